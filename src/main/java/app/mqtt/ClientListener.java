@@ -1,0 +1,6 @@
+package app.mqtt;
+
+public interface ClientListener {
+    void onSuccess(String clientId);
+    void onFailure(Throwable tr, String clientId);
+}

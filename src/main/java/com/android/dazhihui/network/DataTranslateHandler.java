@@ -1,0 +1,194 @@
+package com.android.dazhihui.network;
+
+import android.content.Context;
+import android.net.Proxy;
+import android.os.Process;
+import android.text.TextUtils;
+
+import com.android.dazhihui.jni.DzhNative;
+
+/**
+ * Keeps one long-lived native connection and reports its state: 0 is closed, 1 is connecting and 2
+ * is connected. A generation counter holds back reports from attempts that were abandoned.
+ */
+public abstract class DataTranslateHandler
+        implements DzhNative.IDispatchReceive, Runnable {
+    private Context context;
+    private String host;
+    private int port;
+    private String proxyHost = null;
+    private int proxyPort = -1;
+    private int proxyType = 0;
+
+    private int connectionId = -1;
+    private volatile int state = 0;
+
+    private Thread worker = null;
+    private boolean running = false;
+    private volatile boolean connecting = false;
+    private volatile int generation = 0;
+
+    public DataTranslateHandler(Context context) {
+        this.context = context;
+    }
+
+    private boolean connect() {
+        // restart increases the generation, so an attempt that restart overtook still finishes but
+        // does not report its result.
+        int myGeneration = this.generation;
+
+        this.state = 1;
+        onStateChanged(this.state);
+
+        String tmpLog;
+
+        int i = DzhNative.getInstance()
+                .createConnection(this.host, this.port, this.proxyHost, this.proxyPort, this.proxyType);
+        tmpLog = " createConnection " + i;
+
+        // An interrupted or replaced worker closes the connection it just opened, and returning
+        // false ends its run loop.
+        if ((this.worker != null) && (Thread.currentThread().equals(this.worker)) && (!this.worker
+                .isInterrupted())) {
+            tmpLog = " connectThd and connectfd  " + i;
+            if (i >= 0) {
+                this.connectionId = i;
+                DzhNative.getInstance().registDispatchReceive(this, this.connectionId);
+                this.state = 2;
+                if (myGeneration == generation) onStateChanged(this.state);
+                return true;
+            } else {
+                this.state = 0;
+                if (myGeneration == generation) onStateChanged(this.state);
+                // A failed connect still returns true, so the thread keeps waiting for a restart
+                // rather than exiting.
+                return true;
+            }
+        } else {
+            tmpLog = " connectThd and connectfd error:  " + i;
+            DzhNative.getInstance().closeConnection(i);
+        }
+        return false;
+    }
+
+    public void setTarget(String host, int port) {
+        this.host = host;
+        this.port = port;
+    }
+
+    public void stop() {
+        closeConnection2();
+    }
+
+    public void restart() {
+        closeConnection2();
+        if (NetworkManager.useSystemProxy) {
+            String tmpPHostStr = System.getProperty("http.proxyHost");
+            this.proxyHost = tmpPHostStr;
+            String tmpPPortStr = System.getProperty("http.proxyPort");
+            tmpPPortStr = TextUtils.isEmpty(tmpPPortStr) ? "-1" : tmpPPortStr;
+            this.proxyPort = Integer.parseInt(tmpPPortStr);
+        } else {
+            this.proxyHost = Proxy.getHost(this.context);
+            this.proxyPort = Proxy.getPort(this.context);
+        }
+        NetworkManager.NetworkType networkType = NetworkManager.getInstance().getNetworkType();
+        NetworkManager.ApnType apnType = NetworkManager.getInstance().getApnType();
+        if ((!TextUtils.isEmpty(this.proxyHost)) && (this.proxyPort != -1)) {
+            if (((networkType == NetworkManager.NetworkType.NETWORK_2G) && (apnType == NetworkManager.ApnType.AP_UNKNOWN)) ||
+                (networkType == NetworkManager.NetworkType.NETWORK_WIFI)) {
+                this.proxyType = 1;
+            } else {
+                this.proxyHost = "";
+                this.proxyPort = 0;
+                this.proxyType = 0;
+            }
+        } else {
+            this.proxyHost = "";
+            this.proxyPort = 0;
+            this.proxyType = 0;
+        }
+        this.connectionId = -1;
+
+        // The generation must rise before a new worker starts, so that the old attempt sees the
+        // mismatch.
+        this.generation += 1;
+
+        // A thread stuck inside createConnection cannot take notify, so it is interrupted and
+        // replaced; an idle thread is woken instead.
+        if ((worker == null) || (connecting)) {
+            // abandon a thread that is still connecting
+            if (connecting && worker != null) {
+                worker.interrupt();
+            }
+            connecting = false;
+
+            this.worker = new Thread(this);
+            this.worker.start();
+        } else {
+            synchronized (this) {
+                this.notify();
+            }
+        }
+    }
+
+    @Override
+    public void run() {
+        Process.setThreadPriority(10);
+        this.running = true;
+        while (this.running) {
+            this.connecting = true;
+            if (!connect()) {
+                break;
+            }
+            synchronized (this) {
+                try {
+                    this.connecting = false;
+                    this.wait();
+                    // A notify leaves the interrupt flag clear and the loop goes on; wait throws
+                    // if the thread is interrupted, so the exit below runs only when the flag is
+                    // set without wait throwing.
+                    if (!Thread.currentThread().isInterrupted()) {
+                        continue;
+                    }
+                } catch (InterruptedException interruptedException) {
+                    interruptedException.printStackTrace();
+                    this.running = false;
+                    break;
+                }
+                this.running = false;
+            }
+        }
+        this.running = false;
+        this.worker = null;
+    }
+
+    public abstract void onStateChanged(int state);
+
+    public void setState(int state) {
+        this.state = state;
+    }
+
+    public void send2(byte[] data) {
+        // While not connected, connectionId is -1, and the send goes to that id.
+        DzhNative.getInstance().send(data, this.connectionId);
+    }
+
+    public int getState() {
+        return this.state;
+    }
+
+    private void closeConnection2() {
+        // connectionId starts at -1 and is never set to MIN_VALUE, so this check always passes,
+        // and the native close is called even while the id is -1.
+        if (this.connectionId != Integer.MIN_VALUE) {
+            try {
+                DzhNative.getInstance().closeConnection(this.connectionId);
+                this.state = 0;
+                this.connectionId = -1;
+            } catch (Exception exception) {
+                exception.printStackTrace();
+            }
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.android.dazhihui.request.base;
+
+import com.android.dazhihui.request.model.NetworkResult;
+
+/**
+ * Receives a NetworkResult built for a timeout or a network exception.
+ */
+public interface ErrorCallback {
+    void onError(NetworkResult result);
+}

@@ -1,0 +1,602 @@
+package com.android.dazhihui.trade.core;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.android.dazhihui.AppSettings;
+import com.android.dazhihui.UserManager;
+import com.android.dazhihui.network.NetworkManager;
+import com.android.dazhihui.network.UrlConstants;
+import com.android.dazhihui.network.protocol.BatchRequest;
+import com.android.dazhihui.network.protocol.NetRequest;
+import com.android.dazhihui.network.protocol.NetResponse;
+import com.android.dazhihui.network.protocol.PacketReader;
+import com.android.dazhihui.network.protocol.PacketWriter;
+import com.android.dazhihui.network.protocol.ParamRequest;
+import com.android.dazhihui.network.protocol.RawResponse;
+import com.android.dazhihui.network.protocol.RequestHandler;
+import com.android.dazhihui.network.protocol.ResponseListener;
+import com.android.dazhihui.network.protocol.ResponsePacket;
+import com.android.dazhihui.network.protocol.TradeRequest;
+import com.android.dazhihui.network.protocol.TradeResponse2;
+import com.android.dazhihui.push.AppContext;
+import com.android.dazhihui.database.UserSession;
+import com.android.dazhihui.trade.module.TradeDataManager;
+import com.android.dazhihui.trade.config.TradeConstants;
+import com.android.dazhihui.trade.protocol.CryptoPacket;
+import com.android.dazhihui.trade.protocol.DataBuffer;
+import com.android.dazhihui.trade.protocol.TradePacket;
+import com.android.dazhihui.trade.protocol.TradeUtils;
+import com.android.dazhihui.ui.screen.BaseActivity;
+import com.android.dazhihui.ui.screen.BrowserActivity;
+import com.android.dazhihui.ui.screen.moneybox.MoneyBoxState;
+import com.android.dazhihui.util.AppConfig;
+import com.android.dazhihui.util.DataUtils;
+import com.android.dazhihui.util.Functions;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class TradeManager implements ResponseListener {
+    private static TradeManager instance;
+    private ParamRequest ajaxRequest;
+    private List<WeakReference<BaseActivity>> activities;
+    private Bundle arguments;
+    private TradeCallback callback;
+    private BatchRequest futureRequest;
+    private Handler handler;
+    private TradeListener listener;
+    private BatchRequest loginRequest;
+    private RequestTracker pendingState;
+    private String requestKey;
+    private String tradeAccount;
+    private TradeRequest tradeRequest;
+    private String tradeUrl;
+    private String userId;
+    private String extraInfo;
+    private String channelId = null;
+    private String encryptedData = null;
+    private String sessionKey = null;
+    private String pageTitle = null;
+    private String sessionId = null;
+    private int sessionType = -1;
+    private String targetUrl;
+    private String accountUrl = "";
+    private String branchName = null;
+    private String fundAccount;
+    private String tradeToken;
+    private int tradeType = -1;
+    private Map<String, String> requestCounts = new HashMap<>();
+
+    public interface RequestTracker {
+        void cancel();
+
+        void onRequestStarted();
+    }
+
+    // Counts failures per request key and asks the network layer to retry.
+    private void incrementRetryCount() {
+        String str = this.requestCounts.get(this.requestKey);
+        if (str != null) {
+            int parseInt = Integer.parseInt(str);
+            this.requestCounts.put(this.requestKey, String.valueOf(parseInt + 1));
+        } else {
+            this.requestCounts.put(this.requestKey, "1");
+        }
+        this.handler.sendEmptyMessage(0);
+    }
+
+    public void cancelPending() {
+        RequestTracker requestTracker = this.pendingState;
+        if (requestTracker != null) {
+            requestTracker.cancel();
+            this.pendingState = null;
+        }
+    }
+
+    public boolean isTradeAvailable() {
+        return !AppConfig.isFlagOverride() ? TradeUtils.isLoggedIn() && TradeUtils.tradeEnabled : TradeUtils.tradeEnabled;
+    }
+
+    public void cancelAllRequests() {
+        NetworkManager.getInstance().cancelAll();
+    }
+
+    public void setArguments(Bundle bundle) {
+        this.arguments = bundle;
+    }
+
+    private void openBrowser(String str) {
+        StringBuilder sb = new StringBuilder();
+        sb.append(AppConfig.getWindUrl());
+        sb.append("?");
+        if (UserSession.mobileInfo != null && UserSession.mobileInfo.length >= 2 && UserSession.mobileInfo[0].length() == 11) {
+            sb.append("mobile_phone");
+            sb.append("=");
+            sb.append(UserSession.mobileInfo[0]);
+        }
+        sb.append("&fund_account");
+        sb.append("=");
+        sb.append(Functions.safeString(TradeConstants.accountNumber));
+        sb.append("&user_id");
+        sb.append("=");
+        sb.append(this.userId);
+        sb.append("&channel_from");
+        sb.append("=");
+        sb.append("");
+        try {
+            sb.append("&encrypt_data");
+            sb.append("=");
+            sb.append(DataUtils.urlEncode(this.encryptedData));
+            sb.append("&target_url");
+            sb.append("=");
+            sb.append(DataUtils.urlEncode(str));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        Intent intent = new Intent();
+        Bundle bundle = new Bundle();
+        bundle.putString("nexturl", sb.toString());
+        intent.setClass(AppContext.getInstance().getCurrentActivity(), BrowserActivity.class);
+        intent.putExtras(bundle);
+        AppContext.getInstance().getCurrentActivity().startActivity(intent);
+    }
+
+    public void setBranchName(String str) {
+        this.branchName = str;
+    }
+
+    public void setRequestKey(String str) {
+        this.requestKey = str;
+    }
+
+    public void setTradeUrl(String str) {
+        this.tradeUrl = str;
+    }
+
+    public void setPendingState(RequestTracker requestTracker) {
+        this.pendingState = requestTracker;
+        if (!NetworkManager.getInstance().isConnected()) {
+            RequestTracker requestTracker2 = this.pendingState;
+            if (requestTracker2 != null) {
+                requestTracker2.cancel();
+                this.pendingState = null;
+            }
+        }
+    }
+
+    public void setCallback(TradeCallback tradeCallback) {
+        this.callback = tradeCallback;
+    }
+
+    public void setListener(TradeListener tradeListener) {
+        this.listener = tradeListener;
+    }
+
+    public interface TradeCallback {
+        void onResult(String str);
+    }
+
+    public void registerActivity(BaseActivity baseActivity) {
+        boolean z = true;
+        int i = 0;
+        while (true) {
+            if (i >= this.activities.size()) {
+                break;
+            }
+            WeakReference<BaseActivity> weakReference = this.activities.get(i);
+            if (weakReference == null || weakReference.get() == null) {
+                this.activities.remove(i);
+                i--;
+            } else if (weakReference.get() == baseActivity) {
+                z = false;
+                break;
+            }
+            i++;
+        }
+        if (z) {
+            this.activities.add(new WeakReference<>(baseActivity));
+        }
+    }
+
+    public void unregisterActivity(BaseActivity baseActivity) {
+        int i = 0;
+        while (i < this.activities.size()) {
+            WeakReference<BaseActivity> weakReference = this.activities.get(i);
+            if (weakReference != null && weakReference.get() != null) {
+                if (weakReference.get() == baseActivity) {
+                    this.activities.remove(i);
+                    i--;
+                }
+            } else {
+                this.activities.remove(i);
+                i--;
+            }
+            i++;
+        }
+    }
+
+    public String getAccountUrl() {
+        return this.accountUrl;
+    }
+
+    public String getChannelId() {
+        return this.channelId;
+    }
+
+    public Bundle getArguments() {
+        return this.arguments;
+    }
+
+    public String getBranchName() {
+        return this.branchName;
+    }
+
+    public BatchRequest buildQueryRequest() {
+        CryptoPacket[] cryptoPacketArr;
+        if (AppConfig.isFlagOverride()) {
+            cryptoPacketArr = new CryptoPacket[]{new CryptoPacket(1, DataBuffer.encodeUtf8(""))};
+        } else {
+            cryptoPacketArr = new CryptoPacket[]{new CryptoPacket(DataBuffer.encodeUtf8(""))};
+        }
+        return new TradeRequest(cryptoPacketArr);
+    }
+
+    public BatchRequest buildBusinessRequest() {
+        PacketWriter[] packetWriterArr = new PacketWriter[1];
+        packetWriterArr[0] = new PacketWriter(1003);
+        packetWriterArr[0].writeShort(24);
+        return new BatchRequest(packetWriterArr);
+    }
+
+    public void clearSession() {
+        this.sessionId = null;
+        this.sessionType = -1;
+    }
+
+    public TradeCallback getCallback() {
+        return this.callback;
+    }
+
+    public void sendRequestWithTimeout(RequestHandler requestHandler) {
+        this.futureRequest = buildBusinessRequest();
+        this.futureRequest.setKeepOpen(true);
+        this.futureRequest.setTimeout(20000L);
+        this.futureRequest.setListener(this);
+        this.futureRequest.setNextHandler(requestHandler);
+        NetworkManager.getInstance().sendRequest(this.futureRequest);
+    }
+
+    public interface TradeListener {
+        void onTradeFailure();
+
+        void onTradeSuccess();
+    }
+
+    public String getRequestKey() {
+        return this.requestKey;
+    }
+
+    public TradeListener getListener() {
+        return this.listener;
+    }
+
+    public String getTargetUrl() {
+        return this.targetUrl;
+    }
+
+    public void setTargetUrl(String str) {
+        this.targetUrl = str;
+    }
+
+    public void clearRequestCounts() {
+        this.requestCounts.clear();
+    }
+
+    public Map<String, String> getRequestCounts() {
+        return this.requestCounts;
+    }
+
+    public void onPageLoaded(String str) {
+    }
+
+    public void onPageError(String str) {
+    }
+
+    public void onRequestFinished(String str) {
+    }
+
+    public void onRequestCancelled(String str) {
+    }
+
+    public void setAccountUrl(String str) {
+        this.accountUrl = str;
+    }
+
+    public void setChannelId(String str) {
+        this.channelId = str;
+    }
+
+    public String getTradeAccount() {
+        return this.tradeAccount;
+    }
+
+    public String getTradeUrl() {
+        return this.tradeUrl;
+    }
+
+    public BatchRequest buildLoginRequest() {
+        PacketWriter packetWriter = new PacketWriter(1000);
+        if (AppConfig.isSupportNewTradeFlag()) {
+            packetWriter = new PacketWriter(10001);
+        }
+        packetWriter.writeString(AppSettings.getInstance().getVersionName());
+        packetWriter.writeString(AppSettings.getInstance().getDeviceId());
+        packetWriter.writeString(AppSettings.getInstance().getChannelId());
+        packetWriter.setSealed(UserManager.getInstance().isVip());
+        packetWriter.writeByte(0);
+        this.loginRequest = new BatchRequest(packetWriter, BatchRequest.PageType.BEFRORE_LOGIN);
+        this.loginRequest.setKeepOpen(true);
+        this.loginRequest.setTimeout(20000L);
+        this.loginRequest.setListener(this);
+        return this.loginRequest;
+    }
+
+    public void setFundAccount(String str) {
+        this.fundAccount = str;
+    }
+
+    public void setTradeAccount(String str) {
+        this.tradeAccount = str;
+    }
+
+    public void setTradeToken(String str) {
+        this.tradeToken = str;
+    }
+
+    public String getSessionKey() {
+        return this.sessionKey;
+    }
+
+    public String getFundAccount() {
+        return this.fundAccount;
+    }
+
+    public String getTradeToken() {
+        return this.tradeToken;
+    }
+
+    public String getExtraInfo() {
+        return this.extraInfo;
+    }
+
+    // Sends trade function 22036; its reply opens the browser with the target URL kept as tag.
+    private void requestTradeData(String str) {
+        if (!TradeUtils.isLoggedIn()) {
+            return;
+        }
+        TradePacket tradePacket = TradeUtils.createPacket("22036");
+        this.tradeRequest = new TradeRequest(new CryptoPacket[]{new CryptoPacket(tradePacket.getPayload())});
+        this.tradeRequest.setTag(str);
+        this.tradeRequest.setListener(this);
+        NetworkManager.getInstance().sendRequest(this.tradeRequest);
+        AppContext.getInstance().getCurrentActivity().getLoadingDialog().show();
+    }
+
+    public void setPageTitle(String str) {
+        this.pageTitle = str;
+    }
+
+    public void setSessionKey(String str) {
+        this.sessionKey = str;
+    }
+
+    public void resetTradeState() {
+        this.targetUrl = "";
+        this.tradeToken = "";
+    }
+
+    public String getPageTitle() {
+        return this.pageTitle;
+    }
+
+    public int getTradeType() {
+        return this.tradeType;
+    }
+
+    private TradeManager() {
+        this.activities = new ArrayList<>();
+        this.requestKey = "";
+        this.arguments = null;
+        this.tradeRequest = null;
+        this.loginRequest = null;
+        this.ajaxRequest = null;
+        this.futureRequest = null;
+        this.handler = new Handler(Looper.getMainLooper()) {
+            @Override // android.os.Handler
+            public void handleMessage(Message message) {
+                if (NetworkManager.getInstance().isConnected()) {
+                    NetworkManager.getInstance().reconnect();
+                }
+            }
+        };
+    }
+
+    public void sendRequest(RequestHandler requestHandler) {
+        this.ajaxRequest = new ParamRequest();
+        this.ajaxRequest.setUrl(UrlConstants.NOTICE_URL);
+        this.ajaxRequest.setListener(this);
+        this.ajaxRequest.setNextHandler(requestHandler);
+        NetworkManager.getInstance().sendRequest(this.ajaxRequest);
+    }
+
+    public static TradeManager getInstance() {
+        if (instance == null) {
+            instance = new TradeManager();
+        }
+        return instance;
+    }
+
+    @Override // com.android.dazhihui.network.protocol.ResponseListener
+    public void netException(NetRequest netRequest, Exception exc) {
+        if (netRequest == this.futureRequest || this.ajaxRequest == netRequest) {
+            if (netRequest.getNextHandler().getRequestListener() != null) {
+                netRequest.getNextHandler().getRequestListener().netException(netRequest, exc);
+                return;
+            }
+            return;
+        }
+        if (netRequest == this.tradeRequest) {
+            if (AppContext.getInstance().getCurrentActivity().getLoadingDialog().isShowing()) {
+                AppContext.getInstance().getCurrentActivity().getLoadingDialog().dismiss();
+            }
+        } else {
+            incrementRetryCount();
+        }
+    }
+
+    @Override // com.android.dazhihui.network.protocol.ResponseListener
+    public void handleTimeout(NetRequest netRequest) {
+        if (netRequest == this.futureRequest || this.ajaxRequest == netRequest) {
+            if (netRequest.getNextHandler().getRequestListener() != null) {
+                netRequest.getNextHandler().getRequestListener().handleTimeout(netRequest);
+                return;
+            }
+            return;
+        }
+        if (netRequest == this.tradeRequest) {
+            if (AppContext.getInstance().getCurrentActivity().getLoadingDialog().isShowing()) {
+                AppContext.getInstance().getCurrentActivity().getLoadingDialog().dismiss();
+            }
+        } else {
+            incrementRetryCount();
+        }
+    }
+
+    @Override // com.android.dazhihui.network.protocol.ResponseListener
+    public void handleResponse(NetRequest netRequest, NetResponse netResponse) {
+        if (netResponse instanceof RawResponse) {
+            new String(((RawResponse) netResponse).getData());
+            netRequest.passToNext(null);
+        } else if (netRequest == this.tradeRequest) {
+            if (AppContext.getInstance().getCurrentActivity().getLoadingDialog().isShowing()) {
+                AppContext.getInstance().getCurrentActivity().getLoadingDialog().dismiss();
+            }
+            CryptoPacket tradePack = ((TradeResponse2) netResponse).getTradePack();
+            if (CryptoPacket.checkConnected(tradePack, AppContext.getInstance().getCurrentActivity())) {
+                TradePacket fromPayload = TradePacket.fromPayload(tradePack.getPayload());
+                if (!fromPayload.isSuccess()) {
+                    Toast makeText = Toast.makeText(AppContext.getInstance().getCurrentActivity(), fromPayload.getErrorMessage(), 0);
+                    makeText.setGravity(17, 0, 0);
+                    makeText.show();
+                    return;
+                }
+                this.userId = Functions.safeString(fromPayload.getValue(0, "1083"));
+                this.encryptedData = Functions.safeString(fromPayload.getValue(0, "6227"));
+                openBrowser(netRequest.getTag().toString());
+            }
+        }
+        if (netResponse instanceof ResponsePacket) {
+            ResponsePacket.Payload payload = ((ResponsePacket) netResponse).getPayload();
+            if (payload == null || payload.data == null) {
+                return;
+            }
+            int i = payload.protocol;
+            if (i != 1000 && i != 10001) {
+                return;
+            }
+            // Login reply: first string array holds the session, second the trade server address.
+            PacketReader packetReader = new PacketReader(payload.data);
+            String[] readStringArray = packetReader.readStringArray();
+            if (readStringArray != null && readStringArray.length > 0 && readStringArray[0].length() > 0) {
+                String[] parts = Functions.splitString(readStringArray[0]);
+                this.sessionId = parts[0];
+                this.sessionType = parts[1] != null ? Integer.parseInt(parts[1]) : -1;
+            } else {
+                this.sessionId = null;
+                this.sessionType = -1;
+            }
+            String[] readStringArray2 = packetReader.readStringArray();
+            packetReader.close();
+            int i2 = 1;
+            if (readStringArray2 != null && readStringArray2.length > 0 && readStringArray2[0].length() > 0) {
+                String serverAddress = Functions.pickServer(readStringArray2, (int[]) null);
+                String addressText = "" + serverAddress;
+                String[] addressParts = Functions.splitString(serverAddress);
+                AppSettings.getInstance().setTradeServerHost(addressParts[0]);
+                AppSettings.getInstance().setTradeServerPort(Integer.parseInt(addressParts[1]));
+                NetworkManager.getInstance().setLoginPending(false);
+                if (addressParts.length > 2) {
+                    if (!TextUtils.isEmpty(addressParts[2])) {
+                        if (!"1".equals(addressParts[2])) {
+                            i2 = 0;
+                        }
+                        AppConfig.setFlagOverride(i2 != 0);
+                        AppSettings.getInstance().setTradeFlag(addressParts[2]);
+                    }
+                }
+                clearRequestCounts();
+            }
+            RequestTracker requestTracker = this.pendingState;
+            if (requestTracker != null) {
+                requestTracker.onRequestStarted();
+                this.pendingState = null;
+            }
+        }
+    }
+
+    public String getSessionId() {
+        return this.sessionId;
+    }
+
+    public int getSessionType() {
+        return this.sessionType;
+    }
+
+    public void finishActivities(boolean z) {
+        if (z) {
+            for (int i = 0; i < this.activities.size(); i++) {
+                WeakReference<BaseActivity> weakReference = this.activities.get(i);
+                if (weakReference != null && weakReference.get() != null) {
+                    weakReference.get().finish();
+                }
+            }
+            this.activities.clear();
+        }
+    }
+
+    public void reset() {
+        MoneyBoxState.status = 0;
+        clearRequestCounts();
+        clearSession();
+        this.tradeType = -1;
+        TradeDataManager.getInstance().reset();
+    }
+
+    public void finishActivitiesIfNeeded(boolean z) {
+        if (z) {
+            finishActivities(true);
+        }
+    }
+
+    public void startTrade(int i, String str) {
+        String url = TextUtils.isEmpty(str) ? AppConfig.getMallUrl(i) : str;
+        if (!TradeUtils.isLoggedIn()) {
+            Bundle bundle = new Bundle();
+            bundle.putString("gotoFlag", "bussiness_mall");
+            TradeUtils.pendingUrl = str;
+            getInstance().setArguments(bundle);
+            TradeUtils.startLogin(AppContext.getInstance().getCurrentActivity());
+            return;
+        }
+        requestTradeData(url);
+    }
+}

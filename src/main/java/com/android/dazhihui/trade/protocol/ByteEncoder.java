@@ -1,0 +1,15 @@
+package com.android.dazhihui.trade.protocol;
+
+/**
+ * 编码工具
+ * 
+ */
+public class ByteEncoder{
+	/**
+	 * Uses the string's bytes in the platform default charset. Any exception from the encoder
+	 * reaches the caller.
+	 */
+	public static byte[] encode(String buffer) throws Exception{
+		return c.a.a.a.a.a_2.e(buffer.getBytes());
+	}
+}

@@ -1,0 +1,69 @@
+package com.android.dazhihui.ui.delegate.newtrade.portfolio.fragment;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.android.dazhihui.R;
+import com.android.dazhihui.trade.protocol.TradeUtils;
+import com.android.dazhihui.ui.delegate.newtrade.screen.BaseTradeScreen;
+import com.android.dazhihui.ui.widget.DzhHeader;
+import com.android.dazhihui.ui.widget.MyWebView;
+
+public class PersonCenterFragment extends BaseTradeScreen implements DzhHeader.ChildClickListener, DzhHeader.TitleListener {
+
+    private View rootView;
+    private DzhHeader header;
+    private MyWebView webView;
+
+    private void initViews() {
+        header = rootView.findViewById(R.id.main_header);
+        webView = rootView.findViewById(R.id.myWeb);
+    }
+
+    private void setupData() {
+
+    }
+
+    private void bindHeaderAndLoad() {
+        header.init(getActivity(), this);
+        webView.loadUrl("http://advisor-service.example:8412/homePage?appSign=" + TradeUtils.getAppSign());
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+        rootView = inflater.inflate(R.layout.person_center_fragment, container, false);
+        initViews();
+        setupData();
+        bindHeaderAndLoad();
+        return rootView;
+    }
+
+    @Override
+    public boolean OnChildClick(View v) {
+        int tag = (Integer) v.getTag();
+        if (tag == 0) {
+            if (webView.canGoBack()) {
+                webView.goBack();
+            } else {
+                getActivity().finish();
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public void createTitleObj(Context context, DzhHeader.TitleConfig titleConfig) {
+        titleConfig.flags = 16424;
+        titleConfig.title = "个人中心";
+        titleConfig.listener = this;
+    }
+    @Override
+    public void getTitle(DzhHeader header) {
+
+    }
+
+}

@@ -1,0 +1,168 @@
+package com.android.dazhihui.ui.delegate.screen.financial;
+
+import android.annotation.SuppressLint;
+
+import com.android.dazhihui.net.packet.NetRequest;
+import com.android.dazhihui.net.packet.Response;
+import com.android.dazhihui.net.packet.TradeNetRequest;
+import com.android.dazhihui.net.packet.TradeResponse;
+import com.android.dazhihui.util.StringUtils;
+import com.android.dazhihui.ui.delegate.model.RequestPacket;
+import com.android.dazhihui.ui.delegate.model.TradeHelper;
+import com.android.dazhihui.ui.delegate.model.TradeRequest;
+import com.android.dazhihui.ui.delegate.model.screen.QueryParams;
+import com.android.dazhihui.ui.delegate.model.screen.TradeNormalQueryFragment;
+import com.android.dazhihui.ui.widget.ConfirmDialog;
+import com.android.dazhihui.ui.widget.QueryTable;
+import com.res.R;
+
+import java.util.Hashtable;
+
+public class FinancialQueryFragment extends TradeNormalQueryFragment {
+
+	@SuppressLint("ValidFragment")
+	public FinancialQueryFragment(int pageId) {
+		super(pageId);
+	}
+
+	public FinancialQueryFragment() {
+		super();
+	}
+	@Override
+	public QueryParams resolveScreenParams(QueryParams params) {
+		// Ids not listed leave params as they are; the parent's resolveScreenParams still runs on
+		// the result.
+		switch (this.columnSetIndex) {
+		case 12614:
+		case 12610:
+		case 12624:
+			params.type = 2;
+			break;
+		case 12618:
+		case 12620:
+		case 12626:
+			params.type = 1;
+			params.days = -30;
+			params.start = 0;
+			break;
+		case 12616:
+			params.type = 3;
+			break;
+		
+		}
+		return super.resolveScreenParams(params);
+	}
+
+	@Override
+	public TradeRequest decorateRequest(TradeRequest request) {
+		// 2315 is set to "2" on every query from this page, as on the cancel request below.
+		request.setParam("2315", "2");
+
+		switch (this.columnSetIndex) {
+			case 12618:
+			case 12620:
+			case 12624:
+			case 12626:
+			case 12614:
+				request.setParam("1026", "2");
+				break;
+			case 12616:
+				// 12616 sends 1214 as well as the 1026 the other listed ids send.
+				request.setParam("1214", "0").setParam("1026", "2");
+				break;
+
+			}
+		return request;
+	}
+
+    @Override
+	public void onRowClicked(QueryTable table, int row, String[] key,
+			String[] value) {
+		// The parent's row handling runs first; only page 12616 goes on to show the cancel detail.
+		super.onRowClicked(table, row, key, value);
+		switch (this.columnSetIndex) {
+		case 12616:
+			showOrderDetail(row, key, value);
+			break;
+		}
+	}
+
+	private TradeNetRequest queryRequest;
+	
+	/**
+	 * 显示可撤单明细
+	 */
+	private void showOrderDetail(int row, String[] key, String[] value) {
+		Hashtable<String, String> data = getRowMap(row);
+		StringBuffer msg = new StringBuffer();
+		// Each field is passed through StringUtils.format before display; Hashtable.get gives null
+		// for a key the row lacks.
+		String time = StringUtils.format(data.get("1039"));
+		String code = StringUtils.format(data.get("6002"));
+		String name = StringUtils.format(data.get("2363"));
+		String amount = StringUtils.format(data.get("1040"));
+		String price = StringUtils.format(data.get("1041"));
+		String contract = StringUtils.format(data.get("1042"));
+		String desp = StringUtils.format(data.get("1027"));
+		msg.append("合同号：" + contract).append("\n委托时间：" + time).append("\n证券代码：" + code)
+				.append("\n证券名称：" + name).append("\n买卖说明：" + desp)
+				.append("\n委托价格：" + price).append("\n委托数量：" + amount);
+		showConfirmDialog(msg.toString(), data);
+	}
+
+	/**
+	 * 显示确认撤单对话框
+	 */
+	private void showConfirmDialog(String msg, Hashtable<String, String> data) {
+
+		ConfirmDialog dialog = new ConfirmDialog();
+		dialog.setTitle(getString(R.string.ifwantcancel));
+		dialog.setMessage(msg);
+
+		dialog.setPositiveButton(getString(R.string.confirm),
+				new CancelConfirmListener(this, data));
+		dialog.setNegativeButton(getString(R.string.cancel), null);
+		dialog.show(getHostActivity());
+	}
+
+	/**
+	 * 发送撤单请求
+	 */
+	private void sendCancelRequest(Hashtable<String, String> data) {
+		TradeRequest request = TradeHelper
+				.newRequest("12608");
+
+		// The cancel request carries only field 1800 from the row, plus 2315.
+		request.setParam("1800",
+				StringUtils.format(data.get("1800")))
+				.setParam("2315", "2");
+		RequestPacket[] packets = new RequestPacket[] { new RequestPacket(
+				request.build()) };
+		// Kept in a field so handleResponse can tell this reply apart from the page's ordinary
+		// query replies.
+		queryRequest = new TradeNetRequest(
+				packets);
+		registRequestListener(queryRequest);
+		this.sendRequestWithDialog(queryRequest, true);
+	}
+
+	@Override
+	public void handleResponse(NetRequest request, Response response) {
+		super.handleResponse(request, response);
+		TradeResponse packet = (TradeResponse) response;
+		RequestPacket req = packet.getPacket();
+		// Only the cancel reply is handled here. On success the text in field 1208 of the first
+		// row is shown and the list is reloaded; otherwise the error message is shown.
+		if (request == queryRequest) {
+			TradeRequest treq = TradeRequest.parse(req.getBody());
+			if (treq.isSuccess()) {
+				String msg = treq.getValue(0, "1208");
+				this.showMessage(msg);
+				// 重新加载可撤单
+				reload();
+			} else {
+				showMessage(treq.getErrorMessage());
+			}
+		}
+	}
+}

@@ -1,0 +1,556 @@
+package com.android.dazhihui.ui.delegate.screen.fund;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.android.dazhihui.network.packet.NetRequest;
+import com.android.dazhihui.network.packet.Response;
+import com.android.dazhihui.network.packet.TradeRequest;
+import com.android.dazhihui.network.packet.TradeResponse;
+import com.app.resource.IdRes;
+import com.app.resource.LayoutRes;
+import com.app.resource.StringRes;
+import com.android.dazhihui.ui.delegate.model.RequestPacket;
+import com.android.dazhihui.ui.delegate.model.TradeData;
+import com.android.dazhihui.ui.delegate.model.TradeHelper;
+import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
+import com.android.dazhihui.ui.screen.PageTheme;
+import com.android.dazhihui.ui.screen.stock.SearchStockScreen;
+import com.android.dazhihui.ui.widget.DzhHeader;
+import com.android.dazhihui.ui.widget.HeaderCallback;
+import com.android.dazhihui.ui.widget.HeaderClickListener;
+import com.android.dazhihui.ui.widget.HeaderConfig;
+
+/**
+ * Newer merge/split screen. It chains the requests as lookup, then available shares (12922), then
+ * fund structure (18010), and shows the A and B part details.
+ */
+public class FundMSNew extends DelegateBaseActivity implements HeaderCallback, HeaderClickListener {
+
+	private TradeRequest stockQueryRequest;
+	private TradeRequest ratioRequest;
+	private TradeRequest submitRequest;
+
+
+	private DzhHeader header;
+
+	private String accountCode;
+	private String accountName = "";
+	private boolean queried = false;
+	private int pendingRequestId = -1;
+	private TradeRequest queryCodeRequest;
+
+	// 71 合并份额, 70 拆分份额
+	private int mode;
+
+	private EditText codeInput;
+	TextView nameView;
+
+	private Spinner accountSpinner;
+	int selectedAccountIndex;
+	/**
+	 * These views are bound at the end of onInit, after the spinner listener that calls
+	 * clearInputs. A selection event firing before that point would dereference them while they
+	 * are still null.
+	 */
+	private TextView aFundCodeView,aFundNameView,aNumView,bFundCodeView,bFundNameView,bNumView,scaleTextView;
+	String subAccount;
+
+	EditText balanceInput;
+
+	/**
+	 * 申请份额
+	 */
+	EditText amountInput;
+
+	String initialCode;
+
+	private void showMessage(final String msg) {
+		runOnUiThread(new Runnable() {
+
+			@Override
+			public void run() {
+				Dialog dialog = new AlertDialog.Builder(FundMSNew.this)
+						.setTitle("提示").setMessage(msg)
+						.setPositiveButton(StringRes.confirm, new DialogInterface.OnClickListener() {
+
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								if ((pendingRequestId == 11116) && queried) {
+									FundMSNew.this.finish();
+								}
+							}
+						}).create();
+				dialog.setCanceledOnTouchOutside(false);
+				dialog.show();
+			}
+		});
+	}
+
+	private void clearInputs() {
+		subAccount = null;
+		codeInput.setText("");
+		balanceInput.setText("");
+		amountInput.setText("");
+		// Tabs rather than an empty string, presumably to keep the name view's width.
+		nameView.setText("\t\t\t\t");
+		aFundCodeView.setText("--");
+		aFundNameView.setText("--");
+		aNumView.setText("--");
+		bFundCodeView.setText("--");
+		bFundNameView.setText("--");
+		bNumView.setText("--");
+		scaleTextView.setText("--");
+
+	}
+
+	//基金合并拆分
+	@Override
+	public void initHeader(Context arg0, HeaderConfig arg1) {
+		Resources r = getResources();
+		String hString = "";
+		if (mode == 71) {
+			hString = r.getString(StringRes.HZ_CNHB);
+			TextView textView = (TextView) findViewById(IdRes.if_name5);
+			textView.setText("合并份额");
+		} else {
+			hString = r.getString(StringRes.HZ_CNCF);
+			TextView textView = (TextView) findViewById(IdRes.if_name5);
+			textView.setText("拆分份额");
+		}
+
+		arg1.style = 40;
+		arg1.title = hString;
+		arg1.clickListener = this;
+	}
+
+	@Override
+	public void onInit(Bundle savedInstanceState) {
+		Intent it = getIntent();
+
+		Bundle bundle = it.getExtras();
+		if (bundle != null) {
+			mode = bundle.getInt("mark");
+		}
+
+		setContentView(LayoutRes.trade_fundms_new);
+
+		header = (DzhHeader) findViewById(IdRes.mainmenu_upbar);
+		header.setup(this, this);
+
+		String[] accountNames = new String[TradeHelper.accounts.length];
+		for (int i = 0; i < accountNames.length; i++) {
+			accountNames[i] = TradeHelper.accounts[i][1];
+		}
+		accountSpinner = (Spinner) findViewById(IdRes.if_spinner1);
+		accountSpinner.setPrompt("请选择股东帐号");
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
+				android.R.layout.simple_spinner_item, accountNames);
+		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		// Unlike FundMS, the account spinner is shown here.
+		accountSpinner.setVisibility(Spinner.VISIBLE);
+		accountSpinner.setAdapter(adapter);
+
+		accountSpinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
+
+			@Override
+			public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
+				selectedAccountIndex = pos;
+				accountCode = TradeHelper.accounts[pos][0];
+				accountName = TradeHelper.accounts[pos][1];
+				clearInputs();
+			}
+
+			@Override
+			public void onNothingSelected(AdapterView<?> arg0) {
+				clearInputs();
+			}
+
+		});
+
+		codeInput = (EditText) findViewById(IdRes.if_tx2);
+
+		nameView = (TextView) findViewById(IdRes.if_tx3);
+
+		balanceInput = (EditText) findViewById(IdRes.if_tx4);
+
+		amountInput = (EditText) findViewById(IdRes.if_tx5);
+
+		initialCode = codeInput.getText().toString();
+
+		codeInput.addTextChangedListener(new TextWatcher() {
+
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
+				queried = false;
+			}
+
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count,
+					int after) {
+
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+
+			}
+
+		});
+
+		Button okButton = (Button) findViewById(IdRes.if_btn);
+		okButton.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				if (!queried) {
+					queryFundCode();
+				} else {
+					submitOrder();
+					// submitOrder already sets this id. There is no account guard in this class's
+					// submitOrder.
+					pendingRequestId = 11116;
+				}
+			}
+
+		});
+
+		aFundCodeView = (TextView) findViewById(IdRes.aFundCode);
+		aFundNameView = (TextView) findViewById(IdRes.aFundName);
+		aNumView = (TextView) findViewById(IdRes.aNumText);
+		bFundCodeView = (TextView) findViewById(IdRes.bFundCode);
+		bFundNameView = (TextView) findViewById(IdRes.bFundName);
+		bNumView = (TextView) findViewById(IdRes.bNumText);
+		scaleTextView = (TextView) findViewById(IdRes.scaleText);
+
+	}
+
+	@Override
+	protected void changeTheme(PageTheme theme) {
+		super.changeTheme(theme);
+		header.updateTheme();
+	}
+
+	@Override
+	public void setHeader(DzhHeader header) {
+		this.header = header;
+	}
+
+	@Override
+	public boolean onHeaderClick(View v) {
+		// tag 0 is the back button
+		if (((Integer) v.getTag()).intValue() == 0) {
+			finish();
+		}
+		return false;
+	}
+
+	@Override
+	public void onHeaderAction(int id) {
+	}
+
+	public void submitOrder() {
+		pendingRequestId = 11116;
+		String code = codeInput.getText().toString();
+		String amount = amountInput.getText().toString();
+		accountCode = TradeHelper.accounts[selectedAccountIndex][0];
+		accountName = TradeHelper.accounts[selectedAccountIndex][1];
+		TradeData request = null;
+		switch (mode) {
+		case 70:
+			// "1026" carries 1 for split and 2 for merge here, not the raw mode value. Another
+			// mode leaves request null, and build() then throws.
+			request = TradeHelper.newRequest("12908").put("1026", 1)
+					.put("1021", accountCode)
+					.put("1019", accountName)
+					.put("1090", codeInput.getText().toString())
+					.put("1396", "")
+					.put("2315", "")
+					.put("1036", code)
+					.put("1040", amount);
+			break;
+		case 71:
+			request = TradeHelper.newRequest("12908").put("1026", 2)
+					.put("1021", accountCode)
+					.put("1019", accountName)
+					.put("1090", codeInput.getText().toString())
+					.put("1396", "")
+					.put("2315", "")
+					.put("1036", code)
+					.put("1040", amount);
+			break;
+		}
+		RequestPacket[] packets = { new RequestPacket(request.build()) };
+		submitRequest = new TradeRequest(packets);
+		registRequestListener(submitRequest);
+		sendRequest(submitRequest, true);
+		// Clearing after sending forces a fresh lookup before any repeat order.
+		clearInputs();
+	}
+
+	@Override
+	public void handleResponse(NetRequest request, Response response) {
+		super.handleResponse(request, response);
+
+		pendingRequestId = -1;
+		TradeResponse tdxResponse = (TradeResponse) response;
+		RequestPacket request2 = tdxResponse.getPacket();
+		if (request2 != null) {
+			if (request == queryCodeRequest) {
+				TradeData req = TradeData.parse(request2.getData());
+				if (!req.isSuccess()) {
+					showErrorDialog(req.getMessage());
+				}
+				if (req.getRowCount() != 0) {
+					String account = req.getString(0, "1021");
+					if (TradeHelper.accounts.length > 0 &&
+							!account.equals(TradeHelper.accounts[selectedAccountIndex][0])) {
+						for (int i = TradeHelper.accounts.length - 1; i >= 0; i--) {
+							if (TradeHelper.accounts[i][0].equals(account)) {
+								String accountType2 = TradeHelper.accounts[i][2];
+								if (accountType2 != null
+										&& accountType2.equals("1")) {
+									selectedAccountIndex = i;
+									break;
+								} else {
+									selectedAccountIndex = i;
+								}
+							}
+						}
+						accountSpinner.setSelection(selectedAccountIndex);
+
+					}
+					nameView.setText(req.getString(0, "1037"));
+					subAccount = req.getString(0, "1021");
+					queried = true;
+
+					// Starts the chain. Each reply triggers the next query, so the order of
+					// handlers here matters.
+					ratioQuery();
+				}
+			} else if (request == ratioRequest) {
+				TradeData req = TradeData.parse(request2.getData());
+				if (req.getRowCount() == 0) {
+					balanceInput.setText("0");
+				} else {
+					balanceInput.setText(req.getString(0, "1462"));
+				}
+				// The structure query runs whether or not shares were found. It relies on
+				// balanceInput already being set by the code just above.
+				queryStockInfo();
+			} else if (request == submitRequest) {
+				TradeData req = TradeData.parse(request2.getData());
+				if (req.isSuccess()) {
+					showTipDialog("委托请求提交成功。合同号为：" + req.getString(0, "1042"));
+				} else {
+					showErrorDialog(req.getMessage());
+				}
+			} else if (request == stockQueryRequest) {
+				TradeData req = TradeData.parse(request2.getData());
+				if(req.isSuccess() && req.getRowCount() != 0){
+					String scaleA = req.getString(0, "6114");
+					String scaleB = req.getString(0, "6115");
+					String fundCodeA = req.getString(0,"6112");
+					String aFundName = req.getString(0, "6122");
+					String fundCodeB = req.getString(0,"6113");
+					String bFundName = req.getString(0, "6123");
+					String aNumStr = req.getString(0,"6172");
+					String bNumStr = req.getString(0,"6173");
+
+					int totalScale = 0;
+					int scaleAI = 0;
+					int scaleBI = 0;
+					if(!TextUtils.isEmpty(scaleA) && !TextUtils.isEmpty(scaleB)){
+						// Throws NumberFormatException if a ratio field is not an integer.
+						scaleAI = Integer.valueOf(req.getString( 0, "6114"));
+						scaleBI = Integer.valueOf(req.getString( 0, "6115"));
+						totalScale = scaleAI + scaleBI;
+						scaleTextView.setText(scaleAI + ":" + scaleBI);
+					}else{
+						scaleTextView.setText("--");
+					}
+
+					if(!TextUtils.isEmpty(fundCodeA)){
+						aFundCodeView.setText(fundCodeA);
+					}else{
+						aFundCodeView.setText("--");
+					}
+
+					if(!TextUtils.isEmpty(aFundName)){
+						aFundNameView.setText(aFundName);
+					}else{
+						aFundNameView.setText("--");
+					}
+
+					if(!TextUtils.isEmpty(fundCodeB)){
+						bFundCodeView.setText(fundCodeB);
+					}else{
+						bFundCodeView.setText("--");
+					}
+
+					if(!TextUtils.isEmpty(bFundName)){
+						bFundNameView.setText(bFundName);
+					}else{
+						bFundNameView.setText("--");
+					}
+
+					int aNum;
+					int bNum;
+					String aShareStr;
+					String bShareStr;
+					// The balance must parse as an integer. "0" from an empty reply is fine, but a
+					// decimal value such as "1.5" throws.
+					int balance = Integer.valueOf(balanceInput.getText().toString());
+					if(mode == 71){//合并
+						if(!TextUtils.isEmpty(aNumStr)){
+							aNumView.setText(aNumStr + "份");
+						}else{
+							aNumView.setText("--");
+						}
+
+						if(!TextUtils.isEmpty(bNumStr)){
+							bNumView.setText(bNumStr + "份");
+						}else{
+							bNumView.setText("--");
+						}
+					}else if(mode == 70){//拆分
+
+						// Splits the balance by ratio, rounding A down and giving B the remainder.
+						// For example, a balance of 1001 at 1:1 gives A = 1001*1/2 = 500 and B =
+						// 501. Both ratio parts must be non-zero, which also keeps totalScale
+						// non-zero.
+						if(scaleAI != 0 && scaleBI != 0){
+							aNum = balance * scaleAI / totalScale;
+							bNum = balance - balance * scaleAI / totalScale;
+							aShareStr = String.valueOf(aNum);
+							bShareStr = String.valueOf(bNum);
+							aNumView.setText(aShareStr + "份");
+							bNumView.setText(bShareStr + "份");
+						}else{
+							aNumView.setText("--");
+							bNumView.setText("--");
+						}
+					}
+				}else{
+					aFundCodeView.setText("--");
+					aFundNameView.setText("--");
+					aNumView.setText("--");
+					bFundCodeView.setText("--");
+					bFundNameView.setText("--");
+					bNumView.setText("--");
+					scaleTextView.setText("--");
+				}
+			}
+		}
+	}
+
+	@Override
+	public void handleTimeout(NetRequest request) {
+		switch (pendingRequestId) {
+		case 11102:
+		case 11110:
+			showMessage("网络中断，请设置网络连接");
+			break;
+		case 11116:
+			showMessage("请求超时，请查看委托查询，确认是否成功提交  ");
+			break;
+
+		}
+		pendingRequestId = -1;
+	}
+
+	public void queryFundCode() {
+		pendingRequestId = 11102;
+		String code = codeInput.getText().toString();
+		TradeData request = TradeHelper
+				.newRequest("11102").put("1003", "0").put("1036", code);
+		RequestPacket[] packets = { new RequestPacket(request.build()) };
+		queryCodeRequest = new TradeRequest(packets);
+		registRequestListener(queryCodeRequest);
+		sendRequest(queryCodeRequest, true);
+	}
+
+	/**
+	 * Looks up the A/B structure of the entered fund code.
+	 */
+	public void queryStockInfo(){//根据基金代码查询
+		// 18010 is not handled in handleTimeout, so a timeout on this query is silent.
+		pendingRequestId = 18010;
+		String code = codeInput.getText().toString();
+		TradeData request = TradeHelper
+				.newRequest("18010")
+				.put("1090",code)
+				.put("1972","")
+				.put("1206","0")
+				.put("1277","20");
+		RequestPacket[] packets = { new RequestPacket(request.build()) };
+		stockQueryRequest = new TradeRequest(packets);
+		registRequestListener(stockQueryRequest);
+		sendRequest(stockQueryRequest, true);
+	}
+
+	/**
+	 * Queries the shares available to merge or split. "1026" uses 2 for merge and 1 for split,
+	 * matching submitOrder.
+	 */
+	public void ratioQuery(){//查询可拆合份额
+		// Uses the lookup id, so a timeout shows the network message.
+		pendingRequestId = 11102;
+		accountCode = TradeHelper.accounts[selectedAccountIndex][0];
+		accountName = TradeHelper.accounts[selectedAccountIndex][1];
+		TradeData request = TradeHelper
+				.newRequest("12922")
+				.put("1021", accountCode)
+				.put("1019", accountName)
+				.put("1041", "")
+				.put("6125", "")
+				.put("2315", "")
+				.put("1090", codeInput.getText().toString());
+		if(mode == 71){//合并
+			request.put("1026", 2);
+		}else if(mode == 70){//拆分
+			request.put("1026", 1);
+		}
+
+		RequestPacket[] packets = { new RequestPacket(request.build()) };
+		ratioRequest = new TradeRequest(packets);
+		registRequestListener(ratioRequest);
+		sendRequest(ratioRequest, true);
+	}
+
+
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_SEARCH) {
+			Intent intent = new Intent();
+			intent.setClass(this, SearchStockScreen.class);
+			startActivity(intent);
+		}
+		// While an order awaits its reply, back warns instead of leaving.
+		if (keyCode == KeyEvent.KEYCODE_BACK
+				&& pendingRequestId == 11116) {
+			showTipDialog("委托请求已发送，请查看委托查询，确认是否成功提交 ");
+			return false;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+}

@@ -1,0 +1,406 @@
+package com.android.dazhihui.ui.delegate.screen.ggt;
+
+import android.annotation.SuppressLint;
+
+import com.android.dazhihui.network.packet.NetRequest;
+import com.android.dazhihui.network.packet.Response;
+import com.android.dazhihui.network.packet.TradeNetRequest;
+import com.android.dazhihui.network.packet.TradeResponse;
+import com.android.dazhihui.util.StringUtils;
+import com.android.dazhihui.ui.delegate.model.RequestPacket;
+import com.android.dazhihui.ui.delegate.model.TradeHelper;
+import com.android.dazhihui.ui.delegate.model.TradeRequest;
+import com.android.dazhihui.ui.delegate.model.screen.QueryParams;
+import com.android.dazhihui.ui.delegate.model.screen.TradeNormalQueryFragment;
+import com.android.dazhihui.ui.widget.ConfirmDialog;
+import com.android.dazhihui.ui.widget.QueryTable;
+import com.app.res.StringRes;
+
+import java.util.Hashtable;
+
+@SuppressLint("ValidFragment")
+public class GgtQueryFragment extends TradeNormalQueryFragment {
+
+    private int queryType;
+    private String extraArg = "";
+    private String accountCode;
+    private String accountName;
+    private String queryValue;
+    private TradeNetRequest request;
+
+    public GgtQueryFragment() {
+    }
+
+    public GgtQueryFragment(int columnSet, int queryType) {
+        super(columnSet);
+        this.queryType = queryType;
+    }
+
+    public GgtQueryFragment(int columnSet, String extra, int queryType) {
+        super(columnSet);
+        this.extraArg = extra;
+        this.queryType = queryType;
+    }
+
+    /**
+     * Lists one "header:value" line per field name for the clicked row, then asks for
+     * confirmation. A field missing from the row prints as an empty value instead of "null".
+     * headers must be at least as long as fieldNames.
+     */
+    private void showFieldsDialog(int rowIndex, String[] headers, String[] fieldNames) {
+        Hashtable<String, String> fieldTable = getRowData(rowIndex);
+        StringBuffer msgContent = new StringBuffer();
+        int fieldCount = fieldNames.length;
+        for (int i = 0; i < fieldCount; i++) {
+            msgContent.append(headers[i] + ":" + (fieldTable.get(fieldNames[i]) == null ? "" : fieldTable.get(fieldNames[i])) + "\n");
+        }
+        showConfirmDialog(msgContent.toString(), fieldTable);
+    }
+
+    private void showConfirmDialog(String title, Hashtable<String, String> vector) {
+        // Builds a new dialog on every call; a confirm hands the row's field table to
+        // ConfirmClickListener, and cancel does nothing.
+        ConfirmDialog dialog = new ConfirmDialog();
+        dialog.setTitle(getString(StringRes.ifwantcancel));
+        dialog.setContent(title);
+        dialog.setConfirmButton(getString(StringRes.confirm), new ConfirmClickListener(this, vector));
+        dialog.setCancelButton("取消", null);
+        dialog.show(getActivity());
+    }
+
+    /**
+     * Sends a request built from the confirmed row, and only while a trade login is active; when
+     * logged out the call sends nothing. Column set 6 rebuilds the order from the row's code,
+     * price, number and quantity, together with the bound account. Every other column set sends
+     * only the row's "1800" value.
+     */
+    private void sendOrderRequest(Hashtable<String, String> vector) {
+        String gddm = accountCode;
+        String gdmc = accountName;
+        String stockCode = StringUtils.normalize(vector.get("1036"));
+        String price = StringUtils.normalize(vector.get("6034"));
+        String sqbh = StringUtils.normalize(vector.get("1738"));
+        String quantity = StringUtils.normalize(vector.get("6036"));
+        String str = vector.get("1800");
+        if (str == null) str = "";
+        if (TradeHelper.isLoggedIn()) {
+            TradeRequest tradeRequest;
+            // accountCode and accountName come from the last bindContainers() call, so they hold
+            // whatever account the most recent query used.
+            if (columnSetIndex == 6) {
+                tradeRequest = TradeHelper.createRequest("12772");
+                tradeRequest
+                    .put("1021", gddm)
+                    .put("1019", gdmc)
+                    .put("1036", stockCode)
+                    .put("6034", price)
+                    .put("1738", sqbh)
+                    .put("6035", "1")
+                    .put("6036", quantity)
+                    .put("2315", "3")
+                    .put("6738", queryType);
+            } else {
+                tradeRequest = TradeHelper.createRequest("12652");
+                tradeRequest.put("1800", str == null ? "" : str).put("2315", "3");
+            }
+            RequestPacket requestPacket = new RequestPacket(tradeRequest.encode());
+            // Holding this request lets handleResponse tell its reply apart from the replies to
+            // ordinary table queries.
+            this.request = new TradeNetRequest(new RequestPacket[]{requestPacket});
+            registRequestListener(this.request);
+            sendRequest(this.request, true);
+        }
+    }
+
+    // Takes the first account of the selected table, loading the tables on demand
+    private void bindContainers() {
+        String[][] menu = getMenuTable(queryType);
+        if (menu == null) {
+            GgtTradeMenu.loadAccounts();
+            menu = getMenuTable(queryType);
+        }
+        if (menu != null && menu.length > 0) {
+            accountCode = menu[0][0];
+            accountName = menu[0][1];
+        } else {
+            accountCode = "";
+            accountName = "";
+        }
+        queryValue = "";
+    }
+
+    private void applyRequestFlags(TradeRequest request, int columnSet) {
+        // These are the column sets that carry queryType as "6738"; for any other column set the
+        // request leaves it out.
+        switch (columnSet) {
+            case 3:
+            case 4:
+            case 5:
+            case 6:
+            case 7:
+            case 12656:
+            case 12658:
+            case 12660:
+            case 12662:
+            case 12664:
+            case 12676:
+            case 12774:
+            case 12776:
+            case 12778:
+            case 12986:
+                request.put("6738", queryType);
+                break;
+        }
+        // Column sets 12774, 3 and 4 also send "6035" as 0, and only when queryType is 1.
+        if ((columnSet == 12774 || columnSet == 3 || columnSet == 4) &&
+                queryType == 1) {
+            request.put("6035", 0);
+        }
+    }
+
+    /**
+     * Type 0 maps to the primary table and type 1 to the secondary one. Any other type falls back
+     * to the primary table.
+     */
+    private String[][] getMenuTable(int type) {
+        return type == 0 ? GgtTradeMenu.primaryAccounts :
+                type == 1 ? GgtTradeMenu.secondaryAccounts :
+                        GgtTradeMenu.primaryAccounts;
+    }
+
+    @Override
+    public void initListeners() {
+    }
+
+    @Override
+    public QueryParams resolveScreenParams(QueryParams queryParams) {
+        // mode selects how the query is made. For the cases that set beginOffset -6 and endOffset
+        // 0, the range runs from six days back up to today. Cases that set only mode leave both
+        // offsets as they came in.
+        switch (columnSetIndex) {
+            case 3:
+            case 12774:
+                queryParams.mode = 2;
+                break;
+            case 4:
+                queryParams.mode = 1;
+                queryParams.beginOffset = -6;
+                queryParams.endOffset = 0;
+                break;
+            case 5:
+                queryParams.mode = 1;
+                queryParams.beginOffset = -6;
+                queryParams.endOffset = 0;
+                break;
+            case 6:
+                queryParams.mode = 8;
+                queryParams.beginOffset = -6;
+                queryParams.endOffset = 0;
+                break;
+            case 7:
+                queryParams.mode = 1;
+                queryParams.beginOffset = -6;
+                queryParams.endOffset = 0;
+                break;
+            case 12656:
+                queryParams.mode = 3;
+                break;
+            case 12662:
+            case 12664:
+            case 12676:
+                queryParams.mode = 1;
+                queryParams.beginOffset = -6;
+                queryParams.endOffset = 0;
+                break;
+            case 12776:
+                queryParams.mode = 2;
+                break;
+            case 12778:
+                queryParams.mode = 6;
+                break;
+            case 12986:
+                queryParams.mode = 2;
+                break;
+            default:
+                queryParams.mode = 2;
+                break;
+        }
+        return queryParams;
+    }
+
+    @Override
+    public void onRefresh() {
+        super.onRefresh();
+        // Without a table layout the super refresh is all that runs. Otherwise only the column
+        // sets listed here reload; any other column set does not.
+        if (this.tableLayout != null) {
+            if (columnSetIndex == 12656 ||
+                    columnSetIndex == 12660 ||
+                    columnSetIndex == 12658 ||
+                    columnSetIndex == 12664 ||
+                    columnSetIndex == 12662 ||
+                    columnSetIndex == 12676 ||
+                    columnSetIndex == 12776 ||
+                    columnSetIndex == 12774 ||
+                    columnSetIndex == 12986 ||
+                    columnSetIndex == 3 ||
+                    columnSetIndex == 4 ||
+                    columnSetIndex == 5 ||
+                    columnSetIndex == 6 ||
+                    columnSetIndex == 7) {
+                reload();
+            }
+        }
+    }
+
+    @Override
+    public TradeRequest decorateRequest(TradeRequest request) {
+        // Most cases call bindContainers() first so that the account fields are fresh for this
+        // request. Cases 12656 through 12676 do not call it and send no account fields. Cases 3
+        // and 12776 limit the query to today by passing today's date as both "1022" and "1023";
+        // other cases pass both as empty.
+        switch (columnSetIndex) {
+            case 3:
+                bindContainers();
+                request
+                    .put("1021", accountCode)
+                    .put("1019", accountName)
+                    .put("1036", queryValue)
+                    .put("2315", "3")
+                    .put("1022", TradeHelper.getDate(0))
+                    .put("1023", TradeHelper.getDate(0));
+                break;
+            case 4:
+                bindContainers();
+                request
+                    .put("1021", accountCode)
+                    .put("1019", accountName)
+                    .put("1036", queryValue)
+                    .put("2315", "3");
+                break;
+            case 5:
+                bindContainers();
+                request
+                    .put("1021", accountCode)
+                    .put("1019", accountName)
+                    .put("1036", queryValue)
+                    .put("1022", "")
+                    .put("1023", "")
+                    .put("1026", "1")
+                    .put("2315", "3");
+                break;
+            case 6:
+                bindContainers();
+                request
+                    .put("1021", accountCode)
+                    .put("1019", accountName)
+                    .put("1036", queryValue)
+                    .put("2315", "3")
+                    .put("1214", "1");
+                break;
+            case 7:
+                bindContainers();
+                request
+                    .put("1021", accountCode)
+                    .put("1019", accountName)
+                    .put("1036", queryValue)
+                    .put("2315", "3");
+                break;
+            case 12656:
+                request.put("1026", "").put("2315", "3");
+                break;
+            case 12658:
+                request.put("1026", "").put("1214", 0).put("2315", "3");
+                break;
+            case 12660:
+                request.put("1026", "").put("2315", "3");
+                break;
+            case 12662:
+                request.put("1026", "").put("2315", "3");
+                break;
+            case 12664:
+                request.put("1026", "").put("2315", "3");
+                break;
+            case 12676:
+                request.put("2315", "3");
+                break;
+            case 12774:
+                bindContainers();
+                request.put("1021", accountCode).put("1019", accountName).put("1036", queryValue).put("2315", "3")
+                    .put("1022", "").put("1023", "");
+                break;
+            case 12776:
+                bindContainers();
+                request.put("1021", accountCode).put("1019", accountName).put("1036", queryValue).put("2315", "3")
+                    .put("1022", TradeHelper.getDate(0))
+                    .put("1023", TradeHelper.getDate(0));
+                break;
+            case 12778:
+                bindContainers();
+                request.put("1021", accountCode).put("2315", "3");
+                break;
+            case 12986:
+                bindContainers();
+                request.put("1021", accountCode).put("1019", accountName).put("1036", queryValue).put("1022", "").put("1023", "")
+                    .put("1026", "0").put("2315", "3");
+                break;
+        }
+
+        // This runs after the switch, so its "6738" and "6035" values overwrite anything a case
+        // put under those keys.
+        applyRequestFlags(request, columnSetIndex);
+        return request;
+    }
+
+    @Override
+    public void onRowClicked(QueryTable table, int rowIndex, String[] header, String[] row) {
+        super.onRowClicked(table, rowIndex, header, row);
+        // Only column sets 6 and 12656 open the confirmation dialog. The row values are passed as
+        // the field names, so each one is looked up as a key in the row data.
+        switch (columnSetIndex) {
+            case 6:
+            case 12656:
+                showFieldsDialog(rowIndex, header, row);
+                break;
+        }
+    }
+
+    @Override
+    public int mapColumnSet(int type) {
+        // Column sets 3 and 4 map to 12774, 5 maps to 12986, and 6 and 7 map to 12776. Every other
+        // index falls through to the superclass mapping.
+        return (columnSetIndex == 3 || columnSetIndex == 4) ?
+                12774 :
+                (columnSetIndex == 5 ?
+                        12986 :
+                        (columnSetIndex == 6 || columnSetIndex == 7 ?
+                                12776 :
+                                super.mapColumnSet(type)));
+    }
+
+    @Override
+    public void showRowDetail(QueryTable table, int rowIndex, String[] header, String[] row) {
+        super.showRowDetail(table, rowIndex, header, row);
+    }
+
+    @Override
+    public void handleResponse(NetRequest request, Response response) {
+        super.handleResponse(request, response);
+        // The cast assumes every response arriving here is a TradeResponse.
+        RequestPacket requestPacket = ((TradeResponse) response).getPacket();
+        // The identity check ties this branch to the order request sent by sendOrderRequest;
+        // replies to any other request stop after the super call.
+        if (request == this.request) {
+            TradeRequest tradeRequest = TradeRequest.parse(requestPacket.getData());
+            // On success the message is field "1208" of the first row, and the table reloads to
+            // show the change. On failure the parsed error message is shown and the table does not
+            // reload.
+            if (tradeRequest.isSuccess()) {
+                showMessage(tradeRequest.getString(0, "1208"));
+                reload();
+                return;
+            }
+            showMessage(tradeRequest.getMessage());
+        }
+    }
+}

@@ -1,0 +1,571 @@
+package com.android.dazhihui.ui.delegate.screen.margin;
+
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.DatePicker;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.dazhihui.network.request.NetRequest;
+import com.android.dazhihui.network.request.Response;
+import com.android.dazhihui.network.request.TradeRequest;
+import com.android.dazhihui.network.request.TradeResponse;
+import com.android.dazhihui.ui.delegate.config.ColumnConfig;
+import com.android.dazhihui.ui.delegate.model.RequestPacket;
+import com.android.dazhihui.ui.delegate.model.TradeHelper;
+import com.android.dazhihui.ui.delegate.model.TradeMessage;
+import com.android.dazhihui.ui.delegate.model.screen.TradeTabViewBaseFragment;
+import com.android.dazhihui.ui.widget.ConfirmDialog;
+import com.android.dazhihui.ui.widget.TableLayoutGroup;
+import com.android.dazhihui.ui.widget.QueryTable;
+import com.app.res.ColorRes;
+import com.app.res.DimenRes;
+import com.app.res.DrawableRes;
+import com.app.res.IdRes;
+import com.app.res.LayoutRes;
+import com.app.res.StringRes;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 合约展期委托
+ */
+public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment {
+    private TradeRequest queryRequest;
+    private TradeRequest batchRequest;
+    private TradeRequest noticeRequest;
+
+    private LinearLayout startDateLayout;
+    private LinearLayout endDateLayout;
+    private Button queryButton;
+    private Button submitButton;
+
+    protected TableLayoutGroup tableLayout;
+    private String[] headerNames;
+    private String[] columnKeys;
+    private String orderFilter;
+    int selectedRow;
+    QueryTable detailRow;
+    private Button chooseAllButton;
+    private Button reverseAllButton;
+
+    TextView startDateText;
+    TextView endDateText;
+    int startYear;
+    int startMonth;
+    int startDay;
+    String startDate = "";
+    int endYear;
+    int endMonth;
+    int endDay;
+    String endDate = "";
+
+
+    private View.OnClickListener clickListener = new View.OnClickListener() {
+        public void onClick(View v) {
+            switch (v.getId()) {
+                case IdRes.confirmButton:// 申请
+                    if (tableLayout.getSelectedId().isEmpty()) {
+                        showTipDialog("请先选中展期的记录！", false);
+                    } else {
+                        // Both apply buttons lead here. bindViews wires only one of them,
+                        // depending on the business type, so the same check appears in each case.
+                        sendBatchCancel();
+                    }
+                    break;
+                case IdRes.btn_zq:
+                    if (tableLayout.getSelectedId().isEmpty()) {
+                        showTipDialog("请先选中展期的记录！", false);
+                    } else {
+                        sendBatchCancel();
+                    }
+                    break;
+                case IdRes.btn_query:// 查询
+                    // A new query starts again from the first page, so an offset left over from
+                    // earlier paging cannot skip any rows.
+                    position = 0;
+                    loadList(true);
+                    break;
+                case IdRes.ll_start_date:// 开始日期
+                    // The month is stored as 1 to 12, but DatePickerDialog expects 0 to 11, so one
+                    // is taken away before the dialog opens.
+                    DatePickerDialog dialog = new DatePickerDialog(j(),
+                            startDateListener,
+                            startYear, startMonth - 1, startDay);
+                    dialog.show();
+                    break;
+                case IdRes.ll_end_date:// 结束日期
+                    DatePickerDialog dialog2 = new DatePickerDialog(j(),
+                            endDateListener,
+                            endYear, endMonth - 1, endDay);
+                    dialog2.show();
+                    break;
+                case IdRes.chooseAll:
+                    tableLayout.chooseAll(true);
+                    break;
+                case IdRes.reverseAll:
+                    tableLayout.chooseAll(false);
+                    break;
+            }
+        }
+    };
+
+    // 开始日期
+    DatePickerDialog.OnDateSetListener startDateListener = new DatePickerDialog.OnDateSetListener() {
+        public void onDateSet(DatePicker view, int year, int month, int day) {
+            // The picker hands back a month from 0 to 11. The label shows it plus one with no zero
+            // padding, for example "2024-3-5".
+            startDateText.setText(year + "-" + (month + 1) + "-" + day);
+            startYear = year;
+            startMonth = month + 1;
+            startDay = day;
+            // Month and day are padded to two digits to give yyyyMMdd, the same form
+            // TradeHelper.getDate returns. For example 2024, month 3, day 5 becomes "20240305".
+            startDate = startYear
+                    + (startMonth >= 10 ? "" + startMonth : "0" + startMonth)
+                    + (startDay >= 10 ? "" + startDay : "0" + startDay);
+        }
+    };
+    // 结束日期
+    DatePickerDialog.OnDateSetListener endDateListener = new DatePickerDialog.OnDateSetListener() {
+        public void onDateSet(DatePicker view, int year, int month, int day) {
+            endDateText.setText(year + "-" + (month + 1) + "-" + day);
+            endYear = year;
+            endMonth = month + 1;
+            endDay = day;
+            // Built the same way as startDate, for example 2024, month 12, day 31 becomes
+            // "20241231". No check stops the end date from being earlier than the start date.
+            endDate = endYear
+                    + (endMonth >= 10 ? "" + endMonth : "0" + endMonth)
+                    + (endDay >= 10 ? "" + endDay : "0" + endDay);
+
+        }
+    };
+    /**
+     * 页面大小
+     */
+    public int pageSize = 20;
+    /**
+     * 翻页请求的起始位置
+     */
+    int position = 0;
+    /**
+     * This is the row count that sendBatchCancel sends. No code in this class assigns it, so it
+     * stays 0 unless it is set from elsewhere.
+     */
+    int selectedCount = 0;
+    List<String> selectedIds = new ArrayList<String>();
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+        View layout;
+        // Broker code 8628 uses its own layout. loadList also adds an extra field for this broker.
+        if (com.android.dazhihui.config.AppConfig.getBrokerCode() == 8628) {
+            layout = inflater.inflate(LayoutRes.margin_contract_extension_entrust_datong, null);
+        } else {
+            layout = inflater.inflate(LayoutRes.margin_contract_extension_entrust, null);
+        }
+        // Views must be bound before initTable, because initTable writes to the date labels and
+        // the table. The first loadList then relies on headerNames and columnKeys being set.
+        bindViews(layout);
+        initTable();
+        loadList(true);
+        super.afterCreateView();
+        return layout;
+    }
+
+    private void bindViews(View parent) {
+        tableLayout = (TableLayoutGroup) parent
+                .findViewById(IdRes.tableLayout);
+        startDateLayout = ((LinearLayout) parent
+                .findViewById(IdRes.ll_start_date));
+        endDateLayout = ((LinearLayout) parent
+                .findViewById(IdRes.ll_end_date));
+        queryButton = ((Button) parent.findViewById(IdRes.btn_query));
+        startDateText = (TextView) parent.findViewById(IdRes.tv_start_date);
+        endDateText = (TextView) parent.findViewById(IdRes.tv_end_date);
+        chooseAllButton = (Button) parent.findViewById(IdRes.chooseAll);
+        reverseAllButton = (Button) parent.findViewById(IdRes.reverseAll);
+        // Business type 10 uses confirmButton to submit and hides the date range. loadList also
+        // clears both dates for this type, so the range is not sent.
+        if (com.android.dazhihui.config.AppConfig.getBusinessType() == 10) {
+            submitButton = (Button) parent.findViewById(IdRes.confirmButton);
+            LinearLayout dateLayout = (LinearLayout) parent.findViewById(IdRes.contractExtension_DateLayout);
+            dateLayout.setVisibility(View.GONE);
+        } else {
+            submitButton = (Button) parent.findViewById(IdRes.btn_zq);
+            // For other business types btn_zq submits, and confirmButton is hidden so the same
+            // action does not appear twice.
+            Button zqButton = (Button) parent.findViewById(IdRes.confirmButton);
+            zqButton.setVisibility(View.GONE);
+        }
+    }
+
+    private void initTable() {
+
+        startDate = TradeHelper.getDate(0);
+        // The parsing assumes getDate returns at least eight yyyyMMdd characters. Anything shorter
+        // makes substring throw, and anything non-numeric makes parseInt throw.
+        startYear = Integer.parseInt(startDate.substring(0, 4));
+        startMonth = Integer.parseInt(startDate.substring(4, 6));
+        startDay = Integer.parseInt(startDate.substring(6, 8));
+        startDateText.setText(startYear + "-" + startMonth + "-" + startDay);
+
+        // The default range runs from today's date, getDate(0), to getDate(10).
+        endDate = TradeHelper.getDate(10);
+        endYear = Integer.parseInt(endDate.substring(0, 4));
+        endMonth = Integer.parseInt(endDate.substring(4, 6));
+        endDay = Integer.parseInt(endDate.substring(6, 8));
+        endDateText.setText(endYear + "-" + endMonth + "-" + endDay);
+
+        String[][] columnArray = ColumnConfig
+                .getColumns("12953");
+        headerNames = columnArray[0];
+        columnKeys = columnArray[1];
+        // If either row is missing, a single empty column is used so the table and the detail
+        // dialog still have arrays of matching length.
+        if (headerNames == null || columnKeys == null) {
+            headerNames = new String[]{""};
+            columnKeys = new String[]{""};
+        }
+        tableLayout.setCanCheck(true);
+        tableLayout.setHeaderColumn(headerNames);
+        tableLayout.setPullDownLoading(false);
+        tableLayout.setColumnClickable(null);
+        tableLayout.setContinuousLoading(false);
+
+        // 列表头部属性
+        tableLayout.setHeaderBackgroundColor(k().getColor(
+                ColorRes.white));
+        tableLayout.setHeaderDivideDrawable(k().getDrawable(
+                DrawableRes.list_trade_division));
+        tableLayout.setDrawHeaderSeparateLine(false);
+        tableLayout.setHeaderTextColor(k().getColor(
+                ColorRes.gray));
+        tableLayout.setHeaderFontSize(k().getDimension(
+                DimenRes.font_smaller));
+        tableLayout.setHeaderHeight((int) k().getDimension(
+                DimenRes.dip30));
+
+        // 列表属性
+        tableLayout.setLeftPadding(25);
+        tableLayout.setListDivideDrawable(k().getDrawable(
+                DrawableRes.list_trade_division));
+        tableLayout
+                .setRowHighLightBackgroudDrawable(k()
+                        .getDrawable(
+                                DrawableRes.highlight_pressed_trade));
+        tableLayout.setStockNameColor(k().getColor(
+                ColorRes.list_header_text_color));
+        tableLayout.setFirstColumnColorDifferent(true);
+
+
+        tableLayout
+                .setOnTableLayoutClickListener(new TableLayoutGroup.OnTableLayoutClickListener() {
+                    public boolean onDoubleClick(TableLayoutGroup.TableLayout table,
+                                                 int index, Object rowTag) {
+                        // The row tag and index are saved before the dialog opens, because
+                        // showDetailDialog reads the fields and ignores its parameter.
+                        detailRow = (QueryTable) rowTag;
+                        selectedRow = index;
+                        showDetailDialog(index);
+                        return true;
+                    }
+
+                    public boolean onClick(TableLayoutGroup.TableLayout table,
+                                           int index, Object rowTag) {
+                        return false;
+                    }
+                });
+        tableLayout
+                .setOnLoadingListener(new TableLayoutGroup.OnLoadingListener() {
+                    // Paging callbacks do nothing here. Together with the disabled continuous and
+                    // pull-down loading, only the query button ever loads data.
+                    public void continueLoading() {
+
+                    }
+
+                    public void pageLoading(int direction) {
+
+                    }
+
+                    public void pullDownLoading() {
+
+                    }
+                });
+        queryButton.setOnClickListener(clickListener);
+        submitButton.setOnClickListener(clickListener);
+        startDateLayout.setOnClickListener(clickListener);
+        endDateLayout.setOnClickListener(clickListener);
+        chooseAllButton.setOnClickListener(clickListener);
+        reverseAllButton.setOnClickListener(clickListener);
+    }
+
+    final void sendBatchCancel() {
+        TradeMessage sellRequest = TradeHelper.createMessage("18404");
+        // The group count and the row loop both use selectedCount, and selectedIds is read by
+        // index. If selectedCount is larger than the list size, get(i) throws before anything is
+        // sent.
+        sellRequest.beginGroup(selectedCount);
+        for (int i = 0; i < selectedCount; i++) {// 合同编号
+            sellRequest.beginRow(i);
+            String id = selectedIds.get(i);
+            // Every selected record goes out with the same two fixed flags. Only the contract id
+            // in "1800" changes from row to row.
+            sellRequest.putRowValue("1800", id)
+                    .putRowValue("1552", "1")
+                    .putRowValue("2315", "0");
+            sellRequest.endRow(i);
+        }
+        sellRequest.endGroup(selectedCount);
+        RequestPacket requestPacket = new RequestPacket(sellRequest.toGroupBytes());
+        // Only one packet carries all selected rows, so the whole batch succeeds or fails as a
+        // single request and gets a single response.
+        RequestPacket[] request = {requestPacket};
+        batchRequest = new TradeRequest(request);
+        registRequestListener(batchRequest);
+        sendRequest(batchRequest, true);
+    }
+
+    private void showDetailDialog(int index) {
+        // In list mode 0, a saved index outside the current model means the row is stale, so no
+        // dialog is shown.
+        if (com.android.dazhihui.config.AppConfig.getListMode() == 0
+                && (selectedRow < 0 || selectedRow >= tableLayout.getDataModel().size())) {
+            return;
+        }
+        String[] data = detailRow.data;
+        if (data != null) {
+            StringBuilder builder = new StringBuilder();
+            int len = columnKeys.length;
+            for (int i = 0; i < len; i++) {
+                // The data is read one slot later, at data[i + 1], than the header it goes with.
+                // Column i is shown beside field i + 1.
+                builder.append(headerNames[i]).append(":\t")
+                        .append(data[i + 1]).append("\n");
+            }
+            ConfirmDialog dialog = new ConfirmDialog();
+            dialog.setTitle("详细信息");
+            dialog.setContent(builder.toString());
+            dialog.setConfirmButton(a(StringRes.confirm),
+                    new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialogInterface,
+                                            int id) {
+                            dialogInterface.dismiss();
+                        }
+                    });
+            dialog.setCancelButton(a(StringRes.cancel),
+                    null);
+            dialog.show(j());
+        }
+    }
+
+    public void tryLoad() {
+        // The state is reset first, so the reload replaces the table contents instead of adding to
+        // rows that are already there.
+        onHidden();
+        loadList(true);
+    }
+
+    public void onHidden() {
+        tableLayout.clearData();
+        position = 0;
+        pageSize = 20;
+        orderFilter = null;
+        tableLayout.resetState();
+    }
+
+    public void loadList(boolean showProgress) {
+        if (!TradeHelper.isLoggedIn()) return;
+        //查询展期请求
+        if (com.android.dazhihui.config.AppConfig.getBusinessType() == 10) {
+            startDate = "";
+            endDate = "";
+        }
+
+        TradeMessage sellRequest = TradeHelper.createMessage("12952")
+                .put("1022", startDate)
+                .put("1023", endDate)
+                .put("1206",
+                        position)
+                .put("1277", pageSize);
+        // A null filter is sent as an empty string, so the field is always present in the request.
+        sellRequest.put("1972", orderFilter == null ? "" : orderFilter);
+        if (com.android.dazhihui.config.AppConfig.getBrokerCode() == 8628) {
+            sellRequest.put("1010", 1);
+        }
+        RequestPacket requestPacket = new RequestPacket(sellRequest
+                .toBytes());
+        RequestPacket[] request = {requestPacket};
+        queryRequest = new TradeRequest(
+                request);
+        registRequestListener(queryRequest);
+        sendRequest(queryRequest, showProgress);
+    }
+
+    protected int pageCount = 0;
+    protected int totalCount = 0;
+    public String[][] dataRows = null;
+    public int[][] dataColors = null;
+
+    @Override
+    public void handleResponse(NetRequest request, Response response) {
+        super.handleResponse(request, response);
+        TradeResponse tradeResponse = (TradeResponse) response;
+        if (tradeResponse != null) {
+            if (request == queryRequest) {
+                RequestPacket responsePacket = tradeResponse.getPacket();
+                if (RequestPacket.isValid(responsePacket, j())) {
+                    TradeMessage tradeRequest = TradeMessage.parse(responsePacket
+                            .getData());
+                    if (!tradeRequest.isSuccess()) {
+                        Toast toast = Toast.makeText(j(),
+                                tradeRequest.getMessage(), Toast.LENGTH_SHORT);
+                        toast.setGravity(Gravity.CENTER, 0, 0);
+                        toast.show();
+                    } else {
+                        // This result is thrown away. The row count is read again further down,
+                        // inside the list-mode branch.
+                        tradeRequest.getRowCount();
+                        totalCount = tradeRequest.getInt("1289");
+                        if (com.android.dazhihui.config.AppConfig.getListMode() == 0) {
+                            int rowCount = tradeRequest.getRowCount();
+                            // The no-record background appears only when the response is empty and
+                            // the table has nothing in it either. An empty later page keeps the
+                            // rows already shown.
+                            if (rowCount == 0
+                                    && tableLayout.getDataModel().size() == 0) {
+                                tableLayout
+                                        .setBackgroundResource(DrawableRes.norecord);
+                            } else {
+                                tableLayout.setBackgroundColor(k()
+                                        .getColor(ColorRes.white));
+                                if (rowCount > 0) {
+                                    List<QueryTable> rows = new ArrayList<QueryTable>();
+                                    for (int i = 0; i < rowCount; i++) {
+                                        QueryTable row = new QueryTable();
+                                        String[] rowData = new String[headerNames.length];
+                                        int[] rowColor = new int[headerNames.length];
+                                        for (int j = 0; j < headerNames.length; j++) {
+                                            try {
+                                                // The value is trimmed before the null check, so a
+                                                // missing field throws and ends up in the catch,
+                                                // which stores "--".
+                                                rowData[j] = tradeRequest.getString(i,
+                                                        columnKeys[j]).trim();
+
+                                                if (rowData[j] == null) {
+                                                    rowData[j] = "--";
+                                                }
+                                            } catch (Exception e) {
+                                                rowData[j] = "--";
+                                            }
+                                            String str = tradeRequest.getString(i,
+                                                    "1026");
+                                            // Colours are given as ARGB ints: -16777216 is opaque
+                                            // black and -65536 is opaque red. With no "1026" value
+                                            // the row is black, with "0" it is red, and anything
+                                            // else gets bule_color.
+                                            int color = str == null ? -16777216
+                                                    : (str.equals("0") ? -65536
+                                                    : k().getColor(
+                                                    ColorRes.bule_color));
+                                            // Every cell, including the "--" placeholders, goes
+                                            // through formatValue using its own column key.
+                                            rowData[j] = TradeHelper.formatValue(
+                                                    columnKeys[j], rowData[j]);
+                                            rowColor[j] = color;
+                                        }
+                                        row.data = rowData;
+                                        row.colors = rowColor;
+                                        rows.add(row);
+                                    }
+                                    updatePageInfo(tradeRequest, position);
+                                    tableLayout.addData(rows, position);
+                                }
+                            }
+                        }
+                    }
+                }
+            } else if (request == batchRequest) {
+                TradeMessage tradeRequest = TradeMessage.parse(tradeResponse.getPacket()
+                        .getData());
+                if (!tradeRequest.isSuccess()) {
+                    Toast toast = Toast.makeText(j(),
+                            tradeRequest.getMessage(), Toast.LENGTH_SHORT);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
+                    toast.show();
+                } else {
+                    // The reply shows the first row's message, then one extra line for each row
+                    // where "6146" is 0.
+                    String str = tradeRequest.getString(0, "1273") + "\n";
+                    for (int i = 0; i < tradeRequest.getRowCount(); i++) {
+                        if (tradeRequest.getInt(i, "6146") == 0) {
+                            str = str + tradeRequest.getString(i, "6147") + "\n";
+                        }
+                    }
+                    showTip(str);
+                    // After a successful batch the list is reloaded from the top and the selected
+                    // ids are cleared.
+                    tryLoad();
+                    selectedIds.clear();
+                }
+            } else if (request == noticeRequest) {
+                TradeMessage tradeRequest = TradeMessage.parse(tradeResponse.getPacket()
+                        .getData());
+                if (!tradeRequest.isSuccess()) {
+                    Toast toast = Toast.makeText(j(),
+                            tradeRequest.getMessage(), Toast.LENGTH_SHORT);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
+                    toast.show();
+                } else {
+                    // The notice is cached, so later calls to requestNotice show it again without
+                    // going back to the network.
+                    noticeText = tradeRequest.getString(0, "1208");
+                    showTip(noticeText);
+                }
+            }
+        }
+    }
+
+    private String noticeText = "";
+
+    /**
+     * 提前取交易须知
+     */
+    public void requestNotice() {
+        if (TradeHelper.isLoggedIn()) {
+            // The request is only sent when nothing has been cached yet. An empty reply leaves the
+            // cache empty, so the next call asks again.
+            if (!TextUtils.isEmpty(noticeText)) {
+                showTip(noticeText);
+            } else {
+                TradeMessage sellRequest = TradeHelper.createMessage("12992")
+                        .put("1026", "1").put("1206", "")
+                        .put("1277", "").put("2315", "0");
+                RequestPacket requestPacket = new RequestPacket(sellRequest
+                        .toBytes());
+                RequestPacket[] request = {requestPacket};
+                noticeRequest = new TradeRequest(
+                        request);
+                registRequestListener(noticeRequest);
+                sendRequest(noticeRequest, false);
+            }
+        }
+    }
+
+    @Override
+    public void handleTimeout(NetRequest request) {
+        super.handleTimeout(request);
+        showToast("网络请求超时");
+    }
+}

@@ -1,0 +1,346 @@
+package com.android.dazhihui.ui.delegate.screen.margin;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.android.dazhihui.network.request.NetRequest;
+import com.android.dazhihui.network.request.Response;
+import com.android.dazhihui.network.request.TradeRequest;
+import com.android.dazhihui.network.request.TradeResponse;
+import com.android.dazhihui.util.AppConfig;
+import com.android.dazhihui.util.StringUtils;
+import com.android.dazhihui.ui.delegate.model.RequestPacket;
+import com.android.dazhihui.ui.delegate.model.TradeData;
+import com.android.dazhihui.ui.delegate.model.TradeHelper;
+import com.android.dazhihui.ui.delegate.model.screen.QueryParams;
+import com.android.dazhihui.ui.delegate.model.screen.TradeNormalQueryFragment;
+import com.android.dazhihui.ui.widget.ConfirmDialog;
+import com.android.dazhihui.ui.widget.QueryTable;
+import com.app.res.R;
+
+import java.util.Hashtable;
+
+/**
+ * 两融查询
+ */
+
+public class MarginQueryFragment extends TradeNormalQueryFragment {
+    /**
+     * When true, tapping a row on screens 12154 and 12252 writes the row into the host
+     * MarginCommonScreen2 and switches its tab, instead of opening a new screen.
+     */
+    private boolean directMode = false;
+    private TradeRequest request;
+
+    public MarginQueryFragment() {
+        super();
+    }
+
+    public MarginQueryFragment(int columnSetId) {
+        super(columnSetId);
+    }
+
+    public MarginQueryFragment(int columnSetId, boolean directMode) {
+        super(columnSetId);
+        this.directMode = directMode;
+    }
+
+    @Override
+    public TradeData decorateRequest(TradeData request) {
+        switch (columnSetId) {
+            case 12148:
+                // Field 1028 is "0" for every broker except 8647, which gets an empty value.
+                if (AppConfig.getBrokerCode() != 8647) {
+                    request.put("1028", "0");
+                } else {
+                    request.put("1028", "");
+                }
+                break;
+            case 12320:
+                if (AppConfig.getBrokerCode() == 8624) {
+                    // Start and end are both today's date, so for this broker the query covers
+                    // only the current day.
+                    String startDate = TradeHelper.getDate(0);
+                    String endDate = TradeHelper.getDate(0);
+                    request.put("1022", startDate).put("1023", endDate);
+                }
+                break;
+            case 12142:
+                request.put("1026", "2").put("1217", 1).put("1206", "").put("1277", "");
+                break;
+            case 12138:
+                request.put("1026", "2").put("1206", "").put("1277", "");
+                break;
+            case 12140:
+                request.put("1036", "").put("1026", "");
+                break;
+            case 12180:
+                request.put("1214", "1").put("1036", "").put("1026", "");
+                break;
+            case 12028:
+                request.put("1019", "").put("1036", "");
+                break;
+            case 12126:
+                request.put("1028", 0);
+                break;
+            default:
+                break;
+        }
+        return request;
+    }
+
+    /**
+     * 按屏幕选择查询模式
+     */
+    @Override
+    public QueryParams resolveScreenParams(QueryParams params) {
+        switch (columnSetId) {
+            case 12320:
+                if (AppConfig.getBrokerCode() == 8624) {
+                    params.mode = 2;
+                    return params;
+                } else {
+                    params.mode = 1;
+                    params.offset = -6;
+                    params.flag = 0;
+                    return params;
+                }
+            case 12154:
+            case 12252:
+            case 12254:
+                params.mode = 4;
+                return params;
+            case 12144:
+            case 12146:
+            case 12148:
+            case 12322:
+            case 12324:
+            case 12422:
+            case 12510:
+            case 12522:
+            case 12958:
+                params.mode = 1;
+                params.offset = -6;
+                params.flag = 0;
+                return params;
+            case 12152:
+                params.mode = 4;
+                return params;
+            case 12140:
+            case 12180:
+            case 12416:
+            case 12368:
+            case 12370:
+                params.mode = 3;
+                // Among these screens, only 12368 with broker 8613 switches from mode 3 to mode 7.
+                if (columnSetId == 12368 && (AppConfig.getBrokerCode() == 8613)) {
+                    params.mode = 7;
+                }
+                return params;
+            default:
+                params.mode = 2;
+                break;
+        }
+        return params;
+    }
+
+    @Override
+    public void initListeners() {
+        // Only these two screens set a sort field; all others keep whatever value they already
+        // have.
+        if (columnSetId == 12142) {
+            sortFieldId = "1046";
+        } else if (columnSetId == 12138) {
+            sortFieldId = "1039";
+        }
+    }
+
+    @Override
+    public void refreshAfterLoad() {
+        super.refreshAfterLoad();
+        // Reloads again after each load, but only for the listed screens. The null check skips
+        // this until the table exists.
+        if (tableLayout != null && (columnSetId == 12140 || columnSetId == 12180
+                || columnSetId == 12154 || columnSetId == 12152 || columnSetId == 12422
+                || columnSetId == 12252 || columnSetId == 12254 || columnSetId == 12958
+                || columnSetId == 12416)) {
+            reload();
+        }
+    }
+
+    @Override
+    public void onRowClicked(QueryTable table, int pos, String[] links, String[] linkIds) {
+        super.onRowClicked(table, pos, links, linkIds);
+        switch (columnSetId) {
+            case 12140:
+            case 12180:
+                showSelectedFields(pos, links, linkIds);
+                break;
+            case 12368:
+            case 12370:
+            case 12416:
+                // These screens are row pickers: a tap returns the row and closes the screen.
+                handleRepaymentResult(pos);
+            default:
+                break;
+        }
+    }
+
+    // 把选中行的数据交回调用界面，然后关闭本界面
+    private void handleRepaymentResult(int pos) {
+        // The bounds check comes before getRowData. An out-of-range tap returns without closing
+        // the screen.
+        if (pos < 0 || pos >= tableLayout.getDataModel().size()) {
+            return;
+        }
+        Hashtable<String, String> selectedStockRow = getRowData(pos);
+        // A missing "hk_type" makes getInt return 0, so such callers get the full result bundle.
+        // The screen is finished even when extras are null.
+        Bundle extras = getActivity().getIntent().getExtras();
+        if (extras != null) {
+            if (extras.getInt("hk_type") == 0) {
+                Bundle bundle = new Bundle();
+                bundle.putString("total_repayment", StringUtils.formatText(selectedStockRow.get("1463")));
+                bundle.putString("principal_repayment", StringUtils.formatText(selectedStockRow.get("1830")));
+                bundle.putString("interest_repayment", StringUtils.formatText(selectedStockRow.get("1921")));
+                bundle.putString("alsocontractnum_repayment", StringUtils.formatText(selectedStockRow.get("1911")));
+                bundle.putString("alsoserialnum_repayment", StringUtils.formatText(selectedStockRow.get("1221")));
+                // This key holds the same field 1463 as "total_repayment".
+                bundle.putString("aslsosssineed_repayment", StringUtils.formatText(selectedStockRow.get("1463")));
+                bundle.putString("code_repayment", StringUtils.formatText(selectedStockRow.get("1036")));
+                Intent intent = new Intent();
+                intent.putExtras(bundle);
+                getActivity().setResult(1, intent);
+            } else if (extras.getInt("hk_type") == 1) {
+                // In this branch the row goes into static fields of MarginCommonEntrust rather
+                // than an activity result, and no result code is set.
+                MarginCommonEntrust.contractNum = selectedStockRow.get("1911");
+                MarginCommonEntrust.serialNum = selectedStockRow.get("1221");
+                MarginCommonEntrust.repaymentAmount = selectedStockRow.get("1463");
+                MarginCommonEntrust.stockCode = selectedStockRow.get("1036");
+            } else if (extras.getInt("hk_type") == 2) {
+                Bundle bundle = new Bundle();
+                bundle.putString("alse_serialnum", StringUtils.formatText(selectedStockRow.get("1221")));
+                Intent intent = new Intent();
+                intent.putExtras(bundle);
+                getActivity().setResult(1, intent);
+            }
+        }
+        getActivity().finish();
+    }
+
+    private void showSelectedFields(int pos, String[] links, String[] linkIds) {
+        // links and linkIds are read as parallel arrays by index, so links must be at least as
+        // long as linkIds. Missing values show as empty text.
+        Hashtable<String, String> selectedRowData = getRowData(pos);
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < linkIds.length; i++) {
+            sb.append(links[i] + ":"
+                    + (selectedRowData.get(linkIds[i]) == null ? "" : selectedRowData.get(linkIds[i]))
+                    + "\n");
+        }
+        showConfirmDialog(sb.toString(), selectedRowData);
+    }
+
+    /**
+     * Only the confirm button sends the request; cancel just closes the dialog.
+     */
+    private void showConfirmDialog(String content, final Hashtable<String, String> selectedRowData) {
+        ConfirmDialog dialog = new ConfirmDialog();
+        dialog.setTitle(getString(R.string.ifwantcancel));
+        dialog.setContent(content);
+        dialog.setConfirmButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                sendQuery(selectedRowData);
+            }
+        });
+        dialog.setCancelButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+
+            }
+        });
+        dialog.show(getActivity());
+    }
+
+    private void sendQuery(Hashtable<String, String> selectedRowData) {
+        TradeData requset = null;
+        // Absent fields are sent as empty strings rather than omitted.
+        String stockCode = selectedRowData.get("1036") == null ? "" : selectedRowData.get("1036");
+        String stockName = selectedRowData.get("1037") == null ? "" : selectedRowData.get("1037");
+        String balanceDirection = selectedRowData.get("1026") == null ? "" : selectedRowData.get("1026");
+        String contractId = selectedRowData.get("1042") == null ? "" : selectedRowData.get("1042");
+        String amountMultiplier = selectedRowData.get("1019") == null ? "" : selectedRowData.get("1019");
+        String assureScale = selectedRowData.get("1021") == null ? "" : selectedRowData.get("1021");
+        String quoteFlag = selectedRowData.get("1003") == null ? "" : selectedRowData.get("1003");
+        String voucherType = selectedRowData.get("1800") == null ? "" : selectedRowData.get("1800");
+        // Only screens 12140 and 12180 build a request; any other screen returns without sending
+        // anything.
+        if (columnSetId == 12140) {
+            requset = TradeHelper.create("12136").put("1212", "1").put("1036", stockCode)
+                    .put("1037", stockName).put("1026", balanceDirection).put("1042", contractId)
+                    .put("1019", amountMultiplier).put("1003", quoteFlag).put("1800", voucherType);
+        } else if (columnSetId == 12180) {
+            requset = TradeHelper.create("12182").put("1036", stockCode)
+                    .put("1042", contractId).put("1019", amountMultiplier).
+                            put("1021", assureScale).put("1800", voucherType);
+        } else {
+            return;
+        }
+        RequestPacket[] requestPackets = new RequestPacket[]{new RequestPacket(
+                requset.getData())};
+        // Kept in a field so handleResponse can tell this request's reply apart from the table
+        // query replies.
+        this.request = new TradeRequest(requestPackets);
+        registRequestListener(request);
+        sendRequest(request, true);
+
+    }
+
+
+    @Override
+    public void showRowDetail(QueryTable table, int pos, String[] links, String[] linkIds) {
+        // These branches cast the host activity to MarginCommonScreen2, so directMode must only be
+        // used inside that screen. Only 12154 passes a contract number (6187).
+        if (columnSetId == 12154 && directMode) {
+            Hashtable<String, String> selectedRowData = getRowData(pos);
+            ((MarginCommonScreen2) getActivity()).stockCode = selectedRowData.get("1036");
+            ((MarginCommonScreen2) getActivity()).contractNo = selectedRowData.get("6187");
+            ((MarginCommonScreen2) getActivity()).switchTab(0);
+        } else if (columnSetId == 12252 && directMode) {
+            Hashtable<String, String> selectedRowData = getRowData(pos);
+            ((MarginCommonScreen2) getActivity()).stockCode = selectedRowData.get("1036");
+            ((MarginCommonScreen2) getActivity()).switchTab(0);
+        } else if (columnSetId == 12154 && !directMode) {
+            Hashtable<String, String> selectedRowData = getRowData(pos);
+            String stockCode = selectedRowData.get("1036");
+            Bundle bundle = new Bundle();
+            bundle.putString("scode", stockCode);
+            bundle.putInt("mode", 1);
+            startScreen(MarginCommonScreen2.class, bundle);
+        } else {
+            super.showRowDetail(table, pos, links, linkIds);
+        }
+    }
+
+    @Override
+    public void handleResponse(NetRequest request, Response response) {
+        super.handleResponse(request, response);
+        RequestPacket pack = ((TradeResponse) response).getPacket();
+        // The base class has already handled the response. Only the reply to the request sent from
+        // the dialog is processed here.
+        if (this.request == request) {
+            TradeData req = TradeData.parse(pack.getData());
+            if (req.isSuccess()) {
+                // On success, field 1208 of the first row is shown and the table is reloaded to
+                // reflect the change.
+                showMessage(req.getString(0, "1208"));
+                reload();
+            } else {
+                showMessage(req.getMessage());
+            }
+        }
+    }
+}

@@ -1,0 +1,236 @@
+package com.android.dazhihui.ui.delegate.screen.newstock;
+
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.android.dazhihui.network.request.NetRequest;
+import com.android.dazhihui.network.request.Response;
+import com.android.dazhihui.network.request.TradeRequest;
+import com.android.dazhihui.network.request.TradeResponse;
+import com.android.dazhihui.util.StringUtils;
+import com.android.dazhihui.ui.data.DataCenter;
+import com.android.dazhihui.ui.delegate.model.RequestPacket;
+import com.android.dazhihui.ui.delegate.model.TradeData;
+import com.android.dazhihui.ui.delegate.model.TradeHelper;
+import com.android.dazhihui.ui.delegate.model.screen.TradeTabViewBaseFragment;
+import com.android.dazhihui.ui.widget.ConfirmDialog;
+import com.app.res.R;
+
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Vector;
+
+/**
+ * 一键打新机器人
+ */
+public class NewRobotCancel extends TradeTabViewBaseFragment {
+    private ListView listView;
+    private TradeRequest queryRequest;
+    private TradeRequest cancelRequest;
+    private View rootView;
+    private RobotOrderAdapter adapter;
+    protected int pageCount = 0;
+    protected int totalCount = 0;
+    private int loadedCount = 0;
+    /**
+     * The first page uses DataCenter's page size; after any successful page, later requests ask
+     * for 10 rows.
+     */
+    private int requestCount = DataCenter.getInstance().getPageSize();
+
+    /**
+     * Created in onCreateView, so refresh and response handling rely on the view having been
+     * built.
+     */
+    List<RobotOrder> records;
+
+    @Override
+    public void refresh() {
+        // Restarts paging from offset 0 and uses the full first-page size.
+        records.clear();
+        loadedCount = 0;
+        requestCount = DataCenter.getInstance().getPageSize();
+        tryLoad();
+    }
+
+    private void restoreState(Bundle bundle) {
+    }
+
+    private boolean onHidden() {
+        return true;
+    }
+
+    private void bindViews(View mainView) {
+        listView = (ListView) mainView.findViewById(R.id.listview);
+    }
+
+    private void showOrderDetail(RobotOrder orderRecord) {
+        StringBuffer sb = new StringBuffer();
+        String stockCode = "股票代码:" + orderRecord.stockCode + "\n";
+        String stockName = "股票名称:" + orderRecord.stockName + "\n";
+        String placeOrderTime = "埋单时间:" + orderRecord.placeOrderTime + "\n";
+        String appleStockTime = "申购时间:" + orderRecord.applyTime + "\n";
+        String status = "状态:" + orderRecord.status + "\n";
+        sb.append(stockCode).append(stockName).append(placeOrderTime).append(appleStockTime)
+                .append(status);
+
+        ConfirmDialog dialog = new ConfirmDialog();
+        dialog.setTitle("撤销");
+        dialog.setContent(sb.toString());
+        dialog.setConfirmButton("确定", new CancelConfirmListener(this, orderRecord));
+        dialog.setCancelButton(getString(R.string.cancel), new DismissListener(this));
+        dialog.show(getActivity());
+    }
+
+    public void tryLoad() {
+
+        // Queries the last 30 days up to today. 1206 is the row offset (rows loaded so far) and
+        // 1277 is the number of rows requested.
+        TradeData ts = TradeHelper.create("18006")
+                .put("1022", TradeHelper.getDate(-30))
+                .put("1023", TradeHelper.getDate(0))
+                .put("1214", "1")
+                .put("1206", loadedCount + "")
+                .put("1277", requestCount + "").put("1972", "");
+
+        RequestPacket[] requestPackets = new RequestPacket[]{new RequestPacket(
+                ts.getData())};
+        queryRequest = new TradeRequest(requestPackets);
+        queryRequest.setListener(this);
+        sendRequest(queryRequest, true);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        restoreState(getArguments());
+        rootView = inflater.inflate(R.layout.trade_new_robot_cancel, null);
+
+        records = new Vector<>();
+
+        bindViews(rootView);
+        onHidden();
+        super.markReady();
+
+        return rootView;
+    }
+
+    public String getValueOrDefault(Hashtable<String, String> dataSet,
+                                    String key, String defaultValue) {
+        // An absent key and a null value both yield defaultValue.
+        return dataSet.containsKey(key) ? (dataSet.get(key) == null ? defaultValue
+                : dataSet.get(key))
+                : defaultValue;
+    }
+
+
+    public void cancelOrder(String orderId) {
+        TradeData ts = TradeHelper.create("18008")
+                .put("1800", orderId);
+        RequestPacket[] requestPackets = new RequestPacket[]{new RequestPacket(
+                ts.getData())};
+        cancelRequest = new TradeRequest(requestPackets);
+        cancelRequest.setListener(this);
+        sendRequest(cancelRequest, true);
+    }
+
+    @Override
+    public void handleResponse(NetRequest request, Response response) {
+
+        super.handleResponse(request, response);
+        RequestPacket pack = ((TradeResponse) response).getPacket();
+        if (pack != null) {
+            TradeData req = TradeData.parse(pack.getData());
+            if (request == queryRequest) {
+                if (req.isSuccess()) {
+                    pageCount = req.getRowCount();
+                    totalCount = req.getInt("1289");
+                    // The list counts as empty only on the first page. Once rows are loaded, an
+                    // empty later page does not clear them.
+                    if (loadedCount == 0 && pageCount <= 0 && totalCount <= 0) {
+                        if (adapter != null) {
+                            records.clear();
+                            adapter.notifyDataSetChanged();
+                            listView.scrollTo(0, 0);
+                        }
+                        // The empty state is shown through the list background, not a separate
+                        // view.
+                        listView.setBackgroundResource(R.drawable.norecord);
+                        return;
+                    } else {
+                        listView.setBackgroundResource(R.drawable.white_shadow_bg);
+                    }
+                    Hashtable<String, String>[] columns = req.getRows();
+                    for (int i = 0; i < pageCount; ++i) {
+                        RobotOrder record = new RobotOrder(this);
+                        // position restarts at 0 on every page, so it is the index within that
+                        // page, not within records.
+                        record.position = i;
+                        record.stockName = req.getString(i, "1037") == null ? "" : req.getString(i, "1037").trim();
+                        record.stockCode = req.getString(i, "1036") == null ? "" : req.getString(i, "1036").trim();
+                        record.placeOrderTime = req.getString(i, "1038") == null ? "" : req.getString(i, "1038").trim();
+                        // Date (6106) and time (6107) are joined with a space. Missing parts
+                        // become formatted empty text.
+                        record.applyTime = StringUtils.formatText(req.getString(i, "6106")) + " " + StringUtils.formatText(req.getString(i, "6107")) ;
+                        record.status = StringUtils.formatText(req.getString(i, "1043"));
+
+                        record.orderId = getValueOrDefault(columns[i], "1800", "");
+                        records.add(record);
+                    }
+
+                    // Example: total 25 with page size 20. The first reply loads 20, the next asks
+                    // for 10 from offset 20 and gets 5, loadedCount reaches 25, and loading stops.
+                    loadedCount += pageCount;
+                    requestCount = 10;
+
+                    if (adapter == null) {
+                        adapter = new RobotOrderAdapter(this);
+                        listView.setAdapter(adapter);
+                    } else {
+                        adapter.notifyDataSetChanged();
+                        listView.scrollTo(0, 0);
+                    }
+
+                    // Pages are chained automatically until every row counted by field 1289 has
+                    // been fetched.
+                    if (loadedCount < totalCount) {
+                        tryLoad();
+                    }
+
+                } else {
+                    Toast toast = Toast.makeText(getActivity(), req.getMessage(),
+                            Toast.LENGTH_SHORT);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
+                    toast.show();
+                }
+            }
+
+            if (request == cancelRequest) {
+                if (req.isSuccess()) {
+                    // A successful cancel reloads only when the reply carries a row; its 1208
+                    // field is the message shown.
+                    if (req.getRowCount() != 0) {
+                        showMessage(req.getString(0, "1208"));
+                        // Clears records and resets paging before reloading, so the list is
+                        // rebuilt from the first page rather than appended to.
+                        loadedCount = 0;
+                        requestCount = DataCenter.getInstance().getPageSize();
+                        records.clear();
+                        tryLoad();
+                    }
+                } else {
+                    Toast toast = Toast.makeText(getActivity(), req.getMessage(),
+                            Toast.LENGTH_SHORT);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
+                    toast.show();
+                }
+            }
+        }
+    }
+}

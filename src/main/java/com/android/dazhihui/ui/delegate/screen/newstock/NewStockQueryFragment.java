@@ -1,0 +1,75 @@
+package com.android.dazhihui.ui.delegate.screen.newstock;
+
+import com.android.dazhihui.ui.delegate.model.TradeRequest;
+import com.android.dazhihui.ui.delegate.model.screen.QueryParams;
+import com.android.dazhihui.ui.delegate.model.screen.TradeNormalQueryFragment;
+
+/**
+ * 新股查询界面
+ */
+public class NewStockQueryFragment extends TradeNormalQueryFragment {
+
+  public NewStockQueryFragment() {
+    super();
+  }
+
+  public NewStockQueryFragment(int columnSetIndex) {
+    super(columnSetIndex);
+  }
+
+  @Override
+  public QueryParams resolveScreenParams(QueryParams params) {
+    // These column sets query a date window from 6 days ago up to today, 7 days including today;
+    // the other sets keep their incoming params.
+    switch (columnSetIndex) {
+    case 11148:
+    case 12024:
+    case 12510:
+    case 12522:
+    case 12924:
+    case 12938:
+    case 18006:
+        params.dateMode = 1;
+        params.startDayOffset = -6;
+        params.endDayOffset = 0;
+        break;
+    default:
+        break;
+    }
+    return params;
+  }
+
+  @Override
+  public void resumeAutoRequest() {
+    super.resumeAutoRequest();
+    if (tableLayout != null) {
+      // Only the listed function ids reload on resume, and only after tableLayout exists.
+      if (columnSetIndex == 12024
+          || columnSetIndex == 12522
+          || columnSetIndex == 11148
+          || columnSetIndex == 12510
+          || columnSetIndex == 12924
+          || columnSetIndex == 12938
+          || columnSetIndex == 12926
+          || columnSetIndex == 12940
+          || columnSetIndex == 12556
+          || columnSetIndex == 12558
+          || columnSetIndex == 18006) {
+        reload();
+      }
+    }
+  }
+
+  @Override
+  public TradeRequest decorateRequest(TradeRequest request) {
+    // Adds an extra fixed field depending on the column set: 6133 for 12926 and 12940, 1214 for
+    // 18006. Other sets are passed through unchanged.
+    if (columnSetIndex == 12926
+        || columnSetIndex == 12940) {
+      request.put("6133", "0");
+    } else if (columnSetIndex == 18006) {
+      request.put("1214", "0");
+    }
+    return request;
+  }
+}

@@ -1,0 +1,173 @@
+package com.android.dazhihui.ui.delegate.screen.newstocktwo;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.dazhihui.net.request.NetRequest;
+import com.android.dazhihui.net.request.Response;
+import com.android.dazhihui.net.request.TradeNetRequest;
+import com.android.dazhihui.net.request.TradeResponse;
+import com.android.dazhihui.util.StringUtils;
+import com.android.dazhihui.ui.delegate.bean.ZqStockItem;
+import com.android.dazhihui.ui.delegate.model.RequestPacket;
+import com.android.dazhihui.ui.delegate.model.TradeHelper;
+import com.android.dazhihui.ui.delegate.model.TradeRequest;
+import com.android.dazhihui.ui.delegate.screen.DelegateBaseFragment;
+import com.android.dazhihui.ui.delegate.screen.bank.TransferMenuNew;
+import com.app.res.IdRes;
+import com.app.res.LayoutRes;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Fragment listing today's allotment results for subscribed stocks, with shortcuts to transfer
+ * funds and to the lottery-number and allotment screens.
+ */
+public class ZqQueryFragment extends DelegateBaseFragment implements View.OnClickListener{
+	
+	private ListView zqListView;
+	private ZqQueryAdapter adapter;
+	private TextView tipView;
+	private Button yzButton,phButton,zqButton;
+	private View rootView;
+	
+	private TradeNetRequest	queryRequest = null;
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
+		
+		rootView = inflater.inflate(LayoutRes.fragment_zqquery,null);
+		
+		initViews();
+		bindClickListeners();
+		initAdapter();
+		
+		return rootView;
+	}
+	
+	private void initViews(){
+		zqListView = (ListView)rootView.findViewById(IdRes.zqList);
+		tipView = (TextView)rootView.findViewById(IdRes.zqTip);
+		yzButton = (Button)rootView.findViewById(IdRes.btn_yz);
+		phButton = (Button)rootView.findViewById(IdRes.btn_ph);
+		zqButton = (Button)rootView.findViewById(IdRes.btn_zq);
+	}
+	
+	private void bindClickListeners(){
+		yzButton.setOnClickListener(this);
+		phButton.setOnClickListener(this);
+		zqButton.setOnClickListener(this);
+	}
+	
+	private void initAdapter(){
+		adapter = new ZqQueryAdapter(ZqQueryFragment.this);
+		zqListView.setAdapter(adapter);
+	}
+
+	public void requestZqQuery(){
+		if (TradeHelper.isLogin()) {
+            String functionId = TradeHelper.tradeType == 1 ? "18418"
+                    : "18416";
+            TradeRequest trRequest = TradeHelper.createRequest(functionId);
+            // Field 1552 mirrors tradeType 0/1; no value is put for other types.
+            if (TradeHelper.tradeType == 0) {
+                trRequest.put("1552", "0");
+            } else if (TradeHelper.tradeType == 1) {
+                trRequest.put("1552", "1");
+            }
+            RequestPacket[] pids = { new RequestPacket(trRequest.getData()) };
+            queryRequest = new TradeNetRequest(pids);
+            registRequestListener(queryRequest);
+            // Sent with false, unlike the subscription requests, which pass true.
+            sendRequest(queryRequest,false);
+        }
+	}
+	
+	@Override
+	public void onVisibilityChanged(boolean visible) {
+		super.onVisibilityChanged(visible);
+		if(visible){
+			// The query is re-sent each time the fragment becomes visible, so the data refreshes
+			// on every show.
+			requestZqQuery();
+		}
+	}
+	
+	@Override
+	public void handleResponse(NetRequest aRequest, Response aResponse) {
+		super.handleResponse(aRequest, aResponse);
+		if(aResponse == null) return;
+		TradeResponse tRs = (TradeResponse) aResponse;
+		TradeRequest response = TradeRequest.parse(tRs.getTradePacket()
+				.getBytes());
+		if(aRequest == queryRequest){
+			if (response.isOk()) {
+				List<ZqStockItem> xgList = new ArrayList<ZqStockItem>();
+				int count = response.getRowCount();
+				int totalAllot = 0;
+				for (int i = 0; i < count; i++) {
+					ZqStockItem xgStock = new ZqStockItem();
+					xgStock.setCode(response.getString(i, "1036"));
+					xgStock.setName(response.getString(i, "1037"));
+					xgStock.setMarket(response.getString(i, "1285"));
+					xgStock.setPrice(response.getString(i, "1116"));
+					xgStock.setEntrustNo(response.getString(i, "1047"));
+					xgStock.setApplyCount(response.getString(i, "1056"));
+					xgStock.setStartNo(response.getString(i, "1057"));
+					xgStock.setNumberCount(response.getString(i, "1058"));
+					xgStock.setLuckyNo(response.getString(i, "1279"));
+					xgStock.setAllotCount(response.getString(i, "1060"));
+					xgStock.setPayAmount(response.getString(i, "6134"));
+					xgStock.setFundAccount(response.getString(i, "1078"));
+					xgStock.setHolderAccount(response.getString(i, "6196"));
+					xgStock.setHolderCode(response.getString(i, "6197"));
+					xgList.add(xgStock);
+					String distributeNumber = response.getString(i, "1060");
+					// Only rows with an allotted count (1060) above 0 add their payable amount
+					// (6134). Both values are parsed as integers, so a decimal or empty amount
+					// throws here.
+					if (!TextUtils.isEmpty(distributeNumber) && Integer.parseInt(distributeNumber) > 0) {
+						String sellValue = response.getString(i, "6134");
+						int value = Integer.valueOf(sellValue);
+						totalAllot += value;
+					}
+				}
+				
+				// When the total payable is not zero, the fund-transfer button is shown. 0 and 8
+				// are View.VISIBLE and View.GONE.
+				if(totalAllot != 0){
+					tipView.setText("今天有新股中签了！请在16:00前准备可用资金"+totalAllot+"元。");
+					yzButton.setVisibility(0);
+				}else{
+					tipView.setText("今日无中签新股，不需要欲留可用资金");
+					yzButton.setVisibility(8);
+				}
+				
+				adapter.setData(xgList);
+				
+			}else{
+				showMessage(response.getMessage());
+			}
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		int id = v.getId();
+		if (id == IdRes.btn_yz) {
+			openScreen(TransferMenuNew.class);
+			StringUtils.logEvent("", 1353);
+		} else if (id == IdRes.btn_ph) {
+			openScreen(NewStockPhcx.class);
+		} else if (id == IdRes.btn_zq) {
+			openScreen(NewStockZqcx.class);
+		}
+	}
+}

@@ -1,0 +1,392 @@
+package com.android.dazhihui.ui.delegate.screen.tianfufund;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import com.android.dazhihui.net.request.NetRequest;
+import com.android.dazhihui.net.request.Response;
+import com.android.dazhihui.net.request.TradeRequest;
+import com.android.dazhihui.net.request.TradeResponse;
+import com.android.dazhihui.ui.delegate.model.RequestPacket;
+import com.android.dazhihui.ui.delegate.model.TradeData;
+import com.android.dazhihui.ui.delegate.model.TradeHelper;
+import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
+import com.android.dazhihui.ui.screen.PageTheme;
+import com.android.dazhihui.ui.widget.ConfirmDialog;
+import com.android.dazhihui.ui.widget.DzhHeader;
+import com.android.dazhihui.ui.widget.HeaderCallback;
+import com.android.dazhihui.ui.widget.HeaderClickListener;
+import com.android.dazhihui.ui.widget.HeaderConfig;
+import com.android.dazhihui.util.AppConfig;
+import com.android.dazhihui.util.StringUtils;
+import com.app.res.IdRes;
+import com.app.res.LayoutRes;
+import com.app.res.StringRes;
+
+/**
+ * Fund order screen; markId 0, 1 and 2 select buy, redeem and subscribe layouts, labels and
+ * business codes.
+ */
+public class TianfuFundEntrust extends DelegateBaseActivity implements HeaderCallback, HeaderClickListener {
+    private Button btnCancel;
+    int markId;
+    private String markName;
+    private String codes;
+    boolean isSpecialFund;
+    private TradeRequest accountQueryRequest;
+    private TradeRequest fundQueryRequest;
+    private TradeRequest stockQueryRequest;
+    private TradeRequest nameQueryRequest;
+    private TradeRequest submitRequest;
+    private DzhHeader header;
+    private Spinner accountSpinner;
+    EditText codeInput;
+    private TextView nameLabel;
+    private TableRow jzRow;
+    private EditText jzInput;
+    private TableRow moneyRow;
+    private EditText moneyInput;
+    private TableRow availableRow;
+    private EditText availableInput;
+    private TextView availableLabel;
+    private EditText countInput;
+    TextView countLabel;
+    private Button confirmButton;
+
+    private void queryName() {
+        String code = this.codeInput.getText().toString();
+        if (code != null && code.length() != 0) {
+            String[] account = getSelectedAccount();
+            TradeData request = TradeHelper.createRequest("11146").set("1019", account[1]).set("1036", code).set("1206", "0").set("1277", "1");
+            RequestPacket[] packets = {new RequestPacket(request.toBytes())};
+            this.nameQueryRequest = new TradeRequest(packets);
+            registRequestListener(this.nameQueryRequest);
+            sendRequest(this.nameQueryRequest, true);
+        }
+    }
+
+    final void submitOrder() {
+        String[] account = getSelectedAccount();
+        String code = this.codeInput.getText().toString();
+        String idx = StringUtils.formatValue(String.valueOf(this.markId));
+        String count = this.countInput.getText().toString();
+        TradeData request = TradeHelper.createRequest("12342").set("1906", "1").set("1026", idx).set("1021", account[0]).set("1019", account[1]).set("1036", code).set("1040", count).set("1945", "1");
+        RequestPacket[] packets = {new RequestPacket(request.toBytes())};
+        this.submitRequest = new TradeRequest(packets);
+        registRequestListener(this.submitRequest);
+        sendRequest(this.submitRequest, true);
+    }
+
+    private String[] getSelectedAccount() {
+        int selectedIdx = (int) this.accountSpinner.getSelectedItemId();
+        // With no accounts a three-empty-string row stands in so callers can index [0] and [1];
+        // otherwise the spinner position indexes accounts directly, so the adapter must keep the
+        // same order as TradeHelper.accounts.
+        return TradeHelper.accounts.length == 0 ? new String[]{"", "", ""} : TradeHelper.accounts[selectedIdx];
+    }
+
+    private void bindViews() {
+        this.header = (DzhHeader) findViewById(IdRes.mainmenu_upbar);
+        this.accountSpinner = (Spinner) findViewById(IdRes.spinner_account);
+        this.codeInput = (EditText) findViewById(IdRes.et_code);
+        this.nameLabel = (TextView) findViewById(IdRes.tv_name);
+        this.jzRow = (TableRow) findViewById(IdRes.tr_jz);
+        this.jzInput = (EditText) findViewById(IdRes.et_jz);
+        this.moneyRow = (TableRow) findViewById(IdRes.tr_money);
+        this.moneyInput = (EditText) findViewById(IdRes.et_money);
+        this.availableRow = (TableRow) findViewById(IdRes.tr_ava_count);
+        this.availableInput = (EditText) findViewById(IdRes.et_ava_count);
+        this.availableLabel = (TextView) findViewById(IdRes.tv_ava_count);
+        this.countInput = (EditText) findViewById(IdRes.et_count);
+        this.countLabel = (TextView) findViewById(IdRes.tv_count);
+        this.confirmButton = (Button) findViewById(IdRes.btn_confirm);
+        this.btnCancel = (Button) findViewById(IdRes.btn_cancel);
+    }
+
+    private void initData() {
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            this.markId = extras.getInt("mark_id");
+            this.markName = extras.getString("mark_name");
+            this.codes = extras.getString("codes");
+        }
+        this.header.create(this, this);
+        // The spinner shows column 1 of each account, the same field sent as "1019".
+        String[] tmp = new String[TradeHelper.accounts.length];
+        for (int i = 0; i < tmp.length; i++) {
+            tmp[i] = TradeHelper.accounts[i][1];
+        }
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, tmp);
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        this.accountSpinner.setAdapter(adapter);
+        // isSpecialFund must be set before the mode methods below, which read it for labels and
+        // row visibility.
+        if (8623 == AppConfig.getChannelId()) {
+            this.isSpecialFund = true;
+        } else {
+            this.isSpecialFund = false;
+        }
+        if (!TextUtils.isEmpty(this.codes)) {
+            this.codeInput.setText(this.codes);
+        }
+        // A markId outside 0 to 2 leaves the default layout and labels untouched.
+        if (this.markId == 0) {
+            showBuyMode();
+        } else if (this.markId == 1) {
+            showRedeemMode();
+        } else if (this.markId == 2) {
+            showSubscribeMode();
+        }
+    }
+
+    private void bindListeners() {
+        this.codeInput.addTextChangedListener(new CodeTextWatcher(this));
+        this.btnCancel.setOnClickListener(new CancelClickListener(this));
+        this.confirmButton.setOnClickListener(new ConfirmClickListener(this));
+    }
+
+    private void showBuyMode() {
+        if (8661 == AppConfig.getChannelId()) {
+            this.jzRow.setVisibility(8);
+        }
+        if (this.isSpecialFund) {
+            this.availableRow.setVisibility(0);
+        } else {
+            this.availableRow.setVisibility(8);
+        }
+        // Special-fund channels enter shares; the others enter an amount.
+        this.countLabel.setText(this.isSpecialFund ? "申购份额：" : "申购金额：");
+        this.availableLabel.setText("申购上限：");
+        this.confirmButton.setText("申购");
+    }
+
+    private void showRedeemMode() {
+        this.jzRow.setVisibility(8);
+        this.moneyRow.setVisibility(8);
+        this.availableLabel.setText("赎回上限：");
+        this.countLabel.setText("赎回份额：");
+        this.confirmButton.setText("赎回");
+    }
+
+    private void showSubscribeMode() {
+        if (8661 == AppConfig.getChannelId()) {
+            this.jzRow.setVisibility(8);
+        }
+        if (this.isSpecialFund) {
+            this.availableRow.setVisibility(0);
+        } else {
+            this.availableRow.setVisibility(8);
+        }
+        this.countLabel.setText(this.isSpecialFund ? "认购份额：" : "认购金额：");
+        this.availableLabel.setText("认购上限：");
+        this.confirmButton.setText("认购");
+    }
+
+    final void clearInputs() {
+        this.jzInput.setText("");
+        // Tabs rather than an empty string, so the name label keeps its width.
+        this.nameLabel.setText("\t\t\t\t");
+        this.availableInput.setText("");
+        this.countInput.setText("");
+    }
+
+    final void clearCode() {
+        this.codeInput.setText("");
+    }
+
+    final void showConfirmDialog() {
+        String message = buildConfirmMessage();
+        ConfirmDialog confirmDialog = new ConfirmDialog();
+        confirmDialog.setTitle(this.markName);
+        confirmDialog.setMessage(message);
+        confirmDialog.setPositiveButton(getString(StringRes.confirm), new DialogConfirmListener(this));
+        confirmDialog.setNegativeButton(getString(StringRes.cancel), new DialogCancelListener(this));
+        confirmDialog.show(this);
+    }
+
+    private String buildConfirmMessage() {
+        StringBuilder builder = new StringBuilder();
+        String account = this.accountSpinner.getSelectedItem().toString();
+        String code = this.codeInput.getText().toString();
+        builder.append("股东帐号：").append(account).append("\n");
+        builder.append("基金代码：").append(code).append("\n");
+        builder.append(this.countLabel.getText().toString()).append(this.countInput.getText().toString()).append("\n");
+        return builder.toString();
+    }
+
+    final void queryAccount() {
+        String code = this.codeInput.getText().toString();
+        TradeData request = TradeHelper.createRequest("11102").set("1003", "0").set("1036", code);
+        RequestPacket[] packets = {new RequestPacket(request.toBytes())};
+        this.accountQueryRequest = new TradeRequest(packets);
+        registRequestListener(this.accountQueryRequest);
+        sendRequest(this.accountQueryRequest, true);
+    }
+
+    /**
+     * Channel 8659 and special funds fetch fund limits; otherwise only redeem (markId 1) asks for
+     * the name query, and buy or subscribe send nothing more.
+     */
+    private void queryByMode() {
+        switch (AppConfig.getChannelId()) {
+            case 8659:
+                queryFund();
+                return;
+            default:
+                if (this.isSpecialFund) {
+                    queryFund();
+                    return;
+                } else {
+                    if (this.markId == 1) {
+                        queryName();
+                        return;
+                    }
+                    return;
+                }
+        }
+    }
+
+    private void queryFund() {
+        String[] account = getSelectedAccount();
+        String code = this.codeInput.getText().toString();
+        String busCode = "";
+        // Business code follows markId: 0 gives "34", 1 gives "35", 2 gives "41"; any other value
+        // sends an empty code.
+        if (this.markId == 0) {
+            busCode = "34";
+        } else if (this.markId == 1) {
+            busCode = "35";
+        } else if (this.markId == 2) {
+            busCode = "41";
+        }
+        TradeData request = TradeHelper.createRequest("12124").set("1026", busCode).set("1021", account[0]).set("1019", account[1]).set("1036", code).set("1041", "").set("1221", "").set("1028", "0").set("1906", "");
+        RequestPacket[] packets = {new RequestPacket(request.toBytes())};
+        this.fundQueryRequest = new TradeRequest(packets);
+        registRequestListener(this.fundQueryRequest);
+        sendRequest(this.fundQueryRequest, true);
+    }
+
+    private void queryStock() {
+        TradeData request = TradeHelper.createRequest("11104").set("1028", "0").set("1234", "1");
+        RequestPacket[] packets = {new RequestPacket(request.toBytes())};
+        this.stockQueryRequest = new TradeRequest(packets);
+        registRequestListener(this.stockQueryRequest);
+        sendRequest(this.stockQueryRequest, true);
+    }
+
+    @Override
+    public void configureHeader(Context context, HeaderConfig config) {
+        config.flags = 40;
+        config.title = this.markName;
+        config.clickListener = this;
+    }
+
+    @Override
+    public void initScreen(Bundle savedInstanceState) {
+        setContentView(LayoutRes.trade_tianfufund_entrust);
+        bindViews();
+        // Listeners are attached before initData so that filling in the code from "codes" fires
+        // the code watcher.
+        bindListeners();
+        initData();
+        // Only buy and subscribe load the money figure on open; redeem has its money row hidden.
+        if (this.markId == 0 || this.markId == 2) {
+            queryStock();
+        }
+    }
+
+    @Override
+    protected void onDataRefresh(PageTheme theme) {
+        super.onDataRefresh(theme);
+        this.header.updateTheme();
+    }
+
+    @Override
+    public void setHeader(DzhHeader header) {
+        this.header = header;
+    }
+
+    @Override
+    public boolean onTagClick(View v) {
+        // Tag 0 closes the screen; every tag reports the click as not consumed.
+        switch (((Integer) v.getTag()).intValue()) {
+            case 0:
+                finish();
+                return false;
+            default:
+                return false;
+        }
+    }
+
+    @Override
+    public void handleResponse(NetRequest request, Response response) {
+        super.handleResponse(request, response);
+        RequestPacket responsePackets = ((TradeResponse) response).getPacket();
+        // A response without a packet is ignored for every request type.
+        if (responsePackets != null) {
+            TradeData tradeData = TradeData.parse(responsePackets.getBytes());
+            // The account query is the first step of a chain: it sets account, name and net value,
+            // then queryByMode sends the follow-up query.
+            if (request == this.accountQueryRequest) {
+                if (tradeData.isSuccess() && tradeData.getRowCount() > 0) {
+                    String account = tradeData.getString(0, "1021");
+                    // Prefer the matching account flagged "1"; otherwise the first match stays selected.
+                    for (int i = TradeHelper.accounts.length - 1; i >= 0; i--) {
+                        if (TradeHelper.accounts[i][0].equals(account)) {
+                            String mark = TradeHelper.accounts[i][2];
+                            if (mark != null && mark.equals("1")) {
+                                this.accountSpinner.setSelection(i);
+                                break;
+                            } else {
+                                this.accountSpinner.setSelection(i);
+                            }
+                        }
+                    }
+                    this.nameLabel.setText(tradeData.getString(0, "1037"));
+                    this.jzInput.setText(StringUtils.formatValue(tradeData.getString(0, "1178")));
+                    queryByMode();
+                    return;
+                }
+                // An empty or failed account query stops the chain, so no follow-up query is sent.
+                return;
+            }
+            if (request == this.fundQueryRequest) {
+                if (tradeData.isSuccess() && tradeData.getRowCount() > 0) {
+                    this.availableInput.setText(StringUtils.formatValue(tradeData.getString(0, "1462")));
+                    this.moneyInput.setText(StringUtils.formatValue(tradeData.getString(0, "1078")));
+                    return;
+                }
+                return;
+            }
+            if (request == this.submitRequest) {
+                if (tradeData.isSuccess()) {
+                    showMessage("　　委托请求提交成功。合同号为：" + tradeData.getString(0, "1042"), true);
+                    return;
+                } else {
+                    showError(tradeData.getMessage());
+                    return;
+                }
+            }
+            if (request == this.stockQueryRequest) {
+                if (tradeData.isSuccess() && tradeData.getRowCount() > 0) {
+                    this.moneyInput.setText(tradeData.getString(0, "1078"));
+                    return;
+                }
+                return;
+            }
+            // Redeem without a special fund fills the available field from "1061" instead of
+            // "1462".
+            if (request == this.nameQueryRequest && tradeData.isSuccess() && tradeData.getRowCount() > 0) {
+                this.availableInput.setText(tradeData.getString(0, "1061"));
+            }
+        }
+    }
+}

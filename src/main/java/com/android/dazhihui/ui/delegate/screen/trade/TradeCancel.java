@@ -1,0 +1,469 @@
+package com.android.dazhihui.ui.delegate.screen.trade;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.android.dazhihui.config.AppConfig;
+import com.android.dazhihui.net.packet.NetRequest;
+import com.android.dazhihui.net.packet.Response;
+import com.android.dazhihui.net.packet.TradeRequest;
+import com.android.dazhihui.net.packet.TradeResponse;
+import com.android.dazhihui.ui.delegate.config.ColumnConfig;
+import com.android.dazhihui.ui.delegate.model.RequestPacket;
+import com.android.dazhihui.ui.delegate.model.TradeData;
+import com.android.dazhihui.ui.delegate.model.TradeHelper;
+import com.android.dazhihui.ui.delegate.screen.DelegateBaseFragment;
+import com.android.dazhihui.ui.widget.ConfirmDialog;
+import com.android.dazhihui.ui.widget.DzhHeader;
+import com.android.dazhihui.ui.widget.QueryTable;
+import com.android.dazhihui.ui.widget.TableLayoutGroup;
+import com.res.R;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Vector;
+
+/**
+ * Lists today's cancellable orders (query 11132) and cancels one with function 11114. The trade
+ * list mode chooses between the table widget (mode 0) and the list view (mode 1), and every method
+ * branches on it.
+ */
+public class TradeCancel extends DelegateBaseFragment {
+    int pageSize;
+    int startIndex;
+    int selectedIndex;
+    QueryTable selectedItem;
+    private TradeRequest queryRequest;
+    private TradeRequest cancelRequest;
+    Vector<Integer> colorList;
+    Vector<String[]> displayList;
+    Vector<String[]> detailList;
+    EntrustListAdapter adapter;
+    LayoutInflater inflater;
+    private View rootView;
+    int totalCount;
+    private DzhHeader header;
+    ListView listView;
+    private ImageView emptyImage;
+    private LinearLayout tableContainer;
+    TableLayoutGroup tableLayout;
+    private String[] headers;
+    private String[] fields;
+    private int requestType = -1;
+    private String[] columnNames = {"名称", "委托时间", "价格", "状态", "委托", "成交"};
+    private String[] fieldNames = {"stock_name", "entrust_time", "entrust_price", "entrust_status", "entrust_amount",
+            "business_amount"};
+    /**
+     * These are the field ids read for each list-view row. They line up one to one with
+     * columnNames.
+     */
+    private String[] columnIds = {"1037", "1039", "1041", "1043", "1040", "1047"};
+    private String[] detailNames = {"名称", "委托时间", "价格", "状态", "委托", "成交", "合同号", "买卖标志", "代码",
+            "股东代码", "交易所代码", "撤单回调参数"};
+    /**
+     * The indexes into each detail row are fixed. sendCancelRequest reads 0, 6, 7, 8, 9, 10 and
+     * 11, and showCancelDialog reads 0, 1 and 6. Reordering this array changes what the cancel
+     * request sends.
+     */
+    private String[] detailIds = {"1037", "1039", "1041", "", "1040", "1047", "1042", "1026", "1036", "1019", "1003",
+            "1800"};
+    /**
+     * This is the row picked in the confirmation dialog. -1 means no row is chosen, and
+     * sendCancelRequest does nothing until showCancelDialog sets it.
+     */
+    private int cancelIndex = -1;
+
+    // Mode 0 shows the table widget, any other mode the list view with a loading footer.
+    private void initList() {
+        if (AppConfig.getTradeListMode() == 0) {
+            this.tableLayout.setVisibility(0);
+            this.tableContainer.setVisibility(8);
+            // The column layout is replaced by ColumnConfig, so in mode 0 columnIds are no longer
+            // the defaults above. If the config gives no headers, a single empty column keeps
+            // setHeaderColumn from receiving null.
+            String[][] columns = ColumnConfig.getColumns("11133");
+            this.columnNames = columns[0];
+            this.columnIds = columns[1];
+            this.headers = this.columnNames;
+            this.fields = this.columnIds;
+            if (this.headers == null || this.fields == null) {
+                this.headers = new String[]{""};
+                this.fields = new String[]{""};
+            }
+            this.tableLayout.setHeaderColumn(this.headers);
+            this.tableLayout.setPullDownLoading(false);
+            this.tableLayout.setColumnClickable(null);
+            this.tableLayout.setContinuousLoading(true);
+            this.tableLayout.setHeaderBackgroundColor(getResources().getColor(R.color.white));
+            this.tableLayout.setHeaderDivideDrawable(getResources().getDrawable(R.drawable.list_trade_division));
+            this.tableLayout.setDrawHeaderSeparateLine(false);
+            this.tableLayout.setHeaderTextColor(getResources().getColor(R.color.gray));
+            this.tableLayout.setHeaderFontSize(getResources().getDimension(R.dimen.font_smaller));
+            this.tableLayout.setHeaderHeight((int) getResources().getDimension(R.dimen.dip30));
+            this.tableLayout.setLeftPadding(25);
+            this.tableLayout.setListDivideDrawable(getResources().getDrawable(R.drawable.list_trade_division));
+            this.tableLayout.setRowHighLightBackgroudDrawable(getResources().getDrawable(R.drawable.highlight_pressed_trade));
+            this.tableLayout.setStockNameColor(getResources().getColor(R.color.list_header_text_color));
+            this.tableLayout.setFirstColumnColorDifferent(true);
+            this.tableLayout.setOnLoadingListener(new LoadingListener(this));
+            this.tableLayout.setOnTableLayoutClickListener(new TableClickListener(this));
+        } else {
+            this.tableLayout.setVisibility(8);
+            this.tableContainer.setVisibility(0);
+            this.emptyImage.setVisibility(8);
+            this.colorList = new Vector<>();
+            this.displayList = new Vector<>();
+            this.detailList = new Vector<>();
+            this.inflater = LayoutInflater.from(getActivity());
+            this.adapter = new EntrustListAdapter(this);
+            // The footer is added before setAdapter, so the list wraps the adapter with footer
+            // support.
+            this.listView.addFooterView(this.adapter.getFooterView());
+            this.listView.setAdapter(this.adapter);
+        }
+    }
+
+    private void initScrollListener() {
+        if (AppConfig.getTradeListMode() == 1) {
+            this.listView.setOnScrollListener(new ScrollListener(this));
+        }
+    }
+
+    // Sends function 11114 to cancel the order chosen in the confirmation dialog.
+    final void sendCancelRequest() {
+        // In mode 1, detailList must exist. In mode 0, selectedIndex must be a valid row of the
+        // data model. A cancel row must also have been chosen.
+        if (TradeHelper.canTrade() && (AppConfig.getTradeListMode() != 1 || this.detailList != null)
+                && this.cancelIndex != -1 && (AppConfig.getTradeListMode() != 0
+                || this.selectedIndex >= 0 && this.selectedIndex < this.tableLayout.getDataModel().size())) {
+            String str;
+            String str2;
+            String str3;
+            String str4;
+            String str5;
+            String str6;
+            String str7;
+            if (AppConfig.getTradeListMode() == 0) {
+                // In mode 0 the row fields come as an id-to-value table. Missing ids are sent as
+                // empty strings, not null.
+                Hashtable<String, String> f = getRowData(this.cancelIndex);
+                str = f.get("1036") == null ? "" : f.get("1036");
+                str2 = f.get("1037") == null ? "" : f.get("1037");
+                str3 = f.get("1026") == null ? "" : f.get("1026");
+                str4 = f.get("1042") == null ? "" : f.get("1042");
+                str5 = f.get("1019") == null ? "" : f.get("1019");
+                str6 = f.get("1003") == null ? "" : f.get("1003");
+                str7 = f.get("1800") == null ? "" : f.get("1800");
+            } else {
+                str = this.detailList.get(this.cancelIndex)[8];
+                str2 = this.detailList.get(this.cancelIndex)[0];
+                str3 = this.detailList.get(this.cancelIndex)[7];
+                str4 = this.detailList.get(this.cancelIndex)[6];
+                str5 = this.detailList.get(this.cancelIndex)[9];
+                str6 = this.detailList.get(this.cancelIndex)[10];
+                str7 = this.detailList.get(this.cancelIndex)[11];
+            }
+            // Marks the cancel as outstanding, so a timeout or network error tells the user to
+            // check the order query. A query never triggers that message.
+            this.requestType = 1;
+            // Field 1212 is always "1". The remaining fields copy the row's order identifiers
+            // unchanged.
+            TradeData a = TradeHelper.build("11114").put("1212", "1").put("1036", str).put("1037", str2)
+                    .put("1026", str3).put("1042", str4).put("1019", str5).put("1003", str6).put("1800", str7);
+            RequestPacket[] requestPacketArr = {new RequestPacket(a.toBytes())};
+            this.cancelRequest = new TradeRequest(requestPacketArr);
+            registRequestListener(this.cancelRequest);
+            sendRequest(this.cancelRequest, true);
+        }
+    }
+
+    private void findViews() {
+        this.header = (DzhHeader) this.rootView.findViewById(R.id.addTitle);
+        this.listView = (ListView) this.rootView.findViewById(R.id.lv);
+        this.emptyImage = (ImageView) this.rootView.findViewById(R.id.img_nothing);
+        this.tableLayout = (TableLayoutGroup) this.rootView.findViewById(R.id.ll_old_table);
+        this.tableContainer = (LinearLayout) this.rootView.findViewById(R.id.ll_table);
+    }
+
+    static void access$700(TradeCancel cancel, boolean z) {
+        cancel.requestData(z);
+    }
+
+    /**
+     * The guard is the same as in sendCancelRequest, except it does not check canTrade or
+     * cancelIndex. cancelIndex is set here so the confirm listener knows which row to cancel.
+     */
+    private void showCancelDialog(int index) {
+        if ((AppConfig.getTradeListMode() != 1 || this.detailList != null)
+                && (AppConfig.getTradeListMode() != 0
+                || this.selectedIndex >= 0 && this.selectedIndex < this.tableLayout.getDataModel().size())) {
+            this.cancelIndex = index;
+            String message;
+            if (AppConfig.getTradeListMode() == 0) {
+                Hashtable<String, String> f = getRowData(index);
+                String str2 = new StringBuilder().append("").append("证券代码:")
+                        .append(f.get("1036") == null ? "" : f.get("1036")).append("\n").toString();
+                String str3 = new StringBuilder().append(str2).append("证券名称:")
+                        .append(f.get("1037") == null ? "" : f.get("1037")).append("\n").toString();
+                String str4 = new StringBuilder().append(str3).append("股东代码:")
+                        .append(f.get("1019") == null ? "" : f.get("1019")).append("\n").toString();
+                String str5 = new StringBuilder().append(str4).append("委托时间:")
+                        .append(f.get("1039") == null ? "" : f.get("1039")).append("\n").toString();
+                String str6 = new StringBuilder().append(str5).append("买卖说明:")
+                        .append(f.get("1027") == null ? "" : f.get("1027")).append("\n").toString();
+                String str7 = new StringBuilder().append(str6).append("委托价格:")
+                        .append(f.get("1041") == null ? "" : f.get("1041")).append("\n").toString();
+                String str8 = new StringBuilder().append(str7).append("委托数量:")
+                        .append(f.get("1040") == null ? "" : f.get("1040")).append("\n").toString();
+                message = new StringBuilder().append(str8).append("合同号:")
+                        .append(f.get("1042") == null ? "" : f.get("1042")).append("\n").toString();
+            } else {
+                // The list mode shows only the name, the entrust time and field 1042. Those are
+                // indexes 0, 1 and 6 of the detail row.
+                String str2 = "证券名称:" + this.detailList.get(index)[0] + "\n";
+                String str3 = str2 + "委托时间:" + this.detailList.get(index)[1] + "\n";
+                message = str3 + "合同号:" + this.detailList.get(index)[6] + "\n";
+            }
+            ConfirmDialog confirmDialog = new ConfirmDialog();
+            confirmDialog.setTitle(getString(R.string.ifwantcancel));
+            confirmDialog.setContent(message);
+            confirmDialog.setConfirmButton(getString(R.string.confirm), new CancelConfirmListener(this));
+            confirmDialog.setCancelButton(getString(R.string.cancel), null);
+            confirmDialog.show(getActivity());
+        }
+    }
+
+    private void showTimeoutMessage(String str) {
+        getActivity().runOnUiThread(new TimeoutRunnable(this, str));
+    }
+
+    static void access$1300(TradeCancel cancel, int index) {
+        cancel.showCancelDialog(index);
+    }
+
+    /**
+     * Paging differs by mode. Mode 0 uses startIndex and pageSize. Mode 1 starts at the number of
+     * rows already loaded and asks for 20. For example, after 40 rows the next request is start
+     * 40, count 20.
+     */
+    private void requestData(boolean z) {
+        if (TradeHelper.canTrade()) {
+            int start;
+            int count;
+            if (AppConfig.getTradeListMode() == 0) {
+                start = this.startIndex;
+                count = this.pageSize;
+            } else {
+                start = this.displayList.size();
+                count = 20;
+            }
+            // Empty 1036 and 1026 fields leave the query unfiltered.
+            TradeData a = TradeHelper.build("11132").put("1206", start).put("1277", count).put("1036", "")
+                    .put("1026", "");
+            RequestPacket[] requestPacketArr = {new RequestPacket(a.toBytes())};
+            this.queryRequest = new TradeRequest(requestPacketArr);
+            registRequestListener(this.queryRequest);
+            sendRequest(this.queryRequest, z);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        this.rootView = layoutInflater.inflate(R.layout.trade_cancel, viewGroup, false);
+        findViews();
+        initList();
+        initScrollListener();
+        requestData(true);
+        return this.rootView;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The check runs only when the mode's views and lists exist. In mode 0 onResume also
+        // reloads page 0, and onCreateView has already requested data.
+        if (AppConfig.getTradeListMode() == 1 && this.detailList != null && this.displayList != null
+                && this.colorList != null
+                || AppConfig.getTradeListMode() == 0 && this.tableLayout != null) {
+            refresh();
+        }
+    }
+
+    @Override
+    public void refresh() {
+        if (AppConfig.getTradeListMode() == 0) {
+            this.startIndex = 0;
+            this.pageSize = 20;
+            this.tableLayout.clearData();
+        } else {
+            // All three vectors are cleared together, because rows are matched by index across
+            // them. The footer is added back because it is removed once every row is loaded.
+            this.colorList.removeAllElements();
+            this.displayList.removeAllElements();
+            this.detailList.removeAllElements();
+            this.listView.addFooterView(this.adapter.getFooterView());
+        }
+        requestData(true);
+    }
+
+    @Override
+    public void handleResponse(NetRequest netRequest, Response response) {
+        super.handleResponse(netRequest, response);
+        if (response != null) {
+            if (netRequest == this.queryRequest) {
+                RequestPacket k = ((TradeResponse) response).getPacket();
+                if (RequestPacket.checkValid(k, getActivity())) {
+                    TradeData b = TradeData.parse(k.getData());
+                    if (!b.isSuccess()) {
+                        Toast makeText = Toast.makeText(getActivity(), b.getMessage(), 0);
+                        makeText.setGravity(17, 0, 0);
+                        makeText.show();
+                        return;
+                    }
+                    int g = b.getRowCount();
+                    this.totalCount = b.getInt("1289");
+                    if (AppConfig.getTradeListMode() == 0) {
+                        int g2 = b.getRowCount();
+                        // A background showing no records appears only when nothing has been
+                        // loaded at all. An empty later page keeps the existing rows.
+                        if (g2 == 0 && this.tableLayout.getDataModel().size() == 0) {
+                            this.tableLayout.setBackgroundResource(R.drawable.norecord);
+                            return;
+                        }
+                        this.tableLayout.setBackgroundColor(getResources().getColor(R.color.white));
+                        if (g2 > 0) {
+                            List<QueryTable> arrayList = new ArrayList<>();
+                            for (int i = 0; i < g2; i++) {
+                                QueryTable queryTable = new QueryTable();
+                                String[] strArr2 = new String[this.columnNames.length];
+                                int[] iArr = new int[this.columnNames.length];
+                                for (int i2 = 0; i2 < this.columnNames.length; i2++) {
+                                    try {
+                                        // The value is trimmed before the null check, so a null
+                                        // string throws and is caught. Either way the cell shows
+                                        // "--".
+                                        strArr2[i2] = b.getString(i, this.columnIds[i2]).trim();
+                                        if (strArr2[i2] == null) {
+                                            strArr2[i2] = "--";
+                                        }
+                                    } catch (Exception e) {
+                                        strArr2[i2] = "--";
+                                    }
+                                    String d = b.getString(i, "1026");
+                                    // Field 1026 equal to "0" colours the row red. Any other
+                                    // value, or no value, gives the blue colour.
+                                    int color = d != null && d.equals("0") ? -65536
+                                            : getResources().getColor(R.color.bule_color);
+                                    strArr2[i2] = TradeHelper.formatValue(this.columnIds[i2], strArr2[i2]);
+                                    iArr[i2] = color;
+                                }
+                                queryTable.data = strArr2;
+                                queryTable.colors = iArr;
+                                arrayList.add(queryTable);
+                            }
+                            getCellColor(b, this.startIndex);
+                            this.tableLayout.addData(arrayList, this.startIndex);
+                        }
+                    } else {
+                        this.adapter.setTotalCount(this.totalCount);
+                        if (g == 0 && this.displayList.size() == 0) {
+                            this.emptyImage.setVisibility(0);
+                            this.listView.removeFooterView(this.adapter.getFooterView());
+                            return;
+                        }
+                        this.emptyImage.setVisibility(4);
+                        // When loaded rows plus this page reach field 1289 (the total), the
+                        // loading footer is removed. For example, 20 loaded plus 15 new against a
+                        // total of 35 removes it.
+                        if (this.displayList.size() + g >= this.totalCount) {
+                            this.listView.removeFooterView(this.adapter.getFooterView());
+                        }
+                        if (g > 0) {
+                            for (int g2 = 0; g2 < g; g2++) {
+                                String[] strArr3 = new String[this.columnIds.length];
+                                String[] details = new String[this.detailIds.length];
+                                for (int i3 = 0; i3 < this.columnIds.length; i3++) {
+                                    strArr3[i3] = b.getString(g2, this.columnIds[i3]) == null ? ""
+                                            : b.getString(g2, this.columnIds[i3]);
+                                }
+                                int i = 0;
+                                for (int i4 = 0; i4 < this.detailIds.length; i4++) {
+                                    details[i4] = b.getString(g2, this.detailIds[i4]) == null ? ""
+                                            : b.getString(g2, this.detailIds[i4]);
+                                    if (this.detailIds[i4].equals("1026")) {
+                                        // The row colour comes only from the 1026 column: "0"
+                                        // gives red and anything else gives blue. The detail id
+                                        // list contains 1026, so this branch always runs.
+                                        i = details[i4].equals("0") ? -65536 : -16776961;
+                                    }
+                                }
+                                this.detailList.add(details);
+                                this.displayList.add(strArr3);
+                                this.colorList.add(new Integer(i));
+                            }
+                        }
+                        this.adapter.notifyDataSetChanged();
+                    }
+                }
+            }
+            if (netRequest == this.cancelRequest) {
+                RequestPacket k2 = ((TradeResponse) response).getPacket();
+                if (RequestPacket.checkValid(k2, getActivity())) {
+                    // The outstanding cancel is cleared only after a valid response packet. An
+                    // invalid one leaves requestType at 1.
+                    this.requestType = -1;
+                    TradeData b = TradeData.parse(k2.getData());
+                    if (b.isSuccess()) {
+                        ConfirmDialog confirmDialog = new ConfirmDialog();
+                        confirmDialog.setContent(b.getString(0, "1208"));
+                        confirmDialog.setConfirmButton(getString(R.string.confirm), new CancelResponseListener(this));
+                        // This dialog cannot be dismissed, so the user must press confirm, which
+                        // runs CancelResponseListener.
+                        confirmDialog.setCancelable(false);
+                        confirmDialog.show(getActivity());
+                    } else {
+                        Toast makeText2 = Toast.makeText(getActivity(), b.getMessage(), 0);
+                        makeText2.setGravity(17, 0, 0);
+                        makeText2.show();
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public void handleTimeout(NetRequest netRequest) {
+        getLoadingDialog().dismiss();
+        // Only a pending cancel (requestType 1) shows a message. It asks the user to check the
+        // order query, because the cancel may have reached the server. Both failure paths reset
+        // the type afterwards.
+        switch (this.requestType) {
+            case 1:
+                showTimeoutMessage("请求超时，请查看委托查询，确认是否成功提交 。");
+                break;
+            default:
+                break;
+        }
+        this.requestType = -1;
+    }
+
+    @Override
+    public void netException(NetRequest netRequest, Exception exception) {
+        getLoadingDialog().dismiss();
+        switch (this.requestType) {
+            case 1:
+                showTimeoutMessage("请求超时，请查看委托查询，确认是否成功提交 。");
+                break;
+            default:
+                break;
+        }
+        this.requestType = -1;
+    }
+}

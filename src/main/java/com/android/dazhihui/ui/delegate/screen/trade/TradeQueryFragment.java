@@ -1,0 +1,235 @@
+package com.android.dazhihui.ui.delegate.screen.trade;
+
+import android.annotation.SuppressLint;
+
+import com.android.dazhihui.config.AppConfig;
+import com.android.dazhihui.net.packet.NetRequest;
+import com.android.dazhihui.net.packet.Response;
+import com.android.dazhihui.net.packet.TradeRequest;
+import com.android.dazhihui.net.packet.TradeResponse;
+import com.android.dazhihui.ui.delegate.model.RequestPacket;
+import com.android.dazhihui.ui.delegate.model.TradeData;
+import com.android.dazhihui.ui.delegate.model.TradeHelper;
+import com.android.dazhihui.ui.delegate.model.screen.QueryParams;
+import com.android.dazhihui.ui.delegate.model.screen.TradeNormalQueryFragment;
+import com.android.dazhihui.ui.widget.ConfirmDialog;
+import com.android.dazhihui.ui.widget.QueryTable;
+import com.res.R;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+
+@SuppressLint({"ValidFragment"})
+public class TradeQueryFragment extends TradeNormalQueryFragment {
+    private TradeRequest cancelRequest;
+
+    public TradeQueryFragment() {
+    }
+
+    public TradeQueryFragment(int i) {
+        super(i);
+    }
+
+    public TradeQueryFragment(int i, String str) {
+        super(i);
+        this.defaultSortId = str;
+    }
+
+    // The dialog shows one "label:value" line for each column, pairing strArr labels with strArr2
+    // field ids by index. strArr must be at least as long as strArr2.
+    private void showCancelDialog(int i, String[] strArr, String[] strArr2) {
+        Hashtable<String, String> f = getRowData(i);
+        StringBuffer stringBuffer = new StringBuffer();
+        for (int i2 = 0; i2 < strArr2.length; i2++) {
+            stringBuffer.append(new StringBuilder().append(strArr[i2]).append(":")
+                    .append(f.get(strArr2[i2]) == null ? "" : f.get(strArr2[i2])).append("\n").toString());
+        }
+        showConfirmDialog(stringBuffer.toString(), f);
+    }
+
+    private void showConfirmDialog(String str, Hashtable<String, String> hashtable) {
+        ConfirmDialog confirmDialog = new ConfirmDialog();
+        confirmDialog.setTitle(getString(R.string.ifwantcancel));
+        confirmDialog.setContent(str);
+        // The full row table goes to the confirm listener, which is the input sendCancelRequest
+        // expects.
+        confirmDialog.setConfirmButton(getString(R.string.confirm), new ConfirmListener(this, hashtable));
+        confirmDialog.setCancelButton(getString(R.string.cancel), new DismissListener(this));
+        confirmDialog.show(getActivity());
+    }
+
+    @Override
+    public void initSortField() {
+        if (this.functionId == 11140) {
+            this.sortField = "1046";
+        } else if (this.functionId == 11134) {
+            this.sortField = "1039";
+        }
+    }
+
+    @Override
+    public QueryParams setupParams(QueryParams queryParams) {
+        switch (this.functionId) {
+            case 11132:
+                queryParams.type = 3;
+                break;
+            case 11134:
+            case 11140:
+            case 12410:
+            case 12692:
+            case 12886:
+                queryParams.type = 2;
+                break;
+            case 11136:
+            case 11142:
+            case 11148:
+            case 11150:
+            case 12024:
+                queryParams.type = 1;
+                queryParams.start = -6;
+                queryParams.end = 0;
+                break;
+            case 11152:
+                queryParams.type = TradeFlags.queryType.equals("1") ? 5 : 1;
+                queryParams.start = -6;
+                queryParams.end = 0;
+                break;
+            default:
+                break;
+        }
+        return queryParams;
+    }
+
+    // For 12692, keeps only the rows whose field 6013 matches defaultSortId.
+    @Override
+    public List<QueryTable> filterRows(List<QueryTable> list, TradeData tradeData) {
+        // Rows are matched by position. This assumes list index i comes from row i of tradeData.
+        // defaultSortId must not be null here, or equals throws.
+        if (AppConfig.isAccountFilterEnabled() && this.functionId == 12692) {
+            List arrayList = new ArrayList<>();
+            ArrayList arrayList2 = new ArrayList<>();
+            for (int i = 0; i < tradeData.getRowCount(); i++) {
+                if (this.defaultSortId.equals(tradeData.getString(i, "6013"))) {
+                    arrayList2.add(Integer.valueOf(i));
+                }
+            }
+            // Each kept row is added once, because the matching indexes are unique. Rows keep the
+            // order they had in list.
+            for (int i2 = 0; i2 < list.size(); i2++) {
+                for (int i3 = 0; i3 < arrayList2.size(); i3++) {
+                    if (((Integer) arrayList2.get(i3)).intValue() == i2) {
+                        arrayList.add(list.get(i2));
+                    }
+                }
+            }
+            list = arrayList;
+        }
+        return list;
+    }
+
+    public void sendCancelRequest(Hashtable<String, String> hashtable) {
+        if (TradeHelper.canTrade()) {
+            String str = hashtable.get("1036") == null ? "" : hashtable.get("1036");
+            String str2 = hashtable.get("1037") == null ? "" : hashtable.get("1037");
+            String str3 = hashtable.get("1026") == null ? "" : hashtable.get("1026");
+            String str4 = hashtable.get("1042") == null ? "" : hashtable.get("1042");
+            String str5 = hashtable.get("1019") == null ? "" : hashtable.get("1019");
+            String str6 = hashtable.get("1003") == null ? "" : hashtable.get("1003");
+            String str7 = hashtable.get("1800") == null ? "" : hashtable.get("1800");
+            TradeData a = TradeHelper.build("11114").put("1212", "1").put("1036", str).put("1037", str2)
+                    .put("1026", str3).put("1042", str4).put("1019", str5).put("1003", str6).put("1800", str7);
+            RequestPacket[] requestPacketArr = {new RequestPacket(a.toBytes())};
+            this.cancelRequest = new TradeRequest(requestPacketArr);
+            registRequestListener(this.cancelRequest);
+            sendRequest(this.cancelRequest, true);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Returning to the screen reloads only the order list (11132) and query 12692, so
+        // cancelled or changed orders show up.
+        if (this.tableLayout != null && (this.functionId == 11132 || this.functionId == 12692)) {
+            reload();
+        }
+    }
+
+    @Override
+    public TradeData fillRequest(TradeData tradeData) {
+        switch (this.functionId) {
+            case 11132:
+                tradeData.put("1036", "").put("1026", "");
+                break;
+            case 11134:
+                tradeData.put("1036", "").put("1026", "2");
+                break;
+            case 11140:
+                tradeData.put("1036", "").put("1026", "2").put("1217", 1);
+                break;
+            case 11150:
+                // Field 1028 is sent empty for one broker code and "0" for all others.
+                if (AppConfig.getBrokerCode() == 8647) {
+                    tradeData.put("1028", "");
+                    break;
+                }
+                tradeData.put("1028", "0");
+                break;
+            case 11152:
+                if (!TradeFlags.queryType.equals("1")) {
+                    tradeData.put("1028", "9");
+                }
+                break;
+            case 12692:
+                if (AppConfig.isAccountFilterEnabled()) {
+                    // Setting both start 1206 and count 1277 to 0 is sent along with 2315 "2" when
+                    // the account filter is on. The rows are then filtered on the client side in
+                    // filterRows.
+                    tradeData.put("1206", 0).put("1277", 0).put("2315", "2");
+                }
+                break;
+            case 12886:
+                tradeData.put("2315", 0);
+                break;
+            default:
+                break;
+        }
+        return tradeData;
+    }
+
+    @Override
+    public void onRowClick(QueryTable queryTable, int i, String[] strArr, String[] strArr2) {
+        super.onRowClick(queryTable, i, strArr, strArr2);
+        switch (this.functionId) {
+            case 11132:
+                showCancelDialog(i, strArr, strArr2);
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void handleResponse(NetRequest netRequest, Response response) {
+        super.handleResponse(netRequest, response);
+        // The packet is read before the request is checked, so every response is cast to
+        // TradeResponse. A successful cancel reloads the list so the cancelled order's new state
+        // appears.
+        RequestPacket k = ((TradeResponse) response).getPacket();
+        if (netRequest == this.cancelRequest) {
+            TradeData data = TradeData.parse(k.getData());
+            if (data.isSuccess()) {
+                showMessage(data.getString(0, "1208"));
+                reload();
+            } else {
+                showMessage(data.getMessage());
+            }
+        }
+    }
+
+    @Override
+    public void v() {
+        super.v();
+    }
+}

@@ -1,0 +1,43 @@
+package com.android.dazhihui.ui.delegate.screen.trade;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.android.dazhihui.ui.delegate.adapter.MenuAdapter;
+import com.android.dazhihui.ui.delegate.screen.DelegateBaseFragment;
+import com.app.res.ArrayRes;
+import com.app.res.IdRes;
+import com.app.res.LayoutRes;
+
+// 交易模块 查询choose
+public class TradeQueryMenu extends DelegateBaseFragment{
+
+	private View rootView;
+	public ListView listView;
+	public MenuAdapter adapter;// 列表适配器
+	private String[] menuItems;// 菜单项
+	
+	/**
+	 * Loads the menu strings once and caches them, so later calls reuse the same array the adapter
+	 * was built with.
+	 */
+	private String[] getMenuItems(){
+		if(menuItems == null){
+			menuItems = k().getStringArray(ArrayRes.TradeQueryMenu);
+		}
+		return menuItems;
+	}
+	
+	@Override
+	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		rootView = inflater.inflate(LayoutRes.trade_query_menu_layout,container, false);
+		listView = (ListView) rootView.findViewById(IdRes.lv);
+		adapter = new MenuAdapter(j(), getMenuItems());
+		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(new TradeQueryMenuItemClickListener(this));
+		return rootView;
+	}
+}

@@ -1,0 +1,9 @@
+package com.android.dazhihui.ui.model.stock;
+
+/**
+ *
+ * 基类
+ */
+public class FieldBase {
+
+}

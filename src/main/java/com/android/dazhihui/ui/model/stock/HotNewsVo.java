@@ -1,0 +1,98 @@
+package com.android.dazhihui.ui.model.stock;
+
+import c.d.a.f_2;
+
+import com.android.dazhihui.util.AppConfig;
+
+import java.net.URLEncoder;
+
+public class HotNewsVo {
+	
+
+	
+	public static class NewsRequestHot{
+		public HotHeader header;
+		public HotData data;
+		
+		public NewsRequestHot(String url,String title,String source){
+			data = new HotData();
+			data.url = url;
+			data.title = title;
+			data.source = source;
+			header = new HotHeader();
+			
+		}
+	}
+	
+	
+	/**
+	 * Service "114" and the dealer flag are fixed at construction.
+	 */
+	public static class HotHeader{
+		public String service = "114";
+		public String dealer = String.valueOf(AppConfig.getFlag());
+		
+	}
+	
+	
+	public static class HotData{
+		public String url;
+		public String title;
+		public String type = "11";
+		public String source;
+	}
+	
+	public Header header;
+	public Data   data;		
+
+	/**
+	 * Strips one leading "[" and the last character, expecting a one-element array such as
+	 * "[{...}]"; a null str throws.
+	 */
+	public static HotNewsVo decode(String str) {
+		String s = str;
+		if (s.startsWith("[")) {
+			s = s.substring(1, s.length() - 1);
+		}
+		f_2 json = new f_2();
+		HotNewsVo  hotVo = json.a(s, HotNewsVo.class);
+		return hotVo;
+	}	
+	
+	/**
+	 * The title is URL-encoded before going into the JSON; if encoding fails the raw title is
+	 * sent. The result is wrapped as a one-element JSON array.
+	 */
+	public static String getRequest(String url,String title,String source){
+		String tstr = title;
+		try {
+			tstr = URLEncoder.encode(title, "utf-8");
+		} catch (Exception e) {
+		}
+		NewsRequestHot reqHot = new NewsRequestHot(url,tstr,source);
+		
+		f_2 json = new f_2();
+		String st = json.a(reqHot);
+		
+		String ss = "[" + st + "]";
+		
+		return ss;
+		
+	}
+	
+	public static class Header{
+		public String type;
+		public String service;
+		public String error;
+	}
+	
+	public static class Data{
+		public int view;
+		public int good;
+		public int reply;
+		public String id;
+	}
+	
+	
+	
+}

@@ -1,0 +1,286 @@
+package com.android.dazhihui.ui.screen.stock;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.android.dazhihui.ui.data.DataCenter;
+import com.android.dazhihui.ui.model.stock.adapter.MinuteTitleGridAdpter;
+import com.android.dazhihui.ui.screen.BaseActivity;
+import com.android.dazhihui.ui.screen.BaseFragment;
+import com.android.dazhihui.ui.screen.PageTheme;
+import com.android.dazhihui.ui.widget.DzhHeader;
+import com.android.dazhihui.ui.widget.FundTitle;
+import com.android.dazhihui.ui.widget.HeaderButtonListener;
+import com.android.dazhihui.ui.widget.HeaderCallback;
+import com.android.dazhihui.ui.widget.HeaderClickListener;
+import com.android.dazhihui.ui.widget.HeaderConfig;
+import com.android.dazhihui.ui.widget.MenuItemView;
+import com.android.dazhihui.ui.widget.MinuteDetailCtrl;
+import com.android.dazhihui.util.AppSettings;
+import com.app.res.ArrayRes;
+import com.app.res.DrawableRes;
+import com.app.res.IdRes;
+import com.app.res.LayoutRes;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Vector;
+
+/**
+ * Detail screen for one fund: the header, a title row, a tab menu and a minute-detail strip sit
+ * above a frame that hosts one content fragment at a time.
+ */
+public class FundScreen extends BaseActivity implements HeaderCallback, HeaderClickListener, HeaderButtonListener {
+    public static final int[] popMenuIds = new int[]{DrawableRes.popmenu_buy, DrawableRes.popmenu_sell};
+    private DzhHeader mainHeader;
+    private FundTitle fundTitle;
+    private MenuItemView menuItem;
+    private BaseFragment fragment;
+    private View deliverView1, deliverView2;
+    String stockName;
+    String stockCode;
+    private String[] fundValues;
+    private AdapterView.OnItemClickListener itemClickListener;
+    boolean isCurrency;
+    private MinuteDetailCtrl detailCtrl;
+    private DzhHeader dzhHeader;
+
+    /**
+     * Replaces whatever fragment occupies fund_frame with a new instance of clz, handing it the
+     * same bundle; instantiation failures are only printed, so the frame then keeps its previous
+     * content.
+     */
+    final void showFragment(Class<? extends BaseFragment> clz, Bundle bundle) {
+        try {
+            fragment = clz.newInstance();
+            fragment.g(bundle);
+            FragmentTransaction trans = f().a();
+            BaseFragment oldFragment = (BaseFragment) f().a(IdRes.fund_frame);
+            ((HeaderClickListener) fragment).setHeader(this.dzhHeader);
+            trans.b(IdRes.fund_frame, fragment);
+            trans.b();
+        } catch (InstantiationException e) {
+            e.printStackTrace();
+        } catch (IllegalAccessException e2) {
+            e2.printStackTrace();
+        }
+    }
+
+    /**
+     * With a null bundle the intent is started without extras; otherwise the extras are copied
+     * onto it before the target class is set.
+     */
+    public void startScreen(Activity activity, Class<?> cls, Bundle extras) {
+        Intent intent = new Intent();
+        if (extras == null) {
+            intent.setClass(activity, cls);
+            activity.startActivity(intent);
+            return;
+        }
+        intent.putExtras(extras);
+        intent.setClass(activity, cls);
+        activity.startActivity(intent);
+    }
+
+    @Override
+    public void configPopup(Context ctx, HeaderConfig headerConfig) {
+        // with trading enabled the header offers the buy/sell pop menu
+        if (AppSettings.isTradeEnabled()) {
+            // The two flag sets differ only in the bits for the extra pop menu and order button
+            // shown when trading is enabled.
+            headerConfig.flags = 8744;
+            headerConfig.popAdapter = new MinuteTitleGridAdpter(ctx, null, popMenuIds, ctx.getResources().getStringArray(ArrayRes.stock_popwin_array_fund));
+            headerConfig.moreIcon = ctx.getResources().getDrawable(DrawableRes.icon_xiadan);
+            this.mainHeader.setRightTextTag("查询");
+            this.mainHeader.setMoreText("下单");
+            headerConfig.popItemClickListener = this.itemClickListener;
+        } else {
+            headerConfig.flags = 8232;
+        }
+        // stockName must not be null here; an empty or blank name shows the code alone as title,
+        // otherwise name and code go on two lines.
+        if (this.stockName.trim().equals("")) {
+            headerConfig.title = this.stockCode;
+            return;
+        }
+        headerConfig.title = this.stockName + "\n" + this.stockCode;
+    }
+
+    @Override
+    public void init(Bundle savedInstanceState) {
+        // The launching intent must carry extras with "code", "name", "values" and "is_currency";
+        // a missing extras bundle makes getExtras() return null and init fails.
+        Bundle bundle = getIntent().getExtras();
+        this.stockCode = bundle.getString("code");
+        this.stockName = bundle.getString("name");
+        this.fundValues = bundle.getStringArray("values");
+        this.isCurrency = bundle.getBoolean("is_currency");
+        setContentView(LayoutRes.fund_layout);
+        this.mainHeader = (DzhHeader) findViewById(IdRes.fund_header);
+        this.fundTitle = (FundTitle) findViewById(IdRes.fund_title);
+        this.menuItem = (MenuItemView) findViewById(IdRes.fund_menu);
+        this.deliverView1 = findViewById(IdRes.deliver1);
+        this.deliverView2 = findViewById(IdRes.deliver2);
+        this.detailCtrl = (MinuteDetailCtrl) findViewById(IdRes.funddetail);
+        this.detailCtrl.setBackgroundResource(DrawableRes.menu_main_bg1);
+        if (this.isCurrency) {
+            this.detailCtrl.setType(2);
+            this.fundTitle.setCurrency(true);
+        } else {
+            this.detailCtrl.setType(1);
+        }
+        this.itemClickListener = new FundPopMenuItemClickListener(this);
+        // Header creation must follow the listener setup above, since configPopup reads
+        // itemClickListener, stockName and stockCode during it.
+        this.mainHeader.create(this, this);
+        if (this.isCurrency) {
+            this.menuItem.setType(14);
+        }
+        // dzhHeader is only assigned through setHeader, so it has to be set before init reaches
+        // this line or this call throws.
+        this.dzhHeader.setOnHeaderButtonClickListener(this);
+        this.fundTitle.setFundData(this.fundValues);
+        this.fundTitle.setCallback(new FundTitleCallback(this));
+        this.menuItem.setOnChangeListener(new FundMenuChangeListener(this));
+        // The trend fragment is shown first and receives the same bundle, so it sees the same
+        // code, name and values.
+        showFragment(FundTrendFragment.class, bundle);
+    }
+
+    @Override
+    protected void applyTheme(PageTheme theme) {
+        super.applyTheme(theme);
+        if (theme != null) {
+            if (this.dzhHeader != null) {
+                this.dzhHeader.refreshTheme();
+            }
+            if (this.fundTitle != null) {
+                this.fundTitle.refreshTheme();
+            }
+            if (this.menuItem != null) {
+                this.menuItem.refreshTheme();
+            }
+            if (this.detailCtrl != null) {
+                this.detailCtrl.refreshTheme();
+            }
+            switch (theme) {
+                case WHITE:
+                    // 0 is View.VISIBLE and 8 is View.GONE: the divider views show only in the
+                    // white theme.
+                    this.deliverView1.setVisibility(0);
+                    this.deliverView2.setVisibility(0);
+                    return;
+                case BLACK:
+                    this.deliverView1.setVisibility(8);
+                    this.deliverView2.setVisibility(8);
+                    return;
+                default:
+                    return;
+            }
+        }
+    }
+
+    @Override
+    public void setHeader(DzhHeader header) {
+        this.dzhHeader = header;
+    }
+
+    @Override
+    public void setMinuteData(ArrayList<String> compares, ArrayList<Integer> closing) {
+        // A null compares list hides the detail strip; otherwise the data is applied and a redraw
+        // is requested from any thread via postInvalidate.
+        if (compares != null) {
+            this.detailCtrl.setData(compares, closing);
+            this.detailCtrl.setVisibility(0);
+            this.detailCtrl.postInvalidate();
+            return;
+        }
+        this.detailCtrl.setVisibility(8);
+    }
+
+    @Override
+    public boolean onHeaderButtonClick(View v) {
+        // Every header button must carry an Integer tag; 0 closes the screen, 2 reloads the
+        // current fragment, 3 opens stock search, other tags are ignored.
+        switch (((Integer) v.getTag()).intValue()) {
+            case 0:
+                finish();
+                break;
+            case 2:
+                if (this.fragment != null) {
+                    this.fragment.onLoadData();
+                    break;
+                }
+                break;
+            case 3:
+                startActivity(new Intent(this, SearchStockScreen.class));
+                break;
+        }
+        return true;
+    }
+
+    /**
+     * Moves to the neighbouring entry of the shared stock list and reopens this screen for it; an
+     * empty or null list does nothing.
+     */
+    public void switchFund(int type) {
+        DataCenter center = DataCenter.getInstance();
+        Vector<String[]> items = center.getStockList();
+        if (items != null && items.size() != 0) {
+            // 0 moves to the next entry, anything else to the previous one, wrapping around
+            if (type == 0) {
+                center.setStockIndex((center.getStockIndex() + 1) % items.size());
+            } else {
+                // Adding size before subtracting keeps the index non-negative: with 5 items and
+                // index 0 the result is (0 + 5 - 1) % 5 = 4.
+                center.setStockIndex(((center.getStockIndex() + items.size()) - 1) % items.size());
+            }
+            String[] stockData = (String[]) items.elementAt(center.getStockIndex());
+            // Each list entry holds the name first, four fund values next and the code last, so it
+            // needs at least five elements or the copy below throws.
+            String code = stockData[stockData.length - 1];
+            String name = stockData[0];
+            String[] values = new String[4];
+            Arrays.fill(values, "");
+            System.arraycopy(stockData, 1, values, 0, values.length);
+            Bundle b = new Bundle();
+            b.putString("code", code);
+            b.putString("name", name);
+            b.putStringArray("values", values);
+            b.putBoolean("is_currency", this.isCurrency);
+            openScreenWithData(FundScreen.class, b);
+            // The current screen is finished after the new one is started so only one fund screen
+            // stays on the stack.
+            finish();
+        }
+    }
+
+    public void openScreen(Class<?> cls) {
+        startScreen(this, cls, null);
+    }
+
+    public void openScreenWithData(Class<?> cls, Bundle extras) {
+        startScreen(this, cls, extras);
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        switch (keyCode) {
+            // 4 is KEYCODE_BACK and 84 is KEYCODE_SEARCH; returning false still lets the system
+            // handle the key afterwards.
+            case 4:
+                finish();
+                break;
+            case 84:
+                openScreen(SearchStockScreen.class);
+                break;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,194 @@
+package com.android.dazhihui.ui.screen.stock;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.android.dazhihui.net.packet.ListResponse;
+import com.android.dazhihui.net.packet.NetRequest;
+import com.android.dazhihui.net.packet.NetRequest2;
+import com.android.dazhihui.net.packet.PacketReader;
+import com.android.dazhihui.net.packet.RequestPacket;
+import com.android.dazhihui.net.packet.Response;
+import com.android.dazhihui.net.packet.ResponsePacket;
+import com.android.dazhihui.ui.screen.BaseFragment;
+import com.android.dazhihui.ui.screen.PageTheme;
+import com.android.dazhihui.ui.widget.DzhHeader;
+import com.android.dazhihui.ui.widget.HeaderClickListener;
+import com.android.dazhihui.ui.widget.HeaderConfig;
+import com.android.dazhihui.ui.widget.QueryTable;
+import com.android.dazhihui.ui.widget.TableLayoutGroup;
+import com.app.res.ArrayRes;
+import com.app.res.IdRes;
+import com.app.res.LayoutRes;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Table tab that requests fund share data (packet 2313) for the current code and lists one row per
+ * returned record.
+ */
+public class FundShareFragment extends BaseFragment implements HeaderClickListener {
+    TableLayoutGroup tableGroup;
+    private DzhHeader header;
+    protected String stockCode;
+    protected String stockName;
+    private View rootView;
+    private String[] headerColumns = null;
+
+    /**
+     * Each call sends a new request; the header spinner is started only when a header has been
+     * handed in.
+     */
+    final void requestShareData() {
+        RequestPacket request = new RequestPacket(2313);
+        request.addString(this.stockCode);
+        NetRequest2 cNetRequest = new NetRequest2(request);
+        registRequestListener(cNetRequest);
+        sendRequest(cNetRequest);
+        if (this.header != null) {
+            this.header.setMoreRefresh(true);
+            this.header.startRefresh();
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        this.rootView = inflater.inflate(LayoutRes.fundshare_layout, null);
+        this.tableGroup = (TableLayoutGroup) this.rootView.findViewById(IdRes.fundshare_table);
+        // The header array fixes the row width; handleResponse writes six columns, so this array
+        // must have at least six entries.
+        this.headerColumns = k().getStringArray(ArrayRes.fund_table_header_4);
+        this.tableGroup.setContinuousLoading(false);
+        this.tableGroup.setPullDownLoading(true);
+        this.tableGroup.setHeaderColumn(this.headerColumns);
+        this.tableGroup.setOnLoadingListener(new FundShareLoadingListener(this));
+        return this.rootView;
+    }
+
+    @Override
+    public void configPopup(Context ctx, HeaderConfig headerConfig) {
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        Bundle bundle = h();
+        this.stockCode = bundle.getString("code");
+        this.stockName = bundle.getString("name");
+    }
+
+    @Override
+    public void setCurrentPage(PageTheme theme) {
+        super.setCurrentPage(theme);
+        if (this.tableGroup != null) {
+            this.tableGroup.refreshTheme(theme);
+        }
+        switch (theme) {
+            case WHITE:
+                this.rootView.setBackgroundColor(-789513);
+                return;
+            case BLACK:
+                this.rootView.setBackgroundColor(-15657703);
+                return;
+            default:
+                return;
+        }
+    }
+
+    @Override
+    public void setHeader(DzhHeader header) {
+        this.header = header;
+    }
+
+    @Override
+    public void onLoadData() {
+        // Reloads only when r() holds; v() below requests unconditionally.
+        if (r()) {
+            requestShareData();
+        }
+    }
+
+    @Override
+    public void handleResponse(NetRequest aRequest, Response aResponse) {
+        try {
+            ListResponse listResponse = (ListResponse) aResponse;
+            if (listResponse == null) {
+                return;
+            }
+            ResponsePacket response = listResponse.getResponsePacket();
+            // Responses of any other packet type are ignored apart from stopping the refresh
+            // spinner.
+            if (response != null && response.type == 2313) {
+                PacketReader reader = new PacketReader(response.data);
+                // The record count is a short; each record that follows is four ints read in this
+                // exact order.
+                int count = reader.readShort();
+                List<QueryTable> list = new ArrayList<>();
+                for (int i = 0; i < count; i++) {
+                    String[] value = new String[this.headerColumns.length];
+                    int[] color = new int[this.headerColumns.length];
+                    QueryTable table = new QueryTable();
+                    int m_nDate = reader.readInt();
+                    int m_nJinER = reader.readInt();
+                    int m_nJieChuER = reader.readInt();
+                    int m_nZhangYe = reader.readInt();
+                    value[0] = String.valueOf(m_nDate);
+                    color[0] = -1;
+                    value[1] = String.valueOf(m_nJinER);
+                    color[1] = -1;
+                    value[2] = String.valueOf(m_nJieChuER);
+                    color[2] = -1;
+                    value[3] = String.valueOf(m_nZhangYe);
+                    color[3] = -1;
+                    // Column 4 is the first two amounts added minus the third, e.g. 100 + 30 - 20
+                    // = 110; column 5 is the second minus the third, 30 - 20 = 10. Plain int
+                    // arithmetic can overflow on very large values.
+                    value[4] = String.valueOf((m_nJinER + m_nJieChuER) - m_nZhangYe);
+                    color[4] = -1;
+                    value[5] = String.valueOf(m_nJieChuER - m_nZhangYe);
+                    color[5] = -1;
+                    table.data = value;
+                    table.colors = color;
+                    list.add(table);
+                }
+                // The table is replaced rather than appended to, so each reload shows only the
+                // latest result.
+                this.tableGroup.clearData();
+                this.tableGroup.addData(list, 0);
+                reader.close();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (this.header != null) {
+                this.header.stopRefresh();
+            }
+        }
+    }
+
+    @Override
+    public void handleTimeout(NetRequest aRequest) {
+        super.handleTimeout(aRequest);
+        if (this.header != null) {
+            this.header.stopRefresh();
+        }
+    }
+
+    @Override
+    public void netException(NetRequest aRequest, Exception e) {
+        super.netException(aRequest, e);
+        if (this.header != null) {
+            this.header.stopRefresh();
+        }
+    }
+
+    @Override
+    public void v() {
+        super.v();
+        requestShareData();
+    }
+}

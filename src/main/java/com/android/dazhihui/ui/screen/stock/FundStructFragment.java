@@ -1,0 +1,191 @@
+package com.android.dazhihui.ui.screen.stock;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.android.dazhihui.net.packet.ListResponse;
+import com.android.dazhihui.net.packet.NetRequest;
+import com.android.dazhihui.net.packet.NetRequest2;
+import com.android.dazhihui.net.packet.PacketReader;
+import com.android.dazhihui.net.packet.RequestPacket;
+import com.android.dazhihui.net.packet.Response;
+import com.android.dazhihui.net.packet.ResponsePacket;
+import com.android.dazhihui.ui.screen.BaseFragment;
+import com.android.dazhihui.ui.screen.PageTheme;
+import com.android.dazhihui.ui.widget.DzhHeader;
+import com.android.dazhihui.ui.widget.HeaderClickListener;
+import com.android.dazhihui.ui.widget.HeaderConfig;
+import com.android.dazhihui.ui.widget.QueryTable;
+import com.android.dazhihui.ui.widget.TableLayoutGroup;
+import com.android.dazhihui.util.DataFormat;
+import com.app.res.ArrayRes;
+import com.app.res.IdRes;
+import com.app.res.LayoutRes;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Table tab for fund structure data (packet 2314), sharing the layout and table widget of the
+ * share tab but with its own header columns.
+ */
+public class FundStructFragment extends BaseFragment implements HeaderClickListener {
+    TableLayoutGroup tableGroup;
+    private DzhHeader header;
+    protected String stockCode;
+    protected String stockName;
+    private View rootView;
+    private String[] headerColumns = null;
+
+    final void requestStructData() {
+        RequestPacket request = new RequestPacket(2314);
+        request.addString(this.stockCode);
+        NetRequest2 cNetRequest = new NetRequest2(request);
+        registRequestListener(cNetRequest);
+        sendRequest(cNetRequest);
+        if (this.header != null) {
+            this.header.setMoreRefresh(true);
+            this.header.startRefresh();
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        this.rootView = inflater.inflate(LayoutRes.fundshare_layout, null);
+        this.tableGroup = (TableLayoutGroup) this.rootView.findViewById(IdRes.fundshare_table);
+        // handleResponse fills seven columns, so this header array must have at least seven
+        // entries.
+        this.headerColumns = k().getStringArray(ArrayRes.fund_table_header_5);
+        this.tableGroup.setContinuousLoading(false);
+        this.tableGroup.setPullDownLoading(true);
+        this.tableGroup.setHeaderColumn(this.headerColumns);
+        this.tableGroup.setOnLoadingListener(new FundStructLoadingListener(this));
+        return this.rootView;
+    }
+
+    @Override
+    public void configPopup(Context ctx, HeaderConfig headerConfig) {
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        Bundle bundle = h();
+        this.stockCode = bundle.getString("code");
+        this.stockName = bundle.getString("name");
+    }
+
+    @Override
+    public void setCurrentPage(PageTheme theme) {
+        super.setCurrentPage(theme);
+        if (this.tableGroup != null) {
+            this.tableGroup.refreshTheme(theme);
+        }
+        switch (theme) {
+            case WHITE:
+                this.rootView.setBackgroundColor(-789513);
+                return;
+            case BLACK:
+                this.rootView.setBackgroundColor(-15657703);
+                return;
+            default:
+                return;
+        }
+    }
+
+    @Override
+    public void setHeader(DzhHeader header) {
+        this.header = header;
+    }
+
+    @Override
+    public void onLoadData() {
+        if (r()) {
+            requestStructData();
+        }
+    }
+
+    @Override
+    public void handleResponse(NetRequest aRequest, Response aResponse) {
+        try {
+            ListResponse listResponse = (ListResponse) aResponse;
+            if (listResponse == null) {
+                return;
+            }
+            ResponsePacket response = listResponse.getResponsePacket();
+            if (response != null && response.type == 2314) {
+                PacketReader reader = new PacketReader(response.data);
+                int count = reader.readShort();
+                List<QueryTable> list = new ArrayList<>();
+                for (int i = 0; i < count; i++) {
+                    String[] value = new String[this.headerColumns.length];
+                    int[] color = new int[this.headerColumns.length];
+                    QueryTable table = new QueryTable();
+                    // Each record is five ints read in this order; the count before them is a
+                    // short.
+                    int m_nDate = reader.readInt();
+                    int m_nYu = reader.readInt();
+                    int m_nZhang = reader.readInt();
+                    int m_nZheng = reader.readInt();
+                    int m_nZhe = reader.readInt();
+                    value[0] = String.valueOf(m_nDate);
+                    color[0] = -1;
+                    value[1] = String.valueOf(m_nYu);
+                    color[1] = -1;
+                    value[2] = String.valueOf(m_nZhang);
+                    color[2] = -1;
+                    value[3] = String.valueOf(m_nZheng);
+                    color[3] = -1;
+                    // Both share columns use the sum of the third and fourth values as
+                    // denominator, e.g. 30 and 70 give shares of 30 out of 100 and 70 out of 100;
+                    // how a zero sum is shown depends on DataFormat.formatPercent.
+                    value[4] = DataFormat.formatPercent(m_nZheng, m_nZheng + m_nZhe);
+                    color[4] = -1;
+                    value[5] = String.valueOf(m_nZhe);
+                    color[5] = -1;
+                    value[6] = DataFormat.formatPercent(m_nZhe, m_nZheng + m_nZhe);
+                    color[6] = -1;
+                    table.data = value;
+                    table.colors = color;
+                    list.add(table);
+                }
+                // Existing rows are cleared first so a reload replaces the table instead of
+                // extending it.
+                this.tableGroup.clearData();
+                this.tableGroup.addData(list, 0);
+                reader.close();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (this.header != null) {
+                this.header.stopRefresh();
+            }
+        }
+    }
+
+    @Override
+    public void handleTimeout(NetRequest aRequest) {
+        super.handleTimeout(aRequest);
+        if (this.header != null) {
+            this.header.stopRefresh();
+        }
+    }
+
+    @Override
+    public void netException(NetRequest aRequest, Exception e) {
+        super.netException(aRequest, e);
+        if (this.header != null) {
+            this.header.stopRefresh();
+        }
+    }
+
+    @Override
+    public void v() {
+        super.v();
+        requestStructData();
+    }
+}

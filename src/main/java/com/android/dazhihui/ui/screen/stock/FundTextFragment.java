@@ -1,0 +1,148 @@
+package com.android.dazhihui.ui.screen.stock;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.android.dazhihui.net.packet.ListResponse;
+import com.android.dazhihui.net.packet.NetRequest;
+import com.android.dazhihui.net.packet.NetRequest2;
+import com.android.dazhihui.net.packet.PacketReader;
+import com.android.dazhihui.net.packet.RequestPacket;
+import com.android.dazhihui.net.packet.Response;
+import com.android.dazhihui.net.packet.ResponsePacket;
+import com.android.dazhihui.ui.screen.BaseFragment;
+import com.android.dazhihui.ui.screen.PageTheme;
+import com.android.dazhihui.ui.widget.DzhHeader;
+import com.android.dazhihui.ui.widget.HeaderClickListener;
+import com.android.dazhihui.ui.widget.HeaderConfig;
+import com.android.dazhihui.util.StringUtils;
+import com.app.res.IdRes;
+import com.app.res.LayoutRes;
+
+/**
+ * Text tab that requests a single text block for the fund (packet 2315) and shows it in a
+ * scrolling view.
+ */
+public class FundTextFragment extends BaseFragment implements HeaderClickListener {
+    private TextView textView;
+    private DzhHeader header;
+    protected String stockCode;
+    protected String stockName;
+    private View rootView;
+    private ScrollView scrollView;
+
+    private void requestTextData() {
+        RequestPacket request = new RequestPacket(2315);
+        request.addString(this.stockCode);
+        NetRequest2 cNetRequest = new NetRequest2(request);
+        registRequestListener(cNetRequest);
+        sendRequest(cNetRequest);
+        if (this.header != null) {
+            this.header.setMoreRefresh(true);
+            this.header.startRefresh();
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        this.rootView = inflater.inflate(LayoutRes.fundtext_layout, null);
+        this.scrollView = (ScrollView) this.rootView.findViewById(IdRes.fund_ScrollView);
+        this.textView = (TextView) this.rootView.findViewById(IdRes.fund_TextView);
+        return this.rootView;
+    }
+
+    @Override
+    public void configPopup(Context ctx, HeaderConfig headerConfig) {
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        Bundle bundle = h();
+        this.stockCode = bundle.getString("code");
+        this.stockName = bundle.getString("name");
+    }
+
+    @Override
+    public void setCurrentPage(PageTheme theme) {
+        super.setCurrentPage(theme);
+        // Sets the background and the text colour together so the text stays readable in both
+        // themes.
+        switch (theme) {
+            case WHITE:
+                this.rootView.setBackgroundColor(-789513);
+                this.textView.setTextColor(-14540254);
+                return;
+            case BLACK:
+                this.rootView.setBackgroundColor(-15657703);
+                this.textView.setTextColor(-1);
+                return;
+            default:
+                return;
+        }
+    }
+
+    @Override
+    public void setHeader(DzhHeader header) {
+        this.header = header;
+    }
+
+    @Override
+    public void onLoadData() {
+        if (r()) {
+            requestTextData();
+        }
+    }
+
+    @Override
+    public void handleResponse(NetRequest aRequest, Response aResponse) {
+        try {
+            ListResponse listResponse = (ListResponse) aResponse;
+            if (listResponse == null) {
+                return;
+            }
+            ResponsePacket response = listResponse.getResponsePacket();
+            // Unlike the table tabs, the packet type is not checked here: any non-null packet is
+            // read as one string.
+            if (response != null) {
+                PacketReader reader = new PacketReader(response.data);
+                // Only the first string of the packet is shown, and it replaces any earlier text.
+                this.textView.setText(StringUtils.formatText(reader.readString()));
+                reader.close();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (this.header != null) {
+                this.header.stopRefresh();
+            }
+        }
+    }
+
+    @Override
+    public void handleTimeout(NetRequest aRequest) {
+        super.handleTimeout(aRequest);
+        if (this.header != null) {
+            this.header.stopRefresh();
+        }
+    }
+
+    @Override
+    public void netException(NetRequest aRequest, Exception e) {
+        super.netException(aRequest, e);
+        if (this.header != null) {
+            this.header.stopRefresh();
+        }
+    }
+
+    @Override
+    public void v() {
+        super.v();
+        requestTextData();
+    }
+}

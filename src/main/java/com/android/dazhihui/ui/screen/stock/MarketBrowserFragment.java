@@ -1,0 +1,47 @@
+package com.android.dazhihui.ui.screen.stock;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.android.dazhihui.ui.screen.BrowserFragment;
+import com.android.dazhihui.ui.widget.DzhHeader;
+import com.android.dazhihui.ui.widget.HeaderClickListener;
+import com.android.dazhihui.ui.widget.HeaderConfig;
+
+public class MarketBrowserFragment extends BrowserFragment implements HeaderClickListener {
+    /**
+     * Arguments are attached before the fragment is returned, so they are in place before it is
+     * added.
+     */
+    public static BrowserFragment newInstance(Bundle args) {
+        BrowserFragment frag = new MarketBrowserFragment();
+        frag.g(args);
+        return frag;
+    }
+
+    @Override
+    public void initHeader(Context context, HeaderConfig dzhHeader) {
+
+    }
+
+    @Override
+    public void bindHeader(DzhHeader dzhHeader) {
+
+    }
+
+    @Override
+    public void resumeAutoRequest() {
+        super.resumeAutoRequest();
+        refresh();
+    }
+
+    @Override
+    public void refresh() {
+        super.refresh();
+    }
+
+    @Override
+    public void b(boolean visible) {
+        super.b(visible);
+    }
+}

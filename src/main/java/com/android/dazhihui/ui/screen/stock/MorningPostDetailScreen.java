@@ -1,0 +1,155 @@
+package com.android.dazhihui.ui.screen.stock;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.android.dazhihui.network.http.BinaryResponse;
+import com.android.dazhihui.network.http.NetCallback;
+import com.android.dazhihui.network.http.NetRequest;
+import com.android.dazhihui.network.http.Request;
+import com.android.dazhihui.network.http.Response;
+import com.android.dazhihui.ui.model.stock.JpMornPostTopicVo;
+import com.android.dazhihui.ui.screen.BaseActivity;
+import com.android.dazhihui.ui.widget.CustomScrollView;
+import com.android.dazhihui.ui.widget.DzhHeader;
+import com.android.dazhihui.ui.widget.HeaderClickListener;
+import com.android.dazhihui.ui.widget.HeaderConfig;
+import com.android.dazhihui.ui.widget.NoScrollListView;
+import com.app.res.IdRes;
+import com.app.res.LayoutRes;
+
+import java.io.UnsupportedEncodingException;
+
+/**
+ * Shows one topic loaded from the "url" extra with its title and star rating.
+ */
+public class MorningPostDetailScreen extends BaseActivity implements NetCallback,HeaderClickListener{
+	
+	private  JpMornPostTopicVo  topicVo;
+	private  String url ;
+	private DzhHeader header;
+	private TextView titleView ;
+	private TextView contentView ;
+	private NoScrollListView themeListView ;
+	private ThemeListAdapter themeAdapter;
+	private TextView themeTitleView;
+	private String title;
+	private String starNum;
+	private RatingBar ratingBar;
+	private CustomScrollView scrollView;
+	
+	private void initViews(){
+		scrollView = (CustomScrollView)findViewById(IdRes.scroll_container);
+		scrollView.setFillViewport(true);
+		titleView = (TextView)findViewById(IdRes.morningpostdetail_title);
+		ratingBar = (RatingBar) findViewById(IdRes.morningpostdetail_ratingbar);
+		contentView = (TextView)findViewById(IdRes.morningpostdetail_content);
+		themeTitleView = (TextView)findViewById(IdRes.theme_title);
+		themeTitleView.setText("");
+		themeTitleView.setText(title);
+		// starNum comes straight from the "starnum" extra; Float.parseFloat throws on null or
+		// non-numeric text, so the launching intent must supply a number string.
+		ratingBar.setRating(Float.parseFloat(starNum));
+		themeListView = (NoScrollListView)findViewById(IdRes.theme_list);
+		header=(DzhHeader)findViewById(IdRes.morningdetail_upbar);
+		header.create(this, this);
+	}
+	
+	final void initThemeList(){
+		themeAdapter = new ThemeListAdapter(this);
+		themeListView.setAdapter(themeAdapter);
+		// Runs after initViews so themeListView exists before the adapter is set; the requestId
+		// and useOldId arguments are not used by requestTopic.
+		requestTopic(this.url,943,true);
+	}
+	
+	private void fillContent(){
+		// Leading spaces indent the title and summary as displayed text.
+		titleView.setText("  "+topicVo.getTitle());
+		contentView.setText("        "+topicVo.getSummary());
+	}
+	
+	@Override
+	public void initHeader(Context context, HeaderConfig config) {
+		config.style=8744;
+		config.title="异动主题";
+		config.enabled=false;
+		config.listener = new HeaderActionListenerimpl(this);
+	}
+
+	@Override
+	public void init(Bundle savedInstanceState) {
+		this.setContentView(LayoutRes.morningpostdetail_layout0);
+		Intent intent=getIntent();
+		if(intent!=null){
+			url=intent.getStringExtra("url");
+			title=intent.getStringExtra("title");
+			starNum = intent.getStringExtra("starnum");
+		}
+		initViews();
+		initThemeList();
+	}
+	
+	public void handleBinaryResponse(BinaryResponse response) {
+		byte[] body=response.getData();
+		try {
+			// Body is read as UTF-8 JSON; if the charset lookup fails the screen keeps its
+			// previous content.
+			String jsonstr = new String(body, "utf-8");
+			// The topic object is created once and reused, so a repeated response decodes into the
+			// same instance.
+			if (topicVo == null) {
+				topicVo = new JpMornPostTopicVo();
+			}
+			topicVo.decode(jsonstr);
+			fillContent();
+			themeAdapter.setData(topicVo.getDataList());
+			// Reset to the top after new content is filled, since the list height changes the
+			// scroll range.
+			scrollView.scrollTo(0, 0);
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public void setHeader(DzhHeader header) {
+		this.header = header;
+	}
+	
+	private Request request;
+	public void requestTopic(String url, int requestId, boolean useOldId) {
+        // Each call replaces the stored request, which makes only the newest one eligible in
+        // handleResponse.
+        request = new Request();
+        request.setUrl(url);
+        request.setCallback(this);
+        sendRequest(request);
+    }
+	@Override
+	public void handleResponse(NetRequest request, Response response) {
+		// only responses to the current topic request are handled
+		if (response instanceof BinaryResponse) {
+            BinaryResponse br = (BinaryResponse) response;
+            // Identity check against the field, not equals: a response from an earlier request,
+            // replaced when requestTopic ran again, is dropped so stale data never overwrites the
+            // screen.
+            if (request != null && request == this.request) {
+                handleBinaryResponse(br);
+            } 
+        } 
+	}
+
+	@Override
+	public void handleTimeout(NetRequest request) {
+		
+	}
+
+	@Override
+	public void netException(NetRequest request, Exception e) {
+		
+	}
+}

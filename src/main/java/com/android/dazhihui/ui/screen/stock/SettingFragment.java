@@ -1,0 +1,269 @@
+package com.android.dazhihui.ui.screen.stock;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.dazhihui.AppContext;
+import com.android.dazhihui.config.AppConfig;
+import com.android.dazhihui.event.AppStateListener;
+import com.android.dazhihui.net.request.BinaryResponse;
+import com.android.dazhihui.net.request.NetCallback;
+import com.android.dazhihui.net.request.NetRequest;
+import com.android.dazhihui.net.request.Request;
+import com.android.dazhihui.net.request.Response;
+import com.android.dazhihui.ui.screen.AdvertBaseFragment;
+import com.android.dazhihui.ui.screen.PageTheme;
+import com.android.dazhihui.ui.widget.ConfirmDialog;
+import com.app.res.ArrayRes;
+import com.app.res.ColorRes;
+import com.app.res.DrawableRes;
+import com.app.res.IdRes;
+import com.app.res.LayoutRes;
+import com.app.res.StringRes;
+
+import java.io.UnsupportedEncodingException;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SettingFragment extends AdvertBaseFragment implements View.OnClickListener, NetCallback, AppStateListener {
+	String phone = null;
+	FragmentCallback listener;
+	private AppContext appContext = AppContext.getInstance();
+	private ImageView logoView;
+	private TextView versionText;
+	private ListView menuList;
+	private MenuAdapter adapter;
+	private View rootView;
+	private int[] menuIcons;
+	private String[] menuItems;
+	private View deliverView1;
+	private View deliverView2;
+	LayoutInflater inflater;
+	Request request;
+
+
+
+	/**
+	 * Loaded lazily from resources and kept for the fragment's lifetime; getMenuIcon indexes
+	 * menuItems directly and relies on this having run.
+	 */
+	final String[] getMenuItems() {
+		if (menuItems == null) {
+			menuItems = getResources().getStringArray(ArrayRes.DrawerSettingMenu);
+		}
+		return menuItems;
+	}
+
+	private void initViews() {
+		// The version name is shown with a "V" prefix, e.g. "V1.2.0" for version name 1.2.0.
+		versionText.setText("V"+AppContext.getInstance().getVersionName());
+		adapter = new MenuAdapter(this);
+		menuList.setDivider(null);
+		menuList.setSelector(DrawableRes.main_left_item_bg_black);
+		menuList.setAdapter(adapter);
+		menuList.setOnItemClickListener(new MenuItemClickListener(this));
+	}
+
+	/**
+	 * Icons are built once and cached; the theme is read from currentPage only when the cache is
+	 * empty, so a theme change must null menuIcons to take effect.
+	 */
+	private int getMenuIcon(int menuPosition) {
+		int icon = DrawableRes.icon;
+		// 黑/白页面不同的样式
+		if (menuIcons == null) {
+			int length = getMenuItems().length;
+			menuIcons = new int[length];
+			if (currentPage != null && currentPage == PageTheme.WHITE) {
+				for (int i = 0; i < length; i++) {
+					// Items are matched to icons by comparing their displayed text with the string
+					// resources, so renaming a string without updating the array breaks the match.
+					// An item that matches none keeps icon 0.
+					if (menuItems[i].equals(getResources().getString(StringRes.DrawerSettingMenu_CustomeServiceHotline)))
+						menuIcons[i] = DrawableRes.kfrx_white;
+					else if (menuItems[i].equals(getResources().getString(StringRes.DrawerSettingMenu_EarlyWarningSettings)))
+						menuIcons[i] = DrawableRes.yjsz_white;
+					else if (menuItems[i].equals(getResources().getString(StringRes.DrawerSettingMenu_MyMessage)))
+						menuIcons[i] = DrawableRes.wdxx_white;
+					else if (menuItems[i].equals(getResources().getString(StringRes.DrawerSettingMenu_BusinessOutlets)))
+						menuIcons[i] = DrawableRes.yywd_white;
+					else if (menuItems[i].equals(getResources().getString(StringRes.DrawerSettingMenu_SystemSetting)))
+						menuIcons[i] = DrawableRes.xtsz_white;
+					else if (menuItems[i].equals(getResources().getString(StringRes.DrawerSettingMenu_ChangeLook)))
+						menuIcons[i] = DrawableRes.hf_white;
+				}
+			} else {
+				for (int i = 0; i < length; i++) {
+					if (menuItems[i].equals(getResources().getString(StringRes.DrawerSettingMenu_CustomeServiceHotline)))
+						menuIcons[i] = DrawableRes.kfrx;
+					else if (menuItems[i].equals(getResources().getString(StringRes.DrawerSettingMenu_EarlyWarningSettings)))
+						menuIcons[i] = DrawableRes.yjsz;
+					else if (menuItems[i].equals(getResources().getString(StringRes.DrawerSettingMenu_MyMessage)))
+						menuIcons[i] = DrawableRes.wdxx;
+					else if (menuItems[i].equals(getResources().getString(StringRes.DrawerSettingMenu_BusinessOutlets)))
+						menuIcons[i] = DrawableRes.yywd;
+					else if (menuItems[i].equals(getResources().getString(StringRes.DrawerSettingMenu_SystemSetting)))
+						menuIcons[i] = DrawableRes.xtsz;
+					else if (menuItems[i].equals(getResources().getString(StringRes.DrawerSettingMenu_ChangeLook)))
+						menuIcons[i] = DrawableRes.hf;
+				}
+			}
+		}
+		// Out-of-range positions fall back to the default icon instead of throwing.
+		if (menuPosition < 0 || menuPosition >= menuIcons.length)
+			return icon;
+		return menuIcons[menuPosition];
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		this.inflater = inflater;
+		// Inflated with no parent, so layout params from a container are not applied to the root.
+		rootView = inflater.inflate(LayoutRes.home_menu, null);
+		logoView = (ImageView) rootView.findViewById(IdRes.img);
+		versionText = (TextView ) rootView.findViewById(IdRes.tv_version);
+		menuList = (ListView) rootView.findViewById(IdRes.listview_func);
+		deliverView1 = rootView.findViewById(IdRes.deliver1);
+		deliverView2 = rootView.findViewById(IdRes.deliver2);
+		initViews();
+		return rootView;
+	}
+
+	@Override
+	public void onByteEvent(byte byteEvent) {
+	}
+
+	@Override
+	public void onSecondaryByteEvent(byte byteEvent) {
+	}
+
+	@Override
+	public void b(boolean isVisibleToUser) {
+		super.b(isVisibleToUser);
+	}
+
+	/**
+	 * Needs onCreateView to have run, since every view and the adapter are touched here; a null
+	 * page throws from the switch. Each branch clears menuIcons so the next getView rebuilds icons
+	 * for the new theme.
+	 */
+	@Override
+	public void setCurrentPage(PageTheme page) {
+		switch (page) {
+		case BLACK:
+			rootView.setBackgroundResource(DrawableRes.main_left_bg_black);
+			menuList.setSelector(DrawableRes.main_left_item_bg_black);
+			deliverView1.setBackgroundResource(ColorRes.theme_black_main_screen_left_deliver1);
+			deliverView2.setBackgroundResource(ColorRes.theme_black_main_screen_left_deliver2);
+			// Dropping the cache before notifyDataSetChanged makes the redraw call getMenuIcon
+			// with a fresh table.
+			menuIcons = null;
+			adapter.notifyDataSetChanged();
+			break;
+		case WHITE:
+			rootView.setBackgroundResource(DrawableRes.main_left_bg_white);
+			menuList.setSelector(DrawableRes.main_left_item_bg_white);
+			deliverView1.setBackgroundResource(ColorRes.theme_white_main_screen_left_deliver1);
+			deliverView2.setBackgroundResource(ColorRes.theme_white_main_screen_left_deliver2);
+			menuIcons = null;
+			adapter.notifyDataSetChanged();
+			break;
+		}
+	}
+
+	@Override
+	public void d(Bundle savedInstanceState) {
+		super.d(savedInstanceState);
+	}
+
+	public void setListener(FragmentCallback listener) {
+		this.listener = listener;
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	public void onClick(View v) {
+		// Each click posts an empty message 300 ms later through a new DelayedHandler, so the work
+		// happens after that delay and not during the click.
+		DelayedHandler handler = new DelayedHandler(this);
+		Message msg = Message.obtain();
+		handler.sendMessageDelayed(msg, 300);
+	}
+
+	/**
+	 * 发送请求,获取客服电话号码
+	 */
+	private void requestPhone(String messageID) {
+		request = new Request();
+		request.setUrl(messageID);
+		// The request must be registered before sending, or its response would not reach this
+		// fragment.
+		registRequestListener(request);
+		sendRequest(request);
+	}
+
+	@Override
+	public void handleResponse(NetRequest aRequest, Response aResponse) {
+		// Only the response to the most recent phone request is handled; an older one is dropped
+		// because request has been replaced.
+		if(aRequest==request){
+			BinaryResponse r = (BinaryResponse) aResponse;
+			if (r != null) {
+				try {
+					byte[] buffer = r.getData();
+					String result = new String(buffer, "UTF-8");
+					JSONArray jsonArray = new JSONArray(result);
+					// Expects a JSON array whose first object holds a "phone" array; only its
+					// first number is used. An empty array or a missing key throws JSONException,
+					// which is only logged, so nothing is shown to the user.
+					JSONObject jsonResopnse = jsonArray.getJSONObject(0);
+					JSONArray phones = jsonResopnse.getJSONArray("phone");
+					phone= phones.getString(0);
+
+					// This broker gets a confirmation dialog before dialling; every other broker
+					// goes straight to the dialler with the number filled in.
+					if(AppConfig.getBrokerId()==8647){
+						ConfirmDialog dialog = new ConfirmDialog();
+						dialog.setTitle(getResources().getString(StringRes.DrawerSettingMenu_CustomeServiceHotline));
+						dialog.setContent("欢迎拨打"+AppConfig.getBrokerName()+"客服热线"+" 电话:"+phone);
+						dialog.setConfirmButton("拨打电话", new DialClickListener(this));
+						dialog.setCancelButton("取消", null);
+						dialog.show(j());
+					}else {
+						//跳转拨号界面
+						startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+phone)));
+					}
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+	}
+
+	@Override
+	public void handleTimeout(NetRequest aRequest) {
+
+	}
+
+	@Override
+	public void netException(NetRequest aRequest, Exception aException) {
+
+	}
+
+}

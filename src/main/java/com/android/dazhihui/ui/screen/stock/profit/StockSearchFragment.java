@@ -1,0 +1,475 @@
+package com.android.dazhihui.ui.screen.stock.profit;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.dazhihui.R;
+import com.android.dazhihui.AppConfig;
+import com.android.dazhihui.network.NetworkManager;
+import com.android.dazhihui.network.protocol.BaseRequest;
+import com.android.dazhihui.network.protocol.BatchRequest;
+import com.android.dazhihui.network.protocol.NetRequest;
+import com.android.dazhihui.network.protocol.NetResponse;
+import com.android.dazhihui.network.protocol.PacketReader;
+import com.android.dazhihui.network.protocol.PacketWriter;
+import com.android.dazhihui.network.protocol.ResponsePacket;
+import com.android.dazhihui.client.core.ConfigManager;
+import com.android.dazhihui.ui.screen.LookFace;
+import com.android.dazhihui.ui.screen.ScreenFragment;
+import com.android.dazhihui.ui.widget.PricePopupPanel;
+import com.android.dazhihui.util.Functions;
+
+// 个股搜索列表
+public class StockSearchFragment extends ScreenFragment implements TextWatcher, AdapterView.OnItemClickListener {
+	private static String SH_INDEX_CODE = "SH000001";
+	private static String SZ_INDEX_CODE = "SZ399001";
+
+	/**
+	 * These six arrays are parallel and are always replaced together with the same length, so any
+	 * index taken from the list is valid for all of them.
+	 */
+	private String[] pinyinAbbrs;
+	private int[] stockTypes;
+	private String[] stockNames;
+	private String[] stockCodes;
+	private boolean[] selfSelectedFlags;
+	private boolean[] flagStates;
+
+	private String[] lookupCodes;
+
+	private ResultHandler resultHandler;
+	private int pageState;
+	private String lastQuery;
+	private int screenWidth;
+	private StockAdapter adapter;
+	private float itemWidthPercent;
+	private PricePopupPanel touchController;
+	private int searchMode;
+	/**
+	 * Set in onTextChanged, which TextWatcher calls before afterTextChanged, so it holds the
+	 * current text when searchByInput runs from afterTextChanged.
+	 */
+	private CharSequence currentText;
+	private View rootView;
+
+	private ListView resultList;
+
+	private EditText searchInput;
+	private OnStockSelectListener stockSelectListener;
+	private OnCountChangedListener countListener;
+
+	public StockSearchFragment() {
+		lastQuery = "";
+		// Mode 3 is the only value under which a list click is reported and a 2939 reply is shown.
+		searchMode = 3;
+	}
+
+	/**
+	 * Sends nothing on empty text, so clearing the input leaves the last result list in place.
+	 * Throws if called before any text change has set currentText.
+	 */
+	public void searchByInput() {
+		if (currentText.length() > 0) {
+			// "03" 和 "04" 分别是上证指数和深证成指的快捷输入
+			if (currentText.toString().equals("03"))
+				requestQuote(SH_INDEX_CODE);
+			else if (currentText.toString().equals("04"))
+				requestQuote(SZ_INDEX_CODE);
+			else
+				requestQuote(currentText.toString());
+		}
+	}
+
+	@Override
+	public void afterTextChanged(Editable paramEditable) {
+		long l = System.currentTimeMillis();
+		searchByInput();
+	}
+
+	@Override
+	public void beforeTextChanged(CharSequence p0, int p1, int p2, int p3) {
+
+	}
+
+	@Override
+	public void changeLookFace(LookFace paramLookFace) {
+		super.changeLookFace(paramLookFace);
+		if (paramLookFace == null)
+			return;
+		switch (paramLookFace) {
+		case WHITE:
+			break;
+		case BLACK:
+			break;
+		default:
+			break;
+		}
+
+	}
+
+	@Override
+	public void handleResponse(NetRequest paramNetRequest, NetResponse paramNetResponse) {
+		ResponsePacket.Payload payload = ((ResponsePacket) paramNetResponse).getPayload();
+		handleQuoteData(payload);
+	}
+
+	@Override
+	public void handleTimeout(NetRequest paramNetRequest) {
+
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+		this.rootView = paramLayoutInflater.inflate(R.layout.fragment_search_stock, paramViewGroup, false);
+		this.resultList = ((ListView) this.rootView.findViewById(R.id.searchstock_listview));
+		return this.rootView;
+	}
+
+	@Override
+	public void netException(NetRequest paramNetRequest, Exception paramException) {
+
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
+		// The position indexes stockNames, stockCodes and stockTypes, which line up with the
+		// adapter rows because all are rebuilt from the same reply.
+		if (this.searchMode == 3)
+			if (stockSelectListener != null)
+				stockSelectListener.onStockSelected(this.stockNames[paramInt], this.stockCodes[paramInt], this.stockTypes[paramInt]);
+	}
+
+	@Override
+	public void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
+		this.currentText = paramCharSequence;
+	}
+
+	@Override
+	public void onViewCreated(View paramView, Bundle paramBundle) {
+		super.onViewCreated(paramView, paramBundle);
+		// Bound to the calling thread's looper, so results are posted back to the UI thread that
+		// built the list, whatever thread delivers the response.
+		resultHandler = new ResultHandler(Looper.myLooper());
+		int i = getResources().getColor(R.color.theme_white_self_stock_label_name);
+		this.screenWidth = AppConfig.getInstance().getScreenWidth();
+		int j = AppConfig.getInstance().getScreenHeight();
+		// Percentage of a 320-unit baseline width, e.g. 480 wide gives 150. The integer division
+		// runs before the float conversion, so 500 gives 156, not 156.25.
+		this.itemWidthPercent = (100 * this.screenWidth / 320);
+		float f = getResources().getDisplayMetrics().density;
+		ConfigManager.getInstance().getSelfStockManager();
+		this.resultList.setOnItemClickListener(this);
+		this.resultList.setOnTouchListener(new View.OnTouchListener() {
+			@Override
+			public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
+				// touchController must be set through setTouchController before the first touch on
+				// the list, or this throws. Returning false lets the list still scroll and click.
+				StockSearchFragment.this.touchController.hideSoftKeyboard();
+				StockSearchFragment.this.touchController.dismiss();
+				return false;
+			}
+		});
+	}
+
+	/**
+	 * Only one request is sent per call, and there is no cancellation, so replies for older
+	 * keywords can arrive after newer ones and overwrite the list.
+	 */
+	public void requestQuote(String keyword) {
+		PacketWriter packetWriter = new PacketWriter(2939);
+		lastQuery = keyword.toUpperCase();
+		packetWriter.writeString(lastQuery.toUpperCase());
+		BaseRequest request = new BatchRequest(packetWriter);
+		request.setListener(this);
+		NetworkManager.getInstance().sendRequest(request);
+	}
+
+	/**
+	 * Message 1 shows the current arrays and message 2 is ignored by ResultHandler. A null payload
+	 * does nothing at all.
+	 */
+	public void handleQuoteData(ResponsePacket.Payload payload) {
+		byte[] revData = payload.data;
+		int revProtocol = payload.protocol;
+		if (revData == null) {
+			return;
+		}
+		// An empty reply to the 2939 search means there is no match. Only message 2 is posted, so
+		// the previous list stays on screen.
+		if ((revData.length == 0) && (revProtocol == 2939)) {
+			Message localMessage2 = Message.obtain(resultHandler, 2);
+			resultHandler.sendMessage(localMessage2);
+			return;
+		}
+		PacketReader packetReader = new PacketReader(revData);
+		try {
+			// The 2955 layout is three skipped shorts, then a count, then per stock: code, name, a
+			// skipped byte, a type byte and six skipped ints. The reads must stay in this order to
+			// keep the reader aligned.
+			if (revProtocol == 2955) {
+				packetReader.readUnsignedShort();
+				packetReader.readUnsignedShort();
+				packetReader.readUnsignedShort();
+				int stockCount = packetReader.readUnsignedShort();
+				// The fields are reassigned before parsing finishes, so a failure part way through
+				// leaves arrays with null entries. Only message 2 is sent then, so the adapter
+				// keeps its old references.
+				stockCodes = new String[stockCount];
+				pinyinAbbrs = new String[stockCount];
+				stockTypes = new int[stockCount];
+				stockNames = new String[stockCount];
+				selfSelectedFlags = new boolean[stockCount];
+				flagStates = new boolean[stockCount];
+				int i1 = 0;
+				while (i1 < stockCount) {
+					stockCodes[Math.abs(i1 + 0)] = packetReader.readString();
+					stockNames[Math.abs(i1 + 0)] = packetReader.readString();
+					packetReader.readByte();
+					int i2 = packetReader.readByte();
+					stockTypes[i1] = i2;
+					packetReader.readInt();
+					packetReader.readInt();
+					packetReader.readInt();
+					packetReader.readInt();
+					packetReader.readInt();
+					packetReader.readInt();
+					selfSelectedFlags[Math.abs(i1 + 0)] = ConfigManager.getInstance().getSelfStockManager()
+							.exitSelfStock(stockCodes[Math.abs(i1 + 0)]);
+					pinyinAbbrs[Math.abs(i1 + 0)] = Functions.formatStockCode(stockCodes[Math
+							.abs(i1 + 0)]);
+					i1++;
+				}
+				Message localMessage1 = Message.obtain(resultHandler, 1);
+				resultHandler.sendMessage(localMessage1);
+
+			} else if (revProtocol == 2943) {
+				// The 2943 layout is a count, then per stock: code, name and a type byte. Entries
+				// are staged in local arrays and copied into the fields only after every read
+				// succeeds.
+				int i2 = packetReader.readUnsignedShort();
+				String[] arrayOfString1 = new String[i2];
+				String[] arrayOfString2 = new String[i2];
+				lookupCodes = new String[i2];
+				int[] arrayOfInt = new int[i2];
+				boolean[] arrayOfBoolean = new boolean[i2];
+				int i1 = 0;
+				// i1 and i3 advance together, so i1 equals the parsed count when the loop ends.
+				for (int i3 = 0; i3 < i2 ; i1++,i3++) {
+					String stockCode = packetReader.readString();
+					String stockName = packetReader.readString();
+					int stockType = packetReader.readByte();
+					lookupCodes[i1] = stockCode;
+					arrayOfString1[i1] = stockName;
+					arrayOfString2[i1] = Functions.formatStockCode(lookupCodes[i1]);
+					arrayOfBoolean[i1] = ConfigManager.getInstance().getSelfStockManager().exitSelfStock(lookupCodes[i1]);
+					arrayOfInt[i1] = stockType;
+				}
+				stockNames = new String[i1];
+				pinyinAbbrs = new String[i1];
+				stockTypes = new int[i1];
+				stockCodes = new String[i1];
+				selfSelectedFlags = new boolean[i1];
+				flagStates = new boolean[i1];
+				System.arraycopy(arrayOfString1, 0, this.stockNames, 0, i1);
+				System.arraycopy(arrayOfString2, 0, this.pinyinAbbrs, 0, i1);
+				System.arraycopy(arrayOfInt, 0, this.stockTypes, 0, i1);
+				System.arraycopy(lookupCodes, 0, this.stockCodes, 0, i1);
+				System.arraycopy(arrayOfBoolean, 0, this.selfSelectedFlags, 0, i1);
+				Message localMessage1 = Message.obtain(resultHandler, 1);
+				resultHandler.sendMessage(localMessage1);
+				packetReader.close();
+				return;
+
+			} else if (revProtocol == 2939) {
+				// The 2939 layout is a single stock: code, name, type, a byte, a short and five
+				// ints that are skipped, then a flag byte where 1 means true.
+				String stockCode = packetReader.readString();
+				String stockName = packetReader.readString();
+				int stockType = packetReader.readByte();
+				lookupCodes = new String[1];
+				lookupCodes[0] = stockCode;
+				stockNames = new String[1];
+				pinyinAbbrs = new String[1];
+				stockTypes = new int[1];
+				stockCodes = new String[1];
+				selfSelectedFlags = new boolean[1];
+				flagStates = new boolean[1];
+				stockNames[0] = stockName;
+				stockCodes[0] = stockCode;
+				stockTypes[0] = stockType;
+				pinyinAbbrs[0] = Functions.formatStockCode(stockCode);
+				selfSelectedFlags[0] = ConfigManager.getInstance().getSelfStockManager().exitSelfStock(stockCode);
+				packetReader.readByte();
+				packetReader.readUnsignedShort();
+				packetReader.readInt();
+				packetReader.readInt();
+				packetReader.readInt();
+				packetReader.readInt();
+				packetReader.readInt();
+				int iFlag = packetReader.readByte();
+				flagStates[0] = (iFlag == 1);
+				// When pageState is not 0, the single result is always shown, regardless of
+				// searchMode.
+				if (pageState != 0) {
+					Message localMessage2 = Message.obtain(resultHandler, 1);
+					resultHandler.sendMessage(localMessage2);
+					packetReader.close();
+					return;
+				}
+				try {
+					if (searchMode == 3) {
+						Message localMessage2 = Message.obtain(resultHandler, 1);
+						resultHandler.sendMessage(localMessage2);
+						packetReader.close();
+						return;
+					}
+				} catch (Exception localException) {
+					Message localMessage3 = Message.obtain(resultHandler, 1);
+					resultHandler.sendMessage(localMessage3);
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		// Reached after a parse error, an unknown protocol, or a 2939 reply with searchMode other
+		// than 3. The posted message 2 leaves the list unchanged.
+		packetReader.close();
+		Message localMessage2 = Message.obtain(resultHandler, 2);
+		resultHandler.sendMessage(localMessage2);
+	}
+
+	public void setTouchController(PricePopupPanel paramPricePopupPanel) {
+		this.touchController = paramPricePopupPanel;
+		// init runs immediately, so the panel passed in must not be null.
+		this.touchController.init();
+	}
+
+	public void bindSearchInput(EditText searchInput) {
+		this.searchInput = searchInput;
+		this.searchInput.addTextChangedListener(this);
+	}
+
+	public void setStockSelectListener(OnStockSelectListener paramOnStockSelectListener) {
+		this.stockSelectListener = paramOnStockSelectListener;
+	}
+
+	public void setCountListener(StockSearchFragment.OnCountChangedListener listener) {
+		this.countListener = listener;
+	}
+
+	// 接受列表点击选中返回 的值
+	public static interface OnStockSelectListener {
+		public abstract void onStockSelected(String name, String code, int type);
+	}
+
+	// 列表数的改变
+	public static interface OnCountChangedListener {
+		public abstract void onCountChanged(int stockCount);
+	}
+
+	// 个股数据设配
+	class StockAdapter extends BaseAdapter {
+		private LayoutInflater inflater;
+		private String[] codes;
+		private String[] names;
+
+		/**
+		 * Only codes and names are kept. The other arrays are accepted but ignored here and in
+		 * updateData.
+		 */
+		public StockAdapter(String[] codes, String[] names, boolean[] paramArrayOfBoolean, String[] paramArrayOfString, int[] paramArrayOfInt) {
+			this.codes = codes;
+			this.names = names;
+			// getContext is null once the fragment is detached, so the adapter must be built while
+			// it is attached.
+			this.inflater = LayoutInflater.from(StockSearchFragment.this.getContext());
+		}
+
+		public void updateData(String[] paramArrayOfString1, String[] paramArrayOfString2, boolean[] paramArrayOfBoolean, String[] paramArrayOfString3, int[] paramArrayOfInt) {
+			this.codes = paramArrayOfString1;
+			this.names = paramArrayOfString2;
+			notifyDataSetChanged();
+			notifyDataSetInvalidated();
+		}
+
+		@Override
+		public int getCount() {
+			// Fails if the first message 1 arrives with null arrays; every parse path fills them
+			// before posting 1.
+			return this.codes.length;
+		}
+
+		@Override
+		public Object getItem(int paramInt) {
+			return this.codes[paramInt];
+		}
+
+		@Override
+		public long getItemId(int paramInt) {
+			return paramInt;
+		}
+
+		@Override
+		public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
+			StockSearchFragment.StockAdapter.ViewHolder localViewHolder;
+			if (paramView == null) {
+				paramView = this.inflater.inflate(R.layout.profit_stocks_lv_item, null);
+				localViewHolder = new ViewHolder();
+				localViewHolder.codeView = ((TextView) paramView.findViewById(R.id.tv_code));
+				localViewHolder.nameView = ((TextView) paramView.findViewById(R.id.tv_name));
+				paramView.setTag(localViewHolder);
+			} else {
+				localViewHolder = (StockSearchFragment.StockAdapter.ViewHolder) paramView.getTag();
+			}
+			localViewHolder.codeView.setText(this.codes[paramInt]);
+			localViewHolder.nameView.setText(this.names[paramInt]);
+			return paramView;
+		}
+
+		class ViewHolder {
+			TextView codeView;
+			TextView nameView;
+
+			public ViewHolder() {
+			}
+		}
+	}
+
+	// 数据处理器
+	class ResultHandler extends Handler {
+		public ResultHandler(Looper paramLooper) {
+			super(paramLooper);
+		}
+
+		@Override
+		public void handleMessage(Message paramMessage) {
+			if (paramMessage.what != 1)
+				return;
+
+			if (StockSearchFragment.this.adapter == null) {
+				// Row text comes from pinyinAbbrs, the formatted codes, not from raw stockCodes,
+				// while clicks report stockCodes.
+				StockSearchFragment.this.adapter = new StockSearchFragment.StockAdapter(StockSearchFragment.this.pinyinAbbrs, StockSearchFragment.this.stockNames, StockSearchFragment.this.selfSelectedFlags, StockSearchFragment.this.stockCodes, StockSearchFragment.this.stockTypes);
+				StockSearchFragment.this.resultList.setAdapter(StockSearchFragment.this.adapter);
+			} else {
+				StockSearchFragment.this.adapter.updateData(StockSearchFragment.this.pinyinAbbrs, StockSearchFragment.this.stockNames, StockSearchFragment.this.selfSelectedFlags, StockSearchFragment.this.stockCodes, StockSearchFragment.this.stockTypes);
+			}
+			if (StockSearchFragment.this.countListener != null)
+				StockSearchFragment.this.countListener.onCountChanged(StockSearchFragment.this.pinyinAbbrs.length);
+		}
+	}
+
+}

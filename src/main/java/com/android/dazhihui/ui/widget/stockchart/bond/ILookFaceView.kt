@@ -1,0 +1,16 @@
+package com.android.dazhihui.ui.widget.stockchart.bond
+
+import com.android.dazhihui.SettingManager
+import com.android.dazhihui.ui.screen.LookFace
+
+interface ILookFaceView {
+    fun changeLookFace(lookFace: LookFace)
+
+    val displayLookFace: LookFace
+        get() {
+            // A null configured look face falls back to BLACK.
+            val config = SettingManager.getInstance()
+            return config.lookFace ?: LookFace.BLACK
+        }
+
+}

@@ -1,0 +1,52 @@
+package com.android.dazhihui.util;
+
+import com.android.dazhihui.ui.widget.stockchart.KChartParamView;
+
+public class FormatHelper {
+    static {
+        new FormatHelper();
+    }
+
+    private FormatHelper() {
+    }
+
+    public static String formatOneDecimal(final float value) {
+        return QuoteFormatter.formatFloat(value, 1);
+    }
+
+    public static String formatCode(final String code, boolean b) {
+        return Functions.formatCode(code);
+    }
+
+    public static String formatCodeAlt(final String code, boolean b) {
+        return Functions.formatCode(code);
+    }
+
+    public static String formatText(final String text, boolean b) {
+        return Functions.formatText(text, false);
+    }
+
+    public static String intToString(int i) {
+        return String.valueOf(i);
+    }
+
+    public static String formatLongValue(final long value) {
+        return KChartParamView.formatNumber(value);
+    }
+
+    public static String formatIntValue(final int value, boolean b) {
+        return Functions.formatInt(value);
+    }
+
+    public static String formatStringValue(final String value) {
+        return AmountFormatter.formatWanYi(value);
+    }
+
+    public static String formatStringFlag(final String value, boolean b) {
+        return AmountFormatter.formatWanYi(value);
+    }
+
+    public static String formatLongToText(final long value) {
+        return AmountFormatter.formatWan(value);
+    }
+}

@@ -1,0 +1,41 @@
+package com.android.dazhihui.util;
+
+public enum InteractionType {
+	ALL(0, 0, ""),
+	MATCH(1, 1, "匹"),//撮合交易
+	CLICK(2 ,3, "点"),//点价
+	ASK(3, 4, "询"),//询价
+	CONSULT(4, 2, "协"),//协商交易
+	BIDDING(5, 5, "竞"),//竞价
+	INTENTION(6, 6, "意");//意向
+	public final byte priority;
+	public final String symbol;
+
+	InteractionType(int code, int priority, String symbol) {
+		this.priority = (byte) priority;
+		this.symbol = symbol;
+	}
+
+	public static String symbolOf(byte c) {
+		return fromCode(c).symbol;
+	}
+
+	public static InteractionType fromCode(int code) {
+		switch (code) {
+			case 1:
+				return MATCH;
+			case 2:
+				return CONSULT;
+			case 3:
+				return CLICK;
+			case 4:
+				return ASK;
+			case 5:
+				return BIDDING;
+			case 6:
+				return INTENTION;
+			default:
+				return ALL;
+		}
+	}
+}

@@ -1,0 +1,6 @@
+package com.android.dazhihui.util;
+
+public enum QueryScope {
+    DEAL,
+    QUOTE
+}

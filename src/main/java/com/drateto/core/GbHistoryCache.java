@@ -1,0 +1,45 @@
+package com.drateto.core;
+
+import b.b.e_2;
+
+import com.drateto.core.parser.GBItem;
+
+import java.util.ArrayList;
+
+public class GbHistoryCache {
+
+
+    private static GbHistoryCache instance;
+    private e_2<String, ArrayList<GBItem>> cache;
+
+    private GbHistoryCache() {
+        // One eighth of the heap limit in kilobytes; values are plain ArrayLists rather than
+        // copy-on-write lists.
+        int cacheSize = (int) (Runtime.getRuntime().maxMemory() / 1024)/8;
+        cache = new e_2(cacheSize);
+    }
+
+    /**
+     * Return the instance of singleton.
+     *
+     * @return singleton instance of GbHistoryCache
+     */
+    public static GbHistoryCache getInstance() {
+        if (instance == null) {
+            instance = new GbHistoryCache();
+        }
+
+        return instance;
+    }
+
+    public ArrayList<GBItem> getList(String key) {
+        return cache.b(key);
+
+    }
+
+    public void putList(String key, ArrayList<GBItem> list) {
+        cache.a(key, list);
+    }
+
+
+}

@@ -1,0 +1,41 @@
+package com.drateto.core;
+
+import b.b.e_2;
+
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class OhlcWeekCache {
+
+
+    private static OhlcWeekCache instance;
+    private e_2<String, CopyOnWriteArrayList<OHLCItem>> cache;
+
+    private OhlcWeekCache() {
+        // One eighth of the heap limit in kilobytes, e.g. a 256 MB limit gives 32768 entries or
+        // units.
+        int cacheSize = (int) (Runtime.getRuntime().maxMemory() / 1024)/8;
+        cache = new e_2(cacheSize);
+    }
+
+    /**
+     * Return the instance of singleton.
+     *
+     * @return singleton instance of OhlcWeekCache
+     */
+    public static OhlcWeekCache getInstance() {
+        if (instance == null) {
+            instance = new OhlcWeekCache();
+        }
+
+        return instance;
+    }
+
+    public CopyOnWriteArrayList<OHLCItem> getList(String key) {
+        return cache.b(key);
+
+    }
+
+    public void putList(String key, CopyOnWriteArrayList<OHLCItem> list) {
+        cache.a(key, list);
+    }
+}

@@ -1,0 +1,39 @@
+package com.drateto.core.bean;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class TickEntrustData {
+    public String code;
+    public List<TickEntrustItem> tickEntrustItems;
+    public String startIndex;
+    public String endIndex;
+
+    /**
+     * The range bounds here come from the action field of the first and last items, not from an
+     * index.
+     */
+    private TickEntrustData(final String code,
+                           final List<TickEntrustItem> t) {
+        this.code = code;
+        this.tickEntrustItems = t == null ? new ArrayList<>() : t;
+        if (!tickEntrustItems.isEmpty()) {
+            startIndex = tickEntrustItems.get(0).action;
+            endIndex = tickEntrustItems.get(tickEntrustItems.size() - 1).action;
+        }
+    }
+
+    public static TickEntrustData create(final String code, final List<TickEntrustItem> t) {
+        return new TickEntrustData(code, t);
+    }
+
+    @Override
+    public String toString() {
+        return "TickEntrustData{" +
+                "code='" + code + '\'' +
+                ", tickEntrustItems=" + tickEntrustItems +
+                ", startIndex='" + startIndex + '\'' +
+                ", endIndex='" + endIndex + '\'' +
+                '}';
+    }
+}

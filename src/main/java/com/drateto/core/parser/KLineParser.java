@@ -1,0 +1,385 @@
+package com.drateto.core.parser;
+
+import android.text.TextUtils;
+
+import com.drateto.core.OHLCItem;
+import com.drateto.core.TradeInfo;
+import com.drateto.core.TradeTimeConfig;
+import com.drateto.core.log.NetLog;
+import com.drateto.core.model.ChartDataManager;
+import com.drateto.core.network.PushMessage;
+import com.drateto.core.request.kline.KLineRequest;
+import com.drateto.core.util.NumberUtil;
+import com.drateto.util.Base93;
+
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class KLineParser {
+
+    private static String[] itemFieldNames = {"tradeVolume", "datetime"};
+
+    public static KLineRequest parseCompressedKLine(PushMessage pushMessage, String code, String exchangeRulePlace, String dataOffset) {
+        KLineRequest info = new KLineRequest();
+        // "it" is decoded into dataTime before any check, so dataTime is set even when the method
+        // returns early.
+        info.dataTime = Base93.getDecodeNumber(pushMessage.properties.get("it"));
+        String alt = "0";
+        // Null means no usable session range for this exchange; the result then has only dataTime.
+        int[] list = getRangeInfo(exchangeRulePlace, dataOffset);
+        if (list == null) {
+            return info;
+        }//if
+        info.tradeMinutes = String.valueOf(list[2]);
+        if (TextUtils.isEmpty(pushMessage.code)) {
+            return info;
+        }//if
+        // Group 0 holds the minute records; group 1 carries the close and prevSettle values shared
+        // by every item.
+        String[] tmps = pushMessage.code.split(Separators.groupSeparator);
+        CopyOnWriteArrayList<OHLCItem> items = null;
+        String tmp = "0", firstIt = "0";
+        if (tmps.length != 0) {
+            items = new CopyOnWriteArrayList();
+            String[] tmpFloat = tmps[1].split(Separators.recordSeparator);
+            if (tmpFloat != null && tmpFloat.length > 0) {
+                String[] tmpFloat2 = tmpFloat[0].split(Separators.fieldSeparator);
+                if (tmpFloat2 != null) {
+                    if (tmpFloat2.length > 0) {
+                        // Falls back to "0" for the close and alt ("0") for prevSettle when group
+                        // 1 lacks those fields.
+                        tmp = Base93.getDecodeNumber(tmpFloat2[0]);
+                        tmp = NumberUtil.formatWithExchangeRules(tmp, exchangeRulePlace, dataOffset);
+                    } else {
+                        tmp = "0";
+                    }//else
+                    if (tmpFloat2.length > 1) {
+                        firstIt = Base93.getDecodeNumber(tmpFloat2[1]);
+                        firstIt = NumberUtil.formatWithExchangeRules(firstIt, exchangeRulePlace, dataOffset);
+                    } else {
+                        firstIt = alt;
+                    }//else
+                } else {
+                    tmp = "0";
+                }//else
+            } else {
+                tmp = "0";
+            }//else
+            for (String part : tmps[0].split(Separators.recordSeparator)) {
+                if (!TextUtils.isEmpty(part)) {
+                    String[] fields = part.split(Separators.fieldSeparator);
+                    OHLCItem item = new OHLCItem();
+                    int size;
+                    // Only the first itemFieldNames.length fields are used; extra fields are
+                    // ignored and shorter records fill fewer fields.
+                    if (fields.length >= itemFieldNames.length) {
+                        size = itemFieldNames.length;
+                    } else {
+                        size = fields.length;
+                    }//else
+                    // The shared fields are set inside the loop, so a record with no fields gets
+                    // no closePrice or prevSettlePrice.
+                    for (int i = 0; i < size; i++) {
+                        item.isMinute = true;
+                        item.closePrice = tmp;
+                        item.prevSettlePrice = firstIt;
+                        setItemField(itemFieldNames[i], fields[i], item, exchangeRulePlace, dataOffset);
+                    }//for
+                    items.add(item);
+                }//if
+            }//for
+        }//if
+        // items stays null when the code yields no groups; setItemsInfo then relies on the cache
+        // alone.
+        setItemsInfo(info, items, exchangeRulePlace, dataOffset, code, tmp, firstIt);
+        return info;
+    }
+
+    public static KLineRequest parseRawKLine(String compressedData, String openPrice, String lastClose, String klineData, String code, String exchangeRulePlace, String dataOffset) {
+        KLineRequest info = new KLineRequest();
+        // Here dataTime comes straight from the caller, already decoded.
+        info.dataTime = klineData;
+        int[] list = getRangeInfo(exchangeRulePlace, dataOffset);
+        if (list == null) {
+            return info;
+        }//if
+        info.tradeMinutes = String.valueOf(list[2]);
+        CopyOnWriteArrayList<OHLCItem> items = null;
+        // An empty compressedData leaves items null, so only cached items and gap filling produce
+        // output.
+        if (!TextUtils.isEmpty(compressedData)) {
+            items = new CopyOnWriteArrayList();
+            for (String part : compressedData.split(Separators.recordSeparator)) {
+                if (!TextUtils.isEmpty(part)) {
+                    String[] fields = part.split(Separators.fieldSeparator);
+                    OHLCItem item = new OHLCItem();
+                    int size;
+                    if (fields.length >= itemFieldNames.length) {
+                        size = itemFieldNames.length;
+                    } else {
+                        size = fields.length;
+                    }//else
+                    for (int i = 0; i < size; i++) {
+                        item.isMinute = true;
+                        item.closePrice = openPrice;
+                        item.prevSettlePrice = lastClose;
+                        setItemField(itemFieldNames[i], fields[i], item, exchangeRulePlace, dataOffset);
+                    }//for
+                    items.add(item);
+                }//if
+            }//for
+        }//if
+        setItemsInfo(info, items, exchangeRulePlace, dataOffset, code, openPrice, lastClose);
+        return info;
+    }
+
+    /**
+     * Changes local in place and returns a copy of it. Network items newer than the last local
+     * datetime are appended; one with an equal datetime replaces the last local item; older ones
+     * are dropped.
+     */
+    private static CopyOnWriteArrayList<OHLCItem> mergeItems(CopyOnWriteArrayList<OHLCItem> local, CopyOnWriteArrayList<OHLCItem> network) {
+        OHLCItem finalItem = null;
+        if (local.size() > 0) {
+            finalItem = local.get(local.size() - 1);
+        }//if
+        // With an empty cache, "-1" makes every network datetime count as newer.
+        String finalItemDatetime = "-1";
+        if (local.size() > 0) {
+            if (finalItem != null) {
+                finalItemDatetime = finalItem.datetime;
+            }//if
+        }//if
+        //network data analyze
+        //1.compare last local item datetime. 2.solve duplicate data
+        OHLCItem item;
+        long tDate, finalDate = NumberUtil.toLong(finalItemDatetime);
+        for (int i = 0; i < network.size(); i++) {
+            item = network.get(i);
+            tDate = (NumberUtil.toLong(item.datetime));
+            if (tDate > finalDate) {
+                //add last item
+                local.add(item);
+            } else if (tDate == finalDate) {
+                local.set(local.size() - 1, item);
+            }//else
+        }//for
+        CopyOnWriteArrayList<OHLCItem> copyItems = new CopyOnWriteArrayList<>(local);
+        return copyItems;
+    }
+
+    // fills the minutes missing between the session range and the items
+    private static void fillGaps(KLineRequest info, int rangeBegin, int rangeEnd, String openPrice, String lastClose) {
+        if (rangeBegin == 0 || rangeEnd == 0) {
+            return;
+        }//if
+
+        // Reads HHMM from positions 8..11 of dataTime, as in yyyyMMddHHmm.
+        int tTime, firstIndex = NumberUtil.toInt(info.dataTime.substring(8, 12));
+
+        // With nonzero seconds the current minute counts as started, so the end moves one minute
+        // forward, rolling from minute 60 to the next hour: 959+1 = 960, which ends in "60", so
+        // +40 = 1000.
+        if (info.dataTime.length() >= 12
+                && NumberUtil.toInt(info.dataTime.substring(12, info.dataTime.length())) > 0) {
+            if (String.valueOf(++firstIndex).endsWith("60")) {
+                firstIndex += 40;
+            }//if
+        }//if
+
+        // Fills no further than the current time when it falls before the session end.
+        if (firstIndex <= rangeEnd) {
+            rangeEnd = firstIndex;
+        }//if
+        if (rangeEnd < rangeBegin) {
+            return;
+        }//if
+
+        CopyOnWriteArrayList<OHLCItem> tray = new CopyOnWriteArrayList<>();
+        String key = info.dataTime.substring(0, 8);
+
+        if (info.items == null) {
+            info.items = new CopyOnWriteArrayList<>();
+        }//if
+
+        // With no data, only the range endpoints are added, priced at openPrice/lastClose.
+        if (info.items.isEmpty()) {
+            OHLCItem emptyItem = new OHLCItem();
+            emptyItem.isMinute = true;
+            emptyItem.datetime = key + rangeBegin;
+            ChartDataParser.clearVolume(emptyItem);
+            emptyItem.closePrice = openPrice;
+            emptyItem.prevSettlePrice = lastClose;
+            info.items.add(emptyItem);
+            if (rangeEnd > rangeBegin) {
+                emptyItem = new OHLCItem();
+                emptyItem.isMinute = true;
+                emptyItem.datetime = key + rangeEnd;
+                ChartDataParser.clearVolume(emptyItem);
+                emptyItem.closePrice = openPrice;
+                emptyItem.prevSettlePrice = lastClose;
+                info.items.add(emptyItem);
+            }//if
+        } else {//else if
+
+            // Ensures the list starts at rangeBegin and ends at rangeEnd so the loop below has
+            // fixed endpoints.
+            if (!info.items.get(0).datetime.substring(8, 12).equals(String.valueOf(rangeBegin))) {
+                OHLCItem emptyItem = new OHLCItem();
+                emptyItem.isMinute = true;
+                emptyItem.datetime = key + rangeBegin;
+                ChartDataParser.clearVolume(emptyItem);
+                emptyItem.closePrice = openPrice;
+                emptyItem.prevSettlePrice = lastClose;
+                info.items.add(0, emptyItem);
+            }//if
+
+            if (!info.items.get(info.items.size() - 1).datetime.substring(8, 12).equals(String.valueOf(rangeEnd))) {
+                OHLCItem emptyItem = new OHLCItem();
+                emptyItem.isMinute = true;
+                emptyItem.datetime = key + rangeEnd;
+                ChartDataParser.clearVolume(emptyItem);
+                // The end placeholder copies prices from the last real item rather than openPrice.
+                emptyItem.closePrice = info.items.get(info.items.size() - 1).closePrice;
+                emptyItem.prevSettlePrice = info.items.get(info.items.size() - 1).prevSettlePrice;
+                info.items.add(emptyItem);
+            }//if
+        }//else if
+
+        for (int i = 0; i < info.items.size(); i++) {
+
+            tTime = NumberUtil.toInt(info.items.get(i).datetime.substring(8, 12));
+
+            // rangeBegin now tracks the previous minute; gaps of more than one minute get
+            // placeholders carrying the next real item's prices.
+            int periodSize = tTime - rangeBegin;
+
+            if (periodSize > 1) {
+                // Across the 1200 boundary the span 1160..1199 is not counted. Example: 1158 to
+                // 1201 gives (1)+(2)-1 = 2 fills, 1159 and 1200.
+                if (rangeBegin < 1200 && tTime >= 1200) {
+                    periodSize = (tTime - 1200) + (1160 - rangeBegin) - 1;
+                } else {
+                    --periodSize;
+                }//else
+                while (periodSize > 0) {
+                    OHLCItem emptyItem = new OHLCItem();
+                    ++rangeBegin;
+                    // 1160 continues at 1200
+                    if (rangeBegin == 1160) {
+                        rangeBegin = 1200;
+                    }//if
+                    emptyItem.isMinute = true;
+                    emptyItem.datetime = key + rangeBegin;
+                    ChartDataParser.clearVolume(emptyItem);
+                    emptyItem.closePrice = info.items.get(i).closePrice;
+                    emptyItem.prevSettlePrice = info.items.get(i).prevSettlePrice;
+                    tray.add(emptyItem);
+                    --periodSize;
+                }//while
+            }//if
+
+            tray.add(info.items.get(i));
+            // Later gaps are measured from this item's time.
+            rangeBegin = tTime;
+        }//for
+        info.items = tray;
+    }
+
+    private static void computeStats(final KLineRequest info, final CopyOnWriteArrayList<OHLCItem> items) {
+        float next, max = 0.0F;
+        for (int i = 0; i < items.size(); i++) {
+            next = NumberUtil.toFloat(items.get(i).tradeVolume);
+            max = Math.max(max, next);
+        }//for
+        info.maxVolume = max;
+        // Callers must pass a non-empty list; firstClosePrice comes from element 0.
+        info.firstClosePrice = NumberUtil.toFloat(items.get(0).closePrice);
+    }
+
+    private static void setItemsInfo(KLineRequest info, CopyOnWriteArrayList<OHLCItem> items, String exchangeRulePlace, String dataOffset, String code, String openPrice, String lastClose) {
+        CopyOnWriteArrayList<OHLCItem> localItems = ChartDataManager.getInstance().getChartData(code);
+        if (localItems != null && !localItems.isEmpty()) {
+            OHLCItem it = localItems.get(localItems.size() - 1);
+            // cached items of another day are dropped
+            String itKey = it.datetime.substring(0, 8);
+            // Cached items from another day than dataTime are cleared before any merge.
+            if (!info.dataTime.substring(0, 8).equals(itKey)) {
+                localItems = null;
+                ChartDataManager.getInstance().clearItems(code);
+            }//if
+        }//if
+        if (localItems != null && localItems.size() > 0) {
+            if (items != null && items.size() != 0) {
+                //check and merge
+                items = mergeItems(localItems, items);
+            } else {
+                // Without network items the cache is copied, so later fill changes don't alter the
+                // cached list.
+                items = new CopyOnWriteArrayList<OHLCItem>(localItems);
+            }//else
+        }//if
+        info.items = items;
+        if (info.items != null && !info.items.isEmpty()) {
+            // Stats are computed before gap filling, so placeholders never affect maxVolume.
+            computeStats(info, info.items);
+        }//if
+        int[] list = getRangeInfo(exchangeRulePlace, dataOffset);
+        if (info.items != null) {
+            // The cache stores items before gap filling; placeholders never enter it.
+            ChartDataManager.getInstance().saveItems(code, new CopyOnWriteArrayList<OHLCItem>(info.items));
+        }//if
+        if (list != null) {
+            //fill gaps
+            try {
+                // A failure in gap filling is logged and leaves info.items as merged, unfilled.
+                fillGaps(info, list[0], list[1], openPrice, lastClose);
+            } catch (Exception e) {
+                NetLog.logException(e);
+            }//catch
+        }//if
+    }
+
+    private static void setItemField(String key, String value, OHLCItem item, String exchangeRulePlace, String dataOffset) {
+        // Every field is Base93-decoded before use, including datetime.
+        value = Base93.getDecodeNumber(value);
+        switch (key) {
+            case "datetime":
+                item.datetime = value;
+                break;
+            case "tradeVolume":
+                item.tradeVolume = NumberUtil.scaleWithField(value, exchangeRulePlace, dataOffset);
+                break;
+        }//switch
+    }
+
+    private static int[] getRangeInfo(String exchangeRulePlace, String dataOffset) {
+
+        // A rule keyed by exchange plus offset takes precedence; the plain exchange key is the
+        // fallback.
+        TradeInfo tradeInfo = TradeTimeConfig.getStockInfo(exchangeRulePlace + dataOffset);
+        if (tradeInfo == null) {
+            tradeInfo = TradeTimeConfig.getStockInfo(exchangeRulePlace);
+        }//if
+
+        int rangeBegin = 0, rangeEnd = 0;
+        if (tradeInfo != null) {
+            if (tradeInfo.tradePeriods != null) {
+                // Only the first trade period is used; index 2 of the result is the total trade
+                // minutes.
+                rangeBegin = NumberUtil.toInt(tradeInfo.tradePeriods[0][0]);
+                rangeEnd = NumberUtil.toInt(tradeInfo.tradePeriods[0][1]);
+            }//if
+        }//if
+
+        // Null when no period exists or either bound is zero; every caller treats that as "skip
+        // range handling".
+        if (rangeBegin == 0 || rangeEnd == 0) {
+            return null;
+        }//if
+
+        int[] list = {rangeBegin, rangeEnd, TradeTimeConfig.getTradeMinutes(exchangeRulePlace, dataOffset)};
+
+        return list;
+    }
+
+}

@@ -1,0 +1,134 @@
+package com.drateto.core.request;
+
+import android.text.TextUtils;
+
+import com.drateto.core.bean.error.ErrorInfo;
+import com.drateto.core.log.NetLog;
+import com.drateto.core.network.PushMessage;
+import com.drateto.core.network.ResultHandler;
+import com.drateto.core.parser.TradeDetailParser;
+import com.drateto.core.response.ResponseCallback;
+import com.drateto.core.util.MarketCodeUtil;
+
+class TradeRequest extends ApiRequest {
+    /**
+     * param is "a,b,mode". Mode -1 requests the last b trades, mode 0 requests b trades from index
+     * a forward, and any other mode requests b trades ending at index a.
+     */
+    public void requestTrade(final String symbol, String param, final String fields, final ResponseCallback callback) {
+        if (
+                TextUtils.isEmpty(symbol)
+                        || !MarketCodeUtil.isFuturesExchangeCode(symbol)
+        ) {
+            if (callback != null) {
+                notifyError(callback, -4, "参数有误");
+            }
+            return;
+        }
+        final ResultHandler resultHandler = new ResultHandler() {
+            @Override
+            public void onMessage(PushMessage message) {
+                if (callback != null) {
+                    TradeDetailParser parser = new TradeDetailParser();
+                    callback.onResponse(parser.parseTrades(
+                            symbol,
+                            message.code,
+                            null,
+                            fields
+                    ));
+                }
+            }
+
+            @Override
+            public void handleResult(ErrorInfo errorInfo) {
+                notifyErrorInfo(callback, errorInfo);
+            }
+        };
+
+        FuturesHttpParameterUtil requestParam = new FuturesHttpParameterUtil();
+        requestParam.setApiPath("/trd1");
+        requestParam.setExchange(symbol);
+
+        if (!TextUtils.isEmpty(param)) {
+            String[] paramStrings = param.split(",");
+            // A bare "0,b" is treated as "0,b,-1", i.e. the newest b trades.
+            if ("0".equals(paramStrings[0])
+                    && paramStrings.length <3
+            ) {
+                param += ",-1";
+                paramStrings = param.split(",");
+            }
+
+            if (paramStrings.length != 3) {
+                if (callback != null) {
+                    notifyError(callback, -4, "参数有误");
+                }
+                return;
+            }
+
+            // Mode -1 is only accepted with a leading 0; e.g. "0,10,-1" gives begin=-11, end=-1.
+            if ("-1".equals(paramStrings[2])) {
+                if (!"0".equals(paramStrings[0])) {
+                    if (callback != null) {
+                        notifyError(callback, -4, "参数有误");
+                    }
+                    return;
+                }
+                try {
+                    // The count is one more than requested, so a window of 11 from -11 to -1
+                    // covers 10 steps.
+                    int count = Integer.parseInt(paramStrings[1]) + 1;
+                    requestParam.setBegin("-" + count);
+                    requestParam.setEnd("-1");
+                } catch (Exception e) {
+                    NetLog.logException(e);
+                    if (callback != null) {
+                        notifyError(callback, -4, "参数有误");
+                    }
+                    return;
+                }
+            } else if ("0".equals(paramStrings[2])) {
+                try {
+                    int begin = Integer.parseInt(paramStrings[0]);
+                    // e.g. "5,10,0" gives begin=5, end=15; an unparsable number falls into the
+                    // catch and reports -4.
+                    int end = begin + Integer.parseInt(paramStrings[1]);
+                    requestParam.setBegin(begin + "");
+                    requestParam.setEnd(end + "");
+                } catch (Exception e) {
+                    NetLog.logException(e);
+                    if (callback != null) {
+                        notifyError(callback, -4, "参数有误");
+                    }
+                    return;
+                }
+            } else {
+                try {
+                    // e.g. "20,30,x" gives end=20 and begin=-10, which is clamped to 0 so the
+                    // start never goes negative.
+                    int end = Integer.parseInt(paramStrings[0]);
+                    int begin = end - Integer.parseInt(paramStrings[1]);
+                    begin = (begin >= 0 ? begin : 0);
+                    requestParam.setBegin(begin + "");
+                    requestParam.setEnd(end + "");
+                } catch (Exception e) {
+                    NetLog.logException(e);
+                    if (callback != null) {
+                        notifyError(callback, -4, "参数有误");
+                    }
+                    return;
+                }
+            }
+        }
+
+        // An empty param leaves begin and end unset and sends the request without a range.
+        sendHttpRequest(
+                requestParam.getHost(),
+                requestParam.buildUrl(),
+                requestParam.buildHeaders(),
+                resultHandler,
+                requestParam.getApiVersion()
+        );
+
+    }
+}
