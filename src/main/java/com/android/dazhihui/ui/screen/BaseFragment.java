@@ -15,7 +15,7 @@ import com.android.dazhihui.ui.model.IRequestAdapterListener;
 import com.android.dazhihui.ui.model.RequestAdapter;
 import com.android.dazhihui.ui.widget.ConfirmDialog;
 import com.android.dazhihui.ui.widget.DialogClickListener;
-import com.app.res.StringRes;
+import com.android.dazhihui.R;
 
 import java.util.List;
 
@@ -228,7 +228,7 @@ public abstract class BaseFragment extends o implements NetCallback,
 	public void showAlert(String msg) {
 		ConfirmDialog dialog = new ConfirmDialog();
 		dialog.setContent(msg);
-		dialog.setRightButton(k().getString(StringRes.confirm), null);
+		dialog.setRightButton(k().getString(R.string.confirm), null);
 		dialog.show(j());
 	}
 

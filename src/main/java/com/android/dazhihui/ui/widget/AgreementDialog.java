@@ -13,12 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.dazhihui.R$color;
-import com.android.dazhihui.R$dimen;
-import com.android.dazhihui.R$drawable;
-import com.android.dazhihui.R$id;
-import com.android.dazhihui.R$layout;
-import com.android.dazhihui.R$string;
+import com.android.dazhihui.R;
 import com.android.dazhihui.ui.screen.FullScreenDialogActivity;
 import com.android.dazhihui.util.AppConfig;
 
@@ -81,7 +76,7 @@ public class AgreementDialog extends ConfirmDialog {
 
     @Override
     public void onViewClicked(View view) {
-        if (view.getId() == R$id.confirm) {
+        if (view.getId() == R.id.confirm) {
             if (this.confirmCallback != null) {
                 if (!this.checkVisible || this.checked) {
                     this.confirmCallback.onListener();
@@ -92,7 +87,7 @@ public class AgreementDialog extends ConfirmDialog {
                     showMessage("提示", TextUtils.isEmpty(this.notCheckedTip) ? "阅读完以上协议,请打勾\u201c" + this.hintView.getText().toString() + "\u201d" : this.notCheckedTip);
                 }
             }
-        } else if (view.getId() == R$id.cancel && this.cancelCallback != null) {
+        } else if (view.getId() == R.id.cancel && this.cancelCallback != null) {
             this.cancelCallback.onListener();
         }
         // Every click dismisses the dialog unless a branch above asked to keep it open.
@@ -130,17 +125,17 @@ public class AgreementDialog extends ConfirmDialog {
     @Override
     protected View createContentView(LayoutInflater inflater) {
         if (AppConfig.isSupportFutureProtocolUiShow()) {
-            return inflater.inflate(R$layout.private_agreement_layout_future_ui, null);
+            return inflater.inflate(R.layout.private_agreement_layout_future_ui, null);
         }
-        return inflater.inflate(R$layout.basedialog_layout2, null);
+        return inflater.inflate(R.layout.basedialog_layout2, null);
     }
 
     @Override
     public void bindViews(View view) {
-        this.checkLayout = (LinearLayout) view.findViewById(R$id.check_ll);
-        this.checkImage = (ImageView) view.findViewById(R$id.imgCheck);
-        this.hintView = (TextView) view.findViewById(R$id.tvHint);
-        this.tipView = (TextView) view.findViewById(R$id.tvTip);
+        this.checkLayout = (LinearLayout) view.findViewById(R.id.check_ll);
+        this.checkImage = (ImageView) view.findViewById(R.id.imgCheck);
+        this.hintView = (TextView) view.findViewById(R.id.tvHint);
+        this.tipView = (TextView) view.findViewById(R.id.tvTip);
         // listMode turns false only once setAgreements has built a list, so the tip view is shown
         // just when there are agreements.
         if (!this.listMode) {
@@ -162,13 +157,13 @@ public class AgreementDialog extends ConfirmDialog {
             public void onClick(View v) {
                 if (AgreementDialog.this.checked) {
                     AgreementDialog.this.checked = false;
-                    AgreementDialog.this.checkImage.setBackgroundResource(R$drawable.news_comment_cbox_normal);
+                    AgreementDialog.this.checkImage.setBackgroundResource(R.drawable.news_comment_cbox_normal);
                 } else if (AgreementDialog.this.needReadAll) {
                     // With no agreement list there is nothing to open, so ticking is allowed at
                     // once.
                     if (AgreementDialog.this.listMode) {
                         AgreementDialog.this.checked = true;
-                        AgreementDialog.this.checkImage.setBackgroundResource(R$drawable.news_comment_cbox_checked);
+                        AgreementDialog.this.checkImage.setBackgroundResource(R.drawable.news_comment_cbox_checked);
                         return;
                     }
                     // Checking is only allowed once every listed agreement has been opened
@@ -183,13 +178,13 @@ public class AgreementDialog extends ConfirmDialog {
                     }
                     if (readAll) {
                         AgreementDialog.this.checked = true;
-                        AgreementDialog.this.checkImage.setBackgroundResource(R$drawable.news_comment_cbox_checked);
+                        AgreementDialog.this.checkImage.setBackgroundResource(R.drawable.news_comment_cbox_checked);
                         return;
                     }
                     AgreementDialog.this.showMessage("提示", TextUtils.isEmpty(AgreementDialog.this.notReadTip) ? "经检测您还未阅读完以上协议,请按顺序依次阅读" : AgreementDialog.this.notReadTip);
                 } else {
                     AgreementDialog.this.checked = true;
-                    AgreementDialog.this.checkImage.setBackgroundResource(R$drawable.news_comment_cbox_checked);
+                    AgreementDialog.this.checkImage.setBackgroundResource(R.drawable.news_comment_cbox_checked);
                 }
             }
         });
@@ -201,18 +196,18 @@ public class AgreementDialog extends ConfirmDialog {
             // Content that starts with http or https is loaded as a web page; anything else is
             // shown as plain message text.
             if (content.startsWith("https") || content.startsWith("http")) {
-                LinearLayout webLayout = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R$layout.dialog_webview, null);
-                ((MyWebVeiw) webLayout.findViewById(R$id.webview)).loadUrl(content);
+                LinearLayout webLayout = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.dialog_webview, null);
+                ((MyWebVeiw) webLayout.findViewById(R.id.webview)).loadUrl(content);
                 dialog.setCustomView(webLayout);
             } else {
                 dialog.setMessage(content);
             }
         }
-        dialog.setConfirmButton(getResources().getString(R$string.confirm), null);
+        dialog.setConfirmButton(getResources().getString(R.string.confirm), null);
         if (this.cancelListener != null) {
             // The presence of cancelListener decides whether a cancel button appears, but that
             // button runs cancelCallback.
-            dialog.setCancelButton(getResources().getString(R$string.cancel), this.cancelCallback);
+            dialog.setCancelButton(getResources().getString(R.string.cancel), this.cancelCallback);
         }
         dialog.setCancelable(false);
         dialog.show(getActivity());
@@ -238,13 +233,13 @@ public class AgreementDialog extends ConfirmDialog {
                 // The view id is its list index; the click handler uses it to find both the
                 // TextView and its read state.
                 tv.setId(i);
-                tv.setTag(R$id.tag_first, names[i]);
-                tv.setTag(R$id.tag_second, urls[i]);
-                tv.setTag(R$id.tag_third, Boolean.valueOf(isWebUrl[i]));
-                tv.setTag(R$id.tag_fourth, Boolean.valueOf(hasSequence));
+                tv.setTag(R.id.tag_first, names[i]);
+                tv.setTag(R.id.tag_second, urls[i]);
+                tv.setTag(R.id.tag_third, Boolean.valueOf(isWebUrl[i]));
+                tv.setTag(R.id.tag_fourth, Boolean.valueOf(hasSequence));
                 tv.setOnClickListener(this.itemClickListener);
-                tv.setTextColor(context.getResources().getColor(R$color.contract_color));
-                tv.setPadding(context.getResources().getDimensionPixelOffset(R$dimen.dip20), context.getResources().getDimensionPixelOffset(R$dimen.dip10), context.getResources().getDimensionPixelOffset(R$dimen.dip20), context.getResources().getDimensionPixelOffset(R$dimen.dip10));
+                tv.setTextColor(context.getResources().getColor(R.color.contract_color));
+                tv.setPadding(context.getResources().getDimensionPixelOffset(R.dimen.dip20), context.getResources().getDimensionPixelOffset(R.dimen.dip10), context.getResources().getDimensionPixelOffset(R.dimen.dip20), context.getResources().getDimensionPixelOffset(R.dimen.dip10));
                 // Flag 8 is Paint.UNDERLINE_TEXT_FLAG, so each entry is drawn as a link.
                 tv.getPaint().setFlags(8);
                 tv.getPaint().setAntiAlias(true);
@@ -262,26 +257,26 @@ public class AgreementDialog extends ConfirmDialog {
         @Override
         public void onClick(View v) {
             int id = v.getId();
-            ((TextView) AgreementDialog.this.textViews.get(id)).setTextColor(AgreementDialog.this.getResources().getColor(R$color.text_gray));
+            ((TextView) AgreementDialog.this.textViews.get(id)).setTextColor(AgreementDialog.this.getResources().getColor(R.color.text_gray));
             // Opening an entry counts as reading it, whatever way its content is then shown.
             AgreementDialog.this.readStates.put(Integer.valueOf(id), Boolean.valueOf(true));
-            boolean hasSequence = ((Boolean) v.getTag(R$id.tag_fourth)).booleanValue();
-            if (((Boolean) v.getTag(R$id.tag_third)).booleanValue()) {
+            boolean hasSequence = ((Boolean) v.getTag(R.id.tag_fourth)).booleanValue();
+            if (((Boolean) v.getTag(R.id.tag_third)).booleanValue()) {
                 Intent intent;
                 // With hasSequence set, the URL is opened in an external viewer through
                 // ACTION_VIEW, ahead of the directWeb option.
                 if (hasSequence) {
                     intent = new Intent();
                     intent.setAction("android.intent.action.VIEW");
-                    intent.setData(Uri.parse(v.getTag(R$id.tag_second).toString()));
+                    intent.setData(Uri.parse(v.getTag(R.id.tag_second).toString()));
                     AgreementDialog.this.getActivity().startActivity(intent);
                 } else if (AgreementDialog.this.directWeb) {
-                    AgreementDialog.this.showContentDialog(v.getTag(R$id.tag_first).toString(), v.getTag(R$id.tag_second).toString());
+                    AgreementDialog.this.showContentDialog(v.getTag(R.id.tag_first).toString(), v.getTag(R.id.tag_second).toString());
                 } else {
                     intent = new Intent(AgreementDialog.this.getActivity(), FullScreenDialogActivity.class);
                     Bundle extras = new Bundle();
                     extras.putString("type", "1");
-                    extras.putString("nexturl", v.getTag(R$id.tag_second).toString());
+                    extras.putString("nexturl", v.getTag(R.id.tag_second).toString());
                     // For this app flag the full-screen page is told to decode the content as GBK.
                     if (8635 == AppConfig.getFlag()) {
                         extras.putString("encode_type", "GBK");
@@ -290,13 +285,13 @@ public class AgreementDialog extends ConfirmDialog {
                     AgreementDialog.this.getActivity().startActivity(intent);
                 }
             } else if (AgreementDialog.this.directText) {
-                AgreementDialog.this.showMessage(v.getTag(R$id.tag_first).toString(), v.getTag(R$id.tag_second).toString());
+                AgreementDialog.this.showMessage(v.getTag(R.id.tag_first).toString(), v.getTag(R.id.tag_second).toString());
             } else {
                 Intent myIntent = new Intent(AgreementDialog.this.getActivity(), FullScreenDialogActivity.class);
                 Bundle myExtras = new Bundle();
                 myExtras.putString("type", "0");
-                myExtras.putString("title", v.getTag(R$id.tag_first).toString());
-                myExtras.putString("content", v.getTag(R$id.tag_second).toString());
+                myExtras.putString("title", v.getTag(R.id.tag_first).toString());
+                myExtras.putString("content", v.getTag(R.id.tag_second).toString());
                 if (8635 == AppConfig.getFlag()) {
                     myExtras.putString("encode_type", "GBK");
                 }
@@ -314,7 +309,7 @@ public class AgreementDialog extends ConfirmDialog {
         dialog.setMessage(info);
         dialog.setConfirmButton("确认", null);
         if (this.cancelListener != null) {
-            dialog.setCancelButton(getResources().getString(R$string.cancel), this.cancelCallback);
+            dialog.setCancelButton(getResources().getString(R.string.cancel), this.cancelCallback);
         }
         dialog.show(getActivity());
     }

@@ -7,8 +7,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.dazhihui.R$id;
-import com.android.dazhihui.R$layout;
+import com.android.dazhihui.R;
 import com.android.dazhihui.ui.model.stock.market.HHStkVo;
 
 /**
@@ -47,11 +46,11 @@ public class HHStkDataView extends RelativeLayout{
         LayoutInflater inflater = LayoutInflater.from(context);
         // Inflating with this as root attaches the layout children directly to this
         // RelativeLayout, so v is this view itself.
-        View v = inflater.inflate(R$layout.hh_stock_view,this);
-        timeView = (TextView)v.findViewById(R$id.time);
-        buyView = (TextView)v.findViewById(R$id.buy);
-        sellView = (TextView)v.findViewById(R$id.sell);
-        initVolView = (TextView)v.findViewById(R$id.initVol);
-        curVolView = (TextView)v.findViewById(R$id.curVol);
+        View v = inflater.inflate(R.layout.hh_stock_view,this);
+        timeView = (TextView)v.findViewById(R.id.time);
+        buyView = (TextView)v.findViewById(R.id.buy);
+        sellView = (TextView)v.findViewById(R.id.sell);
+        initVolView = (TextView)v.findViewById(R.id.initVol);
+        curVolView = (TextView)v.findViewById(R.id.curVol);
     }
 }

@@ -14,10 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.dazhihui.AppConfig;
-import com.android.dazhihui.R$color;
-import com.android.dazhihui.R$drawable;
-import com.android.dazhihui.R$id;
-import com.android.dazhihui.R$layout;
+import com.android.dazhihui.R;
 import com.android.dazhihui.ui.model.stock.market.LeftMenuConfigVo;
 import com.android.dazhihui.ui.model.stock.market.LeftMenuConfigVo.LeftMenuItem;
 import com.android.dazhihui.ui.screen.LookFace;
@@ -123,11 +120,11 @@ public class HSNewTopLayout extends LinearLayout {
     private void initViews()
     {
         setOrientation(LinearLayout.VERTICAL);
-        View v = LayoutInflater.from(context).inflate(R$layout.layout_hs_new_top,this);
-        menuContainer = (LinearLayout)v.findViewById(R$id.layout_top_menu);
-        rlBg = (LinearLayout)v.findViewById(R$id.ll_bg);
-        divideLine = (View)v.findViewById(R$id.divide_line);
-        menuGrid = (GridView)v.findViewById(R$id.menu_gridview);
+        View v = LayoutInflater.from(context).inflate(R.layout.layout_hs_new_top,this);
+        menuContainer = (LinearLayout)v.findViewById(R.id.layout_top_menu);
+        rlBg = (LinearLayout)v.findViewById(R.id.ll_bg);
+        divideLine = (View)v.findViewById(R.id.divide_line);
+        menuGrid = (GridView)v.findViewById(R.id.menu_gridview);
         adapter = new MenuAdapter(menuItems);
         menuGrid.setAdapter(adapter);
         menuGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -177,13 +174,13 @@ public class HSNewTopLayout extends LinearLayout {
         // Any theme other than WHITE gets the dark colours.
         if (this.theme==LookFace.WHITE)
         {
-            divideLine.setBackgroundColor(context.getResources().getColor(R$color.theme_white_hs_top_divider));
-            rlBg.setBackgroundColor(context.getResources().getColor(R$color.white));
+            divideLine.setBackgroundColor(context.getResources().getColor(R.color.theme_white_hs_top_divider));
+            rlBg.setBackgroundColor(context.getResources().getColor(R.color.white));
         }
         else
         {
-            divideLine.setBackgroundColor(context.getResources().getColor(R$color.theme_black_selfstock_divider));
-            rlBg.setBackgroundColor(context.getResources().getColor(R$color.theme_black_header_bg));
+            divideLine.setBackgroundColor(context.getResources().getColor(R.color.theme_black_selfstock_divider));
+            rlBg.setBackgroundColor(context.getResources().getColor(R.color.theme_black_header_bg));
         }
     }
 
@@ -230,12 +227,12 @@ public class HSNewTopLayout extends LinearLayout {
             // time to overwrite the old cell's state.
             if (convertView==null)
             {
-                convertView = LayoutInflater.from(parent.getContext()).inflate(R$layout.hs_new_maket_grid_item,parent,false);
+                convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.hs_new_maket_grid_item,parent,false);
                 holder = new ViewHolder();
-                RelativeLayout rootView = (RelativeLayout)convertView.findViewById(R$id.rootView);
-                holder.icon = (ImageView)convertView.findViewById(R$id.iv);
-                holder.title = (TextView)convertView.findViewById(R$id.tv);
-                holder.redPoint = (View)convertView.findViewById(R$id.message_red);
+                RelativeLayout rootView = (RelativeLayout)convertView.findViewById(R.id.rootView);
+                holder.icon = (ImageView)convertView.findViewById(R.id.iv);
+                holder.title = (TextView)convertView.findViewById(R.id.tv);
+                holder.redPoint = (View)convertView.findViewById(R.id.message_red);
                 convertView.setTag(holder);
             }
             else
@@ -252,9 +249,9 @@ public class HSNewTopLayout extends LinearLayout {
                 if (!expandState)//展开
                 {
                     if (theme==LookFace.WHITE)
-                        holder.icon.setImageResource(R$drawable.icon_hs_new_expand);
+                        holder.icon.setImageResource(R.drawable.icon_hs_new_expand);
                     else
-                        holder.icon.setImageResource(R$drawable.icon_hs_new_expand_black);
+                        holder.icon.setImageResource(R.drawable.icon_hs_new_expand_black);
 
                     // Types 1 and 5 label the collapsed more button with a different caption than
                     // other types.
@@ -266,9 +263,9 @@ public class HSNewTopLayout extends LinearLayout {
                 else//收起
                 {
                     if (theme==LookFace.WHITE)
-                        holder.icon.setImageResource(R$drawable.icon_hs_new_collapse);
+                        holder.icon.setImageResource(R.drawable.icon_hs_new_collapse);
                     else
-                        holder.icon.setImageResource(R$drawable.icon_hs_new_collapse_black);
+                        holder.icon.setImageResource(R.drawable.icon_hs_new_collapse_black);
                     holder.title.setText("收起");
                 }
                 // The red point visibility is only set for the more button; normal cells keep
@@ -286,19 +283,19 @@ public class HSNewTopLayout extends LinearLayout {
             else
             {
                 // Falls back to the icon drawable while the image loads or if it fails.
-                AvatarLoader.getInstance().displayAvatar(item.imagepath, holder.icon, R$drawable.icon);
+                AvatarLoader.getInstance().displayAvatar(item.imagepath, holder.icon, R.drawable.icon);
                 holder.title.setText(item.menuname);
             }
 
             if (theme== LookFace.WHITE)
             {
-                holder.title.setTextColor(context.getResources().getColor(R$color.gray55));
-                holder.redPoint.setBackground(getResources().getDrawable(R$drawable.top_menu_red_point));
+                holder.title.setTextColor(context.getResources().getColor(R.color.gray55));
+                holder.redPoint.setBackground(getResources().getDrawable(R.drawable.top_menu_red_point));
             }
             else
             {
-                holder.title.setTextColor(context.getResources().getColor(R$color.theme_black_index_right_text));
-                holder.redPoint.setBackground(getResources().getDrawable(R$drawable.top_menu_red_point_black));
+                holder.title.setTextColor(context.getResources().getColor(R.color.theme_black_index_right_text));
+                holder.redPoint.setBackground(getResources().getDrawable(R.drawable.top_menu_red_point_black));
             }
 
             return convertView;

@@ -13,8 +13,7 @@ import android.view.View;
 
 import com.android.dazhihui.AppConfig;
 import com.android.dazhihui.AppGlobals;
-import com.android.dazhihui.R$color;
-import com.android.dazhihui.R$dimen;
+import com.android.dazhihui.R;
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.widget.stockchart.NumberFormatter;
 import com.android.dazhihui.util.DrawUtils;
@@ -70,7 +69,7 @@ public class KChartLineWidgetView extends View {
 
    private void applyTheme(LookFace lookFace) {
       if(lookFace == LookFace.WHITE) {
-         this.bgLineColor = this.getResources().getColor(R$color.minute_bg_line_color_white);
+         this.bgLineColor = this.getResources().getColor(R.color.minute_bg_line_color_white);
          this.dateTextColor = -30720;
          this.upColor = -1900544;
          this.downColor = -14901175;
@@ -81,7 +80,7 @@ public class KChartLineWidgetView extends View {
          this.maColors[3] = -3397226;
       } else {
          this.dateTextColor = -409087;
-         this.bgLineColor = this.getResources().getColor(R$color.minute_bg_line_color);
+         this.bgLineColor = this.getResources().getColor(R.color.minute_bg_line_color);
          this.upColor = -2409662;
          this.downColor = -16608458;
          this.axisTextColor = -5127978;
@@ -261,7 +260,7 @@ public class KChartLineWidgetView extends View {
       }
 
       this.paint.setStyle(Style.FILL);
-      int markerLength = (int)this.getResources().getDimension(R$dimen.dip15);
+      int markerLength = (int)this.getResources().getDimension(R.dimen.dip15);
       String label = NumberFormatter.format(extremes[0][0], this.decimalDigits);
       this.paint.setTextSize((float)this.fontSize);
       this.paint.getTextBounds(label, 0, label.length(), this.textBounds);
@@ -306,10 +305,10 @@ public class KChartLineWidgetView extends View {
       this.paint.setColor(this.bgLineColor);
       this.paint.setStyle(Style.STROKE);
       float oldStrokeWidth = this.paint.getStrokeWidth();
-      this.paint.setStrokeWidth((float)this.getResources().getDimensionPixelSize(R$dimen.stock_chart_line_width));
+      this.paint.setStrokeWidth((float)this.getResources().getDimensionPixelSize(R.dimen.stock_chart_line_width));
       int right = width - paddingRight;
       canvas.drawRect((float)(paddingLeft + 1), (float)(paddingTop + 1), (float)(right - 1), (float)(height - paddingBottom - 1), this.paint);
-      this.paint.setStrokeWidth((float)this.getResources().getDimensionPixelSize(R$dimen.dip1));
+      this.paint.setStrokeWidth((float)this.getResources().getDimensionPixelSize(R.dimen.dip1));
       // Four rows between the margins; gap mode also removes a grid gap above and below.
       int defaultRowHeight = (height - this.topMargin - this.bottomMargin - paddingTop - paddingBottom) / 4;
       int rowHeight = defaultRowHeight;
@@ -515,14 +514,14 @@ public class KChartLineWidgetView extends View {
    private void initDimens() {
       this.applyTheme(AppConfig.getInstance().getLookFace());
       this.paint.setAntiAlias(true);
-      this.topMargin = this.getResources().getDimensionPixelSize(R$dimen.dip12);
-      this.bottomMargin = this.getResources().getDimensionPixelSize(R$dimen.dip2);
-      this.gridGap = this.getResources().getDimensionPixelSize(R$dimen.dip5);
-      this.rightDistance = this.getResources().getDimensionPixelSize(R$dimen.dip30);
-      this.labelGap = this.getResources().getDimensionPixelOffset(R$dimen.dip2);
-      this.defaultFontSize = this.getResources().getDimensionPixelSize(R$dimen.font8);
+      this.topMargin = this.getResources().getDimensionPixelSize(R.dimen.dip12);
+      this.bottomMargin = this.getResources().getDimensionPixelSize(R.dimen.dip2);
+      this.gridGap = this.getResources().getDimensionPixelSize(R.dimen.dip5);
+      this.rightDistance = this.getResources().getDimensionPixelSize(R.dimen.dip30);
+      this.labelGap = this.getResources().getDimensionPixelOffset(R.dimen.dip2);
+      this.defaultFontSize = this.getResources().getDimensionPixelSize(R.dimen.font8);
       this.fontSize = this.defaultFontSize;
-      this.barStep = this.getResources().getDimensionPixelSize(R$dimen.dip4);
+      this.barStep = this.getResources().getDimensionPixelSize(R.dimen.dip4);
       // Layer type 1 is software rendering.
       this.setLayerType(1, (Paint)null);
       DisplayMetrics displayMetrics = this.getResources().getDisplayMetrics();

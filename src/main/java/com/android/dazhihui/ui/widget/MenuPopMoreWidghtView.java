@@ -14,10 +14,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.android.dazhihui.AppConfig;
-import com.android.dazhihui.R$color;
-import com.android.dazhihui.R$drawable;
-import com.android.dazhihui.R$id;
-import com.android.dazhihui.R$layout;
+import com.android.dazhihui.R;
 import com.android.dazhihui.ui.model.stock.MarketSubMenuConfigVo;
 import com.android.dazhihui.ui.screen.LookFace;
 
@@ -135,12 +132,12 @@ public class MenuPopMoreWidghtView extends RelativeLayout implements View.OnClic
     }
 
     private void initViews() {
-        LayoutInflater.from(getContext()).inflate(R$layout.layout_menu_pop_widght, this);
-        listView = (ListView) findViewById(R$id.listView);
-        retractImage = (ImageView) this.findViewById(R$id.img_retract);
+        LayoutInflater.from(getContext()).inflate(R.layout.layout_menu_pop_widght, this);
+        listView = (ListView) findViewById(R.id.listView);
+        retractImage = (ImageView) this.findViewById(R.id.img_retract);
         retractImage.setOnClickListener(this);
 
-        background = (RelativeLayout) findViewById(R$id.rl_bg);
+        background = (RelativeLayout) findViewById(R.id.rl_bg);
         background.setOnClickListener(this);
         initAdapter();
     }
@@ -188,19 +185,19 @@ public class MenuPopMoreWidghtView extends RelativeLayout implements View.OnClic
             // light theme.
             background.setBackgroundColor(Color.parseColor("#B3000000"));
             if (retractImage != null) {
-                retractImage.setImageResource(R$drawable.icon_self_stock_retract_black);
+                retractImage.setImageResource(R.drawable.icon_self_stock_retract_black);
             }
             if (listView != null) {
                 listView.setBackgroundColor(context.getResources().getColor(
-                        R$color.theme_black_header_bg));
+                        R.color.theme_black_header_bg));
             }
         } else {
             background.setBackgroundColor(Color.parseColor("#4d000000"));
             if (retractImage != null) {
-                retractImage.setImageResource(R$drawable.icon_self_stock_retract_white);
+                retractImage.setImageResource(R.drawable.icon_self_stock_retract_white);
             }
             if (listView != null) {
-                listView.setBackgroundColor(context.getResources().getColor(R$color.white));
+                listView.setBackgroundColor(context.getResources().getColor(R.color.white));
             }
         }
     }
@@ -210,7 +207,7 @@ public class MenuPopMoreWidghtView extends RelativeLayout implements View.OnClic
         int id = v.getId();
         // The listener is told before the slide-out starts; retract still does nothing if the menu
         // is not fully shown.
-        if (id == R$id.img_retract || id == R$id.rl_bg) {
+        if (id == R.id.img_retract || id == R.id.rl_bg) {
             if (clickListener != null) {
                 clickListener.onRetract();
             }

@@ -9,8 +9,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import com.android.dazhihui.R$id;
-import com.android.dazhihui.R$layout;
+import com.android.dazhihui.R;
 
 /**
  * Holds the price panel and the deal-volume panel inflated from one layout.
@@ -44,11 +43,11 @@ public class MinuteControlView extends RelativeLayout {
         // Inflated with no parent and added by hand at full size, so the layout's root params are
         // replaced.
         View fl = LayoutInflater.from(getContext()).inflate(
-                R$layout.main_page_minutectrl, null);
-        fl.findViewById(R$id.minuteCtl_fl);
-        pricePanel = (MinutePriceViewNew) fl.findViewById(R$id.minute_price);
+                R.layout.main_page_minutectrl, null);
+        fl.findViewById(R.id.minuteCtl_fl);
+        pricePanel = (MinutePriceViewNew) fl.findViewById(R.id.minute_price);
         // Both panels are public and set only here; they are null if the layout lacks these ids.
-        volumePanel = (MinuteTradeVolumeView) fl.findViewById(R$id.minute_deals);
+        volumePanel = (MinuteTradeVolumeView) fl.findViewById(R.id.minute_deals);
         addView(fl, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT));
     }

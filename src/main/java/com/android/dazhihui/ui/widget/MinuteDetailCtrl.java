@@ -7,9 +7,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.android.dazhihui.R$array;
-import com.android.dazhihui.R$color;
-import com.android.dazhihui.R$dimen;
+import com.android.dazhihui.R;
 import com.android.dazhihui.util.DrawUtils;
 
 import java.util.ArrayList;
@@ -68,12 +66,12 @@ public class MinuteDetailCtrl extends View {
         super(context, attrs, defStyle);
         this.context = context;
         Resources r = context.getResources();
-        maxHeight = r.getDimensionPixelSize(R$dimen.dip35);
-        fontWidth = r.getDimensionPixelSize(R$dimen.subMenuFontWidth);
-        minuteLabels = r.getStringArray(R$array.minutectrl_label);
-        fundLabels = r.getStringArray(R$array.fundline_laber);
-        fundLabelsAlt = r.getStringArray(R$array.fundline_laber1);
-        minuteLabelsTwo = r.getStringArray(R$array.minutectrl_label_two);
+        maxHeight = r.getDimensionPixelSize(R.dimen.dip35);
+        fontWidth = r.getDimensionPixelSize(R.dimen.subMenuFontWidth);
+        minuteLabels = r.getStringArray(R.array.minutectrl_label);
+        fundLabels = r.getStringArray(R.array.fundline_laber);
+        fundLabelsAlt = r.getStringArray(R.array.fundline_laber1);
+        minuteLabelsTwo = r.getStringArray(R.array.minutectrl_label_two);
     }
 
     /**
@@ -166,9 +164,9 @@ public class MinuteDetailCtrl extends View {
     public void setType(int type) {
         this.type = type;
         if (type == 3) {
-            this.setBackgroundColor(context.getResources().getColor(R$color.kline_tech_text_bg));
+            this.setBackgroundColor(context.getResources().getColor(R.color.kline_tech_text_bg));
         } else if (type == 0) {
-            this.setBackgroundColor(context.getResources().getColor(R$color.menutem_bg_color));
+            this.setBackgroundColor(context.getResources().getColor(R.color.menutem_bg_color));
         }
     }
 }

@@ -6,8 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.dazhihui.R$drawable;
-import com.android.dazhihui.R$id;
+import com.android.dazhihui.R;
 
 /**
  * Checkbox dialog that uses only the check image, which toggles freely and needs no agreement to
@@ -18,8 +17,8 @@ public class SimpleAgreementDialog extends AgreementDialog {
 
     @Override
     public void bindViews(View view) {
-        this.checkImage = (ImageView) view.findViewById(R$id.imgCheck);
-        this.hintView = (TextView) view.findViewById(R$id.tvHint);
+        this.checkImage = (ImageView) view.findViewById(R.id.imgCheck);
+        this.hintView = (TextView) view.findViewById(R.id.tvHint);
         if (!TextUtils.isEmpty(this.hintText)) {
             // The hint is rendered as HTML, so markup in hintText is shown styled.
             this.hintView.setText(Html.fromHtml(this.hintText));
@@ -28,11 +27,11 @@ public class SimpleAgreementDialog extends AgreementDialog {
             @Override
             public void onClick(View v) {
                 if (SimpleAgreementDialog.this.checked) {
-                    SimpleAgreementDialog.this.checkImage.setBackgroundResource(R$drawable.news_comment_cbox_normal);
+                    SimpleAgreementDialog.this.checkImage.setBackgroundResource(R.drawable.news_comment_cbox_normal);
                     SimpleAgreementDialog.this.checked = false;
                     return;
                 }
-                SimpleAgreementDialog.this.checkImage.setBackgroundResource(R$drawable.news_comment_cbox_checked);
+                SimpleAgreementDialog.this.checkImage.setBackgroundResource(R.drawable.news_comment_cbox_checked);
                 SimpleAgreementDialog.this.checked = true;
             }
         });
@@ -40,7 +39,7 @@ public class SimpleAgreementDialog extends AgreementDialog {
 
     @Override
     public void onViewClicked(View view) {
-        if (view.getId() == R$id.confirm) {
+        if (view.getId() == R.id.confirm) {
             if (this.confirmCallback != null) {
                 // With checkOptional set, confirm goes ahead even when the box is unticked.
                 if (this.checked || this.checkOptional) {
@@ -51,7 +50,7 @@ public class SimpleAgreementDialog extends AgreementDialog {
                     showMessage("提示", "阅读完以上协议,请打钩\u201c" + this.hintView.getText().toString() + "\u201d");
                 }
             }
-        } else if (view.getId() == R$id.cancel && this.cancelCallback != null) {
+        } else if (view.getId() == R.id.cancel && this.cancelCallback != null) {
             this.cancelCallback.onListener();
         }
         if (this.skipDismiss) {

@@ -16,10 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import com.android.dazhihui.R$color;
-import com.android.dazhihui.R$drawable;
-import com.android.dazhihui.R$id;
-import com.android.dazhihui.R$layout;
+import com.android.dazhihui.R;
 import com.android.dazhihui.UserSettings;
 import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.network.protocol.ResponseListener;
@@ -178,9 +175,9 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
         // "Continue" starts a buy or a sell only for the buy and sell button ids; any other view
         // id makes the dialog do nothing.
         dialog.setConfirm("\u7ee7\u7eed", () -> {
-            if (viewId == R$id.btn_buy) {
+            if (viewId == R.id.btn_buy) {
                 startBuy();
-            } else if (viewId == R$id.btn_sell) {
+            } else if (viewId == R.id.btn_sell) {
                 startSell();
             }
         });
@@ -198,39 +195,39 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
                 if (step != 31) {
                     if (step != 35) {
                         if (step == 41) {
-                            ivPriceUp.setBackgroundResource(R$drawable.wt_price_up_pressed_blue4);
-                            ivPriceDown.setBackgroundResource(R$drawable.wt_price_down_pressed_blue4);
+                            ivPriceUp.setBackgroundResource(R.drawable.wt_price_up_pressed_blue4);
+                            ivPriceDown.setBackgroundResource(R.drawable.wt_price_down_pressed_blue4);
                         }
                     } else {
-                        ivPriceUp.setBackgroundResource(R$drawable.wt_price_up_blue3);
-                        ivPriceDown.setBackgroundResource(R$drawable.wt_price_down_blue3);
+                        ivPriceUp.setBackgroundResource(R.drawable.wt_price_up_blue3);
+                        ivPriceDown.setBackgroundResource(R.drawable.wt_price_down_blue3);
                     }
                 } else {
-                    ivPriceUp.setBackgroundResource(R$drawable.wt_price_up_blue2);
-                    ivPriceDown.setBackgroundResource(R$drawable.wt_price_down_blue2);
+                    ivPriceUp.setBackgroundResource(R.drawable.wt_price_up_blue2);
+                    ivPriceDown.setBackgroundResource(R.drawable.wt_price_down_blue2);
                 }
             } else {
-                ivPriceUp.setBackgroundResource(R$drawable.wt_price_up_blue);
-                ivPriceDown.setBackgroundResource(R$drawable.wt_price_down_blue);
+                ivPriceUp.setBackgroundResource(R.drawable.wt_price_up_blue);
+                ivPriceDown.setBackgroundResource(R.drawable.wt_price_down_blue);
             }
         } else if (step != 21) {
             if (step != 31) {
                 if (step != 35) {
                     if (step == 41) {
-                        ivPriceUp.setBackgroundResource(R$drawable.wt_price_up_pressed_red4);
-                        ivPriceDown.setBackgroundResource(R$drawable.wt_price_down_pressed_red4);
+                        ivPriceUp.setBackgroundResource(R.drawable.wt_price_up_pressed_red4);
+                        ivPriceDown.setBackgroundResource(R.drawable.wt_price_down_pressed_red4);
                     }
                 } else {
-                    ivPriceUp.setBackgroundResource(R$drawable.wt_price_up_pressed_red3);
-                    ivPriceDown.setBackgroundResource(R$drawable.wt_price_down_pressed_red3);
+                    ivPriceUp.setBackgroundResource(R.drawable.wt_price_up_pressed_red3);
+                    ivPriceDown.setBackgroundResource(R.drawable.wt_price_down_pressed_red3);
                 }
             } else {
-                ivPriceUp.setBackgroundResource(R$drawable.wt_price_up_red2);
-                ivPriceDown.setBackgroundResource(R$drawable.wt_price_down_red2);
+                ivPriceUp.setBackgroundResource(R.drawable.wt_price_up_red2);
+                ivPriceDown.setBackgroundResource(R.drawable.wt_price_down_red2);
             }
         } else {
-            ivPriceUp.setBackgroundResource(R$drawable.wt_price_up_red);
-            ivPriceDown.setBackgroundResource(R$drawable.wt_price_down_red);
+            ivPriceUp.setBackgroundResource(R.drawable.wt_price_up_red);
+            ivPriceDown.setBackgroundResource(R.drawable.wt_price_down_red);
         }
     }
 
@@ -243,35 +240,35 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
     }
 
     private void bindTradeViews(View view) {
-        contentLayout = (LinearLayout) view.findViewById(R$id.ll_trade_content);
-        nameView = (TextView) view.findViewById(R$id.tv_stock_name);
-        codeView = (TextView) view.findViewById(R$id.tv_stock_code);
-        actualDayView = (TextView) view.findViewById(R$id.tv_actualDay);
-        closeView = (ImageView) view.findViewById(R$id.img_close);
-        ivPriceDown = (ImageView) view.findViewById(R$id.img_price_down);
-        ivPriceUp = (ImageView) view.findViewById(R$id.img_price_up);
-        addPriceLayout = (LinearLayout) view.findViewById(R$id.ll_add_price);
-        tvAddPrice = (TextView) view.findViewById(R$id.tv_add_price);
-        reducePriceLayout = (LinearLayout) view.findViewById(R$id.ll_reduce_price);
-        tvReducePrice = (TextView) view.findViewById(R$id.tv_reduce_price);
-        priceInput = (EditText) view.findViewById(R$id.et_price);
-        limitUpLayout = (LinearLayout) view.findViewById(R$id.ll_zt);
-        llLimitDown = (LinearLayout) view.findViewById(R$id.ll_dt);
-        tvLimitUp = (TextView) view.findViewById(R$id.tv_ztj);
-        downLimitText = (TextView) view.findViewById(R$id.tv_dtj);
-        quantityInput = (EditText) view.findViewById(R$id.et_count);
-        availableView = (TextView) view.findViewById(R$id.tv_avacount);
-        handNumView = (TextView) view.findViewById(R$id.tv_stock_hand_num);
-        needCapitalView = (TextView) view.findViewById(R$id.tv_need_captial);
-        llFunc = (LinearLayout) view.findViewById(R$id.ll_func);
-        btnQc = (Button) view.findViewById(R$id.btn_qc);
-        btnBc = (Button) view.findViewById(R$id.btn_bc);
-        btnSc = (Button) view.findViewById(R$id.btn_sc);
-        btnEntrust = (Button) view.findViewById(R$id.btn_entrust);
+        contentLayout = (LinearLayout) view.findViewById(R.id.ll_trade_content);
+        nameView = (TextView) view.findViewById(R.id.tv_stock_name);
+        codeView = (TextView) view.findViewById(R.id.tv_stock_code);
+        actualDayView = (TextView) view.findViewById(R.id.tv_actualDay);
+        closeView = (ImageView) view.findViewById(R.id.img_close);
+        ivPriceDown = (ImageView) view.findViewById(R.id.img_price_down);
+        ivPriceUp = (ImageView) view.findViewById(R.id.img_price_up);
+        addPriceLayout = (LinearLayout) view.findViewById(R.id.ll_add_price);
+        tvAddPrice = (TextView) view.findViewById(R.id.tv_add_price);
+        reducePriceLayout = (LinearLayout) view.findViewById(R.id.ll_reduce_price);
+        tvReducePrice = (TextView) view.findViewById(R.id.tv_reduce_price);
+        priceInput = (EditText) view.findViewById(R.id.et_price);
+        limitUpLayout = (LinearLayout) view.findViewById(R.id.ll_zt);
+        llLimitDown = (LinearLayout) view.findViewById(R.id.ll_dt);
+        tvLimitUp = (TextView) view.findViewById(R.id.tv_ztj);
+        downLimitText = (TextView) view.findViewById(R.id.tv_dtj);
+        quantityInput = (EditText) view.findViewById(R.id.et_count);
+        availableView = (TextView) view.findViewById(R.id.tv_avacount);
+        handNumView = (TextView) view.findViewById(R.id.tv_stock_hand_num);
+        needCapitalView = (TextView) view.findViewById(R.id.tv_need_captial);
+        llFunc = (LinearLayout) view.findViewById(R.id.ll_func);
+        btnQc = (Button) view.findViewById(R.id.btn_qc);
+        btnBc = (Button) view.findViewById(R.id.btn_bc);
+        btnSc = (Button) view.findViewById(R.id.btn_sc);
+        btnEntrust = (Button) view.findViewById(R.id.btn_entrust);
         // The drawing cache uses the trade background colour, so cached bitmaps of the content are
         // not drawn on a transparent background.
         contentLayout.setDrawingCacheEnabled(true);
-        contentLayout.setDrawingCacheBackgroundColor(context.getResources().getColor(R$color.fest_trade_bg));
+        contentLayout.setDrawingCacheBackgroundColor(context.getResources().getColor(R.color.fest_trade_bg));
         (keyboardHelper = new KeyboardHelper(view, context, priceInput)).setBusinessType(businessType);
         keyboardHelper.setKeyboardListener(this);
         closeView.setOnClickListener(this);
@@ -465,7 +462,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 
     private void init(Context ctx) {
         context = ctx;
-        rootLayout = (RelativeLayout) LayoutInflater.from(ctx).inflate(R$layout.stock_bottom_layout, null);
+        rootLayout = (RelativeLayout) LayoutInflater.from(ctx).inflate(R.layout.stock_bottom_layout, null);
         // Uses match_parent width (-1) and wrap_content height (-2).
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
         addView(rootLayout, params);

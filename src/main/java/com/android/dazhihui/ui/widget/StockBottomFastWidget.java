@@ -16,8 +16,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
-import com.android.dazhihui.R$color;
-import com.android.dazhihui.R$drawable;
+import com.android.dazhihui.R;
 import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.network.protocol.NetRequest;
 import com.android.dazhihui.network.protocol.NetResponse;
@@ -252,10 +251,10 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
      */
     private String[] buyLabels = {"担保买入", "融资买入"};
     private String[] sellLabels = {"担保卖出", "融券卖出"};
-    private int[][] buyIconIds = {{R$drawable.icon_ptbuy_black, R$drawable.icon_rzbuy_black},
-            {R$drawable.icon_ptbuy_white, R$drawable.icon_rzbuy_white}};
-    private int[][] sellIconIds = {{R$drawable.icon_ptsell_black, R$drawable.icon_rqsell_black},
-            {R$drawable.icon_ptsell_white, R$drawable.icon_rqsell_white}};
+    private int[][] buyIconIds = {{R.drawable.icon_ptbuy_black, R.drawable.icon_rzbuy_black},
+            {R.drawable.icon_ptbuy_white, R.drawable.icon_rzbuy_white}};
+    private int[][] sellIconIds = {{R.drawable.icon_ptsell_black, R.drawable.icon_rqsell_black},
+            {R.drawable.icon_ptsell_white, R.drawable.icon_rqsell_white}};
     /**
      * decimalLen is the number of price decimals and selects the price button drawables in
      * updatePriceButton. It starts at 2.
@@ -443,59 +442,59 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
                 if (AppConfig.isSelfGrouping()) {
                     if (SelfGroupManager.getInstance().isSingleGroup()) {
                         if (SelfGroupManager.getInstance().isStockInSelectedGroup(this.stockVo.getCode())) {
-                            this.ivBack.setImageResource(R$drawable.stockchart_bottom_tab_selfdel_blackstyle);
+                            this.ivBack.setImageResource(R.drawable.stockchart_bottom_tab_selfdel_blackstyle);
                             this.hintView.setText("删自选");
                         } else {
-                            this.ivBack.setImageResource(R$drawable.stockchart_bottom_tab_selfadd_blackstyle);
+                            this.ivBack.setImageResource(R.drawable.stockchart_bottom_tab_selfadd_blackstyle);
                             this.hintView.setText("加自选");
                         }
                     } else {
                         if (SelfGroupManager.getInstance().isStockInGroups(this.stockVo.getCode())) {
                             // The "contain" icon is shared by both themes. Only the "not
                             // contained" icon differs between them.
-                            this.ivBack.setImageResource(R$drawable.self_stock_multiple_group_contain);
+                            this.ivBack.setImageResource(R.drawable.self_stock_multiple_group_contain);
                         } else {
-                            this.ivBack.setImageResource(R$drawable.self_stock_multiple_group_black);
+                            this.ivBack.setImageResource(R.drawable.self_stock_multiple_group_black);
                         }
                         this.hintView.setText("自选");
                     }
                 } else if (SelfSelectedStockManager.getInstance().exitSelfStock(this.stockVo.getCode())) {
-                    this.ivBack.setImageResource(R$drawable.stockchart_bottom_tab_selfdel_blackstyle);
+                    this.ivBack.setImageResource(R.drawable.stockchart_bottom_tab_selfdel_blackstyle);
                     this.hintView.setText("删自选");
                 } else {
-                    this.ivBack.setImageResource(R$drawable.stockchart_bottom_tab_selfadd_blackstyle);
+                    this.ivBack.setImageResource(R.drawable.stockchart_bottom_tab_selfadd_blackstyle);
                     this.hintView.setText("加自选");
                 }
                 // The text colour is set after the label in every path, so a theme switch
                 // recolours the label even when membership has not changed.
-                this.hintView.setTextColor(getResources().getColor(R$color.theme_black_stock_bottom_text));
+                this.hintView.setTextColor(getResources().getColor(R.color.theme_black_stock_bottom_text));
                 break;
             case WHITE:
                 if (AppConfig.isSelfGrouping()) {
                     if (SelfGroupManager.getInstance().isSingleGroup()) {
                         if (SelfGroupManager.getInstance().isStockInSelectedGroup(this.stockVo.getCode())) {
-                            this.ivBack.setImageResource(R$drawable.stockchart_bottom_tab_selfdel_whitestyle);
+                            this.ivBack.setImageResource(R.drawable.stockchart_bottom_tab_selfdel_whitestyle);
                             this.hintView.setText("删自选");
                         } else {
-                            this.ivBack.setImageResource(R$drawable.stockchart_bottom_tab_selfadd_whitestyle);
+                            this.ivBack.setImageResource(R.drawable.stockchart_bottom_tab_selfadd_whitestyle);
                             this.hintView.setText("加自选");
                         }
                     } else {
                         if (SelfGroupManager.getInstance().isStockInGroups(this.stockVo.getCode())) {
-                            this.ivBack.setImageResource(R$drawable.self_stock_multiple_group_contain);
+                            this.ivBack.setImageResource(R.drawable.self_stock_multiple_group_contain);
                         } else {
-                            this.ivBack.setImageResource(R$drawable.self_stock_multiple_group_white);
+                            this.ivBack.setImageResource(R.drawable.self_stock_multiple_group_white);
                         }
                         this.hintView.setText("自选");
                     }
                 } else if (SelfSelectedStockManager.getInstance().exitSelfStock(this.stockVo.getCode())) {
-                    this.ivBack.setImageResource(R$drawable.stockchart_bottom_tab_selfdel_whitestyle);
+                    this.ivBack.setImageResource(R.drawable.stockchart_bottom_tab_selfdel_whitestyle);
                     this.hintView.setText("删自选");
                 } else {
-                    this.ivBack.setImageResource(R$drawable.stockchart_bottom_tab_selfadd_whitestyle);
+                    this.ivBack.setImageResource(R.drawable.stockchart_bottom_tab_selfadd_whitestyle);
                     this.hintView.setText("加自选");
                 }
-                this.hintView.setTextColor(getResources().getColor(R$color.theme_white_stock_bottom_text));
+                this.hintView.setTextColor(getResources().getColor(R.color.theme_white_stock_bottom_text));
                 break;
             default:
                 break;
@@ -514,31 +513,31 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
                 this.businessType == 9 || this.businessType == 12) {
             switch (decimalLen) {
                 case 4:
-                    this.closeView2.setBackgroundResource(R$drawable.wt_price_up_pressed_red4);
-                    this.ivPriceDown.setBackgroundResource(R$drawable.wt_price_down_pressed_red4);
+                    this.closeView2.setBackgroundResource(R.drawable.wt_price_up_pressed_red4);
+                    this.ivPriceDown.setBackgroundResource(R.drawable.wt_price_down_pressed_red4);
                     break;
                 case 3:
-                    this.closeView2.setBackgroundResource(R$drawable.wt_price_up_red2);
-                    this.ivPriceDown.setBackgroundResource(R$drawable.wt_price_down_red2);
+                    this.closeView2.setBackgroundResource(R.drawable.wt_price_up_red2);
+                    this.ivPriceDown.setBackgroundResource(R.drawable.wt_price_down_red2);
                     break;
                 default:
-                    this.closeView2.setBackgroundResource(R$drawable.wt_price_up_red);
-                    this.ivPriceDown.setBackgroundResource(R$drawable.wt_price_down_red);
+                    this.closeView2.setBackgroundResource(R.drawable.wt_price_up_red);
+                    this.ivPriceDown.setBackgroundResource(R.drawable.wt_price_down_red);
                     break;
             }
         } else {
             switch (decimalLen) {
                 case 4:
-                    this.closeView2.setBackgroundResource(R$drawable.wt_price_up_pressed_blue4);
-                    this.ivPriceDown.setBackgroundResource(R$drawable.wt_price_down_pressed_blue4);
+                    this.closeView2.setBackgroundResource(R.drawable.wt_price_up_pressed_blue4);
+                    this.ivPriceDown.setBackgroundResource(R.drawable.wt_price_down_pressed_blue4);
                     break;
                 case 3:
-                    this.closeView2.setBackgroundResource(R$drawable.wt_price_up_blue2);
-                    this.ivPriceDown.setBackgroundResource(R$drawable.wt_price_down_blue2);
+                    this.closeView2.setBackgroundResource(R.drawable.wt_price_up_blue2);
+                    this.ivPriceDown.setBackgroundResource(R.drawable.wt_price_down_blue2);
                     break;
                 default:
-                    this.closeView2.setBackgroundResource(R$drawable.wt_price_up_blue);
-                    this.ivPriceDown.setBackgroundResource(R$drawable.wt_price_down_blue);
+                    this.closeView2.setBackgroundResource(R.drawable.wt_price_up_blue);
+                    this.ivPriceDown.setBackgroundResource(R.drawable.wt_price_down_blue);
                     break;
             }
         }

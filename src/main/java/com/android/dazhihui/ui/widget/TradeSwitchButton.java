@@ -7,8 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.dazhihui.R$id;
-import com.android.dazhihui.R$layout;
+import com.android.dazhihui.R;
 import com.android.dazhihui.trade.protocol.TradeUtils;
 
 /**
@@ -68,16 +67,16 @@ public class TradeSwitchButton extends LinearLayout {
 	 * @param context
 	 */
 	private void initView(Context context) {
-		LayoutInflater.from(context).inflate(R$layout.trade_login_switch_button, this);
+		LayoutInflater.from(context).inflate(R.layout.trade_login_switch_button, this);
 		this.setOrientation(HORIZONTAL);
-		leftText = (TextView) findViewById(R$id.left_text);
+		leftText = (TextView) findViewById(R.id.left_text);
 		leftText.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				switchTo(0);
 			}
 		});
-		rightText = (TextView) findViewById(R$id.right_text);
+		rightText = (TextView) findViewById(R.id.right_text);
 		rightText.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {

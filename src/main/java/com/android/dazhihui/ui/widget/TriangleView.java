@@ -11,7 +11,7 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.android.dazhihui.R$styleable;
+import com.android.dazhihui.R;
 
 /**
  * 不同类型的三角形
@@ -93,10 +93,10 @@ public class TriangleView extends View{
 
     private void initAttributes(AttributeSet attrs){
         if(attrs!=null) {
-            TypedArray a = getContext().obtainStyledAttributes(attrs, R$styleable.TriangleView, 0, 0);
+            TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.TriangleView, 0, 0);
             // Only triangle_type is read from XML; color and the three point ratios keep their
             // field defaults (white, 0, 0, 0).
-            type = TriangleType.fromValue(a.getInt(R$styleable.TriangleView_triangle_type,0));
+            type = TriangleType.fromValue(a.getInt(R.styleable.TriangleView_triangle_type,0));
             a.recycle();
         }
         paint = new Paint();

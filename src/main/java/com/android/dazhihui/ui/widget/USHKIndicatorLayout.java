@@ -13,10 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.dazhihui.R$color;
-import com.android.dazhihui.R$drawable;
-import com.android.dazhihui.R$id;
-import com.android.dazhihui.R$layout;
+import com.android.dazhihui.R;
 import com.android.dazhihui.ui.screen.LookFace;
 
 import java.util.ArrayList;
@@ -75,17 +72,17 @@ public class USHKIndicatorLayout extends LinearLayout implements View.OnClickLis
     }
 
     private void initView(){
-        View rootView = LayoutInflater.from(context).inflate(R$layout.market_new_uskh_header_indicator,this);
-        bgLayout = (LinearLayout) rootView.findViewById(R$id.ll_bg);
-        recyclerView = (RecyclerView) rootView.findViewById(R$id.recycler_view);
-        titleLayout = (RelativeLayout) rootView.findViewById(R$id.rl_title);
-        ahTitleLayout = (LinearLayout) rootView.findViewById(R$id.rl_ah_title);
+        View rootView = LayoutInflater.from(context).inflate(R.layout.market_new_uskh_header_indicator,this);
+        bgLayout = (LinearLayout) rootView.findViewById(R.id.ll_bg);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        titleLayout = (RelativeLayout) rootView.findViewById(R.id.rl_title);
+        ahTitleLayout = (LinearLayout) rootView.findViewById(R.id.rl_ah_title);
 
-        explainText = (TextView) rootView.findViewById(R$id.explain_tv);
-        explainLayout = (RelativeLayout) rootView.findViewById(R$id.rl_explain);
-        bottomLine = rootView.findViewById(R$id.bottom_line);
+        explainText = (TextView) rootView.findViewById(R.id.explain_tv);
+        explainLayout = (RelativeLayout) rootView.findViewById(R.id.rl_explain);
+        bottomLine = rootView.findViewById(R.id.bottom_line);
 
-        View deleteView = rootView.findViewById(R$id.img_delete);
+        View deleteView = rootView.findViewById(R.id.img_delete);
         deleteView.setOnClickListener(this);
 
 
@@ -141,7 +138,7 @@ public class USHKIndicatorLayout extends LinearLayout implements View.OnClickLis
     @Override
     public void onClick(View v) {
         int viewId = v.getId();
-        if(viewId==R$id.img_delete){
+        if(viewId==R.id.img_delete){
             explainLayout.setVisibility(GONE);
             explainVisible = false;
         }
@@ -175,20 +172,20 @@ public class USHKIndicatorLayout extends LinearLayout implements View.OnClickLis
             if(selectedIndex==position){
                 if(theme==LookFace.WHITE){
                     holder.textView.setTextColor(Color.parseColor("#3E6AC5"));
-                    holder.textView.setBackgroundResource(R$drawable.shape_ushk_indicator_text_selected_bg);
+                    holder.textView.setBackgroundResource(R.drawable.shape_ushk_indicator_text_selected_bg);
                 }else {
                     holder.textView.setTextColor(Color.parseColor("#3E6AC5"));
-                    holder.textView.setBackgroundResource(R$drawable.shape_ushk_indicator_text_selected_black_bg);
+                    holder.textView.setBackgroundResource(R.drawable.shape_ushk_indicator_text_selected_black_bg);
                 }
             }else {
                 if(theme==LookFace.WHITE){
                     holder.textView.setTextColor(Color.parseColor("#666666"));
-                    holder.textView.setBackgroundResource(R$drawable.shape_ushk_indicator_text_bg);
+                    holder.textView.setBackgroundResource(R.drawable.shape_ushk_indicator_text_bg);
                 }else {
                     // In the dark theme, selected and unselected items share a text color and
                     // differ only by background.
                     holder.textView.setTextColor(Color.parseColor("#3E6AC5"));
-                    holder.textView.setBackgroundResource(R$drawable.shape_ushk_indicator_text_black_bg);
+                    holder.textView.setBackgroundResource(R.drawable.shape_ushk_indicator_text_black_bg);
                 }
             }
             holder.textView.setOnClickListener(new OnClickListener() {
@@ -216,7 +213,7 @@ public class USHKIndicatorLayout extends LinearLayout implements View.OnClickLis
 
         @Override
         public IndicatorViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View itemView = LayoutInflater.from(context).inflate(R$layout.market_index_indicator_textview,parent,false);
+            View itemView = LayoutInflater.from(context).inflate(R.layout.market_index_indicator_textview,parent,false);
             return new IndicatorViewHolder(itemView);
         }
     }
@@ -225,7 +222,7 @@ public class USHKIndicatorLayout extends LinearLayout implements View.OnClickLis
         private TextView textView;
         public IndicatorViewHolder(View itemView) {
             super(itemView);
-            textView = (TextView) itemView.findViewById(R$id.text);
+            textView = (TextView) itemView.findViewById(R.id.text);
 
         }
     }
@@ -263,13 +260,13 @@ public class USHKIndicatorLayout extends LinearLayout implements View.OnClickLis
         this.theme = theme;
 
         if(this.theme== LookFace.WHITE){
-            bgLayout.setBackgroundResource(R$drawable.theme_white_selfstock_item_bg);
-            explainText.setTextColor(context.getResources().getColor(R$color.gray66));
-            bottomLine.setBackgroundColor(context.getResources().getColor(R$color.theme_white_market_divider_line));
+            bgLayout.setBackgroundResource(R.drawable.theme_white_selfstock_item_bg);
+            explainText.setTextColor(context.getResources().getColor(R.color.gray66));
+            bottomLine.setBackgroundColor(context.getResources().getColor(R.color.theme_white_market_divider_line));
         }else {
-            bgLayout.setBackgroundResource(R$drawable.theme_black_selfstock_item_bg);
+            bgLayout.setBackgroundResource(R.drawable.theme_black_selfstock_item_bg);
             explainText.setTextColor(Color.parseColor("#8B9CB5"));
-            bottomLine.setBackgroundColor(context.getResources().getColor(R$color.theme_black_market_divider_line));
+            bottomLine.setBackgroundColor(context.getResources().getColor(R.color.theme_black_market_divider_line));
         }
 
         adapter.notifyDataSetChanged();

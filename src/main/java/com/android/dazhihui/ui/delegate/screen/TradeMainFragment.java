@@ -36,10 +36,7 @@ import com.android.dazhihui.ui.screen.BaseFragment;
 import com.android.dazhihui.ui.screen.PageTheme;
 import com.android.dazhihui.ui.screen.stock.MainScreen;
 import com.android.dazhihui.ui.widget.ConfirmDialog;
-import com.app.R.AnimRes;
-import com.app.R.IdRes;
-import com.app.R.LayoutRes;
-import com.app.R.StringRes;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 
@@ -118,9 +115,9 @@ public class TradeMainFragment extends AdvertBaseFragment implements HeaderEvent
             // currentIndex with the target, so this must run before currentIndex is updated below.
             if (isBack) {
                 if (currentIndex > newIndex) {
-                    transaction.setCustomAnimations(AnimRes.slide_right_enter, AnimRes.slide_right_exit);
+                    transaction.setCustomAnimations(R.anim.slide_right_enter, R.anim.slide_right_exit);
                 } else {
-                    transaction.setCustomAnimations(AnimRes.slide_left_enter, AnimRes.slide_left_exit);
+                    transaction.setCustomAnimations(R.anim.slide_left_enter, R.anim.slide_left_exit);
                 }
             }
             // The previous fragment is hidden, not removed, so it keeps its state. Its requests
@@ -130,7 +127,7 @@ public class TradeMainFragment extends AdvertBaseFragment implements HeaderEvent
                 transaction.hide(buttonFragment);
             }
             if (!fragment.isAdded()) {
-                transaction.add(IdRes.trade_main_page, fragment, String.valueOf(mapPageId(newIndex)));
+                transaction.add(R.id.trade_main_page, fragment, String.valueOf(mapPageId(newIndex)));
             } else {
                 // A fragment already attached under this tag was only hidden earlier, so it is
                 // shown again and its auto requests are restarted.
@@ -191,7 +188,7 @@ public class TradeMainFragment extends AdvertBaseFragment implements HeaderEvent
     private Dialog getReloginDialog() {
         if (reloginDialog == null) {
             reloginDialog = new Dialog(getActivity(), android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar);
-            reloginDialog.setContentView(LayoutRes.trade_relogin_dialog);
+            reloginDialog.setContentView(R.layout.trade_relogin_dialog);
             reloginDialog.getWindow().getAttributes().gravity = Gravity.CENTER;
             reloginDialog.setCancelable(true);
         }
@@ -216,14 +213,14 @@ public class TradeMainFragment extends AdvertBaseFragment implements HeaderEvent
 
     public void showExitConfirmDialog() {
         ConfirmDialog dialog = new ConfirmDialog();
-        dialog.setTitle(getString(StringRes.warn));
+        dialog.setTitle(getString(R.string.warn));
         if(AppConfig.getAppType() == 8686){
             dialog.setMessage("您确定要退出账户吗？");
         }else{
             dialog.setMessage("你确定退出？");
         }
-        dialog.setPositiveButton(getString(StringRes.confirm), new ExitConfirmListener(this));
-        dialog.setNegativeButton(getString(StringRes.cancel), null);
+        dialog.setPositiveButton(getString(R.string.confirm), new ExitConfirmListener(this));
+        dialog.setNegativeButton(getString(R.string.cancel), null);
         dialog.show(getActivity());
     }
 
@@ -263,8 +260,8 @@ public class TradeMainFragment extends AdvertBaseFragment implements HeaderEvent
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(LayoutRes.trade_login_xc_layout, container, false);
-        tradeHeader = (TradeHeader) rootView.findViewById(IdRes.trade_header);
+        rootView = inflater.inflate(R.layout.trade_login_xc_layout, container, false);
+        tradeHeader = (TradeHeader) rootView.findViewById(R.id.trade_header);
         initHeader();
         return rootView;
     }

@@ -8,7 +8,7 @@ import android.widget.ListView;
 
 import com.android.dazhihui.ui.delegate.adapter.MenuAdapter;
 import com.android.dazhihui.ui.screen.BaseFragment;
-import com.res.R;
+import com.android.dazhihui.R;
 
 /**
  * 交易更多菜单

@@ -22,9 +22,7 @@ import com.android.dazhihui.ui.model.stock.ContributeItem;
 import com.android.dazhihui.ui.screen.BaseFragment;
 import com.android.dazhihui.ui.screen.PageTheme;
 import com.android.dazhihui.ui.widget.ContributeView;
-import com.app.res.ColorRes;
-import com.app.res.IdRes;
-import com.app.res.LayoutRes;
+import com.android.dazhihui.R;
 
 import java.util.Vector;
 
@@ -76,9 +74,9 @@ public class ContributeFragment extends BaseFragment implements NetCallback {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// Inflated without a parent, so the layout's root params are not applied by the container.
-		rootView = inflater.inflate(LayoutRes.contribute_layout, null);
-		scrollView = (ScrollView) rootView.findViewById(IdRes.contribute_scrollview);
-		contributeView = (ContributeView) rootView.findViewById(IdRes.tline_contr);
+		rootView = inflater.inflate(R.layout.contribute_layout, null);
+		scrollView = (ScrollView) rootView.findViewById(R.id.contribute_scrollview);
+		contributeView = (ContributeView) rootView.findViewById(R.id.tline_contr);
 		contributeView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -170,7 +168,7 @@ public class ContributeFragment extends BaseFragment implements NetCallback {
 	public void onResume() {
 		super.onResume();
 		if(AppContext.getInstance().getPageTheme() == PageTheme.WHITE){
-			rootView.setBackgroundColor(getResources().getColor(ColorRes.white));
+			rootView.setBackgroundColor(getResources().getColor(R.color.white));
 		} else {
 			rootView.setBackgroundColor(0xff111519) ;
 		}

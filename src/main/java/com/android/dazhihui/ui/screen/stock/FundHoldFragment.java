@@ -22,9 +22,7 @@ import com.android.dazhihui.ui.widget.HeaderClickListener;
 import com.android.dazhihui.ui.widget.HeaderConfig;
 import com.android.dazhihui.ui.widget.QueryTable;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
-import com.app.res.ArrayRes;
-import com.app.res.IdRes;
-import com.app.res.LayoutRes;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,11 +50,11 @@ public class FundHoldFragment extends BaseFragment implements HeaderClickListene
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		rootView = inflater.inflate(LayoutRes.fundshare_layout, null);
-		tableGroup = (TableLayoutGroup) rootView.findViewById(IdRes.fundshare_table);			
+		rootView = inflater.inflate(R.layout.fundshare_layout, null);
+		tableGroup = (TableLayoutGroup) rootView.findViewById(R.id.fundshare_table);			
 		// The header array sets the column count. Rows write up to index 6, so it needs at least
 		// seven entries.
-		headerTitles = getResources().getStringArray(ArrayRes.fund_table_header_3);
+		headerTitles = getResources().getStringArray(R.array.fund_table_header_3);
 		tableGroup.setContinuousLoading(false);
 		tableGroup.setPullDownLoading(true);
 		tableGroup.setHeaderColumn(headerTitles);

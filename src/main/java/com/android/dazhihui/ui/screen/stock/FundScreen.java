@@ -23,10 +23,7 @@ import com.android.dazhihui.ui.widget.HeaderConfig;
 import com.android.dazhihui.ui.widget.MenuItemView;
 import com.android.dazhihui.ui.widget.MinuteDetailCtrl;
 import com.android.dazhihui.util.AppSettings;
-import com.app.res.ArrayRes;
-import com.app.res.DrawableRes;
-import com.app.res.IdRes;
-import com.app.res.LayoutRes;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,7 +34,7 @@ import java.util.Vector;
  * above a frame that hosts one content fragment at a time.
  */
 public class FundScreen extends BaseActivity implements HeaderCallback, HeaderClickListener, HeaderButtonListener {
-    public static final int[] popMenuIds = new int[]{DrawableRes.popmenu_buy, DrawableRes.popmenu_sell};
+    public static final int[] popMenuIds = new int[]{R.drawable.popmenu_buy, R.drawable.popmenu_sell};
     private DzhHeader mainHeader;
     private FundTitle fundTitle;
     private MenuItemView menuItem;
@@ -61,9 +58,9 @@ public class FundScreen extends BaseActivity implements HeaderCallback, HeaderCl
             fragment = clz.newInstance();
             fragment.g(bundle);
             FragmentTransaction trans = f().a();
-            BaseFragment oldFragment = (BaseFragment) f().a(IdRes.fund_frame);
+            BaseFragment oldFragment = (BaseFragment) f().a(R.id.fund_frame);
             ((HeaderClickListener) fragment).setHeader(this.dzhHeader);
-            trans.b(IdRes.fund_frame, fragment);
+            trans.b(R.id.fund_frame, fragment);
             trans.b();
         } catch (InstantiationException e) {
             e.printStackTrace();
@@ -95,8 +92,8 @@ public class FundScreen extends BaseActivity implements HeaderCallback, HeaderCl
             // The two flag sets differ only in the bits for the extra pop menu and order button
             // shown when trading is enabled.
             headerConfig.flags = 8744;
-            headerConfig.popAdapter = new MinuteTitleGridAdpter(ctx, null, popMenuIds, ctx.getResources().getStringArray(ArrayRes.stock_popwin_array_fund));
-            headerConfig.moreIcon = ctx.getResources().getDrawable(DrawableRes.icon_xiadan);
+            headerConfig.popAdapter = new MinuteTitleGridAdpter(ctx, null, popMenuIds, ctx.getResources().getStringArray(R.array.stock_popwin_array_fund));
+            headerConfig.moreIcon = ctx.getResources().getDrawable(R.drawable.icon_xiadan);
             this.mainHeader.setRightTextTag("查询");
             this.mainHeader.setMoreText("下单");
             headerConfig.popItemClickListener = this.itemClickListener;
@@ -121,14 +118,14 @@ public class FundScreen extends BaseActivity implements HeaderCallback, HeaderCl
         this.stockName = bundle.getString("name");
         this.fundValues = bundle.getStringArray("values");
         this.isCurrency = bundle.getBoolean("is_currency");
-        setContentView(LayoutRes.fund_layout);
-        this.mainHeader = (DzhHeader) findViewById(IdRes.fund_header);
-        this.fundTitle = (FundTitle) findViewById(IdRes.fund_title);
-        this.menuItem = (MenuItemView) findViewById(IdRes.fund_menu);
-        this.deliverView1 = findViewById(IdRes.deliver1);
-        this.deliverView2 = findViewById(IdRes.deliver2);
-        this.detailCtrl = (MinuteDetailCtrl) findViewById(IdRes.funddetail);
-        this.detailCtrl.setBackgroundResource(DrawableRes.menu_main_bg1);
+        setContentView(R.layout.fund_layout);
+        this.mainHeader = (DzhHeader) findViewById(R.id.fund_header);
+        this.fundTitle = (FundTitle) findViewById(R.id.fund_title);
+        this.menuItem = (MenuItemView) findViewById(R.id.fund_menu);
+        this.deliverView1 = findViewById(R.id.deliver1);
+        this.deliverView2 = findViewById(R.id.deliver2);
+        this.detailCtrl = (MinuteDetailCtrl) findViewById(R.id.funddetail);
+        this.detailCtrl.setBackgroundResource(R.drawable.menu_main_bg1);
         if (this.isCurrency) {
             this.detailCtrl.setType(2);
             this.fundTitle.setCurrency(true);

@@ -20,9 +20,7 @@ import com.android.dazhihui.ui.widget.HeaderClickListener;
 import com.android.dazhihui.ui.widget.HeaderConfig;
 import com.android.dazhihui.ui.widget.QueryTable;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
-import com.app.res.ArrayRes;
-import com.app.res.IdRes;
-import com.app.res.LayoutRes;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,11 +55,11 @@ public class FundShareFragment extends BaseFragment implements HeaderClickListen
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        this.rootView = inflater.inflate(LayoutRes.fundshare_layout, null);
-        this.tableGroup = (TableLayoutGroup) this.rootView.findViewById(IdRes.fundshare_table);
+        this.rootView = inflater.inflate(R.layout.fundshare_layout, null);
+        this.tableGroup = (TableLayoutGroup) this.rootView.findViewById(R.id.fundshare_table);
         // The header array fixes the row width; handleResponse writes six columns, so this array
         // must have at least six entries.
-        this.headerColumns = k().getStringArray(ArrayRes.fund_table_header_4);
+        this.headerColumns = k().getStringArray(R.array.fund_table_header_4);
         this.tableGroup.setContinuousLoading(false);
         this.tableGroup.setPullDownLoading(true);
         this.tableGroup.setHeaderColumn(this.headerColumns);

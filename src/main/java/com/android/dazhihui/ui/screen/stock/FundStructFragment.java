@@ -21,9 +21,7 @@ import com.android.dazhihui.ui.widget.HeaderConfig;
 import com.android.dazhihui.ui.widget.QueryTable;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 import com.android.dazhihui.util.DataFormat;
-import com.app.res.ArrayRes;
-import com.app.res.IdRes;
-import com.app.res.LayoutRes;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,11 +52,11 @@ public class FundStructFragment extends BaseFragment implements HeaderClickListe
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        this.rootView = inflater.inflate(LayoutRes.fundshare_layout, null);
-        this.tableGroup = (TableLayoutGroup) this.rootView.findViewById(IdRes.fundshare_table);
+        this.rootView = inflater.inflate(R.layout.fundshare_layout, null);
+        this.tableGroup = (TableLayoutGroup) this.rootView.findViewById(R.id.fundshare_table);
         // handleResponse fills seven columns, so this header array must have at least seven
         // entries.
-        this.headerColumns = k().getStringArray(ArrayRes.fund_table_header_5);
+        this.headerColumns = k().getStringArray(R.array.fund_table_header_5);
         this.tableGroup.setContinuousLoading(false);
         this.tableGroup.setPullDownLoading(true);
         this.tableGroup.setHeaderColumn(this.headerColumns);

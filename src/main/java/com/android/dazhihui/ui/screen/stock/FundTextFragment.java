@@ -21,8 +21,7 @@ import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.ui.widget.HeaderClickListener;
 import com.android.dazhihui.ui.widget.HeaderConfig;
 import com.android.dazhihui.util.StringUtils;
-import com.app.res.IdRes;
-import com.app.res.LayoutRes;
+import com.android.dazhihui.R;
 
 /**
  * Text tab that requests a single text block for the fund (packet 2315) and shows it in a
@@ -50,9 +49,9 @@ public class FundTextFragment extends BaseFragment implements HeaderClickListene
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        this.rootView = inflater.inflate(LayoutRes.fundtext_layout, null);
-        this.scrollView = (ScrollView) this.rootView.findViewById(IdRes.fund_ScrollView);
-        this.textView = (TextView) this.rootView.findViewById(IdRes.fund_TextView);
+        this.rootView = inflater.inflate(R.layout.fundtext_layout, null);
+        this.scrollView = (ScrollView) this.rootView.findViewById(R.id.fund_ScrollView);
+        this.textView = (TextView) this.rootView.findViewById(R.id.fund_TextView);
         return this.rootView;
     }
 

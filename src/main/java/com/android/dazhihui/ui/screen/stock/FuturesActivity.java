@@ -6,10 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.android.dazhihui.R$array;
-import com.android.dazhihui.R$color;
-import com.android.dazhihui.R$id;
-import com.android.dazhihui.R$layout;
+import com.android.dazhihui.R;
 import com.android.dazhihui.network.protocol.BatchRequest;
 import com.android.dazhihui.network.protocol.BaseRequest;
 import com.android.dazhihui.network.protocol.NetRequest;
@@ -177,7 +174,7 @@ public class FuturesActivity extends BaseActivity implements DzhHeader.ChildClic
          switch(lookFace) {
          case BLACK:
             if(this.tableLayout != null) {
-               this.tableLayout.setBackgroundColor(this.getResources().getColor(R$color.theme_black_market_list_bg));
+               this.tableLayout.setBackgroundColor(this.getResources().getColor(R.color.theme_black_market_list_bg));
                this.tableLayout.changeLookFace(lookFace);
             }
 
@@ -187,7 +184,7 @@ public class FuturesActivity extends BaseActivity implements DzhHeader.ChildClic
             break;
          case WHITE:
             if(this.tableLayout != null) {
-               this.tableLayout.setBackgroundColor(this.getResources().getColor(R$color.theme_white_market_list_bg));
+               this.tableLayout.setBackgroundColor(this.getResources().getColor(R.color.theme_white_market_list_bg));
                this.tableLayout.changeLookFace(lookFace);
             }
 
@@ -425,8 +422,8 @@ public class FuturesActivity extends BaseActivity implements DzhHeader.ChildClic
       // The order matters here. initViews() sets the market and the Bohai flag before
       // header.setup() calls createTitleObj(), and the first request goes out only after both are
       // done.
-      this.setContentView(R$layout.market_tablelayout_activity);
-      this.header = (DzhHeader)this.findViewById(R$id.tablelayout_title);
+      this.setContentView(R.layout.market_tablelayout_activity);
+      this.header = (DzhHeader)this.findViewById(R.id.tablelayout_title);
       this.header.setOnHeaderButtonClickListener(this);
       this.initViews();
       this.header.setup(this, this);
@@ -435,12 +432,12 @@ public class FuturesActivity extends BaseActivity implements DzhHeader.ChildClic
 
    private void initViews() {
       Bundle extras = this.getIntent().getExtras();
-      this.headerTitles = this.getResources().getStringArray(R$array.future_table_header);
-      this.tableLayout = (TableLayoutGroup)this.findViewById(R$id.table_tableLayout);
+      this.headerTitles = this.getResources().getStringArray(R.array.future_table_header);
+      this.tableLayout = (TableLayoutGroup)this.findViewById(R.id.table_tableLayout);
       MarketVo marketVo = (MarketVo)extras.getParcelable("market_vo");
       // The Bohai layout is chosen by matching the market name exactly against this literal.
       if(marketVo != null && "\u6e24\u6d77\u5546\u54c1".equals(marketVo.getName())) {
-         this.headerTitles = this.getResources().getStringArray(R$array.future_table_header_bohai);
+         this.headerTitles = this.getResources().getStringArray(R.array.future_table_header_bohai);
          this.columnClickable = new boolean[]{false, false, true, false, false, false, false, false, false, false, false, false, false, false, false};
          this.isBohaiMode = true;
       }

@@ -14,8 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.dazhihui.BrokerBookManager;
-import com.android.dazhihui.R$id;
-import com.android.dazhihui.R$layout;
+import com.android.dazhihui.R;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.widget.stockchart.StockChartHeaderTitleView;
@@ -183,14 +182,14 @@ public class HKQueueListScreen extends BaseActivity implements BrokerBookManager
 
    @Override
    protected void init(Bundle bundle) {
-      this.setContentView(R$layout.hk_queue_list_screen);
-      this.headerLayout = this.findViewById(R$id.header_layout);
-      this.leftView = this.findViewById(R$id.left_view);
-      this.rightView = this.findViewById(R$id.right_view);
-      this.queueList = (ListView)this.findViewById(R$id.queue_list);
-      this.stockInfo = (StockChartHeaderTitleView)this.findViewById(R$id.stock_info);
+      this.setContentView(R.layout.hk_queue_list_screen);
+      this.headerLayout = this.findViewById(R.id.header_layout);
+      this.leftView = this.findViewById(R.id.left_view);
+      this.rightView = this.findViewById(R.id.right_view);
+      this.queueList = (ListView)this.findViewById(R.id.queue_list);
+      this.stockInfo = (StockChartHeaderTitleView)this.findViewById(R.id.stock_info);
       this.stockInfo.setShowPrice(false);
-      this.backImage = (ImageView)this.findViewById(R$id.trade_queue_back_img);
+      this.backImage = (ImageView)this.findViewById(R.id.trade_queue_back_img);
       this.backImage.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View view) {
@@ -288,14 +287,14 @@ public class HKQueueListScreen extends BaseActivity implements BrokerBookManager
          View view;
          HKQueueListScreen.QueueAdapter.ViewHolder holder;
          if(convertView == null) {
-            view = this.inflater.inflate(R$layout.hk_queue_list_item, (ViewGroup)null);
+            view = this.inflater.inflate(R.layout.hk_queue_list_item, (ViewGroup)null);
             holder = new HKQueueListScreen.QueueAdapter.ViewHolder();
-            holder.sellPrice = (TextView)view.findViewById(R$id.sell_text);
-            holder.sellCode = (TextView)view.findViewById(R$id.sell_code);
-            holder.sellName = (TextView)view.findViewById(R$id.sell_name);
-            holder.buyPrice = (TextView)view.findViewById(R$id.buy_text);
-            holder.buyCode = (TextView)view.findViewById(R$id.buy_code);
-            holder.buyName = (TextView)view.findViewById(R$id.buy_name);
+            holder.sellPrice = (TextView)view.findViewById(R.id.sell_text);
+            holder.sellCode = (TextView)view.findViewById(R.id.sell_code);
+            holder.sellName = (TextView)view.findViewById(R.id.sell_name);
+            holder.buyPrice = (TextView)view.findViewById(R.id.buy_text);
+            holder.buyCode = (TextView)view.findViewById(R.id.buy_code);
+            holder.buyName = (TextView)view.findViewById(R.id.buy_name);
             view.setTag(holder);
          } else {
             view = convertView;

@@ -42,7 +42,7 @@ import com.android.dazhihui.ui.widget.dragexpandgrid.view.CustomGroup;
 import com.android.dazhihui.ui.widget.flip.CircleFlowIndicator;
 import com.android.dazhihui.ui.widget.flip.ViewFlow;
 import com.external.codec.util.base64.Base64Util;
-import com.resources.R;
+import com.android.dazhihui.R;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;

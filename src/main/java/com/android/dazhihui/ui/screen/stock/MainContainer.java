@@ -18,9 +18,7 @@ import com.android.dazhihui.ui.screen.PageTheme;
 import com.android.dazhihui.ui.widget.DzhBottomLayout;
 import com.android.dazhihui.ui.widget.PopupMenu;
 import com.android.dazhihui.util.StringUtils;
-import com.app.res.AnimRes;
-import com.app.res.IdRes;
-import com.app.res.LayoutRes;
+import com.android.dazhihui.R;
 
 public class MainContainer extends AdvertBaseFragment implements View.OnClickListener, AppStateListener {
     private FrameLayout pageLayout;
@@ -86,9 +84,9 @@ public class MainContainer extends AdvertBaseFragment implements View.OnClickLis
                 // Moving to a tab further left slides right, and anything else, including an
                 // unknown flag that keeps oldIndex, slides left.
                 if (oldIndex > newIndex) {
-                    transaction.setCustomAnimations(AnimRes.slide_right_enter, AnimRes.slide_right_exit);
+                    transaction.setCustomAnimations(R.anim.slide_right_enter, R.anim.slide_right_exit);
                 } else {
-                    transaction.setCustomAnimations(AnimRes.slide_left_enter, AnimRes.slide_left_exit);
+                    transaction.setCustomAnimations(R.anim.slide_left_enter, R.anim.slide_left_exit);
                 }
             }
             // Requests of the outgoing page stop before it is hidden, so a hidden page does not
@@ -104,7 +102,7 @@ public class MainContainer extends AdvertBaseFragment implements View.OnClickLis
             // A fragment not yet added is attached into main_page once; later visits only show it
             // again and restart its auto requests, which keeps each tab's state.
             if (!newFragment.o()) {
-                transaction.a(IdRes.main_page, newFragment);
+                transaction.a(R.id.main_page, newFragment);
             } else {
                 transaction.c(newFragment);
                 newFragment.resumeAutoRequest();
@@ -147,10 +145,10 @@ public class MainContainer extends AdvertBaseFragment implements View.OnClickLis
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(LayoutRes.main_container, container, false);
-        bottomLayout = (DzhBottomLayout) rootView.findViewById(IdRes.main_bottom_bar);
-        pageLayout = (FrameLayout) rootView.findViewById(IdRes.main_page);
-        PopupMenu popupMenu = (PopupMenu) rootView.findViewById(IdRes.popupMenu);
+        rootView = inflater.inflate(R.layout.main_container, container, false);
+        bottomLayout = (DzhBottomLayout) rootView.findViewById(R.id.main_bottom_bar);
+        pageLayout = (FrameLayout) rootView.findViewById(R.id.main_page);
+        PopupMenu popupMenu = (PopupMenu) rootView.findViewById(R.id.popupMenu);
         bottomLayout.setOnBottomClickListener(this);
         return rootView;
     }
@@ -190,14 +188,14 @@ public class MainContainer extends AdvertBaseFragment implements View.OnClickLis
         }
         currentFragment.pauseRequests();
         FragmentTransaction transaction = fragmentManager.a();
-        transaction.setCustomAnimations(AnimRes.slide_left_enter, AnimRes.slide_left_exit);
+        transaction.setCustomAnimations(R.anim.slide_left_enter, R.anim.slide_left_exit);
         transaction.a(currentFragment);
         // The current page is replaced by the root fragment of the selected tab, so a pause leaves
         // the tab on its root page.
         BaseFragment mBaseFragment = fragmentFactory.getRootFragment(selectedTab);
         currentFragment = mBaseFragment;
         if (!currentFragment.o()) {
-            transaction.a(IdRes.main_page, currentFragment);
+            transaction.a(R.id.main_page, currentFragment);
         } else {
             transaction.c(currentFragment);
         }
@@ -249,28 +247,28 @@ public class MainContainer extends AdvertBaseFragment implements View.OnClickLis
         // later pauses use the tapped tab.
         int oldIndex = bottomLayout.getCurrentIndex();
         int id = v.getId();
-        if (id == IdRes.bottom_menu_button1) {
+        if (id == R.id.bottom_menu_button1) {
             if (oldIndex != 0) {
                 // Taps always reset the sub index to 0 and switch without animation.
                 switchTo(0, null, 0);
             }
             selectedTab = 0;
-        } else if (id == IdRes.bottom_menu_button2) {
+        } else if (id == R.id.bottom_menu_button2) {
             if (oldIndex != 1) {
                 switchTo(268435456, null, 0);
             }
             selectedTab = 268435456;
-        } else if (id == IdRes.bottom_menu_button3) {
+        } else if (id == R.id.bottom_menu_button3) {
             if (oldIndex != 2) {
                 switchTo(536870912, null, 0);
             }
             selectedTab = 536870912;
-        } else if (id == IdRes.bottom_menu_button4) {
+        } else if (id == R.id.bottom_menu_button4) {
             if (oldIndex != 3) {
                 switchTo(805306368, null, 0);
             }
             selectedTab = 805306368;
-        } else if (id == IdRes.bottom_menu_button5) {
+        } else if (id == R.id.bottom_menu_button5) {
             if (oldIndex != 4) {
                 switchTo(1073741824, null, 0);
             }

@@ -34,7 +34,7 @@ import com.android.dazhihui.ui.widget.HeaderConfig;
 import com.android.dazhihui.ui.widget.MyViewPager;
 import com.android.dazhihui.ui.widget.TabPageIndicator;
 import com.android.dazhihui.ui.widget.adv.FlagStore;
-import com.app.res.R;
+import com.android.dazhihui.R;
 
 import java.util.List;
 

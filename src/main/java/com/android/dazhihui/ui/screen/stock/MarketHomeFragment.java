@@ -37,10 +37,10 @@ import com.android.dazhihui.ui.widget.HeaderConfig;
 import com.android.dazhihui.ui.widget.MyViewPager;
 import com.android.dazhihui.ui.widget.TabPageIndicator;
 import com.android.dazhihui.ui.widget.adv.FlagStore;
-import com.app.res.R.drawable;
-import com.app.res.R.id;
-import com.app.res.R.layout;
-import com.app.res.R.style;
+import com.android.dazhihui.R.drawable;
+import com.android.dazhihui.R.id;
+import com.android.dazhihui.R.layout;
+import com.android.dazhihui.R.style;
 
 import java.util.List;
 

@@ -19,11 +19,11 @@ import com.android.dazhihui.ui.widget.HeaderCallback;
 import com.android.dazhihui.ui.widget.HeaderClickListener;
 import com.android.dazhihui.ui.widget.HeaderConfig;
 import com.android.dazhihui.ui.widget.TabCheckedListener;
-import com.app.res.R.drawable;
-import com.app.res.R.id;
-import com.app.res.R.layout;
-import com.app.res.R.string;
-import com.app.res.R.style;
+import com.android.dazhihui.R.drawable;
+import com.android.dazhihui.R.id;
+import com.android.dazhihui.R.layout;
+import com.android.dazhihui.R.string;
+import com.android.dazhihui.R.style;
 
 import java.util.Arrays;
 

@@ -21,8 +21,7 @@ import com.android.dazhihui.ui.model.stock.StockNewItem;
 import com.android.dazhihui.ui.model.stock.StockNewsVo;
 import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.screen.BaseFragment;
-import com.app.res.IdRes;
-import com.app.res.LayoutRes;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 
@@ -181,7 +180,7 @@ public class MinuteNewsFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
 		context = j();
-		rootView = inflater.inflate(LayoutRes.minute_new_layout, null);
+		rootView = inflater.inflate(R.layout.minute_new_layout, null);
 		initViews();
 		return rootView;
 	}
@@ -197,7 +196,7 @@ public class MinuteNewsFragment extends BaseFragment {
 			// Falls back to "list/1.json" when no suffix is passed.
 			urlSuffix = args.getString("url_suffix",defaultUrlSuffix);
 		}
-		listView = (ListView) rootView.findViewById(IdRes.minutelist);
+		listView = (ListView) rootView.findViewById(R.id.minutelist);
 
 		adapter = new NewsListAdapter(this);
 		listView.setAdapter(adapter);

@@ -21,8 +21,7 @@ import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.ui.widget.HeaderCallback;
 import com.android.dazhihui.ui.widget.HeaderClickListener;
 import com.android.dazhihui.ui.widget.HeaderConfig;
-import com.app.res.IdRes;
-import com.app.res.LayoutRes;
+import com.android.dazhihui.R;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -110,20 +109,20 @@ public class MoreFunctionScreen extends BaseActivity implements HeaderCallback,
 	}
 
 	private void initViews() {
-		header = (DzhHeader)findViewById(IdRes.function_more_header);
+		header = (DzhHeader)findViewById(R.id.function_more_header);
 		header.create(this, this);
 
-		container = (LinearLayout)findViewById(IdRes.more_function_LinearLayout);
+		container = (LinearLayout)findViewById(R.id.more_function_LinearLayout);
 		gridViews = new GridView[sectionTitles.length];
 		adapters = new FunctionGridAdapter[sectionTitles.length];
 		for (int i = 0; i < sectionTitles.length; i++) {
 			RelativeLayout relativeLayout = (RelativeLayout)LayoutInflater.
-					from(this).inflate(LayoutRes.more_function_f, null);
+					from(this).inflate(R.layout.more_function_f, null);
 			TextView textView = (TextView)relativeLayout.
-					findViewById(IdRes.more_function_title);
+					findViewById(R.id.more_function_title);
 			textView.setText(sectionTitles[i]);
 			gridViews[i] = (GridView)relativeLayout.
-					findViewById(IdRes.home_function_item_grid);
+					findViewById(R.id.home_function_item_grid);
 
 
 			ArrayList<FunctionItemInfo> items = new ArrayList<FunctionItemInfo>();
@@ -143,7 +142,7 @@ public class MoreFunctionScreen extends BaseActivity implements HeaderCallback,
 
 	@Override
 	protected void init(Bundle savedInstanceState) {
-		setContentView(LayoutRes.more_function);
+		setContentView(R.layout.more_function);
 		initViews();
 		loadFunctionData();
 	}

@@ -18,8 +18,7 @@ import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.ui.widget.HeaderClickListener;
 import com.android.dazhihui.ui.widget.HeaderConfig;
 import com.android.dazhihui.ui.widget.NoScrollListView;
-import com.app.res.IdRes;
-import com.app.res.LayoutRes;
+import com.android.dazhihui.R;
 
 import java.io.UnsupportedEncodingException;
 
@@ -42,19 +41,19 @@ public class MorningPostDetailScreen extends BaseActivity implements NetCallback
 	private CustomScrollView scrollView;
 	
 	private void initViews(){
-		scrollView = (CustomScrollView)findViewById(IdRes.scroll_container);
+		scrollView = (CustomScrollView)findViewById(R.id.scroll_container);
 		scrollView.setFillViewport(true);
-		titleView = (TextView)findViewById(IdRes.morningpostdetail_title);
-		ratingBar = (RatingBar) findViewById(IdRes.morningpostdetail_ratingbar);
-		contentView = (TextView)findViewById(IdRes.morningpostdetail_content);
-		themeTitleView = (TextView)findViewById(IdRes.theme_title);
+		titleView = (TextView)findViewById(R.id.morningpostdetail_title);
+		ratingBar = (RatingBar) findViewById(R.id.morningpostdetail_ratingbar);
+		contentView = (TextView)findViewById(R.id.morningpostdetail_content);
+		themeTitleView = (TextView)findViewById(R.id.theme_title);
 		themeTitleView.setText("");
 		themeTitleView.setText(title);
 		// starNum comes straight from the "starnum" extra; Float.parseFloat throws on null or
 		// non-numeric text, so the launching intent must supply a number string.
 		ratingBar.setRating(Float.parseFloat(starNum));
-		themeListView = (NoScrollListView)findViewById(IdRes.theme_list);
-		header=(DzhHeader)findViewById(IdRes.morningdetail_upbar);
+		themeListView = (NoScrollListView)findViewById(R.id.theme_list);
+		header=(DzhHeader)findViewById(R.id.morningdetail_upbar);
 		header.create(this, this);
 	}
 	
@@ -82,7 +81,7 @@ public class MorningPostDetailScreen extends BaseActivity implements NetCallback
 
 	@Override
 	public void init(Bundle savedInstanceState) {
-		this.setContentView(LayoutRes.morningpostdetail_layout0);
+		this.setContentView(R.layout.morningpostdetail_layout0);
 		Intent intent=getIntent();
 		if(intent!=null){
 			url=intent.getStringExtra("url");

@@ -32,7 +32,7 @@ import com.android.dazhihui.ui.widget.TabPageIndicator;
 import com.android.dazhihui.ui.widget.adv.FlagListener;
 import com.android.dazhihui.ui.widget.adv.FlagStore;
 import com.android.dazhihui.ui.widget.util.HashUtils;
-import com.app.R;
+import com.android.dazhihui.R;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;

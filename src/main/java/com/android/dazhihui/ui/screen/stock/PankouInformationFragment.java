@@ -23,8 +23,7 @@ import com.android.dazhihui.ui.widget.PankouInformationView;
 import com.android.dazhihui.ui.widget.stockchart.StockChartUtils;
 import com.android.dazhihui.util.DataFormat;
 import com.android.dazhihui.util.UsageTracker;
-import com.app.res.IdRes;
-import com.app.res.LayoutRes;
+import com.android.dazhihui.R;
 
 import java.lang.reflect.Array;
 
@@ -107,12 +106,12 @@ public class PankouInformationFragment extends BaseFragment implements NetCallba
 }
         @Override
         public View createView(LayoutInflater inflater, ViewGroup view, Bundle bundle) {
-            View pankouView = inflater.inflate(LayoutRes.pankou_information_fragment, view, false);
-            this.pankouView = (PankouInformationView) pankouView.findViewById(IdRes.pankou_information_view);
-            scrollView = (ScrollView) pankouView.findViewById(IdRes.pankou_scrollview);
+            View pankouView = inflater.inflate(R.layout.pankou_information_fragment, view, false);
+            this.pankouView = (PankouInformationView) pankouView.findViewById(R.id.pankou_information_view);
+            scrollView = (ScrollView) pankouView.findViewById(R.id.pankou_scrollview);
             this.pankouView.setOwnScrollView(scrollView);
-            previousButton = (Button) pankouView.findViewById(IdRes.previous_page_btn);
-            nextButton = (Button) pankouView.findViewById(IdRes.next_page_btn);
+            previousButton = (Button) pankouView.findViewById(R.id.previous_page_btn);
+            nextButton = (Button) pankouView.findViewById(R.id.next_page_btn);
             previousButton.setOnClickListener(new PreviousPageListener(this));
             nextButton.setOnClickListener(new NextPageListener(this));
             return pankouView;

@@ -8,9 +8,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.android.dazhihui.DzhApplication;
-import com.android.dazhihui.R$id;
-import com.android.dazhihui.R$layout;
-import com.android.dazhihui.R$string;
+import com.android.dazhihui.R;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.ScreenFragment;
 import com.android.dazhihui.ui.screen.LookFace;
@@ -56,9 +54,9 @@ public class SelfStockMoreListScreen extends BaseActivity implements TabIndicato
      */
     @Override
     protected void init(Bundle savedInstanceState) {
-        setContentView(R$layout.self_stock_money_activity);
-        this.tabIndicator = (TabIndicatorLayout) findViewById(R$id.tab_indicator);
-        findViewById(R$id.root);
+        setContentView(R.layout.self_stock_money_activity);
+        this.tabIndicator = (TabIndicatorLayout) findViewById(R.id.tab_indicator);
+        findViewById(R.id.root);
         this.tabIndicator.setOnCheckedChangeListener(this);
         Intent intent = getIntent();
         this.currentMode = 1004;
@@ -138,7 +136,7 @@ public class SelfStockMoreListScreen extends BaseActivity implements TabIndicato
         } else if (currentState) {
             Fragment fragment = createFragment(mode);
             FragmentTransaction tx4 = manager.a();
-            tx4.a(R$id.frame, fragment, tagForMode(mode));
+            tx4.a(R.id.frame, fragment, tagForMode(mode));
             tx4.b();
         }
         // Set last because the lookups above depend on the old currentMode to find the fragment
@@ -174,7 +172,7 @@ public class SelfStockMoreListScreen extends BaseActivity implements TabIndicato
                 return fragment4;
             case 1005:
                 // Mode 1005 is the only tab backed by a news list instead of a MarketTabFragment.
-                return NewsListFragment.newInstance(2, String.valueOf(1), getResources().getString(R$string.stock_self_news), false, true);
+                return NewsListFragment.newInstance(2, String.valueOf(1), getResources().getString(R.string.stock_self_news), false, true);
             case 1006:
                 MarketTabFragment fragment5 = new MarketTabFragment();
                 fragment5.setFirstMenuType(mode);

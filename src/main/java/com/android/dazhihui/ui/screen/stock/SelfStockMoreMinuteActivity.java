@@ -12,11 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.android.dazhihui.AppConfig;
-import com.android.dazhihui.R$color;
-import com.android.dazhihui.R$dimen;
-import com.android.dazhihui.R$drawable;
-import com.android.dazhihui.R$id;
-import com.android.dazhihui.R$layout;
+import com.android.dazhihui.R;
 import com.android.dazhihui.SharedPrefsHelper;
 import com.android.dazhihui.ui.model.stock.SelfSelectedStockManager;
 import com.android.dazhihui.ui.model.stock.SelfStock;
@@ -111,35 +107,35 @@ public class SelfStockMoreMinuteActivity extends BaseActivity implements View.On
                 case BLACK:
                     View view = this.titleLayout;
                     if (view != null) {
-                        view.setBackgroundResource(R$color.theme_black_head_bg_color);
+                        view.setBackgroundResource(R.color.theme_black_head_bg_color);
                     }
                     // The grid and tab strip colours are raw ARGB ints, while the title bar uses
                     // colour resources.
                     this.gridView.setBackgroundColor(-15657958);
-                    this.minTab.setTextColor(getResources().getColorStateList(R$color.market_tab_text_black_color_1));
-                    this.minTab.setBackgroundResource(R$drawable.self_stock_more_min_tab_bg_black);
-                    this.dayTab.setTextColor(getResources().getColorStateList(R$color.market_tab_text_black_color_1));
-                    this.dayTab.setBackgroundResource(R$drawable.self_stock_more_min_tab_bg_black);
-                    this.weekTab.setTextColor(getResources().getColorStateList(R$color.market_tab_text_black_color_1));
-                    this.weekTab.setBackgroundResource(R$drawable.self_stock_more_min_tab_bg_black);
-                    this.monthTab.setTextColor(getResources().getColorStateList(R$color.market_tab_text_black_color_1));
-                    this.monthTab.setBackgroundResource(R$drawable.self_stock_more_min_tab_bg_black);
+                    this.minTab.setTextColor(getResources().getColorStateList(R.color.market_tab_text_black_color_1));
+                    this.minTab.setBackgroundResource(R.drawable.self_stock_more_min_tab_bg_black);
+                    this.dayTab.setTextColor(getResources().getColorStateList(R.color.market_tab_text_black_color_1));
+                    this.dayTab.setBackgroundResource(R.drawable.self_stock_more_min_tab_bg_black);
+                    this.weekTab.setTextColor(getResources().getColorStateList(R.color.market_tab_text_black_color_1));
+                    this.weekTab.setBackgroundResource(R.drawable.self_stock_more_min_tab_bg_black);
+                    this.monthTab.setTextColor(getResources().getColorStateList(R.color.market_tab_text_black_color_1));
+                    this.monthTab.setBackgroundResource(R.drawable.self_stock_more_min_tab_bg_black);
                     this.tabLayout.setBackgroundColor(-14999766);
                     break;
                 case WHITE:
                     View view2 = this.titleLayout;
                     if (view2 != null) {
-                        view2.setBackgroundResource(R$color.theme_white_head_bg_color);
+                        view2.setBackgroundResource(R.color.theme_white_head_bg_color);
                     }
                     this.gridView.setBackgroundColor(-986891);
-                    this.minTab.setTextColor(getResources().getColorStateList(R$color.market_tab_text_color));
-                    this.minTab.setBackgroundResource(R$drawable.self_stock_more_min_tab_bg_white);
-                    this.dayTab.setTextColor(getResources().getColorStateList(R$color.market_tab_text_color));
-                    this.dayTab.setBackgroundResource(R$drawable.self_stock_more_min_tab_bg_white);
-                    this.weekTab.setTextColor(getResources().getColorStateList(R$color.market_tab_text_color));
-                    this.weekTab.setBackgroundResource(R$drawable.self_stock_more_min_tab_bg_white);
-                    this.monthTab.setTextColor(getResources().getColorStateList(R$color.market_tab_text_color));
-                    this.monthTab.setBackgroundResource(R$drawable.self_stock_more_min_tab_bg_white);
+                    this.minTab.setTextColor(getResources().getColorStateList(R.color.market_tab_text_color));
+                    this.minTab.setBackgroundResource(R.drawable.self_stock_more_min_tab_bg_white);
+                    this.dayTab.setTextColor(getResources().getColorStateList(R.color.market_tab_text_color));
+                    this.dayTab.setBackgroundResource(R.drawable.self_stock_more_min_tab_bg_white);
+                    this.weekTab.setTextColor(getResources().getColorStateList(R.color.market_tab_text_color));
+                    this.weekTab.setBackgroundResource(R.drawable.self_stock_more_min_tab_bg_white);
+                    this.monthTab.setTextColor(getResources().getColorStateList(R.color.market_tab_text_color));
+                    this.monthTab.setBackgroundResource(R.drawable.self_stock_more_min_tab_bg_white);
                     this.tabLayout.setBackgroundColor(-1);
                     break;
             }
@@ -158,33 +154,33 @@ public class SelfStockMoreMinuteActivity extends BaseActivity implements View.On
     @Override
     public void init(Bundle savedInstanceState) {
         SharedPrefsHelper.getInstance().putBoolean("first_click_duogutonglie", "first_click_duogutonglie", false);
-        setContentView(R$layout.self_stock_more_minute_activity);
-        this.titleLayout = findViewById(R$id.title_layout);
-        View back = findViewById(R$id.title_back);
-        ((TextView) findViewById(R$id.title_str)).setText("多股同列");
+        setContentView(R.layout.self_stock_more_minute_activity);
+        this.titleLayout = findViewById(R.id.title_layout);
+        View back = findViewById(R.id.title_back);
+        ((TextView) findViewById(R.id.title_str)).setText("多股同列");
         back.setOnClickListener(this);
         Intent intent = getIntent();
         if (intent != null) {
             this.index = intent.getIntExtra("index", 0);
         }
         this.selfStocks = SelfSelectedStockManager.getInstance().getSelfStockVector();
-        this.minTabLayout = findViewById(R$id.tab_min_layout);
+        this.minTabLayout = findViewById(R.id.tab_min_layout);
         this.minTabLayout.setOnClickListener(this);
-        this.dayTabLayout = findViewById(R$id.tab_kline_day_layout);
+        this.dayTabLayout = findViewById(R.id.tab_kline_day_layout);
         this.dayTabLayout.setOnClickListener(this);
-        this.weekTabLayout = findViewById(R$id.tab_kline_week_layout);
+        this.weekTabLayout = findViewById(R.id.tab_kline_week_layout);
         this.weekTabLayout.setOnClickListener(this);
-        this.monthTabLayout = findViewById(R$id.tab_kline_month_layout);
+        this.monthTabLayout = findViewById(R.id.tab_kline_month_layout);
         this.monthTabLayout.setOnClickListener(this);
-        this.minTab = (TextView) findViewById(R$id.tab_min);
+        this.minTab = (TextView) findViewById(R.id.tab_min);
         // Minute is marked selected directly because currentPeriod already starts at 0, so
         // selectPeriod(0) below returns at once and sets no highlight.
         this.minTab.setSelected(true);
-        this.dayTab = (TextView) findViewById(R$id.tab_kline_day);
-        this.weekTab = (TextView) findViewById(R$id.tab_kline_week);
-        this.monthTab = (TextView) findViewById(R$id.tab_kline_month);
-        this.tabLayout = findViewById(R$id.tab_layout);
-        this.gridView = (MySelfStockGridView) findViewById(R$id.mgrid_view);
+        this.dayTab = (TextView) findViewById(R.id.tab_kline_day);
+        this.weekTab = (TextView) findViewById(R.id.tab_kline_week);
+        this.monthTab = (TextView) findViewById(R.id.tab_kline_month);
+        this.tabLayout = findViewById(R.id.tab_layout);
+        this.gridView = (MySelfStockGridView) findViewById(R.id.mgrid_view);
         this.adapter = new StockGridAdapter();
         this.gridView.setAdapter(this.adapter);
         this.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -238,18 +234,18 @@ public class SelfStockMoreMinuteActivity extends BaseActivity implements View.On
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R$id.title_back) {
+        if (id == R.id.title_back) {
             finish();
-        } else if (id == R$id.tab_min_layout) {
+        } else if (id == R.id.tab_min_layout) {
             selectPeriod(0);
             Functions.reportUserAction("", 20451);
-        } else if (id == R$id.tab_kline_day_layout) {
+        } else if (id == R.id.tab_kline_day_layout) {
             selectPeriod(1);
             Functions.reportUserAction("", 20452);
-        } else if (id == R$id.tab_kline_week_layout) {
+        } else if (id == R.id.tab_kline_week_layout) {
             selectPeriod(2);
             Functions.reportUserAction("", 20453);
-        } else if (id == R$id.tab_kline_month_layout) {
+        } else if (id == R.id.tab_kline_month_layout) {
             selectPeriod(3);
             Functions.reportUserAction("", 20454);
         }
@@ -280,7 +276,7 @@ public class SelfStockMoreMinuteActivity extends BaseActivity implements View.On
             for (int i = 0; i < size; i++) {
                 View view = listView.getChildAt(i);
                 if (view != null) {
-                    StockMinuteWidget widget = (StockMinuteWidget) view.findViewById(R$id.minute_widget);
+                    StockMinuteWidget widget = (StockMinuteWidget) view.findViewById(R.id.minute_widget);
                     switch (this.currentPeriod) {
                         case 0:
                             widget.setMinuteMode(true, KLineSettings.KLinePeriod.PERIOD_DAY.getValue());
@@ -310,7 +306,7 @@ public class SelfStockMoreMinuteActivity extends BaseActivity implements View.On
             for (int i = 0; i < size; i++) {
                 View view = listView.getChildAt(i);
                 if (view != null) {
-                    ((StockMinuteWidget) view.findViewById(R$id.minute_widget)).stop();
+                    ((StockMinuteWidget) view.findViewById(R.id.minute_widget)).stop();
                 }
             }
         }
@@ -345,8 +341,8 @@ public class SelfStockMoreMinuteActivity extends BaseActivity implements View.On
             ViewHolder holder;
             if (convertView == null) {
                 holder = new ViewHolder();
-                convertView = LayoutInflater.from(SelfStockMoreMinuteActivity.this).inflate(R$layout.self_stock_more_grid_item, null);
-                holder.widget = (StockMinuteWidget) convertView.findViewById(R$id.minute_widget);
+                convertView = LayoutInflater.from(SelfStockMoreMinuteActivity.this).inflate(R.layout.self_stock_more_grid_item, null);
+                holder.widget = (StockMinuteWidget) convertView.findViewById(R.id.minute_widget);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -359,7 +355,7 @@ public class SelfStockMoreMinuteActivity extends BaseActivity implements View.On
             ViewGroup.LayoutParams layoutParams = holder.widget.getLayoutParams();
             if (layoutParams != null) {
                 // Three rows fill the screen below the title bar.
-                layoutParams.height = ((AppConfig.getInstance().getScreenHeight() - SelfStockMoreMinuteActivity.this.getResources().getDimensionPixelOffset(R$dimen.title_height)) - (SelfStockMoreMinuteActivity.this.getResources().getDimensionPixelOffset(R$dimen.dip4) * 4)) / 3;
+                layoutParams.height = ((AppConfig.getInstance().getScreenHeight() - SelfStockMoreMinuteActivity.this.getResources().getDimensionPixelOffset(R.dimen.title_height)) - (SelfStockMoreMinuteActivity.this.getResources().getDimensionPixelOffset(R.dimen.dip4) * 4)) / 3;
             }
             // Theme is set on every bind so recycled views follow a look change made since they
             // were created.

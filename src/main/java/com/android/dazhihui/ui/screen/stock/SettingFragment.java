@@ -22,12 +22,7 @@ import com.android.dazhihui.net.request.Response;
 import com.android.dazhihui.ui.screen.AdvertBaseFragment;
 import com.android.dazhihui.ui.screen.PageTheme;
 import com.android.dazhihui.ui.widget.ConfirmDialog;
-import com.app.res.ArrayRes;
-import com.app.res.ColorRes;
-import com.app.res.DrawableRes;
-import com.app.res.IdRes;
-import com.app.res.LayoutRes;
-import com.app.res.StringRes;
+import com.android.dazhihui.R;
 
 import java.io.UnsupportedEncodingException;
 
@@ -69,7 +64,7 @@ public class SettingFragment extends AdvertBaseFragment implements View.OnClickL
 		versionText.setText("V"+AppContext.getInstance().getVersionName());
 		adapter = new MenuAdapter(this);
 		menuList.setDivider(null);
-		menuList.setSelector(DrawableRes.main_left_item_bg_black);
+		menuList.setSelector(R.drawable.main_left_item_bg_black);
 		menuList.setAdapter(adapter);
 		menuList.setOnItemClickListener(new MenuItemClickListener(this));
 	}
@@ -79,7 +74,7 @@ public class SettingFragment extends AdvertBaseFragment implements View.OnClickL
 	 * empty, so a theme change must null menuIcons to take effect.
 	 */
 	private int getMenuIcon(int menuPosition) {
-		int icon = DrawableRes.icon;
+		int icon = R.drawable.icon;
 		// 黑/白页面不同的样式
 		if (menuIcons == null) {
 			int length = getMenuItems().length;
@@ -90,32 +85,32 @@ public class SettingFragment extends AdvertBaseFragment implements View.OnClickL
 					// resources, so renaming a string without updating the array breaks the match.
 					// An item that matches none keeps icon 0.
 					if (menuItems[i].equals(getResources().getString(StringRes.DrawerSettingMenu_CustomeServiceHotline)))
-						menuIcons[i] = DrawableRes.kfrx_white;
+						menuIcons[i] = R.drawable.kfrx_white;
 					else if (menuItems[i].equals(getResources().getString(StringRes.DrawerSettingMenu_EarlyWarningSettings)))
-						menuIcons[i] = DrawableRes.yjsz_white;
+						menuIcons[i] = R.drawable.yjsz_white;
 					else if (menuItems[i].equals(getResources().getString(StringRes.DrawerSettingMenu_MyMessage)))
-						menuIcons[i] = DrawableRes.wdxx_white;
+						menuIcons[i] = R.drawable.wdxx_white;
 					else if (menuItems[i].equals(getResources().getString(StringRes.DrawerSettingMenu_BusinessOutlets)))
-						menuIcons[i] = DrawableRes.yywd_white;
+						menuIcons[i] = R.drawable.yywd_white;
 					else if (menuItems[i].equals(getResources().getString(StringRes.DrawerSettingMenu_SystemSetting)))
-						menuIcons[i] = DrawableRes.xtsz_white;
+						menuIcons[i] = R.drawable.xtsz_white;
 					else if (menuItems[i].equals(getResources().getString(StringRes.DrawerSettingMenu_ChangeLook)))
-						menuIcons[i] = DrawableRes.hf_white;
+						menuIcons[i] = R.drawable.hf_white;
 				}
 			} else {
 				for (int i = 0; i < length; i++) {
 					if (menuItems[i].equals(getResources().getString(StringRes.DrawerSettingMenu_CustomeServiceHotline)))
-						menuIcons[i] = DrawableRes.kfrx;
+						menuIcons[i] = R.drawable.kfrx;
 					else if (menuItems[i].equals(getResources().getString(StringRes.DrawerSettingMenu_EarlyWarningSettings)))
-						menuIcons[i] = DrawableRes.yjsz;
+						menuIcons[i] = R.drawable.yjsz;
 					else if (menuItems[i].equals(getResources().getString(StringRes.DrawerSettingMenu_MyMessage)))
-						menuIcons[i] = DrawableRes.wdxx;
+						menuIcons[i] = R.drawable.wdxx;
 					else if (menuItems[i].equals(getResources().getString(StringRes.DrawerSettingMenu_BusinessOutlets)))
-						menuIcons[i] = DrawableRes.yywd;
+						menuIcons[i] = R.drawable.yywd;
 					else if (menuItems[i].equals(getResources().getString(StringRes.DrawerSettingMenu_SystemSetting)))
-						menuIcons[i] = DrawableRes.xtsz;
+						menuIcons[i] = R.drawable.xtsz;
 					else if (menuItems[i].equals(getResources().getString(StringRes.DrawerSettingMenu_ChangeLook)))
-						menuIcons[i] = DrawableRes.hf;
+						menuIcons[i] = R.drawable.hf;
 				}
 			}
 		}
@@ -129,12 +124,12 @@ public class SettingFragment extends AdvertBaseFragment implements View.OnClickL
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		this.inflater = inflater;
 		// Inflated with no parent, so layout params from a container are not applied to the root.
-		rootView = inflater.inflate(LayoutRes.home_menu, null);
-		logoView = (ImageView) rootView.findViewById(IdRes.img);
-		versionText = (TextView ) rootView.findViewById(IdRes.tv_version);
-		menuList = (ListView) rootView.findViewById(IdRes.listview_func);
-		deliverView1 = rootView.findViewById(IdRes.deliver1);
-		deliverView2 = rootView.findViewById(IdRes.deliver2);
+		rootView = inflater.inflate(R.layout.home_menu, null);
+		logoView = (ImageView) rootView.findViewById(R.id.img);
+		versionText = (TextView ) rootView.findViewById(R.id.tv_version);
+		menuList = (ListView) rootView.findViewById(R.id.listview_func);
+		deliverView1 = rootView.findViewById(R.id.deliver1);
+		deliverView2 = rootView.findViewById(R.id.deliver2);
 		initViews();
 		return rootView;
 	}
@@ -161,20 +156,20 @@ public class SettingFragment extends AdvertBaseFragment implements View.OnClickL
 	public void setCurrentPage(PageTheme page) {
 		switch (page) {
 		case BLACK:
-			rootView.setBackgroundResource(DrawableRes.main_left_bg_black);
-			menuList.setSelector(DrawableRes.main_left_item_bg_black);
-			deliverView1.setBackgroundResource(ColorRes.theme_black_main_screen_left_deliver1);
-			deliverView2.setBackgroundResource(ColorRes.theme_black_main_screen_left_deliver2);
+			rootView.setBackgroundResource(R.drawable.main_left_bg_black);
+			menuList.setSelector(R.drawable.main_left_item_bg_black);
+			deliverView1.setBackgroundResource(R.color.theme_black_main_screen_left_deliver1);
+			deliverView2.setBackgroundResource(R.color.theme_black_main_screen_left_deliver2);
 			// Dropping the cache before notifyDataSetChanged makes the redraw call getMenuIcon
 			// with a fresh table.
 			menuIcons = null;
 			adapter.notifyDataSetChanged();
 			break;
 		case WHITE:
-			rootView.setBackgroundResource(DrawableRes.main_left_bg_white);
-			menuList.setSelector(DrawableRes.main_left_item_bg_white);
-			deliverView1.setBackgroundResource(ColorRes.theme_white_main_screen_left_deliver1);
-			deliverView2.setBackgroundResource(ColorRes.theme_white_main_screen_left_deliver2);
+			rootView.setBackgroundResource(R.drawable.main_left_bg_white);
+			menuList.setSelector(R.drawable.main_left_item_bg_white);
+			deliverView1.setBackgroundResource(R.color.theme_white_main_screen_left_deliver1);
+			deliverView2.setBackgroundResource(R.color.theme_white_main_screen_left_deliver2);
 			menuIcons = null;
 			adapter.notifyDataSetChanged();
 			break;

@@ -9,8 +9,7 @@ import android.widget.LinearLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.android.dazhihui.R$dimen;
-import com.android.dazhihui.R$drawable;
+import com.android.dazhihui.R;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.ScreenFragment;
 import com.android.dazhihui.ui.widget.DzhHeader;
@@ -30,7 +29,7 @@ public class TemplateActivity extends BaseActivity {
         LinearLayout content = new LinearLayout(this);
         content.setOrientation(LinearLayout.VERTICAL);
         DzhHeader title = new DzhHeader(this, null);
-        title.setBackgroundResource(R$drawable.title_bg);
+        title.setBackgroundResource(R.drawable.title_bg);
         title.create(this, new DzhHeader.ChildClickListener() {
             @Override
             public void getTitle(DzhHeader dzhHeader) {
@@ -54,7 +53,7 @@ public class TemplateActivity extends BaseActivity {
                 };
             }
         });
-        content.addView(title, -1, getResources().getDimensionPixelSize(R$dimen.title_height));
+        content.addView(title, -1, getResources().getDimensionPixelSize(R.dimen.title_height));
 
         FrameLayout fragLay = new FrameLayout(this);
         // The fragment transaction needs a view id to target, so the container takes its own hash

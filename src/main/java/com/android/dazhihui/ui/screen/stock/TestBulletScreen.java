@@ -13,10 +13,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.android.dazhihui.AppConfig;
-import com.android.dazhihui.R$id;
-import com.android.dazhihui.R$layout;
-import com.android.dazhihui.R$string;
-import com.android.dazhihui.R$style;
+import com.android.dazhihui.R;
 import com.android.dazhihui.database.DzhDatabase;
 import com.android.dazhihui.trade.config.RedirectServiceData;
 import com.android.dazhihui.trade.config.RedirectUtil;
@@ -78,7 +75,7 @@ public class TestBulletScreen extends BaseActivity {
             AppConfig.getInstance().setBulletInfo(null);
             confirm.setTitle(title);
             confirm.setContent("风险提醒");
-            confirm.setConfirmButton(getString(R$string.agree), new ConfirmDialog.ConfirmListener() {
+            confirm.setConfirmButton(getString(R.string.agree), new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onListener() {
                     final DzhDatabase dzhDataBase = DzhDatabase.getInstance();
@@ -89,7 +86,7 @@ public class TestBulletScreen extends BaseActivity {
                 }
             });
 
-            confirm.setCancelButton(getString(R$string.quit), new ConfirmDialog.ConfirmListener() {
+            confirm.setCancelButton(getString(R.string.quit), new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onListener() {
                     finishWithResult(false);
@@ -117,7 +114,7 @@ public class TestBulletScreen extends BaseActivity {
             // accepted.
             confirm.setTitle(title);
             confirm.setContent(AppConfig.getInstance().getBulletContent());
-            confirm.setConfirmButton(getString(R$string.confirm), new ConfirmDialog.ConfirmListener() {
+            confirm.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onListener() {
                     finishWithResult(true);
@@ -162,7 +159,7 @@ public class TestBulletScreen extends BaseActivity {
 
     @Override
     protected void init(Bundle savedInstanceState) {
-        setContentView(R$layout.bullet_layout);
+        setContentView(R.layout.bullet_layout);
 
         Intent intent = getIntent();
         Bundle bundle = intent.getExtras();
@@ -175,7 +172,7 @@ public class TestBulletScreen extends BaseActivity {
         // Defaults to an empty string so checkUpdate never receives null for the next URL.
         nextUrl = bundle.getString("nexturl", "");
         if (title == null) {
-            title = getString(R$string.gonggao);
+            title = getString(R.string.gonggao);
         }
 
         // dialog of notice
@@ -207,32 +204,32 @@ public class TestBulletScreen extends BaseActivity {
         // Only ids 1 and 2 build an update dialog; the title set here also changes the field used
         // by later notice dialogs.
         if (id == 1 || id == 2) {
-            title = getString(R$string.xtsjts);
-            messageString = getString(R$string.xzsj);
-            buttonText1 = getString(R$string.xczs);
+            title = getString(R.string.xtsjts);
+            messageString = getString(R.string.xzsj);
+            buttonText1 = getString(R.string.xczs);
         }
 
         if (id != 1 && id != 2) {
             return null;
         }
 
-        ScrollView layout = (ScrollView) LayoutInflater.from(this).inflate(R$layout.update_layout, null);
+        ScrollView layout = (ScrollView) LayoutInflater.from(this).inflate(R.layout.update_layout, null);
 
-        TextView current = (TextView) layout.findViewById(R$id.update_tx01);
-        TextView newversion = (TextView) layout.findViewById(R$id.update_tx02);
-        TextView message = (TextView) layout.findViewById(R$id.update_tx03);
-        View button0 = layout.findViewById(R$id.update_cancel_menu);
-        View button2 = layout.findViewById(R$id.update_ok_menu);
-        CheckBox checkBox = (CheckBox) layout.findViewById(R$id.update_cb);
-        View cbGroup = layout.findViewById(R$id.update_cb_group);
+        TextView current = (TextView) layout.findViewById(R.id.update_tx01);
+        TextView newversion = (TextView) layout.findViewById(R.id.update_tx02);
+        TextView message = (TextView) layout.findViewById(R.id.update_tx03);
+        View button0 = layout.findViewById(R.id.update_cancel_menu);
+        View button2 = layout.findViewById(R.id.update_ok_menu);
+        CheckBox checkBox = (CheckBox) layout.findViewById(R.id.update_cb);
+        View cbGroup = layout.findViewById(R.id.update_cb_group);
         checkBox.setChecked(false);
         cbGroup.setVisibility(View.GONE);
 
         // This replaces the message string chosen above, so the update text comes from the bullet
         // content.
         messageString = AppConfig.getInstance().getBulletContent();
-        current.setText(getString(R$string.nowversion) + AppConfig.getInstance().getCurrentVersion());
-        newversion.setText(getString(R$string.newversion) + AppConfig.getInstance().getNewVersion());
+        current.setText(getString(R.string.nowversion) + AppConfig.getInstance().getCurrentVersion());
+        newversion.setText(getString(R.string.newversion) + AppConfig.getInstance().getNewVersion());
         message.setText(messageString);
 
         button0.setOnClickListener(new View.OnClickListener() {
@@ -259,7 +256,7 @@ public class TestBulletScreen extends BaseActivity {
             dialog.dismiss();
         }
 
-        dialog = new AlertDialog.Builder(new ContextThemeWrapper(this, R$style.Theme_dialog_Transparent))
+        dialog = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.Theme_dialog_Transparent))
                 .setView(layout)
                 .setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override

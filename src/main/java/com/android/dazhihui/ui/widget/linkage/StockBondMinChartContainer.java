@@ -11,8 +11,7 @@ import android.widget.LinearLayout;
 import androidx.fragment.app.Fragment;
 
 import com.android.dazhihui.LoginStateListener;
-import com.android.dazhihui.R$dimen;
-import com.android.dazhihui.R$drawable;
+import com.android.dazhihui.R;
 import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.screen.chart.ChartHolder;
@@ -58,7 +57,7 @@ public class StockBondMinChartContainer<F extends Fragment & StockDetailListener
         killingLayout.addView(leftLayout, new LinearLayout.LayoutParams(0, -1, 16f));
 
         detailSwitchView = new StockBondMinDetailSwitchView(getContext());
-        int detailViewH = getResources().getDimensionPixelOffset(R$dimen.dip4);
+        int detailViewH = getResources().getDimensionPixelOffset(R.dimen.dip4);
         detailSwitchView.setPadding(detailViewH, 0, detailViewH, 0);
         killingLayout.addView(detailSwitchView, new LinearLayout.LayoutParams(0, -1, 9f));
 
@@ -68,7 +67,7 @@ public class StockBondMinChartContainer<F extends Fragment & StockDetailListener
         leftLayout.addView(priceView, new LinearLayout.LayoutParams(-1, 0, 2f));
 
         timeView = new StockBondTimeView(getContext());
-        int timeViewH = getResources().getDimensionPixelOffset(R$dimen.dip15);
+        int timeViewH = getResources().getDimensionPixelOffset(R.dimen.dip15);
         leftLayout.addView(timeView, new LinearLayout.LayoutParams(-1, timeViewH));
 
         FrameLayout hsFrame = new FrameLayout(getContext());
@@ -80,17 +79,17 @@ public class StockBondMinChartContainer<F extends Fragment & StockDetailListener
         modeSwitchImage = new ImageView(getContext());
         // switchW is reused for three dimensions in turn: padding, then max height, then the width
         // of the switch image.
-        int switchW = getResources().getDimensionPixelOffset(R$dimen.dip10);
+        int switchW = getResources().getDimensionPixelOffset(R.dimen.dip10);
         modeSwitchImage.setPadding(switchW, 0, 0, 0);
-        switchW = getResources().getDimensionPixelOffset(R$dimen.dip55);
+        switchW = getResources().getDimensionPixelOffset(R.dimen.dip55);
         modeSwitchImage.setMaxHeight(switchW);
-        switchW = getResources().getDimensionPixelOffset(R$dimen.dip26);
+        switchW = getResources().getDimensionPixelOffset(R.dimen.dip26);
         FrameLayout.LayoutParams layoutParam = new FrameLayout.LayoutParams(switchW, -1);
         layoutParam.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
         hsFrame.addView(modeSwitchImage, layoutParam);
         // The default icon matches the white look with the detail panel shown, since the panel
         // starts visible. changeLookFace sets the real icon later.
-        modeSwitchImage.setImageResource(R$drawable.white_mode_right);
+        modeSwitchImage.setImageResource(R.drawable.white_mode_right);
 
         // Holders are set before initIndex, because the child views read data and look through
         // this container.
@@ -134,14 +133,14 @@ public class StockBondMinChartContainer<F extends Fragment & StockDetailListener
         displayLookFace = paramLookFace;
         if (detailSwitchView.getVisibility() == View.VISIBLE) {
             if (displayLookFace == LookFace.BLACK) {
-                modeSwitchImage.setImageResource(R$drawable.minute_mode_right);
+                modeSwitchImage.setImageResource(R.drawable.minute_mode_right);
             } else {
-                modeSwitchImage.setImageResource(R$drawable.white_mode_right);
+                modeSwitchImage.setImageResource(R.drawable.white_mode_right);
             }
         } else if (displayLookFace == LookFace.BLACK) {
-            modeSwitchImage.setImageResource(R$drawable.minute_mode_left);
+            modeSwitchImage.setImageResource(R.drawable.minute_mode_left);
         } else {
-            modeSwitchImage.setImageResource(R$drawable.white_mode_left);
+            modeSwitchImage.setImageResource(R.drawable.white_mode_left);
         }
         priceView.applyTheme(paramLookFace);
         timeView.applyTheme(paramLookFace);
@@ -238,9 +237,9 @@ public class StockBondMinChartContainer<F extends Fragment & StockDetailListener
             if (detailSwitchView.getVisibility() == View.VISIBLE) {
                 detailSwitchView.setVisibility(View.GONE);
                 if (displayLookFace == LookFace.BLACK) {
-                    modeSwitchImage.setImageResource(R$drawable.minute_mode_left);
+                    modeSwitchImage.setImageResource(R.drawable.minute_mode_left);
                 } else {
-                    modeSwitchImage.setImageResource(R$drawable.white_mode_left);
+                    modeSwitchImage.setImageResource(R.drawable.white_mode_left);
                 }
                 // The cursor overlay spans the whole container, so it is redrawn after the panel
                 // changes visibility.
@@ -248,9 +247,9 @@ public class StockBondMinChartContainer<F extends Fragment & StockDetailListener
             } else {
                 detailSwitchView.setVisibility(View.VISIBLE);
                 if (displayLookFace == LookFace.BLACK) {
-                    modeSwitchImage.setImageResource(R$drawable.minute_mode_right);
+                    modeSwitchImage.setImageResource(R.drawable.minute_mode_right);
                 } else {
-                    modeSwitchImage.setImageResource(R$drawable.white_mode_right);
+                    modeSwitchImage.setImageResource(R.drawable.white_mode_right);
                 }
                 moveLineView.postInvalidate();
             }

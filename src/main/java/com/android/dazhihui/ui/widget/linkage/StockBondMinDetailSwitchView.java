@@ -20,11 +20,7 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
 
 import com.android.dazhihui.AppConfig;
-import com.android.dazhihui.R$color;
-import com.android.dazhihui.R$dimen;
-import com.android.dazhihui.R$drawable;
-import com.android.dazhihui.R$id;
-import com.android.dazhihui.R$layout;
+import com.android.dazhihui.R;
 import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.screen.LookFace;
@@ -207,8 +203,8 @@ public class StockBondMinDetailSwitchView<F extends Fragment & StockDetailListen
             e.printStackTrace();
         }
         paint2 = new Paint(1);
-        popupWidth = getResources().getDimensionPixelSize(R$dimen.dip120);
-        popupHeight = getResources().getDimensionPixelSize(R$dimen.dip50);
+        popupWidth = getResources().getDimensionPixelSize(R.dimen.dip120);
+        popupHeight = getResources().getDimensionPixelSize(R.dimen.dip50);
         setOnClickListener(this);
         setOnLongClickListener(this);
         // The post flag is true here, so this redraw goes through postInvalidate.
@@ -284,19 +280,19 @@ public class StockBondMinDetailSwitchView<F extends Fragment & StockDetailListen
 
     private void onTradeButtonClick(View v, String price) {
         if (currentStock != null) {
-            if (v.getId() == R$id.trade_buy_view) {
+            if (v.getId() == R.id.trade_buy_view) {
                 // A logged-in session in normal trade mode is reset before placing an order. Side
                 // codes: 0 is buy, 1 is sell, 2 is the hidden third button.
                 if (TradeUtils.isLoggedIn() && TradeUtils.tradeMode == TradeUtils.modeNormal) {
                     TradeUtils.resetLogin();
                 }
                 TradeUtils.placeOrder(this.getRootView().getContext(), 1, currentStock.getCode(), price, 0);
-            } else if (v.getId() == R$id.trade_sell_view) {
+            } else if (v.getId() == R.id.trade_sell_view) {
                 if (TradeUtils.isLoggedIn() && TradeUtils.tradeMode == TradeUtils.modeNormal) {
                     TradeUtils.resetLogin();
                 }
                 TradeUtils.placeOrder(this.getRootView().getContext(), 1, currentStock.getCode(), price, 1);
-            }  else if (v.getId() == R$id.del_view) {
+            }  else if (v.getId() == R.id.del_view) {
                 if (TradeUtils.isLoggedIn() && TradeUtils.tradeMode == TradeUtils.modeNormal) {
                     TradeUtils.resetLogin();
                 }
@@ -314,7 +310,7 @@ public class StockBondMinDetailSwitchView<F extends Fragment & StockDetailListen
         paint2.setColor(bgLineColor);
         paint2.setStyle(Paint.Style.STROKE);
         float width = paint2.getStrokeWidth();
-        paint2.setStrokeWidth(getResources().getDimensionPixelOffset(R$dimen.stock_chart_line_width));//设置线条宽度
+        paint2.setStrokeWidth(getResources().getDimensionPixelOffset(R.dimen.stock_chart_line_width));//设置线条宽度
         float left = 0;
         float top = 0;
         float right = w + left;
@@ -331,19 +327,19 @@ public class StockBondMinDetailSwitchView<F extends Fragment & StockDetailListen
         // loaded again on the next switch.
         Resources localResources = getResources();
         if (paramLookFace == LookFace.BLACK) {
-            bgLineColor = ResourcesCompat.getColor(getResources(), R$color.minute_bg_line_color, null);
+            bgLineColor = ResourcesCompat.getColor(getResources(), R.color.minute_bg_line_color, null);
             if (blackBackground == null) {
                 whiteBackground = null;
-                blackBackground = ResourcesCompat.getDrawable(localResources, R$drawable.kuang, null);
+                blackBackground = ResourcesCompat.getDrawable(localResources, R.drawable.kuang, null);
             }
             activeBackground = blackBackground;
             dividerColor = 0xff4c4c4c;
         } else {
-            bgLineColor = ResourcesCompat.getColor(getResources(), R$color.minute_bg_line_color_white, null);
+            bgLineColor = ResourcesCompat.getColor(getResources(), R.color.minute_bg_line_color_white, null);
             dividerColor = 0xffc8c8c8;
             if (whiteBackground == null) {
                 blackBackground = null;
-                whiteBackground = ResourcesCompat.getDrawable(localResources, R$drawable.kuang_white, null);
+                whiteBackground = ResourcesCompat.getDrawable(localResources, R.drawable.kuang_white, null);
             }
             activeBackground = whiteBackground;
         }
@@ -374,8 +370,8 @@ public class StockBondMinDetailSwitchView<F extends Fragment & StockDetailListen
         // are applied again on every show, so the listener captures the latest price.
         if (popupWindow == null) {
             popupWindow = new PopupWindow(this);
-            localLinearLayout = (LinearLayout)LayoutInflater.from(getContext()).inflate(R$layout.selfstock_edit_min_popup, null);
-            div1 = localLinearLayout.findViewById(R$id.divide_line1);
+            localLinearLayout = (LinearLayout)LayoutInflater.from(getContext()).inflate(R.layout.selfstock_edit_min_popup, null);
+            div1 = localLinearLayout.findViewById(R.id.divide_line1);
             popupWindow.setContentView(localLinearLayout);
             popupWindow.setBackgroundDrawable(new ColorDrawable(0));
             popupWindow.setWidth(popupWidth);
@@ -390,17 +386,17 @@ public class StockBondMinDetailSwitchView<F extends Fragment & StockDetailListen
             });
         } else {
             localLinearLayout = (LinearLayout)popupWindow.getContentView();
-            div1 = localLinearLayout.findViewById(R$id.divide_line1);
+            div1 = localLinearLayout.findViewById(R.id.divide_line1);
         }
         localLinearLayout.setBackground(this.activeBackground);
         div1.setBackgroundColor(this.dividerColor);
-        TextView buy = localLinearLayout.findViewById(R$id.trade_buy_view);
-        TextView sell = localLinearLayout.findViewById(R$id.trade_sell_view);
-        TextView del = localLinearLayout.findViewById(R$id.del_view);
-        TextView move = localLinearLayout.findViewById(R$id.move_view);
-        localLinearLayout.findViewById(R$id.divide_line1);
-        View div2 = localLinearLayout.findViewById(R$id.divide_line2);
-        View div3 = localLinearLayout.findViewById(R$id.divide_line3);
+        TextView buy = localLinearLayout.findViewById(R.id.trade_buy_view);
+        TextView sell = localLinearLayout.findViewById(R.id.trade_sell_view);
+        TextView del = localLinearLayout.findViewById(R.id.del_view);
+        TextView move = localLinearLayout.findViewById(R.id.move_view);
+        localLinearLayout.findViewById(R.id.divide_line1);
+        View div2 = localLinearLayout.findViewById(R.id.divide_line2);
+        View div3 = localLinearLayout.findViewById(R.id.divide_line3);
         move.setVisibility(View.GONE);
         div2.setVisibility(View.GONE);
         div3.setVisibility(View.GONE);

@@ -8,8 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.android.dazhihui.AppConfig;
-import com.android.dazhihui.R$array;
-import com.android.dazhihui.R$dimen;
+import com.android.dazhihui.R;
 import com.android.dazhihui.ui.model.stock.Stock3303Vo;
 import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.screen.LookFace;
@@ -91,14 +90,14 @@ public class KChartDetailView extends View {
 
    private void initResources() {
       this.applyTheme(AppConfig.getInstance().getLookFace());
-      this.largeTextSize = this.getResources().getDimensionPixelSize(R$dimen.font13);
-      this.smallTextSize = this.getResources().getDimensionPixelSize(R$dimen.font10);
-      this.mediumTextSize = this.getResources().getDimensionPixelSize(R$dimen.font13);
-      this.horizontalPadding = this.getResources().getDimensionPixelSize(R$dimen.dip10);
-      this.valueTextSize = this.getResources().getDimensionPixelSize(R$dimen.font35);
-      this.labels1 = this.getResources().getStringArray(R$array.klinectrl_label1);
-      this.labels2 = this.getResources().getStringArray(R$array.klinectrl_label2);
-      this.extLabels = this.getResources().getStringArray(R$array.klinectrl_label_kc_ext);
+      this.largeTextSize = this.getResources().getDimensionPixelSize(R.dimen.font13);
+      this.smallTextSize = this.getResources().getDimensionPixelSize(R.dimen.font10);
+      this.mediumTextSize = this.getResources().getDimensionPixelSize(R.dimen.font13);
+      this.horizontalPadding = this.getResources().getDimensionPixelSize(R.dimen.dip10);
+      this.valueTextSize = this.getResources().getDimensionPixelSize(R.dimen.font35);
+      this.labels1 = this.getResources().getStringArray(R.array.klinectrl_label1);
+      this.labels2 = this.getResources().getStringArray(R.array.klinectrl_label2);
+      this.extLabels = this.getResources().getStringArray(R.array.klinectrl_label_kc_ext);
       Paint paint = new Paint(1);
       this.textPaint = paint;
       paint.setTextSize((float)this.largeTextSize);

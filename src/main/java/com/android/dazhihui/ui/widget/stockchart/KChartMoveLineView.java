@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.android.dazhihui.AppConfig;
 import com.android.dazhihui.AppGlobals;
-import com.android.dazhihui.R$dimen;
+import com.android.dazhihui.R;
 import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.util.DrawUtils;
@@ -89,13 +89,13 @@ public class KChartMoveLineView extends View {
       newPaint.setColor(-1);
       this.paint.setStyle(Paint.Style.FILL);
       this.paint.setStrokeWidth(2.0F);
-      this.averageViewHeight = this.getResources().getDimensionPixelSize(R$dimen.dip20);
-      int dip5 = this.getResources().getDimensionPixelSize(R$dimen.dip5);
+      this.averageViewHeight = this.getResources().getDimensionPixelSize(R.dimen.dip20);
+      int dip5 = this.getResources().getDimensionPixelSize(R.dimen.dip5);
       this.labelMargin = dip5;
       this.bottomOffset = dip5;
-      this.expandOffset = this.getResources().getDimensionPixelSize(R$dimen.dip10);
-      this.rightDistance = this.getResources().getDimensionPixelSize(R$dimen.dip80);
-      this.labelTextSize = this.getResources().getDimensionPixelSize(R$dimen.font11);
+      this.expandOffset = this.getResources().getDimensionPixelSize(R.dimen.dip10);
+      this.rightDistance = this.getResources().getDimensionPixelSize(R.dimen.dip80);
+      this.labelTextSize = this.getResources().getDimensionPixelSize(R.dimen.font11);
       this.setBackgroundColor(0);
       this.applyTheme(AppConfig.getInstance().getLookFace());
    }

@@ -25,11 +25,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.dazhihui.R$color;
-import com.android.dazhihui.R$drawable;
-import com.android.dazhihui.R$id;
-import com.android.dazhihui.R$layout;
-import com.android.dazhihui.R$string;
+import com.android.dazhihui.R;
 import com.android.dazhihui.push.AppContext;
 import com.android.dazhihui.trade.protocol.TradePacket;
 import com.android.dazhihui.trade.protocol.TradeUtils;
@@ -94,14 +90,14 @@ public class TradeQueryScreen extends TableListScreen {
     private View.OnClickListener clickListener = new View.OnClickListener() {
         public void onClick(View v) {
             int id = v.getId();
-            if (id == R$id.del_iv) {
+            if (id == R.id.del_iv) {
                 TradeQueryScreen.this.codeInput.setText("");
                 TradeQueryScreen.this.codeInput.clearFocus();
                 TradeQueryScreen.this.searchLayout.setFocusable(true);
                 TradeQueryScreen.this.searchLayout.setFocusableInTouchMode(true);
                 TradeQueryScreen.this.clearImage.setVisibility(8);
                 ((InputMethodManager) TradeQueryScreen.this.getActivity().getSystemService("input_method")).hideSoftInputFromWindow(TradeQueryScreen.this.getActivity().getWindow().getDecorView().getWindowToken(), 0);
-            } else if (id == R$id.btn_query) {
+            } else if (id == R.id.btn_query) {
                 // Dates are kept as 8-digit yyyyMMdd strings, so comparing them as strings gives
                 // chronological order. For example, "20231231" sorts before "20240105". Any other
                 // date format stored here would break this check.
@@ -129,7 +125,7 @@ public class TradeQueryScreen extends TableListScreen {
                 // refreshData(), and the return stops a second request from going out without that
                 // confirmation.
                 if (AppConfig.getFlag() == 8625 && TradeQueryScreen.this.startDate.compareTo("20070101") < 0) {
-                    TradeQueryScreen.this.promptTrade("提示", "查询起始时间过早，记录不存在可能导致查询不成功！", TradeQueryScreen.this.getString(R$string.confirm), TradeQueryScreen.this.getString(R$string.cancel), new ConfirmDialog.ConfirmListener() {
+                    TradeQueryScreen.this.promptTrade("提示", "查询起始时间过早，记录不存在可能导致查询不成功！", TradeQueryScreen.this.getString(R.string.confirm), TradeQueryScreen.this.getString(R.string.cancel), new ConfirmDialog.ConfirmListener() {
                         public void onListener() {
                             TradeQueryScreen.this.refreshData();
                         }
@@ -140,7 +136,7 @@ public class TradeQueryScreen extends TableListScreen {
                 // tap. A range that is both early and longer than 100 days shows only the first
                 // prompt.
                 if (AppConfig.getFlag() == 8625 && Functions.daysBetween(TradeQueryScreen.this.startDate, TradeQueryScreen.this.endDate) > 100) {
-                    TradeQueryScreen.this.promptTrade("提示", "查询的日期间隔超过100天，结果可能显示不全！", TradeQueryScreen.this.getString(R$string.confirm), TradeQueryScreen.this.getString(R$string.cancel), new ConfirmDialog.ConfirmListener() {
+                    TradeQueryScreen.this.promptTrade("提示", "查询的日期间隔超过100天，结果可能显示不全！", TradeQueryScreen.this.getString(R.string.confirm), TradeQueryScreen.this.getString(R.string.cancel), new ConfirmDialog.ConfirmListener() {
                         public void onListener() {
                             TradeQueryScreen.this.refreshData();
                         }
@@ -148,13 +144,13 @@ public class TradeQueryScreen extends TableListScreen {
                     return;
                 }
                 TradeQueryScreen.this.refreshData();
-            } else if (id == R$id.ll_start_date) {
+            } else if (id == R.id.ll_start_date) {
                 // DatePickerDialog takes a 0-based month, while startMonth is kept 1-based, hence
                 // the -1.
                 new DatePickerDialog(TradeQueryScreen.this.getActivity(), 3, TradeQueryScreen.this.startDateListener, TradeQueryScreen.this.startYear, TradeQueryScreen.this.startMonth - 1, TradeQueryScreen.this.startDay).show();
-            } else if (id == R$id.ll_end_date) {
+            } else if (id == R.id.ll_end_date) {
                 new DatePickerDialog(TradeQueryScreen.this.getActivity(), 3, TradeQueryScreen.this.endDateListener, TradeQueryScreen.this.endYear, TradeQueryScreen.this.endMonth - 1, TradeQueryScreen.this.endDay).show();
-            } else if (id == R$id.btn_codesearch) {
+            } else if (id == R.id.btn_codesearch) {
                 // rangeType 6 uses 5-character codes and every other type uses 6. The same rule is
                 // repeated in the editor-action and text-watcher handlers, so all three must
                 // change together.
@@ -173,7 +169,7 @@ public class TradeQueryScreen extends TableListScreen {
                 // from the first page.
                 TradeQueryScreen.this.pageSize = 1;
                 TradeQueryScreen.this.requestData(true);
-            } else if (id == R$id.img_calendar) {
+            } else if (id == R.id.img_calendar) {
                 // HistoryDateSelecteActivity gets the current range in short form. Its answer
                 // comes back in onActivityResult under request code 1.
                 Intent calendar = new Intent();
@@ -181,7 +177,7 @@ public class TradeQueryScreen extends TableListScreen {
                 calendar.putExtra("parm_eDate", DataUtils.formatDateShort(TradeQueryScreen.this.endDate));
                 calendar.setClass(TradeQueryScreen.this.getActivity(), HistoryDateSelecteActivity.class);
                 TradeQueryScreen.this.startActivityForResult(calendar, 1);
-            } else if (id == R$id.img_date) {
+            } else if (id == R.id.img_date) {
                 Intent intent = new Intent();
                 intent.setClass(TradeQueryScreen.this.getActivity(), HistoryDateSelecteActivity.class);
                 intent.putExtra("parm_sDate", DataUtils.formatDateShort(TradeQueryScreen.this.startDate));
@@ -253,7 +249,7 @@ public class TradeQueryScreen extends TableListScreen {
         @SuppressLint({"ResourceAsColor"})
         public void onClick(View v) {
             int id = v.getId();
-            if (id == R$id.three_month) {
+            if (id == R.id.three_month) {
                 // Tapping the tab that is already active returns early. No duplicate request is
                 // sent and the activity's tab position is not rewritten. Callers that need a
                 // forced reload must first set rangeIndex to -1.
@@ -267,18 +263,18 @@ public class TradeQueryScreen extends TableListScreen {
                     }
                     TradeQueryScreen.this.endDate = TradeUtils.getDateWithOffset(0);
                     TradeQueryScreen.this.refreshDateLabel();
-                    TradeQueryScreen.this.threeMonthView.setBackgroundResource(R$drawable.card_item_history_date_right);
+                    TradeQueryScreen.this.threeMonthView.setBackgroundResource(R.drawable.card_item_history_date_right);
                     TradeQueryScreen.this.threeMonthView.setTextColor(-1);
                     TradeQueryScreen.this.weekView.setBackgroundResource(0);
-                    TradeQueryScreen.this.weekView.setTextColor(R$color.card_item_date_bg);
+                    TradeQueryScreen.this.weekView.setTextColor(R.color.card_item_date_bg);
                     TradeQueryScreen.this.oneMonthView.setBackgroundResource(0);
-                    TradeQueryScreen.this.oneMonthView.setTextColor(R$color.card_item_date_bg);
+                    TradeQueryScreen.this.oneMonthView.setTextColor(R.color.card_item_date_bg);
                     TradeQueryScreen.this.rangeIndex = 2;
                     TradeQueryScreen.this.refreshData();
                 } else {
                     return;
                 }
-            } else if (id == R$id.one_month) {
+            } else if (id == R.id.one_month) {
                 if (TradeQueryScreen.this.rangeIndex != 1) {
                     // A non-zero offset from setRangeLabels replaces the default start of 30 days
                     // back.
@@ -289,18 +285,18 @@ public class TradeQueryScreen extends TableListScreen {
                     }
                     TradeQueryScreen.this.endDate = TradeUtils.getDateWithOffset(0);
                     TradeQueryScreen.this.refreshDateLabel();
-                    TradeQueryScreen.this.oneMonthView.setBackgroundResource(R$drawable.card_item_history_date_selector);
+                    TradeQueryScreen.this.oneMonthView.setBackgroundResource(R.drawable.card_item_history_date_selector);
                     TradeQueryScreen.this.oneMonthView.setTextColor(-1);
                     TradeQueryScreen.this.weekView.setBackgroundResource(0);
-                    TradeQueryScreen.this.weekView.setTextColor(R$color.card_item_date_bg);
+                    TradeQueryScreen.this.weekView.setTextColor(R.color.card_item_date_bg);
                     TradeQueryScreen.this.threeMonthView.setBackgroundResource(0);
-                    TradeQueryScreen.this.threeMonthView.setTextColor(R$color.card_item_date_bg);
+                    TradeQueryScreen.this.threeMonthView.setTextColor(R.color.card_item_date_bg);
                     TradeQueryScreen.this.rangeIndex = 1;
                     TradeQueryScreen.this.refreshData();
                 } else {
                     return;
                 }
-            } else if (id == R$id.week) {
+            } else if (id == R.id.week) {
                 if (TradeQueryScreen.this.rangeIndex != 0) {
                     // A non-zero offset from setRangeLabels replaces the default of -6. That
                     // default covers seven days, today included.
@@ -311,12 +307,12 @@ public class TradeQueryScreen extends TableListScreen {
                     }
                     TradeQueryScreen.this.endDate = TradeUtils.getDateWithOffset(0);
                     TradeQueryScreen.this.refreshDateLabel();
-                    TradeQueryScreen.this.weekView.setBackgroundResource(R$drawable.card_item_history_date_left);
+                    TradeQueryScreen.this.weekView.setBackgroundResource(R.drawable.card_item_history_date_left);
                     TradeQueryScreen.this.weekView.setTextColor(-1);
                     TradeQueryScreen.this.oneMonthView.setBackgroundResource(0);
-                    TradeQueryScreen.this.oneMonthView.setTextColor(R$color.card_item_date_bg);
+                    TradeQueryScreen.this.oneMonthView.setTextColor(R.color.card_item_date_bg);
                     TradeQueryScreen.this.threeMonthView.setBackgroundResource(0);
-                    TradeQueryScreen.this.threeMonthView.setTextColor(R$color.card_item_date_bg);
+                    TradeQueryScreen.this.threeMonthView.setTextColor(R.color.card_item_date_bg);
                     TradeQueryScreen.this.rangeIndex = 0;
                     TradeQueryScreen.this.refreshData();
                 } else {
@@ -337,19 +333,19 @@ public class TradeQueryScreen extends TableListScreen {
      */
     private void initContractChoice() {
         applyBusinessNameHeader();
-        LinearLayout bottomView = (LinearLayout) this.layoutInflater.inflate(R$layout.margin_contract_choice, null);
+        LinearLayout bottomView = (LinearLayout) this.layoutInflater.inflate(R.layout.margin_contract_choice, null);
         setBottomView(bottomView);
-        bottomView.findViewById(R$id.chooseAll).setOnClickListener(new View.OnClickListener() {
+        bottomView.findViewById(R.id.chooseAll).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 TradeQueryScreen.this.tableLayoutGroup.setAllChecked(true);
             }
         });
-        bottomView.findViewById(R$id.reverseAll).setOnClickListener(new View.OnClickListener() {
+        bottomView.findViewById(R.id.reverseAll).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 TradeQueryScreen.this.tableLayoutGroup.setAllChecked(false);
             }
         });
-        bottomView.findViewById(R$id.confirmButton).setOnClickListener(new View.OnClickListener() {
+        bottomView.findViewById(R.id.confirmButton).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 TradeQueryScreen.this.replaceSortHeader();
             }
@@ -357,7 +353,7 @@ public class TradeQueryScreen extends TableListScreen {
     }
 
     private void applyBusinessNameHeader() {
-        addContentView((RelativeLayout) this.layoutInflater.inflate(R$layout.trade_base_direct_query_layout, null));
+        addContentView((RelativeLayout) this.layoutInflater.inflate(R.layout.trade_base_direct_query_layout, null));
     }
 
     /**
@@ -365,11 +361,11 @@ public class TradeQueryScreen extends TableListScreen {
      * dropdown. All three get the quick-range tabs and start on the last seven days.
      */
     private void loadScreenConfig() {
-        RelativeLayout layout = (RelativeLayout) LayoutInflater.from(getActivity()).inflate(R$layout.fund_trade_search_layout, null);
+        RelativeLayout layout = (RelativeLayout) LayoutInflater.from(getActivity()).inflate(R.layout.fund_trade_search_layout, null);
         addContentView(layout);
-        this.currencyLayout = (LinearLayout) layout.findViewById(R$id.ll_bz);
+        this.currencyLayout = (LinearLayout) layout.findViewById(R.id.ll_bz);
         if (this.queryConfig.rangeType == 17) {
-            this.currencySpinner = (DropDownEditTextView) layout.findViewById(R$id.sp_bz);
+            this.currencySpinner = (DropDownEditTextView) layout.findViewById(R.id.sp_bz);
             this.currencyLayout.setVisibility(0);
             this.currencySpinner.setEditable(false);
             ArrayList<String> list = new ArrayList<>();
@@ -389,9 +385,9 @@ public class TradeQueryScreen extends TableListScreen {
                 }
             });
         } else if (this.queryConfig.rangeType == 18) {
-            this.bankLayout = (LinearLayout) layout.findViewById(R$id.page_two_ll);
+            this.bankLayout = (LinearLayout) layout.findViewById(R.id.page_two_ll);
             this.bankLayout.setVisibility(0);
-            RelativeLayout selectDateLayout = (RelativeLayout) layout.findViewById(R$id.rl_selectDate);
+            RelativeLayout selectDateLayout = (RelativeLayout) layout.findViewById(R.id.rl_selectDate);
             // The date row of type 18 is shown only when BankInfoHolder.defaultState is "1".
             // onVisible and the label setup below follow the same condition.
             if (BankInfoHolder.defaultState.equals("1")) {
@@ -399,7 +395,7 @@ public class TradeQueryScreen extends TableListScreen {
             } else {
                 selectDateLayout.setVisibility(8);
             }
-            this.bankSpinner = (DropDownEditTextView) layout.findViewById(R$id.page_three_bankname);
+            this.bankSpinner = (DropDownEditTextView) layout.findViewById(R.id.page_three_bankname);
             this.bankSpinner.setEditable(false);
             this.bankSpinner.initData();
             this.bankSpinner.setOnItemChangeListener(new DropDownEditTextView.OnItemChangeListener() {
@@ -412,22 +408,22 @@ public class TradeQueryScreen extends TableListScreen {
         } else {
             this.currencyLayout.setVisibility(8);
         }
-        this.weekView = (TextView) layout.findViewById(R$id.week);
-        this.oneMonthView = (TextView) layout.findViewById(R$id.one_month);
-        this.threeMonthView = (TextView) layout.findViewById(R$id.three_month);
+        this.weekView = (TextView) layout.findViewById(R.id.week);
+        this.oneMonthView = (TextView) layout.findViewById(R.id.one_month);
+        this.threeMonthView = (TextView) layout.findViewById(R.id.three_month);
         QuickRangeListener listener = new QuickRangeListener();
         this.weekView.setOnClickListener(listener);
         this.oneMonthView.setOnClickListener(listener);
         this.threeMonthView.setOnClickListener(listener);
-        this.dateImage = (ImageView) layout.findViewById(R$id.img_date);
+        this.dateImage = (ImageView) layout.findViewById(R.id.img_date);
         this.dateImage.setOnClickListener(this.clickListener);
-        this.dateLayout = (LinearLayout) layout.findViewById(R$id.ll_date);
-        this.dateShowView = (TextView) layout.findViewById(R$id.date_show_tv);
+        this.dateLayout = (LinearLayout) layout.findViewById(R.id.ll_date);
+        this.dateShowView = (TextView) layout.findViewById(R.id.date_show_tv);
         // The default range runs from 6 days ago to today, which is seven days including today. It
         // matches the week tab that is highlighted next.
         this.startDate = TradeUtils.getDateWithOffset(-6);
         this.endDate = TradeUtils.getDateWithOffset(0);
-        this.weekView.setBackgroundResource(R$drawable.card_item_history_date_left);
+        this.weekView.setBackgroundResource(R.drawable.card_item_history_date_left);
         this.weekView.setTextColor(-1);
         // When type 18 has defaultState other than "1", the date label is hidden instead of
         // filled. onVisible then queries today only.
@@ -448,11 +444,11 @@ public class TradeQueryScreen extends TableListScreen {
      * 5 also gets a currency dropdown.
      */
     private void bindViews() {
-        RelativeLayout historyLayout = (RelativeLayout) this.layoutInflater.inflate(R$layout.trade_base_history_query_layout, null);
+        RelativeLayout historyLayout = (RelativeLayout) this.layoutInflater.inflate(R.layout.trade_base_history_query_layout, null);
         addContentView(historyLayout);
-        this.currencyLayout = (LinearLayout) historyLayout.findViewById(R$id.ll_bz);
+        this.currencyLayout = (LinearLayout) historyLayout.findViewById(R.id.ll_bz);
         if (this.queryConfig.rangeType == 5) {
-            this.currencySpinner = (DropDownEditTextView) historyLayout.findViewById(R$id.sp_bz);
+            this.currencySpinner = (DropDownEditTextView) historyLayout.findViewById(R.id.sp_bz);
             this.currencyLayout.setVisibility(0);
             this.currencySpinner.setEditable(false);
             ArrayList<String> list = new ArrayList<>();
@@ -463,11 +459,11 @@ public class TradeQueryScreen extends TableListScreen {
         } else {
             this.currencyLayout.setVisibility(8);
         }
-        this.startDateLayout = (LinearLayout) historyLayout.findViewById(R$id.ll_start_date);
-        this.endDateLayout = (LinearLayout) historyLayout.findViewById(R$id.ll_end_date);
-        this.queryButton = (Button) historyLayout.findViewById(R$id.btn_query);
-        this.startDateView = (TextView) historyLayout.findViewById(R$id.tv_start_date);
-        this.endDateView = (TextView) historyLayout.findViewById(R$id.tv_end_date);
+        this.startDateLayout = (LinearLayout) historyLayout.findViewById(R.id.ll_start_date);
+        this.endDateLayout = (LinearLayout) historyLayout.findViewById(R.id.ll_end_date);
+        this.queryButton = (Button) historyLayout.findViewById(R.id.btn_query);
+        this.startDateView = (TextView) historyLayout.findViewById(R.id.tv_start_date);
+        this.endDateView = (TextView) historyLayout.findViewById(R.id.tv_end_date);
         // getDateWithOffset must return yyyyMMdd, because the substrings below read the year from
         // 0-4, the month from 4-6 and the day from 6-8. parseInt drops leading zeros, so
         // "20240305" is shown as 2024-3-5.
@@ -491,10 +487,10 @@ public class TradeQueryScreen extends TableListScreen {
      * through the calendar activity.
      */
     private void initRefreshList() {
-        LinearLayout layout_refresh_select_date = (LinearLayout) this.layoutInflater.inflate(R$layout.fund_auto_historic_investment, null);
+        LinearLayout layout_refresh_select_date = (LinearLayout) this.layoutInflater.inflate(R.layout.fund_auto_historic_investment, null);
         addContentView(layout_refresh_select_date);
-        this.startDateView = (TextView) layout_refresh_select_date.findViewById(R$id.tv_startDate);
-        this.endDateView = (TextView) layout_refresh_select_date.findViewById(R$id.tv_endDate);
+        this.startDateView = (TextView) layout_refresh_select_date.findViewById(R.id.tv_startDate);
+        this.endDateView = (TextView) layout_refresh_select_date.findViewById(R.id.tv_endDate);
         this.startDate = TradeUtils.getDateWithOffset(this.queryConfig.startOffset);
         this.startYear = Integer.parseInt(this.startDate.substring(0, 4));
         this.startMonth = Integer.parseInt(this.startDate.substring(4, 6));
@@ -505,7 +501,7 @@ public class TradeQueryScreen extends TableListScreen {
         this.endMonth = Integer.parseInt(this.endDate.substring(4, 6));
         this.endDay = Integer.parseInt(this.endDate.substring(6, 8));
         this.endDateView.setText(this.endYear + "年" + this.endMonth + "月" + this.endDay + "日");
-        this.calendarImage = (ImageView) layout_refresh_select_date.findViewById(R$id.img_calendar);
+        this.calendarImage = (ImageView) layout_refresh_select_date.findViewById(R.id.img_calendar);
         this.calendarImage.setOnClickListener(this.clickListener);
     }
 
@@ -513,12 +509,12 @@ public class TradeQueryScreen extends TableListScreen {
      * Used for rangeTypes 4 and 6. It builds a code search box whose hint depends on searchType.
      */
     private void initTable() {
-        RelativeLayout layout_table = (RelativeLayout) this.layoutInflater.inflate(R$layout.trade_base_subject_query_layout, null);
+        RelativeLayout layout_table = (RelativeLayout) this.layoutInflater.inflate(R.layout.trade_base_subject_query_layout, null);
         addContentView(layout_table);
-        this.searchLayout = (RelativeLayout) layout_table.findViewById(R$id.search_rl);
-        this.codeInput = (EditText) layout_table.findViewById(R$id.et_code);
-        this.clearImage = (ImageView) layout_table.findViewById(R$id.del_iv);
-        this.codeSearchButton = (Button) layout_table.findViewById(R$id.btn_codesearch);
+        this.searchLayout = (RelativeLayout) layout_table.findViewById(R.id.search_rl);
+        this.codeInput = (EditText) layout_table.findViewById(R.id.et_code);
+        this.clearImage = (ImageView) layout_table.findViewById(R.id.del_iv);
+        this.codeSearchButton = (Button) layout_table.findViewById(R.id.btn_codesearch);
         this.clearImage.setOnClickListener(this.clickListener);
         this.codeSearchButton.setOnClickListener(this.clickListener);
         bindCodeSearchListeners();
@@ -641,11 +637,11 @@ public class TradeQueryScreen extends TableListScreen {
         this.dateShowView.setText(startYear + "年" + startMonth + "月" + startDay + "日——" + endYear + "年" + endMonth + "月" + endDay + "日");
         this.dateLayout.setVisibility(0);
         this.weekView.setBackgroundResource(0);
-        this.weekView.setTextColor(R$color.fundtxtcolor);
+        this.weekView.setTextColor(R.color.fundtxtcolor);
         this.oneMonthView.setBackgroundResource(0);
-        this.oneMonthView.setTextColor(R$color.fundtxtcolor);
+        this.oneMonthView.setTextColor(R.color.fundtxtcolor);
         this.threeMonthView.setBackgroundResource(0);
-        this.threeMonthView.setTextColor(R$color.fundtxtcolor);
+        this.threeMonthView.setTextColor(R.color.fundtxtcolor);
         if (getActivity() instanceof FundNewFragmentActivity) {
             ((FundNewFragmentActivity) getActivity()).fundTabPosition = -1;
             ((FundNewFragmentActivity) getActivity()).queryStartDate = this.startDate;
@@ -960,8 +956,8 @@ public class TradeQueryScreen extends TableListScreen {
             // The popup and its rows are built once, on the first click. Later clicks reuse
             // valueViews, so the number of header names must not grow after that.
             if (this.detailPopup == null) {
-                LinearLayout rootView = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R$layout.fund_detail_popwin, null);
-                TableLayout tableLayout = (TableLayout) rootView.findViewById(R$id.auto_table);
+                LinearLayout rootView = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.fund_detail_popwin, null);
+                TableLayout tableLayout = (TableLayout) rootView.findViewById(R.id.auto_table);
                 TableRow[] keyRows = new TableRow[itemNum];
                 CustomTextView[] keyViews = new CustomTextView[itemNum];
                 this.valueViews = new CustomTextView[itemNum];
@@ -982,7 +978,7 @@ public class TradeQueryScreen extends TableListScreen {
                     this.valueViews[i].setWidth(0);
                     TableRow.LayoutParams lp1 = new TableRow.LayoutParams(-2, -2, 1.0f);
                     this.valueViews[i].setLayoutParams(lp1);
-                    this.valueViews[i].setTextColor(getActivity().getResources().getColor(R$color.black));
+                    this.valueViews[i].setTextColor(getActivity().getResources().getColor(R.color.black));
                     this.valueViews[i].setGravity(3);
                     this.valueViews[i].setMaxSize(50);
                     this.valueViews[i].setPadding(50, 5, 50, 5);

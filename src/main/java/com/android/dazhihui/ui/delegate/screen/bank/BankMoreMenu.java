@@ -13,7 +13,7 @@ import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.ui.widget.HeaderCallback;
 import com.android.dazhihui.ui.widget.HeaderClickListener;
 import com.android.dazhihui.ui.widget.HeaderConfig;
-import com.res.R;
+import com.android.dazhihui.R;
 
 public class BankMoreMenu extends DelegateBaseActivity implements HeaderCallback, HeaderClickListener {
 	public static Integer defaultMark = 1;

@@ -22,9 +22,7 @@ import com.android.dazhihui.network.packet.NetRequest;
 import com.android.dazhihui.network.packet.Response;
 import com.android.dazhihui.network.packet.TradeRequest;
 import com.android.dazhihui.network.packet.TradeResponse;
-import com.app.resource.IdRes;
-import com.app.resource.LayoutRes;
-import com.app.resource.StringRes;
+import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.model.RequestPacket;
 import com.android.dazhihui.ui.delegate.model.TradeData;
 import com.android.dazhihui.ui.delegate.model.TradeHelper;
@@ -82,7 +80,7 @@ public class FundMS extends DelegateBaseActivity implements HeaderCallback, Head
 				Dialog dialog = new AlertDialog.Builder(FundMS.this)
 						.setTitle("提示")
 						.setMessage(msg)
-						.setPositiveButton(StringRes.confirm,
+						.setPositiveButton(R.string.confirm,
 								new DialogInterface.OnClickListener() {
 
 									@Override
@@ -122,11 +120,11 @@ public class FundMS extends DelegateBaseActivity implements HeaderCallback, Head
 		// absent.
 		if (mode == 71) {
 			hString = r.getString(StringRes.HZ_CNHB);
-			TextView textView = (TextView) findViewById(IdRes.if_name5);
+			TextView textView = (TextView) findViewById(R.id.if_name5);
 			textView.setText("合并份额");
 		} else {
 			hString = r.getString(StringRes.HZ_CNCF);
-			TextView textView = (TextView) findViewById(IdRes.if_name5);
+			TextView textView = (TextView) findViewById(R.id.if_name5);
 			textView.setText("拆分份额");
 		}
 
@@ -144,9 +142,9 @@ public class FundMS extends DelegateBaseActivity implements HeaderCallback, Head
 			mode = bundle.getInt("mark");
 		}
 
-		setContentView(LayoutRes.trade_fundms);
+		setContentView(R.layout.trade_fundms);
 
-		header = (DzhHeader) findViewById(IdRes.mainmenu_upbar);
+		header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
 		header.setup(this, this);
 
 		// Throws if TradeHelper.accounts is null. An empty array gives an empty spinner, and
@@ -155,7 +153,7 @@ public class FundMS extends DelegateBaseActivity implements HeaderCallback, Head
 		for (int i = 0; i < accountNames.length; i++) {
 			accountNames[i] = TradeHelper.accounts[i][1];
 		}
-		accountSpinner = (Spinner) findViewById(IdRes.if_spinner1);
+		accountSpinner = (Spinner) findViewById(R.id.if_spinner1);
 		accountSpinner.setPrompt("请选择股东帐号");
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item, accountNames);
@@ -184,13 +182,13 @@ public class FundMS extends DelegateBaseActivity implements HeaderCallback, Head
 
 				});
 
-		codeInput = (EditText) findViewById(IdRes.if_tx2);
+		codeInput = (EditText) findViewById(R.id.if_tx2);
 
-		nameInput = (EditText) findViewById(IdRes.if_tx3);
+		nameInput = (EditText) findViewById(R.id.if_tx3);
 
-		balanceInput = (EditText) findViewById(IdRes.if_tx4);
+		balanceInput = (EditText) findViewById(R.id.if_tx4);
 
-		amountInput = (EditText) findViewById(IdRes.if_tx5);
+		amountInput = (EditText) findViewById(R.id.if_tx5);
 
 		initialCode = codeInput.getText().toString();
 
@@ -215,7 +213,7 @@ public class FundMS extends DelegateBaseActivity implements HeaderCallback, Head
 
 		});
 
-		Button okButton = (Button) findViewById(IdRes.if_btn);
+		Button okButton = (Button) findViewById(R.id.if_btn);
 		okButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override

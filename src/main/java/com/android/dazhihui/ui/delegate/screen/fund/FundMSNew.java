@@ -23,9 +23,7 @@ import com.android.dazhihui.network.packet.NetRequest;
 import com.android.dazhihui.network.packet.Response;
 import com.android.dazhihui.network.packet.TradeRequest;
 import com.android.dazhihui.network.packet.TradeResponse;
-import com.app.resource.IdRes;
-import com.app.resource.LayoutRes;
-import com.app.resource.StringRes;
+import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.model.RequestPacket;
 import com.android.dazhihui.ui.delegate.model.TradeData;
 import com.android.dazhihui.ui.delegate.model.TradeHelper;
@@ -88,7 +86,7 @@ public class FundMSNew extends DelegateBaseActivity implements HeaderCallback, H
 			public void run() {
 				Dialog dialog = new AlertDialog.Builder(FundMSNew.this)
 						.setTitle("提示").setMessage(msg)
-						.setPositiveButton(StringRes.confirm, new DialogInterface.OnClickListener() {
+						.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
@@ -127,11 +125,11 @@ public class FundMSNew extends DelegateBaseActivity implements HeaderCallback, H
 		String hString = "";
 		if (mode == 71) {
 			hString = r.getString(StringRes.HZ_CNHB);
-			TextView textView = (TextView) findViewById(IdRes.if_name5);
+			TextView textView = (TextView) findViewById(R.id.if_name5);
 			textView.setText("合并份额");
 		} else {
 			hString = r.getString(StringRes.HZ_CNCF);
-			TextView textView = (TextView) findViewById(IdRes.if_name5);
+			TextView textView = (TextView) findViewById(R.id.if_name5);
 			textView.setText("拆分份额");
 		}
 
@@ -149,16 +147,16 @@ public class FundMSNew extends DelegateBaseActivity implements HeaderCallback, H
 			mode = bundle.getInt("mark");
 		}
 
-		setContentView(LayoutRes.trade_fundms_new);
+		setContentView(R.layout.trade_fundms_new);
 
-		header = (DzhHeader) findViewById(IdRes.mainmenu_upbar);
+		header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
 		header.setup(this, this);
 
 		String[] accountNames = new String[TradeHelper.accounts.length];
 		for (int i = 0; i < accountNames.length; i++) {
 			accountNames[i] = TradeHelper.accounts[i][1];
 		}
-		accountSpinner = (Spinner) findViewById(IdRes.if_spinner1);
+		accountSpinner = (Spinner) findViewById(R.id.if_spinner1);
 		accountSpinner.setPrompt("请选择股东帐号");
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item, accountNames);
@@ -184,13 +182,13 @@ public class FundMSNew extends DelegateBaseActivity implements HeaderCallback, H
 
 		});
 
-		codeInput = (EditText) findViewById(IdRes.if_tx2);
+		codeInput = (EditText) findViewById(R.id.if_tx2);
 
-		nameView = (TextView) findViewById(IdRes.if_tx3);
+		nameView = (TextView) findViewById(R.id.if_tx3);
 
-		balanceInput = (EditText) findViewById(IdRes.if_tx4);
+		balanceInput = (EditText) findViewById(R.id.if_tx4);
 
-		amountInput = (EditText) findViewById(IdRes.if_tx5);
+		amountInput = (EditText) findViewById(R.id.if_tx5);
 
 		initialCode = codeInput.getText().toString();
 
@@ -215,7 +213,7 @@ public class FundMSNew extends DelegateBaseActivity implements HeaderCallback, H
 
 		});
 
-		Button okButton = (Button) findViewById(IdRes.if_btn);
+		Button okButton = (Button) findViewById(R.id.if_btn);
 		okButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -232,13 +230,13 @@ public class FundMSNew extends DelegateBaseActivity implements HeaderCallback, H
 
 		});
 
-		aFundCodeView = (TextView) findViewById(IdRes.aFundCode);
-		aFundNameView = (TextView) findViewById(IdRes.aFundName);
-		aNumView = (TextView) findViewById(IdRes.aNumText);
-		bFundCodeView = (TextView) findViewById(IdRes.bFundCode);
-		bFundNameView = (TextView) findViewById(IdRes.bFundName);
-		bNumView = (TextView) findViewById(IdRes.bNumText);
-		scaleTextView = (TextView) findViewById(IdRes.scaleText);
+		aFundCodeView = (TextView) findViewById(R.id.aFundCode);
+		aFundNameView = (TextView) findViewById(R.id.aFundName);
+		aNumView = (TextView) findViewById(R.id.aNumText);
+		bFundCodeView = (TextView) findViewById(R.id.bFundCode);
+		bFundNameView = (TextView) findViewById(R.id.bFundName);
+		bNumView = (TextView) findViewById(R.id.bNumText);
+		scaleTextView = (TextView) findViewById(R.id.scaleText);
 
 	}
 

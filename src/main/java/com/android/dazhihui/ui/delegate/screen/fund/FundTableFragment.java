@@ -11,7 +11,7 @@ import com.android.dazhihui.ui.delegate.model.screen.QueryParams;
 import com.android.dazhihui.ui.delegate.model.screen.TradeNormalQueryFragment;
 import com.android.dazhihui.ui.widget.ConfirmDialog;
 import com.android.dazhihui.ui.widget.QueryTable;
-import com.app.res.StringRes;
+import com.android.dazhihui.R;
 
 import java.util.Hashtable;
 
@@ -24,11 +24,11 @@ public class FundTableFragment extends TradeNormalQueryFragment {
 
     private void showConfirmDialog(String str, Hashtable<String, String> datas) {
         ConfirmDialog dialog = new ConfirmDialog();
-        dialog.setTitle(getString(StringRes.ifwantcancel));
+        dialog.setTitle(getString(R.string.ifwantcancel));
         dialog.setMessage(str);
-        dialog.setPositiveButton(getString(StringRes.confirm), new CancelConfirmListener(this, datas));
+        dialog.setPositiveButton(getString(R.string.confirm), new CancelConfirmListener(this, datas));
         // A null listener on the negative button means cancel just closes the dialog.
-        dialog.setNegativeButton(getString(StringRes.cancel), null);
+        dialog.setNegativeButton(getString(R.string.cancel), null);
         dialog.show(getDialogContext());
     }
 

@@ -24,9 +24,7 @@ import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.ui.widget.HeaderCallback;
 import com.android.dazhihui.ui.widget.HeaderClickListener;
 import com.android.dazhihui.ui.widget.HeaderConfig;
-import com.app.res.IdRes;
-import com.app.res.LayoutRes;
-import com.app.res.StringRes;
+import com.android.dazhihui.R;
 
 public class LOFFundEntrust extends DelegateBaseActivity implements HeaderCallback,
         HeaderClickListener {
@@ -136,8 +134,8 @@ public class LOFFundEntrust extends DelegateBaseActivity implements HeaderCallba
         ConfirmDialog dialog = new ConfirmDialog();
         dialog.setTitle(nameMark);
         dialog.setMessage(message);
-        dialog.setConfirmButton(getString(StringRes.confirm), new EntrustConfirmListener(this));
-        dialog.setCancelButton(getString(StringRes.cancel), null);
+        dialog.setConfirmButton(getString(R.string.confirm), new EntrustConfirmListener(this));
+        dialog.setCancelButton(getString(R.string.cancel), null);
         dialog.show(this);
     }
 
@@ -273,17 +271,17 @@ public class LOFFundEntrust extends DelegateBaseActivity implements HeaderCallba
             nameMark = extras.getString("name_Mark");
             codes = extras.getString("codes");
         }
-        setContentView(LayoutRes.trade_loffund_entrust);
-        header = (DzhHeader) findViewById(IdRes.mainmenu_upbar);
-        accountSpinner = (Spinner) findViewById(IdRes.accountSpinner);
-        codeNameEdit = (EditText) findViewById(IdRes.codeNameEdit);
-        codeEdit = (EditText) findViewById(IdRes.codeEdit);
-        availableEdit = (EditText) findViewById(IdRes.canEdit);
-        limitEdit = (EditText) findViewById(IdRes.limitEidt);
-        limitLabel = (TextView) findViewById(IdRes.limitText);
-        amountEdit = (EditText) findViewById(IdRes.operateEidt);
-        amountLabel = (TextView) findViewById(IdRes.operateText);
-        confirmButton = (Button) findViewById(IdRes.confrimBtn);
+        setContentView(R.layout.trade_loffund_entrust);
+        header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
+        accountSpinner = (Spinner) findViewById(R.id.accountSpinner);
+        codeNameEdit = (EditText) findViewById(R.id.codeNameEdit);
+        codeEdit = (EditText) findViewById(R.id.codeEdit);
+        availableEdit = (EditText) findViewById(R.id.canEdit);
+        limitEdit = (EditText) findViewById(R.id.limitEidt);
+        limitLabel = (TextView) findViewById(R.id.limitText);
+        amountEdit = (EditText) findViewById(R.id.operateEidt);
+        amountLabel = (TextView) findViewById(R.id.operateText);
+        confirmButton = (Button) findViewById(R.id.confrimBtn);
         clearButton = (Button) findViewById(IdRes.ETFFund_ClearButton);
         // setupViews runs only after every view has been looked up, because it writes to the
         // labels, the buttons and the spinner.

@@ -24,11 +24,7 @@ import com.android.dazhihui.ui.delegate.model.TradeHelper;
 import com.android.dazhihui.ui.delegate.model.TradeRequest;
 import com.android.dazhihui.ui.delegate.model.screen.TradeTableBaseFragment;
 import com.android.dazhihui.ui.widget.QueryTable;
-import com.app.res.ColorRes;
-import com.app.res.DrawableRes;
-import com.app.res.IdRes;
-import com.app.res.LayoutRes;
-import com.app.res.MenuRes;
+import com.android.dazhihui.R;
 
 /**
  * A fragment showing one fund-balance table for a market type (0 or 1), laid out as label/value
@@ -171,7 +167,7 @@ public class CaptialHoldingFragment extends TradeTableBaseFragment {
 
     @Override
     public void initViews() {
-        RelativeLayout container = (RelativeLayout) inflater.inflate(LayoutRes.trade_ggtstock_fragment, null);
+        RelativeLayout container = (RelativeLayout) inflater.inflate(R.layout.trade_ggtstock_fragment, null);
         setTopView(container);
         initCurrencyViews(container);
         bindButtons();
@@ -179,28 +175,28 @@ public class CaptialHoldingFragment extends TradeTableBaseFragment {
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        inflater.inflate(MenuRes.capitalbletable_menu, menu);
+        inflater.inflate(R.menu.capitalbletable_menu, menu);
     }
 
     public void initCurrencyViews(RelativeLayout container) {
-        rmbButton = (Button) container.findViewById(IdRes.funkstock_rmb_button);
-        rmbIndicator = (ImageView) container.findViewById(IdRes.funkstock_rmb_indicator);
-        sellButton = (Button) container.findViewById(IdRes.funkstock_doller_button);
-        dollarIndicator = (ImageView) container.findViewById(IdRes.funkstock_doller_indicator);
-        hkButton = (Button) container.findViewById(IdRes.funkstock_hk_button);
-        hkIndicator = (ImageView) container.findViewById(IdRes.funkstock_hk_indicator);
-        leftTitle = (LinearLayout) container.findViewById(IdRes.funkstock_left_title);
+        rmbButton = (Button) container.findViewById(R.id.funkstock_rmb_button);
+        rmbIndicator = (ImageView) container.findViewById(R.id.funkstock_rmb_indicator);
+        sellButton = (Button) container.findViewById(R.id.funkstock_doller_button);
+        dollarIndicator = (ImageView) container.findViewById(R.id.funkstock_doller_indicator);
+        hkButton = (Button) container.findViewById(R.id.funkstock_hk_button);
+        hkIndicator = (ImageView) container.findViewById(R.id.funkstock_hk_indicator);
+        leftTitle = (LinearLayout) container.findViewById(R.id.funkstock_left_title);
         leftTitle.setVisibility(8);
         Resources resources = getResources();
-        selectedColor = resources.getColor(ColorRes.sub_title_text_selected_color);
-        normalColor = resources.getColor(ColorRes.sub_title_text_color);
+        selectedColor = resources.getColor(R.color.sub_title_text_selected_color);
+        normalColor = resources.getColor(R.color.sub_title_text_color);
         rmbButton.setTextColor(selectedColor);
         sellButton.setTextColor(normalColor);
         hkButton.setTextColor(normalColor);
-        rmbIndicator.setBackgroundResource(DrawableRes.text_bg_selected_title);
+        rmbIndicator.setBackgroundResource(R.drawable.text_bg_selected_title);
         dollarIndicator.setBackgroundColor(-1);
         hkIndicator.setBackgroundColor(-1);
-        autoTable = (TableLayout) container.findViewById(IdRes.auto_table);
+        autoTable = (TableLayout) container.findViewById(R.id.auto_table);
         buildRateTable();
     }
 

@@ -14,7 +14,7 @@ import com.android.dazhihui.ui.delegate.model.screen.QueryParams;
 import com.android.dazhihui.ui.delegate.model.screen.TradeNormalQueryFragment;
 import com.android.dazhihui.ui.widget.ConfirmDialog;
 import com.android.dazhihui.ui.widget.QueryTable;
-import com.app.res.StringRes;
+import com.android.dazhihui.R;
 
 import java.util.Hashtable;
 
@@ -61,9 +61,9 @@ public class GgtQueryFragment extends TradeNormalQueryFragment {
         // Builds a new dialog on every call; a confirm hands the row's field table to
         // ConfirmClickListener, and cancel does nothing.
         ConfirmDialog dialog = new ConfirmDialog();
-        dialog.setTitle(getString(StringRes.ifwantcancel));
+        dialog.setTitle(getString(R.string.ifwantcancel));
         dialog.setContent(title);
-        dialog.setConfirmButton(getString(StringRes.confirm), new ConfirmClickListener(this, vector));
+        dialog.setConfirmButton(getString(R.string.confirm), new ConfirmClickListener(this, vector));
         dialog.setCancelButton("取消", null);
         dialog.show(getActivity());
     }

@@ -25,12 +25,7 @@ import com.android.dazhihui.net.request.NetRequest;
 import com.android.dazhihui.net.request.Response;
 import com.android.dazhihui.net.request.TradeRequest;
 import com.android.dazhihui.net.request.TradeResponse;
-import com.app.res.ColorRes;
-import com.app.res.DimenRes;
-import com.app.res.DrawableRes;
-import com.app.res.IdRes;
-import com.app.res.LayoutRes;
-import com.app.res.StringRes;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -99,7 +94,7 @@ public class MarginCancel extends DelegateBaseFragment { private DzhHeader heade
                   Bundle savedInstanceState) {
 
         rootView = inflater.inflate(
-                LayoutRes.trade_cancel, container, false);
+                R.layout.trade_cancel, container, false);
         findViews();
         setupTable();
         bindScrollListener();
@@ -158,17 +153,17 @@ public class MarginCancel extends DelegateBaseFragment { private DzhHeader heade
             // 设置 可以连续加载
             tableGroup.setContinuousLoading(true);
             // 设置一些样式
-            tableGroup.setHeaderBackgroundColor(k().getColor(ColorRes.white));
-            tableGroup.setHeaderDivideDrawable(k().getDrawable(DrawableRes.list_trade_division));
+            tableGroup.setHeaderBackgroundColor(k().getColor(R.color.white));
+            tableGroup.setHeaderDivideDrawable(k().getDrawable(R.drawable.list_trade_division));
             tableGroup.setDrawHeaderSeparateLine(false);
-            tableGroup.setHeaderTextColor(k().getColor(ColorRes.gray));
-            tableGroup.setHeaderFontSize(k().getDimension(DimenRes.font_smaller));
+            tableGroup.setHeaderTextColor(k().getColor(R.color.gray));
+            tableGroup.setHeaderFontSize(k().getDimension(R.dimen.font_smaller));
 
-            tableGroup.setHeaderHeight((int) k().getDimension(DimenRes.dip30));
+            tableGroup.setHeaderHeight((int) k().getDimension(R.dimen.dip30));
             tableGroup.setLeftPadding(25);
-            tableGroup.setListDivideDrawable(k().getDrawable(DrawableRes.list_trade_division));
-            tableGroup.setRowHighLightBackgroudDrawable(k().getDrawable(DrawableRes.highlight_pressed_trade));
-            tableGroup.setStockNameColor(k().getColor(ColorRes.list_header_text_color));
+            tableGroup.setListDivideDrawable(k().getDrawable(R.drawable.list_trade_division));
+            tableGroup.setRowHighLightBackgroudDrawable(k().getDrawable(R.drawable.highlight_pressed_trade));
+            tableGroup.setStockNameColor(k().getColor(R.color.list_header_text_color));
             tableGroup.setFirstColumnColorDifferent(true);
             tableGroup.setOnLoadingListener(new OrderLoadingListener(this));
             // table 的监听器
@@ -183,12 +178,12 @@ public class MarginCancel extends DelegateBaseFragment { private DzhHeader heade
     }
 
     private void findViews() {
-        header = (DzhHeader) rootView.findViewById(IdRes.addTitle);
-        listView = (ListView) rootView.findViewById(IdRes.lv);
-        emptyImage = (ImageView) rootView.findViewById(IdRes.img_nothing);
+        header = (DzhHeader) rootView.findViewById(R.id.addTitle);
+        listView = (ListView) rootView.findViewById(R.id.lv);
+        emptyImage = (ImageView) rootView.findViewById(R.id.img_nothing);
         tableGroup = (TableLayoutGroup) rootView
-                .findViewById(IdRes.ll_old_table);
-        tableContainer = (LinearLayout) rootView.findViewById(IdRes.ll_table);
+                .findViewById(R.id.ll_old_table);
+        tableContainer = (LinearLayout) rootView.findViewById(R.id.ll_table);
     }
 
     @Override
@@ -217,11 +212,11 @@ public class MarginCancel extends DelegateBaseFragment { private DzhHeader heade
                     // The empty-record background is used only when the table has no earlier rows.
                     // An empty later page returns without touching the table.
                     if (count == 0 && tableGroup.getDataModel().size() == 0) {
-                        tableGroup.setBackgroundResource(DrawableRes.norecord);
+                        tableGroup.setBackgroundResource(R.drawable.norecord);
                         return;
                     }
                     //设置表格背景为白色
-                    tableGroup.setBackgroundColor(k().getColor(ColorRes.white));
+                    tableGroup.setBackgroundColor(k().getColor(R.color.white));
                     // 首先是我们要准备数据
                     List<QueryTable> tableRows = new ArrayList<QueryTable>();
                     if (count > 0) {
@@ -251,7 +246,7 @@ public class MarginCancel extends DelegateBaseFragment { private DzhHeader heade
                                 } else if (title.equals("0")) {
                                     color = Color.RED;
                                 } else {
-                                    color = k().getColor(ColorRes.bule_color);
+                                    color = k().getColor(R.color.bule_color);
                                 }
                                 text = TradeHelper.formatValue(defaultColumnCodes[j],text);
                                 // 设置列表颜色
@@ -342,7 +337,7 @@ public class MarginCancel extends DelegateBaseFragment { private DzhHeader heade
                 if (requestObject.isSuccess()) {
                     ConfirmDialog confirmDialog = new ConfirmDialog();
                     confirmDialog.setContent(requestObject.getString(0, "1208"));
-                    confirmDialog.setConfirm(a(StringRes.confirm), new CancelResultConfirmListener(this));
+                    confirmDialog.setConfirm(a(R.string.confirm), new CancelResultConfirmListener(this));
                     confirmDialog.setCancelable(false);
                     confirmDialog.show(j());
                 } else {
@@ -395,10 +390,10 @@ public class MarginCancel extends DelegateBaseFragment { private DzhHeader heade
 
 
         ConfirmDialog confirmDialog = new ConfirmDialog();
-        confirmDialog.setTitle(a(StringRes.ifwantcancel));
+        confirmDialog.setTitle(a(R.string.ifwantcancel));
         confirmDialog.setContent(message);
-        confirmDialog.setConfirm(a(StringRes.confirm), new CancelConfirmListener(this));
-        confirmDialog.setCancel(a(StringRes.cancel), null);
+        confirmDialog.setConfirm(a(R.string.confirm), new CancelConfirmListener(this));
+        confirmDialog.setCancel(a(R.string.cancel), null);
         confirmDialog.show(j());
     }
 

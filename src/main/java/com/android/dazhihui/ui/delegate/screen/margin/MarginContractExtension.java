@@ -13,12 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.dazhihui.R$color;
-import com.android.dazhihui.R$dimen;
-import com.android.dazhihui.R$drawable;
-import com.android.dazhihui.R$id;
-import com.android.dazhihui.R$layout;
-import com.android.dazhihui.R$string;
+import com.android.dazhihui.R;
 import com.android.dazhihui.network.protocol.NetRequest;
 import com.android.dazhihui.network.protocol.NetResponse;
 import com.android.dazhihui.network.protocol.TradeRequest;
@@ -80,7 +75,7 @@ public class MarginContractExtension extends LazyFragment implements Appropriate
         @Override
         public void onClick(View v) {
             int id = v.getId();
-            if (id == R$id.btn_query) {
+            if (id == R.id.btn_query) {
                 // Dates are compared as strings in yyyyMMdd form, so lexical order equals date
                 // order only while month and day stay zero-padded to eight digits. The date
                 // listeners build them as year*10000+month*100+day, e.g. 2024, 3, 7 gives
@@ -90,14 +85,14 @@ public class MarginContractExtension extends LazyFragment implements Appropriate
                 } else {
                     MarginContractExtension.this.onRefresh();
                 }
-            } else if (id != R$id.btn_zq && id != R$id.confirmButton) {
-                if (id == R$id.ll_start_date) {
+            } else if (id != R.id.btn_zq && id != R.id.confirmButton) {
+                if (id == R.id.ll_start_date) {
                     new DatePickerDialog(MarginContractExtension.this.getActivity(), 3, MarginContractExtension.this.startDateListener, MarginContractExtension.this.startYear, MarginContractExtension.this.startMonth - 1, MarginContractExtension.this.startDay).show();
-                } else if (id == R$id.ll_end_date) {
+                } else if (id == R.id.ll_end_date) {
                     new DatePickerDialog(MarginContractExtension.this.getActivity(), 3, MarginContractExtension.this.endDateListener, MarginContractExtension.this.endYear, MarginContractExtension.this.endMonth - 1, MarginContractExtension.this.endDay).show();
-                } else if (id == R$id.chooseAll) {
+                } else if (id == R.id.chooseAll) {
                     MarginContractExtension.this.tableLayout.setAllChecked(true);
-                } else if (id == R$id.reverseAll) {
+                } else if (id == R.id.reverseAll) {
                     MarginContractExtension.this.tableLayout.reverseAllChecked();
                 }
             } else {
@@ -149,23 +144,23 @@ public class MarginContractExtension extends LazyFragment implements Appropriate
                     Resources resources = MarginContractExtension.this.getResources();
                     // The tip text depends on the flag: 8628 and 8624 each have their own string,
                     // and every other flag gets the default tip.
-                    String tips = AppConfig.getFlag() == 8628 ? resources.getString(R$string.margin_contract_tip1)
-                            : AppConfig.getFlag() == 8624 ? resources.getString(R$string.nanjing_margin_contract_tip1)
-                            : resources.getString(R$string.margin_contract_tip);
+                    String tips = AppConfig.getFlag() == 8628 ? resources.getString(R.string.margin_contract_tip1)
+                            : AppConfig.getFlag() == 8624 ? resources.getString(R.string.nanjing_margin_contract_tip1)
+                            : resources.getString(R.string.margin_contract_tip);
                     if (AppConfig.getFlag() == 8660) {
                         MarginContractExtension.this.showConfirmDialog(dialog.getTableList(), str);
                     } else {
                         final ConfirmDialog con_dialog = new ConfirmDialog();
                         con_dialog.setTitle("温馨提示");
                         con_dialog.setContent(tips);
-                        con_dialog.setConfirmButton(MarginContractExtension.this.getString(R$string.confirm), new ConfirmDialog.ConfirmListener() {
+                        con_dialog.setConfirmButton(MarginContractExtension.this.getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
                             @Override
                             public void onListener() {
                                 con_dialog.dismiss();
                                 MarginContractExtension.this.showConfirmDialog(dialog.getTableList(), s);
                             }
                         });
-                        con_dialog.setCancelButton(MarginContractExtension.this.getString(R$string.cancel), null);
+                        con_dialog.setCancelButton(MarginContractExtension.this.getString(R.string.cancel), null);
                         con_dialog.show(MarginContractExtension.this.getActivity());
                     }
                 } else {
@@ -265,10 +260,10 @@ public class MarginContractExtension extends LazyFragment implements Appropriate
                             // the table holds no earlier rows. An empty later page leaves the
                             // existing rows in place.
                             if (size == 0 && this.tableLayout.getDataModel().size() == 0) {
-                                this.tableLayout.setBackgroundResource(R$drawable.norecord);
+                                this.tableLayout.setBackgroundResource(R.drawable.norecord);
                                 return;
                             }
-                            this.tableLayout.setBackgroundColor(getResources().getColor(R$color.white));
+                            this.tableLayout.setBackgroundColor(getResources().getColor(R.color.white));
                             // When the server gives no total (-1), a full page is taken to mean
                             // more rows may follow. loadingDown reads hasMore only in that case.
                             if (this.totalCount == -1) {
@@ -315,7 +310,7 @@ public class MarginContractExtension extends LazyFragment implements Appropriate
                                         } else if (type.equals("0")) {
                                             linecolor = -65536;
                                         } else {
-                                            linecolor = getResources().getColor(R$color.bule_color);
+                                            linecolor = getResources().getColor(R.color.bule_color);
                                         }
                                         content[i3] = TradeUtils.formatField(this.columnCodes[i3], content[i3]);
                                         color[i3] = linecolor;
@@ -387,9 +382,9 @@ public class MarginContractExtension extends LazyFragment implements Appropriate
         // Flag 8628 uses its own layout. findViews expects both layouts to contain the same view
         // ids.
         if (AppConfig.getFlag() == 8628) {
-            view = inflater.inflate(R$layout.margin_contract_extension_entrust_datong, null);
+            view = inflater.inflate(R.layout.margin_contract_extension_entrust_datong, null);
         } else {
-            view = inflater.inflate(R$layout.margin_contract_extension_entrust, null);
+            view = inflater.inflate(R.layout.margin_contract_extension_entrust, null);
         }
         // findViews must run before initView, because initView writes to the date text views and
         // sets up the table.
@@ -435,16 +430,16 @@ public class MarginContractExtension extends LazyFragment implements Appropriate
         this.tableLayout.setPullDownLoading(false);
         this.tableLayout.setColumnClickable(null);
         this.tableLayout.setContinuousLoading(false);
-        this.tableLayout.setHeaderBackgroundColor(getResources().getColor(R$color.white));
-        this.tableLayout.setHeaderDivideDrawable(getResources().getDrawable(R$drawable.list_trade_division));
+        this.tableLayout.setHeaderBackgroundColor(getResources().getColor(R.color.white));
+        this.tableLayout.setHeaderDivideDrawable(getResources().getDrawable(R.drawable.list_trade_division));
         this.tableLayout.setDrawHeaderSeparateLine(false);
-        this.tableLayout.setHeaderTextColor(getResources().getColor(R$color.gray));
-        this.tableLayout.setHeaderFontSize(getResources().getDimension(R$dimen.font_smaller));
-        this.tableLayout.setHeaderHeight((int) getResources().getDimension(R$dimen.dip30));
+        this.tableLayout.setHeaderTextColor(getResources().getColor(R.color.gray));
+        this.tableLayout.setHeaderFontSize(getResources().getDimension(R.dimen.font_smaller));
+        this.tableLayout.setHeaderHeight((int) getResources().getDimension(R.dimen.dip30));
         this.tableLayout.setLeftPadding(25);
-        this.tableLayout.setListDivideDrawable(getResources().getDrawable(R$drawable.list_trade_division));
-        this.tableLayout.setRowHighLightBackgroudDrawable(getResources().getDrawable(R$drawable.highlight_pressed_trade));
-        this.tableLayout.setStockNameColor(getResources().getColor(R$color.list_header_text_color));
+        this.tableLayout.setListDivideDrawable(getResources().getDrawable(R.drawable.list_trade_division));
+        this.tableLayout.setRowHighLightBackgroudDrawable(getResources().getDrawable(R.drawable.highlight_pressed_trade));
+        this.tableLayout.setStockNameColor(getResources().getColor(R.color.list_header_text_color));
         this.tableLayout.setFirstColumnColorDifferent(true);
         this.tableLayout.setOnTableLayoutClickListener(new TableLayoutGroup.TableClickListener() {
             @Override
@@ -522,35 +517,35 @@ public class MarginContractExtension extends LazyFragment implements Appropriate
                 final ConfirmDialog con_dialog = new ConfirmDialog();
                 con_dialog.setTitle("详细信息");
                 con_dialog.setTableList(dialog.getTableList());
-                con_dialog.setConfirmButton(getString(R$string.confirm), new ConfirmDialog.ConfirmListener() {
+                con_dialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
                     @Override
                     public void onListener() {
                         con_dialog.dismiss();
                     }
                 });
-                con_dialog.setCancelButton(getString(R$string.cancel), null);
+                con_dialog.setCancelButton(getString(R.string.cancel), null);
                 con_dialog.show(getActivity());
             }
         }
     }
 
     private void findViews(View view) {
-        this.tableLayout = (TableLayoutGroup) view.findViewById(R$id.tableLayout);
-        this.startDateLayout = (LinearLayout) view.findViewById(R$id.ll_start_date);
-        this.endDateLayout = (LinearLayout) view.findViewById(R$id.ll_end_date);
-        this.queryButton = (Button) view.findViewById(R$id.btn_query);
-        this.startDateText = (TextView) view.findViewById(R$id.tv_start_date);
-        this.endDateText = (TextView) view.findViewById(R$id.tv_end_date);
-        this.chooseAllButton = (Button) view.findViewById(R$id.chooseAll);
-        this.reverseAllButton = (Button) view.findViewById(R$id.reverseAll);
+        this.tableLayout = (TableLayoutGroup) view.findViewById(R.id.tableLayout);
+        this.startDateLayout = (LinearLayout) view.findViewById(R.id.ll_start_date);
+        this.endDateLayout = (LinearLayout) view.findViewById(R.id.ll_end_date);
+        this.queryButton = (Button) view.findViewById(R.id.btn_query);
+        this.startDateText = (TextView) view.findViewById(R.id.tv_start_date);
+        this.endDateText = (TextView) view.findViewById(R.id.tv_end_date);
+        this.chooseAllButton = (Button) view.findViewById(R.id.chooseAll);
+        this.reverseAllButton = (Button) view.findViewById(R.id.reverseAll);
         // With margin flag 10 or flag 8662, the date range is hidden and confirmButton acts as the
         // extend button. requestData then sends empty dates to match.
         if (AppConfig.getMarginGtFlag() == 10 || AppConfig.getFlag() == 8662) {
-            this.extendButton = (Button) view.findViewById(R$id.confirmButton);
-            ((LinearLayout) view.findViewById(R$id.contractExtension_DateLayout)).setVisibility(8);
+            this.extendButton = (Button) view.findViewById(R.id.confirmButton);
+            ((LinearLayout) view.findViewById(R.id.contractExtension_DateLayout)).setVisibility(8);
         } else {
-            this.extendButton = (Button) view.findViewById(R$id.btn_zq);
-            ((Button) view.findViewById(R$id.confirmButton)).setVisibility(8);
+            this.extendButton = (Button) view.findViewById(R.id.btn_zq);
+            ((Button) view.findViewById(R.id.confirmButton)).setVisibility(8);
         }
     }
 
@@ -581,7 +576,7 @@ public class MarginContractExtension extends LazyFragment implements Appropriate
                 }
             }
         });
-        con_dialog.setCancelButton(getString(R$string.cancel), null);
+        con_dialog.setCancelButton(getString(R.string.cancel), null);
         con_dialog.show(getActivity());
     }
 

@@ -26,12 +26,7 @@ import com.android.dazhihui.ui.delegate.model.screen.TradeTabViewBaseFragment;
 import com.android.dazhihui.ui.widget.ConfirmDialog;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 import com.android.dazhihui.ui.widget.QueryTable;
-import com.app.res.ColorRes;
-import com.app.res.DimenRes;
-import com.app.res.DrawableRes;
-import com.app.res.IdRes;
-import com.app.res.LayoutRes;
-import com.app.res.StringRes;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,7 +68,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment {
     private View.OnClickListener clickListener = new View.OnClickListener() {
         public void onClick(View v) {
             switch (v.getId()) {
-                case IdRes.confirmButton:// 申请
+                case R.id.confirmButton:// 申请
                     if (tableLayout.getSelectedId().isEmpty()) {
                         showTipDialog("请先选中展期的记录！", false);
                     } else {
@@ -82,20 +77,20 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment {
                         sendBatchCancel();
                     }
                     break;
-                case IdRes.btn_zq:
+                case R.id.btn_zq:
                     if (tableLayout.getSelectedId().isEmpty()) {
                         showTipDialog("请先选中展期的记录！", false);
                     } else {
                         sendBatchCancel();
                     }
                     break;
-                case IdRes.btn_query:// 查询
+                case R.id.btn_query:// 查询
                     // A new query starts again from the first page, so an offset left over from
                     // earlier paging cannot skip any rows.
                     position = 0;
                     loadList(true);
                     break;
-                case IdRes.ll_start_date:// 开始日期
+                case R.id.ll_start_date:// 开始日期
                     // The month is stored as 1 to 12, but DatePickerDialog expects 0 to 11, so one
                     // is taken away before the dialog opens.
                     DatePickerDialog dialog = new DatePickerDialog(j(),
@@ -103,16 +98,16 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment {
                             startYear, startMonth - 1, startDay);
                     dialog.show();
                     break;
-                case IdRes.ll_end_date:// 结束日期
+                case R.id.ll_end_date:// 结束日期
                     DatePickerDialog dialog2 = new DatePickerDialog(j(),
                             endDateListener,
                             endYear, endMonth - 1, endDay);
                     dialog2.show();
                     break;
-                case IdRes.chooseAll:
+                case R.id.chooseAll:
                     tableLayout.chooseAll(true);
                     break;
-                case IdRes.reverseAll:
+                case R.id.reverseAll:
                     tableLayout.chooseAll(false);
                     break;
             }
@@ -170,9 +165,9 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment {
         View layout;
         // Broker code 8628 uses its own layout. loadList also adds an extra field for this broker.
         if (com.android.dazhihui.config.AppConfig.getBrokerCode() == 8628) {
-            layout = inflater.inflate(LayoutRes.margin_contract_extension_entrust_datong, null);
+            layout = inflater.inflate(R.layout.margin_contract_extension_entrust_datong, null);
         } else {
-            layout = inflater.inflate(LayoutRes.margin_contract_extension_entrust, null);
+            layout = inflater.inflate(R.layout.margin_contract_extension_entrust, null);
         }
         // Views must be bound before initTable, because initTable writes to the date labels and
         // the table. The first loadList then relies on headerNames and columnKeys being set.
@@ -185,27 +180,27 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment {
 
     private void bindViews(View parent) {
         tableLayout = (TableLayoutGroup) parent
-                .findViewById(IdRes.tableLayout);
+                .findViewById(R.id.tableLayout);
         startDateLayout = ((LinearLayout) parent
-                .findViewById(IdRes.ll_start_date));
+                .findViewById(R.id.ll_start_date));
         endDateLayout = ((LinearLayout) parent
-                .findViewById(IdRes.ll_end_date));
-        queryButton = ((Button) parent.findViewById(IdRes.btn_query));
-        startDateText = (TextView) parent.findViewById(IdRes.tv_start_date);
-        endDateText = (TextView) parent.findViewById(IdRes.tv_end_date);
-        chooseAllButton = (Button) parent.findViewById(IdRes.chooseAll);
-        reverseAllButton = (Button) parent.findViewById(IdRes.reverseAll);
+                .findViewById(R.id.ll_end_date));
+        queryButton = ((Button) parent.findViewById(R.id.btn_query));
+        startDateText = (TextView) parent.findViewById(R.id.tv_start_date);
+        endDateText = (TextView) parent.findViewById(R.id.tv_end_date);
+        chooseAllButton = (Button) parent.findViewById(R.id.chooseAll);
+        reverseAllButton = (Button) parent.findViewById(R.id.reverseAll);
         // Business type 10 uses confirmButton to submit and hides the date range. loadList also
         // clears both dates for this type, so the range is not sent.
         if (com.android.dazhihui.config.AppConfig.getBusinessType() == 10) {
-            submitButton = (Button) parent.findViewById(IdRes.confirmButton);
-            LinearLayout dateLayout = (LinearLayout) parent.findViewById(IdRes.contractExtension_DateLayout);
+            submitButton = (Button) parent.findViewById(R.id.confirmButton);
+            LinearLayout dateLayout = (LinearLayout) parent.findViewById(R.id.contractExtension_DateLayout);
             dateLayout.setVisibility(View.GONE);
         } else {
-            submitButton = (Button) parent.findViewById(IdRes.btn_zq);
+            submitButton = (Button) parent.findViewById(R.id.btn_zq);
             // For other business types btn_zq submits, and confirmButton is hidden so the same
             // action does not appear twice.
-            Button zqButton = (Button) parent.findViewById(IdRes.confirmButton);
+            Button zqButton = (Button) parent.findViewById(R.id.confirmButton);
             zqButton.setVisibility(View.GONE);
         }
     }
@@ -245,27 +240,27 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment {
 
         // 列表头部属性
         tableLayout.setHeaderBackgroundColor(k().getColor(
-                ColorRes.white));
+                R.color.white));
         tableLayout.setHeaderDivideDrawable(k().getDrawable(
-                DrawableRes.list_trade_division));
+                R.drawable.list_trade_division));
         tableLayout.setDrawHeaderSeparateLine(false);
         tableLayout.setHeaderTextColor(k().getColor(
-                ColorRes.gray));
+                R.color.gray));
         tableLayout.setHeaderFontSize(k().getDimension(
-                DimenRes.font_smaller));
+                R.dimen.font_smaller));
         tableLayout.setHeaderHeight((int) k().getDimension(
-                DimenRes.dip30));
+                R.dimen.dip30));
 
         // 列表属性
         tableLayout.setLeftPadding(25);
         tableLayout.setListDivideDrawable(k().getDrawable(
-                DrawableRes.list_trade_division));
+                R.drawable.list_trade_division));
         tableLayout
                 .setRowHighLightBackgroudDrawable(k()
                         .getDrawable(
-                                DrawableRes.highlight_pressed_trade));
+                                R.drawable.highlight_pressed_trade));
         tableLayout.setStockNameColor(k().getColor(
-                ColorRes.list_header_text_color));
+                R.color.list_header_text_color));
         tableLayout.setFirstColumnColorDifferent(true);
 
 
@@ -356,14 +351,14 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment {
             ConfirmDialog dialog = new ConfirmDialog();
             dialog.setTitle("详细信息");
             dialog.setContent(builder.toString());
-            dialog.setConfirmButton(a(StringRes.confirm),
+            dialog.setConfirmButton(a(R.string.confirm),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialogInterface,
                                             int id) {
                             dialogInterface.dismiss();
                         }
                     });
-            dialog.setCancelButton(a(StringRes.cancel),
+            dialog.setCancelButton(a(R.string.cancel),
                     null);
             dialog.show(j());
         }
@@ -445,10 +440,10 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment {
                             if (rowCount == 0
                                     && tableLayout.getDataModel().size() == 0) {
                                 tableLayout
-                                        .setBackgroundResource(DrawableRes.norecord);
+                                        .setBackgroundResource(R.drawable.norecord);
                             } else {
                                 tableLayout.setBackgroundColor(k()
-                                        .getColor(ColorRes.white));
+                                        .getColor(R.color.white));
                                 if (rowCount > 0) {
                                     List<QueryTable> rows = new ArrayList<QueryTable>();
                                     for (int i = 0; i < rowCount; i++) {
@@ -478,7 +473,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment {
                                             int color = str == null ? -16777216
                                                     : (str.equals("0") ? -65536
                                                     : k().getColor(
-                                                    ColorRes.bule_color));
+                                                    R.color.bule_color));
                                             // Every cell, including the "--" placeholders, goes
                                             // through formatValue using its own column key.
                                             rowData[j] = TradeHelper.formatValue(

@@ -18,9 +18,7 @@ import com.android.dazhihui.ui.delegate.model.TradeHelper;
 import com.android.dazhihui.ui.delegate.model.TradeMessage;
 import com.android.dazhihui.ui.delegate.model.screen.TradeTabViewBaseFragment;
 import com.android.dazhihui.ui.widget.ConfirmDialog;
-import com.app.res.IdRes;
-import com.app.res.LayoutRes;
-import com.app.res.StringRes;
+import com.android.dazhihui.R;
 
 /**
  * 授信变更委托
@@ -52,7 +50,7 @@ public class MarginCreditChangeEntrust extends TradeTabViewBaseFragment {
         Bundle args = h();
         readArguments(args);
         View layout = inflater
-                .inflate(LayoutRes.margin_credit_change_entrust, null);
+                .inflate(R.layout.margin_credit_change_entrust, null);
         bindViews(layout);
         setupTitles();
         super.afterCreateView();
@@ -60,15 +58,15 @@ public class MarginCreditChangeEntrust extends TradeTabViewBaseFragment {
     }
 
     private void bindViews(View view) {
-        currentLimitEdit = (EditText) view.findViewById(IdRes.creditChange_CurrentLimit);
-        usedLimitEdit = (EditText) view.findViewById(IdRes.creditChange_UsedLimit);
-        upperLimitEdit = (EditText) view.findViewById(IdRes.creditChange_UpperLimit);
-        limitChangeEdit = (EditText) view.findViewById(IdRes.creditChange_LimitChange);
-        currentLimitTitle = (TextView) view.findViewById(IdRes.creditChange_CurrentLimitTitle);
-        usedLimitTitle = (TextView) view.findViewById(IdRes.creditChange_UsedLimitTitle);
-        upperLimitTitle = (TextView) view.findViewById(IdRes.creditChange_UpperLimitTitle);
-        limitChangeTitle = (TextView) view.findViewById(IdRes.creditChange_LimitChangeTitle);
-        confirmButton = (Button) view.findViewById(IdRes.creditChange_ConfirmButton);
+        currentLimitEdit = (EditText) view.findViewById(R.id.creditChange_CurrentLimit);
+        usedLimitEdit = (EditText) view.findViewById(R.id.creditChange_UsedLimit);
+        upperLimitEdit = (EditText) view.findViewById(R.id.creditChange_UpperLimit);
+        limitChangeEdit = (EditText) view.findViewById(R.id.creditChange_LimitChange);
+        currentLimitTitle = (TextView) view.findViewById(R.id.creditChange_CurrentLimitTitle);
+        usedLimitTitle = (TextView) view.findViewById(R.id.creditChange_UsedLimitTitle);
+        upperLimitTitle = (TextView) view.findViewById(R.id.creditChange_UpperLimitTitle);
+        limitChangeTitle = (TextView) view.findViewById(R.id.creditChange_LimitChangeTitle);
+        confirmButton = (Button) view.findViewById(R.id.creditChange_ConfirmButton);
     }
 
     private boolean setupTitles() {
@@ -122,7 +120,7 @@ public class MarginCreditChangeEntrust extends TradeTabViewBaseFragment {
                 onHidden();
             }
         });
-        dialog.setCancelButton(a(StringRes.cancel),
+        dialog.setCancelButton(a(R.string.cancel),
                 new DialogInterface.OnClickListener() {
 
                     @Override

@@ -28,7 +28,7 @@ import com.android.dazhihui.ui.widget.QueryTable;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.StringUtils;
-import com.app.R;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;

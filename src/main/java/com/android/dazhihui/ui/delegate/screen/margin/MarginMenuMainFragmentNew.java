@@ -43,7 +43,7 @@ import com.android.dazhihui.ui.widget.NoScrollListView;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.DialogUtils;
 import com.android.dazhihui.util.StringUtils;
-import com.resources.R;
+import com.android.dazhihui.R;
 
 /**
  * Margin-trading home screen. It shows a five-slot account summary, grouped menu lists, an

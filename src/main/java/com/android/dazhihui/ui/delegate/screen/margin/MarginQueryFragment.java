@@ -17,7 +17,7 @@ import com.android.dazhihui.ui.delegate.model.screen.QueryParams;
 import com.android.dazhihui.ui.delegate.model.screen.TradeNormalQueryFragment;
 import com.android.dazhihui.ui.widget.ConfirmDialog;
 import com.android.dazhihui.ui.widget.QueryTable;
-import com.app.res.R;
+import com.android.dazhihui.R;
 
 import java.util.Hashtable;
 

@@ -6,8 +6,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.dazhihui.R$id;
-import com.android.dazhihui.R$layout;
+import com.android.dazhihui.R;
 import com.android.dazhihui.ui.widget.ConfirmDialog;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -46,13 +45,13 @@ public class DealObjectListFragment extends ConfirmDialog {
     private static class DealObjectGridAdapter extends BaseQuickAdapter<BondRecord, BaseViewHolder> {
 
         public DealObjectGridAdapter(List<BondRecord> list) {
-            super(R$layout.item_object_list, list);
+            super(R.layout.item_object_list, list);
         }
 
         @Override
         protected void convert(BaseViewHolder holder, BondRecord recordInfo) {
-            holder.setText(R$id.tv_content, recordInfo.getDealerCode() + "|" + recordInfo.getMainType())
-                    .setVisible(R$id.iv_delete, false);
+            holder.setText(R.id.tv_content, recordInfo.getDealerCode() + "|" + recordInfo.getMainType())
+                    .setVisible(R.id.iv_delete, false);
         }
     }
 }

@@ -16,9 +16,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.dazhihui.R$id;
-import com.android.dazhihui.R$layout;
-import com.android.dazhihui.R$style;
+import com.android.dazhihui.R;
 import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.network.protocol.NetRequest;
 import com.android.dazhihui.network.protocol.NetResponse;
@@ -52,7 +50,7 @@ public class DealObjectSelectDialog extends DialogFragment {
     private TradeRequest request = null;
 
     public DealObjectSelectDialog() {
-        a(R$style.real_name_dialog, 0);
+        a(R.style.real_name_dialog, 0);
     }
 
     /**
@@ -192,8 +190,8 @@ public class DealObjectSelectDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View contentView = inflater.inflate(R$layout.dialog_select_deal_object, container, false);
-        CheckBox cbTop20 = contentView.findViewById(R$id.cb_top20);
+        View contentView = inflater.inflate(R.layout.dialog_select_deal_object, container, false);
+        CheckBox cbTop20 = contentView.findViewById(R.id.cb_top20);
         // The checkbox is hidden when top20 is off, but its listener is still attached.
         if (!top20Enabled) {
             cbTop20.setVisibility(View.GONE);
@@ -204,7 +202,7 @@ public class DealObjectSelectDialog extends DialogFragment {
                 selectTop20(isChecked);
             }
         });
-        contentView.findViewById(R$id.btn_confirm).setOnClickListener(new View.OnClickListener() {
+        contentView.findViewById(R.id.btn_confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (selectCallback != null) {
@@ -213,14 +211,14 @@ public class DealObjectSelectDialog extends DialogFragment {
                 A();
             }
         });
-        progressBar = contentView.findViewById(R$id.pb_loading);
-        contentView.findViewById(R$id.btn_manage).setOnClickListener(new View.OnClickListener() {
+        progressBar = contentView.findViewById(R.id.pb_loading);
+        contentView.findViewById(R.id.btn_manage).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 DealObjectEditActivity.start(getContext());
             }
         });
-        contentView.findViewById(R$id.iv_close).setOnClickListener(new View.OnClickListener() {
+        contentView.findViewById(R.id.iv_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 A();
@@ -230,7 +228,7 @@ public class DealObjectSelectDialog extends DialogFragment {
         // The list is created here and filled in place by the response handler, so the adapter and
         // the handler share one instance.
         dealObjects = new ArrayList<>();
-        RecyclerView list = contentView.findViewById(R$id.recyclerView);
+        RecyclerView list = contentView.findViewById(R.id.recyclerView);
         list.setLayoutManager(new LinearLayoutManager(getContext()));
         list.a(new ListDividerDecoration(getContext(), LinearLayout.VERTICAL));
         dealAdapter = new DealObjectAdapter(dealObjects, top20Enabled);

@@ -19,7 +19,7 @@ import com.android.dazhihui.ui.delegate.model.TradeData;
 import com.android.dazhihui.ui.delegate.model.TradeHelper;
 import com.android.dazhihui.ui.delegate.model.screen.TradeTabViewBaseFragment;
 import com.android.dazhihui.ui.widget.ConfirmDialog;
-import com.app.res.R;
+import com.android.dazhihui.R;
 
 import java.util.Hashtable;
 import java.util.List;

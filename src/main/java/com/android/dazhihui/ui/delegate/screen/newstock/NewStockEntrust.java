@@ -33,11 +33,7 @@ import com.android.dazhihui.ui.widget.ConfirmDialog;
 import com.android.dazhihui.ui.widget.InputAssistant;
 import com.android.dazhihui.ui.widget.QueryTable;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
-import com.app.res.BoolRes;
-import com.app.res.ColorRes;
-import com.app.res.IdRes;
-import com.app.res.LayoutRes;
-import com.app.res.StringRes;
+import com.android.dazhihui.R;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -103,7 +99,7 @@ public class NewStockEntrust extends TradeTableBaseFragment {
     public void initViews() {
         subscriptionEnabled = k().getBoolean(BoolRes.NEWSHARESUBSCRIPTION);// 是否开启新股申购
         LinearLayout layout = (LinearLayout) inflater.inflate(
-                LayoutRes.trade_new_stock_entrust, null);
+                R.layout.trade_new_stock_entrust, null);
         setContentView(layout);
         bindViews(layout);
         loadColumnSet();
@@ -175,11 +171,11 @@ public class NewStockEntrust extends TradeTableBaseFragment {
     }
 
     final void adjustNameColumn() {
-        LinearLayout layout = (LinearLayout) LayoutInflater.from(j()).inflate(LayoutRes.newstock_tip_popwin, null);
-        ImageView x = (ImageView) layout.findViewById(IdRes.img_x);
+        LinearLayout layout = (LinearLayout) LayoutInflater.from(j()).inflate(R.layout.newstock_tip_popwin, null);
+        ImageView x = (ImageView) layout.findViewById(R.id.img_x);
         x.setOnClickListener(new TipCloseListener(this));
         tipPopup = new PopupWindow();
-        tipPopup.setBackgroundDrawable(k().getDrawable(ColorRes.popwinbackg));
+        tipPopup.setBackgroundDrawable(k().getDrawable(R.color.popwinbackg));
         tipPopup.setFocusable(true);
         tipPopup.setOutsideTouchable(true);
         tipPopup.setWidth(rootView.getWidth() * 2 / 3);
@@ -190,17 +186,17 @@ public class NewStockEntrust extends TradeTableBaseFragment {
 
     private void bindViews(View layout) {
         if (layout != null) {
-            signedStatusView = (TextView) layout.findViewById(IdRes.tv_sged);
-            codeInput = (EditText) layout.findViewById(IdRes.et_code);
-            nameView = (TextView) layout.findViewById(IdRes.tv_name);
-            priceInput = (EditText) layout.findViewById(IdRes.et_price);
-            countInput = (EditText) layout.findViewById(IdRes.et_count);
+            signedStatusView = (TextView) layout.findViewById(R.id.tv_sged);
+            codeInput = (EditText) layout.findViewById(R.id.et_code);
+            nameView = (TextView) layout.findViewById(R.id.tv_name);
+            priceInput = (EditText) layout.findViewById(R.id.et_price);
+            countInput = (EditText) layout.findViewById(R.id.et_count);
             availableCountView = (TextView) layout
-                    .findViewById(IdRes.tv_ava_count);
-            submitButton = (Button) layout.findViewById(IdRes.btn);
-            analyseView = (TextView) layout.findViewById(IdRes.tv_analyse);
-            tipView = (TextView) layout.findViewById(IdRes.tv_tip);
-            agreementView = (TextView) layout.findViewById(IdRes.tv_agreement);
+                    .findViewById(R.id.tv_ava_count);
+            submitButton = (Button) layout.findViewById(R.id.btn);
+            analyseView = (TextView) layout.findViewById(R.id.tv_analyse);
+            tipView = (TextView) layout.findViewById(R.id.tv_tip);
+            agreementView = (TextView) layout.findViewById(R.id.tv_agreement);
             if (subscriptionEnabled) {
                 agreementView.setVisibility(View.VISIBLE);
             }
@@ -314,7 +310,7 @@ public class NewStockEntrust extends TradeTableBaseFragment {
         dialog.setTitle("申购");
         dialog.setContent(sb.toString());
         dialog.setPositiveButton("申购", new ConfirmOrderListener(this));
-        dialog.setNegativeButton(a(StringRes.cancel), null);
+        dialog.setNegativeButton(a(R.string.cancel), null);
         dialog.show(j());
     }
 
@@ -322,7 +318,7 @@ public class NewStockEntrust extends TradeTableBaseFragment {
         nameView.setText("");
         priceInput.setText("");
         countInput.setText("");
-        availableCountView.setText(k().getString(StringRes.new_stock_apply_max_amount, "-"));
+        availableCountView.setText(k().getString(R.string.new_stock_apply_max_amount, "-"));
         marketType = "3";
         shareholderAccount = null;
         stockCode = null;
@@ -380,7 +376,7 @@ public class NewStockEntrust extends TradeTableBaseFragment {
             countInput.setText(maxAmount);
 
         }
-        availableCountView.setText(k().getString(StringRes.new_stock_apply_max_amount, maxAmount));
+        availableCountView.setText(k().getString(R.string.new_stock_apply_max_amount, maxAmount));
     }
 
     @Override
@@ -410,7 +406,7 @@ public class NewStockEntrust extends TradeTableBaseFragment {
                             }
                         }
                     }
-                    signedStatusView.setText(k().getString(StringRes.new_stock_apply_max_hint, TextUtils.isEmpty(fundMoneyMax) ? "0" : fundMoneyMax, TextUtils.isEmpty(bondMoneyMax) ? "0" : bondMoneyMax));
+                    signedStatusView.setText(k().getString(R.string.new_stock_apply_max_hint, TextUtils.isEmpty(fundMoneyMax) ? "0" : fundMoneyMax, TextUtils.isEmpty(bondMoneyMax) ? "0" : bondMoneyMax));
                 }
             } else if (request == orderCheckRequest) {// 查询申购代码对应的名称、价格和最大可申购数量
                 TradeRequest parser = TradeRequest.parse(packet.getData());
@@ -421,7 +417,7 @@ public class NewStockEntrust extends TradeTableBaseFragment {
                 } else {
                     int row = parser.getRowCount();
                     if (row == 0) {
-                        availableCountView.setText(k().getString(StringRes.new_stock_apply_max_amount, "-"));
+                        availableCountView.setText(k().getString(R.string.new_stock_apply_max_amount, "-"));
                     }
                     if (row > 0) {
                         // 0:1021;1:2323;2:6138;3:1037;4:1116
@@ -444,7 +440,7 @@ public class NewStockEntrust extends TradeTableBaseFragment {
                             countInput.setText(maxAmount);
 
                         }
-                        availableCountView.setText(k().getString(StringRes.new_stock_apply_max_amount, maxAmount));
+                        availableCountView.setText(k().getString(R.string.new_stock_apply_max_amount, maxAmount));
                     }
                 }
             } else if (request == orderRequest) {// 申购请求
@@ -535,9 +531,9 @@ public class NewStockEntrust extends TradeTableBaseFragment {
 
     public void showConfirmDialog(String hint) {
         ConfirmDialog confirmDialog = new ConfirmDialog();
-        confirmDialog.setTitle(a(StringRes.warn));
+        confirmDialog.setTitle(a(R.string.warn));
         confirmDialog.setContent(hint);
-        confirmDialog.setPositiveButton(a(StringRes.confirm), new SubscribeConfirmListener(this));
+        confirmDialog.setPositiveButton(a(R.string.confirm), new SubscribeConfirmListener(this));
         confirmDialog.show(j());
     }
 
@@ -636,7 +632,7 @@ public class NewStockEntrust extends TradeTableBaseFragment {
     /** 提示尚未签署协议 */
     private void showSignWarn(String message) {
         ConfirmDialog dialog = new ConfirmDialog();
-        dialog.setTitle(a(StringRes.warn));
+        dialog.setTitle(a(R.string.warn));
         dialog.setContent(message);
         dialog.setPositiveButton("马上签署", new SignNowListener(this));
         dialog.setNegativeButton("稍后签署", new SignLaterListener(this));
@@ -646,7 +642,7 @@ public class NewStockEntrust extends TradeTableBaseFragment {
 
     private void showSignDialog(String signType, String message) {
         ConfirmDialog dialog = new ConfirmDialog();
-        dialog.setTitle(a(StringRes.warn));
+        dialog.setTitle(a(R.string.warn));
         dialog.setContent(message);
         dialog.setPositiveButton("马上签署", new SignNowWithTextListener(this, signType));
         dialog.setNegativeButton("稍后签署", new SignLaterWithTextListener(this));

@@ -15,7 +15,7 @@ import com.android.dazhihui.ui.delegate.route.FragmentRoute;
 import com.android.dazhihui.ui.delegate.route.FragmentRouter;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseFragment;
 import com.android.dazhihui.ui.screen.BaseFragment;
-import com.app.R;
+import com.android.dazhihui.R;
 
 /**
  * 新股申购Fragment

@@ -9,7 +9,7 @@ import android.widget.ListView;
 import com.android.dazhihui.ui.delegate.adapter.MenuAdapter;
 import com.android.dazhihui.ui.delegate.model.TradeHelper;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseFragment;
-import com.app.R;
+import com.android.dazhihui.R;
 
 /**
  * 新股申购其他菜单

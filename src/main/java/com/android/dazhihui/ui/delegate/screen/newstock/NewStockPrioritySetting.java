@@ -18,7 +18,7 @@ import com.android.dazhihui.ui.delegate.model.TradeHelper;
 import com.android.dazhihui.ui.delegate.model.TradeRequest;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseFragment;
 import com.android.dazhihui.ui.widget.ConfirmDialog;
-import com.app.R;
+import com.android.dazhihui.R;
 
 import java.util.LinkedList;
 

@@ -31,7 +31,7 @@ import com.android.dazhihui.ui.widget.HeaderCallback;
 import com.android.dazhihui.ui.widget.HeaderClickListener;
 import com.android.dazhihui.ui.widget.HeaderConfig;
 import com.android.dazhihui.ui.widget.refreshView.DzhRefreshListView;
-import com.app.res.R;
+import com.android.dazhihui.R;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import java.util.ArrayList;

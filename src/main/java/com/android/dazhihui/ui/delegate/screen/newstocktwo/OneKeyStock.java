@@ -29,9 +29,7 @@ import com.android.dazhihui.ui.model.StockBatchEntrust;
 import com.android.dazhihui.ui.screen.BrowserActivity;
 import com.android.dazhihui.ui.widget.ConfirmDialog;
 import com.android.dazhihui.ui.widget.dialog.DialogButtonListener;
-import com.app.res.IdRes;
-import com.app.res.LayoutRes;
-import com.app.res.StringRes;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,7 +71,7 @@ public class OneKeyStock extends TradeTabViewBaseFragment implements View.OnClic
                              Bundle savedInstanceState) {
         restoreState(getArguments());
 		View view = inflater.inflate(
-				LayoutRes.trade_new_stock_onekey, null);
+				R.layout.trade_new_stock_onekey, null);
 		
         initViews(view);
         tryLoad();
@@ -88,14 +86,14 @@ public class OneKeyStock extends TradeTabViewBaseFragment implements View.OnClic
 
 	private void initViews(View view) {
 
-		shValueView = (TextView) view.findViewById(IdRes.shStockValue);
-        szValueView = (TextView) view.findViewById(IdRes.szStockValue);
-		stockList = (ListView) view.findViewById(IdRes.listview);
-        sendButton = (Button) view.findViewById(IdRes.sendEntrust);
-		buyHelpView = (TextView) view.findViewById(IdRes.buyHelp);
-		questionIcon = (ImageView) view.findViewById(IdRes.question);
-		emptyLayout = (LinearLayout) view.findViewById(IdRes.linear_no);
-        checkView = (TextView) view.findViewById(IdRes.check);
+		shValueView = (TextView) view.findViewById(R.id.shStockValue);
+        szValueView = (TextView) view.findViewById(R.id.szStockValue);
+		stockList = (ListView) view.findViewById(R.id.listview);
+        sendButton = (Button) view.findViewById(R.id.sendEntrust);
+		buyHelpView = (TextView) view.findViewById(R.id.buyHelp);
+		questionIcon = (ImageView) view.findViewById(R.id.question);
+		emptyLayout = (LinearLayout) view.findViewById(R.id.linear_no);
+        checkView = (TextView) view.findViewById(R.id.check);
 	}
 
 	void onHidden(){
@@ -143,7 +141,7 @@ public class OneKeyStock extends TradeTabViewBaseFragment implements View.OnClic
                sendBatchEntrust(entrustList);
 			}
 		});
-        dialog.setCancelButton(getString(StringRes.cancel), new DialogButtonListener() {
+        dialog.setCancelButton(getString(R.string.cancel), new DialogButtonListener() {
         
         	@Override
 	        public void onClick() {
@@ -404,7 +402,7 @@ public class OneKeyStock extends TradeTabViewBaseFragment implements View.OnClic
                 szValueView.setText(TextUtils.isEmpty(szKey) ? "-" : szKey);
                 // Missing quotas are shown as "-" in the views and in the text reused by the
                 // result dialog.
-                quotaText = getResources().getString(StringRes.new_stock_apply_max_hint, TextUtils.isEmpty(shKey) ? "-" : shKey, TextUtils.isEmpty(szKey) ? "-" : szKey);
+                quotaText = getResources().getString(R.string.new_stock_apply_max_hint, TextUtils.isEmpty(shKey) ? "-" : shKey, TextUtils.isEmpty(szKey) ? "-" : szKey);
             }
         }
     }
@@ -423,28 +421,28 @@ public class OneKeyStock extends TradeTabViewBaseFragment implements View.OnClic
         Intent intent = null;
         Bundle bundle = null;
         int id = v.getId();
-        if (id == IdRes.buyHelp) {
+        if (id == R.id.buyHelp) {
             bundle = new Bundle();
             intent = new Intent();
             String str = "http://mnews.example/wap/news/xgfx/ns/ns_sg.html?kjsg=1";
             bundle.putString("nexturl", str);
-            bundle.putString("names", getResources().getString(StringRes.new_stock_analyse));
+            bundle.putString("names", getResources().getString(R.string.new_stock_analyse));
             intent.putExtras(bundle);
             intent.setClass(getActivity(), BrowserActivity.class);
             startActivity(intent);
-        } else if (id == IdRes.question){
+        } else if (id == R.id.question){
             ConfirmDialog dg = new ConfirmDialog();
             dg.setContent("申购额度由您同一个身份证名下的账户在申购前第22个交易日至申购前第2个交易日的平均持仓市值计算所得:\n1万元市值=沪市一个申购单位=深市2个申购单位=1000股");
             dg.setConfirmButton("确定", null);
             dg.show(getActivity());
-        }else if (id == IdRes.sendEntrust){
+        }else if (id == R.id.sendEntrust){
             onHidden();
-        }else if (id == IdRes.check){
+        }else if (id == R.id.check){
             bundle = new Bundle();
             intent = new Intent();
             String str = "http://mnews.example/wap/news/xgfx/ns/ns_sg.html?kjsg=1";
             bundle.putString("nexturl", str);
-            bundle.putString("names", getResources().getString(StringRes.new_stock_analyse));
+            bundle.putString("names", getResources().getString(R.string.new_stock_analyse));
             intent.putExtras(bundle);
             intent.setClass(getActivity(), BrowserActivity.class);
             startActivity(intent);

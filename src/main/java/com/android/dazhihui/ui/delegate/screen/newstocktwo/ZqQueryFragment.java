@@ -20,8 +20,7 @@ import com.android.dazhihui.ui.delegate.model.TradeHelper;
 import com.android.dazhihui.ui.delegate.model.TradeRequest;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseFragment;
 import com.android.dazhihui.ui.delegate.screen.bank.TransferMenuNew;
-import com.app.res.IdRes;
-import com.app.res.LayoutRes;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +42,7 @@ public class ZqQueryFragment extends DelegateBaseFragment implements View.OnClic
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		
-		rootView = inflater.inflate(LayoutRes.fragment_zqquery,null);
+		rootView = inflater.inflate(R.layout.fragment_zqquery,null);
 		
 		initViews();
 		bindClickListeners();
@@ -53,11 +52,11 @@ public class ZqQueryFragment extends DelegateBaseFragment implements View.OnClic
 	}
 	
 	private void initViews(){
-		zqListView = (ListView)rootView.findViewById(IdRes.zqList);
-		tipView = (TextView)rootView.findViewById(IdRes.zqTip);
-		yzButton = (Button)rootView.findViewById(IdRes.btn_yz);
-		phButton = (Button)rootView.findViewById(IdRes.btn_ph);
-		zqButton = (Button)rootView.findViewById(IdRes.btn_zq);
+		zqListView = (ListView)rootView.findViewById(R.id.zqList);
+		tipView = (TextView)rootView.findViewById(R.id.zqTip);
+		yzButton = (Button)rootView.findViewById(R.id.btn_yz);
+		phButton = (Button)rootView.findViewById(R.id.btn_ph);
+		zqButton = (Button)rootView.findViewById(R.id.btn_zq);
 	}
 	
 	private void bindClickListeners(){
@@ -161,12 +160,12 @@ public class ZqQueryFragment extends DelegateBaseFragment implements View.OnClic
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == IdRes.btn_yz) {
+		if (id == R.id.btn_yz) {
 			openScreen(TransferMenuNew.class);
 			StringUtils.logEvent("", 1353);
-		} else if (id == IdRes.btn_ph) {
+		} else if (id == R.id.btn_ph) {
 			openScreen(NewStockPhcx.class);
-		} else if (id == IdRes.btn_zq) {
+		} else if (id == R.id.btn_zq) {
 			openScreen(NewStockZqcx.class);
 		}
 	}

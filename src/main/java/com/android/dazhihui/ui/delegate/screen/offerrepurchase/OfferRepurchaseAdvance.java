@@ -16,8 +16,7 @@ import com.android.dazhihui.ui.delegate.model.TradeHelper;
 import com.android.dazhihui.ui.delegate.model.screen.TradeTableBaseFragment;
 import com.android.dazhihui.ui.widget.QueryTable;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
-import com.app.res.IdRes;
-import com.app.res.LayoutRes;
+import com.android.dazhihui.R;
 
 import java.util.Hashtable;
 
@@ -65,7 +64,7 @@ public class OfferRepurchaseAdvance extends TradeTableBaseFragment {
 	@Override
 	public void initViews() {
 		LinearLayout view = (LinearLayout) inflater.inflate(
-				LayoutRes.trade_advance_repurchases, null);
+				R.layout.trade_advance_repurchases, null);
 		setContentView(view);
 
         bindViews(view);
@@ -77,19 +76,19 @@ public class OfferRepurchaseAdvance extends TradeTableBaseFragment {
 	 */
 	private void bindViews(View view) {
 		if (view != null) {
-			nameEdit = (EditText) view.findViewById(IdRes.et_text2);
-			priceEdit = (EditText) view.findViewById(IdRes.et_text3);
-			rateEdit = (EditText) view.findViewById(IdRes.et_text4);
-			interestEdit = (EditText) view.findViewById(IdRes.et_text5);
-			amountEdit = (EditText) view.findViewById(IdRes.et_text6);
+			nameEdit = (EditText) view.findViewById(R.id.et_text2);
+			priceEdit = (EditText) view.findViewById(R.id.et_text3);
+			rateEdit = (EditText) view.findViewById(R.id.et_text4);
+			interestEdit = (EditText) view.findViewById(R.id.et_text5);
+			amountEdit = (EditText) view.findViewById(R.id.et_text6);
 			nameEdit.setEnabled(false);
 			priceEdit.setEnabled(false);
 			rateEdit.setEnabled(false);
 			interestEdit.setEnabled(false);
 			amountEdit.setEnabled(true);
-			confirmButton = (Button) view.findViewById(IdRes.btn);
+			confirmButton = (Button) view.findViewById(R.id.btn);
 			tableLayout = (TableLayoutGroup) view
-					.findViewById(IdRes.table);
+					.findViewById(R.id.table);
 		}
 	}
 

@@ -28,9 +28,7 @@ import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.ui.widget.HeaderCallback;
 import com.android.dazhihui.ui.widget.HeaderClickListener;
 import com.android.dazhihui.ui.widget.HeaderConfig;
-import com.app.res.IdRes;
-import com.app.res.LayoutRes;
-import com.app.res.StringRes;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 
@@ -103,8 +101,8 @@ public class OfferRepurchaseEntrustShanghai extends DelegateBaseActivity
 		columnTitles = a[0];
 		columnKeys = a[1];
 		
-		setContentView(LayoutRes.trade_offerrepurchase_entrust_shanghai);
-		header = (DzhHeader) findViewById(IdRes.mainmenu_upbar);
+		setContentView(R.layout.trade_offerrepurchase_entrust_shanghai);
+		header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
 		header.init(this, this);
 		stockCodeEdit = (EditText) findViewById(IdRes.StockCodeEdit);
 		accountSpinner = (DropDownEditTextView) findViewById(IdRes.AccountSpinner);
@@ -114,14 +112,14 @@ public class OfferRepurchaseEntrustShanghai extends DelegateBaseActivity
 		dateEdit = (EditText) findViewById(IdRes.DateEdit);
 		infoText = (TextView) findViewById(IdRes.TextView01);
 		numEdit = (EditText) findViewById(IdRes.NumEdit);
-		unitEdit = (EditText) findViewById(IdRes.unitEdit);
+		unitEdit = (EditText) findViewById(R.id.unitEdit);
 		if(null!=unitMark){
 			unitEdit.setText(unitMark);
 		}
 		// The code passed in the intent drives requestStockInfo; if it is missing, the edit box is
 		// set to null and that text is sent.
 		stockCodeEdit.setText(codes);
-		unitRow = (TableRow) findViewById(IdRes.danweriRow);
+		unitRow = (TableRow) findViewById(R.id.danweriRow);
 
 		// 不能编辑输入框内容
 		accountSpinner.setEditable(false);
@@ -236,8 +234,8 @@ public class OfferRepurchaseEntrustShanghai extends DelegateBaseActivity
 		ConfirmDialog dialog = new ConfirmDialog();
 		dialog.setTitle("委托确认");
 		dialog.setContent(builder.toString());
-		dialog.setConfirm(getString(StringRes.confirm), new ConfirmListener(this));
-		dialog.setCancel(getString(StringRes.cancel), new CancelListener(this));
+		dialog.setConfirm(getString(R.string.confirm), new ConfirmListener(this));
+		dialog.setCancel(getString(R.string.cancel), new CancelListener(this));
 		dialog.show(this);
 	}
 

@@ -9,10 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.dazhihui.R$array;
-import com.android.dazhihui.R$id;
-import com.android.dazhihui.R$layout;
-import com.android.dazhihui.R$string;
+import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.adapter.ChildItemAdapter;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.delegate.screen.cashbao.CashBaoQuirys;
@@ -32,17 +29,17 @@ public class OtcAccountGuoSheng extends DelegateBaseActivity implements DzhHeade
         public void onItemClick(AdapterView<?> adapterView, View v, int index, long arg3) {
             Intent intent = new Intent();
             Resources res = OtcAccountGuoSheng.this.getResources();
-            String menuStr = ((TextView) v.findViewById(R$id.child_tv)).getText().toString();
+            String menuStr = ((TextView) v.findViewById(R.id.child_tv)).getText().toString();
             // This strips the text up to and including the first dot, so "1.abc" becomes "abc". A
             // label with a dot in its own text would not match after the split.
             String menuItemStr = menuStr.substring(menuStr.indexOf(".") + 1);
-            if (menuItemStr.equals(res.getString(R$string.HZ_OTCSCKH))) {
+            if (menuItemStr.equals(res.getString(R.string.HZ_OTCSCKH))) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("id_Mark", 12376);
                 bundle.putString("name_Mark", "OTC首次开户");
                 bundle.putString("id_type", "1");
                 OtcAccountGuoSheng.this.startActivity(CashBaoQuirys.class, bundle);
-            } else if (menuItemStr.equals(res.getString(R$string.HZ_OTCDJJGKH))) {
+            } else if (menuItemStr.equals(res.getString(R.string.HZ_OTCDJJGKH))) {
                 OtcAccountGuoSheng.this.startActivity(OtcInstitutionGuoSheng.class);
             }
         }
@@ -53,7 +50,7 @@ public class OtcAccountGuoSheng extends DelegateBaseActivity implements DzhHeade
      */
     private String[] getMenuItems() {
         if (this.menuItems == null) {
-            this.menuItems = getResources().getStringArray(R$array.TradeOTCAccount);
+            this.menuItems = getResources().getStringArray(R.array.TradeOTCAccount);
         }
         return this.menuItems;
     }
@@ -92,10 +89,10 @@ public class OtcAccountGuoSheng extends DelegateBaseActivity implements DzhHeade
     }
 
     public void initViews() {
-        setContentView(R$layout.trade_otcaccount_menu);
-        this.header = (DzhHeader) findViewById(R$id.mainmenu_upbar);
+        setContentView(R.layout.trade_otcaccount_menu);
+        this.header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
         this.header.setup(this, this);
-        ListView menuList = (ListView) findViewById(R$id.OTCAccountMenu_ListView);
+        ListView menuList = (ListView) findViewById(R.id.OTCAccountMenu_ListView);
         this.menuItems = getMenuItems();
         // Prefix each entry with its 1-based position, e.g. "1.xxx"
         for (int i = 0; i < this.menuItems.length; i++) {

@@ -19,8 +19,7 @@ import com.android.dazhihui.ui.delegate.session.TradeSession;
 import com.android.dazhihui.ui.widget.ConfirmDialog;
 import com.android.dazhihui.ui.widget.DropDownEditTextView;
 import com.android.dazhihui.ui.widget.QueryTable;
-import com.app.res.IdRes;
-import com.app.res.LayoutRes;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -147,19 +146,19 @@ public class OtcInstitution extends TradeTableBaseFragment {
 
 	@Override
 	public void initViews() {
-		View contentView = inflater.inflate(LayoutRes.trade_otc_institution,
+		View contentView = inflater.inflate(R.layout.trade_otc_institution,
 				null);
 		setContentView(contentView);
-		accountEdit = (EditText) contentView.findViewById(IdRes.et_zczh);
+		accountEdit = (EditText) contentView.findViewById(R.id.et_zczh);
 		// The customer code comes from the session and cannot be edited here.
 		accountEdit.setFocusable(false);
 		accountEdit.setText(TradeSession.customerCode);
-		radioGroup = (RadioGroup) rootView.findViewById(IdRes.radioGroup);
-		unopenRadio = (RadioButton) contentView.findViewById(IdRes.rb_unopen);
-		openRadio = (RadioButton) contentView.findViewById(IdRes.rb_open);
-		addButton = (Button) contentView.findViewById(IdRes.btn_add);
+		radioGroup = (RadioGroup) rootView.findViewById(R.id.radioGroup);
+		unopenRadio = (RadioButton) contentView.findViewById(R.id.rb_unopen);
+		openRadio = (RadioButton) contentView.findViewById(R.id.rb_open);
+		addButton = (Button) contentView.findViewById(R.id.btn_add);
 		institutionSpinner = (DropDownEditTextView) contentView
-				.findViewById(IdRes.dd_djjg);
+				.findViewById(R.id.dd_djjg);
 		// Institutions can only be picked from the queried list, not typed in.
 		institutionSpinner.setEditable(false);
 		bindContainers();

@@ -65,9 +65,9 @@ public class StockOptionsMenu extends DelegateBaseFragment implements TradeMenuL
     // The set is static, so it is shared by every instance of this menu and is cleared each time
     // the views are built.
     expandedGroupIds = new HashSet();
-    this.headerView = View.inflate(getActivity(), com.app.res.LayoutRes.ui_custom_parent, null);
+    this.headerView = View.inflate(getActivity(), com.android.dazhihui.R.layout.ui_custom_parent, null);
     this.headerView.setLayoutParams(new android.widget.AbsListView.LayoutParams(android.widget.AbsListView.LayoutParams.MATCH_PARENT, android.widget.AbsListView.LayoutParams.WRAP_CONTENT));
-    this.listView = ((ExpandableListViewEx)this.rootView.findViewById(com.app.res.IdRes.listview));
+    this.listView = ((ExpandableListViewEx)this.rootView.findViewById(com.android.dazhihui.R.id.listview));
     this.listView.setPinnedHeaderView(this.headerView);
     this.menuGroups = new ArrayList();
     this.adapter = new TradeMenuAdapter(getActivity(), this, this.menuGroups);
@@ -104,9 +104,9 @@ public class StockOptionsMenu extends DelegateBaseFragment implements TradeMenuL
   public static void showQuitDialog(Activity activity) {
     ConfirmDialog dialog = new ConfirmDialog();
     dialog.setTitle("提示");
-    dialog.setContent(activity.getString(com.app.res.StringRes.quit));
-    dialog.setConfirmButton(activity.getString(com.app.res.StringRes.confirm), new QuitConfirmListener());
-    dialog.setCancelButton(activity.getString(com.app.res.StringRes.cancel), new QuitCancelListener());
+    dialog.setContent(activity.getString(com.android.dazhihui.R.string.quit));
+    dialog.setConfirmButton(activity.getString(com.android.dazhihui.R.string.confirm), new QuitConfirmListener());
+    dialog.setCancelButton(activity.getString(com.android.dazhihui.R.string.cancel), new QuitCancelListener());
     dialog.show(activity);
   }
   
@@ -114,7 +114,7 @@ public class StockOptionsMenu extends DelegateBaseFragment implements TradeMenuL
   
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    this.rootView = inflater.inflate(com.app.res.LayoutRes.trademenu_expand_layout, container, false);
+    this.rootView = inflater.inflate(com.android.dazhihui.R.layout.trademenu_expand_layout, container, false);
     // initViews needs rootView, so the layout must be inflated first.
     initViews();
     TradeMenuAdapter.reset();

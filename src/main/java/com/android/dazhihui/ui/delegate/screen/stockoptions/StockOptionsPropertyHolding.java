@@ -13,11 +13,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import com.android.dazhihui.R$color;
-import com.android.dazhihui.R$drawable;
-import com.android.dazhihui.R$id;
-import com.android.dazhihui.R$layout;
-import com.android.dazhihui.R$string;
+import com.android.dazhihui.R;
 import com.android.dazhihui.network.protocol.NetRequest;
 import com.android.dazhihui.network.protocol.NetResponse;
 import com.android.dazhihui.network.protocol.TradeRequest;
@@ -381,9 +377,9 @@ public class StockOptionsPropertyHolding extends DelegateBaseActivity implements
                 // The no-record image appears only when this page is empty and no rows are already
                 // loaded. An empty later page keeps the existing rows.
                 if (listCount == 0 && dataTable.getDataModel().size() == 0) {
-                    dataTable.setBackgroundResource(R$drawable.norecord);
+                    dataTable.setBackgroundResource(R.drawable.norecord);
                 } else {
-                    dataTable.setBackgroundColor(getResources().getColor(R$color.white));
+                    dataTable.setBackgroundColor(getResources().getColor(R.color.white));
                     if (listCount > 0) {
                         // When "1289" is -1 (no total given), "more data" is guessed: a full page
                         // means more may follow.
@@ -433,7 +429,7 @@ public class StockOptionsPropertyHolding extends DelegateBaseActivity implements
                             }
 
                             for (int k = 0; k < columnTitles.length; ++k) {
-                                colors[k] = getResources().getColor(R$color.list_header_text_color);
+                                colors[k] = getResources().getColor(R.color.list_header_text_color);
                             }
 
                             row.cells = cells;
@@ -469,26 +465,26 @@ public class StockOptionsPropertyHolding extends DelegateBaseActivity implements
     @Override
     public void init(Bundle savedInstanceState) {
         super.init(savedInstanceState);
-        setContentView(R$layout.fundstock_layout);
-        header = (DzhHeader) findViewById(R$id.addTitle);
+        setContentView(R.layout.fundstock_layout);
+        header = (DzhHeader) findViewById(R.id.addTitle);
         header.setOnHeaderButtonClickListener(this);
         header.setListeners(this, this);
-        rmbButton = (Button) findViewById(R$id.funkstock_rmb_button);
-        rmbIndicator = (ImageView) findViewById(R$id.funkstock_rmb_indicator);
-        dollarButton = (Button) findViewById(R$id.funkstock_doller_button);
-        dollarIndicator = (ImageView) findViewById(R$id.funkstock_doller_indicator);
-        hkButton = (Button) findViewById(R$id.funkstock_hk_button);
-        hkIndicator = (ImageView) findViewById(R$id.funkstock_hk_indicator);
+        rmbButton = (Button) findViewById(R.id.funkstock_rmb_button);
+        rmbIndicator = (ImageView) findViewById(R.id.funkstock_rmb_indicator);
+        dollarButton = (Button) findViewById(R.id.funkstock_doller_button);
+        dollarIndicator = (ImageView) findViewById(R.id.funkstock_doller_indicator);
+        hkButton = (Button) findViewById(R.id.funkstock_hk_button);
+        hkIndicator = (ImageView) findViewById(R.id.funkstock_hk_indicator);
         Resources res = getResources();
-        selectedColor = res.getColor(R$color.sub_title_text_selected_color);
-        normalColor = res.getColor(R$color.sub_title_text_color);
+        selectedColor = res.getColor(R.color.sub_title_text_selected_color);
+        normalColor = res.getColor(R.color.sub_title_text_color);
         rmbButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View paramAnonymousView) {
                 tabIndex = 0;
                 requestSummary();
                 rmbButton.setTextColor(selectedColor);
-                rmbIndicator.setBackgroundResource(R$drawable.text_bg_selected_title);
+                rmbIndicator.setBackgroundResource(R.drawable.text_bg_selected_title);
                 dollarButton.setTextColor(normalColor);
                 dollarIndicator.setBackgroundColor(-1);
                 hkButton.setTextColor(normalColor);
@@ -504,7 +500,7 @@ public class StockOptionsPropertyHolding extends DelegateBaseActivity implements
                 rmbButton.setTextColor(normalColor);
                 hkButton.setTextColor(normalColor);
                 rmbIndicator.setBackgroundColor(-1);
-                dollarIndicator.setBackgroundResource(R$drawable.text_bg_selected_title);
+                dollarIndicator.setBackgroundResource(R.drawable.text_bg_selected_title);
                 hkIndicator.setBackgroundColor(-1);
             }
         });
@@ -518,26 +514,26 @@ public class StockOptionsPropertyHolding extends DelegateBaseActivity implements
                 dollarButton.setTextColor(normalColor);
                 rmbIndicator.setBackgroundColor(-1);
                 dollarIndicator.setBackgroundColor(-1);
-                hkIndicator.setBackgroundResource(R$drawable.text_bg_selected_title);
+                hkIndicator.setBackgroundResource(R.drawable.text_bg_selected_title);
             }
         });
         // The column order is rearranged before it is given to the table, so columnTitles and
         // columnCodes must stay aligned by index.
         StockOptionsColumns.rearrangeColumns(columnTitles, columnCodes);
-        dataTable = (TableLayoutGroup) findViewById(R$id.funkstock_tableLayout);
+        dataTable = (TableLayoutGroup) findViewById(R.id.funkstock_tableLayout);
         dataTable.setHeaderColumn(columnTitles);
         dataTable.setPullDownLoading(false);
         dataTable.setColumnClickable(null);
         dataTable.setContinuousLoading(true);
-        dataTable.setHeaderBackgroundColor(getResources().getColor(R$color.list_backgroud_color));
+        dataTable.setHeaderBackgroundColor(getResources().getColor(R.color.list_backgroud_color));
         dataTable.setDrawHeaderSeparateLine(false);
-        dataTable.setHeaderTextColor(getResources().getColor(R$color.list_header_text_color));
+        dataTable.setHeaderTextColor(getResources().getColor(R.color.list_header_text_color));
         dataTable.setHeaderHeight(56);
         dataTable.setContentRowHeight(96);
         dataTable.setLeftPadding(25);
-        dataTable.setListDivideDrawable(getResources().getDrawable(R$drawable.list_trade_division));
-        dataTable.setRowHighLightBackgroudDrawable(getResources().getDrawable(R$drawable.highlight_pressed_trade));
-        dataTable.setStockNameColor(getResources().getColor(R$color.list_header_text_color));
+        dataTable.setListDivideDrawable(getResources().getDrawable(R.drawable.list_trade_division));
+        dataTable.setRowHighLightBackgroudDrawable(getResources().getDrawable(R.drawable.highlight_pressed_trade));
+        dataTable.setStockNameColor(getResources().getColor(R.color.list_header_text_color));
         dataTable.setOnLoadingListener(new TableLayoutGroup.LoadingListener() {
             @Override
             public void loadingDown(int page) {
@@ -598,11 +594,11 @@ public class StockOptionsPropertyHolding extends DelegateBaseActivity implements
         rmbButton.setTextColor(selectedColor);
         dollarButton.setTextColor(normalColor);
         hkButton.setTextColor(normalColor);
-        rmbIndicator.setBackgroundResource(R$drawable.text_bg_selected_title);
+        rmbIndicator.setBackgroundResource(R.drawable.text_bg_selected_title);
         dollarIndicator.setBackgroundColor(-1);
         hkIndicator.setBackgroundColor(-1);
-        firstTable = (TableLayout) findViewById(R$id.auto_table);
-        secondTable = (TableLayout) findViewById(R$id.auto_table2);
+        firstTable = (TableLayout) findViewById(R.id.auto_table);
+        secondTable = (TableLayout) findViewById(R.id.auto_table2);
         // buildTable needs firstTable and secondTable, so it must run after they are looked up and
         // before the first summary reply arrives.
         buildTable();
@@ -633,9 +629,9 @@ public class StockOptionsPropertyHolding extends DelegateBaseActivity implements
     @Override
     public void promptTrade(String msg) {
         ConfirmDialog dialog = new ConfirmDialog();
-        dialog.setTitle(getString(R$string.warn));
+        dialog.setTitle(getString(R.string.warn));
         dialog.setContent(msg);
-        dialog.setConfirmButton(getString(R$string.confirm), null);
+        dialog.setConfirmButton(getString(R.string.confirm), null);
         dialog.show(this);
     }
 

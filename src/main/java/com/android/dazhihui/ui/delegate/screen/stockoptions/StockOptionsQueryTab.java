@@ -2,8 +2,7 @@ package com.android.dazhihui.ui.delegate.screen.stockoptions;
 
 import android.os.Bundle;
 
-import com.android.dazhihui.R$array;
-import com.android.dazhihui.R$string;
+import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.model.screen.TradeBaseNewFragmentActivity;
 import com.android.dazhihui.ui.screen.ScreenFragment;
 
@@ -14,14 +13,14 @@ public class StockOptionsQueryTab extends TradeBaseNewFragmentActivity {
         // Chooses the sub-tab titles from the menu title. An unmatched title leaves titles null,
         // and createFragment then returns null.
         if (titles == null) { //判断资源是否为空 为空则重新赋值
-            if (menuTitle.equals(resources.getString(R$string.StockOptionsMenu_CJCX))) {
-                titles = resources.getStringArray(R$array.StockQueryMenu_CJCX_Menu);
-            } else if (menuTitle.equals(resources.getString(R$string.StockOptionsMenu_WTCX))) {
-                titles = resources.getStringArray(R$array.StockQueryMenu_WTCX_Menu);
-            } else if (menuTitle.equals(resources.getString(R$string.StockOptionsMenu_DRCX))) {
-                titles = resources.getStringArray(R$array.StockOptionsMenu_DRCX_Menu);
-            } else if (menuTitle.equals(resources.getString(R$string.StockOptionsMenu_LSCX))) {
-                titles = resources.getStringArray(R$array.StockOptionsMenu_LSCX_Menu);
+            if (menuTitle.equals(resources.getString(R.string.StockOptionsMenu_CJCX))) {
+                titles = resources.getStringArray(R.array.StockQueryMenu_CJCX_Menu);
+            } else if (menuTitle.equals(resources.getString(R.string.StockOptionsMenu_WTCX))) {
+                titles = resources.getStringArray(R.array.StockQueryMenu_WTCX_Menu);
+            } else if (menuTitle.equals(resources.getString(R.string.StockOptionsMenu_DRCX))) {
+                titles = resources.getStringArray(R.array.StockOptionsMenu_DRCX_Menu);
+            } else if (menuTitle.equals(resources.getString(R.string.StockOptionsMenu_LSCX))) {
+                titles = resources.getStringArray(R.array.StockOptionsMenu_LSCX_Menu);
             }
         }
     }
@@ -36,13 +35,13 @@ public class StockOptionsQueryTab extends TradeBaseNewFragmentActivity {
         Bundle bundle = new Bundle();
         // The category is chosen from the selected title, not from the index argument. An
         // unmatched title leaves the bundle without a category.
-        if (titles[selectedIndex].equals(getString(R$string.StockOptionsMenu_DRCJ))) {
+        if (titles[selectedIndex].equals(getString(R.string.StockOptionsMenu_DRCJ))) {
             bundle.putInt("category", 12576);
-        } else if (titles[selectedIndex].equals(getString(R$string.StockOptionsMenu_DRWT))) {
+        } else if (titles[selectedIndex].equals(getString(R.string.StockOptionsMenu_DRWT))) {
             bundle.putInt("category", 12572);
-        } else if (titles[selectedIndex].equals(getString(R$string.StockOptionsMenu_LSCJ))) {
+        } else if (titles[selectedIndex].equals(getString(R.string.StockOptionsMenu_LSCJ))) {
             bundle.putInt("category", 12590);
-        } else if (titles[selectedIndex].equals(getString(R$string.StockOptionsMenu_LSWT))) {
+        } else if (titles[selectedIndex].equals(getString(R.string.StockOptionsMenu_LSWT))) {
             bundle.putInt("category", 12588);
         }
         fragment.setArguments(bundle);

@@ -29,7 +29,7 @@ import com.android.dazhihui.ui.delegate.model.TradeHelper;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseFragment;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeCommonStock;
 import com.android.dazhihui.ui.screen.BaseActivity;
-import com.app.res.R;
+import com.android.dazhihui.R;
 
 import java.lang.ref.WeakReference;
 import java.text.DecimalFormat;

@@ -38,7 +38,7 @@ import com.android.dazhihui.ui.widget.HeaderConfig;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.ColorUtil;
 import com.android.dazhihui.util.DoubleParser;
-import com.app.res.R;
+import com.android.dazhihui.R;
 
 public class ThreeTradeEntrust extends DelegateBaseActivity implements HeaderCallback, HeaderClickListener {
     private Spinner accountSpinner;

@@ -11,7 +11,7 @@ import com.android.dazhihui.ui.delegate.model.screen.QueryParams;
 import com.android.dazhihui.ui.delegate.model.screen.TradeNormalQueryFragment;
 import com.android.dazhihui.ui.widget.ConfirmDialog;
 import com.android.dazhihui.ui.widget.QueryTable;
-import com.app.res.StringRes;
+import com.android.dazhihui.R;
 
 import java.util.Hashtable;
 
@@ -46,10 +46,10 @@ public class ThreeTradeTableFragment extends TradeNormalQueryFragment {
 
     private void showConfirmDialog(String message, Hashtable<String, String> columnTable) {
         ConfirmDialog dialog = new ConfirmDialog();
-        dialog.setTitle(getString(StringRes.ifwantcancel));
+        dialog.setTitle(getString(R.string.ifwantcancel));
         dialog.setMessage(message);
-        dialog.setPositiveButton(getString(StringRes.confirm), new TableConfirmListener(this, columnTable));
-        dialog.setNegativeButton(getString(StringRes.cancel), new TableCancelListener(this));
+        dialog.setPositiveButton(getString(R.string.confirm), new TableConfirmListener(this, columnTable));
+        dialog.setNegativeButton(getString(R.string.cancel), new TableCancelListener(this));
         dialog.show(getActivity());
     }
 

@@ -27,9 +27,7 @@ import com.android.dazhihui.ui.widget.HeaderClickListener;
 import com.android.dazhihui.ui.widget.HeaderConfig;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.StringUtils;
-import com.app.res.IdRes;
-import com.app.res.LayoutRes;
-import com.app.res.StringRes;
+import com.android.dazhihui.R;
 
 /**
  * Fund order screen; markId 0, 1 and 2 select buy, redeem and subscribe layouts, labels and
@@ -94,21 +92,21 @@ public class TianfuFundEntrust extends DelegateBaseActivity implements HeaderCal
     }
 
     private void bindViews() {
-        this.header = (DzhHeader) findViewById(IdRes.mainmenu_upbar);
-        this.accountSpinner = (Spinner) findViewById(IdRes.spinner_account);
-        this.codeInput = (EditText) findViewById(IdRes.et_code);
-        this.nameLabel = (TextView) findViewById(IdRes.tv_name);
-        this.jzRow = (TableRow) findViewById(IdRes.tr_jz);
-        this.jzInput = (EditText) findViewById(IdRes.et_jz);
-        this.moneyRow = (TableRow) findViewById(IdRes.tr_money);
-        this.moneyInput = (EditText) findViewById(IdRes.et_money);
-        this.availableRow = (TableRow) findViewById(IdRes.tr_ava_count);
-        this.availableInput = (EditText) findViewById(IdRes.et_ava_count);
-        this.availableLabel = (TextView) findViewById(IdRes.tv_ava_count);
-        this.countInput = (EditText) findViewById(IdRes.et_count);
-        this.countLabel = (TextView) findViewById(IdRes.tv_count);
-        this.confirmButton = (Button) findViewById(IdRes.btn_confirm);
-        this.btnCancel = (Button) findViewById(IdRes.btn_cancel);
+        this.header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
+        this.accountSpinner = (Spinner) findViewById(R.id.spinner_account);
+        this.codeInput = (EditText) findViewById(R.id.et_code);
+        this.nameLabel = (TextView) findViewById(R.id.tv_name);
+        this.jzRow = (TableRow) findViewById(R.id.tr_jz);
+        this.jzInput = (EditText) findViewById(R.id.et_jz);
+        this.moneyRow = (TableRow) findViewById(R.id.tr_money);
+        this.moneyInput = (EditText) findViewById(R.id.et_money);
+        this.availableRow = (TableRow) findViewById(R.id.tr_ava_count);
+        this.availableInput = (EditText) findViewById(R.id.et_ava_count);
+        this.availableLabel = (TextView) findViewById(R.id.tv_ava_count);
+        this.countInput = (EditText) findViewById(R.id.et_count);
+        this.countLabel = (TextView) findViewById(R.id.tv_count);
+        this.confirmButton = (Button) findViewById(R.id.btn_confirm);
+        this.btnCancel = (Button) findViewById(R.id.btn_cancel);
     }
 
     private void initData() {
@@ -207,8 +205,8 @@ public class TianfuFundEntrust extends DelegateBaseActivity implements HeaderCal
         ConfirmDialog confirmDialog = new ConfirmDialog();
         confirmDialog.setTitle(this.markName);
         confirmDialog.setMessage(message);
-        confirmDialog.setPositiveButton(getString(StringRes.confirm), new DialogConfirmListener(this));
-        confirmDialog.setNegativeButton(getString(StringRes.cancel), new DialogCancelListener(this));
+        confirmDialog.setPositiveButton(getString(R.string.confirm), new DialogConfirmListener(this));
+        confirmDialog.setNegativeButton(getString(R.string.cancel), new DialogCancelListener(this));
         confirmDialog.show(this);
     }
 
@@ -291,7 +289,7 @@ public class TianfuFundEntrust extends DelegateBaseActivity implements HeaderCal
 
     @Override
     public void initScreen(Bundle savedInstanceState) {
-        setContentView(LayoutRes.trade_tianfufund_entrust);
+        setContentView(R.layout.trade_tianfufund_entrust);
         bindViews();
         // Listeners are attached before initData so that filling in the code from "codes" fires
         // the code watcher.

@@ -15,12 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.dazhihui.R$color;
-import com.android.dazhihui.R$dimen;
-import com.android.dazhihui.R$drawable;
-import com.android.dazhihui.R$id;
-import com.android.dazhihui.R$layout;
-import com.android.dazhihui.R$string;
+import com.android.dazhihui.R;
 import com.android.dazhihui.network.protocol.NetRequest;
 import com.android.dazhihui.network.protocol.NetResponse;
 import com.android.dazhihui.network.protocol.TradeRequest;
@@ -96,11 +91,11 @@ public class CancelEntrustScreen extends DelegateFragment {
      * 查找控件
      */
     private void findViews() {
-        DzhHeader mTitle = (DzhHeader) rootView.findViewById(R$id.addTitle);
-        listView = (ListView) rootView.findViewById(R$id.lv);
-        emptyImage = (ImageView) rootView.findViewById(R$id.img_nothing);
-        oldTable = (TableLayoutGroup) rootView.findViewById(R$id.ll_old_table);
-        tableLayout = (LinearLayout) rootView.findViewById(R$id.ll_table);
+        DzhHeader mTitle = (DzhHeader) rootView.findViewById(R.id.addTitle);
+        listView = (ListView) rootView.findViewById(R.id.lv);
+        emptyImage = (ImageView) rootView.findViewById(R.id.img_nothing);
+        oldTable = (TableLayoutGroup) rootView.findViewById(R.id.ll_old_table);
+        tableLayout = (LinearLayout) rootView.findViewById(R.id.ll_table);
     }
 
     /*
@@ -129,16 +124,16 @@ public class CancelEntrustScreen extends DelegateFragment {
             oldTable.setPullDownLoading(false);// 设置表格下拉刷新
             oldTable.setColumnClickable(null);
             oldTable.setContinuousLoading(true);
-            oldTable.setHeaderBackgroundColor(getResources().getColor(R$color.white));
-            oldTable.setHeaderDivideDrawable(getResources().getDrawable(R$drawable.list_trade_division));
+            oldTable.setHeaderBackgroundColor(getResources().getColor(R.color.white));
+            oldTable.setHeaderDivideDrawable(getResources().getDrawable(R.drawable.list_trade_division));
             oldTable.setDrawHeaderSeparateLine(false);
-            oldTable.setHeaderTextColor(getResources().getColor(R$color.gray));
-            oldTable.setHeaderFontSize(getResources().getDimension(R$dimen.font_smaller));
-            oldTable.setHeaderHeight((int) getResources().getDimension(R$dimen.dip30));
+            oldTable.setHeaderTextColor(getResources().getColor(R.color.gray));
+            oldTable.setHeaderFontSize(getResources().getDimension(R.dimen.font_smaller));
+            oldTable.setHeaderHeight((int) getResources().getDimension(R.dimen.dip30));
             oldTable.setLeftPadding(25);
-            oldTable.setListDivideDrawable(getResources().getDrawable(R$drawable.list_trade_division));
-            oldTable.setRowHighLightBackgroudDrawable(getResources().getDrawable(R$drawable.highlight_pressed_trade));
-            oldTable.setStockNameColor(getResources().getColor(R$color.list_header_text_color));
+            oldTable.setListDivideDrawable(getResources().getDrawable(R.drawable.list_trade_division));
+            oldTable.setRowHighLightBackgroudDrawable(getResources().getDrawable(R.drawable.highlight_pressed_trade));
+            oldTable.setStockNameColor(getResources().getColor(R.color.list_header_text_color));
             oldTable.setFirstColumnColorDifferent(true);
 
             oldTable.setOnLoadingListener(new com.android.dazhihui.ui.widget.TableLayoutGroup.LoadingListener() {
@@ -326,16 +321,16 @@ public class CancelEntrustScreen extends DelegateFragment {
             dm.add("合同号:", rowValues.get(index)[6]);
         }
         ConfirmDialog dialog = new ConfirmDialog();
-        dialog.setTitleText(getString(R$string.ifwantcancel));
+        dialog.setTitleText(getString(R.string.ifwantcancel));
         dialog.setTableList(dm.getTableList());
-        dialog.setConfirmButton(getString(R$string.confirm), new ConfirmDialog.ConfirmListener() {
+        dialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
 
             @Override
             public void onListener() {
                 sendCancelRequest();
             }
         });
-        dialog.setCancelButton(getString(R$string.cancel), null);
+        dialog.setCancelButton(getString(R.string.cancel), null);
         dialog.showDialog(getActivity());
     }
 
@@ -386,10 +381,10 @@ public class CancelEntrustScreen extends DelegateFragment {
                 // The empty image appears only when the first page comes back empty; an empty
                 // later page keeps the existing rows.
                 if (rowCount == 0 && oldTable.getDataModel().size() == 0) {
-                    oldTable.setBackgroundResource(R$drawable.norecord);
+                    oldTable.setBackgroundResource(R.drawable.norecord);
                     return;
                 } else {
-                    oldTable.setBackgroundColor(getResources().getColor(R$color.white));
+                    oldTable.setBackgroundColor(getResources().getColor(R.color.white));
                 }
                 if (rowCount > 0) {
                     List<TableLayoutGroup.TableRow2> temp = new ArrayList<>();
@@ -416,7 +411,7 @@ public class CancelEntrustScreen extends DelegateFragment {
                             if (temp1 != null && temp1.equals("0")) {
                                 color = Color.RED;
                             } else {
-                                color = getResources().getColor(R$color.bule_color);
+                                color = getResources().getColor(R.color.bule_color);
                             }
                             values[j] = TradeUtils.formatValue(columnFieldIds[j], values[j]);
                             colors[j] = color;
@@ -506,7 +501,7 @@ public class CancelEntrustScreen extends DelegateFragment {
                 ConfirmDialog dialog = new ConfirmDialog();
                 String errmsg = tPack.getString(0, "1208");
                 dialog.setContent(errmsg);
-                dialog.setConfirmButton(getString(R$string.confirm), new ConfirmDialog.ConfirmListener() {
+                dialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
 
                     @Override
                     public void onListener() {
@@ -557,7 +552,7 @@ public class CancelEntrustScreen extends DelegateFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(R$layout.trade_cancel, container, false);
+        rootView = inflater.inflate(R.layout.trade_cancel, container, false);
         findViews();
         setupTable();
         setupScrollListener();
@@ -619,7 +614,7 @@ public class CancelEntrustScreen extends DelegateFragment {
         private View footerView;
 
         public CancelListAdapter() {
-            footerView = inflater.inflate(R$layout.trade_list_footer, null);
+            footerView = inflater.inflate(R.layout.trade_list_footer, null);
         }
 
         public View getFooterView() {
@@ -650,16 +645,16 @@ public class CancelEntrustScreen extends DelegateFragment {
             CancelRowHolder holder = null;
             CancelClickListener listener = null;
             if (convertView == null) {
-                convertView = inflater.inflate(R$layout.trade_cancel_item, null);
+                convertView = inflater.inflate(R.layout.trade_cancel_item, null);
                 holder = new CancelRowHolder();
-                holder.nameText = (TextView) convertView.findViewById(R$id.tv_1);
-                holder.timeText = (TextView) convertView.findViewById(R$id.tv_2);
-                holder.priceText = (TextView) convertView.findViewById(R$id.tv_3);
-                holder.statusText = (TextView) convertView.findViewById(R$id.tv_4);
-                holder.entrustText = (TextView) convertView.findViewById(R$id.tv_5);
-                holder.dealText = (TextView) convertView.findViewById(R$id.tv_6);
-                holder.buySellImage = (ImageView) convertView.findViewById(R$id.img_buyorsell);
-                holder.cancelButton = (Button) convertView.findViewById(R$id.btn_cancel);
+                holder.nameText = (TextView) convertView.findViewById(R.id.tv_1);
+                holder.timeText = (TextView) convertView.findViewById(R.id.tv_2);
+                holder.priceText = (TextView) convertView.findViewById(R.id.tv_3);
+                holder.statusText = (TextView) convertView.findViewById(R.id.tv_4);
+                holder.entrustText = (TextView) convertView.findViewById(R.id.tv_5);
+                holder.dealText = (TextView) convertView.findViewById(R.id.tv_6);
+                holder.buySellImage = (ImageView) convertView.findViewById(R.id.img_buyorsell);
+                holder.cancelButton = (Button) convertView.findViewById(R.id.btn_cancel);
 
                 // Each recycled row keeps its click listener as a tag under the button id, so only
                 // the position is updated on reuse.
@@ -680,9 +675,9 @@ public class CancelEntrustScreen extends DelegateFragment {
 
             // A flag of "0" in field 1026 shows the buy icon, anything else the sell icon.
             if (rowValues.get(position)[7].toString().equals("0")) {    //判断买还是卖
-                holder.buySellImage.setBackgroundResource(R$drawable.wt_buy_small);
+                holder.buySellImage.setBackgroundResource(R.drawable.wt_buy_small);
             } else {
-                holder.buySellImage.setBackgroundResource(R$drawable.wt_sell_small);
+                holder.buySellImage.setBackgroundResource(R.drawable.wt_sell_small);
             }
             listener.setPosition(position);
             holder.nameText.setTextColor(rowColors.get(position));     //如果是买就是红的，卖就是蓝的
@@ -713,7 +708,7 @@ public class CancelEntrustScreen extends DelegateFragment {
         @Override
         public void onClick(View view) {
             int id = view.getId();
-            if (id == R$id.btn_cancel) {
+            if (id == R.id.btn_cancel) {
                 showCancelConfirm(position);
 
             }

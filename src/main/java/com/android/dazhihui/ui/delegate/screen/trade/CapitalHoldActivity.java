@@ -32,12 +32,7 @@ import com.android.dazhihui.ui.widget.QueryTable;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 import com.android.dazhihui.ui.widget.flip.CircleFlowIndicator;
 import com.android.dazhihui.ui.widget.flip.ViewFlow;
-import com.app.res.Colors;
-import com.app.res.Dimens;
-import com.app.res.Drawables;
-import com.app.res.Ids;
-import com.app.res.Layouts;
-import com.app.res.Strings;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -267,17 +262,17 @@ public class CapitalHoldActivity extends DelegateBaseFragment
     
     @Override
     public View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle bundle) {
-        this.rootView = layoutInflater.inflate(Layouts.xc_layout_chicang, viewGroup, false);
-        this.viewFlow = (ViewFlow)this.rootView.findViewById(Ids.xc_viewpage);
-        this.flowIndicator = (CircleFlowIndicator)this.rootView.findViewById(Ids.xc_indic_viewpage);
-        this.listView = (ListView)this.rootView.findViewById(Ids.xc_listView);
-        this.moneyPicture = (ImageView)this.rootView.findViewById(Ids.moneyPicture);
-        this.moneyText = (TextView)this.rootView.findViewById(Ids.moneyText);
-        this.contentLayout = (RelativeLayout)this.rootView.findViewById(Ids.rl);
-        this.moneyPicture.setBackgroundResource(Drawables.c_china);
+        this.rootView = layoutInflater.inflate(R.layout.xc_layout_chicang, viewGroup, false);
+        this.viewFlow = (ViewFlow)this.rootView.findViewById(R.id.xc_viewpage);
+        this.flowIndicator = (CircleFlowIndicator)this.rootView.findViewById(R.id.xc_indic_viewpage);
+        this.listView = (ListView)this.rootView.findViewById(R.id.xc_listView);
+        this.moneyPicture = (ImageView)this.rootView.findViewById(R.id.moneyPicture);
+        this.moneyText = (TextView)this.rootView.findViewById(R.id.moneyText);
+        this.contentLayout = (RelativeLayout)this.rootView.findViewById(R.id.rl);
+        this.moneyPicture.setBackgroundResource(R.drawable.c_china);
         this.moneyText.setText("\u4eba\u6c11\u5e01\u8d26\u6237");
-        this.tableLayout = (LinearLayout)this.rootView.findViewById(Ids.ll_table);
-        this.oldTable = (TableLayoutGroup)this.rootView.findViewById(Ids.ll_old_table);
+        this.tableLayout = (LinearLayout)this.rootView.findViewById(R.id.ll_table);
+        this.oldTable = (TableLayoutGroup)this.rootView.findViewById(R.id.ll_old_table);
         // Style 0 shows the older TableLayoutGroup and fills it from column config 11147. Any
         // other style uses the list adapter with the constructor's default columns.
         if (AppConfig.getHoldingStyle() == 0) {
@@ -300,16 +295,16 @@ public class CapitalHoldActivity extends DelegateBaseFragment
             this.oldTable.setLoadingDown(false);
             this.oldTable.setColumnClickable(null);
             this.oldTable.setContinuousLoading(true);
-            this.oldTable.setHeaderBackgroundColor(this.getResources().getColor(Colors.white));
+            this.oldTable.setHeaderBackgroundColor(this.getResources().getColor(R.color.white));
             this.oldTable.setDrawHeaderSeparateLine(false);
-            this.oldTable.setHeaderTextColor(this.getResources().getColor(Colors.gray));
-            this.oldTable.setHeaderFontSize(this.getResources().getDimension(Dimens.font_smaller));
-            this.oldTable.setHeaderHeight((int)this.getResources().getDimension(Dimens.dip30));
+            this.oldTable.setHeaderTextColor(this.getResources().getColor(R.color.gray));
+            this.oldTable.setHeaderFontSize(this.getResources().getDimension(R.dimen.font_smaller));
+            this.oldTable.setHeaderHeight((int)this.getResources().getDimension(R.dimen.dip30));
             this.oldTable.setLeftPadding(25);
-            this.oldTable.setHeaderDivideDrawable(this.getResources().getDrawable(Drawables.list_trade_division));
-            this.oldTable.setListDivideDrawable(this.getResources().getDrawable(Drawables.list_trade_division));
-            this.oldTable.setRowHighLightBackgroudDrawable(this.getResources().getDrawable(Drawables.highlight_pressed_trade));
-            this.oldTable.setStockNameColor(this.getResources().getColor(Colors.list_header_text_color));
+            this.oldTable.setHeaderDivideDrawable(this.getResources().getDrawable(R.drawable.list_trade_division));
+            this.oldTable.setListDivideDrawable(this.getResources().getDrawable(R.drawable.list_trade_division));
+            this.oldTable.setRowHighLightBackgroudDrawable(this.getResources().getDrawable(R.drawable.highlight_pressed_trade));
+            this.oldTable.setStockNameColor(this.getResources().getColor(R.color.list_header_text_color));
             this.oldTable.setFirstColumnColorDifferent(true);
             this.oldTable.setOnTableLayoutClickListener(new OldTableClickListener(this));
         }
@@ -340,7 +335,7 @@ public class CapitalHoldActivity extends DelegateBaseFragment
         // taken from the table only on first creation.
         if (this.quickPopup == null) {
             this.quickPopup = new PopupWindow(this.getActivity());
-            menuLayout = (LinearLayout)LayoutInflater.from(this.getActivity()).inflate(Layouts.trade_quick_entrust_layout, null);
+            menuLayout = (LinearLayout)LayoutInflater.from(this.getActivity()).inflate(R.layout.trade_quick_entrust_layout, null);
             this.quickPopup.setContentView(menuLayout);
             this.quickPopup.setBackgroundDrawable(new BitmapDrawable());
             this.quickPopup.setWidth(this.oldTable.getWidth());
@@ -352,9 +347,9 @@ public class CapitalHoldActivity extends DelegateBaseFragment
         else {
             menuLayout = (LinearLayout)this.quickPopup.getContentView();
         }
-        final LinearLayout buyButton = (LinearLayout)menuLayout.findViewById(Ids.tv_festbuy);
-        final LinearLayout sellButton = (LinearLayout)menuLayout.findViewById(Ids.tv_festsell);
-        final LinearLayout quoteButton = (LinearLayout)menuLayout.findViewById(Ids.tv_hq);
+        final LinearLayout buyButton = (LinearLayout)menuLayout.findViewById(R.id.tv_festbuy);
+        final LinearLayout sellButton = (LinearLayout)menuLayout.findViewById(R.id.tv_festsell);
+        final LinearLayout quoteButton = (LinearLayout)menuLayout.findViewById(R.id.tv_hq);
         final QuickMenuClickListener clickListener = new QuickMenuClickListener(this, stockType, selectedCode, selectedName, selectedAccount);
         buyButton.setOnClickListener(clickListener);
         sellButton.setOnClickListener(clickListener);
@@ -518,7 +513,7 @@ public class CapitalHoldActivity extends DelegateBaseFragment
                         // table already on screen are empty. A reply with zero rows over existing
                         // data leaves the old rows shown.
                         if (rowCount == 0 && this.oldTable.getDataModel().size() == 0) {
-                            this.oldTable.setBackgroundResource(Drawables.norecord);
+                            this.oldTable.setBackgroundResource(R.drawable.norecord);
                         }
                         else {
                             this.oldTable.setBackgroundColor(-1);
@@ -555,7 +550,7 @@ public class CapitalHoldActivity extends DelegateBaseFragment
                                         }
                                         else if (profit != null && Double.parseDouble(profit) < 0.0) {
                                             if (this.o()) {
-                                                color = this.getResources().getColor(Colors.bule_color);
+                                                color = this.getResources().getColor(R.color.bule_color);
                                             }
                                             else {
                                                 color = 0;
@@ -611,7 +606,7 @@ public class CapitalHoldActivity extends DelegateBaseFragment
                     else {
                         this.listAdapter.setFundAmount(this.fundAmount);
                         if (this.stockRowCount == 0) {
-                            this.listView.setBackgroundResource(Drawables.norecord);
+                            this.listView.setBackgroundResource(R.drawable.norecord);
                         }
                         else {
                             this.listView.setBackgroundColor(-1);
@@ -648,7 +643,7 @@ public class CapitalHoldActivity extends DelegateBaseFragment
                                     final double profitValue = Double.parseDouble(profitText);
                                     int defaultColor;
                                     if (this.o()) {
-                                        defaultColor = this.getResources().getColor(Colors.bule_color);
+                                        defaultColor = this.getResources().getColor(R.color.bule_color);
                                     }
                                     else {
                                         defaultColor = -16777216;

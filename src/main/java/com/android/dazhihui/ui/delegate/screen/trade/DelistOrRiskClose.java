@@ -9,10 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.dazhihui.R$drawable;
-import com.android.dazhihui.R$id;
-import com.android.dazhihui.R$layout;
-import com.android.dazhihui.R$string;
+import com.android.dazhihui.R;
 import com.android.dazhihui.network.protocol.NetRequest;
 import com.android.dazhihui.network.protocol.NetResponse;
 import com.android.dazhihui.network.protocol.TradeRequest;
@@ -97,7 +94,7 @@ public class DelistOrRiskClose extends DelegateBaseActivity implements DzhHeader
 
     protected void init(Bundle savedInstanceState) {
         super.init(savedInstanceState);
-        setContentView(R$layout.delist_risk_close_activity);
+        setContentView(R.layout.delist_risk_close_activity);
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             this.appType = extras.getString("type", "delistclose");
@@ -205,37 +202,37 @@ public class DelistOrRiskClose extends DelegateBaseActivity implements DzhHeader
         this.appTextStockAccount = new TextView[_arrayList.size()];
         this.appTextYes = new ImageView[_arrayList.size()];
         for (int i = 0; i < _arrayList.size(); i++) {
-            View cdrInflate = getLayoutInflater().inflate(R$layout.delist_risk_main_open_item, null);
-            this.appCheckCdr[i] = (CheckBox) cdrInflate.findViewById(R$id.cb);
-            this.appTextMarket[i] = (TextView) cdrInflate.findViewById(R$id.tvMarket);
+            View cdrInflate = getLayoutInflater().inflate(R.layout.delist_risk_main_open_item, null);
+            this.appCheckCdr[i] = (CheckBox) cdrInflate.findViewById(R.id.cb);
+            this.appTextMarket[i] = (TextView) cdrInflate.findViewById(R.id.tvMarket);
             this.appTextMarket[i].setText(TradeUtils.getMarketName(_arrayList.get(i).appTradingLevel));
-            this.appTextStockAccount[i] = (TextView) cdrInflate.findViewById(R$id.tvAccount);
+            this.appTextStockAccount[i] = (TextView) cdrInflate.findViewById(R.id.tvAccount);
             this.appTextStockAccount[i].setText(_arrayList.get(i).backStockAccount);
-            this.appTextYes[i] = (ImageView) cdrInflate.findViewById(R$id.ivOpen);
+            this.appTextYes[i] = (ImageView) cdrInflate.findViewById(R.id.ivOpen);
             // Entries flagged "0" are shown disabled and unchecked, so they can never be picked
             // for submission; every other value starts checked by default.
             if ("0".equals(_arrayList.get(i).isMarketTime)) {
                 this.appCheckCdr[i].setEnabled(false);
                 this.appCheckCdr[i].setChecked(false);
-                this.appTextYes[i].setImageResource(R$drawable.trade_cdr_unopen);
+                this.appTextYes[i].setImageResource(R.drawable.trade_cdr_unopen);
             } else {
                 this.appCheckCdr[i].setEnabled(true);
                 this.appCheckCdr[i].setChecked(true);
-                this.appTextYes[i].setImageResource(R$drawable.trade_cdr_open);
+                this.appTextYes[i].setImageResource(R.drawable.trade_cdr_open);
             }
             // The first row hides its divider line so the list has no line above the first entry.
             if (i == 0) {
-                cdrInflate.findViewById(R$id.vLine).setVisibility(8);
+                cdrInflate.findViewById(R.id.vLine).setVisibility(8);
             }
             this.mLlContainCdr.addView(cdrInflate);
         }
     }
 
     private void initViews() {
-        this.titleTop = (DzhHeader) findViewById(R$id.header);
+        this.titleTop = (DzhHeader) findViewById(R.id.header);
         this.titleTop.setListeners(this, this);
-        this.mLlContainCdr = (LinearLayout) findViewById(R$id.llContent);
-        this.mBtnCDRSBMT = (Button) findViewById(R$id.btn_confirm);
+        this.mLlContainCdr = (LinearLayout) findViewById(R.id.llContent);
+        this.mBtnCDRSBMT = (Button) findViewById(R.id.btn_confirm);
         this.mBtnCDRSBMT.setOnClickListener(new SubmitClickListener());
     }
 
@@ -279,7 +276,7 @@ public class DelistOrRiskClose extends DelegateBaseActivity implements DzhHeader
                 DelistOrRiskClose.this.sbmtMarketLevel(DelistOrRiskClose.this.backNum, _arrayList);
             }
         });
-        agreementDialog.setCancelButton(getString(R$string.cancel), new BaseDialog.ConfirmListener() {
+        agreementDialog.setCancelButton(getString(R.string.cancel), new BaseDialog.ConfirmListener() {
             public void onListener() {
             }
         });

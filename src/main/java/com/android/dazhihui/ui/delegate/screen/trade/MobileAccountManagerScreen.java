@@ -10,9 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.dazhihui.R$id;
-import com.android.dazhihui.R$layout;
-import com.android.dazhihui.R$string;
+import com.android.dazhihui.R;
 import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.network.protocol.NetRequest;
 import com.android.dazhihui.network.protocol.NetResponse;
@@ -43,17 +41,17 @@ public class MobileAccountManagerScreen extends BaseActivity implements DzhHeade
 
     @Override
     protected void init(Bundle bundle) {
-        setContentView(R$layout.mobile_account_manager_layout);
+        setContentView(R.layout.mobile_account_manager_layout);
         // Builds with flag 8627 offer the mobile-number menu entries instead
         if (AppConfig.getFlag() == 8627) {
             this.items = new String[]{"修改手机号", "注销手机号", "退出手机号"};
         }
         initInflater();
-        DzhHeader dzhHeader = (DzhHeader) findViewById(R$id.mainmenu_upbar);
+        DzhHeader dzhHeader = (DzhHeader) findViewById(R.id.mainmenu_upbar);
         this.header = dzhHeader;
         dzhHeader.setup(this, this);
         this.adapter = new AccountAdapter();
-        ((ListView) findViewById(R$id.listview)).setAdapter(this.adapter);
+        ((ListView) findViewById(R.id.listview)).setAdapter(this.adapter);
     }
 
     @Override
@@ -86,10 +84,10 @@ public class MobileAccountManagerScreen extends BaseActivity implements DzhHeade
         public View getView(int i, View view, ViewGroup viewGroup) {
             ViewHolder viewHolder;
             if (view == null) {
-                view = MobileAccountManagerScreen.this.inflater.inflate(R$layout.mobile_account_manager_item, null);
+                view = MobileAccountManagerScreen.this.inflater.inflate(R.layout.mobile_account_manager_item, null);
                 viewHolder = new ViewHolder();
-                viewHolder.nameView = (TextView) view.findViewById(R$id.tv);
-                viewHolder.mobileView = (TextView) view.findViewById(R$id.tv_mobile);
+                viewHolder.nameView = (TextView) view.findViewById(R.id.tv);
+                viewHolder.mobileView = (TextView) view.findViewById(R.id.tv_mobile);
                 view.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) view.getTag();
@@ -175,24 +173,24 @@ public class MobileAccountManagerScreen extends BaseActivity implements DzhHeade
     private void showLogoffDialog() {
         ConfirmDialog confirmDialog = new ConfirmDialog();
         confirmDialog.setTitle("提示");
-        confirmDialog.setContent(getResources().getString(R$string.set_mobile_logoff_content));
+        confirmDialog.setContent(getResources().getString(R.string.set_mobile_logoff_content));
         confirmDialog.setCancelable(false);
-        confirmDialog.setConfirmButton(getResources().getString(R$string.set_mobile_logoff_confirm_btn), new ConfirmDialog.ConfirmListener() {
+        confirmDialog.setConfirmButton(getResources().getString(R.string.set_mobile_logoff_confirm_btn), new ConfirmDialog.ConfirmListener() {
             @Override
             public void onListener() {
                 MobileAccountManagerScreen.this.requestLogoff();
             }
         });
-        confirmDialog.setCancelButton(getResources().getString(R$string.cancel), null);
+        confirmDialog.setCancelButton(getResources().getString(R.string.cancel), null);
         confirmDialog.show(this);
     }
 
     private void showLogoffTipDialog() {
         ConfirmDialog confirmDialog = new ConfirmDialog();
         confirmDialog.setTitle("提示");
-        confirmDialog.setContent(getResources().getString(R$string.set_mobile_logoff_confirm_tip));
+        confirmDialog.setContent(getResources().getString(R.string.set_mobile_logoff_confirm_tip));
         confirmDialog.setCancelable(false);
-        confirmDialog.setConfirmButton(getResources().getString(R$string.lottery_add_bank_confirm), new ConfirmDialog.ConfirmListener() {
+        confirmDialog.setConfirmButton(getResources().getString(R.string.lottery_add_bank_confirm), new ConfirmDialog.ConfirmListener() {
             @Override
             public void onListener() {
                 MobileAccountManagerScreen.this.finish();
@@ -211,14 +209,14 @@ public class MobileAccountManagerScreen extends BaseActivity implements DzhHeade
             confirmDialog.setContent("手机账户注销会清掉与之绑定的委托账号且会导致原有的自选股数据丢失，确认还要注销？");
         }
         confirmDialog.setCancelable(false);
-        confirmDialog.setConfirmButton(getResources().getString(R$string.confirm), new ConfirmDialog.ConfirmListener() {
+        confirmDialog.setConfirmButton(getResources().getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
             @Override
             public void onListener() {
                 MobileAccountManagerScreen.this.clearAccountData();
                 MobileAccountManagerScreen.this.showLogoffSuccessDialog();
             }
         });
-        confirmDialog.setCancelButton(getResources().getString(R$string.cancel), null);
+        confirmDialog.setCancelButton(getResources().getString(R.string.cancel), null);
         confirmDialog.show(this);
     }
 
@@ -226,7 +224,7 @@ public class MobileAccountManagerScreen extends BaseActivity implements DzhHeade
         ConfirmDialog confirmDialog = new ConfirmDialog();
         confirmDialog.setContent("手机账户注销成功");
         confirmDialog.setCancelable(false);
-        confirmDialog.setConfirmButton(getResources().getString(R$string.confirm), new ConfirmDialog.ConfirmListener() {
+        confirmDialog.setConfirmButton(getResources().getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
             @Override
             public void onListener() {
                 MobileAccountManagerScreen.this.finish();
@@ -244,13 +242,13 @@ public class MobileAccountManagerScreen extends BaseActivity implements DzhHeade
         } else {
             confirmDialog.setContent("修改手机账户会清掉与之绑定的委托账号，确认还要修改？");
         }
-        confirmDialog.setConfirmButton(getResources().getString(R$string.confirm), new ConfirmDialog.ConfirmListener() {
+        confirmDialog.setConfirmButton(getResources().getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
             @Override
             public void onListener() {
                 MobileAccountManagerScreen.this.openModifyScreen();
             }
         });
-        confirmDialog.setCancelButton(getResources().getString(R$string.cancel), null);
+        confirmDialog.setCancelButton(getResources().getString(R.string.cancel), null);
         confirmDialog.setCancelable(false);
         confirmDialog.show(this);
     }

@@ -11,9 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.dazhihui.GlobalConfig;
-import com.android.dazhihui.R$color;
-import com.android.dazhihui.R$id;
-import com.android.dazhihui.R$layout;
+import com.android.dazhihui.R;
 
 /**
  * Dialog that lists protocol items as underlined links above confirm and cancel buttons; every
@@ -47,7 +45,7 @@ public class ProtocolConfirmDialog extends Dialog {
             for (int index = 0; index < counts; index++) {
                 TextView itemText = new TextView(getContext());
                 itemText.setTextSize(18f);
-                itemText.setTextColor(getContext().getResources().getColor(R$color.contract_color));
+                itemText.setTextColor(getContext().getResources().getColor(R.color.contract_color));
                 // 设置下划线
                 itemText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); // 下划线
                 itemText.getPaint().setAntiAlias(true);// 抗锯齿
@@ -75,7 +73,7 @@ public class ProtocolConfirmDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R$layout.daily_earning_dialog_layout);
+        setContentView(R.layout.daily_earning_dialog_layout);
         initViews();
     }
 
@@ -83,9 +81,9 @@ public class ProtocolConfirmDialog extends Dialog {
      * Runs from onCreate, so protocolLayout exists before addItemViews uses it.
      */
     public void initViews() {
-        protocolLayout = findViewById(R$id.protocol_layout);
-        confirmButton = findViewById(R$id.confirm_btn);
-        cancelButton = findViewById(R$id.cancel_btn);
+        protocolLayout = findViewById(R.id.protocol_layout);
+        confirmButton = findViewById(R.id.confirm_btn);
+        cancelButton = findViewById(R.id.cancel_btn);
         confirmButton.setText(confirmText);
         cancelButton.setText(cancelText);
         confirmButton.setOnClickListener(new ButtonClickListener());
@@ -96,7 +94,7 @@ public class ProtocolConfirmDialog extends Dialog {
         // The dialog takes 90% of the screen width, e.g. 1080 px wide gives 972 px.
         wlp.width = (int) (GlobalConfig.getInstance().getScreenWidth() * 0.9);
         dialogWindow.setAttributes(wlp);
-        dialogWindow.setBackgroundDrawableResource(R$color.white_color);
+        dialogWindow.setBackgroundDrawableResource(R.color.white_color);
     }
 
     void setListener(DialogActionListener listener) {
@@ -111,10 +109,10 @@ public class ProtocolConfirmDialog extends Dialog {
         @Override
         public void onClick(View v) {
             int id = v.getId();
-            if (id == R$id.confirm_btn) {
+            if (id == R.id.confirm_btn) {
                 listener.onConfirm();
 
-            } else if (id == R$id.cancel_btn) {
+            } else if (id == R.id.cancel_btn) {
                 listener.onCancel();
 
             }

@@ -23,7 +23,7 @@ import com.android.dazhihui.ui.widget.ConfirmDialog;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.ui.widget.QueryTable;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
-import com.res.R;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 import java.util.Hashtable;

@@ -41,7 +41,7 @@ import com.android.dazhihui.ui.widget.DropDownEditTextView;
 import com.android.dazhihui.ui.widget.QuantitySlider;
 import com.android.dazhihui.ui.widget.QueryTable;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
-import com.app.res.R;
+import com.android.dazhihui.R;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;

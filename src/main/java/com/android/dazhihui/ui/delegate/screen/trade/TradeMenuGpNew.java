@@ -44,7 +44,7 @@ import com.android.dazhihui.ui.widget.QueryTable;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.DialogUtils;
 import com.android.dazhihui.util.StringUtils;
-import com.app.R;
+import com.android.dazhihui.R;
 
 import java.util.Comparator;
 import java.util.Vector;

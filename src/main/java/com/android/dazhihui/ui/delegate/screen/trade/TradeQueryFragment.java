@@ -14,7 +14,7 @@ import com.android.dazhihui.ui.delegate.model.screen.QueryParams;
 import com.android.dazhihui.ui.delegate.model.screen.TradeNormalQueryFragment;
 import com.android.dazhihui.ui.widget.ConfirmDialog;
 import com.android.dazhihui.ui.widget.QueryTable;
-import com.res.R;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 import java.util.Hashtable;

@@ -8,9 +8,7 @@ import android.widget.ListView;
 
 import com.android.dazhihui.ui.delegate.adapter.MenuAdapter;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseFragment;
-import com.app.res.ArrayRes;
-import com.app.res.IdRes;
-import com.app.res.LayoutRes;
+import com.android.dazhihui.R;
 
 // 交易模块 查询choose
 public class TradeQueryMenu extends DelegateBaseFragment{
@@ -33,8 +31,8 @@ public class TradeQueryMenu extends DelegateBaseFragment{
 	
 	@Override
 	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		rootView = inflater.inflate(LayoutRes.trade_query_menu_layout,container, false);
-		listView = (ListView) rootView.findViewById(IdRes.lv);
+		rootView = inflater.inflate(R.layout.trade_query_menu_layout,container, false);
+		listView = (ListView) rootView.findViewById(R.id.lv);
 		adapter = new MenuAdapter(j(), getMenuItems());
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new TradeQueryMenuItemClickListener(this));

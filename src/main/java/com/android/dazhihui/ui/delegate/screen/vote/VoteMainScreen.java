@@ -25,10 +25,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.dazhihui.R$color;
-import com.android.dazhihui.R$drawable;
-import com.android.dazhihui.R$id;
-import com.android.dazhihui.R$layout;
+import com.android.dazhihui.R;
 import com.android.dazhihui.network.protocol.NetRequest;
 import com.android.dazhihui.network.protocol.NetResponse;
 import com.android.dazhihui.network.protocol.TradeRequest;
@@ -204,40 +201,40 @@ public class VoteMainScreen extends DelegateBaseActivity implements DzhHeader.Ch
    }
 
    private void findViews() {
-      header = (DzhHeader) findViewById(R$id.mainmenu_upbar);
-      choiceTab = (Button) findViewById(R$id.btn_ljtp_no);
-      itemTab = (Button) findViewById(R$id.btn_ljtp);
-      choiceView = (LinearLayout) findViewById(R$id.view_ljya_no);
-      itemView = (LinearLayout) findViewById(R$id.view_ljya);
-      RelativeLayout rootLayout = (RelativeLayout) findViewById(R$id.rl);
-      View view = (inflater = LayoutInflater.from(this)).inflate(R$layout.vote_fljtp, null);
+      header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
+      choiceTab = (Button) findViewById(R.id.btn_ljtp_no);
+      itemTab = (Button) findViewById(R.id.btn_ljtp);
+      choiceView = (LinearLayout) findViewById(R.id.view_ljya_no);
+      itemView = (LinearLayout) findViewById(R.id.view_ljya);
+      RelativeLayout rootLayout = (RelativeLayout) findViewById(R.id.rl);
+      View view = (inflater = LayoutInflater.from(this)).inflate(R.layout.vote_fljtp, null);
       choiceView.addView(view);
-      scrollView = (ScrollView) view.findViewById(R$id.sv);
-      topLayout = (LinearLayout) view.findViewById(R$id.ll_top);
-      choiceListView = (ListView) view.findViewById(R$id.listview);
-      choiceSubmitButton = (Button) view.findViewById(R$id.btn_submit);
-      agreeButton = (LinearLayout) view.findViewById(R$id.btn_agree);
-      agreeImage = (ImageView) view.findViewById(R$id.img_agree);
-      agreeText = (TextView) view.findViewById(R$id.tv_agree);
-      disagreeButton = (LinearLayout) view.findViewById(R$id.btn_disagree);
-      disagreeImage = (ImageView) view.findViewById(R$id.img_disagree);
-      disagreeText = (TextView) view.findViewById(R$id.tv_disagree);
-      waiverButton = (LinearLayout) view.findViewById(R$id.btn_waiver);
-      waiverImage = (ImageView) view.findViewById(R$id.img_waiver);
-      waiverText = (TextView) view.findViewById(R$id.tv_waiver);
-      View itemPage = inflater.inflate(R$layout.vote_ljtp, null);
+      scrollView = (ScrollView) view.findViewById(R.id.sv);
+      topLayout = (LinearLayout) view.findViewById(R.id.ll_top);
+      choiceListView = (ListView) view.findViewById(R.id.listview);
+      choiceSubmitButton = (Button) view.findViewById(R.id.btn_submit);
+      agreeButton = (LinearLayout) view.findViewById(R.id.btn_agree);
+      agreeImage = (ImageView) view.findViewById(R.id.img_agree);
+      agreeText = (TextView) view.findViewById(R.id.tv_agree);
+      disagreeButton = (LinearLayout) view.findViewById(R.id.btn_disagree);
+      disagreeImage = (ImageView) view.findViewById(R.id.img_disagree);
+      disagreeText = (TextView) view.findViewById(R.id.tv_disagree);
+      waiverButton = (LinearLayout) view.findViewById(R.id.btn_waiver);
+      waiverImage = (ImageView) view.findViewById(R.id.img_waiver);
+      waiverText = (TextView) view.findViewById(R.id.tv_waiver);
+      View itemPage = inflater.inflate(R.layout.vote_ljtp, null);
       itemView.addView(itemPage);
-      itemListView = (ListView) itemView.findViewById(R$id.listview);
-      itemSubmitButton = (Button) itemView.findViewById(R$id.btn_submit);
+      itemListView = (ListView) itemView.findViewById(R.id.listview);
+      itemSubmitButton = (Button) itemView.findViewById(R.id.btn_submit);
    }
 
    private void initViews() {
       header.setup(this, this);
       itemInflater = LayoutInflater.from(this);
       setAllChoice(0);
-      choiceTab.setTextColor(getResources().getColor(R$color.vote_blue2));
-      choiceTab.setBackgroundResource(R$drawable.blue_frame_bottom_line_shape);
-      itemTab.setTextColor(getResources().getColor(R$color.vote_black));
+      choiceTab.setTextColor(getResources().getColor(R.color.vote_blue2));
+      choiceTab.setBackgroundResource(R.drawable.blue_frame_bottom_line_shape);
+      itemTab.setTextColor(getResources().getColor(R.color.vote_black));
       itemTab.setBackgroundDrawable(null);
       choiceView.setVisibility(0);
       itemView.setVisibility(8);
@@ -528,14 +525,14 @@ public class VoteMainScreen extends DelegateBaseActivity implements DzhHeader.Ch
          int count = packet.getRecordCount();
          if (count == 0) {
             if (voteMode == 2) {
-               scrollView.setBackgroundResource(R$drawable.norecord);
+               scrollView.setBackgroundResource(R.drawable.norecord);
             } else {
-               itemListView.setBackgroundResource(R$drawable.norecord);
+               itemListView.setBackgroundResource(R.drawable.norecord);
             }
             return;
          }
-         scrollView.setBackgroundColor(getResources().getColor(R$color.vote_bg));
-         itemListView.setBackgroundColor(getResources().getColor(R$color.vote_bg));
+         scrollView.setBackgroundColor(getResources().getColor(R.color.vote_bg));
+         itemListView.setBackgroundColor(getResources().getColor(R.color.vote_bg));
          Vector<VoteMainScreen.VoteItem> vector = voteItems;
          if (vector != null) {
             vector.clear();
@@ -651,7 +648,7 @@ public class VoteMainScreen extends DelegateBaseActivity implements DzhHeader.Ch
    @Override
    public void init(Bundle bundle) {
       super.init(bundle);
-      setContentView(R$layout.vote_main_screen_layout);
+      setContentView(R.layout.vote_main_screen_layout);
       findViews();
       initViews();
       setListeners();
@@ -724,33 +721,33 @@ public class VoteMainScreen extends DelegateBaseActivity implements DzhHeader.Ch
    private void setAllChoice(int choice) {
       allChoice = choice;
       if (choice == 0) {
-         agreeImage.setImageResource(R$drawable.vote_radiobutton_unselected);
-         agreeText.setTextColor(getResources().getColor(R$color.vote_gray2));
-         disagreeImage.setImageResource(R$drawable.vote_radiobutton_unselected);
-         disagreeText.setTextColor(getResources().getColor(R$color.vote_gray2));
-         waiverImage.setImageResource(R$drawable.vote_radiobutton_unselected);
-         waiverText.setTextColor(getResources().getColor(R$color.vote_gray2));
+         agreeImage.setImageResource(R.drawable.vote_radiobutton_unselected);
+         agreeText.setTextColor(getResources().getColor(R.color.vote_gray2));
+         disagreeImage.setImageResource(R.drawable.vote_radiobutton_unselected);
+         disagreeText.setTextColor(getResources().getColor(R.color.vote_gray2));
+         waiverImage.setImageResource(R.drawable.vote_radiobutton_unselected);
+         waiverText.setTextColor(getResources().getColor(R.color.vote_gray2));
       } else if (choice == 1) {
-         agreeImage.setImageResource(R$drawable.vote_radiobutton_selected);
-         agreeText.setTextColor(getResources().getColor(R$color.vote_orange));
-         disagreeImage.setImageResource(R$drawable.vote_radiobutton_unselected);
-         disagreeText.setTextColor(getResources().getColor(R$color.vote_gray2));
-         waiverImage.setImageResource(R$drawable.vote_radiobutton_unselected);
-         waiverText.setTextColor(getResources().getColor(R$color.vote_gray2));
+         agreeImage.setImageResource(R.drawable.vote_radiobutton_selected);
+         agreeText.setTextColor(getResources().getColor(R.color.vote_orange));
+         disagreeImage.setImageResource(R.drawable.vote_radiobutton_unselected);
+         disagreeText.setTextColor(getResources().getColor(R.color.vote_gray2));
+         waiverImage.setImageResource(R.drawable.vote_radiobutton_unselected);
+         waiverText.setTextColor(getResources().getColor(R.color.vote_gray2));
       } else if (choice == 2) {
-         agreeImage.setImageResource(R$drawable.vote_radiobutton_unselected);
-         agreeText.setTextColor(getResources().getColor(R$color.vote_gray2));
-         disagreeImage.setImageResource(R$drawable.vote_radiobutton_selected);
-         disagreeText.setTextColor(getResources().getColor(R$color.vote_orange));
-         waiverImage.setImageResource(R$drawable.vote_radiobutton_unselected);
-         waiverText.setTextColor(getResources().getColor(R$color.vote_gray2));
+         agreeImage.setImageResource(R.drawable.vote_radiobutton_unselected);
+         agreeText.setTextColor(getResources().getColor(R.color.vote_gray2));
+         disagreeImage.setImageResource(R.drawable.vote_radiobutton_selected);
+         disagreeText.setTextColor(getResources().getColor(R.color.vote_orange));
+         waiverImage.setImageResource(R.drawable.vote_radiobutton_unselected);
+         waiverText.setTextColor(getResources().getColor(R.color.vote_gray2));
       } else if (choice == 3) {
-         agreeImage.setImageResource(R$drawable.vote_radiobutton_unselected);
-         agreeText.setTextColor(getResources().getColor(R$color.vote_gray2));
-         disagreeImage.setImageResource(R$drawable.vote_radiobutton_unselected);
-         disagreeText.setTextColor(getResources().getColor(R$color.vote_gray2));
-         waiverImage.setImageResource(R$drawable.vote_radiobutton_selected);
-         waiverText.setTextColor(getResources().getColor(R$color.vote_orange));
+         agreeImage.setImageResource(R.drawable.vote_radiobutton_unselected);
+         agreeText.setTextColor(getResources().getColor(R.color.vote_gray2));
+         disagreeImage.setImageResource(R.drawable.vote_radiobutton_unselected);
+         disagreeText.setTextColor(getResources().getColor(R.color.vote_gray2));
+         waiverImage.setImageResource(R.drawable.vote_radiobutton_selected);
+         waiverText.setTextColor(getResources().getColor(R.color.vote_orange));
       }
    }
 
@@ -770,33 +767,33 @@ public class VoteMainScreen extends DelegateBaseActivity implements DzhHeader.Ch
 
    private void showChoice(VoteMainScreen.ChoiceHolder holder, String choice) {
       if (choice.equals("1")) {
-         holder.agreeImage.setImageResource(R$drawable.vote_radiobutton_selected);
-         holder.agreeText.setTextColor(getResources().getColor(R$color.vote_orange));
-         holder.disagreeImage.setImageResource(R$drawable.vote_radiobutton_unselected);
-         holder.disagreeText.setTextColor(getResources().getColor(R$color.vote_gray2));
-         holder.waiverImage.setImageResource(R$drawable.vote_radiobutton_unselected);
-         holder.waiverText.setTextColor(getResources().getColor(R$color.vote_gray2));
+         holder.agreeImage.setImageResource(R.drawable.vote_radiobutton_selected);
+         holder.agreeText.setTextColor(getResources().getColor(R.color.vote_orange));
+         holder.disagreeImage.setImageResource(R.drawable.vote_radiobutton_unselected);
+         holder.disagreeText.setTextColor(getResources().getColor(R.color.vote_gray2));
+         holder.waiverImage.setImageResource(R.drawable.vote_radiobutton_unselected);
+         holder.waiverText.setTextColor(getResources().getColor(R.color.vote_gray2));
       } else if (choice.equals("2")) {
-         holder.agreeImage.setImageResource(R$drawable.vote_radiobutton_unselected);
-         holder.agreeText.setTextColor(getResources().getColor(R$color.vote_gray2));
-         holder.disagreeImage.setImageResource(R$drawable.vote_radiobutton_selected);
-         holder.disagreeText.setTextColor(getResources().getColor(R$color.vote_orange));
-         holder.waiverImage.setImageResource(R$drawable.vote_radiobutton_unselected);
-         holder.waiverText.setTextColor(getResources().getColor(R$color.vote_gray2));
+         holder.agreeImage.setImageResource(R.drawable.vote_radiobutton_unselected);
+         holder.agreeText.setTextColor(getResources().getColor(R.color.vote_gray2));
+         holder.disagreeImage.setImageResource(R.drawable.vote_radiobutton_selected);
+         holder.disagreeText.setTextColor(getResources().getColor(R.color.vote_orange));
+         holder.waiverImage.setImageResource(R.drawable.vote_radiobutton_unselected);
+         holder.waiverText.setTextColor(getResources().getColor(R.color.vote_gray2));
       } else if (choice.equals("3")) {
-         holder.agreeImage.setImageResource(R$drawable.vote_radiobutton_unselected);
-         holder.agreeText.setTextColor(getResources().getColor(R$color.vote_gray2));
-         holder.disagreeImage.setImageResource(R$drawable.vote_radiobutton_unselected);
-         holder.disagreeText.setTextColor(getResources().getColor(R$color.vote_gray2));
-         holder.waiverImage.setImageResource(R$drawable.vote_radiobutton_selected);
-         holder.waiverText.setTextColor(getResources().getColor(R$color.vote_orange));
+         holder.agreeImage.setImageResource(R.drawable.vote_radiobutton_unselected);
+         holder.agreeText.setTextColor(getResources().getColor(R.color.vote_gray2));
+         holder.disagreeImage.setImageResource(R.drawable.vote_radiobutton_unselected);
+         holder.disagreeText.setTextColor(getResources().getColor(R.color.vote_gray2));
+         holder.waiverImage.setImageResource(R.drawable.vote_radiobutton_selected);
+         holder.waiverText.setTextColor(getResources().getColor(R.color.vote_orange));
       } else {
-         holder.agreeImage.setImageResource(R$drawable.vote_radiobutton_unselected);
-         holder.agreeText.setTextColor(getResources().getColor(R$color.vote_gray2));
-         holder.disagreeImage.setImageResource(R$drawable.vote_radiobutton_unselected);
-         holder.disagreeText.setTextColor(getResources().getColor(R$color.vote_gray2));
-         holder.waiverImage.setImageResource(R$drawable.vote_radiobutton_unselected);
-         holder.waiverText.setTextColor(getResources().getColor(R$color.vote_gray2));
+         holder.agreeImage.setImageResource(R.drawable.vote_radiobutton_unselected);
+         holder.agreeText.setTextColor(getResources().getColor(R.color.vote_gray2));
+         holder.disagreeImage.setImageResource(R.drawable.vote_radiobutton_unselected);
+         holder.disagreeText.setTextColor(getResources().getColor(R.color.vote_gray2));
+         holder.waiverImage.setImageResource(R.drawable.vote_radiobutton_unselected);
+         holder.waiverText.setTextColor(getResources().getColor(R.color.vote_gray2));
       }
    }
 
@@ -912,7 +909,7 @@ public class VoteMainScreen extends DelegateBaseActivity implements DzhHeader.Ch
             screen.showShortToast("\u3000\u3000投票结果仍在发送中，请稍后。");
             return;
          }
-         if (id == R$id.btn_agree) {
+         if (id == R.id.btn_agree) {
             if (screen.allChoice != 0 && screen.allChoice != 1) {
                screen.setAllChoice(0);
             }
@@ -923,7 +920,7 @@ public class VoteMainScreen extends DelegateBaseActivity implements DzhHeader.Ch
                screen.voteItems.get(position).choice = "1";
             }
             screen.showChoice(holder, "1");
-         } else if (id == R$id.btn_disagree) {
+         } else if (id == R.id.btn_disagree) {
             if (screen.allChoice != 0 && screen.allChoice != 2) {
                screen.setAllChoice(0);
             }
@@ -934,7 +931,7 @@ public class VoteMainScreen extends DelegateBaseActivity implements DzhHeader.Ch
                screen.voteItems.get(position).choice = "2";
             }
             screen.showChoice(holder, "2");
-         } else if (id == R$id.btn_waiver) {
+         } else if (id == R.id.btn_waiver) {
             if (screen.allChoice != 0 && screen.allChoice != 3) {
                screen.setAllChoice(0);
             }
@@ -980,15 +977,15 @@ public class VoteMainScreen extends DelegateBaseActivity implements DzhHeader.Ch
          VoteMainScreen.ItemHolder holder;
          ItemTextWatcher watcher;
          if (view == null) {
-            view = VoteMainScreen.this.itemInflater.inflate(R$layout.vote_litp_item, null);
+            view = VoteMainScreen.this.itemInflater.inflate(R.layout.vote_litp_item, null);
             holder = new VoteMainScreen.ItemHolder();
-            holder.titleLayout = (LinearLayout) view.findViewById(R$id.ll_title);
-            holder.itemNum = (TextView) view.findViewById(R$id.tv_item_num);
-            holder.titleName = (TextView) view.findViewById(R$id.tv_title_name);
-            holder.itemLayout = (LinearLayout) view.findViewById(R$id.ll_item);
-            holder.itemName = (TextView) view.findViewById(R$id.tv_item_name);
-            holder.voteRule = (TextView) view.findViewById(R$id.tv_vote_rule);
-            holder.voteEdit = (EditText) view.findViewById(R$id.et_vote);
+            holder.titleLayout = (LinearLayout) view.findViewById(R.id.ll_title);
+            holder.itemNum = (TextView) view.findViewById(R.id.tv_item_num);
+            holder.titleName = (TextView) view.findViewById(R.id.tv_title_name);
+            holder.itemLayout = (LinearLayout) view.findViewById(R.id.ll_item);
+            holder.itemName = (TextView) view.findViewById(R.id.tv_item_name);
+            holder.voteRule = (TextView) view.findViewById(R.id.tv_vote_rule);
+            holder.voteEdit = (EditText) view.findViewById(R.id.et_vote);
             watcher = new ItemTextWatcher();
             holder.voteEdit.addTextChangedListener(watcher);
             view.setTag(holder);
@@ -1007,7 +1004,7 @@ public class VoteMainScreen extends DelegateBaseActivity implements DzhHeader.Ch
                holder.itemLayout.setVisibility(8);
                holder.titleName.setText(item.voteNumber + " " + item.title);
                ForegroundColorSpan span = new ForegroundColorSpan(VoteMainScreen.this.getResources()
-                     .getColor(R$color.vote_blue2));
+                     .getColor(R.color.vote_blue2));
                SpannableStringBuilder builder;
                if (AppConfig.getFlag() == 8661) {
                   String text = "应选人数" + item.requiredCount + "人(可投票数=持仓*应选数)";
@@ -1022,7 +1019,7 @@ public class VoteMainScreen extends DelegateBaseActivity implements DzhHeader.Ch
                   int votesIndex = text.indexOf(item.maxVotes + "票");
                   int votesLength = item.maxVotes.length();
                   ForegroundColorSpan votesSpan = new ForegroundColorSpan(VoteMainScreen.this.getResources()
-                        .getColor(R$color.vote_blue3));
+                        .getColor(R.color.vote_blue3));
                   builder.setSpan(span, indexOf, length + indexOf, 33);
                   builder.setSpan(votesSpan, votesIndex, votesLength + votesIndex, 33);
                }
@@ -1078,20 +1075,20 @@ public class VoteMainScreen extends DelegateBaseActivity implements DzhHeader.Ch
          VoteMainScreen.ChoiceHolder holder;
          VoteMainScreen.ChoiceClickListener listener;
          if (view == null) {
-            view = VoteMainScreen.this.itemInflater.inflate(R$layout.vote_fljtp_item, null);
+            view = VoteMainScreen.this.itemInflater.inflate(R.layout.vote_fljtp_item, null);
             holder = new VoteMainScreen.ChoiceHolder();
-            holder.divider = (LinearLayout) view.findViewById(R$id.ll_divier);
-            holder.chooseLayout = (LinearLayout) view.findViewById(R$id.ll_choose);
-            holder.name = (TextView) view.findViewById(R$id.tv_name);
-            holder.agreeButton = (LinearLayout) view.findViewById(R$id.btn_agree);
-            holder.agreeImage = (ImageView) view.findViewById(R$id.img_agree);
-            holder.agreeText = (TextView) view.findViewById(R$id.tv_agree);
-            holder.disagreeButton = (LinearLayout) view.findViewById(R$id.btn_disagree);
-            holder.disagreeImage = (ImageView) view.findViewById(R$id.img_disagree);
-            holder.disagreeText = (TextView) view.findViewById(R$id.tv_disagree);
-            holder.waiverButton = (LinearLayout) view.findViewById(R$id.btn_waiver);
-            holder.waiverImage = (ImageView) view.findViewById(R$id.img_waiver);
-            holder.waiverText = (TextView) view.findViewById(R$id.tv_waiver);
+            holder.divider = (LinearLayout) view.findViewById(R.id.ll_divier);
+            holder.chooseLayout = (LinearLayout) view.findViewById(R.id.ll_choose);
+            holder.name = (TextView) view.findViewById(R.id.tv_name);
+            holder.agreeButton = (LinearLayout) view.findViewById(R.id.btn_agree);
+            holder.agreeImage = (ImageView) view.findViewById(R.id.img_agree);
+            holder.agreeText = (TextView) view.findViewById(R.id.tv_agree);
+            holder.disagreeButton = (LinearLayout) view.findViewById(R.id.btn_disagree);
+            holder.disagreeImage = (ImageView) view.findViewById(R.id.img_disagree);
+            holder.disagreeText = (TextView) view.findViewById(R.id.tv_disagree);
+            holder.waiverButton = (LinearLayout) view.findViewById(R.id.btn_waiver);
+            holder.waiverImage = (ImageView) view.findViewById(R.id.img_waiver);
+            holder.waiverText = (TextView) view.findViewById(R.id.tv_waiver);
             listener = new VoteMainScreen.ChoiceClickListener();
             holder.agreeButton.setOnClickListener(listener);
             holder.disagreeButton.setOnClickListener(listener);
@@ -1153,7 +1150,7 @@ public class VoteMainScreen extends DelegateBaseActivity implements DzhHeader.Ch
       @Override
       public void onClick(View view) {
          int id = view.getId();
-         if (id == R$id.btn_a_key_vote) {
+         if (id == R.id.btn_a_key_vote) {
             if (VoteMainScreen.this.voteItems != null && VoteMainScreen.this.voteItems.size() != 0) {
                VoteMainScreen screen = VoteMainScreen.this;
                if (!screen.sending) {
@@ -1163,19 +1160,19 @@ public class VoteMainScreen extends DelegateBaseActivity implements DzhHeader.Ch
             }
             return;
          }
-         if (id == R$id.btn_agree) {
+         if (id == R.id.btn_agree) {
             VoteMainScreen.this.setAllItemsChoice("1");
             VoteMainScreen.this.setAllChoice(1);
             VoteMainScreen.this.choiceAdapter.notifyDataSetChanged();
-         } else if (id == R$id.btn_disagree) {
+         } else if (id == R.id.btn_disagree) {
             VoteMainScreen.this.setAllItemsChoice("2");
             VoteMainScreen.this.setAllChoice(2);
             VoteMainScreen.this.choiceAdapter.notifyDataSetChanged();
-         } else if (id == R$id.btn_waiver) {
+         } else if (id == R.id.btn_waiver) {
             VoteMainScreen.this.setAllItemsChoice("3");
             VoteMainScreen.this.setAllChoice(3);
             VoteMainScreen.this.choiceAdapter.notifyDataSetChanged();
-         } else if (id == R$id.btn_submit && VoteMainScreen.this.voteItems != null && VoteMainScreen.this.voteItems.size() != 0) {
+         } else if (id == R.id.btn_submit && VoteMainScreen.this.voteItems != null && VoteMainScreen.this.voteItems.size() != 0) {
             VoteMainScreen screen = VoteMainScreen.this;
             if (screen.sending) {
                screen.showShortToast("\u3000\u3000投票结果仍在发送中，请稍后。");
@@ -1194,20 +1191,20 @@ public class VoteMainScreen extends DelegateBaseActivity implements DzhHeader.Ch
       @Override
       public void onClick(View view) {
          int id = view.getId();
-         if (id == R$id.btn_ljtp_no) {
+         if (id == R.id.btn_ljtp_no) {
             VoteMainScreen.this.voteMode = 2;
-            VoteMainScreen.this.choiceTab.setTextColor(VoteMainScreen.this.getResources().getColor(R$color.vote_blue2));
-            VoteMainScreen.this.choiceTab.setBackgroundResource(R$drawable.blue_frame_bottom_line_shape);
-            VoteMainScreen.this.itemTab.setTextColor(VoteMainScreen.this.getResources().getColor(R$color.vote_black));
+            VoteMainScreen.this.choiceTab.setTextColor(VoteMainScreen.this.getResources().getColor(R.color.vote_blue2));
+            VoteMainScreen.this.choiceTab.setBackgroundResource(R.drawable.blue_frame_bottom_line_shape);
+            VoteMainScreen.this.itemTab.setTextColor(VoteMainScreen.this.getResources().getColor(R.color.vote_black));
             VoteMainScreen.this.itemTab.setBackgroundDrawable(null);
             VoteMainScreen.this.choiceView.setVisibility(0);
             VoteMainScreen.this.itemView.setVisibility(8);
-         } else if (id == R$id.btn_ljtp) {
+         } else if (id == R.id.btn_ljtp) {
             VoteMainScreen.this.voteMode = 1;
-            VoteMainScreen.this.choiceTab.setTextColor(VoteMainScreen.this.getResources().getColor(R$color.vote_black));
+            VoteMainScreen.this.choiceTab.setTextColor(VoteMainScreen.this.getResources().getColor(R.color.vote_black));
             VoteMainScreen.this.choiceTab.setBackgroundDrawable(null);
-            VoteMainScreen.this.itemTab.setTextColor(VoteMainScreen.this.getResources().getColor(R$color.vote_blue2));
-            VoteMainScreen.this.itemTab.setBackgroundResource(R$drawable.blue_frame_bottom_line_shape);
+            VoteMainScreen.this.itemTab.setTextColor(VoteMainScreen.this.getResources().getColor(R.color.vote_blue2));
+            VoteMainScreen.this.itemTab.setBackgroundResource(R.drawable.blue_frame_bottom_line_shape);
             VoteMainScreen.this.choiceView.setVisibility(8);
             VoteMainScreen.this.itemView.setVisibility(0);
          }

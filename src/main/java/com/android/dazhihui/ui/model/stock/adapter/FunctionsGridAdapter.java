@@ -12,9 +12,7 @@ import com.android.dazhihui.util.StringUtils;
 import com.android.dazhihui.ui.model.stock.FunctionItemInfo;
 import com.android.dazhihui.ui.widget.CheckImageView;
 import com.android.dazhihui.ui.widget.image.ImageLoader;
-import com.app.res.DrawableRes;
-import com.app.res.IdRes;
-import com.app.res.LayoutRes;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,10 +68,10 @@ public class FunctionsGridAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new Holder();
 			view = LayoutInflater.from(mContext).inflate(
-					LayoutRes.function_gridview_item, parent, false);
+					R.layout.function_gridview_item, parent, false);
 
-			holder.mName = (TextView) view.findViewById(IdRes.text);
-			holder.mImg = (CheckImageView) view.findViewById(IdRes.image);
+			holder.mName = (TextView) view.findViewById(R.id.text);
+			holder.mImg = (CheckImageView) view.findViewById(R.id.image);
 			view.setTag(holder);
 		} else {
 			view = convertView;
@@ -103,7 +101,7 @@ public class FunctionsGridAdapter extends BaseAdapter {
 		if (position == list.size() - 1) {
 			holder.mName.setText("");
 			holder.mName.setVisibility(View.VISIBLE);
-			holder.mImg.setImage(mContext.getResources().getDrawable(DrawableRes.add_func));
+			holder.mImg.setImage(mContext.getResources().getDrawable(R.drawable.add_func));
 		}
 		return view;
 	}
@@ -158,7 +156,7 @@ public class FunctionsGridAdapter extends BaseAdapter {
 		// do not stack several placeholders.
 		if (!TextUtils.isEmpty(list2.get(list2.size()-1).getFunid())) {
 			FunctionItemInfo info = new FunctionItemInfo();
-			info.setIcon(DrawableRes.add_func);
+			info.setIcon(R.drawable.add_func);
 			info.setFixed(true);
 			info.setRemovable(false);//保证最后一位加号不可删除
 			list.add(info);

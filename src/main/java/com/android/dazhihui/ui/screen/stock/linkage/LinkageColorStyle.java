@@ -4,7 +4,7 @@ import android.content.res.Resources;
 
 import com.android.dazhihui.AppConfig;
 import com.android.dazhihui.DzhApplication;
-import com.android.dazhihui.R$color;
+import com.android.dazhihui.R;
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.screen.chart.DisplayConfig;
 import com.android.dazhihui.ui.widget.linkage.HeaderPriceView;
@@ -142,8 +142,8 @@ public class LinkageColorStyle implements HeaderPriceView.ColorPicker, DisplayCo
     public LinkageColorStyle applyStyle(final LookFace lookFace) {
         final Resources resources = DzhApplication.getInstance().getResources();
         if (lookFace == LookFace.WHITE) {
-            this.backgroundColor = resources.getColor(R$color.white_style_text_black);
-            this.titleTextColor = resources.getColor(R$color.white_style_text_black);
+            this.backgroundColor = resources.getColor(R.color.white_style_text_black);
+            this.titleTextColor = resources.getColor(R.color.white_style_text_black);
             this.risingColor = -1099463;
             this.fallingColor = -14767026;
             this.flatColor = -6710887;
@@ -164,11 +164,11 @@ public class LinkageColorStyle implements HeaderPriceView.ColorPicker, DisplayCo
             this.secondaryTextColor = -14901175;
             this.dividerColor = -13421773;
             this.defaultTextColor = -12686651;
-            this.minuteLineColor = resources.getColor(R$color.minute_bg_line_color_white);
+            this.minuteLineColor = resources.getColor(R.color.minute_bg_line_color_white);
             this.minuteBgColor = -24064;
         } else {
-            this.backgroundColor = resources.getColor(R$color.black_style_text_white);
-            this.titleTextColor = resources.getColor(R$color.black_style_text_white);
+            this.backgroundColor = resources.getColor(R.color.black_style_text_white);
+            this.titleTextColor = resources.getColor(R.color.black_style_text_white);
             this.risingColor = -1099463;
             this.fallingColor = -14767026;
             this.flatColor = -6710887;
@@ -189,7 +189,7 @@ public class LinkageColorStyle implements HeaderPriceView.ColorPicker, DisplayCo
             this.secondaryTextColor = -855469258;
             this.dividerColor = -5127978;
             this.defaultTextColor = -1;
-            this.minuteLineColor = resources.getColor(R$color.minute_bg_line_color);
+            this.minuteLineColor = resources.getColor(R.color.minute_bg_line_color);
             this.minuteBgColor = -526064;
         }
         return this;

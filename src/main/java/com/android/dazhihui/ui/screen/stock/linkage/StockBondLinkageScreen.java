@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 
 import androidx.fragment.app.FragmentTransaction;
 
-import com.android.dazhihui.R$id;
+import com.android.dazhihui.R;
 import com.android.dazhihui.ui.screen.AdvertBaseActivity;
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.screen.ScreenFragment;
@@ -41,7 +41,7 @@ public class StockBondLinkageScreen extends AdvertBaseActivity {
     protected void init(final Bundle savedInstanceState) {
         super.init(savedInstanceState);
         final FrameLayout container = new FrameLayout(this);
-        container.setId(R$id.container);
+        container.setId(R.id.container);
         this.setContentView(container);
         // On recreation the fragment manager restores the existing fragment, so a new one is added
         // only on first creation.

@@ -6,8 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.android.dazhihui.R$id;
-import com.android.dazhihui.R$layout;
+import com.android.dazhihui.R;
 import com.android.dazhihui.ui.model.stock.MarketVo;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.widget.DzhHeader;
@@ -45,8 +44,8 @@ public class ZHFXScreen extends BaseActivity implements DzhHeader.ChildClickList
 
     @Override
     protected void init(final Bundle savedInstanceState) {
-        this.setContentView(R$layout.screen_header_container);
-        final DzhHeader header = this.findViewById(R$id.header);
+        this.setContentView(R.layout.screen_header_container);
+        final DzhHeader header = this.findViewById(R.id.header);
         header.setup(this, this);
         final Bundle configBundle = new Bundle();
         // The bundle carries a market entry and flags asking for a refresh on creation and

@@ -15,10 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.dazhihui.R$color;
-import com.android.dazhihui.R$id;
-import com.android.dazhihui.R$layout;
-import com.android.dazhihui.R$string;
+import com.android.dazhihui.R;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.screen.stock.offlinecapital.OfflineCapitalEntrust;
@@ -71,7 +68,7 @@ public class AddEditEntrustActivity extends BaseActivity implements View.OnClick
                     // Both dialog buttons only dismiss, so the screen stays open and the user can
                     // change the name.
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                    builder.setTitle(R$string.warn);
+                    builder.setTitle(R.string.warn);
                     builder.setMessage(entrustName + "已存在,请重新输入");
                     builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override // android.content.DialogInterface.OnClickListener
@@ -185,15 +182,15 @@ public class AddEditEntrustActivity extends BaseActivity implements View.OnClick
     }
 
     private void findViews() {
-        this.headerLayout = (RelativeLayout) findViewById(R$id.header);
-        this.menuLeftView = findViewById(R$id.head_menu_left);
-        this.titleView = (TextView) findViewById(R$id.activity_title);
-        this.entrustNameEdit = (EditText) findViewById(R$id.et_entrust_name);
-        this.amountEdit = (EditText) findViewById(R$id.et_money_amount);
-        this.editLayout = (LinearLayout) findViewById(R$id.ll_edit);
-        this.syncCheckBox = (CheckBox) findViewById(R$id.cb_synchronized);
-        this.saveButton = (Button) findViewById(R$id.btn_save);
-        this.deleteButton = (Button) findViewById(R$id.btn_delete);
+        this.headerLayout = (RelativeLayout) findViewById(R.id.header);
+        this.menuLeftView = findViewById(R.id.head_menu_left);
+        this.titleView = (TextView) findViewById(R.id.activity_title);
+        this.entrustNameEdit = (EditText) findViewById(R.id.et_entrust_name);
+        this.amountEdit = (EditText) findViewById(R.id.et_money_amount);
+        this.editLayout = (LinearLayout) findViewById(R.id.ll_edit);
+        this.syncCheckBox = (CheckBox) findViewById(R.id.cb_synchronized);
+        this.saveButton = (Button) findViewById(R.id.btn_save);
+        this.deleteButton = (Button) findViewById(R.id.btn_delete);
     }
 
     /**
@@ -242,10 +239,10 @@ public class AddEditEntrustActivity extends BaseActivity implements View.OnClick
         if (face != null) {
             switch (face) {
                 case WHITE:
-                    this.headerLayout.setBackgroundColor(getResources().getColor(R$color.theme_white_head_bg_color));
+                    this.headerLayout.setBackgroundColor(getResources().getColor(R.color.theme_white_head_bg_color));
                     return;
                 case BLACK:
-                    this.headerLayout.setBackgroundColor(getResources().getColor(R$color.menutem_bg_color));
+                    this.headerLayout.setBackgroundColor(getResources().getColor(R.color.menutem_bg_color));
                     return;
                 default:
                     return;
@@ -256,7 +253,7 @@ public class AddEditEntrustActivity extends BaseActivity implements View.OnClick
     @Override // com.android.dazhihui.ui.screen.BaseActivity
     protected void init(Bundle savedInstanceState) {
         readIntent();
-        setContentView(R$layout.activity_add_entrust);
+        setContentView(R.layout.activity_add_entrust);
         findViews();
         setupViewState();
     }
@@ -273,13 +270,13 @@ public class AddEditEntrustActivity extends BaseActivity implements View.OnClick
     @Override // android.view.View.OnClickListener
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R$id.btn_save) {
+        if (id == R.id.btn_save) {
             saveEntrust();
-        } else if (id == R$id.head_menu_left) {
+        } else if (id == R.id.head_menu_left) {
             // Back returns RESULT_CANCELED (0).
             setResult(0);
             finish();
-        } else if (id == R$id.btn_delete) {
+        } else if (id == R.id.btn_delete) {
             deleteEntrust();
         }
     }

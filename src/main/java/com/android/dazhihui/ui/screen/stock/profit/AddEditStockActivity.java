@@ -21,9 +21,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentTransaction;
 
-import com.android.dazhihui.R$color;
-import com.android.dazhihui.R$id;
-import com.android.dazhihui.R$layout;
+import com.android.dazhihui.R;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.screen.stock.offlinecapital.OfflineCapital;
@@ -140,7 +138,7 @@ public class AddEditStockActivity extends BaseActivity implements View.OnClickLi
             this.searchStockFragment = new StockSearchFragment();
             this.priceController = new PricePopupPanel(this, this, this.searchInputEdit);
             FragmentTransaction transaction = getSupportFragmentManager().a();
-            transaction.b(R$id.fl_stock_list, this.searchStockFragment, this.searchStockFragment.getClass().getSimpleName());
+            transaction.b(R.id.fl_stock_list, this.searchStockFragment, this.searchStockFragment.getClass().getSimpleName());
             transaction.b();
             this.searchStockFragment.bindSearchInput(this.searchInputEdit);
             this.searchStockFragment.setTouchController(this.priceController);
@@ -206,29 +204,29 @@ public class AddEditStockActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void findViews() {
-        this.headerLayout = (RelativeLayout) findViewById(R$id.header);
-        this.leftButton = (WriteableImageView) findViewById(R$id.head_menu_left);
-        this.titleView = (TextView) findViewById(R$id.activity_title);
-        RelativeLayout stockNameLayout = (RelativeLayout) findViewById(R$id.ll_stock_name);
-        TextView stockNameView = (TextView) findViewById(R$id.tv_stock_name);
-        LinearLayout selectLayout = (LinearLayout) findViewById(R$id.input_viewgroup);
-        this.searchInputEdit = (EditText) findViewById(R$id.edit);
-        this.selectStockLayout = (LinearLayout) findViewById(R$id.ll_stock_input);
-        this.stockNameInputView = (TextView) findViewById(R$id.tv_stock_name_input);
-        this.stockNameAndCodeView = (TextView) findViewById(R$id.tv_stock_code);
-        this.deleteImageView = (ImageView) findViewById(R$id.iv_delete);
-        LinearLayout moneyLayout = (LinearLayout) findViewById(R$id.ll_money);
-        TextView moneySymbolView = (TextView) findViewById(R$id.tv_money_symbol);
-        this.costEdit = (EditText) findViewById(R$id.et_money_amount);
-        TextView moneyUnitView = (TextView) findViewById(R$id.tv_money_unit);
-        LinearLayout amountLayout = (LinearLayout) findViewById(R$id.ll_amount);
-        this.amountEdit = (EditText) findViewById(R$id.et_amount);
-        LinearLayout buttonLayout = (LinearLayout) findViewById(R$id.ll_btn);
-        this.deleteButton = (Button) findViewById(R$id.btn_delete);
-        this.saveButton = (Button) findViewById(R$id.btn_save);
-        this.listContainer = (FrameLayout) findViewById(R$id.fl_stock_list);
-        this.searchInputLayout = (RelativeLayout) findViewById(R$id.searchstock_input);
-        KeyboardView priceKeyboardView = (KeyboardView) findViewById(R$id.keyboard_view);
+        this.headerLayout = (RelativeLayout) findViewById(R.id.header);
+        this.leftButton = (WriteableImageView) findViewById(R.id.head_menu_left);
+        this.titleView = (TextView) findViewById(R.id.activity_title);
+        RelativeLayout stockNameLayout = (RelativeLayout) findViewById(R.id.ll_stock_name);
+        TextView stockNameView = (TextView) findViewById(R.id.tv_stock_name);
+        LinearLayout selectLayout = (LinearLayout) findViewById(R.id.input_viewgroup);
+        this.searchInputEdit = (EditText) findViewById(R.id.edit);
+        this.selectStockLayout = (LinearLayout) findViewById(R.id.ll_stock_input);
+        this.stockNameInputView = (TextView) findViewById(R.id.tv_stock_name_input);
+        this.stockNameAndCodeView = (TextView) findViewById(R.id.tv_stock_code);
+        this.deleteImageView = (ImageView) findViewById(R.id.iv_delete);
+        LinearLayout moneyLayout = (LinearLayout) findViewById(R.id.ll_money);
+        TextView moneySymbolView = (TextView) findViewById(R.id.tv_money_symbol);
+        this.costEdit = (EditText) findViewById(R.id.et_money_amount);
+        TextView moneyUnitView = (TextView) findViewById(R.id.tv_money_unit);
+        LinearLayout amountLayout = (LinearLayout) findViewById(R.id.ll_amount);
+        this.amountEdit = (EditText) findViewById(R.id.et_amount);
+        LinearLayout buttonLayout = (LinearLayout) findViewById(R.id.ll_btn);
+        this.deleteButton = (Button) findViewById(R.id.btn_delete);
+        this.saveButton = (Button) findViewById(R.id.btn_save);
+        this.listContainer = (FrameLayout) findViewById(R.id.fl_stock_list);
+        this.searchInputLayout = (RelativeLayout) findViewById(R.id.searchstock_input);
+        KeyboardView priceKeyboardView = (KeyboardView) findViewById(R.id.keyboard_view);
     }
 
     /**
@@ -257,10 +255,10 @@ public class AddEditStockActivity extends BaseActivity implements View.OnClickLi
         if (face != null) {
             switch (face) {
                 case WHITE:
-                    this.headerLayout.setBackgroundColor(getResources().getColor(R$color.theme_white_head_bg_color));
+                    this.headerLayout.setBackgroundColor(getResources().getColor(R.color.theme_white_head_bg_color));
                     return;
                 case BLACK:
-                    this.headerLayout.setBackgroundColor(getResources().getColor(R$color.menutem_bg_color));
+                    this.headerLayout.setBackgroundColor(getResources().getColor(R.color.menutem_bg_color));
                     return;
                 default:
                     return;
@@ -271,7 +269,7 @@ public class AddEditStockActivity extends BaseActivity implements View.OnClickLi
     @Override // com.android.dazhihui.ui.screen.BaseActivity
     protected void init(Bundle savedInstanceState) {
         readIntent();
-        setContentView(R$layout.activity_add_stock);
+        setContentView(R.layout.activity_add_stock);
         findViews();
         setupContent();
     }
@@ -279,17 +277,17 @@ public class AddEditStockActivity extends BaseActivity implements View.OnClickLi
     @Override // android.view.View.OnClickListener
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R$id.head_menu_left) {
+        if (id == R.id.head_menu_left) {
             finish();
             return;
         }
-        if (id == R$id.btn_save) {
+        if (id == R.id.btn_save) {
             saveStock();
             return;
         }
-        if (id == R$id.btn_delete) {
+        if (id == R.id.btn_delete) {
             deleteStock();
-        } else if (id == R$id.iv_delete) {
+        } else if (id == R.id.iv_delete) {
             this.selectStockLayout.setVisibility(View.GONE);
             this.searchInputEdit.setText("");
             this.searchInputLayout.setVisibility(View.VISIBLE);

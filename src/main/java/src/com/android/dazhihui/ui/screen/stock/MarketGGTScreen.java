@@ -10,9 +10,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.android.dazhihui.R$dimen;
-import com.android.dazhihui.R$id;
-import com.android.dazhihui.R$layout;
+import com.android.dazhihui.R;
 import com.android.dazhihui.ui.model.stock.GGTMenuVo;
 import com.android.dazhihui.ui.model.stock.MarketVo;
 import com.android.dazhihui.ui.screen.BaseActivity;
@@ -102,7 +100,7 @@ public class MarketGGTScreen extends BaseActivity implements DzhMainHeader.TabCh
             fragment = createFragment(i);
             if (fragment != null) {
                 transaction = supportFragmentManager.a();
-                transaction.a(R$id.fragmentContent, fragment, getFragmentTag(i));
+                transaction.a(R.id.fragmentContent, fragment, getFragmentTag(i));
                 transaction.b();
             }
             // currentIndex moves even when createFragment returned null, so changeLookFace may
@@ -127,7 +125,7 @@ public class MarketGGTScreen extends BaseActivity implements DzhMainHeader.TabCh
             if (this.volumeDataView.getVisibility() != 0) {
                 this.volumeDataView.setVisibility(0);
             }
-            ((RelativeLayout.LayoutParams) this.fragmentContent.getLayoutParams()).bottomMargin = getResources().getDimensionPixelOffset(R$dimen.dip30);
+            ((RelativeLayout.LayoutParams) this.fragmentContent.getLayoutParams()).bottomMargin = getResources().getDimensionPixelOffset(R.dimen.dip30);
             return;
         }
         ((RelativeLayout.LayoutParams) this.fragmentContent.getLayoutParams()).bottomMargin = 0;
@@ -158,12 +156,12 @@ public class MarketGGTScreen extends BaseActivity implements DzhMainHeader.TabCh
 
     @Override
     public void init(Bundle bundle) {
-        setContentView(R$layout.market_ggt_screen);
-        this.rootView = findViewById(R$id.root_view);
-        this.mainHeader = (DzhMainHeader) findViewById(R$id.dzhMainHeader);
+        setContentView(R.layout.market_ggt_screen);
+        this.rootView = findViewById(R.id.root_view);
+        this.mainHeader = (DzhMainHeader) findViewById(R.id.dzhMainHeader);
         this.mainHeader.setOnCheckedChangeListener(this);
-        this.fragmentContent = findViewById(R$id.fragmentContent);
-        this.volumeDataView = (GGTVolumeDataView) findViewById(R$id.ggt_vol_view_new);
+        this.fragmentContent = findViewById(R.id.fragmentContent);
+        this.volumeDataView = (GGTVolumeDataView) findViewById(R.id.ggt_vol_view_new);
         int appType = AppConfig.getAppType();
         // App type 8664 keeps only the first two tabs. Both arrays are replaced together so their
         // indexes still line up.

@@ -11,8 +11,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.android.dazhihui.GlobalData;
-import com.android.dazhihui.R$id;
-import com.android.dazhihui.R$layout;
+import com.android.dazhihui.R;
 import com.android.dazhihui.ui.model.stock.MarketVo;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.LookFace;
@@ -98,7 +97,7 @@ public class MarketKeZhuanZhaiScreen extends BaseActivity implements DzhMainHead
 
     @Override
     protected void init(Bundle bundle) {
-        setContentView(R$layout.screen_kezhuanzhai);
+        setContentView(R.layout.screen_kezhuanzhai);
         Intent intent = getIntent();
         if (intent != null) {
             // A missing extra gives type 0, and indexOfType falls back to tab 0 when no category
@@ -113,7 +112,7 @@ public class MarketKeZhuanZhaiScreen extends BaseActivity implements DzhMainHead
     }
 
     protected void initTabs() {
-        this.mainHeader = (DzhMainHeader) findViewById(R$id.header);
+        this.mainHeader = (DzhMainHeader) findViewById(R.id.header);
         this.mainHeader.setOnCheckedChangeListener(this);
         this.tabLabels = new ArrayList();
         this.tabLabels.add(BondCategory.FenXi.label);
@@ -156,7 +155,7 @@ public class MarketKeZhuanZhaiScreen extends BaseActivity implements DzhMainHead
             this.currentFragment = newFragment;
             if (newFragment != null) {
                 FragmentTransaction addTransaction = supportFragmentManager.a();
-                addTransaction.a(R$id.container, newFragment, tag);
+                addTransaction.a(R.id.container, newFragment, tag);
                 addTransaction.b();
             }
         }

@@ -8,8 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.android.dazhihui.R$id;
-import com.android.dazhihui.R$layout;
+import com.android.dazhihui.R;
 
 import java.util.List;
 
@@ -52,11 +51,11 @@ public class MenuAdapter extends BaseAdapter {
         if (convertView == null) {
             // Inflated without a parent, so layout params from the root of menu_item are not
             // applied.
-            convertView = inflater.inflate(R$layout.menu_item, null);
+            convertView = inflater.inflate(R.layout.menu_item, null);
         }
 
         MenuItem item = items.get(position);
-        TextView tv = (TextView) convertView.findViewById(R$id.menu_item);
+        TextView tv = (TextView) convertView.findViewById(R.id.menu_item);
         tv.setText(item.getLabel());
         tv.setTextColor(Color.BLACK);
 

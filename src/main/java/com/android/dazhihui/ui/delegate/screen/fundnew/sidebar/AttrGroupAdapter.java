@@ -9,8 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.android.dazhihui.R$id;
-import com.android.dazhihui.R$layout;
+import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.screen.fundnew.n.AttrGroup;
 import com.android.dazhihui.ui.delegate.screen.fundnew.n.AttrValue;
 
@@ -46,9 +45,9 @@ public class AttrGroupAdapter  extends BaseAdapter {
         GroupViewHolder holder = null;
         if (convertView == null) {
             holder = new GroupViewHolder();
-            convertView = View.inflate(context, R$layout.item_goods_attr_list,null);
-            holder.nameView = (TextView) convertView.findViewById(R$id.attr_list_name);
-            holder.gridView = (GridView) convertView.findViewById(R$id.attr_list_grid);
+            convertView = View.inflate(context, R.layout.item_goods_attr_list,null);
+            holder.nameView = (TextView) convertView.findViewById(R.id.attr_list_name);
+            holder.gridView = (GridView) convertView.findViewById(R.id.attr_list_grid);
             // A fully transparent selector hides the grid's default press highlight. The checkbox
             // state shows the selection instead.
             ColorDrawable cd = new ColorDrawable(0x0000000);

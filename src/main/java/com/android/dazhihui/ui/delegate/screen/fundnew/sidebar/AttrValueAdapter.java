@@ -6,8 +6,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 
-import com.android.dazhihui.R$id;
-import com.android.dazhihui.R$layout;
+import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.screen.fundnew.n.AttrValue;
 
 import java.util.ArrayList;
@@ -55,8 +54,8 @@ public class AttrValueAdapter  extends BaseAdapter {
         CheckHolder holder = null;
         if (convertView == null) {
             holder = new CheckHolder();
-            convertView = View.inflate(context, R$layout.item_goods_attrs,null);
-            holder.checkBox = (CheckBox) convertView.findViewById(R$id.attr_name);
+            convertView = View.inflate(context, R.layout.item_goods_attrs,null);
+            holder.checkBox = (CheckBox) convertView.findViewById(R.id.attr_name);
             convertView.setTag(holder);
         } else {
             holder = (CheckHolder) convertView.getTag();

@@ -9,8 +9,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.dazhihui.R$id;
-import com.android.dazhihui.R$layout;
+import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.screen.fundnew.n.AttrGroup;
 import com.android.dazhihui.ui.delegate.screen.fundnew.n.AttrValue;
 
@@ -43,16 +42,16 @@ public class FilterPopup extends RelativeLayout {
         protected void onSafeClick(View v) {
             int id = v.getId();
             // Clears every selection in every group. This assumes no group has null values.
-            if (id == R$id.filter_reset) {
+            if (id == R.id.filter_reset) {
                 for (int i = 0; i < groups.size(); i++) {
                     for (int j = 0; j < groups.get(i).getValues().size(); j++) {
                         groups.get(i).getValues().get(j).setSelected(false);
                     }
                 }
                 groupAdapter.notifyDataSetChanged();
-            } else if (id == R$id.select_brand_back_im) {
+            } else if (id == R.id.select_brand_back_im) {
                 FilterPopup.this.closeCallback.onClose();
-            } else if (id == R$id.filter_sure) {
+            } else if (id == R.id.filter_sure) {
                 // Builds one map per group, keyed by the group's filter id. The value is the
                 // selected goods ids, each followed by a comma, for example "a,b,". A group with
                 // nothing selected yields "".
@@ -80,11 +79,11 @@ public class FilterPopup extends RelativeLayout {
 
     public FilterPopup(Context context) {
         super(context);
-        rootView = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R$layout.popup_goods_details,this);
-        listView = (ListView)rootView.findViewById(R$id.selection_list);
-        resetView = (TextView)rootView.findViewById(R$id.filter_reset);
-        sureView = (TextView)rootView.findViewById(R$id.filter_sure);
-        backView = (ImageView) rootView.findViewById(R$id.select_brand_back_im);
+        rootView = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.popup_goods_details,this);
+        listView = (ListView)rootView.findViewById(R.id.selection_list);
+        resetView = (TextView)rootView.findViewById(R.id.filter_reset);
+        sureView = (TextView)rootView.findViewById(R.id.filter_sure);
+        backView = (ImageView) rootView.findViewById(R.id.select_brand_back_im);
         resetView.setOnClickListener(clickListener);
         sureView.setOnClickListener(clickListener);
         backView.setOnClickListener(clickListener);

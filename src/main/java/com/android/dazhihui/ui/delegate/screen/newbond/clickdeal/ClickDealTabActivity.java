@@ -9,9 +9,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 
 import com.android.dazhihui.AppSettings;
-import com.android.dazhihui.R$array;
-import com.android.dazhihui.R$drawable;
-import com.android.dazhihui.R$string;
+import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.model.screen.TradeTabBaseActivity;
 import com.android.dazhihui.ui.delegate.screen.newbond.DealReplyFragment;
 import com.android.dazhihui.ui.delegate.screen.trade.CancelOrderScreen;
@@ -42,12 +40,12 @@ public class ClickDealTabActivity extends TradeTabBaseActivity {
 
     @Override
     public String getRightTitle() {
-        return getString(R$string.NewBondBusinessMenu_DJCJ);
+        return getString(R.string.NewBondBusinessMenu_DJCJ);
     }
 
     @Override
     public int getTitlesResId() {
-        return R$array.NewBondClickMenu;
+        return R.array.NewBondClickMenu;
     }
 
     @Override
@@ -55,23 +53,23 @@ public class ClickDealTabActivity extends TradeTabBaseActivity {
         Resources res = getResources();
         String title = getSelectedTitle();
         // Returning to the quote tab clears the stock query and resets the direction to buy.
-        if (title.equals(res.getString(R$string.NewBondClickMenu_BJSB))) {
+        if (title.equals(res.getString(R.string.NewBondClickMenu_BJSB))) {
             getHeader().setMoreImage(null);
             getHeader().setRightImage(null);
             if (getCurrentFragment() instanceof BondClickDealFragment) {
                 ((BondClickDealFragment) getCurrentFragment()).clearStockQuery();
                 ((BondClickDealFragment) getCurrentFragment()).selectBuyDirection();
             }
-        } else if (title.equals(res.getString(R$string.NewBondClickMenu_CD))) {
+        } else if (title.equals(res.getString(R.string.NewBondClickMenu_CD))) {
             // viewMode is set only here, so the cancel tab must be shown before the toggle in
             // OnChildClick reads it.
             viewMode = AppSettings.getInstance().getViewMode();
             if (viewMode == ViewMode.ORIGINAL) {
-                getHeader().setMoreImage(getResources().getDrawable(R$drawable.card));
+                getHeader().setMoreImage(getResources().getDrawable(R.drawable.card));
             } else if (viewMode == ViewMode.NEW) {
-                getHeader().setMoreImage(getResources().getDrawable(R$drawable.list));
+                getHeader().setMoreImage(getResources().getDrawable(R.drawable.list));
             }
-            getHeader().setRightImage(getResources().getDrawable(R$drawable.icon_refresh));
+            getHeader().setRightImage(getResources().getDrawable(R.drawable.icon_refresh));
         } else {
             getHeader().setMoreImage(null);
             getHeader().setRightImage(null);
@@ -90,20 +88,20 @@ public class ClickDealTabActivity extends TradeTabBaseActivity {
                 finish();
                 break;
             case 2:
-                if (title.equals(res.getString(R$string.NewBondClickMenu_CD))) {
+                if (title.equals(res.getString(R.string.NewBondClickMenu_CD))) {
                     // 切换显示卡片
                     AppSettings.getInstance().setViewMode(1 - viewMode.getValue());
                     viewMode = AppSettings.getInstance().getViewMode();
                     if (viewMode == ViewMode.ORIGINAL) {
-                        getHeader().setMoreImage(getResources().getDrawable(R$drawable.card));
+                        getHeader().setMoreImage(getResources().getDrawable(R.drawable.card));
                     } else if (viewMode == ViewMode.NEW) {
-                        getHeader().setMoreImage(getResources().getDrawable(R$drawable.list));
+                        getHeader().setMoreImage(getResources().getDrawable(R.drawable.list));
                     }
                     ((CancelOrderScreen) getCurrentFragment()).onScreenSelected(viewMode);
                 }
                 break;
             case 3:
-                if (title.equals(res.getString(R$string.NewBondClickMenu_CD))) {
+                if (title.equals(res.getString(R.string.NewBondClickMenu_CD))) {
                     if (getCurrentFragment() instanceof CancelOrderScreen) {
                         ((CancelOrderScreen) getCurrentFragment()).refresh();
                     }
@@ -149,24 +147,24 @@ public class ClickDealTabActivity extends TradeTabBaseActivity {
         for (String title : titles) {
             Bundle args = new Bundle();
             args.putString("name_Mark", title);
-            if (title.equals(res.getString(R$string.NewBondClickMenu_BJSB))) {
+            if (title.equals(res.getString(R.string.NewBondClickMenu_BJSB))) {
                 Fragment fragment = new BondClickDealFragment();
                 fragment.setArguments(args);
                 mFragmentList.add(fragment);
-            } else if (title.equals(res.getString(R$string.NewBondClickMenu_BJHF))) {
+            } else if (title.equals(res.getString(R.string.NewBondClickMenu_BJHF))) {
                 Fragment fragment = new DealReplyFragment();
                 // Each fragment receives its category code and, for the cancel tab, a type of 3,
                 // passed through unchanged.
                 args.putInt("category", 22186);
                 fragment.setArguments(args);
                 mFragmentList.add(fragment);
-            } else if (title.equals(res.getString(R$string.NewBondClickMenu_CD))) {
+            } else if (title.equals(res.getString(R.string.NewBondClickMenu_CD))) {
                 Fragment fragment = new CancelOrderScreen();
                 args.putInt("category", 4097);
                 args.putInt("new_bond_type", 3);
                 fragment.setArguments(args);
                 mFragmentList.add(fragment);
-            } else if (title.equals(res.getString(R$string.NewBondClickMenu_CX))) {
+            } else if (title.equals(res.getString(R.string.NewBondClickMenu_CX))) {
                 Fragment fragment = new NewBondQueryFragment();
                 fragment.setArguments(args);
                 mFragmentList.add(fragment);

@@ -3,7 +3,7 @@ package com.android.dazhihui.ui.delegate.screen.offerrepurchase.n;
 import android.os.Bundle;
 
 import com.android.dazhihui.AppConfig;
-import com.android.dazhihui.R$string;
+import com.android.dazhihui.R;
 import com.android.dazhihui.network.protocol.NetRequest;
 import com.android.dazhihui.network.protocol.NetResponse;
 import com.android.dazhihui.network.protocol.TradeRequest;
@@ -119,16 +119,16 @@ public class RepurchaseMenuScreen extends TradeQueryScreen {
             i++;
         }
         ConfirmDialog dialog = new ConfirmDialog();
-        dialog.setTitle(getString(R$string.confirmcancel));
+        dialog.setTitle(getString(R.string.confirmcancel));
         dialog.setTableList(model.getTableList());
         dialog.setContent("您确认预约撤单吗?");
-        dialog.setConfirmButton(getString(R$string.confirm), new ConfirmDialog.ConfirmListener() {
+        dialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
             @Override
             public void onListener() {
                 RepurchaseMenuScreen.this.sendPresetRevokeRequest(row);
             }
         });
-        dialog.setCancelButton(getString(R$string.cancel), null);
+        dialog.setCancelButton(getString(R.string.cancel), null);
         dialog.show(getActivity());
     }
 
@@ -171,7 +171,7 @@ public class RepurchaseMenuScreen extends TradeQueryScreen {
     public TradePacket finishRequest(TradePacket trade) {
         // When the menu is the DRCJ entry, fields 1022 and 1023 both get today's date, which
         // limits the query to a single day.
-        if (this.menuName.equals(getResources().getString(R$string.OfferRepurchaseMenu_DRCJ))) {
+        if (this.menuName.equals(getResources().getString(R.string.OfferRepurchaseMenu_DRCJ))) {
             trade.setField("1022", TradeUtils.getDateString(0));
             trade.setField("1023", TradeUtils.getDateString(0));
         }
@@ -197,16 +197,16 @@ public class RepurchaseMenuScreen extends TradeQueryScreen {
             i++;
         }
         ConfirmDialog dialog = new ConfirmDialog();
-        dialog.setTitle(getString(R$string.confirmcancel));
+        dialog.setTitle(getString(R.string.confirmcancel));
         dialog.setTableList(model.getTableList());
-        dialog.setContent(getString(R$string.ifwantcancel));
-        dialog.setConfirmButton(getString(R$string.confirm), new ConfirmDialog.ConfirmListener() {
+        dialog.setContent(getString(R.string.ifwantcancel));
+        dialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
             @Override
             public void onListener() {
                 RepurchaseMenuScreen.this.sendRevokeRequest(row, false);
             }
         });
-        dialog.setCancelButton(getString(R$string.cancel), null);
+        dialog.setCancelButton(getString(R.string.cancel), null);
         dialog.show(getActivity());
     }
 
@@ -266,9 +266,9 @@ public class RepurchaseMenuScreen extends TradeQueryScreen {
         } else if (this.category == 12290) {
             // For 12290, a menu name that matches none of the three entries leaves the range at
             // the base value.
-            if (this.menuName.equals(getResources().getString(R$string.OfferRepurchaseMenu_DRCJ))) {
+            if (this.menuName.equals(getResources().getString(R.string.OfferRepurchaseMenu_DRCJ))) {
                 baseConfig.rangeType = 3;
-            } else if (this.menuName.equals(getResources().getString(R$string.OfferRepurchaseMenu_LSCJ)) || this.menuName.equals(getResources().getString(R$string.OfferRepurchaseMenu_LSCX))) {
+            } else if (this.menuName.equals(getResources().getString(R.string.OfferRepurchaseMenu_LSCJ)) || this.menuName.equals(getResources().getString(R.string.OfferRepurchaseMenu_LSCX))) {
                 baseConfig.rangeType = 16;
                 baseConfig.startOffset = -6;
                 baseConfig.endOffset = 0;
