@@ -20,6 +20,19 @@ for aar in "$out"/aar-files/*.aar; do
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
   fi
 done
+# An apklib (a library served as sources): its Java goes to generated-sources/apklib, its res to aapt.
+mkdir -p "$out/generated-sources/apklib"
+for lib in "$out"/aar-files/*.apklib; do
+  [ -e "$lib" ] || continue
+  name=$(basename "$lib" .apklib); dir="$out/aar/apklib-$name"
+  if [ ! -d "$dir" ] || [ "$lib" -nt "$dir" ]; then
+    rm -rf "$dir"; mkdir -p "$dir"
+    unzip -q -o "$lib" 'src/*' 'res/*' 'AndroidManifest.xml' -d "$dir" 2>/dev/null || true
+    [ -d "$dir/src" ] && cp -r "$dir/src/." "$out/generated-sources/apklib/"
+  fi
+  sargs+=(-S "$dir/res")
+  pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
+done
 assets=(); [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${sargs[@]}" \

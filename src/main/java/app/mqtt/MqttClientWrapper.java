@@ -2,21 +2,21 @@ package app.mqtt;
 
 import com.drateto.core.log.NetLog;
 
-import org.vendor.mqtt.client.core.MqttCallbackListener;
-import org.vendor.mqtt.client.core.MqttConnector;
-import org.vendor.mqtt.client.core.MqttException;
-import org.vendor.mqtt.client.core.MqttMessage;
-import org.vendor.mqtt.client.core.MqttOptions;
-import org.vendor.mqtt.client.core.MqttToken;
-import org.vendor.mqtt.client.core.persist.MqttPersistenceStore;
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.MqttCallback;
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
 /**
- * Wraps MqttConnector with blocking calls that report each outcome to a ClientListener on the
+ * Wraps MqttClient with blocking calls that report each outcome to a ClientListener on the
  * caller's thread.
  */
 public class MqttClientWrapper {
-    private MqttOptions options;
-    private MqttConnector mqttConnector;
+    private MqttConnectOptions options;
+    private MqttClient mqttConnector;
     String clientId;
     private final String tag = MqttClientWrapper.class.getSimpleName();
     private MessageCallback callback;
@@ -27,10 +27,10 @@ public class MqttClientWrapper {
 
     public MqttClientWrapper(String clientId, String serverUrl, int keepAliveInterval) {
         try {
-            MqttPersistenceStore store = new MqttPersistenceStore();
+            MemoryPersistence store = new MemoryPersistence();
             this.clientId = clientId;
-            this.mqttConnector = new MqttConnector(clientId, serverUrl, store);
-            this.options = new MqttOptions();
+            this.mqttConnector = new MqttClient(serverUrl, clientId, store);
+            this.options = new MqttConnectOptions();
             // Clean session: the broker keeps no subscriptions between connections, so topics must
             // be subscribed again after each connect.
             this.options.setCleanSession(true);
@@ -44,6 +44,10 @@ public class MqttClientWrapper {
 
     public String getClientId() {
         return this.clientId;
+    }
+
+    public String getHost() {
+        return java.net.URI.create(this.mqttConnector.getServerURI()).getHost();
     }
 
     /**
@@ -63,14 +67,14 @@ public class MqttClientWrapper {
         this.callback = callback;
         // Passing null removes the connector callback; the listener reads the field at delivery
         // time.
-        this.mqttConnector.setCallback(callback == null ? null : new MqttCallbackListener() {
+        this.mqttConnector.setCallback(callback == null ? null : new MqttCallback() {
             @Override
-            public void onDeliveryComplete(MqttToken token) {
+            public void deliveryComplete(IMqttDeliveryToken token) {
 
             }
 
             @Override
-            public void onMessageArrived(String topic, MqttMessage msg) {
+            public void messageArrived(String topic, MqttMessage msg) {
                 try {
                     NetLog.logTag(tag, msg.getPayload().toString());
                     if(MqttClientWrapper.this.callback != null) {
@@ -84,7 +88,7 @@ public class MqttClientWrapper {
             }
 
             @Override
-            public void onConnectionLost(Throwable e) {
+            public void connectionLost(Throwable e) {
                 if(MqttClientWrapper.this.callback != null) {
                     MqttClientWrapper.this.callback.onError(e, clientId);
                 }

@@ -251,7 +251,7 @@ public class DispatchManager implements ResponseListener {
         dispatchRequest = new ParamRequest();
         String url = AppConfig.getDispatchUrl();
         dispatchRequest.setUrl(url);
-        dispatchRequest.setResponseListener(this);
+        dispatchRequest.setListener(this);
         NetworkManager.getInstance().sendRequest(dispatchRequest);
     }
 
@@ -266,13 +266,13 @@ public class DispatchManager implements ResponseListener {
 
     public void requestNewStock() {
         // This app code never requests new stock data.
-        if (AppConfig.getAppCode() == 8663) { //不请求新股
+        if (AppConfig.getFlag() == 8663) { //不请求新股
             return;
         }
         newStockRequest = new ParamRequest();
-        String url = AppConfig.getNewStockUrl();
+        String url = AppConfig.getXgsgJson();
         newStockRequest.setUrl(url);
-        newStockRequest.setResponseListener(this);
+        newStockRequest.setListener(this);
         NetworkManager.getInstance().sendRequest(newStockRequest);
     }
 
@@ -282,7 +282,7 @@ public class DispatchManager implements ResponseListener {
     private void requestAdsPicture(String url) {
         adsRequest = new ParamRequest();
         adsRequest.setUrl(url);
-        adsRequest.setResponseListener(this);
+        adsRequest.setListener(this);
         NetworkManager.getInstance().sendRequest(adsRequest);
     }
 

@@ -34,7 +34,10 @@ import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.ForegroundMonitor;
 import com.android.dazhihui.util.SettingsManager;
 import com.android.dazhihui.web.JsBridge;
-import com.blankj.utilcode.util.o;
+import com.blankj.utilcode.util.ProcessUtils;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Application singleton: tracks foreground state, owns the binding to DzhService and clears
@@ -58,6 +61,7 @@ public class DzhApplication extends MultiDexApplication implements SettingsManag
     private Handler mainHandler = null;
 
     private int resumedActivityCount;
+    private final List<Activity> activities = new ArrayList<>();
     public JsBridge router;
 
     @Override
@@ -83,11 +87,13 @@ public class DzhApplication extends MultiDexApplication implements SettingsManag
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
                 String str = "";
                 str = "onCreate:" + activity.toString();
+                activities.add(activity);
             }
 
             @Override
             public void onActivityDestroyed(Activity activity) {
                 String str = "onDestroy" + activity.toString();
+                activities.remove(activity);
             }
 
             @Override
@@ -132,11 +138,15 @@ public class DzhApplication extends MultiDexApplication implements SettingsManag
     }
 
     @Override
-    public void onCanRunChanged(boolean canRun) {
+    public void onStateChanged(boolean canRun) {
         // Only a change to true applies settings; a change to false does nothing.
         if (canRun) {
             this.onSettingsApplied();
         }
+    }
+
+    @Override
+    public void onDisconnected() {
     }
 
     @Override
@@ -163,7 +173,6 @@ public class DzhApplication extends MultiDexApplication implements SettingsManag
         toast.show();
     }
 
-    @Override
     public void onAppReady() {
 
     }
@@ -191,13 +200,24 @@ public class DzhApplication extends MultiDexApplication implements SettingsManag
     }
 
     public void initAppServices() {
-        if (o.e()) {
-            // Settings listener, service binding and crash handler are all skipped when o.e() is
-            // false.
+        if (ProcessUtils.isMainProcess()) {
+            // Settings listener, service binding and crash handler are all skipped outside the
+            // main process.
             SettingsManager.getInstance().addListener(this);
             this.startServiceBinding();
             Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
         }
+    }
+
+    /**
+     * Closes every open screen, stops the service and clears the session state.
+     */
+    public void exitApp() {
+        for (Activity activity : new ArrayList<>(activities)) {
+            activity.finish();
+        }
+        this.resetState();
+        DzhService.stop(this);
     }
 
     public void createServiceConnection() {
@@ -315,7 +335,7 @@ public class DzhApplication extends MultiDexApplication implements SettingsManag
 
     public void handleWebUrl(Activity activity, String url, WebView view) {
         if (router != null) {
-            router.handleUrl(activity, url, view);
+            router.attachWebView(activity, url, view);
             throw null;
         }
     }

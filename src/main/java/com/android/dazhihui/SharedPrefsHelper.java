@@ -43,7 +43,7 @@ public class SharedPrefsHelper
 	// 设置字符串值
 	public void putString2(String name, String key, String string)
 	{
-		Context c = DzhApplication.p();
+		Context c = DzhApplication.getInstance();
 		SharedPreferences sp = c.getSharedPreferences(name,
 				Activity.MODE_PRIVATE);
 		if (sp != null)
@@ -57,7 +57,7 @@ public class SharedPrefsHelper
 	// 获取字符串值
 	public String getString(String name, String key)
 	{
-		Context c = DzhApplication.p();
+		Context c = DzhApplication.getInstance();
 		SharedPreferences sp = c.getSharedPreferences(name,
 				Activity.MODE_PRIVATE);
 		if (sp != null)
@@ -74,7 +74,7 @@ public class SharedPrefsHelper
 
 	public void removeKey(String name, String key)
 	{
-		Context c = DzhApplication.p();
+		Context c = DzhApplication.getInstance();
 		SharedPreferences sp = c.getSharedPreferences(name,
 				Activity.MODE_PRIVATE);
 		// Unlike the getters there is no null check on the preference file; a null would throw
@@ -86,7 +86,7 @@ public class SharedPrefsHelper
 
 	public void markAdvertClosed(String key)
 	{
-		Context c = DzhApplication.p();
+		Context c = DzhApplication.getInstance();
 		SharedPreferences sp = c.getSharedPreferences("AdvertClosed",
 				Activity.MODE_PRIVATE);
 		// The stored value is the close time in milliseconds, but isAdvertClosed only tests that
@@ -96,7 +96,7 @@ public class SharedPrefsHelper
 
 	private SharedPreferences getAdPrefs()
 	{
-		Context c = DzhApplication.p();
+		Context c = DzhApplication.getInstance();
 		return c.getSharedPreferences("showAd", Activity.MODE_PRIVATE);
 	}
 
@@ -105,7 +105,7 @@ public class SharedPrefsHelper
 	// 获取整型值
 	public int getInt(String name, String key, int defVal)
 	{
-		Context c = DzhApplication.p();
+		Context c = DzhApplication.getInstance();
 		SharedPreferences sp = c.getSharedPreferences(name,
 				Activity.MODE_PRIVATE);
 		if (sp != null)
@@ -126,7 +126,7 @@ public class SharedPrefsHelper
 	// 设置整型值
 	public void putInt2(String name, String key, int value)
 	{
-		Context c = DzhApplication.p();
+		Context c = DzhApplication.getInstance();
 		SharedPreferences sp = c.getSharedPreferences(name,
 				Activity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
@@ -138,7 +138,7 @@ public class SharedPrefsHelper
 
 	public long getLong(String name, String key, long defVal)
 	{
-		Context c = DzhApplication.p();
+		Context c = DzhApplication.getInstance();
 		SharedPreferences sp = c.getSharedPreferences(name,
 				Activity.MODE_PRIVATE);
 		if (sp != null)
@@ -154,7 +154,7 @@ public class SharedPrefsHelper
 	// 获取boolean值
 	public boolean getBoolean(String name, String key, boolean defVal)
 	{
-		Context c = DzhApplication.p();
+		Context c = DzhApplication.getInstance();
 		SharedPreferences sp = c.getSharedPreferences(name,
 				Activity.MODE_PRIVATE);
 		boolean retVal;
@@ -177,7 +177,7 @@ public class SharedPrefsHelper
 	// 获取广告关闭时间
 	public long getAdvertClosedTime(String key)
 	{
-		Context c = DzhApplication.p();
+		Context c = DzhApplication.getInstance();
 		SharedPreferences sp = c.getSharedPreferences("AdvertClosed",
 				Activity.MODE_PRIVATE);
 		long retval;
@@ -194,7 +194,7 @@ public class SharedPrefsHelper
 
 	public void putLong2(String name, String key, long value)
 	{
-		Context c = DzhApplication.p();
+		Context c = DzhApplication.getInstance();
 		SharedPreferences sp = c.getSharedPreferences(name,
 				Activity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
@@ -234,7 +234,7 @@ public class SharedPrefsHelper
 
 	public void putBoolean(String name, String key, boolean value)
 	{
-		Context c = DzhApplication.p();
+		Context c = DzhApplication.getInstance();
 		SharedPreferences sp = c.getSharedPreferences(name,
 				Activity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
@@ -245,7 +245,7 @@ public class SharedPrefsHelper
 	/* -- Boolean -- */
 	public boolean isAdvertClosed(String key)
 	{
-		Context c = DzhApplication.p();
+		Context c = DzhApplication.getInstance();
 		SharedPreferences sp = c.getSharedPreferences("AdvertClosed",
 				Activity.MODE_PRIVATE);
 		boolean isAdvertClosedSp = false;

@@ -60,7 +60,7 @@ public class ShortThreadSettings {
       if (instance == null) {
          synchronized(ShortThreadSettings.class) {
             if (instance == null) {
-               instance = new ShortThreadSettings(DzhApplication.p().getApplicationContext());
+               instance = new ShortThreadSettings(DzhApplication.getInstance().getApplicationContext());
             }
          }
       }
@@ -399,7 +399,7 @@ public class ShortThreadSettings {
       if (this.context != null) {
          // The broadcast lets listeners reload after the master switch changes; with no context
          // nothing is sent.
-         b.f.a.a_2.a(this.context).a(new Intent("com.android.dazhihui.action.SHORT_THREAD_SWITCH_CHANGED"));
+         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this.context).sendBroadcast(new Intent("com.android.dazhihui.action.SHORT_THREAD_SWITCH_CHANGED"));
       }
 
    }

@@ -1,6 +1,6 @@
 package com.drateto.core;
 
-import b.b.e_2;
+import androidx.collection.LruCache;
 
 import com.drateto.core.parser.FQItem;
 
@@ -10,13 +10,13 @@ public class FqHistoryCache {
 
 
     private static FqHistoryCache instance;
-    private e_2<String, CopyOnWriteArrayList<FQItem>> cache;
+    private LruCache<String, CopyOnWriteArrayList<FQItem>> cache;
 
     private FqHistoryCache() {
         // One eighth of the heap limit in kilobytes; this cache holds FQItem lists instead of OHLC
         // items.
         int cacheSize = (int) (Runtime.getRuntime().maxMemory() / 1024)/8;
-        cache = new e_2(cacheSize);
+        cache = new LruCache(cacheSize);
     }
 
     /**
@@ -33,12 +33,12 @@ public class FqHistoryCache {
     }
 
     public CopyOnWriteArrayList<FQItem> getList(String key) {
-        return cache.b(key);
+        return cache.get(key);
 
     }
 
     public void putList(String key, CopyOnWriteArrayList<FQItem> list) {
-        cache.a(key, list);
+        cache.put(key, list);
     }
 
 

@@ -1,6 +1,6 @@
 package com.drateto.core;
 
-import b.b.e_2;
+import androidx.collection.LruCache;
 
 import com.drateto.core.parser.GBItem;
 
@@ -10,13 +10,13 @@ public class GbHistoryCache {
 
 
     private static GbHistoryCache instance;
-    private e_2<String, ArrayList<GBItem>> cache;
+    private LruCache<String, ArrayList<GBItem>> cache;
 
     private GbHistoryCache() {
         // One eighth of the heap limit in kilobytes; values are plain ArrayLists rather than
         // copy-on-write lists.
         int cacheSize = (int) (Runtime.getRuntime().maxMemory() / 1024)/8;
-        cache = new e_2(cacheSize);
+        cache = new LruCache(cacheSize);
     }
 
     /**
@@ -33,12 +33,12 @@ public class GbHistoryCache {
     }
 
     public ArrayList<GBItem> getList(String key) {
-        return cache.b(key);
+        return cache.get(key);
 
     }
 
     public void putList(String key, ArrayList<GBItem> list) {
-        cache.a(key, list);
+        cache.put(key, list);
     }
 
 

@@ -1,6 +1,6 @@
 package com.drateto.core;
 
-import b.b.e_2;
+import androidx.collection.LruCache;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -8,13 +8,13 @@ public class OhlcDayCache {
 
 
     private static OhlcDayCache instance;
-    private e_2<String, CopyOnWriteArrayList<OHLCItem>> cache;
+    private LruCache<String, CopyOnWriteArrayList<OHLCItem>> cache;
 
     private OhlcDayCache() {
         // Sized at one eighth of the heap limit in kilobytes; getList returns null when the key is
         // missing or has been evicted.
         int cacheSize = (int) (Runtime.getRuntime().maxMemory() / 1024)/8;
-        cache = new e_2(cacheSize);
+        cache = new LruCache(cacheSize);
     }
 
     /**
@@ -31,11 +31,11 @@ public class OhlcDayCache {
     }
 
     public CopyOnWriteArrayList<OHLCItem> getList(String key) {
-        return cache.b(key);
+        return cache.get(key);
 
     }
 
     public void putList(String key, CopyOnWriteArrayList<OHLCItem> list) {
-        cache.a(key, list);
+        cache.put(key, list);
     }
 }

@@ -1,6 +1,6 @@
 package com.drateto.core;
 
-import b.b.e_2;
+import androidx.collection.LruCache;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -8,13 +8,13 @@ public class OhlcHistoryCache {
 
 
     private static OhlcHistoryCache instance;
-    private e_2<String, CopyOnWriteArrayList<OHLCItem>> cache;
+    private LruCache<String, CopyOnWriteArrayList<OHLCItem>> cache;
 
     private OhlcHistoryCache() {
         // One eighth of the heap limit in kilobytes, e.g. a 256 MB limit gives 32768 entries or
         // units.
         int cacheSize = (int) (Runtime.getRuntime().maxMemory() / 1024)/8;
-        cache = new e_2(cacheSize);
+        cache = new LruCache(cacheSize);
     }
 
     /**
@@ -31,11 +31,11 @@ public class OhlcHistoryCache {
     }
 
     public CopyOnWriteArrayList<OHLCItem> getList(String key) {
-        return cache.b(key);
+        return cache.get(key);
 
     }
 
     public void putList(String key, CopyOnWriteArrayList<OHLCItem> list) {
-        cache.a(key, list);
+        cache.put(key, list);
     }
 }

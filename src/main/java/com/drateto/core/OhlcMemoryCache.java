@@ -1,6 +1,6 @@
 package com.drateto.core;
 
-import b.b.e_2;
+import androidx.collection.LruCache;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -10,13 +10,13 @@ public class OhlcMemoryCache {
      * The instance is created eagerly when the class loads, unlike the lazily built caches.
      */
     private static OhlcMemoryCache instance = new OhlcMemoryCache();
-    private e_2<String, CopyOnWriteArrayList<OHLCItem>> cache;
+    private LruCache<String, CopyOnWriteArrayList<OHLCItem>> cache;
 
     public OhlcMemoryCache() {
         // The cache is sized at a tenth of the heap limit in kilobytes, e.g. a 256 MB limit gives
         // 262144 / 10 = 26214.
         int cacheSize = (int) (Runtime.getRuntime().maxMemory() / 1024) / 10;
-        cache = new e_2(cacheSize);
+        cache = new LruCache(cacheSize);
     }
 
     /**
@@ -29,16 +29,16 @@ public class OhlcMemoryCache {
     }
 
     public CopyOnWriteArrayList<OHLCItem> getList(String key) {
-        return cache.b(key);
+        return cache.get(key);
 
     }
 
     public void putList(String key, CopyOnWriteArrayList<OHLCItem> list) {
-        cache.a(key, list);
+        cache.put(key, list);
     }
 
     public void removeList(String key) {
 
-        cache.c(key);
+        cache.remove(key);
     }
 }

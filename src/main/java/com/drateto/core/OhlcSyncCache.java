@@ -1,6 +1,6 @@
 package com.drateto.core;
 
-import b.b.e_2;
+import androidx.collection.LruCache;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -11,11 +11,11 @@ public class OhlcSyncCache {
 
 
     private static OhlcSyncCache instance;
-    private e_2<String, CopyOnWriteArrayList<OHLCItem>> cache;
+    private LruCache<String, CopyOnWriteArrayList<OHLCItem>> cache;
 
     private OhlcSyncCache() {
         int cacheSize = (int) (Runtime.getRuntime().maxMemory() / 1024) / 8;
-        cache = new e_2(cacheSize);
+        cache = new LruCache(cacheSize);
     }
 
     /**
@@ -32,14 +32,14 @@ public class OhlcSyncCache {
     }
 
     public CopyOnWriteArrayList<OHLCItem> getList(String key) {
-        return cache.b(key);
+        return cache.get(key);
 
     }
 
     public void putList(String key, CopyOnWriteArrayList<OHLCItem> list) {
         // Only writes lock the cache; reads through getList take no lock.
         synchronized (cache) {
-            cache.a(key, list);
+            cache.put(key, list);
         }
     }
 }

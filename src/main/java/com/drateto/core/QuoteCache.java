@@ -1,6 +1,6 @@
 package com.drateto.core;
 
-import b.b.e_2;
+import androidx.collection.LruCache;
 
 import com.drateto.core.response.KlineResponse;
 
@@ -14,20 +14,20 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class QuoteCache {
 
     private static QuoteCache instance;
-    private e_2<String, CopyOnWriteArrayList<OHLCItem>> ohlcCache;
+    private LruCache<String, CopyOnWriteArrayList<OHLCItem>> ohlcCache;
 
-    private e_2<String, ConcurrentHashMap<String, String>> extraMapCache;
-    private e_2<String, ConcurrentHashMap<String, String>> stringMapCache;
+    private LruCache<String, ConcurrentHashMap<String, String>> extraMapCache;
+    private LruCache<String, ConcurrentHashMap<String, String>> stringMapCache;
 
-    private e_2<String, KlineResponse> responseCache;
+    private LruCache<String, KlineResponse> responseCache;
 
 
     private QuoteCache() {
         int cacheSize = (int) (Runtime.getRuntime().maxMemory() / 1024) / 10;
-        ohlcCache = new e_2(cacheSize);
-        stringMapCache = new e_2(cacheSize);
-        extraMapCache = new e_2(cacheSize);
-        responseCache = new e_2(cacheSize);
+        ohlcCache = new LruCache(cacheSize);
+        stringMapCache = new LruCache(cacheSize);
+        extraMapCache = new LruCache(cacheSize);
+        responseCache = new LruCache(cacheSize);
     }
 
     /**
@@ -47,40 +47,40 @@ public class QuoteCache {
 
 
     public KlineResponse getResponse(String oldSn) {
-        return responseCache.b(oldSn);
+        return responseCache.get(oldSn);
     }
 
     public void putResponse(String oldSn, KlineResponse response) {
-        responseCache.a(oldSn, response);
+        responseCache.put(oldSn, response);
     }
 
     public void putStringMap( String sn, ConcurrentHashMap<String, String> item) {
-        stringMapCache.a(sn, item);
+        stringMapCache.put(sn, item);
     }
 
     public void putOhlc(String sn, CopyOnWriteArrayList<OHLCItem> item) {
         // A null list is ignored and leaves any earlier entry in place.
         if (item != null)
-            ohlcCache.a(sn, item);
+            ohlcCache.put(sn, item);
     }
 
     public CopyOnWriteArrayList<OHLCItem> getOhlc(String chartTitle) {
 
-        return ohlcCache.b(chartTitle);
+        return ohlcCache.get(chartTitle);
 
     }
 
     public void putExtraMap( String sn, ConcurrentHashMap<String, String> item) {
 
-        extraMapCache.a(sn, item);
+        extraMapCache.put(sn, item);
     }
 
     public ConcurrentHashMap<String, String> getStringMap(String mSn) {
-        return stringMapCache.b(mSn);
+        return stringMapCache.get(mSn);
     }
 
     public ConcurrentHashMap<String, String> getExtraMap(String chartTitle) {
-        return extraMapCache.b(chartTitle);
+        return extraMapCache.get(chartTitle);
     }
 
     /**
@@ -88,13 +88,13 @@ public class QuoteCache {
      * caches.
      */
     public void removeAll(String sn) {
-        ohlcCache.c(sn);
-        stringMapCache.c(sn);
-        extraMapCache.c(sn);
-        responseCache.c(sn);
+        ohlcCache.remove(sn);
+        stringMapCache.remove(sn);
+        extraMapCache.remove(sn);
+        responseCache.remove(sn);
     }
 
     public void removeResponse(String sn) {
-        responseCache.c(sn);
+        responseCache.remove(sn);
     }
 }

@@ -8,7 +8,6 @@ import com.drateto.core.auth2.MarketLevelManager;
 import com.drateto.core.bean.StockQuote;
 import com.drateto.core.log.NetLog;
 import com.drateto.core.parser.EmptyChecks;
-import com.drateto.core.util.MarketCodeUtil;
 import com.drateto.core.util.MarketCodeUtils;
 import com.drateto.core.util.NumberUtil;
 
@@ -931,7 +930,7 @@ public class QuoteItem extends StockQuote implements Parcelable {
             computeChange();
             srcPreClosePrice = prevRaw;
         }
-        if (MarketCodeUtil.isHongKongCode(symbol)) {
+        if (MarketCodeUtils.isHkStock(symbol)) {
             totalValueRatio = calcAmount(hs, lastRaw, prevRaw);
         }
 

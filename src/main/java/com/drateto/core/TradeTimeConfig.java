@@ -11,7 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.drateto.core.log.NetLog;
-import com.drateto.core.util.MarketCodeUtil;
+import com.drateto.core.util.MarketCodeUtils;
 import com.drateto.core.util.NumberUtil;
 
 /**
@@ -134,7 +134,7 @@ public class TradeTimeConfig {
         }
         if (info != null && info.afterTrading != null) {
             // The close time comes from the first afterTrading row, not from timezone.
-            return  MarketCodeUtil.toColonFormat(info.afterTrading[0][1]);
+            return  MarketCodeUtils.toColonFormat(info.afterTrading[0][1]);
         }
         // The fallback close time is used when there is no config or no afterTrading data.
         return "15:30";
@@ -175,7 +175,7 @@ public class TradeTimeConfig {
         }
         if (info != null && info.afterTrading != null) {
             // The open time is also taken from the first afterTrading row.
-            return MarketCodeUtil.toColonFormat(info.afterTrading[0][0]);
+            return MarketCodeUtils.toColonFormat(info.afterTrading[0][0]);
         }
         return "15:05";
     }

@@ -4,9 +4,9 @@ import android.app.Application;
 import android.content.Context;
 import android.text.format.DateFormat;
 
-import c.d.a.f_2;
-import c.d.a.t;
-import c.d.a.z.a_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
 
 import com.android.dazhihui.util.DataUtils;
 import com.android.dazhihui.util.IoUtils;
@@ -198,11 +198,11 @@ public final class CacheManager {
                 tagFile.createNewFile();
             }
 
-            f_2 mapper = new f_2();
+            Gson mapper = new Gson();
             // Not in append mode: the file is truncated and replaced by the object's serialized
             // text, encoded as UTF-8.
             os = new FileOutputStream(tagFile);
-            os.write(mapper.a(object).getBytes("UTF-8"));
+            os.write(mapper.toJson(object).getBytes("UTF-8"));
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -253,11 +253,11 @@ public final class CacheManager {
         return files;
     }
 
-    public <T> T readObject(String tag, a_2<T> typeRef) {
+    public <T> T readObject(String tag, TypeToken<T> typeRef) {
         return readObjectFromDir(tag, null, typeRef);
     }
 
-    public <T> T readObjectFromDir(String tag, String dirName, a_2<T> typeRef) {
+    public <T> T readObjectFromDir(String tag, String dirName, TypeToken<T> typeRef) {
         // The trailing separator is added here so that the name and the tag can be joined directly
         // below.
         dirName = (dirName == null || dirName.isEmpty()) ? "" : dirName + File.separator;
@@ -283,17 +283,17 @@ public final class CacheManager {
                 }
                 String json = new String(bos.toByteArray(), "UTF-8");
                 bos.clear();
-                f_2 mapper = new f_2();
+                Gson mapper = new Gson();
                 // Any read or parse failure is printed and falls through to the null return, so
                 // callers cannot tell a missing file from an unreadable one.
-                return (T) mapper.a(json, typeRef.getType());
+                return (T) mapper.fromJson(json, typeRef.getType());
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (OptionalDataException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
-            } catch (t e) {
+            } catch (JsonSyntaxException e) {
                 e.printStackTrace();
             } finally {
                 DataUtils.closeQuietly(fis);

@@ -3354,7 +3354,7 @@ public class DzhDatabase {
 		}
 		DzhDatabase database = DzhDatabase.getInstance();
 		database.saveIntValue("YSXY", accepted ? 1 : 0);
-		SettingsManager.getInstance().refresh();
+		SettingsManager.getInstance().refreshState();
 	}
 	
 	public ArrayList<OfflineCapital> getAllOfflineCapitals(){
@@ -3574,15 +3574,15 @@ public class DzhDatabase {
 			}
 		}
 		ContentValues contentValues = new ContentValues();
-		contentValues.put("all_message_id", message.messageId);
-		contentValues.put("all_mesage_type", message.messageType);
+		contentValues.put("all_message_id", message.id);
+		contentValues.put("all_mesage_type", message.type);
 		contentValues.put("all_mesage_son_type", message.subType);
 		contentValues.put("all_res", message.res);
-		contentValues.put("all_ct", message.ct);
-		contentValues.put("all_push_time", message.pushTime);
-		contentValues.put("all_des", message.des);
-		contentValues.put("all_exp", message.exp);
-		contentValues.put("all_isread", message.isRead);
+		contentValues.put("all_ct", message.createTime);
+		contentValues.put("all_push_time", message.time);
+		contentValues.put("all_des", message.content);
+		contentValues.put("all_exp", message.expandData);
+		contentValues.put("all_isread", message.unread);
 		contentValues.put("all_title", message.title);
 		contentValues.put("phone", message.phone);
 		// This insert runs even if the trimming step above threw; that exception is only printed.
@@ -3607,9 +3607,9 @@ public class DzhDatabase {
 	public void updateAllPushTime(PushMessage message){
 		database = openWritableDatabase();
 		ContentValues contentValues = new ContentValues();
-		contentValues.put("all_push_time", message.pushTime);
+		contentValues.put("all_push_time", message.time);
 		database.update("push_all_table", contentValues, "all_message_id = ?",
-				new String[]{String.valueOf(message.messageId)});
+				new String[]{String.valueOf(message.id)});
 	} 
 	
 	/***
@@ -3623,23 +3623,23 @@ public class DzhDatabase {
 			if(cursor != null ){
 						for(boolean result2 = cursor.moveToFirst();result2;result2 = cursor.moveToNext()){
 							PushMessage messages = new PushMessage();
-							messages.messageId = cursor.getInt(1);
-							messages.messageType = cursor.getInt(2);
+							messages.id = cursor.getInt(1);
+							messages.type = cursor.getInt(2);
 							messages.subType = cursor.getInt(3);
 							messages.res = cursor.getString(4);
-							messages.ct = cursor.getString(5);
+							messages.createTime = cursor.getString(5);
 							// push time is stored as a number and read back as text. A null or
 							// non-numeric value throws here, ending the loop.
-							messages.pushTime = Long.parseLong(cursor.getString(6));
-							messages.des = cursor.getString(7);
-							messages.exp = cursor.getString(8);
+							messages.time = Long.parseLong(cursor.getString(6));
+							messages.content = cursor.getString(7);
+							messages.expandData = cursor.getString(8);
 							try {
 							    // getColumnIndex returns -1 for a missing column and the getInt
 							    // then throws. Such a row is read as isRead 1.
 							    int all_isread_index = cursor.getColumnIndex("all_isread");
-							    messages.isRead = cursor.getInt(all_isread_index);
+							    messages.unread = cursor.getInt(all_isread_index);
 							} catch (Exception ex) {
-							    messages.isRead = 1;
+							    messages.unread = 1;
 							}
 							try {
 							    int all_title_index = cursor.getColumnIndex("all_title");
@@ -3680,20 +3680,20 @@ public class DzhDatabase {
 			if(cursor != null ){
 						for(boolean result2 = cursor.moveToFirst();result2;result2 = cursor.moveToNext()){
 							PushMessage messages = new PushMessage();
-							messages.messageId = cursor.getInt(1);
-							messages.messageType = cursor.getInt(2);
+							messages.id = cursor.getInt(1);
+							messages.type = cursor.getInt(2);
 							messages.subType = cursor.getInt(3);
 							messages.res = cursor.getString(4);
-							messages.ct = cursor.getString(5);
-							messages.pushTime = Long.parseLong(cursor.getString(6));
-							messages.des = cursor.getString(7);
-							messages.exp = cursor.getString(8);
+							messages.createTime = cursor.getString(5);
+							messages.time = Long.parseLong(cursor.getString(6));
+							messages.content = cursor.getString(7);
+							messages.expandData = cursor.getString(8);
 							
 							try {
 							    int all_isread_index = cursor.getColumnIndex("all_isread");
-							    messages.isRead = cursor.getInt(all_isread_index);
+							    messages.unread = cursor.getInt(all_isread_index);
 							} catch (Exception ex) {
-							    messages.isRead = 1;
+							    messages.unread = 1;
 							}
 							try {
 							    int all_title_index = cursor.getColumnIndex("all_title");
@@ -3735,20 +3735,20 @@ public class DzhDatabase {
 			if(cursor != null ){
 						for(boolean result2 = cursor.moveToFirst();result2;result2 = cursor.moveToNext()){
 							PushMessage messages = new PushMessage();
-							messages.messageId = cursor.getInt(1);
-							messages.messageType = cursor.getInt(2);
+							messages.id = cursor.getInt(1);
+							messages.type = cursor.getInt(2);
 							messages.subType = cursor.getInt(3);
 							messages.res = cursor.getString(4);
-							messages.ct = cursor.getString(5);
-							messages.pushTime = Long.parseLong(cursor.getString(6));
-							messages.des = cursor.getString(7);
-							messages.exp = cursor.getString(8);
+							messages.createTime = cursor.getString(5);
+							messages.time = Long.parseLong(cursor.getString(6));
+							messages.content = cursor.getString(7);
+							messages.expandData = cursor.getString(8);
 							
 							try {
 							    int all_isread_index = cursor.getColumnIndex("all_isread");
-							    messages.isRead = cursor.getInt(all_isread_index);
+							    messages.unread = cursor.getInt(all_isread_index);
 							} catch (Exception ex) {
-							    messages.isRead = 1;
+							    messages.unread = 1;
 							}
 							try {
 							    int all_title_index = cursor.getColumnIndex("all_title");
@@ -3790,7 +3790,7 @@ public class DzhDatabase {
 		String push_table = "";
 		// Only types 11 to 14 have a table. Any other type leaves the name empty, and the query on
 		// it fails.
-		switch (message.messageType) {
+		switch (message.type) {
 		case 11://投资管家
 			push_table = "push_investment_secretary_table";
 			break;
@@ -3816,15 +3816,15 @@ public class DzhDatabase {
 			cursor = null;
 		}
 		ContentValues contentValues = new ContentValues();
-		contentValues.put("message_id", message.messageId);
-		contentValues.put("message_type", message.messageType);
+		contentValues.put("message_id", message.id);
+		contentValues.put("message_type", message.type);
 		contentValues.put("message_son_type", message.subType);
 		contentValues.put("mesage_res", message.res);
-		contentValues.put("mesage_ct", message.ct);
-		contentValues.put("mesage_push_time", message.pushTime);
-		contentValues.put("mesage_des", message.des);
-		contentValues.put("mesage_exp", message.exp);
-		contentValues.put("mesage_isread", message.isRead);
+		contentValues.put("mesage_ct", message.createTime);
+		contentValues.put("mesage_push_time", message.time);
+		contentValues.put("mesage_des", message.content);
+		contentValues.put("mesage_exp", message.expandData);
+		contentValues.put("mesage_isread", message.unread);
 		contentValues.put("mesage_title", message.title);
 		contentValues.put("phone", message.phone);
 		database.insert(push_table, null, contentValues);
@@ -3836,7 +3836,7 @@ public class DzhDatabase {
 	public void markTypedPushRead(PushMessage message){
 		database = openWritableDatabase();
 		String push_table = "";
-		switch (message.messageType) {
+		switch (message.type) {
 		case 11://投资管家
 			push_table = "push_investment_secretary_table";
 			break;
@@ -3851,10 +3851,10 @@ public class DzhDatabase {
 			break;
 		}
 		ContentValues contentValues = new ContentValues();
-		contentValues.put("mesage_isread", message.isRead);
+		contentValues.put("mesage_isread", message.unread);
 		// Matches on message_id, so every row with that id in the type's table gets the same flag.
 		database.update(push_table, contentValues, "message_id = ?",
-				new String[]{String.valueOf(message.messageId)});
+				new String[]{String.valueOf(message.id)});
 	}
 
 	/***
@@ -3870,15 +3870,15 @@ public class DzhDatabase {
 			if(cursor != null ){
 						for(boolean result2 = cursor.moveToFirst();result2;result2 = cursor.moveToNext()){
 							NewsWarn messages = new NewsWarn();
-							messages.messageId = cursor.getInt(1);
+							messages.id = cursor.getInt(1);
 							messages.name = cursor.getString(2);
 							messages.code = cursor.getString(3);
 							// The stored type is narrowed to a byte, so only the low 8 bits are
 							// kept.
 							messages.type = (byte)cursor.getInt(4);
-							messages.param = cursor.getString(5);
-							messages.message = cursor.getString(6);
-							messages.pushTime = Long.parseLong(cursor.getString(7));
+							messages.url = cursor.getString(5);
+							messages.content = cursor.getString(6);
+							messages.time = Long.parseLong(cursor.getString(7));
 							
 							try {
 							    int phone_index = cursor.getColumnIndex("phone");
@@ -3913,13 +3913,13 @@ public class DzhDatabase {
 			if(cursor != null ){
 						for(boolean result2 = cursor.moveToFirst();result2;result2 = cursor.moveToNext()){
 							NewsWarn messages = new NewsWarn();
-							messages.messageId = cursor.getInt(1);
+							messages.id = cursor.getInt(1);
 							messages.name = cursor.getString(2);
 							messages.code = cursor.getString(3);
 							messages.type = (byte)cursor.getInt(4);
-							messages.param = cursor.getString(5);
-							messages.message = cursor.getString(6);
-							messages.pushTime = Long.parseLong(cursor.getString(7));
+							messages.url = cursor.getString(5);
+							messages.content = cursor.getString(6);
+							messages.time = Long.parseLong(cursor.getString(7));
 							
 							
 							try {
@@ -3957,13 +3957,13 @@ public class DzhDatabase {
 			if(cursor != null ){
 						for(boolean result2 = cursor.moveToFirst();result2;result2 = cursor.moveToNext()){
 							NewsWarn messages = new NewsWarn();
-							messages.messageId = cursor.getInt(1);
+							messages.id = cursor.getInt(1);
 							messages.name = cursor.getString(2);
 							messages.code = cursor.getString(3);
 							messages.type = (byte)cursor.getInt(4);
-							messages.param = cursor.getString(5);
-							messages.message = cursor.getString(6);
-							messages.pushTime = Long.parseLong(cursor.getString(7));
+							messages.url = cursor.getString(5);
+							messages.content = cursor.getString(6);
+							messages.time = Long.parseLong(cursor.getString(7));
 							
 							
 							try {
@@ -3999,12 +3999,12 @@ public class DzhDatabase {
 			if(cursor != null ){
 				for(boolean result2 = cursor.moveToFirst();result2;result2 = cursor.moveToNext()){
 							MessageWarn templates = new MessageWarn();
-							templates.messageId = cursor.getInt(1);
+							templates.id = cursor.getInt(1);
 							templates.redirect = cursor.getString(2);
 							templates.type = cursor.getInt(3);
 							templates.url = cursor.getString(4);
 							templates.code = cursor.getString(5);
-							templates.message = cursor.getString(6);
+							templates.content = cursor.getString(6);
 							templates.messageType = cursor.getInt(7);
 							templates.time = Long.parseLong(cursor.getString(8));
 							
@@ -4040,12 +4040,12 @@ public class DzhDatabase {
 			if(cursor != null ){
 				for(boolean result2 = cursor.moveToFirst();result2;result2 = cursor.moveToNext()){
 							MessageWarn templates = new MessageWarn();
-							templates.messageId = cursor.getInt(1);
+							templates.id = cursor.getInt(1);
 							templates.redirect = cursor.getString(2);
 							templates.type = cursor.getInt(3);
 							templates.url = cursor.getString(4);
 							templates.code = cursor.getString(5);
-							templates.message = cursor.getString(6);
+							templates.content = cursor.getString(6);
 							templates.messageType = cursor.getInt(7);
 							templates.time = Long.parseLong(cursor.getString(8));
 							
@@ -4083,13 +4083,13 @@ public class DzhDatabase {
 				return null;
 			}
 			messages = new NewsWarn();
-			messages.messageId = cursor.getInt(1);
+			messages.id = cursor.getInt(1);
 			messages.name = cursor.getString(2);
 			messages.code = cursor.getString(3);
 			messages.type = (byte)cursor.getInt(4);
-			messages.param = cursor.getString(5);
-			messages.message = cursor.getString(6);
-			messages.pushTime = Long.parseLong(cursor.getString(7));
+			messages.url = cursor.getString(5);
+			messages.content = cursor.getString(6);
+			messages.time = Long.parseLong(cursor.getString(7));
 			
 			try {
 			    int phone_index = cursor.getColumnIndex("phone");
@@ -4120,12 +4120,12 @@ public class DzhDatabase {
 				return null;
 			}
 			templates = new MessageWarn();
-			templates.messageId = cursor.getInt(1);
+			templates.id = cursor.getInt(1);
 			templates.redirect = cursor.getString(2);
 			templates.type = cursor.getInt(3);
 			templates.url = cursor.getString(4);
 			templates.code = cursor.getString(5);
-			templates.message = cursor.getString(6);
+			templates.content = cursor.getString(6);
 			templates.messageType = cursor.getInt(7);
 			templates.time = Long.parseLong(cursor.getString(8));
 			
@@ -4155,10 +4155,10 @@ public class DzhDatabase {
 			if(cursor != null ){
 						for(boolean result2 = cursor.moveToFirst();result2;result2 = cursor.moveToNext()){
 							PriceWarn messages = new PriceWarn();
-							messages.messageId = cursor.getInt(1);
-							messages.name = cursor.getString(2);
-							messages.code = cursor.getString(3);
-							messages.message = cursor.getString(4);
+							messages.id = cursor.getInt(1);
+							messages.stockName = cursor.getString(2);
+							messages.stockCode = cursor.getString(3);
+							messages.content = cursor.getString(4);
 							messages.time = Long.parseLong(cursor.getString(5));
 							
 							try {
@@ -4193,10 +4193,10 @@ public class DzhDatabase {
 			if(cursor != null ){
 						for(boolean result2 = cursor.moveToFirst();result2;result2 = cursor.moveToNext()){
 							PriceWarn messages = new PriceWarn();
-							messages.messageId = cursor.getInt(1);
-							messages.name = cursor.getString(2);
-							messages.code = cursor.getString(3);
-							messages.message = cursor.getString(4);
+							messages.id = cursor.getInt(1);
+							messages.stockName = cursor.getString(2);
+							messages.stockCode = cursor.getString(3);
+							messages.content = cursor.getString(4);
 							messages.time = Long.parseLong(cursor.getString(5));
 							
 							try {
@@ -4231,10 +4231,10 @@ public class DzhDatabase {
 				return null;
 			}
 			messages = new PriceWarn();
-			messages.messageId = cursor.getInt(1);
-			messages.name = cursor.getString(2);
-			messages.code = cursor.getString(3);
-			messages.message = cursor.getString(4);
+			messages.id = cursor.getInt(1);
+			messages.stockName = cursor.getString(2);
+			messages.stockCode = cursor.getString(3);
+			messages.content = cursor.getString(4);
 			messages.time = Long.parseLong(cursor.getString(5));
 			
 			try {
@@ -4271,13 +4271,13 @@ public class DzhDatabase {
 			cursor = null;
 		}
 		ContentValues contentValues = new ContentValues();
-		contentValues.put("public_message_id", message.messageId);
+		contentValues.put("public_message_id", message.id);
 		contentValues.put("public_name", message.name);
 		contentValues.put("public_code", message.code);
 		contentValues.put("public_type", message.type);
-		contentValues.put("public_param", message.param);
-		contentValues.put("pubic_message", message.message);
-		contentValues.put("public_push_time", message.pushTime);
+		contentValues.put("public_param", message.url);
+		contentValues.put("pubic_message", message.content);
+		contentValues.put("public_push_time", message.time);
 		contentValues.put("phone", message.phone);
 		database.insert("push_public_table", null, contentValues);
 	}
@@ -4298,10 +4298,10 @@ public class DzhDatabase {
 			cursor = null;
 		}
 		ContentValues contentValues = new ContentValues();
-		contentValues.put("warn_message_id", message.messageId);
-		contentValues.put("warn_name", message.name);
-		contentValues.put("warn_code", message.code);
-		contentValues.put("warn_message", message.message);
+		contentValues.put("warn_message_id", message.id);
+		contentValues.put("warn_name", message.stockName);
+		contentValues.put("warn_code", message.stockCode);
+		contentValues.put("warn_message", message.content);
 		contentValues.put("warn_time", message.time);
 		contentValues.put("phone", message.phone);
 		database.insert("push_warn_table", null, contentValues);
@@ -4316,7 +4316,7 @@ public class DzhDatabase {
 		String table = "push_template_table";
 		// Only rows with both this type and this message id get the new time.
 		String updateName = "template_message_type = ? and template_message_id = ?";
-		String[] updateArgs = new String[]{String.valueOf(message.messageType),String.valueOf(message.messageId)};
+		String[] updateArgs = new String[]{String.valueOf(message.messageType),String.valueOf(message.id)};
 		ContentValues values = new ContentValues();
 		values.put("template_time", message.time);
 		database.update(table, values, updateName, updateArgs);
@@ -4339,12 +4339,12 @@ public class DzhDatabase {
 			cursor = null;
 		}
 		ContentValues contentValues = new ContentValues();
-		contentValues.put("template_message_id", message.messageId);
+		contentValues.put("template_message_id", message.id);
 		contentValues.put("template_redirect", message.redirect);
 		contentValues.put("template_type", message.type);
 		contentValues.put("template_url", message.url);
 		contentValues.put("template_code", message.code);
-		contentValues.put("template_message", message.message);
+		contentValues.put("template_message", message.content);
 		contentValues.put("template_message_type", message.messageType);
 		contentValues.put("template_time", message.time);
 		contentValues.put("phone", message.phone);
@@ -4388,20 +4388,20 @@ public class DzhDatabase {
 							PushMessage messages = new PushMessage();
 							// Indices follow the typed tables' create order: 1 is message_id, up
 							// to 8 for mesage_exp.
-							messages.messageId = cursor.getInt(1);
-							messages.messageType = cursor.getInt(2);
+							messages.id = cursor.getInt(1);
+							messages.type = cursor.getInt(2);
 							messages.subType = cursor.getInt(3);
 							messages.res = cursor.getString(4);
-							messages.ct = cursor.getString(5);
-							messages.pushTime = Long.parseLong(cursor.getString(6));
-							messages.des = cursor.getString(7);
-							messages.exp = cursor.getString(8);
+							messages.createTime = cursor.getString(5);
+							messages.time = Long.parseLong(cursor.getString(6));
+							messages.content = cursor.getString(7);
+							messages.expandData = cursor.getString(8);
 							
 							try {
 							    int all_isread_index = cursor.getColumnIndex("all_isread");
-							    messages.isRead = cursor.getInt(all_isread_index);
+							    messages.unread = cursor.getInt(all_isread_index);
 							} catch (Exception ex) {
-							    messages.isRead = 1;
+							    messages.unread = 1;
 							}
 							try {
 							    int all_title_index = cursor.getColumnIndex("all_title");

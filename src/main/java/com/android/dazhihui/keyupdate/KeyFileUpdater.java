@@ -220,7 +220,7 @@ public class KeyFileUpdater implements ResponseListener {
 			packet.setRowValue("7039", "1");
 			packet.setRowValue("1203", TradeUtils.getDeviceInfo());
 			packet.setRowValue("1016", TradeConstants.channelId);
-			packet.setRowValue("1552", TradeUtils.accountType==0?"0":"1");
+			packet.setRowValue("1552", TradeUtils.tradeType==0?"0":"1");
 			packet.endRow(i);
 		}
 		packet.finishRows(keyFiles.size());

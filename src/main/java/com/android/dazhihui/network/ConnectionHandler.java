@@ -198,7 +198,7 @@ public class ConnectionHandler
 
     public void setCallback(BatchRequest request) {
         this.callback = request;
-        request.setListener(this);
+        request.setCallback(this);
     }
 
     public void setTarget(String host, int port) {

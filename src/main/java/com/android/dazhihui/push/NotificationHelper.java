@@ -18,8 +18,8 @@ import androidx.core.app.NotificationCompat;
 
 import com.android.dazhihui.AppSettings;
 import com.android.dazhihui.R;
-import com.android.dazhihui.storage.database.MessageDatabase;
-import com.android.dazhihui.trade.ui.entry.TradeHelper;
+import com.android.dazhihui.database.DzhDatabase;
+import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.ui.model.stock.SelfSelectedStockManager;
 import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.screen.BaseActivity;
@@ -153,7 +153,7 @@ public class NotificationHelper {
     public void addSelfStockMessageNotification(final AppContext.MessageWarn message) {
         Functions.log("AppNotificationManager", "addSelfStockMessageNotification: " + message.toString());
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "dzh");
-        String name = message.message;
+        String name = message.content;
         String content;
         content = appName;
         // The unread count is appended only when more than one message is waiting, e.g. 3 gives
@@ -183,7 +183,7 @@ public class NotificationHelper {
         builder.a(message.priority);
         builder.a(true);
         builder.b(content);
-        builder.a((CharSequence) message.message);
+        builder.a((CharSequence) message.content);
 
         selfStockNotification = builder.a();
         // Fixed id 5: a newer self-stock notification replaces the one already shown rather than
@@ -196,7 +196,7 @@ public class NotificationHelper {
         //同时再弹一个框
         final BaseActivity activity = AppContext.getInstance().getCurrentActivity();
         if (activity != null && dialogEnabled) {
-            DialogItem dialog = new DialogItem("自选股消息", message.message);
+            DialogItem dialog = new DialogItem("自选股消息", message.content);
             // Type 10 opens the stock itself from the dialog; any other type opens the self-stock
             // message list.
             if (message.type == 10) {
@@ -204,8 +204,8 @@ public class NotificationHelper {
 
                     @Override
                     public void onClick(View v) {
-                        MessageDatabase.getInstance().markAllPushRead(message.id, 0);
-                        MessageDatabase.getInstance().releaseResources();
+                        DzhDatabase.getInstance().markAllPushRead(message.id, 0);
+                        DzhDatabase.getInstance().releaseResources();
                         Bundle bundle = new Bundle();
                         bundle.putString("code", message.code);
                         bundle.putString("name", message.name);
@@ -225,8 +225,8 @@ public class NotificationHelper {
 
                     @Override
                     public void onClick(View v) {
-                        MessageDatabase.getInstance().markAllPushRead(message.id, 0);
-                        MessageDatabase.getInstance().releaseResources();
+                        DzhDatabase.getInstance().markAllPushRead(message.id, 0);
+                        DzhDatabase.getInstance().releaseResources();
                         Intent intent = new Intent(activity, MessageCenterList.class);
                         intent.putExtra("type", (byte) 0);
                         activity.startActivity(intent);
@@ -244,7 +244,7 @@ public class NotificationHelper {
      */
     public void addWarnMessageNotification(final AppContext.PriceWarn message) {
         Functions.log("AppNotificationManager", "addWarnMessageNotification: " + message.toString());
-        String name = message.name + "(" + message.code + ")" + message.message;
+        String name = message.stockName + "(" + message.stockCode + ")" + message.content;
         String s1;
         // Same rule as the self-stock case: the count suffix appears only above one unread
         // warning.
@@ -255,8 +255,8 @@ public class NotificationHelper {
         }
         Intent intent = new Intent(context, NotificationActivity.class);
         intent.putExtra("notificationId", 1);
-        intent.putExtra("code", message.code);
-        intent.putExtra("name", message.name);
+        intent.putExtra("code", message.stockCode);
+        intent.putExtra("name", message.stockName);
         intent.putExtra("BUNDLE_PUSH_ID",message.id);
         intent.putExtra("type", (byte) 1);
         intent.setFlags(intent.getFlags() | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -270,11 +270,11 @@ public class NotificationHelper {
         // 设置Notification
         builder.a(pendingIntent);
         builder.b(iconRes);
-        builder.c(appName + ":" + message.message);
+        builder.c(appName + ":" + message.content);
         builder.a(message.time);
         builder.a(true);
         builder.b(content);
-        builder.a((CharSequence) message.message);
+        builder.a((CharSequence) message.content);
 
         strategyNotification = builder.a();
 
@@ -290,9 +290,9 @@ public class NotificationHelper {
         }
         BaseActivity activity = AppContext.getInstance().getCurrentActivity();
         if (activity != null && dialogEnabled) {
-            DialogItem dialog = new DialogItem("预警消息", message.message);
-            final String stockName = message.name;
-            final String code = message.code;
+            DialogItem dialog = new DialogItem("预警消息", message.content);
+            final String stockName = message.stockName;
+            final String code = message.stockCode;
             dialog.positiveListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -465,8 +465,8 @@ public class NotificationHelper {
                         dialog.positiveListener = new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                MessageDatabase.getInstance().markAllPushRead(pm.id, 0);
-                                MessageDatabase.getInstance().releaseResources();
+                                DzhDatabase.getInstance().markAllPushRead(pm.id, 0);
+                                DzhDatabase.getInstance().releaseResources();
                                 Intent intent = new Intent();
                                 intent.putExtra("type", (byte) 2);
                                 intent.setClass(activity, MessageCenterList.class);
@@ -518,8 +518,8 @@ public class NotificationHelper {
                         dialog1.positiveListener = new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                MessageDatabase.getInstance().markAllPushRead(pm.id, 0);
-                                MessageDatabase.getInstance().releaseResources();
+                                DzhDatabase.getInstance().markAllPushRead(pm.id, 0);
+                                DzhDatabase.getInstance().releaseResources();
                                 Intent intent = new Intent(activity1, BrowserActivity.class);
                                 Bundle bundle = new Bundle();
                                 bundle.putString("nexturl", url);
@@ -573,8 +573,8 @@ public class NotificationHelper {
                         dialog2.positiveListener = new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                MessageDatabase.getInstance().markAllPushRead(pm.id, 0);
-                                MessageDatabase.getInstance().releaseResources();
+                                DzhDatabase.getInstance().markAllPushRead(pm.id, 0);
+                                DzhDatabase.getInstance().releaseResources();
                                 // Type 15 opens the message center for that type; type 2 opens the
                                 // main tab.
                                 if(pm.type==15){
@@ -638,8 +638,8 @@ public class NotificationHelper {
                         dialog2.positiveListener = new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                MessageDatabase.getInstance().markAllPushRead(pm.id, 0);
-                                MessageDatabase.getInstance().releaseResources();
+                                DzhDatabase.getInstance().markAllPushRead(pm.id, 0);
+                                DzhDatabase.getInstance().releaseResources();
                                 Intent intent = new Intent(activity21, BrowserActivity.class);
                                 Bundle bundle = new Bundle();
                                 bundle.putString("nexturl", url);
@@ -694,7 +694,7 @@ public class NotificationHelper {
                             @Override
                             public void onClick(View v) {
                                 // The dialog opens the trade screen without marking the push read.
-                                TradeHelper.openTradeScreen(activity3, 1, null, null,
+                                TradeUtils.openTradeScreen(activity3, 1, null, null,
                                         49);
                             }
                         };
@@ -734,7 +734,7 @@ public class NotificationHelper {
                 break;
         }
         intent.putExtra("notificationId", 23);
-        intent.putExtra("BUNDLE_PUSH_RARAM", message.param);
+        intent.putExtra("BUNDLE_PUSH_RARAM", message.expandData);
         intent.putExtra("BUNDLE_PUSH_ID",message.id);
         intent.putExtra("mark_type", message.type);
         intent.setFlags(intent.getFlags() | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -782,9 +782,9 @@ public class NotificationHelper {
                             MessageUtils.TIME_FORMAT.format(new Date(
                                     message.time)),
                             message.content,
-                            AppContext.MessageInfo.parse(message.param));
-                    MessageDatabase.getInstance().markAllPushRead(message.id, 0);
-                    MessageDatabase.getInstance().releaseResources();
+                            AppContext.MessageInfo.parse(message.expandData));
+                    DzhDatabase.getInstance().markAllPushRead(message.id, 0);
+                    DzhDatabase.getInstance().releaseResources();
                 }
             };
             activity.showPushDialog(dialog);

@@ -5,8 +5,8 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import c.d.a.f_2;
-import c.e.a.c0.v;
+import com.google.gson.Gson;
+import com.koushikdutta.async.http.WebSocket;
 
 import com.android.dazhihui.AppConfig;
 import com.android.dazhihui.TokenManager;
@@ -53,7 +53,7 @@ public class WebSocketManager {
 
     private static WebSocketManager instance;
 
-    private static v webSocket;
+    private static WebSocket webSocket;
 
     public PushHandler handler = new PushHandler(this);
 
@@ -104,9 +104,12 @@ public class WebSocketManager {
         this.localToken = token;
         String wsUrl = String.format(wsUrlFormat,
                 token, userName, firstChannelId, platform, appVersion, deviceId, latestChannel);
-        c.e.a.c0.a_2.b().a(wsUrl, null, new c.e.a.c0.a_2.i() {
+        com.koushikdutta.async.http.AsyncHttpClient.getDefaultInstance().websocket(wsUrl, (String) null, new com.koushikdutta.async.http.AsyncHttpClient.WebSocketConnectCallback() {
             @Override
-            public void a(Exception ex, v webSocket, int resposeCode) {
+            public void onCompleted(Exception ex, WebSocket webSocket) {
+                // The library's connect callback hands no HTTP status, so a refused handshake
+                // (401 included) takes the plain reconnect path.
+                int resposeCode = 0;
                 if (WebSocketManager.webSocket != null) {
                     WebSocketManager.webSocket.close();
                 }
@@ -116,41 +119,41 @@ public class WebSocketManager {
                         return;
                     }
                     if (shuangTuRequest != null && !shuangTuRequest.isCancel()) {
-                        WebSocketManager.webSocket.b(shuangTuRequest.getRequestUrl());
+                        WebSocketManager.webSocket.send(shuangTuRequest.getRequestUrl());
                     }
                     if (aceRequest != null && !aceRequest.isCancel()) {
-                        WebSocketManager.webSocket.b(aceRequest.getRequestUrl());
+                        WebSocketManager.webSocket.send(aceRequest.getRequestUrl());
                     }
                     if (jiuZhuanRequest != null && !jiuZhuanRequest.isCancel()) {
-                        WebSocketManager.webSocket.b(jiuZhuanRequest.getRequestUrl());
+                        WebSocketManager.webSocket.send(jiuZhuanRequest.getRequestUrl());
                     }
                     if (boDuanWangRequest != null && !boDuanWangRequest.isCancel()) {
-                        WebSocketManager.webSocket.b(boDuanWangRequest.getRequestUrl());
+                        WebSocketManager.webSocket.send(boDuanWangRequest.getRequestUrl());
                     }
                     if (gcRequest != null && !gcRequest.isCancel()) {
-                        WebSocketManager.webSocket.b(gcRequest.getRequestUrl());
+                        WebSocketManager.webSocket.send(gcRequest.getRequestUrl());
                     }
 
-                    WebSocketManager.webSocket.a(new v.b_2() {
+                    WebSocketManager.webSocket.setStringCallback(new WebSocket.StringCallback() {
                         // webSocket push data
                         @Override
-                        public void a(String s) {
+                        public void onStringAvailable(String s) {
                             connected = true;
                         }
                     });
 
-                    WebSocketManager.webSocket.a(new c.e.a.a0.a_2() {
+                    WebSocketManager.webSocket.setClosedCallback(new com.koushikdutta.async.callback.CompletedCallback() {
                         @Override
-                        public void a(Exception ex) {
+                        public void onCompleted(Exception ex) {
                             connected = false;
                         }
                     });
 
-                    WebSocketManager.webSocket.a(new c.e.a.a0.d_2() {
+                    WebSocketManager.webSocket.setDataCallback(new com.koushikdutta.async.callback.DataCallback() {
                         @Override
-                        public void a(c.e.a.l emitter, c.e.a.j bb) {
+                        public void onDataAvailable(com.koushikdutta.async.DataEmitter emitter, com.koushikdutta.async.ByteBufferList bb) {
                             try {
-                                String data = new String(bb.d(), "UTF-8");
+                                String data = new String(bb.getAllByteArray(), "UTF-8");
                                 Functions.log(TAG, "requestPushData --------->data" + data);
                                 JSONObject errorObject = new JSONObject(data);
                                 String qid = errorObject.getString("Qid");
@@ -200,35 +203,35 @@ public class WebSocketManager {
             if (shuangTuRequest != null && !shuangTuRequest.isCancel()) {
                 shuangTuRequest.cancel();
                 if (webSocket != null && shuangTuRequest != null) {
-                    webSocket.b(shuangTuRequest.getRequestUrl());
+                    webSocket.send(shuangTuRequest.getRequestUrl());
                 }
                 shuangTuRequest.setNotCancel();
             }
             if (aceRequest != null && !aceRequest.isCancel()) {
                 aceRequest.cancel();
                 if (webSocket != null && aceRequest != null) {
-                    webSocket.b(aceRequest.getRequestUrl());
+                    webSocket.send(aceRequest.getRequestUrl());
                 }
                 aceRequest.setNotCancel();
             }
             if (jiuZhuanRequest != null && !jiuZhuanRequest.isCancel()) {
                 jiuZhuanRequest.cancel();
                 if (webSocket != null && jiuZhuanRequest != null) {
-                    webSocket.b(jiuZhuanRequest.getRequestUrl());
+                    webSocket.send(jiuZhuanRequest.getRequestUrl());
                 }
                 jiuZhuanRequest.setNotCancel();
             }
             if (boDuanWangRequest != null && !boDuanWangRequest.isCancel()) {
                 boDuanWangRequest.cancel();
                 if (webSocket != null && boDuanWangRequest != null) {
-                    webSocket.b(boDuanWangRequest.getRequestUrl());
+                    webSocket.send(boDuanWangRequest.getRequestUrl());
                 }
                 boDuanWangRequest.setNotCancel();
             }
             if (gcRequest != null && !gcRequest.isCancel()) {
                 gcRequest.cancel();
                 if (webSocket != null && gcRequest != null) {
-                    webSocket.b(gcRequest.getRequestUrl());
+                    webSocket.send(gcRequest.getRequestUrl());
                 }
                 gcRequest.setNotCancel();
             }
@@ -314,7 +317,7 @@ public class WebSocketManager {
             String requestUrl = callBack.getRequestUrl();
             if (webSocket != null && callBack.getType() == RequestType.JiuZhuan && requestUrl != null) {
                 Functions.log(TAG, "setJiuZhuanDataCallBack send" + "\t" + requestUrl);
-                webSocket.b(requestUrl);
+                webSocket.send(requestUrl);
             }
 
             callBack.cancel = false;
@@ -339,7 +342,7 @@ public class WebSocketManager {
             Functions.i("pushService", "ping --------->" + hashCode());
             connected = false;
             if (webSocket != null) {
-                webSocket.d("");
+                webSocket.ping("");
                 //60秒后没有返回,则重连
                 handler.postDelayed(pingRunnable, 60000);
             }
@@ -365,7 +368,7 @@ public class WebSocketManager {
             String requestUrl = callBack.getRequestUrl();
             if (requestUrl != null) {
                 Functions.log(TAG, "send" + "\t" + requestUrl);
-                webSocket.b(requestUrl);
+                webSocket.send(requestUrl);
             }
             callBack.cancel = false;
         }
@@ -412,7 +415,7 @@ public class WebSocketManager {
             String requestUrl = callBack.getRequestUrl();
             if (webSocket != null && callBack.getType() == RequestType.GC && requestUrl != null) {
                 Functions.log(TAG, "setGCDataCallBack send" + "\t" + requestUrl);
-                webSocket.b(requestUrl);
+                webSocket.send(requestUrl);
             }
 
             callBack.cancel = false;
@@ -433,7 +436,7 @@ public class WebSocketManager {
             String requestUrl = callBack.getRequestUrl();
             if (webSocket != null && callBack.getType() == RequestType.BoDuanWang && requestUrl != null) {
                 Functions.log(TAG, "setBoDuanWangDataCallBack send" + "\t" + requestUrl);
-                webSocket.b(requestUrl);
+                webSocket.send(requestUrl);
             }
 
             callBack.cancel = false;
@@ -495,7 +498,7 @@ public class WebSocketManager {
                     JSONArray dataArray = dataObject.getJSONArray("RepDataZhiBiaoShuChu");
                     ArrayList<DataContent> content = null;
                     if (dataArray != null && dataArray.length() > 0) {
-                        content = new f_2().a(dataArray.toString(), new c.d.a.z.a_2<ArrayList<DataContent>>() {
+                        content = new Gson().fromJson(dataArray.toString(), new com.google.gson.reflect.TypeToken<ArrayList<DataContent>>() {
                         }.getType());
                     }
                     if (content != null && content.size() > 0) {
@@ -532,7 +535,7 @@ public class WebSocketManager {
             String requestUrl = callBack.getRequestUrl();
             if (requestUrl != null) {
                 Functions.log(TAG, "send" + "\t" + requestUrl);
-                webSocket.b(requestUrl);
+                webSocket.send(requestUrl);
             }
             callBack.cancel = false;
         }
@@ -714,7 +717,7 @@ public class WebSocketManager {
             if (webSocket != null) {
                 String url = "/cancel?qid=" + getQid();
                 Functions.log(TAG, "cancel:" + "\t" + url + "\t" + toString());
-                webSocket.b(url);
+                webSocket.send(url);
             }
         }
 

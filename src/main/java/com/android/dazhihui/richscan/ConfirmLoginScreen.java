@@ -99,7 +99,7 @@ public class ConfirmLoginScreen extends BaseActivity implements DzhHeader.ChildC
 
     private void setupViews() {
         this.whole_header_confirm_login.setOnHeaderButtonClickListener(this);
-        this.whole_header_confirm_login.initHeader(this, this);
+        this.whole_header_confirm_login.setup(this, this);
         this.whole_header_confirm_login.findViewById(R.id.head_left).setBackgroundDrawable(new ColorDrawable(0));
         this.btnLogin.setOnClickListener(this);
         this.tvCancle.setOnClickListener(this);
@@ -150,9 +150,9 @@ public class ConfirmLoginScreen extends BaseActivity implements DzhHeader.ChildC
 
     @Override // com.android.dazhihui.ui.widget.DzhHeader.TitleListener
     public void createTitleObj(Context context, DzhHeader.TitleConfig objTitleConfig) {
-        objTitleConfig.flags = 4386;
+        objTitleConfig.style = 4386;
         objTitleConfig.context = this;
-        objTitleConfig.buttonText = "关闭";
+        objTitleConfig.rightText = "关闭";
         objTitleConfig.title = "登录";
     }
 

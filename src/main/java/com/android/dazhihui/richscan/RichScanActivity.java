@@ -16,8 +16,8 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import c.d.b.a_2;
-import c.d.b.l;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 
 import com.android.dazhihui.richscan.camera.CameraManager;
 import com.android.dazhihui.richscan.decoding.CaptureHandler;
@@ -36,7 +36,7 @@ public abstract class RichScanActivity extends FragmentActivity implements Surfa
     private static final String TAG = RichScanActivity.class.getSimpleName();
     private CaptureHandler captureHandler;
     private boolean hasSurface;
-    private Vector<a_2> decodeFormats;
+    private Vector<BarcodeFormat> decodeFormats;
     private String characterSet;
     private InactivityTimer inactivityTimer;
     private boolean lightOn = true;
@@ -104,13 +104,13 @@ public abstract class RichScanActivity extends FragmentActivity implements Surfa
         return this.viewfinderView;
     }
 
-    public void handleDecode(l result, Bitmap bitmap) {
+    public void handleDecode(Result result, Bitmap bitmap) {
         // Resets the inactivity timer, shows the captured frame, gives feedback, and only then
         // hands the text on. A subclass may finish the activity in onResultText.
         this.inactivityTimer.onActivity();
         this.viewfinderView.drawResultBitmap(bitmap);
         playBeepAndVibrate();
-        onResultText(result.a());
+        onResultText(result.getText());
     }
 
     private void initCamera(SurfaceHolder surfaceHolder) {

@@ -7,7 +7,7 @@ import javax.crypto.KeyGenerator;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import codec.lib.text.base.util.TextCodec;
+import org.apache.commons.codec.binary.Base64;
 
 public class AesCipher {
 
@@ -60,7 +60,7 @@ public class AesCipher {
 		cipher.init(Cipher.ENCRYPT_MODE, sks);
 		byte[] encrypted = cipher.doFinal(value.getBytes(StandardCharsets.UTF_8));
 
-		return TextCodec.encode(encrypted);
+		return Base64.encodeBase64String(encrypted);
 	}
 	private static byte[] padKeyBytes(String keyStr) {
 		byte[] keyArray = keyStr.getBytes();
@@ -74,7 +74,7 @@ public class AesCipher {
 	public static String aesDecryptText(String encodeStr, byte[] keyBytes) throws Exception {
 		byte[] cleanBytes;
 		try {
-			cleanBytes = aesCrypt(TextCodec.decode(encodeStr), new String(keyBytes), "AES/CBC/NoPadding", false);
+			cleanBytes = aesCrypt(Base64.decodeBase64(encodeStr), new String(keyBytes), "AES/CBC/NoPadding", false);
 		} catch (Exception e) {
 			e.printStackTrace();
 			cleanBytes = null;

@@ -49,14 +49,14 @@ public class ApkUpdateManager {
         instance = null;
     }
     public void checkUpdate(boolean b_wifi, boolean silent, final UpdateDialogFragment.UpdateCallback callback) {
-        FileDownloader.a(DzhApplication.getInstance());
+        FileDownloader.setup(DzhApplication.getInstance());
         String downloadUrl = DispatchManager.getInstance().getDownloadUrl();
 
         if (downloadTask == null) {
             downloadTask = FileDownloader.getImpl().create(downloadUrl);
         }
         dialogListener = callback;
-        File file = new File(getApkPath(downloadTask.z()));
+        File file = new File(getApkPath(downloadTask.getUrl()));
         if(TextUtils.isEmpty(downloadUrl)){
             return;
         }
@@ -71,7 +71,7 @@ public class ApkUpdateManager {
             } else {
                 if (silent) { // 静默下载
                     silentUpdate = true;
-                    if (downloadTask.isRunning() && downloadTask.l()) {
+                    if (downloadTask.isRunning() && downloadTask.isUsing()) {
                         downloadTask.pause(); // 停止之前的下载任务
                     }
                     showUpdateDialog(false, false, true);
@@ -97,16 +97,16 @@ public class ApkUpdateManager {
     private void startDownload(final boolean wifi) {
 
         try {
-            downloadTask.a(500);
-            downloadTask.b(getApkPath(downloadTask.z()));
-            downloadTask.a(new com.liulishuo.filedownloader.i() {
+            downloadTask.setCallbackProgressMinInterval(500);
+            downloadTask.setPath(getApkPath(downloadTask.getUrl()));
+            downloadTask.setListener(new com.liulishuo.filedownloader.FileDownloadSampleListener() {
                 @Override
-                protected void a(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
                     String log = "soFarBytes=" + soFarBytes + "             totalBytes=" + totalBytes;
                 }
                 @Override
-                protected void b(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
                     String log = "soFarBytes=" + soFarBytes + "           totalBytes=" + totalBytes;
                     if (totalBytes > 5 * 1024 * 1024){
@@ -114,7 +114,7 @@ public class ApkUpdateManager {
                     }
                 }
                 @Override
-                protected void c(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                     if (totalBytes == -1){
                         if (largeFileSize != 0){
                             totalBytes = largeFileSize;
@@ -128,21 +128,21 @@ public class ApkUpdateManager {
                             smallFile = false;
                         }
                     }
-                    String log = "soFarBytes=" + soFarBytes + "           totalBytes=" + totalBytes+"----------"+task.e();
+                    String log = "soFarBytes=" + soFarBytes + "           totalBytes=" + totalBytes+"----------"+task.getSpeed();
                     if (updateDialog != null){
-                        updateDialog.updateProgress(soFarBytes, totalBytes, task.e());
+                        updateDialog.updateProgress(soFarBytes, totalBytes, task.getSpeed());
                     }
                 }
                 @Override
-                protected void a(BaseDownloadTask task, Throwable e) {
+                protected void error(BaseDownloadTask task, Throwable e) {
                     String log = e.getMessage() ;
                 }
                 @Override
-                protected void d(BaseDownloadTask task) {
+                protected void warn(BaseDownloadTask task) {
 
                 }
                 @Override
-                protected void b(BaseDownloadTask task) {
+                protected void completed(BaseDownloadTask task) {
 
                     String log = "     状态:"+smallFile;
                     largeFileSize = 0; //Release this variable to avoid repeating use.
@@ -155,13 +155,13 @@ public class ApkUpdateManager {
                     //下载成功 不是小文件
                     final boolean auto = wifi && !silentUpdate;
                     AppPreferences.getInstance(DzhApplication.getInstance()).setBoolean("UPDATE_WIFI", auto);
-                    String path = task.t();
+                    String path = task.getTargetFilePath();
                     if (auto) {
                         if (DispatchManager.getInstance().isTsOne()) {
                             showUpdateDialog(false, true, false);
                         }
                     } else {
-                        updateDialog.dismissDialog();
+                        updateDialog.dismiss();
                         FileProviderUtil.installApk(new File(path), DzhApplication.getInstance());
                     }
 
@@ -175,7 +175,7 @@ public class ApkUpdateManager {
     }
     public UpdateDialogFragment showUpdateDialog(boolean b_wifi, boolean install, boolean silent) {
         String version = DispatchManager.getInstance().getVersion();
-        String apkPath = getApkPath(downloadTask.z());
+        String apkPath = getApkPath(downloadTask.getUrl());
         String content = DispatchManager.getInstance().getUpdateContent();
         updateDialog = new UpdateDialogFragment();
         updateDialog.setVersion(version, b_wifi);
@@ -189,7 +189,7 @@ public class ApkUpdateManager {
             updateDialog.setDismissCallback(new UpdateDialogFragment.DismissCallback() {
                 @Override
                 public void onDismissed() {
-                    if (downloadTask.isRunning() && downloadTask.l()) {
+                    if (downloadTask.isRunning() && downloadTask.isUsing()) {
                         downloadTask.pause();
                     }
                 }
@@ -205,8 +205,8 @@ public class ApkUpdateManager {
                 @Override
                 public void onUpdate() {
                     try {
-                        if (downloadTask.l()) {
-                            downloadTask.m();
+                        if (downloadTask.isUsing()) {
+                            downloadTask.reuse();
                             downloadTask.start();
                         } else {
                             startDownload(false);

@@ -6,7 +6,7 @@ import com.android.dazhihui.DispatchConfig;
 import com.android.dazhihui.DzhApplication;
 import com.android.dazhihui.R;
 import com.android.dazhihui.database.DzhDatabase;
-import com.android.dazhihui.trade.base.common.TradeSession;
+import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.ui.delegate.domain.DispatchBean;
 
 /** 差异配置工具类  */
@@ -283,7 +283,7 @@ public class AppConfig {
 		Resources resources = DzhApplication.getInstance().getResources();
 		// In margin trading, support is decided by the menus: true only if some margin main menu
 		// lists the appropriateness entry. The SUPPORT_RISK_TEST flag is ignored in this case.
-		if (TradeSession.tradeType == 1) {
+		if (TradeUtils.tradeType == 1) {
 			String appropriateness = resources.getString(R.string.TradeMenu_Appropriateness);
 			String[] menuIds = resources.getStringArray(R.array.MarginMenuMainIds);
 			for (String menuId : menuIds) {
@@ -317,7 +317,7 @@ public class AppConfig {
 	public static boolean isSupportTradeCdr() {
 		// Only ordinary trading (tradeType 0) can report CDR support. Every other type returns
 		// false without reading any menus.
-		if (TradeSession.tradeType == 0) {
+		if (TradeUtils.tradeType == 0) {
 			Resources resources = DzhApplication.getInstance().getResources();
 			String cdrMenu = resources.getString(R.string.TradeMenu_CDR);
 			String[] menuIds = resources.getStringArray(R.array.TradeMenuMainIds);
@@ -339,7 +339,7 @@ public class AppConfig {
 	/**普通交易菜单中配置了理财入口且理财菜单中含理财开户时返回true*/
 	public static boolean isSupportFinancialOpenAccount() {
 		Resources resources = DzhApplication.getInstance().getResources();
-		if (TradeSession.tradeType == 0) {
+		if (TradeUtils.tradeType == 0) {
 			String financialMenu = resources.getString(R.string.TradeMenu_Financial);
 			String[] menuIds = resources.getStringArray(R.array.TradeMenuMainIds);
 			boolean hasFinancialMenu = false;

@@ -165,7 +165,7 @@ public class BondChartRequestUtil {
         timeThreadRequest.addRequest(RequestBuilder.createBondPropertyRequest(code, 3071L));
         StringBuilder sb = new StringBuilder();
         sb.append("请求债券盘口 property:1023，code:").append(code);
-        timeThreadRequest.setDescription(sb.toString());
+        timeThreadRequest.setTag(sb.toString());
         return timeThreadRequest;
     }
 }

@@ -4,8 +4,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
-import codec.lib.text.base.util.TextCodec;
-import digest.lib.text.base.util.StringDigest;
+import org.apache.commons.codec.binary.Base64;
+import org.apache.commons.codec.digest.DigestUtils;
 
 import com.android.dazhihui.DzhApplication;
 
@@ -344,7 +344,7 @@ public class DataUtils {
         SecretKeySpec skeySpec = new SecretKeySpec(encryptKey.getBytes("utf-8"), "AES");
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");//密码分组链接模式，PKCS5填充方式
         cipher.init(Cipher.ENCRYPT_MODE, skeySpec, new IvParameterSpec(initVector.getBytes("utf-8")));
-        return TextCodec.encode(cipher.doFinal(raw));
+        return Base64.encodeBase64String(cipher.doFinal(raw));
 
     }
 
@@ -428,7 +428,7 @@ public class DataUtils {
             }
             builderSortMap.append("key:" + "<SIGN_KEY>");
             String message = builderSortMap.toString();
-            String result = StringDigest.digest(message).toUpperCase();
+            String result = DigestUtils.md5Hex(message).toUpperCase();
             return result;
         } catch (Exception e) {
             return "";

@@ -24,12 +24,12 @@ public class ImageCacheManager {
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 new Thread(new Runnable() {
                     public void run() {
-                        c.b.a.c_2.b(context).a();
+                        com.bumptech.glide.Glide.get(context).clearDiskCache();
                     }
                 }).start();
             } else {
                 // Off the main thread, the disk clear runs synchronously on the caller's thread.
-                c.b.a.c_2.b(context).a();
+                com.bumptech.glide.Glide.get(context).clearDiskCache();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -41,7 +41,7 @@ public class ImageCacheManager {
             // Memory is cleared only on the main thread; called from another thread this does
             // nothing.
             if (Looper.myLooper() == Looper.getMainLooper()) {
-                c.b.a.c_2.b(context).b();
+                com.bumptech.glide.Glide.get(context).clearMemory();
             }
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -6,16 +6,16 @@ public class JsonUtil {
     /**
      * Volatile, so the double-checked lazy init hands other threads a fully built instance.
      */
-    private static volatile c.d.a.f_2 gson;
+    private static volatile com.google.gson.Gson gson;
 
-    public static c.d.a.f_2 getGson() {
+    public static com.google.gson.Gson getGson() {
         if (gson == null) {
             synchronized (JsonUtil.class) {
                 if (gson == null) {
-                    c.d.a.g_2 gsonBuilder = new c.d.a.g_2();
-                    gsonBuilder.b();
-                    gsonBuilder.a("yyyy-MM-dd HH:mm:ss");
-                    gson = gsonBuilder.a();
+                    com.google.gson.GsonBuilder gsonBuilder = new com.google.gson.GsonBuilder();
+                    gsonBuilder.serializeNulls();
+                    gsonBuilder.setDateFormat("yyyy-MM-dd HH:mm:ss");
+                    gson = gsonBuilder.create();
                 }
             }
         }
@@ -29,7 +29,7 @@ public class JsonUtil {
     public static <T> T fromJson(String json, Type type) {
         Object obj;
         try {
-            obj = getGson().a(json, type);
+            obj = getGson().fromJson(json, type);
         } catch (Exception e) {
             e.printStackTrace();
             obj = null;
@@ -42,7 +42,7 @@ public class JsonUtil {
      */
     public static String toJson(Object obj) {
         try {
-            return getGson().a(obj);
+            return getGson().toJson(obj);
         } catch (Exception e) {
             return "";
         }

@@ -11,8 +11,8 @@ import android.os.Handler;
 import android.provider.Settings;
 
 import androidx.core.app.ActivityCompat;
-import androidx.core.content.a_2;
-import androidx.core.content.b_2;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.PermissionChecker;
 
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.widget.ConfirmDialog;
@@ -120,7 +120,7 @@ public class PermissionRequester {
 						this.writeSettingsDenied = true;
 					}
 				} else {
-					if (str != null && a_2.a(this.activity, str) == -1) {
+					if (str != null && ContextCompat.checkSelfPermission(this.activity, str) == -1) {
 						arrayList.add(str);
 					}
 				}
@@ -162,7 +162,7 @@ public class PermissionRequester {
 						arrayList.add(str);
 					}
 				} else {
-					if (str != null && b_2.a(context, str) != 0) {
+					if (str != null && PermissionChecker.checkSelfPermission(context, str) != 0) {
 						arrayList.add(str);
 					}
 				}
@@ -328,11 +328,11 @@ public class PermissionRequester {
 		String joinPermissionNames = joinPermissionNames( list);
 		final ConfirmDialog confirmDialog = new ConfirmDialog();
 		confirmDialog.setTitle("缺少必要的权限");
-		confirmDialog.setMessage(getAppName(this.activity) + String.format(
+		confirmDialog.setContentText(getAppName(this.activity) + String.format(
 				"app缺少必要的权限," +
 						"无法正常运行,请在设置-应用-权限-" +
 						"中，允许使用%s权限", joinPermissionNames));
-		confirmDialog.setPositiveButton("去设置", new ConfirmDialog
+		confirmDialog.setConfirmButton("去设置", new ConfirmDialog
 				.ConfirmListener() {
 			@Override
 			public void onListener() {
@@ -340,7 +340,7 @@ public class PermissionRequester {
 				openAppSettings();
 			}
 		});
-		confirmDialog.setNegativeButton(z ? "取消" : "退出", new
+		confirmDialog.setCancelButton(z ? "取消" : "退出", new
 				ConfirmDialog.ConfirmListener() {
 			@Override
 			public void onListener() {
@@ -351,7 +351,7 @@ public class PermissionRequester {
 			}
 		});
 		this.rationaleDialog = confirmDialog;
-		confirmDialog.show(this.activity);
+		confirmDialog.showIn(this.activity);
 		// This is set after show(), so it applies to the dialog that is already showing.
 		confirmDialog.setCancelable(false);
 		return confirmDialog;

@@ -3,7 +3,7 @@ package com.android.dazhihui.util;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
 
-import f.a.a.a.a.a_2;
+import org.apache.commons.codec.digest.DigestUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -126,7 +126,7 @@ public class RequestUtils {
                 }
             }
             stringBuilder.append("key:SIGN_KEY_PLACEHOLDER");
-            sign = a_2.d(stringBuilder.toString());
+            sign = DigestUtils.md5Hex(stringBuilder.toString());
             sign = sign.toUpperCase();
         } catch (Exception e) {
             sign = "";

@@ -1,6 +1,6 @@
 package com.android.dazhihui.util;
 
-import c.a.a.a.a.a_2;
+import org.apache.commons.codec.binary.Base64;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -29,7 +29,7 @@ public class RsaUtil {
     public static String encryptRsa(String str, String publicKey) {
         byte[] buf = null;
         try {
-            byte[] keybuf = a_2.b(publicKey);
+            byte[] keybuf = Base64.decodeBase64(publicKey);
             RSAPublicKey k = (RSAPublicKey) KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(keybuf));
             Cipher cipher = Cipher.getInstance("RSA/None/PKCS1Padding");
             cipher.init(Cipher.ENCRYPT_MODE, k);
@@ -49,7 +49,7 @@ public class RsaUtil {
                 blockLen = srcBytes.length - (i * 117);
             }
             bout.close();
-            return a_2.f(bout.toByteArray());
+            return Base64.encodeBase64String(bout.toByteArray());
         } catch (InvalidKeyException e) {
             return null;
         } catch (InvalidKeySpecException e2) {
@@ -69,14 +69,14 @@ public class RsaUtil {
 
     public static String decryptRsa(byte[] src, String pubkeyString) throws Exception {
         byte[] buf = null;
-        byte[] keybuf = a_2.b(pubkeyString);
+        byte[] keybuf = Base64.decodeBase64(pubkeyString);
         KeyFactory keyFactory = KeyFactory.getInstance("RSA");
         PublicKey publicK = keyFactory.generatePublic(new X509EncodedKeySpec(keybuf));
         Cipher cipher = Cipher.getInstance("RSA/None/PKCS1Padding");
         // Mode 2 is Cipher.DECRYPT_MODE. With a public key this recovers data produced with the
         // matching private key.
         cipher.init(2, publicK);
-        byte[] date = a_2.e(src);
+        byte[] date = Base64.decodeBase64(src);
         int blockLen = date.length;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         int j = 0;

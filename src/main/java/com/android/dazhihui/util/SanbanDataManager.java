@@ -3,8 +3,8 @@ package com.android.dazhihui.util;
 import android.content.Context;
 import android.text.TextUtils;
 
-import c.d.a.f_2;
-import c.d.a.z.a_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import com.android.dazhihui.DzhApplication;
 import com.android.dazhihui.cache.CacheFileHelper;
@@ -76,8 +76,8 @@ public class SanbanDataManager implements ResponseListener {
 
         //判断本地缓存是否有数据
         if (!TextUtils.isEmpty(newestJsonStr)) {
-            f_2 jsonParser = new f_2();
-            Object parse = jsonParser.a(newestJsonStr, new a_2<List<TipJson>>() { }.getType());
+            Gson jsonParser = new Gson();
+            Object parse = jsonParser.fromJson(newestJsonStr, new TypeToken<List<TipJson>>() { }.getType());
             tipJson = ((List<TipJson>) parse).get(0);
         } else {
             // 缓存没有数据的话从asset读取默认配置
@@ -90,8 +90,8 @@ public class SanbanDataManager implements ResponseListener {
             try {
                 InputStream inputStream = ctx.getAssets().open(jsonFileName);
                 String jsonStr = Functions.readStream(inputStream);
-                f_2 parser = new f_2();
-                List<TipJson> tipJsonList = (List<TipJson>) parser.a(jsonStr, new a_2<List<TipJson>>() {}.getType());
+                Gson parser = new Gson();
+                List<TipJson> tipJsonList = (List<TipJson>) parser.fromJson(jsonStr, new TypeToken<List<TipJson>>() {}.getType());
                 tipJson = tipJsonList.get(0);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -104,8 +104,8 @@ public class SanbanDataManager implements ResponseListener {
         String newestJsonStr = AppPreferences.getInstance(ctx).getString("SANBAN_CFG");
         //判断本地缓存是否有数据
         if (!TextUtils.isEmpty(newestJsonStr)) {
-            f_2 jsonParser = new f_2();
-            Object parse = jsonParser.a(newestJsonStr, new a_2<List<SanbanCfg>>() {
+            Gson jsonParser = new Gson();
+            Object parse = jsonParser.fromJson(newestJsonStr, new TypeToken<List<SanbanCfg>>() {
             }.getType());
             sanbanCfg = ((List<SanbanCfg>) parse).get(0);
         }
@@ -150,8 +150,8 @@ public class SanbanDataManager implements ResponseListener {
             try {
                 byte[] data = result.getData();
                 String tipJsonStr = new String(data, "UTF-8");
-                f_2 jsonParser = new f_2();
-                Object parse = jsonParser.a(tipJsonStr, new a_2<List<SanbanCfg>>() {
+                Gson jsonParser = new Gson();
+                Object parse = jsonParser.fromJson(tipJsonStr, new TypeToken<List<SanbanCfg>>() {
                 }.getType());
                 if (parse != null && ((List<SanbanCfg>) parse).size() != 0) {
                     sanbanCfg = ((List<SanbanCfg>) parse).get(0);
@@ -173,8 +173,8 @@ public class SanbanDataManager implements ResponseListener {
             try {
                 byte[] data = result.getData();
                 String tipJsonStr = new String(data, "UTF-8");
-                f_2 jsonParser = new f_2();
-                Object parse = jsonParser.a(tipJsonStr, new a_2<List<TipJson>>() {
+                Gson jsonParser = new Gson();
+                Object parse = jsonParser.fromJson(tipJsonStr, new TypeToken<List<TipJson>>() {
                 }.getType());
                 if (parse == null || ((List<TipJson>) parse).size() == 0)
                     return;
@@ -190,8 +190,8 @@ public class SanbanDataManager implements ResponseListener {
             try {
                 byte[] data = result.getData();
                 String tipJsonStr = new String(data, "UTF-8");
-                f_2 jsonParser = new f_2();
-                Object parse = jsonParser.a(tipJsonStr, new a_2<List<CybAndSanBan>>() {
+                Gson jsonParser = new Gson();
+                Object parse = jsonParser.fromJson(tipJsonStr, new TypeToken<List<CybAndSanBan>>() {
                 }.getType());
                 if (parse == null || ((List<CybAndSanBan>) parse).size() == 0)
                     return;
@@ -274,8 +274,8 @@ public class SanbanDataManager implements ResponseListener {
         Context ctx = DzhApplication.getInstance();
         String sanbanCfgJsonStr = AppPreferences.getInstance(ctx).getString("SANBAN_CFG");
         if (!TextUtils.isEmpty(sanbanCfgJsonStr)) {
-            f_2 jsonParser = new f_2();
-            Object parse = jsonParser.a(sanbanCfgJsonStr, new a_2<List<SanbanCfg>>() {
+            Gson jsonParser = new Gson();
+            Object parse = jsonParser.fromJson(sanbanCfgJsonStr, new TypeToken<List<SanbanCfg>>() {
             }.getType());
             sanbanCfg = ((List<SanbanCfg>) parse).get(0);
             kcbMenuItems = new ArrayList<>();
@@ -301,8 +301,8 @@ public class SanbanDataManager implements ResponseListener {
         Context ctx = DzhApplication.getInstance();
         String sanbanCfgJsonStr = AppPreferences.getInstance(ctx).getString("SANBAN_CFG");
         if (!TextUtils.isEmpty(sanbanCfgJsonStr)) {
-            f_2 jsonParser = new f_2();
-            Object parse = jsonParser.a(sanbanCfgJsonStr, new a_2<List<SanbanCfg>>() {
+            Gson jsonParser = new Gson();
+            Object parse = jsonParser.fromJson(sanbanCfgJsonStr, new TypeToken<List<SanbanCfg>>() {
             }.getType());
             sanbanCfg = ((List<SanbanCfg>) parse).get(0);
             kcbIndexItems = new ArrayList<>();
@@ -322,8 +322,8 @@ public class SanbanDataManager implements ResponseListener {
         Context ctx = DzhApplication.getInstance();
         String cybJsonStr = AppPreferences.getInstance(ctx).getString("SANBAN_CYB");
         if (!TextUtils.isEmpty(cybJsonStr)) {
-            f_2 jsonParser = new f_2();
-            Object parse = jsonParser.a(cybJsonStr, new a_2<List<CybAndSanBan>>() {
+            Gson jsonParser = new Gson();
+            Object parse = jsonParser.fromJson(cybJsonStr, new TypeToken<List<CybAndSanBan>>() {
             }.getType());
             cybAndSanBan = ((List<CybAndSanBan>) parse).get(0);
             cybMenuItems = new ArrayList<>();
@@ -349,8 +349,8 @@ public class SanbanDataManager implements ResponseListener {
         Context ctx = DzhApplication.getInstance();
         String cybJsonStr = AppPreferences.getInstance(ctx).getString("SANBAN_CYB");
         if (!TextUtils.isEmpty(cybJsonStr)) {
-            f_2 jsonParser = new f_2();
-            Object parse = jsonParser.a(cybJsonStr, new a_2<List<CybAndSanBan>>() {
+            Gson jsonParser = new Gson();
+            Object parse = jsonParser.fromJson(cybJsonStr, new TypeToken<List<CybAndSanBan>>() {
             }.getType());
             cybAndSanBan = ((List<CybAndSanBan>) parse).get(0);
             cybIndexItems = new ArrayList<>();
@@ -370,8 +370,8 @@ public class SanbanDataManager implements ResponseListener {
         Context ctx = DzhApplication.getInstance();
         String cybJsonStr = AppPreferences.getInstance(ctx).getString("SANBAN_CYB");
         if (!TextUtils.isEmpty(cybJsonStr)) {
-            f_2 jsonParser = new f_2();
-            Object parse = jsonParser.a(cybJsonStr, new a_2<List<CybAndSanBan>>() {
+            Gson jsonParser = new Gson();
+            Object parse = jsonParser.fromJson(cybJsonStr, new TypeToken<List<CybAndSanBan>>() {
             }.getType());
             cybAndSanBan = ((List<CybAndSanBan>) parse).get(0);
             xsbIndexItems = new ArrayList<>();
@@ -391,8 +391,8 @@ public class SanbanDataManager implements ResponseListener {
         Context ctx = DzhApplication.getInstance();
         String cybJsonStr = AppPreferences.getInstance(ctx).getString("SANBAN_CYB");
         if (!TextUtils.isEmpty(cybJsonStr)) {
-            f_2 jsonParser = new f_2();
-            Object parse = jsonParser.a(cybJsonStr, new a_2<List<CybAndSanBan>>() {
+            Gson jsonParser = new Gson();
+            Object parse = jsonParser.fromJson(cybJsonStr, new TypeToken<List<CybAndSanBan>>() {
             }.getType());
             cybAndSanBan = ((List<CybAndSanBan>) parse).get(0);
             xsbMenuItems = new ArrayList<>();

@@ -4,9 +4,9 @@ import com.android.dazhihui.network.protocol.NetRequest;
 import com.android.dazhihui.network.protocol.NetResponse;
 import com.android.dazhihui.push.AppContext;
 import com.android.dazhihui.trade.protocol.TradePacket;
-import com.android.dazhihui.trade.core.protocol.callback.AsyncCallback;
+import com.android.dazhihui.trade.base.protocol.async.AsyncCallback;
 import com.android.dazhihui.trade.core.protocol.callback.CallbackRequest;
-import com.android.dazhihui.trade.core.protocol.callback.RequestCanceller;
+import com.android.dazhihui.trade.base.protocol.async.RequestCanceller;
 import com.android.dazhihui.ui.widget.ConfirmDialog;
 
 /**

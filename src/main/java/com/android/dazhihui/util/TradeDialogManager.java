@@ -120,7 +120,7 @@ public class TradeDialogManager implements ResponseListener,
      */
     private void sendRiskRequest() {
         String riskType = Functions.nullToEmpty(AppropriatenessMenu.riskType);
-        TradePacket tp = TradeUtils.newPacket("12362");
+        TradePacket tp = TradeUtils.createPacket("12362");
         tp.put("1322", riskType);
         CryptoPacket request = new CryptoPacket(tp.toBytes());
         CryptoPacket[] requests = new CryptoPacket[] { request };
@@ -1456,7 +1456,7 @@ public class TradeDialogManager implements ResponseListener,
      *            1026 字段的值
      */
     public void sendSignRequest(String type, int clear) {
-        TradePacket tp = TradeUtils.newPacket("12376");
+        TradePacket tp = TradeUtils.createPacket("12376");
         tp.putInt("1026", clear);
         CryptoPacket request = new CryptoPacket(tp.toBytes());
         CryptoPacket[] requests = new CryptoPacket[] { request };

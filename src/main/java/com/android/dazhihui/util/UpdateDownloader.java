@@ -66,11 +66,11 @@ public class UpdateDownloader {
      */
     public void checkAndDownload(boolean forceUpdate, boolean silentUpdate, String apkURL, UpdateDialogFragment.UpdateCallback callback) {
         // 初始化 FileDownloader
-        FileDownloader.a(DzhApplication.getInstance());
+        FileDownloader.setup(DzhApplication.getInstance());
         if(downloadTask==null)
-            downloadTask = FileDownloader.e().a(apkURL);
+            downloadTask = FileDownloader.getImpl().create(apkURL);
         this.dialogCallback = callback;
-        File localFile = new File(getLocalPath(downloadTask.z()));
+        File localFile = new File(getLocalPath(downloadTask.getUrl()));
         if (TextUtils.isEmpty(apkURL)) {
             return;
         }
@@ -88,7 +88,7 @@ public class UpdateDownloader {
                 if (silentUpdate) {
                     installPending = true;
                     if (downloadTask.isRunning()) {
-                        if (downloadTask.l()) {
+                        if (downloadTask.isUsing()) {
                             downloadTask.pause();
                         }
                     }
@@ -113,16 +113,16 @@ public class UpdateDownloader {
      */
     private void downloadApk(final boolean isSilence) {
         try {
-            downloadTask.a(500);// 设置进度回调的间隔时间 500 ms
-            downloadTask.b(getLocalPath(downloadTask.z())); // 下载到某个地方
-            downloadTask.a(new FileDownloadListener() {
+            downloadTask.setCallbackProgressMinInterval(500);// 设置进度回调的间隔时间 500 ms
+            downloadTask.setPath(getLocalPath(downloadTask.getUrl())); // 下载到某个地方
+            downloadTask.setListener(new FileDownloadListener() {
                 @Override
-                protected void a(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                     String info = "soFarBytes=" + soFarBytes + "             totalBytes=" + totalBytes;
                 }
 
                 @Override
-                protected void b(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                     String info = "soFarBytes=" + soFarBytes + "           totalBytes=" + totalBytes;
                     if (totalBytes > 1024 * 1024 * 5) {
                         largeFileSize = totalBytes;
@@ -130,7 +130,7 @@ public class UpdateDownloader {
                 }
 
                 @Override
-                protected void c(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                     if (totalBytes == -1) {
                         if (largeFileSize != 0)
                             totalBytes = largeFileSize;
@@ -146,19 +146,19 @@ public class UpdateDownloader {
                     }
                     String info = "soFarBytes=" + soFarBytes
                             + "           totalBytes=" + totalBytes
-                            + "----------" + task.e();
+                            + "----------" + task.getSpeed();
                     if (dialog != null) {
-                        dialog.updateProgress(soFarBytes, totalBytes, task.e());
+                        dialog.updateProgress(soFarBytes, totalBytes, task.getSpeed());
                     }
                 }
 
                 @Override
-                protected void a(BaseDownloadTask task, Throwable e) {
+                protected void error(BaseDownloadTask task, Throwable e) {
                     String msg = e.getMessage();
                 }
 
                 @Override
-                protected void b(BaseDownloadTask task) {
+                protected void completed(BaseDownloadTask task) {
                     String info = "     状态:" + smallFile;
                     largeFileSize = 0;
                     //下载完成
@@ -168,7 +168,7 @@ public class UpdateDownloader {
                     } else {
                         AppPreferences.getInstance(DzhApplication.getInstance())
                                 .setBoolean("UPDATE_WIFI", isSilence && !installPending);
-                        String apkPath = task.t();
+                        String apkPath = task.getTargetFilePath();
                         if (isSilence && !installPending) {
                             showUpdateDialog(false, true, false);
                         } else {
@@ -179,7 +179,7 @@ public class UpdateDownloader {
                 }
 
                 @Override
-                protected void d(BaseDownloadTask task) {
+                protected void warn(BaseDownloadTask task) {
 
                 }
             });
@@ -196,7 +196,7 @@ public class UpdateDownloader {
     public UpdateDialogFragment showUpdateDialog(boolean forceUpdate, boolean needSizePrefetch, boolean installPending) {
         dialog = new UpdateDialogFragment();
         dialog.setVersion("1.0", forceUpdate);
-        dialog.setApkPath(getLocalPath(downloadTask.z()));
+        dialog.setApkPath(getLocalPath(downloadTask.getUrl()));
         dialog.setUpdateContent("test");
         if (NetworkManager.getInstance().getNetworkType() != 1 && !needSizePrefetch) {
             dialog.enableSizePrefetch();
@@ -207,7 +207,7 @@ public class UpdateDownloader {
                 @Override
                 public void onDismissed() {
                     //取消静默下载
-                    if (downloadTask.isRunning() && downloadTask.l())
+                    if (downloadTask.isRunning() && downloadTask.isUsing())
                         downloadTask.pause();
                 }
             });
@@ -221,8 +221,8 @@ public class UpdateDownloader {
                 @Override
                 public void onUpdate() {
                     try {
-                        if (downloadTask.l()) {
-                            downloadTask.m();
+                        if (downloadTask.isUsing()) {
+                            downloadTask.reuse();
                             downloadTask.start();
                         } else {
                             downloadApk(false);

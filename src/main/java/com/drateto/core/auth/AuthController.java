@@ -174,7 +174,7 @@ public class AuthController {
             NetLog.dispatchMessage("AuthController认证送出资料==" + dataStr);
             NetLog.logCurl(dataStr);
             ApiRequest request = new ApiRequest();
-            request.post("auth", "/auth", new String[][] { { "Param", "M" }, }, dataStr.getBytes("utf-8"), handler, ServerIpModeHolder.getInstance().getCurrentServer());
+            request.postRequest("auth", "/auth", new String[][] { { "Param", "M" }, }, dataStr.getBytes("utf-8"), handler, ServerIpModeHolder.getInstance().getVersion());
         } catch (Exception e) {
             NetLog.logException(e);
             // 出错了
@@ -234,7 +234,7 @@ public class AuthController {
                 ServerIpManager.getInstance().addServerIps("tp", tpIps);
             }
 
-            ServerIpModeHolder.getInstance().applyService(service);
+            ServerIpModeHolder.getInstance().parseServerIps(service);
         } catch (Exception e) {
             NetLog.logException(e);
             ErrorInfo info = new ErrorInfo();

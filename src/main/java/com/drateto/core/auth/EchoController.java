@@ -137,7 +137,7 @@ public class EchoController {
                     request.sendEcho(domain, new ResponseCallback2<EchoResponse>() {
 
                         @Override
-                        public void callback(EchoResponse response) {
+                        public void onResponse(EchoResponse response) {
                             updateEchoList(response.text, true);
                             // Checked once without the lock for speed and again under the lock, so
                             // that only the first successful echo posts the auth event.
@@ -154,13 +154,13 @@ public class EchoController {
                         }
 
                         private void sendAuthEvent(EchoResponse response) {
-                            String strMessage = response.echo.data;
+                            String strMessage = response.echo.time;
                             HttpMessage event = new HttpMessage(4, true, strMessage);
                             EventBus.getDefault().postWithType(event, RegisterRequest.class);
                         }
 
                         @Override
-                        public void exception(ErrorInfo errorInfo) {
+                        public void onError(ErrorInfo errorInfo) {
                             NetLog.notifyIfAllowed("EchoController", "exception= " + errorInfo);
                             updateEchoList(errorInfo.getQuery(), false);
                             if (authed) {
@@ -194,7 +194,7 @@ public class EchoController {
                 String token = SettingsStore.getInstance().getToken();
                 DeviceInfo.appName = token;
                 String allServerIp = SettingsStore.getInstance().getAllServerIp();
-                ServerIpModeHolder.getInstance().applyServerIps(allServerIp);
+                ServerIpModeHolder.getInstance().connectByType(allServerIp);
             }
         } catch (Exception e) {
             NetLog.logException(e);

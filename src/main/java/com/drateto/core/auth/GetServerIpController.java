@@ -57,7 +57,7 @@ public class GetServerIpController {
     private void handleServerIpResponse(TableResponse response, String ip) {
         String body = "";
         if (DeviceInfo.legacyFlag) {
-            ServerIpModeHolder.getInstance().checkServerIps();
+            ServerIpModeHolder.getInstance().requestIpsOnce();
             return;
         }
         if (!response.values.isEmpty()) {
@@ -71,7 +71,7 @@ public class GetServerIpController {
         }
         if (TextUtils.isEmpty(body))
             return;
-        ServerIpModeHolder.getInstance().updateServerIps(body, ip);
+        ServerIpModeHolder.getInstance().onServerIpSuccess(body, ip);
     }
 
     /**
@@ -83,7 +83,7 @@ public class GetServerIpController {
             callback = new ResponseCallback() {
                 @Override
                 public void onFailure(int errCode, String message) {
-                    ServerIpModeHolder.getInstance().onServerIpRequestFailed(null, ip);
+                    ServerIpModeHolder.getInstance().onServerIpError(null, ip);
                 }
 
                 public void onTableResponse(TableResponse response) {
@@ -138,7 +138,7 @@ public class GetServerIpController {
         ResponseCallback callback = new ResponseCallback() {
             @Override
             public void onFailure(int errCode, String message) {
-                ServerIpModeHolder.getInstance().onServerIpRequestFailed(null, code);
+                ServerIpModeHolder.getInstance().onServerIpError(null, code);
             }
 
             public void onTableResponse(TableResponse response) {
@@ -184,6 +184,6 @@ public class GetServerIpController {
      * @return The holder's result.
      */
     public boolean isReady() {
-        return ServerIpModeHolder.getInstance().checkServerIps();
+        return ServerIpModeHolder.getInstance().requestIpsOnce();
     }
 }

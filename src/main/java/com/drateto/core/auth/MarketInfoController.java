@@ -31,7 +31,7 @@ public class MarketInfoController {
         request.requestMarketInfo(new ResponseCallback2<FlagResponse>() {
 
             @Override
-            public void callback(FlagResponse response) {
+            public void onResponse(FlagResponse response) {
                 NetLog.notifyIfAllowed(tag, "MarketInfoController: callback: [response1111]=");
                 // When the response is null, response.request on the next lines is still
                 // dereferenced.
@@ -65,7 +65,7 @@ public class MarketInfoController {
             }
 
             @Override
-            public void exception(ErrorInfo errorInfo) {
+            public void onError(ErrorInfo errorInfo) {
                 NetLog.notifyIfAllowed(tag, "MarketInfoController: exception: [code, message]=" + errorInfo.getErrCode() + " " + errorInfo.getMessage());
                 DeviceInfo.appName = "";
                 SettingsStore.getInstance().setToken(DeviceInfo.appName);

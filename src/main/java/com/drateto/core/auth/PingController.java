@@ -275,12 +275,12 @@ public class PingController {
         request.requestPing(sites.getIp(), new ResponseCallback() {
 
             @Override
-            public void callback(BaseResponse response) {
+            public void onResponse(BaseResponse response) {
                 updatePingIps(sites, true);
             }
 
             @Override
-            public void exception(int error, String msg) {
+            public void onError(int error, String msg) {
                 updatePingIps(sites, false);
             }
         });
@@ -338,12 +338,12 @@ public class PingController {
         request.requestPing(sites.getIp(), new ResponseCallback() {
 
             @Override
-            public void callback(BaseResponse response) {
+            public void onResponse(BaseResponse response) {
                 updateServerPingIps(sites, true);
             }
 
             @Override
-            public void exception(int error, String msg) {
+            public void onError(int error, String msg) {
                 updateServerPingIps(sites, false);
             }
         });

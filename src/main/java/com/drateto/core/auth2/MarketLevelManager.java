@@ -11,7 +11,6 @@ import com.drateto.core.model.SettingsStore;
 import com.drateto.core.network.NetworkManager;
 import com.drateto.core.network.QuotePusher;
 import com.drateto.core.sqlite.table.HkCodes;
-import com.drateto.core.util.MarketCodeUtil;
 import com.drateto.core.util.MarketCodeUtils;
 
 import java.util.ArrayList;
@@ -392,7 +391,7 @@ public final class MarketLevelManager extends BaseLevelConfig {
                 result = "";
                 return result;
             }
-            if (MarketCodeUtil.isFuturesExchangeCode(preSecLevel)) {
+            if (MarketCodeUtils.isFutures(preSecLevel)) {
                 result = "";
                 return result;
             }
@@ -456,7 +455,7 @@ public final class MarketLevelManager extends BaseLevelConfig {
 
         if ("".equals(preSecLevel)) {
             result = getMarketCodeDefault(code);
-        } else if (MarketCodeUtil.isFuturesExchangeCode(preSecLevel)) {
+        } else if (MarketCodeUtils.isFutures(preSecLevel)) {
             result = suffixedCode(prefixBeforeUnderscore(preSecLevel));
         } else {
             if (preSecLevel.equals("") || preSecLevel.contains("")) preSecLevel = "";

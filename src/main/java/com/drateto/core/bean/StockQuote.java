@@ -14,35 +14,35 @@ import java.util.concurrent.ConcurrentHashMap;
  * 用于装载行情数据包。
  */
 public class StockQuote implements Cloneable {
-    protected String lastPrice;
-    protected String bid; /** 买价 */
-    protected String ask; /** 卖价 */
-    protected String open; /** 开盘价 */
-    protected String close; /** 收盘价 */
-    protected String floor; /** 跌停价 */
-    protected String ceiling; /** 涨停价 */
-    protected String highPrice; /** 最高价 */
-    protected String low; /** 最低价 */
-    protected String totalVolume; /** 总量 */
-    protected String turnover; /** 成交笔数 */
-    protected String changeRate; /** 涨跌百分比 */
-    protected String state; /** 类型 */
-    protected String prevClose; /** 昨收 */
-    protected String change; /** 涨跌值 */
-    protected String previousPrice; /** 昨收价 */
-    protected String amount; /** 成交额 */
-    protected String code; /** 代码 */
-    protected String timeText; /** 时间 */
-    protected String dateText; /** 日期 */
-    protected String name;
-    protected String market;
+    public String lastPrice;
+    public String bid; /** 买价 */
+    public String ask; /** 卖价 */
+    public String open; /** 开盘价 */
+    public String close; /** 收盘价 */
+    public String floor; /** 跌停价 */
+    public String ceiling; /** 涨停价 */
+    public String highPrice; /** 最高价 */
+    public String low; /** 最低价 */
+    public String totalVolume; /** 总量 */
+    public String turnover; /** 成交笔数 */
+    public String changeRate; /** 涨跌百分比 */
+    public String state; /** 类型 */
+    public String prevClose; /** 昨收 */
+    public String change; /** 涨跌值 */
+    public String previousPrice; /** 昨收价 */
+    public String amount; /** 成交额 */
+    public String code; /** 代码 */
+    public String timeText; /** 时间 */
+    public String dateText; /** 日期 */
+    public String name;
+    public String market;
     /**
      * Raw lists as set by the list setters; formatFields turns each into its matching *Text list.
      */
-    protected ArrayList<String> priceList;
-    protected ArrayList<String> volumeList;
-    protected ArrayList<String> priceTicks;
-    protected ArrayList<String> volumeTicks;
+    public ArrayList<String> priceList;
+    public ArrayList<String> volumeList;
+    public ArrayList<String> priceTicks;
+    public ArrayList<String> volumeTicks;
 
     public String priceText;
     public String prevCloseText;
@@ -62,8 +62,8 @@ public class StockQuote implements Cloneable {
 
     public String changeSign;
     public String changePercentText;
-    protected ConcurrentHashMap<String, String> extras;
-    protected String source;
+    public ConcurrentHashMap<String, String> extras;
+    public String source;
     /** 预留自定义数据字段 */
     public String extraA;
     public String extraB;

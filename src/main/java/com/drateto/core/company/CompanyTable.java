@@ -220,7 +220,7 @@ public class CompanyTable {
                         sqlBuilder.append(" stockType = '").append(stockType).append("' or ");
                     }
                 }
-                NetLog.d(tag, "CompanyTable:deleteCompanyByMarket: [markets]=" + sqlBuilder.toString());
+                NetLog.logVerbose(tag, "CompanyTable:deleteCompanyByMarket: [markets]=" + sqlBuilder.toString());
                 // 執行刪除操作
                 SqliteManager.execSqlInTransaction(sqlBuilder.toString());
             }
@@ -315,7 +315,7 @@ public class CompanyTable {
                 }
                 typeFilter.append(") ");
             }
-            NetLog.d(tag, typeFilter.toString());
+            NetLog.logVerbose(tag, typeFilter.toString());
             // The st exclusion is appended last, so it applies on top of whichever type filter was
             // built, or alone if neither list was given.
             typeFilter.append(excludeStFilter);
@@ -402,14 +402,14 @@ public class CompanyTable {
                 for (int k = 0; k < exactMatchList.size(); k++) {
                     Hashtable<String, String> tmpData = exactMatchList.get(k);
                     resultItem = new SearchResultItem();
-                    resultItem.b = (tmpData.get(COL_STOCK_ID));
-                    resultItem.c = (tmpData.get("StockName"));
-                    resultItem.e = (tmpData.get("PinYin"));
-                    resultItem.d = (tmpData.get("SubType"));
-                    resultItem.f = (tmpData.get("market"));
-                    resultItem.g = (tmpData.get(COL_STOCK_TYPE));
-                    resultItem.h = (tmpData.get("hkType"));
-                    resultItem.i = (tmpData.get("st"));
+                    resultItem.stockId = (tmpData.get(COL_STOCK_ID));
+                    resultItem.name = (tmpData.get("StockName"));
+                    resultItem.pinyin = (tmpData.get("PinYin"));
+                    resultItem.subtype = (tmpData.get("SubType"));
+                    resultItem.market = (tmpData.get("market"));
+                    resultItem.stockType = (tmpData.get(COL_STOCK_TYPE));
+                    resultItem.hkType = (tmpData.get("hkType"));
+                    resultItem.st = (tmpData.get("st"));
                     resultList.add(resultItem);
                 }
             }
@@ -420,14 +420,14 @@ public class CompanyTable {
                 for (int i = 0; i < prefixMatchList.size(); i++) {
                     Hashtable<String, String> tmpData = prefixMatchList.get(i);
                     resultItem = new SearchResultItem();
-                    resultItem.b = (tmpData.get(COL_STOCK_ID));
-                    resultItem.c = (tmpData.get("StockName"));
-                    resultItem.e = (tmpData.get("PinYin"));
-                    resultItem.d = (tmpData.get("SubType"));
-                    resultItem.f = (tmpData.get("market"));
-                    resultItem.g = (tmpData.get(COL_STOCK_TYPE));
-                    resultItem.h = (tmpData.get("hkType"));
-                    resultItem.i = (tmpData.get("st"));
+                    resultItem.stockId = (tmpData.get(COL_STOCK_ID));
+                    resultItem.name = (tmpData.get("StockName"));
+                    resultItem.pinyin = (tmpData.get("PinYin"));
+                    resultItem.subtype = (tmpData.get("SubType"));
+                    resultItem.market = (tmpData.get("market"));
+                    resultItem.stockType = (tmpData.get(COL_STOCK_TYPE));
+                    resultItem.hkType = (tmpData.get("hkType"));
+                    resultItem.st = (tmpData.get("st"));
                     resultList.add(resultItem);
                 }
             }
@@ -436,14 +436,14 @@ public class CompanyTable {
                 for (int j = 0; j < fuzzyList.size(); j++) {
                     Hashtable<String, String> tmpData = fuzzyList.get(j);
                     resultItem = new SearchResultItem();
-                    resultItem.b = tmpData.get(COL_STOCK_ID);
-                    resultItem.c = tmpData.get("StockName");
-                    resultItem.e = tmpData.get("PinYin");
-                    resultItem.d = tmpData.get("SubType");
-                    resultItem.f = tmpData.get("market");
-                    resultItem.g = tmpData.get(COL_STOCK_TYPE);
-                    resultItem.h = tmpData.get("hkType");
-                    resultItem.i = tmpData.get("st");
+                    resultItem.stockId = tmpData.get(COL_STOCK_ID);
+                    resultItem.name = tmpData.get("StockName");
+                    resultItem.pinyin = tmpData.get("PinYin");
+                    resultItem.subtype = tmpData.get("SubType");
+                    resultItem.market = tmpData.get("market");
+                    resultItem.stockType = tmpData.get(COL_STOCK_TYPE);
+                    resultItem.hkType = tmpData.get("hkType");
+                    resultItem.st = tmpData.get("st");
                     resultList.add(resultItem);
                 }
             }
@@ -488,43 +488,43 @@ public class CompanyTable {
         ContentValues[] itemList = new ContentValues[length];
 
         try {
-            NetLog.i(tag, "CompanyTable:saveBatchData: [111111]= ");
+            NetLog.notifyIfAllowed(tag, "CompanyTable:saveBatchData: [111111]= ");
             for (int i = 0; i < length; i++) { //Build the values info for insert.
                 SearchResultItem item = data.get(i);
                 try {
                     final String DEFAULT_SUFFIX = ".cff";
                     // A code without a dot gets ".cff", so StockID always has a market part and
                     // StockID2 can be split off.
-                    if (!item.b.contains(".")) {
-                        item.b = item.b + DEFAULT_SUFFIX;
+                    if (!item.stockId.contains(".")) {
+                        item.stockId = item.stockId + DEFAULT_SUFFIX;
                     }
                     String strippedStockName = "";
-                    if (!TextUtils.isEmpty(item.c)) {
-                        strippedStockName = TextNormalizer.toHalfWidth(item.c).replace(" ", "").toUpperCase();
+                    if (!TextUtils.isEmpty(item.name)) {
+                        strippedStockName = TextNormalizer.toHalfWidth(item.name).replace(" ", "").toUpperCase();
                     }
                     // If an item throws before this line (for example, a null code), its slot in
                     // itemList stays null.
                     itemList[i] = new ContentValues();
                     final String COL_STOCK_ID = "StockID";
-                    itemList[i].put(COL_STOCK_ID, item.b);
+                    itemList[i].put(COL_STOCK_ID, item.stockId);
                     // StockID2 holds the text before the first dot. For example, "600000.sh" gives
                     // "600000". This is the column that numeric searches match.
-                    itemList[i].put("StockID2", item.b.split("\\.")[0]);
-                    itemList[i].put("StockName", item.c);
+                    itemList[i].put("StockID2", item.stockId.split("\\.")[0]);
+                    itemList[i].put("StockName", item.name);
                     // StockName2 uses the same normalisation as the search key, so the two compare
                     // equal. An empty name is stored as "" to satisfy the NOT NULL constraint.
                     itemList[i].put("StockName2", strippedStockName);
-                    itemList[i].put("PinYin", item.e);
-                    itemList[i].put("SubType", item.d);
-                    itemList[i].put("market", item.f);
+                    itemList[i].put("PinYin", item.pinyin);
+                    itemList[i].put("SubType", item.subtype);
+                    itemList[i].put("market", item.market);
                     // SortOrder is stored as text, and search orders by SortOrder+0 to compare it
                     // numerically. For example, "102" (sh 1001) sorts before "1012" (a "gi" market
                     // with the default suffix).
-                    itemList[i].put("SortOrder", getSortPrefix(item.f, item.d) + getSortSuffix(item.f, item.d));
+                    itemList[i].put("SortOrder", getSortPrefix(item.market, item.subtype) + getSortSuffix(item.market, item.subtype));
                     final String COL_STOCK_TYPE = "stockType";
-                    itemList[i].put(COL_STOCK_TYPE, item.g);
-                    itemList[i].put("hkType", item.h);
-                    itemList[i].put("st", item.i);
+                    itemList[i].put(COL_STOCK_TYPE, item.stockType);
+                    itemList[i].put("hkType", item.hkType);
+                    itemList[i].put("st", item.st);
                 } catch (Exception e) {
                     NetLog.logException(e);
                 }
@@ -535,7 +535,7 @@ public class CompanyTable {
         } catch (Exception e) {
             NetLog.logException(e);
         } finally {
-            NetLog.i(tag, "CompanyTable:saveBatchData: [222222]=");
+            NetLog.notifyIfAllowed(tag, "CompanyTable:saveBatchData: [222222]=");
         }
         return insertid > 0;
     }

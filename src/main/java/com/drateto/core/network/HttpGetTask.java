@@ -56,10 +56,10 @@ public class HttpGetTask implements Runnable {
      * 404 and most 400 responses are delivered as arrived with only the code set; every other
      * non-200 code is reported as a failure.
      */
-    private void handleResponseCode(int respCode, NetworkCallback response) {
+    private void handleResponseCode(int respCode, PushMessage response) {
         switch (respCode) {
             case 404: {
-                response.code = respCode;
+                response.type = respCode;
                 request.callback.onMessageArrived(response);
             }
             break;
@@ -69,7 +69,7 @@ public class HttpGetTask implements Runnable {
                 if ("/v1/service/ping".equals(request.path)) {
                     failRequest(respCode, "请求失败", response);
                 } else {
-                    response.code = respCode;
+                    response.type = respCode;
                     request.callback.onMessageArrived(response);
                 }
             }
@@ -104,14 +104,14 @@ public class HttpGetTask implements Runnable {
      * Failures go through onMessageSent, not onMessageArrived, carrying the code and a
      * description.
      */
-    private void failRequest(int respCode, String description, NetworkCallback response) {
-        NetLog.dispatchIfAllowed(tag, "DratetoHttpGet:requestFail:= " + respCode + " " + description + " " + response.host + response.path);
-        response.code = respCode;
-        response.message = description;
+    private void failRequest(int respCode, String description, PushMessage response) {
+        NetLog.dispatchIfAllowed(tag, "DratetoHttpGet:requestFail:= " + respCode + " " + description + " " + response.target + response.extra);
+        response.type = respCode;
+        response.topic = description;
         request.callback.onMessageSent(response);
     }
 
-    private void readBody(NetworkCallback response, String url, HttpURLConnection conn) throws IOException {
+    private void readBody(PushMessage response, String url, HttpURLConnection conn) throws IOException {
         GZIPInputStream gin = null;
         BufferedInputStream bis = null;
         String contentEncoding = conn.getContentEncoding();
@@ -146,10 +146,10 @@ public class HttpGetTask implements Runnable {
         // responseType 2 decodes the body as UTF-8 text and 3 keeps raw bytes; any other value
         // delivers the response with no body.
         if (2 == request.responseType) {
-            response.body = new String(out.toByteArray(), "UTF-8");
+            response.code = new String(out.toByteArray(), "UTF-8");
             logResponse(url, conn, response);
         } else if (3 == request.responseType) {
-            response.bodyBytes = out.toByteArray();
+            response.payload = out.toByteArray();
         }
         request.callback.onMessageArrived(response);
     }
@@ -157,7 +157,7 @@ public class HttpGetTask implements Runnable {
     /**
      * Exceptions are mapped to negative codes so they cannot collide with HTTP status codes.
      */
-    private void handleException(Exception e, NetworkCallback response) {
+    private void handleException(Exception e, PushMessage response) {
         String msg = "其他异常";
         int errorcode = -1;
         if (e instanceof MalformedURLException || e instanceof java.net.ProtocolException) {
@@ -220,7 +220,7 @@ public class HttpGetTask implements Runnable {
     /**
      * Only the first value of each header is kept, under a lowercased key; a null key is skipped.
      */
-    private void copyHeaders(HttpURLConnection conn, NetworkCallback response) {
+    private void copyHeaders(HttpURLConnection conn, PushMessage response) {
         Map<String, List<String>> headers = conn.getHeaderFields();
         if (headers == null || headers.isEmpty()) return;
 
@@ -228,7 +228,7 @@ public class HttpGetTask implements Runnable {
             String key = entry.getKey();
             if (TextUtils.isEmpty(key) || (entry.getValue() == null) || (entry.getValue().size() <= 0))
                 continue;
-            response.headers.put(key.toLowerCase(), entry.getValue().get(0));
+            response.properties.put(key.toLowerCase(), entry.getValue().get(0));
             NetLog.logTag("header", "header:" + key.toLowerCase() + ":" + entry.getValue().toString());
         }
     }
@@ -332,24 +332,24 @@ public class HttpGetTask implements Runnable {
         return request.baseUrl + request.path;
     }
 
-    private NetworkCallback createResponse() {
-        NetworkCallback response = new NetworkCallback();
-        response.description = describe();
-        response.trace = request.trace;
-        response.permission = request.permission;
-        response.path = request.path;
-        response.extraA = request.extraA;
-        response.extraB = request.extraB;
-        response.source = request.source;
+    private PushMessage createResponse() {
+        PushMessage response = new PushMessage();
+        response.source = describe();
+        response.handler = request.trace;
+        response.remark = request.permission;
+        response.extra = request.path;
+        response.groupId = request.extraA;
+        response.subject = request.extraB;
+        response.content = request.source;
         if (!TextUtils.isEmpty(request.baseUrl)) {
             // The host key drops the "/prefix" segment so requests to one server share a limiter
             // slot; intern gives equal hosts one shared string instance.
-            response.host = request.baseUrl.replace("/" + request.pathPrefix, "").intern();
+            response.target = request.baseUrl.replace("/" + request.pathPrefix, "").intern();
         }
         return response;
     }
 
-    private void logResponse(String url, HttpURLConnection conn, NetworkCallback response) throws IOException {
+    private void logResponse(String url, HttpURLConnection conn, PushMessage response) throws IOException {
         if (NetLog.debugEnabled || "/v1/service/echo".equals(request.path)) {
             String requestToken = null;
             // The last path segment of the URL is logged as the request token; it is empty when
@@ -362,9 +362,9 @@ public class HttpGetTask implements Runnable {
             }
             if (requestToken == null) requestToken = "";
             if ("/v1/service/echo".equals(request.path)) {
-                NetLog.notifyIfAllowed("Echo", conn.getResponseCode() + " " + request.baseUrl + request.path + ":" + "回传资料 " + requestToken + " == " + response.body);
+                NetLog.notifyIfAllowed("Echo", conn.getResponseCode() + " " + request.baseUrl + request.path + ":" + "回传资料 " + requestToken + " == " + response.code);
             } else {
-                NetLog.dispatchMessage(conn.getResponseCode() + " " + request.baseUrl + request.path + ":" + "回传资料 " + requestToken + " == " + response.body);
+                NetLog.dispatchMessage(conn.getResponseCode() + " " + request.baseUrl + request.path + ":" + "回传资料 " + requestToken + " == " + response.code);
             }
         }
     }
@@ -396,7 +396,7 @@ public class HttpGetTask implements Runnable {
 
         String url = getRequestUrl();
         NetLog.dispatchMessage("get==" + url);
-        NetworkCallback response;
+        PushMessage response;
 
         // Ping, echo and marketinfo are sent with the caller's headers unchanged.
         if (!request.path.equals("/v1/service/ping") && !request.path.equals("/v1/service/echo") && !request.path.equals("/service/marketinfo")) {
@@ -406,7 +406,7 @@ public class HttpGetTask implements Runnable {
         response = createResponse();
 
         // Every acquire is matched by the release in finally, even when the request throws.
-        IpConnectionLimiter.acquire(response.host);
+        IpConnectionLimiter.acquire(response.target);
 
         NetLog.logRequest(request.headers, url);
         request.requestStartTime = currentTimestamp();
@@ -418,16 +418,16 @@ public class HttpGetTask implements Runnable {
             conn.connect();
 
             int respCode = conn.getResponseCode();
-            response.elapsedTime = System.currentTimeMillis() - startTime;
+            response.timestamp = System.currentTimeMillis() - startTime;
             request.connectTime = currentTimestamp();
             // A 200 ping carries no body, so it is delivered without copying headers or reading
             // content.
             if ("/v1/service/ping".equals(request.path) && (respCode == 200)) {
-                response.code = respCode;
+                response.type = respCode;
                 request.callback.onMessageArrived(response);
             } else if (respCode == 200) {
                 // Request succeeded
-                response.code = 200;
+                response.type = 200;
                 copyHeaders(conn, response);
                 readBody(response, url, conn);
             } else {
@@ -436,14 +436,14 @@ public class HttpGetTask implements Runnable {
 
         } catch (Exception e) {
             NetLog.logException(e);
-            response.elapsedTime = System.currentTimeMillis() - startTime;
+            response.timestamp = System.currentTimeMillis() - startTime;
             NetLog.notifyIfAllowed(tag, "DratetoHttpGet:run: [eeeee]=" + e);
             handleException(e, response);
         } finally {
             if (conn != null) conn.disconnect();
 
             // Releases the slot taken for this host, so limiter slots are not leaked.
-            IpConnectionLimiter.release(response.host);
+            IpConnectionLimiter.release(response.target);
         }
     }
 

@@ -192,7 +192,7 @@ public class HttpPostTask implements Runnable {
                 break;
         }
 
-        request.callback.onSuccess(d);
+        request.callback.onMessageArrived(d);
     }
 
     // ======================== 生成响应对象 ========================
@@ -222,7 +222,7 @@ public class HttpPostTask implements Runnable {
         if (conn instanceof HttpsURLConnection) {
             SSLContext sslContext = SslHelper.getSslContext();
             if (sslContext != null) {
-                final String host = SslHelper.getHost(request.baseUrl);
+                final String host = SslHelper.extractHost(request.baseUrl);
                 SSLSocketFactory factory = sslContext.getSocketFactory();
                 HttpsURLConnection sconn = (HttpsURLConnection) conn;
                 sconn.setSSLSocketFactory(factory);
@@ -231,7 +231,7 @@ public class HttpPostTask implements Runnable {
                     public boolean verify(String hostname, SSLSession session) {
                         // First accepts hostnames that SslHelper matches to the host of baseUrl,
                         // then falls back to the platform's default verifier.
-                        if (SslHelper.verifyHost(hostname, host)) {
+                        if (SslHelper.matchesHost(hostname, host)) {
                             return true;
                         }
                         return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
@@ -275,7 +275,7 @@ public class HttpPostTask implements Runnable {
             // apart.
             case 404:
                 d.type = responseCode;
-                request.callback.onSuccess(d);
+                request.callback.onMessageArrived(d);
                 break;
 
             case 307:
@@ -298,7 +298,7 @@ public class HttpPostTask implements Runnable {
                 // A 400 counts as success only for futures permissions; for everything else it is
                 // a failure.
                 if (MarketCodeUtils.isFutures(request.permission)){
-                    request.callback.onSuccess(d);
+                    request.callback.onMessageArrived(d);
                 }else{
                     notifyFail(responseCode, "请求失败", d);
                 }
@@ -317,7 +317,7 @@ public class HttpPostTask implements Runnable {
         NetLog.notifyIfAllowed("DratetoHttpPost", "requestFail: [code, msg, httpData]=" + code + msg);
         d.type = code;
         d.topic = msg;
-        request.callback.onFailure(d);
+        request.callback.onMessageSent(d);
     }
 
     private void logResponse(String finalUrl, HttpURLConnection connection, PushMessage d) throws IOException {

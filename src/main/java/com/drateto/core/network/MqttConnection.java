@@ -12,12 +12,12 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import push.mqtt.client.core.ActionCallback;
-import push.mqtt.client.core.ConnectionCallback;
-import push.mqtt.client.core.PushClient;
+import app.mqtt.ClientListener;
+import app.mqtt.MessageCallback;
+import app.mqtt.MqttClientWrapper;
 
 /**
- * Wraps one PushClient; wantedCodes is what callers want, subscribedCodes what the server has
+ * Wraps one MqttClientWrapper; wantedCodes is what callers want, subscribedCodes what the server has
  * confirmed, and pending drives the busy-wait loops after each async call.
  */
 public class MqttConnection {
@@ -29,11 +29,11 @@ public class MqttConnection {
 
     protected String host = null;
     private String port = null;
-    private PushClient client;
+    private MqttClientWrapper client;
     public String account = null;
     boolean pending;
     private ConnectionListener listener;
-    ConnectionCallback callback;
+    MessageCallback callback;
     int connectionId;
 
     public MqttConnection(String host, String port) {
@@ -106,7 +106,7 @@ public class MqttConnection {
                 clearPending();
             } else {
 
-                client.subscribe(codes, new ActionCallback() {
+                client.subscribe(codes, new ClientListener() {
                     @Override
                     public void onSuccess(String info) {
                         try {
@@ -154,14 +154,14 @@ public class MqttConnection {
             MqttLogger.logMessage(TAG, "MQTT\u8fde\u63a5\u5f00\u59cb\u521b\u5efa===>initTcpConnect(),",
                     account, host);
 
-            client = new PushClient(host, port);
+            client = new MqttClientWrapper(DeviceInfo.getFlag(), "tcp://" + host + ":" + port);
             clearSubscribed();
 
             // connectionId records this callback's hash; messages from an older callback still
             // registered elsewhere fail the check below and are ignored.
-            callback = new ConnectionCallback(DeviceInfo.getFlag()) {
+            callback = new MessageCallback(DeviceInfo.getFlag()) {
                 @Override
-                public void messageArrived(String topic, byte[] result) {
+                public void onMessage(String topic, byte[] result) {
 
                     MqttLogger.logFullWarning(TAG, "MQTT\u6d88\u606f\u5230\u8fbe===>messageArrived(),",
                             account, host, null, topic, null, null, null);
@@ -187,7 +187,7 @@ public class MqttConnection {
                 }
 
                 @Override
-                public void connectionLost(Throwable e, String info) {
+                public void onError(Throwable e, String info) {
                     MqttLogger.logError(TAG, "MQTT\u8fde\u63a5\u65ad\u5f00===>connectionLost(),",
                             account, info, e);
 
@@ -235,7 +235,7 @@ public class MqttConnection {
 
         if (client != null) {
             // Removing the callback first stops late messages reaching a released connection.
-            client.setCallback((ConnectionCallback) null);
+            client.setCallback((MessageCallback) null);
             client = null;
         }
 
@@ -259,7 +259,7 @@ public class MqttConnection {
         }
 
         // The callback is removed even when the client is not connected.
-        client.setCallback((ConnectionCallback) null);
+        client.setCallback((MessageCallback) null);
 
         if (!isConnected()) {
             return;
@@ -269,7 +269,7 @@ public class MqttConnection {
 
         clearSubscribed();
 
-        client.disconnect(new ActionCallback() {
+        client.disconnect(new ClientListener() {
             @Override
             public void onSuccess(String info) {
                 MqttLogger.logMessage(TAG, "MQTT\u65ad\u5f00\u8fde\u63a5\u6210\u529f===>onSuccess()",
@@ -326,7 +326,7 @@ public class MqttConnection {
 
             markPending();
 
-            client.unsubscribe(codes, new ActionCallback() {
+            client.unsubscribe(codes, new ClientListener() {
                 @Override
                 public void onSuccess(String info) {
                     MqttLogger.logMessageWithCodes(TAG, "MQTT\u89e3\u9664\u8ba2\u9605\u6210\u529f===>onSuccess(),",
@@ -371,7 +371,7 @@ public class MqttConnection {
                 account, host);
 
         if (client != null) {
-            client.setCallback((ConnectionCallback) null);
+            client.setCallback((MessageCallback) null);
             client = null;
         }
         if (TextUtils.isEmpty(host)) {
@@ -395,7 +395,7 @@ public class MqttConnection {
 
         markPending();
 
-        client.connect(new ActionCallback() {
+        client.connect(new ClientListener() {
             @Override
             public void onSuccess(String info) {
                 MqttLogger.logMessage(TAG, "MQTT\u8fde\u63a5\u6210\u529f===>onSuccess(),",

@@ -185,7 +185,7 @@ public class NetworkManager {
                 RequestConfig request = getTask.getRequest();
                 invokeCallback(request.trace, info);
                 pendingTasks.remove(getTask.describe());
-                ServerIpModeHolder.getInstance().remove(getTask);
+                ServerIpModeHolder.getInstance().cancel(getTask);
             }
         }
 
@@ -249,7 +249,7 @@ public class NetworkManager {
 
                 if (!isNetworkAvailable(ServerIpManager.context)) {
                     pendingTasks.remove(message.source);
-                    ServerIpModeHolder.getInstance().remove(getTask);
+                    ServerIpModeHolder.getInstance().cancel(getTask);
                     invokeCallback(message.handler, errorInfo);
                     return;
                 }
@@ -269,23 +269,23 @@ public class NetworkManager {
                             // Raised on every server switch, so it counts the servers tried for
                             // this request.
                             curRequest.retryLimit++;
-                            ServerIpModeHolder.getInstance().add(task);
+                            ServerIpModeHolder.getInstance().execute(task);
                             return;
                         } else {
                             pendingTasks.remove(message.source);
-                            ServerIpModeHolder.getInstance().remove(getTask);
+                            ServerIpModeHolder.getInstance().cancel(getTask);
                             invokeCallback(message.handler, errorInfo);
                             return;
                         }
                     }
                     pendingTasks.remove(message.source);
-                    ServerIpModeHolder.getInstance().remove(getTask);
+                    ServerIpModeHolder.getInstance().cancel(getTask);
                 }
             }
         } else {
             pendingTasks.remove(message.source);
             if (task != null) {
-                ServerIpModeHolder.getInstance().remove(task);
+                ServerIpModeHolder.getInstance().cancel(task);
             }
             // With no server list or only one server, the market is recorded in pingResults; paths
             // that are a substring of the echo path are left out.
@@ -494,7 +494,7 @@ public class NetworkManager {
                     callbackError(conf, -1006, "未获取到站点信息");
                 }
                 pendingTasks.remove(stringRunnableEntry.getKey());
-                ServerIpModeHolder.getInstance().remove(centerTaskItem);
+                ServerIpModeHolder.getInstance().cancel(centerTaskItem);
                 continue;
             }
 
@@ -507,7 +507,7 @@ public class NetworkManager {
                     break;
                 }
             }
-            ServerIpModeHolder.getInstance().add(centerTaskItem);
+            ServerIpModeHolder.getInstance().execute(centerTaskItem);
         }
     }
 
@@ -785,7 +785,7 @@ public class NetworkManager {
                 NetLog.dispatchIfAllowed(tag, "NetworkManager:" + "authProtectedGet: [4444444]= " + ServerIpManager.netLevel + " " + config.path);
                 getTask.setRunning(true);
             } else {
-                ServerIpModeHolder.getInstance().add(getTask);
+                ServerIpModeHolder.getInstance().execute(getTask);
                 NetLog.notifyIfAllowed(tag, "NetworkManager:" + "authProtectedGet: [333333]= "  + ServerIpManager.netLevel + " " + config.path);
             }
         }
@@ -899,7 +899,7 @@ public class NetworkManager {
             @Override
             public void onMessageArrived(PushMessage msg) {
                 msg.handler.onMessage(msg);
-                ServerIpModeHolder.getInstance().remove(getTask);
+                ServerIpModeHolder.getInstance().cancel(getTask);
             }
 
             @Override
@@ -916,20 +916,20 @@ public class NetworkManager {
                 try {
                     if (!TextUtils.isEmpty(newBaseUrl) && !newBaseUrl.equals(config.baseUrl)) {
                         config.baseUrl = newBaseUrl;
-                        ServerIpModeHolder.getInstance().add(getTask);
+                        ServerIpModeHolder.getInstance().execute(getTask);
                     } else {
                         callbackError(config, message.type, message.topic);
-                        ServerIpModeHolder.getInstance().remove(getTask);
+                        ServerIpModeHolder.getInstance().cancel(getTask);
                     }
                 } catch (Exception e) {
                     NetLog.logException(e);
                     callbackError(config, message.type, message.topic);
-                    ServerIpModeHolder.getInstance().remove(getTask);
+                    ServerIpModeHolder.getInstance().cancel(getTask);
                 }
 
             }
         };
-        ServerIpModeHolder.getInstance().add(getTask);
+        ServerIpModeHolder.getInstance().execute(getTask);
         return getTask.describe();
     }
 

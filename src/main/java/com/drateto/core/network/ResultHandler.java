@@ -19,5 +19,20 @@ public abstract class ResultHandler extends AbstractQuoteBase{
      *
      * @param result 后台返回信息
      */
-    public abstract void handleResult(ErrorInfo result);
+    public void handleResult(ErrorInfo result) {
+        onError(result);
+    }
+
+    /** The error as callers implement it (the same as {@link #handleResult(ErrorInfo)}). */
+    public void onError(ErrorInfo error) {
+    }
+
+    /** A reply arrives here; callers implement it as {@link #handleResult(PushMessage)}. */
+    @Override
+    public void onMessage(PushMessage message) {
+        handleResult(message);
+    }
+
+    public void handleResult(PushMessage message) {
+    }
 }

@@ -440,11 +440,11 @@ public class ServerIpManager {
         });
     }
 
-    public void reportNetworkLog(final String ip, final String ips, final NetworkCallback callback) {
+    public void reportNetworkLog(final String ip, final String ips, final PushMessage callback) {
         if (!RuntimeFlags.enabled) {
             return;
         }
-        ServerIpModeHolder.getInstance().reportLog(ip, ips);
+        ServerIpModeHolder.getInstance().changeServerIp(ip, ips);
     }
 
     /**
@@ -605,7 +605,7 @@ public class ServerIpManager {
         if (!RuntimeFlags.enabled) {
             return;
         }
-        ServerIpModeHolder.getInstance().reportError(marketName, sip);
+        ServerIpModeHolder.getInstance().changeTcpServerIp(marketName, sip);
     }
 
     /**

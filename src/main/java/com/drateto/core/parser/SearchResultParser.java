@@ -33,7 +33,7 @@ public class SearchResultParser {
             String[] excludes) {
 
         SearchResponse response = new SearchResponse();
-        response.items = new ArrayList<SearchResultItem>();
+        response.results = new ArrayList<SearchResultItem>();
 
         if (data == null || data.length() == 0) {
             return response;
@@ -79,7 +79,7 @@ public class SearchResultParser {
                 // the try, aborting the whole parse.
                 String[] temp = item.stockId.split("\\.");
                 item.market = temp[1];
-                response.items.add(item);
+                response.results.add(item);
             }
         }
 

@@ -32,18 +32,18 @@ public class ApiRequest {
     }
     RequestConfig config = new RequestConfig();
     config.source = stockCode;
-    config.queries = queries;
-    config.baseApi = baseApi;
+    config.headers = queries;
+    config.path = baseApi;
     // GET requests are not retried, but postRequest allows one retry.
     config.retryCount = 0;
     config.responseType = 2;
     config.trace = messageHandler;
-    config.apiVersion = apiVersion;
-    config.baseQuery = baseQuery;
-    config.queryByName = query;
+    config.pathPrefix = apiVersion;
+    config.extraA = baseQuery;
+    config.extraB = query;
     // 记录请求接口
     RequestFrequencyMonitor.INSTANCE.recordRequest(baseApi, queries, getClass().getSimpleName());
-    NetworkManager.getInstance().get(config);
+    NetworkManager.getInstance().requestWithAuth(config);
     NetLog.notifyIfAllowed(TAG, "Request:get: [1111] type= " + stockCode + " api= " + baseApi + " version= " + apiVersion);
   }
 
@@ -103,10 +103,10 @@ public class ApiRequest {
   public void postRequest(String stockCode, String baseApi,
                           String[][] queries, byte[] payloadByte, MessageHandler messageHandler, String apiVersion) {
     RequestConfig config = new RequestConfig();
-    config.queries = queries;
+    config.headers = queries;
     config.source = stockCode;
-    config.baseApi = baseApi;
-    config.apiVersion = apiVersion;
+    config.path = baseApi;
+    config.pathPrefix = apiVersion;
     config.retryCount = 1;
     config.responseType = 2;
     config.payload = payloadByte;

@@ -57,7 +57,7 @@ class ChartLineRequest extends ApiRequest {
                 || TextUtils.isEmpty(type)
         ) {
             if (callback != null) {
-                notifyError(callback, -4, "参数有误");
+                dispatchError(callback, -4, "参数有误");
             }
             return;
         }
@@ -84,7 +84,7 @@ class ChartLineRequest extends ApiRequest {
 
             @Override
             public void handleResult(ErrorInfo errorInfo) {
-                notifyErrorInfo(callback, errorInfo);
+                dispatchError(callback, errorInfo);
             }
         };
 

@@ -21,7 +21,6 @@ import com.drateto.core.response.KlineResponse;
 import com.drateto.core.response.QuoteResponse;
 import com.drateto.core.response.ResponseCallback;
 import com.drateto.core.response.ResponseCallback2;
-import com.drateto.core.util.MarketCodeUtil;
 import com.drateto.core.util.MarketCodeUtils;
 import com.drateto.core.util.NumberUtil;
 
@@ -362,7 +361,7 @@ public class ChartRequest extends ApiRequest {
                 userMarket = MarketLevelManager.getInstance().resolveCode(symbol);
                 if (TextUtils.isEmpty(userMarket)) {
                     if (callback != null) {
-                        sendError(callback, -8, "\u62b1\u6b49,\u60a8\u65e0\u8be5\u80a1\u7968\u7c7b\u578b\u6743\u9650");
+                        dispatchError(callback, -8, "\u62b1\u6b49,\u60a8\u65e0\u8be5\u80a1\u7968\u7c7b\u578b\u6743\u9650");
                     }
                     return latestBarTime;
                 }
@@ -375,7 +374,7 @@ public class ChartRequest extends ApiRequest {
                 }
             } catch (Exception e) {
                 NetLog.logException(e);
-                sendError(callback, -4, "\u53c2\u6570\u6709\u8bef");
+                dispatchError(callback, -4, "\u53c2\u6570\u6709\u8bef");
                 return latestBarTime;
             }
             // With isDayLine set, a request is sent only when there is no cached bar. The one-day
@@ -452,7 +451,7 @@ public class ChartRequest extends ApiRequest {
             this.requestChart(symbol, intTypeId, handler, responseCallback, false, null);
         } else {
             if (responseCallback != null) {
-                sendError(responseCallback, -4, "\u53c2\u6570\u6709\u8bef");
+                dispatchError(responseCallback, -4, "\u53c2\u6570\u6709\u8bef");
             }
         }
     }
@@ -467,7 +466,7 @@ public class ChartRequest extends ApiRequest {
 
                     @Override
                     public void onError(ErrorInfo error) {
-                        handleError(callback, error);
+                        dispatchError(callback, error);
                     }
                 });
     }
@@ -533,7 +532,7 @@ public class ChartRequest extends ApiRequest {
                 userMarket = MarketLevelManager.getInstance().resolveCode(symbol);
                 if (TextUtils.isEmpty(userMarket)) {
                     if (responseCallback != null) {
-                        sendError(responseCallback, -8, "\u62b1\u6b49,\u60a8\u65e0\u8be5\u80a1\u7968\u7c7b\u578b\u6743\u9650");
+                        dispatchError(responseCallback, -8, "\u62b1\u6b49,\u60a8\u65e0\u8be5\u80a1\u7968\u7c7b\u578b\u6743\u9650");
                     }
                     return lastDataTime;
                 }
@@ -546,7 +545,7 @@ public class ChartRequest extends ApiRequest {
                 }
             } catch (Exception e) {
                 NetLog.logException(e);
-                sendError(responseCallback, -4, "\u53c2\u6570\u6709\u8bef");
+                dispatchError(responseCallback, -4, "\u53c2\u6570\u6709\u8bef");
                 return lastDataTime;
             }
 
@@ -636,13 +635,13 @@ public class ChartRequest extends ApiRequest {
 
                         @Override
                         public void onError(ErrorInfo error) {
-                            handleError(callback, error);
+                            dispatchError(callback, error);
                         }
                     }
             );
         } else {
             if (callback != null) {
-                sendError(callback, -4, "\u53c2\u6570\u6709\u8bef");
+                dispatchError(callback, -4, "\u53c2\u6570\u6709\u8bef");
             }
         }
     }
@@ -656,7 +655,7 @@ public class ChartRequest extends ApiRequest {
     public void loadQuoteBars(final QuoteItem item, String chartType, final ResponseCallback callback, boolean isHistory) {
         if (item == null || TextUtils.isEmpty(item.id)) {
             if (callback != null) {
-                sendError(callback, -4, "\u53c2\u6570\u6709\u8bef");
+                dispatchError(callback, -4, "\u53c2\u6570\u6709\u8bef");
             }
             return;
         }
@@ -687,7 +686,7 @@ public class ChartRequest extends ApiRequest {
             if (MarketCodeUtils.isFutures(symbol) && !TextUtils.isEmpty(localTime)) {
                 KLineRequest2 request2 = new KLineRequest2();
                 request2.requestLine(symbol, chartType, localTime, callback);
-            } else if (MarketCodeUtil.isGiFeCode(symbol)) {
+            } else if (MarketCodeUtils.isGiFeCode(symbol)) {
                 ChartLineRequest request = new ChartLineRequest();
                 request.requestChart(symbol, chartType, callback);
             } else if (MarketCodeUtils.hasSecurityInfo(symbol)) {
@@ -723,19 +722,19 @@ public class ChartRequest extends ApiRequest {
 
                                 @Override
                                 public void onError(ErrorInfo error) {
-                                    handleError(callback, error);
+                                    dispatchError(callback, error);
                                 }
                             }
                     );
                 } else {
                     if (callback != null) {
-                        sendError(callback, -4, "\u53c2\u6570\u6709\u8bef");
+                        dispatchError(callback, -4, "\u53c2\u6570\u6709\u8bef");
                     }
                 }
             }
         } else {
             if (callback != null) {
-                sendError(callback, -4, "\u53c2\u6570\u6709\u8bef");
+                dispatchError(callback, -4, "\u53c2\u6570\u6709\u8bef");
             }
         }
     }
@@ -750,7 +749,7 @@ public class ChartRequest extends ApiRequest {
 
             @Override
             public void onError(ErrorInfo error) {
-                handleError(callback, error);
+                dispatchError(callback, error);
             }
         });
     }
@@ -772,7 +771,7 @@ public class ChartRequest extends ApiRequest {
             if (MarketCodeUtils.isFutures(symbol)) {
                 KLineRequest2 request2 = new KLineRequest2();
                 request2.requestLine(symbol, intTypeId, localTime, callback);
-            } else if (MarketCodeUtil.isGiFeCode(symbol)) {
+            } else if (MarketCodeUtils.isGiFeCode(symbol)) {
                 ChartLineRequest request = new ChartLineRequest();
                 request.requestChart(symbol, intTypeId, callback);
             } else if (MarketCodeUtils.hasSecurityInfo(symbol)) {
@@ -784,7 +783,7 @@ public class ChartRequest extends ApiRequest {
             }
         } else {
             if (callback != null) {
-                sendError(callback, -4, "\u53c2\u6570\u6709\u8bef");
+                dispatchError(callback, -4, "\u53c2\u6570\u6709\u8bef");
             }
         }
     }

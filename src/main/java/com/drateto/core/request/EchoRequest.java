@@ -34,12 +34,12 @@ public class EchoRequest extends ApiRequest {
                         response.echo.firstEx = exlist[0];
                         response.echo.secondEx = exlist[1];
                         response.echo.thirdEx = exlist[2];
-                        callback.onResult(response);
+                        callback.onResponse(response);
                         return;
                     } catch (Exception e) {
                         // A partial JSON parse still succeeds when "t" was set before the failure.
                         if (!TextUtils.isEmpty(response.echo.time)) {
-                            callback.onResult(response);
+                            callback.onResponse(response);
                             return;
                         }
                     }
@@ -56,18 +56,18 @@ public class EchoRequest extends ApiRequest {
                             response.echo.firstEx = exlist[0];
                             response.echo.secondEx = exlist[1];
                             response.echo.thirdEx = exlist[2];
-                            callback.onResult(response);
+                            callback.onResponse(response);
                             return;
                         } catch (Exception e) {
                         }
                     }
-                    sendError(callback, -1003, "\u5e94\u7b54\u4fe1\u606f\u5904\u7406\u5931\u8d25");
+                    dispatchError(callback, -1003, "\u5e94\u7b54\u4fe1\u606f\u5904\u7406\u5931\u8d25");
                 }
             }
 
             @Override
             public void onError(ErrorInfo error) {
-                handleError(callback, error);
+                dispatchError(callback, error);
             }
         };
         String[][] params = {
@@ -76,7 +76,7 @@ public class EchoRequest extends ApiRequest {
         };
         // The text is used as the server key for the request and is also echoed back in the
         // response.
-        sendRequest(text, "/v1/service/echo", params, resultHandler);
+        request(text, "/v1/service/echo", params, resultHandler);
     }
 
 }

@@ -29,7 +29,7 @@ class GiServiceRequest extends ApiRequest {
 
             @Override
             public void onError(ErrorInfo error) {
-                notifyError(callback, error);
+                dispatchError(callback, error);
             }
         };
 

@@ -23,7 +23,7 @@ public class HkParticipantRequest extends ApiRequest {
         ResultHandler handler = new ResultHandler() {
             @Override
             public void handleResult(ErrorInfo errorInfo) {
-                notifyError(callback, errorInfo);
+                dispatchError(callback, errorInfo);
             }
 
             @Override

@@ -201,7 +201,7 @@ class KLineFuturesRequest extends ApiRequest {
         final ResultHandler handler = new ResultHandler() {
             @Override
             public void handleResult(ErrorInfo errorInfo) {
-                notifyError(callback, errorInfo);
+                dispatchError(callback, errorInfo);
             }
 
             @Override
@@ -295,7 +295,7 @@ class KLineFuturesRequest extends ApiRequest {
         // An unknown period produces an empty api and fails with -4. A null period throws at the
         // switch.
         if (TextUtils.isEmpty(api)) {//无法识别周期时回调提示返回
-            notifyError(callback, -4, "参数有误");
+            dispatchError(callback, -4, "参数有误");
             return;
         }
 

@@ -43,7 +43,7 @@ public class KLineRequest extends ApiRequest {
         boolean b = quoteItem == null || TextUtils.isEmpty(quoteItem.symbol)
                 || !quoteItem.symbol.contains(".") || TextUtils.isEmpty(period);
         if (b) {
-            failCallback(callback, -4, "参数有误");
+            dispatchError(callback, -4, "参数有误");
             return;
         }
         // Locking on the interned symbol keeps requests for the same stock from reading and
@@ -80,7 +80,7 @@ public class KLineRequest extends ApiRequest {
 
                     @Override
                     public void onError(ErrorInfo errorInfo) {
-                        failCallback(callback, errorInfo);
+                        dispatchError(callback, errorInfo);
                     }
                 };
 
@@ -92,12 +92,12 @@ public class KLineRequest extends ApiRequest {
                         : new String[][]{{"Token", DeviceInfo.appName}, {"Symbol", chartSymbol}, {"permis", permis}, {"Param", field}};
                 // Symbols outside sh and sz take their product from the normalized permission; sh
                 // and sz always use "pb".
-                postRequest(prod, buildPeriodPath(type, period), params, handler, "v3");
+                request(prod, buildPeriodPath(type, period), params, handler, "v3");
             }else {
                 if(MarketCodeUtils.isAShare(quoteItem)) {
-                    failCallback(callback, 9999, "No Permission");
+                    dispatchError(callback, 9999, "No Permission");
                 }else if(MarketCodeUtils.isHkStock(quoteItem.symbol)){
-                    failCallback(callback, -8, "抱歉,您无该股票类型权限");
+                    dispatchError(callback, -8, "抱歉,您无该股票类型权限");
                 }
             }
         }
@@ -256,7 +256,7 @@ public class KLineRequest extends ApiRequest {
     protected void queryKLine(String symbol, final String label, final int type, final String date, final int size, final ResponseCallback callback) {
 
         if(TextUtils.isEmpty(symbol) || !(symbol.contains(".")) || TextUtils.isEmpty(label)) {
-            failCallback(callback, -4, "参数有误");
+            dispatchError(callback, -4, "参数有误");
             return;
         }
         // The quote is fetched first because the parser needs its decimals and unit; a reply with
@@ -273,7 +273,7 @@ public class KLineRequest extends ApiRequest {
 
             @Override
             public void onError(ErrorInfo errorInfo) {
-                failCallback(callback, errorInfo);
+                dispatchError(callback, errorInfo);
             }
         });
     }

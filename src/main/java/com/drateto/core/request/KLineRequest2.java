@@ -9,7 +9,7 @@ import com.drateto.core.network.ResultHandler;
 import com.drateto.core.parser.TimeLineParser;
 import com.drateto.core.response.KlineResponse;
 import com.drateto.core.response.ResponseCallback;
-import com.drateto.core.util.MarketCodeUtil;
+import com.drateto.core.util.MarketCodeUtils;
 
 class KLineRequest2 extends ApiRequest {
     /**
@@ -18,10 +18,10 @@ class KLineRequest2 extends ApiRequest {
      */
     public void requestLine(String symbol, final String type, final String fields, ResponseCallback callback) {
         if (TextUtils.isEmpty(symbol)
-                || !MarketCodeUtil.isFuturesExchangeCode(symbol)
+                || !MarketCodeUtils.isFutures(symbol)
         ) {
             if (callback != null) {
-                notifyError(callback, -4, "参数有误");
+                dispatchError(callback, -4, "参数有误");
             }
             return;
         }
@@ -33,14 +33,14 @@ class KLineRequest2 extends ApiRequest {
                 period = "-4";
             } else {
                 if (callback != null) {
-                    notifyError(callback, -4, "参数有误");
+                    dispatchError(callback, -4, "参数有误");
                 }
                 return;
             }
         } catch (Exception e) {
             NetLog.logException(e);
             if (callback != null) {
-                notifyError(callback, -4, "参数有误");
+                dispatchError(callback, -4, "参数有误");
             }
             return;
         }
@@ -66,7 +66,7 @@ class KLineRequest2 extends ApiRequest {
 
             @Override
             public void handleResult(ErrorInfo errorInfo) {
-                notifyErrorInfo(callback, errorInfo);
+                dispatchError(callback, errorInfo);
             }
         };
 

@@ -68,7 +68,7 @@ class KLineServiceRequest extends ApiRequest {
                 break;
             default:
                 if (callback != null) {
-                    notifyError(callback, -4, "参数有误");
+                    dispatchError(callback, -4, "参数有误");
                 }
                 return;
         }
@@ -77,7 +77,7 @@ class KLineServiceRequest extends ApiRequest {
         final ResultHandler handler = new ResultHandler() {
             @Override
             public void handleResult(ErrorInfo errorInfo) {
-                notifyError(callback, errorInfo);
+                dispatchError(callback, errorInfo);
             }
 
             @Override

@@ -41,7 +41,7 @@ class KlineHttpCallback extends ResultHandler {
             // The HK server marks the permission in remark, so a null remark is treated as no
             // permission.
             if (msg.remark == null) {
-                owner.notifyError(callback, -8, "抱歉,您无该股票类型权限");
+                owner.dispatchError(callback, -8, "抱歉,您无该股票类型权限");
                 return;
             } else{
                 if("hk10".equalsIgnoreCase(msg.remark)){
@@ -76,6 +76,6 @@ class KlineHttpCallback extends ResultHandler {
 
     @Override
     public void onError(ErrorInfo error) {
-        owner.notifyError(this.callback, error);
+        owner.dispatchError(this.callback, error);
     }
 }

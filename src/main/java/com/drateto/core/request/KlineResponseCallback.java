@@ -45,6 +45,6 @@ class KlineResponseCallback extends ResponseCallback2 {
 
     @Override
     public void onError(ErrorInfo errorInfo) {
-        outer.owner.notifyError(outer.callback, errorInfo);
+        outer.owner.dispatchError(outer.callback, errorInfo);
     }
 }

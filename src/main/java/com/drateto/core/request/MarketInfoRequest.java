@@ -23,7 +23,7 @@ public class MarketInfoRequest extends ApiRequest {
         ResultHandler handler = new ResultHandler() {
             @Override
             public void handleResult(ErrorInfo errorInfo) {
-                handleError(response, errorInfo);
+                dispatchError(response, errorInfo);
             }
 
             @Override
@@ -41,14 +41,14 @@ public class MarketInfoRequest extends ApiRequest {
                         if(TradeTimeConfig.parseConfig(message.code)){
                             response.onResponse(resp);
                         }else{
-                            handleInvalidResponse(response, message);
+                            dispatchError(response, message);
                         }
                     } else {
-                        handleInvalidResponse(response, message);
+                        dispatchError(response, message);
                     }
                 }catch (JSONException e){
                     NetLog.logException(e);
-                    handleInvalidResponse(response, message);
+                    dispatchError(response, message);
                 }
             }
         };

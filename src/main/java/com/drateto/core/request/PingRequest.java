@@ -31,7 +31,7 @@ public class PingRequest extends ApiRequest{
 
             @Override
             public void onError(ErrorInfo error) {
-                notifyError(callback, error);
+                dispatchError(callback, error);
             }
         });
     }

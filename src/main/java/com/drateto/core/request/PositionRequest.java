@@ -47,7 +47,7 @@ public class PositionRequest extends ApiRequest {
         ResultHandler handler = new ResultHandler() {
             @Override
             public void handleResult(ErrorInfo errorInfo) {
-                notifyError(callback, errorInfo);
+                dispatchError(callback, errorInfo);
             }
 
             @Override
@@ -72,7 +72,7 @@ public class PositionRequest extends ApiRequest {
                 }
             }
         };
-        request("pb", ServerIpModeHolder.getInstance().getHost(), params, handler, ServerIpModeHolder.getInstance().getVersion());
+        request("pb", ServerIpModeHolder.getInstance().getAppServerPath(), params, handler, ServerIpModeHolder.getInstance().getVersion());
     }
 
 }

@@ -11,7 +11,7 @@ import com.drateto.core.network.ResultHandler;
 import com.drateto.core.parser.ResponseParser;
 import com.drateto.core.response.MarketListResponse;
 import com.drateto.core.response.ResponseCallback;
-import com.drateto.core.util.MarketCodeUtil;
+import com.drateto.core.util.MarketCodeUtils;
 
 public class QuoteRequest extends ApiRequest {
     /**
@@ -21,27 +21,27 @@ public class QuoteRequest extends ApiRequest {
     public void requestTick(String code, String param, final String fields, final ResponseCallback callback) {
         if (TextUtils.isEmpty(code)) {
             if (callback != null) {
-                notifyError(callback, -4, "参数有误");
+                dispatchError(callback, -4, "参数有误");
             }
             return;
         }
         if (
-            MarketCodeUtil.isFuturesExchangeCode(code)
-            || MarketCodeUtil.isGiFeCode(code)
+            MarketCodeUtils.isFutures(code)
+            || MarketCodeUtils.isGiFeCode(code)
         ) {
             TradeRequest tradeRequest;
             // Checked first, so a code matching both tests is handled as a futures trade.
-            if (MarketCodeUtil.isFuturesExchangeCode(code)) {
+            if (MarketCodeUtils.isFutures(code)) {
                 tradeRequest = new TradeRequest();
                 tradeRequest.requestTrade(code, param, fields, callback);
-            } else if (MarketCodeUtil.isGiFeCode(code)) {
+            } else if (MarketCodeUtils.isGiFeCode(code)) {
                 TickRequest tickRequest = new TickRequest();
                 tickRequest.requestTicks(code, param, fields, callback);
             }
         } else {
             if (TextUtils.isEmpty(fields)) {
                 if (callback != null) {
-                    notifyError(callback, -4, "参数有误");
+                    dispatchError(callback, -4, "参数有误");
                 }
                 return;
             }
@@ -52,14 +52,14 @@ public class QuoteRequest extends ApiRequest {
                 // 9999.
                 if (permis == null) {
                     if (callback != null) {
-                        notifyError(callback, 9999, "No Permission");
+                        dispatchError(callback, 9999, "No Permission");
                     }
                     return;
                 }
             } catch (Exception e) {
                 NetLog.logException(e);
                 // Unlike the other error paths, callback is not null-checked here.
-                notifyError(callback, -4, "参数有误");
+                dispatchError(callback, -4, "参数有误");
                 return;
             }
             final String symbol = code;
@@ -87,7 +87,7 @@ public class QuoteRequest extends ApiRequest {
 
                 @Override
                 public void handleResult(ErrorInfo errorInfo) {
-                    notifyErrorInfo(callback, errorInfo);
+                    dispatchError(callback, errorInfo);
                 }
             };
             String[][] params = new String[][]{

@@ -18,7 +18,6 @@ import com.drateto.core.response.QuoteResponse;
 import com.drateto.core.response.ResponseCallback;
 import com.drateto.core.response.ResponseCallback2;
 import com.drateto.core.util.KlineBuilder;
-import com.drateto.core.util.MarketCodeUtil;
 import com.drateto.core.util.MarketCodeUtils;
 import com.drateto.core.util.PeriodTypes;
 
@@ -96,7 +95,7 @@ public class QuoteRequest2 extends KLineRequest {
 
                     @Override
                     public void onError(ErrorInfo error) {
-                        notifyError(callback, error);
+                        dispatchError(callback, error);
                     }
                 };
 
@@ -124,9 +123,9 @@ public class QuoteRequest2 extends KLineRequest {
             } else {
 
                 if (MarketCodeUtils.isAShare(item)) {
-                    notifyError(callback, 9999, "No Permission");
+                    dispatchError(callback, 9999, "No Permission");
                 } else if (MarketCodeUtils.isHkStock(item.code)) {
-                    notifyError(callback, -8,
+                    dispatchError(callback, -8,
                             "抱歉,您无该股票类型权限");
                 }
             }
@@ -137,7 +136,7 @@ public class QuoteRequest2 extends KLineRequest {
         // Codes need a market suffix after a dot, e.g. "600000.sh"; a code without one is rejected
         // before any routing.
         if (item == null || TextUtils.isEmpty(item.code) || !item.code.contains(".") || TextUtils.isEmpty(period)) {
-            notifyError(callback, -4, "参数有误");
+            dispatchError(callback, -4, "参数有误");
             return;
         }
 
@@ -149,10 +148,10 @@ public class QuoteRequest2 extends KLineRequest {
 
         // The branches run in order, so a code matching more than one test goes to the first one
         // that matches.
-        if (MarketCodeUtil.isFuturesExchangeCode(item.code)) {
+        if (MarketCodeUtils.isFutures(item.code)) {
             KLineFuturesRequest kLineFuturesRequest = new KLineFuturesRequest();
             kLineFuturesRequest.requestKLineWithRange(item, processedSelect, period, w, callback);
-        } else if (MarketCodeUtil.isGiFeCode(item.code)) {
+        } else if (MarketCodeUtils.isGiFeCode(item.code)) {
             KLineServiceRequest kLineServiceRequest = new KLineServiceRequest();
             kLineServiceRequest.requestKLine(item.code, processedSelect, -1, period, v, callback);
         } else if (MarketCodeUtils.isBlockCode(item.code)) {
@@ -178,12 +177,12 @@ public class QuoteRequest2 extends KLineRequest {
     @Override
     public void queryKLine(String code, String period, int v, String select, int w, ResponseCallback callback) {
         if (TextUtils.isEmpty(code) || !code.contains(".") || TextUtils.isEmpty(period)) {
-            notifyError(callback, -4, "参数有误");
+            dispatchError(callback, -4, "参数有误");
             return;
         }
 
         // GI/FE代码与板块代码交由对应的请求处理
-        if (MarketCodeUtil.isGiFeCode(code)) {
+        if (MarketCodeUtils.isGiFeCode(code)) {
             KLineServiceRequest kLineServiceRequest = new KLineServiceRequest();
             kLineServiceRequest.requestKLine(code, select, -1, period, v, callback);
             return;
@@ -211,7 +210,7 @@ public class QuoteRequest2 extends KLineRequest {
 
             @Override
             public void onError(ErrorInfo error) {
-                notifyError(callback, error);
+                dispatchError(callback, error);
             }
         });
     }

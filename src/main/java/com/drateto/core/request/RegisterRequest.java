@@ -124,7 +124,7 @@ public class RegisterRequest {
                         EventBus.getDefault().postWithType(new EventMessage(7, ""), NetworkManager.class);
                         EventBus.getDefault().postWithType(new EventMessage(6, ""), QuotePusher.class);
                         new StartupDataLoader().loadStartupData();
-                        ServerIpModeHolder.getInstance().refresh();
+                        ServerIpModeHolder.getInstance().reset();
                         NetworkManager.getInstance().refreshLevels();
                         if (MarketLevelManager.getInstance().isChinaLevel()) {
                             EventBus.getDefault().postWithType("china", NetworkManager.class);

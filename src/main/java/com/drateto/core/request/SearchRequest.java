@@ -48,8 +48,8 @@ public class SearchRequest extends ApiRequest {
             public void run() {
                 CompanyTable companyTable = new CompanyTable();
                 SearchResponse searchResponse = new SearchResponse();
-                searchResponse.query = query;
-                searchResponse.results = companyTable.search(searchResponse.query, markets, kv, night, marketTypes);
+                searchResponse.keyword = query;
+                searchResponse.results = companyTable.search(searchResponse.keyword, markets, kv, night, marketTypes);
                 NetLog.notifyIfAllowed(TAG2,"SearchRequest:run: [tttttttt]= "+searchResponse.results);
                 try{
                   // size() throws here when results is null; the catch keeps that from ending the
@@ -140,7 +140,7 @@ public class SearchRequest extends ApiRequest {
             } else if (!TextUtils.isEmpty(token)) {
                 params = new String[][]{{"Token", DeviceInfo.appName}, {"Symbol", token}, {"Param", query}};
             }
-            postRequest("pb", "/stocklist", params, handler, "v2");
+            request("pb", "/stocklist", params, handler, "v2");
         } else if (callback != null) {
 
             // Once query is non-null, the Param branch below is taken even when the token is null;
@@ -149,13 +149,13 @@ public class SearchRequest extends ApiRequest {
                 ResultHandler handler = new ResultHandler() {
                     @Override
                     public void onError(ErrorInfo errorInfo) {
-                        failCallback(callback, errorInfo);
+                        dispatchError(callback, errorInfo);
                     }
 
                     @Override
                     public void handleResult(PushMessage result) {
                         SearchResponse searchResponse = new SearchResponse();
-                        searchResponse.query = token;
+                        searchResponse.keyword = token;
 
                         searchResponse.results = SearchResultParser.parseSearchResults(result.code,marketTypes).results;
                         callback.onResponse(searchResponse);
@@ -177,18 +177,18 @@ public class SearchRequest extends ApiRequest {
                     }
                     params = new String[][]{{"Token", DeviceInfo.appName}, {"Symbol", code}};
                 }
-                postRequest("pb", "/stocklist", params, handler, "v2");
+                request("pb", "/stocklist", params, handler, "v2");
             } else {
                 ResultHandler handler = new ResultHandler() {
                     @Override
                     public void onError(ErrorInfo errorInfo) {
-                        failCallback(callback, errorInfo);
+                        dispatchError(callback, errorInfo);
                     }
 
                     @Override
                     public void handleResult(PushMessage result) {
                         SearchResponse searchResponse = new SearchResponse();
-                        searchResponse.query = token;
+                        searchResponse.keyword = token;
                         searchResponse.results = SearchResultParser.parseSearchResults(result.code,marketTypes).results;
                         callback.onResponse(searchResponse);
                         if (callback instanceof ResponseRequestBase) {
@@ -206,7 +206,7 @@ public class SearchRequest extends ApiRequest {
                     stratInd += "," + size;
                 }
                 String[][] mps = new String[][]{{"Token", DeviceInfo.appName}, {"Symbol", stratInd}, {"Param", query}};
-                postRequest("pb", "/stocklist", mps, handler, "v2");
+                request("pb", "/stocklist", mps, handler, "v2");
             }
         }
     }
@@ -261,7 +261,7 @@ public class SearchRequest extends ApiRequest {
         // An empty query or a negative size fails with -4; size 0 asks for a full search.
         if (TextUtils.isEmpty(query) || size < 0) { //size=0 if full search.
             if (callback != null) {
-                failCallback(callback, -4, "参数有误");
+                dispatchError(callback, -4, "参数有误");
             }
             return;
         }
@@ -287,14 +287,14 @@ public class SearchRequest extends ApiRequest {
                     String market = str.replaceAll("[^a-zA-Z]" + ".*$", "");//市场
                     if(TextUtils.isEmpty(night)) {
                         if (callback != null) {
-                            failCallback(callback, -4, "参数有误");
+                            dispatchError(callback, -4, "参数有误");
                         }
                         return;
                     }
                     kv.add(night);//fill k|v
                     if(TextUtils.isEmpty(market)) {
                         if (callback != null) {
-                            failCallback(callback, -4, "参数有误");
+                            dispatchError(callback, -4, "参数有误");
                         }
                         return;
                     }

@@ -8,7 +8,7 @@ import com.drateto.core.network.ResultHandler;
 import com.drateto.core.parser.SnapQuoteParser;
 import com.drateto.core.response.BaseResponse;
 import com.drateto.core.response.ResponseCallback;
-import com.drateto.core.util.MarketCodeUtil;
+import com.drateto.core.util.MarketCodeUtils;
 import com.drateto.core.util.SymbolUtils;
 
 /**
@@ -17,9 +17,9 @@ import com.drateto.core.util.SymbolUtils;
 class SnapRequest extends ApiRequest {
 
     private void requestSnap(String exchange, String[] fields, String exchangetype, ResponseCallback callback) {
-        if (TextUtils.isEmpty(exchange) || !MarketCodeUtil.isFuturesExchangeCode(exchange)) {
+        if (TextUtils.isEmpty(exchange) || !MarketCodeUtils.isFutures(exchange)) {
             if(callback != null) {
-                notifyError(callback, -4, "参数有误");
+                dispatchError(callback, -4, "参数有误");
             }
         } else {
             StringBuilder sb = new StringBuilder();
@@ -53,7 +53,7 @@ class SnapRequest extends ApiRequest {
 
                 @Override
                 public void onError(ErrorInfo error) {
-                    notifyError(callback, error);
+                    dispatchError(callback, error);
                 }
             };
 

@@ -37,7 +37,7 @@ class StartupDataLoader {
         // it.
         if (NetworkManager.siteMap.isEmpty()) {
           SearchResponse response = SearchResultParser.parseSearchResults(cacheIndex, null);
-          cacheSearchItems(response.items);
+          cacheSearchItems(response.results);
         }
       }
     } catch (Exception e) {
@@ -93,7 +93,7 @@ class StartupDataLoader {
           @Override
           public void onResponse(BaseResponse response) {
             SearchResponse searchResponse = (SearchResponse) response;
-            cacheSearchItems(searchResponse.items);
+            cacheSearchItems(searchResponse.results);
           }
 
           @Override

@@ -28,13 +28,13 @@ public class TickEtRequest extends ApiRequest {
     public void requestTickEt(final String symbol, final String param,
                               final String marketNo, final ResponseCallback callback) {
         if (TextUtils.isEmpty(symbol)) {
-            notifyError(callback, -4, "参数有误");
+            dispatchError(callback, -4, "参数有误");
             return;
         }
         // The code is taken from the part after the first "." in the symbol.
         String code = symbol.substring(symbol.indexOf(".") + 1);
         if (!MarketCodeUtils.isAShareNormal(code, marketNo)) {
-            notifyError(callback, -4, "参数有误");
+            dispatchError(callback, -4, "参数有误");
             return;
         }
         // An unwatched code is answered with 9999 and no request is sent.
@@ -42,7 +42,7 @@ public class TickEtRequest extends ApiRequest {
             ResultHandler handler = new ResultHandler() {
                 @Override
                 public void handleResult(ErrorInfo errorInfo) {
-                    notifyError(callback, errorInfo);
+                    dispatchError(callback, errorInfo);
                 }
 
                 @Override
@@ -67,7 +67,7 @@ public class TickEtRequest extends ApiRequest {
             };
             request(MarketLevelManager.getInstance().plusCodeFor(code), "/tick_et", headers, handler, "v2");
         } else {
-            notifyError(callback, 9999, "No Permission");
+            dispatchError(callback, 9999, "No Permission");
         }
     }
 }

@@ -11,7 +11,6 @@ import com.drateto.core.parser.ResponseParser;
 import com.drateto.core.auth2.MarketLevelManager;
 import com.drateto.core.response.IndexListResponse;
 import com.drateto.core.response.ResponseCallback;
-import com.drateto.core.util.MarketCodeUtil;
 import com.drateto.core.util.MarketCodeUtils;
 
 /**
@@ -24,21 +23,21 @@ public class TickIndexRequest extends ApiRequest{
 
     public void requestTickIndex(final String symbol, String param, final String market, final ResponseCallback callback) {
         if (TextUtils.isEmpty(symbol)) {
-            sendError(callback, -4, "\u53c2\u6570\u6709\u8bef");
+            dispatchError(callback, -4, "\u53c2\u6570\u6709\u8bef");
             return;
         }
         // Futures codes are rejected before any other check, with their own error code -1005
         // rather than the generic -4.
-        if (MarketCodeUtil.isFuturesExchangeCode(symbol)) {
+        if (MarketCodeUtils.isFutures(symbol)) {
             if (null != callback) {
-                sendError(callback, -1005, "\u8be5\u63a5\u53e3\u4e0d\u652f\u6301\u671f\u8d27\u8bf7\u6c42");
+                dispatchError(callback, -1005, "\u8be5\u63a5\u53e3\u4e0d\u652f\u6301\u671f\u8d27\u8bf7\u6c42");
             }
             return;
         }
         // Symbols ending in "hk" are refused here before the A-share check runs.
         if (symbol.endsWith("hk")) {
             if (null != callback) {
-                sendError(callback, -4, "\u53c2\u6570\u6709\u8bef");
+                dispatchError(callback, -4, "\u53c2\u6570\u6709\u8bef");
             }
             return;
         }
@@ -47,7 +46,7 @@ public class TickIndexRequest extends ApiRequest{
         int i = symbol.indexOf(".");
         final String code = symbol.substring(i + 1);
         if(!MarketCodeUtils.isAShareNormal(code, market)) {
-            sendError(callback, -4, "\u53c2\u6570\u6709\u8bef");
+            dispatchError(callback, -4, "\u53c2\u6570\u6709\u8bef");
             return;
         }
         // If neither isCodeEnabled nor isLevelEnabled holds, the method returns without calling
@@ -71,7 +70,7 @@ public class TickIndexRequest extends ApiRequest{
 
                 @Override
                 public void handleResult(ErrorInfo errorInfo) {
-                    TickIndexRequest.this.handleError(callback, errorInfo);
+                    TickIndexRequest.this.dispatchError(callback, errorInfo);
                 }
             };
 
@@ -83,13 +82,13 @@ public class TickIndexRequest extends ApiRequest{
                 permission = MarketLevelManager.getInstance().resolveCode(symbol);
                 if (permission == null) {
                     if (callback != null) {
-                        sendError(callback, 9999, "No Permission");
+                        dispatchError(callback, 9999, "No Permission");
                     }
                     return;
                 }
             } catch (Exception e) {
                 NetLog.logException(e);
-                sendError(callback, -4, "\u53c2\u6570\u6709\u8bef");
+                dispatchError(callback, -4, "\u53c2\u6570\u6709\u8bef");
                 return;
             }
 
@@ -105,7 +104,7 @@ public class TickIndexRequest extends ApiRequest{
             String url = MarketLevelManager.getInstance().normalizeCode(permission);
             this.sendRequest(url, "/tickindex_l2", headers, handler, this.apiVersion);
         }else if(MarketLevelManager.getInstance().isLevelEnabled(code)){
-            sendError(callback, 9999, "No Permission");
+            dispatchError(callback, 9999, "No Permission");
         }
     }
 }

@@ -11,7 +11,6 @@ import com.drateto.core.network.ResultHandler;
 import com.drateto.core.parser.ResponseParser;
 import com.drateto.core.response.ResponseCallback;
 import com.drateto.core.response.StockListResponse;
-import com.drateto.core.util.MarketCodeUtil;
 import com.drateto.core.util.MarketCodeUtils;
 
 /**
@@ -31,20 +30,20 @@ public class TickL2Request extends ApiRequest {
                               final String reportNo, final ResponseCallback callback) {
         // An empty symbol fails with -4 before any other check.
         if (TextUtils.isEmpty(symbol)) {
-            notifyError(callback, -4, "参数有误");
+            dispatchError(callback, -4, "参数有误");
             return;
         }
-        if (MarketCodeUtil.isFuturesExchangeCode(symbol)) {
+        if (MarketCodeUtils.isFutures(symbol)) {
             if (callback != null) {
                 // Futures symbols are rejected with -1005, and only when a callback is present.
-                notifyError(callback, -1005, "该接口不支持期货请求");
+                dispatchError(callback, -1005, "该接口不支持期货请求");
             }
             return;
         }
         // The code is the part after the first "."; a symbol without a dot is used whole.
         String code = symbol.substring(symbol.indexOf(".") + 1);
         if (!MarketCodeUtils.isAShareNormal(code, reportNo)) {
-            notifyError(callback, -4, "参数有误");
+            dispatchError(callback, -4, "参数有误");
             return;
         }
         // If the code is not enabled and its level is not enabled either, the method returns
@@ -53,7 +52,7 @@ public class TickL2Request extends ApiRequest {
             ResultHandler handler = new ResultHandler() {
                 @Override
                 public void handleResult(ErrorInfo errorInfo) {
-                    notifyError(callback, errorInfo);
+                    dispatchError(callback, errorInfo);
                 }
 
                 @Override
@@ -78,13 +77,13 @@ public class TickL2Request extends ApiRequest {
                 // is reported as -4.
                 if (realLevel == null) {
                     if (callback != null) {
-                        notifyError(callback, 9999, "No Permission");
+                        dispatchError(callback, 9999, "No Permission");
                     }
                     return;
                 }
             } catch (Exception e) {
                 NetLog.logException(e);
-                notifyError(callback, -4, "参数有误");
+                dispatchError(callback, -4, "参数有误");
                 return;
             }
             String[][] headers = new String[][]{
@@ -95,7 +94,7 @@ public class TickL2Request extends ApiRequest {
             };
             request(MarketLevelManager.getInstance().normalizeCode(realLevel), "/tick_l2", headers, handler, apiVersion);
         } else if (MarketLevelManager.getInstance().isLevelEnabled(code)) {
-            notifyError(callback, 9999, "No Permission");
+            dispatchError(callback, 9999, "No Permission");
         }
     }
 }

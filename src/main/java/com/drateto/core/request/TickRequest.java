@@ -29,7 +29,7 @@ class TickRequest extends ApiRequest {
 
             @Override
             public void onError(ErrorInfo errorInfo) {
-                failCallback(callback, errorInfo);
+                dispatchError(callback, errorInfo);
             }
         };
 
@@ -38,7 +38,7 @@ class TickRequest extends ApiRequest {
             final String[] trs = timeRange.split(",");
             // Any other number of parts fails with -4; an empty timeRange sends no range at all.
             if (trs.length != 3) {
-                if (callback != null) failCallback(callback, -4, "参数有误");
+                if (callback != null) dispatchError(callback, -4, "参数有误");
                 return;
             }
             try {
@@ -65,13 +65,13 @@ class TickRequest extends ApiRequest {
                 queryBuilder.putParam(timeRange2); //設定起點終點
             }catch (Exception e){
                 NetLog.logException(e);
-                if (callback != null) failCallback(callback, -4, "参数有误");
+                if (callback != null) dispatchError(callback, -4, "参数有误");
                 return;
             }
         }
 
         queryBuilder.setSymbol(stockCode);
         queryBuilder.setAccount("/giservice/tick");
-        postRequest(queryBuilder, handler);
+        sendRequest(queryBuilder, handler);
     }
 }

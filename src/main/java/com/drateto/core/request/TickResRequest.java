@@ -23,19 +23,19 @@ public class TickResRequest extends ApiRequest {
 
     public void requestTickRes(final String symbol, String param, final String market, final ResponseCallback callback) {
         if (TextUtils.isEmpty(symbol)) {
-            sendError(callback, -4, "\u53c2\u6570\u6709\u8bef");
+            dispatchError(callback, -4, "\u53c2\u6570\u6709\u8bef");
             return;
         }
         // A missing dot gives -1, so the whole symbol is used as the code.
         int dot = symbol.indexOf(".");
         final String code = symbol.substring(dot + 1);
         if (!MarketCodeUtils.isAShareNormal(code, market)) {
-            sendError(callback, -4, "\u53c2\u6570\u6709\u8bef");
+            dispatchError(callback, -4, "\u53c2\u6570\u6709\u8bef");
             return;
         }
         // Unwatched codes end with error 9999 before any handler or headers are built.
         if (!MarketLevelManager.getInstance().isCodeWatched(code)) {
-            sendError(callback, 9999, "No Permission");
+            dispatchError(callback, 9999, "No Permission");
             return;
         }
 
@@ -53,7 +53,7 @@ public class TickResRequest extends ApiRequest {
 
             @Override
             public void handleResult(ErrorInfo errorInfo) {
-                TickResRequest.this.handleError(callback, errorInfo);
+                TickResRequest.this.dispatchError(callback, errorInfo);
             }
         };
 

@@ -8,7 +8,7 @@ import com.drateto.core.network.PushMessage;
 import com.drateto.core.network.ResultHandler;
 import com.drateto.core.parser.TradeDetailParser;
 import com.drateto.core.response.ResponseCallback;
-import com.drateto.core.util.MarketCodeUtil;
+import com.drateto.core.util.MarketCodeUtils;
 
 class TradeRequest extends ApiRequest {
     /**
@@ -18,10 +18,10 @@ class TradeRequest extends ApiRequest {
     public void requestTrade(final String symbol, String param, final String fields, final ResponseCallback callback) {
         if (
                 TextUtils.isEmpty(symbol)
-                        || !MarketCodeUtil.isFuturesExchangeCode(symbol)
+                        || !MarketCodeUtils.isFutures(symbol)
         ) {
             if (callback != null) {
-                notifyError(callback, -4, "参数有误");
+                dispatchError(callback, -4, "参数有误");
             }
             return;
         }
@@ -41,7 +41,7 @@ class TradeRequest extends ApiRequest {
 
             @Override
             public void handleResult(ErrorInfo errorInfo) {
-                notifyErrorInfo(callback, errorInfo);
+                dispatchError(callback, errorInfo);
             }
         };
 
@@ -61,7 +61,7 @@ class TradeRequest extends ApiRequest {
 
             if (paramStrings.length != 3) {
                 if (callback != null) {
-                    notifyError(callback, -4, "参数有误");
+                    dispatchError(callback, -4, "参数有误");
                 }
                 return;
             }
@@ -70,7 +70,7 @@ class TradeRequest extends ApiRequest {
             if ("-1".equals(paramStrings[2])) {
                 if (!"0".equals(paramStrings[0])) {
                     if (callback != null) {
-                        notifyError(callback, -4, "参数有误");
+                        dispatchError(callback, -4, "参数有误");
                     }
                     return;
                 }
@@ -83,7 +83,7 @@ class TradeRequest extends ApiRequest {
                 } catch (Exception e) {
                     NetLog.logException(e);
                     if (callback != null) {
-                        notifyError(callback, -4, "参数有误");
+                        dispatchError(callback, -4, "参数有误");
                     }
                     return;
                 }
@@ -98,7 +98,7 @@ class TradeRequest extends ApiRequest {
                 } catch (Exception e) {
                     NetLog.logException(e);
                     if (callback != null) {
-                        notifyError(callback, -4, "参数有误");
+                        dispatchError(callback, -4, "参数有误");
                     }
                     return;
                 }
@@ -114,7 +114,7 @@ class TradeRequest extends ApiRequest {
                 } catch (Exception e) {
                     NetLog.logException(e);
                     if (callback != null) {
-                        notifyError(callback, -4, "参数有误");
+                        dispatchError(callback, -4, "参数有误");
                     }
                     return;
                 }

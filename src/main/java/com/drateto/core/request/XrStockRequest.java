@@ -30,7 +30,7 @@ public class XrStockRequest extends ApiRequest {
 
             @Override
             public void onError(ErrorInfo error) {
-                notifyError(callback, error);
+                dispatchError(callback, error);
             }
         };
 

@@ -5,6 +5,18 @@ package com.drateto.core.response;
  */
 @Deprecated
 public abstract class ResponseCallback<T extends BaseResponse> {
-    public abstract void onSuccess(T response);
-    public abstract void onFailure(int errCode, String errMsg);
+    /** The SDK delivers replies through onResponse and errors through onError(int, String). */
+    public void onResponse(T response) {
+        onSuccess(response);
+    }
+
+    public void onError(int errCode, String errMsg) {
+        onFailure(errCode, errMsg);
+    }
+
+    public void onSuccess(T response) {
+    }
+
+    public void onFailure(int errCode, String errMsg) {
+    }
 }

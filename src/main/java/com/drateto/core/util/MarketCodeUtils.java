@@ -24,7 +24,7 @@ public class MarketCodeUtils {
         return false;
     }
 
-    private static boolean hasSecurityInfo(String code) {
+    public static boolean hasSecurityInfo(String code) {
         TradeInfo t = TradeTimeConfig.findStockInfo("sz", code);
         return t != null && t.afterTrading != null;
     }
@@ -142,4 +142,23 @@ public class MarketCodeUtils {
         return code.endsWith(".sz") && code.length() == 11;
     }
 
+    /** 全球指数（gi）与外汇（fe）的代码，如 "dji.gi"、"usdcny.fe"。 */
+    public static boolean isGiFeCode(String code) {
+        if (TextUtils.isEmpty(code)) {
+            return false;
+        }
+        code = code.toLowerCase();
+        if (code.contains(".")) {
+            return code.endsWith(".gi") || code.endsWith(".fe");
+        }
+        return code.startsWith("gi") || code.startsWith("fe");
+    }
+
+    /** 时间 "HHmm" 为 "HH:mm"；已含冒号或不足四位的原样返回。 */
+    public static String toColonFormat(String time) {
+        if (TextUtils.isEmpty(time) || time.contains(":") || time.length() < 4) {
+            return time;
+        }
+        return time.substring(0, time.length() - 2) + ":" + time.substring(time.length() - 2);
+    }
 }

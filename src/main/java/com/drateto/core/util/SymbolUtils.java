@@ -44,7 +44,7 @@ public class SymbolUtils {
      * 获取证券代码结尾的市场缩写
      */
     public static String getMarketSuffix(String symbol) {
-        if (TextUtils.isEmpty(symbol) || !MarketCodeUtil.isFuturesExchangeCode(symbol)) {
+        if (TextUtils.isEmpty(symbol) || !MarketCodeUtils.isFutures(symbol)) {
             return "";
         }
         if (symbol.contains(".")) {

@@ -365,7 +365,7 @@ public class CommonMarketIndexLayout extends LinearLayout implements ResponseLis
                         PacketWriter request = getRequest(indexList);
                         nioRequest = new BatchRequest();
                         nioRequest.addRequest(request);
-                        nioRequest.setResponseListener(CommonMarketIndexLayout.this);
+                        nioRequest.setListener(CommonMarketIndexLayout.this);
                         NetworkManager.getInstance().sendRequest(nioRequest);
                     }
                 }

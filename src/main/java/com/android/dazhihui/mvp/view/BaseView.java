@@ -21,14 +21,14 @@ public interface BaseView {
      *
      * @param msg 消息内容
      */
-    void showMsg(String msg);
+    void showMessage(String msg);
 
     /**
      * 展示消息提醒
      *
      * @param msgResId 消息内容文字资源ID
      */
-    void showMsg(int msgResId);
+    void showMessage(int msgResId);
 
     /**
      * 显示对话框

@@ -220,6 +220,10 @@ public class PacketReader {
       }
    }
 
+   public int readShort() {
+      return this.readSignedShort();
+   }
+
    public int readSignedShort() {
       int n = this.readUnsignedShort();
       return n >> 15 == 0 ? n : -1 * ((~n + 1 & '\uffff') >>> 0);

@@ -4,7 +4,7 @@ import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.trade.core.TradeManager;
 import com.android.dazhihui.trade.protocol.DataBuffer;
 import com.android.dazhihui.trade.protocol.TradeUtils;
-import com.android.dazhihui.trade.net.codec.session.TradeSession;
+import com.android.dazhihui.trade.core.TradeSession;
 import com.android.dazhihui.packet.secure.SecurePacket;
 
 public class TradePackRequest extends BatchRequest {
@@ -25,7 +25,7 @@ public class TradePackRequest extends BatchRequest {
         String message = "";
         switch (what) {
             case 0:
-                if (NetworkManager.getInstance().isTradeConnected() && TradeUtils.isTradeLoggedIn()
+                if (NetworkManager.getInstance().isTradeConnected() && TradeUtils.isLoggedIn()
                         && TradeSession.current != null) {
                     TradeManager.getInstance().setLoggedIn(false);
                 }

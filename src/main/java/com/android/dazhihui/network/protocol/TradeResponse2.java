@@ -62,6 +62,14 @@ public class TradeResponse2 extends ResponsePacket {
         return tradePack;
     }
 
+    public CryptoPacket getPacket() {
+        return tradePack;
+    }
+
+    public CryptoPacket getCryptoPacket() {
+        return tradePack;
+    }
+
     public int getTag() {
         return tag;
     }

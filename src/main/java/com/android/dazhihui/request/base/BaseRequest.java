@@ -5,7 +5,7 @@ import com.android.dazhihui.network.protocol.NetRequest;
 import com.android.dazhihui.network.protocol.NetResponse;
 import com.android.dazhihui.network.protocol.ResponseListener;
 import com.android.dazhihui.request.model.DataParser;
-import com.android.dazhihui.request.model.NetworkResult;
+import com.android.dazhihui.net.NetworkResult;
 import com.android.dazhihui.mvp.view.BaseView;
 import com.android.dazhihui.ui.model.IRequestAdapterListener;
 import com.android.dazhihui.ui.model.RequestAdapter;
@@ -67,7 +67,7 @@ public abstract class BaseRequest implements ResponseListener, IRequestAdapterLi
         if (view == null) return;
 
         if (showErrorMsg && view != null)
-            view.showMsg(R.string.request_data_timeout);
+            view.showMessage(R.string.request_data_timeout);
 
         // A timeout is reported with result code 2 and the request's tag.
         if (errorCallback != null)
@@ -81,7 +81,7 @@ public abstract class BaseRequest implements ResponseListener, IRequestAdapterLi
         if (view == null) return;
 
         if (showErrorMsg && view != null)
-            view.showMsg(R.string.request_data_exception);
+            view.showMessage(R.string.request_data_exception);
 
         // A network exception is reported with code 1, the exception and the tag.
         if (errorCallback != null)

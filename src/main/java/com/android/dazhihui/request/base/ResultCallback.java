@@ -1,6 +1,6 @@
 package com.android.dazhihui.request.base;
 
-import com.android.dazhihui.request.model.NetworkResult;
+import com.android.dazhihui.net.NetworkResult;
 
 /**
  * Receives a NetworkResult describing the outcome of a request.

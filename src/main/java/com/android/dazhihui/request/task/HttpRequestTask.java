@@ -15,7 +15,7 @@ import com.android.dazhihui.request.base.ErrorCallback;
 import com.android.dazhihui.request.base.LifecycleListener;
 import com.android.dazhihui.request.base.ResultCallback;
 import com.android.dazhihui.request.model.DataParser;
-import com.android.dazhihui.request.model.NetworkResult;
+import com.android.dazhihui.net.NetworkResult;
 import com.android.dazhihui.request.model.parser.ClassParser;
 import com.android.dazhihui.request.model.parser.ParsedData;
 import com.android.dazhihui.mvp.view.BaseView;
@@ -109,7 +109,7 @@ public class HttpRequestTask extends BaseRequest implements LifecycleListener, T
     }
 
     protected void startRequest() {
-        if (TradeUtils.isSessionActive() && funcId > 0
+        if (TradeUtils.isLoggedIn() && funcId > 0
                 && ((dataList != null && !dataList.isEmpty()) || dataClass != null)) {
 
             TradePacket tradePacket;
@@ -169,7 +169,7 @@ public class HttpRequestTask extends BaseRequest implements LifecycleListener, T
                     if (showDialog) {
                         view.displayDialog(tradePacket.getMessage());
                     } else if (showToast) {
-                        view.showMsg(tradePacket.getMessage());
+                        view.showMessage(tradePacket.getMessage());
                     }
                 }
 
@@ -231,14 +231,14 @@ public class HttpRequestTask extends BaseRequest implements LifecycleListener, T
             int key21004Pos = content.indexOf("21004=");
             String funcStr = content.substring(key21004Pos + 6, content.indexOf("\u0001", key21004Pos));
 
-            if (TradeUtils.isSessionActive() && request instanceof TradeRequest && TradeUtils.isSecureField(funcStr)) {
+            if (TradeUtils.isLoggedIn() && request instanceof TradeRequest && TradeUtils.isSecureField(funcStr)) {
                 TradeManager.getInstance().setAccountCallback(this);
                 pendingRequest = tradeRequest;
                 cachedBody = tradeRequest.getPackets()[0].getPayload();
             }
 
             if (TradeManager.getInstance().getStatus() != 5
-                    && NetworkManager.getInstance().isConnected() && TradeUtils.isSessionActive()) {
+                    && NetworkManager.getInstance().isConnected() && TradeUtils.isLoggedIn()) {
                 removeRequest(request);
                 TradeManager.getInstance().requireLogin();
                 return;

@@ -79,7 +79,7 @@ public class FundJump {
         int entrust_mode = -1;
         switch (fJump.getQsId()) {
             case 31200:
-                if (!TradeUtils.isLoggedIn() || TradeUtils.loginType != 0) {
+                if (!TradeUtils.isLoggedIn() || TradeUtils.tradeType != 0) {
                     entrust_mode = 0;
                     break;
                 }
@@ -90,7 +90,7 @@ public class FundJump {
                 }
                 break;
             case 31201:
-                if (!TradeUtils.isLoggedIn() || TradeUtils.loginType != 0) {
+                if (!TradeUtils.isLoggedIn() || TradeUtils.tradeType != 0) {
                     entrust_mode = 0;
                     break;
                 }
@@ -102,7 +102,7 @@ public class FundJump {
                 }
                 break;
             case 31202:
-                if (!TradeUtils.isLoggedIn() || TradeUtils.loginType != 0) {
+                if (!TradeUtils.isLoggedIn() || TradeUtils.tradeType != 0) {
                     entrust_mode = 0;
                     break;
                 }
@@ -114,7 +114,7 @@ public class FundJump {
                 }
                 break;
             case 31203:
-                if (!TradeUtils.isLoggedIn() || TradeUtils.loginType != 0) {
+                if (!TradeUtils.isLoggedIn() || TradeUtils.tradeType != 0) {
                     entrust_mode = 0;
                     break;
                 }
@@ -124,14 +124,14 @@ public class FundJump {
                 intent.setClass(context, FundFragmentActivity.class);
                 break;
             case 31300:
-                if (!TradeUtils.isLoggedIn() || TradeUtils.loginType != 0) {
+                if (!TradeUtils.isLoggedIn() || TradeUtils.tradeType != 0) {
                     entrust_mode = 0;
                     break;
                 }
                 intent.setClass(context, IFundMenu.class);
                 break;
             case 31301:
-                if (!TradeUtils.isLoggedIn() || TradeUtils.loginType != 0) {
+                if (!TradeUtils.isLoggedIn() || TradeUtils.tradeType != 0) {
                     entrust_mode = 0;
                     break;
                 }
@@ -139,7 +139,7 @@ public class FundJump {
                 intent.setClass(context, IFundMenu.class);
                 break;
             case 31302:
-                if (!TradeUtils.isLoggedIn() || TradeUtils.loginType != 0) {
+                if (!TradeUtils.isLoggedIn() || TradeUtils.tradeType != 0) {
                     entrust_mode = 0;
                     break;
                 }
@@ -147,7 +147,7 @@ public class FundJump {
                 intent.setClass(context, IFundMenu.class);
                 break;
             case 31801:
-                if (!TradeUtils.isLoggedIn() || TradeUtils.loginType != 0) {
+                if (!TradeUtils.isLoggedIn() || TradeUtils.tradeType != 0) {
                     entrust_mode = 0;
                     break;
                 }
@@ -155,7 +155,7 @@ public class FundJump {
                 intent.setClass(context, ETFFundMenu.class);
                 break;
             case 31901:
-                if (!TradeUtils.isLoggedIn() || TradeUtils.loginType != 0) {
+                if (!TradeUtils.isLoggedIn() || TradeUtils.tradeType != 0) {
                     entrust_mode = 0;
                     break;
                 }
@@ -164,7 +164,7 @@ public class FundJump {
                 intent.setClass(context, TianfuFundTradeFragment.class);
                 break;
             case 32001:
-                if (!TradeUtils.isLoggedIn() || TradeUtils.loginType != 0) {
+                if (!TradeUtils.isLoggedIn() || TradeUtils.tradeType != 0) {
                     entrust_mode = 0;
                     break;
                 }
@@ -176,7 +176,7 @@ public class FundJump {
                 intent = RedirectUtil.resolveIntent(new RedirectServiceData(context, null, bundle, 0, 32031));
                 break;
             case 32011:
-                if (!TradeUtils.isLoggedIn() || TradeUtils.loginType != 0) {
+                if (!TradeUtils.isLoggedIn() || TradeUtils.tradeType != 0) {
                     entrust_mode = 0;
                     break;
                 }
@@ -195,7 +195,7 @@ public class FundJump {
         if (entrust_mode != -1) {//委托业务
             if (isOpen) {
                 bundle.putInt("entrust_mode", entrust_mode);
-                TradeUtils.startEntrust(TradeUtils.loginType, entrust_mode, context, bundle);
+                TradeUtils.startEntrust(TradeUtils.tradeType, entrust_mode, context, bundle);
                 return true;
             }
             return false;

@@ -49,7 +49,7 @@ public class RedirectServiceData {
     public Context getContext() {
         if (context == null) {
             // Falls back to the application context when none was given.
-            context = DzhApplication.getAppContext();
+            context = DzhApplication.getInstance();
         }
         return context;
     }

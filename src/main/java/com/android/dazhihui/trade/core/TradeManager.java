@@ -118,10 +118,10 @@ public class TradeManager implements ResponseListener {
         StringBuilder sb = new StringBuilder();
         sb.append(AppConfig.getWindUrl());
         sb.append("?");
-        if (UserSession.mobileInfo != null && UserSession.mobileInfo.length >= 2 && UserSession.mobileInfo[0].length() == 11) {
+        if (UserSession.userInfo != null && UserSession.userInfo.length >= 2 && UserSession.userInfo[0].length() == 11) {
             sb.append("mobile_phone");
             sb.append("=");
-            sb.append(UserSession.mobileInfo[0]);
+            sb.append(UserSession.userInfo[0]);
         }
         sb.append("&fund_account");
         sb.append("=");
@@ -341,7 +341,7 @@ public class TradeManager implements ResponseListener {
         packetWriter.writeString(AppSettings.getInstance().getVersionName());
         packetWriter.writeString(AppSettings.getInstance().getDeviceId());
         packetWriter.writeString(AppSettings.getInstance().getChannelId());
-        packetWriter.setSealed(UserManager.getInstance().isVip());
+        packetWriter.writeByte(UserManager.getInstance().isVip());
         packetWriter.writeByte(0);
         this.loginRequest = new BatchRequest(packetWriter, BatchRequest.PageType.BEFRORE_LOGIN);
         this.loginRequest.setKeepOpen(true);

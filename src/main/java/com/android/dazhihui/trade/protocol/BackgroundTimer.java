@@ -70,7 +70,7 @@ public class BackgroundTimer implements Runnable {
 		timedOut = false;
 		inBackground = false;
 
-		((DzhApplication) context).getHandler().post(new Runnable() {
+		((DzhApplication) context).getMainHandler().post(new Runnable() {
 
 			@Override
 			public void run() {

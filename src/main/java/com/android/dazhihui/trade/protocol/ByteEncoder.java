@@ -10,6 +10,6 @@ public class ByteEncoder{
 	 * reaches the caller.
 	 */
 	public static byte[] encode(String buffer) throws Exception{
-		return c.a.a.a.a.a_2.e(buffer.getBytes());
+		return org.apache.commons.codec.binary.Base64.decodeBase64(buffer.getBytes());
 	}
 }

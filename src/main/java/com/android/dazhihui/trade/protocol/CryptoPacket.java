@@ -5,10 +5,10 @@ import android.widget.Toast;
 
 import com.android.dazhihui.AppConfig;
 import com.android.dazhihui.network.protocol.TradeRequest;
+import com.android.dazhihui.trade.core.protocol.Checksum;
 import com.android.dazhihui.trade.net.protocol.secure.KeyStore;
 import com.android.dazhihui.trade.net.protocol.secure.MacUtil;
 import com.android.dazhihui.util.Functions;
-import com.android.dazhihui.util.TradeSettings;
 
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
@@ -51,7 +51,7 @@ public class CryptoPacket {
 
     public CryptoPacket(byte[] data) {
         this(12, data);
-        if (TradeSettings.isNewProtocol()) {
+        if (TradeUtils.isNewProtocol()) {
             this.type = 172;
         }
     }
@@ -188,8 +188,8 @@ public class CryptoPacket {
             out.writeInt(packet.rawLength);
             out.writeInt(packet.payload.length);
             out.writeBytes(packet.payload);
-            NetworkCallback.checksum(out.copyFrom(4));
-            out.writeIntAt(0, NetworkCallback.checksum(out.copyFrom(4)));
+            Checksum.compute(out.copyFrom(4));
+            out.writeIntAt(0, Checksum.compute(out.copyFrom(4)));
             i++;
         }
         return out.toByteArray();
@@ -226,7 +226,7 @@ public class CryptoPacket {
             }
             pending = null;
             packet.payload = in.readBytes(length);
-            if (NetworkCallback.checksum(in.copyBytes(position, in.getPosition() - position)) != checksum) {
+            if (Checksum.compute(in.copyBytes(position, in.getPosition() - position)) != checksum) {
                 // 非法包
                 pending = null;
                 return null;
@@ -238,7 +238,7 @@ public class CryptoPacket {
             if (packet.type == 12 || (packet.type & 255) == 172) {
                 if (TradeUtils.nonceMode) {
                     packet.payload = CipherUtil.decryptWithNonce(packet.payload, packet.nonce);
-                } else if (TradeSettings.isNewProtocol()) {
+                } else if (TradeUtils.isNewProtocol()) {
                     packet.payload = KeyStore.decrypt(packet.payload, packet.nonce);
                 } else if (sessionKey == null) {
                     return null;
@@ -252,7 +252,7 @@ public class CryptoPacket {
                     if (!bytesEqual(crcBytes, Md5.hmacMd5(buffer3.copyFrom(20)))) {
                         return null;
                     }
-                } else if (TradeSettings.isNewProtocol()) {
+                } else if (TradeUtils.isNewProtocol()) {
                     crcBytes = buffer3.readBytesAt(0, 32);
                     buffer3.setPosition(32);
                     if (!bytesEqual(crcBytes, MacUtil.mac(buffer3.copyFrom(32), KeyStore.getKey()))) {

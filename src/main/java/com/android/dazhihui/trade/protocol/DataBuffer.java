@@ -465,7 +465,7 @@ public class DataBuffer implements Cloneable {
 		// back into a String with the default charset. writeEncodedString applies the steps in the
 		// reverse order.
 		String result = decodeUtf8(readBytes(readShort()));
-		byte[] resultByte = c.a.a.a.a.a_2.b(result);
+		byte[] resultByte = org.apache.commons.codec.binary.Base64.decodeBase64(result);
 		result = new String(resultByte);
 		return result;
 	}
@@ -706,7 +706,7 @@ public class DataBuffer implements Cloneable {
 	public void writeEncodedString(String string) {
 		// Applies a_2.f to the default-charset bytes before the UTF-8 length-prefixed write, the
 		// reverse of readEncodedString's order.
-		string = c.a.a.a.a.a_2.f(string.getBytes());
+		string = org.apache.commons.codec.binary.Base64.encodeBase64String(string.getBytes());
 		byte[] bytes = encodeUtf8(string);
 		writeShort(bytes.length);
 		writeBytes(bytes);

@@ -61,8 +61,8 @@ public class RsaCipher {
   public static String encryptToBase64(String content, String publicKey) {
     String encryptedBase64 = null;
     try {
-      // The key string is converted to bytes with c.a.a.a.a.a_2.b.
-      byte[] encodedcontent = c.a.a.a.a.a_2.b(publicKey);
+      // The key string is decoded from Base64.
+      byte[] encodedcontent = org.apache.commons.codec.binary.Base64.decodeBase64(publicKey);
       RSAPublicKey pubkey = (RSAPublicKey) KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(encodedcontent));
       Cipher cipher = Cipher.getInstance("RSA/None/PKCS1Padding");
       cipher.init(Cipher.ENCRYPT_MODE, pubkey);
@@ -89,7 +89,7 @@ public class RsaCipher {
       }
       bout.close();
       byte[] encryptedData = bout.toByteArray();
-      encryptedBase64 = c.a.a.a.a.a_2.f(encryptedData);
+      encryptedBase64 = org.apache.commons.codec.binary.Base64.encodeBase64String(encryptedData);
 
     } catch (InvalidKeyException | InvalidKeySpecException | NoSuchAlgorithmException
         | NoSuchPaddingException | IllegalBlockSizeException | BadPaddingException | IOException e) {

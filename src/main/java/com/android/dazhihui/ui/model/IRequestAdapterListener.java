@@ -1,6 +1,6 @@
 package com.android.dazhihui.ui.model;
 
-import com.android.dazhihui.network.Protocol.NetRequest;
+import com.android.dazhihui.network.protocol.NetRequest;
 
 /**
  * Callbacks for sending, removing, auto-repeating and listening to network requests.

@@ -1,20 +1,19 @@
 package com.android.dazhihui.ui.screen;
 
 import android.os.Bundle;
-import android.support.v4.app.o;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
-import com.android.dazhihui.AppContext;
-import com.android.dazhihui.core.AppState;
-import com.android.dazhihui.network.packet.NetCallback;
-import com.android.dazhihui.network.packet.NetRequest;
-import com.android.dazhihui.network.packet.Response;
+import androidx.fragment.app.Fragment;
+
+import com.android.dazhihui.network.protocol.NetRequest;
+import com.android.dazhihui.network.protocol.NetResponse;
+import com.android.dazhihui.network.protocol.ResponseListener;
+import com.android.dazhihui.push.AppContext;
 import com.android.dazhihui.ui.model.IRequestAdapterListener;
 import com.android.dazhihui.ui.model.RequestAdapter;
 import com.android.dazhihui.ui.widget.ConfirmDialog;
-import com.android.dazhihui.ui.widget.DialogClickListener;
 import com.android.dazhihui.R;
 
 import java.util.List;
@@ -22,7 +21,7 @@ import java.util.List;
 /**
  * baseFragment
  */
-public abstract class BaseFragment extends o implements NetCallback,
+public abstract class BaseFragment extends Fragment implements ResponseListener,
 		IRequestAdapterListener {
 	/**
 	 * 当前主题
@@ -38,14 +37,14 @@ public abstract class BaseFragment extends o implements NetCallback,
 	protected RequestAdapter requestAdapter = new FragmentRequestAdapter(this);
 
 	@Override
-	public void handleResponse(NetRequest request, Response response) {
+	public void handleResponse(NetRequest request, NetResponse response) {
 	}
 
 	@Override
 	public void handleTimeout(NetRequest request) {
 	}
 
-	public BaseFragment getParentFragment() {
+	public BaseFragment getParentPage() {
 		return parentFragment;
 	}
 
@@ -67,7 +66,7 @@ public abstract class BaseFragment extends o implements NetCallback,
 	public void updateCurrentPage() {
 		PageTheme page = AppContext.getInstance().getCurrentTheme();
 		if (page != null && page != currentPage) {
-			if (o()) {
+			if (isAdded()) {
 				setCurrentPage(page);
 				currentPage = page;
 			}
@@ -113,8 +112,8 @@ public abstract class BaseFragment extends o implements NetCallback,
 		sendRequest(request);
 		// The loading dialog shows only when the host activity is the current foreground one; the
 		// request is sent either way.
-		if (showLoadingTips && j() == AppState.getInstance().getCurrentActivity()) {
-			((BaseActivity) j()).getLoadingDialog().show();
+		if (showLoadingTips && getActivity() == AppContext.getInstance().getCurrentActivity()) {
+			((BaseActivity) getActivity()).getLoadingDialog().show();
 		}
 
 	}
@@ -157,22 +156,22 @@ public abstract class BaseFragment extends o implements NetCallback,
 	 * when non-null; the message is always set.
 	 */
 	public void showDialog(String title, String msg, String rightBtn,
-			String leftBtn, DialogClickListener l, DialogClickListener ll, DialogClickListener l4) {
+			String leftBtn, ConfirmDialog.ConfirmListener l, ConfirmDialog.ConfirmListener ll, ConfirmDialog.ConfirmListener l4) {
 		ConfirmDialog dialog = new ConfirmDialog();
 		if (!TextUtils.isEmpty(title)) {
 			dialog.setTitle(title);
 		}
-		dialog.setContent(msg);
+		dialog.setContentText(msg);
 		if (!TextUtils.isEmpty(rightBtn)) {
-			dialog.setRightButton(rightBtn, l);
+			dialog.setConfirmButton(rightBtn, l);
 		}
 		if (!TextUtils.isEmpty(leftBtn)) {
-			dialog.setLeftButton(leftBtn, ll);
+			dialog.setCancelButton(leftBtn, ll);
 		}
 		if (l4 != null) {
-			dialog.setCancelListener(l4);
+			dialog.setDismissListener(l4);
 		}
-		dialog.show(j());
+		dialog.showIn(getActivity());
 	}
 
 	public void reloadRequest() {
@@ -192,9 +191,9 @@ public abstract class BaseFragment extends o implements NetCallback,
 
 	// 暂停时停止请求
 	@Override
-	public void k_() {
+	public void onPause() {
 		requestAdapter.stop();
-		super.k_();
+		super.onPause();
 	}
 
 	public void pauseRequests() {
@@ -211,32 +210,32 @@ public abstract class BaseFragment extends o implements NetCallback,
 
 	// 销毁时释放请求管理
 	@Override
-	public void x() {
+	public void onDestroy() {
 		requestAdapter.destory();
-		super.x();
+		super.onDestroy();
 	}
 
 	public void showToast(String msg) {
 		// Returns silently when the fragment has no activity, avoiding a toast with a null
 		// context.
-		if (j() == null) {
+		if (getActivity() == null) {
 			return;
 		}
-		Toast.makeText(j(), msg, Toast.LENGTH_SHORT).show();
+		Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 	}
 
 	public void showAlert(String msg) {
 		ConfirmDialog dialog = new ConfirmDialog();
-		dialog.setContent(msg);
-		dialog.setRightButton(k().getString(R.string.confirm), null);
-		dialog.show(j());
+		dialog.setContentText(msg);
+		dialog.setConfirmButton(getResources().getString(R.string.confirm), null);
+		dialog.showIn(getActivity());
 	}
 
 	public void showToastById(int msgId) {
-		if (j() == null) {
+		if (getActivity() == null) {
 			return;
 		}
-		Toast.makeText(j(), a(msgId), Toast.LENGTH_SHORT).show();
+		Toast.makeText(getActivity(), getString(msgId), Toast.LENGTH_SHORT).show();
 	}
 
 	/**
@@ -249,13 +248,13 @@ public abstract class BaseFragment extends o implements NetCallback,
 	}
 
 	@Override
-	public void v() {
+	public void onResume() {
 		updateCurrentPage();
 		// 如果非隐藏才执行自动请求
-		if (r()) {
+		if (!isHidden()) {
 			requestAdapter.startAutoRequestPeriod();
 		}
-		super.v();
+		super.onResume();
 	}
 
 	/** 事件处理 */
@@ -276,13 +275,16 @@ public abstract class BaseFragment extends o implements NetCallback,
 
 	// 将可见状态同步给子fragment
 	@Override
-	public void b(boolean isVisibleToUser) {
-		super.b(isVisibleToUser);
-		List<o> frags = m().d();
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
+		if (getHost() == null) {
+			return;
+		}
+		List<Fragment> frags = getChildFragmentManager().getFragments();
 		if (frags != null) {
-			for (o frag : frags) {
+			for (Fragment frag : frags) {
 				if (frag != null) {
-					frag.b(isVisibleToUser);
+					frag.setUserVisibleHint(isVisibleToUser);
 				}
 			}
 		}

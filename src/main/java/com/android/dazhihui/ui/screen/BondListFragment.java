@@ -49,11 +49,11 @@ public class BondListFragment extends BaseFragment {
      * after both are set.
      */
     private void initTabGroup() {
-        tableLayout.resetLayout();
+        tableLayout.resetScroll();
         tableLayout.setHeaderHaveBottomDividerLine(false);
 
         tableLayout.setFirstColomnMaxWidth(0.4f);
-        tableLayout.setmContentColumnClickArray(new boolean[]{
+        tableLayout.setColumnClickable(new boolean[]{
                 false
         });
 
@@ -115,7 +115,7 @@ public class BondListFragment extends BaseFragment {
                         pos = i;
                     }
 
-                    StockVo s = new StockVo(r.values[0], (String) r.extraData[0],
+                    StockVo s = new StockVo(r.data[0], (String) r.extras[0],
                             r.type, r.flag);
                     stocks.add(s);
                 }
@@ -131,15 +131,15 @@ public class BondListFragment extends BaseFragment {
                 // The clicked row is placed at index 0 and the full table follows it, so that bond
                 // appears twice in the list.
                 Vector<StockVo> stocks = new Vector<StockVo>();
-                StockVo s = new StockVo(row2.values[0], (String) row2.extraData[0],
+                StockVo s = new StockVo(row2.data[0], (String) row2.extras[0],
                         row2.type, false);
                 stocks.add(s);
                 List<TableLayoutGroup.TableRow2> vec = tableLayout.getDataModel();
                 int size = vec.size();
                 for (int i = 0; i < size; ++i) {
                     TableLayoutGroup.TableRow2 r = vec.get(i);
-                    s = new StockVo(r.values[0],
-                            (String) r.extraData[0], r.type, r.flag);
+                    s = new StockVo(r.data[0],
+                            (String) r.extras[0], r.type, r.flag);
                     stocks.add(s);
                 }
 
@@ -174,7 +174,7 @@ public class BondListFragment extends BaseFragment {
         // This URL string serves only as a request label. Dispatch in handleResponse is by packet
         // type 3364.
         batchRequest.setUrl("债券列表-3364");
-        batchRequest.setResponseListener(this);
+        batchRequest.setListener(this);
         // the start position is read back from the tag when the response arrives
         batchRequest.setTag(startPos);
         return batchRequest;
@@ -277,11 +277,11 @@ public class BondListFragment extends BaseFragment {
                         BondDetailItem item = list.get(i);
                         BondDetailItem.getData(headerColumns, resultArray, resultTypes, item);
 
-                        row.values = resultArray;
+                        row.data = resultArray;
                         row.colors = resultTypes;
                         row.codeMark = Functions.getCodeMark(item.code);
                         row.type = item.type;
-                        row.extraData = new Object[]{item.code};
+                        row.extras = new Object[]{item.code};
                         rows.add(row);
                     }
 

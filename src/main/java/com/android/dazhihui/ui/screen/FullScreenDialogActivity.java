@@ -81,7 +81,7 @@ public class FullScreenDialogActivity extends Activity implements DzhHeader.Chil
 								Manifest.permission.READ_PHONE_STATE}, FullScreenDialogActivity.this);
 						permissionRequester.requestPermissions();
 					} else {
-						DzhApplication.getInstance().initAfterAgreement();
+						DzhApplication.getInstance().initAppServices();
 						launchMain();
 					}
 				} else {
@@ -106,7 +106,7 @@ public class FullScreenDialogActivity extends Activity implements DzhHeader.Chil
 
 	@Override
 	public void createTitleObj(Context context, DzhHeader.TitleConfig titleConfig) {
-		titleConfig.titleType = 32;
+		titleConfig.style = 32;
 		titleConfig.title = title;
 		titleConfig.listener = this;
 	}
@@ -137,7 +137,7 @@ public class FullScreenDialogActivity extends Activity implements DzhHeader.Chil
 
 	@Override
 	public void onGranted(boolean rationale, int requestCode) {
-		DzhApplication.getInstance().initAfterAgreement();
+		DzhApplication.getInstance().initAppServices();
 		launchMain();
 	}
 

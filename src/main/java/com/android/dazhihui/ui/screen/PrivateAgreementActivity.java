@@ -8,8 +8,8 @@ import android.view.LayoutInflater;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 
-import c.d.a.f_2;
-import c.d.a.z.a_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import com.android.dazhihui.DzhApplication;
 import com.android.dazhihui.R;
@@ -73,7 +73,7 @@ public class PrivateAgreementActivity extends Activity implements PermissionRequ
 			try {
 				InputStream in = getAssets().open("TIP_JSON.txt");
 				json_str = com.android.dazhihui.util.Functions.readString(in);
-				preferences.putString3("TIP_JSON", json_str);
+				preferences.putString("TIP_JSON", json_str);
 				if (AppConfig.isSupportStandardProtocolShow()) {
 					parseAndShowTipJson(json_str);
 				} else {
@@ -86,8 +86,8 @@ public class PrivateAgreementActivity extends Activity implements PermissionRequ
 	}
 
 	private void parseTipJson(String json_str) {
-		f_2 parser = new f_2();
-		List<TipJson> list = parser.a(json_str, new a_2<List<TipJson>>() {
+		Gson parser = new Gson();
+		List<TipJson> list = parser.fromJson(json_str, new TypeToken<List<TipJson>>() {
 		}.getType());
 		if (list != null && list.size() > 0) {
 			if (list.get(0).getData().getYshy1() != null) {
@@ -124,20 +124,20 @@ public class PrivateAgreementActivity extends Activity implements PermissionRequ
 		}
 		agreementDialog.setCancelable(false);
 		agreementDialog.setNeedReadAll(false);
-		agreementDialog.setLeftButton("拒绝", new ConfirmDialog.ConfirmListener() {
+		agreementDialog.setCancelButton("拒绝", new ConfirmDialog.ConfirmListener() {
 			@Override
 			public void onListener() {
 				DzhApplication.getInstance().exitApp();
 				finish();
 			}
 		});
-		agreementDialog.setRightButton("同意", new ConfirmDialog.ConfirmListener() {
+		agreementDialog.setConfirmButton("同意", new ConfirmDialog.ConfirmListener() {
 			@Override
 			public void onListener() {
 				acceptAgreement("0.00", true, "10");
 			}
 		});
-		agreementDialog.show(PrivateAgreementActivity.this);
+		agreementDialog.showIn(PrivateAgreementActivity.this);
 	}
 
 	/**
@@ -279,7 +279,7 @@ public class PrivateAgreementActivity extends Activity implements PermissionRequ
 				rightTitle = "同意";
 			}
 		}
-		dialog.setLeftButton(leftTitle, new ConfirmDialog.ConfirmListener() {
+		dialog.setCancelButton(leftTitle, new ConfirmDialog.ConfirmListener() {
 			@Override
 			public void onListener() {
 				// With a follow-up entry present, declining shows the follow-up dialog instead of
@@ -297,7 +297,7 @@ public class PrivateAgreementActivity extends Activity implements PermissionRequ
 				}
 			}
 		});
-		dialog.setRightButton(rightTitle, new ConfirmDialog.ConfirmListener() {
+		dialog.setConfirmButton(rightTitle, new ConfirmDialog.ConfirmListener() {
 			@Override
 			public void onListener() {
 				// The dialog is dismissed before accepting because acceptance starts the next
@@ -306,7 +306,7 @@ public class PrivateAgreementActivity extends Activity implements PermissionRequ
 				acceptAgreement(agreementVersion, true, tiptype);
 			}
 		});
-		dialog.show(PrivateAgreementActivity.this);
+		dialog.showIn(PrivateAgreementActivity.this);
 	}
 
 	/**
@@ -372,7 +372,7 @@ public class PrivateAgreementActivity extends Activity implements PermissionRequ
 			leftTitle = "不同意";
 			rightTitle = "同意";
 		}
-		dialog.setLeftButton(leftTitle, new ConfirmDialog.ConfirmListener() {
+		dialog.setCancelButton(leftTitle, new ConfirmDialog.ConfirmListener() {
 			@Override
 			public void onListener() {
 				if (AppConfig.isSupportStandardProtocolShowForceAgree()) {
@@ -384,15 +384,15 @@ public class PrivateAgreementActivity extends Activity implements PermissionRequ
 			}
 		});
 
-		dialog.setRightButton(rightTitle,
+		dialog.setConfirmButton(rightTitle,
 				new ConfirmDialog.ConfirmListener() {
 					@Override
 					public void onListener() {
 						acceptAgreement(agreementVersion, true, tiptype);
 					}
 				});
-		dialog.setButtonColor(getResources().getColor(R.color.dialog_gray));
-		dialog.show(PrivateAgreementActivity.this);
+		dialog.setCancelColor(getResources().getColor(R.color.dialog_gray));
+		dialog.showIn(PrivateAgreementActivity.this);
 	}
 
 	/**
@@ -442,7 +442,7 @@ public class PrivateAgreementActivity extends Activity implements PermissionRequ
 		final ConfirmDialog dialog = new ConfirmDialog();
 		dialog.setTitle("温馨提示");
 		dialog.setContentText("隐私政策内容有更新，请重新阅读并接受协议！");
-		dialog.setRightButton(getResources().getString(R.string.confirm),
+		dialog.setConfirmButton(getResources().getString(R.string.confirm),
 				new ConfirmDialog.ConfirmListener() {
 					@Override
 					public void onListener() {
@@ -450,7 +450,7 @@ public class PrivateAgreementActivity extends Activity implements PermissionRequ
 					}
 				});
 		dialog.setCancelable(false);
-		dialog.show(PrivateAgreementActivity.this);
+		dialog.showIn(PrivateAgreementActivity.this);
 	}
 
 
@@ -475,7 +475,7 @@ public class PrivateAgreementActivity extends Activity implements PermissionRequ
 		database.saveStringValue("YSXY_VERSION", agreementVersion);
 		database.saveStringValue("YSXY_FORCE_READ", tiptype);
 		database.releaseResources();
-		DzhApplication.getInstance().initAfterAgreement();
+		DzhApplication.getInstance().initAppServices();
 		startMainActivity();
 	}
 
@@ -505,7 +505,7 @@ public class PrivateAgreementActivity extends Activity implements PermissionRequ
 
 	@Override
 	public void onGranted(boolean firstRequest, int requestCode) {
-		DzhApplication.getInstance().initAfterAgreement();
+		DzhApplication.getInstance().initAppServices();
 		startMainActivity();
 	}
 

@@ -35,7 +35,7 @@ public class StrategyMenu extends BaseActivity implements DzhHeader.ChildClickLi
     }
 
     private void setupViews() {
-        this.header.create(this, this);
+        this.header.setup(this, this);
         this.header.changeLookFace(LookFace.WHITE);
         this.listView.setAdapter(new StrategyAdapter());
     }
@@ -56,10 +56,10 @@ public class StrategyMenu extends BaseActivity implements DzhHeader.ChildClickLi
 
     @Override
     public void createTitleObj(Context ctx, DzhHeader.TitleConfig config) {
-        config.titleHeight = 40;
+        config.style = 40;
         // May be null when the activity was started without extras.
         config.title = this.nameMark;
-        config.titleListener = this;
+        config.listener = this;
     }
 
     @Override
@@ -156,7 +156,7 @@ public class StrategyMenu extends BaseActivity implements DzhHeader.ChildClickLi
                     if (item.getIcon().equals("1")) {
                         Bundle bundle = new Bundle();
                         bundle.putString("name_Mark", item.getName());
-                        StrategyMenu.this.startActivity(NewRobotMain.class, bundle);
+                        StrategyMenu.this.startScreen(NewRobotMain.class, bundle);
                     }
                 }
             });

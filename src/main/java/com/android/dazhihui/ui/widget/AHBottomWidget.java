@@ -690,7 +690,7 @@ public class AHBottomWidget extends RelativeLayout implements View.OnClickListen
 		detailRequest = new BatchRequest(ws);
 		detailRequest.setPageType(PageType.PROTOCOL_SPECIAL);
 		// 注册监听
-		detailRequest.setResponseListener(requestAdapter);
+		detailRequest.setListener(requestAdapter);
 		// The request tag carries the index code that handleResponse compares against the current
 		// selection.
 		detailRequest.setTag(indexCodes[selectedIndex]);

@@ -75,24 +75,24 @@ public class AgreementDialog extends ConfirmDialog {
     }
 
     @Override
-    public void onViewClicked(View view) {
+    public void onButtonClick(View view) {
         if (view.getId() == R.id.confirm) {
-            if (this.confirmCallback != null) {
+            if (this.confirmListener != null) {
                 if (!this.checkVisible || this.checked) {
-                    this.confirmCallback.onListener();
+                    this.confirmListener.onListener();
                 } else {
                     // Keeps the dialog open while the not-checked message is shown; the flag is
                     // cleared below so the next click dismisses normally.
-                    this.skipDismiss = true;
-                    showMessage("提示", TextUtils.isEmpty(this.notCheckedTip) ? "阅读完以上协议,请打勾\u201c" + this.hintView.getText().toString() + "\u201d" : this.notCheckedTip);
+                    this.suppressDismiss = true;
+                    showSimpleMessage("提示", TextUtils.isEmpty(this.notCheckedTip) ? "阅读完以上协议,请打勾\u201c" + this.hintView.getText().toString() + "\u201d" : this.notCheckedTip);
                 }
             }
-        } else if (view.getId() == R.id.cancel && this.cancelCallback != null) {
-            this.cancelCallback.onListener();
+        } else if (view.getId() == R.id.cancel && super.cancelListener != null) {
+            super.cancelListener.onListener();
         }
         // Every click dismisses the dialog unless a branch above asked to keep it open.
-        if (this.skipDismiss) {
-            this.skipDismiss = false;
+        if (this.suppressDismiss) {
+            this.suppressDismiss = false;
         } else {
             dismiss();
         }
@@ -131,7 +131,7 @@ public class AgreementDialog extends ConfirmDialog {
     }
 
     @Override
-    public void bindViews(View view) {
+    public void onExtraViewsBound(View view) {
         this.checkLayout = (LinearLayout) view.findViewById(R.id.check_ll);
         this.checkImage = (ImageView) view.findViewById(R.id.imgCheck);
         this.hintView = (TextView) view.findViewById(R.id.tvHint);
@@ -181,7 +181,7 @@ public class AgreementDialog extends ConfirmDialog {
                         AgreementDialog.this.checkImage.setBackgroundResource(R.drawable.news_comment_cbox_checked);
                         return;
                     }
-                    AgreementDialog.this.showMessage("提示", TextUtils.isEmpty(AgreementDialog.this.notReadTip) ? "经检测您还未阅读完以上协议,请按顺序依次阅读" : AgreementDialog.this.notReadTip);
+                    AgreementDialog.this.showSimpleMessage("提示", TextUtils.isEmpty(AgreementDialog.this.notReadTip) ? "经检测您还未阅读完以上协议,请按顺序依次阅读" : AgreementDialog.this.notReadTip);
                 } else {
                     AgreementDialog.this.checked = true;
                     AgreementDialog.this.checkImage.setBackgroundResource(R.drawable.news_comment_cbox_checked);
@@ -200,17 +200,17 @@ public class AgreementDialog extends ConfirmDialog {
                 ((MyWebVeiw) webLayout.findViewById(R.id.webview)).loadUrl(content);
                 dialog.setCustomView(webLayout);
             } else {
-                dialog.setMessage(content);
+                dialog.setContentText(content);
             }
         }
         dialog.setConfirmButton(getResources().getString(R.string.confirm), null);
         if (this.cancelListener != null) {
             // The presence of cancelListener decides whether a cancel button appears, but that
-            // button runs cancelCallback.
-            dialog.setCancelButton(getResources().getString(R.string.cancel), this.cancelCallback);
+            // button runs the cancel button's listener.
+            dialog.setCancelButton(getResources().getString(R.string.cancel), super.cancelListener);
         }
         dialog.setCancelable(false);
-        dialog.show(getActivity());
+        dialog.showIn(getActivity());
     }
 
     public void setAgreements(Context context, String[] names, String[] urls, boolean[] isWebUrl) {
@@ -285,7 +285,7 @@ public class AgreementDialog extends ConfirmDialog {
                     AgreementDialog.this.getActivity().startActivity(intent);
                 }
             } else if (AgreementDialog.this.directText) {
-                AgreementDialog.this.showMessage(v.getTag(R.id.tag_first).toString(), v.getTag(R.id.tag_second).toString());
+                AgreementDialog.this.showSimpleMessage(v.getTag(R.id.tag_first).toString(), v.getTag(R.id.tag_second).toString());
             } else {
                 Intent myIntent = new Intent(AgreementDialog.this.getActivity(), FullScreenDialogActivity.class);
                 Bundle myExtras = new Bundle();
@@ -302,15 +302,15 @@ public class AgreementDialog extends ConfirmDialog {
     };
 
     @Override
-    protected void showMessage(String title, String info) {
+    protected void showSimpleMessage(String title, String info) {
         // Every message opens in its own new dialog, so repeated clicks can stack several dialogs.
         ConfirmDialog dialog = new ConfirmDialog();
         dialog.setTitle(title);
-        dialog.setMessage(info);
+        dialog.setContentText(info);
         dialog.setConfirmButton("确认", null);
         if (this.cancelListener != null) {
-            dialog.setCancelButton(getResources().getString(R.string.cancel), this.cancelCallback);
+            dialog.setCancelButton(getResources().getString(R.string.cancel), super.cancelListener);
         }
-        dialog.show(getActivity());
+        dialog.showIn(getActivity());
     }
 }

@@ -24,7 +24,7 @@ import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 
-public class DropDownEditTextView3  extends RelativeLayout{
+public class DropDownEditTextView  extends RelativeLayout{
     private Context context;
     private ColorStateList textColors;
     private ImageView selectButton;
@@ -32,8 +32,8 @@ public class DropDownEditTextView3  extends RelativeLayout{
     private PopupWindow popupWindow = null;
     private View popupView;
     private DropDownAdapter adapter;
-    DropDownEditTextView3.ItemChangeListener onItemChangeListener;
-    DropDownEditTextView3.ListImageClickListener onListItemImageClickListener;
+    DropDownEditTextView.OnItemChangeListener onItemChangeListener;
+    DropDownEditTextView.ListImageClickListener onListItemImageClickListener;
 
     /**
      * 列表的当前选定Item
@@ -47,19 +47,19 @@ public class DropDownEditTextView3  extends RelativeLayout{
 
     private CustomTextView textView;
 
-    public DropDownEditTextView3(Context context) {
+    public DropDownEditTextView(Context context) {
         super(context);
         this.context=context;
         initView();
     }
 
-    public DropDownEditTextView3(Context context, AttributeSet attrs) {
+    public DropDownEditTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context=context;
         initView();
     }
 
-    public DropDownEditTextView3(Context context, AttributeSet attrs, int defStyle){
+    public DropDownEditTextView(Context context, AttributeSet attrs, int defStyle){
         super(context, attrs, defStyle);
         this.context=context;
         initView();
@@ -158,7 +158,7 @@ public class DropDownEditTextView3  extends RelativeLayout{
                 }
             }
         });
-        adapter=new DropDownEditTextView3.DropDownAdapter();
+        adapter=new DropDownEditTextView.DropDownAdapter();
         popupView= LayoutInflater.from(this.getContext()).inflate(R.layout.dropdown_edittext_popup, null);
         listView=(ListView) popupView.findViewById(R.id.dropdown_listview);
         listView.setAdapter(adapter);
@@ -334,7 +334,7 @@ public class DropDownEditTextView3  extends RelativeLayout{
     }
 
     public interface ItemChangeListener{
-        public void onItemChanged(String selectedItem, int selectedItemPosition);
+        public void onItemChange(String selectedItem, int selectedItemPosition);
     }
 
     public void setOnItemChangeListener(ItemChangeListener onItemChangeListener) {

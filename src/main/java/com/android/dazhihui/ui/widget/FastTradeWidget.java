@@ -421,24 +421,24 @@ public class FastTradeWidget extends RelativeLayout implements View.OnClickListe
 			this.seatCode = message.getString(0, "1021");
 			this.shareholderCode = message.getString(0, "1021");
 			// 匹配股东账号
-			if (TradeUtils.shareholders != null) {
-				int count = TradeUtils.shareholders.length;
+			if (TradeUtils.accounts != null) {
+				int count = TradeUtils.accounts.length;
 				// The shareholder table is scanned from the end. A matching row whose third column
 				// is "1" wins immediately; otherwise the earliest matching row in the table, which
 				// is the last one visited, is kept.
 				for (int i = count - 1; i >= 0; i--) {
-					if (TradeUtils.shareholders[i][0].equals(this.shareholderCode)) {
-						String value = TradeUtils.shareholders[i][2];
+					if (TradeUtils.accounts[i][0].equals(this.shareholderCode)) {
+						String value = TradeUtils.accounts[i][2];
 
 						if (value != null) {
 							// 优先选择值为"1"的
 							if (value.equals("1")) {
-								shareholderAccount = TradeUtils.shareholders[i][1];
+								shareholderAccount = TradeUtils.accounts[i][1];
 								break;
 							}
 						}
 						// 否则使用最后匹配到的
-						shareholderAccount = TradeUtils.shareholders[i][1];
+						shareholderAccount = TradeUtils.accounts[i][1];
 					}
 				}
 			}
@@ -664,10 +664,10 @@ public class FastTradeWidget extends RelativeLayout implements View.OnClickListe
 			// Account type 1 opens the collateral/financing sub-menu, and type 0 trades directly.
 			// When not logged in, the full trade screen is opened instead.
 			if (TradeUtils.isLoggedIn()
-					&& TradeUtils.accountType == 1) {
+					&& TradeUtils.tradeType == 1) {
 				showBuyMenu();
 			} else if (TradeUtils.isLoggedIn()
-					&& TradeUtils.accountType == 0) {
+					&& TradeUtils.tradeType == 0) {
 				switchTradeMode(1);
 			} else {
 				TradeUtils.startTradeScreen(context, 1,
@@ -675,10 +675,10 @@ public class FastTradeWidget extends RelativeLayout implements View.OnClickListe
 			}
 		} else if (viewId == R.id.btn_sell) {
 			if (TradeUtils.isLoggedIn()
-					&& TradeUtils.accountType == 1) {
+					&& TradeUtils.tradeType == 1) {
 				showSellMenu();
 			} else if (TradeUtils.isLoggedIn()
-					&& TradeUtils.accountType == 0) {
+					&& TradeUtils.tradeType == 0) {
 				switchTradeMode(2);
 			} else {
 				TradeUtils.startTradeScreen(context, 1,

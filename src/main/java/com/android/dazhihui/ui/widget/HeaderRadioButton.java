@@ -10,7 +10,7 @@ import android.widget.RadioButton;
 
 import com.android.dazhihui.AppConfig;
 import com.android.dazhihui.ui.screen.LookFace;
-import com.blankj.utilcode.util.r;
+import com.blankj.utilcode.util.SizeUtils;
 
 /**
  * Radio button that can draw a one-unit vertical bar along its right edge, coloured by the current
@@ -54,7 +54,7 @@ public class HeaderRadioButton extends RadioButton{
 
             // left is the full width and right is one unit less, so left is greater than right;
             // the bar spans the last unit of width over the full height.
-            indicatorRect.set(getWidth(), 0, getWidth()-r.a(1.0F), getHeight());
+            indicatorRect.set(getWidth(), 0, getWidth()-SizeUtils.dp2px(1.0F), getHeight());
             canvas.drawRect(indicatorRect, paint);
         }
 

@@ -48,7 +48,7 @@ import com.android.dazhihui.ShortThreadSettings;
 import com.android.dazhihui.push.AppContext;
 import com.android.dazhihui.cache.CacheFileHelper;
 import com.android.dazhihui.client.core.ConfigManager;
-import com.android.dazhihui.client.core.TradeManager;
+import com.android.dazhihui.trade.core.TradeManager;
 import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.trade.config.RedirectServiceData;
 import com.android.dazhihui.trade.config.RedirectUtil;

@@ -109,7 +109,7 @@ public class OneByeOneView extends View {
 					}else if(StockFilter.isLotVolumeStock(stock)&&stock.getMarketType()==0){
 						// For lot-volume stocks in market type 0, the volume is shown divided by
 						// 100 to one decimal place.
-						CharSequence charSlice = Functions.divide(str, "100", 1);
+						CharSequence charSlice = Functions.divide(str, "100", 1).toString();
 						str = charSlice.toString();
 					}
 					canvas.drawText(str, width - padding, y - baseline, paint);
@@ -160,7 +160,7 @@ public class OneByeOneView extends View {
 					if (stock != null && Functions.needsFormatMode(stock)) {
 						str = FormatModeManager.formatValue(str);
 					}else if(StockFilter.isLotVolumeStock(stock)&&stock.getMarketType()==0){
-						CharSequence charSlice = Functions.divide(str, "100", 1);
+						CharSequence charSlice = Functions.divide(str, "100", 1).toString();
 						str = charSlice.toString();
 					}
 					canvas.drawText(str, width - padding, tempY - baseline, paint);
@@ -186,7 +186,7 @@ public class OneByeOneView extends View {
 					if (stock != null && Functions.needsFormatMode(stock)) {
 						str = FormatModeManager.formatValue(str);
 					}else if(StockFilter.isLotVolumeStock(stock)&&stock.getMarketType()==0){
-						CharSequence charSlice = Functions.divide(str, "100", 1);
+						CharSequence charSlice = Functions.divide(str, "100", 1).toString();
 						str = charSlice.toString();
 					}
 					canvas.drawText(str, getWidth() - padding, y - baseline, paint);

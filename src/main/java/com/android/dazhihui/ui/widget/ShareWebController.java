@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.android.dazhihui.R;
 import com.android.dazhihui.database.UserSession;
-import com.android.dazhihui.client.core.TradeManager;
+import com.android.dazhihui.trade.core.TradeManager;
 import com.android.dazhihui.ui.delegate.screen.Appropriateness.AppropriatenessMenu;
 import com.android.dazhihui.ui.delegate.screen.trade.EarmarkedEitor;
 import com.android.dazhihui.ui.model.stock.StockVo;
@@ -456,7 +456,7 @@ public class ShareWebController implements View.OnClickListener, TradeManager.Tr
         IvParameterSpec newiv = new IvParameterSpec(iv.getBytes("utf-8"));
         cipher.init(Cipher.ENCRYPT_MODE, skeySpec, newiv);
         byte[] encrypted = cipher.doFinal(raw);
-        String encrypted2 = c.a.a.a.a.a_2.f(encrypted);// 密文编码为字符串
+        String encrypted2 = org.apache.commons.codec.binary.Base64.encodeBase64String(encrypted);// 密文编码为字符串
         return encrypted2;
     }
 
@@ -514,7 +514,7 @@ public class ShareWebController implements View.OnClickListener, TradeManager.Tr
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");//"算法/模式/补码方式"
             IvParameterSpec newiv = new IvParameterSpec(iv.getBytes("utf-8"));
             cipher.init(Cipher.DECRYPT_MODE, skeySpec, newiv);
-            byte[] base64Decode = c.a.a.a.a.a_2.b(sSrc);// 解码密文
+            byte[] base64Decode = org.apache.commons.codec.binary.Base64.decodeBase64(sSrc);// 解码密文
 
             byte[] original = cipher.doFinal(base64Decode);
             String originalString = new String(original);

@@ -75,7 +75,7 @@ public class SlideableFrame extends FrameLayout {
         viewPager.setCurrentItem(DEFAULT_ITEM);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i) {
+            public void onPageSelected(int i) {
 
             }
 
@@ -85,7 +85,7 @@ public class SlideableFrame extends FrameLayout {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
@@ -228,7 +228,7 @@ public class SlideableFrame extends FrameLayout {
             String name = makeFragmentName(container.getId(), itemId, position);
             Fragment fragment = getItem(position);
             if (fragment.isAdded()) {
-                transaction.a(fragment);
+                transaction.attach(fragment);
             } else {
                 transaction.add(container.getId(), fragment, makeFragmentName(container.getId(), itemId, position));
             }
@@ -288,7 +288,7 @@ public class SlideableFrame extends FrameLayout {
             if (transaction == null) {
                 transaction = fragmentManager.beginTransaction();
             }
-            transaction.b((Fragment) object);
+            transaction.detach((Fragment) object);
         }
 
         @Override
@@ -303,7 +303,7 @@ public class SlideableFrame extends FrameLayout {
         @Override
         public void finishUpdate(ViewGroup container) {
             if (transaction != null) {
-                transaction.b();
+                transaction.commitAllowingStateLoss();
                 transaction = null;
                 fragmentManager.executePendingTransactions();
             }
@@ -431,17 +431,17 @@ public class SlideableFrame extends FrameLayout {
     public void updateFragment() {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (currentFragment != null) {
-            transaction.c(currentFragment);
+            transaction.detach(currentFragment);
         }
         String name = observer.getLeftFragment().getClass().getSimpleName();
         Fragment fragment = fragmentManager.findFragmentByTag(name);
         if (fragment != null) {
-            transaction.e(fragment);
+            transaction.attach(fragment);
         } else {
             fragment = observer.getLeftFragment();
             transaction.add(R.id.left_stub, fragment, fragment.getClass().getSimpleName());
         }
         currentFragment = fragment;
-        transaction.b();
+        transaction.commitAllowingStateLoss();
     }
 }

@@ -24,7 +24,6 @@ import com.android.dazhihui.network.NetworkListener;
 import com.android.dazhihui.push.AppContext;
 import com.android.dazhihui.trade.core.account.AccountChangeListener;
 import com.android.dazhihui.trade.protocol.CryptoPacket;
-import com.android.dazhihui.trade.core.protocol.TradeHelper;
 import com.android.dazhihui.trade.protocol.TradePacket;
 import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.ui.delegate.screen.Appropriateness.AppropriatenessFlow;
@@ -43,7 +42,7 @@ public class StockBottomFastWidget extends RelativeLayout
 		ResponseListener,
 		IRequestAdapterListener,
 		AccountChangeListener,
-		TradeHelper.TradeCallback,
+		TradeUtils.TradeCallback,
 		KeyboardHelper.KeyboardListener,
 		MinChartDetailSwitchView.MinChartSwitchListener,
 		NetworkListener,

@@ -20,7 +20,7 @@ import com.android.dazhihui.R;
 import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.network.protocol.DataRequest;
 import com.android.dazhihui.network.protocol.ResponseListener;
-import com.android.dazhihui.trade.base.account.AccountChangeListener;
+import com.android.dazhihui.trade.core.account.AccountChangeListener;
 import com.android.dazhihui.trade.config.RedirectServiceData;
 import com.android.dazhihui.trade.config.RedirectUtil;
 import com.android.dazhihui.trade.protocol.BackgroundTimer;
@@ -365,7 +365,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
                     } else if(moreMenuItems[position].equals(getResources().getString(R.string.stock_bottom_more_dpsz))){
                         // The panel request needs a trade login. Without one, the login screen is
                         // shown instead and the request is not resumed afterwards.
-                        if (TradeUtils.isTradeLoggedIn()) {
+                        if (TradeUtils.isLoggedIn()) {
                             Intent intent = new Intent();
                             Bundle bundle = new Bundle();
                             // The stock code, name and market type go along with the request so
@@ -459,7 +459,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
                     // minus its first two characters. That code is assumed to have at least two
                     // characters, otherwise substring throws. Entry 0 passes mode 18 and entry 1
                     // passes mode 4.
-                    if (!TradeUtils.isTradeLoggedIn()) {
+                    if (!TradeUtils.isLoggedIn()) {
                         if (position == 0) {
                             TradeUtils
                                     .openTrade(context, stockVo.getType(), stockVo

@@ -127,7 +127,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
             // With a trade login, tradeType picks the flow: 1 goes through credit checks, 0 opens
             // an in-place panel, 2 shows the option warning; without a login the trade screen is
             // opened directly.
-            if (TradeUtils.isTradeLogin() && TradeUtils.tradeType == 1) {
+            if (TradeUtils.isLoggedIn() && TradeUtils.tradeType == 1) {
                 // Full quota, entrust-mode sell and HK market all go through the credit warning
                 // first instead of straight to the trade type choice.
                 if (isFullQuota() || isEntrustModeSell() || isHkMarket()) {
@@ -135,7 +135,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
                 } else {
                     showTradeTypePopup();
                 }
-            } else if (TradeUtils.isTradeLogin() && TradeUtils.tradeType == 0) {
+            } else if (TradeUtils.isLoggedIn() && TradeUtils.tradeType == 0) {
                 if (isFullQuota() || isEntrustModeSell()) {
                     // Panel codes pair up by side: 9/10 for full quota or entrust-mode sell, 12/13
                     // for the special market, 1/2 otherwise, buy first.
@@ -145,7 +145,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
                 } else {
                     showPanel(1);
                 }
-            } else if (TradeUtils.isTradeLogin() && TradeUtils.tradeType == 2) {
+            } else if (TradeUtils.isLoggedIn() && TradeUtils.tradeType == 2) {
                 showOptionWarning(id);
             } else if ((AppConfig.useNormalTradeEntry() && isFullQuota()) || isEntrustModeSell()) {
                 // Every openTrade call passes the code with its first two characters dropped, so
@@ -167,13 +167,13 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
                 TradeUtils.openTrade(this.context, 1, this.stockVo.getCode().substring(2), null, 34);
             }
         } else if (id == R.id.btn_sell) {
-            if (TradeUtils.isTradeLogin() && TradeUtils.tradeType == 1) {
+            if (TradeUtils.isLoggedIn() && TradeUtils.tradeType == 1) {
                 if (isFullQuota() || isEntrustModeSell() || isHkMarket()) {
                     showCreditWarning(id);
                 } else {
                     showBuySellMenu();
                 }
-            } else if (TradeUtils.isTradeLogin() && TradeUtils.tradeType == 0) {
+            } else if (TradeUtils.isLoggedIn() && TradeUtils.tradeType == 0) {
                 if (isFullQuota() || isEntrustModeSell()) {
                     showPanel(10);
                 } else if (Functions.isSpecialMarket(this.stockVo.getMarketType())) {
@@ -181,7 +181,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
                 } else {
                     showPanel(2);
                 }
-            } else if (TradeUtils.isTradeLogin() && TradeUtils.tradeType == 2) {
+            } else if (TradeUtils.isLoggedIn() && TradeUtils.tradeType == 2) {
                 showOptionWarning(id);
             } else if ((AppConfig.useNormalTradeEntry() && isFullQuota()) || isEntrustModeSell()) {
                 TradeUtils.openTrade(this.context, 1, this.stockVo.getCode().substring(2), null, 1);

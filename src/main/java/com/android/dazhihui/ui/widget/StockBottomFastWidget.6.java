@@ -20,7 +20,7 @@ import com.android.dazhihui.R;
 import com.android.dazhihui.network.protocol.ResponseListener;
 import com.android.dazhihui.network.protocol.TradeRequest;
 import com.android.dazhihui.network.NetworkListener;
-import com.android.dazhihui.trade.base.account.AccountChangeListener;
+import com.android.dazhihui.trade.core.account.AccountChangeListener;
 import com.android.dazhihui.trade.base.core.BackgroundMonitor;
 import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.trade.base.fund.ConstantsSec;

@@ -513,7 +513,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 		if (!TradeUtils.isLoggedIn()) {
 			accountNameView.setText("未登录");
 			accountText2.setText("");
-		} else if (AppConfig.getFlag() == 8606 && TradeUtils.loginMode == 1) {
+		} else if (AppConfig.getFlag() == 8606 && TradeUtils.tradeType == 1) {
 			accountNameView.setText(TradeConstants.userName);	
             if (formatAmount) {
             	accountText2.setText(DataUtils.maskExceptLast(TradeConstants.capitalAccount));

@@ -16,7 +16,7 @@ import com.android.dazhihui.R;
 import com.android.dazhihui.network.protocol.ResponseListener;
 import com.android.dazhihui.network.protocol.TradeRequest;
 import com.android.dazhihui.network.NetworkListener;
-import com.android.dazhihui.trade.base.TradeManager;
+import com.android.dazhihui.trade.core.TradeManager;
 import com.android.dazhihui.trade.protocol.BackgroundTimer;
 import com.android.dazhihui.trade.protocol.CryptoPacket;
 import com.android.dazhihui.trade.protocol.TradePacket;

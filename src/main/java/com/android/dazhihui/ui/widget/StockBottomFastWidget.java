@@ -24,7 +24,7 @@ import com.android.dazhihui.network.protocol.ResponseListener;
 import com.android.dazhihui.network.protocol.TradeRequest;
 import com.android.dazhihui.trade.core.account.AccountChangeListener;
 import com.android.dazhihui.trade.config.LofFundDetailsDialog;
-import com.android.dazhihui.trade.core.control.TradeHelper;
+import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.trade.protocol.BackgroundListener;
 import com.android.dazhihui.ui.delegate.screen.Appropriateness.AppropriatenessFlow;
 import com.android.dazhihui.ui.model.IRequestAdapterListener;
@@ -332,7 +332,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
                     // In amount mode a bond's quantity is converted to face value and shown with
                     // the face-value suffix instead of a price-times-quantity sum. An empty
                     // quantity hides the line rather than showing zero.
-                    if (TradeHelper.isAmountMode()) {
+                    if (TradeUtils.isAmountMode()) {
                         if (StockBottomFastWidget.this.quantityInput.getText().toString().length() == 0) {
                             StockBottomFastWidget.this.amountText.setVisibility(View.INVISIBLE);
                         } else {
@@ -361,7 +361,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
                     } else {
                         StockBottomFastWidget.this.amountText.setVisibility(View.INVISIBLE);
                     }
-                } else if (Functions.isSpecialPriceType(StockBottomFastWidget.this.stockVo.getType()) && TradeHelper.isAmountMode()) {
+                } else if (Functions.isSpecialPriceType(StockBottomFastWidget.this.stockVo.getType()) && TradeUtils.isAmountMode()) {
                     if (!StockBottomFastWidget.this.priceInput.getText().toString().equals(".")
                             && StockBottomFastWidget.this.priceInput.length() != 0
                             && StockBottomFastWidget.this.quantityInput.getText().toString().length() != 0) {

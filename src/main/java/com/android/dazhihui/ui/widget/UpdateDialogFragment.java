@@ -184,7 +184,7 @@ public class UpdateDialogFragment extends DialogFragment {
         // Forced updates and install-only mode hide the do-not-remind option; when forced, the
         // close button exits the app.
         if (forceUpdate||installOnly) {
-            e(false);
+            setCancelable(false);
             hintLayout.setVisibility(View.GONE);
             if (forceUpdate) {
                 closeButton.setOnClickListener(new View.OnClickListener() {
@@ -222,12 +222,12 @@ public class UpdateDialogFragment extends DialogFragment {
 			}
 		});
 		// Install needs apkPath to be set first; new File(null) throws.
-		closeButton.setOnClickListener(v -> A());
+		closeButton.setOnClickListener(v -> dismiss());
 		updateButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
         		FileProviderUtil.installApk(new File(apkPath), DzhApplication.getInstance());
-				A();
+				dismiss();
 			}
 		});
 		notHintCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -236,9 +236,9 @@ public class UpdateDialogFragment extends DialogFragment {
 				if (isChecked) {
 					// The stored value is the version string, so the do-not-remind choice applies
 					// to that version only.
-					prefs.putString3("UPDATE_NOT_HINT", versionTag);
+					prefs.putString("UPDATE_NOT_HINT", versionTag);
 				} else {
-					prefs.putString3("UPDATE_NOT_HINT", "");
+					prefs.putString("UPDATE_NOT_HINT", "");
 				}
 			}
 		});
@@ -289,8 +289,8 @@ public class UpdateDialogFragment extends DialogFragment {
   @Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Must run before content is added to the dialog window.
-		B().requestWindowFeature(Window.FEATURE_NO_TITLE);
-		B().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+		getDialog().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
     View view = inflater.inflate(R.layout.update_dialog, null);
 		initView(view);
 		bindState();
@@ -315,11 +315,11 @@ public class UpdateDialogFragment extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        if (B() != null) {
+        if (getDialog() != null) {
             DisplayMetrics dm = new DisplayMetrics();
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
             // Sets the dialog to 80% of the screen width, so a 1080 px screen gives 864 px.
-            B().getWindow().setLayout((int) (dm.widthPixels * 0.8), ViewGroup.LayoutParams.WRAP_CONTENT);
+            getDialog().getWindow().setLayout((int) (dm.widthPixels * 0.8), ViewGroup.LayoutParams.WRAP_CONTENT);
         }
     }
 
@@ -329,7 +329,7 @@ public class UpdateDialogFragment extends DialogFragment {
 	public void show() {
 		BaseActivity activity = AppContext.getInstance().getCurrentActivity();
 		if (activity == null || activity.isFinishing()) return;
-		super.a(activity.getSupportFragmentManager(), "");
+		super.show(activity.getSupportFragmentManager(), "");
 	}
 
     public void setCancelCallback(UpdateCallback cancelCallback) {

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import c.a.a.a.a.a_2;
+import org.apache.commons.codec.binary.Base64;
 
 import com.android.dazhihui.AppSettings;
 import com.android.dazhihui.DzhApplication;
@@ -29,7 +29,7 @@ import com.android.dazhihui.network.protocol.TradeRequest;
 import com.android.dazhihui.network.protocol.TradeResponse2;
 import com.android.dazhihui.push.AppContext;
 import com.android.dazhihui.trade.core.TradeManager;
-import com.android.dazhihui.trade.delegate.TradeSession;
+import com.android.dazhihui.trade.core.TradeSession;
 import com.android.dazhihui.trade.config.RedirectServiceData;
 import com.android.dazhihui.trade.config.RedirectUtil;
 import com.android.dazhihui.trade.config.TradeConstants;
@@ -104,9 +104,9 @@ public class WebJsBridge implements View.OnClickListener, TradeManager.TradeCall
 
 	@JavascriptInterface
 	public void getDZHMoblePhone() {
-		if (UserSession.mobileInfo != null && UserSession.mobileInfo.length > 0
-				&& !TextUtils.isEmpty(UserSession.mobileInfo[0])) {
-			String str = "1," + UserSession.mobileInfo[0] + ",1";
+		if (UserSession.userInfo != null && UserSession.userInfo.length > 0
+				&& !TextUtils.isEmpty(UserSession.userInfo[0])) {
+			String str = "1," + UserSession.userInfo[0] + ",1";
 			if (TradeUtils.isLoggedIn()) {
 				str += ",1";
 			} else {
@@ -233,7 +233,7 @@ public class WebJsBridge implements View.OnClickListener, TradeManager.TradeCall
 		if (!TradeUtils.isLoggedIn()) {
 			TradeManager.getInstance().setCallback(this);
 			Intent intent = new Intent();
-			if (UserSession.mobileInfo != null && UserSession.mobileInfo.length >= 2 && UserSession.mobileInfo[0].length() == 11 && !UserSession.mobileInfo[1].equals("")) {
+			if (UserSession.userInfo != null && UserSession.userInfo.length >= 2 && UserSession.userInfo[0].length() == 11 && !UserSession.userInfo[1].equals("")) {
 				Bundle bundle = new Bundle();
 				bundle.putBoolean("isfromlogin", true);
 				TradeManager.getInstance().setArguments(bundle);
@@ -263,8 +263,8 @@ public class WebJsBridge implements View.OnClickListener, TradeManager.TradeCall
 			appDataParam = arg;
 			TradeManager.getInstance().setCallback(this);
 			Intent intent = new Intent();
-			if (UserSession.mobileInfo != null && UserSession.mobileInfo.length >= 2
-					&& UserSession.mobileInfo[0].length() == 11 && !UserSession.mobileInfo[1].equals("")) {
+			if (UserSession.userInfo != null && UserSession.userInfo.length >= 2
+					&& UserSession.userInfo[0].length() == 11 && !UserSession.userInfo[1].equals("")) {
 				Bundle bundle = new Bundle();
 				bundle.putBoolean("isfromlogininfo", true);
 				TradeManager.getInstance().setArguments(bundle);
@@ -320,8 +320,8 @@ public class WebJsBridge implements View.OnClickListener, TradeManager.TradeCall
 			e.printStackTrace();
 		}
 		
-		if (UserSession.mobileInfo != null && UserSession.mobileInfo.length > 0) {
-			mpn = UserSession.mobileInfo[0];
+		if (UserSession.userInfo != null && UserSession.userInfo.length > 0) {
+			mpn = UserSession.userInfo[0];
 		}
 		String versionName = AppSettings.getInstance().getVersionName();
 		JSONObject json = new JSONObject();
@@ -455,7 +455,7 @@ public class WebJsBridge implements View.OnClickListener, TradeManager.TradeCall
 		cipher.init(Cipher.ENCRYPT_MODE, skeySpec, iv);
 
 		byte[] encrypted = cipher.doFinal(toEncrypt);
-		String result = a_2.f(encrypted);
+		String result = Base64.encodeBase64String(encrypted);
 		return result;
 	}
 
@@ -483,7 +483,7 @@ public class WebJsBridge implements View.OnClickListener, TradeManager.TradeCall
 			Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 			IvParameterSpec iv = new IvParameterSpec(vector.getBytes("utf-8"));
 			cipher.init(Cipher.DECRYPT_MODE, skeySpec, iv);// 使用CBC模式，需要一个向量iv，可增加加密算法的强度
-			byte[] encrypted1 = a_2.b(content);//先解码密文
+			byte[] encrypted1 = Base64.decodeBase64(content);//先解码密文
 			decryptContent = new String(cipher.doFinal(encrypted1));
 		} catch (Exception ex) {
 			decryptContent = null;
@@ -629,7 +629,7 @@ public class WebJsBridge implements View.OnClickListener, TradeManager.TradeCall
 
 	@Override
 	public void onTradeSuccess() {
-		final String registInfo = "1," + UserSession.mobileInfo[0];
+		final String registInfo = "1," + UserSession.userInfo[0];
 		activity.runOnUiThread(new Runnable() {
 
 			@Override
@@ -718,8 +718,8 @@ public class WebJsBridge implements View.OnClickListener, TradeManager.TradeCall
 			e.printStackTrace();
 		}
 
-		if (UserSession.mobileInfo != null && UserSession.mobileInfo.length > 0) {
-			mpn = UserSession.mobileInfo[0];
+		if (UserSession.userInfo != null && UserSession.userInfo.length > 0) {
+			mpn = UserSession.userInfo[0];
 		}
 		String pushid = "";
 		Intent intent = RedirectUtil.resolveIntent(new RedirectServiceData(DzhApplication.getInstance().getApplicationContext(), 5050));

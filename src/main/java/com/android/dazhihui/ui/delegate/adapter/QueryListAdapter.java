@@ -30,7 +30,7 @@ import com.android.dazhihui.ui.widget.CustomTextView;
 import com.android.dazhihui.ui.widget.SelfPopwindow;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.Functions;
-import com.blankj.utilcode.util.r;
+import com.blankj.utilcode.util.SizeUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -655,7 +655,7 @@ public class QueryListAdapter extends BaseAdapter implements ActionListener {
                 holder.dateView.setVisibility(View.VISIBLE);
                 holder.dateView.setTextColor(Color.parseColor("#1688fd"));
                 holder.dateView.setTextSize(14);
-                holder.dateView.setPadding(r.a(6), r.a(2), r.a(6), r.a(2));
+                holder.dateView.setPadding(SizeUtils.dp2px(6), SizeUtils.dp2px(2), SizeUtils.dp2px(6), SizeUtils.dp2px(2));
                 holder.dateView.setText(buttonText);
             }else if(queryType==16){
                 // For type 16, the last child of the title layout is the view inflated from
@@ -818,7 +818,7 @@ public class QueryListAdapter extends BaseAdapter implements ActionListener {
                 mTable.addView(newRow[i]);
             }
             popWindow = new SelfPopwindow(activity);
-            popWindow.setContentView(mLayout);
+            popWindow.setContent(mLayout);
             popWindow.setTitle("\u8be6\u60c5");
         }
 
@@ -830,7 +830,7 @@ public class QueryListAdapter extends BaseAdapter implements ActionListener {
                 valueViews[i].setText("--");
             }
         }
-        popWindow.show(activity.getWindow().getDecorView());
+        popWindow.showAt(activity.getWindow().getDecorView());
     }
 
     /**

@@ -330,7 +330,7 @@ public class DelegateMainFragment extends ScreenFragment implements TradeLoginMa
         // style first so the header is not rebuilt on every call.
         if(FeatureConfig.isUnifiedLogin() && !TradeUtils.isLoggedIn()) {
             if(this.header != null && (this.header.getTitleObj() == null || this.header.getTitleObj().style != 32)) {
-                this.header.initTitle(this.getActivity(), this);
+                this.header.setup(this.getActivity(), this);
                 this.switchAccount(0, "");
             }
         } else if(FeatureConfig.isUnifiedLogin() && TradeUtils.isLoggedIn() && this.currentFragment == null) {
@@ -338,13 +338,13 @@ public class DelegateMainFragment extends ScreenFragment implements TradeLoginMa
         } else if(this.tabNames != null) {
             if(this.tabNames.size() > 1) {
                 if(this.header != null && (this.header.getTitleObj() == null || this.header.getTitleObj().style != 192)) {
-                    this.header.initTabTitle(this.getActivity(), this, this.tabNames);
+                    this.header.createWithTabs(this.getActivity(), this, this.tabNames);
                     // With a tab bar, the initial selection goes through onCheckedChanged, which
                     // calls switchAccount for type 0.
                     this.header.checkTab(0, 0);
                 }
             } else if(this.header != null && (this.header.getTitleObj() == null || this.header.getTitleObj().style != 32)) {
-                this.header.initTitle(this.getActivity(), this);
+                this.header.setup(this.getActivity(), this);
                 this.switchAccount(0, "");
             }
         }
@@ -438,7 +438,7 @@ public class DelegateMainFragment extends ScreenFragment implements TradeLoginMa
     @Override
     public void changeLookFace(LookFace face) {
         super.changeLookFace(face);
-        this.header.changeLookFace();
+        this.header.refreshLookFace();
         if(this.currentFragment != null) {
             this.currentFragment.changeLookFace(face);
         }

@@ -117,14 +117,14 @@ public class FundActivity extends DelegateBaseActivity implements DzhHeader.Chil
 				Bundle bundle = new Bundle();
 				bundle.putString("nexturl", FundWebHelper.getBuyUrl());
 				bundle.putString("names", "远航财富");
-				startActivity(BrowserActivity.class, bundle);
+				startScreen(BrowserActivity.class, bundle);
 			} else if (AppConfig.getModuleId() == 8654) {
 
 				requestOrderStatus();
 			} else {
 				Bundle bundle = new Bundle();
 				bundle.putInt("screenId", 1);
-				startActivity(FundEntrust.class, bundle);
+				startScreen(FundEntrust.class, bundle);
 				Functions.statisticsUserAction("", 20050);
 			}
 		} else if (id == R.id.fund_menu_maichu) { // 卖出
@@ -138,7 +138,7 @@ public class FundActivity extends DelegateBaseActivity implements DzhHeader.Chil
 			}
 			bundle.putString("name_Mark", context.getString(R.string.HZ_JJSH));
 			bundle.putInt("mark_type", 3);
-			startActivity(FundFragmentActivity.class, bundle);
+			startScreen(FundFragmentActivity.class, bundle);
 			Functions.statisticsUserAction("", 20051);
 		} else if (id == R.id.fund_menu_chicang) { // 持仓明细
 			Bundle bundle = new Bundle();
@@ -149,7 +149,7 @@ public class FundActivity extends DelegateBaseActivity implements DzhHeader.Chil
 			}
 			bundle.putString("name_Mark", re.getString(R.string.HZ_FGMX));
 			bundle.putInt("mark_type", 1);
-			startActivity(FundFragmentActivity.class, bundle);
+			startScreen(FundFragmentActivity.class, bundle);
 		} else if (id == R.id.fund_menu_chedan) { // 基金撤单
 			Bundle bundle = new Bundle();
 			if (AppConfig.isNewFundProtocol()) {
@@ -159,7 +159,7 @@ public class FundActivity extends DelegateBaseActivity implements DzhHeader.Chil
 			}
 			bundle.putString("name_Mark", re.getString(R.string.HZ_JJCD));
 			bundle.putInt("mark_type", 1);
-			startActivity(FundFragmentActivity.class, bundle);
+			startScreen(FundFragmentActivity.class, bundle);
 		} else if (id == R.id.fund_menu_more) { //基金菜单
 			startActivity(FundMenu.class);
 		}
@@ -183,7 +183,7 @@ public class FundActivity extends DelegateBaseActivity implements DzhHeader.Chil
 					bundle.putInt("mark_type", 3);
 					bundle.putString("name_Mark", context.getString(R.string.HZ_JJSH));
 					bundle.putString("codes", item.code);
-					startActivity(FundFragmentActivity.class, bundle);
+					startScreen(FundFragmentActivity.class, bundle);
 				}
 			}
 		}
@@ -796,7 +796,7 @@ public class FundActivity extends DelegateBaseActivity implements DzhHeader.Chil
 			} else {
 				Bundle bundle = new Bundle();
 				bundle.putInt("screenId", 1);
-				startActivity(FundEntrust.class, bundle);
+				startScreen(FundEntrust.class, bundle);
 			}
 		}
 	}

@@ -205,7 +205,7 @@ public class FundActivityNew extends DelegateBaseActivity implements DzhHeader.C
 
     @Override
     public void createTitleObj(Context context, DzhHeader.TitleConfig config) {
-        config.height = 40;
+        config.style = 40;
         config.listener = this;
         config.title = "基金";
     }
@@ -243,7 +243,7 @@ public class FundActivityNew extends DelegateBaseActivity implements DzhHeader.C
         columnCodes = columns[1];
         detailTitles = columns[0];//详情弹窗
         detailCodes = columns[1];
-        header.setListeners(this, this);
+        header.setup(this, this);
         fundAdapter = new FundQueryAdapter(this);
         //包含 1250 字段时设置排序字段和图标
         boolean containsCacheFieldCount = false;
@@ -278,7 +278,7 @@ public class FundActivityNew extends DelegateBaseActivity implements DzhHeader.C
                     bundle.putString("name_Mark", "基金赎回");
                     String code = (String) row.getValues().get("1090");
                     bundle.putString("codes", code);
-                    startActivity(FundFragmentActivity.class, bundle);
+                    startScreen(FundFragmentActivity.class, bundle);
                 } else if (where == R.id.tv_detail) {
                     // 详情
                     showDetailPopup(row);
@@ -298,10 +298,10 @@ public class FundActivityNew extends DelegateBaseActivity implements DzhHeader.C
     //市值查询  12710
     private void requestSummary() {
         // No request is sent without either a trade login or a fund login.
-        if (!TradeUtils.hasTradeLogin() && !TradeUtils.hasFundLogin()) {
+        if (!TradeUtils.isLoggedIn() && !TradeUtils.hasFundLogin()) {
             return;
         }
-        TradePacket tradePacket = TradeUtils.newPacket("12710");
+        TradePacket tradePacket = TradeUtils.createPacket("12710");
         tradePacket.put("1028", "0");
         tradePacket.put("1234", "1");
         tradePacket.put("6098", "1");
@@ -315,11 +315,11 @@ public class FundActivityNew extends DelegateBaseActivity implements DzhHeader.C
     private void requestAsset(boolean isBuyClick) {
         // assetRequestReady lets only one balance query be in flight at a time. It is cleared here
         // and set again in the response, timeout and network-exception handlers.
-        if (!TradeUtils.hasTradeLogin() && !TradeUtils.hasFundLogin() || !assetRequestReady) {
+        if (!TradeUtils.isLoggedIn() && !TradeUtils.hasFundLogin() || !assetRequestReady) {
             return;
         }
         assetRequestReady = false;
-        TradePacket tradePacket = TradeUtils.newPacket("11104");
+        TradePacket tradePacket = TradeUtils.createPacket("11104");
         tradePacket.put("1028", "0");
         tradePacket.put("1234", "1");
         tradePacket.put("6098", "1");
@@ -353,10 +353,10 @@ public class FundActivityNew extends DelegateBaseActivity implements DzhHeader.C
     }
     //资产列表 查询
     public void requestHoldings(boolean isNeedLoading) {
-        if (!TradeUtils.hasTradeLogin() && !TradeUtils.hasFundLogin()) {
+        if (!TradeUtils.isLoggedIn() && !TradeUtils.hasFundLogin()) {
             return;
         }
-        TradePacket tradePacket = TradeUtils.newPacket("11906");
+        TradePacket tradePacket = TradeUtils.createPacket("11906");
         tradePacket.put("1206", loadedCount); // 开始记录
         tradePacket.put("1277", pageSize); // 查询条数
         CryptoPacket cryptoPacket = new CryptoPacket(tradePacket.toBytes());
@@ -376,10 +376,10 @@ public class FundActivityNew extends DelegateBaseActivity implements DzhHeader.C
      * "2".
      */
     public void requestDetails(boolean isNeedLoading) {
-        if (!TradeUtils.hasTradeLogin() && !TradeUtils.hasFundLogin()) {
+        if (!TradeUtils.isLoggedIn() && !TradeUtils.hasFundLogin()) {
             return;
         }
-        TradePacket tradePacket = TradeUtils.newPacket("12696");
+        TradePacket tradePacket = TradeUtils.createPacket("12696");
         tradePacket.put("1206", loadedCount); // 开始记录
         tradePacket.put("1277", pageSize); // 查询条数
         tradePacket.put("2315", "2");
@@ -627,7 +627,7 @@ public class FundActivityNew extends DelegateBaseActivity implements DzhHeader.C
             } else {//跳到下单界面
                 Bundle bundle = new Bundle();
                 bundle.putInt("screenId", 1);
-                startActivity(FundEntrustNew.class, bundle);
+                startScreen(FundEntrustNew.class, bundle);
             }
         }
     }
@@ -674,7 +674,7 @@ public class FundActivityNew extends DelegateBaseActivity implements DzhHeader.C
                     tableLayout.addView(tableRows[i]);
                 }
                 this.detailPopup = new SelfPopwindow(this);
-                this.detailPopup.setContentView(containerView);
+                this.detailPopup.setContent(containerView);
                 this.detailPopup.setTitle("详情");
             }
 
@@ -691,7 +691,7 @@ public class FundActivityNew extends DelegateBaseActivity implements DzhHeader.C
                     detailValueViews[i].setText("--");
                 }
             }
-            this.detailPopup.show(getWindow().getDecorView());
+            this.detailPopup.showAt(getWindow().getDecorView());
         }
     }
     private void handleDetailResponse(CryptoPacket pack) {
@@ -859,7 +859,7 @@ public class FundActivityNew extends DelegateBaseActivity implements DzhHeader.C
             }
             bundle.putString("name_Mark", r.getString(R.string.HZ_JJSH));
             bundle.putInt("mark_type", 18);
-            startActivity(FundFragmentActivity.class, bundle);
+            startScreen(FundFragmentActivity.class, bundle);
             Functions.recordEvent("", 20051);
         } else if (id == R.id.jijingoumai) {  //基金购买
             startActivity(FundProductInfoActivity.class);
@@ -872,7 +872,7 @@ public class FundActivityNew extends DelegateBaseActivity implements DzhHeader.C
             }
             bundle.putString("name_Mark", r.getString(R.string.HZ_JJCD));
             bundle.putInt("mark_type", 19);
-            startActivity(FundFragmentActivity.class, bundle);
+            startScreen(FundFragmentActivity.class, bundle);
         } else if (id == R.id.more) {  //更多
             startActivity(FundMoreMenu.class);
         } else if ( v.getId() == R.id.img_backward) {   //返回
@@ -884,7 +884,7 @@ public class FundActivityNew extends DelegateBaseActivity implements DzhHeader.C
         } else if (v.getId() == R.id.kaihu) {   //基金开户
             Bundle bundle = new Bundle();
             bundle.putInt("type", 6);
-            startActivity(TipActivity.class, bundle);
+            startScreen(TipActivity.class, bundle);
         } else if (v.getId() == R.id.dingtou) {   //基金定投
             // Flag 8650 opens a different auto-invest screen.
             if (AppConfig.getFlag() == 8650) {
@@ -933,7 +933,7 @@ public class FundActivityNew extends DelegateBaseActivity implements DzhHeader.C
         if (!this.firstResume && !BackgroundTimer.getInstance(this).isInBackground()) {
             resetData();
             // Only a trade login reloads here; the request methods also accept a fund login.
-            if (TradeUtils.hasTradeLogin()) {
+            if (TradeUtils.isLoggedIn()) {
                 requestAsset(false);
             }
         }
@@ -977,7 +977,7 @@ public class FundActivityNew extends DelegateBaseActivity implements DzhHeader.C
                 if (summaryPopup == null){
                     showSummaryPopup(holdingsResponse,true);
                 }else{
-                    summaryPopup.show(rootView);
+                    summaryPopup.showAt(rootView);
                 }
             }
         }
@@ -993,7 +993,7 @@ public class FundActivityNew extends DelegateBaseActivity implements DzhHeader.C
                 if (summaryPopup == null){
                     showSummaryPopup(holdingsResponse,true);
                 }else{
-                    summaryPopup.show(rootView);
+                    summaryPopup.showAt(rootView);
                 }
             }
         }
@@ -1063,7 +1063,7 @@ public class FundActivityNew extends DelegateBaseActivity implements DzhHeader.C
                     }
                 }
                 this.summaryPopup = new SelfPopwindow(this);
-                this.summaryPopup.setContentView(containerView);
+                this.summaryPopup.setContent(containerView);
                 this.summaryPopup.setTitle("资金详情");
             }
             for(int i = 0; i < popupColumnCount; i++){
@@ -1080,7 +1080,7 @@ public class FundActivityNew extends DelegateBaseActivity implements DzhHeader.C
                 }
             }
             if (isBuyClick) {
-                this.summaryPopup.show(this.rootView);
+                this.summaryPopup.showAt(this.rootView);
             }
         }
     }

@@ -92,31 +92,31 @@ public class FundMenuFragment extends DelegateFragment {
 			bundle.putString("name_Mark", fundName);
 			bundle.putInt("mark_type", 1);
 			bundle.putInt("id_Mark", 12912);
-			openActivity(FundFragmentActivity.class, bundle);
+			startScreen(FundFragmentActivity.class, bundle);
 		} else if (2 == menuType && fundName.equals(res.getString(R.string.LOFFundMenu_CJCX))) {
 			// 成交查询
 			bundle.putString("name_Mark", fundName);
 			bundle.putInt("mark_type", 1);
 			bundle.putInt("id_Mark", 12914);
-			openActivity(FundFragmentActivity.class, bundle);
+			startScreen(FundFragmentActivity.class, bundle);
 		} else if (2 == menuType && fundName.equals(res.getString(R.string.LOFFundMenu_LSCJCX))) {
 			// 历史成交查询
 			bundle.putString("name_Mark", fundName);
 			bundle.putInt("mark_type", 1);
 			bundle.putInt("id_Mark", 12920);
-			openActivity(FundFragmentActivity.class, bundle);
+			startScreen(FundFragmentActivity.class, bundle);
 		} else if (1 == menuType && fundName.equals(res.getString(R.string.ETFFundMenu_DRWT))) {
 			// ETF当日委托
 			bundle.putString("name_Mark", fundName);
 			bundle.putInt("mark_type", 1);
 			bundle.putInt("id_Mark", 2);
-			openActivity(FundFragmentActivity.class, bundle);
+			startScreen(FundFragmentActivity.class, bundle);
 		} else if (1 == menuType && fundName.equals(res.getString(R.string.ETFFundMenu_CashRG))) {
 			// ETF现金认购
 			bundle.putInt("id_Mark", 9);
 			bundle.putString("name_Mark", fundName);
 			bundle.putInt("mark_type", 51);
-			openActivity(FundFragmentActivity.class, bundle);
+			startScreen(FundFragmentActivity.class, bundle);
 		} else if (1 == menuType && fundName.equals(res.getString(R.string.ETFFundMenu_CashRGWT))) {
 			// ETF现金认购_委托
 			bundle.putInt("id_Mark", 12800);
@@ -126,112 +126,112 @@ public class FundMenuFragment extends DelegateFragment {
 			// "12800"; the cancel entry below shares id_Mark 12800 but leaves that flag unset,
 			// which is the only difference between the two bundles apart from the name.
 			bundle.putBoolean(String.valueOf(12800), true);
-			openActivity(FundFragmentActivity.class, bundle);
+			startScreen(FundFragmentActivity.class, bundle);
 		} else if (1 == menuType && fundName.equals(res.getString(R.string.ETFFundMenu_CashRgCd))) {
 			// ETF现金认购_撤单
 			bundle.putInt("id_Mark", 12800);
 			// Reads the same resource the branch matched on, so this equals fundName.
 			bundle.putString("name_Mark", getString(R.string.ETFFundMenu_CashRgCd));
 			bundle.putInt("mark_type", 1);
-			openActivity(FundFragmentActivity.class, bundle);
+			startScreen(FundFragmentActivity.class, bundle);
 		} else if (fundName.equals(res.getString(R.string.HZ_DRWTCX))) {
 			// 当日委托
 			bundle.putInt("id_Mark", 12344);
 			bundle.putInt("mark_type", 1);
 			bundle.putString("name_Mark", fundName);
-			openActivity(TradeQueryActivity.class, bundle);
+			startScreen(TradeQueryActivity.class, bundle);
 		} else if (fundName.equals(res.getString(R.string.HZ_LSWTCX))) {
 			// 历史委托
 			bundle.putInt("id_Mark", 12346);
 			bundle.putInt("mark_type", 1);
 			bundle.putString("name_Mark", fundName);
-			openActivity(TradeQueryActivity.class, bundle);
+			startScreen(TradeQueryActivity.class, bundle);
 		} else if (fundName.equals(res.getString(R.string.HZ_HBJJSG))) {
 			// 货币基金申购/赎回
 			bundle.putString("name", res.getString(R.string.HZ_HBJJSG));
-			openActivity(TianfuFundMenu.class, bundle);
+			startScreen(TianfuFundMenu.class, bundle);
 		} else if (fundName.equals(res.getString(R.string.HZ_HBJJSH))) {
 			bundle.putString("name", res.getString(R.string.HZ_HBJJSH));
-			openActivity(TianfuFundMenu.class, bundle);
+			startScreen(TianfuFundMenu.class, bundle);
 		} else if (fundName.equals(res.getString(R.string.HZ_WTCX))) {
 			// 委托撤销类功能
 			if (AppConfig.getListShowMode() == 0) {
 				bundle.putInt("id_Mark", 11134);
 				bundle.putInt("mark_type", 1);
 				bundle.putString("name_Mark", fundName);
-				openActivity(TradeQueryActivity.class, bundle);
+				startScreen(TradeQueryActivity.class, bundle);
 			} else {
 				bundle.putInt("category", 11134);
-				openActivity(TradeQuery.class, bundle);
+				startScreen(TradeQuery.class, bundle);
 			}
 		} else if (fundName.equals(res.getString(R.string.HZ_JJCD))) {
 			if (AppConfig.getListShowMode() == 0) {
 				bundle.putInt("id_Mark", 11132);
 				bundle.putInt("mark_type", 1);
 				bundle.putString("name_Mark", fundName);
-				openActivity(TradeQueryActivity.class, bundle);
+				startScreen(TradeQueryActivity.class, bundle);
 			} else {
 				bundle.putInt("category", 11132);
-				openActivity(TradeQuery.class, bundle);
+				startScreen(TradeQuery.class, bundle);
 			}
 		} else if (fundName.equals(res.getString(R.string.ETFFundMenu_SingleMarketBuy))) {
 			// ETF单一市场买入
 			bundle.putInt("id_Mark", 0);
 			bundle.putString("name_Mark", fundName);
 			bundle.putInt("mark_type", 37);
-			openActivity(FundFragmentActivity.class, bundle);
+			startScreen(FundFragmentActivity.class, bundle);
 		} else if (fundName.equals(res.getString(R.string.ETFFundMenu_SingleMarketSell))) {
 			// ETF单一市场卖出
 			bundle.putInt("id_Mark", 1);
 			bundle.putString("name_Mark", fundName);
 			bundle.putInt("mark_type", 38);
-			openActivity(FundFragmentActivity.class, bundle);
+			startScreen(FundFragmentActivity.class, bundle);
 		} else if (fundName.equals(res.getString(R.string.ETFFundMenu_CurrencyBuy))) {
 			// ETF货币互转买入
 			bundle.putInt("id_Mark", 7);
 			bundle.putString("name_Mark", fundName);
 			bundle.putInt("mark_type", 39);
-			openActivity(FundFragmentActivity.class, bundle);
+			startScreen(FundFragmentActivity.class, bundle);
 		} else if (fundName.equals(res.getString(R.string.ETFFundMenu_CurrencySell))) {
 			// ETF货币互转卖出
 			bundle.putInt("id_Mark", 8);
 			bundle.putString("name_Mark", fundName);
 			bundle.putInt("mark_type", 40);
-			openActivity(FundFragmentActivity.class, bundle);
+			startScreen(FundFragmentActivity.class, bundle);
 		} else if (fundName.equals(res.getString(R.string.ETFFundMenu_CrossMarketBuy))) {
 			// ETF跨市场买入
 			bundle.putInt("id_Mark", 2);
 			bundle.putString("name_Mark", fundName);
 			bundle.putInt("mark_type", 41);
-			openActivity(FundFragmentActivity.class, bundle);
+			startScreen(FundFragmentActivity.class, bundle);
 		} else if (fundName.equals(res.getString(R.string.ETFFundMenu_CrossMarketSell))) {
 			// ETF跨市场卖出
 			bundle.putInt("id_Mark", 3);
 			bundle.putString("name_Mark", fundName);
 			bundle.putInt("mark_type", 48);
-			openActivity(FundFragmentActivity.class, bundle);
+			startScreen(FundFragmentActivity.class, bundle);
 		} else if (fundName.equals(res.getString(R.string.ETFFundMenu_CrossBorderBuy))) {
 			// ETF跨境买入
 			bundle.putInt("id_Mark", 4);
 			bundle.putString("name_Mark", fundName);
 			bundle.putInt("mark_type", 49);
-			openActivity(FundFragmentActivity.class, bundle);
+			startScreen(FundFragmentActivity.class, bundle);
 		} else if (fundName.equals(res.getString(R.string.ETFFundMenu_CrossBorderSell))) {
 			// ETF跨境卖出
 			bundle.putInt("id_Mark", 5);
 			bundle.putString("name_Mark", fundName);
 			bundle.putInt("mark_type", 50);
-			openActivity(FundFragmentActivity.class, bundle);
+			startScreen(FundFragmentActivity.class, bundle);
 			// 合并基金分拆功能
 		} else if(fundName.equals(res.getString(R.string.HZ_CNCF)) || fundName.equals(res.getString(R.string.LOFFundMenu_JJFC))) {
 			bundle.putString("name_Mark", fundName);
 			bundle.putInt("mark_type", 35);
-			openActivity(FundFragmentActivity.class, bundle);
+			startScreen(FundFragmentActivity.class, bundle);
 			// 合并基金合并功能
 		} else if(fundName.equals(res.getString(R.string.HZ_CNHB)) || fundName.equals(res.getString(R.string.LOFFundMenu_JJHB))) {
 			bundle.putString("name_Mark", fundName);
 			bundle.putInt("mark_type", 36);
-			openActivity(FundFragmentActivity.class, bundle);
+			startScreen(FundFragmentActivity.class, bundle);
 		}
 	}
 

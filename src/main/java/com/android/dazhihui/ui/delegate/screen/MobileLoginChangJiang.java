@@ -23,7 +23,7 @@ import com.android.dazhihui.network.protocol.NetResponse;
 import com.android.dazhihui.network.protocol.TradeRequest;
 import com.android.dazhihui.network.protocol.TradeResponse2;
 import com.android.dazhihui.client.core.ConfigManager;
-import com.android.dazhihui.client.core.TradeManager;
+import com.android.dazhihui.trade.core.TradeManager;
 import com.android.dazhihui.trade.protocol.CipherUtil;
 import com.android.dazhihui.trade.protocol.CryptoPacket;
 import com.android.dazhihui.trade.protocol.DataBuffer;
@@ -103,7 +103,7 @@ public class MobileLoginChangJiang extends BaseActivity implements DzhHeader.Hea
 		String qsname = gotoFlag;
 		setContentView(R.layout.mobilelogin_layout);
 		header = (DzhHeader) findViewById(R.id.addTitle);
-		header.setListeners(this, this);
+		header.setup(this, this);
 		passwordInput=(EditText) findViewById(R.id.ml_password);
 		phoneInput=(EditText) findViewById(R.id.ml_phone);
 		phoneInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(11)});
@@ -650,7 +650,7 @@ public class MobileLoginChangJiang extends BaseActivity implements DzhHeader.Hea
 	@Override
 	public void createTitleObj(Context context, DzhHeader.TitleConfig config) {
         title = AppConfig.getQsName();
-        config.size = 40;
+        config.style = 40;
         config.title = title;
         config.listener = this;
     }

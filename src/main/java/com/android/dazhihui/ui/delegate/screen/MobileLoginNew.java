@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.dazhihui.AppContext;
+import com.android.dazhihui.push.AppContext;
 import com.android.dazhihui.R;
 import com.android.dazhihui.network.protocol.NetRequest;
 import com.android.dazhihui.network.protocol.NetResponse;
@@ -29,7 +29,7 @@ import com.android.dazhihui.trade.protocol.Md5;
 import com.android.dazhihui.trade.protocol.TradePacket;
 import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.client.core.ConfigManager;
-import com.android.dazhihui.client.core.TradeManager;
+import com.android.dazhihui.trade.core.TradeManager;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.widget.DzhHeader;
@@ -80,19 +80,19 @@ public class MobileLoginNew extends BaseActivity implements DzhHeader.ChildClick
         if (extras != null) {
             this.shSzType = extras.getInt("sh_sz_type", 0);
         }
-        this.header.setListeners(this, this);
+        this.header.setup(this, this);
         this.phoneEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(11)});
         this.savedInput = new Object[2];
-        if (UserSession.savedAccount != null && UserSession.savedAccount.length > 0) {
-            if (UserSession.savedAccount[0].length() == 11) {
-                this.savedInput[0] = UserSession.savedAccount[0];
+        if (UserSession.userInfo != null && UserSession.userInfo.length > 0) {
+            if (UserSession.userInfo[0].length() == 11) {
+                this.savedInput[0] = UserSession.userInfo[0];
                 this.phoneEdit.setText((String) this.savedInput[0]);
                 this.phoneEdit.setFocusable(true);
             }
         }
-        if (UserSession.savedAccount != null && UserSession.savedAccount.length > 0) {
-            if (UserSession.savedAccount[1].length() > 0) {
-                this.savedInput[1] = UserSession.savedAccount[1];
+        if (UserSession.userInfo != null && UserSession.userInfo.length > 0) {
+            if (UserSession.userInfo[1].length() > 0) {
+                this.savedInput[1] = UserSession.userInfo[1];
                 this.passwordEdit.setText((String) this.savedInput[1]);
             }
         }
@@ -306,7 +306,7 @@ public class MobileLoginNew extends BaseActivity implements DzhHeader.ChildClick
     @Override
     public void createTitleObj(Context context, DzhHeader.TitleConfig titleConfig) {
         this.title = AppConfig.getQsName();
-        titleConfig.size = 40;
+        titleConfig.style = 40;
         titleConfig.title = this.title;
         titleConfig.listener = this;
     }
@@ -329,11 +329,11 @@ public class MobileLoginNew extends BaseActivity implements DzhHeader.ChildClick
                 }
                 UserSession instance = UserSession.getInstance();
                 String obj = this.phoneEdit.getText().toString();
-                if (UserSession.savedAccount == null || UserSession.savedAccount.length < 2) {
-                    UserSession.savedAccount = new String[2];
+                if (UserSession.userInfo == null || UserSession.userInfo.length < 2) {
+                    UserSession.userInfo = new String[2];
                 }
-                UserSession.savedAccount[0] = obj;
-                UserSession.savedAccount[1] = "";
+                UserSession.userInfo[0] = obj;
+                UserSession.userInfo[1] = "";
                 instance.setStatus(43);
                 Toast.makeText(this, "短信已发送,请查收密钥。", 1).show();
                 return;
@@ -365,11 +365,11 @@ public class MobileLoginNew extends BaseActivity implements DzhHeader.ChildClick
                     String obj2 = this.phoneEdit.getText().toString();
                     String obj3 = this.passwordEdit.getText().toString();
                     UserSession instance2 = UserSession.getInstance();
-                    if (UserSession.savedAccount == null || UserSession.savedAccount.length < 2) {
-                        UserSession.savedAccount = new String[2];
+                    if (UserSession.userInfo == null || UserSession.userInfo.length < 2) {
+                        UserSession.userInfo = new String[2];
                     }
-                    UserSession.savedAccount[0] = obj2;
-                    UserSession.savedAccount[1] = obj3;
+                    UserSession.userInfo[0] = obj2;
+                    UserSession.userInfo[1] = obj3;
                     instance2.setStatus(43);
                     TradeLogin.pendingAccountSelect = false;
                     Bundle bundle = new Bundle();

@@ -45,7 +45,7 @@ import com.android.dazhihui.trade.config.RedirectUtil;
 import com.android.dazhihui.trade.protocol.CryptoPacket;
 import com.android.dazhihui.trade.protocol.TradePacket;
 import com.android.dazhihui.trade.protocol.TradeUtils;
-import com.android.dazhihui.trade.delegate.protocol.crypto.KeyStore;
+import com.android.dazhihui.trade.net.protocol.secure.KeyStore;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.screen.stock.selfgroup.RequestCallback;
@@ -168,12 +168,12 @@ public class MobileLoginSM extends BaseActivity implements DzhHeader.ChildClickL
                 }
             }
         };
-        String[] savedAccount = UserSession.savedAccount;
+        String[] savedAccount = UserSession.userInfo;
         if (savedAccount != null && savedAccount.length > 0 && savedAccount[0].length() == 11) {
-            this.phoneEdit.setText(UserSession.savedAccount[0]);
+            this.phoneEdit.setText(UserSession.userInfo[0]);
             this.phoneEdit.setFocusable(true);
-            if (UserSession.savedAccount[1].length() > 0) {
-                this.passwordEdit.setText(UserSession.savedAccount[1]);
+            if (UserSession.userInfo[1].length() > 0) {
+                this.passwordEdit.setText(UserSession.userInfo[1]);
             }
         }
         this.phoneNumberLayout.setVisibility(8);
@@ -433,7 +433,7 @@ public class MobileLoginSM extends BaseActivity implements DzhHeader.ChildClickL
     @Override
     protected void changeLookFace(LookFace lookFace) {
         super.changeLookFace(lookFace);
-        this.header.refreshTheme();
+        this.header.refreshLookFace();
     }
 
     @Override
@@ -502,11 +502,11 @@ public class MobileLoginSM extends BaseActivity implements DzhHeader.ChildClickL
                 }
                 UserSession session = UserSession.getInstance();
                 String phone = this.phoneEdit.getText().toString();
-                if (UserSession.savedAccount == null || UserSession.savedAccount.length < 2) {
-                    UserSession.savedAccount = new String[2];
+                if (UserSession.userInfo == null || UserSession.userInfo.length < 2) {
+                    UserSession.userInfo = new String[2];
                 }
-                UserSession.savedAccount[0] = phone;
-                UserSession.savedAccount[1] = "";
+                UserSession.userInfo[0] = phone;
+                UserSession.userInfo[1] = "";
                 session.save(43);
                 Toast.makeText(this, "短信已发送,请查收密钥。", 1).show();
             }
@@ -520,11 +520,11 @@ public class MobileLoginSM extends BaseActivity implements DzhHeader.ChildClickL
                     String password = (String) netRequest.getTag();
                     String phone = this.phoneEdit.getText().toString();
                     UserSession session = UserSession.getInstance();
-                    if (UserSession.savedAccount == null || UserSession.savedAccount.length < 2) {
-                        UserSession.savedAccount = new String[2];
+                    if (UserSession.userInfo == null || UserSession.userInfo.length < 2) {
+                        UserSession.userInfo = new String[2];
                     }
-                    UserSession.savedAccount[0] = phone;
-                    UserSession.savedAccount[1] = password;
+                    UserSession.userInfo[0] = phone;
+                    UserSession.userInfo[1] = password;
                     session.save(43);
                     onLoginSuccess(this);
                     finish();

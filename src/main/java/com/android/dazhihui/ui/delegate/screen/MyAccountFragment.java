@@ -183,7 +183,7 @@ public class MyAccountFragment extends DelegateFragment<TradeRefreshPresenter> i
         this.group1Grid.setOnItemClickListener(listener);
         // For this flag, group1 stays hidden until a trade login. updateLoginState shows it again
         // on login and hides it on logout.
-        if (AppConfig.getFlag() == 8662 || (AppConfig.getFlag() == 8642 && !TradeUtils.isTradeLogin())) {
+        if (AppConfig.getFlag() == 8662 || (AppConfig.getFlag() == 8642 && !TradeUtils.isLoggedIn())) {
             this.group1Grid.setVisibility(View.GONE);
         }
         this.group2Grid.setAdapter(adapter2);
@@ -270,14 +270,14 @@ public class MyAccountFragment extends DelegateFragment<TradeRefreshPresenter> i
      * number is shown whenever phoneInfo holds at least one entry of 11 or more characters.
      */
     private void refreshLoginInfo() {
-        if (!(!this.isSpecialVersion || UserManager.getInstance().isLogin() || TradeUtils.isTradeLogin())) {
+        if (!(!this.isSpecialVersion || UserManager.getInstance().isLogin() || TradeUtils.isLoggedIn())) {
             this.myEyeIv2.setVisibility(View.GONE);
             this.clickLoginText.setText("点击登录");
-        } else if (UserSession.phoneInfo == null || UserSession.phoneInfo.length <= 0 || UserSession.phoneInfo[0].length() < 11) {
+        } else if (UserSession.userInfo == null || UserSession.userInfo.length <= 0 || UserSession.userInfo[0].length() < 11) {
             this.myEyeIv2.setVisibility(View.GONE);
             this.clickLoginText.setText("点击登录");
         } else {
-            String phoneNumberStr = UserSession.phoneInfo[0];
+            String phoneNumberStr = UserSession.userInfo[0];
             // Only this flag gets a separate eye toggle for the phone number. Other flags always
             // show it masked.
             if (AppConfig.getFlag() == 8661) {
@@ -320,8 +320,8 @@ public class MyAccountFragment extends DelegateFragment<TradeRefreshPresenter> i
         String phone = "";
         // The phone is used only when a second, non-empty phoneInfo entry exists alongside an 11+
         // character number. Otherwise phone stays "".
-        if (UserSession.phoneInfo != null && UserSession.phoneInfo.length >= 2 && UserSession.phoneInfo[0].length() >= 11 && !UserSession.phoneInfo[1].equals("")) {
-            phone = UserSession.phoneInfo[0];
+        if (UserSession.userInfo != null && UserSession.userInfo.length >= 2 && UserSession.userInfo[0].length() >= 11 && !UserSession.userInfo[1].equals("")) {
+            phone = UserSession.userInfo[0];
         }
         if (isVisible) {
             this.phoneText.setText("手机 " + phone);
@@ -424,7 +424,7 @@ public class MyAccountFragment extends DelegateFragment<TradeRefreshPresenter> i
         } else if (id == R.id.detail_ll) {
             // The isAdded check comes first because the redirect needs getActivity(). The detail
             // screen opens only with a trade login.
-            if (isAdded() && TradeUtils.isTradeLogin()) {
+            if (isAdded() && TradeUtils.isLoggedIn()) {
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();
                 bundle.putInt("TAB_ID", MainTabs.TAB_TRADE);
@@ -436,7 +436,7 @@ public class MyAccountFragment extends DelegateFragment<TradeRefreshPresenter> i
             ((BaseActivity) getActivity()).startActivity(TransferMenuNew.class);
         } else if (id == R.id.exitBtn) {
             // Exit is only offered while a trade session exists. Otherwise the click is ignored.
-            if (TradeUtils.isTradeLogin()) {
+            if (TradeUtils.isLoggedIn()) {
                 showLogoutDialog();
             }
         } else if (id == R.id.cancelView) {
@@ -490,16 +490,16 @@ public class MyAccountFragment extends DelegateFragment<TradeRefreshPresenter> i
     public void onResume() {
         super.onResume();
         // This string is built but never used.
-        String str = "当前登录状态：" + TradeUtils.isTradeLogin();
+        String str = "当前登录状态：" + TradeUtils.isLoggedIn();
         if (this.isSpecialVersion) {
-            updateViewByLogin(UserManager.getInstance().isLogin(), TradeUtils.isTradeLogin());
+            updateViewByLogin(UserManager.getInstance().isLogin(), TradeUtils.isLoggedIn());
         } else {
-            updateLoginState(TradeUtils.isTradeLogin());
+            updateLoginState(TradeUtils.isLoggedIn());
         }
         refreshLoginInfo();
         // setLoading is called only with a trade login, so no capital request goes out without a
         // trade session.
-        if (this.rootView != null && TradeUtils.isTradeLogin()) {
+        if (this.rootView != null && TradeUtils.isLoggedIn()) {
             this.presenter.setLoading(false);
         }
     }
@@ -508,12 +508,12 @@ public class MyAccountFragment extends DelegateFragment<TradeRefreshPresenter> i
     public void show() {
         super.show();
         if (this.isSpecialVersion) {
-            updateViewByLogin(UserManager.getInstance().isLogin(), TradeUtils.isTradeLogin());
+            updateViewByLogin(UserManager.getInstance().isLogin(), TradeUtils.isLoggedIn());
         } else {
-            updateLoginState(TradeUtils.isTradeLogin());
+            updateLoginState(TradeUtils.isLoggedIn());
         }
         refreshLoginInfo();
-        if (this.rootView != null && TradeUtils.isTradeLogin()) {
+        if (this.rootView != null && TradeUtils.isLoggedIn()) {
             this.presenter.setLoading(false);
         }
     }
@@ -768,7 +768,7 @@ public class MyAccountFragment extends DelegateFragment<TradeRefreshPresenter> i
             } else if (title.equals(MyAccountFragment.this.getString(R.string.item_financial_mall))) {
                 Bundle bundle;
                 if (AppConfig.getFlag() == 8661) {
-                    if (TradeUtils.isTradeLogin()) {
+                    if (TradeUtils.isLoggedIn()) {
                         bundle = new Bundle();
                         bundle.putString("url", TradeUtils.mallUrl);
                         intent = RedirectUtil.redirect(new RedirectServiceData(MyAccountFragment.this.getActivity(), null, bundle, 0, 5001));
@@ -791,7 +791,7 @@ public class MyAccountFragment extends DelegateFragment<TradeRefreshPresenter> i
                 }
             } else if (title.equals(MyAccountFragment.this.getString(R.string.item_customer_bill))) {
                 Bundle bundle = new Bundle();
-                if (TradeUtils.isTradeLogin()) {
+                if (TradeUtils.isLoggedIn()) {
                     bundle.putString("url", "https://msc.broker-two.example/lcsm/bill/index");
                     RedirectUtil.redirect(new RedirectServiceData(MyAccountFragment.this.getActivity(), null, bundle, 0, 5016));
                     return;

@@ -26,7 +26,7 @@ import com.android.dazhihui.network.protocol.TradeRequest;
 import com.android.dazhihui.network.protocol.TradeResponse2;
 import com.android.dazhihui.database.UserSession;
 import com.android.dazhihui.client.core.ConfigManager;
-import com.android.dazhihui.client.core.TradeManager;
+import com.android.dazhihui.trade.core.TradeManager;
 import com.android.dazhihui.trade.protocol.CryptoPacket;
 import com.android.dazhihui.trade.protocol.TradePacket;
 import com.android.dazhihui.trade.protocol.TradeUtils;
@@ -92,7 +92,7 @@ public class OneKeyMobileLogin extends BaseActivity implements DzhHeader.ChildCl
     protected void changeLookFace(LookFace look) {
         super.changeLookFace(look);
         if (header != null)
-            header.changeLookFace();
+            header.refreshLookFace();
     }
 
     @Override
@@ -166,7 +166,7 @@ public class OneKeyMobileLogin extends BaseActivity implements DzhHeader.ChildCl
             shSzType = b.getInt("sh_sz_type", 0);
         }
         header = (DzhHeader) findViewById(R.id.addTitle);
-        header.create(this, this);
+        header.setup(this, this);
 
         oneKeyButton = (Button) findViewById(R.id.btn_one_key);
         oneKeyButton.setOnClickListener(new View.OnClickListener() {
@@ -327,7 +327,7 @@ public class OneKeyMobileLogin extends BaseActivity implements DzhHeader.ChildCl
                     TradeUtils.setMobilePacket((TradePacket) null);
                     Bundle bundle = new Bundle();
                     bundle.putInt("sh_sz_type", shSzType);
-                    OneKeyMobileLogin.this.startActivity(
+                    OneKeyMobileLogin.this.startScreen(
                             MobileLogin.class, bundle);
                     finish();
                 }

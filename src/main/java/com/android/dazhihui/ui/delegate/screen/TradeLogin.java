@@ -52,7 +52,7 @@ import com.android.dazhihui.network.protocol.TradeResponse;
 import com.android.dazhihui.push.AppContext;
 import com.android.dazhihui.database.UserSession;
 import com.android.dazhihui.trade.common.TradeContext;
-import com.android.dazhihui.trade.delegate.TradeManager;
+import com.android.dazhihui.trade.core.TradeManager;
 import com.android.dazhihui.trade.protocol.CipherUtil;
 import com.android.dazhihui.trade.protocol.CryptoPacket;
 import com.android.dazhihui.trade.protocol.DataBuffer;
@@ -60,9 +60,9 @@ import com.android.dazhihui.trade.protocol.Md5;
 import com.android.dazhihui.trade.protocol.TradePacket;
 import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.trade.delegate.protocol.sm.SmSession;
-import com.android.dazhihui.trade.delegate.protocol.task.AsyncCallback;
-import com.android.dazhihui.trade.delegate.protocol.task.AsyncTask2;
-import com.android.dazhihui.trade.delegate.protocol.task.RequestCanceller;
+import com.android.dazhihui.trade.base.protocol.async.AsyncCallback;
+import com.android.dazhihui.trade.base.protocol.async.AsyncTask2;
+import com.android.dazhihui.trade.base.protocol.async.RequestCanceller;
 import com.android.dazhihui.trade.config.RedirectServiceData;
 import com.android.dazhihui.trade.config.RedirectUtil;
 import com.android.dazhihui.trade.delegate.service.TradeAccount;
@@ -78,7 +78,6 @@ import com.android.dazhihui.ui.screen.stock.SelectHostScreen;
 import com.android.dazhihui.ui.screen.stock.funcmenu.FunctionMenu;
 import com.android.dazhihui.ui.widget.ConfirmDialog;
 import com.android.dazhihui.ui.widget.DropDownEditTextView;
-import com.android.dazhihui.ui.widget.DropDownEditTextView2;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.ui.widget.SoftKeyboard;
 import com.android.dazhihui.util.AppConfig;
@@ -97,7 +96,7 @@ import org.json.JSONObject;
 
 public class TradeLogin extends DelegateBaseActivity implements TradeManager.LoginListener,
         TradeContext.ServerCallback, TradeManager.LoginStateListener, DzhHeader.TitleCreator,
-        DzhHeader.OnChildClickListener, DzhHeader.OnTabCheckedListener, PermissionRequester.PermissionCallback {
+        DzhHeader.OnChildClickListener, DzhHeader.CheckedChangeListener, PermissionRequester.PermissionCallback {
     public static int normalTradeType;
 
     public static int creditTradeType;
@@ -188,7 +187,7 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
 
     private EditText passwordEdit;
 
-    protected DropDownEditTextView2 accountEdit;
+    protected DropDownEditTextView accountEdit;
 
     private Button loginButton;
 
@@ -361,7 +360,7 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
 
     private void initViews() {
         header = (DzhHeader) findViewById(R.id.dzhHeader);
-        header.create(this, this);
+        header.setup(this, this);
         ((RelativeLayout) findViewById(R.id.rl_root)).getRootView()
                 .setBackgroundColor(getResources().getColor(R.color.white));
         header.setOnCheckedChangeListener(this);
@@ -373,7 +372,7 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
         loginScroll = (ScrollView) findViewById(R.id.sv_login);
         departEdit = (EditText) findViewById(R.id.et_depart);
         accountTypeEdit = (DropDownEditTextView) findViewById(R.id.et_account_type);
-        accountEdit = (DropDownEditTextView2) findViewById(R.id.et_account);
+        accountEdit = (DropDownEditTextView) findViewById(R.id.et_account);
         passwordEdit = (EditText) findViewById(R.id.et_passwords);
         verifyTypeLayout = (RelativeLayout) findViewById(R.id.rl_yzfs); // 验证方式布局
         verifyTypeEdit = (DropDownEditTextView) findViewById(R.id.et_yzfs);
@@ -559,7 +558,7 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
         if (AppConfig.isOptionEnabled()) {
             loginTypes.add("个股期权");
         }
-        header.setTabs(this, this, loginTypes);
+        header.createWithTabs(this, this, loginTypes);
     }
 
     private void loadLoginInfoCache() {
@@ -684,7 +683,7 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
         });
 
         disableSoftInput(accountEdit.getMEditText());
-        accountEdit.setMyOnTouchListener(new DropDownEditTextView2.MyOnTouchListener() {
+        accountEdit.setMyOnTouchListener(new DropDownEditTextView.MyOnTouchListener() {
 
             @Override
             public void onTouch(View v, MotionEvent event) {
@@ -698,7 +697,7 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
 
             }
         });
-        accountEdit.setMyOnFocusChangeListener(new DropDownEditTextView2.MyOnFocusChangeListener() {
+        accountEdit.setMyOnFocusChangeListener(new DropDownEditTextView.MyOnFocusChangeListener() {
 
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -723,7 +722,7 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
             }
         });
 
-        accountEdit.setAddTextChangedListener(new DropDownEditTextView2.AddTextChangedListener() {
+        accountEdit.setAddTextChangedListener(new DropDownEditTextView.AddTextChangedListener() {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -1039,7 +1038,7 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
         });
 
         // 输入账号后延时匹配已保存的账号
-        accountEdit.setAddTextChangedListener(new DropDownEditTextView2.AddTextChangedListener() {
+        accountEdit.setAddTextChangedListener(new DropDownEditTextView.AddTextChangedListener() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 uiHandler.removeMessages(1);
@@ -1049,7 +1048,7 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
             }
         });
 
-        accountEdit.setOnItemChangeListener(new DropDownEditTextView2.OnItemChangeListener() {
+        accountEdit.setOnItemChangeListener(new DropDownEditTextView.OnItemChangeListener() {
 
             @Override
             public void onItemChange(String item, int position) {
@@ -1071,7 +1070,7 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
                 if (currentCodes != null) {
                     for (int i = 0; i < currentCodes.length; i++) {
                         if (UserSession.tradeAccounts[index][3].equals(currentCodes[i])) {
-                            accountTypeEdit.setData(accountTypeEdit.getDataList(), i, false);
+                            accountTypeEdit.setDataList(accountTypeEdit.getDataList(), i, false);
                             applyPasswordFilter((String) accountTypeEdit.getDataList().get(i));
                         }
                     }
@@ -1082,7 +1081,7 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
             }
         });
 
-        accountEdit.setMyOnItemClickedListener(new DropDownEditTextView2.MyOnItemClickedListener() {
+        accountEdit.setMyOnItemClickedListener(new DropDownEditTextView.MyOnItemClickedListener() {
 
             @Override
             public void onItemClicked() {
@@ -1090,7 +1089,7 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
             }
         });
 
-        accountEdit.setOnListItemImageClickListener(new DropDownEditTextView2.OnListItemImageClickListener() {
+        accountEdit.setOnListItemImageClickListener(new DropDownEditTextView.OnListItemImageClickListener() {
 
             @Override
             public void onImageClick(final String item) {
@@ -1233,7 +1232,7 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
                     onLoginTypeSelected(0);
                 } else {
                     int index = findLoginTypeIndex(entrustMode);
-                    header.check(index, -1);
+                    header.checkTab(index, -1);
                 }
                 entrustMode = -1;
             } else {
@@ -1249,7 +1248,7 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
                                     onLoginTypeSelected(0);
                                 } else {
                                     int index = findLoginTypeIndex(Functions.parseInt(type));
-                                    header.check(index, -1);
+                                    header.checkTab(index, -1);
                                 }
                             }
                         }
@@ -1260,12 +1259,12 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
                         onLoginTypeSelected(0);
                     } else {
                         int index = findLoginTypeIndex(Functions.parseInt(type));
-                        header.check(index, -1);
+                        header.checkTab(index, -1);
                     }
                 } else if (AppConfig.isSingleTradeType()) {
                     onLoginTypeSelected(0);
                 } else {
-                    header.check(0, -1);
+                    header.checkTab(0, -1);
                 }
             }
         }
@@ -1274,7 +1273,7 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
             for (int i = 0; i < TradeConstants.getVerifyNames().length; i++) {
                 verifyNames.add(TradeConstants.getVerifyNames()[i]);
             }
-            verifyTypeEdit.setData(verifyNames, 0, true);
+            verifyTypeEdit.setDataList(verifyNames, 0, true);
             verifyTypeEdit.setEditable(false);
         }
         if (TradeContext.getInstance().getDepartLock() != null
@@ -1401,7 +1400,7 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
         if (currentAccountArray.size() == 0 || currentAccountIndex == -1) {
             return false;
         }
-        accountEdit.setData(currentAccountArray, currentAccountIndex, false);
+        accountEdit.setDataList(currentAccountArray, currentAccountIndex, false);
         clearInputs();
 
         if (departEdit.isClickable()) {
@@ -1661,7 +1660,7 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
         TradeRequest request = new TradeRequest(
                 new CryptoPacket[]{new CryptoPacket(13, body.toByteArray())});
         handshakeRequest = request;
-        handshakeRequest.setResponseListener(this);
+        handshakeRequest.setListener(this);
         handshakeRequest.setTag(Boolean.valueOf(submitLogin));
         NetworkManager.getInstance().sendRequest(handshakeRequest);
 
@@ -1727,13 +1726,13 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
     }
 
     @Override
-    public void createTitleObj(Context context, DzhHeader.TitleObject title) {
+    public void createTitleObj(Context context, DzhHeader.TitleConfig title) {
         if (AppConfig.isSingleTradeType()) {
             title.style = 32;
             title.title = "交易";
         } else {
             title.style = 200;
-            title.childClickListener = this;
+            title.listener = this;
         }
     }
 
@@ -1753,7 +1752,7 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
     @Override
     public void changeLookFace(LookFace look) {
         super.changeLookFace(look);
-        this.header.changeLookFace();
+        this.header.refreshLookFace();
     }
 
     @Override
@@ -2321,7 +2320,7 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
                     if (UserSession.tradeAccounts[0][0].equals(String.valueOf(accountType))
                             && UserSession.tradeAccounts[0][3].equals(currentCodes[i])) {
                         accountIndex = i;
-                        accountTypeEdit.setData(typeNames,
+                        accountTypeEdit.setDataList(typeNames,
                                 accountIndex, false);
                         accountTypeEdit.setEditable(false);
                         applyPasswordFilter(currentNames[accountIndex]);
@@ -2330,7 +2329,7 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
                 }
             }
         }
-        accountTypeEdit.setData(typeNames,
+        accountTypeEdit.setDataList(typeNames,
                 accountIndex, false);
         accountTypeEdit.setEditable(false);
         applyPasswordFilter(currentNames[accountIndex]);
@@ -2338,7 +2337,7 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
     }
 
     @Override
-    public void onDepartChecked(CompoundButton buttonView, int checkedId, boolean isChecked) {
+    public void onCheckedChanged(CompoundButton buttonView, int checkedId, boolean isChecked) {
         if (isChecked) {
             onLoginTypeSelected(checkedId);
         }
@@ -2346,7 +2345,7 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
 
     private void onLoginTypeSelected(int checkedId) {
         if (accountTypeEdit.getDataList() != null) {
-            accountTypeEdit.setData(accountTypeEdit.getDataList(), 0,
+            accountTypeEdit.setDataList(accountTypeEdit.getDataList(), 0,
                     false);
         }
         int toCheckIndex = 0;
@@ -2356,13 +2355,13 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
         clearInputs();
         keyboardHelper.hide();
         if (toCheckIndex == 0 && normalAccounts != null) {
-            accountEdit.setData(normalAccounts, 0, true);
+            accountEdit.setDataList(normalAccounts, 0, true);
             accountType = 0;
         } else if (toCheckIndex == 1 && creditAccounts != null) {
-            accountEdit.setData(creditAccounts, 0, true);
+            accountEdit.setDataList(creditAccounts, 0, true);
             accountType = 1;
         } else if (toCheckIndex == 2 && optionAccounts != null) {
-            accountEdit.setData(optionAccounts, 0, true);
+            accountEdit.setDataList(optionAccounts, 0, true);
             accountType = 2;
         }
         int accountIndex = 0;
@@ -2384,7 +2383,7 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
         if (accountEdit.getDataList() != null
                 && accountEdit.getDataList().size() > 0) {
             accountEdit.setCanDelItem(true);
-            accountEdit.setData(accountEdit.getDataList(),
+            accountEdit.setDataList(accountEdit.getDataList(),
                     accountIndex, true);
         } else {
             accountEdit.setCanDelItem(false);

@@ -2,8 +2,8 @@ package com.android.dazhihui.ui.delegate.screen;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.android.dazhihui.util.AppConfig;
-import com.android.dazhihui.util.StringUtils;
+import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.ui.common.HeaderEventListener;
 import com.android.dazhihui.ui.common.TransferCache;
 import com.android.dazhihui.ui.delegate.TradeSessionListener;
@@ -21,7 +21,7 @@ import com.android.dazhihui.ui.delegate.data.TradeAccount;
 import com.android.dazhihui.ui.delegate.data.TradeContext;
 import com.android.dazhihui.ui.delegate.TradeAccountStore;
 import com.android.dazhihui.ui.delegate.model.AccountManager;
-import com.android.dazhihui.ui.delegate.model.TradeHelper;
+import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.ui.delegate.screen.hk.HKTradeMenu;
 import com.android.dazhihui.ui.delegate.screen.margin.MarginMenuMainFragmentNew;
 import com.android.dazhihui.ui.delegate.screen.newstock.NewStockFragmentMain;
@@ -78,7 +78,7 @@ public class TradeMainFragment extends AdvertBaseFragment implements HeaderEvent
             showPage(pendingIndex, false);
             pendingIndex = -1;
         } else {
-            if (!TradeHelper.isLoggedIn()) {
+            if (!TradeUtils.isLoggedIn()) {
                 showDefaultPage();
             } else if (currentIndex == 0 || currentIndex == 1) {
                 showPage(1, false);
@@ -144,7 +144,7 @@ public class TradeMainFragment extends AdvertBaseFragment implements HeaderEvent
     private void loginAccount(String name,String account) {
         // An empty name does nothing at all; the session is not cleared in that case.
         if (!TextUtils.isEmpty(name)) {
-            TradeHelper.clearSession();
+            TradeUtils.clearSession();
             ArrayList<TradeAccount> accounts = TradeAccountStore.getInstance().getAccountList();
             if (accounts != null && accounts.size() > 0) {
                 for (TradeAccount acc : accounts) {
@@ -162,7 +162,7 @@ public class TradeMainFragment extends AdvertBaseFragment implements HeaderEvent
             resetHeader();
             Bundle arguments = new Bundle();
             arguments.putString("account", name);
-            arguments.putInt("entrust_mode", StringUtils.toEntrustMode(account));
+            arguments.putInt("entrust_mode", Functions.toEntrustMode(account));
             TransferCache.getInstance().saveArguments(arguments);
             showDefaultPage();
         }
@@ -197,12 +197,12 @@ public class TradeMainFragment extends AdvertBaseFragment implements HeaderEvent
 
     // Page 1 resolves to the menu of the logged-in account type, or to the login page.
     private int mapPageId(int pageId) {
-        if (pageId == 1 && TradeHelper.isLoggedIn()) {
-            if (TradeHelper.accountType == 1) {
+        if (pageId == 1 && TradeUtils.isLoggedIn()) {
+            if (TradeUtils.tradeType == 1) {
                 pageId = 12;
-            } else if (TradeHelper.accountType == 0) {
+            } else if (TradeUtils.tradeType == 0) {
                 pageId = 11;
-            } else if (TradeHelper.accountType == 2) {
+            } else if (TradeUtils.tradeType == 2) {
                 pageId = 13;
             }
         } else if (pageId == 1) {
@@ -287,11 +287,11 @@ public class TradeMainFragment extends AdvertBaseFragment implements HeaderEvent
         if (name != null) {
             TradeAccountStore.getInstance().setCurrentAccount(name);
         }
-        if (TradeHelper.isLoggedIn()) {
+        if (TradeUtils.isLoggedIn()) {
             // Despite the flag name, this branch clears the session and returns to a login page
             // told to clear the account fields.
             if (isLoginSuccess) {
-                TradeHelper.clearSession();
+                TradeUtils.clearSession();
                 TransferCache.getInstance().setAccountCleared(true);
                 resetHeader();
                 Bundle arguments = new Bundle();
@@ -367,7 +367,7 @@ public class TradeMainFragment extends AdvertBaseFragment implements HeaderEvent
 
     @Override
     public void onPageEvent(int pageId) {
-        if (TradeHelper.isLoggedIn()) {
+        if (TradeUtils.isLoggedIn()) {
             if (pageId == 0) pendingIndex = -1;
             else pendingIndex = pageId;
         } else {
@@ -403,7 +403,7 @@ public class TradeMainFragment extends AdvertBaseFragment implements HeaderEvent
         } else {
             // The first stored account is cloned as a template, and only its entrust mode and
             // account are replaced before logging in.
-            TradeHelper.clearSession();
+            TradeUtils.clearSession();
             ArrayList<TradeAccount> accounts = TradeAccountStore.getInstance().getAccountList();
             if (accounts != null && accounts.size() > 0) {
                 TradeAccount temp = accounts.get(0);
@@ -439,7 +439,7 @@ public class TradeMainFragment extends AdvertBaseFragment implements HeaderEvent
         if (!hidden) {
             if (!AccountManager.getInstance(getActivity()).isSessionValid()) {
                 resetHeader();
-                if (!TradeHelper.isLoggedIn()) {
+                if (!TradeUtils.isLoggedIn()) {
                     if (currentIndex != 0) {
                         showDefaultPage();
                     }
@@ -450,11 +450,11 @@ public class TradeMainFragment extends AdvertBaseFragment implements HeaderEvent
                         showPage(1, false);
                     } else {
                         // Reload the menu when it does not match the logged-in account type.
-                        if (TradeHelper.accountType == 0 && (lastPageId == 12 || lastPageId == 13)) {
+                        if (TradeUtils.tradeType == 0 && (lastPageId == 12 || lastPageId == 13)) {
                             showPage(1, false);
-                        } else if (TradeHelper.accountType == 1 && lastPageId != 12) {
+                        } else if (TradeUtils.tradeType == 1 && lastPageId != 12) {
                             showPage(1, false);
-                        } else if (TradeHelper.accountType == 2 && lastPageId != 13) {
+                        } else if (TradeUtils.tradeType == 2 && lastPageId != 13) {
                             showPage(1, false);
                         }
                     }

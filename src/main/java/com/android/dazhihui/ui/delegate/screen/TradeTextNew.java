@@ -64,7 +64,7 @@ public class TradeTextNew extends BaseActivity implements DzhHeader.ChildClickLi
         setContentView(mLayout);
         this.header = (DzhHeader) mLayout.findViewById(R.id.addTitle);
         // init reads the title from createTitleObj, so title must be set before this call.
-        this.header.init(this, this);
+        this.header.setup(this, this);
         TextView textView = (TextView) mLayout.findViewById(R.id.show);
         // Without a "str" extra the view keeps whatever text the layout gives it.
         if (this.text != null) {

@@ -258,7 +258,7 @@ public class CapitalView extends RelativeLayout implements View.OnClickListener 
 		netAssetsLabel.setText("净资产");
 		marginRatioLabel.setText("维持担保比例");
 		// 净资产
-		String netAssetsValue = formatAmount(TradeUtils.formatField("1238",
+		String netAssetsValue = formatAmount(TradeUtils.formatValue("1238",
 				creditData.getValue(0, "1238")));
 		// 担保比例
 		String marginRatioValue = DataUtils.formatPercent(creditData.getValue(0,
@@ -282,37 +282,37 @@ public class CapitalView extends RelativeLayout implements View.OnClickListener 
 		if (mode == 2) {
 			showCheck.setText("现金资产(元)");
 			// 总资产
-			String totalAssetsValue = formatAmount(TradeUtils.formatField("1642",
+			String totalAssetsValue = formatAmount(TradeUtils.formatValue("1642",
 					currentData.getValue(dataIndex, "1642")));
 			totalAssetsView.setText(totalAssetsValue);
 			// 市值
-			String marketValue = formatAmount(TradeUtils.formatField("1834",
+			String marketValue = formatAmount(TradeUtils.formatValue("1834",
 					currentData.getValue(dataIndex, "1834")));
 			marketValueView.setText(marketValue);
 			// 盈亏 不变色
-			String profitValue = TradeUtils.formatField("1474",
+			String profitValue = TradeUtils.formatValue("1474",
 					currentData.getValue(dataIndex, "1474"));
 			profitView.setText((formatAmount(profitValue)));
 			// 可用
-			String cashValue = formatAmount(TradeUtils.formatField("1078",
+			String cashValue = formatAmount(TradeUtils.formatValue("1078",
 					currentData.getValue(dataIndex, "1078")));
 			cashView.setText(cashValue);
 			// 可取
-			String withdrawableValue = TradeUtils.formatField("1077",
+			String withdrawableValue = TradeUtils.formatValue("1077",
 					currentData.getValue(dataIndex, "1077"));
 			withdrawableView.setText(formatAmount(withdrawableValue));
 
 		} else {
 			// 总资产
-			String totalAssetsValue = formatAmount(TradeUtils.formatField("1087",
+			String totalAssetsValue = formatAmount(TradeUtils.formatValue("1087",
 					currentData.getValue(dataIndex, "1087")));
 			totalAssetsView.setText(totalAssetsValue);
 			// 市值
-			String marketValue = formatAmount(TradeUtils.formatField("1065",
+			String marketValue = formatAmount(TradeUtils.formatValue("1065",
 					currentData.getValue(dataIndex, "1065")));
 			marketValueView.setText(marketValue);
 			// 盈亏
-			String profitValue = TradeUtils.formatField("1064",
+			String profitValue = TradeUtils.formatValue("1064",
 					currentData.getValue(dataIndex, "1064"));
 			double numberValue = 0;
 			// An empty field leaves the profit neutral. A non-numeric, non-empty string would
@@ -331,11 +331,11 @@ public class CapitalView extends RelativeLayout implements View.OnClickListener 
 			}
 			profitView.setText((formatAmount(profitValue)));
 			// 可用
-			String cashValue = formatAmount(TradeUtils.formatField("1078",
+			String cashValue = formatAmount(TradeUtils.formatValue("1078",
 					currentData.getValue(dataIndex, "1078")));
 			cashView.setText(cashValue);
 			// 可取
-			String withdrawableValue = TradeUtils.formatField("1079",
+			String withdrawableValue = TradeUtils.formatValue("1079",
 					currentData.getValue(dataIndex, "1079"));
 			withdrawableView.setText(formatAmount(withdrawableValue));
 		}

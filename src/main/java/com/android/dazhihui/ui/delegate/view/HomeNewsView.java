@@ -225,7 +225,7 @@ public class HomeNewsView extends LinearLayout implements ResponseListener {
 					currentUrl = vo.getCurrentUrl();
 					// The customer id is appended only for a logged-in account of type 0 under
 					// flag 8650; the URL must already contain a query string, since '&' is used.
-					if(TradeUtils.isLoggedIn()&&TradeUtils.accountType==0&&AppConfig.getFlag() == 8650){
+					if(TradeUtils.isLoggedIn()&&TradeUtils.tradeType==0&&AppConfig.getFlag() == 8650){
 						currentUrl = currentUrl+"&custid="+TradeConstants.custId;
 					}
 					HomeNewsWebView webView = new HomeNewsWebView(context);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.android.dazhihui.R;
-import com.blankj.utilcode.util.r;
+import com.blankj.utilcode.util.SizeUtils;
 
 /**
  * A vertical stack of labels for one sort column. The highlighted label shows a down arrow.
@@ -68,7 +68,7 @@ public class SortItemView extends LinearLayout {
                 textView.setTextColor(ContextCompat.getColor(getContext(), R.color.contract_color));
                 textView.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(getContext(), R.drawable.ic_stock_sort_down), null);
                 // r.a takes the padding value 2.0F.
-                textView.setCompoundDrawablePadding(r.a(2.0F));
+                textView.setCompoundDrawablePadding(SizeUtils.dp2px(2.0F));
             }
         }
     }

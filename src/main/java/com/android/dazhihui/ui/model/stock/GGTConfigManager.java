@@ -2,8 +2,8 @@ package com.android.dazhihui.ui.model.stock;
 
 import android.text.TextUtils;
 
-import c.d.a.f_2;
-import c.d.a.z.a_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import com.android.dazhihui.DzhApplication;
 import com.android.dazhihui.network.NetworkManager;
@@ -65,7 +65,7 @@ public class GGTConfigManager implements ResponseListener{
 
                 // The header time is overwritten with the arrival time so that isSameDay measures
                 // when the data was fetched, not when it was built.
-                mGGTMenuVo = new f_2().a(result, GGTMenuVo.class);
+                mGGTMenuVo = new Gson().fromJson(result, GGTMenuVo.class);
 
                 // Data without a header is kept in memory but never cached, and the cache load
                 // would reject it anyway.
@@ -97,7 +97,7 @@ public class GGTConfigManager implements ResponseListener{
      * 从本地缓存加载菜单配置，缓存无效或不是当天的数据时重新请求。
      */
     public void loadGGTMenuConfig(){
-        mGGTMenuVo = DzhApplication.getInstance().getDataCache().loadObject("GGTMenuVo", new a_2<GGTMenuVo>() {});
+        mGGTMenuVo = DzhApplication.getInstance().getDataCache().loadObject("GGTMenuVo", new TypeToken<GGTMenuVo>() {});
         // A cached object missing its header or data counts as absent, which also keeps isSameDay
         // from reading a null header.
         if(mGGTMenuVo == null || mGGTMenuVo.header == null || mGGTMenuVo.data == null){

@@ -2,8 +2,8 @@ package com.android.dazhihui.ui.model.stock;
 
 import android.text.TextUtils;
 
-import c.d.a.f_2;
-import c.d.a.z.a_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import com.android.dazhihui.DzhApplication;
 import com.android.dazhihui.network.NetworkManager;
@@ -55,7 +55,7 @@ public class GlobalConfigManager implements ResponseListener{
                 if (TextUtils.isEmpty(result))
                     return;
 
-                mGlobalMenuVo = new f_2().a(result, GlobalMenuVo.class);
+                mGlobalMenuVo = new Gson().fromJson(result, GlobalMenuVo.class);
 
                 // The fetch time replaces the header time so the next day's load triggers a
                 // refresh.
@@ -87,7 +87,7 @@ public class GlobalConfigManager implements ResponseListener{
      * 从本地加载全球指数配置数据。
      */
     public void loadGlobalMenuConfig(){
-        mGlobalMenuVo = DzhApplication.getInstance().getDataCache().loadObject("GlobalMenuConfigVo", new a_2<GlobalMenuVo>() {});
+        mGlobalMenuVo = DzhApplication.getInstance().getDataCache().loadObject("GlobalMenuConfigVo", new TypeToken<GlobalMenuVo>() {});
         // Entries without header or data are discarded so isSameDay never sees a null header.
         if(mGlobalMenuVo == null || mGlobalMenuVo.header == null || mGlobalMenuVo.data == null){
             mGlobalMenuVo = null;

@@ -1,6 +1,6 @@
 package com.android.dazhihui.ui.model.stock;
 
-import c.d.a.f_2;
+import com.google.gson.Gson;
 
 import com.android.dazhihui.util.AppConfig;
 
@@ -54,8 +54,8 @@ public class HotNewsVo {
 		if (s.startsWith("[")) {
 			s = s.substring(1, s.length() - 1);
 		}
-		f_2 json = new f_2();
-		HotNewsVo  hotVo = json.a(s, HotNewsVo.class);
+		Gson json = new Gson();
+		HotNewsVo  hotVo = json.fromJson(s, HotNewsVo.class);
 		return hotVo;
 	}	
 	
@@ -71,8 +71,8 @@ public class HotNewsVo {
 		}
 		NewsRequestHot reqHot = new NewsRequestHot(url,tstr,source);
 		
-		f_2 json = new f_2();
-		String st = json.a(reqHot);
+		Gson json = new Gson();
+		String st = json.toJson(reqHot);
 		
 		String ss = "[" + st + "]";
 		

@@ -1,6 +1,6 @@
 package com.android.dazhihui.ui.model.stock;
 
-import c.d.a.f_2;
+import com.google.gson.Gson;
 
 import com.android.dazhihui.util.AppConfig;
 
@@ -67,6 +67,6 @@ public class KxNewsVo {
 		if(str.startsWith("[")){
 			str = str.substring(1, str.length()-1);
 		}
-		return new f_2(). a(str, KxNewsVo.class);
+		return new Gson().fromJson(str, KxNewsVo.class);
 	}
 }

@@ -2,7 +2,7 @@ package com.android.dazhihui.ui.model.stock;
 
 import android.app.Activity;
 
-import c.d.a.f_2;
+import com.google.gson.Gson;
 
 import com.android.dazhihui.DzhApplication;
 import com.android.dazhihui.network.NetworkManager;
@@ -552,7 +552,7 @@ public class MarketSubMenuConfigManager implements ResponseListener {
      */
     public void decode(String json) {
         try {
-            mBondSubMenuConfigVo = new f_2().a(json, BondSubMenuConfigVo.class);
+            mBondSubMenuConfigVo = new Gson().fromJson(json, BondSubMenuConfigVo.class);
         } catch (Exception e) {
             e.printStackTrace();
             mMarketConfigVo = null;

@@ -1,6 +1,6 @@
 package com.android.dazhihui.ui.model.stock;
 
-import c.d.a.f_2;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 
@@ -20,14 +20,14 @@ public class SearchHuiVo {
             return null;
         }
         ArrayList<SearchSuggestResult> searchSuggestResultList = new ArrayList<>();
-        f_2 parser = new f_2();
+        Gson parser = new Gson();
         try {
             JSONArray json = new JSONArray(result);
             for (int i = 0; i < json.length(); i++) {
                 JSONObject object = json.getJSONObject(i);
                 // Each array element is re-serialized and then mapped separately, so the result
                 // keeps the order of the array.
-                SearchSuggestResult searchSuggestResult = parser.a(object.toString(), SearchSuggestResult.class);
+                SearchSuggestResult searchSuggestResult = parser.fromJson(object.toString(), SearchSuggestResult.class);
                 searchSuggestResultList.add(searchSuggestResult);
             }
         } catch (Exception e) {

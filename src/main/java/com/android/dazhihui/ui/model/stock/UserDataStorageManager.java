@@ -59,7 +59,7 @@ public class UserDataStorageManager implements ResponseListener {
         }
     };
     private DzhDatabase mDb = DzhDatabase.getInstance();
-    private Context mContext = DzhApplication.p().getApplicationContext();
+    private Context mContext = DzhApplication.getInstance().getApplicationContext();
 
     private UserDataStorageManager() {
         initDataStorage();

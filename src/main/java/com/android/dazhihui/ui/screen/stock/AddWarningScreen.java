@@ -19,7 +19,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.d.a.g_2;
+import com.google.gson.GsonBuilder;
 
 import com.android.dazhihui.AppConfig;
 import com.android.dazhihui.R;
@@ -135,7 +135,7 @@ public class AddWarningScreen extends BaseFragment implements View.OnClickListen
         PacketWriter settingsWriter = new PacketWriter(2939);
         settingsWriter.writeString(this.stockCode);
         BaseRequest request = new BatchRequest(new PacketWriter[]{countWriter, settingsWriter});
-        request.setResponseListener(this);
+        request.setListener(this);
         NetworkManager.getInstance().sendRequest(request);
     }
 
@@ -296,9 +296,9 @@ public class AddWarningScreen extends BaseFragment implements View.OnClickListen
         }
         // Serializes the value object to a JSON string with the mapper, using the generic type
         // token so the AddWarnVo fields are kept.
-        g_2 mapper = new g_2();
-        mapper.c();
-        String value = mapper.a().a(vo, new c.d.a.z.a_2<JsonWarnVo.AddWarnVo>() {}.getType());
+        GsonBuilder mapper = new GsonBuilder();
+        mapper.disableHtmlEscaping();
+        String value = mapper.create().toJson(vo, new com.google.gson.reflect.TypeToken<JsonWarnVo.AddWarnVo>() {}.getType());
         System.out.println("warn----jsonParam = " + value);
         warnWriter.writeString(value);
         // Wraps the warning packet as sub-packet 1 with the configured warn parameter before

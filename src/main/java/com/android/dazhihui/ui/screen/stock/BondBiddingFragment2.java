@@ -152,10 +152,10 @@ public class BondBiddingFragment2 extends BaseFragment {
     }
 
     private void initTabGroup() {
-        this.tableLayout.reset();
+        this.tableLayout.clearData();
         this.tableLayout.setHeaderHaveBottomDividerLine(false);
         this.tableLayout.setFirstColomnMaxWidth(0.4f);
-        this.tableLayout.setmContentColumnClickArray(new boolean[]{false});
+        this.tableLayout.setColumnClickable(new boolean[]{false});
         this.tableLayout.setHeaderColumn(this.columnTitles);
         this.tableLayout.setColumnAlign(Paint.Align.CENTER);
         this.tableLayout.setFirstColumnHeadAlign(Paint.Align.CENTER);
@@ -180,11 +180,11 @@ public class BondBiddingFragment2 extends BaseFragment {
             public void onScrollYChange(int oldY, int newY) {
                 // Auto refresh stays on only while the first row is at the top. Scrolling away
                 // turns it off, as requestAutoPage does for any index above 0.
-                BondBiddingFragment2.this.requestAutoPage(getRowPosition(oldY));
+                BondBiddingFragment2.this.requestAutoPage(leadingColumnOffset(oldY));
             }
 
             @Override
-            public int getRowPosition(int scrollY) {
+            public int leadingColumnOffset(int scrollY) {
                 return ColumnOffsetUtil.leadingColumnOffset(this, scrollY);
             }
         });
@@ -207,7 +207,7 @@ public class BondBiddingFragment2 extends BaseFragment {
             public void onTableRowClick(TableLayoutGroup.TableRow2 tableRow, int row) {
                 if (BondBiddingFragment2.this.type == 3) {
                     // The row tag holds the item key set in handleResponse.
-                    BondBiddingDetailScreen.launch(BondBiddingFragment2.this.getActivity(), BondBiddingFragment2.this.code, (Integer) tableRow.tags[0], BondBiddingFragment2.this.closePrice, BondBiddingFragment2.this.decimalLength);
+                    BondBiddingDetailScreen.launch(BondBiddingFragment2.this.getActivity(), BondBiddingFragment2.this.code, (Integer) tableRow.extras[0], BondBiddingFragment2.this.closePrice, BondBiddingFragment2.this.decimalLength);
                 }
             }
         });
@@ -284,7 +284,7 @@ public class BondBiddingFragment2 extends BaseFragment {
         sb.append(",");
         sb.append("position:");
         sb.append(startMa);
-        req.setDescription(sb.toString());
+        req.setTag(sb.toString());
         req.setListener(this);
         // The tag records start for the reply.
         req.setTag(Integer.valueOf(start));
@@ -350,9 +350,9 @@ public class BondBiddingFragment2 extends BaseFragment {
                         Arrays.fill(colors, -1);
                         TableLayoutGroup.TableRow2 tableRow2 = new TableLayoutGroup.TableRow2();
                         BondFieldFormatter.fillBiddingDetails(bond3373, this.columnTitles, strings, colors, this.closePrice, this.decimalLength);
-                        tableRow2.values = strings;
+                        tableRow2.data = strings;
                         tableRow2.colors = colors;
-                        tableRow2.tags = new Object[]{bond3373.getKey()};
+                        tableRow2.extras = new Object[]{bond3373.getKey()};
                         data.add(tableRow2);
                     }
                     this.tableLayout.refreshData(data, 0);

@@ -27,7 +27,7 @@ import com.android.dazhihui.ui.model.stock.bond.BondDealItem;
 import com.android.dazhihui.ui.model.stock.bond.BondDetailItem;
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.screen.ScreenFragment;
-import com.android.dazhihui.ui.widget.dzhrefresh.DzhRefreshListView;
+import com.android.dazhihui.ui.widget.refreshView.DzhRefreshListView;
 import com.android.dazhihui.util.LoadMode;
 import com.android.dazhihui.util.RequestBuilder;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -40,7 +40,7 @@ import java.util.List;
  * newest to oldest. marketDate tracks the trading day so that data from an older day is never
  * merged with a newer one.
  */
-public class BondDealHistoryFragment extends ScreenFragment implements PullToRefreshBase.i<ListView> {
+public class BondDealHistoryFragment extends ScreenFragment implements PullToRefreshBase.OnRefreshListener2<ListView> {
     private Bond3353 bondData;
     private int closePrice;
     private int decimalLength;
@@ -107,7 +107,7 @@ public class BondDealHistoryFragment extends ScreenFragment implements PullToRef
         this.refreshListView.setOnRefreshListener(this);
         // One shared Runnable is kept so that it can be removed before being posted again.
         // Repeated pulls then queue at most one pending call.
-        refreshRunnable = () -> refreshListView.h();
+        refreshRunnable = () -> refreshListView.onRefreshComplete();
         changeLookFace(mLookFace);
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
@@ -125,7 +125,7 @@ public class BondDealHistoryFragment extends ScreenFragment implements PullToRef
     }
 
     @Override
-    public void b(PullToRefreshBase<ListView> refreshView) {
+    public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         requestData(LoadMode.REFRESH_LATEST);
     }
 
@@ -213,7 +213,7 @@ public class BondDealHistoryFragment extends ScreenFragment implements PullToRef
                             }
                         }
                         adapter.setData(items);
-                        refreshListView.h();
+                        refreshListView.onRefreshComplete();
                     }
                     break;
             }
@@ -274,7 +274,7 @@ public class BondDealHistoryFragment extends ScreenFragment implements PullToRef
     }
 
     @Override
-    public void a(PullToRefreshBase<ListView> refreshView) {
+    public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
         if (bondData != null && bondData.getStartPosition() == 0) {
             // A total of 0 means nothing has loaded, so the first page is fetched again instead of
             // reporting the end of the list.

@@ -40,14 +40,14 @@ public class BondDealListFragment extends BaseFragment {
     private int lastMarketDate;
 
     private void initTabGroup() {
-        tableLayout.reset();
+        tableLayout.clearData();
         tableLayout.setHeaderHaveBottomDividerLine(false);
         tableLayout.setFirstColomnMaxWidth(0.4f);
-        tableLayout.setmContentColumnClickArray(new boolean[]{false});
+        tableLayout.setColumnClickable(new boolean[]{false});
         tableLayout.setHeaderColumn(headerTitles);
         tableLayout.setColumnAlign(Paint.Align.CENTER);
         tableLayout.setFirstColumnHeadAlign(Paint.Align.CENTER);
-        tableLayout.applyLookFace(AppConfig.getInstance().getLookFace());
+        tableLayout.changeLookFace(AppConfig.getInstance().getLookFace());
         tableLayout.setOnLoadingListener(new TableLayoutGroup.LoadingListener() {
             @Override
             public void loadingDown(int position) {
@@ -154,7 +154,7 @@ public class BondDealListFragment extends BaseFragment {
     public void changeLookFace(LookFace face) {
         super.changeLookFace(face);
         if (tableLayout != null) {
-            tableLayout.applyLookFace(face);
+            tableLayout.changeLookFace(face);
         }
         // The colour resources need an attached activity, so theming stops after the base look
         // face is applied.
@@ -167,7 +167,7 @@ public class BondDealListFragment extends BaseFragment {
                     tableLayout.setHeaderSeparatorColorRes(0);
                     tableLayout.setHeaderResId(R.color.option_black_blue1);
                     tableLayout.setBackgroundColor(getActivity().getResources().getColor(R.color.theme_black_market_list_bg));
-                    tableLayout.applyLookFace(face);
+                    tableLayout.changeLookFace(face);
                 }
                 break;
             case WHITE:
@@ -175,7 +175,7 @@ public class BondDealListFragment extends BaseFragment {
                     tableLayout.setHeaderSeparatorColorRes(0);
                     tableLayout.setBackgroundColor(getActivity().getResources().getColor(R.color.theme_white_market_list_bg));
                     tableLayout.setHeaderResId(R.color.white);
-                    tableLayout.applyLookFace(face);
+                    tableLayout.changeLookFace(face);
                 }
                 break;
         }
@@ -234,10 +234,10 @@ public class BondDealListFragment extends BaseFragment {
                         int[] colors = new int[headerTitles.length];
                         Arrays.fill(colors, -1);
                         BondFieldFormatter.fillDealValues(item, headerTitles, texts, colors, closePrice, decimalLength);
-                        row.texts = texts;
+                        row.data = texts;
                         row.colors = colors;
                         // Each row keeps the deal key as its tag.
-                        row.tags = new Object[]{item.key};
+                        row.extras = new Object[]{item.key};
                         items.add(row);
                     }
 

@@ -25,7 +25,7 @@ import com.android.dazhihui.ui.model.stock.bond.Bond3360;
 import com.android.dazhihui.ui.model.stock.bond.BondQuoteItem;
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.screen.ScreenFragment;
-import com.android.dazhihui.ui.widget.dzhrefresh.DzhRefreshListView;
+import com.android.dazhihui.ui.widget.refreshView.DzhRefreshListView;
 import com.android.dazhihui.util.LoadMode;
 import com.android.dazhihui.util.RequestBuilder;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class BondHistoryFragment extends ScreenFragment
-        implements PullToRefreshBase.i<ListView> {
+        implements PullToRefreshBase.OnRefreshListener2<ListView> {
 
     private final Handler handler = new Handler();
 
@@ -92,12 +92,12 @@ public class BondHistoryFragment extends ScreenFragment
     }
 
     @Override
-    public void b(PullToRefreshBase<ListView> refreshView) {
+    public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         requestData(LoadMode.REFRESH_LATEST);
     }
 
     @Override
-    public void a(PullToRefreshBase<ListView> refreshView) {
+    public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
         // Paging down asks for older quotes; a start position of 0 means the oldest quote is
         // already loaded, or nothing is loaded yet when total is 0.
         int startPosition = bondData.getStartPosition();
@@ -211,7 +211,7 @@ public class BondHistoryFragment extends ScreenFragment
             }
             adapter.setItems(items);
             // Ends the pull-to-refresh spinner once data is shown.
-            refreshListView.h();
+            refreshListView.onRefreshComplete();
         }
     }
 
@@ -235,12 +235,12 @@ public class BondHistoryFragment extends ScreenFragment
         listView.setAdapter(adapter);
         listView.setDivider(null);
 
-        refreshListView.setMode(PullToRefreshBase.f_2.BOTH);
+        refreshListView.setMode(PullToRefreshBase.Mode.BOTH);
         refreshListView.setOnRefreshListener(this);
         refreshRunnable = new Runnable() {
             @Override
             public void run() {
-                refreshListView.h();
+                refreshListView.onRefreshComplete();
             }
         };
 
@@ -280,7 +280,7 @@ public class BondHistoryFragment extends ScreenFragment
                     bondData.getStartPosition(), -bondData.getRequestCount(), code));
         }
 
-        initRequest.setDescription("全部历史-申报信息");
+        initRequest.setTag("全部历史-申报信息");
         // The new batch replaces initRequest, so a response to an earlier batch is later ignored
         // by handleResponse.
         registRequestListener(initRequest);
@@ -294,7 +294,7 @@ public class BondHistoryFragment extends ScreenFragment
             refreshRequest.addRequest(RequestBuilder.detailRequest(code));
             refreshRequest.addRequest(RequestBuilder.quoteListRequest(
                     dealType, (short) 3, -1, -100, code));
-            refreshRequest.setDescription("全部历史-申报信息-自动刷新");
+            refreshRequest.setTag("全部历史-申报信息-自动刷新");
             registRequestListener(refreshRequest);
             setAutoRequest(refreshRequest);
         } else {

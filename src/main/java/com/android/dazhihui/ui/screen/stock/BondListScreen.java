@@ -106,7 +106,7 @@ public class BondListScreen extends BaseActivity implements DzhHeader.ChildClick
         }
         title = intent.getStringExtra("title");
         int type = intent.getIntExtra("type", 0);
-        header.create(this, this);
+        header.setup(this, this);
         Bundle bundle = intent.getExtras();
         if (bundle != null) {
             FragmentTransaction transaction = getSupportFragmentManager().a();
@@ -144,7 +144,7 @@ public class BondListScreen extends BaseActivity implements DzhHeader.ChildClick
         ret.title = this.title;
         // Header style 40 is taken as it stands; its look is defined by DzhHeader.
         ret.style = 40;
-        ret.childClickListener = this;
+        ret.listener = this;
     }
     
     @Override

@@ -6,7 +6,6 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.android.dazhihui.R
-import kotlinx.android.synthetic.main.activity_configure_macro.*
 
 class ConfigureMacroActivity : AppCompatActivity() {
     // Each array is handed as-is to the adapter, so its order is the row order on screen and its
@@ -87,6 +86,7 @@ class ConfigureMacroActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_configure_macro)
+        val rlv = findViewById<RecyclerView>(R.id.rlv)
 
         val manager = LinearLayoutManager(this)
         manager.orientation = RecyclerView.VERTICAL

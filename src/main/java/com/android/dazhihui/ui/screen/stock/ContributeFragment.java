@@ -7,16 +7,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ScrollView;
 
-import com.android.dazhihui.AppContext;
-import com.android.dazhihui.net.NetEngine;
-import com.android.dazhihui.net.packet.ListResponse;
-import com.android.dazhihui.net.packet.NetCallback;
-import com.android.dazhihui.net.packet.NetRequest;
-import com.android.dazhihui.net.packet.NetRequest2;
-import com.android.dazhihui.net.packet.PacketReader;
-import com.android.dazhihui.net.packet.RequestPacket;
-import com.android.dazhihui.net.packet.Response;
-import com.android.dazhihui.net.packet.ResponsePacket;
+import com.android.dazhihui.push.AppContext;
+import com.android.dazhihui.network.NetworkManager;
+import com.android.dazhihui.network.protocol.ResponsePacket;
+import com.android.dazhihui.network.protocol.ResponseListener;
+import com.android.dazhihui.network.protocol.NetRequest;
+import com.android.dazhihui.network.protocol.BatchRequest;
+import com.android.dazhihui.network.protocol.PacketReader;
+import com.android.dazhihui.network.protocol.PacketWriter;
+import com.android.dazhihui.network.protocol.NetResponse;
 import com.android.dazhihui.util.DataFormat;
 import com.android.dazhihui.ui.model.stock.ContributeItem;
 import com.android.dazhihui.ui.screen.BaseFragment;
@@ -27,7 +26,7 @@ import com.android.dazhihui.R;
 import java.util.Vector;
 
 /** 主力贡献Fragment */
-public class ContributeFragment extends BaseFragment implements NetCallback {
+public class ContributeFragment extends BaseFragment implements ResponseListener {
 	private String stockCode;
 	private String stockName;
 	StockChartScreen chartScreen;
@@ -43,8 +42,8 @@ public class ContributeFragment extends BaseFragment implements NetCallback {
 	 */
 	private void loadContributeData() {
 		// 两个请求以标记0和1区分，对应响应中的两组数据
-		RequestPacket request =  new RequestPacket();;
-		request = new RequestPacket(2929);		
+		PacketWriter request =  new PacketWriter();;
+		request = new PacketWriter(2929);		
 		// getBytes uses the platform charset, so the code prefix is expected to be single-byte
 		// characters for b[0] and b[1] to be the two code characters.
 		byte[] b = stockCode.substring(0, 2).getBytes();
@@ -53,21 +52,21 @@ public class ContributeFragment extends BaseFragment implements NetCallback {
 		request.writeByte(0);
 		request.writeShort(0);
 		request.writeShort(20);
-		NetRequest2 req1 = new NetRequest2(request);
+		BatchRequest req1 = new BatchRequest(request);
 		req1.setTag(0);
 		req1.setCallback(this);
-		NetEngine.getInstance().sendRequest(req1);
-		request = new RequestPacket(2929);
+		NetworkManager.getInstance().sendRequest(req1);
+		request = new PacketWriter(2929);
 		b = stockCode.substring(0, 2).getBytes();
 		request.writeByte(b[0]);
 		request.writeByte(b[1]);
 		request.writeByte(1);
 		request.writeShort(0);
 		request.writeShort(20);
-		req1 = new NetRequest2(request);
+		req1 = new BatchRequest(request);
 		req1.setTag(1);		
 		req1.setCallback(this);
-		NetEngine.getInstance().sendRequest(req1);
+		NetworkManager.getInstance().sendRequest(req1);
 	}
 	
 	@Override
@@ -118,13 +117,13 @@ public class ContributeFragment extends BaseFragment implements NetCallback {
 	}
 
 	@Override
-	public void handleResponse(NetRequest requ, Response response) {
-		// Every reply is assumed to be a ListResponse. Packets of another type, or with no data,
+	public void handleResponse(NetRequest requ, NetResponse response) {
+		// Every reply is assumed to be a ResponsePacket. Packets of another type, or with no data,
 		// are dropped.
-		ListResponse r = (ListResponse)response;
-		ResponsePacket rp = r.getPacket();
+		ResponsePacket r = (ResponsePacket)response;
+		ResponsePacket.Payload rp = r.getPayload();
 		byte[] data = rp.data;
-		if (data == null || (rp.type != 2929)){
+		if (data == null || (rp.protocol != 2929)){
 			return;
 		}
 		PacketReader reader = new PacketReader(data);		

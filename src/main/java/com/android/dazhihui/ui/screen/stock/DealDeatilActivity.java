@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.android.dazhihui.R;
 import com.android.dazhihui.network.protocol.BatchRequest;
 import com.android.dazhihui.network.protocol.NetResponse;
-import com.android.dazhihui.network.protocol.NetworkCallback;
+import com.android.dazhihui.network.protocol.NetRequest;
 import com.android.dazhihui.network.protocol.PacketReader;
 import com.android.dazhihui.network.protocol.PacketWriter;
 import com.android.dazhihui.network.protocol.ResponsePacket;
@@ -270,7 +270,7 @@ public class DealDeatilActivity extends AdvertBaseActivity implements View.OnCli
     }
 
     @Override
-    public void handleResponse(final NetworkCallback networkCallback, final NetResponse netResponse) {
+    public void handleResponse(final NetRequest networkCallback, final NetResponse netResponse) {
         super.handleResponse(networkCallback, netResponse);
         final ResponsePacket.Payload payload = ((ResponsePacket) netResponse).getPayload();
         if (payload == null || payload.data == null) {
@@ -360,7 +360,7 @@ public class DealDeatilActivity extends AdvertBaseActivity implements View.OnCli
     }
 
     @Override
-    public void handleTimeout(final NetworkCallback networkCallback) {
+    public void handleTimeout(final NetRequest networkCallback) {
         super.handleTimeout(networkCallback);
         // Only a lost init request is resent, because the other requests need the state that the
         // init reply sets.
@@ -379,7 +379,7 @@ public class DealDeatilActivity extends AdvertBaseActivity implements View.OnCli
     }
 
     @Override
-    public void netException(final NetworkCallback networkCallback, final Exception ex) {
+    public void netException(final NetRequest networkCallback, final Exception ex) {
         super.netException(networkCallback, ex);
         if (this.initRequest == networkCallback) {
             this.requestInitData();

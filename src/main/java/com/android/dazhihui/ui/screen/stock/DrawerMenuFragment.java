@@ -633,7 +633,7 @@ public class DrawerMenuFragment extends BaseFragment implements
                 // Every item except the look-face change closes the drawer after acting. Keeping
                 // the drawer open on a theme change lets the user see the new theme applied to it.
                 if(getActivity() instanceof MainScreen && !text.equals(resources.getString(R.string.DrawerSettingMenu_ChangeLook))) {
-                    ((MainScreen) getActivity()).closeDrawer(1);
+                    ((MainScreen) getActivity()).showPage(1);
                 }
             }
         });
@@ -848,7 +848,7 @@ public class DrawerMenuFragment extends BaseFragment implements
         Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                ((MainScreen)getActivity()).closeDrawer(1);
+                ((MainScreen)getActivity()).showPage(1);
             }
         };
         handler.sendMessageDelayed(message, 300);
@@ -859,10 +859,10 @@ public class DrawerMenuFragment extends BaseFragment implements
         // flags read the saved PHONE_NUMBER, but only when logged in.
         if (ChannelConfig.getFlag() == 8624) {
             if (phoneTextAlt != null) {
-                if (UserSession.phoneNumbers != null &&
-                        UserSession.phoneNumbers.length > 0 &&
-                        !TextUtils.isEmpty(UserSession.phoneNumbers[0])) {
-                    String phone = UserSession.phoneNumbers[0];
+                if (UserSession.userInfo != null &&
+                        UserSession.userInfo.length > 0 &&
+                        !TextUtils.isEmpty(UserSession.userInfo[0])) {
+                    String phone = UserSession.userInfo[0];
                     // The number is masked to its first 3 and last 4 characters, so 13812345678
                     // shows as 138****5678. A value shorter than 4 characters throws
                     // StringIndexOutOfBoundsException in substring.

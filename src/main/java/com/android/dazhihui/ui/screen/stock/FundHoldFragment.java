@@ -6,20 +6,17 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.android.dazhihui.net.packet.ListResponse;
-import com.android.dazhihui.net.packet.NetRequest;
-import com.android.dazhihui.net.packet.NetRequest2;
-import com.android.dazhihui.net.packet.PacketReader;
-import com.android.dazhihui.net.packet.RequestPacket;
-import com.android.dazhihui.net.packet.Response;
-import com.android.dazhihui.net.packet.ResponsePacket;
+import com.android.dazhihui.network.protocol.ResponsePacket;
+import com.android.dazhihui.network.protocol.NetRequest;
+import com.android.dazhihui.network.protocol.BatchRequest;
+import com.android.dazhihui.network.protocol.PacketReader;
+import com.android.dazhihui.network.protocol.PacketWriter;
+import com.android.dazhihui.network.protocol.NetResponse;
 import com.android.dazhihui.util.DataFormat;
-import com.android.dazhihui.util.StringUtils;
+import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.ui.screen.BaseFragment;
 import com.android.dazhihui.ui.screen.PageTheme;
 import com.android.dazhihui.ui.widget.DzhHeader;
-import com.android.dazhihui.ui.widget.HeaderClickListener;
-import com.android.dazhihui.ui.widget.HeaderConfig;
 import com.android.dazhihui.ui.widget.QueryTable;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 import com.android.dazhihui.R;
@@ -31,7 +28,7 @@ import java.util.List;
  * 基金持股
  * 
  */
-public class FundHoldFragment extends BaseFragment implements HeaderClickListener {
+public class FundHoldFragment extends BaseFragment implements DzhHeader.ChildClickListener, DzhHeader.TitleListener {
 	protected String stockCode;
 	protected String stockName;
 	TableLayoutGroup tableGroup;
@@ -60,12 +57,12 @@ public class FundHoldFragment extends BaseFragment implements HeaderClickListene
 		tableGroup.setHeaderColumn(headerTitles);
 		// Only pull-down reloads. Bottom loading is a no-op, since the whole list arrives in one
 		// 2312 reply.
-		tableGroup.setOnLoadingListener(new TableLayoutGroup.OnLoadingListener() {
+		tableGroup.setOnLoadingListener(new TableLayoutGroup.LoadingListener() {
 			@Override
-			public void onBottomLoading(int page) {
+			public void loadingDown(int page) {
 			}
 			@Override
-			public void onTopLoading(int page) {
+			public void loadingUp() {
 				requestFundShare();
 			}
 		});
@@ -75,7 +72,7 @@ public class FundHoldFragment extends BaseFragment implements HeaderClickListene
 	}
 	
 	@Override
-	public void onHeaderClick(Context context, HeaderConfig item) {
+	public void createTitleObj(Context context, DzhHeader.TitleConfig item) {
 		
 	}
 
@@ -99,15 +96,15 @@ public class FundHoldFragment extends BaseFragment implements HeaderClickListene
 	}
 
 	@Override
-	public void setHeader(DzhHeader header) {
+	public void getTitle(DzhHeader header) {
 		this.header = header;
 	}
 
 	/** 请求数据 */
 	final void requestFundShare() {
-		RequestPacket request = new RequestPacket(2312);
+		PacketWriter request = new PacketWriter(2312);
 		request.writeString(stockCode);
-		NetRequest2 netreq = new NetRequest2(request);
+		BatchRequest netreq = new BatchRequest(request);
 		// Registering the listener routes the reply to handleResponse on this fragment.
 		this.registRequestListener(netreq);
 		this.sendRequest(netreq);
@@ -125,14 +122,14 @@ public class FundHoldFragment extends BaseFragment implements HeaderClickListene
 	}
 
 	@Override
-	public void handleResponse(NetRequest requ, Response resp) {
+	public void handleResponse(NetRequest requ, NetResponse resp) {
 		try{
-		ListResponse r = (ListResponse)resp;
+		ResponsePacket r = (ResponsePacket)resp;
 		if(r == null)
 			return ;
 		
-		ResponsePacket response = r.getPacket();
-		if(response == null || (response.type != 2312))
+		ResponsePacket.Payload response = r.getPayload();
+		if(response == null || (response.protocol != 2312))
 			return ;
 		
 		// Fields are read in wire order, not column order. The code string goes to column 6 and
@@ -174,10 +171,10 @@ public class FundHoldFragment extends BaseFragment implements HeaderClickListene
 			texts[5] = DataFormat.formatRatio(holdZB, jjNum);
 			textColors[5] = 0xffffffff;	
 								
-			table.texts = texts;
+			table.data = texts;
 			table.colors = textColors;
 			// The row code is derived from column 6, the first string of each record.
-			table.code = StringUtils.formatCode(texts[6]);
+			table.code = Functions.formatCode(texts[6]);
 			table.extras = new Object[] { texts[6] };
 				
 			tables.add(table);
@@ -186,8 +183,8 @@ public class FundHoldFragment extends BaseFragment implements HeaderClickListene
 				
 		// Rows replace the table rather than append, so a pull-down refresh does not duplicate
 		// entries.
-		tableGroup.clear();
-		tableGroup.addRows(tables, 0);
+		tableGroup.clearData();
+		tableGroup.refreshData(tables, 0);
 			
 		reader.close();
 		}catch (Exception e) {

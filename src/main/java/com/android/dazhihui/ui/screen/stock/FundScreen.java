@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -17,9 +17,6 @@ import com.android.dazhihui.ui.screen.PageTheme;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.ui.widget.FundTitle;
 import com.android.dazhihui.ui.widget.HeaderButtonListener;
-import com.android.dazhihui.ui.widget.HeaderCallback;
-import com.android.dazhihui.ui.widget.HeaderClickListener;
-import com.android.dazhihui.ui.widget.HeaderConfig;
 import com.android.dazhihui.ui.widget.MenuItemView;
 import com.android.dazhihui.ui.widget.MinuteDetailCtrl;
 import com.android.dazhihui.util.AppSettings;
@@ -33,7 +30,7 @@ import java.util.Vector;
  * Detail screen for one fund: the header, a title row, a tab menu and a minute-detail strip sit
  * above a frame that hosts one content fragment at a time.
  */
-public class FundScreen extends BaseActivity implements HeaderCallback, HeaderClickListener, HeaderButtonListener {
+public class FundScreen extends BaseActivity implements DzhHeader.ChildClickListener, DzhHeader.TitleListener, HeaderButtonListener {
     public static final int[] popMenuIds = new int[]{R.drawable.popmenu_buy, R.drawable.popmenu_sell};
     private DzhHeader mainHeader;
     private FundTitle fundTitle;
@@ -86,19 +83,19 @@ public class FundScreen extends BaseActivity implements HeaderCallback, HeaderCl
     }
 
     @Override
-    public void configPopup(Context ctx, HeaderConfig headerConfig) {
+    public void createTitleObj(Context ctx, DzhHeader.TitleConfig headerConfig) {
         // with trading enabled the header offers the buy/sell pop menu
         if (AppSettings.isTradeEnabled()) {
             // The two flag sets differ only in the bits for the extra pop menu and order button
             // shown when trading is enabled.
-            headerConfig.flags = 8744;
-            headerConfig.popAdapter = new MinuteTitleGridAdpter(ctx, null, popMenuIds, ctx.getResources().getStringArray(R.array.stock_popwin_array_fund));
-            headerConfig.moreIcon = ctx.getResources().getDrawable(R.drawable.icon_xiadan);
-            this.mainHeader.setRightTextTag("查询");
+            headerConfig.style = 8744;
+            headerConfig.popupAdapter = new MinuteTitleGridAdpter(ctx, null, popMenuIds, ctx.getResources().getStringArray(R.array.stock_popwin_array_fund));
+            headerConfig.moreImage = ctx.getResources().getDrawable(R.drawable.icon_xiadan);
+            this.mainHeader.setRightText("查询");
             this.mainHeader.setMoreText("下单");
-            headerConfig.popItemClickListener = this.itemClickListener;
+            headerConfig.popupItemClickListener = this.itemClickListener;
         } else {
-            headerConfig.flags = 8232;
+            headerConfig.style = 8232;
         }
         // stockName must not be null here; an empty or blank name shows the code alone as title,
         // otherwise name and code go on two lines.
@@ -135,7 +132,7 @@ public class FundScreen extends BaseActivity implements HeaderCallback, HeaderCl
         this.itemClickListener = new FundPopMenuItemClickListener(this);
         // Header creation must follow the listener setup above, since configPopup reads
         // itemClickListener, stockName and stockCode during it.
-        this.mainHeader.create(this, this);
+        this.mainHeader.setup(this, this);
         if (this.isCurrency) {
             this.menuItem.setType(14);
         }
@@ -155,7 +152,7 @@ public class FundScreen extends BaseActivity implements HeaderCallback, HeaderCl
         super.applyTheme(theme);
         if (theme != null) {
             if (this.dzhHeader != null) {
-                this.dzhHeader.refreshTheme();
+                this.dzhHeader.refreshLookFace();
             }
             if (this.fundTitle != null) {
                 this.fundTitle.refreshTheme();
@@ -184,7 +181,7 @@ public class FundScreen extends BaseActivity implements HeaderCallback, HeaderCl
     }
 
     @Override
-    public void setHeader(DzhHeader header) {
+    public void getTitle(DzhHeader header) {
         this.dzhHeader = header;
     }
 
@@ -202,7 +199,7 @@ public class FundScreen extends BaseActivity implements HeaderCallback, HeaderCl
     }
 
     @Override
-    public boolean onHeaderButtonClick(View v) {
+    public boolean OnChildClick(View v) {
         // Every header button must carry an Integer tag; 0 closes the screen, 2 reloads the
         // current fragment, 3 opens stock search, other tags are ignored.
         switch (((Integer) v.getTag()).intValue()) {

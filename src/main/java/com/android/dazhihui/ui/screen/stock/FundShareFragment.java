@@ -6,18 +6,15 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.android.dazhihui.net.packet.ListResponse;
-import com.android.dazhihui.net.packet.NetRequest;
-import com.android.dazhihui.net.packet.NetRequest2;
-import com.android.dazhihui.net.packet.PacketReader;
-import com.android.dazhihui.net.packet.RequestPacket;
-import com.android.dazhihui.net.packet.Response;
-import com.android.dazhihui.net.packet.ResponsePacket;
+import com.android.dazhihui.network.protocol.ResponsePacket;
+import com.android.dazhihui.network.protocol.NetRequest;
+import com.android.dazhihui.network.protocol.BatchRequest;
+import com.android.dazhihui.network.protocol.PacketReader;
+import com.android.dazhihui.network.protocol.PacketWriter;
+import com.android.dazhihui.network.protocol.NetResponse;
 import com.android.dazhihui.ui.screen.BaseFragment;
 import com.android.dazhihui.ui.screen.PageTheme;
 import com.android.dazhihui.ui.widget.DzhHeader;
-import com.android.dazhihui.ui.widget.HeaderClickListener;
-import com.android.dazhihui.ui.widget.HeaderConfig;
 import com.android.dazhihui.ui.widget.QueryTable;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 import com.android.dazhihui.R;
@@ -29,7 +26,7 @@ import java.util.List;
  * Table tab that requests fund share data (packet 2313) for the current code and lists one row per
  * returned record.
  */
-public class FundShareFragment extends BaseFragment implements HeaderClickListener {
+public class FundShareFragment extends BaseFragment implements DzhHeader.ChildClickListener, DzhHeader.TitleListener {
     TableLayoutGroup tableGroup;
     private DzhHeader header;
     protected String stockCode;
@@ -42,9 +39,9 @@ public class FundShareFragment extends BaseFragment implements HeaderClickListen
      * handed in.
      */
     final void requestShareData() {
-        RequestPacket request = new RequestPacket(2313);
+        PacketWriter request = new PacketWriter(2313);
         request.addString(this.stockCode);
-        NetRequest2 cNetRequest = new NetRequest2(request);
+        BatchRequest cNetRequest = new BatchRequest(request);
         registRequestListener(cNetRequest);
         sendRequest(cNetRequest);
         if (this.header != null) {
@@ -68,7 +65,7 @@ public class FundShareFragment extends BaseFragment implements HeaderClickListen
     }
 
     @Override
-    public void configPopup(Context ctx, HeaderConfig headerConfig) {
+    public void createTitleObj(Context ctx, DzhHeader.TitleConfig headerConfig) {
     }
 
     @Override
@@ -98,7 +95,7 @@ public class FundShareFragment extends BaseFragment implements HeaderClickListen
     }
 
     @Override
-    public void setHeader(DzhHeader header) {
+    public void getTitle(DzhHeader header) {
         this.header = header;
     }
 
@@ -111,16 +108,16 @@ public class FundShareFragment extends BaseFragment implements HeaderClickListen
     }
 
     @Override
-    public void handleResponse(NetRequest aRequest, Response aResponse) {
+    public void handleResponse(NetRequest aRequest, NetResponse aResponse) {
         try {
-            ListResponse listResponse = (ListResponse) aResponse;
+            ResponsePacket listResponse = (ResponsePacket) aResponse;
             if (listResponse == null) {
                 return;
             }
-            ResponsePacket response = listResponse.getResponsePacket();
+            ResponsePacket.Payload response = listResponse.getResponsePacket();
             // Responses of any other packet type are ignored apart from stopping the refresh
             // spinner.
-            if (response != null && response.type == 2313) {
+            if (response != null && response.protocol == 2313) {
                 PacketReader reader = new PacketReader(response.data);
                 // The record count is a short; each record that follows is four ints read in this
                 // exact order.
@@ -156,7 +153,7 @@ public class FundShareFragment extends BaseFragment implements HeaderClickListen
                 // The table is replaced rather than appended to, so each reload shows only the
                 // latest result.
                 this.tableGroup.clearData();
-                this.tableGroup.addData(list, 0);
+                this.tableGroup.refreshData(list, 0);
                 reader.close();
             }
         } catch (Exception e) {

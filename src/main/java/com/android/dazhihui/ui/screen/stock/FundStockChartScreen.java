@@ -99,7 +99,7 @@ public class FundStockChartScreen extends BaseActivity implements FundLineView.O
             }
         };
 
-        header.create(this, this);
+        header.setup(this, this);
         if (isCurrency) {
             menuItem.setType(14);
         } else {
@@ -205,10 +205,10 @@ public class FundStockChartScreen extends BaseActivity implements FundLineView.O
             MinuteTitleGridAdpter gAdpter = new MinuteTitleGridAdpter(context, null,
                     popMenuIcons, context.getResources().getStringArray(R.array.stock_popwin_array_fund));
             config.popupAdapter = gAdpter;
-            config.rightIcon = context.getResources().getDrawable(
+            config.rightImage = context.getResources().getDrawable(
                     R.drawable.icon_xiadan);
             config.popupItemClickListener = itemClickListener;
-            header.setRightTextTag("查询");
+            header.setRightText("查询");
     }
 
     @Override

@@ -6,18 +6,15 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.android.dazhihui.net.packet.ListResponse;
-import com.android.dazhihui.net.packet.NetRequest;
-import com.android.dazhihui.net.packet.NetRequest2;
-import com.android.dazhihui.net.packet.PacketReader;
-import com.android.dazhihui.net.packet.RequestPacket;
-import com.android.dazhihui.net.packet.Response;
-import com.android.dazhihui.net.packet.ResponsePacket;
+import com.android.dazhihui.network.protocol.ResponsePacket;
+import com.android.dazhihui.network.protocol.NetRequest;
+import com.android.dazhihui.network.protocol.BatchRequest;
+import com.android.dazhihui.network.protocol.PacketReader;
+import com.android.dazhihui.network.protocol.PacketWriter;
+import com.android.dazhihui.network.protocol.NetResponse;
 import com.android.dazhihui.ui.screen.BaseFragment;
 import com.android.dazhihui.ui.screen.PageTheme;
 import com.android.dazhihui.ui.widget.DzhHeader;
-import com.android.dazhihui.ui.widget.HeaderClickListener;
-import com.android.dazhihui.ui.widget.HeaderConfig;
 import com.android.dazhihui.ui.widget.QueryTable;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 import com.android.dazhihui.util.DataFormat;
@@ -30,7 +27,7 @@ import java.util.List;
  * Table tab for fund structure data (packet 2314), sharing the layout and table widget of the
  * share tab but with its own header columns.
  */
-public class FundStructFragment extends BaseFragment implements HeaderClickListener {
+public class FundStructFragment extends BaseFragment implements DzhHeader.ChildClickListener, DzhHeader.TitleListener {
     TableLayoutGroup tableGroup;
     private DzhHeader header;
     protected String stockCode;
@@ -39,9 +36,9 @@ public class FundStructFragment extends BaseFragment implements HeaderClickListe
     private String[] headerColumns = null;
 
     final void requestStructData() {
-        RequestPacket request = new RequestPacket(2314);
+        PacketWriter request = new PacketWriter(2314);
         request.addString(this.stockCode);
-        NetRequest2 cNetRequest = new NetRequest2(request);
+        BatchRequest cNetRequest = new BatchRequest(request);
         registRequestListener(cNetRequest);
         sendRequest(cNetRequest);
         if (this.header != null) {
@@ -65,7 +62,7 @@ public class FundStructFragment extends BaseFragment implements HeaderClickListe
     }
 
     @Override
-    public void configPopup(Context ctx, HeaderConfig headerConfig) {
+    public void createTitleObj(Context ctx, DzhHeader.TitleConfig headerConfig) {
     }
 
     @Override
@@ -95,7 +92,7 @@ public class FundStructFragment extends BaseFragment implements HeaderClickListe
     }
 
     @Override
-    public void setHeader(DzhHeader header) {
+    public void getTitle(DzhHeader header) {
         this.header = header;
     }
 
@@ -107,14 +104,14 @@ public class FundStructFragment extends BaseFragment implements HeaderClickListe
     }
 
     @Override
-    public void handleResponse(NetRequest aRequest, Response aResponse) {
+    public void handleResponse(NetRequest aRequest, NetResponse aResponse) {
         try {
-            ListResponse listResponse = (ListResponse) aResponse;
+            ResponsePacket listResponse = (ResponsePacket) aResponse;
             if (listResponse == null) {
                 return;
             }
-            ResponsePacket response = listResponse.getResponsePacket();
-            if (response != null && response.type == 2314) {
+            ResponsePacket.Payload response = listResponse.getResponsePacket();
+            if (response != null && response.protocol == 2314) {
                 PacketReader reader = new PacketReader(response.data);
                 int count = reader.readShort();
                 List<QueryTable> list = new ArrayList<>();
@@ -153,7 +150,7 @@ public class FundStructFragment extends BaseFragment implements HeaderClickListe
                 // Existing rows are cleared first so a reload replaces the table instead of
                 // extending it.
                 this.tableGroup.clearData();
-                this.tableGroup.addData(list, 0);
+                this.tableGroup.refreshData(list, 0);
                 reader.close();
             }
         } catch (Exception e) {

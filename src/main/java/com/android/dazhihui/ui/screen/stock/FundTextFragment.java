@@ -8,26 +8,23 @@ import android.view.ViewGroup;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.android.dazhihui.net.packet.ListResponse;
-import com.android.dazhihui.net.packet.NetRequest;
-import com.android.dazhihui.net.packet.NetRequest2;
-import com.android.dazhihui.net.packet.PacketReader;
-import com.android.dazhihui.net.packet.RequestPacket;
-import com.android.dazhihui.net.packet.Response;
-import com.android.dazhihui.net.packet.ResponsePacket;
+import com.android.dazhihui.network.protocol.ResponsePacket;
+import com.android.dazhihui.network.protocol.NetRequest;
+import com.android.dazhihui.network.protocol.BatchRequest;
+import com.android.dazhihui.network.protocol.PacketReader;
+import com.android.dazhihui.network.protocol.PacketWriter;
+import com.android.dazhihui.network.protocol.NetResponse;
 import com.android.dazhihui.ui.screen.BaseFragment;
 import com.android.dazhihui.ui.screen.PageTheme;
 import com.android.dazhihui.ui.widget.DzhHeader;
-import com.android.dazhihui.ui.widget.HeaderClickListener;
-import com.android.dazhihui.ui.widget.HeaderConfig;
-import com.android.dazhihui.util.StringUtils;
+import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.R;
 
 /**
  * Text tab that requests a single text block for the fund (packet 2315) and shows it in a
  * scrolling view.
  */
-public class FundTextFragment extends BaseFragment implements HeaderClickListener {
+public class FundTextFragment extends BaseFragment implements DzhHeader.ChildClickListener, DzhHeader.TitleListener {
     private TextView textView;
     private DzhHeader header;
     protected String stockCode;
@@ -36,9 +33,9 @@ public class FundTextFragment extends BaseFragment implements HeaderClickListene
     private ScrollView scrollView;
 
     private void requestTextData() {
-        RequestPacket request = new RequestPacket(2315);
+        PacketWriter request = new PacketWriter(2315);
         request.addString(this.stockCode);
-        NetRequest2 cNetRequest = new NetRequest2(request);
+        BatchRequest cNetRequest = new BatchRequest(request);
         registRequestListener(cNetRequest);
         sendRequest(cNetRequest);
         if (this.header != null) {
@@ -56,7 +53,7 @@ public class FundTextFragment extends BaseFragment implements HeaderClickListene
     }
 
     @Override
-    public void configPopup(Context ctx, HeaderConfig headerConfig) {
+    public void createTitleObj(Context ctx, DzhHeader.TitleConfig headerConfig) {
     }
 
     @Override
@@ -87,7 +84,7 @@ public class FundTextFragment extends BaseFragment implements HeaderClickListene
     }
 
     @Override
-    public void setHeader(DzhHeader header) {
+    public void getTitle(DzhHeader header) {
         this.header = header;
     }
 
@@ -99,19 +96,19 @@ public class FundTextFragment extends BaseFragment implements HeaderClickListene
     }
 
     @Override
-    public void handleResponse(NetRequest aRequest, Response aResponse) {
+    public void handleResponse(NetRequest aRequest, NetResponse aResponse) {
         try {
-            ListResponse listResponse = (ListResponse) aResponse;
+            ResponsePacket listResponse = (ResponsePacket) aResponse;
             if (listResponse == null) {
                 return;
             }
-            ResponsePacket response = listResponse.getResponsePacket();
+            ResponsePacket.Payload response = listResponse.getResponsePacket();
             // Unlike the table tabs, the packet type is not checked here: any non-null packet is
             // read as one string.
             if (response != null) {
                 PacketReader reader = new PacketReader(response.data);
                 // Only the first string of the packet is shown, and it replaces any earlier text.
-                this.textView.setText(StringUtils.formatText(reader.readString()));
+                this.textView.setText(Functions.formatText(reader.readString()));
                 reader.close();
             }
         } catch (Exception e) {

@@ -245,7 +245,7 @@ public class FuturesActivity extends BaseActivity implements DzhHeader.ChildClic
          ResponsePacket packet = (ResponsePacket)response;
          if(packet != null) {
             ResponsePacket.Payload payload = packet.getPayload();
-            if(payload != null && payload.type == 2938) {
+            if(payload != null && payload.protocol == 2938) {
                byte[] data = payload.data;
                if(data != null) {
                   PacketReader reader = new PacketReader(data);
@@ -385,7 +385,7 @@ public class FuturesActivity extends BaseActivity implements DzhHeader.ChildClic
                         colors[5] = -1;
                      }
 
-                     tableRow.values = values;
+                     tableRow.data = values;
                      tableRow.colors = colors;
                      tableRow.code = code;
                      // Every row is given type 7. A row click hands this type on to the chart.
@@ -402,7 +402,7 @@ public class FuturesActivity extends BaseActivity implements DzhHeader.ChildClic
          Functions.logException(e);
       } finally {
          if(this.header != null) {
-            this.header.hideProgress();
+            this.header.stopRefresh();
          }
 
       }
@@ -412,7 +412,7 @@ public class FuturesActivity extends BaseActivity implements DzhHeader.ChildClic
    public void handleTimeout(NetRequest request) {
       super.handleTimeout(request);
       if(this.header != null) {
-         this.header.hideProgress();
+         this.header.stopRefresh();
       }
 
    }
@@ -455,7 +455,7 @@ public class FuturesActivity extends BaseActivity implements DzhHeader.ChildClic
    public void netException(NetRequest request, Exception exception) {
       super.netException(request, exception);
       if(this.header != null) {
-         this.header.hideProgress();
+         this.header.stopRefresh();
       }
 
    }
@@ -497,7 +497,7 @@ public class FuturesActivity extends BaseActivity implements DzhHeader.ChildClic
       this.pageSize = ConfigManager.getInstance().getPageSize();
       this.tableLayout.clearData();
       // The sort indicator always goes on column 2, whichever column was clicked.
-      this.tableLayout.setSortState(2, this.sortOrder != 0);
+      this.tableLayout.setSortColumn(2, this.sortOrder != 0);
       this.requestQuoteList(true);
    }
 
@@ -532,7 +532,7 @@ public class FuturesActivity extends BaseActivity implements DzhHeader.ChildClic
       this.sendRequest(request);
       if(showProgress && this.header != null) {
          this.header.setMoreRefresh(true);
-         this.header.showProgress();
+         this.header.startRefresh();
       }
 
    }
@@ -567,7 +567,7 @@ public class FuturesActivity extends BaseActivity implements DzhHeader.ChildClic
       this.sendRequest(request);
       if(showProgress && this.header != null) {
          this.header.setMoreRefresh(true);
-         this.header.showProgress();
+         this.header.startRefresh();
       }
 
    }
@@ -576,7 +576,7 @@ public class FuturesActivity extends BaseActivity implements DzhHeader.ChildClic
       this.tableLayout.setHeaderColumn(this.headerTitles);
       this.tableLayout.setColumnClickable(this.columnClickable);
       this.tableLayout.setContinuousLoading(true);
-      this.tableLayout.setSortState(0, this.sortOrder != 0);
+      this.tableLayout.setSortColumn(0, this.sortOrder != 0);
       this.tableLayout.setOnContentScrollChangeListener(new TableLayoutGroup.ContentScrollListener() {
          @Override
          public int leadingColumnOffset(int column) {
@@ -616,7 +616,7 @@ public class FuturesActivity extends BaseActivity implements DzhHeader.ChildClic
                   selected = index;
                }
 
-               StockVo stockVo = new StockVo(row.values[0], row.code, row.type, row.stockFlag, row.values[1], row.values[2], row.values[3]);
+               StockVo stockVo = new StockVo(row.data[0], row.code, row.type, row.stockFlag, row.data[1], row.data[2], row.data[3]);
                stocks.add(stockVo);
             }
 

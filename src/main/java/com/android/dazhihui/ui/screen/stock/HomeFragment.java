@@ -10,30 +10,27 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.android.dazhihui.net.http.BinaryResponse;
-import com.android.dazhihui.net.http.NetRequest;
-import com.android.dazhihui.net.http.Request;
-import com.android.dazhihui.net.http.Response;
-import com.android.dazhihui.net.NetEngine;
+import com.android.dazhihui.network.protocol.RawResponse;
+import com.android.dazhihui.network.protocol.NetRequest;
+import com.android.dazhihui.network.protocol.HttpRequest;
+import com.android.dazhihui.network.protocol.NetResponse;
+import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.CacheFileUtils;
 import com.android.dazhihui.util.DialogUtils;
 import com.android.dazhihui.util.LocalPrefs;
-import com.android.dazhihui.util.StringUtils;
-import com.android.dazhihui.AppContext;
+import com.android.dazhihui.util.Functions;
+import com.android.dazhihui.push.AppContext;
 import com.android.dazhihui.JpNewsManager;
 import com.android.dazhihui.data.local.LocalStockCodes;
 import com.android.dazhihui.data.local.PrefsEditor;
-import com.android.dazhihui.ui.delegate.model.TradeHelper;
+import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.ui.model.stock.FunctionItemInfo;
 import com.android.dazhihui.ui.model.stock.JpNewsVo;
 import com.android.dazhihui.ui.screen.AdvertBaseFragment;
 import com.android.dazhihui.ui.screen.PageTheme;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.ui.widget.DzhRefreshLayout;
-import com.android.dazhihui.ui.widget.HeaderCallback;
-import com.android.dazhihui.ui.widget.HeaderClickListener;
-import com.android.dazhihui.ui.widget.HeaderConfig;
 import com.android.dazhihui.ui.widget.HomeNewsItemView;
 import com.android.dazhihui.ui.widget.LoadListener;
 import com.android.dazhihui.ui.widget.MyWebVeiw;
@@ -41,7 +38,7 @@ import com.android.dazhihui.ui.widget.dragexpandgrid.listener.DragReorderListene
 import com.android.dazhihui.ui.widget.dragexpandgrid.view.CustomGroup;
 import com.android.dazhihui.ui.widget.flip.CircleFlowIndicator;
 import com.android.dazhihui.ui.widget.flip.ViewFlow;
-import com.external.codec.util.base64.Base64Util;
+import org.apache.commons.codec.binary.Base64;
 import com.android.dazhihui.R;
 
 import java.io.IOException;
@@ -61,7 +58,7 @@ import org.json.JSONObject;
 /**
  * 首页Fragment：功能网格 + 新闻列表 + 广告轮播。
  */
-public class HomeFragment extends AdvertBaseFragment implements HeaderCallback, HeaderClickListener, LoadListener {
+public class HomeFragment extends AdvertBaseFragment implements DzhHeader.ChildClickListener, DzhHeader.TitleListener, LoadListener {
 
     // ==================== UI 组件 ====================
     private View rootView;
@@ -97,10 +94,10 @@ public class HomeFragment extends AdvertBaseFragment implements HeaderCallback, 
     private String newsUrl;
 
     // ==================== 网络请求 ====================
-    private Request riskRequest;
-    private Request riskDownloadRequest;
-    private Request functionRequest;
-    private Request newsRequest;
+    private HttpRequest riskRequest;
+    private HttpRequest riskDownloadRequest;
+    private HttpRequest functionRequest;
+    private HttpRequest newsRequest;
 
     private String remoteVersion;
     private String riskDownloadUrl;
@@ -148,7 +145,7 @@ public class HomeFragment extends AdvertBaseFragment implements HeaderCallback, 
             String assetJson = prefs.getString("RISK_TIP");
             if (TextUtils.isEmpty(assetJson)) {
                 try {
-                    assetJson = StringUtils.readStream(getActivity().getAssets().open(
+                    assetJson = Functions.readStream(getActivity().getAssets().open(
                             AppConfig.getProductId() + "_HGTKT.txt"));
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -162,7 +159,7 @@ public class HomeFragment extends AdvertBaseFragment implements HeaderCallback, 
     // ==================== 网络请求方法 ====================
 
     private void requestRiskTip() {
-        riskRequest = new Request();
+        riskRequest = new HttpRequest();
         String url = "http://config.example:8411/api/getLastVersionByName/"
                 + AppConfig.getProductId() + "_HGTKT.json";
         riskRequest.setUrl(url);
@@ -171,7 +168,7 @@ public class HomeFragment extends AdvertBaseFragment implements HeaderCallback, 
     }
 
     private void requestRiskDownload() {
-        riskDownloadRequest = new Request();
+        riskDownloadRequest = new HttpRequest();
         riskDownloadRequest.setUrl(riskDownloadUrl);
         registRequestListener(riskDownloadRequest);
         sendRequest(riskDownloadRequest);
@@ -182,14 +179,14 @@ public class HomeFragment extends AdvertBaseFragment implements HeaderCallback, 
     }
 
     private void requestFunctionData(String url) {
-        functionRequest = new Request();
+        functionRequest = new HttpRequest();
         functionRequest.setUrl(url);
         registRequestListener(functionRequest);
         sendRequest(functionRequest);
     }
 
     private void requestNews(String url) {
-        newsRequest = new Request();
+        newsRequest = new HttpRequest();
         newsRequest.setUrl(url);
         registRequestListener(newsRequest);
         sendRequest(newsRequest);
@@ -408,9 +405,9 @@ public class HomeFragment extends AdvertBaseFragment implements HeaderCallback, 
         String lx = "1";
         String zbz = "";
 
-        if (TradeHelper.isTradeLoggedIn()) {
+        if (TradeUtils.isLoggedIn()) {
             lx = "3";
-            zbz = TradeHelper.getAccountId();
+            zbz = TradeUtils.getAccountId();
         } else {
             if (LocalStockCodes.codes != null && LocalStockCodes.codes.length > 0) {
                 if (!TextUtils.isEmpty(LocalStockCodes.codes[0])) {
@@ -428,7 +425,7 @@ public class HomeFragment extends AdvertBaseFragment implements HeaderCallback, 
     public static String encodeUrl(String param) {
         String encoded = "";
         if (param != null) {
-            encoded = Base64Util.encode(param.getBytes());
+            encoded = Base64.encodeBase64String(param.getBytes());
             try {
                 encoded = URLEncoder.encode(encoded, "GBK");
             } catch (UnsupportedEncodingException e) {
@@ -474,7 +471,7 @@ public class HomeFragment extends AdvertBaseFragment implements HeaderCallback, 
 
         // 初始化 Header
         header = (DzhHeader) rootView.findViewById(R.id.home_header);
-        header.init(getActivity(), this);
+        header.setup(getActivity(), this);
 
         // 初始化刷新布局
         refreshLayout = (DzhRefreshLayout) rootView.findViewById(R.id.refresh_view);
@@ -528,16 +525,16 @@ public class HomeFragment extends AdvertBaseFragment implements HeaderCallback, 
      * @param config  Header 配置对象，由框架传入并在方法内填充
      */
     @Override
-    public void configureHeader(Context context, HeaderConfig config) {
+    public void createTitleObj(Context context, DzhHeader.TitleConfig config) {
         if (getResources().getBoolean(R.bool.header_ChangeLook)) {
-            config.type = 10340;
+            config.style = 10340;
             config.background = context.getResources().getDrawable(R.drawable.header_skin_bg_black);
         } else {
-            config.type = 8292;
+            config.style = 8292;
         }
         config.mode = AppConfig.getHeaderMode();
-        config.searchIcon = context.getResources().getDrawable(R.drawable.icon_search);
-        config.clickListener = this;
+        config.rightImage = context.getResources().getDrawable(R.drawable.icon_search);
+        config.listener = this;
     }
 
     /**
@@ -549,7 +546,7 @@ public class HomeFragment extends AdvertBaseFragment implements HeaderCallback, 
         super.setCurrentPage(theme);
         if (!isViewReady() || theme == null) return;
         refreshLayout.setTheme(theme);
-        header.refreshTheme();
+        header.refreshLookFace();
         functionGrid.refreshGrid();
         if (newsAdapters != null && newsAdapters.length > 0) {
             for (int i = 0; i < newsAdapters.length; i++) {
@@ -575,7 +572,7 @@ public class HomeFragment extends AdvertBaseFragment implements HeaderCallback, 
      * @param header 头部视图控件
      */
     @Override
-    public void setHeader(DzhHeader header) {
+    public void getTitle(DzhHeader header) {
         this.header = header;
     }
 
@@ -585,17 +582,17 @@ public class HomeFragment extends AdvertBaseFragment implements HeaderCallback, 
      * @return true 表示事件已消费，false 继续传递
      */
     @Override
-    public boolean onHeaderClick(View v) {
+    public boolean OnChildClick(View v) {
         switch ((Integer) v.getTag()) {
             case 0:
-                ((MainScreen) getActivity()).switchToTab(0);
+                ((MainScreen) getActivity()).selectBottomTab(0, null, 0);
                 return true;
             case 2:
                 toggleTheme();
                 return false;
             case 3:
                 startActivity(new Intent(getActivity(), SearchStockScreen.class));
-                StringUtils.sendStat("", 1178);
+                Functions.sendStat("", 1178);
                 return true;
             default:
                 return false;
@@ -654,7 +651,7 @@ public class HomeFragment extends AdvertBaseFragment implements HeaderCallback, 
      */
     @Override
     public void onNetworkChanged(int connected) {
-        if (!NetEngine.getInstance().isNetworkConnected()) {
+        if (!NetworkManager.getInstance().isNetworkConnected()) {
             if (refreshLayout != null) {
                 refreshLayout.setLoadState(2);
             }
@@ -687,13 +684,13 @@ public class HomeFragment extends AdvertBaseFragment implements HeaderCallback, 
      * 处理首页功能列表、新闻、风险提示和风险提示下载四类请求。
      */
     @Override
-    public void handleResponse(NetRequest request, Response response) {
+    public void handleResponse(NetRequest request, NetResponse response) {
         if (refreshLayout != null) {
             refreshLayout.setLoadState(1);
         }
 
         if (request == functionRequest) {
-            BinaryResponse binaryResp = (BinaryResponse) response;
+            RawResponse binaryResp = (RawResponse) response;
             if (binaryResp != null) {
                 try {
                     byte[] data = binaryResp.getData();
@@ -718,7 +715,7 @@ public class HomeFragment extends AdvertBaseFragment implements HeaderCallback, 
                 }
             }
         } else if (request == newsRequest) {
-            BinaryResponse binaryResp = (BinaryResponse) response;
+            RawResponse binaryResp = (RawResponse) response;
             if (binaryResp != null) {
                 try {
                     byte[] data = binaryResp.getData();
@@ -742,7 +739,7 @@ public class HomeFragment extends AdvertBaseFragment implements HeaderCallback, 
                 }
             }
         } else if (request == riskRequest) {
-            BinaryResponse binaryResp = (BinaryResponse) response;
+            RawResponse binaryResp = (RawResponse) response;
             if (binaryResp != null) {
                 byte[] data = binaryResp.getData();
                 try {
@@ -750,7 +747,7 @@ public class HomeFragment extends AdvertBaseFragment implements HeaderCallback, 
                     LocalPrefs prefs = LocalPrefs.getInstance(getActivity());
                     String presetRiskJson = prefs.getString("RISK_TIP");
                     if (TextUtils.isEmpty(presetRiskJson)) {
-                        presetRiskJson = StringUtils.readStream(getActivity().getAssets().open(
+                        presetRiskJson = Functions.readStream(getActivity().getAssets().open(
                                 AppConfig.getProductId() + "_HGTKT.txt"));
                         prefs.putString("RISK_TIP", presetRiskJson);
                     }
@@ -767,7 +764,7 @@ public class HomeFragment extends AdvertBaseFragment implements HeaderCallback, 
                 }
             }
         } else if (request == riskDownloadRequest) {
-            BinaryResponse binaryResp = (BinaryResponse) response;
+            RawResponse binaryResp = (RawResponse) response;
             if (binaryResp != null) {
                 byte[] data = binaryResp.getData();
                 try {

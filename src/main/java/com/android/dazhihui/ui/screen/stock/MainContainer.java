@@ -1,12 +1,13 @@
 package com.android.dazhihui.ui.screen.stock;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.android.dazhihui.core.AppState;
 import com.android.dazhihui.core.AppStateListener;
@@ -17,7 +18,7 @@ import com.android.dazhihui.ui.screen.FragmentFactory;
 import com.android.dazhihui.ui.screen.PageTheme;
 import com.android.dazhihui.ui.widget.DzhBottomLayout;
 import com.android.dazhihui.ui.widget.PopupMenu;
-import com.android.dazhihui.util.StringUtils;
+import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.R;
 
 public class MainContainer extends AdvertBaseFragment implements View.OnClickListener, AppStateListener {
@@ -79,7 +80,7 @@ public class MainContainer extends AdvertBaseFragment implements View.OnClickLis
             bottomLayout.setCurrentIndex(newIndex);
             // Both arms must run in one transaction so the old page is hidden and the new one
             // shown together, with a single commit at the end.
-            FragmentTransaction transaction = fragmentManager.a();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             if (animate) {
                 // Moving to a tab further left slides right, and anything else, including an
                 // unknown flag that keeps oldIndex, slides left.
@@ -93,7 +94,7 @@ public class MainContainer extends AdvertBaseFragment implements View.OnClickLis
             // keep polling.
             if (oldFragment != null) {
                 oldFragment.stopRequests();
-                transaction.b(oldFragment);
+                transaction.hide(oldFragment);
             }
             if (args != null) {
                 newFragment.setArgs(args);
@@ -101,13 +102,13 @@ public class MainContainer extends AdvertBaseFragment implements View.OnClickLis
             currentFragment.onPageEvent(currentSelectedIndex);
             // A fragment not yet added is attached into main_page once; later visits only show it
             // again and restart its auto requests, which keeps each tab's state.
-            if (!newFragment.o()) {
-                transaction.a(R.id.main_page, newFragment);
+            if (!newFragment.isAdded()) {
+                transaction.add(R.id.main_page, newFragment);
             } else {
-                transaction.c(newFragment);
+                transaction.show(newFragment);
                 newFragment.resumeAutoRequest();
             }
-            transaction.c();
+            transaction.commit();
             reportTabEvent(switchFlag);
         }
     }
@@ -118,13 +119,13 @@ public class MainContainer extends AdvertBaseFragment implements View.OnClickLis
     private void reportTabEvent(int newSelect) {
         switch (newSelect) {
             case 268435456:
-                StringUtils.report("", 1182);
+                Functions.report("", 1182);
                 break;
             case 536870912:
-                StringUtils.report("", 1183);
+                Functions.report("", 1183);
                 break;
             case 805306368:
-                StringUtils.report("", 1184);
+                Functions.report("", 1184);
                 break;
             default:
                 break;
@@ -141,6 +142,10 @@ public class MainContainer extends AdvertBaseFragment implements View.OnClickLis
 
     public FragmentFactory getFragmentFactory() {
         return fragmentFactory;
+    }
+
+    public BaseFragment getCurrentFragment() {
+        return currentFragment;
     }
 
     @Override
@@ -172,7 +177,7 @@ public class MainContainer extends AdvertBaseFragment implements View.OnClickLis
     }
 
     public boolean isCurrentFragmentEmpty() {
-        if (currentFragment == null || currentFragment.ao() == null) {
+        if (currentFragment == null || currentFragment.getView() == null) {
             return true;
         }
         return false;
@@ -182,24 +187,24 @@ public class MainContainer extends AdvertBaseFragment implements View.OnClickLis
     public void pauseRequests() {
         // With no current page or no view behind it, this falls back to the base pause instead of
         // replacing the page.
-        if (currentFragment == null || currentFragment.ao() == null) {
+        if (currentFragment == null || currentFragment.getView() == null) {
             super.pauseRequests();
             return;
         }
         currentFragment.pauseRequests();
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.setCustomAnimations(R.anim.slide_left_enter, R.anim.slide_left_exit);
-        transaction.a(currentFragment);
+        transaction.remove(currentFragment);
         // The current page is replaced by the root fragment of the selected tab, so a pause leaves
         // the tab on its root page.
         BaseFragment mBaseFragment = fragmentFactory.getRootFragment(selectedTab);
         currentFragment = mBaseFragment;
-        if (!currentFragment.o()) {
-            transaction.a(R.id.main_page, currentFragment);
+        if (!currentFragment.isAdded()) {
+            transaction.add(R.id.main_page, currentFragment);
         } else {
-            transaction.c(currentFragment);
+            transaction.show(currentFragment);
         }
-        transaction.c();
+        transaction.commit();
     }
 
     @Override
@@ -212,11 +217,11 @@ public class MainContainer extends AdvertBaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         AppState.getInstance().addListener(this);
         bottomLayout.init();
-        fragmentManager = l();
+        fragmentManager = getChildFragmentManager();
         // A restored state overrides any tab passed to the constructor; missing keys fall back to
         // tab 0, index 0.
         if (savedInstanceState != null) {
@@ -229,16 +234,16 @@ public class MainContainer extends AdvertBaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // These keys must match the ones read back when the state is restored.
         outState.putInt("currentSelected", selectedTab);
         outState.putInt("currentSelectedIndex", selectedTabIndex);
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void k_() {
-        super.k_();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
@@ -277,8 +282,8 @@ public class MainContainer extends AdvertBaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
         if (dataCenter.isReady()) {
         }
         if (AppState.getInstance().isLoggedIn()) {
@@ -289,16 +294,16 @@ public class MainContainer extends AdvertBaseFragment implements View.OnClickLis
     @Override
     public void setCurrentPage(PageTheme currentPage) {
         super.setCurrentPage(currentPage);
-        // Only BLACK and WHITE restyle the bar and the shown page; the j() check skips theme work
+        // Only BLACK and WHITE restyle the bar and the shown page; the getActivity() check skips theme work
         // while detached.
-        if (currentPage != null && j() != null) {
+        if (currentPage != null && getActivity() != null) {
             switch (currentPage) {
                 case BLACK:
                     if (bottomLayout != null) {
                         bottomLayout.changeTheme(currentPage);
                     }
                     if (currentFragment != null) {
-                        if (currentFragment.o()) {
+                        if (currentFragment.isAdded()) {
                             currentFragment.updateCurrentPage();
                         }
                     }
@@ -308,7 +313,7 @@ public class MainContainer extends AdvertBaseFragment implements View.OnClickLis
                         bottomLayout.changeTheme(currentPage);
                     }
                     if (currentFragment != null) {
-                        if (currentFragment.o()) {
+                        if (currentFragment.isAdded()) {
                             currentFragment.updateCurrentPage();
                         }
                     }
@@ -320,12 +325,12 @@ public class MainContainer extends AdvertBaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void x() {
+    public void onDestroy() {
         // Unregistering here keeps the app state from calling back into a destroyed container; the
         // factory is dropped so no fragments are held after teardown.
         AppState.getInstance().removeListener(this);
         bottomLayout.release();
         fragmentFactory = null;
-        super.x();
+        super.onDestroy();
     }
 }

@@ -5,10 +5,8 @@ import android.os.Bundle;
 
 import com.android.dazhihui.ui.screen.BrowserFragment;
 import com.android.dazhihui.ui.widget.DzhHeader;
-import com.android.dazhihui.ui.widget.HeaderClickListener;
-import com.android.dazhihui.ui.widget.HeaderConfig;
 
-public class MarketBrowserFragment extends BrowserFragment implements HeaderClickListener {
+public class MarketBrowserFragment extends BrowserFragment implements DzhHeader.ChildClickListener, DzhHeader.TitleListener {
     /**
      * Arguments are attached before the fragment is returned, so they are in place before it is
      * added.
@@ -20,7 +18,7 @@ public class MarketBrowserFragment extends BrowserFragment implements HeaderClic
     }
 
     @Override
-    public void initHeader(Context context, HeaderConfig dzhHeader) {
+    public void createTitleObj(Context context, DzhHeader.TitleConfig dzhHeader) {
 
     }
 

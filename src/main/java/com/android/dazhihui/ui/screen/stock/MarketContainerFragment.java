@@ -51,7 +51,7 @@ public class MarketContainerFragment extends ScreenFragment implements DzhHeader
         }
         DzhHeader dzhHeader = this.header;
         if (dzhHeader != null) {
-            dzhHeader.applyLookFace(mLookFace);
+            dzhHeader.changeLookFace(mLookFace);
         }
         MarketBaseScreen marketBaseScreen = this.contentFragment;
         if (marketBaseScreen != null) {
@@ -87,8 +87,8 @@ public class MarketContainerFragment extends ScreenFragment implements DzhHeader
         // Uses the same menu test as the tab strip in setupViews, but without the isThreeTrade
         // check. A three-trade menu therefore still gets the menu-style title.
         if (this.marketVo != null && this.marketVo.isMenu() && marketManager.getChildList(this.marketVo.getName()) != null && marketManager.getChildList(this.marketVo.getName()).size() > 1) {
-            config.id = 10280;
-            config.icon = context.getResources().getDrawable(R.drawable.icon_refresh);
+            config.style = 10280;
+            config.rightImage = context.getResources().getDrawable(R.drawable.icon_refresh);
             config.title = this.marketVo.getName();
             // For the constituent-fund board opened with a board code, the board name replaces the
             // market name.
@@ -99,8 +99,8 @@ public class MarketContainerFragment extends ScreenFragment implements DzhHeader
                 config.title = "沪深京市场";
             }
         } else {
-            config.id = 10280;
-            config.icon = context.getResources().getDrawable(R.drawable.icon_refresh);
+            config.style = 10280;
+            config.rightImage = context.getResources().getDrawable(R.drawable.icon_refresh);
             MarketVo marketVo2 = this.marketVo;
             if (marketVo2 != null) {
                 String title = marketVo2.getName();
@@ -177,7 +177,7 @@ public class MarketContainerFragment extends ScreenFragment implements DzhHeader
             if (this.showHeader) {
                 this.header = (DzhHeader) this.titleStub.inflate().findViewById(R.id.tablelayout_title);
                 this.header.setOnHeaderButtonClickListener(this);
-                this.header.attach(getActivity(), this);
+                this.header.setup(getActivity(), this);
                 // The content fragment can set up the header only when the header is shown. With
                 // IsShowDzhHeader false, the header stays whatever getTitle last supplied.
                 this.contentFragment.getTitle(this.header);

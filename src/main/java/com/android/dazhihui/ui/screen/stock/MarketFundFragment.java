@@ -10,13 +10,13 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.android.dazhihui.DzhApplication;
-import com.android.dazhihui.net.NetEngine;
-import com.android.dazhihui.net.RequestListener;
-import com.android.dazhihui.net.http.BinaryResponse;
-import com.android.dazhihui.net.http.NetRequest;
-import com.android.dazhihui.net.http.Request;
-import com.android.dazhihui.net.http.Response;
-import com.android.dazhihui.util.StringUtils;
+import com.android.dazhihui.network.NetworkManager;
+import com.android.dazhihui.network.protocol.ResponseListener;
+import com.android.dazhihui.network.protocol.RawResponse;
+import com.android.dazhihui.network.protocol.NetRequest;
+import com.android.dazhihui.network.protocol.HttpRequest;
+import com.android.dazhihui.network.protocol.NetResponse;
+import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.ui.data.DataCenter;
 import com.android.dazhihui.ui.model.stock.MarketManager;
 import com.android.dazhihui.ui.model.stock.MarketMenuVo;
@@ -28,9 +28,6 @@ import com.android.dazhihui.ui.screen.stock.market.MarketHSFragment;
 import com.android.dazhihui.ui.screen.stock.market.MarketIndexFragment;
 import com.android.dazhihui.ui.screen.stock.market.MarketPlateFragment;
 import com.android.dazhihui.ui.widget.DzhHeader;
-import com.android.dazhihui.ui.widget.HeaderCallback;
-import com.android.dazhihui.ui.widget.HeaderClickListener;
-import com.android.dazhihui.ui.widget.HeaderConfig;
 import com.android.dazhihui.ui.widget.MyViewPager;
 import com.android.dazhihui.ui.widget.TabPageIndicator;
 import com.android.dazhihui.ui.widget.adv.FlagStore;
@@ -41,19 +38,19 @@ import java.util.List;
 /**
  * 基金页面
  */
-public class MarketFundFragment extends BaseFragment implements RequestListener, HeaderCallback, HeaderClickListener {
+public class MarketFundFragment extends BaseFragment implements ResponseListener, DzhHeader.ChildClickListener, DzhHeader.TitleListener {
 
     String[] tabTitles = new String[]{"自选", "板块", "沪深", "股指", "全球", "其他"};
 
     BaseFragment[] fragments;
     TabPageIndicator tabIndicator;
-    private android.support.v4.app.x fragmentManager;
+    private androidx.fragment.app.FragmentManager fragmentManager;
     private MarketFundPagerAdapter pagerAdapter;
     private MyViewPager viewPager;
     private View searchButton;
     private View.OnClickListener searchClickListener = new MarketFundSearchClickListener(this);
 
-    private Request request;
+    private HttpRequest request;
     private MarketMenuVo menuVo;
     private int currentIndex = 0;// 默认显示的页
     private int defaultIndex = 0;// 默认首页,配置文件中读取
@@ -98,7 +95,7 @@ public class MarketFundFragment extends BaseFragment implements RequestListener,
         c(true);
         fragmentManager = m();
 
-        mainHeader.init(getActivity(), this);
+        mainHeader.setup(getActivity(), this);
 
         pagerAdapter = new MarketFundPagerAdapter(this, fragmentManager);
         viewPager.setAdapter(pagerAdapter);
@@ -162,7 +159,7 @@ public class MarketFundFragment extends BaseFragment implements RequestListener,
                                 currentItem);
                     } else {
                         // 错误
-                        StringUtils.logError("MarketMenu","Market Config Menu ERROR");
+                        Functions.logError("MarketMenu","Market Config Menu ERROR");
                         // A null or missing menu item still gets a placeholder page, so the pager
                         // never holds a null slot for a titled tab.
                         fragments[i] = MarketListScreenFragment.newInstance(null);
@@ -270,18 +267,18 @@ public class MarketFundFragment extends BaseFragment implements RequestListener,
     }
 
     @Override
-    public void handleResponse(NetRequest request, Response response) {
+    public void handleResponse(NetRequest request, NetResponse response) {
         if (getActivity() == null) {
             return;
         }
         // Only the menu request is handled here; responses for other requests registered on this
         // listener are ignored.
         if (request == this.request) {// 菜单
-            BinaryResponse binaryResponse = (BinaryResponse) response;
+            RawResponse binaryResponse = (RawResponse) response;
             String content = new String(binaryResponse.getData());
             try {
-                com.c.a.k gson = new com.c.a.k();
-                MarketMenuVo vo = gson.a(content, MarketMenuVo.class);
+                com.google.gson.Gson gson = new com.google.gson.Gson();
+                MarketMenuVo vo = gson.fromJson(content, MarketMenuVo.class);
                 // The fetch time is stamped here so that isSameDay in loadMenu can decide whether
                 // the cached menu is fresh.
                 if (vo != null) {
@@ -344,7 +341,7 @@ public class MarketFundFragment extends BaseFragment implements RequestListener,
             if (vo == null || !vo.isSameDay() || vo.header == null
                     || !"0".equals(vo.header.error)) {
                 // 发送请求
-                request = new Request();
+                request = new HttpRequest();
                 request.setUrl("http://config.example/wap/data/mobileconfig/navigation/navigat_jj_820.json");
                 registRequestListener(request);
                 sendRequest(request);
@@ -368,10 +365,10 @@ public class MarketFundFragment extends BaseFragment implements RequestListener,
     }
 
     @Override
-    public void configHeader(Context ctx, HeaderConfig config) {
-        config.flags = 272417;
+    public void createTitleObj(Context ctx, DzhHeader.TitleConfig config) {
+        config.style = 272417;
         config.title = "行情通";
-        config.icon = ctx.getResources().getDrawable(R.drawable.icon_refresh);
+        config.rightImage = ctx.getResources().getDrawable(R.drawable.icon_refresh);
         config.background = ctx.getResources().getDrawable(R.drawable.decision_bg);
         config.listener = new MarketFundHeaderListener(this);
     }
@@ -397,13 +394,13 @@ public class MarketFundFragment extends BaseFragment implements RequestListener,
 
     // 设置header
     @Override
-    public void setHeader(DzhHeader header) {
+    public void getTitle(DzhHeader header) {
         this.externalHeader = header;
     }
 
     //处理header跳转 点击事件
     @Override
-    public boolean onHeaderButtonClick(final View v) {
+    public boolean OnChildClick(final View v) {
         // The header button tag must be an Integer; 3 opens stock search, and every click is
         // reported as handled.
         int id = (Integer) v.getTag();
@@ -422,7 +419,7 @@ public class MarketFundFragment extends BaseFragment implements RequestListener,
     @Override
     public void v() {
         super.v();
-        NetEngine.getInstance().register(this);
+        NetworkManager.getInstance().register(this);
         if (r()) {
             if (viewPager != null && fragments != null) {
                 // 轮询
@@ -461,7 +458,7 @@ public class MarketFundFragment extends BaseFragment implements RequestListener,
     @Override
     public void w() {
         super.w();
-        NetEngine.getInstance().unregister(this);
+        NetworkManager.getInstance().unregister(this);
     }
 
     @Override

@@ -4,21 +4,21 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.FragmentManager;
+import androidx.fragment.app.FragmentManager;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.android.dazhihui.DzhApplication;
-import com.android.dazhihui.network.NetEngine;
-import com.android.dazhihui.network.RequestListener;
-import com.android.dazhihui.network.packet.BinaryResponse;
-import com.android.dazhihui.network.packet.NetRequest;
-import com.android.dazhihui.network.packet.Request;
-import com.android.dazhihui.network.packet.Response;
+import com.android.dazhihui.network.NetworkManager;
+import com.android.dazhihui.network.protocol.ResponseListener;
+import com.android.dazhihui.network.protocol.RawResponse;
+import com.android.dazhihui.network.protocol.NetRequest;
+import com.android.dazhihui.network.protocol.HttpRequest;
+import com.android.dazhihui.network.protocol.NetResponse;
 import com.android.dazhihui.util.AppConfig;
-import com.android.dazhihui.util.StringUtils;
+import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.ui.data.DataCenter;
 import com.android.dazhihui.ui.model.stock.MarketManager;
 import com.android.dazhihui.ui.model.stock.MarketMenuVo;
@@ -31,9 +31,6 @@ import com.android.dazhihui.ui.screen.stock.market.MarketHSPlateFragment;
 import com.android.dazhihui.ui.screen.stock.market.MarketIndexFragment;
 import com.android.dazhihui.ui.screen.stock.market.MarketPlateFragment;
 import com.android.dazhihui.ui.widget.DzhHeader;
-import com.android.dazhihui.ui.widget.HeaderCallback;
-import com.android.dazhihui.ui.widget.HeaderClickListener;
-import com.android.dazhihui.ui.widget.HeaderConfig;
 import com.android.dazhihui.ui.widget.MyViewPager;
 import com.android.dazhihui.ui.widget.TabPageIndicator;
 import com.android.dazhihui.ui.widget.adv.FlagStore;
@@ -44,10 +41,10 @@ import com.android.dazhihui.R.style;
 
 import java.util.List;
 
-public class MarketHomeFragment extends BaseFragment implements RequestListener, HeaderCallback, HeaderClickListener {
+public class MarketHomeFragment extends BaseFragment implements ResponseListener, DzhHeader.ChildClickListener, DzhHeader.TitleListener {
    private FragmentManager fragmentManager;
    private DzhHeader externalHeader;
-   private Request menuRequest;
+   private HttpRequest menuRequest;
    private DzhHeader header;
    TabPageIndicator tabIndicator;
    private MyViewPager viewPager;
@@ -92,7 +89,7 @@ public class MarketHomeFragment extends BaseFragment implements RequestListener,
 
                this.currentIndex = i;
                found = true;
-               this.viewPager.selectPage(this.currentIndex, false);
+               this.viewPager.setCurrentItem(this.currentIndex, false);
             }
 
             if(!found) {
@@ -157,7 +154,7 @@ public class MarketHomeFragment extends BaseFragment implements RequestListener,
                      MarketMenuVo.MenuItem item = this.menuItems.get(i);
                      this.fragments[i] = MarketManager.get().createFragmentByMarketType(item);
                   } else {
-                     StringUtils.e("GUH", "Market Config Menu ERROR");
+                     Functions.e("GUH", "Market Config Menu ERROR");
                      this.fragments[i] = MarketListScreenFragment.newInstance(null);
                   }
                }
@@ -212,7 +209,7 @@ public class MarketHomeFragment extends BaseFragment implements RequestListener,
          // once the tabs are built. Other out-of-range values are ignored.
          if(this.currentIndex != this.viewPager.getCurrentItem() && this.fragments != null) {
             if(this.currentIndex >= 0 && this.currentIndex < this.fragments.length) {
-               this.viewPager.selectPage(this.currentIndex, false);
+               this.viewPager.setCurrentItem(this.currentIndex, false);
             } else if(2457 == this.currentIndex) {
                // 2457 requests the index page
                this.openIndexPage();
@@ -245,7 +242,7 @@ public class MarketHomeFragment extends BaseFragment implements RequestListener,
       super.d(savedInstanceState);
       this.c(true);
       this.fragmentManager = this.m();
-      this.header.init(this.getActivity(), this);
+      this.header.setup(this.getActivity(), this);
       this.pagerAdapter = new MarketPagerAdapter(this, this.fragmentManager);
       this.viewPager.setAdapter(this.pagerAdapter);
       this.tabIndicator.setViewPagerScrollSmooth(false);
@@ -277,10 +274,10 @@ public class MarketHomeFragment extends BaseFragment implements RequestListener,
    }
 
    @Override
-   public void configHeader(Context context, HeaderConfig config) {
-      config.flags = 272417;
+   public void createTitleObj(Context context, DzhHeader.TitleConfig config) {
+      config.style = 272417;
       config.title = "星辰";
-      config.refreshIcon = context.getResources().getDrawable(drawable.icon_refresh);
+      config.rightImage = context.getResources().getDrawable(drawable.icon_refresh);
       config.background = context.getResources().getDrawable(drawable.decision_bg);
       config.tabListener = new MarketTabCheckedListener(this);
    }
@@ -310,12 +307,12 @@ public class MarketHomeFragment extends BaseFragment implements RequestListener,
    }
 
    @Override
-   public void setHeader(DzhHeader header) {
+   public void getTitle(DzhHeader header) {
       this.externalHeader = header;
    }
 
    @Override
-   public boolean onHeaderButtonClick(View view) {
+   public boolean OnChildClick(View view) {
       switch(((Integer)view.getTag()).intValue()) {
       case 3:
          this.startActivity(new Intent(this.getActivity(), SearchStockScreen.class));
@@ -338,16 +335,16 @@ public class MarketHomeFragment extends BaseFragment implements RequestListener,
    }
 
    @Override
-   public void handleResponse(NetRequest request, Response response) {
+   public void handleResponse(NetRequest request, NetResponse response) {
       // Only the menu request is handled; other requests routed to this listener are ignored.
       if(this.getActivity() != null && request == this.menuRequest) {
-         BinaryResponse binaryResponse = (BinaryResponse)response;
+         RawResponse binaryResponse = (RawResponse)response;
          String json = new String(binaryResponse.getData());
 
          try {
             // The response body is read as JSON in the platform default charset and parsed with
-            // the library class com.c.a.k.
-            MarketMenuVo vo = new com.c.a.k().a(json, MarketMenuVo.class);
+            // Gson.
+            MarketMenuVo vo = new com.google.gson.Gson().fromJson(json, MarketMenuVo.class);
             if(vo != null) {
                vo.time = System.currentTimeMillis();
             }
@@ -417,10 +414,10 @@ public class MarketHomeFragment extends BaseFragment implements RequestListener,
             this.openIndexPage();
          } else if(index >= 0 && index < this.fragments.length) {
             this.currentIndex = index;
-            this.viewPager.selectPage(this.currentIndex, false);
+            this.viewPager.setCurrentItem(this.currentIndex, false);
          } else if(index < 0) {
             this.currentIndex = this.defaultIndex;
-            this.viewPager.selectPage(this.currentIndex, false);
+            this.viewPager.setCurrentItem(this.currentIndex, false);
          }
       } else {
          // Before the pager exists, the index is stored so updateTabs can apply it once the tabs
@@ -441,7 +438,7 @@ public class MarketHomeFragment extends BaseFragment implements RequestListener,
          // Otherwise, the default tabs are shown at once and are replaced when the fresh menu
          // arrives.
          if(vo == null || !vo.isSameDay() || vo.header == null || !"0".equals(vo.header.error)) {
-            this.menuRequest = new Request();
+            this.menuRequest = new HttpRequest();
             this.menuRequest.setUrl(AppConfig.getMarketMenuUrl());
             this.registRequestListener(this.menuRequest);
             this.sendRequest(this.menuRequest);
@@ -458,7 +455,7 @@ public class MarketHomeFragment extends BaseFragment implements RequestListener,
       super.v();
       // The network listener is registered while the fragment is in this state and unregistered in
       // w(). Browser pages are not reloaded on return.
-      NetEngine.getInstance().register(this);
+      NetworkManager.getInstance().register(this);
       if(this.r() && this.viewPager != null && this.fragments != null) {
          int currentItem = this.viewPager.getCurrentItem();
          if(this.fragments[currentItem] != null && !(this.fragments[currentItem] instanceof BrowserFragment)) {
@@ -471,6 +468,6 @@ public class MarketHomeFragment extends BaseFragment implements RequestListener,
    @Override
    public void w() {
       super.w();
-      NetEngine.getInstance().unregister(this);
+      NetworkManager.getInstance().unregister(this);
    }
 }

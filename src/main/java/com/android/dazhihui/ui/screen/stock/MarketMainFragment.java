@@ -3,8 +3,8 @@ package com.android.dazhihui.ui.screen.stock;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,9 +15,6 @@ import com.android.dazhihui.ui.screen.BaseFragment;
 import com.android.dazhihui.ui.screen.PageTheme;
 import com.android.dazhihui.ui.screen.stock.market.MarketThreeBanFragment;
 import com.android.dazhihui.ui.widget.DzhHeader;
-import com.android.dazhihui.ui.widget.HeaderCallback;
-import com.android.dazhihui.ui.widget.HeaderClickListener;
-import com.android.dazhihui.ui.widget.HeaderConfig;
 import com.android.dazhihui.ui.widget.TabCheckedListener;
 import com.android.dazhihui.R.drawable;
 import com.android.dazhihui.R.id;
@@ -27,7 +24,7 @@ import com.android.dazhihui.R.style;
 
 import java.util.Arrays;
 
-public class MarketMainFragment extends BaseFragment implements TabCheckedListener, HeaderCallback, HeaderClickListener {
+public class MarketMainFragment extends BaseFragment implements TabCheckedListener, DzhHeader.ChildClickListener, DzhHeader.TitleListener {
    private DzhHeader header;
    private static final String[] tabNames = new String[]{"股票", "新三板"};
    private int currentTab;
@@ -70,9 +67,9 @@ public class MarketMainFragment extends BaseFragment implements TabCheckedListen
    }
 
    @Override
-   public void configHeader(Context context, HeaderConfig config) {
-      config.flags = 8228;
-      config.searchIcon = context.getResources().getDrawable(drawable.icon_search);
+   public void createTitleObj(Context context, DzhHeader.TitleConfig config) {
+      config.style = 8228;
+      config.rightImage = context.getResources().getDrawable(drawable.icon_search);
       config.title = this.k().getString(string.hangqing_page);
       config.tabListener = this;
    }
@@ -132,7 +129,7 @@ public class MarketMainFragment extends BaseFragment implements TabCheckedListen
       super.d(savedInstanceState);
       this.c(true);
       Arrays.asList(tabNames);
-      this.header.init(this.getActivity(), this);
+      this.header.setup(this.getActivity(), this);
       this.fragmentManager = this.m();
       Fragment fragment = this.createTabFragment(0);
       // Only the stock tab is created up front. The third-board tab is added the first time it is
@@ -182,12 +179,12 @@ public class MarketMainFragment extends BaseFragment implements TabCheckedListen
    }
 
    @Override
-   public void setHeader(DzhHeader header) {
+   public void getTitle(DzhHeader header) {
       this.header = header;
    }
 
    @Override
-   public boolean onHeaderButtonClick(View view) {
+   public boolean OnChildClick(View view) {
       switch(((Integer)view.getTag()).intValue()) {
       case 0:
          ((MainScreen)this.getActivity()).showPage(0);
@@ -227,7 +224,7 @@ public class MarketMainFragment extends BaseFragment implements TabCheckedListen
          this.currentTab = tab;
          this.pendingTab = subTab;
          if(this.header != null) {
-            this.header.selectTab(tab, subTab);
+            this.header.checkTab(tab, subTab);
          }
       }
 

@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
-import c.d.a.z.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import com.android.dazhihui.DzhApplication;
 import com.android.dazhihui.R;
@@ -322,7 +322,7 @@ public class MarketStockFragment extends ScreenFragment implements ConnectionLis
         if (getActivity() != null && request == this.menuRequest) {
             String content = new String(((RawResponse) response).getData());
             try {
-                MarketMenuVo menuVo = new c.d.a.f_2().a(content, MarketMenuVo.class);
+                MarketMenuVo menuVo = new com.google.gson.Gson().fromJson(content, MarketMenuVo.class);
                 if (menuVo != null) {
                     // Stamps the parse time onto the menu before it is cached and stored.
                     menuVo.time = System.currentTimeMillis();
@@ -467,7 +467,7 @@ public class MarketStockFragment extends ScreenFragment implements ConnectionLis
         }
         // The cached menu may be null. Tabs are first built from the cache with isNeedCache true,
         // so the built-in set always shows until the network response arrives.
-        MarketMenuVo menuVo = DzhApplication.getInstance().getCache().getObject("MarketMenu", new a_2<MarketMenuVo>() {
+        MarketMenuVo menuVo = DzhApplication.getInstance().getCache().getObject("MarketMenu", new TypeToken<MarketMenuVo>() {
         });
         ConfigManager.getInstance().setMarketMenu(menuVo);
         this.menuVo = menuVo;

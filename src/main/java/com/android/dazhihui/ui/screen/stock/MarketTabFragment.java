@@ -165,7 +165,7 @@ public class MarketTabFragment extends ScreenFragment {
         if (pagerAdapter != null) {
             // Tracks the selected position only. The lifecycle calls below read getCurrentItem
             // instead.
-            viewPager.a(new ViewPager.OnPageChangeListener() {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                 @Override
                 public void onPageSelected(int position) {

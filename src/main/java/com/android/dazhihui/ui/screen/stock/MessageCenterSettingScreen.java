@@ -161,7 +161,7 @@ public class MessageCenterSettingScreen
     this.newStockRow = findViewById(R.id.rl_new_stock);
     this.newStockNotice = findViewById(R.id.tv_new_stock_notice);
     // Header must be created before any listener is attached and before changeLookFace touches it.
-    this.header.create(this, this);
+    this.header.setup(this, this);
     this.header.setOnHeaderButtonClickListener(this);
     this.selfStockToggle.setOnClickListener(this);
     this.warnStockToggle.setOnClickListener(this);

@@ -165,8 +165,8 @@ public class MessageWarnFragment extends BaseFragment implements View.OnClickLis
                                             if (result == 0) {
                                                 JSONObject result1 = new JSONObject(reader.readString());
                                                 //解析
-                                                c.d.a.f_2 parser = new c.d.a.f_2();
-                                                JsonWarnVo.CurrentWarnResponse warnResponse = parser.a(result1.toString(), JsonWarnVo.CurrentWarnResponse.class);
+                                                com.google.gson.Gson parser = new com.google.gson.Gson();
+                                                JsonWarnVo.CurrentWarnResponse warnResponse = parser.fromJson(result1.toString(), JsonWarnVo.CurrentWarnResponse.class);
                                                 // If the list is missing from the reply, this
                                                 // returns before the stored warnings are cleared, so
                                                 // the old list stays on screen.

@@ -143,12 +143,12 @@ public class MessageWarnScreen
         break;
       case WHITE: 
         if (this.header != null) {
-          this.header.updateLookFace();
+          this.header.refreshLookFace();
         }
         break;
       case BLACK: 
         if (this.header != null) {
-          this.header.updateLookFace();
+          this.header.refreshLookFace();
         }
         break;
       }
@@ -159,7 +159,7 @@ public class MessageWarnScreen
   public void createTitleObj(Context paramContext, DzhHeader.TitleConfig paramTitleConfig)
   {
     paramTitleConfig.style = 200;
-    paramTitleConfig.headerListener = this;
+    paramTitleConfig.listener = this;
   }
   
   @Override

@@ -2,7 +2,7 @@ package com.android.dazhihui.ui.screen.stock;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,12 +11,12 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.android.dazhihui.DzhApplication;
-import com.android.dazhihui.network.NetEngine;
-import com.android.dazhihui.network.packet.BinaryResponse;
-import com.android.dazhihui.network.packet.NetRequest;
-import com.android.dazhihui.network.packet.Request;
-import com.android.dazhihui.network.packet.Response;
-import com.android.dazhihui.util.StringUtils;
+import com.android.dazhihui.network.NetworkManager;
+import com.android.dazhihui.network.protocol.RawResponse;
+import com.android.dazhihui.network.protocol.NetRequest;
+import com.android.dazhihui.network.protocol.HttpRequest;
+import com.android.dazhihui.network.protocol.NetResponse;
+import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.ui.model.stock.StockNewItem;
 import com.android.dazhihui.ui.model.stock.StockNewsVo;
 import com.android.dazhihui.ui.model.stock.StockVo;
@@ -41,7 +41,7 @@ public class MinuteNewsFragment extends BaseFragment {
 
 	String stockCode;
 	private View rootView;
-	private Request request;
+	private HttpRequest request;
 	private int market;
 	private boolean cacheLoaded;
 
@@ -64,7 +64,7 @@ public class MinuteNewsFragment extends BaseFragment {
 			newsItems = newsVo.getNews();
 		}
 		if ((newsItems == null || newsItems.size() <= 0) || adapter == null) {
-			if (NetEngine.getInstance().isNetworkAvailable()) {
+			if (NetworkManager.getInstance().isNetworkAvailable()) {
 
 			}
 		} else {
@@ -95,7 +95,7 @@ public class MinuteNewsFragment extends BaseFragment {
 		}
 
 		adapter.update(false);
-		StringUtils.log("BigStock", "listview height:" + measureListHeight());
+		Functions.log("BigStock", "listview height:" + measureListHeight());
 		if (newsItems != null && newsItems.size() != 0) {
 
 			if (newsVo.getLastPage() != null && !newsVo.getLastPage().equals(newsVo.getCurPage())) {
@@ -108,9 +108,9 @@ public class MinuteNewsFragment extends BaseFragment {
 	 * 请求Url地址
 	 */
 	private void sendNewsRequest(String reqUrl) {
-		request = new Request();
+		request = new HttpRequest();
 		request.setUrl(reqUrl);
-		request.setRequestListener(this);
+		request.setListener(this);
 		sendRequest(request);
 	}
 
@@ -135,10 +135,10 @@ public class MinuteNewsFragment extends BaseFragment {
 		if (TextUtils.isEmpty(stockCode)) {
 			return;
 		}
-		market = StringUtils.getMarketType(stockCode);
+		market = Functions.getMarketType(stockCode);
 		// && binds before ||: market 0 always matches, market 1 only for non-index codes. For a
 		// code like "SH600000" the URL parts are "SH", "00", "600000".
-		if (!StringUtils.isIndexCode(stockCode) && market == 1 || market == 0) {
+		if (!Functions.isIndexCode(stockCode) && market == 1 || market == 0) {
 			StringBuilder sb = new StringBuilder();
 			sb.append("http://news.example/wap/data/ipad/stock/");
 			sb.append(stockCode.substring(0, 2));
@@ -203,7 +203,7 @@ public class MinuteNewsFragment extends BaseFragment {
 		adapter.update(false);
 		listView.setOnItemClickListener(new NewsItemClickListener(this));
 		// 无网络时加载缓存数据
-		if(!NetEngine.getInstance().isNetworkAvailable()) {
+		if(!NetworkManager.getInstance().isNetworkAvailable()) {
 			loadCachedNews();
 		}else if (newsVo == null) {
 			requestNews();
@@ -227,9 +227,9 @@ public class MinuteNewsFragment extends BaseFragment {
 	}
 
 	@Override
-	public void handleResponse(NetRequest request, Response response) {
-		if (response instanceof BinaryResponse) {
-			BinaryResponse binResponse = (BinaryResponse) response;
+	public void handleResponse(NetRequest request, NetResponse response) {
+		if (response instanceof RawResponse) {
+			RawResponse binResponse = (RawResponse) response;
 			if (request != null && request == this.request) {
 				String content = new String(binResponse.getData());  //取出结果
 

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import codec.base.text.util.encoding.Base64;
+import org.apache.commons.codec.binary.Base64;
 
 import com.android.dazhihui.R;
 import com.android.dazhihui.network.protocol.NetRequest;
@@ -29,7 +29,7 @@ import com.android.dazhihui.network.protocol.NetResponse;
 import com.android.dazhihui.network.protocol.ParamRequest;
 import com.android.dazhihui.network.protocol.RawResponse;
 import com.android.dazhihui.database.UserSession;
-import com.android.dazhihui.client.core.TradeManager;
+import com.android.dazhihui.trade.core.TradeManager;
 import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.trade.config.RedirectServiceData;
 import com.android.dazhihui.trade.config.RedirectUtil;
@@ -281,7 +281,7 @@ public class MoreFunctionFragment extends BaseActivity implements DzhHeader.Chil
     private void initViews() {
         functionLayout = (RelativeLayout) findViewById(R.id.more_function_layout);
         header = (DzhHeader) findViewById(R.id.function_more_header);
-        header.setListeners(this, this);
+        header.setup(this, this);
         myDataTitle = (TextView) findViewById(R.id.tvMyDataTitle);
         functionContainer = (LinearLayout) findViewById(R.id.more_function_LinearLayout);
         myDataRecyclerView = (RecyclerView) findViewById(R.id.myDataRecyclerView);
@@ -321,7 +321,7 @@ public class MoreFunctionFragment extends BaseActivity implements DzhHeader.Chil
             return;
         }
         if (header != null) {
-            header.setTheme(lookFace);
+            header.changeLookFace(lookFace);
         }
         this.lookFace = lookFace;
         switch (lookFace) {
@@ -348,7 +348,7 @@ public class MoreFunctionFragment extends BaseActivity implements DzhHeader.Chil
 
     @Override
     public void createTitleObj(Context context, DzhHeader.TitleConfig obj) {
-        obj.id = 16424;// 头部ID
+        obj.style = 16424;// 头部ID
         obj.rightText = "编辑";
         obj.title = "更多";
         obj.listener = this;
@@ -430,7 +430,7 @@ public class MoreFunctionFragment extends BaseActivity implements DzhHeader.Chil
      */
     public static String encodeUrlParam(String srcValue) {
         if (srcValue != null) {
-            srcValue = Base64.encode(srcValue.getBytes());
+            srcValue = Base64.encodeBase64String(srcValue.getBytes());
             try {
                 srcValue = URLEncoder.encode(srcValue, "GBK");
             } catch (UnsupportedEncodingException e) {
@@ -539,7 +539,7 @@ public class MoreFunctionFragment extends BaseActivity implements DzhHeader.Chil
             for (int i = 0; i < currIndex; i++) {
                 layout = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.more_function_f, null);
                 title = (TextView) layout.findViewById(R.id.more_function_title);
-                title.setText(titles.get(i));
+                title.setTitle(titles.get(i));
                 gridTitles[i] = title;
                 gridRecyclerViews[i] = (RecyclerView) layout.findViewById(R.id.home_function_item_grid);
                 gridRecyclerViews[i].setLayoutManager(new FullyGridLayoutManager(this, 4));

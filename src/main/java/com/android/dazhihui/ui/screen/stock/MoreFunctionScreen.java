@@ -9,18 +9,15 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.dazhihui.network.packet.BinaryResponse;
-import com.android.dazhihui.network.packet.NetRequest;
-import com.android.dazhihui.network.packet.Request;
-import com.android.dazhihui.network.packet.Response;
+import com.android.dazhihui.network.protocol.RawResponse;
+import com.android.dazhihui.network.protocol.NetRequest;
+import com.android.dazhihui.network.protocol.HttpRequest;
+import com.android.dazhihui.network.protocol.NetResponse;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.CacheFileUtils;
 import com.android.dazhihui.ui.model.stock.FunctionItemInfo;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.widget.DzhHeader;
-import com.android.dazhihui.ui.widget.HeaderCallback;
-import com.android.dazhihui.ui.widget.HeaderClickListener;
-import com.android.dazhihui.ui.widget.HeaderConfig;
 import com.android.dazhihui.R;
 
 import java.io.UnsupportedEncodingException;
@@ -38,10 +35,9 @@ import org.json.JSONObject;
  * Shows function grids for two sections, read from a file cache keyed by version and then
  * refreshed from the server.
  */
-public class MoreFunctionScreen extends BaseActivity implements HeaderCallback,
-		HeaderClickListener {
+public class MoreFunctionScreen extends BaseActivity implements DzhHeader.ChildClickListener, DzhHeader.TitleListener {
 	Context context;
-	private Request request;
+	private HttpRequest request;
 	private List<List<FunctionItemInfo>> sectionItems = new ArrayList<List<FunctionItemInfo>>();
 	private String[] sectionTitles = { "行情资讯", "交易功能" };
 	private Map<String, String> sectionCache = new LinkedHashMap<String, String>();
@@ -52,7 +48,7 @@ public class MoreFunctionScreen extends BaseActivity implements HeaderCallback,
 	private LinearLayout container;
 
 	private void requestFunctions(String url, int type) {
-		request = new Request();
+		request = new HttpRequest();
 		request.setUrl(url);
 		request.setTag(type);
 		registRequestListener(request);
@@ -110,7 +106,7 @@ public class MoreFunctionScreen extends BaseActivity implements HeaderCallback,
 
 	private void initViews() {
 		header = (DzhHeader)findViewById(R.id.function_more_header);
-		header.create(this, this);
+		header.setup(this, this);
 
 		container = (LinearLayout)findViewById(R.id.more_function_LinearLayout);
 		gridViews = new GridView[sectionTitles.length];
@@ -134,10 +130,10 @@ public class MoreFunctionScreen extends BaseActivity implements HeaderCallback,
 	}
 
 	@Override
-	public void configHeader(Context context, HeaderConfig config) {
-		config.flags = 40;
+	public void createTitleObj(Context context, DzhHeader.TitleConfig config) {
+		config.style = 40;
 		config.title = "更多";
-		config.clickListener = this;
+		config.listener = this;
 	}
 
 	@Override
@@ -148,12 +144,12 @@ public class MoreFunctionScreen extends BaseActivity implements HeaderCallback,
 	}
 
 	@Override
-	public void setHeader(DzhHeader header) {
+	public void getTitle(DzhHeader header) {
 		this.header = header;
 	}
 
 	@Override
-	public boolean onHeaderClick(View item) {
+	public boolean OnChildClick(View item) {
 		boolean handled = false;
 		Object tag = item.getTag();
 		switch ((Integer) tag) {
@@ -166,9 +162,9 @@ public class MoreFunctionScreen extends BaseActivity implements HeaderCallback,
 	}
 
 	@Override
-	public void handleResponse(NetRequest p1, Response response) {
+	public void handleResponse(NetRequest p1, NetResponse response) {
 		if (p1 == request) {
-			BinaryResponse r = (BinaryResponse) response;
+			RawResponse r = (RawResponse) response;
 			if (r != null) {
 				try {
 					int reqType = (Integer) p1.getTag();

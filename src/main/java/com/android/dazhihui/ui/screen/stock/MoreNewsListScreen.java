@@ -122,13 +122,13 @@ public class MoreNewsListScreen extends BaseActivity {
 			public void createTitleObj(Context context, DzhHeader.TitleConfig titleConfig) {
 				// The title id follows the same screenType split as the fragment choice above.
 				if (screenType == 0) {
-					titleConfig.titleId = 8744;
+					titleConfig.style = 8744;
 				} else if (screenType == 1) {
-					titleConfig.titleId = 8232;
+					titleConfig.style = 8232;
 				}
 				titleConfig.title = pageTitle;
-				titleConfig.rightIcon = context.getResources().getDrawable(R.drawable.icon_refresh);
-				titleConfig.titleListener = new DzhHeader.TitleListener() {
+				titleConfig.rightImage = context.getResources().getDrawable(R.drawable.icon_refresh);
+				titleConfig.listener = new DzhHeader.TitleListener() {
 					@Override
 					public boolean OnChildClick(View v) {
 						// The tag is unboxed to int, so every clickable header child must carry an

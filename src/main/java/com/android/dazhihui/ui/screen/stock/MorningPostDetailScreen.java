@@ -6,17 +6,15 @@ import android.os.Bundle;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.android.dazhihui.network.http.BinaryResponse;
-import com.android.dazhihui.network.http.NetCallback;
-import com.android.dazhihui.network.http.NetRequest;
-import com.android.dazhihui.network.http.Request;
-import com.android.dazhihui.network.http.Response;
+import com.android.dazhihui.network.protocol.RawResponse;
+import com.android.dazhihui.network.protocol.ResponseListener;
+import com.android.dazhihui.network.protocol.NetRequest;
+import com.android.dazhihui.network.protocol.HttpRequest;
+import com.android.dazhihui.network.protocol.NetResponse;
 import com.android.dazhihui.ui.model.stock.JpMornPostTopicVo;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.widget.CustomScrollView;
 import com.android.dazhihui.ui.widget.DzhHeader;
-import com.android.dazhihui.ui.widget.HeaderClickListener;
-import com.android.dazhihui.ui.widget.HeaderConfig;
 import com.android.dazhihui.ui.widget.NoScrollListView;
 import com.android.dazhihui.R;
 
@@ -25,7 +23,7 @@ import java.io.UnsupportedEncodingException;
 /**
  * Shows one topic loaded from the "url" extra with its title and star rating.
  */
-public class MorningPostDetailScreen extends BaseActivity implements NetCallback,HeaderClickListener{
+public class MorningPostDetailScreen extends BaseActivity implements ResponseListener,DzhHeader.ChildClickListener, DzhHeader.TitleListener{
 	
 	private  JpMornPostTopicVo  topicVo;
 	private  String url ;
@@ -54,7 +52,7 @@ public class MorningPostDetailScreen extends BaseActivity implements NetCallback
 		ratingBar.setRating(Float.parseFloat(starNum));
 		themeListView = (NoScrollListView)findViewById(R.id.theme_list);
 		header=(DzhHeader)findViewById(R.id.morningdetail_upbar);
-		header.create(this, this);
+		header.setup(this, this);
 	}
 	
 	final void initThemeList(){
@@ -72,7 +70,7 @@ public class MorningPostDetailScreen extends BaseActivity implements NetCallback
 	}
 	
 	@Override
-	public void initHeader(Context context, HeaderConfig config) {
+	public void createTitleObj(Context context, DzhHeader.TitleConfig config) {
 		config.style=8744;
 		config.title="异动主题";
 		config.enabled=false;
@@ -92,7 +90,7 @@ public class MorningPostDetailScreen extends BaseActivity implements NetCallback
 		initThemeList();
 	}
 	
-	public void handleBinaryResponse(BinaryResponse response) {
+	public void handleBinaryResponse(RawResponse response) {
 		byte[] body=response.getData();
 		try {
 			// Body is read as UTF-8 JSON; if the charset lookup fails the screen keeps its
@@ -115,24 +113,24 @@ public class MorningPostDetailScreen extends BaseActivity implements NetCallback
 	}
 
 	@Override
-	public void setHeader(DzhHeader header) {
+	public void getTitle(DzhHeader header) {
 		this.header = header;
 	}
 	
-	private Request request;
+	private HttpRequest request;
 	public void requestTopic(String url, int requestId, boolean useOldId) {
         // Each call replaces the stored request, which makes only the newest one eligible in
         // handleResponse.
-        request = new Request();
+        request = new HttpRequest();
         request.setUrl(url);
         request.setCallback(this);
         sendRequest(request);
     }
 	@Override
-	public void handleResponse(NetRequest request, Response response) {
+	public void handleResponse(NetRequest request, NetResponse response) {
 		// only responses to the current topic request are handled
-		if (response instanceof BinaryResponse) {
-            BinaryResponse br = (BinaryResponse) response;
+		if (response instanceof RawResponse) {
+            RawResponse br = (RawResponse) response;
             // Identity check against the field, not equals: a response from an earlier request,
             // replaced when requestTopic ran again, is dropped so stale data never overwrites the
             // screen.

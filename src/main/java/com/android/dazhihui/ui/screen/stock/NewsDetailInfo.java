@@ -248,7 +248,7 @@ public class NewsDetailInfo extends BaseActivity {
 	}
 
 	public void setCurrentPage(int page) {
-		viewPager.a(page, true);
+		viewPager.setCurrentItem(page, true);
 	}
 
 	@Override

@@ -10,12 +10,12 @@ import android.widget.LinearLayout;
 
 import com.android.dazhihui.DzhApplication;
 import com.android.dazhihui.UserInfo;
-import com.android.dazhihui.network.http.BinaryResponse;
-import com.android.dazhihui.network.http.NetRequest;
-import com.android.dazhihui.network.http.Request;
-import com.android.dazhihui.network.http.Response;
+import com.android.dazhihui.network.protocol.RawResponse;
+import com.android.dazhihui.network.protocol.NetRequest;
+import com.android.dazhihui.network.protocol.HttpRequest;
+import com.android.dazhihui.network.protocol.NetResponse;
 import com.android.dazhihui.util.AppConfig;
-import com.android.dazhihui.util.StringUtils;
+import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.ui.model.stock.NewsTitleVo;
 import com.android.dazhihui.ui.model.stock.NewsTitleVo.NewsTitleItem;
 import com.android.dazhihui.ui.model.stock.WisdomInvestVo;
@@ -23,9 +23,6 @@ import com.android.dazhihui.ui.screen.BaseFragment;
 import com.android.dazhihui.ui.screen.BrowserFragment;
 import com.android.dazhihui.ui.screen.PageTheme;
 import com.android.dazhihui.ui.widget.DzhHeader;
-import com.android.dazhihui.ui.widget.HeaderCallback;
-import com.android.dazhihui.ui.widget.HeaderClickListener;
-import com.android.dazhihui.ui.widget.HeaderConfig;
 import com.android.dazhihui.ui.widget.MyViewPager;
 import com.android.dazhihui.ui.widget.PageLoadTip;
 import com.android.dazhihui.ui.widget.TabPageIndicator;
@@ -41,7 +38,7 @@ import java.util.Locale;
 
 import org.json.JSONException;
 
-public class NewsListRight extends BaseFragment implements HeaderCallback,HeaderClickListener{
+public class NewsListRight extends BaseFragment implements DzhHeader.ChildClickListener, DzhHeader.TitleListener{
 	
 	public static int tabCount = 3;
 	MyViewPager viewPager;
@@ -50,7 +47,7 @@ public class NewsListRight extends BaseFragment implements HeaderCallback,Header
 	private View searchButton;
 
 	DzhHeader header;
-	private Request newsTitleRequest;
+	private HttpRequest newsTitleRequest;
 	private LinearLayout titleUpGroup;
 	NewsTitleVo newsTitleVo;
 	List<NewsTitleItem> newsTitleItems= new ArrayList<NewsTitleItem>();
@@ -59,8 +56,8 @@ public class NewsListRight extends BaseFragment implements HeaderCallback,Header
 	List<String> linkUrls;
 
 	private FlagListener refreshListener;
-    private Request investListRequest;
-	private Request investUserRequest;
+    private HttpRequest investListRequest;
+	private HttpRequest investUserRequest;
 
 	public NewsListRight() {
 		initData();
@@ -107,7 +104,7 @@ public class NewsListRight extends BaseFragment implements HeaderCallback,Header
 		FlagStore.getInstance().registerListener(refreshListener);
 	}
 
-	private android.support.v4.view.dm pageChangeListener = new PageChangeListener(this);
+	private androidx.viewpager.widget.ViewPager.OnPageChangeListener pageChangeListener = new PageChangeListener(this);
 
     /**
 	 * 将新数据向NewsPagerAdapter里传递设置值 适配
@@ -185,7 +182,7 @@ public class NewsListRight extends BaseFragment implements HeaderCallback,Header
 			新资讯监控页新闻资讯统计
 		 */
 		if(newsTitleItems!=null&&newsTitleItems.size()!=0){
-			StringUtils.report("", newsTitleItems.get(viewPager.getCurrentItem()).getCountid());
+			Functions.report("", newsTitleItems.get(viewPager.getCurrentItem()).getCountid());
 		}
 
 		updateTabMarkers();
@@ -223,7 +220,7 @@ public class NewsListRight extends BaseFragment implements HeaderCallback,Header
 	}
 
 	private void requestNewsTitles(boolean showTip) {
-		newsTitleRequest = new Request();
+		newsTitleRequest = new HttpRequest();
 		newsTitleRequest.setParam(showTip);
 		newsTitleRequest.setUrl(AppConfig.getNewsTitleUrl());
 		registRequestListener(newsTitleRequest);
@@ -245,7 +242,7 @@ public class NewsListRight extends BaseFragment implements HeaderCallback,Header
 	private void requestWisdomInvest(int index) {
 		/** 请求用户与投顾跟踪数据 */
 		if (index == 0) {
-			investUserRequest = new Request();
+			investUserRequest = new HttpRequest();
 			String userId = UserInfo.getInstance().getUserId();
 			String url = "http://files.example/cdn/back_jptg/";
 			try {
@@ -261,7 +258,7 @@ public class NewsListRight extends BaseFragment implements HeaderCallback,Header
 			registRequestListener(investUserRequest);
 			sendRequest(investUserRequest);
 		} else {
-			investListRequest = new Request();
+			investListRequest = new HttpRequest();
 			investListRequest.setUrl("http://files.example/cdn/back_jptg/tougu.json");
 			registRequestListener(investListRequest);
 			sendRequest(investListRequest);
@@ -278,9 +275,9 @@ public class NewsListRight extends BaseFragment implements HeaderCallback,Header
 	 */
 	private void handleInvestUser(String result) {
 		//接收json串
-		com.c.a.k gson = new com.c.a.k();
-        WisdomInvestVo.InvestUser  investUser2 = (WisdomInvestVo.InvestUser) gson.a(result
-                , new InvestUserType(this).b());
+		com.google.gson.Gson gson = new com.google.gson.Gson();
+        WisdomInvestVo.InvestUser  investUser2 = (WisdomInvestVo.InvestUser) gson.fromJson(result
+                , new com.google.gson.reflect.TypeToken<WisdomInvestVo.InvestUser>() {}.getType());
 		if(investUser2!=null) {
 			if (investUser != null) {
 				/** 如果接口返回的数据里新增加了state字段，则右上或有角标 */
@@ -317,9 +314,9 @@ public class NewsListRight extends BaseFragment implements HeaderCallback,Header
 	private void handleInvestList(String result) {
 
 		//接收json串
-		com.c.a.k gson = new com.c.a.k();
-        WisdomInvestVo.InvestList investList2 = (WisdomInvestVo.InvestList) gson.a(result
-                , new InvestListType(this).b());
+		com.google.gson.Gson gson = new com.google.gson.Gson();
+        WisdomInvestVo.InvestList investList2 = (WisdomInvestVo.InvestList) gson.fromJson(result
+                , new com.google.gson.reflect.TypeToken<WisdomInvestVo.InvestList>() {}.getType());
 
 		if(investList2!=null&&investList2.data.tougu!=null&&investList2.data.tougu.size()>0) {
 			/** 如果接口返回的数据里新增加得话，则右上或有角标 */
@@ -367,7 +364,7 @@ public class NewsListRight extends BaseFragment implements HeaderCallback,Header
 	/**刷新当前fragment*/
 	public void refreshCurrentPage(){
 		NewsPagerAdapter adapter = (NewsPagerAdapter)viewPager.getAdapter();
-		android.support.v4.app.o fragment = adapter.getCurrentFragment();
+		androidx.fragment.app.Fragment fragment = adapter.getCurrentFragment();
 		if(fragment!=null && fragment instanceof BaseFragment){
 			BaseFragment baseFragment = (BaseFragment)fragment;
 			baseFragment.onLoadData();
@@ -407,12 +404,12 @@ public class NewsListRight extends BaseFragment implements HeaderCallback,Header
 	 * @param headerConfig
 	 */
 	@Override
-	public void configureHeader(Context context, HeaderConfig headerConfig) {
+	public void createTitleObj(Context context, DzhHeader.TitleConfig headerConfig) {
 		String str = context.getResources().getString(R.string.zixun);
-		headerConfig.id = 10273;
-		headerConfig.icon = context.getResources().getDrawable(R.drawable.icon_refresh);
+		headerConfig.style = 10273;
+		headerConfig.rightImage = context.getResources().getDrawable(R.drawable.icon_refresh);
 		headerConfig.title = str;
-		headerConfig.callback = this;
+		headerConfig.listener = this;
 	}
 
 	@Override
@@ -431,7 +428,7 @@ public class NewsListRight extends BaseFragment implements HeaderCallback,Header
 			}
 			if (viewPager != null && viewPager.getAdapter() != null) {
 				if (viewPager.getAdapter() instanceof NewsPagerAdapter) {
-					android.support.v4.app.o fragment = ((NewsPagerAdapter) viewPager.getAdapter()).getCurrentFragment();
+					androidx.fragment.app.Fragment fragment = ((NewsPagerAdapter) viewPager.getAdapter()).getCurrentFragment();
 					if (fragment != null) {
 						if (fragment instanceof BrowserFragment && fragment.r()) {
 							((BrowserFragment) fragment).setPageTheme(page);
@@ -444,12 +441,12 @@ public class NewsListRight extends BaseFragment implements HeaderCallback,Header
 	}
 
 	@Override
-	public void setHeader(DzhHeader header) {
+	public void getTitle(DzhHeader header) {
 		this.header = header;
 	}
 
 	@Override
-	public boolean onHeaderClick(View view) {
+	public boolean OnChildClick(View view) {
 		int id = (Integer) view.getTag();
 		switch (id) {
 			case 2:
@@ -479,7 +476,7 @@ public class NewsListRight extends BaseFragment implements HeaderCallback,Header
 						新资讯监控页新闻资讯统计
 					 */
 					if(newsTitleItems!=null&&newsTitleItems.size()!=0){
-						StringUtils.report("", newsTitleItems.get(pageId).getCountid());
+						Functions.report("", newsTitleItems.get(pageId).getCountid());
 					}
 				}
 				tabIndicator.setCurrentItem(pageId);
@@ -498,11 +495,11 @@ public class NewsListRight extends BaseFragment implements HeaderCallback,Header
 	}
 
 	@Override
-	public void handleResponse(NetRequest request, Response response) {
+	public void handleResponse(NetRequest request, NetResponse response) {
 		if (request == newsTitleRequest) {
-			BinaryResponse binaryResponse = (BinaryResponse) response;
-			boolean showTip = Boolean.valueOf(String.valueOf(((Request) request).getParam()));
-			String jsonString = new String(binaryResponse.getBody());
+			RawResponse binaryResponse = (RawResponse) response;
+			boolean showTip = Boolean.valueOf(String.valueOf(((HttpRequest) request).getParam()));
+			String jsonString = new String(binaryResponse.getData());
 			try {
 				NewsTitleVo newsTitleVo = new NewsTitleVo();
 				newsTitleVo.decode(jsonString);
@@ -520,21 +517,21 @@ public class NewsListRight extends BaseFragment implements HeaderCallback,Header
 				}
 			}
 		} else if (request == investListRequest) {
-			BinaryResponse binaryResponse = (BinaryResponse) response;
-			String jsonString = new String(binaryResponse.getBody());
+			RawResponse binaryResponse = (RawResponse) response;
+			String jsonString = new String(binaryResponse.getData());
 			handleInvestList(jsonString);
 		} else if (request == investUserRequest) {
-			BinaryResponse binaryResponse = (BinaryResponse) response;
-			String jsonString = new String(binaryResponse.getBody());
+			RawResponse binaryResponse = (RawResponse) response;
+			String jsonString = new String(binaryResponse.getData());
 			handleInvestUser(jsonString);
 		}
 	}
 
 	@Override
 	public void handleTimeout(NetRequest request) {
-		StringUtils.log("newslog", "handleTimeout--->");
+		Functions.log("newslog", "handleTimeout--->");
 		if (request == newsTitleRequest) {
-			boolean showTip = Boolean.valueOf(String.valueOf(((Request) request).getParam()));
+			boolean showTip = Boolean.valueOf(String.valueOf(((HttpRequest) request).getParam()));
 			if (showTip) {
 				showLoadTip("数据请求超时,点击重试!");
 			}
@@ -543,9 +540,9 @@ public class NewsListRight extends BaseFragment implements HeaderCallback,Header
 
 	@Override
 	public void netException(NetRequest request, Exception netException) {
-		StringUtils.log("newslog", "netException--->" + netException.getMessage());
+		Functions.log("newslog", "netException--->" + netException.getMessage());
 		if (request == newsTitleRequest) {
-			boolean showTip = Boolean.valueOf(String.valueOf(((Request) request).getParam()));
+			boolean showTip = Boolean.valueOf(String.valueOf(((HttpRequest) request).getParam()));
 			if (showTip) {
 				showLoadTip("网络连接异常,请检查网络情况,点击重试!");
 			}

@@ -21,8 +21,8 @@ import com.android.dazhihui.ui.screen.BaseFragment;
 import com.android.dazhihui.ui.screen.BrowserActivity;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.UrlConfig;
-import c.d.a.f_2;
-import c.d.a.z.a_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 
@@ -110,11 +110,11 @@ public class NoticeFragment extends BaseFragment{
 	private void parseNotices(JSONObject jsonObject) {
 		try {
 			JSONArray jsonArray = jsonObject.getJSONArray("data");
-			f_2 jsonParser = new f_2();
+			Gson jsonParser = new Gson();
 			// Replaces the list reference, so after a fetch the shared home screen list is not
 			// modified.
-			notices = jsonParser.a(jsonArray.toString(),
-					new a_2<List<DispatchBean.Notice>>() {
+			notices = jsonParser.fromJson(jsonArray.toString(),
+					new TypeToken<List<DispatchBean.Notice>>() {
 					}.getType());
 			adapter.notifyDataSetChanged();
 		} catch (Exception e) {

@@ -130,7 +130,7 @@ public class OptionListNewActivity extends BaseActivity implements DzhHeader.Hea
             optionType = bundle.getInt("option_type");
         }
 
-        header.create(this,this);
+        header.setup(this,this);
         optionListView = (OptionListView) findViewById(R.id.option_list_table);
         groupClickListener = new ExpandableListView.OnGroupClickListener() {
             public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
@@ -247,7 +247,7 @@ public class OptionListNewActivity extends BaseActivity implements DzhHeader.Hea
 
     public void stopHeaderRefresh() {
         if (header != null) {
-            header.stopProgress();
+            header.stopRefresh();
         }
     }
 
@@ -277,7 +277,7 @@ public class OptionListNewActivity extends BaseActivity implements DzhHeader.Hea
 
     public void updateHeader() {
         if (header != null) {
-            header.startProgress();
+            header.startRefresh();
         }
     }
 
@@ -435,8 +435,8 @@ public class OptionListNewActivity extends BaseActivity implements DzhHeader.Hea
 
                         // The title is filled from the reply only when createTitleObj left it
                         // empty.
-                        if (TextUtils.isEmpty(header.getTitleObj().text)) {
-                            header.getTitleObj().text = stockName;
+                        if (TextUtils.isEmpty(header.getTitleObj().title)) {
+                            header.getTitleObj().title = stockName;
                             header.setTitle(stockName);
                         }
                         stockNameView.setText(stockName);
@@ -691,7 +691,7 @@ public class OptionListNewActivity extends BaseActivity implements DzhHeader.Hea
             switch (face) {
                 case BLACK:
                     if (header != null) {
-                        header.applyTheme();
+                        header.refreshLookFace();
                     }
                     if (rootView != null) {
                         rootView.setBackgroundColor(0xff202022);
@@ -712,7 +712,7 @@ public class OptionListNewActivity extends BaseActivity implements DzhHeader.Hea
                     break;
                 case WHITE:
                     if (header != null) {
-                        header.applyTheme();
+                        header.refreshLookFace();
                     }
                     if (rootView != null) {
                         rootView.setBackgroundColor(0xffeeeeee);
@@ -750,7 +750,7 @@ public class OptionListNewActivity extends BaseActivity implements DzhHeader.Hea
 
         // The extra BUNDLE_OPTION_TITLE takes priority; otherwise the stock name read in init is
         // used.
-        title.text = TextUtils.isEmpty(mStockName) ? stockName : mStockName;
+        title.title = TextUtils.isEmpty(mStockName) ? stockName : mStockName;
         title.style = 8744;
         title.enabled = false;
     }

@@ -14,8 +14,8 @@ import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.widget.PageLoadTip;
 import com.android.dazhihui.ui.widget.avatar.ImageLoader;
 import com.android.dazhihui.util.FileDownloader;
-import com.github.barteksc.pdfviewer.g.c_2;
-import com.github.barteksc.pdfviewer.g.d_2;
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
+import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
 
 import java.io.File;
 
@@ -24,7 +24,7 @@ import java.io.File;
  * into a disk cache first and showing progress in a modal dialog.
  */
 public class PDFActivity extends BaseActivity
-		implements d_2, c_2 {
+		implements OnPageChangeListener, OnLoadCompleteListener {
 
 	private com.github.barteksc.pdfviewer.PDFView pdfView;
 
@@ -152,13 +152,13 @@ public class PDFActivity extends BaseActivity
 	private void openPdf(String path) {
 		try {
 			// Any failure to open or render the file is swallowed, leaving the view blank.
-			com.github.barteksc.pdfviewer.PDFView.b_2 configurator = pdfView.a(new File(path));
-			configurator.a(0);
-			configurator.a((d_2) this);
-			configurator.a(true);
-			configurator.a((c_2) this);
-			configurator.a(new com.github.barteksc.pdfviewer.i.a_2(this));
-			configurator.a();
+			com.github.barteksc.pdfviewer.PDFView.Configurator configurator = pdfView.fromFile(new File(path));
+			configurator.defaultPage(0);
+			configurator.onPageChange(this);
+			configurator.enableAnnotationRendering(true);
+			configurator.onLoad(this);
+			configurator.scrollHandle(new com.github.barteksc.pdfviewer.scroll.DefaultScrollHandle(this));
+			configurator.load();
 		} catch (Exception e) {
 
 		}
@@ -169,12 +169,12 @@ public class PDFActivity extends BaseActivity
 	 * their values.
 	 */
 	@Override
-	public void a(int page, int pageCount) {
+	public void onPageChanged(int page, int pageCount) {
 
 	}
 
 	@Override
-	public void c(int page) {
+	public void loadComplete(int page) {
 
 	}
 }

@@ -14,9 +14,9 @@ import com.android.dazhihui.R;
 import com.android.dazhihui.ui.widget.PageLoadTip;
 import com.android.dazhihui.ui.widget.avatar.ImageLoader;
 import com.android.dazhihui.util.FileDownloader;
-import com.github.barteksc.pdfviewer.g.c_2;
-import com.github.barteksc.pdfviewer.g.d_2;
-import com.github.barteksc.pdfviewer.i.a_2;
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
+import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
+import com.github.barteksc.pdfviewer.scroll.DefaultScrollHandle;
 
 import java.io.File;
 
@@ -25,7 +25,7 @@ import java.io.File;
  * loads from the disk cache or downloads with a progress dialog.
  */
 public class PDFView extends LinearLayout
-        implements d_2, c_2 {
+        implements OnPageChangeListener, OnLoadCompleteListener {
 
     private Context context;
 
@@ -166,25 +166,25 @@ public class PDFView extends LinearLayout
     private void openPdf(String path) {
         try {
             // Any failure to open or render the file is swallowed, leaving the view blank.
-            com.github.barteksc.pdfviewer.PDFView.b_2 configurator = pdfView.a(new File(path));
-            configurator.a(0);
-            configurator.a((d_2) this);
-            configurator.a(true);
-            configurator.a((c_2) this);
-            configurator.a(new a_2(context));
-            configurator.a();
+            com.github.barteksc.pdfviewer.PDFView.Configurator configurator = pdfView.fromFile(new File(path));
+            configurator.defaultPage(0);
+            configurator.onPageChange(this);
+            configurator.enableAnnotationRendering(true);
+            configurator.onLoad(this);
+            configurator.scrollHandle(new DefaultScrollHandle(context));
+            configurator.load();
         } catch (Exception e) {
 
         }
     }
 
     @Override
-    public void a(int page, int pageCount) {
+    public void onPageChanged(int page, int pageCount) {
 
     }
 
     @Override
-    public void c(int page) {
+    public void loadComplete(int page) {
 
     }
 }

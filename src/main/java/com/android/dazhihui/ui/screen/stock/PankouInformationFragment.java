@@ -8,15 +8,14 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ScrollView;
 
-import com.android.dazhihui.net.NetEngine;
-import com.android.dazhihui.net.protocol.ListResponse;
-import com.android.dazhihui.net.protocol.NetCallback;
-import com.android.dazhihui.net.protocol.NetRequest;
-import com.android.dazhihui.net.protocol.NetRequest2;
-import com.android.dazhihui.net.protocol.PacketReader;
-import com.android.dazhihui.net.protocol.RequestPacket;
-import com.android.dazhihui.net.protocol.Response;
-import com.android.dazhihui.net.protocol.ResponsePacket;
+import com.android.dazhihui.network.NetworkManager;
+import com.android.dazhihui.network.protocol.ResponsePacket;
+import com.android.dazhihui.network.protocol.ResponseListener;
+import com.android.dazhihui.network.protocol.NetRequest;
+import com.android.dazhihui.network.protocol.BatchRequest;
+import com.android.dazhihui.network.protocol.PacketReader;
+import com.android.dazhihui.network.protocol.PacketWriter;
+import com.android.dazhihui.network.protocol.NetResponse;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.BaseFragment;
 import com.android.dazhihui.ui.widget.PankouInformationView;
@@ -32,7 +31,7 @@ import java.lang.reflect.Array;
  * into a PankouInformationView. Replies are handled one packet at a time, so state filled by one
  * packet type is read when a later type is formatted.
  */
-public class PankouInformationFragment extends BaseFragment implements NetCallback {
+public class PankouInformationFragment extends BaseFragment implements ResponseListener {
     RefreshTimer refreshTimer;
     private int baseValue;
     private int headerFlag;
@@ -41,7 +40,7 @@ public class PankouInformationFragment extends BaseFragment implements NetCallba
     private int pageType;
     private int position;
     private BaseActivity baseActivity;
-    private NetRequest2 request;
+    private BatchRequest request;
     private PankouInformationView pankouView;
     private ScrollView scrollView;
     private Button previousButton;
@@ -57,50 +56,50 @@ public class PankouInformationFragment extends BaseFragment implements NetCallba
     private long turnover = 0;
     private int decimalDigits = 2;
 
-       public NetRequest2 buildRequest() {
-        RequestPacket[] packets;
+       public BatchRequest buildRequest() {
+        PacketWriter[] packets;
         // Page type 1 sends four packets. Every other page also sends 2206 as the second packet.
         // Only the numeric ids identify a packet, so the reordering of slots does not matter, but
         // 2939 is always sent first.
         if (pageType == 1) {
-            packets = new RequestPacket[4];
-            packets[0] = new RequestPacket(2939);
+            packets = new PacketWriter[4];
+            packets[0] = new PacketWriter(2939);
             packets[0].writeString(stockCode);
-            packets[1] = new RequestPacket(2940);
+            packets[1] = new PacketWriter(2940);
             packets[1].writeString(stockCode);
-            packets[2] = new RequestPacket(2942);
+            packets[2] = new PacketWriter(2942);
             packets[2].writeString(stockCode);
             packets[2].writeShort(position);
-            packets[3] = new RequestPacket(2941);
+            packets[3] = new PacketWriter(2941);
             packets[3].writeString(stockCode);
             // currentIndex and scrollStep choose the window of tick rows. A negative step paired
             // with a current index of -1 is what the timer uses to ask for the newest ticks.
             packets[3].writeInt(currentIndex);
             packets[3].writeShort(scrollStep);
         } else {
-            packets = new RequestPacket[5];
-            packets[0] = new RequestPacket(2939);
+            packets = new PacketWriter[5];
+            packets[0] = new PacketWriter(2939);
             packets[0].writeString(stockCode);
-            packets[1] = new RequestPacket(2206);
+            packets[1] = new PacketWriter(2206);
             packets[1].writeString(stockCode);
-            packets[2] = new RequestPacket(2940);
+            packets[2] = new PacketWriter(2940);
             packets[2].writeString(stockCode);
-            packets[3] = new RequestPacket(2942);
+            packets[3] = new PacketWriter(2942);
             packets[3].writeString(stockCode);
             packets[3].writeShort(position);
-            packets[4] = new RequestPacket(2941);
+            packets[4] = new PacketWriter(2941);
             packets[4].writeString(stockCode);
             packets[4].writeInt(currentIndex);
             packets[4].writeShort(scrollStep);
         }
-        request = new NetRequest2(packets);
+        request = new BatchRequest(packets);
         return this.request;
     }
 
     public void requestData() {
         buildRequest();
         request.setCallback(this);
-        NetEngine.getInstance().sendRequest(this.request);
+        NetworkManager.getInstance().sendRequest(this.request);
         // Each request is recorded with the stock code and event id 1143.
         UsageTracker.record(stockCode, 1143);
 }
@@ -124,7 +123,7 @@ public class PankouInformationFragment extends BaseFragment implements NetCallba
             baseActivity = (BaseActivity) activity;
         }
 
-        public void updateData(ResponsePacket response) {
+        public void updateData(ResponsePacket.Payload response) {
             // The 20 info slots and 14 extra slots start as empty strings so that any slot a
             // packet does not fill is shown blank rather than null.
             String[] texts = new String[20];
@@ -427,11 +426,11 @@ public class PankouInformationFragment extends BaseFragment implements NetCallba
         }
 
         @Override
-        public void handleResponse(NetRequest request, Response response) {
+        public void handleResponse(NetRequest request, NetResponse response) {
             // Only list responses are handled. A timeout or network exception leaves the current
             // display unchanged.
-            if (response instanceof ListResponse) {
-                updateData(((ListResponse) response).getPacket());
+            if (response instanceof ResponsePacket) {
+                updateData(((ResponsePacket) response).getPacket());
             }
         }
 

@@ -50,7 +50,7 @@ public class PlateAbnormalChangeActivity extends BaseActivity
     @Override
     public void createTitleObj(Context context, DzhHeader.TitleConfig tc) {
         // Header flags are a bit mask read by DzhHeader.
-        tc.flags = 40;
+        tc.style = 40;
         tc.title = "板块异动";
     }
 
@@ -69,7 +69,7 @@ public class PlateAbnormalChangeActivity extends BaseActivity
         header = (DzhHeader) findViewById(R.id.title);
 
         header.setOnHeaderButtonClickListener(this);
-        header.create(this, this);
+        header.setup(this, this);
     }
 
     @Override

@@ -27,7 +27,7 @@ public class ScrectScreen3 extends BaseActivity {
 					defaultUrl=urlEdit1.getText().toString();
 				}
 				myBundle.putString("nexturl", defaultUrl);
-				startActivity(TestBulletScreen.class,myBundle);
+				startScreen(TestBulletScreen.class,myBundle);
 			}
 		});
 	}

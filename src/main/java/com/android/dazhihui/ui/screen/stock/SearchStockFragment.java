@@ -648,7 +648,7 @@ public class SearchStockFragment extends ScreenFragment implements View.OnClickL
             writer.writeStringVector(selfStockManager.getSelfStockCodeVector());
         }
         BaseRequest request = new BatchRequest(writer);
-        request.setResponseListener(SearchStockFragment.this);
+        request.setListener(SearchStockFragment.this);
         NetworkManager.getInstance().sendRequest(request);
     }
 
@@ -666,7 +666,7 @@ public class SearchStockFragment extends ScreenFragment implements View.OnClickL
             writer.writeStringVector(selfStockManager.getBrowseStockCodeVector());
         }
         BaseRequest request = new BatchRequest(writer);
-        request.setResponseListener(SearchStockFragment.this);
+        request.setListener(SearchStockFragment.this);
         NetworkManager.getInstance().sendRequest(request);
     }
 
@@ -931,7 +931,7 @@ public class SearchStockFragment extends ScreenFragment implements View.OnClickL
         lastRequestText = keyword.toUpperCase();
         writer.writeString(lastRequestText);
         BaseRequest request = new BatchRequest(writer);
-        request.setResponseListener(SearchStockFragment.this);
+        request.setListener(SearchStockFragment.this);
         NetworkManager.getInstance().sendRequest(request);
     }
 
@@ -945,7 +945,7 @@ public class SearchStockFragment extends ScreenFragment implements View.OnClickL
         requesting = true;
         httpSearchRequest = new ParamRequest();
         httpSearchRequest.setUrl("https://stocksearch.example/stock/query?q=" + keyword);
-        httpSearchRequest.setResponseListener(SearchStockFragment.this);
+        httpSearchRequest.setListener(SearchStockFragment.this);
         NetworkManager.getInstance().sendRequest(httpSearchRequest);
     }
 
@@ -1117,8 +1117,8 @@ public class SearchStockFragment extends ScreenFragment implements View.OnClickL
                 return;
             }
 
-            c.d.a.f parser = new c.d.a.f();
-            SearchHuiSouStockVo vo = parser.a(content, SearchHuiSouStockVo.class);
+            com.google.gson.Gson parser = new com.google.gson.Gson();
+            SearchHuiSouStockVo vo = parser.fromJson(content, SearchHuiSouStockVo.class);
             if (vo != null && vo.Data != null) {
                 searchResult.firstNumFound = vo.Data.Found;
                 if (vo.Data.Docs != null && vo.Data.Docs.size() > 0) {
@@ -1177,8 +1177,8 @@ public class SearchStockFragment extends ScreenFragment implements View.OnClickL
             if (TextUtils.isEmpty(content)) {
                 return;
             }
-            c.d.a.f parser = new c.d.a.f();
-            SearchStockVo vo = parser.a(content, SearchStockVo.class);
+            com.google.gson.Gson parser = new com.google.gson.Gson();
+            SearchStockVo vo = parser.fromJson(content, SearchStockVo.class);
             if (vo != null && vo.docs != null) {
                 searchResult.numFound = vo.numFound;
                 searchResult.query = vo.query;

@@ -72,7 +72,7 @@ public class SelfSelectedStockScreen extends BaseActivity implements DzhHeader.C
         // 注册回调
         header = (DzhHeader) findViewById(R.id.tablelayout_title);
         header.setOnHeaderButtonClickListener(this);
-        header.create(this, this);
+        header.setup(this, this);
 
         tableLayout = (TableLayoutGroup) findViewById(R.id.table_tableLayout);
         tableLayout.setContinuousLoading(true);
@@ -136,7 +136,7 @@ public class SelfSelectedStockScreen extends BaseActivity implements DzhHeader.C
                         positon = i;
                     }
                     // 添加到跳转列表
-                    StockVo stockVo = new StockVo((String) selfStock.data[0], (String) selfStock.tags[0], selfStock.stockType, selfStock.unusual);
+                    StockVo stockVo = new StockVo((String) selfStock.data[0], (String) selfStock.extras[0], selfStock.stockType, selfStock.unusual);
                     stocks.add(stockVo);
                 }
                 Bundle bundle = new Bundle();
@@ -179,7 +179,7 @@ public class SelfSelectedStockScreen extends BaseActivity implements DzhHeader.C
 
     @Override
     public void createTitleObj(Context context, DzhHeader.TitleConfig config) {
-        config.flags = 0x2028;
+        config.style = 0x2028;
         config.title = context.getResources().getString(R.string.home_group_self_stock);
     }
 
@@ -759,14 +759,14 @@ public class SelfSelectedStockScreen extends BaseActivity implements DzhHeader.C
     private TableLayoutGroup.TableRow2 findOrCreateRow(String code) {
         TableLayoutGroup.TableRow2 row = null;
         for (TableLayoutGroup.TableRow2 r : rows) {
-            if (code.equals((String) r.tags[0])) {
+            if (code.equals((String) r.extras[0])) {
                 row = r;
                 break;
             }
         }
         if (row == null) {
             row = new TableLayoutGroup.TableRow2();
-            row.tags = new Object[]{code};
+            row.extras = new Object[]{code};
             String[] data = new String[tableHeaders.length];
             int[] colors = new int[tableHeaders.length];
             row.data = data;

@@ -57,7 +57,7 @@ public class SettingDefaultScreen extends BaseActivity implements DzhHeader.Chil
 	
 	private void initViews() {
 		header = (DzhHeader) findViewById(R.id.customHeader);
-		header.create(this, this);
+		header.setup(this, this);
 		
 		radioGroup = (RadioGroup)findViewById(R.id.rgScreen);
 		beginTimeLayout = (RelativeLayout)findViewById(R.id.rl_begintime);
@@ -196,12 +196,12 @@ public class SettingDefaultScreen extends BaseActivity implements DzhHeader.Chil
 	
 	protected void changeLookFace(LookFace lookface) {
 		super.changeLookFace(lookface);
-		header.changeLookFace();
+		header.refreshLookFace();
 	}
 	
 	public void createTitleObj(Context context, DzhHeader.TitleConfig titleConfig) {
 		titleConfig.style = 16680;
-		titleConfig.buttonText = "保存";
+		titleConfig.rightText = "保存";
 		titleConfig.title = getString(R.string.SystemSettingMenu_DefaultScreen);
 		
 		titleConfig.listener = new DzhHeader.TitleListener() {

@@ -11,14 +11,14 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.dazhihui.AppContext;
+import com.android.dazhihui.push.AppContext;
 import com.android.dazhihui.config.AppConfig;
 import com.android.dazhihui.event.AppStateListener;
-import com.android.dazhihui.net.request.BinaryResponse;
-import com.android.dazhihui.net.request.NetCallback;
-import com.android.dazhihui.net.request.NetRequest;
-import com.android.dazhihui.net.request.Request;
-import com.android.dazhihui.net.request.Response;
+import com.android.dazhihui.network.protocol.RawResponse;
+import com.android.dazhihui.network.protocol.ResponseListener;
+import com.android.dazhihui.network.protocol.NetRequest;
+import com.android.dazhihui.network.protocol.HttpRequest;
+import com.android.dazhihui.network.protocol.NetResponse;
 import com.android.dazhihui.ui.screen.AdvertBaseFragment;
 import com.android.dazhihui.ui.screen.PageTheme;
 import com.android.dazhihui.ui.widget.ConfirmDialog;
@@ -30,7 +30,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SettingFragment extends AdvertBaseFragment implements View.OnClickListener, NetCallback, AppStateListener {
+public class SettingFragment extends AdvertBaseFragment implements View.OnClickListener, ResponseListener, AppStateListener {
 	String phone = null;
 	FragmentCallback listener;
 	private AppContext appContext = AppContext.getInstance();
@@ -44,7 +44,7 @@ public class SettingFragment extends AdvertBaseFragment implements View.OnClickL
 	private View deliverView1;
 	private View deliverView2;
 	LayoutInflater inflater;
-	Request request;
+	HttpRequest request;
 
 
 
@@ -203,7 +203,7 @@ public class SettingFragment extends AdvertBaseFragment implements View.OnClickL
 	 * 发送请求,获取客服电话号码
 	 */
 	private void requestPhone(String messageID) {
-		request = new Request();
+		request = new HttpRequest();
 		request.setUrl(messageID);
 		// The request must be registered before sending, or its response would not reach this
 		// fragment.
@@ -212,11 +212,11 @@ public class SettingFragment extends AdvertBaseFragment implements View.OnClickL
 	}
 
 	@Override
-	public void handleResponse(NetRequest aRequest, Response aResponse) {
+	public void handleResponse(NetRequest aRequest, NetResponse aResponse) {
 		// Only the response to the most recent phone request is handled; an older one is dropped
 		// because request has been replaced.
 		if(aRequest==request){
-			BinaryResponse r = (BinaryResponse) aResponse;
+			RawResponse r = (RawResponse) aResponse;
 			if (r != null) {
 				try {
 					byte[] buffer = r.getData();

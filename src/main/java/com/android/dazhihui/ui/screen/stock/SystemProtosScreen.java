@@ -17,7 +17,7 @@ import com.android.dazhihui.R;
 import com.android.dazhihui.database.DzhDatabase;
 import com.android.dazhihui.database.UserSession;
 import com.android.dazhihui.trade.protocol.TradeUtils;
-import com.android.dazhihui.client.trade.TradeManager;
+import com.android.dazhihui.trade.core.TradeManager;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.widget.AgreementDialog;
@@ -70,7 +70,7 @@ public class SystemProtosScreen extends BaseActivity implements DzhHeader.ChildC
 	@Override
 	public void createTitleObj(Context context, DzhHeader.TitleConfig config) {
 		config.title = title;
-		config.type = 40;
+		config.style = 40;
 		config.listener = this;
 	}
 
@@ -84,7 +84,7 @@ public class SystemProtosScreen extends BaseActivity implements DzhHeader.ChildC
 		setContentView(R.layout.system_protocol_layout);
 		loadItems();
 		header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
-		header.create(this, this);
+		header.setup(this, this);
 		adapter = new ProtocolAdapter();
 		ListView listview = (ListView) findViewById(R.id.listview);
 		listview.setAdapter(adapter);

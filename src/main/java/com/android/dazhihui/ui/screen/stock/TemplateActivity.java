@@ -37,7 +37,7 @@ public class TemplateActivity extends BaseActivity {
 
             @Override
             public void createTitleObj(Context context, DzhHeader.TitleConfig titleConfig) {
-                titleConfig.flags = 4392;
+                titleConfig.style = 4392;
                 titleConfig.listener = new DzhHeader.TitleListener() {
                     @Override
                     public boolean OnChildClick(View v) {

@@ -33,7 +33,7 @@ import com.android.dazhihui.jni.DzhNative;
 import com.android.dazhihui.network.protocol.BaseRequest;
 import com.android.dazhihui.network.protocol.BatchRequest;
 import com.android.dazhihui.network.protocol.NetResponse;
-import com.android.dazhihui.network.protocol.NetworkCallback;
+import com.android.dazhihui.network.protocol.NetRequest;
 import com.android.dazhihui.network.protocol.PacketReader;
 import com.android.dazhihui.network.protocol.PacketWriter;
 import com.android.dazhihui.network.protocol.ResponsePacket;
@@ -311,7 +311,7 @@ public class ThousandsTradeQueueScreen extends BaseActivity{
 	}
 
 	@Override
-	public void handleResponse(NetworkCallback request,
+	public void handleResponse(NetRequest request,
                                NetResponse baseResponse) {
 		if (!(baseResponse instanceof ResponsePacket)) {
 			return;
@@ -563,7 +563,7 @@ public class ThousandsTradeQueueScreen extends BaseActivity{
 	}
 
 	@Override
-	public void handleTimeout(NetworkCallback request) {
+	public void handleTimeout(NetRequest request) {
 		if (staticRequest == request) {
 			requestStaticData();
 		}
@@ -743,7 +743,7 @@ public class ThousandsTradeQueueScreen extends BaseActivity{
 	}
 
 	@Override
-	public void netException(NetworkCallback request, Exception e) {
+	public void netException(NetRequest request, Exception e) {
 		if (staticRequest == request) {
 			requestStaticData();
 		}

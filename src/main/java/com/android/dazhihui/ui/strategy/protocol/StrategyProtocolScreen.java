@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.android.dazhihui.R;
-import com.android.dazhihui.trade.manager.TradeManager;
+import com.android.dazhihui.trade.core.TradeManager;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.strategy.StrategyMenu;
 import com.android.dazhihui.ui.strategy.callback.ResultCallback;
@@ -119,14 +119,14 @@ public class StrategyProtocolScreen extends BaseActivity {
                 // result means failure. Other codes are mapped to a message by RequestUtils.
                 if (code.equals("0")) {
                     if (jsObject.optBoolean("result")) {
-                        showMsg("协议签署成功");
+                        showMessage("协议签署成功");
                         // Loading the definitions follows only after a successful signing.
                         loadDefs();
                         return;
                     }
-                    showMsg("协议签署失败");
+                    showMessage("协议签署失败");
                 } else {
-                    showMsg(RequestUtils.getErrorMessage(code));
+                    showMessage(RequestUtils.getErrorMessage(code));
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -173,7 +173,7 @@ public class StrategyProtocolScreen extends BaseActivity {
                         // Exactly one definition opens NewRobotMain directly, titled with that
                         // definition's name.
                         bundle.putString("name_Mark", array.getJSONObject(0).optString("name"));
-                        startActivity(NewRobotMain.class, bundle);
+                        startScreen(NewRobotMain.class, bundle);
                     } else if (array.length() > 1) {
                         ArrayList<StrategyItem> items = new ArrayList<>();
                         int i = 0;
@@ -191,12 +191,12 @@ public class StrategyProtocolScreen extends BaseActivity {
                         // every definition becomes a StrategyItem. Missing fields become "".
                         bundle2.putString("name_Mark", getResources().getString(R.string.Strategy_Trade));
                         bundle2.putSerializable("list", items);
-                        startActivity(StrategyMenu.class, bundle2);
+                        startScreen(StrategyMenu.class, bundle2);
                     }
                     return;
                 }
                 // Reached only when code is not "0".
-                showMsg(RequestUtils.getErrorMessage(code));
+                showMessage(RequestUtils.getErrorMessage(code));
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

@@ -58,8 +58,8 @@ public class AppointmentRecordFragment extends DelegateFragment {
     private void initViews() {
         // The default range is the last seven days including today, which is an offset of -6 to 0,
         // and it matches the week tab highlighted in initAdapter.
-        this.startDate = TradeUtils.getDateOffset(-6);
-        this.endDate = TradeUtils.getDateOffset(0);
+        this.startDate = TradeUtils.getDate(-6);
+        this.endDate = TradeUtils.getDate(0);
         this.weekView = (TextView) this.rootView.findViewById(R.id.week);
         this.oneMonthView = (TextView) this.rootView.findViewById(R.id.one_month);
         this.threeMonthView = (TextView) this.rootView.findViewById(R.id.three_month);
@@ -256,7 +256,7 @@ public class AppointmentRecordFragment extends DelegateFragment {
                 }
                 // Any code other than "0" shows the error text mapped from that code, and the list
                 // is left unchanged.
-                showMsg(RequestUtils.getErrorMessage(code));
+                showMessage(RequestUtils.getErrorMessage(code));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -299,8 +299,8 @@ public class AppointmentRecordFragment extends DelegateFragment {
                     if (AppointmentRecordFragment.this.selectedRange != 1) {
                         // The one-month tab covers the last 31 days including today, an offset of
                         // -30 to 0.
-                        AppointmentRecordFragment.this.startDate = TradeUtils.getDateOffset(-30);
-                        AppointmentRecordFragment.this.endDate = TradeUtils.getDateOffset(0);
+                        AppointmentRecordFragment.this.startDate = TradeUtils.getDate(-30);
+                        AppointmentRecordFragment.this.endDate = TradeUtils.getDate(0);
                         AppointmentRecordFragment.this.showDateRange();
                         AppointmentRecordFragment.this.oneMonthView.setBackgroundResource(R.drawable.card_item_history_date_selector);
                         AppointmentRecordFragment.this.oneMonthView.setTextColor(-1);
@@ -319,8 +319,8 @@ public class AppointmentRecordFragment extends DelegateFragment {
                     if (AppointmentRecordFragment.this.selectedRange != 2) {
                         // The three-month tab covers the last 91 days including today, an offset
                         // of -90 to 0.
-                        AppointmentRecordFragment.this.startDate = TradeUtils.getDateOffset(-90);
-                        AppointmentRecordFragment.this.endDate = TradeUtils.getDateOffset(0);
+                        AppointmentRecordFragment.this.startDate = TradeUtils.getDate(-90);
+                        AppointmentRecordFragment.this.endDate = TradeUtils.getDate(0);
                         AppointmentRecordFragment.this.showDateRange();
                         AppointmentRecordFragment.this.threeMonthView.setBackgroundResource(R.drawable.card_item_history_date_right);
                         AppointmentRecordFragment.this.threeMonthView.setTextColor(-1);
@@ -337,8 +337,8 @@ public class AppointmentRecordFragment extends DelegateFragment {
             } else if (AppointmentRecordFragment.this.selectedRange != 0) {
                 // The week tab covers seven days including today, an offset of -6 to 0, the same
                 // as the initial range.
-                AppointmentRecordFragment.this.startDate = TradeUtils.getDateOffset(-6);
-                AppointmentRecordFragment.this.endDate = TradeUtils.getDateOffset(0);
+                AppointmentRecordFragment.this.startDate = TradeUtils.getDate(-6);
+                AppointmentRecordFragment.this.endDate = TradeUtils.getDate(0);
                 AppointmentRecordFragment.this.showDateRange();
                 AppointmentRecordFragment.this.weekView.setBackgroundResource(R.drawable.card_item_history_date_left);
                 AppointmentRecordFragment.this.weekView.setTextColor(-1);

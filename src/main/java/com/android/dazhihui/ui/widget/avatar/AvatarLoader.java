@@ -6,10 +6,10 @@ import android.widget.ImageView;
 import com.android.dazhihui.DzhApplication;
 import com.android.dazhihui.R;
 import com.android.dazhihui.util.ImageCacheManager;
-import com.nostra13.universalimageloader.b.c_2;
-import com.nostra13.universalimageloader.b.d_2;
-import com.nostra13.universalimageloader.b.e_2;
-import com.nostra13.universalimageloader.b.j.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 /**
  * Keeps one shared set of avatar display options, all using the nim_avatar_default drawable until
@@ -19,18 +19,18 @@ public class AvatarLoader {
     
 	
     private static AvatarLoader instance;
-    private static c_2 displayOptions;
+    private static DisplayImageOptions displayOptions;
     private static int defaultImageResId;
     
     private AvatarLoader() {
-		c_2.b_2 builder = new c_2.b_2();
-		builder.c(R.drawable.nim_avatar_default);
-		builder.a(R.drawable.nim_avatar_default);
-		builder.b(R.drawable.nim_avatar_default);
-		builder.a(true);
-		builder.c(true);
-		builder.a(Bitmap.Config.RGB_565);
-		displayOptions = builder.a();
+		DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+		builder.showImageOnLoading(R.drawable.nim_avatar_default);
+		builder.showImageForEmptyUri(R.drawable.nim_avatar_default);
+		builder.showImageOnFail(R.drawable.nim_avatar_default);
+		builder.cacheInMemory(true);
+		builder.cacheOnDisk(true);
+		builder.bitmapConfig(Bitmap.Config.RGB_565);
+		displayOptions = builder.build();
 		defaultImageResId = R.drawable.nim_avatar_default;
 
     	initImageLoader();
@@ -51,23 +51,23 @@ public class AvatarLoader {
      * 
      */
     public void initImageLoader() {
-    	// Configures the loader only while d_2.c().a() is false, so this can be called before
+    	// Configures the loader only while ImageLoader.getInstance().isInited() is false, so this can be called before
     	// every display without redoing the setup.
-    	if(!d_2.c().a()) {
-    		e_2.b_2 config = new e_2.b_2(DzhApplication.getInstance()
+    	if(!ImageLoader.getInstance().isInited()) {
+    		ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(DzhApplication.getInstance()
     				.getApplicationContext());
-    		config.c(3);
-    		config.b();
-    		config.b(new com.nostra13.universalimageloader.a.a.c.c_2());
-    		config.a(g_2.LIFO);
-    		config.a(new com.nostra13.universalimageloader.a.a.b.b_2(ImageLoaderUtil.getCacheDir(DzhApplication.getInstance()
+    		config.threadPoolSize(3);
+    		config.denyCacheImageMultipleSizesInMemory();
+    		config.diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator());
+    		config.tasksProcessingOrder(QueueProcessingType.LIFO);
+    		config.diskCache(new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(ImageLoaderUtil.getCacheDir(DzhApplication.getInstance()
     				.getApplicationContext(), "ImageLoaderCache")));
-    		// Keeps up to 200 images in the in-memory cache.
-    		config.a(200);// 缓存图片数量
-    		config.b(50 * 1024 * 1024);// 缓存的文件数据大小限制 50 Mb
-    		e_2 loaderConfig = config.a();
-    		d_2 loader =  d_2.c();
-    		loader.a(loaderConfig);
+    		// Keeps up to 200 image files in the disk cache.
+    		config.diskCacheFileCount(200);// 缓存图片数量
+    		config.diskCacheSize(50 * 1024 * 1024);// 缓存的文件数据大小限制 50 Mb
+    		ImageLoaderConfiguration loaderConfig = config.build();
+    		ImageLoader loader =  ImageLoader.getInstance();
+    		loader.init(loaderConfig);
     	}
     }
     
@@ -79,9 +79,9 @@ public class AvatarLoader {
     public void removeImageCache(String url) {
     	// Cache entries are cleared only when the loader reports it is set up; otherwise the call
     	// does nothing.
-    	if(d_2.c().a()) {
-    		d_2.c().b(url);
-    		d_2.c().a(url);
+    	if(ImageLoader.getInstance().isInited()) {
+    		com.nostra13.universalimageloader.utils.MemoryCacheUtils.removeFromCache(url, ImageLoader.getInstance().getMemoryCache());
+    		com.nostra13.universalimageloader.utils.DiskCacheUtils.removeFromCache(url, ImageLoader.getInstance().getDiskCache());
     	}
     }
     
@@ -93,7 +93,7 @@ public class AvatarLoader {
      * The placeholder is set and the caches are cleared before the load starts, so an old cached
      * picture is not shown in place of the new one.
      */
-    public void displayAvatarWithOptions(String url, ImageView imageView, int defaultResId, boolean removeCache, c_2 options) {
+    public void displayAvatarWithOptions(String url, ImageView imageView, int defaultResId, boolean removeCache, DisplayImageOptions options) {
     	initImageLoader();
 	   	// 显示默认头像
 		if (defaultResId > 0) {
@@ -108,7 +108,7 @@ public class AvatarLoader {
     	
 		if (options != null) {
 			// 显示图片
-			d_2.c().a(url, imageView, options);
+			ImageLoader.getInstance().displayImage(url, imageView, options);
 		} else {
 			// Options are rebuilt only when a non-negative default differs from the last one or
 			// none exist yet. For example, 5 then 5 reuses the options and 7 rebuilds them. A
@@ -116,17 +116,17 @@ public class AvatarLoader {
 			if ((defaultResId >= 0 && defaultImageResId != defaultResId) || displayOptions == null) {
 				defaultImageResId = defaultResId >= 0 ? defaultResId : 0;
 
-				c_2.b_2 builder = new c_2.b_2();
-				builder.c(defaultImageResId);
-				builder.a(defaultImageResId);
-				builder.b(defaultImageResId);
-				builder.a(true);
-				builder.c(true);
-				builder.a(Bitmap.Config.RGB_565);
-				displayOptions = builder.a();
+				DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+				builder.showImageOnLoading(defaultImageResId);
+				builder.showImageForEmptyUri(defaultImageResId);
+				builder.showImageOnFail(defaultImageResId);
+				builder.cacheInMemory(true);
+				builder.cacheOnDisk(true);
+				builder.bitmapConfig(Bitmap.Config.RGB_565);
+				displayOptions = builder.build();
 			}
 			// 显示图片
-			d_2.c().a(url, imageView, displayOptions);
+			ImageLoader.getInstance().displayImage(url, imageView, displayOptions);
 		}
     }
 }

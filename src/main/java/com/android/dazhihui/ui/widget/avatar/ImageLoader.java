@@ -534,7 +534,7 @@ public class ImageLoader {
 
     public static class ImageCache {
         private DiskCache diskLruCache;
-        private b.b.e_2<String, byte[]> memoryCache;
+        private androidx.collection.LruCache<String, byte[]> memoryCache;
         private CacheParams cacheParams;
         private final Object lock = new Object();
         private boolean initializing = true;
@@ -546,9 +546,9 @@ public class ImageLoader {
         private void init(CacheParams cacheParams) {
             this.cacheParams = cacheParams;
             if (cacheParams.useMemoryCache) {
-                memoryCache = new b.b.e_2<String, byte[]>(cacheParams.maxMemorySize) {
+                memoryCache = new androidx.collection.LruCache<String, byte[]>(cacheParams.maxMemorySize) {
                     @Override
-                    protected int b(String k, byte[] v) {
+                    protected int sizeOf(String k, byte[] v) {
                         // Each entry is counted by its array length, and null counts as 0. The
                         // limit is therefore in bytes of image data, 5 MiB by default.
                         return (v != null) ? v.length : 0;
@@ -608,8 +608,8 @@ public class ImageLoader {
             if (data != null && bitmap != null) {
                 // Memory entries are never replaced. The first bytes stored for a key stay until
                 // that key is evicted.
-                if (memoryCache != null && memoryCache.b(data) == null) {
-                    memoryCache.a(data, bitmap);
+                if (memoryCache != null && memoryCache.get(data) == null) {
+                    memoryCache.put(data, bitmap);
                 }
                 synchronized (lock) {
                     if (diskLruCache != null) {
@@ -650,7 +650,7 @@ public class ImageLoader {
         public byte[] getFromMemory(String data) {
             byte[] memValue = null;
             if (memoryCache != null) {
-                memValue = memoryCache.b(data);
+                memValue = memoryCache.get(data);
             }
             return memValue;
         }

@@ -80,7 +80,7 @@ public class StockBondBottomGroup extends FrameLayout implements ResponseListene
 
     private void createTable() {
         table = new TableLayoutGroup(getContext());
-        table.setDisableRefresh(true);
+        table.setPullDownLoading(false);
         addView(table, new FrameLayout.LayoutParams(-1, -2));
     }
 
@@ -220,7 +220,7 @@ public class StockBondBottomGroup extends FrameLayout implements ResponseListene
                 // treats sequenceId 0 as "none chosen" and falls back to the default again.
                 this.sequenceId = columnIdAt(f);
             }
-            this.table.reset();
+            this.table.clearData();
             // continuousLoad was just set to false, so continuous loading is always turned on
             // here.
             this.table.setContinuousLoading(!this.continuousLoad);
@@ -289,7 +289,7 @@ public class StockBondBottomGroup extends FrameLayout implements ResponseListene
                 vo.parseContent(in);
                 vo.getData(this.columnTitles, contentList, contentColors);
                 final TableLayoutGroup.TableRow2 tableRow2 = new TableLayoutGroup.TableRow2();
-                tableRow2.values = contentList;
+                tableRow2.data = contentList;
                 tableRow2.colors = contentColors;
                 tableRow2.stockType = 12;
                 tableRow2.codeType = Functions.getCodeType(vo.getBondCode());
@@ -401,9 +401,9 @@ public class StockBondBottomGroup extends FrameLayout implements ResponseListene
         // The clicked row is put first and the full table follows, so it also appears again later
         // in the list. The detail screen opens at index 0, which is the clicked row.
         Vector<StockVo> vos = new Vector<>();
-        vos.add(new StockVo(row.values[0], (String) row.extras[0], row.stockType, false));
+        vos.add(new StockVo(row.data[0], (String) row.extras[0], row.stockType, false));
         for (TableLayoutGroup.TableRow2 r2 : this.table.getDataModel()) {
-            vos.add(new StockVo(r2.values[0], (String) r2.extras[0], r2.stockType, r2.marked));
+            vos.add(new StockVo(r2.data[0], (String) r2.extras[0], r2.stockType, r2.marked));
         }
         Bundle options = new Bundle();
         options.putParcelable("stock_vo", vos.get(0));

@@ -41,9 +41,9 @@ public class MinChartListView extends View {
     private Vector<ContributeItem> maxContribs;
     private Vector<ContributeItem> minContribs;
     private int padding = 15;
-    private List<TableLayoutGroup.RowItem> plateList;
+    private List<TableLayoutGroup.TableRow2> plateList;
     private int stockType;
-    private List<TableLayoutGroup.RowItem> stockList;
+    private List<TableLayoutGroup.TableRow2> stockList;
     private int width;
     private int contribRowHeight = 0;
     private String[] columnTitles = {"名称", "涨幅", "跌幅", "点数"};
@@ -541,7 +541,7 @@ public class MinChartListView extends View {
         this.paint.setColor(this.gridLineColor);
         canvas.drawLine(0.0f, yTop2, totalWidth, yTop2, this.paint);
         if (this.stockList != null && this.stockList.size() != 0) {
-            List<TableLayoutGroup.RowItem> supplyVec1 = this.stockList;
+            List<TableLayoutGroup.TableRow2> supplyVec1 = this.stockList;
             if (supplyVec1 != null && supplyVec1.size() > 0) {
                 for (int i = 0; i < this.stockList.size(); i++) {
                     this.paint.setTextAlign(Paint.Align.LEFT);
@@ -744,7 +744,7 @@ public class MinChartListView extends View {
         this.paint.setColor(this.gridLineColor);
         canvas.drawLine(0.0f, yTop2, totalWidth, yTop2, this.paint);
         if (this.stockList != null && this.stockList.size() != 0) {
-            List<TableLayoutGroup.RowItem> supplyVec1 = this.stockList;
+            List<TableLayoutGroup.TableRow2> supplyVec1 = this.stockList;
             if (supplyVec1 != null && supplyVec1.size() > 0) {
                 for (int i = 0; i < this.stockList.size(); i++) {
                     this.paint.setTextAlign(Paint.Align.LEFT);
@@ -849,7 +849,7 @@ public class MinChartListView extends View {
         int tagRow2 = (y / this.itemHeight) + 1;
         int i = this.stockType;
         if (i == TYPE_PLATE || i == TYPE_INDEX) {
-            List<TableLayoutGroup.RowItem> rows = this.stockList;
+            List<TableLayoutGroup.TableRow2> rows = this.stockList;
             if (rows == null || rows.size() == 0) {
                 return false;
             }
@@ -886,8 +886,8 @@ public class MinChartListView extends View {
                 }
             } else if (tagRow2 >= 3) {
                 Vector<StockVo> stockVec = new Vector<>();
-                for (TableLayoutGroup.RowItem row : this.stockList) {
-                    stockVec.add(new StockVo(row.texts[0], (String) row.tags[0], row.stockType, row.stockFlag));
+                for (TableLayoutGroup.TableRow2 row : this.stockList) {
+                    stockVec.add(new StockVo(row.data[0], (String) row.extras[0], row.stockType, row.stockFlag));
                 }
                 // For plates, the row one past the last constituent is treated as a "more" link.
                 // All later rows index into stockVec.
@@ -913,13 +913,13 @@ public class MinChartListView extends View {
                 }
             }
         } else if (i == TYPE_FUND) {
-            List<TableLayoutGroup.RowItem> stocks = this.stockList;
+            List<TableLayoutGroup.TableRow2> stocks = this.stockList;
             // The fund row numbers below assume exactly six stock rows and six plate rows. Any
             // other count disables taps.
             if (stocks == null || stocks.size() != 6) {
                 return false;
             }
-            List<TableLayoutGroup.RowItem> plates = this.plateList;
+            List<TableLayoutGroup.TableRow2> plates = this.plateList;
             // Rows 2 and 10 are column headers, rows 1 and 9 are block titles, and row 17 is the
             // contribution title.
             if (plates == null || plates.size() != 6 || tagRow2 == 2 || tagRow2 == 10) {
@@ -937,8 +937,8 @@ public class MinChartListView extends View {
             if (tagRow2 >= 11 && tagRow2 <= 16) {
                 int index2 = tagRow2 - 10;
                 Vector<StockVo> stockVec5 = new Vector<>();
-                for (TableLayoutGroup.RowItem row5 : this.plateList) {
-                    stockVec5.add(new StockVo(row5.texts[0], (String) row5.tags[0], row5.stockType, row5.stockFlag));
+                for (TableLayoutGroup.TableRow2 row5 : this.plateList) {
+                    stockVec5.add(new StockVo(row5.data[0], (String) row5.extras[0], row5.stockType, row5.stockFlag));
                 }
                 Bundle bundle10 = new Bundle();
                 int position = index2 - 1;
@@ -951,8 +951,8 @@ public class MinChartListView extends View {
             if (tagRow2 >= 3 && tagRow2 <= 8) {
                 if (this.stockList != null && this.stockList.size() > 0) {
                     Vector<StockVo> stockVec6 = new Vector<>();
-                    for (TableLayoutGroup.RowItem row6 : this.stockList) {
-                        stockVec6.add(new StockVo(row6.texts[0], (String) row6.tags[0], row6.stockType, row6.stockFlag));
+                    for (TableLayoutGroup.TableRow2 row6 : this.stockList) {
+                        stockVec6.add(new StockVo(row6.data[0], (String) row6.extras[0], row6.stockType, row6.stockFlag));
                     }
                     Bundle bundle11 = new Bundle();
                     int position2 = tagRow2 - 3;
@@ -962,8 +962,8 @@ public class MinChartListView extends View {
                 }
                 if (this.plateList != null && this.plateList.size() > 0) {
                     Vector<StockVo> stockVec7 = new Vector<>();
-                    for (TableLayoutGroup.RowItem row7 : this.plateList) {
-                        stockVec7.add(new StockVo(row7.texts[0], (String) row7.tags[0], row7.stockType, row7.stockFlag));
+                    for (TableLayoutGroup.TableRow2 row7 : this.plateList) {
+                        stockVec7.add(new StockVo(row7.data[0], (String) row7.extras[0], row7.stockType, row7.stockFlag));
                     }
                     Bundle bundle12 = new Bundle();
                     int position3 = tagRow2 - 3;
@@ -1010,7 +1010,7 @@ public class MinChartListView extends View {
             }
             return false;
         } else if (i == TYPE_US_INDEX) {
-            List<TableLayoutGroup.RowItem> rows2 = this.stockList;
+            List<TableLayoutGroup.TableRow2> rows2 = this.stockList;
             if (rows2 == null || rows2.size() == 0 || tagRow2 == 2) {
                 return false;
             }
@@ -1036,8 +1036,8 @@ public class MinChartListView extends View {
                 getRootView().getContext().startActivity(intent4);
             } else if (tagRow2 >= 3) {
                 Vector<StockVo> stockVec2 = new Vector<>();
-                for (TableLayoutGroup.RowItem row2 : this.stockList) {
-                    stockVec2.add(new StockVo(row2.texts[0], (String) row2.tags[0], row2.stockType, row2.stockFlag));
+                for (TableLayoutGroup.TableRow2 row2 : this.stockList) {
+                    stockVec2.add(new StockVo(row2.data[0], (String) row2.extras[0], row2.stockType, row2.stockFlag));
                 }
                 Bundle bundle6 = new Bundle();
                 int index = tagRow2 - 3;
@@ -1068,7 +1068,7 @@ public class MinChartListView extends View {
                 }
             }
         } else if (i == TYPE_SANBAN_INDEX) {
-            List<TableLayoutGroup.RowItem> rows3 = this.stockList;
+            List<TableLayoutGroup.TableRow2> rows3 = this.stockList;
             if (rows3 == null || rows3.size() == 0) {
                 return false;
             }
@@ -1091,8 +1091,8 @@ public class MinChartListView extends View {
                 getCurrentActivityContext().startActivity(intent5);
             } else if (tagRow >= 3) {
                 Vector<StockVo> stockVec4 = new Vector<>();
-                for (TableLayoutGroup.RowItem row4 : this.stockList) {
-                    stockVec4.add(new StockVo(row4.texts[0], (String) row4.tags[0], row4.stockType, row4.stockFlag));
+                for (TableLayoutGroup.TableRow2 row4 : this.stockList) {
+                    stockVec4.add(new StockVo(row4.data[0], (String) row4.extras[0], row4.stockType, row4.stockFlag));
                 }
                 Bundle bundle9 = new Bundle();
                 int index = tagRow - 3;
@@ -1115,11 +1115,11 @@ public class MinChartListView extends View {
         this.minContribs = vector;
     }
 
-    public void setPlateData(List<TableLayoutGroup.RowItem> data) {
+    public void setPlateData(List<TableLayoutGroup.TableRow2> data) {
         this.plateList = data;
     }
 
-    public void setStockData(List<TableLayoutGroup.RowItem> data) {
+    public void setStockData(List<TableLayoutGroup.TableRow2> data) {
         this.stockList = data;
     }
 
@@ -1179,11 +1179,11 @@ public class MinChartListView extends View {
      * emptied. Setting height to 0 makes the next onDraw resize the view to whatever it draws.
      */
     public void clearData() {
-        List<TableLayoutGroup.RowItem> list = this.stockList;
+        List<TableLayoutGroup.TableRow2> list = this.stockList;
         if (list != null) {
             list.clear();
         }
-        List<TableLayoutGroup.RowItem> list2 = this.plateList;
+        List<TableLayoutGroup.TableRow2> list2 = this.plateList;
         if (list2 != null) {
             list2.clear();
         }

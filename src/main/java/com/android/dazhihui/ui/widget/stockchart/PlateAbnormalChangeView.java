@@ -383,17 +383,17 @@ public class PlateAbnormalChangeView extends FrameLayout implements ResponseList
 				if (content == null)
 					return;
 
-				if (payload.type == 2985) {
+				if (payload.protocol == 2985) {
 					parseMinuteData(content, responsePacket.isSyncTime());
 					// 异动列表尚未加载时立即请求
 					if(dataItems==null){
 						handler.sendEmptyMessage(1);
 					}
-				} else if (payload.type == 2939) {
+				} else if (payload.protocol == 2939) {
 					parseStaticData(content);
-				} else if (payload.type == 3001) {
+				} else if (payload.protocol == 3001) {
 					parseChangeList(content);
-				} else if (payload.type == 2955) {
+				} else if (payload.protocol == 2955) {
 					parseQuotes(content);
 				}
 			}

@@ -237,11 +237,11 @@ public class StockCostDetailsTableKlineLand extends LinearLayout {
 			nineLimitText.setText(api3010.nineLowLimite + "元  -  " + api3010.nineUpLimite + "元");
 			senvenLimitText.setText(api3010.senvenLowLimite + "元  -  " + api3010.senvenUpLimite + "元");
 
-			statusText.setText(StockChartUtil.getCostStatusText(api3010.result));
+			statusText.setText(NumberFormatter.getResultText(api3010.result));
 
 			// The distribute and accumulate branches are chosen by matching the status text, so
 			// changing that text in StockChartUtil changes which labels appear.
-			if (StockChartUtil.getCostStatusText(api3010.result).contains("派发")) {
+			if (NumberFormatter.getResultText(api3010.result).contains("派发")) {
 				volText.setText("主力派发量: " + formatVolume(api3010.vol, stock) + Functions.getUnitText("手", stock, true));
 				long amount = api3010.amount;
 				// Amounts under 10000 are shown raw; larger ones are passed to formatAmount in
@@ -254,7 +254,7 @@ public class StockCostDetailsTableKlineLand extends LinearLayout {
 					amountStr = Functions.formatAmount(wan);
 				}
 				amountText.setText("主力派发金额: " + amountStr);
-				avPriceText.setText("主力派发均价: " + StockChartUtil.formatDecimal(api3010.avPrice, 2) + "元");
+				avPriceText.setText("主力派发均价: " + NumberFormatter.formatDecimal(api3010.avPrice, 2) + "元");
 			} else {
 				volText.setText("主力吸筹量: " + formatVolume(api3010.vol, stock) + Functions.getUnitText("手", stock, true));
 				long amount = api3010.amount;
@@ -266,7 +266,7 @@ public class StockCostDetailsTableKlineLand extends LinearLayout {
 					amountStr = Functions.formatAmount(wan);
 				}
 				amountText.setText("吸筹金额: " + amountStr);
-				avPriceText.setText("吸筹成本: " + StockChartUtil.formatDecimal(api3010.avPrice, 2) + "元");
+				avPriceText.setText("吸筹成本: " + NumberFormatter.formatDecimal(api3010.avPrice, 2) + "元");
 			}
 		}
 	}

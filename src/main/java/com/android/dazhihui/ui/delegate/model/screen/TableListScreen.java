@@ -430,7 +430,7 @@ public abstract class TableListScreen extends DelegateFragment implements Screen
                             // closed, after a short delay, so the pull gesture does not stay open.
                             new Handler().postDelayed(new Runnable() {
                                 public void run() {
-                                    refreshListView.finishRefresh(true);
+                                    refreshListView.onRefreshComplete(true);
                                 }
                             }, 100);
                         }
@@ -444,7 +444,7 @@ public abstract class TableListScreen extends DelegateFragment implements Screen
                     } else {
                         new Handler().postDelayed(new Runnable() {
                             public void run() {
-                                refreshListView.finishRefresh(true);
+                                refreshListView.onRefreshComplete(true);
                             }
                         }, 100);
                     }
@@ -519,14 +519,14 @@ public abstract class TableListScreen extends DelegateFragment implements Screen
                         pageOffset = counter;
                         requestData(false);
                     }else{
-                        tableLayout.stopLoading();
+                        tableLayout.finishLoading();
                     }
 
                 }else {
                     // With a known total, loading stops once the table already holds that many
                     // rows.
                     if (counter >= totalCount) {
-                        tableLayout.stopLoading();
+                        tableLayout.finishLoading();
                     } else {
                         pageSize = 10;
                         pageOffset = counter;
@@ -661,7 +661,7 @@ public abstract class TableListScreen extends DelegateFragment implements Screen
         pageSize = 20;
         loadedCount = 20;
         lastKey = null;
-        tableLayout.resetState();
+        tableLayout.finishLoading();
     }
     public void refreshData() {
         onPreRequest();
@@ -711,7 +711,7 @@ public abstract class TableListScreen extends DelegateFragment implements Screen
     public void handleResponse(NetRequest request, NetResponse response) {
         super.handleResponse(request, response);
         // The pull indicator is closed for every response, including ones that are later dropped.
-        refreshListView.finishRefresh(true);
+        refreshListView.onRefreshComplete(true);
         if (!(request instanceof TradeRequest)) {
             return;
         }
@@ -818,7 +818,7 @@ public abstract class TableListScreen extends DelegateFragment implements Screen
                         arrayOfString[k] = formatCell(fieldCodes[k], arrayOfString[k]);
                         extra.put(fieldCodes[k], arrayOfString[k]);
                     } else {
-                        arrayOfString[k] = TradeUtils.formatField(fieldCodes[k], arrayOfString[k]);
+                        arrayOfString[k] = TradeUtils.formatValue(fieldCodes[k], arrayOfString[k]);
                     }
                     // Colors are read from resources only while the fragment is attached. A
                     // detached fragment leaves the color at 0.
@@ -865,7 +865,7 @@ public abstract class TableListScreen extends DelegateFragment implements Screen
             onPageData(paramTradePacket, pageOffset);
             // Rows are placed at pageOffset, so a request at offset 0 replaces the start of the
             // table while later pages extend it.
-            tableLayout.updateRows(localArrayList, pageOffset);
+            tableLayout.refreshData(localArrayList, pageOffset);
             FrameLayout.LayoutParams localObject = (FrameLayout.LayoutParams) listView.getLayoutParams();
             // The list goes back to wrap_content after the empty-state path set it to
             // match_parent.
@@ -914,8 +914,8 @@ public abstract class TableListScreen extends DelegateFragment implements Screen
         // Loading indicators stop only for the current request. The error is shown only while this
         // fragment's activity is in front.
         if (paramNetRequest == pendingRequest) {
-            tableLayout.stopLoading();
-            refreshListView.finishRefresh(true);
+            tableLayout.finishLoading();
+            refreshListView.onRefreshComplete(true);
         }
         if (getActivity() == AppContext.getInstance().getCurrentActivity()) {
             showNetError(1);
@@ -947,8 +947,8 @@ public abstract class TableListScreen extends DelegateFragment implements Screen
     public void netException(NetRequest request, Exception ex) {
         super.netException(request, ex);
         if (request == pendingRequest) {
-            tableLayout.stopLoading();
-            refreshListView.finishRefresh(true);
+            tableLayout.finishLoading();
+            refreshListView.onRefreshComplete(true);
         }
         if (getActivity() == AppContext.getInstance().getCurrentActivity()) {
             showNetError(9);
@@ -1083,7 +1083,7 @@ public abstract class TableListScreen extends DelegateFragment implements Screen
             if (tableLayout != null) {
                 tableLayout.setVisibility(View.VISIBLE);
                 if (tableLayout.getDataModel() != null && !tableLayout.getDataModel().isEmpty()) {
-                    tableLayout.post(() -> tableLayout.updateRows(tableLayout.getDataModel(), 0));
+                    tableLayout.post(() -> tableLayout.refreshData(tableLayout.getDataModel(), 0));
                 }
             }
             if (refreshListView != null) {

@@ -65,15 +65,15 @@ public abstract class TradeBaseNewFragmentActivity extends TradeBaseFragmentActi
         if (titles != null && titles.length > 0) {
             ArrayList<String> options = new ArrayList<String>(titles.length);
             Collections.addAll(options, titles);
-            header.setupSegments(TradeBaseNewFragmentActivity.this, this, options);
+            header.createWithTabs(TradeBaseNewFragmentActivity.this, this, options);
         }
     }
 
     @Override
-    protected void initHeader() {
+    protected void setupHeader() {
         header.setOnCheckedChangeListener(this);
         // Selects segment 0 to match the selectedIndex set in readIntentExtras.
-        header.setCheckedSegment(0, -1);
+        header.checkTab(0, -1);
         refreshViewMode();
     }
 
@@ -128,7 +128,7 @@ public abstract class TradeBaseNewFragmentActivity extends TradeBaseFragmentActi
     }
 
     @Override
-    public void onSegmentChecked(CompoundButton compoundButton, int segment, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, int segment, boolean b) {
         this.selectedIndex = segment;
         // -1 is passed on each segment change after selectedIndex has been updated, so refreshData
         // sees the new segment.

@@ -24,8 +24,8 @@ public abstract class TradeBaseNormalFragmentActivity extends TradeBaseFragmentA
     }
 
     private void refreshFragmentView() {
-        if (currentFragment instanceof TableListScreen)
-            ((TableListScreen) currentFragment).onScreenSelected(viewMode);
+        if (fragment instanceof TableListScreen)
+            ((TableListScreen) fragment).onScreenSelected(viewMode);
         updateRightImage();
     }
 
@@ -55,22 +55,22 @@ public abstract class TradeBaseNormalFragmentActivity extends TradeBaseFragmentA
         if (AppConfig.isSupportListSwitch()) {
             // Only screens 12098 and 12096 get the layout with a right-side button, and only when
             // list switching is supported; all others use the plain layout.
-            if (screenId == 12098 || screenId == 12096){
-                conf.layoutFlags = 8232;
+            if (category == 12098 || category == 12096){
+                conf.style = 8232;
             }else {
-                conf.layoutFlags = 40;
+                conf.style = 40;
             }
         } else {
-            conf.layoutFlags = 40;
+            conf.style = 40;
         }
-        conf.title = nameMark;
+        conf.title = title;
         // Same image choice as updateRightImage, so the header starts in step with viewMode.
         if (viewMode == ViewMode.ORIGINAL) {
             conf.rightImage = getResources().getDrawable(R.drawable.card);
         } else {
             conf.rightImage = getResources().getDrawable(R.drawable.list);
         }
-        conf.childClickListener = this;
+        conf.listener = this;
     }
 
 

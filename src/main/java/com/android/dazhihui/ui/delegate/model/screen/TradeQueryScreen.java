@@ -257,11 +257,11 @@ public class TradeQueryScreen extends TableListScreen {
                     // A non-zero offset from setRangeLabels replaces the default start of 90 days
                     // back.
                     if (TradeQueryScreen.this.threeMonthOffset != 0) {
-                        TradeQueryScreen.this.startDate = TradeUtils.getDateWithOffset(TradeQueryScreen.this.threeMonthOffset);
+                        TradeQueryScreen.this.startDate = TradeUtils.getDate(TradeQueryScreen.this.threeMonthOffset);
                     } else {
-                        TradeQueryScreen.this.startDate = TradeUtils.getDateWithOffset(-90);
+                        TradeQueryScreen.this.startDate = TradeUtils.getDate(-90);
                     }
-                    TradeQueryScreen.this.endDate = TradeUtils.getDateWithOffset(0);
+                    TradeQueryScreen.this.endDate = TradeUtils.getDate(0);
                     TradeQueryScreen.this.refreshDateLabel();
                     TradeQueryScreen.this.threeMonthView.setBackgroundResource(R.drawable.card_item_history_date_right);
                     TradeQueryScreen.this.threeMonthView.setTextColor(-1);
@@ -279,11 +279,11 @@ public class TradeQueryScreen extends TableListScreen {
                     // A non-zero offset from setRangeLabels replaces the default start of 30 days
                     // back.
                     if (TradeQueryScreen.this.oneMonthOffset != 0) {
-                        TradeQueryScreen.this.startDate = TradeUtils.getDateWithOffset(TradeQueryScreen.this.oneMonthOffset);
+                        TradeQueryScreen.this.startDate = TradeUtils.getDate(TradeQueryScreen.this.oneMonthOffset);
                     } else {
-                        TradeQueryScreen.this.startDate = TradeUtils.getDateWithOffset(-30);
+                        TradeQueryScreen.this.startDate = TradeUtils.getDate(-30);
                     }
-                    TradeQueryScreen.this.endDate = TradeUtils.getDateWithOffset(0);
+                    TradeQueryScreen.this.endDate = TradeUtils.getDate(0);
                     TradeQueryScreen.this.refreshDateLabel();
                     TradeQueryScreen.this.oneMonthView.setBackgroundResource(R.drawable.card_item_history_date_selector);
                     TradeQueryScreen.this.oneMonthView.setTextColor(-1);
@@ -301,11 +301,11 @@ public class TradeQueryScreen extends TableListScreen {
                     // A non-zero offset from setRangeLabels replaces the default of -6. That
                     // default covers seven days, today included.
                     if (TradeQueryScreen.this.weekOffset != 0) {
-                        TradeQueryScreen.this.startDate = TradeUtils.getDateWithOffset(TradeQueryScreen.this.weekOffset);
+                        TradeQueryScreen.this.startDate = TradeUtils.getDate(TradeQueryScreen.this.weekOffset);
                     } else {
-                        TradeQueryScreen.this.startDate = TradeUtils.getDateWithOffset(-6);
+                        TradeQueryScreen.this.startDate = TradeUtils.getDate(-6);
                     }
-                    TradeQueryScreen.this.endDate = TradeUtils.getDateWithOffset(0);
+                    TradeQueryScreen.this.endDate = TradeUtils.getDate(0);
                     TradeQueryScreen.this.refreshDateLabel();
                     TradeQueryScreen.this.weekView.setBackgroundResource(R.drawable.card_item_history_date_left);
                     TradeQueryScreen.this.weekView.setTextColor(-1);
@@ -397,10 +397,10 @@ public class TradeQueryScreen extends TableListScreen {
             }
             this.bankSpinner = (DropDownEditTextView) layout.findViewById(R.id.page_three_bankname);
             this.bankSpinner.setEditable(false);
-            this.bankSpinner.initData();
+            this.bankSpinner.initDropDown();
             this.bankSpinner.setOnItemChangeListener(new DropDownEditTextView.OnItemChangeListener() {
                 public void onItemChange(String item, int index) {
-                    TradeQueryScreen.this.bankSpinner.setCurrentPositon(index);
+                    TradeQueryScreen.this.bankSpinner.setSelection(index, false);
                     TradeQueryScreen.this.resetList();
                     TradeQueryScreen.this.requestData(true);
                 }
@@ -421,8 +421,8 @@ public class TradeQueryScreen extends TableListScreen {
         this.dateShowView = (TextView) layout.findViewById(R.id.date_show_tv);
         // The default range runs from 6 days ago to today, which is seven days including today. It
         // matches the week tab that is highlighted next.
-        this.startDate = TradeUtils.getDateWithOffset(-6);
-        this.endDate = TradeUtils.getDateWithOffset(0);
+        this.startDate = TradeUtils.getDate(-6);
+        this.endDate = TradeUtils.getDate(0);
         this.weekView.setBackgroundResource(R.drawable.card_item_history_date_left);
         this.weekView.setTextColor(-1);
         // When type 18 has defaultState other than "1", the date label is hidden instead of
@@ -467,12 +467,12 @@ public class TradeQueryScreen extends TableListScreen {
         // getDateWithOffset must return yyyyMMdd, because the substrings below read the year from
         // 0-4, the month from 4-6 and the day from 6-8. parseInt drops leading zeros, so
         // "20240305" is shown as 2024-3-5.
-        this.startDate = TradeUtils.getDateWithOffset(this.queryConfig.startOffset);
+        this.startDate = TradeUtils.getDate(this.queryConfig.startOffset);
         this.startYear = Integer.parseInt(this.startDate.substring(0, 4));
         this.startMonth = Integer.parseInt(this.startDate.substring(4, 6));
         this.startDay = Integer.parseInt(this.startDate.substring(6, 8));
         this.startDateView.setText(this.startYear + "-" + this.startMonth + "-" + this.startDay);
-        this.endDate = TradeUtils.getDateWithOffset(this.queryConfig.endOffset);
+        this.endDate = TradeUtils.getDate(this.queryConfig.endOffset);
         this.endYear = Integer.parseInt(this.endDate.substring(0, 4));
         this.endMonth = Integer.parseInt(this.endDate.substring(4, 6));
         this.endDay = Integer.parseInt(this.endDate.substring(6, 8));
@@ -491,12 +491,12 @@ public class TradeQueryScreen extends TableListScreen {
         addContentView(layout_refresh_select_date);
         this.startDateView = (TextView) layout_refresh_select_date.findViewById(R.id.tv_startDate);
         this.endDateView = (TextView) layout_refresh_select_date.findViewById(R.id.tv_endDate);
-        this.startDate = TradeUtils.getDateWithOffset(this.queryConfig.startOffset);
+        this.startDate = TradeUtils.getDate(this.queryConfig.startOffset);
         this.startYear = Integer.parseInt(this.startDate.substring(0, 4));
         this.startMonth = Integer.parseInt(this.startDate.substring(4, 6));
         this.startDay = Integer.parseInt(this.startDate.substring(6, 8));
         this.startDateView.setText(this.startYear + "年" + this.startMonth + "月" + this.startDay + "日");
-        this.endDate = TradeUtils.getDateWithOffset(this.queryConfig.endOffset);
+        this.endDate = TradeUtils.getDate(this.queryConfig.endOffset);
         this.endYear = Integer.parseInt(this.endDate.substring(0, 4));
         this.endMonth = Integer.parseInt(this.endDate.substring(4, 6));
         this.endDay = Integer.parseInt(this.endDate.substring(6, 8));
@@ -729,8 +729,8 @@ public class TradeQueryScreen extends TableListScreen {
                 if (this.queryConfig.rangeType == 18 && !BankInfoHolder.defaultState.equals("1")) {
                     // For type 18 with defaultState other than "1", the query always covers today
                     // only.
-                    this.startDate = TradeUtils.getTodayDate();
-                    this.endDate = TradeUtils.getTodayDate();
+                    this.startDate = TradeUtils.getCurrentDate();
+                    this.endDate = TradeUtils.getCurrentDate();
                     resetDateSelection();
                     refreshData();
                     return;
@@ -765,12 +765,12 @@ public class TradeQueryScreen extends TableListScreen {
         // Only layouts that bound startDateView have dates to reset. For other types this call
         // does nothing.
         if (this.startDateView != null) {
-            this.startDate = TradeUtils.getDateWithOffset(this.queryConfig.startOffset);
+            this.startDate = TradeUtils.getDate(this.queryConfig.startOffset);
             this.startYear = Integer.parseInt(this.startDate.substring(0, 4));
             this.startMonth = Integer.parseInt(this.startDate.substring(4, 6));
             this.startDay = Integer.parseInt(this.startDate.substring(6, 8));
             this.startDateView.setText(this.startYear + "-" + this.startMonth + "-" + this.startDay);
-            this.endDate = TradeUtils.getDateWithOffset(this.queryConfig.endOffset);
+            this.endDate = TradeUtils.getDate(this.queryConfig.endOffset);
             this.endYear = Integer.parseInt(this.endDate.substring(0, 4));
             this.endMonth = Integer.parseInt(this.endDate.substring(4, 6));
             this.endDay = Integer.parseInt(this.endDate.substring(6, 8));
@@ -987,14 +987,14 @@ public class TradeQueryScreen extends TableListScreen {
                     tableLayout.addView(keyRows[i]);
                 }
                 this.detailPopup = new SelfPopwindow(getActivity());
-                this.detailPopup.setContentLayout(rootView);
+                this.detailPopup.setContent(rootView);
                 this.detailPopup.setTitle("详情");
             }
             for (int i2 = 0; i2 < itemNum; i2++) {
                 // A null or blank value is shown as "--". Any other value is formatted according
                 // to its field code.
                 if (!TextUtils.isEmpty(Functions.nullToEmpty((String) rowData.get(fieldCodes[i2])).trim())) {
-                    this.valueViews[i2].setText(TradeUtils.formatFieldValue(fieldCodes[i2], (String) rowData.get(fieldCodes[i2])));
+                    this.valueViews[i2].setText(TradeUtils.formatValue(fieldCodes[i2], (String) rowData.get(fieldCodes[i2])));
                 } else {
                     this.valueViews[i2].setText("--");
                 }

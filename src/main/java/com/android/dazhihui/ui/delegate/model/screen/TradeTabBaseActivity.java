@@ -308,32 +308,32 @@ public abstract class TradeTabBaseActivity extends DelegateBaseActivity implemen
     @Override
     protected void changeLookFace(LookFace face) {
         super.changeLookFace(face);
-        header.changeLookFace();
+        header.refreshLookFace();
     }
 
     @Override
     public void createTitleObj(Context context, DzhHeader.TitleConfig conf) {
         // Before the pager exists, the first title is used to choose the header layout.
         if (getTitles()[viewPager == null ? 0 : viewPager.getCurrentItem()].equals(getString(R.string.MarginContractExtensionMenu_Extension)) && AppConfig.getFlag() == 8624) {
-            conf.layoutFlags = 8232;
+            conf.style = 8232;
             conf.rightImage = getResources().getDrawable(R.drawable.question_mark);
         }else if (AppConfig.getFlag() == 8627 && getTitles()[viewPager == null ? 0 : viewPager.getCurrentItem()].equals(getString(R.string.MarginContractExtensionMenu_Extension))) {
             // This branch returns early so it keeps its right text and skips the rightImage the
             // other branches set.
-            conf.layoutFlags = 16424;
+            conf.style = 16424;
             conf.rightText = getResources().getString(R.string.extension_select_time_right);
             conf.title = getRightTitle();
-            conf.childClickListener = this;
+            conf.listener = this;
             return;
         } else if (getTitles()[viewPager == null ? 0 : viewPager.getCurrentItem()].equals(getString(R.string.one_key_stock)) ||
                 getTitles()[viewPager == null ? 0 : viewPager.getCurrentItem()].equals(getString(R.string.ConvertibleBondMenu_KZZSG))) {
-            conf.layoutFlags = 8232;
+            conf.style = 8232;
             conf.rightImage = getResources().getDrawable(R.drawable.zhanghu);
         } else {
-            conf.layoutFlags = 40;
+            conf.style = 40;
         }
         conf.title = getRightTitle();
-        conf.childClickListener = this;
+        conf.listener = this;
     }
 
     @Override

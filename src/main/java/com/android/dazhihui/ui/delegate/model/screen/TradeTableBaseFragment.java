@@ -8,18 +8,18 @@ import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import com.android.dazhihui.app.AppState;
-import com.android.dazhihui.network.packet.NetRequest;
-import com.android.dazhihui.network.packet.Response;
-import com.android.dazhihui.network.packet.TradeNetRequest;
-import com.android.dazhihui.network.packet.TradeResponse;
+import com.android.dazhihui.network.protocol.NetRequest;
+import com.android.dazhihui.network.protocol.NetResponse;
+import com.android.dazhihui.network.protocol.TradeRequest;
+import com.android.dazhihui.network.protocol.TradeResponse2;
 import com.android.dazhihui.ui.delegate.config.ColumnConfig;
-import com.android.dazhihui.ui.delegate.model.RequestPacket;
-import com.android.dazhihui.ui.delegate.model.TradeHelper;
-import com.android.dazhihui.ui.delegate.model.TradeRequest;
-import com.android.dazhihui.ui.delegate.screen.DelegateBaseFragment;
+import com.android.dazhihui.trade.protocol.CryptoPacket;
+import com.android.dazhihui.trade.protocol.TradeUtils;
+import com.android.dazhihui.trade.protocol.TradePacket;
+import com.android.dazhihui.ui.delegate.screen.DelegateFragment;
 import com.android.dazhihui.ui.widget.QueryTable;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
-import com.android.dazhihui.util.StringUtils;
+import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.R;
 
 import java.util.ArrayList;
@@ -27,9 +27,9 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-public abstract class TradeTableBaseFragment extends DelegateBaseFragment {
+public abstract class TradeTableBaseFragment extends DelegateFragment {
 	private String positionKey;
-	private TradeNetRequest pendingRequest;
+	private TradeRequest pendingRequest;
 	public View rootView;
 	String[] headerTitles; String[] headerFieldIds; int fieldCount;
 	QueryTable headerRow;
@@ -155,12 +155,12 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment {
 	public void resetTable() {
 		// Besides clearing rows, this rewinds paging state: page 0, size 20, no position key and
 		// no sort column, so the next requestPage fetches the first page afresh.
-		this.tableLayout.clearDataModel();
+		this.tableLayout.clearData();
 
 		this.pageIndex = 0;
 		this.pageSize = 20;
 		this.positionKey = null;
-		this.tableLayout.resetPosition();
+		this.tableLayout.resetScroll();
 		this.sortColumnIndex = -1;
 	}
 
@@ -169,7 +169,7 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment {
 	}
 
 	// Row colour from field 1026: black when missing, red for "0", blue otherwise.
-	public int getCellColor(TradeRequest data, int row) {
+	public int getCellColor(TradePacket data, int row) {
 		String str = data.getString(row, "1026");
 		// The literals are ARGB ints: -16777216 is 0xFF000000 (opaque black) and -65536 is
 		// 0xFFFF0000 (opaque red); the third colour comes from resources.
@@ -196,7 +196,7 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment {
 		return this.rootView;
 	}
 
-	public TradeRequest wrapRequest(TradeRequest request) {
+	public TradePacket wrapRequest(TradePacket request) {
 		return request;
 	}
 
@@ -204,7 +204,7 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment {
 		return null;
 	}
 
-	public List<QueryTable> filterRows(List<QueryTable> rows, TradeRequest data) {
+	public List<QueryTable> filterRows(List<QueryTable> rows, TradePacket data) {
 		return rows;
 	}
 
@@ -225,10 +225,10 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment {
 		}
 	}
 
-	public void onResponseParsed(TradeRequest data, NetRequest request) {
+	public void onResponseParsed(TradePacket data, NetRequest request) {
 	}
 
-	public void onColumnsParsed(TradeRequest data, String[] fieldIds, int rowCount) {
+	public void onColumnsParsed(TradePacket data, String[] fieldIds, int rowCount) {
 	}
 
 	public void onTableCreated(TableLayoutGroup table) {
@@ -268,17 +268,17 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment {
 	public void requestPage(boolean showProgress) {
 		// Nothing is sent when not logged in, and hasResult and pendingRequest keep their previous
 		// values.
-		if (TradeHelper.isLoggedIn()) {
+		if (TradeUtils.isLoggedIn()) {
 			this.hasResult = false;
-			TradeRequest tradeRequest = TradeHelper.createRequest(String.valueOf(this.columnSetId))
+			TradePacket tradeRequest = TradeUtils.createPacket(String.valueOf(this.columnSetId))
 					.putInt("1206", this.pageIndex).putInt("1277", this.pageSize);
 			// Field 1972 carries the position key taken from the first row of the previous page;
 			// an empty string is sent when resetTable has cleared it, so paging restarts from the
 			// beginning.
 			tradeRequest.putString("1972", this.positionKey == null ? "" : this.positionKey);
 			tradeRequest = wrapRequest(tradeRequest);
-			RequestPacket[] packets = { new RequestPacket(tradeRequest.toBytes()) };
-			this.pendingRequest = new TradeNetRequest(packets);
+			CryptoPacket[] packets = { new CryptoPacket(tradeRequest.toBytes()) };
+			this.pendingRequest = new TradeRequest(packets);
 			this.pendingRequest.setExtra(getRequestExtras());
 			registRequestListener(this.pendingRequest);
 			sendRequest(this.pendingRequest, showProgress);
@@ -286,19 +286,19 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment {
 	}
 
 	@Override
-	public void handleResponse(NetRequest request, Response response) {
+	public void handleResponse(NetRequest request, NetResponse response) {
 		super.handleResponse(request, response);
-		RequestPacket packet = ((TradeResponse) response).getPacket();
+		CryptoPacket packet = ((TradeResponse2) response).getPacket();
 		if (packet == null) {
 			// Length 0 is Toast.LENGTH_SHORT and gravity 17 is Gravity.CENTER.
 			Toast toast = Toast.makeText(getActivity(), "　　连接失败，请重试!", 0);
 			toast.setGravity(17, 0, 0);
 			toast.show();
-		} else if (RequestPacket.isValid(packet, getActivity())) {
+		} else if (CryptoPacket.isValid(packet, getActivity())) {
 			// Responses for any request other than the latest one are ignored, so a late reply
 			// from an earlier page or a superseded reload cannot overwrite the table.
 			if (request == this.pendingRequest) {
-				TradeRequest data = TradeRequest.parse(packet.getData());
+				TradePacket data = TradePacket.parse(packet.getData());
 				onResponseParsed(data, request);
 				if (!data.isSuccess()) {
 					showMessage(data.getMessage());
@@ -333,7 +333,7 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment {
 								// A missing field or a failed normalize falls back to "-" so one
 								// bad cell does not abort the whole row.
 								try {
-									values[col] = StringUtils.normalize(data.getString(row, this.headerFieldIds[col])).trim();
+									values[col] = Functions.normalize(data.getString(row, this.headerFieldIds[col])).trim();
 								} catch (Exception e) {
 									values[col] = "-";
 								}
@@ -344,7 +344,7 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment {
 									// tested for null.
 									values[col] = formatCell(this.headerFieldIds[col], values[col]);
 								} else {
-									values[col] = TradeHelper.formatField(this.headerFieldIds[col], values[col]);
+									values[col] = TradeUtils.formatValue(this.headerFieldIds[col], values[col]);
 								}
 								// getResources throws once the fragment is detached, so colours
 								// stay 0 in that case.
@@ -359,7 +359,7 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment {
 							if (this.sortEnabled) {
 								item.code = data.getString(row, "1036");
 							}
-							item.values = values;
+							item.data = values;
 							item.colors = colors;
 							rows.add(item);
 						}
@@ -385,7 +385,7 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment {
 		// Only the latest request ends the table's loading indicator; the error dialog is still
 		// shown for any request while this fragment's activity is in front.
 		if (request == this.pendingRequest) {
-			this.tableLayout.loadFinished();
+			this.tableLayout.finishLoading();
 		}
 		if (getActivity() == AppState.getInstance().getCurrentActivity()) {
 			showErrorDialog(1);
@@ -396,7 +396,7 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment {
 	public void netException(NetRequest request, Exception exception) {
 		super.netException(request, exception);
 		if (request == this.pendingRequest) {
-			this.tableLayout.loadFinished();
+			this.tableLayout.finishLoading();
 		}
 		if (getActivity() == AppState.getInstance().getCurrentActivity()) {
 			showErrorDialog(9);

@@ -20,7 +20,6 @@ import com.android.dazhihui.network.protocol.NetResponse;
 import com.android.dazhihui.network.protocol.TradePackRequest;
 import com.android.dazhihui.network.protocol.TradeResponse;
 import com.android.dazhihui.trade.config.TradeConstants;
-import com.android.dazhihui.packet.secure.PacketBuilder;
 import com.android.dazhihui.packet.secure.SecurePacket;
 import com.android.dazhihui.trade.protocol.TradePacket;
 import com.android.dazhihui.trade.protocol.TradeUtils;
@@ -28,13 +27,13 @@ import com.android.dazhihui.ui.delegate.newtrade.accountdiagnosis.position.Posit
 import com.android.dazhihui.ui.delegate.newtrade.accountdiagnosis.position.PositionDiagnosisFragment;
 import com.android.dazhihui.ui.delegate.newtrade.accountdiagnosis.widget.AccountDiagnosisTitleSelector;
 import com.android.dazhihui.ui.delegate.newtrade.captialanal.analysis.StockDetailHost;
-import com.android.dazhihui.ui.delegate.newtrade.screen.BaseTradeScreen;
-import com.android.dazhihui.ui.delegate.newtrade.screen.NewTradeBaseActivity;
+import com.android.dazhihui.ui.delegate.screen.DelegateFragment;
+import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.screen.ScreenFragment;
 import com.android.dazhihui.ui.widget.DzhHeader;
 
-public class AccountDiagnosisMainScreen extends NewTradeBaseActivity implements
+public class AccountDiagnosisMainScreen extends DelegateBaseActivity implements
 		View.OnClickListener, DzhHeader.ChildClickListener, DzhHeader.TitleListener, AccountDiagnosisTitleSelector.OnTitleSelectedListener {
 	private DzhHeader header;
 	private FragmentManager fragmentManager;
@@ -75,7 +74,7 @@ public class AccountDiagnosisMainScreen extends NewTradeBaseActivity implements
 			TradePacket in = TradePacket.parse(pack.getPayload());
 			if (aRequest == diagnosisRequest) {
 				if (in.isSuccess()) {
-					PacketBuilder.diagnosisLoaded = true;
+					TradeUtils.diagnosisLoaded = true;
 				}
 			}
 		}
@@ -94,7 +93,7 @@ public class AccountDiagnosisMainScreen extends NewTradeBaseActivity implements
 		initHeader();
 		setTitleSelectorListener();
 		showFragment(0);
-		if(!PacketBuilder.diagnosisLoaded){
+		if(!TradeUtils.diagnosisLoaded){
 			requestDiagnosis();
 		}
 	}
@@ -137,7 +136,7 @@ public class AccountDiagnosisMainScreen extends NewTradeBaseActivity implements
 	}
 
 	public void requestDiagnosis() {
-		TradePacket out = PacketBuilder.create("");
+		TradePacket out = TradeUtils.create("");
 		out.put("", TradeConstants.diagnosisType);
 		SecurePacket pack = new SecurePacket(out.toBytes());
 		SecurePacket[] tPacks = { pack };
@@ -173,7 +172,7 @@ public class AccountDiagnosisMainScreen extends NewTradeBaseActivity implements
 			case 2:
 				return new DiagnosisFragment();
 		}
-		return new BaseTradeScreen();
+		return new DelegateFragment();
 	}
 
 	private void showFragment(final int index) {
@@ -202,7 +201,7 @@ public class AccountDiagnosisMainScreen extends NewTradeBaseActivity implements
 
 	private void initHeader() {
 		fragmentManager = getSupportFragmentManager();
-		header.setListeners(this, this);
+		header.setup(this, this);
 	}
 
 	@Override
@@ -231,13 +230,13 @@ public class AccountDiagnosisMainScreen extends NewTradeBaseActivity implements
 			switch (aLook) {
 				case WHITE:
 					if (header != null) {
-						header.setLookFace(aLook);
+						header.changeLookFace(aLook);
 					}
 					break;
 
 				case BLACK:
 					if (header != null) {
-						header.setLookFace(aLook);
+						header.changeLookFace(aLook);
 					}
 					break;
 				default:
@@ -248,8 +247,8 @@ public class AccountDiagnosisMainScreen extends NewTradeBaseActivity implements
 
 	@Override
 	public void createTitleObj(Context atx, DzhHeader.TitleConfig config) {
-		config.id = 16424;
-		config.subtitle = "";
+		config.style = 16424;
+		config.subTitle = "";
 		config.title = "";
 		config.listener = this;
 

@@ -12,16 +12,16 @@ import com.android.dazhihui.network.protocol.NetRequest;
 import com.android.dazhihui.network.protocol.NetResponse;
 import com.android.dazhihui.network.protocol.TradePackRequest;
 import com.android.dazhihui.network.protocol.TradeResponse;
-import com.android.dazhihui.packet.secure.PacketBuilder;
+import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.packet.secure.SecurePacket;
 import com.android.dazhihui.trade.protocol.TradePacket;
 import com.android.dazhihui.ui.delegate.newtrade.accountdiagnosis.widget.RadoView;
-import com.android.dazhihui.ui.delegate.newtrade.screen.BaseTradeScreen;
+import com.android.dazhihui.ui.delegate.screen.DelegateFragment;
 import com.android.dazhihui.util.Functions;
 
 import java.util.LinkedHashMap;
 
-public class DiagnosisFragment extends BaseTradeScreen {
+public class DiagnosisFragment extends DelegateFragment {
 	private RadoView radarView;
 	private RatingBar ratingBar;
 	private TextView monthConclusionView,threeMonthConclusionView;
@@ -56,7 +56,7 @@ public class DiagnosisFragment extends BaseTradeScreen {
 
 
 	private void requestData() {
-		TradePacket out = PacketBuilder.create("");
+		TradePacket out = TradeUtils.create("");
 		out.put("", "");
 		SecurePacket pack = new SecurePacket(out.toBytes());
 		SecurePacket[] tPacks = { pack };

@@ -16,19 +16,19 @@ import com.android.dazhihui.network.protocol.NetRequest;
 import com.android.dazhihui.network.protocol.NetResponse;
 import com.android.dazhihui.network.protocol.TradePackRequest;
 import com.android.dazhihui.network.protocol.TradeResponse;
-import com.android.dazhihui.packet.secure.PacketBuilder;
+import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.packet.secure.SecurePacket;
 import com.android.dazhihui.trade.protocol.TradePacket;
 import com.android.dazhihui.trade.core.ScreenEvents;
 import com.android.dazhihui.ui.delegate.newtrade.accountdiagnosis.model.ProductInfo;
-import com.android.dazhihui.ui.delegate.newtrade.screen.NewTradeBaseActivity;
+import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.util.Functions;
 
 import java.util.ArrayList;
 
-public class InvestmentStyleTest extends NewTradeBaseActivity implements
+public class InvestmentStyleTest extends DelegateBaseActivity implements
 		DzhHeader.ChildClickListener, DzhHeader.TitleListener, ScreenEvents.ReloadListener {
 	private DzhHeader header;
 	private ListView listView;
@@ -58,13 +58,13 @@ public class InvestmentStyleTest extends NewTradeBaseActivity implements
 			switch (aLook) {
 				case WHITE:
 					if (header != null) {
-						header.setLookFace(aLook);
+						header.changeLookFace(aLook);
 					}
 					break;
 
 				case BLACK:
 					if (header != null) {
-						header.setLookFace(aLook);
+						header.changeLookFace(aLook);
 					}
 					break;
 				default:
@@ -75,7 +75,7 @@ public class InvestmentStyleTest extends NewTradeBaseActivity implements
 
 	@Override
 	public void createTitleObj(Context atx, DzhHeader.TitleConfig config) {
-		config.id = 40;
+		config.style = 40;
 		config.title = "";
 		config.listener = this;
 
@@ -174,7 +174,7 @@ public class InvestmentStyleTest extends NewTradeBaseActivity implements
 	}
 
 	private void requestQuestions() {
-		TradePacket test = PacketBuilder.create("");
+		TradePacket test = TradeUtils.create("");
 		test.put("", "");
 		test.put("", "");
 		SecurePacket pack = new SecurePacket(test.toBytes());
@@ -191,7 +191,7 @@ public class InvestmentStyleTest extends NewTradeBaseActivity implements
 	}
 
 	private void setupList() {
-		header.setListeners(this, this);
+		header.setup(this, this);
 		inflater = LayoutInflater.from(this);
 		items = new ArrayList<>();
 		listView.setDivider(null);

@@ -20,7 +20,7 @@ import com.android.dazhihui.network.protocol.TradePackRequest;
 import com.android.dazhihui.network.protocol.TradeResponse;
 import com.android.dazhihui.trade.protocol.DataBuffer;
 import com.android.dazhihui.trade.protocol.TradePacket;
-import com.android.dazhihui.packet.secure.PacketBuilder;
+import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.packet.secure.SecurePacket;
 import com.android.dazhihui.ui.delegate.domain.EmptyAccountData;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
@@ -87,7 +87,7 @@ public class EmptyStockActivity extends DelegateBaseActivity implements DzhHeade
 	}
 	
 	private void requestEmptyStocks() {
-		TradePacket tp = PacketBuilder.create("");
+		TradePacket tp = TradeUtils.create("");
 		tp.put("1022", "");
 		tp.put("1023", "");
 		tp.put("1277", "");
@@ -159,7 +159,7 @@ public class EmptyStockActivity extends DelegateBaseActivity implements DzhHeade
 		listView = (ListView) findViewById(R.id.listView);
 		noRecordView = (ImageView) findViewById(R.id.norecord);
 		header = (DzhHeader) findViewById(R.id.header);
-		header.create(this, this);
+		header.setup(this, this);
 	}
 
 
@@ -178,10 +178,10 @@ public class EmptyStockActivity extends DelegateBaseActivity implements DzhHeade
 	}
 	@Override
 	public void createTitleObj(Context context, DzhHeader.TitleConfig config) {
-		config.flags = 8232;
+		config.style = 8232;
 		config.listener = this;
 		config.title = "";
-		config.icon = getResources().getDrawable(R.drawable.icon_refresh);
+		config.rightImage = getResources().getDrawable(R.drawable.icon_refresh);
 	}
 
 	@Override

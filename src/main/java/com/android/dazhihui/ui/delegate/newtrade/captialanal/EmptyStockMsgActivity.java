@@ -17,8 +17,8 @@ import com.android.dazhihui.network.protocol.NetRequest;
 import com.android.dazhihui.network.protocol.NetResponse;
 import com.android.dazhihui.network.protocol.TradePackRequest;
 import com.android.dazhihui.network.protocol.TradeResponse;
-import com.android.dazhihui.trade.protocol.comm.data.CommData;
-import com.android.dazhihui.trade.protocol.comm.data.TradeRequestHelper;
+import com.android.dazhihui.trade.protocol.CryptoPacket;
+import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.trade.protocol.packet.PacketLog;
 import com.android.dazhihui.trade.protocol.TradePacket;
 import com.android.dazhihui.ui.delegate.domain.EmptyAccountData;
@@ -87,7 +87,7 @@ public class EmptyStockMsgActivity extends DelegateBaseActivity implements DzhHe
         stockCode = account.getStockCode();
         account.getStockName();
 
-        header.create(this, this);
+        header.setup(this, this);
     }
 
 
@@ -95,13 +95,13 @@ public class EmptyStockMsgActivity extends DelegateBaseActivity implements DzhHe
      * 请求数据
      */
     private void requestData() {
-        TradePacket tp = TradeRequestHelper.createPacket("");
+        TradePacket tp = TradeUtils.createPacket("");
         tp.put("", beginBuyDate); // 买入开始日期
         tp.put("", emptyPosDate);
         tp.put("", stockCode); // 股票代码
         tp.put("", "");
         tp.put("", "");
-        CommData[] comm = {new CommData(tp.toBytes())};
+        CryptoPacket[] comm = {new CryptoPacket(tp.toBytes())};
         request = new TradePackRequest(comm);
         registRequestListener(request);
         sendRequest(request, true);
@@ -155,7 +155,7 @@ public class EmptyStockMsgActivity extends DelegateBaseActivity implements DzhHe
                                DzhHeader.TitleConfig config) {
         config.style = 8312;
         config.listener = this;
-        config.icon = getResources().getDrawable(R.drawable.icon_refresh);
+        config.rightImage = getResources().getDrawable(R.drawable.icon_refresh);
     }
 
     @Override
@@ -206,8 +206,8 @@ public class EmptyStockMsgActivity extends DelegateBaseActivity implements DzhHe
             return;
         }
         TradeResponse tradeResponse = (TradeResponse) response;
-        CommData data = tradeResponse.getCommData();
-        if(CommData.isValid(data,this)){
+        CryptoPacket data = tradeResponse.getCommData();
+        if(CryptoPacket.isValid(data,this)){
             PacketLog.print(data.getBytes());
             TradePacket tradePacket =TradePacket.parse(data.getBytes());
             if(request == this.request){

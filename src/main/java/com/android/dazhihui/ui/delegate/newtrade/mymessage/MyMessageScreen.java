@@ -12,7 +12,7 @@ import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.newtrade.mymessage.fragment.AccountRemindFragment;
 import com.android.dazhihui.ui.delegate.newtrade.mymessage.fragment.PosRemindFragment;
 import com.android.dazhihui.ui.delegate.newtrade.mymessage.fragment.ProfitLossFragment;
-import com.android.dazhihui.ui.delegate.newtrade.screen.NewTradeBaseActivity;
+import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.screen.ScreenFragment;
 import com.android.dazhihui.ui.widget.DzhHeader;
@@ -21,7 +21,7 @@ import com.android.dazhihui.ui.widget.DzhHeader;
  * Screen with three message tabs (0 profit/loss, 1 account reminders, 2 position reminders), each
  * shown as a fragment in R.id.main_content and tagged with its tab index.
  */
-public class MyMessageScreen extends NewTradeBaseActivity implements DzhHeader.ChildClickListener, DzhHeader.TitleListener, View.OnClickListener{
+public class MyMessageScreen extends DelegateBaseActivity implements DzhHeader.ChildClickListener, DzhHeader.TitleListener, View.OnClickListener{
     private DzhHeader header;
     private TextView profitLossText;
     private TextView accountRemindText;

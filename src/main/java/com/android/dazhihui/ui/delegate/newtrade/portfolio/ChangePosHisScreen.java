@@ -18,7 +18,7 @@ import com.android.dazhihui.ui.delegate.newtrade.portfolio.model.PortfolioData;
 import com.android.dazhihui.ui.delegate.newtrade.portfolio.model.PortfolioUtil;
 import com.android.dazhihui.ui.delegate.newtrade.portfolio.model.PositionRecord;
 import com.android.dazhihui.ui.delegate.newtrade.portfolio.model.TextPair;
-import com.android.dazhihui.ui.delegate.newtrade.screen.NewTradeBaseActivity;
+import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.widget.DzhHeader;
 
@@ -31,7 +31,7 @@ import java.util.Collections;
  * Shows stored position-change history as expandable groups, one per distinct key, with at most 20
  * groups, all expanded.
  */
-public class ChangePosHisScreen extends NewTradeBaseActivity implements DzhHeader.ChildClickListener, DzhHeader.TitleListener {
+public class ChangePosHisScreen extends DelegateBaseActivity implements DzhHeader.ChildClickListener, DzhHeader.TitleListener {
 
     private ExpandableListView listView;
     private DzhHeader header;

@@ -24,7 +24,7 @@ import com.android.dazhihui.R;
 import com.android.dazhihui.database.PortfolioDb;
 import com.android.dazhihui.trade.core.TradeManager;
 import com.android.dazhihui.ui.delegate.newtrade.portfolio.model.PositionDetail;
-import com.android.dazhihui.ui.delegate.newtrade.screen.NewTradeBaseActivity;
+import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.widget.ConfirmDialog;
 import com.android.dazhihui.ui.widget.DzhHeader;
@@ -42,7 +42,7 @@ import java.util.Date;
  * 组合调仓界面
  *
  */
-public class ChangePosScreen extends NewTradeBaseActivity
+public class ChangePosScreen extends DelegateBaseActivity
                             implements DzhHeader.ChildClickListener, DzhHeader.HeaderListener, OnClickListener
 {
     private DzhHeader header;//标题栏目
@@ -239,8 +239,8 @@ public class ChangePosScreen extends NewTradeBaseActivity
         // Style value as passed to DzhHeader; its meaning is defined by that class.
         config.style=16424;
         config.rightText="完成";
-        config.titleText="调仓";
-        config.childClickListener=this;
+        config.title="调仓";
+        config.listener=this;
     }
 
     @Override

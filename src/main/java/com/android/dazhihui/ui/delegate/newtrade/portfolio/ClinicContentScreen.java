@@ -16,11 +16,11 @@ import android.widget.TextView;
 
 import com.android.dazhihui.R;
 import com.android.dazhihui.database.PortfolioDb;
-import com.android.dazhihui.trade.manager.TradeManager;
+import com.android.dazhihui.trade.core.TradeManager;
 import com.android.dazhihui.ui.delegate.newtrade.portfolio.model.DiagnoseRequester;
 import com.android.dazhihui.ui.delegate.newtrade.portfolio.model.HoldingOrder;
 import com.android.dazhihui.ui.delegate.newtrade.portfolio.model.PositionDetail;
-import com.android.dazhihui.ui.delegate.newtrade.screen.NewTradeBaseActivity;
+import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.ui.widget.NoScrollListView;
 import com.android.dazhihui.util.Functions;
@@ -33,7 +33,7 @@ import java.util.ArrayList;
  * Diagnosis picker: shows up to three saved holding sets and submits the one chosen by its
  * checkbox to the advisor.
  */
-public class ClinicContentScreen extends NewTradeBaseActivity implements DzhHeader.ChildClickListener, DzhHeader.TitleListener {
+public class ClinicContentScreen extends DelegateBaseActivity implements DzhHeader.ChildClickListener, DzhHeader.TitleListener {
 
     private ArrayList<PositionDetail> firstPositions;
     private HoldingAdapter firstAdapter;
@@ -322,7 +322,7 @@ public class ClinicContentScreen extends NewTradeBaseActivity implements DzhHead
 
     public void createTitleObj(Context paramContext, DzhHeader.TitleConfig paramTitleConfig) {
         // The header type value is passed through as-is to DzhHeader.
-        paramTitleConfig.type = 16424;
+        paramTitleConfig.style = 16424;
         paramTitleConfig.title = "诊断内容";
         paramTitleConfig.listener = this;
     }

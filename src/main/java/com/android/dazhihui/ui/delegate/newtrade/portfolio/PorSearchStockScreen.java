@@ -36,7 +36,7 @@ import com.android.dazhihui.network.protocol.PacketWriter;
 import com.android.dazhihui.network.protocol.ResponsePacket;
 import com.android.dazhihui.ui.delegate.newtrade.portfolio.model.PortfolioUtil;
 import com.android.dazhihui.ui.delegate.newtrade.portfolio.model.PositionDetail;
-import com.android.dazhihui.ui.delegate.newtrade.screen.NewTradeBaseActivity;
+import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.ui.widget.PricePopupPanel;
@@ -45,7 +45,7 @@ import com.android.dazhihui.util.TintUtil;
 
 import java.util.Vector;
 
-public class PorSearchStockScreen extends NewTradeBaseActivity implements DzhHeader.ChildClickListener, DzhHeader.HeaderListener, View.OnClickListener {
+public class PorSearchStockScreen extends DelegateBaseActivity implements DzhHeader.ChildClickListener, DzhHeader.HeaderListener, View.OnClickListener {
     private DzhHeader header;
     private EditText inputEdit;
     private ImageView clearButton;
@@ -147,7 +147,7 @@ public class PorSearchStockScreen extends NewTradeBaseActivity implements DzhHea
     }
 
     private void initData() {
-        this.header.setListeners(this, this);
+        this.header.setup(this, this);
         // The integer product screenWidth * 100 is truncated by / 320 before the float cast, so
         // baseSize is always a whole number.
         this.screenWidth = AppConfig.getInstance().getScreenWidth();
@@ -184,19 +184,19 @@ public class PorSearchStockScreen extends NewTradeBaseActivity implements DzhHea
             switch (skin) {
                 case BLACK:
                     if (this.header != null) {
-                        this.header.setLookFace(skin);
+                        this.header.changeLookFace(skin);
                     }
                     break;
                 case WHITE:
                     if (this.header != null) {
-                        this.header.setLookFace(skin);
+                        this.header.changeLookFace(skin);
                     }
             }
         }
     }
 
     public void createTitleObj(Context context, DzhHeader.TitleConfig titleConfig) {
-        titleConfig.height = 40;
+        titleConfig.style = 40;
         titleConfig.title = "\u641c\u7d22\u80a1\u7968";
         titleConfig.listener = this;
     }

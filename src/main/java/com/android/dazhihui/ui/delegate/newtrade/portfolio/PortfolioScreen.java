@@ -13,11 +13,11 @@ import com.android.dazhihui.ui.delegate.newtrade.portfolio.fragment.InvestGroupF
 import com.android.dazhihui.ui.delegate.newtrade.portfolio.fragment.PersonCenterFragment;
 import com.android.dazhihui.ui.delegate.newtrade.portfolio.model.DiagnoseRequester;
 import com.android.dazhihui.ui.delegate.newtrade.portfolio.widge.PortfolioBottomWidget;
-import com.android.dazhihui.ui.delegate.newtrade.screen.NewTradeBaseActivity;
+import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.screen.ScreenFragment;
 
-public class PortfolioScreen extends NewTradeBaseActivity implements PortfolioBottomWidget.OnMenuChangeListener {
+public class PortfolioScreen extends DelegateBaseActivity implements PortfolioBottomWidget.OnMenuChangeListener {
     private View[] menuButtons;
     private PortfolioBottomWidget bottomTabGroup;
 

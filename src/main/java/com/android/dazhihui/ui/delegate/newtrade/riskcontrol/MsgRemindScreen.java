@@ -8,12 +8,12 @@ import android.view.View.OnFocusChangeListener;
 import android.widget.EditText;
 
 import com.android.dazhihui.R;
-import com.android.dazhihui.ui.delegate.newtrade.screen.NewTradeBaseActivity;
+import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.widget.CustomImgview;
 import com.android.dazhihui.ui.widget.DzhHeader;
 
-public class MsgRemindScreen extends NewTradeBaseActivity implements DzhHeader.OnChildClickListener, DzhHeader.TitleListener{
+public class MsgRemindScreen extends DelegateBaseActivity implements DzhHeader.OnChildClickListener, DzhHeader.TitleListener{
 
 	private DzhHeader header;
 	private EditText lossEdit;
@@ -38,7 +38,7 @@ public class MsgRemindScreen extends NewTradeBaseActivity implements DzhHeader.O
 	}
 	
 	private void initHeader(){
-		header.create(this, this);
+		header.setup(this, this);
 	}
 	
 	private void setFocusListeners(){
@@ -118,10 +118,10 @@ public class MsgRemindScreen extends NewTradeBaseActivity implements DzhHeader.O
 	
 	@Override
 	public void createTitleObj(Context context, DzhHeader.TitleConfig titleConfig) {
-		titleConfig.flags = 0x4028;
+		titleConfig.style = 0x4028;
 		titleConfig.subTitle = "";
 		titleConfig.title = "";
-		titleConfig.childClickListener = this;	
+		titleConfig.listener = this;	
 	}
 	
 	@Override

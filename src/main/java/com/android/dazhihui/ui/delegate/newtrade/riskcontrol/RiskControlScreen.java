@@ -29,9 +29,8 @@ import com.android.dazhihui.network.protocol.TradeResponse2;
 import com.android.dazhihui.trade.protocol.CryptoPacket;
 import com.android.dazhihui.trade.protocol.TradePacket;
 import com.android.dazhihui.trade.protocol.TradeUtils;
-import com.android.dazhihui.packet.secure.PacketBuilder;
 import com.android.dazhihui.packet.secure.SecurePacket;
-import com.android.dazhihui.ui.delegate.newtrade.screen.NewTradeBaseActivity;
+import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.widget.ConfirmDialog;
 import com.android.dazhihui.ui.widget.DzhHeader;
@@ -42,7 +41,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Vector;
 
-public class RiskControlScreen extends NewTradeBaseActivity implements DzhHeader.OnChildClickListener, DzhHeader.TitleListener {
+public class RiskControlScreen extends DelegateBaseActivity implements DzhHeader.OnChildClickListener, DzhHeader.TitleListener {
 	private DzhHeader header;
 	private SeekBar lossSeekBar, profitSeekBar, posSeekBar;
 	private TextView lossPercentView, profitPercentView, posPercentView;
@@ -154,7 +153,7 @@ public class RiskControlScreen extends NewTradeBaseActivity implements DzhHeader
 
 	private void requestQuotes() {
 		String encoded = "";
-		TradePacket tradepack = PacketBuilder.build(encoded);
+		TradePacket tradepack = TradeUtils.build(encoded);
 		SecurePacket pack = new SecurePacket(tradepack.getSecureData());
 		quoteRequest = new TradePackRequest(new SecurePacket[] { pack });
 		registRequestListener(quoteRequest);
@@ -215,10 +214,10 @@ public class RiskControlScreen extends NewTradeBaseActivity implements DzhHeader
 
 	@Override
 	public void createTitleObj(Context context, DzhHeader.TitleConfig titleConfig) {
-		titleConfig.flags = 0x4028;
+		titleConfig.style = 0x4028;
 		titleConfig.subTitle = "";
 		titleConfig.title = "";
-		titleConfig.childClickListener = this;
+		titleConfig.listener = this;
 	}
 
 	@Override
@@ -226,7 +225,7 @@ public class RiskControlScreen extends NewTradeBaseActivity implements DzhHeader
 	}
 
 	private void initData() {
-		header.create(this, this);
+		header.setup(this, this);
 		
 		rows = new Vector<String[]>();
 		rowColors = new Vector<Integer>();

@@ -23,7 +23,7 @@ import com.android.dazhihui.network.protocol.NetResponse;
 import com.android.dazhihui.network.protocol.PacketWriter;
 import com.android.dazhihui.network.protocol.ResponseListener;
 import com.android.dazhihui.network.protocol.ResponsePacket;
-import com.android.dazhihui.ui.delegate.newtrade.screen.NewTradeBaseActivity;
+import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.model.stock.WarningItem;
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.widget.CustomImgview;
@@ -33,7 +33,7 @@ import com.android.dazhihui.util.Functions;
 import java.text.DecimalFormat;
 import java.util.List;
 
-public class StopLossAndLimit extends NewTradeBaseActivity implements DzhHeader.ChildClickListener, DzhHeader.TitleListener, ResponseListener {
+public class StopLossAndLimit extends DelegateBaseActivity implements DzhHeader.ChildClickListener, DzhHeader.TitleListener, ResponseListener {
     private int screenId;
     private int requestField;
     private String stockCode;
@@ -309,7 +309,7 @@ public class StopLossAndLimit extends NewTradeBaseActivity implements DzhHeader.
         ps[0].addStringArray(str);
         ps[1].addString(this.stockCode);
         BaseRequest request = new BatchRequest(ps);
-        request.setResponseListener(this);
+        request.setListener(this);
         NetworkManager.getInstance().sendRequest(request);
     }
 

@@ -1,5 +1,7 @@
 package com.android.dazhihui.ui.delegate.newtrade.screen;
 
+import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -14,7 +16,7 @@ import com.android.dazhihui.network.protocol.TradeResponse;
 import com.android.dazhihui.push.AppContext;
 import com.android.dazhihui.trade.protocol.DataBuffer;
 import com.android.dazhihui.trade.protocol.TradePacket;
-import com.android.dazhihui.packet.secure.PacketBuilder;
+import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.packet.secure.SecurePacket;
 import com.android.dazhihui.ui.delegate.newtrade.accountdiagnosis.AccountDiagnosisMainScreen;
 import com.android.dazhihui.ui.delegate.newtrade.captialanal.CaptialAnalMainScreen;
@@ -24,7 +26,7 @@ import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.widget.ConfirmDialog;
 import com.android.dazhihui.ui.widget.DzhHeader;
 
-public class AgreementScreen extends NewTradeBaseActivity implements DzhHeader.ChildClickListener, DzhHeader.TitleListener {
+public class AgreementScreen extends DelegateBaseActivity implements DzhHeader.ChildClickListener, DzhHeader.TitleListener {
     private Button btn;
     private TradePackRequest sharepriceRequest = null;
     private TextView tv_content;
@@ -87,7 +89,7 @@ public class AgreementScreen extends NewTradeBaseActivity implements DzhHeader.C
     }
 
     private void initHeadView() {
-        dzhHeader.create(this, this);
+        dzhHeader.setup(this, this);
         Bundle mBundle = getIntent().getExtras();
         String content ="";
         if (mBundle != null) {
@@ -98,7 +100,7 @@ public class AgreementScreen extends NewTradeBaseActivity implements DzhHeader.C
     }
 
     public void submitOpen() {
-        TradePacket pack = PacketBuilder.create("");
+        TradePacket pack = TradeUtils.create("");
         pack.setField("", "");
         SecurePacket datas[] = {new SecurePacket(pack.getBytes())};
 
@@ -127,7 +129,7 @@ public class AgreementScreen extends NewTradeBaseActivity implements DzhHeader.C
                 btnDialog_surrender.setConfirmButton("", new ConfirmDialog.ConfirmListener() {
                     @Override
                     public void onListener() {
-                        PacketBuilder.sessionKey="";
+                        TradeUtils.sessionKey="";
                         openActivity();
                         finish();
                     }

@@ -1348,9 +1348,9 @@ public class AppropriatenessFlow implements ResponseListener, SmsVerifyControlle
                 String flag = "";
                 // Account type 0 and 1 each choose a flag. Any other type matches nothing and
                 // yields null.
-                if (TradeUtils.accountType == 0) {
+                if (TradeUtils.tradeType == 0) {
                     flag = "PTQRS";
-                } else if (TradeUtils.accountType == 1) {
+                } else if (TradeUtils.tradeType == 1) {
                     flag = "LRQRS";
                 }
                 int index = -1;
@@ -1508,7 +1508,7 @@ public class AppropriatenessFlow implements ResponseListener, SmsVerifyControlle
         }
         dialog.setValues(list);
         if (AppConfig.getFlag() == 8631) {
-            int type = TradeUtils.accountType;
+            int type = TradeUtils.tradeType;
             if (type == 0) {
                 dialog.setOptions(new String[]{"中低风险", "中风险"});
             } else if (type == 1 && !TextUtils.isEmpty(AppropriatenessMenu.userRiskLevel)) {

@@ -144,7 +144,7 @@ public class AppropriatenessMenu extends DelegateBaseActivity implements DzhHead
 	@Override
 	protected void changeLookFace(LookFace look) {
 		super.changeLookFace(look);
-		header.applyLookFace();
+		header.refreshLookFace();
 	}
 
 	@Override

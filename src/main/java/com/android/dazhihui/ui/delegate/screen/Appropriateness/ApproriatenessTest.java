@@ -21,8 +21,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.d.a.f_2;
-import c.d.a.z.a_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import com.android.dazhihui.R;
 import com.android.dazhihui.network.protocol.NetRequest;
@@ -599,7 +599,7 @@ public class ApproriatenessTest extends DelegateBaseActivity
             institutionCode = bundle.getString("otcinstitutioncode");
             isNewGgOpen = bundle.getBoolean("isnewggtopen", false);
         }
-        header.create(this, this);
+        header.setup(this, this);
         inflater = LayoutInflater.from(this);
         questions = new ArrayList<RiskQuestion>();
         listView.setDivider(null);
@@ -621,9 +621,9 @@ public class ApproriatenessTest extends DelegateBaseActivity
             tip = "尊敬的客户：\n" + "        本问卷旨在了解您可承受的风险承受能力等情况，借此协助您选择合适的产品或服务类别，以符合您的风险承受能力。风险承受能力评估是本公司向投资者履行适当性职责的一个环节，其目的是使本公司所提供的产品或服务与您的风险承受能力等级相匹配。\n" + "        本公司特别提醒您：本公司向投资者履行风险承受能力评估等适当性职责，并不能取代您自己的投资判断，也不会降低产品或服务的固有风险。同时，与产品或服务相关的投资风险、履约责任以及费用等将由您自行承担。请您如实提供相关信息及证明材料，并对真实性、准确性、完整性负责。如当您的各项状况发生重大变化时，需对您所投资的产品及时进行重新审视，以确保您的投资决定与您可承受的投资风险程度等实际情况一致。本公司在此承诺将对您在本问卷中所提供的一切信息严格保密。\n";
         } else if (AppConfig.getFlag() == 8635) {
             String tipResult = AppPreferences.getInstance(this).getString("TIP_JSON");
-            f_2 tipJP = new f_2();
+            Gson tipJP = new Gson();
             try {
-                List<BohaiJJKH> reList = tipJP.a(tipResult, new a_2<List<BohaiJJKH>>() {
+                List<BohaiJJKH> reList = tipJP.fromJson(tipResult, new TypeToken<List<BohaiJJKH>>() {
                 }.getType());
                 if (reList != null && reList.size() > 0) {
                     String info = reList.get(0).getData().getFCTS().get(0).getInfo();
@@ -665,9 +665,9 @@ public class ApproriatenessTest extends DelegateBaseActivity
             }
         } else {
             String tipResult = AppPreferences.getInstance(this).getString("TIP_JSON");
-            f_2 tipJP = new f_2();
+            Gson tipJP = new Gson();
             try {
-                List<TipJson> reList = tipJP.a(tipResult, new a_2<List<TipJson>>() {
+                List<TipJson> reList = tipJP.fromJson(tipResult, new TypeToken<List<TipJson>>() {
                 }.getType());
                 if (reList != null && reList.size() > 0) {
                     tip = reList.get(0).getData().getFCTS().get(0).getInfo();
@@ -943,7 +943,7 @@ public class ApproriatenessTest extends DelegateBaseActivity
     @Override
     protected void changeLookFace(LookFace x) {
         super.changeLookFace(x);
-        header.changeLookFace();
+        header.refreshLookFace();
     }
 
     @Override
@@ -1480,7 +1480,7 @@ public class ApproriatenessTest extends DelegateBaseActivity
                     Bundle bundle = new Bundle();
                     bundle.putString("nexturl", "http://download.securities.example/qnx/images/fxdjdzb.jpg");
                     bundle.putString("names", getString(R.string.TradeAppropriatenessMenu_FXDJDZB));
-                    startActivity(BrowserActivity.class, bundle);
+                    startScreen(BrowserActivity.class, bundle);
                 }
             });
             dialog.setNeutral("重新测评", new ConfirmDialog.ConfirmListener() {

@@ -118,10 +118,10 @@ public class RiskAbilityQuery extends DelegateBaseActivity implements DzhHeader.
 
 		bt = (Button) findViewById(R.id.btn);
 		bt_qrs = (Button) findViewById(R.id.btn_qrs);
-		// Hides the test button for these flag values, and for 8602 only when TradeUtils.loginType
+		// Hides the test button for these flag values, and for 8602 only when TradeUtils.tradeType
 		// is 1; initCategory also hides it for 8638.
 		if (AppConfig.getFlag() == 8624 || AppConfig.getFlag() == 8660 || AppConfig.getFlag() == 8642 
-				|| AppConfig.getFlag() == 8665 || AppConfig.getFlag() == 8702 || (AppConfig.getFlag() == 8602 && TradeUtils.loginType == 1))
+				|| AppConfig.getFlag() == 8665 || AppConfig.getFlag() == 8702 || (AppConfig.getFlag() == 8602 && TradeUtils.tradeType == 1))
 			bt.setVisibility(View.GONE);
 		if (AppConfig.getFlag() == 8678)
 			tvInvestSign.setVisibility(View.GONE);

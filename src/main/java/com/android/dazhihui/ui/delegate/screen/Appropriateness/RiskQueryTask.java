@@ -70,7 +70,7 @@ public class RiskQueryTask
     tPacket.setField("1800", "");
     CryptoPacket[] payload = { new CryptoPacket(tPacket.getBytes()) };
     request = new TradeRequest(payload);
-    request.setResponseListener(this);
+    request.setListener(this);
     NetworkManager.getInstance().sendRequest(this.request);
   }
 }

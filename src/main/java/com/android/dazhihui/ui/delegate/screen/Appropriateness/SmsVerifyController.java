@@ -98,7 +98,7 @@ public class SmsVerifyController implements ResponseListener {
         CryptoPacket[] cp = new CryptoPacket[]{new CryptoPacket(packet.getBytes())};
         this.request = new TradeRequest(cp);
         this.request.setTag(Boolean.valueOf(isVerifyMsg));
-        this.request.setResponseListener(this);
+        this.request.setListener(this);
         NetworkManager.getInstance().sendRequest(this.request);
         AppContext.getInstance().getCurrentActivity().getLoadingDialog().show();
     }

@@ -270,7 +270,7 @@ public class AgreedRepurchaseQuirys extends DelegateBaseActivity implements DzhH
                 valueViews[i].setText("--");
             }
         }
-        detailPopup.show(getWindow().getDecorView());
+        detailPopup.showAt(getWindow().getDecorView());
 
     }
 
@@ -512,7 +512,7 @@ public class AgreedRepurchaseQuirys extends DelegateBaseActivity implements DzhH
 
                 if (markId == 12390) {
                     startDate = TradeUtils.getCurrentDate();
-                    endDate = TradeUtils.getDateByOffset(7);
+                    endDate = TradeUtils.getDate(7);
                 } else {
                     startDate = TradeUtils.getDefaultStartDate();
                     endDate = TradeUtils.getCurrentDate();

@@ -171,9 +171,9 @@ public class AccountCardAdapter extends CardStackAdapter<AccountCardAdapter.Acco
                     // Tag 1188 is shown as formatted by TradeUtils without amount scaling. Every
                     // other value goes through formatAmount, and an empty result is shown as "--".
                     if (keys[i].equals("1188")) {
-                        value = TradeUtils.formatField(keys[i], item.getValues().get(keys[i]));
+                        value = TradeUtils.formatValue(keys[i], item.getValues().get(keys[i]));
                     } else {
-                        value = formatAmount(Functions.nonNull(TradeUtils.formatField(keys[i], item.getValues().get(keys[i]))));
+                        value = formatAmount(Functions.nonNull(TradeUtils.formatValue(keys[i], item.getValues().get(keys[i]))));
                     }
                     if (value.trim().equals("")) {
                         value = "--";

@@ -98,7 +98,7 @@ public class BalanceInquire extends DelegateBaseActivity implements
 		class ItemChangeListener implements DropDownEditTextView.OnItemChangeListener {
 			@Override
 			public void onItemChange(String currentItem, int currentIndex) {
-				bankNameSpinner.setCurrentPositon(currentIndex);
+				bankNameSpinner.setSelection(currentIndex, false);
 				applyPasswordMode(currentIndex);
 				balanceText.setVisibility(View.GONE);
 				if (AppConfig.getFlag() == 8647) {
@@ -280,7 +280,7 @@ public class BalanceInquire extends DelegateBaseActivity implements
 
 	protected void changeLookFace(LookFace lookface) {
 		super.changeLookFace(lookface);
-		header.applyLookFace();
+		header.refreshLookFace();
 	}
 
 	public void createTitleObj(Context context, DzhHeader.TitleConfig config) {
@@ -358,7 +358,7 @@ public class BalanceInquire extends DelegateBaseActivity implements
 							bankNames.add(fullName + " (" + currencyUnits[accountTypes[i]] + ")");
 						}
 					}
-					bankNameSpinner.setItems(bankNames, 0, true);
+					bankNameSpinner.setDataList(bankNames, 0, true);
 				} else {
 					bankNameSpinner.setText("");
 				}

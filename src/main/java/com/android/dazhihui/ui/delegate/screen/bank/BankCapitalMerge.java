@@ -151,7 +151,7 @@ public class BankCapitalMerge extends DelegateBaseActivity implements DzhHeader.
 
 	protected void changeLookFace(LookFace lookface) {
 		super.changeLookFace(lookface);
-		header.applyLookFace();
+		header.refreshLookFace();
 	}
 
 	public void createTitleObj(Context context, DzhHeader.TitleConfig config) {
@@ -231,7 +231,7 @@ public class BankCapitalMerge extends DelegateBaseActivity implements DzhHeader.
 				accountEdit.setText(mainAccountNo + "(" + accountName + ")");
 				// Only the main account's currency is offered, and the spinner is locked to it.
 				moneyTypeNames.add(currency);
-				moneyTypeSpinner.setItems(moneyTypeNames, 0, true);
+				moneyTypeSpinner.setDataList(moneyTypeNames, 0, true);
 				moneyTypeSpinner.setClickable(false);
 				// 计算所有可转账资金
 				DecimalFormat df = new DecimalFormat("###0.00");
@@ -272,7 +272,7 @@ public class BankCapitalMerge extends DelegateBaseActivity implements DzhHeader.
 				currency = TradeUtils.getCurrencyName(accountInfo.currency);
 				accountCode = accountInfo.currency;
 				moneyTypeNames.add(currency);
-				moneyTypeSpinner.setItems(moneyTypeNames, 0, true);
+				moneyTypeSpinner.setDataList(moneyTypeNames, 0, true);
 				moneyTypeSpinner.setClickable(false);
 
 				DecimalFormat df = new DecimalFormat("###0.00");

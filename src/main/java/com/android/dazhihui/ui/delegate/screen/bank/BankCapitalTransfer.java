@@ -363,13 +363,13 @@ public class BankCapitalTransfer extends DelegateBaseActivity implements DzhHead
     @Override
     protected void changeLookFace(LookFace lookFace) {
         super.changeLookFace(lookFace);
-        this.header.changeLookFace();
+        this.header.refreshLookFace();
     }
 
     @Override
     public void createTitleObj(Context context, DzhHeader.TitleConfig config) {
         String title = getString(R.string.HZ_ZJDB);
-        config.flags = 40;
+        config.style = 40;
         config.title = title;
         config.listener = this;
     }
@@ -505,7 +505,7 @@ public class BankCapitalTransfer extends DelegateBaseActivity implements DzhHead
                 this.outAccountLabels.addAll(this.type0Labels);
             }
             // Position 0 matches the currency whose accounts were just loaded into outAccounts.
-            this.moneyTypeSpinner.setData(this.accountTypeNames, 0, true);
+            this.moneyTypeSpinner.setDataList(this.accountTypeNames, 0, true);
             if (this.outAccountLabels.size() > 0) {
                 String[] label = splitAccountLabel(this.outAccountLabels.get(0));
                 if (label != null) {
@@ -535,7 +535,7 @@ public class BankCapitalTransfer extends DelegateBaseActivity implements DzhHead
         setContentView(R.layout.trade_capital_transfer);
         this.rootLayout = (LinearLayout) findViewById(R.id.linear_layout);
         this.header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
-        this.header.create(this, this);
+        this.header.setup(this, this);
         TransferClickListener clickListener = new TransferClickListener();
         this.rlTransferIn = (RelativeLayout) findViewById(R.id.rl_transfer_in);
         this.rlTransferIn.setOnClickListener(clickListener);

@@ -73,21 +73,21 @@ public class BankMenuFragment extends DelegateFragment {
 		Bundle bundle = new Bundle();
 		Resources res = getResources();
 		if (key.equals(res.getString(R.string.HZ_ZJZHMX))) {// 资金账户明细
-			openScreen(CapitalAccountDetail.class);
+			startScreen(CapitalAccountDetail.class);
 		} else if (key.equals(res.getString(R.string.HZ_ZJGJ))) {// 资金归集
-			openScreen(BankCapitalMerge.class);
+			startScreen(BankCapitalMerge.class);
 		} else if (key.equals(res.getString(R.string.HZ_ZJDB))) {// 资金调拨
-			openScreen(BankCapitalTransfer.class);
+			startScreen(BankCapitalTransfer.class);
 		} else if (key.equals(res.getString(R.string.HZ_DRDBLS))) {// 当日调拨流水
 			bundle.putInt("id_Mark", 12098);
 			bundle.putInt("mark_type", 1);
 			bundle.putString("name_Mark", res.getString(R.string.HZ_DRDBLS));
-			openScreen(BankQueryActivity.class, bundle);
+			startScreen(BankQueryActivity.class, bundle);
 		} else if (key.equals(res.getString(R.string.HZ_LSDBLS))) {// 历史调拨流水
 			bundle.putInt("id_Mark", 12096);
 			bundle.putInt("mark_type", 1);
 			bundle.putString("name_Mark", res.getString(R.string.HZ_LSDBLS));
-			openScreen(BankQueryActivity.class, bundle);
+			startScreen(BankQueryActivity.class, bundle);
 		}
 	}
 

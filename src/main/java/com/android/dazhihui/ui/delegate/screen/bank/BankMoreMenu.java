@@ -10,12 +10,9 @@ import com.android.dazhihui.ui.delegate.adapter.MenuListAdapter;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.screen.PageTheme;
 import com.android.dazhihui.ui.widget.DzhHeader;
-import com.android.dazhihui.ui.widget.HeaderCallback;
-import com.android.dazhihui.ui.widget.HeaderClickListener;
-import com.android.dazhihui.ui.widget.HeaderConfig;
 import com.android.dazhihui.R;
 
-public class BankMoreMenu extends DelegateBaseActivity implements HeaderCallback, HeaderClickListener {
+public class BankMoreMenu extends DelegateBaseActivity implements DzhHeader.ChildClickListener, DzhHeader.TitleListener {
 	public static Integer defaultMark = 1;
 	public static boolean initialized = false;
 	private String[] menuItems;
@@ -34,10 +31,10 @@ public class BankMoreMenu extends DelegateBaseActivity implements HeaderCallback
 	}
 
 	@Override
-	public void configureHeader(Context context, HeaderConfig config) {
-		config.height = 40;
+	public void createTitleObj(Context context, DzhHeader.TitleConfig config) {
+		config.style = 40;
 		config.title = "银证转账-更多";
-		config.clickListener = this;
+		config.listener = this;
 	}
 
 	@Override
@@ -55,7 +52,7 @@ public class BankMoreMenu extends DelegateBaseActivity implements HeaderCallback
 	}
 
 	@Override
-	public void setHeader(DzhHeader header) {
+	public void getTitle(DzhHeader header) {
 		this.header = header;
 	}
 
@@ -71,7 +68,7 @@ public class BankMoreMenu extends DelegateBaseActivity implements HeaderCallback
 			bundle.putInt("id_Mark", 12092);
 			bundle.putInt("mark_type", 1);
 			bundle.putString("name_Mark", rss.getString(R.string.HZ_ZJZHMX));
-			startActivity(BankQueryActivity.class, bundle);
+			startScreen(BankQueryActivity.class, bundle);
 		} else if (itemname.equals(rss.getString(R.string.HZ_ZJGJ))) {
 			startActivity(BankCapitalMerge.class);
 		} else if (itemname.equals(rss.getString(R.string.HZ_ZJDB))) {
@@ -80,17 +77,17 @@ public class BankMoreMenu extends DelegateBaseActivity implements HeaderCallback
 			bundle.putInt("id_Mark", 12098);
 			bundle.putInt("mark_type", 1);
 			bundle.putString("name_Mark", rss.getString(R.string.HZ_DRDBLS));
-			startActivity(BankQueryActivity.class, bundle);
+			startScreen(BankQueryActivity.class, bundle);
 		} else if (itemname.equals(rss.getString(R.string.HZ_LSDBLS))) {
 			bundle.putInt("id_Mark", 12096);
 			bundle.putInt("mark_type", 1);
 			bundle.putString("name_Mark", rss.getString(R.string.HZ_LSDBLS));
-			startActivity(BankQueryActivity.class, bundle);
+			startScreen(BankQueryActivity.class, bundle);
 		}
 	}
 
 	@Override
-	public boolean onHeaderClick(View v) {
+	public boolean OnChildClick(View v) {
 		// Assumes every header view carries an Integer tag. Tag 0 closes this screen; false is
 		// returned for every tag.
 		int tag = ((Integer) v.getTag()).intValue();
@@ -103,7 +100,7 @@ public class BankMoreMenu extends DelegateBaseActivity implements HeaderCallback
 	public void initView() {
 		setContentView(R.layout.trade_fundmenu);
 		header = (DzhHeader)findViewById(R.id.mainmenu_upbar);
-		header.setCallback(this, this);
+		header.setup(this, this);
 
 		ListView lv = (ListView) findViewById(R.id.FundMenu_ListView);
 		menuItems = loadMenuItems();

@@ -63,7 +63,7 @@ public class BankTransferFragment extends DelegateFragment implements OnClickLis
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (bankSpinner != null)
-                bankSpinner.setData(bankSpinner.getDataList(), bankSpinner.getSelectedItemPosition(), false);
+                bankSpinner.setDataList(bankSpinner.getDataList(), bankSpinner.getSelectedItemPosition(), false);
         }
     };
 
@@ -91,7 +91,7 @@ public class BankTransferFragment extends DelegateFragment implements OnClickLis
      */
     private void initAccountRow() {
         this.bankSpinner.setEditable(false);
-        this.bankSpinner.refresh();
+        this.bankSpinner.initDropDown();
         if (AppConfig.getFlag() == 8647) {
             this.accountRow.setVisibility(View.VISIBLE);
             this.accountNameEdit = (EditText) this.rootView.findViewById(R.id.page_one_accoutname);
@@ -277,7 +277,7 @@ public class BankTransferFragment extends DelegateFragment implements OnClickLis
     public void submitTransfer() {
         if (((TransferMenuNew) getActivity()).cachedResponse == null) {
             showMessage("\u6b64\u529f\u80fd\u5df2\u7ecf\u5173\u95ed.");
-        } else if (TradeUtils.isTradeLoggedIn()) {
+        } else if (TradeUtils.isLoggedIn()) {
             String capitalPassword = this.passwordEdit.getText().toString();
             String bankPassword = this.password2Edit.getText().toString();
             String amount = this.moneyEdit.getText().toString();
@@ -415,7 +415,7 @@ public class BankTransferFragment extends DelegateFragment implements OnClickLis
             }
             showConfirmDialog();
         } else if (id == R.id.tv_inquiryBalance) {
-            openActivity(BalanceInquire.class);
+            startScreen(BalanceInquire.class);
         }
     }
 
@@ -488,7 +488,7 @@ public class BankTransferFragment extends DelegateFragment implements OnClickLis
         public void onItemChange(String src, int position) {
             // Keeps the spinner's stored position in step before field states are recomputed for
             // it. On flag 8647 accountCodes must be aligned with the spinner positions.
-            BankTransferFragment.this.bankSpinner.setCurrentPositon(position);
+            BankTransferFragment.this.bankSpinner.setSelection(position, false);
             BankTransferFragment.this.updateFieldStates(position);
             if (AppConfig.getFlag() == 8647) {
                 BankTransferFragment.this.accountNameEdit.setText((CharSequence) ((TransferMenuNew) BankTransferFragment.this.getActivity()).accountCodes.get(position));

@@ -89,7 +89,7 @@ public class BankTransferPageTwo extends DelegateFragment implements View.OnClic
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (bankDropDown != null){
-                bankDropDown.setData(bankDropDown.getDataList(), bankDropDown.getSelectedItemPosition(), false);
+                bankDropDown.setDataList(bankDropDown.getDataList(), bankDropDown.getSelectedItemPosition(), false);
             }
         }
     };
@@ -108,7 +108,7 @@ public class BankTransferPageTwo extends DelegateFragment implements View.OnClic
 
     private void initAccountView() {
         bankDropDown.setEditable(false);
-        bankDropDown.refresh();
+        bankDropDown.initDropDown();
         // Only under this flag is the account row shown and the account name field bound. For
         // every other flag accountNameEdit stays null, so code that uses it is guarded by the same
         // flag.
@@ -254,7 +254,7 @@ public class BankTransferPageTwo extends DelegateFragment implements View.OnClic
 
         @Override
         public void onItemChange(String un, int sel) {
-            bankDropDown.setCurrentPositon(sel);
+            bankDropDown.setSelection(sel, false);
             // Runs before the balance lookup, so the password fields always match the selected
             // bank even when no balance is found.
             updatePasswordFields(sel);//每个银行有可能都要填写银行密码，所以要根据选择,更新所有的密码框
@@ -430,7 +430,7 @@ public class BankTransferPageTwo extends DelegateFragment implements View.OnClic
             return;
         }
 
-        if(!TradeUtils.isTradeReady()) {
+        if(!TradeUtils.isLoggedIn()) {
         	return;
         }
         
@@ -643,14 +643,14 @@ public class BankTransferPageTwo extends DelegateFragment implements View.OnClic
                 }
                 if(tag != -1) {
                     int sel = tag;
-                    bankDropDown.setData(((TransferMenuNew) getActivity()).accountLabels, sel, true);
+                    bankDropDown.setDataList(((TransferMenuNew) getActivity()).accountLabels, sel, true);
                     return;
                 }
                 // If no account code matches the default row, the dropdown is left as it was.
                 for (int i = 0; i < ((TransferMenuNew) getActivity()).accountCodes.size(); ++i) {
                     String code = ((TransferMenuNew) getActivity()).accountCodes.get(i);
                     if (code != null && code.equals(bankTable[defaultBankIndex][0])) {
-                        bankDropDown.setData(((TransferMenuNew) getActivity()).accountLabels, i, true);
+                        bankDropDown.setDataList(((TransferMenuNew) getActivity()).accountLabels, i, true);
                         return;
                     }
                 }
@@ -688,13 +688,13 @@ public class BankTransferPageTwo extends DelegateFragment implements View.OnClic
                 if(AppConfig.getFlag() == 8704 && request.getTag() != null &&
                         request.getTag() instanceof Integer && (int)request.getTag() != -1){
                     int sel = (int)request.getTag();
-                    bankDropDown.setData(((TransferMenuNew) getActivity()).accountLabels,sel,true);
+                    bankDropDown.setDataList(((TransferMenuNew) getActivity()).accountLabels,sel,true);
                     return;
                 }
                 for (int i = 0; i < ((TransferMenuNew) getActivity()).accountTypes.length; ++i) {
                     if (("" + ((TransferMenuNew) getActivity()).accountTypes[i])
                             .equals(bankTableExtended[defaultBankIndex][1])) {
-                        bankDropDown.setData(((TransferMenuNew) getActivity()).accountLabels, i, true);
+                        bankDropDown.setDataList(((TransferMenuNew) getActivity()).accountLabels, i, true);
                         return;
                     }
                 }
@@ -731,7 +731,7 @@ public class BankTransferPageTwo extends DelegateFragment implements View.OnClic
      * @param position 选中银行的位置，-1 为不指定
      */
     public void requestBalance(int position) {
-        if(!TradeUtils.isTradeReady()) {
+        if(!TradeUtils.isLoggedIn()) {
         	return;
         }
         // Which function number is used depends on TradeUtils.bankQueryMode, so both replies must

@@ -47,7 +47,7 @@ public class CapitalAccountDetail extends DelegateBaseActivity implements DzhHea
 
     private void initViews() {
         this.header = (DzhHeader) findViewById(R.id.header);
-        this.header.create(this, this);
+        this.header.setup(this, this);
         this.cardStackView = (CardStackView) findViewById(R.id.stackview_main);
     }
 
@@ -83,13 +83,13 @@ public class CapitalAccountDetail extends DelegateBaseActivity implements DzhHea
     @Override
     protected void changeLookFace(LookFace lookFace) {
         super.changeLookFace(lookFace);
-        this.header.changeLookFace();
+        this.header.refreshLookFace();
     }
 
     @Override
     public void createTitleObj(Context context, DzhHeader.TitleConfig config) {
         String title = getResources().getString(R.string.HZ_ZJZHMX);
-        config.flags = 40;
+        config.style = 40;
         config.title = title;
         config.listener = this;
     }

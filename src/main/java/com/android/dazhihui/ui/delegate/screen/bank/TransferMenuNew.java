@@ -250,7 +250,7 @@ public class TransferMenuNew extends DelegateBaseActivity implements DzhHeader.C
     public void requestAccounts() {
         // Without a connection nothing is sent and the lists stay as they were, so page 2 will ask
         // again on its next visit.
-        if (!TradeUtils.isConnected()) {
+        if (!TradeUtils.isLoggedIn()) {
             return;
         }
         TradePacket tradePacket = TradeUtils.createPacket("11130");

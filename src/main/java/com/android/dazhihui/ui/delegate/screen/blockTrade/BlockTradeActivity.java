@@ -66,10 +66,10 @@ public class BlockTradeActivity extends DelegateBaseActivity implements DzhHeade
 	@Override
 	public void createTitleObj(Context context, final DzhHeader.TitleConfig titleConfig)
 	{
-		titleConfig.titleId = 8232;
-		titleConfig.icon = getResources().getDrawable(R.drawable.block_trade_tip);
+		titleConfig.style = 8232;
+		titleConfig.rightImage = getResources().getDrawable(R.drawable.block_trade_tip);
 		titleConfig.title = "大宗交易";
-		titleConfig.clickListener  = this;
+		titleConfig.listener  = this;
 	}
 
 	@Override
@@ -81,7 +81,7 @@ public class BlockTradeActivity extends DelegateBaseActivity implements DzhHeade
 	{
 		// header is set in initViews, so initMenu must run after it or this call gets a null
 		// header.
-		header.setListeners(this,this);
+		header.setup(this,this);
         String[] menuItems = getResources().getStringArray(R.array.BlockTradeMenu);
         for(int i=0; i<menuItems.length; i++)
         {
@@ -224,7 +224,7 @@ public class BlockTradeActivity extends DelegateBaseActivity implements DzhHeade
 				bundle.putInt("id_Mark", 12074);
 				bundle.putInt("mark_type", 1);
 				bundle.putString("name_Mark", menuName);
-				startActivity(MarginQueryActivity.class, bundle);
+				startScreen(MarginQueryActivity.class, bundle);
 				return;
 			}
 			else if(menuName.equals(getResources().getString(R.string.TradeQueryMenu_DelegatedQuery)))
@@ -235,14 +235,14 @@ public class BlockTradeActivity extends DelegateBaseActivity implements DzhHeade
                 // they overlap the 0 to 7 range above without conflict.
                 bundle.putString("title", "查询");
                 bundle.putInt("menu", R.array.EntrustQueryMenu);
-                startActivity(MarginCommonScreen.class, bundle);
+                startScreen(MarginCommonScreen.class, bundle);
                 return;
 			}
 			else if(menuName.equals(getResources().getString(R.string.TradeQueryMenu_EntrustmentCancellation)))
 			{
 				// 委托撤单
 				bundle.putInt("type", 2);
-                startActivity(MarginCommonScreen.class, bundle);
+                startScreen(MarginCommonScreen.class, bundle);
                 return;
 			}
 			else if(menuName.equals(getResources().getString(R.string.TradeQueryMenu_OpenPermission)))
@@ -251,11 +251,11 @@ public class BlockTradeActivity extends DelegateBaseActivity implements DzhHeade
 				bundle.putString("name_Mark", getString(R.string.BlockTradePermission));
 				bundle.putInt("type", 4101);
 				bundle.putInt("mark_type", 2);
-				startActivity(CDRFragmentActivity.class, bundle);
+				startScreen(CDRFragmentActivity.class, bundle);
 				return;
 			}
 			bundle.putString("name", menuName);
-			startActivity(BlockTradeEntrust.class, bundle);
+			startScreen(BlockTradeEntrust.class, bundle);
 		}
 	}
 

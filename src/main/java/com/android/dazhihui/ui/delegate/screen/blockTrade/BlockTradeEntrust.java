@@ -207,7 +207,7 @@ public class BlockTradeEntrust extends DelegateBaseActivity implements DzhHeader
             isSpecialAccount = true;
         }
         List fields;
-        if (TradeUtils.protocolType == 1) {
+        if (TradeUtils.tradeType == 1) {
             fields = JsonDictionary.getInstance().getTableFields("12131");
         } else {
             fields = JsonDictionary.getInstance().getTableFields("11147");
@@ -420,7 +420,7 @@ public class BlockTradeEntrust extends DelegateBaseActivity implements DzhHeader
         }
         // The protocol type selects the request code: 12132 under protocol 1, 11104 otherwise.
         // This is the funds query whose reply is shown as available funds.
-        TradePacket packet = TradeUtils.createPacket(TradeUtils.protocolType == 1 ? "12132" : "11104");
+        TradePacket packet = TradeUtils.createPacket(TradeUtils.tradeType == 1 ? "12132" : "11104");
         packet.setField("1028", "0");
         packet.setField("1234", "1");
         packet.setField("6098", "1");
@@ -448,7 +448,7 @@ public class BlockTradeEntrust extends DelegateBaseActivity implements DzhHeader
                 packet.setField("1221", "");
                 packet.setField("1028", "");
             } else {
-                packet = TradeUtils.createPacket(TradeUtils.protocolType == 1 ? "12130" : "11146");
+                packet = TradeUtils.createPacket(TradeUtils.tradeType == 1 ? "12130" : "11146");
                 packet.setField("1019", shareholderCode);
                 packet.setField("1036", stockCode);
                 packet.setField("1206", "0");
@@ -573,7 +573,7 @@ public class BlockTradeEntrust extends DelegateBaseActivity implements DzhHeader
     @Override
     public void createTitleObj(Context context, DzhHeader.TitleConfig titleConfig) {
         String str = this.stockName;
-        titleConfig.flags = 40;
+        titleConfig.style = 40;
         titleConfig.title = str;
         titleConfig.listener = this;
     }
@@ -998,7 +998,7 @@ public class BlockTradeEntrust extends DelegateBaseActivity implements DzhHeader
         }
         String code = "";
         // Empty shareholder, code, and flag fields request all holdings, not a single stock.
-        TradePacket packet = TradeUtils.createPacket(TradeUtils.protocolType == 1 ? "12130" : "11146");
+        TradePacket packet = TradeUtils.createPacket(TradeUtils.tradeType == 1 ? "12130" : "11146");
         packet.setField("1019", code);     //股东
         packet.setField("1036", code);     //股票代码
         packet.setField("1206", code);
@@ -1040,19 +1040,19 @@ public class BlockTradeEntrust extends DelegateBaseActivity implements DzhHeader
                 exchangeType = inner.getString(0, "1021");
                 boolean hasShareholder = false;
                 int i;
-                if (TradeUtils.shareholderAccounts != null) {
+                if (TradeUtils.accounts != null) {
                     // Scans accounts from last to first. An exchange match with flag "1" in column
                     // 2 wins at once. Any other match is remembered but the scan goes on, so the
                     // earliest non-flagged match is what remains if no flagged one exists.
-                    i = TradeUtils.shareholderAccounts.length - 1;
+                    i = TradeUtils.accounts.length - 1;
                     while (i >= 0) {
-                        if (TradeUtils.shareholderAccounts[i][0].equals(exchangeType)) {
-                            if (TradeUtils.shareholderAccounts[i][2] != null && TradeUtils.shareholderAccounts[i][2].equals("1")) {
-                                shareholderCode = TradeUtils.shareholderAccounts[i][1];
+                        if (TradeUtils.accounts[i][0].equals(exchangeType)) {
+                            if (TradeUtils.accounts[i][2] != null && TradeUtils.accounts[i][2].equals("1")) {
+                                shareholderCode = TradeUtils.accounts[i][1];
                                 hasShareholder = true;
                                 break;
                             }
-                            shareholderCode = TradeUtils.shareholderAccounts[i][1];
+                            shareholderCode = TradeUtils.accounts[i][1];
                             hasShareholder = true;
                         }
                         i--;
@@ -1060,15 +1060,15 @@ public class BlockTradeEntrust extends DelegateBaseActivity implements DzhHeader
                 }
                 // In the special exchange state ("22"), when no account matched, falls back to
                 // accounts of exchange type "3", using the same preference for flag "1".
-                if (!hasShareholder && isSpecialStatus() && TradeUtils.shareholderAccounts != null) {
-                    for (i = TradeUtils.shareholderAccounts.length - 1; i >= 0; i--) {
-                        if ("3".equals(TradeUtils.shareholderAccounts[i][0])) {
-                            if (TradeUtils.shareholderAccounts[i][2] != null && TradeUtils.shareholderAccounts[i][2].equals("1")) {
-                                shareholderCode = TradeUtils.shareholderAccounts[i][1];
+                if (!hasShareholder && isSpecialStatus() && TradeUtils.accounts != null) {
+                    for (i = TradeUtils.accounts.length - 1; i >= 0; i--) {
+                        if ("3".equals(TradeUtils.accounts[i][0])) {
+                            if (TradeUtils.accounts[i][2] != null && TradeUtils.accounts[i][2].equals("1")) {
+                                shareholderCode = TradeUtils.accounts[i][1];
                                 hasShareholder = true;
                                 break;
                             }
-                            shareholderCode = TradeUtils.shareholderAccounts[i][1];
+                            shareholderCode = TradeUtils.accounts[i][1];
                             hasShareholder = true;
                         }
                     }

@@ -89,13 +89,13 @@ public class BondBusinessMenuFragment extends DelegateFragment
 			// 质押逆回购
 			bundle.putInt("type", 3);
 			bundle.putInt("mark_type", 2);
-			startActivity(BondBusinessFragmentActivity.class, bundle);
+			startScreen(BondBusinessFragmentActivity.class, bundle);
 		}
 		else if(name.equals(r.getString(R.string.BondBusinessMenu_ZYKCX)))
 		{
 			bundle.putInt("mark_type", 1);
 			bundle.putInt("category", 12458);// 品种标记
-			startActivity(BondBusinessFragmentActivity.class, bundle);
+			startScreen(BondBusinessFragmentActivity.class, bundle);
 		}
 	}
 }

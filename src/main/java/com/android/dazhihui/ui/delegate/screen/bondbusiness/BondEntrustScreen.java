@@ -65,7 +65,7 @@ public class BondEntrustScreen extends DelegateFragment implements View.OnClickL
      * Each row is read as [0] matched against field 1021, [1] a code shown and sent as 1019, [2] a
      * flag where "1" marks the preferred row.
      */
-    private String[][] accountList = TradeUtils.shareholderAccounts;
+    private String[][] accountList = TradeUtils.accounts;
     private int type = 0;
     private TradeRequest queryRequest;
     private TradeRequest submitRequest = null;
@@ -159,8 +159,8 @@ public class BondEntrustScreen extends DelegateFragment implements View.OnClickL
                 }
                 // Index 0 lands in stockCode and index 1 in marketCode, the same layout the code
                 // query reads.
-                stockCode = TradeUtils.shareholderAccounts[pos][0];
-                marketCode = TradeUtils.shareholderAccounts[pos][1];
+                stockCode = TradeUtils.accounts[pos][0];
+                marketCode = TradeUtils.accounts[pos][1];
             }
         });
         ArrayList<String> accountArr = new ArrayList<>();
@@ -171,7 +171,7 @@ public class BondEntrustScreen extends DelegateFragment implements View.OnClickL
         }
         // Starts on the first account. A later code query may move the selection to the matching
         // account.
-        sp_account.setData(accountArr, 0, true);
+        sp_account.setDataList(accountArr, 0, true);
     }
 
     private void bindListeners() {
@@ -375,7 +375,7 @@ public class BondEntrustScreen extends DelegateFragment implements View.OnClickL
                 // Finds the dropdown item built from the same market name and account as in
                 // initViews, and selects it.
                 if (data.get(i).contains(marketCode) && data.get(i).contains(TradeUtils.getMarketName(stockCode))) {
-                    sp_account.setData(sp_account.getDataList(), i, true);
+                    sp_account.setDataList(sp_account.getDataList(), i, true);
                     break;
                 }
             }

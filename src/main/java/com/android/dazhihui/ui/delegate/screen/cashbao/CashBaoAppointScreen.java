@@ -40,7 +40,7 @@ public class CashBaoAppointScreen extends TradeQueryScreen {
         Bundle bundle = new Bundle();
         bundle.putInt("id_Mark", 0);
         bundle.putString("name_Mark", "");
-        openScreen(CashBaoReserve.class, bundle);
+        startScreen(CashBaoReserve.class, bundle);
     }
 
     private void addAppointButton() {
@@ -62,7 +62,7 @@ public class CashBaoAppointScreen extends TradeQueryScreen {
         String stockcodeStr = Functions.safeString(row.get("1090"));
         String stockaccountStr = Functions.safeString(row.get("1800"));
         String countStr = Functions.safeString(row.get("1042"));
-        TradePacket tradepack = TradeUtils.buildPacket(funcno);
+        TradePacket tradepack = TradeUtils.createPacket(funcno);
         tradepack.put("1042", countStr);
         tradepack.put("1090", stockcodeStr);
         tradepack.put("1800", stockaccountStr);
@@ -79,7 +79,7 @@ public class CashBaoAppointScreen extends TradeQueryScreen {
         String stockaccountStr = Functions.safeString(row.get("1800"));
         String beginAmount = Functions.safeString(row.get("1287"));
         String endAmount = Functions.safeString(row.get("1186"));
-        TradePacket tradepack = TradeUtils.buildPacket(funcno);
+        TradePacket tradepack = TradeUtils.createPacket(funcno);
         tradepack.put("1026", "2");
         tradepack.put("1287", beginAmount);
         tradepack.put("1192", moneyTypeStr);
@@ -97,7 +97,7 @@ public class CashBaoAppointScreen extends TradeQueryScreen {
         String stockcodeStr = Functions.safeString(row.get("1090"));
         String stockaccountStr = Functions.safeString(row.get("1800"));
         String countStr = Functions.safeString(row.get("1115"));
-        TradePacket tradepack = TradeUtils.buildPacket(funcno);
+        TradePacket tradepack = TradeUtils.createPacket(funcno);
         tradepack.put("1115", countStr);
         tradepack.put("1090", stockcodeStr);
         tradepack.put("1800", stockaccountStr);
@@ -264,7 +264,7 @@ public class CashBaoAppointScreen extends TradeQueryScreen {
     private void sendQueryRequest(Hashtable<String, String> row) {
         String queryTypeStr = String.valueOf(12008);
         String stockaccountStr = Functions.safeString(row.get("1800"));
-        TradePacket tradepack = TradeUtils.buildPacket(queryTypeStr);
+        TradePacket tradepack = TradeUtils.createPacket(queryTypeStr);
         tradepack.put("1800", stockaccountStr);
         CryptoPacket trade = new CryptoPacket(tradepack.build());
         this.queryRequest = new TradeRequest(new CryptoPacket[]{trade});
@@ -412,7 +412,7 @@ public class CashBaoAppointScreen extends TradeQueryScreen {
         bundle.putString("id_DATE", startDate);
         bundle.putInt("id_Mark", 1);
         bundle.putString("name_Mark", "");
-        openScreen(CashBaoReserve.class, bundle);
+        startScreen(CashBaoReserve.class, bundle);
     }
 
     private void confirmRow(int row, String[] fields, String[] values) {

@@ -98,7 +98,7 @@ public class CashBaoAppointment extends DelegateBaseActivity implements DzhHeade
      * 转账申请
      */
     public void submitTransfer() {
-        TradePacket trade = TradeUtils.newTradePacket("12312");
+        TradePacket trade = TradeUtils.createPacket("12312");
         // The same amount text is sent under both 1192 and 1737.
         trade.set("1192", amountEdit.getText().toString());
         trade.set("1287", dateEdit.getText().toString());
@@ -221,7 +221,7 @@ public class CashBaoAppointment extends DelegateBaseActivity implements DzhHeade
 
         setContentView(R.layout.trade_cash_appointment);
         header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
-        header.create(this, this);
+        header.setup(this, this);
 
         bankSpinner = (Spinner) findViewById(R.id.cash_xzyh_sp);
 
@@ -254,7 +254,7 @@ public class CashBaoAppointment extends DelegateBaseActivity implements DzhHeade
             dateEdit.setText(TradeUtils.getNextDay());
             c.add(Calendar.DAY_OF_YEAR, 1);
         } else {
-            dateEdit.setText(TradeUtils.getToday());
+            dateEdit.setText(TradeUtils.getCurrentDate());
         }
         // These fields seed the date picker; they must match the initial text or the dialog opens
         // on a different date.
@@ -321,7 +321,7 @@ public class CashBaoAppointment extends DelegateBaseActivity implements DzhHeade
                     }
                 } else {
                     // Other flags accept today or later.
-                    if (time.compareTo(TradeUtils.getToday()) < 0) {
+                    if (time.compareTo(TradeUtils.getCurrentDate()) < 0) {
                         showInputError(3);
                     } else {
                         DialogModel model = DialogModel.create();
@@ -390,7 +390,7 @@ public class CashBaoAppointment extends DelegateBaseActivity implements DzhHeade
      * 获取可用银行列表
      */
     public void requestBankList() {
-        TradePacket trade = TradeUtils.newTradePacket("12092");
+        TradePacket trade = TradeUtils.createPacket("12092");
         CryptoPacket[] cp = new CryptoPacket[1];
         cp[0] = new CryptoPacket(trade.getData());
         queryRequest = new TradeRequest(cp);

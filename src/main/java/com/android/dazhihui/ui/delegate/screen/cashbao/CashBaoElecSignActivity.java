@@ -87,7 +87,7 @@ public class CashBaoElecSignActivity extends DelegateBaseActivity implements Dzh
     }
 
     private void requestSignType2(SignDomin dm, boolean isFinish) {
-        TradePacket trade = TradeUtils.newTradePacket(String.valueOf(12378));
+        TradePacket trade = TradeUtils.createPacket(String.valueOf(12378));
         trade.set("1864", signInfo.productCode);
         trade.set("1868", dm.contractId);
         trade.set("1800", signInfo.signAccount);
@@ -103,7 +103,7 @@ public class CashBaoElecSignActivity extends DelegateBaseActivity implements Dzh
 
     private void requestSignType1(SignDomin dm, boolean isFinish) {
 
-        TradePacket trade = TradeUtils.newTradePacket(String.valueOf(12384));
+        TradePacket trade = TradeUtils.createPacket(String.valueOf(12384));
         trade.set("1090", signInfo.fundCode);
         trade.set("1115", signInfo.fundCompanyCode);
         trade.set("1868", dm.contractId);
@@ -229,7 +229,7 @@ public class CashBaoElecSignActivity extends DelegateBaseActivity implements Dzh
         super.init(savedInstanceState);
         setContentView(R.layout.trade_cashbao_elec_sign_layout);
         header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
-        header.create(this, this);
+        header.setup(this, this);
         readIntent();
         restoreSelection();
         initViews();

@@ -122,7 +122,7 @@ public class CashBaoEntrust extends DelegateBaseActivity implements DzhHeader.Ch
       dateRow.setVisibility(View.GONE);
     } else if ((AppConfig.getFlag() == 8647) || (AppConfig.getFlag() == 8654)
         || (AppConfig.getFlag() == 8628)) {
-      String today = TradeUtils.getTradeDate();
+      String today = TradeUtils.getCurrentDate();
       dateEdit.setText(today);
       dateEdit.setOnClickListener(new View.OnClickListener() {
         public void onClick(View v) {
@@ -205,7 +205,7 @@ public class CashBaoEntrust extends DelegateBaseActivity implements DzhHeader.Ch
    * amount show the server's values.
    */
   private void resetAfterSubmit() {
-    this.entrustTable.clearDataModel();
+    this.entrustTable.clearData();
     this.entrustTable.resetScroll();
     this.entrustTable.postInvalidate();
     this.pageIndex = 0;
@@ -404,7 +404,7 @@ public class CashBaoEntrust extends DelegateBaseActivity implements DzhHeader.Ch
   @Override
   protected void changeLookFace(LookFace lookFace) {
     super.changeLookFace(lookFace);
-    this.header.changeLookFace();
+    this.header.refreshLookFace();
   }
 
   @Override
@@ -467,7 +467,7 @@ public class CashBaoEntrust extends DelegateBaseActivity implements DzhHeader.Ch
               } catch (Exception e) {
                 values[x] = "-";
               }
-              values[x] = TradeUtils.formatField(this.fieldKeys[x], values[x]);
+              values[x] = TradeUtils.formatValue(this.fieldKeys[x], values[x]);
               columnColors[x] = getResources().getColor(R.color.list_header_text_color);
             }
             row.data = values;
@@ -512,7 +512,7 @@ public class CashBaoEntrust extends DelegateBaseActivity implements DzhHeader.Ch
     this.fieldKeys = codeLists[1];
     setContentView(R.layout.trade_cashbao_entrust);
     this.header = ((DzhHeader) findViewById(R.id.mainmenu_upbar));
-    this.header.create(this, this);
+    this.header.setup(this, this);
     this.stockCodeEdit = ((EditText) findViewById(R.id.StockCodeEdit));
     this.stockNameEdit = ((EditText) findViewById(R.id.StockNameEdit));
     this.amountEdit = ((EditText) findViewById(R.id.AmountEdit));

@@ -19,10 +19,10 @@ public class CashBaoFragmentActivity extends TradeBaseFragmentActivity {
      * bundle and reuses its category and title.
      */
     @Override
-    public ScreenFragment getFragmentScreen(int index) {
+    public ScreenFragment createFragment(int index) {
         CashBaoAppointScreen view = new CashBaoAppointScreen();
         args.putInt("category", category);
-        args.putString("title",_title);
+        args.putString("title",title);
         view.setArguments(args);
         return view;
     }
@@ -35,19 +35,19 @@ public class CashBaoFragmentActivity extends TradeBaseFragmentActivity {
             case 3: {
                 // Switches between view modes 0 and 1 by writing 1 minus the current value, then
                 // reads it back. The header icon and the current table screen follow the new mode.
-                SettingManager.getInstance().setViewMode(1 - _model.getValue());
-                _model = SettingManager.getInstance().getViewMode();
-                if(_model == ViewMode.ORIGINAL) {
+                SettingManager.getInstance().setViewMode(1 - viewMode.getValue());
+                viewMode = SettingManager.getInstance().getViewMode();
+                if(viewMode == ViewMode.ORIGINAL) {
                     header.setRightImage(getResources().getDrawable(R.drawable.card));
                 } else {
                     header.setRightImage(getResources().getDrawable(R.drawable.list));
                 }
-                ScreenFragment sf = currentFragment;
+                ScreenFragment sf = fragment;
                 // Only table-list screens are told about the change. A null fragment or another
                 // type is skipped.
                 if (sf != null && sf instanceof TableListScreen) {
                     TableListScreen tableScreen = (TableListScreen) sf;
-                    tableScreen.onScreenSelected(_model);
+                    tableScreen.onScreenSelected(viewMode);
                 }
                 break;
             }
@@ -62,13 +62,13 @@ public class CashBaoFragmentActivity extends TradeBaseFragmentActivity {
         } else {
             config.style = 40;
         }
-        config.title = _title;
+        config.title = title;
         // The right icon here must match the one chosen in OnChildClick for the same mode, or the
         // toggle shows the wrong picture at start.
-        if(_model == ViewMode.ORIGINAL) {
-            config.rightDrawable = getResources().getDrawable(R.drawable.card);
+        if(viewMode == ViewMode.ORIGINAL) {
+            config.rightImage = getResources().getDrawable(R.drawable.card);
         } else {
-            config.rightDrawable = getResources().getDrawable(R.drawable.list);
+            config.rightImage = getResources().getDrawable(R.drawable.list);
         }
         config.listener = this;
     }

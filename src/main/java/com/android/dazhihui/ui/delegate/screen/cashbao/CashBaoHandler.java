@@ -155,11 +155,11 @@ public class CashBaoHandler extends DelegateBaseActivity implements DzhHeader.Ti
 								rowValue[j] = "-";
 							}
 
-							rowValue[j] = TradeUtils.formatFieldValue(columnKeys[j], rowValue[j]);
+							rowValue[j] = TradeUtils.formatValue(columnKeys[j], rowValue[j]);
 
 							colorValue[j] = getResources().getColor(R.color.list_header_text_color);
 						}
-						tableRow2.values = rowValue;
+						tableRow2.data = rowValue;
 						tableRow2.colors = colorValue;
 						rowList.add(tableRow2);
 					}
@@ -167,7 +167,7 @@ public class CashBaoHandler extends DelegateBaseActivity implements DzhHeader.Ti
 					// The packet data is saved at the same offset the rows are appended at, so
 					// getTableRowData(index) lines up with the visible row index.
 					savePacketData(tradePacket, pageOffset);
-					resultTable.appendRows(rowList, pageOffset);
+					resultTable.refreshData(rowList, pageOffset);
 					// Fills the form from row 0 only on the first successful load after init().
 					// fillFromResponse clears needsInit, so later pages and refreshes leave user
 					// input alone.
@@ -277,7 +277,7 @@ public class CashBaoHandler extends DelegateBaseActivity implements DzhHeader.Ti
 												getResources().getString(
 														R.string.CashBaoMenu_DZQMHDS));
 										bundle.putString("str1026", "0");
-										startActivity(
+										startScreen(
 												CashBaoQuirys.class,
 												bundle);
 									} else if (finalIfMH) {
@@ -325,7 +325,7 @@ public class CashBaoHandler extends DelegateBaseActivity implements DzhHeader.Ti
 						bundle.putBoolean("directopen", true);
 						bundle.putString("fundcompanycode", fundCompanyCode);
 						bundle.putString("fundcompanyname", fundCompanyName);
-						startActivity(TipActivity.class, bundle);
+						startScreen(TipActivity.class, bundle);
 					}
 
 				}
@@ -340,7 +340,7 @@ public class CashBaoHandler extends DelegateBaseActivity implements DzhHeader.Ti
 	 * the previous values unchanged.
 	 */
 	private void initDateInput() {
-		String initDate = TradeUtils.getTradeDate();
+		String initDate = TradeUtils.getCurrentDate();
 		dateEdit.setText(initDate);
 		/* 设置保留时限的默认值 */
 		dateEdit.setOnClickListener(new View.OnClickListener() {
@@ -580,7 +580,7 @@ public class CashBaoHandler extends DelegateBaseActivity implements DzhHeader.Ti
 	 * must match init(), or the columns set for the header would not fit the rows.
 	 */
 	private void refreshList() {
-		resultTable.clearRows();
+		resultTable.clearData();
 		resultTable.resetScroll();
 		resultTable.postInvalidate();
 		pageOffset = 0;
@@ -789,7 +789,7 @@ public class CashBaoHandler extends DelegateBaseActivity implements DzhHeader.Ti
 		canRow.setVisibility(View.GONE);
 		dateText.setText("预约取款日期");
 
-		String nextDay = addDays(TradeUtils.getTradeDate(), 1);
+		String nextDay = addDays(TradeUtils.getCurrentDate(), 1);
 
 		dateEdit.setText(nextDay);
 
@@ -1157,7 +1157,7 @@ public class CashBaoHandler extends DelegateBaseActivity implements DzhHeader.Ti
 		// 标题名字
 		titleConfig.title = title;
 		// 点击操作由OnChildClick()方法处理
-		titleConfig.childClickListener = this;
+		titleConfig.listener = this;
 	}
 
 	@Override
@@ -1240,7 +1240,7 @@ public class CashBaoHandler extends DelegateBaseActivity implements DzhHeader.Ti
 				// No more rows are requested once the loaded count reaches totalCount from the
 				// last reply.
 				if (currentRows >= totalCount) {
-					resultTable.stopLoading();
+					resultTable.finishLoading();
 					return;
 				}
 				pageSize = 10;

@@ -277,8 +277,8 @@ public class CashBaoHandlerReservation extends DelegateBaseActivity implements D
 	 * submit. The query chosen here must match the one used in init and in the loading listener.
 	 */
 	private void resetAndReload() {
-		this.tableLayout.clearDataModel();
-		this.tableLayout.resetState();
+		this.tableLayout.clearData();
+		this.tableLayout.finishLoading();
 		this.tableLayout.postInvalidate();
 
 		this.pageStart = 0;
@@ -591,7 +591,7 @@ public class CashBaoHandlerReservation extends DelegateBaseActivity implements D
 								color[i] = this.getResources().getColor(R.color.list_header_text_color);
 							}
 
-							rowData.values = tableValue;
+							rowData.data = tableValue;
 							rowData.colors = color;
 							rows.add(rowData);
 						}
@@ -665,7 +665,7 @@ public class CashBaoHandlerReservation extends DelegateBaseActivity implements D
 
 		this.setContentView(R.layout.trade_cashbao_handler_reservation);
 		this.header = (DzhHeader) this.findViewById(R.id.mainmenu_upbar);
-		this.header.create(this, this);
+		this.header.setup(this, this);
 
 		this.stockCodeEdit = (EditText) this.findViewById(R.id.StockCodeEdit);
 		this.stockNameEdit = (EditText) this.findViewById(R.id.StockNameEdit);
@@ -866,7 +866,7 @@ public class CashBaoHandlerReservation extends DelegateBaseActivity implements D
 		String title = this.title;
 		titleConfig.style = 40;
 		titleConfig.title = title;
-		titleConfig.childClickListener = this;
+		titleConfig.listener = this;
 	}
 
 	@Override

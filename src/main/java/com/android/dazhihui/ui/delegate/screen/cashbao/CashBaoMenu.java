@@ -94,23 +94,23 @@ public class CashBaoMenu extends DelegateBaseActivity implements DzhHeader.Child
 			bundle.putInt("id_Mark", 12376);
 			bundle.putString("name_Mark", name);
 			bundle.putInt("protocoltype", 0);
-			startActivity(CashBaoQuirys.class, bundle);
+			startScreen(CashBaoQuirys.class, bundle);
 		} else if (name.equals(resources.getString(R.string.CashBaoMenu_XYQS))) {
 			// 协议签署
 			bundle.putInt("id_Mark", 12376);
 			bundle.putInt("protocoltype", 1);
 			bundle.putString("name_Mark", name);
-			startActivity(CashBaoQuirys.class, bundle);
+			startScreen(CashBaoQuirys.class, bundle);
 		} else if (name.equals(resources.getString(R.string.CashBaoMenu_JJKH))) {
 			Bundle bundle2 = new Bundle();
 			bundle2.putInt("type", 6);
 			bundle2.putBoolean("xjb", true);
-			startActivity(TipActivity.class, bundle2);
+			startScreen(TipActivity.class, bundle2);
 		} else if (name.equals(resources.getString(R.string.CashBaoMenu_JHZCGLJHDZHT))) {
 			// 激活资产管理计划电子合同
 			bundle.putInt("id_Mark", 12382);
 			bundle.putString("name_Mark", name);
-			startActivity(CashBaoQuirys.class, bundle);
+			startScreen(CashBaoQuirys.class, bundle);
 		} else if (name.equals(resources.getString(R.string.CashBaoMenu_XJBJY))) {
 			// 现金宝交易
 			if (AppConfig.getFlag() == 8647 || AppConfig.getFlag() == 8654 || AppConfig.getFlag() == 8624
@@ -118,16 +118,16 @@ public class CashBaoMenu extends DelegateBaseActivity implements DzhHeader.Child
 				bundle.putInt("id_Mark", 12300);
 				bundle.putString("name_Mark", name);
 				bundle.putInt("mark_type", 1);
-				startActivity(CashBaoQuirys.class, bundle);
+				startScreen(CashBaoQuirys.class, bundle);
 			} else {
 				bundle.putInt("id_Mark", 12306);
 				bundle.putString("name_Mark", name);
-				startActivity(CashBaoHandler.class, bundle);
+				startScreen(CashBaoHandler.class, bundle);
 			}
 		} else if (name.equals(resources.getString(R.string.CashBaoMenu_ZJBLGDSZ))) {
 			bundle.putInt("id_Mark", 12308);
 			bundle.putString("name_Mark", name);
-			startActivity(CashBaoEntrust.class, bundle);
+			startScreen(CashBaoEntrust.class, bundle);
 		} else if (name.equals(resources.getString(R.string.CashBaoMenu_XJBZTWH))) {
 			// 现金宝状态维护
 			if (AppConfig.getFlag() == 8601 || AppConfig.getFlag() == 8659 || AppConfig.getFlag() == 8660
@@ -135,84 +135,84 @@ public class CashBaoMenu extends DelegateBaseActivity implements DzhHeader.Child
 					|| AppConfig.getFlag() == 8626) {
 				bundle.putInt("id_Mark", 12304);
 				bundle.putString("name_Mark", name);
-				startActivity(CashBaoHandler.class, bundle);
+				startScreen(CashBaoHandler.class, bundle);
 			} else {
 				bundle.putInt("id_Mark", 12304);
 				bundle.putString("name_Mark", name);
-				startActivity(CashBaoEntrust.class, bundle);
+				startScreen(CashBaoEntrust.class, bundle);
 			}
 		} else if (name.equals(resources.getString(R.string.CashBaoMenu_YYQKCX))) {
 			bundle.putInt("id_Mark", 12314);
 			bundle.putString("name_Mark", name);
 			bundle.putInt("mark_type", 0);
-			startActivity(CashBaoQuirys.class, bundle);
+			startScreen(CashBaoQuirys.class, bundle);
 		} else if (name.equals(resources.getString(R.string.CashBaoMenu_YYQKCX_WithTrade))) {
 			bundle.putInt("id_Mark", 12314);
 			bundle.putString("name_Mark", name);
 			bundle.putInt("mark_type", 1);
-			startActivity(CashBaoQuirys.class, bundle);
+			startScreen(CashBaoQuirys.class, bundle);
 		} else if (name.equals(resources.getString(R.string.CashBaoMenu_YYQK))) {
 			if (AppConfig.getFlag() == 8601 || AppConfig.getFlag() == 8662) {
 				bundle.putInt("id_Mark", 12312);
 				bundle.putInt("query_Mark", 12318);
 				bundle.putString("name_Mark", name);
-				startActivity(CashBaoHandler.class, bundle);
+				startScreen(CashBaoHandler.class, bundle);
 			} else if (AppConfig.getFlag() == 8624) {
 				bundle.putInt("id_Mark", 12312);
 				bundle.putInt("query_Mark", 12318);
 				bundle.putString("name_Mark", name);
-				startActivity(CashBaoHandlerReservation.class, bundle);
+				startScreen(CashBaoHandlerReservation.class, bundle);
 			} else if (AppConfig.getFlag() == 8659 || AppConfig.getFlag() == 8660 || AppConfig.getFlag() == 8665
 					|| AppConfig.getFlag() == 8675 || AppConfig.getFlag() == 8626) {
 				bundle.putInt("id_Mark", 12312);
 				bundle.putInt("query_Mark", 12300);
 				bundle.putString("name_Mark", name);
-				startActivity(CashBaoHandler.class, bundle);
+				startScreen(CashBaoHandler.class, bundle);
 			} else {
 				startActivity(CashBaoAppointment.class);
 			}
 		} else if (name.equals(resources.getString(R.string.CashBaoMenu_ZZJHCX))) {
 			bundle.putInt("id_Mark", 12300);
 			bundle.putString("name_Mark", name);
-			startActivity(CashBaoFragmentActivity.class, bundle);
+			startScreen(CashBaoFragmentActivity.class, bundle);
 		} else if (name.equals(resources.getString(R.string.CashBaoMenu_XJBQY))) {
 			// 现金宝签约
 			bundle.putInt("id_Mark", 12296);
 			bundle.putString("name_Mark", name);
-			startActivity(CashBaoHandler.class, bundle);
+			startScreen(CashBaoHandler.class, bundle);
 		} else if (name.equals(resources.getString(R.string.CashBaoMenu_YYQKCD))) {
 			bundle.putInt("id_Mark", 12314);
 			bundle.putInt("trade_trade", 12316);
 			bundle.putString("name_Mark", name);
-			startActivity(CashBaoFragmentActivity.class, bundle);
+			startScreen(CashBaoFragmentActivity.class, bundle);
 		} else if (name.equals(resources.getString(R.string.CashBaoMenu_XJBWTCX))) {
 			// 委托查询
 			bundle.putInt("id_Mark", 12454);
 			bundle.putString("name_Mark", name);
-			startActivity(CashBaoTabFragmentActivity.class, bundle);
+			startScreen(CashBaoTabFragmentActivity.class, bundle);
 		} else if (name.equals(resources.getString(R.string.CashBaoMenu_XJBDRWTCX))) {
 			// 当日委托查询
 			bundle.putInt("id_Mark", 12454);
 			bundle.putString("name_Mark", name);
-			startActivity(CashBaoFragmentActivity.class, bundle);
+			startScreen(CashBaoFragmentActivity.class, bundle);
 		} else if (name.equals(resources.getString(R.string.CashBaoMenu_XJBLSWTCX))) {
 			// 历史委托查询
 			bundle.putInt("id_Mark", 12454);
 			bundle.putString("name_Mark", name);
 			bundle.putBoolean("History_Mark", true);
-			startActivity(CashBaoFragmentActivity.class, bundle);
+			startScreen(CashBaoFragmentActivity.class, bundle);
 		} else if (name.equals(resources.getString(R.string.CashBaoMenu_KSQKCX))) {
 			bundle.putInt("id_Mark", 12976);
 			bundle.putString("name_Mark", name);
 			bundle.putBoolean("History_Mark", true);
-			startActivity(CashBaoFragmentActivity.class, bundle);
+			startScreen(CashBaoFragmentActivity.class, bundle);
 		} else if (name.equals(resources.getString(R.string.CashBaoMenu_KSQX))) {
 			// 快速取现
 			selectedName = name;
 			if (AppConfig.getFlag() == 8665 || AppConfig.getFlag() == 8662
 					|| AppConfig.getFlag() == 8626) {
 				bundle.putString("name_Mark", name);
-				startActivity(CashBaoQuickCash1.class, bundle);
+				startScreen(CashBaoQuickCash1.class, bundle);
 			} else {
 				requestProtocol();
 			}
@@ -221,51 +221,51 @@ public class CashBaoMenu extends DelegateBaseActivity implements DzhHeader.Child
 			bundle.putInt("id_Mark", 12456);
 			bundle.putString("name_Mark", name);
 			bundle.putBoolean("History_Mark", true);
-			startActivity(CashBaoFragmentActivity.class, bundle);
+			startScreen(CashBaoFragmentActivity.class, bundle);
 		} else if (name.equals(resources.getString(R.string.CashBaoMenu_CPXXCX))) {
 			// 产品信息查询
 			bundle.putInt("id_Mark", 12294);
 			bundle.putString("name_Mark", name);
 			bundle.putBoolean("History_Mark", false);
-			startActivity(CashBaoFragmentActivity.class, bundle);
+			startScreen(CashBaoFragmentActivity.class, bundle);
 		} else if (name.equals(resources.getString(R.string.TradeStockMoreMenu_Transfer))) {
 			startActivity(TransferMenuNew.class);
 		} else if (name.equals(resources.getString(R.string.CashBaoMenu_YQDZHTCX))) {
 			bundle.putInt("id_Mark", 12302);
 			bundle.putString("name_Mark", name);
-			startActivity(CashBaoQuirys.class, bundle);
+			startScreen(CashBaoQuirys.class, bundle);
 		} else if (name.equals(resources.getString(R.string.CashBaoMenu_XJBSG))) {
 			// 现金宝申购
 			bundle.putInt("id_Mark", 22030);
 			bundle.putInt("query_Mark", 12294);
 			bundle.putString("name_Mark", name);
-			startActivity(CashBaoHandler.class, bundle);
+			startScreen(CashBaoHandler.class, bundle);
 		} else if (name.equals(resources.getString(R.string.CashBaoMenu_XJBSH))) {
 			// 现金宝赎回
 			bundle.putInt("id_Mark", 12492);
 			bundle.putString("name_Mark", name);
-			startActivity(CashBaoHandler.class, bundle);
+			startScreen(CashBaoHandler.class, bundle);
 		} else if (name.equals(resources.getString(R.string.CashBaoMenu_XJBSHCD))) {
 			bundle.putInt("id_Mark", 12520);
 			bundle.putString("name_Mark", name);
-			startActivity(CashBaoFragmentActivity.class, bundle);
+			startScreen(CashBaoFragmentActivity.class, bundle);
 		} else if (name.equals(resources.getString(R.string.CashBaoMenu_XJBFECX))) {
 			// 份额查询
 			bundle.putInt("id_Mark", 12310);
 			bundle.putString("name_Mark", name);
-			startActivity(CashBaoFragmentActivity.class, bundle);
+			startScreen(CashBaoFragmentActivity.class, bundle);
 		} else if (name.equals(resources.getString(R.string.CashBaoMenu_XJBDJCX))) {
 			// 冻结查询
 			bundle.putInt("id_Mark", 12298);
 			bundle.putString("name_Mark", name);
-			startActivity(CashBaoFragmentActivity.class, bundle);
+			startScreen(CashBaoFragmentActivity.class, bundle);
 		}
 	}
 
 	@Override
 	protected void changeLookFace(LookFace lf) {
 		super.changeLookFace(lf);
-		header.changeLookFace();
+		header.refreshLookFace();
 	}
 
 	@Override
@@ -339,9 +339,9 @@ public class CashBaoMenu extends DelegateBaseActivity implements DzhHeader.Child
 		// Flag 8659 uses its own electronic signing screen. Every other flag uses
 		// CashBaoElectronSign with the same bundle.
 		if (AppConfig.getFlag() == 8659) {
-			startActivity(CashBaoElectronSignForGuohai.class, bundle);
+			startScreen(CashBaoElectronSignForGuohai.class, bundle);
 		} else {
-			startActivity(CashBaoElectronSign.class, bundle);
+			startScreen(CashBaoElectronSign.class, bundle);
 		}
 	}
 	
@@ -400,7 +400,7 @@ public class CashBaoMenu extends DelegateBaseActivity implements DzhHeader.Child
 		setContentView(R.layout.trade_fundmenu);
 
 		header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
-		header.create(this, this);
+		header.setup(this, this);
 
 		ListView listView = (ListView) findViewById(R.id.FundMenu_ListView);
 
@@ -441,7 +441,7 @@ public class CashBaoMenu extends DelegateBaseActivity implements DzhHeader.Child
 			if (AppConfig.getFlag() == 8659) {
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("SignInfo", signStatus);
-				startActivity(CashBaoOneKeySignActivity.class, bundle);
+				startScreen(CashBaoOneKeySignActivity.class, bundle);
 			} else {
 				// Outside flag 8659, the one-key sign screen opens only if at least one of the
 				// four agreements is still unsigned. Under 8659 it always opens.
@@ -451,7 +451,7 @@ public class CashBaoMenu extends DelegateBaseActivity implements DzhHeader.Child
 				} else {
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("SignInfo", signStatus);
-					startActivity(CashBaoOneKeySignActivity.class, bundle);
+					startScreen(CashBaoOneKeySignActivity.class, bundle);
 				}
 			}
 		} else if (selectedName.equals(getString(R.string.CashBaoMenu_KSQX))) {
@@ -473,7 +473,7 @@ public class CashBaoMenu extends DelegateBaseActivity implements DzhHeader.Child
 							// The listener refers to signStatus from the enclosing method, so it
 							// uses the status as it was when the dialog was built.
 							bundle.putSerializable("SignInfo", signStatus);
-							startActivity(CashBaoOneKeySignActivity.class, bundle);
+							startScreen(CashBaoOneKeySignActivity.class, bundle);
 						}
 					}, null, null);
 				}
@@ -481,7 +481,7 @@ public class CashBaoMenu extends DelegateBaseActivity implements DzhHeader.Child
 				if (signStatus.quickCashSigned) {
 					Bundle bundle = new Bundle();
 					bundle.putString("name_Mark", selectedName);
-					startActivity(CashBaoQuickCash1.class, bundle);
+					startScreen(CashBaoQuickCash1.class, bundle);
 				} else {
 					promptTrade("提示信息", "您未签约"
 							+ (AppConfig.getFlag() == 8657 ? "月月红" : "现金宝")

@@ -110,7 +110,7 @@ public class CashBaoOneKeySignActivity extends DelegateBaseActivity implements V
     }
 
     private void queryContractInfo() {
-        TradePacket tp = TradeUtils.newPacket("12376");
+        TradePacket tp = TradeUtils.createPacket("12376");
         tp.put("1026", "0");
         tp.put("6002", this.signInfo.customerId);
         CryptoPacket[] cp = {new CryptoPacket(tp.build())};
@@ -121,7 +121,7 @@ public class CashBaoOneKeySignActivity extends DelegateBaseActivity implements V
     }
 
     private void queryElecSignInfo() {
-        TradePacket tp = TradeUtils.newPacket("12382");
+        TradePacket tp = TradeUtils.createPacket("12382");
         tp.put("1026", "1");
         tp.put("6002", this.signInfo.customerId);
         CryptoPacket[] cp = {new CryptoPacket(tp.build())};
@@ -132,10 +132,10 @@ public class CashBaoOneKeySignActivity extends DelegateBaseActivity implements V
     }
 
     private void requestSignInfo() {
-        if (!TradeUtils.isConnected()) {
+        if (!TradeUtils.isLoggedIn()) {
             return;
         }
-        TradePacket tp = TradeUtils.newPacket("12796");
+        TradePacket tp = TradeUtils.createPacket("12796");
         CryptoPacket[] cp = {new CryptoPacket(tp.build())};
         TradeRequest tradeRequest = new TradeRequest(cp);
         this.signInfoRequest = tradeRequest;
@@ -282,7 +282,7 @@ public class CashBaoOneKeySignActivity extends DelegateBaseActivity implements V
             String elecSignFlags = taFlags + ((!this.elecSignCheckBox.isChecked() || !this.elecSignCheckBox.isEnabled()) ? "0" : "1");
             arrayNeedSign = elecSignFlags + ((!this.cashBaoMoneyCheckBox.isChecked() || !this.cashBaoMoneyCheckBox.isEnabled()) ? "0" : "1");
         }
-        TradePacket tp = TradeUtils.newPacket("12962");
+        TradePacket tp = TradeUtils.createPacket("12962");
         tp.put("1090", this.signInfo.customerId);
         tp.put("1115", this.signInfo.customerName);
         tp.put("1026", "0");
@@ -322,11 +322,11 @@ public class CashBaoOneKeySignActivity extends DelegateBaseActivity implements V
     @Override
     protected void changeLookFace(LookFace lookFaceID) {
         super.changeLookFace(lookFaceID);
-        this.header.changeLookFace();
+        this.header.refreshLookFace();
     }
 
     @Override
-    public void createTitleObj(Context context, DzhHeader.TitleObj titleObj) {
+    public void createTitleObj(Context context, DzhHeader.TitleConfig titleObj) {
         titleObj.title = getResources().getString(R.string.CashBaoMenu_YJQY);
         titleObj.style = 40;
         titleObj.listener = this;
@@ -560,6 +560,6 @@ public class CashBaoOneKeySignActivity extends DelegateBaseActivity implements V
         Bundle bundle = new Bundle();
         bundle.putParcelable("ElecSignInfo", elecSignInfo);
         bundle.putInt("SignType", this.signType);
-        startActivity(CashBaoElecSignActivity.class, bundle);
+        startScreen(CashBaoElecSignActivity.class, bundle);
     }
 }

@@ -203,7 +203,7 @@ public class CashBaoQuickCash extends DelegateBaseActivity implements DzhHeader.
 
     @Override
     public void createTitleObj(Context context, DzhHeader.TitleConfig title) {
-        title.text = getResources().getString(R.string.CashBaoMenu_KSQX);
+        title.title = getResources().getString(R.string.CashBaoMenu_KSQX);
         title.style = 40;
         title.listener = this;
     }

@@ -358,7 +358,7 @@ public class CashBaoQuickCash1 extends DelegateBaseActivity implements DzhHeader
     @Override
     public void createTitleObj(Context context, DzhHeader.TitleConfig title) {
         String viewTitleArr = this.title;
-        title.text = viewTitleArr;
+        title.title = viewTitleArr;
         title.style = 40;
         title.listener = this;
     }
@@ -413,7 +413,7 @@ public class CashBaoQuickCash1 extends DelegateBaseActivity implements DzhHeader
                         // placed at offset 0, replacing rather than appending.
                         saveTradeData(msg, pageStart);
                         // 给列表添加数据
-                        entrustTable.setData(list, pageStart);
+                        entrustTable.refreshData(list, pageStart);
                         fillDetail();
                     }
                 }

@@ -279,7 +279,7 @@ public class CashBaoQuirys extends DelegateBaseActivity implements DzhHeader.Chi
         Bundle bundle = new Bundle();
         bundle.putInt("id_Mark", 0);
         bundle.putString("name_Mark", "新增预约取款");
-        startActivity(CashBaoReserve.class, bundle);
+        startScreen(CashBaoReserve.class, bundle);
     }
 
     private void cancelReserve() {
@@ -302,7 +302,7 @@ public class CashBaoQuirys extends DelegateBaseActivity implements DzhHeader.Chi
         bundle.putString("id_DATE", date);
         bundle.putInt("id_Mark", 1);
         bundle.putString("name_Mark", "修改金额");
-        startActivity(CashBaoReserve.class, bundle);
+        startScreen(CashBaoReserve.class, bundle);
     }
 
     /**
@@ -353,7 +353,7 @@ public class CashBaoQuirys extends DelegateBaseActivity implements DzhHeader.Chi
             b.putString("name_Mark", nameMark);
         }
 
-        startActivity(CashBaoElectronSign.class, b);
+        startScreen(CashBaoElectronSign.class, b);
         // Every sign flow except the financial agreement closes this list after opening the sign
         // screen.
         if (!nameMark.equals(getResources().getString(R.string.TradeMenu_FinancialAgreement))) {
@@ -432,10 +432,10 @@ public class CashBaoQuirys extends DelegateBaseActivity implements DzhHeader.Chi
                         CashBaoQuirys.this.requestStart = arg0;
                         CashBaoQuirys.this.sendQueryRequest(false);
                     } else {
-                        tableLayout.stopLoading();
+                        tableLayout.finishLoading();
                     }
                 } else if (arg0 >= CashBaoQuirys.this.totalCount) {
-                    tableLayout.stopLoading();
+                    tableLayout.finishLoading();
                 } else {
                     CashBaoQuirys.this.requestCount = 10;
                     CashBaoQuirys.this.requestStart = arg0;
@@ -786,8 +786,8 @@ public class CashBaoQuirys extends DelegateBaseActivity implements DzhHeader.Chi
             }
 
             detailPopwindow = new SelfPopwindow(this);
-            detailPopwindow.setContentLayout(layout);
-            detailPopwindow.setTitleText("详情");
+            detailPopwindow.setContent(layout);
+            detailPopwindow.setTitle("详情");
         }
 
         for (int i = 0; i < size; i++) {
@@ -800,7 +800,7 @@ public class CashBaoQuirys extends DelegateBaseActivity implements DzhHeader.Chi
             }
         }
 
-        detailPopwindow.showAtView(getWindow().getDecorView());
+        detailPopwindow.showAt(getWindow().getDecorView());
     }
 
     /**
@@ -839,7 +839,7 @@ public class CashBaoQuirys extends DelegateBaseActivity implements DzhHeader.Chi
     public void createTitleObj(Context mc, DzhHeader.TitleConfig titleconfig) {
         titleconfig.style = 40;
         titleconfig.title = nameMark;
-        titleconfig.childClickListener = this;
+        titleconfig.listener = this;
     }
 
     public void getTitle(DzhHeader header) {
@@ -914,7 +914,7 @@ public class CashBaoQuirys extends DelegateBaseActivity implements DzhHeader.Chi
                 // Row data is stored at the same offset used for appending, so
                 // getRowData(selectedIndex) lines up with the rows on screen.
                 saveRowData(tradePacket, requestStart);
-                tableLayout.appendData(dataModelArr, requestStart);
+                tableLayout.refreshData(dataModelArr, requestStart);
             }
 
             //只有一条数据时，自动跳到电子签署
@@ -953,7 +953,7 @@ public class CashBaoQuirys extends DelegateBaseActivity implements DzhHeader.Chi
     public void handleTimeout(NetRequest response) {
         super.handleTimeout(response);
         if (response == queryRequest) {
-            tableLayout.stopLoading();
+            tableLayout.finishLoading();
         }
 
         if (this == AppContext.getInstance().getCurrentActivity()) {
@@ -976,7 +976,7 @@ public class CashBaoQuirys extends DelegateBaseActivity implements DzhHeader.Chi
     public void netException(NetRequest response, Exception exception) {
         super.netException(response, exception);
         if (response == queryRequest) {
-            tableLayout.stopLoading();
+            tableLayout.finishLoading();
         }
 
         if (this == AppContext.getInstance().getCurrentActivity()) {
@@ -1056,8 +1056,8 @@ public class CashBaoQuirys extends DelegateBaseActivity implements DzhHeader.Chi
         startDateEdit = findViewById(R.id.historysearch_et1);
         endDateEdit = findViewById(R.id.historysearch_et2);
         queryButton = findViewById(R.id.historysearch_button1);
-        startDate = TradeUtils.getToday();
-        endDate = TradeUtils.getToday();
+        startDate = TradeUtils.getCurrentDate();
+        endDate = TradeUtils.getCurrentDate();
         if (isHistory) {
             startDate = TradeUtils.getDefaultStartDate();
             historyLayout.setVisibility(View.VISIBLE);
@@ -1259,7 +1259,7 @@ public class CashBaoQuirys extends DelegateBaseActivity implements DzhHeader.Chi
      */
     private void refreshData(boolean bool) {
         tableLayout.clearData();
-        tableLayout.resetView();
+        tableLayout.clearData();
         tableLayout.postInvalidate();
         requestStart = 0;
         requestCount = 20;

@@ -89,7 +89,7 @@ public class CashBaoReserve extends DelegateBaseActivity implements DzhHeader.On
 		}
 		setContentView(R.layout.trade_cashbao_reserve);
 		header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
-		header.create(this, this);
+		header.setup(this, this);
 		codeRow = (TableRow) findViewById(R.id.CodeRow);
 		addReserveRow = (TableRow) findViewById(R.id.AddReserve);
 		modifyReserveRow = (TableRow) findViewById(R.id.ModifyReserve);
@@ -149,7 +149,7 @@ public class CashBaoReserve extends DelegateBaseActivity implements DzhHeader.On
 			public void loadingDown(int pageCount) {
 				// 如果没有下一页数据那么就不能再往下拉动。
 				if (pageCount >= maxCount) {
-					entrustTable.stopLoading();
+					entrustTable.finishLoading();
 				} else {
 					loadMode = 10;
 					startPosition = pageCount;
@@ -366,7 +366,7 @@ public class CashBaoReserve extends DelegateBaseActivity implements DzhHeader.On
 										.getColor(
 												R.color.list_header_text_color);
 							}
-							tableRow.values = row;
+							tableRow.data = row;
 							tableRow.colors = colors;
 							dataModel.add(tableRow);
 						}
@@ -520,7 +520,7 @@ public class CashBaoReserve extends DelegateBaseActivity implements DzhHeader.On
 	@Override
 	protected void changeLookFace(LookFace newLookFace) {
 		super.changeLookFace(newLookFace);
-		header.changeLookFace();
+		header.refreshLookFace();
 	}
 
 }

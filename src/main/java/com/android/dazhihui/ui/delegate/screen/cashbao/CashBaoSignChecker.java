@@ -97,7 +97,7 @@ public class CashBaoSignChecker {
         @Override
         public void run(AsyncCallback<SignInfo> callback) {
             if (TradeUtils.isLoggedIn()) {
-                TradePacket tradepack = TradeUtils.buildPacket("12796");
+                TradePacket tradepack = TradeUtils.createPacket("12796");
                 CryptoPacket trade = new CryptoPacket(tradepack.build());
                 TradeRequest request = new TradeRequest(new CryptoPacket[]{trade});
                 request.setListener(new SignStatusResponseListener(this, request, callback));

@@ -39,9 +39,9 @@ public class CDRMenu extends DelegateBaseActivity implements DzhHeader.ChildClic
         String title = getResources().getString(R.string.TradeMenu_CDR);
         // These flags set the header style, and the child-click listener must be registered for
         // OnChildClick to fire.
-        titleObj.flags = 40;
+        titleObj.style = 40;
         titleObj.title = title;
-        titleObj.childClickListener = this;
+        titleObj.listener = this;
     }
 
     @Override
@@ -62,7 +62,7 @@ public class CDRMenu extends DelegateBaseActivity implements DzhHeader.ChildClic
         // This assignment comes before header.create, so the header is available to
         // changeLookFace.
         header = (DzhHeader) findViewById(R.id.addTitle);
-        header.create(this, this);
+        header.setup(this, this);
         depositoryVoucherView = findViewById(R.id.iv_depository_voucher);
         innovateStockView = findViewById(R.id.iv_innovate_stock);
     }
@@ -93,6 +93,6 @@ public class CDRMenu extends DelegateBaseActivity implements DzhHeader.ChildClic
             bundle.putInt("type", CDRPermissionFragment.TYPE_INNOVATE_STOCK);
             bundle.putInt("mark_type", 2);
         }
-        CDRMenu.this.startActivity(CDRFragmentActivity.class, bundle);
+        CDRMenu.this.startScreen(CDRFragmentActivity.class, bundle);
     }
 }

@@ -109,7 +109,7 @@ public class ElectronSginMenu extends DelegateBaseActivity implements DzhHeader.
       localBundle.putString("id_accounttype", str1);
       localBundle.putString("id_limits", str9);
       localBundle.putString("id_captial", str10);
-      startActivity(CashBaoElectronSign.class, localBundle);
+      startScreen(CashBaoElectronSign.class, localBundle);
     }
   }
 
@@ -126,7 +126,7 @@ public class ElectronSginMenu extends DelegateBaseActivity implements DzhHeader.
   protected void changeLookFace(LookFace paramLookFace)
   {
     super.changeLookFace(paramLookFace);
-    this.header.refreshLook();
+    this.header.refreshLookFace();
   }
 
   @Override
@@ -134,7 +134,7 @@ public class ElectronSginMenu extends DelegateBaseActivity implements DzhHeader.
   {
     paramTitleConfig.style = 40;
     paramTitleConfig.title = this.markName;
-    paramTitleConfig.callback = this;
+    paramTitleConfig.listener = this;
   }
 
   @Override
@@ -199,7 +199,7 @@ public class ElectronSginMenu extends DelegateBaseActivity implements DzhHeader.
     }
     setContentView(R.layout.trademenu_layout);
     this.header = ((DzhHeader)findViewById(R.id.addTitle));
-    this.header.bind(this, this);
+    this.header.setup(this, this);
     this.listView = ((ListView)findViewById(R.id.TradeMenu_ListView));
     this.listView.setOnItemClickListener(this.itemClickListener);
     loadMenuData();

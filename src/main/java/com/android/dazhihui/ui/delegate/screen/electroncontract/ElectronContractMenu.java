@@ -41,7 +41,7 @@ public class ElectronContractMenu extends DelegateBaseActivity implements DzhHea
   protected void changeLookFace(LookFace paramLookFace)
   {
     super.changeLookFace(paramLookFace);
-    this.header.refreshLook();
+    this.header.refreshLookFace();
   }
 
   @Override
@@ -50,7 +50,7 @@ public class ElectronContractMenu extends DelegateBaseActivity implements DzhHea
     String str = getString(R.string.TradeMenu_ElectronContract);
     paramTitleConfig.style = 40;
     paramTitleConfig.title = str;
-    paramTitleConfig.callback = this;
+    paramTitleConfig.listener = this;
   }
 
   @Override
@@ -65,7 +65,7 @@ public class ElectronContractMenu extends DelegateBaseActivity implements DzhHea
     super.init(paramBundle);
     setContentView(R.layout.trade_fundmenu);
     this.header = ((DzhHeader)findViewById(R.id.mainmenu_upbar));
-    this.header.bind(this, this);
+    this.header.setup(this, this);
     ListView localListView = (ListView)findViewById(R.id.FundMenu_ListView);
     loadMenuNames();
     // Prefix each entry with its 1-based position
@@ -93,7 +93,7 @@ public class ElectronContractMenu extends DelegateBaseActivity implements DzhHea
       if (AppConfig.getFlag() == 8646)
       {
         localBundle.putString("title", getString(R.string.ElectronContractMenu_GNDZQYCX));
-        startActivity(FundsCommitment.class, localBundle);
+        startScreen(FundsCommitment.class, localBundle);
       }
       else
       {
@@ -102,20 +102,20 @@ public class ElectronContractMenu extends DelegateBaseActivity implements DzhHea
         localBundle.putString("name_Mark", paramString);
         if (AppConfig.getFlag() == 8646)
           localBundle.putBoolean("Code_query_Mark", true);
-        startActivity(CashBaoQuirys.class, localBundle);
+        startScreen(CashBaoQuirys.class, localBundle);
       }
     }
     else if (paramString.equals(getString(R.string.ElectronContractMenu_DZHTZTCX)))
     {
       localBundle.putInt("id_Mark", 12436);
       localBundle.putString("name_Mark", paramString);
-      startActivity(ElectronContractQuiry.class, localBundle);
+      startScreen(ElectronContractQuiry.class, localBundle);
     }
     else if (paramString.equals(getString(R.string.ElectronContractMenu_DZHTLSCX)))
     {
       localBundle.putInt("id_Mark", 12438);
       localBundle.putString("name_Mark", paramString);
-      startActivity(ElectronContractQuiry.class, localBundle);
+      startScreen(ElectronContractQuiry.class, localBundle);
     }
     else if (paramString.equals(getString(R.string.ElectronContractMenu_DZHTKCDCX)))
     {
@@ -123,7 +123,7 @@ public class ElectronContractMenu extends DelegateBaseActivity implements DzhHea
       localBundle.putString("name_Mark", paramString);
       // Only the cancellable-contract query sets cancel_Mark.
       localBundle.putBoolean("cancel_Mark", true);
-      startActivity(ElectronContractQuiry.class, localBundle);
+      startScreen(ElectronContractQuiry.class, localBundle);
     }
   }
 

@@ -220,7 +220,7 @@ public class ElectronContractQuiry extends DelegateBaseActivity implements DzhHe
         // The index check keeps a stale selectedRow from reading past the data model after the
         // table was cleared or reloaded.
         if (this.selectedRow >= 0 && this.selectedRow <= this.table.getDataModel().size() - 1) {
-            String[] values = this.selectedRowData.values;
+            String[] values = this.selectedRowData.data;
             if (values != null) {
                 DialogModel model = DialogModel.create();
                 int fieldCount = this.fieldKeys.length;
@@ -379,7 +379,7 @@ public class ElectronContractQuiry extends DelegateBaseActivity implements DzhHe
                                 values[j] = TradeUtils.formatValue(this.fieldKeys[j], values[j]);
                                 colors[j] = getResources().getColor(R.color.list_header_text_color);
                             }
-                            tableRow.values = values;
+                            tableRow.data = values;
                             tableRow.colors = colors;
                             rows.add(tableRow);
                         }

@@ -3,7 +3,7 @@ package com.android.dazhihui.ui.delegate.screen.financial;
 import com.android.dazhihui.AppSession;
 import com.android.dazhihui.R;
 import com.android.dazhihui.network.protocol.NetResponse;
-import com.android.dazhihui.network.protocol.NetworkCallback;
+import com.android.dazhihui.network.protocol.NetRequest;
 import com.android.dazhihui.network.protocol.TradeRequest;
 import com.android.dazhihui.network.protocol.TradeResponse2;
 import com.android.dazhihui.trade.protocol.CryptoPacket;
@@ -70,7 +70,7 @@ public class EntrustCancelScreen extends TradeQueryScreen {
     }
 
     @Override
-    public void handleResponse(NetworkCallback caller, NetResponse response) {
+    public void handleResponse(NetRequest caller, NetResponse response) {
         super.handleResponse(caller, response);
         TradeResponse2 resp = (TradeResponse2) response;
         CryptoPacket cp = resp.getTradePack();

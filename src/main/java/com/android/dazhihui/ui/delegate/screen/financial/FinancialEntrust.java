@@ -15,8 +15,7 @@ import com.android.dazhihui.network.protocol.NetRequest;
 import com.android.dazhihui.network.protocol.NetResponse;
 import com.android.dazhihui.network.protocol.TradeRequest;
 import com.android.dazhihui.network.protocol.TradeResponse2;
-import com.android.dazhihui.trade.base.pack.TradeDataPack;
-import com.android.dazhihui.trade.base.pack.TradeHelper;
+import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.trade.protocol.TradePacket;
 import com.android.dazhihui.ui.delegate.screen.Appropriateness.AppropriatenessFlow;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
@@ -76,14 +75,14 @@ public class FinancialEntrust extends DelegateBaseActivity implements
     @Override
     protected void changeLookFace(LookFace lookFace) {
         super.changeLookFace(lookFace);
-        header.applyLookFace();
+        header.refreshLookFace();
     }
 
     @Override
     public void createTitleObj(Context context, DzhHeader.TitleConfig titleConfig) {
         titleConfig.style = 40;
         titleConfig.title = "产品购买";
-        titleConfig.childClickListener = this;
+        titleConfig.listener = this;
     }
 
     @Override
@@ -148,7 +147,7 @@ public class FinancialEntrust extends DelegateBaseActivity implements
         TradeResponse2 tradeResp = (TradeResponse2) response;
         TradePacket jy = tradeResp.getTradePack();
         if (TradePacket.checkConnected(jy, this)) {
-            TradeDataPack pack = TradeDataPack.parse(jy.getPayload());
+            TradePacket pack = TradePacket.parse(jy.getPayload());
             if (request == statusRequest) {
                 onStatusResponse(pack);
             } else if (request == contractRequest) {
@@ -249,13 +248,13 @@ public class FinancialEntrust extends DelegateBaseActivity implements
     }
 
     private void queryProductStatus() {
-        if (!TradeHelper.isTradeReady()) {
+        if (!TradeUtils.isLoggedIn()) {
             return;
         }
         if (product.getProductCode().length() != 6) {
             return;
         }
-        TradeDataPack jylsPack = TradeHelper.createPack("12382");
+        TradePacket jylsPack = TradeUtils.createPacket("12382");
         jylsPack.setString("1026", "3");
         jylsPack.setString("6002", product.getProductCode());
         jylsPack.setString("2315", "2");
@@ -264,7 +263,7 @@ public class FinancialEntrust extends DelegateBaseActivity implements
         sendRequest(statusRequest, true);
     }
 
-    private void onStatusResponse(TradeDataPack pack) {
+    private void onStatusResponse(TradePacket pack) {
         if (!pack.isOk()) {
             return;
         }
@@ -293,10 +292,10 @@ public class FinancialEntrust extends DelegateBaseActivity implements
     }
 
     public void queryAccountInfo() {
-        if (!TradeHelper.isTradeReady()) {
+        if (!TradeUtils.isLoggedIn()) {
             return;
         }
-        TradeDataPack pack = TradeHelper.createPack("12612");
+        TradePacket pack = TradeUtils.createPacket("12612");
         pack.setString("1026", "2");
         pack.setString("6002", product.getProductCode());
         pack.setString("2315", "2");
@@ -307,7 +306,7 @@ public class FinancialEntrust extends DelegateBaseActivity implements
         sendRequest(accountRequest, true);
     }
 
-    private void onAccountResponse(TradeDataPack pack) {
+    private void onAccountResponse(TradePacket pack) {
         if (pack.isOk()) {
             String availableAmount = pack.getString(0, "1078");
             if (availableAmount == null) {
@@ -323,7 +322,7 @@ public class FinancialEntrust extends DelegateBaseActivity implements
         }
     }
 
-    private void onRiskResponse(TradeDataPack pack) {
+    private void onRiskResponse(TradePacket pack) {
         if (pack.isOk()) {
             if (AppConfig.isAppropriatenessCheckEnabled()) {
                 String riskLevel = (entrustType == 1 ? "3"
@@ -339,10 +338,10 @@ public class FinancialEntrust extends DelegateBaseActivity implements
     }
 
     private void sendRiskRequest() {
-        if (!TradeHelper.isTradeReady()) {
+        if (!TradeUtils.isLoggedIn()) {
             return;
         }
-        TradeDataPack jylsPack = TradeHelper.createPack("12386");
+        TradePacket jylsPack = TradeUtils.createPacket("12386");
         jylsPack.setString("1090", Functions.nullToEmpty(productSeq));
         jylsPack.setString("1115", Functions.nullToEmpty(tradeCode));
         jylsPack.setString("1026", "0");
@@ -355,10 +354,10 @@ public class FinancialEntrust extends DelegateBaseActivity implements
 
     // 提交合同
     private void submitContract(OtcEntrust.OtcEntrustItem item) {
-        if (!TradeHelper.isTradeReady()) {
+        if (!TradeUtils.isLoggedIn()) {
             return;
         }
-        TradeDataPack jylsPack = TradeHelper.createPack("12384");
+        TradePacket jylsPack = TradeUtils.createPacket("12384");
         jylsPack.setString("1090", Functions.nullToEmpty(productSeq));
         jylsPack.setString("1115", Functions.nullToEmpty(tradeCode));
         jylsPack.setString("1868", Functions.nullToEmpty(item.id));
@@ -369,7 +368,7 @@ public class FinancialEntrust extends DelegateBaseActivity implements
         sendRequest(contractRequest, true);
     }
 
-    private void onContractSubmitResponse(TradeDataPack pack) {
+    private void onContractSubmitResponse(TradePacket pack) {
         if (pack.isOk()) {
             promptTrade(pack.getString(0, "1208"));
         }
@@ -377,10 +376,10 @@ public class FinancialEntrust extends DelegateBaseActivity implements
 
     // 购买
     private void sendBuyRequest(String riskLevel) {
-        if (!TradeHelper.isTradeReady()) {
+        if (!TradeUtils.isLoggedIn()) {
             return;
         }
-        TradeDataPack jylsPack = TradeHelper.createPack("12606");
+        TradePacket jylsPack = TradeUtils.createPacket("12606");
         jylsPack.setString("6002", product.getProductCode());
         jylsPack.setString("6003", product.getCompanyCode());
         jylsPack.setString("1040", amountEdit.getText().toString());
@@ -397,7 +396,7 @@ public class FinancialEntrust extends DelegateBaseActivity implements
         sendRequest(buyRequest, true);
     }
 
-    private void onBuyResponse(TradeDataPack pack) {
+    private void onBuyResponse(TradePacket pack) {
         if (pack.isOk()) {
             String id = pack.getString(0, "1042");
             if (id != null) {
@@ -436,7 +435,7 @@ public class FinancialEntrust extends DelegateBaseActivity implements
     }
 
     public void queryProductLimit() {
-        TradeDataPack jylsPack = TradeHelper.createPack("12898");
+        TradePacket jylsPack = TradeUtils.createPacket("12898");
         jylsPack.setString("6110", product.getCompanyCode());
         jylsPack.setString("1011", "1");
         jylsPack.setString("1026", "1");
@@ -446,7 +445,7 @@ public class FinancialEntrust extends DelegateBaseActivity implements
         sendRequest(eligibilityRequest, true);
     }
 
-    private void onEligibilityResponse(TradeDataPack pack) {
+    private void onEligibilityResponse(TradePacket pack) {
         if (pack.isOk()) {
             if (pack.getRowCount() <= 0) {
                 ConfirmDialog openAccount = new ConfirmDialog();
@@ -463,7 +462,7 @@ public class FinancialEntrust extends DelegateBaseActivity implements
                     public void onListener() {
                         Bundle bundle = new Bundle();
                         bundle.putBoolean("mark_type", true);
-                        startActivity(OtcInstitutionGuoSheng.class, bundle);
+                        startScreen(OtcInstitutionGuoSheng.class, bundle);
                     }
                 });
                 openAccount.show(this);

@@ -17,7 +17,7 @@ public class FinancialFragmentActivity extends TradeBaseFragmentActivity {
     @Override
     public void createTitleObj(Context context, DzhHeader.TitleConfig titleConfig) {
         // Only page type 1 gets the view-mode toggle icon; every other page keeps the base title.
-        if (pageType == 1) {
+        if (markType == 1) {
             super.createTitleObj(context, titleConfig);
             if (AppConfig.useExtendedTitle()) {
                 titleConfig.style = 8232;
@@ -65,7 +65,7 @@ public class FinancialFragmentActivity extends TradeBaseFragmentActivity {
     }
 
     @Override
-    public ScreenFragment createScreen(int screenId) {
+    public ScreenFragment createFragment(int screenId) {
         ScreenFragment screen = null;
         Bundle arguments = new Bundle();
         // Unknown screen ids return null; both known screens receive the same category argument.
@@ -87,8 +87,8 @@ public class FinancialFragmentActivity extends TradeBaseFragmentActivity {
     private void refreshRightIcon() {
         // The mode is pushed only to table-list screens; the header icon is refreshed for every
         // screen type.
-        if (screen instanceof TableListScreen) {
-            TableListScreen listScreen = (TableListScreen) screen;
+        if (fragment instanceof TableListScreen) {
+            TableListScreen listScreen = (TableListScreen) fragment;
             listScreen.setViewMode(viewMode);
         }
         applyViewMode();

@@ -66,7 +66,7 @@ public class FinancialHistorySearch extends DelegateBaseActivity implements DzhH
     }
 	private void initViews() {
 		header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
-		header.bind(this, this);
+		header.setup(this, this);
 		searchView = (HistorySearchView) findViewById(R.id.search_view);
 		searchView.setEditTextMaxLength(20);
 		searchView.setOnClickSearch(new OnSearchListener() {
@@ -167,7 +167,7 @@ public class FinancialHistorySearch extends DelegateBaseActivity implements DzhH
 						FundHistory.setFundGRecord(info.getProductName(), info.getProductCode(), "1");
 						Bundle bundle = new Bundle();
 						bundle.putParcelable("product_detail",info);
-						startActivity(FinancialProductDetail.class,bundle);
+						startScreen(FinancialProductDetail.class,bundle);
 					}else{
 						showShortToast("未查到该基金信息");
 					}

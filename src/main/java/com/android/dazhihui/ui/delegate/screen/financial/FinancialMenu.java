@@ -51,7 +51,7 @@ public class FinancialMenu extends DelegateBaseActivity  implements DzhHeader.Ch
 	public void initViews() {
 		setContentView(R.layout.trade_fundmenu);
 		header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
-		header.bind(this, this);
+		header.setup(this, this);
 		ListView listView = (ListView) findViewById(R.id.FundMenu_ListView);
 		String[] fundMenu = getResources().getStringArray(R.array.tradeFinancialMenu);
         // Each entry is prefixed with its one-based position, so the second entry reads "2."
@@ -84,55 +84,55 @@ public class FinancialMenu extends DelegateBaseActivity  implements DzhHeader.Ch
 				// type, 2 for subscription and 1 for purchase.
 				bundle.putInt("mark_type", 2);
 				bundle.putInt("type", 2);
-				startActivity(FinancialFragmentActivity.class, bundle);
+				startScreen(FinancialFragmentActivity.class, bundle);
 			} else if (value.equals(getResources().getString(R.string.Financial_LCSG))) {// 理财申购
 				bundle.putInt("id_Mark", 12604);
 				bundle.putString("name_Mark", getResources().getString(R.string.Financial_LCSG));
 				bundle.putInt("mark_type", 2);
 				bundle.putInt("type", 1);
-				startActivity(FinancialFragmentActivity.class, bundle);
+				startScreen(FinancialFragmentActivity.class, bundle);
 			} else if (value.equals(getResources().getString(R.string.Financial_LCCD))) {// 理财撤单12616
 				bundle.putInt("id_Mark", 12616);
 				bundle.putInt("mark_type", 1);
-				startActivity(FinancialFragmentActivity.class, bundle);
+				startScreen(FinancialFragmentActivity.class, bundle);
 			} else if (value.equals(getResources().getString(R.string.Financial_FECX))) {// 份额查询12610
 				bundle.putInt("id_Mark", 12610);
 				bundle.putInt("mark_type", 1);
-				startActivity(FinancialFragmentActivity.class, bundle);
+				startScreen(FinancialFragmentActivity.class, bundle);
 			} else if (value.equals(getResources().getString(R.string.Financial_DRCX))) {// 当日查询
 				// Today and history queries start a fresh bundle holding only a query-menu title,
 				// so the name_Mark set above is not passed on.
 				Bundle bundle2 = new Bundle();
 				bundle2.putString("name_Mark",getResources().getString(R.string.TradeQueryMenu_DRCX));
-				startActivity(FinancialTabFragmentActivity.class, bundle2);
+				startScreen(FinancialTabFragmentActivity.class, bundle2);
 			} else if (value.equals(getResources().getString(R.string.Financial_LSCX))) {// 历史查询
 				Bundle bundle2 = new Bundle();
 				bundle2.putString("name_Mark", getResources().getString(R.string.TradeQueryMenu_LSCX));
-				startActivity(FinancialTabFragmentActivity.class, bundle2);
+				startScreen(FinancialTabFragmentActivity.class, bundle2);
 			} else if (value.equals(getResources().getString(R.string.Financial_DRWT))) {// 当日委托12614
 				bundle.putInt("id_Mark", 12614);
 				bundle.putInt("mark_type", 1);
-				startActivity(FinancialFragmentActivity.class, bundle);
+				startScreen(FinancialFragmentActivity.class, bundle);
 			} else if (value.equals(getResources().getString(R.string.Financial_DRCJ))) {// 当日成交12624
 				bundle.putInt("id_Mark", 12624);
 				bundle.putInt("mark_type", 1);
-				startActivity(FinancialFragmentActivity.class, bundle);
+				startScreen(FinancialFragmentActivity.class, bundle);
 			} else if (value.equals(getResources().getString(R.string.Financial_LSWT))) {// 历史委托12618
 				bundle.putInt("id_Mark", 12618);
 				bundle.putInt("mark_type", 1);
-				startActivity(FinancialFragmentActivity.class, bundle);
+				startScreen(FinancialFragmentActivity.class, bundle);
 			} else if (value.equals(getResources().getString(R.string.Financial_LSCJ))) {// 历史成交12626
 				bundle.putInt("id_Mark", 12626);
 				bundle.putInt("mark_type", 1);
-				startActivity(FinancialFragmentActivity.class, bundle);
+				startScreen(FinancialFragmentActivity.class, bundle);
 			} else if (value.equals(getResources().getString(R.string.Financial_JGD))) {// 交割单12620
 				bundle.putInt("id_Mark", 12620);
 				bundle.putInt("mark_type", 1);
-				startActivity(FinancialFragmentActivity.class, bundle);
+				startScreen(FinancialFragmentActivity.class, bundle);
 			} else if (value.equals(getResources().getString(R.string.Financial_LCKH))) {// 理财开户
 				// Here mark_type is stored as a boolean, unlike the int used by the other entries.
 				bundle.putBoolean("mark_type", true);
-				startActivity(OtcInstitutionGuoSheng.class, bundle);
+				startScreen(OtcInstitutionGuoSheng.class, bundle);
 			}else if (value.equals(getResources().getString(R.string.Financial_LCFXCP))) {// 理财风险测评
 				startActivity(OtcInstitutionList.class);
 			}else if (value.equals(getResources().getString(R.string.Financial_FXCPCX))) { // 风险测评查询

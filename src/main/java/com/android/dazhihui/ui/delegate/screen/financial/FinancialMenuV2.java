@@ -37,7 +37,7 @@ import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.util.DataUtils;
 import com.blankj.utilcode.util.TimeUtils;
-import com.blankj.utilcode.util.e_2;
+import com.blankj.utilcode.util.CollectionUtils;
 
 import java.math.BigDecimal;
 import java.util.List;
@@ -130,7 +130,7 @@ public class FinancialMenuV2 extends DelegateBaseActivity implements DzhHeader.C
   @Override
   protected void changeLookFace(LookFace skin) {
     super.changeLookFace(skin);
-    mHeader.refreshSkin();
+    mHeader.refreshLookFace();
   }
 
 
@@ -178,12 +178,12 @@ public class FinancialMenuV2 extends DelegateBaseActivity implements DzhHeader.C
       bundle.putInt("id_Mark", 12616);
       bundle.putString("name_Mark", "委托撤单");
       bundle.putInt("mark_type", 1);
-      startActivity(FinancialFragmentActivity.class, bundle);
+      startScreen(FinancialFragmentActivity.class, bundle);
     } else if (id == R.id.ll_delivery_note) {//交割单
       bundle.putString("name_Mark", "交割单");
       bundle.putInt("id_Mark", 12620);
       bundle.putInt("mark_type", 1);
-      startActivity(FinancialFragmentActivity.class, bundle);
+      startScreen(FinancialFragmentActivity.class, bundle);
     } else if (id == R.id.img_backward) {//返回键
       leftClick();
     }
@@ -233,7 +233,7 @@ public class FinancialMenuV2 extends DelegateBaseActivity implements DzhHeader.C
     tradeQueryLayout.setOnClickListener(this);
     deliveryNoteLayout.setOnClickListener(this);
     backward.setOnClickListener(this);
-    mHeader.create(this, this);
+    mHeader.setup(this, this);
     holdingAdapter = new FundQueryAdapter(this);
     holdingAdapter.setColumns(names_name, keys_name);
     holdingAdapter.setMode(13);
@@ -498,7 +498,7 @@ public class FinancialMenuV2 extends DelegateBaseActivity implements DzhHeader.C
    */
   private String calculateInterest(TradePacket tPacket,int i) {
     // With no product list there is no rate to apply, so each holding adds 0 profit.
-    if(e_2.a(productPackes)){
+    if(CollectionUtils.isEmpty(productPackes)){
       return "0";
     }
 
@@ -512,7 +512,7 @@ public class FinancialMenuV2 extends DelegateBaseActivity implements DzhHeader.C
         BigDecimal rate = new BigDecimal(info.getYearRate());
         // Days held: the negated day difference between the 1045 date and now, counted in units of
         // 86400000 ms. A date in the future gives a negative value.
-        long jinianr = -TimeUtils.a(holdDay, TimeUtils.a("yyyyMMdd"), 86400000);
+        long jinianr = -TimeUtils.getTimeSpanByNow(holdDay, TimeUtils.getSafeDateFormat("yyyyMMdd"), 86400000);
 
         // Rate times days. The result is used as is, so field 1045 and the product rate decide the
         // units; no percentage conversion is done.

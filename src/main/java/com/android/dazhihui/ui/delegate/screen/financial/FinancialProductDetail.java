@@ -52,7 +52,7 @@ public class FinancialProductDetail extends DelegateBaseActivity implements View
    * views stay empty.
    */
   private void initIntentData() {
-    mHeader.create(this, this);
+    mHeader.setup(this, this);
     productInfo = getIntent().getParcelableExtra("product_detail");
     if (productInfo==null) return;
     // The calculator needs both a term and a non-zero rate, so it is hidden when either is
@@ -149,7 +149,7 @@ public class FinancialProductDetail extends DelegateBaseActivity implements View
         bundle.putParcelable("product_detail", productInfo);
         bundle.putString("product_buy_amount",passWord);
         // The calculator hands the amount on; the buy button below sends no amount.
-        startActivity(FinancialEntrust.class, bundle);
+        startScreen(FinancialEntrust.class, bundle);
         dialog.dismiss();
 
       }
@@ -168,23 +168,23 @@ public class FinancialProductDetail extends DelegateBaseActivity implements View
     // Each of the four dates adds 25 when the library call returns a negative value, so the
     // progress is 0, 25, 50, 75 or 100. The order of the dates does not matter.
     int progress = 0;
-    SimpleDateFormat simpleDateFormat = TimeUtils.a("yyyyMMdd");
-    long startDate = TimeUtils.a(TimeUtils.a(productInfo.getStartDate(),simpleDateFormat),1);
+    SimpleDateFormat simpleDateFormat = TimeUtils.getSafeDateFormat("yyyyMMdd");
+    long startDate = TimeUtils.getTimeSpanByNow(TimeUtils.string2Millis(productInfo.getStartDate(), simpleDateFormat), 1);
     if (startDate<0){
       progress+=25;
     }
-    long redeemDate = TimeUtils.a(TimeUtils.a(productInfo.getRedeemDate(),simpleDateFormat),1);
+    long redeemDate = TimeUtils.getTimeSpanByNow(TimeUtils.string2Millis(productInfo.getRedeemDate(), simpleDateFormat), 1);
     if (redeemDate<0){
       progress+=25;
     }
 
-    long divideDate = TimeUtils.a(TimeUtils.a(productInfo.getDividendDate(),simpleDateFormat),1);
+    long divideDate = TimeUtils.getTimeSpanByNow(TimeUtils.string2Millis(productInfo.getDividendDate(), simpleDateFormat), 1);
 
     if (divideDate<0){
       progress+=25;
     }
 
-    long duedate = TimeUtils.a(TimeUtils.a(productInfo.getEndDate(),simpleDateFormat),1);
+    long duedate = TimeUtils.getTimeSpanByNow(TimeUtils.string2Millis(productInfo.getEndDate(), simpleDateFormat), 1);
     if (duedate<0){
       progress+=25;
     }
@@ -205,7 +205,7 @@ public class FinancialProductDetail extends DelegateBaseActivity implements View
   @Override
   protected void changeLookFace(LookFace skin) {
     super.changeLookFace(skin);
-    mHeader.refreshSkin();
+    mHeader.refreshLookFace();
   }
 
   @Override
@@ -227,7 +227,7 @@ public class FinancialProductDetail extends DelegateBaseActivity implements View
     } else if (id == R.id.btn_buy) {
       Bundle bundle = new Bundle();
       bundle.putParcelable("product_detail", productInfo);
-      startActivity(FinancialEntrust.class, bundle);
+      startScreen(FinancialEntrust.class, bundle);
     }
   }
 

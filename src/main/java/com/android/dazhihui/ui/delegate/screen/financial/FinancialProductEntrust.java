@@ -19,9 +19,9 @@ import com.android.dazhihui.network.protocol.NetRequest;
 import com.android.dazhihui.network.protocol.NetResponse;
 import com.android.dazhihui.network.protocol.TradeRequest;
 import com.android.dazhihui.network.protocol.TradeResponse2;
-import com.android.dazhihui.trade.base.data.TradeData;
-import com.android.dazhihui.trade.base.data.TradeHelper;
-import com.android.dazhihui.trade.base.data.TradePack;
+import com.android.dazhihui.trade.protocol.TradePacket;
+import com.android.dazhihui.trade.protocol.TradeUtils;
+import com.android.dazhihui.trade.protocol.CryptoPacket;
 import com.android.dazhihui.ui.delegate.model.screen.TradeTableFragment;
 import com.android.dazhihui.ui.delegate.screen.Appropriateness.AppropriatenessFlow;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
@@ -205,33 +205,33 @@ public class FinancialProductEntrust extends TradeTableFragment implements com.a
     }
 
     private void sendConfirmRequest() {
-        if (!TradeHelper.isLoggedIn()) {
+        if (!TradeUtils.isLoggedIn()) {
             return;
         }
-        TradeData request = TradeHelper.createRequest("12386");
+        TradePacket request = TradeUtils.createPacket("12386");
         request.setString("1090", Functions.nullToEmpty(shareAccount));
         request.setString("1115", Functions.nullToEmpty(secuAccount));
         request.setString("1026", "0");
         request.setString("1800", Functions.nullToEmpty(accountCode));
         request.setString("2315", "2");
-        TradePack[] pack = new TradePack[]{new TradePack(request.getBytes())};
+        CryptoPacket[] pack = new CryptoPacket[]{new CryptoPacket(request.getBytes())};
         confirmRequest = new TradeRequest(pack);
         registRequestListener(confirmRequest);
         sendRequest(confirmRequest, true);
     }
 
     private void queryProductInfo() {
-        if (!TradeHelper.isLoggedIn()) {
+        if (!TradeUtils.isLoggedIn()) {
             return;
         }
         if (codeEdit.getText().toString().length() != 6) {
             return;
         }
-        TradeData request = TradeHelper.createRequest("12382");
+        TradePacket request = TradeUtils.createPacket("12382");
         request.setString("1026", "3");
         request.setString("6002", codeEdit.getText().toString());
         request.setString("2315", "2");
-        TradePack[] pack = new TradePack[]{new TradePack(request.getBytes())};
+        CryptoPacket[] pack = new CryptoPacket[]{new CryptoPacket(request.getBytes())};
         productInfoRequest = new TradeRequest(pack);
         registRequestListener(productInfoRequest);
         sendRequest(productInfoRequest, true);
@@ -291,12 +291,12 @@ public class FinancialProductEntrust extends TradeTableFragment implements com.a
         if (productCode == null) {
             return;
         }
-        TradeData request = TradeHelper.createRequest("12898");
+        TradePacket request = TradeUtils.createPacket("12898");
         request.setString("6110", stockSerial);
         request.setString("1011", "1");
         request.setString("1026", "1");
         request.setString("2315", "2");
-        TradePack[] pack = new TradePack[]{new TradePack(request.getBytes())};
+        CryptoPacket[] pack = new CryptoPacket[]{new CryptoPacket(request.getBytes())};
         accountOpenRequest = new TradeRequest(pack);
         registRequestListener(accountOpenRequest);
         sendRequest(accountOpenRequest, true);
@@ -309,14 +309,14 @@ public class FinancialProductEntrust extends TradeTableFragment implements com.a
         }
         // The balance query needs a logged-in account. Without one, the flag-8626 chain stops
         // here.
-        if (TradeHelper.account == null) {
+        if (TradeUtils.account == null) {
             return;
         }
-        TradeData request = TradeHelper.createRequest("12612");
+        TradePacket request = TradeUtils.createPacket("12612");
         request.setString("1026", "2");
         request.setString("6002", productCode);
         request.setString("2315", "2");
-        TradePack[] pack = new TradePack[]{new TradePack(request.getBytes())};
+        CryptoPacket[] pack = new CryptoPacket[]{new CryptoPacket(request.getBytes())};
         balanceRequest = new TradeRequest(pack);
         registRequestListener(balanceRequest);
         sendRequest(balanceRequest, true);
@@ -328,7 +328,7 @@ public class FinancialProductEntrust extends TradeTableFragment implements com.a
         if (productCode == null) {
             return;
         }
-        TradeData request = TradeHelper.createRequest("12604");
+        TradePacket request = TradeUtils.createPacket("12604");
         request.setString("6002", productCode);
         request.setString("2315", "2");
         // Only types 1 and 2 set 1395. Any other type queries without a buy type.
@@ -339,7 +339,7 @@ public class FinancialProductEntrust extends TradeTableFragment implements com.a
             buyType = "2"; // 申购
             request.setString("1395", buyType);
         }
-        TradePack[] pack = new TradePack[]{new TradePack(request.getBytes())};
+        CryptoPacket[] pack = new CryptoPacket[]{new CryptoPacket(request.getBytes())};
         productQueryRequest = new TradeRequest(pack);
         registRequestListener(productQueryRequest);
         sendRequest(productQueryRequest, true);
@@ -348,14 +348,14 @@ public class FinancialProductEntrust extends TradeTableFragment implements com.a
     @Override
     public void handleResponse(NetRequest request, NetResponse response) {
         super.handleResponse(request, response);
-        TradePack pack = ((TradeResponse2) response).getTradePack();
-        if (TradePack.checkConnected(pack, getActivity())) {
+        CryptoPacket pack = ((TradeResponse2) response).getTradePack();
+        if (CryptoPacket.checkConnected(pack, getActivity())) {
             String serialNo;
             // Responses are told apart by reference to the last request object of each kind. A
             // reply to an older, replaced request of the same kind matches no branch and is
             // dropped.
             if (request == productQueryRequest) {
-                TradeData data = TradeData.parse(pack.getPayload());
+                TradePacket data = TradePacket.parse(pack.getPayload());
                 if (!data.isOk()) {
                     showMessage(data.getMessage());
                     return;
@@ -413,7 +413,7 @@ public class FinancialProductEntrust extends TradeTableFragment implements com.a
                     applyNameHeader();
                 }
             } else if (request == accountOpenRequest) {
-                TradeData data = TradeData.parse(pack.getPayload());
+                TradePacket data = TradePacket.parse(pack.getPayload());
                 if (data.isOk()) {
                     if (data.getRowCount() > 0) {
                         applyNameHeader();
@@ -430,7 +430,7 @@ public class FinancialProductEntrust extends TradeTableFragment implements com.a
                             public void onListener() {
                                 Bundle bundle = new Bundle();
                                 bundle.putBoolean("mark_type", true);
-                                startActivity(OtcInstitutionGuoSheng.class, bundle);
+                                startScreen(OtcInstitutionGuoSheng.class, bundle);
                             }
                         });
                         dialog.show(getActivity());
@@ -439,7 +439,7 @@ public class FinancialProductEntrust extends TradeTableFragment implements com.a
                     applyNameHeader();
                 }
             } else if (request == balanceRequest) {
-                TradeData data = TradeData.parse(pack.getPayload());
+                TradePacket data = TradePacket.parse(pack.getPayload());
                 if (data.isOk()) {
                     if (data.getString(0, "1078") != null) {
                         availableEdit.setText(data.getString(0, "1078"));
@@ -453,7 +453,7 @@ public class FinancialProductEntrust extends TradeTableFragment implements com.a
                     queryProductInfo();
                 }
             } else if (request == entrustRequest) {
-                TradeData data = TradeData.parse(pack.getPayload());
+                TradePacket data = TradePacket.parse(pack.getPayload());
                 if (!data.isOk()) {
                     resetForm();
                     showMessage(data.getMessage());
@@ -481,7 +481,7 @@ public class FinancialProductEntrust extends TradeTableFragment implements com.a
                                 // 3… in field 1396 for successive confirmations. resetForm puts it
                                 // back to 1.
                                 retryCount++;
-                                sendEntrust((TradeData) request.getTag(), null);
+                                sendEntrust((TradePacket) request.getTag(), null);
                             }
                         });
                         dialog2.setNegativeButton("取消", new ConfirmDialog.ConfirmListener() {
@@ -493,7 +493,7 @@ public class FinancialProductEntrust extends TradeTableFragment implements com.a
                     }
                 }
             } else if (request == productInfoRequest) {
-                TradeData data = TradeData.parse(pack.getPayload());
+                TradePacket data = TradePacket.parse(pack.getPayload());
                 if (data.isOk()) {
                     if (data.getRowCount() == 0) {
                         return;
@@ -520,7 +520,7 @@ public class FinancialProductEntrust extends TradeTableFragment implements com.a
                     showProductList();
                 }
             } else if (request == selectRequest) {
-                TradeData data = TradeData.parse(pack.getPayload());
+                TradePacket data = TradePacket.parse(pack.getPayload());
                 if (data.isOk()) {
                     showMessage(data.getString(0, "1208"));
                 }
@@ -528,7 +528,7 @@ public class FinancialProductEntrust extends TradeTableFragment implements com.a
                 // After 12386 succeeds, the trade goes on through the appropriateness flow or a
                 // direct entrust. Failure clears the code field, which also clears the rest of the
                 // form through the text watcher.
-                TradeData data = TradeData.parse(pack.getPayload());
+                TradePacket data = TradePacket.parse(pack.getPayload());
                 if (data.isOk()) {
                     if (AppConfig.isNewAppropriateness()) {
                         String buyType = entrustType == 1 ? "3" : "4";
@@ -598,7 +598,7 @@ public class FinancialProductEntrust extends TradeTableFragment implements com.a
      * and 2315 "2".
      */
     @Override
-    public TradeData addRequestParams(TradeData tradePack) {
+    public TradePacket addRequestParams(TradePacket tradePack) {
         if (entrustType == 2) {
             tradePack.setString("1395", "1");
         } else if (entrustType == 1) {
@@ -615,16 +615,16 @@ public class FinancialProductEntrust extends TradeTableFragment implements com.a
     }
 
     private void requestSelect(OtcEntrust.OtcEntrustItem item) {
-        if (!TradeHelper.isLoggedIn()) {
+        if (!TradeUtils.isLoggedIn()) {
             return;
         }
-        TradeData request = TradeHelper.createRequest("12384");
+        TradePacket request = TradeUtils.createPacket("12384");
         request.setString("1090", Functions.nullToEmpty(shareAccount));
         request.setString("1115", Functions.nullToEmpty(secuAccount));
         request.setString("1868", Functions.nullToEmpty(item.id));
         request.setString("1800", Functions.nullToEmpty(accountCode));
         request.setString("2315", "2");
-        TradePack[] pack = new TradePack[]{new TradePack(request.getBytes())};
+        CryptoPacket[] pack = new CryptoPacket[]{new CryptoPacket(request.getBytes())};
         selectRequest = new TradeRequest(pack);
         registRequestListener(selectRequest);
         sendRequest(selectRequest, true);
@@ -641,7 +641,7 @@ public class FinancialProductEntrust extends TradeTableFragment implements com.a
         } else if (productItem.type.equals("1")) {
             TradeBrowser.open((DelegateBaseActivity) getActivity(), productItem.url);
         } else if (productItem.type.equals("5")) {
-            TradeHelper.openLink(getActivity(), productItem.url);
+            TradeUtils.openLink(getActivity(), productItem.url);
         }
     }
 
@@ -659,15 +659,15 @@ public class FinancialProductEntrust extends TradeTableFragment implements com.a
      * 1396 to the current retryCount. It quietly does nothing when there is no account or no
      * 6-digit product code.
      */
-    private void sendEntrust(TradeData request, String riskLevel) {
-        if (TradeHelper.account == null) {
+    private void sendEntrust(TradePacket request, String riskLevel) {
+        if (TradeUtils.account == null) {
             return;
         }
         if (productCode == null) {
             return;
         }
         if (request == null) {
-            request = TradeHelper.createRequest("12606");
+            request = TradeUtils.createPacket("12606");
             request.setString("1026", entrustType + "");
             request.setString("6002", productCode);
             request.setString("6003", stockSerial);
@@ -681,9 +681,9 @@ public class FinancialProductEntrust extends TradeTableFragment implements com.a
         } else {
             request.setInt("1396", retryCount);
         }
-        TradePack[] pack = new TradePack[]{new TradePack(request.getBytes())};
+        CryptoPacket[] pack = new CryptoPacket[]{new CryptoPacket(request.getBytes())};
         entrustRequest = new TradeRequest(pack);
-        // The built TradeData is stored as the tag so the "continue" branch in handleResponse can
+        // The built TradePacket is stored as the tag so the "continue" branch in handleResponse can
         // resend the same fields after the form may have been edited.
         entrustRequest.setTag(request);
         registRequestListener(entrustRequest);

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.android.dazhihui.R;
 import com.android.dazhihui.network.protocol.NetResponse;
-import com.android.dazhihui.network.protocol.NetworkCallback;
+import com.android.dazhihui.network.protocol.NetRequest;
 import com.android.dazhihui.network.protocol.TradeRequest;
 import com.android.dazhihui.network.protocol.TradeResponse2;
 import com.android.dazhihui.trade.protocol.CryptoPacket;
@@ -81,7 +81,7 @@ public class FinancialProductQuery extends DelegateFragment {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                refreshListView.refreshComplete(true);
+                                refreshListView.onRefreshComplete(true);
                             }
                         }, 100);
                     }
@@ -95,7 +95,7 @@ public class FinancialProductQuery extends DelegateFragment {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                refreshListView.refreshComplete(true);
+                                refreshListView.onRefreshComplete(true);
                             }
                         }, 100);
                     }
@@ -133,7 +133,7 @@ public class FinancialProductQuery extends DelegateFragment {
     }
 
     @Override
-    public void handleResponse(NetworkCallback netCallback, NetResponse response) {//处理返回消息
+    public void handleResponse(NetRequest netCallback, NetResponse response) {//处理返回消息
         super.handleResponse(netCallback, response);
         // Only the latest request is handled. If a response comes back for an earlier request
         // after request has been replaced, it is ignored.
@@ -192,15 +192,15 @@ public class FinancialProductQuery extends DelegateFragment {
     }
 
     @Override
-    public void handleTimeout(NetworkCallback netCallback) {
+    public void handleTimeout(NetRequest netCallback) {
         super.handleTimeout(netCallback);
-        refreshListView.refreshComplete(true);
+        refreshListView.onRefreshComplete(true);
     }
 
     @Override
-    public void netException(NetworkCallback netCallback, Exception exception) {
+    public void netException(NetRequest netCallback, Exception exception) {
         super.netException(netCallback, exception);
-        refreshListView.refreshComplete(true);
+        refreshListView.onRefreshComplete(true);
     }
 
     class ProductAdapter extends BaseAdapter {
@@ -251,7 +251,7 @@ public class FinancialProductQuery extends DelegateFragment {
                     // change to productList can shift which item opens. It must be Parcelable, or
                     // the cast throws.
                     bundle.putParcelable("product_detail", (Parcelable) productList.get(position));
-                    openScreen(FinancialProductDetail.class, bundle);
+                    startScreen(FinancialProductDetail.class, bundle);
                 }
             });
 

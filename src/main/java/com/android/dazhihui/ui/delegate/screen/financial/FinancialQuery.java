@@ -55,7 +55,7 @@ public class FinancialQuery extends TradeTabBaseActivity {
         Bundle bundle = new Bundle();
         // Passes false, so the search opens without fuzzy matching.
         bundle.putBoolean("isFuzzy", false);
-          startActivity(FinancialHistorySearch.class, bundle);
+          startScreen(FinancialHistorySearch.class, bundle);
       }
     });
   }

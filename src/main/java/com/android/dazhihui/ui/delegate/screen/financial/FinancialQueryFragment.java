@@ -2,14 +2,14 @@ package com.android.dazhihui.ui.delegate.screen.financial;
 
 import android.annotation.SuppressLint;
 
-import com.android.dazhihui.net.packet.NetRequest;
-import com.android.dazhihui.net.packet.Response;
-import com.android.dazhihui.net.packet.TradeNetRequest;
-import com.android.dazhihui.net.packet.TradeResponse;
-import com.android.dazhihui.util.StringUtils;
-import com.android.dazhihui.ui.delegate.model.RequestPacket;
-import com.android.dazhihui.ui.delegate.model.TradeHelper;
-import com.android.dazhihui.ui.delegate.model.TradeRequest;
+import com.android.dazhihui.network.protocol.NetRequest;
+import com.android.dazhihui.network.protocol.NetResponse;
+import com.android.dazhihui.network.protocol.TradeRequest;
+import com.android.dazhihui.network.protocol.TradeResponse2;
+import com.android.dazhihui.util.Functions;
+import com.android.dazhihui.trade.protocol.CryptoPacket;
+import com.android.dazhihui.trade.protocol.TradeUtils;
+import com.android.dazhihui.trade.protocol.TradePacket;
 import com.android.dazhihui.ui.delegate.model.screen.QueryParams;
 import com.android.dazhihui.ui.delegate.model.screen.TradeNormalQueryFragment;
 import com.android.dazhihui.ui.widget.ConfirmDialog;
@@ -54,7 +54,7 @@ public class FinancialQueryFragment extends TradeNormalQueryFragment {
 	}
 
 	@Override
-	public TradeRequest decorateRequest(TradeRequest request) {
+	public TradePacket decorateRequest(TradePacket request) {
 		// 2315 is set to "2" on every query from this page, as on the cancel request below.
 		request.setParam("2315", "2");
 
@@ -87,7 +87,7 @@ public class FinancialQueryFragment extends TradeNormalQueryFragment {
 		}
 	}
 
-	private TradeNetRequest queryRequest;
+	private TradeRequest queryRequest;
 	
 	/**
 	 * 显示可撤单明细
@@ -95,15 +95,15 @@ public class FinancialQueryFragment extends TradeNormalQueryFragment {
 	private void showOrderDetail(int row, String[] key, String[] value) {
 		Hashtable<String, String> data = getRowMap(row);
 		StringBuffer msg = new StringBuffer();
-		// Each field is passed through StringUtils.format before display; Hashtable.get gives null
+		// Each field is passed through Functions.format before display; Hashtable.get gives null
 		// for a key the row lacks.
-		String time = StringUtils.format(data.get("1039"));
-		String code = StringUtils.format(data.get("6002"));
-		String name = StringUtils.format(data.get("2363"));
-		String amount = StringUtils.format(data.get("1040"));
-		String price = StringUtils.format(data.get("1041"));
-		String contract = StringUtils.format(data.get("1042"));
-		String desp = StringUtils.format(data.get("1027"));
+		String time = Functions.format(data.get("1039"));
+		String code = Functions.format(data.get("6002"));
+		String name = Functions.format(data.get("2363"));
+		String amount = Functions.format(data.get("1040"));
+		String price = Functions.format(data.get("1041"));
+		String contract = Functions.format(data.get("1042"));
+		String desp = Functions.format(data.get("1027"));
 		msg.append("合同号：" + contract).append("\n委托时间：" + time).append("\n证券代码：" + code)
 				.append("\n证券名称：" + name).append("\n买卖说明：" + desp)
 				.append("\n委托价格：" + price).append("\n委托数量：" + amount);
@@ -129,32 +129,32 @@ public class FinancialQueryFragment extends TradeNormalQueryFragment {
 	 * 发送撤单请求
 	 */
 	private void sendCancelRequest(Hashtable<String, String> data) {
-		TradeRequest request = TradeHelper
+		TradePacket request = TradeUtils
 				.newRequest("12608");
 
 		// The cancel request carries only field 1800 from the row, plus 2315.
 		request.setParam("1800",
-				StringUtils.format(data.get("1800")))
+				Functions.format(data.get("1800")))
 				.setParam("2315", "2");
-		RequestPacket[] packets = new RequestPacket[] { new RequestPacket(
+		CryptoPacket[] packets = new CryptoPacket[] { new CryptoPacket(
 				request.build()) };
 		// Kept in a field so handleResponse can tell this reply apart from the page's ordinary
 		// query replies.
-		queryRequest = new TradeNetRequest(
+		queryRequest = new TradeRequest(
 				packets);
 		registRequestListener(queryRequest);
 		this.sendRequestWithDialog(queryRequest, true);
 	}
 
 	@Override
-	public void handleResponse(NetRequest request, Response response) {
+	public void handleResponse(NetRequest request, NetResponse response) {
 		super.handleResponse(request, response);
-		TradeResponse packet = (TradeResponse) response;
-		RequestPacket req = packet.getPacket();
+		TradeResponse2 packet = (TradeResponse2) response;
+		CryptoPacket req = packet.getPacket();
 		// Only the cancel reply is handled here. On success the text in field 1208 of the first
 		// row is shown and the list is reloaded; otherwise the error message is shown.
 		if (request == queryRequest) {
-			TradeRequest treq = TradeRequest.parse(req.getBody());
+			TradePacket treq = TradePacket.parse(req.getBody());
 			if (treq.isSuccess()) {
 				String msg = treq.getValue(0, "1208");
 				this.showMessage(msg);

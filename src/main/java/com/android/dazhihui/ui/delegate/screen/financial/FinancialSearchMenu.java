@@ -40,8 +40,8 @@ public class FinancialSearchMenu extends DelegateBaseActivity implements DzhHead
   @Override
   public void createTitleObj(Context context, DzhHeader.TitleConfig title) {
     // Header style flags passed as a raw bitmask.
-    title.flags = 40;
-    title.text = "查询";
+    title.style = 40;
+    title.title = "查询";
     title.listener = this;
   }
 
@@ -59,7 +59,7 @@ public class FinancialSearchMenu extends DelegateBaseActivity implements DzhHead
   public void initView() {
     setContentView(R.layout.trade_fundmenu);
     header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
-    header.create(this, this);
+    header.setup(this, this);
     ListView alertList = (ListView) findViewById(R.id.FundMenu_ListView);
     String[] aler = getResources().getStringArray(R.array.FinancialSearchMenu);
 
@@ -92,7 +92,7 @@ public class FinancialSearchMenu extends DelegateBaseActivity implements DzhHead
         bundle.putString("name_Mark", getResources().getString(R.string.Financial_LCRG));
         bundle.putInt("mark_type", 2);
         bundle.putInt("type", 2);
-        startActivity(FinancialFragmentActivity.class, bundle);
+        startScreen(FinancialFragmentActivity.class, bundle);
       } else if (menu_name.equals(getResources().getString(R.string.Financial_LCSG))) {
         bundle.putInt("id_Mark", 12604);
         bundle.putString("name_Mark", getResources().getString(R.string.Financial_LCSG));
@@ -100,55 +100,55 @@ public class FinancialSearchMenu extends DelegateBaseActivity implements DzhHead
         // Same id_Mark as the branch above; only the name and "type" (2 versus 1) tell the two
         // screens apart.
         bundle.putInt("type", 1);
-        startActivity(FinancialFragmentActivity.class, bundle);
+        startScreen(FinancialFragmentActivity.class, bundle);
       } else if (menu_name.equals(getResources().getString(R.string.Financial_LCCD))) {
         bundle.putInt("id_Mark", 12616);
         bundle.putInt("mark_type", 1);
-        startActivity(FinancialFragmentActivity.class, bundle);
+        startScreen(FinancialFragmentActivity.class, bundle);
       } else if (menu_name.equals(getResources().getString(R.string.Financial_FECX))) {
         bundle.putInt("id_Mark", 12610);
         bundle.putInt("mark_type", 1);
-        startActivity(FinancialFragmentActivity.class, bundle);
+        startScreen(FinancialFragmentActivity.class, bundle);
       /* 当日查询  历史查询*/
       } else if (menu_name.equals(getResources().getString(R.string.Financial_DRCX))) {
         // A fresh bundle is used so the tab screen gets only the query-menu name, not the
         // financial label.
         Bundle bundle1 = new Bundle();
         bundle1.putString("name_Mark", getResources().getString(R.string.TradeQueryMenu_DRCX));
-        startActivity(FinancialTabFragmentActivity.class, bundle1);
+        startScreen(FinancialTabFragmentActivity.class, bundle1);
       } else if (menu_name.equals(getResources().getString(R.string.Financial_LSCX))) {
         Bundle bundle1 = new Bundle();
         bundle1.putString("name_Mark", getResources().getString(R.string.TradeQueryMenu_LSCX));
-        startActivity(FinancialTabFragmentActivity.class, bundle1);
+        startScreen(FinancialTabFragmentActivity.class, bundle1);
       // 当日委托
       } else if (menu_name.equals(getResources().getString(R.string.Financial_DRWT))) {
         bundle.putInt("id_Mark", 12614);
         bundle.putInt("mark_type", 1);
-        startActivity(FinancialFragmentActivity.class, bundle);
+        startScreen(FinancialFragmentActivity.class, bundle);
       // 当日成交
       } else if (menu_name.equals(getResources().getString(R.string.Financial_DRCJ))) {
         bundle.putInt("id_Mark", 12624);
         bundle.putInt("mark_type", 1);
-        startActivity(FinancialFragmentActivity.class, bundle);
+        startScreen(FinancialFragmentActivity.class, bundle);
       // 历史委托
       } else if (menu_name.equals(getResources().getString(R.string.Financial_LSWT))) {
         bundle.putInt("id_Mark", 12618);
         bundle.putInt("mark_type", 1);
-        startActivity(FinancialFragmentActivity.class, bundle);
+        startScreen(FinancialFragmentActivity.class, bundle);
         // 历史成交
       } else if (menu_name.equals(getResources().getString(R.string.Financial_LSCJ))) {
         bundle.putInt("id_Mark", 12626);
         bundle.putInt("mark_type", 1);
-        startActivity(FinancialFragmentActivity.class, bundle);
+        startScreen(FinancialFragmentActivity.class, bundle);
       // 交割单
       } else if (menu_name.equals(getResources().getString(R.string.Financial_JGD))) {
         bundle.putInt("id_Mark", 12620);
         bundle.putInt("mark_type", 1);
-        startActivity(FinancialFragmentActivity.class, bundle);
+        startScreen(FinancialFragmentActivity.class, bundle);
       } else if (menu_name.equals(getResources().getString(R.string.Financial_LCKH))) {
         // Here mark_type is a boolean, unlike the int mark_type used by the other branches.
         bundle.putBoolean("mark_type", true);
-        startActivity(OtcInstitutionGuoSheng.class, bundle);
+        startScreen(OtcInstitutionGuoSheng.class, bundle);
       }else if (menu_name.equals(getResources().getString(R.string.Financial_LCFXCP))) {
         startActivity(OtcInstitutionList.class);
       }else if (menu_name.equals(getResources().getString(R.string.Financial_FXCPCX))) {

@@ -211,7 +211,7 @@ public class FundAddInvestmentActivity extends DelegateBaseActivity implements D
     private void initViews() {
         rootLayout = (RelativeLayout) findViewById(R.id.root);
         header = (DzhHeader) findViewById(R.id.header);
-        header.setListeners(this, this);
+        header.setup(this, this);
 
         fundCodeInput = (EditText) findViewById(R.id.et_fundCode);
         cycleText = (TextView) findViewById(R.id.tv_circle);
@@ -383,7 +383,7 @@ public class FundAddInvestmentActivity extends DelegateBaseActivity implements D
     }
 
     private void confirmPlan() {
-        if (!TradeUtils.isTradeReady()) {
+        if (!TradeUtils.isLoggedIn()) {
             return;
         }
         // fundCompanyCode is only filled by a successful lookup response, so an empty value means
@@ -392,7 +392,7 @@ public class FundAddInvestmentActivity extends DelegateBaseActivity implements D
             promptTrade("未获取到基金公司代码！");
             return;
         }
-        TradePacket packet = TradeUtils.newPacket("11924");
+        TradePacket packet = TradeUtils.createPacket("11924");
         packet.put("1011", "0");
         packet.put("1115", fundCompanyCode);
         CryptoPacket[] cryptoPackets = {new CryptoPacket(packet.toBytes())};
@@ -402,10 +402,10 @@ public class FundAddInvestmentActivity extends DelegateBaseActivity implements D
     }
 
     private void queryReferrer() {
-        if (!TradeUtils.isTradeReady()) {
+        if (!TradeUtils.isLoggedIn()) {
             return;
         }
-        TradePacket packet = TradeUtils.newPacket("22036");
+        TradePacket packet = TradeUtils.createPacket("22036");
         packet.putInt("1026", 2);
         CryptoPacket[] cryptoPackets = {new CryptoPacket(packet.toBytes())};
         referrerRequest = new TradeRequest(cryptoPackets);
@@ -429,14 +429,14 @@ public class FundAddInvestmentActivity extends DelegateBaseActivity implements D
     @Override
     protected void changeLookFace(LookFace mode) {
         super.changeLookFace(mode);
-        header.refreshLook();
+        header.refreshLookFace();
     }
 
     @Override
     public void createTitleObj(Context context, DzhHeader.TitleConfig config) {
-        config.titleMode = 40;
-        config.titleText = "定投计划";
-        config.childClickListener = this;
+        config.style = 40;
+        config.title = "定投计划";
+        config.listener = this;
     }
 
     @Override
@@ -511,7 +511,7 @@ public class FundAddInvestmentActivity extends DelegateBaseActivity implements D
                                             bundle.putBoolean("directopen", true);
                                             bundle.putString("fundcompanycode", fundCompanyCode);
                                             bundle.putString("fundcompanyname", fundCompanyName == null ? "" : fundCompanyName);
-                                            startActivity(TipActivity.class, bundle);
+                                            startScreen(TipActivity.class, bundle);
                                         }
                                     }
                                 }, null, null);
@@ -615,7 +615,7 @@ public class FundAddInvestmentActivity extends DelegateBaseActivity implements D
     }
 
     private void queryFundCompany(String fundCode) {
-        TradePacket packet = TradeUtils.newPacket("11916");
+        TradePacket packet = TradeUtils.createPacket("11916");
         packet.put("1090", fundCode);
         packet.put("1321", "");
         packet.put("1395", "");
@@ -628,7 +628,7 @@ public class FundAddInvestmentActivity extends DelegateBaseActivity implements D
     }
 
     private void submitOrder(String needLicense) {
-        TradePacket packet = TradeUtils.newPacket("12082");
+        TradePacket packet = TradeUtils.createPacket("12082");
         packet.put("1115", fundCompanyCode);
         packet.put("1090", fundCodeInput.getText().toString());
         packet.put("1093", amountInput.getText().toString());
@@ -727,7 +727,7 @@ public class FundAddInvestmentActivity extends DelegateBaseActivity implements D
             bundle.putBoolean("directopen", true);
             bundle.putString("fundcompanycode", fundCompanyCode);
             bundle.putString("fundcompanyname", fundCompanyName == null ? "" : fundCompanyName);
-            startActivity(TipActivity.class, bundle);
+            startScreen(TipActivity.class, bundle);
         } else if (channel.equals("2")) {
             submitOrder(result);
         }

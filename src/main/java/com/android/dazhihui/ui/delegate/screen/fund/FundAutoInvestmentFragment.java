@@ -13,13 +13,13 @@ import android.widget.ListView;
 import com.android.dazhihui.R;
 import com.android.dazhihui.network.protocol.NetRequest;
 import com.android.dazhihui.network.protocol.NetResponse;
-import com.android.dazhihui.network.request.TradeNetRequest;
-import com.android.dazhihui.network.request.TradeNetResponse;
+import com.android.dazhihui.network.protocol.TradeRequest;
+import com.android.dazhihui.network.protocol.TradeResponse2;
 import com.android.dazhihui.trade.base.config.TableHeaderConfig;
-import com.android.dazhihui.trade.base.packet.TradeMessage;
+import com.android.dazhihui.trade.protocol.CryptoPacket;
 import com.android.dazhihui.trade.protocol.TradePacket;
-import com.android.dazhihui.trade.base.packet.TradePacketFactory;
-import com.android.dazhihui.trade.base.packet.TradeRow;
+import com.android.dazhihui.trade.protocol.TradeUtils;
+import com.android.dazhihui.trade.protocol.DataRow;
 import com.android.dazhihui.ui.delegate.adapter.TradeTableAdapter;
 import com.android.dazhihui.ui.delegate.domain.FundModel;
 import com.android.dazhihui.ui.delegate.screen.DelegateFragment;
@@ -41,8 +41,8 @@ public class FundAutoInvestmentFragment extends DelegateFragment {
 
     private String[] fundCodes;
     private String[] fundNames;
-    private TradeNetRequest queryRequest;
-    private TradeNetRequest cancelRequest;
+    private TradeRequest queryRequest;
+    private TradeRequest cancelRequest;
     private TradeTableAdapter adapter;
 
     private LinearLayout bottomLayout;
@@ -67,7 +67,7 @@ public class FundAutoInvestmentFragment extends DelegateFragment {
         adapter.setButtonBackground(R.drawable.btn_selector_closeinvestment);
         adapter.setOnItemButtonClickListener(new TradeTableAdapter.OnItemButtonClickListener() {
             @Override
-            public void onItemButtonClick(TradeRow dataSet, String[] title, String[] items) {
+            public void onItemButtonClick(DataRow dataSet, String[] title, String[] items) {
                 Hashtable<String, String> datas = dataSet.getValues();
 
                 // The cancel request is built from these five fields; missing values become
@@ -106,22 +106,22 @@ public class FundAutoInvestmentFragment extends DelegateFragment {
         });
     }
     private void requestInvestmentList() {
-        TradePacket regularListRequest = TradePacketFactory.create("12086");
+        TradePacket regularListRequest = TradeUtils.create("12086");
         // The date range is set wide enough that plans are listed whatever their trade date.
         regularListRequest.put("1022", "19800101");
         regularListRequest.put("1023", "20991230");
         regularListRequest.put("1010", "1");
-        TradeMessage[] request = {new TradeMessage(regularListRequest.getData())};
-        registRequestListener(queryRequest = new TradeNetRequest(request));
+        CryptoPacket[] request = {new CryptoPacket(regularListRequest.getData())};
+        registRequestListener(queryRequest = new TradeRequest(request));
         sendRequest(queryRequest, true);
     }
 
     @Override
     public void handleResponse(NetRequest request, NetResponse response) {
         super.handleResponse(request, response);
-        TradeNetResponse netResp = (TradeNetResponse) response;
-        TradeMessage notice = netResp.getTradeMessage();
-        if (TradeMessage.isValid(notice, getActivity())) {
+        TradeResponse2 netResp = (TradeResponse2) response;
+        CryptoPacket notice = netResp.getTradeMessage();
+        if (CryptoPacket.isValid(notice, getActivity())) {
             final TradePacket result = TradePacket.parse(notice.getData());
             // Responses are told apart by identity against the latest stored request, so a reply
             // to a query or cancel that was replaced by a newer one is dropped without effect.
@@ -181,15 +181,15 @@ public class FundAutoInvestmentFragment extends DelegateFragment {
     }
 
     private void requestCancel(FundModel fund) {
-        TradePacket cacncelRequest = TradePacketFactory.create("12084");
+        TradePacket cacncelRequest = TradeUtils.create("12084");
         // Company code, fund code, trade date and trade code all come from the selected row, so
         // the server can identify the one plan to close.
         cacncelRequest.put("1115", fund.getFundCompanyCode());
         cacncelRequest.put("1090",fund.getFundCode());
         cacncelRequest.put("1038",fund.getTradeDate());
         cacncelRequest.put("1042",fund.getTradeCode());
-        TradeMessage[] request = {new TradeMessage(cacncelRequest.getData())};
-        registRequestListener(cancelRequest = new TradeNetRequest(request));
+        CryptoPacket[] request = {new CryptoPacket(cacncelRequest.getData())};
+        registRequestListener(cancelRequest = new TradeRequest(request));
         sendRequest(cancelRequest, true);
     }
 
@@ -197,7 +197,7 @@ public class FundAutoInvestmentFragment extends DelegateFragment {
      * The dialog lists each column of the row and sends the cancel only when the user confirms;
      * cancelling just closes it.
      */
-    private void showDetailDialog(final FundModel fundModel, TradeRow dataSet, String[] titles, String[] items) {
+    private void showDetailDialog(final FundModel fundModel, DataRow dataSet, String[] titles, String[] items) {
         Hashtable<String, String> datas = dataSet.getValues();
         DialogModel dialogModel = DialogModel.create();
         // This loop runs over titles while reading items by the same index, so items must be at

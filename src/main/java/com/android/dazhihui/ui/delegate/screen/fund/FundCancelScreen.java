@@ -79,8 +79,8 @@ public class FundCancelScreen extends TradeQueryScreen {
       case 3:
       case 6:
          // Start and end dates are both today, so these queries cover the current day only.
-         pkt.setField("1022", TradeUtils.today());
-         pkt.setField("1023", TradeUtils.today());
+         pkt.setField("1022", TradeUtils.getCurrentDate());
+         pkt.setField("1023", TradeUtils.getCurrentDate());
          break;
       case 11916:
          pkt.setField("1321", "0");
@@ -115,8 +115,8 @@ public class FundCancelScreen extends TradeQueryScreen {
          pkt.setField("2315", "2");
          break;
       case 11908:
-         pkt.setField("1022", TradeUtils.today());
-         pkt.setField("1023", TradeUtils.today());
+         pkt.setField("1022", TradeUtils.getCurrentDate());
+         pkt.setField("1023", TradeUtils.getCurrentDate());
          pkt.setField("1214", "1");
          break;
       case 12912:
@@ -289,16 +289,16 @@ public class FundCancelScreen extends TradeQueryScreen {
 
    /**
     * Sends a 12428 request from the row's fields; missing fields are sent as empty strings.
-    * Nothing is sent unless TradeUtils.isReady() is true.
+    * Nothing is sent unless TradeUtils.isLoggedIn() is true.
     */
    public void requestConfirm(Hashtable<String, String> data) {
-      if (TradeUtils.isReady()) {
+      if (TradeUtils.isLoggedIn()) {
          String appointmentNumber = Functions.nullToEmpty(data.get("1036"));
          String stockCode = Functions.nullToEmpty(data.get("1042"));
          String reqNum = Functions.nullToEmpty(data.get("1021"));
          String fundCode = Functions.nullToEmpty(data.get("1019"));
          String custom = Functions.nullToEmpty(data.get("1800"));
-         TradePacket out = TradeUtils.newPacket("12428");
+         TradePacket out = TradeUtils.createPacket("12428");
          out.setField("1036", appointmentNumber);
          out.setField("1019", fundCode);
          out.setField("1042", stockCode);
@@ -316,12 +316,12 @@ public class FundCancelScreen extends TradeQueryScreen {
     * Sends an 11902 cancel for the row's entrust number 1090, with 1092 fixed to "0".
     */
    public void requestCancel(Hashtable<String, String> data) {
-      if (TradeUtils.isReady()) {
+      if (TradeUtils.isLoggedIn()) {
          String entrust = Functions.nullToEmpty(data.get("1090"));
          String stockCode = Functions.nullToEmpty(data.get("1042"));
          String stockName = Functions.nullToEmpty(data.get("1038"));
          String custom = Functions.nullToEmpty(data.get("1800"));
-         TradePacket out = TradeUtils.newPacket("11902");
+         TradePacket out = TradeUtils.createPacket("11902");
          out.setField("1090", entrust);
          out.setField("1092", "0");
          out.setField("1042", stockCode);
@@ -339,9 +339,9 @@ public class FundCancelScreen extends TradeQueryScreen {
     * Sends a 12700 request carrying only field 1800 from the row, with 2315 set to "2".
     */
    public void requestRecall(Hashtable<String, String> data) {
-      if (TradeUtils.isReady()) {
+      if (TradeUtils.isLoggedIn()) {
          String enStrutNum = Functions.nullToEmpty(data.get("1800"));
-         TradePacket out = TradeUtils.newPacket("12700");
+         TradePacket out = TradeUtils.createPacket("12700");
          out.setField("1800", enStrutNum);
          out.setField("2315", "2");
          CryptoPacket cpacket = new CryptoPacket(out.toBytes());
@@ -357,7 +357,7 @@ public class FundCancelScreen extends TradeQueryScreen {
     * and 1906 keep their own ids.
     */
    public void requestWithdraw(Hashtable<String, String> data) {
-      if (TradeUtils.isReady()) {
+      if (TradeUtils.isLoggedIn()) {
          String businessFlag = Functions.nullToEmpty(data.get("1036"));
          String appointmentNumber = Functions.nullToEmpty(data.get("1040"));
          String stockCode = Functions.nullToEmpty(data.get("1041"));
@@ -365,7 +365,7 @@ public class FundCancelScreen extends TradeQueryScreen {
          String reqNum = Functions.nullToEmpty(data.get("1021"));
          String fundCode = Functions.nullToEmpty(data.get("1019"));
          String custom = Functions.nullToEmpty(data.get("1800"));
-         TradePacket out = TradeUtils.newPacket("12810");
+         TradePacket out = TradeUtils.createPacket("12810");
          out.setField("1417", businessFlag);
          out.setField("1026", "1");
          out.setField("1019", fundCode);

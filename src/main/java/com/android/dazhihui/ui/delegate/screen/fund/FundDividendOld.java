@@ -64,7 +64,7 @@ public class FundDividendOld extends DelegateBaseActivity implements DzhHeader.H
     public void createTitleObj(Context context, DzhHeader.TitleConfig cfg) {
         cfg.style = 40;
         cfg.title = "\u5206\u7ea2\u65B9\u5F0F";
-        cfg.clickListener = this;
+        cfg.listener = this;
     }
 
     @Override

@@ -38,7 +38,7 @@ public class FundFragmentActivity extends TradeBaseFragmentActivity {
                 if (this.category == 11926) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("type", 6);
-                    startActivity(TipActivity.class, bundle);
+                    startScreen(TipActivity.class, bundle);
                 } else if (this.screenType == 1) {
                     // Toggles the mode between values 0 and 1. For example, value 1 becomes 0. The
                     // mode is then re-read from settings, so the header icon and fragment follow
@@ -72,7 +72,7 @@ public class FundFragmentActivity extends TradeBaseFragmentActivity {
             cfg.style = 16424;
             cfg.title = "\u57FA\u91D1\u8D26\u6237\u67E5\u8BE2";
             cfg.rightText = "\u5F00\u6237";
-            cfg.clickListener = this;
+            cfg.listener = this;
         } else if (this.screenType == 1) {
             super.createTitleObj(context, cfg);
             if (AppConfig.hasExtendedTitle()) {

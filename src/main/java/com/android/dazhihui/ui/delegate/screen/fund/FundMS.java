@@ -18,28 +18,25 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.android.dazhihui.network.packet.NetRequest;
-import com.android.dazhihui.network.packet.Response;
-import com.android.dazhihui.network.packet.TradeRequest;
-import com.android.dazhihui.network.packet.TradeResponse;
+import com.android.dazhihui.network.protocol.NetRequest;
+import com.android.dazhihui.network.protocol.NetResponse;
+import com.android.dazhihui.network.protocol.TradeRequest;
+import com.android.dazhihui.network.protocol.TradeResponse2;
 import com.android.dazhihui.R;
-import com.android.dazhihui.ui.delegate.model.RequestPacket;
-import com.android.dazhihui.ui.delegate.model.TradeData;
-import com.android.dazhihui.ui.delegate.model.TradeHelper;
+import com.android.dazhihui.trade.protocol.CryptoPacket;
+import com.android.dazhihui.trade.protocol.TradePacket;
+import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.screen.PageTheme;
 import com.android.dazhihui.ui.screen.stock.SearchStockScreen;
 import com.android.dazhihui.ui.widget.DzhHeader;
-import com.android.dazhihui.ui.widget.HeaderCallback;
-import com.android.dazhihui.ui.widget.HeaderClickListener;
-import com.android.dazhihui.ui.widget.HeaderConfig;
 
 /**
  * Screen for merging (mode 71) or splitting (mode 70) fund shares, taken from the "mark" extra.
  * Pressing the button once looks up the fund code. After a successful lookup the next press
  * submits the order; any edit to the code forces a new lookup first.
  */
-public class FundMS extends DelegateBaseActivity implements HeaderCallback, HeaderClickListener {
+public class FundMS extends DelegateBaseActivity implements DzhHeader.ChildClickListener, DzhHeader.TitleListener {
 	EditText balanceInput;
 	private TradeRequest balanceRequest;
 	String subAccount;
@@ -113,7 +110,7 @@ public class FundMS extends DelegateBaseActivity implements HeaderCallback, Head
 
 	//基金合并拆分
 	@Override
-	public void initHeader(Context arg0, HeaderConfig arg1) {
+	public void createTitleObj(Context arg0, DzhHeader.TitleConfig arg1) {
 		Resources r = getResources();
 		String hString = "";
 		// Any mode other than 71 gets the split title, including 0 when the "mark" extra is
@@ -130,7 +127,7 @@ public class FundMS extends DelegateBaseActivity implements HeaderCallback, Head
 
 		arg1.style = 40;
 		arg1.title = hString;
-		arg1.clickListener = this;
+		arg1.listener = this;
 	}
 
 	@Override
@@ -147,11 +144,11 @@ public class FundMS extends DelegateBaseActivity implements HeaderCallback, Head
 		header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
 		header.setup(this, this);
 
-		// Throws if TradeHelper.accounts is null. An empty array gives an empty spinner, and
+		// Throws if TradeUtils.accounts is null. An empty array gives an empty spinner, and
 		// selectedAccountIndex stays 0.
-		String[] accountNames = new String[TradeHelper.accounts.length];
+		String[] accountNames = new String[TradeUtils.accounts.length];
 		for (int i = 0; i < accountNames.length; i++) {
-			accountNames[i] = TradeHelper.accounts[i][1];
+			accountNames[i] = TradeUtils.accounts[i][1];
 		}
 		accountSpinner = (Spinner) findViewById(R.id.if_spinner1);
 		accountSpinner.setPrompt("请选择股东帐号");
@@ -170,8 +167,8 @@ public class FundMS extends DelegateBaseActivity implements HeaderCallback, Head
 					public void onItemSelected(AdapterView<?> parent,
 							View view, int pos, long id) {
 						selectedAccountIndex = pos;
-						accountCode = TradeHelper.accounts[pos][0];
-						accountName = TradeHelper.accounts[pos][1];
+						accountCode = TradeUtils.accounts[pos][0];
+						accountName = TradeUtils.accounts[pos][1];
 						clearInputs();
 					}
 
@@ -236,16 +233,16 @@ public class FundMS extends DelegateBaseActivity implements HeaderCallback, Head
 	@Override
 	protected void changeTheme(PageTheme theme) {
 		super.changeTheme(theme);
-		header.updateTheme();
+		header.refreshLookFace();
 	}
 
 	@Override
-	public void setHeader(DzhHeader header) {
+	public void getTitle(DzhHeader header) {
 		this.header = header;
 	}
 
 	@Override
-	public boolean onHeaderClick(View v) {
+	public boolean OnChildClick(View v) {
 		// tag 0 is the back button
 		if (((Integer) v.getTag()).intValue() == 0) {
 			finish();
@@ -259,20 +256,20 @@ public class FundMS extends DelegateBaseActivity implements HeaderCallback, Head
 
 	public void submitOrder() {
 		// With no accounts there is nothing to index, so nothing is sent.
-		if (TradeHelper.accounts == null || TradeHelper.accounts.length == 0) {
+		if (TradeUtils.accounts == null || TradeUtils.accounts.length == 0) {
 			return;
 		}
 		pendingRequestId = 11116;
 		String code = codeInput.getText().toString();
 		String amount = amountInput.getText().toString();
-		accountCode = TradeHelper.accounts[selectedAccountIndex][0];
-		accountName = TradeHelper.accounts[selectedAccountIndex][1];
-		TradeData request = null;
+		accountCode = TradeUtils.accounts[selectedAccountIndex][0];
+		accountName = TradeUtils.accounts[selectedAccountIndex][1];
+		TradePacket request = null;
 		// Both branches build the same fields, and mode travels in "1026". A mode other than 70 or
 		// 71 leaves request null, and build() then throws.
 		switch (mode) {
 		case 70:
-			request = TradeHelper.newRequest("11116")
+			request = TradeUtils.createPacket("11116")
 					.put("1026", mode)
 					.put("1021", accountCode)
 					.put("1019", accountName)
@@ -282,7 +279,7 @@ public class FundMS extends DelegateBaseActivity implements HeaderCallback, Head
 					.put("1029", "1").put("1040", amount);
 			break;
 		case 71:
-			request = TradeHelper.newRequest("11116")
+			request = TradeUtils.createPacket("11116")
 					.put("1026", mode)
 					.put("1021", accountCode)
 					.put("1019", accountName)
@@ -292,7 +289,7 @@ public class FundMS extends DelegateBaseActivity implements HeaderCallback, Head
 					.put("1029", "1").put("1040", amount);
 			break;
 		}
-		RequestPacket[] packets = { new RequestPacket(request.build()) };
+		CryptoPacket[] packets = { new CryptoPacket(request.build()) };
 		orderRequest = new TradeRequest(packets);
 		registRequestListener(orderRequest);
 		sendRequest(orderRequest, true);
@@ -302,17 +299,17 @@ public class FundMS extends DelegateBaseActivity implements HeaderCallback, Head
 	}
 
 	@Override
-	public void handleResponse(NetRequest request, Response response) {
+	public void handleResponse(NetRequest request, NetResponse response) {
 		super.handleResponse(request, response);
 
 		// Any reply clears the pending id, so a timeout reported later for another request stays
 		// silent.
 		pendingRequestId = -1;
-		TradeResponse tdxResponse = (TradeResponse) response;
-		RequestPacket request2 = tdxResponse.getPacket();
+		TradeResponse2 tdxResponse = (TradeResponse2) response;
+		CryptoPacket request2 = tdxResponse.getPacket();
 		if (request2 != null) {
 			if (request == queryCodeRequest) {
-				TradeData req = TradeData.parse(request2.getData());
+				TradePacket req = TradePacket.parse(request2.getData());
 				// On failure the error is shown, but rows, if any, are still processed below.
 				if (!req.isSuccess()) {
 					showErrorDialog(req.getMessage());
@@ -323,12 +320,12 @@ public class FundMS extends DelegateBaseActivity implements HeaderCallback, Head
 					// an entry whose third field is "1" wins at once. Otherwise the lowest
 					// matching index is kept; for example, if indices 1 and 3 match and neither is
 					// type "1", index 1 is chosen.
-					if (TradeHelper.accounts.length > 0
+					if (TradeUtils.accounts.length > 0
 							&& !account
-									.equals(TradeHelper.accounts[selectedAccountIndex][0])) {
-						for (int i = TradeHelper.accounts.length - 1; i >= 0; i--) {
-							if (TradeHelper.accounts[i][0].equals(account)) {
-								String accountType2 = TradeHelper.accounts[i][2];
+									.equals(TradeUtils.accounts[selectedAccountIndex][0])) {
+						for (int i = TradeUtils.accounts.length - 1; i >= 0; i--) {
+							if (TradeUtils.accounts[i][0].equals(account)) {
+								String accountType2 = TradeUtils.accounts[i][2];
 								if (accountType2 != null
 										&& accountType2.equals("1")) {
 									selectedAccountIndex = i;
@@ -350,7 +347,7 @@ public class FundMS extends DelegateBaseActivity implements HeaderCallback, Head
 					queryBalance();
 				}
 			} else if (request == balanceRequest) {
-				TradeData req = TradeData.parse(request2.getData());
+				TradePacket req = TradePacket.parse(request2.getData());
 				// No rows means no available shares, so the balance shows "0".
 				if (req.getRowCount() == 0) {
 					balanceInput.setText("0");
@@ -358,7 +355,7 @@ public class FundMS extends DelegateBaseActivity implements HeaderCallback, Head
 					balanceInput.setText(req.getString(0, "1061"));
 				}
 			} else if (request == orderRequest) {
-				TradeData req = TradeData.parse(request2.getData());
+				TradePacket req = TradePacket.parse(request2.getData());
 				if (req.isSuccess()) {
 					showTipDialog("委托请求提交成功。合同号为：" + req.getString(0, "1042"));
 				} else {
@@ -389,23 +386,23 @@ public class FundMS extends DelegateBaseActivity implements HeaderCallback, Head
 		pendingRequestId = 11102;
 		String code = codeInput.getText().toString();
 		// "1003" is fixed at "0" because the sub-account is unknown until this reply.
-		TradeData request = TradeHelper
+		TradePacket request = TradeUtils
 				.newRequest("11102").put("1003", "0").put("1036", code);
-		RequestPacket[] packets = { new RequestPacket(request.build()) };
+		CryptoPacket[] packets = { new CryptoPacket(request.build()) };
 		queryCodeRequest = new TradeRequest(packets);
 		registRequestListener(queryCodeRequest);
 		sendRequest(queryCodeRequest, true);
 	}
 
 	public void queryBalance() {
-		if (TradeHelper.accounts == null || TradeHelper.accounts.length == 0) {
+		if (TradeUtils.accounts == null || TradeUtils.accounts.length == 0) {
 			return;
 		}
 		// Shares the lookup id, so a timeout here shows the network message.
 		pendingRequestId = 11102;
-		accountCode = TradeHelper.accounts[selectedAccountIndex][0];
-		accountName = TradeHelper.accounts[selectedAccountIndex][1];
-		TradeData request = TradeHelper
+		accountCode = TradeUtils.accounts[selectedAccountIndex][0];
+		accountName = TradeUtils.accounts[selectedAccountIndex][1];
+		TradePacket request = TradeUtils
 				.newRequest("11110")
 				.put("1021", accountCode)
 				.put("1019", accountName)
@@ -415,7 +412,7 @@ public class FundMS extends DelegateBaseActivity implements HeaderCallback, Head
 				.put("1041", "1").put("1078", "0")
 				.put("1247", "0").put("1026", mode)
 				.put("1750", 2).put("1552", 0);
-		RequestPacket[] packets = { new RequestPacket(request.build()) };
+		CryptoPacket[] packets = { new CryptoPacket(request.build()) };
 		balanceRequest = new TradeRequest(packets);
 		registRequestListener(balanceRequest);
 		sendRequest(balanceRequest, true);

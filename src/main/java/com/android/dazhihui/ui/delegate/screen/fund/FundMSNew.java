@@ -19,27 +19,24 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.android.dazhihui.network.packet.NetRequest;
-import com.android.dazhihui.network.packet.Response;
-import com.android.dazhihui.network.packet.TradeRequest;
-import com.android.dazhihui.network.packet.TradeResponse;
+import com.android.dazhihui.network.protocol.NetRequest;
+import com.android.dazhihui.network.protocol.NetResponse;
+import com.android.dazhihui.network.protocol.TradeRequest;
+import com.android.dazhihui.network.protocol.TradeResponse2;
 import com.android.dazhihui.R;
-import com.android.dazhihui.ui.delegate.model.RequestPacket;
-import com.android.dazhihui.ui.delegate.model.TradeData;
-import com.android.dazhihui.ui.delegate.model.TradeHelper;
+import com.android.dazhihui.trade.protocol.CryptoPacket;
+import com.android.dazhihui.trade.protocol.TradePacket;
+import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.screen.PageTheme;
 import com.android.dazhihui.ui.screen.stock.SearchStockScreen;
 import com.android.dazhihui.ui.widget.DzhHeader;
-import com.android.dazhihui.ui.widget.HeaderCallback;
-import com.android.dazhihui.ui.widget.HeaderClickListener;
-import com.android.dazhihui.ui.widget.HeaderConfig;
 
 /**
  * Newer merge/split screen. It chains the requests as lookup, then available shares (12922), then
  * fund structure (18010), and shows the A and B part details.
  */
-public class FundMSNew extends DelegateBaseActivity implements HeaderCallback, HeaderClickListener {
+public class FundMSNew extends DelegateBaseActivity implements DzhHeader.ChildClickListener, DzhHeader.TitleListener {
 
 	private TradeRequest stockQueryRequest;
 	private TradeRequest ratioRequest;
@@ -120,7 +117,7 @@ public class FundMSNew extends DelegateBaseActivity implements HeaderCallback, H
 
 	//基金合并拆分
 	@Override
-	public void initHeader(Context arg0, HeaderConfig arg1) {
+	public void createTitleObj(Context arg0, DzhHeader.TitleConfig arg1) {
 		Resources r = getResources();
 		String hString = "";
 		if (mode == 71) {
@@ -135,7 +132,7 @@ public class FundMSNew extends DelegateBaseActivity implements HeaderCallback, H
 
 		arg1.style = 40;
 		arg1.title = hString;
-		arg1.clickListener = this;
+		arg1.listener = this;
 	}
 
 	@Override
@@ -152,9 +149,9 @@ public class FundMSNew extends DelegateBaseActivity implements HeaderCallback, H
 		header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
 		header.setup(this, this);
 
-		String[] accountNames = new String[TradeHelper.accounts.length];
+		String[] accountNames = new String[TradeUtils.accounts.length];
 		for (int i = 0; i < accountNames.length; i++) {
-			accountNames[i] = TradeHelper.accounts[i][1];
+			accountNames[i] = TradeUtils.accounts[i][1];
 		}
 		accountSpinner = (Spinner) findViewById(R.id.if_spinner1);
 		accountSpinner.setPrompt("请选择股东帐号");
@@ -170,8 +167,8 @@ public class FundMSNew extends DelegateBaseActivity implements HeaderCallback, H
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
 				selectedAccountIndex = pos;
-				accountCode = TradeHelper.accounts[pos][0];
-				accountName = TradeHelper.accounts[pos][1];
+				accountCode = TradeUtils.accounts[pos][0];
+				accountName = TradeUtils.accounts[pos][1];
 				clearInputs();
 			}
 
@@ -243,16 +240,16 @@ public class FundMSNew extends DelegateBaseActivity implements HeaderCallback, H
 	@Override
 	protected void changeTheme(PageTheme theme) {
 		super.changeTheme(theme);
-		header.updateTheme();
+		header.refreshLookFace();
 	}
 
 	@Override
-	public void setHeader(DzhHeader header) {
+	public void getTitle(DzhHeader header) {
 		this.header = header;
 	}
 
 	@Override
-	public boolean onHeaderClick(View v) {
+	public boolean OnChildClick(View v) {
 		// tag 0 is the back button
 		if (((Integer) v.getTag()).intValue() == 0) {
 			finish();
@@ -268,14 +265,14 @@ public class FundMSNew extends DelegateBaseActivity implements HeaderCallback, H
 		pendingRequestId = 11116;
 		String code = codeInput.getText().toString();
 		String amount = amountInput.getText().toString();
-		accountCode = TradeHelper.accounts[selectedAccountIndex][0];
-		accountName = TradeHelper.accounts[selectedAccountIndex][1];
-		TradeData request = null;
+		accountCode = TradeUtils.accounts[selectedAccountIndex][0];
+		accountName = TradeUtils.accounts[selectedAccountIndex][1];
+		TradePacket request = null;
 		switch (mode) {
 		case 70:
 			// "1026" carries 1 for split and 2 for merge here, not the raw mode value. Another
 			// mode leaves request null, and build() then throws.
-			request = TradeHelper.newRequest("12908").put("1026", 1)
+			request = TradeUtils.createPacket("12908").put("1026", 1)
 					.put("1021", accountCode)
 					.put("1019", accountName)
 					.put("1090", codeInput.getText().toString())
@@ -285,7 +282,7 @@ public class FundMSNew extends DelegateBaseActivity implements HeaderCallback, H
 					.put("1040", amount);
 			break;
 		case 71:
-			request = TradeHelper.newRequest("12908").put("1026", 2)
+			request = TradeUtils.createPacket("12908").put("1026", 2)
 					.put("1021", accountCode)
 					.put("1019", accountName)
 					.put("1090", codeInput.getText().toString())
@@ -295,7 +292,7 @@ public class FundMSNew extends DelegateBaseActivity implements HeaderCallback, H
 					.put("1040", amount);
 			break;
 		}
-		RequestPacket[] packets = { new RequestPacket(request.build()) };
+		CryptoPacket[] packets = { new CryptoPacket(request.build()) };
 		submitRequest = new TradeRequest(packets);
 		registRequestListener(submitRequest);
 		sendRequest(submitRequest, true);
@@ -304,25 +301,25 @@ public class FundMSNew extends DelegateBaseActivity implements HeaderCallback, H
 	}
 
 	@Override
-	public void handleResponse(NetRequest request, Response response) {
+	public void handleResponse(NetRequest request, NetResponse response) {
 		super.handleResponse(request, response);
 
 		pendingRequestId = -1;
-		TradeResponse tdxResponse = (TradeResponse) response;
-		RequestPacket request2 = tdxResponse.getPacket();
+		TradeResponse2 tdxResponse = (TradeResponse2) response;
+		CryptoPacket request2 = tdxResponse.getPacket();
 		if (request2 != null) {
 			if (request == queryCodeRequest) {
-				TradeData req = TradeData.parse(request2.getData());
+				TradePacket req = TradePacket.parse(request2.getData());
 				if (!req.isSuccess()) {
 					showErrorDialog(req.getMessage());
 				}
 				if (req.getRowCount() != 0) {
 					String account = req.getString(0, "1021");
-					if (TradeHelper.accounts.length > 0 &&
-							!account.equals(TradeHelper.accounts[selectedAccountIndex][0])) {
-						for (int i = TradeHelper.accounts.length - 1; i >= 0; i--) {
-							if (TradeHelper.accounts[i][0].equals(account)) {
-								String accountType2 = TradeHelper.accounts[i][2];
+					if (TradeUtils.accounts.length > 0 &&
+							!account.equals(TradeUtils.accounts[selectedAccountIndex][0])) {
+						for (int i = TradeUtils.accounts.length - 1; i >= 0; i--) {
+							if (TradeUtils.accounts[i][0].equals(account)) {
+								String accountType2 = TradeUtils.accounts[i][2];
 								if (accountType2 != null
 										&& accountType2.equals("1")) {
 									selectedAccountIndex = i;
@@ -344,7 +341,7 @@ public class FundMSNew extends DelegateBaseActivity implements HeaderCallback, H
 					ratioQuery();
 				}
 			} else if (request == ratioRequest) {
-				TradeData req = TradeData.parse(request2.getData());
+				TradePacket req = TradePacket.parse(request2.getData());
 				if (req.getRowCount() == 0) {
 					balanceInput.setText("0");
 				} else {
@@ -354,14 +351,14 @@ public class FundMSNew extends DelegateBaseActivity implements HeaderCallback, H
 				// balanceInput already being set by the code just above.
 				queryStockInfo();
 			} else if (request == submitRequest) {
-				TradeData req = TradeData.parse(request2.getData());
+				TradePacket req = TradePacket.parse(request2.getData());
 				if (req.isSuccess()) {
 					showTipDialog("委托请求提交成功。合同号为：" + req.getString(0, "1042"));
 				} else {
 					showErrorDialog(req.getMessage());
 				}
 			} else if (request == stockQueryRequest) {
-				TradeData req = TradeData.parse(request2.getData());
+				TradePacket req = TradePacket.parse(request2.getData());
 				if(req.isSuccess() && req.getRowCount() != 0){
 					String scaleA = req.getString(0, "6114");
 					String scaleB = req.getString(0, "6115");
@@ -477,9 +474,9 @@ public class FundMSNew extends DelegateBaseActivity implements HeaderCallback, H
 	public void queryFundCode() {
 		pendingRequestId = 11102;
 		String code = codeInput.getText().toString();
-		TradeData request = TradeHelper
+		TradePacket request = TradeUtils
 				.newRequest("11102").put("1003", "0").put("1036", code);
-		RequestPacket[] packets = { new RequestPacket(request.build()) };
+		CryptoPacket[] packets = { new CryptoPacket(request.build()) };
 		queryCodeRequest = new TradeRequest(packets);
 		registRequestListener(queryCodeRequest);
 		sendRequest(queryCodeRequest, true);
@@ -492,13 +489,13 @@ public class FundMSNew extends DelegateBaseActivity implements HeaderCallback, H
 		// 18010 is not handled in handleTimeout, so a timeout on this query is silent.
 		pendingRequestId = 18010;
 		String code = codeInput.getText().toString();
-		TradeData request = TradeHelper
+		TradePacket request = TradeUtils
 				.newRequest("18010")
 				.put("1090",code)
 				.put("1972","")
 				.put("1206","0")
 				.put("1277","20");
-		RequestPacket[] packets = { new RequestPacket(request.build()) };
+		CryptoPacket[] packets = { new CryptoPacket(request.build()) };
 		stockQueryRequest = new TradeRequest(packets);
 		registRequestListener(stockQueryRequest);
 		sendRequest(stockQueryRequest, true);
@@ -511,9 +508,9 @@ public class FundMSNew extends DelegateBaseActivity implements HeaderCallback, H
 	public void ratioQuery(){//查询可拆合份额
 		// Uses the lookup id, so a timeout shows the network message.
 		pendingRequestId = 11102;
-		accountCode = TradeHelper.accounts[selectedAccountIndex][0];
-		accountName = TradeHelper.accounts[selectedAccountIndex][1];
-		TradeData request = TradeHelper
+		accountCode = TradeUtils.accounts[selectedAccountIndex][0];
+		accountName = TradeUtils.accounts[selectedAccountIndex][1];
+		TradePacket request = TradeUtils
 				.newRequest("12922")
 				.put("1021", accountCode)
 				.put("1019", accountName)
@@ -527,7 +524,7 @@ public class FundMSNew extends DelegateBaseActivity implements HeaderCallback, H
 			request.put("1026", 1);
 		}
 
-		RequestPacket[] packets = { new RequestPacket(request.build()) };
+		CryptoPacket[] packets = { new CryptoPacket(request.build()) };
 		ratioRequest = new TradeRequest(packets);
 		registRequestListener(ratioRequest);
 		sendRequest(ratioRequest, true);

@@ -74,7 +74,7 @@ public class FundMenu extends DelegateBaseActivity implements DzhHeader.ChildCli
 	 * 查询风险等级、风险保留、测评到期日
 	 */
 	public void queryRiskEvaluation() {
-		TradePacket sendPacket = TradeUtils.createTradePacket("12282");
+		TradePacket sendPacket = TradeUtils.createPacket("12282");
 		sendPacket.put("1671", "2");
 		CryptoPacket[] cryptoPackets = { new CryptoPacket(sendPacket.toBytes()) };
 		riskRequest = new TradeRequest(cryptoPackets);
@@ -86,7 +86,7 @@ public class FundMenu extends DelegateBaseActivity implements DzhHeader.ChildCli
 	 * 点击预检交易：判断是否做过适当性
 	 */
 	public void queryTradePermission(){
-		TradePacket sendPacket = TradeUtils.createTradePacket("12796");
+		TradePacket sendPacket = TradeUtils.createPacket("12796");
 		// The same pre-check request is sent for subscription, purchase and conversion; the action
 		// to continue with is kept in pendingEntrustType, not in the request.
 		sendPacket.put("1026", "3");
@@ -129,7 +129,7 @@ public class FundMenu extends DelegateBaseActivity implements DzhHeader.ChildCli
 		Bundle bundle = new Bundle();
 		bundle.putInt("type", 6);
 		bundle.putString("str6225", moneyName);
-		startActivity(TipActivity.class, bundle);
+		startScreen(TipActivity.class, bundle);
 	}
 
 	/**
@@ -180,7 +180,7 @@ public class FundMenu extends DelegateBaseActivity implements DzhHeader.ChildCli
 			}
 			bundle.putInt("mark_type", 1);
 			bundle.putString("name_Mark", res.getString(R.string.HZ_JJXX));
-			startActivity(FundFragmentActivity.class, bundle);
+			startScreen(FundFragmentActivity.class, bundle);
 
 		} else if (first.equals(res.getString(R.string.HZ_JJRG))) {// 基金认购
 			// Flag 8631 sends subscription, purchase, dividend setting, conversion and account
@@ -190,7 +190,7 @@ public class FundMenu extends DelegateBaseActivity implements DzhHeader.ChildCli
 				Bundle bundle = new Bundle();
 				bundle.putString("nexturl", FundWebHelper.getHomepageUrl());
 				bundle.putString("names", "示例财富");
-				startActivity(BrowserActivity.class, bundle);
+				startScreen(BrowserActivity.class, bundle);
 			}else if (AppConfig.getFlag() == 8654) {
 				// 预检判断是否为适当性匹配控制产品
 				pendingEntrustType = 0;
@@ -198,7 +198,7 @@ public class FundMenu extends DelegateBaseActivity implements DzhHeader.ChildCli
 			} else {
 				Bundle bundle = new Bundle();
 				bundle.putInt("screenId", 0);
-				startActivity(FundEntrust.class, bundle);
+				startScreen(FundEntrust.class, bundle);
 			}
 		} else if (first.equals(res.getString(R.string.HZ_JJSG))) {// 基金申购
 			if (AppConfig.getFlag() == 8631) {
@@ -206,7 +206,7 @@ public class FundMenu extends DelegateBaseActivity implements DzhHeader.ChildCli
 				Bundle bundle = new Bundle();
 				bundle.putString("nexturl", FundWebHelper.getHomepageUrl());
 				bundle.putString("names", "示例财富");
-				startActivity(BrowserActivity.class, bundle);
+				startScreen(BrowserActivity.class, bundle);
 			}else if (AppConfig.getFlag() == 8654) {
 				// 预检判断是否为适当性匹配控制产品
 				pendingEntrustType = 1;
@@ -214,7 +214,7 @@ public class FundMenu extends DelegateBaseActivity implements DzhHeader.ChildCli
 			} else {
 				Bundle bundle = new Bundle();
 				bundle.putInt("screenId", 1);
-				startActivity(FundEntrust.class, bundle);
+				startScreen(FundEntrust.class, bundle);
 			}
 		} else if (first.equals(res.getString(R.string.HZ_JJSH))) {// 基金赎回
 			Bundle bundle = new Bundle();
@@ -225,7 +225,7 @@ public class FundMenu extends DelegateBaseActivity implements DzhHeader.ChildCli
 			}
 			bundle.putInt("mark_type", 3);
 			bundle.putString("name_Mark", getResources().getString(R.string.HZ_JJSH));
-			startActivity(FundFragmentActivity.class, bundle);
+			startScreen(FundFragmentActivity.class, bundle);
 
 		} else if (first.equals(res.getString(R.string.HZ_JJDT))) {// 基金定投
 			startActivity(FundAutoInvestmentMain.class);
@@ -239,7 +239,7 @@ public class FundMenu extends DelegateBaseActivity implements DzhHeader.ChildCli
 			}
 			bundle.putInt("mark_type", 1);
 			bundle.putString("name_Mark", res.getString(R.string.HZ_JJCD));
-			startActivity(FundFragmentActivity.class, bundle);
+			startScreen(FundFragmentActivity.class, bundle);
 
 		} else if (first.equals(res.getString(R.string.HZ_WTCX))) {// 委托查询
 			Bundle bundle = new Bundle();
@@ -250,7 +250,7 @@ public class FundMenu extends DelegateBaseActivity implements DzhHeader.ChildCli
 			}
 			bundle.putInt("mark_type", 1);
 			bundle.putString("name_Mark", res.getString(R.string.HZ_WTCX));
-			startActivity(FundFragmentActivity.class, bundle);
+			startScreen(FundFragmentActivity.class, bundle);
 
 		} else if (first.equals(res.getString(R.string.HZ_LSCJ))) {// 历史成交
 			Bundle bundle = new Bundle();
@@ -261,7 +261,7 @@ public class FundMenu extends DelegateBaseActivity implements DzhHeader.ChildCli
 			}
 			bundle.putInt("mark_type", 1);
 			bundle.putString("name_Mark", res.getString(R.string.HZ_LSCJ));
-			startActivity(FundFragmentActivity.class, bundle);
+			startScreen(FundFragmentActivity.class, bundle);
 
 		} else if (first.equals(res.getString(R.string.HZ_FGMX))) {// 分红明细
 			Bundle bundle = new Bundle();
@@ -274,14 +274,14 @@ public class FundMenu extends DelegateBaseActivity implements DzhHeader.ChildCli
 			}
 			bundle.putInt("mark_type", 1);
 			bundle.putString("name_Mark", res.getString(R.string.HZ_FGMX));
-			startActivity(FundFragmentActivity.class, bundle);
+			startScreen(FundFragmentActivity.class, bundle);
 		} else if (first.equals(res.getString(R.string.HZ_FHFS))) {// 分红方式设置
 			if (AppConfig.getFlag() == 8631) {
 				// 打开网页呈现理财
 				Bundle bundle = new Bundle();
 				bundle.putString("nexturl", FundWebHelper.getHomepageUrl());
 				bundle.putString("names", "示例财富");
-				startActivity(BrowserActivity.class, bundle);
+				startScreen(BrowserActivity.class, bundle);
 			}else{
 				Bundle bundle = new Bundle();
 				if (AppConfig.isSupportFundNewInterface()){
@@ -291,7 +291,7 @@ public class FundMenu extends DelegateBaseActivity implements DzhHeader.ChildCli
 				}
 				bundle.putInt("mark_type", 5);
 				bundle.putString("name_Mark", getResources().getString(R.string.HZ_FHFS));
-				startActivity(FundFragmentActivity.class, bundle);
+				startScreen(FundFragmentActivity.class, bundle);
 			}
 		} else if (first.equals(res.getString(R.string.HZ_JJZH))) {// 基金转换
 			if (AppConfig.getFlag() == 8631) {
@@ -299,7 +299,7 @@ public class FundMenu extends DelegateBaseActivity implements DzhHeader.ChildCli
 				Bundle bundle = new Bundle();
 				bundle.putString("nexturl", FundWebHelper.getHomepageUrl());
 				bundle.putString("names", "示例财富");
-				startActivity(BrowserActivity.class, bundle);
+				startScreen(BrowserActivity.class, bundle);
 			}else if (AppConfig.getFlag() == 8654) {
 				// 预检判断是否为适当性匹配控制产品
 				pendingEntrustType = 6;
@@ -314,7 +314,7 @@ public class FundMenu extends DelegateBaseActivity implements DzhHeader.ChildCli
 				}
 				bundle.putInt("mark_type", 6);
 				bundle.putString("name_Mark", getResources().getString(R.string.HZ_JJZH));
-				startActivity(FundFragmentActivity.class, bundle);
+				startScreen(FundFragmentActivity.class, bundle);
 			}
 		} else if (first.equals(res.getString(R.string.HZ_JJFC))|| first.equals(res.getString(R.string.HZ_JJHB))) {// 调出调入
 			// 屏蔽调出调入功能
@@ -324,7 +324,7 @@ public class FundMenu extends DelegateBaseActivity implements DzhHeader.ChildCli
 				Bundle bundle = new Bundle();
 				bundle.putString("nexturl", FundWebHelper.getHomepageUrl());
 				bundle.putString("names", "示例财富");
-				startActivity(BrowserActivity.class, bundle);
+				startScreen(BrowserActivity.class, bundle);
 			} else if (((AppConfig.getFlag() ==8606) || (AppConfig.getFlag()==8635) && (RiskEvaluationNew.marketType == 1) )
 					&& AppConfig.isNewAppropriateness()) {
 				// this is passed both as the context and as the FlowListener; success arrives in
@@ -336,7 +336,7 @@ public class FundMenu extends DelegateBaseActivity implements DzhHeader.ChildCli
 			} else {
 				Bundle bundle = new Bundle();
 				bundle.putInt("type", 6);
-				startActivity(TipActivity.class, bundle);
+				startScreen(TipActivity.class, bundle);
 			}
 		} else if (first.equals(res.getString(R.string.HZ_JJZHCX))) {// 转换查询
 			Bundle bundle = new Bundle();
@@ -347,7 +347,7 @@ public class FundMenu extends DelegateBaseActivity implements DzhHeader.ChildCli
 			}
 			bundle.putInt("mark_type", 1);
 			bundle.putString("name_Mark", res.getString(R.string.HZ_JJZHCX));
-			startActivity(FundFragmentActivity.class, bundle);
+			startScreen(FundFragmentActivity.class, bundle);
 
 		} else if (first.equals(res.getString(R.string.HZ_JJFXCF))) {// 基金风险测评
 			TradeUtils.startRiskEvaluation((Activity) this, 2);
@@ -365,7 +365,7 @@ public class FundMenu extends DelegateBaseActivity implements DzhHeader.ChildCli
 			bundle.putInt("id_Mark", 12374);
 			bundle.putInt("mark_type", 1);
 			bundle.putString("name_Mark", res.getString(R.string.HZ_DQLCCPFE));
-			startActivity(FundFragmentActivity.class, bundle);
+			startScreen(FundFragmentActivity.class, bundle);
 		}
 	}
 
@@ -464,10 +464,10 @@ public class FundMenu extends DelegateBaseActivity implements DzhHeader.ChildCli
 						// screenId：0--基金认购,  1--基金申购
 						if (pendingEntrustType == 0) {
 							bundle.putInt("screenId", 0);
-							startActivity(FundEntrust.class, bundle);
+							startScreen(FundEntrust.class, bundle);
 						}else if (pendingEntrustType == 1) {
 							bundle.putInt("screenId", 1);
-							startActivity(FundEntrust.class, bundle);
+							startScreen(FundEntrust.class, bundle);
 						}else if(pendingEntrustType == 6){
 							if (AppConfig.isSupportFundNewInterface()) {// 基金转换
 					            bundle.putInt("id_Mark", 12696);
@@ -476,7 +476,7 @@ public class FundMenu extends DelegateBaseActivity implements DzhHeader.ChildCli
                             }
                             bundle.putInt("mark_type", 6);
                             bundle.putString("name_Mark", getResources().getString(R.string.HZ_JJZH));
-                            startActivity(FundFragmentActivity.class, bundle);
+                            startScreen(FundFragmentActivity.class, bundle);
 						}
 					}
 				}

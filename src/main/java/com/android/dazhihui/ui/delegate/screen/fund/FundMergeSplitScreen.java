@@ -181,14 +181,14 @@ public class FundMergeSplitScreen extends DelegateFragment {
 
     private void loadAccounts() {
         ArrayList<String> list = new ArrayList<String>();
-        if (TradeUtils.accountTable != null) {
-            for (int i = 0; i < TradeUtils.accountTable.length; i++) {
-                list.add(TradeUtils.getMarketName(TradeUtils.accountTable[i][0]) + " " + TradeUtils.accountTable[i][1]);
+        if (TradeUtils.accounts != null) {
+            for (int i = 0; i < TradeUtils.accounts.length; i++) {
+                list.add(TradeUtils.getMarketName(TradeUtils.accounts[i][0]) + " " + TradeUtils.accounts[i][1]);
             }
         }
 
         accountSpinner.setEditable(false);
-        accountSpinner.setData(list, 0, true);
+        accountSpinner.setDataList(list, 0, true);
 
         accountSpinner.setOnItemChangeListener(new DropDownEditTextView.OnItemChangeListener() {
             @Override
@@ -198,8 +198,8 @@ public class FundMergeSplitScreen extends DelegateFragment {
 
                 // Column 0 of the account table goes into fundCode and column 1 into marketCode.
                 // These are later sent as fields 1021 and 1019.
-                fundCode = TradeUtils.accountTable[position][0];
-                marketCode = TradeUtils.accountTable[position][1];
+                fundCode = TradeUtils.accounts[position][0];
+                marketCode = TradeUtils.accounts[position][1];
             }
         });
     }
@@ -296,15 +296,15 @@ public class FundMergeSplitScreen extends DelegateFragment {
             // 1021 code. Each match overwrites marketCode, and the scan stops at the first row,
             // from the end, whose column 2 is "1". If no row is marked, the earliest matching row
             // wins.
-            if (TradeUtils.accountTable.length > 0) {
-                for (int i = TradeUtils.accountTable.length - 1; i >= 0; i--) {
-                    if (TradeUtils.accountTable[i][0].equals(code)) {
-                        String num = TradeUtils.accountTable[i][2];
+            if (TradeUtils.accounts.length > 0) {
+                for (int i = TradeUtils.accounts.length - 1; i >= 0; i--) {
+                    if (TradeUtils.accounts[i][0].equals(code)) {
+                        String num = TradeUtils.accounts[i][2];
                         if (num != null && num.equals("1")) {
-                            marketCode = TradeUtils.accountTable[i][1];
+                            marketCode = TradeUtils.accounts[i][1];
                             break;
                         } else {
-                            marketCode = TradeUtils.accountTable[i][1];
+                            marketCode = TradeUtils.accounts[i][1];
                         }
                     }
                 }
@@ -316,7 +316,7 @@ public class FundMergeSplitScreen extends DelegateFragment {
                 // of another entry may select that entry instead.
                 for (int i = 0; i < dataList.size(); i++) {
                     if (dataList.get(i).contains(marketCode)) {
-                        this.accountSpinner.setData(accountSpinner.getDataList(), i, true);
+                        this.accountSpinner.setDataList(accountSpinner.getDataList(), i, true);
                         break;
                     }
                 }

@@ -128,7 +128,7 @@ public class FundPurchaseFragment extends DelegateFragment implements TradeStock
                     showShortToast("　　基金代码必须为完整的6位。");
                     return;
                 }
-                if (TradeUtils.holderAccounts == null || TradeUtils.holderAccounts.length == 0) {
+                if (TradeUtils.accounts == null || TradeUtils.accounts.length == 0) {
                     showShortToast("　　没有匹配的股东账号，无法交易。");
                     return;
                 }
@@ -159,9 +159,9 @@ public class FundPurchaseFragment extends DelegateFragment implements TradeStock
 
     private void initAccountSpinner() {
         ArrayList<String> accountList = new ArrayList<>();
-        if (TradeUtils.holderAccounts != null) {
-            for (int i = 0; i < TradeUtils.holderAccounts.length; i++) {
-                accountList.add(TradeUtils.getMarketName(TradeUtils.holderAccounts[i][0]) + " " + TradeUtils.holderAccounts[i][1]);
+        if (TradeUtils.accounts != null) {
+            for (int i = 0; i < TradeUtils.accounts.length; i++) {
+                accountList.add(TradeUtils.getMarketName(TradeUtils.accounts[i][0]) + " " + TradeUtils.accounts[i][1]);
             }
         }
         accountSpinner.setEditable(false);
@@ -172,8 +172,8 @@ public class FundPurchaseFragment extends DelegateFragment implements TradeStock
                 if (item == null) {
                     return;
                 }
-                shareholderAccount = TradeUtils.holderAccounts[position][0];
-                exchangeCode = TradeUtils.holderAccounts[position][1];
+                shareholderAccount = TradeUtils.accounts[position][0];
+                exchangeCode = TradeUtils.accounts[position][1];
             }
         });
     }
@@ -188,7 +188,7 @@ public class FundPurchaseFragment extends DelegateFragment implements TradeStock
     }
 
     public void queryBuyableAmount() {
-        if (TradeUtils.holderAccounts == null || TradeUtils.holderAccounts.length == 0) {
+        if (TradeUtils.accounts == null || TradeUtils.accounts.length == 0) {
             return;
         }
         HttpRequestTask.Builder<Bean11110> builder = new HttpRequestTask.Builder<>();
@@ -223,7 +223,7 @@ public class FundPurchaseFragment extends DelegateFragment implements TradeStock
     }
 
     public void submitEntrust() {
-        if (TradeUtils.holderAccounts == null || TradeUtils.holderAccounts.length == 0) {
+        if (TradeUtils.accounts == null || TradeUtils.accounts.length == 0) {
             return;
         }
         String code = stockQueryView.getmEtCode().getText().toString();
@@ -265,16 +265,16 @@ public class FundPurchaseFragment extends DelegateFragment implements TradeStock
         builder.addParam("1036", fundAccount);
         builder.setAllCallbacks((DataCallback<Bean11102>) result -> {
             String account = result.getStr1021();
-            if (TradeUtils.holderAccounts.length > 0) {
+            if (TradeUtils.accounts.length > 0) {
                 // Pick the matching shareholder account, preferring one flagged "1"
-                for (int i = TradeUtils.holderAccounts.length - 1; i >= 0; i--) {
-                    if (TradeUtils.holderAccounts[i][0].equals(account)) {
-                        String type = TradeUtils.holderAccounts[i][2];
+                for (int i = TradeUtils.accounts.length - 1; i >= 0; i--) {
+                    if (TradeUtils.accounts[i][0].equals(account)) {
+                        String type = TradeUtils.accounts[i][2];
                         if (type != null && type.equals("1")) {
-                            exchangeCode = TradeUtils.holderAccounts[i][1];
+                            exchangeCode = TradeUtils.accounts[i][1];
                             break;
                         }
-                        exchangeCode = TradeUtils.holderAccounts[i][1];
+                        exchangeCode = TradeUtils.accounts[i][1];
                     }
                 }
                 if (exchangeCode != null) {

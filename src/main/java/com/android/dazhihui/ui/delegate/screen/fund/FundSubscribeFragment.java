@@ -167,7 +167,7 @@ public class FundSubscribeFragment extends DelegateFragment
                     showShortToast("　　基金代码和" + label + fieldName + "都必须填写。");
                 } else if (stockCode.length() != 6) {
                     showShortToast("　　基金代码必须为完整的6位。");
-                } else if (TradeUtils.shareholderAccounts == null || TradeUtils.shareholderAccounts.length == 0) {
+                } else if (TradeUtils.accounts == null || TradeUtils.accounts.length == 0) {
                     showShortToast("　　没有匹配的股东账号，无法交易。");
                 } else {
                     // Flag 8661 first shows a reading notice, and confirming it leads to the
@@ -192,10 +192,10 @@ public class FundSubscribeFragment extends DelegateFragment
      */
     private void initAccountDropDown() {
         ArrayList<String> accounts = new ArrayList();
-        if (TradeUtils.shareholderAccounts != null) {
-            for (int i = 0; i < TradeUtils.shareholderAccounts.length; i++) {
-                accounts.add(TradeUtils.getAccountTypeName(TradeUtils.shareholderAccounts[i][0]) + " "
-                        + TradeUtils.shareholderAccounts[i][1]);
+        if (TradeUtils.accounts != null) {
+            for (int i = 0; i < TradeUtils.accounts.length; i++) {
+                accounts.add(TradeUtils.getAccountTypeName(TradeUtils.accounts[i][0]) + " "
+                        + TradeUtils.accounts[i][1]);
             }
         }
         accountDropDown.setEditable(false);
@@ -205,15 +205,15 @@ public class FundSubscribeFragment extends DelegateFragment
                 if (item == null) {
                     return;
                 }
-                // position indexes TradeUtils.shareholderAccounts directly, which only holds while
+                // position indexes TradeUtils.accounts directly, which only holds while
                 // the dropdown list is built from that array in the same order.
-                marketCode = TradeUtils.shareholderAccounts[position][0];
-                shareholderAccount = TradeUtils.shareholderAccounts[position][1];
+                marketCode = TradeUtils.accounts[position][0];
+                shareholderAccount = TradeUtils.accounts[position][1];
             }
         });
         // Selecting index 0 with notify set makes the listener fill marketCode and
         // shareholderAccount with the first account right away.
-        accountDropDown.setItems(accounts, 0, true);
+        accountDropDown.setDataList(accounts, 0, true);
     }
 
     /**
@@ -332,7 +332,7 @@ public class FundSubscribeFragment extends DelegateFragment
      * 发送功能号11104，查询可买回金额
      */
     public void requestFundStatus() {
-        if (!TradeUtils.isTradeLoggedIn()) {
+        if (!TradeUtils.isLoggedIn()) {
             return;
         }
         pendingFunctionId = 11104;
@@ -348,7 +348,7 @@ public class FundSubscribeFragment extends DelegateFragment
      * 发送功能号11102，按基金代码查询账户信息
      */
     public void requestAccountInfo() {
-        if (!TradeUtils.isTradeLoggedIn()) {
+        if (!TradeUtils.isLoggedIn()) {
             return;
         }
         pendingFunctionId = 11102;
@@ -372,7 +372,7 @@ public class FundSubscribeFragment extends DelegateFragment
      * 发送功能号11110，查询限额信息
      */
     public void requestLimitQuery() {
-        if (!TradeUtils.isTradeLoggedIn()) {
+        if (!TradeUtils.isLoggedIn()) {
             return;
         }
         TradePacket p = TradeUtils.createPacket("11110");
@@ -414,7 +414,7 @@ public class FundSubscribeFragment extends DelegateFragment
      * 发送功能号22028，风险测评查询
      */
     public void sendRiskEvaluation() {
-        if (!TradeUtils.isTradeLoggedIn()) {
+        if (!TradeUtils.isLoggedIn()) {
             return;
         }
         TradePacket p = TradeUtils.createPacket("22028");
@@ -490,10 +490,10 @@ public class FundSubscribeFragment extends DelegateFragment
     public void submitEntrust(TradePacket sourcePacket, String channel) {
         // Does nothing when there are no shareholder accounts or the user is not logged in to
         // trading; in that case pendingFunctionId stays as it was.
-        if (TradeUtils.shareholderAccounts == null || TradeUtils.shareholderAccounts.length == 0) {
+        if (TradeUtils.accounts == null || TradeUtils.accounts.length == 0) {
             return;
         }
-        if (!TradeUtils.isTradeLoggedIn()) {
+        if (!TradeUtils.isLoggedIn()) {
             return;
         }
         TradePacket p;
@@ -665,16 +665,16 @@ public class FundSubscribeFragment extends DelegateFragment
                     // Scans accounts from the last index down, so with several accounts of the
                     // returned market type the lowest-index match wins; an account whose third
                     // field is "1" stops the scan at once and wins outright.
-                    for (int i = TradeUtils.shareholderAccounts.length - 1; i >= 0; i--) {
-                        if (TradeUtils.shareholderAccounts[i][0].equals(errorNo)) {
-                            String actIdentity = TradeUtils.shareholderAccounts[i][2];
+                    for (int i = TradeUtils.accounts.length - 1; i >= 0; i--) {
+                        if (TradeUtils.accounts[i][0].equals(errorNo)) {
+                            String actIdentity = TradeUtils.accounts[i][2];
                             if (actIdentity != null && actIdentity.equals("1")) {
-                                this.marketCode = TradeUtils.shareholderAccounts[i][0];
-                                this.shareholderAccount = TradeUtils.shareholderAccounts[i][1];
+                                this.marketCode = TradeUtils.accounts[i][0];
+                                this.shareholderAccount = TradeUtils.accounts[i][1];
                                 break;
                             }
-                            this.marketCode = TradeUtils.shareholderAccounts[i][0];
-                            this.shareholderAccount = TradeUtils.shareholderAccounts[i][1];
+                            this.marketCode = TradeUtils.accounts[i][0];
+                            this.shareholderAccount = TradeUtils.accounts[i][1];
                         }
                     }
                     ArrayList<String> accounts = accountDropDown.getDataList();
@@ -686,7 +686,7 @@ public class FundSubscribeFragment extends DelegateFragment
                             break;
                         }
                         if (accounts.get(firstPosition).contains(shareholderAccount) && accounts.get(firstPosition).contains(TradeUtils.getAccountTypeName(marketCode))) {
-                            accountDropDown.setItems(accounts, firstPosition, true);
+                            accountDropDown.setDataList(accounts, firstPosition, true);
                             break;
                         }
                         firstPosition++;

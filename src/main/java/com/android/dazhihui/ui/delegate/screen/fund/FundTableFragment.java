@@ -1,12 +1,12 @@
 package com.android.dazhihui.ui.delegate.screen.fund;
 
-import com.android.dazhihui.network.packet.NetRequest;
-import com.android.dazhihui.network.packet.Response;
-import com.android.dazhihui.network.packet.TradeRequest;
-import com.android.dazhihui.network.packet.TradeResponse;
-import com.android.dazhihui.ui.delegate.model.RequestPacket;
-import com.android.dazhihui.ui.delegate.model.TradeData;
-import com.android.dazhihui.ui.delegate.model.TradeHelper;
+import com.android.dazhihui.network.protocol.NetRequest;
+import com.android.dazhihui.network.protocol.NetResponse;
+import com.android.dazhihui.network.protocol.TradeRequest;
+import com.android.dazhihui.network.protocol.TradeResponse2;
+import com.android.dazhihui.trade.protocol.CryptoPacket;
+import com.android.dazhihui.trade.protocol.TradePacket;
+import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.ui.delegate.model.screen.QueryParams;
 import com.android.dazhihui.ui.delegate.model.screen.TradeNormalQueryFragment;
 import com.android.dazhihui.ui.widget.ConfirmDialog;
@@ -91,7 +91,7 @@ public class FundTableFragment extends TradeNormalQueryFragment {
     }
 
     public void requestFundQuery(Hashtable<String, String> data) {
-        if (TradeHelper.isLoggedIn()) {
+        if (TradeUtils.isLoggedIn()) {
             String str;
             String str2 = "";
             if (data.get("1090") != null) {
@@ -115,7 +115,7 @@ public class FundTableFragment extends TradeNormalQueryFragment {
             }
             // Every field the row does not carry is sent as an empty string rather than left out,
             // and 1092 is always "0".
-            TradeRequest request = new TradeRequest(new RequestPacket[]{new RequestPacket(TradeHelper.createData("11902").set("1090", str).set("1092", "0").set("1042", str2).set("1038", str3).set("1800", str4).toPacketBytes())});
+            TradeRequest request = new TradeRequest(new CryptoPacket[]{new CryptoPacket(TradeUtils.createPacket("11902").set("1090", str).set("1092", "0").set("1042", str2).set("1038", str3).set("1800", str4).toPacketBytes())});
             // The request is kept so that handleResponse can tell its reply apart by identity.
             this.queryRequest = request;
             registRequestListener(request);
@@ -124,10 +124,10 @@ public class FundTableFragment extends TradeNormalQueryFragment {
     }
 
     @Override
-    public TradeData decorateRequest(TradeData request) {
+    public TradePacket decorateRequest(TradePacket request) {
         switch (this.columnSetIndex) {
             case 11908:
-                request.set("1022", TradeHelper.getAccountId()).set("1023", TradeHelper.getAccountId()).set("1214", "1");
+                request.set("1022", TradeUtils.getAccountId()).set("1023", TradeUtils.getAccountId()).set("1214", "1");
                 break;
             case 11916:
                 request.set("1321", "0");
@@ -160,13 +160,13 @@ public class FundTableFragment extends TradeNormalQueryFragment {
     }
 
     @Override
-    public void handleResponse(NetRequest request, Response response) {
+    public void handleResponse(NetRequest request, NetResponse response) {
         super.handleResponse(request, response);
-        RequestPacket packet = ((TradeResponse) response).getPacket();
+        CryptoPacket packet = ((TradeResponse2) response).getPacket();
         // Only the response to the most recent fund query request gets this handling; every other
         // response is left to the superclass, which has already processed it above.
         if (request == this.queryRequest) {
-            TradeData result = TradeData.parse(packet.getContent());
+            TradePacket result = TradePacket.parse(packet.getContent());
             if (result.isSuccess()) {
                 showMessage(result.getValue(0, "1208"));
                 // After a successful query the message from field 1208 is shown and the list is

@@ -113,7 +113,7 @@ public class FundTransferOld extends DelegateBaseActivity implements DzhHeader.C
     }
 
     private void queryBalance() {
-        if (!TradeUtils.isConnected()) {
+        if (!TradeUtils.isLoggedIn()) {
             return;
         }
         // This is set before sending so that a timeout for this request gets the "network
@@ -128,7 +128,7 @@ public class FundTransferOld extends DelegateBaseActivity implements DzhHeader.C
     }
 
     private void queryFundCheck() {
-        if (!TradeUtils.isConnected()) {
+        if (!TradeUtils.isLoggedIn()) {
             return;
         }
         pendingFunctionId = 12696;
@@ -142,7 +142,7 @@ public class FundTransferOld extends DelegateBaseActivity implements DzhHeader.C
     }
 
     private void submitTransfer() {
-        if (!TradeUtils.isConnected()) {
+        if (!TradeUtils.isLoggedIn()) {
             return;
         }
         pendingFunctionId = 11904;
@@ -166,7 +166,7 @@ public class FundTransferOld extends DelegateBaseActivity implements DzhHeader.C
     }
 
     private void submitEntrustTransfer() {
-        if (!TradeUtils.isConnected()) {
+        if (!TradeUtils.isLoggedIn()) {
             return;
         }
         pendingFunctionId = 12866;
@@ -195,7 +195,7 @@ public class FundTransferOld extends DelegateBaseActivity implements DzhHeader.C
      * had before. After a response it is -1, and then a timeout shows no message.
      */
     private void queryQuote() {
-        if (!TradeUtils.isConnected()) {
+        if (!TradeUtils.isLoggedIn()) {
             return;
         }
         TradePacket packet;
@@ -211,7 +211,7 @@ public class FundTransferOld extends DelegateBaseActivity implements DzhHeader.C
      * fills the in-fund name and not the out-fund value, name and balance.
      */
     private void queryQuoteName() {
-        if (!TradeUtils.isConnected()) {
+        if (!TradeUtils.isLoggedIn()) {
             return;
         }
         pendingFunctionId = 11916;
@@ -224,7 +224,7 @@ public class FundTransferOld extends DelegateBaseActivity implements DzhHeader.C
     }
 
     private void queryFundInfo() {
-        if (!TradeUtils.isConnected()) {
+        if (!TradeUtils.isLoggedIn()) {
             return;
         }
         pendingFunctionId = 12692;
@@ -242,7 +242,7 @@ public class FundTransferOld extends DelegateBaseActivity implements DzhHeader.C
      * only sets the in-fund name and does not go on to queryFundCheck.
      */
     private void queryFundName() {
-        if (!TradeUtils.isConnected()) {
+        if (!TradeUtils.isLoggedIn()) {
             return;
         }
         pendingFunctionId = 12692;
@@ -264,11 +264,11 @@ public class FundTransferOld extends DelegateBaseActivity implements DzhHeader.C
 
     protected void changeLookFace(LookFace lookFace) {
         super.changeLookFace(lookFace);
-        this.header.refreshLook();
+        this.header.refreshLookFace();
     }
 
     public void createTitleObj(Context context, DzhHeader.TitleConfig titleConfig) {
-        titleConfig.type = 40;
+        titleConfig.style = 40;
         titleConfig.title = "基金转换";
         titleConfig.listener = this;
     }
@@ -464,7 +464,7 @@ public class FundTransferOld extends DelegateBaseActivity implements DzhHeader.C
         super.init(bundle);
         this.setContentView(R.layout.trade_fundtransfer_old);
         this.header = ((DzhHeader) findViewById(R.id.mainmenu_upbar));
-        this.header.setListeners(this, this);
+        this.header.setup(this, this);
         outFundCodeEdit = (EditText) findViewById(R.id.fe_tx1);
         outFundValueEdit = (EditText) findViewById(R.id.fe_tx2);
         outFundNameEdit = (EditText) findViewById(R.id.fe_tx3);
@@ -680,7 +680,7 @@ public class FundTransferOld extends DelegateBaseActivity implements DzhHeader.C
                     Bundle bundle = new Bundle();
                     bundle.putInt("type", 300);
                     bundle.putBoolean("fundrisktest", true);
-                    startActivity(TipActivity.class, bundle);
+                    startScreen(TipActivity.class, bundle);
                 }
             }
         });
@@ -694,7 +694,7 @@ public class FundTransferOld extends DelegateBaseActivity implements DzhHeader.C
     }
 
      private void sendTransferPacket(TradePacket packet) {
-        if (!TradeUtils.isConnected()) {
+        if (!TradeUtils.isLoggedIn()) {
             return;
         }
         pendingFunctionId = 11904;

@@ -165,8 +165,8 @@ public class FundWebHelper {
 
     public static String getRiskUrl() {
         String mobileCode = "";
-        if (UserSession.mobileNumbers != null && UserSession.mobileNumbers.length > 0 && !TextUtils.isEmpty(UserSession.mobileNumbers[0])) {
-            mobileCode = UserSession.mobileNumbers[0];
+        if (UserSession.userInfo != null && UserSession.userInfo.length > 0 && !TextUtils.isEmpty(UserSession.userInfo[0])) {
+            mobileCode = UserSession.userInfo[0];
         }
 
         String countryCode = AppConfig.getInstance().getCountryCode();
@@ -177,7 +177,7 @@ public class FundWebHelper {
         }
 
         String paramData = "{mobilecode:" + mobileCode + "" + countryCode + ",account:" + accountNo + "}";
-        String encoded = c.a.a.a.a.a_2.f(("{\"accountNo\":\"" + accountNo + "" + "\",\"channelCode\":\"DZHSJ\",\"returnUrl\":\"\"" + "}").getBytes());
+        String encoded = org.apache.commons.codec.binary.Base64.encodeBase64String(("{\"accountNo\":\"" + accountNo + "" + "\",\"channelCode\":\"DZHSJ\",\"returnUrl\":\"\"" + "}").getBytes());
 
         String baseUrl = EnvConfig.isTestMode()
                 ? "http://203.0.113.11:8888/newService/html/moblieRisk.html?paramData="
@@ -188,8 +188,8 @@ public class FundWebHelper {
 
     public static String getHomepageUrl() {
         String mobileCode = "";
-        if (UserSession.mobileNumbers != null && UserSession.mobileNumbers.length > 0 && !TextUtils.isEmpty(UserSession.mobileNumbers[0])) {
-            mobileCode = UserSession.mobileNumbers[0];
+        if (UserSession.userInfo != null && UserSession.userInfo.length > 0 && !TextUtils.isEmpty(UserSession.userInfo[0])) {
+            mobileCode = UserSession.userInfo[0];
         }
 
         String countryCode = AppConfig.getInstance().getCountryCode();
@@ -198,7 +198,7 @@ public class FundWebHelper {
                 + "\",\"fundAccount\":\"" + Functions.safeString(TradeConstants.fundAccount)
                 + "\"}";
 
-        String encoded = c.a.a.a.a.a_2.f(payload.getBytes());
+        String encoded = org.apache.commons.codec.binary.Base64.encodeBase64String(payload.getBytes());
         String baseUrl = EnvConfig.isTestMode()
                 ? "http://203.0.113.12:82/cgiws/portal/src/com/homepage.html?hideFlag=1&czqd=DZHSJ&params="
                 : "https://z.broker-two.example/cgiws/portal/src/com/homepage.html?hideFlag=1&czqd=DZHSJ&params=";

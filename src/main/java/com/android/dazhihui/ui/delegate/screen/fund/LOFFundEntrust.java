@@ -10,27 +10,23 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.android.dazhihui.network.request.NetRequest;
-import com.android.dazhihui.network.request.Response;
-import com.android.dazhihui.network.request.TradeNetRequest;
-import com.android.dazhihui.network.request.TradeResponse;
-import com.android.dazhihui.ui.delegate.model.RequestPacket;
-import com.android.dazhihui.ui.delegate.model.TradeHelper;
-import com.android.dazhihui.ui.delegate.model.TradeRequest;
+import com.android.dazhihui.network.protocol.NetRequest;
+import com.android.dazhihui.network.protocol.NetResponse;
+import com.android.dazhihui.network.protocol.TradeRequest;
+import com.android.dazhihui.network.protocol.TradeResponse2;
+import com.android.dazhihui.trade.protocol.CryptoPacket;
+import com.android.dazhihui.trade.protocol.TradeUtils;
+import com.android.dazhihui.trade.protocol.TradePacket;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.screen.PageTheme;
 import com.android.dazhihui.ui.widget.ConfirmDialog;
 import com.android.dazhihui.ui.widget.DzhHeader;
-import com.android.dazhihui.ui.widget.HeaderCallback;
-import com.android.dazhihui.ui.widget.HeaderClickListener;
-import com.android.dazhihui.ui.widget.HeaderConfig;
 import com.android.dazhihui.R;
 
-public class LOFFundEntrust extends DelegateBaseActivity implements HeaderCallback,
-        HeaderClickListener {
+public class LOFFundEntrust extends DelegateBaseActivity implements DzhHeader.ChildClickListener, DzhHeader.TitleListener {
     private int idMark;
     private String nameMark;
-    private TradeNetRequest queryRequest;
+    private TradeRequest queryRequest;
     private DzhHeader header;
     private Spinner accountSpinner;
     EditText codeEdit;
@@ -38,28 +34,28 @@ public class LOFFundEntrust extends DelegateBaseActivity implements HeaderCallba
     private EditText limitEdit;
     EditText amountEdit;
     private TextView amountLabel;
-    private TradeNetRequest purchaseRequest;
+    private TradeRequest purchaseRequest;
     private EditText codeNameEdit;
     private String codes;
     private TextView limitLabel;
     private Button confirmButton;
-    private TradeNetRequest confirmRequest;
+    private TradeRequest confirmRequest;
     private Button clearButton;
-    private TradeNetRequest limitRequest;
+    private TradeRequest limitRequest;
 
     /**
      * Returns the account row chosen in the spinner as {account id, account name, flag}. With no
      * accounts loaded it falls back to three empty strings so callers can still index 0..2. The
-     * spinner's item id is used directly as an index into TradeHelper.accounts, so the adapter
+     * spinner's item id is used directly as an index into TradeUtils.accounts, so the adapter
      * order must match that array.
      */
     private String[] getSelectedAccount() {
         int accountIndex = (int) accountSpinner.getSelectedItemId();
-        return TradeHelper.accounts.length == 0 ? new String[]{"", "", ""} : TradeHelper.accounts[accountIndex];
+        return TradeUtils.accounts.length == 0 ? new String[]{"", "", ""} : TradeUtils.accounts[accountIndex];
     }
 
     private void setupViews() {
-        header.setCallbacks(this, this);
+        header.setup(this, this);
         // idMark picks one of three modes, 0, 1 or 2, and only relabels the limit, amount and
         // confirm controls. Any other value leaves the layout's default labels in place.
         switch (idMark) {
@@ -74,10 +70,10 @@ public class LOFFundEntrust extends DelegateBaseActivity implements HeaderCallba
                 break;
         }
         // Spinner entries are column 1 of each account row, in the same order as
-        // TradeHelper.accounts. getSelectedAccount depends on that one-to-one index match.
-        String[] accountNames = new String[TradeHelper.accounts.length];
+        // TradeUtils.accounts. getSelectedAccount depends on that one-to-one index match.
+        String[] accountNames = new String[TradeUtils.accounts.length];
         for (int i = 0; i < accountNames.length; i++) {
-            accountNames[i] = TradeHelper.accounts[i][1];
+            accountNames[i] = TradeUtils.accounts[i][1];
         }
         ArrayAdapter<CharSequence> spinnerAdapter = new ArrayAdapter(this,
                 android.R.layout.simple_spinner_item, accountNames);
@@ -189,10 +185,10 @@ public class LOFFundEntrust extends DelegateBaseActivity implements HeaderCallba
     final void requestLimitQuery() {
         getSelectedAccount();
         String fundCode = codeEdit.getText().toString();
-        TradeRequest packet = TradeHelper.createRequest(String.valueOf(11102)).put("1003", "0")
+        TradePacket packet = TradeUtils.createPacket(String.valueOf(11102)).put("1003", "0")
                 .put("1036", fundCode);
-        RequestPacket[] packets = new RequestPacket[]{new RequestPacket(packet.build())};
-        queryRequest = new TradeNetRequest(packets);
+        CryptoPacket[] packets = new CryptoPacket[]{new CryptoPacket(packet.build())};
+        queryRequest = new TradeRequest(packets);
         registRequestListener(queryRequest);
         sendRequest(queryRequest, true);
     }
@@ -216,11 +212,11 @@ public class LOFFundEntrust extends DelegateBaseActivity implements HeaderCallba
         }
         // The account id goes in field 1021 and the account name in 1019. The amount is not sent
         // in this request. Its reply fills the limit and available fields.
-        TradeRequest packet = TradeHelper.createRequest(String.valueOf(12124)).put("1026", functionId)
+        TradePacket packet = TradeUtils.createPacket(String.valueOf(12124)).put("1026", functionId)
                 .put("1021", account[0]).put("1019", account[1])
                 .put("1036", fundCode).put("1041", "").put("1221", "").put("1028", "");
-        RequestPacket[] packets = new RequestPacket[]{new RequestPacket(packet.build())};
-        purchaseRequest = new TradeNetRequest(packets);
+        CryptoPacket[] packets = new CryptoPacket[]{new CryptoPacket(packet.build())};
+        purchaseRequest = new TradeRequest(packets);
         registRequestListener(purchaseRequest);
         sendRequest(purchaseRequest, true);
     }
@@ -245,20 +241,20 @@ public class LOFFundEntrust extends DelegateBaseActivity implements HeaderCallba
         }
         // The amount text is sent as-is in field 1040, with no parsing or range check here.
         String amount = amountEdit.getText().toString();
-        TradeRequest packet = TradeHelper.createRequest("12896").put("1026", functionId)
+        TradePacket packet = TradeUtils.createPacket("12896").put("1026", functionId)
                 .put("1021", account[0]).put("1019", account[1])
                 .put("1036", fundCode).put("1040", amount).put("1041", "").put("2315", "");
-        RequestPacket[] packets = new RequestPacket[]{new RequestPacket(packet.build())};
-        confirmRequest = new TradeNetRequest(packets);
+        CryptoPacket[] packets = new CryptoPacket[]{new CryptoPacket(packet.build())};
+        confirmRequest = new TradeRequest(packets);
         registRequestListener(confirmRequest);
         sendRequest(confirmRequest, true);
     }
 
     @Override
-    public void setupHeader(Context context, HeaderConfig hv) {
+    public void createTitleObj(Context context, DzhHeader.TitleConfig hv) {
         hv.title = nameMark;
         hv.style = 40;
-        hv.callback = this;
+        hv.listener = this;
     }
 
     @Override
@@ -291,16 +287,16 @@ public class LOFFundEntrust extends DelegateBaseActivity implements HeaderCallba
     @Override
     protected void changeTheme(PageTheme pt) {
         super.changeTheme(pt);
-        header.refreshTheme();
+        header.refreshLookFace();
     }
 
     @Override
-    public void setHeader(DzhHeader header) {
+    public void getTitle(DzhHeader header) {
         this.header = header;
     }
 
     @Override
-    public boolean onHeaderClick(View v) {
+    public boolean OnChildClick(View v) {
         // The header tag must be an Integer. A view with no tag would fail on this cast. Tag 0
         // closes the screen.
         int tag = ((Integer) v.getTag()).intValue();
@@ -315,24 +311,24 @@ public class LOFFundEntrust extends DelegateBaseActivity implements HeaderCallba
     }
 
     @Override
-    public void handleResponse(NetRequest request, Response response) {
+    public void handleResponse(NetRequest request, NetResponse response) {
         super.handleResponse(request, response);
         // Responses are told apart by reference equality with the stored request fields. A newer
         // request replaces the field, so a reply to an older request falls through to the last
         // branch and is ignored.
-        RequestPacket packet = ((TradeResponse) response).getPacket();
+        CryptoPacket packet = ((TradeResponse2) response).getPacket();
         if (packet == null) {
             return;
         }
         if (request == queryRequest) {
-            TradeRequest trade = TradeRequest.parse(packet.getData());
+            TradePacket trade = TradePacket.parse(packet.getData());
             if (trade.isSuccess() && trade.getRowCount() > 0) {
                 String accountId = trade.getString(0, "1021");
-                int length = TradeHelper.accounts.length;
+                int length = TradeUtils.accounts.length;
                 // Select the matching account, stopping at the first one flagged "1"
                 for (int i = 0; i < length; i++) {
-                    if (TradeHelper.accounts[i][0].equals(accountId)) {
-                        String highFrequency = TradeHelper.accounts[i][2];
+                    if (TradeUtils.accounts[i][0].equals(accountId)) {
+                        String highFrequency = TradeUtils.accounts[i][2];
                         // The last matching account is selected unless an earlier match has flag
                         // "1". The flag check stops the loop at the first such match, so that
                         // account wins.
@@ -351,14 +347,14 @@ public class LOFFundEntrust extends DelegateBaseActivity implements HeaderCallba
             }
             return;
         } else if (request == limitRequest) {
-            TradeRequest trade = TradeRequest.parse(packet.getData());
+            TradePacket trade = TradePacket.parse(packet.getData());
             if (trade.isSuccess() && trade.getRowCount() > 0) {
                 availableEdit.setText(trade.getString(0, "1078"));
                 return;
             }
             return;
         } else if (request == purchaseRequest) {
-            TradeRequest trade = TradeRequest.parse(packet.getData());
+            TradePacket trade = TradePacket.parse(packet.getData());
             if (trade.isSuccess() && trade.getRowCount() > 0) {
                 limitEdit.setText(trade.getString(0, "1462"));
                 availableEdit.setText(trade.getString(0, "1078"));
@@ -366,7 +362,7 @@ public class LOFFundEntrust extends DelegateBaseActivity implements HeaderCallba
             }
             return;
         } else if (request == confirmRequest) {
-            TradeRequest trade = TradeRequest.parse(packet.getData());
+            TradePacket trade = TradePacket.parse(packet.getData());
             if (trade.isSuccess()) {
                 // On success the contract number is read from row 0, field 1042, without checking
                 // the row count.

@@ -125,9 +125,9 @@ public class ReitsEntrustFragment extends DelegateFragment implements Appropriat
 
     private void initAccountDropDown() {
         ArrayList<String> accountList = new ArrayList<>();
-        if (TradeUtils.accountRows != null) {
-            for (int i = 0; i < TradeUtils.accountRows.length; i++) {
-                accountList.add(TradeUtils.getExchangeName(TradeUtils.accountRows[i][0]) + " " + TradeUtils.accountRows[i][1]);
+        if (TradeUtils.accounts != null) {
+            for (int i = 0; i < TradeUtils.accounts.length; i++) {
+                accountList.add(TradeUtils.getExchangeName(TradeUtils.accounts[i][0]) + " " + TradeUtils.accounts[i][1]);
             }
         }
         this.accountDropDown.setEditable(false);
@@ -137,8 +137,8 @@ public class ReitsEntrustFragment extends DelegateFragment implements Appropriat
                 if (item != null) {
                     // accountRows indexes line up with the dropdown list, which is built in the
                     // same order.
-                    ReitsEntrustFragment.this.exchangeCode = TradeUtils.accountRows[index][0];
-                    ReitsEntrustFragment.this.shareholderAccount = TradeUtils.accountRows[index][1];
+                    ReitsEntrustFragment.this.exchangeCode = TradeUtils.accounts[index][0];
+                    ReitsEntrustFragment.this.shareholderAccount = TradeUtils.accounts[index][1];
                     ReitsEntrustFragment.this.refreshInputHints();
                 }
             }
@@ -248,7 +248,7 @@ public class ReitsEntrustFragment extends DelegateFragment implements Appropriat
                 if (StockCode.length() != 0 && StockNum.length() != 0 && (ReitsEntrustFragment.this.priceRow.getVisibility() != 0 || !ReitsEntrustFragment.this.priceEdit.isEnabled() || Price.length() != 0)) {
                     if (StockCode.length() != 0 && StockNum.length() != 0) {
                         if (StockCode.length() == 6) {
-                            String[][] strArr = TradeUtils.accountRows;
+                            String[][] strArr = TradeUtils.accounts;
                             if (strArr != null && strArr.length != 0) {
                                 // Channel 8661 shows a risk notice first; confirming it opens the
                                 // same subscribe dialog.
@@ -321,10 +321,10 @@ public class ReitsEntrustFragment extends DelegateFragment implements Appropriat
     }
 
     public void onPreRequest() {
-        if (!TradeUtils.isConnected()) {
+        if (!TradeUtils.isLoggedIn()) {
             return;
         }
-        TradePacket packet = TradeUtils.newPacket("11104");
+        TradePacket packet = TradeUtils.createPacket("11104");
         packet.setField("1028", "0");
         packet.setField("1234", "1");
         CryptoPacket[] cryptos = {new CryptoPacket(packet.encode())};
@@ -334,7 +334,7 @@ public class ReitsEntrustFragment extends DelegateFragment implements Appropriat
     }
 
     public void requestShareholderAccount() {
-        TradePacket packet = TradeUtils.newPacket("11102");
+        TradePacket packet = TradeUtils.createPacket("11102");
         packet.setField("1003", this.marketType == null ? "0" : this.marketType);
         packet.setField("1036", this.queryCode);
         CryptoPacket[] cryptos = {new CryptoPacket(packet.encode())};
@@ -344,13 +344,13 @@ public class ReitsEntrustFragment extends DelegateFragment implements Appropriat
     }
 
     public void requestPreCheck() {
-        if (!TradeUtils.isConnected()) {
+        if (!TradeUtils.isLoggedIn()) {
             return;
         }
         // Clears the request flag first, so the heartbeat thread does not fire again for the same
         // edit while this query is in flight.
         this.heartbeatThread.refreshRequested = false;
-        TradePacket packet = TradeUtils.newPacket("11110");
+        TradePacket packet = TradeUtils.createPacket("11110");
         packet.setField("1021", Functions.nullToEmpty(this.exchangeCode));
         packet.setField("1019", Functions.nullToEmpty(this.shareholderAccount));
         packet.setField("1003", this.marketType == null ? "0" : this.marketType);
@@ -366,7 +366,7 @@ public class ReitsEntrustFragment extends DelegateFragment implements Appropriat
     }
 
     public void requestFundInfo() {
-        TradePacket packet = TradeUtils.newPacket("22028");
+        TradePacket packet = TradeUtils.createPacket("22028");
         packet.setField("1021", Functions.nullToEmpty(this.exchangeCode));
         packet.setField("1036", this.stockQueryView.getmEtCode().getText().toString());
         packet.setField("1026", "1");
@@ -396,15 +396,15 @@ public class ReitsEntrustFragment extends DelegateFragment implements Appropriat
             if (tradePacket.isSuccess() && tradePacket.getRowCount() > 0) {
                 String currExchange = tradePacket.getField(0, "1021");
                 // Prefer the account flagged as default, otherwise the first matching one
-                for (int i = TradeUtils.accountRows.length - 1; i >= 0; i--) {
-                    if (TradeUtils.accountRows[i][0].equals(currExchange)) {
-                        if (TradeUtils.accountRows[i][2] != null && TradeUtils.accountRows[i][2].equals("1")) {
-                            this.exchangeCode = TradeUtils.accountRows[i][0];
-                            this.shareholderAccount = TradeUtils.accountRows[i][1];
+                for (int i = TradeUtils.accounts.length - 1; i >= 0; i--) {
+                    if (TradeUtils.accounts[i][0].equals(currExchange)) {
+                        if (TradeUtils.accounts[i][2] != null && TradeUtils.accounts[i][2].equals("1")) {
+                            this.exchangeCode = TradeUtils.accounts[i][0];
+                            this.shareholderAccount = TradeUtils.accounts[i][1];
                             break;
                         } else {
-                            this.exchangeCode = TradeUtils.accountRows[i][0];
-                            this.shareholderAccount = TradeUtils.accountRows[i][1];
+                            this.exchangeCode = TradeUtils.accounts[i][0];
+                            this.shareholderAccount = TradeUtils.accounts[i][1];
                         }
                     }
                 }
@@ -643,11 +643,11 @@ public class ReitsEntrustFragment extends DelegateFragment implements Appropriat
     }
 
     public void sendEntrust(TradePacket trPacket, String input) {
-        String[][] strArr = TradeUtils.accountRows;
+        String[][] strArr = TradeUtils.accounts;
         // Does nothing when there are no accounts or no trade connection.
-        if (strArr != null && strArr.length != 0 && TradeUtils.isConnected()) {
+        if (strArr != null && strArr.length != 0 && TradeUtils.isLoggedIn()) {
             if (trPacket == null) {
-                trPacket = TradeUtils.newPacket("22146");
+                trPacket = TradeUtils.createPacket("22146");
                 trPacket.setIntField("1026", 1);
                 trPacket.setField("1021", this.exchangeCode);
                 trPacket.setField("1019", this.shareholderAccount);

@@ -469,7 +469,7 @@ public class RiskEvaluationNew extends DelegateBaseActivity implements DzhHeader
                 		                bundle.putBoolean("isggtopen", true);
                 		                bundle.putInt("protocoltype", 0);
                 		                bundle.putInt("sh_sz_type", 0);
-                		                startActivity(CashBaoQuirys.class, bundle);
+                		                startScreen(CashBaoQuirys.class, bundle);
                 		                finish();
                 					}
                 				}, new ConfirmListener() {
@@ -486,7 +486,7 @@ public class RiskEvaluationNew extends DelegateBaseActivity implements DzhHeader
                     bundle.putBoolean("isggtopen", true);
                     bundle.putInt("protocoltype", 1);
                     bundle.putInt("sh_sz_type", 0);
-                    startActivity(CashBaoQuirys.class, bundle);
+                    startScreen(CashBaoQuirys.class, bundle);
                     finish();
                 }
             } else {

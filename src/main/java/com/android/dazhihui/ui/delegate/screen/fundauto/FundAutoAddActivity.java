@@ -144,7 +144,7 @@ public class FundAutoAddActivity extends DelegateBaseActivity implements DzhHead
 
     //初始化标题
     private void initHeader() {
-        header.create(this, this);
+        header.setup(this, this);
     }
 
     //初始化定投周期弹框
@@ -321,7 +321,7 @@ public class FundAutoAddActivity extends DelegateBaseActivity implements DzhHead
     public void createTitleObj(Context context, DzhHeader.TitleConfig config) {
         config.style = 40;
         config.title = "基金定投";
-        config.childClickListener = this;
+        config.listener = this;
     }
 
     @Override
@@ -336,7 +336,7 @@ public class FundAutoAddActivity extends DelegateBaseActivity implements DzhHead
     @Override
     protected void changeLookFace(LookFace lookFace) {
         super.changeLookFace(lookFace);
-        header.changeLookFace();
+        header.refreshLookFace();
     }
 
     @Override
@@ -496,7 +496,7 @@ public class FundAutoAddActivity extends DelegateBaseActivity implements DzhHead
                                         bundle.putString("fundcompanycode", fundCompanyId);
                                         bundle.putString("fundcompanyname",
                                                 fundCompanyName == null ? "" : fundCompanyName);
-                                        startActivity(TipActivity.class, bundle);
+                                        startScreen(TipActivity.class, bundle);
                                     }
                                 }, null, null);
                     } else {
@@ -648,7 +648,7 @@ public class FundAutoAddActivity extends DelegateBaseActivity implements DzhHead
             bundle.putBoolean("directopen", true);
             bundle.putString("fundcompanycode", fundCompanyId);
             bundle.putString("fundcompanyname", fundCompanyName == null ? "" : fundCompanyName);
-            startActivity(TipActivity.class, bundle);
+            startScreen(TipActivity.class, bundle);
         }
     }
 

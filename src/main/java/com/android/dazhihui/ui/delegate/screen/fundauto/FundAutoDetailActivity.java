@@ -172,7 +172,7 @@ public class FundAutoDetailActivity extends DelegateBaseActivity implements DzhH
                 	Bundle bundle = new Bundle();
     				bundle.putParcelable("content", fundModel);
     				bundle.putParcelable("data", model);
-    				startActivity(RecordDetailActivity.class, bundle);
+    				startScreen(RecordDetailActivity.class, bundle);
                 }
 			}
 		});
@@ -181,14 +181,14 @@ public class FundAutoDetailActivity extends DelegateBaseActivity implements DzhH
 	@Override
 	protected void changeLookFace(com.android.dazhihui.ui.screen.LookFace paramLookFace) {
 		super.changeLookFace(paramLookFace);
-		mHeader.changeLookFace();
+		mHeader.refreshLookFace();
 	};
 
 	@Override
 	public void createTitleObj(Context paramContext, DzhHeader.TitleConfig paramTitleConfig) {
 		paramTitleConfig.style = 40;
 		paramTitleConfig.title = "定投详情";
-		paramTitleConfig.childClickListener = this;
+		paramTitleConfig.listener = this;
 	}
 
 	@Override
@@ -273,7 +273,7 @@ public class FundAutoDetailActivity extends DelegateBaseActivity implements DzhH
 	private void requestRecords(String proCode) {
 		TradePacket packet = TradeUtils.createPacket("12706");
 		packet.setField("1022", fundModel.getStartDate());
-		packet.setField("1023", TradeUtils.getDateString(0));
+		packet.setField("1023", TradeUtils.getDate(0));
 		packet.setField("1026", "4");
 		packet.setField("6002", proCode);
 		packet.setField("1206", "");
@@ -291,8 +291,8 @@ public class FundAutoDetailActivity extends DelegateBaseActivity implements DzhH
 	 */
 	private void requestRecordsHistory(String proCode) {
 		TradePacket packet = TradeUtils.createPacket("12702");
-		packet.setField("1022", TradeUtils.getDateString(0));
-		packet.setField("1023", TradeUtils.getDateString(0));
+		packet.setField("1022", TradeUtils.getDate(0));
+		packet.setField("1023", TradeUtils.getDate(0));
 		packet.setField("1026", "4");
 		packet.setField("6002", proCode);
 		packet.setField("1206", "");

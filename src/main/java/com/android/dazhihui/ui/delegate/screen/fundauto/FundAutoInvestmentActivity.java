@@ -35,6 +35,8 @@ import com.android.dazhihui.util.DataUtils;
 import com.android.dazhihui.util.Functions;
 
 import java.util.ArrayList;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Lists fund auto-investment plans; opened with extra "type" 1 it lists stopped plans within a
@@ -115,15 +117,15 @@ public class FundAutoInvestmentActivity extends DelegateBaseActivity implements 
 		dateLayout = (LinearLayout) findViewById(R.id.ll_date);
 		dateShowView = (TextView) findViewById(R.id.date_show_tv);
 		// 默认一周
-		startDate = TradeUtils.getDateByOffset(-6);
-		endDate = TradeUtils.getDateByOffset(0);
+		startDate = TradeUtils.getDate(-6);
+		endDate = TradeUtils.getDate(0);
 		weekView.setBackgroundResource(R.drawable.card_item_history_date_left);
 		weekView.setTextColor(Color.WHITE);
 		updateDateText();
 	}
 
 	private void initAdapter() {
-		header.create(this, this);
+		header.setup(this, this);
 		inflater = LayoutInflater.from(this);
 		adapter = new FundAutoAdapter();
 		listView.setAdapter(adapter);
@@ -215,7 +217,7 @@ public class FundAutoInvestmentActivity extends DelegateBaseActivity implements 
 	@Override
 	protected void changeLookFace(LookFace look) {
 		super.changeLookFace(look);
-		header.changeLookFace();
+		header.refreshLookFace();
 	}
 
 	@Override
@@ -300,6 +302,12 @@ public class FundAutoInvestmentActivity extends DelegateBaseActivity implements 
 		EventBusHelper.register(this);
 	}
 
+	/** FundAutoAddActivity posts the flag when a plan is added, so the list reloads on return. */
+	@Subscribe(threadMode = ThreadMode.MAIN)
+	public void onEvent(FundAutoFlag flag) {
+		pendingRefresh = flag;
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
@@ -330,12 +338,12 @@ public class FundAutoInvestmentActivity extends DelegateBaseActivity implements 
 		Bundle bundle = new Bundle();
 		if (id == R.id.tv_stopped_investment) {
 			bundle.putInt("type", 1);
-			startActivity(FundAutoInvestmentActivity.class, bundle);
+			startScreen(FundAutoInvestmentActivity.class, bundle);
 		} else if (id == R.id.btn_investment) {
 			bundle.putBoolean("flag", true);
 			// "type" is put as a boolean here, while this screen reads "type" as an int.
 			bundle.putBoolean("type", true);
-			startActivity(FundProductInfoActivity.class, bundle);
+			startScreen(FundProductInfoActivity.class, bundle);
 		} else if (id == R.id.img_date) {
 			Intent intent = new Intent();
 			intent.setClass(this, HistoryDateSelecteActivity.class);
@@ -460,11 +468,11 @@ public class FundAutoInvestmentActivity extends DelegateBaseActivity implements 
 				// The offsets are never changed in this class, so the branches that use the
 				// default -6, -30 and -90 always run.
 				if (weekOffset != 0) {
-					startDate = TradeUtils.getDateByOffset(weekOffset);
+					startDate = TradeUtils.getDate(weekOffset);
 				} else {
-					startDate = TradeUtils.getDateByOffset(-6);
+					startDate = TradeUtils.getDate(-6);
 				}
-				endDate = TradeUtils.getDateByOffset(0);
+				endDate = TradeUtils.getDate(0);
 				updateDateText();
 				weekView.setBackgroundResource(R.drawable.card_item_history_date_left);
 				weekView.setTextColor(Color.WHITE);
@@ -482,11 +490,11 @@ public class FundAutoInvestmentActivity extends DelegateBaseActivity implements 
 					return;
 				}
 				if (oneMonthOffset != 0) {
-					startDate = TradeUtils.getDateByOffset(oneMonthOffset);
+					startDate = TradeUtils.getDate(oneMonthOffset);
 				} else {
-					startDate = TradeUtils.getDateByOffset(-30);
+					startDate = TradeUtils.getDate(-30);
 				}
-				endDate = TradeUtils.getDateByOffset(0);
+				endDate = TradeUtils.getDate(0);
 				updateDateText();
 				oneMonthView.setBackgroundResource(R.drawable.card_item_history_date_selector);
 				oneMonthView.setTextColor(Color.WHITE);
@@ -502,11 +510,11 @@ public class FundAutoInvestmentActivity extends DelegateBaseActivity implements 
 					return;
 				}
 				if (threeMonthOffset != 0) {
-					startDate = TradeUtils.getDateByOffset(threeMonthOffset);
+					startDate = TradeUtils.getDate(threeMonthOffset);
 				} else {
-					startDate = TradeUtils.getDateByOffset(-90);
+					startDate = TradeUtils.getDate(-90);
 				}
-				endDate = TradeUtils.getDateByOffset(0);
+				endDate = TradeUtils.getDate(0);
 				updateDateText();
 				threeMonthView.setBackgroundResource(R.drawable.card_item_history_date_right);
 				threeMonthView.setTextColor(Color.WHITE);

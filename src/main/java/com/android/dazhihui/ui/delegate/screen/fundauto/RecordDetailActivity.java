@@ -82,11 +82,11 @@ public class RecordDetailActivity extends DelegateBaseActivity implements DzhHea
     }
 
     private void setupHeader() {
-        this.header.create(this, this);
+        this.header.setup(this, this);
     }
 
     private void requestDetail() {
-        TradePacket packet = TradeUtils.newPacket("22162");
+        TradePacket packet = TradeUtils.createPacket("22162");
         packet.put("1042", this.recordModel.getStatus());
         packet.put("1115", this.fundModel.getCompanyCode());
         packet.put("1090", this.fundModel.getFundCode());

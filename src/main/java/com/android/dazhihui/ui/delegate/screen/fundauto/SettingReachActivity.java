@@ -57,7 +57,7 @@ public class SettingReachActivity extends DelegateBaseActivity implements DzhHea
     }
 
     private void setupHeader() {
-        this.header.create(this, this);
+        this.header.setup(this, this);
     }
 
     private void bindClickListeners() {

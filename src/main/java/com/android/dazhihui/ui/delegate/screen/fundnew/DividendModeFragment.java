@@ -3,7 +3,7 @@ package com.android.dazhihui.ui.delegate.screen.fundnew;
 import android.text.TextUtils;
 
 import com.android.dazhihui.network.protocol.NetResponse;
-import com.android.dazhihui.network.protocol.NetworkCallback;
+import com.android.dazhihui.network.protocol.NetRequest;
 import com.android.dazhihui.network.protocol.TradeRequest;
 import com.android.dazhihui.network.protocol.TradeResponse2;
 import com.android.dazhihui.trade.protocol.CryptoPacket;
@@ -21,7 +21,7 @@ public class DividendModeFragment extends FundQueryFragment {
     private TradeRequest dividendRequest;
 
     @Override
-    public void handleResponse(NetworkCallback request, NetResponse response) {
+    public void handleResponse(NetRequest request, NetResponse response) {
         super.handleResponse(request, response);
         // The response is cast and read before the null check; only the packet inside, not the
         // response itself, is tested for null.

@@ -91,7 +91,7 @@ public class FundCompanyFragment extends DelegateFragment {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                refreshView.refreshComplete(true);
+                                refreshView.onRefreshComplete(true);
                             }
                         }, 100);
                     }
@@ -108,7 +108,7 @@ public class FundCompanyFragment extends DelegateFragment {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                refreshView.refreshComplete(true);
+                                refreshView.onRefreshComplete(true);
                             }
                         }, 100);
                     }
@@ -157,7 +157,7 @@ public class FundCompanyFragment extends DelegateFragment {
         super.handleResponse(aRequest, aResponse);
         // The refresh indicator is closed on every response, including ones for other requests and
         // null responses.
-        refreshView.refreshComplete(true);
+        refreshView.onRefreshComplete(true);
         if (aResponse == null) return;
         if (aRequest == request) {
             CryptoPacket rList = ((TradeResponse2) aResponse).getTradePack();
@@ -227,13 +227,13 @@ public class FundCompanyFragment extends DelegateFragment {
     @Override
     public void handleTimeout(NetRequest aRequest) {
         super.handleTimeout(aRequest);
-        refreshView.refreshComplete(true);
+        refreshView.onRefreshComplete(true);
     }
 
     @Override
     public void netException(NetRequest aRequest, Exception aException) {
         super.netException(aRequest, aException);
-        refreshView.refreshComplete(true);
+        refreshView.onRefreshComplete(true);
 
     }
 

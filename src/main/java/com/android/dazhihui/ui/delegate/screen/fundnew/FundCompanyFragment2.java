@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.android.dazhihui.R;
 import com.android.dazhihui.network.protocol.NetResponse;
-import com.android.dazhihui.network.protocol.NetworkCallback;
+import com.android.dazhihui.network.protocol.NetRequest;
 import com.android.dazhihui.network.protocol.TradeRequest;
 import com.android.dazhihui.network.protocol.TradeResponse2;
 import com.android.dazhihui.trade.protocol.CryptoPacket;
@@ -86,7 +86,7 @@ public class FundCompanyFragment2 extends LazyFragment {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            refreshListView.refreshComplete(true);
+                            refreshListView.onRefreshComplete(true);
                         }
                     }, 100);
                 }
@@ -164,11 +164,11 @@ public class FundCompanyFragment2 extends LazyFragment {
 
 
     @Override
-    public void handleResponse(NetworkCallback request, NetResponse response) {
+    public void handleResponse(NetRequest request, NetResponse response) {
         super.handleResponse(request, response);
         // Every response, including a null one, ends the pull-to-refresh spinner before any early
         // return.
-        refreshListView.refreshComplete(true);
+        refreshListView.onRefreshComplete(true);
         if (response == null) {
             return;
         }
@@ -240,15 +240,15 @@ public class FundCompanyFragment2 extends LazyFragment {
     }
 
     @Override
-    public void handleTimeout(NetworkCallback request) {
+    public void handleTimeout(NetRequest request) {
         super.handleTimeout(request);
-        refreshListView.refreshComplete(true);
+        refreshListView.onRefreshComplete(true);
     }
 
     @Override
-    public void netException(NetworkCallback request, Exception e) {
+    public void netException(NetRequest request, Exception e) {
         super.netException(request, e);
-        refreshListView.refreshComplete(true);
+        refreshListView.onRefreshComplete(true);
     }
 
     @Override

@@ -71,7 +71,7 @@ public class FundDetailProductActivity extends DelegateBaseActivity implements
 
 	private void initViews() {
 		header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
-		header.create(this, this);
+		header.setup(this, this);
 
 		codeView = (TextView) findViewById(R.id.fund_code);
 		nameView = (TextView) findViewById(R.id.fund_name);
@@ -101,7 +101,7 @@ public class FundDetailProductActivity extends DelegateBaseActivity implements
 				Bundle bundle = new Bundle();
 				bundle.putString("codes", productCode);
 				bundle.putInt("screenId", 1);
-				startActivity(FundAddInvestmentActivity.class, bundle);
+				startScreen(FundAddInvestmentActivity.class, bundle);
 			}
 		});
 
@@ -112,7 +112,7 @@ public class FundDetailProductActivity extends DelegateBaseActivity implements
 				Bundle bundle = new Bundle();
 				bundle.putString("codes", productCode);
 				bundle.putInt("screenId", 1);
-				startActivity(FundEntrustNew.class, bundle);
+				startScreen(FundEntrustNew.class, bundle);
 			}
 		});
 
@@ -123,7 +123,7 @@ public class FundDetailProductActivity extends DelegateBaseActivity implements
 				Bundle bundle = new Bundle();
 				bundle.putString("codes", productCode);
 				bundle.putInt("screenId", 0);
-				startActivity(FundEntrustNew.class, bundle);
+				startScreen(FundEntrustNew.class, bundle);
 			}
 		});
 
@@ -137,7 +137,7 @@ public class FundDetailProductActivity extends DelegateBaseActivity implements
 				bundle.putString("cid", companyIdValue);
 				bundle.putString("cname", companyName);
 				bundle.putString("ctype", companyType);
-				startActivity(FundOpenFormNew.class, bundle);
+				startScreen(FundOpenFormNew.class, bundle);
 				finish();
 			}
 		});
@@ -352,7 +352,7 @@ public class FundDetailProductActivity extends DelegateBaseActivity implements
 	@Override
 	protected void changeLookFace(LookFace lookface) {
 		super.changeLookFace(lookface);
-		header.changeLookFace();
+		header.refreshLookFace();
 	}
 
 	@Override

@@ -308,7 +308,7 @@ public class FundEntrustNew extends DelegateBaseActivity implements DzhHeader.Ch
                 promptTrade("未获取到基金公司代码！");
             } else {
                 this.pendingRequestId = 11900;
-                TradePacket tradePacket = TradeUtils.newPacket("11924");
+                TradePacket tradePacket = TradeUtils.createPacket("11924");
                 tradePacket.putString("1011", "0");
                 tradePacket.putString("1115", this.fundCompanyCode);
                 CryptoPacket[] mpacks = new CryptoPacket[]{new CryptoPacket(tradePacket.build())};
@@ -326,7 +326,7 @@ public class FundEntrustNew extends DelegateBaseActivity implements DzhHeader.Ch
     private void queryHolding() {
         if (TradeUtils.isLoggedIn()) {
             this.pendingRequestId = 11104;
-            TradePacket tradePacket = TradeUtils.newPacket("11104");
+            TradePacket tradePacket = TradeUtils.createPacket("11104");
             tradePacket.putString("1028", "0");
             tradePacket.putString("1234", "0");
             CryptoPacket[] mpacks = new CryptoPacket[]{new CryptoPacket(tradePacket.build())};
@@ -342,7 +342,7 @@ public class FundEntrustNew extends DelegateBaseActivity implements DzhHeader.Ch
     private void queryFundInfo() {
         if (TradeUtils.isLoggedIn()) {
             this.pendingRequestId = 12124;
-            TradePacket tradePacket = TradeUtils.newPacket(String.valueOf(12124));
+            TradePacket tradePacket = TradeUtils.createPacket(String.valueOf(12124));
             tradePacket.putString("1026", this.businessCode);
             tradePacket.putString("1021", "");
             tradePacket.putString("1019", "");
@@ -363,7 +363,7 @@ public class FundEntrustNew extends DelegateBaseActivity implements DzhHeader.Ch
     private void queryNetValue() {
         if (TradeUtils.isLoggedIn()) {
             this.pendingRequestId = 11906;
-            TradePacket tradePacket = TradeUtils.newPacket("11906");
+            TradePacket tradePacket = TradeUtils.createPacket("11906");
             tradePacket.putString("1090", this.fundCode);
             tradePacket.putString("1206", "0");
             tradePacket.putString("1277", "1");
@@ -381,7 +381,7 @@ public class FundEntrustNew extends DelegateBaseActivity implements DzhHeader.Ch
     private void queryFundValue() {
         if (TradeUtils.isLoggedIn()) {
             this.pendingRequestId = 11916;
-            TradePacket tradePacket = TradeUtils.newPacket("11916");
+            TradePacket tradePacket = TradeUtils.createPacket("11916");
             tradePacket.putString("1090", this.fundCode);
             tradePacket.putString("1206", "0");
             tradePacket.putString("1277", "1");
@@ -399,7 +399,7 @@ public class FundEntrustNew extends DelegateBaseActivity implements DzhHeader.Ch
     private void queryFundProfile() {
         if (TradeUtils.isLoggedIn()) {
             this.pendingRequestId = 12692;
-            TradePacket tradePacket = TradeUtils.newPacket(String.valueOf(12692));
+            TradePacket tradePacket = TradeUtils.createPacket(String.valueOf(12692));
             tradePacket.putInt("1206", 0);
             tradePacket.putInt("1277", 1);
             tradePacket.putString("6002", this.fundCode);
@@ -420,7 +420,7 @@ public class FundEntrustNew extends DelegateBaseActivity implements DzhHeader.Ch
         if (!TradeUtils.isLoggedIn()) {
             return;
         }
-        TradePacket tradePacket = TradeUtils.newPacket("22036");
+        TradePacket tradePacket = TradeUtils.createPacket("22036");
         tradePacket.putInt("1026", 2);
         CryptoPacket[] mpack = new CryptoPacket[]{new CryptoPacket(tradePacket.build())};
         referrerRequest = new TradeRequest(mpack);
@@ -491,7 +491,7 @@ public class FundEntrustNew extends DelegateBaseActivity implements DzhHeader.Ch
                 promptTrade("未获取到基金公司代码！");
             } else {
                 this.pendingRequestId = 11900;
-                TradePacket tradePacket = TradeUtils.newPacket("12898");
+                TradePacket tradePacket = TradeUtils.createPacket("12898");
                 tradePacket.putString("1011", "");
                 tradePacket.putString("6110", this.fundCompanyCode);
                 tradePacket.putString("2315", "2");
@@ -508,7 +508,7 @@ public class FundEntrustNew extends DelegateBaseActivity implements DzhHeader.Ch
      * the open-account dialog with the server message.
      */
     public void queryRiskStatus() {
-        TradePacket tradePacket = TradeUtils.newPacket("12796");
+        TradePacket tradePacket = TradeUtils.createPacket("12796");
         tradePacket.putString("1026", "3");
         CryptoPacket[] mpacks = new CryptoPacket[]{new CryptoPacket(tradePacket.build())};
         this.riskRequest = new TradeRequest(mpacks);
@@ -528,14 +528,14 @@ public class FundEntrustNew extends DelegateBaseActivity implements DzhHeader.Ch
     @Override
     protected void changeLookFace(LookFace lookFace) {
         super.changeLookFace(lookFace);
-        this.header.refreshLook();
+        this.header.refreshLookFace();
     }
 
     @Override
     public void createTitleObj(Context context, DzhHeader.TitleConfig titleConfig) {
-        titleConfig.titleType = 40;
+        titleConfig.style = 40;
         titleConfig.title = "基金认购";
-        titleConfig.childClickListener = this;
+        titleConfig.listener = this;
     }
 
     /**
@@ -725,7 +725,7 @@ public class FundEntrustNew extends DelegateBaseActivity implements DzhHeader.Ch
                                 bundle.putBoolean("directopen", true);
                                 bundle.putString("fundcompanycode", fundCompanyCode);
                                 bundle.putString("fundcompanyname", fundCompanyName == null ? "" : fundCompanyName);
-                                startActivity(TipActivity.class, bundle);
+                                startScreen(TipActivity.class, bundle);
                             }
                         }
                     }, null, null);
@@ -763,7 +763,7 @@ public class FundEntrustNew extends DelegateBaseActivity implements DzhHeader.Ch
                                 bundle.putBoolean("directopen", true);
                                 bundle.putString("fundcompanycode", fundCompanyCode);
                                 bundle.putString("fundcompanyname", fundCompanyName == null ? "" : fundCompanyName);
-                                startActivity(TipActivity.class, bundle);
+                                startScreen(TipActivity.class, bundle);
                             }
                         }
                     }, null, null);
@@ -958,7 +958,7 @@ public class FundEntrustNew extends DelegateBaseActivity implements DzhHeader.Ch
         setContentView(R.layout.trade_fundentrust_new);
         TextView textView = (TextView) findViewById(R.id.fe_name2);
         this.header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
-        this.header.setListeners(this, this);
+        this.header.setup(this, this);
         this.fundCodeEdit = (EditText) findViewById(R.id.fe_tx1);
         this.amountEdit = (EditText) findViewById(R.id.fe_tx2);
         this.priceText = (TextView) findViewById(R.id.fe_tx3);
@@ -1238,7 +1238,7 @@ public class FundEntrustNew extends DelegateBaseActivity implements DzhHeader.Ch
             this.pendingRequestId = 11900;
             TradePacket tradePacket;
             if (!"0".equals(this.confirmFlag)) {
-                tradePacket = TradeUtils.newPacket("11900");
+                tradePacket = TradeUtils.createPacket("11900");
                 tradePacket.putInt("1088", this.screenType);
                 tradePacket.putString("1090", this.sentFundCode);
                 tradePacket.putString("1093", this.sentAmount);
@@ -1254,7 +1254,7 @@ public class FundEntrustNew extends DelegateBaseActivity implements DzhHeader.Ch
             } else {
                 this.sentFundCode = this.fundCodeEdit.getText().toString();
                 this.sentAmount = this.amountEdit.getText().toString();
-                tradePacket = TradeUtils.newPacket("11900");
+                tradePacket = TradeUtils.createPacket("11900");
                 tradePacket.putInt("1088", this.screenType);
                 tradePacket.putString("1090", this.sentFundCode);
                 tradePacket.putString("1093", this.sentAmount);
@@ -1289,7 +1289,7 @@ public class FundEntrustNew extends DelegateBaseActivity implements DzhHeader.Ch
     private void submitByFee(String str) {
         if (TradeUtils.isLoggedIn()) {
             this.pendingRequestId = 12694;
-            TradePacket tradePacket = TradeUtils.newPacket(String.valueOf(12694));
+            TradePacket tradePacket = TradeUtils.createPacket(String.valueOf(12694));
             tradePacket.putString("6002", this.fundCodeEdit.getText().toString());
             tradePacket.putString("1040", this.amountEdit.getText().toString());
             tradePacket.putString("1026", this.submitCode);
@@ -1416,7 +1416,7 @@ public class FundEntrustNew extends DelegateBaseActivity implements DzhHeader.Ch
             bundle.putBoolean("directopen", true);
             bundle.putString("fundcompanycode", this.fundCompanyCode);
             bundle.putString("fundcompanyname", this.fundCompanyName == null ? "" : this.fundCompanyName);
-            startActivity(TipActivity.class, bundle);
+            startScreen(TipActivity.class, bundle);
         }
     }
 }

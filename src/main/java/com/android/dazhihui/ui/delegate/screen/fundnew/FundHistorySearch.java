@@ -67,7 +67,7 @@ public class FundHistorySearch extends DelegateBaseActivity implements
 	@Override
 	protected void changeLookFace(LookFace lookface) {
 		super.changeLookFace(lookface);
-		header.changeLookFace();
+		header.refreshLookFace();
 	}
 
 	@Override
@@ -150,7 +150,7 @@ public class FundHistorySearch extends DelegateBaseActivity implements
 						if (productStatus.equals("可申购")
 								|| productStatus.equals("可认购")
 								|| productStatus.equals("可申认购")) {
-							startActivity(FundAutoAddActivity.class, bundle);
+							startScreen(FundAutoAddActivity.class, bundle);
 						} else {
 							showShortToast("该基金不可定投");
 						}
@@ -161,19 +161,19 @@ public class FundHistorySearch extends DelegateBaseActivity implements
 							Bundle bundle1 = new Bundle();
 							bundle1.putString("codes", productCode);
 							bundle1.putInt("screenId", 1);
-							startActivity(FundEntrustNew.class, bundle1);
+							startScreen(FundEntrustNew.class, bundle1);
 						} else if (productStatus.equals("可认购")) {
 							Bundle bundle2 = new Bundle();
 							bundle2.putString("codes", productCode);
 							bundle2.putInt("screenId", 0);
-							startActivity(FundEntrustNew.class, bundle2);
+							startScreen(FundEntrustNew.class, bundle2);
 						} else {
 							showShortToast("该基金不可申认购");
 						}
 					}
 					finish();
 				} else {
-					startActivity(FundDetailProductActivity.class, bundle);
+					startScreen(FundDetailProductActivity.class, bundle);
 				}
 			} else {
 				showShortToast(rtp.getMessage());
@@ -220,7 +220,7 @@ public class FundHistorySearch extends DelegateBaseActivity implements
 	
 	private void initViews() {
 		header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
-		header.create(this, this);
+		header.setup(this, this);
 
 		searchView = (HistorySearchView) findViewById(R.id.search_view);
 		// 最大输入长度20位

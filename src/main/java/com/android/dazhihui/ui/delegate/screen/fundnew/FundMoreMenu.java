@@ -38,7 +38,7 @@ public class FundMoreMenu extends DelegateBaseActivity implements
 	public void createTitleObj(Context context, DzhHeader.TitleConfig config) {
 		config.style = 40;
 		config.title = "更多";
-		config.childClickListener = this;
+		config.listener = this;
 	}
 
 	@Override
@@ -77,7 +77,7 @@ public class FundMoreMenu extends DelegateBaseActivity implements
 		setContentView(R.layout.trade_fundmenu);
 
 		header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
-		header.create(this, this);
+		header.setup(this, this);
 
 		ListView listView = (ListView) findViewById(R.id.FundMenu_ListView);
 		menuItems = getMenuItems();
@@ -108,17 +108,17 @@ public class FundMoreMenu extends DelegateBaseActivity implements
 			Bundle bundle = new Bundle();
 			bundle.putString("name_Mark", "基金转换");
 			bundle.putInt("mark_type", 32);
-			startActivity(FundFragmentActivity.class, bundle);
+			startScreen(FundFragmentActivity.class, bundle);
 		} else if (item.equals(res.getString(R.string.FundNewMoreMenu_FHXG))) {
 			Bundle bundle = new Bundle();
 			bundle.putString("name_Mark", "分红修改");
 			bundle.putInt("id_Mark", 11906);
 			bundle.putInt("mark_type", 33);
-			startActivity(FundFragmentActivity.class, bundle);
+			startScreen(FundFragmentActivity.class, bundle);
 		} else if (item.equals(res.getString(R.string.FundNewMoreMenu_KH))) {
 			Bundle bundle = new Bundle();
 			bundle.putInt("type", 6);
-			startActivity(TipActivity.class, bundle);
+			startScreen(TipActivity.class, bundle);
 		} else if (item.equals(res.getString(R.string.HZ_JJDT))) {
 			startActivity(FundAutoInvestmentMain.class);
 		}

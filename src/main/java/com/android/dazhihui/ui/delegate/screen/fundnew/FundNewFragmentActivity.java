@@ -28,7 +28,7 @@ public class FundNewFragmentActivity extends TradeBaseFragmentActivity
 	@Override
 	protected void setupHeader() {
 		header.setOnCheckedChangeListener(this);
-		header.setCheckedTab(0, -1);
+		header.checkTab(0, -1);
 	}
 
 	@Override
@@ -147,12 +147,12 @@ public class FundNewFragmentActivity extends TradeBaseFragmentActivity
 		if (category == 1
 				|| category == 5) {
 			config.style = 8392;
-			config.title = titleText;
+			config.title = title;
 			Resources resources = getResources();
 			Drawable rightDrawable = resources
 					.getDrawable(R.drawable.list);
-			config.rightDrawable = rightDrawable;
-			config.childClickListener = this;
+			config.rightImage = rightDrawable;
+			config.listener = this;
 		} else {
 			super.createTitleObj(context, config);
 		}

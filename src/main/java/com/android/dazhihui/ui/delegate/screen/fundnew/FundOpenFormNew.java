@@ -191,7 +191,7 @@ public class FundOpenFormNew extends DelegateBaseActivity implements DzhHeader.C
     @Override
     protected void changeLookFace(LookFace look) {
         super.changeLookFace(look);
-        titleHeader.changeLookFace();
+        titleHeader.refreshLookFace();
     }
 
     @Override
@@ -289,7 +289,7 @@ public class FundOpenFormNew extends DelegateBaseActivity implements DzhHeader.C
     }
 
     public void requestCompanyList() {
-        if (!TradeUtils.isTradeReady()) {
+        if (!TradeUtils.isLoggedIn()) {
             return;
         }
         TradePacket tradePacket = TradeUtils.createPacket("12052");
@@ -300,7 +300,7 @@ public class FundOpenFormNew extends DelegateBaseActivity implements DzhHeader.C
     }
 
     public void submitOpenAccount(String bankId) {
-        if (!TradeUtils.isTradeReady()) {
+        if (!TradeUtils.isLoggedIn()) {
             return;
         }
         // This blocks double submission while an 11918 request is outstanding. The flag is cleared
@@ -506,7 +506,7 @@ public class FundOpenFormNew extends DelegateBaseActivity implements DzhHeader.C
      * 查询基金公司，取深市TA的公司代码
      */
     public void queryOpenStatus() {
-        if (!TradeUtils.isTradeReady()) {
+        if (!TradeUtils.isLoggedIn()) {
             return;
         }
         TradePacket tradePacket = TradeUtils.createPacket("11924");

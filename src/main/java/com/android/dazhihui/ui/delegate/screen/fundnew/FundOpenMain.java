@@ -109,7 +109,7 @@ public class FundOpenMain extends TradeTabBaseActivity {
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("isFuzzy", true);
                 bundle.putBoolean("isFundOpen", true);
-                startActivity(FundHistorySearch.class, bundle);
+                startScreen(FundHistorySearch.class, bundle);
             }
         });
     }

@@ -91,7 +91,7 @@ public class FundProductInfoActivity extends DelegateBaseActivity implements Dzh
 				bundle.putBoolean("isFuzzy", false);
 				bundle.putBoolean("jumpflag", fromOtherPage);
 				bundle.putBoolean("type", selectMode);
-				startActivity(FundHistorySearch.class, bundle);
+				startScreen(FundHistorySearch.class, bundle);
 			}
 		});
 		sidebar.setCloseMenuCallBack(new FilterPopup.CloseCallback() {
@@ -161,7 +161,7 @@ public class FundProductInfoActivity extends DelegateBaseActivity implements Dzh
 						new Handler().postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								refreshListView.completeRefresh(true);
+								refreshListView.onRefreshComplete(true);
 							}
 						}, 100);
 					}
@@ -178,7 +178,7 @@ public class FundProductInfoActivity extends DelegateBaseActivity implements Dzh
 						new Handler().postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								refreshListView.completeRefresh(true);
+								refreshListView.onRefreshComplete(true);
 							}
 						}, 100);
 					}
@@ -235,7 +235,7 @@ public class FundProductInfoActivity extends DelegateBaseActivity implements Dzh
 			arg1.rightText = "筛选";
 		}
 		arg1.title = "产品查询";
-		arg1.clickListener = this;
+		arg1.listener = this;
 	}
 
 	@Override
@@ -248,7 +248,7 @@ public class FundProductInfoActivity extends DelegateBaseActivity implements Dzh
 		super.handleResponse(aRequest, aResponse);
 		// Every response, including a failed one, ends the pull-to-refresh so the indicator never
 		// stays spinning.
-		refreshListView.completeRefresh(true);
+		refreshListView.onRefreshComplete(true);
 		if (aResponse == null) return;
 		if (aRequest == productRequest) {
 			TradeResponse2 tRep = (TradeResponse2) aResponse;
@@ -347,7 +347,7 @@ public class FundProductInfoActivity extends DelegateBaseActivity implements Dzh
 	@Override
 	public void handleTimeout(NetRequest aRequest) {
 		super.handleTimeout(aRequest);
-		refreshListView.completeRefresh(true);
+		refreshListView.onRefreshComplete(true);
 	}
 
 	@Override
@@ -369,7 +369,7 @@ public class FundProductInfoActivity extends DelegateBaseActivity implements Dzh
 	@Override
 	public void netException(NetRequest request, Exception arg1) {
 		super.netException(request, arg1);
-		refreshListView.completeRefresh(true);
+		refreshListView.onRefreshComplete(true);
 	}
 
 	public void closeDrawer() {
@@ -492,7 +492,7 @@ public class FundProductInfoActivity extends DelegateBaseActivity implements Dzh
 								bundle.putString("productCompanyId", products.get(position).companyId);
 								bundle.putString("productCompanyName", products.get(position).companyName);
 								bundle.putString("productChargeWays", products.get(position).chargeWays);
-								startActivity(FundAutoAddActivity.class, bundle);
+								startScreen(FundAutoAddActivity.class, bundle);
 							} else {
 								Intent intent2 = new Intent();
 								intent2.putExtra("fund_code", products.get(position).code);
@@ -519,7 +519,7 @@ public class FundProductInfoActivity extends DelegateBaseActivity implements Dzh
 							bundle.putString("productCompanyId", products.get(position).companyId);
 							bundle.putString("productCompanyName", products.get(position).companyName);
 							bundle.putString("productChargeWays", products.get(position).chargeWays);
-							startActivity(FundDetailProductActivity.class, bundle);
+							startScreen(FundDetailProductActivity.class, bundle);
 						}
 					}
 				}

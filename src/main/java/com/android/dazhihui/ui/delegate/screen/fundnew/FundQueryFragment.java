@@ -76,9 +76,9 @@ public class FundQueryFragment extends DelegateFragment{
 	public int fundTabPosition;
 	
 	/** 快速查询：开始日期 */
-	private String startDateStr = TradeUtils.getOffsetDate(-7);
+	private String startDateStr = TradeUtils.getDate(-7);
 	/** 快速查询：结束日期 */
-	private String endDateStr = TradeUtils.getOffsetDate(0);
+	private String endDateStr = TradeUtils.getDate(0);
 	
 	@Override
 	public void readArguments() {
@@ -94,13 +94,13 @@ public class FundQueryFragment extends DelegateFragment{
 		// Categories 1 and 5 are mapped to their request codes, and both default to today-only
 		// ranges. Any other category value is used as the request code as it stands.
 		if (category == 1) {
-			startDateStr = TradeUtils.getOffsetDate(0);
-			endDateStr = TradeUtils.getOffsetDate(0);
+			startDateStr = TradeUtils.getDate(0);
+			endDateStr = TradeUtils.getDate(0);
 			category = 11908;
 		}
 		if (category == 5) {
-			startDateStr = TradeUtils.getOffsetDate(0);
-			endDateStr = TradeUtils.getOffsetDate(0);
+			startDateStr = TradeUtils.getDate(0);
+			endDateStr = TradeUtils.getDate(0);
 			category = 11912;
 		}
 	}
@@ -379,7 +379,7 @@ public class FundQueryFragment extends DelegateFragment{
 		                mHandler.postDelayed(new Runnable() {
 		                    public void run()
 		                    {
-		                    	refreshListView.completeRefresh(true);
+		                    	refreshListView.onRefreshComplete(true);
 		                    }
 		                    }, 100);
 					}
@@ -404,7 +404,7 @@ public class FundQueryFragment extends DelegateFragment{
 		                mHandler.postDelayed(new Runnable() {
 		                    public void run()
 		                    {
-		                    	refreshListView.completeRefresh(true);
+		                    	refreshListView.onRefreshComplete(true);
 		                    }
 		                    }, 100);
 					}
@@ -474,7 +474,7 @@ public class FundQueryFragment extends DelegateFragment{
 	@Override
 	public void handleResponse(NetRequest aRequest, NetResponse aResponse) {
 		super.handleResponse(aRequest, aResponse);
-		refreshListView.completeRefresh(true);
+		refreshListView.onRefreshComplete(true);
 		TradeResponse2 response = (TradeResponse2) aResponse;
 		CryptoPacket cryptoPackets = response.getTradePack();
 		if(CryptoPacket.checkConnected(cryptoPackets, getActivity())) {
@@ -532,7 +532,7 @@ public class FundQueryFragment extends DelegateFragment{
 							vo.optionNames = new String[columnCodes.length];
 							for (int j = 0; j < columnCodes.length; j++) {
 								String str=Functions.nonNull(pack.getString(i,columnCodes[j])).trim();
-								String data = TradeUtils.formatField(columnCodes[j],str);
+								String data = TradeUtils.formatValue(columnCodes[j],str);
 								String originalData=data;
 								if(originalData==null||originalData.equals(""))
 									data="--";
@@ -541,7 +541,7 @@ public class FundQueryFragment extends DelegateFragment{
 							vo.optionValues = new String[headerCodes.length];
 							for (int j = 0; j < headerCodes.length; j++) {
 								String str=Functions.nonNull(pack.getString(i,headerCodes[j])).trim();	
-								String data = TradeUtils.formatField(headerCodes[j],str);
+								String data = TradeUtils.formatValue(headerCodes[j],str);
 								String originalData=data;
 								if(originalData==null||originalData.equals(""))
 									data="--";
@@ -589,7 +589,7 @@ public class FundQueryFragment extends DelegateFragment{
 	@Override
 	public void handleTimeout(NetRequest aRequest) {
 		super.handleTimeout(aRequest);
-		refreshListView.completeRefresh(true);
+		refreshListView.onRefreshComplete(true);
 		// Errors are shown only while this fragment's activity is in front, so a background screen
 		// does not pop a message.
 		if (getActivity() == AppContext.getInstance().getCurrentActivity()) {
@@ -600,7 +600,7 @@ public class FundQueryFragment extends DelegateFragment{
 	@Override
 	public void netException(NetRequest aRequest, Exception e) {
 		super.netException(aRequest, e);
-		refreshListView.completeRefresh(true);
+		refreshListView.onRefreshComplete(true);
 		if (getActivity() == AppContext.getInstance().getCurrentActivity()) {
 			showRequestError(9);
 		}
@@ -695,8 +695,8 @@ public class FundQueryFragment extends DelegateFragment{
 			int id = v.getId();
 			if (id == R.id.week) {
 				// Offset -6 together with today gives seven days, counting both ends.
-				startDateStr = TradeUtils.getOffsetDate(-6);// 七天
-				endDateStr = TradeUtils.getOffsetDate(0);
+				startDateStr = TradeUtils.getDate(-6);// 七天
+				endDateStr = TradeUtils.getDate(0);
 				weekButton.setBackgroundResource(R.drawable.btn_blue_corner_selector);// 背景
 				weekButton.setTextColor(0xFFFFFFFF);// 字体颜色
 				oneMonthButton.setBackgroundResource(0);// 背景
@@ -708,11 +708,11 @@ public class FundQueryFragment extends DelegateFragment{
 				((FundNewFragmentActivity)FundQueryFragment.this.getActivity()).currentTab = 0;
 			} else if (id == R.id.one_month) {
 				if (AppConfig.getFlag() == 8661) {
-					startDateStr = TradeUtils.getOffsetDate(-15);//半月
+					startDateStr = TradeUtils.getDate(-15);//半月
 				} else {
-					startDateStr=TradeUtils.getOffsetDate(-30);
+					startDateStr=TradeUtils.getDate(-30);
 				}
-				endDateStr = TradeUtils.getOffsetDate(0);
+				endDateStr = TradeUtils.getDate(0);
 				oneMonthButton.setBackgroundResource(R.drawable.btn_blue_corner_selector);// 背景
 
 				oneMonthButton.setTextColor(0xFFFFFFFF);// 字体颜色
@@ -725,11 +725,11 @@ public class FundQueryFragment extends DelegateFragment{
 				((FundNewFragmentActivity)FundQueryFragment.this.getActivity()).currentTab = 1;
 			} else if (id == R.id.three_month) {
 				if (AppConfig.getFlag() == 8661) {
-					startDateStr=TradeUtils.getOffsetDate(-30);//近一月
+					startDateStr=TradeUtils.getDate(-30);//近一月
 				} else {
-					startDateStr=TradeUtils.getOffsetDate(-90);
+					startDateStr=TradeUtils.getDate(-90);
 				}
-				endDateStr = TradeUtils.getOffsetDate(0);
+				endDateStr = TradeUtils.getDate(0);
 				threeMonthButton.setBackgroundResource(R.drawable.btn_blue_corner_selector);// 背景
 				threeMonthButton.setTextColor(0xFFFFFFFF);// 字体颜色
 				weekButton.setBackgroundResource(0);// 背景

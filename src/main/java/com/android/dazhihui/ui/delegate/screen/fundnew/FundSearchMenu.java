@@ -46,7 +46,7 @@ public class FundSearchMenu extends DelegateBaseActivity implements DzhHeader.Ch
 	public void createTitleObj(Context arg0, DzhHeader.TitleConfig arg1) {
 		arg1.style = 40;
 		arg1.title = "查询";
-		arg1.clickListener = this;
+		arg1.listener = this;
 	}
 
 	/**
@@ -58,17 +58,17 @@ public class FundSearchMenu extends DelegateBaseActivity implements DzhHeader.Ch
 		if(itemName.equals(resource.getString(R.string.FundNewSearchMenu_DRCX))){//交易查询
 			Bundle bundle = new Bundle();
 			bundle.putString("name_Mark", resource.getString(R.string.TradeQueryMenu_DRCX));
-			startActivity(FundTabFragmentActivity.class, bundle);
+			startScreen(FundTabFragmentActivity.class, bundle);
 		}else if(itemName.equals(resource.getString(R.string.FundNewSearchMenu_LSCX))){//交易查询
 			Bundle bundle = new Bundle();
 			bundle.putString("name_Mark", resource.getString(R.string.TradeQueryMenu_LSCX));
-			startActivity(FundTabFragmentActivity.class, bundle);
+			startScreen(FundTabFragmentActivity.class, bundle);
 		}else if(itemName.equals(resource.getString(R.string.FundNewSearchMenu_JJZJCX))){//资金查询
             Bundle bundle = new Bundle();
             bundle.putInt("id_Mark", 11926);
             bundle.putInt("mark_type", 34);
             bundle.putString("name_Mark", "基金账户查询");
-            startActivity(FundFragmentActivity.class, bundle);
+            startScreen(FundFragmentActivity.class, bundle);
 		}
 	}
 	@Override

@@ -75,7 +75,7 @@ public class BehaviorDeclare extends DelegateBaseActivity implements DzhHeader.C
     // 绑定控件
     private void bindViews() {
         header = (DzhHeader) findViewById(R.id.behaviordeclare_mainmenu_upbar);
-        header.create(this, this);
+        header.setup(this, this);
         // 股东账号、证券代码选择布局
         accountSpinner = (Spinner) findViewById(R.id.behavior_sp_account);
         codeEdit = (EditText) findViewById(R.id.behavior_code);
@@ -406,7 +406,7 @@ public class BehaviorDeclare extends DelegateBaseActivity implements DzhHeader.C
         String title = getResources().getString(R.string.SH_AND_HK_BEHAVIOR_DECLARE);
         titleConfig.style = 40;
         titleConfig.title = title;
-        titleConfig.callback = this;
+        titleConfig.listener = this;
         return;
     }
 

@@ -370,7 +370,7 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.Chil
     public void createTitleObj(Context paramContext, DzhHeader.TitleConfig paramTitleConfig) {
         // One broker id gets a different title. Every other broker shows the default.
         String title = (AppConfig.getBrokerId() == 8615 ? "公司通知信息" : "公司行为信息");
-        paramTitleConfig.flags = 40;
+        paramTitleConfig.style = 40;
         paramTitleConfig.title = title;
         paramTitleConfig.listener = this;
     }
@@ -386,7 +386,7 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.Chil
         CryptoPacket tp = ((TradeResponse2) response).getTradePack();
         // Completes the pull-to-refresh before the request is checked. Replies to unrelated
         // requests end the spinner too.
-        refreshList.completeRefresh(true);
+        refreshList.onRefreshComplete(true);
         if (CryptoPacket.checkConnected(tp, this)) {
             if (request != historyRequest && request != declareRequest) {
                 return;
@@ -459,7 +459,7 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.Chil
                     // The offset given here is pageOffset from the request. Pages are placed by
                     // offset, so a later page appends instead of replacing the rows before it.
                     saveResultPacket(inpacket, pageOffset);
-                    table.setData(rows, pageOffset);
+                    table.refreshData(rows, pageOffset);
                     adapter.setColors(colorChart);
                     adapter.setData(inpacket, pageOffset);
                 }
@@ -471,7 +471,7 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.Chil
     public void handleTimeout(NetRequest paramNetRequest) {
         super.handleTimeout(paramNetRequest);
         if (paramNetRequest == historyRequest || paramNetRequest == declareRequest) {
-            refreshList.completeRefresh(true);
+            refreshList.onRefreshComplete(true);
         }
     }
 
@@ -486,7 +486,7 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.Chil
     public void netException(NetRequest paramNetRequest, Exception paramException) {
         super.netException(paramNetRequest, paramException);
         if (paramNetRequest == historyRequest || paramNetRequest == declareRequest) {
-            refreshList.completeRefresh(true);
+            refreshList.onRefreshComplete(true);
         }
     }
 
@@ -792,7 +792,7 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.Chil
                         // refresh completed inside its own callback may not clear.
                         new Handler().postDelayed(new Runnable() {
                             public void run() {
-                                refreshList.completeRefresh(true);
+                                refreshList.onRefreshComplete(true);
                             }
                         }, 100);
                     }
@@ -809,7 +809,7 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.Chil
                     } else {
                         new Handler().postDelayed(new Runnable() {
                             public void run() {
-                                refreshList.completeRefresh(true);
+                                refreshList.onRefreshComplete(true);
                             }
                         }, 100);
                     }
@@ -833,12 +833,12 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.Chil
         queryButton = (Button) dateLayout.findViewById(R.id.btn_query);
         // The default range is the last seven days, from offset -6 through today. Dates come as
         // yyyymmdd strings and are split into fields for the pickers.
-        startDate = TradeUtils.getDateByOffset(-6);
+        startDate = TradeUtils.getDate(-6);
         startYear = Integer.parseInt(startDate.substring(0, 4));
         startMonth = Integer.parseInt(startDate.substring(4, 6));
         startDay = Integer.parseInt(startDate.substring(6, 8));
         startDateText.setText(startYear + "-" + startMonth + "-" + startDay);
-        endDate = TradeUtils.getDateByOffset(0);
+        endDate = TradeUtils.getDate(0);
         endYear = Integer.parseInt(endDate.substring(0, 4));
         endMonth = Integer.parseInt(endDate.substring(4, 6));
         endDay = Integer.parseInt(endDate.substring(6, 8));
@@ -873,8 +873,8 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.Chil
         dateRangeText = (TextView) dateLayout.findViewById(R.id.date_show_tv);
         // The quick tabs start on the one-week range (-6 days to today) with rangeIndex 0, which
         // matches the highlighted week tab.
-        startDate = TradeUtils.getDateByOffset(-6);
-        endDate = TradeUtils.getDateByOffset(0);
+        startDate = TradeUtils.getDate(-6);
+        endDate = TradeUtils.getDate(0);
         rangeIndex = 0;
         weekTab.setBackgroundResource(R.drawable.card_item_history_date_left);
         weekTab.setTextColor(Color.WHITE);
@@ -899,11 +899,11 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.Chil
                     // A nonzero stored offset replaces the default span. These offsets stay 0 in
                     // this class, so the defaults of -6, -30 and -90 days apply.
                     if (weekOffset != 0) {
-                        startDate = TradeUtils.getDateByOffset(weekOffset);
+                        startDate = TradeUtils.getDate(weekOffset);
                     } else {
-                        startDate = TradeUtils.getDateByOffset(-6);
+                        startDate = TradeUtils.getDate(-6);
                     }
-                    endDate = TradeUtils.getDateByOffset(0);
+                    endDate = TradeUtils.getDate(0);
                     updateDateRangeText();
                     weekTab.setBackgroundResource(R.drawable.card_item_history_date_left);
                     weekTab.setTextColor(Color.WHITE);
@@ -919,11 +919,11 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.Chil
                         return;
                     }
                     if (monthOffset != 0) {
-                        startDate = TradeUtils.getDateByOffset(monthOffset);
+                        startDate = TradeUtils.getDate(monthOffset);
                     } else {
-                        startDate = TradeUtils.getDateByOffset(-30);
+                        startDate = TradeUtils.getDate(-30);
                     }
-                    endDate = TradeUtils.getDateByOffset(0);
+                    endDate = TradeUtils.getDate(0);
                     updateDateRangeText();
                     oneMonthTab.setBackgroundResource(R.drawable.card_item_history_date_selector);
                     oneMonthTab.setTextColor(Color.WHITE);
@@ -939,11 +939,11 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.Chil
                         return;
                     }
                     if (threeMonthOffset != 0) {
-                        startDate = TradeUtils.getDateByOffset(threeMonthOffset);
+                        startDate = TradeUtils.getDate(threeMonthOffset);
                     } else {
-                        startDate = TradeUtils.getDateByOffset(-90);
+                        startDate = TradeUtils.getDate(-90);
                     }
-                    endDate = TradeUtils.getDateByOffset(0);
+                    endDate = TradeUtils.getDate(0);
                     updateDateRangeText();
                     threeMonthTab.setBackgroundResource(R.drawable.card_item_history_date_right);
                     threeMonthTab.setTextColor(Color.WHITE);
@@ -1056,7 +1056,7 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.Chil
 
             bd.putStringArray("headers", headers);
             bd.putStringArray("fields", fieldKeys);
-            startActivity(BehaviorDeclareNew.class, bd);
+            startScreen(BehaviorDeclareNew.class, bd);
         } else {
             Intent it = new Intent();
             it.putExtra("code", stockCode);

@@ -14,14 +14,14 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.android.dazhihui.core.AppState;
-import com.android.dazhihui.network.request.NetRequest;
-import com.android.dazhihui.network.request.Response;
-import com.android.dazhihui.network.request.TradeNetRequest;
-import com.android.dazhihui.network.request.TradeResponse;
+import com.android.dazhihui.network.protocol.NetRequest;
+import com.android.dazhihui.network.protocol.NetResponse;
+import com.android.dazhihui.network.protocol.TradeRequest;
+import com.android.dazhihui.network.protocol.TradeResponse2;
 import com.android.dazhihui.ui.delegate.config.ColumnConfig;
-import com.android.dazhihui.ui.delegate.model.RequestPacket;
-import com.android.dazhihui.ui.delegate.model.TradeHelper;
-import com.android.dazhihui.ui.delegate.model.TradeRequest;
+import com.android.dazhihui.trade.protocol.CryptoPacket;
+import com.android.dazhihui.trade.protocol.TradeUtils;
+import com.android.dazhihui.trade.protocol.TradePacket;
 import com.android.dazhihui.ui.delegate.model.screen.TradeTableBaseFragment;
 import com.android.dazhihui.ui.widget.QueryTable;
 import com.android.dazhihui.R;
@@ -48,7 +48,7 @@ public class CaptialHoldingFragment extends TradeTableBaseFragment {
     private TableLayout autoTable;
     private QueryTable holdingInfo;
     private int holdingIndex;
-    private TradeNetRequest assetRequest;
+    private TradeRequest assetRequest;
     private int marketType;
     int selectedColor;
     int normalColor;
@@ -141,7 +141,7 @@ public class CaptialHoldingFragment extends TradeTableBaseFragment {
     private void showInfoDialog() {
         // Values are paired with infoLabels by index, so infoLabels must be at least as long. A
         // null value is shown as "-".
-        String[] displayValues = holdingInfo.values;
+        String[] displayValues = holdingInfo.data;
         StringBuffer message = new StringBuffer();
         for (int i = 0; i < displayValues.length; i++) {
             String displayValue = displayValues[i];
@@ -159,7 +159,7 @@ public class CaptialHoldingFragment extends TradeTableBaseFragment {
     }
 
     @Override
-    public TradeRequest wrapRequest(TradeRequest request) {
+    public TradePacket wrapRequest(TradePacket request) {
         // Market type 1 sends 1026=4 and every other type sends 1, always with 2315="3".
         request.putInt("1026", marketType == 1 ? 4 : 1).put("2315", "3");
         return request;
@@ -210,19 +210,19 @@ public class CaptialHoldingFragment extends TradeTableBaseFragment {
     }
 
     public void bindContainers() {
-        if (TradeHelper.isLoggedIn()) {
+        if (TradeUtils.isLoggedIn()) {
             // refreshCount is sent as field 1028. Market 1 uses request 12994 and every other
             // market uses 12666, matching the column ids 12995 and 12667 used in buildRateTable.
-            TradeRequest request = TradeHelper.createRequest(marketType == 1 ? "12994" : "12666").put("1028", "" + refreshCount).put("2315", "3");
-            RequestPacket[] packets = new RequestPacket[]{new RequestPacket(request.build())};
-            assetRequest = new TradeNetRequest(packets);
+            TradePacket request = TradeUtils.createPacket(marketType == 1 ? "12994" : "12666").put("1028", "" + refreshCount).put("2315", "3");
+            CryptoPacket[] packets = new CryptoPacket[]{new CryptoPacket(request.build())};
+            assetRequest = new TradeRequest(packets);
             registRequestListener(assetRequest);
             sendTradeRequest(assetRequest, true);
         }
     }
 
     public void setupTable() {
-        if (TradeHelper.isLoggedIn()) {
+        if (TradeUtils.isLoggedIn()) {
             requestPage(true);
         }
     }
@@ -255,15 +255,15 @@ public class CaptialHoldingFragment extends TradeTableBaseFragment {
     }
 
     @Override
-    public void handleResponse(NetRequest request, Response response) {
+    public void handleResponse(NetRequest request, NetResponse response) {
         int i = 0;
         super.handleResponse(request, response);
-        RequestPacket packet = ((TradeResponse) response).getPacket();
-        if (RequestPacket.isValid(packet, getActivity())) {
+        CryptoPacket packet = ((TradeResponse2) response).getPacket();
+        if (CryptoPacket.isValid(packet, getActivity())) {
             TextView[] textViewArr;
             int length;
             if (request == assetRequest) {
-                TradeRequest r = TradeRequest.parse(packet.getData());
+                TradePacket r = TradePacket.parse(packet.getData());
                 if (!r.isSuccess()) {
                     showMessage(r.getMessage());
                     textViewArr = valueViews;
@@ -278,7 +278,7 @@ public class CaptialHoldingFragment extends TradeTableBaseFragment {
                     int j;
                     holdingCount = r.getRowCount();
                     // Each value is written in column order from the chosen row and passed through
-                    // TradeHelper.formatValue. valueViews matches rowFields one to one, as set up
+                    // TradeUtils.formatValue. valueViews matches rowFields one to one, as set up
                     // in buildRateTable.
                     if (holdingCount > 0) {
                         // Use the first row whose field 1415 is "1", otherwise row 0
@@ -295,7 +295,7 @@ public class CaptialHoldingFragment extends TradeTableBaseFragment {
                         }
                         j = rowFields.length;
                         while (i < j) {
-                            String value = TradeHelper.formatValue(rowFields[i], r.getString(row, rowFields[i]));
+                            String value = TradeUtils.formatValue(rowFields[i], r.getString(row, rowFields[i]));
                             valueViews[i].setTextColor(-16777216);
                             valueViews[i].setText(value);
                             i++;

@@ -94,7 +94,7 @@ public class GgtAuthorityActivity extends DelegateBaseActivity implements DzhHea
 	 */
 	private void initViews() {
 		header = (DzhHeader) findViewById(R.id.header);
-		header.create(this, this);
+		header.setup(this, this);
 		contentLayout = (LinearLayout) findViewById(R.id.llContent);
 		accountLayout = (LinearLayout) findViewById(R.id.llAccount);
 		tipsLayout = (LinearLayout) findViewById(R.id.llTips);
@@ -110,7 +110,7 @@ public class GgtAuthorityActivity extends DelegateBaseActivity implements DzhHea
 	 */
 	private void initHeader() {
 		header = (DzhHeader) findViewById(R.id.header);
-		header.create(this, this);
+		header.setup(this, this);
 		// For broker 8650 the deregister button is hidden. This must run after initViews, which
 		// assigns cancelButton.
 		if (AppConfig.getBrokerId() == 8650) {
@@ -224,14 +224,14 @@ public class GgtAuthorityActivity extends DelegateBaseActivity implements DzhHea
 	@Override
 	protected void changeLookFace(LookFace face) {
 		super.changeLookFace(face);
-		header.applyLookFace();
+		header.refreshLookFace();
 	}
 
 	@Override
 	public void createTitleObj(Context context, DzhHeader.TitleConfig config) {
 		config.style = 40;
 		config.title = type == 0 ? "沪港通权限" : "深港通权限";
-		config.childClickListener = this;
+		config.listener = this;
 	}
 
 	@Override
@@ -285,7 +285,7 @@ public class GgtAuthorityActivity extends DelegateBaseActivity implements DzhHea
 				String authority = Functions.nonNull(result.getString(0, "6069"));
 				// Only one account is built, for market "3" when type is 0 and "2" otherwise;
 				// other code reads accounts.get(0) and relies on this single entry.
-				if (TradeUtils.shareholderAccounts != null) {
+				if (TradeUtils.accounts != null) {
 					accounts = new ArrayList<>();
 					AccountInfo accountInfo = new AccountInfo();
 					if (type == 0) {

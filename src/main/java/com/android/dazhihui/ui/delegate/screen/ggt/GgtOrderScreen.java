@@ -159,7 +159,7 @@ public class GgtOrderScreen extends TradeQueryScreen
                 bundle.putInt("type", GgtOrderScreen.this.orderSide);
                 bundle.putInt("sh_sz_type", GgtOrderScreen.this.shSzType);
                 bundle.putString("scode", GgtOrderScreen.this.selectedCode);
-                GgtOrderScreen.this.openScreen(TradeCommonStock2.class, bundle);
+                GgtOrderScreen.this.startScreen(TradeCommonStock2.class, bundle);
               }
               else
               {
@@ -167,7 +167,7 @@ public class GgtOrderScreen extends TradeQueryScreen
                 bundle.putInt("type", GgtOrderScreen.this.orderSide);
                 bundle.putInt("sh_sz_type", GgtOrderScreen.this.shSzType);
                 bundle.putString("codes", GgtOrderScreen.this.selectedCode);
-                GgtOrderScreen.this.openScreen(GgtEntrust.class, bundle);
+                GgtOrderScreen.this.startScreen(GgtEntrust.class, bundle);
               }
           }
         });
@@ -482,7 +482,7 @@ public class GgtOrderScreen extends TradeQueryScreen
           bundle.putString("scode", (String)values.get("1036"));
           bundle.putInt("type", 0);
           bundle.putInt("sh_sz_type", GgtOrderScreen.this.shSzType);
-          GgtOrderScreen.this.openScreen(TradeCommonStock2.class, bundle);
+          GgtOrderScreen.this.startScreen(TradeCommonStock2.class, bundle);
         }
       });
     }
@@ -627,7 +627,7 @@ public class GgtOrderScreen extends TradeQueryScreen
         bundle.putString("scode", (String)values.get("1036"));
         bundle.putInt("type", 0);
         bundle.putInt("sh_sz_type", GgtOrderScreen.this.shSzType);
-        GgtOrderScreen.this.openScreen(TradeCommonStock2.class, bundle);
+        GgtOrderScreen.this.startScreen(TradeCommonStock2.class, bundle);
       }
     });
     dialog.setNegativeButton("确定", null);
@@ -749,7 +749,7 @@ public class GgtOrderScreen extends TradeQueryScreen
     TradePacket packet;
     // Without a trade connection the cancel is dropped without any message to the user, and
     // cancelRequest keeps its previous value.
-    if (!TradeUtils.isConnected()) {
+    if (!TradeUtils.isLoggedIn()) {
       return;
     }
     // Category 6 sends a full withdrawal packet built from the row's code, price and quantity plus

@@ -2,14 +2,14 @@ package com.android.dazhihui.ui.delegate.screen.ggt;
 
 import android.annotation.SuppressLint;
 
-import com.android.dazhihui.network.packet.NetRequest;
-import com.android.dazhihui.network.packet.Response;
-import com.android.dazhihui.network.packet.TradeNetRequest;
-import com.android.dazhihui.network.packet.TradeResponse;
-import com.android.dazhihui.util.StringUtils;
-import com.android.dazhihui.ui.delegate.model.RequestPacket;
-import com.android.dazhihui.ui.delegate.model.TradeHelper;
-import com.android.dazhihui.ui.delegate.model.TradeRequest;
+import com.android.dazhihui.network.protocol.NetRequest;
+import com.android.dazhihui.network.protocol.NetResponse;
+import com.android.dazhihui.network.protocol.TradeRequest;
+import com.android.dazhihui.network.protocol.TradeResponse2;
+import com.android.dazhihui.util.Functions;
+import com.android.dazhihui.trade.protocol.CryptoPacket;
+import com.android.dazhihui.trade.protocol.TradeUtils;
+import com.android.dazhihui.trade.protocol.TradePacket;
 import com.android.dazhihui.ui.delegate.model.screen.QueryParams;
 import com.android.dazhihui.ui.delegate.model.screen.TradeNormalQueryFragment;
 import com.android.dazhihui.ui.widget.ConfirmDialog;
@@ -26,7 +26,7 @@ public class GgtQueryFragment extends TradeNormalQueryFragment {
     private String accountCode;
     private String accountName;
     private String queryValue;
-    private TradeNetRequest request;
+    private TradeRequest request;
 
     public GgtQueryFragment() {
     }
@@ -77,18 +77,18 @@ public class GgtQueryFragment extends TradeNormalQueryFragment {
     private void sendOrderRequest(Hashtable<String, String> vector) {
         String gddm = accountCode;
         String gdmc = accountName;
-        String stockCode = StringUtils.normalize(vector.get("1036"));
-        String price = StringUtils.normalize(vector.get("6034"));
-        String sqbh = StringUtils.normalize(vector.get("1738"));
-        String quantity = StringUtils.normalize(vector.get("6036"));
+        String stockCode = Functions.normalize(vector.get("1036"));
+        String price = Functions.normalize(vector.get("6034"));
+        String sqbh = Functions.normalize(vector.get("1738"));
+        String quantity = Functions.normalize(vector.get("6036"));
         String str = vector.get("1800");
         if (str == null) str = "";
-        if (TradeHelper.isLoggedIn()) {
-            TradeRequest tradeRequest;
+        if (TradeUtils.isLoggedIn()) {
+            TradePacket tradeRequest;
             // accountCode and accountName come from the last bindContainers() call, so they hold
             // whatever account the most recent query used.
             if (columnSetIndex == 6) {
-                tradeRequest = TradeHelper.createRequest("12772");
+                tradeRequest = TradeUtils.createPacket("12772");
                 tradeRequest
                     .put("1021", gddm)
                     .put("1019", gdmc)
@@ -100,13 +100,13 @@ public class GgtQueryFragment extends TradeNormalQueryFragment {
                     .put("2315", "3")
                     .put("6738", queryType);
             } else {
-                tradeRequest = TradeHelper.createRequest("12652");
+                tradeRequest = TradeUtils.createPacket("12652");
                 tradeRequest.put("1800", str == null ? "" : str).put("2315", "3");
             }
-            RequestPacket requestPacket = new RequestPacket(tradeRequest.encode());
+            CryptoPacket requestPacket = new CryptoPacket(tradeRequest.encode());
             // Holding this request lets handleResponse tell its reply apart from the replies to
             // ordinary table queries.
-            this.request = new TradeNetRequest(new RequestPacket[]{requestPacket});
+            this.request = new TradeRequest(new CryptoPacket[]{requestPacket});
             registRequestListener(this.request);
             sendRequest(this.request, true);
         }
@@ -129,7 +129,7 @@ public class GgtQueryFragment extends TradeNormalQueryFragment {
         queryValue = "";
     }
 
-    private void applyRequestFlags(TradeRequest request, int columnSet) {
+    private void applyRequestFlags(TradePacket request, int columnSet) {
         // These are the column sets that carry queryType as "6738"; for any other column set the
         // request leaves it out.
         switch (columnSet) {
@@ -254,7 +254,7 @@ public class GgtQueryFragment extends TradeNormalQueryFragment {
     }
 
     @Override
-    public TradeRequest decorateRequest(TradeRequest request) {
+    public TradePacket decorateRequest(TradePacket request) {
         // Most cases call bindContainers() first so that the account fields are fresh for this
         // request. Cases 12656 through 12676 do not call it and send no account fields. Cases 3
         // and 12776 limit the query to today by passing today's date as both "1022" and "1023";
@@ -267,8 +267,8 @@ public class GgtQueryFragment extends TradeNormalQueryFragment {
                     .put("1019", accountName)
                     .put("1036", queryValue)
                     .put("2315", "3")
-                    .put("1022", TradeHelper.getDate(0))
-                    .put("1023", TradeHelper.getDate(0));
+                    .put("1022", TradeUtils.getDate(0))
+                    .put("1023", TradeUtils.getDate(0));
                 break;
             case 4:
                 bindContainers();
@@ -332,8 +332,8 @@ public class GgtQueryFragment extends TradeNormalQueryFragment {
             case 12776:
                 bindContainers();
                 request.put("1021", accountCode).put("1019", accountName).put("1036", queryValue).put("2315", "3")
-                    .put("1022", TradeHelper.getDate(0))
-                    .put("1023", TradeHelper.getDate(0));
+                    .put("1022", TradeUtils.getDate(0))
+                    .put("1023", TradeUtils.getDate(0));
                 break;
             case 12778:
                 bindContainers();
@@ -384,14 +384,14 @@ public class GgtQueryFragment extends TradeNormalQueryFragment {
     }
 
     @Override
-    public void handleResponse(NetRequest request, Response response) {
+    public void handleResponse(NetRequest request, NetResponse response) {
         super.handleResponse(request, response);
-        // The cast assumes every response arriving here is a TradeResponse.
-        RequestPacket requestPacket = ((TradeResponse) response).getPacket();
+        // The cast assumes every response arriving here is a TradeResponse2.
+        CryptoPacket requestPacket = ((TradeResponse2) response).getPacket();
         // The identity check ties this branch to the order request sent by sendOrderRequest;
         // replies to any other request stop after the super call.
         if (request == this.request) {
-            TradeRequest tradeRequest = TradeRequest.parse(requestPacket.getData());
+            TradePacket tradeRequest = TradePacket.parse(requestPacket.getData());
             // On success the message is field "1208" of the first row, and the table reloads to
             // show the change. On failure the parsed error message is shown and the table does not
             // reload.

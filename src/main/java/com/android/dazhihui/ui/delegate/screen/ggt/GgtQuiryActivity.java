@@ -63,9 +63,9 @@ public class GgtQuiryActivity extends TradeBaseFragmentActivity {
         // is supported; other types get the plain header.
         if(markType==1||(markType==2&& AppConfig.isSupportGgtVersionNew())){
             if(AppConfig.isSupportListSwitch()){
-                config.leftButton = 8232;
+                config.style = 8232;
             }else{
-                config.leftButton = 40;
+                config.style = 40;
             }
 
             // The icon shows the mode that a tap will switch to: the card icon while in the
@@ -78,7 +78,7 @@ public class GgtQuiryActivity extends TradeBaseFragmentActivity {
                 config.rightImage = getResources().getDrawable(R.drawable.list);
             }
         }else{
-            config. leftButton = 40;
+            config.style = 40;
         }
         config.title=this.title;
         config.listener=this;

@@ -167,7 +167,7 @@ public class GgtTradeMenu extends DelegateBaseActivity implements
 			Bundle bundle = new Bundle();
 			bundle.putInt("type", 0);
 			bundle.putInt("sh_sz_type", shSzType);
-			startActivity(GgtEntrust.class, bundle);
+			startScreen(GgtEntrust.class, bundle);
 
 		} else if (name.equals(res.getString(R.string.SH_AND_HK_ENTRUST_SELL))) {
 			Bundle bundle = new Bundle();
@@ -175,33 +175,33 @@ public class GgtTradeMenu extends DelegateBaseActivity implements
 			bundle.putInt("sh_sz_type", shSzType);
 			// id_Mark is the request id passed to GgtQuiryActivity. mark_type and sh_sz_type go
 			// along with it, and every query branch below sets the same four keys.
-			startActivity(GgtEntrust.class, bundle);
+			startScreen(GgtEntrust.class, bundle);
 		} else if (name.equals(res.getString(R.string.SH_AND_HK_ENTRUST_CANCEL))) {// 委托撤单
 			Bundle bundle = new Bundle();
 			bundle.putInt("id_Mark", 12656);// 请求参数
 			bundle.putInt("mark_type", 1);
 			bundle.putInt("sh_sz_type", shSzType);
 			bundle.putString("name_Mark", res.getString(R.string.SH_AND_HK_ENTRUST_CANCEL));
-			startActivity(GgtQuiryActivity.class, bundle);
+			startScreen(GgtQuiryActivity.class, bundle);
 		} else if (name.equals(res.getString(R.string.SH_AND_HK_CAPTIAL))) {// 资金查询
 			Bundle bundle = new Bundle();
 			bundle.putInt("id_Mark", 12654);// 请求参数
 			bundle.putInt("mark_type", 2);
 			bundle.putInt("sh_sz_type", shSzType);
 			bundle.putString("name_Mark", res.getString(R.string.SH_AND_HK_CAPTIAL));
-			startActivity(GgtQuiryActivity.class, bundle);
+			startScreen(GgtQuiryActivity.class, bundle);
 		} else if (name.equals(res.getString(R.string.SH_AND_HK_DEAL_QUERY))) {// 成交查询
 			Bundle bundle = new Bundle();
 			bundle.putString("name_Mark", res.getString(R.string.TradeQueryMenu_DRCX));
 			// Deal and entrust queries open the same tabbed screen. They differ only by name_Mark,
 			// which takes the TradeQueryMenu titles rather than the menu label.
 			bundle.putInt("sh_sz_type", shSzType);
-			startActivity(GgtTabFragmentActivity.class, bundle);
+			startScreen(GgtTabFragmentActivity.class, bundle);
 		} else if (name.equals(res.getString(R.string.SH_AND_HK_ENTRUST_QUERY))) {// 委托查询
 			Bundle bundle = new Bundle();
 			bundle.putString("name_Mark", res.getString(R.string.TradeQueryMenu_LSCX));
 			bundle.putInt("sh_sz_type", shSzType);
-			startActivity(GgtTabFragmentActivity.class, bundle);
+			startScreen(GgtTabFragmentActivity.class, bundle);
 
 		} else if (name.equals(res.getString(R.string.SH_AND_HK_DEAL_TODAY))) {// 当日成交
 			Bundle bundle = new Bundle();
@@ -209,45 +209,45 @@ public class GgtTradeMenu extends DelegateBaseActivity implements
 			bundle.putInt("mark_type", 1);
 			bundle.putInt("sh_sz_type", shSzType);
 			bundle.putString("name_Mark", res.getString(R.string.SH_AND_HK_DEAL_TODAY));
-			startActivity(GgtQuiryActivity.class, bundle);
+			startScreen(GgtQuiryActivity.class, bundle);
 		} else if (name.equals(res.getString(R.string.SH_AND_HK_ENTRUST_TODAY))) {// 当日委托
 			Bundle bundle = new Bundle();
 			bundle.putInt("id_Mark", 12658);// 请求参数
 			bundle.putInt("mark_type", 1);
 			bundle.putInt("sh_sz_type", shSzType);
 			bundle.putString("name_Mark", res.getString(R.string.SH_AND_HK_ENTRUST_TODAY));
-			startActivity(GgtQuiryActivity.class, bundle);
+			startScreen(GgtQuiryActivity.class, bundle);
 		} else if (name.equals(res.getString(R.string.SH_AND_HK_DEAL_HISTORY))) {// 历史成交
 			Bundle bundle = new Bundle();
 			bundle.putInt("id_Mark", 12664);// 请求参数
 			bundle.putInt("mark_type", 1);
 			bundle.putString("name_Mark", res.getString(R.string.SH_AND_HK_DEAL_HISTORY));
 			bundle.putInt("sh_sz_type", shSzType);
-			startActivity(GgtQuiryActivity.class, bundle);
+			startScreen(GgtQuiryActivity.class, bundle);
 		} else if (name.equals(res.getString(R.string.SH_AND_HK_ENTRUST_HISTORY))) {// 历史委托
 			Bundle bundle = new Bundle();
 			bundle.putInt("id_Mark", 12662);// 请求参数
 			bundle.putInt("mark_type", 1);
 			bundle.putString("name_Mark", res.getString(R.string.SH_AND_HK_ENTRUST_HISTORY));
 			bundle.putInt("sh_sz_type", shSzType);
-			startActivity(GgtQuiryActivity.class, bundle);
+			startScreen(GgtQuiryActivity.class, bundle);
 		} else if (name.equals(res.getString(R.string.SH_AND_HK_DELIVERY_ORDER))) {// 交割单
 			Bundle bundle = new Bundle();
 			bundle.putInt("id_Mark", 12676);// 请求参数
 			bundle.putInt("mark_type", 1);
 			bundle.putString("name_Mark", res.getString(R.string.SH_AND_HK_DELIVERY_ORDER));
 			bundle.putInt("sh_sz_type", shSzType);
-			startActivity(GgtQuiryActivity.class, bundle);
+			startScreen(GgtQuiryActivity.class, bundle);
 		} else if (name.equals(res.getString(R.string.SH_AND_HK_BEHAVIOR_DECLARE))) {// 行为申报
 			Bundle bundle = new Bundle();
 			bundle.putInt("sh_sz_type", shSzType);
-			startActivity(BehaviorDeclare.class, bundle);
+			startScreen(BehaviorDeclare.class, bundle);
 		} else if (name.equals(res.getString(R.string.SH_AND_HK_VOTE_DECLARE))) {// 投票申报
 			Bundle bundle = new Bundle();
 			bundle.putInt("sh_sz_type", shSzType);
 			// The Shanghai and Shenzhen labels share this branch. name_Mark carries whichever
 			// label was clicked, so the target screen shows the matching title.
-			startActivity(VoteDeclare.class, bundle);
+			startScreen(VoteDeclare.class, bundle);
 		} else if (name.equals(res.getString(R.string.SH_AND_HK_SUBJECT_MATTER))
 				|| name.equals(res.getString(R.string.SZ_AND_HK_SUBJECT_MATTER))) {// 标的事宜
 			Bundle bundle = new Bundle();
@@ -255,28 +255,28 @@ public class GgtTradeMenu extends DelegateBaseActivity implements
 			bundle.putInt("mark_type", 1);
 			bundle.putString("name_Mark", name);
 			bundle.putInt("sh_sz_type", shSzType);
-			startActivity(GgtQuiryActivity.class, bundle);
+			startScreen(GgtQuiryActivity.class, bundle);
 		} else if (name.equals(res.getString(R.string.SH_AND_HK_BEHAVIOR_RESULT))) {// 行为申报结果
 			Bundle bundle = new Bundle();
 			bundle.putInt("id_Mark", 12776);// 请求参数
 			bundle.putInt("mark_type", 1);
 			bundle.putInt("sh_sz_type", shSzType);
 			bundle.putString("name_Mark", name);
-			startActivity(GgtQuiryActivity.class, bundle);
+			startScreen(GgtQuiryActivity.class, bundle);
 		} else if (name.equals(res.getString(R.string.SH_AND_HK_BEHAVIOR_RESULT_HISTORY))) {// 行为申报结果历史查询
 			Bundle bundle = new Bundle();
 			bundle.putInt("id_Mark", 7);// 请求参数
 			bundle.putInt("mark_type", 1);
 			bundle.putInt("sh_sz_type", shSzType);
 			bundle.putString("name_Mark", name);
-			startActivity(GgtQuiryActivity.class, bundle);
+			startScreen(GgtQuiryActivity.class, bundle);
 		} else if (name.equals(res.getString(R.string.SH_AND_HK_BEHAVIOR_CANCEL))) {// 行为申报撤销
 			Bundle bundle = new Bundle();
 			bundle.putInt("id_Mark", 6);// 请求参数
 			bundle.putInt("mark_type", 1);
 			bundle.putInt("sh_sz_type", shSzType);
 			bundle.putString("name_Mark", name);
-			startActivity(GgtQuiryActivity.class, bundle);
+			startScreen(GgtQuiryActivity.class, bundle);
 		} else if (name.equals(res.getString(R.string.SH_AND_HK_VOTE_RESULT))) {// 投票结果
 			// For flags 8646 and 8661 on the Shenzhen side (shSzType 1), vote results use id 3,
 			// the same id as the same-day vote result entry. Every other case uses 12774.
@@ -289,35 +289,35 @@ public class GgtTradeMenu extends DelegateBaseActivity implements
 			bundle.putInt("mark_type", 1);
 			bundle.putInt("sh_sz_type", shSzType);
 			bundle.putString("name_Mark", res.getString(R.string.SH_AND_HK_VOTE_RESULT));
-			startActivity(GgtQuiryActivity.class, bundle);
+			startScreen(GgtQuiryActivity.class, bundle);
 		} else if (name.equals(res.getString(R.string.SH_AND_HK_VOTE_RESULT_TODAY))) {// 当日投票结果
 			Bundle bundle = new Bundle();
 			bundle.putInt("id_Mark", 3);// 请求参数
 			bundle.putInt("mark_type", 1);
 			bundle.putString("name_Mark", name);
 			bundle.putInt("sh_sz_type", shSzType);
-			startActivity(GgtQuiryActivity.class, bundle);
+			startScreen(GgtQuiryActivity.class, bundle);
 		} else if (name.equals(res.getString(R.string.SH_AND_HK_VOTE_RESULT_TODAY_HISTORY))) {// 投票结果历史查询
 			Bundle bundle = new Bundle();
 			bundle.putInt("id_Mark", 4);// 请求参数
 			bundle.putInt("mark_type", 1);
 			bundle.putString("name_Mark", name);
 			bundle.putInt("sh_sz_type", shSzType);
-			startActivity(GgtQuiryActivity.class, bundle);
+			startScreen(GgtQuiryActivity.class, bundle);
 		} else if (name.equals(res.getString(R.string.SH_AND_HK_VOTE_RESULT_DEADLINE))) {// 日内投票明细查询
 			Bundle bundle = new Bundle();
 			bundle.putInt("id_Mark", 12986);// 请求参数
 			bundle.putInt("mark_type", 1);
 			bundle.putString("name_Mark", name);
 			bundle.putInt("sh_sz_type", shSzType);
-			startActivity(GgtQuiryActivity.class, bundle);
+			startScreen(GgtQuiryActivity.class, bundle);
 		} else if (name.equals(res.getString(R.string.SH_AND_HK_VOTE_RESULT_DEADLINE_HISTORY))) {// 历史投票明细查询
 			Bundle bundle = new Bundle();
 			bundle.putInt("id_Mark", 5);// 请求参数
 			bundle.putInt("mark_type", 1);
 			bundle.putString("name_Mark", name);
 			bundle.putInt("sh_sz_type", shSzType);
-			startActivity(GgtQuiryActivity.class, bundle);
+			startScreen(GgtQuiryActivity.class, bundle);
 		} else if (name.equals(res.getString(R.string.SH_AND_HK_OPEN))
 				|| name.equals(res.getString(R.string.SZ_AND_HK_OPEN))) {// 风险提示(开通)
 			if (AppConfig.getFlag() == 8621) {
@@ -488,7 +488,7 @@ public class GgtTradeMenu extends DelegateBaseActivity implements
 										Bundle bundle = new Bundle();
 										bundle.putInt("type", 3);
 										bundle.putBoolean("isggtopen", true);
-										startActivity(RiskEvaluationNew.class,
+										startScreen(RiskEvaluationNew.class,
 												bundle);
 									}
 								} else {

@@ -83,7 +83,7 @@ public class GhGgtAuthorityActivity extends DelegateBaseActivity
 
     private void initViews() {
         this.header = (DzhHeader) findViewById(R.id.header);
-        this.header.create(this, this);
+        this.header.setup(this, this);
 
         this.contentLayout = (LinearLayout) findViewById(R.id.llContent);
         this.accountLayout = (LinearLayout) findViewById(R.id.llAccount);
@@ -96,7 +96,7 @@ public class GhGgtAuthorityActivity extends DelegateBaseActivity
 
     private void initHeader() {
         this.header = (DzhHeader) findViewById(R.id.header);
-        this.header.create(this, this);
+        this.header.setup(this, this);
     }
 
     private void queryRiskStatus() {
@@ -662,7 +662,7 @@ public class GhGgtAuthorityActivity extends DelegateBaseActivity
     @Override
     protected void changeLookFace(LookFace lookFace) {
         super.changeLookFace(lookFace);
-        this.header.changeLookFace();
+        this.header.refreshLookFace();
     }
 
     /**

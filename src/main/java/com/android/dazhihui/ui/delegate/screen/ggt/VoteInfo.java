@@ -75,7 +75,7 @@ public class VoteInfo extends DelegateBaseActivity implements DzhHeader.TitlePro
 	private EditText inputEdit;
 	private DzhRefreshListView refreshListView;
 	private int selectedRow;// 当前被选中行位置
-	private TableLayoutGroup.RowData selectedRowData;// 当前被选中行的所有数据
+	private TableLayoutGroup.TableRow2 selectedRowData;// 当前被选中行的所有数据
 	private ListView listView;
 	private QueryListAdapter adapter;
 	private boolean preDrawDone = false;
@@ -149,8 +149,8 @@ public class VoteInfo extends DelegateBaseActivity implements DzhHeader.TitlePro
 		dateLayout = (LinearLayout) v.findViewById(R.id.ll_date);
 		dateShowView = (TextView) v.findViewById(R.id.date_show_tv);
 
-		startDate = TradeUtils.getOffsetDate(-6);
-		endDate = TradeUtils.getOffsetDate(0);
+		startDate = TradeUtils.getDate(-6);
+		endDate = TradeUtils.getDate(0);
 		// 默认为周查询
 		periodType = 0;
 		weekView.setBackgroundResource(R.drawable.card_item_history_date_selector);
@@ -373,7 +373,7 @@ public class VoteInfo extends DelegateBaseActivity implements DzhHeader.TitlePro
 		else
 			tipText = "投票信息";
 		headerObj.title = tipText;
-		headerObj.onChildClickListener = this;
+		headerObj.listener = this;
 	}
 
 	@Override
@@ -387,7 +387,7 @@ public class VoteInfo extends DelegateBaseActivity implements DzhHeader.TitlePro
 		TradeResponse2 tResponse = (TradeResponse2) response;
 		CryptoPacket p = tResponse.getCryptoPacket();
 
-		refreshListView.refreshComplete(true);
+		refreshListView.onRefreshComplete(true);
 		if (CryptoPacket.checkConnected(p, this)) {
 			// Only the response to the most recent request is parsed. Replies to earlier requests
 			// are ignored, so they cannot overwrite the current list.
@@ -405,7 +405,7 @@ public class VoteInfo extends DelegateBaseActivity implements DzhHeader.TitlePro
 					tableLayout.setBackgroundResource(R.drawable.white_shadow_bg);
 					listView.setBackgroundColor(getResources().getColor(R.color.white));
 
-					List<TableLayoutGroup.RowData> dataModel = new ArrayList<TableLayoutGroup.RowData>();
+					List<TableLayoutGroup.TableRow2> dataModel = new ArrayList<TableLayoutGroup.TableRow2>();
 					int[][] colors = new int[rowCount][];
 					if (rowCount > 0) {
 						// Field 1289 carries the total row count. When it is absent it reads as
@@ -423,7 +423,7 @@ public class VoteInfo extends DelegateBaseActivity implements DzhHeader.TitlePro
 						}
 
 						for (int i = 0; i < rowCount; i++) {
-							TableLayoutGroup.RowData t = new TableLayoutGroup.RowData();
+							TableLayoutGroup.TableRow2 t = new TableLayoutGroup.TableRow2();
 							String[] data = new String[headerNames.length];
 							int[] rColor = new int[headerNames.length];
 							for (int j = 0; j < headerNames.length; j++) {
@@ -434,10 +434,10 @@ public class VoteInfo extends DelegateBaseActivity implements DzhHeader.TitlePro
 								} catch (Exception e) {
 									data[j] = "-";
 								}
-								data[j] = TradeUtils.formatField(columnKeys[j], data[j]);
+								data[j] = TradeUtils.formatValue(columnKeys[j], data[j]);
 								rColor[j] = getResources().getColor(R.color.list_header_text_color);
 							}
-							t.values = data;
+							t.data = data;
 							t.colors = rColor;
 							dataModel.add(t);
 							colors[i] = rColor;
@@ -445,7 +445,7 @@ public class VoteInfo extends DelegateBaseActivity implements DzhHeader.TitlePro
 						// requestStart is the offset of this page. The table and the adapter place
 						// the new rows there, appending to the rows already loaded.
 						saveQueryResult(tp, requestStart);
-						tableLayout.setData(dataModel, requestStart);
+						tableLayout.refreshData(dataModel, requestStart);
 						adapter.setColors(colors);
 						adapter.setData(tp, requestStart);
 					}
@@ -460,7 +460,7 @@ public class VoteInfo extends DelegateBaseActivity implements DzhHeader.TitlePro
 	public void handleTimeout(NetRequest request) {
 		super.handleTimeout(request);
 		if (request == this.request) {
-			refreshListView.refreshComplete(true);
+			refreshListView.onRefreshComplete(true);
 		}
 	}
 
@@ -475,7 +475,7 @@ public class VoteInfo extends DelegateBaseActivity implements DzhHeader.TitlePro
 	public void netException(NetRequest request, Exception e) {
 		super.netException(request, e);
 		if (request == this.request) {
-			refreshListView.refreshComplete(true);
+			refreshListView.onRefreshComplete(true);
 		}
 	}
 
@@ -582,7 +582,7 @@ public class VoteInfo extends DelegateBaseActivity implements DzhHeader.TitlePro
 		tableLayout.setHeaderDivideDrawable(getResources().getDrawable(R.drawable.list_trade_division));// 分割线
 		tableLayout.setListDivideDrawable(getResources().getDrawable(R.drawable.list_trade_division));
 		tableLayout.setStockNameColor(getResources().getColor(R.color.list_header_text_color));
-		tableLayout.setOnLoadingListener(new TableLayoutGroup.OnLoadingListener() {
+		tableLayout.setOnLoadingListener(new TableLayoutGroup.LoadingListener() {
 
 			@Override
 			public void loadingUp() {
@@ -617,17 +617,17 @@ public class VoteInfo extends DelegateBaseActivity implements DzhHeader.TitlePro
 				}
 			}
 		});
-		tableLayout.setOnTableLayoutClickListener(new TableLayoutGroup.OnTableLayoutClickListener() {
+		tableLayout.setOnTableLayoutClickListener(new TableLayoutGroup.TableClickListener() {
 
 			@Override
-			public void onTableRowClick(TableLayoutGroup.RowData rowData, int index) {
+			public void onTableRowClick(TableLayoutGroup.TableRow2 rowData, int index) {
 				selectedRow = index;
 				selectedRowData = rowData;
 				openVoteDeclare(getRowValues(selectedRow));
 			}
 
 			@Override
-			public void onTablePlateClick(TableLayoutGroup.RowData rowData) {
+			public void onTablePlateClick(TableLayoutGroup.TableRow2 rowData) {
 			}
 
 			@Override
@@ -635,7 +635,7 @@ public class VoteInfo extends DelegateBaseActivity implements DzhHeader.TitlePro
 			}
 
 			@Override
-			public void onTableColumnClick(TableLayoutGroup.RowData rowData, int index, int colIndex) {
+			public void onTableColumnClick(TableLayoutGroup.TableRow2 rowData, int index, int colIndex) {
 			}
 		});
 
@@ -735,7 +735,7 @@ public class VoteInfo extends DelegateBaseActivity implements DzhHeader.TitlePro
 						new Handler().postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								refreshListView.refreshComplete(true);
+								refreshListView.onRefreshComplete(true);
 							}
 						}, 100);
 					}
@@ -749,7 +749,7 @@ public class VoteInfo extends DelegateBaseActivity implements DzhHeader.TitlePro
 						new Handler().postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								refreshListView.refreshComplete(true);
+								refreshListView.onRefreshComplete(true);
 							}
 						}, 100);
 					}
@@ -800,12 +800,12 @@ public class VoteInfo extends DelegateBaseActivity implements DzhHeader.TitlePro
 				// A non-zero offset overrides the default of -6 days. The 30- and 90-day branches
 				// below follow the same rule.
 				if (weekOffset != 0) {
-					startDate = TradeUtils.getOffsetDate(weekOffset);
+					startDate = TradeUtils.getDate(weekOffset);
 				} else {
-					startDate = TradeUtils.getOffsetDate(-6);
+					startDate = TradeUtils.getDate(-6);
 				}
 
-				endDate = TradeUtils.getOffsetDate(0);
+				endDate = TradeUtils.getDate(0);
 				updateDateText();
 
 				weekView.setBackgroundResource(R.drawable.card_item_history_date_left);
@@ -822,12 +822,12 @@ public class VoteInfo extends DelegateBaseActivity implements DzhHeader.TitlePro
 					return;
 				}
 				if (monthOffset != 0) {
-					startDate = TradeUtils.getOffsetDate(monthOffset);
+					startDate = TradeUtils.getDate(monthOffset);
 				} else {
-					startDate = TradeUtils.getOffsetDate(-30);
+					startDate = TradeUtils.getDate(-30);
 				}
 
-				endDate = TradeUtils.getOffsetDate(0);
+				endDate = TradeUtils.getDate(0);
 				updateDateText();
 
 				oneMonthView.setBackgroundResource(R.drawable.card_item_history_date_selector);
@@ -845,12 +845,12 @@ public class VoteInfo extends DelegateBaseActivity implements DzhHeader.TitlePro
 					return;
 				}
 				if (threeMonthOffset != 0) {
-					startDate = TradeUtils.getOffsetDate(threeMonthOffset);
+					startDate = TradeUtils.getDate(threeMonthOffset);
 				} else {
-					startDate = TradeUtils.getOffsetDate(-90);
+					startDate = TradeUtils.getDate(-90);
 				}
 
-				endDate = TradeUtils.getOffsetDate(0);
+				endDate = TradeUtils.getDate(0);
 				updateDateText();
 
 				threeMonthView.setBackgroundResource(R.drawable.card_item_history_date_right);
@@ -877,7 +877,7 @@ public class VoteInfo extends DelegateBaseActivity implements DzhHeader.TitlePro
 			bundle.putString("proposalCode", md5);
 			bundle.putString("announceCode", md5unit);
 			bundle.putInt("sh_sz_type", shShType);
-			startActivity(VoteDeclareNew.class, bundle);
+			startScreen(VoteDeclareNew.class, bundle);
 
 		} else {// 老版本
 			Intent it = new Intent();

@@ -87,7 +87,7 @@ public class BehaviorDeclareNew extends DelegateBaseActivity implements DzhHeade
 
     private void initViews() {
         header = (DzhHeader) findViewById(R.id.behaviordeclare_mainmenu_upbar);
-        header.create(this, this);
+        header.setup(this, this);
         accountSpinner = (DropDownEditTextView) findViewById(R.id.behavior_sp_account);
         declareTypeSpinner = (DropDownEditTextView) findViewById(R.id.behavior_declare_type);
         declareNumEdit = (EditText) findViewById(R.id.behavior_declareNum);
@@ -212,7 +212,7 @@ public class BehaviorDeclareNew extends DelegateBaseActivity implements DzhHeade
             // A field missing from keyMap gives null, which goes through the formatters to produce
             // the display text.
             String result = keyMap.get(fields[i]);
-            result = TradeUtils.formatFieldValue(fields[i], result);
+            result = TradeUtils.formatValue(fields[i], result);
             result = Functions.toDisplayText(result);
             resultVertical[i].setText(result);
             autoTable.addView(horizontal[i]);
@@ -358,7 +358,7 @@ public class BehaviorDeclareNew extends DelegateBaseActivity implements DzhHeade
     @Override
     protected void changeLookFace(LookFace face) {
         super.changeLookFace(face);
-        header.applyLookFace();
+        header.refreshLookFace();
     }
 
     @Override

@@ -58,7 +58,7 @@ public class CompanyDeclareMenu extends DelegateBaseActivity implements DzhHeade
 
     private void initViews() {
         header = (DzhHeader) findViewById(R.id.addTitle);
-        header.create(this, this);
+        header.setup(this, this);
         declareIcon = (ImageView) findViewById(R.id.iv_behaviour_declare);
         declareInfoIcon = (ImageView) findViewById(R.id.iv_behaviour_declare_info);
         cancelIcon = (ImageView) findViewById(R.id.iv_behaviour_declare_cancel);
@@ -81,7 +81,7 @@ public class CompanyDeclareMenu extends DelegateBaseActivity implements DzhHeade
     @Override
     protected void changeLookFace(LookFace face) {
         super.changeLookFace(face);
-        header.applyLookFace();
+        header.refreshLookFace();
     }
 
     @Override
@@ -130,14 +130,14 @@ public class CompanyDeclareMenu extends DelegateBaseActivity implements DzhHeade
                 bundle.putString("AccountCode", mAccount[0][1]);
             }
             bundle.putInt("sh_sz_type", shShzType); // 深港通类型
-            startActivity(BehaviorInfo.class, bundle);
+            startScreen(BehaviorInfo.class, bundle);
         } else if (id == R.id.iv_behaviour_declare_info) {// 公司行为申报结果
             // id_Mark picks which query the result screen runs: 12776 lists declaration results.
             bundle.putInt("id_Mark", 12776);
             bundle.putInt("mark_type", 1);
             bundle.putInt("sh_sz_type", shShzType); // 深港通类型
             bundle.putString("name_Mark", "公司行为申报结果");
-            startActivity(GgtQuiryActivity.class, bundle);
+            startScreen(GgtQuiryActivity.class, bundle);
         } else if (id == R.id.iv_behaviour_declare_cancel) {// 公司行为申报撤销
             // id_Mark 6 opens the same query screen in cancel mode.
             bundle.putInt("id_Mark", 6);
@@ -145,7 +145,7 @@ public class CompanyDeclareMenu extends DelegateBaseActivity implements DzhHeade
             bundle.putInt("sh_sz_type", shShzType); // 深港通类型
             bundle.putString("name_Mark", getResources()
                     .getString(R.string.SH_AND_HK_BEHAVIOR_CANCEL));
-            startActivity(GgtQuiryActivity.class, bundle);
+            startScreen(GgtQuiryActivity.class, bundle);
         }
     }
 }

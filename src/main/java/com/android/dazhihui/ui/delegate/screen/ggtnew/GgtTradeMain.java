@@ -18,8 +18,7 @@ import com.android.dazhihui.network.protocol.NetRequest;
 import com.android.dazhihui.network.protocol.NetResponse;
 import com.android.dazhihui.network.protocol.TradeRequest;
 import com.android.dazhihui.network.protocol.TradeResponse2;
-import com.android.dazhihui.trade.delegate.data.TradeData;
-import com.android.dazhihui.trade.delegate.data.TradeHelper;
+import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.trade.protocol.TradePacket;
 import com.android.dazhihui.trade.delegate.data.TradeStateManager;
 import com.android.dazhihui.ui.delegate.domain.GGTOpenDialogTip;
@@ -81,7 +80,7 @@ public class GgtTradeMain extends DelegateBaseActivity implements DzhHeader.Chil
                 Bundle bundle = new Bundle();
                 bundle.putInt("type", 0);
                 bundle.putInt("sh_sz_type", shSzType);
-                startActivity(TradeCommonStock2.class, bundle);
+                startScreen(TradeCommonStock2.class, bundle);
             }
         });
 
@@ -91,7 +90,7 @@ public class GgtTradeMain extends DelegateBaseActivity implements DzhHeader.Chil
                 Bundle bundle = new Bundle();
                 bundle.putInt("type", 1);
                 bundle.putInt("sh_sz_type", shSzType);
-                startActivity(TradeCommonStock2.class, bundle);
+                startScreen(TradeCommonStock2.class, bundle);
             }
         });
 
@@ -101,7 +100,7 @@ public class GgtTradeMain extends DelegateBaseActivity implements DzhHeader.Chil
                 Bundle bundle = new Bundle();
                 bundle.putInt("type", 2);
                 bundle.putInt("sh_sz_type", shSzType);
-                startActivity(TradeCommonStock2.class, bundle);
+                startScreen(TradeCommonStock2.class, bundle);
             }
         });
 
@@ -111,7 +110,7 @@ public class GgtTradeMain extends DelegateBaseActivity implements DzhHeader.Chil
                 Bundle bundle = new Bundle();
                 bundle.putInt("type", 3);
                 bundle.putInt("sh_sz_type", shSzType);
-                startActivity(TradeCommonStock2.class, bundle);
+                startScreen(TradeCommonStock2.class, bundle);
             }
         });
     }
@@ -121,7 +120,7 @@ public class GgtTradeMain extends DelegateBaseActivity implements DzhHeader.Chil
      * riskTipRequest in handleResponse, so the field must hold this exact request.
      */
     private void requestOpenCheck() {
-        TradeData request = TradeHelper.createTradeData("12876");
+        TradePacket request = TradeUtils.createPacket("12876");
         request.setInt("6738", shSzType);
         request.setString("2315", "3");
         TradePacket[] params = new TradePacket[1];
@@ -173,7 +172,7 @@ public class GgtTradeMain extends DelegateBaseActivity implements DzhHeader.Chil
         TradePacket tradePack = response2.getTradePack();
         if (TradePacket.check(tradePack, this)) {
             if (request == capitalRequest) {
-                TradeData result = TradeData.parse(tradePack.getData());
+                TradePacket result = TradePacket.parse(tradePack.getData());
                 if (result.isOk()) {
                     int nCount = result.getRowCount();
                     if (nCount > 0) {
@@ -195,7 +194,7 @@ public class GgtTradeMain extends DelegateBaseActivity implements DzhHeader.Chil
                     promptTrade(result.getMessage());
                 }
             } else if (request == riskTipRequest) {
-                TradeData result = TradeData.parse(tradePack.getData());
+                TradePacket result = TradePacket.parse(tradePack.getData());
                 if (result.isOk()) {
                     // The stored risk tip text and the returned 6202 value are copied into
                     // GgtTradeMenu statics before branching, so the open flow started below reads
@@ -231,7 +230,7 @@ public class GgtTradeMain extends DelegateBaseActivity implements DzhHeader.Chil
                     } else {
                         // With no tip needed the open flow starts directly, using the
                         // selectedIndex that handleMenuItem reset just before the request.
-                        startOpen(TradeHelper.buildOpenInfo(GgtTradeMenu.accountCode, GgtTradeMenu.selectedIndex), shSzType);
+                        startOpen(TradeUtils.buildOpenInfo(GgtTradeMenu.accountCode, GgtTradeMenu.selectedIndex), shSzType);
                     }
                 } else {
                     showShortToast(result.getMessage());
@@ -312,7 +311,7 @@ public class GgtTradeMain extends DelegateBaseActivity implements DzhHeader.Chil
         // Capital is refreshed only when returning to this screen while logged in and not in the
         // background; skipNextResume is cleared on every resume, so it suppresses one refresh at
         // most.
-        if (!skipNextResume && !TradeStateManager.getInstance(this).isInBackground() && TradeHelper.isLoggedIn()) {
+        if (!skipNextResume && !TradeStateManager.getInstance(this).isInBackground() && TradeUtils.isLoggedIn()) {
             capitalView.reset();
             requestCapital();
         }
@@ -321,11 +320,11 @@ public class GgtTradeMain extends DelegateBaseActivity implements DzhHeader.Chil
 
     public void requestCapital() {
         // Sends nothing when logged out, so capitalRequest keeps its previous value.
-        if (!TradeHelper.isLoggedIn())
+        if (!TradeUtils.isLoggedIn())
             return;
         // Function id follows the market: "12994" for shSzType 1, "12666" for every other value.
         String funcId = shSzType == 1 ? "12994" : "12666";
-        TradeData t = TradeHelper.createTradeData(funcId);
+        TradePacket t = TradeUtils.createPacket(funcId);
         // 资金查询
         t.setString("1028", "0");
         t.setString("2315", "3");
@@ -350,19 +349,19 @@ public class GgtTradeMain extends DelegateBaseActivity implements DzhHeader.Chil
             bundle.putInt("mark_type", 1);
             bundle.putInt("sh_sz_type", shSzType);
             bundle.putString("name_Mark", "标的");
-            startActivity(GgtQuiryActivity.class, bundle);
+            startScreen(GgtQuiryActivity.class, bundle);
             // 成交查询
         } else if (itemTitle.equals(res.getString(R.string.SH_AND_HK_DEAL_QUERY))) {
             Bundle bundle = new Bundle();
             bundle.putString("name_Mark", itemTitle);
             bundle.putInt("sh_sz_type", shSzType);
-            startActivity(GgtTabFragmentActivity.class, bundle);
+            startScreen(GgtTabFragmentActivity.class, bundle);
             // 委托查询
         } else if (itemTitle.equals(res.getString(R.string.SH_AND_HK_ENTRUST_QUERY))) {
             Bundle bundle = new Bundle();
             bundle.putString("name_Mark", itemTitle);
             bundle.putInt("sh_sz_type", shSzType);
-            startActivity(GgtTabFragmentActivity.class, bundle);
+            startScreen(GgtTabFragmentActivity.class, bundle);
             // 交割单查询
         } else if (itemTitle.equals(res.getString(R.string.SH_AND_HK_DELIVERY_ORDER))) {
             Bundle bundle = new Bundle();
@@ -371,17 +370,17 @@ public class GgtTradeMain extends DelegateBaseActivity implements DzhHeader.Chil
             bundle.putInt("mark_type", 1);
             bundle.putString("name_Mark", res.getString(R.string.SH_AND_HK_DELIVERY_ORDER));
             bundle.putInt("sh_sz_type", shSzType);
-            startActivity(GgtQuiryActivity.class, bundle);
+            startScreen(GgtQuiryActivity.class, bundle);
             // 公司行为申报
         } else if (itemTitle.equals(res.getString(R.string.SH_AND_HK_BEHAVIOR_DECLARE_NEW))) {
             Bundle bundle = new Bundle();
             bundle.putInt("sh_sz_type", shSzType);
-            startActivity(CompanyDeclareMenu.class, bundle);
+            startScreen(CompanyDeclareMenu.class, bundle);
             // 投票
         } else if (itemTitle.equals(res.getString(R.string.SH_AND_HK_VOTE_NEW))) {
             Bundle bundle = new Bundle();
             bundle.putInt("sh_sz_type", shSzType);
-            startActivity(VoteDeclareMenu.class, bundle);
+            startScreen(VoteDeclareMenu.class, bundle);
             // 开通
         } else if (itemTitle.equals(res.getString(R.string.SH_AND_HK_OPEN)) || itemTitle.equals(res.getString(R.string.SZ_AND_HK_OPEN))) {
             // Flag 8621 clears a different pending-query flag and keeps selectedIndex as it is;

@@ -131,7 +131,7 @@ public class VoteDeclareMenu extends DelegateBaseActivity
             }
 
             bundle.putInt("sh_sz_type", shSzType);
-            startActivity(VoteInfo.class, bundle);
+            startScreen(VoteInfo.class, bundle);
 
         } else if (id == R.id.iv_vote_declare_info) {
             // Under flag 8646, the Shenzhen result query uses id_Mark 3; every other case uses
@@ -144,7 +144,7 @@ public class VoteDeclareMenu extends DelegateBaseActivity
             bundle.putInt("mark_type", 1);
             bundle.putInt("sh_sz_type", shSzType);
             bundle.putString("name_Mark", this.getResources().getString(R.string.SH_AND_HK_VOTE_RESULT));
-            startActivity(GgtQuiryActivity.class, bundle);
+            startScreen(GgtQuiryActivity.class, bundle);
         }
 
     }

@@ -67,7 +67,7 @@ public class VoteDeclareNew extends DelegateBaseActivity implements DzhHeader.Ti
 
     private void initViews() {
         header = findViewById(R.id.vote_mainmenu_upbar);
-        header.init(this, this);
+        header.setup(this, this);
         accountSpinner = findViewById(R.id.vote_sp_account);
 
         agreeNum = (EditText) findViewById(R.id.agree_num);

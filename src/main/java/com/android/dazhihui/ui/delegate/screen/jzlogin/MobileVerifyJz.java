@@ -19,7 +19,7 @@ import com.android.dazhihui.trade.core.TradeConnectionManager;
 import com.android.dazhihui.trade.protocol.CryptoPacket;
 import com.android.dazhihui.trade.protocol.TradePacket;
 import com.android.dazhihui.trade.protocol.TradeUtils;
-import com.android.dazhihui.trade.core.protocol.crypto.KeyStore;
+import com.android.dazhihui.trade.net.protocol.secure.KeyStore;
 import com.android.dazhihui.trade.data.StockDataCenter;
 import com.android.dazhihui.trade.data.TradeLoginState;
 import com.android.dazhihui.ui.delegate.screen.MobileLogin;
@@ -38,7 +38,7 @@ import com.jyn.vcview.VerificationCodeView;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-public class MobileVerifyJz extends BaseActivity implements VerificationCodeView.b_2, View.OnClickListener {
+public class MobileVerifyJz extends BaseActivity implements VerificationCodeView.OnCodeFinishListener, View.OnClickListener {
 	private ImageView backImage;
 	private ImageView closeImage;
 	private TextView smsTipText;
@@ -329,14 +329,14 @@ public class MobileVerifyJz extends BaseActivity implements VerificationCodeView
 				String mobile = phoneNumber;
 				// loginInfo must hold at least two slots before the writes below. Switching to a
 				// different mobile clears whatever was pending for the previous one.
-				if (UserSession.loginInfo == null
-						|| UserSession.loginInfo.length < 2) {
-					UserSession.loginInfo = new String[2];
-				} else if (!mobile.equals(UserSession.loginInfo[0])) {
+				if (UserSession.userInfo == null
+						|| UserSession.userInfo.length < 2) {
+					UserSession.userInfo = new String[2];
+				} else if (!mobile.equals(UserSession.userInfo[0])) {
 					TradeUtils.clearPending();
 				}
-				UserSession.loginInfo[0] = mobile;
-				UserSession.loginInfo[1] = password;
+				UserSession.userInfo[0] = mobile;
+				UserSession.userInfo[1] = password;
 				UserSession.getInstance().notifyState(43);
                 TradeUtils.onLoginSuccess(this);
 
@@ -478,7 +478,7 @@ public class MobileVerifyJz extends BaseActivity implements VerificationCodeView
 	}
 
 	@Override
-	public void b(View view, String code) {
+	public void onComplete(View view, String code) {
 		verifyCode = code;
 		if (ensureKeyLoaded(1)) {
 			return;
@@ -487,7 +487,7 @@ public class MobileVerifyJz extends BaseActivity implements VerificationCodeView
 	}
 
 	@Override
-	public void a(View view, String content) {
+	public void onTextChange(View view, String content) {
 		if (hasErrorTag) {
 			for (int i = 0; i < verifyCodeView.getChildCount(); i++) {
 				verifyCodeView.getChildAt(i).setBackgroundResource(R.drawable.et_login_code);

@@ -35,7 +35,7 @@ import com.android.dazhihui.network.protocol.NetResponse;
 import com.android.dazhihui.network.protocol.TradeRequest;
 import com.android.dazhihui.network.protocol.TradeResponse2;
 import com.android.dazhihui.database.UserSession;
-import com.android.dazhihui.trade.client.TradeManager;
+import com.android.dazhihui.trade.core.TradeManager;
 import com.android.dazhihui.trade.delegate.TradeLoginManager;
 import com.android.dazhihui.trade.config.RedirectServiceData;
 import com.android.dazhihui.trade.config.RedirectUtil;
@@ -44,7 +44,7 @@ import com.android.dazhihui.trade.config.TradeConstants;
 import com.android.dazhihui.trade.protocol.CryptoPacket;
 import com.android.dazhihui.trade.protocol.TradePacket;
 import com.android.dazhihui.trade.protocol.TradeUtils;
-import com.android.dazhihui.trade.delegate.protocol.security.KeyStore;
+import com.android.dazhihui.trade.net.protocol.secure.KeyStore;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.screen.MainTabs;
 import com.android.dazhihui.ui.widget.ConfirmDialog;
@@ -360,7 +360,7 @@ public class TradeLoginJz extends DelegateBaseActivity implements View.OnClickLi
 
     private void sendQueryRequest() {
         TradePacket tp = new TradePacket("13118");
-        tp.put("2002", UserSession.loginInfo[0]);
+        tp.put("2002", UserSession.userInfo[0]);
         tp.put("1205", "13");
         tp.put("3904", TradeUtils.getVersionInfo());
         tp.put("1750", TradeUtils.getMacAddress());
@@ -416,8 +416,8 @@ public class TradeLoginJz extends DelegateBaseActivity implements View.OnClickLi
         // 登陆事件
         String accountStr = TextUtils.isEmpty(cachedAccount) ? accountEdit.getText().toString() : cachedAccount;
         StockQuote stockQuote = new StockQuote();
-        stockQuote.setLoginId(UserSession.loginInfo[0]);
-        stockQuote.setLoginKey(UserSession.loginInfo[1]);
+        stockQuote.setLoginId(UserSession.userInfo[0]);
+        stockQuote.setLoginKey(UserSession.userInfo[1]);
         stockQuote.setAccount(accountStr);//账号
         stockQuote.setPassword(pwdEdit.getText().toString());//密码
         stockQuote.setUserAccount(userAccount == null ? "" : userAccount);

@@ -409,10 +409,10 @@ public class ContractExtensionFragment extends LazyFragment implements Appropria
 
         // The default query window runs from today's offset to ten ahead, or thirty under flag
         // 8646. Both strings are yyyyMMdd, which updateDateText relies on.
-        startDate = TradeUtils.getDateOffset(0);
-        endDate = TradeUtils.getDateOffset(10);
+        startDate = TradeUtils.getDate(0);
+        endDate = TradeUtils.getDate(10);
         if (AppConfig.getFlag() == 8646) {
-            endDate = TradeUtils.getDateOffset(30);
+            endDate = TradeUtils.getDate(30);
         }
         // With false, the date picker is not opened at startup.
         boolean isChange = false;
@@ -461,7 +461,7 @@ public class ContractExtensionFragment extends LazyFragment implements Appropria
 
                         handler.postDelayed(new Runnable() {
                             public void run() {
-                                refreshList.setRefreshComplete(true);
+                                refreshList.onRefreshComplete(true);
                             }
                         }, 100);
 
@@ -477,7 +477,7 @@ public class ContractExtensionFragment extends LazyFragment implements Appropria
 
                         handler.postDelayed(new Runnable() {
                             public void run() {
-                                refreshList.setRefreshComplete(true);
+                                refreshList.onRefreshComplete(true);
                             }
                         }, 100);
                     }
@@ -582,7 +582,7 @@ public class ContractExtensionFragment extends LazyFragment implements Appropria
     }
 
     private void requestList() {
-        if (!TradeUtils.isTradeReady()) {
+        if (!TradeUtils.isLoggedIn()) {
             return;
         }
         // 这些配置下不按日期查询
@@ -593,7 +593,7 @@ public class ContractExtensionFragment extends LazyFragment implements Appropria
             endDate = "";
         }
         // The paging fields pageStart and pageSize are not placed in this packet.
-        TradePacket tradePacket = TradeUtils.newPacket(String.valueOf(12952));
+        TradePacket tradePacket = TradeUtils.createPacket(String.valueOf(12952));
         // 12952
         tradePacket.putValue("1022", startDate);
         tradePacket.putValue("1023", endDate);
@@ -684,7 +684,7 @@ public class ContractExtensionFragment extends LazyFragment implements Appropria
     public void handleResponse(NetRequest request, NetResponse response) {
         super.handleResponse(request, response);
         // The pull indicator is ended for every response, including ones for other requests.
-        refreshList.setRefreshComplete(true);
+        refreshList.onRefreshComplete(true);
         if (response == null) {
             return;
         }
@@ -776,13 +776,13 @@ public class ContractExtensionFragment extends LazyFragment implements Appropria
     @Override
     public void handleTimeout(NetRequest request) {
         super.handleTimeout(request);
-        refreshList.setRefreshComplete(true);
+        refreshList.onRefreshComplete(true);
     }
 
     @Override
     public void netException(NetRequest request, Exception e) {
         super.netException(request, e);
-        refreshList.setRefreshComplete(true);
+        refreshList.onRefreshComplete(true);
     }
 
     @SuppressLint("ResourceAsColor")
@@ -857,7 +857,7 @@ public class ContractExtensionFragment extends LazyFragment implements Appropria
     }
 
     private void requestExtend(String sourceName) {
-        TradePacket tradePacket = TradeUtils.newPacket("18404");
+        TradePacket tradePacket = TradeUtils.createPacket("18404");
         // The source name from the suitability flow is sent only when one was given.
         if (sourceName != null) {
             tradePacket.putValue("6225", sourceName);

@@ -200,7 +200,7 @@ public class CreditLimitQuiry extends DelegateBaseActivity implements DzhHeader.
     @Override
     protected void changeLookFace(LookFace aLookFace) {
         super.changeLookFace(aLookFace);
-        header.changeLookFace();
+        header.refreshLookFace();
     }
 
     @Override

@@ -75,7 +75,7 @@ public class MarginAlsoInterest extends DelegateBaseActivity implements DzhHeade
     @Override
     protected void changeLookFace(LookFace aLookFace) {
         super.changeLookFace(aLookFace);
-        header.changeLookFace();
+        header.refreshLookFace();
     }
 
     @Override
@@ -139,7 +139,7 @@ public class MarginAlsoInterest extends DelegateBaseActivity implements DzhHeade
         ArrayList<String> list = new ArrayList<String>();
         list.addAll(Arrays.asList(currencies));
         currencySpinner.setEditable(false);
-        currencySpinner.setData(list, 0, true);
+        currencySpinner.setDataList(list, 0, true);
         availableCapital = findViewById(R.id.et_ava_captial);
         needBack = findViewById(R.id.et_need_back);
         needBack.setEnabled(false);

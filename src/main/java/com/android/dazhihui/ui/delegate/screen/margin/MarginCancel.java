@@ -13,18 +13,18 @@ import android.widget.Toast;
 
 import com.android.dazhihui.config.AppConfig;
 import com.android.dazhihui.ui.delegate.config.ColumnConfig;
-import com.android.dazhihui.ui.delegate.model.RequestPacket;
-import com.android.dazhihui.ui.delegate.model.TradeData;
-import com.android.dazhihui.ui.delegate.model.TradeHelper;
-import com.android.dazhihui.ui.delegate.screen.DelegateBaseFragment;
+import com.android.dazhihui.trade.protocol.CryptoPacket;
+import com.android.dazhihui.trade.protocol.TradePacket;
+import com.android.dazhihui.trade.protocol.TradeUtils;
+import com.android.dazhihui.ui.delegate.screen.DelegateFragment;
 import com.android.dazhihui.ui.widget.ConfirmDialog;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.ui.widget.QueryTable;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
-import com.android.dazhihui.net.request.NetRequest;
-import com.android.dazhihui.net.request.Response;
-import com.android.dazhihui.net.request.TradeRequest;
-import com.android.dazhihui.net.request.TradeResponse;
+import com.android.dazhihui.network.protocol.NetRequest;
+import com.android.dazhihui.network.protocol.NetResponse;
+import com.android.dazhihui.network.protocol.TradeRequest;
+import com.android.dazhihui.network.protocol.TradeResponse2;
 import com.android.dazhihui.R;
 
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
 
-public class MarginCancel extends DelegateBaseFragment { private DzhHeader header;
+public class MarginCancel extends DelegateFragment { private DzhHeader header;
 
     TableLayoutGroup tableGroup;
     private LinearLayout tableContainer; // 新的列表部分
@@ -187,15 +187,15 @@ public class MarginCancel extends DelegateBaseFragment { private DzhHeader heade
     }
 
     @Override
-    public void handleResponse(NetRequest request, Response baseResponse) {
+    public void handleResponse(NetRequest request, NetResponse baseResponse) {
         super.handleResponse(request, baseResponse);
         if (baseResponse != null) {// 查询请求返回数据
             if (request == queryRequest) {
-                RequestPacket response = ((TradeResponse) baseResponse).getPacket();
-                if (!RequestPacket.isValid(response, j()))
+                CryptoPacket response = ((TradeResponse2) baseResponse).getPacket();
+                if (!CryptoPacket.isValid(response, j()))
                     return;
 
-                TradeData requestObject = TradeData.parse(response.getData());
+                TradePacket requestObject = TradePacket.parse(response.getData());
                 if (!requestObject.isSuccess()) {
                     Toast toast = Toast.makeText(j(), requestObject.getMessage(), Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
@@ -248,13 +248,13 @@ public class MarginCancel extends DelegateBaseFragment { private DzhHeader heade
                                 } else {
                                     color = k().getColor(R.color.bule_color);
                                 }
-                                text = TradeHelper.formatValue(defaultColumnCodes[j],text);
+                                text = TradeUtils.formatValue(defaultColumnCodes[j],text);
                                 // 设置列表颜色
                                 rows[j] = text;
                                 colors[j] = color;
                             }
                             // 设置显示
-                            tableRow.values = rows;
+                            tableRow.data = rows;
                             // 设置颜色
                             tableRow.colors = colors;
                             // 设置要显示的数据
@@ -325,14 +325,14 @@ public class MarginCancel extends DelegateBaseFragment { private DzhHeader heade
 
             // 返回的撤单的结果
             if (request == cancelRequest) {
-                RequestPacket response = ((TradeResponse) baseResponse).getPacket();
-                if (!RequestPacket.isValid(response, j()))
+                CryptoPacket response = ((TradeResponse2) baseResponse).getPacket();
+                if (!CryptoPacket.isValid(response, j()))
                     return;
                 // Cleared before parsing, so a timeout or network error that arrives after this
                 // reply does not also show the "check whether it was submitted" message.
                 requestState = -1;
 
-                TradeData requestObject = TradeData.parse(response.getData());
+                TradePacket requestObject = TradePacket.parse(response.getData());
                 // 判断撤单成功和失败
                 if (requestObject.isSuccess()) {
                     ConfirmDialog confirmDialog = new ConfirmDialog();
@@ -398,7 +398,7 @@ public class MarginCancel extends DelegateBaseFragment { private DzhHeader heade
     }
 
     final void sendCancelRequest() {
-        if (!TradeHelper.isLoggedIn())
+        if (!TradeUtils.isLoggedIn())
             return;
         if (mode != 1 && AppConfig.getDelegateStyle() == 1
                 && rowDetails == null) {
@@ -450,11 +450,11 @@ public class MarginCancel extends DelegateBaseFragment { private DzhHeader heade
         // a failed cancel from a failed query. Query failures leave it at -1 and show nothing.
         requestState = 1;
 
-        TradeData tradeRequest = null;
+        TradePacket tradeRequest = null;
         // Mode 0 sends request 12136 with 1212 set to "1". Mode 1 sends 12182 with a smaller field
         // set. Any other mode returns without sending, but requestState has already been set to 1.
         if (mode == 0) {
-            tradeRequest = TradeHelper.createData("12136")
+            tradeRequest = TradeUtils.createPacket("12136")
                     .put("1212", "1")
                     .put("1036", securityCode)
                     .put("1037", securityName)
@@ -464,7 +464,7 @@ public class MarginCancel extends DelegateBaseFragment { private DzhHeader heade
                     .put("1003", exchangeNumber)
                     .put("1800", withdrawFlag);
         } else if (mode == 1) {
-            tradeRequest = TradeHelper.createData("12182")
+            tradeRequest = TradeUtils.createPacket("12182")
                     .put("1036", securityCode)
                     .put("1042", orderNumber)
                     .put("1019", holderID)
@@ -473,7 +473,7 @@ public class MarginCancel extends DelegateBaseFragment { private DzhHeader heade
         } else {
             return;
         }
-        RequestPacket[] packets = {new RequestPacket(tradeRequest.getBytes())};
+        CryptoPacket[] packets = {new CryptoPacket(tradeRequest.getBytes())};
         cancelRequest = new TradeRequest(packets);
         registRequestListener(cancelRequest);
         sendRequest(cancelRequest, true);
@@ -486,7 +486,7 @@ public class MarginCancel extends DelegateBaseFragment { private DzhHeader heade
     }
 
     private void queryOrders(boolean show) {
-        if (TradeHelper.isLoggedIn()) {
+        if (TradeUtils.isLoggedIn()) {
             int requestStart = 0;
             int requestCount = 0;
             // The new list asks for the next 20 rows starting after the ones it holds. The old
@@ -502,17 +502,17 @@ public class MarginCancel extends DelegateBaseFragment { private DzhHeader heade
                 requestCount = pageSize;
             }
 
-            TradeData tradeRequest = null;
+            TradePacket tradeRequest = null;
             if (mode == 0) {
-                tradeRequest = TradeHelper.createData("12140").putInt("1206",
+                tradeRequest = TradeUtils.createPacket("12140").putInt("1206",
                         requestStart).putInt("1277", requestCount).put(
                         "1036", "").put("1026", "");
             } else if (mode == 1) {
-                tradeRequest = TradeHelper.createData("12180").put("1214", "1").put("1036", "").put("1026", "");
+                tradeRequest = TradeUtils.createPacket("12180").put("1214", "1").put("1036", "").put("1026", "");
             } else {
                 return;
             }
-            RequestPacket[] packets = {new RequestPacket(tradeRequest.getBytes())};
+            CryptoPacket[] packets = {new CryptoPacket(tradeRequest.getBytes())};
 
             queryRequest = new TradeRequest(packets);
             registRequestListener(queryRequest);

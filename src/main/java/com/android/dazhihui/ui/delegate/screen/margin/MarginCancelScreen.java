@@ -280,11 +280,11 @@ public class MarginCancelScreen extends DelegateFragment {
                             startIndex = currentSize;
                             requestOrders(false);
                         } else {
-                            oldTable.stopLoading();
+                            oldTable.finishLoading();
                         }
                     } else {
                         if (currentSize >= totalCount) {
-                            oldTable.stopLoading();
+                            oldTable.finishLoading();
                             return;
                         }
                         pageSize = 10;
@@ -645,7 +645,7 @@ public class MarginCancelScreen extends DelegateFragment {
                         // getRowData(row) in sendCancel and showCancelConfirm relies on this to
                         // find the full fields for a clicked row.
                         saveTableData(tradePacket, startIndex);
-                        oldTable.addData(list, startIndex);
+                        oldTable.refreshData(list, startIndex);
                     }
                 }
             }
@@ -787,7 +787,7 @@ public class MarginCancelScreen extends DelegateFragment {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                promptMessage(msg);
+                showMessage(msg);
             }
         });
     }

@@ -78,7 +78,7 @@ public class MarginCommonScreen extends DelegateBaseActivity implements DzhHeade
     @Override
     protected void changeLookFace(LookFace face) {
         super.changeLookFace(face);
-        header.applyLookFace();// 头部设置LookFace的变化
+        header.refreshLookFace();// 头部设置LookFace的变化
     }
 
     /**
@@ -451,13 +451,13 @@ public class MarginCommonScreen extends DelegateBaseActivity implements DzhHeade
         // 标题栏样式
         if (AppConfig.isSupportListSwitch()) {
             // Header style flags differ by whether list/card switching is supported.
-            title.flags = 10280;
+            title.style = 10280;
         } else {
-            title.flags = 8232;
+            title.style = 8232;
         }
         title.listener = this;
         // 中间
-        title.centerText = "撤单";
+        title.title = "撤单";
         // 右边按钮
         title.rightImage = getResources().getDrawable(R.drawable.icon_refresh);
         // While viewMode is still null neither branch runs and no more image is set.

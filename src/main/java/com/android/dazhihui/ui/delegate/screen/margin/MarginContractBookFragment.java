@@ -367,7 +367,7 @@ public class MarginContractBookFragment extends TableListScreen implements View.
         if (response instanceof ResponsePacket) {
             ResponsePacket.Payload payload = ((ResponsePacket) response).getPayload();
             if (payload != null) {
-                int op = payload.type;
+                int op = payload.protocol;
                 if (op == 2939) {
                     byte[] storedData = payload.data;
                     if (storedData != null && storedData.length > 0) {
@@ -483,14 +483,14 @@ public class MarginContractBookFragment extends TableListScreen implements View.
                     marketCode = tradePacket.getString(0, "1021");
                     // Scans from the end, so the first account in list order whose third field is
                     // "1" wins. If none has "1", the earliest matching account's type remains.
-                    for (int i = TradeUtils.accountList.length - 1; i >= 0; i--) {
-                        if (TradeUtils.accountList[i][0].equals(marketCode)) {
-                            String details = TradeUtils.accountList[i][2];
+                    for (int i = TradeUtils.accounts.length - 1; i >= 0; i--) {
+                        if (TradeUtils.accounts[i][0].equals(marketCode)) {
+                            String details = TradeUtils.accounts[i][2];
                             if (details != null && details.equals("1")) {
-                                stockType = TradeUtils.accountList[i][1];
+                                stockType = TradeUtils.accounts[i][1];
                                 break;
                             } else {
-                                stockType = TradeUtils.accountList[i][1];
+                                stockType = TradeUtils.accounts[i][1];
                             }
 
                         }

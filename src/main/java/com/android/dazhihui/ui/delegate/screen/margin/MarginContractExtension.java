@@ -208,7 +208,7 @@ public class MarginContractExtension extends LazyFragment implements Appropriate
         this.pageOffset = 0;
         this.pageSize = 20;
         this.positionStr = null;
-        this.tableLayout.refresh();
+        this.tableLayout.postInvalidate();
     }
 
     public void onRefresh() {
@@ -312,7 +312,7 @@ public class MarginContractExtension extends LazyFragment implements Appropriate
                                         } else {
                                             linecolor = getResources().getColor(R.color.bule_color);
                                         }
-                                        content[i3] = TradeUtils.formatField(this.columnCodes[i3], content[i3]);
+                                        content[i3] = TradeUtils.formatValue(this.columnCodes[i3], content[i3]);
                                         color[i3] = linecolor;
                                         i3++;
                                     }
@@ -325,7 +325,7 @@ public class MarginContractExtension extends LazyFragment implements Appropriate
                                 // at. getRowData later reads the cell values for checked rows from
                                 // this cache.
                                 cacheTradeData(pack, this.pageOffset);
-                                this.tableLayout.addRows(tableRowList, this.pageOffset);
+                                this.tableLayout.refreshData(tableRowList, this.pageOffset);
                                 return;
                             }
                         }
@@ -403,15 +403,15 @@ public class MarginContractExtension extends LazyFragment implements Appropriate
         // The default range runs from today to today plus 30 days, or from ten days earlier when
         // the flag is 8659. The substring offsets assume getDateString returns an eight-digit
         // yyyyMMdd value.
-        this.startDate = TradeUtils.getDateString(0);
+        this.startDate = TradeUtils.getDate(0);
         if (AppConfig.getFlag() == 8659) {
-            this.startDate = TradeUtils.getDateString(-10);
+            this.startDate = TradeUtils.getDate(-10);
         }
         this.startYear = Integer.parseInt(this.startDate.substring(0, 4));
         this.startMonth = Integer.parseInt(this.startDate.substring(4, 6));
         this.startDay = Integer.parseInt(this.startDate.substring(6, 8));
         this.startDateText.setText(this.startYear + "-" + this.startMonth + "-" + this.startDay);
-        this.endDate = TradeUtils.getDateString(30);
+        this.endDate = TradeUtils.getDate(30);
         this.endYear = Integer.parseInt(this.endDate.substring(0, 4));
         this.endMonth = Integer.parseInt(this.endDate.substring(4, 6));
         this.endDay = Integer.parseInt(this.endDate.substring(6, 8));
@@ -480,10 +480,10 @@ public class MarginContractExtension extends LazyFragment implements Appropriate
                         MarginContractExtension.this.requestData(false);
                         return;
                     }
-                    MarginContractExtension.this.tableLayout.stopLoading();
+                    MarginContractExtension.this.tableLayout.finishLoading();
                     return;
                 } else if (offset >= MarginContractExtension.this.totalCount) {
-                    MarginContractExtension.this.tableLayout.stopLoading();
+                    MarginContractExtension.this.tableLayout.finishLoading();
                 } else {
                     // Pages after the first ask for 10 rows. The first page and a refresh ask for
                     // 20.

@@ -14,14 +14,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.dazhihui.network.request.NetRequest;
-import com.android.dazhihui.network.request.Response;
-import com.android.dazhihui.network.request.TradeRequest;
-import com.android.dazhihui.network.request.TradeResponse;
+import com.android.dazhihui.network.protocol.NetRequest;
+import com.android.dazhihui.network.protocol.NetResponse;
+import com.android.dazhihui.network.protocol.TradeRequest;
+import com.android.dazhihui.network.protocol.TradeResponse2;
 import com.android.dazhihui.ui.delegate.config.ColumnConfig;
-import com.android.dazhihui.ui.delegate.model.RequestPacket;
-import com.android.dazhihui.ui.delegate.model.TradeHelper;
-import com.android.dazhihui.ui.delegate.model.TradeMessage;
+import com.android.dazhihui.trade.protocol.CryptoPacket;
+import com.android.dazhihui.trade.protocol.TradeUtils;
+import com.android.dazhihui.trade.protocol.TradePacket;
 import com.android.dazhihui.ui.delegate.model.screen.TradeTabViewBaseFragment;
 import com.android.dazhihui.ui.widget.ConfirmDialog;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
@@ -124,7 +124,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment {
             startMonth = month + 1;
             startDay = day;
             // Month and day are padded to two digits to give yyyyMMdd, the same form
-            // TradeHelper.getDate returns. For example 2024, month 3, day 5 becomes "20240305".
+            // TradeUtils.getDate returns. For example 2024, month 3, day 5 becomes "20240305".
             startDate = startYear
                     + (startMonth >= 10 ? "" + startMonth : "0" + startMonth)
                     + (startDay >= 10 ? "" + startDay : "0" + startDay);
@@ -207,7 +207,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment {
 
     private void initTable() {
 
-        startDate = TradeHelper.getDate(0);
+        startDate = TradeUtils.getDate(0);
         // The parsing assumes getDate returns at least eight yyyyMMdd characters. Anything shorter
         // makes substring throw, and anything non-numeric makes parseInt throw.
         startYear = Integer.parseInt(startDate.substring(0, 4));
@@ -216,7 +216,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment {
         startDateText.setText(startYear + "-" + startMonth + "-" + startDay);
 
         // The default range runs from today's date, getDate(0), to getDate(10).
-        endDate = TradeHelper.getDate(10);
+        endDate = TradeUtils.getDate(10);
         endYear = Integer.parseInt(endDate.substring(0, 4));
         endMonth = Integer.parseInt(endDate.substring(4, 6));
         endDay = Integer.parseInt(endDate.substring(6, 8));
@@ -265,7 +265,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment {
 
 
         tableLayout
-                .setOnTableLayoutClickListener(new TableLayoutGroup.OnTableLayoutClickListener() {
+                .setOnTableLayoutClickListener(new TableLayoutGroup.TableClickListener() {
                     public boolean onDoubleClick(TableLayoutGroup.TableLayout table,
                                                  int index, Object rowTag) {
                         // The row tag and index are saved before the dialog opens, because
@@ -282,7 +282,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment {
                     }
                 });
         tableLayout
-                .setOnLoadingListener(new TableLayoutGroup.OnLoadingListener() {
+                .setOnLoadingListener(new TableLayoutGroup.LoadingListener() {
                     // Paging callbacks do nothing here. Together with the disabled continuous and
                     // pull-down loading, only the query button ever loads data.
                     public void continueLoading() {
@@ -306,7 +306,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment {
     }
 
     final void sendBatchCancel() {
-        TradeMessage sellRequest = TradeHelper.createMessage("18404");
+        TradePacket sellRequest = TradeUtils.createPacket("18404");
         // The group count and the row loop both use selectedCount, and selectedIds is read by
         // index. If selectedCount is larger than the list size, get(i) throws before anything is
         // sent.
@@ -322,10 +322,10 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment {
             sellRequest.endRow(i);
         }
         sellRequest.endGroup(selectedCount);
-        RequestPacket requestPacket = new RequestPacket(sellRequest.toGroupBytes());
+        CryptoPacket requestPacket = new CryptoPacket(sellRequest.toGroupBytes());
         // Only one packet carries all selected rows, so the whole batch succeeds or fails as a
         // single request and gets a single response.
-        RequestPacket[] request = {requestPacket};
+        CryptoPacket[] request = {requestPacket};
         batchRequest = new TradeRequest(request);
         registRequestListener(batchRequest);
         sendRequest(batchRequest, true);
@@ -376,18 +376,18 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment {
         position = 0;
         pageSize = 20;
         orderFilter = null;
-        tableLayout.resetState();
+        tableLayout.finishLoading();
     }
 
     public void loadList(boolean showProgress) {
-        if (!TradeHelper.isLoggedIn()) return;
+        if (!TradeUtils.isLoggedIn()) return;
         //查询展期请求
         if (com.android.dazhihui.config.AppConfig.getBusinessType() == 10) {
             startDate = "";
             endDate = "";
         }
 
-        TradeMessage sellRequest = TradeHelper.createMessage("12952")
+        TradePacket sellRequest = TradeUtils.createPacket("12952")
                 .put("1022", startDate)
                 .put("1023", endDate)
                 .put("1206",
@@ -398,9 +398,9 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment {
         if (com.android.dazhihui.config.AppConfig.getBrokerCode() == 8628) {
             sellRequest.put("1010", 1);
         }
-        RequestPacket requestPacket = new RequestPacket(sellRequest
+        CryptoPacket requestPacket = new CryptoPacket(sellRequest
                 .toBytes());
-        RequestPacket[] request = {requestPacket};
+        CryptoPacket[] request = {requestPacket};
         queryRequest = new TradeRequest(
                 request);
         registRequestListener(queryRequest);
@@ -413,14 +413,14 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment {
     public int[][] dataColors = null;
 
     @Override
-    public void handleResponse(NetRequest request, Response response) {
+    public void handleResponse(NetRequest request, NetResponse response) {
         super.handleResponse(request, response);
-        TradeResponse tradeResponse = (TradeResponse) response;
+        TradeResponse2 tradeResponse = (TradeResponse2) response;
         if (tradeResponse != null) {
             if (request == queryRequest) {
-                RequestPacket responsePacket = tradeResponse.getPacket();
-                if (RequestPacket.isValid(responsePacket, j())) {
-                    TradeMessage tradeRequest = TradeMessage.parse(responsePacket
+                CryptoPacket responsePacket = tradeResponse.getPacket();
+                if (CryptoPacket.isValid(responsePacket, j())) {
+                    TradePacket tradeRequest = TradePacket.parse(responsePacket
                             .getData());
                     if (!tradeRequest.isSuccess()) {
                         Toast toast = Toast.makeText(j(),
@@ -476,7 +476,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment {
                                                     R.color.bule_color));
                                             // Every cell, including the "--" placeholders, goes
                                             // through formatValue using its own column key.
-                                            rowData[j] = TradeHelper.formatValue(
+                                            rowData[j] = TradeUtils.formatValue(
                                                     columnKeys[j], rowData[j]);
                                             rowColor[j] = color;
                                         }
@@ -485,14 +485,14 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment {
                                         rows.add(row);
                                     }
                                     updatePageInfo(tradeRequest, position);
-                                    tableLayout.addData(rows, position);
+                                    tableLayout.refreshData(rows, position);
                                 }
                             }
                         }
                     }
                 }
             } else if (request == batchRequest) {
-                TradeMessage tradeRequest = TradeMessage.parse(tradeResponse.getPacket()
+                TradePacket tradeRequest = TradePacket.parse(tradeResponse.getPacket()
                         .getData());
                 if (!tradeRequest.isSuccess()) {
                     Toast toast = Toast.makeText(j(),
@@ -515,7 +515,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment {
                     selectedIds.clear();
                 }
             } else if (request == noticeRequest) {
-                TradeMessage tradeRequest = TradeMessage.parse(tradeResponse.getPacket()
+                TradePacket tradeRequest = TradePacket.parse(tradeResponse.getPacket()
                         .getData());
                 if (!tradeRequest.isSuccess()) {
                     Toast toast = Toast.makeText(j(),
@@ -538,18 +538,18 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment {
      * 提前取交易须知
      */
     public void requestNotice() {
-        if (TradeHelper.isLoggedIn()) {
+        if (TradeUtils.isLoggedIn()) {
             // The request is only sent when nothing has been cached yet. An empty reply leaves the
             // cache empty, so the next call asks again.
             if (!TextUtils.isEmpty(noticeText)) {
                 showTip(noticeText);
             } else {
-                TradeMessage sellRequest = TradeHelper.createMessage("12992")
+                TradePacket sellRequest = TradeUtils.createPacket("12992")
                         .put("1026", "1").put("1206", "")
                         .put("1277", "").put("2315", "0");
-                RequestPacket requestPacket = new RequestPacket(sellRequest
+                CryptoPacket requestPacket = new CryptoPacket(sellRequest
                         .toBytes());
-                RequestPacket[] request = {requestPacket};
+                CryptoPacket[] request = {requestPacket};
                 noticeRequest = new TradeRequest(
                         request);
                 registRequestListener(noticeRequest);

@@ -100,17 +100,17 @@ public class MarginContractExtensionMain extends TradeTabBaseActivity {
         // The first tab shows the rules button. Other tabs show either a plain header or the
         // list-switch icon.
         if (getCurrentIndex() == 0) {
-            titleConfig.type = 16424;
-            titleConfig.text = "扣款规则";
+            titleConfig.style = 16424;
+            titleConfig.title = "扣款规则";
         } else if (!AppConfig.isSupportListSwitch()) {
-            titleConfig.type = 40;
+            titleConfig.style = 40;
         } else {
-            titleConfig.type = 2088;
+            titleConfig.style = 2088;
             this.listMode = Globals.getInstance().getListMode();
             if (this.listMode == ViewMode.ORIGINAL) {
-                titleConfig.icon = getResources().getDrawable(R.drawable.card);
+                titleConfig.rightImage = getResources().getDrawable(R.drawable.card);
             } else if (this.listMode == ViewMode.NEW) {
-                titleConfig.icon = getResources().getDrawable(R.drawable.list);
+                titleConfig.rightImage = getResources().getDrawable(R.drawable.list);
             }
         }
     }

@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import c.d.a.Gson;
-import c.d.a.z.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.domain.TipJson;
@@ -40,7 +40,7 @@ public class MarginContractExtensionRuleScreen extends DelegateBaseActivity impl
     @Override
     protected void changeLookFace(LookFace s) {
         super.changeLookFace(s);
-        header.changeLookFace();
+        header.refreshLookFace();
     }
 
     @Override
@@ -102,7 +102,7 @@ public class MarginContractExtensionRuleScreen extends DelegateBaseActivity impl
             public void onClick(View view) {
                 // Extras are passed through unchanged so the next screen sees what opened this
                 // one, and finishing keeps the rule page off the back stack.
-                startActivity(MarginContractExtensionMain.class, getIntent().getExtras());
+                startScreen(MarginContractExtensionMain.class, getIntent().getExtras());
                 finish();
             }
         });

@@ -535,7 +535,7 @@ public class MarginContractScreen extends TradeQueryScreen {
       // columns must have at least as many entries as fields, or this loop runs past the end of
       // columns.
       for(int i = 0; i < fields.length; ++i) {
-         model.add(columns[i] + ":", TradeUtils.formatField(fields[i], values.get(fields[i])));
+         model.add(columns[i] + ":", TradeUtils.formatValue(fields[i], values.get(fields[i])));
       }
 
       ArrayList<String[]> list = model.getTableList();
@@ -677,7 +677,7 @@ public class MarginContractScreen extends TradeQueryScreen {
          String key = fields[i];
          buffer.append(columns[i]);
          buffer.append(":");
-         String value = TradeUtils.formatField(key, (String)values.get(key));
+         String value = TradeUtils.formatValue(key, (String)values.get(key));
          value = Functions.nonNull(value);
          buffer.append(value);
          buffer.append("\n");
@@ -784,7 +784,7 @@ public class MarginContractScreen extends TradeQueryScreen {
          if(values.get(fields[i]) == null) {
             value = "";
          } else {
-            value = TradeUtils.formatField(fields[i], (String)values.get(fields[i]));
+            value = TradeUtils.formatValue(fields[i], (String)values.get(fields[i]));
          }
 
          model.add(columns[i] + ":", value);

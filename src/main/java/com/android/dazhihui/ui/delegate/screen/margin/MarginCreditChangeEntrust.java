@@ -9,13 +9,13 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.android.dazhihui.network.request.NetRequest;
-import com.android.dazhihui.network.request.Response;
-import com.android.dazhihui.network.request.TradeRequest;
-import com.android.dazhihui.network.request.TradeResponse;
-import com.android.dazhihui.ui.delegate.model.RequestPacket;
-import com.android.dazhihui.ui.delegate.model.TradeHelper;
-import com.android.dazhihui.ui.delegate.model.TradeMessage;
+import com.android.dazhihui.network.protocol.NetRequest;
+import com.android.dazhihui.network.protocol.NetResponse;
+import com.android.dazhihui.network.protocol.TradeRequest;
+import com.android.dazhihui.network.protocol.TradeResponse2;
+import com.android.dazhihui.trade.protocol.CryptoPacket;
+import com.android.dazhihui.trade.protocol.TradeUtils;
+import com.android.dazhihui.trade.protocol.TradePacket;
 import com.android.dazhihui.ui.delegate.model.screen.TradeTabViewBaseFragment;
 import com.android.dazhihui.ui.widget.ConfirmDialog;
 import com.android.dazhihui.R;
@@ -153,10 +153,10 @@ public class MarginCreditChangeEntrust extends TradeTabViewBaseFragment {
     }
 
     public void tryLoad() {
-        TradeMessage sellRequest = TradeHelper.createMessage("12326").put("1028",
+        TradePacket sellRequest = TradeUtils.createPacket("12326").put("1028",
                 0);
-        RequestPacket requestPacket = new RequestPacket(sellRequest.toBytes());
-        RequestPacket[] request = {requestPacket};
+        CryptoPacket requestPacket = new CryptoPacket(sellRequest.toBytes());
+        CryptoPacket[] request = {requestPacket};
         limitRequest = new TradeRequest(request);
         limitRequest.setListener(this);
         sendRequest(limitRequest, true);
@@ -180,10 +180,10 @@ public class MarginCreditChangeEntrust extends TradeTabViewBaseFragment {
             default:
                 break;
         }
-        TradeMessage sellRequest = TradeHelper.createMessage("12420").put("1026", bsType)
+        TradePacket sellRequest = TradeUtils.createPacket("12420").put("1026", bsType)
                 .put("1475", ownCredit).put("1485", otherCredit);
-        RequestPacket requestPacket = new RequestPacket(sellRequest.toBytes());
-        RequestPacket[] request = {requestPacket};
+        CryptoPacket requestPacket = new CryptoPacket(sellRequest.toBytes());
+        CryptoPacket[] request = {requestPacket};
         submitRequest = new TradeRequest(request);
         submitRequest.setListener(this);
         sendRequest(submitRequest, true);
@@ -193,14 +193,14 @@ public class MarginCreditChangeEntrust extends TradeTabViewBaseFragment {
     }
 
     @Override
-    public void handleResponse(NetRequest request, Response response) {
+    public void handleResponse(NetRequest request, NetResponse response) {
         super.handleResponse(request, response);
-        TradeResponse tradeResponse = (TradeResponse) response;
+        TradeResponse2 tradeResponse = (TradeResponse2) response;
         // The response is cast and dereferenced with no null check on the response itself. Only
         // the packet is checked for null.
-        RequestPacket responsePacket = tradeResponse.getPacket();
+        CryptoPacket responsePacket = tradeResponse.getPacket();
         if (responsePacket != null) {
-            TradeMessage tradeRequest = TradeMessage.parse(responsePacket.getData());
+            TradePacket tradeRequest = TradePacket.parse(responsePacket.getData());
             if (request == limitRequest) {
                 if (!tradeRequest.isSuccess()) {
                     showTip(tradeRequest.getMessage());

@@ -42,7 +42,7 @@ public class MarginDebtQueryMenu extends DelegateBaseActivity implements DzhHead
 	@Override
 	protected void changeLookFace(LookFace s) {
 		super.changeLookFace(s);
-		header.changeLookFace();
+		header.refreshLookFace();
 	}
 
 	@Override
@@ -85,32 +85,32 @@ public class MarginDebtQueryMenu extends DelegateBaseActivity implements DzhHead
 			bundle.putInt("id_Mark", 0x2f5e);
 			bundle.putInt("mark_type", 1);
 			bundle.putString("name_Mark", menuItem);
-			startActivity(MarginQueryActivity.class, bundle);
+			startScreen(MarginQueryActivity.class, bundle);
 		} else if (menuItem.equals(getString(R.string.MarginDebtQueryMenu_WLJRQFZ))) {
 			bundle.putInt("id_Mark", 0x2efc);
 			bundle.putInt("mark_type", 1);
 			bundle.putString("name_Mark", menuItem);
-			startActivity(MarginQueryActivity.class, bundle);
+			startScreen(MarginQueryActivity.class, bundle);
 		} else if (menuItem.equals(getString(R.string.MarginDebtQueryMenu_YLJRZFZ))) {
 			bundle.putInt("id_Mark", 0x3022);
 			bundle.putInt("mark_type", 1);
 			bundle.putString("name_Mark", menuItem);
-			startActivity(MarginQueryActivity.class, bundle);
+			startScreen(MarginQueryActivity.class, bundle);
 		} else if (menuItem.equals(getString(R.string.MarginDebtQueryMenu_YLJRQFZ))) {
 			bundle.putInt("id_Mark", 0x3024);
 			bundle.putInt("mark_type", 1);
 			bundle.putString("name_Mark", menuItem);
-			startActivity(MarginQueryActivity.class, bundle);
+			startScreen(MarginQueryActivity.class, bundle);
 		} else if (menuItem.equals(getString(R.string.MarginCommonQueryMenu_FZBDLS))) {
 			bundle.putInt("id_Mark", 0x3020);
 			bundle.putInt("mark_type", 1);
 			bundle.putString("name_Mark", menuItem);
-			startActivity(MarginQueryActivity.class, bundle);
+			startScreen(MarginQueryActivity.class, bundle);
 		}else if(menuItem.equals(getString(R.string.MarginCommonQueryMenu_DRFZCX))){
 			bundle.putInt("id_Mark", 0x2fd0);
 			bundle.putInt("mark_type", 1);
 			bundle.putString("name_Mark", menuItem);
-			startActivity(MarginQueryActivity.class, bundle);
+			startScreen(MarginQueryActivity.class, bundle);
 		}
 	}
 

@@ -13,21 +13,20 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.dazhihui.net.packet.NetRequest;
-import com.android.dazhihui.net.packet.Response;
-import com.android.dazhihui.net.packet.TradeNetRequest;
-import com.android.dazhihui.net.packet.TradeResponse;
-import com.android.dazhihui.ui.delegate.model.RequestPacket;
-import com.android.dazhihui.ui.delegate.model.TradeHelper;
-import com.android.dazhihui.ui.delegate.model.TradeRequest;
+import com.android.dazhihui.network.protocol.NetRequest;
+import com.android.dazhihui.network.protocol.NetResponse;
+import com.android.dazhihui.network.protocol.TradeRequest;
+import com.android.dazhihui.network.protocol.TradeResponse2;
+import com.android.dazhihui.trade.protocol.CryptoPacket;
+import com.android.dazhihui.trade.protocol.TradeUtils;
+import com.android.dazhihui.trade.protocol.TradePacket;
 import com.android.dazhihui.ui.delegate.model.screen.TradeTableBaseFragment;
 import com.android.dazhihui.ui.widget.ConfirmDialog;
 import com.android.dazhihui.ui.widget.DropDownEditTextView;
-import com.android.dazhihui.ui.widget.DropDownEditTextView3;
 import com.android.dazhihui.ui.widget.QueryTable;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 import com.android.dazhihui.util.AppConfig;
-import com.android.dazhihui.util.StringUtils;
+import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.R;
 
 import java.util.ArrayList;
@@ -68,7 +67,7 @@ public class MarginDirectEntrust extends TradeTableBaseFragment {
     String repayAmount = "";
     DropDownEditTextView repayMethodSpinner;
     String stockCode;
-    private DropDownEditTextView3 repayModeSpinner;
+    private DropDownEditTextView repayModeSpinner;
     private Button contractButton;
     private Button stockBorrowButton;
     private DropDownEditTextView accountSpinner;
@@ -88,10 +87,10 @@ public class MarginDirectEntrust extends TradeTableBaseFragment {
     public static final String[] repayOrderItems = {"自动顺序还款", "指定合约还款"};
     public static final String[] repayByItems = {"按金额还款", "按笔还款"};
     public static final String[] stockRepayOrderItems = {"自动顺序还券", "指定合约还券"};
-    private TradeNetRequest repayableQueryRequest;
-    private TradeNetRequest submitRequest;
-    private TradeNetRequest stockInfoRequest;
-    private TradeNetRequest repayTypeRequest;
+    private TradeRequest repayableQueryRequest;
+    private TradeRequest submitRequest;
+    private TradeRequest stockInfoRequest;
+    private TradeRequest repayTypeRequest;
     public static String[] currencyItems = {"人民币"};
     private String[] blankItems = {""};
     private String[] blankItemsB = {""};
@@ -232,9 +231,9 @@ public class MarginDirectEntrust extends TradeTableBaseFragment {
                     // contractNo.
                     if (this.contractStatus == -2) {
                         if (AppConfig.getBrokerId() == 8613) {
-                            sb.append("\n合  约  号：").append(StringUtils.safeString(this.contractNos));
+                            sb.append("\n合  约  号：").append(Functions.safeString(this.contractNos));
                         } else {
-                            sb.append("\n合  约  号：").append(StringUtils.safeString(this.contractNo));
+                            sb.append("\n合  约  号：").append(Functions.safeString(this.contractNo));
                         }
                     }
                 }
@@ -262,7 +261,7 @@ public class MarginDirectEntrust extends TradeTableBaseFragment {
                     sb.append("\n还券数量：").append(this.repayStockEdit.getText().toString()).append(
                             "\n还券方式：").append(this.repayModeSpinner.getCurrentItem());
                     if (this.contractStatus == -2) {
-                        sb.append("\n合  约  号：").append(StringUtils.safeString(this.contractNo));
+                        sb.append("\n合  约  号：").append(Functions.safeString(this.contractNo));
                     }
                 } else {
                     sb.append("股东账号：").append(this.shareholderNo).append("\n证券代码：").append(
@@ -289,14 +288,14 @@ public class MarginDirectEntrust extends TradeTableBaseFragment {
      */
     final void submitEntrust() {
         String noOffer;
-        if (!TradeHelper.isLoggedIn()) {
+        if (!TradeUtils.isLoggedIn()) {
             return;
         }
         noOffer = adjustNameColumn();// 取“流水号”字段
-        TradeRequest request = null;
+        TradePacket request = null;
         switch (this.entrustMode) {// 还款 ，还券模式
             case 0:
-                request = TradeHelper
+                request = TradeUtils
                         .createRequest("12026")
                         .put("1019", "")
                         .put("1021", "")
@@ -333,9 +332,9 @@ public class MarginDirectEntrust extends TradeTableBaseFragment {
                     // Only the first account row with both market and account number set is used.
                     // If no row qualifies, 1019 and 1021 stay empty. A null shareholderAccounts
                     // array throws here.
-                    for (int i = 0; TradeHelper.shareholderAccounts.length > i; i++) {
-                        if (TradeHelper.shareholderAccounts[i][0] != null && TradeHelper.shareholderAccounts[i][1] != null) {
-                            request.put("1019", TradeHelper.shareholderAccounts[i][1]).put("1021", TradeHelper.shareholderAccounts[i][0]);
+                    for (int i = 0; TradeUtils.accounts.length > i; i++) {
+                        if (TradeUtils.accounts[i][0] != null && TradeUtils.accounts[i][1] != null) {
+                            request.put("1019", TradeUtils.accounts[i][1]).put("1021", TradeUtils.accounts[i][0]);
                             break;
                         }
                     }
@@ -348,7 +347,7 @@ public class MarginDirectEntrust extends TradeTableBaseFragment {
                 // Stock repayment needs the account, market and code resolved by the code lookup
                 // first. Without them, nothing is sent and there is no message.
                 if (this.shareholderNo != null && this.marketCode != null && this.stockCode != null) {
-                    request = TradeHelper.createRequest("12026").put("1026", "6").put("1019", this.shareholderNo).put(
+                    request = TradeUtils.createPacket("12026").put("1026", "6").put("1019", this.shareholderNo).put(
                             "1021", this.marketCode).put("1036", this.stockCode).put("1041", "0").put(
                             "1040",this.repayStockEdit.getText().toString()).put("1558", 0).put("1221", noOffer);
                     break;
@@ -360,8 +359,8 @@ public class MarginDirectEntrust extends TradeTableBaseFragment {
         }
         // Every mode that reaches this point has built a request. All other paths have already
         // returned, so request is not null here.
-        RequestPacket requestPacket = new RequestPacket(request.toBytes());
-        submitRequest = new TradeNetRequest(new RequestPacket[] {requestPacket});
+        CryptoPacket requestPacket = new CryptoPacket(request.toBytes());
+        submitRequest = new TradeRequest(new CryptoPacket[] {requestPacket});
         registRequestListener(submitRequest);
         sendRequest(submitRequest, true);
     }
@@ -396,10 +395,10 @@ public class MarginDirectEntrust extends TradeTableBaseFragment {
             }
             this.accountSpinner.setEditable(false);
             ArrayList<String> accountSpinnerList = new ArrayList<String>();
-            if (TradeHelper.shareholderAccounts != null) {
-                for (int i = 0; i < TradeHelper.shareholderAccounts.length; i++) {
-                    accountSpinnerList.add(TradeHelper.getMarketName(TradeHelper.shareholderAccounts[i][0])
-                            + " " + TradeHelper.shareholderAccounts[i][1]);
+            if (TradeUtils.accounts != null) {
+                for (int i = 0; i < TradeUtils.accounts.length; i++) {
+                    accountSpinnerList.add(TradeUtils.getMarketName(TradeUtils.accounts[i][0])
+                            + " " + TradeUtils.accounts[i][1]);
                 }
             }
             this.accountSpinner.setDataList((ArrayList<String>) accountSpinnerList, 0, true);
@@ -443,7 +442,7 @@ public class MarginDirectEntrust extends TradeTableBaseFragment {
         this.repayModeEnabled = true;
         this.repayModeShown = true;
         this.contractLayout.setVisibility(View.VISIBLE);
-        this.repayModeSpinner = (DropDownEditTextView3) this.contractLayout.findViewById(
+        this.repayModeSpinner = (DropDownEditTextView) this.contractLayout.findViewById(
                 R.id.spinner1);
         String[] items;
         if (this.entrustMode == 0) {
@@ -467,10 +466,10 @@ public class MarginDirectEntrust extends TradeTableBaseFragment {
         // when the views are rebuilt.
         switch (this.contractStatus) {
             case -2:
-                this.repayModeSpinner.setCurrentPositon(1);
+                this.repayModeSpinner.setSelection(1, false);
                 break;
             case -1:
-                this.repayModeSpinner.setCurrentPositon(0);// 切换还款方式
+                this.repayModeSpinner.setSelection(0, false);// 切换还款方式
                 break;
         }
     }
@@ -584,7 +583,7 @@ public class MarginDirectEntrust extends TradeTableBaseFragment {
     /* 格式化表格的字体颜色
      */
     @Override
-    public int getCellColor(TradeRequest zhrequest, int col) {
+    public int getCellColor(TradePacket zhrequest, int col) {
         // Rows with 1026 equal to "0" are drawn red, and other values use the blue colour. Rows
         // without that field are drawn black.
         String price = zhrequest.get(col, "1026");
@@ -598,7 +597,7 @@ public class MarginDirectEntrust extends TradeTableBaseFragment {
      * 为请求设置默认字段。
      */
     @Override
-    public TradeRequest wrapRequest(TradeRequest request) {
+    public TradePacket wrapRequest(TradePacket request) {
         // These defaults are placed on each table request. 1026 is set to "0", which matches the
         // red rows in getCellColor.
         request.put("1019", "").put("1036", "").put("1026", "0");
@@ -660,12 +659,12 @@ public class MarginDirectEntrust extends TradeTableBaseFragment {
                                     // For example, amounts of 10.005 and 2 give "12.01". Rounding
                                     // at each step, rather than once at the end, can differ from
                                     // rounding the exact sum.
-                                    total = StringUtils.addDecimal(total,
-                                            queryTable.values[index + 1]).setScale(2, 4).toString();
+                                    total = Functions.addDecimal(total,
+                                            queryTable.data[index + 1]).setScale(2, 4).toString();
                                     // contractNos is a comma-joined list of values[13] with no
                                     // trailing comma, for example "A1,A2". It is sent as the 1990
                                     // field on submit and shown for broker 8613.
-                                    this.contractNos = this.contractNos + queryTable.values[13];
+                                    this.contractNos = this.contractNos + queryTable.data[13];
                                     if (i != contractList.size() - 1) {
                                         this.contractNos = this.contractNos + ",";
                                         text = text + ",";
@@ -735,15 +734,15 @@ public class MarginDirectEntrust extends TradeTableBaseFragment {
             }
             if (1 == this.entrustMode) {
                 Hashtable<String, String> row = getRowData(position);
-                String stockCode = StringUtils.safeString(row.get("1036"));
+                String stockCode = Functions.safeString(row.get("1036"));
                 // In contract mode, the row supplies the contract number (1911), the serial number
                 // (1221) and the required quantity (1463).
                 if (isContractSelected()) {
-                    this.contractNo = StringUtils.safeString(row.get("1911"));
-                    this.serialNo = StringUtils.safeString(row.get("1221"));
+                    this.contractNo = Functions.safeString(row.get("1911"));
+                    this.serialNo = Functions.safeString(row.get("1221"));
                     switch (this.contractStatus) {
                         case -2:
-                            this.needRepay = StringUtils.safeString(row.get("1463"));
+                            this.needRepay = Functions.safeString(row.get("1463"));
                             break;
                     }
                     this.contractButton.setText("合约号:" + this.contractNo);
@@ -801,10 +800,10 @@ public class MarginDirectEntrust extends TradeTableBaseFragment {
     public void setupTable() {
         // This looks up the market and name for the current code. The reply is handled in the
         // repayableQueryRequest branch.
-        if (TradeHelper.isLoggedIn() && this.stockCode != null) {
-            TradeRequest request = TradeHelper.createRequest("11102").put("1003", "0").put("1036", this.stockCode);
-            RequestPacket requestPacket = new RequestPacket(request.toBytes());
-            this.repayableQueryRequest = new TradeNetRequest(new RequestPacket[] {requestPacket});
+        if (TradeUtils.isLoggedIn() && this.stockCode != null) {
+            TradePacket request = TradeUtils.createPacket("11102").put("1003", "0").put("1036", this.stockCode);
+            CryptoPacket requestPacket = new CryptoPacket(request.toBytes());
+            this.repayableQueryRequest = new TradeRequest(new CryptoPacket[] {requestPacket});
             registRequestListener(this.repayableQueryRequest);
             sendRequest(this.repayableQueryRequest, true);
         }
@@ -814,17 +813,17 @@ public class MarginDirectEntrust extends TradeTableBaseFragment {
      * 构造查询可用金额的请求，通过发送此请求显示“可用金额”。
      */
     public void loadColumnSet() {
-        if (TradeHelper.isLoggedIn()) {
-            TradeRequest request = null;
+        if (TradeUtils.isLoggedIn()) {
+            TradePacket request = null;
             switch (this.entrustMode) {
                 case 0:
-                    request = TradeHelper.createRequest("12124").put("1019", "").put("1021", "").put("1036", "").put(
+                    request = TradeUtils.createPacket("12124").put("1019", "").put("1021", "").put("1036", "").put(
                             "1041", "0").put("1026", "5");
                     break;
                 case 1:
                     if (this.stockCode != null && this.shareholderNo != null
                             && this.marketCode != null) {
-                        request = TradeHelper.createRequest("12124").put("1019", this.shareholderNo).put("1021",
+                        request = TradeUtils.createPacket("12124").put("1019", this.shareholderNo).put("1021",
                                 this.marketCode).put("1036", this.stockCode).put("1041", "0").put("1026",
                                 "6");
                         break;
@@ -834,8 +833,8 @@ public class MarginDirectEntrust extends TradeTableBaseFragment {
                 default:
                     return;
             }
-            RequestPacket requestPacket = new RequestPacket(request.toBytes());
-            this.stockInfoRequest = new TradeNetRequest(new RequestPacket[] {requestPacket});
+            CryptoPacket requestPacket = new CryptoPacket(request.toBytes());
+            this.stockInfoRequest = new TradeRequest(new CryptoPacket[] {requestPacket});
             registRequestListener(this.stockInfoRequest);
             sendRequest(this.stockInfoRequest, true);
         }
@@ -861,8 +860,8 @@ public class MarginDirectEntrust extends TradeTableBaseFragment {
     public void queryRepayType(int queryType) {
         // The codes sent in 1558 are the same mapping used on submit: 0 total, 2 interest, 1
         // principal. An unknown type sends no 1558.
-        if (TradeHelper.isLoggedIn()) {
-            TradeRequest request = TradeHelper.createRequest("12124").put("1019", "").put("1021", "").put("1036", "").put("1041", "0").put("1026", "5");
+        if (TradeUtils.isLoggedIn()) {
+            TradePacket request = TradeUtils.createPacket("12124").put("1019", "").put("1021", "").put("1036", "").put("1041", "0").put("1026", "5");
             switch (queryType) {
                 case 0:// 还款总额
                     request.put("1558", "0");
@@ -874,8 +873,8 @@ public class MarginDirectEntrust extends TradeTableBaseFragment {
                     request.put("1558", "1");
                     break;
             }
-            RequestPacket requestPacket = new RequestPacket(request.toBytes());
-            this.repayTypeRequest = new TradeNetRequest(new RequestPacket[] {requestPacket});
+            CryptoPacket requestPacket = new CryptoPacket(request.toBytes());
+            this.repayTypeRequest = new TradeRequest(new CryptoPacket[] {requestPacket});
             registRequestListener(this.repayTypeRequest);
             sendRequest(this.repayTypeRequest, true);
         }
@@ -889,36 +888,36 @@ public class MarginDirectEntrust extends TradeTableBaseFragment {
      * @param response 响应
      */
     @Override
-    public void handleResponse(NetRequest request, Response response) {
+    public void handleResponse(NetRequest request, NetResponse response) {
         super.handleResponse(request, response);
         if (response != null) {
-            TradeResponse tradeResponse = (TradeResponse) response;
-            RequestPacket requestPacket = tradeResponse.getPacket();
+            TradeResponse2 tradeResponse = (TradeResponse2) response;
+            CryptoPacket requestPacket = tradeResponse.getPacket();
             // Replies are matched by identity against the latest request of each kind. A reply for
             // a superseded request is ignored.
-            if (RequestPacket.isValid(requestPacket, getActivity())) {
+            if (CryptoPacket.isValid(requestPacket, getActivity())) {
                 if (request == this.repayableQueryRequest) {
-                    TradeRequest tradeRequest = TradeRequest.parse(requestPacket.getData());
+                    TradePacket tradeRequest = TradePacket.parse(requestPacket.getData());
                     if (!tradeRequest.isSuccess()) {
                         Toast msg = Toast.makeText(getActivity(), tradeRequest.getMessage(), 0);
                         msg.setGravity(Gravity.CENTER, 0, 0);
                         msg.show();
                     } else if (tradeRequest.getRowCount() != 0) {
                         this.marketCode = tradeRequest.get(0, "1021");
-                        if (TradeHelper.shareholderAccounts != null) {
+                        if (TradeUtils.accounts != null) {
                             // Accounts are scanned from last to first. The first matching market
                             // flagged "1" wins. If none is flagged, the earliest matching account
                             // in the array is kept, because later iterations overwrite it. If no
                             // account matches the market, shareholderNo keeps its previous value,
                             // which may be null. A null in column 0 throws.
-                            for (int i = TradeHelper.shareholderAccounts.length - 1; i >= 0; i--) {
-                                if (TradeHelper.shareholderAccounts[i][0].equals(this.marketCode)) {
-                                    String warrant = TradeHelper.shareholderAccounts[i][2];// 担保 标记
+                            for (int i = TradeUtils.accounts.length - 1; i >= 0; i--) {
+                                if (TradeUtils.accounts[i][0].equals(this.marketCode)) {
+                                    String warrant = TradeUtils.accounts[i][2];// 担保 标记
                                     if (warrant != null && warrant.equals("1")) {
-                                        this.shareholderNo = TradeHelper.shareholderAccounts[i][1];
+                                        this.shareholderNo = TradeUtils.accounts[i][1];
                                         break;
                                     } else {
-                                        this.shareholderNo = TradeHelper.shareholderAccounts[i][1];
+                                        this.shareholderNo = TradeUtils.accounts[i][1];
                                     }
                                 }
                             }
@@ -942,7 +941,7 @@ public class MarginDirectEntrust extends TradeTableBaseFragment {
                         return;
                     }
                 } else if (request == this.stockInfoRequest) {
-                    TradeRequest tradeRequest = TradeRequest.parse(requestPacket.getData());
+                    TradePacket tradeRequest = TradePacket.parse(requestPacket.getData());
                     if (!tradeRequest.isSuccess()) {
                         showMessage(tradeRequest.getMessage());
                     } else {
@@ -969,7 +968,7 @@ public class MarginDirectEntrust extends TradeTableBaseFragment {
                         }
                     }
                 } else if (request == this.repayTypeRequest) {
-                    TradeRequest tradeRequest = TradeRequest.parse(requestPacket.getData());
+                    TradePacket tradeRequest = TradePacket.parse(requestPacket.getData());
                     if (tradeRequest.isSuccess()) {
                         // Field 1568 holds the amount still owed for the chosen repay type. An
                         // empty field clears the display.
@@ -978,7 +977,7 @@ public class MarginDirectEntrust extends TradeTableBaseFragment {
                         this.needRepayEdit.setText(total);
                     }
                 } else if (request == this.submitRequest) {
-                    TradeRequest tradeRequest = TradeRequest.parse(requestPacket.getData());
+                    TradePacket tradeRequest = TradePacket.parse(requestPacket.getData());
                     // The refresh is sent before the result is checked, so the shown balances
                     // update after both success and failure. In tradeType 10 the balance is
                     // refreshed only in automatic mode. In specified-contract mode, the amounts

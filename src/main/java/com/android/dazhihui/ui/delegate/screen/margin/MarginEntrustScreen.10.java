@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.android.dazhihui.network.protocol.TradeRequest;
-import com.android.dazhihui.query.model.NetworkResult;
+import com.android.dazhihui.net.NetworkResult;
 import com.android.dazhihui.trade.protocol.CryptoPacket;
 import com.android.dazhihui.trade.protocol.TradePacket;
 import com.android.dazhihui.trade.protocol.TradeUtils;
@@ -277,7 +277,7 @@ public class MarginEntrustScreen extends DelegateFragment<TradeQueryPresenter> i
 				// is null this call throws, so the lookups above must have set it or pendingLimit
 				// must be non-null.
 				if (list.get(j).contains(branchCode)){
-					codeDropDown.selectItem(codeDropDown.getDataList(), j, true);
+					codeDropDown.setDataList(codeDropDown.getDataList(), j, true);
 					break;
 				}
 			}
@@ -303,7 +303,7 @@ public class MarginEntrustScreen extends DelegateFragment<TradeQueryPresenter> i
 				list = codeDropDown.getDataList();
 				for (int j = 0; j < list.size(); j++) {
 					if (list.get(j).contains(branchCode) && list.get(j).contains(TradeUtils.getMarketName("3"))){
-						codeDropDown.selectItem(codeDropDown.getDataList(), j, true);
+						codeDropDown.setDataList(codeDropDown.getDataList(), j, true);
 						break;
 					}
 				}
@@ -420,7 +420,7 @@ public class MarginEntrustScreen extends DelegateFragment<TradeQueryPresenter> i
 
 
 	private void requestStockInfo(boolean showProgress){
-		if (!TradeUtils.isTradeLoggedIn()){
+		if (!TradeUtils.isLoggedIn()){
 			return;
 		}
 		TradePacket tradePacket;
@@ -538,7 +538,7 @@ public class MarginEntrustScreen extends DelegateFragment<TradeQueryPresenter> i
 	 * 已组装好的请求参数，为null时按当前输入组装
 	 */
 	public void sendEntrustRequest(HashMap<String, String> extraParameters, String verifyCode){
-		if (!TradeUtils.isTradeLoggedIn()){
+		if (!TradeUtils.isLoggedIn()){
 			return;
 		}
 		// Without prebuilt parameters, the code, branch and account must all be known, or nothing

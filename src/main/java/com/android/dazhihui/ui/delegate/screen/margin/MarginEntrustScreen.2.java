@@ -289,8 +289,8 @@ public class MarginEntrustScreen extends DelegateFragment<TradeQueryPresenter> i
                 // The account row at the selected position supplies both the account id and the
                 // branch code. The security list is rebuilt only when checkAppropriate is true,
                 // and the contract index is reset to the first entry.
-                MarginEntrustScreen.this.accountId = TradeUtils.accountTable[position][0];
-                MarginEntrustScreen.this.branchCode = TradeUtils.accountTable[position][1];
+                MarginEntrustScreen.this.accountId = TradeUtils.accounts[position][0];
+                MarginEntrustScreen.this.branchCode = TradeUtils.accounts[position][1];
                 if (!MarginEntrustScreen.this.checkAppropriate) {
                     return;
                 }
@@ -299,7 +299,7 @@ public class MarginEntrustScreen extends DelegateFragment<TradeQueryPresenter> i
                 for (int i2 = 0; i2 < codeArray.length; i2++) {
                     codeList.add(codeArray[i2]);
                 }
-                MarginEntrustScreen.this.dropSecurity.setItems(codeList, 0, false);
+                MarginEntrustScreen.this.dropSecurity.setDataList(codeList, 0, false);
                 MarginEntrustScreen.this.contractIndex = 0;
             }
         });

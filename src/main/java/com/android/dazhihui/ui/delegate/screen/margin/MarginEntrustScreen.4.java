@@ -30,7 +30,6 @@ import com.android.dazhihui.ui.delegate.view.TradeStockFuzzyQueryView;
 import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.model.stock.bond.Bond3360;
 import com.android.dazhihui.ui.widget.DropDownEditTextView;
-import com.android.dazhihui.ui.widget.DropDownEditTextView3;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.DataUtils;
@@ -64,7 +63,7 @@ public class MarginEntrustScreen extends DelegateFragment<TradeQueryPresenter> i
     private DropDownEditTextView dropSecurity;
     private DropDownEditTextView codeDropDown2;
     private LinearLayout codeLayout;
-    private DropDownEditTextView3 codeDropDown;
+    private DropDownEditTextView codeDropDown;
     private FrameLayout buySellContainer;
     private Vector<Integer> colorList;
     private BuySellFiveWidget buySellWidget;
@@ -555,10 +554,10 @@ public class MarginEntrustScreen extends DelegateFragment<TradeQueryPresenter> i
                     if (isAdded()) {
                         this.tableGroup.setBackgroundColor(getResources().getColor(R.color.white));
                     }
-                    List<TableLayoutGroup.TableRowData> rowDate = new ArrayList<>();
+                    List<TableLayoutGroup.TableRow2> rowDate = new ArrayList<>();
                     if (count > 0) {
                         for (int i = 0; i < count; i++) {
-                            TableLayoutGroup.TableRowData rd = new TableLayoutGroup.TableRowData();
+                            TableLayoutGroup.TableRow2 rd = new TableLayoutGroup.TableRow2();
                             String[] showRow = new String[columnNames.length];
                             int[] colors = new int[columnNames.length];
                             for (int j = 0; j < columnNames.length; j++) {
@@ -585,7 +584,7 @@ public class MarginEntrustScreen extends DelegateFragment<TradeQueryPresenter> i
                                 } else {
                                     color = getResources().getColor(R.color.bule_color);
                                 }
-                                showRow[j] = TradeUtils.formatField(columnCodes[j], showRow[j]);
+                                showRow[j] = TradeUtils.formatValue(columnCodes[j], showRow[j]);
                                 colors[j] = color;
                             }
                             rd.data = showRow;
@@ -632,10 +631,10 @@ public class MarginEntrustScreen extends DelegateFragment<TradeQueryPresenter> i
                     if (isAdded()) {
                         this.lendingTable.setBackgroundColor(getResources().getColor(R.color.white));
                     }
-                    List<TableLayoutGroup.TableRowData> rowDate = new ArrayList<>();
+                    List<TableLayoutGroup.TableRow2> rowDate = new ArrayList<>();
                     if (count > 0) {
                         for (int i = 0; i < count; i++) {
-                            TableLayoutGroup.TableRowData rd = new TableLayoutGroup.TableRowData();
+                            TableLayoutGroup.TableRow2 rd = new TableLayoutGroup.TableRow2();
                             String[] showRow = new String[this.headerNames.length];
                             int[] colors = new int[this.headerNames.length];
                             for (int j = 0; j < this.headerNames.length; j++) {
@@ -658,7 +657,7 @@ public class MarginEntrustScreen extends DelegateFragment<TradeQueryPresenter> i
                                 } else {
                                     color = getResources().getColor(R.color.bule_color);
                                 }
-                                showRow[j] = TradeUtils.formatField(this.columnCodes2[j], showRow[j]);
+                                showRow[j] = TradeUtils.formatValue(this.columnCodes2[j], showRow[j]);
                                 colors[j] = color;
                             }
                             rd.data = showRow;

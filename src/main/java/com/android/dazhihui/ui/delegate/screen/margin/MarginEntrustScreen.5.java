@@ -375,7 +375,7 @@ public class MarginEntrustScreen extends DelegateFragment<TradeQueryPresenter>
 					}else{
 						lastSearchText = "";
 					}
-					repayCategoryDropdown.setCurrentItem(0);
+					repayCategoryDropdown.setSelection(0, false);
 					contractNameView.setText(lastSearchText);
 				} else if(index==1){
 					contractName=bundle.getString("principal_repayment");
@@ -514,7 +514,7 @@ public class MarginEntrustScreen extends DelegateFragment<TradeQueryPresenter>
 						TradeUtils.exchanges[i][1]);
 			}
 		}
-		codeDropDown2.setItems(list, 0, true);
+		codeDropDown2.setDataList(list, 0, true);
 	}
 
 	/** 去掉代码列和名称列，把名称列放到第一列  */

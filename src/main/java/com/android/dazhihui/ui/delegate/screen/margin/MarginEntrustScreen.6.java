@@ -25,7 +25,6 @@ import com.android.dazhihui.ui.delegate.view.TradeStockFuzzyQueryView;
 import com.android.dazhihui.ui.delegate.view.minchart.TradeMinChartTreadPrice;
 import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.widget.DropDownEditTextView;
-import com.android.dazhihui.ui.widget.DropDownEditTextView3;
 import com.android.dazhihui.ui.widget.KeyboardHelper;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 import com.android.dazhihui.util.AppConfig;
@@ -54,7 +53,7 @@ public class MarginEntrustScreen extends DelegateFragment<TradeQueryPresenter> i
 	private LinearLayout alsoTypeLayout;
 	private DropDownEditTextView repayCategoryDropdown;
 	private TextView holdingText;
-	private DropDownEditTextView3 codeDropDown;
+	private DropDownEditTextView codeDropDown;
 	private StockVo selectedStock;
 	private TextView marginText;
 	private Button contractButton;
@@ -512,9 +511,9 @@ public class MarginEntrustScreen extends DelegateFragment<TradeQueryPresenter> i
 		for (int i = 0; i < names.length; i++) {
 			list.add(names[i]);
 		}
-		codeDropDown.setOnItemChangeListener(new DropDownEditTextView3.ItemChangeListener() {
+		codeDropDown.setOnItemChangeListener(new DropDownEditTextView.OnItemChangeListener() {
 			@Override
-			public void onItemChanged(String text, int pos) {
+			public void onItemChange(String text, int pos) {
 				// Any change of selection stops the heartbeat and drops the current contract
 				// before the matching button is shown.
 				stopPriceHeartbeat();
@@ -532,7 +531,7 @@ public class MarginEntrustScreen extends DelegateFragment<TradeQueryPresenter> i
 				}
 			}
 		});
-		codeDropDown.setData(list, 0, true);
+		codeDropDown.setDataList(list, 0, true);
 		codeDropDown.setEditable(false);
 		contractButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -574,10 +573,10 @@ public class MarginEntrustScreen extends DelegateFragment<TradeQueryPresenter> i
 		// -2 selects the contract entry, -1 the automatic one
 		if (initialRepayIndex != -2) {
 			if (initialRepayIndex == -1) {
-				codeDropDown.setCurrentPositon(0);
+				codeDropDown.setSelection(0, false);
 			}
 		} else {
-			codeDropDown.setCurrentPositon(1);
+			codeDropDown.setSelection(1, false);
 		}
 		// In contract mode the name view shows the static hint, which may be null if it was never
 		// set.

@@ -311,7 +311,7 @@ public class MarginEntrustScreen extends DelegateFragment<TradeQueryPresenter>
             ArrayList<String> labels = new ArrayList<>();
             labels.addAll(Arrays.asList(MarginEntrustScreen.repayLabels));
             this.bottomPanel.setVisibility(View.VISIBLE);
-            this.repayCategoryDropdown.setItems(labels, 0, true);
+            this.repayCategoryDropdown.setDataList(labels, 0, true);
             this.repayCategoryDropdown.setOnItemChangeListener(new DropDownEditTextView.OnItemChangeListener() {
                 @Override
                 public void onItemChange(String content, int flag) {
@@ -499,7 +499,7 @@ public class MarginEntrustScreen extends DelegateFragment<TradeQueryPresenter>
                                     // wins. If it is absent, pendingLimit keeps its previous
                                     // value.
                                     if(MarginEntrustScreen.this.columnCodes[i].equals("1019")) {
-                                        MarginEntrustScreen.this.pendingLimit = row.values[i];
+                                        MarginEntrustScreen.this.pendingLimit = row.data[i];
                                     }
                                 }
                             }

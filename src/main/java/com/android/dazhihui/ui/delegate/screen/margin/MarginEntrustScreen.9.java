@@ -29,7 +29,6 @@ import com.android.dazhihui.ui.delegate.view.TradeStockFuzzyQueryView;
 import com.android.dazhihui.ui.model.DialogModel;
 import com.android.dazhihui.ui.widget.ConfirmDialog;
 import com.android.dazhihui.ui.widget.DropDownEditTextView;
-import com.android.dazhihui.ui.widget.DropDownEditTextView3;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.DataUtils;
 import com.android.dazhihui.util.Functions;
@@ -44,7 +43,7 @@ public class MarginEntrustScreen extends DelegateFragment<TradeQueryPresenter> i
     public static final String[] REPAY_ITEMS = {"还款总额", "还款利息"};
     private DropDownEditTextView repayCategoryDropdown;
     private TextView holdingText;
-    private DropDownEditTextView3 codeDropDown;
+    private DropDownEditTextView codeDropDown;
     private TextView availableText;
     private TextView tipText;
     private boolean autoRepayEnabled;

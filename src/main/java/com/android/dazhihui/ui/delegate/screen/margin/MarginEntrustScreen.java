@@ -32,7 +32,6 @@ import com.android.dazhihui.ui.model.stock.SelfStock;
 import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.widget.ConfirmDialog;
 import com.android.dazhihui.ui.widget.DropDownEditTextView;
-import com.android.dazhihui.ui.widget.DropDownEditTextView3;
 import com.android.dazhihui.ui.widget.KeyboardHelper;
 import com.android.dazhihui.ui.widget.PricePopupPanel;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
@@ -69,7 +68,7 @@ implements FlowListener,
     private LinearLayout contentPanel;
     private DropDownEditTextView contractDropDown;
     private TextView holdingText;
-    private DropDownEditTextView3 codeDropDown;
+    private DropDownEditTextView codeDropDown;
     private StockVo selectedStock;
     private TextView availableText;
     private Button contractButton;

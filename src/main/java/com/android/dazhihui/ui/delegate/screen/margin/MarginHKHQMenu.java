@@ -56,7 +56,7 @@ public class MarginHKHQMenu extends DelegateBaseActivity implements DzhHeader.Ch
 	@Override
 	protected void changeLookFace(LookFace s) {
 		super.changeLookFace(s);
-		header.changeLookFace();
+		header.refreshLookFace();
 	}
 
 
@@ -91,19 +91,19 @@ public class MarginHKHQMenu extends DelegateBaseActivity implements DzhHeader.Ch
 			if (menuItem.equals(getResources().getString(R.string.MarginMenuMain_XJHK))) {
 				bundle.putInt("mode", 2);
 				bundle.putInt("type", 0);
-				startActivity(MarginCommonScreen2.class, bundle);
+				startScreen(MarginCommonScreen2.class, bundle);
 			} else if (menuItem.equals(getResources().getString(R.string.MarginMenuMain_MQHK))) {
 				bundle.putInt("mode", 2);
 				bundle.putInt("type", 1);
-				startActivity(MarginCommonScreen2.class, bundle);
+				startScreen(MarginCommonScreen2.class, bundle);
 			} else if (menuItem.equals(getResources().getString(R.string.MarginMenuMain_XQHH))) {
 				bundle.putInt("mode", 3);
 				bundle.putInt("type", 0);
-				startActivity(MarginCommonScreen2.class, bundle);
+				startScreen(MarginCommonScreen2.class, bundle);
 			} else if (menuItem.equals(getResources().getString(R.string.MarginMenuMain_MQHQ))) {
 				bundle.putInt("mode", 3);
 				bundle.putInt("type", 1);
-				startActivity(MarginCommonScreen2.class, bundle);
+				startScreen(MarginCommonScreen2.class, bundle);
 			}
 		}
 	}

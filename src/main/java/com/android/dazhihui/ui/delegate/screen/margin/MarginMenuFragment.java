@@ -216,7 +216,7 @@ public class MarginMenuFragment extends DelegateFragment implements SelectionLis
             return;
         }
 
-        if (rootView != null && TradeUtils.loginMode == 1) {
+        if (rootView != null && TradeUtils.tradeType == 1) {
             // lastAccountKey starts empty, so the first show after login always resets; later
             // shows reset only when a different user id logs in.
             if (!lastAccountKey.equals(TradeConstants.currentUserId)) {
@@ -318,7 +318,7 @@ public class MarginMenuFragment extends DelegateFragment implements SelectionLis
     private void updateLoginView() {
         if (loginLayout == null)
             return;
-        if (TradeUtils.isLoggedIn() && TradeUtils.loginMode == 1) {
+        if (TradeUtils.isLoggedIn() && TradeUtils.tradeType == 1) {
             loginLayout.setVisibility(View.GONE);
             if (mDzhTypeFace == ScreenSize.NORMAL) {
                 capitalView.setVisibility(View.VISIBLE);
@@ -381,7 +381,7 @@ public class MarginMenuFragment extends DelegateFragment implements SelectionLis
             categoryAdapter.setCategoryClickListener(new CategoryAdapter.OnCategoryClickListener() {
                 @Override
                 public void onCategoryClick(int position, String functionTitle) {
-                    if (!TradeUtils.isLoggedIn() || TradeUtils.loginMode != 1) {
+                    if (!TradeUtils.isLoggedIn() || TradeUtils.tradeType != 1) {
                         TradeUtils.gotoLogin(1);
                         return;
                     }
@@ -613,7 +613,7 @@ public class MarginMenuFragment extends DelegateFragment implements SelectionLis
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // 未登录时跳转到登录界面
-                if (!TradeUtils.isLoggedIn() || TradeUtils.loginMode != 1) {
+                if (!TradeUtils.isLoggedIn() || TradeUtils.tradeType != 1) {
                     TradeUtils.gotoLogin(1);
                     return;
                 }
@@ -778,14 +778,14 @@ public class MarginMenuFragment extends DelegateFragment implements SelectionLis
      * after the silent fund refresh.
      */
     private void refreshNewStockIfNeeded() {
-        if (TradeUtils.isLoggedIn() && TradeUtils.loginMode == 1 && AppConfig.getFlag() == 8677) {
+        if (TradeUtils.isLoggedIn() && TradeUtils.tradeType == 1 && AppConfig.getFlag() == 8677) {
             requestNewStockStatus();
             requestNewStockList();
         }
     }
 
     private void requestRiskLevel() {
-        TradePacket packet = TradeUtils.newPacket("22036");
+        TradePacket packet = TradeUtils.createPacket("22036");
         packet.setInt("1026", 0);
         CryptoPacket[] cryptoPackets = new CryptoPacket[]{new CryptoPacket(packet.encode())};
         riskRequest = new TradeRequest(cryptoPackets);
@@ -796,7 +796,7 @@ public class MarginMenuFragment extends DelegateFragment implements SelectionLis
     private void requestAccountInfo() {
         if (!TradeUtils.isLoggedIn())
             return;
-        TradePacket packet = TradeUtils.newPacket("12326");
+        TradePacket packet = TradeUtils.createPacket("12326");
         packet.setString("1028", "0");
         CryptoPacket[] cryptoPackets = new CryptoPacket[]{new CryptoPacket(packet.encode())};
         accountRequest = new TradeRequest(cryptoPackets);
@@ -811,7 +811,7 @@ public class MarginMenuFragment extends DelegateFragment implements SelectionLis
     private void updateAccountVisibility() {
         if (accountLayout == null)
             return;
-        if (TradeUtils.isLoggedIn() && TradeUtils.loginMode == 1) {
+        if (TradeUtils.isLoggedIn() && TradeUtils.tradeType == 1) {
             accountLayout.setVisibility(View.VISIBLE);
             btnExit.setVisibility(View.VISIBLE);
             if (AppConfig.getFlag() == 8679) {
@@ -943,7 +943,7 @@ public class MarginMenuFragment extends DelegateFragment implements SelectionLis
         updateAccountVisibility();
         setupListeners();
 
-        if (TradeUtils.isLoggedIn() && TradeUtils.loginMode == 1) {
+        if (TradeUtils.isLoggedIn() && TradeUtils.tradeType == 1) {
             requestFundDetail(false);
         }
 
@@ -962,7 +962,7 @@ public class MarginMenuFragment extends DelegateFragment implements SelectionLis
     @Override
     public void onResume() {
         super.onResume();
-        if (TradeUtils.isLoggedIn() && TradeUtils.loginMode == 1) {
+        if (TradeUtils.isLoggedIn() && TradeUtils.tradeType == 1) {
             // This only runs on a resume that is not from onCreateView and not from the
             // background, for example after returning from another screen. It resets loginStepDone
             // so the step query runs again.
@@ -973,7 +973,7 @@ public class MarginMenuFragment extends DelegateFragment implements SelectionLis
                     .getInstance(getActivity())
                     .isInBackground()
                     && TradeUtils.isLoggedIn()
-                    && TradeUtils.loginMode == 1) {
+                    && TradeUtils.tradeType == 1) {
 
                 loginStepDone = false;
                 updateAccountVisibility();
@@ -992,12 +992,12 @@ public class MarginMenuFragment extends DelegateFragment implements SelectionLis
             // info dialog.
             if (TradeLogin.clearAccountFlag && !isHidden()
                     && !hidden
-                    && TradeUtils.loginMode == 1) {
+                    && TradeUtils.tradeType == 1) {
                 TradeLogin.clearAccountFlag = false;
                 infoDialog = TradeUtils.buildDialog();
             }
             viewCreated = false;
-            if (TradeUtils.loginMode == 1) {
+            if (TradeUtils.tradeType == 1) {
                 // With separate login messages, the step list is fetched first (riskRequest) and
                 // its reply calls checkLoginFlow; otherwise the steps already loaded are used.
                 if (AppConfig.isSupportLoginMsgSeparate()) {
@@ -1023,7 +1023,7 @@ public class MarginMenuFragment extends DelegateFragment implements SelectionLis
         @Override
         public void onItemClick(AdapterView<?> p, View v, int pos, long id) {
             // 未登录时跳转到登录界面
-            if (!TradeUtils.isLoggedIn() || TradeUtils.loginMode != 1) {
+            if (!TradeUtils.isLoggedIn() || TradeUtils.tradeType != 1) {
                 TradeUtils.gotoLogin(1);
                 return;
             }
@@ -1046,7 +1046,7 @@ public class MarginMenuFragment extends DelegateFragment implements SelectionLis
         @Override
         public void onClick(View v) {
             // 未登录时跳转到登录界面
-            if (!TradeUtils.isLoggedIn() || TradeUtils.loginMode != 1) {
+            if (!TradeUtils.isLoggedIn() || TradeUtils.tradeType != 1) {
                 TradeUtils.gotoLogin(1);
                 return;
             }
@@ -1076,7 +1076,7 @@ public class MarginMenuFragment extends DelegateFragment implements SelectionLis
                 remindLayout.setVisibility(View.GONE);
                 // Closing the remind bar saves sign flag "0" for this user and mode, as the
                 // winning dialog does.
-                TradeUtils.saveSignFlag(TradeUtils.loginMode + "",
+                TradeUtils.saveSignFlag(TradeUtils.tradeType + "",
                         TradeConstants.currentUserId, "0");
             }
 
@@ -1180,13 +1180,13 @@ public class MarginMenuFragment extends DelegateFragment implements SelectionLis
      * detail popup is shown when the reply arrives.
      */
     public void requestFundDetail(boolean showProgress) {
-        if (!TradeUtils.isLoggedIn() || TradeUtils.loginMode != 1) {
+        if (!TradeUtils.isLoggedIn() || TradeUtils.tradeType != 1) {
             return;
         }
         if (AppConfig.isSupportMarginNewConvertibleBond()) {
             requestAccountInfo();
         }
-        TradePacket packet = TradeUtils.newPacket("12132");
+        TradePacket packet = TradeUtils.createPacket("12132");
         packet.setString("1028", "0");
         packet.setString("1234", "1");
         CryptoPacket[] cryptoPackets = new CryptoPacket[]{new CryptoPacket(packet.encode())};
@@ -1199,7 +1199,7 @@ public class MarginMenuFragment extends DelegateFragment implements SelectionLis
     public void requestNewStockWinning(boolean showProgress) {
         if (!TradeUtils.isLoggedIn())
             return;
-        TradePacket packet = TradeUtils.newPacket("12522");
+        TradePacket packet = TradeUtils.createPacket("12522");
         packet.setInt("1206", 0);
         packet.setInt("1277", 20);
         packet.setString("1022", TradeUtils.getAccountNo(0));
@@ -1220,7 +1220,7 @@ public class MarginMenuFragment extends DelegateFragment implements SelectionLis
     public void requestNewStockStatus() {
         if (!TradeUtils.isLoggedIn())
             return;
-        TradePacket packet = TradeUtils.newPacket("12938");
+        TradePacket packet = TradeUtils.createPacket("12938");
         packet.setInt("1206", 0);
         packet.setString("1022", "");
         packet.setString("1023", "");
@@ -1241,10 +1241,10 @@ public class MarginMenuFragment extends DelegateFragment implements SelectionLis
     public void requestNewStockInfo() {
         if (!TradeUtils.isLoggedIn())
             return;
-        if (TradeUtils.getSignFlag("" + TradeUtils.loginMode,
+        if (TradeUtils.getSignFlag("" + TradeUtils.tradeType,
                 TradeConstants.currentUserId, "2") == 0)
             return;
-        TradePacket packet = TradeUtils.newPacket("12992");
+        TradePacket packet = TradeUtils.createPacket("12992");
         packet.setString("1026", "2");
         packet.setString("1206", "");
         packet.setString("1277", "");
@@ -1259,11 +1259,11 @@ public class MarginMenuFragment extends DelegateFragment implements SelectionLis
         if (!TradeUtils.isLoggedIn())
             return;
         // Mode 1 uses function 18418 and mode 0 uses 18416; field 1552 repeats the mode.
-        TradePacket packet = TradeUtils.newPacket(
-                TradeUtils.loginMode == 1 ? "18418" : "18416");
-        if (TradeUtils.loginMode == 0)
+        TradePacket packet = TradeUtils.createPacket(
+                TradeUtils.tradeType == 1 ? "18418" : "18416");
+        if (TradeUtils.tradeType == 0)
             packet.setString("1552", "0");
-        else if (TradeUtils.loginMode == 1)
+        else if (TradeUtils.tradeType == 1)
             packet.setString("1552", "1");
         CryptoPacket[] cryptoPackets = new CryptoPacket[]{new CryptoPacket(packet.encode())};
         newStockBuyRequest = new TradeRequest(cryptoPackets);
@@ -1272,7 +1272,7 @@ public class MarginMenuFragment extends DelegateFragment implements SelectionLis
     }
 
     public void requestAppropriateness() {
-        TradePacket packet = TradeUtils.newPacket("12282");
+        TradePacket packet = TradeUtils.createPacket("12282");
         packet.setString("1671", "1");
         CryptoPacket[] cryptoPackets = new CryptoPacket[]{new CryptoPacket(packet.encode())};
         appropriatenessRequest = new TradeRequest(cryptoPackets);
@@ -1435,7 +1435,7 @@ public class MarginMenuFragment extends DelegateFragment implements SelectionLis
                         TradeUtils.lastUserId = TradeConstants.currentUserId;
                         requestNewStockWinning(true);
                     }
-                } else if (TradeUtils.checkSignStatus(TradeUtils.loginMode + "",
+                } else if (TradeUtils.checkSignStatus(TradeUtils.tradeType + "",
                         TradeConstants.currentUserId) == 1)
                     requestNewStockWinning(true);
             }
@@ -1451,7 +1451,7 @@ public class MarginMenuFragment extends DelegateFragment implements SelectionLis
                 // signed; with rows, the daily reminder dialog may come first.
                 if (AppConfig.getFlag() == 8621) {
                     if (count == 0) {
-                        if (TradeUtils.checkSignStatus(TradeUtils.loginMode + "",
+                        if (TradeUtils.checkSignStatus(TradeUtils.tradeType + "",
                                 TradeConstants.currentUserId) == 1)
                             if (getActivity().getResources().getBoolean(R.bool.SUPPORT_NEW_NEWSTOCK))
                                 requestNewStockBuy();
@@ -1460,7 +1460,7 @@ public class MarginMenuFragment extends DelegateFragment implements SelectionLis
                         return;
                     }
                     // 是否显示新股提醒弹出框
-                    if (TradeUtils.getSignFlag(TradeUtils.loginMode + "",
+                    if (TradeUtils.getSignFlag(TradeUtils.tradeType + "",
                             TradeConstants.currentUserId, "0") == 1) {
                         String[][] fields =
                                 StockRequestFields.lookupCodeLists("12939");
@@ -1518,7 +1518,7 @@ public class MarginMenuFragment extends DelegateFragment implements SelectionLis
                                 new ConfirmDialog.ConfirmListener() {
                                     @Override
                                     public void onListener() {
-                                        if (TradeUtils.checkSignStatus(TradeUtils.loginMode + "",
+                                        if (TradeUtils.checkSignStatus(TradeUtils.tradeType + "",
                                                 TradeConstants.currentUserId) == 1)
                                             if (getActivity().getResources().getBoolean(R.bool.SUPPORT_NEW_NEWSTOCK))
                                                 requestNewStockBuy();
@@ -1527,7 +1527,7 @@ public class MarginMenuFragment extends DelegateFragment implements SelectionLis
                                         // 跳转新股申购界面
                                         NewStockLauncher.start(getActivity(), null);
                                         // 关掉提示标志
-                                        TradeUtils.setSignFlag(TradeUtils.loginMode + "",
+                                        TradeUtils.setSignFlag(TradeUtils.tradeType + "",
                                                 TradeConstants.currentUserId, "0", "0");
                                     }
                                 });
@@ -1535,20 +1535,20 @@ public class MarginMenuFragment extends DelegateFragment implements SelectionLis
                                 new ConfirmDialog.ConfirmListener() {
                                     @Override
                                     public void onListener() {
-                                        if (TradeUtils.checkSignStatus(TradeUtils.loginMode + "",
+                                        if (TradeUtils.checkSignStatus(TradeUtils.tradeType + "",
                                                 TradeConstants.currentUserId) == 1)
                                             if (getActivity().getResources().getBoolean(R.bool.SUPPORT_NEW_NEWSTOCK))
                                                 requestNewStockBuy();
                                             else
                                                 requestNewStockWinning(false);
-                                        TradeUtils.setSignFlag(TradeUtils.loginMode + "",
+                                        TradeUtils.setSignFlag(TradeUtils.tradeType + "",
                                                 TradeConstants.currentUserId, "0", "0");
                                     }
                                 });
                         noticeDialog.setCancelable(false);
                         noticeDialog.show(getActivity());
                     } else {
-                        if (TradeUtils.checkSignStatus(TradeUtils.loginMode + "",
+                        if (TradeUtils.checkSignStatus(TradeUtils.tradeType + "",
                                 TradeConstants.currentUserId) == 1)
                             if (getActivity().getResources().getBoolean(R.bool.SUPPORT_NEW_NEWSTOCK))
                                 requestNewStockBuy();
@@ -1602,7 +1602,7 @@ public class MarginMenuFragment extends DelegateFragment implements SelectionLis
                         winDialog.setCancelable(false);
                         winDialog.show(getActivity());
                     } else {
-                        if (TradeUtils.checkSignStatus(TradeUtils.loginMode + "",
+                        if (TradeUtils.checkSignStatus(TradeUtils.tradeType + "",
                                 TradeConstants.currentUserId) == 1) {
                             // The tag is the showProgress flag passed to requestNewStockWinning:
                             // true shows a blocking dialog and saves the sign flag, false only
@@ -1617,7 +1617,7 @@ public class MarginMenuFragment extends DelegateFragment implements SelectionLis
                                 winDialog.setCancelable(false);
                                 winDialog.show(getActivity());
                                 // 保存标志
-                                TradeUtils.saveSignFlag(TradeUtils.loginMode + "",
+                                TradeUtils.saveSignFlag(TradeUtils.tradeType + "",
                                         TradeConstants.currentUserId, "0");
                             } else {
                                 showRemind(str1);
@@ -1671,7 +1671,7 @@ public class MarginMenuFragment extends DelegateFragment implements SelectionLis
                 msg.append("请于今日16点前确保您的可用资金。\n");
                 if (shouldShow) {
                     showWinningDialog(msg);
-                    TradeUtils.saveSignFlag(TradeUtils.loginMode + "", TradeConstants.currentUserId, "0");
+                    TradeUtils.saveSignFlag(TradeUtils.tradeType + "", TradeConstants.currentUserId, "0");
                 }
             }
         } else if (request == appropriatenessRequest) {
@@ -1710,7 +1710,7 @@ public class MarginMenuFragment extends DelegateFragment implements SelectionLis
                 // date.
                 if (AppropriatenessMenu.riskExpiryDate != null
                         && Functions.toDateInt(AppropriatenessMenu.riskExpiryDate) < Functions
-                        .toDateInt(TradeUtils.getToday()))
+                        .toDateInt(TradeUtils.getCurrentDate()))
                     alert2.append("您的风险测评已过期，请再次参加测评。");
                 else if (AppropriatenessMenu.riskExpiryDate != null)
                     alert2.append("请于此日期前再次参加测评。");
@@ -1843,7 +1843,7 @@ public class MarginMenuFragment extends DelegateFragment implements SelectionLis
     public void requestOtcStatus(String otcType) {
         if (!TradeUtils.isLoggedIn())
             return;
-        TradePacket tradePacket = TradeUtils.newPacket("12376");
+        TradePacket tradePacket = TradeUtils.createPacket("12376");
         tradePacket.setString("1026", otcType);
         CryptoPacket[] cryptoPackets = new CryptoPacket[]{new CryptoPacket(tradePacket.encode())};
         otcStatusRequest = new TradeRequest(cryptoPackets);
@@ -2155,7 +2155,7 @@ public class MarginMenuFragment extends DelegateFragment implements SelectionLis
                 if (mPopWindow.isShowing()) {
                     mPopWindow.dismiss();
                 }
-                TradeUtils.setSignFlag("" + TradeUtils.loginMode, TradeConstants.currentUserId, "0", "2");
+                TradeUtils.setSignFlag("" + TradeUtils.tradeType, TradeConstants.currentUserId, "0", "2");
             }
         });
     }

@@ -19,16 +19,16 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.dazhihui.net.request.NetRequest;
-import com.android.dazhihui.net.request.Response;
-import com.android.dazhihui.net.request.TradeRequest;
-import com.android.dazhihui.net.request.TradeResponse;
+import com.android.dazhihui.network.protocol.NetRequest;
+import com.android.dazhihui.network.protocol.NetResponse;
+import com.android.dazhihui.network.protocol.TradeRequest;
+import com.android.dazhihui.network.protocol.TradeResponse2;
 import com.android.dazhihui.ui.delegate.config.ColumnConfig;
 import com.android.dazhihui.ui.delegate.model.AccountManager;
-import com.android.dazhihui.ui.delegate.model.RequestPacket;
-import com.android.dazhihui.ui.delegate.model.TradeData;
-import com.android.dazhihui.ui.delegate.model.TradeHelper;
-import com.android.dazhihui.ui.delegate.screen.DelegateBaseFragment;
+import com.android.dazhihui.trade.protocol.CryptoPacket;
+import com.android.dazhihui.trade.protocol.TradePacket;
+import com.android.dazhihui.trade.protocol.TradeUtils;
+import com.android.dazhihui.ui.delegate.screen.DelegateFragment;
 import com.android.dazhihui.ui.delegate.screen.TradeLogin;
 import com.android.dazhihui.ui.delegate.screen.newstock.NewRobotResult;
 import com.android.dazhihui.ui.delegate.screen.newstock.NewRobotRiskAgreementActivity;
@@ -42,7 +42,7 @@ import com.android.dazhihui.ui.screen.BaseFragment;
 import com.android.dazhihui.ui.widget.NoScrollListView;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.DialogUtils;
-import com.android.dazhihui.util.StringUtils;
+import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.R;
 
 /**
@@ -50,9 +50,9 @@ import com.android.dazhihui.R;
  * optional lottery-win banner and a detail popup. Network requests are chained: balance, then
  * position, then remind.
  */
-public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements NewStockCallback {
+public class MarginMenuMainFragmentNew extends DelegateFragment implements NewStockCallback {
 
-    TradeData lastResult;
+    TradePacket lastResult;
 
     View rootView;
     LayoutInflater inflater;
@@ -216,7 +216,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements N
     /**
      * 资金详情的弹框
      */
-    private void showDetailPopup(TradeData response) {
+    private void showDetailPopup(TradePacket response) {
         if (response == null) {
             showToast("数据异常，请稍候再试...");
         } else {
@@ -249,7 +249,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements N
                 // Key "1028" is run through formatCode. Keys "1064", "2223" and "6099" are colored
                 // by sign; every other value stays black.
                 if (valueKeys[i].equals("1028")) {
-                    value = TradeHelper.formatCode(value);
+                    value = TradeUtils.formatCode(value);
                 }
                 valueViews[i].setTextColor(Color.BLACK);
                 if (valueKeys[i].equals("1064") || valueKeys[i].equals("2223") || valueKeys[i].equals("6099")) {
@@ -372,14 +372,14 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements N
     }
 
     public void requestBalance() {
-        if (TradeHelper.isLoggedIn()) {
+        if (TradeUtils.isLoggedIn()) {
             // Balance query "12132" with fixed parameters. It is sent only while logged in, which
             // also means the position/remind chain never starts when logged out.
-            TradeData trade = TradeHelper.createRequest("12132")
+            TradePacket trade = TradeUtils.createPacket("12132")
                     .put("1028", "0").put("1234", "1");
 
-            RequestPacket packet = new RequestPacket(trade.build());
-            RequestPacket[] array = {packet};
+            CryptoPacket packet = new CryptoPacket(trade.build());
+            CryptoPacket[] array = {packet};
             balanceRequest = new TradeRequest(array);
             registRequestListener(balanceRequest);
             sendRequestWithDialog(balanceRequest, true);
@@ -387,13 +387,13 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements N
     }
 
     public void requestPosition() {
-        if (TradeHelper.isLoggedIn()) {
+        if (TradeUtils.isLoggedIn()) {
             // Position query "12938": start 0, page size 20, empty date range.
-            TradeData trade = TradeHelper.createRequest(String.valueOf("12938"))
+            TradePacket trade = TradeUtils.createPacket(String.valueOf("12938"))
                     .putInt("1206", 0).put("1022", "").put("1023", "").putInt("1277", 20).put("2315", "4").put("1972", "");
 
-            RequestPacket packet = new RequestPacket(trade.build());
-            RequestPacket[] array = {packet};
+            CryptoPacket packet = new CryptoPacket(trade.build());
+            CryptoPacket[] array = {packet};
             positionRequest = new TradeRequest(array);
             registRequestListener(positionRequest);
             sendRequestWithDialog(positionRequest, true);
@@ -401,15 +401,15 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements N
     }
 
     public void requestRemind() {
-        if (TradeHelper.isLoggedIn()) {
+        if (TradeUtils.isLoggedIn()) {
             // Remind query "12522": start 0, page size 20, date range limited to
-            // TradeHelper.getDate(0) for both ends.
-            TradeData trade = TradeHelper
+            // TradeUtils.getDate(0) for both ends.
+            TradePacket trade = TradeUtils
                     .createRequest(String.valueOf("12522"))
-                    .putInt("1206", 0).putInt("1277", 20).put("1022", TradeHelper.getDate(0))
-                    .put("1023", TradeHelper.getDate(0));
-            RequestPacket packet = new RequestPacket(trade.build());
-            RequestPacket[] array = {packet};
+                    .putInt("1206", 0).putInt("1277", 20).put("1022", TradeUtils.getDate(0))
+                    .put("1023", TradeUtils.getDate(0));
+            CryptoPacket packet = new CryptoPacket(trade.build());
+            CryptoPacket[] array = {packet};
             remindRequest = new TradeRequest(array);
             registRequestListener(remindRequest);
             sendRequestWithDialog(remindRequest, true);
@@ -493,15 +493,15 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements N
 
     @Override
     public void handleResponse(NetRequest aRequest,
-                               Response aResponse) {
+                               NetResponse aResponse) {
         super.handleResponse(aRequest, aResponse);
         if (aResponse != null) {
             if (aRequest == balanceRequest) {
-                RequestPacket baseResponse = ((TradeResponse) aResponse).getPacket();
+                CryptoPacket baseResponse = ((TradeResponse2) aResponse).getPacket();
                 // isValid receives the activity, so the packet check may act on the screen as well
                 // as return false.
-                if (RequestPacket.isValid(baseResponse, getActivity())) {// 收到响应
-                    TradeData response = TradeData.parse(baseResponse.getContent());
+                if (CryptoPacket.isValid(baseResponse, getActivity())) {// 收到响应
+                    TradePacket response = TradePacket.parse(baseResponse.getContent());
                     if (!response.isSuccess()) {
                         Toast toast = Toast.makeText(getActivity(), response.getMessage(), Toast.LENGTH_SHORT);
                         toast.setGravity(Gravity.CENTER, 0, 0);
@@ -526,7 +526,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements N
                         // bindLabels.
                         for (int j = 0; j < menuKeys.length; j++) {
                             String ss = response.getValue(index, menuKeys[j]);
-                            ss = TradeHelper.formatValue(menuKeys[j],ss);
+                            ss = TradeUtils.formatValue(menuKeys[j],ss);
                             if (j == 0) {
                                 valueView11.setText(ss == null ? "" : ss);
                             }
@@ -614,9 +614,9 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements N
                     requestPosition();
                 }
             } else if (aRequest == positionRequest) {
-                RequestPacket baseResponse = ((TradeResponse) aResponse).getPacket();
-                if (RequestPacket.isValid(baseResponse, getActivity())) {// 收到响应
-                    TradeData response = TradeData.parse(baseResponse.getContent());
+                CryptoPacket baseResponse = ((TradeResponse2) aResponse).getPacket();
+                if (CryptoPacket.isValid(baseResponse, getActivity())) {// 收到响应
+                    TradePacket response = TradePacket.parse(baseResponse.getContent());
                     if (!response.isSuccess()) {
                         return;
                     }
@@ -632,9 +632,9 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements N
                     requestRemind();
                 }
             } else if (aRequest == remindRequest) {
-                RequestPacket baseResponse = ((TradeResponse) aResponse).getPacket();
-                if (RequestPacket.isValid(baseResponse, getActivity())) {// 收到响应
-                    TradeData response = TradeData.parse(baseResponse.getContent());
+                CryptoPacket baseResponse = ((TradeResponse2) aResponse).getPacket();
+                if (CryptoPacket.isValid(baseResponse, getActivity())) {// 收到响应
+                    TradePacket response = TradePacket.parse(baseResponse.getContent());
                     if (!response.isSuccess()) {
                         return;
                     }
@@ -647,10 +647,10 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements N
                         for (int i = 0; i < counts; i++) {
                             sex += response.getValue(i, "1037")
                                     + " (" + response.getValue(i, "1036") + " )";
-                            String market = StringUtils.formatNumber(response.getValue(i, "1219"));
+                            String market = Functions.formatNumber(response.getValue(i, "1219"));
                             if (TextUtils.isEmpty(market)) {
                                 market = response.getValue(i, "1047");
-                                market = StringUtils.formatNumber(market);
+                                market = Functions.formatNumber(market);
                             }
                             sex += market + "股  ";
                         }
@@ -679,7 +679,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements N
         // user is logged in. skipResume is true right after onCreateView, so the first resume does
         // not repeat the request that onCreateView already sent.
         if (!s() && !hidden && !skipResume
-                && !AccountManager.getInstance(getActivity()).isBusy() && TradeHelper.isLoggedIn()) {
+                && !AccountManager.getInstance(getActivity()).isBusy() && TradeUtils.isLoggedIn()) {
             bindLabels();
             requestBalance();
             initMenuData();
@@ -697,7 +697,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements N
         // The info dialog shows only while logged in. Nothing here sets infoShown;
         // RemindConfirmListener receives this fragment when the dialog is confirmed.
         if (TradeLoginInfoScreen.needShowInfo && !TradeLoginInfoScreen.infoShown) {
-            if (TradeHelper.isLoggedIn()) {
+            if (TradeUtils.isLoggedIn()) {
                 DialogUtils.showDialog(getActivity(), false, TradeLoginInfoScreen.infoContent,
                         new RemindConfirmListener(this));
             }

@@ -30,7 +30,7 @@ import com.android.dazhihui.trade.protocol.CryptoPacket;
 import com.android.dazhihui.trade.protocol.TradePacket;
 import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
-import com.android.dazhihui.ui.delegate.screen.trade.TradeConstants;
+import com.android.dazhihui.trade.config.TradeConstants;
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
@@ -583,7 +583,7 @@ public class MarginQuery extends DelegateBaseActivity implements DzhHeader.Child
             this.columnKeys = lookupCodeLists14[1];
         }
         // Must run after the title is chosen, because createTitleObj reads this.title.
-        this.header.create(this, this);
+        this.header.setup(this, this);
         // Only these categories send a date range, and they are the ones that send "1022" and
         // "1023" in requestData.
         if (this.category == 12146 || this.category == 12144 || this.category == 12510 || this.category == 12522 || this.category == 12148 || this.category == 12412 || this.category == 12322 || this.category == 12324) {
@@ -655,9 +655,9 @@ public class MarginQuery extends DelegateBaseActivity implements DzhHeader.Child
                             MarginQuery.this.requestData(false);
                             return;
                         }
-                        MarginQuery.this.oldTable.stopLoading();
+                        MarginQuery.this.oldTable.finishLoading();
                     } else if (currentCount >= MarginQuery.this.totalCount) {
-                        MarginQuery.this.oldTable.stopLoading();
+                        MarginQuery.this.oldTable.finishLoading();
                     } else {
                         MarginQuery.this.pageSize = 10;
                         MarginQuery.this.pageStart = currentCount;
@@ -767,7 +767,7 @@ public class MarginQuery extends DelegateBaseActivity implements DzhHeader.Child
 
     public void createTitleObj(Context context, DzhHeader.TitleConfig t) {
         t.style = 40;
-        t.callback = this;
+        t.listener = this;
         t.title = this.title;
     }
 
@@ -858,7 +858,7 @@ public class MarginQuery extends DelegateBaseActivity implements DzhHeader.Child
                                 strColumns[j] = TradeUtils.formatValue(this.columnKeys[j], strColumns[j]);
                                 colors[j] = color;
                             }
-                            tr.values = strColumns;
+                            tr.data = strColumns;
                             tr.colors = colors;
                             dataModel.add(tr);
                         }

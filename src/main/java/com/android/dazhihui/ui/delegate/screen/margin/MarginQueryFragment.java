@@ -4,15 +4,15 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.android.dazhihui.network.request.NetRequest;
-import com.android.dazhihui.network.request.Response;
-import com.android.dazhihui.network.request.TradeRequest;
-import com.android.dazhihui.network.request.TradeResponse;
+import com.android.dazhihui.network.protocol.NetRequest;
+import com.android.dazhihui.network.protocol.NetResponse;
+import com.android.dazhihui.network.protocol.TradeRequest;
+import com.android.dazhihui.network.protocol.TradeResponse2;
 import com.android.dazhihui.util.AppConfig;
-import com.android.dazhihui.util.StringUtils;
-import com.android.dazhihui.ui.delegate.model.RequestPacket;
-import com.android.dazhihui.ui.delegate.model.TradeData;
-import com.android.dazhihui.ui.delegate.model.TradeHelper;
+import com.android.dazhihui.util.Functions;
+import com.android.dazhihui.trade.protocol.CryptoPacket;
+import com.android.dazhihui.trade.protocol.TradePacket;
+import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.ui.delegate.model.screen.QueryParams;
 import com.android.dazhihui.ui.delegate.model.screen.TradeNormalQueryFragment;
 import com.android.dazhihui.ui.widget.ConfirmDialog;
@@ -47,7 +47,7 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
     }
 
     @Override
-    public TradeData decorateRequest(TradeData request) {
+    public TradePacket decorateRequest(TradePacket request) {
         switch (columnSetId) {
             case 12148:
                 // Field 1028 is "0" for every broker except 8647, which gets an empty value.
@@ -61,8 +61,8 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
                 if (AppConfig.getBrokerCode() == 8624) {
                     // Start and end are both today's date, so for this broker the query covers
                     // only the current day.
-                    String startDate = TradeHelper.getDate(0);
-                    String endDate = TradeHelper.getDate(0);
+                    String startDate = TradeUtils.getDate(0);
+                    String endDate = TradeUtils.getDate(0);
                     request.put("1022", startDate).put("1023", endDate);
                 }
                 break;
@@ -201,14 +201,14 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
         if (extras != null) {
             if (extras.getInt("hk_type") == 0) {
                 Bundle bundle = new Bundle();
-                bundle.putString("total_repayment", StringUtils.formatText(selectedStockRow.get("1463")));
-                bundle.putString("principal_repayment", StringUtils.formatText(selectedStockRow.get("1830")));
-                bundle.putString("interest_repayment", StringUtils.formatText(selectedStockRow.get("1921")));
-                bundle.putString("alsocontractnum_repayment", StringUtils.formatText(selectedStockRow.get("1911")));
-                bundle.putString("alsoserialnum_repayment", StringUtils.formatText(selectedStockRow.get("1221")));
+                bundle.putString("total_repayment", Functions.formatText(selectedStockRow.get("1463")));
+                bundle.putString("principal_repayment", Functions.formatText(selectedStockRow.get("1830")));
+                bundle.putString("interest_repayment", Functions.formatText(selectedStockRow.get("1921")));
+                bundle.putString("alsocontractnum_repayment", Functions.formatText(selectedStockRow.get("1911")));
+                bundle.putString("alsoserialnum_repayment", Functions.formatText(selectedStockRow.get("1221")));
                 // This key holds the same field 1463 as "total_repayment".
-                bundle.putString("aslsosssineed_repayment", StringUtils.formatText(selectedStockRow.get("1463")));
-                bundle.putString("code_repayment", StringUtils.formatText(selectedStockRow.get("1036")));
+                bundle.putString("aslsosssineed_repayment", Functions.formatText(selectedStockRow.get("1463")));
+                bundle.putString("code_repayment", Functions.formatText(selectedStockRow.get("1036")));
                 Intent intent = new Intent();
                 intent.putExtras(bundle);
                 getActivity().setResult(1, intent);
@@ -221,7 +221,7 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
                 MarginCommonEntrust.stockCode = selectedStockRow.get("1036");
             } else if (extras.getInt("hk_type") == 2) {
                 Bundle bundle = new Bundle();
-                bundle.putString("alse_serialnum", StringUtils.formatText(selectedStockRow.get("1221")));
+                bundle.putString("alse_serialnum", Functions.formatText(selectedStockRow.get("1221")));
                 Intent intent = new Intent();
                 intent.putExtras(bundle);
                 getActivity().setResult(1, intent);
@@ -266,7 +266,7 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
     }
 
     private void sendQuery(Hashtable<String, String> selectedRowData) {
-        TradeData requset = null;
+        TradePacket requset = null;
         // Absent fields are sent as empty strings rather than omitted.
         String stockCode = selectedRowData.get("1036") == null ? "" : selectedRowData.get("1036");
         String stockName = selectedRowData.get("1037") == null ? "" : selectedRowData.get("1037");
@@ -279,17 +279,17 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
         // Only screens 12140 and 12180 build a request; any other screen returns without sending
         // anything.
         if (columnSetId == 12140) {
-            requset = TradeHelper.create("12136").put("1212", "1").put("1036", stockCode)
+            requset = TradeUtils.create("12136").put("1212", "1").put("1036", stockCode)
                     .put("1037", stockName).put("1026", balanceDirection).put("1042", contractId)
                     .put("1019", amountMultiplier).put("1003", quoteFlag).put("1800", voucherType);
         } else if (columnSetId == 12180) {
-            requset = TradeHelper.create("12182").put("1036", stockCode)
+            requset = TradeUtils.create("12182").put("1036", stockCode)
                     .put("1042", contractId).put("1019", amountMultiplier).
                             put("1021", assureScale).put("1800", voucherType);
         } else {
             return;
         }
-        RequestPacket[] requestPackets = new RequestPacket[]{new RequestPacket(
+        CryptoPacket[] requestPackets = new CryptoPacket[]{new CryptoPacket(
                 requset.getData())};
         // Kept in a field so handleResponse can tell this request's reply apart from the table
         // query replies.
@@ -326,13 +326,13 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
     }
 
     @Override
-    public void handleResponse(NetRequest request, Response response) {
+    public void handleResponse(NetRequest request, NetResponse response) {
         super.handleResponse(request, response);
-        RequestPacket pack = ((TradeResponse) response).getPacket();
+        CryptoPacket pack = ((TradeResponse2) response).getPacket();
         // The base class has already handled the response. Only the reply to the request sent from
         // the dialog is processed here.
         if (this.request == request) {
-            TradeData req = TradeData.parse(pack.getData());
+            TradePacket req = TradePacket.parse(pack.getData());
             if (req.isSuccess()) {
                 // On success, field 1208 of the first row is shown and the table is reloaded to
                 // reflect the change.

@@ -40,13 +40,13 @@ public class MarginQueryMenuFragment extends DelegateFragment {
 			if(itemName.equals(getString(R.string.MarginCommonQueryMenu_DRCX)))
 			{
 				bundle.putString("name_Mark", itemName);
-				openScreenWithArgs(MarginTabFragmentActivity.class, bundle);
+				startScreen(MarginTabFragmentActivity.class, bundle);
 				
 			}
 			else if(itemName.equals(getString(R.string.MarginCommonQueryMenu_LSCX)))
 			{
 				bundle.putString("name_Mark", itemName);
-				openScreenWithArgs(MarginTabFragmentActivity.class, bundle);
+				startScreen(MarginTabFragmentActivity.class, bundle);
 				
 			}
 			else if(itemName.equals(getString(R.string.MarginCommonQueryMenu_DRCJ))) // 当日成交
@@ -57,11 +57,11 @@ public class MarginQueryMenuFragment extends DelegateFragment {
 				if(AppConfig.getListShowMode()==0) {
 					bundle.putInt("id_Mark", 12142);
 					bundle.putInt("mark_type", 1);
-					openScreenWithArgs(MarginQueryActivity.class, bundle);
+					startScreen(MarginQueryActivity.class, bundle);
 				}
 				else {
 					bundle.putInt("category", 12142);
-					openScreenWithArgs(MarginQuery.class, bundle);
+					startScreen(MarginQuery.class, bundle);
 				}
 			}
 			else if(itemName.equals(getString(R.string.MarginCommonQueryMenu_DRWT))) //当日委托
@@ -69,27 +69,27 @@ public class MarginQueryMenuFragment extends DelegateFragment {
 				if(AppConfig.getListShowMode()==0) {
 					bundle.putInt("id_Mark", 12138);
 					bundle.putInt("mark_type", 1);
-					openScreenWithArgs(MarginQueryActivity.class, bundle);
+					startScreen(MarginQueryActivity.class, bundle);
 				}
 				else {
 					bundle.putInt("category", 12138);
-					openScreenWithArgs(MarginQuery.class, bundle);
+					startScreen(MarginQuery.class, bundle);
 				}
 			}
 			else if(itemName.equals(getString(R.string.MarginMenuMain_ZCFZCX))) //资产负债查询
 			{
-				openScreen(MarginCaptialDebtQuiry.class);
+				startScreen(MarginCaptialDebtQuiry.class);
 			}
 			else if(itemName.equals(getString(R.string.MarginCommonQueryMenu_LSCJ))) //历史成交
 			{
 				if(AppConfig.getListShowMode()==0) {
 					bundle.putInt("id_Mark", 12146);
 					bundle.putInt("mark_type", 1);
-					openScreenWithArgs(MarginQueryActivity.class, bundle);
+					startScreen(MarginQueryActivity.class, bundle);
 				}
 				else {
 					bundle.putInt("category", 12146);
-					openScreenWithArgs(MarginQuery.class, bundle);
+					startScreen(MarginQuery.class, bundle);
 				}
 			}
 			else if(itemName.equals(getString(R.string.MarginCommonQueryMenu_LSWT))) //历史委托
@@ -97,11 +97,11 @@ public class MarginQueryMenuFragment extends DelegateFragment {
 				if(AppConfig.getListShowMode()==0) {
 					bundle.putInt("id_Mark", 12144);
 					bundle.putInt("mark_type", 1);
-					openScreenWithArgs(MarginQueryActivity.class, bundle);
+					startScreen(MarginQueryActivity.class, bundle);
 				}
 				else {
 					bundle.putInt("category", 12144);
-					openScreenWithArgs(MarginQuery.class, bundle);
+					startScreen(MarginQuery.class, bundle);
 				}
 			}
 			else if(itemName.equals(getString(R.string.MarginCommonQueryMenu_XGPH))) //新股配号查询
@@ -112,17 +112,17 @@ public class MarginQueryMenuFragment extends DelegateFragment {
 					bundle.putString("name_Mark", getString(R.string.MarginCommonQueryMenu_XGPH));
 					bundle.putBoolean("filter", true);
 					bundle.putInt("mark_type", 4353);
-					openScreenWithArgs(NewStockFragmentActivity2.class, bundle);
+					startScreen(NewStockFragmentActivity2.class, bundle);
 				}
 				else {
 					if(AppConfig.getListShowMode()==0) {
 						bundle.putInt("id_Mark", 12510);
 						bundle.putInt("mark_type", 1);
-						openScreenWithArgs(MarginQueryActivity.class, bundle);
+						startScreen(MarginQueryActivity.class, bundle);
 					}
 					else {
 						bundle.putInt("category", 12510);
-						openScreenWithArgs(MarginQuery.class, bundle);
+						startScreen(MarginQuery.class, bundle);
 					}
 				}
 			}
@@ -133,156 +133,156 @@ public class MarginQueryMenuFragment extends DelegateFragment {
 					bundle.putString("name_Mark", getString(R.string.MarginCommonQueryMenu_XGZQ));
 					bundle.putBoolean("filter", true);
 					bundle.putInt("mark_type", 4354);
-					openScreenWithArgs(NewStockFragmentActivity2.class, bundle);
+					startScreen(NewStockFragmentActivity2.class, bundle);
 				}
 				else {
 					if (AppConfig.getListShowMode() == 0) {
 						bundle.putInt("id_Mark", 12522);
 						bundle.putInt("mark_type", 1);
 						bundle.putString("name_Mark", itemName);
-						openScreenWithArgs(MarginQueryActivity.class, bundle);
+						startScreen(MarginQueryActivity.class, bundle);
 					} else {
 						bundle.putInt("category", 12522);
-						openScreenWithArgs(MarginQuery.class, bundle);
+						startScreen(MarginQuery.class, bundle);
 					}
 				}
 			} else if(itemName.equals(getString(R.string.MarginCommonQueryMenu_ZJLS))) //资金流水
 			{
 				bundle.putInt("id_Mark", 12148);
 				bundle.putInt("mark_type", 1);
-				openScreenWithArgs(MarginQueryActivity.class, bundle);
+				startScreen(MarginQueryActivity.class, bundle);
 			} else if(itemName.equals(getString(R.string.MarginCommonQueryMenu_JGD))) //交割单
 			{
 				if(AppConfig.getListShowMode()==0) {
 					bundle.putInt("id_Mark", 12412);
 					bundle.putInt("mark_type", 1);
 					bundle.putString("name_Mark", itemName);
-					openScreenWithArgs(MarginQueryActivity.class, bundle);
+					startScreen(MarginQueryActivity.class, bundle);
 				}
 				else {
 					bundle.putInt("category", 12412);
-					openScreenWithArgs(MarginQuery.class, bundle);
+					startScreen(MarginQuery.class, bundle);
 				}
 			}
 			
 			else if(itemName.equals(getString(R.string.MarginCommonQueryMenu_HYCX)))
 			{
-				openScreen(MarginDebtQueryMenu.class);
+				startScreen(MarginDebtQueryMenu.class);
 			}
 			else if(itemName.equals(getString(R.string.MarginDebtQueryMenu_WLJRZFZ))) 
 			{
 				bundle.putInt("id_Mark", 12126);
 				bundle.putInt("mark_type", 1);
-				openScreenWithArgs(MarginQueryActivity.class, bundle);
+				startScreen(MarginQueryActivity.class, bundle);
 			}
 			else if(itemName.equals(getString(R.string.MarginDebtQueryMenu_WLJRQFZ))) 
 			{
 				bundle.putInt("id_Mark", 12028);
 				bundle.putInt("mark_type", 1);
-				openScreenWithArgs(MarginQueryActivity.class, bundle);
+				startScreen(MarginQueryActivity.class, bundle);
 			}
 			else if(itemName.equals(getString(R.string.MarginDebtQueryMenu_YLJRZFZ))) 
 			{
 				bundle.putInt("id_Mark", 12322);
 				bundle.putInt("mark_type", 1);
-				openScreenWithArgs(MarginQueryActivity.class, bundle);
+				startScreen(MarginQueryActivity.class, bundle);
 			}
 			else if(itemName.equals(getString(R.string.MarginDebtQueryMenu_YLJRQFZ))) 
 			{
 				bundle.putInt("id_Mark", 12324);
 				bundle.putInt("mark_type", 1);
-				openScreenWithArgs(MarginQueryActivity.class, bundle);
+				startScreen(MarginQueryActivity.class, bundle);
 			}
 			else if(itemName.equals(getString(R.string.MarginCommonQueryMenu_DBPZQCX))) 
 			{
 				bundle.putInt("id_Mark", 12152);
 				bundle.putInt("mark_type", 1);
-				openScreenWithArgs(MarginQueryActivity.class, bundle);
+				startScreen(MarginQueryActivity.class, bundle);
 			}
 			else if(itemName.equals(getString(R.string.MarginCommonQueryMenu_RQQYCX))) 
 			{
 				bundle.putInt("id_Mark", 12154);
 				bundle.putInt("mark_type", 1);
-				openScreenWithArgs(MarginQueryActivity.class, bundle);
+				startScreen(MarginQueryActivity.class, bundle);
 			}
 			else if(itemName.equals(getString(R.string.MarginCommonQueryMenu_KRQBD))) 
 			{
 				bundle.putInt("id_Mark", 12254);
 				bundle.putInt("mark_type", 1);
-				openScreenWithArgs(MarginQueryActivity.class, bundle);
+				startScreen(MarginQueryActivity.class, bundle);
 			}
 			else if(itemName.equals(getString(R.string.MarginCommonQueryMenu_KRZBD))) 
 			{
 				bundle.putInt("id_Mark", 12252);
 				bundle.putInt("mark_type", 1);
-				openScreenWithArgs(MarginQueryActivity.class, bundle);
+				startScreen(MarginQueryActivity.class, bundle);
 			}
 			else if(itemName.equals(getString(R.string.MarginCommonQueryMenu_FZBDLS))) 
 			{
 				bundle.putInt("id_Mark", 12320);
 				bundle.putInt("mark_type", 1);
-				openScreenWithArgs(MarginQueryActivity.class, bundle);
+				startScreen(MarginQueryActivity.class, bundle);
 			}
 			else if(itemName.equals(getString(R.string.MarginCommonQueryMenu_PTGFCX))) 
 			{
 				bundle.putInt("id_Mark", 12972);
 				bundle.putInt("mark_type", 1);
-				openScreenWithArgs(MarginQueryActivity.class, bundle);
+				startScreen(MarginQueryActivity.class, bundle);
 			}
 			else if(itemName.equals(getString(R.string.MarginCommonQueryMenu_XYGFCX))) 
 			{
 				bundle.putInt("id_Mark", 12974);
 				bundle.putInt("mark_type", 1);
-				openScreenWithArgs(MarginQueryActivity.class, bundle);
+				startScreen(MarginQueryActivity.class, bundle);
 			}
 			else if(itemName.equals(getString(R.string.MarginCommonQueryMenu_XYSXCX))) 
 			{
-				openScreen(CreditLimitQuiry.class);
+				startScreen(CreditLimitQuiry.class);
 			}
 			else if(itemName.equals(getString(R.string.MarginCommonQueryMenu_BDZQCX))) 
 			{
 				bundle.putString("name_Mark", itemName);
-				openScreenWithArgs(MarginBdzqQuery.class,bundle);
+				startScreen(MarginBdzqQuery.class,bundle);
 			}
 			else if(itemName.equals(getString(R.string.MarginMenuMain_ZCFZCX))) 
 			{
-				openScreen(MarginCaptialDebtQuiry.class);
+				startScreen(MarginCaptialDebtQuiry.class);
 			}
 			else if(itemName.equals(getString(R.string.MarginCommonQueryMenu_HTCX))) 
 			{
 				bundle.putInt("id_Mark",12242);
 				bundle.putInt("mark_type", 1);
-				openScreenWithArgs(MarginQueryActivity.class,bundle);
+				startScreen(MarginQueryActivity.class,bundle);
 			}
 			else if(itemName.equals(getString(R.string.MarginCommonQueryMenu_WLJHYCX))) 
 			{
 				bundle.putInt("id_Mark",22054);
 				bundle.putInt("mark_type", 1);
-				openScreenWithArgs(MarginQueryActivity.class,bundle);
+				startScreen(MarginQueryActivity.class,bundle);
 			}
 			else if(itemName.equals(getString(R.string.MarginCommonQueryMenu_YLJHYCX))) 
 			{
 				bundle.putInt("id_Mark",22106);
 				bundle.putInt("mark_type", 1);
-				openScreenWithArgs(MarginQueryActivity.class,bundle);
+				startScreen(MarginQueryActivity.class,bundle);
 			}
 			else if(itemName.equals(getString(R.string.MarginCommonQueryMenu_DRJRWTCX))) 
 			{
 				bundle.putInt("id_Mark",22052);
 				bundle.putInt("mark_type", 1);
-				openScreenWithArgs(MarginQueryActivity.class,bundle);
+				startScreen(MarginQueryActivity.class,bundle);
 			}
 			else if(itemName.equals(getString(R.string.MarginCommonQueryMenu_LSJRWTCX))) 
 			{
 				bundle.putInt("id_Mark",1);
 				bundle.putInt("mark_type", 1);
-				openScreenWithArgs(MarginQueryActivity.class,bundle);
+				startScreen(MarginQueryActivity.class,bundle);
 			}
 			else if(itemName.equals(getString(R.string.MarginCommonQueryMenu_KYYJRBDCX))) 
 			{
 				bundle.putInt("id_Mark",22110);
 				bundle.putInt("mark_type", 1);
-				openScreenWithArgs(MarginQueryActivity.class,bundle);
+				startScreen(MarginQueryActivity.class,bundle);
 			}
 			
 		}

@@ -17,14 +17,13 @@ import com.android.dazhihui.network.protocol.NetRequest;
 import com.android.dazhihui.network.protocol.NetResponse;
 import com.android.dazhihui.network.protocol.TradeRequest;
 import com.android.dazhihui.network.protocol.TradeResponse;
-import com.android.dazhihui.trade.business.packet.TradeData;
-import com.android.dazhihui.trade.business.packet.TradeHelper;
+import com.android.dazhihui.trade.protocol.CryptoPacket;
+import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.trade.protocol.TradePacket;
 import com.android.dazhihui.ui.delegate.model.screen.TableListScreen;
 import com.android.dazhihui.ui.model.DialogModel;
 import com.android.dazhihui.ui.widget.ConfirmDialog;
 import com.android.dazhihui.ui.widget.DropDownEditTextView;
-import com.android.dazhihui.ui.widget.DropDownEditTextView3;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.Functions;
@@ -40,7 +39,7 @@ import java.util.List;
 @SuppressLint("ValidFragment")
 public class MarginRepayEntrustFragment extends TableListScreen {
 
-    public static List<TableLayoutGroup.TableRow> selectedContracts;// 指定合约界面选中的行
+    public static List<TableLayoutGroup.TableRow2> selectedContracts;// 指定合约界面选中的行
 
     public static List<Hashtable<String, String>> selectedContractData;// 指定合约界面选中的合约数据
 
@@ -79,7 +78,7 @@ public class MarginRepayEntrustFragment extends TableListScreen {
     private TradeRequest maxAmountRequest;
     private TradeRequest submitRequest;
     private LinearLayout alsoTypeLayout; // 还款方式层
-    private DropDownEditTextView3 repayMethodSpinner; // 还款方式
+    private DropDownEditTextView repayMethodSpinner; // 还款方式
     private Button contractButton; // 合约
     private String contractNo;// 合约编号
     private String serialNo;// 流水号
@@ -212,7 +211,7 @@ public class MarginRepayEntrustFragment extends TableListScreen {
         // switch modes without clearing inputs or sending requests.
         skipNextItemChange = true;
         alsoTypeLayout.setVisibility(View.VISIBLE);
-        repayMethodSpinner = (DropDownEditTextView3) alsoTypeLayout.findViewById(R.id.spinner1);
+        repayMethodSpinner = (DropDownEditTextView) alsoTypeLayout.findViewById(R.id.spinner1);
         String[] modeNames = repayModeNames;
         // Type 0 shows repay modes, or by-amount / by-count modes for broker 8613; any other type
         // shows the return modes.
@@ -227,7 +226,7 @@ public class MarginRepayEntrustFragment extends TableListScreen {
         for (int i = 0; i < modeNames.length; i++) {
             list.add(modeNames[i]);
         }
-        repayMethodSpinner.setOnItemChangeListener(new DropDownEditTextView3.OnItemChangeListener() {
+        repayMethodSpinner.setOnItemChangeListener(new DropDownEditTextView.OnItemChangeListener() {
             @Override
             public void onItemChange(String item, int position) {
                 // The mode switch runs even on the skipped first event, so the contract button and
@@ -259,7 +258,7 @@ public class MarginRepayEntrustFragment extends TableListScreen {
                 }
             }
         });
-        repayMethodSpinner.setData(list, 0, true);
+        repayMethodSpinner.setDataList(list, 0, true);
         repayMethodSpinner.setEditable(false);
         contractButton = (Button) alsoTypeLayout.findViewById(R.id.button1);
         contractButton.setOnClickListener(new View.OnClickListener() {
@@ -302,10 +301,10 @@ public class MarginRepayEntrustFragment extends TableListScreen {
         int mode = this.contractMode;
         if (mode != -2) {
             if (mode == -1) {
-                repayMethodSpinner.setCurrentPositon(0);
+                repayMethodSpinner.setSelection(0, false);
             }
         } else {
-            repayMethodSpinner.setCurrentPositon(1);
+            repayMethodSpinner.setSelection(1, false);
         }
     }
 
@@ -316,7 +315,7 @@ public class MarginRepayEntrustFragment extends TableListScreen {
             ArrayList<String> list = new ArrayList<>();
             list.addAll(Arrays.asList(currencyNames));
             currencySpinner.setEditable(false);
-            currencySpinner.setData(list, 0, true);
+            currencySpinner.setDataList(list, 0, true);
             // The category row with its amount query exists only for trade mode 10 and brokers
             // 8662 and 8626; other configurations get the need amount from the max amount reply.
             if (AppConfig.getTradeMode() == 10 || AppConfig.getBrokerId() == 8662 || AppConfig.getBrokerId() == 8626) {
@@ -331,7 +330,7 @@ public class MarginRepayEntrustFragment extends TableListScreen {
                 if (AppConfig.getBrokerId() == 8613 || AppConfig.getBrokerId() == 8621 || AppConfig.getBrokerId() == 8602) {
                     repayCategoryLayout.setVisibility(View.GONE);
                 }
-                repayCategorySpinner.setData(categoryList, 0, true);
+                repayCategorySpinner.setDataList(categoryList, 0, true);
                 if (AppConfig.getBrokerId() == 8662) {
                     setCategoryItems(repayCategoryNames);
                     repayCategorySpinner.setCanDropDown(false);
@@ -361,13 +360,13 @@ public class MarginRepayEntrustFragment extends TableListScreen {
             ArrayList<String> list = new ArrayList<>();
             // Each account row is read as [market code, account, main flag]; spinner positions
             // match account rows by index, which the account listener relies on.
-            if (TradeHelper.accounts != null) {
-                for (int i = 0; i < TradeHelper.accounts.length; i++) {
-                    list.add(TradeHelper.getMarketName(TradeHelper.accounts[i][0]) + " "
-                            + TradeHelper.accounts[i][1]);
+            if (TradeUtils.accounts != null) {
+                for (int i = 0; i < TradeUtils.accounts.length; i++) {
+                    list.add(TradeUtils.getMarketName(TradeUtils.accounts[i][0]) + " "
+                            + TradeUtils.accounts[i][1]);
                 }
             }
-            accountSpinner.setData(list, 0, true);
+            accountSpinner.setDataList(list, 0, true);
         }
         // The method row is hidden by default and only initRepayMethod shows it; brokers 8602 and
         // 8654 never get it.
@@ -561,10 +560,10 @@ public class MarginRepayEntrustFragment extends TableListScreen {
                     if (item == null) {
                         return;
                     }
-                    // Position is used to index TradeHelper.accounts directly, which relies on the
+                    // Position is used to index TradeUtils.accounts directly, which relies on the
                     // spinner list having been built from that array in order.
-                    MarginRepayEntrustFragment.this.marketCode = TradeHelper.accounts[position][0];
-                    MarginRepayEntrustFragment.this.shareholderAccount = TradeHelper.accounts[position][1];
+                    MarginRepayEntrustFragment.this.marketCode = TradeUtils.accounts[position][0];
+                    MarginRepayEntrustFragment.this.shareholderAccount = TradeUtils.accounts[position][1];
                 }
             });
             maxButton.setOnClickListener(new View.OnClickListener() {
@@ -586,7 +585,7 @@ public class MarginRepayEntrustFragment extends TableListScreen {
 
     // 发送还款 / 还券委托
     private void sendEntrust() {
-        if (!TradeHelper.isLoggedIn()) {
+        if (!TradeUtils.isLoggedIn()) {
             return;
         }
         // An empty serial is sent when no contract is picked, since getSerialNumber returns ""
@@ -602,7 +601,7 @@ public class MarginRepayEntrustFragment extends TableListScreen {
             if (shareholderAccount == null || marketCode == null || stockCode == null) {
                 return;
             }
-            packet = TradeHelper.createPacket("12026");
+            packet = TradeUtils.createPacket("12026");
             packet.set("1026", "6");
             packet.set("1019", shareholderAccount);
             packet.set("1021", marketCode);
@@ -622,7 +621,7 @@ public class MarginRepayEntrustFragment extends TableListScreen {
                 }
             }
         } else {
-            packet = TradeHelper.createPacket("12026");
+            packet = TradeUtils.createPacket("12026");
             String empty = "";
             packet.set("1019", "");
             packet.set("1021", "");
@@ -660,11 +659,11 @@ public class MarginRepayEntrustFragment extends TableListScreen {
                 if (AppConfig.getTradeMode() == 20) {
                     // Trade mode 20 uses the first account row whose market and account are both
                     // non-null.
-                    for (int i = 0; TradeHelper.accounts.length > i; i++) {
-                        String[][] accounts = TradeHelper.accounts;
+                    for (int i = 0; TradeUtils.accounts.length > i; i++) {
+                        String[][] accounts = TradeUtils.accounts;
                         if (accounts[i][0] != null && accounts[i][1] != null) {
                             packet.set("1019", accounts[i][1]);
-                            packet.set("1021", TradeHelper.accounts[i][0]);
+                            packet.set("1021", TradeUtils.accounts[i][0]);
                             break;
                         }
                     }
@@ -704,7 +703,7 @@ public class MarginRepayEntrustFragment extends TableListScreen {
                 packet.setInt("1558", repayItem);
             }
         }
-        TradeData[] datas = { new TradeData(packet.toBytes()) };
+        CryptoPacket[] datas = { new CryptoPacket(packet.toBytes()) };
         registRequestListener(submitRequest = new TradeRequest(datas));
         sendRequest(submitRequest, true);
     }
@@ -815,7 +814,7 @@ public class MarginRepayEntrustFragment extends TableListScreen {
 
     // 查询可用金额 / 最大可还数量
     public void requestMaxAmount() {
-        if (!TradeHelper.isLoggedIn()) {
+        if (!TradeUtils.isLoggedIn()) {
             return;
         }
         int type = entrustType;
@@ -828,7 +827,7 @@ public class MarginRepayEntrustFragment extends TableListScreen {
             if (stockCode == null || shareholderAccount == null || marketCode == null) {
                 return;
             }
-            packet = TradeHelper.createPacket("12124");
+            packet = TradeUtils.createPacket("12124");
             packet.set("1019", shareholderAccount);
             packet.set("1021", marketCode);
             packet.set("1036", stockCode);
@@ -845,7 +844,7 @@ public class MarginRepayEntrustFragment extends TableListScreen {
                 }
             }
         } else {
-            packet = TradeHelper.createPacket("12124");
+            packet = TradeUtils.createPacket("12124");
             packet.set("1019", "");
             packet.set("1021", "");
             packet.set("1036", "");
@@ -855,18 +854,18 @@ public class MarginRepayEntrustFragment extends TableListScreen {
                 packet.set("6207", "2");
             }
         }
-        TradeData[] datas = { new TradeData(packet.toBytes()) };
+        CryptoPacket[] datas = { new CryptoPacket(packet.toBytes()) };
         registRequestListener(maxAmountRequest = new TradeRequest(datas));
         sendRequest(maxAmountRequest, true);
     }
 
     // 查询证券信息
     public void requestStockInfo() {
-        if (TradeHelper.isLoggedIn() && stockCode != null) {
-            TradePacket packet = TradeHelper.createPacket("11102");
+        if (TradeUtils.isLoggedIn() && stockCode != null) {
+            TradePacket packet = TradeUtils.createPacket("11102");
             packet.set("1003", "0");
             packet.set("1036", stockCode);
-            TradeData[] datas = { new TradeData(packet.toBytes()) };
+            CryptoPacket[] datas = { new CryptoPacket(packet.toBytes()) };
             registRequestListener(stockInfoRequest = new TradeRequest(datas));
             sendRequest(stockInfoRequest, true);
         }
@@ -896,9 +895,9 @@ public class MarginRepayEntrustFragment extends TableListScreen {
         if (response == null) {
             return;
         }
-        TradeData data = ((TradeResponse) response).getTradeData();
+        CryptoPacket data = ((TradeResponse) response).getTradeData();
         // checkValid handles invalid data itself; nothing below runs for such a reply.
-        if (TradeData.checkValid(data, getActivity())) {
+        if (CryptoPacket.checkValid(data, getActivity())) {
             if (request == stockInfoRequest) {
                 TradePacket packet = TradePacket.parse(data.getData());
                 if (!packet.isOk()) {
@@ -910,22 +909,22 @@ public class MarginRepayEntrustFragment extends TableListScreen {
                 // The market comes from the stock lookup and is kept for the account match and the
                 // return packet.
                 String market = marketCode = packet.getString(0, "1021");
-                String[][] accounts = TradeHelper.accounts;
+                String[][] accounts = TradeUtils.accounts;
                 boolean found;
                 if (accounts != null) {
                     found = false;
                     // Scans from the end; an account flagged "1" for the market wins at once,
                     // otherwise the lowest-index match remains.
                     for (int i = accounts.length - 1; i >= 0; i--) {
-                        if (TradeHelper.accounts[i][0].equals(marketCode)) {
+                        if (TradeUtils.accounts[i][0].equals(marketCode)) {
                             // 优先取主账户
-                            String mainFlag = TradeHelper.accounts[i][2];
+                            String mainFlag = TradeUtils.accounts[i][2];
                             if (mainFlag != null && mainFlag.equals("1")) {
-                                shareholderAccount = TradeHelper.accounts[i][1];
+                                shareholderAccount = TradeUtils.accounts[i][1];
                                 found = true;
                                 break;
                             }
-                            shareholderAccount = TradeHelper.accounts[i][1];
+                            shareholderAccount = TradeUtils.accounts[i][1];
                             found = true;
                         }
                     }
@@ -937,31 +936,31 @@ public class MarginRepayEntrustFragment extends TableListScreen {
                     // The spinner entry is found by text match, since its rows read "market name
                     // account".
                     if (dataList.get(i).contains(shareholderAccount)) {
-                        accountSpinner.setData(accountSpinner.getDataList(), i, true);
+                        accountSpinner.setDataList(accountSpinner.getDataList(), i, true);
                         break;
                     }
                 }
                 // If no account matched market "22", an account for market "3" is used and the
                 // spinner entry must show both that account and that market's name.
                 if (!found && "22".equals(market)) {
-                    String[][] accounts1 = TradeHelper.accounts;
+                    String[][] accounts1 = TradeUtils.accounts;
                     if (accounts1 != null) {
                         for (int i = accounts1.length - 1; i >= 0; i--) {
-                            if ("3".equals(TradeHelper.accounts[i][0])) {
-                                String mainFlag = TradeHelper.accounts[i][2];
+                            if ("3".equals(TradeUtils.accounts[i][0])) {
+                                String mainFlag = TradeUtils.accounts[i][2];
                                 if (mainFlag != null && mainFlag.equals("1")) {
-                                    shareholderAccount = TradeHelper.accounts[i][1];
+                                    shareholderAccount = TradeUtils.accounts[i][1];
                                     break;
                                 }
-                                shareholderAccount = TradeHelper.accounts[i][1];
+                                shareholderAccount = TradeUtils.accounts[i][1];
                             }
                         }
                     }
                     ArrayList<String> dataList1 = this.accountSpinner.getDataList();
                     for (int i = 0; i < dataList1.size(); i++) {
                         if (dataList1.get(i).contains(shareholderAccount)
-                                && dataList1.get(i).contains(TradeHelper.getMarketName("3"))) {
-                            accountSpinner.setData(accountSpinner.getDataList(), i, true);
+                                && dataList1.get(i).contains(TradeUtils.getMarketName("3"))) {
+                            accountSpinner.setDataList(accountSpinner.getDataList(), i, true);
                             break;
                         }
                     }
@@ -1127,7 +1126,7 @@ public class MarginRepayEntrustFragment extends TableListScreen {
                 // The need amount is locked to the sum of the chosen contracts, and the category
                 // is reset to its first entry.
                 needRepayEdit.setEnabled(false);
-                repayCategorySpinner.setCurrentItem(0);
+                repayCategorySpinner.setSelection(0, false);
                 repayAmountEdit.setText(repayAmountCache);
             }
         }
@@ -1185,10 +1184,10 @@ public class MarginRepayEntrustFragment extends TableListScreen {
 
     // 按还款项目查询需还款额
     public void requestRepayAmount(int position) {
-        if (!TradeHelper.isLoggedIn()) {
+        if (!TradeUtils.isLoggedIn()) {
             return;
         }
-        TradePacket packet = TradeHelper.createPacket("12124");
+        TradePacket packet = TradeUtils.createPacket("12124");
         packet.set("1019", "");
         packet.set("1021", "");
         packet.set("1036", "");
@@ -1217,7 +1216,7 @@ public class MarginRepayEntrustFragment extends TableListScreen {
         } else {
             packet.set("1558", "0");
         }
-        TradeData[] datas = { new TradeData(packet.toBytes()) };
+        CryptoPacket[] datas = { new CryptoPacket(packet.toBytes()) };
         registRequestListener(repayAmountRequest = new TradeRequest(datas));
         sendRequest(repayAmountRequest, true);
     }
@@ -1285,7 +1284,7 @@ public class MarginRepayEntrustFragment extends TableListScreen {
     }
 
     @Override
-    public void onTableItemClick(TableLayoutGroup.TableRow row, int index, String[] headers, String[] fields) {
+    public void onTableItemClick(TableLayoutGroup.TableRow2 row, int index, String[] headers, String[] fields) {
         // Guards against a click index outside the current table data.
         if (index >= 0 && index < tableLayoutGroup.getDataModel().size()) {
             if (stockCode != null) {
@@ -1322,7 +1321,7 @@ public class MarginRepayEntrustFragment extends TableListScreen {
     private void setCategoryItems(String[] items) {
         ArrayList<String> list = new ArrayList<>();
         list.addAll(Arrays.asList(items));
-        repayCategorySpinner.setData(list, 0, true);
+        repayCategorySpinner.setDataList(list, 0, true);
     }
 
     @Override

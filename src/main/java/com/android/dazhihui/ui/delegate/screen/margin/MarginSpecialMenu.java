@@ -50,7 +50,7 @@ public class MarginSpecialMenu extends DelegateBaseActivity implements DzhHeader
 	@Override
 	protected void changeLookFace(LookFace s) {
 		super.changeLookFace(s);
-		header.changeLookFace();
+		header.refreshLookFace();
 	}
 
 	@Override
@@ -87,39 +87,39 @@ public class MarginSpecialMenu extends DelegateBaseActivity implements DzhHeader
 			if (menuItem.equals(getResources().getString(R.string.MarginSprcialMenu_RZMR))) {
 				bundle.putInt("mode", 0);
 				bundle.putInt("type", 0);
-				startActivity(MarginCommonScreen2.class, bundle);
+				startScreen(MarginCommonScreen2.class, bundle);
 			} else if (menuItem.equals(getResources().getString(R.string.MarginSprcialMenu_RQMC))) {
 				bundle.putInt("mode", 1);
 				bundle.putInt("type", 0);
-				startActivity(MarginCommonScreen2.class, bundle);
+				startScreen(MarginCommonScreen2.class, bundle);
 			} else if (menuItem.equals(getResources().getString(R.string.MarginSprcialMenu_MQHQ))) {
 				bundle.putInt("mode", 3);
 				bundle.putInt("type", 1);
-				startActivity(MarginCommonScreen2.class, bundle);
+				startScreen(MarginCommonScreen2.class, bundle);
 			} else if (menuItem.equals(getResources().getString(R.string.MarginSprcialMenu_XQHQ))) {
 				bundle.putInt("mode", 3);
 				bundle.putInt("type", 0);
-				startActivity(MarginCommonScreen2.class, bundle);
+				startScreen(MarginCommonScreen2.class, bundle);
 			} else if (menuItem.equals(getResources().getString(R.string.MarginSprcialMenu_XJHK))) {
 				bundle.putInt("mode", 2);
 				bundle.putInt("type", 0);
-				startActivity(MarginCommonScreen2.class, bundle);
+				startScreen(MarginCommonScreen2.class, bundle);
 			} else if (menuItem.equals(getResources().getString(R.string.MarginSprcialMenu_MQHK))) {
 				bundle.putInt("mode", 2);
 				bundle.putInt("type", 1);
-				startActivity(MarginCommonScreen2.class, bundle);
+				startScreen(MarginCommonScreen2.class, bundle);
 			} else if (menuItem.equals(getResources().getString(R.string.MarginSprcialMenu_GFCX))) {
 				// Query entries go to MarginQueryActivity with special_flag still set, and that
 				// flag reaches the fragment through createFragment.
 				bundle.putString("name_Mark", menuItem);
 				bundle.putInt("id_Mark", 0x5600);
 				bundle.putInt("mark_type", 1);
-				startActivity(MarginQueryActivity.class, bundle);
+				startScreen(MarginQueryActivity.class, bundle);
 			}else if(menuItem.equals(getResources().getString(R.string.MarginSprcialMenu_ZJCX))){
 				bundle.putString("name_Mark", menuItem);
 				bundle.putInt("id_Mark", 0x5602);
 				bundle.putInt("mark_type", 1);
-				startActivity(MarginQueryActivity.class, bundle);
+				startScreen(MarginQueryActivity.class, bundle);
 			}
 		}
 	}

@@ -32,7 +32,7 @@ import com.android.dazhihui.ui.widget.DzhHeader.TitleConfig;
 import com.android.dazhihui.ui.widget.DzhHeader.TitleListener;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 import com.android.dazhihui.ui.widget.TableLayoutGroup.LoadingListener;
-import com.android.dazhihui.ui.widget.TableLayoutGroup.Row;
+import com.android.dazhihui.ui.widget.TableLayoutGroup.TableRow2;
 import com.android.dazhihui.ui.widget.TableLayoutGroup.TableClickListener;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.Functions;
@@ -79,7 +79,7 @@ public class PayMarginInterest extends DelegateBaseActivity implements
 	@Override
 	protected void changeLookFace(LookFace mLook) {
 		super.changeLookFace(mLook);
-		header.refreshLook();
+		header.refreshLookFace();
 	}
 
 	private void clearAmount() {
@@ -110,7 +110,7 @@ public class PayMarginInterest extends DelegateBaseActivity implements
 		}
 		Bundle bundle = new Bundle();
 		bundle.putString("str", buffer.toString());
-		startActivity(TradeText.class, bundle);
+		startScreen(TradeText.class, bundle);
 	}
 
 	private void initTypeDropDown() {
@@ -135,13 +135,13 @@ public class PayMarginInterest extends DelegateBaseActivity implements
 		});
 		// initTypeDropDown runs after every successful query, so the selection goes back to the
 		// first type each time.
-		typeDropDown.setItems(items, 0, true);
+		typeDropDown.setDataList(items, 0, true);
 	}
 
 	private void initViews() {
 		header = (DzhHeader) findViewById(R.id.trade_header);
 		header.setVisibility(View.VISIBLE);
-		header.setListeners(this, this);
+		header.setup(this, this);
 		typeLabel = (TextView) findViewById(R.id.TextView4);
 		value1Text = (TextView) findViewById(R.id.list_value1);
 		value2Text = (TextView) findViewById(R.id.list_value2);
@@ -197,7 +197,7 @@ public class PayMarginInterest extends DelegateBaseActivity implements
 		tableLayout.setFirstColumnColorDifferent(true);
 		tableLayout.setOnTableLayoutClickListener(new TableClickListener() {
 			@Override
-			public void onTableRowClick(Row row, int position) {
+			public void onTableRowClick(TableRow2 row, int position) {
 				selectedIndex = position;
 				selectedRow = row;
 				showRowDetail();
@@ -209,12 +209,12 @@ public class PayMarginInterest extends DelegateBaseActivity implements
 			}
 
 			@Override
-			public void onTableColumnClick(Row row, int rowIndex, int colIndex) {
+			public void onTableColumnClick(TableRow2 row, int rowIndex, int colIndex) {
 
 			}
 
 			@Override
-			public void onTablePlateClick(Row row) {
+			public void onTablePlateClick(TableRow2 row) {
 
 			}
 		});
@@ -405,7 +405,7 @@ public class PayMarginInterest extends DelegateBaseActivity implements
 							rows.add(r);
 						}
 						bindTableRows(incoming, selectedSort);
-						tableLayout.setData(rows, selectedSort);
+						tableLayout.refreshData(rows, selectedSort);
 					}
 				}
 			} else if (request == submitRequest) {
@@ -440,9 +440,9 @@ public class PayMarginInterest extends DelegateBaseActivity implements
 
 	@Override
 	public void createTitleObj(Context context, TitleConfig config) {
-		config.type = 40;
-		config.clickListener = this;
-		config.titleText = getResources().getString(R.string.MarginMenuMain_GHRQLX);
+		config.style = 40;
+		config.listener = this;
+		config.title = getResources().getString(R.string.MarginMenuMain_GHRQLX);
 	}
 
 	@Override

@@ -50,10 +50,10 @@ public class RefinancingActivity extends DelegateBaseActivity implements Checked
 		tabTitles.add("专项交易");
 		tabTitles.add("查询");
 		header.setOnCheckedChangeListener(this);
-		header.setTabs(this, this, tabTitles);
+		header.createWithTabs(this, this, tabTitles);
 		// Selecting tab 0 here alongside the direct showTab(0) below makes the first tab visible
 		// even if the selection callback does not fire.
-		header.setSelection(0, 0);
+		header.checkTab(0, 0);
 		fragmentManager = getSupportFragmentManager();
 		showTab(0);
 	}
@@ -123,7 +123,7 @@ public class RefinancingActivity extends DelegateBaseActivity implements Checked
 	@Override
 	protected void changeLookFace(LookFace mLook) {
 		super.changeLookFace(mLook);
-		header.refreshLook();
+		header.refreshLookFace();
 	}
 	
 	@Override
@@ -137,8 +137,8 @@ public class RefinancingActivity extends DelegateBaseActivity implements Checked
 	
 	@Override
 	public void createTitleObj(Context context, TitleConfig config) {
-		config.type = 200;
-		config.clickListener = this;
+		config.style = 200;
+		config.listener = this;
 	}
 
 	@Override

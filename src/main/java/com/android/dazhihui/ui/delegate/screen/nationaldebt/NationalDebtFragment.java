@@ -92,7 +92,7 @@ public class NationalDebtFragment extends DelegateFragment implements OnClickLis
 		if (!TradeUtils.isLoggedIn()) {
 			return;
 		}
-		TradePacket tpack = TradeUtils.createTradePacket("11104");
+		TradePacket tpack = TradeUtils.createPacket("11104");
 		tpack.setValue("1028", "0");
 		tpack.setValue("1234", "1");
 		// Field 6098 is left unset for flag 8682, sent as "0" for 8627 and as "1" for every other
@@ -161,22 +161,22 @@ public class NationalDebtFragment extends DelegateFragment implements OnClickLis
 			Bundle bundle0 = new Bundle();
 			// This bundle is built but never passed to openScreen.
 			bundle0.putInt("inletType", 0);
-			openScreen(TransactionLending.class);
+			startScreen(TransactionLending.class);
 		} else if (id == R.id.btn_cancel) {
 			// Index 1 opens the cancel page and index 2 the query page in the host's pager.
 			pageSwitcher.switchPage(1);
 		} else if (id == R.id.btn_query) {
 			pageSwitcher.switchPage(2);
 		} else if (id == R.id.btn_variety) {
-			openScreen(NationalDebtTradingVariety.class);
+			startScreen(NationalDebtTradingVariety.class);
 		} else if (id == R.id.tv_introduce) {
 			Bundle bundle1 = new Bundle();
 			bundle1.putString("nexturl", "https://news.example/wap/style/other/nhg/guozhai-intro.html");
-			openScreen(BrowserActivity.class, bundle1);
+			startScreen(BrowserActivity.class, bundle1);
 		} else if (id == R.id.tv_help) {
 			Bundle bundle2 = new Bundle();
 			bundle2.putString("nexturl", "https://news.example/wap/style/other/nhg/guozhai-rules.html");
-			openScreen(BrowserActivity.class, bundle2);
+			startScreen(BrowserActivity.class, bundle2);
 		}
 	}
 }

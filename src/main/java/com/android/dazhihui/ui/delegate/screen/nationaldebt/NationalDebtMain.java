@@ -152,7 +152,7 @@ public class NationalDebtMain extends DelegateBaseActivity implements DzhHeader.
     @Override
     protected void changeLookFace(LookFace lookFace) {
         super.changeLookFace(lookFace);
-        header.changeLookFace();
+        header.refreshLookFace();
     }
 
     @Override
@@ -255,9 +255,9 @@ public class NationalDebtMain extends DelegateBaseActivity implements DzhHeader.
         // The left icon is an integer code whose value depends on whether the build supports list
         // switching.
         if (AppConfig.isSupportListSwitch()) {
-            config.leftIcon = 8232;
+            config.style = 8232;
         } else {
-            config.leftIcon = 40;
+            config.style = 40;
         }
         config.listener = this;
         config.title = this.getResources().getString(R.string.TradeMenu_NationalDebtReverseRepurchase);

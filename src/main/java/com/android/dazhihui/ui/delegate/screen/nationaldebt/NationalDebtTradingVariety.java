@@ -127,7 +127,7 @@ public class NationalDebtTradingVariety extends DelegateBaseActivity implements 
                 tmp.putInt("type", currentMarket);
                 tmp.putInt("inletType", 1);
                 if (!isLending) {
-                    startActivity(TransactionLending.class, tmp);
+                    startScreen(TransactionLending.class, tmp);
                 } else {
                     Intent result = new Intent();
                     result.putExtras(tmp);
@@ -196,12 +196,12 @@ public class NationalDebtTradingVariety extends DelegateBaseActivity implements 
     @Override
     protected void changeLookFace(LookFace lookFace) {
         super.changeLookFace(lookFace);
-        header.changeLookFace();
+        header.refreshLookFace();
     }
 
     @Override
     public void createTitleObj(Context context, DzhHeader.TitleConfig config) {
-        config.leftIcon = 8232;
+        config.style = 8232;
         config.title = "选择交易品种";
         config.rightImage = this.getResources().getDrawable(R.drawable.icon_refresh);
         config.listener = this;
@@ -333,7 +333,7 @@ public class NationalDebtTradingVariety extends DelegateBaseActivity implements 
                 }
             }
             if (header != null) {
-                header.stopRefreshAnimation();
+                header.stopRefresh();
             }
 
         }

@@ -465,7 +465,7 @@ public class TransactionLending extends DelegateBaseActivity implements View.OnC
 					list.add(TradeUtils.getMarketName(TradeUtils.accounts[i][0]) + " " + TradeUtils.accounts[i][1]);
 				}
 			}
-			accountSpinner.setData(list, 0, true);
+			accountSpinner.setDataList(list, 0, true);
 		}
 		// inletType 0 lets the user type a code; any other value requires a stock passed in the
 		// intent, and stock must be non-null here.
@@ -488,7 +488,7 @@ public class TransactionLending extends DelegateBaseActivity implements View.OnC
 			}
 			requestStockInfo();
 		}
-		currentDate = TradeUtils.getTradeDate(0);
+		currentDate = TradeUtils.getDate(0);
 		tvCurrent.setText(formatDate(currentDate));
 	}
 
@@ -722,7 +722,7 @@ public class TransactionLending extends DelegateBaseActivity implements View.OnC
 						ArrayList<String> list = accountSpinner.getDataList();
 						for (int i = 0; i < list.size(); i++) {
 							if (list.get(i).contains(shareholderAccount) && list.get(i).contains(TradeUtils.getMarketName(marketCode))) {
-								accountSpinner.setData(accountSpinner.getDataList(), i, true);
+								accountSpinner.setDataList(accountSpinner.getDataList(), i, true);
 								break;
 							}
 						}

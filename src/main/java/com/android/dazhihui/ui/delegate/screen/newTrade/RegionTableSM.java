@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.dazhihui.R;
-import com.android.dazhihui.client.core.TradeManager;
+import com.android.dazhihui.trade.core.TradeManager;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.delegate.screen.newTrade.regionParser.RegionItem;
 import com.android.dazhihui.ui.delegate.screen.newTrade.regionParser.RegionZone;
@@ -70,7 +70,7 @@ public class RegionTableSM extends DelegateBaseActivity implements DzhHeader.Chi
 	@Override
 	protected void changeLookFace(LookFace look) {
 		super.changeLookFace(look);
-		header.applyLookFace();
+		header.refreshLookFace();
 	}
 
 	/**
@@ -81,7 +81,7 @@ public class RegionTableSM extends DelegateBaseActivity implements DzhHeader.Chi
 		String title = context.getResources().getString(R.string.yingyeliebiao);
 		titleConfig.style = 4392;
 		titleConfig.title = title;
-		titleConfig.childClickListener = this;
+		titleConfig.listener = this;
 	}
 
 	@Override

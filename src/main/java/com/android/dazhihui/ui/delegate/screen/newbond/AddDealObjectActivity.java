@@ -59,7 +59,7 @@ public class AddDealObjectActivity extends DelegateBaseActivity implements DzhHe
     public void createTitleObj(Context context, DzhHeader.TitleConfig titleConfig) {
         titleConfig.style = 0x28;
         titleConfig.title = "交易方管理";
-        titleConfig.callback = this;
+        titleConfig.listener = this;
     }
 
     @Override
@@ -70,7 +70,7 @@ public class AddDealObjectActivity extends DelegateBaseActivity implements DzhHe
     @Override
     protected void changeLookFace(LookFace x) {
         super.changeLookFace(x);
-        mTitle.applyLookFace();
+        mTitle.refreshLookFace();
     }
 
     @Override
@@ -100,9 +100,9 @@ public class AddDealObjectActivity extends DelegateBaseActivity implements DzhHe
         rvRecyclerView.addItemDecoration(new ListDividerDecoration(mContext, LinearLayoutManager.VERTICAL));
         mAdapter = new DealObjectAdapter(mDatas, true);
         rvRecyclerView.setAdapter(mAdapter);
-        mAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
+        mAdapter.getLoadMoreModule().setOnLoadMoreListener(new com.chad.library.adapter.base.listener.OnLoadMoreListener() {
             @Override
-            public void onLoadMoreRequested() {
+            public void onLoadMore() {
                 // A total of -1 means the server did not report a count
                 if (totalCount == -1) {
                     if (hasMore) {
@@ -117,7 +117,7 @@ public class AddDealObjectActivity extends DelegateBaseActivity implements DzhHe
                         // adapter leave its loading state after this callback returns.
                         new Handler().postDelayed(new Runnable() {
                             public void run() {
-                                mAdapter.loadMoreComplete();
+                                mAdapter.getLoadMoreModule().loadMoreComplete();
                             }
                         }, 100);
                     }
@@ -129,7 +129,7 @@ public class AddDealObjectActivity extends DelegateBaseActivity implements DzhHe
                 } else {
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
-                            mAdapter.loadMoreComplete();
+                            mAdapter.getLoadMoreModule().loadMoreComplete();
                         }
                     }, 100);
                 }
@@ -137,7 +137,7 @@ public class AddDealObjectActivity extends DelegateBaseActivity implements DzhHe
         }, rvRecyclerView);
         // Load-more stays off until the first page fills the screen, so a short list does not
         // trigger an extra request straight away.
-        mAdapter.disableLoadMoreIfNotFullPage();
+        mAdapter.getLoadMoreModule().setEnableLoadMoreIfNotFullPage(false);
         requestList();
     }
 
@@ -153,7 +153,7 @@ public class AddDealObjectActivity extends DelegateBaseActivity implements DzhHe
             if (netRequest == request) {
                 // The load-more state is cleared for failed replies as well, so the footer never
                 // stays in its loading state.
-                mAdapter.loadMoreComplete();
+                mAdapter.getLoadMoreModule().loadMoreComplete();
                 if (pk.isSuccess()) {
                     fillDealObjects(pk);
                 } else {
@@ -171,7 +171,7 @@ public class AddDealObjectActivity extends DelegateBaseActivity implements DzhHe
         if (!TradeUtils.isLoggedIn()) {
             return;
         }
-        TradePacket out22206 = TradeUtils.newPacket("22206");
+        TradePacket out22206 = TradeUtils.createPacket("22206");
         out22206.putInt("1206", startIndex);
         out22206.putInt("1277", pageSize);
         // The continuation key from the previous page goes back to the server; it is an empty
@@ -202,7 +202,7 @@ public class AddDealObjectActivity extends DelegateBaseActivity implements DzhHe
         if (!TradeUtils.isLoggedIn()) {
             return;
         }
-        TradePacket out = TradeUtils.newPacket("13136");
+        TradePacket out = TradeUtils.createPacket("13136");
         out.putString("9030", "0");
         out.putString("9031", "0");
         out.putString("9032", TradeUtils.getClientId());
@@ -227,13 +227,13 @@ public class AddDealObjectActivity extends DelegateBaseActivity implements DzhHe
             }
         }
         if (records.isEmpty()) {
-            ToastUtils.b("未选中任何交易对手");
+            ToastUtils.showShort("未选中任何交易对手");
             return;
         }
         // The limit checked here is 10 rows, while the message shows 20; eleven ticked rows are
         // refused.
         if (records.size() > 10) {
-            ToastUtils.b("单次添加最多20个");
+            ToastUtils.showShort("单次添加最多20个");
             return;
         }
 

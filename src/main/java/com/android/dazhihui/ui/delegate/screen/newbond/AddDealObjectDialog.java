@@ -26,7 +26,7 @@ import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.ui.widget.ConfirmDialog;
 import com.android.dazhihui.ui.widget.DropDownEditTextView;
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.q;
+import com.blankj.utilcode.util.ScreenUtils;
 
 import java.util.ArrayList;
 
@@ -70,9 +70,9 @@ public class AddDealObjectDialog extends DialogFragment {
         window.setGravity(Gravity.CENTER);
         window.getDecorView().setPadding(0, 0, 0, 0);
         WindowManager.LayoutParams lp = window.getAttributes();
-        // The dialog width is three quarters of the value from q.b(). Integer maths: 1080 gives
+        // The dialog width is three quarters of the value from ScreenUtils.getScreenWidth(). Integer maths: 1080 gives
         // 810.
-        lp.width = q.b() * 3 / 4;
+        lp.width = ScreenUtils.getScreenWidth() * 3 / 4;
         window.setAttributes(lp);
     }
 
@@ -110,7 +110,7 @@ public class AddDealObjectDialog extends DialogFragment {
         // The type choices are the keys of BondDictionary.businessTypes, in that map's iteration
         // order, and the first is preselected.
         ArrayList<String> typeList = new ArrayList<>(BondDictionary.businessTypes.keySet());
-        typeSpinner.setItems(typeList, 0, true);
+        typeSpinner.setDataList(typeList, 0, true);
         return view;
     }
 
@@ -119,15 +119,15 @@ public class AddDealObjectDialog extends DialogFragment {
      */
     private boolean validateInput() {
         if (TextUtils.isEmpty(counterpartyCodeEdit.getText().toString())) {
-            ToastUtils.b("请输入对方交易商代码");
+            ToastUtils.showShort("请输入对方交易商代码");
             return false;
         }
         if (TextUtils.isEmpty(traderCodeEdit.getText().toString())) {
-            ToastUtils.b("请输入交易员代码");
+            ToastUtils.showShort("请输入交易员代码");
             return false;
         }
         if (TextUtils.isEmpty(mainPartCodeEdit.getText().toString())) {
-            ToastUtils.b("请输入交易主体代码");
+            ToastUtils.showShort("请输入交易主体代码");
             return false;
         }
         return true;

@@ -15,7 +15,7 @@ import androidx.fragment.app.DialogFragment;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.widget.DropDownEditTextView;
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.q;
+import com.blankj.utilcode.util.ScreenUtils;
 
 import java.util.ArrayList;
 
@@ -52,9 +52,9 @@ public class AddSelfObjectDialog extends DialogFragment {
         window.setGravity(17);
         window.getDecorView().setPadding(0, 0, 0, 0);
         WindowManager.LayoutParams lp = window.getAttributes();
-        // The dialog width is three quarters of the value from q.b(). Integer maths: 1080 gives
+        // The dialog width is three quarters of the value from ScreenUtils.getScreenWidth(). Integer maths: 1080 gives
         // 810.
-        lp.width = q.b() * 3 / 4;
+        lp.width = ScreenUtils.getScreenWidth() * 3 / 4;
         window.setAttributes(lp);
     }
 
@@ -90,17 +90,17 @@ public class AddSelfObjectDialog extends DialogFragment {
         // Uses the counterpartyTypes keys, not the businessTypes keys used by the counterparty
         // dialog.
         ArrayList<String> typeList = new ArrayList<>(BondDictionary.counterpartyTypes.keySet());
-        typeSpinner.setItems(typeList, 0, true);
+        typeSpinner.setDataList(typeList, 0, true);
         return view;
     }
 
     private boolean validateInput() {
         if (TextUtils.isEmpty(traderCodeEdit.getText().toString())) {
-            ToastUtils.b("请输入交易员代码");
+            ToastUtils.showShort("请输入交易员代码");
             return false;
         }
         if (TextUtils.isEmpty(mainPartCodeEdit.getText().toString())) {
-            ToastUtils.b("请输入交易主体代码");
+            ToastUtils.showShort("请输入交易主体代码");
             return false;
         }
         return true;

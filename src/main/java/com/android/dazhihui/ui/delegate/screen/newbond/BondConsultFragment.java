@@ -63,7 +63,7 @@ public class BondConsultFragment extends TradeQueryScreen {
         // The account comes from the confirm dialog or from the 11102 lookup in handleResponse;
         // without it no submit happens.
         if (TextUtils.isEmpty(this.shareholderAccount)) {
-            ToastUtils.b("未选择正确的股东帐号");
+            ToastUtils.showShort("未选择正确的股东帐号");
             return;
         }
         String quoteNo = Functions.nonNull(this.quoteParams.get("1800"));
@@ -217,9 +217,9 @@ public class BondConsultFragment extends TradeQueryScreen {
                 showMessage(packet.getErrorMessage());
             } else if (netRequest == this.queryRequest) {
                 if (packet.getRowCount() == 0) {
-                    ToastUtils.b("查询不到证券数据");
+                    ToastUtils.showShort("查询不到证券数据");
                 } else if (packet.getString(0, "1036").equals("")) {
-                    ToastUtils.b("查询不到证券数据");
+                    ToastUtils.showShort("查询不到证券数据");
                 } else {
                     this.exchangeCode = packet.getString(0, "1021");
                     // The shareholder account is derived from the exchange code that came back,

@@ -10,13 +10,13 @@ import java.util.Map;
  */
 public interface BondDictionary {
 
-    Map<String, String> businessTypes = com.blankj.utilcode.util.k.b(new Pair<String, String>("自营", "1"),
+    Map<String, String> businessTypes = com.blankj.utilcode.util.MapUtils.newHashMap(new Pair<String, String>("自营", "1"),
             new Pair<String, String>("资管", "2"),
             new Pair<String, String>("机构经纪", "3"),
             new Pair<String, String>("个人经纪", "4")
     );
 
-    Map<String, String> counterpartyTypes = com.blankj.utilcode.util.k.b(new Pair<String, String>("个人投资者", "1"),
+    Map<String, String> counterpartyTypes = com.blankj.utilcode.util.MapUtils.newHashMap(new Pair<String, String>("个人投资者", "1"),
             new Pair<String, String>("交易所", "101"),
             new Pair<String, String>("会员", "102"),
             new Pair<String, String>("机构投资者", "103"),

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.android.dazhihui.database.UserSession;
 import com.android.dazhihui.trade.config.TradeConstants;
 import com.android.dazhihui.util.Functions;
-import com.blankj.utilcode.util.u;
+import com.blankj.utilcode.util.TimeUtils;
 
 import java.lang.reflect.Array;
 import java.util.ArrayList;
@@ -62,7 +62,7 @@ public class BondRecordStore {
             private int compareTimestamps(String first, String second) {
                 // Never returns 0, so equal timestamps still get an order and the comparator is
                 // not symmetric for them. The timestamps follow the pattern yyyy-MM-dd HH:mm:ss.
-                return u.a(first, second, u.a("yyyy-MM-dd HH:mm:ss"), 1) > 0 ? -1 : 1;
+                return TimeUtils.getTimeSpan(first, second, TimeUtils.getSafeDateFormat("yyyy-MM-dd HH:mm:ss"), 1) > 0 ? -1 : 1;
             }
         });
     }

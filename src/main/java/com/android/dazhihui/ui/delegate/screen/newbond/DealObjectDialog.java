@@ -83,15 +83,15 @@ public class DealObjectDialog extends DialogFragment implements ResponseListener
     private boolean validateInputs() {
         // The names and the type are never checked; only the three codes are required.
         if (TextUtils.isEmpty(businessCodeLayout.getText())) {
-            ToastUtils.b("请输入对方交易商代码");
+            ToastUtils.showShort("请输入对方交易商代码");
             return false;
         } else if (TextUtils.isEmpty(manCodeLayout.getText())) {
-            ToastUtils.b("请输入交易员代码");
+            ToastUtils.showShort("请输入交易员代码");
             return false;
         } else if (!TextUtils.isEmpty(mainPartCodeLayout.getText())) {
             return true;
         } else {
-            ToastUtils.b("请输入交易主体代码");
+            ToastUtils.showShort("请输入交易主体代码");
             return false;
         }
     }
@@ -157,7 +157,7 @@ public class DealObjectDialog extends DialogFragment implements ResponseListener
 
         WindowManager.LayoutParams attributes = window.getAttributes();
         // The dialog is three quarters of the width returned by q.b(); for example 1080 gives 810.
-        attributes.width = com.blankj.utilcode.util.q.b() * 3 / 4;
+        attributes.width = com.blankj.utilcode.util.ScreenUtils.getScreenWidth() * 3 / 4;
         window.setAttributes(attributes);
     }
 
@@ -167,7 +167,7 @@ public class DealObjectDialog extends DialogFragment implements ResponseListener
 
         businessCodeLayout = (DealerSearchLayout) view.findViewById(R.id.edt_business_code);
         businessCodeLayout.inflateDefaultLayout();
-        businessCodeLayout.getEdtReferrer().setBackgroundColor(com.blankj.utilcode.util.f_2.a(R.color.color_fcfcfc));
+        businessCodeLayout.getEdtReferrer().setBackgroundColor(com.blankj.utilcode.util.ColorUtils.getColor(R.color.color_fcfcfc));
         businessCodeLayout.getEdtReferrer().setHint("请输入交易商代码");
         businessCodeLayout.getEdtReferrer().setTextSize(12.0f);
         businessCodeLayout.getEdtReferrer().setFilters(new InputFilter[]{new InputFilter.LengthFilter(6)});
@@ -204,7 +204,7 @@ public class DealObjectDialog extends DialogFragment implements ResponseListener
 
         manCodeLayout = (DealerSearchLayout) view.findViewById(R.id.edt_man_code);
         manCodeLayout.inflateDefaultLayout();
-        manCodeLayout.getEdtReferrer().setBackgroundColor(com.blankj.utilcode.util.f_2.a(R.color.color_fcfcfc));
+        manCodeLayout.getEdtReferrer().setBackgroundColor(com.blankj.utilcode.util.ColorUtils.getColor(R.color.color_fcfcfc));
         manCodeLayout.getEdtReferrer().setHint("请输入交易员代码");
         manCodeLayout.getEdtReferrer().setTextSize(12.0f);
         manCodeLayout.getEdtReferrer().setFilters(new InputFilter[]{new InputFilter.LengthFilter(8)});
@@ -223,7 +223,7 @@ public class DealObjectDialog extends DialogFragment implements ResponseListener
          */
         mainPartCodeLayout = (DealerSearchLayout) view.findViewById(R.id.edt_main_part_code);
         mainPartCodeLayout.inflateDefaultLayout();
-        mainPartCodeLayout.getEdtReferrer().setBackgroundColor(com.blankj.utilcode.util.f_2.a(R.color.color_fcfcfc));
+        mainPartCodeLayout.getEdtReferrer().setBackgroundColor(com.blankj.utilcode.util.ColorUtils.getColor(R.color.color_fcfcfc));
         mainPartCodeLayout.getEdtReferrer().setHint("请输入交易主体代码");
         mainPartCodeLayout.getEdtReferrer().setTextSize(12.0f);
         mainPartCodeLayout.setOnSelectItemListener(new DealerSearchLayout.OnSelectItemListener() {
@@ -276,13 +276,13 @@ public class DealObjectDialog extends DialogFragment implements ResponseListener
         // The dropdown order follows the key order of businessTypes, which the 1-based main type
         // indexes.
         ArrayList arrayList = new ArrayList(BondDictionary.businessTypes.keySet());
-        typeSpinner.setData(arrayList, 0, true);
+        typeSpinner.setDataList(arrayList, 0, true);
         businessCodeLayout.bindScrollView(view.findViewById(R.id.root), confirmView);
-        businessCodeLayout.getEdtReferrer().setDropDownHeight(com.blankj.utilcode.util.q.a() / 3);
+        businessCodeLayout.getEdtReferrer().setDropDownHeight(com.blankj.utilcode.util.ScreenUtils.getScreenHeight() / 3);
         manCodeLayout.bindScrollView(view.findViewById(R.id.root), confirmView);
-        manCodeLayout.getEdtReferrer().setDropDownHeight(com.blankj.utilcode.util.q.a() / 3);
+        manCodeLayout.getEdtReferrer().setDropDownHeight(com.blankj.utilcode.util.ScreenUtils.getScreenHeight() / 3);
         mainPartCodeLayout.bindScrollView(view.findViewById(R.id.root), confirmView);
-        mainPartCodeLayout.getEdtReferrer().setDropDownHeight(com.blankj.utilcode.util.q.a() / 3);
+        mainPartCodeLayout.getEdtReferrer().setDropDownHeight(com.blankj.utilcode.util.ScreenUtils.getScreenHeight() / 3);
         dealerNames = new ArrayList();
         partMap = new LinkedHashMap<>();
         manNameMap = new LinkedHashMap<>();

@@ -25,7 +25,7 @@ import com.android.dazhihui.ui.screen.stock.jiuzhou_message.widget.ListDividerDe
 import com.android.dazhihui.ui.widget.ConfirmDialog;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.u;
+import com.blankj.utilcode.util.TimeUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import java.util.ArrayList;
@@ -61,7 +61,7 @@ public class DealObjectEditActivity extends DelegateBaseActivity implements DzhH
     public void createTitleObj(Context context, DzhHeader.TitleConfig titleConfig) {
         titleConfig.style = 0x28;
         titleConfig.title = "交易方管理";
-        titleConfig.callback = this;
+        titleConfig.listener = this;
     }
 
     @Override
@@ -72,7 +72,7 @@ public class DealObjectEditActivity extends DelegateBaseActivity implements DzhH
     @Override
     protected void changeLookFace(LookFace x) {
         super.changeLookFace(x);
-        mTitle.applyLookFace();
+        mTitle.refreshLookFace();
     }
 
     @Override
@@ -106,7 +106,7 @@ public class DealObjectEditActivity extends DelegateBaseActivity implements DzhH
         rvRecyclerView.addItemDecoration(new ListDividerDecoration(mContext, LinearLayoutManager.VERTICAL));
         mAdapter = new DealObjectAdapter(mDatas, false);
         rvRecyclerView.setAdapter(mAdapter);
-        mAdapter.setOnItemLongClickListener(new BaseQuickAdapter.OnItemLongClickListener() {
+        mAdapter.setOnItemLongClickListener(new com.chad.library.adapter.base.listener.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
                 // Returning false lets the long-click pass through to any other handling.
@@ -165,7 +165,7 @@ public class DealObjectEditActivity extends DelegateBaseActivity implements DzhH
         if (!TradeUtils.isLoggedIn()) {
             return;
         }
-        TradePacket out = TradeUtils.newPacket("13138");
+        TradePacket out = TradeUtils.createPacket("13138");
         out.putString("9030", "0");
         out.putString("9031", "0");
         out.putString("9032", TradeUtils.getClientId());
@@ -182,7 +182,7 @@ public class DealObjectEditActivity extends DelegateBaseActivity implements DzhH
         if (!TradeUtils.isLoggedIn()) {
             return;
         }
-        TradePacket out = TradeUtils.newPacket("13140");
+        TradePacket out = TradeUtils.createPacket("13140");
         // These two fields are written as ints here, while the list and add requests write them as
         // strings.
         out.putInt("9030", 0);
@@ -200,11 +200,11 @@ public class DealObjectEditActivity extends DelegateBaseActivity implements DzhH
         if (!TradeUtils.isLoggedIn()) {
             return;
         }
-        TradePacket out = TradeUtils.newPacket("13142");
+        TradePacket out = TradeUtils.createPacket("13142");
         out.putInt("9030", 0);
         out.putInt("9031", 0);
         out.putString("9037", tradeCode);
-        out.putString("9035", u.b());
+        out.putString("9035", TimeUtils.getNowString());
         out.putString("3904", notice);
 
         CryptoPacket[] p = new CryptoPacket[1];
@@ -255,7 +255,7 @@ public class DealObjectEditActivity extends DelegateBaseActivity implements DzhH
         } else if (v.getId() == R.id.tv_delete) {
             // -1 means no row is selected.
             if (mAdapter.getSelectedPosition() == -1) {
-                ToastUtils.b("未选中任何交易对手");
+                ToastUtils.showShort("未选中任何交易对手");
                 return;
             }
             ConfirmDialog dialog = new ConfirmDialog();
@@ -274,7 +274,7 @@ public class DealObjectEditActivity extends DelegateBaseActivity implements DzhH
             dialog.show(DealObjectEditActivity.this);
         } else if (v.getId() == R.id.tv_top) {
             if (mAdapter.getSelectedPosition() == -1) {
-                ToastUtils.b("未选中任何交易对手");
+                ToastUtils.showShort("未选中任何交易对手");
                 return;
             }
             BondRecord record = mAdapter.getData().get(mAdapter.getSelectedPosition());

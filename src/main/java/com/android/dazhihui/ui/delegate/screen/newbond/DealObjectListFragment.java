@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.widget.ConfirmDialog;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
 import java.util.List;
 

@@ -65,7 +65,7 @@ public class DealObjectSelectDialog extends DialogFragment {
             }
         }
         if (objs.size() > 20) {
-            ToastUtils.b("选择的交易对手已超过20个");
+            ToastUtils.showShort("选择的交易对手已超过20个");
         } else {
             selectCallback.onSelected(objs);
         }
@@ -78,7 +78,7 @@ public class DealObjectSelectDialog extends DialogFragment {
     /** 请求交易对手列表 */
     private void requestDealObjects() {
         // Without a trade login nothing is requested and the progress bar stays hidden.
-        if (!TradeUtils.isTradeLoggedIn()) {
+        if (!TradeUtils.isLoggedIn()) {
             return;
         }
         TradePacket packet = TradeUtils.createPacket("13138");
@@ -173,7 +173,7 @@ public class DealObjectSelectDialog extends DialogFragment {
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;//宽度占满屏幕
         // Height is half of the value returned by q.a(); width fills the screen.
-        lp.height = com.blankj.utilcode.util.q.a() / 2;
+        lp.height = com.blankj.utilcode.util.ScreenUtils.getScreenHeight() / 2;
         dialogWindow.setAttributes(lp);
     }
 

@@ -20,7 +20,7 @@ import com.android.dazhihui.ui.delegate.screen.DelegateFragment;
 import com.android.dazhihui.ui.screen.ScreenFragment;
 import com.blankj.utilcode.util.SpanUtils;
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.r;
+import com.blankj.utilcode.util.SizeUtils;
 
 /**
  * 交易回复首页
@@ -76,8 +76,8 @@ public class DealReplyFragment extends DelegateFragment {
         if (category == 22184) {
             buyRadio.setText("买入");
             sellRadio.setText("卖出");
-            buyRadio.setPadding(r.a(18.0f), r.a(4.0f), r.a(18.0f), r.a(4.0f));
-            sellRadio.setPadding(r.a(18.0f), r.a(4.0f), r.a(18.0f), r.a(4.0f));
+            buyRadio.setPadding(SizeUtils.dp2px(18.0f), SizeUtils.dp2px(4.0f), SizeUtils.dp2px(18.0f), SizeUtils.dp2px(4.0f));
+            sellRadio.setPadding(SizeUtils.dp2px(18.0f), SizeUtils.dp2px(4.0f), SizeUtils.dp2px(18.0f), SizeUtils.dp2px(4.0f));
         } else if (category == 22186 || category == 22190) {
             buyRadio.setText("买入报价");
             sellRadio.setText("卖出报价");
@@ -136,7 +136,7 @@ public class DealReplyFragment extends DelegateFragment {
      */
     private boolean submitSearch() {
         if (searchEdit.getText().toString().length() > 0 && searchEdit.getText().toString().length() < 6) {
-            ToastUtils.b("请输入完整的六位代码");
+            ToastUtils.showShort("请输入完整的六位代码");
             return false;
         } else if (numEdit.getText().length() == 0 && searchEdit.getText().length() == 0) {
             // The sort view visibility must change before applySort, because applySort reads it to
@@ -218,8 +218,8 @@ public class DealReplyFragment extends DelegateFragment {
     }
 
     @Override // com.android.dazhihui.ui.delegate.screen.DelegateFragment
-    public void initData() {
-        super.initData();
+    public void readArguments() {
+        super.readArguments();
         Bundle bundle = getArguments();
         if (bundle != null) {
             // The default 22170 matches none of the categories with their own layout, tips or

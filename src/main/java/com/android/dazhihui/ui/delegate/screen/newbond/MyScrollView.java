@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.android.dazhihui.R;
-import com.blankj.utilcode.util.r;
+import com.blankj.utilcode.util.SizeUtils;
 
 /**
  * Container that scrolls itself between 0 and the content height. recyclerContainer is resized to
@@ -146,7 +146,7 @@ public class MyScrollView extends LinearLayout {
         }
 
         super.scrollTo(x, absY);
-        atBottom = (getScrollY() >= contentHeight - tableHeight - r.a(8.0F));
+        atBottom = (getScrollY() >= contentHeight - tableHeight - SizeUtils.dp2px(8.0F));
         requestLayout();
     }
 }

@@ -74,7 +74,7 @@ public class MySelfEditActivity extends DelegateBaseActivity implements DzhHeade
             int selectedPosition = adapter.getSelectedPosition();
             // -1 means no row is selected.
             if (selectedPosition == -1) {
-                ToastUtils.b("未选中任何交易员");
+                ToastUtils.showShort("未选中任何交易员");
                 return;
             }
             ConfirmDialog dialog = new ConfirmDialog();
@@ -94,7 +94,7 @@ public class MySelfEditActivity extends DelegateBaseActivity implements DzhHeade
         } else if (view.getId() == R.id.tv_confirm) {
             int selectedPosition = adapter.getSelectedPosition();
             if (selectedPosition == -1) {
-                ToastUtils.b("未选中任何交易员");
+                ToastUtils.showShort("未选中任何交易员");
                 return;
             }
 
@@ -116,7 +116,7 @@ public class MySelfEditActivity extends DelegateBaseActivity implements DzhHeade
         addButton = (TextView) findViewById(R.id.tv_add);
         deleteButton = (TextView) findViewById(R.id.tv_delete);
         confirmButton = (TextView) findViewById(R.id.tv_confirm);
-        header.init(this, this);
+        header.setup(this, this);
         header.setOnHeaderButtonClickListener(this);
         addButton.setOnClickListener(this);
         deleteButton.setOnClickListener(this);
@@ -163,7 +163,7 @@ public class MySelfEditActivity extends DelegateBaseActivity implements DzhHeade
                 record.getTraderName(),
                 BondUtils.getCounterpartyTypeName(record.getMainType()));
         refreshList();
-        ToastUtils.b("设置默认本方交易员成功");
+        ToastUtils.showShort("设置默认本方交易员成功");
     }
 
     private void deleteSelfObject(BondRecord record) {

@@ -33,7 +33,7 @@ import com.android.dazhihui.util.DataUtils;
 import com.android.dazhihui.util.StockNavigator;
 import com.android.dazhihui.util.AppConfig;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
 import java.util.Arrays;
 import java.util.List;
@@ -72,9 +72,9 @@ public class NewBondMenu extends DelegateBaseActivity implements
 
     @Override
     public void createTitleObj(Context context, DzhHeader.TitleConfig titleConfig) {
-        titleConfig.type = 40;
+        titleConfig.style = 40;
         titleConfig.title = "债券现券交易";
-        titleConfig.childClickListener = this;
+        titleConfig.listener = this;
     }
 
     @Override
@@ -95,7 +95,7 @@ public class NewBondMenu extends DelegateBaseActivity implements
     @Override
     protected void changeLookFace(LookFace face) {
         super.changeLookFace(face);
-        header.refreshStyle();
+        header.refreshLookFace();
     }
 
     @Override
@@ -115,7 +115,7 @@ public class NewBondMenu extends DelegateBaseActivity implements
         iv_match_query = findViewById(R.id.iv_match_query);
         tv_capital_available = findViewById(R.id.tv_capital_available);
         recyclerView = findViewById(R.id.recyclerView);
-        header.setListeners(this, this);
+        header.setup(this, this);
         iv_deal_object_manage.setOnClickListener(this);
         iv_self_object_manage.setOnClickListener(this);
         iv_rule_explain.setOnClickListener(this);
@@ -141,7 +141,7 @@ public class NewBondMenu extends DelegateBaseActivity implements
      */
     private void setupMenu() {
         String[] mBusiness = new String[0];
-        if (TradeUtils.mode == 0) {
+        if (TradeUtils.tradeType == 0) {
             mBusiness = getResources().getStringArray(R.array.NewBondBusinessMenu);
         }
 
@@ -160,7 +160,7 @@ public class NewBondMenu extends DelegateBaseActivity implements
         NewBondAdapter adapter = new NewBondAdapter(Arrays.asList(mBusiness));
         recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         recyclerView.setAdapter(adapter);
-        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+        adapter.setOnItemClickListener(new com.chad.library.adapter.base.listener.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // In default mode a business page cannot open until a self record exists.
@@ -324,7 +324,7 @@ public class NewBondMenu extends DelegateBaseActivity implements
 
         @Override
         protected void convert(BaseViewHolder helper, String name) {
-            String introduce = TradeUtils.getIntroduction(mContext, name);
+            String introduce = TradeUtils.getIntroduction(getContext(), name);
             helper.setText(R.id.tv_content, name)
                     .setText(R.id.tv_introduce, introduce);
         }

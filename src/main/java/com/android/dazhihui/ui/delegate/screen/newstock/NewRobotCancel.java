@@ -8,15 +8,15 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.android.dazhihui.network.request.NetRequest;
-import com.android.dazhihui.network.request.Response;
-import com.android.dazhihui.network.request.TradeRequest;
-import com.android.dazhihui.network.request.TradeResponse;
-import com.android.dazhihui.util.StringUtils;
+import com.android.dazhihui.network.protocol.NetRequest;
+import com.android.dazhihui.network.protocol.NetResponse;
+import com.android.dazhihui.network.protocol.TradeRequest;
+import com.android.dazhihui.network.protocol.TradeResponse2;
+import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.ui.data.DataCenter;
-import com.android.dazhihui.ui.delegate.model.RequestPacket;
-import com.android.dazhihui.ui.delegate.model.TradeData;
-import com.android.dazhihui.ui.delegate.model.TradeHelper;
+import com.android.dazhihui.trade.protocol.CryptoPacket;
+import com.android.dazhihui.trade.protocol.TradePacket;
+import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.ui.delegate.model.screen.TradeTabViewBaseFragment;
 import com.android.dazhihui.ui.widget.ConfirmDialog;
 import com.android.dazhihui.R;
@@ -91,14 +91,14 @@ public class NewRobotCancel extends TradeTabViewBaseFragment {
 
         // Queries the last 30 days up to today. 1206 is the row offset (rows loaded so far) and
         // 1277 is the number of rows requested.
-        TradeData ts = TradeHelper.create("18006")
-                .put("1022", TradeHelper.getDate(-30))
-                .put("1023", TradeHelper.getDate(0))
+        TradePacket ts = TradeUtils.create("18006")
+                .put("1022", TradeUtils.getDate(-30))
+                .put("1023", TradeUtils.getDate(0))
                 .put("1214", "1")
                 .put("1206", loadedCount + "")
                 .put("1277", requestCount + "").put("1972", "");
 
-        RequestPacket[] requestPackets = new RequestPacket[]{new RequestPacket(
+        CryptoPacket[] requestPackets = new CryptoPacket[]{new CryptoPacket(
                 ts.getData())};
         queryRequest = new TradeRequest(requestPackets);
         queryRequest.setListener(this);
@@ -131,9 +131,9 @@ public class NewRobotCancel extends TradeTabViewBaseFragment {
 
 
     public void cancelOrder(String orderId) {
-        TradeData ts = TradeHelper.create("18008")
+        TradePacket ts = TradeUtils.create("18008")
                 .put("1800", orderId);
-        RequestPacket[] requestPackets = new RequestPacket[]{new RequestPacket(
+        CryptoPacket[] requestPackets = new CryptoPacket[]{new CryptoPacket(
                 ts.getData())};
         cancelRequest = new TradeRequest(requestPackets);
         cancelRequest.setListener(this);
@@ -141,12 +141,12 @@ public class NewRobotCancel extends TradeTabViewBaseFragment {
     }
 
     @Override
-    public void handleResponse(NetRequest request, Response response) {
+    public void handleResponse(NetRequest request, NetResponse response) {
 
         super.handleResponse(request, response);
-        RequestPacket pack = ((TradeResponse) response).getPacket();
+        CryptoPacket pack = ((TradeResponse2) response).getPacket();
         if (pack != null) {
-            TradeData req = TradeData.parse(pack.getData());
+            TradePacket req = TradePacket.parse(pack.getData());
             if (request == queryRequest) {
                 if (req.isSuccess()) {
                     pageCount = req.getRowCount();
@@ -177,8 +177,8 @@ public class NewRobotCancel extends TradeTabViewBaseFragment {
                         record.placeOrderTime = req.getString(i, "1038") == null ? "" : req.getString(i, "1038").trim();
                         // Date (6106) and time (6107) are joined with a space. Missing parts
                         // become formatted empty text.
-                        record.applyTime = StringUtils.formatText(req.getString(i, "6106")) + " " + StringUtils.formatText(req.getString(i, "6107")) ;
-                        record.status = StringUtils.formatText(req.getString(i, "1043"));
+                        record.applyTime = Functions.formatText(req.getString(i, "6106")) + " " + Functions.formatText(req.getString(i, "6107")) ;
+                        record.status = Functions.formatText(req.getString(i, "1043"));
 
                         record.orderId = getValueOrDefault(columns[i], "1800", "");
                         records.add(record);

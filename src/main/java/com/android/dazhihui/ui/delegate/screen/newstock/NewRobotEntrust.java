@@ -19,14 +19,14 @@ import android.widget.TimePicker;
 import android.widget.Toast;
 
 import com.android.dazhihui.AppGlobals;
-import com.android.dazhihui.network.packet.NetRequest;
-import com.android.dazhihui.network.packet.Response;
-import com.android.dazhihui.network.packet.TradeNetRequest;
-import com.android.dazhihui.network.packet.TradeResponse;
+import com.android.dazhihui.network.protocol.NetRequest;
+import com.android.dazhihui.network.protocol.NetResponse;
+import com.android.dazhihui.network.protocol.TradeRequest;
+import com.android.dazhihui.network.protocol.TradeResponse2;
 import com.android.dazhihui.ui.delegate.config.TableHeaderConfig;
-import com.android.dazhihui.ui.delegate.model.RequestPacket;
-import com.android.dazhihui.ui.delegate.model.TradeHelper;
-import com.android.dazhihui.ui.delegate.model.TradeRequest;
+import com.android.dazhihui.trade.protocol.CryptoPacket;
+import com.android.dazhihui.trade.protocol.TradeUtils;
+import com.android.dazhihui.trade.protocol.TradePacket;
 import com.android.dazhihui.ui.delegate.model.screen.TradeTabViewBaseFragment;
 import com.android.dazhihui.ui.widget.ConfirmDialog;
 import com.android.dazhihui.ui.widget.QueryTable;
@@ -58,10 +58,10 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment{
     TextView priceText;				//发行价格文本控件
     TextView dateText;				//申购日期文本控件
     TextView timeText;				//下单时间文本控件
-    TradeNetRequest shareholderRequest;
-    TradeNetRequest orderRequest;
-    private TradeNetRequest accountListRequest;
-    TradeNetRequest stockInfoRequest;
+    TradeRequest shareholderRequest;
+    TradeRequest orderRequest;
+    private TradeRequest accountListRequest;
+    TradeRequest stockInfoRequest;
     String maxAmount;		//最大数量
     String shareholderAccount;		//股东账号
     String businessType = "3";                  //业务类型
@@ -280,34 +280,34 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment{
     private void queryStockInfo(){
         // tradeMode 1 selects a different function id for the quota query; the reply is handled
         // the same way either way.
-        int functionID = TradeHelper.tradeMode == 1 ? 0x310e : 0x310c;
-        TradeRequest request =
-                TradeHelper.createRequest(String.valueOf(functionID));
+        int functionID = TradeUtils.tradeMode == 1 ? 0x310e : 0x310c;
+        TradePacket request =
+                TradeUtils.createPacket(String.valueOf(functionID));
 
-        RequestPacket[] datas = new RequestPacket[1];
-        datas[0] = new RequestPacket(request.pack());
-        stockInfoRequest = new TradeNetRequest(datas);
+        CryptoPacket[] datas = new CryptoPacket[1];
+        datas[0] = new CryptoPacket(request.pack());
+        stockInfoRequest = new TradeRequest(datas);
         registRequestListener(stockInfoRequest);
         sendRequest(stockInfoRequest, true);
     }
 
     //根据申购代码查询新股信息
     final void queryShareholderByStock(){
-        if(!TradeHelper.isLoggedIn()) return;
+        if(!TradeUtils.isLoggedIn()) return;
         // Codes shorter than six characters never reach the server, matching the watcher's
         // threshold.
         if (stockCode == null || stockCode.length() < 6) return;
         int functionID = 0x465c;
-        TradeRequest request =
-                TradeHelper.createRequest(String.valueOf(functionID))
+        TradePacket request =
+                TradeUtils.createPacket(String.valueOf(functionID))
                  .put("1036", stockCode)
                  .put("1206", "0")
                  .put("1277", "1")
                  .put("2315", "0")
                  .put("1972", "");
-        RequestPacket[] datas = new RequestPacket[1];
-        datas[0] = new RequestPacket(request.pack());
-        shareholderRequest = new TradeNetRequest(datas);
+        CryptoPacket[] datas = new CryptoPacket[1];
+        datas[0] = new CryptoPacket(request.pack());
+        shareholderRequest = new TradeRequest(datas);
         registRequestListener(shareholderRequest);
         sendRequest(shareholderRequest, true);
     }
@@ -386,7 +386,7 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment{
 
     //网络提交
     final void submitEntrust(){
-        if(!TradeHelper.isLoggedIn()) return;
+        if(!TradeUtils.isLoggedIn()) return;
         if (stockCode == null || stockCode.length() < 6) return;
         if (shareholderAccount == null) return;
         int functionID = 0x4654;
@@ -394,8 +394,8 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment{
         // as the full-amount request; any other text is sent exactly as typed, with no numeric
         // check beyond confirmOrder's test for "0".
         String amount = countInput.getText().toString().equals("满额") ? "0" : countInput.getText().toString();
-        TradeRequest request =
-                TradeHelper.createRequest(String.valueOf(functionID))
+        TradePacket request =
+                TradeUtils.createPacket(String.valueOf(functionID))
                  .put("1021", businessType)
                  .put("1019", shareholderAccount)
                  .put("9030", AppGlobals.getInstance().getClientInfo())
@@ -404,26 +404,26 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment{
                  .put("1040", amount)
                  .put("6106", dateText.getText().toString())
                  .put("6107", timeText.getText().toString().replace(":", "") + "00");
-        RequestPacket[] datas = new RequestPacket[1];
-        datas[0] = new RequestPacket(request.pack());
-        orderRequest = new TradeNetRequest(datas);
+        CryptoPacket[] datas = new CryptoPacket[1];
+        datas[0] = new CryptoPacket(request.pack());
+        orderRequest = new TradeRequest(datas);
         registRequestListener(orderRequest);
         sendRequest(orderRequest, true);
     }
 
     private void queryAccountList(){
-    if (!TradeHelper.isLoggedIn()) return;
+    if (!TradeUtils.isLoggedIn()) return;
     int functionID = 0x465c;
-    TradeRequest request =
-            TradeHelper.createRequest(String.valueOf(functionID))
+    TradePacket request =
+            TradeUtils.createPacket(String.valueOf(functionID))
              .put("1036", "")
              .put("1206", "")
              .put("1277", "")
              .put("2315", "0")
              .put("1972", "");
-    RequestPacket[] datas = new RequestPacket[1];
-    datas[0] = new RequestPacket(request.pack());
-    accountListRequest = new TradeNetRequest(datas);
+    CryptoPacket[] datas = new CryptoPacket[1];
+    datas[0] = new CryptoPacket(request.pack());
+    accountListRequest = new TradeRequest(datas);
     registRequestListener(accountListRequest);
     sendRequest(accountListRequest, true);
 }
@@ -454,32 +454,32 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment{
 
     final void confirmOrder(){
         if(stockCode == null || priceText.getText().toString().equals("") || countInput.getText().toString().equals("")){
-            promptMessage("  申购代码、申购价格、申购数量都必须填写。");
+            showMessage("  申购代码、申购价格、申购数量都必须填写。");
             return;
         }
         // Scans the account table from the end for rows whose type matches businessType. A row
         // flagged "1" in column 2 wins at once; without one, the lowest-index matching row is kept
         // because each later hit overwrites the earlier one.
-        for (int i = TradeHelper.accounts.length - 1; i >= 0; i--) {
-            if (TradeHelper.accounts[i][0].equals(businessType)) {
-                if ("1".equals(TradeHelper.accounts[i][2])) {
+        for (int i = TradeUtils.accounts.length - 1; i >= 0; i--) {
+            if (TradeUtils.accounts[i][0].equals(businessType)) {
+                if ("1".equals(TradeUtils.accounts[i][2])) {
                     //是默认的
-                    shareholderAccount =TradeHelper.accounts[i][1];
+                    shareholderAccount =TradeUtils.accounts[i][1];
                     break;
                 }
-                shareholderAccount = TradeHelper.accounts[i][1];
+                shareholderAccount = TradeUtils.accounts[i][1];
             }
         }
         // shareholderAccount still holds the last value if no row matched, since the scan only
         // assigns and never clears it; only resetStockInfo sets it back to null.
         if(shareholderAccount == null){
-            promptMessage("  未匹配到对应的股东账号");
+            showMessage("  未匹配到对应的股东账号");
             return;
         }
         // A typed "0" is rejected here, but "满额" passes and is later sent as "0", so the literal
         // is the only way to send a zero amount.
         if(countInput.getText().toString().equals("0")){
-            promptMessage("  非法的委托数量");
+            showMessage("  非法的委托数量");
             return;
         }
         int result;
@@ -520,13 +520,13 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment{
     }
 
     @Override
-    public void handleResponse(NetRequest request, Response response) {
+    public void handleResponse(NetRequest request, NetResponse response) {
         super.handleResponse(request, response);
-        RequestPacket responseData = ((TradeResponse) response).getPacket();
-        boolean result = RequestPacket.isValid(responseData, j());
+        CryptoPacket responseData = ((TradeResponse2) response).getPacket();
+        boolean result = CryptoPacket.isValid(responseData, j());
         if (result) {
             if (request == stockInfoRequest) {
-                TradeRequest data = TradeRequest.parse(responseData.getData());
+                TradePacket data = TradePacket.parse(responseData.getData());
                 if (!data.isSuccess()) {
                     Toast toast = Toast.makeText(j(),data.getMessage(), Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
@@ -557,7 +557,7 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment{
                 // failure leaves the table unloaded.
                 queryAccountList();
             }else if(request == shareholderRequest){
-                TradeRequest data = TradeRequest.parse(responseData.getData());
+                TradePacket data = TradePacket.parse(responseData.getData());
                 if (!data.isSuccess()) {
                     Toast toast = Toast.makeText(j(),
                             data.getMessage(), Toast.LENGTH_SHORT);
@@ -596,7 +596,7 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment{
                     avaCountText.setText(getResources().getString(R.string.new_robot_apply_max_amount, maxAmount));
                 }
             }else if(request == orderRequest){
-                TradeRequest data = TradeRequest.parse(responseData.getData());
+                TradePacket data = TradePacket.parse(responseData.getData());
                 if (!data.isSuccess()) {
                     promptError(data.getMessage());
                     // Trade-server errors come back as a successful network packet with
@@ -610,7 +610,7 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment{
                     promptSuccess("埋单成功!");
                 }
             }else if(request == accountListRequest){
-                TradeRequest data = TradeRequest.parse(responseData.getData());
+                TradePacket data = TradePacket.parse(responseData.getData());
                 if (!data.isSuccess()) {
                     promptError( data.getMessage());
                 } else {
@@ -636,16 +636,16 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment{
                                     } catch (Exception e) {
                                         temp[j] = "-";
                                     }
-                                    temp[j] = TradeHelper.formatValue(columnKeys[j], temp[j]);
+                                    temp[j] = TradeUtils.formatValue(columnKeys[j], temp[j]);
                                     tempColor[j] = getResources().getColor(
                                             R.color.list_header_text_color);
                                 }
-                                q.values = temp;// 表格的数据
+                                q.data = temp;// 表格的数据
                                 q.colors = tempColor;// 表格的数据颜色
                                 list.add(q);// 表格所有的数据
                             }
                             updatePageState(data, currentPage);
-                            tableLayout.updateData(list, currentPage);
+                            tableLayout.refreshData(list, currentPage);
                         }
                     }
                 }

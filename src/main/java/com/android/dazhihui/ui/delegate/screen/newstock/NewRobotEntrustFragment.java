@@ -115,18 +115,18 @@ public class NewRobotEntrustFragment extends LazyFragment{
         if(stockCode != null  &&  !priceView.getText().toString().equals("")  &&  !countEdit.getText().toString().equals("")){
             //判断股东账号
 
-            for(int i = TradeUtils.shareholderAccounts.length-1; i >= 0; --i) {
-                if(TradeUtils.shareholderAccounts[i][0].equals(marketType)) {
-                    if("1".equals(TradeUtils.shareholderAccounts[i][2])) {
-                        shareholderAccount = TradeUtils.shareholderAccounts[i][1];
+            for(int i = TradeUtils.accounts.length-1; i >= 0; --i) {
+                if(TradeUtils.accounts[i][0].equals(marketType)) {
+                    if("1".equals(TradeUtils.accounts[i][2])) {
+                        shareholderAccount = TradeUtils.accounts[i][1];
                         break;
                     } else {
-                        shareholderAccount = TradeUtils.shareholderAccounts[i][1];
+                        shareholderAccount = TradeUtils.accounts[i][1];
                     }
                 }
             }
             // shareholderAccount is cleared by resetForm and by a table-row click, so null here
-            // means no row in TradeUtils.shareholderAccounts matched marketType.
+            // means no row in TradeUtils.accounts matched marketType.
             if(shareholderAccount==null){
                 showShortToast("  未匹配到对应的股东账号");
                 return;
@@ -213,7 +213,7 @@ public class NewRobotEntrustFragment extends LazyFragment{
 
     /** 查询表格数据 */
     private void queryHoldings(){
-        if(!TradeUtils.isTradeLoggedIn()){
+        if(!TradeUtils.isLoggedIn()){
             return;
         }
         TradePacket tp;
@@ -234,7 +234,7 @@ public class NewRobotEntrustFragment extends LazyFragment{
 
     /** 委托提交（埋单） */
     private void submitOrder(){
-        if(!TradeUtils.isTradeLoggedIn()){
+        if(!TradeUtils.isLoggedIn()){
             return;
         }
         // A code shorter than 6 characters is never sent; onTextChanged only stores codes of
@@ -267,7 +267,7 @@ public class NewRobotEntrustFragment extends LazyFragment{
 
     /** 查询股票信息 新股申购信息 */
     private void queryStockInfo(){
-        if(!TradeUtils.isTradeLoggedIn()){
+        if(!TradeUtils.isLoggedIn()){
             return;
         }
         if(stockCode == null  ||  stockCode.length() < 6){
@@ -411,7 +411,7 @@ public class NewRobotEntrustFragment extends LazyFragment{
         } else if(request == entrustRequest){// 委托（埋单）
             tp = TradePacket.fromBytes(p.getPayload());
             if (!tp.isSuccess()) {
-                promptMessage(tp.getMessage());
+                showMessage(tp.getMessage());
                 return;
             }
             int count = tp.getRowCount();
@@ -422,7 +422,7 @@ public class NewRobotEntrustFragment extends LazyFragment{
         } else if(request == holdingsRequest){
             tp = TradePacket.fromBytes(p.getPayload());
             if (!tp.isSuccess()) {
-                promptMessage(tp.getMessage());
+                showMessage(tp.getMessage());
                 return;
             }
 
@@ -459,7 +459,7 @@ public class NewRobotEntrustFragment extends LazyFragment{
                         headerValues[j] = TradeUtils.formatValue(columnKeys[j],headerValues[j]);
                         headerColor[j] = getResources().getColor(R.color.list_header_text_color);
                     }
-                    tr.values = headerValues;
+                    tr.data = headerValues;
                     tr.colors = headerColor;
                     list.add(tr);
                 }
@@ -552,8 +552,8 @@ public class NewRobotEntrustFragment extends LazyFragment{
         textView.setText(getResources().getString(R.string.new_robot_apply_hint));
 
         tipPopwin = new SelfPopwindow(getActivity());
-        tipPopwin.setTipContent(contentView);
-        tipPopwin.setTipTitle("温馨提示");
+        tipPopwin.setContent(contentView);
+        tipPopwin.setTitle("温馨提示");
         tipPopwin.showAt(parent);
     }
 

@@ -39,7 +39,7 @@ public class NewRobotRiskAgreementActivity extends DelegateBaseActivity implemen
             this.content = data.getString("content");
         }
         this.header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
-        this.header.setListeners(this, this);
+        this.header.setup(this, this);
         this.tvContent = (TextView) findViewById(R.id.tv_content);
         // When the extras lack "content", the view is given null and stays blank.
         this.tvContent.setText(this.content);
@@ -54,7 +54,7 @@ public class NewRobotRiskAgreementActivity extends DelegateBaseActivity implemen
 
     private void requestAgreement() {
         // Nothing is sent while not logged in to trading, so the button then does nothing.
-        if (TradeUtils.isTradeLoggedIn()) {
+        if (TradeUtils.isLoggedIn()) {
             TradePacket pac = TradeUtils.createPacket("18018");
             CryptoPacket cp = new CryptoPacket(pac.getBytes());
             // Kept in a field so handleResponse can tell this reply apart from others reaching the
@@ -78,7 +78,7 @@ public class NewRobotRiskAgreementActivity extends DelegateBaseActivity implemen
     @Override
     protected void changeLookFace(LookFace newFace) {
         super.changeLookFace(newFace);
-        this.header.refreshTheme();
+        this.header.refreshLookFace();
     }
 
     @Override

@@ -26,7 +26,7 @@ import com.android.dazhihui.network.protocol.TradeResponse2;
 import com.android.dazhihui.trade.protocol.CryptoPacket;
 import com.android.dazhihui.trade.protocol.TradePacket;
 import com.android.dazhihui.trade.protocol.TradeUtils;
-import com.android.dazhihui.client.core.TradeManager;
+import com.android.dazhihui.trade.core.TradeManager;
 import com.android.dazhihui.ui.delegate.model.screen.TableListScreen;
 import com.android.dazhihui.ui.delegate.screen.cashbao.CashBaoElectronSign;
 import com.android.dazhihui.ui.model.DialogModel;
@@ -522,7 +522,7 @@ public class NewStockApplyFragment extends TableListScreen {
 				if (tips_popwindow==null) {
 					bindViews();
 				}else {
-					tips_popwindow.showIn(rootView);
+					tips_popwindow.showAt(rootView);
 				}
 			}
 		});
@@ -583,13 +583,13 @@ public class NewStockApplyFragment extends TableListScreen {
 		}
 		// Scans from the end. The first default account ("1" in column 2) wins. Without one, the
 		// lowest-index account for the market is kept, because each later match overwrites it.
-		for (int i = TradeUtils.shareholderAccounts.length - 1; i >= 0; i--) {
-			if (TradeUtils.shareholderAccounts[i][0].equals(marketType)) {
-				if ("1".equals(TradeUtils.shareholderAccounts[i][2])) {// 默认股东
-					accountCode = TradeUtils.shareholderAccounts[i][1];
+		for (int i = TradeUtils.accounts.length - 1; i >= 0; i--) {
+			if (TradeUtils.accounts[i][0].equals(marketType)) {
+				if ("1".equals(TradeUtils.accounts[i][2])) {// 默认股东
+					accountCode = TradeUtils.accounts[i][1];
 					break;
 				} else {
-					accountCode = TradeUtils.shareholderAccounts[i][1];
+					accountCode = TradeUtils.accounts[i][1];
 				}
 			}
 		}
@@ -710,11 +710,11 @@ public class NewStockApplyFragment extends TableListScreen {
 		tips_popwindow = new SelfPopwindow(getActivity());
 		LayoutInflater mInflater = LayoutInflater.from(getActivity());
 		View vPopWindow = mInflater.inflate(R.layout.newstock_tip_popwin, null);
-		tips_popwindow.setBodyView(vPopWindow);
+		tips_popwindow.setContent(vPopWindow);
 		// 提示框标题
 		tips_popwindow.setTitle("温馨提示");
 		// 在根视图中显示提示框
-		tips_popwindow.showIn(rootView);
+		tips_popwindow.showAt(rootView);
 	}
 
 	/**
@@ -890,8 +890,8 @@ public class NewStockApplyFragment extends TableListScreen {
 	private void resetViews() {
 		et_code.setText("");
 		tv_sged.setText("");
-		tableLayout.clear();
-		tableLayout.refresh();
+		tableLayout.clearData();
+		tableLayout.postInvalidate();
 	}
 
 	@Override

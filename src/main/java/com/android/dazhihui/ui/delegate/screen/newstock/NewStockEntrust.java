@@ -17,15 +17,15 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.dazhihui.network.packet.NetRequest;
-import com.android.dazhihui.network.packet.Response;
-import com.android.dazhihui.network.packet.TradeNetRequest;
-import com.android.dazhihui.network.packet.TradeResponse;
-import com.android.dazhihui.util.StringUtils;
+import com.android.dazhihui.network.protocol.NetRequest;
+import com.android.dazhihui.network.protocol.NetResponse;
+import com.android.dazhihui.network.protocol.TradeRequest;
+import com.android.dazhihui.network.protocol.TradeResponse2;
+import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.ui.cache.TransferCache;
-import com.android.dazhihui.ui.delegate.model.RequestPacket;
-import com.android.dazhihui.ui.delegate.model.TradeHelper;
-import com.android.dazhihui.ui.delegate.model.TradeRequest;
+import com.android.dazhihui.trade.protocol.CryptoPacket;
+import com.android.dazhihui.trade.protocol.TradeUtils;
+import com.android.dazhihui.trade.protocol.TradePacket;
 import com.android.dazhihui.ui.delegate.model.screen.TradeTableBaseFragment;
 import com.android.dazhihui.ui.delegate.screen.cashbao.CashBaoElectronSign;
 import com.android.dazhihui.ui.delegate.screen.cashbao.SignRecord;
@@ -60,16 +60,16 @@ public class NewStockEntrust extends TradeTableBaseFragment {
     /** 可申购额度提示 */
     private TextView signedStatusView;
     private ArrayList<SignRecord> signRecords;
-    private TradeNetRequest signRequest;
-    TradeNetRequest maxCountRequest;
-    TradeNetRequest orderCheckRequest;
-    TradeNetRequest orderRequest;
+    private TradeRequest signRequest;
+    TradeRequest maxCountRequest;
+    TradeRequest orderCheckRequest;
+    TradeRequest orderRequest;
 
     /** 是否开通了新股申购功能 */
     private boolean subscriptionEnabled = false;
-    private TradeNetRequest signCheckRequest = null;
-    private TradeNetRequest agreementRequest = null;
-    private TradeNetRequest privateAgreementRequest = null;
+    private TradeRequest signCheckRequest = null;
+    private TradeRequest agreementRequest = null;
+    private TradeRequest privateAgreementRequest = null;
 
     public NewStockEntrust() {
     }
@@ -84,7 +84,7 @@ public class NewStockEntrust extends TradeTableBaseFragment {
     }
 
     @Override
-    public TradeRequest wrapRequest(TradeRequest request) {
+    public TradePacket wrapRequest(TradePacket request) {
         request.put("1036", "").
                 put("1022", "").
                 put("1023", "").
@@ -124,7 +124,7 @@ public class NewStockEntrust extends TradeTableBaseFragment {
     }
 
     @Override
-    public void onPageLoaded(TradeRequest request, NetRequest netRequest) {
+    public void onPageLoaded(TradePacket request, NetRequest netRequest) {
         // 从缓存中取出其他界面传来的代码、名称、价格
         String code = TransferCache.getInstance().getCode();
         if (code != null) {
@@ -232,35 +232,35 @@ public class NewStockEntrust extends TradeTableBaseFragment {
     }
 
     private void requestMaxCount() {
-        TradeRequest request = TradeHelper.createRequest(TradeHelper.tradeType == 1 ? "12558"
+        TradePacket request = TradeUtils.createPacket(TradeUtils.tradeType == 1 ? "12558"
                 : "12556");
-        RequestPacket[] requestPackets = { new RequestPacket(request.getBytes()) };
-        maxCountRequest = new TradeNetRequest(requestPackets);
+        CryptoPacket[] requestPackets = { new CryptoPacket(request.getBytes()) };
+        maxCountRequest = new TradeRequest(requestPackets);
         registRequestListener(maxCountRequest);
         sendRequest(maxCountRequest, true);
     }
 
     final void requestOrderCheck() {
-        if (!TradeHelper.isLoggedIn() || stockCode == null || stockCode.length() < 6) {
+        if (!TradeUtils.isLoggedIn() || stockCode == null || stockCode.length() < 6) {
             return;
         }
-        TradeRequest request = TradeHelper.createRequest(TradeHelper.tradeType == 1 ? "12938"
+        TradePacket request = TradeUtils.createPacket(TradeUtils.tradeType == 1 ? "12938"
                 : "12924").put("1036", stockCode).put("1022", "").put("1023", "").put("1206", "0").put("1277", "1").put("2315", "4").put("1972", "");
-        RequestPacket[] requestPackets = { new RequestPacket(request.getBytes()) };
-        orderCheckRequest = new TradeNetRequest(requestPackets);
+        CryptoPacket[] requestPackets = { new CryptoPacket(request.getBytes()) };
+        orderCheckRequest = new TradeRequest(requestPackets);
         registRequestListener(orderCheckRequest);
         sendRequest(orderCheckRequest, true);
     }
 
     final void submitOrder() {
-        if (!TradeHelper.isLoggedIn() || stockCode == null || stockCode.length() < 6 || shareholderAccount == null) {
+        if (!TradeUtils.isLoggedIn() || stockCode == null || stockCode.length() < 6 || shareholderAccount == null) {
             return;
         }
-        TradeRequest request = TradeHelper.createRequest(TradeHelper.tradeType == 1 ? "12512"
+        TradePacket request = TradeUtils.createPacket(TradeUtils.tradeType == 1 ? "12512"
                 : "12508").put("1021", marketType).put("1019", shareholderAccount).put("1036", stockCode).put("1041", priceInput.getText().toString())
                 .put("1040", countInput.getText().toString());
-        RequestPacket[] requestPackets = { new RequestPacket(request.getBytes()) };
-        orderRequest = new TradeNetRequest(requestPackets);
+        CryptoPacket[] requestPackets = { new CryptoPacket(request.getBytes()) };
+        orderRequest = new TradeRequest(requestPackets);
         registRequestListener(orderRequest);
         sendRequest(orderRequest, true);
     }
@@ -286,13 +286,13 @@ public class NewStockEntrust extends TradeTableBaseFragment {
             showWarning("  申购代码、申购价格、申购数量都必须填写。");
             return;
         }
-        for (int i = TradeHelper.shareholderAccounts.length - 1; i >= 0; i--) {
-            if (TradeHelper.shareholderAccounts[i][0].equals(marketType)) {
-                if ("1".equals(TradeHelper.shareholderAccounts[i][2])) {
-                    shareholderAccount = TradeHelper.shareholderAccounts[i][1];
+        for (int i = TradeUtils.accounts.length - 1; i >= 0; i--) {
+            if (TradeUtils.accounts[i][0].equals(marketType)) {
+                if ("1".equals(TradeUtils.accounts[i][2])) {
+                    shareholderAccount = TradeUtils.accounts[i][1];
                     break;
                 }
-                shareholderAccount = TradeHelper.shareholderAccounts[i][1];
+                shareholderAccount = TradeUtils.accounts[i][1];
             }
         }
         if (shareholderAccount == null) {
@@ -301,7 +301,7 @@ public class NewStockEntrust extends TradeTableBaseFragment {
         }
         if (maxAmount != null && !maxAmount.equals("")
                 && !maxAmount.equals("-")
-                && StringUtils.compareNumbers(countInput.getText().toString(), maxAmount).intValue() > 0) {
+                && Functions.compareNumbers(countInput.getText().toString(), maxAmount).intValue() > 0) {
             hint = "申购数量大于可申购上限，申购可能不成功。\n";
         }
         StringBuilder sb = new StringBuilder();
@@ -380,13 +380,13 @@ public class NewStockEntrust extends TradeTableBaseFragment {
     }
 
     @Override
-    public void handleResponse(NetRequest request, Response response) {
+    public void handleResponse(NetRequest request, NetResponse response) {
         super.handleResponse(request, response);
-        RequestPacket packet = ((TradeResponse) response).getPacket();
-        if (RequestPacket.checkResponse(packet, j())) {
+        CryptoPacket packet = ((TradeResponse2) response).getPacket();
+        if (CryptoPacket.checkResponse(packet, j())) {
             if (request == maxCountRequest) {// 可申额度查询
                 requestPage(true);
-                TradeRequest parser = TradeRequest.parse(packet.getData());
+                TradePacket parser = TradePacket.parse(packet.getData());
                 if (!parser.isSuccess()) {
                     Toast toast = Toast.makeText(j(), parser.getMessage(), Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
@@ -409,7 +409,7 @@ public class NewStockEntrust extends TradeTableBaseFragment {
                     signedStatusView.setText(k().getString(R.string.new_stock_apply_max_hint, TextUtils.isEmpty(fundMoneyMax) ? "0" : fundMoneyMax, TextUtils.isEmpty(bondMoneyMax) ? "0" : bondMoneyMax));
                 }
             } else if (request == orderCheckRequest) {// 查询申购代码对应的名称、价格和最大可申购数量
-                TradeRequest parser = TradeRequest.parse(packet.getData());
+                TradePacket parser = TradePacket.parse(packet.getData());
                 if (!parser.isSuccess()) {
                     Toast toast = Toast.makeText(j(), parser.getMessage(), Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
@@ -444,7 +444,7 @@ public class NewStockEntrust extends TradeTableBaseFragment {
                     }
                 }
             } else if (request == orderRequest) {// 申购请求
-                TradeRequest parser = TradeRequest.parse(packet.getData());
+                TradePacket parser = TradePacket.parse(packet.getData());
                 if (!parser.isSuccess()) {
                     showMessage(parser.getMessage());
                 } else {
@@ -454,7 +454,7 @@ public class NewStockEntrust extends TradeTableBaseFragment {
                     }
                 }
             } else if (request == privateAgreementRequest) {
-                TradeRequest parser = TradeRequest.parse(packet.getData());
+                TradePacket parser = TradePacket.parse(packet.getData());
                 if (!parser.isSuccess()) {
                     showMessage(parser.getMessage());
                 } else {
@@ -467,7 +467,7 @@ public class NewStockEntrust extends TradeTableBaseFragment {
                     }
                 }
             } else if (request == agreementRequest) {
-                TradeRequest parser = TradeRequest.parse(packet.getData());
+                TradePacket parser = TradePacket.parse(packet.getData());
                 if (!parser.isSuccess()) {
                     showMessage(parser.getMessage());
                 } else {
@@ -510,7 +510,7 @@ public class NewStockEntrust extends TradeTableBaseFragment {
                     }
                 }
             } else if (request == signCheckRequest) {
-                TradeRequest parser = TradeRequest.parse(packet.getData());
+                TradePacket parser = TradePacket.parse(packet.getData());
                 if (!parser.isSuccess()) {
                     showMessage(parser.getMessage());
                 } else {
@@ -518,7 +518,7 @@ public class NewStockEntrust extends TradeTableBaseFragment {
                     showConfirmDialog(message);
                 }
             } else if (request == signRequest) {
-                TradeRequest parser = TradeRequest.parse(packet.getData());
+                TradePacket parser = TradePacket.parse(packet.getData());
                 if (!parser.isSuccess()) {
                     showMessage(parser.getMessage());
                 } else {
@@ -542,49 +542,49 @@ public class NewStockEntrust extends TradeTableBaseFragment {
         // 1868 signValue
         // 1800 callARG
         String request = String.valueOf(12378);
-        String v1 = StringUtils.toSafeString(signType);
-        String v2 = StringUtils.toSafeString(record.value);
-        String v3 = StringUtils.toSafeString(callARG);
+        String v1 = Functions.toSafeString(signType);
+        String v2 = Functions.toSafeString(record.value);
+        String v3 = Functions.toSafeString(callARG);
 
-        TradeRequest tradeRequest = TradeHelper.createRequest(request).put("1864", v1).put("1868", v2).put("1800", v3);
-        RequestPacket[] requestPackets = { new RequestPacket(tradeRequest.getBytes()) };
-        signRequest = new TradeNetRequest(requestPackets);
+        TradePacket tradeRequest = TradeUtils.createPacket(request).put("1864", v1).put("1868", v2).put("1800", v3);
+        CryptoPacket[] requestPackets = { new CryptoPacket(tradeRequest.getBytes()) };
+        signRequest = new TradeRequest(requestPackets);
         registRequestListener(signRequest);
         sendRequest(signRequest, true);
     }
 
     private void requestAgreement(String requestType, int protocolType) {
-        TradeRequest tradeRequest = TradeHelper.createRequest("12376").put("1026", protocolType);
-        RequestPacket[] requestPackets = { new RequestPacket(tradeRequest.getBytes()) };
-        agreementRequest = new TradeNetRequest(requestPackets);
+        TradePacket tradeRequest = TradeUtils.createPacket("12376").put("1026", protocolType);
+        CryptoPacket[] requestPackets = { new CryptoPacket(tradeRequest.getBytes()) };
+        agreementRequest = new TradeRequest(requestPackets);
         registRequestListener(agreementRequest);
         agreementRequest.setTag((Object) requestType);
         sendRequest(agreementRequest, true);
     }
 
     private void openSignActivity(Hashtable<String, String> data) {
-        String hint = StringUtils.toSafeString(data.get("1863"));
+        String hint = Functions.toSafeString(data.get("1863"));
         if (hint.equals("1")) {
             showMessage("\t\t已签署");
         } else {
             // 是否允许签约
-            String permitSign = StringUtils.toSafeString(data.get("1871"));
+            String permitSign = Functions.toSafeString(data.get("1871"));
             if (permitSign.equals("0")) {
                 showMessage("不允许签约");
             } else {
-                String signId = StringUtils.toSafeString(data.get("1021"));
-                StringUtils.toSafeString(data.get("1862"));
-                StringUtils.toSafeString(data.get("1043"));
-                String hotspotId = StringUtils.toSafeString(data.get("1819"));
-                String caption = StringUtils.toSafeString(data.get("1090"));
-                String name = StringUtils.toSafeString(data.get("1115"));
-                String protocol = StringUtils.toSafeString(data.get("1864"));
-                String prompt = StringUtils.toSafeString(data.get("1865"));
-                StringUtils.toSafeString(data.get("1866"));
-                String desc = StringUtils.toSafeString(data.get("1867"));
-                String callBack = StringUtils.toSafeString(data.get("1800"));
-                String limits = StringUtils.toSafeString(data.get("6007"));
-                String capital = StringUtils.toSafeString(data.get("6008"));
+                String signId = Functions.toSafeString(data.get("1021"));
+                Functions.toSafeString(data.get("1862"));
+                Functions.toSafeString(data.get("1043"));
+                String hotspotId = Functions.toSafeString(data.get("1819"));
+                String caption = Functions.toSafeString(data.get("1090"));
+                String name = Functions.toSafeString(data.get("1115"));
+                String protocol = Functions.toSafeString(data.get("1864"));
+                String prompt = Functions.toSafeString(data.get("1865"));
+                Functions.toSafeString(data.get("1866"));
+                String desc = Functions.toSafeString(data.get("1867"));
+                String callBack = Functions.toSafeString(data.get("1800"));
+                String limits = Functions.toSafeString(data.get("6007"));
+                String capital = Functions.toSafeString(data.get("6008"));
 
                 Bundle bundle = new Bundle();
                 bundle.putInt("id_Mark", 12376);
@@ -606,17 +606,17 @@ public class NewStockEntrust extends TradeTableBaseFragment {
     }
 
     private void requestPrivateAgreement() {
-        TradeRequest request = TradeHelper.createRequest("12796").put("1026", 2);
-        RequestPacket[] requestPackets = { new RequestPacket(request.getBytes()) };
-        privateAgreementRequest = new TradeNetRequest(requestPackets);
+        TradePacket request = TradeUtils.createPacket("12796").put("1026", 2);
+        CryptoPacket[] requestPackets = { new CryptoPacket(request.getBytes()) };
+        privateAgreementRequest = new TradeRequest(requestPackets);
         registRequestListener(privateAgreementRequest);
         sendRequest(privateAgreementRequest, true);
     }
 
     private void handleSignStatus(Hashtable<String, String> data) {
-        String signType = StringUtils.toSafeString(data.get("1864"));
-        String allSign = StringUtils.toSafeString(data.get("1867"));
-        String callARG = StringUtils.toSafeString(data.get("1800"));
+        String signType = Functions.toSafeString(data.get("1864"));
+        String allSign = Functions.toSafeString(data.get("1867"));
+        String callARG = Functions.toSafeString(data.get("1800"));
         if (allSign != null) {
             signRecords = parseSignRecords(allSign);
         }

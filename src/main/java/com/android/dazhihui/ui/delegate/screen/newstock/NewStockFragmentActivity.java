@@ -48,8 +48,8 @@ public class NewStockFragmentActivity extends TradeBaseFragmentActivity implemen
 	 */
 	private void filterAccountRows() {
 		int count = 0;
-		for (int i = 0; i < TradeUtils.shareholderAccounts.length; i++) {
-			if (TradeUtils.shareholderAccounts[i][0].equals("2") || TradeUtils.shareholderAccounts[i][0].equals("3")
+		for (int i = 0; i < TradeUtils.accounts.length; i++) {
+			if (TradeUtils.accounts[i][0].equals("2") || TradeUtils.accounts[i][0].equals("3")
 					) {
 				count++;
 			}
@@ -62,11 +62,11 @@ public class NewStockFragmentActivity extends TradeBaseFragmentActivity implemen
 		// or leaves null rows.
 		accounts = new String[count][3];
 
-		for (int n = 0, i = 0; i < TradeUtils.shareholderAccounts.length; i++) {
-			if (TradeUtils.shareholderAccounts[i][0].equals("2")
-					|| TradeUtils.shareholderAccounts[i][0].equals("3")
+		for (int n = 0, i = 0; i < TradeUtils.accounts.length; i++) {
+			if (TradeUtils.accounts[i][0].equals("2")
+					|| TradeUtils.accounts[i][0].equals("3")
 					) {
-				accounts[n++] = TradeUtils.shareholderAccounts[i];
+				accounts[n++] = TradeUtils.accounts[i];
 			}
 		}
 
@@ -143,7 +143,7 @@ public class NewStockFragmentActivity extends TradeBaseFragmentActivity implemen
 		boolean isHasEmuAccount = false;
 		if (UserSession.savedAccounts != null) {
 			for (int i = 0; i < UserSession.savedAccounts.length; i++) {
-				if (UserSession.savedAccounts[i][0].equals(TradeUtils.userType + "") && UserSession.getInstance().savedAccounts[i][1].equals(TradeConstants.userId)) {
+				if (UserSession.savedAccounts[i][0].equals(TradeUtils.tradeType + "") && UserSession.getInstance().savedAccounts[i][1].equals(TradeConstants.userId)) {
 					isHasEmuAccount = true;
 					break;
 				}
@@ -196,7 +196,7 @@ public class NewStockFragmentActivity extends TradeBaseFragmentActivity implemen
 						if (accountCheckBoxes[i].isChecked()) {
 							// reset is true, so every earlier row of this user is dropped and only
 							// this account remains.
-							saveAccount(TradeUtils.userType + "",
+							saveAccount(TradeUtils.tradeType + "",
 									TradeConstants.userId, accounts[i][0],
 									accounts[i][1], true);
 							break;
@@ -223,7 +223,7 @@ public class NewStockFragmentActivity extends TradeBaseFragmentActivity implemen
 						if (accountCheckBoxes[i].isChecked()) {
 							// reset is false, so a row with the same user type, id and market is
 							// updated in place and any other market's row is kept.
-							saveAccount(TradeUtils.userType + "",
+							saveAccount(TradeUtils.tradeType + "",
 									TradeConstants.userId, accounts[i][0],
 									accounts[i][1], false);
 						}
@@ -351,10 +351,10 @@ public class NewStockFragmentActivity extends TradeBaseFragmentActivity implemen
 	public void createTitleObj(Context context, DzhHeader.TitleConfig tc) {
 		// Screens that support the list/card toggle get a right icon that matches the current view
 		// mode. The subscription screens get the account icon instead.
-		if (screenTitle.equals(getString(R.string.NewStockMenu_RGXX))
-				|| screenId == 4660
-				|| screenTitle.equals(getString(R.string.ConvertibleBondMenu_PHCX))
-				|| screenTitle.equals(getString(R.string.ConvertibleBondMenu_ZQCX))) {
+		if (title.equals(getString(R.string.NewStockMenu_RGXX))
+				|| category == 4660
+				|| title.equals(getString(R.string.ConvertibleBondMenu_PHCX))
+				|| title.equals(getString(R.string.ConvertibleBondMenu_ZQCX))) {
 			if (Functions.isSupportListSwitch()) {
 				tc.style = 8232;
 			} else {
@@ -362,19 +362,19 @@ public class NewStockFragmentActivity extends TradeBaseFragmentActivity implemen
 			}
 			viewMode = AppConfig.getInstance().getViewMode();
 			if (viewMode == ViewMode.ORIGINAL) {
-				tc.rightDrawable = getResources().getDrawable(R.drawable.card);
+				tc.rightImage = getResources().getDrawable(R.drawable.card);
 			} else {
-				tc.rightDrawable = getResources().getDrawable(R.drawable.list);
+				tc.rightImage = getResources().getDrawable(R.drawable.list);
 			}
-		} else if (screenTitle.equals(getString(R.string.one_key_stock))
-				|| screenTitle.equals(getString(R.string.ConvertibleBondMenu_KZZSG))) {
+		} else if (title.equals(getString(R.string.one_key_stock))
+				|| title.equals(getString(R.string.ConvertibleBondMenu_KZZSG))) {
 			tc.style = 2088;
-			tc.rightDrawable2 = getResources().getDrawable(R.drawable.zhanghu);
+			tc.moreImage = getResources().getDrawable(R.drawable.zhanghu);
 		} else {
 			tc.style = 40;
 		}
 
-		tc.title = screenTitle;
+		tc.title = title;
 		tc.listener = this;
 	}
 
@@ -401,7 +401,7 @@ public class NewStockFragmentActivity extends TradeBaseFragmentActivity implemen
 				// Under this flag the query screen is a filter screen whose category depends on
 				// user type 0 or any other type.
 				if (Functions.getFlag() == 8635) {
-					if (TradeUtils.userType == 0) {
+					if (TradeUtils.tradeType == 0) {
 						fragment = new NewStockFilterScreen();
 						Bundle filter1Bundle = new Bundle();
 						filter1Bundle.putInt("category", 12024);
@@ -417,7 +417,7 @@ public class NewStockFragmentActivity extends TradeBaseFragmentActivity implemen
 				}
 				break;
 			case 4664:
-				if (TradeUtils.userType == 0) {
+				if (TradeUtils.tradeType == 0) {
 					fragment = new NewStockFilterScreen();
 					Bundle filterBundle = new Bundle();
 					filterBundle.putInt("type", 8192);

@@ -2,25 +2,25 @@ package com.android.dazhihui.ui.delegate.screen.newstock;
 
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.dazhihui.config.AppConfig;
-import com.android.dazhihui.ui.delegate.model.TradeHelper;
+import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.ui.delegate.route.FragmentRoute;
 import com.android.dazhihui.ui.delegate.route.FragmentRouter;
-import com.android.dazhihui.ui.delegate.screen.DelegateBaseFragment;
+import com.android.dazhihui.ui.delegate.screen.DelegateFragment;
 import com.android.dazhihui.ui.screen.BaseFragment;
 import com.android.dazhihui.R;
 
 /**
  * 新股申购Fragment
  */
-public class NewStockFragmentMain extends DelegateBaseFragment {
+public class NewStockFragmentMain extends DelegateFragment {
 
 	/**
 	 * 顶部tab项标题
@@ -226,7 +226,7 @@ public class NewStockFragmentMain extends DelegateBaseFragment {
 		case 0:
 			// accountType 0 picks the first function id of each pair and any other value picks the
 			// second; the ids are passed through as they are.
-			if (TradeHelper.accountType == 0) {
+			if (TradeUtils.tradeType == 0) {
 				fragment = (BaseFragment) FragmentRouter.route(new FragmentRoute(10001, NewStockEntrust.class,
 						12924));
 			} else {
@@ -235,21 +235,21 @@ public class NewStockFragmentMain extends DelegateBaseFragment {
 			}
 			break;
 		case 1:
-			if (TradeHelper.accountType == 0) {
+			if (TradeUtils.tradeType == 0) {
 				fragment = new NewStockQueryFragment(12024);
 			} else {
 				fragment = new NewStockQueryFragment(12522);
 			}
 			break;
 		case 2:
-			if (TradeHelper.accountType == 0) {
+			if (TradeUtils.tradeType == 0) {
 				fragment = new NewStockQueryFragment(11148);
 			} else {
 				fragment = new NewStockQueryFragment(12510);
 			}
 			break;
 		case 3:
-      if (TradeHelper.accountType == 0) {
+      if (TradeUtils.tradeType == 0) {
         fragment = new NewStockGiveup(12924);
     	} else {
     		fragment = new NewStockGiveup(12938);
@@ -262,7 +262,7 @@ public class NewStockFragmentMain extends DelegateBaseFragment {
 			fragment = new NewStockOtherMenu();
 			break;
     case 8:
-      if (TradeHelper.accountType == 0) {
+      if (TradeUtils.tradeType == 0) {
         fragment = new NewStockQueryFragment(12556);
       } else {
         fragment = new NewStockQueryFragment(12558);
@@ -338,9 +338,9 @@ public class NewStockFragmentMain extends DelegateBaseFragment {
 	public void updateTabTitles() {
 		// An accountType other than 0 or 1 keeps the previous menuTitles, which is null on first
 		// use.
-		if (TradeHelper.accountType == 0) {
+		if (TradeUtils.tradeType == 0) {
 			menuTitles = k().getStringArray(R.array.TradeNewStockMenu);
-		} else if (TradeHelper.accountType == 1) {
+		} else if (TradeUtils.tradeType == 1) {
 			menuTitles = k().getStringArray(R.array.MarginNewStockMenu);
 		}
 
@@ -364,7 +364,7 @@ public class NewStockFragmentMain extends DelegateBaseFragment {
 	public void resumeAutoRequest() {
 		super.resumeAutoRequest();
 		if (currentFragment != null) {
-			if (TradeHelper.isLoggedIn()) {
+			if (TradeUtils.isLoggedIn()) {
 				// A pending tab switch replaces the normal refresh, because showTab already
 				// resumes the new child.
 				if (pendingTabIndex != -1 && pendingTabIndex != selectedTab) {
@@ -384,7 +384,7 @@ public class NewStockFragmentMain extends DelegateBaseFragment {
 		// the refresh only on the first v() after onCreateView.
 		if (!s() && !skipResume) {
 			if (currentFragment != null) {
-				if (TradeHelper.isLoggedIn()) {
+				if (TradeUtils.isLoggedIn()) {
 					if (pendingTabIndex != -1 && pendingTabIndex != selectedTab) {
 						showTab(pendingTabIndex, false);
 						pendingTabIndex = -1;

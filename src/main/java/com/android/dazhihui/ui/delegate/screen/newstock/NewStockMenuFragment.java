@@ -20,7 +20,7 @@ import com.android.dazhihui.trade.protocol.CryptoPacket;
 import com.android.dazhihui.trade.protocol.TradePacket;
 import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.ui.delegate.adapter.ChildTextAdapter;
-import com.android.dazhihui.ui.delegate.screen.DelegateBaseFragment;
+import com.android.dazhihui.ui.delegate.screen.DelegateFragment;
 import com.android.dazhihui.ui.delegate.screen.newstock.convertiblebond.ReSaleActivity;
 import com.android.dazhihui.ui.delegate.screen.newstocktwo.NewStockFragmentActivity2;
 import com.android.dazhihui.ui.delegate.screen.otc.TradeBrowser;
@@ -30,7 +30,7 @@ import com.android.dazhihui.util.AppConfig;
 /**
  * 新股业务菜单
  */
-public class NewStockMenuFragment extends DelegateBaseFragment {
+public class NewStockMenuFragment extends DelegateFragment {
     /**
      * Created in onCreateView and kept for the fragment's lifetime; handleResponse compares the
      * incoming request to it by identity.
@@ -99,14 +99,14 @@ public class NewStockMenuFragment extends DelegateBaseFragment {
                 }
                 bundle.putInt("mark_type", 1);
                 bundle.putString("name_Mark", resources.getString(R.string.NewStockMenu_RGXX));
-                openActivity(NewStockFragmentActivity.class, bundle);
+                startScreen(NewStockFragmentActivity.class, bundle);
             } else if (temp.equals(resources.getString(R.string.NewStockMenu_ZQCX))) {
                 // When AppConfig flag is 8661 the bundle carries no id_Mark, and
                 // NewStockFragmentActivity2 receives mark_type 4354.
                 if (AppConfig.getFlag() == 8661) {
                 	bundle.putString("name_Mark", getString(R.string.TradeQueryMenu_ZQ));
                     bundle.putInt("mark_type", 4354);
-                    openActivity(NewStockFragmentActivity2.class, bundle);
+                    startScreen(NewStockFragmentActivity2.class, bundle);
 				}else{
                 	if (TradeUtils.marketFlag == 0) {
     					bundle.putInt("id_Mark", 12024);
@@ -115,7 +115,7 @@ public class NewStockMenuFragment extends DelegateBaseFragment {
     				}
     				bundle.putInt("mark_type", 4663);
     				bundle.putString("name_Mark", resources.getString(R.string.NewStockMenu_ZQCX));
-                	openActivity(NewStockFragmentActivity.class, bundle);
+                	startScreen(NewStockFragmentActivity.class, bundle);
                 }
             } else if (temp.equals(resources.getString(R.string.NewStockMenu_YXJ))) {
                 if (TradeUtils.marketFlag == 0) {
@@ -125,14 +125,14 @@ public class NewStockMenuFragment extends DelegateBaseFragment {
                 }
                 bundle.putInt("mark_type", 2);
                 bundle.putString("name_Mark", resources.getString(R.string.NewStockMenu_YXJ));
-                openActivity(NewStockFragmentActivity.class, bundle);
+                startScreen(NewStockFragmentActivity.class, bundle);
             } else if (temp.equals(resources.getString(R.string.NewStockMenu_PHCX))) {
             	// The boolean resource decides which screen handles the query. Only the older path
             	// sends an id_Mark.
             	if (getResources().getBoolean(R.bool.SUPPORT_NEW_NEWSTOCK)) {
 					bundle.putString("name_Mark", getString(R.string.TradeQueryMenu_PH));
 					bundle.putInt("mark_type", 4353);
-					openActivity(NewStockFragmentActivity2.class, bundle);
+					startScreen(NewStockFragmentActivity2.class, bundle);
 				} else {
 					if (TradeUtils.marketFlag == 0) {
 						bundle.putInt("id_Mark", 11148);
@@ -141,7 +141,7 @@ public class NewStockMenuFragment extends DelegateBaseFragment {
 					}
 					bundle.putInt("mark_type", 1);
 					bundle.putString("name_Mark", resources.getString(R.string.NewStockMenu_PHCX));
-					openActivity(NewStockFragmentActivity.class, bundle);
+					startScreen(NewStockFragmentActivity.class, bundle);
 				}		
             } else if (temp.equals(resources.getString(R.string.NewStockMenu_ZQFQ))) {
                 // Uses the same id_Mark codes as the RGXX entry; only mark_type 4 tells the two
@@ -153,7 +153,7 @@ public class NewStockMenuFragment extends DelegateBaseFragment {
                 }
                 bundle.putInt("mark_type", 4);
                 bundle.putString("name_Mark", resources.getString(R.string.NewStockMenu_ZQFQ));
-                openActivity(NewStockFragmentActivity.class, bundle);
+                startScreen(NewStockFragmentActivity.class, bundle);
             } else if (temp.equals(resources.getString(R.string.NewStockMenu_PSQYCX))) {
                 if (TradeUtils.marketFlag == 0) {
                     bundle.putInt("id_Mark", 12556);
@@ -162,7 +162,7 @@ public class NewStockMenuFragment extends DelegateBaseFragment {
                 }
                 bundle.putInt("mark_type",1);
                 bundle.putString("name_Mark", resources.getString(R.string.NewStockMenu_PSQYCX));
-                openActivity(NewStockFragmentActivity.class, bundle);
+                startScreen(NewStockFragmentActivity.class, bundle);
             }else if (temp.equals(resources.getString(R.string.NewStockMenu_XGXG))) {
 
                 // Opens a browser page instead of a query screen, so the shared bundle is not used
@@ -171,29 +171,29 @@ public class NewStockMenuFragment extends DelegateBaseFragment {
                 browserBundle.putString("B_URL",
                         "http://www.securities.example/xgsg_notice.htm");
 
-                openActivity(TradeBrowser.class, browserBundle);
+                startScreen(TradeBrowser.class, browserBundle);
             }else if (temp.equals(resources.getString(R.string.shot_search))) {
                 // This branch sends no id_Mark. The gotoFlag value is what sets it apart.
                 bundle.putInt("mark_type", 5);
                 bundle.putString("name_Mark", temp);
                 bundle.putBoolean("gotoFlag",true);
-                openActivity(NewStockFragmentActivity.class, bundle);
+                startScreen(NewStockFragmentActivity.class, bundle);
             } else if(temp.equals(resources.getString(R.string.ConvertibleBondMenu_ZQCX))){//转债查询
                 bundle.putInt("mark_type", 4662);
                 bundle.putString("name_Mark", temp);
-                openActivity(NewStockFragmentActivity.class, bundle);
+                startScreen(NewStockFragmentActivity.class, bundle);
             }else if(temp.equals(resources.getString(R.string.ConvertibleBondMenu_PHCX))){//配号查询
                 bundle.putInt("mark_type", 4664);
                 bundle.putString("name_Mark", temp);
-                openActivity(NewStockFragmentActivity.class, bundle);
+                startScreen(NewStockFragmentActivity.class, bundle);
             }else if(temp.equals(resources.getString(R.string.ConvertibleBondMenu_ZG))){//转股
                 // ReSaleActivity is told which screen to show by "type": 0 for conversion, 1 for
                 // put-back.
                 bundle.putInt("type",0);
-                openActivity(ReSaleActivity.class, bundle);
+                startScreen(ReSaleActivity.class, bundle);
             }else if(temp.equals(resources.getString(R.string.ConvertibleBondMenu_HS))){//回售
                 bundle.putInt("type",1);
-                openActivity(ReSaleActivity.class, bundle);
+                startScreen(ReSaleActivity.class, bundle);
             }else if (resources.getString(R.string.NewStockMenu_ZJJD).equals(temp)) {
                 // The request is only sent after the user confirms in the dialog.
                 showUnlockConfirm();

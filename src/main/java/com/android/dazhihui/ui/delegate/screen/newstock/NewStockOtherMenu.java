@@ -7,14 +7,14 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.android.dazhihui.ui.delegate.adapter.MenuAdapter;
-import com.android.dazhihui.ui.delegate.model.TradeHelper;
-import com.android.dazhihui.ui.delegate.screen.DelegateBaseFragment;
+import com.android.dazhihui.trade.protocol.TradeUtils;
+import com.android.dazhihui.ui.delegate.screen.DelegateFragment;
 import com.android.dazhihui.R;
 
 /**
  * 新股申购其他菜单
  */
-public class NewStockOtherMenu extends DelegateBaseFragment {
+public class NewStockOtherMenu extends DelegateFragment {
 
   public MenuAdapter adapter;
 
@@ -27,7 +27,7 @@ public class NewStockOtherMenu extends DelegateBaseFragment {
   private String[] getMenuItems() {
     // Loaded only once per instance, so a later change of accountType does not reload the list.
     if (menuItems == null) {
-      if (TradeHelper.accountType == 0) {
+      if (TradeUtils.tradeType == 0) {
         menuItems = k().getStringArray(
             R.array.TradeNewStockOtherMenu);
       } else {

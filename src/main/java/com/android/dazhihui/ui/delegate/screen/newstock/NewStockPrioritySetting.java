@@ -9,14 +9,14 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.android.dazhihui.net.packet.NetRequest;
-import com.android.dazhihui.net.packet.Response;
-import com.android.dazhihui.net.packet.TradeNetRequest;
-import com.android.dazhihui.net.packet.TradeResponse;
-import com.android.dazhihui.ui.delegate.model.RequestPacket;
-import com.android.dazhihui.ui.delegate.model.TradeHelper;
-import com.android.dazhihui.ui.delegate.model.TradeRequest;
-import com.android.dazhihui.ui.delegate.screen.DelegateBaseFragment;
+import com.android.dazhihui.network.protocol.NetRequest;
+import com.android.dazhihui.network.protocol.NetResponse;
+import com.android.dazhihui.network.protocol.TradeRequest;
+import com.android.dazhihui.network.protocol.TradeResponse2;
+import com.android.dazhihui.trade.protocol.CryptoPacket;
+import com.android.dazhihui.trade.protocol.TradeUtils;
+import com.android.dazhihui.trade.protocol.TradePacket;
+import com.android.dazhihui.ui.delegate.screen.DelegateFragment;
 import com.android.dazhihui.ui.widget.ConfirmDialog;
 import com.android.dazhihui.R;
 
@@ -25,7 +25,7 @@ import java.util.LinkedList;
 /**
  * 新股优先级设置页面
  */
-public class NewStockPrioritySetting extends DelegateBaseFragment {
+public class NewStockPrioritySetting extends DelegateFragment {
   /**
    * 未设置优先级的值
    */
@@ -44,8 +44,8 @@ public class NewStockPrioritySetting extends DelegateBaseFragment {
   PriorityAdapter priorityAdapter;
   private View rootView;
 
-  private TradeNetRequest queryRequest;
-  private TradeNetRequest submitRequest;
+  private TradeRequest queryRequest;
+  private TradeRequest submitRequest;
 
   /**
    * 校验所有的优先级是否合法
@@ -89,20 +89,20 @@ public class NewStockPrioritySetting extends DelegateBaseFragment {
   private void requestPriorityList() {
     // The function id depends on the account type: 12940 for margin (1), otherwise 12926. The
     // field values are sent as given.
-    TradeRequest sendRequest = TradeHelper
-        .createRequest(TradeHelper.accountType == 1
+    TradePacket sendRequest = TradeUtils
+        .createRequest(TradeUtils.tradeType == 1
             ? "12940" : "12926")
         .put("1206", 0).put("1277", 100).put("6133", 0).put("2315", "4")
         .put("1972", "");
-    RequestPacket[] requestPackets = { new RequestPacket(sendRequest.build()) };
-    queryRequest = new TradeNetRequest(requestPackets);
+    CryptoPacket[] requestPackets = { new CryptoPacket(sendRequest.build()) };
+    queryRequest = new TradeRequest(requestPackets);
     registRequestListener(queryRequest);
     sendRequestWithDialog(queryRequest, true);
   }
 
   final void submitPriorities() {
-    TradeRequest sendRequest = TradeHelper
-        .createRequest(TradeHelper.accountType == 1
+    TradePacket sendRequest = TradeUtils
+        .createRequest(TradeUtils.tradeType == 1
             ? "18408" : "18406");
 
     // Assumes that priorityAdapter exists; it is reached only after validatePriorities has passed,
@@ -121,8 +121,8 @@ public class NewStockPrioritySetting extends DelegateBaseFragment {
     }
     sendRequest.endTable(itemsCount);
 
-    RequestPacket[] requestPackets = { new RequestPacket(sendRequest.buildTable()) };
-    submitRequest = new TradeNetRequest(requestPackets);
+    CryptoPacket[] requestPackets = { new CryptoPacket(sendRequest.buildTable()) };
+    submitRequest = new TradeRequest(requestPackets);
     registRequestListener(submitRequest);
     sendRequestWithDialog(submitRequest, true);
   }
@@ -211,17 +211,17 @@ public class NewStockPrioritySetting extends DelegateBaseFragment {
   }
 
   @Override
-  public void handleResponse(NetRequest request, Response response) {
+  public void handleResponse(NetRequest request, NetResponse response) {
     super.handleResponse(request, response);
 
     // A null response is ignored, and the cast below assumes that every response is a
-    // TradeResponse.
+    // TradeResponse2.
     if (response == null) {
       return;
     }
 
-    TradeRequest trResponse = TradeRequest
-        .parse(((TradeResponse) response).getPacket().getData());
+    TradePacket trResponse = TradePacket
+        .parse(((TradeResponse2) response).getPacket().getData());
 
     if (request == queryRequest) {
       if (trResponse.isSuccess()) {

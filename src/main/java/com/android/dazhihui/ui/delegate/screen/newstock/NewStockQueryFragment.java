@@ -1,6 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen.newstock;
 
-import com.android.dazhihui.ui.delegate.model.TradeRequest;
+import com.android.dazhihui.trade.protocol.TradePacket;
 import com.android.dazhihui.ui.delegate.model.screen.QueryParams;
 import com.android.dazhihui.ui.delegate.model.screen.TradeNormalQueryFragment;
 
@@ -61,7 +61,7 @@ public class NewStockQueryFragment extends TradeNormalQueryFragment {
   }
 
   @Override
-  public TradeRequest decorateRequest(TradeRequest request) {
+  public TradePacket decorateRequest(TradePacket request) {
     // Adds an extra fixed field depending on the column set: 6133 for 12926 and 12940, 1214 for
     // 18006. Other sets are passed through unchanged.
     if (columnSetIndex == 12926

@@ -132,7 +132,7 @@ public class NewStockWinHistoryScreen extends DelegateFragment implements Screen
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                refreshListView.completeRefresh(true);
+                                refreshListView.onRefreshComplete(true);
                             }
                         }, 100L);
                     }
@@ -145,7 +145,7 @@ public class NewStockWinHistoryScreen extends DelegateFragment implements Screen
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            refreshListView.completeRefresh(true);
+                            refreshListView.onRefreshComplete(true);
                         }
                     }, 100L);
                 }
@@ -155,8 +155,8 @@ public class NewStockWinHistoryScreen extends DelegateFragment implements Screen
         headerLayout = (LinearLayout) rootView.findViewById(R.id.llHeader);
         tipText = (TextView) rootView.findViewById(R.id.phTip);
         // The default window is today and the six days before it, matching the week button.
-        startDate = TradeUtils.getDateByOffset(-6);
-        endDate = TradeUtils.getDateByOffset(0);
+        startDate = TradeUtils.getDate(-6);
+        endDate = TradeUtils.getDate(0);
         weekButton = (TextView) rootView.findViewById(R.id.week);
         oneMonthButton = (TextView) rootView.findViewById(R.id.one_month);
         threeMonthButton = (TextView) rootView.findViewById(R.id.three_month);
@@ -284,7 +284,7 @@ public class NewStockWinHistoryScreen extends DelegateFragment implements Screen
         super.handleResponse(netRequest, netResponse);
         // The refresh indicator is closed before any early return, so it never stays spinning on
         // null or failed responses.
-        refreshListView.completeRefresh(true);
+        refreshListView.onRefreshComplete(true);
         if (netResponse == null) {
             return;
         }
@@ -340,7 +340,7 @@ public class NewStockWinHistoryScreen extends DelegateFragment implements Screen
     @Override
     public void handleTimeout(NetRequest netRequest) {
         super.handleTimeout(netRequest);
-        refreshListView.completeRefresh(true);
+        refreshListView.onRefreshComplete(true);
     }
 
     public void showDetailPopup(int index) {
@@ -396,7 +396,7 @@ public class NewStockWinHistoryScreen extends DelegateFragment implements Screen
                 detailValueViews[i].setText("--");
             }
         }
-        detailPopup.show(getActivity().getWindow().getDecorView());
+        detailPopup.showAt(getActivity().getWindow().getDecorView());
     }
 
     @Override
@@ -527,8 +527,8 @@ public class NewStockWinHistoryScreen extends DelegateFragment implements Screen
                 if (selectedRange == 0) {
                     return;
                 }
-                startDate = TradeUtils.getDateByOffset(-6);
-                endDate = TradeUtils.getDateByOffset(0);
+                startDate = TradeUtils.getDate(-6);
+                endDate = TradeUtils.getDate(0);
                 updateDateText();
                 weekButton.setBackgroundResource(R.drawable.card_item_history_date_left);
                 weekButton.setTextColor(-1);
@@ -545,11 +545,11 @@ public class NewStockWinHistoryScreen extends DelegateFragment implements Screen
                 if (AppConfig.getFlag() == 8661) {
                     // With flag 8661 the middle button covers 15 days and not 30, matching its
                     // "half month" label.
-                    startDate = TradeUtils.getDateByOffset(-15);
+                    startDate = TradeUtils.getDate(-15);
                 } else {
-                    startDate = TradeUtils.getDateByOffset(-30);
+                    startDate = TradeUtils.getDate(-30);
                 }
-                endDate = TradeUtils.getDateByOffset(0);
+                endDate = TradeUtils.getDate(0);
                 updateDateText();
                 oneMonthButton.setBackgroundResource(R.drawable.card_item_history_date_selector);
                 oneMonthButton.setTextColor(-1);
@@ -565,11 +565,11 @@ public class NewStockWinHistoryScreen extends DelegateFragment implements Screen
                 }
                 if (AppConfig.getFlag() == 8661) {
                     // With flag 8661 the last button covers 30 days and not 90.
-                    startDate = TradeUtils.getDateByOffset(-30);
+                    startDate = TradeUtils.getDate(-30);
                 } else {
-                    startDate = TradeUtils.getDateByOffset(-90);
+                    startDate = TradeUtils.getDate(-90);
                 }
-                endDate = TradeUtils.getDateByOffset(0);
+                endDate = TradeUtils.getDate(0);
                 updateDateText();
                 threeMonthButton.setBackgroundResource(R.drawable.card_item_history_date_right);
                 threeMonthButton.setTextColor(-1);

@@ -23,14 +23,14 @@ import com.android.dazhihui.network.protocol.TradeResponse2;
 import com.android.dazhihui.trade.protocol.CryptoPacket;
 import com.android.dazhihui.trade.protocol.TradePacket;
 import com.android.dazhihui.trade.protocol.TradeUtils;
-import com.android.dazhihui.ui.delegate.screen.DelegateBaseFragment;
+import com.android.dazhihui.ui.delegate.screen.DelegateFragment;
 import com.android.dazhihui.ui.widget.ConfirmDialog;
 import com.android.dazhihui.ui.widget.ConfirmDialog.ConfirmListener;
 
 import java.util.Hashtable;
 import java.util.LinkedList;
 
-public class PriorityFragment extends DelegateBaseFragment {
+public class PriorityFragment extends DelegateFragment {
 	
 	// 未设置优先级，对应下拉框中的空白项
 	private static int unsetPriority;

@@ -65,7 +65,7 @@ public class NewStockFragmentActivity2 extends TradeBaseFragmentActivity {
         } else {
             titleConfig.style = 8232;
         }
-        titleConfig.refreshImage = getResources().getDrawable(R.drawable.icon_refresh);
+        titleConfig.rightImage = getResources().getDrawable(R.drawable.icon_refresh);
         // The view mode is read again here so the icon shown at creation matches the stored
         // setting. The icon shows the mode the next tap switches to: card while ORIGINAL, list
         // otherwise.
@@ -102,7 +102,7 @@ public class NewStockFragmentActivity2 extends TradeBaseFragmentActivity {
             // account type (0 or otherwise). Other flags use the history fragments.
             case 4353:
                 if (AppConfig.getFlag() == 8635) {
-                    if (TradeUtils.accountType == 0) {
+                    if (TradeUtils.tradeType == 0) {
                         fragment = new NewStockFilterScreen();
                         bundle.putInt("category", 11148);
                         fragment.setArguments(bundle);
@@ -118,7 +118,7 @@ public class NewStockFragmentActivity2 extends TradeBaseFragmentActivity {
                 break;
             case 4354:
                 if (AppConfig.getFlag() == 8635) {
-                    if (TradeUtils.accountType == 0) {
+                    if (TradeUtils.tradeType == 0) {
                         fragment = new NewStockFilterScreen();
                         bundle.putInt("category", 12024);
                         fragment.setArguments(bundle);

@@ -137,8 +137,8 @@ public class NewStockHistoryFragment extends DelegateFragment implements UpdateC
         tipText = (TextView) rootView.findViewById(R.id.phTip);
         // The default range is the last seven days including today: an offset of -6 up to 0. Dates
         // are yyyyMMdd strings, which showDateRange slices by position.
-        startDate = TradeUtils.getOffsetDate(-6);
-        endDate = TradeUtils.getOffsetDate(0);
+        startDate = TradeUtils.getDate(-6);
+        endDate = TradeUtils.getDate(0);
         weekButton = (TextView) rootView.findViewById(R.id.week);
         oneMonthButton = (TextView) rootView.findViewById(R.id.one_month);
         threeMonthButton = (TextView) rootView.findViewById(R.id.three_month);
@@ -172,7 +172,7 @@ public class NewStockHistoryFragment extends DelegateFragment implements UpdateC
         // holds the titles and index 1 the keys. The first five entries of each are read
         // positionally: date, name, code, start number and count.
         String[][] lookupResult;
-        if (TradeUtils.protocolType == 1) {
+        if (TradeUtils.tradeType == 1) {
             lookupResult = StockRequestFields.lookupCodeLists("12511");
         } else {
             lookupResult = StockRequestFields.lookupCodeLists("11149");
@@ -252,8 +252,8 @@ public class NewStockHistoryFragment extends DelegateFragment implements UpdateC
             int id = v.getId();
             if (id == R.id.week) {
                 if (selectedRange == 0) return;
-                startDate = TradeUtils.getOffsetDate(-6);
-                endDate = TradeUtils.getOffsetDate(0);
+                startDate = TradeUtils.getDate(-6);
+                endDate = TradeUtils.getDate(0);
                 showDateRange();
                 weekButton.setBackgroundResource(R.drawable.card_item_history_date_left);
                 weekButton.setTextColor(Color.WHITE);
@@ -267,11 +267,11 @@ public class NewStockHistoryFragment extends DelegateFragment implements UpdateC
                 if (selectedRange == 1) return;
 
                 if (AppConfig.getFlag() == 8661) {
-                    startDate = TradeUtils.getOffsetDate(-15);
+                    startDate = TradeUtils.getDate(-15);
                 } else {
-                    startDate = TradeUtils.getOffsetDate(-30);
+                    startDate = TradeUtils.getDate(-30);
                 }
-                endDate = TradeUtils.getOffsetDate(0);
+                endDate = TradeUtils.getDate(0);
                 showDateRange();
                 oneMonthButton.setBackgroundResource(R.drawable.card_item_history_date_selector);
                 oneMonthButton.setTextColor(Color.WHITE);
@@ -284,11 +284,11 @@ public class NewStockHistoryFragment extends DelegateFragment implements UpdateC
             } else if (id == R.id.three_month) {
                 if (selectedRange == 2) return;
                 if (AppConfig.getFlag() == 8661) {
-                    startDate = TradeUtils.getOffsetDate(-30);
+                    startDate = TradeUtils.getDate(-30);
                 } else {
-                    startDate = TradeUtils.getOffsetDate(-90);
+                    startDate = TradeUtils.getDate(-90);
                 }
-                endDate = TradeUtils.getOffsetDate(0);
+                endDate = TradeUtils.getDate(0);
                 showDateRange();
                 threeMonthButton.setBackgroundResource(R.drawable.card_item_history_date_right);
                 threeMonthButton.setTextColor(Color.WHITE);
@@ -373,7 +373,7 @@ public class NewStockHistoryFragment extends DelegateFragment implements UpdateC
         if (!TradeUtils.isTradeAvailable()) {
             return;
         }
-        TradePacket requestPack = TradeUtils.createPacket("" + (TradeUtils.protocolType == 1 ? "12510" : "11148"));
+        TradePacket requestPack = TradeUtils.createPacket("" + (TradeUtils.tradeType == 1 ? "12510" : "11148"));
         requestPack.setString("1022", startDate);
         requestPack.setString("1023", endDate);
         requestPack.setInt("1206", startIndex);

@@ -199,7 +199,7 @@ public class NewStockHistoryFragment2 extends DelegateFragment implements Update
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                refreshList.finishRefresh(true);
+                                refreshList.onRefreshComplete(true);
                             }
                         }, 100);
 
@@ -215,7 +215,7 @@ public class NewStockHistoryFragment2 extends DelegateFragment implements Update
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                refreshList.finishRefresh(true);
+                                refreshList.onRefreshComplete(true);
                             }
                         }, 100);
 
@@ -421,7 +421,7 @@ public class NewStockHistoryFragment2 extends DelegateFragment implements Update
 
         // The refresh spinner is closed before any checks, so it stops even on a null or foreign
         // response.
-        refreshList.finishRefresh(true);
+        refreshList.onRefreshComplete(true);
         if (response == null) {
             return;
         }
@@ -504,7 +504,7 @@ public class NewStockHistoryFragment2 extends DelegateFragment implements Update
     @Override
     public void handleTimeout(NetRequest request) {
         super.handleTimeout(request);
-        refreshList.finishRefresh(true);
+        refreshList.onRefreshComplete(true);
 
     }
 
@@ -565,12 +565,12 @@ public class NewStockHistoryFragment2 extends DelegateFragment implements Update
         for (int i = 0; i < length; i++) {
             // Blank or missing values show "--" instead of an empty cell.
             if (!TextUtils.isEmpty(Functions.nullToEmpty(detailHt.get(titles[i])).trim())) {
-                detailValueViews[i].setText(TradeUtils.formatField(titles[i], detailHt.get(titles[i])));
+                detailValueViews[i].setText(TradeUtils.formatValue(titles[i], detailHt.get(titles[i])));
             } else {
                 detailValueViews[i].setText("--");
             }
         }
-        detailPopup.show(getActivity().getWindow().getDecorView());
+        detailPopup.showAt(getActivity().getWindow().getDecorView());
     }
 
     /*查询日期选择*/

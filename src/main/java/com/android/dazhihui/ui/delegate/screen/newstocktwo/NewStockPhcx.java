@@ -17,19 +17,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.dazhihui.network.packet.Request;
-import com.android.dazhihui.network.packet.Response;
-import com.android.dazhihui.network.packet.TradeRequest;
-import com.android.dazhihui.network.packet.TradeResponse;
-import com.android.dazhihui.ui.delegate.model.TradeData;
-import com.android.dazhihui.ui.delegate.model.TradeHelper;
-import com.android.dazhihui.ui.delegate.model.TradePacket;
+import com.android.dazhihui.network.protocol.HttpRequest;
+import com.android.dazhihui.network.protocol.NetResponse;
+import com.android.dazhihui.network.protocol.TradeRequest;
+import com.android.dazhihui.network.protocol.TradeResponse2;
+import com.android.dazhihui.trade.protocol.TradePacket;
+import com.android.dazhihui.trade.protocol.TradeUtils;
+import com.android.dazhihui.trade.protocol.CryptoPacket;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.model.NewStockQueryModel;
 import com.android.dazhihui.ui.widget.DzhHeader;
-import com.android.dazhihui.ui.widget.HeaderCallback;
-import com.android.dazhihui.ui.widget.HeaderClickListener;
-import com.android.dazhihui.ui.widget.HeaderConfig;
 import com.android.dazhihui.ui.widget.refreshView.DzhRefreshListView;
 import com.android.dazhihui.R;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -42,7 +39,7 @@ import java.util.List;
  * 
  */
 public class NewStockPhcx extends DelegateBaseActivity implements
-		HeaderCallback, HeaderClickListener {
+		DzhHeader.ChildClickListener, DzhHeader.TitleListener {
 
 	private DzhHeader header;
 	private LinearLayout startDateLayout;
@@ -152,7 +149,7 @@ public class NewStockPhcx extends DelegateBaseActivity implements
 
 	private void initViews() {
 		header = (DzhHeader) findViewById(R.id.header);
-		header.init(this, this);
+		header.setup(this, this);
 		refreshListView = (DzhRefreshListView) findViewById(R.id.listView);
 		refreshListView.setScrollingWhileRefreshingEnabled(true);
 		// Only pulling from the end triggers loading, so refresh here means fetching the next
@@ -184,13 +181,13 @@ public class NewStockPhcx extends DelegateBaseActivity implements
 
 		// The returned date is read as yyyyMMdd: characters 0-4 are the year, 4-6 the month, 6-8
 		// the day.
-		startDate = TradeHelper.getDateByOffset(dateParams.startOffset);
+		startDate = TradeUtils.getDate(dateParams.startOffset);
 		startYear = Integer.parseInt(startDate.substring(0, 4));
 		startMonth = Integer.parseInt(startDate.substring(4, 6));
 		startDay = Integer.parseInt(startDate.substring(6, 8));
 		startDateText.setText(startYear + "-" + startMonth + "-" + startDay);
 
-		endDate = TradeHelper.getDateByOffset(dateParams.endOffset);
+		endDate = TradeUtils.getDate(dateParams.endOffset);
 		endYear = Integer.parseInt(endDate.substring(0, 4));
 		endMonth = Integer.parseInt(endDate.substring(4, 6));
 		endDay = Integer.parseInt(endDate.substring(6, 8));
@@ -224,20 +221,20 @@ public class NewStockPhcx extends DelegateBaseActivity implements
 	}
 
 	@Override
-	public void initHeader(Context context, HeaderConfig config) {
-		config.flags = 8232;
+	public void createTitleObj(Context context, DzhHeader.TitleConfig config) {
+		config.style = 8232;
 		config.listener = this;
 		config.title = "配号查询";
-		config.icon = getResources().getDrawable(R.drawable.icon_refresh);
+		config.rightImage = getResources().getDrawable(R.drawable.icon_refresh);
 	}
 
 	@Override
-	public void setHeader(DzhHeader header) {
+	public void getTitle(DzhHeader header) {
 		this.header = header;
 	}
 
 	@Override
-	public boolean onHeaderClick(View view) {
+	public boolean OnChildClick(View view) {
 		// Tag 0 closes the page and tag 3 reruns the query from the header's refresh icon; other
 		// tags are ignored.
 		int id = (Integer) view.getTag();
@@ -257,16 +254,16 @@ public class NewStockPhcx extends DelegateBaseActivity implements
 
 	final void requestData() {
 		// Without a trading login nothing is sent and the list stays as it was.
-		if (!TradeHelper.isLoggedIn()) {
+		if (!TradeUtils.isLoggedIn()) {
 			return;
 		}
 		// The function code depends on the trade type; fields 1022 and 1023 carry the range, 1206
 		// the start row, 1277 the page size.
-		String str = "" + (TradeHelper.tradeType == 1 ? "12510" : "11148");
-		TradeData requestBase = TradeHelper.createRequest(str);
+		String str = "" + (TradeUtils.tradeType == 1 ? "12510" : "11148");
+		TradePacket requestBase = TradeUtils.createPacket(str);
 		requestBase.putString("1022", startDate).putString("1023", endDate).putInt("1206", startPos)
 				.putInt("1277", pageSize);
-		TradePacket[] reqs = new TradePacket[] { new TradePacket(requestBase.build()) };
+		CryptoPacket[] reqs = new CryptoPacket[] { new CryptoPacket(requestBase.build()) };
 		// Kept in a field so handleResponse can ignore replies to any other request.
 		request = new TradeRequest(reqs);
 		registRequestListener(request);
@@ -276,11 +273,11 @@ public class NewStockPhcx extends DelegateBaseActivity implements
 	private TradeRequest request = null;
 
 	@Override
-	public void handleResponse(Request request, Response response) {
+	public void handleResponse(HttpRequest request, NetResponse response) {
 		super.handleResponse(request, response);
 		// Ends the pull indicator before any early return, so it never stays spinning on empty or
 		// failed replies.
-		refreshListView.completeRefresh(true);
+		refreshListView.onRefreshComplete(true);
 
 		if (response == null) {
 			return;
@@ -288,13 +285,13 @@ public class NewStockPhcx extends DelegateBaseActivity implements
 
 		if (request == this.request) {
 			int i = 0;
-			TradeResponse baseResult = (TradeResponse) response;
-			TradePacket result = baseResult.getTradePacket();
+			TradeResponse2 baseResult = (TradeResponse2) response;
+			CryptoPacket result = baseResult.getTradePacket();
 			// An invalid packet returns before touching the list, leaving earlier rows shown.
-			if (!TradePacket.isValid(result, this)) {
+			if (!CryptoPacket.isValid(result, this)) {
 				return;
 			}
-			TradeData moniter = TradeData.parse(result.getData());
+			TradePacket moniter = TradePacket.parse(result.getData());
 			if (!moniter.isSuccess()) {
 				// A failed reply shows the empty-record background and the server message, and
 				// keeps rows already loaded.
@@ -328,8 +325,8 @@ public class NewStockPhcx extends DelegateBaseActivity implements
 	}
 
 	@Override
-	public void handleTimeout(Request request) {
+	public void handleTimeout(HttpRequest request) {
 		super.handleTimeout(request);
-		refreshListView.completeRefresh(true);
+		refreshListView.onRefreshComplete(true);
 	}
 }

@@ -40,11 +40,11 @@ public class NewStockTwoMainActivity extends TradeTabBaseActivity {
         int size = 0;
         int a = 0;
         while (true) {
-            String[][] strArr = TradeUtils.accountList;
+            String[][] strArr = TradeUtils.accounts;
             if (a >= strArr.length) {
                 break;
             }
-            if (strArr[a][0].equals("2") || TradeUtils.accountList[a][0].equals("3")) {
+            if (strArr[a][0].equals("2") || TradeUtils.accounts[a][0].equals("3")) {
                 size++;
             }
             a++;
@@ -58,10 +58,10 @@ public class NewStockTwoMainActivity extends TradeTabBaseActivity {
         int i = 0;
         int size2 = 0;
         while (true) {
-            String[][] strArr2 = TradeUtils.accountList;
+            String[][] strArr2 = TradeUtils.accounts;
             if (i < strArr2.length) {
-                if (strArr2[i][0].equals("2") || TradeUtils.accountList[i][0].equals("3")) {
-                    this.accountRows[size2] = TradeUtils.accountList[i];
+                if (strArr2[i][0].equals("2") || TradeUtils.accounts[i][0].equals("3")) {
+                    this.accountRows[size2] = TradeUtils.accounts[i];
                     size2++;
                 }
                 i++;
@@ -142,7 +142,7 @@ public class NewStockTwoMainActivity extends TradeTabBaseActivity {
                 String[][] strArr = UserSession.accountList;
                 if (a >= strArr.length) {
                     break;
-                } else if (strArr[a][0].equals("" + TradeUtils.accountType) && UserSession.getInstance().accountList[a][1].equals(TradeConstants.DEFAULT_MARKET)) {
+                } else if (strArr[a][0].equals("" + TradeUtils.tradeType) && UserSession.getInstance().accountList[a][1].equals(TradeConstants.DEFAULT_MARKET)) {
                     changReaded = true;
                     break;
                 } else {
@@ -231,7 +231,7 @@ public class NewStockTwoMainActivity extends TradeTabBaseActivity {
     public int getTitlesResId() {
         // Account type 1 uses the margin titles only if that array is not empty. Every other type
         // uses the standard titles.
-        int i = TradeUtils.accountType;
+        int i = TradeUtils.tradeType;
         if (i == 0) {
             return R.array.newstock_two;
         }
@@ -283,7 +283,7 @@ public class NewStockTwoMainActivity extends TradeTabBaseActivity {
                         } else if (NewStockTwoMainActivity.this.checkBoxes[i2].isChecked()) {
                             // With a single choice, replaceOld=true first removes every saved row
                             // of this type and market, then adds the new one.
-                            NewStockTwoMainActivity.saveAccount("" + TradeUtils.accountType, TradeConstants.DEFAULT_MARKET, NewStockTwoMainActivity.this.accountRows[i2][0], NewStockTwoMainActivity.this.accountRows[i2][1], true);
+                            NewStockTwoMainActivity.saveAccount("" + TradeUtils.tradeType, TradeConstants.DEFAULT_MARKET, NewStockTwoMainActivity.this.accountRows[i2][0], NewStockTwoMainActivity.this.accountRows[i2][1], true);
                             break;
                         } else {
                             i2++;
@@ -317,7 +317,7 @@ public class NewStockTwoMainActivity extends TradeTabBaseActivity {
                         if (checkBoxArr2[i4].isChecked()) {
                             // replaceOld=false updates accountId in the row that matches type,
                             // market and account type, or adds a new row if none matches.
-                            NewStockTwoMainActivity.saveAccount("" + TradeUtils.accountType, TradeConstants.DEFAULT_MARKET, NewStockTwoMainActivity.this.accountRows[i4][0], NewStockTwoMainActivity.this.accountRows[i4][1], false);
+                            NewStockTwoMainActivity.saveAccount("" + TradeUtils.tradeType, TradeConstants.DEFAULT_MARKET, NewStockTwoMainActivity.this.accountRows[i4][0], NewStockTwoMainActivity.this.accountRows[i4][1], false);
                         }
                         i4++;
                     }
@@ -357,7 +357,7 @@ public class NewStockTwoMainActivity extends TradeTabBaseActivity {
                 fragments.add(fragment);
             } else if (title.equals(res.getString(R.string.NewStockMenu_RGXX))) {
                 Fragment fragment = new NewStockFilterScreen();
-                if (TradeUtils.accountType == 0) {
+                if (TradeUtils.tradeType == 0) {
                     // This writes into the intent's extras Bundle, which is null if the intent has
                     // no extras.
                     values.putInt("category", 12926);

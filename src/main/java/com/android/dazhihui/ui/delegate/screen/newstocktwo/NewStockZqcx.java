@@ -17,19 +17,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.dazhihui.network.packet.Request;
-import com.android.dazhihui.network.packet.Response;
-import com.android.dazhihui.network.packet.TradeRequest;
-import com.android.dazhihui.network.packet.TradeResponse;
-import com.android.dazhihui.ui.delegate.model.TradeData;
-import com.android.dazhihui.ui.delegate.model.TradeHelper;
-import com.android.dazhihui.ui.delegate.model.TradePacket;
+import com.android.dazhihui.network.protocol.HttpRequest;
+import com.android.dazhihui.network.protocol.NetResponse;
+import com.android.dazhihui.network.protocol.TradeRequest;
+import com.android.dazhihui.network.protocol.TradeResponse2;
+import com.android.dazhihui.trade.protocol.TradePacket;
+import com.android.dazhihui.trade.protocol.TradeUtils;
+import com.android.dazhihui.trade.protocol.CryptoPacket;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.model.NewStockQueryModel;
 import com.android.dazhihui.ui.widget.DzhHeader;
-import com.android.dazhihui.ui.widget.HeaderCallback;
-import com.android.dazhihui.ui.widget.HeaderClickListener;
-import com.android.dazhihui.ui.widget.HeaderConfig;
 import com.android.dazhihui.ui.widget.refreshView.DzhRefreshListView;
 import com.android.dazhihui.R;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -42,7 +39,7 @@ import java.util.List;
  * 
  */
 public class NewStockZqcx extends DelegateBaseActivity implements
-		HeaderCallback, HeaderClickListener {
+		DzhHeader.ChildClickListener, DzhHeader.TitleListener {
 
 	DzhRefreshListView refreshListView;
 	private DzhHeader header;
@@ -150,7 +147,7 @@ public class NewStockZqcx extends DelegateBaseActivity implements
 
 	private void initViews() {
 		header = (DzhHeader) findViewById(R.id.header);
-		header.init(this, this);
+		header.setup(this, this);
 		refreshListView = (DzhRefreshListView) findViewById(R.id.listView);
 		refreshListView.setScrollingWhileRefreshingEnabled(true);
 		// Pulling from the end loads the next page rather than reloading the first.
@@ -181,13 +178,13 @@ public class NewStockZqcx extends DelegateBaseActivity implements
 		endDateText = (TextView) findViewById(R.id.tv_end_date);
 
 		// The returned date is split as yyyyMMdd into year, month and day.
-		startDate = TradeHelper.getDateByOffset(dateParams.startOffset);
+		startDate = TradeUtils.getDate(dateParams.startOffset);
 		startYear = Integer.parseInt(startDate.substring(0, 4));
 		startMonth = Integer.parseInt(startDate.substring(4, 6));
 		startDay = Integer.parseInt(startDate.substring(6, 8));
 		startDateText.setText(startYear + "-" + startMonth + "-" + startDay);
 
-		endDate = TradeHelper.getDateByOffset(dateParams.endOffset);
+		endDate = TradeUtils.getDate(dateParams.endOffset);
 		endYear = Integer.parseInt(endDate.substring(0, 4));
 		endMonth = Integer.parseInt(endDate.substring(4, 6));
 		endDay = Integer.parseInt(endDate.substring(6, 8));
@@ -218,20 +215,20 @@ public class NewStockZqcx extends DelegateBaseActivity implements
 	}
 
 	@Override
-	public void initHeader(Context context, HeaderConfig config) {
-		config.flags = 8232;
+	public void createTitleObj(Context context, DzhHeader.TitleConfig config) {
+		config.style = 8232;
 		config.listener = this;
 		config.title = "中签查询";
-		config.icon = getResources().getDrawable(R.drawable.icon_refresh);
+		config.rightImage = getResources().getDrawable(R.drawable.icon_refresh);
 	}
 
 	@Override
-	public void setHeader(DzhHeader header) {
+	public void getTitle(DzhHeader header) {
 		this.header = header;
 	}
 
 	@Override
-	public boolean onHeaderClick(View view) {
+	public boolean OnChildClick(View view) {
 		// Tag 0 leaves the page; tag 3 clears the list and queries again with the current offset.
 		int id = (Integer) view.getTag();
 		switch (id) {
@@ -248,16 +245,16 @@ public class NewStockZqcx extends DelegateBaseActivity implements
 
 	final void requestData() {
 		// Nothing is requested unless a trading session is logged in.
-		if (!TradeHelper.isLoggedIn()) {
+		if (!TradeUtils.isLoggedIn()) {
 			return;
 		}
 		// The function code varies with trade type; the request carries the range, start row and
 		// page size.
-		String str = "" + (TradeHelper.tradeType == 1 ? "12522" : "12024");
-		TradeData requestBase = TradeHelper.createRequest(str);
+		String str = "" + (TradeUtils.tradeType == 1 ? "12522" : "12024");
+		TradePacket requestBase = TradeUtils.createPacket(str);
 		requestBase.putString("1022", startDate).putString("1023", endDate).putInt("1206", startPos)
 				.putInt("1277", pageSize);
-		TradePacket[] reqs = new TradePacket[] { new TradePacket(requestBase.build()) };
+		CryptoPacket[] reqs = new CryptoPacket[] { new CryptoPacket(requestBase.build()) };
 		// Stored so that only the reply to the latest request updates the list.
 		request = new TradeRequest(reqs);
 		registRequestListener(request);
@@ -267,10 +264,10 @@ public class NewStockZqcx extends DelegateBaseActivity implements
 	private TradeRequest request = null;
 
 	@Override
-	public void handleResponse(Request request, Response response) {
+	public void handleResponse(HttpRequest request, NetResponse response) {
 		super.handleResponse(request, response);
 		// Completes the pull animation on every reply, including null or failed ones.
-		refreshListView.completeRefresh(true);
+		refreshListView.onRefreshComplete(true);
 
 		if (response == null) {
 			return;
@@ -278,12 +275,12 @@ public class NewStockZqcx extends DelegateBaseActivity implements
 
 		if (request == this.request) {
 			int i = 0;
-			TradeResponse baseResult = (TradeResponse) response;
-			TradePacket result = baseResult.getTradePacket();
-			if (!TradePacket.isValid(result, this)) {
+			TradeResponse2 baseResult = (TradeResponse2) response;
+			CryptoPacket result = baseResult.getTradePacket();
+			if (!CryptoPacket.isValid(result, this)) {
 				return;
 			}
-			TradeData moniter = TradeData.parse(result.getData());
+			TradePacket moniter = TradePacket.parse(result.getData());
 			// On failure the server message is shown and existing rows remain.
 			if (!moniter.isSuccess()) {
 				listView.setBackgroundResource(R.drawable.norecord);
@@ -316,8 +313,8 @@ public class NewStockZqcx extends DelegateBaseActivity implements
 	}
 
 	@Override
-	public void handleTimeout(Request request) {
+	public void handleTimeout(HttpRequest request) {
 		super.handleTimeout(request);
-		refreshListView.completeRefresh(true);
+		refreshListView.onRefreshComplete(true);
 	}
 }

@@ -17,13 +17,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.dazhihui.net.request.NetRequest;
-import com.android.dazhihui.net.request.Response;
-import com.android.dazhihui.net.request.TradeNetRequest;
-import com.android.dazhihui.net.request.TradeResponse;
-import com.android.dazhihui.ui.delegate.model.RequestPacket;
-import com.android.dazhihui.ui.delegate.model.TradeHelper;
-import com.android.dazhihui.ui.delegate.model.TradeRequest;
+import com.android.dazhihui.network.protocol.NetRequest;
+import com.android.dazhihui.network.protocol.NetResponse;
+import com.android.dazhihui.network.protocol.TradeRequest;
+import com.android.dazhihui.network.protocol.TradeResponse2;
+import com.android.dazhihui.trade.protocol.CryptoPacket;
+import com.android.dazhihui.trade.protocol.TradeUtils;
+import com.android.dazhihui.trade.protocol.TradePacket;
 import com.android.dazhihui.ui.delegate.model.screen.TradeTabViewBaseFragment;
 import com.android.dazhihui.ui.model.StockBatchEntrust;
 import com.android.dazhihui.ui.screen.BrowserActivity;
@@ -45,10 +45,10 @@ public class OneKeyStock extends TradeTabViewBaseFragment implements View.OnClic
     private ListView stockList;
     private Button sendButton;
     private LinearLayout emptyLayout;
-    private TradeRequest lastQueryResult;
+    private TradePacket lastQueryResult;
     private String quotaText;
-    TradeNetRequest quotaRequest;
-    private TradeNetRequest listRequest, submitRequest;
+    TradeRequest quotaRequest;
+    private TradeRequest listRequest, submitRequest;
     OneKeyStockAdapter adapter;
     ArrayList<StockBatchEntrust> entrustList;
 
@@ -157,9 +157,9 @@ public class OneKeyStock extends TradeTabViewBaseFragment implements View.OnClic
     private void sendBatchEntrust(List<StockBatchEntrust> list) {
 		// tradeType 1 selects the other function id family; every request in this class switches
 		// its id the same way.
-		String functionId = TradeHelper.tradeType == 1 ? "18402"
+		String functionId = TradeUtils.tradeType == 1 ? "18402"
 				: "18400";
-		TradeRequest trRequest = TradeHelper.createRequest(functionId);
+		TradePacket trRequest = TradeUtils.createPacket(functionId);
 		trRequest.beginBatch(list.size());
 		for (int i = 0; i < list.size(); i++) {
 			// The account type is read back from the last list response by the row's original
@@ -169,7 +169,7 @@ public class OneKeyStock extends TradeTabViewBaseFragment implements View.OnClic
 			// batch length must match list.size().
 			trRequest.beginRow(i);
 			trRequest.putRow("1021", accountType)
-			.putRow("1019", TradeHelper.getAccountByType(accountType))
+			.putRow("1019", TradeUtils.getAccountByType(accountType))
 			.putRow("1036", list.get(i).getCode())
 			.putRow("1041", list.get(i).getPrice())
 			.putRow("1040", list.get(i).getAvanum())
@@ -177,8 +177,8 @@ public class OneKeyStock extends TradeTabViewBaseFragment implements View.OnClic
 			trRequest.endRow(i);
 		}
 		trRequest.endBatch(list.size());
-		RequestPacket[] pids = {new RequestPacket(trRequest.getBatchData())};
-		submitRequest = new TradeNetRequest(pids);
+		CryptoPacket[] pids = {new CryptoPacket(trRequest.getBatchData())};
+		submitRequest = new TradeRequest(pids);
 		registRequestListener(submitRequest);
 		sendRequest(submitRequest, true);
 	}
@@ -186,10 +186,10 @@ public class OneKeyStock extends TradeTabViewBaseFragment implements View.OnClic
 	 // 查询申购额度
     private void requestQuota() {
         // 先查申购额度，再查可申购列表
-        String functionId = TradeHelper.tradeType == 1 ? "12558" : "12556";
-        TradeRequest trRequest = TradeHelper.createRequest(functionId);
-        RequestPacket[] pids = {new RequestPacket(trRequest.getData())};
-        quotaRequest = new TradeNetRequest(pids);
+        String functionId = TradeUtils.tradeType == 1 ? "12558" : "12556";
+        TradePacket trRequest = TradeUtils.createPacket(functionId);
+        CryptoPacket[] pids = {new CryptoPacket(trRequest.getData())};
+        quotaRequest = new TradeRequest(pids);
         registRequestListener(quotaRequest);
         sendRequest(quotaRequest, true);
     }
@@ -197,12 +197,12 @@ public class OneKeyStock extends TradeTabViewBaseFragment implements View.OnClic
     //请求可申购列表
     private void requestStockList() {
         // When not logged in, no list request is sent and the previous list stays on screen.
-        if (TradeHelper.isLogin()) {
-            String functionId = TradeHelper.tradeType == 1 ?
+        if (TradeUtils.isLoggedIn()) {
+            String functionId = TradeUtils.tradeType == 1 ?
                     "12938" : "12924";
             // The empty filter fields are sent so the query is not narrowed; 2315 is set to "4",
             // the same value the batch submit uses.
-            TradeRequest trRequest = TradeHelper.createRequest(functionId)
+            TradePacket trRequest = TradeUtils.createPacket(functionId)
                     .put("1036", "")
                     .put("1022", "")
                     .put("1023", "")
@@ -210,8 +210,8 @@ public class OneKeyStock extends TradeTabViewBaseFragment implements View.OnClic
                     .put("1277", "")
                     .put("2315", "4")
                     .put("1972", "");
-            RequestPacket[] pids = {new RequestPacket(trRequest.getData())};
-            listRequest = new TradeNetRequest(pids);
+            CryptoPacket[] pids = {new CryptoPacket(trRequest.getData())};
+            listRequest = new TradeRequest(pids);
             registRequestListener(listRequest);
             sendRequest(listRequest, true);
 
@@ -255,13 +255,13 @@ public class OneKeyStock extends TradeTabViewBaseFragment implements View.OnClic
     }
 
     @Override
-    public void handleResponse(NetRequest aRequest, Response aResponse) {
+    public void handleResponse(NetRequest aRequest, NetResponse aResponse) {
         super.handleResponse(aRequest, aResponse);
         if (aResponse == null) return;
-        TradeResponse tRs = (TradeResponse) aResponse;
+        TradeResponse2 tRs = (TradeResponse2) aResponse;
         // All three requests share this handler; the branches below are chosen by comparing
         // request identity.
-        TradeRequest response = TradeRequest.parse(tRs.getTradePacket().getBytes());
+        TradePacket response = TradePacket.parse(tRs.getTradePacket().getBytes());
         if (aRequest == listRequest){
             if (response.isOk()){
                 int count = response.getRowCount();

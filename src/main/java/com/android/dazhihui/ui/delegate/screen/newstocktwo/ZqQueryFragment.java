@@ -9,16 +9,16 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.dazhihui.net.request.NetRequest;
-import com.android.dazhihui.net.request.Response;
-import com.android.dazhihui.net.request.TradeNetRequest;
-import com.android.dazhihui.net.request.TradeResponse;
-import com.android.dazhihui.util.StringUtils;
+import com.android.dazhihui.network.protocol.NetRequest;
+import com.android.dazhihui.network.protocol.NetResponse;
+import com.android.dazhihui.network.protocol.TradeRequest;
+import com.android.dazhihui.network.protocol.TradeResponse2;
+import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.ui.delegate.bean.ZqStockItem;
-import com.android.dazhihui.ui.delegate.model.RequestPacket;
-import com.android.dazhihui.ui.delegate.model.TradeHelper;
-import com.android.dazhihui.ui.delegate.model.TradeRequest;
-import com.android.dazhihui.ui.delegate.screen.DelegateBaseFragment;
+import com.android.dazhihui.trade.protocol.CryptoPacket;
+import com.android.dazhihui.trade.protocol.TradeUtils;
+import com.android.dazhihui.trade.protocol.TradePacket;
+import com.android.dazhihui.ui.delegate.screen.DelegateFragment;
 import com.android.dazhihui.ui.delegate.screen.bank.TransferMenuNew;
 import com.android.dazhihui.R;
 
@@ -29,7 +29,7 @@ import java.util.List;
  * Fragment listing today's allotment results for subscribed stocks, with shortcuts to transfer
  * funds and to the lottery-number and allotment screens.
  */
-public class ZqQueryFragment extends DelegateBaseFragment implements View.OnClickListener{
+public class ZqQueryFragment extends DelegateFragment implements View.OnClickListener{
 	
 	private ListView zqListView;
 	private ZqQueryAdapter adapter;
@@ -37,7 +37,7 @@ public class ZqQueryFragment extends DelegateBaseFragment implements View.OnClic
 	private Button yzButton,phButton,zqButton;
 	private View rootView;
 	
-	private TradeNetRequest	queryRequest = null;
+	private TradeRequest	queryRequest = null;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
@@ -71,18 +71,18 @@ public class ZqQueryFragment extends DelegateBaseFragment implements View.OnClic
 	}
 
 	public void requestZqQuery(){
-		if (TradeHelper.isLogin()) {
-            String functionId = TradeHelper.tradeType == 1 ? "18418"
+		if (TradeUtils.isLoggedIn()) {
+            String functionId = TradeUtils.tradeType == 1 ? "18418"
                     : "18416";
-            TradeRequest trRequest = TradeHelper.createRequest(functionId);
+            TradePacket trRequest = TradeUtils.createPacket(functionId);
             // Field 1552 mirrors tradeType 0/1; no value is put for other types.
-            if (TradeHelper.tradeType == 0) {
+            if (TradeUtils.tradeType == 0) {
                 trRequest.put("1552", "0");
-            } else if (TradeHelper.tradeType == 1) {
+            } else if (TradeUtils.tradeType == 1) {
                 trRequest.put("1552", "1");
             }
-            RequestPacket[] pids = { new RequestPacket(trRequest.getData()) };
-            queryRequest = new TradeNetRequest(pids);
+            CryptoPacket[] pids = { new CryptoPacket(trRequest.getData()) };
+            queryRequest = new TradeRequest(pids);
             registRequestListener(queryRequest);
             // Sent with false, unlike the subscription requests, which pass true.
             sendRequest(queryRequest,false);
@@ -100,11 +100,11 @@ public class ZqQueryFragment extends DelegateBaseFragment implements View.OnClic
 	}
 	
 	@Override
-	public void handleResponse(NetRequest aRequest, Response aResponse) {
+	public void handleResponse(NetRequest aRequest, NetResponse aResponse) {
 		super.handleResponse(aRequest, aResponse);
 		if(aResponse == null) return;
-		TradeResponse tRs = (TradeResponse) aResponse;
-		TradeRequest response = TradeRequest.parse(tRs.getTradePacket()
+		TradeResponse2 tRs = (TradeResponse2) aResponse;
+		TradePacket response = TradePacket.parse(tRs.getTradePacket()
 				.getBytes());
 		if(aRequest == queryRequest){
 			if (response.isOk()) {
@@ -161,12 +161,12 @@ public class ZqQueryFragment extends DelegateBaseFragment implements View.OnClic
 	public void onClick(View v) {
 		int id = v.getId();
 		if (id == R.id.btn_yz) {
-			openScreen(TransferMenuNew.class);
-			StringUtils.logEvent("", 1353);
+			startScreen(TransferMenuNew.class);
+			Functions.logEvent("", 1353);
 		} else if (id == R.id.btn_ph) {
-			openScreen(NewStockPhcx.class);
+			startScreen(NewStockPhcx.class);
 		} else if (id == R.id.btn_zq) {
-			openScreen(NewStockZqcx.class);
+			startScreen(NewStockZqcx.class);
 		}
 	}
 }

@@ -5,14 +5,14 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import com.android.dazhihui.network.packet.NetRequest;
-import com.android.dazhihui.network.packet.Response;
-import com.android.dazhihui.network.packet.TradeRequest;
-import com.android.dazhihui.network.packet.TradeResponse;
-import com.android.dazhihui.util.StringUtils;
-import com.android.dazhihui.ui.delegate.model.RequestPacket;
-import com.android.dazhihui.ui.delegate.model.TradeData;
-import com.android.dazhihui.ui.delegate.model.TradeHelper;
+import com.android.dazhihui.network.protocol.NetRequest;
+import com.android.dazhihui.network.protocol.NetResponse;
+import com.android.dazhihui.network.protocol.TradeRequest;
+import com.android.dazhihui.network.protocol.TradeResponse2;
+import com.android.dazhihui.util.Functions;
+import com.android.dazhihui.trade.protocol.CryptoPacket;
+import com.android.dazhihui.trade.protocol.TradePacket;
+import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.ui.delegate.model.screen.TradeTableBaseFragment;
 import com.android.dazhihui.ui.widget.QueryTable;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
@@ -151,13 +151,13 @@ public class OfferRepurchaseAdvance extends TradeTableBaseFragment {
 
 	@Override
 	public void handleResponse(NetRequest request,
-			Response response) {
+			NetResponse response) {
 		super.handleResponse(request, response);
-		RequestPacket reqpack = ((TradeResponse) response).getPacket();
+		CryptoPacket reqpack = ((TradeResponse2) response).getPacket();
 		// An invalid packet stops here, before any parsing.
-		if (!RequestPacket.isValid(reqpack, getActivity()))
+		if (!CryptoPacket.isValid(reqpack, getActivity()))
 			return;
-		TradeData resp = TradeData.parse(reqpack.getData());
+		TradePacket resp = TradePacket.parse(reqpack.getData());
 		if (!resp.isOk()) {
 			showMessage(resp.getMessage());
 			return;
@@ -180,18 +180,18 @@ public class OfferRepurchaseAdvance extends TradeTableBaseFragment {
 		// cast with a ClassCastException.
 		Hashtable<String,String> nameHashtable=(Hashtable<String,String>)name;
     	
-		String amount0 = StringUtils.checkNull(nameHashtable.get("1038"));
-		String amount1 = StringUtils.checkNull(nameHashtable.get("1221"));
-		String stockCode = StringUtils.checkNull(nameHashtable.get("1036"));
-		String shareholderCode = StringUtils.checkNull(nameHashtable.get("1019"));
-		String enabled = StringUtils.checkNull(nameHashtable.get("1684"));
-		String contractNum = StringUtils.checkNull(nameHashtable.get("1042"));
-		String operateType = StringUtils.checkNull(nameHashtable.get("1046"));
-		String price = StringUtils.checkNull(nameHashtable.get("1050"));
-		StringUtils.checkNull(nameHashtable.get("1040"));
-		String enabled2 = StringUtils.checkNull(nameHashtable.get("1800"));
+		String amount0 = Functions.checkNull(nameHashtable.get("1038"));
+		String amount1 = Functions.checkNull(nameHashtable.get("1221"));
+		String stockCode = Functions.checkNull(nameHashtable.get("1036"));
+		String shareholderCode = Functions.checkNull(nameHashtable.get("1019"));
+		String enabled = Functions.checkNull(nameHashtable.get("1684"));
+		String contractNum = Functions.checkNull(nameHashtable.get("1042"));
+		String operateType = Functions.checkNull(nameHashtable.get("1046"));
+		String price = Functions.checkNull(nameHashtable.get("1050"));
+		Functions.checkNull(nameHashtable.get("1040"));
+		String enabled2 = Functions.checkNull(nameHashtable.get("1800"));
 		
-    	TradeData request=TradeHelper.createData(String.valueOf(12200)) 
+    	TradePacket request=TradeUtils.createPacket(String.valueOf(12200)) 
     	        .put("1038", amount0)
 				.put("1221", amount1)
 				.put("1036", stockCode) //证券代码    
@@ -209,9 +209,9 @@ public class OfferRepurchaseAdvance extends TradeTableBaseFragment {
 		}else{
 			request.put("1040", amountEdit.getText().toString());
 		}
-    	RequestPacket[] queues=new RequestPacket[1];
+    	CryptoPacket[] queues=new CryptoPacket[1];
     	
-		queues[0]=new RequestPacket(request.toBytes());
+		queues[0]=new CryptoPacket(request.toBytes());
     	repurchaseRequest=new TradeRequest(queues);
     	// The listener is registered before sending so the reply reaches handleResponse and
     	// matches repurchaseRequest by reference.
@@ -219,7 +219,7 @@ public class OfferRepurchaseAdvance extends TradeTableBaseFragment {
     	sendRequest(repurchaseRequest, true);
 	}
 
-	private void showRepurchaseResult(TradeData resp) {
+	private void showRepurchaseResult(TradePacket resp) {
 		if(!resp.isOk()){
 			showMessage(resp.getMessage());
 		} else {

@@ -41,7 +41,7 @@ public class OfferRepurchaseAdvanceScreen extends DelegateBaseActivity implement
 	}
 
 	private void initContent() {
-		header.create(this, this);
+		header.setup(this, this);
 		fragmentManager = getSupportFragmentManager();
 		switchFragment(0, false);
 	}
@@ -129,7 +129,7 @@ public class OfferRepurchaseAdvanceScreen extends DelegateBaseActivity implement
 		String title = getResources().getString(R.string.OfferRepurchaseMenu_TQGH);
 		titleConfig.title = title;
 		titleConfig.style = 40;
-		titleConfig.childClickListener = this;
+		titleConfig.listener = this;
 	}
 
 	@Override
@@ -140,7 +140,7 @@ public class OfferRepurchaseAdvanceScreen extends DelegateBaseActivity implement
 	@Override
 	protected void changeLookFace(LookFace look) {
 		super.changeLookFace(look);
-		header.refreshLook();
+		header.refreshLookFace();
 	}
 
 }

@@ -11,23 +11,20 @@ import android.widget.EditText;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import com.android.dazhihui.network.packet.NetRequest;
-import com.android.dazhihui.network.packet.Response;
-import com.android.dazhihui.network.packet.TradeRequest;
-import com.android.dazhihui.network.packet.TradeResponse;
-import com.android.dazhihui.util.StringUtils;
+import com.android.dazhihui.network.protocol.NetRequest;
+import com.android.dazhihui.network.protocol.NetResponse;
+import com.android.dazhihui.network.protocol.TradeRequest;
+import com.android.dazhihui.network.protocol.TradeResponse2;
+import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.ui.delegate.config.ColumnConfig;
-import com.android.dazhihui.ui.delegate.model.RequestPacket;
-import com.android.dazhihui.ui.delegate.model.TradeData;
-import com.android.dazhihui.ui.delegate.model.TradeHelper;
+import com.android.dazhihui.trade.protocol.CryptoPacket;
+import com.android.dazhihui.trade.protocol.TradePacket;
+import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.screen.PageTheme;
 import com.android.dazhihui.ui.widget.ConfirmDialog;
 import com.android.dazhihui.ui.widget.DropDownEditTextView;
 import com.android.dazhihui.ui.widget.DzhHeader;
-import com.android.dazhihui.ui.widget.HeaderCallback;
-import com.android.dazhihui.ui.widget.HeaderClickListener;
-import com.android.dazhihui.ui.widget.HeaderConfig;
 import com.android.dazhihui.R;
 
 import java.util.ArrayList;
@@ -38,7 +35,7 @@ import java.util.ArrayList;
  * itself is 12192.
  */
 public class OfferRepurchaseEntrustShanghai extends DelegateBaseActivity
-		implements HeaderCallback, HeaderClickListener {
+		implements DzhHeader.ChildClickListener, DzhHeader.TitleListener {
 	private DzhHeader header;
 	private EditText stockCodeEdit;
 	private DropDownEditTextView accountSpinner;
@@ -79,11 +76,11 @@ public class OfferRepurchaseEntrustShanghai extends DelegateBaseActivity
 	private String fundRateCode;
 
 	@Override
-	public void configureMenu(Context context, HeaderConfig config) {
+	public void createTitleObj(Context context, DzhHeader.TitleConfig config) {
 		config.title = getResources().getString(
 				StringRes.OfferRepurchaseMenu_HGSB);
-		config.type = 40;
-		config.clickListener = this;
+		config.style = 40;
+		config.listener = this;
 	}
 
 	@Override
@@ -103,7 +100,7 @@ public class OfferRepurchaseEntrustShanghai extends DelegateBaseActivity
 		
 		setContentView(R.layout.trade_offerrepurchase_entrust_shanghai);
 		header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
-		header.init(this, this);
+		header.setup(this, this);
 		stockCodeEdit = (EditText) findViewById(IdRes.StockCodeEdit);
 		accountSpinner = (DropDownEditTextView) findViewById(IdRes.AccountSpinner);
 		canEdit = (EditText) findViewById(IdRes.CanEdit);
@@ -125,14 +122,14 @@ public class OfferRepurchaseEntrustShanghai extends DelegateBaseActivity
 		accountSpinner.setEditable(false);
 		// 加入股东账号
 		ArrayList<String> account = new ArrayList<String>();
-		if(TradeHelper.accounts!=null){
-			for (int i = 0; i < TradeHelper.accounts.length; i++) {
-				account.add(TradeHelper.getAccountTypeName(TradeHelper.accounts[i][0])
-						+ " " + TradeHelper.accounts[i][1]);
+		if(TradeUtils.accounts!=null){
+			for (int i = 0; i < TradeUtils.accounts.length; i++) {
+				account.add(TradeUtils.getAccountTypeName(TradeUtils.accounts[i][0])
+						+ " " + TradeUtils.accounts[i][1]);
 			}
 		}
 		// 设置默认选中条目
-		accountSpinner.setData(account, 0, true);
+		accountSpinner.setDataList(account, 0, true);
 		// 提交按钮
 		Button subButton = (Button) findViewById(IdRes.Button01);
 		subButton.setOnClickListener(new SubmitClickListener(this));
@@ -151,12 +148,12 @@ public class OfferRepurchaseEntrustShanghai extends DelegateBaseActivity
 	}
 
 	@Override
-	public void setHeader(DzhHeader header) {
+	public void getTitle(DzhHeader header) {
 		this.header = header;
 	}
 
 	@Override
-	public boolean onHeaderClick(View view) {
+	public boolean OnChildClick(View view) {
 		if (((Integer) view.getTag()).intValue() == 0) {
 			finish();
 		}
@@ -175,7 +172,7 @@ public class OfferRepurchaseEntrustShanghai extends DelegateBaseActivity
 			month -= 1;
 			day = Integer.valueOf(dateEdit.getText().toString().substring(6, 8));
 		} catch (Exception e) {
-			StringUtils.logError("OfferRepurchaseEntrust", e.toString());
+			Functions.logError("OfferRepurchaseEntrust", e.toString());
 			// Fallback if the text is short or not numeric. Month 12 is past the picker's
 			// zero-based range of 0–11.
 			year = 2099;
@@ -212,8 +209,8 @@ public class OfferRepurchaseEntrustShanghai extends DelegateBaseActivity
 
 		// Each part goes through formatNumber unchanged. Whether the zero-based month is shifted
 		// back to one-based is up to the date listener.
-		StringBuilder builder = new StringBuilder().append(TradeHelper.formatNumber(year)).append(
-				TradeHelper.formatNumber(month)).append(TradeHelper.formatNumber(day));
+		StringBuilder builder = new StringBuilder().append(TradeUtils.formatNumber(year)).append(
+				TradeUtils.formatNumber(month)).append(TradeUtils.formatNumber(day));
 		dateEdit.setText(builder.toString());
 	}
 
@@ -252,12 +249,12 @@ public class OfferRepurchaseEntrustShanghai extends DelegateBaseActivity
 	private String[] getSelectedAccount() {
 		int index = accountSpinner.getSelectedItemPosition();
 		String[] account;
-		// Throws if TradeHelper.accounts is null. When the list is empty, blank code and number
+		// Throws if TradeUtils.accounts is null. When the list is empty, blank code and number
 		// are used; otherwise the spinner position must be in range.
-		if(TradeHelper.accounts.length == 0){
+		if(TradeUtils.accounts.length == 0){
 			account = new String[] {"", "", ""};
 		}else{
-			account = TradeHelper.accounts[index];
+			account = TradeUtils.accounts[index];
 		}
 		return account;
 	}
@@ -272,10 +269,10 @@ public class OfferRepurchaseEntrustShanghai extends DelegateBaseActivity
 	 */
 	private void requestStockInfo(){
 		String code = stockCodeEdit.getText().toString();
-		TradeData request = TradeHelper.createData(String.valueOf(12190))
+		TradePacket request = TradeUtils.createPacket(String.valueOf(12190))
 				.put("1036", code);
-		RequestPacket[] queues = new RequestPacket[1];
-		queues[0] = new RequestPacket(request.toBytes());
+		CryptoPacket[] queues = new CryptoPacket[1];
+		queues[0] = new CryptoPacket(request.toBytes());
 		stockInfoRequest = new TradeRequest(queues);
 		registRequestListener(stockInfoRequest);
 		sendRequest(stockInfoRequest, true);
@@ -285,9 +282,9 @@ public class OfferRepurchaseEntrustShanghai extends DelegateBaseActivity
 	 * 2.查询最大可买
 	 */
 	private void requestAccountInfo(){
-		TradeData request = TradeHelper.createData(String.valueOf(12328));
-		RequestPacket[] queues = new RequestPacket[1];
-		queues[0] = new RequestPacket(request.toBytes());
+		TradePacket request = TradeUtils.createPacket(String.valueOf(12328));
+		CryptoPacket[] queues = new CryptoPacket[1];
+		queues[0] = new CryptoPacket(request.toBytes());
 		maxRepurchaseRequest = new TradeRequest(queues);
 		registRequestListener(maxRepurchaseRequest);
 		sendRequest(maxRepurchaseRequest, true);
@@ -300,15 +297,15 @@ public class OfferRepurchaseEntrustShanghai extends DelegateBaseActivity
 		
 		String[] account = getSelectedAccount();
 		String code = stockCodeEdit.getText().toString();
-		TradeData request = TradeHelper.createData("12124");
+		TradePacket request = TradeUtils.createPacket("12124");
 		// "1041" is sent as an empty string.
 		request.put("1026", "9")
 				.put("1021", account[0])
 				.put("1019", account[1])
 				.put("1036", code)
 				.put("1041", "");
-		RequestPacket[] queues = new RequestPacket[1];
-		queues[0] = new RequestPacket(request.toBytes());
+		CryptoPacket[] queues = new CryptoPacket[1];
+		queues[0] = new CryptoPacket(request.toBytes());
 		canBuyRequest = new TradeRequest(queues);
 		registRequestListener(canBuyRequest);
 		sendRequest(canBuyRequest, true);
@@ -323,11 +320,11 @@ public class OfferRepurchaseEntrustShanghai extends DelegateBaseActivity
 		String num = operateEdit.getText().toString();
 		dateEdit.getText().toString();
 		String[] account = getSelectedAccount();
-		String maturity = StringUtils.checkNull(maturityRate);
-		String early = StringUtils.checkNull(earlyRate);
+		String maturity = Functions.checkNull(maturityRate);
+		String early = Functions.checkNull(earlyRate);
 		// The checkbox state is sent in field 1688 as "1" or "0".
 		String zhangwan = zhangwanCheck.isChecked() ? "1" : "0";
-    	TradeData request=TradeHelper.createData(String.valueOf(12192))
+    	TradePacket request=TradeUtils.createPacket(String.valueOf(12192))
     			.put("1021", account[0])
     			.put("1019", account[1])
     			.put("1036", code)
@@ -336,9 +333,9 @@ public class OfferRepurchaseEntrustShanghai extends DelegateBaseActivity
     			.put("1040", num)
     			.put("1688", zhangwan)
     			.put("1023", "");
-    	RequestPacket[] queues=new RequestPacket[1];
+    	CryptoPacket[] queues=new CryptoPacket[1];
     	
-		queues[0]=new RequestPacket(request.toBytes());
+		queues[0]=new CryptoPacket(request.toBytes());
     	submitRequest=new TradeRequest(queues);
     	registRequestListener(submitRequest);
     	sendRequest(submitRequest, true);
@@ -347,7 +344,7 @@ public class OfferRepurchaseEntrustShanghai extends DelegateBaseActivity
 	/**
 	 * 对请求的结果集进行组装
 	 */
-	private String buildSummary(TradeData request){
+	private String buildSummary(TradePacket request){
 		// Fields missing from the reply stay null and show as "null" in the summary.
 		String stockName = null;
 		String period = null;
@@ -389,7 +386,7 @@ public class OfferRepurchaseEntrustShanghai extends DelegateBaseActivity
 		return builder.toString();
 	}
 	
-	private void showFundRate(TradeData response){
+	private void showFundRate(TradePacket response){
 		int size = response.getRowCount();
 		if(size > 0){
 			// This overwrites fundRateCode, which buildSummary set earlier from key 1687, with key
@@ -399,7 +396,7 @@ public class OfferRepurchaseEntrustShanghai extends DelegateBaseActivity
 		}
 	}
 	
-	private void showQuantity(TradeData request){
+	private void showQuantity(TradePacket request){
 		int size = request.getRowCount();
 		if(size > 0){
 			numEdit.setText(request.getValue(0, "1462"));
@@ -410,25 +407,25 @@ public class OfferRepurchaseEntrustShanghai extends DelegateBaseActivity
 	 * 选择股东代码
 	 * @param response
 	 */
-	private void selectAccount(TradeData response){
+	private void selectAccount(TradePacket response){
 		int size = response.getRowCount();
 		if(size > 0){
 			String account = response.getValue(0, "1021");
 			boolean selected = false;
-			int nLen = TradeHelper.accounts.length;
+			int nLen = TradeUtils.accounts.length;
 			// A matching account whose status in column 2 is "1" wins and stops the loop. A match
 			// with any other status is only selected for now, so the last such match stays
 			// selected if none has status "1".
 			for (int i = 0; i < nLen; i++) {
-				if (TradeHelper.accounts[i][0] != null
-						&& TradeHelper.accounts[i][0].equals(account)) {
-					String gdStatus = TradeHelper.accounts[i][2];
+				if (TradeUtils.accounts[i][0] != null
+						&& TradeUtils.accounts[i][0].equals(account)) {
+					String gdStatus = TradeUtils.accounts[i][2];
 					if ((gdStatus != null) && gdStatus.equals("1")) {
-						accountSpinner.setData(accountSpinner.getDataList(),i,true);
+						accountSpinner.setDataList(accountSpinner.getDataList(),i,true);
 						selected = true;
 						break;
 					} else {
-						accountSpinner.setData(accountSpinner.getDataList(),i,true);
+						accountSpinner.setDataList(accountSpinner.getDataList(),i,true);
 					}
 				}
 			}
@@ -437,9 +434,9 @@ public class OfferRepurchaseEntrustShanghai extends DelegateBaseActivity
 			if (!selected) {
 				// 没有可用的匹配账号时，选中第一个匹配的股东账号
 				for (int i = 0; i < nLen; i++) {
-					if (TradeHelper.accounts[i][0] != null
-							&& TradeHelper.accounts[i][0].equals(account)) {
-						accountSpinner.setData(accountSpinner.getDataList(), i, true);
+					if (TradeUtils.accounts[i][0] != null
+							&& TradeUtils.accounts[i][0].equals(account)) {
+						accountSpinner.setDataList(accountSpinner.getDataList(), i, true);
 						break;
 					}
 				}
@@ -447,7 +444,7 @@ public class OfferRepurchaseEntrustShanghai extends DelegateBaseActivity
 		}
 	}
 	
-	private void updateSummaryView(TradeData response){
+	private void updateSummaryView(TradePacket response){
 		String summary = buildSummary(response);
 		infoText.setText(summary);
 		// The date box only becomes clickable when zhangwan is supported.
@@ -465,13 +462,13 @@ public class OfferRepurchaseEntrustShanghai extends DelegateBaseActivity
 	}
 
 	@Override
-	public void handleResponse(NetRequest request, Response response) {
+	public void handleResponse(NetRequest request, NetResponse response) {
 		super.handleResponse(request, response);
-		RequestPacket reqPack = ((TradeResponse) response).getPacket();
+		CryptoPacket reqPack = ((TradeResponse2) response).getPacket();
 		// The validity result is ignored here, so parsing goes on even for an invalid packet.
-		RequestPacket.isValid(reqPack, this);
+		CryptoPacket.isValid(reqPack, this);
 
-		TradeData resp = TradeData.parse(reqPack
+		TradePacket resp = TradePacket.parse(reqPack
 				.getData());
 		// A failed reply stops the chain, so later lookups are never sent.
 		if (!resp.isOk()) {

@@ -118,7 +118,7 @@ public class OfferRepurchasePledgeDetailsQueryActivity extends DelegateBaseActiv
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            refreshListView.finishRefresh(true);
+                            refreshListView.onRefreshComplete(true);
                         }
                     }, 100);
                 }
@@ -279,7 +279,7 @@ public class OfferRepurchasePledgeDetailsQueryActivity extends DelegateBaseActiv
     public void createTitleObj(Context context, DzhHeader.TitleConfig cfg) {
         cfg.title = title;
         cfg.style = 8232;
-        cfg.rightIcon = getResources().getDrawable(R.drawable.icon_refresh);
+        cfg.rightImage = getResources().getDrawable(R.drawable.icon_refresh);
         cfg.listener = this;
     }
 
@@ -294,7 +294,7 @@ public class OfferRepurchasePledgeDetailsQueryActivity extends DelegateBaseActiv
         // Only the latest request stops the refresh indicator. Failures of other requests are left
         // to the base class.
         if (errRequest == request)
-            refreshListView.finishRefresh(true);
+            refreshListView.onRefreshComplete(true);
     }
 
     @Override
@@ -302,7 +302,7 @@ public class OfferRepurchasePledgeDetailsQueryActivity extends DelegateBaseActiv
         super.handleResponse(response, result);
         // The indicator is stopped for every response, before checking whether it belongs to this
         // screen's request.
-        refreshListView.finishRefresh(true);
+        refreshListView.onRefreshComplete(true);
         CryptoPacket trade = ((TradeResponse2) result).getTradePack();
         if (CryptoPacket.checkConnected(trade, this)) {
             // A response is parsed only when it matches the most recent request. Replies to an
@@ -345,7 +345,7 @@ public class OfferRepurchasePledgeDetailsQueryActivity extends DelegateBaseActiv
     public void handleTimeout(NetRequest response) {
         super.handleTimeout(response);
         if (response == request) {
-            refreshListView.finishRefresh(true);
+            refreshListView.onRefreshComplete(true);
         }
     }
 

@@ -38,7 +38,7 @@ public class OtcAccountGuoSheng extends DelegateBaseActivity implements DzhHeade
                 bundle.putInt("id_Mark", 12376);
                 bundle.putString("name_Mark", "OTC首次开户");
                 bundle.putString("id_type", "1");
-                OtcAccountGuoSheng.this.startActivity(CashBaoQuirys.class, bundle);
+                OtcAccountGuoSheng.this.startScreen(CashBaoQuirys.class, bundle);
             } else if (menuItemStr.equals(res.getString(R.string.HZ_OTCDJJGKH))) {
                 OtcAccountGuoSheng.this.startActivity(OtcInstitutionGuoSheng.class);
             }
@@ -68,7 +68,7 @@ public class OtcAccountGuoSheng extends DelegateBaseActivity implements DzhHeade
     @Override
     protected void changeLookFace(LookFace oldLook) {
         super.changeLookFace(oldLook);
-        this.header.changeLook();
+        this.header.refreshLookFace();
     }
 
     @Override

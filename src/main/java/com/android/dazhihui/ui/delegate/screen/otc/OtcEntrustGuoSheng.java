@@ -228,7 +228,7 @@ public class OtcEntrustGuoSheng extends DelegateBaseActivity implements DzhHeade
                 break;
         }
         header.setOnHeaderButtonClickListener(this);
-        header.init(this, this);
+        header.setup(this, this);
     }
 
     private void bindViews() {
@@ -373,9 +373,9 @@ public class OtcEntrustGuoSheng extends DelegateBaseActivity implements DzhHeade
                         requestList();
                         return;
                     }
-                    tableLayout.stopLoading();
+                    tableLayout.finishLoading();
                 } else if (start >= totalRecords) {
-                    tableLayout.stopLoading();
+                    tableLayout.finishLoading();
                 } else {
                     pageSize = 10;
                     pageOffset = start;
@@ -576,12 +576,12 @@ public class OtcEntrustGuoSheng extends DelegateBaseActivity implements DzhHeade
     @Override
     protected void changeLookFace(LookFace face) {
         super.changeLookFace(face);
-        this.header.applyLookFace();
+        this.header.refreshLookFace();
     }
 
     @Override
     public void createTitleObj(Context context, DzhHeader.TitleConfig config) {
-        config.flags = 16424;
+        config.style = 16424;
         config.title = title;
         config.listener = this;
     }
@@ -651,11 +651,11 @@ public class OtcEntrustGuoSheng extends DelegateBaseActivity implements DzhHeade
                                     cell[j] = "--";
                                 }
                                 // 格式化数据
-                                cell[j] = TradeUtils.formatField(dataKeys[j], cell[j]);
+                                cell[j] = TradeUtils.formatValue(dataKeys[j], cell[j]);
                                 // 文本颜色
                                 color[j] = getResources().getColor(R.color.list_header_text_color);
                             }
-                            row.values = (cell);
+                            row.data = (cell);
                             row.colors = (color);
                             dataModel.add(row);
                         }
@@ -788,14 +788,14 @@ public class OtcEntrustGuoSheng extends DelegateBaseActivity implements DzhHeade
                                         bundle.putString("name_Mark", "电子合同签署");
                                         bundle.putString("id_type", "2");
                                         bundle.putString("code_mark", productCode);
-                                        startActivity(CashBaoQuirys.class, bundle);
+                                        startScreen(CashBaoQuirys.class, bundle);
                                     } else if (entrustType.equals("3")) {
                                         startActivity(OtcInstitutionGuoSheng.class);
                                     } else if (entrustType.equals("5")) {
                                         Bundle bundle = new Bundle();
                                         bundle.putInt("type", 7);
                                         bundle.putString("otcinstitutioncode", institutionCode);
-                                        startActivity(RiskEvaluationNew.class, bundle);
+                                        startScreen(RiskEvaluationNew.class, bundle);
                                         // The amount is cleared before the risk evaluation screen
                                         // opens, so the user has to enter it again afterwards.
                                         amountEdit.setText("");
@@ -855,7 +855,7 @@ public class OtcEntrustGuoSheng extends DelegateBaseActivity implements DzhHeade
     public void handleTimeout(NetRequest requestBase) {
         super.handleTimeout(requestBase);
         if (requestBase == listRequest) {
-            tableLayout.stopLoading();
+            tableLayout.finishLoading();
         }
         // An error is shown only when this activity is in front, so background failures stay
         // silent.
@@ -882,7 +882,7 @@ public class OtcEntrustGuoSheng extends DelegateBaseActivity implements DzhHeade
     public void netException(NetRequest requestBase, Exception e) {
         super.netException(requestBase, e);
         if (requestBase == listRequest) {
-            tableLayout.stopLoading();
+            tableLayout.finishLoading();
         }
         if (this == AppContext.getInstance().getCurrentActivity()) {
             this.showNetError(9);
@@ -993,7 +993,7 @@ public class OtcEntrustGuoSheng extends DelegateBaseActivity implements DzhHeade
     public void fillFromRow(TableLayoutGroup.TableRow2 row) {
         // rowCount is the size of the last list page. When it is 0, row clicks are ignored.
         if (this.rowCount != 0) {
-            String[] cell = row.values;
+            String[] cell = row.data;
             String code = "";
             int index = 0;
             while (index < this.dataKeys.length) {

@@ -295,7 +295,7 @@ public class OtcEntrustV2 extends DelegateBaseActivity implements DzhHeader.Chil
     public void createTitleObj(Context context, DzhHeader.TitleConfig config) {
         config.style = 40;
         config.title = "产品购买";
-        config.childClickListener = this;
+        config.listener = this;
     }
 
     @Override
@@ -371,7 +371,7 @@ public class OtcEntrustV2 extends DelegateBaseActivity implements DzhHeader.Chil
                         bundle.putInt("mark_type", 4097);
                         bundle.putString("name_Mark", getResources().getString(R.string.HZ_OTCKH));
                         bundle.putInt("id_Mark", 12898);
-                        startActivity(OtcFragmentActivity.class, bundle);
+                        startScreen(OtcFragmentActivity.class, bundle);
                     }
                 }, null, null);
             } else {

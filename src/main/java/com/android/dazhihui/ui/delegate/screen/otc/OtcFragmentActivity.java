@@ -11,18 +11,18 @@ public class OtcFragmentActivity extends TradeBaseFragmentActivity {
 		TableListScreen tableList = null;
 		switch (mark) {
 		// Each mark selects one screen, and the inherited category is passed along in the shared
-		// bundle. Mark 4097 is the one the entrust screen sends to open an account.
+		// args. Mark 4097 is the one the entrust screen sends to open an account.
 		case 4097:
 			tableList = new OtcOpenAccountFragment();
-			bundle.putInt("category", category);
+			args.putInt("category", category);
 			break;
 		case 4098:
 			tableList = new OtcRevokeFragment();
-			bundle.putInt("category", category);
+			args.putInt("category", category);
 			break;
 
 		}
-		tableList.setArguments(bundle);
+		tableList.setArguments(args);
 		return tableList;
 	}
 }

@@ -129,7 +129,7 @@ public class OtcHistorySearch extends DelegateBaseActivity implements DzhHeader.
 		} else {
 			config.title = "产品搜索";
 		}
-		config.childClickListener = this;
+		config.listener = this;
 	}
 
 	@Override
@@ -194,7 +194,7 @@ public class OtcHistorySearch extends DelegateBaseActivity implements DzhHeader.
 						FundHistory.setFundRecord(info.getProductName(), info.getProductCode(), "1");
 						Bundle bundle = new Bundle();
 						bundle.putParcelable("product_detail", info);
-						startActivity(OtcProductDetail.class, bundle);
+						startScreen(OtcProductDetail.class, bundle);
 					}
 				} else {
 					showShortToast(tradePacket.getMessage());

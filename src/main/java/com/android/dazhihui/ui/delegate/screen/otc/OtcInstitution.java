@@ -6,16 +6,16 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import com.android.dazhihui.net.request.NetRequest;
-import com.android.dazhihui.net.request.Response;
-import com.android.dazhihui.net.request.TradeRequest;
-import com.android.dazhihui.net.request.TradeResponse;
-import com.android.dazhihui.util.StringUtils;
-import com.android.dazhihui.ui.delegate.model.RequestPacket;
-import com.android.dazhihui.ui.delegate.model.TradeData;
-import com.android.dazhihui.ui.delegate.model.TradeHelper;
+import com.android.dazhihui.network.protocol.NetRequest;
+import com.android.dazhihui.network.protocol.NetResponse;
+import com.android.dazhihui.network.protocol.TradeRequest;
+import com.android.dazhihui.network.protocol.TradeResponse2;
+import com.android.dazhihui.util.Functions;
+import com.android.dazhihui.trade.protocol.CryptoPacket;
+import com.android.dazhihui.trade.protocol.TradePacket;
+import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.ui.delegate.model.screen.TradeTableBaseFragment;
-import com.android.dazhihui.ui.delegate.session.TradeSession;
+import com.android.dazhihui.trade.core.TradeSession;
 import com.android.dazhihui.ui.widget.ConfirmDialog;
 import com.android.dazhihui.ui.widget.DropDownEditTextView;
 import com.android.dazhihui.ui.widget.QueryTable;
@@ -104,12 +104,12 @@ public class OtcInstitution extends TradeTableBaseFragment {
 	}
 
 	void loadColumnSet() {
-		RequestPacket tempPacket = new RequestPacket(TradeHelper.create("12900")
+		CryptoPacket tempPacket = new CryptoPacket(TradeUtils.create("12900")
 				.set("6110",
 						institutionCodes[institutionSpinner
 								.getSelectedItemPosition()]).set("1010", "1")
 				.set("2315", "2").build());
-		request = new TradeRequest(new RequestPacket[] { tempPacket });
+		request = new TradeRequest(new CryptoPacket[] { tempPacket });
 		// The listener is registered before sending so the reply reaches handleResponse.
 		registRequestListener(request);
 		sendRequest(request, true);
@@ -132,7 +132,7 @@ public class OtcInstitution extends TradeTableBaseFragment {
 	}
 
 	@Override
-	public TradeData wrapRequest(TradeData request) {
+	public TradePacket wrapRequest(TradePacket request) {
 		// Field 1011 filters the query: 2 for not opened, 1 for opened.
 		if (unopenRadio.isChecked()) {
 			request.set("1011", "2");
@@ -165,7 +165,7 @@ public class OtcInstitution extends TradeTableBaseFragment {
 	}
 
 	@Override
-	public void onResponseParsed(TradeData request, NetRequest runningRequest) {
+	public void onResponseParsed(TradePacket request, NetRequest runningRequest) {
 		int count = request.getRowCount();
 		// Only a successful "Unopen" query rebuilds the institution list, so switching to "Open"
 		// keeps the codes from the last unopened query.
@@ -185,7 +185,7 @@ public class OtcInstitution extends TradeTableBaseFragment {
 						institutionCodes[i] = "";
 					}
 					institutionNames
-							.add(StringUtils.toSafeString(request.getString(i, "1089")));
+							.add(Functions.toSafeString(request.getString(i, "1089")));
 				}
 				institutionSpinner.setDataList(institutionNames, 0, false);
 			}
@@ -214,18 +214,18 @@ public class OtcInstitution extends TradeTableBaseFragment {
 	}
 
 	@Override
-	public void handleResponse(NetRequest r, Response response) {
+	public void handleResponse(NetRequest r, NetResponse response) {
 		super.handleResponse(r, response);
-		RequestPacket packet = ((TradeResponse) response).getPacket();
-		if (RequestPacket.isValid(packet, j())
+		CryptoPacket packet = ((TradeResponse2) response).getPacket();
+		if (CryptoPacket.isValid(packet, j())
 				&& r == request) {
-			TradeData tradeRequest = TradeData.parse(packet
+			TradePacket tradeRequest = TradePacket.parse(packet
 					.getData());
 			if (!tradeRequest.isSuccess()) {
 				showError(tradeRequest.getMessage());
 				return;
 			} else {
-				showMessage(StringUtils.toSafeString(
+				showMessage(Functions.toSafeString(
 						tradeRequest.getString(0, "1208")), true);
 			}
 		}

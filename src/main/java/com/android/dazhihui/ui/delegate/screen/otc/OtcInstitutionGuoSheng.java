@@ -90,7 +90,7 @@ public class OtcInstitutionGuoSheng extends DelegateBaseActivity implements DzhH
 
     private void initUI() {
         (mHeader = (DzhHeader) findViewById(R.id.mainmenu_upbar)).setOnHeaderButtonClickListener(this);
-        mHeader.create(this, this);
+        mHeader.setup(this, this);
         khdmEdit = (EditText) findViewById(R.id.et_khdm);
         // Both edit fields are prefilled from the current quote's price. This assumes
         // getCurrentQuote never returns null.
@@ -171,7 +171,7 @@ public class OtcInstitutionGuoSheng extends DelegateBaseActivity implements DzhH
                 // mTotalCount comes from header 1289 of the last table response. Once the first
                 // visible index reaches it, loading stops without a request.
                 if (firstIndex >= mTotalCount) {
-                    tableLayoutGroup.stopLoading();
+                    tableLayoutGroup.finishLoading();
                 } else {
                     mReqType = 10;
                     startPosition = firstIndex;
@@ -259,7 +259,7 @@ public class OtcInstitutionGuoSheng extends DelegateBaseActivity implements DzhH
 
     @Override
     public void createTitleObj(Context mContext, DzhHeader.TitleConfig txtTitle) {
-        txtTitle.flags = 16424;
+        txtTitle.style = 16424;
         if (mark_type) {
             txtTitle.title = getResources().getString(R.string.Financial_LCKH);
         } else {
@@ -327,7 +327,7 @@ public class OtcInstitutionGuoSheng extends DelegateBaseActivity implements DzhH
                                 } catch (Exception e) {
                                     fieldContents[j] = "--";
                                 }
-                                fieldContents[j] = TradeUtils.formatField(fields[j], fieldContents[j]);
+                                fieldContents[j] = TradeUtils.formatValue(fields[j], fieldContents[j]);
                                 colorContents[j] = getResources().getColor(R.color.list_header_text_color);
                             }
                             row.data = fieldContents;
@@ -406,7 +406,7 @@ public class OtcInstitutionGuoSheng extends DelegateBaseActivity implements DzhH
                             } else {
                                 bundle.putString("otcinstitutioncode", jgdmArray[addIndex]);
                             }
-                            startActivity(RiskEvaluationNew.class, bundle);
+                            startScreen(RiskEvaluationNew.class, bundle);
                             finish();
                         }
                     });

@@ -50,7 +50,7 @@ public class OtcInstitutionList extends DelegateBaseActivity implements DzhHeade
                 // The list position maps directly to the code index, because the adapter is built
                 // from jgmcArray in the same order.
                 bundle.putString("otcinstitutioncode", jgdmArray[arg2]);
-                startActivity(RiskEvaluationNew.class, bundle);
+                startScreen(RiskEvaluationNew.class, bundle);
             }
         });
     }
@@ -66,7 +66,7 @@ public class OtcInstitutionList extends DelegateBaseActivity implements DzhHeade
      */
     @Override
     public void createTitleObj(Context mContext, DzhHeader.TitleConfig txtTitle) {
-        txtTitle.flags = 40;
+        txtTitle.style = 40;
         txtTitle.title = getResources().getString(R.string.HZ_OTCLCFXCP);
         txtTitle.listener = this;
     }
@@ -94,7 +94,7 @@ public class OtcInstitutionList extends DelegateBaseActivity implements DzhHeade
      * is set before either.
      */
     private void bindHeader() {
-        header.create(this, this);
+        header.setup(this, this);
     }
 
     private void requestInstitutions() {

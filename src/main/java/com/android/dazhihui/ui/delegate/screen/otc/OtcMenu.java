@@ -44,64 +44,64 @@ public class OtcMenu extends DelegateBaseActivity implements DzhHeader.ChildClic
 			if (menuNString.equals(getResources().getString(R.string.HZ_OTCCPCX))) 
 			{
 				bundle.putInt("screenId", 12692);
-				startActivity(OtcQuery.class, bundle);
+				startScreen(OtcQuery.class, bundle);
 			} 
 			else if (menuNString.equals(getResources().getString(R.string.HZ_OTCRG))) 
 			{
 				bundle.putInt("screenId", 16385);
-				startActivity(OtcEntrust.class, bundle);
+				startScreen(OtcEntrust.class, bundle);
 			} 
 			else if (menuNString.equals(getResources().getString(R.string.HZ_OTCSG))) 
 			{
 				bundle.putInt("screenId", 16386);
-				startActivity(OtcEntrust.class, bundle);
+				startScreen(OtcEntrust.class, bundle);
 			} 
 			else if (menuNString.equals(getResources().getString(R.string.HZ_OTCSH))) 
 			{
 				bundle.putInt("screenId", 16387);
-				startActivity(OtcEntrust.class, bundle);
+				startScreen(OtcEntrust.class, bundle);
 			} 
 			else if (menuNString.equals(getResources().getString(R.string.HZ_OTCCD)))
 			{
 				bundle.putInt("screenId", 12698);
-				startActivity(OtcQuery.class, bundle);
+				startScreen(OtcQuery.class, bundle);
 			} 
 			else if (menuNString.equals(getResources().getString(R.string.HZ_OTCZJFE))) 
 			{
 				bundle.putInt("screenId", 16388);
-				startActivity(OtcCaptialShare.class, bundle);
+				startScreen(OtcCaptialShare.class, bundle);
 			} 
 			else if (menuNString.equals(getResources().getString(R.string.HZ_OTCWTCX))) 
 			{
 				// The query tab screen is chosen by the label passed in "name_Mark" rather than by
 				// a screenId.
 				bundle.putString("name_Mark", getResources().getString(R.string.TradeQueryMenu_DRCX));
-				startActivity(OtcTabFragmentActivity.class, bundle);
+				startScreen(OtcTabFragmentActivity.class, bundle);
 			} 
 			else if (menuNString.equals(getResources().getString(R.string.HZ_OTCCJCX))) 
 			{
 				bundle.putString("name_Mark", getResources().getString(R.string.TradeQueryMenu_LSCX));
-				startActivity(OtcTabFragmentActivity.class, bundle);
+				startScreen(OtcTabFragmentActivity.class, bundle);
 			}
 			else if (menuNString.equals(getResources().getString(R.string.HZ_OTCDRWT)))
 			{
 				bundle.putInt("screenId", 12702);
-				startActivity(OtcQuery.class, bundle);
+				startScreen(OtcQuery.class, bundle);
 			}
 			else if (menuNString.equals(getResources().getString(R.string.HZ_OTCDRCJ))) 
 			{
 				bundle.putInt("screenId", 12704);
-				startActivity(OtcQuery.class, bundle);
+				startScreen(OtcQuery.class, bundle);
 			} 
 			else if (menuNString.equals(getResources().getString(R.string.HZ_OTCLSCJ))) 
 			{
 				bundle.putInt("screenId", 12708);
-				startActivity(OtcQuery.class, bundle);
+				startScreen(OtcQuery.class, bundle);
 			} 
 			else if (menuNString.equals(getResources().getString(R.string.HZ_OTCLSWT))) 
 			{
 				bundle.putInt("screenId", 12706);
-				startActivity(OtcQuery.class, bundle);
+				startScreen(OtcQuery.class, bundle);
 			} 
 			else if (menuNString.equals(getResources().getString(R.string.HZ_OTCKH))) 
 			{
@@ -111,7 +111,7 @@ public class OtcMenu extends DelegateBaseActivity implements DzhHeader.ChildClic
 					bundle.putInt("mark_type", 4097);
 					bundle.putString("name_Mark", menuNString);
 					bundle.putInt("id_Mark", 12898);
-					startActivity(OtcFragmentActivity.class, bundle);
+					startScreen(OtcFragmentActivity.class, bundle);
 				}else{
 					startActivity(OtcAccountGuoSheng.class);;
 				}
@@ -119,52 +119,52 @@ public class OtcMenu extends DelegateBaseActivity implements DzhHeader.ChildClic
 			else if (menuNString.equals(getResources().getString(R.string.HZ_OTCYYRG))) 
 			{
 				bundle.putInt("screenId", 16389);
-				startActivity(OtcEntrustGuoSheng.class, bundle);
+				startScreen(OtcEntrustGuoSheng.class, bundle);
 			}
 			else if (menuNString.equals(getResources().getString(R.string.HZ_OTCYYSG))) 
 			{
 				bundle.putInt("screenId", 16390);
-				startActivity(OtcEntrustGuoSheng.class, bundle);
+				startScreen(OtcEntrustGuoSheng.class, bundle);
 			}
 			else if (menuNString.equals(getResources().getString(R.string.HZ_OTCYYSH)))
 			{
 				bundle.putInt("screenId", 16391);
-				startActivity(OtcEntrustGuoSheng.class, bundle);
+				startScreen(OtcEntrustGuoSheng.class, bundle);
 			}
 			else if (menuNString.equals(getResources().getString(R.string.HZ_OTCYYCD)))
 			{
 				bundle.putInt("screenId", 12714);
-				startActivity(OtcQuery.class, bundle);
+				startScreen(OtcQuery.class, bundle);
 			}
 			else if (menuNString.equals(getResources().getString(R.string.HZ_OTCDRYYWT))) 
 			{
 				bundle.putInt("screenId", 12718);
-				startActivity(OtcQuery.class, bundle);
+				startScreen(OtcQuery.class, bundle);
 			}
 			else if (menuNString.equals(getResources().getString(R.string.HZ_OTCLSYYWT))) 
 			{
 				bundle.putInt("screenId", 12720);
-				startActivity(OtcQuery.class, bundle);
+				startScreen(OtcQuery.class, bundle);
 			}
 			else if (menuNString.equals(getResources().getString(R.string.HZ_OTCLCFXCP))) 
 			{
 				// The bundle is still empty here, so OtcInstitutionList receives no extras.
-				startActivity(OtcInstitutionList.class, bundle);
+				startScreen(OtcInstitutionList.class, bundle);
 			}
 			else if (menuNString.equals(getResources().getString(R.string.HZ_OTCFXCPCX))) 
 			{
 				bundle.putInt("screenId", 12996);
-				startActivity(OtcQuery.class, bundle);
+				startScreen(OtcQuery.class, bundle);
 			}
 			else if (menuNString.equals(getResources().getString(R.string.HZ_OTCSDXXXCX))) 
 			{
 				bundle.putInt("category",7);
-				startActivity(RiskAbilityQuery.class, bundle);
+				startScreen(RiskAbilityQuery.class, bundle);
 			}
 			else if(menuNString.equals(getResources().getString(R.string.CashBaoMenu_DZQMHDS))){
 				bundle.putInt("id_Mark", 12376);
 				bundle.putString("name_Mark", menuNString);
-				startActivity(CashBaoQuirys.class,bundle);
+				startScreen(CashBaoQuirys.class,bundle);
 			}else if(menuNString.equals(getResources().getString(R.string.ElectronContractMenu_GNDZQYCX))){
 				bundle.putInt("id_Mark", 12382);
 				bundle.putString("name_Mark", menuNString);
@@ -173,21 +173,21 @@ public class OtcMenu extends DelegateBaseActivity implements DzhHeader.ChildClic
 				if(AppConfig.getFlag()==8662){
 					 bundle.putBoolean("otc_sign", true);
 				}
-				startActivity(CashBaoQuirys.class,bundle);
+				startScreen(CashBaoQuirys.class,bundle);
 			}else if (menuNString.equals(getResources().getString(R.string.ElectronContractMenu_DZHTZTCX))) {
 				bundle.putInt("id_Mark", 12436);
 				bundle.putString("name_Mark", menuNString);
-				startActivity(ElectronContractQuiry.class,bundle);
+				startScreen(ElectronContractQuiry.class,bundle);
 			}else if (menuNString.equals(getResources().getString(R.string.ElectronContractMenu_DZHTLSCX))) {
 				bundle.putInt("id_Mark", 12438);
 				bundle.putString("name_Mark", menuNString);
-				startActivity(ElectronContractQuiry.class,bundle);
+				startScreen(ElectronContractQuiry.class,bundle);
 			}
 			else if (menuNString.equals(getString(R.string.ElectronContractMenu_DZHTKCDCX))) {
 				bundle.putInt("id_Mark", 12440);
 				bundle.putString("name_Mark", menuNString);
 				bundle.putBoolean("cancel_Mark", true);
-				startActivity(ElectronContractQuiry.class,bundle);
+				startScreen(ElectronContractQuiry.class,bundle);
 			}
 		}
 	};
@@ -207,7 +207,7 @@ public class OtcMenu extends DelegateBaseActivity implements DzhHeader.ChildClic
 		setContentView(R.layout.trade_fundmenu);
 		
 		header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
-		header.create(this, this);
+		header.setup(this, this);
 		
 		ListView fundmenulistview = (ListView) findViewById(R.id.FundMenu_ListView);
 		String[] menuStrings = getResources().getStringArray(R.array.OTCMenu);
@@ -238,7 +238,7 @@ public class OtcMenu extends DelegateBaseActivity implements DzhHeader.ChildClic
 	protected void changeLookFace(LookFace newface) {
 		super.changeLookFace(newface);
 		
-		header.applyLookFace();
+		header.refreshLookFace();
 	}
 
 	@Override

@@ -110,7 +110,7 @@ public class OtcMenuV2 extends DelegateBaseActivity implements DzhHeader.ChildCl
     private void initList() {
         // Runs after loadColumnConfig and findViews, so the adapter has its columns and
         // productList has been looked up.
-        header.create(this, this);
+        header.setup(this, this);
 
         adapter = new FundQueryAdapter(this);
         adapter.setColumns(productFields, productTitles);
@@ -126,7 +126,7 @@ public class OtcMenuV2 extends DelegateBaseActivity implements DzhHeader.ChildCl
 				OtcProductInfo info = OtcProductParser.parseProductInfo(packet);
 				Bundle bundle = new Bundle();
 				bundle.putParcelable("product_detail", info);
-				startActivity(OtcRedeem.class, bundle);
+				startScreen(OtcRedeem.class, bundle);
 			}
 		});
 
@@ -313,7 +313,7 @@ public class OtcMenuV2 extends DelegateBaseActivity implements DzhHeader.ChildCl
 	@Override
 	protected void changeLookFace(LookFace newface) {
 		super.changeLookFace(newface);
-		header.applyLookFace();
+		header.refreshLookFace();
 	}
 	
 	@Override
@@ -438,15 +438,15 @@ public class OtcMenuV2 extends DelegateBaseActivity implements DzhHeader.ChildCl
 			startActivity(OtcQueryV2.class);
 		} else if (viewId == R.id.ll_entrust_query) {
 			bundle.putString("name_Mark", getResources().getString(R.string.TradeQueryMenu_DRCX));
-			startActivity(OtcTabFragmentActivity.class, bundle);
+			startScreen(OtcTabFragmentActivity.class, bundle);
 		} else if (viewId == R.id.ll_cancel_order) {
 			bundle.putInt("mark_type", 4098);
 			bundle.putInt("id_Mark", 12698);
 			bundle.putString("name_Mark", "OTC撤单");
-			startActivity(OtcFragmentActivity.class, bundle);
+			startScreen(OtcFragmentActivity.class, bundle);
 		} else if (viewId == R.id.ll_deal_query) {
 			bundle.putString("name_Mark", getResources().getString(R.string.TradeQueryMenu_LSCX));
-			startActivity(OtcTabFragmentActivity.class, bundle);
+			startScreen(OtcTabFragmentActivity.class, bundle);
 		} else if (viewId == R.id.img_backward) {
 			handleBack();
 		}

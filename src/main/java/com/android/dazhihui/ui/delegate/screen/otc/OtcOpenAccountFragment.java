@@ -120,7 +120,7 @@ public class OtcOpenAccountFragment extends TableListScreen {
 			toast.setGravity(17, 0, 0);
 			toast.show();
 		} else {
-			TradePacket tradePack = TradeUtils.newPacket("12900");
+			TradePacket tradePack = TradeUtils.createPacket("12900");
 			tradePack.put("6110", this.DJJGCodeData.get(this.dd_djjg
 					.getSelectedItemPosition()));
 			tradePack.put("1010", "1");
@@ -256,7 +256,7 @@ public class OtcOpenAccountFragment extends TableListScreen {
 					}
 					// Selects the first entry; with no rows the dropdown keeps its previous
 					// (cleared) state.
-					this.dd_djjg.setData(this.DJJGNameData, 0, false);
+					this.dd_djjg.setDataList(this.DJJGNameData, 0, false);
 				}
 			}
 		}
@@ -298,7 +298,7 @@ public class OtcOpenAccountFragment extends TableListScreen {
 
 			// If no name matches, the current selection stays as it is.
 			if (currentValue != -1)
-				this.dd_djjg.setData(this.dd_djjg.getDataList(), currentValue,
+				this.dd_djjg.setDataList(this.dd_djjg.getDataList(), currentValue,
 						true);
 		}
 	}

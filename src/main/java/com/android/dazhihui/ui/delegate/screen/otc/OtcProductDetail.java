@@ -48,7 +48,7 @@ public class OtcProductDetail extends DelegateBaseActivity implements OnClickLis
 	private Button buyButton;
 
 	private void initFromIntent() {
-		header.create(OtcProductDetail.this, OtcProductDetail.this);
+		header.setup(OtcProductDetail.this, OtcProductDetail.this);
 		productInfo = getIntent().getParcelableExtra("product_detail");
 		if (productInfo == null) {
 			return;
@@ -146,7 +146,7 @@ public class OtcProductDetail extends DelegateBaseActivity implements OnClickLis
 					// sends the product alone.
 					bundle.putParcelable("product_detail", productInfo);
 					bundle.putString("product_buy_amount", content);
-					startActivity(OtcEntrustV2.class, bundle);
+					startScreen(OtcEntrustV2.class, bundle);
 					dialog.dismiss();
 				}
 			}
@@ -208,7 +208,7 @@ public class OtcProductDetail extends DelegateBaseActivity implements OnClickLis
 			case R.id.btn_buy:
 				Bundle bundle = new Bundle();
 				bundle.putParcelable("product_detail", productInfo);
-				startActivity(OtcEntrustV2.class, bundle);
+				startScreen(OtcEntrustV2.class, bundle);
 				break;
 			default:
 				break;

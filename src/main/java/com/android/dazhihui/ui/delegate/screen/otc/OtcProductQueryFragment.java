@@ -151,7 +151,7 @@ public class OtcProductQueryFragment extends DelegateFragment {
 			return;
 
 		// The offset and page size go in the request, so they must be updated before this call.
-		TradePacket tradePack = TradeUtils.newPacket(String.valueOf(12692));
+		TradePacket tradePack = TradeUtils.createPacket(String.valueOf(12692));
 		tradePack.putInt("1206", this.offset);
 		tradePack.putInt("1277", this.pageSize);
 		tradePack.put("2315", "2");
@@ -292,7 +292,7 @@ public class OtcProductQueryFragment extends DelegateFragment {
 					// Reads by position when clicked, so the row shows the product currently at
 					// that position.
 					bundle.putParcelable("product_detail", products.get(position));
-					openActivity(OtcProductDetail.class, bundle);
+					startScreen(OtcProductDetail.class, bundle);
 				}
 			});
 

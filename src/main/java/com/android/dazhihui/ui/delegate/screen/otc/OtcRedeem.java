@@ -97,7 +97,7 @@ public class OtcRedeem extends DelegateBaseActivity implements View.OnClickListe
 	}
 
 	private void initProductData() {
-		this.titleHeader.create(this, this);
+		this.titleHeader.setup(this, this);
 
 		// 接收数据处理
 		this.productInfo = this.getIntent().getParcelableExtra("product_detail");
@@ -239,7 +239,7 @@ public class OtcRedeem extends DelegateBaseActivity implements View.OnClickListe
 	public void createTitleObj(Context context, DzhHeader.TitleConfig titleConfig) {
 		titleConfig.style = 40;
 		titleConfig.title = "OTC赎回";
-		titleConfig.childClickListener = this;
+		titleConfig.listener = this;
 	}
 
 	@Override

@@ -51,61 +51,61 @@ public class SetPlanMenu extends DelegateBaseActivity implements DzhHeader.Child
 				data.putInt("id_Mark", 12848);// 产品信息查询
 				data.putInt("mark_type", 1);
 				data.putString("name_Mark", name);
-				startActivity(SetPlanQueryActivity.class, data);
+				startScreen(SetPlanQueryActivity.class, data);
 			} else if (name.equals(getString(R.string.SP_RG))) {
 				data.putInt("screenId", 20481);// 程序化认购
-				startActivity(SetPlanEntrust.class, data);
+				startScreen(SetPlanEntrust.class, data);
 			} else if (name.equals(getString(R.string.SP_SG))) {
 				data.putInt("screenId", 20482);// 程序化申购
-				startActivity(SetPlanEntrust.class, data);
+				startScreen(SetPlanEntrust.class, data);
 			} else if (name.equals(getString(R.string.SP_SH))) {
 				data.putInt("screenId", 20483);// 程序化赎回
-				startActivity(SetPlanEntrust.class, data);
+				startScreen(SetPlanEntrust.class, data);
 			} else if (name.equals(getString(R.string.SP_FECX))) {
-				startActivity(SetPlanCaptialShare.class, data);
+				startScreen(SetPlanCaptialShare.class, data);
 			} else if (name.equals(getString(R.string.SP_DRWTCX))) {
 				data.putInt("id_Mark", 12858);// 当日委托查询
 				data.putInt("mark_type", 1);
 				data.putString("name_Mark", name);
-				startActivity(SetPlanQueryActivity.class, data);
+				startScreen(SetPlanQueryActivity.class, data);
 			} else if (name.equals(getString(R.string.SP_LSWTCX))) {
 				data.putInt("id_Mark", 12862);// 历史委托查询
 				data.putInt("mark_type", 1);
 				data.putString("name_Mark", name);
-				startActivity(SetPlanQueryActivity.class, data);
+				startScreen(SetPlanQueryActivity.class, data);
 			} else if (name.equals(getString(R.string.SP_WTCJCX))) {
 				data.putInt("id_Mark", 12864);// 委托成交查询
 				data.putInt("mark_type", 1);
 				data.putString("name_Mark", name);
-				startActivity(SetPlanQueryActivity.class, data);
+				startScreen(SetPlanQueryActivity.class, data);
 			} else if (name.equals(getString(R.string.SP_CD))) {
 				data.putInt("id_Mark", 12860);// 撤单查询
 				data.putInt("mark_type", 1);
 				data.putString("name_Mark", name);
-				startActivity(SetPlanQueryActivity.class, data);
+				startScreen(SetPlanQueryActivity.class, data);
 			}
 			else if(name.equals(getResources().getString(R.string.ElectronContractMenu_DZHTKCDCX))){
 				data.putInt("id_Mark", 12440);//电子合同可撤单查询
 				data.putString("name_Mark", name);
 				data.putBoolean("cancel_Mark", true);
-				startActivity(ElectronContractQuiry.class, data);
+				startScreen(ElectronContractQuiry.class, data);
 			}
 			else if(name.equals(getResources().getString(R.string.ElectronContractMenu_DZHTLSCX))){
 				data.putInt("id_Mark", 12438);//电子合同历史查询
 				data.putString("name_Mark", name);
-				startActivity(ElectronContractQuiry.class, data);
+				startScreen(ElectronContractQuiry.class, data);
 			}
 			else if(name.equals(getResources().getString(R.string.CashBaoMenu_DZQMHDS))){
 				data.putInt("id_Mark", 12376);
 				data.putString("str1026", "0");
 				data.putString("name_Mark", name);
-				startActivity(CashBaoQuirys.class, data);
+				startScreen(CashBaoQuirys.class, data);
 			}
 			else if(name.equals(getResources().getString(R.string.ElectronContractMenu_GNDZQYCX))){
 				data.putInt("id_Mark", 12382);
 				data.putString("str1026", "5");
 				data.putString("name_Mark", name);
-				startActivity(CashBaoQuirys.class, data);
+				startScreen(CashBaoQuirys.class, data);
 			}
 
 		}
@@ -114,7 +114,7 @@ public class SetPlanMenu extends DelegateBaseActivity implements DzhHeader.Child
 	@Override
 	protected void changeLookFace(LookFace face) {
 		super.changeLookFace(face);
-		header.applyLookFace();
+		header.refreshLookFace();
 	}
 
 	@Override

@@ -8,7 +8,7 @@ import com.android.dazhihui.ui.screen.ScreenFragment;
 public class SetPlanQueryActivity extends TradeBaseFragmentActivity  {
 
 	@Override
-	public ScreenFragment getItem(int position) {  
+	public ScreenFragment createFragment(int position) {  
 		switch (position) {
 			case 1:
 				Bundle args = new Bundle();

@@ -321,7 +321,7 @@ public class HoldPositionScreen extends TableListScreen
   public void onRowClick(TableLayoutGroup.TableRow2 tableRow, int row, String columnNames[],
       String result[])
   {
-    String values[] = tableRow.values;
+    String values[] = tableRow.data;
     DialogModel dlg = DialogModel.create();
     // columnNames is indexed by the same position as values, so it must be at least as long as the
     // row; null cells are shown as "-".

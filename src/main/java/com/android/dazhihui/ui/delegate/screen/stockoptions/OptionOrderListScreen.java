@@ -215,7 +215,7 @@ public class OptionOrderListScreen extends TradeQueryScreen {
 				contractcode = data.get("1800");
 			}
 			// A missing value is shown as an empty string and is not passed to formatField.
-			String value = data.get(ids[i]) == null ? "" : TradeUtils.formatField(ids[i], data.get(ids[i]));
+			String value = data.get(ids[i]) == null ? "" : TradeUtils.formatValue(ids[i], data.get(ids[i]));
 			model.add(titles[i] + ":", value);
 		}
 

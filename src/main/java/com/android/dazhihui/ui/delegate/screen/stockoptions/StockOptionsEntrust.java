@@ -194,7 +194,7 @@ public class StockOptionsEntrust extends DelegateBaseActivity implements DzhHead
     @Override
     protected void changeLookFace(LookFace lookFace) {
         super.changeLookFace(lookFace);
-        header.changeLookFace();
+        header.refreshLookFace();
     }
 
     @Override
@@ -448,8 +448,8 @@ public class StockOptionsEntrust extends DelegateBaseActivity implements DzhHead
                 // is reloaded from page 0 after the table is cleared.
                 if (tradeType.equals("卖出平仓") || tradeType.equals("买入平仓") || tradeType.equals("备兑平仓") || tradeType.equals("备兑开仓")) {
                     pageIndex = 0;
-                    resultTable.clearDataModel();
-                    resultTable.reset();
+                    resultTable.clearData();
+                    resultTable.clearData();
                     resultTable.postInvalidate();
                     requestPositionList();
                 }

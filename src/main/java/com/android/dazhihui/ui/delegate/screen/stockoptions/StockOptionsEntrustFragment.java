@@ -102,7 +102,7 @@ public class StockOptionsEntrustFragment extends TableListScreen {
         sell5NumText.setText("--");
         entrustPrice = null;
         priceModeIndex = 0;
-        orderTypeSpinner.setCurrentItem(0, true);
+        orderTypeSpinner.setSelection(0, true);
     }
 
     /**
@@ -135,7 +135,7 @@ public class StockOptionsEntrustFragment extends TableListScreen {
         sell4NumText.setText("--");
         sell5NumText.setText("--");
         stockCode = null;
-        orderTypeSpinner.setCurrentItem(0, true);
+        orderTypeSpinner.setSelection(0, true);
     }
 
     // 根据posType和operateType的值来确定委托类别是 买开、卖开、备兑开仓、买平、卖平、备兑平仓
@@ -172,7 +172,7 @@ public class StockOptionsEntrustFragment extends TableListScreen {
         for (int i = 0; i < priceModeNames.length; i++) {
             items.add(priceModeNames[i]);
         }
-        orderTypeSpinner.setItems(items, 0, true);
+        orderTypeSpinner.setDataList(items, 0, true);
 
         if (posType == 0) {
             stockSearchImage.setVisibility(View.VISIBLE);
@@ -513,7 +513,7 @@ public class StockOptionsEntrustFragment extends TableListScreen {
         });
         orderTypeSpinner.setOnItemChangeListener(new DropDownEditTextView.OnItemChangeListener() {
             @Override
-            public void onItemChanged(String item, int position) {
+            public void onItemChange(String item, int position) {
                 // Null items are ignored so priceModeIndex keeps its previous mode.
                 if (item == null) {
                     return;
@@ -566,7 +566,7 @@ public class StockOptionsEntrustFragment extends TableListScreen {
         }
         // Only null is checked here; an empty accountInfo array would still throw at the index
         // below.
-        if (TradeUtils.accountInfo == null) {
+        if (TradeUtils.accounts == null) {
             return;
         }
         // Limit-price path only. Market modes go through sendOptionEntrustRequest, which checks
@@ -576,8 +576,8 @@ public class StockOptionsEntrustFragment extends TableListScreen {
         TradePacket tp = TradeUtils.createPacket("12560");
 
         tp.put("1026", tradeType);
-        tp.put("1021", TradeUtils.accountInfo[0][0]);
-        tp.put("1019", TradeUtils.accountInfo[0][1]);
+        tp.put("1021", TradeUtils.accounts[0][0]);
+        tp.put("1019", TradeUtils.accounts[0][1]);
         tp.put("2285", stockCode);
         tp.put("1041", entrustPrice);
         tp.put("1040", entrustQuantity);
@@ -600,7 +600,7 @@ public class StockOptionsEntrustFragment extends TableListScreen {
         if (tradeType == null) {
             return;
         }
-        if (TradeUtils.accountInfo == null || TradeUtils.accountInfo.length <= 0) {
+        if (TradeUtils.accounts == null || TradeUtils.accounts.length <= 0) {
             return;
         }
         if (!initTable()) {
@@ -608,8 +608,8 @@ public class StockOptionsEntrustFragment extends TableListScreen {
         }
         TradePacket packet = TradeUtils.createPacket("12584");
         packet.put("1026", tradeType);
-        packet.put("1021", TradeUtils.accountInfo[0][0]);
-        packet.put("1019", TradeUtils.accountInfo[0][1]);
+        packet.put("1021", TradeUtils.accounts[0][0]);
+        packet.put("1019", TradeUtils.accounts[0][1]);
         packet.put("2285", stockCode);
         packet.put("1040", entrustQuantity);
         // Market orders send the mode under key 1213, while limit orders use 2314 together with a
@@ -679,8 +679,8 @@ public class StockOptionsEntrustFragment extends TableListScreen {
         packet.put("1026", tradeType);
         // Reads accountInfo[0] with no null or length check, unlike requestQuote and
         // sendOptionEntrustRequest. An empty account table throws here.
-        packet.put("1021", TradeUtils.accountInfo[0][0]);
-        packet.put("1019", TradeUtils.accountInfo[0][1]);
+        packet.put("1021", TradeUtils.accounts[0][0]);
+        packet.put("1019", TradeUtils.accounts[0][1]);
         packet.put("2285", stockCode);
         // Market modes send an empty price; limit modes send whatever text the price field holds.
         packet.put("1041", initTable() ? "" : stockPriceEdit.getText().toString());
@@ -863,12 +863,12 @@ public class StockOptionsEntrustFragment extends TableListScreen {
         if (stockCode == null) {
             return;
         }
-        if (TradeUtils.accountInfo == null || TradeUtils.accountInfo.length <= 0) {
+        if (TradeUtils.accounts == null || TradeUtils.accounts.length <= 0) {
             return;
         }
         TradePacket packet = TradeUtils.createPacket("12566");
         packet.put("2285", stockCode);
-        packet.put("1021", TradeUtils.accountInfo[0][0]);
+        packet.put("1021", TradeUtils.accounts[0][0]);
         CryptoPacket[] params = {new CryptoPacket(packet.toBytes())};
         quoteRequest = new TradeRequest(params);
         registRequestListener(quoteRequest);
@@ -898,12 +898,12 @@ public class StockOptionsEntrustFragment extends TableListScreen {
         // Covered open sends the account keys when present; other modes filter by an empty code
         // and the position type.
         if (posType == 0 && operateType == 2) {
-            if (TradeUtils.accountInfo == null || TradeUtils.accountInfo.length <= 0) {
+            if (TradeUtils.accounts == null || TradeUtils.accounts.length <= 0) {
                 packet.put("2287", "");
                 packet.put("1026", "2");
             } else {
-                packet.put("1021", TradeUtils.accountInfo[0][0]);
-                packet.put("1019", TradeUtils.accountInfo[0][1]);
+                packet.put("1021", TradeUtils.accounts[0][0]);
+                packet.put("1019", TradeUtils.accounts[0][1]);
                 packet.put("2287", "");
                 packet.put("1026", "2");
             }

@@ -10,7 +10,7 @@ import com.android.dazhihui.ui.delegate.adapter.TradeMenuAdapter;
 import com.android.dazhihui.ui.delegate.adapter.TradeMenuListener;
 import com.android.dazhihui.ui.delegate.model.MenuChild;
 import com.android.dazhihui.ui.delegate.model.MenuGroup;
-import com.android.dazhihui.ui.delegate.screen.DelegateBaseFragment;
+import com.android.dazhihui.ui.delegate.screen.DelegateFragment;
 import com.android.dazhihui.ui.delegate.screen.bank.BankTransferConfig;
 import com.android.dazhihui.ui.widget.ConfirmDialog;
 import com.android.dazhihui.ui.widget.ExpandableListViewEx;
@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 
-public class StockOptionsMenu extends DelegateBaseFragment implements TradeMenuListener {
+public class StockOptionsMenu extends DelegateFragment implements TradeMenuListener {
   /**
    * Group order matches childNames row by row; the two arrays must be edited together.
    */

@@ -177,53 +177,53 @@ public class StockOptionsMenuFragment extends DelegateFragment implements Backgr
                 bundle2.putInt("id_Mark", 12572);
                 bundle2.putInt("mark_type", 4097);
                 bundle2.putString("name_Mark", StockOptionsMenuFragment.this.getString(R.string.StockOptionsMenu_DRWT));
-                StockOptionsMenuFragment.this.openPage(StockOptionsQuiryNew.class, bundle2);
+                StockOptionsMenuFragment.this.startScreen(StockOptionsQuiryNew.class, bundle2);
             } else if (title.equals(StockOptionsMenuFragment.this.getString(R.string.StockOptionsMenu_DRCJ))) {
                 bundle2.putInt("id_Mark", 12576);
                 bundle2.putInt("mark_type", 4097);
                 bundle2.putString("name_Mark", StockOptionsMenuFragment.this.getString(R.string.StockOptionsMenu_DRCJ));
-                StockOptionsMenuFragment.this.openPage(StockOptionsQuiryNew.class, bundle2);
+                StockOptionsMenuFragment.this.startScreen(StockOptionsQuiryNew.class, bundle2);
             } else if (title.equals(StockOptionsMenuFragment.this.getString(R.string.StockOptionsMenu_LSWT))) {
                 bundle2.putInt("id_Mark", 12588);
                 bundle2.putInt("mark_type", 4097);
                 bundle2.putString("name_Mark", StockOptionsMenuFragment.this.getString(R.string.StockOptionsMenu_LSWT));
-                StockOptionsMenuFragment.this.openPage(StockOptionsQuiryNew.class, bundle2);
+                StockOptionsMenuFragment.this.startScreen(StockOptionsQuiryNew.class, bundle2);
             } else if (title.equals(StockOptionsMenuFragment.this.getString(R.string.StockOptionsMenu_LSCJ))) {
                 bundle2.putInt("id_Mark", 12590);
                 bundle2.putInt("mark_type", 4097);
                 bundle2.putString("name_Mark", StockOptionsMenuFragment.this.getString(R.string.StockOptionsMenu_LSCJ));
-                StockOptionsMenuFragment.this.openPage(StockOptionsQuiryNew.class, bundle2);
+                StockOptionsMenuFragment.this.startScreen(StockOptionsQuiryNew.class, bundle2);
             } else if (title.equals(StockOptionsMenuFragment.this.getString(R.string.StockOptionsMenu_CJCX))) {
                 bundle2.putString("name_Mark", StockOptionsMenuFragment.this.getString(R.string.StockOptionsMenu_CJCX));
-                StockOptionsMenuFragment.this.openPage(StockOptionsQueryTab.class, bundle2);
+                StockOptionsMenuFragment.this.startScreen(StockOptionsQueryTab.class, bundle2);
             } else if (title.equals(StockOptionsMenuFragment.this.getString(R.string.StockOptionsMenu_WTCX))) {
                 bundle2.putString("name_Mark", StockOptionsMenuFragment.this.getString(R.string.StockOptionsMenu_WTCX));
-                StockOptionsMenuFragment.this.openPage(StockOptionsQueryTab.class, bundle2);
+                StockOptionsMenuFragment.this.startScreen(StockOptionsQueryTab.class, bundle2);
             } else if (title.equals(StockOptionsMenuFragment.this.getString(R.string.StockOptionsMenu_DRCX))) {
                 bundle2.putString("name_Mark", StockOptionsMenuFragment.this.getString(R.string.StockOptionsMenu_DRCX));
-                StockOptionsMenuFragment.this.openPage(StockOptionsQueryTab.class, bundle2);
+                StockOptionsMenuFragment.this.startScreen(StockOptionsQueryTab.class, bundle2);
             } else if (title.equals(StockOptionsMenuFragment.this.getString(R.string.StockOptionsMenu_LSCX))) {
                 bundle2.putString("name_Mark", StockOptionsMenuFragment.this.getString(R.string.StockOptionsMenu_LSCX));
-                StockOptionsMenuFragment.this.openPage(StockOptionsQueryTab.class, bundle2);
+                StockOptionsMenuFragment.this.startScreen(StockOptionsQueryTab.class, bundle2);
             } else if (title.equals(StockOptionsMenuFragment.this.getString(R.string.StockOptionsMenu_ZQSD))) {
                 Bundle bundle3 = new Bundle();
                 bundle3.putString("category", "证券锁定");
                 if (StockOptionsColumns.enabled) {
-                    StockOptionsMenuFragment.this.openPage(StockOptionsSecondVerify.class, bundle3);
+                    StockOptionsMenuFragment.this.startScreen(StockOptionsSecondVerify.class, bundle3);
                 } else {
-                    StockOptionsMenuFragment.this.openPage(StockOptionsLockActivity.class, bundle3);
+                    StockOptionsMenuFragment.this.startScreen(StockOptionsLockActivity.class, bundle3);
                 }
             } else if (title.equals(StockOptionsMenuFragment.this.getString(R.string.StockOptionsMenu_ZQJS))) {
                 Bundle bundle4 = new Bundle();
                 bundle4.putString("category", "证券解锁");
                 if (StockOptionsColumns.enabled) {
-                    StockOptionsMenuFragment.this.openPage(StockOptionsSecondVerify.class, bundle4);
+                    StockOptionsMenuFragment.this.startScreen(StockOptionsSecondVerify.class, bundle4);
                 } else {
-                    StockOptionsMenuFragment.this.openPage(StockOptionsLockActivity.class, bundle4);
+                    StockOptionsMenuFragment.this.startScreen(StockOptionsLockActivity.class, bundle4);
                 }
             } else if (title.equals(StockOptionsMenuFragment.this.getString(R.string.StockOptionsMenu_XGMM))) {
                 bundle2.putInt("type", 0);
-                StockOptionsMenuFragment.this.openPage(AccountPass.class, bundle2);
+                StockOptionsMenuFragment.this.startScreen(AccountPass.class, bundle2);
             }
         }
     }
@@ -713,7 +713,7 @@ public class StockOptionsMenuFragment extends DelegateFragment implements Backgr
                 tableLayout.addView(detailRows[i]);
             }
             this.popWindow = new SelfPopwindow(getActivity());
-            this.popWindow.setPopupContent(detailLayout);
+            this.popWindow.setContent(detailLayout);
             this.popWindow.setTitle("资金详情");
         }
         for (int i = 0; i < this.detailCount; i++) {
@@ -753,7 +753,7 @@ public class StockOptionsMenuFragment extends DelegateFragment implements Backgr
             public void onListener() {
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("UPDATE_FORCE", true);
-                StockOptionsMenuFragment.this.openPage(AuthenticationPass.class, bundle);
+                StockOptionsMenuFragment.this.startScreen(AuthenticationPass.class, bundle);
             }
         });
         this.infoDialog.show(getActivity());

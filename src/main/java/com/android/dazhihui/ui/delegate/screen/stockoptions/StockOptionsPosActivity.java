@@ -53,7 +53,7 @@ public class StockOptionsPosActivity extends DelegateBaseActivity implements Dzh
         tabType = extras.getInt("type");
         posType = extras.getInt("postype");
         // The header must be created before switchTab, because updateTabTitles sets its title.
-        header.create(this, this);
+        header.setup(this, this);
         fragmentManager = getSupportFragmentManager();
         switchTab(tabType, false);
     }
@@ -169,7 +169,7 @@ public class StockOptionsPosActivity extends DelegateBaseActivity implements Dzh
     @Override
     protected void changeLookFace(LookFace lookFace) {
         super.changeLookFace(lookFace);
-        header.changeLookFace();
+        header.refreshLookFace();
     }
 
     @Override
@@ -177,7 +177,7 @@ public class StockOptionsPosActivity extends DelegateBaseActivity implements Dzh
         titleConfig.style = 8232;
         titleConfig.listener = this;
         titleConfig.title = "撤单";
-        titleConfig.rightDrawable = getResources().getDrawable(R.drawable.icon_refresh);
+        titleConfig.rightImage = getResources().getDrawable(R.drawable.icon_refresh);
     }
 
     @Override

@@ -236,7 +236,7 @@ public class StockOptionsPropertyHolding extends DelegateBaseActivity implements
         // Shows nothing until a summary has reported at least one row. selectedRow comes from the
         // last row click.
         if (holdingCount != 0) {
-            String[] row = selectedRow.cells;
+            String[] row = selectedRow.data;
             StringBuffer st = new StringBuffer();
 
             int i;
@@ -256,7 +256,7 @@ public class StockOptionsPropertyHolding extends DelegateBaseActivity implements
 
             Bundle bundle = new Bundle();
             bundle.putString("str", st.toString());
-            startActivity(TradeText.class, bundle);
+            startScreen(TradeText.class, bundle);
         }
     }
 
@@ -265,10 +265,10 @@ public class StockOptionsPropertyHolding extends DelegateBaseActivity implements
      * while disconnected.
      */
     public void requestSummary() {
-        if (TradeUtils.isConnected()) {
+        if (TradeUtils.isLoggedIn()) {
             // Reset so that the summary reply triggers exactly one list refresh.
             refreshCount = 0;
-            TradePacket prepacket = TradeUtils.newPacket("12578");
+            TradePacket prepacket = TradeUtils.createPacket("12578");
             prepacket.setField("1028", "" + tabIndex);
             CryptoPacket[] packet = new CryptoPacket[]{new CryptoPacket(prepacket.toBytes())};
             summaryRequest = new TradeRequest(packet);
@@ -289,12 +289,12 @@ public class StockOptionsPropertyHolding extends DelegateBaseActivity implements
     @Override
     protected void changeLookFace(LookFace theme) {
         super.changeLookFace(theme);
-        header.refreshStyle();
+        header.refreshLookFace();
     }
 
     @Override
-    public void createTitleObj(Context context, DzhHeader.TitleObj titleObj) {
-        titleObj.type = 40;
+    public void createTitleObj(Context context, DzhHeader.TitleConfig titleObj) {
+        titleObj.style = 40;
         titleObj.title = "资金股份";
     }
 
@@ -425,14 +425,14 @@ public class StockOptionsPropertyHolding extends DelegateBaseActivity implements
 
                                 // Formatting runs after the "--" check, so the raw value is what
                                 // gets parsed.
-                                cells[j] = TradeUtils.formatField(columnCodes[j], cells[j]);
+                                cells[j] = TradeUtils.formatValue(columnCodes[j], cells[j]);
                             }
 
                             for (int k = 0; k < columnTitles.length; ++k) {
                                 colors[k] = getResources().getColor(R.color.list_header_text_color);
                             }
 
-                            row.cells = cells;
+                            row.data = cells;
                             row.colors = colors;
                             // Field "2285" is kept with each row.
                             row.extra = resPacket.getField(i, "2285");
@@ -441,7 +441,7 @@ public class StockOptionsPropertyHolding extends DelegateBaseActivity implements
 
                         // Rows go in at pageOffset, the same offset the request was sent with.
                         applyPaging(resPacket, pageOffset);
-                        dataTable.setRows(rows, pageOffset);
+                        dataTable.refreshData(rows, pageOffset);
                     }
                 }
             }
@@ -468,7 +468,7 @@ public class StockOptionsPropertyHolding extends DelegateBaseActivity implements
         setContentView(R.layout.fundstock_layout);
         header = (DzhHeader) findViewById(R.id.addTitle);
         header.setOnHeaderButtonClickListener(this);
-        header.setListeners(this, this);
+        header.setup(this, this);
         rmbButton = (Button) findViewById(R.id.funkstock_rmb_button);
         rmbIndicator = (ImageView) findViewById(R.id.funkstock_rmb_indicator);
         dollarButton = (Button) findViewById(R.id.funkstock_doller_button);
@@ -644,8 +644,8 @@ public class StockOptionsPropertyHolding extends DelegateBaseActivity implements
      * nothing while disconnected.
      */
     public void requestList(boolean isBackground) {
-        if (TradeUtils.isConnected()) {
-            TradePacket prepacket = TradeUtils.newPacket("12580");
+        if (TradeUtils.isLoggedIn()) {
+            TradePacket prepacket = TradeUtils.createPacket("12580");
             prepacket.setField("2285", "");
             prepacket.setField("2286", "");
             prepacket.setIntField("1206", pageOffset);

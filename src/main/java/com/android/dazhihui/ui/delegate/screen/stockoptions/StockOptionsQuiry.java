@@ -121,7 +121,7 @@ public class StockOptionsQuiry extends DelegateBaseActivity implements DzhHeader
 
     protected void changeLookFace(LookFace type) {
         super.changeLookFace(type);
-        this.header.applyLookFace();
+        this.header.refreshLookFace();
     }
 
     /**
@@ -150,7 +150,7 @@ public class StockOptionsQuiry extends DelegateBaseActivity implements DzhHeader
     public void createTitleObj(Context context, DzhHeader.TitleConfig config) {
         config.style = 40;
         config.title = this.title;
-        config.clickListener = this;
+        config.listener = this;
     }
 
     public void getTitle(DzhHeader dzhHeader) {
@@ -202,7 +202,7 @@ public class StockOptionsQuiry extends DelegateBaseActivity implements DzhHeader
                             } catch (Exception e4) {
                                 data[j] = "-";
                             }
-                            data[j] = TradeUtils.formatField(this.ids[j], data[j]);
+                            data[j] = TradeUtils.formatValue(this.ids[j], data[j]);
                             colors[j] = getResources().getColor(R.color.list_header_text_color);
                         }
                         row.data = data;
@@ -212,7 +212,7 @@ public class StockOptionsQuiry extends DelegateBaseActivity implements DzhHeader
                     // Paging state is updated before the rows are appended at startPos, so both
                     // use the same offset.
                     updatePaging(resp, this.startPos);
-                    this.tableLayout.appendRows(rowList, this.startPos);
+                    this.tableLayout.refreshData(rowList, this.startPos);
                 }
             } else {
                 // Toast length 0 is the short duration and gravity 17 centres it on screen.
@@ -229,7 +229,7 @@ public class StockOptionsQuiry extends DelegateBaseActivity implements DzhHeader
                 dialog.setContent(resp.getString(0, "1208"));
                 dialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
                     public void onListener() {
-                        StockOptionsQuiry.this.tableLayout.clearRows();
+                        StockOptionsQuiry.this.tableLayout.clearData();
                         // startPos and pageCount must be zeroed before requestQuery, which sends
                         // startPos as the offset.
                         StockOptionsQuiry.this.startPos = 0;
@@ -245,7 +245,7 @@ public class StockOptionsQuiry extends DelegateBaseActivity implements DzhHeader
                     }
 
                     public void cancel() {
-                        StockOptionsQuiry.this.tableLayout.clearRows();
+                        StockOptionsQuiry.this.tableLayout.clearData();
                         StockOptionsQuiry.this.startPos = 0;
                         StockOptionsQuiry.this.pageCount = 0;
                         StockOptionsQuiry.this.tableLayout.resetScroll();
@@ -269,7 +269,7 @@ public class StockOptionsQuiry extends DelegateBaseActivity implements DzhHeader
         TradePacket packet;
         switch (this.requestType) {
             case 12568:
-                packet = TradeUtils.createQueryPacket(String.valueOf(this.requestType));
+                packet = TradeUtils.createPacket(String.valueOf(this.requestType));
                 packet.setString("2285", "");
                 packet.setString("2287", this.secondaryKey != null ? this.secondaryKey : "");
                 packet.setInt("2288", this.queryType);
@@ -277,7 +277,7 @@ public class StockOptionsQuiry extends DelegateBaseActivity implements DzhHeader
                 packet.setInt("1277", this.pageSize);
                 break;
             case 12572:
-                packet = TradeUtils.createQueryPacket(String.valueOf(this.requestType));
+                packet = TradeUtils.createPacket(String.valueOf(this.requestType));
                 packet.setString("1214", "0");
                 packet.setString("2285", "");
                 packet.setString("2287", "");
@@ -288,7 +288,7 @@ public class StockOptionsQuiry extends DelegateBaseActivity implements DzhHeader
                 break;
             case 12574:
             case 12576:
-                packet = TradeUtils.createQueryPacket(String.valueOf(this.requestType));
+                packet = TradeUtils.createPacket(String.valueOf(this.requestType));
                 packet.setString("2285", "");
                 packet.setString("2287", "");
                 packet.setString("1026", "");
@@ -298,7 +298,7 @@ public class StockOptionsQuiry extends DelegateBaseActivity implements DzhHeader
                 break;
             case 12588:
             case 12590:
-                packet = TradeUtils.createQueryPacket(String.valueOf(this.requestType));
+                packet = TradeUtils.createPacket(String.valueOf(this.requestType));
                 packet.setString("1022", this.stockCode);
                 packet.setString("1023", this.contractCode);
                 packet.setInt("1206", this.startPos);

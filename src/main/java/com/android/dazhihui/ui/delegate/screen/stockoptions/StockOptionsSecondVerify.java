@@ -61,7 +61,7 @@ public class StockOptionsSecondVerify extends DelegateBaseActivity implements Dz
         if (type == null) {
             type = "";
         }
-        TradePacket packet = TradeUtils.createTradePacket("12234");
+        TradePacket packet = TradeUtils.createPacket("12234");
         packet.setString("21010", TradeConstants.sessionToken);
         packet.setString("1207", "0");
         packet.setString("1016", tid);
@@ -89,7 +89,7 @@ public class StockOptionsSecondVerify extends DelegateBaseActivity implements Dz
 
     protected void changeLookFace(LookFace type) {
         super.changeLookFace(type);
-        this.header.applyLookFace();
+        this.header.refreshLookFace();
     }
 
     public void getTitle(DzhHeader dzhHeader) {
@@ -175,7 +175,7 @@ public class StockOptionsSecondVerify extends DelegateBaseActivity implements Dz
                         StockOptionsColumns.enabled = false;
                         Bundle bundle = new Bundle();
                         bundle.putString("category", this.title);
-                        startActivity(StockOptionsLockActivity.class, bundle);
+                        startScreen(StockOptionsLockActivity.class, bundle);
                         finish();
                         return;
                     }

@@ -96,7 +96,7 @@ public class StockOptionsWarrant extends DelegateBaseActivity implements DzhHead
     }
 
     private void setupTable() {
-        header.create(this, this);
+        header.setup(this, this);
         codeEdit.setFilters(new InputFilter[] { new InputFilter.LengthFilter(8) });
         refreshThread = new StockOptionsWarrant.RefreshThread();
         // The thread is built one line above and pending starts false, so this check always passes
@@ -174,7 +174,7 @@ public class StockOptionsWarrant extends DelegateBaseActivity implements DzhHead
                         // the same key the requests use for code. If no column has that key, the
                         // code field is cleared.
                         if (StockOptionsWarrant.this.columnKeys[i].equals("2285")) {
-                            code = row.values[i];
+                            code = row.data[i];
                             break;
                         }
                     }
@@ -362,7 +362,7 @@ public class StockOptionsWarrant extends DelegateBaseActivity implements DzhHead
         if (TradeUtils.accounts == null) {
             return;
         }
-        TradePacket tradePacket = TradeUtils.newPacket("12562");
+        TradePacket tradePacket = TradeUtils.createPacket("12562");
         // The first account row is used, with index 1 for key "1019" and index 0 for key "1021".
         // The other queries use the same pairing.
         tradePacket.setString("1019", TradeUtils.accounts[0][1]);
@@ -378,7 +378,7 @@ public class StockOptionsWarrant extends DelegateBaseActivity implements DzhHead
     }
 
     public void queryList() {
-        TradePacket tradePacket = TradeUtils.newPacket("12580");
+        TradePacket tradePacket = TradeUtils.createPacket("12580");
         // An empty code and "0" under "2286" are sent with the paging values offset and pageSize.
         // Both are set by the loading listener before each call.
         tradePacket.setString("2285", "");
@@ -398,7 +398,7 @@ public class StockOptionsWarrant extends DelegateBaseActivity implements DzhHead
         if (codeEdit.getText().toString().length() != 8) {
             return;
         }
-        TradePacket tradePacket = TradeUtils.newPacket("12570");
+        TradePacket tradePacket = TradeUtils.createPacket("12570");
         tradePacket.setString("1026", "7");
         tradePacket.setString("1021", TradeUtils.accounts[0][0]);
         tradePacket.setString("1019", TradeUtils.accounts[0][1]);
@@ -417,7 +417,7 @@ public class StockOptionsWarrant extends DelegateBaseActivity implements DzhHead
         if (code == null || TradeUtils.accounts == null) {
             return;
         }
-        TradePacket tradePacket = TradeUtils.newPacket("12566");
+        TradePacket tradePacket = TradeUtils.createPacket("12566");
         tradePacket.setString("2285", code);
         tradePacket.setString("1021", TradeUtils.accounts[0][0]);
         CryptoPacket packets[] = new CryptoPacket[1];
@@ -442,7 +442,7 @@ public class StockOptionsWarrant extends DelegateBaseActivity implements DzhHead
     public void createTitleObj(Context context, DzhHeader.TitleConfig config) {
         config.style = 40;
         config.title = "行权";
-        config.callback = this;
+        config.listener = this;
     }
 
     @Override
@@ -509,14 +509,14 @@ public class StockOptionsWarrant extends DelegateBaseActivity implements DzhHead
                                 data[j] = TradeUtils.formatValue(columnKeys[j], data[j]);
                                 color[j] = getResources().getColor(R.color.list_header_text_color);
                             }
-                            header.values = data;
+                            header.data = data;
                             header.colors = color;
                             dataModel.add(header);
                         }
                         // Rows are added at the offset the request was sent with, which is still
                         // the field's value unless another load changed it in the meantime.
                         handlePageInfo(tradePacket, offset);
-                        tableLayout.addData(dataModel, offset);
+                        tableLayout.refreshData(dataModel, offset);
                     }
                 }
             }

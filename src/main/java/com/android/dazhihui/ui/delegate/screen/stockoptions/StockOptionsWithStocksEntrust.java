@@ -150,10 +150,10 @@ public class StockOptionsWithStocksEntrust extends DelegateBaseActivity implemen
                         startPosition = dataSize;
                         requestStockList();
                     } else {
-                        table.stopLoading();
+                        table.finishLoading();
                     }
                 } else if (dataSize >= totalRows) {
-                    table.stopLoading();
+                    table.finishLoading();
                 } else {
                     pageSize = 10;
                     startPosition = dataSize;
@@ -187,7 +187,7 @@ public class StockOptionsWithStocksEntrust extends DelegateBaseActivity implemen
                     int len = ids.length;
                     for (int i = 0; i < len; i++) {
                         if (ids[i].equals("2287")) {
-                            stockIdS = tableRow.values[i];
+                            stockIdS = tableRow.data[i];
                             break;
                         }
                     }
@@ -471,7 +471,7 @@ public class StockOptionsWithStocksEntrust extends DelegateBaseActivity implemen
                             rowData[col] = TradeUtils.formatValue(headerFieldIds[col], rowData[col]);
                             colors[col] = getResources().getColor(R.color.list_header_text_color);
                         }
-                        tableRow.values = rowData;
+                        tableRow.data = rowData;
                         tableRow.colors = colors;
                         tableRow.code = packet.getString(i, "2287");
                         rows.add(tableRow);
@@ -524,7 +524,7 @@ public class StockOptionsWithStocksEntrust extends DelegateBaseActivity implemen
                     promptTrade("  委托请求提交成功，委托号为：" + packet.getString(0, "1042"));
                     table.clearData();
                     startPosition = 0;
-                    table.reset();
+                    table.clearData();
                     table.postInvalidate();
                     requestStockList();
                 } else {

@@ -95,8 +95,8 @@ public class WarrantOrderScreen extends TableListScreen {
 		tp.put("1026", "7");
 		// Reads accountInfo[0] without a null check, unlike applyNameHeader, so this expects an
 		// account to be loaded.
-		tp.put("1021", TradeUtils.accountInfo[0][0]);
-		tp.put("1019", TradeUtils.accountInfo[0][1]);
+		tp.put("1021", TradeUtils.accounts[0][0]);
+		tp.put("1019", TradeUtils.accounts[0][1]);
 		tp.put("2285", contractCode);
 		tp.put("1041", priceField.getText().toString());
 		tp.put("1213", "");
@@ -115,12 +115,12 @@ public class WarrantOrderScreen extends TableListScreen {
 		if (contractCode == null) {
 			return;
 		}
-		if (TradeUtils.accountInfo == null) {
+		if (TradeUtils.accounts == null) {
 			return;
 		}
 		TradePacket tp = TradeUtils.createPacket("12566");
 		tp.put("2285", contractCode);
-		tp.put("1021", TradeUtils.accountInfo[0][0]);
+		tp.put("1021", TradeUtils.accounts[0][0]);
 		CryptoPacket[] packet = new CryptoPacket[1];
 		packet[0] = new CryptoPacket(tp.toBytes());
 		contractRequest = new TradeRequest(packet);
@@ -413,12 +413,12 @@ public class WarrantOrderScreen extends TableListScreen {
 	 */
 	private void initRefreshList() {
 		// 验证是否登陆
-		if (TradeUtils.accountInfo == null) {
+		if (TradeUtils.accounts == null) {
 			return;
 		}
 		TradePacket tp = TradeUtils.createPacket("12562");
-		tp.put("1019", TradeUtils.accountInfo[0][1]);
-		tp.put("1021", TradeUtils.accountInfo[0][0]);
+		tp.put("1019", TradeUtils.accounts[0][1]);
+		tp.put("1021", TradeUtils.accounts[0][0]);
 		tp.put("2285", contractCode);
 		tp.put("1041", priceField.getText().toString());// 价格
 		tp.put("1040", countField.getText().toString());// 数量

@@ -176,7 +176,7 @@ public class FundEntrustFragment extends LazyFragment implements
 	 * 
 	 */
 	public void requestSuitability() {
-		if (TradeUtils.accountList == null || TradeUtils.accountList.length == 0) {
+		if (TradeUtils.accounts == null || TradeUtils.accounts.length == 0) {
 			return;
 		}
 		if (!TradeUtils.isLoggedIn()) {
@@ -185,7 +185,7 @@ public class FundEntrustFragment extends LazyFragment implements
 		TradePacket tp = TradeUtils.createPacket("22028");
 		// selectedAccountIndex is only checked against the list implicitly; it starts at 0 and
 		// follows the account dropdown.
-		tp.setString("1021", Functions.safeString(TradeUtils.accountList[selectedAccountIndex][0]));
+		tp.setString("1021", Functions.safeString(TradeUtils.accounts[selectedAccountIndex][0]));
 		tp.setString("1036", stockInput.getmEtCode().getText().toString());
 		tp.setString("1026", "1");
 		tp.setString("2315", "");
@@ -286,18 +286,18 @@ public class FundEntrustFragment extends LazyFragment implements
 			if (tp.isOk() && tp.getRowCount() > 0) {
 				String accountNo = tp.getString(0, "1021");
 				// 选中帐号显示
-				for (int i = TradeUtils.accountList.length - 1; i >= 0; i--) {
-					if (TradeUtils.accountList[i][0].equals(accountNo)) {
-						String ztTag = TradeUtils.accountList[i][2];
+				for (int i = TradeUtils.accounts.length - 1; i >= 0; i--) {
+					if (TradeUtils.accounts[i][0].equals(accountNo)) {
+						String ztTag = TradeUtils.accounts[i][2];
 						if (ztTag == null) {
-							accountSpinner.setData(accountSpinner.getDataList(), i,
+							accountSpinner.setDataList(accountSpinner.getDataList(), i,
 									true);
 						} else if (ztTag.equals("1")) {
-							accountSpinner.setData(accountSpinner.getDataList(), i,
+							accountSpinner.setDataList(accountSpinner.getDataList(), i,
 									true);
 							break;
 						} else {
-							accountSpinner.setData(accountSpinner.getDataList(), i,
+							accountSpinner.setDataList(accountSpinner.getDataList(), i,
 									true);
 						}
 					}
@@ -399,7 +399,7 @@ public class FundEntrustFragment extends LazyFragment implements
 								public void onListener() {
 									AppropriatenessFlow.getInstance().startWithFields(stockInput.getmEtCode().getText().toString(),
 											stockInput.getStockName(), "10",
-											"shengou".equals(entrustMode) ? "3" : "4", Functions.safeString(TradeUtils.accountList[selectedAccountIndex][0]),
+											"shengou".equals(entrustMode) ? "3" : "4", Functions.safeString(TradeUtils.accounts[selectedAccountIndex][0]),
 											TradeConstants.customerRiskLevel, TradeConstants.customerRiskLevelName);
 									// Channel type "1" marks entry through the fund-details
 									// dialog; every other path passes null.
@@ -489,10 +489,10 @@ public class FundEntrustFragment extends LazyFragment implements
 		stockInput.getmEtCode().setBackground(null);
 		stockInput.setTradeStockFuzzyQueryListener(this);
 		ArrayList<String> items = new ArrayList<String>();
-		if (TradeUtils.accountList != null) {
-			for (int i = 0; i < TradeUtils.accountList.length; i++) {
-				items.add(TradeUtils.getAccountTypeName(TradeUtils.accountList[i][0]) + " "
-						+ TradeUtils.accountList[i][1]);
+		if (TradeUtils.accounts != null) {
+			for (int i = 0; i < TradeUtils.accounts.length; i++) {
+				items.add(TradeUtils.getAccountTypeName(TradeUtils.accounts[i][0]) + " "
+						+ TradeUtils.accounts[i][1]);
 			}
 		}
 		accountSpinner.setEditable(false);
@@ -507,7 +507,7 @@ public class FundEntrustFragment extends LazyFragment implements
 					}
 				});
 		// Selects the first account on start; with an empty list the index still stays 0.
-		accountSpinner.setData(items, 0, true);
+		accountSpinner.setDataList(items, 0, true);
 		submitButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -536,7 +536,7 @@ public class FundEntrustFragment extends LazyFragment implements
 			showShortToast("　　基金代码必须为完整的6位。");
 			return;
 		}
-		if (TradeUtils.accountList == null || TradeUtils.accountList.length == 0) {
+		if (TradeUtils.accounts == null || TradeUtils.accounts.length == 0) {
 			showShortToast("　　没有匹配的股东账号，无法交易。");
 			return;
 		}
@@ -598,8 +598,8 @@ public class FundEntrustFragment extends LazyFragment implements
 		if (entrustMode.equals("shengou") && AppConfig.isNewAppropriateness()) {
 			AppropriatenessFlow.getInstance().reset();
 			AppropriatenessFlow.getInstance().start(getActivity(), this,
-					stockInput.getmEtCode().getText().toString(), Functions.safeString(TradeUtils.accountList[selectedAccountIndex][0]),
-					TradeUtils.accountList[selectedAccountIndex][1], "10", "3", "0");
+					stockInput.getmEtCode().getText().toString(), Functions.safeString(TradeUtils.accounts[selectedAccountIndex][0]),
+					TradeUtils.accounts[selectedAccountIndex][1], "10", "3", "0");
 			AppropriatenessFlow.getInstance().setChannelType(channelType);
 		} else {
 			sendEntrust(null);
@@ -623,8 +623,8 @@ public class FundEntrustFragment extends LazyFragment implements
 		}
 		TradePacket tp = TradeUtils.createPacket("12906");
 		tp.setString("1026", String.valueOf(entrustType));
-		tp.setString("1021", Functions.safeString((TradeUtils.accountList[selectedAccountIndex][0])));
-		tp.setString("1019", TradeUtils.accountList[selectedAccountIndex][1]);
+		tp.setString("1021", Functions.safeString((TradeUtils.accounts[selectedAccountIndex][0])));
+		tp.setString("1019", TradeUtils.accounts[selectedAccountIndex][1]);
 		tp.setString("1090", stockCode);
 		tp.setString("1041", shareholderCode == null ? "" : shareholderCode);
 		tp.setString("1040", amountInput.getText().toString());

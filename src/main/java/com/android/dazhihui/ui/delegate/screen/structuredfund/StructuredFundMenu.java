@@ -53,12 +53,12 @@ public class StructuredFundMenu extends DelegateBaseActivity implements DzhHeade
                 // mark_type selects the FundFragmentActivity mode; 35 and 36 differ only in this
                 // value and the name passed.
                 bundle.putInt("mark_type", 35);
-                StructuredFundMenu.this.startActivity(FundFragmentActivity.class, bundle);
+                StructuredFundMenu.this.startScreen(FundFragmentActivity.class, bundle);
             } else if (s.equals(res.getString(R.string.StructuredFundMenu_JJHB))) {
                 bundle = new Bundle();
                 bundle.putString("name_Mark", StructuredFundMenu.this.getString(R.string.StructuredFundMenu_JJHB));
                 bundle.putInt("mark_type", 36);
-                StructuredFundMenu.this.startActivity(FundFragmentActivity.class, bundle);
+                StructuredFundMenu.this.startScreen(FundFragmentActivity.class, bundle);
             } else if (s.equals(res.getString(R.string.StructuredFundMenu_WTCD))) {
                 bundle = new Bundle();
                 // The cancel entry opens StructuredFundCommonActivity as a single page in fund
@@ -66,7 +66,7 @@ public class StructuredFundMenu extends DelegateBaseActivity implements DzhHeade
                 bundle.putInt("type", 2);
                 bundle.putBoolean("typefund", true);
                 bundle.putBoolean("issinglepage", true);
-                StructuredFundMenu.this.startActivity(StructuredFundCommonActivity.class, bundle);
+                StructuredFundMenu.this.startScreen(StructuredFundCommonActivity.class, bundle);
             } else if (s.equals(res.getString(R.string.StructuredFundMenu_DRWT))) {
                 bundle = new Bundle();
                 bundle.putString("name_Mark", s);
@@ -74,7 +74,7 @@ public class StructuredFundMenu extends DelegateBaseActivity implements DzhHeade
                 // Unlike the other entries, this one also passes an id_Mark along with its own
                 // title as name_Mark.
                 bundle.putInt("id_Mark", 12912);
-                StructuredFundMenu.this.startActivity(FundFragmentActivity.class, bundle);
+                StructuredFundMenu.this.startScreen(FundFragmentActivity.class, bundle);
             }
         }
     }
@@ -124,7 +124,7 @@ public class StructuredFundMenu extends DelegateBaseActivity implements DzhHeade
     public void initViews() {
         setContentView(R.layout.trade_fundmenu);
         this.header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
-        this.header.create(this, this);
+        this.header.setup(this, this);
         ListView listView = (ListView) findViewById(R.id.FundMenu_ListView);
         this.menuItems = getMenuItems();
         // Prefix each entry with its 1-based position

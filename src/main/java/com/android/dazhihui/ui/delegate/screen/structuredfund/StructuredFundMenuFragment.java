@@ -49,31 +49,31 @@ public class StructuredFundMenuFragment extends DelegateFragment {
 				bundle.putString("name_Mark",name);
 				// Both queries here go to the second activity with only the name; the remaining
 				// entries also pass a numeric id to the first activity.
-				openActivity(StructuredFundTabFragmentActivity2.class, bundle);
+				startScreen(StructuredFundTabFragmentActivity2.class, bundle);
 			} else if (name.equals(getResources().getString(R.string.FJJJMENU_LSCX))) {
 				bundle.putString("name_Mark",name);
-				openActivity(StructuredFundTabFragmentActivity2.class, bundle);
+				startScreen(StructuredFundTabFragmentActivity2.class, bundle);
 			} else if (name.equals(getResources().getString(R.string.FJJJMENU_DRCJ))) {
 				// Any title that matches none of these strings does nothing when tapped.
 				bundle.putInt("id_Mark", 12914);
 				bundle.putString("name_Mark",name);
-				openActivity(StructuredFundTabFragmentActivity.class, bundle);
+				startScreen(StructuredFundTabFragmentActivity.class, bundle);
 			} else if (name.equals(getResources().getString(R.string.FJJJMENU_DRWT))) {
 				bundle.putInt("id_Mark", 12912);
 				bundle.putString("name_Mark",name);
-				openActivity(StructuredFundTabFragmentActivity.class, bundle);
+				startScreen(StructuredFundTabFragmentActivity.class, bundle);
 			} else if (name.equals(getResources().getString(R.string.FJJJMENU_LSCJ))) {
 				bundle.putInt("id_Mark", 12920);
 				bundle.putString("name_Mark",name);
-				openActivity(StructuredFundTabFragmentActivity.class, bundle);
+				startScreen(StructuredFundTabFragmentActivity.class, bundle);
 			} else if (name.equals(getResources().getString(R.string.FJJJMENU_LSWT))) {
 				bundle.putInt("id_Mark", 12918);
 				bundle.putString("name_Mark",name);
-				openActivity(StructuredFundTabFragmentActivity.class, bundle);
+				startScreen(StructuredFundTabFragmentActivity.class, bundle);
 			} else if (name.equals(getResources().getString(R.string.FJJJMENU_LSJG))) {
 				bundle.putInt("id_Mark", 12916);
 				bundle.putString("name_Mark",name);
-				openActivity(StructuredFundTabFragmentActivity.class, bundle);
+				startScreen(StructuredFundTabFragmentActivity.class, bundle);
 			}
 		}
 	}

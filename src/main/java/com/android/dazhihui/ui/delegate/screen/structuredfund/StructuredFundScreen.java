@@ -385,11 +385,11 @@ public class StructuredFundScreen extends TableListScreen implements
 	public void replaceSortHeader() {
 		// Without a live trade connection no funds query is sent and the fund labels keep their
 		// old text.
-		if (!TradeUtils.isConnected()) {
+		if (!TradeUtils.isLoggedIn()) {
 			return;
 		}
 
-		TradePacket tp = TradeUtils.newPacket("11104");
+		TradePacket tp = TradeUtils.createPacket("11104");
 		tp.setField("1028", "0");
 		tp.setField("1234", "0");
 		CryptoPacket cp = new CryptoPacket(tp.toBytes());

@@ -219,7 +219,7 @@ public class StructuredFundTabActivity extends DelegateBaseActivity implements D
     public void createTitleObj(Context c, DzhHeader.TitleConfig title) {
         title.style = 40;
         title.listener = this;
-        title.titleText = "分级基金";
+        title.title = "分级基金";
     }
 
     @Override
@@ -468,19 +468,19 @@ public class StructuredFundTabActivity extends DelegateBaseActivity implements D
         if (id == R.id.fund_menu_mairu) {
             bundle.putInt("type", 0);
             bundle.putBoolean("typefund", typeFund);
-            startActivity(StructuredFundCommonActivity.class, bundle);
+            startScreen(StructuredFundCommonActivity.class, bundle);
         } else if (id == R.id.fund_menu_maichu) {
             bundle.putInt("type", 1);
             bundle.putBoolean("typefund", typeFund);
-            startActivity(StructuredFundCommonActivity.class, bundle);
+            startScreen(StructuredFundCommonActivity.class, bundle);
         } else if (id == R.id.fund_menu_chedan) {
             bundle.putInt("type", 2);
             bundle.putBoolean("typefund", typeFund);
-            startActivity(StructuredFundCommonActivity.class, bundle);
+            startScreen(StructuredFundCommonActivity.class, bundle);
         } else if (id == R.id.fund_menu_chaxun) {
             bundle.putInt("type", 4);
             bundle.putBoolean("typefund", typeFund);
-            startActivity(StructuredFundCommonActivity.class, bundle);
+            startScreen(StructuredFundCommonActivity.class, bundle);
         } else if (id == R.id.fund_menu_hebing_structured) {
             // Merge only needs the child funds. The column positions travel with the rows, so the
             // next screen can read the arrays without knowing storedFieldKeys.
@@ -499,7 +499,7 @@ public class StructuredFundTabActivity extends DelegateBaseActivity implements D
             bundle.putInt("havePos", havePos);
             bundle.putInt("accountCodePos", accountCodePos);
             bundle.putString("tag", "hebing");
-            startActivity(StructuredFundSplitOrMerge.class, bundle);
+            startScreen(StructuredFundSplitOrMerge.class, bundle);
         } else if (id == R.id.fund_menu_chaifen_structured) {
             // Split sends both the parent funds and the child funds, each sorted by fund code.
             motherRows = new Vector<String[]>(); // 母基金保存
@@ -519,12 +519,12 @@ public class StructuredFundTabActivity extends DelegateBaseActivity implements D
             bundle.putInt("havePos", havePos);
             bundle.putInt("accountCodePos", accountCodePos);
             bundle.putString("tag", "chaifen");
-            startActivity(StructuredFundSplitOrMerge.class, bundle);
+            startScreen(StructuredFundSplitOrMerge.class, bundle);
         } else if (id == R.id.fund_menu_shengou_structured) {
             startActivity(StructuredFundEntrustTabMain.class);
         } else if (id == R.id.fund_menu_shuhui_structured) {
             bundle.putString("tag", "shuhui");
-            startActivity(StructuredFundShengouOrShuhui.class, bundle);
+            startScreen(StructuredFundShengouOrShuhui.class, bundle);
         }
     }
 
@@ -740,7 +740,7 @@ public class StructuredFundTabActivity extends DelegateBaseActivity implements D
                     bundle.putString("scode",
                             (storedRows.get(position))[fundCodePos]);
                     bundle.putString("tag", "shengou");
-                    startActivity(StructuredFundShengouOrShuhui.class,
+                    startScreen(StructuredFundShengouOrShuhui.class,
                             bundle);
                 } else if ((selectedType.equals("3") && selectedFlag
                         .equals("1"))
@@ -749,14 +749,14 @@ public class StructuredFundTabActivity extends DelegateBaseActivity implements D
                             (storedRows.get(position))[fundCodePos]);
                     bundle.putInt("type", 0);
                     bundle.putBoolean("typefund", typeFund);
-                    startActivity(StructuredFundCommonActivity.class, bundle);
+                    startScreen(StructuredFundCommonActivity.class, bundle);
                 }
             } else if (id == R.id.layout2) {
                 if (selectedType.equals("2") && selectedFlag.equals("1")) {
                     bundle.putString("scode",
                             (storedRows.get(position))[fundCodePos]);
                     bundle.putString("tag", "shuhui");
-                    startActivity(StructuredFundShengouOrShuhui.class,
+                    startScreen(StructuredFundShengouOrShuhui.class,
                             bundle);
                 } else if ((selectedType.equals("3") && selectedFlag
                         .equals("1"))
@@ -768,7 +768,7 @@ public class StructuredFundTabActivity extends DelegateBaseActivity implements D
                             (storedRows.get(position))[accountPos]);
                     bundle.putInt("type", 1);
                     bundle.putBoolean("typefund", typeFund);
-                    startActivity(StructuredFundCommonActivity.class,
+                    startScreen(StructuredFundCommonActivity.class,
                             bundle);
                 }
             } else if (id == R.id.layout3) {
@@ -795,7 +795,7 @@ public class StructuredFundTabActivity extends DelegateBaseActivity implements D
                     bundle.putString("scodeMother", (storedRows
                             .get(position))[motherCodePos]);
                     bundle.putString("tag", "chaifen");
-                    startActivity(StructuredFundSplitOrMerge.class, bundle);
+                    startScreen(StructuredFundSplitOrMerge.class, bundle);
                 } else if (selectedFlag.equals("2")
                         || selectedFlag.equals("3")) {
                     // 只有子基金
@@ -814,7 +814,7 @@ public class StructuredFundTabActivity extends DelegateBaseActivity implements D
                     bundle.putString("scodeMother", (storedRows
                             .get(position))[motherCodePos]);
                     bundle.putString("tag", "hebing");
-                    startActivity(StructuredFundSplitOrMerge.class, bundle);
+                    startScreen(StructuredFundSplitOrMerge.class, bundle);
                 }
             } else if (id == R.id.layout4) {
                 // The stock list is cleared so the chart screen opens on this single fund, at
@@ -836,7 +836,7 @@ public class StructuredFundTabActivity extends DelegateBaseActivity implements D
                 ConfigManager.getInstance().setStockVo(vo);
                 ConfigManager.getInstance().setCurrentIndex(0);
                 bundle.putParcelable("stock_vo", vo);
-                startActivity(StockChartScreen.class, bundle);
+                startScreen(StockChartScreen.class, bundle);
             }
             adapter.notifyDataSetChanged();
             // When the last row is expanded, the list scrolls to it so the opened menu can be

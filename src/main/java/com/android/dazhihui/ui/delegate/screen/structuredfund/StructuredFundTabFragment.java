@@ -16,17 +16,17 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.dazhihui.network.packet.NetRequest;
-import com.android.dazhihui.network.packet.Response;
-import com.android.dazhihui.network.packet.TradeRequest;
-import com.android.dazhihui.network.packet.TradeResponse;
-import com.android.dazhihui.util.StringUtils;
+import com.android.dazhihui.network.protocol.NetRequest;
+import com.android.dazhihui.network.protocol.NetResponse;
+import com.android.dazhihui.network.protocol.TradeRequest;
+import com.android.dazhihui.network.protocol.TradeResponse2;
+import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.ui.delegate.config.ColumnConfig;
 import com.android.dazhihui.ui.delegate.model.AccountManager;
-import com.android.dazhihui.ui.delegate.model.RequestPacket;
-import com.android.dazhihui.ui.delegate.model.TradeData;
-import com.android.dazhihui.ui.delegate.model.TradeHelper;
-import com.android.dazhihui.ui.delegate.screen.DelegateBaseFragment;
+import com.android.dazhihui.trade.protocol.CryptoPacket;
+import com.android.dazhihui.trade.protocol.TradePacket;
+import com.android.dazhihui.trade.protocol.TradeUtils;
+import com.android.dazhihui.ui.delegate.screen.DelegateFragment;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeCommonStock;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.R;
@@ -41,7 +41,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Vector;
 
-public class StructuredFundTabFragment extends DelegateBaseFragment implements View.OnClickListener {
+public class StructuredFundTabFragment extends DelegateFragment implements View.OnClickListener {
 	ListView fundListView;// List View
 	String[] rawColumns;// 要显示的列，所有列
 
@@ -114,9 +114,9 @@ public class StructuredFundTabFragment extends DelegateBaseFragment implements V
 	}
 
 	public void requestAccount() {
-		if (TradeHelper.isLoggedIn()) {
-			TradeData tradeQuest = TradeHelper.createData("11104").put("1028", "0").put("1234", "0");
-			RequestPacket[] packets = { new RequestPacket(tradeQuest.encode()) };
+		if (TradeUtils.isLoggedIn()) {
+			TradePacket tradeQuest = TradeUtils.createPacket("11104").put("1028", "0").put("1234", "0");
+			CryptoPacket[] packets = { new CryptoPacket(tradeQuest.encode()) };
 			accountRequest = new TradeRequest(packets);
 			registRequestListener(accountRequest);
 			sendRequest(accountRequest, true);
@@ -295,11 +295,11 @@ public class StructuredFundTabFragment extends DelegateBaseFragment implements V
 
 	// 分级基金请求
 	public void queryFundList(boolean isRequest) {
-		if (TradeHelper.isLoggedIn()) {
-			TradeData tradeQuest = TradeHelper.createData("12902");
+		if (TradeUtils.isLoggedIn()) {
+			TradePacket tradeQuest = TradeUtils.createPacket("12902");
 
 			tradeQuest = tradeQuest.put("1206", "").put("1277", "").put("1972", "").put("2315", "0");
-			RequestPacket[] packets = { new RequestPacket(tradeQuest.encode()) };
+			CryptoPacket[] packets = { new CryptoPacket(tradeQuest.encode()) };
 			queryRequest = new TradeRequest(packets);
 			this.registRequestListener(queryRequest);
 			this.sendRequest(queryRequest, isRequest);
@@ -307,12 +307,12 @@ public class StructuredFundTabFragment extends DelegateBaseFragment implements V
 	}
 
 	@Override
-	public void handleResponse(NetRequest request, Response response) {
+	public void handleResponse(NetRequest request, NetResponse response) {
 		super.handleResponse(request, response);
-		TradeResponse baseResponse = (TradeResponse) response;
+		TradeResponse2 baseResponse = (TradeResponse2) response;
 
 		// 获得响应结果的数据包
-		RequestPacket packet = baseResponse.getPacket();
+		CryptoPacket packet = baseResponse.getPacket();
 		if (packet == null) {
 			return;
 		}
@@ -323,7 +323,7 @@ public class StructuredFundTabFragment extends DelegateBaseFragment implements V
 			rawRows.removeAllElements();// 清空数据
 			rowColors.removeAllElements();
 			displayRows.removeAllElements();
-			TradeData responseHelper = TradeData.decode(packet.getData());
+			TradePacket responseHelper = TradePacket.decode(packet.getData());
 			if (!responseHelper.isOk()) {// 没有获得结果
 				showMessage(responseHelper.getMessage());
 				return;
@@ -416,7 +416,7 @@ public class StructuredFundTabFragment extends DelegateBaseFragment implements V
 							// non-numeric value throws here, because this line sits outside the
 							// try block.
 							totalMarketValue += Float.parseFloat(responseHelper.getString(i, "1065"));// 总市值累加
-							StringUtils.log("mMarketValue    " + Float.parseFloat(responseHelper.getString(i, "1065")));
+							Functions.log("mMarketValue    " + Float.parseFloat(responseHelper.getString(i, "1065")));
 						}
 						if (rawColumns[j].equals("1064")) {
 							totalBalance += Float.parseFloat(responseHelper.getString(i, "1064"));// 总持仓累加
@@ -478,8 +478,8 @@ public class StructuredFundTabFragment extends DelegateBaseFragment implements V
 		}
 
 		if (request == accountRequest) {
-			if (RequestPacket.isValid(packet, j())) {
-				TradeData responseHelper = TradeData.decode(packet.getData());
+			if (CryptoPacket.isValid(packet, j())) {
+				TradePacket responseHelper = TradePacket.decode(packet.getData());
 				// The holdings query is sent only after a valid account response arrives, even
 				// when that response reports an error. This makes the account refresh drive the
 				// list refresh.
@@ -600,7 +600,7 @@ public class StructuredFundTabFragment extends DelegateBaseFragment implements V
 		// while the account manager is busy, and runs only when logged in.
 		if (!this.s() && !hasPendingRefresh) {
 			AccountManager accountManager = AccountManager.getInstance(j());
-			if (!accountManager.isBusy() && TradeHelper.isLoggedIn()) {
+			if (!accountManager.isBusy() && TradeUtils.isLoggedIn()) {
 				requestAccount();
 			}
 		}

@@ -74,7 +74,7 @@ public class TechnologyAuthorityActivity extends DelegateBaseActivity implements
 
     private void initViews() {
         header = (DzhHeader) findViewById(R.id.header);
-        header.setListeners(this, this);
+        header.setup(this, this);
         accountContainer = (LinearLayout) findViewById(R.id.llContent);
         accountLayout = (LinearLayout) findViewById(R.id.llAccount);
         tipsLayout = (LinearLayout) findViewById(R.id.llTips);
@@ -144,7 +144,7 @@ public class TechnologyAuthorityActivity extends DelegateBaseActivity implements
 
     private void initHeader() {
         header = (DzhHeader) findViewById(R.id.header);
-        header.setListeners(this, this);
+        header.setup(this, this);
     }
 
     private void requestAccountInfo() {

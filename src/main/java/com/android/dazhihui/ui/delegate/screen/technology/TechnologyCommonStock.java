@@ -259,7 +259,7 @@ public class TechnologyCommonStock extends DelegateBaseActivity implements DzhHe
     @Override
     protected void changeLookFace(LookFace newFace) {
         super.changeLookFace(newFace);
-        this.header.changeLookFace();
+        this.header.refreshLookFace();
     }
 
     @Override
@@ -270,9 +270,9 @@ public class TechnologyCommonStock extends DelegateBaseActivity implements DzhHe
     @Override
     public void createTitleObj(Context context, DzhHeader.TitleConfig config) {
         // The title is fixed here, but refreshTabs later overwrites it with the active tab label.
-        config.flags = 8232;
+        config.style = 8232;
         config.listener = this;
         config.title = "撤单";
-        config.rightIcon = getResources().getDrawable(R.drawable.icon_refresh);
+        config.rightImage = getResources().getDrawable(R.drawable.icon_refresh);
     }
 }

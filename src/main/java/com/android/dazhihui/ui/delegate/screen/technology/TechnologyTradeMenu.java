@@ -64,17 +64,17 @@ public class TechnologyTradeMenu extends DelegateBaseActivity implements DzhHead
             if (topic.equals(re.getString(R.string.TechnologyBoardTradeMenu_PTMR))) {//科创板普通买入
                 bundle.putInt("type", 0);
                 bundle.putBoolean("isFromTechnologyMenu", true);
-                startActivity(TradeCommonStock.class, bundle);
+                startScreen(TradeCommonStock.class, bundle);
             } else if (topic.equals(re.getString(R.string.TechnologyBoardTradeMenu_PTMC))) {//科创板普通卖出
                 bundle.putInt("type", 1);
                 bundle.putBoolean("isFromTechnologyMenu", true);
-                startActivity(TradeCommonStock.class, bundle);
+                startScreen(TradeCommonStock.class, bundle);
             } else if (topic.equals(re.getString(R.string.TechnologyBoardTradeMenu_BUY))) {//盘后定价买
                 // Both after-hours entries open the same activity; the "name" extra picks the
                 // first tab there.
-                startActivity(TechnologyCommonStock.class, bundle);
+                startScreen(TechnologyCommonStock.class, bundle);
             } else if (topic.equals(re.getString(R.string.TechnologyBoardTradeMenu_SELL))) {//盘后定价卖
-                startActivity(TechnologyCommonStock.class, bundle);
+                startScreen(TechnologyCommonStock.class, bundle);
             }
         }
     };
@@ -106,30 +106,30 @@ public class TechnologyTradeMenu extends DelegateBaseActivity implements DzhHead
                     bundle.putInt("id_Mark", 11134);
                     bundle.putInt("mark_type", 1);
                     bundle.putString("name_Mark", topic);
-                    startActivity(TradeQueryActivity.class, bundle);
+                    startScreen(TradeQueryActivity.class, bundle);
                 } else {
                     bundle.putInt("category", 11134);
-                    startActivity(TradeQuery.class, bundle);
+                    startScreen(TradeQuery.class, bundle);
                 }
             } else if (topic.equals(re.getString(R.string.TechnologyBoardSearchMenu_DRCJ))) {//当日成交
                 if (AppConfig.getListShowMode() == 0) {
                     bundle.putInt("id_Mark", 11140);
                     bundle.putInt("mark_type", 1);
                     bundle.putString("name_Mark", topic);
-                    startActivity(TradeQueryActivity.class, bundle);
+                    startScreen(TradeQueryActivity.class, bundle);
                 } else {
                     bundle.putInt("category", 11140);
-                    startActivity(TradeQuery.class, bundle);
+                    startScreen(TradeQuery.class, bundle);
                 }
             } else if (topic.equals(re.getString(R.string.TechnologyBoardSearchMenu_LSWT))) {//历史委托
                 if (AppConfig.getListShowMode() == 0) {
                     bundle.putInt("id_Mark", 11136);
                     bundle.putInt("mark_type", 1);
                     bundle.putString("name_Mark", topic);
-                    startActivity(TradeQueryActivity.class, bundle);
+                    startScreen(TradeQueryActivity.class, bundle);
                 } else {
                     bundle.putInt("category", 11136);
-                    startActivity(TradeQuery.class, bundle);
+                    startScreen(TradeQuery.class, bundle);
                 }
 
             } else if (topic.equals(re.getString(R.string.TechnologyBoardSearchMenu_LSCJ))) {//历史成交
@@ -137,28 +137,28 @@ public class TechnologyTradeMenu extends DelegateBaseActivity implements DzhHead
                     bundle.putInt("id_Mark", 11142);
                     bundle.putInt("mark_type", 1);
                     bundle.putString("name_Mark", topic);
-                    startActivity(TradeQueryActivity.class, bundle);
+                    startScreen(TradeQueryActivity.class, bundle);
                 } else {
                     bundle.putInt("category", 11142);
-                    startActivity(TradeQuery.class, bundle);
+                    startScreen(TradeQuery.class, bundle);
                 }
 
             } else if (topic.equals(re.getString(R.string.TradeQueryMenu_DRCX))) {//当日查询
 
                 bundle.putString("name_Mark", topic);
-                startActivity(TradeTabFragmentActivity.class, bundle);
+                startScreen(TradeTabFragmentActivity.class, bundle);
             } else if (topic.equals(re.getString(R.string.TradeQueryMenu_LSCX))) {//历史查询
 
                 bundle.putString("name_Mark", topic);
-                startActivity(TradeTabFragmentActivity.class, bundle);
+                startScreen(TradeTabFragmentActivity.class, bundle);
 
             } else if (topic.equals(re.getString(R.string.TechnologyBoardSearchMenu_CHICANG))) {//持仓
                 bundle.putInt("type", 3);//3-持仓
-                startActivity(TradeCommonStock.class, bundle);
+                startScreen(TradeCommonStock.class, bundle);
 
             } else if (topic.equals(re.getString(R.string.TechnologyBoardSearchMenu_CHEDAN))) {//撤单
                 bundle.putInt("type", 2);//2-撤单
-                startActivity(TradeCommonStock.class, bundle);
+                startScreen(TradeCommonStock.class, bundle);
 
             }
         }
@@ -283,7 +283,7 @@ public class TechnologyTradeMenu extends DelegateBaseActivity implements DzhHead
     @Override
     protected void changeLookFace(LookFace newFace) {
         super.changeLookFace(newFace);
-        header.changeLookFace();
+        header.refreshLookFace();
     }
 
     @Override
@@ -295,7 +295,7 @@ public class TechnologyTradeMenu extends DelegateBaseActivity implements DzhHead
     public void createTitleObj(Context context, DzhHeader.TitleConfig config) {
         config.title = getResources().getString(R.string.TradeMenu_TechnologyBoard);
         // The title is read from resources, unlike the fixed title in TechnologyCommonStock.
-        config.flags = 40;
+        config.style = 40;
         config.listener = this;
     }
 

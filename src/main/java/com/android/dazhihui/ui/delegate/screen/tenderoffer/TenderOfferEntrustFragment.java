@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.android.dazhihui.R;
 import com.android.dazhihui.network.protocol.BatchRequest;
-import com.android.dazhihui.network.protocol.BatchResponse;
+import com.android.dazhihui.network.protocol.ResponsePacket;
 import com.android.dazhihui.network.protocol.NetRequest;
 import com.android.dazhihui.network.protocol.NetResponse;
 import com.android.dazhihui.network.protocol.PacketReader;
@@ -65,7 +65,7 @@ public class TenderOfferEntrustFragment extends DelegateFragment implements View
      * Each row is {category code, account number, flag}. A flag of "1" marks the preferred account
      * when several rows share one category.
      */
-    private String[][] marketTable = TradeUtils.accountTable;
+    private String[][] marketTable = TradeUtils.accounts;
     private String exchangeCode = "";
     private String categoryCode = "";
     private View rootView;
@@ -195,7 +195,7 @@ public class TenderOfferEntrustFragment extends DelegateFragment implements View
 
 
     private void submitEntrust() {
-        if (!TradeUtils.isTradeLoggedIn()) {
+        if (!TradeUtils.isLoggedIn()) {
             return;
         }
         int functionId = 12336;
@@ -276,7 +276,7 @@ public class TenderOfferEntrustFragment extends DelegateFragment implements View
         sendRequest(nameRequest);
     }
     private void queryStockInfo(String result) {
-        if(!TradeUtils.isTradeLoggedIn())
+        if(!TradeUtils.isLoggedIn())
             return;
         if (TextUtils.isEmpty(result)) {
             return;
@@ -301,7 +301,7 @@ public class TenderOfferEntrustFragment extends DelegateFragment implements View
         // handled. It returns before the trade-packet path, which would otherwise cast it to
         // TradeResponse2.
         if (request==nameRequest){
-            BatchResponse.ResponsePacket responsePacket = ((BatchResponse) response).getPayload();
+            ResponsePacket.Payload responsePacket = ((ResponsePacket) response).getPayload();
             if (responsePacket != null && responsePacket.protocol == 3346) {
                 if (responsePacket != null) {
                     byte[] data = responsePacket.data;
@@ -474,7 +474,7 @@ public class TenderOfferEntrustFragment extends DelegateFragment implements View
     }
 
     private void queryAvailableCount(String stockAccount,String result) {
-        if (TradeUtils.isTradeLoggedIn() == false)
+        if (TradeUtils.isLoggedIn() == false)
             return;
         if (TextUtils.isEmpty(result)||TextUtils.isEmpty(stockAccount)) {
             return;
@@ -497,7 +497,7 @@ public class TenderOfferEntrustFragment extends DelegateFragment implements View
         // A null code is ignored. An empty code is still sent.
         if (result == null)
             return;
-        if (TradeUtils.isTradeLoggedIn() == false)
+        if (TradeUtils.isLoggedIn() == false)
             return;
         int functionId = 11102;
         TradePacket tradePacket = TradeUtils.createPacket(String.valueOf(functionId));

@@ -189,7 +189,7 @@ public class TenderOfferInfoFragment extends DelegateFragment {
                     String[] strValues = new String[names.length];
                     for (int j = 0; j < names.length; j++) {
                         strValues[j] = Functions.safeString(packet.getField(i, names[j]));
-                        strValues[j] = TradeUtils.formatField(names[j], strValues[j]);
+                        strValues[j] = TradeUtils.formatValue(names[j], strValues[j]);
                     }
                     // The title is what the search filter matches against.
                     String name = Functions.safeString(packet.getField(i, "1036"));

@@ -37,7 +37,7 @@ public class TenderOfferMenu extends DelegateBaseActivity
 
     private void findViews() {
         this.header = (DzhHeader) findViewById(R.id.addTitle);
-        this.header.initHeader(this, this);
+        this.header.setup(this, this);
         this.declareButton = (ImageView) findViewById(R.id.iv_offer_declare);
         this.relieveButton = (ImageView) findViewById(R.id.iv_offer_relieve);
         this.infoButton = (ImageView) findViewById(R.id.iv_offer_info);
@@ -106,6 +106,6 @@ public class TenderOfferMenu extends DelegateBaseActivity
             bundle.putInt("mark_type", 1);
         }
 
-        startActivity(TenderOfferFragmentActivity.class, bundle);
+        startScreen(TenderOfferFragmentActivity.class, bundle);
     }
 }

@@ -209,7 +209,7 @@ public class EntrustFragment extends TableListScreen implements AppropriatenessF
         this.currentPriceText.setText("--");
         this.currentPriceText.setTextColor(-7829368);
         if (this.bjsType && AppConfig.isSupportBjStockExchange() && !TradeUtils.hasBjAccount()) {
-            this.accountSpinner.replaceItemText("\u4eacA", "\u80a1\u8f6cA");
+            this.accountSpinner.replaceItem("\u4eacA", "\u80a1\u8f6cA");
         }
     }
 
@@ -911,7 +911,7 @@ public class EntrustFragment extends TableListScreen implements AppropriatenessF
                         // BJ-prefixed while no BJ account exists. clearData swaps the label back.
                         if ((marketType == 3 || code.startsWith("BJ")) && AppConfig.isSupportBjStockExchange()
                                 && !TradeUtils.hasBjAccount() && this.bjsType) {
-                            this.accountSpinner.replaceItemText("\u80a1\u8f6cA", "\u4eacA");
+                            this.accountSpinner.replaceItem("\u80a1\u8f6cA", "\u4eacA");
                         }
                         this.fuzzyQueryView.setStockName(this.stockName);
                         if (this.useQuotePrice) {

@@ -197,10 +197,10 @@ public class EntrustNewFragment extends TableListScreen implements Appropriatene
         String info[];
         int currentPosition = accountSpinner.getSelectedItemPosition();
 
-        if (TradeUtils.shareholderAccounts.length == 0) {
+        if (TradeUtils.accounts.length == 0) {
             info = new String[]{"", "", ""};
         } else {
-            info = TradeUtils.shareholderAccounts[currentPosition];
+            info = TradeUtils.accounts[currentPosition];
         }
 
         return info;
@@ -241,15 +241,15 @@ public class EntrustNewFragment extends TableListScreen implements Appropriatene
         entrustTypeSpinner.setEditable(false);
 
         ArrayList<String> accountNameList = new ArrayList<>();
-        if (TradeUtils.shareholderAccounts != null) {
-            for (int i = 0; i < TradeUtils.shareholderAccounts.length; i++) {
-                accountNameList.add(TradeUtils.getMarketName(TradeUtils.shareholderAccounts[i][0]) + " " + TradeUtils.shareholderAccounts[i][1]);
+        if (TradeUtils.accounts != null) {
+            for (int i = 0; i < TradeUtils.accounts.length; i++) {
+                accountNameList.add(TradeUtils.getMarketName(TradeUtils.accounts[i][0]) + " " + TradeUtils.accounts[i][1]);
             }
         }
 
         accountSpinner.setVisibility(View.VISIBLE);
         accountSpinner.setEditable(false);
-        accountSpinner.setData(accountNameList, 0, true);
+        accountSpinner.setDataList(accountNameList, 0, true);
 
         shareholderInfo = getDefaultAccountInfo();
 
@@ -446,7 +446,7 @@ public class EntrustNewFragment extends TableListScreen implements Appropriatene
     private boolean isProtectedEntrust() {
         // A protected-limit entrust applies only while the five-level layout is shown and a
         // non-first entrust type is chosen.
-        return initTable() && entrustTypeSpinner.getRealPosition() > 0;
+        return initTable() && entrustTypeSpinner.getSelectedItemPosition() > 0;
     }
 
     private String buildConfirmMessage() {
@@ -898,7 +898,7 @@ public class EntrustNewFragment extends TableListScreen implements Appropriatene
             entrustList.add(entrustNames[i]);
         }
 
-        entrustTypeSpinner.setData(entrustList, 0, false);
+        entrustTypeSpinner.setDataList(entrustList, 0, false);
     }
 
     @Override
@@ -957,7 +957,7 @@ public class EntrustNewFragment extends TableListScreen implements Appropriatene
         // Only protected-limit orders send field 1213, the entrust type code matching the
         // spinner's real position.
         if (isProtectedEntrust()) {
-            packet.put("1213", TradeUtils.getEntrustTypeCodes("9")[entrustTypeSpinner.getRealPosition()]);
+            packet.put("1213", TradeUtils.getEntrustTypeCodes("9")[entrustTypeSpinner.getSelectedItemPosition()]);
         }
 
         CryptoPacket cryptoPacket[] = new CryptoPacket[1];
@@ -1278,25 +1278,25 @@ public class EntrustNewFragment extends TableListScreen implements Appropriatene
                         // An exchange account marked default ("1" in column 2) wins and stops the
                         // scan. Otherwise the last matching account stays selected. The second
                         // loop then resets the selection to the first match.
-                        int exchangeSize = TradeUtils.shareholderAccounts.length;
+                        int exchangeSize = TradeUtils.accounts.length;
                         boolean autoSelectExchange = false;// 是否自动选择区域
                         for (int i = 0; i < exchangeSize; i++) {
-                            if (TradeUtils.shareholderAccounts[i][0].equals(exchange)) {
+                            if (TradeUtils.accounts[i][0].equals(exchange)) {
                                 //是否自动选择股东代码
-                                String isDefault = TradeUtils.shareholderAccounts[i][2];
+                                String isDefault = TradeUtils.accounts[i][2];
                                 if (isDefault != null && isDefault.equals("1")) {// 自动选择
-                                    accountSpinner.setData(accountSpinner.getDataList(), i, true);
+                                    accountSpinner.setDataList(accountSpinner.getDataList(), i, true);
                                     autoSelectExchange = true;
                                     break;
                                 } else {
-                                    accountSpinner.setData(accountSpinner.getDataList(), i, true);
+                                    accountSpinner.setDataList(accountSpinner.getDataList(), i, true);
                                 }
                             }
                         }
                         if (!autoSelectExchange) {
                             for (int i = 0; i < exchangeSize; i++) {
-                                if (TradeUtils.shareholderAccounts[i][0].equals(exchange)) {
-                                    accountSpinner.setData(accountSpinner.getDataList(), i, true);
+                                if (TradeUtils.accounts[i][0].equals(exchange)) {
+                                    accountSpinner.setDataList(accountSpinner.getDataList(), i, true);
                                     break;
                                 }
                             }
@@ -1306,9 +1306,9 @@ public class EntrustNewFragment extends TableListScreen implements Appropriatene
                         // but only if it belongs to the stock's exchange.
                         if (initialAccount != null && !initialAccount.equals("")) {
                             // 回显股东账号
-                            for (int i = 0; i < TradeUtils.shareholderAccounts.length; i++) {
-                                if (initialAccount.equals(TradeUtils.shareholderAccounts[i][1]) && TradeUtils.shareholderAccounts[i][0].equals(exchange)) {
-                                    accountSpinner.setData(accountSpinner.getDataList(), i, true);
+                            for (int i = 0; i < TradeUtils.accounts.length; i++) {
+                                if (initialAccount.equals(TradeUtils.accounts[i][1]) && TradeUtils.accounts[i][0].equals(exchange)) {
+                                    accountSpinner.setDataList(accountSpinner.getDataList(), i, true);
                                     break;
                                 }
                             }
@@ -1619,10 +1619,10 @@ public class EntrustNewFragment extends TableListScreen implements Appropriatene
     private String[] getAccountInfo(int position) {
         String info[];
 
-        if (TradeUtils.shareholderAccounts.length == 0) {
+        if (TradeUtils.accounts.length == 0) {
             info = new String[]{"", "", ""};
         } else {
-            info = TradeUtils.shareholderAccounts[position];
+            info = TradeUtils.accounts[position];
         }
 
         return info;
@@ -1640,16 +1640,16 @@ public class EntrustNewFragment extends TableListScreen implements Appropriatene
         }
         // 回显股东代码
         String shareholder = h.get("1021");
-        int exchangeSize = TradeUtils.shareholderAccounts.length;
+        int exchangeSize = TradeUtils.accounts.length;
         for (int i = 0; i < exchangeSize; i++) {
-            if (TradeUtils.shareholderAccounts[i][0].equals(shareholder)) {
+            if (TradeUtils.accounts[i][0].equals(shareholder)) {
                 //是否自动选择股东代码
-                String isDefault = TradeUtils.shareholderAccounts[i][2];
+                String isDefault = TradeUtils.accounts[i][2];
                 if (isDefault != null && isDefault.equals("1")) {// 自动选择
-                    accountSpinner.setData(accountSpinner.getDataList(), i, true);
+                    accountSpinner.setDataList(accountSpinner.getDataList(), i, true);
                     break;
                 } else {
-                    accountSpinner.setData(accountSpinner.getDataList(), i, true);
+                    accountSpinner.setDataList(accountSpinner.getDataList(), i, true);
                 }
             }
         }

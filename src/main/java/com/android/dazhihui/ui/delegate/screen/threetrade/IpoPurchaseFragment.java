@@ -68,7 +68,7 @@ public class IpoPurchaseFragment extends TableListScreen implements OnClickListe
     private ThreeTradeNewStock selectedStock;
     private boolean queryEnabled = true;
 
-    private final String[][] marketTable = TradeUtils.accountTable;
+    private final String[][] marketTable = TradeUtils.accounts;
     private Handler delayHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -135,16 +135,16 @@ public class IpoPurchaseFragment extends TableListScreen implements OnClickListe
 
         accountSpinner.setEditable(false);
         List<String> accountList = new ArrayList<String>();
-        if (TradeUtils.accountTable != null) {
-            for (int i = 0; i < TradeUtils.accountTable.length; i++) {
-                String name = TradeUtils.getMarketName(TradeUtils.accountTable[i][0]);
+        if (TradeUtils.accounts != null) {
+            for (int i = 0; i < TradeUtils.accounts.length; i++) {
+                String name = TradeUtils.getMarketName(TradeUtils.accounts[i][0]);
                 if (AppConfig.useBeijingName() && !TradeUtils.keepsOriginalMarketName()) {
                     name = name.replace("股转A", "京A");
                 }
-                accountList.add(name + " " + TradeUtils.accountTable[i][1]);
+                accountList.add(name + " " + TradeUtils.accounts[i][1]);
             }
         }
-        accountSpinner.setData(accountList, 0, true);
+        accountSpinner.setDataList(accountList, 0, true);
 
         stockQueryHelper = new NewStockRequester();
         // A stock passed in through the arguments is shown directly. queryEnabled is set to false
@@ -273,7 +273,7 @@ public class IpoPurchaseFragment extends TableListScreen implements OnClickListe
 
         String[] marketData = new String[2];
         if (marketTable != null) {
-            marketData = marketTable[accountSpinner.getRealPosition()];
+            marketData = marketTable[accountSpinner.getSelectedItemPosition()];
         }
         TradePacket pack = TradeUtils.createPacket("12124");
         // The operation value depends on the mode: "83" for purchase (4097) and "82" for any other
@@ -616,7 +616,7 @@ public class IpoPurchaseFragment extends TableListScreen implements OnClickListe
 
     @Override
     public void onFailure() {
-        promptMessage("网络或接口异常，适当性检查中断");
+        showMessage("网络或接口异常，适当性检查中断");
     }
 
     @Override
@@ -651,14 +651,14 @@ public class IpoPurchaseFragment extends TableListScreen implements OnClickListe
 
     // Selects the account of the given market, preferring the one flagged "1".
     private void selectAccountByMarket(String marketId) {
-        int totalCount = TradeUtils.accountTable.length;
+        int totalCount = TradeUtils.accounts.length;
         boolean mainFound = false;
         for (int i = 0; i < totalCount; i++) {
-            if (TradeUtils.accountTable[i][0].equals(marketId)) {
-                if (TradeUtils.accountTable[i][2] == null || !TradeUtils.accountTable[i][2].equals("1")) {
-                    accountSpinner.setData(accountSpinner.getDataList(), i, false);
+            if (TradeUtils.accounts[i][0].equals(marketId)) {
+                if (TradeUtils.accounts[i][2] == null || !TradeUtils.accounts[i][2].equals("1")) {
+                    accountSpinner.setDataList(accountSpinner.getDataList(), i, false);
                 } else {
-                    accountSpinner.setData(accountSpinner.getDataList(), i, false);
+                    accountSpinner.setDataList(accountSpinner.getDataList(), i, false);
                     mainFound = true;
                     break;
                 }
@@ -666,8 +666,8 @@ public class IpoPurchaseFragment extends TableListScreen implements OnClickListe
         }
         if (!mainFound) {
             for (int i = 0; i < totalCount; i++) {
-                if (TradeUtils.accountTable[i][0].equals(marketId)) {
-                    accountSpinner.setData(accountSpinner.getDataList(), i, false);
+                if (TradeUtils.accounts[i][0].equals(marketId)) {
+                    accountSpinner.setDataList(accountSpinner.getDataList(), i, false);
                     break;
                 }
             }
@@ -686,7 +686,7 @@ public class IpoPurchaseFragment extends TableListScreen implements OnClickListe
 
         String[] marketData = new String[2];
         if (marketTable != null) {
-            marketData = marketTable[accountSpinner.getRealPosition()];
+            marketData = marketTable[accountSpinner.getSelectedItemPosition()];
         }
 
         TradePacket pack = TradeUtils.createPacket("22082");
@@ -766,7 +766,7 @@ public class IpoPurchaseFragment extends TableListScreen implements OnClickListe
     @Override
     public void onError(String errorMsg) {
         if (errorMsg != null) {
-            promptMessage(errorMsg);
+            showMessage(errorMsg);
         }
         // On any lookup error the code is cleared, which also clears the stock info; errorMsg may
         // be null.

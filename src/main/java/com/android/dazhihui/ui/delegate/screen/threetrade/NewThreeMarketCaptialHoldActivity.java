@@ -90,22 +90,22 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity
 	private boolean initialLoad = true;
 	private boolean returningFromTransfer = false;
 	// Sorts rows by the sort column, largest value first.
-	public Comparator<TableLayoutGroup.RowData> holdingComparator = new Comparator<TableLayoutGroup.RowData>() {
+	public Comparator<TableLayoutGroup.TableRow2> holdingComparator = new Comparator<TableLayoutGroup.TableRow2>() {
 		@Override
-		public int compare(TableLayoutGroup.RowData first, TableLayoutGroup.RowData second) {
-			String[] firstValues = first.values;
+		public int compare(TableLayoutGroup.TableRow2 first, TableLayoutGroup.TableRow2 second) {
+			String[] firstValues = first.data;
 			// The bounds check uses >= rather than >. An array whose length equals sortColumn
 			// passes the check and then indexes one past its end. Rows without values sort after
 			// rows that have them.
 			if (firstValues != null && firstValues.length >= NewThreeMarketCaptialHoldActivity.this.sortColumn) {
-				String[] secondValues = second.values;
+				String[] secondValues = second.data;
 				if (secondValues != null && secondValues.length >= NewThreeMarketCaptialHoldActivity.this.sortColumn) {
 					// The difference is truncated to int before it is returned. Values that differ
 					// by less than 1, for example 10.7 and 10.2, compare as equal and keep their
 					// relative order. A non-numeric cell throws NumberFormatException from
 					// Double.valueOf.
-					return (int) (Double.valueOf(second.values[NewThreeMarketCaptialHoldActivity.this.sortColumn])
-							- Double.valueOf(first.values[NewThreeMarketCaptialHoldActivity.this.sortColumn]));
+					return (int) (Double.valueOf(second.data[NewThreeMarketCaptialHoldActivity.this.sortColumn])
+							- Double.valueOf(first.data[NewThreeMarketCaptialHoldActivity.this.sortColumn]));
 				}
 				return 1;
 			}
@@ -171,11 +171,11 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity
 				this.getResources().getDrawable(R.drawable.highlight_pressed_trade));
 		this.holdTable.setStockNameColor(this.getResources().getColor(R.color.list_header_text_color));
 		this.holdTable.setFirstColumnColorDifferent(true);
-		this.holdTable.setOnTableLayoutClickListener(new TableLayoutGroup.OnTableLayoutClickListener() {
+		this.holdTable.setOnTableLayoutClickListener(new TableLayoutGroup.TableClickListener() {
 			@Override
-			public void onTableRowClick(TableLayoutGroup.RowData row, int position) {
+			public void onTableRowClick(TableLayoutGroup.TableRow2 row, int position) {
 				if (position >= 0 && position < holdTable.getDataModel().size()) {
-					String[] data = row.values;
+					String[] data = row.data;
 					String code = row.code;
 					String account = row.account;
 					String name = row.name;
@@ -185,7 +185,7 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity
 			}
 
 			@Override
-			public void onTableColumnClick(TableLayoutGroup.RowData row, int columnIndex, int position) {
+			public void onTableColumnClick(TableLayoutGroup.TableRow2 row, int columnIndex, int position) {
 			}
 
 			@Override
@@ -193,7 +193,7 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity
 			}
 
 			@Override
-			public void onTablePlateClick(TableLayoutGroup.RowData row) {
+			public void onTablePlateClick(TableLayoutGroup.TableRow2 row) {
 			}
 		});
 		this.setupHoldList();
@@ -373,7 +373,7 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity
 	@Override
 	protected void changeLookFace(LookFace face) {
 		super.changeLookFace(face);
-		this.header.applyLookFace();
+		this.header.refreshLookFace();
 	}
 
 	@Override
@@ -391,7 +391,7 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity
 			config.style = 8232;
 		}
 
-		config.refreshImage = this.getResources().getDrawable(R.drawable.icon_refresh);
+		config.rightImage = this.getResources().getDrawable(R.drawable.icon_refresh);
 		config.title = title;
 		config.listener = this;
 	}
@@ -496,7 +496,7 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity
 			CryptoPacket netPacket = ((TradeResponse) response).getTradePack();
 			// The pull-to-refresh spinner is stopped on every reply, and also on errors and
 			// timeouts, so a failed request does not leave it spinning.
-			this.refreshList.finishRefresh(true);
+			this.refreshList.onRefreshComplete(true);
 			if (CryptoPacket.checkConnected(netPacket, this)) {
 				TradePacket packet = TradePacket.parse(netPacket.getPayload());
 				if (!packet.isOk()) {
@@ -527,7 +527,7 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity
 							// by the row's field 1064: black when it is zero or missing, red when
 							// positive, and the market-down colour when negative.
 							for (int rowModel = 0; rowModel < this.holdCount; ++rowModel) {
-								TableLayoutGroup.RowData buff = new TableLayoutGroup.RowData();
+								TableLayoutGroup.TableRow2 buff = new TableLayoutGroup.TableRow2();
 								String[] buff1 = new String[this.headerNames.length];
 								int[] color = new int[this.headerNames.length];
 
@@ -567,7 +567,7 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity
 								String market = packet.getString(rowModel, "1021");
 								String name = packet.getString(rowModel, "1037");
 								String account = packet.getString(rowModel, "1019");
-								buff.values = buff1;
+								buff.data = buff1;
 								buff.colors = color;
 								buff.code = code == null ? "" : code;
 								buff.name = name == null ? "" : name;
@@ -583,10 +583,10 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity
 							// The row colours are copied after sorting. They follow the table's
 							// sorted order, not the packet order used by
 							// entrustAdapter.appendItems.
-							this.holdTable.setData(rowModels, 0);
+							this.holdTable.refreshData(rowModels, 0);
 
 							for (int row = 0; row < rowModels.size(); ++row) {
-								rowColors[row] = ((TableLayoutGroup.RowData) rowModels.get(row)).colors;
+								rowColors[row] = ((TableLayoutGroup.TableRow2) rowModels.get(row)).colors;
 							}
 
 							this.entrustAdapter.setRowColors(rowColors);
@@ -604,7 +604,7 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity
 	public void netException(NetRequest request, Exception e) {
 		super.netException(request, e);
 		if (request == this.holdRequest) {
-			this.refreshList.finishRefresh(true);
+			this.refreshList.onRefreshComplete(true);
 		}
 
 	}
@@ -613,7 +613,7 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity
 	public void handleTimeout(NetRequest request) {
 		super.handleTimeout(request);
 		if (request == this.holdRequest) {
-			this.refreshList.finishRefresh(true);
+			this.refreshList.onRefreshComplete(true);
 		}
 
 	}
@@ -761,7 +761,7 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity
 				}
 
 				this.detailPopup = new SelfPopwindow(this);
-				this.detailPopup.setContentLayout(popupLayout);
+				this.detailPopup.setContent(popupLayout);
 				this.detailPopup.setTitle("详情");
 			}
 
@@ -775,7 +775,7 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity
 				}
 			}
 
-			this.detailPopup.show(this.getWindow().getDecorView());
+			this.detailPopup.showAt(this.getWindow().getDecorView());
 		}
 	}
 
@@ -786,7 +786,7 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity
 		bundle.putString("name_Mark", this.getResources().getString(R.string.ThreeTradeMenu_XJMC));
 		bundle.putString("scode", scode);
 		bundle.putString("saccount", saccount);
-		this.startActivity(ThreeTradeFragmentActivity.class, bundle);
+		this.startScreen(ThreeTradeFragmentActivity.class, bundle);
 	}
 
 	/**
@@ -818,7 +818,7 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity
 				@Override
 				public void onDismiss() {
 					if (popupScrollOffset != 0) {
-						holdTable.scrollByOffset(0, -popupScrollOffset);
+						holdTable.setScrollOffset(0, -popupScrollOffset);
 						popupScrollOffset = 0;
 					}
 
@@ -877,7 +877,7 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity
 				this.popupScrollOffset = height - this.holdTable.getContentHeight();
 			}
 
-			this.holdTable.scrollByOffset(0, height - this.holdTable.getContentHeight());
+			this.holdTable.setScrollOffset(0, height - this.holdTable.getContentHeight());
 			this.holdTable.invalidate();
 			height = this.holdTable.getContentHeight();
 		}
@@ -894,7 +894,7 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity
 		bundle.putString("name_Mark", this.getResources().getString(R.string.ThreeTradeMenu_XJMR));
 		bundle.putString("scode", scode);
 		bundle.putString("saccount", saccount);
-		this.startActivity(ThreeTradeFragmentActivity.class, bundle);
+		this.startScreen(ThreeTradeFragmentActivity.class, bundle);
 	}
 
 	public void applyViewMode(ViewMode viewMode) {

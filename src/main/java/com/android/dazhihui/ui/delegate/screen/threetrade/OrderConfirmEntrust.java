@@ -117,7 +117,7 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements DzhHead
         limitUpText.setText("");
         limitDownText.setText("");
         tableLayout.clearData();
-        tableLayout.resetView();
+        tableLayout.clearData();
         tableLayout.postInvalidate();
         stockCode = "";
         tableLayout.setBackgroundResource(R.drawable.norecord);
@@ -136,7 +136,7 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements DzhHead
         limitUpText.setText("");
         limitDownText.setText("");
         tableLayout.clearData();
-        tableLayout.resetView();
+        tableLayout.clearData();
         tableLayout.postInvalidate();
         hasStaticQuote = false;
         dynamicPrice = null;
@@ -144,7 +144,7 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements DzhHead
         prevClose = 0;
         tableLayout.setBackgroundResource(R.drawable.norecord);
         if (isBjsType && AppConfig.isSupportBjStockExchange() && !TradeUtils.isBjRenameDisabled()) {
-            accountSpinner.replaceText("京A", "股转A");
+            accountSpinner.replaceItem("京A", "股转A");
         }
     }
 
@@ -317,7 +317,7 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements DzhHead
     @Override
     protected void changeLookFace(LookFace lookFace) {
         super.changeLookFace(lookFace);
-        header.changeLookFace();
+        header.refreshLookFace();
     }
 
     @Override
@@ -325,7 +325,7 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements DzhHead
         String titleText = title;
         config.style = 40;
         config.title = titleText;
-        config.childClickListener = this;
+        config.listener = this;
     }
 
     @Override
@@ -345,7 +345,7 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements DzhHead
         if (response instanceof ResponsePacket) { // 行情返回
             ResponsePacket.Payload payload = ((ResponsePacket) response).getPayload();
             if (payload != null) {
-                if (payload.type == 2939) {
+                if (payload.protocol == 2939) {
                     byte[] b = payload.data;
                     if (b != null && b.length > 0) {
                         PacketReader reader = new PacketReader(b);
@@ -373,7 +373,7 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements DzhHead
                         // Relabels the account entry only on the isBjsType screen and only when
                         // both config switches allow it. clearAll reverses this rename.
                         if ((bjsFlag == 3 || quoteCode.startsWith("BJ")) && AppConfig.isSupportBjStockExchange() && !TradeUtils.isBjRenameDisabled() && isBjsType) {
-                            accountSpinner.replaceText("股转A", "京A");
+                            accountSpinner.replaceItem("股转A", "京A");
                         }
                         codeQueryView.setStockName(quoteName);
                         // The previous close from the quote feed is shown only in useQuoteData
@@ -399,7 +399,7 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements DzhHead
                             }
                         }
                     }
-                } else if (payload.type == 2940) {
+                } else if (payload.protocol == 2940) {
                     byte[] b = payload.data;
                     if (b != null && b.length > 0) {
                         PacketReader reader = new PacketReader(b);
@@ -551,11 +551,11 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements DzhHead
                             if (TradeUtils.accounts[i][0].equals(s)) { // 匹配股东类型
                                 String flag = TradeUtils.accounts[i][2];
                                 if (flag != null && flag.equals("1")) {
-                                    accountSpinner.setData(accountSpinner.getDataList(), i, false);
+                                    accountSpinner.setDataList(accountSpinner.getDataList(), i, false);
                                     tag = true;
                                     break;
                                 } else {
-                                    accountSpinner.setData(accountSpinner.getDataList(), i, false);
+                                    accountSpinner.setDataList(accountSpinner.getDataList(), i, false);
                                     continue;
                                 }
                             }
@@ -565,7 +565,7 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements DzhHead
                         if (!tag) {
                             for (int index = 0; index < n; index++) {
                                 if (TradeUtils.accounts[index][0].equals(s)) {
-                                    accountSpinner.setData(accountSpinner.getDataList(), index, false);
+                                    accountSpinner.setDataList(accountSpinner.getDataList(), index, false);
                                     break;
                                 }
                             }
@@ -577,7 +577,7 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements DzhHead
                         if (initAccount != null && !initAccount.equals("")) { // 匹配股东代码
                             for (int index = 0; index < TradeUtils.accounts.length; index++) {
                                 if (initAccount.equals(TradeUtils.accounts[index][1])) {
-                                    accountSpinner.setData(accountSpinner.getDataList(), index, false);
+                                    accountSpinner.setDataList(accountSpinner.getDataList(), index, false);
                                     break;
                                 }
                             }
@@ -706,7 +706,7 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements DzhHead
                                 } catch (Exception e) {
                                     text[j] = "-";
                                 }
-                                text[j] = TradeUtils.formatField(fieldKeys[j], text[j]);
+                                text[j] = TradeUtils.formatValue(fieldKeys[j], text[j]);
 
                                 color[j] = getResources().getColor(R.color.list_header_text_color);
                             }
@@ -754,7 +754,7 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements DzhHead
         }
         setContentView(R.layout.order_confirm_layout);
         header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
-        header.create(this, this);
+        header.setup(this, this);
         TextView tv = (TextView) findViewById(R.id.operate_num_text);
         TextView tv_amount = (TextView) findViewById(R.id.trade_amount_tv);
         tv.setText(operateName + "数量");
@@ -769,7 +769,7 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements DzhHead
         accountSpinner = (DropDownEditTextView) findViewById(R.id.account_spinner1);
         accountSpinner.setVisibility(View.VISIBLE);
         accountSpinner.setEditable(false);
-        accountSpinner.setData(spinnerData,0,true);
+        accountSpinner.setDataList(spinnerData,0,true);
         Button operateBtn = (Button) this.findViewById(R.id.operate_btn);
         if (operateName != null) {
             operateBtn.setText(operateName);

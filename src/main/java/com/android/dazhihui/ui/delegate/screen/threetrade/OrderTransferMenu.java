@@ -52,13 +52,13 @@ public class OrderTransferMenu extends DelegateBaseActivity implements
     @Override
     protected void changeLookFace(LookFace newLookFace) {
         super.changeLookFace(newLookFace);
-        header.changeLookFace();
+        header.refreshLookFace();
     }
 
     @Override
     public void createTitleObj(Context context, DzhHeader.TitleConfig title) {
         title.style = 40;
-        title.text = "优先股报价转让";
+        title.title = "优先股报价转让";
         title.listener = this;
     }
 
@@ -79,30 +79,30 @@ public class OrderTransferMenu extends DelegateBaseActivity implements
             data.putInt("mark_type", 2);
             data.putString("name_Mark", key);
             data.putBoolean("bjs_type", bjsType);
-            this.startActivity(ThreeTradeFragmentActivity.class, data);
+            this.startScreen(ThreeTradeFragmentActivity.class, data);
         } else if (key.equals(resources.getString(R.string.ThreeTradeMenu_DJMC))) {
             data.putInt("screenId", 3);
             data.putInt("id_Mark", 11146);
             data.putInt("mark_type", 2);
             data.putString("name_Mark", key);
             data.putBoolean("bjs_type", bjsType);
-            this.startActivity(ThreeTradeFragmentActivity.class, data);
+            this.startScreen(ThreeTradeFragmentActivity.class, data);
         } else if (key.equals(resources.getString(R.string.ThreeTradeMenu_CJQRMR))) {
             data.putInt("screenId", 4);
             data.putBoolean("bjs_type", bjsType);
-            this.startActivity(OrderConfirmEntrust.class, data);
+            this.startScreen(OrderConfirmEntrust.class, data);
         } else if (key.equals(resources.getString(R.string.ThreeTradeMenu_CJQRMC))) {
             data.putInt("screenId", 5);
             data.putBoolean("bjs_type", bjsType);
-            this.startActivity(OrderConfirmEntrust.class, data);
+            this.startScreen(OrderConfirmEntrust.class, data);
         } else if (key.equals(resources.getString(R.string.ThreeTradeMenu_HBCJQRMR))) {
             data.putInt("screenId", 6);
             data.putBoolean("bjs_type", bjsType);
-            this.startActivity(OrderWithEachOtherEntrust.class, data);
+            this.startScreen(OrderWithEachOtherEntrust.class, data);
         } else if (key.equals(resources.getString(R.string.ThreeTradeMenu_HBCJQRMC))) {
             data.putInt("screenId", 7);
             data.putBoolean("bjs_type", bjsType);
-            this.startActivity(OrderWithEachOtherEntrust.class, data);
+            this.startScreen(OrderWithEachOtherEntrust.class, data);
         }
     }
 

@@ -156,7 +156,7 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity implements
 		setContentView(R.layout.order_eachother_layout);
 		
 		header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
-		header.create(this, this);
+		header.setup(this, this);
 		// 设置操作数量的名字
 		((TextView) findViewById(R.id.operate_num_text)).setText(actionLabel + "数量");
 		// 用户账号列表
@@ -172,7 +172,7 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity implements
 		accountSpinner = (DropDownEditTextView) findViewById(R.id.account_spinner1);
 		accountSpinner.setVisibility(View.VISIBLE);
 		accountSpinner.setEditable(false);
-		accountSpinner.setData(accountList, 0, true);
+		accountSpinner.setDataList(accountList, 0, true);
 		// 操作按钮
 		Button operateButton = (Button) findViewById(R.id.operate_btn);
 		String buttonText = actionLabel;
@@ -452,7 +452,7 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity implements
 		// After a code is cleared on a BJ-type page, the account label is switched back from "京A"
 		// to "股转A", reversing the replacement made when a BJ stock's detail arrives.
 		if (isBjsType && AppConfig.isSupportBjStockExchange() && !TradeUtils.isBjAccountSeparate()) { // 北交所
-			accountSpinner.replaceItemText("京A", "股转A");
+			accountSpinner.replaceItem("京A", "股转A");
 		}
 		// 停止通用适当性检测流程
 		AppropriatenessFlow.getInstance().reset();
@@ -554,7 +554,7 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity implements
 	public void createTitleObj(Context context, DzhHeader.TitleConfig titleConfig) {
 		titleConfig.style = 40;
 		titleConfig.title = titleText;
-		titleConfig.childClickListener = this;
+		titleConfig.listener = this;
 	}
 
 	@Override
@@ -578,7 +578,7 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity implements
 			if (pl == null) {
 				return;
 			}
-			if (pl.type == 2939 // 如果是详情包
+			if (pl.protocol == 2939 // 如果是详情包
 			) {
 				byte[] body = pl.data;
 				if ((body != null) && (body.length > 0)) {
@@ -603,7 +603,7 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity implements
 					das.close();
 					// 判断是否为北交所
 					if ((marketType == 3 || exchangeCode.startsWith("BJ")) && AppConfig.isSupportBjStockExchange() && !TradeUtils.isBjAccountSeparate() && isBjsType) {
-						accountSpinner.replaceItemText("股转A", "京A");
+						accountSpinner.replaceItem("股转A", "京A");
 					}
 					stockCodeView.setStockName(stockName);
 					if (isSpecialBuild) {
@@ -619,7 +619,7 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity implements
 						}
 					}
 				}
-			} else if (pl.type == 2940 // 如果是行情包
+			} else if (pl.protocol == 2940 // 如果是行情包
 			) {
 				byte[] body = pl.data;
 				if ((body != null) && (body.length > 0)) {
@@ -735,16 +735,16 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity implements
 							String accountType = TradeUtils.accounts[i][2];
 							if (accountType != null && accountType.equals("1")) {
 								aAccountFound = true;
-								accountSpinner.setData(accountSpinner.getDataList(), i, false);
+								accountSpinner.setDataList(accountSpinner.getDataList(), i, false);
 								break;
 							}
-							accountSpinner.setData(accountSpinner.getDataList(), i, false);
+							accountSpinner.setDataList(accountSpinner.getDataList(), i, false);
 						}
 					}
 					if (!aAccountFound) {
 						for (int i = 0; i < numAccounts; i++) {
 							if (TradeUtils.accounts[i][0].equals(account)) {
-								accountSpinner.setData(accountSpinner.getDataList(), i, false);
+								accountSpinner.setDataList(accountSpinner.getDataList(), i, false);
 								break;
 							}
 						}
@@ -753,7 +753,7 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity implements
 					if (initialAccount != null && !initialAccount.equals("")) {
 						for (int i = 0; i < TradeUtils.accounts.length; i++) {
 							if (initialAccount.equals(TradeUtils.accounts[i][1])) {
-								accountSpinner.setData(
+								accountSpinner.setDataList(
 										accountSpinner.getDataList(), i,
 										false);
 								break;

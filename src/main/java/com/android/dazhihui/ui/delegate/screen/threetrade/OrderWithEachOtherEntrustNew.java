@@ -183,13 +183,13 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
     }
 
     /**
-     * The spinner position indexes TradeUtils.shareholderAccounts directly, so both lists must
+     * The spinner position indexes TradeUtils.accounts directly, so both lists must
      * stay in the same order. An empty account list yields three empty fields.
      */
     private String[] getSelectedAccount() {
         int index = this.accountSpinner.getSelectedItemPosition();
-        if (TradeUtils.shareholderAccounts.length != 0) {
-            return TradeUtils.shareholderAccounts[index];
+        if (TradeUtils.accounts.length != 0) {
+            return TradeUtils.accounts[index];
         }
         return new String[]{"", "", ""};
     }
@@ -217,9 +217,9 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
         this.operateNumText.setText(this.actionName + "数量");
         this.header.setup(this, this);
         ArrayList<String> accountDescs = new ArrayList<>();
-        if (TradeUtils.shareholderAccounts != null) {
-            for (int i = 0; i < TradeUtils.shareholderAccounts.length; i++) {
-                accountDescs.add(TradeUtils.getMarketName(TradeUtils.shareholderAccounts[i][0]) + " " + TradeUtils.shareholderAccounts[i][1]);
+        if (TradeUtils.accounts != null) {
+            for (int i = 0; i < TradeUtils.accounts.length; i++) {
+                accountDescs.add(TradeUtils.getMarketName(TradeUtils.accounts[i][0]) + " " + TradeUtils.accounts[i][1]);
             }
         }
         this.accountSpinner.setVisibility(0);
@@ -331,7 +331,7 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
         this.sell3PriceText.setTextColor(-7829368);
         this.sell3NumText.setText("--");
         if (this.bjsType && AppConfig.isSupportBjStockExchange() && !TradeUtils.isBjAccountSeparated()) {
-            this.accountSpinner.replaceText("京A", "股转A");
+            this.accountSpinner.replaceItem("京A", "股转A");
         }
         // bjsFlag is re-set by the next selection or the next 2939 reply.
         this.bjsFlag = false;
@@ -576,13 +576,13 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
     }
 
     private void showAccountInfo(int pos) {
-        if (TradeUtils.shareholderAccounts != null && this.accountList != null && this.accountList.length > 0) {
+        if (TradeUtils.accounts != null && this.accountList != null && this.accountList.length > 0) {
             boolean isExist = false;
             int i = 0;
             while (true) {
                 if (i >= this.accountList.length) {
                     break;
-                } else if ((TradeUtils.shareholderAccounts[pos][0].equals("9") || TradeUtils.shareholderAccounts[pos][0].equals("10") || TradeUtils.shareholderAccounts[pos][0].equals("23")) && this.accountList[i][0].equals(TradeUtils.shareholderAccounts[pos][0]) && this.accountList[i][1].equals(TradeUtils.shareholderAccounts[pos][1])) {
+                } else if ((TradeUtils.accounts[pos][0].equals("9") || TradeUtils.accounts[pos][0].equals("10") || TradeUtils.accounts[pos][0].equals("23")) && this.accountList[i][0].equals(TradeUtils.accounts[pos][0]) && this.accountList[i][1].equals(TradeUtils.accounts[pos][1])) {
                     this.stockAccountText.setText(this.accountList[i][1]);
                     this.seatText.setText(this.accountList[i][2]);
                     isExist = true;
@@ -736,7 +736,7 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
         String sampleInfo = this.stockTitle;
         config.style = 40;
         config.title = sampleInfo;
-        config.childClickListener = this;
+        config.listener = this;
     }
 
     private void showPromptOnUi(final String msg) {
@@ -751,7 +751,7 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
     @Override
     protected void changeLookFace(LookFace lookFace) {
         super.changeLookFace(lookFace);
-        this.header.applyLookFace();
+        this.header.refreshLookFace();
     }
 
     // Polls every 500 ms: available count after 4 ticks, quotes after 10 ticks.
@@ -928,7 +928,7 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
                                 // is swapped for this screen. resetDisplay swaps it back when the
                                 // code is cleared.
                                 if (!TradeUtils.isBjAccountSeparated() && this.bjsType) {
-                                    this.accountSpinner.replaceText("股转A", "京A");
+                                    this.accountSpinner.replaceItem("股转A", "京A");
                                 }
                             } else {
                                 this.levelText.setText("精选层");
@@ -1082,11 +1082,11 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
                                 showDisableOtherTypeTip();
                             } else {
                                 boolean exist = false;
-                                int len = TradeUtils.shareholderAccounts.length;
+                                int len = TradeUtils.accounts.length;
                                 // Prefer the account flagged "1" for this market; otherwise the last match stays selected.
                                 for (int i3 = 0; i3 < len; i3++) {
-                                    if (TradeUtils.shareholderAccounts[i3][0].equals(this.exchangeCode)) {
-                                        if (TradeUtils.shareholderAccounts[i3][2] != null && TradeUtils.shareholderAccounts[i3][2].equals("1")) {
+                                    if (TradeUtils.accounts[i3][0].equals(this.exchangeCode)) {
+                                        if (TradeUtils.accounts[i3][2] != null && TradeUtils.accounts[i3][2].equals("1")) {
                                             exist = true;
                                             DropDownEditTextView dropDownEditTextView = this.accountSpinner;
                                             dropDownEditTextView.setDataList(dropDownEditTextView.getDataList(), i3, true);
@@ -1102,11 +1102,11 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
                                 // re-selects the first account for the market.
                                 if (!exist) {
                                     int i4 = 0;
-                                    int len2 = TradeUtils.shareholderAccounts.length;
+                                    int len2 = TradeUtils.accounts.length;
                                     while (true) {
                                         if (i4 >= len2) {
                                             break;
-                                        } else if (TradeUtils.shareholderAccounts[i4][0].equals(this.exchangeCode)) {
+                                        } else if (TradeUtils.accounts[i4][0].equals(this.exchangeCode)) {
                                             this.accountSpinner.setDataList(this.accountSpinner.getDataList(), i4, true);
                                             break;
                                         } else {
@@ -1119,9 +1119,9 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
                                 if (!(this.initialAccount == null || this.initialAccount.equals(""))) {
                                     int i5 = 0;
                                     while (true) {
-                                        if (i5 >= TradeUtils.shareholderAccounts.length) {
+                                        if (i5 >= TradeUtils.accounts.length) {
                                             break;
-                                        } else if (this.initialAccount.equals(TradeUtils.shareholderAccounts[i5][1])) {
+                                        } else if (this.initialAccount.equals(TradeUtils.accounts[i5][1])) {
                                             this.accountSpinner.setDataList(this.accountSpinner.getDataList(), i5, true);
                                             break;
                                         } else {

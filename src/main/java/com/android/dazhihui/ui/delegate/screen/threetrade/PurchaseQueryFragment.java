@@ -67,12 +67,12 @@ public class PurchaseQueryFragment extends DelegateFragment {
                 // ThreeTradeTabFragmentActivity reads this value to choose between inquiry (4101)
                 // and allotment (4102) categories.
                 bundle.putInt("mark_type", 4101);
-                startActivity(ThreeTradeTabFragmentActivity.class, bundle);
+                startScreen(ThreeTradeTabFragmentActivity.class, bundle);
             } else if (itemName.equals(resources
                     .getString(R.string.ThreeTradeMenu_ZQCX))) {
                 bundle.putString("name_Mark", itemName);
                 bundle.putInt("mark_type", 4102);
-                startActivity(ThreeTradeTabFragmentActivity.class, bundle);
+                startScreen(ThreeTradeTabFragmentActivity.class, bundle);
             }
         }
 

@@ -717,7 +717,7 @@ public class TenderOfferEntrustFragment extends DelegateFragment implements View
         reqPack.put("1040", numberEdit.getText().toString());
         // getRealPosition must stay within typeCodes, otherwise this throws
         // ArrayIndexOutOfBoundsException.
-        String nature1 = NewStockTypes.typeCodes[natureSpinner.getRealPosition()];
+        String nature1 = NewStockTypes.typeCodes[natureSpinner.getSelectedItemPosition()];
         reqPack.put("2477", nature1);
         if (tradeType == 4099) {
             // 要约申报

@@ -108,13 +108,13 @@ public class ThreeMarketTableNew extends DelegateBaseActivity implements DzhHead
     @Override
     protected void changeLookFace(LookFace newLookFace) {
         super.changeLookFace(newLookFace);
-        header.changeLookFace();
+        header.refreshLookFace();
     }
 
     @Override
     public void createTitleObj(Context context, DzhHeader.TitleConfig title) {
         title.style = 40;
-        title.text = stockName;
+        title.title = stockName;
         title.listener = this;
     }
 
@@ -171,7 +171,7 @@ public class ThreeMarketTableNew extends DelegateBaseActivity implements DzhHead
                         color[j] = this.getResources().getColor(R.color.list_header_text_color);
 
                     }
-                    row.values = value;
+                    row.data = value;
                     row.colors = color;
                     dataModel.add(row);
                 }
@@ -238,11 +238,11 @@ public class ThreeMarketTableNew extends DelegateBaseActivity implements DzhHead
                         requestData(false);
                     } else {
                         //没有更多数据
-                        tableLayout.stopLoading();
+                        tableLayout.finishLoading();
                     }
                 } else {
                     if (lastVisible >= totalCount) {
-                        tableLayout.stopLoading();
+                        tableLayout.finishLoading();
                     } else {
                         pageSize = 10;
                         startIndex = lastVisible;
@@ -369,7 +369,7 @@ public class ThreeMarketTableNew extends DelegateBaseActivity implements DzhHead
         if (wtlb.equals("") || selectedRowIndex < 0 || selectedRowIndex > tableLayout.getDataModel().size() - 1) {
             return;
         }
-        final String[] rowValues = selectedRow.values;
+        final String[] rowValues = selectedRow.data;
         if (rowValues == null) {
             return;
         }
@@ -390,7 +390,7 @@ public class ThreeMarketTableNew extends DelegateBaseActivity implements DzhHead
                 bundle.putString("snum", num);
                 bundle.putString("sPrice", price);
                 bundle.putInt("screenId", screenId);
-                ThreeMarketTableNew.this.startActivity(OrderConfirmEntrust.class, bundle);
+                ThreeMarketTableNew.this.startScreen(OrderConfirmEntrust.class, bundle);
             }
         }, null, null);
     }

@@ -13,34 +13,30 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.android.dazhihui.AppContext;
-import com.android.dazhihui.network.packet.NetRequest;
-import com.android.dazhihui.network.packet.NetResponse;
-import com.android.dazhihui.network.packet.PacketReader;
-import com.android.dazhihui.network.packet.QuoteRequest;
-import com.android.dazhihui.network.packet.QuoteResponse;
-import com.android.dazhihui.network.packet.RequestPacket;
-import com.android.dazhihui.network.packet.ResponsePacket;
-import com.android.dazhihui.network.packet.TradeNetRequest;
-import com.android.dazhihui.network.packet.TradeResponse;
+import com.android.dazhihui.push.AppContext;
+import com.android.dazhihui.network.protocol.NetRequest;
+import com.android.dazhihui.network.protocol.NetResponse;
+import com.android.dazhihui.network.protocol.PacketReader;
+import com.android.dazhihui.network.protocol.BatchRequest;
+import com.android.dazhihui.network.protocol.ResponsePacket;
+import com.android.dazhihui.network.protocol.PacketWriter;
+import com.android.dazhihui.network.protocol.TradeRequest;
+import com.android.dazhihui.network.protocol.TradeResponse2;
 import com.android.dazhihui.ui.delegate.model.ResponseUtils;
-import com.android.dazhihui.ui.delegate.model.TradeHelper;
-import com.android.dazhihui.ui.delegate.model.TradePacket;
-import com.android.dazhihui.ui.delegate.model.TradeRequest;
+import com.android.dazhihui.trade.protocol.TradeUtils;
+import com.android.dazhihui.trade.protocol.CryptoPacket;
+import com.android.dazhihui.trade.protocol.TradePacket;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.screen.PageTheme;
 import com.android.dazhihui.ui.screen.stock.SearchStockScreen;
 import com.android.dazhihui.ui.widget.ConfirmDialog;
 import com.android.dazhihui.ui.widget.DzhHeader;
-import com.android.dazhihui.ui.widget.HeaderCallback;
-import com.android.dazhihui.ui.widget.HeaderClickListener;
-import com.android.dazhihui.ui.widget.HeaderConfig;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.ColorUtil;
 import com.android.dazhihui.util.DoubleParser;
 import com.android.dazhihui.R;
 
-public class ThreeTradeEntrust extends DelegateBaseActivity implements HeaderCallback, HeaderClickListener {
+public class ThreeTradeEntrust extends DelegateBaseActivity implements DzhHeader.ChildClickListener, DzhHeader.TitleListener {
     private Spinner accountSpinner;
     String[] accountInfo;
     private String actionText = "";
@@ -55,12 +51,12 @@ public class ThreeTradeEntrust extends DelegateBaseActivity implements HeaderCal
     TextView buy04PriceText;
     private TextView buy05NumText;
     TextView buy05PriceText;
-    private TradeNetRequest canBuyRequest = null;
+    private TradeRequest canBuyRequest = null;
     private TextView canMoneyValueText;
     private LinearLayout canMoneyLayout;
     TextView canNumValueText;
     private int colorValue = -1;
-    QuoteRequest batchRequest;
+    BatchRequest batchRequest;
     String contractNo = "";
     int decimalDigits = 2;
     private boolean hasLoadedQuote = false;
@@ -72,7 +68,7 @@ public class ThreeTradeEntrust extends DelegateBaseActivity implements HeaderCal
     private ImageView numMinusBtn;
     private ImageView numPlusBtn;
     String orderId = "";
-    private TradeNetRequest orderRequest = null;
+    private TradeRequest orderRequest = null;
     private ImageView priceMinusBtn;
     private ImageView pricePlusBtn;
     EditText priceEt;
@@ -117,7 +113,7 @@ public class ThreeTradeEntrust extends DelegateBaseActivity implements HeaderCal
     TextView sell03PriceText;
     TextView sell04PriceText;
     TextView sell05PriceText;
-    private TradeNetRequest stockInfoRequest = null;
+    private TradeRequest stockInfoRequest = null;
 
     /**
      * Builds the order summary from the fields as they read now, so it must run before any call
@@ -270,16 +266,16 @@ public class ThreeTradeEntrust extends DelegateBaseActivity implements HeaderCal
     }
 
     /**
-     * The spinner's item id is used directly as an index into TradeHelper.accounts. This holds
+     * The spinner's item id is used directly as an index into TradeUtils.accounts. This holds
      * because the adapter is built from that array in the same order. With no accounts it returns
      * three empty strings, so later requests still get non-null market and account fields.
      */
     final String[] getSelectedAccountInfo() {
         int position = (int) this.accountSpinner.getSelectedItemId();
-        if (TradeHelper.accounts.length == 0) {
+        if (TradeUtils.accounts.length == 0) {
             return new String[]{"", "", ""};
         }
-        return TradeHelper.accounts[position];
+        return TradeUtils.accounts[position];
     }
 
     @Override
@@ -320,9 +316,9 @@ public class ThreeTradeEntrust extends DelegateBaseActivity implements HeaderCal
         this.canMoneyLayout.setVisibility(8);
         operateNumText.setText(this.actionText + "数量");
         canNumText.setText(this.availableText + "数量");
-        String[] operateStr = new String[TradeHelper.accounts.length];
+        String[] operateStr = new String[TradeUtils.accounts.length];
         for (int i = 0; i < operateStr.length; i++) {
-            operateStr[i] = TradeHelper.getMarketName(TradeHelper.accounts[i][0]) + " " + TradeHelper.accounts[i][1];
+            operateStr[i] = TradeUtils.getMarketName(TradeUtils.accounts[i][0]) + " " + TradeUtils.accounts[i][1];
         }
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, operateStr);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -434,24 +430,24 @@ public class ThreeTradeEntrust extends DelegateBaseActivity implements HeaderCal
     @Override
     protected void onPageChanged(PageTheme pageTheme) {
         super.onPageChanged(pageTheme);
-        this.header.applyTheme();
+        this.header.refreshLookFace();
     }
 
     @Override
-    public void setHeader(DzhHeader header2) {
+    public void getTitle(DzhHeader header2) {
         this.header = header2;
     }
 
     @Override
-    public void onShareSetup(Context mContext, HeaderConfig shareConfig) {
+    public void createTitleObj(Context mContext, DzhHeader.TitleConfig shareConfig) {
         String title = this.stockName;
         shareConfig.style = 40;
         shareConfig.title = title;
-        shareConfig.callback = this;
+        shareConfig.listener = this;
     }
 
     @Override
-    public boolean onHeaderClick(View view) {
+    public boolean OnChildClick(View view) {
         // Tag 0 is the back item, which closes the screen. No header click is reported as
         // consumed.
         switch (((Integer) view.getTag()).intValue()) {
@@ -468,8 +464,8 @@ public class ThreeTradeEntrust extends DelegateBaseActivity implements HeaderCal
      * by the 11102 or 2939 reply, so no quote goes out before the stock has been identified.
      */
     public void requestQuote(boolean show) {
-        RequestPacket[] packets;
-        if (TradeHelper.isLoggedIn()) {
+        PacketWriter[] packets;
+        if (TradeUtils.isLoggedIn()) {
             String code = this.stockCode;
             if (code == null || this.stockNameText.getText().toString().equals("")) {
                 return;
@@ -485,14 +481,14 @@ public class ThreeTradeEntrust extends DelegateBaseActivity implements HeaderCal
             // The 2939 header (name, digits, previous close, limits) is fetched only once per
             // stock. After that only the 2940 book packet is refreshed.
             if (!this.hasLoadedQuote) {
-                packets = new RequestPacket[]{new RequestPacket(2939), new RequestPacket(2940)};
+                packets = new PacketWriter[]{new PacketWriter(2939), new PacketWriter(2940)};
                 packets[0].writeString(code);
                 packets[1].writeString(code);
             } else {
-                packets = new RequestPacket[]{new RequestPacket(2940)};
+                packets = new PacketWriter[]{new PacketWriter(2940)};
                 packets[0].writeString(code);
             }
-            this.batchRequest = new QuoteRequest(packets);
+            this.batchRequest = new BatchRequest(packets);
             registRequestListener(this.batchRequest);
             sendRequest(this.batchRequest, show);
             // Resetting the counter here restarts the timer's quote interval after any manual or
@@ -508,9 +504,9 @@ public class ThreeTradeEntrust extends DelegateBaseActivity implements HeaderCal
             // code.
             this.marketType = null;
             this.pendingRequestId = 11102;
-            TradeRequest stockInfoParam = TradeHelper.createRequest("11102").set("1003", "0").set("1036", this.stockCode);
-            TradePacket[] packets = {new TradePacket(stockInfoParam.build())};
-            this.stockInfoRequest = new TradeNetRequest(packets);
+            TradePacket stockInfoParam = TradeUtils.createPacket("11102").set("1003", "0").set("1036", this.stockCode);
+            CryptoPacket[] packets = {new CryptoPacket(stockInfoParam.build())};
+            this.stockInfoRequest = new TradeRequest(packets);
             registRequestListener(this.stockInfoRequest);
             sendRequest(this.stockInfoRequest, false);
         }
@@ -520,13 +516,13 @@ public class ThreeTradeEntrust extends DelegateBaseActivity implements HeaderCal
     public void handleResponse(NetRequest request, NetResponse response) {
         super.handleResponse(request, response);
         if (response != null) {
-            if (response instanceof QuoteResponse) {
-                ResponsePacket packet = ((QuoteResponse) response).getPacket();
+            if (response instanceof ResponsePacket) {
+                ResponsePacket.Payload packet = ((ResponsePacket) response).getPacket();
                 if (packet != null) {
                     // Field order matters. The code, name, flag and digits come first, then one
                     // skipped short, then the previous close and the upper and lower limits as
                     // scaled integers.
-                    if (packet.type == 2939) {
+                    if (packet.protocol == 2939) {
                         byte[] pd = packet.data;
                         if (pd != null && pd.length > 0) {
                             PacketReader reader = new PacketReader(pd);
@@ -554,7 +550,7 @@ public class ThreeTradeEntrust extends DelegateBaseActivity implements HeaderCal
                         }
                         return;
                     }
-                    if (packet.type == 2940) {
+                    if (packet.protocol == 2940) {
                         byte[] pd2 = packet.data;
                         if (pd2 != null && pd2.length > 0) {
                             PacketReader reader2 = new PacketReader(pd2);
@@ -668,9 +664,9 @@ public class ThreeTradeEntrust extends DelegateBaseActivity implements HeaderCal
                                     // autoFillCount is not reset by clearInputs, so later stocks
                                     // are not auto-filled.
                                     if (!this.priceAutoFilled && this.autoFillCount == 0) {
-                                        String buy01P = TradeHelper.formatPrice(this.buy01PriceText.getText().toString(), this.priceDigits);
-                                        String sell01P = TradeHelper.formatPrice(this.sell01PriceText.getText().toString(), this.priceDigits);
-                                        String defaultPrice = TradeHelper.pickDefaultPriceFromQuote(this.actionText, buy01P, sell01P, this.currentPrice, formatPrice(this.prevClosePrice, this.priceDigits));
+                                        String buy01P = TradeUtils.formatPrice(this.buy01PriceText.getText().toString(), this.priceDigits);
+                                        String sell01P = TradeUtils.formatPrice(this.sell01PriceText.getText().toString(), this.priceDigits);
+                                        String defaultPrice = TradeUtils.pickDefaultPriceFromQuote(this.actionText, buy01P, sell01P, this.currentPrice, formatPrice(this.prevClosePrice, this.priceDigits));
                                         // The step pattern follows the default price's decimals.
                                         // "12.345" has the dot at 2, giving 3 places and "0.000".
                                         // "12" or "12." falls back to "0.00".
@@ -703,13 +699,13 @@ public class ThreeTradeEntrust extends DelegateBaseActivity implements HeaderCal
                     }
                 }
             }
-            if (response instanceof TradeResponse) {
-                TradePacket pk = ((TradeResponse) response).getTradePacket();
+            if (response instanceof TradeResponse2) {
+                CryptoPacket pk = ((TradeResponse2) response).getTradePacket();
                 // checkResult gates every trade reply. Each reply is then matched to its request
                 // by identity, so only the latest request of each kind is handled.
-                if (TradePacket.checkResult(pk, this)) {
+                if (CryptoPacket.checkResult(pk, this)) {
                     if (request == this.stockInfoRequest) {
-                        TradeRequest rr = TradeRequest.parse(pk.getData());
+                        TradePacket rr = TradePacket.parse(pk.getData());
                         String errorInfo = ResponseUtils.getRawHeader(pk.getData());
                         // A failed lookup blanks the name. That also keeps requestQuote from
                         // sending anything until a valid lookup succeeds.
@@ -720,7 +716,7 @@ public class ThreeTradeEntrust extends DelegateBaseActivity implements HeaderCal
                             return;
                         } else {
                             this.marketType = rr.getString(0, "1021");
-                            int len = TradeHelper.accounts.length;
+                            int len = TradeUtils.accounts.length;
                             boolean isDzAcc = false;
                             int i3 = 0;
                             // Selects an account for the reply's market. A matching account whose
@@ -730,8 +726,8 @@ public class ThreeTradeEntrust extends DelegateBaseActivity implements HeaderCal
                             while (true) {
                                 if (i3 >= len) {
                                     break;
-                                } else if (TradeHelper.accounts[i3][0].equals(this.marketType)) {
-                                    String isDz = TradeHelper.accounts[i3][2];
+                                } else if (TradeUtils.accounts[i3][0].equals(this.marketType)) {
+                                    String isDz = TradeUtils.accounts[i3][2];
                                     if (isDz != null && isDz.equals("1")) {
                                         this.accountSpinner.setSelection(i3);
                                         isDzAcc = true;
@@ -747,7 +743,7 @@ public class ThreeTradeEntrust extends DelegateBaseActivity implements HeaderCal
                                 while (true) {
                                     if (i4 >= len) {
                                         break;
-                                    } else if (TradeHelper.accounts[i4][0].equals(this.marketType)) {
+                                    } else if (TradeUtils.accounts[i4][0].equals(this.marketType)) {
                                         this.accountSpinner.setSelection(i4);
                                         break;
                                     } else {
@@ -760,9 +756,9 @@ public class ThreeTradeEntrust extends DelegateBaseActivity implements HeaderCal
                             if (!(this.initialAccount == null || this.initialAccount.equals(""))) {
                                 int i5 = 0;
                                 while (true) {
-                                    if (i5 >= TradeHelper.accounts.length) {
+                                    if (i5 >= TradeUtils.accounts.length) {
                                         break;
-                                    } else if (this.initialAccount.equals(TradeHelper.accounts[i5][1]) && this.marketType.equals(TradeHelper.accounts[i5][0])) {
+                                    } else if (this.initialAccount.equals(TradeUtils.accounts[i5][1]) && this.marketType.equals(TradeUtils.accounts[i5][0])) {
                                         this.accountSpinner.setSelection(i5);
                                         break;
                                     } else {
@@ -775,7 +771,7 @@ public class ThreeTradeEntrust extends DelegateBaseActivity implements HeaderCal
                             if (!this.isSimulated) {
                                 // Header 3801 gives the price decimals. If it is missing or not a
                                 // number, decimal stays -1 and that value goes to
-                                // TradeHelper.formatPrice as is.
+                                // TradeUtils.formatPrice as is.
                                 String decimalStr = rr.getHeaderValue(errorInfo, "3801");
                                 int decimal = -1;
                                 if (decimalStr != null) {
@@ -785,23 +781,23 @@ public class ThreeTradeEntrust extends DelegateBaseActivity implements HeaderCal
                                     }
                                 }
                                 this.decimalDigits = decimal;
-                                String priceNowStr = TradeHelper.formatPrice(rr.getString(0, "1181"), decimal);
-                                String priceBeforeStr = TradeHelper.formatPrice(rr.getString(0, "1178"), decimal);
+                                String priceNowStr = TradeUtils.formatPrice(rr.getString(0, "1181"), decimal);
+                                String priceBeforeStr = TradeUtils.formatPrice(rr.getString(0, "1178"), decimal);
                                 // normalizePrice is applied to the latest price and the previous
                                 // close, but not to the limit prices.
-                                String priceNowStr2 = TradeHelper.normalizePrice(priceNowStr);
-                                String priceBeforeStr2 = TradeHelper.normalizePrice(priceBeforeStr);
+                                String priceNowStr2 = TradeUtils.normalizePrice(priceNowStr);
+                                String priceBeforeStr2 = TradeUtils.normalizePrice(priceBeforeStr);
                                 this.colorValue = ColorUtil.getPriceColor(priceNowStr2, priceBeforeStr2);
                                 this.lastPrice = priceNowStr2;
                                 this.priceNowText.setText(priceNowStr2);
                                 this.priceNowText.setTextColor(this.colorValue);
                                 this.priceBeforeText.setText(priceBeforeStr2);
                                 this.priceBeforeText.setTextColor(this.colorValue);
-                                String priceMaxStr = TradeHelper.formatPrice(rr.getString(0, "1172"), decimal);
+                                String priceMaxStr = TradeUtils.formatPrice(rr.getString(0, "1172"), decimal);
                                 this.colorValue = ColorUtil.getPriceColor(priceMaxStr, priceBeforeStr2);
                                 this.priceRiseText.setText(priceMaxStr);
                                 this.priceRiseText.setTextColor(this.colorValue);
-                                String priceMinStr = TradeHelper.formatPrice(rr.getString(0, "1173"), decimal);
+                                String priceMinStr = TradeUtils.formatPrice(rr.getString(0, "1173"), decimal);
                                 this.colorValue = ColorUtil.getPriceColor(priceMinStr, priceBeforeStr2);
                                 this.priceDropText.setText(priceMinStr);
                                 this.priceDropText.setTextColor(this.colorValue);
@@ -809,9 +805,9 @@ public class ThreeTradeEntrust extends DelegateBaseActivity implements HeaderCal
                                 // path. Here the best bid and ask come from fields 1156 and 1167
                                 // of the reply.
                                 if (!this.priceAutoFilled && this.autoFillCount == 0) {
-                                    String buy01P2 = TradeHelper.formatPrice(rr.getString(0, "1156"), decimal);
-                                    String sell01P2 = TradeHelper.formatPrice(rr.getString(0, "1167"), decimal);
-                                    String defaultPrice2 = TradeHelper.pickDefaultPrice(this.actionText, buy01P2, sell01P2, priceNowStr2, priceBeforeStr2);
+                                    String buy01P2 = TradeUtils.formatPrice(rr.getString(0, "1156"), decimal);
+                                    String sell01P2 = TradeUtils.formatPrice(rr.getString(0, "1167"), decimal);
+                                    String defaultPrice2 = TradeUtils.pickDefaultPrice(this.actionText, buy01P2, sell01P2, priceNowStr2, priceBeforeStr2);
                                     int dotPos2 = defaultPrice2.indexOf(".");
                                     if (dotPos2 > 0) {
                                         int decimalPlaces2 = (defaultPrice2.length() - dotPos2) - 1;
@@ -840,7 +836,7 @@ public class ThreeTradeEntrust extends DelegateBaseActivity implements HeaderCal
                     } else if (request == this.canBuyRequest) {
                         // Shows "--" whenever the available quantity cannot be read, so an empty
                         // text never means zero.
-                        TradeRequest rr2 = TradeRequest.parse(pk.getData());
+                        TradePacket rr2 = TradePacket.parse(pk.getData());
                         if (!rr2.isOk()) {
                             this.canNumValueText.setText("--");
                         } else if (rr2.getRowCount() != 0) {
@@ -849,7 +845,7 @@ public class ThreeTradeEntrust extends DelegateBaseActivity implements HeaderCal
                             this.canNumValueText.setText("--");
                         }
                     } else if (request == this.orderRequest) {
-                        TradeRequest rr3 = TradeRequest.parse(pk.getData());
+                        TradePacket rr3 = TradePacket.parse(pk.getData());
                         // The inputs are cleared whatever the result. The contract number comes
                         // from field 1042 of the first row.
                         clearInputs();
@@ -912,11 +908,11 @@ public class ThreeTradeEntrust extends DelegateBaseActivity implements HeaderCal
             default:
                 break;
         }
-        TradeRequest accountParam = TradeHelper.createRequest("12124").set("1026", t)
+        TradePacket accountParam = TradeUtils.createPacket("12124").set("1026", t)
                 .set("1021", this.accountInfo[0]).set("1019", this.accountInfo[1]).set("1036", this.stockCode)
                 .set("1041", price);
-        TradePacket[] packets = {new TradePacket(accountParam.build())};
-        this.canBuyRequest = new TradeNetRequest(packets);
+        CryptoPacket[] packets = {new CryptoPacket(accountParam.build())};
+        this.canBuyRequest = new TradeRequest(packets);
         registRequestListener(this.canBuyRequest);
         sendRequest(this.canBuyRequest, false);
     }
@@ -948,12 +944,12 @@ public class ThreeTradeEntrust extends DelegateBaseActivity implements HeaderCal
             default:
                 break;
         }
-        TradeRequest mTradeRequest = TradeHelper.createRequest("12526").set("1026", t)
+        TradePacket mTradeRequest = TradeUtils.createPacket("12526").set("1026", t)
                 .set("1021", this.accountInfo[0]).set("1019", this.accountInfo[1]).set("1036", codeText)
                 .set("1041", price).set("1040", num).set("1059", "").set("1347", "")
                 .set("2324", "").set("2325", "").set("1024", "");
-        TradePacket[] packets = {new TradePacket(mTradeRequest.build())};
-        this.orderRequest = new TradeNetRequest(packets);
+        CryptoPacket[] packets = {new CryptoPacket(mTradeRequest.build())};
+        this.orderRequest = new TradeRequest(packets);
         registRequestListener(this.orderRequest);
         sendRequest(this.orderRequest, true);
         // The inputs are cleared as soon as the order is sent. The reply handler clears them

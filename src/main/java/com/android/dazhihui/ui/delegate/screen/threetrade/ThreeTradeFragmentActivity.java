@@ -41,8 +41,8 @@ public class ThreeTradeFragmentActivity extends TradeBaseFragmentActivity {
             }
             // Only table screens are told about the new mode. Other fragments keep their current
             // layout.
-            if(currentFragment != null && currentFragment instanceof TableListScreen){
-                ((TableListScreen)currentFragment).onScreenSelected(viewMode);
+            if(fragment != null && fragment instanceof TableListScreen){
+                ((TableListScreen)fragment).onScreenSelected(viewMode);
             }
         }
         return false;
@@ -70,15 +70,15 @@ public class ThreeTradeFragmentActivity extends TradeBaseFragmentActivity {
                 title.style = 40;
             }
             if (viewMode == ViewMode.ORIGINAL) {
-                title.rightDrawable = getResources().getDrawable(R.drawable.card);
+                title.rightImage = getResources().getDrawable(R.drawable.card);
             } else {
-                title.rightDrawable = getResources().getDrawable(R.drawable.list);
+                title.rightImage = getResources().getDrawable(R.drawable.list);
             }
         }else{
             title.style = 40;
         }
 
-        title.text = titleName;
+        title.title = this.title;
         title.listener = this;
     }
 

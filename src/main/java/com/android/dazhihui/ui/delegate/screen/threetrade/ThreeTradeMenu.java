@@ -212,13 +212,13 @@ public class ThreeTradeMenu extends DelegateBaseActivity implements
 					bundle.putInt("id_Mark", 22032);
 					bundle.putInt("mark_type", 9);
 					bundle.putString("name_Mark", titleText);
-					startActivity(ThreeTradeFragmentActivity.class, bundle);
+					startScreen(ThreeTradeFragmentActivity.class, bundle);
 				} else {
 					bundle.putInt("screenId", 0);
 					bundle.putInt("id_Mark", 11146);
 					bundle.putInt("mark_type", 2);
 					bundle.putString("name_Mark", titleText);
-					startActivity(ThreeTradeFragmentActivity.class, bundle);
+					startScreen(ThreeTradeFragmentActivity.class, bundle);
 				}
 			} else if (titleText.equals(resources.getString(R.string.ThreeTradeMenu_XJMC))) {
 				if (AppConfig.useNewThreeTradeProtocol()) {
@@ -226,13 +226,13 @@ public class ThreeTradeMenu extends DelegateBaseActivity implements
 					bundle.putInt("id_Mark", 22032);
 					bundle.putInt("mark_type", 9);
 					bundle.putString("name_Mark", titleText);
-					startActivity(ThreeTradeFragmentActivity.class, bundle);
+					startScreen(ThreeTradeFragmentActivity.class, bundle);
 				} else {
 					bundle.putInt("screenId", 1);
 					bundle.putInt("id_Mark", 11146);
 					bundle.putInt("mark_type", 2);
 					bundle.putString("name_Mark", titleText);
-					startActivity(ThreeTradeFragmentActivity.class, bundle);
+					startScreen(ThreeTradeFragmentActivity.class, bundle);
 				}
 			} else if (titleText.equals(resources.getString(R.string.ThreeTradeMenu_DZMR))) {
 				// Bjs accounts always use the new negotiated-trade screen, whatever the protocol
@@ -240,44 +240,44 @@ public class ThreeTradeMenu extends DelegateBaseActivity implements
 				if (AppConfig.useNewThreeTradeProtocol() || isBjsType) {
 					bundle.putInt("screenId", 8);
 					bundle.putBoolean("bjs_type", isBjsType);
-					startActivity(OrderWithEachOtherEntrustNew.class, bundle);
+					startScreen(OrderWithEachOtherEntrustNew.class, bundle);
 				} else {
 					bundle.putInt("screenId", 8);
-					startActivity(OrderWithEachOtherEntrust.class, bundle);
+					startScreen(OrderWithEachOtherEntrust.class, bundle);
 				}
 			} else if (titleText.equals(resources.getString(R.string.ThreeTradeMenu_DZMC))) {
 				if (AppConfig.useNewThreeTradeProtocol() || isBjsType) {
 					bundle.putInt("screenId", 9);
 					bundle.putBoolean("bjs_type", isBjsType);
-					startActivity(OrderWithEachOtherEntrustNew.class, bundle);
+					startScreen(OrderWithEachOtherEntrustNew.class, bundle);
 				} else {
 					bundle.putInt("screenId", 9);
-					startActivity(OrderWithEachOtherEntrust.class, bundle);
+					startScreen(OrderWithEachOtherEntrust.class, bundle);
 				}
 			} else if (titleText.equals(resources.getString(R.string.ThreeTradeMenu_DJMR))) {
 				bundle.putInt("screenId", 2);
 				bundle.putInt("id_Mark", 11146);
 				bundle.putInt("mark_type", 2);
 				bundle.putString("name_Mark", titleText);
-				startActivity(ThreeTradeFragmentActivity.class, bundle);
+				startScreen(ThreeTradeFragmentActivity.class, bundle);
 			} else if (titleText.equals(resources.getString(R.string.ThreeTradeMenu_DJMC))) {
 				bundle.putInt("screenId", 3);
 				bundle.putInt("id_Mark", 11146);
 				bundle.putInt("mark_type", 2);
 				bundle.putString("name_Mark", titleText);
-				startActivity(ThreeTradeFragmentActivity.class, bundle);
+				startScreen(ThreeTradeFragmentActivity.class, bundle);
 			} else if (titleText.equals(resources.getString(R.string.ThreeTradeMenu_CJQRMR))) {
 				bundle.putInt("screenId", 4);
-				startActivity(OrderConfirmEntrust.class, bundle);
+				startScreen(OrderConfirmEntrust.class, bundle);
 			} else if (titleText.equals(resources.getString(R.string.ThreeTradeMenu_CJQRMC))) {
 				bundle.putInt("screenId", 5);
-				startActivity(OrderConfirmEntrust.class, bundle);
+				startScreen(OrderConfirmEntrust.class, bundle);
 			} else if (titleText.equals(resources.getString(R.string.ThreeTradeMenu_HBCJQRMR))) {
 				bundle.putInt("screenId", 6);
-				startActivity(OrderWithEachOtherEntrust.class, bundle);
+				startScreen(OrderWithEachOtherEntrust.class, bundle);
 			} else if (titleText.equals(resources.getString(R.string.ThreeTradeMenu_HBCJQRMC))) {
 				bundle.putInt("screenId", 7);
-				startActivity(OrderWithEachOtherEntrust.class, bundle);
+				startScreen(OrderWithEachOtherEntrust.class, bundle);
 			}
 		}
 	};
@@ -313,33 +313,33 @@ public class ThreeTradeMenu extends DelegateBaseActivity implements
 				bundle.putInt("id_Mark", 12598);
 				bundle.putInt("mark_type", 1);
 				bundle.putString("name_Mark", titleText);
-				startActivity(ThreeTradeFragmentActivity.class, bundle);
+				startScreen(ThreeTradeFragmentActivity.class, bundle);
 			} else if (titleText.equals(resources.getString(R.string.ThreeTradeMenu_WTCD))) {
 				bundle = new Bundle();
 				bundle.putInt("id_Mark", 12600);
 				bundle.putInt("mark_type", 1);
 				bundle.putString("name_Mark", titleText);
-				startActivity(ThreeTradeFragmentActivity.class, bundle);
+				startScreen(ThreeTradeFragmentActivity.class, bundle);
 			} else if (titleText.equals(resources.getString(R.string.ThreeTradeMenu_CJCX))) {
 				bundle = new Bundle();
 				bundle.putInt("id_Mark", 12622);
 				bundle.putInt("mark_type", 1);
 				bundle.putString("name_Mark", titleText);
-				startActivity(ThreeTradeFragmentActivity.class, bundle);
+				startScreen(ThreeTradeFragmentActivity.class, bundle);
 			} else if (titleText.equals(resources.getString(R.string.ThreeTradeMenu_DJSBHQ))) {
 				bundle = new Bundle();
 				bundle.putString("name", titleText);
-				startActivity(ThreeMarketTableNew.class, bundle);	
+				startScreen(ThreeMarketTableNew.class, bundle);	
 			} else if (titleText.equals(resources.getString(R.string.ThreeTradeMenu_KJYZQCX))) {
 				bundle = new Bundle();
 				bundle.putInt("id_Mark", 22026);
 				bundle.putInt("mark_type", 1);
 				bundle.putString("name_Mark", titleText);
-				startActivity(ThreeTradeFragmentActivity.class, bundle);
+				startScreen(ThreeTradeFragmentActivity.class, bundle);
 			} else if (titleText.equals(resources.getString(R.string.ThreeTradeMenu_YXGBJZR))) {
 				bundle = new Bundle();
 				bundle.putBoolean("bjs_type", isBjsType);
-				startActivity(OrderTransferMenu.class, bundle);
+				startScreen(OrderTransferMenu.class, bundle);
 			} else if (titleText.equals(resources.getString(R.string.ThreeTradeMenu_CCCX))) {
 				// Opens without extras, so the target gets neither name nor Bjs flag.
 				startActivity(NewThreeMarketCaptialHoldActivity.class);
@@ -349,33 +349,33 @@ public class ThreeTradeMenu extends DelegateBaseActivity implements
 				bundle = new Bundle();
 				bundle.putBoolean("bjs_type", isBjsType);
 				bundle.putInt("first_show_position", 0);
-				startActivity(ThreeTradeTenderOfferActivity.class, bundle);
+				startScreen(ThreeTradeTenderOfferActivity.class, bundle);
 			} else if (titleText.equals(resources.getString(R.string.ThreeTradeMenu_TZZXXCX))) {
 				bundle = new Bundle();
 				bundle.putInt("id_Mark", 22084);
 				bundle.putInt("mark_type", 1);
 				bundle.putString("name_Mark", titleText);
-				startActivity(ThreeTradeFragmentActivity.class, bundle);
+				startScreen(ThreeTradeFragmentActivity.class, bundle);
 			} else if (titleText.equals(resources.getString(R.string.ThreeTradeMenu_TZZKJYSX))) {
 				bundle = new Bundle();
 				bundle.putInt("id_Mark", 22086);
 				bundle.putInt("mark_type", 1);
 				bundle.putString("name_Mark", titleText);
-				startActivity(ThreeTradeFragmentActivity.class, bundle);
+				startScreen(ThreeTradeFragmentActivity.class, bundle);
 			} else if (titleText.equals(resources.getString(R.string.ThreeTradeMenu_DRCX))) {
 				bundle = new Bundle();
 				bundle.putString("name_Mark", titleText);
-				startActivity(ThreeTradeTabFragmentActivity.class, bundle);
+				startScreen(ThreeTradeTabFragmentActivity.class, bundle);
 			} else if (titleText.equals(resources.getString(R.string.ThreeTradeMenu_JGD))) {
 				bundle = new Bundle();
 				bundle.putInt("id_Mark", 22094);
 				bundle.putInt("mark_type", 1);
 				bundle.putString("name_Mark", titleText);
-				startActivity(ThreeTradeFragmentActivity.class, bundle);
+				startScreen(ThreeTradeFragmentActivity.class, bundle);
 			} else if (titleText.equals(resources.getString(R.string.ThreeTradeMenu_LSCX))) {
 				bundle = new Bundle();
 				bundle.putString("name_Mark", titleText);
-				startActivity(ThreeTradeTabFragmentActivity.class, bundle);
+				startScreen(ThreeTradeTabFragmentActivity.class, bundle);
 			}
 		}
 	};

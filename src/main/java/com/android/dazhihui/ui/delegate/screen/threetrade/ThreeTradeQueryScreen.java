@@ -14,7 +14,7 @@ import com.android.dazhihui.trade.protocol.TradePacket;
 import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.ui.delegate.adapter.QueryListAdapter;
 import com.android.dazhihui.ui.delegate.model.screen.TradeQueryScreen;
-import com.android.dazhihui.ui.delegate.screen.trade.TradeConstants;
+import com.android.dazhihui.trade.config.TradeConstants;
 import com.android.dazhihui.ui.model.DialogModel;
 import com.android.dazhihui.ui.widget.ConfirmDialog;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
@@ -106,8 +106,8 @@ public class ThreeTradeQueryScreen extends TradeQueryScreen {
 
     // Finds the account row whose first column matches the market code; otherwise an empty row.
     private String[] applySortColumn(String str) {
-        if (TradeUtils.accountList != null && !TextUtils.isEmpty(str)) {
-            for (String[] row : TradeUtils.accountList) {
+        if (TradeUtils.accounts != null && !TextUtils.isEmpty(str)) {
+            for (String[] row : TradeUtils.accounts) {
                 if (str.equals(row[0])) {
                     return row;
                 }
@@ -245,7 +245,7 @@ public class ThreeTradeQueryScreen extends TradeQueryScreen {
     }
 
     public void queryTransfer(Hashtable<String, String> vars) {
-        if (TradeUtils.isTradeLogin()) {
+        if (TradeUtils.isLoggedIn()) {
             // A missing 1800 value is sent as an empty string, so the packet always carries the
             // field.
             String isStockLinkUnitPensionValue = vars.get("1800") == null ? "" : vars.get("1800");

@@ -166,7 +166,7 @@ public class ThreeTradeSharePurchase extends TradeTabBaseActivity implements Vie
         } else if (v.getId() == R.id.llMustRead) {
             Bundle bundle = new Bundle();
             bundle.putString("nexturl", "http://static.example/news/20200318/13.shtml");
-            startActivity(BrowserActivity.class, bundle);
+            startScreen(BrowserActivity.class, bundle);
         }
     }
 

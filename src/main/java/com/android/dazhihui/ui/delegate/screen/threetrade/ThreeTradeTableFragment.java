@@ -1,12 +1,12 @@
 package com.android.dazhihui.ui.delegate.screen.threetrade;
 
-import com.android.dazhihui.net.request.NetRequest;
-import com.android.dazhihui.net.request.Response;
-import com.android.dazhihui.net.request.TradeRequest;
-import com.android.dazhihui.net.request.TradeResponse;
-import com.android.dazhihui.ui.delegate.model.RequestPacket;
-import com.android.dazhihui.ui.delegate.model.TradeData;
-import com.android.dazhihui.ui.delegate.model.TradeHelper;
+import com.android.dazhihui.network.protocol.NetRequest;
+import com.android.dazhihui.network.protocol.NetResponse;
+import com.android.dazhihui.network.protocol.TradeRequest;
+import com.android.dazhihui.network.protocol.TradeResponse2;
+import com.android.dazhihui.trade.protocol.CryptoPacket;
+import com.android.dazhihui.trade.protocol.TradePacket;
+import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.ui.delegate.model.screen.QueryParams;
 import com.android.dazhihui.ui.delegate.model.screen.TradeNormalQueryFragment;
 import com.android.dazhihui.ui.widget.ConfirmDialog;
@@ -70,10 +70,10 @@ public class ThreeTradeTableFragment extends TradeNormalQueryFragment {
     /** Sends the 12602 request for the entry identified by field 1800 of the selected row. */
     public void sendQuery(Hashtable<String, String> params) {
         // When not logged in nothing is sent and no feedback is given.
-        if (TradeHelper.isLoggedIn()) {
+        if (TradeUtils.isLoggedIn()) {
             String date = params.get("1800") == null ? "" : params.get("1800");
-            TradeData tradeData = TradeHelper.createRequest("12602").set("1800", date);
-            RequestPacket[] requestPackets = {new RequestPacket(tradeData.toBytes())};
+            TradePacket tradeData = TradeUtils.createPacket("12602").set("1800", date);
+            CryptoPacket[] requestPackets = {new CryptoPacket(tradeData.toBytes())};
             this.request = new TradeRequest(requestPackets);
             registRequestListener(this.request);
             sendRequest(this.request, true);
@@ -93,13 +93,13 @@ public class ThreeTradeTableFragment extends TradeNormalQueryFragment {
     }
 
     @Override
-    public void handleResponse(NetRequest request, Response response) {
+    public void handleResponse(NetRequest request, NetResponse response) {
         super.handleResponse(request, response);
-        RequestPacket responsePackets = ((TradeResponse) response).getPacket();
+        CryptoPacket responsePackets = ((TradeResponse2) response).getPacket();
         // Identity check: responses to requests sent by the base fragment fall through to super
         // only.
         if (request == this.request) {
-            TradeData tradeData = TradeData.parse(responsePackets.getBytes());
+            TradePacket tradeData = TradePacket.parse(responsePackets.getBytes());
             if (tradeData.isSuccess()) {
                 showMessage(tradeData.getString(0, "1208"));
                 // Reloads only on success, so the table shows the row's new state.

@@ -11,29 +11,26 @@ import android.widget.Spinner;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import com.android.dazhihui.net.request.NetRequest;
-import com.android.dazhihui.net.request.Response;
-import com.android.dazhihui.net.request.TradeRequest;
-import com.android.dazhihui.net.request.TradeResponse;
-import com.android.dazhihui.ui.delegate.model.RequestPacket;
-import com.android.dazhihui.ui.delegate.model.TradeData;
-import com.android.dazhihui.ui.delegate.model.TradeHelper;
+import com.android.dazhihui.network.protocol.NetRequest;
+import com.android.dazhihui.network.protocol.NetResponse;
+import com.android.dazhihui.network.protocol.TradeRequest;
+import com.android.dazhihui.network.protocol.TradeResponse2;
+import com.android.dazhihui.trade.protocol.CryptoPacket;
+import com.android.dazhihui.trade.protocol.TradePacket;
+import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.screen.PageTheme;
 import com.android.dazhihui.ui.widget.ConfirmDialog;
 import com.android.dazhihui.ui.widget.DzhHeader;
-import com.android.dazhihui.ui.widget.HeaderCallback;
-import com.android.dazhihui.ui.widget.HeaderClickListener;
-import com.android.dazhihui.ui.widget.HeaderConfig;
 import com.android.dazhihui.util.AppConfig;
-import com.android.dazhihui.util.StringUtils;
+import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.R;
 
 /**
  * Fund order screen; markId 0, 1 and 2 select buy, redeem and subscribe layouts, labels and
  * business codes.
  */
-public class TianfuFundEntrust extends DelegateBaseActivity implements HeaderCallback, HeaderClickListener {
+public class TianfuFundEntrust extends DelegateBaseActivity implements DzhHeader.ChildClickListener, DzhHeader.TitleListener {
     private Button btnCancel;
     int markId;
     private String markName;
@@ -63,8 +60,8 @@ public class TianfuFundEntrust extends DelegateBaseActivity implements HeaderCal
         String code = this.codeInput.getText().toString();
         if (code != null && code.length() != 0) {
             String[] account = getSelectedAccount();
-            TradeData request = TradeHelper.createRequest("11146").set("1019", account[1]).set("1036", code).set("1206", "0").set("1277", "1");
-            RequestPacket[] packets = {new RequestPacket(request.toBytes())};
+            TradePacket request = TradeUtils.createPacket("11146").set("1019", account[1]).set("1036", code).set("1206", "0").set("1277", "1");
+            CryptoPacket[] packets = {new CryptoPacket(request.toBytes())};
             this.nameQueryRequest = new TradeRequest(packets);
             registRequestListener(this.nameQueryRequest);
             sendRequest(this.nameQueryRequest, true);
@@ -74,10 +71,10 @@ public class TianfuFundEntrust extends DelegateBaseActivity implements HeaderCal
     final void submitOrder() {
         String[] account = getSelectedAccount();
         String code = this.codeInput.getText().toString();
-        String idx = StringUtils.formatValue(String.valueOf(this.markId));
+        String idx = Functions.formatValue(String.valueOf(this.markId));
         String count = this.countInput.getText().toString();
-        TradeData request = TradeHelper.createRequest("12342").set("1906", "1").set("1026", idx).set("1021", account[0]).set("1019", account[1]).set("1036", code).set("1040", count).set("1945", "1");
-        RequestPacket[] packets = {new RequestPacket(request.toBytes())};
+        TradePacket request = TradeUtils.createPacket("12342").set("1906", "1").set("1026", idx).set("1021", account[0]).set("1019", account[1]).set("1036", code).set("1040", count).set("1945", "1");
+        CryptoPacket[] packets = {new CryptoPacket(request.toBytes())};
         this.submitRequest = new TradeRequest(packets);
         registRequestListener(this.submitRequest);
         sendRequest(this.submitRequest, true);
@@ -87,8 +84,8 @@ public class TianfuFundEntrust extends DelegateBaseActivity implements HeaderCal
         int selectedIdx = (int) this.accountSpinner.getSelectedItemId();
         // With no accounts a three-empty-string row stands in so callers can index [0] and [1];
         // otherwise the spinner position indexes accounts directly, so the adapter must keep the
-        // same order as TradeHelper.accounts.
-        return TradeHelper.accounts.length == 0 ? new String[]{"", "", ""} : TradeHelper.accounts[selectedIdx];
+        // same order as TradeUtils.accounts.
+        return TradeUtils.accounts.length == 0 ? new String[]{"", "", ""} : TradeUtils.accounts[selectedIdx];
     }
 
     private void bindViews() {
@@ -116,11 +113,11 @@ public class TianfuFundEntrust extends DelegateBaseActivity implements HeaderCal
             this.markName = extras.getString("mark_name");
             this.codes = extras.getString("codes");
         }
-        this.header.create(this, this);
+        this.header.setup(this, this);
         // The spinner shows column 1 of each account, the same field sent as "1019".
-        String[] tmp = new String[TradeHelper.accounts.length];
+        String[] tmp = new String[TradeUtils.accounts.length];
         for (int i = 0; i < tmp.length; i++) {
-            tmp[i] = TradeHelper.accounts[i][1];
+            tmp[i] = TradeUtils.accounts[i][1];
         }
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, tmp);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -222,8 +219,8 @@ public class TianfuFundEntrust extends DelegateBaseActivity implements HeaderCal
 
     final void queryAccount() {
         String code = this.codeInput.getText().toString();
-        TradeData request = TradeHelper.createRequest("11102").set("1003", "0").set("1036", code);
-        RequestPacket[] packets = {new RequestPacket(request.toBytes())};
+        TradePacket request = TradeUtils.createPacket("11102").set("1003", "0").set("1036", code);
+        CryptoPacket[] packets = {new CryptoPacket(request.toBytes())};
         this.accountQueryRequest = new TradeRequest(packets);
         registRequestListener(this.accountQueryRequest);
         sendRequest(this.accountQueryRequest, true);
@@ -265,26 +262,26 @@ public class TianfuFundEntrust extends DelegateBaseActivity implements HeaderCal
         } else if (this.markId == 2) {
             busCode = "41";
         }
-        TradeData request = TradeHelper.createRequest("12124").set("1026", busCode).set("1021", account[0]).set("1019", account[1]).set("1036", code).set("1041", "").set("1221", "").set("1028", "0").set("1906", "");
-        RequestPacket[] packets = {new RequestPacket(request.toBytes())};
+        TradePacket request = TradeUtils.createPacket("12124").set("1026", busCode).set("1021", account[0]).set("1019", account[1]).set("1036", code).set("1041", "").set("1221", "").set("1028", "0").set("1906", "");
+        CryptoPacket[] packets = {new CryptoPacket(request.toBytes())};
         this.fundQueryRequest = new TradeRequest(packets);
         registRequestListener(this.fundQueryRequest);
         sendRequest(this.fundQueryRequest, true);
     }
 
     private void queryStock() {
-        TradeData request = TradeHelper.createRequest("11104").set("1028", "0").set("1234", "1");
-        RequestPacket[] packets = {new RequestPacket(request.toBytes())};
+        TradePacket request = TradeUtils.createPacket("11104").set("1028", "0").set("1234", "1");
+        CryptoPacket[] packets = {new CryptoPacket(request.toBytes())};
         this.stockQueryRequest = new TradeRequest(packets);
         registRequestListener(this.stockQueryRequest);
         sendRequest(this.stockQueryRequest, true);
     }
 
     @Override
-    public void configureHeader(Context context, HeaderConfig config) {
-        config.flags = 40;
+    public void createTitleObj(Context context, DzhHeader.TitleConfig config) {
+        config.style = 40;
         config.title = this.markName;
-        config.clickListener = this;
+        config.listener = this;
     }
 
     @Override
@@ -304,11 +301,11 @@ public class TianfuFundEntrust extends DelegateBaseActivity implements HeaderCal
     @Override
     protected void onDataRefresh(PageTheme theme) {
         super.onDataRefresh(theme);
-        this.header.updateTheme();
+        this.header.refreshLookFace();
     }
 
     @Override
-    public void setHeader(DzhHeader header) {
+    public void getTitle(DzhHeader header) {
         this.header = header;
     }
 
@@ -325,21 +322,21 @@ public class TianfuFundEntrust extends DelegateBaseActivity implements HeaderCal
     }
 
     @Override
-    public void handleResponse(NetRequest request, Response response) {
+    public void handleResponse(NetRequest request, NetResponse response) {
         super.handleResponse(request, response);
-        RequestPacket responsePackets = ((TradeResponse) response).getPacket();
+        CryptoPacket responsePackets = ((TradeResponse2) response).getPacket();
         // A response without a packet is ignored for every request type.
         if (responsePackets != null) {
-            TradeData tradeData = TradeData.parse(responsePackets.getBytes());
+            TradePacket tradeData = TradePacket.parse(responsePackets.getBytes());
             // The account query is the first step of a chain: it sets account, name and net value,
             // then queryByMode sends the follow-up query.
             if (request == this.accountQueryRequest) {
                 if (tradeData.isSuccess() && tradeData.getRowCount() > 0) {
                     String account = tradeData.getString(0, "1021");
                     // Prefer the matching account flagged "1"; otherwise the first match stays selected.
-                    for (int i = TradeHelper.accounts.length - 1; i >= 0; i--) {
-                        if (TradeHelper.accounts[i][0].equals(account)) {
-                            String mark = TradeHelper.accounts[i][2];
+                    for (int i = TradeUtils.accounts.length - 1; i >= 0; i--) {
+                        if (TradeUtils.accounts[i][0].equals(account)) {
+                            String mark = TradeUtils.accounts[i][2];
                             if (mark != null && mark.equals("1")) {
                                 this.accountSpinner.setSelection(i);
                                 break;
@@ -349,7 +346,7 @@ public class TianfuFundEntrust extends DelegateBaseActivity implements HeaderCal
                         }
                     }
                     this.nameLabel.setText(tradeData.getString(0, "1037"));
-                    this.jzInput.setText(StringUtils.formatValue(tradeData.getString(0, "1178")));
+                    this.jzInput.setText(Functions.formatValue(tradeData.getString(0, "1178")));
                     queryByMode();
                     return;
                 }
@@ -358,8 +355,8 @@ public class TianfuFundEntrust extends DelegateBaseActivity implements HeaderCal
             }
             if (request == this.fundQueryRequest) {
                 if (tradeData.isSuccess() && tradeData.getRowCount() > 0) {
-                    this.availableInput.setText(StringUtils.formatValue(tradeData.getString(0, "1462")));
-                    this.moneyInput.setText(StringUtils.formatValue(tradeData.getString(0, "1078")));
+                    this.availableInput.setText(Functions.formatValue(tradeData.getString(0, "1462")));
+                    this.moneyInput.setText(Functions.formatValue(tradeData.getString(0, "1078")));
                     return;
                 }
                 return;

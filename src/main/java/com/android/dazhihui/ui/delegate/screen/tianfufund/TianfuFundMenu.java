@@ -127,7 +127,7 @@ public class TianfuFundMenu extends TradeTabBaseActivity {
         // config supports switching; otherwise the title type is left as the parent set it.
         if(getTitles()[getCurrentIndex()].equals(getString(R.string.HZ_CD))) {
             if(AppConfig.isSupportListSwitch()){
-                titleConfig.type = 2088;
+                titleConfig.style = 2088;
                 displayMode = AppSettings.getInstance().getViewMode();
                 if (displayMode == ViewMode.ORIGINAL) {
                     titleConfig.moreImage = getResources().getDrawable(R.drawable.card);
@@ -136,7 +136,7 @@ public class TianfuFundMenu extends TradeTabBaseActivity {
                 }
             }
         }else{
-            titleConfig.type = 40;
+            titleConfig.style = 40;
         }
     }
 

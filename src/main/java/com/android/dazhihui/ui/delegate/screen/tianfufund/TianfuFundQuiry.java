@@ -146,7 +146,7 @@ public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.C
             // 打开新页面显示该条记录的全部内容
             Bundle bundle = new Bundle();
             bundle.putString("str", strBuffer.toString());
-            startActivity(TradeText.class, bundle);
+            startScreen(TradeText.class, bundle);
         }
     }
 
@@ -268,7 +268,7 @@ public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.C
      * 12348. Missing fields are sent as empty strings, never null.
      */
     private void submitConfirm() {
-        if (!TradeUtils.isTradeReady()) {
+        if (!TradeUtils.isLoggedIn()) {
             return;
         }
         // The selected row must still be in the stored table data, because selectedRow indexes it.
@@ -351,7 +351,7 @@ public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.C
     @Override
     protected void changeLookFace(LookFace mLookFace) {
         super.changeLookFace(mLookFace);
-        header.applyLookFace();
+        header.refreshLookFace();
     }
 
     @Override
@@ -359,7 +359,7 @@ public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.C
         // Header style 40 is used for this screen.
         imple.style = 40;
         imple.title = title;
-        imple.childClickListener = this;
+        imple.listener = this;
     }
 
     @Override
@@ -423,7 +423,7 @@ public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.C
                         // Raw fields are stored at the same offset as the display rows, which
                         // keeps row indexes aligned for submitConfirm.
                         storeTableData(out, pageOffset);
-                        table.appendData(list, pageOffset);
+                        table.refreshData(list, pageOffset);
                     }
                 }
             } else if (request == confirmRequest) {
@@ -601,7 +601,7 @@ public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.C
      * toBytes fails.
      */
     private void requestList(boolean bol) {
-        if (!TradeUtils.isTradeReady()) {
+        if (!TradeUtils.isLoggedIn()) {
             return;
         }
 

@@ -152,9 +152,9 @@ public class TianfuFundTradeFragment extends DelegateFragment implements Appropr
 
         // 初始化股东账号下拉
         ArrayList<String> mAccountData = new ArrayList<>();
-        if (TradeUtils.holderAccounts != null) {
-            for (int i = 0; i < TradeUtils.holderAccounts.length; i++) {
-                mAccountData.add(TradeUtils.getAccountTypeName(TradeUtils.holderAccounts[i][0]) + " " + TradeUtils.holderAccounts[i][1]);
+        if (TradeUtils.accounts != null) {
+            for (int i = 0; i < TradeUtils.accounts.length; i++) {
+                mAccountData.add(TradeUtils.getAccountTypeName(TradeUtils.accounts[i][0]) + " " + TradeUtils.accounts[i][1]);
             }
         }
         accountDropDown.setEditable(false);
@@ -164,13 +164,13 @@ public class TianfuFundTradeFragment extends DelegateFragment implements Appropr
                 // The position indexes holderAccounts directly, so the dropdown data must stay in
                 // the same order as that array.
                 if (arg1 == null) return;
-                accountNo = TradeUtils.holderAccounts[arg2][0];
-                accountName = TradeUtils.holderAccounts[arg2][1];
+                accountNo = TradeUtils.accounts[arg2][0];
+                accountName = TradeUtils.accounts[arg2][1];
             }
         });
         // Selecting position 0 here is expected to fire the item-change listener, which sets
         // accountNo and accountName for the confirm dialog.
-        accountDropDown.setData(mAccountData, 0, true);
+        accountDropDown.setDataList(mAccountData, 0, true);
 
         if (!TextUtils.isEmpty(presetCode)) {
             codeEdit.setText(presetCode);
@@ -219,8 +219,8 @@ public class TianfuFundTradeFragment extends DelegateFragment implements Appropr
      */
     private String[] selectedFundInfo() {
         int idx = accountDropDown.getSelectedItemPosition();
-        if (TradeUtils.holderAccounts.length == 0) return new String[]{"", "", ""};
-        return TradeUtils.holderAccounts[idx];
+        if (TradeUtils.accounts.length == 0) return new String[]{"", "", ""};
+        return TradeUtils.accounts[idx];
     }
 
     private ArrayList<String[]> buildConfirmRows() {
@@ -410,23 +410,23 @@ public class TianfuFundTradeFragment extends DelegateFragment implements Appropr
             if (packet.isOk() && packet.getRowCount() > 0) {
                 String market = packet.getString(0, "1021");
                 boolean found = false;
-                for (int i = 0, len = TradeUtils.holderAccounts.length; i < len; i++) {
-                    if (TradeUtils.holderAccounts[i][0].equals(market)) {
+                for (int i = 0, len = TradeUtils.accounts.length; i < len; i++) {
+                    if (TradeUtils.accounts[i][0].equals(market)) {
                         // 自动切换到对应市场的账号，优先主账号
-                        String status = TradeUtils.holderAccounts[i][2];
+                        String status = TradeUtils.accounts[i][2];
                         if (status != null && status.equals("1")) {
-                            accountDropDown.setData(accountDropDown.getDataList(), i, true);
+                            accountDropDown.setDataList(accountDropDown.getDataList(), i, true);
                             found = true;
                             break;
                         } else {
-                            accountDropDown.setData(accountDropDown.getDataList(), i, true);
+                            accountDropDown.setDataList(accountDropDown.getDataList(), i, true);
                         }
                     }
                 }
                 if (!found) {
-                    for (int i = 0, len = TradeUtils.holderAccounts.length; i < len; i++) {
-                        if (TradeUtils.holderAccounts[i][0].equals(market)) {
-                            accountDropDown.setData(accountDropDown.getDataList(), i, true);
+                    for (int i = 0, len = TradeUtils.accounts.length; i < len; i++) {
+                        if (TradeUtils.accounts[i][0].equals(market)) {
+                            accountDropDown.setDataList(accountDropDown.getDataList(), i, true);
                             break;
                         }
                     }

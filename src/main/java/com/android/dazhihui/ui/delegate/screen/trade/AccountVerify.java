@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.dazhihui.R;
-import com.android.dazhihui.trade.delegate.config.TradeConstants;
+import com.android.dazhihui.trade.config.TradeConstants;
 import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.database.UserSession;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
@@ -41,7 +41,7 @@ public class AccountVerify
     this.pwdCheck = ((CheckBox)findViewById(R.id.check_pwd));
     this.okButton = ((Button)findViewById(R.id.btn_ok));
     this.header = ((DzhHeader)findViewById(R.id.header));
-    this.header.create(this, this);
+    this.header.setup(this, this);
     this.okButton.setOnClickListener(new View.OnClickListener()
     {
       public void onClick(View v)
@@ -106,7 +106,7 @@ public class AccountVerify
   protected void changeLookFace(LookFace skin)
   {
     super.changeLookFace(skin);
-    this.header.applyLookFace();
+    this.header.refreshLookFace();
   }
   
   public void createTitleObj(Context mContext, DzhHeader.TitleConfig config)

@@ -13,8 +13,8 @@ import com.android.dazhihui.network.protocol.NetResponse;
 import com.android.dazhihui.network.protocol.TradeRequest;
 import com.android.dazhihui.network.protocol.TradeResponse2;
 import com.android.dazhihui.push.AppContext;
-import com.android.dazhihui.trade.delegate.TradeManager;
-import com.android.dazhihui.trade.delegate.config.TradeConstants;
+import com.android.dazhihui.trade.core.TradeManager;
+import com.android.dazhihui.trade.config.TradeConstants;
 import com.android.dazhihui.trade.protocol.CryptoPacket;
 import com.android.dazhihui.trade.protocol.TradePacket;
 import com.android.dazhihui.trade.protocol.TradeUtils;
@@ -65,7 +65,7 @@ public class AuthenticationPass extends DelegateBaseActivity implements DzhHeade
       this.accountEdit.setFocusable(false);
       Button submitButton = (Button)this.findViewById(R.id.btn);
       this.header = (DzhHeader)this.findViewById(R.id.header);
-      this.header.create(this, this);
+      this.header.setup(this, this);
       submitButton.setOnClickListener(new View.OnClickListener() {
          public void onClick(View view) {
             // Checks run in order and stop at the first failure: each field must be non-empty, the
@@ -101,7 +101,7 @@ public class AuthenticationPass extends DelegateBaseActivity implements DzhHeade
 
    protected void changeLookFace(LookFace lookFace) {
       super.changeLookFace(lookFace);
-      this.header.applyLookFace();
+      this.header.refreshLookFace();
    }
 
    public void createTitleObj(Context context, DzhHeader.TitleConfig config) {

@@ -143,7 +143,7 @@ public class CancelEntrustScreen extends DelegateFragment {
                     // The request is sent even when every row is loaded; otherwise the next page
                     // starts at the rows already shown with a page size of 10.
                     if (currentCount >= totalCount) {
-                        oldTable.stopLoading();
+                        oldTable.finishLoading();
                     } else {
                         pageSize = 10;
                         startOffset = currentCount;
@@ -233,7 +233,7 @@ public class CancelEntrustScreen extends DelegateFragment {
     private void sendCancelRequest() {
         // Sends the cancel request for cancelIndex, but only after the same bounds checks that
         // showCancelConfirm applies.
-        if (!TradeUtils.isTradeLoggedIn())
+        if (!TradeUtils.isLoggedIn())
             return;
         // Because && binds tighter than ||, a cancelIndex of -1 stops the request in either mode.
         if (AppConfig.getListShowMode() == 1 && rowValues == null || cancelIndex == -1)// 判断是否可以进行撤单
@@ -425,7 +425,7 @@ public class CancelEntrustScreen extends DelegateFragment {
                     // Rows are stored and inserted at startOffset, so paging stays aligned with
                     // the server start index.
                     setTableRowData(tPack, startOffset);
-                    oldTable.addRows(temp, startOffset);
+                    oldTable.refreshData(temp, startOffset);
                 }
             } else {
                 adapter.setTotalCount(totalCount);
@@ -510,7 +510,7 @@ public class CancelEntrustScreen extends DelegateFragment {
                         if (AppConfig.getListShowMode() == 0) {
                             startOffset = 0;
                             pageSize = 20;// 初始化值
-                            oldTable.resetData();
+                            oldTable.clearData();
                         } else {
                             rowValues.removeAllElements();
                             displayRows.removeAllElements();
@@ -574,7 +574,7 @@ public class CancelEntrustScreen extends DelegateFragment {
      * 请求数据
      */
     private void requestList(boolean isLoading) {
-        if (!TradeUtils.isTradeLoggedIn()) {
+        if (!TradeUtils.isLoggedIn()) {
             return;
         }
         int viewStart = 0;
@@ -728,7 +728,7 @@ public class CancelEntrustScreen extends DelegateFragment {
         if (AppConfig.getListShowMode() == 0) {
             startOffset = 0;
             pageSize = 20;
-            oldTable.resetData();
+            oldTable.clearData();
         } else {
             rowColors.removeAllElements();
             displayRows.removeAllElements();

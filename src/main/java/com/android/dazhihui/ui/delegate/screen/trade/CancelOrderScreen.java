@@ -219,8 +219,8 @@ public class CancelOrderScreen extends TradeQueryScreen {
             inPacket.setString("1214", "1");
             inPacket.setString("1026", "2");
             // Both date bounds are today's date at offset 0, so only same-day orders are queried.
-            inPacket.setString("1022", TradeUtils.getDateByOffset(0));
-            inPacket.setString("1023", TradeUtils.getDateByOffset(0));
+            inPacket.setString("1022", TradeUtils.getDate(0));
+            inPacket.setString("1023", TradeUtils.getDate(0));
             putSpecialFlag(inPacket);
         } else if (i == 3) {
             inPacket.setString("1036", "");
@@ -243,8 +243,8 @@ public class CancelOrderScreen extends TradeQueryScreen {
                     // When the default bank state is not "1", the transfer query covers today
                     // only. This matches the 0/0 offsets set in createConfig for 11124.
                     if (!BankInfoHolder.defaultState.equals("1")) {
-                        inPacket.setString("1022", TradeUtils.getTodayDate());
-                        inPacket.setString("1023", TradeUtils.getTodayDate());
+                        inPacket.setString("1022", TradeUtils.getCurrentDate());
+                        inPacket.setString("1023", TradeUtils.getCurrentDate());
                     }
                     if (getActivity() instanceof TransferMenuNew) {
                         TransferMenuNew transferMenuNew = (TransferMenuNew) getActivity();
@@ -330,8 +330,8 @@ public class CancelOrderScreen extends TradeQueryScreen {
                 case 22064:
                     inPacket.setString("1036", "");
                     inPacket.setString("1026", "2");
-                    inPacket.setString("1022", TradeUtils.getDateByOffset(0));
-                    inPacket.setString("1023", TradeUtils.getDateByOffset(0));
+                    inPacket.setString("1022", TradeUtils.getDate(0));
+                    inPacket.setString("1023", TradeUtils.getDate(0));
                     inPacket.setString("1206", "");
                     inPacket.setString("1277", "");
                     putSpecialFlag(inPacket);
@@ -340,8 +340,8 @@ public class CancelOrderScreen extends TradeQueryScreen {
                     inPacket.setString("1036", "");
                     inPacket.setString("1026", "2");
                     inPacket.setInt("1217", 1);
-                    inPacket.setString("1022", TradeUtils.getDateByOffset(0));
-                    inPacket.setString("1023", TradeUtils.getDateByOffset(0));
+                    inPacket.setString("1022", TradeUtils.getDate(0));
+                    inPacket.setString("1023", TradeUtils.getDate(0));
                     inPacket.setString("1206", "");
                     inPacket.setString("1277", "");
                     putSpecialFlag(inPacket);
@@ -574,7 +574,7 @@ public class CancelOrderScreen extends TradeQueryScreen {
                     bundle.putInt("type", 1);
                     bundle.putString("scode", data);
                     bundle.putString("saccount", data4);
-                    launchActivity(TradeCommonStock.class, bundle);
+                    startScreen(TradeCommonStock.class, bundle);
                     return;
                 }
             case 9:
@@ -598,7 +598,7 @@ public class CancelOrderScreen extends TradeQueryScreen {
                         bundle.putString("name_Mark", r.getString(R.string.ThreeTradeMenu_XJMC));
                         bundle.putString("scode", data);
                         bundle.putString("saccount", data4);
-                        launchActivity(ThreeTradeFragmentActivity.class, bundle);
+                        startScreen(ThreeTradeFragmentActivity.class, bundle);
                         return;
                     }
                     bundle.putInt("screenId", 1);
@@ -607,7 +607,7 @@ public class CancelOrderScreen extends TradeQueryScreen {
                     bundle.putString("scode", data);
                     bundle.putString("saccount", data4);
                     bundle.putString("name_Mark", r.getString(R.string.ThreeTradeMenu_XJMC));
-                    launchActivity(ThreeTradeFragmentActivity.class, bundle);
+                    startScreen(ThreeTradeFragmentActivity.class, bundle);
                     return;
                 }
             case 17:
@@ -619,7 +619,7 @@ public class CancelOrderScreen extends TradeQueryScreen {
                 bundle.putString("saccount", data4);
                 bundle.putInt("type", 1);
                 bundle.putInt("sh_sz_type", 0);
-                launchActivity(GgtEntrust.class, bundle);
+                startScreen(GgtEntrust.class, bundle);
                 return;
             case 21:
                 if (!AppConfig.supportsShenzhenHkConnect()) {
@@ -630,7 +630,7 @@ public class CancelOrderScreen extends TradeQueryScreen {
                 bundle.putString("saccount", data4);
                 bundle.putInt("type", 1);
                 bundle.putInt("sh_sz_type", 1);
-                launchActivity(GgtEntrust.class, bundle);
+                startScreen(GgtEntrust.class, bundle);
                 return;
             default:
                 if (getActivity() instanceof StructuredFundCommonActivity) {
@@ -647,7 +647,7 @@ public class CancelOrderScreen extends TradeQueryScreen {
                     bundle.putInt("type", 1);
                     bundle.putString("scode", data);
                     bundle.putString("saccount", data4);
-                    launchActivity(TradeCommonStock.class, bundle);
+                    startScreen(TradeCommonStock.class, bundle);
                     return;
                 }
         }
@@ -753,7 +753,7 @@ public class CancelOrderScreen extends TradeQueryScreen {
         String code = "";
         int i = this.category;
         if (2 == i) {
-            out = TradeUtils.newPacket("22068");
+            out = TradeUtils.createPacket("22068");
             out.setString("1800", Functions.nonNull(values.get("1800")));
         } else if (i == 11132 || i == 1) {
             String entrustNo = Functions.nonNull(values.get("1036"));
@@ -763,7 +763,7 @@ public class CancelOrderScreen extends TradeQueryScreen {
             String exchangeType = Functions.nonNull(values.get("1019"));
             String stockCode = Functions.nonNull(values.get("1003"));
             String newBondType = Functions.nonNull(values.get("1800"));
-            out = TradeUtils.newPacket("11114");
+            out = TradeUtils.createPacket("11114");
             out.setString("1212", "1");
             out.setString("1036", entrustNo);
             // Field 1037 goes into the local named bsFlag and field 1026 into bsFlag2; they are
@@ -777,7 +777,7 @@ public class CancelOrderScreen extends TradeQueryScreen {
         } else if (this.title.equals("分级基金撤单") && this.category == 12912) {
             String holderCode2 = Functions.nonNull(values.get("1042"));
             String contractNo = Functions.nonNull(values.get("1800"));
-            out = TradeUtils.newPacket("12910");
+            out = TradeUtils.createPacket("12910");
             out.setString("1042", holderCode2);
             out.setString("1800", contractNo);
             out.setString("2315", "0");
@@ -807,7 +807,7 @@ public class CancelOrderScreen extends TradeQueryScreen {
             if (values.get("1800") != null) {
                 code = values.get("1800");
             }
-            out = TradeUtils.newPacket("12348");
+            out = TradeUtils.createPacket("12348");
             if (v4 == null) {
                 v1 = "";
             } else {
@@ -833,7 +833,7 @@ public class CancelOrderScreen extends TradeQueryScreen {
             out.setString("1800", code);
         } else if (this.category == 4097) {
             String newBondType2 = Functions.nonNull(values.get("1800"));
-            out = TradeUtils.newPacket("22182");
+            out = TradeUtils.createPacket("22182");
             out.setString("1800", newBondType2);
             out.setString("2315", "0");
         }
@@ -985,7 +985,7 @@ public class CancelOrderScreen extends TradeQueryScreen {
                     bundle.putInt("type", 0);
                     bundle.putString("scode", data);
                     bundle.putString("saccount", data4);
-                    launchActivity(TradeCommonStock.class, bundle);
+                    startScreen(TradeCommonStock.class, bundle);
                     return;
                 }
             case 9:
@@ -1004,7 +1004,7 @@ public class CancelOrderScreen extends TradeQueryScreen {
                     bundle.putString("name_Mark", r.getString(R.string.ThreeTradeMenu_XJMR));
                     bundle.putString("scode", data);
                     bundle.putString("saccount", data4);
-                    launchActivity(ThreeTradeFragmentActivity.class, bundle);
+                    startScreen(ThreeTradeFragmentActivity.class, bundle);
                     return;
                 }
             case 17:
@@ -1016,7 +1016,7 @@ public class CancelOrderScreen extends TradeQueryScreen {
                 bundle.putString("saccount", data4);
                 bundle.putInt("type", 0);
                 bundle.putInt("sh_sz_type", 0);
-                launchActivity(GgtEntrust.class, bundle);
+                startScreen(GgtEntrust.class, bundle);
                 return;
             case 21:
                 if (!AppConfig.supportsShenzhenHkConnect()) {
@@ -1027,7 +1027,7 @@ public class CancelOrderScreen extends TradeQueryScreen {
                 bundle.putString("saccount", data4);
                 bundle.putInt("type", 0);
                 bundle.putInt("sh_sz_type", 1);
-                launchActivity(GgtEntrust.class, bundle);
+                startScreen(GgtEntrust.class, bundle);
                 return;
             default:
                 if (getActivity() instanceof StructuredFundCommonActivity) {
@@ -1047,7 +1047,7 @@ public class CancelOrderScreen extends TradeQueryScreen {
                     bundle.putString("sprice", data2);
                     bundle.putString("scode", data);
                     bundle.putString("saccount", data4);
-                    launchActivity(TradeCommonStock.class, bundle);
+                    startScreen(TradeCommonStock.class, bundle);
                     return;
                 }
         }

@@ -16,16 +16,16 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.dazhihui.config.AppConfig;
-import com.android.dazhihui.network.request.NetRequest;
-import com.android.dazhihui.network.request.Response;
-import com.android.dazhihui.network.request.TradeRequest;
-import com.android.dazhihui.network.request.TradeResponse;
+import com.android.dazhihui.network.protocol.NetRequest;
+import com.android.dazhihui.network.protocol.NetResponse;
+import com.android.dazhihui.network.protocol.TradeRequest;
+import com.android.dazhihui.network.protocol.TradeResponse2;
 import com.android.dazhihui.ui.delegate.config.ColumnConfig;
 import com.android.dazhihui.ui.delegate.model.HoldingGroup;
-import com.android.dazhihui.ui.delegate.model.RequestPacket;
-import com.android.dazhihui.ui.delegate.model.TradeData;
-import com.android.dazhihui.ui.delegate.model.TradeHelper;
-import com.android.dazhihui.ui.delegate.screen.DelegateBaseFragment;
+import com.android.dazhihui.trade.protocol.CryptoPacket;
+import com.android.dazhihui.trade.protocol.TradePacket;
+import com.android.dazhihui.trade.protocol.TradeUtils;
+import com.android.dazhihui.ui.delegate.screen.DelegateFragment;
 import com.android.dazhihui.ui.delegate.screen.ggt.GgtEntrust;
 import com.android.dazhihui.ui.delegate.screen.threetrade.ThreeTradeEntrust;
 import com.android.dazhihui.ui.widget.QueryTable;
@@ -40,7 +40,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Vector;
 
-public class CapitalHoldActivity extends DelegateBaseFragment
+public class CapitalHoldActivity extends DelegateFragment
 {
     private View rootView;
     private ViewFlow viewFlow;
@@ -174,7 +174,7 @@ public class CapitalHoldActivity extends DelegateBaseFragment
                 extras.putInt("screenId", 0);
                 extras.putString("scode", code);
                 extras.putString("saccount", account);
-                this.openScreen(ThreeTradeEntrust.class, extras);
+                this.startScreen(ThreeTradeEntrust.class, extras);
                 return;
             }
             case 21: {
@@ -188,7 +188,7 @@ public class CapitalHoldActivity extends DelegateBaseFragment
                 // 17.
                 extras.putInt("type", 0);
                 extras.putInt("sh_sz_type", 1);
-                this.openScreen(GgtEntrust.class, extras);
+                this.startScreen(GgtEntrust.class, extras);
                 return;
             }
             case 17: {
@@ -200,7 +200,7 @@ public class CapitalHoldActivity extends DelegateBaseFragment
                 extras.putString("saccount", account);
                 extras.putInt("type", 0);
                 extras.putInt("sh_sz_type", 0);
-                this.openScreen(GgtEntrust.class, extras);
+                this.startScreen(GgtEntrust.class, extras);
             }
         }
     }
@@ -231,7 +231,7 @@ public class CapitalHoldActivity extends DelegateBaseFragment
                 extras.putString("scode", code);
                 extras.putString("saccount", account);
                 extras.putInt("screenId", 1);
-                this.openScreen(ThreeTradeEntrust.class, extras);
+                this.startScreen(ThreeTradeEntrust.class, extras);
                 return;
             }
             case 21: {
@@ -243,7 +243,7 @@ public class CapitalHoldActivity extends DelegateBaseFragment
                 extras.putString("saccount", account);
                 extras.putInt("type", 1);
                 extras.putInt("sh_sz_type", 1);
-                this.openScreen(GgtEntrust.class, extras);
+                this.startScreen(GgtEntrust.class, extras);
                 return;
             }
             case 17: {
@@ -255,7 +255,7 @@ public class CapitalHoldActivity extends DelegateBaseFragment
                 extras.putString("saccount", account);
                 extras.putInt("type", 1);
                 extras.putInt("sh_sz_type", 0);
-                this.openScreen(GgtEntrust.class, extras);
+                this.startScreen(GgtEntrust.class, extras);
             }
         }
     }
@@ -362,7 +362,7 @@ public class CapitalHoldActivity extends DelegateBaseFragment
             if (position == this.oldTable.getDataModel().size() - 1) {
                 this.scrollOffset = offset - this.oldTable.getContentHeight();
             }
-            this.oldTable.scrollContent(0, offset - this.oldTable.getContentHeight());
+            this.oldTable.setScrollOffset(0, offset - this.oldTable.getContentHeight());
             this.oldTable.invalidate();
             // After scrolling, exactly one row height of space is assumed below the row, so the
             // popup is placed as if the space matched the row height.
@@ -385,10 +385,10 @@ public class CapitalHoldActivity extends DelegateBaseFragment
     }
     
     public void requestHoldings(final boolean showProgress) {
-        if (TradeHelper.isLoggedIn()) {
-            final RequestPacket[] packets = { null };
-            final TradeData request = TradeHelper.createRequest("11104").put("1028", "").put("1234", "1");
-            packets[0] = new RequestPacket(request.toBytes());
+        if (TradeUtils.isLoggedIn()) {
+            final CryptoPacket[] packets = { null };
+            final TradePacket request = TradeUtils.createPacket("11104").put("1028", "").put("1234", "1");
+            packets[0] = new CryptoPacket(request.toBytes());
             this.holdingRequest = new TradeRequest(packets);
             this.registRequestListener(this.holdingRequest);
             // The holdings request is always sent with true, while showProgress is passed only to
@@ -399,10 +399,10 @@ public class CapitalHoldActivity extends DelegateBaseFragment
     }
     
     public void requestAccountInfo(final boolean showProgress) {
-        if (TradeHelper.isLoggedIn()) {
-            final RequestPacket[] packets = { null };
-            final TradeData request = TradeHelper.createRequest("11146").put("1019", "").put("1036", "").put("1206", "").put("1277", "");
-            packets[0] = new RequestPacket(request.toBytes());
+        if (TradeUtils.isLoggedIn()) {
+            final CryptoPacket[] packets = { null };
+            final TradePacket request = TradeUtils.createPacket("11146").put("1019", "").put("1036", "").put("1206", "").put("1277", "");
+            packets[0] = new CryptoPacket(request.toBytes());
             this.accountRequest = new TradeRequest(packets);
             this.registRequestListener(this.accountRequest);
             this.sendRequest(this.accountRequest, showProgress);
@@ -410,13 +410,13 @@ public class CapitalHoldActivity extends DelegateBaseFragment
     }
     
     @Override
-    public void handleResponse(final NetRequest netRequest, final Response response) {
+    public void handleResponse(final NetRequest netRequest, final NetResponse response) {
         super.handleResponse(netRequest, response);
         // Both branches compare by identity, so a reply to an earlier request object that has
         // since been replaced is ignored.
         if (netRequest == this.holdingRequest) {
-            final RequestPacket packet = ((TradeResponse)response).getPacket();
-            if (RequestPacket.isValid(packet, this.getActivity())) {
+            final CryptoPacket packet = ((TradeResponse2)response).getPacket();
+            if (CryptoPacket.isValid(packet, this.getActivity())) {
                 // The account request is sent only on the first valid holdings reply after a load
                 // or refreshAll, because both set firstLoad back to true. Later holdings replies
                 // update the groups without reloading the table.
@@ -424,7 +424,7 @@ public class CapitalHoldActivity extends DelegateBaseFragment
                     this.requestAccountInfo(true);
                 }
                 this.firstLoad = false;
-                final TradeData data = TradeData.parse(packet.getData());
+                final TradePacket data = TradePacket.parse(packet.getData());
                 if (!data.isSuccess()) {
                     final Toast toast = Toast.makeText(this.getActivity(), data.getMessage(), 0);
                     toast.setGravity(17, 0, 0);
@@ -496,9 +496,9 @@ public class CapitalHoldActivity extends DelegateBaseFragment
             }
         }
         if (netRequest == this.accountRequest) {
-            final RequestPacket packet = ((TradeResponse)response).getPacket();
-            if (RequestPacket.isValid(packet, this.getActivity())) {
-                final TradeData data = TradeData.parse(packet.getData());
+            final CryptoPacket packet = ((TradeResponse2)response).getPacket();
+            if (CryptoPacket.isValid(packet, this.getActivity())) {
+                final TradePacket data = TradePacket.parse(packet.getData());
                 if (!data.isSuccess()) {
                     final Toast toast = Toast.makeText(this.getActivity(), data.getMessage(), 0);
                     toast.setGravity(17, 0, 0);
@@ -562,14 +562,14 @@ public class CapitalHoldActivity extends DelegateBaseFragment
                                         // Formatting runs after the raw value is read and trimmed,
                                         // so every cell, including "--", passes through
                                         // formatValue with its column code.
-                                        cells[k] = TradeHelper.formatValue(this.headerCodes[k], cells[k]);
+                                        cells[k] = TradeUtils.formatValue(this.headerCodes[k], cells[k]);
                                         colors[k] = color;
                                     }
                                     String value = data.getValue(j, "1036");
                                     final String value1021 = data.getValue(j, "1021");
                                     String stockName = data.getValue(j, "1037");
                                     String value1019 = data.getValue(j, "1019");
-                                    queryTable.values = cells;
+                                    queryTable.data = cells;
                                     queryTable.colors = colors;
                                     if (value == null) {
                                         value = "";

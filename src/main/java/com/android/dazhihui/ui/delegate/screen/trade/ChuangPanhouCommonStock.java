@@ -71,7 +71,7 @@ public class ChuangPanhouCommonStock extends DelegateBaseActivity implements Dzh
     }
 
     private void initHeader() {
-        header.create(this, this);
+        header.setup(this, this);
         fragmentManager = getSupportFragmentManager();
         // fragmentManager is set before showTab, because showTab returns early without building a
         // fragment while it is still null.
@@ -297,7 +297,7 @@ public class ChuangPanhouCommonStock extends DelegateBaseActivity implements Dzh
 
     protected void changeLookFace(LookFace paramLookFace) {
         super.changeLookFace(paramLookFace);
-        this.header.applyLookFace();
+        this.header.refreshLookFace();
     }
 
     public void createTitleObj(Context paramContext, DzhHeader.TitleConfig paramTitleConfig) {
@@ -305,7 +305,7 @@ public class ChuangPanhouCommonStock extends DelegateBaseActivity implements Dzh
         paramTitleConfig.style = 10280;
         paramTitleConfig.listener = (this);
         paramTitleConfig.title = "撤单";
-        paramTitleConfig.rightIcon = (getResources().getDrawable(R.drawable.icon_refresh));
+        paramTitleConfig.rightImage = (getResources().getDrawable(R.drawable.icon_refresh));
         // viewMode is still null the first time this runs unless something set it earlier, so no
         // more image is set then.
         if (viewMode == ViewMode.ORIGINAL) {

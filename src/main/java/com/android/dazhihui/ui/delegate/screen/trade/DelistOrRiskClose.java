@@ -230,7 +230,7 @@ public class DelistOrRiskClose extends DelegateBaseActivity implements DzhHeader
 
     private void initViews() {
         this.titleTop = (DzhHeader) findViewById(R.id.header);
-        this.titleTop.setListeners(this, this);
+        this.titleTop.setup(this, this);
         this.mLlContainCdr = (LinearLayout) findViewById(R.id.llContent);
         this.mBtnCDRSBMT = (Button) findViewById(R.id.btn_confirm);
         this.mBtnCDRSBMT.setOnClickListener(new SubmitClickListener());
@@ -242,7 +242,7 @@ public class DelistOrRiskClose extends DelegateBaseActivity implements DzhHeader
      * by identity to the latest request.
      */
     private void querySubmitLevel() {
-        TradePacket tp = TradeUtils.buildPacket("12332");
+        TradePacket tp = TradeUtils.createPacket("12332");
         CryptoPacket[] packArr;
         if (this.appType.equals("delistclose")) {
             tp.putString("1820", "0");
@@ -296,7 +296,7 @@ public class DelistOrRiskClose extends DelegateBaseActivity implements DzhHeader
                 stockAccountBuilder.append(",");
             }
         }
-        TradePacket tp = TradeUtils.buildPacket("12334");
+        TradePacket tp = TradeUtils.createPacket("12334");
         tp.putString("1026", "1");
         tp.putString("1021", sketchLevel.toString());
         tp.putString("1019", stockAccountBuilder.toString());

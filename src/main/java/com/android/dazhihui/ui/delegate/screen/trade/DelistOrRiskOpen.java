@@ -14,10 +14,10 @@ import com.android.dazhihui.R;
 import com.android.dazhihui.network.protocol.NetRequest;
 import com.android.dazhihui.network.protocol.NetResponse;
 import com.android.dazhihui.network.protocol.TradeRequest;
-import com.android.dazhihui.network.packet.TradeResponse;
-import com.android.dazhihui.trade.data.packet.TradeData;
-import com.android.dazhihui.trade.data.packet.TradeHelper;
-import com.android.dazhihui.trade.data.packet.TradePack;
+import com.android.dazhihui.network.protocol.TradeResponse2;
+import com.android.dazhihui.trade.protocol.TradePacket;
+import com.android.dazhihui.trade.protocol.TradeUtils;
+import com.android.dazhihui.trade.protocol.CryptoPacket;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.delegate.screen.Appropriateness.AppropriatenessFlow;
 import com.android.dazhihui.ui.delegate.screen.Appropriateness.AppropriatenessFlow.FlowListener;
@@ -119,11 +119,11 @@ public class DelistOrRiskOpen extends DelegateBaseActivity implements TitleCallb
 	}
 
 	private void requestQuery() {
-		TradeData bp = TradeHelper.createData("12332");
+		TradePacket bp = TradeUtils.createPacket("12332");
 		// "0" requests the delisting board and any other type requests the risk-warning board.
 		bp.set("1820", type.equals("delistopen") ? "0" : "1");
 		bp.set("1021", "");
-		TradePack[] infos = { new TradePack(bp.toBytes()) };
+		CryptoPacket[] infos = { new CryptoPacket(bp.toBytes()) };
 		queryRequest = new TradeRequest(infos);
 		registRequestListener(queryRequest);
 		sendRequest(queryRequest, true);
@@ -156,9 +156,9 @@ public class DelistOrRiskOpen extends DelegateBaseActivity implements TitleCallb
 
 	@Override
 	public void createTitleObj(Context paramContext, TitleConfig paramTitleConfig) {
-		paramTitleConfig.flags = 40;
+		paramTitleConfig.style = 40;
 		paramTitleConfig.title = title;
-		paramTitleConfig.childClickListener = this;
+		paramTitleConfig.listener = this;
 	}
 
 	@Override
@@ -169,9 +169,9 @@ public class DelistOrRiskOpen extends DelegateBaseActivity implements TitleCallb
 	@Override
 	public void handleResponse(NetRequest arg0, NetResponse arg1) {
 		super.handleResponse(arg0, arg1);
-		TradePack response = ((TradeResponse) arg1).getTradePack();
-		if (TradePack.isValid(response, this)) {
-			TradeData bp = TradeData.parse(response.getData());
+		CryptoPacket response = ((TradeResponse2) arg1).getTradePack();
+		if (CryptoPacket.isValid(response, this)) {
+			TradePacket bp = TradePacket.parse(response.getData());
 			if (arg0 == queryRequest) {
 				if (!bp.isSuccess()) {
 					showMessage(bp.getMessage());
@@ -321,7 +321,7 @@ public class DelistOrRiskOpen extends DelegateBaseActivity implements TitleCallb
 					R.layout.delist_risk_main_open_item, null);
 			checkBoxes[i] = (CheckBox) itemView.findViewById(R.id.cb);
 			marketViews[i] = (TextView) itemView.findViewById(R.id.tvMarket);
-			marketViews[i].setText(TradeHelper.getMarketName(accounts.get(i).marketCode));
+			marketViews[i].setText(TradeUtils.getMarketName(accounts.get(i).marketCode));
 			accountViews[i] = (TextView) itemView.findViewById(R.id.tvAccount);
 			accountViews[i].setText(accounts.get(i).accountNo);
 			openImages[i] = (ImageView) itemView.findViewById(R.id.ivOpen);
@@ -378,7 +378,7 @@ public class DelistOrRiskOpen extends DelegateBaseActivity implements TitleCallb
 				accountSb.append(accountno).append(",");
 			}
 		}
-		TradeData bp = TradeHelper.createData("12334");
+		TradePacket bp = TradeUtils.createPacket("12334");
 		bp.set("1026", "0");
 		bp.set("1021", marketSb.toString());
 		bp.set("1019", accountSb.toString());
@@ -386,7 +386,7 @@ public class DelistOrRiskOpen extends DelegateBaseActivity implements TitleCallb
 		if(mValidationCode != null) {
 			bp.set("6225", mValidationCode);
 		}
-		TradePack[] params = { new TradePack(bp.toBytes()) };
+		CryptoPacket[] params = { new CryptoPacket(bp.toBytes()) };
 		openRequest = new TradeRequest(params);
 		registRequestListener(openRequest);
 		sendRequest(openRequest, true);

@@ -16,10 +16,10 @@ import com.android.dazhihui.R;
 import com.android.dazhihui.network.protocol.NetRequest;
 import com.android.dazhihui.network.protocol.NetResponse;
 import com.android.dazhihui.network.protocol.TradeRequest;
-import com.android.dazhihui.network.packet.TradeResponse;
-import com.android.dazhihui.trade.data.packet.TradeData;
-import com.android.dazhihui.trade.data.packet.TradeHelper;
-import com.android.dazhihui.trade.data.packet.TradePack;
+import com.android.dazhihui.network.protocol.TradeResponse2;
+import com.android.dazhihui.trade.protocol.TradePacket;
+import com.android.dazhihui.trade.protocol.TradeUtils;
+import com.android.dazhihui.trade.protocol.CryptoPacket;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.widget.DialogCallbacks.ConfirmListener;
@@ -87,13 +87,13 @@ public class EarmarkedEitor extends DelegateBaseActivity implements TitleCallbac
 	};
 
 	private void submitInfo() {
-		TradeData bp = TradeHelper.createData("13036");
+		TradePacket bp = TradeUtils.createPacket("13036");
 		bp.set("9007", inputText);
 		// With flag 8623, extraInfo is also sent in field 6251, and the limit is raised to 30.
 		if(AppConfig.getFlag() == 8623) {
 			bp.set("6251", TextUtils.isEmpty(extraInfo) ? "" : extraInfo);
 		}
-		TradePack[] params = { new TradePack(bp.toBytes()) };
+		CryptoPacket[] params = { new CryptoPacket(bp.toBytes()) };
 		submitRequest = new TradeRequest(params);
 		registRequestListener(submitRequest);
 		sendRequest(submitRequest, true);
@@ -160,8 +160,8 @@ public class EarmarkedEitor extends DelegateBaseActivity implements TitleCallbac
 	public void createTitleObj(Context paramContext,
 			TitleConfig paramTitleConfig) {
 		paramTitleConfig.title = isNew ? "预留信息编辑" : "预留信息修改";
-		paramTitleConfig.flags = 40;
-		paramTitleConfig.childClickListener = this;
+		paramTitleConfig.style = 40;
+		paramTitleConfig.listener = this;
 	}
 
 	public void getTitle(DzhHeader paramDzhHeader) {
@@ -172,9 +172,9 @@ public class EarmarkedEitor extends DelegateBaseActivity implements TitleCallbac
 	public void handleResponse(NetRequest arg0, NetResponse arg1) {
 		super.handleResponse(arg0, arg1);
 		if (arg0 == submitRequest) {
-			TradePack response = ((TradeResponse) arg1).getTradePack();
-			if (TradePack.isValid(response, this)) {
-				TradeData bp = TradeData.parse(response.getData());
+			CryptoPacket response = ((TradeResponse2) arg1).getTradePack();
+			if (CryptoPacket.isValid(response, this)) {
+				TradePacket bp = TradePacket.parse(response.getData());
 				if (bp.isSuccess()) {
 					Security.infoValue = inputText;
 					promptTrade("提示",

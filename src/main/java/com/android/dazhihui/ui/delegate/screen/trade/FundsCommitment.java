@@ -24,7 +24,7 @@ import com.android.dazhihui.network.protocol.TradeResponse2;
 import com.android.dazhihui.trade.protocol.CryptoPacket;
 import com.android.dazhihui.trade.protocol.TradePacket;
 import com.android.dazhihui.trade.protocol.TradeUtils;
-import com.android.dazhihui.trade.delegate.session.TradeSession;
+import com.android.dazhihui.trade.core.TradeSession;
 import com.android.dazhihui.ui.delegate.domain.FundCommitmentData;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.delegate.screen.fund.FundEntrust;
@@ -84,7 +84,7 @@ public class FundsCommitment extends DelegateBaseActivity implements DzhHeader.C
     @Override
     protected void changeLookFace(LookFace lookFace) {
         super.changeLookFace(lookFace);
-        header.changeLookFace();
+        header.refreshLookFace();
     }
 
     private void findViews() {
@@ -111,7 +111,7 @@ public class FundsCommitment extends DelegateBaseActivity implements DzhHeader.C
             title = bundle.getString("title");
             appropriatenessCode = bundle.getString("approriateness_code_mark");
         }
-        header.create(this, this);
+        header.setup(this, this);
     }
 
 
@@ -210,7 +210,7 @@ public class FundsCommitment extends DelegateBaseActivity implements DzhHeader.C
     public void createTitleObj(Context c, DzhHeader.TitleConfig args) {
         args.style = 40;
         args.title = title;
-        args.childClickListener = this;
+        args.listener = this;
     }
 
     @Override
@@ -305,12 +305,12 @@ public class FundsCommitment extends DelegateBaseActivity implements DzhHeader.C
                             // count, including an unparsable one, opens the multi-agreement list.
                             if (Functions.toInt(data.getAgreementNum()) == 1) {//协议数量只有一份
                                 bundle.putSerializable("data", data);
-                                startActivity(FundsSingleCommitmentDetail.class, bundle);
+                                startScreen(FundsSingleCommitmentDetail.class, bundle);
                             } else {
                                 bundle.putSerializable("data", data);
                                 bundle.putString("title", title);
                                 bundle.putInt("type", queryType);
-                                startActivity(FundsCommitmentDetail.class, bundle);
+                                startScreen(FundsCommitmentDetail.class, bundle);
                             }
                             finish();
                         }
@@ -342,7 +342,7 @@ public class FundsCommitment extends DelegateBaseActivity implements DzhHeader.C
                 bundle.putString("title", title);
                 bundle.putInt("type", queryType);
                 bundle.putString("key_manager", manager);
-                startActivity(InvestorStatement.class, bundle);
+                startScreen(InvestorStatement.class, bundle);
                 // Only closes the list when signing was started automatically from a matching
                 // code; a tap on a row leaves the list open under the statement screen.
                 if ((Boolean) arr[1]) {
@@ -505,12 +505,12 @@ public class FundsCommitment extends DelegateBaseActivity implements DzhHeader.C
                     // already-signed agreement.
                     bundle.putBoolean("isneedsign", false);
                 }
-                startActivity(FundsSingleCommitmentDetail.class, bundle);
+                startScreen(FundsSingleCommitmentDetail.class, bundle);
             } else {//多份
                 bundle.putSerializable("data", data);
                 bundle.putString("title", title);
                 bundle.putInt("type", queryType);
-                startActivity(FundsCommitmentDetail.class, bundle);
+                startScreen(FundsCommitmentDetail.class, bundle);
             }
         }
     }

@@ -184,7 +184,7 @@ public class FundsSingleCommitmentDetail extends DelegateBaseActivity implements
         if (!this.needSign) {
             this.checkBox.setVisibility(8);
         }
-        this.header.create(this, this);
+        this.header.setup(this, this);
     }
 
     // Fields of the general info are separated by the \u0002 character

@@ -74,7 +74,7 @@ public class InvestorStatement extends DelegateBaseActivity implements DzhHeader
     }
 
     private void initData() {
-        this.header.create(this, this);
+        this.header.setup(this, this);
         this.statements = loadStatementTexts();
         if (this.statements == null || this.statements.length == 0) {
             showMessage("未获取到投资者声明内容！", true);
@@ -84,8 +84,8 @@ public class InvestorStatement extends DelegateBaseActivity implements DzhHeader
         this.managerView.setEditable(false);
         // This assumes the intent always carries extras.
         parseManagers(getIntent().getExtras().getString("key_manager", ""));
-        this.signView.setText(TradeConstants.customerName + "\n\n" + DataUtils.formatDate(TradeUtils.getTradeDate(0)) + "\n\n示例机构\n" + DataUtils.formatDate(TradeUtils.getTradeDate(0)));
-        this.timeView.setText(DataUtils.formatDate(TradeUtils.getTradeDate(0)));
+        this.signView.setText(TradeConstants.customerName + "\n\n" + DataUtils.formatDate(TradeUtils.getDate(0)) + "\n\n示例机构\n" + DataUtils.formatDate(TradeUtils.getDate(0)));
+        this.timeView.setText(DataUtils.formatDate(TradeUtils.getDate(0)));
     }
 
     private void addStatementViews() {
@@ -131,7 +131,7 @@ public class InvestorStatement extends DelegateBaseActivity implements DzhHeader
         }
         // Each list entry lines up by index with managers, and the click handler relies on this
         // through getRealPosition.
-        this.managerView.setData(arrayList, 0, false);
+        this.managerView.setDataList(arrayList, 0, false);
     }
 
     private void scheduleCountdown() {
@@ -189,7 +189,7 @@ public class InvestorStatement extends DelegateBaseActivity implements DzhHeader
                     // key_marks is passed on only when at least one manager was parsed.
                     // FundsSingleCommitmentDetail then forwards it in the content request.
                     if (!(InvestorStatement.this.managers == null || InvestorStatement.this.managers.isEmpty())) {
-                        bundle.putString("key_marks", InvestorStatement.this.managers.get(InvestorStatement.this.managerView.getRealPosition()).marks);
+                        bundle.putString("key_marks", InvestorStatement.this.managers.get(InvestorStatement.this.managerView.getSelectedItemPosition()).marks);
                     }
                     bundle.putSerializable("data", fundCommitmentData);
                     // A single agreement opens the one-document screen directly, and type 2 opens
@@ -199,11 +199,11 @@ public class InvestorStatement extends DelegateBaseActivity implements DzhHeader
                         if (type == 2) {
                             bundle.putBoolean("isneedsign", false);
                         }
-                        InvestorStatement.this.startActivity(FundsSingleCommitmentDetail.class, bundle);
+                        InvestorStatement.this.startScreen(FundsSingleCommitmentDetail.class, bundle);
                     } else {
                         bundle.putString("title", extras.getString("title"));
                         bundle.putInt("type", type);
-                        InvestorStatement.this.startActivity(FundsCommitmentDetail.class, bundle);
+                        InvestorStatement.this.startScreen(FundsCommitmentDetail.class, bundle);
                     }
                 }
                 // The statement screen closes on confirm whether or not extras were present.

@@ -19,7 +19,7 @@ import com.android.dazhihui.network.protocol.ResponseParser;
 import com.android.dazhihui.network.protocol.SynUserStockRequest;
 import com.android.dazhihui.database.UserSession;
 import com.android.dazhihui.trade.core.TradeManager;
-import com.android.dazhihui.trade.core.account.TradeSession;
+import com.android.dazhihui.trade.core.TradeSession;
 import com.android.dazhihui.ui.model.stock.SelfSelectedStockManager;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.LookFace;
@@ -97,8 +97,8 @@ public class MobileAccountManagerScreen extends BaseActivity implements DzhHeade
             // The number is shown only when mobileInfo holds at least two entries, the first
             // exactly 11 characters and the second non-empty; otherwise the recycled view keeps
             // whatever text it had before.
-            if (!(UserSession.mobileInfo == null || UserSession.mobileInfo.length < 2 || UserSession.mobileInfo[0].length() != 11 || UserSession.mobileInfo[1].length() <= 0)) {
-                viewHolder.mobileView.setText(UserSession.mobileInfo[0]);
+            if (!(UserSession.userInfo == null || UserSession.userInfo.length < 2 || UserSession.userInfo[0].length() != 11 || UserSession.userInfo[1].length() <= 0)) {
+                viewHolder.mobileView.setText(UserSession.userInfo[0]);
             }
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -160,7 +160,7 @@ public class MobileAccountManagerScreen extends BaseActivity implements DzhHeade
         this.logoffRequest.putParam("version", "1.0");
         // The number is sent only while a mobile binding exists; otherwise an empty mobile
         // parameter is sent.
-        this.logoffRequest.putParam("mobile", TradeSession.isMobileBound() ? UserSession.mobileInfo[0] : "");
+        this.logoffRequest.putParam("mobile", TradeSession.isMobileBound() ? UserSession.userInfo[0] : "");
         // The signed URL is built after all parameters are set, so any parameter added later is
         // left out of the signature.
         this.logoffRequest.toJsonString(this.logoffRequest.buildSignedUrl());
@@ -281,8 +281,8 @@ public class MobileAccountManagerScreen extends BaseActivity implements DzhHeade
     public void createTitleObj(Context context, DzhHeader.TitleConfig titleConfig) {
         titleConfig.title = "手机账户";
         // Header style flags passed through to DzhHeader as they are.
-        titleConfig.flags = 40;
-        titleConfig.childClickListener = this;
+        titleConfig.style = 40;
+        titleConfig.listener = this;
     }
 
     @Override
@@ -321,7 +321,7 @@ public class MobileAccountManagerScreen extends BaseActivity implements DzhHeade
                     clearAccountData();
                     return;
                 }
-                showMsg(Functions.safeString(responseParser.getStatus().getMessage()));
+                showMessage(Functions.safeString(responseParser.getStatus().getMessage()));
             }
         }
     }

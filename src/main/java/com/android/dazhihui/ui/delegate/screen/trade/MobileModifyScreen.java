@@ -15,14 +15,14 @@ import android.widget.Toast;
 import com.android.dazhihui.AppState;
 import com.android.dazhihui.R;
 import com.android.dazhihui.client.core.ConfigManager;
-import com.android.dazhihui.core.trade.TradeManager;
+import com.android.dazhihui.trade.core.TradeManager;
 import com.android.dazhihui.trade.protocol.CipherUtil;
 import com.android.dazhihui.trade.protocol.CryptoPacket;
 import com.android.dazhihui.trade.protocol.DataBuffer;
 import com.android.dazhihui.trade.protocol.Md5;
 import com.android.dazhihui.trade.protocol.TradePacket;
 import com.android.dazhihui.trade.protocol.TradeUtils;
-import com.android.dazhihui.core.trade.protocol.keys.KeyStore;
+import com.android.dazhihui.trade.net.protocol.secure.KeyStore;
 import com.android.dazhihui.trade.config.RedirectServiceData;
 import com.android.dazhihui.trade.config.RedirectUtil;
 import com.android.dazhihui.network.protocol.NetRequest;
@@ -56,7 +56,7 @@ public class MobileModifyScreen extends BaseActivity implements DzhHeader.ChildC
     private int timeCount = 1000;
 
     private void initCountdown() {
-        this.header.bindHeader(this, this);
+        this.header.setup(this, this);
         this.handler = new Handler();
         this.task = new Runnable() {
             @Override
@@ -104,8 +104,8 @@ public class MobileModifyScreen extends BaseActivity implements DzhHeader.ChildC
             @Override
             public void onClick(View v) {
                 if (MobileModifyScreen.this.etMobile.getText().toString().length() >= 11) {
-                    String[] pwd = UserSession.savedAccount;
-                    if (pwd == null || pwd.length < 2 || pwd[0].length() != 11 || UserSession.savedAccount[1].length() <= 0 || !UserSession.savedAccount[0].equals(MobileModifyScreen.this.etMobile.getText().toString())) {
+                    String[] pwd = UserSession.userInfo;
+                    if (pwd == null || pwd.length < 2 || pwd[0].length() != 11 || UserSession.userInfo[1].length() <= 0 || !UserSession.userInfo[0].equals(MobileModifyScreen.this.etMobile.getText().toString())) {
                         if (AppConfig.isFlagOverride()) {
                             if (!MobileModifyScreen.this.ensureLoggedIn(0)) {
                                 MobileModifyScreen.this.startCountdown();
@@ -134,8 +134,8 @@ public class MobileModifyScreen extends BaseActivity implements DzhHeader.ChildC
                 } else if (mobileCode.length() != 11) {
                     MobileModifyScreen.this.showShortToast("　　请输入11位手机号！");
                 } else {
-                    String[] pwd = UserSession.savedAccount;
-                    if (pwd == null || pwd.length < 2 || pwd[0].length() != 11 || UserSession.savedAccount[1].length() <= 0 || !UserSession.savedAccount[0].equals(MobileModifyScreen.this.etMobile.getText().toString())) {
+                    String[] pwd = UserSession.userInfo;
+                    if (pwd == null || pwd.length < 2 || pwd[0].length() != 11 || UserSession.userInfo[1].length() <= 0 || !UserSession.userInfo[0].equals(MobileModifyScreen.this.etMobile.getText().toString())) {
                         MobileModifyScreen.this.showConfirmDialog();
                     } else {
                         MobileModifyScreen.this.showShortToast("　　请输入新手机号！");
@@ -339,7 +339,7 @@ public class MobileModifyScreen extends BaseActivity implements DzhHeader.ChildC
     @Override
     public void createTitleObj(Context ctx, DzhHeader.TitleConfig titleItem) {
         titleItem.title = "修改手机号";
-        titleItem.type = 40;
+        titleItem.style = 40;
         titleItem.listener = this;
     }
 
@@ -403,11 +403,11 @@ public class MobileModifyScreen extends BaseActivity implements DzhHeader.ChildC
                     String mobileString = this.etMobile.getText().toString();
                     String passwordString = this.etYzm.getText().toString();
                     UserSession.getInstance();
-                    if (UserSession.savedAccount == null || UserSession.savedAccount.length < 2) {
-                        UserSession.savedAccount = new String[2];
+                    if (UserSession.userInfo == null || UserSession.userInfo.length < 2) {
+                        UserSession.userInfo = new String[2];
                     }
-                    UserSession.savedAccount[0] = mobileString;
-                    UserSession.savedAccount[1] = passwordString;
+                    UserSession.userInfo[0] = mobileString;
+                    UserSession.userInfo[1] = passwordString;
                     UserSession.getInstance().setStatus(43);
                     showSuccessDialog();
                     return;
@@ -424,11 +424,11 @@ public class MobileModifyScreen extends BaseActivity implements DzhHeader.ChildC
             String yzm = (String) request.getTag();
             String mobileString2 = this.etMobile.getText().toString();
             UserSession.getInstance();
-            if (UserSession.savedAccount == null || UserSession.savedAccount.length < 2) {
-                UserSession.savedAccount = new String[2];
+            if (UserSession.userInfo == null || UserSession.userInfo.length < 2) {
+                UserSession.userInfo = new String[2];
             }
-            UserSession.savedAccount[0] = mobileString2;
-            UserSession.savedAccount[1] = yzm;
+            UserSession.userInfo[0] = mobileString2;
+            UserSession.userInfo[1] = yzm;
             UserSession.getInstance().setStatus(43);
             showSuccessDialog();
         }

@@ -61,7 +61,7 @@ public class ModifyPhoneNum extends DelegateBaseActivity implements DzhHeader.Ch
     public void createTitleObj(Context context, DzhHeader.TitleConfig titleConfig) {
         titleConfig.style = 40;
         titleConfig.title = this.pageName;
-        titleConfig.childClickListener = this;
+        titleConfig.listener = this;
     }
 
     public void getTitle(DzhHeader dzhHeader) {

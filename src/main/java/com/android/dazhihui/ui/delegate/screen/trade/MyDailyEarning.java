@@ -34,7 +34,7 @@ public class MyDailyEarning extends DelegateBaseActivity implements DzhHeader.Ch
     public void createTitleObj(Context context, DzhHeader.TitleConfig titleConfig) {
         titleConfig.style = 40;
         titleConfig.title = "余额增值";
-        titleConfig.childClickListener = this;
+        titleConfig.listener = this;
     }
 
     @Override

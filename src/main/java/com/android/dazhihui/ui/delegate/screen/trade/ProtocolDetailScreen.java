@@ -149,7 +149,7 @@ public class ProtocolDetailScreen extends DelegateBaseActivity implements DzhHea
     public void createTitleObj(Context context, DzhHeader.TitleConfig titleConfig) {
         titleConfig.style = 40;
         titleConfig.title = this.title;
-        titleConfig.childClickListener = this;
+        titleConfig.listener = this;
     }
 
     public void getTitle(DzhHeader dzhHeader) {

@@ -10,15 +10,15 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.android.dazhihui.config.AppConfig;
-import com.android.dazhihui.net.packet.NetRequest;
-import com.android.dazhihui.net.packet.Response;
-import com.android.dazhihui.net.packet.TradeRequest;
-import com.android.dazhihui.net.packet.TradeResponse;
+import com.android.dazhihui.network.protocol.NetRequest;
+import com.android.dazhihui.network.protocol.NetResponse;
+import com.android.dazhihui.network.protocol.TradeRequest;
+import com.android.dazhihui.network.protocol.TradeResponse2;
 import com.android.dazhihui.ui.delegate.config.ColumnConfig;
-import com.android.dazhihui.ui.delegate.model.RequestPacket;
-import com.android.dazhihui.ui.delegate.model.TradeData;
-import com.android.dazhihui.ui.delegate.model.TradeHelper;
-import com.android.dazhihui.ui.delegate.screen.DelegateBaseFragment;
+import com.android.dazhihui.trade.protocol.CryptoPacket;
+import com.android.dazhihui.trade.protocol.TradePacket;
+import com.android.dazhihui.trade.protocol.TradeUtils;
+import com.android.dazhihui.ui.delegate.screen.DelegateFragment;
 import com.android.dazhihui.ui.widget.ConfirmDialog;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.ui.widget.QueryTable;
@@ -35,7 +35,7 @@ import java.util.Vector;
  * list mode chooses between the table widget (mode 0) and the list view (mode 1), and every method
  * branches on it.
  */
-public class TradeCancel extends DelegateBaseFragment {
+public class TradeCancel extends DelegateFragment {
     int pageSize;
     int startIndex;
     int selectedIndex;
@@ -140,7 +140,7 @@ public class TradeCancel extends DelegateBaseFragment {
     final void sendCancelRequest() {
         // In mode 1, detailList must exist. In mode 0, selectedIndex must be a valid row of the
         // data model. A cancel row must also have been chosen.
-        if (TradeHelper.canTrade() && (AppConfig.getTradeListMode() != 1 || this.detailList != null)
+        if (TradeUtils.canTrade() && (AppConfig.getTradeListMode() != 1 || this.detailList != null)
                 && this.cancelIndex != -1 && (AppConfig.getTradeListMode() != 0
                 || this.selectedIndex >= 0 && this.selectedIndex < this.tableLayout.getDataModel().size())) {
             String str;
@@ -175,9 +175,9 @@ public class TradeCancel extends DelegateBaseFragment {
             this.requestType = 1;
             // Field 1212 is always "1". The remaining fields copy the row's order identifiers
             // unchanged.
-            TradeData a = TradeHelper.build("11114").put("1212", "1").put("1036", str).put("1037", str2)
+            TradePacket a = TradeUtils.build("11114").put("1212", "1").put("1036", str).put("1037", str2)
                     .put("1026", str3).put("1042", str4).put("1019", str5).put("1003", str6).put("1800", str7);
-            RequestPacket[] requestPacketArr = {new RequestPacket(a.toBytes())};
+            CryptoPacket[] requestPacketArr = {new CryptoPacket(a.toBytes())};
             this.cancelRequest = new TradeRequest(requestPacketArr);
             registRequestListener(this.cancelRequest);
             sendRequest(this.cancelRequest, true);
@@ -254,7 +254,7 @@ public class TradeCancel extends DelegateBaseFragment {
      * 40, count 20.
      */
     private void requestData(boolean z) {
-        if (TradeHelper.canTrade()) {
+        if (TradeUtils.canTrade()) {
             int start;
             int count;
             if (AppConfig.getTradeListMode() == 0) {
@@ -265,9 +265,9 @@ public class TradeCancel extends DelegateBaseFragment {
                 count = 20;
             }
             // Empty 1036 and 1026 fields leave the query unfiltered.
-            TradeData a = TradeHelper.build("11132").put("1206", start).put("1277", count).put("1036", "")
+            TradePacket a = TradeUtils.build("11132").put("1206", start).put("1277", count).put("1036", "")
                     .put("1026", "");
-            RequestPacket[] requestPacketArr = {new RequestPacket(a.toBytes())};
+            CryptoPacket[] requestPacketArr = {new CryptoPacket(a.toBytes())};
             this.queryRequest = new TradeRequest(requestPacketArr);
             registRequestListener(this.queryRequest);
             sendRequest(this.queryRequest, z);
@@ -314,13 +314,13 @@ public class TradeCancel extends DelegateBaseFragment {
     }
 
     @Override
-    public void handleResponse(NetRequest netRequest, Response response) {
+    public void handleResponse(NetRequest netRequest, NetResponse response) {
         super.handleResponse(netRequest, response);
         if (response != null) {
             if (netRequest == this.queryRequest) {
-                RequestPacket k = ((TradeResponse) response).getPacket();
-                if (RequestPacket.checkValid(k, getActivity())) {
-                    TradeData b = TradeData.parse(k.getData());
+                CryptoPacket k = ((TradeResponse2) response).getPacket();
+                if (CryptoPacket.checkValid(k, getActivity())) {
+                    TradePacket b = TradePacket.parse(k.getData());
                     if (!b.isSuccess()) {
                         Toast makeText = Toast.makeText(getActivity(), b.getMessage(), 0);
                         makeText.setGravity(17, 0, 0);
@@ -361,7 +361,7 @@ public class TradeCancel extends DelegateBaseFragment {
                                     // value, or no value, gives the blue colour.
                                     int color = d != null && d.equals("0") ? -65536
                                             : getResources().getColor(R.color.bule_color);
-                                    strArr2[i2] = TradeHelper.formatValue(this.columnIds[i2], strArr2[i2]);
+                                    strArr2[i2] = TradeUtils.formatValue(this.columnIds[i2], strArr2[i2]);
                                     iArr[i2] = color;
                                 }
                                 queryTable.data = strArr2;
@@ -369,7 +369,7 @@ public class TradeCancel extends DelegateBaseFragment {
                                 arrayList.add(queryTable);
                             }
                             getCellColor(b, this.startIndex);
-                            this.tableLayout.addData(arrayList, this.startIndex);
+                            this.tableLayout.refreshData(arrayList, this.startIndex);
                         }
                     } else {
                         this.adapter.setTotalCount(this.totalCount);
@@ -414,12 +414,12 @@ public class TradeCancel extends DelegateBaseFragment {
                 }
             }
             if (netRequest == this.cancelRequest) {
-                RequestPacket k2 = ((TradeResponse) response).getPacket();
-                if (RequestPacket.checkValid(k2, getActivity())) {
+                CryptoPacket k2 = ((TradeResponse2) response).getPacket();
+                if (CryptoPacket.checkValid(k2, getActivity())) {
                     // The outstanding cancel is cleared only after a valid response packet. An
                     // invalid one leaves requestType at 1.
                     this.requestType = -1;
-                    TradeData b = TradeData.parse(k2.getData());
+                    TradePacket b = TradePacket.parse(k2.getData());
                     if (b.isSuccess()) {
                         ConfirmDialog confirmDialog = new ConfirmDialog();
                         confirmDialog.setContent(b.getString(0, "1208"));

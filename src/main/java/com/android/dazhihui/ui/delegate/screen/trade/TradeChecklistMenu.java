@@ -19,7 +19,7 @@ import com.android.dazhihui.network.protocol.NetRequest;
 import com.android.dazhihui.network.protocol.NetResponse;
 import com.android.dazhihui.network.protocol.TradeRequest;
 import com.android.dazhihui.network.protocol.TradeResponse2;
-import com.android.dazhihui.trade.app.TradeManager;
+import com.android.dazhihui.trade.core.TradeManager;
 import com.android.dazhihui.trade.core.TradeSession;
 import com.android.dazhihui.trade.config.RedirectServiceData;
 import com.android.dazhihui.trade.config.RedirectUtil;
@@ -139,7 +139,7 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
 		header = (DzhHeader) findViewById(R.id.addTitle);
 		// The header must be initialised before the adapter is set. createTitleObj reads menuType,
 		// which has already been assigned above.
-		header.init(this, this);
+		header.setup(this, this);
 
 		//生成条目，前面加上序号
 		String[] items = getMenuItems(menuType);
@@ -241,7 +241,7 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
 					}
 					else if (menuName.equals(res.getString(R.string.TradeMenu_Independent))) {
 						bundle.putInt("TYPE", 2);
-						startActivity(Warrant.class, bundle);
+						startScreen(Warrant.class, bundle);
 					}
 					else if (menuName.equals(res.getString(R.string.TradeMenu_VoteShareholderMeeting))) {
 						if(AppConfig.isSupportVoteNewScreen()){
@@ -262,11 +262,11 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
 						}
 						else if (AppConfig.getFlag() == 8646) {
 							bundle.putString("type", "riskopen");
-							startActivity(DelistOrRiskOpen.class, bundle);
+							startScreen(DelistOrRiskOpen.class, bundle);
 						}
 						else {
 							bundle.putInt("Protocol", 1);
-							startActivity(SignProtocol.class, bundle);
+							startScreen(SignProtocol.class, bundle);
 						}
 					}
 					else if (menuName.equals(res.getString(R.string.TradeMenu_DelistingBoardOpen))) {
@@ -275,11 +275,11 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
 						}
 						else if (AppConfig.getFlag() == 8646) {
 							bundle.putString("type", "delistopen");
-							startActivity(DelistOrRiskOpen.class, bundle);
+							startScreen(DelistOrRiskOpen.class, bundle);
 						}
 						else {
 							bundle.putInt("Protocol", 0);
-							startActivity(SignProtocol.class, bundle);
+							startScreen(SignProtocol.class, bundle);
 						}
 					}
 					else if (menuName.equals(res.getString(R.string.TradeMenu_RiskAlertBoardClose))) {
@@ -287,22 +287,22 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
 						// a tap does nothing.
 						if (AppConfig.getFlag() == 8646) {
 							bundle.putString("type", "riskclose");
-							startActivity(DelistOrRiskClose.class, bundle);
+							startScreen(DelistOrRiskClose.class, bundle);
 						}
 					}
 					else if (menuName.equals(res.getString(R.string.TradeMenu_DelistingBoardClose))) {
 						if (AppConfig.getFlag() == 8646) {
 							bundle.putString("type", "delistclose");
-							startActivity(DelistOrRiskClose.class, bundle);
+							startScreen(DelistOrRiskClose.class, bundle);
 						}
 					}
 					else if (menuName.equals(res.getString(R.string.TradeMenu_TechnologyOpen))) {
-						startActivity(TechnologyAuthorityActivity.class, bundle);
+						startScreen(TechnologyAuthorityActivity.class, bundle);
 					}
 					else if (menuName.equals(getString(R.string.ElectronContractMenu_DZHTZTCX))) {
 						bundle.putInt("id_Mark", 12436);
 						bundle.putString("name_Mark",menuName);
-						startActivity(ElectronContractQuiry.class, bundle);
+						startScreen(ElectronContractQuiry.class, bundle);
 					}
 					else if (menuName.equals(getString(R.string.TradeMenu_ElectronContract))) {//电子合同
 						startActivity(ElectronContractMenu.class);
@@ -318,7 +318,7 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
 						startActivity(Security.class);
 					}
 					else if(menuName.equals(getString(R.string.TradeRightSet))){
-						startActivity(TradeSignProtocolScreen.class, bundle);
+						startScreen(TradeSignProtocolScreen.class, bundle);
 					}
 					else if(menuName.equals(getString(R.string.TradeAuthenticationPass))){//认证密码
 						startActivity(AuthenticationPass.class);
@@ -339,16 +339,16 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
 					else if(menuName.equals(getString(R.string.CashBaoMenu_DZQMHDS))){	
 						bundle.putInt("id_Mark", 12376);
 						bundle.putString("name_Mark",getString(R.string.CashBaoMenu_DZQMHDS));
-						startActivity(CashBaoQuirys.class, bundle);
+						startScreen(CashBaoQuirys.class, bundle);
 					} else if (menuName.equals(res.getString(R.string.TradeMenu_ElectronSign))) {
 						bundle.putInt("mark_id", 12376);
 						bundle.putString("mark_name", menuName);
-						startActivity(ElectronSginMenu.class, bundle);	
+						startScreen(ElectronSginMenu.class, bundle);	
 					} else if (menuName.equals(res.getString(R.string.TradeMenu_FinancialAgreement))) {
 						bundle.putInt("id_Mark", 12382);
 						bundle.putString("str1026", "0");
 						bundle.putString("name_Mark",menuName);
-						startActivity(CashBaoQuirys.class, bundle);
+						startScreen(CashBaoQuirys.class, bundle);
 					}
 					else if (menuName.equals(res.getString(R.string.TradeMenu_MoneyFund))) {
 						startActivity(TianfuFundMenu.class);
@@ -363,11 +363,11 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
 					} else if (menuName.equals(getString(R.string.TradeStockMoreMenu_BookOfFunds))) {
 						bundle.putString("str1026", "6");
 						bundle.putString("title", getString(R.string.TradeStockMoreMenu_BookOfFunds));
-						startActivity(FundsCommitment.class, bundle);
+						startScreen(FundsCommitment.class, bundle);
 					}
 					else if(menuName.equals(res.getString(R.string.TradeStockMoreMenu_ModifyPhoneNum))){
 						bundle.putString("name_Mark",menuName);
-						startActivity(ModifyPhoneNum.class, bundle);
+						startScreen(ModifyPhoneNum.class, bundle);
 					}
 					else if(menuName.equals(res.getString(R.string.TradeMenu_REITsBoardOpen))){
 						// Under flag 8628 this entry redirects through service 5003 and returns at
@@ -380,7 +380,7 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
 						bundle.putString("name_Mark",getString(R.string.REITSPermission));
 						bundle.putInt("type",4100);
 						bundle.putInt("mark_type",2);
-						startActivity(CDRFragmentActivity.class, bundle);
+						startScreen(CDRFragmentActivity.class, bundle);
 					}
 					//要约收购
 					else if (menuName.equals(getString(R.string.TradeMenu_TenderOffer))) {
@@ -391,7 +391,7 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
 					}
 					else if(menuName.equals(getString(R.string.Resale_Convertible_Shares))){
 						bundle.putInt("type", 0);
-						startActivity(ReSaleActivity.class, bundle);
+						startScreen(ReSaleActivity.class, bundle);
 					} 
 					break;
 				case 1:
@@ -401,7 +401,7 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
 					else if(menuName.equals(res.getString(R.string.TradeMenu_ElectronSign))){
 						bundle.putInt("mark_id", 12376);
 						bundle.putString("mark_name", menuName);
-						startActivity(ElectronSginMenu.class, bundle);
+						startScreen(ElectronSginMenu.class, bundle);
 					}
 					else if(menuName.equals(res.getString(R.string.TradeMenu_MoneyFund))){
 						startActivity(TianfuFundMenu.class);
@@ -423,16 +423,16 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
 					}
 					else if(menuName.equals(res.getString(R.string.TradeMenu_RiskAlertBoardOpen))){
 						bundle.putInt("Protocol", 1);
-						startActivity(SignProtocol.class, bundle);
+						startScreen(SignProtocol.class, bundle);
 					}
 					else if(menuName.equals(res.getString(R.string.TradeMenu_DelistingBoardOpen))) {
 						bundle.putInt("Protocol", 0);
-						startActivity(SignProtocol.class, bundle);
+						startScreen(SignProtocol.class, bundle);
 					}
 					else if(menuName.equals(res.getString(R.string.TradeMenu_ElectronContract))){
 						bundle.putInt("id_Mark", 12436);
 						bundle.putString("name_Mark", menuName);
-						startActivity(ElectronContractQuiry.class, bundle);
+						startScreen(ElectronContractQuiry.class, bundle);
 					} 
 					break;	
 				}
@@ -443,7 +443,7 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
 	@Override
 	protected void changeLookFace(LookFace lookface) {
 		super.changeLookFace(lookface);
-		header.applyLookFace();
+		header.refreshLookFace();
 	}
 
 	@Override

@@ -175,7 +175,7 @@ public class TradeCommonStock extends DelegateBaseActivity implements DzhHeader.
         }
         param.listener = this;
         param.title = "撤单";
-        param.refreshImage = getResources().getDrawable(R.drawable.icon_refresh);
+        param.rightImage = getResources().getDrawable(R.drawable.icon_refresh);
 
         listStyle = GlobalConfig.getInstance().getViewMode();
         if (listStyle == ViewMode.ORIGINAL) {

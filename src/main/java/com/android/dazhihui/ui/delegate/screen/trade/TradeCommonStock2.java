@@ -226,7 +226,7 @@ public class TradeCommonStock2 extends DelegateBaseActivity implements DzhHeader
     @Override
     protected void changeLookFace(LookFace lookFaceStyle) {
         super.changeLookFace(lookFaceStyle);
-        header.changeLookFace();
+        header.refreshLookFace();
     }
 
     @Override
@@ -238,7 +238,7 @@ public class TradeCommonStock2 extends DelegateBaseActivity implements DzhHeader
             h.style = 8232;
         h.listener = this;
         h.title = "撤单";
-        h.refreshImage = getResources().getDrawable(R.drawable.icon_refresh);
+        h.rightImage = getResources().getDrawable(R.drawable.icon_refresh);
         // The icon shows the mode you switch to: card while in ORIGINAL, list while in NEW.
         lookFace = GlobalSettings.getInstance().getViewMode();
         if (lookFace == ViewMode.ORIGINAL) {

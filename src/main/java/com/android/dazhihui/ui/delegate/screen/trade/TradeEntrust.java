@@ -18,24 +18,23 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.dazhihui.network.packet.ListResponse;
-import com.android.dazhihui.network.packet.NetRequest;
-import com.android.dazhihui.network.packet.NetRequest2;
-import com.android.dazhihui.network.packet.PacketReader;
-import com.android.dazhihui.network.packet.QuoteRequestPacket;
-import com.android.dazhihui.network.packet.Response;
-import com.android.dazhihui.network.packet.ResponsePacket;
-import com.android.dazhihui.network.packet.TradeNetRequest;
-import com.android.dazhihui.network.packet.TradeResponse;
+import com.android.dazhihui.network.protocol.ResponsePacket;
+import com.android.dazhihui.network.protocol.NetRequest;
+import com.android.dazhihui.network.protocol.BatchRequest;
+import com.android.dazhihui.network.protocol.PacketReader;
+import com.android.dazhihui.network.protocol.PacketWriter;
+import com.android.dazhihui.network.protocol.NetResponse;
+import com.android.dazhihui.network.protocol.TradeRequest;
+import com.android.dazhihui.network.protocol.TradeResponse2;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.DialogUtils;
-import com.android.dazhihui.util.StringUtils;
+import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.ui.delegate.config.ColumnConfig;
 import com.android.dazhihui.ui.delegate.model.TradeDataParser;
-import com.android.dazhihui.ui.delegate.model.TradeHelper;
-import com.android.dazhihui.ui.delegate.model.TradePacket;
-import com.android.dazhihui.ui.delegate.model.TradeRequest;
-import com.android.dazhihui.ui.delegate.screen.DelegateBaseFragment;
+import com.android.dazhihui.trade.protocol.TradeUtils;
+import com.android.dazhihui.trade.protocol.CryptoPacket;
+import com.android.dazhihui.trade.protocol.TradePacket;
+import com.android.dazhihui.ui.delegate.screen.DelegateFragment;
 import com.android.dazhihui.ui.widget.ConfirmDialog;
 import com.android.dazhihui.ui.widget.DropDownEditTextView;
 import com.android.dazhihui.ui.widget.QuantitySlider;
@@ -50,7 +49,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Vector;
 
-public class TradeEntrust extends DelegateBaseFragment {
+public class TradeEntrust extends DelegateFragment {
 	ImageView priceUpImage;
 	ImageView priceDownImage;
 	EditText priceInput;
@@ -138,10 +137,10 @@ public class TradeEntrust extends DelegateBaseFragment {
 	private boolean hasStockInfo = false;
 	String pendingText = null;
 	private boolean isSpecialVersion = false;
-	private TradeNetRequest quoteRequest = null;
-	private TradeNetRequest maxQuantityRequest = null;
-	private TradeNetRequest submitRequest = null;
-	private TradeNetRequest holdingsRequest = null;
+	private TradeRequest quoteRequest = null;
+	private TradeRequest maxQuantityRequest = null;
+	private TradeRequest submitRequest = null;
+	private TradeRequest holdingsRequest = null;
 	public static final Comparator<String[]> columnComparator;
 	private int requestState = -1;
 	public Comparator<QueryTable> rowComparator = new RowDataComparator(this);
@@ -260,13 +259,13 @@ public class TradeEntrust extends DelegateBaseFragment {
 		this.entrustModeSpinner.setEditable(false);
 		this.accountSpinner.setEditable(false);
 		ArrayList list = new ArrayList();
-		if (TradeHelper.accounts != null) {
-			for (int i = 0; i < TradeHelper.accounts.length; i++) {
-				list.add(TradeHelper.getMarketName(TradeHelper.accounts[i][0]) + " " + TradeHelper.accounts[i][1]);
+		if (TradeUtils.accounts != null) {
+			for (int i = 0; i < TradeUtils.accounts.length; i++) {
+				list.add(TradeUtils.getMarketName(TradeUtils.accounts[i][0]) + " " + TradeUtils.accounts[i][1]);
 			}
 		}
 
-		this.accountSpinner.setData(list, 0, true);
+		this.accountSpinner.setDataList(list, 0, true);
 
 		if (this.tradeTypeCode == 0) {
 			this.priceInput.setHint("买入价");
@@ -464,10 +463,10 @@ public class TradeEntrust extends DelegateBaseFragment {
 	 * 查询持仓列表
 	 */
 	private void requestHoldings(boolean showProgress, boolean loadQuotes) {
-		if (TradeHelper.isLoggedIn()) {
-			TradeRequest request = TradeHelper.createRequest("11146").put("1019", "").put("1036", "").put("1206", "").put("1277", "");
-			TradePacket[] requestDatas = new TradePacket[] { new TradePacket(request.build()) };
-			holdingsRequest = new TradeNetRequest(requestDatas);
+		if (TradeUtils.isLoggedIn()) {
+			TradePacket request = TradeUtils.createPacket("11146").put("1019", "").put("1036", "").put("1206", "").put("1277", "");
+			CryptoPacket[] requestDatas = new CryptoPacket[] { new CryptoPacket(request.build()) };
+			holdingsRequest = new TradeRequest(requestDatas);
 			registRequestListener(holdingsRequest);
 			sendRequest(holdingsRequest, showProgress);
 			setRefreshFlag(loadQuotes);
@@ -568,17 +567,17 @@ public class TradeEntrust extends DelegateBaseFragment {
 				// but do not block the order.
 				if (this.entrustModeSpinner.getSelectedItemPosition() == 0) {
 					if ((!this.limitUpText.getText().toString().equals("")) && (!this.limitUpText.getText().toString().equals("--"))
-							&& (StringUtils.toFloat(this.priceInput.getText().toString()) > StringUtils
+							&& (Functions.toFloat(this.priceInput.getText().toString()) > StringUtils
 									.toFloat(this.limitUpText.getText().toString())))
 						msgBoxText = msgBoxText + (this.tradeTypeCode == 0 ? "买入" : "卖出") + "的价格高于涨停价,交易可能不会成功!\n";
 					if ((!this.limitDownText.getText().toString().equals("")) && (!this.limitDownText.getText().toString().equals("--"))
-							&& (StringUtils.toFloat(this.priceInput.getText().toString()) < StringUtils
+							&& (Functions.toFloat(this.priceInput.getText().toString()) < StringUtils
 									.toFloat(this.limitDownText.getText().toString())))
 						msgBoxText = msgBoxText + (this.tradeTypeCode == 0 ? "买入" : "卖出") + "的价格低于跌停价,交易可能不会成功!\n";
 					// The maximum is parsed as a float and truncated, so "1000.00" compares as
 					// 1000.
 					if ((this.maxQuantity != null) && (!this.maxQuantity.equals(""))
-							&& (StringUtils.toInt(this.quantityInput.getText().toString()) > (int) StringUtils
+							&& (Functions.toInt(this.quantityInput.getText().toString()) > (int) StringUtils
 									.toFloat(this.maxQuantity))) {
 						msgBoxText = msgBoxText + (this.tradeTypeCode == 0 ? "买入" : "卖出") + "数量大于最大"
 								+ (this.tradeTypeCode == 0 ? "可买" : "可卖") + "," + "交易可能不会成功!\n";
@@ -601,10 +600,10 @@ public class TradeEntrust extends DelegateBaseFragment {
 	 */
 	final void requestQuote() {
 		String code = this.stockCode;
-		if ((code != null) && (TradeHelper.isLoggedIn())) {
-			TradeRequest request = TradeHelper.createRequest("11102").put("1003", "0").put("1036", code);
-			TradePacket[] requestDatas = new TradePacket[] { new TradePacket(request.build()) };
-			this.quoteRequest = new TradeNetRequest(requestDatas);
+		if ((code != null) && (TradeUtils.isLoggedIn())) {
+			TradePacket request = TradeUtils.createPacket("11102").put("1003", "0").put("1036", code);
+			CryptoPacket[] requestDatas = new CryptoPacket[] { new CryptoPacket(request.build()) };
+			this.quoteRequest = new TradeRequest(requestDatas);
 			registRequestListener(this.quoteRequest);
 			sendRequest(this.quoteRequest, true);
 		}
@@ -631,23 +630,23 @@ public class TradeEntrust extends DelegateBaseFragment {
 	public void requestOrderCheck() {
 		// The query is skipped in market-order mode unless entrust modes are on, because a limit
 		// price is needed to size a buy.
-		if (TradeHelper.isLoggedIn() && (AppConfig.isEntrustModeEnabled() || this.entrustModeSpinner.getSelectedItemPosition() == 0)) {
+		if (TradeUtils.isLoggedIn() && (AppConfig.isEntrustModeEnabled() || this.entrustModeSpinner.getSelectedItemPosition() == 0)) {
 			// Clearing the flag first stops the refresh thread from repeating the query while this
 			// one is in flight.
 			this.refreshThread.needOrderCheck = false;
 
 			// Only complete 6-digit codes with a known account and market are queried.
 			if (this.stockCode != null && this.stockCode.length() == 6 && this.shareholderAccount != null && this.marketType != null) {
-				TradeRequest request;
+				TradePacket request;
 				if (this.tradeTypeCode == 0) {
-					request = TradeHelper.createRequest("11110").put("1021", this.marketType).put("1019", this.shareholderAccount)
+					request = TradeUtils.createPacket("11110").put("1021", this.marketType).put("1019", this.shareholderAccount)
 							.put("1003", this.branchCode == null ? "0" : this.branchCode).put("1036", this.stockCode)
 							.put("1041", this.priceInput.getText().toString()).put("1078", "0").put("1247", "0");
 
 					// A non-empty entrust mode means a market-type order, so the price field is
 					// sent empty and the mode is sent in 1213 instead.
 					if (AppConfig.isEntrustModeEnabled()) {
-						String entrustMode = TradeHelper.getEntrustModes(this.marketType)[this.entrustModeSpinner.getSelectedItemPosition()];
+						String entrustMode = TradeUtils.getEntrustModes(this.marketType)[this.entrustModeSpinner.getSelectedItemPosition()];
 						if (entrustMode.equals("")) {
 							request.put("1041", this.priceInput.getText().toString());
 						} else {
@@ -656,12 +655,12 @@ public class TradeEntrust extends DelegateBaseFragment {
 						request.put("1213", entrustMode);
 					}
 				} else {
-					request = TradeHelper.createRequest("11146").put("1019", this.shareholderAccount).put("1036", this.stockCode)
+					request = TradeUtils.createPacket("11146").put("1019", this.shareholderAccount).put("1036", this.stockCode)
 							.put("1206", "0").put("1277", "1");
 				}
 
-				TradePacket[] requestDatas = new TradePacket[] { new TradePacket(request.build()) };
-				this.maxQuantityRequest = new TradeNetRequest(requestDatas);
+				CryptoPacket[] requestDatas = new CryptoPacket[] { new CryptoPacket(request.build()) };
+				this.maxQuantityRequest = new TradeRequest(requestDatas);
 				registRequestListener(this.maxQuantityRequest);
 				sendRequest(this.maxQuantityRequest, false);
 			}
@@ -716,25 +715,25 @@ public class TradeEntrust extends DelegateBaseFragment {
 	/**
 	 * 提交委托请求
 	 */
-	public void submitEntrust(TradeRequest confirm) {
+	public void submitEntrust(TradePacket confirm) {
 		// A server-returned confirm request can be resent even with no local stock state; a new
 		// order needs code, account and market.
-		if (TradeHelper.isLoggedIn() && (confirm != null || (this.stockCode != null && this.shareholderAccount != null && this.marketType != null))) {
+		if (TradeUtils.isLoggedIn() && (confirm != null || (this.stockCode != null && this.shareholderAccount != null && this.marketType != null))) {
 			// State 1 marks a submit in flight, so a timeout or network error tells the user to
 			// check whether the order went through.
 			this.requestState = 1;
-			TradeRequest request;
+			TradePacket request;
 			if (confirm == null) {
 				String entrustMode;
 				// Position 0 is a limit order with a typed price; any other position sends the
 				// matching entrust mode code without a price.
 				if (this.entrustModeSpinner.getSelectedItemPosition() != 0) {
-					entrustMode = TradeHelper.getEntrustModes(this.marketType)[this.entrustModeSpinner.getSelectedItemPosition()];
-					request = TradeHelper.createRequest("12014").put("1026", String.valueOf(this.tradeTypeCode)).put("1021", this.marketType)
+					entrustMode = TradeUtils.getEntrustModes(this.marketType)[this.entrustModeSpinner.getSelectedItemPosition()];
+					request = TradeUtils.createPacket("12014").put("1026", String.valueOf(this.tradeTypeCode)).put("1021", this.marketType)
 							.put("1019", this.shareholderAccount).put("1003", this.branchCode == null ? "0" : this.branchCode).put("1036", this.stockCode)
 							.put("1029", "1").put("1040", this.quantityInput.getText().toString()).put("1213", entrustMode);
 				} else {
-					request = TradeHelper.createRequest("11116").put("1026", String.valueOf(this.tradeTypeCode)).put("1021", this.marketType)
+					request = TradeUtils.createPacket("11116").put("1026", String.valueOf(this.tradeTypeCode)).put("1021", this.marketType)
 							.put("1019", this.shareholderAccount).put("1003", this.branchCode == null ? "0" : this.branchCode).put("1036", this.stockCode)
 							.put("1041", this.priceInput.getText().toString()).put("1029", "1").put("1040", this.quantityInput.getText().toString());
 				}
@@ -745,8 +744,8 @@ public class TradeEntrust extends DelegateBaseFragment {
 				confirm.put("1396", "0").put("1515", "1");
 				request = confirm;
 			}
-			TradePacket[] requestDatas = new TradePacket[] { new TradePacket(request.build()) };
-			submitRequest = new TradeNetRequest(requestDatas);
+			CryptoPacket[] requestDatas = new CryptoPacket[] { new CryptoPacket(request.build()) };
+			submitRequest = new TradeRequest(requestDatas);
 			submitRequest.setRequestData(request);
 			registRequestListener(submitRequest);
 			sendRequest(submitRequest, true);
@@ -764,7 +763,7 @@ public class TradeEntrust extends DelegateBaseFragment {
 			holdingAdapter.notifyDataSetChanged();
 			requestHoldings(true, true);
 		} else if (AppConfig.getTableStyle() == 0 && oldTable != null) {
-			oldTable.clear();
+			oldTable.clearData();
 			requestHoldings(true, true);
 		}
 
@@ -786,7 +785,7 @@ public class TradeEntrust extends DelegateBaseFragment {
 		// full refresh.
 		if (refreshEnabled) {
 			if (AppConfig.getTableStyle() == 0) {
-				oldTable.clear();
+				oldTable.clearData();
 			} else {
 				rowColors.removeAllElements();
 				rowData.removeAllElements();
@@ -833,7 +832,7 @@ public class TradeEntrust extends DelegateBaseFragment {
 	 * 行情请求
 	 */
 	public void requestQuotes(boolean skipDialog) {
-		if (TradeHelper.isLoggedIn()) {
+		if (TradeUtils.isLoggedIn()) {
 			String code = this.stockCode;
 			// An empty name label means the stock lookup has not finished, so no quote request is
 			// sent.
@@ -850,19 +849,19 @@ public class TradeEntrust extends DelegateBaseFragment {
 					code = "SZ" + code;
 				}
 
-				QuoteRequestPacket[] requestDatas;
+				PacketWriter[] requestDatas;
 				// Static info (2939) is requested only until it has arrived; after that only the
 				// live book (2940) is polled.
 				if (!hasStockInfo) {
-					requestDatas = new QuoteRequestPacket[] {
-							new QuoteRequestPacket(2939), new QuoteRequestPacket(2940) };
+					requestDatas = new PacketWriter[] {
+							new PacketWriter(2939), new PacketWriter(2940) };
 					requestDatas[0].setCode(code);
 					requestDatas[1].setCode(code);
 				} else {
-					requestDatas = new QuoteRequestPacket[] { new QuoteRequestPacket(2940) };
+					requestDatas = new PacketWriter[] { new PacketWriter(2940) };
 					requestDatas[0].setCode(code);
 				}
-				NetRequest2 request = new NetRequest2(requestDatas);
+				BatchRequest request = new BatchRequest(requestDatas);
 				this.registRequestListener(request);
 				this.sendRequest(request, skipDialog);
 				// Resetting the tick restarts the refresh thread's countdown to the next poll.
@@ -875,14 +874,14 @@ public class TradeEntrust extends DelegateBaseFragment {
 	 * 网络请求返回
 	 */
 	@Override
-	public void handleResponse(NetRequest request, Response response) {
+	public void handleResponse(NetRequest request, NetResponse response) {
 		super.handleResponse(request, response);
 		if (response != null) {
-			if (response instanceof ListResponse) {
-				ListResponse listResponse = (ListResponse) response;
-				ResponsePacket listResponsePacket = listResponse.getPacket();
+			if (response instanceof ResponsePacket) {
+				ResponsePacket listResponse = (ResponsePacket) response;
+				ResponsePacket.Payload listResponsePacket = listResponse.getPayload();
 				if (listResponsePacket != null) {
-					if (listResponsePacket.type == 2939) {
+					if (listResponsePacket.protocol == 2939) {
 						byte[] bs = listResponsePacket.data;
 						if (bs != null && bs.length > 0) {
 							PacketReader packetReader = new PacketReader(bs);
@@ -922,7 +921,7 @@ public class TradeEntrust extends DelegateBaseFragment {
 							}
 							packetReader.close();
 						}
-					} else if (listResponsePacket.type == 2940) {
+					} else if (listResponsePacket.protocol == 2940) {
 						byte[] bs = listResponsePacket.data;
 						if (bs != null && bs.length > 0) {
 							PacketReader packetReader = new PacketReader(bs);
@@ -1056,14 +1055,14 @@ public class TradeEntrust extends DelegateBaseFragment {
 								if (sell1Price.getText().toString().equals("--") && latestPrice.equals("--")) {
 									String priceIn = formatPrice(prevClose, decimalPlaces);
 									priceInput.setText(priceIn.equals("--") ? "" : priceIn);
-									StringUtils.log("买入价格1" + priceIn);
+									Functions.log("买入价格1" + priceIn);
 								} else if (sell1Price.getText().toString().equals("--")) {
 									priceInput.setText(latestPrice.equals("--") ? "" : latestPrice);
-									StringUtils.log("买入价格2" + latestPrice);
+									Functions.log("买入价格2" + latestPrice);
 								} else {
 									String priceIn = sell1Price.getText().toString();
 									priceInput.setText(priceIn.equals("--") ? "" : priceIn);
-									StringUtils.log("买入价格3" + priceIn);
+									Functions.log("买入价格3" + priceIn);
 								}
 							}
 							// Auto-fill runs once per stock; resetInputs sets the flag back to
@@ -1077,9 +1076,9 @@ public class TradeEntrust extends DelegateBaseFragment {
 			}
 
 			if (request == this.quoteRequest) {
-				TradePacket resp = ((TradeResponse) response).getTradePacket();
-				if (TradePacket.isValid(resp, j())) {
-					TradeRequest accountRes = TradeRequest.parse(resp.getData());
+				CryptoPacket resp = ((TradeResponse2) response).getTradePacket();
+				if (CryptoPacket.isValid(resp, j())) {
+					TradePacket accountRes = TradePacket.parse(resp.getData());
 					String newAccountDatas = TradeDataParser.parseRaw(resp.getData());
 					if (!accountRes.isOk()) {
 						Toast toast = Toast.makeText(j(), accountRes.getMessage(), Toast.LENGTH_SHORT);
@@ -1098,18 +1097,18 @@ public class TradeEntrust extends DelegateBaseFragment {
 						// Both branch code and market type are taken from field 1021 of the reply.
 						branchCode = accountRes.get(0, "1021");
 						marketType = accountRes.get(0, "1021");
-						if (TradeHelper.accounts != null) {
+						if (TradeUtils.accounts != null) {
 							String flag;
 							// Scanning backwards, every matching market sets the account, so the
 							// earliest match wins unless an entry flagged "1" is found, which is
 							// taken at once.
-							for (int i = TradeHelper.accounts.length - 1; i >= 0; i--) {
-								if (TradeHelper.accounts[i][0].equals(marketType)) {
-									flag = TradeHelper.accounts[i][2];
+							for (int i = TradeUtils.accounts.length - 1; i >= 0; i--) {
+								if (TradeUtils.accounts[i][0].equals(marketType)) {
+									flag = TradeUtils.accounts[i][2];
 									if ((flag == null) || (!flag.equals("1"))) {
-										shareholderAccount = TradeHelper.accounts[i][1];
+										shareholderAccount = TradeUtils.accounts[i][1];
 									} else {
-										shareholderAccount = TradeHelper.accounts[i][1];
+										shareholderAccount = TradeUtils.accounts[i][1];
 										break;
 									}
 								}
@@ -1127,8 +1126,8 @@ public class TradeEntrust extends DelegateBaseFragment {
 						ArrayList<String> SpinnerList = accountSpinner.getDataList();
 						for (int j = 0; j < SpinnerList.size(); j++) {
 							if (shareholderAccount != null && SpinnerList.get(j).contains(shareholderAccount)
-									&& SpinnerList.get(j).contains(TradeHelper.getMarketName(marketType))) {
-								accountSpinner.setData(accountSpinner.getDataList(), j, true);
+									&& SpinnerList.get(j).contains(TradeUtils.getMarketName(marketType))) {
+								accountSpinner.setDataList(accountSpinner.getDataList(), j, true);
 								break;
 							}
 						}
@@ -1137,12 +1136,12 @@ public class TradeEntrust extends DelegateBaseFragment {
 						// field.
 						if (!isSpecialVersion) {
 							String priceUnitValue = accountRes.getValue(newAccountDatas, "3801");
-							String last = TradeHelper.formatPrice(accountRes.get(0, "1178"), priceUnitValue);
-							String price = TradeHelper.formatPrice(accountRes.get(0, "1181"), priceUnitValue);
-							String limitUp = TradeHelper.formatPrice(accountRes.get(0, "1172"), priceUnitValue);
-							String limitDown = TradeHelper.formatPrice(accountRes.get(0, "1173"), priceUnitValue);
-							String ask = TradeHelper.formatPrice(accountRes.get(0, "1156"), priceUnitValue);
-							String bid = TradeHelper.formatPrice(accountRes.get(0, "1167"), priceUnitValue);
+							String last = TradeUtils.formatPrice(accountRes.get(0, "1178"), priceUnitValue);
+							String price = TradeUtils.formatPrice(accountRes.get(0, "1181"), priceUnitValue);
+							String limitUp = TradeUtils.formatPrice(accountRes.get(0, "1172"), priceUnitValue);
+							String limitDown = TradeUtils.formatPrice(accountRes.get(0, "1173"), priceUnitValue);
+							String ask = TradeUtils.formatPrice(accountRes.get(0, "1156"), priceUnitValue);
+							String bid = TradeUtils.formatPrice(accountRes.get(0, "1167"), priceUnitValue);
 
 							limitUpText.setText(limitUp);
 							limitDownText.setText(limitDown);
@@ -1158,19 +1157,19 @@ public class TradeEntrust extends DelegateBaseFragment {
 								// prefers the bid value, then price, then last. A missing, empty
 								// or zero value falls through to the next one.
 								if (tradeTypeCode == 1) {
-									if (((ask == null) || ask.equals("") || (StringUtils.toFloat(ask) == 0.0F))
-											&& ((price == null) || price.equals("") || (StringUtils.toFloat(price) == 0.0F))) {
+									if (((ask == null) || ask.equals("") || (Functions.toFloat(ask) == 0.0F))
+											&& ((price == null) || price.equals("") || (Functions.toFloat(price) == 0.0F))) {
 										priceInput.setText(last == null ? "" : last);
-									} else if ((ask == null) || ask.equals("") || (StringUtils.toFloat(ask) == 0.0F)) {
+									} else if ((ask == null) || ask.equals("") || (Functions.toFloat(ask) == 0.0F)) {
 										priceInput.setText(price == null ? "" : price);
 									} else {
 										priceInput.setText(ask);
 									}
 								} else {
-									if (((bid == null) || bid.equals("") || (StringUtils.toFloat(bid) == 0.0F))
-											&& ((price == null) || price.equals("") || (StringUtils.toFloat(price) == 0.0F))) {
+									if (((bid == null) || bid.equals("") || (Functions.toFloat(bid) == 0.0F))
+											&& ((price == null) || price.equals("") || (Functions.toFloat(price) == 0.0F))) {
 										priceInput.setText(last == null ? "" : last);
-									} else if ((bid == null) || bid.equals("") || (StringUtils.toFloat(bid) == 0.0F)) {
+									} else if ((bid == null) || bid.equals("") || (Functions.toFloat(bid) == 0.0F)) {
 										priceInput.setText(price == null ? "" : price);
 									} else {
 										priceInput.setText(bid);
@@ -1189,9 +1188,9 @@ public class TradeEntrust extends DelegateBaseFragment {
 			}
 
 			if (request == this.maxQuantityRequest) {
-				TradePacket resp = ((TradeResponse) response).getTradePacket();
-				if (TradePacket.isValid(resp, j())) {
-					TradeRequest accountRes = TradeRequest.parse(resp.getData());
+				CryptoPacket resp = ((TradeResponse2) response).getTradePacket();
+				if (CryptoPacket.isValid(resp, j())) {
+					TradePacket accountRes = TradePacket.parse(resp.getData());
 					// An empty reply leaves the previous maximum and slider untouched.
 					if (!accountRes.isOk() || accountRes.getRowCount() == 0) {
 						return;
@@ -1216,12 +1215,12 @@ public class TradeEntrust extends DelegateBaseFragment {
 			}
 
 			if (request == submitRequest) {
-				TradePacket resp = ((TradeResponse) response).getTradePacket();
-				if (TradePacket.isValid(resp, j())) {
+				CryptoPacket resp = ((TradeResponse2) response).getTradePacket();
+				if (CryptoPacket.isValid(resp, j())) {
 					// A reply clears the submit state so later timeouts do not show the submit
 					// warning.
 					this.requestState = -1;
-					TradeRequest confirm = TradeRequest.parse(resp.getData());
+					TradePacket confirm = TradePacket.parse(resp.getData());
 					if (confirm.isOk()) {
 						// A 1208 tip means the server wants a second confirmation; the retry
 						// listener gets the sent request so it can resend it through submitEntrust
@@ -1251,9 +1250,9 @@ public class TradeEntrust extends DelegateBaseFragment {
 
 			// 持仓查询返回
 			if (request == holdingsRequest) {
-				TradePacket resp = ((TradeResponse) response).getTradePacket();
-				if (TradePacket.isValid(resp, j())) {
-					TradeRequest s = TradeRequest.parse(resp.getData());
+				CryptoPacket resp = ((TradeResponse2) response).getTradePacket();
+				if (CryptoPacket.isValid(resp, j())) {
+					TradePacket s = TradePacket.parse(resp.getData());
 					if (s.isOk()) {
 						int holdNumber = s.getRowCount();
 						int totalColumns = s.getInt("1289");
@@ -1310,12 +1309,12 @@ public class TradeEntrust extends DelegateBaseFragment {
 											} else if (colorString != null && Double.parseDouble(colorString) < 0) {
 												colorInt = k().getColor(R.color.bule_color);
 											}
-											array[j] = TradeHelper.formatField(headerFieldIds[j], array[j]);
+											array[j] = TradeUtils.formatValue(headerFieldIds[j], array[j]);
 											color[j] = colorInt;
 										}
 
 										String stkCode = s.get(i, "1036");
-										qTable.values = array;
+										qTable.data = array;
 										qTable.colors = color;
 										qTable.code = (stkCode == null ? "" : stkCode);
 
@@ -1329,7 +1328,7 @@ public class TradeEntrust extends DelegateBaseFragment {
 										Collections.sort(list, rowComparator);
 									}
 
-									oldTable.setData(list, 0);
+									oldTable.refreshData(list, 0);
 								}
 							}
 						} else {

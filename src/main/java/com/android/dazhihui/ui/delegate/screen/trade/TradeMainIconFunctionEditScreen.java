@@ -233,7 +233,7 @@ public class TradeMainIconFunctionEditScreen extends DelegateBaseActivity implem
 	}
 
 	private void setupViews() {
-		header.create(this, this);
+		header.setup(this, this);
 		selectedFunctions = new ArrayList<TradeFunction>();
 		// Any id equal to trade_function_id_11 never enters selectedFunctions, so the array
 		// written back by saveFunctions never contains it.

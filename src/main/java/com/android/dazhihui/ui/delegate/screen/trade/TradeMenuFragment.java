@@ -46,7 +46,7 @@ import com.android.dazhihui.network.protocol.ParamRequest;
 import com.android.dazhihui.network.protocol.RawResponse;
 import com.android.dazhihui.network.protocol.TradeRequest;
 import com.android.dazhihui.network.protocol.TradeResponse2;
-import com.android.dazhihui.trade.TradeManager;
+import com.android.dazhihui.trade.core.TradeManager;
 import com.android.dazhihui.trade.config.StockRequestFields;
 import com.android.dazhihui.trade.config.TradeConstants;
 import com.android.dazhihui.trade.protocol.BackgroundTimer;
@@ -187,8 +187,8 @@ public class TradeMenuFragment extends DelegateFragment<TradeRefreshPresenter>
 		request.setInt("1206", 0);
 		request.setInt("1277", 20);
 		request.setString("1026", "");
-		request.setString("1022", TradeUtils.getDateString(0));
-		request.setString("1023", TradeUtils.getDateString(0));
+		request.setString("1022", TradeUtils.getDate(0));
+		request.setString("1023", TradeUtils.getDate(0));
 		request.setString("6306", "1");
 		CryptoPacket[] requests = { new CryptoPacket(request.build()) };
 		bondResultRequest = new TradeRequest(requests);
@@ -308,7 +308,7 @@ public class TradeMenuFragment extends DelegateFragment<TradeRefreshPresenter>
 					}
 				}
 			} else {
-				showMsg(RequestUtils.getErrorMessage(code));
+				showMessage(RequestUtils.getErrorMessage(code));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -349,7 +349,7 @@ public class TradeMenuFragment extends DelegateFragment<TradeRefreshPresenter>
 					}
 				}
 			} else {
-				showMsg(RequestUtils.getErrorMessage(code));
+				showMessage(RequestUtils.getErrorMessage(code));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1930,7 +1930,7 @@ public class TradeMenuFragment extends DelegateFragment<TradeRefreshPresenter>
 				largeDetailPopup = new SelfPopwindow(getActivity());
 				largeDetailPopup.setContent(linearLayout);
 				largeDetailPopup.setTitle("资金详情");
-				largeDetailPopup.setTitleSize(16f);
+				largeDetailPopup.setTitleTextSize(16f);
 			}
 			for (int i = 0; i < detailCount; i++) {
 				if (AppConfig.getFlag() == 8678 && detailFieldIds[i].equals("1415")) {
@@ -2098,11 +2098,11 @@ public class TradeMenuFragment extends DelegateFragment<TradeRefreshPresenter>
 
 		CheckBox checkBox = new CheckBox(getContext());
 		LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		params.setMargins(com.blankj.utilcode.util.g_2.a(15), com.blankj.utilcode.util.g_2.a(12),
-				com.blankj.utilcode.util.g_2.a(12), com.blankj.utilcode.util.g_2.a(15));
+		params.setMargins(com.blankj.utilcode.util.ConvertUtils.dp2px(15), com.blankj.utilcode.util.ConvertUtils.dp2px(12),
+				com.blankj.utilcode.util.ConvertUtils.dp2px(12), com.blankj.utilcode.util.ConvertUtils.dp2px(15));
 		checkBox.setLayoutParams(params);
 		checkBox.setButtonDrawable(R.drawable.checkbox_selector_circle);
-		checkBox.setPadding(com.blankj.utilcode.util.g_2.a(10), 0, 0, 0);
+		checkBox.setPadding(com.blankj.utilcode.util.ConvertUtils.dp2px(10), 0, 0, 0);
 		checkBox.setTextColor(Color.parseColor("#898989"));
 		checkBox.setTextSize(12);
 		checkBox.setText(AppConfig.isSupportBjStockExchange() ? "不再接受北交所打新提醒" : "不再接受新三板打新提醒");

@@ -18,16 +18,16 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.dazhihui.net.packet.NetRequest;
-import com.android.dazhihui.net.packet.Response;
-import com.android.dazhihui.net.packet.TradeRequest;
-import com.android.dazhihui.net.packet.TradeResponse;
+import com.android.dazhihui.network.protocol.NetRequest;
+import com.android.dazhihui.network.protocol.NetResponse;
+import com.android.dazhihui.network.protocol.TradeRequest;
+import com.android.dazhihui.network.protocol.TradeResponse2;
 import com.android.dazhihui.ui.delegate.config.ColumnConfig;
 import com.android.dazhihui.ui.delegate.model.AccountManager;
-import com.android.dazhihui.ui.delegate.model.RequestPacket;
-import com.android.dazhihui.ui.delegate.model.TradeData;
-import com.android.dazhihui.ui.delegate.model.TradeHelper;
-import com.android.dazhihui.ui.delegate.screen.DelegateBaseFragment;
+import com.android.dazhihui.trade.protocol.CryptoPacket;
+import com.android.dazhihui.trade.protocol.TradePacket;
+import com.android.dazhihui.trade.protocol.TradeUtils;
+import com.android.dazhihui.ui.delegate.screen.DelegateFragment;
 import com.android.dazhihui.ui.delegate.screen.TradeLogin;
 import com.android.dazhihui.ui.delegate.screen.newstock.NewRobotResult;
 import com.android.dazhihui.ui.delegate.screen.newstock.NewRobotRiskAgreementActivity;
@@ -43,13 +43,13 @@ import com.android.dazhihui.ui.widget.NoScrollListView;
 import com.android.dazhihui.ui.widget.QueryTable;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.DialogUtils;
-import com.android.dazhihui.util.StringUtils;
+import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.R;
 
 import java.util.Comparator;
 import java.util.Vector;
 
-public class TradeMenuGpNew extends DelegateBaseFragment implements NewStockCallback {
+public class TradeMenuGpNew extends DelegateFragment implements NewStockCallback {
 
 	private TextView availableCashView;
 	private TextView[] valueViews;
@@ -72,7 +72,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements NewStockCall
 	private int currentIndex;
 	private int selectedIndex = -1;
 	private Double zeroValue = Double.valueOf(0.0D);
-	TradeData currentResult;
+	TradePacket currentResult;
 	private String[] headerCodes;
 	private String[] headerNames;
 	private String[] fieldCodes;
@@ -172,7 +172,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements NewStockCall
 	 * Builds a two-column table of label and value for row currentIndex of the given data. Each
 	 * value starts as "--" and is then replaced by the field value.
 	 */
-	private void showDetailPopup(TradeData request) {
+	private void showDetailPopup(TradePacket request) {
 		LinearLayout layout = (LinearLayout) LayoutInflater.from(j()).inflate(
 				R.layout.fund_detail_popwin, null);
 		autoTable = (TableLayout) layout.findViewById(R.id.auto_table);
@@ -205,7 +205,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements NewStockCall
 			String value = request.getString(currentIndex, fieldCodes[idx]);
 			// Field 1028 holds a currency code, shown through its name instead.
 			if (fieldCodes[idx].equals("1028")) {
-				value = TradeHelper.getCurrencyName(value);
+				value = TradeUtils.getCurrencyName(value);
 			}
 
 			valueViews[idx].setTextColor(-16777216);
@@ -398,12 +398,12 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements NewStockCall
 	}
 
 	private void requestDailyEarning(boolean flag) {
-		if (TradeHelper.isLoggedIn()) {
-			TradeData request = TradeHelper.createData("12298")
+		if (TradeUtils.isLoggedIn()) {
+			TradePacket request = TradeUtils.createPacket("12298")
 					.put("1552", "");
-			RequestPacket sendPacket = new RequestPacket(request.getBytes());
+			CryptoPacket sendPacket = new CryptoPacket(request.getBytes());
 			dailyEarningRequest = new TradeRequest(
-					new RequestPacket[] { sendPacket });
+					new CryptoPacket[] { sendPacket });
 			registRequestListener(dailyEarningRequest);
 			sendRequestWithDialog(dailyEarningRequest, flag);
 		}
@@ -411,17 +411,17 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements NewStockCall
 	}
 
 	public void requestAssets() {
-		if (TradeHelper.isLoggedIn()) {
-			TradeData request = TradeHelper.createData("11104")
+		if (TradeUtils.isLoggedIn()) {
+			TradePacket request = TradeUtils.createPacket("11104")
 					.put("1028", "0").put("1234", "1");
 			// Field 6098 is sent for every broker except 8682.
 			if (AppConfig.getBrokerId() != 8682) {
 				request.put("6098", "1");
 			}
 
-			RequestPacket sendPacket = new RequestPacket(request.getBytes());
+			CryptoPacket sendPacket = new CryptoPacket(request.getBytes());
 			assetRequest = new TradeRequest(
-					new RequestPacket[] { sendPacket });
+					new CryptoPacket[] { sendPacket });
 			registRequestListener(assetRequest);
 			sendRequestWithDialog(assetRequest, true);
 		}
@@ -429,14 +429,14 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements NewStockCall
 	}
 
 	public void requestHolding() {
-		if (TradeHelper.isLoggedIn()) {
-			TradeData request = TradeHelper
+		if (TradeUtils.isLoggedIn()) {
+			TradePacket request = TradeUtils
 					.createData(String.valueOf("12924")).put("1206", 0).put("1022", "")
 					.put("1023", "").put("1277", 20).put("2315", "4")
 					.put("1972", "");
-			RequestPacket sendPacket = new RequestPacket(request.getBytes());
+			CryptoPacket sendPacket = new CryptoPacket(request.getBytes());
 			holdingRequest = new TradeRequest(
-					new RequestPacket[] { sendPacket });
+					new CryptoPacket[] { sendPacket });
 			registRequestListener(holdingRequest);
 			sendRequestWithDialog(holdingRequest, true);
 		}
@@ -444,14 +444,14 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements NewStockCall
 	}
 
 	public void requestWinning() {
-		if (TradeHelper.isLoggedIn()) {
-			TradeData request = TradeHelper
+		if (TradeUtils.isLoggedIn()) {
+			TradePacket request = TradeUtils
 					.createData(String.valueOf("12024")).put("1206", 0)
-					.put("1277", 20).put("1022", TradeHelper.getDateString(0))
-					.put("1023", TradeHelper.getDateString(0));
-			RequestPacket sendPacket = new RequestPacket(request.getBytes());
+					.put("1277", 20).put("1022", TradeUtils.getDate(0))
+					.put("1023", TradeUtils.getDate(0));
+			CryptoPacket sendPacket = new CryptoPacket(request.getBytes());
 			winningRequest = new TradeRequest(
-					new RequestPacket[] { sendPacket });
+					new CryptoPacket[] { sendPacket });
 			registRequestListener(winningRequest);
 			sendRequestWithDialog(winningRequest, true);
 		}
@@ -459,12 +459,12 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements NewStockCall
 	}
 
 	public void requestOtcStatus() {
-		if (TradeHelper.isLoggedIn()) {
-			TradeData request = TradeHelper
+		if (TradeUtils.isLoggedIn()) {
+			TradePacket request = TradeUtils
 					.createData("12376").put("1026", "6");
-			RequestPacket sendPacket = new RequestPacket(request.getBytes());
+			CryptoPacket sendPacket = new CryptoPacket(request.getBytes());
 			otcStatusRequest = new TradeRequest(
-					new RequestPacket[] { sendPacket });
+					new CryptoPacket[] { sendPacket });
 			registRequestListener(otcStatusRequest);
 			sendRequestWithDialog(otcStatusRequest, true);
 		}
@@ -573,16 +573,16 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements NewStockCall
 	 * but still reach responseListener.
 	 */
 	@Override
-	public void handleResponse(NetRequest request, Response response) {
+	public void handleResponse(NetRequest request, NetResponse response) {
 		super.handleResponse(request, response);
 		if (response != null) {
 			if (o()) {
 				if (request != pendingRequest) {
 					if (request == assetRequest) {
-						RequestPacket packet = ((TradeResponse) response)
+						CryptoPacket packet = ((TradeResponse2) response)
 								.getPacket();
-						if (RequestPacket.isValid(packet, j())) {
-							TradeData result = TradeData.parse(packet
+						if (CryptoPacket.isValid(packet, j())) {
+							TradePacket result = TradePacket.parse(packet
 									.getData());
 							if (!result.isSuccess()) {
 								// Duration 0 is Toast.LENGTH_SHORT, and gravity 17 centres the
@@ -661,10 +661,10 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements NewStockCall
 						}
 					}
 					else if (request == holdingRequest) {
-						RequestPacket packet = ((TradeResponse) response)
+						CryptoPacket packet = ((TradeResponse2) response)
 								.getPacket();
-						if (RequestPacket.isValid(packet, j())) {
-							TradeData result = TradeData.parse(packet
+						if (CryptoPacket.isValid(packet, j())) {
+							TradePacket result = TradePacket.parse(packet
 									.getData());
 							if (!result.isSuccess()) {
 								return;
@@ -683,10 +683,10 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements NewStockCall
 							requestWinning();
 						}
 					} else if (request == winningRequest) {
-						RequestPacket packet = ((TradeResponse) response)
+						CryptoPacket packet = ((TradeResponse2) response)
 								.getPacket();
-						if (RequestPacket.isValid(packet, j())) {
-							TradeData result = TradeData.parse(packet
+						if (CryptoPacket.isValid(packet, j())) {
+							TradePacket result = TradePacket.parse(packet
 									.getData());
 							if (!result.isSuccess()) {
 								return;
@@ -705,7 +705,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements NewStockCall
 									String volume = StringUtils
 											.formatNumber(result.getString(i, "1219"));
 									if (TextUtils.isEmpty(volume)) {
-										volume = StringUtils.formatNumber(result
+										volume = Functions.formatNumber(result
 												.getString(i, "1047"));
 									}
 
@@ -723,10 +723,10 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements NewStockCall
 							}
 						}
 					} else if (request == dailyEarningRequest) {
-						RequestPacket packet = ((TradeResponse) response)
+						CryptoPacket packet = ((TradeResponse2) response)
 								.getPacket();
-						if (RequestPacket.isValid(packet, j())) {
-							TradeData result = TradeData.parse(packet
+						if (CryptoPacket.isValid(packet, j())) {
+							TradePacket result = TradePacket.parse(packet
 									.getData());
 							if (!result.isSuccess()) {
 								Toast toast = Toast.makeText(j(),
@@ -756,10 +756,10 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements NewStockCall
 							}
 						}
 					} else if (request == otcStatusRequest) {
-						RequestPacket packet = ((TradeResponse) response)
+						CryptoPacket packet = ((TradeResponse2) response)
 								.getPacket();
-						if (RequestPacket.isValid(packet, j())) {
-							TradeData result = TradeData.parse(packet
+						if (CryptoPacket.isValid(packet, j())) {
+							TradePacket result = TradePacket.parse(packet
 									.getData());
 							if (!result.isSuccess()) {
 								showToast(result.getMessage());
@@ -794,7 +794,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements NewStockCall
 		// is reset below so later resumes can query.
 		if (!this.s() && !visibleToUser && !initialized
 				&& !AccountManager.getInstance(j()).isLocked()
-				&& TradeHelper.isLoggedIn()) {
+				&& TradeUtils.isLoggedIn()) {
 			requestAssets();
 		}
 
@@ -810,7 +810,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements NewStockCall
 		// that dialog is not shown.
 		if (TradeLoginInfoScreen.hasLoginInfo
 				&& !TradeLoginInfoScreen.loginInfoShown
-				&& TradeHelper.isLoggedIn()) {
+				&& TradeUtils.isLoggedIn()) {
 			DialogUtils.showMessageDialog(j(), false, TradeLoginInfoScreen.loginInfo,
 					new AutoOpenListener(this));
 		} else {

@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen.trade;
 
+import com.android.dazhihui.trade.config.TradeConstants;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.graphics.Color;
@@ -329,7 +330,7 @@ public class TradeQuery extends DelegateBaseActivity implements DzhHeader.ChildC
 		default:
 			break;
 		}
-		header.setListeners(this, this);
+		header.setup(this, this);
 
 		// Only the date-ranged categories start with a default range: TradeUtils.getCurrentDate()
 		// as the start and getDefaultEndDate() as the end. Both are parsed as yyyyMMdd by
@@ -398,11 +399,11 @@ public class TradeQuery extends DelegateBaseActivity implements DzhHeader.ChildC
 							pageOffset = totalSize;
 							sendQuery(false);
 						} else {
-							tableGroup.stopLoading();
+							tableGroup.finishLoading();
 						}
 					} else {
 						if (totalSize >= totalCount) {
-							tableGroup.stopLoading();
+							tableGroup.finishLoading();
 						} else {
 							pageSize = 10;
 							pageOffset = totalSize;
@@ -702,7 +703,7 @@ public class TradeQuery extends DelegateBaseActivity implements DzhHeader.ChildC
 								stockModel.colors = colors;
 								tbRows.add(stockModel);
 							}
-							tableGroup.setRows(tbRows, pageOffset);
+							tableGroup.refreshData(tbRows, pageOffset);
 						}
 					}
 				} else {
@@ -983,8 +984,8 @@ public class TradeQuery extends DelegateBaseActivity implements DzhHeader.ChildC
 
 	@Override
 	public void createTitleObj(Context context, DzhHeader.TitleConfig config) {
-		config.mode = 40;
+		config.style = 40;
 		config.listener = this;
-		config.titleText = title;
+		config.title = title;
 	}
 }

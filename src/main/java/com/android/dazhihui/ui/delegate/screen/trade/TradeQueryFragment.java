@@ -3,13 +3,13 @@ package com.android.dazhihui.ui.delegate.screen.trade;
 import android.annotation.SuppressLint;
 
 import com.android.dazhihui.config.AppConfig;
-import com.android.dazhihui.net.packet.NetRequest;
-import com.android.dazhihui.net.packet.Response;
-import com.android.dazhihui.net.packet.TradeRequest;
-import com.android.dazhihui.net.packet.TradeResponse;
-import com.android.dazhihui.ui.delegate.model.RequestPacket;
-import com.android.dazhihui.ui.delegate.model.TradeData;
-import com.android.dazhihui.ui.delegate.model.TradeHelper;
+import com.android.dazhihui.network.protocol.NetRequest;
+import com.android.dazhihui.network.protocol.NetResponse;
+import com.android.dazhihui.network.protocol.TradeRequest;
+import com.android.dazhihui.network.protocol.TradeResponse2;
+import com.android.dazhihui.trade.protocol.CryptoPacket;
+import com.android.dazhihui.trade.protocol.TradePacket;
+import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.ui.delegate.model.screen.QueryParams;
 import com.android.dazhihui.ui.delegate.model.screen.TradeNormalQueryFragment;
 import com.android.dazhihui.ui.widget.ConfirmDialog;
@@ -103,7 +103,7 @@ public class TradeQueryFragment extends TradeNormalQueryFragment {
 
     // For 12692, keeps only the rows whose field 6013 matches defaultSortId.
     @Override
-    public List<QueryTable> filterRows(List<QueryTable> list, TradeData tradeData) {
+    public List<QueryTable> filterRows(List<QueryTable> list, TradePacket tradeData) {
         // Rows are matched by position. This assumes list index i comes from row i of tradeData.
         // defaultSortId must not be null here, or equals throws.
         if (AppConfig.isAccountFilterEnabled() && this.functionId == 12692) {
@@ -129,7 +129,7 @@ public class TradeQueryFragment extends TradeNormalQueryFragment {
     }
 
     public void sendCancelRequest(Hashtable<String, String> hashtable) {
-        if (TradeHelper.canTrade()) {
+        if (TradeUtils.canTrade()) {
             String str = hashtable.get("1036") == null ? "" : hashtable.get("1036");
             String str2 = hashtable.get("1037") == null ? "" : hashtable.get("1037");
             String str3 = hashtable.get("1026") == null ? "" : hashtable.get("1026");
@@ -137,9 +137,9 @@ public class TradeQueryFragment extends TradeNormalQueryFragment {
             String str5 = hashtable.get("1019") == null ? "" : hashtable.get("1019");
             String str6 = hashtable.get("1003") == null ? "" : hashtable.get("1003");
             String str7 = hashtable.get("1800") == null ? "" : hashtable.get("1800");
-            TradeData a = TradeHelper.build("11114").put("1212", "1").put("1036", str).put("1037", str2)
+            TradePacket a = TradeUtils.build("11114").put("1212", "1").put("1036", str).put("1037", str2)
                     .put("1026", str3).put("1042", str4).put("1019", str5).put("1003", str6).put("1800", str7);
-            RequestPacket[] requestPacketArr = {new RequestPacket(a.toBytes())};
+            CryptoPacket[] requestPacketArr = {new CryptoPacket(a.toBytes())};
             this.cancelRequest = new TradeRequest(requestPacketArr);
             registRequestListener(this.cancelRequest);
             sendRequest(this.cancelRequest, true);
@@ -157,7 +157,7 @@ public class TradeQueryFragment extends TradeNormalQueryFragment {
     }
 
     @Override
-    public TradeData fillRequest(TradeData tradeData) {
+    public TradePacket fillRequest(TradePacket tradeData) {
         switch (this.functionId) {
             case 11132:
                 tradeData.put("1036", "").put("1026", "");
@@ -211,14 +211,14 @@ public class TradeQueryFragment extends TradeNormalQueryFragment {
     }
 
     @Override
-    public void handleResponse(NetRequest netRequest, Response response) {
+    public void handleResponse(NetRequest netRequest, NetResponse response) {
         super.handleResponse(netRequest, response);
         // The packet is read before the request is checked, so every response is cast to
-        // TradeResponse. A successful cancel reloads the list so the cancelled order's new state
+        // TradeResponse2. A successful cancel reloads the list so the cancelled order's new state
         // appears.
-        RequestPacket k = ((TradeResponse) response).getPacket();
+        CryptoPacket k = ((TradeResponse2) response).getPacket();
         if (netRequest == this.cancelRequest) {
-            TradeData data = TradeData.parse(k.getData());
+            TradePacket data = TradePacket.parse(k.getData());
             if (data.isSuccess()) {
                 showMessage(data.getString(0, "1208"));
                 reload();

@@ -7,11 +7,11 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.android.dazhihui.ui.delegate.adapter.MenuAdapter;
-import com.android.dazhihui.ui.delegate.screen.DelegateBaseFragment;
+import com.android.dazhihui.ui.delegate.screen.DelegateFragment;
 import com.android.dazhihui.R;
 
 // 交易模块 查询choose
-public class TradeQueryMenu extends DelegateBaseFragment{
+public class TradeQueryMenu extends DelegateFragment{
 
 	private View rootView;
 	public ListView listView;

@@ -88,13 +88,13 @@ public class TradeQueryMenuFragment extends DelegateFragment {
             if (name.equals(reses.getString(R.string.TradeQueryMenu_DRCX))) {// 当日查询
                 bundle.putString("name_Mark", name);
                 if (menuType == 0) {
-                    launchActivity(TradeTabFragmentActivity.class, bundle);
+                    startScreen(TradeTabFragmentActivity.class, bundle);
                 } else if (menuType == 1) {
-                    launchActivity(NationalDebtTabFragmentActivity.class, bundle);
+                    startScreen(NationalDebtTabFragmentActivity.class, bundle);
                 } else if ((menuType == 2 && AppConfig.isSupportTechnologyQuery()) || menuType == 3) {
                     // special_flag lets the technology screen tell type 2 from type 3.
                     bundle.putInt("special_flag", menuType);
-                    launchActivity(TechnologyTabFragmentActivity.class, bundle);
+                    startScreen(TechnologyTabFragmentActivity.class, bundle);
                 } else if (menuType == 4) {
                     // New bond opens through its own static starter instead of launchActivity.
                     NewBondTabFragmentActivity.startBondType1(getActivity(), bundle);
@@ -102,12 +102,12 @@ public class TradeQueryMenuFragment extends DelegateFragment {
             } else if (name.equals(reses.getString(R.string.TradeQueryMenu_LSCX))) {// 历史查询
                 bundle.putString("name_Mark", name);
                 if (menuType == 0) {
-                    launchActivity(TradeTabFragmentActivity.class, bundle);
+                    startScreen(TradeTabFragmentActivity.class, bundle);
                 } else if (menuType == 1) {
-                    launchActivity(NationalDebtTabFragmentActivity.class, bundle);
+                    startScreen(NationalDebtTabFragmentActivity.class, bundle);
                 } else if ((menuType == 2 && AppConfig.isSupportTechnologyQuery()) || menuType == 3) {
                     bundle.putInt("special_flag", menuType);
-                    launchActivity(TechnologyTabFragmentActivity.class, bundle);
+                    startScreen(TechnologyTabFragmentActivity.class, bundle);
                 } else if (menuType == 4) {
                     NewBondTabFragmentActivity.startBondType1(getActivity(), bundle);
                 }
@@ -125,10 +125,10 @@ public class TradeQueryMenuFragment extends DelegateFragment {
                     }
                     bundle.putInt("mark_type", 1);
                     bundle.putString("name_Mark", name);
-                    launchActivity(TradeQueryActivity.class, bundle);
+                    startScreen(TradeQueryActivity.class, bundle);
                 } else {
                     bundle.putInt("category", 11140);
-                    launchActivity(TradeQuery.class, bundle);
+                    startScreen(TradeQuery.class, bundle);
                 }
             } else if (name.equals(reses.getString(R.string.TradeQueryMenu_DRWT))) { // 当日委托
                 if (AppConfig.getListShowMode() == 0) {
@@ -140,10 +140,10 @@ public class TradeQueryMenuFragment extends DelegateFragment {
                     }
                     bundle.putInt("mark_type", 1);
                     bundle.putString("name_Mark", name);
-                    launchActivity(TradeQueryActivity.class, bundle);
+                    startScreen(TradeQueryActivity.class, bundle);
                 } else {
                     bundle.putInt("category", 11134);
-                    launchActivity(TradeQuery.class, bundle);
+                    startScreen(TradeQuery.class, bundle);
                 }
             } else if (name.equals(reses.getString(R.string.TradeQueryMenu_LSCJ))) {// 历史成交
                 if (AppConfig.getListShowMode() == 0) {
@@ -157,10 +157,10 @@ public class TradeQueryMenuFragment extends DelegateFragment {
                     }
                     bundle.putInt("mark_type", 1);
                     bundle.putString("name_Mark", name);
-                    launchActivity(TradeQueryActivity.class, bundle);
+                    startScreen(TradeQueryActivity.class, bundle);
                 } else {
                     bundle.putInt("category", 11142);
-                    launchActivity(TradeQuery.class, bundle);
+                    startScreen(TradeQuery.class, bundle);
                 }
             } else if (name.equals(reses.getString(R.string.TradeQueryMenu_LSWT))) {// 历史委托
                 if (AppConfig.getListShowMode() == 0) {
@@ -172,10 +172,10 @@ public class TradeQueryMenuFragment extends DelegateFragment {
                     }
                     bundle.putInt("mark_type", 1);
                     bundle.putString("name_Mark", name);
-                    launchActivity(TradeQueryActivity.class, bundle);
+                    startScreen(TradeQueryActivity.class, bundle);
                 } else {
                     bundle.putInt("category", 11136);
-                    launchActivity(TradeQuery.class, bundle);
+                    startScreen(TradeQuery.class, bundle);
                 }
             } else if (name.equals(reses.getString(R.string.TradeQueryMenu_PH))
                     || name.equals(reses.getString(R.string.TradeQueryMenu_QUERY_PH))) {// 配号
@@ -185,16 +185,16 @@ public class TradeQueryMenuFragment extends DelegateFragment {
                     bundle.putString("name_Mark", getString(R.string.TradeQueryMenu_PH));
                     bundle.putBoolean("filter", true);
                     bundle.putInt("mark_type", 4353);
-                    launchActivity(NewStockFragmentActivity2.class, bundle);
+                    startScreen(NewStockFragmentActivity2.class, bundle);
                 } else {
                     if (AppConfig.getListShowMode() == 0) {
                         bundle.putInt("id_Mark", 11148);
                         bundle.putInt("mark_type", 1);
                         bundle.putString("name_Mark", name);
-                        launchActivity(TradeQueryActivity.class, bundle);
+                        startScreen(TradeQueryActivity.class, bundle);
                     } else {
                         bundle.putInt("category", 11148);
-                        launchActivity(TradeQuery.class, bundle);
+                        startScreen(TradeQuery.class, bundle);
                     }
                 }
             } else if (name.equals(reses.getString(R.string.TradeQueryMenu_ZQ)) || name.equals(reses.getString(R.string.TradeQueryMenu_QUERY_ZQ))) {// 中签查询
@@ -202,7 +202,7 @@ public class TradeQueryMenuFragment extends DelegateFragment {
                     bundle.putString("name_Mark", getString(R.string.TradeQueryMenu_ZQ));
                     bundle.putBoolean("filter", true);
                     bundle.putInt("mark_type", 4354);
-                    launchActivity(NewStockFragmentActivity2.class, bundle);
+                    startScreen(NewStockFragmentActivity2.class, bundle);
                 } else {
                     if (AppConfig.getListShowMode() == 0) {
                         bundle.putInt("id_Mark", 12024);
@@ -214,36 +214,36 @@ public class TradeQueryMenuFragment extends DelegateFragment {
                         } else {
                             bundle.putString("name_Mark", name);
                         }
-                        launchActivity(TradeQueryActivity.class, bundle);
+                        startScreen(TradeQueryActivity.class, bundle);
                     } else {
                         bundle.putInt("category", 12024);
-                        launchActivity(TradeQuery.class, bundle);
+                        startScreen(TradeQuery.class, bundle);
                     }
                 }
             } else if (name.equals(reses.getString(R.string.TradeQueryMenu_ZJLS))) {// 资金流水
                 bundle.putInt("id_Mark", 11150);
                 bundle.putInt("mark_type", 1);
                 bundle.putString("name_Mark", name);
-                launchActivity(TradeQueryActivity.class, bundle);
+                startScreen(TradeQueryActivity.class, bundle);
             } else if (name.equals(reses.getString(R.string.TradeQueryMenu_JGD))) {// 交割单
                 bundle.putInt("id_Mark", 11152);
                 bundle.putInt("mark_type", 1);
                 bundle.putString("name_Mark", name);
-                launchActivity(TradeQueryActivity.class, bundle);
+                startScreen(TradeQueryActivity.class, bundle);
             } else if (name.equals(reses.getString(R.string.TradeQueryMenu_WDQHGCX))) {// 未到期回购查询
                 bundle.putInt("id_Mark", 12410);
                 bundle.putInt("mark_type", 1);
                 bundle.putString("name_Mark", name);
-                launchActivity(TradeQueryActivity.class, bundle);
+                startScreen(TradeQueryActivity.class, bundle);
             } else if (name.equals(reses.getString(R.string.TradeQueryMenu_DZD))) {// 11164
                 bundle.putInt("id_Mark", 11164);
                 bundle.putInt("mark_type", 1);
                 bundle.putString("name_Mark", name);
-                launchActivity(TradeQueryActivity.class, bundle);
+                startScreen(TradeQueryActivity.class, bundle);
             } else if (name.equals(reses.getString(R.string.TradeQueryMenu_GDZL))) {// 股东资料
 
                 // The only entry that passes no bundle.
-                launchActivity(ShareholderInfo.class);
+                startScreen(ShareholderInfo.class);
             }
 
         }

@@ -41,7 +41,7 @@ public class TradeSingleCategoryMenu extends DelegateBaseActivity implements Dzh
 
     @Override
     public void createTitleObj(Context context, DzhHeader.TitleConfig titleConfig) {
-        titleConfig.height = 40;
+        titleConfig.style = 40;
         titleConfig.listener = this;
         // createTitleObj reads categoryName, which setupMenu fills from the intent, so the title
         // depends on when the header asks for it.
@@ -85,12 +85,12 @@ public class TradeSingleCategoryMenu extends DelegateBaseActivity implements Dzh
             this.screenType = extras.getInt("screenType");
             this.categoryName = extras.getString("name");
         }
-        this.header.setListeners(this, this);
+        this.header.setup(this, this);
         ArrayList arrayList = new ArrayList();
         String[] stringArray = getResources().getStringArray(R.array.TradeCategory_Menu_90100);
         // Both branches load the same string array, so the menu content does not depend on
-        // screenType or TradeUtils.mode.
-        if (this.screenType != 0 || TradeUtils.mode == 0) {
+        // screenType or TradeUtils.tradeType.
+        if (this.screenType != 0 || TradeUtils.tradeType == 0) {
             strArr = stringArray;
         } else {
             strArr = getResources().getStringArray(R.array.TradeCategory_Menu_90100);

@@ -79,7 +79,7 @@ public class Warrant extends DelegateBaseActivity implements DzhHeader.ChildClic
 
     @Override
     public void createTitleObj(Context context, DzhHeader.TitleConfig titleConfig) {
-        titleConfig.height = 40;
+        titleConfig.style = 40;
         titleConfig.title = getResources().getString(this.type == 0 ? R.string.TradeMenu_Warrant : R.string.TradeMenu_Independent);
         titleConfig.listener = this;
     }
@@ -112,24 +112,24 @@ public class Warrant extends DelegateBaseActivity implements DzhHeader.ChildClic
         }
         this.header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
         int i = 0;
-        this.header.setListeners(this, this);
+        this.header.setup(this, this);
         // Under flag 8617, accounts whose type code is 9, 10, 17 or 21 are left out; kept rows
         // stay in their original order.
         if (AppConfig.getFlag() == 8617) {
             ArrayList arrayList = new ArrayList();
-            for (int i2 = 0; i2 < TradeUtils.accountTable.length; i2++) {
-                String[] strArr = TradeUtils.accountTable[i2];
+            for (int i2 = 0; i2 < TradeUtils.accounts.length; i2++) {
+                String[] strArr = TradeUtils.accounts[i2];
                 if (!"9".equals(strArr[0]) && !"10".equals(strArr[0]) && !"17".equals(strArr[0]) && !"21".equals(strArr[0])) {
                     arrayList.add(Integer.valueOf(i2));
                 }
             }
             this.accountTables = new String[arrayList.size()][];
             while (i < arrayList.size()) {
-                this.accountTables[i] = TradeUtils.accountTable[((Integer) arrayList.get(i)).intValue()];
+                this.accountTables[i] = TradeUtils.accounts[((Integer) arrayList.get(i)).intValue()];
                 i++;
             }
         } else {
-            this.accountTables = TradeUtils.accountTable;
+            this.accountTables = TradeUtils.accounts;
         }
         ArrayList arrayList2 = new ArrayList();
         if (this.accountTables != null) {
@@ -141,9 +141,9 @@ public class Warrant extends DelegateBaseActivity implements DzhHeader.ChildClic
         this.accountSpinner.setEditable(false);
         // Spinner positions match accountTables indexes one to one, which getSelectedAccount and
         // the response handlers rely on.
-        this.accountSpinner.select(arrayList2, 0, true);
+        this.accountSpinner.setDataList(arrayList2, 0, true);
         this.accountSpinner.setOnItemChangeListener(new DropDownEditTextView.OnItemChangeListener() {
-            public void onItemChanged(String str, int i) {
+            public void onItemChange(String str, int i) {
             }
         });
         ((Button) findViewById(R.id.btn_confirm)).setOnClickListener(new View.OnClickListener() {
@@ -243,10 +243,10 @@ public class Warrant extends DelegateBaseActivity implements DzhHeader.ChildClic
                     if (this.accountTables[i][0].equals(string)) {
                         String str = this.accountTables[i][2];
                         if (str != null && str.equals("1")) {
-                            this.accountSpinner.select(this.accountSpinner.getDataList(), i, true);
+                            this.accountSpinner.setDataList(this.accountSpinner.getDataList(), i, true);
                             break;
                         } else {
-                            this.accountSpinner.select(this.accountSpinner.getDataList(), i, true);
+                            this.accountSpinner.setDataList(this.accountSpinner.getDataList(), i, true);
                         }
                     }
                 }
@@ -312,7 +312,7 @@ public class Warrant extends DelegateBaseActivity implements DzhHeader.ChildClic
                         if (i2 >= this.accountTables.length) {
                             break;
                         } else if (string3.equals(this.accountTables[i2][1])) {
-                            this.accountSpinner.select(this.accountSpinner.getDataList(), i2, true);
+                            this.accountSpinner.setDataList(this.accountSpinner.getDataList(), i2, true);
                             break;
                         } else {
                             i2++;

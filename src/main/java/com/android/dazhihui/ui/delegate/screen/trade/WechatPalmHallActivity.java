@@ -22,7 +22,7 @@ public class WechatPalmHallActivity extends DelegateBaseActivity implements DzhH
 
     @Override
     public void createTitleObj(Context context, DzhHeader.TitleConfig obj) {
-        obj.height = 40;
+        obj.style = 40;
         obj.title = getResources().getString(R.string.TradeMenu_WEIXIN_PALM_HALL);
         obj.listener = this;
     }
@@ -32,7 +32,7 @@ public class WechatPalmHallActivity extends DelegateBaseActivity implements DzhH
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_we_chat_palm_hall);
         this.header = (DzhHeader) findViewById(R.id.header);
-        this.header.setListeners(this, this);
+        this.header.setup(this, this);
         // Forces the black look, which also refreshes the header; header must already be assigned
         // before this call.
         changeLookFace(LookFace.BLACK);

@@ -133,7 +133,7 @@ public class PasswordService extends DelegateBaseActivity implements
 	 * 界面初始化。
 	 */
 	private void initViews() {
-		mHeader.create(this, this);
+		mHeader.setup(this, this);
 		sp_account.setEditable(false);
 		sp_vote_way.setEditable(false);
 		voteMode = 1;// 默认选择激活码激活。
@@ -284,7 +284,7 @@ public class PasswordService extends DelegateBaseActivity implements
 				// Offers only the stocks held under the chosen account; selecting index 0 here
 				// drives the sp_vote_way listener, which sets selectedStockCode and
 				// activationFlag.
-				sp_vote_way.setData(stock, 0, true);
+				sp_vote_way.setDataList(stock, 0, true);
 			}
 		});
 
@@ -454,7 +454,7 @@ public class PasswordService extends DelegateBaseActivity implements
 	private void populateAccounts() {
 		// 重新查询时清空旧的帐户，保证与下拉框内容一致
 		accounts.clear();
-		if (TradeUtils.shareholderAccounts == null || TradeUtils.shareholderAccounts.length == 0) {
+		if (TradeUtils.accounts == null || TradeUtils.accounts.length == 0) {
 			showShortToast("没有股东账号，无法进行密码服务功能。");
 			return;
 		}
@@ -463,14 +463,14 @@ public class PasswordService extends DelegateBaseActivity implements
 			return;
 		}
 		ArrayList<String> accountTexts = new ArrayList<String>();
-		for (int i = 0; i < TradeUtils.shareholderAccounts.length; i++) {
+		for (int i = 0; i < TradeUtils.accounts.length; i++) {
 			for (VoteOption option : options) {
 				// An account is listed only if it has at least one option and its third field is
 				// "1"; break adds it once however many options match it.
-				if (TradeUtils.shareholderAccounts[i][0].equals(option.accountCode)
-						&& TradeUtils.shareholderAccounts[i][2].equals("1")) {
+				if (TradeUtils.accounts[i][0].equals(option.accountCode)
+						&& TradeUtils.accounts[i][2].equals("1")) {
 					String accountText = "";
-					String[] temp = { TradeUtils.shareholderAccounts[i][0], TradeUtils.shareholderAccounts[i][1] };
+					String[] temp = { TradeUtils.accounts[i][0], TradeUtils.accounts[i][1] };
 					accounts.add(temp);
 					accountText = TradeUtils.getAccountTypeName(temp[0]) + " " + temp[1];
 					accountTexts.add(accountText);
@@ -481,7 +481,7 @@ public class PasswordService extends DelegateBaseActivity implements
 		if (accountTexts.size() == 0) {
 			showShortToast("没有符合条件的股东账号。");
 		} else {
-			sp_account.setData(accountTexts, 0, true);
+			sp_account.setDataList(accountTexts, 0, true);
 		}
 	}
 }

@@ -47,7 +47,7 @@ public class VoteAccountChoice extends DelegateBaseActivity implements
 	 * 初始化参数，获取传递的数据。
 	 */
 	private void setupList() {
-		mHeader.create(this, this);
+		mHeader.setup(this, this);
 		inflater = LayoutInflater.from(this);
 		Bundle bundle = getIntent().getExtras();
 		// The account type comes from the caller; VoteCodeChoiceNew passes it only when more than
@@ -63,7 +63,7 @@ public class VoteAccountChoice extends DelegateBaseActivity implements
 				// Passes element 1 of the chosen row on as "account" and reuses the incoming
 				// extras, so votecode and num carry through to VoteMainScreen.
 				bundle.putString("account", accounts[position][1]);
-				startActivity(VoteMainScreen.class, bundle);
+				startScreen(VoteMainScreen.class, bundle);
 				// Finishing here means pressing back from the vote screen skips this chooser.
 				finish();
 			}

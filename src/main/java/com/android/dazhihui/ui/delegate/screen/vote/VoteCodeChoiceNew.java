@@ -57,7 +57,7 @@ public class VoteCodeChoiceNew extends DelegateBaseActivity implements
 	 * 初始化参数，获取传递的数据。
 	 */
 	private void initArgs() {
-		mHeader.create(this, this);
+		mHeader.setup(this, this);
 		inflater = LayoutInflater.from(this);
 		Bundle bundle = getIntent().getExtras();
 		num = bundle.getString("num");
@@ -146,9 +146,9 @@ public class VoteCodeChoiceNew extends DelegateBaseActivity implements
 								// with no account extra.
 								if (accounts.length > 1) {
 									bundle.putString("account_type", account_type);
-									startActivity(VoteAccountChoice.class, bundle);
+									startScreen(VoteAccountChoice.class, bundle);
 								} else {
-									startActivity(VoteMainScreen.class, bundle);
+									startScreen(VoteMainScreen.class, bundle);
 								}
 							}
 						});

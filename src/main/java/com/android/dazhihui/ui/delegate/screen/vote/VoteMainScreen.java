@@ -286,7 +286,7 @@ public class VoteMainScreen extends DelegateBaseActivity implements DzhHeader.Ch
       if (!TradeUtils.isLoggedIn()) {
          return;
       }
-      TradePacket packet = TradeUtils.newPacket("12882");
+      TradePacket packet = TradeUtils.createPacket("12882");
       packet.putString("6075", num);
       packet.putInt("6077", voteMode);
       packet.putString("1026", "1");
@@ -442,7 +442,7 @@ public class VoteMainScreen extends DelegateBaseActivity implements DzhHeader.Ch
                      }
                   }
                }
-               TradePacket packet = TradeUtils.newPacket("18412");
+               TradePacket packet = TradeUtils.createPacket("18412");
                if (buffer.toString().length() != 0) {
                   packet.setRawContent(buffer.toString());
                }
@@ -491,9 +491,9 @@ public class VoteMainScreen extends DelegateBaseActivity implements DzhHeader.Ch
 
    @Override
    public void createTitleObj(Context context, DzhHeader.TitleConfig config) {
-      config.type = 40;
+      config.style = 40;
       config.title = "投票表决";
-      config.childClickListener = this;
+      config.listener = this;
    }
 
    @Override

@@ -75,7 +75,7 @@ public class VoteMenu extends DelegateBaseActivity implements View.OnClickListen
     @Override
     public void createTitleObj(Context context, DzhHeader.TitleConfig titleConfig) {
         String title = getResources().getString(R.string.TradeMenu_VoteShareholderMeeting);
-        titleConfig.flags = 40;
+        titleConfig.style = 40;
         titleConfig.title = title;
         titleConfig.listener = this;
     }
@@ -101,7 +101,7 @@ public class VoteMenu extends DelegateBaseActivity implements View.OnClickListen
                 bundle.putInt("id_Mark", 12886);
                 bundle.putInt("mark_type", 1);
                 bundle.putString("name_Mark", "");
-                this.startActivity(TradeQueryActivity.class, bundle);
+                this.startScreen(TradeQueryActivity.class, bundle);
             }
         } else if (v.getId() == R.id.img_password_service) {
             if (AppConfig.getFlag() == 8628 && TradeUtils.loginState == 1) {

@@ -167,7 +167,7 @@ public class VoteShareholderMeetingChioceScreen extends DelegateBaseActivity imp
 
     @Override
     public void createTitleObj(Context context, DzhHeader.TitleConfig titleConfig) {
-        titleConfig.flags = 4392;
+        titleConfig.style = 4392;
         titleConfig.title = getResources().getString(R.string.TradeMenu_VoteShareholderMeeting);
         titleConfig.listener = this;
     }
@@ -388,7 +388,7 @@ public class VoteShareholderMeetingChioceScreen extends DelegateBaseActivity imp
                     if (!votecode.equals(tp.getStringOrDefault(i, "1036", ""))) {
                         Bundle bundle = new Bundle();
                         bundle.putString("num", (String) request.getTag());
-                        startActivity(VoteCodeChoiceNew.class, bundle);
+                        startScreen(VoteCodeChoiceNew.class, bundle);
                         return;
                     }
 
@@ -402,12 +402,12 @@ public class VoteShareholderMeetingChioceScreen extends DelegateBaseActivity imp
                     bundle.putString("votecode", votecode);
                     bundle.putString("num", (String) request.getTag());
                     bundle.putString("account_type", account_type);
-                    startActivity(VoteAccountChoice.class, bundle);
+                    startScreen(VoteAccountChoice.class, bundle);
                 } else {
                     Bundle bundle = new Bundle();
                     bundle.putString("votecode", votecode);
                     bundle.putString("num", (String) request.getTag());
-                    startActivity(VoteMainScreen.class, bundle);
+                    startScreen(VoteMainScreen.class, bundle);
                 }
             }
         }

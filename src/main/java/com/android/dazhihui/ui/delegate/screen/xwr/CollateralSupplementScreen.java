@@ -91,8 +91,8 @@ public class CollateralSupplementScreen extends TableListScreen {
 
 		applyCodeNameHeader();
 		// 市场代码
-		marketEdit.setText(TradeUtils.getMarketName(TradeUtils.shareholderAccounts[0][0])
-				+ TradeUtils.shareholderAccounts[0][1]);
+		marketEdit.setText(TradeUtils.getMarketName(TradeUtils.accounts[0][0])
+				+ TradeUtils.accounts[0][1]);
 		// 补充质押方式
 		String[] spinnerDatas = { "证券补充" };
 		ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(
@@ -318,8 +318,8 @@ public class CollateralSupplementScreen extends TableListScreen {
 				"12746");
 		// Account row selectedMarketIndex supplies the market (column 0) and the holder account
 		// (column 1) used for the submission.
-		packet.setString("1021", TradeUtils.shareholderAccounts[selectedMarketIndex][0]);
-		packet.setString("1019", TradeUtils.shareholderAccounts[selectedMarketIndex][1]);
+		packet.setString("1021", TradeUtils.accounts[selectedMarketIndex][0]);
+		packet.setString("1019", TradeUtils.accounts[selectedMarketIndex][1]);
 		packet.setString("1036", stockCode);
 		packet.setString("1730", "");
 		packet.setString("2431", supplementEdit.getText().toString());
@@ -452,9 +452,9 @@ public class CollateralSupplementScreen extends TableListScreen {
 				// Walks the shareholder accounts from last to first, so among accounts matching
 				// the returned market the lowest index wins, unless an account flagged "1" in
 				// column 2 is met first, which stops the scan and wins outright.
-				for (int i = TradeUtils.shareholderAccounts.length - 1; i >= 0; i--) {
-					if (TradeUtils.shareholderAccounts[i][0].equals(marketCode)) {
-						String[] data = TradeUtils.shareholderAccounts[i];
+				for (int i = TradeUtils.accounts.length - 1; i >= 0; i--) {
+					if (TradeUtils.accounts[i][0].equals(marketCode)) {
+						String[] data = TradeUtils.accounts[i];
 						if (data[2] != null && data[2].equals("1")) {
 							marketIndex = i;
 							break;
@@ -523,9 +523,9 @@ public class CollateralSupplementScreen extends TableListScreen {
 		if (pendingStockCode != null) {
 			// Same selection rule as the stock lookup: an account flagged "1" wins, otherwise the
 			// lowest matching index.
-			for (int i = TradeUtils.shareholderAccounts.length - 1; i >= 0; i--) {
-				if (TradeUtils.shareholderAccounts[i][0].equals(pendingStockCode)) {
-					String[] data = TradeUtils.shareholderAccounts[i];
+			for (int i = TradeUtils.accounts.length - 1; i >= 0; i--) {
+				if (TradeUtils.accounts[i][0].equals(pendingStockCode)) {
+					String[] data = TradeUtils.accounts[i];
 					if (data[2] != null && data[2].equals("1")) {
 						selectedMarketIndex = i;
 						break;
@@ -535,8 +535,8 @@ public class CollateralSupplementScreen extends TableListScreen {
 				}
 			}
 			marketEdit
-					.setText(TradeUtils.getMarketName(TradeUtils.shareholderAccounts[selectedMarketIndex][0])
-							+ TradeUtils.shareholderAccounts[selectedMarketIndex][1]);
+					.setText(TradeUtils.getMarketName(TradeUtils.accounts[selectedMarketIndex][0])
+							+ TradeUtils.accounts[selectedMarketIndex][1]);
 			pendingStockCode = null;
 		}
 	}

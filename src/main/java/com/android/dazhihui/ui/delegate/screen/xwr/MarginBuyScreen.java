@@ -198,7 +198,7 @@ public class MarginBuyScreen extends TableListScreen {
 
   private void requestName() {
     if (stockCode == null || stockCode.length() != 6) return;
-    TradePacket packet = TradeUtils.newPacket("11102");
+    TradePacket packet = TradeUtils.createPacket("11102");
     packet.setString("1003", "0");
     packet.setString("1036", stockCode);
     CryptoPacket[] crypto = new CryptoPacket[] {new CryptoPacket(packet.build())};
@@ -209,7 +209,7 @@ public class MarginBuyScreen extends TableListScreen {
 
   private void requestCheck() {
     if (stockCode == null && stockCode.length() != 6) return;
-    TradePacket packet = TradeUtils.newPacket("12750");
+    TradePacket packet = TradeUtils.createPacket("12750");
     packet.setInt("1026", 3);
     packet.setString("1021", TradeUtils.accounts[categorySpinner.getSelectedItemPosition()][0]);
     packet.setString("1036", stockCode);
@@ -228,7 +228,7 @@ public class MarginBuyScreen extends TableListScreen {
 
   private void requestRate() {
     if (stockCode == null && stockCode.length() != 6 && holderCode == null) return;
-    TradePacket packet = TradeUtils.newPacket("12732");
+    TradePacket packet = TradeUtils.createPacket("12732");
     packet.setString("1021", TradeUtils.accounts[categorySpinner.getSelectedItemPosition()][0]);
     packet.setString("1036", stockCode);
     packet.setString("2427", holderCode);
@@ -335,7 +335,7 @@ public class MarginBuyScreen extends TableListScreen {
    */
   public void requestMaxQty() {
     if (stockCode == null || stockCode.length() != 6) return;
-    TradePacket packet = TradeUtils.newPacket("12750");
+    TradePacket packet = TradeUtils.createPacket("12750");
     packet.setInt("1026", 1);
     packet.setString("1021", TradeUtils.accounts[categorySpinner.getSelectedItemPosition()][0]);
     packet.setString("1036", stockCode);
@@ -515,7 +515,7 @@ public class MarginBuyScreen extends TableListScreen {
    */
   public void requestHoldings(boolean showDialog) {
     if (argCode == null) return;
-    TradePacket packet = TradeUtils.newPacket("12730");
+    TradePacket packet = TradeUtils.createPacket("12730");
     packet.setString("1878", argCode);
     packet.setInt("1552", 0);
     packet.setString("2315", "0");
@@ -543,7 +543,7 @@ public class MarginBuyScreen extends TableListScreen {
    * argument is sent as field 2436; the operate button passes "4".
    */
   private void applySortColumn(String position) {
-    TradePacket packet = TradeUtils.newPacket("12748");
+    TradePacket packet = TradeUtils.createPacket("12748");
     packet.setString("1021", TradeUtils.accounts[categorySpinner.getSelectedItemPosition()][0]);
     packet.setString("1019", TradeUtils.accounts[categorySpinner.getSelectedItemPosition()][1]);
     packet.setString("1036", stockCode);

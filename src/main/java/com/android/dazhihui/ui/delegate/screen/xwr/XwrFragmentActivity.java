@@ -17,7 +17,7 @@ public class XwrFragmentActivity extends TradeBaseFragmentActivity{
 
 	//初始化数据
 	@Override
-	public void initData(Bundle bundle) {
+	public void readArguments(Bundle bundle) {
 		// Defaults to false when the caller sets no flag; it is only forwarded to the case 1
 		// fragment.
 		gotoFlag = bundle.getBoolean("gotoFlag", false);

@@ -46,7 +46,7 @@ public class XwrJyxys extends DelegateBaseActivity implements DzhHeader.OnClickL
 	
 	private void initViews() {
 		header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
-		header.create(this, this);
+		header.setup(this, this);
 		
 		wbView=(TextView) findViewById(R.id.tv_wb);
 		khcnView=(TextView) findViewById(R.id.tv_khcn);
@@ -84,7 +84,7 @@ public class XwrJyxys extends DelegateBaseActivity implements DzhHeader.OnClickL
 				Bundle b = new Bundle();
 				// An empty string is passed rather than null so the extra is always present.
 				b.putString("str1867",(khcnName==null)?"":khcnName);
-				startActivity(XwrKhcn.class, b);
+				startScreen(XwrKhcn.class, b);
 			}
 		}
 	}
@@ -114,7 +114,7 @@ public class XwrJyxys extends DelegateBaseActivity implements DzhHeader.OnClickL
 	@Override
 	protected void changeLookFace(LookFace look) {
 		super.changeLookFace(look);
-		header.changeLookFace();
+		header.refreshLookFace();
 	}
 	
 	@Override

@@ -36,7 +36,7 @@ public class XwrKhcn extends DelegateBaseActivity implements DzhHeader.OnClickLi
 	
 	private void initViews() {
 		header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
-		header.create(this, this);
+		header.setup(this, this);
 		
 		khcnView=(TextView) findViewById(R.id.tv_khcn);
 	}
@@ -66,7 +66,7 @@ public class XwrKhcn extends DelegateBaseActivity implements DzhHeader.OnClickLi
 	@Override
 	protected void changeLookFace(LookFace look) {
 		super.changeLookFace(look);
-		header.changeLookFace();
+		header.refreshLookFace();
 	}
 	
 	@Override

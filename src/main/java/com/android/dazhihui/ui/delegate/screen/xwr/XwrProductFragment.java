@@ -174,7 +174,7 @@ public class XwrProductFragment extends TradeQueryScreen {
 								R.string.XWRMenu_ZYRZ));
 						// The product code is captured as final so the confirm callback can pass
 						// it to the financing screen.
-						openActivity(XwrFragmentActivity.class, bundle);
+						startScreen(XwrFragmentActivity.class, bundle);
 					}
 				}, null, null);
 	}

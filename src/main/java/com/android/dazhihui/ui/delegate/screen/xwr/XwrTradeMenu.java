@@ -31,7 +31,7 @@ public class XwrTradeMenu extends DelegateBaseActivity implements DzhHeader.OnCl
 	public void initViews() {
 		setContentView(R.layout.trade_fundmenu);
 		header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
-		header.create(this, this);
+		header.setup(this, this);
 		
 		ListView menuListview = (ListView) findViewById(R.id.FundMenu_ListView);
 		menuItems = loadMenuItems();
@@ -63,7 +63,7 @@ public class XwrTradeMenu extends DelegateBaseActivity implements DzhHeader.OnCl
 				if (XwrSignHelper.personalCustomer) {
 					Bundle bundle = new Bundle();
 					bundle.putInt("type", 2);
-					startActivity(XwrZxsx.class, bundle);
+					startScreen(XwrZxsx.class, bundle);
 				}else {
 					showMessageDialog("信息提示", "非个人客户，需柜台办理授信操作！ ", "确认");
 				}
@@ -76,7 +76,7 @@ public class XwrTradeMenu extends DelegateBaseActivity implements DzhHeader.OnCl
 				bundle.putBoolean("gotoFlag", true);
 				bundle.putInt("mark_type", 1);
 				bundle.putString("name_Mark", res.getString(R.string.XWRMenu_PZXXCX));
-				startActivity(XwrFragmentActivity.class,bundle);
+				startScreen(XwrFragmentActivity.class,bundle);
 			}
 			else if(menuStr.equals(res.getString(R.string.XWRMenu_BCZY))){
 				Bundle bundle = new Bundle();
@@ -86,14 +86,14 @@ public class XwrTradeMenu extends DelegateBaseActivity implements DzhHeader.OnCl
 				// only by id_Mark.
 				bundle.putInt("mark_type", 4002);
 				bundle.putString("name_Mark", menuStr);
-				startActivity(XwrFragmentActivity.class,bundle);
+				startScreen(XwrFragmentActivity.class,bundle);
 			}
 			else if(menuStr.equals(res.getString(R.string.XWRMenu_GHSQ))){
 				Bundle bundle = new Bundle();
 				bundle.putInt("id_Mark", 12742);
 				bundle.putInt("mark_type", 4003);
 				bundle.putString("name_Mark", menuStr);
-				startActivity(XwrFragmentActivity.class,bundle);
+				startScreen(XwrFragmentActivity.class,bundle);
 			}
 			//标的证券查询
 			else if(menuStr.equals(res.getString(R.string.XWRMenu_BDZQCX))){
@@ -101,21 +101,21 @@ public class XwrTradeMenu extends DelegateBaseActivity implements DzhHeader.OnCl
 				bundle.putInt("id_Mark", 12732);
 				bundle.putInt("mark_type", 1);
 				bundle.putString("name_Mark", menuStr);
-				startActivity(XwrFragmentActivity.class,bundle);
+				startScreen(XwrFragmentActivity.class,bundle);
 			}
 			else if(menuStr.equals(res.getString(R.string.XWRMenu_DRRZSQCX))){
 				Bundle bundle = new Bundle();
 				bundle.putInt("id_Mark", 12734);
 				bundle.putInt("mark_type", 1);
 				bundle.putString("name_Mark", menuStr);
-				startActivity(XwrFragmentActivity.class,bundle);
+				startScreen(XwrFragmentActivity.class,bundle);
 			}
 			else if(menuStr.equals(res.getString(R.string.XWRMenu_PZXXCX))){
 				Bundle bundle = new Bundle();
 				bundle.putInt("id_Mark", 12730);
 				bundle.putInt("mark_type", 1);
 				bundle.putString("name_Mark", menuStr);
-				startActivity(XwrFragmentActivity.class,bundle);
+				startScreen(XwrFragmentActivity.class,bundle);
 			}
 			//融资合约查询
 			else if(menuStr.equals(res.getString(R.string.XWRMenu_RZHYCX))){
@@ -123,7 +123,7 @@ public class XwrTradeMenu extends DelegateBaseActivity implements DzhHeader.OnCl
 				bundle.putInt("id_Mark", 12738);
 				bundle.putInt("mark_type", 1);
 				bundle.putString("name_Mark",menuStr);
-				startActivity(XwrFragmentActivity.class,bundle);
+				startScreen(XwrFragmentActivity.class,bundle);
 			}
 			//已了结融资合约查询
 			else if(menuStr.equals(res.getString(R.string.XWRMenu_YLJRZHYCX))){
@@ -131,14 +131,14 @@ public class XwrTradeMenu extends DelegateBaseActivity implements DzhHeader.OnCl
 				bundle.putInt("id_Mark", 12736);
 				bundle.putInt("mark_type", 1);
 				bundle.putString("name_Mark",menuStr);
-				startActivity(XwrFragmentActivity.class,bundle);
+				startScreen(XwrFragmentActivity.class,bundle);
 			}
 			else if(menuStr.equals(res.getString(R.string.XWRMenu_ZYMXCX))){
 				Bundle bundle = new Bundle();
 				bundle.putInt("id_Mark", 12740);
 				bundle.putInt("mark_type", 1);
 				bundle.putString("name_Mark",menuStr);
-				startActivity(XwrFragmentActivity.class,bundle);
+				startScreen(XwrFragmentActivity.class,bundle);
 			}
 			//额度信息查询
 			else if(menuStr.equals(res.getString(R.string.XWRMenu_EDXXCX))){
@@ -146,7 +146,7 @@ public class XwrTradeMenu extends DelegateBaseActivity implements DzhHeader.OnCl
 				bundle.putInt("id_Mark", 12728);
 				bundle.putInt("mark_type",4007);
 				bundle.putString("name_Mark",menuStr);
-				startActivity(XwrFragmentActivity.class,bundle);
+				startScreen(XwrFragmentActivity.class,bundle);
 			}
 		}
 	}
@@ -186,6 +186,6 @@ public class XwrTradeMenu extends DelegateBaseActivity implements DzhHeader.OnCl
 	@Override
 	protected void changeLookFace(LookFace look) {
 		super.changeLookFace(look);
-		header.changeLookFace();
+		header.refreshLookFace();
 	}
 }

@@ -372,7 +372,7 @@ public class XwrZxsx extends DelegateBaseActivity implements DzhHeader.ChildClic
                                                             public void onListener() {
                                                                 Bundle bundle = new Bundle();
                                                                 bundle.putInt("type", 2);
-                                                                startActivity(XwrZxsx.class, bundle);
+                                                                startScreen(XwrZxsx.class, bundle);
                                                                 finish();
                                                             }
                                                         }, new ConfirmDialog.ConfirmListener() {
@@ -382,7 +382,7 @@ public class XwrZxsx extends DelegateBaseActivity implements DzhHeader.ChildClic
                                                                 bundle.putInt("id_Mark", 12376);
                                                                 bundle.putString("name_Mark", "小微融协议签署");
                                                                 bundle.putBoolean("isxwrsign", true);
-                                                                startActivity(CashBaoQuirys.class, bundle);
+                                                                startScreen(CashBaoQuirys.class, bundle);
                                                                 finish();
                                                             }
                                                         }, null);
@@ -390,7 +390,7 @@ public class XwrZxsx extends DelegateBaseActivity implements DzhHeader.ChildClic
                                                 } else {
                                                     Bundle bundle = new Bundle();
                                                     bundle.putInt("type", 2);
-                                                    startActivity(XwrZxsx.class, bundle);
+                                                    startScreen(XwrZxsx.class, bundle);
                                                     finish();
                                                 }
                                             }
@@ -411,12 +411,12 @@ public class XwrZxsx extends DelegateBaseActivity implements DzhHeader.ChildClic
                                         bundle.putInt("id_Mark", 12376);
                                         bundle.putString("name_Mark", "小微融协议签署");
                                         bundle.putBoolean("isxwrsign", true);
-                                        startActivity(CashBaoQuirys.class, bundle);
+                                        startScreen(CashBaoQuirys.class, bundle);
                                     }
                                 } else {
                                     Bundle bundle = new Bundle();
                                     bundle.putInt("type", 2);
-                                    startActivity(XwrZxsx.class, bundle);
+                                    startScreen(XwrZxsx.class, bundle);
                                 }
                                 finish();
                             }
@@ -439,7 +439,7 @@ public class XwrZxsx extends DelegateBaseActivity implements DzhHeader.ChildClic
                                         bundle.putInt("id_Mark", 12376);
                                         bundle.putString("name_Mark", "小微融协议签署");
                                         bundle.putBoolean("isxwrsign", true);
-                                        startActivity(CashBaoQuirys.class, bundle);
+                                        startScreen(CashBaoQuirys.class, bundle);
                                     }
                                     finish();
                                 }

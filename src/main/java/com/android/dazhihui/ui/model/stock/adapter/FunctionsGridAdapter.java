@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.android.dazhihui.util.StringUtils;
+import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.ui.model.stock.FunctionItemInfo;
 import com.android.dazhihui.ui.widget.CheckImageView;
 import com.android.dazhihui.ui.widget.image.ImageLoader;
@@ -89,7 +89,7 @@ public class FunctionsGridAdapter extends BaseAdapter {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		int res = StringUtils.getFunctionIconResId(id);
+		int res = Functions.getFunctionIconResId(id);
 		if (res != 0) {
 			holder.mImg.setImage(mContext.getResources().getDrawable(res));
 		} else {

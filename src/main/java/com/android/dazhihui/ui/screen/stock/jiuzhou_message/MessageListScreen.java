@@ -130,7 +130,7 @@ public class MessageListScreen extends BaseActivity implements DzhHeader.ChildCl
     }
 
     private void initViews() {
-        header.setListeners(this, this);
+        header.setup(this, this);
         LinearLayoutManager manager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(manager);
         recyclerView
@@ -296,7 +296,7 @@ public class MessageListScreen extends BaseActivity implements DzhHeader.ChildCl
                 // Only messages of the current first account go into a group. The type scan above
                 // does not filter by account, so a key can end up with no group; such keys are
                 // dropped.
-                if (msg.account.equals(UserSession.accounts[0])) {
+                if (msg.phone.equals(UserSession.accounts[0])) {
                     // 预警信息各类型合并为一组
                     if (key == 0 || key == 1 || key == 10) {
                         int type = msg.type;
@@ -319,7 +319,7 @@ public class MessageListScreen extends BaseActivity implements DzhHeader.ChildCl
         // first message of each group supplies the displayed time.
         for (int i = 0; i < messageGroups.size(); i++) {
             AppContext.PushMessage message = messageGroups.get(i).get(0);
-            ticker.addTime(message.pushTime);
+            ticker.addTime(message.time);
         }
         updateEmptyState();
     }
@@ -335,7 +335,7 @@ public class MessageListScreen extends BaseActivity implements DzhHeader.ChildCl
             // 跳转到设置页
             Bundle bundle = new Bundle();
             bundle.putString("name", getResources().getString(R.string.push_setting));
-            startActivity(MessageSettingScreen.class, bundle);
+            startScreen(MessageSettingScreen.class, bundle);
         }
         return false;
     }
@@ -350,7 +350,7 @@ public class MessageListScreen extends BaseActivity implements DzhHeader.ChildCl
     public void createTitleObj(Context context, DzhHeader.TitleConfig config) {
         config.style = 16424;
         config.rightText = getResources().getString(R.string.push_setting);
-        config.titleText = title;
+        config.title = title;
         config.listener = this;
     }
 
@@ -473,13 +473,13 @@ public class MessageListScreen extends BaseActivity implements DzhHeader.ChildCl
                 message.id = (int) (0xFFFFFF & item.optLong("md"));
                 message.type = item.optInt("mt");
                 message.subType = item.optInt("mst");
-                message.resource = item.optString("res");
+                message.res = item.optString("res");
                 message.createTime = item.optString("ct");
                 // "pt" is in seconds and is stored in milliseconds, so 1700000000 becomes
                 // 1700000000000. MinuteTickThread and formatRelativeTime read pushTime in this
                 // unit.
-                message.pushTime = item.optLong("pt") * 1000;
-                message.description = item.optString("des");
+                message.time = item.optLong("pt") * 1000;
+                message.content = item.optString("des");
                 message.expandData = item.optString("exp");
                 message.title = item.optString("title", "");
                 message.unread = 1;
@@ -524,8 +524,8 @@ public class MessageListScreen extends BaseActivity implements DzhHeader.ChildCl
             if (type == 0) {
                 AppContext.PriceWarn warn = new AppContext.PriceWarn();
                 warn.id = message.id;
-                warn.content = message.description;
-                warn.time = message.pushTime;
+                warn.content = message.content;
+                warn.time = message.time;
                 // Empty or missing expandData leaves obj null, and the stock fields keep their
                 // defaults.
                 if (null != message.expandData && !message.expandData.equals("")) {
@@ -549,8 +549,8 @@ public class MessageListScreen extends BaseActivity implements DzhHeader.ChildCl
             } else if (type == 1) {
                 AppContext.MessageWarn warn = new AppContext.MessageWarn();
                 warn.id = message.id;
-                warn.content = message.description;
-                warn.time = message.pushTime;
+                warn.content = message.content;
+                warn.time = message.time;
                 if (null != message.expandData && !message.expandData.equals("")) {
                     obj = new JSONObject(message.expandData);
                 }
@@ -578,8 +578,8 @@ public class MessageListScreen extends BaseActivity implements DzhHeader.ChildCl
             } else if (type == 2) {
                 AppContext.NewsWarn warn = new AppContext.NewsWarn();
                 warn.id = message.id;
-                warn.content = message.description;
-                warn.time = message.pushTime;
+                warn.content = message.content;
+                warn.time = message.time;
                 if (null != message.expandData && !message.expandData.equals("")) {
                     obj = new JSONObject(message.expandData);
                 }
@@ -601,8 +601,8 @@ public class MessageListScreen extends BaseActivity implements DzhHeader.ChildCl
             } else if (type == 3) {
                 AppContext.MessageWarn warn = new AppContext.MessageWarn();
                 warn.id = message.id;
-                warn.content = message.description;
-                warn.time = message.pushTime;
+                warn.content = message.content;
+                warn.time = message.time;
                 if (null != message.expandData && !message.expandData.equals("")) {
                     obj = new JSONObject(message.expandData);
                 }
@@ -628,8 +628,8 @@ public class MessageListScreen extends BaseActivity implements DzhHeader.ChildCl
                 AppContext.MessageWarn warn = new AppContext.MessageWarn();
                 warn.id = message.id;
                 warn.type = 6;
-                warn.content = message.description;
-                warn.time = message.pushTime;
+                warn.content = message.content;
+                warn.time = message.time;
                 // For strategy warns, the subtype goes into ty.
                 warn.ty = message.subType;
                 if (null != message.expandData && !message.expandData.equals("")) {
@@ -676,8 +676,8 @@ public class MessageListScreen extends BaseActivity implements DzhHeader.ChildCl
                 AppContext.MessageWarn warn = new AppContext.MessageWarn();
                 warn.id = message.id;
                 warn.type = 10;
-                warn.content = message.description;
-                warn.time = message.pushTime;
+                warn.content = message.content;
+                warn.time = message.time;
                 if (null != message.expandData && !message.expandData.equals("")) {
                     obj = new JSONObject(message.expandData);
                 }
@@ -810,10 +810,10 @@ public class MessageListScreen extends BaseActivity implements DzhHeader.ChildCl
                 final String name = MessageUtils.getTypeName(type);
                 int red = countUnread(group);
                 // 投资秘书时，优先取title作为资讯提示信息
-                String display = message.description;
+                String display = message.content;
                 // For type 11, the title is shown when present; otherwise the description is used.
                 if (type == 11) {
-                    display = TextUtils.isEmpty(message.title) ? message.description : message.title;
+                    display = TextUtils.isEmpty(message.title) ? message.content : message.title;
                 }
                 if (red > 0) {
                     holder.newsRedDot.setVisibility(View.VISIBLE);
@@ -826,7 +826,7 @@ public class MessageListScreen extends BaseActivity implements DzhHeader.ChildCl
                     holder.infoView.setText(display);
                 }
                 holder.nameView.setText(name);
-                holder.timeView.setText(MessageUtils.formatRelativeTime(message.pushTime));
+                holder.timeView.setText(MessageUtils.formatRelativeTime(message.time));
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -843,12 +843,12 @@ public class MessageListScreen extends BaseActivity implements DzhHeader.ChildCl
                                 || type == 12
                                 || type == 13
                                 || type == 14) {
-                            startActivity(PushNewsScreen.class, bundle);
+                            startScreen(PushNewsScreen.class, bundle);
 
                         } else if (type == 1
                                 || type == 10
                                 || type == 0) {
-                            startActivity(MessageWarnNewsScreen.class, bundle);
+                            startScreen(MessageWarnNewsScreen.class, bundle);
                         }
                         // After a click, the screen type becomes the clicked type, and only that
                         // category is requested again.

@@ -342,7 +342,7 @@ public class StockBondRequestManager<F extends Fragment & StockDetailListener, V
         if (stockVo == null) return;
         handler.removeMessages(4);
         if (view.getSwitchType() != ChartHolder.ChartSwitchType.MIN_CHART) {
-            (auto2940Request = new BatchRequest()).setPageType(BatchRequest.PacketType.NO_SCREEN);
+            (auto2940Request = new BatchRequest()).setPageType(BatchRequest.PageType.NO_SCREEN);
             auto2940Request.setUrl("mAuto2940Req");
 
             PacketWriter writer = new PacketWriter(2940);
@@ -783,7 +783,7 @@ public class StockBondRequestManager<F extends Fragment & StockDetailListener, V
         if (stockVo == null) return;
         if (view.getSwitchType() == ChartHolder.ChartSwitchType.MIN_CHART) {
             (level2AutoRequest = new BatchRequest()).setUrl("mAutoLevel2Req");
-            level2AutoRequest.setPageType(BatchRequest.PacketType.PROTOCOL_SPECIAL);
+            level2AutoRequest.setPageType(BatchRequest.PageType.PROTOCOL_SPECIAL);
 
             PacketWriter writer = new PacketWriter(2204);
             writer.writeString(stockVo.getCode());
@@ -1462,7 +1462,7 @@ public class StockBondRequestManager<F extends Fragment & StockDetailListener, V
     private void requestAttrData() {
         if (stockVo == null) return;
         (attrRequest = new BatchRequest()).setUrl("mReq2955Attr");
-        attrRequest.setPageType(BatchRequest.PacketType.NO_SCREEN);
+        attrRequest.setPageType(BatchRequest.PageType.NO_SCREEN);
 
         Vector<String> list = new Vector<>();
         list.add(stockVo.getCode());

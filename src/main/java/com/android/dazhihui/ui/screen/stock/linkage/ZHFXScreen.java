@@ -35,7 +35,7 @@ public class ZHFXScreen extends BaseActivity implements DzhHeader.ChildClickList
     public void createTitleObj(final Context context, final DzhHeader.TitleConfig config) {
         config.style = 40;
         config.title = "股债联动";
-        config.callback = this;
+        config.listener = this;
     }
 
     @Override

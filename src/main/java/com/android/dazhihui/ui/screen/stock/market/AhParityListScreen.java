@@ -192,7 +192,7 @@ public class AhParityListScreen extends MarketBaseScreen {
 		// The second argument is true when sortOrder is not 1, so order 1 is shown as the default
 		// direction.
 		tableLayout.setSortColumn(sortColumnIndex, sortOrder != 1);
-		tableLayout.setmContentColumnClickArray(new boolean[] { false, true, false, false });
+		tableLayout.setColumnClickable(new boolean[] { false, true, false, false });
 
 		/** 加载监听器 */
 		tableLayout.setOnLoadingListener(new TableLayoutGroup.LoadingListener() {
@@ -446,7 +446,7 @@ public class AhParityListScreen extends MarketBaseScreen {
 				if (request.getTag() != null) {
 					// The request tag holds the start position, so rows land at the offset they
 					// were asked for; a response whose request has no tag is read but never shown.
-					tableLayout.setData(list, (int) request.getTag());
+					tableLayout.refreshData(list, (int) request.getTag());
 					// The table scrolls to the sort column only on the first page that arrives, so
 					// later pages and refreshes keep the user's horizontal position.
 					if (firstLoad) {

@@ -81,44 +81,44 @@ public class ChuangYeFragment
     String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINESE).format(new Date());
     List<PacketWriter> packets = new ArrayList<>();
     PacketWriter packet = buildRankRequest(getRequestType(this.tabNames[RISE_RANK_INDEX]), 0, 1, 10);
-    packet.setDescription("创业板-涨幅榜 TIME=" + time);
+    packet.setTag("创业板-涨幅榜 TIME=" + time);
     packets.add(packet);
     // The count of 11, not 10, is what lets handleStockData tell this fall-rank reply apart from
     // the rise-rank reply. Both share a request type. At most 10 rows are decoded either way.
     packet = buildRankRequest(getRequestType(this.tabNames[FALL_RANK_INDEX]), 1, 1, 11);
-    packet.setDescription("创业板-跌幅榜 TIME=" + time);
+    packet.setTag("创业板-跌幅榜 TIME=" + time);
     packets.add(packet);
     packet = buildRankRequest(getRequestType(this.tabNames[FIVE_MIN_INDEX]), 0, 25, 10);
-    packet.setDescription("创业板-5分钟涨跌幅 TIME=" + time);
+    packet.setTag("创业板-5分钟涨跌幅 TIME=" + time);
     packets.add(packet);
     packet = buildRankRequest(getRequestType(this.tabNames[FUND_FLOW_INDEX]), 0, 17, 10);
-    packet.setDescription("创业板-资金流入 TIME=" + time);
+    packet.setTag("创业板-资金流入 TIME=" + time);
     packets.add(packet);
     packet = buildRankRequest(getRequestType(this.tabNames[TURNOVER_INDEX]), 0, 21, 10);
-    packet.setDescription("创业板-换手率榜 TIME=" + time);
+    packet.setTag("创业板-换手率榜 TIME=" + time);
     packets.add(packet);
     packet = buildRankRequest(getRequestType(this.tabNames[VOLUME_RATIO_INDEX]), 0, 20, 10);
-    packet.setDescription("创业板-量比 TIME=" + time);
+    packet.setTag("创业板-量比 TIME=" + time);
     packets.add(packet);
     packet = buildRankRequest(getRequestType(this.tabNames[AMOUNT_INDEX]), 0, 3, 10);
-    packet.setDescription("创业板-成交额 TIME=" + time);
+    packet.setTag("创业板-成交额 TIME=" + time);
     packets.add(packet);
     // The list type here is 82 rather than 25. handleStockData sends the reply to the 上市初期 tab by
     // this list type, not by its request type, which it shares with the rise and fall ranks.
     packet = buildStockRequest(82, getRequestType(this.tabNames[NO_LIMIT_INDEX]), 0, 1, 10);
-    packet.setDescription("创业板-无涨跌限制 TIME=" + time);
+    packet.setTag("创业板-无涨跌限制 TIME=" + time);
     packets.add(packet);
     // The index-list packet is added only when there are codes to send. loadIndexCodes always
     // leaves at least the fallback code, so it is normally present.
     if ((this.indexCodes != null) && (this.indexCodes.size() > 0))
     {
       packet = buildIndexListRequest();
-      packet.setDescription("创业板-指数-列表 TIME=" + time);
+      packet.setTag("创业板-指数-列表 TIME=" + time);
       packets.add(packet);
     }
     BatchRequest request = new BatchRequest();
     request.setPacketList(packets);
-    request.setDescription("创业板----自动包  NioRequest TIME=" + time);
+    request.setTag("创业板----自动包  NioRequest TIME=" + time);
     return request;
   }
   

@@ -37,7 +37,7 @@ import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.MarketSettings;
 import com.android.dazhihui.util.QuoteFormatter;
 import com.android.dazhihui.util.StockNavigator;
-import com.nostra13.universalimageloader.a.a.c.c_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -100,14 +100,14 @@ public class MarketHsFragment extends MarketBaseScreen implements View.OnClickLi
         writer.writeString("SH000001");
         writer.setTag("沪深市场2-上证指数-涨跌家数 TIME=" + timeStamp);
         shIndexRequest = new BatchRequest(writer);
-        shIndexRequest.setResponseListener(this);
+        shIndexRequest.setListener(this);
         shIndexRequest.setTag("沪深市场2-上证指数-涨跌家数--单次包 NioRequest TIME=" + timeStamp);
         
         PacketWriter writer1 = new PacketWriter(2206);
         writer1.writeString("SZ399001");
         writer1.setTag("沪深市场2-深证指数-涨跌家数 TIME=" + timeStamp);
         szIndexRequest = new BatchRequest(writer1);
-        szIndexRequest.setResponseListener(this);
+        szIndexRequest.setListener(this);
         szIndexRequest.setTag("沪深市场2-深证指数-涨跌家数--单次包 NioRequest TIME=" + timeStamp);
         
         sendRequest(shIndexRequest);
@@ -736,10 +736,10 @@ public class MarketHsFragment extends MarketBaseScreen implements View.OnClickLi
         super.onActivityCreated(savedInstanceState);
 
         DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
-        optionsBuilder.a(R.drawable.my_collection);
-        optionsBuilder.b(R.drawable.my_collection);
-        optionsBuilder.a(true);
-        optionsBuilder.b(true);
+        optionsBuilder.showImageForEmptyUri(R.drawable.my_collection);
+        optionsBuilder.showImageOnFail(R.drawable.my_collection);
+        optionsBuilder.cacheInMemory(true);
+        optionsBuilder.cacheOnDisk(true);
         imageOptions = optionsBuilder.build();
 
         menuItems = LeftMenuConfigManager.getInstace().getHSMarketList();
@@ -751,9 +751,9 @@ public class MarketHsFragment extends MarketBaseScreen implements View.OnClickLi
 				if (!TextUtils.isEmpty(menuItems.get(0).imagepath)) {
 					if (!ImageLoader.getInstance().isInited()) {
 						ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(DzhApplication.getInstance().getApplicationContext());
-						configBuilder.c(3);
-						configBuilder.b();
-						configBuilder.a(new c_2());
+						configBuilder.threadPoolSize(3);
+						configBuilder.denyCacheImageMultipleSizesInMemory();
+						configBuilder.diskCacheFileNameGenerator(new Md5FileNameGenerator());
 						configBuilder.tasksProcessingOrder(QueueProcessingType.LIFO);
 						ImageLoaderConfiguration config = configBuilder.build();
 						ImageLoader.getInstance().init(config);
@@ -766,9 +766,9 @@ public class MarketHsFragment extends MarketBaseScreen implements View.OnClickLi
 				if (!TextUtils.isEmpty(menuItems.get(0).imagepath)) {
 					if (!ImageLoader.getInstance().isInited()) {
 						ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(DzhApplication.getInstance().getApplicationContext());
-						configBuilder.c(3);
-						configBuilder.b();
-						configBuilder.a(new c_2());
+						configBuilder.threadPoolSize(3);
+						configBuilder.denyCacheImageMultipleSizesInMemory();
+						configBuilder.diskCacheFileNameGenerator(new Md5FileNameGenerator());
 						configBuilder.tasksProcessingOrder(QueueProcessingType.LIFO);
 						ImageLoaderConfiguration config = configBuilder.build();
 						ImageLoader.getInstance().init(config);
@@ -784,9 +784,9 @@ public class MarketHsFragment extends MarketBaseScreen implements View.OnClickLi
 				if (!TextUtils.isEmpty(menuItems.get(1).imagepath)) {
 					if (!ImageLoader.getInstance().isInited()) {
 						ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(DzhApplication.getInstance().getApplicationContext());
-						configBuilder.c(3);
-						configBuilder.b();
-						configBuilder.a(new c_2());
+						configBuilder.threadPoolSize(3);
+						configBuilder.denyCacheImageMultipleSizesInMemory();
+						configBuilder.diskCacheFileNameGenerator(new Md5FileNameGenerator());
 						configBuilder.tasksProcessingOrder(QueueProcessingType.LIFO);
 						ImageLoaderConfiguration config = configBuilder.build();
 						ImageLoader.getInstance().init(config);
@@ -802,9 +802,9 @@ public class MarketHsFragment extends MarketBaseScreen implements View.OnClickLi
 				if (!TextUtils.isEmpty(menuItems.get(2).imagepath)) {
 					if (!ImageLoader.getInstance().isInited()) {
 						ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(DzhApplication.getInstance().getApplicationContext());
-						configBuilder.c(3);
-						configBuilder.b();
-						configBuilder.a(new c_2());
+						configBuilder.threadPoolSize(3);
+						configBuilder.denyCacheImageMultipleSizesInMemory();
+						configBuilder.diskCacheFileNameGenerator(new Md5FileNameGenerator());
 						configBuilder.tasksProcessingOrder(QueueProcessingType.LIFO);
 						ImageLoaderConfiguration config = configBuilder.build();
 						ImageLoader.getInstance().init(config);

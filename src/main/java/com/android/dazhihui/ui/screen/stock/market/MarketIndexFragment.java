@@ -149,25 +149,25 @@ public class MarketIndexFragment extends MarketBaseScreen implements View.OnClic
 		PacketWriter[] wirtes = new PacketWriter[9];
 		// 科创板-涨幅榜
 		wirtes[0] = buildRequest(0x200081f8, 0x00, 0x01, 10);
-		wirtes[0].setDescription("科创板-涨幅榜" + text + " TIME=" + timeStamp);
+		wirtes[0].setTag("科创板-涨幅榜" + text + " TIME=" + timeStamp);
 		// 科创板 -跌幅榜
 		wirtes[1] = buildRequest(0x200081f8, 0x01, 0x01, 11);
-		wirtes[1].setDescription("科创板-跌幅榜" + text + " TIME=" + timeStamp);
+		wirtes[1].setTag("科创板-跌幅榜" + text + " TIME=" + timeStamp);
 		// 科创板-5分钟涨跌幅
 		wirtes[2] = buildRequest(0x200080a0, 0x00, 0x19, 10);
-		wirtes[2].setDescription("科创板-5分钟涨跌幅" + text + " TIME=" + timeStamp);
+		wirtes[2].setTag("科创板-5分钟涨跌幅" + text + " TIME=" + timeStamp);
 		// 科创板-资金流入
 		wirtes[3] = buildRequest(0x20009490, 0x00, 0x11, 10);
-		wirtes[3].setDescription("科创板-资金流入" + text + " TIME=" + timeStamp);
+		wirtes[3].setTag("科创板-资金流入" + text + " TIME=" + timeStamp);
 		// 科创板-换手率榜
 		wirtes[4] = buildRequest(0x200081f9, 0x00, 0x15, 10);
-		wirtes[4].setDescription("科创板-换手率榜");
+		wirtes[4].setTag("科创板-换手率榜");
 		// 科创板-量比
 		wirtes[5] = buildRequest(0x20000008, 0x00, 0x14, 10);
-		wirtes[5].setDescription("科创板-量比");
+		wirtes[5].setTag("科创板-量比");
 		// 科创板-成交额
 		wirtes[6] = buildRequest(0x20008081, 0x00, 0x03, 10);
-		wirtes[6].setDescription("科创板-成交额");
+		wirtes[6].setTag("科创板-成交额");
 
 		// This entry uses type byte 0x4a instead of 0x48, and its replies are routed to list 7
 		// whatever their category code.
@@ -178,7 +178,7 @@ public class MarketIndexFragment extends MarketBaseScreen implements View.OnClic
 		wirtes[7].writeShort(0x00);
 		wirtes[7].writeByte(0x00);
 		wirtes[7].writeByte(10);
-		wirtes[7].setDescription("科创板-无涨跌限制" + text + " TIME=" + timeStamp);
+		wirtes[7].setTag("科创板-无涨跌限制" + text + " TIME=" + timeStamp);
 
 		// The code list may be empty if it was built before the index items were available; it is
 		// rebuilt so that the index request never sends an empty vector.
@@ -191,7 +191,7 @@ public class MarketIndexFragment extends MarketBaseScreen implements View.OnClic
 		wirtes[8].writeByte(0x6b);
 		wirtes[8].writeInt(0x00);
 		wirtes[8].writeStringVector(indexCodes);
-		wirtes[8].setDescription("科创板-指数-列表" + text + " TIME=" + timeStamp);
+		wirtes[8].setTag("科创板-指数-列表" + text + " TIME=" + timeStamp);
 
 		return new BatchRequest(wirtes);
 	}
@@ -231,7 +231,7 @@ public class MarketIndexFragment extends MarketBaseScreen implements View.OnClic
 		// The packet is rebuilt on every refresh so that its descriptions carry the new timeStamp
 		// and the latest indexCodes.
 		autoRequest = buildAutoPacket(" 自动包 ");
-		autoRequest.setDescription("科创板----自动包  NioRequest TIME=" + timeStamp);
+		autoRequest.setTag("科创板----自动包  NioRequest TIME=" + timeStamp);
 		registRequestListener(autoRequest);
 		setAutoRequest(autoRequest);
 		startAutoRequestPeriod();
@@ -249,18 +249,18 @@ public class MarketIndexFragment extends MarketBaseScreen implements View.OnClic
 		}
 		PacketWriter writer = new PacketWriter(2206);
 		writer.writeString("SH000001");
-		writer.setDescription("沪深市场2-上证指数-涨跌家数 TIME=" + timeStamp);
+		writer.setTag("沪深市场2-上证指数-涨跌家数 TIME=" + timeStamp);
 		shIndexRequest = new BatchRequest(writer);
-		shIndexRequest.setResponseHandler(this);
-		shIndexRequest.setDescription("沪深市场2-上证指数-涨跌家数--单次包 NioRequest TIME=" + timeStamp);
+		shIndexRequest.setListener(this);
+		shIndexRequest.setTag("沪深市场2-上证指数-涨跌家数--单次包 NioRequest TIME=" + timeStamp);
 		writer = new PacketWriter(2206);
 		// Each market gets its own request object because handleResponse tells the 2206 replies
 		// apart by request identity.
 		writer.writeString("SZ399001");
-		writer.setDescription("沪深市场2-深证指数-涨跌家数 TIME=" + timeStamp);
+		writer.setTag("沪深市场2-深证指数-涨跌家数 TIME=" + timeStamp);
 		szIndexRequest = new BatchRequest(writer);
-		szIndexRequest.setResponseHandler(this);
-		szIndexRequest.setDescription("沪深市场2-深证指数-涨跌家数--单次包 NioRequest TIME=" + timeStamp);
+		szIndexRequest.setListener(this);
+		szIndexRequest.setTag("沪深市场2-深证指数-涨跌家数--单次包 NioRequest TIME=" + timeStamp);
 		sendRequest(shIndexRequest);
 		sendRequest(szIndexRequest);
 	}

@@ -101,12 +101,12 @@ public class NewThreeBoardIndexScreen extends MarketBaseScreen {
 			}
 			this.indexNames[items.size()] = "更多";
 		}
-		com.nostra13.universalimageloader.b.c_2.b_2 builder = new com.nostra13.universalimageloader.b.c_2.b_2();
-		builder.a(R.drawable.my_collection);
-		builder.b(R.drawable.my_collection);
-		builder.a(true);
-		builder.b(true);
-		builder.a();
+		com.nostra13.universalimageloader.core.DisplayImageOptions.Builder builder = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
+		builder.showImageForEmptyUri(R.drawable.my_collection);
+		builder.showImageOnFail(R.drawable.my_collection);
+		builder.cacheInMemory(true);
+		builder.cacheOnDisk(true);
+		builder.build();
 		this.funcMenuItems = SanbanDataManager.getInstance().getXsbMenuItems();
 		if (AppConfig.isSupportBjStockExchange()) {
 			indicatorNames = new String[] { "挂牌公司", "创新层", "基础层", "做市交易", "集合竞价交易", "两网及退市", "优先股" };
@@ -575,7 +575,7 @@ public class NewThreeBoardIndexScreen extends MarketBaseScreen {
 		request.writeByte(params.flag);
 		request.writeShort(0);
 		request.writeShort(params.pageSize);
-		request.setDescription(String.format(Locale.CHINESE,
+		request.setTag(String.format(Locale.CHINESE,
 				"市场-新三板-%s-%s,requestId:%d,requestType:%d,sortId:%d,sortType:%d,count:%d", params.boardName, params.rankName,
 				params.rankMode, params.boardCode, params.sortOrder, params.flag, params.pageSize));
 		return request;
@@ -602,7 +602,7 @@ public class NewThreeBoardIndexScreen extends MarketBaseScreen {
 		request.writeShort(107);
 		request.writeShort(0);
 		request.writeStringVector(this.indexCodes);
-		request.setDescription("市场-新三板-指数-" + this.indexCodes);
+		request.setTag("市场-新三板-指数-" + this.indexCodes);
 		return request;
 	}
 

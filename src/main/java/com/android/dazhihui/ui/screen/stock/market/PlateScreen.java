@@ -37,7 +37,7 @@ import com.android.dazhihui.ui.screen.stock.MarketListScreenActivity;
 import com.android.dazhihui.ui.screen.stock.PlateAbnormalChangeActivity;
 import com.android.dazhihui.ui.widget.CustomTextView;
 import com.android.dazhihui.ui.widget.NoScrollGridView;
-import com.android.dazhihui.ui.widget.dzhrefresh.DzhRefreshListView;
+import com.android.dazhihui.ui.widget.refreshView.DzhRefreshListView;
 import com.android.dazhihui.util.FeatureConfig;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.QuoteFormatter;
@@ -879,7 +879,7 @@ public class PlateScreen extends MarketBaseScreen implements View.OnClickListene
     @Override
     public void onRefreshComplete() {
         if (this.refreshListView != null) {
-            this.refreshListView.h();
+            this.refreshListView.onRefreshComplete();
         }
     }
 
@@ -1060,7 +1060,7 @@ public class PlateScreen extends MarketBaseScreen implements View.OnClickListene
                         if (this.sortType != tmpKey) {
                             return;
                         }
-                        if (payload != null && payload.type == 2990) {
+                        if (payload != null && payload.protocol == 2990) {
                             ArrayList<MarketStockVo> datas = new ArrayList<>();
                             PacketReader reader = new PacketReader(payload.data);
                             Stock2990Vo stock = new Stock2990Vo();
@@ -1126,7 +1126,7 @@ public class PlateScreen extends MarketBaseScreen implements View.OnClickListene
                     ResponsePacket mPacket2 = (ResponsePacket) response;
                     if (mPacket2 != null) {
                         ResponsePacket.Payload payload2 = mPacket2.getPayload();
-                        if (payload2 != null && payload2.type == 3001) {
+                        if (payload2 != null && payload2.protocol == 3001) {
                             byte[] mData = payload2.data;
                             handleAbnormalPacket(mData);
                         }
@@ -1138,7 +1138,7 @@ public class PlateScreen extends MarketBaseScreen implements View.OnClickListene
                     ResponsePacket.Payload mPayload = mPacket3.getPayload();
                     if (mPayload != null) {
                         byte[] mData2 = mPayload.data;
-                        int mFuncType = mPayload.type;
+                        int mFuncType = mPayload.protocol;
                         if (mFuncType == 2955 && mData2 != null) {
                             PacketReader reader2 = new PacketReader(mData2);
                             // This local sortType is the server's record kind and shadows the
@@ -1183,7 +1183,7 @@ public class PlateScreen extends MarketBaseScreen implements View.OnClickListene
                     }
                     if (mPayload2 != null) {
                         byte[] mData3 = mPayload2.data;
-                        int mFuncType2 = mPayload2.type;
+                        int mFuncType2 = mPayload2.protocol;
                         if (mFuncType2 != 2990) {
                             if (mFuncType2 == 3001) {
                                 handleAbnormalPacket(mData3);
@@ -1751,7 +1751,7 @@ public class PlateScreen extends MarketBaseScreen implements View.OnClickListene
                         titleStr = reader.readString();
                     }
                     if (!TextUtils.isEmpty(titleStr)) {
-                        AbnormalChangeVo abnormalChangeVo = new c.d.a.f_2().a(titleStr.trim(), AbnormalChangeVo.class);
+                        AbnormalChangeVo abnormalChangeVo = new com.google.gson.Gson().fromJson(titleStr.trim(), AbnormalChangeVo.class);
                         // The shared list is cleared and refilled in place with at most four
                         // entries. Each gets "--" as its change until the 2955 quote answer fills
                         // it.

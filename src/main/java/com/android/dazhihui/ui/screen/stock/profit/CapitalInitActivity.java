@@ -122,7 +122,7 @@ public class CapitalInitActivity extends BaseActivity implements View.OnClickLis
                 price = nameAndPhone[1];
             }
 
-            boolean logon = TradeUtils.isTradeLogin(); //是否已经登录交易
+            boolean logon = TradeUtils.isLoggedIn(); //是否已经登录交易
 
             //只有在交易登录状态且账号相同时，才直接跳转为“查看我的资产”
             if (logon && sq != null && name.equals(sq.getMarket()) && price.equals(sq.getPrice())) {

@@ -41,7 +41,7 @@ import com.android.dazhihui.network.protocol.TradeResponse2;
 import com.android.dazhihui.network.protocol.PacketReader;
 import com.android.dazhihui.trade.config.StockQuote;
 import com.android.dazhihui.trade.config.StockRequestFields;
-import com.android.dazhihui.trade.core.protocol.TradePackage;
+import com.android.dazhihui.trade.protocol.CryptoPacket;
 import com.android.dazhihui.trade.protocol.TradePacket;
 import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.trade.core.TradeManager;
@@ -867,7 +867,7 @@ public class EntrustDetailActivity extends BaseActivity
             emptyImage.setVisibility(View.GONE);
             stockTable.setVisibility(View.VISIBLE);
             stockTable.getDataModel().clear();
-            stockTable.setRows(tableRowList, 0);
+            stockTable.refreshData(tableRowList, 0);
         }
     }
 
@@ -1011,7 +1011,7 @@ public class EntrustDetailActivity extends BaseActivity
         // Each cell packs the main line, the column number and the sub line into one string, split
         // on "#". No value may itself contain "#", or drawCell sees more than three parts and
         // skips the cell.
-        row.cellTexts = new String[]{
+        row.data = new String[]{
                 stockName + "#1#" + stockShiZhi,
                 newdryk + "#2#" + d,
                 j + "#3#" + k,
@@ -1021,7 +1021,7 @@ public class EntrustDetailActivity extends BaseActivity
         int color = stock.getRowColor();
         // Eight colour slots are filled for five columns. Every slot gets the row colour from the
         // stock.
-        row.cellColors = new int[]{color, color, color, color, color, color, color, color};
+        row.colors = new int[]{color, color, color, color, color, color, color, color};
     }
 
     private void showRowPopup(int nIndexRow) {
@@ -1367,7 +1367,7 @@ public class EntrustDetailActivity extends BaseActivity
             out[0] = new PacketWriter(2955);
             out[0].writeShort(107);
             out[0].writeShort(32897);
-            out[0].writeVector(stocks);
+            out[0].writeStringVector(stocks);
             out[0].setTag("2955-107-离线持仓-" + stocks);
             // One BatchRequest is kept and its packets are replaced, so the registered listener
             // and the automatic repeat both stay on the same object.
@@ -1376,7 +1376,7 @@ public class EntrustDetailActivity extends BaseActivity
                 stockRequest.setUrl("2955--离线持仓--自动包 NioRequest");
                 registRequestListener(stockRequest);
             } else {
-                stockRequest.setPackets(out);
+                stockRequest.setPacketArray(out);
             }
             setAutoRequest(stockRequest);
             sendRequest(stockRequest);
@@ -1398,8 +1398,8 @@ public class EntrustDetailActivity extends BaseActivity
         in.setField("1028", "");
         in.setField("1234", "1");
 
-        TradePackage[] parcels = new TradePackage[]{
-                new TradePackage(in.getBytes())
+        CryptoPacket[] parcels = new CryptoPacket[]{
+                new CryptoPacket(in.getBytes())
         };
 
         accountRequest = new TradeRequest(parcels);
@@ -1417,8 +1417,8 @@ public class EntrustDetailActivity extends BaseActivity
         in.setField("1206", "0");
         in.setField("1277", "0");
 
-        TradePackage[] parcels = new TradePackage[]{
-                new TradePackage(in.getBytes())
+        CryptoPacket[] parcels = new CryptoPacket[]{
+                new CryptoPacket(in.getBytes())
         };
 
         holdingRequest = new TradeRequest(parcels);
@@ -1564,8 +1564,8 @@ public class EntrustDetailActivity extends BaseActivity
         // Handle account info response
         if (request == accountRequest) {
             TradeResponse2 r = (TradeResponse2) response;
-            TradePackage tradePackage = r.getTradePack();
-            if (TradePackage.checkConnected(tradePackage, this)) {
+            CryptoPacket tradePackage = r.getTradePack();
+            if (CryptoPacket.checkConnected(tradePackage, this)) {
                 // Holdings are requested only after the first successful account reply of a sync.
                 // firstSync is then cleared so later account replies do not request holdings
                 // again.
@@ -1615,8 +1615,8 @@ public class EntrustDetailActivity extends BaseActivity
         // Handle holdings response
         if (request == holdingRequest) {
             TradeResponse2 r = (TradeResponse2) response;
-            TradePackage tradePackage = r.getTradePack();
-            if (!TradePackage.checkConnected(tradePackage, this)) {
+            CryptoPacket tradePackage = r.getTradePack();
+            if (!CryptoPacket.checkConnected(tradePackage, this)) {
                 return;
             }
             TradePacket tPk = TradePacket.parse(tradePackage.getPayload());

@@ -15,7 +15,7 @@ import com.android.dazhihui.network.protocol.NetResponse;
 import com.android.dazhihui.network.protocol.PacketReader;
 import com.android.dazhihui.network.protocol.PacketWriter;
 import com.android.dazhihui.network.protocol.ResponseListener;
-import com.android.dazhihui.network.protocol.StructResponse;
+import com.android.dazhihui.network.protocol.ResponsePacket;
 import com.android.dazhihui.network.protocol.TradeRequest;
 import com.android.dazhihui.network.protocol.TradeResponse2;
 import com.android.dazhihui.push.AppContext;
@@ -259,13 +259,13 @@ public class SelfGroupManager implements ResponseListener {
     public String getUserName() {
         // The user counts as logged in only when loginInfo has at least two entries and the first
         // is non-empty; the same rule is in checkLoggedIn.
-        if (UserSession.loginInfo != null && UserSession.loginInfo.length >= 2) {
-            if (!TextUtils.isEmpty(UserSession.loginInfo[0])) {
+        if (UserSession.userInfo != null && UserSession.userInfo.length >= 2) {
+            if (!TextUtils.isEmpty(UserSession.userInfo[0])) {
                 // Only these two app flags format the user name before use.
                 if (AppConfig.getFlag() == 8638 || AppConfig.getFlag() == 8639) {
-                    return Functions.formatUserName(UserSession.loginInfo[0]);
+                    return Functions.formatUserName(UserSession.userInfo[0]);
                 }
-                return UserSession.loginInfo[0];
+                return UserSession.userInfo[0];
             }
         }
         return null;
@@ -278,7 +278,7 @@ public class SelfGroupManager implements ResponseListener {
         if (TradeUtils.isLoggedIn() && AppConfig.isSelfGrouping()) {
             // The trade event depends on the account type; the reply is parsed for fields 1036,
             // 1037 and 1021 in handleResponse.
-            int event = TradeUtils.accountType == 1 ? 12130 : 11146;
+            int event = TradeUtils.tradeType == 1 ? 12130 : 11146;
             TradePacket tradePacket = TradeUtils.createPacket(String.valueOf(event));
             tradePacket.set("1019", "");
             tradePacket.set("1036", "");
@@ -1124,7 +1124,7 @@ public class SelfGroupManager implements ResponseListener {
 
     public void sendSelfGroupChangedBroadcast() {
 
-        b.f.a.a_2.a(DzhApplication.getInstance()).a(new Intent("com.android.dazhihui.action.SELF_GROUP_CHANGED"));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(DzhApplication.getInstance()).sendBroadcast(new Intent("com.android.dazhihui.action.SELF_GROUP_CHANGED"));
     }
 
     // 清空第一个分组的股票，删除其余分组
@@ -1149,8 +1149,8 @@ public class SelfGroupManager implements ResponseListener {
     private int pendingLoadCount;
 
     public boolean checkLoggedIn(RequestCallback callback) {
-        if (UserSession.loginInfo != null && UserSession.loginInfo.length >= 2) {
-            if (!TextUtils.isEmpty(UserSession.loginInfo[0])) {
+        if (UserSession.userInfo != null && UserSession.userInfo.length >= 2) {
+            if (!TextUtils.isEmpty(UserSession.userInfo[0])) {
                 return true;
             }
         }
@@ -1237,7 +1237,7 @@ public class SelfGroupManager implements ResponseListener {
                 uploadCapitalStocks(userStocks);
             }
         } else {
-            StructResponse.ResponsePacket packet = ((StructResponse) response).getPayload();
+            ResponsePacket.Payload packet = ((ResponsePacket) response).getPayload();
             if (packet != null && packet.protocol == 3003) {
                 Object[] tagValues = (Object[]) request.getTag();
                 RequestCallback callback = tagValues != null ? (RequestCallback) tagValues[0] : null;
@@ -1354,7 +1354,7 @@ public class SelfGroupManager implements ResponseListener {
      * Only stocks that decode successfully are kept, and each is marked self type 4, the same type
      * used for holdings rows.
      */
-    private void applyCapitalStocks(StructResponse.ResponsePacket packet) {
+    private void applyCapitalStocks(ResponsePacket.Payload packet) {
         PacketReader reader = new PacketReader(packet.data);
         int stockType = reader.readUnsignedShort();
         int dateCount = reader.readUnsignedShort();
@@ -1377,7 +1377,7 @@ public class SelfGroupManager implements ResponseListener {
      * The 2990 reply header reads its date count as an int, while the 2955 holdings reply in
      * applyCapitalStocks reads it as an unsigned short; the two layouts must not be swapped.
      */
-    private void applySelfStocks(StructResponse.ResponsePacket packet) {
+    private void applySelfStocks(ResponsePacket.Payload packet) {
         SelfStock stock;
         if (packet.data != null) {
             PacketReader reader = new PacketReader(packet.data);

@@ -246,7 +246,7 @@ public class BondListFilterPop extends PopupWindow implements ResponseListener {
         writer.writeLong(0xFFL);
         writer.setTag("3361 筛选弹窗请求");
         batchRequest.addRequest(writer);
-        batchRequest.setResponseListener(this);
+        batchRequest.setListener(this);
         NetworkManager.getInstance().sendRequest(batchRequest);
     }
 

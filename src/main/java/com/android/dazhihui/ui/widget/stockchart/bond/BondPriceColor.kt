@@ -42,7 +42,7 @@ class BondPriceColor(lookFace: LookFace) : PriceColor {
 
     override fun changeLookFace(lookFace: LookFace) {
         backgroundColor.changeLookFace(lookFace)
-        val dzhApplication = DzhApplication.getAppInstance()
+        val dzhApplication = DzhApplication.getInstance()
         val resources = dzhApplication.resources
         // Only BLACK gets the dark palette; every other LookFace falls to the white-background
         // branch.

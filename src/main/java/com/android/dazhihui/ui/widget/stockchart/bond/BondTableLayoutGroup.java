@@ -103,11 +103,11 @@ public class BondTableLayoutGroup extends FrameLayout implements TitleIndicator.
                         // defined value.
                         Arrays.fill(colors, -1);
                         BondFieldFormatter.fillDealValues(item, dealHeaders, values, colors, stockVo.getCp(), stockVo.getmDecimalLen());
-                        row.texts = values;
+                        row.data = values;
                         row.colors = colors;
                         rows.add(row);
                     }
-                    tablelayout.setRows(rows, 0);
+                    tablelayout.refreshData(rows, 0);
                     return;
                 }
                 return;
@@ -239,13 +239,13 @@ public class BondTableLayoutGroup extends FrameLayout implements TitleIndicator.
     public void onTabReselected(int tabPosition) {
         // Tab 0 shows bidding details drawn from cached data with no loading or scroll handling;
         // any other tab shows deals fetched over the network with paging and auto-refresh.
-        this.tablelayout.reset();
+        this.tablelayout.clearData();
         this.tablelayout.setHeaderHaveBottomDividerLine(false);
         float size13 = getResources().getDimension(R.dimen.dip17);
         // The first column is as wide as the wider of its header text and a sample time value, so
         // neither is clipped.
         this.tablelayout.setFirstHeaderWidth(Math.max(DrawUtils.getTextWidthFloat("时间", size13), DrawUtils.getTextWidthFloat("00:00", size13)));
-        this.tablelayout.setmContentColumnClickArray(new boolean[]{false});
+        this.tablelayout.setColumnClickable(new boolean[]{false});
         this.tablelayout.setColumnAlign(Paint.Align.CENTER);
         this.tablelayout.setFirstColumnHeadAlign(Paint.Align.CENTER);
         if (tabPosition == 0) {
@@ -383,14 +383,14 @@ public class BondTableLayoutGroup extends FrameLayout implements TitleIndicator.
                     int[] colors = new int[this.biddingHeaders.length];
                     Arrays.fill(colors, -1);
                     BondFieldFormatter.fillBiddingDetails(item, this.biddingHeaders, values, colors, this.stockVo.getCp(), this.stockVo.getmDecimalLen());
-                    row.texts = values;
+                    row.data = values;
                     row.colors = colors;
                     // The item key is kept on the row so a row can be traced back to its bidding
                     // entry.
                     row.keys = new Object[]{item.getKey()};
                     rows.add(row);
                 }
-                this.tablelayout.setRows(rows, 0);
+                this.tablelayout.refreshData(rows, 0);
             }
         }
     }

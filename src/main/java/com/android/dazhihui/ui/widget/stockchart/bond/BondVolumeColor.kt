@@ -27,7 +27,7 @@ class BondVolumeColor(lookFace: LookFace) : VolumeColor {
 
     override fun changeLookFace(lookFace: LookFace) {
         backgroundColor.changeLookFace(lookFace)
-        val dzhApplication = DzhApplication.getAppInstance()
+        val dzhApplication = DzhApplication.getInstance()
         val resources = dzhApplication.resources
         // Only BLACK gets the dark palette; other faces use the white-background colours.
         if (lookFace == LookFace.BLACK) {

@@ -20,7 +20,7 @@ open class DefaultBackgroundColor(lookFace: LookFace) : BackgroundColor {
     }
 
     override fun changeLookFace(lookFace: LookFace) {
-        val dzhApplication = DzhApplication.getAppInstance()
+        val dzhApplication = DzhApplication.getInstance()
         val resources = dzhApplication.resources
         // Only WHITE gets the light border; every other LookFace, BLACK included, gets the dark
         // border colour.

@@ -202,6 +202,6 @@ public class MarketGGTScreen extends BaseActivity implements DzhMainHeader.TabCh
             }
         }
         // Selecting the tab fires onTabCheckedChanged, which creates the first fragment.
-        this.mainHeader.selectTab(this.currentIndex, -1);
+        this.mainHeader.checkTab(this.currentIndex, -1);
     }
 }

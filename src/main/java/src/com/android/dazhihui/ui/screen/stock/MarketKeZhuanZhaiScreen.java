@@ -121,7 +121,7 @@ public class MarketKeZhuanZhaiScreen extends BaseActivity implements DzhMainHead
         this.tabLabels.add(BondCategory.TiaoKuan.label);
         this.mainHeader.setTabs(this, 9, this.tabLabels);
         // selectTab triggers onTabCheckedChanged, which creates the initial fragment.
-        this.mainHeader.selectTab(indexOfType(this.type), -1);
+        this.mainHeader.checkTab(indexOfType(this.type), -1);
     }
 
     @Override

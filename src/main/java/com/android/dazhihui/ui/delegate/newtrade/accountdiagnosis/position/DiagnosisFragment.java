@@ -246,7 +246,7 @@ public class DiagnosisFragment extends DelegateFragment {
         TradePacket tradePacket;
         // The packet id depends on the active trade protocol; the four empty fields follow in both
         // cases.
-        if (TradeUtils.protocolType == 1) {
+        if (TradeUtils.tradeType == 1) {
             tradePacket = TradeUtils.createPacket("12130");
         } else {
             tradePacket = TradeUtils.createPacket("11146");

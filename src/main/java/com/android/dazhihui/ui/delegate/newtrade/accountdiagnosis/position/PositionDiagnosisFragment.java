@@ -19,7 +19,7 @@ import com.android.dazhihui.network.protocol.TradePackRequest;
 import com.android.dazhihui.network.protocol.TradeResponse;
 import com.android.dazhihui.trade.protocol.DataBuffer;
 import com.android.dazhihui.trade.protocol.TradePacket;
-import com.android.dazhihui.packet.secure.PacketBuilder;
+import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.packet.secure.SecurePacket;
 import com.android.dazhihui.ui.delegate.newtrade.accountdiagnosis.InvestmentStyleTest;
 import com.android.dazhihui.ui.delegate.newtrade.accountdiagnosis.model.AnalysisNote;
@@ -27,7 +27,7 @@ import com.android.dazhihui.ui.delegate.newtrade.accountdiagnosis.model.AssetTyp
 import com.android.dazhihui.ui.delegate.newtrade.accountdiagnosis.model.StockHolding;
 import com.android.dazhihui.ui.delegate.newtrade.accountdiagnosis.widget.PlateMapView;
 import com.android.dazhihui.ui.delegate.newtrade.accountdiagnosis.widget.PositionView;
-import com.android.dazhihui.ui.delegate.newtrade.screen.BaseTradeScreen;
+import com.android.dazhihui.ui.delegate.screen.DelegateFragment;
 import com.android.dazhihui.util.Functions;
 
 import java.math.BigDecimal;
@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
-public class PositionDiagnosisFragment extends BaseTradeScreen {
+public class PositionDiagnosisFragment extends DelegateFragment {
     private View contentView;
     private PositionView positionView;
     private TextView investmentStyleView;
@@ -107,7 +107,7 @@ public class PositionDiagnosisFragment extends BaseTradeScreen {
         investmentStyleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                launchActivity(InvestmentStyleTest.class);
+                startScreen(InvestmentStyleTest.class);
             }
         });
     }
@@ -254,7 +254,7 @@ public class PositionDiagnosisFragment extends BaseTradeScreen {
 
 
     public void requestDiagnosis(boolean flag) {
-        TradePacket tradePacket = PacketBuilder.create("");
+        TradePacket tradePacket = TradeUtils.create("");
         SecurePacket[] securePackets = {
                 new SecurePacket(tradePacket.getBytes())
         };

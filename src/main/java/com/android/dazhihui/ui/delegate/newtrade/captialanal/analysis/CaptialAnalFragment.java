@@ -15,7 +15,6 @@ import com.android.dazhihui.network.protocol.NetRequest;
 import com.android.dazhihui.network.protocol.NetResponse;
 import com.android.dazhihui.network.protocol.TradePackRequest;
 import com.android.dazhihui.network.protocol.TradeResponse;
-import com.android.dazhihui.packet.secure.PacketBuilder;
 import com.android.dazhihui.packet.secure.SecurePacket;
 import com.android.dazhihui.trade.config.TradeConstants;
 import com.android.dazhihui.trade.protocol.DataBuffer;
@@ -34,7 +33,7 @@ import com.android.dazhihui.ui.delegate.newtrade.captialanal.widge.CaptialAnalPe
 import com.android.dazhihui.ui.delegate.newtrade.captialanal.widge.CaptialPeriodSelector;
 import com.android.dazhihui.ui.delegate.newtrade.captialanal.widge.NormalScrollView;
 import com.android.dazhihui.ui.delegate.newtrade.captialanal.widge.UpdateHeaderView;
-import com.android.dazhihui.ui.delegate.newtrade.screen.BaseTradeScreen;
+import com.android.dazhihui.ui.delegate.screen.DelegateFragment;
 import com.android.dazhihui.ui.widget.ConfirmDialog;
 import com.android.dazhihui.util.Functions;
 
@@ -43,7 +42,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-public class CaptialAnalFragment extends BaseTradeScreen implements UpdateHeaderView.RefreshListener,
+public class CaptialAnalFragment extends DelegateFragment implements UpdateHeaderView.RefreshListener,
         CaptialPeriodSelector.PeriodSelectorListener, CaptialAnalPeriodStock.StockRankingTypeListener,
         NormalScrollView.ScrollViewListener, CaptialAnalPeriodStock.StockItemListener,
         CaptialAnalPeriodMyCaptial.ModeSelectedListener {
@@ -137,7 +136,7 @@ public class CaptialAnalFragment extends BaseTradeScreen implements UpdateHeader
         emptyStockView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openActivity(EmptyStockActivity.class);
+                startScreen(EmptyStockActivity.class);
             }
         });
     }
@@ -221,7 +220,7 @@ public class CaptialAnalFragment extends BaseTradeScreen implements UpdateHeader
     /** 请求资金流入流出 */
     public void requestTrend() {
         trendPeriod.setTrendData(new ArrayList<CaptialAnalItem>(), false);
-        TradePacket tradePacket = PacketBuilder.createPacket("");
+        TradePacket tradePacket = TradeUtils.createPacket("");
         tradePacket.addParam("", startDate);
         tradePacket.addParam("", endDate);
         tradePacket.addParam("", "");
@@ -234,7 +233,7 @@ public class CaptialAnalFragment extends BaseTradeScreen implements UpdateHeader
 
     /** 获取报单状态 */
     public void requestSummary(){
-        TradePacket tradePacket = PacketBuilder.createPacket("");
+        TradePacket tradePacket = TradeUtils.createPacket("");
         tradePacket.addParam("", TradeConstants.SUMMARY_TYPE);
         SecurePacket[] packets = { new SecurePacket(tradePacket.toBytes()) };
         summaryRequest = new TradePackRequest(packets);
@@ -244,7 +243,7 @@ public class CaptialAnalFragment extends BaseTradeScreen implements UpdateHeader
 
     /** 请求新资金概览 */
     public void requestCaptialOverview() {
-        TradePacket tradePacket = PacketBuilder.createPacket("");
+        TradePacket tradePacket = TradeUtils.createPacket("");
         SecurePacket[] packets = { new SecurePacket(tradePacket.toBytes()) };
         overviewRequest = new TradePackRequest(packets);
         registRequestListener(overviewRequest);
@@ -254,7 +253,7 @@ public class CaptialAnalFragment extends BaseTradeScreen implements UpdateHeader
     /** 请求操作次数 */
     public void requestOperation(){
         operationPeriod.setOperationData(0, 0, 0);
-        TradePacket tradePacket = PacketBuilder.createPacket("");
+        TradePacket tradePacket = TradeUtils.createPacket("");
         tradePacket.addParam("", startDate);
         tradePacket.addParam("", endDate);
         SecurePacket[] packets = { new SecurePacket(tradePacket.toBytes()) };
@@ -266,7 +265,7 @@ public class CaptialAnalFragment extends BaseTradeScreen implements UpdateHeader
     /** <br>请求累积盈亏 */
     public void requestLjyk(boolean cascade) {
         myCaptialPeriod.setLjykData(new ArrayList<CapitalRecord>());
-        TradePacket tradePacket = PacketBuilder.createPacket("");
+        TradePacket tradePacket = TradeUtils.createPacket("");
         tradePacket.addParam("", startDate);
         tradePacket.addParam("", endDate);
         tradePacket.addParam("", "");
@@ -283,7 +282,7 @@ public class CaptialAnalFragment extends BaseTradeScreen implements UpdateHeader
      */
     public void requestMyCaptial(boolean cascade) {
         myCaptialPeriod.setMyCaptialData(null, null, null, null, null, null);
-        TradePacket tradePacket = PacketBuilder.createPacket("");
+        TradePacket tradePacket = TradeUtils.createPacket("");
         tradePacket.addParam("", startDate);
         tradePacket.addParam("", endDate);
         SecurePacket[] packets = { new SecurePacket(tradePacket.toBytes()) };
@@ -298,7 +297,7 @@ public class CaptialAnalFragment extends BaseTradeScreen implements UpdateHeader
      */
     public void requestZzc(boolean cascade) {
         myCaptialPeriod.setZzcData(new ArrayList<CapitalRecord>());
-        TradePacket tradePacket = PacketBuilder.createPacket("");
+        TradePacket tradePacket = TradeUtils.createPacket("");
         tradePacket.addParam("", startDate);
         tradePacket.addParam("", endDate);
         tradePacket.addParam("", "");
@@ -313,7 +312,7 @@ public class CaptialAnalFragment extends BaseTradeScreen implements UpdateHeader
     /** 股票排名 */
     public void requestStockRank(boolean cascade){
         stockPeriod.setStockRank(null);
-        TradePacket tradePacket = PacketBuilder.createPacket("");
+        TradePacket tradePacket = TradeUtils.createPacket("");
         tradePacket.addParam("", startDate);
         tradePacket.addParam("", endDate);
         tradePacket.addParam("", sortType);
@@ -340,7 +339,7 @@ public class CaptialAnalFragment extends BaseTradeScreen implements UpdateHeader
                 }else{
                     errorInfo = tp.getErrorMessage();
                 }
-                PacketBuilder.sessionReady = true;
+                TradeUtils.sessionReady = true;
                 updateHeader.setUpdateTime(errorInfo);
                 loadPeriodData();
             }else if(request == overviewRequest){
@@ -351,7 +350,7 @@ public class CaptialAnalFragment extends BaseTradeScreen implements UpdateHeader
                 String flag = tp.getString("");
                 String errorInfo = tp.getString("");
                 if(flag != null && flag.equals("")){
-                    PacketBuilder.sessionReady = true;
+                    TradeUtils.sessionReady = true;
                     updateHeader.setUpdateTime(errorInfo != null ? errorInfo.trim() : "");
                     loadPeriodData();
                 }else if(flag != null && flag.equals("") && errorInfo != null && errorInfo.trim().equals("")){
@@ -554,7 +553,7 @@ public class CaptialAnalFragment extends BaseTradeScreen implements UpdateHeader
      */
     @Override
     public void onRefresh() {
-        if(!PacketBuilder.sessionReady){
+        if(!TradeUtils.sessionReady){
             requestSummary();
         }else{
             loadPeriodData();

@@ -18,12 +18,11 @@ import com.android.dazhihui.network.protocol.TradeResponse;
 import com.android.dazhihui.trade.protocol.TradePacket;
 import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.trade.protocol.DataBuffer;
-import com.android.dazhihui.packet.secure.PacketBuilder;
 import com.android.dazhihui.packet.secure.SecurePacket;
 import com.android.dazhihui.ui.delegate.newtrade.captialanal.CaptialAnalMainScreen;
 import com.android.dazhihui.ui.delegate.newtrade.captialanal.model.CaptialStockItem;
 import com.android.dazhihui.ui.delegate.newtrade.captialanal.widge.CaptialPeriodSelector;
-import com.android.dazhihui.ui.delegate.newtrade.screen.BaseTradeScreen;
+import com.android.dazhihui.ui.delegate.screen.DelegateFragment;
 import com.android.dazhihui.util.Functions;
 
 import java.text.SimpleDateFormat;
@@ -31,7 +30,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-public class StockAnalysisFragment extends BaseTradeScreen implements View.OnClickListener, CaptialPeriodSelector.PeriodSelectorListener {
+public class StockAnalysisFragment extends DelegateFragment implements View.OnClickListener, CaptialPeriodSelector.PeriodSelectorListener {
     private View rootView = null;
     private LinearLayout profitLayout;
     private LinearLayout lossLayout;
@@ -246,7 +245,7 @@ public class StockAnalysisFragment extends BaseTradeScreen implements View.OnCli
 
 
     public void requestAnalysis() {
-        TradePacket tp = PacketBuilder.create("");
+        TradePacket tp = TradeUtils.create("");
         tp.putString("", beginDate);
         tp.putString("", endDate);
         tp.putString("", "");

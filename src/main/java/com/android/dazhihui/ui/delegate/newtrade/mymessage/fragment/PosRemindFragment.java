@@ -6,12 +6,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.android.dazhihui.R;
-import com.android.dazhihui.ui.delegate.newtrade.screen.BaseTradeScreen;
+import com.android.dazhihui.ui.delegate.screen.DelegateFragment;
 
 /**
  * Position reminder tab; inflates its layout, and the init, event and load hooks are empty.
  */
-public class PosRemindFragment extends BaseTradeScreen {
+public class PosRemindFragment extends DelegateFragment {
     private View rootView;
 
     @Override

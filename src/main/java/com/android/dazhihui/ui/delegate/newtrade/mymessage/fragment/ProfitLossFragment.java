@@ -7,13 +7,13 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.android.dazhihui.R;
-import com.android.dazhihui.ui.delegate.newtrade.screen.BaseTradeScreen;
+import com.android.dazhihui.ui.delegate.screen.DelegateFragment;
 
 /**
  * Profit/loss tab; only inflates its layout and finds the list view, with data loading and events
  * left empty.
  */
-public class ProfitLossFragment extends BaseTradeScreen {
+public class ProfitLossFragment extends DelegateFragment {
     private View rootView;
 
     @Override

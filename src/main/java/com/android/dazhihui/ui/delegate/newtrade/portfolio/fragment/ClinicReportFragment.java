@@ -8,10 +8,10 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 
 import com.android.dazhihui.R;
-import com.android.dazhihui.ui.delegate.newtrade.screen.BaseTradeScreen;
+import com.android.dazhihui.ui.delegate.screen.DelegateFragment;
 import com.android.dazhihui.ui.widget.DzhHeader;
 
-public class ClinicReportFragment extends BaseTradeScreen implements DzhHeader.ChildClickListener, DzhHeader.TitleListener {
+public class ClinicReportFragment extends DelegateFragment implements DzhHeader.ChildClickListener, DzhHeader.TitleListener {
 
     private View rootView;
 
@@ -28,7 +28,7 @@ public class ClinicReportFragment extends BaseTradeScreen implements DzhHeader.C
     }
 
     private void setupHeader() {
-        header.init(getActivity(), this);
+        header.setup(getActivity(), this);
     }
 
     @Override
@@ -52,7 +52,7 @@ public class ClinicReportFragment extends BaseTradeScreen implements DzhHeader.C
 
     @Override
     public void createTitleObj(Context context, DzhHeader.TitleConfig titleConfig) {
-        titleConfig.flags = 16424;
+        titleConfig.style = 16424;
         titleConfig.title = "诊断报告";
         titleConfig.listener = this;
     }

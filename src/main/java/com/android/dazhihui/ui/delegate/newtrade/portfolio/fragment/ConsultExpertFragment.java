@@ -8,11 +8,11 @@ import android.view.ViewGroup;
 
 import com.android.dazhihui.R;
 import com.android.dazhihui.trade.protocol.TradeUtils;
-import com.android.dazhihui.ui.delegate.newtrade.screen.BaseTradeScreen;
+import com.android.dazhihui.ui.delegate.screen.DelegateFragment;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.ui.widget.MyWebView;
 
-public class ConsultExpertFragment extends BaseTradeScreen implements DzhHeader.ChildClickListener, DzhHeader.TitleListener{
+public class ConsultExpertFragment extends DelegateFragment implements DzhHeader.ChildClickListener, DzhHeader.TitleListener{
 
     private View rootView;
     private MyWebView webView;
@@ -29,7 +29,7 @@ public class ConsultExpertFragment extends BaseTradeScreen implements DzhHeader.
     }
 
     private void bindHeaderAndLoad() {
-        header.init(getActivity(), this);
+        header.setup(getActivity(), this);
         webView.loadUrl("http://advisor-service.example:8412/index?appSign=" + TradeUtils.getAppSign());
     }
 
@@ -58,7 +58,7 @@ public class ConsultExpertFragment extends BaseTradeScreen implements DzhHeader.
 
     @Override
     public void createTitleObj(Context context, DzhHeader.TitleConfig titleConfig) {
-        titleConfig.flags = 16424;
+        titleConfig.style = 16424;
         titleConfig.title = "投顾专家";
         titleConfig.listener = this;
 

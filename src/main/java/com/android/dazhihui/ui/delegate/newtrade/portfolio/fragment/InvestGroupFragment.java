@@ -32,7 +32,7 @@ import com.android.dazhihui.ui.delegate.newtrade.portfolio.ChangePosScreen;
 import com.android.dazhihui.ui.delegate.newtrade.portfolio.model.PortfolioUtil;
 import com.android.dazhihui.ui.delegate.newtrade.portfolio.model.PositionDetail;
 import com.android.dazhihui.ui.delegate.newtrade.portfolio.model.PositionRecord;
-import com.android.dazhihui.ui.delegate.newtrade.screen.BaseTradeScreen;
+import com.android.dazhihui.ui.delegate.screen.DelegateFragment;
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.widget.ConfirmDialog;
 import com.android.dazhihui.ui.widget.DzhHeader;
@@ -51,7 +51,7 @@ import java.util.Vector;
  *投资组合配置详情
  *
  */
-public class InvestGroupFragment extends BaseTradeScreen implements DzhHeader.ChildClickListener, DzhHeader.TitleListener, View.OnClickListener {
+public class InvestGroupFragment extends DelegateFragment implements DzhHeader.ChildClickListener, DzhHeader.TitleListener, View.OnClickListener {
 
 	private View rootView = null;
 	private ScrollView scrollView;
@@ -175,7 +175,7 @@ public class InvestGroupFragment extends BaseTradeScreen implements DzhHeader.Ch
 		scaleAdapter.setScales(scales);
 		scaleAdapter.notifyDataSetChanged();
 
-		header.init(getActivity(), this);
+		header.setup(getActivity(), this);
 		calcTotals();
 		refreshSummary();
 
@@ -280,9 +280,9 @@ public class InvestGroupFragment extends BaseTradeScreen implements DzhHeader.Ch
 
 	//请求持仓
 	private void requestHoldings(boolean toDialog) {
-		// The action code depends on TradeUtils.protocolType. Fields are sent empty, so no filter
+		// The action code depends on TradeUtils.tradeType. Fields are sent empty, so no filter
 		// is applied.
-		String action = TradeUtils.protocolType == 1 ? "12130" : "11146";
+		String action = TradeUtils.tradeType == 1 ? "12130" : "11146";
 		TradePacket tp = TradeUtils.createPacket(action);
 		tp.putField("1019", "");
 		tp.putField("1036", "");
@@ -367,7 +367,7 @@ public class InvestGroupFragment extends BaseTradeScreen implements DzhHeader.Ch
 	}
 
 	public void requestSummary(boolean isAfterChange) { //资产信息请求
-		String query = TradeUtils.protocolType == 1 ? "12132" : "11104";
+		String query = TradeUtils.tradeType == 1 ? "12132" : "11104";
 		TradePacket tp = TradeUtils.createPacket(query);
 		tp.putField("1028", "0");
 		tp.putField("1234", "0");

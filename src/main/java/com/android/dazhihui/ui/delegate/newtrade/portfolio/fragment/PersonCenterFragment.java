@@ -8,11 +8,11 @@ import android.view.ViewGroup;
 
 import com.android.dazhihui.R;
 import com.android.dazhihui.trade.protocol.TradeUtils;
-import com.android.dazhihui.ui.delegate.newtrade.screen.BaseTradeScreen;
+import com.android.dazhihui.ui.delegate.screen.DelegateFragment;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.ui.widget.MyWebView;
 
-public class PersonCenterFragment extends BaseTradeScreen implements DzhHeader.ChildClickListener, DzhHeader.TitleListener {
+public class PersonCenterFragment extends DelegateFragment implements DzhHeader.ChildClickListener, DzhHeader.TitleListener {
 
     private View rootView;
     private DzhHeader header;
@@ -28,7 +28,7 @@ public class PersonCenterFragment extends BaseTradeScreen implements DzhHeader.C
     }
 
     private void bindHeaderAndLoad() {
-        header.init(getActivity(), this);
+        header.setup(getActivity(), this);
         webView.loadUrl("http://advisor-service.example:8412/homePage?appSign=" + TradeUtils.getAppSign());
     }
 
@@ -57,7 +57,7 @@ public class PersonCenterFragment extends BaseTradeScreen implements DzhHeader.C
 
     @Override
     public void createTitleObj(Context context, DzhHeader.TitleConfig titleConfig) {
-        titleConfig.flags = 16424;
+        titleConfig.style = 16424;
         titleConfig.title = "个人中心";
         titleConfig.listener = this;
     }

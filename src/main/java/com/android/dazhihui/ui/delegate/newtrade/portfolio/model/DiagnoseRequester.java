@@ -138,8 +138,8 @@ public class DiagnoseRequester implements ResponseListener {
             json.put("appSign", this.appSign);
             json.put("advisorId", advisorId);
 
-            c.d.a.f_2 jsonParser = new c.d.a.f_2();
-            json.put("positionJson", jsonParser.a(holdingOrders).toString());
+            com.google.gson.Gson jsonParser = new com.google.gson.Gson();
+            json.put("positionJson", jsonParser.toJson(holdingOrders).toString());
 
             json.put("configName", "配置一");
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.android.dazhihui.trade.protocol.TradePacket;
 import com.android.dazhihui.ui.delegate.screen.financial.model.FinancialProductInfo;
 import com.android.dazhihui.util.Functions;
-import com.blankj.utilcode.util.m;
+import com.blankj.utilcode.util.NumberUtils;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -72,7 +72,7 @@ public class FinancialProductParser {
         BigDecimal value = new BigDecimal(decimal);
         BigDecimal percent = value.multiply(new BigDecimal(100))
                 .setScale(2, RoundingMode.HALF_UP);
-        return m.a(percent.doubleValue(), 2) + "%";
+        return NumberUtils.format(percent.doubleValue(), 2) + "%";
     }
 
     /**
@@ -119,7 +119,7 @@ public class FinancialProductParser {
         // Unparseable text such as "--" is returned unchanged rather than failing, unlike
         // formatPercent, which throws.
         try {
-            return m.a(Double.parseDouble(value), 4);
+            return NumberUtils.format(Double.parseDouble(value), 4);
         } catch (Exception e) {
             return value;
         }

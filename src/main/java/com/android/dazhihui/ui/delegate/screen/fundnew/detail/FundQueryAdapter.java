@@ -29,7 +29,7 @@ import com.android.dazhihui.ui.widget.ConfirmDialog;
 import com.android.dazhihui.ui.widget.CustomTextView;
 import com.android.dazhihui.ui.widget.SelfPopwindow;
 import com.android.dazhihui.util.Functions;
-import com.blankj.utilcode.util.r;
+import com.blankj.utilcode.util.SizeUtils;
 
 import java.math.BigDecimal;
 import java.text.ParseException;
@@ -651,10 +651,10 @@ public class FundQueryAdapter extends RecyclerView.Adapter<FundQueryAdapter.View
         } else if (mode == 13){
 
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.codeView.getLayoutParams();
-            params.rightMargin = r.a(16.0F);
+            params.rightMargin = SizeUtils.dp2px(16.0F);
             params.weight = 0;
             holder.codeView.setLayoutParams(params);
-            holder.codeView.setPadding(r.a(4.0F),r.a(2.0F),r.a(4.0F),r.a(2.0F));
+            holder.codeView.setPadding(SizeUtils.dp2px(4.0F),SizeUtils.dp2px(2.0F),SizeUtils.dp2px(4.0F),SizeUtils.dp2px(2.0F));
             holder.codeView.setBackgroundResource(R.drawable.shape_otc_code);
             holder.codeView.setTextColor(Color.parseColor("#F64B04"));
         }

@@ -48,7 +48,7 @@ import com.android.dazhihui.util.DataUtils;
 import com.android.dazhihui.util.DrawUtils;
 import com.android.dazhihui.util.Functions;
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.r;
+import com.blankj.utilcode.util.SizeUtils;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -338,7 +338,7 @@ public class BondClickDealFragment extends DelegateFragment implements TradeStoc
 
     private void initViews() {
         amountMoneyText.setTextColor(a_2.a(this.getContext(), R.color.white));
-        accountSpinner.setPopupWidth(r.a((float) 180));
+        accountSpinner.setPopupWidth(SizeUtils.dp2px((float) 180));
         stockQueryView.getmEtCode().setHint("请输入债券代码");
         stockQueryView.setEtFrame(R.drawable.shape_empty);
         stockQueryView.setTradeStockFuzzyQueryListener(this);
@@ -356,22 +356,22 @@ public class BondClickDealFragment extends DelegateFragment implements TradeStoc
         quantityAdjustView.getEdAmount().setHintTextColor(Color.parseColor("#BFBFBF"));
         quantityAdjustView.setEtFrame(R.drawable.shape_empty);
         List<String> accounts = new ArrayList<>();
-        if (TradeUtils.accountList != null) {
-            for (int i = 0; i < TradeUtils.accountList.length; i++) {
-                accounts.add(TradeUtils.getMarketName(TradeUtils.accountList[i][0]) + " " + TradeUtils.accountList[i][1]);
+        if (TradeUtils.accounts != null) {
+            for (int i = 0; i < TradeUtils.accounts.length; i++) {
+                accounts.add(TradeUtils.getMarketName(TradeUtils.accounts[i][0]) + " " + TradeUtils.accounts[i][1]);
             }
         }
         accountSpinner.setVisibility(View.VISIBLE);
         accountSpinner.setOnItemChangeListener(new AccountSelectView.OnItemChangeListener() {
             @Override
             public void onItemChanged(String text, int index) {
-                // The index refers to TradeUtils.accountList directly, because the spinner items
+                // The index refers to TradeUtils.accounts directly, because the spinner items
                 // were built from that array in the same order.
                 if (text == null) {
                     return;
                 }
-                branchCode = TradeUtils.accountList[index][0];
-                shareholderAccount = TradeUtils.accountList[index][1];
+                branchCode = TradeUtils.accounts[index][0];
+                shareholderAccount = TradeUtils.accounts[index][1];
             }
         });
         accountSpinner.setData(accounts, 0, true);
@@ -480,19 +480,19 @@ public class BondClickDealFragment extends DelegateFragment implements TradeStoc
      */
     private boolean checkInput() {
         if (TextUtils.isEmpty(this.stockCode) || this.stockCode.length() != 6) {
-            ToastUtils.b("股票代码须为完整 6 位。");
+            ToastUtils.showShort("股票代码须为完整 6 位。");
             return false;
         }
         if (TextUtils.isEmpty(this.shareholderAccount)) {
-            ToastUtils.b("没有匹配的股东账号，无法交易。");
+            ToastUtils.showShort("没有匹配的股东账号，无法交易。");
             return false;
         }
         if (priceAdjustView.getText().length() == 0 || priceAdjustView.getText().equals(".")) {
-            ToastUtils.b("请输入委托价格");
+            ToastUtils.showShort("请输入委托价格");
             return false;
         }
         if (quantityAdjustView.getText().length() == 0) {
-            ToastUtils.b("请输入委托数量");
+            ToastUtils.showShort("请输入委托数量");
             return false;
         }
         return true;
@@ -530,7 +530,7 @@ public class BondClickDealFragment extends DelegateFragment implements TradeStoc
      * 查询持仓
      */
     private void requestHoldings() {
-        TradePacket tp = TradeUtils.createRequest("22200");
+        TradePacket tp = TradeUtils.createPacket("22200");
         tp.putString("1019", "");
         tp.putString("1036", "");
         tp.putString("1972", "");
@@ -548,7 +548,7 @@ public class BondClickDealFragment extends DelegateFragment implements TradeStoc
      */
     private void requestAccountInfo() {
         if (this.stockCode != null && !this.stockCode.equals("")) {
-            TradePacket tp = TradeUtils.createRequest("11102");
+            TradePacket tp = TradeUtils.createPacket("11102");
             tp.putString("1003", Functions.nonNull(this.marketPrefix));
             tp.putString("1036", this.stockCode);
             CryptoPacket[] requests = new CryptoPacket[1];
@@ -573,10 +573,10 @@ public class BondClickDealFragment extends DelegateFragment implements TradeStoc
     public void requestBondInfo() {
         // The unit query needs trading to be ready, a 6-digit code, an account and a branch code.
         // Otherwise it returns silently.
-        if (!TradeUtils.isTradeReady() || this.stockCode == null || this.stockCode.length() != 6 || this.shareholderAccount == null || this.branchCode == null) {
+        if (!TradeUtils.isLoggedIn() || this.stockCode == null || this.stockCode.length() != 6 || this.shareholderAccount == null || this.branchCode == null) {
             return;
         }
-        TradePacket tp = TradeUtils.createRequest("22028");
+        TradePacket tp = TradeUtils.createPacket("22028");
         tp.putString("1021", this.branchCode);
         tp.putString("1036", this.stockCode);
         tp.putString("1026", "1");
@@ -612,7 +612,7 @@ public class BondClickDealFragment extends DelegateFragment implements TradeStoc
         if (priceAdjustView.getText().length() > 0) {
             price = priceAdjustView.getText();
         }
-        TradePacket tp = TradeUtils.createRequest(String.valueOf(22202));
+        TradePacket tp = TradeUtils.createPacket(String.valueOf(22202));
         // Direction codes for this query are 5 for buy and 6 for sell. The order submission uses 0
         // and 1 for the same choice.
         tp.putInt("1026", getDirection() == 0 ? 5 : 6);
@@ -647,9 +647,9 @@ public class BondClickDealFragment extends DelegateFragment implements TradeStoc
         // matches, the spinner keeps its previous selection.
         this.branchCode = tp.getString(0, "1021");
         boolean match = false;
-        for (int i = 0, count = TradeUtils.accountList.length; i < count; i++) {
-            if (TradeUtils.accountList[i][0].equals(this.branchCode)) {
-                String tag = TradeUtils.accountList[i][2];
+        for (int i = 0, count = TradeUtils.accounts.length; i < count; i++) {
+            if (TradeUtils.accounts[i][0].equals(this.branchCode)) {
+                String tag = TradeUtils.accounts[i][2];
                 if (tag != null && tag.equals("1")) {
                     this.accountSpinner.setData(this.accountSpinner.getDataList(), i, true);
                     match = true;
@@ -660,8 +660,8 @@ public class BondClickDealFragment extends DelegateFragment implements TradeStoc
             }
         }
         if (!match) {
-            for (int i = 0, count = TradeUtils.accountList.length; i < count; i++) {
-                if (TradeUtils.accountList[i][0].equals(this.branchCode)) {
+            for (int i = 0, count = TradeUtils.accounts.length; i < count; i++) {
+                if (TradeUtils.accounts[i][0].equals(this.branchCode)) {
                     this.accountSpinner.setData(this.accountSpinner.getDataList(), i, true);
                     break;
                 }
@@ -769,7 +769,7 @@ public class BondClickDealFragment extends DelegateFragment implements TradeStoc
      * when one is known; otherwise it is built from the branch code.
      */
     public void requestStockInfo(boolean bCache) {
-        if (!TradeUtils.isTradeReady() || this.stockCode == null) {
+        if (!TradeUtils.isLoggedIn() || this.stockCode == null) {
             return;
         }
         String stockCode =

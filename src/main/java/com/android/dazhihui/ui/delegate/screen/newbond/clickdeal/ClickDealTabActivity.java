@@ -116,9 +116,9 @@ public class ClickDealTabActivity extends TradeTabBaseActivity {
         if (AppConfig.isSupportListSwitch()) {
             // Header flag sets differ by whether list switching is supported; the values are kept
             // as given.
-            titleConfig.flags = 10280;
+            titleConfig.style = 10280;
         } else {
-            titleConfig.flags = 8232;
+            titleConfig.style = 8232;
         }
         titleConfig.listener = this;
         titleConfig.title = getRightTitle();

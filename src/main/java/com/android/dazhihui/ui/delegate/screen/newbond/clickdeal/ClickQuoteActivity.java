@@ -33,7 +33,7 @@ import com.android.dazhihui.ui.widget.ConfirmDialog;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.util.Functions;
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.r;
+import com.blankj.utilcode.util.SizeUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -241,7 +241,7 @@ public class ClickQuoteActivity extends DelegateBaseActivity implements DzhHeade
                 arrayList.add(TradeUtils.getAccountLabel(TradeUtils.accounts[i][0]) + " " + TradeUtils.accounts[i][1]);
             }
         }
-        accountSpinner.setPopupWidth(r.a(180.0F));
+        accountSpinner.setPopupWidth(SizeUtils.dp2px(180.0F));
         accountSpinner.setVisibility(View.VISIBLE);
         accountSpinner.setOnItemChangeListener(new AccountSelectView.OnItemChangeListener() {
             @Override
@@ -335,14 +335,14 @@ public class ClickQuoteActivity extends DelegateBaseActivity implements DzhHeade
      */
     private void submitOrder() {
         // Nothing is sent until the trade session is ready. The user gets no message in that case.
-        if (!TradeUtils.isReady()) {
+        if (!TradeUtils.isLoggedIn()) {
             return;
         }
         // Field 1800 from the list row identifies the quote or inquiry being answered. Without it
         // the order cannot refer to anything, so the user is warned and the submit is abandoned.
         String entrust_id = this.dataMap.get("1800");
         if (TextUtils.isEmpty(entrust_id)) {
-            ToastUtils.b("缺少关键参数");
+            ToastUtils.showShort("缺少关键参数");
             return;
         }
         TradePacket tradePacket;
@@ -395,7 +395,7 @@ public class ClickQuoteActivity extends DelegateBaseActivity implements DzhHeade
 
     private void initViews() {
         header = findViewById(R.id.addTitle);
-        header.setListeners(this, this);
+        header.setup(this, this);
 
         stockCodeView = (TextView) findViewById(R.id.tv_stock_code);
         stockNameView = (TextView) findViewById(R.id.tv_stock_name);
@@ -445,7 +445,7 @@ public class ClickQuoteActivity extends DelegateBaseActivity implements DzhHeade
     public void createTitleObj(Context arg0, DzhHeader.TitleConfig titleConfig) {
         titleConfig.style = 40;
         titleConfig.title = this.title;
-        titleConfig.childClickListener = this;
+        titleConfig.listener = this;
     }
 
     @Override

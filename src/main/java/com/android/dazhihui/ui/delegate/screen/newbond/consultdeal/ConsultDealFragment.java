@@ -53,7 +53,7 @@ import com.android.dazhihui.util.DataUtils;
 import com.android.dazhihui.util.DrawUtils;
 import com.android.dazhihui.util.Functions;
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.r;
+import com.blankj.utilcode.util.SizeUtils;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -229,7 +229,7 @@ public class ConsultDealFragment extends DelegateFragment implements TradeStockF
     private void initViewState() {
         amountMoneyText.setTextColor(a_2.a(getContext(), R.color.white));
         accountSelectView
-                .setPopupWidth(r.a(180));
+                .setPopupWidth(SizeUtils.dp2px(180));
         // 搜索框
         stockQueryView.getmEtCode().setHint("请输入债券代码");
         stockQueryView.setEtFrame(R.drawable.shape_empty);
@@ -242,7 +242,7 @@ public class ConsultDealFragment extends DelegateFragment implements TradeStockF
         dealTypeList = new ArrayList<>(BondDictionary.businessTypes.keySet());
         dealTypeSpinner.setOnItemChangeListener(new DropDownEditTextView.OnItemChangeListener() {
             @Override
-            public void onItemChanged(String value, int position) {
+            public void onItemChange(String value, int position) {
                 // The agreement-number fields are shown only for the two broker subject types.
                 // Their visibility also decides whether isInputValid requires the number and
                 // whether submitOrder sends it.
@@ -254,7 +254,7 @@ public class ConsultDealFragment extends DelegateFragment implements TradeStockF
                 }
             }
         });
-        dealTypeSpinner.setItems(dealTypeList, 0, true);
+        dealTypeSpinner.setDataList(dealTypeList, 0, true);
         resetDealTypeInput();
 
         priceAdjustView.setDecimalNum(4);
@@ -282,7 +282,7 @@ public class ConsultDealFragment extends DelegateFragment implements TradeStockF
         accountSelectView.setItems(accountList, 0, true);
         accountSelectView.setOnItemChangeListener(new AccountSelectView.OnItemChangeListener() {
             @Override
-            public void onItemChanged(String value, int position) {
+            public void onItemChange(String value, int position) {
                 if (value == null) {
                     return;
                 }
@@ -363,41 +363,41 @@ public class ConsultDealFragment extends DelegateFragment implements TradeStockF
         // The code must be exactly six characters. This matches the six-character check applied to
         // holding rows and in requestOrderInfo and requestAvailableAmount.
         if (TextUtils.isEmpty(stockCode) || stockCode.length() != 6) {
-            ToastUtils.b("股票代码须为完整 6 位。");
+            ToastUtils.showShort("股票代码须为完整 6 位。");
             return false;
         }
         if (TextUtils.isEmpty(sideSeatCode)) {
-            ToastUtils.b("没有匹配的股东账号，无法交易。");
+            ToastUtils.showShort("没有匹配的股东账号，无法交易。");
             return false;
         }
         if (priceAdjustView.getText().length() == 0
                 || priceAdjustView.getText().equals(".")) {
-            ToastUtils.b("请输入委托价格");
+            ToastUtils.showShort("请输入委托价格");
             return false;
         }
         if (amountAdjustView.getText().length() == 0) {
-            ToastUtils.b("请输入委托数量");
+            ToastUtils.showShort("请输入委托数量");
             return false;
         }
         if (TextUtils.isEmpty(sideBusinessEdit.getText().toString())) {
-            ToastUtils.b("请输入对方交易商");
+            ToastUtils.showShort("请输入对方交易商");
             return false;
         }
         if (TextUtils.isEmpty(sideManEdit.getText().toString())) {
-            ToastUtils.b("请输入对方交易员");
+            ToastUtils.showShort("请输入对方交易员");
             return false;
         }
         if (TextUtils.isEmpty(sideMainPartEdit.getText().toString())) {
-            ToastUtils.b("请输入对方交易主体");
+            ToastUtils.showShort("请输入对方交易主体");
             return false;
         }
         if (TextUtils.isEmpty(dealTypeSpinner.getEditText().getText())) {
-            ToastUtils.b("请选择对方交易主体类型");
+            ToastUtils.showShort("请选择对方交易主体类型");
             return false;
         }
         if ((sideNumGroup.getVisibility() == View.VISIBLE)
                 && TextUtils.isEmpty(sideNumEdit.getText().toString())) {
-            ToastUtils.b("请输入成交约定号");
+            ToastUtils.showShort("请输入成交约定号");
             return false;
         }
         return true;
@@ -445,10 +445,10 @@ public class ConsultDealFragment extends DelegateFragment implements TradeStockF
     }
 
     private void resetDealTypeInput() {
-        dealTypeSpinner.selectItem(0, true);
+        dealTypeSpinner.setSelection(0, true);
         dealTypeSpinner.clearText();
         dealTypeSpinner.getEditText().setHint("选择对方交易主体类型");
-        dealTypeSpinner.getEditText().setHintTextColor(com.blankj.utilcode.util.f_2.a(R.color.edit_hint1));
+        dealTypeSpinner.getEditText().setHintTextColor(com.blankj.utilcode.util.ColorUtils.getColor(R.color.edit_hint1));
     }
 
     /**
@@ -651,9 +651,9 @@ public class ConsultDealFragment extends DelegateFragment implements TradeStockF
         clearStockInput();
         requestHoldings();
         if (tp.isSuccess()) {
-            promptMessage("委托请求提交成功。合同号为：" + tp.getString(0, "1042"));
+            showMessage("委托请求提交成功。合同号为：" + tp.getString(0, "1042"));
         } else {
-            promptMessage(tp.getMessage());
+            showMessage(tp.getMessage());
         }
     }
 
@@ -777,7 +777,7 @@ public class ConsultDealFragment extends DelegateFragment implements TradeStockF
                 stockQueryView.setStockCode(stockCode);
             }
         } else {
-            promptMessage(tp.getMessage());
+            showMessage(tp.getMessage());
         }
     }
 
@@ -1013,7 +1013,7 @@ public class ConsultDealFragment extends DelegateFragment implements TradeStockF
     private void showMessage(final String message) {
         getActivity().runOnUiThread(new Runnable() {
             public void run() {
-                promptMessage(message);
+                showMessage(message);
             }
         });
     }
@@ -1237,7 +1237,7 @@ public class ConsultDealFragment extends DelegateFragment implements TradeStockF
                         // The record's type code is treated as 1-based and mapped to the spinner
                         // position.
                         int position = Integer.parseInt(record.getTypeCode()) - 1;
-                        dealTypeSpinner.selectItem(position, true);
+                        dealTypeSpinner.setSelection(position, true);
                     }
 
                     @Override
@@ -1270,7 +1270,7 @@ public class ConsultDealFragment extends DelegateFragment implements TradeStockF
             // The type name is looked up in dealTypeList. indexOf gives -1 when the name is not in
             // the list.
             int position = dealTypeList.indexOf(BondUtils.getDealTypeName(record.getTypeCode()));
-            dealTypeSpinner.selectItem(position, true);
+            dealTypeSpinner.setSelection(position, true);
         }
     }
 

@@ -55,19 +55,19 @@ public class ConsultDealTabActivity extends TradeTabBaseActivity {
      */
     private void loadAccounts() {
         int length = 0;
-        for (int i = 0; i < TradeUtils.shareholderAccounts.length; i++) {
-            if (TradeUtils.shareholderAccounts[i][0].equals("2") || TradeUtils.shareholderAccounts[i][0].equals("3")) {
+        for (int i = 0; i < TradeUtils.accounts.length; i++) {
+            if (TradeUtils.accounts[i][0].equals("2") || TradeUtils.accounts[i][0].equals("3")) {
                 length++;
             }
         }
         if (length != 0) {
             this.accounts = (String[][]) Array.newInstance(String.class, new int[]{length, 3});
             int index = 0;
-            for (int i2 = 0; i2 < TradeUtils.shareholderAccounts.length; i2++) {
-                if (TradeUtils.shareholderAccounts[i2][0].equals("2") || TradeUtils.shareholderAccounts[i2][0].equals("3")) {
+            for (int i2 = 0; i2 < TradeUtils.accounts.length; i2++) {
+                if (TradeUtils.accounts[i2][0].equals("2") || TradeUtils.accounts[i2][0].equals("3")) {
                     // Holds a reference to the shared row, not a copy, so each entry has the same
-                    // columns as TradeUtils.shareholderAccounts.
-                    this.accounts[index] = TradeUtils.shareholderAccounts[i2];
+                    // columns as TradeUtils.accounts.
+                    this.accounts[index] = TradeUtils.accounts[i2];
                     index++;
                 }
             }

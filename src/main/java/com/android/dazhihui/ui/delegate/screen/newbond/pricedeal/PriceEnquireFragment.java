@@ -54,9 +54,9 @@ import com.android.dazhihui.util.DataUtils;
 import com.android.dazhihui.util.DrawUtils;
 import com.android.dazhihui.util.Functions;
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.r;
+import com.blankj.utilcode.util.SizeUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -162,7 +162,7 @@ public class PriceEnquireFragment extends DelegateFragment implements View.OnCli
 
     @Override
     public void setDealObjects(List<BondRecord> bondRecords) {
-        dealObjectAdapter.setNewData(bondRecords);
+        dealObjectAdapter.setNewInstance(bondRecords);
     }
 
     /**
@@ -298,7 +298,7 @@ public class PriceEnquireFragment extends DelegateFragment implements View.OnCli
             // chosen in a dialog that returns them through setDealObjects.
             if (AppConfig.getFlag() == 8661) {
                 if (dealObjectAdapter.getData().size() >= 20) {
-                    ToastUtils.b("交易对手最多添加20个");
+                    ToastUtils.showShort("交易对手最多添加20个");
                     return;
                 }
                 DealObjectDialog dialog = DealObjectDialog.newInstance();
@@ -358,19 +358,19 @@ public class PriceEnquireFragment extends DelegateFragment implements View.OnCli
 
 
     private void clearDealObjects() {
-        dealObjectAdapter.setNewData(null);
+        dealObjectAdapter.setNewInstance(null);
     }
 
     private static class DealObjectAdapter2 extends BaseQuickAdapter<BondRecord, BaseViewHolder> {
 
         public DealObjectAdapter2(List<BondRecord> data) {
             super(R.layout.item_object_list, data);
+            addChildClickViewIds(R.id.iv_delete);
         }
 
         @Override
         protected void convert(BaseViewHolder helper, BondRecord bondRecord) {
-            helper.setText(R.id.tv_content, bondRecord.getDealerCode() + "|" + bondRecord.getMainType())
-                    .addOnClickListener(R.id.iv_delete);
+            helper.setText(R.id.tv_content, bondRecord.getDealerCode() + "|" + bondRecord.getMainType());
         }
     }
 
@@ -552,7 +552,7 @@ public class PriceEnquireFragment extends DelegateFragment implements View.OnCli
         rv_deal_object.setLayoutManager(new GridLayoutManager(getContext(), 4));
         dealObjectAdapter = new DealObjectAdapter2(null);
         rv_deal_object.setAdapter(dealObjectAdapter);
-        dealObjectAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
+        dealObjectAdapter.setOnItemChildClickListener(new com.chad.library.adapter.base.listener.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 adapter.getData().remove(position);
@@ -565,7 +565,7 @@ public class PriceEnquireFragment extends DelegateFragment implements View.OnCli
 
 
         tv_amount_money.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
-        account_spinner1.setPopupWidth(r.a(180));
+        account_spinner1.setPopupWidth(SizeUtils.dp2px(180));
 
 
         tradestock_fuzzyquery.getmEtCode().setHint("请输入债券代码");
@@ -590,9 +590,9 @@ public class PriceEnquireFragment extends DelegateFragment implements View.OnCli
 
         //股票账户选择
         List<String> beanList = new ArrayList<>();
-        if (TradeUtils.shareholderAccounts != null) {
-            for (int i = 0; i < TradeUtils.shareholderAccounts.length; i++) {
-                beanList.add(TradeUtils.getAccountTypeName(TradeUtils.shareholderAccounts[i][0]) + " " + TradeUtils.shareholderAccounts[i][1]);
+        if (TradeUtils.accounts != null) {
+            for (int i = 0; i < TradeUtils.accounts.length; i++) {
+                beanList.add(TradeUtils.getAccountTypeName(TradeUtils.accounts[i][0]) + " " + TradeUtils.accounts[i][1]);
             }
         }
         account_spinner1.setVisibility(View.VISIBLE);
@@ -602,10 +602,10 @@ public class PriceEnquireFragment extends DelegateFragment implements View.OnCli
                 if (item == null) {
                     return;
                 }
-                // The position indexes TradeUtils.shareholderAccounts directly, because the list
+                // The position indexes TradeUtils.accounts directly, because the list
                 // was built from that array in the same order.
-                branchCode = TradeUtils.shareholderAccounts[position][0];
-                shareholderCode = TradeUtils.shareholderAccounts[position][1];
+                branchCode = TradeUtils.accounts[position][0];
+                shareholderCode = TradeUtils.accounts[position][1];
             }
         });
         account_spinner1.setData(beanList, 0, true);
@@ -789,12 +789,12 @@ public class PriceEnquireFragment extends DelegateFragment implements View.OnCli
             return;
         }
         branchCode = trdPack.getString(0, "1021");
-        int length = TradeUtils.shareholderAccounts.length;
+        int length = TradeUtils.accounts.length;
         // 优先选中标记为 "1" 的同类型账户
         boolean matched = false;
         for (int i = 0; i < length; i++) {
-            if (TradeUtils.shareholderAccounts[i][0].equals(branchCode)) {
-                String accountFlag = TradeUtils.shareholderAccounts[i][2];
+            if (TradeUtils.accounts[i][0].equals(branchCode)) {
+                String accountFlag = TradeUtils.accounts[i][2];
                 if (accountFlag != null && accountFlag.equals("1")) {
                     account_spinner1.setData(account_spinner1.getDataList(), i, true);
                     matched = true;
@@ -805,7 +805,7 @@ public class PriceEnquireFragment extends DelegateFragment implements View.OnCli
         }
         if (!matched) {
             for (int i = 0; i < length; i++) {
-                if (TradeUtils.shareholderAccounts[i][0].equals(branchCode)) {
+                if (TradeUtils.accounts[i][0].equals(branchCode)) {
                     account_spinner1.setData(account_spinner1.getDataList(), i, true);
                     break;
                 }
@@ -926,27 +926,27 @@ public class PriceEnquireFragment extends DelegateFragment implements View.OnCli
      */
     private boolean validateInput() {
         if (TextUtils.isEmpty(stockCode) || stockCode.length() != 6) {
-            ToastUtils.b("股票代码须为完整 6 位。");
+            ToastUtils.showShort("股票代码须为完整 6 位。");
             return false;
         }
 
         if (TextUtils.isEmpty(shareholderCode)) {
-            ToastUtils.b("没有匹配的股东账号，无法交易。");
+            ToastUtils.showShort("没有匹配的股东账号，无法交易。");
             return false;
         }
 
         if (adjust_price_view.getText().length() == 0 || adjust_price_view.getText().equals(".")) {
-            ToastUtils.b("请输入委托价格");
+            ToastUtils.showShort("请输入委托价格");
             return false;
         }
 
         if (adjust_amount_view.getText().length() == 0) {
-            ToastUtils.b("请输入委托数量");
+            ToastUtils.showShort("请输入委托数量");
             return false;
         }
 
         if (dealObjectAdapter.getData().isEmpty()) {
-            ToastUtils.b("未选择对手方");
+            ToastUtils.showShort("未选择对手方");
             return false;
         }
         return true;

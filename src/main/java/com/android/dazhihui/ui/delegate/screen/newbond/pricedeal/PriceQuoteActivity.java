@@ -30,7 +30,7 @@ import com.android.dazhihui.ui.widget.ConfirmDialog;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.util.Functions;
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.r;
+import com.blankj.utilcode.util.SizeUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -102,19 +102,19 @@ public class PriceQuoteActivity extends DelegateBaseActivity implements DzhHeade
         ArrayList accounts = new ArrayList<>();
         // The spinner's list order matches shareholderAccounts row order. The listener and
         // updateFromQuery index that array by spinner position.
-        if (TradeUtils.shareholderAccounts != null) {
-            for (int i = 0; i < TradeUtils.shareholderAccounts.length; i++) {
-                accounts.add(TradeUtils.getAccountTypeName(TradeUtils.shareholderAccounts[i][0]) + " " + TradeUtils.shareholderAccounts[i][1]);
+        if (TradeUtils.accounts != null) {
+            for (int i = 0; i < TradeUtils.accounts.length; i++) {
+                accounts.add(TradeUtils.getAccountTypeName(TradeUtils.accounts[i][0]) + " " + TradeUtils.accounts[i][1]);
             }
         }
-        this.accountSpinner.setPopupWidth(r.a(180.0f));
+        this.accountSpinner.setPopupWidth(SizeUtils.dp2px(180.0f));
         this.accountSpinner.setVisibility(View.VISIBLE);
         this.accountSpinner.setOnItemChangeListener(new AccountSelectView.OnItemChangeListener() {
             @Override
             public void onItemChange(String item, int position) {
                 if (item != null) {
-                    PriceQuoteActivity.this.shareholderCode = TradeUtils.shareholderAccounts[position][0];
-                    PriceQuoteActivity.this.shareholderName = TradeUtils.shareholderAccounts[position][1];
+                    PriceQuoteActivity.this.shareholderCode = TradeUtils.accounts[position][0];
+                    PriceQuoteActivity.this.shareholderName = TradeUtils.accounts[position][1];
                 }
             }
         });
@@ -182,7 +182,7 @@ public class PriceQuoteActivity extends DelegateBaseActivity implements DzhHeade
             String amount = this.dataMap.get("6036");
             // Without a price or amount the order is refused before any packet is built.
             if (TextUtils.isEmpty(price) || TextUtils.isEmpty(amount)) {
-                ToastUtils.b("缺少关键参数");
+                ToastUtils.showShort("缺少关键参数");
                 return;
             }
             TradePacket tradePack = BondUtils.buildRequest("22180");
@@ -213,7 +213,7 @@ public class PriceQuoteActivity extends DelegateBaseActivity implements DzhHeade
 
     private void initViews() {
         this.header = (DzhHeader) findViewById(R.id.addTitle);
-        this.header.init(this, this);
+        this.header.setup(this, this);
         this.stockCodeText = (TextView) findViewById(R.id.tv_stock_code);
         this.stockNameText = (TextView) findViewById(R.id.tv_stock_name);
         this.accountSpinner = (AccountSelectView) findViewById(R.id.account_spinner1);
@@ -244,7 +244,7 @@ public class PriceQuoteActivity extends DelegateBaseActivity implements DzhHeade
     @Override
     protected void changeLookFace(LookFace face) {
         super.changeLookFace(face);
-        this.header.changeLookFace();
+        this.header.refreshLookFace();
     }
 
     @Override
@@ -313,10 +313,10 @@ public class PriceQuoteActivity extends DelegateBaseActivity implements DzhHeade
             boolean selected = false;
             // This throws if shareholderAccounts is null, unlike the null-guarded loop in
             // fillViews.
-            int length = TradeUtils.shareholderAccounts.length;
+            int length = TradeUtils.accounts.length;
             for (int i = 0; i < length; i++) {
-                if (TradeUtils.shareholderAccounts[i][0].equals(this.shareholderCode)) {
-                    String rzrq = TradeUtils.shareholderAccounts[i][2];
+                if (TradeUtils.accounts[i][0].equals(this.shareholderCode)) {
+                    String rzrq = TradeUtils.accounts[i][2];
                     // Among accounts whose code matches, one with rzrq flag "1" wins and stops the
                     // scan. Otherwise the last matching non-"1" account stays selected.
                     if (rzrq == null || !rzrq.equals("1")) {
@@ -332,7 +332,7 @@ public class PriceQuoteActivity extends DelegateBaseActivity implements DzhHeade
             // match was found, which can override the selection made by the loop above.
             if (!selected) {
                 for (int i2 = 0; i2 < length; i2++) {
-                    if (TradeUtils.shareholderAccounts[i2][0].equals(this.shareholderCode)) {
+                    if (TradeUtils.accounts[i2][0].equals(this.shareholderCode)) {
                         this.accountSpinner.setData(this.accountSpinner.getDataList(), i2, true);
                         break;
                     }

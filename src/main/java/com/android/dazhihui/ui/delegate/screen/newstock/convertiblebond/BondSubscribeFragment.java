@@ -311,17 +311,17 @@ public class BondSubscribeFragment extends TableListScreen {
         // Walks the accounts from last to first; a later match overwrites an earlier one, so
         // without a "1" flag the first match in list order is kept, while a "1"-flagged match
         // stops the search.
-        int len = TradeUtils.shareholderAccounts.length;
+        int len = TradeUtils.accounts.length;
         // 优先取标记为"1"的账号，否则取列表中第一个匹配的账号
         for (int i = len - 1; i >= 0; i--) {
             // Column 0 is matched against the market type from the query or row; a null marketType
             // from a row matches nothing.
-            if (TradeUtils.shareholderAccounts[i][0].equals(marketType)) {
-                if ("1".equals(TradeUtils.shareholderAccounts[i][2])) {
-                    shareholderAccount = TradeUtils.shareholderAccounts[i][1];
+            if (TradeUtils.accounts[i][0].equals(marketType)) {
+                if ("1".equals(TradeUtils.accounts[i][2])) {
+                    shareholderAccount = TradeUtils.accounts[i][1];
                     break;
                 } else {
-                    shareholderAccount = TradeUtils.shareholderAccounts[i][1];
+                    shareholderAccount = TradeUtils.accounts[i][1];
                 }
             }
         }
@@ -369,7 +369,7 @@ public class BondSubscribeFragment extends TableListScreen {
 				return;
 			}
 			// Account type 1 picks the other request number, here and in the submit request.
-			TradePacket tradePacket = TradeUtils.newPacket(TradeUtils.accountType == 1 ? "12938" : "12924");
+			TradePacket tradePacket = TradeUtils.createPacket(TradeUtils.tradeType == 1 ? "12938" : "12924");
 			tradePacket.setField("1036", bondCode);
 			tradePacket.setField("1022", "");
 			tradePacket.setField("1023", "");
@@ -391,7 +391,7 @@ public class BondSubscribeFragment extends TableListScreen {
 			if (bondCode == null || bondCode.length() < 6 || shareholderAccount == null) {
 				return;
 			}
-			TradePacket tradePacket = TradeUtils.newPacket(TradeUtils.accountType == 1 ? "12512" : "12508");
+			TradePacket tradePacket = TradeUtils.createPacket(TradeUtils.tradeType == 1 ? "12512" : "12508");
 			tradePacket.setField("1021", marketType);
 			tradePacket.setField("1019", shareholderAccount);
 			tradePacket.setField("1036", bondCode);

@@ -57,9 +57,9 @@ public class ConvertibleBondFragment extends DelegateFragment {
         this.fragmentManager = getActivity().getSupportFragmentManager();
         // Only modes 0 and 1 load a menu; any other mode leaves menuItems null and the length
         // check below throws.
-        if (TradeUtils.mode == 0) {
+        if (TradeUtils.tradeType == 0) {
             this.menuItems = getResources().getStringArray(R.array.ConvertibleBondMenu);
-        } else if (TradeUtils.mode == 1) {
+        } else if (TradeUtils.tradeType == 1) {
             this.menuItems = getResources().getStringArray(R.array.MarginConvertibleBondMenu);
         }
         // With a single entry there is nothing to pick between, so the tab strip is hidden (8 is
@@ -159,7 +159,7 @@ public class ConvertibleBondFragment extends DelegateFragment {
                 if (AppConfig.getFlag() != 8635) {
                     result = new NewStockWinHistoryScreen();
                     break;
-                } else if (TradeUtils.mode == 0) {
+                } else if (TradeUtils.tradeType == 0) {
                     result = new NewStockFilterScreen();
                     bundle = new Bundle();
                     bundle.putInt("type", 8192);
@@ -175,7 +175,7 @@ public class ConvertibleBondFragment extends DelegateFragment {
                     break;
                 }
             case 2:
-                if (TradeUtils.mode == 0) {
+                if (TradeUtils.tradeType == 0) {
                     result = new NewStockFilterScreen();
                     bundle = new Bundle();
                     bundle.putInt("type", 8192);
@@ -194,7 +194,7 @@ public class ConvertibleBondFragment extends DelegateFragment {
                 result = new ConvertibleBondOtherFragment();
                 break;
             case 8:
-                if (TradeUtils.mode == 0) {
+                if (TradeUtils.tradeType == 0) {
                     result = new NewStockFilterScreen();
                     bundle = new Bundle();
                     bundle.putInt("type", 8192);
@@ -250,9 +250,9 @@ public class ConvertibleBondFragment extends DelegateFragment {
      * menu length are hidden; with 2 entries, the third tab is gone.
      */
     public void updateTabTexts() {
-        if (TradeUtils.mode == 0) {
+        if (TradeUtils.tradeType == 0) {
             this.menuItems = getResources().getStringArray(R.array.ConvertibleBondMenu);
-        } else if (TradeUtils.mode == 1) {
+        } else if (TradeUtils.tradeType == 1) {
             this.menuItems = getResources().getStringArray(R.array.MarginConvertibleBondMenu);
         }
         String titleResult = getMenuTitle(this.currentIndex);

@@ -71,68 +71,68 @@ public class ConvertibleBondOtherFragment extends DelegateFragment {
             // overwrite it with 0 or 1.
             bundle.putInt("type", 8192);
             if (menuStr.equals(res.getString(R.string.ConvertibleBondMenu_RGXX))) {
-                if (TradeUtils.mode == 0) {
+                if (TradeUtils.tradeType == 0) {
                     bundle.putInt("id_Mark", 12926);
                 } else {
                     bundle.putInt("id_Mark", 12940);
                 }
                 bundle.putInt("mark_type", 1);
                 bundle.putString("name_Mark", menuStr);
-                ConvertibleBondOtherFragment.this.openActivity(NewStockFragmentActivity.class, bundle);
+                ConvertibleBondOtherFragment.this.startScreen(NewStockFragmentActivity.class, bundle);
                 return;
             }
             // This entry sends no id_Mark, unlike the entries before and after it.
             if (menuStr.equals(res.getString(R.string.ConvertibleBondMenu_ZQCX))) {
                 bundle.putInt("mark_type", 4662);
                 bundle.putString("name_Mark", menuStr);
-                ConvertibleBondOtherFragment.this.openActivity(NewStockFragmentActivity.class, bundle);
+                ConvertibleBondOtherFragment.this.startScreen(NewStockFragmentActivity.class, bundle);
                 return;
             }
             if (menuStr.equals(res.getString(R.string.ConvertibleBondMenu_YXJ))) {
-                if (TradeUtils.mode == 0) {
+                if (TradeUtils.tradeType == 0) {
                     bundle.putInt("id_Mark", 18406);
                 } else {
                     bundle.putInt("id_Mark", 18408);
                 }
                 bundle.putInt("mark_type", 2);
                 bundle.putString("name_Mark", menuStr);
-                ConvertibleBondOtherFragment.this.openActivity(NewStockFragmentActivity.class, bundle);
+                ConvertibleBondOtherFragment.this.startScreen(NewStockFragmentActivity.class, bundle);
                 return;
             }
             // These id values match the categories the parent fragment uses for its index 2 tab in
             // each mode.
             if (menuStr.equals(res.getString(R.string.ConvertibleBondMenu_PHCX))) {
-                if (TradeUtils.mode == 0) {
+                if (TradeUtils.tradeType == 0) {
                     bundle.putInt("id_Mark", 11148);
                 } else {
                     bundle.putInt("id_Mark", 12510);
                 }
                 bundle.putInt("mark_type", 1);
                 bundle.putString("name_Mark", menuStr);
-                ConvertibleBondOtherFragment.this.openActivity(NewStockFragmentActivity.class, bundle);
+                ConvertibleBondOtherFragment.this.startScreen(NewStockFragmentActivity.class, bundle);
                 return;
             }
             // These id values match the categories the parent fragment uses for its index 8 tab in
             // each mode.
             if (menuStr.equals(res.getString(R.string.ConvertibleBondMenu_PSQYCX))) {
-                if (TradeUtils.mode == 0) {
+                if (TradeUtils.tradeType == 0) {
                     bundle.putInt("id_Mark", 12556);
                 } else {
                     bundle.putInt("id_Mark", 12558);
                 }
                 bundle.putInt("mark_type", 1);
                 bundle.putString("name_Mark", menuStr);
-                ConvertibleBondOtherFragment.this.openActivity(NewStockFragmentActivity.class, bundle);
+                ConvertibleBondOtherFragment.this.startScreen(NewStockFragmentActivity.class, bundle);
                 return;
             }
             if (menuStr.equals(res.getString(R.string.ConvertibleBondMenu_ZG))) {
                 bundle.putInt("type", 0);
-                ConvertibleBondOtherFragment.this.openActivity(ReSaleActivity.class, bundle);
+                ConvertibleBondOtherFragment.this.startScreen(ReSaleActivity.class, bundle);
                 return;
             }
             if (menuStr.equals(res.getString(R.string.ConvertibleBondMenu_HS))) {
                 bundle.putInt("type", 1);
-                ConvertibleBondOtherFragment.this.openActivity(ReSaleActivity.class, bundle);
+                ConvertibleBondOtherFragment.this.startScreen(ReSaleActivity.class, bundle);
             } else if (ConvertibleBondOtherFragment.this.context.getString(R.string.ConvertibleBondMenu_ZJJD).equals(menuStr)) {
                 ConvertibleBondOtherFragment.this.showUnfreezeConfirm();
             }
@@ -158,7 +158,7 @@ public class ConvertibleBondOtherFragment extends DelegateFragment {
      * fragment.
      */
     private void sendUnfreezeRequest() {
-        TradePacket packet = TradeUtils.newPacket("22164");
+        TradePacket packet = TradeUtils.createPacket("22164");
         packet.setField("1026", 2);
         packet.putField("1552", this.queryType);
         CryptoPacket[] requestData = {new CryptoPacket(packet.toBytes())};
@@ -173,7 +173,7 @@ public class ConvertibleBondOtherFragment extends DelegateFragment {
      */
     private String[] getOtherMenuItems() {
         if (this.menuItems == null) {
-            if (TradeUtils.mode == 0) {
+            if (TradeUtils.tradeType == 0) {
                 this.menuItems = getResources().getStringArray(R.array.ConvertibleBondOtherMenu);
                 this.queryType = "0";
             } else {

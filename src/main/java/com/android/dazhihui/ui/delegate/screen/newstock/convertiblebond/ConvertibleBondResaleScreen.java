@@ -89,7 +89,7 @@ public class ConvertibleBondResaleScreen extends TableListScreen implements View
         availableNameText = (TextView) layout.findViewById(R.id.tv_ava_name);
         tipsText = (TextView) layout.findViewById(R.id.tv_tips);
         guideText = (TextView) layout.findViewById(R.id.tv_guide);
-        if (TradeUtils.loginType == 1 && 8635 == AppConfig.getBrokerId()
+        if (TradeUtils.tradeType == 1 && 8635 == AppConfig.getBrokerId()
                 && tradeType == 0) {
             tipsText.setVisibility(View.VISIBLE);
         }

@@ -19,7 +19,7 @@ public class ReSaleActivity extends TradeTabBaseActivity {
 	@Override
 	public int getTitlesResId() {
 		// 请到values文件中的arrays.xml中修改标题栏的获取路径
-		if (TradeUtils.accountType == 1 && 8628 == AppConfig.getFlag()) {
+		if (TradeUtils.tradeType == 1 && 8628 == AppConfig.getFlag()) {
 			return R.array.MarginResaleOfShares;
 		}
 		return R.array.ResaleOfShares;

@@ -258,10 +258,10 @@ public class OfferRepurchaseAdvanceActivity extends DelegateBaseActivity impleme
 
     public void loadHoldings(boolean showLoading) {
         // Without a trade connection nothing is sent and the current list stays as it is.
-        if (!TradeUtils.isConnected()) {
+        if (!TradeUtils.isLoggedIn()) {
             return;
         }
-        TradePacket req = TradeUtils.newPacket(String.valueOf(this.requestId));
+        TradePacket req = TradeUtils.createPacket(String.valueOf(this.requestId));
         CryptoPacket[] encrypted = {new CryptoPacket(req.getBytes())};
         this.queryRequest = new TradeRequest(encrypted);
         registRequestListener(this.queryRequest);
@@ -293,7 +293,7 @@ public class OfferRepurchaseAdvanceActivity extends DelegateBaseActivity impleme
         if (data == null) {
             return;
         }
-        TradePacket req = TradeUtils.newPacket(String.valueOf(12200));
+        TradePacket req = TradeUtils.createPacket(String.valueOf(12200));
         req.setField("1038", this.markStartDate);
         req.setField("1221", this.quantity);
         req.setField("1036", this.markCode);
@@ -315,7 +315,7 @@ public class OfferRepurchaseAdvanceActivity extends DelegateBaseActivity impleme
         // The picker text is split on "-" and re-joined as yyyyMMdd for field 1287, e.g.
         // "2024-05-09" becomes "20240509".
         String[] parts = selectedDate.split("-");
-        TradePacket req = TradeUtils.newPacket(String.valueOf(12204));
+        TradePacket req = TradeUtils.createPacket(String.valueOf(12204));
         req.setField("1038", this.markStartDate);
         req.setField("1221", this.quantity);
         req.setField("1039", this.entrustDate);
@@ -352,7 +352,7 @@ public class OfferRepurchaseAdvanceActivity extends DelegateBaseActivity impleme
 
     private void findViews() {
         this.header = findViewById(R.id.mainmenu_upbar);
-        this.header.setListeners(this, this);
+        this.header.setup(this, this);
         RelativeLayout chooseProduct = findViewById(R.id.product_rl);
         this.productView = findViewById(R.id.product_tv);
         this.toggleIcon = findViewById(R.id.show_iv);
@@ -554,7 +554,7 @@ public class OfferRepurchaseAdvanceActivity extends DelegateBaseActivity impleme
     @Override
     public void createTitleObj(Context context, DzhHeader.TitleConfig config) {
         config.title = this.title;
-        config.type = 40;
+        config.style = 40;
         config.listener = this;
     }
 

@@ -44,9 +44,9 @@ public class OfferRepurchaseAgreementActivity extends BaseActivity implements Dz
     @Override
     public void createTitleObj(Context context, DzhHeader.TitleConfig titleConfig) {
         titleConfig.title = this.title;
-        titleConfig.type = 8232;
+        titleConfig.style = 8232;
         titleConfig.listener = this;
-        titleConfig.rightIcon = getResources().getDrawable(R.drawable.icon_refresh);
+        titleConfig.rightImage = getResources().getDrawable(R.drawable.icon_refresh);
     }
 
     @Override
@@ -62,7 +62,7 @@ public class OfferRepurchaseAgreementActivity extends BaseActivity implements Dz
         // up.
         this.title = bundle.getString("names");
         this.header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
-        this.header.setListeners(this, this);
+        this.header.setup(this, this);
         // The same extras bundle is handed to the web fragment, which reads its own keys from it.
         this.browserFragment = BaseWebFragment.newInstance(bundle);
         this.browserFragment.setShowTopBar(false);

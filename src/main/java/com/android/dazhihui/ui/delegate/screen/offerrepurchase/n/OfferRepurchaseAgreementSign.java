@@ -70,15 +70,15 @@ public class OfferRepurchaseAgreementSign extends DelegateBaseActivity implement
             int r1 = 0, r2 = 0;
             // If the table holds several matching rows, the last one wins, because the loop keeps
             // overwriting r1 and r2.
-            for (int j = 0; j < TradeUtils.accountSortTable.length; j++) {
-                if (TradeUtils.accountSortTable[j][0].equals(code1) && TradeUtils.accountSortTable[j][1].equals(name1)) {
-                    r1 = DataUtils.parseIntSafe(TradeUtils.accountSortTable[j][2]);
+            for (int j = 0; j < TradeUtils.accounts.length; j++) {
+                if (TradeUtils.accounts[j][0].equals(code1) && TradeUtils.accounts[j][1].equals(name1)) {
+                    r1 = DataUtils.parseIntSafe(TradeUtils.accounts[j][2]);
                 }
-                if (TradeUtils.accountSortTable[j][0].equals(code2) && TradeUtils.accountSortTable[j][1].equals(name2)) {
-                    r2 = DataUtils.parseIntSafe(TradeUtils.accountSortTable[j][2]);
+                if (TradeUtils.accounts[j][0].equals(code2) && TradeUtils.accounts[j][1].equals(name2)) {
+                    r2 = DataUtils.parseIntSafe(TradeUtils.accounts[j][2]);
                 }
             }
-            // Rank comes from the row of TradeUtils.accountSortTable whose first two columns match
+            // Rank comes from the row of TradeUtils.accounts whose first two columns match
             // both code and name; an account with no matching row ranks 0. Returning r2 - r1 sorts
             // higher ranks first, so an unlisted account falls behind any account with a positive
             // rank.
@@ -94,7 +94,7 @@ public class OfferRepurchaseAgreementSign extends DelegateBaseActivity implement
             String status = ("1".equals(a.status)) ? " （已开通）" : " （未开通）";
             accountList.add(TradeUtils.getAccountTypeName(a.code) + " " + a.name + status);
         }
-        accountSpinner.setData(accountList, 0, true);
+        accountSpinner.setDataList(accountList, 0, true);
     }
 
     private void initViews() {
@@ -113,7 +113,7 @@ public class OfferRepurchaseAgreementSign extends DelegateBaseActivity implement
                     if (accounts == null || accounts.isEmpty()) return;
                     // The spinner lists accounts in the same sorted order as the accounts field,
                     // so the real position indexes it directly.
-                    final OfferRepurchaseAgreementSign.Account a = accounts.get(accountSpinner.getRealPosition());
+                    final OfferRepurchaseAgreementSign.Account a = accounts.get(accountSpinner.getSelectedItemPosition());
                     submitSign(a.account, a.code, a.name);
                 } else {
                     showAlert("提示", "阅读完以上协议,请打钩");

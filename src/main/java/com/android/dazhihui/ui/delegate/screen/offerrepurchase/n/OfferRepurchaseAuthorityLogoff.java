@@ -53,12 +53,12 @@ public class OfferRepurchaseAuthorityLogoff extends DelegateBaseActivity impleme
             String code2 = rhs.code;
             String name2 = rhs.name;
             int r1 = 0, r2 = 0;
-            for (int j = 0; j < TradeUtils.accountSortTable.length; j++) {
-                if (TradeUtils.accountSortTable[j][0].equals(code1) && TradeUtils.accountSortTable[j][1].equals(name1)) {
-                    r1 = DataUtils.parseIntSafe(TradeUtils.accountSortTable[j][2]);
+            for (int j = 0; j < TradeUtils.accounts.length; j++) {
+                if (TradeUtils.accounts[j][0].equals(code1) && TradeUtils.accounts[j][1].equals(name1)) {
+                    r1 = DataUtils.parseIntSafe(TradeUtils.accounts[j][2]);
                 }
-                if (TradeUtils.accountSortTable[j][0].equals(code2) && TradeUtils.accountSortTable[j][1].equals(name2)) {
-                    r2 = DataUtils.parseIntSafe(TradeUtils.accountSortTable[j][2]);
+                if (TradeUtils.accounts[j][0].equals(code2) && TradeUtils.accounts[j][1].equals(name2)) {
+                    r2 = DataUtils.parseIntSafe(TradeUtils.accounts[j][2]);
                 }
             }
             // This uses the same ranking as the sign screen: the matching row of accountSortTable
@@ -76,7 +76,7 @@ public class OfferRepurchaseAuthorityLogoff extends DelegateBaseActivity impleme
                 accountList.add(TradeUtils.getAccountTypeName(a.code) + " " + a.name);
             }
         }
-        accountSpinner.setData(accountList, 0, true);
+        accountSpinner.setDataList(accountList, 0, true);
     }
     
     private void initViews() {
@@ -234,7 +234,7 @@ public class OfferRepurchaseAuthorityLogoff extends DelegateBaseActivity impleme
             // If the query never succeeded, accounts is null and the user gets a message instead
             // of a request.
             if (accounts != null && !accounts.isEmpty()) {
-                final Account a = accounts.get(accountSpinner.getRealPosition());
+                final Account a = accounts.get(accountSpinner.getSelectedItemPosition());
                 submitLogoff(a.account, a.code, a.name);
             } else {
                 showMessage("未取到可注销权限的账户！", true);

@@ -123,7 +123,7 @@ public class OfferRepurchaseAutoBalance extends DelegateBaseActivity implements 
     private void submitBalance(String balance){
         // Uses the account at the drop-down's real position; mAccounts must be non-empty, or get()
         // throws before anything is sent.
-        String[] account = mAccounts.get(mAccount.getRealPosition());
+        String[] account = mAccounts.get(mAccount.getSelectedItemPosition());
         TradePacket tradePacket = TradeUtils.createPacket("22070");
         tradePacket.setString("1021", account[0]);
         tradePacket.setString("1019", account[1]);
@@ -172,7 +172,7 @@ public class OfferRepurchaseAutoBalance extends DelegateBaseActivity implements 
     @Override
     protected void changeLookFace(LookFace skin) {
         super.changeLookFace(skin);
-        mHead.changeLookFace();
+        mHead.refreshLookFace();
     }
 
     @Override

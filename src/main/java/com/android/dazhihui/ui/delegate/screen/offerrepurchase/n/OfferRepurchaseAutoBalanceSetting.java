@@ -158,7 +158,7 @@ public class OfferRepurchaseAutoBalanceSetting extends DelegateBaseActivity impl
         // The first status query runs only when at least one account exists, because get() on an
         // empty list would throw.
         if(mAccounts.size() > 0){
-            queryAccountStatus(mAccounts.get(mAccount.getRealPosition()));
+            queryAccountStatus(mAccounts.get(mAccount.getSelectedItemPosition()));
         }
         //改变 notice 子串颜色
         SpannableStringBuilder builder = new SpannableStringBuilder();
@@ -238,7 +238,7 @@ public class OfferRepurchaseAutoBalanceSetting extends DelegateBaseActivity impl
     private void submitSetting(int opType, String balance){
         // The account is read again at submit time, so it follows the current drop-down position,
         // not the one that was queried.
-        String[] account = mAccounts.get(mAccount.getRealPosition());
+        String[] account = mAccounts.get(mAccount.getSelectedItemPosition());
         TradePacket tradePacket = TradeUtils.createPacket("22070");
         tradePacket.setString("1021", account[0]);
         tradePacket.setString("1019", account[1]);
@@ -279,7 +279,7 @@ public class OfferRepurchaseAutoBalanceSetting extends DelegateBaseActivity impl
     @Override
     protected void changeLookFace(LookFace skin) {
         super.changeLookFace(skin);
-        mHead.changeLookFace();
+        mHead.refreshLookFace();
     }
 
     @Override

@@ -89,7 +89,7 @@ public class OfferRepurchaseCancelActivity extends DelegateBaseActivity implemen
 
                         @Override
                         public void run() {
-                            refreshListView.completeRefresh(true);
+                            refreshListView.onRefreshComplete(true);
                         }
                     }, 100);
                 }
@@ -167,8 +167,8 @@ public class OfferRepurchaseCancelActivity extends DelegateBaseActivity implemen
     public void createTitleObj(Context context, DzhHeader.TitleConfig titleConfig) {
         titleConfig.title = title;
         titleConfig.style = 8232;
-        titleConfig.rightDrawable = getResources().getDrawable(R.drawable.icon_refresh);
-        titleConfig.childClickListener = this;
+        titleConfig.rightImage = getResources().getDrawable(R.drawable.icon_refresh);
+        titleConfig.listener = this;
     }
 
     @Override
@@ -181,7 +181,7 @@ public class OfferRepurchaseCancelActivity extends DelegateBaseActivity implemen
     public void handleResponse(NetRequest request, NetResponse response) {
         super.handleResponse(request, response);
         // Any response ends the pull-to-refresh state, whichever request it answers.
-        refreshListView.completeRefresh(true);
+        refreshListView.onRefreshComplete(true);
         TradeResponse2 mTradeResponse = (TradeResponse2) response;
         CryptoPacket cryptoPacket = mTradeResponse.getTradePack();
         if (CryptoPacket.checkConnected(cryptoPacket, this)) {
@@ -234,7 +234,7 @@ public class OfferRepurchaseCancelActivity extends DelegateBaseActivity implemen
     public void handleTimeout(NetRequest request) {
         super.handleTimeout(request);
         if (request == queryRequest) {
-            refreshListView.completeRefresh(true);
+            refreshListView.onRefreshComplete(true);
         }
     }
 
@@ -252,7 +252,7 @@ public class OfferRepurchaseCancelActivity extends DelegateBaseActivity implemen
     public void netException(NetRequest request, Exception e) {
         super.netException(request, e);
         if (request == queryRequest) {
-            refreshListView.completeRefresh(true);
+            refreshListView.onRefreshComplete(true);
         }
     }
 

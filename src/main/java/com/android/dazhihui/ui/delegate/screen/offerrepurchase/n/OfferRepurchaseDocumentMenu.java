@@ -85,7 +85,7 @@ public class OfferRepurchaseDocumentMenu extends DelegateBaseActivity implements
 		titleConfig.title = getResources().getString(
 				R.string.OfferRepurchaseMenu_HYCX);
 		titleConfig.style = 40;
-		titleConfig.childClickListener = this;
+		titleConfig.listener = this;
 	}
 
 	@Override

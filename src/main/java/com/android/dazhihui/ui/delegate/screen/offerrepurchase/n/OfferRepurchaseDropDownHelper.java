@@ -26,7 +26,7 @@ public class OfferRepurchaseDropDownHelper {
         }
         // An empty account list leaves the drop-down unchanged.
         if (spinnerList.size() > 0) {
-            dropDown.setItems(spinnerList, defaultItem, true);
+            dropDown.setDataList(spinnerList, defaultItem, true);
         }
         return infoList;
     }

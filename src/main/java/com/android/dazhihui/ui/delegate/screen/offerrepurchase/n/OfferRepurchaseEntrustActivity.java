@@ -247,7 +247,7 @@ public class OfferRepurchaseEntrustActivity extends DelegateBaseActivity impleme
     }
 
     private void initUi() {
-        header.create(this, this);
+        header.setup(this, this);
         // continueFlag comes from product field 1688; only "1" offers renewal, and then it starts
         // ticked with a default end date 359 days out.
         if (continueFlag.equals("1")) {
@@ -313,7 +313,7 @@ public class OfferRepurchaseEntrustActivity extends DelegateBaseActivity impleme
         // Gt flag 20 uses the 12124 query with account, holder id and stock code; other setups use
         // 12328 with only the account. The response handler treats both requests the same way.
         if (AppConfig.getGtFlag() == 20) {
-            TradePacket pkt = TradeUtils.createRequest("12124");
+            TradePacket pkt = TradeUtils.createPacket("12124");
             pkt.put("1026", "9");
             pkt.put("1021", acc[0]);
             pkt.put("1019", acc[1]);
@@ -324,7 +324,7 @@ public class OfferRepurchaseEntrustActivity extends DelegateBaseActivity impleme
             registRequestListener(altBalanceRequest);
             sendRequest(altBalanceRequest, true);
         } else {
-            TradePacket pkt = TradeUtils.createRequest(String.valueOf(12328));
+            TradePacket pkt = TradeUtils.createPacket(String.valueOf(12328));
             pkt.put("1021", acc[0]);
             CryptoPacket[] pkts = new CryptoPacket[]{ new CryptoPacket(pkt.toBytes()) };
             balanceRequest = new TradeRequest(pkts);
@@ -343,7 +343,7 @@ public class OfferRepurchaseEntrustActivity extends DelegateBaseActivity impleme
             stopDate = DataUtils.formatDateParts(endDateView.getText().toString().split("-"), "yyyyMMdd");
             permission = "1";
         }
-        TradePacket pkt = TradeUtils.createRequest(String.valueOf(12192));
+        TradePacket pkt = TradeUtils.createPacket(String.valueOf(12192));
         pkt.put("1021", acc[0]);
         pkt.put("1019", acc[1]);
         pkt.put("1036", stockCode);
@@ -399,13 +399,13 @@ public class OfferRepurchaseEntrustActivity extends DelegateBaseActivity impleme
     @Override
     protected void changeLookFace(LookFace face) {
         super.changeLookFace(face);
-        header.changeLookFace();
+        header.refreshLookFace();
     }
 
     @Override
     public void createTitleObj(Context ctx, DzhHeader.TitleConfig config) {
         config.title = titleText;
-        config.type = 40;
+        config.style = 40;
         config.listener = this;
     }
 
@@ -523,10 +523,10 @@ public class OfferRepurchaseEntrustActivity extends DelegateBaseActivity impleme
                 String status = accountList.get(i)[2];
                 // an account with status "1" ends the search
                 if (status != null && status.equals("1")) {
-                    accountSpinner.setItems(items, i, true);
+                    accountSpinner.setDataList(items, i, true);
                     return;
                 }
-                accountSpinner.setItems(items, i, true);
+                accountSpinner.setDataList(items, i, true);
             }
         }
     }

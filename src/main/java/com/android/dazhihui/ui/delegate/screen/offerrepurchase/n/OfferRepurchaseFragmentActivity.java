@@ -33,8 +33,8 @@ public class OfferRepurchaseFragmentActivity extends TradeBaseFragmentActivity {
             } else {
                 header.setRightImage(getResources().getDrawable(R.drawable.list));
             }
-            if (currentFragment != null && (currentFragment instanceof TableListScreen)) {
-                ((TableListScreen) currentFragment).onScreenSelected(viewMode);
+            if (fragment != null && (fragment instanceof TableListScreen)) {
+                ((TableListScreen) fragment).onScreenSelected(viewMode);
             }
         }
         return false;
@@ -45,9 +45,9 @@ public class OfferRepurchaseFragmentActivity extends TradeBaseFragmentActivity {
         // The holdings menu never gets the list/card switch, so it uses header type 40 with no
         // right image.
         if (!AppConfig.isSupportListSwitch() || this.menuName.equals(getResources().getString(R.string.OfferRepurchaseMenu_CC))) {
-            config.type = 40;
+            config.style = 40;
         } else {
-            config.type = 8232;
+            config.style = 8232;
             if (viewMode == ViewMode.ORIGINAL) {
                 config.rightImage = getResources().getDrawable(R.drawable.card);
             } else {
@@ -63,7 +63,7 @@ public class OfferRepurchaseFragmentActivity extends TradeBaseFragmentActivity {
         super.onPageSelected(index);
         if (AppConfig.isSupportListSwitch()) {
             // Holdings pages hide the switch icon even when switching is supported.
-            if (currentFragment instanceof OfferRepurchaseHoldFragment) {
+            if (fragment instanceof OfferRepurchaseHoldFragment) {
                 header.setRightImage(null);
             } else if (viewMode == ViewMode.ORIGINAL) {
                 header.setRightImage(getResources().getDrawable(R.drawable.card));

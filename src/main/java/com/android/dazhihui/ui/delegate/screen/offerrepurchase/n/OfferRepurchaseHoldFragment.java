@@ -106,7 +106,7 @@ public class OfferRepurchaseHoldFragment extends TableListScreen {
         bundle.putString("mark_start_date", detail.get("1038"));
         bundle.putString("mark_end_date", detail.get("1598"));
         bundle.putString("repurchase_amount", detail.get("1044"));
-        openScreenWithArgs(OfferrepurchaseContinueActivity.class, bundle);
+        startScreen(OfferrepurchaseContinueActivity.class, bundle);
     }
 
     /**
@@ -153,7 +153,7 @@ public class OfferRepurchaseHoldFragment extends TableListScreen {
                     i++;
                 }
                 this.detailPopup = new SelfPopwindow(getActivity());
-                this.detailPopup.setContentLayout(layout);
+                this.detailPopup.setContent(layout);
                 this.detailPopup.setTitle("详情");
             }
             for (int i2 = 0; i2 < len; i2++) {
@@ -165,7 +165,7 @@ public class OfferRepurchaseHoldFragment extends TableListScreen {
                     this.detailValueViews[i2].setText("--");
                 }
             }
-            this.detailPopup.showAtView(getActivity().getWindow().getDecorView());
+            this.detailPopup.showAt(getActivity().getWindow().getDecorView());
         }
     }
 
@@ -230,7 +230,7 @@ public class OfferRepurchaseHoldFragment extends TableListScreen {
         bundle.putString("tradenum", detail.get("1040"));
         bundle.putString("owtdate", detail.get("1039"));
         bundle.putString("xiweiid", detail.get("1059"));
-        openScreenWithArgs(OfferRepurchaseAdvanceActivity.class, bundle);
+        startScreen(OfferRepurchaseAdvanceActivity.class, bundle);
     }
 
     // Sums the held amounts and, when enabled, the expected interest of every row.

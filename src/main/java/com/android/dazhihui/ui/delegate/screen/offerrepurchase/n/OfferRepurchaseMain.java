@@ -27,7 +27,7 @@ public class OfferRepurchaseMain extends TradeBaseFragmentActivity {
             } else {
                 Bundle bundle = new Bundle();
                 bundle.putString("nexturl", "http://service.example:8901/buyback/buyback.html");
-                startActivity(BrowserActivity.class, bundle);
+                startScreen(BrowserActivity.class, bundle);
             }
         }
         return false;
@@ -35,7 +35,7 @@ public class OfferRepurchaseMain extends TradeBaseFragmentActivity {
 
     @Override
     public void createTitleObj(Context ctx, DzhHeader.TitleConfig config) {
-        config.type = 8232;
+        config.style = 8232;
         config.title = this.menuName;
         config.listener = this;
         // The right icon must match what tag 3 opens in OnChildClick, a settings icon under 8635

@@ -129,7 +129,7 @@ public class OfferRepurchaseMainFragment extends TableListScreen {
         Bundle bundle = new Bundle();
         bundle.putString("title", getResources().getString(R.string.OfferRepurchaseMenu_HGSB));
         bundle.putSerializable("product", product);
-        openScreenWithArgs(OfferRepurchaseEntrustActivity.class, bundle);
+        startScreen(OfferRepurchaseEntrustActivity.class, bundle);
     }
 
     @Override
@@ -178,30 +178,30 @@ public class OfferRepurchaseMainFragment extends TableListScreen {
             Bundle bundle = new Bundle();
             if (id == R.id.ll_holding) {
                 bundle.putString("name_Mark", OfferRepurchaseMainFragment.this.getResources().getString(R.string.OfferRepurchaseMenu_CC));
-                OfferRepurchaseMainFragment.this.openScreenWithArgs(OfferRepurchaseFragmentActivity.class, bundle);
+                OfferRepurchaseMainFragment.this.startScreen(OfferRepurchaseFragmentActivity.class, bundle);
             } else if (id == R.id.ll_advance) {
                 bundle.putString("title", OfferRepurchaseMainFragment.this.getResources().getString(R.string.OfferRepurchaseMenu_TQGH));
-                OfferRepurchaseMainFragment.this.openScreenWithArgs(OfferRepurchaseAdvanceActivity.class, bundle);
+                OfferRepurchaseMainFragment.this.startScreen(OfferRepurchaseAdvanceActivity.class, bundle);
             } else if (id == R.id.ll_cancel) {
                 // Cancel opens a different screen per flag: a tabbed screen for 8635, the shared
                 // holding-style screen for 8660, otherwise the plain cancel screen.
                 if (AppConfig.getFlag() == 8635) {
-                    OfferRepurchaseMainFragment.this.openScreen(OfferRepurchaseTabCancelActivity.class);
+                    OfferRepurchaseMainFragment.this.startScreen(OfferRepurchaseTabCancelActivity.class);
                 } else if (AppConfig.getFlag() == 8660) {
                     bundle.putString("name_Mark", OfferRepurchaseMainFragment.this.getResources().getString(R.string.OfferRepurchaseMenu_CD));
-                    OfferRepurchaseMainFragment.this.openScreenWithArgs(OfferRepurchaseFragmentActivity.class, bundle);
+                    OfferRepurchaseMainFragment.this.startScreen(OfferRepurchaseFragmentActivity.class, bundle);
                 } else {
                     bundle.putString("title", OfferRepurchaseMainFragment.this.getResources().getString(R.string.OfferRepurchaseMenu_CD));
-                    OfferRepurchaseMainFragment.this.openScreenWithArgs(OfferRepurchaseCancelActivity.class, bundle);
+                    OfferRepurchaseMainFragment.this.startScreen(OfferRepurchaseCancelActivity.class, bundle);
                 }
             } else if (id == R.id.ll_sequel) {
                 // The sequel title comes from the label on screen, so renaming that text renames
                 // the opened screen.
                 bundle.putString("title", OfferRepurchaseMainFragment.this.sequelView.getText().toString());
-                OfferRepurchaseMainFragment.this.openScreenWithArgs(OfferrepurchaseContinueActivity.class, bundle);
+                OfferRepurchaseMainFragment.this.startScreen(OfferrepurchaseContinueActivity.class, bundle);
             } else if (id == R.id.ll_search) {
                 bundle.putString("title", OfferRepurchaseMainFragment.this.getResources().getString(R.string.OfferRepurchaseMenu_CX));
-                OfferRepurchaseMainFragment.this.openScreenWithArgs(OfferRepurchaseQueryMenu.class, bundle);
+                OfferRepurchaseMainFragment.this.startScreen(OfferRepurchaseQueryMenu.class, bundle);
             }
         }
     }

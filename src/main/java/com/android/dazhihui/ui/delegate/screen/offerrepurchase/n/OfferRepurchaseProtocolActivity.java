@@ -107,7 +107,7 @@ public class OfferRepurchaseProtocolActivity extends DelegateBaseActivity implem
 		config.rightImage = getResources().getDrawable(
 				R.drawable.icon_refresh);
 		config.style = 8232;
-		config.clickListener = OfferRepurchaseProtocolActivity.this;
+		config.listener = OfferRepurchaseProtocolActivity.this;
 	}
 
 	@Override
@@ -203,7 +203,7 @@ public class OfferRepurchaseProtocolActivity extends DelegateBaseActivity implem
 											limits);
 									b.putString("id_captial",
 											captial);
-									startActivity(CashBaoElectronSign.class, b);
+									startScreen(CashBaoElectronSign.class, b);
 
 								}
 							}

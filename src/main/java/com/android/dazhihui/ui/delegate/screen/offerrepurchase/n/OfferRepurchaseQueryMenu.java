@@ -99,21 +99,21 @@ public class OfferRepurchaseQueryMenu extends DelegateBaseActivity implements Dz
         Bundle b = new Bundle();
         b.putString("name_Mark", itemName);
         if (itemName.equals(getResources().getString(R.string.OfferRepurchaseMenu_DRCX))) {
-            startActivity(OfferRepurchaseTabFragmentActivity.class, b);
+            startScreen(OfferRepurchaseTabFragmentActivity.class, b);
         } else if (itemName.equals(getResources().getString(R.string.OfferRepurchaseMenu_LSCX))) {
-            startActivity(OfferRepurchaseTabFragmentActivity.class, b);
+            startScreen(OfferRepurchaseTabFragmentActivity.class, b);
         } else if (itemName.equals(getResources().getString(R.string.OfferRepurchaseMenu_LSCJ))) {
-            startActivity(OfferRepurchaseFragmentActivity.class, b);
+            startScreen(OfferRepurchaseFragmentActivity.class, b);
         } else if (itemName.equals(getResources().getString(R.string.OfferRepurchaseMenu_ZYQMXCX))) {
-            startActivity(OfferRepurchaseFragmentActivity.class, b);
+            startScreen(OfferRepurchaseFragmentActivity.class, b);
         } else if (itemName.equals(getResources().getString(R.string.OfferRepurchaseMenu_XGXYCX))) {
-            startActivity(OfferRepurchaseProtocolActivity.class, b);
+            startScreen(OfferRepurchaseProtocolActivity.class, b);
         } else if (itemName.equals(getResources().getString(R.string.OfferRepurchaseMenu_BJHGDZQY))) {
             requestQuery();
         } else if (itemName.equals(getResources().getString(R.string.OfferRepurchaseMenu_ZDZQHYCX))) {
-            startActivity(OfferRepurchaseFragmentActivity.class, b);
+            startScreen(OfferRepurchaseFragmentActivity.class, b);
         } else if (itemName.equals(getResources().getString(R.string.OfferRepurchaseMenu_YYTQZZCX))) {
-            startActivity(OfferRepurchaseFragmentActivity.class, b);
+            startScreen(OfferRepurchaseFragmentActivity.class, b);
         } else if (itemName.equals(getResources().getString(R.string.OfferRepurchaseMenu_HYCX))) {
             requestQuery();
         }
@@ -164,7 +164,7 @@ public class OfferRepurchaseQueryMenu extends DelegateBaseActivity implements Dz
     public void createTitleObj(Context context, DzhHeader.TitleConfig config) {
         config.title = "查询";
         config.style = 40;
-        config.clickListener = OfferRepurchaseQueryMenu.this;
+        config.listener = OfferRepurchaseQueryMenu.this;
     }
 
     @Override
@@ -186,7 +186,7 @@ public class OfferRepurchaseQueryMenu extends DelegateBaseActivity implements Dz
                         if (documents.size() > 0) {
                             Bundle b = new Bundle();
                             b.putParcelableArrayList("document", documents);
-                            startActivity(OfferRepurchaseDocumentMenu.class, b);
+                            startScreen(OfferRepurchaseDocumentMenu.class, b);
                         } else {
                             promptTrade("未查询到相关协议");
                         }

@@ -79,6 +79,6 @@ public class OfferRepurchaseSetting extends DelegateBaseActivity implements DzhH
         config.title = "设置";
         // Same header style as the query menu, which has a back button and no refresh icon.
         config.style = 40;
-        config.clickListener = OfferRepurchaseSetting.this;
+        config.listener = OfferRepurchaseSetting.this;
     }
 }

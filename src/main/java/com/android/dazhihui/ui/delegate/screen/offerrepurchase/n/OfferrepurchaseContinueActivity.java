@@ -298,7 +298,7 @@ public class OfferrepurchaseContinueActivity extends DelegateBaseActivity
 
 	private void bindViews() {
 		this.header = ((DzhHeader) findViewById(R.id.mainmenu_upbar));
-		this.header.create(this, this);
+		this.header.setup(this, this);
 
 		this.productText = ((TextView) findViewById(R.id.product_tv));
 
@@ -333,7 +333,7 @@ public class OfferrepurchaseContinueActivity extends DelegateBaseActivity
 
 	protected void changeLookFace(LookFace face) {
 		super.changeLookFace(face);
-		this.header.applyLookFace();
+		this.header.refreshLookFace();
 	}
 
 	public void createTitleObj(Context c, DzhHeader.TitleConfig cfg) {

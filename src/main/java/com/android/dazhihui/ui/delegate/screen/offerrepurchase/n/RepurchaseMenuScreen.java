@@ -172,8 +172,8 @@ public class RepurchaseMenuScreen extends TradeQueryScreen {
         // When the menu is the DRCJ entry, fields 1022 and 1023 both get today's date, which
         // limits the query to a single day.
         if (this.menuName.equals(getResources().getString(R.string.OfferRepurchaseMenu_DRCJ))) {
-            trade.setField("1022", TradeUtils.getDateString(0));
-            trade.setField("1023", TradeUtils.getDateString(0));
+            trade.setField("1022", TradeUtils.getDate(0));
+            trade.setField("1023", TradeUtils.getDate(0));
         }
         return trade;
     }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.android.dazhihui.trade.protocol.TradePacket;
 import com.android.dazhihui.ui.delegate.screen.otc.model.OtcProductInfo;
 import com.android.dazhihui.util.Functions;
-import com.blankj.utilcode.util.m;
+import com.blankj.utilcode.util.NumberUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +19,7 @@ public class OtcProductParser {
         if (!TextUtils.isEmpty(item.getNetValue())) {
             // parseDouble is not guarded, so a non-empty net value that is not a number throws
             // NumberFormatException instead of falling back to the yield.
-            valueAndLabel[0] = m.a(Double.parseDouble(item.getNetValue()), 4);
+            valueAndLabel[0] = NumberUtils.format(Double.parseDouble(item.getNetValue()), 4);
             valueAndLabel[1] = "净值";
             return valueAndLabel;
         }

@@ -1,6 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen.threetrade.contract;
 
-import com.android.dazhihui.mvp.result.NetworkResult;
+import com.android.dazhihui.net.NetworkResult;
 import com.android.dazhihui.mvp.view.BaseView;
 import com.android.dazhihui.ui.model.trade.Bean12124;
 import com.android.dazhihui.ui.model.trade.EntrustBean;

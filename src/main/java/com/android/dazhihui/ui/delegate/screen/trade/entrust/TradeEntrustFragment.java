@@ -31,7 +31,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.dazhihui.AppSettings;
 import com.android.dazhihui.R;
-import com.android.dazhihui.mvp.model.NetworkResult;
+import com.android.dazhihui.net.NetworkResult;
 import com.android.dazhihui.network.protocol.BatchRequest;
 import com.android.dazhihui.network.protocol.NetRequest;
 import com.android.dazhihui.network.protocol.NetResponse;
@@ -241,16 +241,16 @@ public class TradeEntrustFragment extends DelegateFragment<TradeOrderPresenter>
 
     // ==================== Constructor ====================
     public TradeEntrustFragment() {
-        new Comparator<TableLayoutGroup.RowData>() {
+        new Comparator<TableLayoutGroup.TableRow2>() {
             @Override
-            public int compare(TableLayoutGroup.RowData row1, TableLayoutGroup.RowData row2) {
-                String[] values1 = row1.values;
+            public int compare(TableLayoutGroup.TableRow2 row1, TableLayoutGroup.TableRow2 row2) {
+                String[] values1 = row1.data;
                 // The row comparator is built and then dropped, so sortColumn has no effect
                 // through it.
                 if (values1 != null && values1.length >= sortColumn) {
-                    String[] values2 = row2.values;
+                    String[] values2 = row2.data;
                     if (values2 != null && values2.length >= sortColumn) {
-                        return (int) (Double.valueOf(row2.values[sortColumn]) - Double.valueOf(row1.values[sortColumn]));
+                        return (int) (Double.valueOf(row2.data[sortColumn]) - Double.valueOf(row1.data[sortColumn]));
                     }
                     return 1;
                 }
@@ -771,7 +771,7 @@ public class TradeEntrustFragment extends DelegateFragment<TradeOrderPresenter>
                                 public void onListener() {
                                     AppropriatenessFlow.getInstance().startWithFields(stockCode,
                                             stockQueryView.getStockName(), "1", "1",
-                                            TradeUtils.shareholderAccounts[accountDropDown.getSelectedItemPosition()][0],
+                                            TradeUtils.accounts[accountDropDown.getSelectedItemPosition()][0],
                                             TradeConstants.riskLevel, TradeConstants.investTerm);
                                     sendEntrustOrder("1");
                                 }
@@ -982,14 +982,14 @@ public class TradeEntrustFragment extends DelegateFragment<TradeOrderPresenter>
             @Override
             public void onItemChange(String selected, int index) {
                 if (selected == null) return;
-                marketCode = TradeUtils.shareholderAccounts[index][0];
-                shareholderAccount = TradeUtils.shareholderAccounts[index][1];
+                marketCode = TradeUtils.accounts[index][0];
+                shareholderAccount = TradeUtils.accounts[index][1];
                 requestStockPrice();
                 if (!tabsEnabled) return;
                 String[] funcCodes = TradeUtils.getPriceTypeNames(marketCode, securityType);
                 ArrayList<String> entries = new ArrayList<>();
                 for (int j = 0; j < funcCodes.length; j++) entries.add(funcCodes[j]);
-                priceTypeDropDown.setData(entries, 0, false);
+                priceTypeDropDown.setDataList(entries, 0, false);
             }
         });
 
@@ -1822,16 +1822,16 @@ public class TradeEntrustFragment extends DelegateFragment<TradeOrderPresenter>
         }
     }
 
-    /** Populate account dropdown from TradeUtils.shareholderAccounts. */
+    /** Populate account dropdown from TradeUtils.accounts. */
     private void fillAccountList() {
         ArrayList<String> names = new ArrayList<>();
-        if (TradeUtils.shareholderAccounts != null) {
-            for (int i = 0; i < TradeUtils.shareholderAccounts.length; i++) {
-                names.add(TradeUtils.getMarketName(TradeUtils.shareholderAccounts[i][0]) + " "
-                        + TradeUtils.shareholderAccounts[i][1]);
+        if (TradeUtils.accounts != null) {
+            for (int i = 0; i < TradeUtils.accounts.length; i++) {
+                names.add(TradeUtils.getMarketName(TradeUtils.accounts[i][0]) + " "
+                        + TradeUtils.accounts[i][1]);
             }
         }
-        accountDropDown.setData(names, 0, true);
+        accountDropDown.setDataList(names, 0, true);
     }
 
     /** Full reset, also hides the keyboard. */
@@ -2000,16 +2000,16 @@ public class TradeEntrustFragment extends DelegateFragment<TradeOrderPresenter>
             String type = "1";
             if ("1".equals(reportType) && AppConfig.getChannelId() == 8646) {
                 AppropriatenessFlow.getInstance().start(getActivity(), this, stockCode,
-                        TradeUtils.shareholderAccounts[accountDropDown.getSelectedItemPosition()][0],
+                        TradeUtils.accounts[accountDropDown.getSelectedItemPosition()][0],
                         shareholderAccount, "12", "1", "0");
             } else if (isSpecialBoard()) {
                 AppropriatenessFlow.getInstance().start(getActivity(), this, stockCode,
-                        TradeUtils.shareholderAccounts[accountDropDown.getSelectedItemPosition()][0],
+                        TradeUtils.accounts[accountDropDown.getSelectedItemPosition()][0],
                         shareholderAccount, "11", "21", "0");
             } else {
                 if (needsExtraConfirm()) type = "32";
                 AppropriatenessFlow.getInstance().start(getActivity(), this, stockCode,
-                        TradeUtils.shareholderAccounts[accountDropDown.getSelectedItemPosition()][0],
+                        TradeUtils.accounts[accountDropDown.getSelectedItemPosition()][0],
                         shareholderAccount, type, "1", "0");
             }
             AppropriatenessFlow.getInstance().setChannelType(reportType);
@@ -2181,7 +2181,7 @@ public class TradeEntrustFragment extends DelegateFragment<TradeOrderPresenter>
                 if (AppConfig.isMarketOrderQueryEnabled() && isPriceSpinnerShown()) {
                     // Any non-empty market price-type code blanks the price, except for
                     // protected-limit and third-board stocks, which keep the protection price.
-                    pricingType = TradeUtils.getPriceTypeCodes(marketCode, securityType)[priceTypeDropDown.getRealPosition()];
+                    pricingType = TradeUtils.getPriceTypeCodes(marketCode, securityType)[priceTypeDropDown.getSelectedItemPosition()];
                     if (!pricingType.equals("")) {
                         if (isProtectedLimitType() || isSpecialBoard()) {
                             price = priceEdit.getText().toString();
@@ -2193,15 +2193,15 @@ public class TradeEntrustFragment extends DelegateFragment<TradeOrderPresenter>
                 if (isSpecialBoard()) {
                     // Third-board orders ask with service "44" for a buy and "45" for a sell.
                     getTradeRequester().queryNewStockPrice("44",
-                            TradeUtils.shareholderAccounts[accountDropDown.getRealPosition()][0],
+                            TradeUtils.accounts[accountDropDown.getSelectedItemPosition()][0],
                             shareholderAccount, stockCode, price, pricingType);
                 } else {
-                    presenter.submitSixFields(TradeUtils.shareholderAccounts[accountDropDown.getRealPosition()][0],
+                    presenter.submitSixFields(TradeUtils.accounts[accountDropDown.getSelectedItemPosition()][0],
                             shareholderAccount, Functions.nonNull(securityType), stockCode, price, pricingType);
                 }
             } else if (isSpecialBoard()) {
                 getTradeRequester().queryNewStockPrice("45",
-                        TradeUtils.shareholderAccounts[accountDropDown.getRealPosition()][0],
+                        TradeUtils.accounts[accountDropDown.getSelectedItemPosition()][0],
                         shareholderAccount, stockCode, priceEdit.getText().toString(), null);
             } else {
                 presenter.submitPair(shareholderAccount, stockCode);
@@ -2520,21 +2520,21 @@ public class TradeEntrustFragment extends DelegateFragment<TradeOrderPresenter>
             return;
         }
         marketCode = bean.getStr1021();
-        String[][] accounts = TradeUtils.shareholderAccounts;
+        String[][] accounts = TradeUtils.accounts;
         int found;
         if (accounts != null) {
             found = 0;
             // The account scan runs from the end. An account whose third field is "1" is taken at
             // once; otherwise the account found nearest the front of the array is kept.
             for (int i = accounts.length - 1; i >= 0; i--) {
-                if (TradeUtils.shareholderAccounts[i][0].equals(marketCode)) {
-                    String mainFlag = TradeUtils.shareholderAccounts[i][2];
+                if (TradeUtils.accounts[i][0].equals(marketCode)) {
+                    String mainFlag = TradeUtils.accounts[i][2];
                     if (mainFlag != null && mainFlag.equals("1")) {
-                        shareholderAccount = TradeUtils.shareholderAccounts[i][1];
+                        shareholderAccount = TradeUtils.accounts[i][1];
                         found = 1;
                         break;
                     }
-                    shareholderAccount = TradeUtils.shareholderAccounts[i][1];
+                    shareholderAccount = TradeUtils.accounts[i][1];
                     found = 1;
                 }
             }
@@ -2550,24 +2550,24 @@ public class TradeEntrustFragment extends DelegateFragment<TradeOrderPresenter>
         for (int i = 0; i < dataList.size(); i++) {
             if (dataList.get(i).contains(shareholderAccount)
                     && dataList.get(i).contains(TradeUtils.getMarketName(marketCode))) {
-                accountDropDown.setData(accountDropDown.getDataList(), i, true);
+                accountDropDown.setDataList(accountDropDown.getDataList(), i, true);
                 break;
             }
         }
         // A protected-limit stock whose market has no matching account falls back to the market
         // "3" accounts, chosen by the same main-account rule.
         if (found == 0 && isProtectedLimitType()) {
-            String[][] allAccounts = TradeUtils.shareholderAccounts;
+            String[][] allAccounts = TradeUtils.accounts;
             if (allAccounts != null) {
                 for (int i = allAccounts.length - 1; i >= 0; i--) {
-                    if ("3".equals(TradeUtils.shareholderAccounts[i][0])) {
-                        String mainFlag = TradeUtils.shareholderAccounts[i][2];
+                    if ("3".equals(TradeUtils.accounts[i][0])) {
+                        String mainFlag = TradeUtils.accounts[i][2];
                         if (mainFlag != null && mainFlag.equals("1")) {
-                            shareholderAccount = TradeUtils.shareholderAccounts[i][1];
+                            shareholderAccount = TradeUtils.accounts[i][1];
                             found = 1;
                             break;
                         }
-                        shareholderAccount = TradeUtils.shareholderAccounts[i][1];
+                        shareholderAccount = TradeUtils.accounts[i][1];
                         found = 1;
                     }
                 }
@@ -2579,7 +2579,7 @@ public class TradeEntrustFragment extends DelegateFragment<TradeOrderPresenter>
             for (int i = 0; i < accountList.size(); i++) {
                 if (accountList.get(i).contains(shareholderAccount)
                         && accountList.get(i).contains(TradeUtils.getMarketName("3"))) {
-                    accountDropDown.setData(accountDropDown.getDataList(), i, true);
+                    accountDropDown.setDataList(accountDropDown.getDataList(), i, true);
                     break;
                 }
             }
@@ -2928,7 +2928,7 @@ public class TradeEntrustFragment extends DelegateFragment<TradeOrderPresenter>
                 presenter.submitOrder(22166, null, null, null, null, null, null, null, null, null, serialNo, extraData);
             } else {
                 presenter.submitOrder(22166, String.valueOf(buySellType),
-                        TextUtils.isEmpty(marketCode) ? TradeUtils.shareholderAccounts[accountDropDown.getSelectedItemPosition()][0] : marketCode,
+                        TextUtils.isEmpty(marketCode) ? TradeUtils.accounts[accountDropDown.getSelectedItemPosition()][0] : marketCode,
                         shareholderAccount,
                         Functions.nonNull(securityType),
                         stockCode,
@@ -2956,7 +2956,7 @@ public class TradeEntrustFragment extends DelegateFragment<TradeOrderPresenter>
             if (isSpecialBoard()) {
                 getTradeRequester().submitEntrust(22080,
                         String.valueOf(buySellType),
-                        TextUtils.isEmpty(marketCode) ? TradeUtils.shareholderAccounts[accountDropDown.getSelectedItemPosition()][0] : marketCode,
+                        TextUtils.isEmpty(marketCode) ? TradeUtils.accounts[accountDropDown.getSelectedItemPosition()][0] : marketCode,
                         shareholderAccount,
                         Functions.nonNull(securityType),
                         stockCode,
@@ -2968,7 +2968,7 @@ public class TradeEntrustFragment extends DelegateFragment<TradeOrderPresenter>
                 presenter.submitOrder(12014, null, null, null, null, null, null, null, null, null, serialNo, extraData);
             } else {
                 presenter.submitOrder(12014, String.valueOf(buySellType),
-                        TextUtils.isEmpty(marketCode) ? TradeUtils.shareholderAccounts[accountDropDown.getSelectedItemPosition()][0] : marketCode,
+                        TextUtils.isEmpty(marketCode) ? TradeUtils.accounts[accountDropDown.getSelectedItemPosition()][0] : marketCode,
                         shareholderAccount, Functions.nonNull(securityType), stockCode,
                         countEdit.getText().toString(),
                         isProtectedLimitType() ? priceEdit.getText().toString() : null,
@@ -2980,7 +2980,7 @@ public class TradeEntrustFragment extends DelegateFragment<TradeOrderPresenter>
         } else if (isSpecialBoard()) {
             getTradeRequester().submitEntrust(12526,
                     buySellType == 0 ? "81" : "82",
-                    TextUtils.isEmpty(marketCode) ? TradeUtils.shareholderAccounts[accountDropDown.getSelectedItemPosition()][0] : marketCode,
+                    TextUtils.isEmpty(marketCode) ? TradeUtils.accounts[accountDropDown.getSelectedItemPosition()][0] : marketCode,
                     shareholderAccount,
                     Functions.nonNull(securityType),
                     stockCode,
@@ -2992,7 +2992,7 @@ public class TradeEntrustFragment extends DelegateFragment<TradeOrderPresenter>
             presenter.submitOrder(11116, null, null, null, null, null, null, null, null, null, serialNo, extraData);
         } else {
             presenter.submitOrder(11116, String.valueOf(buySellType),
-                    TextUtils.isEmpty(marketCode) ? TradeUtils.shareholderAccounts[accountDropDown.getSelectedItemPosition()][0] : marketCode,
+                    TextUtils.isEmpty(marketCode) ? TradeUtils.accounts[accountDropDown.getSelectedItemPosition()][0] : marketCode,
                     shareholderAccount, Functions.nonNull(securityType), stockCode,
                     countEdit.getText().toString(), priceEdit.getText().toString(),
                     null,

@@ -75,7 +75,7 @@ public class TradeMainFragment extends DelegateFragment implements MinChartCallb
      * type 1 shows TradeEntrustFragment for trade type 1 and MarginEntrustScreen otherwise.
      */
     private void loadSubPage() {
-        int i = TradeUtils.accountType;
+        int i = TradeUtils.tradeType;
         if (i == 0) {
             if (this.isHsgtTrade) {
                 this.currentPage = new GgtTradeFragment();

@@ -1,6 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen.trade.m;
 
-import com.android.dazhihui.mvp.model.NetworkResult;
+import com.android.dazhihui.net.NetworkResult;
 import com.android.dazhihui.mvp.view.BaseView;
 import com.android.dazhihui.ui.model.trade.Bean11102;
 import com.android.dazhihui.ui.model.trade.Bean11110;

@@ -49,7 +49,7 @@ public class VoteCodeChoice extends DelegateBaseActivity implements DzhHeader.Ch
 	}
 
 	private void initData() {
-		titleHeader.init(this,this);
+		titleHeader.setup(this,this);
 		inflater = LayoutInflater.from(this);
         Bundle bundle = getIntent().getExtras();
         // getExtras() and the "num" extra are used without a null check, so this screen has to be
@@ -169,7 +169,7 @@ public class VoteCodeChoice extends DelegateBaseActivity implements DzhHeader.Ch
 								// VoteScreen, which gets the identical keys this screen read.
 								b.putString("votecode", voteCodes[position]);
 								b.putString("num",voteNum);
-								startActivity(VoteScreen.class,b);
+								startScreen(VoteScreen.class,b);
 							}
 						});
 

@@ -67,7 +67,7 @@ public class VoteListMenu extends DelegateBaseActivity implements DzhHeader.Chil
 
 		ListView  listView  = (ListView) findViewById(R.id.TradeMenu_ListView);
 		titleHeader = (DzhHeader) findViewById(R.id.addTitle);
-		titleHeader.init(this,this);
+		titleHeader.setup(this,this);
 		String[] menuNames = getResources().getStringArray(R.array.TradeVoteMenu);
 		for(int i = 0;i<menuNames.length;i++){
 			int j = i+1;
@@ -100,7 +100,7 @@ public class VoteListMenu extends DelegateBaseActivity implements DzhHeader.Chil
 				bundle.putInt("id_Mark",12886);
 				bundle.putInt("mark_type",1);
 				bundle.putString("name_Mark",theTitle);
-				startActivity(TradeQueryActivity.class,bundle);
+				startScreen(TradeQueryActivity.class,bundle);
 			}
 		}
 	}

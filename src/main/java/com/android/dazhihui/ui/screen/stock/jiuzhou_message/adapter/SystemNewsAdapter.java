@@ -11,8 +11,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.dazhihui.R;
-import com.android.dazhihui.push.NetworkCallback.MessageInfo;
-import com.android.dazhihui.push.NetworkCallback.PushMessage;
+import com.android.dazhihui.push.AppContext.MessageInfo;
+import com.android.dazhihui.push.AppContext.PushMessage;
 import com.android.dazhihui.ui.screen.stock.jiuzhou_message.util.MessageUtils;
 
 import java.text.SimpleDateFormat;

@@ -250,7 +250,7 @@ public class MessageSettingScreen extends BaseActivity
   public void createTitleObj(Context context, DzhHeader.TitleConfig titleConfig) {
     titleConfig.style = 40;
     titleConfig.title = this.title;
-    titleConfig.childClickListener = this;
+    titleConfig.listener = this;
   }
 
   /**

@@ -95,6 +95,6 @@ public class MessageSystemDetailScreen extends BaseActivity
   public void createTitleObj(Context context, DzhHeader.TitleConfig titleConfig) {
     titleConfig.style = 40;
     titleConfig.title = this.title;
-    titleConfig.childClickListener = this;
+    titleConfig.listener = this;
   }
 }

@@ -94,7 +94,7 @@ public class PushNewsScreen extends BaseActivity implements DzhHeader.TitleListe
     }
 
     private void setup() {
-        header.create(this, this);
+        header.setup(this, this);
         setupRecycler();
         // The handler is created before loadLocalNews, which posts to it right away.
         handler = new NewsHandler(this);
@@ -344,8 +344,8 @@ public class PushNewsScreen extends BaseActivity implements DzhHeader.TitleListe
         for (int i = 0; i < size; i++) {
             AppContext.PushMessage message = messages.get(i);
             // Every message ends with readState 0 and is written back, whatever its state was.
-            if (message.readState != 0) {
-                message.readState = 0;
+            if (message.unread != 0) {
+                message.unread = 0;
             }
             newsStore.updateMessageReadState(message);
         }
@@ -368,15 +368,15 @@ public class PushNewsScreen extends BaseActivity implements DzhHeader.TitleListe
 
     @Override
     public void createTitleObj(Context context, DzhHeader.TitleConfig config) {
-        config.titleStyle = 40;
+        config.style = 40;
         config.title = title;
-        config.childClickListener = this;
+        config.listener = this;
     }
 
     @Override
     protected void changeLookFace(LookFace look) {
         super.changeLookFace(look);
-        header.changeLookFace();
+        header.refreshLookFace();
     }
 
     private void addNews(List<AppContext.PushMessage> messages) {
@@ -431,18 +431,18 @@ public class PushNewsScreen extends BaseActivity implements DzhHeader.TitleListe
                         AppContext.PushMessage message = new AppContext.PushMessage();
                         message.id = (int) id;
                         message.res = content.optString("res");
-                        message.description = content.optString("des");
+                        message.content = content.optString("des");
                         // "pt" is in seconds; it is multiplied by 1000 to get the milliseconds
                         // that the time sort uses.
                         message.time = content.optLong("pt") * 1000L;
-                        message.expire = content.optString("exp");
+                        message.expandData = content.optString("exp");
                         message.type = type;
                         message.title = content.optString("title", "");
-                        message.readState = 0;
+                        message.unread = 0;
 
                         // If "exp" is missing or not JSON this throws, and the catch drops every
                         // remaining string in the reply.
-                        JSONObject expire = new JSONObject(message.expire);
+                        JSONObject expire = new JSONObject(message.expandData);
                         String bct = expire.optString("bct");
                         String bcv = expire.optString("bcv");
                         if (TradeUtils.isTargetMatched(bct, bcv)) {

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.SparseIntArray;
 
-import c.d.a.y.g_2;
+import com.google.gson.internal.LinkedTreeMap;
 
 import com.android.dazhihui.R;
 import com.android.dazhihui.push.AppContext;
@@ -179,8 +179,8 @@ public class MessageUtils {
           }
           bundle.putInt("loginrequire", 2);
           bundle.putString("RedirectParam", jsonArray.toString());
-        } else if (contentObj instanceof g_2) {
-          g_2 jsonObject = (g_2) contentObj;
+        } else if (contentObj instanceof LinkedTreeMap) {
+          LinkedTreeMap jsonObject = (LinkedTreeMap) contentObj;
           if (jsonObject != null && jsonObject.size() > 0) {
             // Here loginrequire is taken from the data itself, defaulting to 0. "content" is then
             // set to des, overwriting any existing value.

@@ -83,13 +83,13 @@ public class WarnFragment extends LazyFragment {
             if (type == 0) {
                 // This needs a logged-in session, with the phone at index 0 present. The database
                 // is released right after each query.
-                priceWarns = warnDatabase.getWarnPushByPhone(UserSession.phoneNumbers[0]);
+                priceWarns = warnDatabase.getWarnPushByPhone(UserSession.userInfo[0]);
                 warnDatabase.releaseResources();
             } else if (type == 1) {
-                selfWarns = warnDatabase.getTemplatesByTypeAndPhone(0, UserSession.phoneNumbers[0]);
+                selfWarns = warnDatabase.getTemplatesByTypeAndPhone(0, UserSession.userInfo[0]);
                 warnDatabase.releaseResources();
             } else if (type == 10) {
-                newStockWarns = warnDatabase.getTemplatesByTypeAndPhone(10, UserSession.phoneNumbers[0]);
+                newStockWarns = warnDatabase.getTemplatesByTypeAndPhone(10, UserSession.userInfo[0]);
                 warnDatabase.releaseResources();
             }
             // Any type other than 0, 1 or 10 loads nothing and falls through to the empty image.
@@ -282,7 +282,7 @@ public class WarnFragment extends LazyFragment {
                         mw.rt = exp.optString("rt");
                         mw.ty = exp.optInt("ty");
                         mw.url = exp.optString("url");
-                        mw.stockCode = exp.optString("code");
+                        mw.code = exp.optString("code");
                     }
                     mw.type = 0;
                     // This overwrites selfWarns with all type-0 templates regardless of phone.
@@ -330,7 +330,7 @@ public class WarnFragment extends LazyFragment {
                         mw.rt = exp.optString("rt");
                         mw.ty = exp.optInt("ty");
                         mw.url = exp.optString("url");
-                        mw.stockCode = exp.optString("code");
+                        mw.code = exp.optString("code");
                     }
                     mw.type = 3;
                     List<MessageWarn> dbList = warnDatabase.getTemplatesByType(3);
@@ -354,7 +354,7 @@ public class WarnFragment extends LazyFragment {
                     if (exp != null) {
                         String url = exp.optString("URL");
                         String code = exp.optString("Code");
-                        mw.stockCode = code;
+                        mw.code = code;
                         mw.url = url;
 
                         // "Time" is in seconds, like "pt". It is multiplied by 1000 before
@@ -419,7 +419,7 @@ public class WarnFragment extends LazyFragment {
                         mw.rt = exp.optString("rt");
                         mw.ty = exp.optInt("ty");
                         mw.url = exp.optString("url");
-                        mw.stockCode = exp.optString("StkCode");
+                        mw.code = exp.optString("StkCode");
                     }
                     mw.type = 10;
                     // This overwrites newStockWarns with all type-10 templates regardless of
@@ -556,7 +556,7 @@ public class WarnFragment extends LazyFragment {
                 // these types.
                 if (holder.warnLayout.getVisibility() != View.GONE)
                     holder.warnLayout.setVisibility(View.GONE);
-                setDetailClick(holder.detailLayout, mw.stockCode);
+                setDetailClick(holder.detailLayout, mw.code);
             } else if (type == 10) {
                 final MessageWarn mw = newStockWarns.get(position);
                 holder.titleText.setText("新股涨停打开");
@@ -566,7 +566,7 @@ public class WarnFragment extends LazyFragment {
                 holder.iconView.setImageResource(R.drawable.gujiayujing);
                 if (holder.warnLayout.getVisibility() != View.GONE)
                     holder.warnLayout.setVisibility(View.GONE);
-                setDetailClick(holder.detailLayout, mw.stockCode);
+                setDetailClick(holder.detailLayout, mw.code);
             }
         }
 

@@ -22,7 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.f.a.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.dazhihui.R;
 import com.android.dazhihui.AppConfig;
@@ -216,9 +216,9 @@ public class SelfGroupDialog extends Dialog {
                         receiver = new GroupChangedReceiver(SelfGroupDialog.this);
                         IntentFilter filter = new IntentFilter();
                         filter.addAction("com.android.dazhihui.action.SELF_GROUP_CHANGED");
-                        // Registration goes through a_2 with the dialog's context and the
+                        // Registration goes through LocalBroadcastManager with the dialog's context and the
                         // group-changed action.
-                        a_2.a(context).a(receiver, filter);
+                        LocalBroadcastManager.getInstance(context).registerReceiver(receiver, filter);
                     }
                 } else {
                     showLoginPrompt();
@@ -268,7 +268,7 @@ public class SelfGroupDialog extends Dialog {
         // listener.
         setOnCancelListener(dialog -> {
             if (receiver != null) {
-                a_2.a(context).a(receiver);
+                LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
             }
         });
         applyTheme();

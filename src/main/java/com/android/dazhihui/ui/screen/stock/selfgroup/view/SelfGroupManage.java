@@ -74,7 +74,7 @@ public class SelfGroupManage extends BaseActivity implements DzhHeader.ChildClic
             }
         });
         this.title = (DzhHeader) findViewById(R.id.title);
-        this.title.init(this, this);
+        this.title.setup(this, this);
         IntentFilter filter = new IntentFilter("com.android.dazhihui.action.SELF_GROUP_CHANGED");
         this.mReceiver = new BroadcastReceiver() {
             @Override
@@ -166,7 +166,7 @@ public class SelfGroupManage extends BaseActivity implements DzhHeader.ChildClic
                         bundle.putString("groupName", group.getGroupName());
                         // Reuses the create/rename dialog in rename mode with this group's id and
                         // name.
-                        SelfGroupManage.this.startActivity(GroupOperationDialog.class, bundle);
+                        SelfGroupManage.this.startScreen(GroupOperationDialog.class, bundle);
                     }
                 });
                 ivEdit.setTag(groups.get(i));
@@ -235,7 +235,7 @@ public class SelfGroupManage extends BaseActivity implements DzhHeader.ChildClic
     public void createTitleObj(Context context, DzhHeader.TitleConfig config) {
         config.style = 40;
         config.title = "自选股分组管理";
-        config.clickListener = view -> {
+        config.listener = view -> {
             // Tag 0 is treated as the back button; every click is reported as handled.
             if (((Integer) view.getTag()).intValue() == 0) {
                 SelfGroupManage.this.finish();

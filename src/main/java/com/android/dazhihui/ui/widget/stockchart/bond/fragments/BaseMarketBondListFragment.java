@@ -77,7 +77,7 @@ public abstract class BaseMarketBondListFragment extends BaseFragment implements
         // sortType here.
         beforeOnActivityCreated();
         header.setOnHeaderButtonClickListener(this);
-        header.create(getActivity(), this);
+        header.setup(getActivity(), this);
         // A subclass config takes precedence; the shared market config is used only when the
         // subclass returns null.
         config = getChildHeaderConfig();
@@ -160,14 +160,14 @@ public abstract class BaseMarketBondListFragment extends BaseFragment implements
      * 初始化表格
      */
     private void initTabGroup() {
-        mTableLayout.reset();
+        mTableLayout.clearData();
         mTableLayout.setContinuousLoading(false);
         //列表标题栏是否显示底部分割线
         mTableLayout.setHeaderHaveBottomDividerLine(false);
         mTableLayout.setFirstColomnMaxWidth(0.4f);
         //设置标题栏点击标志数组
         mTableLayout.setColumnClickable(columnClickArray);
-        mTableLayout.setmContentColumnClickArray(new boolean[]{false});
+        mTableLayout.setColumnClickable(new boolean[]{false});
         //设置表头名称
         mTableLayout.setHeaderColumn(headerNames);
         //设置列对齐方式
@@ -177,7 +177,7 @@ public abstract class BaseMarketBondListFragment extends BaseFragment implements
 
         // sortType 0 is passed as true and 1 as false. The constructor starts at 1, and the first
         // click on a new column switches to 0.
-        mTableLayout.setSortState(sortColumn, sortType == 0);
+        mTableLayout.setSortColumn(sortColumn, sortType == 0);
         mTableLayout.changeLookFace(AppConfig.getInstance().getLookFace());
         //设置上下加载监听
         mTableLayout.setOnLoadingListener(new TableLayoutGroup.LoadingListener() {
@@ -222,7 +222,7 @@ public abstract class BaseMarketBondListFragment extends BaseFragment implements
                     sortType = 0;
                     sequenceID = sequenceId;
                 }
-                mTableLayout.setSortState(column, sortType == 0);
+                mTableLayout.setSortColumn(column, sortType == 0);
                 // Rows from the old order are dropped before refresh, so the new order doesn't mix
                 // with stale rows.
                 mTableLayout.clearData();
@@ -235,11 +235,11 @@ public abstract class BaseMarketBondListFragment extends BaseFragment implements
                 // The clicked plate is put first and then followed by the whole table. The detail
                 // page therefore opens at index 0 on the plate, and the list holds one more entry
                 // than the table.
-                StockVo stockVo = new StockVo(rowModel.texts[0], (String) rowModel.extras[0], rowModel.stockType, false);
+                StockVo stockVo = new StockVo(rowModel.data[0], (String) rowModel.extras[0], rowModel.stockType, false);
                 stockVoList.add(stockVo);
                 List<TableLayoutGroup.TableRow2> dataModel = mTableLayout.getDataModel();
                 for (TableLayoutGroup.TableRow2 rowModel2 : dataModel) {
-                    StockVo stockVo2 = new StockVo(rowModel2.texts[0], (String) rowModel2.extras[0], rowModel2.stockType, rowModel2.stockFlag);
+                    StockVo stockVo2 = new StockVo(rowModel2.data[0], (String) rowModel2.extras[0], rowModel2.stockType, rowModel2.stockFlag);
                     stockVoList.add(stockVo2);
                 }
                 Bundle bundle = new Bundle();
@@ -262,7 +262,7 @@ public abstract class BaseMarketBondListFragment extends BaseFragment implements
                         //找到当前行
                         currPosition = i;
                     }
-                    StockVo stockVo = new StockVo(tableRow.texts[0], (String) tableRow.extras[0], tableRow.stockType, tableRow.stockFlag);
+                    StockVo stockVo = new StockVo(tableRow.data[0], (String) tableRow.extras[0], tableRow.stockType, tableRow.stockFlag);
                     stockVoList.add(stockVo);
                 }
                 Bundle bundle = new Bundle();

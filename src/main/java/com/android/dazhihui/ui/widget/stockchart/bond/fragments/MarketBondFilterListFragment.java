@@ -35,7 +35,7 @@ public class MarketBondFilterListFragment extends BaseMarketBondListFragment imp
 
     private final static String TAG = "MarketBondMoreListFragment";
     //数据列表
-    private List<TableLayoutGroup.RowData> tableLayoutDataList = new ArrayList<TableLayoutGroup.RowData>();
+    private List<TableLayoutGroup.TableRow2> tableLayoutDataList = new ArrayList<TableLayoutGroup.TableRow2>();
     private Map<Integer,BondFilterItem> filterEntity;
 
 
@@ -159,10 +159,10 @@ public class MarketBondFilterListFragment extends BaseMarketBondListFragment imp
     public void createTitleObj(Context context, DzhHeader.TitleConfig titleConfig) {
         // Header flags and click tags go together: tag 0 closes the screen, tag 3 opens the filter
         // popup and tag 2 opens search.
-        titleConfig.flags = 16424;
+        titleConfig.style = 16424;
         titleConfig.title = "债券市场筛选";
-        titleConfig.subtitle = "筛选";
-        titleConfig.clickListener = (View v) -> {
+        titleConfig.subTitle = "筛选";
+        titleConfig.listener = (View v) -> {
             int i = (Integer) v.getTag();
             switch (i) {
                 case 0:
@@ -215,7 +215,7 @@ public class MarketBondFilterListFragment extends BaseMarketBondListFragment imp
                 case BLACK:
                     if(header!=null){
                         if(titleObj!=null) {
-                            titleObj.searchIcon = getResources().getDrawable(R.drawable.icon_black_search);
+                            titleObj.rightImage = getResources().getDrawable(R.drawable.icon_black_search);
                         }
                         header.changeLookFace(lookface);
                         mTableLayout.setHeaderSeparatorColorRes(0);
@@ -228,7 +228,7 @@ public class MarketBondFilterListFragment extends BaseMarketBondListFragment imp
                 case WHITE:
                     if(header!=null){
                         if(titleObj!=null) {
-                            titleObj.searchIcon = getResources().getDrawable(R.drawable.icon_white_search);
+                            titleObj.rightImage = getResources().getDrawable(R.drawable.icon_white_search);
                         }
                         header.changeLookFace(lookface);
                         mTableLayout.setHeaderSeparatorColorRes(0);
@@ -288,15 +288,15 @@ public class MarketBondFilterListFragment extends BaseMarketBondListFragment imp
                 mTableLayout.setLoadingDown(resultBond.total > (resultBond.count + tableLayoutDataList.size()));
                 tableLayoutDataList.clear();
                 for (int i = 0; i < bondDetailItems.size(); i++) {
-                    TableLayoutGroup.RowData tmpItem = new TableLayoutGroup.RowData();
+                    TableLayoutGroup.TableRow2 tmpItem = new TableLayoutGroup.TableRow2();
                     String[] texts = new String[headerNames.length];
                     int[] colors = new int[headerNames.length];
                     BondDetailItem.getNewPriceData(headerNames, texts, colors, bondDetailItems.get(i));
-                    tmpItem.values = texts;
+                    tmpItem.data = texts;
                     tmpItem.colors = colors;
                     tmpItem.displayCode = Functions.getDisplayCode(bondDetailItems.get(i).code);
                     tmpItem.type = bondDetailItems.get(i).type;
-                    tmpItem.extraData = new Object[]{bondDetailItems.get(i).code};
+                    tmpItem.extras = new Object[]{bondDetailItems.get(i).code};
                     // 添加到行列表中
                     tableLayoutDataList.add(tmpItem);
                 }

@@ -41,7 +41,7 @@ public class MarketBondMoreListFragment extends BaseMarketBondListFragment imple
     private int bondListType;
     private int marketType;
     //数据列表
-    private final List<TableLayoutGroup.RowData> tableLayoutDataList = new ArrayList<TableLayoutGroup.RowData>();
+    private final List<TableLayoutGroup.TableRow2> tableLayoutDataList = new ArrayList<TableLayoutGroup.TableRow2>();
     //底部tab
     private CommonTopTitleLableLayout bottomTab;
     private List<MarketSubMenuConfigVo.KindMenuItem> bottomTabList;
@@ -53,10 +53,10 @@ public class MarketBondMoreListFragment extends BaseMarketBondListFragment imple
     public void createTitleObj(Context context, DzhHeader.TitleConfig titleConfig) {
         // With these flags the right icon is used for search, so tag 3 here means search, unlike
         // the filter screen.
-        titleConfig.flags = 8232;
+        titleConfig.style = 8232;
         titleConfig.title = title;
-        titleConfig.rightIcon=getResources().getDrawable(R.drawable.icon_black_search);
-        titleConfig.clickListener = (View v) -> {
+        titleConfig.rightImage=getResources().getDrawable(R.drawable.icon_black_search);
+        titleConfig.listener = (View v) -> {
             int i = (Integer) v.getTag();
             switch(i){
                 case 0:
@@ -259,15 +259,15 @@ public class MarketBondMoreListFragment extends BaseMarketBondListFragment imple
                 mTableLayout.setLoadingDown(resultBond.total > (resultBond.count + tableLayoutDataList.size()));
                 tableLayoutDataList.clear();
                 for (int i = 0; i < bondDetailItems.size(); i++) {
-                    TableLayoutGroup.RowData tmpItem = new TableLayoutGroup.RowData();
+                    TableLayoutGroup.TableRow2 tmpItem = new TableLayoutGroup.TableRow2();
                     String[] texts = new String[headerNames.length];
                     int[] colors = new int[headerNames.length];
                     BondDetailItem.getData(headerNames, texts, colors, bondDetailItems.get(i));
-                    tmpItem.values = texts;
+                    tmpItem.data = texts;
                     tmpItem.colors = colors;
                     tmpItem.displayCode = Functions.getDisplayCode(bondDetailItems.get(i).code);
                     tmpItem.type = bondDetailItems.get(i).type;
-                    tmpItem.extraData = new Object[]{bondDetailItems.get(i).code};
+                    tmpItem.extras = new Object[]{bondDetailItems.get(i).code};
                     // 添加到行列表中
                     tableLayoutDataList.add(tmpItem);
                 }

@@ -113,7 +113,7 @@ public class MarketBondNewPriceListFragment extends BaseMarketBondListFragment i
                     String[] strings = new String[headerNames.length];
                     int[] ints = new int[headerNames.length];
                     BondDetailItem.getNewPriceData(headerNames, strings, ints, cfList.get(i));
-                    tableRow.texts = strings;
+                    tableRow.data = strings;
                     tableRow.colors = ints;
                     tableRow.code = Functions.formatStockCode(cfList.get(i).code);
                     tableRow.type = cfList.get(i).type;
@@ -271,7 +271,7 @@ public class MarketBondNewPriceListFragment extends BaseMarketBondListFragment i
     @Override
     public void createTitleObj(Context context, DzhHeader.TitleConfig config) {
         config.style = 18472;
-        config.rightDrawable = getResources().getDrawable(R.drawable.icon_black_search);
+        config.rightImage = getResources().getDrawable(R.drawable.icon_black_search);
         config.title = TextUtils.isEmpty(title) ? "债券最新报价" : title;
         config.rightText = "筛选";
         config.listener = v -> {

@@ -1,0 +1,33 @@
+package com.android.dazhihui.database;
+
+/**
+ * The trade side of the logged-in user: the mobile account and its communication password (the
+ * handshake key is made from it), the trade accounts used on this device, the branch list of the
+ * last 12010 reply and the trade timeout.
+ */
+public class UserSession {
+    private static UserSession instance;
+
+    /** {mobile account, communication password}. */
+    public static String[] userInfo;
+    /** Trade accounts used here: {account type, branch code, account, login type code, branch name}. */
+    public static String[][] tradeAccounts;
+    /** Text of the last branch-list (12010) reply. */
+    public static String loginInfo;
+    /** Minutes without use after which the trade logs out. */
+    public static int onlineMinutes = 10;
+
+    public static synchronized UserSession getInstance() {
+        if (instance == null) {
+            instance = new UserSession();
+        }
+        return instance;
+    }
+
+    /** Keeps item {@code id}; the values live in the static fields for the life of the process. */
+    public void save(int id) {
+    }
+
+    public void close() {
+    }
+}

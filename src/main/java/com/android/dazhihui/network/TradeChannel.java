@@ -1,0 +1,159 @@
+package com.android.dazhihui.network;
+
+import android.content.Context;
+import android.os.Message;
+
+import com.android.dazhihui.network.protocol.ResponsePacket;
+import com.android.dazhihui.network.protocol.TradeRequest;
+import com.android.dazhihui.network.protocol.TradeResponse2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The long-lived connection to the broker trade server. Requests are written in the order they
+ * are sent and the server answers each CryptoPacket in that order, so each reply goes to the
+ * oldest request still waiting for one.
+ */
+public class TradeChannel extends DataTranslateHandler {
+    private static TradeChannel instance;
+
+    private final List<TradeRequest> waiting = new ArrayList<>();
+    private final List<TradeRequest> inFlight = new ArrayList<>();
+    private String host;
+    private int port;
+
+    private TradeChannel(Context context) {
+        super(context);
+    }
+
+    public static synchronized TradeChannel getInstance(Context context) {
+        if (instance == null) {
+            instance = new TradeChannel(context);
+        }
+        return instance;
+    }
+
+    public static synchronized TradeChannel getInstance() {
+        return getInstance(null);
+    }
+
+    /** Trade server address; a change closes the old connection. */
+    public synchronized void setServer(String host, int port) {
+        if (host == null || (host.equals(this.host) && port == this.port)) {
+            return;
+        }
+        this.host = host;
+        this.port = port;
+        reset();
+    }
+
+    public String getHost() {
+        return host;
+    }
+
+    public int getPort() {
+        return port;
+    }
+
+    public boolean isConnected() {
+        return getState() == 2;
+    }
+
+    public void send(TradeRequest request) {
+        boolean open;
+        synchronized (this) {
+            open = getState() == 2;
+            if (!open) {
+                waiting.add(request);
+            }
+        }
+        if (open) {
+            transmit(request);
+        } else if (getState() == 0 && host != null) {
+            setTarget(host, port);
+            restart();
+        }
+    }
+
+    private void transmit(TradeRequest request) {
+        byte[] data = request.buildRequest();
+        if (data == null) {
+            return;
+        }
+        synchronized (this) {
+            inFlight.add(request);
+        }
+        send2(data);
+    }
+
+    public synchronized void remove(TradeRequest request) {
+        waiting.remove(request);
+        inFlight.remove(request);
+    }
+
+    /** Closes the connection; requests still waiting for a reply are dropped. */
+    public void reset() {
+        synchronized (this) {
+            waiting.clear();
+            inFlight.clear();
+        }
+        stop();
+        setState(0);
+        TradeResponse2.clearCache();
+    }
+
+    @Override
+    public void onStateChanged(int state) {
+        if (state != 2) {
+            return;
+        }
+        List<TradeRequest> ready;
+        synchronized (this) {
+            ready = new ArrayList<>(waiting);
+            waiting.clear();
+        }
+        for (TradeRequest r : ready) {
+            transmit(r);
+        }
+    }
+
+    @Override
+    public void receiveData(byte[] data) {
+        for (ResponsePacket packet : TradeResponse2.parseStream(data)) {
+            TradeRequest owner;
+            synchronized (this) {
+                owner = inFlight.isEmpty() ? null : inFlight.get(0);
+            }
+            if (owner == null) {
+                continue;
+            }
+            Message message = Message.obtain();
+            message.what = 2;
+            message.obj = packet;
+            owner.send(message);
+            if (!owner.hasPending()) {
+                synchronized (this) {
+                    inFlight.remove(owner);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void exception(int code) {
+        List<TradeRequest> lost;
+        synchronized (this) {
+            lost = new ArrayList<>(inFlight);
+            inFlight.clear();
+        }
+        setState(0);
+        TradeResponse2.clearCache();
+        for (TradeRequest r : lost) {
+            Message message = Message.obtain();
+            message.what = 1;
+            message.obj = new Exception("trade connection closed: " + code);
+            r.send(message);
+        }
+    }
+}

@@ -1,0 +1,225 @@
+package com.android.dazhihui.trade.protocol;
+
+import android.os.Build;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
+/**
+ * Trade helpers: the message builder with the fields every request carries, and the state of the
+ * trade login (the logged-in flag and the shareholder accounts of the login reply).
+ */
+public class TradeUtils {
+    /** Function id of the trade login. */
+    public static final String LOGIN_FUNCTION = "11100";
+
+    /** Frames use the nonce-mode cipher (HMAC-MD5 check) instead of the session key. */
+    public static boolean nonceMode = false;
+    /** Frames are type 172 (KeyStore key, 32-byte MAC). */
+    public static boolean newProtocol = false;
+    public static boolean tradeEnabled = true;
+
+    private static boolean loggedIn = false;
+
+    /**
+     * Shareholder accounts of the logged-in trade account, one row each:
+     * {market (1021), shareholder account (1019), main-account flag (1059, "1" = main)}.
+     */
+    public static String[][] accounts;
+    /** Trade account (1016) and capital account (1017) of the login. */
+    public static String account;
+    public static String capitalAccount;
+    /** Kind of the trade login: 0 normal, 1 margin (credit), 2 options. */
+    public static int tradeType = 0;
+
+    public static boolean isNewProtocol() {
+        return newProtocol;
+    }
+
+    public static boolean isLoggedIn() {
+        return loggedIn;
+    }
+
+    public static void setLoggedIn(boolean value) {
+        loggedIn = value;
+        if (!value) {
+            accounts = null;
+            account = null;
+            capitalAccount = null;
+        }
+    }
+
+    /** Logged in to a normal (not margin) trade account. */
+    public static boolean isNormalTradeLogin() {
+        return loggedIn && tradeType == 0;
+    }
+
+    public static boolean isMarginLoggedIn() {
+        return loggedIn && tradeType == 1;
+    }
+
+    public static void logout() {
+        setLoggedIn(false);
+    }
+
+    /**
+     * Takes the reply of a successful login (11100): the account fields 1016/1017 and the
+     * shareholder accounts, one row each (1021 market, 1019 account, 1059 main flag).
+     */
+    public static void applyLogin(TradePacket reply, int type) {
+        int count = reply.getRowCount();
+        String[][] rows = new String[count][3];
+        for (int i = 0; i < count; i++) {
+            rows[i][0] = reply.getString(i, "1021");
+            rows[i][1] = reply.getString(i, "1019");
+            rows[i][2] = reply.getString(i, "1059");
+        }
+        accounts = rows;
+        account = reply.getString("1016");
+        capitalAccount = reply.getString("1017");
+        tradeType = type;
+        loggedIn = true;
+    }
+
+    /** Clears what the last login left, before a new login is sent. */
+    public static void resetLoginState() {
+        setLoggedIn(false);
+    }
+
+    /**
+     * A new message for {@code functionId} with the fields each request carries: 1205 the client
+     * type (13), 1750 the terminal information, and once logged in 1016 the trade account.
+     */
+    public static TradePacket createPacket(String functionId) {
+        TradePacket packet = new TradePacket(functionId);
+        packet.put("1205", "13");
+        packet.put("1750", getTerminalInfo());
+        if (loggedIn && account != null) {
+            packet.put("1016", account);
+        }
+        return packet;
+    }
+
+    /** The date {@code offsetDays} from today, as yyyyMMdd. */
+    public static String getDate(int offsetDays) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, offsetDays);
+        return new SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(c.getTime());
+    }
+
+    public static String getCurrentDate() {
+        return getDate(0);
+    }
+
+    /** Name of a market code (1021): 1 Shanghai A, 2 Shenzhen A, ... */
+    public static String getMarketName(String market) {
+        if (market == null) {
+            return "";
+        }
+        switch (market.trim()) {
+            case "1":
+                return "上海A";
+            case "2":
+                return "深圳A";
+            case "3":
+                return "上海B";
+            case "4":
+                return "深圳B";
+            case "6":
+            case "7":
+                return "三板";
+            case "8":
+                return "北交所";
+            default:
+                return market;
+        }
+    }
+
+    /** Name of an account type: a login type code of the 12010 list, or a market code. */
+    public static String getAccountTypeName(String code) {
+        if ("Z".equals(code)) {
+            return "资金账号";
+        }
+        if ("C".equals(code)) {
+            return "客户号";
+        }
+        return getMarketName(code);
+    }
+
+    /** Rounds a numeric text to {@code decimals} places; other text comes back as it is. */
+    public static String formatDecimal(String value, int decimals) {
+        if (value == null) {
+            return null;
+        }
+        try {
+            return new BigDecimal(value.trim()).setScale(decimals, RoundingMode.HALF_UP).toPlainString();
+        } catch (NumberFormatException e) {
+            return value;
+        }
+    }
+
+    public static String formatPrice(String value, int decimals) {
+        return formatDecimal(value, decimals);
+    }
+
+    /** A price without trailing zeros beyond two decimals ("7.500" gives "7.50"). */
+    public static String normalizePrice(String value) {
+        if (value == null) {
+            return null;
+        }
+        try {
+            BigDecimal d = new BigDecimal(value.trim()).stripTrailingZeros();
+            return d.scale() < 2 ? d.setScale(2).toPlainString() : d.toPlainString();
+        } catch (NumberFormatException e) {
+            return value;
+        }
+    }
+
+    /**
+     * A field value for display: amounts (1064, 1065, 1078, 1079, 1087) with two decimals,
+     * quantities (1040, 1047, 1060, 1061) as whole numbers; other fields as they are.
+     */
+    public static String formatValue(String field, String value) {
+        if (value == null || field == null) {
+            return value;
+        }
+        switch (field) {
+            case "1064":
+            case "1065":
+            case "1078":
+            case "1079":
+            case "1087":
+                return formatDecimal(value, 2);
+            case "1040":
+            case "1047":
+            case "1060":
+            case "1061":
+                return formatDecimal(value, 0);
+            default:
+                return value;
+        }
+    }
+
+    /** Terminal information sent in field 1750. */
+    public static String getTerminalInfo() {
+        return "Android;" + Build.MODEL + ";" + Build.VERSION.RELEASE;
+    }
+
+    /** The client version for the handshake: digits and dots only, e.g. "V8.36" gives "8.36". */
+    public static String encodeVersion(String version) {
+        if (version == null) {
+            return "";
+        }
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < version.length(); i++) {
+            char c = version.charAt(i);
+            if ((c >= '0' && c <= '9') || c == '.') {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
+    }
+}

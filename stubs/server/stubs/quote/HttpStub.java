@@ -1,0 +1,99 @@
+/*
+ * Stand-in for the broker's HTTP services (replaces the dispatch service and the configuration
+ * web server the app fetches at start). /dispatch answers the dispatch JSON pointing at the local
+ * quote server; any other path is served from stubs/data/http/ (404 when the file is absent).
+ * Built on the JDK's com.sun.net.httpserver.
+ */
+package stubs.quote;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+public class HttpStub {
+    private final Path root;
+    private final String quoteHost;
+    private final int quotePort;
+    private HttpServer server;
+
+    public HttpStub(Path root, String quoteHost, int quotePort) {
+        this.root = root;
+        this.quoteHost = quoteHost;
+        this.quotePort = quotePort;
+    }
+
+    public void start(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    public int getPort() {
+        return server.getAddress().getPort();
+    }
+
+    public void stop() {
+        if (server != null) {
+            server.stop(0);
+        }
+    }
+
+    /** [{dddz:[{dspip, dspport, dspname}], xdddz:[], feedbackurl}] with the local quote server. */
+    String dispatchJson() {
+        JsonObject addr = new JsonObject();
+        addr.addProperty("dspip", quoteHost);
+        addr.addProperty("dspport", String.valueOf(quotePort));
+        addr.addProperty("dspname", "本机行情");
+        JsonArray list = new JsonArray();
+        list.add(addr);
+        JsonObject task = new JsonObject();
+        task.add("dddz", list);
+        task.add("xdddz", new JsonArray());
+        task.addProperty("feedbackurl", "http://127.0.0.1:" + getPort() + "/web/feedback.html");
+        JsonArray all = new JsonArray();
+        all.add(task);
+        return all.toString();
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        byte[] body;
+        int status = 200;
+        String type = "application/json; charset=utf-8";
+        if (path.equals("/dispatch")) {
+            body = dispatchJson().getBytes(StandardCharsets.UTF_8);
+        } else {
+            Path file = root.resolve(path.substring(1)).normalize();
+            if (file.startsWith(root) && Files.isRegularFile(file)) {
+                body = Files.readAllBytes(file);
+                if (path.endsWith(".html")) {
+                    type = "text/html; charset=utf-8";
+                } else if (path.endsWith(".png")) {
+                    type = "image/png";
+                }
+            } else {
+                status = 404;
+                body = ("{\"error\":\"not found: " + path + "\"}").getBytes(StandardCharsets.UTF_8);
+            }
+        }
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, body.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(body);
+        }
+    }
+
+    static Path defaultRoot() {
+        return Paths.get("stubs/data/http").toAbsolutePath().normalize();
+    }
+}

@@ -1,0 +1,156 @@
+/*
+ * Stand-in for the quote server's market data and user store (replaces the broker's quote
+ * back end). The stocks come from stubs/data/quote/stocks.json; self-stock groups and price
+ * alerts are what clients sent, kept in memory.
+ */
+package stubs.quote;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class QuoteData {
+
+    public static class Stock {
+        public String code;
+        public String name;
+        public int type;
+        public int decimal;
+        public int prevClose;
+        public int open;
+        public int high;
+        public int low;
+        public int price;
+        public int volume;
+        public int amount;
+        public int limitUp;
+        public int limitDown;
+        public int[][] bids;
+        public int[][] asks;
+        public int[][] minutes;
+        public int[][] days;
+    }
+
+    /** A self-stock group: [sort index, id, name, version] and its codes. */
+    public static class Group {
+        public int sortIndex;
+        public long id;
+        public String name;
+        public long version;
+        public final List<String> stocks = new ArrayList<>();
+    }
+
+    private final Map<String, Stock> stocks = new LinkedHashMap<>();
+    /** user name -> group id -> group */
+    private final Map<String, Map<Long, Group>> groups = new LinkedHashMap<>();
+    /** user name -> stock code -> alert JSON object (SC, SN, PG, PS, ...) */
+    private final Map<String, Map<String, JsonObject>> alerts = new LinkedHashMap<>();
+    private long nextId = 1;
+
+    public static QuoteData load() throws IOException {
+        Path p = Paths.get("stubs/data/quote/stocks.json");
+        InputStream in = Files.exists(p) ? Files.newInputStream(p)
+                : QuoteData.class.getResourceAsStream("/stubs/data/quote/stocks.json");
+        if (in == null) {
+            throw new IOException("stubs/data/quote/stocks.json not found");
+        }
+        try (InputStreamReader r = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+            return parse(JsonParser.parseReader(r).getAsJsonObject());
+        }
+    }
+
+    static QuoteData parse(JsonObject root) {
+        QuoteData d = new QuoteData();
+        for (JsonElement e : root.getAsJsonArray("stocks")) {
+            JsonObject o = e.getAsJsonObject();
+            Stock s = new Stock();
+            s.code = o.get("code").getAsString();
+            s.name = o.get("name").getAsString();
+            s.type = o.get("type").getAsInt();
+            s.decimal = o.get("decimal").getAsInt();
+            s.prevClose = o.get("prevClose").getAsInt();
+            s.open = o.get("open").getAsInt();
+            s.high = o.get("high").getAsInt();
+            s.low = o.get("low").getAsInt();
+            s.price = o.get("price").getAsInt();
+            s.volume = o.get("volume").getAsInt();
+            s.amount = o.get("amount").getAsInt();
+            s.limitUp = o.has("limitUp") ? o.get("limitUp").getAsInt() : 0;
+            s.limitDown = o.has("limitDown") ? o.get("limitDown").getAsInt() : 0;
+            s.bids = table(o.getAsJsonArray("bids"));
+            s.asks = table(o.getAsJsonArray("asks"));
+            s.minutes = table(o.getAsJsonArray("minutes"));
+            s.days = table(o.getAsJsonArray("days"));
+            d.stocks.put(s.code, s);
+        }
+        return d;
+    }
+
+    private static int[][] table(JsonArray a) {
+        int[][] t = new int[a == null ? 0 : a.size()][];
+        for (int i = 0; i < t.length; i++) {
+            JsonArray row = a.get(i).getAsJsonArray();
+            t[i] = new int[row.size()];
+            for (int j = 0; j < row.size(); j++) {
+                t[i][j] = row.get(j).getAsInt();
+            }
+        }
+        return t;
+    }
+
+    public Stock get(String code) {
+        return code == null ? null : stocks.get(code.trim().toUpperCase());
+    }
+
+    public List<Stock> all() {
+        return new ArrayList<>(stocks.values());
+    }
+
+    /** Codes or names containing the key (upper-cased), in data-set order. */
+    public List<Stock> search(String key) {
+        List<Stock> out = new ArrayList<>();
+        String k = key == null ? "" : key.trim().toUpperCase();
+        for (Stock s : stocks.values()) {
+            if (!k.isEmpty() && (s.code.contains(k) || s.code.substring(2).startsWith(k) || s.name.contains(k))) {
+                out.add(s);
+            }
+        }
+        return out;
+    }
+
+    // ---- self-stock groups (3003) --------------------------------------------------------
+
+    public synchronized Map<Long, Group> groups(String user) {
+        return groups.computeIfAbsent(user == null ? "" : user, u -> new LinkedHashMap<>());
+    }
+
+    public synchronized Group addGroup(String user, String name) {
+        Map<Long, Group> g = groups(user);
+        Group group = new Group();
+        group.id = nextId++;
+        group.name = name;
+        group.sortIndex = g.size();
+        group.version = System.currentTimeMillis();
+        g.put(group.id, group);
+        return group;
+    }
+
+    // ---- price alerts (3001) -------------------------------------------------------------
+
+    public synchronized Map<String, JsonObject> alerts(String user) {
+        return alerts.computeIfAbsent(user == null ? "" : user, u -> new LinkedHashMap<>());
+    }
+}

@@ -1,0 +1,654 @@
+/*
+ * Stand-in for the broker's binary quote server (replaces the remote quote/dispatch TCP
+ * servers the app reaches through the dispatch reply). It reads the app's request frames
+ * ([header][u16 cmd][u8 flags][u8 0][u16 len][body], little-endian, any number of packets) and
+ * answers each data packet, in order, with [u8 0][u16 cmd][u16 0][u16 len][body], computed from
+ * QuoteData (the stubs/data set) and from what clients sent (self-stock groups, alerts).
+ * A code the data set lacks gets an empty body, as the protocol gives for an unknown code; a
+ * command it does not serve gets an empty reply of type 1 (not valid).
+ */
+package stubs.quote;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
+
+public class QuoteServer {
+    private final QuoteData data;
+    private final int tradePort;
+    private ServerSocket server;
+    private Thread acceptor;
+    private final AtomicLong sessions = new AtomicLong(1000);
+    private final List<Socket> clients = new ArrayList<>();
+
+    public QuoteServer(QuoteData data, int tradePort) {
+        this.data = data;
+        this.tradePort = tradePort;
+    }
+
+    public synchronized void start(int port) throws IOException {
+        server = new ServerSocket();
+        server.setReuseAddress(true);
+        server.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port));
+        acceptor = new Thread(this::acceptLoop, "quote-stub-accept");
+        acceptor.setDaemon(true);
+        acceptor.start();
+    }
+
+    public int getPort() {
+        return server.getLocalPort();
+    }
+
+    public synchronized void stop() {
+        try {
+            if (server != null) {
+                server.close();
+            }
+        } catch (IOException ignored) {
+            // closing
+        }
+        synchronized (clients) {
+            for (Socket s : clients) {
+                try {
+                    s.close();
+                } catch (IOException ignored) {
+                    // closing
+                }
+            }
+            clients.clear();
+        }
+    }
+
+    private void acceptLoop() {
+        while (!server.isClosed()) {
+            try {
+                Socket s = server.accept();
+                synchronized (clients) {
+                    clients.add(s);
+                }
+                Thread t = new Thread(() -> serve(s), "quote-stub-client");
+                t.setDaemon(true);
+                t.start();
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    /** Reads packets as they arrive; the replies to all complete packets of one read go out together. */
+    private void serve(Socket s) {
+        Conn conn = new Conn();
+        conn.session = sessions.incrementAndGet();
+        try (Socket socket = s) {
+            InputStream in = socket.getInputStream();
+            OutputStream out = socket.getOutputStream();
+            byte[] buf = new byte[8192];
+            ByteArrayOutputStream pending = new ByteArrayOutputStream();
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                pending.write(buf, 0, n);
+                byte[] all = pending.toByteArray();
+                int used = 0;
+                ByteArrayOutputStream reply = new ByteArrayOutputStream();
+                while (all.length - used >= 7) {
+                    int cmd = (all[used + 1] & 255) | (all[used + 2] & 255) << 8;
+                    int flags = all[used + 3] & 255;
+                    int len = (all[used + 5] & 255) | (all[used + 6] & 255) << 8;
+                    if (all.length - used < 7 + len) {
+                        break;
+                    }
+                    byte[] body = new byte[len];
+                    System.arraycopy(all, used + 7, body, 0, len);
+                    used += 7 + len;
+                    answer(conn, cmd, flags, body, reply);
+                }
+                pending.reset();
+                pending.write(all, used, all.length - used);
+                if (reply.size() > 0) {
+                    out.write(reply.toByteArray());
+                    out.flush();
+                }
+            }
+        } catch (IOException ignored) {
+            // client went away
+        } finally {
+            synchronized (clients) {
+                clients.remove(s);
+            }
+        }
+    }
+
+    static class Conn {
+        long session;
+        String user = "";
+    }
+
+    /** Writes the reply (or none, for the framing packets) of one request packet. */
+    void answer(Conn conn, int cmd, int flags, byte[] body, ByteArrayOutputStream out) {
+        In in = new In(body);
+        Out r = new Out();
+        int type = 0;
+        int replyFlags = 0;
+        switch (cmd) {
+            case 2925: // session id carried by the client
+            case 2946: // client info
+                return;
+            case 2963: // end of a screen frame: the session id for the next frames
+                r.i64(conn.session);
+                break;
+            case 1000:
+            case 10001:
+                r.u16(1).str("127.0.0.1:" + serverPort());
+                r.u16(1).str("127.0.0.1:" + tradePort);
+                break;
+            case 2986:
+                in.i32();
+                r.i32(1).i64(System.currentTimeMillis());
+                break;
+            case 2972:
+                login(conn, in, r);
+                break;
+            case 2939:
+                static2939(data.get(in.str()), r);
+                break;
+            case 2940:
+                quote2940(data.get(in.str()), r);
+                break;
+            case 2942:
+                minutes2942(data.get(in.str()), in.u16(), (flags & 2) != 0, r);
+                if ((flags & 2) != 0) {
+                    r = Out.of(deflate(r.bytes()));
+                    replyFlags = 2;
+                }
+                break;
+            case 2944:
+                kline2944(in, r);
+                break;
+            case 2955:
+                list2955(in, r);
+                break;
+            case 2990:
+                list2990(in, r, false);
+                break;
+            case 3402:
+                list2990(in, r, true);
+                break;
+            case 2206:
+                upDown2206(in.str(), r);
+                break;
+            case 3001:
+                alerts3001(conn, in, r);
+                break;
+            case 3003:
+                groups3003(conn, in, r);
+                break;
+            default:
+                type = 1;
+                break;
+        }
+        byte[] b = r.bytes();
+        out.write(type);
+        out.write(cmd & 255);
+        out.write(cmd >>> 8 & 255);
+        out.write(replyFlags);
+        out.write(0);
+        out.write(b.length & 255);
+        out.write(b.length >>> 8 & 255);
+        out.write(b, 0, b.length);
+    }
+
+    private int serverPort() {
+        return server == null ? 0 : server.getLocalPort();
+    }
+
+    // ---- 2972 login: byte 2, child [u16 cmd][u16 seq][u16 len][body] ------------------------
+
+    private void login(Conn conn, In in, Out r) {
+        int enc = in.u8();
+        int sub = in.u16();
+        int seq = in.u16();
+        In child = new In(in.bytes(in.u16()));
+        Out b = new Out();
+        if (sub == 130) {
+            String phone = child.str();
+            child.bytes(child.u16());
+            if (phone.isEmpty()) {
+                b.u8(1);
+            } else {
+                conn.user = phone;
+                JsonObject user = new JsonObject();
+                user.addProperty("realuname", phone);
+                b.u8(0).i64(0).u16(0).str(user.toString());
+            }
+        } else if (sub == 125) {
+            b.i32(0);
+        } else if (sub == 151) {
+            JsonObject token = new JsonObject();
+            token.addProperty("token", "local-" + conn.session);
+            b.u8(0).str(token.toString());
+        }
+        r.u8(enc).u16(sub).u16(seq).blob(b.bytes());
+    }
+
+    // ---- quotes ------------------------------------------------------------------------------
+
+    /** StockStatic.parse2939 order; an unknown code gets an empty body. */
+    static void static2939(QuoteData.Stock s, Out r) {
+        if (s == null) {
+            return;
+        }
+        r.str(s.code).str(s.name).u8(s.type).u8(s.decimal).u16(0)
+                .i32(s.prevClose).i32(s.limitUp).i32(s.limitDown).i32(0).i32(0)
+                .u8(0).i32(100).u8(0).u16(0).i32(0).str("").u16(0).u8(0).i64(0).u16(0).u8(0)
+                .i32(0).i32(0).i32(0).i32(0).i32(0).i32(0).i32(0).i32(0);
+    }
+
+    /** Latest, open, high, low, volume, amount, inner/outer volume, average, book (sell 5..1, buy 1..5). */
+    static void quote2940(QuoteData.Stock s, Out r) {
+        if (s == null) {
+            return;
+        }
+        int avg = s.minutes.length > 0 ? s.minutes[s.minutes.length - 1][3] : s.price;
+        r.u8(0).i32(s.price).i32(s.open).i32(s.high).i32(s.low).i32(s.volume).i32(s.amount)
+                .i32(s.volume / 2).i32(0).i32(avg).u16(100);
+        r.u16(s.asks.length + s.bids.length);
+        for (int i = s.asks.length - 1; i >= 0; i--) {
+            r.i32(s.asks[i][0]).i32(s.asks[i][1]);
+        }
+        for (int[] b : s.bids) {
+            r.i32(b[0]).i32(b[1]);
+        }
+        r.i32(0).i32(0).i32(0);
+    }
+
+    /**
+     * Minute bars from index start: type, 2 bytes, points so far, count, [time, price, volume,
+     * average]. The compressed form (asked for with flag 2) also carries the trading sessions
+     * (interval, count, [open hhmm, close hhmm]) and goes out zlib-compressed with flag 2.
+     */
+    static void minutes2942(QuoteData.Stock s, int start, boolean compact, Out r) {
+        int total = s == null ? 0 : s.minutes.length;
+        int from = Math.min(Math.max(start, 0), total);
+        r.u8(0).u8(0).u8(0).u16(total).u16(total - from);
+        if (compact) {
+            r.u8(1).u16(2).u16(930).u16(1130).u16(1300).u16(1500);
+        }
+        for (int i = from; i < total; i++) {
+            int[] m = s.minutes[i];
+            r.i32(m[0]).i32(m[1]).i32(m[2]).i32(m[3]);
+        }
+    }
+
+    /** Day bars up to the given date (0 = latest), at most count: [date, open, high, low, close, volume, amount]. */
+    void kline2944(In in, Out r) {
+        QuoteData.Stock s = data.get(in.str());
+        in.u8();
+        int before = in.i32();
+        int count = in.u16();
+        List<int[]> bars = new ArrayList<>();
+        if (s != null) {
+            for (int[] d : s.days) {
+                if (before == 0 || d[0] < before) {
+                    bars.add(d);
+                }
+            }
+        }
+        List<int[]> page = bars.subList(Math.max(0, bars.size() - count), bars.size());
+        r.u8(0).u16(page.size());
+        for (int[] d : page) {
+            r.i32(d[0]).i32(d[1]).i32(d[2]).i32(d[3]).i32(d[4]).i32(d[5]).i32(d[6]);
+        }
+    }
+
+    // ---- lists: rows as Stock3402Vo.decode reads them ---------------------------------------
+
+    void list2955(In in, Out r) {
+        int kind = in.u16();
+        int mask = in.u16();
+        List<QuoteData.Stock> rows = codes(kind, in);
+        r.u16(kind).u16(mask).u16(rows.size()).u16(rows.size());
+        for (QuoteData.Stock s : rows) {
+            row(s, mask, r);
+        }
+    }
+
+    void list2990(In in, Out r, boolean longMask) {
+        int kind = in.u16();
+        long mask = longMask ? in.i64() : in.i32() & 0xffffffffL;
+        List<QuoteData.Stock> rows;
+        if (longMask) {
+            in.u16();
+            int start = in.u16();
+            int count = in.u16();
+            List<QuoteData.Stock> all = new ArrayList<>();
+            for (QuoteData.Stock s : data.all()) {
+                if (s.type != 0) {
+                    all.add(s);
+                }
+            }
+            all.sort((a, b) -> Long.compare(change(b), change(a)));
+            rows = all.subList(Math.min(start, all.size()), Math.min(all.size(), start + count));
+        } else {
+            rows = codes(kind, in);
+        }
+        r.u16(kind);
+        if (longMask) {
+            r.i64(mask);
+        } else {
+            r.i32((int) mask);
+        }
+        r.u16(rows.size()).u16(rows.size());
+        for (QuoteData.Stock s : rows) {
+            row(s, mask, r);
+        }
+    }
+
+    private static long change(QuoteData.Stock s) {
+        return s.prevClose == 0 ? 0 : (long) (s.price - s.prevClose) * 100000 / s.prevClose;
+    }
+
+    /** 106/107 carry a list of codes; known ones are answered in the order asked. */
+    private List<QuoteData.Stock> codes(int kind, In in) {
+        List<QuoteData.Stock> rows = new ArrayList<>();
+        if (kind == 106 || kind == 107) {
+            int n = in.u16();
+            for (int i = 0; i < n; i++) {
+                QuoteData.Stock s = data.get(in.str());
+                if (s != null) {
+                    rows.add(s);
+                }
+            }
+        }
+        return rows;
+    }
+
+    static void row(QuoteData.Stock s, long mask, Out r) {
+        r.str(s.code).str(s.name).u8(s.decimal).u8(s.type).i32(s.prevClose).i32(s.open).i32(s.price)
+                .i32(s.high).i32(s.low).i32(s.amount);
+        for (int bit = 0; bit < 34; bit++) {
+            if ((mask >>> bit & 1) == 0) {
+                continue;
+            }
+            switch (bit) {
+                case 0: r.u16(100).i32(s.volume); break;
+                case 1: r.i32(s.volume / 2); break;
+                case 2: r.i32(0); break;
+                case 3: r.u16(100); break;
+                case 4: r.u16(0); break;
+                case 5: r.u16(0); break;
+                case 6: r.u16(0); break;
+                case 7: r.u8(0); break;
+                case 8: case 9: r.i32(0).i32(0); break;
+                case 10: r.i32(0).i32(0).i32(0).i32(0); break;
+                case 11: r.u16(0).u16(0).i32(0).i32(0).i32(0).u8(0).u8(0); break;
+                case 12: for (int i = 0; i < 8; i++) { r.i32(0); } break;
+                case 13: r.i32(0).i32(0).i32(0).i32(0); break;
+                case 14: for (int i = 0; i < 6; i++) { r.u16(0); } break;
+                case 15: r.u8(0); break;
+                case 16: case 17: r.u16(0); break;
+                case 18: r.u16(0).u16(0).u16(0); break;
+                case 19: r.i32(0).i32(0); break;
+                case 20: case 21: r.str("").str("").u8(0).i32(0).i32(0); break;
+                case 22: r.i32(0).i32(0).u16(0); break;
+                case 23: r.i32(0).i32(0).i32(0); break;
+                case 24: r.i32(0).i32(0).i32(0).u8(0).i32(0); break;
+                case 25: for (int i = 0; i < 8; i++) { r.i32(0); } break;
+                case 26: r.i32(0); break;
+                case 27: r.u8(0).u8(0).u16(0); break;
+                case 28:
+                    r.u16(s.asks.length + s.bids.length);
+                    for (int i = s.asks.length - 1; i >= 0; i--) {
+                        r.i32(s.asks[i][0]).i32(s.asks[i][1]);
+                    }
+                    for (int[] b : s.bids) {
+                        r.i32(b[0]).i32(b[1]);
+                    }
+                    break;
+                case 29: r.i64(0); break;
+                case 30: r.u8(0).u8(0); break;
+                case 31: r.u8(0).i32(0).i32(0).i32(0); break;
+                case 32: for (int i = 0; i < 9; i++) { r.i32(0); } r.u8(0).u8(0).u8(0).u8(0); break;
+                default: r.u16(0).u8(0).u8(0); break;
+            }
+        }
+    }
+
+    /** Rising, flat and falling counts of the index's market (SH or SZ stocks of the data set). */
+    void upDown2206(String index, Out r) {
+        String market = index == null || index.length() < 2 ? "" : index.substring(0, 2).toUpperCase();
+        int up = 0, flat = 0, down = 0;
+        for (QuoteData.Stock s : data.all()) {
+            if (s.type != 0 && s.code.startsWith(market)) {
+                if (s.price > s.prevClose) {
+                    up++;
+                } else if (s.price < s.prevClose) {
+                    down++;
+                } else {
+                    flat++;
+                }
+            }
+        }
+        r.u16(up).u16(flat).u16(down).i32(0).i32(0).i32(0).i32(0);
+    }
+
+    // ---- 3001 alerts: 340 add, 341 delete, 347 list ---------------------------------------
+
+    void alerts3001(Conn conn, In in, Out r) {
+        int version = in.u8();
+        int sub = in.u16();
+        int seq = in.u16();
+        In child = new In(in.bytes(in.u16()));
+        String user = child.str();
+        child.str();
+        child.u8();
+        child.str();
+        Map<String, JsonObject> alerts = data.alerts(user.isEmpty() ? conn.user : user);
+        r.u8(version);
+        r.u16(sub).u16(seq).u16(0).i32(alerts.size());
+        if (sub == 340) {
+            JsonObject vo = JsonParser.parseString(child.str()).getAsJsonObject();
+            QuoteData.Stock s = data.get(vo.get("SC").getAsString());
+            if (s == null) {
+                r.u8(1).i32(1).str("无此代码");
+                return;
+            }
+            vo.addProperty("SN", s.name);
+            vo.addProperty("Pre", s.decimal);
+            alerts.put(s.code, vo);
+            r.u8(0);
+        } else if (sub == 341) {
+            int n = child.u16();
+            for (int i = 0; i < n; i++) {
+                alerts.remove(child.str());
+            }
+            r.u8(0);
+        } else if (sub == 347) {
+            JsonObject list = new JsonObject();
+            JsonArray items = new JsonArray();
+            for (JsonObject a : alerts.values()) {
+                items.add(a);
+            }
+            list.add("StkLists", items);
+            r.u8(0).str(list.toString());
+        } else {
+            r.u8(1).i32(1).str("不支持的请求");
+        }
+    }
+
+    // ---- 3003 self-stock groups: 201 list, 202 add, 203 delete, 204 rename, 206 stocks, 207 stocks of a group
+
+    void groups3003(Conn conn, In in, Out r) {
+        int service = in.u8();
+        int op = in.u16();
+        int seq = in.u16();
+        String json = new String(in.bytes(in.u16()), StandardCharsets.UTF_8);
+        JsonObject req = json.isEmpty() ? new JsonObject() : JsonParser.parseString(json).getAsJsonObject();
+        String user = req.has("Uname") ? req.get("Uname").getAsString() : conn.user;
+        Map<Long, QuoteData.Group> groups = data.groups(user);
+        JsonObject res = new JsonObject();
+        res.addProperty("Code", 0);
+        res.addProperty("Msg", "");
+        QuoteData.Group g = req.has("GrpID") ? groups.get(req.get("GrpID").getAsLong()) : null;
+        switch (op) {
+            case 201: {
+                JsonArray arr = new JsonArray();
+                for (QuoteData.Group x : groups.values()) {
+                    JsonArray a = new JsonArray();
+                    a.add(x.sortIndex);
+                    a.add(x.id);
+                    a.add(x.name);
+                    a.add(x.version);
+                    arr.add(a);
+                }
+                res.add("Groups", arr);
+                break;
+            }
+            case 202: {
+                QuoteData.Group added = data.addGroup(user, req.get("GrpName").getAsString());
+                res.addProperty("GrpID", added.id);
+                res.addProperty("GrpVer", added.version);
+                break;
+            }
+            case 203:
+            case 204:
+            case 206:
+            case 207:
+                if (g == null) {
+                    res.addProperty("Code", 1);
+                    res.addProperty("Msg", "分组不存在");
+                } else if (op == 203) {
+                    groups.remove(g.id);
+                } else if (op == 204) {
+                    g.name = req.get("NewGrpName").getAsString();
+                    g.version++;
+                } else if (op == 206) {
+                    g.stocks.clear();
+                    for (JsonElement e : req.getAsJsonArray("Stocks")) {
+                        g.stocks.add(e.getAsString());
+                    }
+                    g.version++;
+                    res.addProperty("GrpVer", g.version);
+                } else {
+                    JsonArray arr = new JsonArray();
+                    for (String c : g.stocks) {
+                        arr.add(c);
+                    }
+                    res.add("Stocks", arr);
+                }
+                break;
+            default:
+                res.addProperty("Code", -1);
+                res.addProperty("Msg", "不支持的请求");
+                break;
+        }
+        r.u8(service).u16(op).u16(seq).blob(res.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    static byte[] deflate(byte[] plain) {
+        java.util.zip.Deflater d = new java.util.zip.Deflater();
+        d.setInput(plain);
+        d.finish();
+        ByteArrayOutputStream o = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        while (!d.finished()) {
+            o.write(buf, 0, d.deflate(buf));
+        }
+        d.end();
+        return o.toByteArray();
+    }
+
+    // ---- little-endian helpers ----------------------------------------------------------------
+
+    static class In {
+        private final byte[] b;
+        private int p;
+
+        In(byte[] b) {
+            this.b = b;
+        }
+
+        int u8() {
+            return p < b.length ? b[p++] & 255 : 0;
+        }
+
+        int u16() {
+            return u8() | u8() << 8;
+        }
+
+        int i32() {
+            return u16() | u16() << 16;
+        }
+
+        long i64() {
+            return (i32() & 0xffffffffL) | (long) i32() << 32;
+        }
+
+        byte[] bytes(int n) {
+            n = Math.max(0, Math.min(n, b.length - p));
+            byte[] out = new byte[n];
+            System.arraycopy(b, p, out, 0, n);
+            p += n;
+            return out;
+        }
+
+        String str() {
+            return new String(bytes(u16()), StandardCharsets.UTF_8);
+        }
+    }
+
+    static class Out {
+        private final ByteArrayOutputStream o = new ByteArrayOutputStream();
+
+        static Out of(byte[] raw) {
+            Out out = new Out();
+            out.o.write(raw, 0, raw.length);
+            return out;
+        }
+
+        Out u8(int v) {
+            o.write(v & 255);
+            return this;
+        }
+
+        Out u16(int v) {
+            return u8(v).u8(v >>> 8);
+        }
+
+        Out i32(int v) {
+            return u16(v).u16(v >>> 16);
+        }
+
+        Out i64(long v) {
+            return i32((int) v).i32((int) (v >>> 32));
+        }
+
+        Out str(String s) {
+            return blob(s.getBytes(StandardCharsets.UTF_8));
+        }
+
+        Out blob(byte[] b) {
+            u16(b.length);
+            o.write(b, 0, b.length);
+            return this;
+        }
+
+        byte[] bytes() {
+            return o.toByteArray();
+        }
+    }
+}

@@ -1,0 +1,550 @@
+/*
+ * Stand-in for the broker's trading back office, behind stubs.trade.TradeServer: the mobile
+ * accounts with their communication passwords, trade accounts with funds, positions and orders,
+ * all kept in memory. A request is the app's \u0001-separated key=value text (21004 function id);
+ * the reply is the same text with 21008 the status (0 success, -1 refused, 20001 session over),
+ * 1208 the message and a table (21000=n, 21002=i ... 21003=i, 21001=n). Prices come from the
+ * quote stand-in's data set. A limit order that crosses the current price fills at once at that
+ * price; any other stays open until cancelled.
+ */
+package stubs.trade;
+
+import stubs.quote.QuoteData;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class TradeBook {
+    public static final String TEST_MOBILE = "13800000000";
+    public static final String TEST_COMM_PASSWORD = "123456";
+    public static final String TEST_ACCOUNT = "10000001";
+    public static final String TEST_PASSWORD = "111111";
+
+    public static final String LOGIN = "11100";
+    public static final String OK = "0";
+    public static final String REFUSED = "-1";
+    public static final String SESSION_OVER = "20001";
+
+    private final QuoteData quotes;
+    private final Map<String, String> mobiles = new LinkedHashMap<>();
+    private final Map<String, Account> accounts = new LinkedHashMap<>();
+    private int nextOrder = 1;
+    private boolean gbk;
+
+    static class Account {
+        String id;
+        String password;
+        String name;
+        String branch;
+        /** {market 1021, shareholder account 1019, main flag 1059}. */
+        final List<String[]> holders = new ArrayList<>();
+        BigDecimal balance;
+        BigDecimal frozen = BigDecimal.ZERO;
+        final Map<String, Position> positions = new LinkedHashMap<>();
+        final List<Order> orders = new ArrayList<>();
+    }
+
+    static class Position {
+        String code;
+        String market;
+        String name;
+        long quantity;
+        long frozen;
+        BigDecimal cost;
+    }
+
+    static class Order {
+        String no;
+        String time;
+        int side;
+        String code;
+        String market;
+        String holder;
+        String name;
+        BigDecimal price;
+        long quantity;
+        long dealt;
+        BigDecimal dealPrice = BigDecimal.ZERO;
+        /** 0 open, 1 filled, 2 cancelled. */
+        int state;
+    }
+
+    /** The trade account logged in on one connection. */
+    static class Login {
+        final Account account;
+
+        Login(Account account) {
+            this.account = account;
+        }
+    }
+
+    public TradeBook(QuoteData quotes) {
+        this.quotes = quotes;
+        mobiles.put(TEST_MOBILE, TEST_COMM_PASSWORD);
+        Account a = new Account();
+        a.id = TEST_ACCOUNT;
+        a.password = TEST_PASSWORD;
+        a.name = "测试客户";
+        a.branch = "0001";
+        a.holders.add(new String[]{"1", "A000000001", "1"});
+        a.holders.add(new String[]{"2", "0000000001", "1"});
+        a.balance = new BigDecimal("100000.00");
+        accounts.put(a.id, a);
+    }
+
+    /** Messages in GBK instead of UTF-8 (the app's new-trade flag). */
+    public void setGbk(boolean gbk) {
+        this.gbk = gbk;
+    }
+
+    Charset charset() {
+        return gbk ? Charset.forName("GBK") : StandardCharsets.UTF_8;
+    }
+
+    byte[] encode(String text) {
+        return text.getBytes(charset());
+    }
+
+    String commPassword(String mobile) {
+        return mobiles.get(mobile);
+    }
+
+    // ------------------------------------------------------------------ message text
+
+    static Map<String, String> parse(String text) {
+        Map<String, String> m = new LinkedHashMap<>();
+        for (String item : text.split("\u0001")) {
+            int eq = item.indexOf('=');
+            if (eq > 0) {
+                m.put(item.substring(0, eq), item.substring(eq + 1));
+            }
+        }
+        return m;
+    }
+
+    /** A reply under construction. */
+    static class Reply {
+        final StringBuilder sb = new StringBuilder();
+        final List<Map<String, String>> rows = new ArrayList<>();
+
+        Reply(String function, String status, String message) {
+            put("21004", function).put("21008", status);
+            if (message != null) {
+                put("1208", message);
+            }
+        }
+
+        Reply put(String k, Object v) {
+            sb.append(k).append('=').append(v == null ? "" : v).append('\u0001');
+            return this;
+        }
+
+        Map<String, String> row() {
+            Map<String, String> r = new LinkedHashMap<>();
+            rows.add(r);
+            return r;
+        }
+
+        String text() {
+            if (!rows.isEmpty()) {
+                put("21000", rows.size());
+                for (int i = 0; i < rows.size(); i++) {
+                    put("21002", i);
+                    for (Map.Entry<String, String> e : rows.get(i).entrySet()) {
+                        put(e.getKey(), e.getValue());
+                    }
+                    put("21003", i);
+                }
+                put("21001", rows.size());
+            }
+            return sb.toString();
+        }
+    }
+
+    // ------------------------------------------------------------------ dispatch
+
+    synchronized String handle(TradeServer.Session session, String text) {
+        Map<String, String> q = parse(text);
+        String f = q.getOrDefault("21004", "");
+        switch (f) {
+            case "13008":
+                return new Reply(f, OK, null).put("32002", "0001").put("32003", "0").text();
+            case "12010":
+                return branches(f);
+            case LOGIN:
+                return login(session, f, q);
+            default:
+                break;
+        }
+        if (session.login == null) {
+            return new Reply(f, SESSION_OVER, "交易会话已失效，请重新登录").text();
+        }
+        Account a = session.login.account;
+        switch (f) {
+            case "11102":
+                return stockInfo(f, a, q);
+            case "11104":
+                return funds(f, a);
+            case "11110":
+            case "12124":
+                return maxQuantity(f, a, q);
+            case "11116":
+                return entrust(f, a, q);
+            case "11114":
+                return cancel(f, a, q);
+            case "11132":
+            case "11133":
+            case "11134":
+                return orders(f, a, q, !"11134".equals(f));
+            case "11146":
+                return positions(f, a, q);
+            default:
+                return new Reply(f, REFUSED, "不支持的功能号：" + f).text();
+        }
+    }
+
+    private String branches(String f) {
+        Reply r = new Reply(f, OK, null);
+        Map<String, String> z = r.row();
+        z.put("1021", "Z");
+        z.put("1004", "资金账号");
+        z.put("6004", "1110");
+        Map<String, String> c = r.row();
+        c.put("1021", "C");
+        c.put("1004", "客户号");
+        c.put("6004", "1000");
+        return r.text();
+    }
+
+    private String login(TradeServer.Session session, String f, Map<String, String> q) {
+        Account a = accounts.get(q.getOrDefault("1016", ""));
+        if (a == null) {
+            session.login = null;
+            return new Reply(f, REFUSED, "账号不存在").text();
+        }
+        if (!a.password.equals(q.get("1030"))) {
+            session.login = null;
+            return new Reply(f, REFUSED, "交易密码错误").text();
+        }
+        session.login = new Login(a);
+        Reply r = new Reply(f, OK, "登录成功").put("1016", a.id).put("1017", a.id).put("1018", a.name)
+                .put("1003", a.branch);
+        for (String[] h : a.holders) {
+            Map<String, String> row = r.row();
+            row.put("1021", h[0]);
+            row.put("1019", h[1]);
+            row.put("1059", h[2]);
+        }
+        return r.text();
+    }
+
+    // ------------------------------------------------------------------ prices
+
+    private QuoteData.Stock stock(String code) {
+        if (code == null || code.isEmpty()) {
+            return null;
+        }
+        QuoteData.Stock s = quotes.get("SH" + code);
+        return s != null ? s : quotes.get("SZ" + code);
+    }
+
+    private static String market(QuoteData.Stock s) {
+        return s.code.startsWith("SH") ? "1" : "2";
+    }
+
+    private static BigDecimal price(QuoteData.Stock s, int value) {
+        return BigDecimal.valueOf(value, s.decimal).setScale(2, RoundingMode.HALF_UP);
+    }
+
+    private static String holder(Account a, String market) {
+        for (String[] h : a.holders) {
+            if (h[0].equals(market)) {
+                return h[1];
+            }
+        }
+        return "";
+    }
+
+    private static BigDecimal decimal(String s) {
+        try {
+            return new BigDecimal(s.trim());
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private static long number(String s) {
+        try {
+            return Long.parseLong(s.trim());
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
+    private BigDecimal available(Account a) {
+        return a.balance.subtract(a.frozen);
+    }
+
+    private BigDecimal marketValue(Account a) {
+        BigDecimal v = BigDecimal.ZERO;
+        for (Position p : a.positions.values()) {
+            QuoteData.Stock s = stock(p.code);
+            BigDecimal last = s == null ? p.cost : price(s, s.price);
+            v = v.add(last.multiply(BigDecimal.valueOf(p.quantity)));
+        }
+        return v.setScale(2, RoundingMode.HALF_UP);
+    }
+
+    // ------------------------------------------------------------------ functions
+
+    private String stockInfo(String f, Account a, Map<String, String> q) {
+        QuoteData.Stock s = stock(q.get("1036"));
+        if (s == null) {
+            return new Reply(f, REFUSED, "证券代码不存在").text();
+        }
+        Reply r = new Reply(f, OK, null);
+        Map<String, String> row = r.row();
+        row.put("1036", s.code.substring(2));
+        row.put("1037", s.name);
+        row.put("1021", market(s));
+        row.put("1019", holder(a, market(s)));
+        row.put("1178", price(s, s.prevClose).toPlainString());
+        row.put("1181", price(s, s.price).toPlainString());
+        int up = s.limitUp != 0 ? s.limitUp : (int) Math.round(s.prevClose * 1.1);
+        int down = s.limitDown != 0 ? s.limitDown : (int) Math.round(s.prevClose * 0.9);
+        row.put("1172", price(s, up).toPlainString());
+        row.put("1173", price(s, down).toPlainString());
+        row.put("1156", price(s, s.asks.length > 0 ? s.asks[0][0] : s.price).toPlainString());
+        row.put("1167", price(s, s.bids.length > 0 ? s.bids[0][0] : s.price).toPlainString());
+        return r.text();
+    }
+
+    private String funds(String f, Account a) {
+        BigDecimal mv = marketValue(a);
+        BigDecimal cost = BigDecimal.ZERO;
+        for (Position p : a.positions.values()) {
+            cost = cost.add(p.cost.multiply(BigDecimal.valueOf(p.quantity)));
+        }
+        Reply r = new Reply(f, OK, null);
+        Map<String, String> row = r.row();
+        row.put("1028", "0");
+        row.put("1415", "1");
+        row.put("1017", a.id);
+        row.put("1078", a.balance.setScale(2, RoundingMode.HALF_UP).toPlainString());
+        row.put("1079", available(a).setScale(2, RoundingMode.HALF_UP).toPlainString());
+        row.put("1065", mv.toPlainString());
+        row.put("1064", mv.subtract(cost).setScale(2, RoundingMode.HALF_UP).toPlainString());
+        row.put("1087", a.balance.add(mv).setScale(2, RoundingMode.HALF_UP).toPlainString());
+        return r.put("1289", 1).text();
+    }
+
+    /** 11110 / 12124: the most that can be bought at 1041 (whole lots), or sold (1026 = 1 or 6). */
+    private String maxQuantity(String f, Account a, Map<String, String> q) {
+        String code = q.getOrDefault("1036", "");
+        String side = q.getOrDefault("1026", "0");
+        long max = 0;
+        if ("1".equals(side) || "6".equals(side)) {
+            Position p = a.positions.get(code);
+            max = p == null ? 0 : p.quantity - p.frozen;
+        } else {
+            QuoteData.Stock s = stock(code);
+            BigDecimal price = decimal(q.getOrDefault("1041", ""));
+            if ((price == null || price.signum() <= 0) && s != null) {
+                price = price(s, s.price);
+            }
+            if (price != null && price.signum() > 0) {
+                max = available(a).divide(price, 0, RoundingMode.DOWN).longValue() / 100 * 100;
+            }
+        }
+        Reply r = new Reply(f, OK, null);
+        Map<String, String> row = r.row();
+        row.put("1061", String.valueOf(max));
+        row.put("1078", a.balance.toPlainString());
+        row.put("1079", available(a).toPlainString());
+        return r.text();
+    }
+
+    private String entrust(String f, Account a, Map<String, String> q) {
+        QuoteData.Stock s = stock(q.get("1036"));
+        if (s == null) {
+            return new Reply(f, REFUSED, "证券代码不存在").text();
+        }
+        int side = "1".equals(q.get("1026")) ? 1 : 0;
+        BigDecimal price = decimal(q.getOrDefault("1041", ""));
+        long quantity = number(q.getOrDefault("1040", ""));
+        if (price == null || price.signum() <= 0) {
+            return new Reply(f, REFUSED, "委托价格错误").text();
+        }
+        if (quantity <= 0 || (side == 0 && quantity % 100 != 0)) {
+            return new Reply(f, REFUSED, "委托数量错误").text();
+        }
+        String code = s.code.substring(2);
+        BigDecimal amount = price.multiply(BigDecimal.valueOf(quantity));
+        Position p = a.positions.get(code);
+        if (side == 0 && amount.compareTo(available(a)) > 0) {
+            return new Reply(f, REFUSED, "可用资金不足").text();
+        }
+        if (side == 1 && (p == null || quantity > p.quantity - p.frozen)) {
+            return new Reply(f, REFUSED, "可卖数量不足").text();
+        }
+        Order o = new Order();
+        o.no = String.valueOf(nextOrder++);
+        o.time = new SimpleDateFormat("HHmmss").format(new Date());
+        o.side = side;
+        o.code = code;
+        o.market = market(s);
+        o.holder = holder(a, o.market);
+        o.name = s.name;
+        o.price = price.setScale(2, RoundingMode.HALF_UP);
+        o.quantity = quantity;
+        if (side == 0) {
+            a.frozen = a.frozen.add(amount);
+        } else {
+            p.frozen += quantity;
+        }
+        a.orders.add(o);
+        BigDecimal last = price(s, s.price);
+        if ((side == 0 && price.compareTo(last) >= 0) || (side == 1 && price.compareTo(last) <= 0)) {
+            fill(a, o, last);
+        }
+        Reply r = new Reply(f, OK, "委托已提交，合同号：" + o.no);
+        r.row().put("1042", o.no);
+        return r.text();
+    }
+
+    /** Fills the whole order at {@code at}: funds and positions move, the freeze is released. */
+    private void fill(Account a, Order o, BigDecimal at) {
+        BigDecimal amount = at.multiply(BigDecimal.valueOf(o.quantity));
+        Position p = a.positions.get(o.code);
+        if (o.side == 0) {
+            a.frozen = a.frozen.subtract(o.price.multiply(BigDecimal.valueOf(o.quantity)));
+            a.balance = a.balance.subtract(amount);
+            if (p == null) {
+                p = new Position();
+                p.code = o.code;
+                p.market = o.market;
+                p.name = o.name;
+                p.cost = BigDecimal.ZERO;
+                a.positions.put(o.code, p);
+            }
+            BigDecimal total = p.cost.multiply(BigDecimal.valueOf(p.quantity)).add(amount);
+            p.quantity += o.quantity;
+            p.cost = total.divide(BigDecimal.valueOf(p.quantity), 3, RoundingMode.HALF_UP);
+        } else {
+            p.frozen -= o.quantity;
+            p.quantity -= o.quantity;
+            a.balance = a.balance.add(amount);
+            if (p.quantity == 0) {
+                a.positions.remove(o.code);
+            }
+        }
+        o.dealt = o.quantity;
+        o.dealPrice = at;
+        o.state = 1;
+    }
+
+    private String cancel(String f, Account a, Map<String, String> q) {
+        String no = q.getOrDefault("1042", "");
+        for (Order o : a.orders) {
+            if (o.no.equals(no)) {
+                if (o.state != 0) {
+                    return new Reply(f, REFUSED, o.state == 1 ? "委托已成交，不能撤单" : "委托已撤销").text();
+                }
+                o.state = 2;
+                if (o.side == 0) {
+                    a.frozen = a.frozen.subtract(o.price.multiply(BigDecimal.valueOf(o.quantity)));
+                } else {
+                    a.positions.get(o.code).frozen -= o.quantity;
+                }
+                return new Reply(f, OK, "撤单已提交，合同号：" + o.no).text();
+            }
+        }
+        return new Reply(f, REFUSED, "委托不存在：" + no).text();
+    }
+
+    private static String stateName(Order o) {
+        return o.state == 0 ? "未成交" : o.state == 1 ? "已成交" : "已撤单";
+    }
+
+    /** Orders of today, newest first; {@code openOnly} keeps those that can still be cancelled. */
+    private String orders(String f, Account a, Map<String, String> q, boolean openOnly) {
+        List<Order> list = new ArrayList<>();
+        String code = q.getOrDefault("1036", "");
+        for (int i = a.orders.size() - 1; i >= 0; i--) {
+            Order o = a.orders.get(i);
+            if ((!openOnly || o.state == 0) && (code.isEmpty() || code.equals(o.code))) {
+                list.add(o);
+            }
+        }
+        Reply r = new Reply(f, OK, null);
+        for (Order o : page(list, q)) {
+            Map<String, String> row = r.row();
+            row.put("1042", o.no);
+            row.put("1039", o.time);
+            row.put("1036", o.code);
+            row.put("1037", o.name);
+            row.put("1026", String.valueOf(o.side));
+            row.put("1041", o.price.toPlainString());
+            row.put("1040", String.valueOf(o.quantity));
+            row.put("1047", String.valueOf(o.dealt));
+            row.put("1048", o.dealPrice.toPlainString());
+            row.put("1043", stateName(o));
+            row.put("1019", o.holder);
+            row.put("1021", o.market);
+            row.put("1003", o.no);
+            row.put("1800", o.market);
+        }
+        return r.put("1289", list.size()).text();
+    }
+
+    private String positions(String f, Account a, Map<String, String> q) {
+        List<Position> list = new ArrayList<>();
+        String code = q.getOrDefault("1036", "");
+        for (Position p : a.positions.values()) {
+            if (code.isEmpty() || code.equals(p.code)) {
+                list.add(p);
+            }
+        }
+        Reply r = new Reply(f, OK, null);
+        for (Position p : page(list, q)) {
+            QuoteData.Stock s = stock(p.code);
+            BigDecimal last = s == null ? p.cost : price(s, s.price);
+            BigDecimal value = last.multiply(BigDecimal.valueOf(p.quantity));
+            BigDecimal cost = p.cost.multiply(BigDecimal.valueOf(p.quantity));
+            Map<String, String> row = r.row();
+            row.put("1036", p.code);
+            row.put("1037", p.name);
+            row.put("1060", String.valueOf(p.quantity));
+            row.put("1061", String.valueOf(p.quantity - p.frozen));
+            row.put("1062", p.cost.setScale(3, RoundingMode.HALF_UP).toPlainString());
+            row.put("1181", last.toPlainString());
+            row.put("1065", value.setScale(2, RoundingMode.HALF_UP).toPlainString());
+            row.put("1064", value.subtract(cost).setScale(2, RoundingMode.HALF_UP).toPlainString());
+            row.put("1320", cost.signum() == 0 ? "0.00" : value.subtract(cost).multiply(BigDecimal.valueOf(100))
+                    .divide(cost, 2, RoundingMode.HALF_UP).toPlainString());
+            row.put("1019", holder(a, p.market));
+            row.put("1021", p.market);
+        }
+        return r.put("1289", list.size()).text();
+    }
+
+    /** Rows from offset 1206, at most 1277 of them (all when absent or not positive). */
+    private static <T> List<T> page(List<T> list, Map<String, String> q) {
+        long start = Math.max(0, number(q.getOrDefault("1206", "0")));
+        long count = number(q.getOrDefault("1277", ""));
+        if (count <= 0) {
+            count = list.size();
+        }
+        int from = (int) Math.min(start, list.size());
+        int to = (int) Math.min(list.size(), from + count);
+        return list.subList(from, to);
+    }
+}
