@@ -58,6 +58,8 @@ public class QuoteData {
     private final Map<String, Map<Long, Group>> groups = new LinkedHashMap<>();
     /** user name -> stock code -> alert JSON object (SC, SN, PG, PS, ...) */
     private final Map<String, Map<String, JsonObject>> alerts = new LinkedHashMap<>();
+    /** user name -> [version, settings JSON] pushed with 3013/101 */
+    private final Map<String, Object[]> storage = new LinkedHashMap<>();
     private long nextId = 1;
 
     public static QuoteData load() throws IOException {
@@ -146,6 +148,19 @@ public class QuoteData {
         group.version = System.currentTimeMillis();
         g.put(group.id, group);
         return group;
+    }
+
+    // ---- user settings storage (3013/101) -----------------------------------------------
+
+    public synchronized long pushSettings(String user, String json) {
+        long version = nextId++;
+        storage.put(user == null ? "" : user, new Object[]{version, json});
+        return version;
+    }
+
+    /** [version, JSON], or null when the user has pushed nothing. */
+    public synchronized Object[] settings(String user) {
+        return storage.get(user == null ? "" : user);
     }
 
     // ---- price alerts (3001) -------------------------------------------------------------

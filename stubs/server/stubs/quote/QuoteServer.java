@@ -3,7 +3,8 @@
  * servers the app reaches through the dispatch reply). It reads the app's request frames
  * ([header][u16 cmd][u8 flags][u8 0][u16 len][body], little-endian, any number of packets) and
  * answers each data packet, in order, with [u8 0][u16 cmd][u16 0][u16 len][body], computed from
- * QuoteData (the stubs/data set) and from what clients sent (self-stock groups, alerts).
+ * QuoteData (the stubs/data set) and from what clients sent (self-stock groups, alerts, the
+ * user settings pushed with 3013).
  * A code the data set lacks gets an empty body, as the protocol gives for an unknown code; a
  * command it does not serve gets an empty reply of type 1 (not valid).
  */
@@ -178,6 +179,10 @@ public class QuoteServer {
                 break;
             case 2944:
                 kline2944(in, r);
+                if ((flags & 2) != 0) {
+                    r = Out.of(deflate(r.bytes()));
+                    replyFlags = 2;
+                }
                 break;
             case 2955:
                 list2955(in, r);
@@ -196,6 +201,9 @@ public class QuoteServer {
                 break;
             case 3003:
                 groups3003(conn, in, r);
+                break;
+            case 3013:
+                storage3013(conn, in, r);
                 break;
             default:
                 type = 1;
@@ -320,31 +328,25 @@ public class QuoteServer {
     void list2955(In in, Out r) {
         int kind = in.u16();
         int mask = in.u16();
-        List<QuoteData.Stock> rows = codes(kind, in);
+        List<QuoteData.Stock> rows = kind == 106 || kind == 107 ? codes(in) : ranking(in);
         r.u16(kind).u16(mask).u16(rows.size()).u16(rows.size());
         for (QuoteData.Stock s : rows) {
             row(s, mask, r);
         }
     }
 
+    /** 2990 (int mask) and 3402 (long mask): a list of codes (106/107) or a ranking window. */
     void list2990(In in, Out r, boolean longMask) {
         int kind = in.u16();
         long mask = longMask ? in.i64() : in.i32() & 0xffffffffL;
         List<QuoteData.Stock> rows;
-        if (longMask) {
+        if (kind == 106 || kind == 107) {
+            rows = codes(in);
+        } else if (longMask) {
             in.u16();
-            int start = in.u16();
-            int count = in.u16();
-            List<QuoteData.Stock> all = new ArrayList<>();
-            for (QuoteData.Stock s : data.all()) {
-                if (s.type != 0) {
-                    all.add(s);
-                }
-            }
-            all.sort((a, b) -> Long.compare(change(b), change(a)));
-            rows = all.subList(Math.min(start, all.size()), Math.min(all.size(), start + count));
+            rows = window(rank(false), in.u16(), in.u16());
         } else {
-            rows = codes(kind, in);
+            rows = ranking(in);
         }
         r.u16(kind);
         if (longMask) {
@@ -358,20 +360,40 @@ public class QuoteServer {
         }
     }
 
+    /** [u8 sort key][u8 direction: 0 highest change first, 1 lowest first][u16 offset][u16 count], by change rate. */
+    private List<QuoteData.Stock> ranking(In in) {
+        in.u8();
+        boolean ascending = in.u8() == 1;
+        return window(rank(ascending), in.u16(), in.u16());
+    }
+
+    private List<QuoteData.Stock> rank(boolean ascending) {
+        List<QuoteData.Stock> all = new ArrayList<>();
+        for (QuoteData.Stock s : data.all()) {
+            if (s.type != 0) {
+                all.add(s);
+            }
+        }
+        all.sort((a, b) -> ascending ? Long.compare(change(a), change(b)) : Long.compare(change(b), change(a)));
+        return all;
+    }
+
+    private static List<QuoteData.Stock> window(List<QuoteData.Stock> all, int start, int count) {
+        return new ArrayList<>(all.subList(Math.min(start, all.size()), Math.min(all.size(), start + count)));
+    }
+
     private static long change(QuoteData.Stock s) {
         return s.prevClose == 0 ? 0 : (long) (s.price - s.prevClose) * 100000 / s.prevClose;
     }
 
     /** 106/107 carry a list of codes; known ones are answered in the order asked. */
-    private List<QuoteData.Stock> codes(int kind, In in) {
+    private List<QuoteData.Stock> codes(In in) {
         List<QuoteData.Stock> rows = new ArrayList<>();
-        if (kind == 106 || kind == 107) {
-            int n = in.u16();
-            for (int i = 0; i < n; i++) {
-                QuoteData.Stock s = data.get(in.str());
-                if (s != null) {
-                    rows.add(s);
-                }
+        int n = in.u16();
+        for (int i = 0; i < n; i++) {
+            QuoteData.Stock s = data.get(in.str());
+            if (s != null) {
+                rows.add(s);
             }
         }
         return rows;
@@ -488,6 +510,34 @@ public class QuoteServer {
         } else {
             r.u8(1).i32(1).str("不支持的请求");
         }
+    }
+
+    // ---- 3013/101 user settings: action 0 pushes the JSON, 1 pulls the stored copy -----------
+
+    void storage3013(Conn conn, In in, Out r) {
+        in.u8();
+        int sub = in.u16();
+        int seq = in.u16();
+        In child = new In(in.bytes(in.u16()));
+        Out b = new Out();
+        if (sub != 101) {
+            b.u8(1);
+        } else {
+            String user = child.str();
+            child.str();
+            int action = child.u8();
+            child.i64();
+            if (user.isEmpty()) {
+                user = conn.user;
+            }
+            if (action == 0) {
+                b.u8(0).u8(0).i64(data.pushSettings(user, child.str()));
+            } else {
+                Object[] stored = data.settings(user);
+                b.u8(0).u8(1).i64(stored == null ? 0 : (Long) stored[0]).str(stored == null ? "" : (String) stored[1]);
+            }
+        }
+        r.u8(2).u16(sub).u16(seq).blob(b.bytes());
     }
 
     // ---- 3003 self-stock groups: 201 list, 202 add, 203 delete, 204 rename, 206 stocks, 207 stocks of a group

@@ -104,7 +104,7 @@ public class TradeServer {
             DataInputStream in = new DataInputStream(s.getInputStream());
             OutputStream out = s.getOutputStream();
             while (true) {
-                byte[] head = new byte[26];
+                byte[] head = new byte[22];
                 in.readFully(head);
                 ByteBuffer h = ByteBuffer.wrap(head).order(ByteOrder.LITTLE_ENDIAN);
                 int checksum = h.getInt();
@@ -119,9 +119,9 @@ public class TradeServer {
                 }
                 byte[] payload = new byte[len];
                 in.readFully(payload);
-                byte[] checked = new byte[22 + len];
-                System.arraycopy(head, 4, checked, 0, 22);
-                System.arraycopy(payload, 0, checked, 22, len);
+                byte[] checked = new byte[18 + len];
+                System.arraycopy(head, 4, checked, 0, 18);
+                System.arraycopy(payload, 0, checked, 18, len);
                 if (crc(checked) != checksum) {
                     // A frame that fails its checksum is dropped, and so is the connection.
                     return;
@@ -235,7 +235,7 @@ public class TradeServer {
     }
 
     static byte[] frame(int type, int sessionNo, int nonce, byte[] payload) {
-        ByteBuffer b = ByteBuffer.allocate(26 + payload.length).order(ByteOrder.LITTLE_ENDIAN);
+        ByteBuffer b = ByteBuffer.allocate(22 + payload.length).order(ByteOrder.LITTLE_ENDIAN);
         b.putInt(0).put((byte) 0).put((byte) type).putInt(sessionNo).putInt(nonce)
                 .putInt(payload.length).putInt(payload.length).put(payload);
         byte[] out = b.array();

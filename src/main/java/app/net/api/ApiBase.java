@@ -1,9 +1,9 @@
 package app.net.api;
 
-import app.net.base.Listener;
+import com.koushikdutta.async.DataEmitter;
 
 /**
  * Extends Listener and declares nothing beyond it.
  */
-public interface ApiBase extends Listener {
+public interface ApiBase extends DataEmitter {
 }

@@ -1,10 +1,10 @@
 package app.net.api;
 
-import app.net.base.Transport;
+import com.koushikdutta.async.DataSink;
 
 /**
  * Combines Transport and ApiBase into one type; adds no members of its own.
  */
-public interface ApiClient extends Transport,ApiBase {
+public interface ApiClient extends DataSink, ApiBase {
 
 }

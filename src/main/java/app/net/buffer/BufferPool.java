@@ -1,13 +1,13 @@
 package app.net.buffer;
 
-import app.net.base.BufferUtil;
+import com.koushikdutta.async.ByteBufferList;
 
 import java.nio.ByteBuffer;
 
 public class BufferPool {
     int bufferSize = 0;
     int maxSize = 4096;
-    final int limit = BufferUtil.maxItemSize;
+    final int limit = ByteBufferList.MAX_ITEM_SIZE;
     public BufferPool() {
     }
 	public ByteBuffer allocate() {
@@ -21,7 +21,7 @@ public class BufferPool {
 	 * 4096.
 	 */
 	public ByteBuffer allocateSized(int sz) {
-        return BufferUtil.obtain(Math.min(Math.max(sz, maxSize), limit));
+        return ByteBufferList.obtain(Math.min(Math.max(sz, maxSize), limit));
     }
 	public BufferPool setBufferSize(int sz) {
         this.maxSize = sz;

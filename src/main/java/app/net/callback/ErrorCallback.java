@@ -1,10 +1,10 @@
 package app.net.callback;
 
-import app.net.base.http.Response;
+import com.koushikdutta.async.http.AsyncHttpResponse;
 
 /**
  * Receives a failure together with the associated Response object.
  */
 public interface ErrorCallback {
-    public void onError(Exception error, Response response);
+    public void onError(Exception error, AsyncHttpResponse response);
 }

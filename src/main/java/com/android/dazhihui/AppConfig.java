@@ -29,6 +29,35 @@ public class AppConfig {
         }
     }
 
+    // 交易服务器地址（1000/10001 应答的第二组地址，TradeManager 写入，AppSession 读取）
+    private String tradeServerHost;
+    private int tradeServerPort;
+    private String tradeFlag;
+
+    public String getTradeServerHost() {
+        return tradeServerHost;
+    }
+
+    public void setTradeServerHost(String host) {
+        this.tradeServerHost = host;
+    }
+
+    public int getTradeServerPort() {
+        return tradeServerPort;
+    }
+
+    public void setTradeServerPort(int port) {
+        this.tradeServerPort = port;
+    }
+
+    public String getTradeFlag() {
+        return tradeFlag;
+    }
+
+    public void setTradeFlag(String flag) {
+        this.tradeFlag = flag;
+    }
+
     /** 当前登录的手机账号（交易握手时记下，用来判断交易会话是否仍属于该账号）。 */
     public String getAccountId() {
         String[] info = com.android.dazhihui.database.UserSession.userInfo;
@@ -97,4 +126,165 @@ public class AppConfig {
             }
         }
     }
+
+    /** 设置为某一视图模式。 */
+    public void setViewMode(ViewMode mode) {
+        if (mode != null) {
+            viewMode = mode;
+        }
+    }
+
+    // 屏幕
+    private static android.util.DisplayMetrics metrics() {
+        return android.content.res.Resources.getSystem().getDisplayMetrics();
+    }
+
+    public int getScreenWidth() {
+        return metrics().widthPixels;
+    }
+
+    public int getScreenHeight() {
+        return metrics().heightPixels;
+    }
+
+    /** 屏幕密度（dp 到 px 的倍数）。 */
+    public float getScale() {
+        return metrics().density;
+    }
+
+    /** 屏幕尺寸：宽度不少于 1080 像素为大屏。 */
+    public ScreenSize getScreenSize() {
+        return getScreenWidth() >= 1080 ? ScreenSize.LARGE : ScreenSize.NORMAL;
+    }
+
+    // K 线指标参数
+    /** W&R 的第二个周期。 */
+    public static final int defaultWr = 6;
+
+    /** 各指标的参数；defaults 是当前生效的参数，设置与恢复都写入它。 */
+    public enum IndicatorType {
+        MA(5, 10, 20, 30, 60, 120),
+        VOL(5, 10),
+        BIAS(6, 12, 24),
+        CJE(5, 10),
+        KDJ(9, 3, 3),
+        RSI(6, 12, 24),
+        DMA(10, 50, 10),
+        CCI(14),
+        WR(10, defaultWr),
+        MACD(12, 26, 9),
+        BOLL(20, 2);
+
+        public final int[] defaults;
+        private final int[] initial;
+
+        IndicatorType(int... values) {
+            this.initial = values.clone();
+            this.defaults = values.clone();
+        }
+
+        void set(int[] values) {
+            if (values != null) {
+                System.arraycopy(values, 0, defaults, 0, Math.min(values.length, defaults.length));
+            }
+        }
+
+        void reset() {
+            System.arraycopy(initial, 0, defaults, 0, initial.length);
+        }
+    }
+
+    public int[] getMaParams() { return IndicatorType.MA.defaults; }
+    public void setMaParams(int[] v) { IndicatorType.MA.set(v); }
+    public void resetMaParams() { IndicatorType.MA.reset(); }
+    /** 均线的周期。 */
+    public int[] getAvgPeriods() { return IndicatorType.MA.defaults; }
+
+    public int[] getVolParams() { return IndicatorType.VOL.defaults; }
+    public void setVolParams(int[] v) { IndicatorType.VOL.set(v); }
+    public void resetVolParams() { IndicatorType.VOL.reset(); }
+
+    public int[] getBiasParams() { return IndicatorType.BIAS.defaults; }
+    public void setBiasParams(int[] v) { IndicatorType.BIAS.set(v); }
+    public void resetBiasParams() { IndicatorType.BIAS.reset(); }
+
+    public int[] getKdjParams() { return IndicatorType.KDJ.defaults; }
+    public void setKdjParams(int[] v) { IndicatorType.KDJ.set(v); }
+
+    public int[] getRsiParams() { return IndicatorType.RSI.defaults; }
+    public void setRsiParams(int[] v) { IndicatorType.RSI.set(v); }
+    public void resetRsiParams() { IndicatorType.RSI.reset(); }
+
+    public int[] getDmaParams() { return IndicatorType.DMA.defaults; }
+    public void setDmaParams(int[] v) { IndicatorType.DMA.set(v); }
+    public void resetDmaParams() { IndicatorType.DMA.reset(); }
+
+    public int[] getCciParams() { return IndicatorType.CCI.defaults; }
+    public void setCciParams(int[] v) { IndicatorType.CCI.set(v); }
+    public void resetCciParams() { IndicatorType.CCI.reset(); }
+
+    public int[] getWrParams() { return IndicatorType.WR.defaults; }
+    public void setWrParams(int[] v) { IndicatorType.WR.set(v); }
+    public void resetWrParams() { IndicatorType.WR.reset(); }
+
+    public int[] getMacdParams() { return IndicatorType.MACD.defaults; }
+    public void setMacdParams(int[] v) { IndicatorType.MACD.set(v); }
+    public void resetMacdParams() { IndicatorType.MACD.reset(); }
+
+    public int[] getBollParams() { return IndicatorType.BOLL.defaults; }
+    public void setBollParams(int[] v) { IndicatorType.BOLL.set(v); }
+    public void resetBollParams() { IndicatorType.BOLL.reset(); }
+
+    private String[] indicatorNames = {"VOL", "MACD", "KDJ", "RSI", "BIAS", "CCI", "W&R", "DMA", "BOLL"};
+    private byte[] indicatorShown = {1, 1, 1, 1, 1, 1, 1, 1, 1};
+
+    /** 副图指标的排列顺序。 */
+    public String[] getIndicatorNames() { return indicatorNames; }
+    public void setIndicatorNames(String[] names) { if (names != null) indicatorNames = names; }
+    /** 各副图指标是否显示（1 显示），与名称同序。 */
+    public byte[] getIndicatorShown() { return indicatorShown; }
+    public void setIndicatorShown(byte[] shown) { if (shown != null) indicatorShown = shown; }
+
+    // 图表开关
+    private boolean maShown = true;
+    private boolean sectionEnabled;
+    private boolean kechuangPoint = true;
+    private boolean stockCostEnabled;
+    private boolean chartGapEnabled;
+    private boolean shuangtuEnabled;
+    private boolean dsignalEnabled;
+    private boolean nrEnabled;
+    private boolean bdwEnabled;
+    private boolean yttdEnabled;
+
+    public boolean isMaShown() { return maShown; }
+    public void setMaShown(boolean v) { maShown = v; }
+    /** 区间统计。 */
+    public boolean isSection() { return sectionEnabled; }
+    public void setSectionEnabled(boolean v) { sectionEnabled = v; }
+    /** 科创板盘后固定价格的走势点。 */
+    public boolean isKechuang() { return kechuangPoint; }
+    public boolean isKeChuangPointEnabled() { return kechuangPoint; }
+    /** 主力成本（筹码）。 */
+    public boolean isStockCostEnabled() { return stockCostEnabled; }
+    public boolean isChengbenShown() { return stockCostEnabled; }
+    public boolean hasCostPermission() { return stockCostEnabled; }
+    public void setChengbenEnabled(boolean v) { stockCostEnabled = v; }
+    public void checkCostPermission(boolean v) { stockCostEnabled = v; }
+    /** K 线缺口。 */
+    public boolean isChartGapEnabled() { return chartGapEnabled; }
+    public void setBreachEnabled(boolean v) { chartGapEnabled = v; }
+    /** 会员图表功能：双图、多空信号、资金流向、波段王、一图通道（由用户数据同步写入）。 */
+    public void setShuangtuEnabled(boolean v) { shuangtuEnabled = v; }
+    public void setDsignalEnabled(boolean v) { dsignalEnabled = v; }
+    public void setNrEnabled(boolean v) { nrEnabled = v; }
+    public void setBdwEnabled(boolean v) { bdwEnabled = v; }
+    public void setYttdEnabled(boolean v) { yttdEnabled = v; }
+
+    // 行情图的显示选项（没有设置界面，取默认）
+    public boolean isExpandedMode() { return false; }
+    public boolean isTurningPointEnabled() { return false; }
+    public boolean isZjlxEnabled() { return true; }
+    public boolean needsExtraSpacing() { return false; }
+    public boolean isAfterHoursDataShown() { return true; }
 }

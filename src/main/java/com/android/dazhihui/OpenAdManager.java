@@ -153,7 +153,7 @@ public class OpenAdManager implements ResponseListener {
             baseJsonArray = new JSONArray(str);
         }
         // Pick the supported entry whose size ratio is closest to the screen's ratio
-        float ratio = ((float) AppGlobals.getInstance().getScreenWidth()) / ((float) AppGlobals.getInstance().getScreenHeight());
+        float ratio = ((float) com.android.dazhihui.AppConfig.getInstance().getScreenWidth()) / ((float) com.android.dazhihui.AppConfig.getInstance().getScreenHeight());
         float nearestRatio = 0.0f;
         int nearest = -1;
         for (int i = 0; i < config.length(); i++) {

@@ -40,13 +40,13 @@ public class TypefaceManager {
     }
 
     public void applyBoldTypeface(Paint paint) {
-        if (paint != null && AppGlobals.getInstance().isCustomFontEnabled()) {
+        if (paint != null && AppConfig.getInstance().isCustomFontEnabled()) {
             paint.setTypeface(this.mediumTypeface);
         }
     }
 
     public void applyRegularTypeface(Paint paint) {
-        if (paint != null && AppGlobals.getInstance().isCustomFontEnabled()) {
+        if (paint != null && AppConfig.getInstance().isCustomFontEnabled()) {
             paint.setTypeface(this.regularTypeface);
         }
     }

@@ -1,5 +1,7 @@
 package com.android.dazhihui;
 
+import com.android.dazhihui.util.AppConfig;
+
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -29,12 +31,12 @@ import com.android.dazhihui.ui.model.stock.SelfSelectedStockManager;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.widget.ToastMaker;
 import com.android.dazhihui.util.AesCipher;
-import com.android.dazhihui.util.ChannelConfig;
 import com.android.dazhihui.util.FileLogger;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.QuoteFormatter;
 import com.android.dazhihui.util.RangeLabel;
-import com.android.dazhihui.util.SecurityUtil;
+import com.android.dazhihui.util.RsaHelper;
+import com.drateto.core.util.Md5Util;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
@@ -162,7 +164,7 @@ public class UserManager implements ResponseListener {
 
     private long lastTime = 0;
 
-    private AppConfig mSettingMgr = AppConfig.getInstance();
+    private com.android.dazhihui.AppConfig mSettingMgr = com.android.dazhihui.AppConfig.getInstance();
 
     private List<String> mUserList = new ArrayList<String>();
     private String lotteryUser;
@@ -239,7 +241,7 @@ public class UserManager implements ResponseListener {
         if (++mRequestDispatchAddressCount > mDispatchAdds.size()) {
             // 所有调度地址都已尝试过，稍后重新开始
             mRequestDispatchAddressCount = 0;
-            if (AppConfig.getInstance().isAppForeground()) {
+            if (com.android.dazhihui.AppConfig.getInstance().isAppForeground()) {
                 mHandler.sendEmptyMessageDelayed(DISPATCH_MSG, 3000);
             } else {
                 mHandler.sendEmptyMessageDelayed(DISPATCH_MSG, 300000);
@@ -311,7 +313,7 @@ public class UserManager implements ResponseListener {
      * 登录请求的方法
      */
     private BatchRequest genLoginRequest(boolean silent) {
-        if (TextUtils.isEmpty(phoneNumber) && ChannelConfig.getFlag() == 8646) {
+        if (TextUtils.isEmpty(phoneNumber) && AppConfig.getFlag() == 8646) {
             DzhDatabase database = DzhDatabase.getInstance();
             phoneNumber = database.getStringValue("PHONE_NUMBER");
             database.releaseResources();
@@ -337,7 +339,7 @@ public class UserManager implements ResponseListener {
             return null;
         }
 
-        SecurityUtil.RsaHelper rsa = mSettingMgr.getRsaHelper(); // rsa密钥对
+        RsaHelper rsa = mSettingMgr.getRsaHelper(); // rsa密钥对
         if (mLoginType == MOBILE_LOGIN) {
             tmpData.writeBytes(rsa.encrypt(verify.getBytes()), 0);
         } else if (mLoginType == PASSWORD_LOGIN) {
@@ -425,11 +427,11 @@ public class UserManager implements ResponseListener {
 
     public BatchRequest getProtocol1000Request(DispatchAddr addr) {
         PacketWriter sendData = new PacketWriter(1000);
-        sendData.writeString(AppConfig.getInstance().getPlatformName());
-        sendData.writeString(AppConfig.getInstance().getVersion());
-        sendData.writeString(AppConfig.getInstance().getChannel());
+        sendData.writeString(com.android.dazhihui.AppConfig.getInstance().getPlatformName());
+        sendData.writeString(com.android.dazhihui.AppConfig.getInstance().getVersionName());
+        sendData.writeString(com.android.dazhihui.AppConfig.getInstance().getChannel());
         sendData.writeByte(getInstance().isVip());
-        sendData.writeByte(addr.family == AppConfig.AddressFamily.IPV4 ? 0 : 1);
+        sendData.writeByte(addr.family == com.android.dazhihui.AppConfig.AddressFamily.IPV4 ? 0 : 1);
         BatchRequest request = new BatchRequest(sendData, BatchRequest.PageType.BEFRORE_LOGIN);
         request.setTimeout(6000);
         request.setListener(this);
@@ -673,7 +675,7 @@ public class UserManager implements ResponseListener {
 
                     // 有level2权限时初始化level2行情
                     boolean isLevel2Right = ((int) ((mLimitRight >>> 7) & 1) == 1);
-                    if (isLevel2Right && (ChannelConfig.getFlag() == 8646)
+                    if (isLevel2Right && (AppConfig.getFlag() == 8646)
                             && (((BatchRequest) request).getType() != BaseRequest.RequestType.SZMARKET
                             && (!NetworkManager.getInstance().isLevel2Enabled() || NetworkManager.getInstance().getLevel2ServerTime() == 0))) {
                         FileLogger.writeLoginMessage("UserManager---->2972_1300  初始化level2行情");
@@ -732,8 +734,8 @@ public class UserManager implements ResponseListener {
                 int port = Integer.parseInt(addrParts[1]);
                 mMarketSzAddr = host;
                 mMarketSzPort = port;
-                AppConfig.getInstance().setMarketSzAddr(host);
-                AppConfig.getInstance().setMarketSzPort(port);
+                com.android.dazhihui.AppConfig.getInstance().setMarketSzAddr(host);
+                com.android.dazhihui.AppConfig.getInstance().setMarketSzPort(port);
                 mDispathErrorCount.set(0);
                 mRequestDispatchAddressCount = 0;
                 NetworkManager.getInstance().setLevel2ServerTime(0);
@@ -881,7 +883,7 @@ public class UserManager implements ResponseListener {
         if (deviceId != null && deviceId.length() == 32) {
             return deviceId;
         }
-        String id = AppConfig.getInstance().getDeviceId();
+        String id = com.android.dazhihui.AppConfig.getInstance().getDeviceId();
         if (id.startsWith("0000") || TextUtils.isEmpty(id)) {
             deviceId = getRandom(32);
         } else {
@@ -907,7 +909,7 @@ public class UserManager implements ResponseListener {
 
     // 生成密钥请求
     public BatchRequest genEncryptRequest() {
-        SecurityUtil.RsaHelper rsa = mSettingMgr.getRsaHelper(); // rsa密钥对
+        RsaHelper rsa = mSettingMgr.getRsaHelper(); // rsa密钥对
         PacketWriter pv = new PacketWriter(2972);
         pv.writeByte(2);
         PacketWriter tmpData = new PacketWriter(125);
@@ -1138,7 +1140,7 @@ public class UserManager implements ResponseListener {
         DzhDatabase database = DzhDatabase.getInstance();
         database.saveStringValue("MARK_NAME", ConfigManager.getInstance().getMarkName());
         database.releaseResources();
-        database.saveStringValue("AUTO_LOGIN", AppConfig.getInstance().getAutoLogin());
+        database.saveStringValue("AUTO_LOGIN", com.android.dazhihui.AppConfig.getInstance().getAutoLogin());
         database.releaseResources();
         UserManager.getInstance().setUserName(username);
         UserManager.getInstance().setUserMD5Pwd(password);
@@ -1359,7 +1361,7 @@ public class UserManager implements ResponseListener {
     }
 
     public byte[] getUserRsaPwd() {
-        SecurityUtil.RsaHelper rsa = mSettingMgr.getRsaHelper();
+        RsaHelper rsa = mSettingMgr.getRsaHelper();
         if (TextUtils.isEmpty(userMD5Pwd)) {
             getUserMD5Pwd();
             if (userMD5Pwd == null) {
@@ -1371,7 +1373,7 @@ public class UserManager implements ResponseListener {
     }
 
     public void setUserPwd(String s) {
-        userMD5Pwd = SecurityUtil.Md5Helper.md5(s);
+        userMD5Pwd = Md5Util.md5String(s);
         DzhDatabase database = DzhDatabase.getInstance();
         database.saveStringValue("", userMD5Pwd);
         database.releaseResources();
@@ -1410,7 +1412,7 @@ public class UserManager implements ResponseListener {
     }
 
     public List<DispatchAddr> getDispatchAddress() {
-        setDispatchAddress(ChannelConfig.getDispatchHosts());
+        setDispatchAddress(com.android.dazhihui.util.AppConfig.getDispatchAddresses());
 
         List<DispatchAddr> list = new ArrayList<DispatchAddr>();
         for (DispatchAddr addr : mDispatchAdds) {
@@ -1437,9 +1439,9 @@ public class UserManager implements ResponseListener {
                 if (!isExists) {
                     DispatchAddr addr;
                     if (address.contains("/")) {
-                        addr = new DispatchAddr(AppConfig.AddressFamily.IPV6);
+                        addr = new DispatchAddr(com.android.dazhihui.AppConfig.AddressFamily.IPV6);
                     } else {
-                        addr = new DispatchAddr(AppConfig.AddressFamily.IPV4);
+                        addr = new DispatchAddr(com.android.dazhihui.AppConfig.AddressFamily.IPV4);
                     }
                     addr.host = address.trim();
                     list.add(addr);
@@ -1449,9 +1451,9 @@ public class UserManager implements ResponseListener {
             for (String address : addresses) {
                 DispatchAddr addr;
                 if (address.contains("/")) {
-                    addr = new DispatchAddr(AppConfig.AddressFamily.IPV6);
+                    addr = new DispatchAddr(com.android.dazhihui.AppConfig.AddressFamily.IPV6);
                 } else {
-                    addr = new DispatchAddr(AppConfig.AddressFamily.IPV4);
+                    addr = new DispatchAddr(com.android.dazhihui.AppConfig.AddressFamily.IPV4);
                 }
                 addr.host = address.trim();
                 list.add(addr);

@@ -44,5 +44,16 @@ public class OHLCItem {
     public String totalBidVolume;
     public String netVolume;
     public String averageValue;
+    public String sequence;
     public boolean isMinute;
+    /** The smoothed change a minute chart draws for this bar, or null. */
+    private Float smoothDiff;
+
+    public Float getSmoothDiff() {
+        return smoothDiff;
+    }
+
+    public void setSmoothDiff(Float smoothDiff) {
+        this.smoothDiff = smoothDiff;
+    }
 }

@@ -15,6 +15,12 @@ import com.drateto.core.log.NetLog;
 public class TradeQuoteItem extends StockQuote implements Parcelable {
 
     public String quoteDate;
+    /** Fields the push handlers and the quote factory fill. */
+    public String id;
+    public String subtype;
+    public String stopCode;
+    public String askQueueVolume;
+    public String bidQueueVolume;
 
     public String bidPrices;
 

@@ -3466,12 +3466,12 @@ public class DzhDatabase {
 		if(database != null){
 			ContentValues contentValues = new ContentValues();
 			contentValues.put("name", entrust.getName());
-			contentValues.put("entrust_state", entrust.getEntrustState());
-			contentValues.put("entrust_time", entrust.getEntrustTime());
-			contentValues.put("entrust_account", entrust.getEntrustAccount());
+			contentValues.put("entrust_state", entrust.getStateTongbu());
+			contentValues.put("entrust_time", entrust.getTongbuTime());
+			contentValues.put("entrust_account", entrust.getAccount());
 			contentValues.put("keyongzijin", entrust.getKeyongzijin());
-			contentValues.put("dangriyingkui_deviation", entrust.getDangriyingkuiDeviation());
-			contentValues.put("dangriyingkui_deviation_type", entrust.getDangriyingkuiDeviationType());
+			contentValues.put("dangriyingkui_deviation", entrust.getStatus());
+			contentValues.put("dangriyingkui_deviation_type", entrust.getRemark());
 			database.insert("offline_entrust", null, contentValues);
 		}
 	}
@@ -3485,12 +3485,12 @@ public class DzhDatabase {
 		if(database != null){
 			ContentValues contentValues = new ContentValues();
 			contentValues.put("name", entrust.getName());
-			contentValues.put("entrust_state", entrust.getEntrustState());
-			contentValues.put("entrust_time", entrust.getEntrustTime());
-			contentValues.put("entrust_account", entrust.getEntrustAccount());
+			contentValues.put("entrust_state", entrust.getStateTongbu());
+			contentValues.put("entrust_time", entrust.getTongbuTime());
+			contentValues.put("entrust_account", entrust.getAccount());
 			contentValues.put("keyongzijin", entrust.getKeyongzijin());
-			contentValues.put("dangriyingkui_deviation", entrust.getDangriyingkuiDeviation());
-			contentValues.put("dangriyingkui_deviation_type", entrust.getDangriyingkuiDeviationType());
+			contentValues.put("dangriyingkui_deviation", entrust.getStatus());
+			contentValues.put("dangriyingkui_deviation_type", entrust.getRemark());
 			database.update("offline_entrust", contentValues, "name = ?",
 			          new String[]{entrust.getName()});
 		}
@@ -3508,7 +3508,7 @@ public class DzhDatabase {
 		if(database != null){
 			ContentValues contentValues = new ContentValues();
 			contentValues.put("buy_or_sell", drcj.getBuyOrSell());
-			contentValues.put("name", drcj.getName());
+			contentValues.put("name", drcj.getEntrustName());
 			contentValues.put("price", drcj.getPrice());
 			contentValues.put("amount", drcj.getAmount());
 			contentValues.put("code", drcj.getCode());

@@ -14,6 +14,8 @@ public class UserSession {
     public static String[][] tradeAccounts;
     /** Text of the last branch-list (12010) reply. */
     public static String loginInfo;
+    /** Versions of the key files the server last sent: {key file version}. */
+    public static String[] versions = {"0"};
     /** Minutes without use after which the trade logs out. */
     public static int onlineMinutes = 10;
 

@@ -218,7 +218,7 @@ public class KeyFileUpdater implements ResponseListener {
 			packet.setRowValue("7020", ""+keyFiles.get(i).fileSize);
 			packet.setRowValue("7021", Functions.encodeMd5(keyFiles.get(i).md5));
 			packet.setRowValue("7039", "1");
-			packet.setRowValue("1203", TradeUtils.getDeviceInfo());
+			packet.setRowValue("1203", TradeUtils.getTerminalInfo());
 			packet.setRowValue("1016", TradeConstants.channelId);
 			packet.setRowValue("1552", TradeUtils.tradeType==0?"0":"1");
 			packet.endRow(i);

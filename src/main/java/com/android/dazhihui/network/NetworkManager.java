@@ -1,6 +1,8 @@
 package com.android.dazhihui.network;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -130,6 +132,7 @@ public class NetworkManager {
         @Override
         public void exception(int code) {
             setState(0);
+            errorMessage = "行情连接已断开";
             if (kind == BaseRequest.RequestType.SZMARKET) {
                 szMarketSessionId = 0;
                 ResponsePacket.clearPendingBytesAlt();
@@ -160,6 +163,7 @@ public class NetworkManager {
     private boolean tradeMode = false;
     private boolean loginPending = false;
     private boolean needReconnect = false;
+    private String errorMessage = "";
 
     private NetworkManager() {
         dispatcher = new RequestDispatcher() {
@@ -442,6 +446,7 @@ public class NetworkManager {
                     message.obj = new RawResponse(fetch(request));
                     message.what = 2;
                 } catch (Exception e) {
+                    errorMessage = "网络请求失败：" + e.getMessage();
                     message.what = 1;
                     message.obj = e;
                 }
@@ -587,6 +592,23 @@ public class NetworkManager {
 
     public boolean isNetworkConnected() {
         return networkAvailable;
+    }
+
+    /** 查询本机网络：1 已连接，2 未连接；同时更新可用标志与网络类型。 */
+    public int checkNetworkState() {
+        ConnectivityManager cm = context == null ? null
+                : (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        networkAvailable = info != null && info.isConnected();
+        if (networkAvailable) {
+            networkType = info.getType() == ConnectivityManager.TYPE_WIFI ? NetworkType.NETWORK_WIFI : NetworkType.NETWORK_4G;
+        }
+        return networkAvailable ? 1 : 2;
+    }
+
+    /** 最近一次网络错误的说明。 */
+    public String getErrorMessage() {
+        return errorMessage;
     }
 
     public void setNetworkAvailable(boolean available) {

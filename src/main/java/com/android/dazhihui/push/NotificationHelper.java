@@ -16,7 +16,6 @@ import android.view.View;
 
 import androidx.core.app.NotificationCompat;
 
-import com.android.dazhihui.AppSettings;
 import com.android.dazhihui.R;
 import com.android.dazhihui.database.DzhDatabase;
 import com.android.dazhihui.trade.protocol.TradeUtils;
@@ -164,7 +163,7 @@ public class NotificationHelper {
         Intent intent = new Intent(context, MessageCenterList.class);
         // With message-list push enabled the tap opens the message list screen instead of the
         // message center, and no in-app dialog is shown below.
-        if (AppConfig.isSupportMessageListPush()) {
+        if (AppConfig.isSupportServicePush()) {
             intent.setClass(context, MessageListScreen.class);
         }
         intent.putExtra("BUNDLE_PUSH_ID",message.id);
@@ -190,7 +189,7 @@ public class NotificationHelper {
         // stacking.
         notificationManager.notify(5, selfStockNotification);
 
-        if (AppConfig.isSupportMessageListPush()) {
+        if (AppConfig.isSupportServicePush()) {
             return;
         }
         //同时再弹一个框
@@ -285,7 +284,7 @@ public class NotificationHelper {
         strategyNotification.vibrate = vibrate;
         // Fixed id 1: only the latest price warning stays in the tray.
         notificationManager.notify(1, strategyNotification);
-        if (AppConfig.isSupportMessageListPush()) {
+        if (AppConfig.isSupportServicePush()) {
             return;
         }
         BaseActivity activity = AppContext.getInstance().getCurrentActivity();
@@ -411,7 +410,7 @@ public class NotificationHelper {
             return;
         }
         // 开关关闭且类型不是11时，不显示通知和弹框
-        if (!AppSettings.getInstance().isShowPublicMessage() && pm.type != 11) {
+        if (!com.android.dazhihui.AppConfig.getInstance().isShowPublicMessage() && pm.type != 11) {
             Functions.log("AppNotificationManager", "receive a public message but not show in notification and dialog");
             return;
         }
@@ -762,7 +761,7 @@ public class NotificationHelper {
         messageNotification.vibrate = vibrate;
         // Fixed id 23: a newer service message replaces the shown one.
         notificationManager.notify(23, messageNotification);
-        if (AppConfig.isSupportMessageListPush()) {
+        if (AppConfig.isSupportServicePush()) {
             return;
         }
         BaseActivity activity = AppContext.getInstance().getCurrentActivity();

@@ -95,7 +95,7 @@ public class WebSocketManager {
 
         String deviceId = AppConfig.getInstance().getDeviceId();
         String firstChannelId = AppConfig.getInstance().getFirstChannelId();
-        String appVersion = AppConfig.getInstance().getAppVersion();
+        String appVersion = AppConfig.getInstance().getVersionName();
         String latestChannel = "" + AppConfig.getInstance().getLatestChannelId();
 
         String platform = AppConfig.getInstance().getPlatform();

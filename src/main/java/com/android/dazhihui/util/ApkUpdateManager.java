@@ -77,7 +77,7 @@ public class ApkUpdateManager {
                     showUpdateDialog(false, false, true);
                 } else { // 普通下载
                     silentUpdate = false;
-                    if (NetworkManager.getInstance().getNetworkType() == ConnectivityManager.TYPE_WIFI) {
+                    if (NetworkManager.getInstance().getNetworkType() == NetworkManager.NetworkType.NETWORK_WIFI) {
                         if (DispatchManager.getInstance().isTsOne()) {
                             showUpdateDialog(false, false, false);
                         } else {
@@ -181,7 +181,7 @@ public class ApkUpdateManager {
         updateDialog.setVersion(version, b_wifi);
         updateDialog.setApkPath(apkPath);
         updateDialog.setUpdateContent(content);
-        if(NetworkManager.getInstance().getNetworkType() != ConnectivityManager.TYPE_WIFI && !install) {
+        if(NetworkManager.getInstance().getNetworkType() != NetworkManager.NetworkType.NETWORK_WIFI && !install) {
             updateDialog.enableSizePrefetch();
         }
         if (silent) {

@@ -2,7 +2,7 @@ package com.android.dazhihui.util;
 
 import android.content.res.Resources;
 
-import com.android.dazhihui.DispatchConfig;
+import com.android.dazhihui.DispatchManager;
 import com.android.dazhihui.DzhApplication;
 import com.android.dazhihui.R;
 import com.android.dazhihui.database.DzhDatabase;
@@ -212,7 +212,7 @@ public class AppConfig {
 		// Stays null and is retried on every call until dispatch has supplied a notice. After
 		// that, the first notice URL is kept even if dispatch changes.
 		if (noticeListUrl == null) {
-			DispatchBean.Notice notice = DispatchConfig.getInstance().getNotice();
+			DispatchBean.Notice notice = DispatchManager.getInstance().getNotice();
 			if (notice != null) {
 				noticeListUrl = notice.getNoticelisturl();
 			}
@@ -232,6 +232,10 @@ public class AppConfig {
 		// True for exactly one flag value.
 		return getFlag() == 8626;
 	}
+	/** 基金撤单是否走 12700 撤回请求；没有券商配置为此方式 */
+	public static boolean useEntrustRecall() {
+		return false;
+	}
 	private static String dispatchAddresses[];
 	/**行情服务器地址：测试环境取测试配置，静态首页取本地配置，否则取调度返回的地址*/
 	public static String[] getDispatchAddresses(){
@@ -247,7 +251,7 @@ public class AppConfig {
 			// returned by dispatch.
 			dispatchAddresses = DzhApplication.getInstance().getResources().getString(R.string.MARKET_SERVER).split(",");
 		} else {
-			dispatchAddresses = DispatchConfig.getInstance().getServerAddresses();
+			dispatchAddresses = DispatchManager.getInstance().getServers();
 		}
 		return dispatchAddresses;
 	}
@@ -259,12 +263,12 @@ public class AppConfig {
 		// A null or empty stored array falls back to the dispatch configuration. Addresses and
 		// names fall back independently, so the two arrays may come from different sources.
 		if (addresses == null || addresses.length == 0) {
-			dispatchAddresses = DispatchConfig.getInstance().getServerAddresses();
+			dispatchAddresses = DispatchManager.getInstance().getServers();
 		} else {
 			dispatchAddresses = addresses;
 		}
 		if (names == null || names.length == 0) {
-			dispatchNames = DispatchConfig.getInstance().getServerNames();
+			dispatchNames = DispatchManager.getInstance().getServerNames();
 		} else {
 			dispatchNames = names;
 		}
@@ -383,7 +387,7 @@ public class AppConfig {
 		if (isTestMode() && !isCommonJsonTest()) {
 			dispatchNames = DzhApplication.getInstance().getResources().getString(R.string.MARKET_SERVER_NAME).split(",");
 		} else {
-			dispatchNames = DispatchConfig.getInstance().getServerNames();
+			dispatchNames = DispatchManager.getInstance().getServerNames();
 		}
 		return dispatchNames;
 	}
@@ -948,5 +952,297 @@ public class AppConfig {
 	/**两融资金首页是否显示净资产*/
 	public static boolean isSupportMarginCapitalHomeShowJzc() {
 		return DzhApplication.getInstance().getResources().getBoolean(R.bool.SUPPORT_MARGIN_CAPITAL_HOME_SHOW_JZC);
+	}
+
+	// 以下开关没有按券商区分的资源配置，取普通券商的取值。
+
+	/**债券交易（可转债回售、质押式回购等）*/
+	public static boolean isBondTradeEnabled() {
+		return true;
+	}
+
+	/**委托界面的行为埋点*/
+	public static boolean isActionTrackEnabled() {
+		return false;
+	}
+
+	/**债券按收益率委托*/
+	public static boolean isYieldEntrustEnabled() {
+		return false;
+	}
+
+	/**交易登录走国密通道*/
+	public static boolean isSmMode() {
+		return false;
+	}
+
+	/**交易登录用令牌*/
+	public static boolean isTokenMode() {
+		return false;
+	}
+
+	/**只有一种交易登录类型*/
+	public static boolean isSingleTradeType() {
+		return false;
+	}
+
+	/**股转（三板）交易用新协议*/
+	public static boolean useNewThreeTradeProtocol() {
+		return true;
+	}
+
+	/**多交易账号同时登录*/
+	public static boolean isSupportMultiAccount() {
+		return false;
+	}
+
+	/**两融委托显示涨跌停行*/
+	public static boolean showsLimitLayout() {
+		return false;
+	}
+
+	/**两融委托按证券标志位显示*/
+	public static boolean supportsStockFlags() {
+		return false;
+	}
+
+	/**市价委托前查询可委托数量*/
+	public static boolean isMarketOrderQueryEnabled() {
+		return true;
+	}
+
+	/**搜索结果标出科创、创业等扩展状态*/
+	public static boolean supportsExtendedStatus() {
+		return true;
+	}
+
+	/**快捷买卖走普通委托入口*/
+	public static boolean useNormalTradeEntry() {
+		return true;
+	}
+
+	/**键盘输入的统计*/
+	public static boolean isKeyboardStatEnabled() {
+		return false;
+	}
+
+	/**两融委托输入的统计*/
+	public static boolean isTrackEnabled() {
+		return false;
+	}
+
+	/**两融委托价格按券商样式*/
+	public static boolean isMarginPriceStyle() {
+		return false;
+	}
+
+	/**查询结果按股东账号过滤*/
+	public static boolean isAccountFilterEnabled() {
+		return false;
+	}
+
+	/**登录后同步自选股*/
+	public static boolean isSelfStockSyncEnabled() {
+		return true;
+	}
+
+	/**交易菜单里的北交所新股申购*/
+	public static boolean isSupportThreeMarketNewStock() {
+		return true;
+	}
+
+	/**两融菜单里的股转新股申购*/
+	public static boolean isSupportThreeTradeNewStock() {
+		return true;
+	}
+
+	/**委托方式可选*/
+	public static boolean isEntrustModeEnabled() {
+		return true;
+	}
+
+	/**委托界面显示涨跌停标签*/
+	public static boolean isLimitTagEnabled() {
+		return false;
+	}
+
+	/**委托界面按交易标志位显示*/
+	public static boolean isTradeFlagsEnabled() {
+		return false;
+	}
+
+	/**股转菜单隐藏新股申购*/
+	public static boolean isNewStockPurchaseHidden() {
+		return false;
+	}
+
+	/**股转交易用新菜单*/
+	public static boolean useNewThreeTradeMenu() {
+		return true;
+	}
+
+	/**快捷交易隐藏信用账号*/
+	public static boolean isMarginAccountHidden() {
+		return false;
+	}
+
+	/**首页风险提示*/
+	public static boolean isRiskTipEnabled() {
+		return true;
+	}
+
+	/**行情搜索无结果时改走 HTTP 搜索*/
+	public static boolean isHttpSearchEnabled() {
+		return true;
+	}
+
+	/**三板股票用默认详情布局*/
+	public static boolean isType12DefaultDetailEnabled() {
+		return false;
+	}
+
+	/**指数行情多一个沪深页签*/
+	public static boolean showsExtraHsTab() {
+		return false;
+	}
+
+	/**创业板页多一个子页*/
+	public static boolean hasExtraMarketChild() {
+		return false;
+	}
+
+	/**交易登录前预约*/
+	public static boolean isPrebookEnabled() {
+		return false;
+	}
+
+	/**基金产品信息取最后一行*/
+	public static boolean useLastRowKey() {
+		return false;
+	}
+
+	/**行为申报用新界面*/
+	public static boolean isNewDeclareEnabled() {
+		return true;
+	}
+
+	/**期权联储登录*/
+	public static boolean isSupportLianchuLogin() {
+		return false;
+	}
+
+	/**基金页扩展标题*/
+	public static boolean hasExtendedTitle() {
+		return false;
+	}
+
+	/**理财页扩展标题*/
+	public static boolean useExtendedTitle() {
+		return false;
+	}
+
+	/**现金宝页另一种标题样式*/
+	public static boolean useAltTitleStyle() {
+		return false;
+	}
+
+	/**现金宝按产品代码签约*/
+	public static boolean isSignByCode() {
+		return false;
+	}
+
+	/**信用账号委托再确认*/
+	public static boolean isExtraConfirmEnabled() {
+		return false;
+	}
+
+	/**股转新股提示*/
+	public static boolean isNewStockTipEnabled() {
+		return true;
+	}
+
+	/**市场名称用“北交所”*/
+	public static boolean useBeijingName() {
+		return true;
+	}
+
+	/**股转委托只允许本市场的交易类型*/
+	public static boolean isOtherTradeTypeDisabled() {
+		return false;
+	}
+
+	/**股转委托显示五档*/
+	public static boolean isThreeBoardFiveLevelEnabled() {
+		return true;
+	}
+
+	/**手机验证后同步应用数据*/
+	public static boolean isAppSyncMode() {
+		return false;
+	}
+
+	/**适当性流程中签署协议*/
+	public static boolean supportsProtocolSign() {
+		return true;
+	}
+
+	/**适当性流程中签署补充协议*/
+	public static boolean supportsExtraProtocolSign() {
+		return true;
+	}
+
+	/**快捷交易先检查交易会话*/
+	public static boolean isSessionCheckEnabled() {
+		return true;
+	}
+
+	/**行情页快捷交易*/
+	public static boolean isFastTradeEnabled() {
+		return true;
+	}
+
+	/**债券快捷交易按金额*/
+	public static boolean isBondAmountEnabled() {
+		return true;
+	}
+
+	/**开发者配置页隐藏调度地址列表*/
+	public static boolean isDiaoduListHidden() {
+		return false;
+	}
+
+	/**首页标题栏样式：0 为普通样式。*/
+	public static int getHeaderMode() {
+		return 0;
+	}
+
+	/**交易登录上报的客户端类型（1205）。*/
+	public static String getClientSource() {
+		return "13";
+	}
+
+	/**客户端版本号（versionName）。*/
+	public static String getClientVersion() {
+		try {
+			android.content.Context context = DzhApplication.getInstance();
+			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
+	/**交易服务器列表的地址。*/
+	public static String getServerHost() {
+		return DzhApplication.getInstance().getResources().getString(R.string.TRADE_SERVER_HOST);
+	}
+
+	/**适当性签约页地址。*/
+	public static String getSignUrl() {
+		return DzhApplication.getInstance().getResources().getString(R.string.SIGN_URL);
+	}
+
+	/**资讯终端页地址。*/
+	public static String getWindUrl() {
+		return DzhApplication.getInstance().getResources().getString(R.string.WIND_URL);
 	}
 }

@@ -1,6 +1,7 @@
 package com.android.dazhihui.util;
 
-import com.android.dazhihui.ui.widget.stockchart.KChartParamView;
+import com.android.dazhihui.ui.widget.stockchart.NumberFormatter;
+
 
 public class FormatHelper {
     static {
@@ -31,7 +32,7 @@ public class FormatHelper {
     }
 
     public static String formatLongValue(final long value) {
-        return KChartParamView.formatNumber(value);
+        return NumberFormatter.formatNumber(value);
     }
 
     public static String formatIntValue(final int value, boolean b) {

@@ -1,6 +1,7 @@
 package com.android.dazhihui.util;
 
-import com.android.dazhihui.ui.widget.stockchart.KChartParamView;
+import com.android.dazhihui.ui.widget.stockchart.NumberFormatter;
+
 
 /**
  * 全局格式化模式管理器。
@@ -81,7 +82,7 @@ public class FormatModeManager {
         if (isModeZero()) {
             return AmountFormatter.formatAmount(timestamp);
         }
-        return KChartParamView.formatLong(timestamp);
+        return NumberFormatter.formatLong(timestamp);
     }
 
     public static String formatText(String value, boolean showUnit) {

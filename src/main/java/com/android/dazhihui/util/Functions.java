@@ -100,6 +100,11 @@ public class Functions {
         return nonNull(value);
     }
 
+    /** 按 DecimalFormat 的格式（如 "0.00"）格式化。 */
+    public static String format(double value, String pattern) {
+        return new DecimalFormat(pattern).format(value);
+    }
+
     public static String formatValue(String value) {
         return nonNull(value);
     }

@@ -1117,11 +1117,11 @@ public class QuoteFormatter {
       }
 
       if(type == 'C') {
-         return MarketSettings.useTradingTerms() ? "\u96c6\u5408\u7ade\u4ef7\u4ea4\u6613" : "\u96c6\u5408\u7ade\u4ef7";
+         return com.android.dazhihui.util.AppConfig.isSupportNewThreeMarketAfterRuleChange() ? "\u96c6\u5408\u7ade\u4ef7\u4ea4\u6613" : "\u96c6\u5408\u7ade\u4ef7";
       }
 
       if(type == 'M') {
-         return MarketSettings.useTradingTerms() ? "\u505a\u5e02\u4ea4\u6613" : "\u505a\u5e02\u8f6c\u8ba9";
+         return com.android.dazhihui.util.AppConfig.isSupportNewThreeMarketAfterRuleChange() ? "\u505a\u5e02\u4ea4\u6613" : "\u505a\u5e02\u8f6c\u8ba9";
       }
 
       if(type == 'O') {
@@ -1129,7 +1129,7 @@ public class QuoteFormatter {
       }
 
       if(type == 'T') {
-         return MarketSettings.useTradingTerms() ? "\u5927\u5b97\u4ea4\u6613" : "\u534f\u8bae\u8f6c\u8ba9";
+         return com.android.dazhihui.util.AppConfig.isSupportNewThreeMarketAfterRuleChange() ? "\u5927\u5b97\u4ea4\u6613" : "\u534f\u8bae\u8f6c\u8ba9";
       }
 
       return "--";
@@ -1138,7 +1138,7 @@ public class QuoteFormatter {
    // Bit 0 marks a suspension; bit 8 tells whether orders are still accepted.
    public static String formatTradeStatus(int flags) {
       if((flags & 1) == 0) {
-         return MarketSettings.useTradingTerms() ? "\u6b63\u5e38\u4ea4\u6613" : "\u6b63\u5e38\u8f6c\u8ba9";
+         return com.android.dazhihui.util.AppConfig.isSupportNewThreeMarketAfterRuleChange() ? "\u6b63\u5e38\u4ea4\u6613" : "\u6b63\u5e38\u8f6c\u8ba9";
       }
 
       return (flags >>> 8 & 1) == 0 ? "\u505c\u724c\uff0c\u63a5\u53d7\u7533\u62a5" : "\u505c\u724c\uff0c\u4e0d\u63a5\u53d7\u7533\u62a5";

@@ -26,7 +26,7 @@ public class RequestUtils {
         Map<String, String> commonParams = new HashMap<>();
         String timestamp = String.valueOf(System.currentTimeMillis());
         commonParams.put("timestamp", timestamp);
-        String nonce = CodeGenerator.generateCode();
+        String nonce = CodeGenerator.createNonce();
         commonParams.put("nonce", nonce);
         return commonParams;
     }

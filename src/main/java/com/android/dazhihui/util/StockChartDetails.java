@@ -2,7 +2,6 @@ package com.android.dazhihui.util;
 
 import android.text.TextUtils;
 
-import com.android.dazhihui.GlobalSettings;
 import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.model.stock.bond.Bond3360;
 import com.android.dazhihui.ui.model.stock.bond.BondVo;
@@ -17,7 +16,7 @@ public class StockChartDetails {
     private static class ChartLabel {
         int color;
         String label;
-        LookFace theme = GlobalSettings.getInstance().getLookFace();
+        LookFace theme = com.android.dazhihui.AppConfig.getInstance().getLookFace();
         StockVo stock;
         String value;
 

@@ -96,7 +96,7 @@ public class UpdateDownloader {
                 } else {
                     installPending = false;
                     //判断是否是wifi下
-                    if (NetworkManager.getInstance().getNetworkType() == 1) {
+                    if (NetworkManager.getInstance().getNetworkType() == NetworkManager.NetworkType.NETWORK_WIFI) {
                         downloadApk(true);
                     } else {
                         showUpdateDialog(false, false, false);
@@ -198,7 +198,7 @@ public class UpdateDownloader {
         dialog.setVersion("1.0", forceUpdate);
         dialog.setApkPath(getLocalPath(downloadTask.getUrl()));
         dialog.setUpdateContent("test");
-        if (NetworkManager.getInstance().getNetworkType() != 1 && !needSizePrefetch) {
+        if (NetworkManager.getInstance().getNetworkType() != NetworkManager.NetworkType.NETWORK_WIFI && !needSizePrefetch) {
             dialog.enableSizePrefetch();
         }
         if (installPending) {

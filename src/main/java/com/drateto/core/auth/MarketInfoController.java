@@ -89,6 +89,6 @@ public class MarketInfoController {
         String curTime = formatter.format(curDate);
         SettingsStore.getInstance().setTokenTime(curTime);
         SettingsStore.getInstance().setAllMarketInfo(strData);
-        SignStatusController.getInstance().sendSignStatusRequest();
+        GetServerIpController.getInstance().startPolling();
     }
 }

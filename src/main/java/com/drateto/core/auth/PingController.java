@@ -359,7 +359,7 @@ public class PingController {
             booleanResponse.success = true;
             HttpMessage event = new HttpMessage(5, true, booleanResponse);
             EventBus.getDefault().postWithType(event, RegisterRequest.class);
-            SignStatusController.getInstance().sendSignStatusRequest();
+            GetServerIpController.getInstance().startPolling();
         } else {
             EventBus.getDefault().postWithType(new HttpMessage(0, true), AuthController.class);
         }

@@ -517,6 +517,11 @@ public final class MarketLevelManager extends BaseLevelConfig {
         return result != null ? result.toUpperCase() : null;
     }
 
+    /** True when the auth reply put the device on the mainland ("isc" is "y"). */
+    public boolean isChinaLevel() {
+        return "y".equals(SettingsStore.getInstance().getIsc());
+    }
+
     public void refreshWatchedSet() {
         synchronized (watchedSet) {
             Set<String> permitted = SettingsStore.getInstance().getShSzL2PlusSet();

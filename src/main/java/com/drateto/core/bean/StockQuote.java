@@ -365,7 +365,7 @@ public class StockQuote implements Cloneable {
      * Copies identity and formatting results only. The *Text lists are shared by reference, not
      * copied, so changing one object's list changes the other's.
      */
-    protected void copyFrom(StockQuote another) {
+    public void copyFrom(StockQuote another) {
         symbol = another.symbol;
         exchange = another.exchange;
         decimals = another.decimals;

@@ -9,5 +9,8 @@ public class TickEntrustItem {
     public String price; // 价格
     public String volume; // 委托量
     public String count; // 委托单数
+    public String sn; // 序号
+    public String time;
+    public String timeText;
 
 }

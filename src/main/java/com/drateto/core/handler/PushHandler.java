@@ -352,8 +352,8 @@ public class PushHandler extends BaseTaskHandler{
             } else if (symbol.endsWith("_kLine")) {
                 // Every cached K-line subscription whose detail equals this symbol is requested
                 // again.
-                final ConcurrentHashMap<StatusTuple, BaseResponse> map = QuotePusher.resubscribeAll().getKLineCache();
-                for (Map.Entry<StatusTuple, BaseResponse> entry : map.entrySet()) {
+                final ConcurrentHashMap<StatusTuple, FQListResponse> map = QuotePusher.resubscribeAll().getResponseMap();
+                for (Map.Entry<StatusTuple, FQListResponse> entry : map.entrySet()) {
                     StatusTuple tuple = entry.getKey();
                     if (tuple.getDetail().equals(symbol)) {
                         new KLineRequest().getKLine(tuple,new ResponseCallback2() {
@@ -363,7 +363,7 @@ public class PushHandler extends BaseTaskHandler{
                                 // On success the new response replaces the cached one before it is
                                 // pushed, so later reads see the reloaded data.
                                 map.put(tuple, fqListResponse);
-                                PushHandler.this.sendKLineResponse(fqListResponse, tuple.getDetail(), tuple.getCode(), tuple.getLabel());
+                                PushHandler.this.sendError(fqListResponse, tuple.getDetail(), tuple.getCode(), tuple.getLabel());
                             }
 
                             @Override

@@ -39,7 +39,7 @@ public class QuoteDispatcher2 extends BaseTaskHandler {
 
         // The code is everything before "_te" in the topic; a topic without "_te" makes indexOf
         // return -1 and substring throw.
-        item.setCode(topic.substring(0, topic.indexOf("_te")));
+        item.setStockCode(topic.substring(0, topic.indexOf("_te")));
 
         if (params.isEmpty()) {
             return;
@@ -58,11 +58,11 @@ public class QuoteDispatcher2 extends BaseTaskHandler {
                 case "t": {
                     String decodeStr = Base93.getDecodeNumber(value);
                     long timeLong = Long.parseLong(decodeStr);
-                    item.setTime(String.format(Locale.CHINA, "%08d", timeLong));
+                    item.setTransactionTime(String.format(Locale.CHINA, "%08d", timeLong));
                     break;
                 }
                 case "f":
-                    item.setFlag(value);
+                    item.setTransactionStatus(value);
                     break;
                 // Volume, price and the buy/sell volumes are scaled or formatted by the quote's
                 // market and subtype, so the same raw number can read differently per market.
@@ -70,13 +70,13 @@ public class QuoteDispatcher2 extends BaseTaskHandler {
                     String decodeNumber = Base93.getDecodeNumber(value);
                     String scale = NumberUtil.scaleWithField(
                             decodeNumber, quote.market, quote.subtype);
-                    item.setVolume(scale);
+                    item.setSingleVolume(scale);
                     break;
                 case "p":
                     decodeNumber = Base93.getDecodeNumber(value);
                     String format = NumberUtil.formatWithExchangeRules(decodeNumber,
                             quote.market, quote.subtype);
-                    item.setPrice(format);
+                    item.setTransactionPrice(format);
                     break;
                 case "i":
                     decodeNumber = Base93.getDecodeNumber(value);
@@ -84,19 +84,19 @@ public class QuoteDispatcher2 extends BaseTaskHandler {
                     break;
                 case "bn":
                     decodeNumber = Base93.getDecodeNumber(value);
-                    item.setBuyOrderNo(decodeNumber);
+                    item.setReservedG(decodeNumber);
                     break;
                 case "on":
                     decodeNumber = Base93.getDecodeNumber(value);
-                    item.setSellOrderNo(decodeNumber);
+                    item.setReservedH(decodeNumber);
                     break;
                 case "bq":
                     decodeNumber = Base93.getDecodeNumber(value);
-                    item.setBuyVolume(NumberUtil.scaleWithField(decodeNumber, quote.market, quote.subtype));
+                    item.setReservedJ(NumberUtil.scaleWithField(decodeNumber, quote.market, quote.subtype));
                     break;
                 case "oq":
                     decodeNumber = Base93.getDecodeNumber(value);
-                    item.setSellVolume(NumberUtil.scaleWithField(decodeNumber, quote.market, quote.subtype));
+                    item.setReservedK(NumberUtil.scaleWithField(decodeNumber, quote.market, quote.subtype));
                     break;
             }
         }

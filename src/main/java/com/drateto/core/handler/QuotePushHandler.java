@@ -12,12 +12,11 @@ import com.drateto.core.log.NetLog;
 import com.drateto.core.network.PushMessage;
 import com.drateto.core.network.QuotePusher;
 import com.drateto.core.network.ResultHandler;
-import com.drateto.core.parser.BrokerQueueParser;
+import com.drateto.core.parser.SymbolListParser;
 import com.drateto.core.parser.ChartDataParser;
 import com.drateto.core.parser.EmptyChecks;
 import com.drateto.core.parser.L1TickParser;
-import com.drateto.core.parser.OrderQueueParser;
-import com.drateto.core.parser.QuoteCalculator;
+import com.drateto.core.parser.OrderQuantityParser;
 import com.drateto.core.parser.option.DataProcessor;
 import com.drateto.core.parser.option.EnricherHelper;
 import com.drateto.core.request.ChartRequest;
@@ -53,7 +52,7 @@ public class QuotePushHandler extends BaseTaskHandler {
             }
 
             @Override
-            public void handleResult(BaseResponse baseResponse) {
+            public void onResponse(BaseResponse baseResponse) {
                 QuotePushHandler.this.sendError((FQListResponse) baseResponse, statusTuple.getDetail(), statusTuple.getCode(), statusTuple.getLabel());
             }
         });
@@ -73,7 +72,7 @@ public class QuotePushHandler extends BaseTaskHandler {
                 }
 
                 @Override
-                public void handleResult(BaseResponse baseResponse) {
+                public void onResponse(BaseResponse baseResponse) {
                     QuotePushHandler.this.sendResponse((KlineResponse) baseResponse, quoteItem.symbol, "ChartTypeOneDay");
                 }
             }));
@@ -103,7 +102,7 @@ public class QuotePushHandler extends BaseTaskHandler {
                         }
 
                         @Override
-                        public void handleResult(BaseResponse baseResponse) {
+                        public void onResponse(BaseResponse baseResponse) {
                             FQListResponse fQListResponse = (FQListResponse) baseResponse;
                             responseMap.put(key, fQListResponse);
                             // Here the mend uses the quote returned by the request, not the pushed
@@ -140,7 +139,7 @@ public class QuotePushHandler extends BaseTaskHandler {
         TradeQuoteItem tradeQuoteItem = new TradeQuoteItem();
         OHLCItem currentBar = new OHLCItem();
         OHLCItem previousBar = new OHLCItem();
-        ConcurrentHashMap<String, String> orderFields = quoteItem.getOrderFields();
+        ConcurrentHashMap<String, String> orderFields = quoteItem.getExtras();
         ConcurrentHashMap<String, String> previousBarFields = new ConcurrentHashMap<>();
         String barTime = null;
         for (Map.Entry<String, String> entry : tickData.values.entrySet()) {
@@ -199,13 +198,13 @@ public class QuotePushHandler extends BaseTaskHandler {
         }
         // The order matters here. The base calculation runs before the derived values, the ratios
         // and the status, and these fill steps read fields that were set in the loop above.
-        QuoteCalculator.calculate(quoteItem);
-        EmptyChecks.fillDerivedValues(quoteItem);
-        EmptyChecks.fillRatios(quoteItem);
+        quoteItem.refreshDerivedFields();
+        quoteItem.formatFields2();
+        quoteItem.orderRatio = quoteItem.calcBuySellRatio();
         if ("3002".equals(quoteItem.type)) {
-            EmptyChecks.fillSpecialType(quoteItem);
+            quoteItem.refreshDerivedFields();
         }
-        EmptyChecks.fillStatus(quoteItem);
+        quoteItem.trimDepthLists();
         long currentBarTime = 0L;
         long previousBidVolume = 0L;
         long previousOfferVolume = 0L;
@@ -214,7 +213,7 @@ public class QuotePushHandler extends BaseTaskHandler {
             String key = entry.getKey();
             String value = entry.getValue();
             if (key.equals("ovol")) {
-                previousBar.tradeVolume = ChartDataParser.formatVolume(value, quoteItem.market, quoteItem.type);
+                previousBar.tradeVolume = ChartDataParser.convertPrice(value, quoteItem.market, quoteItem.type);
             } else if (key.equals("o18")) {
                 previousBar.amount = NumberUtil.formatAmount(value, quoteItem.market, quoteItem.type);
             } else if (key.equals("o7")) {
@@ -224,18 +223,18 @@ public class QuotePushHandler extends BaseTaskHandler {
             } else if (key.equals("oic")) {
                 previousBar.change = NumberUtil.formatPrice(value, quoteItem.market, quoteItem.type);
             } else if (key.equals("mvol")) {
-                currentVolume = ChartDataParser.formatVolume(value, quoteItem.market, quoteItem.type);
+                currentVolume = ChartDataParser.convertPrice(value, quoteItem.market, quoteItem.type);
             } else if ("otooq".equals(key)) {
                 previousOfferVolume = NumberUtil.parseLong(value);
-                previousBar.totalOfferVolume = ChartDataParser.formatVolume(value, quoteItem.market, quoteItem.type);
+                previousBar.totalOfferVolume = ChartDataParser.convertPrice(value, quoteItem.market, quoteItem.type);
             } else if ("otboq".equals(key)) {
                 previousBidVolume = NumberUtil.parseLong(value);
-                previousBar.totalBidVolume = ChartDataParser.formatVolume(value, quoteItem.market, quoteItem.type);
+                previousBar.totalBidVolume = ChartDataParser.convertPrice(value, quoteItem.market, quoteItem.type);
             }
         }
         // When either side total is absent it counts as 0, so the net value is the bid total minus
         // the offer total taken from whichever of the two is present.
-        previousBar.netVolume = ChartDataParser.formatLongVolume(previousBidVolume - previousOfferVolume, quoteItem.market, quoteItem.type);
+        previousBar.netVolume = ChartDataParser.formatLongValue(previousBidVolume - previousOfferVolume, quoteItem.market, quoteItem.type);
         long totalOfferVolume = 0L;
         long totalBidVolume = 0L;
         for (Map.Entry<String, String> entry : orderFields.entrySet()) {
@@ -259,12 +258,12 @@ public class QuotePushHandler extends BaseTaskHandler {
                 case "bs":
                     // HK symbols carry broker queues. All other markets use price-level queues,
                     // which need the market and type to be formatted.
-                    quoteItem.buyQueue = tickData.symbol.endsWith("hk") ? BrokerQueueParser.parse(value)
-                            : OrderQueueParser.parseBuy(value, quoteItem.market, quoteItem.type);
+                    quoteItem.orderBuyQuantities = tickData.code.endsWith("hk") ? SymbolListParser.parseSymbols(value)
+                            : OrderQuantityParser.parseOrderQuantities(value, quoteItem.market, quoteItem.type);
                     break;
                 case "os":
-                    quoteItem.sellQueue = tickData.symbol.endsWith("hk") ? BrokerQueueParser.parse(value)
-                            : OrderQueueParser.parseSell(value, quoteItem.market, quoteItem.type);
+                    quoteItem.orderSellQuantities = tickData.code.endsWith("hk") ? SymbolListParser.parseSymbols(value)
+                            : OrderQuantityParser.parseOrderQuantities(value, quoteItem.market, quoteItem.type);
                     break;
                 default:
                     break;
@@ -276,33 +275,33 @@ public class QuotePushHandler extends BaseTaskHandler {
         if (this.quoteCache.get(str) != null) {
             // Enrichment runs only when this tick carries key "54" or key "7".
             if (tickData.values.containsKey("54") || tickData.values.containsKey("7")) {
-                new DataProcessor(new EnricherHelper()).process(quoteItem);
+                new DataProcessor(new EnricherHelper()).enrichOption(quoteItem);
             }
             QuoteItem quoteCopy = (QuoteItem) quoteItem.clone();
             // A clone whose symbol is empty skips the HK queue filter entirely.
             if (!TextUtils.isEmpty(quoteCopy.symbol) && quoteCopy.symbol.endsWith("hk")) {
                 try {
                     // HK queues are only kept when the subscribed level ends with "10"
-                    String level = (String) getQuoteLevels().get(quoteCopy.symbol);
+                    String level = (String) QuotePusher.resubscribeAll().getAliasMap().get(quoteCopy.symbol);
                     if (level == null || !level.endsWith("10")) {
-                        if (quoteCopy.sellQueue != null) {
-                            quoteCopy.sellQueue.clear();
+                        if (quoteCopy.orderSellQuantities != null) {
+                            quoteCopy.orderSellQuantities.clear();
                         }
-                        if (quoteCopy.buyQueue != null) {
-                            quoteCopy.buyQueue.clear();
+                        if (quoteCopy.orderBuyQuantities != null) {
+                            quoteCopy.orderBuyQuantities.clear();
                         }
                     }
                 } catch (Exception e) {
-                    NetLog.printException(e);
+                    NetLog.logException(e);
                 }
             }
-            sendQuote(quoteCopy, quoteCopy.sellQueue, quoteCopy.buyQueue);
+            sendQuote(quoteCopy, quoteCopy.orderSellQuantities, quoteCopy.orderBuyQuantities);
         }
         // A cached trade item is refreshed from the quote. Fields that this tick did not carry
         // stay null on tradeQuoteItem and so keep their earlier cached values.
         TradeQuoteItem cachedTrade = (TradeQuoteItem) this.quoteCache.get(str + "_trade");
         if (cachedTrade != null) {
-            cachedTrade.updateFrom(quoteItem);
+            cachedTrade.copyFrom(quoteItem);
             String stopCode = tradeQuoteItem.stopCode;
             if (stopCode != null) {
                 cachedTrade.stopCode = stopCode;
@@ -326,14 +325,14 @@ public class QuotePushHandler extends BaseTaskHandler {
         // empty, but the line charts are still pushed with a null barTime.
         if (barTime != null && barTime.length() >= 12) {
             currentBar.closePrice = quoteItem.lastPrice;
-            currentBar.amount = NumberUtil.formatAmount(quoteItem.getAmount(), quoteItem.market, quoteItem.type);
+            currentBar.amount = NumberUtil.formatAmount(quoteItem.amount, quoteItem.market, quoteItem.type);
             currentBar.preClosePrice = quoteItem.preClosePrice;
             currentBar.tradeVolume = currentVolume;
             currentBar.change = quoteItem.change;
             currentBar.changeRate = quoteItem.changeRate;
-            currentBar.totalOfferVolume = ChartDataParser.formatLongVolume(totalOfferVolume, quoteItem.market, quoteItem.type);
-            currentBar.totalBidVolume = ChartDataParser.formatLongVolume(totalBidVolume, quoteItem.market, quoteItem.type);
-            currentBar.netVolume = ChartDataParser.formatLongVolume(totalBidVolume - totalOfferVolume, quoteItem.market, quoteItem.type);
+            currentBar.totalOfferVolume = ChartDataParser.formatLongValue(totalOfferVolume, quoteItem.market, quoteItem.type);
+            currentBar.totalBidVolume = ChartDataParser.formatLongValue(totalBidVolume, quoteItem.market, quoteItem.type);
+            currentBar.netVolume = ChartDataParser.formatLongValue(totalBidVolume - totalOfferVolume, quoteItem.market, quoteItem.type);
             previousBar.preClosePrice = quoteItem.preClosePrice;
             String previousDatetime = previousBar.datetime;
             long previousBarTime;
@@ -386,7 +385,7 @@ public class QuotePushHandler extends BaseTaskHandler {
                     }
 
                     @Override
-                    public void handleResult(BaseResponse baseResponse) {
+                    public void onResponse(BaseResponse baseResponse) {
                         QuotePushHandler.this.sendResponse((KlineResponse) baseResponse, quoteItem2.symbol, "ChartTypeOneDay");
                     }
                 }, true);
@@ -397,7 +396,7 @@ public class QuotePushHandler extends BaseTaskHandler {
                     }
 
                     @Override
-                    public void handleResult(BaseResponse baseResponse) {
+                    public void onResponse(BaseResponse baseResponse) {
                         QuotePushHandler.this.sendResponse((KlineResponse) baseResponse, quoteItem.symbol, "ChartTypeOneDay");
                     }
                 }, str2);
@@ -412,7 +411,7 @@ public class QuotePushHandler extends BaseTaskHandler {
                 }
 
                 @Override
-                public void handleResult(BaseResponse baseResponse) {
+                public void onResponse(BaseResponse baseResponse) {
                     QuotePushHandler.this.sendResponse((KlineResponse) baseResponse, quoteItem.symbol, "ChartTypeFiveDay");
                 }
             }, str2);
@@ -467,7 +466,7 @@ public class QuotePushHandler extends BaseTaskHandler {
             KlineResponse klineResponseFilterChartByTime = ChartDataParser.filterChartByTime(copyOnWriteArrayList, quoteItem.market, quoteItem.type, str, quoteItem.symbol);
             klineResponseFilterChartByTime.code = str2;
             ChartDataParser.fillChart(str, quoteItem, klineResponseFilterChartByTime, i, true);
-            responseCallback2.handleResult(klineResponseFilterChartByTime);
+            responseCallback2.onResponse(klineResponseFilterChartByTime);
         }
     }
 
@@ -490,7 +489,7 @@ public class QuotePushHandler extends BaseTaskHandler {
                             klineResponseParseChartResponse.code = str2;
                         }
                         ChartDataParser.fillChart(str, quoteItem, klineResponseParseChartResponse, 1, true);
-                        responseCallback2.handleResult(klineResponseParseChartResponse);
+                        responseCallback2.onResponse(klineResponseParseChartResponse);
                     }
                 }
 
@@ -501,7 +500,7 @@ public class QuotePushHandler extends BaseTaskHandler {
                 }
             }, new ResponseCallback2() {
                 @Override
-                public void handleResult(BaseResponse baseResponse) {
+                public void onResponse(BaseResponse baseResponse) {
                     zArr[0] = false;
                 }
 

@@ -68,21 +68,21 @@ public class TimeTickHandler extends BaseTaskHandler {
             String value = e.getValue();
             switch (key) {
                 case "f":
-                    entity.setTime(value);
+                    entity.setTransactionTime(value);
                     break;
                 case "p":
                     String price = Base93.getDecodeNumber(value);
-                    entity.setPrice(NumberUtil.formatWithExchangeRules(price, stockQuote.decimals, stockQuote.unit));
+                    entity.setTransactionPrice(NumberUtil.formatWithExchangeRules(price, stockQuote.decimals, stockQuote.unit));
                     break;
                 case "t":
                     String time = Base93.getDecodeNumber(value);
                     // Time is zero-padded to eight digits, e.g. 93000 becomes "00093000"; a
                     // non-numeric value throws.
-                    entity.setTimeText(String.format(Locale.CHINA, "%08d", Long.parseLong(time)));
+                    entity.setTransactionTime(String.format(Locale.CHINA, "%08d", Long.parseLong(time)));
                     break;
                 case "q":
                     String vol = Base93.getDecodeNumber(value);
-                    entity.setVolume(NumberUtil.scaleWithField(vol, stockQuote.decimals, stockQuote.unit));
+                    entity.setSingleVolume(NumberUtil.scaleWithField(vol, stockQuote.decimals, stockQuote.unit));
                     break;
                 case "i":
                     // either a plain encoded index or a "min|max" index range

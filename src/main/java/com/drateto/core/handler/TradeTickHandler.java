@@ -86,21 +86,21 @@ public class TradeTickHandler extends BaseTaskHandler {
             String value = e.getValue();
             switch (key) {
                 case "f":
-                    entity.setTime(value);
+                    entity.setTransactionTime(value);
                     break;
                 case "p":
                     String priceValue = Base93.getDecodeNumber(value);
-                    entity.setPrice(NumberUtil.formatWithExchangeRules(priceValue, stockQuote.decimals, stockQuote.unit));
+                    entity.setTransactionPrice(NumberUtil.formatWithExchangeRules(priceValue, stockQuote.decimals, stockQuote.unit));
                     break;
                 case "t":
                     String time = Base93.getDecodeNumber(value);
                     // Time is zero-padded to eight digits, e.g. 93000 becomes "00093000"; a
                     // non-numeric value throws NumberFormatException.
-                    entity.setTimeText(String.format(Locale.CHINA, "%08d", Long.parseLong(time)));
+                    entity.setTransactionTime(String.format(Locale.CHINA, "%08d", Long.parseLong(time)));
                     break;
                 case "q":
                     String volumeValue = Base93.getDecodeNumber(value);
-                    entity.setVolume(NumberUtil.scaleWithField(volumeValue, stockQuote.decimals, stockQuote.unit));
+                    entity.setSingleVolume(NumberUtil.scaleWithField(volumeValue, stockQuote.decimals, stockQuote.unit));
                     break;
                 case "i":
                     String index = Base93.getDecodeNumber(value);

@@ -241,7 +241,7 @@ public class SettingsStore {
             new PrefsStore(ServerIpManager.context, "isc")
                     .putString("isc", value);
             // The new value is stored before refresh so MarketLevelManager can read it.
-            MarketLevelManager.getInstance().refresh();
+            MarketLevelManager.getInstance().refreshWatchedSet();
 
             if ("y".equals(value)) {
                 // "y" selects the china route; any other value selects other.

@@ -573,7 +573,7 @@ abstract class BaseTcpManager {
                 quoteSubscription.setKey(tcpKey);
 
                 try {
-                    String msg = "mMarketCodes:==" + quoteSubscription.market + "连线已存在更新code" + quoteSubscription.host + " " + quoteSubscription.appName;
+                    String msg = "mMarketCodes:==" + quoteSubscription.market + "连线已存在更新code" + quoteSubscription.host + " " + quoteSubscription.account;
                 } catch (Exception e) {
                     NetLog.logException(e);
                 }
@@ -595,7 +595,7 @@ abstract class BaseTcpManager {
                             sub.unSubscribe(sub.clearSubscribed());
                             sub.close();
                             try {
-                                String msg = "mMarketCodes:66666666==" + sub.market + "连线已存在更新code" + sub.host + " " + sub.appName;
+                                String msg = "mMarketCodes:66666666==" + sub.market + "连线已存在更新code" + sub.host + " " + sub.account;
                             } catch (Exception e) {
                                 NetLog.logException(e);
                             }
@@ -657,7 +657,7 @@ abstract class BaseTcpManager {
                             sub.unSubscribe(sub.clearSubscribed());
                             sub.close();
                             try {
-                                String msg = "mMarketCodes:0000==" + sub.market + "连线已存在更新code" + sub.host + " " + sub.appName;
+                                String msg = "mMarketCodes:0000==" + sub.market + "连线已存在更新code" + sub.host + " " + sub.account;
                             } catch (Exception e) {
                                 NetLog.logException(e);
                             }
@@ -713,7 +713,7 @@ abstract class BaseTcpManager {
                                 if (findChartQuote(key) != null && set.contains(key)) {
                                     quoteCache.put(key, findChartQuote(key));
                                     QuoteItem item = (QuoteItem) quoteCache.get(key);
-                                    QuoteDispatcher.getInstance().getChain().dispatch(item, item.dispatchKey, item.dispatchTag);
+                                    QuoteDispatcher.getInstance().getChain().sendQuote(item, item.orderBuyQuantities, item.orderSellQuantities);
                                 }
                             }
                         }
@@ -722,8 +722,8 @@ abstract class BaseTcpManager {
 
                 }
 
-                NetLog.dispatchIfAllowed(tag, "Ds2Runablesubscribe:连线存在,重新订阅----" + sub.market + sub.appName + " ccc=  " + sub.host);
-                sub.subscribe();
+                NetLog.dispatchIfAllowed(tag, "Ds2Runablesubscribe:连线存在,重新订阅----" + sub.market + sub.account + " ccc=  " + sub.host);
+                sub.subscribe2();
             } catch (Exception e) {
                 NetLog.logException(e);
             }
@@ -732,14 +732,14 @@ abstract class BaseTcpManager {
             // next createTcpConnect updates its key.
             if (!TextUtils.isEmpty(sub.host)) {
                 try {
-                    sub.connect();
+                    sub.connect2();
                 } catch (Exception e) {
                     NetLog.logException(e);
                 }
             }
 
             try {
-                NetLog.notifyIfAllowed(tag, "Ds2Runable:subscribe run: [ttttt00]=" + sub.market + sub.appName + " ccc=  " + sub.host);
+                NetLog.notifyIfAllowed(tag, "Ds2Runable:subscribe run: [ttttt00]=" + sub.market + sub.account + " ccc=  " + sub.host);
             } catch (Exception e) {
                 NetLog.logException(e);
             }
@@ -892,22 +892,22 @@ abstract class BaseTcpManager {
         sub.setListener(new MqttConnection.ConnectionListener() {
 
             @Override
-            public void onDisconnect() {
+            public void onDisconnected() {
                 NetLog.dispatchIfAllowed("TCPLog", "----TCPDs2--------onDisconnect------------");
 
             }
 
             @Override
-            public void onFailure(String tag) {
+            public void onConnectionLost(String tag) {
                 NetLog.notifyIfAllowed("TCPLog", "===>>><< TCPDs2 onFailure : " + tag);
                 handleFailure(sub, tag);
 
             }
 
             @Override
-            public void onConnectSuccess(String tag) {
+            public void onConnected(String tag) {
                 NetLog.notifyIfAllowed("TCPLog", "===>>><< TCPDs2 onConnectSuccess : " + tag);
-                sub.subscribe();
+                sub.subscribe2();
             }
 
         });
@@ -920,8 +920,8 @@ abstract class BaseTcpManager {
         executor.submit(new Runnable() {
             @Override
             public void run() {
-                if (NetworkChecker.isAvailable(ServerIpManager.context)) {
-                    CounterUtil counter = sub.getCounter();
+                if (NetworkManager.isNetworkAvailable(ServerIpManager.context)) {
+                    CounterUtil counter = sub.clearPending();
                     if (!counter.isLimitReached()) {
                         counter.increment();
                     } else {
@@ -929,7 +929,7 @@ abstract class BaseTcpManager {
                             if (counter.isExpired()) {
                                 // An expired counter is dropped, so the count for this connection
                                 // starts over.
-                                sub.setCounter(null);
+                                sub.setListener((CounterUtil) null);
                             }
                             for (Map.Entry<String, String> entry : sub.isPending().entrySet()) {
                                 String key;
@@ -943,7 +943,7 @@ abstract class BaseTcpManager {
                                 } else {
                                     key = "tcp" + entry.getKey();
                                 }
-                                ServerIpManager.getInstance().reportFailure(key, failure);
+                                ServerIpManager.getInstance().reportNetworkError(key, failure);
                             }
                         } catch (Exception e) {
                             NetLog.logException(e);
@@ -953,7 +953,7 @@ abstract class BaseTcpManager {
                 // With no network, cleanup and redispatch are delayed by 2 s. This spaces out
                 // reconnect attempts while offline and also blocks the shared executor for that
                 // time.
-                if (!NetworkChecker.isAvailable(ServerIpManager.context)) {
+                if (!NetworkManager.isNetworkAvailable(ServerIpManager.context)) {
                     try {
                         Thread.sleep(2000L);
                     } catch (Exception e) {
@@ -1104,7 +1104,7 @@ abstract class BaseTcpManager {
 
         new ChartRequest().loadQuoteBars((QuoteItem) quote, chartType, new ResponseCallback2() {
             public void onSuccess(KlineResponse response) {
-                QuoteDispatcher.getInstance().getChain().dispatch(response, quote.symbol, typeName);
+                QuoteDispatcher.getInstance().getChain().sendResponse(response, quote.symbol, typeName);
             }
 
             @Override

@@ -132,7 +132,7 @@ public class MqttConnection {
                         try {
                             // Any subscription failure restarts a full resubscribe rather than
                             // retrying just these codes.
-                            QuotePusher.resubscribeAll().restart();
+                            QuotePusher.resubscribeAll().reconnectAll();
                         } catch (Exception ex) {
                             NetLog.logException(ex);
                         }

@@ -515,7 +515,7 @@ public class NetworkManager {
         for (Map.Entry<String, Callback> v : pushListeners.entrySet()) {
             if (v.getKey().equals("TradeQuoteItemPush")) {
                 NetLog.notifyIfAllowed("TCPLog", "PUSH!!!!!! " + "TradeQuote");
-                ((QuoteCallback) v.getValue()).onQuote((TradeQuoteItem) msg.obj);
+                ((QuoteCallback) v.getValue()).onBody((TradeQuoteItem) msg.obj);
             }
         }
     }

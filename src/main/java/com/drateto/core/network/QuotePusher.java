@@ -14,7 +14,7 @@ import java.util.ArrayList;
 /**
  * Process-wide singleton, registered with the EventBus exactly once on creation.
  */
-public class QuotePusher extends QuotePushManager {
+public class QuotePusher extends BaseTcpManager {
     private QuotePusher() {
     }
 

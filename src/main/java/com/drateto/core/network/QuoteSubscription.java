@@ -18,6 +18,7 @@ import java.util.Map;
  */
 public class QuoteSubscription extends MqttConnection {
     private CounterUtil handler = null;
+    public String market;
 
     public QuoteSubscription(String host, String account) {
         super(host, account);

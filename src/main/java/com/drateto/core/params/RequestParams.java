@@ -13,7 +13,7 @@ public class RequestParams {
 
     protected RequestParams() {
         this.params = new HashMap<String, String>();
-        params.put("Token", DeviceInfo.fundCode);
+        params.put("Token", DeviceInfo.appName);
     }
 
     public RequestParams setSymbol(String symbol) {

@@ -26,7 +26,7 @@ public class AdjustParser {
         GBListResponse rsp = new GBListResponse();
 
         CopyOnWriteArrayList<FQItem> fqs = new CopyOnWriteArrayList<>();
-        List<GBItem> gbs;
+        ArrayList<GBItem> gbs;
         JSONObject object = null;
         JSONArray array = null;
 

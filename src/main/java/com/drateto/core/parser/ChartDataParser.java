@@ -71,7 +71,7 @@ public class ChartDataParser {
             return result;
         }
 
-        ConcurrentHashMap<String, String> tempMap = ChartDataManager.getInstance().getReferencePriceMap(chartType, code);
+        ConcurrentHashMap<String, String> tempMap = ChartDataManager.getInstance().getStringMap(chartType, code);
         ConcurrentHashMap<String, String> reference_price;
 
         if (tempMap == null)
@@ -116,7 +116,7 @@ public class ChartDataParser {
             }
         }
 
-        ConcurrentHashMap<String, String> tempMap1 = ChartDataManager.getInstance().getIopvPreMap(chartType, code);
+        ConcurrentHashMap<String, String> tempMap1 = ChartDataManager.getInstance().getDetailMap(chartType, code);
         ConcurrentHashMap<String, String> iopvPre = null;
         if (tempMap1 == null)
             iopvPre = new ConcurrentHashMap<>();
@@ -196,9 +196,9 @@ public class ChartDataParser {
 
         // The merged maps are written back so the next push for the same chart and code sees every
         // day collected so far.
-        ChartDataManager.getInstance().saveReferencePriceMap(chartType, code, reference_price);
+        ChartDataManager.getInstance().saveMap(chartType, code, reference_price);
         result.quoteMap = reference_price;
-        ChartDataManager.getInstance().saveIopvPreMap(chartType, code, iopvPre);
+        ChartDataManager.getInstance().putMap(chartType, code, iopvPre);
         result.quoteMapExtra = iopvPre;
         return result;
     }
@@ -247,8 +247,8 @@ public class ChartDataParser {
                 }
             }
         }
-        ConcurrentHashMap<String, String> reference_price = ChartDataManager.getInstance().getReferencePriceMap(market, groupId);
-        ConcurrentHashMap<String, String> iopvPre = ChartDataManager.getInstance().getIopvPreMap(market, groupId);
+        ConcurrentHashMap<String, String> reference_price = ChartDataManager.getInstance().getStringMap(market, groupId);
+        ConcurrentHashMap<String, String> iopvPre = ChartDataManager.getInstance().getDetailMap(market, groupId);
         result.quoteMap = reference_price;
         result.quoteMapExtra = iopvPre;
         return result;
@@ -343,7 +343,7 @@ public class ChartDataParser {
         // An empty response falls back to the last cached point, so the history parser can still
         // get a previous close between pushes.
         if (quotes == null || quotes.isEmpty()) {
-            quotes = ChartDataManager.getInstance().getCachedItems(chartType, code);
+            quotes = ChartDataManager.getInstance().getChartItems(chartType, code);
             if (quotes == null || quotes.isEmpty()) {
                 return null;
             }
@@ -526,7 +526,7 @@ public class ChartDataParser {
             // Without a cached reference price for the message's own day there is nothing to draw
             // a baseline from, so filling is skipped entirely.
             String checkDate = klineResponse.code.substring(0, 8);
-            String quoteMapString1 = ChartDataManager.getInstance().getReferencePriceMap("ChartTypeOneDay", quoteItem.code).get(checkDate);
+            String quoteMapString1 = ChartDataManager.getInstance().getStringMap("ChartTypeOneDay", quoteItem.code).get(checkDate);
 
 
             if (TextUtils.isEmpty(quoteMapString1)) {
@@ -623,7 +623,7 @@ public class ChartDataParser {
                         if (!TextUtils.isEmpty(datetime) && !TextUtils.isEmpty(lastQuotesTime) && datetime.length() >= 8
                                 && lastQuotesTime.length() >= 8 && !datetime.substring(0, 8).equals(lastQuotesTime.substring(0, 8))) {
                             //昨日的走势数据
-                            ChartDataManager.getInstance().clearCache(currentChartType, thisCode);
+                            ChartDataManager.getInstance().removeData(currentChartType, thisCode);
 
                             klineResponse.quotes = null;
                         } else {
@@ -978,7 +978,7 @@ public class ChartDataParser {
             if (TextUtils.isEmpty(prevClose)) {
                 prevClose = lastPrice;
             }
-            klineResponse.historyData = KKlineParserHolder.parseRawKLine(historyData, prevClose, lastPrice, datetime, thisCode, market, groupId);
+            klineResponse.request = KLineParser.parseRawKLine(historyData, prevClose, lastPrice, datetime, thisCode, market, groupId);
         }
     }
 
@@ -988,7 +988,7 @@ public class ChartDataParser {
                                           String market, String groupId, String chartType, String code,
                                           ConcurrentHashMap<String, String> referencePriceMap) {
 
-        ConcurrentHashMap<String, String> tempMap1 = ChartDataManager.getInstance().getIopvPreMap(chartType, code);
+        ConcurrentHashMap<String, String> tempMap1 = ChartDataManager.getInstance().getDetailMap(chartType, code);
         if (tempMap1 == null)
             tempMap1 = new ConcurrentHashMap<>();
 
@@ -1048,9 +1048,9 @@ public class ChartDataParser {
                 }
             }
         }
-        ChartDataManager.getInstance().saveReferencePriceMap(chartType, code, referencePriceMap);
+        ChartDataManager.getInstance().saveMap(chartType, code, referencePriceMap);
         resp.quoteMap = referencePriceMap;
-        ChartDataManager.getInstance().saveIopvPreMap(chartType, code, tempMap1);
+        ChartDataManager.getInstance().putMap(chartType, code, tempMap1);
         resp.quoteMapExtra = tempMap1;
     }
 
@@ -1112,13 +1112,13 @@ public class ChartDataParser {
 
             String checkDate = klineResponse.code.substring(0, 8);
             quoteItem.market = MarketLevelManager.getInstance().stripPrefix(quoteItem.code);
-            if (ChartDataManager.getInstance().getReferencePriceMap(currentChartType, quoteItem.code).get(checkDate) != null) {
-                quoteItem.preClosePrice = ChartDataManager.getInstance().getReferencePriceMap(currentChartType, quoteItem.code).get(checkDate);
+            if (ChartDataManager.getInstance().getStringMap(currentChartType, quoteItem.code).get(checkDate) != null) {
+                quoteItem.preClosePrice = ChartDataManager.getInstance().getStringMap(currentChartType, quoteItem.code).get(checkDate);
             }
             quoteItem.datetime = klineResponse.code;
 
-            if (ChartDataManager.getInstance().getIopvPreMap(currentChartType, quoteItem.code).get(checkDate) != null) {
-                quoteItem.iopvPre = ChartDataManager.getInstance().getIopvPreMap(currentChartType, quoteItem.code).get(checkDate);
+            if (ChartDataManager.getInstance().getDetailMap(currentChartType, quoteItem.code).get(checkDate) != null) {
+                quoteItem.iopvPre = ChartDataManager.getInstance().getDetailMap(currentChartType, quoteItem.code).get(checkDate);
             }
         } catch (Exception e) {
             NetLog.logException(e);
@@ -1146,7 +1146,7 @@ public class ChartDataParser {
                         && !reDrawnquotes.isEmpty() && !klineResponse.code.substring(0, 8).equals(reDrawnquotes.get(reDrawnquotes.size() - 1).datetime.substring(0, 8))
                         && "ChartTypeOneDay".equals(currentChartType)
                 ) {//不是同一天 则清空数据
-                    ChartDataManager.getInstance().clearCache(currentChartType, thisCode);
+                    ChartDataManager.getInstance().removeData(currentChartType, thisCode);
                     reDrawnquotes = null;
                 }
             }
@@ -1303,15 +1303,15 @@ public class ChartDataParser {
                     TradingHours t = new TradingHours();
                     t.setOpenTime(timezone[0][0]);
                     t.setCloseTime(timezone[0][1]);
-                    t.setOpenDate("");
-                    t.setCloseDate("");
+                    t.setOpenTime("");
+                    t.setCloseTime("");
                     hoursList.add(t);
 
                     t = new TradingHours();
                     t.setOpenTime(timezone[1][0]);
                     t.setCloseTime(timezone[1][1]);
-                    t.setOpenDate("");
-                    t.setCloseDate("");
+                    t.setOpenTime("");
+                    t.setCloseTime("");
                     hoursList.add(t);
 
                     klineResponse.infoLevelMap.put(k, hoursList);
@@ -1355,7 +1355,7 @@ public class ChartDataParser {
             }
             total += NumberUtil.toDouble(item.tradeVolume);
 
-            item.averageValue = NumberUtil.formatDecimal(total / count / ChartDataManager.getInstance().getValue(chartType, info.code), 3);
+            item.averageValue = NumberUtil.formatDecimal(total / count / ChartDataManager.getInstance().getDoubleValue(chartType, info.code), 3);
         }
     }
 
@@ -1405,7 +1405,7 @@ public class ChartDataParser {
             return resp;
         }
 
-        ConcurrentHashMap<String, String> tempMap = ChartDataManager.getInstance().getReferencePriceMap(chartType, code);
+        ConcurrentHashMap<String, String> tempMap = ChartDataManager.getInstance().getStringMap(chartType, code);
         ConcurrentHashMap<String, String> referencePriceMap = tempMap == null ? new ConcurrentHashMap<>() : tempMap;
 
         String lastPrice = "";
@@ -1630,7 +1630,7 @@ public class ChartDataParser {
 
                 // The flat line is only drawn when that day has a cached reference price; the
                 // first date slot is then set to that day.
-                if (!TextUtils.isEmpty(ChartDataManager.getInstance().getReferencePriceMap("ChartTypeFiveDay", quoteItem.code).get(datetime))) {
+                if (!TextUtils.isEmpty(ChartDataManager.getInstance().getStringMap("ChartTypeFiveDay", quoteItem.code).get(datetime))) {
                     //有昨收数据时才填充
                     int forCount = timeSpan >= pmStartCount ? pmStartCount : timeSpan;
                     for (int k = 0; k < forCount; k++) {
@@ -1682,7 +1682,7 @@ public class ChartDataParser {
                 for (int ik = 0; ik < list.size(); ik++) {
                     // Filling stops at the first empty date or the first date with no cached
                     // reference price; later days are left as they are.
-                    if (TextUtils.isEmpty(list.get(ik)) || TextUtils.isEmpty(ChartDataManager.getInstance().getReferencePriceMap("ChartTypeFiveDay", quoteItem.code).get(list.get(ik)))) {
+                    if (TextUtils.isEmpty(list.get(ik)) || TextUtils.isEmpty(ChartDataManager.getInstance().getStringMap("ChartTypeFiveDay", quoteItem.code).get(list.get(ik)))) {
                         break;
                     }
                     int dayStart = ik * plateCount;

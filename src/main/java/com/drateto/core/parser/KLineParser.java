@@ -363,11 +363,11 @@ public class KLineParser {
 
         int rangeBegin = 0, rangeEnd = 0;
         if (tradeInfo != null) {
-            if (tradeInfo.tradePeriods != null) {
+            if (tradeInfo.timezone != null) {
                 // Only the first trade period is used; index 2 of the result is the total trade
                 // minutes.
-                rangeBegin = NumberUtil.toInt(tradeInfo.tradePeriods[0][0]);
-                rangeEnd = NumberUtil.toInt(tradeInfo.tradePeriods[0][1]);
+                rangeBegin = NumberUtil.toInt(tradeInfo.timezone[0][0]);
+                rangeEnd = NumberUtil.toInt(tradeInfo.timezone[0][1]);
             }//if
         }//if
 

@@ -89,7 +89,7 @@ public class KLineParser2 {
      */
     private static FQListResponse parseRecords(String period, String[] fields, String values, String priceRule, String volRule) {
         FQListResponse rsp = new FQListResponse();
-        rsp.items = new CopyOnWriteArrayList<>();
+        rsp.quotes = new CopyOnWriteArrayList<>();
 
         if (values == null || values.length() == 0)
             return rsp;
@@ -110,7 +110,7 @@ public class KLineParser2 {
                         continue;
                     fillField(period, fields[i], dataVO, dataArray[i], priceRule, volRule);
                 }
-                rsp.items.add(dataVO);
+                rsp.quotes.add(dataVO);
             }
         }
 

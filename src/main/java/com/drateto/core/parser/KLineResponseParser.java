@@ -37,7 +37,7 @@ public class KLineResponseParser extends BaseParser2 {
 
             JSONArray kJsonArray = jObject.optJSONArray("kline");
             if (kJsonArray != null && kJsonArray.length() > 0) {
-                response.items = new CopyOnWriteArrayList<OHLCItem>();
+                response.quotes = new CopyOnWriteArrayList<OHLCItem>();
                 for (int i = 0; i < kJsonArray.length(); i++) {
                     OHLCItem item = new OHLCItem();
                     // A non-array entry gives null here and fails on length(), which also ends
@@ -100,7 +100,7 @@ public class KLineResponseParser extends BaseParser2 {
 
                         }
                     }
-                    response.items.add(item);
+                    response.quotes.add(item);
                 }
             }
 

@@ -1,7 +1,6 @@
 package com.drateto.core.parser;
 
 import com.drateto.core.OHLCItem;
-import com.drateto.core.response.ServerAddress;
 import com.drateto.core.util.NumberUtil;
 
 import java.util.List;
@@ -13,7 +12,7 @@ public class PriceAdjuster {
     }
 
     // Undoes one adjustment factor: (p - (cash - allotPrice * allotRatio)) / (1 + shareRatio + allotRatio)
-    private static String reversePrice(String dPrice, ServerAddress stAddress, String pricePrecision, String volPrecision) {
+    private static String reversePrice(String dPrice, FQItem stAddress, String pricePrecision, String volPrecision) {
         double p, p0, d, d0, n;
         p = NumberUtil.toDouble(dPrice);
         p0 = NumberUtil.toDouble(stAddress.cashDividend);
@@ -24,13 +23,13 @@ public class PriceAdjuster {
         return String.valueOf(p);
     }
 
-    private static CopyOnWriteArrayList<ServerAddress> toAdjustFactors(List<FQItem> stTermFactors) {
-        CopyOnWriteArrayList<ServerAddress> stFactors;
-        stFactors = new CopyOnWriteArrayList<ServerAddress>();
+    private static CopyOnWriteArrayList<FQItem> toAdjustFactors(List<FQItem> stTermFactors) {
+        CopyOnWriteArrayList<FQItem> stFactors;
+        stFactors = new CopyOnWriteArrayList<FQItem>();
         if (stTermFactors == null || stTermFactors.size() == 0)
             return stFactors;
         for (int i = 0; i < stTermFactors.size(); i++) {
-            ServerAddress stFactor = new ServerAddress();
+            FQItem stFactor = new FQItem();
             stFactor.exDate = stTermFactors.get(i).exDate;
             stFactor.cashDividend = stTermFactors.get(i).cashDividend == null ? "0" : stTermFactors.get(i).cashDividend;
             stFactor.shareRatio = Float.parseFloat(stTermFactors.get(i).bonusRatio == null ? "0" : stTermFactors.get(i).bonusRatio) + Float.parseFloat(stTermFactors.get(i).transferRatio == null ? "0" : stTermFactors.get(i).transferRatio) + "";
@@ -57,7 +56,7 @@ public class PriceAdjuster {
             stOHLCItem.averagePrice = stBar.get(i).averagePrice;
             stOHLCItem.fpVolume = stBar.get(i).fpVolume;
             stOHLCItem.fpAmount = stBar.get(i).fpAmount;
-            CopyOnWriteArrayList<ServerAddress> stFactors = toAdjustFactors(stTermFactors);
+            CopyOnWriteArrayList<FQItem> stFactors = toAdjustFactors(stTermFactors);
             for (int k = stTermFactors.size() - 1; k >= 0; k--) {
                 String date = stFactors.get(k).exDate;
                 if (Long.valueOf(stOHLCItem.datetime) >= Long.valueOf(date)) {
@@ -84,7 +83,7 @@ public class PriceAdjuster {
     }
 
     // Applies one adjustment factor: p * (1 + shareRatio + allotRatio) + cash - allotPrice * allotRatio
-    private static String forwardPrice(String dPrice, ServerAddress stAddress, String pricePrecision, String volPrecision) {
+    private static String forwardPrice(String dPrice, FQItem stAddress, String pricePrecision, String volPrecision) {
         double p, p0, d, d0, n;
         p = NumberUtil.toDouble(dPrice);
         p0 = NumberUtil.toDouble(stAddress.cashDividend);
@@ -114,7 +113,7 @@ public class PriceAdjuster {
             stOHLCItem.averagePrice = stBar.get(i).averagePrice;
             stOHLCItem.fpVolume = stBar.get(i).fpVolume;
             stOHLCItem.fpAmount = stBar.get(i).fpAmount;
-            CopyOnWriteArrayList<ServerAddress> stFactors = toAdjustFactors(stTermFactors);
+            CopyOnWriteArrayList<FQItem> stFactors = toAdjustFactors(stTermFactors);
             // Only factors after this bar and up to the last bar apply
             for (int k = 0; k < stFactors.size(); k++) {
                 String date = stFactors.get(k).exDate;

@@ -98,17 +98,17 @@ public class ResponseParser {
                         }
 
                         if (j == 3) {
-                            item.setPrice(NumberUtil.formatWithExchangeRules(Base93.getDecodeNumber(stockItem.optString("p")),
+                            item.setTransactionPrice(NumberUtil.formatWithExchangeRules(Base93.getDecodeNumber(stockItem.optString("p")),
                                     scaleItems, scaleQty));
                         } else if (j == 1) {
                             // Time is zero-padded to eight digits, e.g. 93005 becomes "00093005".
-                            item.setTime(String.format("%08d", new Object[]{ NumberUtil.toLong(Base93.getDecodeNumber(stockItem.optString("t"))) }));
+                            item.setTransactionTime(String.format("%08d", new Object[]{ NumberUtil.toLong(Base93.getDecodeNumber(stockItem.optString("t"))) }));
                         } else if (j == 0) {
-                            item.setFlag(stockItem.optString("f"));
+                            item.setTransactionStatus(stockItem.optString("f"));
                         } else if (j == 5) {
                             item.setMaxIndexValue(maxIndexValue);
                         } else if (j == 2) {
-                            item.setVolume(NumberUtil.scaleWithField(Base93.getDecodeNumber(stockItem.optString("q")),
+                            item.setSingleVolume(NumberUtil.scaleWithField(Base93.getDecodeNumber(stockItem.optString("q")),
                                     scaleItems, scaleQty));
                         } else if (j == 4) {
                             item.setMinIndexValue(minIndexValue);
@@ -165,16 +165,16 @@ public class ResponseParser {
                             // wins.
                             if (j == 5 || j == 2 || j == 3) {
                                 final String value = Base93.getDecodeNumber(arr[j]);
-                                item.setPrice(NumberUtil.formatWithExchangeRules(value, scaleItems, scaleQty));
+                                item.setTransactionPrice(NumberUtil.formatWithExchangeRules(value, scaleItems, scaleQty));
                             } else if (j == 1) {
-                                item.setTime(String.format("%08d", new Object[]{ Long.parseLong(Base93.getDecodeNumber(arr[j])) }));
+                                item.setTransactionTime(String.format("%08d", new Object[]{ Long.parseLong(Base93.getDecodeNumber(arr[j])) }));
                             } else if (j == 0) {
-                                item.setFlag(arr[j]);
+                                item.setTransactionStatus(arr[j]);
                             } else if (j == 6) {
                                 final String value = Base93.getDecodeNumber(arr[j]);
                                 item.setAmsStatus(ExchangeLetterMapper.mapCodeToLetter(value));
                             } else {
-                                item.setVolume(NumberUtil.scaleWithField(Base93.getDecodeNumber(arr[j]), scaleItems, scaleQty));
+                                item.setSingleVolume(NumberUtil.scaleWithField(Base93.getDecodeNumber(arr[j]), scaleItems, scaleQty));
                             }
                         } catch (Exception ex) {
                             NetLog.logException(ex);
@@ -193,7 +193,7 @@ public class ResponseParser {
             // The parsed response replaces the empty one, so filterHkResponse sees the parsed
             // lists.
             response = QuoteParser.parseQuotes(indices, data);
-            response.extraList = QuoteParser.parseExtraList(indicesSize, response.items);
+            response.extraList = QuoteParser.parseExtraList(indicesSize, response.quotes);
         }
         //港股且代碼等級不以10或5結尾時，清除掉報價列表
         filterHkResponse(response);
@@ -205,7 +205,7 @@ public class ResponseParser {
         QuoteResponse response = new QuoteResponse();
         if (!TextUtils.isEmpty(data)) {
             response = QuoteParser.parseQuotesAlt(indices, data);
-            response.extraList = QuoteParser.parseExtraList(indicesSize, response.items);
+            response.extraList = QuoteParser.parseExtraList(indicesSize, response.quotes);
         }
         filterHkResponse(response);
         return response;
@@ -217,27 +217,27 @@ public class ResponseParser {
      */
     public static QuoteResponse filterHkResponse(QuoteResponse response) {
         try {
-            if (response != null && response.items != null && !response.items.isEmpty()) {
-                QuoteItem item = (QuoteItem) response.items.get(0);
+            if (response != null && response.quotes != null && !response.quotes.isEmpty()) {
+                QuoteItem item = (QuoteItem) response.quotes.get(0);
                 if (item != null && !TextUtils.isEmpty(item.decimals) && !TextUtils.isEmpty(item.symbol)) {
                     if (item.decimals.equalsIgnoreCase("hk")) {
                         try {
                             String tmp = MarketLevelManager.getInstance().resolveCode(item.symbol);
                             if (!tmp.endsWith("10") && !tmp.endsWith("5")) {
-                                if (response.prices != null) {
-                                    response.prices.removeAll(response.prices);
+                                if (response.orderQuantities != null) {
+                                    response.orderQuantities.removeAll(response.orderQuantities);
                                 }
-                                if (response.bids != null) {
-                                    response.bids.removeAll(response.bids);
+                                if (response.orderQuantities2 != null) {
+                                    response.orderQuantities2.removeAll(response.orderQuantities2);
                                 }
-                                if (response.asks != null) {
-                                    response.asks.removeAll(response.asks);
+                                if (response.orderQuantities3 != null) {
+                                    response.orderQuantities3.removeAll(response.orderQuantities3);
                                 }
-                                if (response.trades != null) {
-                                    response.trades.removeAll(response.trades);
+                                if (response.brokerInfos != null) {
+                                    response.brokerInfos.removeAll(response.brokerInfos);
                                 }
-                                if (response.volumes != null) {
-                                    response.volumes.removeAll(response.volumes);
+                                if (response.brokerInfos2 != null) {
+                                    response.brokerInfos2.removeAll(response.brokerInfos2);
                                 }
                             }
                         } catch (Exception ex) {
@@ -314,10 +314,10 @@ public class ResponseParser {
                 // propagates and aborts the whole parse.
                 try {
                     JSONObject stockItem = new JSONObject(rows[i]);
-                    item.setPrice(NumberUtil.formatWithExchangeRules(Base93.getDecodeNumber(stockItem.optString("p")), scaleItems, scaleQty));
-                    item.setTime(String.format("%08d", new Object[]{ Long.parseLong(Base93.getDecodeNumber(stockItem.optString("t"))) }));
-                    item.setFlag(stockItem.optString("f"));
-                    item.setVolume(NumberUtil.scaleWithField(Base93.getDecodeNumber(stockItem.optString("q")), scaleItems, scaleQty));
+                    item.setTransactionPrice(NumberUtil.formatWithExchangeRules(Base93.getDecodeNumber(stockItem.optString("p")), scaleItems, scaleQty));
+                    item.setTransactionTime(String.format("%08d", new Object[]{ Long.parseLong(Base93.getDecodeNumber(stockItem.optString("t"))) }));
+                    item.setTransactionStatus(stockItem.optString("f"));
+                    item.setSingleVolume(NumberUtil.scaleWithField(Base93.getDecodeNumber(stockItem.optString("q")), scaleItems, scaleQty));
                     item.setIndex(Base93.getDecodeNumber(stockItem.optString("i")));
                 } catch (JSONException ex) {
                     NetLog.logException(ex);
@@ -350,15 +350,15 @@ public class ResponseParser {
                 // method.
                 try {
                     JSONObject stockItem = new JSONObject(rows[i]);
-                    item.setPrice(NumberUtil.formatWithExchangeRules(Base93.getDecodeNumber(stockItem.optString("p")), scaleItems, scaleQty));
-                    item.setTime(String.format("%08d", new Object[]{ Long.parseLong(Base93.getDecodeNumber(stockItem.optString("t"))) }));
-                    item.setFlag(stockItem.optString("f"));
-                    item.setVolume(NumberUtil.scaleWithField(Base93.getDecodeNumber(stockItem.optString("q")), scaleItems, scaleQty));
+                    item.setTransactionPrice(NumberUtil.formatWithExchangeRules(Base93.getDecodeNumber(stockItem.optString("p")), scaleItems, scaleQty));
+                    item.setTransactionTime(String.format("%08d", new Object[]{ Long.parseLong(Base93.getDecodeNumber(stockItem.optString("t"))) }));
+                    item.setTransactionStatus(stockItem.optString("f"));
+                    item.setSingleVolume(NumberUtil.scaleWithField(Base93.getDecodeNumber(stockItem.optString("q")), scaleItems, scaleQty));
                     item.setIndex(Base93.getDecodeNumber(stockItem.optString("i")));
-                    item.setBuyNumber(Base93.getDecodeNumber(stockItem.optString("bn")));
-                    item.setOrderNumber(Base93.getDecodeNumber(stockItem.optString("on")));
-                    item.setBuyQuantity(NumberUtil.scaleWithField(Base93.getDecodeNumber(stockItem.optString("bq")), scaleItems, scaleQty));
-                    item.setOrderQuantity(NumberUtil.scaleWithField(Base93.getDecodeNumber(stockItem.optString("oq")), scaleItems, scaleQty));
+                    item.setReservedG(Base93.getDecodeNumber(stockItem.optString("bn")));
+                    item.setReservedH(Base93.getDecodeNumber(stockItem.optString("on")));
+                    item.setReservedJ(NumberUtil.scaleWithField(Base93.getDecodeNumber(stockItem.optString("bq")), scaleItems, scaleQty));
+                    item.setReservedK(NumberUtil.scaleWithField(Base93.getDecodeNumber(stockItem.optString("oq")), scaleItems, scaleQty));
                 } catch (JSONException ex) {
                     NetLog.logException(ex);
                 }

@@ -40,8 +40,8 @@ public class ServerListParser extends BaseParser {
 
             JSONArray ipList = ips.getJSONArray(key);
 
-            List tcp = new ArrayList();
-            List common = new ArrayList();
+            List<String> tcp = new ArrayList<String>();
+            List<String> common = new ArrayList<String>();
 
             for (int i = 0; i < ipList.length(); i++) {
                 JSONObject ip = ipList.getJSONObject(i);

@@ -387,6 +387,34 @@ public class SnapQuoteParser extends BaseParser2 implements QuoteMarker, TradeMa
 		}
 	}
 
+	/**
+	 * Writes one pushed value into the quote the way a snapshot field of the same id is written:
+	 * the id names the field ({@link #getFieldNames}), a quote item takes all fields, any other quote
+	 * the base ones. Returns false for an id with no field.
+	 */
+	public boolean applyPushedField(final StockQuote quote, final String id, final String value) {
+		final String name;
+		try {
+			name = indexToName.get(Integer.parseInt(id), null);
+		} catch (NumberFormatException e) {
+			return false;
+		}
+		if (name == null) {
+			return false;
+		}
+		try {
+			final JSONArray array = new JSONArray().put(value);
+			if (quote instanceof QuoteItem) {
+				applyQuoteField(array, (QuoteItem) quote, 0, name);
+			} else {
+				applyBaseField(array, quote, 0, name);
+			}
+		} catch (JSONException e) {
+			NetLog.logException(e);
+		}
+		return true;
+	}
+
 	private void applyBaseField(final JSONArray array, final StockQuote quote, final int arrayIndex, final String name) throws JSONException {
 		switch (name) {
 			case "code":
@@ -660,6 +688,7 @@ public class SnapQuoteParser extends BaseParser2 implements QuoteMarker, TradeMa
 
 			normalizeChange(item);
 			itemList.add(item);
+			quoteResponse.quotes = itemList;
 		} catch (Exception e) {
 			NetLog.logException(e);
 		}

@@ -28,9 +28,9 @@ public class SymbolListParser {
         item.buyQuantities = new ArrayList<>(segs.length);
         // Loads the participant table on first use only; later calls reuse what the holder has.
         if (ResponseHolder.getResponse() == null) {
-            ResponseHolder.setResponse(SettingsStore.getInstance().getAllHkParticipant());
+            ResponseHolder.loadResponse(SettingsStore.getInstance().getAllHkParticipant());
         }
-        Hashtable<String, String> nameMap = ResponseHolder.getResponse().nameMap;
+        Hashtable<String, String> nameMap = ResponseHolder.getResponse().map;
         for (int i = 0, size = segs.length; i < size; i++) {
             // Both lists are index-aligned: sellQuantities[i] is the name for the code in
             // buyQuantities[i], or "" when none is known.

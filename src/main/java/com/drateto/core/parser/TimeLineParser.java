@@ -3,6 +3,7 @@ package com.drateto.core.parser;
 import android.text.TextUtils;
 
 import com.drateto.core.OHLCItem;
+import com.drateto.core.util.NumberUtil;
 import com.drateto.core.QuoteItem;
 import com.drateto.core.bean.hours.TradingHours;
 import com.drateto.core.log.NetLog;
@@ -95,15 +96,15 @@ public class TimeLineParser extends BaseParser2 {
                                     break;
                                 case "price":
                                     val = fields.optString(y);
-                                    kLineItem.closePrice = PriceValueMapping(val, priceFormat, volFormat);
+                                    kLineItem.closePrice = NumberUtil.formatWithExchangeRules(val, priceFormat, volFormat);
                                     break;
                                 case "avg":
                                     val = fields.optString(y);
-                                    kLineItem.averagePrice = PriceValueMapping(val, priceFormat, volFormat);
+                                    kLineItem.averagePrice = NumberUtil.formatWithExchangeRules(val, priceFormat, volFormat);
                                     break;
                                 case "volume":
                                     val = fields.optString(y);
-                                    kLineItem.tradeVolume = ValueMapping(val, priceFormat, volFormat);
+                                    kLineItem.tradeVolume = NumberUtil.scaleWithField(val, priceFormat, volFormat);
                                     break;
                                 case "amount":
                                     // Amount is read as a long, so a missing or non-numeric value
@@ -112,11 +113,11 @@ public class TimeLineParser extends BaseParser2 {
                                     break;
                                 case "openInterest":
                                     val = fields.optString(y);
-                                    kLineItem.openInterest = RawValueMapping(val);
+                                    kLineItem.openInterest = val;
                                     break;
                                 case "preSettlement":
                                     val = fields.optString(y);
-                                    kLineItem.referencePrice = PriceValueMapping(val, priceFormat, volFormat);
+                                    kLineItem.referencePrice = NumberUtil.formatWithExchangeRules(val, priceFormat, volFormat);
                                     break;
                             }
                         }
@@ -153,16 +154,16 @@ public class TimeLineParser extends BaseParser2 {
                             }
                             switch (y) {
                                 case 0:           //開盤時
-                                    data.setOpenHour(val);
+                                    data.setOpenHhMm(val);
                                     break;
                                 case 1:          //開盤分
-                                    data.setOpenMinute(val);
+                                    data.setOpenTime(val);
                                     break;
                                 case 2:        //收盤時
-                                    data.setCloseHour(val);
+                                    data.setCloseHhMm(val);
                                     break;
                                 case 3:        //收盤分
-                                    data.setCloseMinute(val);
+                                    data.setCloseTime(val);
                                     // The close minute of the last segment that has one becomes
                                     // the map key for this subline.
                                     date = val;

@@ -42,10 +42,10 @@ public class TradeDetailParser {
             trd1 = jsonObject.optJSONArray("trd1");
 
             // Missing begin or end become empty strings, so range can be "," or "x,".
-            response.range = jsonObject.optString("begin") + "," + jsonObject.optString("end");
+            response.nextKey = jsonObject.optString("begin") + "," + jsonObject.optString("end");
             int last = trd1.length() - 1;
             response.items = new ArrayList<>();
-            String exchange = SymbolUtils.toExchangeRulePlace(code);
+            String exchange = SymbolUtils.getMarketSuffix(code);
             // Rows are walked from last to first, so response.items is in reverse of the server's
             // order.
             for (int i = last; i >= 0; i--) {
@@ -75,21 +75,21 @@ public class TradeDetailParser {
                                 for (int j = 0; j < zero; j++) {
                                     val = "0" + val;
                                 }//for
-                                item.setTime(val);
+                                item.setTransactionTime(val);
                                 break;
                             case "price":
                                 // The exchange is derived from code; the exchangeRulePlace
                                 // parameter is not used here.
-                                item.setPrice(NumberUtil.formatByField(val, exchange, format));
+                                item.setTransactionPrice(NumberUtil.formatByField(val, exchange, format));
                                 break;
                             case "volume":
-                                item.setVolume(val);
+                                item.setSingleVolume(val);
                                 break;
                             case "type":
                                 item.setType(val);
                                 break;
                             case "sign":
-                                item.setSign(val);
+                                item.setTransactionStatus(val);
                                 break;
                             case "openInterestDiff":
                                 item.setOpenInterestDiff(val);

@@ -10,14 +10,14 @@ import com.drateto.core.network.ResultHandler;
 import com.drateto.core.parser.quote.ChartParser;
 import com.drateto.core.response.KlineResponse;
 import com.drateto.core.response.ResponseCallback;
-import com.drateto.core.util.StringQueryBuilder;
+import com.drateto.core.util.StockQueryBuilder;
 
 class ChartLineRequest extends ApiRequest {
     /**
      * Builds an incremental query from the newest cached bar of this symbol and type; with no
      * usable cached bar only "prefix=0&" is sent, so the server returns the full series.
      */
-    private void appendBeginTime(String symbol, StringQueryBuilder queyBuilder, String type) {
+    private void appendBeginTime(String symbol, StockQueryBuilder queyBuilder, String type) {
         StringBuilder params = new StringBuilder();
         // prefix
         params.append("prefix=0&");
@@ -88,7 +88,7 @@ class ChartLineRequest extends ApiRequest {
             }
         };
 
-        StringQueryBuilder queryBuilder = new StringQueryBuilder();
+        StockQueryBuilder queryBuilder = new StockQueryBuilder();
         synchronized (symbol + type) {
             queryBuilder.setSymbol(symbol);
             queryBuilder.setAccount("/giservice/line");
@@ -113,6 +113,6 @@ class ChartLineRequest extends ApiRequest {
                     break;
             }
         }
-        sendQueryRequest(queryBuilder, resultHandler);
+        sendRequest(queryBuilder, resultHandler);
     }
 }

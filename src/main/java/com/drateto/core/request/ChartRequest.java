@@ -166,9 +166,9 @@ public class ChartRequest extends ApiRequest {
         // Locks on the interned id string so that every request and handler for the same symbol in
         // this class runs one at a time.
         synchronized (quoteItem.id.intern()) {
-            KlineResponse response = ChartDataParser.parseChart(message, quoteItem.id, chartType, quoteItem.market, quoteItem.subtype);
-            ChartDataParser.mergeQuote(chartType, quoteItem, response, action, false);
-            responseCallback.onResult(response);
+            KlineResponse response = ChartDataParser.parseChartResponse(message, quoteItem.id, chartType, quoteItem.market, quoteItem.subtype);
+            ChartDataParser.fillChart(chartType, quoteItem, response, action, false);
+            responseCallback.onResponse(response);
         }
     }
 
@@ -176,7 +176,7 @@ public class ChartRequest extends ApiRequest {
         // Same per-symbol lock as requestChart and fetchChartData, so cache reads and writes for
         // one symbol do not interleave.
         synchronized (symbol.intern()) {
-            String encodeSymbol = ChartDataParser.getLongCode(symbol);
+            String encodeSymbol = ChartDataParser.withHkdSuffix(symbol);
             // 取出本地缓存的老数据
             CopyOnWriteArrayList<OHLCItem> localItems = null;
             // Only one-day and five-day charts are merged with cached bars; other types start from
@@ -190,11 +190,11 @@ public class ChartRequest extends ApiRequest {
                 localItems = new CopyOnWriteArrayList<OHLCItem>();
             }
             // The market is whatever follows the first dot, e.g. "600000.sh" gives "sh".
-            KlineResponse response = ChartDataParser.parseChart(message, symbol, chartType, symbol.substring(symbol.indexOf(".") + 1), dateTime);
+            KlineResponse response = ChartDataParser.parseChartResponse(message, symbol, chartType, symbol.substring(symbol.indexOf(".") + 1), dateTime);
             // response.items ： 更新的数据
-            CopyOnWriteArrayList<OHLCItem> updateItems = response.items;
+            CopyOnWriteArrayList<OHLCItem> updateItems = response.quotes;
             if (localItems != null && localItems.size() > 0) {
-                if (response.items != null) {
+                if (response.quotes != null) {
                     if (chartType.equals("ChartTypeOneDay")) {
                         // updateItems.get(0) assumes the parsed update is non-empty whenever items
                         // is non-null; an empty list would throw here.
@@ -234,39 +234,39 @@ public class ChartRequest extends ApiRequest {
                             PriceQuoteCache.getInstance().removeAll(encodeSymbol);
                         } else {
                             localItems = mergeBars(localItems, updateItems);
-                            response.items = localItems;
+                            response.quotes = localItems;
                         }
                     } else if (chartType.equals("ChartTypeFiveDay")) {
                         localItems = mergeBars(localItems, updateItems);
                         localItems = keepRecentDays(localItems);
-                        response.items = localItems;
+                        response.quotes = localItems;
                     }
                 } else {
                     // With no update, the cached bars are returned unchanged.
-                    response.items = localItems;
+                    response.quotes = localItems;
                 }
 
             }
-            response.summary = ChartDataParser.buildSummary(symbol.substring(symbol.indexOf(".") + 1), dateTime, response, chartType);
+            response.tradeDates = ChartDataParser.fillDateList(symbol.substring(symbol.indexOf(".") + 1), dateTime, response, chartType);
             // A copy is stored so that later edits to response.items, such as the averagePrice
             // change below, do not touch the saved list.
-            if (symbol != null && response.items != null) {
+            if (symbol != null && response.quotes != null) {
                 CopyOnWriteArrayList<OHLCItem> arrays = new CopyOnWriteArrayList<OHLCItem>();
-                arrays.addAll(response.items);
+                arrays.addAll(response.quotes);
                 ChartDataManager.getInstance().saveChartItems(chartType, encodeSymbol, arrays);
             }
             //港股且dateTime为1400时，各Bar的均价置为0
             if (symbol != null && symbol.contains("hk") && dateTime != null && !dateTime.equals("") && dateTime.equals("1400")) {
-                if (response != null && response.items != null && response.items.size() > 0) {
-                    for (int i = 0; i < response.items.size(); i++) {
-                        response.items.get(i).averagePrice = "0";
+                if (response != null && response.quotes != null && response.quotes.size() > 0) {
+                    for (int i = 0; i < response.quotes.size(); i++) {
+                        response.quotes.get(i).averagePrice = "0";
                     }
                 }
             }
             if ("ChartTypeOneDay".equals(chartType)) {
                 applyIndexAverages(symbol, response);
             }
-            responseCallback.onResult(response);
+            responseCallback.onResponse(response);
         }
     }
 
@@ -280,7 +280,7 @@ public class ChartRequest extends ApiRequest {
         if (!symbol.equals("000001.sh") && !symbol.equals("399001.sz") && !symbol.equals("399005.sz") && !symbol.equals("399006.sz")) {
             return;
         }
-        CopyOnWriteArrayList<OHLCItem> itemList = response.items;
+        CopyOnWriteArrayList<OHLCItem> itemList = response.quotes;
         if (itemList == null || itemList.size() <= 0) {
             return;
         }
@@ -302,11 +302,11 @@ public class ChartRequest extends ApiRequest {
                 bmaList.add(NumberUtil.toFloat(itemList.get(0).closePrice));
                 ulDiff = null;
             }
-            itemList.get(i).setDiff(ulDiff);
+            itemList.get(i).setSmoothDiff(ulDiff);
             // itemList and response.items are the same list, so this repeats the value that was
             // just set.
-            if (i < response.items.size() && response.items.get(i) != null) {
-                response.items.get(i).setDiff(itemList.get(i).getDiff());
+            if (i < response.quotes.size() && response.quotes.get(i) != null) {
+                response.quotes.get(i).setSmoothDiff(itemList.get(i).getSmoothDiff());
             }
         }
     }
@@ -388,14 +388,14 @@ public class ChartRequest extends ApiRequest {
                                 {"Param", latestBarTime},
                                 {"permis", userMarket}
                         };
-                        sendRequest(serverKey, "/line", params, handler, "v4");
+                        request(serverKey, "/line", params, handler, "v4");
                     } else if (intTypeId.equals("ChartTypeFiveDay")) {
                         String[][] params = {
                                 {"Token", DeviceInfo.appName},
                                 {"Symbol", symbol},
                                 {"permis", userMarket}
                         };
-                        sendRequest(serverKey, "/line5d", params, handler, "v4");
+                        request(serverKey, "/line5d", params, handler, "v4");
                     }
                 }
             } else {
@@ -408,7 +408,7 @@ public class ChartRequest extends ApiRequest {
                     };
                     // When not in day-line mode, the one-day chart uses "/lineall" here but
                     // "/line" in fetchChartData.
-                    sendRequest(serverKey, "/lineall", params, handler, "v4");
+                    request(serverKey, "/lineall", params, handler, "v4");
                 } else if (intTypeId.equals("ChartTypeFiveDay")) {
                     String[][] params;
                     // The Param key is left out when there is no cached time, which asks for the
@@ -429,7 +429,7 @@ public class ChartRequest extends ApiRequest {
                                         {"permis", userMarket}
                                 };
                     }
-                    sendRequest(serverKey, "/line5d", params, handler, "v4");
+                    request(serverKey, "/line5d", params, handler, "v4");
                 }
             }
             return latestBarTime;
@@ -438,9 +438,9 @@ public class ChartRequest extends ApiRequest {
 
     private void handleQuoteBatch(final PushMessage message, final String chartType, final QuoteItem quoteItem, final int action, final ResponseCallback responseCallback) {
         synchronized (quoteItem.id.intern()) {
-            KlineResponse response = ChartDataParser.parseFullChart(message, quoteItem.id, chartType, quoteItem.market, quoteItem.subtype);
-            ChartDataParser.mergeQuote(chartType, quoteItem, response, action, false);
-            responseCallback.onResult(response);
+            KlineResponse response = ChartDataParser.parseMultiDayResponse(message, quoteItem.id, chartType, quoteItem.market, quoteItem.subtype);
+            ChartDataParser.fillChart(chartType, quoteItem, response, action, false);
+            responseCallback.onResponse(response);
         }
     }
 
@@ -487,7 +487,7 @@ public class ChartRequest extends ApiRequest {
             String userMarket = null;
             String serverKey = null;
             //获取symbol的长编码
-            String encodeSymbol = ChartDataParser.getLongCode(symbol);
+            String encodeSymbol = ChartDataParser.withHkdSuffix(symbol);
             // 取出本地缓存的老数据
             CopyOnWriteArrayList<OHLCItem> localData = ChartDataManager.getInstance().getChartItems(intTypeId, encodeSymbol);
             if (localData == null) {
@@ -518,7 +518,7 @@ public class ChartRequest extends ApiRequest {
                         // handle null.
                         if (localTimeSeconds - latestBarTimeSeconds > 1) {
                             if (responseCallback != null) {
-                                responseCallback.onResult(null);
+                                responseCallback.onResponse(null);
                             }
                             isDayLine = false;
                         }
@@ -558,14 +558,14 @@ public class ChartRequest extends ApiRequest {
                                 {"Param", lastDataTime},
                                 {"permis", userMarket}
                         };
-                        sendRequest(serverKey, "/line", params, handler, "v4");
+                        request(serverKey, "/line", params, handler, "v4");
                     } else if (intTypeId.equals("ChartTypeFiveDay")) {
                         String[][] params = {
                                 {"Token", DeviceInfo.appName},
                                 {"Symbol", symbol},
                                 {"permis", userMarket}
                         };
-                        sendRequest(serverKey, "/line5d", params, handler, "v4");
+                        request(serverKey, "/line5d", params, handler, "v4");
                     }
                 }
             } else {
@@ -576,7 +576,7 @@ public class ChartRequest extends ApiRequest {
                             {"Param", lastDataTime},
                             {"permis", userMarket}
                     };
-                    sendRequest(serverKey, "/line", params, handler, "v4");
+                    request(serverKey, "/line", params, handler, "v4");
                 } else if (intTypeId.equals("ChartTypeFiveDay")) {
                     String[][] params;
                     if (lastDataTime == null) {
@@ -595,7 +595,7 @@ public class ChartRequest extends ApiRequest {
                                         {"permis", userMarket}
                                 };
                     }
-                    sendRequest(serverKey, "/line5d", params, handler, "v4");
+                    request(serverKey, "/line5d", params, handler, "v4");
                 }
             }
             return lastDataTime;
@@ -700,7 +700,7 @@ public class ChartRequest extends ApiRequest {
                             callback
                     );
                 } else if (action == 1 || action == 2) {
-                    QuoteRequest quoteRequest = new QuoteRequest();
+                    KLineRequest2 quoteRequest = new KLineRequest2();
                     quoteRequest.requestQuoteLegacy(symbol,
                             this.marketType,
                             null,
@@ -708,10 +708,10 @@ public class ChartRequest extends ApiRequest {
                                 @Override
                                 public void onResponse(BaseResponse response) {
                                     QuoteResponse quoteResponse = (QuoteResponse) response;
-                                    ArrayList<QuoteItem> quoteItems = quoteResponse.quoteItems;
+                                    ArrayList<QuoteItem> quoteItems = quoteResponse.quotes;
                                     // An empty quote result passes a null item to loadQuoteChart,
                                     // which then dereferences item.id.
-                                    QuoteItem item = (quoteItems != null && quoteItems.size() > 0) ? quoteResponse.quoteItems.get(0) : null;
+                                    QuoteItem item = (quoteItems != null && quoteItems.size() > 0) ? quoteResponse.quotes.get(0) : null;
                                     loadQuoteChart(
                                             item,
                                             chartType,

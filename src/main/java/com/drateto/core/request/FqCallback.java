@@ -30,21 +30,21 @@ class FqCallback extends ResponseCallback2 {
     @Override // com.drateto.core.response.ResponseCallback2
     public void onError(ErrorInfo errorInfo) {
         // A failed fqItem fetch delivers the error instead of the unadjusted bars.
-        this.owner.request.deliverResponse(this.owner.callback, errorInfo);
+        this.owner.request.dispatchError(this.owner.callback, errorInfo);
     }
 
     @Override // com.drateto.core.response.ResponseCallback2
-    public void onData(BaseResponse baseResponse) {
+    public void onResponse(BaseResponse baseResponse) {
         GBListResponse gbListResponse = (GBListResponse) baseResponse;
         CopyOnWriteArrayList<FQItem> fqItems = gbListResponse.fqItems;
         if (fqItems != null && fqItems.size() > 0) {
             CopyOnWriteArrayList<OHLCItem> adjusted;
             if (this.owner.adjustMode == 0) {
-                adjusted = PriceAdjuster.adjustForward(this.response.items, gbListResponse.fqItems, this.owner.startDate, this.owner.endTime);
-                this.response.items = adjusted;
+                adjusted = PriceAdjuster.adjustForward(this.response.quotes, gbListResponse.fqItems, this.owner.startDate, this.owner.endTime);
+                this.response.quotes = adjusted;
             } else if (this.owner.adjustMode == 1) {
-                adjusted = PriceAdjuster.adjustBackward(this.response.items, gbListResponse.fqItems, this.owner.startDate, this.owner.endTime);
-                this.response.items = adjusted;
+                adjusted = PriceAdjuster.adjustBackward(this.response.quotes, gbListResponse.fqItems, this.owner.startDate, this.owner.endTime);
+                this.response.quotes = adjusted;
             }
         }
         // Any non-null list is cached, even an empty one, so later day requests skip the fetch.
@@ -53,11 +53,11 @@ class FqCallback extends ResponseCallback2 {
         }
         // This repeats the hk "1400" volume rule from KlineCallback, so both delivery paths return
         // the same bars.
-        if (this.owner.symbol != null && this.owner.symbol.contains("hk") && this.owner.endTime != null && !this.owner.endTime.equals("") && this.owner.endTime.equals("1400") && this.tempResponse != null && this.response.items != null && this.response.items.size() > 0) {
-            for (int i = 0; i < this.response.items.size(); i++) {
-                this.response.items.get(i).volume = "0";
+        if (this.owner.symbol != null && this.owner.symbol.contains("hk") && this.owner.endTime != null && !this.owner.endTime.equals("") && this.owner.endTime.equals("1400") && this.tempResponse != null && this.response.quotes != null && this.response.quotes.size() > 0) {
+            for (int i = 0; i < this.response.quotes.size(); i++) {
+                this.response.quotes.get(i).volume = "0";
             }
         }
-        this.owner.request.deliverResponse(this.owner.callback, this.response);
+        this.owner.request.dispatchResponse(this.owner.callback, this.response);
     }
 }

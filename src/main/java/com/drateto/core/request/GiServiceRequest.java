@@ -38,6 +38,6 @@ class GiServiceRequest extends ApiRequest {
         stockQueryBuilder.setSymbol(symbol);
         stockQueryBuilder.setAccount("/giservice/quote");
 
-        send(stockQueryBuilder, handler);
+        sendRequest(stockQueryBuilder, handler);
     }
 }

@@ -58,10 +58,10 @@ class KLineFuturesRequest extends ApiRequest {
 
         //需要保证records和dailyQuote数据完整
         boolean isOldDataAndNewIgnored = dailyQuote != null &&
-                !TextUtils.isEmpty(dailyQuote.b) &&
-                dailyQuote.f0 != null &&
+                !TextUtils.isEmpty(dailyQuote.symbol) &&
+                dailyQuote.datetime != null &&
                 cdList != null && chartItem != null &&
-                chartItem.b != null;
+                chartItem.date != null;
 
         // Merging needs a quote with b and f0, a list, and a bar with a date; if any of these is
         // missing, the list is returned unchanged.
@@ -69,24 +69,24 @@ class KLineFuturesRequest extends ApiRequest {
 
         // A bar that is missing any of c, d, e or f would corrupt the OHLC values, so no merge
         // happens.
-        if (!KlineBuilder.allNonEmpty(chartItem.c, chartItem.d, chartItem.e, chartItem.f)) return cdList;
+        if (!KlineBuilder.allNonEmpty(chartItem.open, chartItem.high, chartItem.low, chartItem.period)) return cdList;
 
         if (cdList.size() > 0) {
             int last = cdList.size() - 1;
             OHLCItem item = cdList.get(last);
             // Dates are compared as numbers, so both must share the same yyyyMMdd form. For
             // example, 20240105 is greater than 20240104.
-            long itemDate = NumberUtil.toLong(chartItem.b);
-            long itemDateLast = NumberUtil.toLong(item.b);
+            long itemDate = NumberUtil.toLong(chartItem.date);
+            long itemDateLast = NumberUtil.toLong(item.date);
 
             if (timeType.equals("dayk")) {
                 // For daily bars, the same day is replaced only when the value in g has grown. "一"
                 // marks a missing value and blocks the replacement.
-                boolean nowVerticalUp = chartItem.g != null &&
-                        item.g != null &&
-                        !"一".equals(chartItem.g) &&
-                        !"一".equals(item.g) &&
-                        NumberUtil.toFloat(chartItem.g) > NumberUtil.toFloat(item.g);
+                boolean nowVerticalUp = chartItem.amount != null &&
+                        item.amount != null &&
+                        !"一".equals(chartItem.amount) &&
+                        !"一".equals(item.amount) &&
+                        NumberUtil.toFloat(chartItem.amount) > NumberUtil.toFloat(item.amount);
 
                 boolean isDailyAppend = itemDate == itemDateLast && nowVerticalUp;
 
@@ -105,7 +105,7 @@ class KLineFuturesRequest extends ApiRequest {
                 // with the totals summed; otherwise it starts a new bar.
                 if (itemDate <= itemDateLast) return cdList;
 
-                boolean isSameWeek = DateUtil.isSameWeek(chartItem.b, item.b);
+                boolean isSameWeek = DateUtil.isSameWeek(chartItem.date, item.date);
                 if (isSameWeek) {
                     int lastRecord = cdList.size() - 1;
                     mergeBar(chartItem, item, true);
@@ -116,7 +116,7 @@ class KLineFuturesRequest extends ApiRequest {
             } else if (timeType.equals("monthk")) {
                 if (itemDate <= itemDateLast) return cdList;
 
-                boolean isSameMonth = DateUtil.isSameMonth(chartItem.b, item.b);
+                boolean isSameMonth = DateUtil.isSameMonth(chartItem.date, item.date);
                 if (isSameMonth) {
                     int lastRecord = cdList.size() - 1;
                     mergeBar(chartItem, item, true);
@@ -128,7 +128,7 @@ class KLineFuturesRequest extends ApiRequest {
                 if (!(itemDate > itemDateLast))
                     return cdList;
 
-                boolean isSameYear = DateUtil.isSameYear(chartItem.b, item.b);
+                boolean isSameYear = DateUtil.isSameYear(chartItem.date, item.date);
                 if (isSameYear) {
                     int lastRecord = cdList.size() - 1;
                     mergeBar(chartItem, item, true);
@@ -157,20 +157,20 @@ class KLineFuturesRequest extends ApiRequest {
      */
     private OHLCItem mergeBar(OHLCItem into, OHLCItem from, boolean isVerticalTrading) {
 
-        into.c = from.c;
-        if (NumberUtil.toFloat(from.d) > NumberUtil.toFloat(into.d)) {
-            into.d = from.d;
+        into.open = from.open;
+        if (NumberUtil.toFloat(from.high) > NumberUtil.toFloat(into.high)) {
+            into.high = from.high;
         }
-        if (NumberUtil.toFloat(from.e) < NumberUtil.toFloat(into.e)) {
-            into.e = from.e;
+        if (NumberUtil.toFloat(from.low) < NumberUtil.toFloat(into.low)) {
+            into.low = from.low;
         }
-        into.k = from.k;
+        into.close = from.close;
 
         if (isVerticalTrading) {
 
             // Totals are summed, which is only correct when the two bars cover different days.
-            into.g = "" + (NumberUtil.toFloat(from.g) + NumberUtil.toFloat(into.g));
-            into.l = "" + (NumberUtil.toLong(from.l) + NumberUtil.toLong(into.l));
+            into.amount = "" + (NumberUtil.toFloat(from.amount) + NumberUtil.toFloat(into.amount));
+            into.volume = "" + (NumberUtil.toLong(from.volume) + NumberUtil.toLong(into.volume));
         }
         return into;
     }
@@ -191,7 +191,7 @@ class KLineFuturesRequest extends ApiRequest {
                                       final ResponseCallback callback) {
 
         try {
-            NetLog.notifyIfAllowed(KLineFuturesRequest.class.getSimpleName(), "KLineFuturesRequest:send: = " + quote.b + " " + period + " " + timeEndTime);
+            NetLog.notifyIfAllowed(KLineFuturesRequest.class.getSimpleName(), "KLineFuturesRequest:send: = " + quote.symbol + " " + period + " " + timeEndTime);
         } catch (Exception e) {
             NetLog.logException(e);
         }
@@ -207,39 +207,39 @@ class KLineFuturesRequest extends ApiRequest {
             @Override
             public void onMessage(PushMessage msg) {
                 // Parses the history first, because the fallback paths below reuse its last bar.
-                FQListResponse fqKlineRsp = fieldParser.parseKLine(msg.code, quote.d, quote.e);
+                FQListResponse fqKlineRsp = fieldParser.parseKLine(msg.code, quote.priceRule, quote.volumeRule);
                 if (TextUtils.isEmpty(timeEndTime) || timeEndTime.endsWith("#")) {
                     // 期货 K 线推送需要根据 最新以及附加推送的数据使得K线完整
                     OHLCItem ohlcItem = new OHLCItem();
                     try {
                         //用最新行情数据合成OHLC
-                        ohlcItem.b = quote.f0.substring(0, 8);
-                        ohlcItem.c = quote.j0;
-                        ohlcItem.d = quote.h0;
-                        ohlcItem.e = quote.i0;
-                        ohlcItem.f = quote.f;
-                        ohlcItem.k = KlineBuilder.getDisplayPrice(quote);
+                        ohlcItem.date = quote.datetime.substring(0, 8);
+                        ohlcItem.open = quote.openPrice;
+                        ohlcItem.high = quote.highPrice2;
+                        ohlcItem.low = quote.lowPrice;
+                        ohlcItem.period = quote.period;
+                        ohlcItem.close = KlineBuilder.getDisplayPrice(quote);
                         // Turnover placeholders of "--" or "-" are treated as 0.
-                        ohlcItem.g = (quote.l0== null||quote.l0.equals("") || quote.l0.equals("--") || quote.l0.equals("-")) ? "0" : quote.l0;//成交额
-                        ohlcItem.l = (quote.p0 == null || quote.p0.equals("")) ? "0" : quote.p0;//成交量
-                        if (!KlineBuilder.allNonEmpty(ohlcItem.c, ohlcItem.d, ohlcItem.e, ohlcItem.f)) {
-                            if (fqKlineRsp.c != null && fqKlineRsp.c.size() > 0) {
+                        ohlcItem.amount = (quote.amount== null||quote.amount.equals("") || quote.amount.equals("--") || quote.amount.equals("-")) ? "0" : quote.amount;//成交额
+                        ohlcItem.volume = (quote.volume == null || quote.volume.equals("")) ? "0" : quote.volume;//成交量
+                        if (!KlineBuilder.allNonEmpty(ohlcItem.open, ohlcItem.high, ohlcItem.low, ohlcItem.period)) {
+                            if (fqKlineRsp.quotes != null && fqKlineRsp.quotes.size() > 0) {
                                 // 4个字段任意一个为空或者null，使用最后一个本地记录
-                                ohlcItem = fqKlineRsp.c.get(fqKlineRsp.c.size() - 1);
+                                ohlcItem = fqKlineRsp.quotes.get(fqKlineRsp.quotes.size() - 1);
                             }
                         }
                     } catch (Exception ex) {
                         // Throws a NullPointerException if the parsed list is null.
-                        if (fqKlineRsp.c.size() > 0) {
-                            ohlcItem = fqKlineRsp.c.get(fqKlineRsp.c.size() - 1);
+                        if (fqKlineRsp.quotes.size() > 0) {
+                            ohlcItem = fqKlineRsp.quotes.get(fqKlineRsp.quotes.size() - 1);
                         } else {
                             ohlcItem = null;
                         }
                     }
 
-                    CopyOnWriteArrayList<OHLCItem> cdList = fqKlineRsp.c;
+                    CopyOnWriteArrayList<OHLCItem> cdList = fqKlineRsp.quotes;
                     cdList = appendKLine(cdList, period, quote, ohlcItem);
-                    fqKlineRsp.c = cdList;
+                    fqKlineRsp.quotes = cdList;
                 }
                 callback.onResponse(fqKlineRsp);
             }
@@ -312,7 +312,7 @@ class KLineFuturesRequest extends ApiRequest {
 
         FuturesHttpParameterUtil parameter = new FuturesHttpParameterUtil();
         parameter.setApiPath(api);
-        parameter.setExchange(quote.b);
+        parameter.setExchange(quote.symbol);
         parameter.setPeriod(unit);
         parameter.setSelect(strSelect);
         //request

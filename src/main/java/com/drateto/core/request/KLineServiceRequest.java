@@ -143,7 +143,7 @@ class KLineServiceRequest extends ApiRequest {
             sb.append("count=").append(isValidCount ? String.valueOf(-num) : "-300");
         }
         stockQueryBuilder.putParam(sb.toString());
-        request(stockQueryBuilder, handler);
+        sendRequest(stockQueryBuilder, handler);
     }
 
 

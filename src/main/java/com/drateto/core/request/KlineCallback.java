@@ -27,13 +27,13 @@ class KlineCallback extends ResultHandler {
     final String cacheKey;
     final int adjustMode;
     final String endTime;
-    final KlineRequest request;
+    final KLineRequest request;
     final QuoteItem quoteItem;
     final String startDate;
     final String symbol;
     final String type;
 
-    KlineCallback(KlineRequest klineRequest, String period, String cacheKey, QuoteItem quoteItem, String symbol, int adjustMode, String startDate, String endTime, ResponseCallback responseCallback) {
+    KlineCallback(KLineRequest klineRequest, String period, String cacheKey, QuoteItem quoteItem, String symbol, int adjustMode, String startDate, String endTime, ResponseCallback responseCallback) {
         this.request = klineRequest;
         this.type = period;
         this.cacheKey = cacheKey;
@@ -47,7 +47,7 @@ class KlineCallback extends ResultHandler {
 
     @Override // com.drateto.core.network.ResultHandler
     public void handleResult(ErrorInfo errorInfo) {
-        this.request.deliverResponse(this.callback, errorInfo);
+        this.request.dispatchError(this.callback, errorInfo);
     }
 
     @Override // com.drateto.core.network.ResultHandler
@@ -58,23 +58,23 @@ class KlineCallback extends ResultHandler {
         StockQuote stockQuote = this.quoteItem;
         FQListResponse response = KLineParser2.parseKLine(this.type, message.code, stockQuote.decimals, stockQuote.unit);
         if (cachedItems.size() > 0) {
-            if (response.items == null) {
-                response.items = new CopyOnWriteArrayList<>(cachedItems);
+            if (response.quotes == null) {
+                response.quotes = new CopyOnWriteArrayList<>(cachedItems);
             } else {
                 OHLCItem lastCachedItem = cachedItems.size() > 0 ? cachedItems.get(cachedItems.size() - 1) : null;
-                OHLCItem firstNewItem = response.items.size() > 0 ? response.items.get(0) : null;
+                OHLCItem firstNewItem = response.quotes.size() > 0 ? response.quotes.get(0) : null;
                 String lastCachedDate = (cachedItems.size() <= 0 || lastCachedItem == null) ? "-1" : lastCachedItem.date;
-                String firstNewDate = (response.items.size() <= 0 || firstNewItem == null) ? "-1" : firstNewItem.date;
+                String firstNewDate = (response.quotes.size() <= 0 || firstNewItem == null) ? "-1" : firstNewItem.date;
                 if (this.type.equals("m5") || this.type.equals("m15") || this.type.equals("m30") || this.type.equals("m60") || this.type.equals("m120")) {
                     String lastCachedTime = (cachedItems.size() <= 0 || lastCachedItem == null) ? "-1" : lastCachedItem.time;
-                    String firstNewTime = (response.items.size() <= 0 || firstNewItem == null) ? "-1" : firstNewItem.time;
+                    String firstNewTime = (response.quotes.size() <= 0 || firstNewItem == null) ? "-1" : firstNewItem.time;
                     // If the server's first bar is older than the cached tail, the reply is
                     // discarded and the cache is kept as is.
                     if (NumberUtil.toLong(firstNewDate) < NumberUtil.toLong(lastCachedDate)) {
-                        response.items = new CopyOnWriteArrayList<>(cachedItems);
+                        response.quotes = new CopyOnWriteArrayList<>(cachedItems);
                     } else if (NumberUtil.toLong(firstNewDate) == NumberUtil.toLong(lastCachedDate)) {
                         if (NumberUtil.toInt(firstNewTime) < NumberUtil.toInt(lastCachedTime)) {
-                            response.items = new CopyOnWriteArrayList<>(cachedItems);
+                            response.quotes = new CopyOnWriteArrayList<>(cachedItems);
                         } else {
                             try {
                                 // The cached last bar may still be in progress, so it is dropped
@@ -83,21 +83,21 @@ class KlineCallback extends ResultHandler {
                             } catch (Exception e) {
                                 NetLog.logException(e);
                             }
-                            cachedItems.addAll(response.items);
-                            response.items = new CopyOnWriteArrayList<>(cachedItems);
+                            cachedItems.addAll(response.quotes);
+                            response.quotes = new CopyOnWriteArrayList<>(cachedItems);
                         }
                     }
                 } else if (this.type.equals("dayk") || this.type.equals("weekk") || this.type.equals("monthk")) {
                     if (NumberUtil.toLong(firstNewDate) < NumberUtil.toLong(lastCachedDate)) {
-                        response.items = new CopyOnWriteArrayList<>(cachedItems);
+                        response.quotes = new CopyOnWriteArrayList<>(cachedItems);
                     } else {
                         try {
                             cachedItems.remove(cachedItems.size() - 1);
                         } catch (Exception e2) {
                             NetLog.logException(e2);
                         }
-                        cachedItems.addAll(response.items);
-                        response.items = new CopyOnWriteArrayList<>(cachedItems);
+                        cachedItems.addAll(response.quotes);
+                        response.quotes = new CopyOnWriteArrayList<>(cachedItems);
                     }
                 }
             }
@@ -105,9 +105,9 @@ class KlineCallback extends ResultHandler {
         // The cache is saved before appendBars, so the live quote bar is never stored in the
         // cache. It is rebuilt on every response.
         CopyOnWriteArrayList<OHLCItem> snapshot = new CopyOnWriteArrayList<>();
-        snapshot.addAll(response.items);
+        snapshot.addAll(response.quotes);
         ChartDataManager.getInstance().saveChartItems(this.type, this.cacheKey, snapshot);
-        response.items = this.request.appendBars(response.items, this.type, this.quoteItem);
+        response.quotes = this.request.appendBars(response.quotes, this.type, this.quoteItem);
         // Only day bars, except codes ending in "bj", are price-adjusted. Other modes than 0 and 1
         // leave prices unadjusted.
         if (this.type.equals("dayk") && !this.symbol.endsWith("bj")) {
@@ -117,30 +117,30 @@ class KlineCallback extends ResultHandler {
             // adjustment and delivery.
             if (fqItems == null) {
                 FQListResponse adjustedResponse = new FQListResponse();
-                adjustedResponse.items = response.items;
+                adjustedResponse.quotes = response.quotes;
                 new XrStockRequest().requestXrStock(this.symbol, new FqCallback(this, adjustedResponse, response));
                 return;
             }
             if (fqItems.size() > 0) {
                 if (this.adjustMode == 0) {
-                    response.items = PriceAdjuster.adjustForward(response.items, response.fqItems, this.startDate, this.endTime);
+                    response.quotes = PriceAdjuster.adjustForward(response.quotes, response.fqItems, this.startDate, this.endTime);
                 } else if (this.adjustMode == 1) {
-                    response.items = PriceAdjuster.adjustBackward(response.items, response.fqItems, this.startDate, this.endTime);
+                    response.quotes = PriceAdjuster.adjustBackward(response.quotes, response.fqItems, this.startDate, this.endTime);
                 }
             }
             // For hk symbols with endTime "1400", every bar's volume is blanked to "0".
-            if (this.symbol != null && this.symbol.contains("hk") && this.endTime != null && !this.endTime.equals("") && this.endTime.equals("1400") && response != null && response.items != null && response.items.size() > 0) {
-                for (int i = 0; i < response.items.size(); i++) {
-                    response.items.get(i).volume = "0";
+            if (this.symbol != null && this.symbol.contains("hk") && this.endTime != null && !this.endTime.equals("") && this.endTime.equals("1400") && response != null && response.quotes != null && response.quotes.size() > 0) {
+                for (int i = 0; i < response.quotes.size(); i++) {
+                    response.quotes.get(i).volume = "0";
                 }
             }
         } else {
-            if (this.symbol != null && this.symbol.contains("hk") && this.endTime != null && !this.endTime.equals("") && this.endTime.equals("1400") && response != null && response.items != null && response.items.size() > 0) {
-                for (int i = 0; i < response.items.size(); i++) {
-                    response.items.get(i).volume = "0";
+            if (this.symbol != null && this.symbol.contains("hk") && this.endTime != null && !this.endTime.equals("") && this.endTime.equals("1400") && response != null && response.quotes != null && response.quotes.size() > 0) {
+                for (int i = 0; i < response.quotes.size(); i++) {
+                    response.quotes.get(i).volume = "0";
                 }
             }
         }
-        this.request.deliverResponse(this.callback, response);
+        this.request.dispatchResponse(this.callback, response);
     }
 }

@@ -15,14 +15,14 @@ import com.drateto.core.util.MarketCodeUtils;
  */
 class KlineHttpCallback extends ResultHandler {
 
-    final KlineRequest2 owner;
+    final KLineRequest2 owner;
     final int[] fieldIds;
     final int[] extraIds;
     final String select;
     final String market;
     final ResponseCallback callback;
 
-    KlineHttpCallback(KlineRequest2 owner, String market, ResponseCallback callback,
+    KlineHttpCallback(KLineRequest2 owner, String market, ResponseCallback callback,
                       int[] fieldIds, int[] extraIds, String select) {
         this.owner = owner;
         this.market = market;
@@ -60,9 +60,9 @@ class KlineHttpCallback extends ResultHandler {
             }
 
             // 需要补充关联证券行情时再查询一次
-            if(response.items !=null && response.items.size()>0){
-                if (MarketCodeUtils.isSmeBoard(response.items.get(0).code, response.items.get(0).unit)) {
-                    QuoteItem item = response.items.get(0);
+            if(response.quotes !=null && response.quotes.size()>0){
+                if (MarketCodeUtils.isSmeBoard(response.quotes.get(0).code, response.quotes.get(0).unit)) {
+                    QuoteItem item = response.quotes.get(0);
                     // The reply is held back until the linked quote arrives, so the callback
                     // receives one combined response.
                     owner.requestQuoteFull(item.objectID, select, fieldIds, extraIds, new KlineResponseCallback(this,response));

@@ -118,13 +118,13 @@ public class KlineRequest2 extends ApiRequest {
                         // uses the five-level one.
                         if("hkaz".equalsIgnoreCase(permis) || "hkdz".equalsIgnoreCase(permis)
                                 ||  "hk10".equalsIgnoreCase(permis)) {
-                            doRequest(MarketLevelManager.getInstance().normalizeCode(permis),
+                            request(MarketLevelManager.getInstance().normalizeCode(permis),
                                     "/quotentrd10",
                                     params,
                                     handler,
                                     "v3");
                         } else {
-                            doRequest(MarketLevelManager.getInstance().normalizeCode(permis),
+                            request(MarketLevelManager.getInstance().normalizeCode(permis),
                                     "/quotentrd5",
                                     params,
                                     handler,
@@ -157,19 +157,19 @@ public class KlineRequest2 extends ApiRequest {
                         }
 
                         if(market.equalsIgnoreCase("bj")) {
-                            doRequest(MarketLevelManager.getInstance().normalizeCode(permis),
+                            request(MarketLevelManager.getInstance().normalizeCode(permis),
                                     "/quotentrd5",
                                     params,
                                     handler,
                                     "v3");
                         } else if(market.equalsIgnoreCase("gi") || market.equalsIgnoreCase("fe")) {
-                            doRequest(MarketLevelManager.getInstance().normalizeCode(permis),
+                            request(MarketLevelManager.getInstance().normalizeCode(permis),
                                     "/quotentrd5",
                                     params,
                                     handler,
                                     "v3");
                         } else if ("gb".equals(market)) {
-                            doRequest(MarketLevelManager.getInstance().normalizeCode(permis),
+                            request(MarketLevelManager.getInstance().normalizeCode(permis),
                                     "/quotentrd5",
                                     params,
                                     handler,
@@ -179,13 +179,13 @@ public class KlineRequest2 extends ApiRequest {
                             // Other markets need a code or level grant; without either, no request
                             // is sent.
                             if(MarketLevelManager.getInstance().isCodeEnabled(market)) {
-                                doRequest(MarketLevelManager.getInstance().normalizeCode(permis),
+                                request(MarketLevelManager.getInstance().normalizeCode(permis),
                                         "/quotentrd10",
                                         params,
                                         handler,
                                         "v3");
                             } else if(MarketLevelManager.getInstance().isLevelEnabled(market)) {
-                                doRequest(MarketLevelManager.getInstance().normalizeCode(permis),
+                                request(MarketLevelManager.getInstance().normalizeCode(permis),
                                         "/quotentrd5",
                                         params,
                                         handler,

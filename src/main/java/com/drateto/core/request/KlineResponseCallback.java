@@ -29,17 +29,17 @@ class KlineResponseCallback extends ResponseCallback2 {
 
         // This assumes both responses hold at least one item; an empty linked reply throws
         // IndexOutOfBoundsException.
-        QuoteItem item = this.response.items.get(0);
-        item.stockLast = host.items.get(0).lastPrice;
-        this.response.items.get(0).stockSymbol = host.items.get(0).symbol;
-        this.response.items.get(0).stockType = host.items.get(0).unit;
-        this.response.items.get(0).stockClose = host.items.get(0).closeValue;
+        QuoteItem item = this.response.quotes.get(0);
+        item.stockLast = host.quotes.get(0).lastPrice;
+        this.response.quotes.get(0).stockSymbol = host.quotes.get(0).symbol;
+        this.response.quotes.get(0).stockType = host.quotes.get(0).unit;
+        this.response.quotes.get(0).stockClose = host.quotes.get(0).close;
         // Extra field "44" is formatted using the held item's decimals and both units.
-        this.response.items.get(0).exePrice = NumberUtil.formatWithPrecisionPair((String) this.response.items.get(0).getExtras().get("44"),
-                this.response.items.get(0).decimals,
-                this.response.items.get(0).unit,
-                host.items.get(0).unit);
-        new DataProcessor(new EnricherHelper()).process(this.response.items.get(0));
+        this.response.quotes.get(0).exePrice = NumberUtil.formatWithPrecisionPair((String) this.response.quotes.get(0).getExtras().get("44"),
+                this.response.quotes.get(0).decimals,
+                this.response.quotes.get(0).unit,
+                host.quotes.get(0).unit);
+        new DataProcessor(new EnricherHelper()).enrichOption(this.response.quotes.get(0));
         outer.callback.onResponse(this.response);
     }
 

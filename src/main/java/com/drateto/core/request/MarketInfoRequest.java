@@ -56,6 +56,6 @@ public class MarketInfoRequest extends ApiRequest {
                 {"Token", DeviceInfo.appName}
         };
         // Sent through the default request path to the "pb" target with only the Token header.
-        this.sendDefaultRequest("pb", "/service/marketinfo", headers, handler);
+        this.request("pb", "/service/marketinfo", headers, handler);
     }
 }

@@ -14,7 +14,7 @@ public class PingRequest extends ApiRequest{
      */
     public void requestPing(String host, ResponseCallback callback) {
         long start = System.currentTimeMillis();
-        doRequest(host, "/v1/service/ping", null, new ResultHandler() {
+        request(host, "/v1/service/ping", null, new ResultHandler() {
             @Override
             public void onMessage(PushMessage msg) {
                 PingResponse response = new PingResponse();

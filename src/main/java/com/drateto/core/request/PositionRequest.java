@@ -68,7 +68,7 @@ public class PositionRequest extends ApiRequest {
                     callback.onResponse(response);
                 } catch (JSONException e) {
                     NetLog.logException(e);
-                    handleFailure(callback, msg);
+                    dispatchError(callback, msg);
                 }
             }
         };

@@ -80,7 +80,7 @@ public class QuoteRequest extends ApiRequest {
                     ) {
                         // Copies the request params echoed in the message properties, if any, onto
                         // the response.
-                        response.params = message.properties.get("params");
+                        response.nextKey = message.properties.get("params");
                     }
                     callback.onResponse(response);
                 }
@@ -97,7 +97,7 @@ public class QuoteRequest extends ApiRequest {
                     {"permis", permis}
             };
 
-            sendHttpRequest(
+            request(
                     MarketLevelManager.getInstance().normalizeCode(permis),
                     "/tick",
                     params,

@@ -71,22 +71,22 @@ public class QuoteRequest2 extends KLineRequest {
                             // Cached items are kept when the reply is empty, and merged with it
                             // otherwise, so an incremental reply never replaces the full history.
                             if (cached != null && cached.size() > 0) {
-                                if (response.items == null) {
-                                    response.items = new CopyOnWriteArrayList<>(cached);
+                                if (response.quotes == null) {
+                                    response.quotes = new CopyOnWriteArrayList<>(cached);
                                 } else {
                                     mergeKLines(cached, response, period);
                                 }
                             }
 
-                            if (response.items == null) {
-                                response.items = new CopyOnWriteArrayList<>();
+                            if (response.quotes == null) {
+                                response.quotes = new CopyOnWriteArrayList<>();
                             }
 
                             // A fresh copy is stored so later edits to response.items do not
                             // change the cached list.
                             ChartDataManager.getInstance().saveChartItems(
                                     period, finalCacheKey,
-                                    new CopyOnWriteArrayList<OHLCItem>(response.items));
+                                    new CopyOnWriteArrayList<OHLCItem>(response.quotes));
 
                             KlineBuilder.processQuoteUpdate(
                                     item, response, period, v, callback);
@@ -118,7 +118,7 @@ public class QuoteRequest2 extends KLineRequest {
                 };
 
                 String path = buildPeriodPath(v, period);
-                doRequest(host, path, params, handler, "v3");
+                request(host, path, params, handler, "v3");
 
             } else {
 
@@ -158,7 +158,7 @@ public class QuoteRequest2 extends KLineRequest {
             IndexRequest indexRequest = new IndexRequest();
             indexRequest.requestIndex(item.code, period, processedSelect, w, callback);
         } else if (MarketCodeUtils.isBjMarket(item.code)) {
-            KlineRequest klineRequest = new KlineRequest();
+            KLineRequest klineRequest = new KLineRequest();
             klineRequest.requestKline(item, period, -1, v, callback);
         } else {
             fetchKLine(item, period, v, w, callback);
@@ -193,14 +193,14 @@ public class QuoteRequest2 extends KLineRequest {
         }
 
         // 获取最新行情，以便设置QuoteItem
-        new KlineRequest2().requestQuoteLegacy(code, fieldIds, null, new ResponseCallback2() {
+        new KLineRequest2().requestQuoteLegacy(code, fieldIds, null, new ResponseCallback2() {
             @Override
             public void onResponse(BaseResponse response) {
                 QuoteResponse quoteResponse = (QuoteResponse) response;
                 QuoteItem item = null;
 
-                if (quoteResponse.items != null && quoteResponse.items.size() > 0) {
-                    item = quoteResponse.items.get(0);
+                if (quoteResponse.quotes != null && quoteResponse.quotes.size() > 0) {
+                    item = quoteResponse.quotes.get(0);
                 }
 
                 // If no quote comes back, item is null and requestQuote reports the parameter

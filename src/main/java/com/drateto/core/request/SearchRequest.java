@@ -81,7 +81,7 @@ public class SearchRequest extends ApiRequest {
         if (callback == null && cached) {
             // With no codes stored, the saved codes time is cleared, so the request below carries
             // no Param and asks for the full list again.
-            if (HkCodesManager.getInstance().getCodeCount() < 1) {
+            if (HkCodesManager.getInstance().countHkCodes() < 1) {
                 SettingsStore.getInstance().clearCodesTime();
             }
             NetLog.notifyIfAllowed(TAG2,"SearchRequest:callback: [555555]= begin");
@@ -160,7 +160,7 @@ public class SearchRequest extends ApiRequest {
                         searchResponse.results = SearchResultParser.parseSearchResults(result.code,marketTypes).results;
                         callback.onResponse(searchResponse);
                         if (callback instanceof ResponseRequestBase) {
-                            ((ResponseRequestBase) callback).handleRaw(result.code);
+                            ((ResponseRequestBase) callback).parseResponse(result.code);
                         }
                     }
                 };
@@ -192,7 +192,7 @@ public class SearchRequest extends ApiRequest {
                         searchResponse.results = SearchResultParser.parseSearchResults(result.code,marketTypes).results;
                         callback.onResponse(searchResponse);
                         if (callback instanceof ResponseRequestBase) {
-                            ((ResponseRequestBase) callback).handleRaw(result.code);
+                            ((ResponseRequestBase) callback).parseResponse(result.code);
                         }
                     }
                 };

@@ -47,7 +47,7 @@ class SnapRequest extends ApiRequest {
                         }else{
                             response = parser.parseSnapshot(msg.code, marketSuffix, fields);
                         }
-                        deliverResponse(callback, response);
+                        dispatchResponse(callback, response);
                     }
                 }
 
@@ -61,7 +61,7 @@ class SnapRequest extends ApiRequest {
             parameterUtil.setApiPath("/snap");
             parameterUtil.setExchange(exchange);
             parameterUtil.setSelect(select);
-            doRequest(parameterUtil.getHost(), parameterUtil.buildUrl(),
+            request(parameterUtil.getHost(), parameterUtil.buildUrl(),
                     parameterUtil.buildHeaders(), handler, parameterUtil.getApiVersion());
         }
     }

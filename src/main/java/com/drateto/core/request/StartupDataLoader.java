@@ -97,7 +97,7 @@ class StartupDataLoader {
           }
 
           @Override
-          public void onRaw(String data) {
+          public void parseResponse(String data) {
             if (TextUtils.isEmpty(data)) return;
             // The raw reply is saved so a later login can rebuild siteMap without a network call.
             SettingsStore.getInstance().setIndex(data);

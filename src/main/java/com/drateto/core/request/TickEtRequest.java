@@ -53,12 +53,12 @@ public class TickEtRequest extends ApiRequest {
                         response.nextKey = msg.properties.get("params");
                     }
                     // Delivered through deliver rather than by calling onResponse directly.
-                    deliver(callback, response);
+                    dispatchResponse(callback, response);
                 }
             };
             // The permission header and the host are both derived from the code, not from the full
             // symbol.
-            String permisCode = MarketLevelManager.getInstance().toOptionCode(code);
+            String permisCode = MarketLevelManager.getInstance().resolveCode(code);
             String[][] headers = new String[][]{
                     {"Token", DeviceInfo.appName},
                     {"Symbol", symbol},

@@ -61,7 +61,7 @@ public class TickIndexRequest extends ApiRequest{
                     code = code.substring(code.indexOf(".") + 1);
                     IndexListResponse resp = ResponseParser.parseItemList(message.code, code, market);
                     if (null != message.properties) {
-                        resp.params = message.properties.get("params");
+                        resp.nextKey = message.properties.get("params");
                     }
                     // Called without a null check, so a null callback fails here even though the
                     // error paths above tolerate it.
@@ -102,7 +102,7 @@ public class TickIndexRequest extends ApiRequest{
             // The request address is derived from the resolved permission string, so it must be
             // computed after the null check above.
             String url = MarketLevelManager.getInstance().normalizeCode(permission);
-            this.sendRequest(url, "/tickindex_l2", headers, handler, this.apiVersion);
+            this.request(url, "/tickindex_l2", headers, handler, this.apiVersion);
         }else if(MarketLevelManager.getInstance().isLevelEnabled(code)){
             dispatchError(callback, 9999, "No Permission");
         }

@@ -46,7 +46,7 @@ public class TickResRequest extends ApiRequest {
                 // the same code that passed the checks.
                 StockGroupResponse resp = ResponseParser.parseExtendedResponse(message.code, code, market);
                 if (null != message.properties) {
-                    resp.params = message.properties.get("params");
+                    resp.nextKey = message.properties.get("params");
                 }
                 callback.onResponse(resp);
             }
@@ -59,7 +59,7 @@ public class TickResRequest extends ApiRequest {
 
         // Both the permis header and the request address come from the code, not the full symbol;
         // the Symbol header still carries the original input.
-        String permis = MarketLevelManager.getInstance().toOptionCode(code);
+        String permis = MarketLevelManager.getInstance().resolveCode(code);
         String url = MarketLevelManager.getInstance().plusCodeFor(code);
         String apiVersion = this.apiVersion;
 
@@ -70,6 +70,6 @@ public class TickResRequest extends ApiRequest {
                 {"permis", permis},
         };
 
-        this.sendRequest(url, "/tick_res", headers, handler, apiVersion);
+        this.request(url, "/tick_res", headers, handler, apiVersion);
     }
 }

@@ -122,7 +122,7 @@ class TradeRequest extends ApiRequest {
         }
 
         // An empty param leaves begin and end unset and sends the request without a range.
-        sendHttpRequest(
+        request(
                 requestParam.getHost(),
                 requestParam.buildUrl(),
                 requestParam.buildHeaders(),

@@ -39,6 +39,6 @@ public class XrStockRequest extends ApiRequest {
                 {"Symbol", code}
         };
 
-        doRequest("pb", "/xrStock", params, handler, "v2");
+        request("pb", "/xrStock", params, handler, "v2");
     }
 }

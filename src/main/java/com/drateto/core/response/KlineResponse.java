@@ -26,4 +26,8 @@ public class KlineResponse extends BaseResponse {
     public ConcurrentHashMap<String, String> quoteMap;
     public ConcurrentHashMap<String, String> quoteMapExtra;
     public float open, high, low, close;
+    public String datetime;
+    public float preClose, rangeMax, rangeMin, rangePercent;
+    public int totalMinutes;
+    public ArrayList<String> tradeDates;
 }

@@ -19,4 +19,6 @@ public class QuoteResponse extends BaseResponse {
     public ArrayList<OrderQuantityItem> orderQuantities3;
     public ArrayList<BrokerInfoItem> brokerInfos;
     public ArrayList<BrokerInfoItem> brokerInfos2;
+    /** Per quote, the values of the extra field ids that were asked for. */
+    public ArrayList<java.util.concurrent.ConcurrentHashMap<String, String>> extraList;
 }

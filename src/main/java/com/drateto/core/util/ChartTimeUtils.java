@@ -169,7 +169,7 @@ public class ChartTimeUtils {
     }
 
     public static void buildChartDates(KlineResponse response, String period) {
-        if (response.tradingHoursMap != null) {
+        if (response.infoLevelMap != null) {
             int[] minutes = new int[5];
             if ("ChartTypeFiveDay".equals(period)) {
                 minutes = new int[5];
@@ -177,7 +177,7 @@ public class ChartTimeUtils {
                 minutes = new int[1];
             }
             int index = 0;
-            for (Map.Entry<String, List<TradingHours>> entry : response.tradingHoursMap.entrySet()) {
+            for (Map.Entry<String, List<TradingHours>> entry : response.infoLevelMap.entrySet()) {
                 List<TradingHours> hourList = entry.getValue();
                 int sum = 0;
                 if (hourList != null && !hourList.isEmpty()) {
@@ -191,7 +191,7 @@ public class ChartTimeUtils {
                 response.totalMinutes += minutes[index];
                 index++;
                 try {
-                    NetLog.notifyIfAllowed("ExchangeParser", "parserChart= " + sum + " " + response.tradingHoursMap.size() + " " + response.quotes.size());
+                    NetLog.notifyIfAllowed("ExchangeParser", "parserChart= " + sum + " " + response.infoLevelMap.size() + " " + response.quotes.size());
                 } catch (Exception e) {
                     NetLog.logException(e);
                 }
@@ -203,7 +203,7 @@ public class ChartTimeUtils {
                     response.totalMinutes += minutes[index];
                 }
             }
-            for (Map.Entry<String, List<TradingHours>> value : response.tradingHoursMap.entrySet()) {
+            for (Map.Entry<String, List<TradingHours>> value : response.infoLevelMap.entrySet()) {
                 List<TradingHours> list = value.getValue();
                 if (list != null && !list.isEmpty()) {
                     for (TradingHours item : list) {
@@ -231,7 +231,7 @@ public class ChartTimeUtils {
         }
         String[][] timezone = tradeInfo.timezone;
         try {
-            response.tradingHoursMap = new HashMap<>();
+            response.infoLevelMap = new HashMap<>();
             for (String startDatePart : tradingDates) {
                 if (!TextUtils.isEmpty(startDatePart)) {
                     List<TradingHours> tradingHoursList = new ArrayList<>();
@@ -250,7 +250,7 @@ public class ChartTimeUtils {
                     tradingHour2.setCloseTime(startDatePart);
                     tradingHoursList.add(tradingHour2);
 
-                    response.tradingHoursMap.put(startDatePart, tradingHoursList);
+                    response.infoLevelMap.put(startDatePart, tradingHoursList);
                 }
             }
         } catch (Exception e) {

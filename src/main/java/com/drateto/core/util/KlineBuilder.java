@@ -54,16 +54,16 @@ public class KlineBuilder {
             bar.time = quote.datetime.substring(8);
 
             bar.volume = !TextUtils.isEmpty(quote.volume) && !"一".equals(quote.volume) ? quote.volume : "0";
-            bar.amount = !TextUtils.isEmpty(quote.volume) && !"一".equals(quote.volume) ? quote.getAmount() : "0";
+            bar.amount = !TextUtils.isEmpty(quote.volume) && !"一".equals(quote.volume) ? quote.amount : "0";
             bar.amount2 = !TextUtils.isEmpty(quote.amount2) ? quote.amount2 : "0";
-            if (allNonEmpty(bar.open, bar.high, bar.low, bar.period) || record.bars == null || record.bars.size() <= 0) {
+            if (allNonEmpty(bar.open, bar.high, bar.low, bar.period) || record.quotes == null || record.quotes.size() <= 0) {
                 return bar;
             }
 
-            return record.bars.get(record.bars.size() - 1);
+            return record.quotes.get(record.quotes.size() - 1);
         } catch (Exception e) {
             OHLCItem defaultBar = null;
-            CopyOnWriteArrayList<OHLCItem> bars = record.bars;
+            CopyOnWriteArrayList<OHLCItem> bars = record.quotes;
             if (bars != null && bars.size() > 0) {
                 defaultBar = bars.get(bars.size() - 1);
             }
@@ -90,33 +90,33 @@ public class KlineBuilder {
 
         new XrStockRequest().requestXrStock(quote.code, new ResponseCallback2<GBListResponse>() {
             @Override
-            public void a(GBListResponse serverA) {
+            public void onResponse(GBListResponse serverA) {
                 OHLCItem current = bar;
                 // non-minute periods with cycle 1 get the price adjustment
                 if (!PeriodTypes.isMinuteK(period) && cycle == 1) {
-                    current = PriceAdjuster2.applyAdjustment(bar, serverA.fqList, quote);
+                    current = PriceAdjuster2.applyAdjustment(bar, serverA.fqItems, quote);
                 }
                 if (MarketCodeUtils.isHkSpecial(quote.code, quote.type) && current != null) {
                     current.volume = "0";
                 }
 
-                record.fqList = serverA.fqList;
-                record.gbList = serverA.gbList;
-                if (record.fqList != null) {
-                    FqHistoryCache.getInstance().putList(quote.code, new CopyOnWriteArrayList<FQItem>(record.fqList));
+                record.fqItems = serverA.fqItems;
+                record.gbItems = serverA.gbItems;
+                if (record.fqItems != null) {
+                    FqHistoryCache.getInstance().putList(quote.code, new CopyOnWriteArrayList<FQItem>(record.fqItems));
                 }
 
-                if (record.gbList != null) {
-                    GbHistoryCache.getInstance().putList(quote.code, new ArrayList<GBItem>(record.gbList));
+                if (record.gbItems != null) {
+                    GbHistoryCache.getInstance().putList(quote.code, new ArrayList<GBItem>(record.gbItems));
                 }
 
-                appendBar(record.bars, period, quote, current);
-                listener.a(record);
+                appendBar(record.quotes, period, quote, current);
+                listener.onResponse(record);
             }
 
             @Override
-            public void a(ErrorInfo errorInfo) {
-                listener.a(errorInfo.getErrCode(), errorInfo.getMessage());
+            public void onError(ErrorInfo errorInfo) {
+                listener.onError(errorInfo.getErrCode(), errorInfo.getMessage());
             }
         });
     }
@@ -129,26 +129,26 @@ public class KlineBuilder {
             ResponseCallback listener) {
 
         FQListResponse result = new FQListResponse();
-        result.bars = new CopyOnWriteArrayList<>(record.bars);
+        result.quotes = new CopyOnWriteArrayList<>(record.quotes);
         OHLCItem bar = buildBar(quote, record);
 
-        result.fqList = FqHistoryCache.getInstance().getList(quote.code);
-        result.gbList = GbHistoryCache.getInstance().getList(quote.code);
-        if (record.fqList == null || record.gbList == null) {
+        result.fqItems = FqHistoryCache.getInstance().getList(quote.code);
+        result.gbItems = GbHistoryCache.getInstance().getList(quote.code);
+        if (record.fqItems == null || record.gbItems == null) {
             fetchAndMerge(quote, cycle, result, bar, period, listener);
             return;
         }
 
         OHLCItem adjustedBar = bar;
         if (!PeriodTypes.isMinuteK(period) && cycle == 1) {
-            adjustedBar = PriceAdjuster2.applyAdjustment(bar, result.fqList, quote);
+            adjustedBar = PriceAdjuster2.applyAdjustment(bar, result.fqItems, quote);
         }
         if (MarketCodeUtils.isHkSpecial(quote.code, quote.type) && bar != null) {
             bar.volume = "0";
         }
 
-        appendBar(result.bars, period, quote, adjustedBar);
-        listener.a(result);
+        appendBar(result.quotes, period, quote, adjustedBar);
+        listener.onResponse(result);
     }
 
 

@@ -1,6 +1,6 @@
 package com.android.dazhihui.network.protocol;
 
-import com.android.dazhihui.network.NetworkManager;
+import com.android.dazhihui.network.TradeChannel;
 import com.android.dazhihui.trade.core.TradeManager;
 import com.android.dazhihui.trade.protocol.DataBuffer;
 import com.android.dazhihui.trade.protocol.TradeUtils;
@@ -25,7 +25,7 @@ public class TradePackRequest extends BatchRequest {
         String message = "";
         switch (what) {
             case 0:
-                if (NetworkManager.getInstance().isTradeConnected() && TradeUtils.isLoggedIn()
+                if (TradeChannel.getInstance().isConnected() && TradeUtils.isLoggedIn()
                         && TradeSession.current != null) {
                     TradeManager.getInstance().setLoggedIn(false);
                 }

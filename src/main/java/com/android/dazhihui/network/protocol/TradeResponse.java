@@ -54,7 +54,7 @@ public class TradeResponse extends ResponsePacket {
      * Discards partial stream data kept between parseStream calls.
      */
     public static synchronized void clearCache() {
-        SecurePacket.clearPendingData();
+        SecurePacket.clearPending();
     }
 
     public SecurePacket getPack() {

@@ -256,7 +256,7 @@ public class SecurePacket
     keyTag = null;
     sequenceCounter = 0;
     Md5.resetAltKey();
-    CipherUtil.reset();
+    CipherUtil.resetState();
   }
 
   public static String randomString(int length, int mode)

@@ -1,5 +1,7 @@
 package com.android.dazhihui.request.task;
 
+import com.android.dazhihui.util.concurrent.ThreadPools;
+
 import android.text.TextUtils;
 
 import com.android.dazhihui.network.NetworkManager;
@@ -25,7 +27,6 @@ import com.android.dazhihui.trade.protocol.DataBuffer;
 import com.android.dazhihui.trade.protocol.TradePacket;
 import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.util.Functions;
-import com.android.dazhihui.util.thread.ThreadPool;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -183,7 +184,7 @@ public class HttpRequestTask extends BaseRequest implements LifecycleListener, T
                     parser = new ClassParser<>(dataClass);
                 }
 
-                ThreadPool.getInstance().getBackgroundExecutor().execute(() -> {
+                ThreadPools.getInstance().getBackgroundPool().execute(() -> {
                     ParsedData model;
                     try {
                         model = (ParsedData) parser.parse(tradePacket);
@@ -199,7 +200,7 @@ public class HttpRequestTask extends BaseRequest implements LifecycleListener, T
                         model.setDataHolder(tradePacket);
 
                         if (dataCallback != null) {
-                            ThreadPool.getInstance().getMainExecutor().execute(() -> dataCallback.onData(model));
+                            ThreadPools.getInstance().getMainExecutor().execute(() -> dataCallback.onData(model));
                         }
                     }
                 });

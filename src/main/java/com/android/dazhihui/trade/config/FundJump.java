@@ -12,12 +12,11 @@ import com.android.dazhihui.ui.delegate.screen.FundActivity;
 import com.android.dazhihui.ui.delegate.screen.FundActivityNew;
 import com.android.dazhihui.ui.delegate.screen.cashbao.CashBaoEntrust;
 import com.android.dazhihui.ui.delegate.screen.fund.ETFFundMenu;
-import com.android.dazhihui.ui.delegate.screen.fund.FundEntrust;
 import com.android.dazhihui.ui.delegate.screen.fund.FundFragmentActivity;
 import com.android.dazhihui.ui.delegate.screen.fund.IFundMenu;
 import com.android.dazhihui.ui.delegate.screen.fundnew.FundEntrustNew;
-import com.android.dazhihui.ui.delegate.screen.offerrepurchase.OfferRepurchaseEntrust;
-import com.android.dazhihui.ui.delegate.screen.offerrepurchase.OfferRepurchaseEntrustNew;
+import com.android.dazhihui.ui.delegate.screen.offerrepurchase.OfferRepurchaseEntrustShanghai;
+import com.android.dazhihui.ui.delegate.screen.offerrepurchase.n.OfferRepurchaseEntrustActivity;
 import com.android.dazhihui.ui.delegate.screen.tianfufund.TianfuFundTradeFragment;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.Functions;
@@ -53,11 +52,11 @@ public class FundJump {
             case 31201:
             case 31202:
             case 31203:
-                return AppConfig.isFundTradeEnabled();
+                return AppConfig.isSupportTradeOpenFund();
             case 31300:
             case 31301:
             case 31302:
-                return AppConfig.isFundMenuEnabled();
+                return AppConfig.isSupportTradeIfund();
             default:
                 return false;
         }
@@ -83,7 +82,7 @@ public class FundJump {
                     entrust_mode = 0;
                     break;
                 }
-                if (AppConfig.isNewFundScreen()) {
+                if (AppConfig.isSupportFundVersionNew()) {
                     intent.setClass(context, FundActivityNew.class);
                 } else {
                     intent.setClass(context, FundActivity.class);
@@ -95,10 +94,10 @@ public class FundJump {
                     break;
                 }
                 bundle.putInt("screenId", 0);
-                if (AppConfig.isNewFundScreen()) {
+                if (AppConfig.isSupportFundVersionNew()) {
                     intent.setClass(context, FundEntrustNew.class);
                 } else {
-                    intent.setClass(context, FundEntrust.class);
+                    intent.setClass(context, FundEntrustNew.class);
                 }
                 break;
             case 31202:
@@ -107,10 +106,10 @@ public class FundJump {
                     break;
                 }
                 bundle.putInt("screenId", 1);
-                if (AppConfig.isNewFundScreen()) {
+                if (AppConfig.isSupportFundVersionNew()) {
                     intent.setClass(context, FundEntrustNew.class);
                 } else {
-                    intent.setClass(context, FundEntrust.class);
+                    intent.setClass(context, FundEntrustNew.class);
                 }
                 break;
             case 31203:
@@ -181,11 +180,11 @@ public class FundJump {
                     break;
                 }
                 if (AppConfig.getFlag() == 8647) {
-                    intent.setClass(context, OfferRepurchaseEntrustNew.class);
+                    intent.setClass(context, OfferRepurchaseEntrustActivity.class);
                 } else if (AppConfig.getFlag() == 8621) {
-                    intent.setClass(context, OfferRepurchaseEntrustNew.class);
+                    intent.setClass(context, OfferRepurchaseEntrustActivity.class);
                 } else {
-                    intent.setClass(context, OfferRepurchaseEntrust.class);
+                    intent.setClass(context, OfferRepurchaseEntrustShanghai.class);
                 }
                 break;
             default:

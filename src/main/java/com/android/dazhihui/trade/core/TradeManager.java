@@ -8,7 +8,6 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.android.dazhihui.AppSettings;
 import com.android.dazhihui.UserManager;
 import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.network.UrlConstants;
@@ -32,6 +31,7 @@ import com.android.dazhihui.trade.protocol.CryptoPacket;
 import com.android.dazhihui.trade.protocol.DataBuffer;
 import com.android.dazhihui.trade.protocol.TradePacket;
 import com.android.dazhihui.trade.protocol.TradeUtils;
+import com.android.dazhihui.trade.delegate.service.TradeAccount;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.BrowserActivity;
 import com.android.dazhihui.ui.screen.moneybox.MoneyBoxState;
@@ -338,9 +338,9 @@ public class TradeManager implements ResponseListener {
         if (AppConfig.isSupportNewTradeFlag()) {
             packetWriter = new PacketWriter(10001);
         }
-        packetWriter.writeString(AppSettings.getInstance().getVersionName());
-        packetWriter.writeString(AppSettings.getInstance().getDeviceId());
-        packetWriter.writeString(AppSettings.getInstance().getChannelId());
+        packetWriter.writeString(com.android.dazhihui.AppConfig.getInstance().getVersionName());
+        packetWriter.writeString(com.android.dazhihui.AppConfig.getInstance().getDeviceId());
+        packetWriter.writeString(com.android.dazhihui.AppConfig.getInstance().getChannelId());
         packetWriter.writeByte(UserManager.getInstance().isVip());
         packetWriter.writeByte(0);
         this.loginRequest = new BatchRequest(packetWriter, BatchRequest.PageType.BEFRORE_LOGIN);
@@ -447,6 +447,12 @@ public class TradeManager implements ResponseListener {
 
     @Override // com.android.dazhihui.network.protocol.ResponseListener
     public void netException(NetRequest netRequest, Exception exc) {
+        if (netRequest == this.loginTradeRequest) {
+            if (this.loginListener != null) {
+                this.loginListener.onNetworkFailure();
+            }
+            return;
+        }
         if (netRequest == this.futureRequest || this.ajaxRequest == netRequest) {
             if (netRequest.getNextHandler().getRequestListener() != null) {
                 netRequest.getNextHandler().getRequestListener().netException(netRequest, exc);
@@ -465,6 +471,12 @@ public class TradeManager implements ResponseListener {
 
     @Override // com.android.dazhihui.network.protocol.ResponseListener
     public void handleTimeout(NetRequest netRequest) {
+        if (netRequest == this.loginTradeRequest) {
+            if (this.loginListener != null) {
+                this.loginListener.onNetworkFailure();
+            }
+            return;
+        }
         if (netRequest == this.futureRequest || this.ajaxRequest == netRequest) {
             if (netRequest.getNextHandler().getRequestListener() != null) {
                 netRequest.getNextHandler().getRequestListener().handleTimeout(netRequest);
@@ -483,6 +495,13 @@ public class TradeManager implements ResponseListener {
 
     @Override // com.android.dazhihui.network.protocol.ResponseListener
     public void handleResponse(NetRequest netRequest, NetResponse netResponse) {
+        if (netRequest == this.loginTradeRequest) {
+            CryptoPacket pack = ((TradeResponse2) netResponse).getTradePack();
+            if (pack != null) {
+                onLoginReply(TradePacket.parse(pack.getPayload()));
+            }
+            return;
+        }
         if (netResponse instanceof RawResponse) {
             new String(((RawResponse) netResponse).getData());
             netRequest.passToNext(null);
@@ -531,8 +550,8 @@ public class TradeManager implements ResponseListener {
                 String serverAddress = Functions.pickServer(readStringArray2, (int[]) null);
                 String addressText = "" + serverAddress;
                 String[] addressParts = Functions.splitString(serverAddress);
-                AppSettings.getInstance().setTradeServerHost(addressParts[0]);
-                AppSettings.getInstance().setTradeServerPort(Integer.parseInt(addressParts[1]));
+                com.android.dazhihui.AppConfig.getInstance().setTradeServerHost(addressParts[0]);
+                com.android.dazhihui.AppConfig.getInstance().setTradeServerPort(Integer.parseInt(addressParts[1]));
                 NetworkManager.getInstance().setLoginPending(false);
                 if (addressParts.length > 2) {
                     if (!TextUtils.isEmpty(addressParts[2])) {
@@ -540,7 +559,7 @@ public class TradeManager implements ResponseListener {
                             i2 = 0;
                         }
                         AppConfig.setFlagOverride(i2 != 0);
-                        AppSettings.getInstance().setTradeFlag(addressParts[2]);
+                        com.android.dazhihui.AppConfig.getInstance().setTradeFlag(addressParts[2]);
                     }
                 }
                 clearRequestCounts();
@@ -588,7 +607,7 @@ public class TradeManager implements ResponseListener {
     }
 
     public void startTrade(int i, String str) {
-        String url = TextUtils.isEmpty(str) ? AppConfig.getMallUrl(i) : str;
+        String url = TextUtils.isEmpty(str) ? AppConfig.getWebUrlByType(i) : str;
         if (!TradeUtils.isLoggedIn()) {
             Bundle bundle = new Bundle();
             bundle.putString("gotoFlag", "bussiness_mall");
@@ -598,5 +617,112 @@ public class TradeManager implements ResponseListener {
             return;
         }
         requestTradeData(url);
+    }
+
+    public static final String KEY_FROM_LOGIN = "isfromlogin";
+
+    /** Outcome of a trade login for the screen that sent it. */
+    public interface LoginListener {
+        void onLoginSuccess();
+
+        void onNetworkFailure();
+
+        void onAccountChangeEvent(AccountChangeEvent event);
+    }
+
+    /** Told when the trade login state changes (login, logout, session over). */
+    public interface LoginStateListener {
+        void onLoginStateChanged();
+    }
+
+    /** Why a login was refused. */
+    public enum AccountChangeEvent {
+        PASSWORDS_ERROR,
+        LOGIN_FAILED
+    }
+
+    private TradeRequest loginTradeRequest;
+    private LoginListener loginListener;
+    private TradeAccount loginAccount;
+    private final List<WeakReference<LoginStateListener>> stateListeners = new ArrayList<>();
+
+    public void addLoginStateListener(LoginStateListener l) {
+        stateListeners.add(new WeakReference<>(l));
+    }
+
+    /** Sets the trade login state and tells the listeners. */
+    public void setLoggedIn(boolean loggedIn) {
+        TradeUtils.setLoggedIn(loggedIn);
+        if (!loggedIn) {
+            TradeSession.getInstance().clear();
+        }
+        for (WeakReference<LoginStateListener> ref : new ArrayList<>(stateListeners)) {
+            LoginStateListener l = ref.get();
+            if (l == null) {
+                stateListeners.remove(ref);
+            } else {
+                l.onLoginStateChanged();
+            }
+        }
+    }
+
+    public void logout() {
+        setLoggedIn(false);
+    }
+
+    /** Ends the trade login and forgets the session key, so the next login shakes hands again. */
+    public void clear() {
+        setLoggedIn(false);
+        CryptoPacket.reset();
+    }
+
+    public TradeAccount getLoginAccount() {
+        return loginAccount;
+    }
+
+    /**
+     * Sends the trade login (11100): 1016 account, 1030 password, 1021 login type code, 1003
+     * branch code, 2002 the mobile user. The reply is taken in {@link #onLoginReply}.
+     */
+    public void login(LoginListener listener, TradeAccount account) {
+        this.loginListener = listener;
+        this.loginAccount = account;
+        TradePacket packet = TradeUtils.createPacket(TradeUtils.LOGIN_FUNCTION);
+        packet.put("1016", account.getAccount());
+        packet.put("1030", account.getPassword());
+        packet.put("1021", account.getTypeCode());
+        packet.put("1003", account.getDepartCode());
+        packet.put("2002", account.getUserId());
+        if (!TextUtils.isEmpty(account.getVerifyType())) {
+            packet.put("1207", account.getVerifyType());
+            packet.put("1365", account.getVerifyCode());
+        }
+        this.loginTradeRequest = new TradeRequest(new CryptoPacket[]{new CryptoPacket(packet.getBytes())});
+        this.loginTradeRequest.setListener(this);
+        NetworkManager.getInstance().sendRequest(this.loginTradeRequest);
+    }
+
+    /** A refused login reports PASSWORDS_ERROR when the account exists, else LOGIN_FAILED. */
+    private void onLoginReply(TradePacket reply) {
+        LoginListener l = this.loginListener;
+        if (reply.isSuccess()) {
+            TradeUtils.applyLogin(reply, loginAccount.getAccountType());
+            TradeSession.current = TradeSession.getInstance();
+            TradeSession.customerCode = loginAccount.getAccount();
+            setLoggedIn(true);
+            if (l != null) {
+                l.onLoginSuccess();
+            }
+        } else {
+            if (AppContext.getInstance().getCurrentActivity() != null) {
+                Toast toast = Toast.makeText(AppContext.getInstance().getCurrentActivity(), reply.getMessage(), Toast.LENGTH_SHORT);
+                toast.setGravity(17, 0, 0);
+                toast.show();
+            }
+            if (l != null) {
+                l.onAccountChangeEvent(reply.getMessage().contains("密码")
+                        ? AccountChangeEvent.PASSWORDS_ERROR : AccountChangeEvent.LOGIN_FAILED);
+            }
+        }
     }
 }

@@ -1,5 +1,7 @@
 package com.android.dazhihui.trade.protocol;
 
+import com.android.dazhihui.packet.secure.SecurePacket;
+
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
@@ -8,7 +10,7 @@ import javax.crypto.spec.SecretKeySpec;
  * Block cipher of the trade frames. The session key is the 16-byte MD5 of the handshake, and the
  * frames are padded to 16-byte blocks: AES-128/ECB/NoPadding. The nonce variant (nonce mode) uses
  * AES-128/CTR/NoPadding keyed by {@link CryptoPacket#getDerivedKey()}, the nonce as the counter
- * block.
+ * block; the older SecurePacket frames use the same with their own derived key.
  */
 public class CipherUtil {
 
@@ -57,6 +59,15 @@ public class CipherUtil {
 
     public static byte[] decryptWithNonce(byte[] data, int nonce) {
         return cryptWithNonce(data, CryptoPacket.getDerivedKey(), nonce);
+    }
+
+    /** Nonce-mode cipher of the older SecurePacket frames, keyed by its derived key. */
+    public static byte[] encrypt(byte[] data, int nonce) {
+        return cryptWithNonce(data, SecurePacket.getDerivedKey(), nonce);
+    }
+
+    public static byte[] decrypt(byte[] data, int nonce) {
+        return cryptWithNonce(data, SecurePacket.getDerivedKey(), nonce);
     }
 
     /** Nothing is cached between frames; kept for the callers that reset the session. */

@@ -1,6 +1,10 @@
 package com.android.dazhihui.trade.protocol;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Build;
+import android.os.Bundle;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -21,8 +25,12 @@ public class TradeUtils {
     /** Frames are type 172 (KeyStore key, 32-byte MAC). */
     public static boolean newProtocol = false;
     public static boolean tradeEnabled = true;
+    /** Page to open once the trade login that was asked for it has succeeded. */
+    public static String pendingUrl;
+    /** The trade login screen, started by name (it is itself built on these helpers). */
+    private static final String LOGIN_SCREEN = "com.android.dazhihui.ui.delegate.screen.TradeLogin";
 
-    private static boolean loggedIn = false;
+    public static boolean loggedIn = false;
 
     /**
      * Shareholder accounts of the logged-in trade account, one row each:
@@ -34,6 +42,10 @@ public class TradeUtils {
     public static String capitalAccount;
     /** Kind of the trade login: 0 normal, 1 margin (credit), 2 options. */
     public static int tradeType = 0;
+
+    public static String getAccount() {
+        return account;
+    }
 
     public static boolean isNewProtocol() {
         return newProtocol;
@@ -82,6 +94,23 @@ public class TradeUtils {
         capitalAccount = reply.getString("1017");
         tradeType = type;
         loggedIn = true;
+    }
+
+    public static void startLogin(Context context) {
+        startLogin(context, 0);
+    }
+
+    /** Opens the trade login screen; {@code type} is the kind of trade (0 normal, 1 margin). */
+    public static void startLogin(Context context, int type) {
+        Intent intent = new Intent();
+        intent.setClassName(context, LOGIN_SCREEN);
+        Bundle bundle = new Bundle();
+        bundle.putInt("type", type);
+        intent.putExtras(bundle);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
     }
 
     /** Clears what the last login left, before a new login is sent. */
@@ -221,5 +250,28 @@ public class TradeUtils {
             }
         }
         return sb.toString();
+    }
+
+    /** Whether {@code table} of {@code db} has the column {@code column} (database upgrades add missing ones). */
+    public static boolean hasColumn(android.database.sqlite.SQLiteDatabase db, String table, String column) {
+        android.database.Cursor c = null;
+        try {
+            c = db.rawQuery("PRAGMA table_info(" + table + ")", null);
+            while (c.moveToNext()) {
+                if (column.equalsIgnoreCase(c.getString(1))) {
+                    return true;
+                }
+            }
+            return false;
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+        }
+    }
+
+    /** The privacy agreement was accepted or withdrawn: the trade login does not carry over. */
+    public static void onAgreementChanged() {
+        logout();
     }
 }

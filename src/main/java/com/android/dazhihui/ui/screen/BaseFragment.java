@@ -14,7 +14,9 @@ import com.android.dazhihui.push.AppContext;
 import com.android.dazhihui.ui.model.IRequestAdapterListener;
 import com.android.dazhihui.ui.model.RequestAdapter;
 import com.android.dazhihui.ui.widget.ConfirmDialog;
+import com.android.dazhihui.AppConfig;
 import com.android.dazhihui.R;
+import com.android.dazhihui.util.PermissionRequester;
 
 import java.util.List;
 
@@ -32,6 +34,9 @@ public abstract class BaseFragment extends Fragment implements ResponseListener,
 	protected BaseFragment parentFragment;
 	protected BaseFragment childFragment;
 	protected Bundle args;
+	/** 当前界面风格 */
+	protected LookFace mLookFace = AppConfig.getInstance().getLookFace();
+	protected PermissionRequester permissionUtil;
 
 	/** 请求管理 **/
 	protected RequestAdapter requestAdapter = new FragmentRequestAdapter(this);

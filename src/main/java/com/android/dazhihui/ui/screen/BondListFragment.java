@@ -116,7 +116,7 @@ public class BondListFragment extends BaseFragment {
                     }
 
                     StockVo s = new StockVo(r.data[0], (String) r.extras[0],
-                            r.type, r.flag);
+                            r.type, r.unusual);
                     stocks.add(s);
                 }
 
@@ -139,7 +139,7 @@ public class BondListFragment extends BaseFragment {
                 for (int i = 0; i < size; ++i) {
                     TableLayoutGroup.TableRow2 r = vec.get(i);
                     s = new StockVo(r.data[0],
-                            (String) r.extras[0], r.type, r.flag);
+                            (String) r.extras[0], r.type, r.unusual);
                     stocks.add(s);
                 }
 

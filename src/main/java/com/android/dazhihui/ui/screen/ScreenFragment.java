@@ -3,8 +3,6 @@ package com.android.dazhihui.ui.screen;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
-import android.widget.Toast;
 
 import com.android.dazhihui.AppConfig;
 
@@ -13,12 +11,10 @@ import com.android.dazhihui.AppConfig;
  * 隐藏前停止；界面风格与字号在显示时与全局设置同步。
  */
 public class ScreenFragment extends BaseFragment {
-    protected LookFace mLookFace;
     protected ScreenSize mDzhTypeFace;
     private Bundle bundle;
 
     public ScreenFragment() {
-        mLookFace = AppConfig.getInstance().getLookFace();
         mDzhTypeFace = AppConfig.getInstance().getTypeFace();
     }
 
@@ -53,7 +49,7 @@ public class ScreenFragment extends BaseFragment {
     /** 页面被切换到前台。 */
     public void show() {
         syncGlobalLook();
-        startAutoRequestPeriod();
+        reloadRequest();
     }
 
     /** 页面将被切走。 */
@@ -71,23 +67,12 @@ public class ScreenFragment extends BaseFragment {
     public void hasLoginOut() {
     }
 
-    public void startAutoRequestPeriod() {
-        requestAdapter.startAutoRequestPeriod();
-    }
-
     public void setBundle(Bundle bundle) {
         this.bundle = bundle;
     }
 
     public Bundle getBundle() {
         return bundle;
-    }
-
-    public void showShortToast(String msg) {
-        if (getActivity() == null || TextUtils.isEmpty(msg)) {
-            return;
-        }
-        Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
     }
 
     public Dialog getLoadingDialog() {

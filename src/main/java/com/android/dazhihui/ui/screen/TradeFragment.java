@@ -30,18 +30,18 @@ public abstract class TradeFragment extends BaseFragment {
 	 */
 	public void openActivity(Class<?> cls, Bundle bundle) {
 		Intent intent = new Intent();
-		intent.setClass(j(), cls);
+		intent.setClass(getActivity(), cls);
 		if (bundle != null) {
 			intent.putExtras(bundle);
 		}
-		a(intent);
+		startActivity(intent);
 	}
 
 	public Dialog getCommonDialog() {
 		// Creates the dialog on first use and reuses it afterwards, so it stays bound to the
 		// activity of that first call.
 		if (dialog == null) {
-			dialog = DialogFactory.create(j(),
+			dialog = DialogFactory.create(getActivity(),
 					DialogStyle.COMMON);
 		}
 		return dialog;

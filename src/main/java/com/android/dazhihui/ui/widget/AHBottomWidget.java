@@ -1197,7 +1197,7 @@ public class AHBottomWidget extends RelativeLayout implements View.OnClickListen
 		new NetworkManager.ConnectionListener() {
 
 			@Override
-			public void onReconnected() {
+			public void onConnected() {
 				requestQuotes();
 				if (polling) {
 					resetData();

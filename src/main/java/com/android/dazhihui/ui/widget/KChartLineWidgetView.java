@@ -12,7 +12,6 @@ import android.util.TypedValue;
 import android.view.View;
 
 import com.android.dazhihui.AppConfig;
-import com.android.dazhihui.AppGlobals;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.widget.stockchart.NumberFormatter;
@@ -140,7 +139,7 @@ public class KChartLineWidgetView extends View {
       }
 
       float halfBody = bodyWidth / 2.0F;
-      if(AppGlobals.getInstance().isChartGapEnabled()) {
+      if(AppConfig.getInstance().isChartGapEnabled()) {
          // With gaps enabled the clip grows so wicks and marker labels can spill into the grid
          // gap.
          canvas.clipRect(left, top - this.gridGap - this.bottomMargin, this.getWidth() - right, this.getHeight() - bottom + this.gridGap + this.bottomMargin);
@@ -312,14 +311,14 @@ public class KChartLineWidgetView extends View {
       // Four rows between the margins; gap mode also removes a grid gap above and below.
       int defaultRowHeight = (height - this.topMargin - this.bottomMargin - paddingTop - paddingBottom) / 4;
       int rowHeight = defaultRowHeight;
-      if(AppGlobals.getInstance().isChartGapEnabled()) {
+      if(AppConfig.getInstance().isChartGapEnabled()) {
          rowHeight = (height - this.topMargin - this.gridGap * 2 - this.bottomMargin - paddingTop - paddingBottom) / 4;
       }
 
       for(int row = 1; row <= 3; ++row) {
          int defaultY = this.topMargin + paddingTop + rowHeight * row;
          int y = defaultY;
-         if(AppGlobals.getInstance().isChartGapEnabled()) {
+         if(AppConfig.getInstance().isChartGapEnabled()) {
             y = this.topMargin + paddingTop + this.gridGap + rowHeight * row;
          }
 

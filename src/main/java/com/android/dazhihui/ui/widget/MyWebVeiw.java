@@ -450,7 +450,7 @@ public class MyWebVeiw extends WebView implements DzhRefreshLayout.ScrollEdgeCal
 
 		this.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 		if (AppConfig.getFlag() == 8678) {
-			String ua = getSettings().getUserAgentString()+" WEBCLIENT/"+ com.android.dazhihui.AppGlobals.getInstance().getVersionName();
+			String ua = getSettings().getUserAgentString()+" WEBCLIENT/"+ com.android.dazhihui.AppConfig.getInstance().getVersionName();
 			getSettings().setUserAgentString(ua);
 		}
 		getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);

@@ -38,8 +38,8 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import common.media.download.DownloadTask;
-import common.media.download.MediaDownloader;
+import app.download.DownloadManager;
+import app.download.DownloadTask;
 
 import com.android.dazhihui.AppConfig;
 import com.android.dazhihui.DzhApplication;
@@ -57,7 +57,6 @@ import com.android.dazhihui.ui.delegate.screen.jzlogin.MobileLoginJz;
 import com.android.dazhihui.ui.screen.BrowserActivity;
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.screen.stock.MainScreen;
-import com.android.dazhihui.util.AppFlag;
 import com.android.dazhihui.util.AppPreferences;
 import com.android.dazhihui.util.DataUtils;
 import com.android.dazhihui.util.FileProviderUtil;
@@ -380,11 +379,11 @@ public class MyWebView extends WebView implements SelfStockRefreshLayout.EdgeCal
 					DownloadTask task = new DownloadTask();
 					task.url = mediaUrl;
 					task.fileName = filename;
-					task.dir = downloadFile;
+					task.folder = downloadFile;
 					if (downloadManager == null) {
 						initDownloadManager();
 					}
-					downloadManager.download(task);
+					downloadManager.startDownload(task);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -423,7 +422,7 @@ public class MyWebView extends WebView implements SelfStockRefreshLayout.EdgeCal
 		handler.sendMessage(msg);
 	}
 
-	private MediaDownloader downloadManager;
+	private DownloadManager downloadManager;
 
 	public MyWebView(Context context) {
 		this(context,null);
@@ -452,7 +451,7 @@ public class MyWebView extends WebView implements SelfStockRefreshLayout.EdgeCal
 		initBlockedSchemes();
 		// 标记是否允许进行URL预处理
 		preHandleEnabled = true;
-		if (AppFlag.getFlag() == 8646) {
+		if (com.android.dazhihui.util.AppConfig.getFlag() == 8646) {
 			String userAgent = getSettings().getUserAgentString();
 			getSettings().setUserAgentString(userAgent + " cdzq");
 		}
@@ -463,7 +462,7 @@ public class MyWebView extends WebView implements SelfStockRefreshLayout.EdgeCal
 				// 禁用URL预处理
 				preHandleEnabled = false;
 				// 是否需要对URL进行预处理
-				if (AppFlag.getFlag() == 8646) {
+				if (com.android.dazhihui.util.AppConfig.getFlag() == 8646) {
 					url = preHandleUrl(url);
 				}
 
@@ -569,7 +568,7 @@ public class MyWebView extends WebView implements SelfStockRefreshLayout.EdgeCal
 						}
 						// 交易跳转的特殊网址，使用交易拦截逻辑
 						if ((resultUrl.contains("DZHSPECIAL=272") || resultUrl
-								.contains("CDZQSPECIAL=272")) && AppFlag.getFlag() == 8646) {
+								.contains("CDZQSPECIAL=272")) && com.android.dazhihui.util.AppConfig.getFlag() == 8646) {
 							RedirectUtil
 									.resolveIntent(new RedirectServiceData(5009, null, (Activity) getContext(), resultUrl));
 						} else {
@@ -766,7 +765,7 @@ public class MyWebView extends WebView implements SelfStockRefreshLayout.EdgeCal
 			}
 		});
 
-		if (AppFlag.getFlag() == 8678 || AppFlag.getFlag() == 8650) {
+		if (com.android.dazhihui.util.AppConfig.getFlag() == 8678 || com.android.dazhihui.util.AppConfig.getFlag() == 8650) {
 			String userAgent = getSettings().getUserAgentString();
 			getSettings().setUserAgentString(userAgent + " " + "DAZHIHUI/" + AppConfig.getInstance().getVersionName());
 		}
@@ -980,7 +979,7 @@ public class MyWebView extends WebView implements SelfStockRefreshLayout.EdgeCal
 			return;
 		}
 		
-		if (AppFlag.getFlag() == 8646) {
+		if (com.android.dazhihui.util.AppConfig.getFlag() == 8646) {
 			if (preHandleEnabled) {
 				url = preHandleUrl(url);
 			} else {
@@ -994,7 +993,7 @@ public class MyWebView extends WebView implements SelfStockRefreshLayout.EdgeCal
 			}
 		}
 		// jzaction跳转交易
-		if (AppFlag.getFlag() == 8650) {
+		if (com.android.dazhihui.util.AppConfig.getFlag() == 8650) {
 			if (handleJzAction(url)) {
 				return;
 			}
@@ -1019,7 +1018,7 @@ public class MyWebView extends WebView implements SelfStockRefreshLayout.EdgeCal
 		if (TextUtils.isEmpty(url)) {
 			return;
 		}
-		if (AppFlag.getFlag() == 8646) {
+		if (com.android.dazhihui.util.AppConfig.getFlag() == 8646) {
 			if (preHandleEnabled) {
 				url = preHandleUrl(url);
 			} else {
@@ -1033,7 +1032,7 @@ public class MyWebView extends WebView implements SelfStockRefreshLayout.EdgeCal
 			}
 		}
 
-		if (AppFlag.getFlag() == 8650) {
+		if (com.android.dazhihui.util.AppConfig.getFlag() == 8650) {
 			if (handleJzAction(url)) {
 				return;
 			}
@@ -1324,9 +1323,9 @@ public class MyWebView extends WebView implements SelfStockRefreshLayout.EdgeCal
 
 	private void initDownloadManager() {
 		if (downloadManager == null) {
-			downloadManager = new MediaDownloader(context, new MediaDownloader.OnCompletionListener() {
+			downloadManager = new DownloadManager(context, new DownloadManager.DownloadListener() {
 				@Override
-				public void onDownloadCompletion() {
+				public void onComplete() {
 					// 下载完成需要更新
 					handler.sendMessage(handler.obtainMessage(0));
 					Functions.logDebug("download", "onDownloadCompletion");

@@ -88,7 +88,7 @@ public class PopMoreMenuAdapter extends BaseAdapter {
         }
 
         // 日夜间主题适配
-        if (AppConfig.getConfig().getLookFace() == LookFace.WHITE) {
+        if (AppConfig.getInstance().getLookFace() == LookFace.WHITE) {
             holder.parentLayout.setBackgroundColor(context.getResources().getColor(R.color.white));
             holder.titleView.setTextColor(context.getResources().getColor(R.color.gray55));
         } else {
@@ -317,7 +317,7 @@ public class PopMoreMenuAdapter extends BaseAdapter {
             AvatarLoader.getInstance().displayAvatar(menuItems.get(position).imagepath, holder.iconView, R.drawable.icon);
 
             // 日夜间主题适配
-            if (AppConfig.getConfig().getLookFace() == LookFace.WHITE) {
+            if (AppConfig.getInstance().getLookFace() == LookFace.WHITE) {
                 holder.nameView.setTextColor(context.getResources().getColor(R.color.gray55));
             } else {
                 holder.nameView.setTextColor(context.getResources().getColor(R.color.theme_black_index_right_text));

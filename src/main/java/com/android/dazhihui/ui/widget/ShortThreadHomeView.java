@@ -89,7 +89,7 @@ public class ShortThreadHomeView extends RelativeLayout {
                 shortThreadItemTypeTv1.setText(ShortThreadSettings.getInstance().getLabel(list.get(0).type));
                 shortThreadItemAmountTv1.setText(
                         ShortThreadSettings.getInstance().formatValue(list.get(0).vol, list.get(0).type));
-                int color = ShortThreadSettings.getInstance().getColor(list.get(0).type, AppConfig.getInstance().getThemeStyle());
+                int color = ShortThreadSettings.getInstance().getColor(list.get(0).type, AppConfig.getInstance().getLookFace());
                 shortThreadItemTimeTv1.setTextColor(color);
                 shortThreadItemNameTv1.setTextColor(color);
                 shortThreadItemTypeTv1.setTextColor(color);
@@ -100,7 +100,7 @@ public class ShortThreadHomeView extends RelativeLayout {
                 shortThreadItemTypeTv2.setText(ShortThreadSettings.getInstance().getLabel(list.get(1).type));
                 shortThreadItemAmountTv2.setText(
                         ShortThreadSettings.getInstance().formatValue(list.get(1).vol, list.get(1).type));
-                int color1 = ShortThreadSettings.getInstance().getColor(list.get(1).type, AppConfig.getInstance().getThemeStyle());
+                int color1 = ShortThreadSettings.getInstance().getColor(list.get(1).type, AppConfig.getInstance().getLookFace());
                 shortThreadItemTimeTv2.setTextColor(color1);
                 shortThreadItemNameTv2.setTextColor(color1);
                 shortThreadItemTypeTv2.setTextColor(color1);

@@ -67,7 +67,7 @@ public class ShortThreadWebview extends RelativeLayout {
      * one. Any other theme value changes neither view.
      */
     public void loadUrlForTheme(String url) {
-        switch (AppConfig.getInstance().getThemeStyle()) {
+        switch (AppConfig.getInstance().getLookFace()) {
             case BLACK:
                 mShow_wv.setVisibility(VISIBLE);
                 mShow_wv2.setVisibility(GONE);

@@ -222,7 +222,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
                             bundle.putString("type", "1");
                             bundle.putString("nexturl", protocolContent);
                             // For this broker id, the viewer is told the content is GBK-encoded.
-                            if (8635 == AppConfig.getBrokerId()) {
+                            if (8635 == AppConfig.getFlag()) {
                                 bundle.putString("encode_type", "GBK");
                             }
                             intent.putExtras(bundle);
@@ -233,7 +233,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
                             bundle.putString("type", "0");
                             bundle.putString("title", quotationContent);
                             bundle.putString("content", protocolContent);
-                            if (8635 == AppConfig.getBrokerId()) {
+                            if (8635 == AppConfig.getFlag()) {
                                 bundle.putString("encode_type", "GBK");
                             }
                             intent.putExtras(bundle);
@@ -403,7 +403,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
             }
             // For this broker id, 1515 is always blanked. For a resubmitted packet, 1396 is read
             // back from the packet itself, which already holds "0" from the line above.
-            if (AppConfig.getBrokerId() == 8677) {
+            if (AppConfig.getFlag() == 8677) {
                 data.setString("1515", "");
                 if (packet != null) {
                     data.setString("1396", packet.getValueOrDefault(0, "1396", ""));

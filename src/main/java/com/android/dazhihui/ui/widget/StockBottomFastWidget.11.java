@@ -286,18 +286,18 @@ public class StockBottomFastWidget extends RelativeLayout
 		if (businessType == 1 || businessType == 5  || businessType == 7 ||businessType == 8 ||businessType == 9 ||businessType == 12) {
 			// A value that parses to 0.0 is treated like an empty one and skipped, so a zero limit
 			// never fills the input.
-			if (!TextUtils.isEmpty(riseLimit) && DataUtils.parseDouble(riseLimit) != 0.0D) {
+			if (!TextUtils.isEmpty(riseLimit) && DataUtils.parseDoubleSafe(riseLimit) != 0.0D) {
 				priceInput.setText(riseLimit);
-			} else if (!TextUtils.isEmpty(cqyxJqjjj) && DataUtils.parseDouble(cqyxJqjjj) != 0.0D) {
+			} else if (!TextUtils.isEmpty(cqyxJqjjj) && DataUtils.parseDoubleSafe(cqyxJqjjj) != 0.0D) {
 				priceInput.setText(cqyxJqjjj);
-			} else if (!TextUtils.isEmpty(lowLimit) && DataUtils.parseDouble(lowLimit) != 0.0D) {
+			} else if (!TextUtils.isEmpty(lowLimit) && DataUtils.parseDoubleSafe(lowLimit) != 0.0D) {
 				priceInput.setText(lowLimit);
 			}
-		} else if (!TextUtils.isEmpty(currentPrice) && DataUtils.parseDouble(currentPrice) != 0.0D) {
+		} else if (!TextUtils.isEmpty(currentPrice) && DataUtils.parseDoubleSafe(currentPrice) != 0.0D) {
 			priceInput.setText(currentPrice);
-		} else if (!TextUtils.isEmpty(cqyxJqjjj) && DataUtils.parseDouble(cqyxJqjjj) != 0.0D) {
+		} else if (!TextUtils.isEmpty(cqyxJqjjj) && DataUtils.parseDoubleSafe(cqyxJqjjj) != 0.0D) {
 			priceInput.setText(cqyxJqjjj);
-		} else if (!TextUtils.isEmpty(lowLimit) && DataUtils.parseDouble(lowLimit) != 0.0D) {
+		} else if (!TextUtils.isEmpty(lowLimit) && DataUtils.parseDoubleSafe(lowLimit) != 0.0D) {
 			priceInput.setText(lowLimit);
 		}
 	}

@@ -420,7 +420,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
         } else if (id == R.id.btn_zx) {
             // With multiple self groups the toggle happens in place only for a single group;
             // otherwise the group manage screen opens to choose groups.
-            if (AppConfig.isMultiSelfGroup()) {
+            if (AppConfig.isSelfGrouping()) {
                 if (SelfGroupManager.getInstance().isSingleGroup()) {
                     if (SelfGroupManager.getInstance().isStockInSelectedGroup(this.stockVo.getCode())) {
                         SelfGroupManager.getInstance().removeStock(this.stockVo.getCode());

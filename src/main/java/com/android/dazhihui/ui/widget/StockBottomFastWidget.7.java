@@ -17,7 +17,6 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import com.android.dazhihui.AppSettings;
 import com.android.dazhihui.R;
 import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.network.protocol.ResponseListener;
@@ -401,12 +400,12 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
     public void toggleTheme() {
         LocalDatabase database = LocalDatabase.getInstance();
         if (this.theme == LookFace.BLACK) {
-            AppSettings.getInstance().setLookFace(LookFace.WHITE);
+            com.android.dazhihui.AppConfig.getInstance().setLookFace(LookFace.WHITE);
             database.putInt("dzh_look_face", 1);
             database.commit();
             this.theme = LookFace.WHITE;
         } else {
-            AppSettings.getInstance().setLookFace(LookFace.BLACK);
+            com.android.dazhihui.AppConfig.getInstance().setLookFace(LookFace.BLACK);
             database.putInt("dzh_look_face", 0);
             database.commit();
             this.theme = LookFace.BLACK;

@@ -144,10 +144,10 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
                 selectedIndex = 8;
             } else if (Functions.isRepoType(stockVo.getType(), stockVo.getMarketType())) {
                 selectedIndex = 9;
-            } else if (AppConfig.isThreeBoardTradeEnabled() && isNotCustomVersion()
+            } else if (AppConfig.isSupportNewThreeBan() && isNotCustomVersion()
                     && Functions.isThreeBoardStock(stockVo.getType(), stockVo.getMarketType(), stockVo.getTransferWay())) {
                 selectedIndex = 10;
-            } else if (AppConfig.isThreeBoardMarketTradeEnabled() && isNotCustomVersion()
+            } else if (AppConfig.isSupportNewThreeBan() && isNotCustomVersion()
                     && Functions.isThreeBoardMarket(stockVo.getType(), stockVo.getMarketType())) {
                 selectedIndex = 10;
             } else if (!Functions.isSpecialStock(stockVo)
@@ -396,7 +396,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 
     // Starts the suitability check that matches the current business type, or submits directly.
     private void checkAppropriateness(String direction) {
-        boolean enabled = AppConfig.isAppropriatenessEnabled();
+        boolean enabled = AppConfig.isNewAppropriateness();
         String shValue = "32";
         // The labelled block lets the business type 7 and 8 branch skip the later checks with
         // break check, while still reaching the dialog dismissal below.
@@ -406,7 +406,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
                 // A buy ("1") under broker id 8646 uses the fixed "12" argument even for Shanghai
                 // codes; every other direction or broker picks "32" for Shanghai and "1"
                 // otherwise.
-                if ("1".equals(direction) && AppConfig.getBrokerId() == 8646) {
+                if ("1".equals(direction) && AppConfig.getFlag() == 8646) {
                     AppropriatenessFlow.getInstance()
                             .check(AppContext.getInstance().getCurrentActivity(), this, stockVo.getCode().substring(2),
                             accountCode, accountCode2, "12", "1", "0");
@@ -418,13 +418,13 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
                 // The direction is recorded only for business type 1; the other branches start the
                 // flow without setting an entrust flag.
                 AppropriatenessFlow.getInstance().setEntrustFlag(direction);
-            } else if (AppConfig.isAppropriatenessEnabled() && businessType == 5) {
+            } else if (AppConfig.isNewAppropriateness() && businessType == 5) {
                 AppropriatenessFlow.getInstance().reset();
                 AppropriatenessFlow.getInstance()
                         .check(AppContext.getInstance().getCurrentActivity(), this, stockVo.getCode().substring(2),
                         accountCode, accountCode2, !isShanghaiStock() ? "22" : shValue, "1", "0");
             } else {
-                if (AppConfig.isAppropriatenessEnabled()) {
+                if (AppConfig.isNewAppropriateness()) {
                     int type = businessType;
                     if (type == 7 || type == 8) {
                         AppropriatenessFlow.getInstance().reset();
@@ -434,12 +434,12 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
                         break check;
                     }
                 }
-                if (AppConfig.isAppropriatenessEnabled() && businessType == 9) {
+                if (AppConfig.isNewAppropriateness() && businessType == 9) {
                     AppropriatenessFlow.getInstance().reset();
                     AppropriatenessFlow.getInstance()
                             .check(AppContext.getInstance().getCurrentActivity(), this, stockVo.getCode().substring(2),
                             accountCode, accountCode2, "11", "21", "0");
-                } else if (AppConfig.isAppropriatenessEnabled() && businessType == 12) {
+                } else if (AppConfig.isNewAppropriateness() && businessType == 12) {
                     AppropriatenessFlow.getInstance().reset();
                     AppropriatenessFlow.getInstance()
                             .check(AppContext.getInstance().getCurrentActivity(), this, stockVo.getCode().substring(2),

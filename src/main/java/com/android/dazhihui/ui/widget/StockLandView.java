@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.dazhihui.AppSettings;
 import com.android.dazhihui.R;
 import com.android.dazhihui.client.core.ConfigManager;
 import com.android.dazhihui.ui.model.stock.StockVo;
@@ -64,7 +63,7 @@ public class StockLandView extends LinearLayout implements View.OnClickListener 
         wm.getDefaultDisplay().getMetrics(displayMetrics);
         initBottomControl();
         // Must run after initBottomControl, because it uses the cost panel views found there.
-        setChengbenVisible(AppSettings.getInstance().isChengbenShown());
+        setChengbenVisible(com.android.dazhihui.AppConfig.getInstance().isChengbenShown());
     }
 
     public void initBottomControl() {
@@ -107,7 +106,7 @@ public class StockLandView extends LinearLayout implements View.OnClickListener 
         fenzhongUpDown = (ImageView) bottomCtrl
                 .findViewById(R.id.ctrl_bottom_fenzhong_updown);
 
-        fontSize = AppSettings.getInstance().getScreenSize();
+        fontSize = com.android.dazhihui.AppConfig.getInstance().getScreenSize();
         // The large screen size drops the buttons row's right margin and uses 20sp text; every
         // other size keeps a 120dip right margin and uses 15sp.
         if (fontSize == ScreenSize.LARGE) {
@@ -144,7 +143,7 @@ public class StockLandView extends LinearLayout implements View.OnClickListener 
         StockVo stockVo = null;
         if (holder != null)
             stockVo = holder.getStockVo();
-        if (AppConfig.isSelfGroupEnabled()) {
+        if (AppConfig.isSelfGrouping()) {
             if (SelfGroupManager.getInstance().isGroupMode()) {
                 // In group mode membership is checked across groups; otherwise a flat stock list
                 // is checked. With the feature off, the locally stored watchlist data is consulted

@@ -42,11 +42,12 @@ public class TableLayoutGroup extends FrameLayout {
         public int type;
         public int stockType;
         public int codeType;
-        public int unusual;
-        public int stockFlag;
-        public int flag;
+        /** 打开行情页时交给 StockVo 的标志位 */
+        public boolean unusual;
         public boolean suspended;
         public String market;
+        public String displayCode;
+        public String codeMark;
     }
 
     public interface TableClickListener {

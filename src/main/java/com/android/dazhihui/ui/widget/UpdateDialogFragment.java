@@ -101,7 +101,7 @@ public class UpdateDialogFragment extends DialogFragment {
 	 */
 	private void fetchPackageSize () {
 		if ( NetworkManager.getInstance().isNetworkAvailable() ) {
-			if (NetworkManager.getInstance().getNetworkType() == 1)
+			if (NetworkManager.getInstance().getNetworkType() == NetworkManager.NetworkType.NETWORK_WIFI)
 				return;
 		}
 		try {

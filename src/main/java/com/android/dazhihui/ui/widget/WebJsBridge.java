@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import org.apache.commons.codec.binary.Base64;
 
-import com.android.dazhihui.AppSettings;
 import com.android.dazhihui.DzhApplication;
 import com.android.dazhihui.R;
 import com.android.dazhihui.database.UserSession;
@@ -323,7 +322,7 @@ public class WebJsBridge implements View.OnClickListener, TradeManager.TradeCall
 		if (UserSession.userInfo != null && UserSession.userInfo.length > 0) {
 			mpn = UserSession.userInfo[0];
 		}
-		String versionName = AppSettings.getInstance().getVersionName();
+		String versionName = com.android.dazhihui.AppConfig.getInstance().getVersionName();
 		JSONObject json = new JSONObject();
 		try {
 			json.put("MPN",mpn);

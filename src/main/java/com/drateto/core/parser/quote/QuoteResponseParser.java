@@ -263,7 +263,7 @@ public class QuoteResponseParser {
 	 */
 	public QuoteResponse parseResponse(String sJSON, String sMarket) {
 		QuoteResponse response = new QuoteResponse();
-		response.quoteItems = parseItems(sJSON, sMarket);
+		response.quotes = parseItems(sJSON, sMarket);
 		return response;
 	}
 

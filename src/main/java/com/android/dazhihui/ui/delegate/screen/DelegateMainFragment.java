@@ -382,7 +382,7 @@ public class DelegateMainFragment extends ScreenFragment implements TradeLoginMa
             }
 
             if(TextUtils.isEmpty(TradeConstants.creditAccount)) {
-                this.showShortToast("该账号没有信用交易权限!");
+                this.showToast("该账号没有信用交易权限!");
                 button.setChecked(false);
                 return 2;
             }
@@ -467,7 +467,7 @@ public class DelegateMainFragment extends ScreenFragment implements TradeLoginMa
      */
     public void loginByType(int type) {
         if(TextUtils.isEmpty(TradeConstants.creditAccount)) {
-            this.showShortToast("该账号没有信用交易权限!");
+            this.showToast("该账号没有信用交易权限!");
         } else {
             TradeUtils.beforeLogin();
             ArrayList stockList = TradeLoginManager.getInstance().getAccounts();

@@ -1,5 +1,7 @@
 package com.android.dazhihui.ui.delegate.screen;
 
+import com.android.dazhihui.ui.delegate.screen.fundnew.FundEntrustNew;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
@@ -30,7 +32,6 @@ import com.android.dazhihui.network.protocol.NetRequest;
 import com.android.dazhihui.network.protocol.NetResponse;
 import com.android.dazhihui.network.protocol.TradeRequest;
 import com.android.dazhihui.network.protocol.TradeResponse2;
-import com.android.dazhihui.ui.delegate.screen.fund.FundEntrust;
 import com.android.dazhihui.ui.delegate.screen.fund.FundFragmentActivity;
 import com.android.dazhihui.ui.delegate.screen.fund.FundMenu;
 import com.android.dazhihui.ui.delegate.screen.fund.FundWebHelper;
@@ -113,25 +114,25 @@ public class FundActivity extends DelegateBaseActivity implements DzhHeader.Chil
 		// order status first and may open the buy screen from the response, and any other id opens
 		// the buy screen directly.
 		if (id == R.id.fund_menu_mairu) { // 购买
-			if (AppConfig.getModuleId() == 8631) {
+			if (AppConfig.getFlag() == 8631) {
 				Bundle bundle = new Bundle();
 				bundle.putString("nexturl", FundWebHelper.getBuyUrl());
 				bundle.putString("names", "远航财富");
 				startScreen(BrowserActivity.class, bundle);
-			} else if (AppConfig.getModuleId() == 8654) {
+			} else if (AppConfig.getFlag() == 8654) {
 
 				requestOrderStatus();
 			} else {
 				Bundle bundle = new Bundle();
 				bundle.putInt("screenId", 1);
-				startScreen(FundEntrust.class, bundle);
+				startScreen(FundEntrustNew.class, bundle);
 				Functions.statisticsUserAction("", 20050);
 			}
 		} else if (id == R.id.fund_menu_maichu) { // 卖出
 			Bundle bundle = new Bundle();
 			// The protocol flag picks the query id passed to the next screen: 12696 for the new
 			// protocol, 11906 for the old.
-			if (AppConfig.isNewFundProtocol()) {
+			if (AppConfig.isSupportFundNewInterface()) {
 				bundle.putInt("id_Mark", 12696);
 			} else {
 				bundle.putInt("id_Mark", 11906);
@@ -142,7 +143,7 @@ public class FundActivity extends DelegateBaseActivity implements DzhHeader.Chil
 			Functions.statisticsUserAction("", 20051);
 		} else if (id == R.id.fund_menu_chicang) { // 持仓明细
 			Bundle bundle = new Bundle();
-			if (AppConfig.isNewFundProtocol()) {
+			if (AppConfig.isSupportFundNewInterface()) {
 				bundle.putInt("id_Mark", 12696);
 			} else {
 				bundle.putInt("id_Mark", 11906);
@@ -152,7 +153,7 @@ public class FundActivity extends DelegateBaseActivity implements DzhHeader.Chil
 			startScreen(FundFragmentActivity.class, bundle);
 		} else if (id == R.id.fund_menu_chedan) { // 基金撤单
 			Bundle bundle = new Bundle();
-			if (AppConfig.isNewFundProtocol()) {
+			if (AppConfig.isSupportFundNewInterface()) {
 				bundle.putInt("id_Mark", 12698);
 			} else {
 				bundle.putInt("id_Mark", 11908);
@@ -175,7 +176,7 @@ public class FundActivity extends DelegateBaseActivity implements DzhHeader.Chil
 				FundItem item = (FundItem) v.getTag();
 				if (!item.autoTransfer) {
 					Bundle bundle = new Bundle();
-					if (AppConfig.isNewFundProtocol()) {
+					if (AppConfig.isSupportFundNewInterface()) {
 						bundle.putInt("id_Mark", 12696);
 					} else {
 						bundle.putInt("id_Mark", 11906);
@@ -271,7 +272,7 @@ public class FundActivity extends DelegateBaseActivity implements DzhHeader.Chil
 		initView();
 		// The protocol flag chooses the chain: the fund summary (12710) leads to the detail list
 		// (12696), and the asset summary (11104) leads to the holding list (11906).
-		if (AppConfig.isNewFundProtocol()) {
+		if (AppConfig.isSupportFundNewInterface()) {
 			requestFundList();
 		} else {
 			requestSummary();
@@ -796,7 +797,7 @@ public class FundActivity extends DelegateBaseActivity implements DzhHeader.Chil
 			} else {
 				Bundle bundle = new Bundle();
 				bundle.putInt("screenId", 1);
-				startScreen(FundEntrust.class, bundle);
+				startScreen(FundEntrustNew.class, bundle);
 			}
 		}
 	}

@@ -234,7 +234,7 @@ public class MobileLoginNew extends BaseActivity implements DzhHeader.ChildClick
         TradePacket e2 = new TradePacket("13028");
         e2.put("2002", this.phoneEdit.getText().toString());
         e2.put("1205", "13");
-        e2.put("1750", TradeUtils.getDeviceInfo());
+        e2.put("1750", TradeUtils.getTerminalInfo());
         CryptoPacket[] cryptoPacketArr = {new CryptoPacket(15, e2.build())};
         this.smsRequest = new TradeRequest(cryptoPacketArr);
         registRequestListener(this.smsRequest);
@@ -377,7 +377,7 @@ public class MobileLoginNew extends BaseActivity implements DzhHeader.ChildClick
                     TradeManager instance3 = TradeManager.getInstance();
                     instance3.setArguments(bundle);
                     TradeUtils.navigate((Context) this, 0);
-                    if (AppConfig.isSelfStockMode()) {
+                    if (AppConfig.isCustomSelfStockMode()) {
                         AppContext.getInstance().syncSelfStocks();
                     } else {
                         ConfigManager.getInstance().getSelfStockManager().autoSyncSelectedStks_3003_Union();

@@ -27,7 +27,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.dazhihui.AppRuntime;
 import com.android.dazhihui.R;
 import com.android.dazhihui.network.protocol.NetRequest;
 import com.android.dazhihui.network.protocol.NetResponse;
@@ -133,7 +132,7 @@ public class MobileLoginSM extends BaseActivity implements DzhHeader.ChildClickL
     }
 
     private boolean isNetworkAvailable() {
-        return AppRuntime.getInstance().getServerConnection() != null;
+        return com.android.dazhihui.AppConfig.getInstance().getActiveNetwork() != null;
     }
 
     private void initData() {
@@ -772,16 +771,16 @@ public class MobileLoginSM extends BaseActivity implements DzhHeader.ChildClickL
 
     public static void onLoginSuccess(Activity activity) {
         if (AppConfig.isSupportServicePush() && AppConfig.isSupportSelfTransactionPush()) {
-            AppRuntime.getInstance().setSelfTransactionPushEnabled(true);
-            AppRuntime.getInstance().setSelfTransactionPushFlag(1);
+            com.android.dazhihui.AppConfig.getInstance().setSelfTransactionPushEnabled(true);
+            com.android.dazhihui.AppConfig.getInstance().setSelfTransactionPushFlag(1);
         }
         if (AppConfig.isSupportServicePush() && AppConfig.isSupportNewStockFirstOpenPush()) {
-            AppRuntime.getInstance().setNewStockPushEnabled(true);
-            AppRuntime.getInstance().setNewStockPushFlag(1);
+            com.android.dazhihui.AppConfig.getInstance().setNewStockPushEnabled(true);
+            com.android.dazhihui.AppConfig.getInstance().setNewStockPushFlag(1);
         }
         DzhDatabase.getInstance().setAgreementAccepted(true);
-        if (AppConfig.isXiangcaiSelfStockMode()) {
-            AppRuntime.getInstance().syncSelfStocks();
+        if (AppConfig.isCustomSelfStockMode()) {
+            com.android.dazhihui.AppConfig.getInstance().syncSelfStocks();
         } else if (AppConfig.isSelfGrouping()) {
             SelfGroupManager.getInstance().syncGroups((RequestCallback) null);
         } else {

@@ -751,7 +751,7 @@ public class MyAccountFragment extends DelegateFragment<TradeRefreshPresenter> i
                 }
                 // An empty feedback URL shows a toast instead of opening a page.
                 if (TextUtils.isEmpty(myFeedbackUrl)) {
-                    MyAccountFragment.this.showShortToast("功能暂未配置");
+                    MyAccountFragment.this.showToast("功能暂未配置");
                 } else {
                     StockNavigator.openUrl(MyAccountFragment.this.getActivity(), myFeedbackUrl, "", 1);
                 }
@@ -781,7 +781,7 @@ public class MyAccountFragment extends DelegateFragment<TradeRefreshPresenter> i
                     bundle = new Bundle();
                     bundle.putString("gotoFlag", "bussiness_mall_for_guoyuan");
                     LoginJumpManager.getInstance().setJumpBundle(bundle);
-                    TradeUtils.startLoginScreen(MyAccountFragment.this.getActivity());
+                    TradeUtils.startLogin(MyAccountFragment.this.getActivity());
                 } else if (AppConfig.getFlag() == 8642) {
                     bundle = new Bundle();
                     bundle.putString("url", "https://msc.broker-two.example/mall/m/index.html?channel=app&value=" + TradeUtils.getMallValue());
@@ -801,7 +801,7 @@ public class MyAccountFragment extends DelegateFragment<TradeRefreshPresenter> i
                 bundle.putString("gotoFlag", "customer_check");
                 TradeUtils.pendingUrl = "https://msc.broker-two.example/lcsm/bill/index";
                 LoginJumpManager.getInstance().setJumpBundle(bundle);
-                TradeUtils.startLoginScreen(MyAccountFragment.this.getActivity());
+                TradeUtils.startLogin(MyAccountFragment.this.getActivity());
             }
         }
     }

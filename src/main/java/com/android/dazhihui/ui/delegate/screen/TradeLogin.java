@@ -51,7 +51,7 @@ import com.android.dazhihui.network.protocol.TradeRequest;
 import com.android.dazhihui.network.protocol.TradeResponse;
 import com.android.dazhihui.push.AppContext;
 import com.android.dazhihui.database.UserSession;
-import com.android.dazhihui.trade.common.TradeContext;
+import com.android.dazhihui.trade.module.TradeDataManager;
 import com.android.dazhihui.trade.core.TradeManager;
 import com.android.dazhihui.trade.protocol.CipherUtil;
 import com.android.dazhihui.trade.protocol.CryptoPacket;
@@ -95,7 +95,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class TradeLogin extends DelegateBaseActivity implements TradeManager.LoginListener,
-        TradeContext.ServerCallback, TradeManager.LoginStateListener, DzhHeader.TitleCreator,
+        TradeDataManager.ServerCallback, TradeManager.LoginStateListener, DzhHeader.TitleCreator,
         DzhHeader.OnChildClickListener, DzhHeader.CheckedChangeListener, PermissionRequester.PermissionCallback {
     public static int normalTradeType;
 
@@ -315,7 +315,7 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
 
     protected int onlineMinutes = 0;
 
-    private final int maxMinutes = AppConfig.getMaxOnlineMinutes();
+    private final int maxMinutes = AppConfig.getMaxOnlineTime();
 
     private int maxDays = 365;
 
@@ -390,12 +390,12 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
         TextView accountTV = (TextView) findViewById(R.id.tv_account);
         TextView passwordTV = (TextView) findViewById(R.id.tv_passwords);
 
-        if (AppConfig.getBrokerId() == 8624 || AppConfig.getBrokerId() == 8627 || AppConfig.getBrokerId() == 8706
-                || AppConfig.getBrokerId() == 8639) {
+        if (AppConfig.getFlag() == 8624 || AppConfig.getFlag() == 8627 || AppConfig.getFlag() == 8706
+                || AppConfig.getFlag() == 8639) {
             departView.setVisibility(View.GONE);
         }
 
-        if (AppConfig.getBrokerId() == 8617) {
+        if (AppConfig.getFlag() == 8617) {
             changePasswordText = (TextView) findViewById(R.id.tv_txpass_change);
             changePasswordText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
             changePasswordText.getPaint().setAntiAlias(true);
@@ -413,7 +413,7 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
             });
         }
 
-        if (AppConfig.getBrokerId() == 8628) {
+        if (AppConfig.getFlag() == 8628) {
             findViewById(R.id.btnFindAccount).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
@@ -446,7 +446,7 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
             });
         }
 
-        if (AppConfig.getBrokerId() == 8660) {
+        if (AppConfig.getFlag() == 8660) {
             findViewById(R.id.ll_error).setVisibility(View.VISIBLE);
             findViewById(R.id.ll_error).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -471,13 +471,13 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
             });
         }
 
-        if (AppConfig.getBrokerId() == 8682 || AppConfig.getBrokerId() == 8704) {
+        if (AppConfig.getFlag() == 8682 || AppConfig.getFlag() == 8704) {
             this.departView.setVisibility(View.GONE);
             account_type_layout.setVisibility(View.GONE);
             accountTV.setText("资金账号");
             passwordTV.setText("交易密码");
         }
-        if (AppConfig.getBrokerId() == 8634) { // 忘记账号密码
+        if (AppConfig.getFlag() == 8634) { // 忘记账号密码
             findViewById(R.id.rl_help).setVisibility(View.VISIBLE);
             View.OnClickListener onClickListener = new View.OnClickListener() {
                 @Override
@@ -545,17 +545,17 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
             verifyCodeEdit.setVisibility(View.GONE);
             verifyCodeText.setVisibility(View.GONE);
         }
-        if (AppConfig.getBrokerId() == 8627) {
+        if (AppConfig.getFlag() == 8627) {
             remindTip.setVisibility(View.VISIBLE);
         }
     }
 
     private void initLoginTypes() {
         loginTypes.add("普通交易");
-        if (AppConfig.isCreditEnabled()) {
+        if (AppConfig.isSupportMargin()) {
             loginTypes.add("融资融券");
         }
-        if (AppConfig.isOptionEnabled()) {
+        if (AppConfig.isSupportStockOption()) {
             loginTypes.add("个股期权");
         }
         header.createWithTabs(this, this, loginTypes);
@@ -570,8 +570,8 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
     }
 
     private void initSpecialBroker() {
-        if (AppConfig.getBrokerId() == 8671 || AppConfig.getBrokerId() == 8624 || AppConfig.getBrokerId() == 8627
-                || AppConfig.getBrokerId() == 8706) {
+        if (AppConfig.getFlag() == 8671 || AppConfig.getFlag() == 8624 || AppConfig.getFlag() == 8627
+                || AppConfig.getFlag() == 8706) {
             isSpecialBroker = true;
         }
     }
@@ -586,7 +586,7 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
             @Override
             public boolean onTouch(View v, MotionEvent event) {
 
-                if (AppConfig.getBrokerId() == 8654) {
+                if (AppConfig.getFlag() == 8654) {
                     keyboardHelper.setPasswordStyle(true);
                 }
                 keyboardHelper.show();
@@ -603,7 +603,7 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    if (AppConfig.getBrokerId() == 8654) {
+                    if (AppConfig.getFlag() == 8654) {
                         keyboardHelper.setPasswordStyle(true);
                     }
                     keyboardHelper.attach(verifyCodeEdit);
@@ -627,7 +627,7 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
             @Override
             public boolean onTouch(View v, MotionEvent event) {
 
-                if (AppConfig.getBrokerId() == 8654) {
+                if (AppConfig.getFlag() == 8654) {
                     keyboardHelper.setPasswordStyle(true);
                 }
                 keyboardHelper.show();
@@ -644,7 +644,7 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    if (AppConfig.getBrokerId() == 8654) {
+                    if (AppConfig.getFlag() == 8654) {
                         keyboardHelper.setPasswordStyle(true);
                     }
                     keyboardHelper.attach(passwordEdit);
@@ -655,7 +655,7 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
                         public void onDone() {
 
                             if (verifyTypeEdit.getVisibility() == View.VISIBLE) {
-                                if (AppConfig.getBrokerId() == 8678) {
+                                if (AppConfig.getFlag() == 8678) {
                                     ArrayList<TradeAccount> matchedAccounts = TradeManager.getInstance().getAccounts();
                                     if (matchedAccounts != null) {
                                         for (int i = 0; i < matchedAccounts.size(); i++) {
@@ -687,7 +687,7 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
 
             @Override
             public void onTouch(View v, MotionEvent event) {
-                if (AppConfig.getBrokerId() == 8654) {
+                if (AppConfig.getFlag() == 8654) {
                     keyboardHelper.setPasswordStyle(false);
                 }
                 keyboardHelper.show();
@@ -702,7 +702,7 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    if (AppConfig.getBrokerId() == 8654) {
+                    if (AppConfig.getFlag() == 8654) {
                         keyboardHelper.setPasswordStyle(false);
                     }
                     keyboardHelper.attach(accountEdit.getMEditText());
@@ -747,13 +747,13 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
         String[] permissions = new String[]{Manifest.permission.READ_PHONE_STATE};
         if (!PermissionRequester.hasPermissions(context, permissions)) {
             ConfirmDialog dialog = new ConfirmDialog();
-            dialog.setTitle(AppConfig.getBrokerId() == 8618 ? "开启权限" : "提示");
+            dialog.setTitle(AppConfig.getFlag() == 8618 ? "开启权限" : "提示");
             String content;
-            if (AppConfig.getBrokerId() == 8638) {
+            if (AppConfig.getFlag() == 8638) {
                 content = "系统检测到您的电话权限未打开，云帆券商使用电话权限来确定本机的设备ID，以保证账户登录的安全性。云帆券商不会拨打其他号码或终止通话，请先允许云帆券商使用电话权限";
-            } else if (AppConfig.getBrokerId() == 8618) {
+            } else if (AppConfig.getFlag() == 8618) {
                 content = "根据证监会要求，远山券商（示例版）需要获取设备信息权限（包括读取手机设备MAC、IMEI号信息、检测网络状态等权限）以保障账号登陆和证券交易服务的安全性。";
-            } else if (AppConfig.getBrokerId() == 8661) {
+            } else if (AppConfig.getFlag() == 8661) {
                 content = "根据《证券公司交易终端信息管理技术规范》的要求，我们需要收集你的设备信息用来交易留痕以满足监管要求（设备信息包括：IMEI、注册手机号码、实际使用手机号码、公网IP、公网IP端口号、MAC地址、内网IP、操作系统版本、IMSI、ICCID、交易终端软件名称及版本），因此需要你授权同意”读取设备信息“权限。拒绝授权将无法正常使用交易业务，但不影响你正常使用其他基础功能。";
             } else {
                 content = "根据《证券公司交易终端信息管理技术规范》的要求，我们需要收集你的设备信息用来交易留痕以满足监管要求，因此需要你授权同意”读取手机信息“权限。拒绝授权将无法正常使用交易业务，但不影响你正常使用其他基础功能。";
@@ -774,7 +774,7 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
             showTipToast(4);
         } else {
 
-            if (AppConfig.getBrokerId() == 8677
+            if (AppConfig.getFlag() == 8677
                     && (passwordEdit.getText().toString().length() > 18 || passwordEdit.getText().toString().length() < 6)) {
                 showShortToast("交易密码必须在6-18位之间");
                 wrongPasswordCount++;
@@ -785,11 +785,11 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
             // 先判断资金账号是否输入
             if (TextUtils.isEmpty(accountEdit.getmRealContent()) || passwordEdit.getText().toString().length() == 0) {
                 showTipToast(0);
-            } else if (8704 == AppConfig.getBrokerId() && (passwordEdit.getText().length() > 8
+            } else if (8704 == AppConfig.getFlag() && (passwordEdit.getText().length() > 8
                     || passwordEdit.getText().length() < 6)) {
                 showShortToast("交易密码必须是6-8位");
                 return;
-            } else if (8627 == AppConfig.getBrokerId() && accountEdit.getmRealContent().length() < 8) {
+            } else if (8627 == AppConfig.getFlag() && accountEdit.getmRealContent().length() < 8) {
                 ConfirmDialog dialog = new ConfirmDialog();
                 dialog.setContent("请输入完整正确的资金账号登录交易");
                 dialog.setConfirm("知道了", null);
@@ -814,7 +814,7 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
                     }
                 }
 
-                if (AppConfig.getBrokerId() == 8663) {
+                if (AppConfig.getFlag() == 8663) {
                     if (!AppPreferences.getInstance(this).getBoolean("HAS_READ", false)) {
                         showAgreement(true);
                         return;
@@ -867,7 +867,7 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
     }
 
     private boolean shouldRetryNetwork() {
-        return AppConfig.getBrokerId() == 8662 && !Functions.isAppOnForeground(this)
+        return AppConfig.getFlag() == 8662 && !Functions.isAppOnForeground(this)
                 && AppSession.getInstance().isNoticeEnabled();
     }
 
@@ -909,16 +909,16 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
                     }
                     regions = result;
                     if (regions.getItemCount() <= 1) {
-                        if (TradeContext.getInstance().getDefaultDepart() == null) {
-                            TradeContext.getInstance().setDefaultDepart("");
+                        if (TradeDataManager.getInstance().getDefaultDepart() == null) {
+                            TradeDataManager.getInstance().setDefaultDepart("");
                         }
-                        departCode = TradeContext.getInstance().getDefaultDepart();
+                        departCode = TradeDataManager.getInstance().getDefaultDepart();
                         departEdit.setText("证券交易中心");
                         departEdit.setClickable(false);
                         departEdit.setOnClickListener(null);
                     } else {
-                        if (TradeContext.getInstance().getDepartLock() == null) {
-                            TradeContext.getInstance().setDepartLock("");
+                        if (TradeDataManager.getInstance().getDepartLock() == null) {
+                            TradeDataManager.getInstance().setDepartLock("");
                         }
                         if (departEdit.getText().toString().equals("")) {
                             departEdit.setText(null);
@@ -969,7 +969,7 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
             @Override
             public void onClick(View arg0) {
                 if (onlineMinutes == 0) {
-                    onlineMinutes = AppConfig.getMaxOnlineMinutes();
+                    onlineMinutes = AppConfig.getMaxOnlineTime();
                     saveOnlineTimeSetting();
                     onlineTimePopup = null;
                     onlineTimeCircle.setImageResource(R.drawable.trade_online_selected);
@@ -1276,15 +1276,15 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
             verifyTypeEdit.setDataList(verifyNames, 0, true);
             verifyTypeEdit.setEditable(false);
         }
-        if (TradeContext.getInstance().getDepartLock() != null
-                && TradeContext.getInstance().getDepartLock().equals("1")) {
-            if (TradeContext.getInstance().getDefaultDepart() == null) {
-                TradeContext.getInstance().setDefaultDepart("");
+        if (TradeDataManager.getInstance().getDepartLock() != null
+                && TradeDataManager.getInstance().getDepartLock().equals("1")) {
+            if (TradeDataManager.getInstance().getDefaultDepart() == null) {
+                TradeDataManager.getInstance().setDefaultDepart("");
             }
             departEdit.setText("证券交易中心");
             departEdit.setClickable(false);
             departEdit.setOnClickListener(null);
-        } else if (TradeContext.getInstance().getDepartLock() != null) {
+        } else if (TradeDataManager.getInstance().getDepartLock() != null) {
             if (depart != null && departHz != null && !depart.equals("") && !departHz.equals("")) {
                 departEdit.setText(departHz);
                 departCode = depart;
@@ -1342,7 +1342,7 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
         if (currentNames == null || currentNames.length == 0 || currentCodes == null || currentCodes.length == 0) {
             return;
         }
-        if (8704 != AppConfig.getBrokerId()) {
+        if (8704 != AppConfig.getFlag()) {
             return;
         }
         String toLowerCase = "";
@@ -1564,13 +1564,13 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
         if (fromLogin || fromLoginInfo) {
             if (fromLogin) {
                 fromLogin = false;
-                if (TradeContext.getInstance().getLoginCallback() != null) {
-                    TradeContext.getInstance().getLoginCallback().onLogin(TradeManager.KEY_FROM_LOGIN);
+                if (TradeDataManager.getInstance().getLoginCallback() != null) {
+                    TradeDataManager.getInstance().getLoginCallback().onLogin(TradeManager.KEY_FROM_LOGIN);
                 }
             } else {
                 fromLoginInfo = false;
-                if (TradeContext.getInstance().getLoginCallback() != null) {
-                    TradeContext.getInstance().getLoginCallback().onLogin("isfromlogininfo");
+                if (TradeDataManager.getInstance().getLoginCallback() != null) {
+                    TradeDataManager.getInstance().getLoginCallback().onLogin("isfromlogininfo");
                 }
             }
 
@@ -1681,7 +1681,7 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
     @Override
     public void onDenied(List permissions) {
         super.onDenied(permissions);
-        if (AppConfig.getBrokerId() == 8618) { // 该券商不做提示
+        if (AppConfig.getFlag() == 8618) { // 该券商不做提示
             return;
         }
         ConfirmDialog dialog = new ConfirmDialog();
@@ -1758,7 +1758,7 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
     @Override
     protected void init(Bundle savedInstanceState) {
         super.init(savedInstanceState);
-        if (AppConfig.getBrokerId() == 8680) {
+        if (AppConfig.getFlag() == 8680) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
         setContentView(R.layout.tradelogin_layout);
@@ -1775,7 +1775,7 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
         initAccountData();
         if (AppSession.getInstance().getServerList() == null) {
             AppSession.getInstance().requestServerList(AppConfig.getServerHost(), null, null);
-            TradeContext.getInstance().setServerCallback(new TradeContext.ServerCallback() {
+            TradeDataManager.getInstance().setServerCallback(new TradeDataManager.ServerCallback() {
                 @Override
                 public void onServerReady() {
                     if (AppConfig.isTokenMode()) {
@@ -1808,8 +1808,8 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
     }
 
     private void readIntentArgs() {
-        if (TradeContext.getInstance().getLoginBundle() != null) {
-            Bundle bundle = TradeContext.getInstance().getLoginBundle();
+        if (TradeDataManager.getInstance().getLoginBundle() != null) {
+            Bundle bundle = TradeDataManager.getInstance().getLoginBundle();
             if (bundle != null) {
                 depart = bundle.getString("depart");
                 if (depart == null) {
@@ -1830,7 +1830,7 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
                 dynaMenu = bundle.getString("DynaMenu");
                 clearAccount = bundle.getBoolean("clearaccount", false);
             }
-            TradeContext.getInstance().setLoginBundle(null);
+            TradeDataManager.getInstance().setLoginBundle(null);
         } else {
             depart = null;
             departHz = null;
@@ -1897,16 +1897,16 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
                     }
 
                     if (isSpecialBroker) {
-                        if (TradeContext.getInstance().getDefaultDepart() == null) {
-                            TradeContext.getInstance().setDefaultDepart("");
+                        if (TradeDataManager.getInstance().getDefaultDepart() == null) {
+                            TradeDataManager.getInstance().setDefaultDepart("");
                         }
-                        departCode = TradeContext.getInstance().getDefaultDepart();
+                        departCode = TradeDataManager.getInstance().getDefaultDepart();
                         departEdit.setText("证券交易中心");
                         departEdit.setClickable(false);
                         departEdit.setOnClickListener(null);
                         requestDepartList();
                     } else {
-                        if (TradeContext.getInstance().getDepartLock() == null) {
+                        if (TradeDataManager.getInstance().getDepartLock() == null) {
                             requestServerInfo();
                         } else {
                             if (currentCodes == null) {
@@ -1948,14 +1948,14 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
             TradePacket response2 = TradePacket.parse(data);
 
             if (response2.isSuccess()) {
-                TradeContext.getInstance().setDepartLock(null);
-                TradeContext.getInstance().setDefaultDepart(null);
+                TradeDataManager.getInstance().setDepartLock(null);
+                TradeDataManager.getInstance().setDefaultDepart(null);
                 int index = data.indexOf("\u000132003=");
                 if (index != -1) {
                     index += 7;
                     int index1 = data.indexOf("\u0001", index);
                     if (index1 != -1 && index1 > index) {
-                        TradeContext.getInstance().setDepartLock(data.substring(index, index1).trim());
+                        TradeDataManager.getInstance().setDepartLock(data.substring(index, index1).trim());
                     }
                 }
                 int index2 = data.indexOf("\u000132002=");
@@ -1963,24 +1963,24 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
                     index2 += 7;
                     int index3 = data.indexOf("\u0001", index2);
                     if (index3 != -1 && index3 > index2) {
-                        TradeContext.getInstance().setDefaultDepart(data.substring(index2, index3).trim());
+                        TradeDataManager.getInstance().setDefaultDepart(data.substring(index2, index3).trim());
                     }
                 }
 
-                if (TradeContext.getInstance().getDepartLock() != null
-                        && TradeContext.getInstance().getDepartLock().equals("1")) {
+                if (TradeDataManager.getInstance().getDepartLock() != null
+                        && TradeDataManager.getInstance().getDepartLock().equals("1")) {
                     // 营业部字段锁定，不允许手动修改
-                    if (TradeContext.getInstance().getDefaultDepart() == null) {
-                        TradeContext.getInstance().setDefaultDepart("");
+                    if (TradeDataManager.getInstance().getDefaultDepart() == null) {
+                        TradeDataManager.getInstance().setDefaultDepart("");
                     }
-                    departCode = TradeContext.getInstance().getDefaultDepart();
+                    departCode = TradeDataManager.getInstance().getDefaultDepart();
                     departEdit.setText("证券交易中心");
                     departEdit.setClickable(false);
                     departEdit.setOnClickListener(null);
                     requestDepartList();
                 } else {
-                    if (TradeContext.getInstance().getDepartLock() == null) {
-                        TradeContext.getInstance().setDepartLock("");
+                    if (TradeDataManager.getInstance().getDepartLock() == null) {
+                        TradeDataManager.getInstance().setDepartLock("");
                     }
                     if (departEdit.getText().toString().equals("")) {
                         departEdit.setText(null);
@@ -2015,10 +2015,10 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
     @Override
     public void onRegionFallback() {
         if (isSpecialBroker) {
-            if (TradeContext.getInstance().getDefaultDepart() == null) {
-                TradeContext.getInstance().setDefaultDepart("");
+            if (TradeDataManager.getInstance().getDefaultDepart() == null) {
+                TradeDataManager.getInstance().setDefaultDepart("");
             }
-            departCode = TradeContext.getInstance().getDefaultDepart();
+            departCode = TradeDataManager.getInstance().getDefaultDepart();
             departEdit.setText("证券交易中心");
             departEdit.setClickable(false);
             departEdit.setOnClickListener(null);
@@ -2279,7 +2279,7 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
 
     @Override
     public void onAccountChangeEvent(TradeManager.AccountChangeEvent status) {
-        if (AppConfig.getBrokerId() == 8677) {
+        if (AppConfig.getFlag() == 8677) {
             if (status == TradeManager.AccountChangeEvent.PASSWORDS_ERROR) {
                 wrongPasswordCount++;
                 checkWrongPasswordCount();
@@ -2389,12 +2389,12 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
             accountEdit.setCanDelItem(false);
         }
 
-        if ((TradeContext.getInstance().getDepartLock() != null
-                && TradeContext.getInstance().getDepartLock().equals("1"))
-                || AppConfig.getBrokerId() == 8671) {
+        if ((TradeDataManager.getInstance().getDepartLock() != null
+                && TradeDataManager.getInstance().getDepartLock().equals("1"))
+                || AppConfig.getFlag() == 8671) {
             // 营业部字段锁定，不允许手动修改
-            if (TradeContext.getInstance().getDefaultDepart() == null) {
-                TradeContext.getInstance().setDefaultDepart("");
+            if (TradeDataManager.getInstance().getDefaultDepart() == null) {
+                TradeDataManager.getInstance().setDefaultDepart("");
             }
             departEdit.setText("证券交易中心");
             departEdit.setClickable(false);

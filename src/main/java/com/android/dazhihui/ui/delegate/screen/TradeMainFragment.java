@@ -17,8 +17,8 @@ import com.android.dazhihui.ui.common.TransferCache;
 import com.android.dazhihui.ui.delegate.TradeSessionListener;
 import com.android.dazhihui.ui.delegate.data.FragmentRoute;
 import com.android.dazhihui.ui.delegate.data.FragmentRouter;
-import com.android.dazhihui.ui.delegate.data.TradeAccount;
-import com.android.dazhihui.ui.delegate.data.TradeContext;
+import com.android.dazhihui.trade.delegate.service.TradeAccount;
+import com.android.dazhihui.trade.module.TradeDataManager;
 import com.android.dazhihui.ui.delegate.TradeAccountStore;
 import com.android.dazhihui.ui.delegate.model.AccountManager;
 import com.android.dazhihui.trade.protocol.TradeUtils;
@@ -214,7 +214,7 @@ public class TradeMainFragment extends AdvertBaseFragment implements HeaderEvent
     public void showExitConfirmDialog() {
         ConfirmDialog dialog = new ConfirmDialog();
         dialog.setTitle(getString(R.string.warn));
-        if(AppConfig.getAppType() == 8686){
+        if(AppConfig.getFlag() == 8686){
             dialog.setMessage("您确定要退出账户吗？");
         }else{
             dialog.setMessage("你确定退出？");
@@ -398,7 +398,7 @@ public class TradeMainFragment extends AdvertBaseFragment implements HeaderEvent
 
     public void switchAccount(int entrustMode) {
         // Switching needs a current account; otherwise only a toast is shown.
-        if (TextUtils.isEmpty(TradeContext.currentAccount)) {
+        if (TextUtils.isEmpty(TradeDataManager.currentAccount)) {
             showToast("账号不存在无法切换!");
         } else {
             // The first stored account is cloned as a template, and only its entrust mode and
@@ -414,7 +414,7 @@ public class TradeMainFragment extends AdvertBaseFragment implements HeaderEvent
                     e.printStackTrace();
                 }
                 acc.setEntrustMode(entrustMode);
-                acc.setAccount(TradeContext.currentAccount);
+                acc.setAccount(TradeDataManager.currentAccount);
                 getReloginDialog().show();
                 TradeAccountStore.getInstance().login(this, acc);
             }

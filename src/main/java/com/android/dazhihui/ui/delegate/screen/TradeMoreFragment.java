@@ -29,7 +29,7 @@ public class TradeMoreFragment extends BaseFragment implements
 		listView = (ListView) view.findViewById(R.id.lv);
 		items = new String[] { "基金", "券商理财", "集合计划", "沪港通", "场内基金",
 				"适当性管理", "投票" };
-		adapter = new MenuAdapter(getHostActivity(), items);
+		adapter = new MenuAdapter(getActivity(), items);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new PopupDismissListener(this));
 		return view;

@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.android.dazhihui.GlobalConfig;
+import com.android.dazhihui.AppConfig;
 import com.android.dazhihui.ui.widget.RectInfo;
 import com.android.dazhihui.util.DrawUtils;
 
@@ -41,11 +41,11 @@ public class StringListView extends View {
 
         // The line height is one sixteenth of the screen width. For example, a 1080-pixel-wide
         // screen gives 67-pixel lines.
-        lineHeight = GlobalConfig.getInstance().getScreenWidth() / 16;
+        lineHeight = AppConfig.getInstance().getScreenWidth() / 16;
         layoutRect = new RectInfo();
         // The height is line count × line height × heightZoom. For example, 3 lines × 67 × 1.0
         // gives 201.
-        layoutRect.set(new RectInfo(0, 0, GlobalConfig.getInstance().getScreenWidth(), (int) (((float) (lines.size() * lineHeight)) * heightZoom)));
+        layoutRect.set(new RectInfo(0, 0, AppConfig.getInstance().getScreenWidth(), (int) (((float) (lines.size() * lineHeight)) * heightZoom)));
 
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Five extra pixels match the 5-pixel text inset used in onDraw.
@@ -61,7 +61,7 @@ public class StringListView extends View {
         int i;
         // The line height is recomputed on every draw, so text size follows the current screen
         // width, but the layout height was fixed in the constructor.
-        lineHeight = GlobalConfig.getInstance().getScreenWidth() / 16;
+        lineHeight = AppConfig.getInstance().getScreenWidth() / 16;
         DrawUtils.paint.setTextSize((float) lineHeight);
         DrawUtils.paint.setStyle(Paint.Style.FILL);
         for (i = 0; i < lines.size(); i++) {
@@ -81,7 +81,7 @@ public class StringListView extends View {
         this.lines.clear();
         // The wrap width is the screen width minus 10, which leaves the 5-pixel inset on each
         // side. A new list replaces the old one rather than reusing it.
-        this.lines = DrawUtils.wrapText(text, GlobalConfig.getInstance().getScreenWidth() - 10, GlobalConfig.getInstance().getScreenWidth() - 10);
+        this.lines = DrawUtils.wrapText(text, AppConfig.getInstance().getScreenWidth() - 10, AppConfig.getInstance().getScreenWidth() - 10);
         invalidate();
     }
 }

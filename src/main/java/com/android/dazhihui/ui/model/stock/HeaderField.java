@@ -1,6 +1,5 @@
 package com.android.dazhihui.ui.model.stock;
 
-import com.android.dazhihui.AppSettings;
 import com.android.dazhihui.util.AppConfig;
 
 /**
@@ -28,7 +27,7 @@ public class HeaderField extends FieldBase
     {
         this.service = String.valueOf(service);
         this.channelNum = channelNum;
-        clientVersion = AppSettings.getInstance().getClientVersion();
+        clientVersion = com.android.dazhihui.AppConfig.getInstance().getVersionName();
     }
 
 }

@@ -1,6 +1,6 @@
 package com.android.dazhihui.ui.model.stock;
 
-import com.android.dazhihui.AppGlobals;
+import com.android.dazhihui.AppConfig;
 import com.android.dazhihui.util.Functions;
 
 import java.text.DecimalFormat;
@@ -33,7 +33,7 @@ class MacdData extends LocalMinParamBase<int[][]> {
     }
 
     private static String getParamSettingText() {
-        int[] param = AppGlobals.getInstance().getMacdParams();
+        int[] param = AppConfig.getInstance().getMacdParams();
         String paramSetting = "";
         // With no parameters the header is an empty string rather than "MACD()".
         if (param != null) {
@@ -58,7 +58,7 @@ class MacdData extends LocalMinParamBase<int[][]> {
     public void doParam() {
         // Expects at least three parameters (fast, slow, signal); a shorter array throws on
         // indexing.
-        int[] param = AppGlobals.getInstance().getMacdParams();
+        int[] param = AppConfig.getInstance().getMacdParams();
         int cP1 = param[0];
         int cP2 = param[1];
         int cP3 = param[2];

@@ -1,6 +1,6 @@
 package com.android.dazhihui.ui.model.stock;
 
-import com.android.dazhihui.AppGlobals;
+import com.android.dazhihui.AppConfig;
 import com.android.dazhihui.ui.widget.stockchart.NumberFormatter;
 import com.android.dazhihui.util.Functions;
 
@@ -22,7 +22,7 @@ class MinParamKdj extends LocalMinParamBase<int[][]> {
 
 	private String getParamSettingText() {
 		String result = "";
-		int[] values = AppGlobals.getInstance().getKdjParams();
+		int[] values = AppConfig.getInstance().getKdjParams();
 		if(values != null) {
 			StringBuilder builder = new StringBuilder().append("KDJ(");
 			for(int index = 0; index < values.length; index++) {
@@ -61,7 +61,7 @@ class MinParamKdj extends LocalMinParamBase<int[][]> {
 	}
 	
 	@Override public void doParam() {
-		int[] klist = AppGlobals.getInstance().getKdjParams();
+		int[] klist = AppConfig.getInstance().getKdjParams();
 		int[][] minData = stockVo.getMinData();
 		int length = minData.length;
 		if(mPaintData == null || mPaintData.length != length) {

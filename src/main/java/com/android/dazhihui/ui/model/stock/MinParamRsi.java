@@ -1,6 +1,6 @@
 package com.android.dazhihui.ui.model.stock;
 
-import com.android.dazhihui.AppGlobals;
+import com.android.dazhihui.AppConfig;
 import com.android.dazhihui.ui.widget.stockchart.NumberFormatter;
 import com.android.dazhihui.util.Functions;
 
@@ -34,7 +34,7 @@ class MinParamRsi extends LocalMinParamBase<int[][]> {
 	
 	private String getParamSettingText() {
 		String result = "";
-		int[] values = AppGlobals.getInstance().getRsiParams();
+		int[] values = AppConfig.getInstance().getRsiParams();
 		if(values != null) {
 			StringBuilder builder = new StringBuilder().append("RSI(");
 			for(int index = 0; index < values.length; index++) {
@@ -70,7 +70,7 @@ class MinParamRsi extends LocalMinParamBase<int[][]> {
 	}
 
 	@Override public void doParam() {
-		int[] plist = AppGlobals.getInstance().getRsiParams();
+		int[] plist = AppConfig.getInstance().getRsiParams();
 
 		int[][] minData = stockVo.getMinData();
 		int length = minData.length;

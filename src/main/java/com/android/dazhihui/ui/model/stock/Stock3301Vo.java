@@ -108,7 +108,7 @@ public class Stock3301Vo {
     }
 
     private void generateTestData() {
-        if (generate && AppConfig.getInstance().isDebugMode()) {
+        if (generate && AppConfig.getInstance().isDebug()) {
             Random random = new Random();
             // Throws if the 3302 object is null; only runs when the debug flag and debug mode are
             // both on.

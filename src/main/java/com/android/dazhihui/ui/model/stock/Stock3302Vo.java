@@ -41,7 +41,7 @@ public class Stock3302Vo {
 
     private void generateTestData() {
         // Only fills data while total is 0, so real data decoded earlier is kept.
-        if (generate && AppConfig.getInstance().isDebugMode() && this.total == 0) {
+        if (generate && AppConfig.getInstance().isDebug() && this.total == 0) {
             Random random = new Random(System.currentTimeMillis());
             this.total = (short) 25;
             this.state = 'T';
@@ -267,7 +267,7 @@ public class Stock3302Vo {
         }
         // A debug override replaces the decoded state after reading, so it does not change which
         // fields were read.
-        if (testState != 0 && AppConfig.getInstance().isDebugMode()) {
+        if (testState != 0 && AppConfig.getInstance().isDebug()) {
             this.state = testState;
         }
         generateTestData();

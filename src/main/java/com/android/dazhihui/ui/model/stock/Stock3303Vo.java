@@ -82,7 +82,7 @@ public class Stock3303Vo {
     }
 
     private void generateTestData() {
-        if (generate && AppConfig.getInstance().isDebugMode() && this.count == 0) {
+        if (generate && AppConfig.getInstance().isDebug() && this.count == 0) {
             int[][] data = this.stockVo.getKData();
             long[] amountData = this.stockVo.getKAmountData();
             long[] volData = this.stockVo.getKVolData();

@@ -13,7 +13,6 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
 import com.android.dazhihui.AppConfig;
-import com.android.dazhihui.AppGlobals;
 import com.android.dazhihui.DzhApplication;
 import com.android.dazhihui.SharedPrefsHelper;
 import com.android.dazhihui.ShortThreadSettings;
@@ -252,7 +251,7 @@ public class UserDataStorageManager implements ResponseListener {
         }
         // Skin uses the inverse code: a look-face config of 1 gives skin 0. updataDataStorage maps
         // skin 0 back to WHITE and saves 1, so the round trip keeps the same value.
-        if (AppConfig.getInstance().getLookFaceConfig().getValue() == 1) {
+        if (AppConfig.getInstance().getLookFace().getValue() == 1) {
             this.mUserDataStorageVo.setSkin(0);
         } else {
             this.mUserDataStorageVo.setSkin(1);
@@ -360,24 +359,24 @@ public class UserDataStorageManager implements ResponseListener {
         } else {
             this.mUserDataStorageVo.getKlinesetting().setBreach(0);
         }
-        if (AppGlobals.getInstance().isSection()) {
+        if (AppConfig.getInstance().isSection()) {
             this.mUserDataStorageVo.getKlinesetting().setSection(1);
         } else {
             this.mUserDataStorageVo.getKlinesetting().setSection(0);
         }
-        if (AppGlobals.getInstance().isKechuang()) {
+        if (AppConfig.getInstance().isKechuang()) {
             this.mUserDataStorageVo.getKlinesetting().kechuang = 1;
         } else {
             this.mUserDataStorageVo.getKlinesetting().kechuang = 0;
         }
-        if (AppGlobals.getInstance().isMaShown()) {
+        if (AppConfig.getInstance().isMaShown()) {
             this.mUserDataStorageVo.getKlinesetting().getMa().isshow = 1;
         } else {
             this.mUserDataStorageVo.getKlinesetting().getMa().isshow = 0;
         }
         // The MA list is refilled in place from the current MA periods, so stale entries are
         // cleared first.
-        this.mUserDataStorageVo.getKlinesetting().getMa().value = intArrayToList(this.mUserDataStorageVo.getKlinesetting().getMa().value, AppGlobals.getInstance().getMaValues());
+        this.mUserDataStorageVo.getKlinesetting().getMa().value = intArrayToList(this.mUserDataStorageVo.getKlinesetting().getMa().value, AppConfig.getInstance().getMaParams());
         if (ShortThreadSettings.getInstance().getHjfsEnabled()) {
             this.mUserDataStorageVo.getShortlinesetting().rocketlaunch = 1;
         } else {
@@ -462,8 +461,8 @@ public class UserDataStorageManager implements ResponseListener {
         // The position is what lets updataDataStorage rebuild the same order. An indicator absent
         // from the names keeps its previous values. The show array is indexed with the same
         // position as the names array.
-        String[] names = AppGlobals.getInstance().getIndicatorNames();
-        byte[] show = AppGlobals.getInstance().getIndicatorShown();
+        String[] names = AppConfig.getInstance().getIndicatorNames();
+        byte[] show = AppConfig.getInstance().getIndicatorShown();
         int index = 0;
         while (true) {
             if (index >= names.length) {
@@ -471,7 +470,7 @@ public class UserDataStorageManager implements ResponseListener {
             } else if (names[index].equals("VOL")) {
                 this.mUserDataStorageVo.getKlinesetting().getVol().isshow = show[index];
                 this.mUserDataStorageVo.getKlinesetting().getVol().index = index;
-                this.mUserDataStorageVo.getKlinesetting().getVol().value = intArrayToList(this.mUserDataStorageVo.getKlinesetting().getVol().value, AppGlobals.getInstance().getVolValues());
+                this.mUserDataStorageVo.getKlinesetting().getVol().value = intArrayToList(this.mUserDataStorageVo.getKlinesetting().getVol().value, AppConfig.getInstance().getVolParams());
                 break;
             } else {
                 index++;
@@ -486,9 +485,9 @@ public class UserDataStorageManager implements ResponseListener {
                 this.mUserDataStorageVo.getKlinesetting().getMacd().index = index2;
                 // MACD and DMA store their three parameters as decimal strings, in order: short,
                 // long, mvalue.
-                this.mUserDataStorageVo.getKlinesetting().getMacd().shortX = "" + AppGlobals.getInstance().getMacdParams()[0];
-                this.mUserDataStorageVo.getKlinesetting().getMacd().longX = "" + AppGlobals.getInstance().getMacdParams()[1];
-                this.mUserDataStorageVo.getKlinesetting().getMacd().mvalue = "" + AppGlobals.getInstance().getMacdParams()[2];
+                this.mUserDataStorageVo.getKlinesetting().getMacd().shortX = "" + AppConfig.getInstance().getMacdParams()[0];
+                this.mUserDataStorageVo.getKlinesetting().getMacd().longX = "" + AppConfig.getInstance().getMacdParams()[1];
+                this.mUserDataStorageVo.getKlinesetting().getMacd().mvalue = "" + AppConfig.getInstance().getMacdParams()[2];
                 break;
             } else {
                 index2++;
@@ -501,7 +500,7 @@ public class UserDataStorageManager implements ResponseListener {
             } else if (names[index3].equals("KDJ")) {
                 this.mUserDataStorageVo.getKlinesetting().getKdj().isshow = show[index3];
                 this.mUserDataStorageVo.getKlinesetting().getKdj().index = index3;
-                this.mUserDataStorageVo.getKlinesetting().getKdj().value = intArrayToList(this.mUserDataStorageVo.getKlinesetting().getKdj().value, AppGlobals.getInstance().getKdjValues());
+                this.mUserDataStorageVo.getKlinesetting().getKdj().value = intArrayToList(this.mUserDataStorageVo.getKlinesetting().getKdj().value, AppConfig.getInstance().getKdjParams());
                 break;
             } else {
                 index3++;
@@ -514,7 +513,7 @@ public class UserDataStorageManager implements ResponseListener {
             } else if (names[index4].equals("RSI")) {
                 this.mUserDataStorageVo.getKlinesetting().getRsi().isshow = show[index4];
                 this.mUserDataStorageVo.getKlinesetting().getRsi().index = index4;
-                this.mUserDataStorageVo.getKlinesetting().getRsi().value = intArrayToList(this.mUserDataStorageVo.getKlinesetting().getRsi().value, AppGlobals.getInstance().getRsiValues());
+                this.mUserDataStorageVo.getKlinesetting().getRsi().value = intArrayToList(this.mUserDataStorageVo.getKlinesetting().getRsi().value, AppConfig.getInstance().getRsiParams());
                 break;
             } else {
                 index4++;
@@ -527,7 +526,7 @@ public class UserDataStorageManager implements ResponseListener {
             } else if (names[index5].equals("BIAS")) {
                 this.mUserDataStorageVo.getKlinesetting().getBias().isshow = show[index5];
                 this.mUserDataStorageVo.getKlinesetting().getBias().index = index5;
-                this.mUserDataStorageVo.getKlinesetting().getBias().value = intArrayToList(this.mUserDataStorageVo.getKlinesetting().getBias().value, AppGlobals.getInstance().getBiasValues());
+                this.mUserDataStorageVo.getKlinesetting().getBias().value = intArrayToList(this.mUserDataStorageVo.getKlinesetting().getBias().value, AppConfig.getInstance().getBiasParams());
                 break;
             } else {
                 index5++;
@@ -541,7 +540,7 @@ public class UserDataStorageManager implements ResponseListener {
                 this.mUserDataStorageVo.getKlinesetting().getCci().isshow = show[index6];
                 this.mUserDataStorageVo.getKlinesetting().getCci().index = index6;
                 // CCI and W&R keep only their first parameter.
-                this.mUserDataStorageVo.getKlinesetting().getCci().value = "" + AppGlobals.getInstance().getCciValues()[0];
+                this.mUserDataStorageVo.getKlinesetting().getCci().value = "" + AppConfig.getInstance().getCciParams()[0];
                 break;
             } else {
                 index6++;
@@ -554,7 +553,7 @@ public class UserDataStorageManager implements ResponseListener {
             } else if (names[index7].equals("W&R")) {
                 this.mUserDataStorageVo.getKlinesetting().getWr().isshow = show[index7];
                 this.mUserDataStorageVo.getKlinesetting().getWr().index = index7;
-                this.mUserDataStorageVo.getKlinesetting().getWr().value = "" + AppGlobals.getInstance().getWrValues()[0];
+                this.mUserDataStorageVo.getKlinesetting().getWr().value = "" + AppConfig.getInstance().getWrParams()[0];
                 break;
             } else {
                 index7++;
@@ -568,8 +567,8 @@ public class UserDataStorageManager implements ResponseListener {
                 this.mUserDataStorageVo.getKlinesetting().getBoll().isshow = show[index8];
                 this.mUserDataStorageVo.getKlinesetting().getBoll().index = index8;
                 // BOLL stores its two parameters, standarddev then width.
-                this.mUserDataStorageVo.getKlinesetting().getBoll().standarddev = "" + AppGlobals.getInstance().getBollParams()[0];
-                this.mUserDataStorageVo.getKlinesetting().getBoll().width = "" + AppGlobals.getInstance().getBollParams()[1];
+                this.mUserDataStorageVo.getKlinesetting().getBoll().standarddev = "" + AppConfig.getInstance().getBollParams()[0];
+                this.mUserDataStorageVo.getKlinesetting().getBoll().width = "" + AppConfig.getInstance().getBollParams()[1];
                 break;
             } else {
                 index8++;
@@ -582,9 +581,9 @@ public class UserDataStorageManager implements ResponseListener {
             } else if (names[index9].equals("DMA")) {
                 this.mUserDataStorageVo.getKlinesetting().getDma().isshow = show[index9];
                 this.mUserDataStorageVo.getKlinesetting().getDma().index = index9;
-                this.mUserDataStorageVo.getKlinesetting().getDma().shortX = "" + AppGlobals.getInstance().getDmaParams()[0];
-                this.mUserDataStorageVo.getKlinesetting().getDma().longX = "" + AppGlobals.getInstance().getDmaParams()[1];
-                this.mUserDataStorageVo.getKlinesetting().getDma().mvalue = "" + AppGlobals.getInstance().getDmaParams()[2];
+                this.mUserDataStorageVo.getKlinesetting().getDma().shortX = "" + AppConfig.getInstance().getDmaParams()[0];
+                this.mUserDataStorageVo.getKlinesetting().getDma().longX = "" + AppConfig.getInstance().getDmaParams()[1];
+                this.mUserDataStorageVo.getKlinesetting().getDma().mvalue = "" + AppConfig.getInstance().getDmaParams()[2];
                 break;
             } else {
                 index9++;
@@ -662,34 +661,34 @@ public class UserDataStorageManager implements ResponseListener {
                 this.mDb.releaseResources();
             }
             if (this.mUserDataStorageVo.getVipsetting().zlcmzz == 1) {
-                AppGlobals.getInstance().setChengbenEnabled(true);
+                AppConfig.getInstance().setChengbenEnabled(true);
             } else {
-                AppGlobals.getInstance().setChengbenEnabled(false);
+                AppConfig.getInstance().setChengbenEnabled(false);
             }
             if (this.mUserDataStorageVo.getVipsetting().stzf == 1) {
-                AppGlobals.getInstance().setShuangtuEnabled(true);
+                AppConfig.getInstance().setShuangtuEnabled(true);
             } else {
-                AppGlobals.getInstance().setShuangtuEnabled(false);
+                AppConfig.getInstance().setShuangtuEnabled(false);
             }
             if (this.mUserDataStorageVo.getVipsetting().dxh == 1) {
-                AppGlobals.getInstance().setDsignalEnabled(true);
+                AppConfig.getInstance().setDsignalEnabled(true);
             } else {
-                AppGlobals.getInstance().setDsignalEnabled(false);
+                AppConfig.getInstance().setDsignalEnabled(false);
             }
             if (this.mUserDataStorageVo.getVipsetting().jzjy == 1) {
-                AppGlobals.getInstance().setNrEnabled(true);
+                AppConfig.getInstance().setNrEnabled(true);
             } else {
-                AppGlobals.getInstance().setNrEnabled(false);
+                AppConfig.getInstance().setNrEnabled(false);
             }
             if (this.mUserDataStorageVo.getVipsetting().bdw == 1) {
-                AppGlobals.getInstance().setBdwEnabled(true);
+                AppConfig.getInstance().setBdwEnabled(true);
             } else {
-                AppGlobals.getInstance().setBdwEnabled(false);
+                AppConfig.getInstance().setBdwEnabled(false);
             }
             if (this.mUserDataStorageVo.getVipsetting().yttd == 1) {
-                AppGlobals.getInstance().setYttdEnabled(true);
+                AppConfig.getInstance().setYttdEnabled(true);
             } else {
-                AppGlobals.getInstance().setYttdEnabled(false);
+                AppConfig.getInstance().setYttdEnabled(false);
             }
             ConfigManager.getInstance().setListRefresh(this.mUserDataStorageVo.getRefreshsetting().list);
             ConfigManager.getInstance().setKlineRefresh(this.mUserDataStorageVo.getRefreshsetting().kline);
@@ -725,21 +724,21 @@ public class UserDataStorageManager implements ResponseListener {
             }
             StockVo.setExRights(valueOrPrice);
             if (this.mUserDataStorageVo.getKlinesetting().getBreach() == 1) {
-                AppGlobals.getInstance().setBreachEnabled(true);
+                AppConfig.getInstance().setBreachEnabled(true);
             } else {
-                AppGlobals.getInstance().setBreachEnabled(false);
+                AppConfig.getInstance().setBreachEnabled(false);
             }
             if (this.mUserDataStorageVo.getKlinesetting().getSection() == 1) {
-                AppGlobals.getInstance().setSectionEnabled(true);
+                AppConfig.getInstance().setSectionEnabled(true);
             } else {
-                AppGlobals.getInstance().setSectionEnabled(false);
+                AppConfig.getInstance().setSectionEnabled(false);
             }
             if (this.mUserDataStorageVo.getKlinesetting().getMa().isshow == 1) {
-                AppGlobals.getInstance().setMaShown(true);
+                AppConfig.getInstance().setMaShown(true);
             } else {
-                AppGlobals.getInstance().setMaShown(false);
+                AppConfig.getInstance().setMaShown(false);
             }
-            AppGlobals.getInstance().setMaValues(intListToArray(this.mUserDataStorageVo.getKlinesetting().getMa().value));
+            AppConfig.getInstance().setMaParams(intListToArray(this.mUserDataStorageVo.getKlinesetting().getMa().value));
             if (this.mUserDataStorageVo.getShortlinesetting().bigbuyorder == 1) {
                 ShortThreadSettings.getInstance().setYdmpBuyEnabled(true);
             } else {
@@ -803,7 +802,7 @@ public class UserDataStorageManager implements ResponseListener {
             // The indicator order is rebuilt from the stored positions into new arrays that are
             // the same length as the current list. A position at or past that length is skipped. A
             // slot that no indicator claims stays null in names and 0 in shown.
-            String[] mNames = AppGlobals.getInstance().getIndicatorNames();
+            String[] mNames = AppConfig.getInstance().getIndicatorNames();
             String[] names = new String[mNames.length];
             byte[] shown = new byte[mNames.length];
             // Each block below also overwrites that indicator's parameters. String values go
@@ -812,53 +811,53 @@ public class UserDataStorageManager implements ResponseListener {
             if (this.mUserDataStorageVo.getKlinesetting().getVol().index < names.length) {
                 shown[this.mUserDataStorageVo.getKlinesetting().getVol().index] = (byte) this.mUserDataStorageVo.getKlinesetting().getVol().isshow;
                 names[this.mUserDataStorageVo.getKlinesetting().getVol().index] = "VOL";
-                AppGlobals.getInstance().setVolValues(intListToArray(this.mUserDataStorageVo.getKlinesetting().getVol().value));
+                AppConfig.getInstance().setVolParams(intListToArray(this.mUserDataStorageVo.getKlinesetting().getVol().value));
             }
             if (this.mUserDataStorageVo.getKlinesetting().getMacd().index < names.length) {
                 shown[this.mUserDataStorageVo.getKlinesetting().getMacd().index] = (byte) this.mUserDataStorageVo.getKlinesetting().getMacd().isshow;
                 names[this.mUserDataStorageVo.getKlinesetting().getMacd().index] = "MACD";
-                AppGlobals.getInstance().setMacdValues(new int[]{Integer.valueOf(this.mUserDataStorageVo.getKlinesetting().getMacd().shortX).intValue(), Integer.valueOf(this.mUserDataStorageVo.getKlinesetting().getMacd().longX).intValue(), Integer.valueOf(this.mUserDataStorageVo.getKlinesetting().getMacd().mvalue).intValue()});
+                AppConfig.getInstance().setMacdParams(new int[]{Integer.valueOf(this.mUserDataStorageVo.getKlinesetting().getMacd().shortX).intValue(), Integer.valueOf(this.mUserDataStorageVo.getKlinesetting().getMacd().longX).intValue(), Integer.valueOf(this.mUserDataStorageVo.getKlinesetting().getMacd().mvalue).intValue()});
             }
             if (this.mUserDataStorageVo.getKlinesetting().getKdj().index < names.length) {
                 shown[this.mUserDataStorageVo.getKlinesetting().getKdj().index] = (byte) this.mUserDataStorageVo.getKlinesetting().getKdj().isshow;
                 names[this.mUserDataStorageVo.getKlinesetting().getKdj().index] = "KDJ";
-                AppGlobals.getInstance().setKdjValues(intListToArray(this.mUserDataStorageVo.getKlinesetting().getKdj().value));
+                AppConfig.getInstance().setKdjParams(intListToArray(this.mUserDataStorageVo.getKlinesetting().getKdj().value));
             }
             if (this.mUserDataStorageVo.getKlinesetting().getRsi().index < names.length) {
                 shown[this.mUserDataStorageVo.getKlinesetting().getRsi().index] = (byte) this.mUserDataStorageVo.getKlinesetting().getRsi().isshow;
                 names[this.mUserDataStorageVo.getKlinesetting().getRsi().index] = "RSI";
-                AppGlobals.getInstance().setRsiValues(intListToArray(this.mUserDataStorageVo.getKlinesetting().getRsi().value));
+                AppConfig.getInstance().setRsiParams(intListToArray(this.mUserDataStorageVo.getKlinesetting().getRsi().value));
             }
             if (this.mUserDataStorageVo.getKlinesetting().getBias().index < names.length) {
                 shown[this.mUserDataStorageVo.getKlinesetting().getBias().index] = (byte) this.mUserDataStorageVo.getKlinesetting().getBias().isshow;
                 names[this.mUserDataStorageVo.getKlinesetting().getBias().index] = "BIAS";
-                AppGlobals.getInstance().setBiasValues(intListToArray(this.mUserDataStorageVo.getKlinesetting().getBias().value));
+                AppConfig.getInstance().setBiasParams(intListToArray(this.mUserDataStorageVo.getKlinesetting().getBias().value));
             }
             if (this.mUserDataStorageVo.getKlinesetting().getCci().index < names.length) {
                 shown[this.mUserDataStorageVo.getKlinesetting().getCci().index] = (byte) this.mUserDataStorageVo.getKlinesetting().getCci().isshow;
                 names[this.mUserDataStorageVo.getKlinesetting().getCci().index] = "CCI";
-                AppGlobals.getInstance().setCciValues(new int[]{Integer.valueOf(this.mUserDataStorageVo.getKlinesetting().getCci().value).intValue()});
+                AppConfig.getInstance().setCciParams(new int[]{Integer.valueOf(this.mUserDataStorageVo.getKlinesetting().getCci().value).intValue()});
             }
             if (this.mUserDataStorageVo.getKlinesetting().getWr().index < names.length) {
                 shown[this.mUserDataStorageVo.getKlinesetting().getWr().index] = (byte) this.mUserDataStorageVo.getKlinesetting().getWr().isshow;
                 names[this.mUserDataStorageVo.getKlinesetting().getWr().index] = "W&R";
-                // Only the first W&R value is synced. The second is always AppGlobals.defaultWr.
-                AppGlobals.getInstance().setWrValues(new int[]{Integer.valueOf(this.mUserDataStorageVo.getKlinesetting().getWr().value).intValue(), AppGlobals.defaultWr});
+                // Only the first W&R value is synced. The second is always AppConfig.defaultWr.
+                AppConfig.getInstance().setWrParams(new int[]{Integer.valueOf(this.mUserDataStorageVo.getKlinesetting().getWr().value).intValue(), AppConfig.defaultWr});
             }
             if (this.mUserDataStorageVo.getKlinesetting().getBoll().index < names.length) {
                 shown[this.mUserDataStorageVo.getKlinesetting().getBoll().index] = (byte) this.mUserDataStorageVo.getKlinesetting().getBoll().isshow;
                 names[this.mUserDataStorageVo.getKlinesetting().getBoll().index] = "BOLL";
-                AppGlobals.getInstance().setBollValues(new int[]{Integer.valueOf(this.mUserDataStorageVo.getKlinesetting().getBoll().standarddev).intValue(), Integer.valueOf(this.mUserDataStorageVo.getKlinesetting().getBoll().width).intValue()});
+                AppConfig.getInstance().setBollParams(new int[]{Integer.valueOf(this.mUserDataStorageVo.getKlinesetting().getBoll().standarddev).intValue(), Integer.valueOf(this.mUserDataStorageVo.getKlinesetting().getBoll().width).intValue()});
             }
             if (this.mUserDataStorageVo.getKlinesetting().getDma().index < names.length) {
                 shown[this.mUserDataStorageVo.getKlinesetting().getDma().index] = (byte) this.mUserDataStorageVo.getKlinesetting().getDma().isshow;
                 names[this.mUserDataStorageVo.getKlinesetting().getDma().index] = "DMA";
-                AppGlobals.getInstance().setDmaValues(new int[]{Integer.valueOf(this.mUserDataStorageVo.getKlinesetting().getDma().shortX).intValue(), Integer.valueOf(this.mUserDataStorageVo.getKlinesetting().getDma().longX).intValue(), Integer.valueOf(this.mUserDataStorageVo.getKlinesetting().getDma().mvalue).intValue()});
+                AppConfig.getInstance().setDmaParams(new int[]{Integer.valueOf(this.mUserDataStorageVo.getKlinesetting().getDma().shortX).intValue(), Integer.valueOf(this.mUserDataStorageVo.getKlinesetting().getDma().longX).intValue(), Integer.valueOf(this.mUserDataStorageVo.getKlinesetting().getDma().mvalue).intValue()});
             }
             // Names and shown flags are set together, after all the slots are filled, so their
             // positions stay aligned.
-            AppGlobals.getInstance().setIndicatorNames(names);
-            AppGlobals.getInstance().setIndicatorShown(shown);
+            AppConfig.getInstance().setIndicatorNames(names);
+            AppConfig.getInstance().setIndicatorShown(shown);
         }
     }
 

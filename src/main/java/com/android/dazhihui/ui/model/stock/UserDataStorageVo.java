@@ -25,7 +25,7 @@ public class UserDataStorageVo implements Serializable {
 	 * setters.
 	 */
 	private String platform = AppConfig.getInstance().getPlatform();
-	private String version = AppConfig.getInstance().getVersion();
+	private String version = AppConfig.getInstance().getVersionName();
 	private int skin;
 	private int isflash;// 是否刷新
 	private int shortline;

@@ -1,6 +1,6 @@
 package com.android.dazhihui.ui.screen.chart;
 
-import com.android.dazhihui.AppGlobals.IndicatorType;
+import com.android.dazhihui.AppConfig.IndicatorType;
 import com.android.dazhihui.ui.widget.indicator.KParam;
 
 public final class IndicatorParamHelper {

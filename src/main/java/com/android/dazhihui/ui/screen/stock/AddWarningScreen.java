@@ -160,7 +160,7 @@ public class AddWarningScreen extends BaseFragment implements View.OnClickListen
         String upValStr = this.upValueEdit.getText().toString().trim();
         try {
             if (TextUtils.isEmpty(upValStr) && this.cbUpPrice.isChecked()) {
-                showShortToast("上涨目标设置无效");
+                showToast("上涨目标设置无效");
                 return;
             }
             // An empty or non-numeric string throws here and falls to the catch, which stores -1.
@@ -169,7 +169,7 @@ public class AddWarningScreen extends BaseFragment implements View.OnClickListen
             // latestPriceStr starts as "" and can be "--" before a quote arrives. Parsing it then
             // throws, so PG becomes -1 rather than being rejected.
             if (f2 <= Float.parseFloat(this.latestPriceStr) && this.cbUpPrice.isChecked()) {
-                showShortToast("上涨目标价低于最新");
+                showToast("上涨目标价低于最新");
                 return;
             } else {
                 // A typed 0 parses the empty string, which throws, so a zero target also ends as
@@ -186,12 +186,12 @@ public class AddWarningScreen extends BaseFragment implements View.OnClickListen
         String downValStr = this.downValueEdit.getText().toString().trim();
         try {
             if (TextUtils.isEmpty(downValStr) && this.cbDownPrice.isChecked()) {
-                showShortToast("下跌目标设置无效");
+                showToast("下跌目标设置无效");
                 return;
             }
             float f3 = Float.parseFloat(downValStr);
             if (f3 >= Float.parseFloat(this.latestPriceStr) && this.cbDownPrice.isChecked()) {
-                showShortToast("下跌目标价高于最新");
+                showToast("下跌目标价高于最新");
                 return;
             } else {
                 vo.PS = Float.parseFloat(f3 != 0.0f ? downValStr : "");
@@ -208,7 +208,7 @@ public class AddWarningScreen extends BaseFragment implements View.OnClickListen
             // Percent-type fields treat 0 as invalid when checked, unlike the price fields, which
             // compare against the latest price.
             if ((TextUtils.isEmpty(upValStr3) || Float.parseFloat(upValStr3) == 0.0f) && this.cbDayIncrease.isChecked()) {
-                showShortToast("涨幅设置无效");
+                showToast("涨幅设置无效");
                 return;
             }
             vo.Inc = Float.parseFloat(upValStr3);
@@ -222,7 +222,7 @@ public class AddWarningScreen extends BaseFragment implements View.OnClickListen
         String upValStr4 = this.dayFallEdit.getText().toString().trim();
         try {
             if ((TextUtils.isEmpty(upValStr4) || Float.parseFloat(upValStr4) == 0.0f) && this.cbDayFall.isChecked()) {
-                showShortToast("跌幅设置无效");
+                showToast("跌幅设置无效");
                 return;
             }
             vo.Dec = Float.parseFloat(upValStr4);
@@ -236,7 +236,7 @@ public class AddWarningScreen extends BaseFragment implements View.OnClickListen
         String upValStr5 = this.fiveMinIncreaseEdit.getText().toString().trim();
         try {
             if ((TextUtils.isEmpty(upValStr5) || Float.parseFloat(upValStr5) == 0.0f) && this.cbFiveMinIncrease.isChecked()) {
-                showShortToast("5分钟涨幅设置无效");
+                showToast("5分钟涨幅设置无效");
                 return;
             }
             vo.HS = Float.parseFloat(upValStr5);
@@ -250,7 +250,7 @@ public class AddWarningScreen extends BaseFragment implements View.OnClickListen
         String upValStr6 = this.fiveMinFallEdit.getText().toString().trim();
         try {
             if ((TextUtils.isEmpty(upValStr6) || Float.parseFloat(upValStr6) == 0.0f) && this.cbFiveMinFall.isChecked()) {
-                showShortToast("5分钟跌幅设置无效");
+                showToast("5分钟跌幅设置无效");
                 return;
             }
             vo.FS = Float.parseFloat(upValStr6);
@@ -264,7 +264,7 @@ public class AddWarningScreen extends BaseFragment implements View.OnClickListen
         String upValStr7 = this.handOverEdit.getText().toString().trim();
         try {
             if ((TextUtils.isEmpty(upValStr7) || Float.parseFloat(upValStr7) == 0.0f) && this.cbHandOver.isChecked()) {
-                showShortToast("换手率设置无效");
+                showToast("换手率设置无效");
                 return;
             }
             vo.Exc = Float.parseFloat(upValStr7);
@@ -291,7 +291,7 @@ public class AddWarningScreen extends BaseFragment implements View.OnClickListen
             }
         }
         if (!flag) {
-            showShortToast(R.string.no_warn_set);
+            showToast(R.string.no_warn_set);
             return;
         }
         // Serializes the value object to a JSON string with the mapper, using the generic type

@@ -138,7 +138,7 @@ public class BondBiddingFragment2 extends BaseFragment {
         // Sets the period from the raw interval, but loadData above has already applied a 5-second
         // floor for values of zero or less. This call can undo that floor.
         setAutoRequestPeriod(ConfigManager.getInstance().getRefreshInterval() * 1000L);
-        startAutoRequestPeriod();
+        reloadRequest();
     }
 
     @Override

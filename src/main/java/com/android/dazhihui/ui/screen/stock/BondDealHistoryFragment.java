@@ -250,7 +250,7 @@ public class BondDealHistoryFragment extends ScreenFragment implements PullToRef
         requestData(LoadMode.INIT_DATA);
         updateAutoRequest();
         setAutoRequestPeriod((long) ConfigManager.getInstance().getRefreshInterval() * 1000);
-        startAutoRequestPeriod();
+        reloadRequest();
     }
 
     private void requestData(LoadMode mode) {

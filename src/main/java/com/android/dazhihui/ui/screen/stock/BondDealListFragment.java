@@ -316,7 +316,7 @@ public class BondDealListFragment extends BaseFragment {
         refreshPage(0, false);
         scheduleAutoRequest(0);
         setAutoRequestPeriod(ConfigManager.getInstance().getAutoRequestSeconds() * 1000L);
-        startAutoRequestPeriod();
+        reloadRequest();
     }
 
     @Override

@@ -88,7 +88,7 @@ public class BondHistoryFragment extends ScreenFragment
         requestLatestHistory();
         // The refresh interval is in seconds, converted to milliseconds here.
         setAutoRequestPeriod(1000L * ConfigManager.getInstance().getRefreshSeconds());
-        startAutoRequestPeriod();
+        reloadRequest();
     }
 
     @Override

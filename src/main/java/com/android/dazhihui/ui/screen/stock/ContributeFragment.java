@@ -98,7 +98,7 @@ public class ContributeFragment extends BaseFragment implements ResponseListener
 		stockName = bundle.getString("name");
 		
 		// The host must be a StockChartScreen, otherwise this cast throws during onCreate.
-		chartScreen = (StockChartScreen) getHostActivity();
+		chartScreen = (StockChartScreen) getActivity();
 	}
 
 	@Override

@@ -44,7 +44,6 @@ import com.android.dazhihui.ui.screen.BaseFragment;
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.screen.ScreenSize;
 import com.android.dazhihui.ui.widget.ConfirmDialog;
-import com.android.dazhihui.util.ChannelConfig;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.PermissionRequester;
 import com.android.dazhihui.util.StatusBarUtil;
@@ -140,7 +139,7 @@ public class DrawerMenuFragment extends BaseFragment implements
         // Only flag 8646 listens for login changes and shows the phone number here.
         // addLoginListener is called on every refresh, so repeated refreshes register this
         // fragment again each time.
-        if (ChannelConfig.getFlag() == 8646) {
+        if (com.android.dazhihui.util.AppConfig.getFlag() == 8646) {
             UserManager.getInstance().addLoginListener(this);
             updatePhoneNumber();
         }
@@ -212,8 +211,8 @@ public class DrawerMenuFragment extends BaseFragment implements
     private void openBusinessOutlets() {
         // Flags 8661 and 8635 open a fixed web page and need no location permission. Every other
         // flag asks for coarse and fine location first and only redirects once they are granted.
-        if (ChannelConfig.getFlag() == 8661 ||
-                ChannelConfig.getFlag() == 8635) {
+        if (com.android.dazhihui.util.AppConfig.getFlag() == 8661 ||
+                com.android.dazhihui.util.AppConfig.getFlag() == 8635) {
             StockNavigator.openWebPage(getActivity(), getResources().getString(R.string.BusinessOutletsUrl),
                     getActivity().getString(R.string.DrawerSettingMenu_BusinessOutlets));
         } else {
@@ -441,7 +440,7 @@ public class DrawerMenuFragment extends BaseFragment implements
         // Flag 8624 uses the alternate title block, which holds its own version and phone views;
         // the other flags use the primary one. Both version texts are set so either block is
         // ready.
-        if (ChannelConfig.getFlag() == 8624){
+        if (com.android.dazhihui.util.AppConfig.getFlag() == 8624){
             titleLayout.setVisibility(View.GONE);
             titleLayoutAlt.setVisibility(View.VISIBLE);
         } else {
@@ -468,18 +467,18 @@ public class DrawerMenuFragment extends BaseFragment implements
                     // response arrives, in handleResponse. Later taps use the cached servicePhone.
                     // A failed or timed-out request leaves it null, so the next tap asks again.
                     if (servicePhone == null) {
-                        String url = ChannelConfig.getFunctionalKfrxUrl();
+                        String url = com.android.dazhihui.util.AppConfig.getFunctionalKfrxUrl();
                         requestCustomerPhone(url);
                     } else {
                         // Flags 8647, 8680 and 8627 confirm with a dialog and then call directly,
                         // which goes through the CALL_PHONE permission. Other flags open the
                         // dialler, which needs no permission.
-                        if (ChannelConfig.getFlag() == 8647 ||
-                                ChannelConfig.getFlag() == 8680 ||
-                                ChannelConfig.getFlag() == 8627) {
+                        if (com.android.dazhihui.util.AppConfig.getFlag() == 8647 ||
+                                com.android.dazhihui.util.AppConfig.getFlag() == 8680 ||
+                                com.android.dazhihui.util.AppConfig.getFlag() == 8627) {
                             ConfirmDialog dialog = new ConfirmDialog();
                             dialog.setTitle(resources.getString(R.string.DrawerSettingMenu_CustomeServiceHotline));
-                            dialog.setContent("欢迎拨打" + ChannelConfig.getCompanyName() + "客服热线" + " 电话:" + servicePhone);
+                            dialog.setContent("欢迎拨打" + com.android.dazhihui.util.AppConfig.getBrokerName() + "客服热线" + " 电话:" + servicePhone);
                             dialog.setConfirm("拨打电话", new ConfirmDialog.ConfirmListener() {
                                 @Override
                                 public void onListener() {
@@ -554,7 +553,7 @@ public class DrawerMenuFragment extends BaseFragment implements
                     String url = resources.getString(R.string.CommonProblemUrl);
                     StockNavigator.openWebPage(getActivity(),url,text);
                 } else if (text.equals(resources.getString(R.string.DrawerSettingMenu_RiskWarning))) {//风险提示
-                    if (ChannelConfig.getFlag() == 8646) {
+                    if (com.android.dazhihui.util.AppConfig.getFlag() == 8646) {
                         String url = resources.getString(R.string.RiskWarningUrl);
                         StockNavigator.openWebPage(getActivity(), url, text);
                     } else {
@@ -617,14 +616,14 @@ public class DrawerMenuFragment extends BaseFragment implements
                     UserDataStorageManager.getInstance().dataStoragePush();
                 } else if (text.equals(resources.getString(R.string.DrawerSettingMenu_CostPrice))) {
                     // This item only does something for flag 8635.
-                    if ( ChannelConfig.getFlag() == 8635 ) {
+                    if ( com.android.dazhihui.util.AppConfig.getFlag() == 8635 ) {
                         String url = "http://files.vendor.example/news/20200323/19.shtml";
                         StockNavigator.openWebPage(getActivity(), url, text);
                     }
                 } else if (text.equals(resources.getString(R.string.DrawerSettingMenu_ContactUs))) {//联系我们
                     // The page path is built from the channel flag, so each channel gets its own
                     // contact page.
-                    String url = "https://mnews.vendor.example/wap/news/intro/qsxx/lxwm/" + ChannelConfig.getFlag() + ".html";
+                    String url = "https://mnews.vendor.example/wap/news/intro/qsxx/lxwm/" + com.android.dazhihui.util.AppConfig.getFlag() + ".html";
                     StockNavigator.openWebPage(getActivity(), url, text);
                 } else if (text.equals(resources.getString(R.string.DrawerSettingMenu_MoreEntrustWay))) {//更多委托方式
                     String url = getResources().getString(R.string.SystemSettingMenu_MoreEntrustWays_Url);
@@ -793,12 +792,12 @@ public class DrawerMenuFragment extends BaseFragment implements
                 servicePhone = jsonArray.getJSONObject(0).getJSONArray("phone").getString(0);
                 // This mirrors the cached-number branch in the click handler, so the first tap and
                 // later taps behave the same.
-                if ( ChannelConfig.getFlag() == 8647 ||
-                        ChannelConfig.getFlag() == 8680 ||
-                        ChannelConfig.getFlag() == 8627) {
+                if ( com.android.dazhihui.util.AppConfig.getFlag() == 8647 ||
+                        com.android.dazhihui.util.AppConfig.getFlag() == 8680 ||
+                        com.android.dazhihui.util.AppConfig.getFlag() == 8627) {
                     ConfirmDialog dialog = new ConfirmDialog();
                     dialog.setTitle(getResources().getString(R.string.DrawerSettingMenu_CustomeServiceHotline));
-                    dialog.setContent("欢迎拨打" + ChannelConfig.getCompanyName() + "客服热线" + " 电话:" + servicePhone);
+                    dialog.setContent("欢迎拨打" + com.android.dazhihui.util.AppConfig.getBrokerName() + "客服热线" + " 电话:" + servicePhone);
                     dialog.setConfirm("拨打电话", new ConfirmDialog.ConfirmListener() {
                         @Override
                         public void onListener() {
@@ -857,7 +856,7 @@ public class DrawerMenuFragment extends BaseFragment implements
     private void updatePhoneNumber() {
         // Flag 8624 takes the number from UserSession and shows it in the alternate view. Other
         // flags read the saved PHONE_NUMBER, but only when logged in.
-        if (ChannelConfig.getFlag() == 8624) {
+        if (com.android.dazhihui.util.AppConfig.getFlag() == 8624) {
             if (phoneTextAlt != null) {
                 if (UserSession.userInfo != null &&
                         UserSession.userInfo.length > 0 &&

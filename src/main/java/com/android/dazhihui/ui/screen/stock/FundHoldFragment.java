@@ -15,6 +15,7 @@ import com.android.dazhihui.network.protocol.NetResponse;
 import com.android.dazhihui.util.DataFormat;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.ui.screen.BaseFragment;
+import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.screen.PageTheme;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.ui.widget.QueryTable;
@@ -80,7 +81,7 @@ public class FundHoldFragment extends BaseFragment implements DzhHeader.ChildCli
 	public void setCurrentPage(PageTheme page) {
 		super.setCurrentPage(page);
 		if (tableGroup != null) {
-			tableGroup.changeTheme(page);
+			tableGroup.changeLookFace(page == PageTheme.WHITE ? LookFace.WHITE : LookFace.BLACK);
 		}
 		switch (page) {
 		case WHITE:

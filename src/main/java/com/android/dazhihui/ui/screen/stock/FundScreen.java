@@ -19,7 +19,7 @@ import com.android.dazhihui.ui.widget.FundTitle;
 import com.android.dazhihui.ui.widget.HeaderButtonListener;
 import com.android.dazhihui.ui.widget.MenuItemView;
 import com.android.dazhihui.ui.widget.MinuteDetailCtrl;
-import com.android.dazhihui.util.AppSettings;
+import com.android.dazhihui.AppConfig;
 import com.android.dazhihui.R;
 
 import java.util.ArrayList;
@@ -54,11 +54,11 @@ public class FundScreen extends BaseActivity implements DzhHeader.ChildClickList
         try {
             fragment = clz.newInstance();
             fragment.g(bundle);
-            FragmentTransaction trans = f().a();
-            BaseFragment oldFragment = (BaseFragment) f().a(R.id.fund_frame);
+            FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+            BaseFragment oldFragment = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.fund_frame);
             ((HeaderClickListener) fragment).setHeader(this.dzhHeader);
-            trans.b(R.id.fund_frame, fragment);
-            trans.b();
+            trans.replace(R.id.fund_frame, fragment);
+            trans.commitAllowingStateLoss();
         } catch (InstantiationException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e2) {
@@ -85,7 +85,7 @@ public class FundScreen extends BaseActivity implements DzhHeader.ChildClickList
     @Override
     public void createTitleObj(Context ctx, DzhHeader.TitleConfig headerConfig) {
         // with trading enabled the header offers the buy/sell pop menu
-        if (AppSettings.isTradeEnabled()) {
+        if (AppConfig.isTradeEnabled()) {
             // The two flag sets differ only in the bits for the extra pop menu and order button
             // shown when trading is enabled.
             headerConfig.style = 8744;

@@ -13,6 +13,7 @@ import com.android.dazhihui.network.protocol.PacketReader;
 import com.android.dazhihui.network.protocol.PacketWriter;
 import com.android.dazhihui.network.protocol.NetResponse;
 import com.android.dazhihui.ui.screen.BaseFragment;
+import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.screen.PageTheme;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.ui.widget.QueryTable;
@@ -56,7 +57,7 @@ public class FundShareFragment extends BaseFragment implements DzhHeader.ChildCl
         this.tableGroup = (TableLayoutGroup) this.rootView.findViewById(R.id.fundshare_table);
         // The header array fixes the row width; handleResponse writes six columns, so this array
         // must have at least six entries.
-        this.headerColumns = k().getStringArray(R.array.fund_table_header_4);
+        this.headerColumns = getResources().getStringArray(R.array.fund_table_header_4);
         this.tableGroup.setContinuousLoading(false);
         this.tableGroup.setPullDownLoading(true);
         this.tableGroup.setHeaderColumn(this.headerColumns);
@@ -71,7 +72,7 @@ public class FundShareFragment extends BaseFragment implements DzhHeader.ChildCl
     @Override
     public void a(Bundle savedInstanceState) {
         super.a(savedInstanceState);
-        Bundle bundle = h();
+        Bundle bundle = getArguments();
         this.stockCode = bundle.getString("code");
         this.stockName = bundle.getString("name");
     }
@@ -80,7 +81,7 @@ public class FundShareFragment extends BaseFragment implements DzhHeader.ChildCl
     public void setCurrentPage(PageTheme theme) {
         super.setCurrentPage(theme);
         if (this.tableGroup != null) {
-            this.tableGroup.refreshTheme(theme);
+            this.tableGroup.changeLookFace(theme == PageTheme.WHITE ? LookFace.WHITE : LookFace.BLACK);
         }
         switch (theme) {
             case WHITE:
@@ -182,8 +183,8 @@ public class FundShareFragment extends BaseFragment implements DzhHeader.ChildCl
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
         requestShareData();
     }
 }

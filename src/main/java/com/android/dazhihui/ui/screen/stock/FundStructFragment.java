@@ -13,6 +13,7 @@ import com.android.dazhihui.network.protocol.PacketReader;
 import com.android.dazhihui.network.protocol.PacketWriter;
 import com.android.dazhihui.network.protocol.NetResponse;
 import com.android.dazhihui.ui.screen.BaseFragment;
+import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.screen.PageTheme;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.ui.widget.QueryTable;
@@ -53,7 +54,7 @@ public class FundStructFragment extends BaseFragment implements DzhHeader.ChildC
         this.tableGroup = (TableLayoutGroup) this.rootView.findViewById(R.id.fundshare_table);
         // handleResponse fills seven columns, so this header array must have at least seven
         // entries.
-        this.headerColumns = k().getStringArray(R.array.fund_table_header_5);
+        this.headerColumns = getResources().getStringArray(R.array.fund_table_header_5);
         this.tableGroup.setContinuousLoading(false);
         this.tableGroup.setPullDownLoading(true);
         this.tableGroup.setHeaderColumn(this.headerColumns);
@@ -68,7 +69,7 @@ public class FundStructFragment extends BaseFragment implements DzhHeader.ChildC
     @Override
     public void a(Bundle savedInstanceState) {
         super.a(savedInstanceState);
-        Bundle bundle = h();
+        Bundle bundle = getArguments();
         this.stockCode = bundle.getString("code");
         this.stockName = bundle.getString("name");
     }
@@ -77,7 +78,7 @@ public class FundStructFragment extends BaseFragment implements DzhHeader.ChildC
     public void setCurrentPage(PageTheme theme) {
         super.setCurrentPage(theme);
         if (this.tableGroup != null) {
-            this.tableGroup.refreshTheme(theme);
+            this.tableGroup.changeLookFace(theme == PageTheme.WHITE ? LookFace.WHITE : LookFace.BLACK);
         }
         switch (theme) {
             case WHITE:
@@ -179,8 +180,8 @@ public class FundStructFragment extends BaseFragment implements DzhHeader.ChildC
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
         requestStructData();
     }
 }

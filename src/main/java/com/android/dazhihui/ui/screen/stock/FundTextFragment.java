@@ -59,7 +59,7 @@ public class FundTextFragment extends BaseFragment implements DzhHeader.ChildCli
     @Override
     public void a(Bundle savedInstanceState) {
         super.a(savedInstanceState);
-        Bundle bundle = h();
+        Bundle bundle = getArguments();
         this.stockCode = bundle.getString("code");
         this.stockName = bundle.getString("name");
     }
@@ -137,8 +137,8 @@ public class FundTextFragment extends BaseFragment implements DzhHeader.ChildCli
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
         requestTextData();
     }
 }

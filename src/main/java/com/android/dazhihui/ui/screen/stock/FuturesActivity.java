@@ -616,7 +616,7 @@ public class FuturesActivity extends BaseActivity implements DzhHeader.ChildClic
                   selected = index;
                }
 
-               StockVo stockVo = new StockVo(row.data[0], row.code, row.type, row.stockFlag, row.data[1], row.data[2], row.data[3]);
+               StockVo stockVo = new StockVo(row.data[0], row.code, row.type, row.unusual, row.data[1], row.data[2], row.data[3]);
                stocks.add(stockVo);
             }
 

@@ -126,7 +126,7 @@ public class HomeFragment extends AdvertBaseFragment implements DzhHeader.ChildC
                     e.printStackTrace();
                 }
             }
-        } else if (AppConfig.getProductId() == 8671) {
+        } else if (AppConfig.getFlag() == 8671) {
             String defaultJson = DialogUtils.readDefaultText("home_function_default.txt");
             try {
                 parseHomeJson(new JSONObject(defaultJson));
@@ -146,7 +146,7 @@ public class HomeFragment extends AdvertBaseFragment implements DzhHeader.ChildC
             if (TextUtils.isEmpty(assetJson)) {
                 try {
                     assetJson = Functions.readStream(getActivity().getAssets().open(
-                            AppConfig.getProductId() + "_HGTKT.txt"));
+                            AppConfig.getFlag() + "_HGTKT.txt"));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -161,7 +161,7 @@ public class HomeFragment extends AdvertBaseFragment implements DzhHeader.ChildC
     private void requestRiskTip() {
         riskRequest = new HttpRequest();
         String url = "http://config.example:8411/api/getLastVersionByName/"
-                + AppConfig.getProductId() + "_HGTKT.json";
+                + AppConfig.getFlag() + "_HGTKT.json";
         riskRequest.setUrl(url);
         registRequestListener(riskRequest);
         sendRequest(riskRequest);
@@ -175,7 +175,7 @@ public class HomeFragment extends AdvertBaseFragment implements DzhHeader.ChildC
     }
 
     private void requestFunctionList() {
-        requestFunctionData(AppConfig.getFunctionListUrl());
+        requestFunctionData(AppConfig.getFunctionalAppListUrl());
     }
 
     private void requestFunctionData(String url) {
@@ -281,7 +281,7 @@ public class HomeFragment extends AdvertBaseFragment implements DzhHeader.ChildC
     private void parseRiskVersion(String json) throws JSONException {
         JSONObject root = new JSONObject(json);
         JSONObject dataMap = root.getJSONObject("data");
-        JSONObject riskInfo = dataMap.getJSONObject(AppConfig.getProductId() + "_HGTKT.json");
+        JSONObject riskInfo = dataMap.getJSONObject(AppConfig.getFlag() + "_HGTKT.json");
         remoteVersion = riskInfo.getString("vs");
         riskDownloadUrl = riskInfo.getString("downloadUrl");
     }
@@ -366,7 +366,7 @@ public class HomeFragment extends AdvertBaseFragment implements DzhHeader.ChildC
 
     final void startAdAutoScroll() {
         if (adFlow != null && adFlow.getAdapter() != null) {
-            if (AppConfig.getProductId() == 8662) {
+            if (AppConfig.getFlag() == 8662) {
                 adFlow.startAutoFlow(5000);
             } else {
                 adFlow.startAutoFlow(4000);
@@ -748,7 +748,7 @@ public class HomeFragment extends AdvertBaseFragment implements DzhHeader.ChildC
                     String presetRiskJson = prefs.getString("RISK_TIP");
                     if (TextUtils.isEmpty(presetRiskJson)) {
                         presetRiskJson = Functions.readStream(getActivity().getAssets().open(
-                                AppConfig.getProductId() + "_HGTKT.txt"));
+                                AppConfig.getFlag() + "_HGTKT.txt"));
                         prefs.putString("RISK_TIP", presetRiskJson);
                     }
                     JSONArray presetArray = new JSONArray(presetRiskJson);

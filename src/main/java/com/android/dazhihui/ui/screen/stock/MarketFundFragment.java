@@ -93,7 +93,7 @@ public class MarketFundFragment extends BaseFragment implements ResponseListener
     public void d(Bundle savedInstanceState) {
         super.d(savedInstanceState);
         c(true);
-        fragmentManager = m();
+        fragmentManager = getChildFragmentManager();
 
         mainHeader.setup(getActivity(), this);
 
@@ -113,9 +113,9 @@ public class MarketFundFragment extends BaseFragment implements ResponseListener
 
     // 从服务器返回的菜单配置数据适配现有的tab菜单
     private void setupTabs(Bundle savedInstanceState, boolean force) {
-        // Rebuilding tabs after the fragment manager reports true from e(), or while the activity
+        // Rebuilding tabs after the fragment manager reports true from isDestroyed(), or while the activity
         // is gone or finishing, is skipped so no fragment transaction runs on a dead host.
-        if ((fragmentManager != null && fragmentManager.e()) || getActivity() == null || getActivity().isFinishing()) {
+        if ((fragmentManager != null && fragmentManager.isDestroyed()) || getActivity() == null || getActivity().isFinishing()) {
             return;
         }
 
@@ -417,8 +417,8 @@ public class MarketFundFragment extends BaseFragment implements ResponseListener
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
         NetworkManager.getInstance().register(this);
         if (r()) {
             if (viewPager != null && fragments != null) {

@@ -111,7 +111,7 @@ public class MarketHomeFragment extends BaseFragment implements ResponseListener
     * fragment manager reports e() or the activity is gone or finishing.
     */
    private void updateTabs(Bundle bundle, boolean useDefault) {
-      if((this.fragmentManager == null || !this.fragmentManager.e()) && this.getActivity() != null && !this.getActivity().isFinishing()) {
+      if((this.fragmentManager == null || !this.fragmentManager.isDestroyed()) && this.getActivity() != null && !this.getActivity().isFinishing()) {
          if(this.fragments != null && this.fragmentManager != null && this.pagerAdapter != null) {
             this.pagerAdapter.removeAllFragments();
          }
@@ -241,7 +241,7 @@ public class MarketHomeFragment extends BaseFragment implements ResponseListener
    public void d(Bundle savedInstanceState) {
       super.d(savedInstanceState);
       this.c(true);
-      this.fragmentManager = this.m();
+      this.fragmentManager = this.getChildFragmentManager();
       this.header.setup(this.getActivity(), this);
       this.pagerAdapter = new MarketPagerAdapter(this, this.fragmentManager);
       this.viewPager.setAdapter(this.pagerAdapter);
@@ -451,8 +451,8 @@ public class MarketHomeFragment extends BaseFragment implements ResponseListener
    }
 
    @Override
-   public void v() {
-      super.v();
+   public void onResume() {
+      super.onResume();
       // The network listener is registered while the fragment is in this state and unregistered in
       // w(). Browser pages are not reloaded on return.
       NetworkManager.getInstance().register(this);

@@ -70,7 +70,7 @@ public class MarketMainFragment extends BaseFragment implements TabCheckedListen
    public void createTitleObj(Context context, DzhHeader.TitleConfig config) {
       config.style = 8228;
       config.rightImage = context.getResources().getDrawable(drawable.icon_search);
-      config.title = this.k().getString(string.hangqing_page);
+      config.title = this.getResources().getString(string.hangqing_page);
       config.tabListener = this;
    }
 
@@ -130,7 +130,7 @@ public class MarketMainFragment extends BaseFragment implements TabCheckedListen
       this.c(true);
       Arrays.asList(tabNames);
       this.header.setup(this.getActivity(), this);
-      this.fragmentManager = this.m();
+      this.fragmentManager = this.getChildFragmentManager();
       Fragment fragment = this.createTabFragment(0);
       // Only the stock tab is created up front. The third-board tab is added the first time it is
       // checked.

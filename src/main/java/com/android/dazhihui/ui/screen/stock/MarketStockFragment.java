@@ -125,7 +125,7 @@ public class MarketStockFragment extends ScreenFragment implements ConnectionLis
          */
         public void a(ViewGroup container, int position, Object object) {
             if (this.fragmentManager == null || object == null) {
-                super.a(container, position, object);
+                super.onCreateView(container, position, object);
                 return;
             }
             FragmentTransaction ft = this.fragmentManager.a();
@@ -356,7 +356,7 @@ public class MarketStockFragment extends ScreenFragment implements ConnectionLis
         }
     }
 
-    public void refreshSubScreen() {
+    public void onConnected() {
         if (isVisible() && this.viewPager != null && this.fragments != null) {
             this.fragments[this.viewPager.getCurrentItem()].refresh();
         }
@@ -505,7 +505,7 @@ public class MarketStockFragment extends ScreenFragment implements ConnectionLis
                 int id;
                 // For channel 8623 only the first item named "新三板" is removed. The removal edits
                 // the menu's own indexdb list, so it affects every later read of this.menuItems.
-                if (AppConfig.getChannelId() == 8623) {
+                if (AppConfig.getFlag() == 8623) {
                     int indexXsb = -1;
                     for (int i = 0; i < this.menuItems.size(); i++) {
                         if (this.menuItems.get(i).getName().equals("新三板")) {

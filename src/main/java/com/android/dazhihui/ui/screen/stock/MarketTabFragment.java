@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.dazhihui.R;
@@ -141,10 +141,10 @@ public class MarketTabFragment extends ScreenFragment {
 
     /**
      * Builds one page per tab title. It returns without building anything once the manager reports
-     * e(), or when the activity is gone or finishing.
+     * isDestroyed(), or when the activity is gone or finishing.
      */
     private void initPages() {
-        if (fragmentManager != null && fragmentManager.e()) {
+        if (fragmentManager != null && fragmentManager.isDestroyed()) {
             return;
         }
         if (getActivity() == null || getActivity().isFinishing()) {
@@ -305,7 +305,7 @@ public class MarketTabFragment extends ScreenFragment {
      * A custom fragment pager adapter. Tags include firstMenuType, so pagers with different menu
      * types do not share fragments in one child manager.
      */
-    private class MarketPagerAdapter extends j implements IntMapper {
+    private class MarketPagerAdapter extends FragmentPagerAdapter implements IntMapper {
         private final FragmentManager fragmentManager;
         private FragmentTransaction transaction = null;
         private Fragment currentFragment = null;
@@ -322,7 +322,7 @@ public class MarketTabFragment extends ScreenFragment {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             if (transaction == null) {
-                transaction = fragmentManager.a();
+                transaction = fragmentManager.beginTransaction();
             }
             // If no transaction can be obtained, no page is returned for this position.
             if (transaction == null) {
@@ -338,7 +338,7 @@ public class MarketTabFragment extends ScreenFragment {
                 if (fragment == null) {
                     return null;
                 }
-                transaction.a(container.getId(), fragment, makeFragmentName(container.getId(), itemId, firstMenuType));
+                transaction.add(container.getId(), fragment, makeFragmentName(container.getId(), itemId, firstMenuType));
             }
             // Only the primary page keeps menu visibility and the user-visible hint.
             // setPrimaryItem grants them.
@@ -376,14 +376,14 @@ public class MarketTabFragment extends ScreenFragment {
 
         /**
          * Commits whatever instantiateItem or destroyItem queued during the previous pass, then
-         * runs b() on the manager.
+         * runs the manager's pending transactions.
          */
         @Override
         public void startUpdate(ViewGroup container) {
             if (transaction != null) {
-                transaction.b();
+                transaction.commitAllowingStateLoss();
                 transaction = null;
-                fragmentManager.b();
+                fragmentManager.executePendingTransactions();
             }
         }
 
@@ -418,7 +418,7 @@ public class MarketTabFragment extends ScreenFragment {
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             if (transaction == null) {
-                transaction = fragmentManager.a();
+                transaction = fragmentManager.beginTransaction();
             }
         }
 

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.dazhihui.AppSettings;
+import com.android.dazhihui.AppConfig;
 import com.android.dazhihui.R;
 import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.ui.screen.BaseActivity;
@@ -17,7 +17,7 @@ import com.android.dazhihui.ui.widget.DzhHeader;
 
 /**
  * Settings screen for push notifications: each ImageView acts as an on/off switch whose image
- * mirrors a flag in AppSettings, and flags are persisted when the screen stops.
+ * mirrors a flag in AppConfig, and flags are persisted when the screen stops.
  */
 public class MessageCenterSettingScreen
   extends BaseActivity
@@ -32,10 +32,10 @@ public class MessageCenterSettingScreen
   private ImageView lotteryToggle;
   private ImageView cloudStrategyToggle;
   /**
-   * Same singleton that onClick reaches through AppSettings.getInstance(), so reads here and the
+   * Same singleton that onClick reaches through AppConfig.getInstance(), so reads here and the
    * report calls there see one state.
    */
-  private AppSettings pushSettings = AppSettings.getInstance();
+  private AppConfig pushSettings = AppConfig.getInstance();
   private View cloudStrategyRow;
   private View cloudStrategyNotice;
   private View publicNewsNotice;
@@ -272,13 +272,13 @@ public class MessageCenterSettingScreen
         this.warnZixuanToggle.setImageResource(R.drawable.setting_switch_off);
         // Only the watchlist-alert and new-stock switches report their change, with 0 for off and
         // 1 for on.
-        AppSettings.getInstance().reportZixuanWarnSwitch(0);
+        AppConfig.getInstance().reportZixuanWarnSwitch(0);
       }
       else
       {
         this.pushSettings.setZixuanWarnPushEnabled(true);
         this.warnZixuanToggle.setImageResource(R.drawable.setting_switch_on);
-        AppSettings.getInstance().reportZixuanWarnSwitch(1);
+        AppConfig.getInstance().reportZixuanWarnSwitch(1);
       }
     }
     else if (paramView == this.newStockToggle)
@@ -287,13 +287,13 @@ public class MessageCenterSettingScreen
       {
         this.pushSettings.setNewStockPushEnabled(false);
         this.newStockToggle.setImageResource(R.drawable.setting_switch_off);
-        AppSettings.getInstance().reportNewStockSwitch(0);
+        AppConfig.getInstance().reportNewStockSwitch(0);
       }
       else
       {
         this.pushSettings.setNewStockPushEnabled(true);
         this.newStockToggle.setImageResource(R.drawable.setting_switch_on);
-        AppSettings.getInstance().reportNewStockSwitch(1);
+        AppConfig.getInstance().reportNewStockSwitch(1);
       }
     }
     else if (paramView == this.selfStockToggle)
@@ -385,7 +385,7 @@ public class MessageCenterSettingScreen
   {
     // Flags changed by onClick are written out here, before the activity stops; leaving without
     // stopping keeps them only in memory.
-    AppSettings.getInstance().saveSettings();
+    AppConfig.getInstance().saveSettings();
     super.onStop();
   }
 }

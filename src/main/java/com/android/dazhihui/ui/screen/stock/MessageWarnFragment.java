@@ -224,7 +224,7 @@ public class MessageWarnFragment extends BaseFragment implements View.OnClickLis
                                                 // message string after it can be read.
                                                 reader.readInt();
                                                 String message = reader.readString();
-                                                showShortToast(message);
+                                                showToast(message);
                                             }
                                             break;
                                         case 341:
@@ -238,7 +238,7 @@ public class MessageWarnFragment extends BaseFragment implements View.OnClickLis
                                             } else if (result == 1) {
                                                 reader.readInt();
                                                 String message = reader.readString();
-                                                showShortToast(message);
+                                                showToast(message);
                                             }
                                             break;
                                         default:

@@ -179,7 +179,7 @@ public class MinuteNewsFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
-		context = j();
+		context = getActivity();
 		rootView = inflater.inflate(R.layout.minute_new_layout, null);
 		initViews();
 		return rootView;
@@ -249,12 +249,12 @@ public class MinuteNewsFragment extends BaseFragment {
 	}
 
 	@Override
-	public void v() {
-		super.v();
+	public void onResume() {
+		super.onResume();
 	}
 
 	@Override
-	public void x() {
-		super.x();
+	public void onDestroy() {
+		super.onDestroy();
 	}
 }

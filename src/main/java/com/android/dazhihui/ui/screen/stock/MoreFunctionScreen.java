@@ -101,7 +101,7 @@ public class MoreFunctionScreen extends BaseActivity implements DzhHeader.ChildC
 				}
 			}
 		}
-		requestFunctions(AppConfig.getMoreFunctionUrl(), 0);
+		requestFunctions(AppConfig.getFunctionalAppListUrl(), 0);
 	}
 
 	private void initViews() {

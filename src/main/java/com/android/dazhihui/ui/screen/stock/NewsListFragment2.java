@@ -571,7 +571,7 @@ public class NewsListFragment2 extends BaseFragment {
 				if (rc == 1) {
 					if (tempList != null && tempList.size() != 0) {
 						
-						showShortToast("数据加载异常");
+						showToast("数据加载异常");
 					}else{
 												
 						pageLoadTip.showError("数据加载失败,点击重新加载",new View.OnClickListener(){
@@ -609,7 +609,7 @@ public class NewsListFragment2 extends BaseFragment {
 						
 						if (tempList != null && tempList.size() != 0) {
 							
-							showShortToast("数据加载异常");
+							showToast("数据加载异常");
 						} else {
 							pageLoadTip.showError("数据加载失败,点击重新加载",new View.OnClickListener(){
 								@Override
@@ -629,7 +629,7 @@ public class NewsListFragment2 extends BaseFragment {
 						// The failed page is rolled back, so the next footer load asks for the
 						// same page again.
 						page--;	
-						showShortToast("数据加载异常!");		
+						showToast("数据加载异常!");		
 				} else {
 
 				
@@ -647,7 +647,7 @@ public class NewsListFragment2 extends BaseFragment {
 					else
 					{
 						page--;	
-						showShortToast("数据加载异常!");	
+						showToast("数据加载异常!");	
 					}
 				}
 				

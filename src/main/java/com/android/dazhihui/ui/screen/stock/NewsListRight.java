@@ -114,7 +114,7 @@ public class NewsListRight extends BaseFragment implements DzhHeader.ChildClickL
 		/** 设置Tab显示的个数为5个 */
 		tabIndicator.setTabDisplayNumber(5);
 		viewPager = (MyViewPager) rootView.findViewById(R.id.browser_pager);
-		NewsPagerAdapter adapter = new NewsPagerAdapter(this, m());
+		NewsPagerAdapter adapter = new NewsPagerAdapter(this, getChildFragmentManager());
 		viewPager.setAdapter(adapter);
 
 		tabIndicator.setViewPager(viewPager);
@@ -138,9 +138,9 @@ public class NewsListRight extends BaseFragment implements DzhHeader.ChildClickL
 				linkUrls = new ArrayList<String>();
 				navigationTypes = new ArrayList<Integer>();
 				newsTitleItems = new ArrayList<NewsTitleItem>();
-				String[] stringArray = k().getStringArray(R.array.news_title_name);
-				String[] stringArray2 = k().getStringArray(R.array.news_title_url);
-				int[] intArray = k().getIntArray(R.array.news_title_type);
+				String[] stringArray = getResources().getStringArray(R.array.news_title_name);
+				String[] stringArray2 = getResources().getStringArray(R.array.news_title_url);
+				int[] intArray = getResources().getIntArray(R.array.news_title_type);
 				for (int i = 0; i < stringArray.length; i++) {
 					navigationNames.add(stringArray[i]);
 
@@ -222,7 +222,7 @@ public class NewsListRight extends BaseFragment implements DzhHeader.ChildClickL
 	private void requestNewsTitles(boolean showTip) {
 		newsTitleRequest = new HttpRequest();
 		newsTitleRequest.setParam(showTip);
-		newsTitleRequest.setUrl(AppConfig.getNewsTitleUrl());
+		newsTitleRequest.setUrl(AppConfig.getNewsTitleJsonUrl());
 		registRequestListener(newsTitleRequest);
 		sendRequest(newsTitleRequest);
 	}
@@ -372,8 +372,8 @@ public class NewsListRight extends BaseFragment implements DzhHeader.ChildClickL
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		LayoutInflater viewInflater = inflater.cloneInContext(new ContextThemeWrapper(j(), R.style.MarketPageIndicator));
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		LayoutInflater viewInflater = inflater.cloneInContext(new ContextThemeWrapper(getActivity(), R.style.MarketPageIndicator));
 		rootView = viewInflater.inflate(R.layout.layout_news_list, container, false);
 		titleUpGroup = (LinearLayout) rootView.findViewById(R.id.title_up_group);
 		loadTip = (PageLoadTip) rootView.findViewById(R.id.pageLoadTip);
@@ -550,8 +550,8 @@ public class NewsListRight extends BaseFragment implements DzhHeader.ChildClickL
 	}
 
 	@Override
-	public void x() {
-		super.x();
+	public void onDestroy() {
+		super.onDestroy();
 		FlagStore.getInstance().unregisterListener(refreshListener);
 	}
 }

@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.dazhihui.AppGlobal;
 import com.android.dazhihui.R;
 import com.android.dazhihui.UserManager;
 import com.android.dazhihui.database.DzhDatabase;
@@ -70,7 +69,7 @@ public class ScrectScreen extends BaseActivity{
 		
 		// 显示调度地址列表
  		TextView tv = (TextView) findViewById(R.id.tv_diaodu);		 
-		String[] marketServers = com.android.dazhihui.util.AppConfig.getMarketServers();
+		String[] marketServers = com.android.dazhihui.util.AppConfig.getDispatchAddresses();
 		if (marketServers != null) {
 			StringBuffer sb = new StringBuffer();
 			for (int i = 0; i < marketServers.length; i++) {
@@ -129,20 +128,20 @@ public class ScrectScreen extends BaseActivity{
 		tv.setText(com.android.dazhihui.util.AppConfig.getNewsTitleJsonUrl());		
 		
 		final EditText hangqingIpEditTv = (EditText) findViewById(R.id.sce_et);
-		hangqingIpEditTv.setText(AppGlobal.getInstance().getMarketAddress()
-				!=null?(AppGlobal.getInstance().getMarketAddress()+(AppGlobal.getInstance().getMarketAddress().contains(":")?"/":":")+""+ AppGlobal.getInstance().getMarketPort())
+		hangqingIpEditTv.setText(com.android.dazhihui.AppConfig.getInstance().getMarketAddress()
+				!=null?(com.android.dazhihui.AppConfig.getInstance().getMarketAddress()+(com.android.dazhihui.AppConfig.getInstance().getMarketAddress().contains(":")?"/":":")+""+ com.android.dazhihui.AppConfig.getInstance().getMarketPort())
 				:"");
 		hangqingIpEditTv.setFocusable(true);
 		
 		final EditText tradeIpEditTv = (EditText) findViewById(R.id.sce_et_trade);
-		String tradeIP = AppGlobal.getInstance().getTradeAddress()!=null?(
-				AppGlobal.getInstance().getTradeAddress()+(AppGlobal.getInstance().getTradeAddress().contains(":")?"/":":")+""+ AppGlobal.getInstance().getTradePort()
+		String tradeIP = com.android.dazhihui.AppConfig.getInstance().getTradeAddress()!=null?(
+				com.android.dazhihui.AppConfig.getInstance().getTradeAddress()+(com.android.dazhihui.AppConfig.getInstance().getTradeAddress().contains(":")?"/":":")+""+ com.android.dazhihui.AppConfig.getInstance().getTradePort()
 				):"";
-		String ip = AppGlobal.getInstance().getTradeBackupPort();
+		String ip = com.android.dazhihui.AppConfig.getInstance().getTradeBackupPort();
 		// The backup port is appended with the same separator rule; this dereferences the trade
 		// address, so it is only safe while a backup port implies a trade address is set.
 		tradeIP = !TextUtils.isEmpty(ip)?(
-				tradeIP+(!AppGlobal.getInstance().getTradeAddress().contains(":")?":":"/")+ip
+				tradeIP+(!com.android.dazhihui.AppConfig.getInstance().getTradeAddress().contains(":")?":":"/")+ip
 				):tradeIP;
 		tradeIpEditTv.setText(tradeIP);
 		tradeIpEditTv.setFocusable(true);
@@ -150,23 +149,23 @@ public class ScrectScreen extends BaseActivity{
 		tv = (TextView) findViewById(R.id.sce_tx1);
 		tv.setText(AppConfig.getFlag() + "");
 		tv = (TextView) findViewById(R.id.tv_device_id);
-		tv.setText(AppGlobal.getInstance().getDeviceId());
+		tv.setText(com.android.dazhihui.AppConfig.getInstance().getDeviceId());
 		
 		tv = (TextView) findViewById(R.id.tv_cloud_id);
 		tv.setText(UserManager.getInstance().getLimitRight() + "");
 		tv = (TextView) findViewById(R.id.sce_tx2);
 		tv.setText(UserManager.getInstance().getLimitRight() + "");
 		tv = (TextView) findViewById(R.id.sce_tx3);
-		tv.setText(String.valueOf(AppGlobal.getInstance().getUserLevel()));
+		tv.setText(String.valueOf(com.android.dazhihui.AppConfig.getInstance().getUserLevel()));
 		tv = (TextView) findViewById(R.id.sce_tx4);
-		tv.setText(AppGlobal.getInstance().isLoggedIn()? "是" : "否");
+		tv.setText(com.android.dazhihui.AppConfig.getInstance().isLoggedIn()? "是" : "否");
 
 		tv = (TextView) findViewById(R.id.sce_tx5);
-		String tx5 = AppGlobal.getInstance().getUserName();
+		String tx5 = com.android.dazhihui.AppConfig.getInstance().getUserName();
 		tv.setText(tx5==null?"null":tx5);
 
 		tv = (TextView) findViewById(R.id.sce_tx6);
-		tv.setText(AppGlobal.getInstance().getUserId()+"");
+		tv.setText(com.android.dazhihui.AppConfig.getInstance().getUserId()+"");
 		
 		try {
 			// Only versionCode is read; a lookup failure leaves the field empty.

@@ -270,13 +270,13 @@ public class SearchStockFragment extends ScreenFragment implements View.OnClickL
 
                                 // Recorded so the add or delete broadcast can refresh this row.
                                 pendingAddPosition = position;
-                                if (AppConfig.isSelfGroupEnabled()) {
+                                if (AppConfig.isSelfGrouping()) {
                                     // With only the default group, the stock is added straight
                                     // away unless the first group is full; with more groups, a
                                     // group chooser is shown.
                                     if (SelfGroupManager.getInstance().hasOnlyDefaultGroup()) {
                                         if (SelfGroupManager.getInstance().isFirstGroupFull()) {
-                                            showShortToast(R.string.self_group_first_max_tip);
+                                            showToast(R.string.self_group_first_max_tip);
                                         } else {
                                             SelfGroupManager.getInstance().addStock(items.get(position).ucode, items.get(position).name);
                                             ConfigManager.getInstance().getSelfStockManager().sendSelfStockAddOrDelBroadCast();
@@ -313,7 +313,7 @@ public class SearchStockFragment extends ScreenFragment implements View.OnClickL
 
                             // Unlike add, delete does not check canClickItems or the bounds of
                             // position.
-                            if (AppConfig.isSelfGroupEnabled()) {
+                            if (AppConfig.isSelfGrouping()) {
                                 if (SelfGroupManager.getInstance().hasOnlyDefaultGroup()) {
                                     SelfGroupManager.getInstance().removeStock(items.get(position).ucode);
                                     ConfigManager.getInstance().getSelfStockManager().sendSelfStockAddOrDelBroadCast();
@@ -912,7 +912,7 @@ public class SearchStockFragment extends ScreenFragment implements View.OnClickL
 
         // For channel 8650 the screen stays open, so clicks are re-enabled by hand; every other
         // channel finishes the activity.
-        if(AppConfig.getChannel() != 8650){
+        if(AppConfig.getFlag() != 8650){
             getActivity().finish();
         }else{
             canClickItems = true;

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.dazhihui.push.AppContext;
-import com.android.dazhihui.config.AppConfig;
+import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.event.AppStateListener;
 import com.android.dazhihui.network.protocol.RawResponse;
 import com.android.dazhihui.network.protocol.ResponseListener;
@@ -143,8 +143,8 @@ public class SettingFragment extends AdvertBaseFragment implements View.OnClickL
 	}
 
 	@Override
-	public void b(boolean isVisibleToUser) {
-		super.b(isVisibleToUser);
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
 	}
 
 	/**
@@ -231,13 +231,13 @@ public class SettingFragment extends AdvertBaseFragment implements View.OnClickL
 
 					// This broker gets a confirmation dialog before dialling; every other broker
 					// goes straight to the dialler with the number filled in.
-					if(AppConfig.getBrokerId()==8647){
+					if(AppConfig.getFlag()==8647){
 						ConfirmDialog dialog = new ConfirmDialog();
 						dialog.setTitle(getResources().getString(StringRes.DrawerSettingMenu_CustomeServiceHotline));
 						dialog.setContent("欢迎拨打"+AppConfig.getBrokerName()+"客服热线"+" 电话:"+phone);
 						dialog.setConfirmButton("拨打电话", new DialClickListener(this));
 						dialog.setCancelButton("取消", null);
-						dialog.show(j());
+						dialog.show(getActivity());
 					}else {
 						//跳转拨号界面
 						startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+phone)));

@@ -228,7 +228,7 @@ public class TestBulletScreen extends BaseActivity {
         // This replaces the message string chosen above, so the update text comes from the bullet
         // content.
         messageString = AppConfig.getInstance().getBulletContent();
-        current.setText(getString(R.string.nowversion) + AppConfig.getInstance().getCurrentVersion());
+        current.setText(getString(R.string.nowversion) + AppConfig.getInstance().getVersionName());
         newversion.setText(getString(R.string.newversion) + AppConfig.getInstance().getNewVersion());
         message.setText(messageString);
 

@@ -106,9 +106,9 @@ public class DragGridAdapter extends BaseAdapter {
         // Only the selected cell shows the delete button and a themed background. Other cells go
         // transparent.
         if (selectedPosition==position) {
-            if (AppConfig.getConfig().getLookFace() == LookFace.WHITE){
+            if (AppConfig.getInstance().getLookFace() == LookFace.WHITE){
                 holder.editLayout.setBackgroundColor(context.getResources().getColor(R.color.theme_white_main_screen_tab_bg_white));
-            } else if(AppConfig.getConfig().getLookFace() == LookFace.BLACK){
+            } else if(AppConfig.getInstance().getLookFace() == LookFace.BLACK){
                 holder.editLayout.setBackgroundColor(context.getResources().getColor(R.color.function_icon_selected));
             }
             holder.deleteView.setVisibility(View.VISIBLE);

@@ -403,7 +403,7 @@ public class StockBondBottomGroup extends FrameLayout implements ResponseListene
         Vector<StockVo> vos = new Vector<>();
         vos.add(new StockVo(row.data[0], (String) row.extras[0], row.stockType, false));
         for (TableLayoutGroup.TableRow2 r2 : this.table.getDataModel()) {
-            vos.add(new StockVo(r2.data[0], (String) r2.extras[0], r2.stockType, r2.marked));
+            vos.add(new StockVo(r2.data[0], (String) r2.extras[0], r2.stockType, r2.unusual));
         }
         Bundle options = new Bundle();
         options.putParcelable("stock_vo", vos.get(0));

@@ -16,7 +16,6 @@ import androidx.fragment.app.Fragment;
 
 import com.android.dazhihui.R;
 import com.android.dazhihui.AppConfig;
-import com.android.dazhihui.AppGlobals;
 import com.android.dazhihui.TypefaceManager;
 import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.screen.LookFace;
@@ -806,7 +805,7 @@ public class StockBondKChartParamView<F extends Fragment & ChartDataListener> ex
 		long[] ma = avgVol[volIndex];
 		// Legend labels come from the global settings, while values come from the chart's periods.
 		// The loop runs over the shorter of the two.
-		int[] maLengths = AppGlobals.getSettings().getVolMaPeriods();
+		int[] maLengths = AppConfig.getSettings().getVolMaPeriods();
 		int[] legendColors = new int[colors.length + 1];
 		legendColors[0] = colors[0];
 		for (int i = 0; i < maLengths.length && i < volMaPeriods.length; i++) {
@@ -1158,7 +1157,7 @@ public class StockBondKChartParamView<F extends Fragment & ChartDataListener> ex
 		legend[0][0] = "成交额:";
 		legend[0][1] = cjeStr;
 		long[] ma = avgCje[nMAIndex];
-		int[] maLengths = AppGlobals.getSettings().getAmountMaPeriods();
+		int[] maLengths = AppConfig.getSettings().getAmountMaPeriods();
 		int[] legendColors = new int[colors.length + 1];
 		legendColors[0] = colors[0];
 		for (int i = 0; i < maLengths.length && i < amountMaPeriods.length; i++) {

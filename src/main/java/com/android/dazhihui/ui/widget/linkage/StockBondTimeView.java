@@ -45,7 +45,7 @@ public class StockBondTimeView extends View {
         paint.setStyle(Style.FILL_AND_STROKE);
         paint.setStrokeWidth(0);
         TypefaceManager.getInstance().applyBoldTypeface(paint);
-        applyTheme(AppConfig.getConfig().getLookFace());
+        applyTheme(AppConfig.getInstance().getLookFace());
     }
 
     public void setDealTime(DealTime dealTime) {

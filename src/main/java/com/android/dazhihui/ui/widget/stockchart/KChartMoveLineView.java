@@ -8,7 +8,6 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.android.dazhihui.AppConfig;
-import com.android.dazhihui.AppGlobals;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.screen.LookFace;
@@ -120,7 +119,7 @@ public class KChartMoveLineView extends View {
       // `bottom` is a margin height, not a coordinate; the plot height is what remains after both
       // margins.
       int bottom = this.getPaddingBottom() + this.bottomOffset;
-      if(AppGlobals.getInstance().isExpandedMode()) {
+      if(AppConfig.getInstance().isExpandedMode()) {
          top = this.getPaddingTop() + this.averageViewHeight + this.expandOffset;
          bottom = this.getPaddingBottom() + this.bottomOffset + this.expandOffset;
       }

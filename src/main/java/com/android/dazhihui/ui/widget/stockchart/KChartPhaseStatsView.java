@@ -11,7 +11,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.android.dazhihui.AppConfig;
-import com.android.dazhihui.AppGlobals;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.screen.LookFace;
@@ -119,7 +118,7 @@ public class KChartPhaseStatsView extends View {
                     int paddingRight = getPaddingRight();
                     int paddingTop = getPaddingTop() + this.averageViewHeight;
                     int paddingBottom = getPaddingBottom() + this.bottomOffset;
-                    if (AppGlobals.getInstance().needsExtraSpacing()) {
+                    if (AppConfig.getInstance().needsExtraSpacing()) {
                         paddingTop = (getPaddingTop() + this.averageViewHeight) + this.verticalExtra;
                         paddingBottom = (getPaddingBottom() + this.bottomOffset) + this.verticalExtra;
                     }

@@ -12,7 +12,6 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.android.dazhihui.AppConfig;
-import com.android.dazhihui.AppGlobals;
 import com.android.dazhihui.R;
 import com.android.dazhihui.database.DzhDatabase;
 import com.android.dazhihui.ui.model.stock.Stock3301Vo;
@@ -113,7 +112,7 @@ public class MinChartIndexSwitchView extends MinStockChartBaseView implements Vi
             }
             // A saved ZJLX choice is kept only while the feature is enabled, otherwise it falls
             // back to the default for this kind of stock.
-            if (value == 4 && !AppGlobals.getInstance().isZjlxEnabled()) {
+            if (value == 4 && !AppConfig.getInstance().isZjlxEnabled()) {
                 value = 2;
             }
         } else {
@@ -128,7 +127,7 @@ public class MinChartIndexSwitchView extends MinStockChartBaseView implements Vi
                 if (value == 4) {
                     // For other stocks ZJLX is also refused for types excluded by
                     // isZjlxExcludedType, even when the feature is enabled.
-                    if (!AppGlobals.getInstance().isZjlxEnabled() || ((stockVo = this.stockVo) != null && Functions.isZjlxExcludedType(stockVo.getType()))) {
+                    if (!AppConfig.getInstance().isZjlxEnabled() || ((stockVo = this.stockVo) != null && Functions.isZjlxExcludedType(stockVo.getType()))) {
                         value = 0;
                     }
                 }
@@ -303,7 +302,7 @@ public class MinChartIndexSwitchView extends MinStockChartBaseView implements Vi
         }
         if (isGangGuTong) {
             if (this.mode == IndexType.DDX) {
-                if (AppGlobals.getInstance().isZjlxEnabled()) {
+                if (AppConfig.getInstance().isZjlxEnabled()) {
                     this.mode = IndexType.ZJLX;
                     db.putInt("MinuteDPIndex", 4);
                 } else {
@@ -349,7 +348,7 @@ public class MinChartIndexSwitchView extends MinStockChartBaseView implements Vi
                     if (this.stockVo != null && Functions.isZjlxExcludedType(this.stockVo.getType())) {
                         this.mode = IndexType.DEAL_CHALIANG;
                         db.putInt("MinuteIndex", 0);
-                    } else if (AppGlobals.getInstance().isZjlxEnabled()) {
+                    } else if (AppConfig.getInstance().isZjlxEnabled()) {
                         this.mode = IndexType.ZJLX;
                         db.putInt("MinuteIndex", 4);
                     } else {

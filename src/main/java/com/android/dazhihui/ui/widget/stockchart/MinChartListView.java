@@ -280,7 +280,7 @@ public class MinChartListView extends View {
                 this.fontMetrics = this.paint.getFontMetricsInt();
                 this.paint.setTextSize(this.contentTextSize);
                 this.paint.setColor(this.stockNameColor);
-                String nameText = this.stockList.get(i).texts[0];
+                String nameText = this.stockList.get(i).data[0];
                 this.paint.getTextBounds(nameText, 0, nameText.length(), this.textBounds);
                 boolean isOut = false;
                 while (this.textBounds.width() > nameLength) {
@@ -299,12 +299,12 @@ public class MinChartListView extends View {
                 this.paint.setTextAlign(Paint.Align.CENTER);
                 this.paint.setTextSize(this.contentTextSize);
                 this.paint.setColor(this.stockList.get(i).colors[1]);
-                canvas.drawText(this.stockList.get(i).texts[1], centerX - ((this.columnOffset * 3) / 2), yTop2 + ((this.itemHeight - this.contentTextSize) / 2) + this.contentTextSize, this.paint);
+                canvas.drawText(this.stockList.get(i).data[1], centerX - ((this.columnOffset * 3) / 2), yTop2 + ((this.itemHeight - this.contentTextSize) / 2) + this.contentTextSize, this.paint);
                 this.paint.setColor(this.stockList.get(i).colors[2]);
-                canvas.drawText(this.stockList.get(i).texts[2], centerX + ((this.columnOffset * 3) / 2), yTop2 + ((this.itemHeight - this.smallTextSize) / 2) + this.contentTextSize, this.paint);
+                canvas.drawText(this.stockList.get(i).data[2], centerX + ((this.columnOffset * 3) / 2), yTop2 + ((this.itemHeight - this.smallTextSize) / 2) + this.contentTextSize, this.paint);
                 this.paint.setTextAlign(Paint.Align.RIGHT);
                 this.paint.setColor(this.stockList.get(i).colors[3]);
-                canvas.drawText(this.stockList.get(i).texts[3], totalWidth - this.marginLeft, yTop2 + ((this.itemHeight - this.contentTextSize) / 2) + this.contentTextSize, this.paint);
+                canvas.drawText(this.stockList.get(i).data[3], totalWidth - this.marginLeft, yTop2 + ((this.itemHeight - this.contentTextSize) / 2) + this.contentTextSize, this.paint);
                 yTop2 += this.itemHeight;
                 this.paint.setColor(this.gridLineColor);
                 canvas.drawLine(0.0f, yTop2, totalWidth, yTop2, this.paint);
@@ -347,7 +347,7 @@ public class MinChartListView extends View {
                 this.fontMetrics = this.paint.getFontMetricsInt();
                 this.paint.setTextSize(this.contentTextSize);
                 this.paint.setColor(this.stockNameColor);
-                String nameText4 = this.plateList.get(i2).texts[0];
+                String nameText4 = this.plateList.get(i2).data[0];
                 this.paint.getTextBounds(nameText4, 0, nameText4.length(), this.textBounds);
                 boolean isOut2 = false;
                 while (this.textBounds.width() > nameLength) {
@@ -366,12 +366,12 @@ public class MinChartListView extends View {
                 this.paint.setTextAlign(Paint.Align.CENTER);
                 this.paint.setTextSize(this.contentTextSize);
                 this.paint.setColor(this.plateList.get(i2).colors[1]);
-                canvas.drawText(this.plateList.get(i2).texts[1], centerX - ((this.columnOffset * 3) / 2), ((this.itemHeight - this.contentTextSize) / 2) + yTop4 + this.contentTextSize, this.paint);
+                canvas.drawText(this.plateList.get(i2).data[1], centerX - ((this.columnOffset * 3) / 2), ((this.itemHeight - this.contentTextSize) / 2) + yTop4 + this.contentTextSize, this.paint);
                 this.paint.setColor(this.plateList.get(i2).colors[2]);
-                canvas.drawText(this.plateList.get(i2).texts[2], centerX + ((this.columnOffset * 3) / 2), ((this.itemHeight - this.contentTextSize) / 2) + yTop4 + this.contentTextSize, this.paint);
+                canvas.drawText(this.plateList.get(i2).data[2], centerX + ((this.columnOffset * 3) / 2), ((this.itemHeight - this.contentTextSize) / 2) + yTop4 + this.contentTextSize, this.paint);
                 this.paint.setTextAlign(Paint.Align.RIGHT);
                 this.paint.setColor(this.plateList.get(i2).colors[3]);
-                canvas.drawText(this.plateList.get(i2).texts[3], totalWidth - this.marginLeft, ((this.itemHeight - this.contentTextSize) / 2) + yTop4 + this.contentTextSize, this.paint);
+                canvas.drawText(this.plateList.get(i2).data[3], totalWidth - this.marginLeft, ((this.itemHeight - this.contentTextSize) / 2) + yTop4 + this.contentTextSize, this.paint);
                 yTop4 += this.itemHeight;
                 this.paint.setColor(this.gridLineColor);
                 canvas.drawLine(0.0f, yTop4, totalWidth, yTop4, this.paint);
@@ -550,7 +550,7 @@ public class MinChartListView extends View {
                     int nameLength2 = (this.width - (left * 2)) / 6;
                     this.paint.setTextSize(this.contentTextSize);
                     this.paint.setColor(this.stockNameColor);
-                    String nameText = this.stockList.get(i).texts[0];
+                    String nameText = this.stockList.get(i).data[0];
                     this.paint.getTextBounds(nameText, 0, nameText.length(), this.textBounds);
                     boolean isOut = false;
                     int maxNameWidth = (nameLength2 / 2) * 3;
@@ -573,20 +573,20 @@ public class MinChartListView extends View {
                     int x6 = x5 + (cellWidth4 / 2);
                     this.paint.setTextSize(this.contentTextSize);
                     this.paint.setColor(this.stockList.get(i).colors[1]);
-                    canvas.drawText(this.stockList.get(i).texts[1], x6, ((this.itemHeight - this.contentTextSize) / 2) + yTop2 + this.contentTextSize, this.paint);
+                    canvas.drawText(this.stockList.get(i).data[1], x6, ((this.itemHeight - this.contentTextSize) / 2) + yTop2 + this.contentTextSize, this.paint);
                     int x7 = x6 + cellWidth4;
                     this.paint.setColor(this.stockList.get(i).colors[2]);
-                    canvas.drawText(this.stockList.get(i).texts[2], x7, ((this.itemHeight - this.contentTextSize) / 2) + yTop2 + this.contentTextSize, this.paint);
+                    canvas.drawText(this.stockList.get(i).data[2], x7, ((this.itemHeight - this.contentTextSize) / 2) + yTop2 + this.contentTextSize, this.paint);
                     int x8 = x7 + cellWidth4;
                     this.paint.setColor(this.stockList.get(i).colors[5]);
-                    canvas.drawText(this.stockList.get(i).texts[5], x8, ((this.itemHeight - this.contentTextSize) / 2) + yTop2 + this.contentTextSize, this.paint);
+                    canvas.drawText(this.stockList.get(i).data[5], x8, ((this.itemHeight - this.contentTextSize) / 2) + yTop2 + this.contentTextSize, this.paint);
                     int x9 = x8 + cellWidth4;
                     this.paint.setColor(this.stockList.get(i).colors[6]);
                     // The white theme overrides the row's own colour for the last column.
                     if (this.theme == LookFace.WHITE) {
                         this.paint.setColor(this.whiteThemeTextColor);
                     }
-                    canvas.drawText(this.stockList.get(i).texts[6], x9, ((this.itemHeight - this.contentTextSize) / 2) + yTop2 + this.contentTextSize, this.paint);
+                    canvas.drawText(this.stockList.get(i).data[6], x9, ((this.itemHeight - this.contentTextSize) / 2) + yTop2 + this.contentTextSize, this.paint);
                     yTop2 += this.itemHeight;
                     this.paint.setColor(this.gridLineColor);
                     canvas.drawLine(0.0f, yTop2, totalWidth, yTop2, this.paint);
@@ -654,7 +654,7 @@ public class MinChartListView extends View {
                 this.paint.setColor(this.stockNameColor);
                 int left = this.marginLeft;
                 int nameLength2 = (this.width - (left * 2)) / 6;
-                String nameText = this.stockList.get(i).texts[0];
+                String nameText = this.stockList.get(i).data[0];
                 if (!TextUtils.isEmpty(nameText)) {
                     this.paint.getTextBounds(nameText, 0, nameText.length(), this.textBounds);
                     boolean isOut = false;
@@ -678,17 +678,17 @@ public class MinChartListView extends View {
                 int x6 = x5 + (cellWidth4 / 2);
                 this.paint.setTextSize(this.contentTextSize);
                 this.paint.setColor(this.stockList.get(i).colors[1]);
-                canvas.drawText(this.stockList.get(i).texts[1], x6, ((this.itemHeight - this.contentTextSize) / 2) + yTop3 + this.contentTextSize, this.paint);
+                canvas.drawText(this.stockList.get(i).data[1], x6, ((this.itemHeight - this.contentTextSize) / 2) + yTop3 + this.contentTextSize, this.paint);
                 int x7 = x6 + cellWidth4;
                 this.paint.setColor(this.stockList.get(i).colors[2]);
-                canvas.drawText(this.stockList.get(i).texts[2], x7, ((this.itemHeight - this.contentTextSize) / 2) + yTop3 + this.contentTextSize, this.paint);
+                canvas.drawText(this.stockList.get(i).data[2], x7, ((this.itemHeight - this.contentTextSize) / 2) + yTop3 + this.contentTextSize, this.paint);
                 int x8 = x7 + cellWidth4;
                 this.paint.setColor(this.stockList.get(i).colors[5]);
-                canvas.drawText(this.stockList.get(i).texts[5], x8, ((this.itemHeight - this.contentTextSize) / 2) + yTop3 + this.contentTextSize, this.paint);
+                canvas.drawText(this.stockList.get(i).data[5], x8, ((this.itemHeight - this.contentTextSize) / 2) + yTop3 + this.contentTextSize, this.paint);
                 this.paint.setColor(this.accentColor);
                 // The last column shows texts[7] in the fixed accent colour, so rows need at least
                 // eight entries.
-                canvas.drawText(this.stockList.get(i).texts[7], x8 + cellWidth4, ((this.itemHeight - this.contentTextSize) / 2) + yTop3 + this.contentTextSize, this.paint);
+                canvas.drawText(this.stockList.get(i).data[7], x8 + cellWidth4, ((this.itemHeight - this.contentTextSize) / 2) + yTop3 + this.contentTextSize, this.paint);
                 yTop3 += this.itemHeight;
                 this.paint.setColor(this.gridLineColor);
                 canvas.drawLine(0.0f, yTop3, totalWidth, yTop3, this.paint);
@@ -753,7 +753,7 @@ public class MinChartListView extends View {
                     this.paint.setColor(this.stockNameColor);
                     int left = this.marginLeft;
                     int nameLength2 = (this.width - (left * 2)) / 6;
-                    String nameText = this.stockList.get(i).texts[0];
+                    String nameText = this.stockList.get(i).data[0];
                     this.paint.getTextBounds(nameText, 0, nameText.length(), this.textBounds);
                     boolean isOut = false;
                     int maxNameWidth = (nameLength2 / 2) * 3;
@@ -776,15 +776,15 @@ public class MinChartListView extends View {
                     int x6 = x5 + (cellWidth4 / 2);
                     this.paint.setTextSize(this.contentTextSize);
                     this.paint.setColor(this.stockList.get(i).colors[1]);
-                    canvas.drawText(this.stockList.get(i).texts[1], x6, ((this.itemHeight - this.contentTextSize) / 2) + yTop2 + this.contentTextSize, this.paint);
+                    canvas.drawText(this.stockList.get(i).data[1], x6, ((this.itemHeight - this.contentTextSize) / 2) + yTop2 + this.contentTextSize, this.paint);
                     int x7 = x6 + cellWidth4;
                     this.paint.setColor(this.stockList.get(i).colors[2]);
-                    canvas.drawText(this.stockList.get(i).texts[2], x7, ((this.itemHeight - this.contentTextSize) / 2) + yTop2 + this.contentTextSize, this.paint);
+                    canvas.drawText(this.stockList.get(i).data[2], x7, ((this.itemHeight - this.contentTextSize) / 2) + yTop2 + this.contentTextSize, this.paint);
                     int x8 = x7 + cellWidth4;
                     this.paint.setColor(this.stockList.get(i).colors[5]);
-                    canvas.drawText(this.stockList.get(i).texts[5], x8, ((this.itemHeight - this.contentTextSize) / 2) + yTop2 + this.contentTextSize, this.paint);
+                    canvas.drawText(this.stockList.get(i).data[5], x8, ((this.itemHeight - this.contentTextSize) / 2) + yTop2 + this.contentTextSize, this.paint);
                     this.paint.setColor(this.accentColor);
-                    canvas.drawText(this.stockList.get(i).texts[6], x8 + cellWidth4, ((this.itemHeight - this.contentTextSize) / 2) + yTop2 + this.contentTextSize, this.paint);
+                    canvas.drawText(this.stockList.get(i).data[6], x8 + cellWidth4, ((this.itemHeight - this.contentTextSize) / 2) + yTop2 + this.contentTextSize, this.paint);
                     yTop2 += this.itemHeight;
                     this.paint.setColor(this.gridLineColor);
                     canvas.drawLine(0.0f, yTop2, totalWidth, yTop2, this.paint);
@@ -887,7 +887,7 @@ public class MinChartListView extends View {
             } else if (tagRow2 >= 3) {
                 Vector<StockVo> stockVec = new Vector<>();
                 for (TableLayoutGroup.TableRow2 row : this.stockList) {
-                    stockVec.add(new StockVo(row.data[0], (String) row.extras[0], row.stockType, row.stockFlag));
+                    stockVec.add(new StockVo(row.data[0], (String) row.extras[0], row.stockType, row.unusual));
                 }
                 // For plates, the row one past the last constituent is treated as a "more" link.
                 // All later rows index into stockVec.
@@ -938,7 +938,7 @@ public class MinChartListView extends View {
                 int index2 = tagRow2 - 10;
                 Vector<StockVo> stockVec5 = new Vector<>();
                 for (TableLayoutGroup.TableRow2 row5 : this.plateList) {
-                    stockVec5.add(new StockVo(row5.data[0], (String) row5.extras[0], row5.stockType, row5.stockFlag));
+                    stockVec5.add(new StockVo(row5.data[0], (String) row5.extras[0], row5.stockType, row5.unusual));
                 }
                 Bundle bundle10 = new Bundle();
                 int position = index2 - 1;
@@ -952,7 +952,7 @@ public class MinChartListView extends View {
                 if (this.stockList != null && this.stockList.size() > 0) {
                     Vector<StockVo> stockVec6 = new Vector<>();
                     for (TableLayoutGroup.TableRow2 row6 : this.stockList) {
-                        stockVec6.add(new StockVo(row6.data[0], (String) row6.extras[0], row6.stockType, row6.stockFlag));
+                        stockVec6.add(new StockVo(row6.data[0], (String) row6.extras[0], row6.stockType, row6.unusual));
                     }
                     Bundle bundle11 = new Bundle();
                     int position2 = tagRow2 - 3;
@@ -963,7 +963,7 @@ public class MinChartListView extends View {
                 if (this.plateList != null && this.plateList.size() > 0) {
                     Vector<StockVo> stockVec7 = new Vector<>();
                     for (TableLayoutGroup.TableRow2 row7 : this.plateList) {
-                        stockVec7.add(new StockVo(row7.data[0], (String) row7.extras[0], row7.stockType, row7.stockFlag));
+                        stockVec7.add(new StockVo(row7.data[0], (String) row7.extras[0], row7.stockType, row7.unusual));
                     }
                     Bundle bundle12 = new Bundle();
                     int position3 = tagRow2 - 3;
@@ -1037,7 +1037,7 @@ public class MinChartListView extends View {
             } else if (tagRow2 >= 3) {
                 Vector<StockVo> stockVec2 = new Vector<>();
                 for (TableLayoutGroup.TableRow2 row2 : this.stockList) {
-                    stockVec2.add(new StockVo(row2.data[0], (String) row2.extras[0], row2.stockType, row2.stockFlag));
+                    stockVec2.add(new StockVo(row2.data[0], (String) row2.extras[0], row2.stockType, row2.unusual));
                 }
                 Bundle bundle6 = new Bundle();
                 int index = tagRow2 - 3;
@@ -1092,7 +1092,7 @@ public class MinChartListView extends View {
             } else if (tagRow >= 3) {
                 Vector<StockVo> stockVec4 = new Vector<>();
                 for (TableLayoutGroup.TableRow2 row4 : this.stockList) {
-                    stockVec4.add(new StockVo(row4.data[0], (String) row4.extras[0], row4.stockType, row4.stockFlag));
+                    stockVec4.add(new StockVo(row4.data[0], (String) row4.extras[0], row4.stockType, row4.unusual));
                 }
                 Bundle bundle9 = new Bundle();
                 int index = tagRow - 3;

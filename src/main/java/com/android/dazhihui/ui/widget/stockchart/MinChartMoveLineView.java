@@ -8,7 +8,6 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.android.dazhihui.AppGlobals;
 import com.android.dazhihui.AppConfig;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.model.stock.Stock3301Vo;
@@ -108,7 +107,7 @@ public class MinChartMoveLineView extends View {
         // trading and the global after-hours switch is on. Otherwise a touch past the main session
         // is out of range.
         if (isExtStatus || Functions.isExtendedTradingStock(stockData)) {
-            if (AppGlobals.getInstance().isAfterHoursDataShown()) {
+            if (AppConfig.getInstance().isAfterHoursDataShown()) {
                 shouldMerge = true;
             }
         }

@@ -12,7 +12,6 @@ import android.graphics.Shader;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import com.android.dazhihui.AppSettings;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.model.stock.Stock3301Vo;
 import com.android.dazhihui.ui.model.stock.StockVo;
@@ -79,7 +78,7 @@ public class MinChartTreadPrice extends MinStockChartBaseView {
     @Override
     protected void init() {
         super.init();
-        setTheme(AppSettings.getInstance().getLookFace());
+        setTheme(com.android.dazhihui.AppConfig.getInstance().getLookFace());
 
         labelTextSize = getResources().getDimensionPixelSize(R.dimen.subMenuFontWidth);
         lineWidth = getResources().getDimension(R.dimen.dipOneHalf);
@@ -92,19 +91,19 @@ public class MinChartTreadPrice extends MinStockChartBaseView {
         BitmapFactory.decodeResource(getResources(),
                 (int) R.drawable.minute_two_tu_img2);
         getResources().getDimensionPixelOffset(R.dimen.dip10);
-        if (AppSettings.getInstance().getScreenWidth() >= 1080) {
+        if (com.android.dazhihui.AppConfig.getInstance().getScreenWidth() >= 1080) {
             lineWidth = 4f;
-            if (AppSettings.getInstance().getLookFace() != LookFace.WHITE) {
+            if (com.android.dazhihui.AppConfig.getInstance().getLookFace() != LookFace.WHITE) {
                 lineWidth = 3.2f;
             }
-        } else if (AppSettings.getInstance().getScreenWidth() >= 720) {
+        } else if (com.android.dazhihui.AppConfig.getInstance().getScreenWidth() >= 720) {
             lineWidth = 2.6f;
-            if (AppSettings.getInstance().getLookFace() != LookFace.WHITE) {
+            if (com.android.dazhihui.AppConfig.getInstance().getLookFace() != LookFace.WHITE) {
                 lineWidth = 2.2f;
             }
-        } else if (AppSettings.getInstance().getScreenWidth() != 0) {
+        } else if (com.android.dazhihui.AppConfig.getInstance().getScreenWidth() != 0) {
             lineWidth = 1.7f;
-            if (AppSettings.getInstance().getLookFace() != LookFace.WHITE) {
+            if (com.android.dazhihui.AppConfig.getInstance().getLookFace() != LookFace.WHITE) {
                 lineWidth = 1.55f;
             }
         }
@@ -199,7 +198,7 @@ public class MinChartTreadPrice extends MinStockChartBaseView {
                 range);
         this.fillPath.lineTo(this.leftEdge, closeY);
         //渐变处理
-        boolean shouldFillPath = (AppSettings.getInstance().getLookFace() == LookFace.WHITE);
+        boolean shouldFillPath = (com.android.dazhihui.AppConfig.getInstance().getLookFace() == LookFace.WHITE);
         if (shouldFillPath) {
             // The gradient is created once and cached, so it keeps the height and range of the
             // first draw.
@@ -550,19 +549,19 @@ public class MinChartTreadPrice extends MinStockChartBaseView {
             kechuangTimeColor = getResources().getColor(R.color.kechuang_time_white);
         }
         //线宽计算
-        if (AppSettings.getInstance().getScreenWidth() >= 1080) {
+        if (com.android.dazhihui.AppConfig.getInstance().getScreenWidth() >= 1080) {
             lineWidth = 4f;
-            if (AppSettings.getInstance().getLookFace() != LookFace.WHITE) {
+            if (com.android.dazhihui.AppConfig.getInstance().getLookFace() != LookFace.WHITE) {
                 lineWidth = 3.6f;
             }
-        } else if (AppSettings.getInstance().getScreenWidth() >= 720) {
+        } else if (com.android.dazhihui.AppConfig.getInstance().getScreenWidth() >= 720) {
             lineWidth = 2.6f;
-            if (AppSettings.getInstance().getLookFace() != LookFace.WHITE) {
+            if (com.android.dazhihui.AppConfig.getInstance().getLookFace() != LookFace.WHITE) {
                 lineWidth = 2.2f;
             }
-        } else if (AppSettings.getInstance().getScreenWidth() != 0) {
+        } else if (com.android.dazhihui.AppConfig.getInstance().getScreenWidth() != 0) {
             lineWidth = 1.7f;
-            if (AppSettings.getInstance().getLookFace() != LookFace.WHITE) {
+            if (com.android.dazhihui.AppConfig.getInstance().getLookFace() != LookFace.WHITE) {
                 lineWidth = 1.55f;
             }
         }

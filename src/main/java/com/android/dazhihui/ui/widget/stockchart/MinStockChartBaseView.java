@@ -6,7 +6,7 @@ import android.os.Message;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import com.android.dazhihui.AppGlobals;
+import com.android.dazhihui.AppConfig;
 import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.util.Functions;
 
@@ -48,7 +48,7 @@ public abstract class MinStockChartBaseView extends StockChartBaseView {
                     currentIndex = -1;
                     postInvalidate();
                     // 按最新分钟位置请求成本数据
-                    if (AppGlobals.getInstance().isStockCostEnabled()
+                    if (AppConfig.getInstance().isStockCostEnabled()
                             && stockVo != null
                             && chartContainer.getDataModel() != null
                             && Functions.isStockCostSupported(
@@ -100,7 +100,7 @@ public abstract class MinStockChartBaseView extends StockChartBaseView {
             // Points past the normal session are added for after-hours or KeChuang stocks, but
             // only when the feature is enabled.
             if ((Functions.isAfterHoursStatus(stockVo.getStockExtendedStatus())
-                    || Functions.isKeChuangStock(stockVo)) && AppGlobals.getInstance().isKeChuangPointEnabled()) {
+                    || Functions.isKeChuangStock(stockVo)) && AppConfig.getInstance().isKeChuangPointEnabled()) {
                 minTotalPoint += stockVo.getKeChuangPoint();
             }
             // Maps the touch x to a minute slot in proportion to the total points. For example,
@@ -112,7 +112,7 @@ public abstract class MinStockChartBaseView extends StockChartBaseView {
             }
             chartContainer.setScreenIndex(currentIndex);
             // 根据当前位置请求成本数据
-            if (AppGlobals.getInstance().isStockCostEnabled()
+            if (AppConfig.getInstance().isStockCostEnabled()
                     && Functions.isStockCostSupported(stockVo.getType(), stockVo.getMarketType())) {
                 requestHandler.removeMessages(requestWhat);
                 Message msg = requestHandler.obtainMessage(requestWhat);
@@ -127,7 +127,7 @@ public abstract class MinStockChartBaseView extends StockChartBaseView {
         // isKeChuangStock(null).
         return (stockVo != null && Functions.isAfterHoursStatus(stockVo.getStockExtendedStatus())
                 || Functions.isKeChuangStock(stockVo))
-                && AppGlobals.getInstance().isKeChuangPointEnabled();
+                && AppConfig.getInstance().isKeChuangPointEnabled();
     }
 
     protected boolean hasStock3301Data() {
@@ -192,7 +192,7 @@ public abstract class MinStockChartBaseView extends StockChartBaseView {
         // Unlike refreshIndex, this counts the extra points only in after-hours status, not for
         // KeChuang stocks alone.
         boolean isExtraEnabled = Functions.isAfterHoursStatus(stockVo.getStockExtendedStatus())
-                && AppGlobals.getInstance().isKeChuangPointEnabled();
+                && AppConfig.getInstance().isKeChuangPointEnabled();
         int totalPoint = stockVo.getMinTotalPoint() + (isExtraEnabled ? stockVo.getKeChuangPoint() : 0);
         int index = x * totalPoint / getWidth();
         if (index < 0) {
@@ -202,7 +202,7 @@ public abstract class MinStockChartBaseView extends StockChartBaseView {
             currentIndex = index;
             chartContainer.setScreenIndex(currentIndex);
             // 根据当前位置请求成本数据
-            if (AppGlobals.getInstance().isStockCostEnabled() && Functions.isStockCostSupported(stockVo.getType(), stockVo.getMarketType())) {
+            if (AppConfig.getInstance().isStockCostEnabled() && Functions.isStockCostSupported(stockVo.getType(), stockVo.getMarketType())) {
                 requestHandler.removeMessages(requestWhat);
                 Message msg = requestHandler.obtainMessage(requestWhat);
                 msg.obj = currentIndex;

@@ -1,6 +1,6 @@
 package com.android.dazhihui.ui.widget.stockchart;
 
-import com.android.dazhihui.AppGlobals;
+import com.android.dazhihui.AppConfig;
 import java.math.BigDecimal;
 
 // Each bar row holds the high at index 2, the low at index 3 and the close at index 4.
@@ -214,11 +214,11 @@ public class NetworkCallback {
 
     /**
      * Williams %R scaled by 10000, where 10000 means the close is at the window low; the second
-     * period comes from AppGlobals, not params.
+     * period comes from AppConfig, not params.
      */
     public static void calcWilliamsR(int[] params, int[][] bars, int[][] out) {
         int period = params[0];
-        int secondPeriod = AppGlobals.williamsPeriod2;
+        int secondPeriod = AppConfig.defaultWr;
         for (int k = 0; k < bars.length; k++) {
             // Rows with fewer than period earlier bars are written as 0.
             if (k < period) {

@@ -100,17 +100,17 @@ public class PlateAbnormalChangeChartView extends View{
         // keeps the dimension value.
         if(AppConfig.getInstance().getScreenWidth()>=1080){
             strokeWidth = 4.0f;
-            if(AppConfig.getInstance().getTheme() != LookFace.WHITE){
+            if(AppConfig.getInstance().getLookFace() != LookFace.WHITE){
                 strokeWidth = 3.2f;
             }
         }else if(AppConfig.getInstance().getScreenWidth()>=720){
             strokeWidth = 2.6f;
-            if(AppConfig.getInstance().getTheme() != LookFace.WHITE){
+            if(AppConfig.getInstance().getLookFace() != LookFace.WHITE){
                 strokeWidth = 2.2f;
             }
         }else if(AppConfig.getInstance().getScreenWidth()!=0){
             strokeWidth = 1.7f;
-            if(AppConfig.getInstance().getTheme() != LookFace.WHITE){
+            if(AppConfig.getInstance().getLookFace() != LookFace.WHITE){
                 strokeWidth = 1.55f;
             }
         }
@@ -296,7 +296,7 @@ public class PlateAbnormalChangeChartView extends View{
      * 初始化颜色 白 或着 黑
      */
     private void initColors() {
-        if(AppConfig.getInstance().getTheme() == LookFace.BLACK){
+        if(AppConfig.getInstance().getLookFace() == LookFace.BLACK){
             bgLineColor = getResources().getColor(R.color.minute_bg_line_color); //背景线
             midLabelColor = getResources().getColor(R.color.white); //黑皮肤 白色
             // The result is discarded, so this call has no effect.
@@ -366,7 +366,7 @@ public class PlateAbnormalChangeChartView extends View{
 
         }
         //封闭底部填充路径
-        if(AppConfig.getInstance().getTheme() == LookFace.WHITE){
+        if(AppConfig.getInstance().getLookFace() == LookFace.WHITE){
             fillPath.close();
             canvas.drawPath(fillPath, fillPaint);
         }

@@ -264,7 +264,7 @@ public class PlateAbnormalChangeView extends FrameLayout implements ResponseList
 		p.writeString(UserManager.getInstance().getUserName());
 		p.writeString(AppConfig.getInstance().getUserToken());
 		p.writeByte(AppConfig.getInstance().getClientType());
-		p.writeString(AppConfig.getInstance().getClientVersion());
+		p.writeString(AppConfig.getInstance().getVersionName());
 		p.writeInt(3);
 		Calendar currentDate = Calendar.getInstance();
 		// dayOffset counts days back from today. It always stays 0 here, so the list is always for

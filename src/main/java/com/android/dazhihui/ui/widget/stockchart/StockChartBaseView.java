@@ -64,7 +64,7 @@ public abstract  class StockChartBaseView extends View {
     }
 
     protected void updateColors(int width, int height) {
-        if (AppConfig.getInstance().getTheme() == LookFace.WHITE) {
+        if (AppConfig.getInstance().getLookFace() == LookFace.WHITE) {
             bgColor = getResources().getColor(R.color.minute_bg_line_color_white);
         } else {
             bgColor = getResources().getColor(R.color.minute_bg_line_color);

@@ -90,7 +90,7 @@ public class StockChartDetaisView extends View {
         downDrawable = getResources().getDrawable(R.drawable.stockchart_detail_down);
         subMenuFontWidth = resources.getDimensionPixelSize(R.dimen.subMenuFontWidth);
         int tlinePrice = resources.getDimensionPixelSize(R.dimen.tlinePrice);
-        if (AppConfig.getInstance().getScreenType() == ScreenSize.LARGE) {//大屏手机
+        if (AppConfig.getInstance().getScreenSize() == ScreenSize.LARGE) {//大屏手机
             textSpacing = resources.getDimensionPixelOffset(R.dimen.dip55);
             fontSize = resources.getDimensionPixelSize(R.dimen.font15);
         } else {
@@ -115,7 +115,7 @@ public class StockChartDetaisView extends View {
         largePadding = resources.getDimensionPixelSize(R.dimen.dip25);
         // 标签与值得纵向间距
         smallPadding = resources.getDimensionPixelSize(R.dimen.dip2);
-        setTheme(AppConfig.getInstance().getTheme());
+        setTheme(AppConfig.getInstance().getLookFace());
     }
 
     /**
@@ -297,7 +297,7 @@ public class StockChartDetaisView extends View {
             valuesCount = 4;
         } else if (Functions.isHotStock(dataModel.getType(), dataModel.getMarketType())
                 || (dataModel.getType() == 10 || dataModel.getType() == 42)) {
-            if (AppConfig.getInstance().getScreenType() != ScreenSize.LARGE) {
+            if (AppConfig.getInstance().getScreenSize() != ScreenSize.LARGE) {
                 // 判断是科创板
                 if (Functions.isKechuangStatus(dataModel.getStockExtendedStatus()) || dataModel.isKStock) {
                     labels = kechuangLabels;
@@ -352,7 +352,7 @@ public class StockChartDetaisView extends View {
             StockChartDetails.fillValues(dataModel, labels, values);
             valuesCount = 6;
         } else {// 港股
-            if (AppConfig.getInstance().getScreenType() == ScreenSize.NORMAL) {
+            if (AppConfig.getInstance().getScreenSize() == ScreenSize.NORMAL) {
                 labels = hkDetailsLabels;
                 values[0] = NumberFormatter.formatDecimalValue(dataModel.getmUp(), dataModel.getmDecimalLen());
                 values[1] = NumberFormatter.formatDecimalValue(dataModel.getmDp(), dataModel.getmDecimalLen());
@@ -382,7 +382,7 @@ public class StockChartDetaisView extends View {
         // left column padding comes off first. Example: width 720, edgeMargin 20, padding 40,
         // columnPadding 30 and 6 values give 610 / 3 = 203 px per column.
         int cellWidth = (width - edgeMargin * 2 - padding - columnPadding) / (valuesCount / 2);// item列宽度
-        if (AppConfig.getInstance().getScreenType() == ScreenSize.LARGE) {
+        if (AppConfig.getInstance().getScreenSize() == ScreenSize.LARGE) {
             paint.setTextSize(getResources().getDimensionPixelSize(R.dimen.font_medium));
         } else {
             paint.setTextSize(getResources().getDimensionPixelSize(R.dimen.font_smallest));

@@ -15,7 +15,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.dazhihui.AppConfig;
-import com.android.dazhihui.AppGlobals;
 import com.android.dazhihui.R;
 import com.android.dazhihui.network.UrlConstants;
 import com.android.dazhihui.ui.screen.BrowserActivity;
@@ -174,7 +173,7 @@ public class StockCostView extends RelativeLayout {
 		// chart with a bound container. Hiding leaves the mask state as it was.
 		if (visibility == View.VISIBLE) {
 			if (chartContainer != null && chartType == StockChartContainer.ChartTab.MIN_CHART
-					&& !AppGlobals.getInstance().hasCostPermission()) {
+					&& !AppConfig.getInstance().hasCostPermission()) {
 				// 如果当前不允许使用筹码功能，那么显示遮罩层
 				noLimitLayout.setVisibility(View.VISIBLE);
 			} else {
@@ -249,7 +248,7 @@ public class StockCostView extends RelativeLayout {
 				// With permission, the cost view is shown in both the K-line and minute
 				// containers. Without it, the guide page opens. Both branches need bindChart to
 				// have been called first.
-				if (AppGlobals.getInstance().checkCostPermission(true)) {
+				if (AppConfig.getInstance().checkCostPermission(true)) {
 					// 有权限则显示筹码视图
 					chartContainer.getKChartContainer().setChengBenViewVisiable(View.VISIBLE);
 					chartContainer.getMinChartContainer().setCostViewVisibility(View.VISIBLE, true);

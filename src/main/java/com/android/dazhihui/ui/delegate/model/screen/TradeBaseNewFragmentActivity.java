@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.CompoundButton;
 
 import com.android.dazhihui.R;
-import com.android.dazhihui.SettingManager;
 import com.android.dazhihui.ui.screen.ViewMode;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.util.AppConfig;
@@ -118,10 +117,10 @@ public abstract class TradeBaseNewFragmentActivity extends TradeBaseFragmentActi
         } else if (tag == 3) {
             // Flips between the two mode values, for example 0 becomes 1 and 1 becomes 0.
             int newMode = 1 - viewMode.getValue();
-            SettingManager.getInstance().setViewMode(newMode);
-            // Reads the mode back from SettingManager so this screen shows exactly what was
+            com.android.dazhihui.AppConfig.getInstance().setViewMode(newMode);
+            // Reads the mode back from com.android.dazhihui.AppConfig so this screen shows exactly what was
             // stored.
-            this.viewMode = SettingManager.getInstance().getViewMode();
+            this.viewMode = com.android.dazhihui.AppConfig.getInstance().getViewMode();
             refreshViewMode();
         }
         return false;

@@ -3,7 +3,6 @@ package com.android.dazhihui.ui.delegate.model.screen;
 import android.content.Context;
 import android.view.View;
 
-import com.android.dazhihui.AppSettings;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.screen.ViewMode;
 import com.android.dazhihui.ui.widget.DzhHeader;
@@ -37,10 +36,10 @@ public abstract class TradeBaseNormalFragmentActivity extends TradeBaseFragmentA
         } else if (tag == 3) {
             // 在两种显示模式之间切换
             int newValue = 1 - viewMode.getValue();
-            AppSettings.getInstance().setViewModeValue(newValue);
+            com.android.dazhihui.AppConfig.getInstance().setViewMode(newValue);
             // Reads the mode back from settings rather than using newValue, so the field matches
             // whatever the settings store actually keeps.
-            viewMode = AppSettings.getInstance().getViewMode();
+            viewMode = com.android.dazhihui.AppConfig.getInstance().getViewMode();
             // Only TableListScreen fragments are told about the new mode; the header image is
             // updated either way.
             refreshFragmentView();

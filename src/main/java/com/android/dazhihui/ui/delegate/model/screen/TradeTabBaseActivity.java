@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.android.dazhihui.AppSettings;
 import com.android.dazhihui.R;
 import com.android.dazhihui.trade.config.TradeConstants;
 import com.android.dazhihui.trade.protocol.TradeUtils;
@@ -123,7 +122,7 @@ public abstract class TradeTabBaseActivity extends DelegateBaseActivity implemen
                 colorTitle.setSelectedColor(getResources().getColor(R.color.bule_color));
                 // Each title takes an equal share of the screen width; for example a 1080 px
                 // screen with 4 tabs gives 270 px each.
-                colorTitle.setWidth(AppSettings.getInstance().getScreenWidth() / titles.length);
+                colorTitle.setWidth(com.android.dazhihui.AppConfig.getInstance().getScreenWidth() / titles.length);
 
                 colorTitle.setOnClickListener(new View.OnClickListener() {
                     @Override

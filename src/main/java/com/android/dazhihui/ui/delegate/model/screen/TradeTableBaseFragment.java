@@ -388,7 +388,7 @@ public abstract class TradeTableBaseFragment extends DelegateFragment {
 			this.tableLayout.finishLoading();
 		}
 		if (getActivity() == AppState.getInstance().getCurrentActivity()) {
-			showErrorDialog(1);
+			showMessage(1);
 		}
 	}
 
@@ -399,7 +399,7 @@ public abstract class TradeTableBaseFragment extends DelegateFragment {
 			this.tableLayout.finishLoading();
 		}
 		if (getActivity() == AppState.getInstance().getCurrentActivity()) {
-			showErrorDialog(9);
+			showMessage(9);
 		}
 	}
 

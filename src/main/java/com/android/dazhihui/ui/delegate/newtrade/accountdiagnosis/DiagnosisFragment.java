@@ -115,7 +115,7 @@ public class DiagnosisFragment extends DelegateFragment {
 						}
 					}
 				} else {
-					showShortToast(in.getErrorMessage());
+					showToast(in.getErrorMessage());
 				}
 
 			}

@@ -13,7 +13,7 @@ import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.widget.CustomImgview;
 import com.android.dazhihui.ui.widget.DzhHeader;
 
-public class MsgRemindScreen extends DelegateBaseActivity implements DzhHeader.OnChildClickListener, DzhHeader.TitleListener{
+public class MsgRemindScreen extends DelegateBaseActivity implements DzhHeader.ChildClickListener, DzhHeader.TitleListener{
 
 	private DzhHeader header;
 	private EditText lossEdit;

@@ -41,7 +41,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Vector;
 
-public class RiskControlScreen extends DelegateBaseActivity implements DzhHeader.OnChildClickListener, DzhHeader.TitleListener {
+public class RiskControlScreen extends DelegateBaseActivity implements DzhHeader.ChildClickListener, DzhHeader.TitleListener {
 	private DzhHeader header;
 	private SeekBar lossSeekBar, profitSeekBar, posSeekBar;
 	private TextView lossPercentView, profitPercentView, posPercentView;

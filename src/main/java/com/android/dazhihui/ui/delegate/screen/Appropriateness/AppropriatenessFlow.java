@@ -584,9 +584,9 @@ public class AppropriatenessFlow implements ResponseListener, SmsVerifyControlle
         // Product type 6 under flag 8626 uses the OTC evaluation support switch. Everything else
         // uses the general one.
         if (productType.equals("6") && AppConfig.getFlag() == 8626) {
-            return AppConfig.supportsOtcRiskEvaluation();
+            return AppConfig.isSupportRiskTest();
         } else {
-            return AppConfig.supportsRiskEvaluation();
+            return AppConfig.isSupportRiskTest();
         }
     }
 
@@ -950,7 +950,7 @@ public class AppropriatenessFlow implements ResponseListener, SmsVerifyControlle
         // With a redirect URL, or when every required step is supported, offer to sign/evaluate; otherwise only confirm
         if (Functions.nonNull(redirectUrl).trim().length() != 0
                 || ((resultType != 5 || AppConfig.supportsProtocolSign()) && (resultType != 7 || AppConfig.supportsExtraProtocolSign())
-                && ((resultType != 0 && resultType != 10) || isRiskEvaluated()) && (resultType != 12 || AppConfig.supportsContractSign()))) {
+                && ((resultType != 0 && resultType != 10) || isRiskEvaluated()) && (resultType != 12 || AppConfig.isSupportElectionContractSign()))) {
             String txtYes = "去测评";
             if (resultType == 0 || resultType == 10) {
                 txtYes = "去测评";
@@ -1394,11 +1394,11 @@ public class AppropriatenessFlow implements ResponseListener, SmsVerifyControlle
         if (selectedValues.indexOf(CHAR) > 0) {
             String[] values = selectedValues.split("\\" + CHAR);
             if (index < values.length) {
-                return DataUtils.parseInt(values[index]);
+                return DataUtils.parseIntSafe(values[index]);
             }
             return 0;
         }
-        return DataUtils.parseInt(selectedValues);
+        return DataUtils.parseIntSafe(selectedValues);
     }
 
     private void showReauthDialog(String title, String mes) {

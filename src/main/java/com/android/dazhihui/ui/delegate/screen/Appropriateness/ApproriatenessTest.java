@@ -1,5 +1,7 @@
 package com.android.dazhihui.ui.delegate.screen.Appropriateness;
 
+import com.android.dazhihui.ui.delegate.screen.fundnew.FundEntrustNew;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -37,7 +39,6 @@ import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.ui.delegate.domain.BohaiJJKH;
 import com.android.dazhihui.ui.delegate.domain.TipJson;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
-import com.android.dazhihui.ui.delegate.screen.fund.FundEntrust;
 import com.android.dazhihui.ui.delegate.screen.fund.RiskEvaluationNew;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeLoginInfoScreen;
 import com.android.dazhihui.ui.screen.BrowserActivity;
@@ -933,7 +934,7 @@ public class ApproriatenessTest extends DelegateBaseActivity
             if (8 == category) {
                 showUnfinishedDialog();
             } else {
-                FundEntrust.backFlag = 1;
+                FundEntrustNew.backFlag = 1;
                 finish();
             }
         }
@@ -1522,7 +1523,7 @@ public class ApproriatenessTest extends DelegateBaseActivity
             // 此状态下屏蔽返回键
         } else {
             super.onBackPressed();
-            FundEntrust.backFlag = 1;
+            FundEntrustNew.backFlag = 1;
             finish();
         }
     }

@@ -18,7 +18,6 @@ import com.android.dazhihui.trade.protocol.CryptoPacket;
 import com.android.dazhihui.trade.protocol.TradePacket;
 import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.ui.widget.MobileVerifyDialog;
-import com.android.dazhihui.util.AppFlags;
 import com.android.dazhihui.util.Functions;
 
 public class SmsVerifyController implements ResponseListener {
@@ -46,7 +45,7 @@ public class SmsVerifyController implements ResponseListener {
     }
 
     private boolean hasSession() {
-        return AppConfig.getInstance().getSession() != null;
+        return AppConfig.getInstance().getActiveNetwork() != null;
     }
 
     private void initCountdown() {
@@ -175,7 +174,7 @@ public class SmsVerifyController implements ResponseListener {
         initCountdown();
         this.dialog = new MobileVerifyDialog();
         this.dialog.setTitle("手机号验证");
-        if (AppFlags.getFlag() == 8635) {
+        if (com.android.dazhihui.util.AppConfig.getFlag() == 8635) {
             if (this.presetPhone == null || this.presetPhone.length() == 0) {
                 this.dialog.setContent("短信验证码将发送至您开户时预留的手机号，请及时查收。");
             } else {
@@ -199,7 +198,7 @@ public class SmsVerifyController implements ResponseListener {
         this.dialog.setConfirm("确认", new MobileVerifyDialog.OnDialogActionListener() {
             @Override
             public void onListener() {
-                if (AppFlags.getFlag() == 8657) {
+                if (com.android.dazhihui.util.AppConfig.getFlag() == 8657) {
                     if (SmsVerifyController.this.dialog.getPassword() == null || !SmsVerifyController.this.dialog.getPassword().equals(SmsVerifyController.this.expectedCode)) {
                         SmsVerifyController.this.dialog.clearPassword();
                         DialogToast.showToast("请输入正确的短信验证码。", AppContext.getInstance().getCurrentActivity());

@@ -32,7 +32,7 @@ import com.android.dazhihui.util.Functions;
 import java.util.ArrayList;
 
 public class BalanceInquire extends DelegateBaseActivity implements
-		DzhHeader.OnChildClickListener, DzhHeader.TitleListener {
+		DzhHeader.ChildClickListener, DzhHeader.TitleListener {
 
 	private View divider;
 	private DzhHeader header;
@@ -246,7 +246,7 @@ public class BalanceInquire extends DelegateBaseActivity implements
 		// enabled and empty). Disabled fields are cleared and never block the query.
 		if (passwordEdit.isEnabled() && bankpasswrod.equals("") || fundPasswordEdit.isEnabled()
 				&& fundpassword.equals("")) {
-			showTipDialog(10);
+			showMessage(10);
 			return;
 		}
 		tv_banker_number.setText(currentType);

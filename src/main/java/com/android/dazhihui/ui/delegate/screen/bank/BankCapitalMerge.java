@@ -28,7 +28,7 @@ import com.android.dazhihui.ui.widget.DzhHeader;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 
-public class BankCapitalMerge extends DelegateBaseActivity implements DzhHeader.OnChildClickListener, DzhHeader.TitleListener {
+public class BankCapitalMerge extends DelegateBaseActivity implements DzhHeader.ChildClickListener, DzhHeader.TitleListener {
 
 	private DzhHeader header;
 	EditText accountEdit;
@@ -187,7 +187,7 @@ public class BankCapitalMerge extends DelegateBaseActivity implements DzhHeader.
 			// Only a reply with no rows at all reaches this alert. If rows arrive but none is RMB,
 			// accountList stays empty and accountList.get(0) below throws.
 			if (recordCount == 0) {
-				showAlert("未取到资金账号", true);
+				showMessage("未取到资金账号", true);
 				return;
 			}
 			for (int i = 0; i < recordCount; i++) {
@@ -309,7 +309,7 @@ public class BankCapitalMerge extends DelegateBaseActivity implements DzhHeader.
 			}
 			// The result text of a successful merge is shown as is.
 			String content = responsePacket.getString(0, "1208");
-			showAlert(content, true);
+			showMessage(content, true);
 		}
 	}
 
@@ -347,7 +347,7 @@ public class BankCapitalMerge extends DelegateBaseActivity implements DzhHeader.
 			// While a merge is pending, back is swallowed and the user is told to check the
 			// transfer query, since the outcome is unknown.
 			if (pendingRequestId == 12100) {
-				showAlert("委托请求已发送，请查看转账查询，确认是否成功提交", true);
+				showMessage("委托请求已发送，请查看转账查询，确认是否成功提交", true);
 				return false;
 			}
 		}

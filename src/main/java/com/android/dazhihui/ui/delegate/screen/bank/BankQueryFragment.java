@@ -5,7 +5,6 @@ import com.android.dazhihui.trade.protocol.TradePacket;
 import com.android.dazhihui.ui.delegate.adapter.QueryListAdapter;
 import com.android.dazhihui.ui.delegate.model.screen.TradeQueryScreen;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
-import com.android.dazhihui.util.BuildFlags;
 
 public class BankQueryFragment extends TradeQueryScreen {
 
@@ -26,7 +25,7 @@ public class BankQueryFragment extends TradeQueryScreen {
 			config.rangeType = 2;
 			break;
 		}
-		if (BuildFlags.getFlag() == 8661) {
+		if (com.android.dazhihui.util.AppConfig.getFlag() == 8661) {
 			// For flag 8661, the quick-range labels map to offsets of -6, -15 and -30 days.
 			setRangeLabels("近一周", "近半月", "近一月", -6, -15, -30);
 		}

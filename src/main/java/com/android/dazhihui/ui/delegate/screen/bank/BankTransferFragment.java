@@ -330,7 +330,7 @@ public class BankTransferFragment extends DelegateFragment implements OnClickLis
         String amount = "\u8f6c\u8d26\u91d1\u989d\uff1a"+this.moneyEdit.getText().toString();
         String bankName =  this.bankSpinner.getCurrentItem().toString();
         if (this.moneyEdit.getText().toString().length() == 0) {
-            showShortToast("   \u8bf7\u8f93\u5165\u8f6c\u8d26\u91d1\u989d");
+            showToast("   \u8bf7\u8f93\u5165\u8f6c\u8d26\u91d1\u989d");
             return;
         }
         // && binds tighter than ||. Each password is only required while its field is enabled, as
@@ -385,7 +385,7 @@ public class BankTransferFragment extends DelegateFragment implements OnClickLis
             if (AppConfig.getFlag() == 8678 || AppConfig.getFlag() == 8661) {
                 clearInputs();
             }
-            showShortToast(this.responseData.getMessage());
+            showToast(this.responseData.getMessage());
         }
     }
 
@@ -407,7 +407,7 @@ public class BankTransferFragment extends DelegateFragment implements OnClickLis
             }
             // && binds tighter than ||, so the empty-amount test applies only on flag 8678. The
             // "." and zero-value tests apply on every flag.
-            if (AppConfig.getFlag() == 8678 && this.moneyEdit.getText().length() == 0 || this.moneyEdit.getText().toString().equals(".") || DataUtils.parseDouble(this.moneyEdit.getText().toString()) == 0.0d) {
+            if (AppConfig.getFlag() == 8678 && this.moneyEdit.getText().length() == 0 || this.moneyEdit.getText().toString().equals(".") || DataUtils.parseDoubleSafe(this.moneyEdit.getText().toString()) == 0.0d) {
                 Toast TransferMessage1 = Toast.makeText(getActivity(), "　　您输入的金额错误，必须大于0", Toast.LENGTH_SHORT);
                 TransferMessage1.setGravity(Gravity.CENTER, 0, 0);
                 TransferMessage1.show();

@@ -499,7 +499,7 @@ public class BankTransferPageTwo extends DelegateFragment implements View.OnClic
         String moneyType = bankDropDown.getCurrentItem().toString();
 
         if (moneyEdit.getText().toString().length() == 0) {
-            showShortToast("   请输入转账金额");
+            showToast("   请输入转账金额");
             return;
         }
         // A password is required only when its field is enabled. updatePasswordFields disables
@@ -591,7 +591,7 @@ public class BankTransferPageTwo extends DelegateFragment implements View.OnClic
                         AppConfig.getFlag() == 8661) {
                     clearInputs();
                 }
-                showShortToast(bankResponse.getMessage());
+                showToast(bankResponse.getMessage());
                 if (AppConfig.getFlag() == 8678 ||
                         AppConfig.getFlag() == 8661) {
                     requestBalance(bankDropDown.getSelectedItemPosition());
@@ -792,7 +792,7 @@ public class BankTransferPageTwo extends DelegateFragment implements View.OnClic
                 } else if (AppConfig.getFlag() == 8678
                         && moneyEdit.getText().length() == 0
                         || moneyEdit.getText().toString().equals(".")
-                        || DataUtils.parseDouble(moneyEdit.getText().toString()) == 0) {
+                        || DataUtils.parseDoubleSafe(moneyEdit.getText().toString()) == 0) {
                     Toast toast = Toast.makeText(getActivity(),
                             "　　您输入的金额错误，必须大于0", Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);

@@ -31,7 +31,6 @@ import com.android.dazhihui.ui.widget.magicIndicator.view.LineIndicator;
 import com.android.dazhihui.ui.widget.magicIndicator.view.MagicIndicator;
 import com.android.dazhihui.ui.widget.magicIndicator.view.NavigatorAdapter;
 import com.android.dazhihui.ui.widget.magicIndicator.view.PagerTitleView;
-import com.android.dazhihui.util.BuildFlags;
 import com.android.dazhihui.util.Functions;
 
 import java.util.ArrayList;
@@ -83,9 +82,9 @@ public class TransferMenuNew extends DelegateBaseActivity implements DzhHeader.C
         // the fragment count; initFragments runs first and sets both flags.
         if ((ptVisible.booleanValue() && TradeUtils.tradeMode == 0) || (rzrqVisible.booleanValue() && TradeUtils.tradeMode == 1)) {// 普通
             tabNames = getResources().getStringArray(R.array.TradeYZZZ_MORE_Menu);
-        } else if (BuildFlags.getFlag() == 8704){
+        } else if (com.android.dazhihui.util.AppConfig.getFlag() == 8704){
             tabNames = new String[]{"银行转证券", "证券转银行", "转账流水查询"};
-        }else if(BuildFlags.getFlag() == 8635 || BuildFlags.getFlag() == 8646) {
+        }else if(com.android.dazhihui.util.AppConfig.getFlag() == 8635 || com.android.dazhihui.util.AppConfig.getFlag() == 8646) {
             tabNames = new String[]{"银行转证券", "证券转银行", "转账查询"};
         }else{
             tabNames = getResources().getStringArray(R.array.TradeYZZZ_Menu);
@@ -164,7 +163,7 @@ public class TransferMenuNew extends DelegateBaseActivity implements DzhHeader.C
                 }
                 // For flag 8680 the two transfer pages are shown with FLAG_SECURE set, and the
                 // flag is cleared on the other pages.
-                if(BuildFlags.getFlag() == 8680){
+                if(com.android.dazhihui.util.AppConfig.getFlag() == 8680){
                     if(i==0||i==1){
                         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
                     }else {
@@ -186,34 +185,34 @@ public class TransferMenuNew extends DelegateBaseActivity implements DzhHeader.C
         viewPager.setCurrentItem(0);
         // The page-change callback does not fire for the initial page 0, so FLAG_SECURE is set
         // here by hand.
-        if(BuildFlags.getFlag() == 8680){
+        if(com.android.dazhihui.util.AppConfig.getFlag() == 8680){
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
 
         // These lists must exist before the response arrives, because handleResponse adds to
         // accountCodes and secondaryInfos without a null check for the matching flag groups.
         extraInfos = new ArrayList();
-        if (BuildFlags.getFlag() == 8624
-                || BuildFlags.getFlag() == 8661
-                || BuildFlags.getFlag() == 8662
-                || BuildFlags.getFlag() == 8678
-                || BuildFlags.getFlag() == 8650
-                || BuildFlags.getFlag() == 8647) {
+        if (com.android.dazhihui.util.AppConfig.getFlag() == 8624
+                || com.android.dazhihui.util.AppConfig.getFlag() == 8661
+                || com.android.dazhihui.util.AppConfig.getFlag() == 8662
+                || com.android.dazhihui.util.AppConfig.getFlag() == 8678
+                || com.android.dazhihui.util.AppConfig.getFlag() == 8650
+                || com.android.dazhihui.util.AppConfig.getFlag() == 8647) {
             if (accountCodes==null){
                 accountCodes=new ArrayList();
             }
-        } else if (BuildFlags.getFlag() == 8682
-                || BuildFlags.getFlag() == 8704
-                || BuildFlags.getFlag() == 8617
-                || BuildFlags.getFlag() == 8621
-                || BuildFlags.getFlag() == 8677
-                || BuildFlags.getFlag() == 8606
-                || BuildFlags.getFlag() == 8663
-                || BuildFlags.getFlag() == 8671
-                || BuildFlags.getFlag() == 8646
-                || BuildFlags.getFlag() == 8657
-                || BuildFlags.getFlag() == 8627
-                || BuildFlags.getFlag() == 8702)
+        } else if (com.android.dazhihui.util.AppConfig.getFlag() == 8682
+                || com.android.dazhihui.util.AppConfig.getFlag() == 8704
+                || com.android.dazhihui.util.AppConfig.getFlag() == 8617
+                || com.android.dazhihui.util.AppConfig.getFlag() == 8621
+                || com.android.dazhihui.util.AppConfig.getFlag() == 8677
+                || com.android.dazhihui.util.AppConfig.getFlag() == 8606
+                || com.android.dazhihui.util.AppConfig.getFlag() == 8663
+                || com.android.dazhihui.util.AppConfig.getFlag() == 8671
+                || com.android.dazhihui.util.AppConfig.getFlag() == 8646
+                || com.android.dazhihui.util.AppConfig.getFlag() == 8657
+                || com.android.dazhihui.util.AppConfig.getFlag() == 8627
+                || com.android.dazhihui.util.AppConfig.getFlag() == 8702)
         {
             if (accountCodes==null){
                 accountCodes=new ArrayList();
@@ -343,7 +342,7 @@ public class TransferMenuNew extends DelegateBaseActivity implements DzhHeader.C
                             // For flag 8647 the label holds the last two characters of the code,
                             // e.g. code "0123" gives "(23人民币)"; the code must be at least 2
                             // characters long.
-                            if (BuildFlags.getFlag() == 8647) {
+                            if (com.android.dazhihui.util.AppConfig.getFlag() == 8647) {
                                 String finalCode =
                                         singleCode.substring(singleCode.length() - 2,
                                                 singleCode.length());
@@ -352,26 +351,26 @@ public class TransferMenuNew extends DelegateBaseActivity implements DzhHeader.C
                                 accountCodes.add(singleCode);
                                 ((BankTransferPageTwo)fragments.get(1)).bankDropDown
                                         .setText(accountCodes.get(0));
-                            } else if (BuildFlags.getFlag() == 8624
-                                    || BuildFlags.getFlag() == 8661
-                                    || BuildFlags.getFlag() == 8662
-                                    || BuildFlags.getFlag() == 8678
-                                    || BuildFlags.getFlag() == 8650) {
+                            } else if (com.android.dazhihui.util.AppConfig.getFlag() == 8624
+                                    || com.android.dazhihui.util.AppConfig.getFlag() == 8661
+                                    || com.android.dazhihui.util.AppConfig.getFlag() == 8662
+                                    || com.android.dazhihui.util.AppConfig.getFlag() == 8678
+                                    || com.android.dazhihui.util.AppConfig.getFlag() == 8650) {
                                 accountCodes.add(singleCode);
                                 accountLabels.add(singleLabel + " (" + currencyNames[accountTypes[i]]
                                         + ")");
-                            } else if (BuildFlags.getFlag() == 8682
-                                    || BuildFlags.getFlag() == 8704
-                                    || BuildFlags.getFlag() == 8617
-                                    || BuildFlags.getFlag() == 8621
-                                    || BuildFlags.getFlag() == 8677
-                                    || BuildFlags.getFlag() == 8606
-                                    || BuildFlags.getFlag() == 8663
-                                    || BuildFlags.getFlag() == 8646
-                                    || BuildFlags.getFlag() == 8671
-                                    || BuildFlags.getFlag() == 8657
-                                    || BuildFlags.getFlag() == 8627
-                                    || BuildFlags.getFlag() == 8702) {
+                            } else if (com.android.dazhihui.util.AppConfig.getFlag() == 8682
+                                    || com.android.dazhihui.util.AppConfig.getFlag() == 8704
+                                    || com.android.dazhihui.util.AppConfig.getFlag() == 8617
+                                    || com.android.dazhihui.util.AppConfig.getFlag() == 8621
+                                    || com.android.dazhihui.util.AppConfig.getFlag() == 8677
+                                    || com.android.dazhihui.util.AppConfig.getFlag() == 8606
+                                    || com.android.dazhihui.util.AppConfig.getFlag() == 8663
+                                    || com.android.dazhihui.util.AppConfig.getFlag() == 8646
+                                    || com.android.dazhihui.util.AppConfig.getFlag() == 8671
+                                    || com.android.dazhihui.util.AppConfig.getFlag() == 8657
+                                    || com.android.dazhihui.util.AppConfig.getFlag() == 8627
+                                    || com.android.dazhihui.util.AppConfig.getFlag() == 8702) {
                                 accountCodes.add(singleCode);
                                 secondaryInfos.add(secondaryInfo);
                                 accountLabels.add(singleLabel + " (" + currencyNames[accountTypes[i]]

@@ -275,12 +275,12 @@ public class BondEntrustScreen extends DelegateFragment implements View.OnClickL
             // typed.
             String code = et_code.getText().toString();
             if (TextUtils.isEmpty(code)) {
-                showShortToast("请输入证券代码。");
+                showToast("请输入证券代码。");
                 return;
             }
             String num = et_num.getText().toString();
             if (TextUtils.isEmpty(num)) {
-                showShortToast("请输入数量。");
+                showToast("请输入数量。");
                 return;
             }
             String content = "股东账号:" + sp_account.getCurrentItem() + "\n" +
@@ -347,7 +347,7 @@ public class BondEntrustScreen extends DelegateFragment implements View.OnClickL
 
         if (request == queryRequest) {
             if (!message.isSuccess()) {
-                showShortToast(message.getMessage());
+                showToast(message.getMessage());
                 return;
             }
             final int count = message.getRowCount();

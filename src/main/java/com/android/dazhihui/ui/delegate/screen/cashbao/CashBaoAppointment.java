@@ -35,7 +35,7 @@ import java.util.Date;
 /**
  * 现金宝预约转账页面
  */
-public class CashBaoAppointment extends DelegateBaseActivity implements DzhHeader.OnChildClickListener, DzhHeader.TitleListener {
+public class CashBaoAppointment extends DelegateBaseActivity implements DzhHeader.ChildClickListener, DzhHeader.TitleListener {
 
     protected TradePacket tradeData;
 

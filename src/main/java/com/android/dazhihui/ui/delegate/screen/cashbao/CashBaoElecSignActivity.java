@@ -28,7 +28,7 @@ import java.util.List;
 /**
  * 电子签名页面
  */
-public class CashBaoElecSignActivity extends DelegateBaseActivity implements DzhHeader.OnChildClickListener, DzhHeader.TitleListener {
+public class CashBaoElecSignActivity extends DelegateBaseActivity implements DzhHeader.ChildClickListener, DzhHeader.TitleListener {
     /**
      * 电子合同阅读状态
      */

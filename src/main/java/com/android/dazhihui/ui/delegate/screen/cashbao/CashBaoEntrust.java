@@ -476,7 +476,7 @@ public class CashBaoEntrust extends DelegateBaseActivity implements DzhHeader.Ch
           }
           // Data is saved under the same pageIndex that refreshData uses, so getRowData positions
           // line up with what is displayed.
-          saveTableData(packet, this.pageIndex);
+          saveRowData(packet, this.pageIndex);
           this.entrustTable.refreshData(rows, this.pageIndex);
           fillFromPreset();
         }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.View;
 
 import com.android.dazhihui.R;
-import com.android.dazhihui.SettingManager;
 import com.android.dazhihui.ui.delegate.model.screen.TableListScreen;
 import com.android.dazhihui.ui.delegate.model.screen.TradeBaseFragmentActivity;
 import com.android.dazhihui.ui.screen.ScreenFragment;
@@ -35,8 +34,8 @@ public class CashBaoFragmentActivity extends TradeBaseFragmentActivity {
             case 3: {
                 // Switches between view modes 0 and 1 by writing 1 minus the current value, then
                 // reads it back. The header icon and the current table screen follow the new mode.
-                SettingManager.getInstance().setViewMode(1 - viewMode.getValue());
-                viewMode = SettingManager.getInstance().getViewMode();
+                com.android.dazhihui.AppConfig.getInstance().setViewMode(1 - viewMode.getValue());
+                viewMode = com.android.dazhihui.AppConfig.getInstance().getViewMode();
                 if(viewMode == ViewMode.ORIGINAL) {
                     header.setRightImage(getResources().getDrawable(R.drawable.card));
                 } else {

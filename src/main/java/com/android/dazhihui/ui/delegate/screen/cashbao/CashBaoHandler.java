@@ -165,7 +165,7 @@ public class CashBaoHandler extends DelegateBaseActivity implements DzhHeader.Ti
 					}
 
 					// The packet data is saved at the same offset the rows are appended at, so
-					// getTableRowData(index) lines up with the visible row index.
+					// getRowData(index) lines up with the visible row index.
 					savePacketData(tradePacket, pageOffset);
 					resultTable.refreshData(rowList, pageOffset);
 					// Fills the form from row 0 only on the first successful load after init().
@@ -413,7 +413,7 @@ public class CashBaoHandler extends DelegateBaseActivity implements DzhHeader.Ti
 		if (needsInit) {
 			needsInit = false;
 			// 请求成功后回填表格数据
-			Hashtable<String, String> hashtable = getTableRowData(0);
+			Hashtable<String, String> hashtable = getRowData(0);
 			String stockCode = Functions.toSafeString(hashtable.get("1090"));
 			String stockName = Functions.toSafeString(hashtable.get("1091"));
 			String status = Functions.toSafeString(hashtable.get("1026"));
@@ -479,7 +479,7 @@ public class CashBaoHandler extends DelegateBaseActivity implements DzhHeader.Ti
 	public void onRowSelected() {
 		clearAmountInput();
 		// 选中行的数据
-		Hashtable<String, String> hashtable = getTableRowData(selectedIndex);
+		Hashtable<String, String> hashtable = getRowData(selectedIndex);
 		// 取得股票代码信息
 		String stockCode = Functions.toSafeString(hashtable.get("1090"));
 		// 取得股票名称信息
@@ -611,7 +611,7 @@ public class CashBaoHandler extends DelegateBaseActivity implements DzhHeader.Ti
 	 * redeemOptions.
 	 */
 	private void requestRedeem() {
-		Hashtable<String, String> hashtable = getTableRowData(selectedIndex);
+		Hashtable<String, String> hashtable = getRowData(selectedIndex);
 		int redeemType = 12492;
 		String stockCode = Functions.toSafeString(hashtable.get("1090"));
 		String regiNumber = Functions.toSafeString(hashtable.get("1115"));
@@ -836,7 +836,7 @@ public class CashBaoHandler extends DelegateBaseActivity implements DzhHeader.Ti
 	 * fields come from the selected row.
 	 */
 	private void requestPreAppoint() {
-		Hashtable<String, String> hashtable = getTableRowData(selectedIndex);
+		Hashtable<String, String> hashtable = getRowData(selectedIndex);
 		String price = amountEdit.getText()
 				.toString();
 		String stockCode = stockCodeEdit.getText()
@@ -859,7 +859,7 @@ public class CashBaoHandler extends DelegateBaseActivity implements DzhHeader.Ti
 	}
 
 	private void requestUnsubscribe() {
-		Hashtable<String, String> hashtable = getTableRowData(selectedIndex);
+		Hashtable<String, String> hashtable = getRowData(selectedIndex);
 		int unsubscribeType = 12306;
 		String stockCode = Functions.toSafeString(hashtable.get("1090"));
 		String stockName = Functions.toSafeString(hashtable.get("1800"));
@@ -879,7 +879,7 @@ public class CashBaoHandler extends DelegateBaseActivity implements DzhHeader.Ti
 	 * outside the array.
 	 */
 	private void requestStateChange() {
-		Hashtable<String, String> hashtable = getTableRowData(selectedIndex);
+		Hashtable<String, String> hashtable = getRowData(selectedIndex);
 		String deadline = Functions.toSafeString(hashtable.get("1042"));
 		String stockName = Functions.toSafeString(hashtable.get("1800"));
 		int index = stateSpinner.getSelectedItemPosition();
@@ -1069,7 +1069,7 @@ public class CashBaoHandler extends DelegateBaseActivity implements DzhHeader.Ti
 	 * direct path sends without it.
 	 */
 	private void sendPurchase(String riskPath) {
-		Hashtable<String, String> hashtable = getTableRowData(selectedIndex);
+		Hashtable<String, String> hashtable = getRowData(selectedIndex);
 		int purchaseType = 22030;
 		String stockCode = Functions.toSafeString(hashtable.get("1090"));
 		String fundAccount = Functions.toSafeString(hashtable.get("1115"));
@@ -1094,7 +1094,7 @@ public class CashBaoHandler extends DelegateBaseActivity implements DzhHeader.Ti
 	 */
 	private void sendSubmit(String riskPath) {
 		final int TYPE = 12296;
-		String partner_no = Functions.toSafeString(getTableRowData(selectedIndex)
+		String partner_no = Functions.toSafeString(getRowData(selectedIndex)
 				.get("1115")); // 管理号
 		String stock_code = stockCodeEdit.getText()
 				.toString();// 产品代码

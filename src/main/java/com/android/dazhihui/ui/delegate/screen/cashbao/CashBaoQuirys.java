@@ -685,7 +685,7 @@ public class CashBaoQuirys extends DelegateBaseActivity implements DzhHeader.Chi
             case 12382:
                 // Only broker 8661, on the financial agreement menu, uses the simpler sign prompt
                 // without the row table.
-                if (AppConfig.getBrokerId() == 8661 && nameMark.equals(getResources().getString(R.string.TradeMenu_FinancialAgreement))) {
+                if (AppConfig.getFlag() == 8661 && nameMark.equals(getResources().getString(R.string.TradeMenu_FinancialAgreement))) {
                     showFinancialSignDialog();
                 } else {
                     showConfirmDialog();
@@ -1161,7 +1161,7 @@ public class CashBaoQuirys extends DelegateBaseActivity implements DzhHeader.Chi
                 } else if (isXwrSign) {
                     tradePacket.setString("1026", "5");
                 } else {
-                    int brokerId = AppConfig.getBrokerId();
+                    int brokerId = AppConfig.getFlag();
                     if (brokerId == 8606 || brokerId == 8621 || brokerId == 8657 || brokerId == 8661 || brokerId == 8662) {
                         tradePacket.setString("1026", "0");
                     } else if (brokerId == 8626) {
@@ -1195,7 +1195,7 @@ public class CashBaoQuirys extends DelegateBaseActivity implements DzhHeader.Chi
                         tradePacket.setString("1026", "4");
                         tradePacket.setString("6002", codeMark);
                     }
-                } else if (AppConfig.getBrokerId() == 8606) {
+                } else if (AppConfig.getFlag() == 8606) {
                     tradePacket.setString("1026", "4");
                 }
 

@@ -35,7 +35,7 @@ import java.util.List;
 /**
  * 现金宝取款预约
  */
-public class CashBaoReserve extends DelegateBaseActivity implements DzhHeader.OnChildClickListener, DzhHeader.HeaderListener {
+public class CashBaoReserve extends DelegateBaseActivity implements DzhHeader.ChildClickListener, DzhHeader.HeaderListener {
 	private DzhHeader header;
 	/**
 	 * 0为预约取款 1为修改
@@ -372,7 +372,7 @@ public class CashBaoReserve extends DelegateBaseActivity implements DzhHeader.On
 						}
 						// Row data is saved at the page's start offset so getTableRowData can
 						// later find the row by its absolute index.
-						saveTableData(tradePacket, startPosition);
+						saveRowData(tradePacket, startPosition);
 						entrustTable.refreshData(dataModel, startPosition);
 						// Runs after saveTableData so that row 0 can be read; it fills the form
 						// only once, on the first load in add mode.
@@ -398,7 +398,7 @@ public class CashBaoReserve extends DelegateBaseActivity implements DzhHeader.On
 	 */
 	public void onRowSelected() {		
 		clearAmount();
-		Hashtable hashtable = getTableRowData(selectedRowIndex);
+		Hashtable hashtable = getRowData(selectedRowIndex);
 		// Field 1287 can hold several dates separated by 0x02; fillSpinner splits them into the
 		// spinner choices.
 		dateStr = Functions.nonNull((String) hashtable.get("1287"));
@@ -411,7 +411,7 @@ public class CashBaoReserve extends DelegateBaseActivity implements DzhHeader.On
 	private void fillFromQuery() {
 		if (needRefresh) {
 			needRefresh = false;
-			Hashtable hashtable = getTableRowData(0);
+			Hashtable hashtable = getRowData(0);
 			dateStr = Functions.nonNull((String) hashtable.get("1287"));
 			callArg = Functions.nonNull((String) hashtable.get("1800"));
 			fundCode = Functions.nonNull((String) hashtable.get("1090"));

@@ -149,7 +149,7 @@ public class CDRPermissionFragment extends DelegateFragment implements Appropria
             }
         } else if (request == signRequest) {
             if (!packet.isSuccess()) {
-                showErrorDialog(packet.getErrorMessage());
+                showMessage(packet.getErrorMessage());
             } else {
                 if (type == TYPE_WEIGHTED_VOTE) {
                     TradeMenuFragment.weightedVotePermit = "1";
@@ -182,13 +182,13 @@ public class CDRPermissionFragment extends DelegateFragment implements Appropria
 
     @Override
     public void onFailure() {
-        showErrorDialog("网络或接口异常，适当性检查中断");
+        showMessage("网络或接口异常，适当性检查中断");
     }
 
     @Override
     public void onError(String msg) {
         if (msg != null) {
-            showErrorDialog(msg);
+            showMessage(msg);
         }
     }
 

@@ -427,7 +427,7 @@ public class ElectronContractQuiry extends DelegateBaseActivity implements DzhHe
         }
         // The network error dialog is shown only while this screen is in front.
         if (this == AppContext.getInstance().getCurrentActivity()) {
-            showNetworkError(9);
+            promptNetError(9);
         }
     }
 
@@ -438,7 +438,7 @@ public class ElectronContractQuiry extends DelegateBaseActivity implements DzhHe
             this.table.finishLoading();
         }
         if (this == AppContext.getInstance().getCurrentActivity()) {
-            showNetworkError(1);
+            promptNetError(1);
         }
     }
 

@@ -196,12 +196,12 @@ public class FinancialEntrust extends DelegateBaseActivity implements
         }
         entrustType = FinancialProductParser.toEntrustType(product.getStatus());
         showProductInfo();
-        if (AppConfig.getBrokerCode() == 8626) {
+        if (AppConfig.getFlag() == 8626) {
             riskCheckBox.setVisibility(View.VISIBLE);
         } else {
             riskCheckBox.setVisibility(View.GONE);
         }
-        if (AppConfig.getBrokerCode() == 8626) {
+        if (AppConfig.getFlag() == 8626) {
             queryProductLimit();
         } else {
             queryAccountInfo();
@@ -317,14 +317,14 @@ public class FinancialEntrust extends DelegateBaseActivity implements
         } else {
             promptTrade(pack.getMessage());
         }
-        if (AppConfig.getBrokerCode() == 8626) {
+        if (AppConfig.getFlag() == 8626) {
             queryProductStatus();
         }
     }
 
     private void onRiskResponse(TradePacket pack) {
         if (pack.isOk()) {
-            if (AppConfig.isAppropriatenessCheckEnabled()) {
+            if (AppConfig.isNewAppropriateness()) {
                 String riskLevel = (entrustType == 1 ? "3"
                         : "4");
                 AppropriatenessFlow.getInstance().start(this, this,
@@ -507,10 +507,10 @@ public class FinancialEntrust extends DelegateBaseActivity implements
             dialog.setConfirmButton("确认", new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onListener() {
-                    if (AppConfig.getBrokerCode() == 8626 && !riskRequired) {
+                    if (AppConfig.getFlag() == 8626 && !riskRequired) {
                         sendRiskRequest();
                     } else {
-                        if (AppConfig.isAppropriatenessCheckEnabled()) {
+                        if (AppConfig.isNewAppropriateness()) {
                             String riskLevel = (entrustType == 1 ? "3"
                                     : "4");
                             AppropriatenessFlow.getInstance().start(

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
-import com.android.dazhihui.GlobalSettings;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.model.screen.TableListScreen;
 import com.android.dazhihui.ui.delegate.model.screen.TradeBaseFragmentActivity;
@@ -24,7 +23,7 @@ public class FinancialFragmentActivity extends TradeBaseFragmentActivity {
             } else {
                 titleConfig.style = 40;
             }
-            ViewMode mode = GlobalSettings.getInstance().getViewMode();
+            ViewMode mode = com.android.dazhihui.AppConfig.getInstance().getViewMode();
             viewMode = mode;
             // Only ORIGINAL and NEW set an icon here; any other mode leaves rightImage unset,
             // while applyViewMode falls back to the list icon.
@@ -54,10 +53,10 @@ public class FinancialFragmentActivity extends TradeBaseFragmentActivity {
             case 3:
                 // Flips between the two view modes by value: 0 becomes 1 and 1 becomes 0, so this
                 // assumes ViewMode has exactly those two values.
-                GlobalSettings.getInstance().setViewMode(1 - viewMode.getValue());
-                // Re-reads the mode from GlobalSettings instead of trusting the computed value, so
+                com.android.dazhihui.AppConfig.getInstance().setViewMode(1 - viewMode.getValue());
+                // Re-reads the mode from com.android.dazhihui.AppConfig instead of trusting the computed value, so
                 // the field always matches what was stored.
-                viewMode = GlobalSettings.getInstance().getViewMode();
+                viewMode = com.android.dazhihui.AppConfig.getInstance().getViewMode();
                 refreshRightIcon();
                 break;
         }

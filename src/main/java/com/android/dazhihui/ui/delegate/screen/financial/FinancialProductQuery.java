@@ -143,7 +143,7 @@ public class FinancialProductQuery extends DelegateFragment {
             if (CryptoPacket.checkConnected(cp, getContext())) {
                 TradePacket resp = TradePacket.parse(cp.getPayload());
                 if (!resp.isSuccess()) {
-                    showShortToast(resp.getMessage());
+                    showToast(resp.getMessage());
                     refreshListView.setVisibility(View.GONE);
                     return;
                 }

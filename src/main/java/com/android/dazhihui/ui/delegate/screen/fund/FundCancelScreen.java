@@ -21,7 +21,6 @@ import com.android.dazhihui.ui.model.DialogModel;
 import com.android.dazhihui.ui.screen.ViewMode;
 import com.android.dazhihui.ui.widget.ConfirmDialog;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
-import com.android.dazhihui.util.BrokerConfig;
 import com.android.dazhihui.util.Functions;
 
 import java.util.ArrayList;
@@ -208,7 +207,7 @@ public class FundCancelScreen extends TradeQueryScreen {
       }
 
       // broker-specific quick date range labels
-      if (BrokerConfig.getBrokerId() == 8661) {
+      if (com.android.dazhihui.util.AppConfig.getFlag() == 8661) {
          // Quick range offsets match their labels: one week is -6, half a month -15, one month -30
          // days.
          this.setRangeLabels("近一周", "近半月", "近一月", -6, -15, -30);
@@ -406,7 +405,7 @@ public class FundCancelScreen extends TradeQueryScreen {
       super.onResume();
       // The view mode is re-read on every resume so the screen follows any mode change made while
       // it was in the background.
-      ViewMode mode = AppConfig.getInstance().getScreenMode();
+      ViewMode mode = AppConfig.getInstance().getViewMode();
       this.viewMode = mode;
       this.onScreenSelected(mode);
    }
@@ -513,7 +512,7 @@ public class FundCancelScreen extends TradeQueryScreen {
                FundCancelScreen.this.requestConfirm(data);
             } else if (FundCancelScreen.this.funcType == 12800) {
                FundCancelScreen.this.requestWithdraw(data);
-            } else if (BrokerConfig.useEntrustRecall()) {
+            } else if (com.android.dazhihui.util.AppConfig.useEntrustRecall()) {
                // brokers that cancel through the 12700 recall request
                FundCancelScreen.this.requestRecall(data);
             } else {

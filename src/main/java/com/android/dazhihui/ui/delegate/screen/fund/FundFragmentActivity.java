@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
-import com.android.dazhihui.AppSettings;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.model.screen.TradeBaseFragmentActivity;
 import com.android.dazhihui.ui.delegate.screen.DelegateFragment;
@@ -43,8 +42,8 @@ public class FundFragmentActivity extends TradeBaseFragmentActivity {
                     // Toggles the mode between values 0 and 1. For example, value 1 becomes 0. The
                     // mode is then re-read from settings, so the header icon and fragment follow
                     // the stored value.
-                    AppSettings.getInstance().setViewMode(1 - this.viewMode.getValue());
-                    this.viewMode = AppSettings.getInstance().getViewMode();
+                    com.android.dazhihui.AppConfig.getInstance().setViewMode(1 - this.viewMode.getValue());
+                    this.viewMode = com.android.dazhihui.AppConfig.getInstance().getViewMode();
                     if (this.viewMode == ViewMode.ORIGINAL) {
                         this.header.setRightImage(getResources().getDrawable(R.drawable.card));
                     } else if (this.viewMode == ViewMode.NEW) {
@@ -86,7 +85,7 @@ public class FundFragmentActivity extends TradeBaseFragmentActivity {
                 cfg.style = 40;
                 return;
             }
-            this.viewMode = AppSettings.getInstance().getViewMode();
+            this.viewMode = com.android.dazhihui.AppConfig.getInstance().getViewMode();
             if (this.viewMode == ViewMode.ORIGINAL) {
                 cfg.rightImage = getResources().getDrawable(R.drawable.card);
             } else if (this.viewMode == ViewMode.NEW) {
@@ -105,7 +104,7 @@ public class FundFragmentActivity extends TradeBaseFragmentActivity {
         ScreenFragment screenFragment = this.currentFragment;
         if (screenFragment instanceof FundEntrustFragment) {
             if (AppConfig.getFlag() == 8647) {
-                FundEntrust.closeFlag = 0;
+                FundEntrustNew.closeFlag = 0;
             }
         } else if ((screenFragment instanceof FundNewEntrustFragment) && AppConfig.getFlag() == 8647) {
             FundEntrustNew.returnFlag = 0;
@@ -275,7 +274,7 @@ public class FundFragmentActivity extends TradeBaseFragmentActivity {
         super.onResume();
         ScreenFragment screenFragment = this.currentFragment;
         // Finishes on resume only under flag 8647, and only when the current entrust fragment's
-        // static flag equals 1: FundEntrust.closeFlag or FundEntrustNew.returnFlag. Every other
+        // static flag equals 1: FundEntrustNew.closeFlag or FundEntrustNew.returnFlag. Every other
         // fragment returns early.
         if (!(screenFragment instanceof FundEntrustFragment)) {
             ScreenFragment screenFragment2 = this.currentFragment;
@@ -285,7 +284,7 @@ public class FundFragmentActivity extends TradeBaseFragmentActivity {
             if (AppConfig.getFlag() != 8647 || FundEntrustNew.returnFlag != 1) {
                 return;
             }
-        } else if (AppConfig.getFlag() != 8647 || FundEntrust.closeFlag != 1) {
+        } else if (AppConfig.getFlag() != 8647 || FundEntrustNew.closeFlag != 1) {
             return;
         }
         finish();

@@ -312,7 +312,7 @@ public class FundMS extends DelegateBaseActivity implements DzhHeader.ChildClick
 				TradePacket req = TradePacket.parse(request2.getData());
 				// On failure the error is shown, but rows, if any, are still processed below.
 				if (!req.isSuccess()) {
-					showErrorDialog(req.getMessage());
+					showMessage(req.getMessage());
 				}
 				if (req.getRowCount() != 0) {
 					String account = req.getString(0, "1021");
@@ -357,9 +357,9 @@ public class FundMS extends DelegateBaseActivity implements DzhHeader.ChildClick
 			} else if (request == orderRequest) {
 				TradePacket req = TradePacket.parse(request2.getData());
 				if (req.isSuccess()) {
-					showTipDialog("委托请求提交成功。合同号为：" + req.getString(0, "1042"));
+					showMessage("委托请求提交成功。合同号为：" + req.getString(0, "1042"));
 				} else {
-					showErrorDialog(req.getMessage());
+					showMessage(req.getMessage());
 				}
 			}
 		}
@@ -428,7 +428,7 @@ public class FundMS extends DelegateBaseActivity implements DzhHeader.ChildClick
 		// While an order awaits its reply, back shows a warning and does not leave.
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& pendingRequestId == 11116) {
-			showTipDialog("委托请求已发送，请查看委托查询，确认是否成功提交 ");
+			showMessage("委托请求已发送，请查看委托查询，确认是否成功提交 ");
 			return false;
 		}
 

@@ -311,7 +311,7 @@ public class FundMSNew extends DelegateBaseActivity implements DzhHeader.ChildCl
 			if (request == queryCodeRequest) {
 				TradePacket req = TradePacket.parse(request2.getData());
 				if (!req.isSuccess()) {
-					showErrorDialog(req.getMessage());
+					showMessage(req.getMessage());
 				}
 				if (req.getRowCount() != 0) {
 					String account = req.getString(0, "1021");
@@ -353,9 +353,9 @@ public class FundMSNew extends DelegateBaseActivity implements DzhHeader.ChildCl
 			} else if (request == submitRequest) {
 				TradePacket req = TradePacket.parse(request2.getData());
 				if (req.isSuccess()) {
-					showTipDialog("委托请求提交成功。合同号为：" + req.getString(0, "1042"));
+					showMessage("委托请求提交成功。合同号为：" + req.getString(0, "1042"));
 				} else {
-					showErrorDialog(req.getMessage());
+					showMessage(req.getMessage());
 				}
 			} else if (request == stockQueryRequest) {
 				TradePacket req = TradePacket.parse(request2.getData());
@@ -542,7 +542,7 @@ public class FundMSNew extends DelegateBaseActivity implements DzhHeader.ChildCl
 		// While an order awaits its reply, back warns instead of leaving.
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& pendingRequestId == 11116) {
-			showTipDialog("委托请求已发送，请查看委托查询，确认是否成功提交 ");
+			showMessage("委托请求已发送，请查看委托查询，确认是否成功提交 ");
 			return false;
 		}
 		return super.onKeyDown(keyCode, event);

@@ -1,5 +1,7 @@
 package com.android.dazhihui.ui.delegate.screen.fund;
 
+import com.android.dazhihui.ui.delegate.screen.fundnew.FundEntrustNew;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
@@ -198,7 +200,7 @@ public class FundMenu extends DelegateBaseActivity implements DzhHeader.ChildCli
 			} else {
 				Bundle bundle = new Bundle();
 				bundle.putInt("screenId", 0);
-				startScreen(FundEntrust.class, bundle);
+				startScreen(FundEntrustNew.class, bundle);
 			}
 		} else if (first.equals(res.getString(R.string.HZ_JJSG))) {// 基金申购
 			if (AppConfig.getFlag() == 8631) {
@@ -214,7 +216,7 @@ public class FundMenu extends DelegateBaseActivity implements DzhHeader.ChildCli
 			} else {
 				Bundle bundle = new Bundle();
 				bundle.putInt("screenId", 1);
-				startScreen(FundEntrust.class, bundle);
+				startScreen(FundEntrustNew.class, bundle);
 			}
 		} else if (first.equals(res.getString(R.string.HZ_JJSH))) {// 基金赎回
 			Bundle bundle = new Bundle();
@@ -464,10 +466,10 @@ public class FundMenu extends DelegateBaseActivity implements DzhHeader.ChildCli
 						// screenId：0--基金认购,  1--基金申购
 						if (pendingEntrustType == 0) {
 							bundle.putInt("screenId", 0);
-							startScreen(FundEntrust.class, bundle);
+							startScreen(FundEntrustNew.class, bundle);
 						}else if (pendingEntrustType == 1) {
 							bundle.putInt("screenId", 1);
-							startScreen(FundEntrust.class, bundle);
+							startScreen(FundEntrustNew.class, bundle);
 						}else if(pendingEntrustType == 6){
 							if (AppConfig.isSupportFundNewInterface()) {// 基金转换
 					            bundle.putInt("id_Mark", 12696);

@@ -393,7 +393,7 @@ public class FundMergeSplitScreen extends DelegateFragment {
                     }
                 } else {
                     clearDisplay();
-                    showErrorDialog(rsp.getMessage());
+                    showMessage(rsp.getMessage());
                 }
             } else {
                 if (rsp.isSuccess()) {//交易成功

@@ -121,15 +121,15 @@ public class FundPurchaseFragment extends DelegateFragment implements TradeStock
                 String code = stockQueryView.getmEtCode().getText().toString();
                 String amount = amountEdit.getText().toString();
                 if (code.length() == 0 || amount.length() == 0) {
-                    showShortToast("　　基金代码和" + (mark == 71 ? "" : "") + "份额都必须填写。");
+                    showToast("　　基金代码和" + (mark == 71 ? "" : "") + "份额都必须填写。");
                     return;
                 }
                 if (code.length() != 6) {
-                    showShortToast("　　基金代码必须为完整的6位。");
+                    showToast("　　基金代码必须为完整的6位。");
                     return;
                 }
                 if (TradeUtils.accounts == null || TradeUtils.accounts.length == 0) {
-                    showShortToast("　　没有匹配的股东账号，无法交易。");
+                    showToast("　　没有匹配的股东账号，无法交易。");
                     return;
                 }
                 String title = mark == 71 ? "" : "";

@@ -164,11 +164,11 @@ public class FundSubscribeFragment extends DelegateFragment
                     } else {
                         fieldName = "数额";
                     }
-                    showShortToast("　　基金代码和" + label + fieldName + "都必须填写。");
+                    showToast("　　基金代码和" + label + fieldName + "都必须填写。");
                 } else if (stockCode.length() != 6) {
-                    showShortToast("　　基金代码必须为完整的6位。");
+                    showToast("　　基金代码必须为完整的6位。");
                 } else if (TradeUtils.accounts == null || TradeUtils.accounts.length == 0) {
-                    showShortToast("　　没有匹配的股东账号，无法交易。");
+                    showToast("　　没有匹配的股东账号，无法交易。");
                 } else {
                     // Flag 8661 first shows a reading notice, and confirming it leads to the
                     // normal order confirmation.
@@ -317,7 +317,7 @@ public class FundSubscribeFragment extends DelegateFragment
                 // When risk evaluation is on, the order only goes ahead after the 22028 reply, its
                 // timeout or its network failure; otherwise the appropriateness step or the
                 // entrust starts at once.
-                if (AppConfig.isRiskEvaluationEnabled()) {
+                if (AppConfig.isSupportRiskTest()) {
                     sendRiskEvaluation();
                 } else {
                     submitOrder(null);

@@ -1,5 +1,7 @@
 package com.android.dazhihui.ui.delegate.screen.fund;
 
+import com.android.dazhihui.ui.delegate.screen.fundnew.FundEntrustNew;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -275,7 +277,7 @@ public class FundTransferOld extends DelegateBaseActivity implements DzhHeader.C
 
     public void finish() {
         super.finish();
-        FundEntrust.resultFlag = 0;
+        FundEntrustNew.resultFlag = 0;
     }
 
     public void getTitle(DzhHeader dzhHeader) {
@@ -369,7 +371,7 @@ public class FundTransferOld extends DelegateBaseActivity implements DzhHeader.C
                     }
                 } catch (Exception e) {}
                 clearTransferState();
-                showPrompt(transferResult.getValue(0, "1208"), true);
+                showMessage(transferResult.getValue(0, "1208"), true);
             } else {
                 clearTransferState();
                 this.promptTrade(transferResult.getErrorMessage());
@@ -407,7 +409,7 @@ public class FundTransferOld extends DelegateBaseActivity implements DzhHeader.C
                     // false. The dialog then opens even when the message is empty.
                     if (info == null) {
                         clearTransferState();
-                        showPrompt(txTag, true);
+                        showMessage(txTag, true);
                     } else {
                         ConfirmDialog confirmDialog = new ConfirmDialog();
                         confirmDialog.setTitle(getString(R.string.tishixinxi));
@@ -592,8 +594,8 @@ public class FundTransferOld extends DelegateBaseActivity implements DzhHeader.C
 
         // For this broker id a risk check runs as the screen opens, and the shared result flag is
         // reset to 0 first, so onResume does not close the screen because of an earlier value.
-        if (AppConfig.getBrokerId() == 8647) {
-            FundEntrust.resultFlag = 0;
+        if (AppConfig.getFlag() == 8647) {
+            FundEntrustNew.resultFlag = 0;
             requestRiskCheck();
         }
     }
@@ -621,7 +623,7 @@ public class FundTransferOld extends DelegateBaseActivity implements DzhHeader.C
         // stays open and the user is told to check entrust queries.
         if (keyCode == 4 && (pendingFunctionId == 11904
                 || pendingFunctionId == 12866)) {
-            showPrompt("委托请求已发送，请查看委托查询，确认是否成功提交", true);
+            showMessage("委托请求已发送，请查看委托查询，确认是否成功提交", true);
             return false;
         }
         return super.onKeyDown(keyCode, event);
@@ -631,7 +633,7 @@ public class FundTransferOld extends DelegateBaseActivity implements DzhHeader.C
         super.onResume();
         // When the flag is 1 for this broker id, the screen closes when it comes back into view.
         // finish() then sets the flag back to 0.
-        if (AppConfig.getBrokerId() == 8647 && FundEntrust.resultFlag == 1) {
+        if (AppConfig.getFlag() == 8647 && FundEntrustNew.resultFlag == 1) {
             finish();
         }
     }
@@ -669,7 +671,7 @@ public class FundTransferOld extends DelegateBaseActivity implements DzhHeader.C
         confirmDialog.setMessage(message);
         confirmDialog.setPositiveButton(this.getResources().getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
             public void onListener() {
-                if (AppConfig.getBrokerId() == 8647) {
+                if (AppConfig.getFlag() == 8647) {
                     Bundle b = new Bundle();
                     Intent intent = new Intent();
                     b.putInt("type", 2);

@@ -1,5 +1,7 @@
 package com.android.dazhihui.ui.delegate.screen.fund;
 
+import com.drateto.core.util.Md5Util;
+
 import android.os.Bundle;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -12,10 +14,9 @@ import com.android.dazhihui.network.NetHttpClient;
 import com.android.dazhihui.push.AppContext;
 import com.android.dazhihui.trade.config.TradeConstants;
 import com.android.dazhihui.ui.screen.BrowserActivity;
-import com.android.dazhihui.util.EnvConfig;
+import com.android.dazhihui.util.AesCipher;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.QueryParams;
-import com.android.dazhihui.util.Md5Helper;
 
 import java.security.Key;
 import java.text.SimpleDateFormat;
@@ -35,7 +36,7 @@ public class FundWebHelper {
     public static String requestUrl = "";
 
     static {
-        if (EnvConfig.isTestMode()) {
+        if (com.android.dazhihui.util.AppConfig.isTestMode()) {
             requestUrl = "";
             aesKey = "";
             aesIv = "";
@@ -58,7 +59,7 @@ public class FundWebHelper {
         String dateText = dateFormat.format(currentTime);
         SimpleDateFormat timeFormat = new SimpleDateFormat("");
         final String timeText = timeFormat.format(currentTime);
-        final String secretKey = Md5Helper.md5(dateText + timeText);
+        final String secretKey = Md5Util.md5String(dateText + timeText);
         String marketExt = "";
         String accountNo = "";
 
@@ -90,7 +91,7 @@ public class FundWebHelper {
                 }
             }
 
-            final String encryptedPayload = FundEncryptor.encrypt(secretKey.substring(0, 16), payload);
+            final String encryptedPayload = org.apache.commons.codec.binary.Base64.encodeBase64String(AesCipher.aesCrypt(payload.getBytes(), secretKey.substring(0, 16), "AES/CBC/NoPadding", true));
 
             new Thread(new Runnable() {
                 @Override
@@ -146,7 +147,7 @@ public class FundWebHelper {
                 hex.append(hexByte.toUpperCase());
             }
             String encryptedToken = hex.toString();
-            String validateToken = Md5Helper.md5(encryptedToken);
+            String validateToken = Md5Util.md5String(encryptedToken);
             String returnUrl = "https://mnews.app-maker.example/wap/news/news/qs/closeWEB_AX.html";
             String targetUrl = webBaseUrl + encryptedToken + "&VALIDATE_TOKEN=" + validateToken + "&returnUrl=" + returnUrl;
             Bundle bundle = new Bundle();
@@ -179,7 +180,7 @@ public class FundWebHelper {
         String paramData = "{mobilecode:" + mobileCode + "" + countryCode + ",account:" + accountNo + "}";
         String encoded = org.apache.commons.codec.binary.Base64.encodeBase64String(("{\"accountNo\":\"" + accountNo + "" + "\",\"channelCode\":\"DZHSJ\",\"returnUrl\":\"\"" + "}").getBytes());
 
-        String baseUrl = EnvConfig.isTestMode()
+        String baseUrl = com.android.dazhihui.util.AppConfig.isTestMode()
                 ? "http://203.0.113.11:8888/newService/html/moblieRisk.html?paramData="
                 : "https://t.broker-two.example/newService/html/moblieRisk.html?paramData=";
 
@@ -199,7 +200,7 @@ public class FundWebHelper {
                 + "\"}";
 
         String encoded = org.apache.commons.codec.binary.Base64.encodeBase64String(payload.getBytes());
-        String baseUrl = EnvConfig.isTestMode()
+        String baseUrl = com.android.dazhihui.util.AppConfig.isTestMode()
                 ? "http://203.0.113.12:82/cgiws/portal/src/com/homepage.html?hideFlag=1&czqd=DZHSJ&params="
                 : "https://z.broker-two.example/cgiws/portal/src/com/homepage.html?hideFlag=1&czqd=DZHSJ&params=";
 

@@ -369,7 +369,7 @@ public class LOFFundEntrust extends DelegateBaseActivity implements DzhHeader.Ch
                 showResultDialog("　　委托请求提交成功。合同号为：" + trade.getString(0, "1042"), true);
                 return;
             } else {
-                showErrorDialog(trade.getMessage());
+                showMessage(trade.getMessage());
                 return;
             }
         } else {

@@ -174,7 +174,7 @@ public class ReitsEntrustFragment extends DelegateFragment implements Appropriat
                 // Mode 2 needs a details confirmation when the config requires it, and channel
                 // 8606 needs one in mode 4. Both start the field-based flow and pass channel type
                 // "1"; all other cases pass null.
-                if ((AppConfig.needFundDetailsConfirm() && ReitsEntrustFragment.this.entrustMode == 2) || (AppConfig.getChannelId() == 8606 && ReitsEntrustFragment.this.entrustMode == 4)) {
+                if ((AppConfig.isSupportGeneralEntrustLofFundDetails() && ReitsEntrustFragment.this.entrustMode == 2) || (AppConfig.getFlag() == 8606 && ReitsEntrustFragment.this.entrustMode == 4)) {
                     if (ReitsEntrustFragment.this.riskDisclosureHelper == null) {
                         ReitsEntrustFragment.this.riskDisclosureHelper = new LofFundDetailsDialog(ReitsEntrustFragment.this.getActivity());
                     }
@@ -252,7 +252,7 @@ public class ReitsEntrustFragment extends DelegateFragment implements Appropriat
                             if (strArr != null && strArr.length != 0) {
                                 // Channel 8661 shows a risk notice first; confirming it opens the
                                 // same subscribe dialog.
-                                if (AppConfig.getChannelId() == 8661) {
+                                if (AppConfig.getFlag() == 8661) {
                                     ReitsEntrustFragment.this.showRiskNotice();
                                     return;
                                 } else {
@@ -260,16 +260,16 @@ public class ReitsEntrustFragment extends DelegateFragment implements Appropriat
                                     return;
                                 }
                             }
-                            ReitsEntrustFragment.this.showShortToast("　　没有匹配的股东账号，无法交易。");
+                            ReitsEntrustFragment.this.showToast("　　没有匹配的股东账号，无法交易。");
                             return;
                         }
-                        ReitsEntrustFragment.this.showShortToast("　　基金代码必须为完整的6位。");
+                        ReitsEntrustFragment.this.showToast("　　基金代码必须为完整的6位。");
                         return;
                     }
-                    ReitsEntrustFragment.this.showShortToast("　　基金代码跟" + ReitsEntrustFragment.this.amountLabel.getText().toString() + "都必须填写。");
+                    ReitsEntrustFragment.this.showToast("　　基金代码跟" + ReitsEntrustFragment.this.amountLabel.getText().toString() + "都必须填写。");
                     return;
                 }
-                ReitsEntrustFragment.this.showShortToast("　　基金代码、基金价格跟" + ReitsEntrustFragment.this.amountLabel.getText().toString() + "都必须填写。");
+                ReitsEntrustFragment.this.showToast("　　基金代码、基金价格跟" + ReitsEntrustFragment.this.amountLabel.getText().toString() + "都必须填写。");
             }
         });
     }
@@ -560,7 +560,7 @@ public class ReitsEntrustFragment extends DelegateFragment implements Appropriat
     @Override
     public void onResume() {
         super.onResume();
-        boolean needRisk = AppConfig.isAppropriatenessEnabled() && AppropriatenessFlow.getInstance().isBoundTo(this) && AppropriatenessFlow.getInstance().hasPendingCheck();
+        boolean needRisk = AppConfig.isNewAppropriateness() && AppropriatenessFlow.getInstance().isBoundTo(this) && AppropriatenessFlow.getInstance().hasPendingCheck();
         if (needRisk) {
             AppropriatenessFlow.getInstance().resumeCheck();
         }
@@ -664,7 +664,7 @@ public class ReitsEntrustFragment extends DelegateFragment implements Appropriat
                 if (input != null) {
                     trPacket.setField("6225", input);
                 }
-            } else if (AppConfig.getChannelId() == 8647) {
+            } else if (AppConfig.getFlag() == 8647) {
                 trPacket.setField("1396", (Integer.parseInt(trPacket.getFieldValue("1396")) + 1) + "");
             } else {
                 trPacket.setField("1396", "0");
@@ -682,11 +682,11 @@ public class ReitsEntrustFragment extends DelegateFragment implements Appropriat
     }
 
     private void checkRiskAndSubmit(String channelType) {
-        if (AppConfig.isAppropriatenessEnabled()) {
+        if (AppConfig.isNewAppropriateness()) {
             String productType = "12";
             // Product type defaults to "12". Channel 8650 in mode 2 maps exchange "2" to "29" and
             // "3" to "27". Mode 4 always overrides to "33". exchangeCode must be non-null here.
-            if (AppConfig.getChannelId() == 8650 && this.entrustMode == 2) {
+            if (AppConfig.getFlag() == 8650 && this.entrustMode == 2) {
                 if (this.exchangeCode.equals("2")) {
                     productType = "29";
                 } else if (this.exchangeCode.equals("3")) {

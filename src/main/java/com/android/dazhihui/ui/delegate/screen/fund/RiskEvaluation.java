@@ -122,7 +122,7 @@ public class RiskEvaluation extends DelegateBaseActivity implements OnChildClick
 							// Both entrust screens' returnFlag is set before finishing so either
 							// one can tell the user left through here; onBackPressed sets the same
 							// pair.
-							FundEntrust.returnFlag = 1;
+							FundEntrustNew.returnFlag = 1;
 							com.android.dazhihui.ui.delegate.screen.fundnew.FundEntrustNew.returnFlag = 1;
 							finish();
 						}
@@ -146,7 +146,7 @@ public class RiskEvaluation extends DelegateBaseActivity implements OnChildClick
 	public void onBackPressed()
 	{
 		super.onBackPressed();
-		FundEntrust.returnFlag = 1;
+		FundEntrustNew.returnFlag = 1;
 		com.android.dazhihui.ui.delegate.screen.fundnew.FundEntrustNew.returnFlag = 1;
 	}
 	

@@ -294,7 +294,7 @@ public class RiskEvaluationNew extends DelegateBaseActivity implements DzhHeader
     public void onBackPressed() {
         super.onBackPressed();       
         // Tells the fund entrust screens they are being returned to from the risk evaluation.
-        FundEntrust.returnFlag = 1;
+        FundEntrustNew.returnFlag = 1;
         FundEntrustNew.returnFlag=1;
     }
     @Override
@@ -566,7 +566,7 @@ public class RiskEvaluationNew extends DelegateBaseActivity implements DzhHeader
 					dialog.setPositiveButton(getResources().getString(R.string.confirm),new ConfirmListener() {							
 						@Override
 						public void onListener() {
-							FundEntrust.returnFlag=1;
+							FundEntrustNew.returnFlag=1;
 							FundEntrustNew.returnFlag = 1;
 				       		 finish(); 
 						}

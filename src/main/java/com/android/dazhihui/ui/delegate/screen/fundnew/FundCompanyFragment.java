@@ -164,7 +164,7 @@ public class FundCompanyFragment extends DelegateFragment {
             if (CryptoPacket.isValid(rList, getActivity())) {
                 TradePacket tp = TradePacket.parse(rList.getData());
                 if (!tp.isSuccess()) {
-                    this.showShortToast(tp.getMessage());
+                    this.showToast(tp.getMessage());
                     refreshView.setVisibility(View.GONE);
                     return;
                 }

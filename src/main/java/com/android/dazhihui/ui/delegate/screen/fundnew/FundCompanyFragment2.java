@@ -181,7 +181,7 @@ public class FundCompanyFragment2 extends LazyFragment {
             }
             TradePacket tradePacket = TradePacket.parse(pack.getPayload());
             if (!tradePacket.isSuccess()) {
-                showShortToast(tradePacket.getMessage());
+                showToast(tradePacket.getMessage());
                 refreshListView.setVisibility(View.GONE);
                 return;
             }

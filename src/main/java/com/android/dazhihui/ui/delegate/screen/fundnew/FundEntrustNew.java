@@ -118,6 +118,8 @@ public class FundEntrustNew extends DelegateBaseActivity implements DzhHeader.Ch
     TradeRequest referrerRequest;
     private LofFundDetailsDialog verifyDialog;
     public static int returnFlag;
+    public static int closeFlag;
+    public static int resultFlag;
 
     /**
      * Keeps the title, entrust type, business code, submit code and button label in step with
@@ -715,7 +717,7 @@ public class FundEntrustNew extends DelegateBaseActivity implements DzhHeader.Ch
                             fundCompanyCode = Functions.nonNull(tradeResp.getString(0, "1115"));//查询的基金公司代码
                             // && binds tighter than ||, so this means 8606, or 8635 with
                             // marketType 1.
-                            if (AppConfig.isAppropriatenessEnabled() && (AppConfig.getFlag() == 8606 || AppConfig.getFlag() == 8635 && RiskEvaluationNew.marketType == 1)) {
+                            if (AppConfig.isNewAppropriateness() && (AppConfig.getFlag() == 8606 || AppConfig.getFlag() == 8635 && RiskEvaluationNew.marketType == 1)) {
                                 AppropriatenessFlow.getInstance().start(FundEntrustNew.this, FundEntrustNew.this, null, null, null, "25", "18", "0");
                             } else if (AppConfig.getFlag() == 8634) {
                                 TradeUtils.openTradeType(FundEntrustNew.this, "2");
@@ -729,7 +731,7 @@ public class FundEntrustNew extends DelegateBaseActivity implements DzhHeader.Ch
                             }
                         }
                     }, null, null);
-                } else if (AppConfig.isAppropriatenessEnabled()) {
+                } else if (AppConfig.isNewAppropriateness()) {
                     if (AppConfig.getFlag() == 8675) {
                         String[] tip2 = AppropriatenessFlow.getInstance().readTipInfo((Context) this);
                         if (tip2 != null && tip2.length >= 2) {
@@ -755,7 +757,7 @@ public class FundEntrustNew extends DelegateBaseActivity implements DzhHeader.Ch
                         public void onListener() {
                             fundCompanyName = Functions.nonNull(tradeResp.getString(0, "1089"));
                             fundCompanyCode = Functions.nonNull(tradeResp.getString(0, "1115"));
-                            if (AppConfig.isAppropriatenessEnabled() && (AppConfig.getFlag() == 8606 || AppConfig.getFlag() == 8635 && RiskEvaluationNew.marketType == 1)) {
+                            if (AppConfig.isNewAppropriateness() && (AppConfig.getFlag() == 8606 || AppConfig.getFlag() == 8635 && RiskEvaluationNew.marketType == 1)) {
                                 AppropriatenessFlow.getInstance().start(FundEntrustNew.this, FundEntrustNew.this, null, null, null, "25", "18", "0");
                             } else {
                                 Bundle bundle = new Bundle();
@@ -767,7 +769,7 @@ public class FundEntrustNew extends DelegateBaseActivity implements DzhHeader.Ch
                             }
                         }
                     }, null, null);
-                } else if (AppConfig.isLofDetailsConfirmEnabled()) {
+                } else if (AppConfig.isSupportGeneralEntrustLofFundDetails()) {
                     String companyCode = Functions.nonNull(tradeResp.getString(0, "1115"));
                     if (verifyDialog == null) {
                         verifyDialog = new LofFundDetailsDialog(FundEntrustNew.this);
@@ -1187,7 +1189,7 @@ public class FundEntrustNew extends DelegateBaseActivity implements DzhHeader.Ch
                 return;
             }
         }
-        if (AppConfig.isAppropriatenessEnabled() && AppropriatenessFlow.getInstance().isCurrentListener((AppropriatenessFlow.FlowListener) this) && AppropriatenessFlow.getInstance().isNavigating()) {
+        if (AppConfig.isNewAppropriateness() && AppropriatenessFlow.getInstance().isCurrentListener((AppropriatenessFlow.FlowListener) this) && AppropriatenessFlow.getInstance().isNavigating()) {
             AppropriatenessFlow.getInstance().proceedNext();
         }
     }
@@ -1198,7 +1200,7 @@ public class FundEntrustNew extends DelegateBaseActivity implements DzhHeader.Ch
      * title and a message.
      */
     private void proceedWithVerify(String str) {
-        if (AppConfig.isAppropriatenessEnabled()) {
+        if (AppConfig.isNewAppropriateness()) {
             if (AppConfig.getFlag() == 8675) {
                 String[] tip = AppropriatenessFlow.getInstance().readTipInfo((Context) this);
                 if (tip != null && tip.length >= 2) {

@@ -55,28 +55,28 @@ public class FundNewFragmentActivity extends TradeBaseFragmentActivity
 		// when going odd to even. Types outside these pairs do nothing.
 		if (currentTab == 16) {
 			showFragment(17);
-			AppConfig.getInstance().setFundViewMode(0);
+			AppConfig.getInstance().setViewMode(0);
 		} else if (currentTab == 17) {
 			showFragment(16);
-			AppConfig.getInstance().setFundViewMode(1);
+			AppConfig.getInstance().setViewMode(1);
 		} else if (currentTab == 20) {
 			showFragment(21);
-			AppConfig.getInstance().setFundViewMode(0);
+			AppConfig.getInstance().setViewMode(0);
 		} else if (currentTab == 21) {
 			showFragment(20);
-			AppConfig.getInstance().setFundViewMode(1);
+			AppConfig.getInstance().setViewMode(1);
 		} else if (currentTab == 22) {
 			showFragment(23);
-			AppConfig.getInstance().setFundViewMode(0);
+			AppConfig.getInstance().setViewMode(0);
 		} else if (currentTab == 23) {
 			showFragment(22);
-			AppConfig.getInstance().setFundViewMode(1);
+			AppConfig.getInstance().setViewMode(1);
 		} else if (currentTab == 24) {
 			showFragment(25);
-			AppConfig.getInstance().setFundViewMode(0);
+			AppConfig.getInstance().setViewMode(0);
 		} else if (currentTab == 25) {
 			showFragment(24);
-			AppConfig.getInstance().setFundViewMode(1);
+			AppConfig.getInstance().setViewMode(1);
 		}
 	}
 

@@ -27,7 +27,6 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.android.dazhihui.GlobalSettings;
 import com.android.dazhihui.R;
 import com.android.dazhihui.network.protocol.NetRequest;
 import com.android.dazhihui.network.protocol.NetResponse;
@@ -187,7 +186,7 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.Chil
         // instead. Every other broker stops here with a toast. The fallback to empty strings also
         // keeps accountType.equals below from meeting a null.
         if (accountType == null || accountCode == null) {
-            if (8653 != AppConfig.getBrokerId()) {
+            if (8653 != AppConfig.getFlag()) {
                 showShortToast("没有股东账号，无法完成搜索。");
                 return;
             }
@@ -236,7 +235,7 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.Chil
         // Same account check as in requestHistoryList. Only the one broker id may go on with empty
         // account fields.
         if (accountType == null || accountCode == null) {
-            if (8653 != AppConfig.getBrokerId()) {
+            if (8653 != AppConfig.getFlag()) {
                 showShortToast("没有股东账号，无法完成搜索。");
                 return;
             }
@@ -348,8 +347,8 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.Chil
         } else if (id == 2) {
             // Flips the stored mode between 0 and 1. This assumes getValue returns only those two
             // values.
-            GlobalSettings.getInstance().setViewMode(1 - viewMode.getValue());
-            viewMode = GlobalSettings.getInstance().getViewMode();
+            com.android.dazhihui.AppConfig.getInstance().setViewMode(1 - viewMode.getValue());
+            viewMode = com.android.dazhihui.AppConfig.getInstance().getViewMode();
             if (viewMode == ViewMode.ORIGINAL) {
                 header.setMoreImage(this.getResources().getDrawable(R.drawable.card));
             } else {
@@ -369,7 +368,7 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.Chil
     @Override
     public void createTitleObj(Context paramContext, DzhHeader.TitleConfig paramTitleConfig) {
         // One broker id gets a different title. Every other broker shows the default.
-        String title = (AppConfig.getBrokerId() == 8615 ? "公司通知信息" : "公司行为信息");
+        String title = (AppConfig.getFlag() == 8615 ? "公司通知信息" : "公司行为信息");
         paramTitleConfig.style = 40;
         paramTitleConfig.title = title;
         paramTitleConfig.listener = this;
@@ -544,17 +543,17 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.Chil
         // Which date controls appear depends on the broker. Listed brokers get quick range tabs,
         // and one broker gets start and end pickers with its own query button. Brokers not listed
         // send startDate and endDate as empty strings.
-        if (AppConfig.getBrokerId() == 8661) {
+        if (AppConfig.getFlag() == 8661) {
             timePickerLayout.setVisibility(View.VISIBLE);
             setupQuickDateTabs();
-        } else if (AppConfig.getBrokerId() == 8615) {
+        } else if (AppConfig.getFlag() == 8615) {
             //公司通知信息
             timePickerLayout.setVisibility(View.VISIBLE);
             setupDatePickerLayout();
             // queryButton is assigned inside setupDatePickerLayout, so that call has to come
             // first.
             queryButton.setVisibility(View.GONE);
-        } else if (AppConfig.getBrokerId() == 8677 || AppConfig.getBrokerId() == 8606 || AppConfig.getBrokerId() == 8646) {
+        } else if (AppConfig.getFlag() == 8677 || AppConfig.getFlag() == 8606 || AppConfig.getFlag() == 8646) {
             timePickerLayout.setVisibility(View.VISIBLE);
             setupQuickDateTabs();
         }
@@ -711,7 +710,7 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.Chil
         if (marketType == 1) { //沪
             // Shanghai market labels depend on the account type. Types 10 and 11 keep all four
             // tabs. Otherwise the third tab is hidden and the fourth is relabeled.
-            if ((AppConfig.getAccountType() == 10) || (AppConfig.getAccountType() == 11)) {
+            if ((AppConfig.getGtFlag() == 10) || (AppConfig.getGtFlag() == 11)) {
                 tabButton1.setText("红利选择权");
                 tabButton2.setText("收购保管");
                 tabButton3.setText("供股申报");

@@ -113,7 +113,7 @@ public class GgtAuthorityActivity extends DelegateBaseActivity implements DzhHea
 		header.setup(this, this);
 		// For broker 8650 the deregister button is hidden. This must run after initViews, which
 		// assigns cancelButton.
-		if (AppConfig.getBrokerId() == 8650) {
+		if (AppConfig.getFlag() == 8650) {
 			cancelButton.setVisibility(View.GONE);
 		}
 	}
@@ -431,7 +431,7 @@ public class GgtAuthorityActivity extends DelegateBaseActivity implements DzhHea
 		// Result code 2 comes back from a started sub-screen to continue into the appropriateness
 		// flow; any other result reloads authority so the screen shows the new state.
 		if (resultCode == 2) {
-			if (AppConfig.isAppropriatenessOpen()) {
+			if (AppConfig.isNewAppropriateness()) {
 				AppropriatenessFlow.getSecondInstance().reset();
 
 				if (type == 0) {
@@ -536,7 +536,7 @@ public class GgtAuthorityActivity extends DelegateBaseActivity implements DzhHea
 				requestSignStatus(true, false);
 			} else {
 				// With the appropriateness switch off, nothing happens on confirm in this branch.
-				if (AppConfig.isAppropriatenessOpen()) {
+				if (AppConfig.isNewAppropriateness()) {
 					AppropriatenessFlow.getSecondInstance().reset();
 					if (type == 0) {
 						AppropriatenessFlow.getSecondInstance().start(this,
@@ -738,7 +738,7 @@ public class GgtAuthorityActivity extends DelegateBaseActivity implements DzhHea
 		super.onResume();
 		// On return from a flow step, the shared appropriateness flow advances only if this
 		// activity is its current listener and it is mid-navigation.
-		if (AppConfig.isAppropriatenessOpen()
+		if (AppConfig.isNewAppropriateness()
 				&& AppropriatenessFlow.getSecondInstance()
 						.isCurrentListener(this)) {
 			if (AppropriatenessFlow.getSecondInstance().isNavigating()) {

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
-import com.android.dazhihui.AppGlobal;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.model.screen.TableListScreen;
 import com.android.dazhihui.ui.delegate.model.screen.TradeBaseFragmentActivity;
@@ -30,10 +29,10 @@ public class GgtQuiryActivity extends TradeBaseFragmentActivity {
             finish();
         } else if(id == 3){
             // 在列表与卡片两种显示模式之间切换
-            AppGlobal.getInstance().setViewMode(1 - viewMode.getValue());
+            com.android.dazhihui.AppConfig.getInstance().setViewMode(1 - viewMode.getValue());
             // The mode is read back from the global store so this screen and the fragment both get
             // the stored value.
-            viewMode=AppGlobal.getInstance().getViewMode();
+            viewMode=com.android.dazhihui.AppConfig.getInstance().getViewMode();
             if(viewMode==ViewMode.ORIGINAL){
                 header.setRightImage(getResources().getDrawable(R.drawable.card));
             }else{
@@ -70,7 +69,7 @@ public class GgtQuiryActivity extends TradeBaseFragmentActivity {
 
             // The icon shows the mode that a tap will switch to: the card icon while in the
             // original mode, the list icon otherwise.
-            viewMode=AppGlobal.getInstance().getViewMode();
+            viewMode=com.android.dazhihui.AppConfig.getInstance().getViewMode();
             if(viewMode==ViewMode.ORIGINAL){
 
                 config.rightImage = getResources().getDrawable(R.drawable.card);

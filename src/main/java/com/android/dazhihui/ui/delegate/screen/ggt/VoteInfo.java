@@ -24,7 +24,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.dazhihui.AppSettings;
 import com.android.dazhihui.R;
 import com.android.dazhihui.network.protocol.NetRequest;
 import com.android.dazhihui.network.protocol.NetResponse;
@@ -322,8 +321,8 @@ public class VoteInfo extends DelegateBaseActivity implements DzhHeader.TitlePro
 			finish();
 		} else if (flag == 2) {// 列表/图表切换
 			// Subtracting from 1 flips the view mode between the values 0 and 1.
-			AppSettings.getInstance().setViewMode(1 - this.viewMode.getValue());
-			viewMode = AppSettings.getInstance().getViewMode();
+			com.android.dazhihui.AppConfig.getInstance().setViewMode(1 - this.viewMode.getValue());
+			viewMode = com.android.dazhihui.AppConfig.getInstance().getViewMode();
 
 			if (viewMode == ViewMode.ORIGINAL) {
 				header.setMoreImage(getResources().getDrawable(R.drawable.card));

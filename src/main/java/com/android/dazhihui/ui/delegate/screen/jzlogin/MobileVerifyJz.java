@@ -342,7 +342,7 @@ public class MobileVerifyJz extends BaseActivity implements VerificationCodeView
 
                 if (AppConfig.isAppSyncMode()) {
                     AppController.getInstance().refresh();
-                } else if (AppConfig.isSelfGroupMode()) {
+                } else if (AppConfig.isSelfGrouping()) {
                     SelfGroupManager.getInstance().requestGroups(new RequestCallback() {
                         @Override
                         public void onSuccess(Object data) {

@@ -555,7 +555,7 @@ public class TradeLoginJz extends DelegateBaseActivity implements View.OnClickLi
         // With no market connection, the connection is started first. The session is requested
         // only when the pending tracker starts, not right away.
         if (MarketManager.getInstance().getConnection() == null) {
-            MarketManager.getInstance().connect(AppConfig.getMarketServers(), null, null);
+            MarketManager.getInstance().connect(AppConfig.getDispatchAddresses(), null, null);
             TradeManager.getInstance().setPendingState(new TradeManager.RequestTracker() {
                 @Override
                 public void onRequestStarted() {

@@ -559,7 +559,7 @@ public class ContractExtensionFragment extends LazyFragment implements Appropria
                     }
                 }
                 if (selectedCount == 0) {
-                    showShortToast("请选择您要展期的合约");
+                    showToast("请选择您要展期的合约");
                     return;
                 }
 

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.android.dazhihui.config.AppConfig;
+import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.ui.delegate.config.ColumnConfig;
 import com.android.dazhihui.trade.protocol.CryptoPacket;
 import com.android.dazhihui.trade.protocol.TradePacket;
@@ -90,7 +90,7 @@ public class MarginCancel extends DelegateFragment { private DzhHeader header;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
 
         rootView = inflater.inflate(
@@ -107,7 +107,7 @@ public class MarginCancel extends DelegateFragment { private DzhHeader header;
         // The new list is used only for a delegate style other than 0 and a mode other than 1.
         // Mode 1 always uses the old table. The same test picks the branch in handleResponse,
         // queryOrders and refresh.
-        if (AppConfig.getDelegateStyle() != 0
+        if (AppConfig.getListShowMode() != 0
                 && mode != 1) {
             tableGroup.setVisibility(View.GONE);
             tableContainer.setVisibility(View.VISIBLE);
@@ -117,7 +117,7 @@ public class MarginCancel extends DelegateFragment { private DzhHeader header;
             rowColors = new Vector<Integer>();
             rowValues = new Vector<String[]>();
             rowDetails = new Vector<String[]>();
-            inflater = LayoutInflater.from(j());
+            inflater = LayoutInflater.from(getActivity());
 
             // 设置底部加载更多视图
             loadMoreAdapter = new OrderFooterAdapter(this);
@@ -153,17 +153,17 @@ public class MarginCancel extends DelegateFragment { private DzhHeader header;
             // 设置 可以连续加载
             tableGroup.setContinuousLoading(true);
             // 设置一些样式
-            tableGroup.setHeaderBackgroundColor(k().getColor(R.color.white));
-            tableGroup.setHeaderDivideDrawable(k().getDrawable(R.drawable.list_trade_division));
+            tableGroup.setHeaderBackgroundColor(getResources().getColor(R.color.white));
+            tableGroup.setHeaderDivideDrawable(getResources().getDrawable(R.drawable.list_trade_division));
             tableGroup.setDrawHeaderSeparateLine(false);
-            tableGroup.setHeaderTextColor(k().getColor(R.color.gray));
-            tableGroup.setHeaderFontSize(k().getDimension(R.dimen.font_smaller));
+            tableGroup.setHeaderTextColor(getResources().getColor(R.color.gray));
+            tableGroup.setHeaderFontSize(getResources().getDimension(R.dimen.font_smaller));
 
-            tableGroup.setHeaderHeight((int) k().getDimension(R.dimen.dip30));
+            tableGroup.setHeaderHeight((int) getResources().getDimension(R.dimen.dip30));
             tableGroup.setLeftPadding(25);
-            tableGroup.setListDivideDrawable(k().getDrawable(R.drawable.list_trade_division));
-            tableGroup.setRowHighLightBackgroudDrawable(k().getDrawable(R.drawable.highlight_pressed_trade));
-            tableGroup.setStockNameColor(k().getColor(R.color.list_header_text_color));
+            tableGroup.setListDivideDrawable(getResources().getDrawable(R.drawable.list_trade_division));
+            tableGroup.setRowHighLightBackgroudDrawable(getResources().getDrawable(R.drawable.highlight_pressed_trade));
+            tableGroup.setStockNameColor(getResources().getColor(R.color.list_header_text_color));
             tableGroup.setFirstColumnColorDifferent(true);
             tableGroup.setOnLoadingListener(new OrderLoadingListener(this));
             // table 的监听器
@@ -172,7 +172,7 @@ public class MarginCancel extends DelegateFragment { private DzhHeader header;
     }
 
     private void bindScrollListener() {
-        if (AppConfig.getDelegateStyle() == 1) {
+        if (AppConfig.getListShowMode() == 1) {
             listView.setOnScrollListener(new OrderScrollListener(this));
         }
     }
@@ -192,19 +192,19 @@ public class MarginCancel extends DelegateFragment { private DzhHeader header;
         if (baseResponse != null) {// 查询请求返回数据
             if (request == queryRequest) {
                 CryptoPacket response = ((TradeResponse2) baseResponse).getPacket();
-                if (!CryptoPacket.isValid(response, j()))
+                if (!CryptoPacket.isValid(response, getActivity()))
                     return;
 
                 TradePacket requestObject = TradePacket.parse(response.getData());
                 if (!requestObject.isSuccess()) {
-                    Toast toast = Toast.makeText(j(), requestObject.getMessage(), Toast.LENGTH_SHORT);
+                    Toast toast = Toast.makeText(getActivity(), requestObject.getMessage(), Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                     return;
                 }
                 int size = requestObject.getRowCount();//显示在列表里面的条数
                 totalCount = requestObject.getInt("1289");
-                if (AppConfig.getDelegateStyle() == 0
+                if (AppConfig.getListShowMode() == 0
                         || mode == 1) {
                     //老版表格
                     // 如果没有数据的情况下,直接绘制图片
@@ -216,7 +216,7 @@ public class MarginCancel extends DelegateFragment { private DzhHeader header;
                         return;
                     }
                     //设置表格背景为白色
-                    tableGroup.setBackgroundColor(k().getColor(R.color.white));
+                    tableGroup.setBackgroundColor(getResources().getColor(R.color.white));
                     // 首先是我们要准备数据
                     List<QueryTable> tableRows = new ArrayList<QueryTable>();
                     if (count > 0) {
@@ -246,7 +246,7 @@ public class MarginCancel extends DelegateFragment { private DzhHeader header;
                                 } else if (title.equals("0")) {
                                     color = Color.RED;
                                 } else {
-                                    color = k().getColor(R.color.bule_color);
+                                    color = getResources().getColor(R.color.bule_color);
                                 }
                                 text = TradeUtils.formatValue(defaultColumnCodes[j],text);
                                 // 设置列表颜色
@@ -261,7 +261,7 @@ public class MarginCancel extends DelegateFragment { private DzhHeader header;
                             tableRows.add(tableRow);
                         }
                         // 回调，显示数据
-                        saveTableData(requestObject, pageOffset);
+                        saveRowData(requestObject, pageOffset);
                         // The row data is saved with the same pageOffset before the table is
                         // redrawn, so saved rows and shown rows line up for the later lookups in
                         // getTableRowData.
@@ -326,7 +326,7 @@ public class MarginCancel extends DelegateFragment { private DzhHeader header;
             // 返回的撤单的结果
             if (request == cancelRequest) {
                 CryptoPacket response = ((TradeResponse2) baseResponse).getPacket();
-                if (!CryptoPacket.isValid(response, j()))
+                if (!CryptoPacket.isValid(response, getActivity()))
                     return;
                 // Cleared before parsing, so a timeout or network error that arrives after this
                 // reply does not also show the "check whether it was submitted" message.
@@ -339,9 +339,9 @@ public class MarginCancel extends DelegateFragment { private DzhHeader header;
                     confirmDialog.setContent(requestObject.getString(0, "1208"));
                     confirmDialog.setConfirm(a(R.string.confirm), new CancelResultConfirmListener(this));
                     confirmDialog.setCancelable(false);
-                    confirmDialog.show(j());
+                    confirmDialog.show(getActivity());
                 } else {
-                    Toast toast = Toast.makeText(j(), requestObject.getMessage(), Toast.LENGTH_SHORT);
+                    Toast toast = Toast.makeText(getActivity(), requestObject.getMessage(), Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                 }
@@ -352,13 +352,13 @@ public class MarginCancel extends DelegateFragment { private DzhHeader header;
     // 确定撤单的时候
     private void showCancelConfirm(final int row) {
 
-        if (AppConfig.getDelegateStyle() == 1
+        if (AppConfig.getListShowMode() == 1
                 && rowDetails == null) {
             return;
         }
         // In style 0 this checks currentIndex rather than the row passed in, so the row to cancel
         // must first be recorded in currentIndex.
-        if (AppConfig.getDelegateStyle() == 0
+        if (AppConfig.getListShowMode() == 0
                 && (currentIndex < 0 || currentIndex >= tableGroup.getDataModel().size())) {
             return;
         }
@@ -368,8 +368,8 @@ public class MarginCancel extends DelegateFragment { private DzhHeader header;
 
         // The old table reads fields by code, and mode 1 shows business name 1083 in place of
         // time, side and price. The list path uses detail slots 0, 1 and 6.
-        if (AppConfig.getDelegateStyle() == 0) {
-            Hashtable<String, String> result = getTableRowData(row);
+        if (AppConfig.getListShowMode() == 0) {
+            Hashtable<String, String> result = getRowData(row);
             message += "证券代码:" + (result.get("1036") == null ? "" : result.get("1036")) + "\n";
             message += "证券名称:" + (result.get("1037") == null ? "" : result.get("1037")) + "\n";
             message += "股东代码:" + (result.get("1019") == null ? "" : result.get("1019")) + "\n";
@@ -394,13 +394,13 @@ public class MarginCancel extends DelegateFragment { private DzhHeader header;
         confirmDialog.setContent(message);
         confirmDialog.setConfirm(a(R.string.confirm), new CancelConfirmListener(this));
         confirmDialog.setCancel(a(R.string.cancel), null);
-        confirmDialog.show(j());
+        confirmDialog.show(getActivity());
     }
 
     final void sendCancelRequest() {
         if (!TradeUtils.isLoggedIn())
             return;
-        if (mode != 1 && AppConfig.getDelegateStyle() == 1
+        if (mode != 1 && AppConfig.getListShowMode() == 1
                 && rowDetails == null) {
             return;
         }
@@ -409,7 +409,7 @@ public class MarginCancel extends DelegateFragment { private DzhHeader header;
         if (selectedRow == -1) {
             return;
         }
-        if (AppConfig.getDelegateStyle() == 0) {
+        if (AppConfig.getListShowMode() == 0) {
             if (currentIndex < 0 || currentIndex >= tableGroup.getDataModel().size()) {
                 return;
             }
@@ -426,7 +426,7 @@ public class MarginCancel extends DelegateFragment { private DzhHeader header;
         // The new list takes fields by position from rowDetails. The old table looks them up by
         // field code from getTableRowData, and only that path fills bizNo, which mode 1 sends as
         // 1021.
-        if (AppConfig.getDelegateStyle() != 0 && mode != 1) {
+        if (AppConfig.getListShowMode() != 0 && mode != 1) {
             securityCode = rowDetails.get(selectedRow)[8];
             securityName = rowDetails.get(selectedRow)[0];
             orderBs = rowDetails.get(selectedRow)[7];
@@ -435,7 +435,7 @@ public class MarginCancel extends DelegateFragment { private DzhHeader header;
             exchangeNumber = rowDetails.get(selectedRow)[10];
             withdrawFlag = rowDetails.get(selectedRow)[11];
         } else {
-            Hashtable<String, String> result = getTableRowData(selectedRow);
+            Hashtable<String, String> result = getRowData(selectedRow);
             securityCode = result.get("1036") == null ? "" : result.get("1036");
             securityName = result.get("1037") == null ? "" : result.get("1037");
             orderBs = result.get("1026") == null ? "" : result.get("1026");
@@ -482,7 +482,7 @@ public class MarginCancel extends DelegateFragment { private DzhHeader header;
     private void showMessage(String toastInfo) {
         // Network callbacks may run off the UI thread, so the toast is posted to the activity's UI
         // thread.
-        j().runOnUiThread(new CancelMessageRunnable(this, toastInfo));
+        getActivity().runOnUiThread(new CancelMessageRunnable(this, toastInfo));
     }
 
     private void queryOrders(boolean show) {
@@ -491,7 +491,7 @@ public class MarginCancel extends DelegateFragment { private DzhHeader header;
             int requestCount = 0;
             // The new list asks for the next 20 rows starting after the ones it holds. The old
             // table uses pageOffset and pageSize. Mode 1 (12180) sends no paging fields at all.
-            if (AppConfig.getDelegateStyle() != 0
+            if (AppConfig.getListShowMode() != 0
                     && mode != 1) {
                 // Reads rowValues, which setupTable creates only for the new list. This branch has
                 // the same condition, so the vector exists here.
@@ -523,7 +523,7 @@ public class MarginCancel extends DelegateFragment { private DzhHeader header;
     @Override
     public void refresh() {
         // 新版分支
-        if (AppConfig.getDelegateStyle() != 0&&
+        if (AppConfig.getListShowMode() != 0&&
                 mode != 1) {
             // 清空所有的数据
             rowColors.removeAllElements();
@@ -576,9 +576,9 @@ public class MarginCancel extends DelegateFragment { private DzhHeader header;
         // setupTable has built them does nothing. The new list needs mode other than 1 and
         // delegate style 1; the old table needs style 0 or mode 1.
         if (mode != 1
-                && AppConfig.getDelegateStyle() == 1
+                && AppConfig.getListShowMode() == 1
                 && rowDetails != null && rowValues != null && rowColors != null
-                || (AppConfig.getDelegateStyle() == 0 || mode == 1)
+                || (AppConfig.getListShowMode() == 0 || mode == 1)
                 && tableGroup != null) {
             refresh();
         }

@@ -644,7 +644,7 @@ public class MarginCancelScreen extends DelegateFragment {
                         // The raw packet is saved at the same startIndex the rows are inserted at.
                         // getRowData(row) in sendCancel and showCancelConfirm relies on this to
                         // find the full fields for a clicked row.
-                        saveTableData(tradePacket, startIndex);
+                        saveRowData(tradePacket, startIndex);
                         oldTable.refreshData(list, startIndex);
                     }
                 }

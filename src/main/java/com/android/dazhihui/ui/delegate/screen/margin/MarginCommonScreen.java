@@ -12,7 +12,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.android.dazhihui.GlobalConfig;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.delegate.screen.DelegateFragment;
@@ -98,9 +97,9 @@ public class MarginCommonScreen extends DelegateBaseActivity implements DzhHeade
                 if (currentTab == 2 || currentTab == 3) {
                     // The stored mode value is taken as 0 or 1, so 1 minus it flips between the
                     // two; for example 0 becomes 1 and 1 becomes 0.
-                    int mode = 1 - GlobalConfig.getInstance().getViewMode().getValue();
-                    GlobalConfig.getInstance().setViewMode(mode);
-                    viewMode = GlobalConfig.getInstance().getViewMode();
+                    int mode = 1 - com.android.dazhihui.AppConfig.getInstance().getViewMode().getValue();
+                    com.android.dazhihui.AppConfig.getInstance().setViewMode(mode);
+                    viewMode = com.android.dazhihui.AppConfig.getInstance().getViewMode();
                     if (viewMode == ViewMode.ORIGINAL) {
                         header.setMoreImage(getResources().getDrawable(R.drawable.card));
                     } else if (viewMode == ViewMode.NEW) {
@@ -279,7 +278,7 @@ public class MarginCommonScreen extends DelegateBaseActivity implements DzhHeade
                     return;
                 }
                 currentTab = TAB_REVOKE;
-                viewMode = GlobalConfig.getInstance().getViewMode();
+                viewMode = com.android.dazhihui.AppConfig.getInstance().getViewMode();
                 if (viewMode == ViewMode.ORIGINAL) {
                     header.setMoreImage(getResources().getDrawable(R.drawable.card));
                 } else if (viewMode == ViewMode.NEW) {
@@ -290,7 +289,7 @@ public class MarginCommonScreen extends DelegateBaseActivity implements DzhHeade
                     return;
                 }
                 currentTab = TAB_HOLD;
-                viewMode = GlobalConfig.getInstance().getViewMode();
+                viewMode = com.android.dazhihui.AppConfig.getInstance().getViewMode();
                 if (viewMode == ViewMode.ORIGINAL) {
                     header.setMoreImage(getResources().getDrawable(R.drawable.card));
                 } else if (viewMode == ViewMode.NEW) {
@@ -335,18 +334,18 @@ public class MarginCommonScreen extends DelegateBaseActivity implements DzhHeade
         switch (currentTab) {
             case 0:
                 // For these four Shenzhen server values the title drops the "普通" prefix.
-                header.setTitle((AppConfig.getMarketSzServers() == 8606 || AppConfig.getMarketSzServers() == 8623
-                                || AppConfig.getMarketSzServers() == 8646 || AppConfig.getMarketSzServers() == 8663) ? "买入" : "普通买入");
+                header.setTitle((AppConfig.getFlag() == 8606 || AppConfig.getFlag() == 8623
+                                || AppConfig.getFlag() == 8646 || AppConfig.getFlag() == 8663) ? "买入" : "普通买入");
                 header.setMoreImage(null);
                 break;
             case 1:
-                header.setTitle((AppConfig.getMarketSzServers() == 8606 || AppConfig.getMarketSzServers() == 8623
-                                || AppConfig.getMarketSzServers() == 8646 || AppConfig.getMarketSzServers() == 8663) ? "卖出" : "普通卖出");
+                header.setTitle((AppConfig.getFlag() == 8606 || AppConfig.getFlag() == 8623
+                                || AppConfig.getFlag() == 8646 || AppConfig.getFlag() == 8663) ? "卖出" : "普通卖出");
                 header.setMoreImage(null);
                 break;
             case 2:
                 header.setTitle("撤单");
-                viewMode = GlobalConfig.getInstance().getViewMode();
+                viewMode = com.android.dazhihui.AppConfig.getInstance().getViewMode();
                 if (viewMode == ViewMode.ORIGINAL) {
                     header.setMoreImage(getResources().getDrawable(R.drawable.card));
                 } else if (viewMode == ViewMode.NEW) {
@@ -355,7 +354,7 @@ public class MarginCommonScreen extends DelegateBaseActivity implements DzhHeade
                 break;
             case 3:
                 header.setTitle("持仓");
-                viewMode = GlobalConfig.getInstance().getViewMode();
+                viewMode = com.android.dazhihui.AppConfig.getInstance().getViewMode();
                 if (viewMode == ViewMode.ORIGINAL) {
                     header.setMoreImage(getResources().getDrawable(R.drawable.card));
                 } else if (viewMode == ViewMode.NEW) {

@@ -136,7 +136,7 @@ public class MarginContractExtension extends LazyFragment implements Appropriate
                 // must come before any dialog opens. Otherwise a request with zero rows could be
                 // confirmed.
                 if (MarginContractExtension.this.selectedCount == 0) {
-                    MarginContractExtension.this.showShortToast("请选择您要展期的合约");
+                    MarginContractExtension.this.showToast("请选择您要展期的合约");
                     return;
                 }
                 if (AppConfig.getFlag() != 8646 && AppConfig.getFlag() != 8626) {
@@ -373,7 +373,7 @@ public class MarginContractExtension extends LazyFragment implements Appropriate
     @Override
     public void handleTimeout(NetRequest response) {
         super.handleTimeout(response);
-        showShortToast("网络请求超时");
+        showToast("网络请求超时");
     }
 
     @Override

@@ -70,7 +70,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment {
             switch (v.getId()) {
                 case R.id.confirmButton:// 申请
                     if (tableLayout.getSelectedId().isEmpty()) {
-                        showTipDialog("请先选中展期的记录！", false);
+                        showResultDialog("请先选中展期的记录！", false);
                     } else {
                         // Both apply buttons lead here. bindViews wires only one of them,
                         // depending on the business type, so the same check appears in each case.
@@ -79,7 +79,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment {
                     break;
                 case R.id.btn_zq:
                     if (tableLayout.getSelectedId().isEmpty()) {
-                        showTipDialog("请先选中展期的记录！", false);
+                        showResultDialog("请先选中展期的记录！", false);
                     } else {
                         sendBatchCancel();
                     }
@@ -93,13 +93,13 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment {
                 case R.id.ll_start_date:// 开始日期
                     // The month is stored as 1 to 12, but DatePickerDialog expects 0 to 11, so one
                     // is taken away before the dialog opens.
-                    DatePickerDialog dialog = new DatePickerDialog(j(),
+                    DatePickerDialog dialog = new DatePickerDialog(getActivity(),
                             startDateListener,
                             startYear, startMonth - 1, startDay);
                     dialog.show();
                     break;
                 case R.id.ll_end_date:// 结束日期
-                    DatePickerDialog dialog2 = new DatePickerDialog(j(),
+                    DatePickerDialog dialog2 = new DatePickerDialog(getActivity(),
                             endDateListener,
                             endYear, endMonth - 1, endDay);
                     dialog2.show();
@@ -161,7 +161,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment {
     List<String> selectedIds = new ArrayList<String>();
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         View layout;
         // Broker code 8628 uses its own layout. loadList also adds an extra field for this broker.
         if (com.android.dazhihui.config.AppConfig.getBrokerCode() == 8628) {
@@ -239,27 +239,27 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment {
         tableLayout.setContinuousLoading(false);
 
         // 列表头部属性
-        tableLayout.setHeaderBackgroundColor(k().getColor(
+        tableLayout.setHeaderBackgroundColor(getResources().getColor(
                 R.color.white));
-        tableLayout.setHeaderDivideDrawable(k().getDrawable(
+        tableLayout.setHeaderDivideDrawable(getResources().getDrawable(
                 R.drawable.list_trade_division));
         tableLayout.setDrawHeaderSeparateLine(false);
-        tableLayout.setHeaderTextColor(k().getColor(
+        tableLayout.setHeaderTextColor(getResources().getColor(
                 R.color.gray));
-        tableLayout.setHeaderFontSize(k().getDimension(
+        tableLayout.setHeaderFontSize(getResources().getDimension(
                 R.dimen.font_smaller));
-        tableLayout.setHeaderHeight((int) k().getDimension(
+        tableLayout.setHeaderHeight((int) getResources().getDimension(
                 R.dimen.dip30));
 
         // 列表属性
         tableLayout.setLeftPadding(25);
-        tableLayout.setListDivideDrawable(k().getDrawable(
+        tableLayout.setListDivideDrawable(getResources().getDrawable(
                 R.drawable.list_trade_division));
         tableLayout
-                .setRowHighLightBackgroudDrawable(k()
+                .setRowHighLightBackgroudDrawable(getResources()
                         .getDrawable(
                                 R.drawable.highlight_pressed_trade));
-        tableLayout.setStockNameColor(k().getColor(
+        tableLayout.setStockNameColor(getResources().getColor(
                 R.color.list_header_text_color));
         tableLayout.setFirstColumnColorDifferent(true);
 
@@ -360,7 +360,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment {
                     });
             dialog.setCancelButton(a(R.string.cancel),
                     null);
-            dialog.show(j());
+            dialog.show(getActivity());
         }
     }
 
@@ -419,11 +419,11 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment {
         if (tradeResponse != null) {
             if (request == queryRequest) {
                 CryptoPacket responsePacket = tradeResponse.getPacket();
-                if (CryptoPacket.isValid(responsePacket, j())) {
+                if (CryptoPacket.isValid(responsePacket, getActivity())) {
                     TradePacket tradeRequest = TradePacket.parse(responsePacket
                             .getData());
                     if (!tradeRequest.isSuccess()) {
-                        Toast toast = Toast.makeText(j(),
+                        Toast toast = Toast.makeText(getActivity(),
                                 tradeRequest.getMessage(), Toast.LENGTH_SHORT);
                         toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show();
@@ -442,7 +442,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment {
                                 tableLayout
                                         .setBackgroundResource(R.drawable.norecord);
                             } else {
-                                tableLayout.setBackgroundColor(k()
+                                tableLayout.setBackgroundColor(getResources()
                                         .getColor(R.color.white));
                                 if (rowCount > 0) {
                                     List<QueryTable> rows = new ArrayList<QueryTable>();
@@ -472,7 +472,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment {
                                             // else gets bule_color.
                                             int color = str == null ? -16777216
                                                     : (str.equals("0") ? -65536
-                                                    : k().getColor(
+                                                    : getResources().getColor(
                                                     R.color.bule_color));
                                             // Every cell, including the "--" placeholders, goes
                                             // through formatValue using its own column key.
@@ -495,7 +495,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment {
                 TradePacket tradeRequest = TradePacket.parse(tradeResponse.getPacket()
                         .getData());
                 if (!tradeRequest.isSuccess()) {
-                    Toast toast = Toast.makeText(j(),
+                    Toast toast = Toast.makeText(getActivity(),
                             tradeRequest.getMessage(), Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
@@ -508,7 +508,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment {
                             str = str + tradeRequest.getString(i, "6147") + "\n";
                         }
                     }
-                    showTip(str);
+                    showMessage(str);
                     // After a successful batch the list is reloaded from the top and the selected
                     // ids are cleared.
                     tryLoad();
@@ -518,7 +518,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment {
                 TradePacket tradeRequest = TradePacket.parse(tradeResponse.getPacket()
                         .getData());
                 if (!tradeRequest.isSuccess()) {
-                    Toast toast = Toast.makeText(j(),
+                    Toast toast = Toast.makeText(getActivity(),
                             tradeRequest.getMessage(), Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
@@ -526,7 +526,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment {
                     // The notice is cached, so later calls to requestNotice show it again without
                     // going back to the network.
                     noticeText = tradeRequest.getString(0, "1208");
-                    showTip(noticeText);
+                    showMessage(noticeText);
                 }
             }
         }
@@ -542,7 +542,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment {
             // The request is only sent when nothing has been cached yet. An empty reply leaves the
             // cache empty, so the next call asks again.
             if (!TextUtils.isEmpty(noticeText)) {
-                showTip(noticeText);
+                showMessage(noticeText);
             } else {
                 TradePacket sellRequest = TradeUtils.createPacket("12992")
                         .put("1026", "1").put("1206", "")

@@ -7,7 +7,6 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
-import com.android.dazhihui.Globals;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.model.screen.TradeTabBaseActivity;
 import com.android.dazhihui.ui.screen.ViewMode;
@@ -31,11 +30,11 @@ public class MarginContractExtensionMain extends TradeTabBaseActivity {
     private void initTabs() {
         ConfirmDialog confirmDialog = new ConfirmDialog();
         confirmDialog.setTitle("合约展期结息扣款规则");
-        if (AppConfig.getBrokerCode() == 8628) {
+        if (AppConfig.getFlag() == 8628) {
             confirmDialog.setContent(getString(R.string.margin_contract_tip1));
-        } else if (AppConfig.getBrokerCode() == 8624) {
+        } else if (AppConfig.getFlag() == 8624) {
             confirmDialog.setContent(getString(R.string.nanjing_margin_contract_tip1));
-        } else if (AppConfig.getBrokerCode() == 8627) {
+        } else if (AppConfig.getFlag() == 8627) {
             confirmDialog.setContent(getResources().getString(R.string.extension_tips_xiangcai));
         } else {
             confirmDialog.setContent(getResources().getString(R.string.margin_contract_tip));
@@ -49,7 +48,7 @@ public class MarginContractExtensionMain extends TradeTabBaseActivity {
     protected void init(Bundle savedInstanceState) {
         // The indicator mode is set before super.init so it is already in place while the base
         // class initialises.
-        if (AppConfig.getBrokerCode() == 8627) {
+        if (AppConfig.getFlag() == 8627) {
             setIndicatorMode(0);
         } else {
             setIndicatorMode(1);
@@ -106,7 +105,7 @@ public class MarginContractExtensionMain extends TradeTabBaseActivity {
             titleConfig.style = 40;
         } else {
             titleConfig.style = 2088;
-            this.listMode = Globals.getInstance().getListMode();
+            this.listMode = com.android.dazhihui.AppConfig.getInstance().getListMode();
             if (this.listMode == ViewMode.ORIGINAL) {
                 titleConfig.rightImage = getResources().getDrawable(R.drawable.card);
             } else if (this.listMode == ViewMode.NEW) {
@@ -125,8 +124,8 @@ public class MarginContractExtensionMain extends TradeTabBaseActivity {
             initTabs();
         } else if (s.intValue() == 2) {
             // Toggle between the card and list layouts
-            Globals.getInstance().setListMode(1 - this.listMode.getValue());
-            this.listMode = Globals.getInstance().getListMode();
+            com.android.dazhihui.AppConfig.getInstance().setListMode(1 - this.listMode.getValue());
+            this.listMode = com.android.dazhihui.AppConfig.getInstance().getListMode();
             if (this.listMode == ViewMode.ORIGINAL) {
                 getHeader().setMoreImage(getResources().getDrawable(R.drawable.card));
             } else if (this.listMode == ViewMode.NEW) {

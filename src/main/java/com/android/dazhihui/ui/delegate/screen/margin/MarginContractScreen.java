@@ -24,7 +24,6 @@ import com.android.dazhihui.ui.model.DialogModel;
 import com.android.dazhihui.ui.widget.ConfirmDialog;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 import com.android.dazhihui.util.Functions;
-import com.android.dazhihui.util.VendorConfig;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -54,7 +53,7 @@ public class MarginContractScreen extends TradeQueryScreen {
    private void showTips() {
       // The bottom tip appears only for vendor 8661 with category 12148. The top tip is controlled
       // separately by category 2.
-      if(VendorConfig.getFlag() == 8661 && this.category == 12148) {
+      if(com.android.dazhihui.util.AppConfig.getFlag() == 8661 && this.category == 12148) {
          LinearLayout bottomLayout = (LinearLayout)this.layoutInflater.inflate(R.layout.zjls_tip_layout, null);
          this.setBottomView(bottomLayout);
          ((TextView)bottomLayout.findViewById(R.id.tip_tv)).setText("\u201c\u624b\u7eed\u8d39\u201d=\u201c\u4f63\u91d1\u201d+\u201c\u4ea4\u6613\u6240\u89c4\u8d39\u201d\uff0c\u5ba2\u6237\u5b9e\u9645\u652f\u4ed8\u7684\u624b\u7eed\u8d39\u4ee5\u201c\u4f63\u91d1\u201d+\u201c\u4ea4\u6613\u6240\u89c4\u8d39\u201d\u4e4b\u548c\u4e3a\u51c6");
@@ -93,7 +92,7 @@ public class MarginContractScreen extends TradeQueryScreen {
                bundle = new Bundle();
                bundle.putInt("also_assi_back_index", 1);
                bundle.putString("total_repayment", Functions.nonNull((String)rowValues.get("1463")));
-               if(VendorConfig.getFlag() == 8662) {
+               if(com.android.dazhihui.util.AppConfig.getFlag() == 8662) {
                   bundle.putString("principal_repayment", Functions.nonNull((String)rowValues.get("1512")));
                   bundle.putString("interest_repayment", Functions.nonNull((String)rowValues.get("1986")));
                } else {
@@ -229,7 +228,7 @@ public class MarginContractScreen extends TradeQueryScreen {
          // The limit applies only under vendor flag 8626 and when the server sent a maximum. For
          // example, a maximum of "5" with 6 checked rows shows the message and keeps the screen
          // open.
-         if(VendorConfig.getFlag() == 8626 && !TextUtils.isEmpty(this.maxSelectCount) && records.size() > Functions.parseInt(this.maxSelectCount)) {
+         if(com.android.dazhihui.util.AppConfig.getFlag() == 8626 && !TextUtils.isEmpty(this.maxSelectCount) && records.size() > Functions.parseInt(this.maxSelectCount)) {
             this.showMessage("选择合约数超过最大限制" + this.maxSelectCount + "条，请重新选择");
          } else {
             // The selection is handed over through static fields before finishing. back index 0
@@ -377,7 +376,7 @@ public class MarginContractScreen extends TradeQueryScreen {
          break;
       case 12148:
          // Vendor flag 8647 sends 1028 as empty, all other vendors send "0".
-         if(VendorConfig.getFlag() == 8647) {
+         if(com.android.dazhihui.util.AppConfig.getFlag() == 8647) {
             packet.setField("1028", "");
          } else {
             packet.setField("1028", "0");
@@ -389,7 +388,7 @@ public class MarginContractScreen extends TradeQueryScreen {
          packet.setField("1026", "");
          break;
       case 12320:
-         if(VendorConfig.getFlag() == 8624) {
+         if(com.android.dazhihui.util.AppConfig.getFlag() == 8624) {
             packet.setField("1022", TradeUtils.defaultValue(0));
             packet.setField("1023", TradeUtils.defaultValue(0));
          }
@@ -591,7 +590,7 @@ public class MarginContractScreen extends TradeQueryScreen {
          this.setSearchType(0);
          break;
       case 12320:
-         if(VendorConfig.getFlag() == 8624) {
+         if(com.android.dazhihui.util.AppConfig.getFlag() == 8624) {
             config.rangeType = 2;
          } else {
             config.rangeType = 16;
@@ -601,7 +600,7 @@ public class MarginContractScreen extends TradeQueryScreen {
          break;
       case 12368:
          // 12368 uses rangeType 7 when vendor flag is 8613 or choiceType is set, and 3 otherwise.
-         if(VendorConfig.getFlag() != 8613 && !this.choiceType) {
+         if(com.android.dazhihui.util.AppConfig.getFlag() != 8613 && !this.choiceType) {
             config.rangeType = 3;
          } else {
             config.rangeType = 7;
@@ -616,7 +615,7 @@ public class MarginContractScreen extends TradeQueryScreen {
 
       // For vendor 8661, the range labels are replaced whatever the category. The offsets are -6,
       // -15 and -30 days.
-      if(VendorConfig.getFlag() == 8661) {
+      if(com.android.dazhihui.util.AppConfig.getFlag() == 8661) {
          this.setRangeLabels("近一周", "近半月", "近一月", -6, -15, -30);
       }
 

@@ -43,11 +43,11 @@ public class MarginCreditChangeEntrust extends TradeTabViewBaseFragment {
     private TradeRequest submitRequest = null;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         // The arguments must be read before setupTitles, because the title wording depends on
         // creditType.
-        Bundle args = h();
+        Bundle args = getArguments();
         readArguments(args);
         View layout = inflater
                 .inflate(R.layout.margin_credit_change_entrust, null);
@@ -128,7 +128,7 @@ public class MarginCreditChangeEntrust extends TradeTabViewBaseFragment {
                         dialog.dismiss();
                     }
                 });
-        dialog.show(j());
+        dialog.show(getActivity());
     }
 
 
@@ -203,7 +203,7 @@ public class MarginCreditChangeEntrust extends TradeTabViewBaseFragment {
             TradePacket tradeRequest = TradePacket.parse(responsePacket.getData());
             if (request == limitRequest) {
                 if (!tradeRequest.isSuccess()) {
-                    showTip(tradeRequest.getMessage());
+                    showMessage(tradeRequest.getMessage());
                 } else {
                     // The same query fills the three boxes from a different set of fields
                     // depending on the type, and each falls back to an empty string.
@@ -231,11 +231,11 @@ public class MarginCreditChangeEntrust extends TradeTabViewBaseFragment {
             } else if (request == submitRequest) {
                 if (!tradeRequest.isSuccess()) {
                     String str = tradeRequest.getMessage();
-                    showTip(str);
+                    showMessage(str);
                 } else {
                     String message = "　　委托请求提交成功。委托编号为："
                             + tradeRequest.getString(0, "1042");
-                    showTipDialog(message, true);
+                    showResultDialog(message, true);
                 }
                 // Current limits are reloaded after every submit reply, whether it succeeded or
                 // failed.

@@ -20,7 +20,7 @@ import java.util.ArrayList;
  */
 public class MarginCreditChangeMain extends TradeTabBaseActivity{
 	/**
-	 * Holds the view mode last read from AppSettings; tag 3 clicks flip it with 1 - getValue(), so
+	 * Holds the view mode last read from com.android.dazhihui.AppConfig; tag 3 clicks flip it with 1 - getValue(), so
 	 * the values are taken to be 0 and 1.
 	 */
 	private ViewMode currentLookType;
@@ -36,7 +36,7 @@ public class MarginCreditChangeMain extends TradeTabBaseActivity{
 	public void onPageChanged() {
 		super.onPageChanged();
 		if (getTitles()[getCurrentIndex()].equals(getResources().getString(R.string.MarginCreditChangeMenu_Query))) {
-			currentLookType = com.android.dazhihui.AppSettings.getInstance().getViewMode();
+			currentLookType = com.android.dazhihui.AppConfig.getInstance().getViewMode();
 			if(currentLookType == ViewMode.ORIGINAL){
 				getHeader().setRightImage(getResources().getDrawable(R.drawable.card));
 			}else if(currentLookType == ViewMode.NEW){
@@ -55,8 +55,8 @@ public class MarginCreditChangeMain extends TradeTabBaseActivity{
 		if (tag == 3) {
 			// If currentLookType was never set by createTitleObj, init or onPageChanged, this
 			// would throw, so those must run before a tag 3 click arrives.
-			com.android.dazhihui.AppSettings.getInstance().setViewMode(1 - currentLookType.getValue());
-			currentLookType = com.android.dazhihui.AppSettings.getInstance().getViewMode();
+			com.android.dazhihui.AppConfig.getInstance().setViewMode(1 - currentLookType.getValue());
+			currentLookType = com.android.dazhihui.AppConfig.getInstance().getViewMode();
 			if(currentLookType == ViewMode.ORIGINAL){
 				getHeader().setRightImage(getResources().getDrawable(R.drawable.card));
 			}else if(currentLookType == ViewMode.NEW){
@@ -118,7 +118,7 @@ public class MarginCreditChangeMain extends TradeTabBaseActivity{
 		// The check is repeated from onPageChanged because the first page shown may not trigger a
 		// page change.
 		if (getTitles()[getCurrentIndex()].equals(getResources().getString(R.string.MarginCreditChangeMenu_Query))) {
-			currentLookType = com.android.dazhihui.AppSettings.getInstance().getViewMode();
+			currentLookType = com.android.dazhihui.AppConfig.getInstance().getViewMode();
 			if(currentLookType == ViewMode.ORIGINAL){
 				getHeader().setRightImage(getResources().getDrawable(R.drawable.card));
 			}else if(currentLookType == ViewMode.NEW){
@@ -145,7 +145,7 @@ public class MarginCreditChangeMain extends TradeTabBaseActivity{
 		}
 		// The title icon reflects the stored mode at creation; on tabs other than the query tab,
 		// init clears it afterwards.
-		currentLookType = com.android.dazhihui.AppSettings.getInstance().getViewMode();
+		currentLookType = com.android.dazhihui.AppConfig.getInstance().getViewMode();
 		if(currentLookType == ViewMode.ORIGINAL){
 			titleConfig.rightImage = getResources().getDrawable(R.drawable.card);
 		}else if(currentLookType == ViewMode.NEW){

@@ -126,7 +126,7 @@ public class MarginDirectEntrust extends TradeTableBaseFragment {
             stockNameText = (TextView) ll.findViewById(R.id.tv_name);
             availableReturnEdit = (EditText) ll.findViewById(R.id.et_ava_back);
             // For broker 8606 this field is display-only.
-            if (AppConfig.getBrokerId() == 8606) {
+            if (AppConfig.getFlag() == 8606) {
                 availableReturnEdit.setEnabled(false);
             }
             needStockEdit = (EditText) ll.findViewById(R.id.et_need);
@@ -141,7 +141,7 @@ public class MarginDirectEntrust extends TradeTableBaseFragment {
             repayMethodLayout = (LinearLayout) ll.findViewById(R.id.marginDirectEntrust_RepaymentMethodLayout);
             repayMethodSpinner = (DropDownEditTextView) ll.findViewById(R.id.marginDirectEntrust_RepaymentMethodDropDown);
             needRepayEdit = (EditText) ll.findViewById(R.id.et_need_back);
-            if (AppConfig.getBrokerId() == 8606 && entrustMode == 0) {
+            if (AppConfig.getFlag() == 8606 && entrustMode == 0) {
                 needRepayEdit.setEnabled(false);
             }
             repayAmountEdit = (EditText) ll.findViewById(R.id.et_hkje);
@@ -219,7 +219,7 @@ public class MarginDirectEntrust extends TradeTableBaseFragment {
             } else {
                 sb.append("币        种：").append(this.currencySpinner.getCurrentItem()).append(
                         "\n可用金额：").append(this.availableCapitalEdit.getText().toString());
-                if (AppConfig.getTradeType() == 10) {
+                if (AppConfig.getGtFlag() == 10) {
                     sb.append("\n款        项：").append(this.repayMethodSpinner.getCurrentItem());
                 }
                 sb.append("\n需还款额：").append(this.needRepayEdit.getText().toString()).append(
@@ -230,7 +230,7 @@ public class MarginDirectEntrust extends TradeTableBaseFragment {
                     // the comma-joined multi-selection list, and the others show the single
                     // contractNo.
                     if (this.contractStatus == -2) {
-                        if (AppConfig.getBrokerId() == 8613) {
+                        if (AppConfig.getFlag() == 8613) {
                             sb.append("\n合  约  号：").append(Functions.safeString(this.contractNos));
                         } else {
                             sb.append("\n合  约  号：").append(Functions.safeString(this.contractNo));
@@ -311,7 +311,7 @@ public class MarginDirectEntrust extends TradeTableBaseFragment {
                 if (this.contractStatus == -2) {
                     request.put("1990", this.contractNos == null ? "" : this.contractNos);// 合约号
                 }
-                if (AppConfig.getTradeType() == 10) {
+                if (AppConfig.getGtFlag() == 10) {
                     int value = 0;
                     // Spinner positions do not map directly to codes. Position 0 sends 0, position
                     // 1 (interest) sends 2, and position 2 sends 1. This matches the codes used in
@@ -328,7 +328,7 @@ public class MarginDirectEntrust extends TradeTableBaseFragment {
                             break;
                     }
                     request.put("1558", value);
-                } else if (AppConfig.getTradeType() == 20) {
+                } else if (AppConfig.getGtFlag() == 20) {
                     // Only the first account row with both market and account number set is used.
                     // If no row qualifies, 1019 and 1021 stay empty. A null shareholderAccounts
                     // array throws here.
@@ -377,11 +377,11 @@ public class MarginDirectEntrust extends TradeTableBaseFragment {
             // Only one currency exists, and its spinner position is sent as field 1028. The
             // position is therefore always 0.
             this.currencySpinner.setDataList((ArrayList<String>) bzList, 0, true);
-            if (AppConfig.getTradeType() == 10) {
+            if (AppConfig.getGtFlag() == 10) {
                 List<String> repayTypeList = new ArrayList<String>();
                 repayTypeList.addAll(Arrays.asList(repayTypeItems));
                 this.repayMethodLayout.setVisibility(View.VISIBLE);
-                if (AppConfig.getBrokerId() == 8613) {
+                if (AppConfig.getFlag() == 8613) {
                     this.repayMethodLayout.setVisibility(View.GONE);
                 }
                 this.repayMethodSpinner.setDataList((ArrayList<String>) repayTypeList, 0, true);
@@ -390,7 +390,7 @@ public class MarginDirectEntrust extends TradeTableBaseFragment {
             }
         } else if (1 == this.entrustMode) {
             this.capitalBorrowLayout.setVisibility(View.VISIBLE);
-            if (AppConfig.getBrokerId() == 8661) {
+            if (AppConfig.getFlag() == 8661) {
                 this.needStockLayout.setVisibility(View.GONE);
             }
             this.accountSpinner.setEditable(false);
@@ -408,14 +408,14 @@ public class MarginDirectEntrust extends TradeTableBaseFragment {
         // The repay-mode spinner, and with it contract selection, is enabled only for these trade
         // type and broker combinations. Everywhere else, the contract row stays hidden,
         // contractButton stays null, and the mode stays automatic.
-        if (this.entrustMode == 1 && AppConfig.getTradeType() == 30) {
+        if (this.entrustMode == 1 && AppConfig.getGtFlag() == 30) {
             setupRepayModeSpinner();
-        } else if (this.entrustMode == 0 && (AppConfig.getTradeType() == 30 || AppConfig.getTradeType() == 10)) {
-            if (AppConfig.getBrokerId() != 8661) {
+        } else if (this.entrustMode == 0 && (AppConfig.getGtFlag() == 30 || AppConfig.getGtFlag() == 10)) {
+            if (AppConfig.getFlag() != 8661) {
                 setupRepayModeSpinner();
             }
-        } else if (AppConfig.getBrokerId() == 8623 || AppConfig.getBrokerId() == 8624
-                || AppConfig.getBrokerId() == 8646 || AppConfig.getBrokerId() == 8626) {
+        } else if (AppConfig.getFlag() == 8623 || AppConfig.getFlag() == 8624
+                || AppConfig.getFlag() == 8646 || AppConfig.getFlag() == 8626) {
             setupRepayModeSpinner();
         }
     }
@@ -447,7 +447,7 @@ public class MarginDirectEntrust extends TradeTableBaseFragment {
         String[] items;
         if (this.entrustMode == 0) {
             items = repayOrderItems;
-            if (AppConfig.getBrokerId() == 8613) {
+            if (AppConfig.getFlag() == 8613) {
                 items = repayByItems;
             }
         } else {
@@ -696,7 +696,7 @@ public class MarginDirectEntrust extends TradeTableBaseFragment {
                     } else {
                         // In tradeType 10, the needed amount follows the repay-type spinner, using
                         // the amounts returned from the contract screen.
-                        if (isContractSelected() && AppConfig.getTradeType() == 10) {
+                        if (isContractSelected() && AppConfig.getGtFlag() == 10) {
                             fillRepayAmount(this.repayMethodSpinner.getSelectedItemPosition());// 根据选择的还款类型填充需还款
                         }
                         break;
@@ -767,7 +767,7 @@ public class MarginDirectEntrust extends TradeTableBaseFragment {
             if (this.entrustMode == 0) {
                 loadColumnSet();
                 // In tradeType 10 automatic mode, need-repay comes from the repay-type query.
-                if (isNoContract() && AppConfig.getTradeType() == 10) {
+                if (isNoContract() && AppConfig.getGtFlag() == 10) {
                     queryRepayType(this.repayMethodSpinner.getSelectedItemPosition());// 根据选择的模式,查询可还款数据
                 }
             } else if (1 == this.entrustMode) {
@@ -954,7 +954,7 @@ public class MarginDirectEntrust extends TradeTableBaseFragment {
                                 // In tradeType 10, need-repay is filled by the repay-type query,
                                 // and in contract mode it is filled from the chosen contracts.
                                 // This reply must not overwrite either.
-                                if (!isContractSelected() && AppConfig.getTradeType() != 10) {
+                                if (!isContractSelected() && AppConfig.getGtFlag() != 10) {
                                     this.needRepayEdit.setText(available == null ? "" : available);
                                 }
                                 break;
@@ -983,7 +983,7 @@ public class MarginDirectEntrust extends TradeTableBaseFragment {
                     // refreshed only in automatic mode. In specified-contract mode, the amounts
                     // came from the contract screen.
                     if (this.entrustMode == 0) {
-                        if (AppConfig.getTradeType() == 10) {
+                        if (AppConfig.getGtFlag() == 10) {
                             if (isNoContract()) {
                                 queryRepayType(this.repayMethodSpinner.getSelectedItemPosition());
                                 // 刷新还款请求
@@ -1027,7 +1027,7 @@ public class MarginDirectEntrust extends TradeTableBaseFragment {
         if (!TextUtils.isEmpty(this.needRepay)) {
             if (1 == this.entrustMode) {
                 this.needStockEdit.setText(this.needRepay);
-            } else if (AppConfig.getTradeType() != 10) {
+            } else if (AppConfig.getGtFlag() != 10) {
                 this.needRepayEdit.setText(this.needRepay);
             }
         }

@@ -28,7 +28,6 @@ import com.android.dazhihui.ui.widget.DropDownEditTextView;
 import com.android.dazhihui.ui.widget.KeyboardHelper;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.Functions;
-import com.android.dazhihui.util.ParseUtils;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -175,7 +174,7 @@ public class MarginEntrustScreen extends DelegateFragment<TradeQueryPresenter> i
 	@Override
 	public void onAvailableQueryFailed(NetworkResult netResult){
 		queryContractInfo();
-		 if (netResult.getErrorCode() == 3 &&  AppConfig.getBrokerId() == 8628){
+		 if (netResult.getErrorCode() == 3 &&  AppConfig.getFlag() == 8628){
 				if (entrustType == 3 && TextUtils.isEmpty(debtDueDate) && !autoSelectFlag){
 					requestMarginInfo();
 				}
@@ -426,7 +425,7 @@ public class MarginEntrustScreen extends DelegateFragment<TradeQueryPresenter> i
 		TradePacket tradePacket;
 		// The 12370 packet is used for specialFlag or broker 8650; all others send 12028 with
 		// empty account and code fields and type "0".
-		if (specialFlag || AppConfig.getBrokerId() == 8650){
+		if (specialFlag || AppConfig.getFlag() == 8650){
 			tradePacket = TradeUtils.createPacket("12370");
 			tradePacket.set("6207", "2");
 		}else{
@@ -473,7 +472,7 @@ public class MarginEntrustScreen extends DelegateFragment<TradeQueryPresenter> i
 			}
 			// The keyboard limit comes from the parsed available count; sell mode is on for types
 			// 1, 5 and 4.
-			keyboard.setMaxAmount(ParseUtils.toInt(availableQuantity));
+			keyboard.setMaxAmount(Functions.toInt(availableQuantity));
 			if (entrustType == 1 || entrustType == 5
 					|| entrustType == 4) {
 				keyboard.setSellMode(true);
@@ -491,7 +490,7 @@ public class MarginEntrustScreen extends DelegateFragment<TradeQueryPresenter> i
 			String nameString = bean.getStr1463();
 			contractNameView.setText(nameString == null ? "--" : nameString);
 		}
-		if (AppConfig.getBrokerId() == 8628 ){
+		if (AppConfig.getFlag() == 8628 ){
 			if (entrustType == 3 && TextUtils.isEmpty(debtDueDate) && !autoSelectFlag){
 				requestMarginInfo();
 			}
@@ -645,7 +644,7 @@ public class MarginEntrustScreen extends DelegateFragment<TradeQueryPresenter> i
 							}
 						}
 					}
-					if (AppConfig.getBrokerId() == 8626 && entrustType == 5) {
+					if (AppConfig.getFlag() == 8626 && entrustType == 5) {
 						int flag = 0;
 						// Dropdown positions 1 and 2 map to flags 2 and 1 respectively, so the
 						// order is swapped; any position beyond 2 leaves flag 0.
@@ -673,7 +672,7 @@ public class MarginEntrustScreen extends DelegateFragment<TradeQueryPresenter> i
 			}
 			// For broker 8650 this runs after the specialFlag step, so for types 3 and 4 it
 			// overrides 6207 with extraFlag, or "2" when that is empty.
-			if (AppConfig.getBrokerId() == 8650){
+			if (AppConfig.getFlag() == 8650){
 				if(entrustType == 3 || entrustType == 4){
 					if(!TextUtils.isEmpty(extraFlag)){
 						map.put("6207", extraFlag);

@@ -169,16 +169,16 @@ public class MarginEntrustScreen extends DelegateFragment<TradeQueryPresenter> i
                         // The quantity goes through DataUtils.parseInt, which drops any fraction
                         // text; the branches further down append availableQuantity as the raw
                         // string.
-                        amountView.setText(String.format("\u53ef\u5356%s%s", DataUtils.parseInt(availableQuantity), unitLabel));
+                        amountView.setText(String.format("\u53ef\u5356%s%s", DataUtils.parseIntSafe(availableQuantity), unitLabel));
                         return;
                     }
                 }
                 if (!TextUtils.isEmpty(lastQueryText)) {
-                    amountView.setText(String.format("\u53ef\u5356%s%s", DataUtils.parseInt(availableQuantity), lastQueryText));
+                    amountView.setText(String.format("\u53ef\u5356%s%s", DataUtils.parseIntSafe(availableQuantity), lastQueryText));
                 } else if (Functions.isSheetUnitType(marketType2)) {
-                    amountView.setText(String.format("\u53ef\u5356%s\u5f20", DataUtils.parseInt(availableQuantity)));
+                    amountView.setText(String.format("\u53ef\u5356%s\u5f20", DataUtils.parseIntSafe(availableQuantity)));
                 } else {
-                    amountView.setText(String.format("\u53ef\u5356%s\u80a1", DataUtils.parseInt(availableQuantity)));
+                    amountView.setText(String.format("\u53ef\u5356%s\u80a1", DataUtils.parseIntSafe(availableQuantity)));
                 }
             } else {
                 if (Functions.isBondType(marketType2) || Functions.isSheetUnitType(marketType2)) {
@@ -201,14 +201,14 @@ public class MarginEntrustScreen extends DelegateFragment<TradeQueryPresenter> i
             if (availableQuantity != null) {
                 if (Functions.isBondType(marketType2) || Functions.isSheetUnitType(marketType2)) {
                     if (com.android.dazhihui.trade.protocol.TradeUtils.isBondSupported()) {
-                        amountView.setText(String.format("\u53ef\u4e70%s%s", DataUtils.parseInt(availableQuantity), unitLabel));
+                        amountView.setText(String.format("\u53ef\u4e70%s%s", DataUtils.parseIntSafe(availableQuantity), unitLabel));
                         return;
                     }
                 }
                 if (!TextUtils.isEmpty(lastQueryText)) {
-                    amountView.setText(String.format("\u53ef\u4e70%s%s", DataUtils.parseInt(availableQuantity), lastQueryText));
+                    amountView.setText(String.format("\u53ef\u4e70%s%s", DataUtils.parseIntSafe(availableQuantity), lastQueryText));
                 } else {
-                    amountView.setText(String.format("\u53ef\u4e70%s\u80a1", DataUtils.parseInt(availableQuantity)));
+                    amountView.setText(String.format("\u53ef\u4e70%s\u80a1", DataUtils.parseIntSafe(availableQuantity)));
                 }
             } else {
                 if (Functions.isBondType(marketType2) || Functions.isSheetUnitType(marketType2)) {

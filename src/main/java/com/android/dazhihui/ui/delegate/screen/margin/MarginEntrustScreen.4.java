@@ -513,7 +513,7 @@ public class MarginEntrustScreen extends DelegateFragment<TradeQueryPresenter> i
                                 if (TextUtils.isEmpty(profitText) || profitText.equals("--")) {
                                     profitText = "0";
                                 }
-                                double profit = DataUtils.parseDouble(profitText);
+                                double profit = DataUtils.parseDoubleSafe(profitText);
                                 Integer color = profit == 0.0d ? -16777216 : profit > 0.0d ? -65536 : Integer.valueOf(getResources().getColor(R.color.market_down_color));
                                 this.colorList.add(color);
                             }

@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import com.android.dazhihui.AppSettings;
 import com.android.dazhihui.R;
 import com.android.dazhihui.network.protocol.NetRequest;
 import com.android.dazhihui.trade.protocol.TradeUtils;
@@ -181,7 +180,7 @@ public class MarginEntrustScreen extends DelegateFragment<TradeQueryPresenter>
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.trade_entrust_layout, container, false);
-		compactMode = AppSettings.getInstance().getScreenSize() == ScreenSize.LARGE;
+		compactMode = com.android.dazhihui.AppConfig.getInstance().getScreenSize() == ScreenSize.LARGE;
 		bindViews();
 		bindListeners();
 		setupViews();

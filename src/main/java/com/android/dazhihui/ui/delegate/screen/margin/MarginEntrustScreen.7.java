@@ -466,7 +466,7 @@ public class MarginEntrustScreen extends DelegateFragment<TradeQueryPresenter>
                         }
 
                         if(MarginEntrustScreen.this.entrustType == 4) {
-                            Hashtable<String, String> code = MarginEntrustScreen.this.getTableRowData(index);
+                            Hashtable<String, String> code = MarginEntrustScreen.this.getRowData(index);
                             // Contract fields are stored in static fields, so every instance of
                             // this screen shares the last clicked contract. Functions.nonNull
                             // turns missing keys into non-null values.

@@ -155,7 +155,7 @@ public class MarginEntrustScreen extends DelegateFragment<TradeQueryPresenter> i
             String str3 = "卖出";
             // The warning applies only when the reference value is non-empty, not "--", and not
             // near zero. An unset or zero value therefore never triggers it.
-            if (!this.availableText.getText().toString().equals("") && !this.availableText.getText().toString().equals("--") && !DataUtils.isNearZero(DataUtils.parseFloatSafe(this.availableText.getText().toString())) && Functions.toFloat(this.priceEdit.getText().toString()) > Functions.toFloat(this.availableText.getText().toString())) {
+            if (!this.availableText.getText().toString().equals("") && !this.availableText.getText().toString().equals("--") && !DataUtils.isZero(DataUtils.parseFloatSafe(this.availableText.getText().toString())) && Functions.toFloat(this.priceEdit.getText().toString()) > Functions.toFloat(this.availableText.getText().toString())) {
                 StringBuilder sb2 = new StringBuilder();
                 sb2.append("");
                 int i2 = this.entrustType;
@@ -166,7 +166,7 @@ public class MarginEntrustScreen extends DelegateFragment<TradeQueryPresenter> i
                 sb2.append("的价格高于涨停价,交易可能不会成功!\n");
                 str = sb2.toString();
             }
-            if (!this.holdingText.getText().toString().equals("") && !this.holdingText.getText().toString().equals("--") && !DataUtils.isNearZero(DataUtils.parseFloatSafe(this.holdingText.getText().toString())) && Functions.toFloat(this.priceEdit.getText().toString()) < Functions.toFloat(this.holdingText.getText().toString())) {
+            if (!this.holdingText.getText().toString().equals("") && !this.holdingText.getText().toString().equals("--") && !DataUtils.isZero(DataUtils.parseFloatSafe(this.holdingText.getText().toString())) && Functions.toFloat(this.priceEdit.getText().toString()) < Functions.toFloat(this.holdingText.getText().toString())) {
                 StringBuilder sb3 = new StringBuilder();
                 sb3.append(str);
                 int i3 = this.entrustType;

@@ -29,7 +29,6 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.dazhihui.AppSettings;
 import com.android.dazhihui.R;
 import com.android.dazhihui.network.protocol.NetRequest;
 import com.android.dazhihui.network.protocol.NetResponse;
@@ -520,7 +519,7 @@ public class MarginMenuFragment extends DelegateFragment implements SelectionLis
                     }
                 }
             }
-            UserSession.menuKey = AppSettings.getInstance().getMenuKey();
+            UserSession.menuKey = com.android.dazhihui.AppConfig.getInstance().getMenuKey();
             UserSession.getInstance().save(67);
         }
         return arr;
@@ -539,7 +538,7 @@ public class MarginMenuFragment extends DelegateFragment implements SelectionLis
             if (UserSession.cachedMainMenu == null) {
                 UserSession.cachedMainMenu = getResources().getStringArray(R.array.MarginMenuMainFunctions);
                 UserSession.getInstance().save(66);
-                UserSession.menuKey = AppSettings.getInstance().getMenuKey();
+                UserSession.menuKey = com.android.dazhihui.AppConfig.getInstance().getMenuKey();
                 UserSession.getInstance().save(67);
             } else {
                 str2 = UserSession.cachedMainMenu;
@@ -590,7 +589,7 @@ public class MarginMenuFragment extends DelegateFragment implements SelectionLis
      * loginFlow, which checkLoginFlow and onActivityResult use.
      */
     private void initMenu() {
-        mDzhTypeFace = AppSettings.getInstance().getTypeFace();
+        mDzhTypeFace = com.android.dazhihui.AppConfig.getInstance().getTypeFace();
         layoutInflater = LayoutInflater.from(getActivity());
         loginFlow = new TradeDialogManager(tradeFlowCallback);
         BackgroundTimer.getInstance(getActivity()).setTimeoutListener(this);
@@ -1766,7 +1765,7 @@ public class MarginMenuFragment extends DelegateFragment implements SelectionLis
             if (CryptoPacket.checkConnected(cryptoPacket, getActivity())) {
                 TradePacket packet = TradePacket.parse(cryptoPacket.getPayload());
                 if (!packet.isSuccess()) {
-                    showShortToast(packet.getErrorMessage());
+                    showToast(packet.getErrorMessage());
                     return;
                 }
                 // The tag is the otcType passed to requestOtcStatus, which picks whether this

@@ -113,7 +113,7 @@ public class MarginMenuMainFragmentNew extends DelegateFragment implements NewSt
     private boolean hidden = false;
 
     private void handleLoginRedirect() {
-        if (AppConfig.getAppCode() == 8654) {
+        if (AppConfig.getFlag() == 8654) {
             Security.check((BaseFragment) this);
         }
     }
@@ -171,8 +171,8 @@ public class MarginMenuMainFragmentNew extends DelegateFragment implements NewSt
         dbpmrText= (TextView) rootView.findViewById(R.id.tv_dbpmr);
         dbpmcText= (TextView) rootView.findViewById(R.id.tv_dbpmc);
         // App codes 8606 and 8623 replace the two collateral buy/sell captions set in the layout.
-        if (AppConfig.getAppCode() == 8606 ||
-                AppConfig.getAppCode() == 8623) {
+        if (AppConfig.getFlag() == 8606 ||
+                AppConfig.getFlag() == 8623) {
             dbpmrText.setText("担保品买入");
             dbpmcText.setText("担保品卖出");
         }
@@ -480,8 +480,8 @@ public class MarginMenuMainFragmentNew extends DelegateFragment implements NewSt
     }
 
     @Override
-    public void b(boolean hidden) {
-        super.b(hidden);
+    public void setUserVisibleHint(boolean hidden) {
+        super.setUserVisibleHint(hidden);
         // Stored so that v() can skip refreshing while the fragment is hidden.
         this.hidden = hidden;
     }
@@ -673,8 +673,8 @@ public class MarginMenuMainFragmentNew extends DelegateFragment implements NewSt
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
         // Re-requests only when the fragment is visible, no account operation is busy, and the
         // user is logged in. skipResume is true right after onCreateView, so the first resume does
         // not repeat the request that onCreateView already sent.

@@ -67,7 +67,7 @@ public class MarginQueryActivity extends TradeBaseFragmentActivity {
 			} else {
 				titleConfig.style = 40;
 			}
-			currentLookType = com.android.dazhihui.AppSettings.getInstance().getViewMode();
+			currentLookType = com.android.dazhihui.AppConfig.getInstance().getViewMode();
 			if(currentLookType == ViewMode.ORIGINAL){
 				titleConfig.rightImage = getResources().getDrawable(R.drawable.card);
 			}else{
@@ -86,8 +86,8 @@ public class MarginQueryActivity extends TradeBaseFragmentActivity {
 		} else if (tag == 3) {
 			// A tag 3 click is only expected when the switch icon was configured, which is also
 			// the only path that sets currentLookType here.
-			com.android.dazhihui.AppSettings.getInstance().setViewMode(1 - currentLookType.getValue());
-			currentLookType = com.android.dazhihui.AppSettings.getInstance().getViewMode();
+			com.android.dazhihui.AppConfig.getInstance().setViewMode(1 - currentLookType.getValue());
+			currentLookType = com.android.dazhihui.AppConfig.getInstance().getViewMode();
 			if(currentLookType == ViewMode.ORIGINAL){
 				header.setRightImage(getResources().getDrawable(R.drawable.card));
 			}else{

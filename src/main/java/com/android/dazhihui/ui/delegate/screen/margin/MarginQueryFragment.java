@@ -51,14 +51,14 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
         switch (columnSetId) {
             case 12148:
                 // Field 1028 is "0" for every broker except 8647, which gets an empty value.
-                if (AppConfig.getBrokerCode() != 8647) {
+                if (AppConfig.getFlag() != 8647) {
                     request.put("1028", "0");
                 } else {
                     request.put("1028", "");
                 }
                 break;
             case 12320:
-                if (AppConfig.getBrokerCode() == 8624) {
+                if (AppConfig.getFlag() == 8624) {
                     // Start and end are both today's date, so for this broker the query covers
                     // only the current day.
                     String startDate = TradeUtils.getDate(0);
@@ -97,7 +97,7 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
     public QueryParams resolveScreenParams(QueryParams params) {
         switch (columnSetId) {
             case 12320:
-                if (AppConfig.getBrokerCode() == 8624) {
+                if (AppConfig.getFlag() == 8624) {
                     params.mode = 2;
                     return params;
                 } else {
@@ -134,7 +134,7 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
             case 12370:
                 params.mode = 3;
                 // Among these screens, only 12368 with broker 8613 switches from mode 3 to mode 7.
-                if (columnSetId == 12368 && (AppConfig.getBrokerCode() == 8613)) {
+                if (columnSetId == 12368 && (AppConfig.getFlag() == 8613)) {
                     params.mode = 7;
                 }
                 return params;

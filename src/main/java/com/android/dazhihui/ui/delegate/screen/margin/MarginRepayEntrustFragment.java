@@ -115,7 +115,7 @@ public class MarginRepayEntrustFragment extends TableListScreen {
             }
             // For broker 8662 the category list becomes interest/principal in contract mode, so
             // spinner positions mean different items than in auto mode.
-            if (AppConfig.getBrokerId() == 8662) {
+            if (AppConfig.getFlag() == 8662) {
                 setCategoryItems(contractRepayCategoryNames);
                 repayCategorySpinner.setCanDropDown(true);
             }
@@ -133,7 +133,7 @@ public class MarginRepayEntrustFragment extends TableListScreen {
             // -1 marks auto mode; isAutoMode() tests for this exact value.
             contractMode = -1;
             contractButton.setVisibility(View.INVISIBLE);
-            if (AppConfig.getBrokerId() == 8662) {
+            if (AppConfig.getFlag() == 8662) {
                 setCategoryItems(repayCategoryNames);
                 // In auto mode broker 8662 keeps the category fixed at its first entry, so it
                 // cannot be dropped down.
@@ -216,7 +216,7 @@ public class MarginRepayEntrustFragment extends TableListScreen {
         // Type 0 shows repay modes, or by-amount / by-count modes for broker 8613; any other type
         // shows the return modes.
         if (entrustType == 0) {
-            if (AppConfig.getBrokerId() == 8613) {
+            if (AppConfig.getFlag() == 8613) {
                 modeNames = repayByNames;
             }
         } else {
@@ -249,8 +249,8 @@ public class MarginRepayEntrustFragment extends TableListScreen {
                     // arrive from the contract picker in onActivityResult.
                     if (position == 0) {
                         MarginRepayEntrustFragment.this.requestMaxAmount();
-                        if (AppConfig.getTradeMode() == 10 || AppConfig.getBrokerId() == 8662
-                                || AppConfig.getBrokerId() == 8626) {
+                        if (AppConfig.getGtFlag() == 10 || AppConfig.getFlag() == 8662
+                                || AppConfig.getFlag() == 8626) {
                             MarginRepayEntrustFragment fragment = MarginRepayEntrustFragment.this;
                             fragment.requestRepayAmount(fragment.repayCategorySpinner.getSelectedItemPosition());
                         }
@@ -272,7 +272,7 @@ public class MarginRepayEntrustFragment extends TableListScreen {
                     MarginRepayEntrustFragment.selectedContracts = null;
                     int markId = 12368;
                     String markName;
-                    if (AppConfig.getBrokerId() == 8626) {
+                    if (AppConfig.getFlag() == 8626) {
                         markId = 12892;
                         markName = "\u672a\u6307\u5b9a\u507f\u8fd8\u8d1f\u503a\u8ba2\u5355\u660e\u7ec6";
                     } else {
@@ -318,20 +318,20 @@ public class MarginRepayEntrustFragment extends TableListScreen {
             currencySpinner.setDataList(list, 0, true);
             // The category row with its amount query exists only for trade mode 10 and brokers
             // 8662 and 8626; other configurations get the need amount from the max amount reply.
-            if (AppConfig.getTradeMode() == 10 || AppConfig.getBrokerId() == 8662 || AppConfig.getBrokerId() == 8626) {
+            if (AppConfig.getGtFlag() == 10 || AppConfig.getFlag() == 8662 || AppConfig.getFlag() == 8626) {
                 ArrayList<String> categoryList = new ArrayList<>();
                 categoryList.addAll(Arrays.asList(repayCategoryNames));
                 repayCategoryLayout.setVisibility(View.VISIBLE);
-                if (AppConfig.getBrokerId() == 8626) {
+                if (AppConfig.getFlag() == 8626) {
                     categoryText.setText("\u8fd8\u6b3e\u7c7b\u522b");
                 }
                 // These brokers hide the row but still fill and listen to it, so the category
                 // position stays 0 in the packets.
-                if (AppConfig.getBrokerId() == 8613 || AppConfig.getBrokerId() == 8621 || AppConfig.getBrokerId() == 8602) {
+                if (AppConfig.getFlag() == 8613 || AppConfig.getFlag() == 8621 || AppConfig.getFlag() == 8602) {
                     repayCategoryLayout.setVisibility(View.GONE);
                 }
                 repayCategorySpinner.setDataList(categoryList, 0, true);
-                if (AppConfig.getBrokerId() == 8662) {
+                if (AppConfig.getFlag() == 8662) {
                     setCategoryItems(repayCategoryNames);
                     repayCategorySpinner.setCanDropDown(false);
                     repayCategorySpinner.setEditable(false);
@@ -353,7 +353,7 @@ public class MarginRepayEntrustFragment extends TableListScreen {
             }
         } else if (1 == type) {
             returnLayout.setVisibility(View.VISIBLE);
-            if (AppConfig.getBrokerId() == 8661) {
+            if (AppConfig.getFlag() == 8661) {
                 needLayout.setVisibility(View.GONE);
             }
             accountSpinner.setEditable(false);
@@ -373,15 +373,15 @@ public class MarginRepayEntrustFragment extends TableListScreen {
         alsoTypeLayout.setVisibility(View.GONE);
         // Which brokers get the method row depends on entrust type and trade mode; for the 8623 …
         // 8612 list it is always shown.
-        if (AppConfig.getBrokerId() != 8602 && AppConfig.getBrokerId() != 8654) {
-            if (entrustType == 1 && AppConfig.getTradeMode() == 30) {
+        if (AppConfig.getFlag() != 8602 && AppConfig.getFlag() != 8654) {
+            if (entrustType == 1 && AppConfig.getGtFlag() == 30) {
                 initRepayMethod();
-            } else if (entrustType == 0 && (AppConfig.getTradeMode() == 30 || AppConfig.getTradeMode() == 10)) {
+            } else if (entrustType == 0 && (AppConfig.getGtFlag() == 30 || AppConfig.getGtFlag() == 10)) {
                 initRepayMethod();
-            } else if (AppConfig.getBrokerId() != 8623 && AppConfig.getBrokerId() != 8624 && AppConfig.getBrokerId() != 8627
-                    && AppConfig.getBrokerId() != 8646 && AppConfig.getBrokerId() != 8650
-                    && AppConfig.getBrokerId() != 8653 && AppConfig.getBrokerId() != 8660 && AppConfig.getBrokerId() != 8612) {
-                if ((AppConfig.getBrokerId() == 8626 || AppConfig.getBrokerId() == 8635 || AppConfig.getBrokerId() == 8662)
+            } else if (AppConfig.getFlag() != 8623 && AppConfig.getFlag() != 8624 && AppConfig.getFlag() != 8627
+                    && AppConfig.getFlag() != 8646 && AppConfig.getFlag() != 8650
+                    && AppConfig.getFlag() != 8653 && AppConfig.getFlag() != 8660 && AppConfig.getFlag() != 8612) {
+                if ((AppConfig.getFlag() == 8626 || AppConfig.getFlag() == 8635 || AppConfig.getFlag() == 8662)
                         && entrustType == 0) {
                     initRepayMethod();
                 }
@@ -407,16 +407,16 @@ public class MarginRepayEntrustFragment extends TableListScreen {
             // The amount field is checked only for being non-empty; its numeric value is first
             // parsed only in the 8639 check below.
             if (repayAmountEdit.getText().toString().equals("")) {
-                showShortToast("\u3000\u3000\u8fd8\u6b3e\u91d1\u989d\u5fc5\u987b\u586b\u5199\u3002");
+                showToast("\u3000\u3000\u8fd8\u6b3e\u91d1\u989d\u5fc5\u987b\u586b\u5199\u3002");
                 return;
             }
             // The contract button still showing its placeholder means no contract was picked,
             // which would send an empty serial number.
             if (contractMode == -2 && contractButton.getText().toString().equals("\u9009\u62e9\u5408\u7ea6\u7f16\u53f7")) {
-                showShortToast("\u3000\u3000\u6d41\u6c34\u53f7\u4e0d\u80fd\u4e3a\u7a7a\u3002");
+                showToast("\u3000\u3000\u6d41\u6c34\u53f7\u4e0d\u80fd\u4e3a\u7a7a\u3002");
                 return;
             }
-            if (AppConfig.getBrokerId() == 8639) {
+            if (AppConfig.getFlag() == 8639) {
                 try {
                     // If either field does not parse as a number the check is skipped and the
                     // dialog still shows.
@@ -439,8 +439,8 @@ public class MarginRepayEntrustFragment extends TableListScreen {
             model.add("\u53ef\u7528\u91d1\u989d:", availableAmountEdit.getText().toString());
             // Trade mode 10 and broker 8662 label the category as the item; broker 8626 labels it
             // as the repay class; others leave it out.
-            if (AppConfig.getTradeMode() != 10 && AppConfig.getBrokerId() != 8662) {
-                if (AppConfig.getBrokerId() == 8626) {
+            if (AppConfig.getGtFlag() != 10 && AppConfig.getFlag() != 8662) {
+                if (AppConfig.getFlag() == 8626) {
                     model.add("\u8fd8\u6b3e\u7c7b\u522b\uff1a", repayCategorySpinner.getCurrentItem());
                 }
             } else {
@@ -453,7 +453,7 @@ public class MarginRepayEntrustFragment extends TableListScreen {
                 if (contractMode == -2) {
                     // Brokers 8613 and 8626 may pick several contracts, so the comma-joined list
                     // is shown instead of the single contractNo.
-                    if (AppConfig.getBrokerId() != 8613 && AppConfig.getBrokerId() != 8626) {
+                    if (AppConfig.getFlag() != 8613 && AppConfig.getFlag() != 8626) {
                         model.add("\u5408  \u7ea6  \u53f7:", contractNo);
                     } else {
                         model.add("\u5408  \u7ea6  \u53f7:", selectedContractNos);
@@ -463,11 +463,11 @@ public class MarginRepayEntrustFragment extends TableListScreen {
         } else if (type == 1) {
             // A null stockCode means no complete six-digit code was entered.
             if (stockCode == null || returnCountEdit.getText().toString().equals("")) {
-                showShortToast("\u3000\u3000\u80a1\u7968\u4ee3\u7801\u8ddf\u8fd8\u5238\u6570\u91cf\u90fd\u5fc5\u987b\u586b\u5199\u3002");
+                showToast("\u3000\u3000\u80a1\u7968\u4ee3\u7801\u8ddf\u8fd8\u5238\u6570\u91cf\u90fd\u5fc5\u987b\u586b\u5199\u3002");
                 return;
             }
             if (contractMode == -2 && contractButton.getText().toString().equals("\u9009\u62e9\u5408\u7ea6\u7f16\u53f7")) {
-                showShortToast("\u3000\u3000\u6d41\u6c34\u53f7\u4e0d\u80fd\u4e3a\u7a7a\u3002");
+                showToast("\u3000\u3000\u6d41\u6c34\u53f7\u4e0d\u80fd\u4e3a\u7a7a\u3002");
                 return;
             }
             if (repayMethodShown) {
@@ -613,7 +613,7 @@ public class MarginRepayEntrustFragment extends TableListScreen {
             if (specialFlag) {
                 packet.set("6207", "2");
             }
-            if (AppConfig.getBrokerId() == 8650) {
+            if (AppConfig.getFlag() == 8650) {
                 if (!TextUtils.isEmpty(specialFlagCode)) {
                     packet.set("6207", specialFlagCode);
                 } else {
@@ -636,7 +636,7 @@ public class MarginRepayEntrustFragment extends TableListScreen {
                 packet.set("6207", "2");
             }
             if (contractMode == -2) {
-                if (AppConfig.getBrokerId() == 8626) {
+                if (AppConfig.getFlag() == 8626) {
                     // For 8626 several serial numbers go in the list field with a trailing comma
                     // and 1221 is emptied; one serial goes in 1221 itself. For example "A,B" is
                     // sent as "A,B,".
@@ -651,12 +651,12 @@ public class MarginRepayEntrustFragment extends TableListScreen {
                     packet.set("1990", contractNos != null ? contractNos : empty);
                 }
             }
-            int tradeMode = AppConfig.getTradeMode();
+            int tradeMode = AppConfig.getGtFlag();
             int repayItem = 2;
             // 1558 encodes the repay item; which spinner position maps to which value depends on
             // trade mode and broker.
-            if (tradeMode != 10 && AppConfig.getBrokerId() != 8626) {
-                if (AppConfig.getTradeMode() == 20) {
+            if (tradeMode != 10 && AppConfig.getFlag() != 8626) {
+                if (AppConfig.getGtFlag() == 20) {
                     // Trade mode 20 uses the first account row whose market and account are both
                     // non-null.
                     for (int i = 0; TradeUtils.accounts.length > i; i++) {
@@ -668,7 +668,7 @@ public class MarginRepayEntrustFragment extends TableListScreen {
                         }
                     }
                     packet.setInt("1558", 0);
-                } else if (AppConfig.getBrokerId() == 8662) {
+                } else if (AppConfig.getFlag() == 8662) {
                     int selectedItemPosition = repayCategorySpinner.getSelectedItemPosition();
                     // For 8662: position 1 sends 1; position 0 sends 0 in auto mode and keeps the
                     // default 2 in contract mode; any other position sends 0.
@@ -710,7 +710,7 @@ public class MarginRepayEntrustFragment extends TableListScreen {
 
     // 指定合约时按还款项目填入需还款额
     private void fillNeedAmount(int position) {
-        int brokerId = AppConfig.getBrokerId();
+        int brokerId = AppConfig.getFlag();
         String empty = "";
         // Broker 8662's list holds interest and principal at positions 0 and 1; other brokers'
         // lists hold total, interest and principal at 0, 1 and 2.
@@ -836,7 +836,7 @@ public class MarginRepayEntrustFragment extends TableListScreen {
             if (specialFlag) {
                 packet.set("6207", "2");
             }
-            if (AppConfig.getBrokerId() == 8650) {
+            if (AppConfig.getFlag() == 8650) {
                 if (!TextUtils.isEmpty(specialFlagCode)) {
                     packet.set("6207", specialFlagCode);
                 } else {
@@ -992,8 +992,8 @@ public class MarginRepayEntrustFragment extends TableListScreen {
                     availableAmountEdit.setText(available == null ? "" : available);
                     // In contract mode, or where a category query fills the need amount, this
                     // reply must not overwrite it.
-                    if (!isContractMode() && AppConfig.getTradeMode() != 10 && AppConfig.getBrokerId() != 8662
-                            && AppConfig.getBrokerId() != 8626) {
+                    if (!isContractMode() && AppConfig.getGtFlag() != 10 && AppConfig.getFlag() != 8662
+                            && AppConfig.getFlag() != 8626) {
                         needRepayEdit.setText(need != null ? need : empty);
                     }
                 }
@@ -1009,7 +1009,7 @@ public class MarginRepayEntrustFragment extends TableListScreen {
                 // The amounts are refreshed whether the entrust succeeded or failed.
                 if (entrustType == 0) {
                     requestMaxAmount();
-                    if ((AppConfig.getTradeMode() == 10 || AppConfig.getBrokerId() == 8662 || AppConfig.getBrokerId() == 8626)
+                    if ((AppConfig.getGtFlag() == 10 || AppConfig.getFlag() == 8662 || AppConfig.getFlag() == 8626)
                             && isAutoMode()) {
                         requestRepayAmount(repayCategorySpinner.getSelectedItemPosition());
                     }
@@ -1054,8 +1054,8 @@ public class MarginRepayEntrustFragment extends TableListScreen {
                     stockCode = extras.getString("code_repayment");
                     // Only configurations with the category row fill the need amount here; others
                     // get it in onResume from assignedNeedAmount.
-                    if (isContractMode() && (AppConfig.getTradeMode() == 10 || AppConfig.getBrokerId() == 8662
-                            || AppConfig.getBrokerId() == 8626)) {
+                    if (isContractMode() && (AppConfig.getGtFlag() == 10 || AppConfig.getFlag() == 8662
+                            || AppConfig.getFlag() == 8626)) {
                         fillNeedAmount(repayCategorySpinner.getSelectedItemPosition());
                     }
                 }
@@ -1091,10 +1091,10 @@ public class MarginRepayEntrustFragment extends TableListScreen {
                         principalRepayAmount = Functions.add(principalRepayAmount, principal).setScale(2, 4).toString();
                         interestRepayAmount = Functions.add(interestRepayAmount, interest).setScale(2, 4).toString();
                         // Broker 8613 takes the per-row total from 1611; others take it from 1463.
-                        String amountKey = AppConfig.getBrokerId() == 8613 ? "1611" : "1463";
+                        String amountKey = AppConfig.getFlag() == 8613 ? "1611" : "1463";
                         totalAmount = Functions.add(totalAmount, Functions.nonNull(contracts.get(i).get(amountKey))).setScale(2, 4)
                                 .toString();
-                        if (AppConfig.getBrokerId() == 8626) {
+                        if (AppConfig.getFlag() == 8626) {
                             contractText = contractText + Functions.nonNull(contracts.get(i).get("1911"));
                             selectedContractNos = selectedContractNos + Functions.nonNull(contracts.get(i).get("1911"));
                         } else {
@@ -1139,7 +1139,7 @@ public class MarginRepayEntrustFragment extends TableListScreen {
         // each time the screen resumes while a contract is set.
         if (contractButton != null && !TextUtils.isEmpty(contractNo)) {
             contractButton.setText("\u5408\u7ea6\u53f7:" + contractNo);
-            if (AppConfig.getBrokerId() == 8621) {
+            if (AppConfig.getFlag() == 8621) {
                 int type = entrustType;
                 if (type == 0) {
                     showPrompt("\u60a8\u5df2\u9009\u62e9\u6307\u5b9a\u507f\u8fd8\u59d4\u6258\u7f16\u53f7\u4e3a" + contractNo
@@ -1153,7 +1153,7 @@ public class MarginRepayEntrustFragment extends TableListScreen {
         if (!TextUtils.isEmpty(assignedNeedAmount)) {
             if (1 == entrustType) {
                 needReturnEdit.setText(assignedNeedAmount);
-            } else if (AppConfig.getTradeMode() != 10 && AppConfig.getBrokerId() != 8662 && AppConfig.getBrokerId() != 8626) {
+            } else if (AppConfig.getGtFlag() != 10 && AppConfig.getFlag() != 8662 && AppConfig.getFlag() != 8626) {
                 needRepayEdit.setText(assignedNeedAmount);
             }
         }
@@ -1174,7 +1174,7 @@ public class MarginRepayEntrustFragment extends TableListScreen {
         int type = entrustType;
         if (type == 0) {
             requestMaxAmount();
-            if (isAutoMode() && (AppConfig.getTradeMode() == 10 || AppConfig.getBrokerId() == 8662 || AppConfig.getBrokerId() == 8626)) {
+            if (isAutoMode() && (AppConfig.getGtFlag() == 10 || AppConfig.getFlag() == 8662 || AppConfig.getFlag() == 8626)) {
                 requestRepayAmount(repayCategorySpinner.getSelectedItemPosition());
             }
         } else if (1 == type) {
@@ -1196,7 +1196,7 @@ public class MarginRepayEntrustFragment extends TableListScreen {
         if (specialFlag) {
             packet.set("6207", "2");
         }
-        if (AppConfig.getBrokerId() == 8650) {
+        if (AppConfig.getFlag() == 8650) {
             if (!TextUtils.isEmpty(specialFlagCode)) {
                 packet.set("6207", specialFlagCode);
             } else {
@@ -1245,7 +1245,7 @@ public class MarginRepayEntrustFragment extends TableListScreen {
             codeEdit = (EditText) layout.findViewById(R.id.et_code);
             stockNameText = (TextView) layout.findViewById(R.id.tv_name);
             maxReturnEdit = (EditText) layout.findViewById(R.id.et_ava_back);
-            if (AppConfig.getBrokerId() == 8606 || AppConfig.getBrokerId() == 8650) {
+            if (AppConfig.getFlag() == 8606 || AppConfig.getFlag() == 8650) {
                 maxReturnEdit.setEnabled(false);
             }
             needReturnEdit = (EditText) layout.findViewById(R.id.et_need);
@@ -1260,14 +1260,14 @@ public class MarginRepayEntrustFragment extends TableListScreen {
             repayCategoryLayout = (LinearLayout) layout.findViewById(R.id.marginDirectEntrust_RepaymentMethodLayout);
             repayCategorySpinner = (DropDownEditTextView) layout.findViewById(R.id.marginDirectEntrust_RepaymentMethodDropDown);
             needRepayEdit = (EditText) layout.findViewById(R.id.et_need_back);
-            if (AppConfig.getBrokerId() == 8606 && entrustType == 0) {
+            if (AppConfig.getFlag() == 8606 && entrustType == 0) {
                 needRepayEdit.setEnabled(false);
             }
             repayAmountEdit = (EditText) layout.findViewById(R.id.et_hkje);
             allButton = (Button) layout.findViewById(R.id.btn_all);
             repayButton = (Button) layout.findViewById(R.id.btn_zjhk);
             categoryText = (TextView) layout.findViewById(R.id.tv_category);
-            if (AppConfig.getBrokerId() == 8662) {
+            if (AppConfig.getFlag() == 8662) {
                 allButton.setVisibility(View.GONE);
             }
         }

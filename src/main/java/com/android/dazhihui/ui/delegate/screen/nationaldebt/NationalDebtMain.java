@@ -55,7 +55,7 @@ public class NationalDebtMain extends DelegateBaseActivity implements DzhHeader.
     }
 
     private void setupViews() {
-        lookType = com.android.dazhihui.AppSettings.getInstance().getViewMode();
+        lookType = com.android.dazhihui.AppConfig.getInstance().getViewMode();
         header.setup(this, this);
         fragmentManager = this.getSupportFragmentManager();
         switchPage(currentPage, false);
@@ -180,7 +180,7 @@ public class NationalDebtMain extends DelegateBaseActivity implements DzhHeader.
                 header.setTitle("撤单");
                 // The view mode is read again here, since the setting may have been changed
                 // elsewhere while this page was away.
-                lookType = com.android.dazhihui.AppSettings.getInstance().getViewMode();
+                lookType = com.android.dazhihui.AppConfig.getInstance().getViewMode();
                 if (lookType == ViewMode.ORIGINAL) {
                     header.setRightImage(this.getResources().getDrawable(R.drawable.card));
                 } else if (lookType == ViewMode.NEW) {
@@ -231,13 +231,13 @@ public class NationalDebtMain extends DelegateBaseActivity implements DzhHeader.
                     // Flips the view mode between its two values: 0 becomes 1 and 1 becomes 0. The
                     // new mode is saved as the app setting, the icon is updated, and the cancel
                     // screen is told.
-                    int mode = 1 - com.android.dazhihui.AppSettings.getInstance().getViewMode().getValue();
+                    int mode = 1 - com.android.dazhihui.AppConfig.getInstance().getViewMode().getValue();
                     if (mode == 0) {
                         lookType = ViewMode.ORIGINAL;
                     } else if (mode == 1) {
                         lookType = ViewMode.NEW;
                     }
-                    com.android.dazhihui.AppSettings.getInstance().setViewMode(lookType);
+                    com.android.dazhihui.AppConfig.getInstance().setViewMode(lookType);
                     if (lookType == ViewMode.ORIGINAL) {
                         header.setRightImage(this.getResources().getDrawable(R.drawable.card));
                     } else if (lookType == ViewMode.NEW) {

@@ -791,7 +791,7 @@ public class TransactionLending extends DelegateBaseActivity implements View.OnC
 					dialog.setCancelable(false);
 					dialog.show(this);
 				} else
-					showError(tp.getMessage());
+					showMessage(tp.getMessage());
 			}
 		} else {
 			if (resp instanceof ResponsePacket) {

@@ -116,7 +116,7 @@ public class NewRobotCancel extends TradeTabViewBaseFragment {
 
         bindViews(rootView);
         onHidden();
-        super.markReady();
+        super.afterCreateView();
 
         return rootView;
     }

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
-import com.android.dazhihui.AppGlobals;
+import com.android.dazhihui.AppConfig;
 import com.android.dazhihui.network.protocol.NetRequest;
 import com.android.dazhihui.network.protocol.NetResponse;
 import com.android.dazhihui.network.protocol.TradeRequest;
@@ -100,7 +100,7 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment{
         bindViews(view);
         bindListeners(view);
 
-        super.initViews();
+        super.afterCreateView();
         return view;
     }
 
@@ -216,7 +216,7 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment{
 
                     }
                 });
-                dialog.show(j());
+                dialog.show(getActivity());
             }
         });
 
@@ -336,7 +336,7 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment{
 
     private void showTipPopup(View parent) {
         // 一个自定义的布局，作为显示的内容
-        LinearLayout contentView = (LinearLayout) LayoutInflater.from(j()).inflate(
+        LinearLayout contentView = (LinearLayout) LayoutInflater.from(getActivity()).inflate(
                 R.layout.newstock_tip_popwin, null);
         ImageView imgX = (ImageView) contentView
                 .findViewById(R.id.img_x);
@@ -380,7 +380,7 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment{
         int currMinute = c.get(Calendar.MINUTE);// 获取当前分钟
         // The final true selects a 24-hour picker, so the hour is 0 to 23 as the "HH" format
         // expects.
-        timePicker = new TimePickerDialog(j(), timeListener, currHour, currMinute, true);
+        timePicker = new TimePickerDialog(getActivity(), timeListener, currHour, currMinute, true);
         timePicker.setTitle("请选择在 9:31--14:59 之间下单，以免下单不成功");
     }
 
@@ -398,7 +398,7 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment{
                 TradeUtils.createPacket(String.valueOf(functionID))
                  .put("1021", businessType)
                  .put("1019", shareholderAccount)
-                 .put("9030", AppGlobals.getInstance().getClientInfo())
+                 .put("9030", AppConfig.getInstance().getClientInfo())
                  .put("1036", stockCode)
                  .put("1041", priceText.getText().toString())
                  .put("1040", amount)
@@ -516,19 +516,19 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment{
             }
         });
         dialog.setNegativeButton(getString(R.string.cancel), null);
-        dialog.show(j());
+        dialog.show(getActivity());
     }
 
     @Override
     public void handleResponse(NetRequest request, NetResponse response) {
         super.handleResponse(request, response);
         CryptoPacket responseData = ((TradeResponse2) response).getPacket();
-        boolean result = CryptoPacket.isValid(responseData, j());
+        boolean result = CryptoPacket.isValid(responseData, getActivity());
         if (result) {
             if (request == stockInfoRequest) {
                 TradePacket data = TradePacket.parse(responseData.getData());
                 if (!data.isSuccess()) {
-                    Toast toast = Toast.makeText(j(),data.getMessage(), Toast.LENGTH_SHORT);
+                    Toast toast = Toast.makeText(getActivity(),data.getMessage(), Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                     return;
@@ -559,7 +559,7 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment{
             }else if(request == shareholderRequest){
                 TradePacket data = TradePacket.parse(responseData.getData());
                 if (!data.isSuccess()) {
-                    Toast toast = Toast.makeText(j(),
+                    Toast toast = Toast.makeText(getActivity(),
                             data.getMessage(), Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
@@ -598,7 +598,7 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment{
             }else if(request == orderRequest){
                 TradePacket data = TradePacket.parse(responseData.getData());
                 if (!data.isSuccess()) {
-                    promptError(data.getMessage());
+                    showMessage(data.getMessage());
                     // Trade-server errors come back as a successful network packet with
                     // isSuccess() false; only the order request surfaces them through promptError,
                     // and a failed order stops here with no further state change.
@@ -607,12 +607,12 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment{
                 int count = data.getRowCount();
                 if(count > 0){
                     String orderNo = data.getString(0,"1042");
-                    promptSuccess("埋单成功!");
+                    showMessage("埋单成功!");
                 }
             }else if(request == accountListRequest){
                 TradePacket data = TradePacket.parse(responseData.getData());
                 if (!data.isSuccess()) {
-                    promptError( data.getMessage());
+                    showMessage( data.getMessage());
                 } else {
                     recordCount = data.getRowCount();
                     // The "no record" background appears only when this page is empty and the

@@ -128,7 +128,7 @@ public class NewRobotEntrustFragment extends LazyFragment{
             // shareholderAccount is cleared by resetForm and by a table-row click, so null here
             // means no row in TradeUtils.accounts matched marketType.
             if(shareholderAccount==null){
-                showShortToast("  未匹配到对应的股东账号");
+                showToast("  未匹配到对应的股东账号");
                 return;
             }
             /** 定义警告信息 */
@@ -139,7 +139,7 @@ public class NewRobotEntrustFragment extends LazyFragment{
             // Only the literal "0" is rejected; "00" or an empty field are not caught here, and
             // empty input was already refused above.
             if(countEdit.getText().toString().equals("0")){
-                showShortToast("  非法的委托数量");
+                showToast("  非法的委托数量");
                 return;
             }
             // "满额" is sent as quantity "0"; the literal "0" was refused just above, so a "0"
@@ -184,7 +184,7 @@ public class NewRobotEntrustFragment extends LazyFragment{
             dialog.setCancelButton(getString(R.string.cancel), null);
             dialog.showDialog(getActivity());
         }else{
-            showShortToast("  申购代码、申购价格、申购数量都必须填写。");
+            showToast("  申购代码、申购价格、申购数量都必须填写。");
         }
     }
 
@@ -311,7 +311,7 @@ public class NewRobotEntrustFragment extends LazyFragment{
             public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                 String time = TradeUtils.padTwoDigits(hourOfDay) + ":" + TradeUtils.padTwoDigits(minute);
                 if (!isInTradingWindow(time)) {
-                    showShortToast("  非法时间段");
+                    showToast("  非法时间段");
                     return;
                 }
                 timeView.setText(time);

@@ -188,7 +188,7 @@ public class NewStockApplyFragment extends TableListScreen {
 					scoreAmount = hqAmount;
 				}
 			}
-			if(AppConfig.hasTechnologyBoard()) {
+			if(AppConfig.isSupportTechnology()) {
 				// A missing quota is shown as "0" rather than an empty slot in the hint text.
 				String mText = !TextUtils.isEmpty(elecAmount) ? elecAmount : "0";
 		        String mText1 = !TextUtils.isEmpty(scoreAmount) ? scoreAmount : "0";
@@ -578,7 +578,7 @@ public class NewStockApplyFragment extends TableListScreen {
 	 */
 	private void applyCodeNameHeader() {
 		if (stockCode == null || et_price.getText().toString().equals("") || et_count.getText().toString().equals("")) {
-			showShortToast("  申购代码、申购价格、申购数量都必须填写。");
+			showToast("  申购代码、申购价格、申购数量都必须填写。");
 			return;
 		}
 		// Scans from the end. The first default account ("1" in column 2) wins. Without one, the
@@ -594,7 +594,7 @@ public class NewStockApplyFragment extends TableListScreen {
 			}
 		}
 		if (accountCode == null) {
-			showShortToast("  未匹配到对应的股东账号");
+			showToast("  未匹配到对应的股东账号");
 			return;
 		}
 		String msg = "";

@@ -97,7 +97,7 @@ public class NewStockEntrust extends TradeTableBaseFragment {
 
     @Override
     public void initViews() {
-        subscriptionEnabled = k().getBoolean(BoolRes.NEWSHARESUBSCRIPTION);// 是否开启新股申购
+        subscriptionEnabled = getResources().getBoolean(BoolRes.NEWSHARESUBSCRIPTION);// 是否开启新股申购
         LinearLayout layout = (LinearLayout) inflater.inflate(
                 R.layout.trade_new_stock_entrust, null);
         setContentView(layout);
@@ -108,10 +108,10 @@ public class NewStockEntrust extends TradeTableBaseFragment {
 
     @Override
     public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+        super.onCreateView(requestCode, resultCode, data);
         switch (resultCode) {
         case 1:
-            j().finish();
+            getActivity().finish();
             break;
         case 2:
             if (subscriptionEnabled) {
@@ -147,7 +147,7 @@ public class NewStockEntrust extends TradeTableBaseFragment {
         if (Build.VERSION.SDK_INT <= 10) {
             edit.setInputType(InputType.TYPE_NULL);
         } else {
-            j().getWindow().setSoftInputMode(WindowManager
+            getActivity().getWindow().setSoftInputMode(WindowManager
                     .LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
             try {
                 Class<EditText> cls = EditText.class;
@@ -164,18 +164,18 @@ public class NewStockEntrust extends TradeTableBaseFragment {
 
     private void loadColumnSet() {
         disableSoftKeyboard(codeInput);
-        inputAssistant = new InputAssistant(j(), j(), codeInput, null);
+        inputAssistant = new InputAssistant(getActivity(), getActivity(), codeInput, null);
         inputAssistant.hide();
         codeInput.setOnTouchListener(new CodeTouchListener(this));
         codeInput.setOnFocusChangeListener(new CodeFocusListener(this));
     }
 
     final void adjustNameColumn() {
-        LinearLayout layout = (LinearLayout) LayoutInflater.from(j()).inflate(R.layout.newstock_tip_popwin, null);
+        LinearLayout layout = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.newstock_tip_popwin, null);
         ImageView x = (ImageView) layout.findViewById(R.id.img_x);
         x.setOnClickListener(new TipCloseListener(this));
         tipPopup = new PopupWindow();
-        tipPopup.setBackgroundDrawable(k().getDrawable(R.color.popwinbackg));
+        tipPopup.setBackgroundDrawable(getResources().getDrawable(R.color.popwinbackg));
         tipPopup.setFocusable(true);
         tipPopup.setOutsideTouchable(true);
         tipPopup.setWidth(rootView.getWidth() * 2 / 3);
@@ -311,14 +311,14 @@ public class NewStockEntrust extends TradeTableBaseFragment {
         dialog.setContent(sb.toString());
         dialog.setPositiveButton("申购", new ConfirmOrderListener(this));
         dialog.setNegativeButton(a(R.string.cancel), null);
-        dialog.show(j());
+        dialog.show(getActivity());
     }
 
     final void clearForm() {
         nameView.setText("");
         priceInput.setText("");
         countInput.setText("");
-        availableCountView.setText(k().getString(R.string.new_stock_apply_max_amount, "-"));
+        availableCountView.setText(getResources().getString(R.string.new_stock_apply_max_amount, "-"));
         marketType = "3";
         shareholderAccount = null;
         stockCode = null;
@@ -376,19 +376,19 @@ public class NewStockEntrust extends TradeTableBaseFragment {
             countInput.setText(maxAmount);
 
         }
-        availableCountView.setText(k().getString(R.string.new_stock_apply_max_amount, maxAmount));
+        availableCountView.setText(getResources().getString(R.string.new_stock_apply_max_amount, maxAmount));
     }
 
     @Override
     public void handleResponse(NetRequest request, NetResponse response) {
         super.handleResponse(request, response);
         CryptoPacket packet = ((TradeResponse2) response).getPacket();
-        if (CryptoPacket.checkResponse(packet, j())) {
+        if (CryptoPacket.checkResponse(packet, getActivity())) {
             if (request == maxCountRequest) {// 可申额度查询
                 requestPage(true);
                 TradePacket parser = TradePacket.parse(packet.getData());
                 if (!parser.isSuccess()) {
-                    Toast toast = Toast.makeText(j(), parser.getMessage(), Toast.LENGTH_SHORT);
+                    Toast toast = Toast.makeText(getActivity(), parser.getMessage(), Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                 } else {
@@ -406,18 +406,18 @@ public class NewStockEntrust extends TradeTableBaseFragment {
                             }
                         }
                     }
-                    signedStatusView.setText(k().getString(R.string.new_stock_apply_max_hint, TextUtils.isEmpty(fundMoneyMax) ? "0" : fundMoneyMax, TextUtils.isEmpty(bondMoneyMax) ? "0" : bondMoneyMax));
+                    signedStatusView.setText(getResources().getString(R.string.new_stock_apply_max_hint, TextUtils.isEmpty(fundMoneyMax) ? "0" : fundMoneyMax, TextUtils.isEmpty(bondMoneyMax) ? "0" : bondMoneyMax));
                 }
             } else if (request == orderCheckRequest) {// 查询申购代码对应的名称、价格和最大可申购数量
                 TradePacket parser = TradePacket.parse(packet.getData());
                 if (!parser.isSuccess()) {
-                    Toast toast = Toast.makeText(j(), parser.getMessage(), Toast.LENGTH_SHORT);
+                    Toast toast = Toast.makeText(getActivity(), parser.getMessage(), Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                 } else {
                     int row = parser.getRowCount();
                     if (row == 0) {
-                        availableCountView.setText(k().getString(R.string.new_stock_apply_max_amount, "-"));
+                        availableCountView.setText(getResources().getString(R.string.new_stock_apply_max_amount, "-"));
                     }
                     if (row > 0) {
                         // 0:1021;1:2323;2:6138;3:1037;4:1116
@@ -440,7 +440,7 @@ public class NewStockEntrust extends TradeTableBaseFragment {
                             countInput.setText(maxAmount);
 
                         }
-                        availableCountView.setText(k().getString(R.string.new_stock_apply_max_amount, maxAmount));
+                        availableCountView.setText(getResources().getString(R.string.new_stock_apply_max_amount, maxAmount));
                     }
                 }
             } else if (request == orderRequest) {// 申购请求
@@ -534,7 +534,7 @@ public class NewStockEntrust extends TradeTableBaseFragment {
         confirmDialog.setTitle(a(R.string.warn));
         confirmDialog.setContent(hint);
         confirmDialog.setPositiveButton(a(R.string.confirm), new SubscribeConfirmListener(this));
-        confirmDialog.show(j());
+        confirmDialog.show(getActivity());
     }
 
     private void requestSign(SignRecord record, String signType, String callARG) {
@@ -598,7 +598,7 @@ public class NewStockEntrust extends TradeTableBaseFragment {
                 bundle.putString("id_accounttype", signId);
                 bundle.putString("id_limits", limits);
                 bundle.putString("id_captial", capital);
-                Intent intent = new Intent(j(), CashBaoElectronSign.class);
+                Intent intent = new Intent(getActivity(), CashBaoElectronSign.class);
                 intent.putExtras(bundle);
                 a(intent, 0);
             }
@@ -637,7 +637,7 @@ public class NewStockEntrust extends TradeTableBaseFragment {
         dialog.setPositiveButton("马上签署", new SignNowListener(this));
         dialog.setNegativeButton("稍后签署", new SignLaterListener(this));
         dialog.setCancelable(false);
-        dialog.show(j());
+        dialog.show(getActivity());
     }
 
     private void showSignDialog(String signType, String message) {
@@ -647,7 +647,7 @@ public class NewStockEntrust extends TradeTableBaseFragment {
         dialog.setPositiveButton("马上签署", new SignNowWithTextListener(this, signType));
         dialog.setNegativeButton("稍后签署", new SignLaterWithTextListener(this));
         dialog.setCancelable(false);
-        dialog.show(j());
+        dialog.show(getActivity());
     }
 
     /** 将以\u0002分隔的签约信息解析为签约记录列表 */

@@ -2,7 +2,6 @@ package com.android.dazhihui.ui.delegate.screen.newstock;
 
 import android.os.Bundle;
 
-import com.android.dazhihui.GlobalSettings;
 import com.android.dazhihui.trade.protocol.TradePacket;
 import com.android.dazhihui.ui.delegate.model.screen.TradeQueryScreen;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
@@ -69,7 +68,7 @@ public class NewStockFilterScreen extends TradeQueryScreen {
     @Override
     public void onResume() {
         super.onResume();
-        onScreenSelected(viewMode = GlobalSettings.getInstance().getViewMode());
+        onScreenSelected(viewMode = com.android.dazhihui.AppConfig.getInstance().getViewMode());
     }
 
     @Override
@@ -87,7 +86,7 @@ public class NewStockFilterScreen extends TradeQueryScreen {
             }
             queryData();
         }
-        onScreenSelected(viewMode = GlobalSettings.getInstance().getViewMode());
+        onScreenSelected(viewMode = com.android.dazhihui.AppConfig.getInstance().getViewMode());
     }
 
     @Override

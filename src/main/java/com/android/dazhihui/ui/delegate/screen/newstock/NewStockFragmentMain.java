@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.android.dazhihui.config.AppConfig;
+import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.ui.delegate.route.FragmentRoute;
 import com.android.dazhihui.ui.delegate.route.FragmentRouter;
@@ -57,10 +57,10 @@ public class NewStockFragmentMain extends DelegateFragment {
 	 * after bindTabViews because showTab updates the tab texts.
 	 */
 	private void initDefaultTab() {
-		fragmentManager = j().f();
+		fragmentManager = getActivity().f();
 		// 这两个版本默认打开批量申购页
-		if (AppConfig.getAppId() == 8617
-				|| AppConfig.getAppId() == 8682) {
+		if (AppConfig.getFlag() == 8617
+				|| AppConfig.getFlag() == 8682) {
 			// Tab 5 has no button among the three bound views, so updateTabTitles may find no
 			// match and leave the titles unchanged for these app ids.
 			selectedTab = 5;
@@ -109,7 +109,7 @@ public class NewStockFragmentMain extends DelegateFragment {
 
 			// Skipped entirely while fragmentManager is null; only selectedTab and the titles
 			// change in that case.
-			FragmentTransaction fragmentTransaction = fragmentManager.a();
+			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 			if (animated) {
 				if (lastTabIndex > index) {
 					fragmentTransaction.setCustomAnimations(R.anim.slide_right_enter, R.anim.slide_right_exit);
@@ -122,14 +122,14 @@ public class NewStockFragmentMain extends DelegateFragment {
 				// in the background.
 				previousFragment.stopRequests();
 
-				fragmentTransaction.b(previousFragment);
+				fragmentTransaction.hide(previousFragment);
 			}
 			// o() decides between a first add into trade_content and showing an existing instance;
 			// adding twice would stack duplicates.
 			if (!basefragment.o()) {
-				fragmentTransaction.a(R.id.trade_content, basefragment, "" + index);
+				fragmentTransaction.add(R.id.trade_content, basefragment, "" + index);
 			} else {
-				fragmentTransaction.c(basefragment);
+				fragmentTransaction.show(basefragment);
 			}
 			lastTabIndex = index;
 
@@ -138,7 +138,7 @@ public class NewStockFragmentMain extends DelegateFragment {
 				// before its view is attached.
 				currentFragment.resumeAutoRequest();
 			}
-			fragmentTransaction.c();
+			fragmentTransaction.commit();
 		}
 	}
 
@@ -158,41 +158,41 @@ public class NewStockFragmentMain extends DelegateFragment {
 	 */
 	private void selectTabByTitle(TextView tv) {
 		String text = tv.getText().toString();
-		if (text.equals(k().getString(R.string.NewStockMenu_XGSG))) {
+		if (text.equals(getResources().getString(R.string.NewStockMenu_XGSG))) {
 			if (selectedTab != 0) {
 				selectedTab = 0;
 
 			}
-		} else if (text.equals(k().getString(R.string.NewStockMenu_ZQCX))) {
+		} else if (text.equals(getResources().getString(R.string.NewStockMenu_ZQCX))) {
 			if (selectedTab != 1) {
 				selectedTab = 1;
 
 			}
-		} else if (text.equals(k().getString(R.string.NewStockMenu_PHCX))) {
+		} else if (text.equals(getResources().getString(R.string.NewStockMenu_PHCX))) {
 			if (selectedTab != 2) {
 				selectedTab = 2;
 			}
-		} else if (text.equals(k().getString(R.string.NewStockMenu_ZQFQ))) {
+		} else if (text.equals(getResources().getString(R.string.NewStockMenu_ZQFQ))) {
 			if (selectedTab != 3) {
 				selectedTab = 3;
 			}
-		} else if (text.equals(k().getString(R.string.NewStockMenu_RGXX))) {
+		} else if (text.equals(getResources().getString(R.string.NewStockMenu_RGXX))) {
 			if (selectedTab != 4) {
 				selectedTab = 4;
 			}
-		} else if (text.equals(k().getString(R.string.NewStockMenu_PLSG))) {
+		} else if (text.equals(getResources().getString(R.string.NewStockMenu_PLSG))) {
 			if (selectedTab != 5) {
 				selectedTab = 5;
 			}
-		} else if (text.equals(k().getString(R.string.NewStockMenu_YXJ))) {
+		} else if (text.equals(getResources().getString(R.string.NewStockMenu_YXJ))) {
 			if (selectedTab != 6) {
 				selectedTab = 6;
 			}
-		} else if (text.equals(k().getString(R.string.NewStockMenu_Other))) {
+		} else if (text.equals(getResources().getString(R.string.NewStockMenu_Other))) {
 			if (selectedTab != 7) {
 				selectedTab = 7;
 			}
-		} else if (text.equals(k().getString(R.string.NewStockMenu_PSQYCX))) {
+		} else if (text.equals(getResources().getString(R.string.NewStockMenu_PSQYCX))) {
 			if (selectedTab != 8) {
 				selectedTab = 8;
 			}
@@ -282,34 +282,34 @@ public class NewStockFragmentMain extends DelegateFragment {
 	 */
 	private String getMenuTitle(int index) {
 		// Defaults to the XGSG title, so an unknown index is shown as tab 0.
-		String text = k().getString(R.string.NewStockMenu_XGSG);
+		String text = getResources().getString(R.string.NewStockMenu_XGSG);
 		switch (index) {
 		case 0:
-			text = k().getString(R.string.NewStockMenu_XGSG);
+			text = getResources().getString(R.string.NewStockMenu_XGSG);
 			break;
 		case 1:
-			text = k().getString(R.string.NewStockMenu_ZQCX);
+			text = getResources().getString(R.string.NewStockMenu_ZQCX);
 			break;
 		case 2:
-			text = k().getString(R.string.NewStockMenu_PHCX);
+			text = getResources().getString(R.string.NewStockMenu_PHCX);
 			break;
 		case 3:
-			text = k().getString(R.string.NewStockMenu_ZQFQ);
+			text = getResources().getString(R.string.NewStockMenu_ZQFQ);
 			break;
 		case 4:
-			text = k().getString(R.string.NewStockMenu_RGXX);
+			text = getResources().getString(R.string.NewStockMenu_RGXX);
 			break;
 		case 5:
-			text = k().getString(R.string.NewStockMenu_PLSG);
+			text = getResources().getString(R.string.NewStockMenu_PLSG);
 			break;
 		case 6:
-			text = k().getString(R.string.NewStockMenu_YXJ);
+			text = getResources().getString(R.string.NewStockMenu_YXJ);
 			break;
 		case 7:
-			text = k().getString(R.string.NewStockMenu_Other);
+			text = getResources().getString(R.string.NewStockMenu_Other);
 			break;
     case 8:
-      text = k().getString(R.string.NewStockMenu_PSQYCX);
+      text = getResources().getString(R.string.NewStockMenu_PSQYCX);
       break;
 		}
 		return text;
@@ -339,9 +339,9 @@ public class NewStockFragmentMain extends DelegateFragment {
 		// An accountType other than 0 or 1 keeps the previous menuTitles, which is null on first
 		// use.
 		if (TradeUtils.tradeType == 0) {
-			menuTitles = k().getStringArray(R.array.TradeNewStockMenu);
+			menuTitles = getResources().getStringArray(R.array.TradeNewStockMenu);
 		} else if (TradeUtils.tradeType == 1) {
-			menuTitles = k().getStringArray(R.array.MarginNewStockMenu);
+			menuTitles = getResources().getStringArray(R.array.MarginNewStockMenu);
 		}
 
 		// Converts the logical tab index into a position in the account-specific title array. When
@@ -378,8 +378,8 @@ public class NewStockFragmentMain extends DelegateFragment {
 	}
 
 	@Override
-	public void v() {
-		super.v();
+	public void onResume() {
+		super.onResume();
 		// s() is a base-class check that, when true, suppresses the refresh; skipResume suppresses
 		// the refresh only on the first v() after onCreateView.
 		if (!s() && !skipResume) {

@@ -28,10 +28,10 @@ public class NewStockOtherMenu extends DelegateFragment {
     // Loaded only once per instance, so a later change of accountType does not reload the list.
     if (menuItems == null) {
       if (TradeUtils.tradeType == 0) {
-        menuItems = k().getStringArray(
+        menuItems = getResources().getStringArray(
             R.array.TradeNewStockOtherMenu);
       } else {
-        menuItems = k().getStringArray(
+        menuItems = getResources().getStringArray(
             R.array.MarginNewStockOtherMenu);
       }
     }
@@ -46,7 +46,7 @@ public class NewStockOtherMenu extends DelegateFragment {
     listView = (ListView) rootView.findViewById(R.id.lv);
     // The list entries come from the string array that matches the account type at the time it is
     // first loaded.
-    adapter = new MenuAdapter(j(),
+    adapter = new MenuAdapter(getActivity(),
         getMenuItems());
     listView.setAdapter(adapter);
     // The listener holds this fragment and handles what each menu row opens.

@@ -150,7 +150,7 @@ public class NewStockPrioritySetting extends DelegateFragment {
         new ConfirmCancelListener(this));
     // The dialog cannot be cancelled, so the user must choose confirm or cancel.
     dialog.setCancelable(false);
-    dialog.show(j());
+    dialog.show(getActivity());
   }
 
   private void bindViews(View parent) {
@@ -183,8 +183,8 @@ public class NewStockPrioritySetting extends DelegateFragment {
   }
 
   @Override
-  public void v() {
-    super.v();
+  public void onResume() {
+    super.onResume();
   }
 
   @Override
@@ -241,7 +241,7 @@ public class NewStockPrioritySetting extends DelegateFragment {
           submitButton.setEnabled(true);
         }
       } else {
-        Toast toast = Toast.makeText(j(),
+        Toast toast = Toast.makeText(getActivity(),
             trResponse.getMessage(), Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
@@ -260,7 +260,7 @@ public class NewStockPrioritySetting extends DelegateFragment {
         }
       } else {
         // 失败
-        Toast toast = Toast.makeText(j(),
+        Toast toast = Toast.makeText(getActivity(),
             trResponse.getMessage(), Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();

@@ -20,7 +20,6 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import com.android.dazhihui.GlobalSettings;
 import com.android.dazhihui.R;
 import com.android.dazhihui.network.protocol.NetRequest;
 import com.android.dazhihui.network.protocol.NetResponse;
@@ -198,7 +197,7 @@ public class NewStockWinHistoryScreen extends DelegateFragment implements Screen
         style.setSpan(new ForegroundColorSpan(-65536), limit, limit + 15, 34);
         tipText.setText(style);
         bottomLayout.setVisibility(View.GONE);
-        applyDisplayMode(viewMode = GlobalSettings.getInstance().getViewMode());
+        applyDisplayMode(viewMode = com.android.dazhihui.AppConfig.getInstance().getViewMode());
         // This must run after bindDateButtons. The click then sets the week range and sends the
         // first request. It only does so while selectedRange is still -1.
         weekButton.performClick();
@@ -296,7 +295,7 @@ public class NewStockWinHistoryScreen extends DelegateFragment implements Screen
             TradePacket tradePacket = TradePacket.parse(cryptoPacket.getPayload());
             if (!tradePacket.isSuccess()) {
                 emptyImage.setVisibility(View.VISIBLE);
-                showShortToast(tradePacket.getMessage());
+                showToast(tradePacket.getMessage());
                 queryAdapter.notifyDataSetChanged();
                 historyAdapter.notifyDataSetChanged();
                 return;

@@ -882,7 +882,7 @@ public class NewStockBatchScreen extends LazyFragment
      * that code, read from cdrCode when clicked.
      */
     private void showCdrTip(final TradePacket packet) {
-        if (!AppConfig.hasCdrTradeMenu()) {
+        if (!AppConfig.isSupportTradeCdr()) {
             return;
         }
         cdrCode = null;

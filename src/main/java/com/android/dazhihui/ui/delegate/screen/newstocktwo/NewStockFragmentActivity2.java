@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
-import com.android.dazhihui.AppSettings;
 import com.android.dazhihui.R;
 import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.ui.delegate.model.screen.TradeBaseFragmentActivity;
@@ -32,8 +31,8 @@ public class NewStockFragmentActivity2 extends TradeBaseFragmentActivity {
             finish();
         } else if (tag == 2) {
             // switch between card and list display
-            AppSettings.getInstance().setViewMode(1 - this.viewMode.getValue());
-            this.viewMode = AppSettings.getInstance().getViewMode();
+            com.android.dazhihui.AppConfig.getInstance().setViewMode(1 - this.viewMode.getValue());
+            this.viewMode = com.android.dazhihui.AppConfig.getInstance().getViewMode();
             if (this.viewMode == ViewMode.ORIGINAL) {
                 this.header.setMoreImage(getResources().getDrawable(R.drawable.card));
             } else {
@@ -69,7 +68,7 @@ public class NewStockFragmentActivity2 extends TradeBaseFragmentActivity {
         // The view mode is read again here so the icon shown at creation matches the stored
         // setting. The icon shows the mode the next tap switches to: card while ORIGINAL, list
         // otherwise.
-        this.viewMode = AppSettings.getInstance().getViewMode();
+        this.viewMode = com.android.dazhihui.AppConfig.getInstance().getViewMode();
         if (this.viewMode == ViewMode.ORIGINAL) {
             titleConfig.moreImage = getResources().getDrawable(R.drawable.card);
         } else {

@@ -19,7 +19,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.dazhihui.AppSettings;
 import com.android.dazhihui.R;
 import com.android.dazhihui.network.protocol.NetRequest;
 import com.android.dazhihui.network.protocol.NetResponse;
@@ -186,7 +185,7 @@ public class NewStockHistoryFragment extends DelegateFragment implements UpdateC
         recordAdapter = new RecordAdapter();
         queryAdapter = new QueryListAdapter((BaseActivity) getActivity());
         queryAdapter.setColumns(lookupResult[0], lookupResult[1]);
-        viewMode = AppSettings.getInstance().getViewMode();
+        viewMode = com.android.dazhihui.AppConfig.getInstance().getViewMode();
         if (viewMode == ViewMode.NEW) {
             listView.setAdapter(recordAdapter);
             headerLayout.setVisibility(View.VISIBLE);
@@ -416,7 +415,7 @@ public class NewStockHistoryFragment extends DelegateFragment implements UpdateC
                     // existing rows are kept and only a toast is shown.
                     if (hasMore && len == 0) {
                         hasMore = false;
-                        showShortToast("没有更多数据了");
+                        showToast("没有更多数据了");
                         return;
                     }
                     // Field 1289 is the server's total row count. -1 means no total was given, and

@@ -46,7 +46,6 @@ import com.android.dazhihui.ui.widget.SelfPopwindow;
 import com.android.dazhihui.ui.widget.refreshView.DzhRefreshListView;
 import com.android.dazhihui.util.DataUtils;
 import com.android.dazhihui.util.Functions;
-import com.android.dazhihui.util.VersionUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import java.util.ArrayList;
@@ -247,7 +246,7 @@ public class NewStockHistoryFragment2 extends DelegateFragment implements Update
         noRecordView = (ImageView) v.findViewById(R.id.norecord);
 
         // This flag also changes the tab spans below, to 15 and 30 days.
-        if (VersionUtil.getFlag() == 8661) {//8661的话要修改一下，名称与日期
+        if (com.android.dazhihui.util.AppConfig.getFlag() == 8661) {//8661的话要修改一下，名称与日期
             weekTab.setText("近一周");
             oneMonthTab.setText("近半月");
             threeMonthTab.setText("近一月");
@@ -314,7 +313,7 @@ public class NewStockHistoryFragment2 extends DelegateFragment implements Update
         }
 
         String importantTips = "温馨提示：\n对于中签新股,如果12个月累计出现3次中签后未足缴款,\n6个月内将不允许参与新股申购。";
-        if (VersionUtil.getFlag() == 8702) {
+        if (com.android.dazhihui.util.AppConfig.getFlag() == 8702) {
             importantTips = "温馨提示：\n本页面提供中签、缴款时间查询，请在中签后及时缴款。对于中签新股，如果12个月累计出现3次中签后未足缴款，\n6个月内将不允许参与新股申购。";
         }
         SpannableStringBuilder span = new SpannableStringBuilder(importantTips);
@@ -440,7 +439,7 @@ public class NewStockHistoryFragment2 extends DelegateFragment implements Update
                     // kept.
                     if (hasMore && count == 0) {
                         hasMore = false;
-                        showShortToast("没有更多数据了");
+                        showToast("没有更多数据了");
                         return;
                     }
                     if (totalCount == -1) {// 服务器端不计算返回的总数据量
@@ -461,7 +460,7 @@ public class NewStockHistoryFragment2 extends DelegateFragment implements Update
 
                         // The cursor for the next page comes from the last row or the first row,
                         // depending on the flag.
-                        if (VersionUtil.isFlagOverride()) {
+                        if (com.android.dazhihui.util.AppConfig.isFlagOverride()) {
                             lastPosition = tradePack.getString(count - 1, "1972");
                         } else {
                             lastPosition = tradePack.getString(0, "1972");
@@ -586,8 +585,8 @@ public class NewStockHistoryFragment2 extends DelegateFragment implements Update
                 String eDate = bundle.getString("enddate");
                 // The picker returns formatted dates. They are turned back into yyyyMMdd for
                 // requests and for showDateRange parsing.
-                startDate = DataUtils.parseDate(sDate);
-                endDate = DataUtils.parseDate(eDate);
+                startDate = DataUtils.toDateInt(sDate);
+                endDate = DataUtils.toDateInt(eDate);
                 // The query is restarted for the new range before the tabs are cleared.
                 resetList();
                 showDateRangeAndResetTabs();
@@ -724,7 +723,7 @@ public class NewStockHistoryFragment2 extends DelegateFragment implements Update
                     }
                     // This flag uses a 15-day span here instead of 30, matching the "近半月" label
                     // set in initViews.
-                    if (VersionUtil.getFlag() == 8661) {
+                    if (com.android.dazhihui.util.AppConfig.getFlag() == 8661) {
                         startDate = TradeUtils.getDate(-15);
                     } else {
                         startDate = TradeUtils.getDate(-30);
@@ -749,7 +748,7 @@ public class NewStockHistoryFragment2 extends DelegateFragment implements Update
                         return;
                     }
                     // This flag uses 30 days here instead of 90, matching the "近一月" label.
-                    if (VersionUtil.getFlag() == 8661) {
+                    if (com.android.dazhihui.util.AppConfig.getFlag() == 8661) {
                         startDate = TradeUtils.getDate(-30);
                     } else {
                         startDate = TradeUtils.getDate(-90);

@@ -168,12 +168,12 @@ public class NewStockQueryFragment extends DelegateFragment implements View.OnCl
 					newStockData.setStockName(Functions.nullToEmpty(packet.getString(i, "1037")));		//证券名称
 					newStockData.setBuyTime(Functions.nullToEmpty(packet.getString(i, "1285")));			//申购日期
 					newStockData.setBuyPrice(Functions.nullToEmpty(packet.getString(i, "1116")));			//申购价格
-					newStockData.setBuyNum("" + DataUtils.parseInt(Functions.nullToEmpty(packet.getString(i, "1047"))));				//申购数量
+					newStockData.setBuyNum("" + DataUtils.parseIntSafe(Functions.nullToEmpty(packet.getString(i, "1047"))));				//申购数量
 					newStockData.setPhTime(Functions.nullToEmpty(packet.getString(i, "1056")));
 					newStockData.setPhBegin(Functions.nullToEmpty(packet.getString(i, "1057")));
 					newStockData.setPhNum(Functions.nullToEmpty(packet.getString(i, "1058")));
 					newStockData.setZqDate(Functions.nullToEmpty(packet.getString(i, "1279")));								//中签日期
-					newStockData.setZqNum("" + DataUtils.parseInt(Functions.nullToEmpty(packet.getString(i, "1060"))));							//中签数量
+					newStockData.setZqNum("" + DataUtils.parseIntSafe(Functions.nullToEmpty(packet.getString(i, "1060"))));							//中签数量
 
 					newStockData.setNeedPay(Functions.nullToEmpty(packet.getString(i, "6134")));
 

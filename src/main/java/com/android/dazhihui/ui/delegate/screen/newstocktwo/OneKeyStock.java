@@ -75,7 +75,7 @@ public class OneKeyStock extends TradeTabViewBaseFragment implements View.OnClic
 		
         initViews(view);
         tryLoad();
-		super.markReady();
+		super.afterCreateView();
 		
 		return view;
 	}

@@ -681,7 +681,7 @@ public class OtcEntrustGuoSheng extends DelegateBaseActivity implements DzhHeade
                         List<TableLayoutGroup.TableRow2> dataModel = tableLayout.getDataModel();
                         int row = -1;
                         for (int i = 0; i < dataModel.size(); i++) {
-                            String[] cells = dataModel.get(i).values;
+                            String[] cells = dataModel.get(i).data;
                             for (int j = 0; j < dataKeys.length; j++) {
                                 if (dataKeys[j].equals("6002")) {
                                     String num = cells[j];
@@ -694,7 +694,7 @@ public class OtcEntrustGuoSheng extends DelegateBaseActivity implements DzhHeade
                         String name = "";
                         String nav = "";
                         if (row != -1) {
-                            String[] cells = dataModel.get(row).values;
+                            String[] cells = dataModel.get(row).data;
                             for (int j = 0; j < dataKeys.length; j++) {
                                 if (dataKeys[j].equals("2363")) {
                                     name = cells[j];

@@ -100,7 +100,7 @@ public class OtcInstitution extends TradeTableBaseFragment {
 				dialog.dismiss();
 			}
 		});
-		dialog.show(j());
+		dialog.show(getActivity());
 	}
 
 	void loadColumnSet() {
@@ -217,7 +217,7 @@ public class OtcInstitution extends TradeTableBaseFragment {
 	public void handleResponse(NetRequest r, NetResponse response) {
 		super.handleResponse(r, response);
 		CryptoPacket packet = ((TradeResponse2) response).getPacket();
-		if (CryptoPacket.isValid(packet, j())
+		if (CryptoPacket.isValid(packet, getActivity())
 				&& r == request) {
 			TradePacket tradeRequest = TradePacket.parse(packet
 					.getData());

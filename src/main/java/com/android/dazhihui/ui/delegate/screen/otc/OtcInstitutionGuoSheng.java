@@ -413,7 +413,7 @@ public class OtcInstitutionGuoSheng extends DelegateBaseActivity implements DzhH
                     confirmDialog.setCancelButton(getResources().getString(R.string.cancel), null);
                     confirmDialog.show(this);
                 } else {
-                    showPrompt(msg, true);
+                    showMessage(msg, true);
                 }
             } else {
                 promptTrade(outPacket.getMessage());

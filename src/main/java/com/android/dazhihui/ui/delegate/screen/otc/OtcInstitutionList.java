@@ -151,7 +151,7 @@ public class OtcInstitutionList extends DelegateBaseActivity implements DzhHeade
                     listview.setAdapter(new ChildItemAdapter(OtcInstitutionList.this, jgmcArray));
                 } else {
                     // An empty result shows a prompt. A failed response shows nothing.
-                    showPrompt("无可做的风险测评", true);
+                    showMessage("无可做的风险测评", true);
                 }
             }
 

@@ -79,10 +79,10 @@ public class OtcOpenAccountFragment extends TableListScreen {
 				confirmDialog.setNegativeButton("取消", null);
 				confirmDialog.show(getActivity());
 			} else {
-				showShortToast("登记机构参数为空！");
+				showToast("登记机构参数为空！");
 			}
 		} else {
-			showShortToast("登记机构参数为空！");
+			showToast("登记机构参数为空！");
 		}
 	}
 

@@ -213,7 +213,7 @@ public class OtcProductQueryFragment extends DelegateFragment {
 				}
 				productAdapter.notifyDataSetChanged();
 			} else {
-				showShortToast(responsePacket.getErrorMessage());
+				showToast(responsePacket.getErrorMessage());
 				refreshListView.setVisibility(View.GONE);
 			}
 		}

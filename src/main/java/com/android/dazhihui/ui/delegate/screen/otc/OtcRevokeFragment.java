@@ -15,7 +15,6 @@ import com.android.dazhihui.ui.delegate.model.screen.TradeQueryScreen;
 import com.android.dazhihui.ui.model.DialogModel;
 import com.android.dazhihui.ui.widget.ConfirmDialog;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
-import com.android.dazhihui.util.BrokerConfig;
 import com.android.dazhihui.util.Functions;
 
 import java.util.ArrayList;
@@ -154,7 +153,7 @@ public class OtcRevokeFragment extends TradeQueryScreen {
 		config.rangeType = 3;
 		// For broker 8661 only, the ranges are the last 6, 15 and 30 days, as negative day
 		// offsets.
-		if (BrokerConfig.getBrokerId() == 8661) {
+		if (com.android.dazhihui.util.AppConfig.getFlag() == 8661) {
 			this.setDateRangeOptions("近一周", "近半月", "近一月",
 					-6,
 					-15,

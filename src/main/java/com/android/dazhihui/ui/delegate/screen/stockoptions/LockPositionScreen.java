@@ -171,7 +171,7 @@ public class LockPositionScreen extends TableListScreen
     // stockCode is non-null only while the code field holds exactly six characters, as set by the
     // text watcher.
     if (stockCode == null) {
-      showShortToast("  股票代码必须为完整的6位。");
+      showToast("  股票代码必须为完整的6位。");
       return;
 
     }
@@ -179,12 +179,12 @@ public class LockPositionScreen extends TableListScreen
     // An empty name means the name lookup has not answered or returned no rows, so the code is
     // treated as invalid.
     if (stockCode != null && stockName.getText().toString().equals("")) {
-      showShortToast("  请输入正确的股票代码。");
+      showToast("  请输入正确的股票代码。");
       return;
 
     }
     if (stockCodeLayout.getText().toString().equals("") || countInput.getText().toString().equals("")) {
-      showShortToast("  股票代码、数量必须填写。");
+      showToast("  股票代码、数量必须填写。");
       return;
     }
 
@@ -219,7 +219,7 @@ public class LockPositionScreen extends TableListScreen
           @Override
           public void onListener()
           {
-            showShortToast("  委托请求提交中，请稍等……");
+            showToast("  委托请求提交中，请稍等……");
             initRefreshList();// 提交委托
           }
 

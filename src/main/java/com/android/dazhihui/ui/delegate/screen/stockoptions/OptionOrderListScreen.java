@@ -16,7 +16,6 @@ import com.android.dazhihui.ui.model.DialogModel;
 import com.android.dazhihui.ui.screen.ViewMode;
 import com.android.dazhihui.ui.widget.ConfirmDialog;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
-import com.android.dazhihui.util.BrokerConfig;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -84,7 +83,7 @@ public class OptionOrderListScreen extends TradeQueryScreen {
 			break;
 		}
 		// For this broker flag the range choices become 6, 15 and 30 days back.
-		if (BrokerConfig.getFlag() == 8661) {
+		if (com.android.dazhihui.util.AppConfig.getFlag() == 8661) {
 			setRangeLabels("近一周", "近半月", "近一月", -6, -15, -30);
 		}
 		return config;
@@ -245,7 +244,7 @@ public class OptionOrderListScreen extends TradeQueryScreen {
 	 */
 	@Override
 	public List<TableLayoutGroup.TableRow2> filterRows(List<TableLayoutGroup.TableRow2> tableData, TradePacket tp) {
-		if (BrokerConfig.isSpecialBroker() && category == 12692) {
+		if (com.android.dazhihui.util.AppConfig.isSpecialBroker() && category == 12692) {
 			List<TableLayoutGroup.TableRow2> finalList = new ArrayList<TableLayoutGroup.TableRow2>();
 			ArrayList<Integer> list = new ArrayList<Integer>();
 			for (int i = 0; i < tp.getCount() ; i++) {

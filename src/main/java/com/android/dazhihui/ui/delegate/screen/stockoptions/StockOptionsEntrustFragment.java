@@ -340,22 +340,22 @@ public class StockOptionsEntrustFragment extends TableListScreen {
             public void onClick(View v) {
                 if (!initTable()) {
                     if (0 == stockCodeEdit.getText().length() || 0 == stockPriceEdit.getText().length() || 0 == quantityEdit.getText().length()) {
-                        showShortToast("  合约代码、价格、数量必须填写。");
+                        showToast("  合约代码、价格、数量必须填写。");
                         return;
                     }
                     // Both branches require the full 8-character code, matching the LengthFilter
                     // and the length check in the text watcher.
                     if (8 != stockCodeEdit.getText().length()) {
-                        showShortToast("  合约代码必须为完整的8位。");
+                        showToast("  合约代码必须为完整的8位。");
                         return;
                     }
                 } else {
                     if (0 == stockCodeEdit.getText().length() || 0 == quantityEdit.getText().length()) {
-                        showShortToast("  合约代码、价格、数量必须填写。");
+                        showToast("  合约代码、价格、数量必须填写。");
                         return;
                     }
                     if (8 != stockCodeEdit.getText().length()) {
-                        showShortToast("  合约代码必须为完整的8位。");
+                        showToast("  合约代码必须为完整的8位。");
                         return;
                     }
                 }

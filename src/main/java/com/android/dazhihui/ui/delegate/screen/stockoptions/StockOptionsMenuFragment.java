@@ -558,7 +558,7 @@ public class StockOptionsMenuFragment extends DelegateFragment implements Backgr
                         } else if (subResultType.equals("8") && subResultFields.length > 2 && subResultFields[2].trim().equals("1")) {
                             TradeUtils.clearTradeLogin();
                             TradeManager.getInstance().clearSession();
-                            TradeUtils.startLoginActivity(getActivity());
+                            TradeUtils.startLogin(getActivity());
                             return;
                         } else if (TradeDialogManager.browserOpened) {
                             TradeDialogManager.browserOpened = false;

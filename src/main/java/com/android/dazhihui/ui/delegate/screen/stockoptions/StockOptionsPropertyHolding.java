@@ -458,7 +458,7 @@ public class StockOptionsPropertyHolding extends DelegateBaseActivity implements
 
         // The error is shown only while this screen is in front.
         if (this == AppContext.getInstance().getTopActivity()) {
-            showError(1);
+            showMessage(1);
         }
     }
 
@@ -613,7 +613,7 @@ public class StockOptionsPropertyHolding extends DelegateBaseActivity implements
         }
 
         if (this == AppContext.getInstance().getTopActivity()) {
-            showError(9);
+            showMessage(9);
         }
     }
 

@@ -359,17 +359,17 @@ public class WarrantOrderScreen extends TableListScreen {
 	private void loadScreenConfig() {
 
 		if (contractCode == null) {
-			showShortToast("  合约代码必须为完整的8位。");
+			showToast("  合约代码必须为完整的8位。");
 			return;
 		}
 		// The first check ensures contractCode is not null here. An empty name means the 12566
 		// lookup did not fill the field.
 		if (contractCode != null && nameField.getText().toString().equals("")) {
-			showShortToast("  请输入正确的合约编码。");
+			showToast("  请输入正确的合约编码。");
 			return;
 		} else if (codeField.getText().toString().equals("") || priceField.getText().toString().equals("")
 				|| countField.getText().toString().equals("")) {
-			showShortToast("  合约代码、价格、数量必须填写。");
+			showToast("  合约代码、价格、数量必须填写。");
 			return;
 		}
 
@@ -394,7 +394,7 @@ public class WarrantOrderScreen extends TableListScreen {
 
 			@Override
 			public void onListener() {
-				showShortToast("  委托请求提交中，请稍等……");
+				showToast("  委托请求提交中，请稍等……");
 				initRefreshList();
 			}
 		});

@@ -527,17 +527,17 @@ public class FundEntrustFragment extends LazyFragment implements
 		// Checks run in this order: both fields filled, code of exactly 6 characters, then at
 		// least one account, so selectedAccountIndex is valid afterwards.
 		if (code.length() == 0 || money.length() == 0) {
-			showShortToast("　　基金代码和"
+			showToast("　　基金代码和"
 					+ (entrustMode.equals("shengou") ? "申购金额" : "认购金额")
 					+ "都必须填写。");
 			return;
 		}
 		if (code.length() != 6) {
-			showShortToast("　　基金代码必须为完整的6位。");
+			showToast("　　基金代码必须为完整的6位。");
 			return;
 		}
 		if (TradeUtils.accounts == null || TradeUtils.accounts.length == 0) {
-			showShortToast("　　没有匹配的股东账号，无法交易。");
+			showToast("　　没有匹配的股东账号，无法交易。");
 			return;
 		}
 		DialogModel model = DialogModel.create();

@@ -163,7 +163,7 @@ public class StructuredFundScreen extends TableListScreen implements
 					if (pendingScrollOffset != 0) {
 						// Undo the extra scroll applied for the last row so the table returns to
 						// its position before the popup.
-						tableLayout.scrollByOffset(0, -pendingScrollOffset);
+						tableLayout.setScrollOffset(0, -pendingScrollOffset);
 						pendingScrollOffset = 0;
 					}
 					tableLayout.invalidate();
@@ -350,7 +350,7 @@ public class StructuredFundScreen extends TableListScreen implements
 			if (row == tableLayout.getDataModel().size() - 1) {
 				pendingScrollOffset = rowY - tableLayout.getContentHeight();
 			}
-			tableLayout.scrollByOffset(0, rowY - tableLayout.getContentHeight());
+			tableLayout.setScrollOffset(0, rowY - tableLayout.getContentHeight());
 			tableLayout.invalidate();
 			// After scrolling, the row is treated as sitting exactly one row height above the
 			// table bottom, which keeps the popup position below consistent.
@@ -583,7 +583,7 @@ public class StructuredFundScreen extends TableListScreen implements
 	}
 
 	@Override
-	public void onRowClick(TableLayoutGroup.TableRow row, int position, String[] tags,
+	public void onRowClick(TableLayoutGroup.TableRow2 row, int position, String[] tags,
 			String[] values) {
 		showQuickEntrustPopup(position);
 	}
@@ -726,7 +726,7 @@ public class StructuredFundScreen extends TableListScreen implements
 	}
 
 	@Override
-	public List<TableLayoutGroup.TableRow> filterRows(List<TableLayoutGroup.TableRow> rows,
+	public List<TableLayoutGroup.TableRow2> filterRows(List<TableLayoutGroup.TableRow2> rows,
 			TradePacket response) {
 		// Totals are shown with at most two decimals. For example, 1234.567 is shown as "1234.57".
 		DecimalFormat df = new DecimalFormat(".##");

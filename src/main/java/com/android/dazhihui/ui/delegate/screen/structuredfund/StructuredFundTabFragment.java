@@ -124,7 +124,7 @@ public class StructuredFundTabFragment extends DelegateFragment implements View.
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fund_structyred_tab_fragment, container, false);
 		totalFundView = (TextView) rootView.findViewById(R.id.total_fund);
 		totalBalanceView = (TextView) rootView.findViewById(R.id.total_balance);
@@ -154,7 +154,7 @@ public class StructuredFundTabFragment extends DelegateFragment implements View.
 		rowColors = new Vector<Integer>();// 颜色容器
 		displayRows = new Vector<String[]>();// 需要显示的数据结果
 		rawRows = new Vector<String[]>();// 原始数据结果
-		fundAdapter = new FundListAdapter(this, j());
+		fundAdapter = new FundListAdapter(this, getActivity());
 		fundListView.setAdapter(fundAdapter);
 		// rawColumns must be set before any query response arrives, because the handler scans it
 		// for column indexes.
@@ -279,8 +279,8 @@ public class StructuredFundTabFragment extends DelegateFragment implements View.
 	}
 
 	@Override
-	public void b(boolean isVisibleToUser) {
-		super.b(isVisibleToUser);
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
 		if (isVisibleToUser) {
 			// hasPendingRefresh is only ever set to true, and only when the fragment becomes
 			// visible.
@@ -466,7 +466,7 @@ public class StructuredFundTabFragment extends DelegateFragment implements View.
 					} else if (doubleMoney > 0) {
 						money = Color.RED;// 大于0，显示红色字体
 					} else {
-						money = this.k().getColor(R.color.bule_color);// 小于0，显示蓝色字体
+						money = this.getResources().getColor(R.color.bule_color);// 小于0，显示蓝色字体
 					}
 
 					// rowColors gets one entry per display row in grouped order, so it lines up
@@ -478,7 +478,7 @@ public class StructuredFundTabFragment extends DelegateFragment implements View.
 		}
 
 		if (request == accountRequest) {
-			if (CryptoPacket.isValid(packet, j())) {
+			if (CryptoPacket.isValid(packet, getActivity())) {
 				TradePacket responseHelper = TradePacket.decode(packet.getData());
 				// The holdings query is sent only after a valid account response arrives, even
 				// when that response reports an error. This makes the account refresh drive the
@@ -486,7 +486,7 @@ public class StructuredFundTabFragment extends DelegateFragment implements View.
 				queryFundList(true);
 
 				if (!responseHelper.isOk()) {// 请求结果为空时
-					Toast toast = Toast.makeText(j(), responseHelper.getMessage(), Toast.LENGTH_SHORT);
+					Toast toast = Toast.makeText(getActivity(), responseHelper.getMessage(), Toast.LENGTH_SHORT);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
 					return;
@@ -526,19 +526,19 @@ public class StructuredFundTabFragment extends DelegateFragment implements View.
 			// sell, cancel and query menus.
 			bundle.putInt("type", 0);
 			bundle.putBoolean("typefund", fundTypeFlag);
-			((BaseActivity) this.j()).startScreen(TradeCommonStock.class, bundle);
+			((BaseActivity) this.getActivity()).startScreen(TradeCommonStock.class, bundle);
 		} else if (id == R.id.fund_menu_maichu) {
 			bundle.putInt("type", 1);
 			bundle.putBoolean("typefund", fundTypeFlag);
-			((BaseActivity) this.j()).startScreen(TradeCommonStock.class, bundle);
+			((BaseActivity) this.getActivity()).startScreen(TradeCommonStock.class, bundle);
 		} else if (id == R.id.fund_menu_chedan) {
 			bundle.putInt("type", 2);
 			bundle.putBoolean("typefund", fundTypeFlag);
-			((BaseActivity) this.j()).startScreen(TradeCommonStock.class, bundle);
+			((BaseActivity) this.getActivity()).startScreen(TradeCommonStock.class, bundle);
 		} else if (id == R.id.fund_menu_chaxun) {
 			bundle.putInt("type", 4);
 			bundle.putBoolean("typefund", fundTypeFlag);
-			((BaseActivity) this.j()).startScreen(TradeCommonStock.class, bundle);
+			((BaseActivity) this.getActivity()).startScreen(TradeCommonStock.class, bundle);
 		} else if (id == R.id.fund_menu_hebing_structured) {
 			// The merge screen receives only non-mother rows sorted by code, together with the
 			// column positions needed to read them.
@@ -555,7 +555,7 @@ public class StructuredFundTabFragment extends DelegateFragment implements View.
 			bundle.putInt("havePos", havePos);
 			bundle.putInt("accountCodePos", accountCodeIndex);
 			bundle.putString("tag", "hebing");
-			intent.setClass(j(), StructuredFundSplitOrMerge.class);
+			intent.setClass(getActivity(), StructuredFundSplitOrMerge.class);
 			intent.putExtras(bundle);
 			a(intent);
 		} else if (id == R.id.fund_menu_chaifen_structured) {
@@ -577,29 +577,29 @@ public class StructuredFundTabFragment extends DelegateFragment implements View.
 			bundle.putInt("havePos", havePos);
 			bundle.putInt("accountCodePos", accountCodeIndex);
 			bundle.putString("tag", "chaifen");
-			intent.setClass(j(), StructuredFundSplitOrMerge.class);
+			intent.setClass(getActivity(), StructuredFundSplitOrMerge.class);
 			intent.putExtras(bundle);
 			a(intent);
 		} else if (id == R.id.fund_menu_shengou_structured) {
 			bundle.putString("tag", "shengou");
-			intent.setClass(j(), StructuredFundShengouOrShuhui.class);
+			intent.setClass(getActivity(), StructuredFundShengouOrShuhui.class);
 			intent.putExtras(bundle);
 			a(intent);
 		} else if (id == R.id.fund_menu_shuhui_structured) {
 			bundle.putString("tag", "shuhui");
-			intent.setClass(j(), StructuredFundShengouOrShuhui.class);
+			intent.setClass(getActivity(), StructuredFundShengouOrShuhui.class);
 			intent.putExtras(bundle);
 			a(intent);
 		}
 	}
 
 	@Override
-	public void v() {
-		super.v();
+	public void onResume() {
+		super.onResume();
 		// The account refresh here is skipped once the fragment has been made visible, is skipped
 		// while the account manager is busy, and runs only when logged in.
 		if (!this.s() && !hasPendingRefresh) {
-			AccountManager accountManager = AccountManager.getInstance(j());
+			AccountManager accountManager = AccountManager.getInstance(getActivity());
 			if (!accountManager.isBusy() && TradeUtils.isLoggedIn()) {
 				requestAccount();
 			}

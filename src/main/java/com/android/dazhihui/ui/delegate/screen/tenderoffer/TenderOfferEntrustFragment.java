@@ -354,20 +354,20 @@ public class TenderOfferEntrustFragment extends DelegateFragment implements View
 
         if (request == stockInfoRequest) {
             if (!tradePacket.isSuccess()) {
-                showShortToast(tradePacket.getMessage());
+                showToast(tradePacket.getMessage());
                 return;
             }
             if (tradePacket.getRowCount() > 0) {
                 categoryCode = Functions.nonNull(tradePacket.getValue(0, "1021"));
                 //上海交易所的证券暂不支持
                 if(AppConfig.getTenderOfferType()==3 && TenderOfferMarketUtil.isShanghaiMarket(categoryCode)){
-                    showShortToast("暂不支持上海交易所的证券");
+                    showToast("暂不支持上海交易所的证券");
                     clearCode();
                     return;
                 }
                 //深圳交易所的证券暂不支持
                 if(AppConfig.getTenderOfferType()==2 && TenderOfferMarketUtil.isShenzhenMarket(categoryCode)){
-                    showShortToast("暂不支持深圳交易所的证券");
+                    showToast("暂不支持深圳交易所的证券");
                     clearCode();
                     return;
                 }
@@ -420,7 +420,7 @@ public class TenderOfferEntrustFragment extends DelegateFragment implements View
         } else if (request == availableRequest) {
             // 得到可申购数量
             if (!tradePacket.isSuccess()) {
-                showShortToast(tradePacket.getMessage());
+                showToast(tradePacket.getMessage());
                 return;
             }
             if (tradePacket.getRowCount() > 0) {
@@ -513,13 +513,13 @@ public class TenderOfferEntrustFragment extends DelegateFragment implements View
     @Override
     public void handleTimeout(NetRequest request) {
         super.handleTimeout(request);
-        showShortToast("网络请求超时，请稍候再试。");
+        showToast("网络请求超时，请稍候再试。");
     }
 
     @Override
     public void netException(NetRequest request, Exception exception) {
         super.netException(request, exception);
-        showShortToast("网络请求异常，请稍候再试。");
+        showToast("网络请求异常，请稍候再试。");
     }
 
 
@@ -593,7 +593,7 @@ public class TenderOfferEntrustFragment extends DelegateFragment implements View
             //确定提交
             String code = codeEdit.getText().toString();
             if (TextUtils.isEmpty(code)) {
-                showShortToast("请输入证券代码。");
+                showToast("请输入证券代码。");
                 return;
             }
             String userCode = userCodeEdit.getText().toString();
@@ -601,24 +601,24 @@ public class TenderOfferEntrustFragment extends DelegateFragment implements View
                 // When the category is neither Shanghai nor Shenzhen, the method returns without
                 // any message.
                 if (TenderOfferMarketUtil.isShanghaiMarket(categoryCode)) {
-                    showShortToast("请输入要约申购价格。");
+                    showToast("请输入要约申购价格。");
                 } else if (TenderOfferMarketUtil.isShenzhenMarket(categoryCode)) {
-                    showShortToast("请输入收购人代码。");
+                    showToast("请输入收购人代码。");
                 }
                 return;
             }
             String num = numberEdit.getText().toString();
             if (TextUtils.isEmpty(num)) {
                 if (entrustType == 4097) {
-                    showShortToast("请输入预受数量");
+                    showToast("请输入预受数量");
                 } else {
-                    showShortToast("请输入解除数量");
+                    showToast("请输入解除数量");
                 }
                 return;
             }
             String purchaseCode= purchaseCodeEdit.getText().toString();
             if(purchaseCodeLayout.getVisibility()==View.VISIBLE && TextUtils.isEmpty(purchaseCode)){
-                showShortToast("请输入申购编码。");
+                showToast("请输入申购编码。");
                 return;
             }
             DialogModel dialogModel = DialogModel.create();

@@ -161,7 +161,7 @@ public class TenderOfferInfoFragment extends DelegateFragment {
         // connection check passes.
         if (connected && requester == request) {
             if (!packet.isSuccess()) {
-                showShortToast(packet.getMessage());
+                showToast(packet.getMessage());
                 return;
             }
             // The search box is shown only once at least one row has come back.
@@ -205,7 +205,7 @@ public class TenderOfferInfoFragment extends DelegateFragment {
                 }
                 adapter.setItems(values);
             } else {
-                showShortToast("抱歉，未查询到要约收购信息。");
+                showToast("抱歉，未查询到要约收购信息。");
             }
         }
     }
@@ -213,13 +213,13 @@ public class TenderOfferInfoFragment extends DelegateFragment {
     @Override
     public void handleTimeout(NetRequest requester) {
         super.handleTimeout(requester);
-        showShortToast("网络请求超时，请稍候再试。");
+        showToast("网络请求超时，请稍候再试。");
     }
 
     @Override
     public void netException(NetRequest requester, Exception e) {
         super.netException(requester, e);
-        showShortToast("网络请求异常，请稍候再试。");
+        showToast("网络请求异常，请稍候再试。");
     }
 
     /**

@@ -42,7 +42,6 @@ import com.android.dazhihui.ui.widget.KeyboardHelper;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.Functions;
-import com.android.dazhihui.util.NumberUtils;
 import com.android.dazhihui.util.QuoteFormatter;
 
 import java.util.ArrayList;
@@ -308,8 +307,8 @@ public class EntrustFragment extends TableListScreen implements AppropriatenessF
         String count = this.countEdit.getText().toString();
         String max = this.maxCount;
         int overLimit;
-        if ((!count.equals("") ? NumberUtils.parseDouble(count) : 0.0)
-                > (!max.equals("") ? NumberUtils.parseDouble(max) : 0.0)) {
+        if ((!count.equals("") ? Functions.parseDouble(count) : 0.0)
+                > (!max.equals("") ? Functions.parseDouble(max) : 0.0)) {
             buffer.append(this.actionName + "\u7684\u6570\u91cf\u5927\u4e8e\u6700\u5927" + this.canNumLabel + "\uff0c\n");
             overLimit = 1;
         } else {
@@ -362,16 +361,16 @@ public class EntrustFragment extends TableListScreen implements AppropriatenessF
                             && EntrustFragment.this.priceEdit.getText().length() != 0
                             && EntrustFragment.this.countEdit.getText().length() != 0) {
                         if (EntrustFragment.this.fuzzyQueryView.getmEtCode().getText().length() != 6) {
-                            EntrustFragment.this.showShortToast("\u3000\u3000\u80a1\u7968\u4ee3\u7801\u987b\u4e3a\u5b8c\u6574 6 \u4f4d\u3002");
+                            EntrustFragment.this.showToast("\u3000\u3000\u80a1\u7968\u4ee3\u7801\u987b\u4e3a\u5b8c\u6574 6 \u4f4d\u3002");
                             return;
                         }
                         EntrustFragment.this.showConfirmDialog();
                         return;
                     }
-                    EntrustFragment.this.showShortToast("\u3000\u3000\u80a1\u7968\u4ee3\u7801\u3001\u4ef7\u683c\u3001\u6570\u91cf\u90fd\u5fc5\u987b\u586b\u5199\u3002");
+                    EntrustFragment.this.showToast("\u3000\u3000\u80a1\u7968\u4ee3\u7801\u3001\u4ef7\u683c\u3001\u6570\u91cf\u90fd\u5fc5\u987b\u586b\u5199\u3002");
                     return;
                 }
-                EntrustFragment.this.showShortToast("\u3000\u3000\u6ca1\u6709\u80a1\u4e1c\u8d26\u53f7\uff0c\u65e0\u6cd5\u5b8c\u6210\u4ea4\u6613\u3002");
+                EntrustFragment.this.showToast("\u3000\u3000\u6ca1\u6709\u80a1\u4e1c\u8d26\u53f7\uff0c\u65e0\u6cd5\u5b8c\u6210\u4ea4\u6613\u3002");
             }
         });
         this.countEdit.setOnTouchListener(new View.OnTouchListener() {
@@ -404,7 +403,7 @@ public class EntrustFragment extends TableListScreen implements AppropriatenessF
                 if (Functions.nonNull(EntrustFragment.this.fuzzyQueryView.getStockName()).length() > 0
                         && EntrustFragment.this.countEdit.getText().toString() != null
                         && !EntrustFragment.this.countEdit.getText().toString().equals("")) {
-                    int count = NumberUtils.parseInt(EntrustFragment.this.countEdit.getText().toString());
+                    int count = Functions.parseInt(EntrustFragment.this.countEdit.getText().toString());
                     // For screenId 0 to 3, codes starting 83, 43, 82 or 87 step by 1000 shares and
                     // other codes step by 100. Any other screenId always steps by 100. The count
                     // never goes below zero because of the guard.
@@ -437,7 +436,7 @@ public class EntrustFragment extends TableListScreen implements AppropriatenessF
                 if (Functions.nonNull(EntrustFragment.this.fuzzyQueryView.getStockName()).length() > 0) {
                     if (EntrustFragment.this.countEdit.getText().toString() != null
                             && !EntrustFragment.this.countEdit.getText().toString().equals("")) {
-                        int count = NumberUtils.parseInt(EntrustFragment.this.countEdit.getText().toString());
+                        int count = Functions.parseInt(EntrustFragment.this.countEdit.getText().toString());
                         if (EntrustFragment.this.screenId != 2 && EntrustFragment.this.screenId != 3
                                 && EntrustFragment.this.screenId != 0 && EntrustFragment.this.screenId != 1) {
                             EntrustFragment.this.countEdit.setText("" + (count + 100));
@@ -474,7 +473,7 @@ public class EntrustFragment extends TableListScreen implements AppropriatenessF
                 if (Functions.nonNull(EntrustFragment.this.fuzzyQueryView.getStockName()).length() > 0
                         && EntrustFragment.this.priceEdit.getText().toString() != null
                         && !EntrustFragment.this.priceEdit.getText().toString().equals("")) {
-                    double price = NumberUtils.parseDouble(EntrustFragment.this.priceEdit.getText().toString());
+                    double price = Functions.parseDouble(EntrustFragment.this.priceEdit.getText().toString());
                     // The price is lowered only while it is above zero. The step follows
                     // priceDecimals: 3 gives 0.001 and anything else gives 0.01, formatted with
                     // priceFormat unless priceDecimals is 2 or 3.
@@ -482,21 +481,21 @@ public class EntrustFragment extends TableListScreen implements AppropriatenessF
                         int priceDecimals = EntrustFragment.this.priceDecimals;
                         if (priceDecimals != 2) {
                             if (priceDecimals != 3) {
-                                EntrustFragment.this.priceEdit.setText(NumberUtils.format(price - 0.01, EntrustFragment.this.priceFormat));
+                                EntrustFragment.this.priceEdit.setText(Functions.format(price - 0.01, EntrustFragment.this.priceFormat));
                             } else {
-                                EntrustFragment.this.priceEdit.setText(NumberUtils.format(price - 0.001, "0.000"));
+                                EntrustFragment.this.priceEdit.setText(Functions.format(price - 0.001, "0.000"));
                             }
                         } else {
-                            EntrustFragment.this.priceEdit.setText(NumberUtils.format(price - 0.01, "0.00"));
+                            EntrustFragment.this.priceEdit.setText(Functions.format(price - 0.01, "0.00"));
                         }
                     }
                     if (EntrustFragment.this.availableFunds > 0.0
-                            && NumberUtils.parseDouble(EntrustFragment.this.priceEdit.getText().toString()) > 0.0) {
+                            && Functions.parseDouble(EntrustFragment.this.priceEdit.getText().toString()) > 0.0) {
                         // Max buyable shares, rounded down to whole lots of 100. For example,
                         // funds 10000 at price 3.30 gives 10000 / 3.30 / 100 = 30.3, truncated to
                         // 30, so 3000 shares.
                         EntrustFragment.this.maxCount = "" + (int) (EntrustFragment.this.availableFunds
-                                / NumberUtils.parseDouble(EntrustFragment.this.priceEdit.getText().toString()) / 100.0) * 100;
+                                / Functions.parseDouble(EntrustFragment.this.priceEdit.getText().toString()) / 100.0) * 100;
                         EntrustFragment.this.canNumText.setText(EntrustFragment.this.canNumLabel + EntrustFragment.this.maxCount + "\u80a1");
                     }
                 }
@@ -511,25 +510,25 @@ public class EntrustFragment extends TableListScreen implements AppropriatenessF
                 if (Functions.nonNull(EntrustFragment.this.fuzzyQueryView.getStockName()).length() > 0) {
                     if (EntrustFragment.this.priceEdit.getText().toString() != null
                             && !EntrustFragment.this.priceEdit.getText().toString().equals("")) {
-                        double price = NumberUtils.parseDouble(EntrustFragment.this.priceEdit.getText().toString());
+                        double price = Functions.parseDouble(EntrustFragment.this.priceEdit.getText().toString());
                         int priceDecimals = EntrustFragment.this.priceDecimals;
                         if (priceDecimals != 2) {
                             if (priceDecimals != 3) {
-                                EntrustFragment.this.priceEdit.setText(NumberUtils.format(price + 0.01, EntrustFragment.this.priceFormat));
+                                EntrustFragment.this.priceEdit.setText(Functions.format(price + 0.01, EntrustFragment.this.priceFormat));
                             } else {
-                                EntrustFragment.this.priceEdit.setText(NumberUtils.format(price + 0.001, "0.000"));
+                                EntrustFragment.this.priceEdit.setText(Functions.format(price + 0.001, "0.000"));
                             }
                         } else {
-                            EntrustFragment.this.priceEdit.setText(NumberUtils.format(price + 0.01, "0.00"));
+                            EntrustFragment.this.priceEdit.setText(Functions.format(price + 0.01, "0.00"));
                         }
                     } else {
                         // An empty price field starts at the smallest step, 0.01.
                         EntrustFragment.this.priceEdit.setText("0.01");
                     }
                     if (EntrustFragment.this.availableFunds > 0.0
-                            && NumberUtils.parseDouble(EntrustFragment.this.priceEdit.getText().toString()) > 0.0) {
+                            && Functions.parseDouble(EntrustFragment.this.priceEdit.getText().toString()) > 0.0) {
                         EntrustFragment.this.maxCount = "" + (int) (EntrustFragment.this.availableFunds
-                                / NumberUtils.parseDouble(EntrustFragment.this.priceEdit.getText().toString()) / 100.0) * 100;
+                                / Functions.parseDouble(EntrustFragment.this.priceEdit.getText().toString()) / 100.0) * 100;
                         EntrustFragment.this.canNumText.setText(EntrustFragment.this.canNumLabel + EntrustFragment.this.maxCount + "\u80a1");
                     }
                 }
@@ -565,11 +564,11 @@ public class EntrustFragment extends TableListScreen implements AppropriatenessF
                 // 6 is the "done" IME action
                 if (actionId == 6 && Functions.nonNull(EntrustFragment.this.fuzzyQueryView.getStockName()).length() > 0
                         && EntrustFragment.this.availableFunds > 0.0
-                        && NumberUtils.parseDouble(EntrustFragment.this.priceEdit.getText().toString()) > 0.0) {
+                        && Functions.parseDouble(EntrustFragment.this.priceEdit.getText().toString()) > 0.0) {
                     // This uses the same lot formula as the buttons but truncates through long
                     // instead of int.
                     EntrustFragment.this.maxCount = "" + (long) (EntrustFragment.this.availableFunds
-                            / NumberUtils.parseDouble(EntrustFragment.this.priceEdit.getText().toString()) / 100.0) * 100L;
+                            / Functions.parseDouble(EntrustFragment.this.priceEdit.getText().toString()) / 100.0) * 100L;
                     EntrustFragment.this.canNumText.setText(EntrustFragment.this.canNumLabel + EntrustFragment.this.maxCount + "\u80a1");
                 }
                 return false;

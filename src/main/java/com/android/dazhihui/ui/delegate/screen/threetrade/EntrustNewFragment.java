@@ -496,27 +496,27 @@ public class EntrustNewFragment extends TableListScreen implements Appropriatene
                 // All three checks must pass before the confirm dialog opens: a non-empty
                 // shareholder account, a complete 6-digit code with a quantity, and a price.
                 if (shareholderInfo == null || shareholderInfo[0] == null || shareholderInfo[1] == null || shareholderInfo[0].equals("") || shareholderInfo[1].equals("")) {
-                    showShortToast("　　没有股东账号，无法完成交易。");
+                    showToast("　　没有股东账号，无法完成交易。");
                     return;
                 }
                 if ((stockCodeQuery.getmEtCode().getText().toString().length() == 0 || quantityEdit.getText().length() == 0)) {
                     if (isProtectedEntrust()) {
-                        showShortToast("　　股票代码、数量都必须填写。");
+                        showToast("　　股票代码、数量都必须填写。");
                     } else {
-                        showShortToast("　　股票代码、价格、数量都必须填写。");
+                        showToast("　　股票代码、价格、数量都必须填写。");
                     }
                     return;
                 }
                 if (stockCodeQuery.getmEtCode().getText().toString().length() != 6) {
-                    showShortToast("　　股票代码须为完整 6 位。");
+                    showToast("　　股票代码须为完整 6 位。");
                     return;
                 }
 
                 if (TextUtils.isEmpty(priceEdit.getText().toString())) {
                     if (isProtectedEntrust()) {
-                        showShortToast("　　请先填写保护限价。");
+                        showToast("　　请先填写保护限价。");
                     } else {
-                        showShortToast("　　股票代码、价格、数量都必须填写。");
+                        showToast("　　股票代码、价格、数量都必须填写。");
                     }
                     return;
                 }
@@ -1267,7 +1267,7 @@ public class EntrustNewFragment extends TableListScreen implements Appropriatene
                         }
                         String exchange = Functions.nullToEmpty(tradePacket.getString(0, "1021")).trim();
                         if (AppConfig.getFlag() != 8661) {
-                            if (AppConfig.isNewThreeBoardRuleEnabled()) {
+                            if (AppConfig.isSupportNewThreeMarketAfterRuleChange20180501()) {
                                 if (!Functions.isThreeBoardMarket(exchange)) {
                                     showOtherTradeTypeTip();
                                     return;

@@ -173,14 +173,14 @@ public class IpoBatchPurchaseFragment extends DelegateFragment implements OnClic
 	 */
 	private boolean validateInput() {
 		if (stocks == null || stocks.size() == 0) {
-			showShortToast(getResources().getString(R.string.nodata));
+			showToast(getResources().getString(R.string.nodata));
 			return false;
 		}
 		// Only type 4098 is treated as an inquiry; every other type uses the purchase wording.
 		String operationStr = type == 4098 ? "询价" : "申购";
 		boolean status = true;
 		if (!hasCheckedStock()) {
-			showShortToast("请先勾选" + operationStr + "的股票");
+			showToast("请先勾选" + operationStr + "的股票");
 			return false;
 		}
 		String msg = "请输入\n";

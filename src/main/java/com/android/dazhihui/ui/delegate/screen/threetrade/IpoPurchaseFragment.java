@@ -123,7 +123,7 @@ public class IpoPurchaseFragment extends TableListScreen implements OnClickListe
 
         if (businessType == 4097) {
             operateButton.setText("申购");
-            if (AppConfig.getBrokerId() == 8661) {
+            if (AppConfig.getFlag() == 8661) {
                 tipCountLayout.setVisibility(View.VISIBLE);
             } else {
                 tipCountLayout.setVisibility(View.GONE);
@@ -263,8 +263,8 @@ public class IpoPurchaseFragment extends TableListScreen implements OnClickListe
         }
         // The band of ±1e-5 treats values such as "0" or "0.000001" as zero, so no inquiry is sent
         // for them.
-        if (DataUtils.parseDouble(priceInput.getText().toString()) < 1.0E-5D
-                && DataUtils.parseDouble(priceInput.getText().toString()) > -1.0E-5D) {
+        if (DataUtils.parseDoubleSafe(priceInput.getText().toString()) < 1.0E-5D
+                && DataUtils.parseDoubleSafe(priceInput.getText().toString()) > -1.0E-5D) {
             return;
         }
         if (marketTable == null || marketTable.length == 0) {
@@ -505,13 +505,13 @@ public class IpoPurchaseFragment extends TableListScreen implements OnClickListe
             // check that fails shows a toast and stops. The price check also rejects the "--"
             // placeholder.
             if (marketTable == null || marketTable.length == 0) {
-                showShortToast("没有匹配的股东账号，无法交易。");
+                showToast("没有匹配的股东账号，无法交易。");
                 return;
             }
 
             String stockCode = stockCodeInput.getText().toString();
             if (TextUtils.isEmpty(stockCode)) {
-                showShortToast("请输入证券代码。");
+                showToast("请输入证券代码。");
                 return;
             }
 
@@ -519,20 +519,20 @@ public class IpoPurchaseFragment extends TableListScreen implements OnClickListe
             String count = countInput.getText().toString();
             if (businessType == 4098) {
                 if (TextUtils.isEmpty(price) || "--".equals(price)) {
-                    showShortToast("请输入询价价格。");
+                    showToast("请输入询价价格。");
                     return;
                 }
                 if (TextUtils.isEmpty(count)) {
-                    showShortToast("请输入询价数量。");
+                    showToast("请输入询价数量。");
                     return;
                 }
             } else {
                 if (TextUtils.isEmpty(price) || "--".equals(price)) {
-                    showShortToast("请输入申购价格。");
+                    showToast("请输入申购价格。");
                     return;
                 }
                 if (TextUtils.isEmpty(count)) {
-                    showShortToast("请输入申购数量。");
+                    showToast("请输入申购数量。");
                     return;
                 }
             }
@@ -607,7 +607,7 @@ public class IpoPurchaseFragment extends TableListScreen implements OnClickListe
         // Resumes a pending appropriateness step only when the check is enabled, this fragment is
         // the current listener, and the flow is navigating, for example when returning from a page
         // the flow opened.
-        if (AppConfig.isAppropriatenessCheckEnabled() &&
+        if (AppConfig.isNewAppropriateness() &&
                 AppropriatenessFlow.getInstance().isCurrentListener(this) &&
                 AppropriatenessFlow.getInstance().isNavigating()) {
             AppropriatenessFlow.getInstance().proceedNext();

@@ -18,7 +18,6 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.dazhihui.AppSettings;
 import com.android.dazhihui.R;
 import com.android.dazhihui.network.protocol.NetRequest;
 import com.android.dazhihui.network.protocol.NetResponse;
@@ -197,7 +196,7 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity
 			}
 		});
 		this.setupHoldList();
-		this.viewMode = AppSettings.getInstance().getViewMode();
+		this.viewMode = com.android.dazhihui.AppConfig.getInstance().getViewMode();
 		this.applyViewMode(this.viewMode);
 		this.capitalAdapter = this.new CapitalAdapter(this);
 		this.viewFlow.setAdapter(this.capitalAdapter);
@@ -353,8 +352,8 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity
 		case 2:
 			// Toggles between the two view modes by flipping the stored value, using 1 - value.
 			// This assumes the mode values are exactly 0 and 1.
-			AppSettings.getInstance().setViewMode(1 - this.viewMode.getValue());
-			this.viewMode = AppSettings.getInstance().getViewMode();
+			com.android.dazhihui.AppConfig.getInstance().setViewMode(1 - this.viewMode.getValue());
+			this.viewMode = com.android.dazhihui.AppConfig.getInstance().getViewMode();
 			if (this.viewMode == ViewMode.ORIGINAL) {
 				this.header.setMoreImage(this.getResources().getDrawable(R.drawable.card));
 			} else {
@@ -381,7 +380,7 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity
 		String title = this.getResources().getString(R.string.ThreeTradeMenu_CCCX);
 		if (AppConfig.isSupportListSwitch()) {
 			config.style = 10280;
-			this.viewMode = AppSettings.getInstance().getViewMode();
+			this.viewMode = com.android.dazhihui.AppConfig.getInstance().getViewMode();
 			if (this.viewMode == ViewMode.ORIGINAL) {
 				config.moreImage = this.getResources().getDrawable(R.drawable.card);
 			} else {

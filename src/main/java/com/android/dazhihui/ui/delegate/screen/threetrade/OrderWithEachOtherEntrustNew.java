@@ -268,7 +268,7 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
                 // On the buy screen with the appropriateness check enabled, the order is not sent
                 // here. It goes out from onResult with the validate code, or is abandoned through
                 // onError or onFailure.
-                if (OrderWithEachOtherEntrustNew.this.screenId == 8 && AppConfig.isAppropriatenessEnabled()) {
+                if (OrderWithEachOtherEntrustNew.this.screenId == 8 && AppConfig.isNewAppropriateness()) {
                     OrderWithEachOtherEntrustNew.this.selectedAccount = OrderWithEachOtherEntrustNew.this.getSelectedAccount();
                     AppropriatenessFlow.getInstance().reset();
                     AppropriatenessFlow.getInstance().start(OrderWithEachOtherEntrustNew.this, (AppropriatenessFlow.FlowListener) OrderWithEachOtherEntrustNew.this, OrderWithEachOtherEntrustNew.this.stockQueryView.getmEtCode().getText().toString(), OrderWithEachOtherEntrustNew.this.selectedAccount[0], OrderWithEachOtherEntrustNew.this.selectedAccount[1], "11", "28", "0");
@@ -834,7 +834,7 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
         super.onResume();
         // The check resumes only if this screen is still the flow's listener and a check is
         // waiting.
-        if (AppConfig.isAppropriatenessEnabled() && AppropriatenessFlow.getInstance().isCurrentListener((AppropriatenessFlow.FlowListener) this) && AppropriatenessFlow.getInstance().hasPendingCheck()) {
+        if (AppConfig.isNewAppropriateness() && AppropriatenessFlow.getInstance().isCurrentListener((AppropriatenessFlow.FlowListener) this) && AppropriatenessFlow.getInstance().hasPendingCheck()) {
             AppropriatenessFlow.getInstance().continueCheck();
         }
     }
@@ -1266,7 +1266,7 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
         // While an order request is outstanding, Back is consumed and a warning is shown instead
         // of leaving the screen.
         if (keyCode == 4 && this.pendingRequestId == 12526) {
-            showAlert("委托请求已发送，请查询当日委托，确认是否成功提交", true);
+            showMessage("委托请求已发送，请查询当日委托，确认是否成功提交", true);
             return false;
         }
         return super.onKeyDown(keyCode, event);

@@ -152,7 +152,7 @@ public class TenderOfferEntrustFragment extends DelegateFragment implements View
                 // 查询股东信息
                 if (!pack.isSuccess()) {
                     nameView.setText("");
-                    showShortToast(pack.getErrorMessage());
+                    showToast(pack.getErrorMessage());
                     return;
                 }
                 if (pack.getCount() > 0) {
@@ -196,7 +196,7 @@ public class TenderOfferEntrustFragment extends DelegateFragment implements View
                 }
             } else if (request == queryRequest) {
                 if (!pack.isSuccess()) {
-                    showShortToast(pack.getErrorMessage());
+                    showToast(pack.getErrorMessage());
                     return;
                 }
                 if (pack.getCount() > 0) {
@@ -322,7 +322,7 @@ public class TenderOfferEntrustFragment extends DelegateFragment implements View
             requestStockDetail((String) request.getTag());
             return;
         }
-        showShortToast("网络请求超时，请稍候再试。");
+        showToast("网络请求超时，请稍候再试。");
     }
 
     @Override
@@ -334,7 +334,7 @@ public class TenderOfferEntrustFragment extends DelegateFragment implements View
             requestStockDetail((String) request.getTag());
             return;
         }
-        showShortToast("网络请求异常，请稍候再试。");
+        showToast("网络请求异常，请稍候再试。");
     }
 
     private void bindListeners() {
@@ -629,7 +629,7 @@ public class TenderOfferEntrustFragment extends DelegateFragment implements View
         } else if (v.getId() == R.id.btn_confirm) {
             String code = codeEdit.getText().toString();
             if (TextUtils.isEmpty(code)) {
-                showShortToast("请输入要约代码。");
+                showToast("请输入要约代码。");
                 return;
             }
             String price = priceEdit.getText().toString();
@@ -637,16 +637,16 @@ public class TenderOfferEntrustFragment extends DelegateFragment implements View
             // check and leaves the price out of both the dialog and the request.
             if (priceLayout.getVisibility() == View.VISIBLE) {
                 if (TextUtils.isEmpty(price)) {
-                    showShortToast("请输入委托价格。");
+                    showToast("请输入委托价格。");
                     return;
                 }
             }
             String count = numberEdit.getText().toString();
             if (TextUtils.isEmpty(count)) {
                 if (tradeType == 4099) {
-                    showShortToast("请输入预售数量");
+                    showToast("请输入预售数量");
                 } else {
-                    showShortToast("请输入解除数量");
+                    showToast("请输入解除数量");
                 }
                 return;
             }

@@ -282,7 +282,7 @@ public class ThreeTradeEntrust extends DelegateBaseActivity implements DzhHeader
     public void init(Bundle bundle) {
         // App type 8661 switches to simulated mode. In that mode prices, limits and the default
         // price come from the quote packets rather than from the 11102 trade reply.
-        if (AppConfig.getAppType() == 8661) {
+        if (AppConfig.getFlag() == 8661) {
             this.isSimulated = true;
         }
         // The timer and refresh thread start before the views are bound. Anything they trigger
@@ -850,9 +850,9 @@ public class ThreeTradeEntrust extends DelegateBaseActivity implements DzhHeader
                         // from field 1042 of the first row.
                         clearInputs();
                         if (rr3.isOk()) {
-                            showTipDialog("　　委托请求提交成功。合同号为：" + rr3.getString(0, "1042"));
+                            showMessage("　　委托请求提交成功。合同号为：" + rr3.getString(0, "1042"));
                         } else {
-                            showTipDialog(rr3.getMessage());
+                            showMessage(rr3.getMessage());
                         }
                     }
                 }
@@ -1024,7 +1024,7 @@ public class ThreeTradeEntrust extends DelegateBaseActivity implements DzhHeader
         // 4 is KeyEvent.KEYCODE_BACK. While the last request id is 11116 it shows the alert
         // instead of leaving, and the press is not passed to the superclass.
         if (keyCode == 4 && this.pendingRequestId == 11116) {
-            showAlert("委托请求已发送，请查询当日委托，确认是否成功提交", true);
+            showMessage("委托请求已发送，请查询当日委托，确认是否成功提交", true);
             return false;
         }
         return super.onKeyDown(keyCode, event);

@@ -11,7 +11,6 @@ import com.android.dazhihui.ui.delegate.model.screen.TradeBaseFragmentActivity;
 import com.android.dazhihui.ui.screen.ScreenFragment;
 import com.android.dazhihui.ui.screen.ViewMode;
 import com.android.dazhihui.ui.widget.DzhHeader;
-import com.android.dazhihui.util.UiConfig;
 
 /**
  * 委托交易模块屏幕切换管理
@@ -64,7 +63,7 @@ public class ThreeTradeFragmentActivity extends TradeBaseFragmentActivity {
         // Only markType 1 gets the list/card switch icon, and then only where the UI config
         // supports switching. Every other type uses the plain style 40.
         if(markType == 1){
-            if (UiConfig.isSupportListSwitch()) {
+            if (com.android.dazhihui.util.AppConfig.isSupportListSwitch()) {
                 title.style = 8232;
             } else {
                 title.style = 40;

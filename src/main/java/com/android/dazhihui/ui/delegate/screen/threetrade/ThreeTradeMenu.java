@@ -422,7 +422,7 @@ public class ThreeTradeMenu extends DelegateBaseActivity implements
 	private int getMenuIcon(String menuName) {
 		if (menuName.equals(getResources().getString(R.string.ThreeTradeMenu_XJMR))) {
 			// Broker 8661 gets a red variant of the limit-buy icon.
-			if (AppConfig.getBrokerId() == 8661) {
+			if (AppConfig.getFlag() == 8661) {
 				return R.drawable.trade_three_ban_xjmr_red;
 			} else {
 				return R.drawable.trade_three_ban_xjmr;	
@@ -445,7 +445,7 @@ public class ThreeTradeMenu extends DelegateBaseActivity implements
 			// Under the old protocol the negotiated buy and sell items reuse the fixed-price
 			// icons.
 			if (AppConfig.useNewThreeTradeProtocol()) {
-				if (AppConfig.getBrokerId() == 8661) {
+				if (AppConfig.getFlag() == 8661) {
 					return R.drawable.trade_three_ban_xymr_red;
 				} else {
 					return R.drawable.trade_three_ban_xymr;

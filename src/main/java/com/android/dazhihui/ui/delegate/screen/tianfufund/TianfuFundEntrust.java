@@ -124,7 +124,7 @@ public class TianfuFundEntrust extends DelegateBaseActivity implements DzhHeader
         this.accountSpinner.setAdapter(adapter);
         // isSpecialFund must be set before the mode methods below, which read it for labels and
         // row visibility.
-        if (8623 == AppConfig.getChannelId()) {
+        if (8623 == AppConfig.getFlag()) {
             this.isSpecialFund = true;
         } else {
             this.isSpecialFund = false;
@@ -149,7 +149,7 @@ public class TianfuFundEntrust extends DelegateBaseActivity implements DzhHeader
     }
 
     private void showBuyMode() {
-        if (8661 == AppConfig.getChannelId()) {
+        if (8661 == AppConfig.getFlag()) {
             this.jzRow.setVisibility(8);
         }
         if (this.isSpecialFund) {
@@ -172,7 +172,7 @@ public class TianfuFundEntrust extends DelegateBaseActivity implements DzhHeader
     }
 
     private void showSubscribeMode() {
-        if (8661 == AppConfig.getChannelId()) {
+        if (8661 == AppConfig.getFlag()) {
             this.jzRow.setVisibility(8);
         }
         if (this.isSpecialFund) {
@@ -231,7 +231,7 @@ public class TianfuFundEntrust extends DelegateBaseActivity implements DzhHeader
      * the name query, and buy or subscribe send nothing more.
      */
     private void queryByMode() {
-        switch (AppConfig.getChannelId()) {
+        switch (AppConfig.getFlag()) {
             case 8659:
                 queryFund();
                 return;
@@ -366,7 +366,7 @@ public class TianfuFundEntrust extends DelegateBaseActivity implements DzhHeader
                     showMessage("　　委托请求提交成功。合同号为：" + tradeData.getString(0, "1042"), true);
                     return;
                 } else {
-                    showError(tradeData.getMessage());
+                    showMessage(tradeData.getMessage());
                     return;
                 }
             }

@@ -7,7 +7,6 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
-import com.android.dazhihui.AppSettings;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.model.screen.TradeTabBaseActivity;
 import com.android.dazhihui.ui.delegate.screen.FundMenuFragment;
@@ -62,8 +61,8 @@ public class TianfuFundMenu extends TradeTabBaseActivity {
         if (((Integer) v.getTag()).intValue() == 2) {
             // Flips the stored mode by computing 1 minus the current value, so it assumes the two
             // modes have values 0 and 1.
-            AppSettings.getInstance().setViewMode(1-displayMode.getValue());
-            displayMode = AppSettings.getInstance().getViewMode();
+            com.android.dazhihui.AppConfig.getInstance().setViewMode(1-displayMode.getValue());
+            displayMode = com.android.dazhihui.AppConfig.getInstance().getViewMode();
             if (displayMode == ViewMode.ORIGINAL) {
                 getHeader().setMoreImage(getResources().getDrawable(R.drawable.card));
             } else if (displayMode == ViewMode.NEW) {
@@ -128,7 +127,7 @@ public class TianfuFundMenu extends TradeTabBaseActivity {
         if(getTitles()[getCurrentIndex()].equals(getString(R.string.HZ_CD))) {
             if(AppConfig.isSupportListSwitch()){
                 titleConfig.style = 2088;
-                displayMode = AppSettings.getInstance().getViewMode();
+                displayMode = com.android.dazhihui.AppConfig.getInstance().getViewMode();
                 if (displayMode == ViewMode.ORIGINAL) {
                     titleConfig.moreImage = getResources().getDrawable(R.drawable.card);
                 } else if (displayMode == ViewMode.NEW) {

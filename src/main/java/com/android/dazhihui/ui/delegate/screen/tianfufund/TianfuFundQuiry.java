@@ -272,7 +272,7 @@ public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.C
             return;
         }
         // The selected row must still be in the stored table data, because selectedRow indexes it.
-        Hashtable<String, String> data = getTableRowData(selectedRow);
+        Hashtable<String, String> data = getRowData(selectedRow);
         String stockCode = data.get("1036") == null ? "" : data.get("1036");
         String applyAmount = data.get("1042") == null ? "" : data.get("1042");
         String stockAccount = data.get("1019") == null ? "" : data.get("1019");
@@ -476,7 +476,7 @@ public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.C
         }
         // The network error is shown only if this screen is in front.
         if (this == AppContext.getInstance().getCurrentActivity()) {
-            showNetworkError(1);
+            promptNetError(1);
         }
     }
 
@@ -636,7 +636,7 @@ public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.C
             table.finishLoading();
         }
         if (this == AppContext.getInstance().getCurrentActivity()) {
-            showNetworkError(9);
+            promptNetError(9);
         }
     }
 

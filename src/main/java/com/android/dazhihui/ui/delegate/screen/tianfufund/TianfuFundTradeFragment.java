@@ -86,7 +86,7 @@ public class TianfuFundTradeFragment extends DelegateFragment implements Appropr
         super.onResume();
         // Resumes a pending appropriateness flow when returning from a screen it opened, but only
         // when this fragment is still the registered listener.
-        if (AppConfig.isAppropriatenessEnabled() && AppropriatenessFlow.getInstance().isCurrentListener(this) && AppropriatenessFlow.getInstance().isNavigating()) {
+        if (AppConfig.isNewAppropriateness() && AppropriatenessFlow.getInstance().isCurrentListener(this) && AppropriatenessFlow.getInstance().isNavigating()) {
             AppropriatenessFlow.getInstance().proceedNext();
         }
     }
@@ -198,7 +198,7 @@ public class TianfuFundTradeFragment extends DelegateFragment implements Appropr
                 // back through onResult, which submits with that result, or through onError or
                 // onFailure, which do not submit. The type argument is "3" for subscribe and "4"
                 // for confirm.
-                if (AppConfig.isAppropriatenessEnabled() &&  markId != 1) {
+                if (AppConfig.isNewAppropriateness() &&  markId != 1) {
                     // 赎回不做适当性检查
                     AppropriatenessFlow.getInstance().startCheck(getActivity(), TianfuFundTradeFragment.this, codeEdit.getText().toString(), selectedFundInfo()[0], selectedFundInfo()[1], "20", (markId == 0 ? "3" : "4"), "0");
                 } else {
@@ -308,7 +308,7 @@ public class TianfuFundTradeFragment extends DelegateFragment implements Appropr
         } else if (markId == 0 || markId == 2) {
             // Broker 8659 is the only case where subscribe and confirm fetch fund info, matching
             // the visibility of the limit row in the setup methods.
-            if (AppConfig.getBrokerId() == 8659) {
+            if (AppConfig.getFlag() == 8659) {
                 requestFundInfo();
             }
         }
@@ -351,7 +351,7 @@ public class TianfuFundTradeFragment extends DelegateFragment implements Appropr
     }
 
     private void setupSubscribeUi() {
-        if (AppConfig.getBrokerId() == 8659) {
+        if (AppConfig.getFlag() == 8659) {
             availableRow.setVisibility(View.VISIBLE);
         } else {
             availableRow.setVisibility(View.GONE);
@@ -376,7 +376,7 @@ public class TianfuFundTradeFragment extends DelegateFragment implements Appropr
     }
 
     private void setupConfirmUi() {
-        if (AppConfig.getBrokerId() == 8659) {
+        if (AppConfig.getFlag() == 8659) {
             availableRow.setVisibility(View.VISIBLE);
         } else {
             availableRow.setVisibility(View.GONE);

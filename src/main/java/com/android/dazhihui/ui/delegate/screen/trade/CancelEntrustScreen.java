@@ -254,7 +254,7 @@ public class CancelEntrustScreen extends DelegateFragment {
         // Mode 0 reads the row by field id, and a missing field becomes an empty string. Mode 1
         // reads rowValues by position in allFieldIds.
         if (AppConfig.getListShowMode() == 0) {
-            Hashtable<String, String> entrutTurnValues = getTableRowData(cancelIndex);
+            Hashtable<String, String> entrutTurnValues = getRowData(cancelIndex);
             zqdm = entrutTurnValues.get("1036") == null ? "" : entrutTurnValues.get("1036");
             zqmc = entrutTurnValues.get("1037") == null ? "" : entrutTurnValues.get("1037");
             mmbz = entrutTurnValues.get("1026") == null ? "" : entrutTurnValues.get("1026");
@@ -306,7 +306,7 @@ public class CancelEntrustScreen extends DelegateFragment {
         cancelIndex = index;
         DialogModel dm = DialogModel.create();
         if (AppConfig.getListShowMode() == 0) {
-            Hashtable<String, String> entrutTurnValues = getTableRowData(index);
+            Hashtable<String, String> entrutTurnValues = getRowData(index);
             dm.add("证券代码:", entrutTurnValues.get("1036"));
             dm.add("证券名称:", entrutTurnValues.get("1037"));
             dm.add("股东代码:", entrutTurnValues.get("1019"));

@@ -1,5 +1,7 @@
 package com.android.dazhihui.ui.delegate.screen.trade;
 
+import com.android.dazhihui.trade.config.TradeConstants;
+
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -7,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.dazhihui.GlobalState;
 import com.android.dazhihui.R;
 import com.android.dazhihui.network.protocol.NetRequest;
 import com.android.dazhihui.network.protocol.NetResponse;
@@ -188,7 +189,7 @@ public class CancelOrderScreen extends TradeQueryScreen {
     @Override
     public void onResume() {
         super.onResume();
-        this.viewMode = GlobalState.getInstance().getViewMode();
+        this.viewMode = com.android.dazhihui.AppConfig.getInstance().getViewMode();
         onScreenSelected(this.viewMode);
     }
 
@@ -201,7 +202,7 @@ public class CancelOrderScreen extends TradeQueryScreen {
             return;
         }
         refreshData();
-        this.viewMode = GlobalState.getInstance().getViewMode();
+        this.viewMode = com.android.dazhihui.AppConfig.getInstance().getViewMode();
         onScreenSelected(this.viewMode);
     }
 
@@ -289,9 +290,9 @@ public class CancelOrderScreen extends TradeQueryScreen {
                     inPacket.setString("1028", "0");
                     break;
                 case 11152:
-                    // Field 1028 is set to "9" only when TradeConstant.tag is not "1".
+                    // Field 1028 is set to "9" only when TradeConstants.tag is not "1".
                     // createConfig branches on the same tag for 11152.
-                    if (!TradeConstant.tag.equals("1")) {
+                    if (!TradeConstants.tag.equals("1")) {
                         inPacket.setString("1028", "9");
                     }
                     break;
@@ -555,7 +556,7 @@ public class CancelOrderScreen extends TradeQueryScreen {
         // The market type is taken from data3, which is the holder code, not the stock code. The
         // data parameter carries the order number saved earlier but is set as stockCode. Tab 1 is
         // used on this path.
-        switch (DataUtils.getMarketType(data3)) {
+        switch (Functions.getMarketType(data3)) {
             case 2:
             case 3:
             case 4:
@@ -581,17 +582,17 @@ public class CancelOrderScreen extends TradeQueryScreen {
             case 10:
                 // The cast assumes the host is a TradeCommonStock whenever three-board trading
                 // lives in stock trade. Any other host throws ClassCastException.
-                if (AppConfig.isThreeBoardInStockTrade()) {
+                if (AppConfig.isSupportNewThreeBan()) {
                     ((TradeCommonStock) getActivity()).stockCode = data;
                     ((TradeCommonStock) getActivity()).switchTab(1);
                     return;
-                } else if (!AppConfig.supportsThreeBoard()) {
+                } else if (!AppConfig.isSupportNewThreeBan()) {
                     showMessage("现有交易功能暂不支持新三板交易");
                     return;
                 } else {
                     // The newer three-board trade screen uses mark 22032 with type 9; the older
                     // one uses 11146 with type 2.
-                    if (AppConfig.useNewThreeBoardTrade()) {
+                    if (AppConfig.isSupportNewThreeBan()) {
                         bundle.putInt("screenId", 1);
                         bundle.putInt("id_Mark", 22032);
                         bundle.putInt("mark_type", 9);
@@ -611,7 +612,7 @@ public class CancelOrderScreen extends TradeQueryScreen {
                     return;
                 }
             case 17:
-                if (!AppConfig.supportsShanghaiHkConnect()) {
+                if (!AppConfig.isSupportTradeGgt()) {
                     showMessage("现有交易功能暂不支持沪港通交易");
                     return;
                 }
@@ -622,7 +623,7 @@ public class CancelOrderScreen extends TradeQueryScreen {
                 startScreen(GgtEntrust.class, bundle);
                 return;
             case 21:
-                if (!AppConfig.supportsShenzhenHkConnect()) {
+                if (!AppConfig.isSupportTradeSgt()) {
                     showMessage("现有交易功能暂不支持深港通交易");
                     return;
                 }
@@ -714,7 +715,7 @@ public class CancelOrderScreen extends TradeQueryScreen {
                 }
                 break;
             case 11152:
-                if (TradeConstant.tag.equals("1")) {
+                if (TradeConstants.tag.equals("1")) {
                     config.rangeType = 17;
                 } else {
                     config.rangeType = 16;
@@ -966,7 +967,7 @@ public class CancelOrderScreen extends TradeQueryScreen {
         Resources r = getActivity().getResources();
         // This mirrors navigateToBuy with tab 0. The default branch also passes data2 as the
         // price, and the three-board branch has no older-screen option.
-        switch (DataUtils.getMarketType(data3)) {
+        switch (Functions.getMarketType(data3)) {
             case 2:
             case 3:
             case 4:
@@ -990,11 +991,11 @@ public class CancelOrderScreen extends TradeQueryScreen {
                 }
             case 9:
             case 10:
-                if (AppConfig.isThreeBoardInStockTrade()) {
+                if (AppConfig.isSupportNewThreeBan()) {
                     ((TradeCommonStock) getActivity()).stockCode = data;
                     ((TradeCommonStock) getActivity()).switchTab(0);
                     return;
-                } else if (!AppConfig.supportsThreeBoard()) {
+                } else if (!AppConfig.isSupportNewThreeBan()) {
                     showMessage("现有交易功能暂不支持新三板交易");
                     return;
                 } else {
@@ -1008,7 +1009,7 @@ public class CancelOrderScreen extends TradeQueryScreen {
                     return;
                 }
             case 17:
-                if (!AppConfig.supportsShanghaiHkConnect()) {
+                if (!AppConfig.isSupportTradeGgt()) {
                     showMessage("现有交易功能暂不支持沪港通交易");
                     return;
                 }
@@ -1019,7 +1020,7 @@ public class CancelOrderScreen extends TradeQueryScreen {
                 startScreen(GgtEntrust.class, bundle);
                 return;
             case 21:
-                if (!AppConfig.supportsShenzhenHkConnect()) {
+                if (!AppConfig.isSupportTradeSgt()) {
                     showMessage("现有交易功能暂不支持深港通交易");
                     return;
                 }

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.dazhihui.config.AppConfig;
+import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.network.protocol.NetRequest;
 import com.android.dazhihui.network.protocol.NetResponse;
 import com.android.dazhihui.network.protocol.TradeRequest;
@@ -164,7 +164,7 @@ public class CapitalHoldActivity extends DelegateFragment
             }
             case 9:
             case 10: {
-                if (!AppConfig.supportsThreeBoard()) {
+                if (!AppConfig.isSupportNewThreeBan()) {
                     this.showMessage("\u73b0\u6709\u4ea4\u6613\u529f\u80fd\u6682\u4e0d\u652f\u6301\u65b0\u4e09\u677f\u4ea4\u6613");
                     return;
                 }
@@ -178,7 +178,7 @@ public class CapitalHoldActivity extends DelegateFragment
                 return;
             }
             case 21: {
-                if (!AppConfig.supportsSzHkConnect()) {
+                if (!AppConfig.isSupportTradeSgt()) {
                     this.showMessage("\u73b0\u6709\u4ea4\u6613\u529f\u80fd\u6682\u4e0d\u652f\u6301\u6df1\u6e2f\u901a\u4ea4\u6613");
                     return;
                 }
@@ -192,7 +192,7 @@ public class CapitalHoldActivity extends DelegateFragment
                 return;
             }
             case 17: {
-                if (!AppConfig.supportsShHkConnect()) {
+                if (!AppConfig.isSupportTradeGgt()) {
                     this.showMessage("\u73b0\u6709\u4ea4\u6613\u529f\u80fd\u6682\u4e0d\u652f\u6301\u6caa\u6e2f\u901a\u4ea4\u6613");
                     return;
                 }
@@ -223,7 +223,7 @@ public class CapitalHoldActivity extends DelegateFragment
             }
             case 9:
             case 10: {
-                if (!AppConfig.supportsThreeBoard()) {
+                if (!AppConfig.isSupportNewThreeBan()) {
                     this.showMessage("\u73b0\u6709\u4ea4\u6613\u529f\u80fd\u6682\u4e0d\u652f\u6301\u65b0\u4e09\u677f\u4ea4\u6613");
                     return;
                 }
@@ -235,7 +235,7 @@ public class CapitalHoldActivity extends DelegateFragment
                 return;
             }
             case 21: {
-                if (!AppConfig.supportsSzHkConnect()) {
+                if (!AppConfig.isSupportTradeSgt()) {
                     this.showMessage("\u73b0\u6709\u4ea4\u6613\u529f\u80fd\u6682\u4e0d\u652f\u6301\u6df1\u6e2f\u901a\u4ea4\u6613");
                     return;
                 }
@@ -247,7 +247,7 @@ public class CapitalHoldActivity extends DelegateFragment
                 return;
             }
             case 17: {
-                if (!AppConfig.supportsShHkConnect()) {
+                if (!AppConfig.isSupportTradeGgt()) {
                     this.showMessage("\u73b0\u6709\u4ea4\u6613\u529f\u80fd\u6682\u4e0d\u652f\u6301\u6caa\u6e2f\u901a\u4ea4\u6613");
                     return;
                 }
@@ -275,7 +275,7 @@ public class CapitalHoldActivity extends DelegateFragment
         this.oldTable = (TableLayoutGroup)this.rootView.findViewById(R.id.ll_old_table);
         // Style 0 shows the older TableLayoutGroup and fills it from column config 11147. Any
         // other style uses the list adapter with the constructor's default columns.
-        if (AppConfig.getHoldingStyle() == 0) {
+        if (AppConfig.getListShowMode() == 0) {
             this.tableLayout.setVisibility(View.GONE);
             this.oldTable.setVisibility(0);
             final String[][] columns = ColumnConfig.getColumns("11147");
@@ -378,7 +378,7 @@ public class CapitalHoldActivity extends DelegateFragment
         super.onPageShow();
         // A refresh runs only once the views for the current style were built. This avoids
         // touching null vectors or a null table.
-        if ((AppConfig.getHoldingStyle() == 1 && this.holdingRows != null && this.rowColors != null) || (AppConfig.getHoldingStyle() == 0 && this.oldTable != null)) {
+        if ((AppConfig.getListShowMode() == 1 && this.holdingRows != null && this.rowColors != null) || (AppConfig.getListShowMode() == 0 && this.oldTable != null)) {
             this.refreshAllowed = true;
             this.refreshAll(true);
         }
@@ -507,7 +507,7 @@ public class CapitalHoldActivity extends DelegateFragment
                 else {
                     this.stockRowCount = data.getRowCount();
                     this.fundAmount = data.getInt("1289");
-                    if (AppConfig.getHoldingStyle() == 0) {
+                    if (AppConfig.getListShowMode() == 0) {
                         final int rowCount = data.getRowCount();
                         // The "no record" background appears only when both the reply and the
                         // table already on screen are empty. A reply with zero rows over existing
@@ -681,7 +681,7 @@ public class CapitalHoldActivity extends DelegateFragment
             this.selectedRow = -1;
             // Resetting firstLoad makes the next holdings reply reload the account table as well.
             this.firstLoad = true;
-            if (AppConfig.getHoldingStyle() == 0) {
+            if (AppConfig.getListShowMode() == 0) {
                 this.oldTable.clearData();
             }
             else {
@@ -694,8 +694,8 @@ public class CapitalHoldActivity extends DelegateFragment
     }
     
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
         if (this.needsRefresh) {
             this.refreshAllowed = true;
             this.refreshAll(true);

@@ -103,7 +103,7 @@ public class DelistOrRiskOpen extends DelegateBaseActivity implements TitleCallb
 					// The flow is reset before each attempt so that an earlier result is not
 					// reused.
 					AppropriatenessFlow.getSecondInstance().reset();
-					if(AppConfig.isAppropriatenessEnabled()) {
+					if(AppConfig.isNewAppropriateness()) {
 						// 适当性检查通过后由 onPassed 继续开通流程
 						if(typeCode.equals("0")) {
 							AppropriatenessFlow.getSecondInstance().start(DelistOrRiskOpen.this, DelistOrRiskOpen.this,null,null, null, "23", "12", "0");
@@ -265,7 +265,7 @@ public class DelistOrRiskOpen extends DelegateBaseActivity implements TitleCallb
 		super.onResume();
 		// When the flow finished while this screen was in the background, its result is delivered
 		// here on return.
-		if(AppConfig.isAppropriatenessEnabled()) {
+		if(AppConfig.isNewAppropriateness()) {
 			boolean b = AppropriatenessFlow.getSecondInstance().isCurrentListener(this);
 			if(b) {
 				boolean h = AppropriatenessFlow.getSecondInstance().hasPendingResult();

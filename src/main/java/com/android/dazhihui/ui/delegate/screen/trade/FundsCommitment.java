@@ -27,7 +27,6 @@ import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.trade.core.TradeSession;
 import com.android.dazhihui.ui.delegate.domain.FundCommitmentData;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
-import com.android.dazhihui.ui.delegate.screen.fund.FundEntrust;
 import com.android.dazhihui.ui.delegate.screen.fundnew.FundEntrustNew;
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.widget.DzhHeader;
@@ -219,7 +218,7 @@ public class FundsCommitment extends DelegateBaseActivity implements DzhHeader.C
         // closes the screen, as onBackPressed does.
         switch ((Integer) view.getTag()) {
             case 0:
-                FundEntrust.returnFlag = 1;
+                FundEntrustNew.returnFlag = 1;
                 FundEntrustNew.returnFlag = 1;
                 finish();
                 break;
@@ -365,7 +364,7 @@ public class FundsCommitment extends DelegateBaseActivity implements DzhHeader.C
     public void onBackPressed() {
         // Both entrust screens are flagged before closing so whichever one is underneath can act
         // on the return.
-        FundEntrust.returnFlag = 1;
+        FundEntrustNew.returnFlag = 1;
         FundEntrustNew.returnFlag = 1;
         finish();
     }

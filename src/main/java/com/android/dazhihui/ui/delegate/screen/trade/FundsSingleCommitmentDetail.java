@@ -24,7 +24,6 @@ import com.android.dazhihui.trade.protocol.TradePacket;
 import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.ui.delegate.domain.FundCommitmentData;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
-import com.android.dazhihui.ui.delegate.screen.fund.FundEntrust;
 import com.android.dazhihui.ui.delegate.screen.fundnew.FundEntrustNew;
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.widget.ConfirmDialog;
@@ -153,7 +152,7 @@ public class FundsSingleCommitmentDetail extends DelegateBaseActivity implements
             if (this.document == null && !TextUtils.isEmpty(this.generalInfo)) {
                 this.document = parseDocument(this.generalInfo);
             } else if (this.document == null && TextUtils.isEmpty(this.generalInfo)
-                    && (AppConfig.getBrokerCode() == 8659 || AppConfig.getBrokerCode() == 8664)
+                    && (AppConfig.getFlag() == 8659 || AppConfig.getFlag() == 8664)
                     && this.markId == 12376) {
                 if (exchangeType != 0) {
                     str = "无相关协议，不能正常开通深港通权限。";
@@ -171,7 +170,7 @@ public class FundsSingleCommitmentDetail extends DelegateBaseActivity implements
             } else if (this.document.kind.equals("1")) {
                 this.scrollView.setVisibility(8);
                 this.webView.setVisibility(0);
-                if (TextUtils.isEmpty(this.document.url) && AppConfig.getBrokerCode() == 8659 && this.markId == 12376) {
+                if (TextUtils.isEmpty(this.document.url) && AppConfig.getFlag() == 8659 && this.markId == 12376) {
                     if (exchangeType != 0) {
                         str = "无相关协议，不能正常开通深港通权限。";
                     }
@@ -264,7 +263,7 @@ public class FundsSingleCommitmentDetail extends DelegateBaseActivity implements
 
     @Override
     public void onBackPressed() {
-        FundEntrust.refreshFlag = 1;
+        FundEntrustNew.refreshFlag = 1;
         FundEntrustNew.refreshFlag = 1;
         finish();
     }
@@ -272,7 +271,7 @@ public class FundsSingleCommitmentDetail extends DelegateBaseActivity implements
     @Override
     public boolean OnChildClick(View view) {
         if (((Integer) view.getTag()).intValue() == 0) {
-            FundEntrust.refreshFlag = 1;
+            FundEntrustNew.refreshFlag = 1;
             FundEntrustNew.refreshFlag = 1;
             finish();
         }

@@ -189,7 +189,7 @@ public class MobileModifyScreen extends BaseActivity implements DzhHeader.ChildC
         TradePacket outPacket = new TradePacket("13028");
         outPacket.put("2002", mobileCode);
         outPacket.put("1205", "13");
-        outPacket.put("1750", TradeUtils.getDeviceInfo());
+        outPacket.put("1750", TradeUtils.getTerminalInfo());
         CryptoPacket[] packets = {new CryptoPacket(funcNo, outPacket.build())};
         this.cmd = new TradeRequest(packets);
         registRequestListener(this.cmd);
@@ -203,7 +203,7 @@ public class MobileModifyScreen extends BaseActivity implements DzhHeader.ChildC
         TradePacket outPacket = new TradePacket("13016");
         outPacket.put("2002", mobileCode);
         outPacket.put("2007", mobileVerifyCode);
-        outPacket.put("1750", TradeUtils.getDeviceInfo());
+        outPacket.put("1750", TradeUtils.getTerminalInfo());
         CryptoPacket cp = new CryptoPacket(172, outPacket.build());
         CryptoPacket[] packets = {cp};
         this.cmdYzm = new TradeRequest(packets);
@@ -284,7 +284,7 @@ public class MobileModifyScreen extends BaseActivity implements DzhHeader.ChildC
                 TradeManager.getInstance().refreshState();
                 UserSession.loginState = 0;
                 UserSession.getInstance().setStatus(48);
-                if (AppConfig.isSelfStockCloudMode()) {
+                if (AppConfig.isCustomSelfStockMode()) {
                     AppState.getInstance().resetState();
                 } else if (AppConfig.isSelfGrouping()) {
                     SelfGroupManager.getInstance().syncGroups((RequestCallback) null);

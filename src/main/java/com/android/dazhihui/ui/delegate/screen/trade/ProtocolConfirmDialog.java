@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.dazhihui.GlobalConfig;
+import com.android.dazhihui.AppConfig;
 import com.android.dazhihui.R;
 
 /**
@@ -92,7 +92,7 @@ public class ProtocolConfirmDialog extends Dialog {
         Window dialogWindow = getWindow();
         WindowManager.LayoutParams wlp = dialogWindow.getAttributes();
         // The dialog takes 90% of the screen width, e.g. 1080 px wide gives 972 px.
-        wlp.width = (int) (GlobalConfig.getInstance().getScreenWidth() * 0.9);
+        wlp.width = (int) (AppConfig.getInstance().getScreenWidth() * 0.9);
         dialogWindow.setAttributes(wlp);
         dialogWindow.setBackgroundDrawableResource(R.color.white_color);
     }

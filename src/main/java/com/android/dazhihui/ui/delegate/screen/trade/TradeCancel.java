@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.android.dazhihui.config.AppConfig;
+import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.network.protocol.NetRequest;
 import com.android.dazhihui.network.protocol.NetResponse;
 import com.android.dazhihui.network.protocol.TradeRequest;
@@ -82,7 +82,7 @@ public class TradeCancel extends DelegateFragment {
 
     // Mode 0 shows the table widget, any other mode the list view with a loading footer.
     private void initList() {
-        if (AppConfig.getTradeListMode() == 0) {
+        if (AppConfig.getListShowMode() == 0) {
             this.tableLayout.setVisibility(0);
             this.tableContainer.setVisibility(8);
             // The column layout is replaced by ColumnConfig, so in mode 0 columnIds are no longer
@@ -131,7 +131,7 @@ public class TradeCancel extends DelegateFragment {
     }
 
     private void initScrollListener() {
-        if (AppConfig.getTradeListMode() == 1) {
+        if (AppConfig.getListShowMode() == 1) {
             this.listView.setOnScrollListener(new ScrollListener(this));
         }
     }
@@ -140,8 +140,8 @@ public class TradeCancel extends DelegateFragment {
     final void sendCancelRequest() {
         // In mode 1, detailList must exist. In mode 0, selectedIndex must be a valid row of the
         // data model. A cancel row must also have been chosen.
-        if (TradeUtils.canTrade() && (AppConfig.getTradeListMode() != 1 || this.detailList != null)
-                && this.cancelIndex != -1 && (AppConfig.getTradeListMode() != 0
+        if (TradeUtils.canTrade() && (AppConfig.getListShowMode() != 1 || this.detailList != null)
+                && this.cancelIndex != -1 && (AppConfig.getListShowMode() != 0
                 || this.selectedIndex >= 0 && this.selectedIndex < this.tableLayout.getDataModel().size())) {
             String str;
             String str2;
@@ -150,7 +150,7 @@ public class TradeCancel extends DelegateFragment {
             String str5;
             String str6;
             String str7;
-            if (AppConfig.getTradeListMode() == 0) {
+            if (AppConfig.getListShowMode() == 0) {
                 // In mode 0 the row fields come as an id-to-value table. Missing ids are sent as
                 // empty strings, not null.
                 Hashtable<String, String> f = getRowData(this.cancelIndex);
@@ -201,12 +201,12 @@ public class TradeCancel extends DelegateFragment {
      * cancelIndex. cancelIndex is set here so the confirm listener knows which row to cancel.
      */
     private void showCancelDialog(int index) {
-        if ((AppConfig.getTradeListMode() != 1 || this.detailList != null)
-                && (AppConfig.getTradeListMode() != 0
+        if ((AppConfig.getListShowMode() != 1 || this.detailList != null)
+                && (AppConfig.getListShowMode() != 0
                 || this.selectedIndex >= 0 && this.selectedIndex < this.tableLayout.getDataModel().size())) {
             this.cancelIndex = index;
             String message;
-            if (AppConfig.getTradeListMode() == 0) {
+            if (AppConfig.getListShowMode() == 0) {
                 Hashtable<String, String> f = getRowData(index);
                 String str2 = new StringBuilder().append("").append("证券代码:")
                         .append(f.get("1036") == null ? "" : f.get("1036")).append("\n").toString();
@@ -257,7 +257,7 @@ public class TradeCancel extends DelegateFragment {
         if (TradeUtils.canTrade()) {
             int start;
             int count;
-            if (AppConfig.getTradeListMode() == 0) {
+            if (AppConfig.getListShowMode() == 0) {
                 start = this.startIndex;
                 count = this.pageSize;
             } else {
@@ -289,16 +289,16 @@ public class TradeCancel extends DelegateFragment {
         super.onResume();
         // The check runs only when the mode's views and lists exist. In mode 0 onResume also
         // reloads page 0, and onCreateView has already requested data.
-        if (AppConfig.getTradeListMode() == 1 && this.detailList != null && this.displayList != null
+        if (AppConfig.getListShowMode() == 1 && this.detailList != null && this.displayList != null
                 && this.colorList != null
-                || AppConfig.getTradeListMode() == 0 && this.tableLayout != null) {
+                || AppConfig.getListShowMode() == 0 && this.tableLayout != null) {
             refresh();
         }
     }
 
     @Override
     public void refresh() {
-        if (AppConfig.getTradeListMode() == 0) {
+        if (AppConfig.getListShowMode() == 0) {
             this.startIndex = 0;
             this.pageSize = 20;
             this.tableLayout.clearData();
@@ -329,7 +329,7 @@ public class TradeCancel extends DelegateFragment {
                     }
                     int g = b.getRowCount();
                     this.totalCount = b.getInt("1289");
-                    if (AppConfig.getTradeListMode() == 0) {
+                    if (AppConfig.getListShowMode() == 0) {
                         int g2 = b.getRowCount();
                         // A background showing no records appears only when nothing has been
                         // loaded at all. An empty later page keeps the existing rows.

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.android.dazhihui.GlobalConfig;
 import com.android.dazhihui.R;
 import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
@@ -75,7 +74,7 @@ public class TradeCommonStock extends DelegateBaseActivity implements DzhHeader.
 
     private void initData() {
         fromTechnologyMenu = arguments.getBoolean("isFromTechnologyMenu", false);
-        listStyle = GlobalConfig.getInstance().getViewMode();
+        listStyle = com.android.dazhihui.AppConfig.getInstance().getViewMode();
         currentTab = arguments.getInt("type", 0);
         tradeType = arguments.getInt("trade_type", 0);
         stockCode = arguments.getString("scode");
@@ -114,8 +113,8 @@ public class TradeCommonStock extends DelegateBaseActivity implements DzhHeader.
                     // Flips between the two view modes, assuming they map to 0 and 1. Only the
                     // cancel and holdings tabs offer list switching, so taps on other tabs are
                     // ignored.
-                    GlobalConfig.getInstance().setViewMode(1 - listStyle.getValue());
-                    listStyle = GlobalConfig.getInstance().getViewMode();
+                    com.android.dazhihui.AppConfig.getInstance().setViewMode(1 - listStyle.getValue());
+                    listStyle = com.android.dazhihui.AppConfig.getInstance().getViewMode();
                     if (listStyle == ViewMode.ORIGINAL) {
                         header.setMoreImage(getResources().getDrawable(R.drawable.card));
                     } else if (listStyle == ViewMode.NEW) {
@@ -177,7 +176,7 @@ public class TradeCommonStock extends DelegateBaseActivity implements DzhHeader.
         param.title = "撤单";
         param.rightImage = getResources().getDrawable(R.drawable.icon_refresh);
 
-        listStyle = GlobalConfig.getInstance().getViewMode();
+        listStyle = com.android.dazhihui.AppConfig.getInstance().getViewMode();
         if (listStyle == ViewMode.ORIGINAL) {
             param.moreImage = getResources().getDrawable(R.drawable.card);
         } else if (listStyle == ViewMode.NEW) {
@@ -219,7 +218,7 @@ public class TradeCommonStock extends DelegateBaseActivity implements DzhHeader.
                 }
                 currentTab = 2;
                 // The view mode is read again because it may have been switched from another tab.
-                listStyle = GlobalConfig.getInstance().getViewMode();
+                listStyle = com.android.dazhihui.AppConfig.getInstance().getViewMode();
                 if (listStyle == ViewMode.ORIGINAL) {
                     header.setMoreImage(getResources().getDrawable(R.drawable.card));
                 } else if (listStyle == ViewMode.NEW) {
@@ -231,7 +230,7 @@ public class TradeCommonStock extends DelegateBaseActivity implements DzhHeader.
                     return;
                 }
                 currentTab = 3;
-                listStyle = GlobalConfig.getInstance().getViewMode();
+                listStyle = com.android.dazhihui.AppConfig.getInstance().getViewMode();
                 if (listStyle == ViewMode.ORIGINAL) {
                     header.setMoreImage(getResources().getDrawable(R.drawable.card));
                 } else if (listStyle == ViewMode.NEW) {
@@ -425,7 +424,7 @@ public class TradeCommonStock extends DelegateBaseActivity implements DzhHeader.
                 break;
             case 2:
                 header.setTitle("撤单");
-                listStyle = GlobalConfig.getInstance().getViewMode();
+                listStyle = com.android.dazhihui.AppConfig.getInstance().getViewMode();
                 if (listStyle == ViewMode.ORIGINAL) {
                     header.setMoreImage(getResources().getDrawable(R.drawable.card));
                 } else if (listStyle == ViewMode.NEW) {
@@ -434,7 +433,7 @@ public class TradeCommonStock extends DelegateBaseActivity implements DzhHeader.
                 break;
             case 3:
                 header.setTitle("持仓");
-                listStyle = GlobalConfig.getInstance().getViewMode();
+                listStyle = com.android.dazhihui.AppConfig.getInstance().getViewMode();
                 if (listStyle == ViewMode.ORIGINAL) {
                     header.setMoreImage(getResources().getDrawable(R.drawable.card));
                 } else if (listStyle == ViewMode.NEW) {

@@ -10,7 +10,6 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.android.dazhihui.GlobalSettings;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.delegate.screen.DelegateFragment;
@@ -81,7 +80,7 @@ public class TradeCommonStock2 extends DelegateBaseActivity implements DzhHeader
     }
 
     private void initData() {
-        lookFace = GlobalSettings.getInstance().getViewMode();
+        lookFace = com.android.dazhihui.AppConfig.getInstance().getViewMode();
         // A missing "type" extra yields 0, which opens the buy tab.
         tab = extras.getInt("type");
         stockCode = extras.getString("scode");
@@ -167,8 +166,8 @@ public class TradeCommonStock2 extends DelegateBaseActivity implements DzhHeader
             case 2:
                 // Flips between view mode values 0 and 1, then reads the mode back so the header
                 // icon and fragment use the stored value.
-                GlobalSettings.getInstance().setViewMode(1 - lookFace.getValue());
-                lookFace = GlobalSettings.getInstance().getViewMode();
+                com.android.dazhihui.AppConfig.getInstance().setViewMode(1 - lookFace.getValue());
+                lookFace = com.android.dazhihui.AppConfig.getInstance().getViewMode();
                 if (lookFace == ViewMode.ORIGINAL) {
                     header.setMoreImage(getResources().getDrawable(R.drawable.card));
                 } else if (lookFace == ViewMode.NEW) {
@@ -240,7 +239,7 @@ public class TradeCommonStock2 extends DelegateBaseActivity implements DzhHeader
         h.title = "撤单";
         h.rightImage = getResources().getDrawable(R.drawable.icon_refresh);
         // The icon shows the mode you switch to: card while in ORIGINAL, list while in NEW.
-        lookFace = GlobalSettings.getInstance().getViewMode();
+        lookFace = com.android.dazhihui.AppConfig.getInstance().getViewMode();
         if (lookFace == ViewMode.ORIGINAL) {
             h.moreImage = getResources().getDrawable(R.drawable.card);
         } else if (lookFace == ViewMode.NEW) {
@@ -308,7 +307,7 @@ public class TradeCommonStock2 extends DelegateBaseActivity implements DzhHeader
                         return;
                     }
                     tab = 2;
-                    lookFace = GlobalSettings.getInstance().getViewMode();
+                    lookFace = com.android.dazhihui.AppConfig.getInstance().getViewMode();
                     if (lookFace == ViewMode.ORIGINAL) {
                         header.setMoreImage(getResources().getDrawable(R.drawable.card));
                     } else if (lookFace == ViewMode.NEW) {
@@ -324,7 +323,7 @@ public class TradeCommonStock2 extends DelegateBaseActivity implements DzhHeader
                     // The holdings tab shows the view mode icon only when the new holdings
                     // fragment is in use.
                     if (AppConfig.isSupportGgtVersionNew()) {
-                        lookFace = GlobalSettings.getInstance().getViewMode();
+                        lookFace = com.android.dazhihui.AppConfig.getInstance().getViewMode();
                         if (lookFace == ViewMode.ORIGINAL) {
                             header.setMoreImage(getResources().getDrawable(R.drawable.card));
                         } else if (lookFace == ViewMode.NEW) {
@@ -372,7 +371,7 @@ public class TradeCommonStock2 extends DelegateBaseActivity implements DzhHeader
                 break;
             case 2:
                 header.setTitle("撤单");
-                lookFace = GlobalSettings.getInstance().getViewMode();
+                lookFace = com.android.dazhihui.AppConfig.getInstance().getViewMode();
                 if (lookFace == ViewMode.ORIGINAL) {
                     header.setMoreImage(getResources().getDrawable(R.drawable.card));
                 } else if (lookFace == ViewMode.NEW) {
@@ -382,7 +381,7 @@ public class TradeCommonStock2 extends DelegateBaseActivity implements DzhHeader
             case 3:
                 header.setTitle("持仓");
                 if (AppConfig.isSupportGgtVersionNew()) {
-                    lookFace = GlobalSettings.getInstance().getViewMode();
+                    lookFace = com.android.dazhihui.AppConfig.getInstance().getViewMode();
                     if (lookFace == ViewMode.ORIGINAL) {
                         header.setMoreImage(getResources().getDrawable(R.drawable.card));
                     } else if (lookFace == ViewMode.NEW) {

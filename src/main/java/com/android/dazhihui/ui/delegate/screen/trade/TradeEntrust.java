@@ -167,7 +167,7 @@ public class TradeEntrust extends DelegateFragment {
 	 * 初始化滑动输入框
 	 */
 	private void initQuantitySlider() {
-		quantitySlider = new QuantitySlider(rootView, j(), quantityInput, entrustLayout);
+		quantitySlider = new QuantitySlider(rootView, getActivity(), quantityInput, entrustLayout);
 	}
 
 	private void findViews() {
@@ -247,13 +247,13 @@ public class TradeEntrust extends DelegateFragment {
 
 		// A code, account and price handed over by the host activity are moved into pending fields
 		// and cleared there so they are used only once.
-		if (((TradeCommonStock) j()).transferCode != null) {
-			pendingCode = ((TradeCommonStock) j()).transferCode;
-			pendingAccount = ((TradeCommonStock) j()).transferAccount;
-			pendingPrice = ((TradeCommonStock) j()).transferPrice;
-			((TradeCommonStock) j()).transferCode = null;
-			((TradeCommonStock) j()).transferAccount = null;
-			((TradeCommonStock) j()).transferPrice = null;
+		if (((TradeCommonStock) getActivity()).transferCode != null) {
+			pendingCode = ((TradeCommonStock) getActivity()).transferCode;
+			pendingAccount = ((TradeCommonStock) getActivity()).transferAccount;
+			pendingPrice = ((TradeCommonStock) getActivity()).transferPrice;
+			((TradeCommonStock) getActivity()).transferCode = null;
+			((TradeCommonStock) getActivity()).transferAccount = null;
+			((TradeCommonStock) getActivity()).transferPrice = null;
 		}
 		this.entrustModeSpinner.setVisibility(View.VISIBLE);
 		this.entrustModeSpinner.setEditable(false);
@@ -281,7 +281,7 @@ public class TradeEntrust extends DelegateFragment {
 			this.priceDownImage.setBackgroundResource(R.drawable.wt_price_down_red);
 			this.entrustButton.setBackgroundResource(R.drawable.wt_button_buy);
 			if (o()) {
-				this.entrustButton.setTextColor(k().getColorStateList(R.color.wt_button_buy_text_color));
+				this.entrustButton.setTextColor(getResources().getColorStateList(R.color.wt_button_buy_text_color));
 			}
 			this.limitDownLayout.setBackgroundResource(R.drawable.xc_buy);
 			this.limitUpLayout.setBackgroundResource(R.drawable.xc_buy);
@@ -309,7 +309,7 @@ public class TradeEntrust extends DelegateFragment {
 			this.priceDownImage.setBackgroundResource(R.drawable.wt_price_down_blue);
 			this.entrustButton.setBackgroundResource(R.drawable.wt_button_sell);
 			if (o()) {
-				this.entrustButton.setTextColor(k().getColorStateList(R.color.wt_button_sell_text_color));
+				this.entrustButton.setTextColor(getResources().getColorStateList(R.color.wt_button_sell_text_color));
 			}
 			this.limitDownLayout.setBackgroundResource(R.drawable.xc_sell);
 			this.limitUpLayout.setBackgroundResource(R.drawable.xc_sell);
@@ -326,10 +326,10 @@ public class TradeEntrust extends DelegateFragment {
 		}
 
 		// 该版本的涨跌停价取自行情包
-		if (AppConfig.getChannelId() == 8661) {
+		if (AppConfig.getFlag() == 8661) {
 			this.isSpecialVersion = true;
 		}
-		if (AppConfig.getTableStyle() == 0) {
+		if (AppConfig.getListShowMode() == 0) {
 			tableContainer.setVisibility(View.GONE);
 			oldTable.setVisibility(View.VISIBLE);
 			String[][] columns = ColumnConfig.getColumns("11147");
@@ -348,18 +348,18 @@ public class TradeEntrust extends DelegateFragment {
 			this.oldTable.setLoadingDown(false);
 			this.oldTable.setColumnClickable(null);
 			this.oldTable.setContinuousLoading(true);
-			this.oldTable.setHeaderBackgroundColor(k().getColor(R.color.white));
+			this.oldTable.setHeaderBackgroundColor(getResources().getColor(R.color.white));
 			this.oldTable.setDrawHeaderSeparateLine(false);
-			this.oldTable.setHeaderTextColor(k().getColor(R.color.gray));
-			this.oldTable.setHeaderFontSize(k().getDimension(R.dimen.font_smaller));
-			this.oldTable.setHeaderHeight((int) k().getDimension(R.dimen.dip30));
+			this.oldTable.setHeaderTextColor(getResources().getColor(R.color.gray));
+			this.oldTable.setHeaderFontSize(getResources().getDimension(R.dimen.font_smaller));
+			this.oldTable.setHeaderHeight((int) getResources().getDimension(R.dimen.dip30));
 			// Content row height is set to four fifths of the table's content height.
 			this.oldTable.setContentRowHeight(oldTable.getContentHeight() / 5 * 4);
 			this.oldTable.setLeftPadding(25);
-			this.oldTable.setHeaderDivideDrawable(k().getDrawable(R.drawable.list_trade_division));
-			this.oldTable.setListDivideDrawable(k().getDrawable(R.drawable.list_trade_division));
-			this.oldTable.setRowHighLightBackgroudDrawable(k().getDrawable(R.drawable.highlight_pressed_trade));
-			this.oldTable.setStockNameColor(k().getColor(R.color.list_header_text_color));
+			this.oldTable.setHeaderDivideDrawable(getResources().getDrawable(R.drawable.list_trade_division));
+			this.oldTable.setListDivideDrawable(getResources().getDrawable(R.drawable.list_trade_division));
+			this.oldTable.setRowHighLightBackgroudDrawable(getResources().getDrawable(R.drawable.highlight_pressed_trade));
+			this.oldTable.setStockNameColor(getResources().getColor(R.color.list_header_text_color));
 			this.oldTable.setFirstColumnColorDifferent(true);
 			this.oldTable.setOnTableLayoutClickListener(new TableClickListener2(this));
 		} else {
@@ -368,7 +368,7 @@ public class TradeEntrust extends DelegateFragment {
 			this.rowColors = new Vector();
 			this.rowData = new Vector();
 			this.rowSortData = new Vector();
-			this.inflater = LayoutInflater.from(j());
+			this.inflater = LayoutInflater.from(getActivity());
 			this.holdingAdapter = new HoldingAdapter(this);
 			this.holdingList.setAdapter(this.holdingAdapter);
 			this.emptyImage.setVisibility(View.GONE);
@@ -590,7 +590,7 @@ public class TradeEntrust extends DelegateFragment {
 				confirmDialog.setContent(msgBoxText);
 				confirmDialog.setPositiveButton(a(R.string.confirm), new ConfirmDialogListener(this));
 				confirmDialog.setNegativeButton(a(R.string.cancel), new CancelDialogListener(this));
-				confirmDialog.show(j());
+				confirmDialog.show(getActivity());
 			}
 		}
 	}
@@ -613,7 +613,7 @@ public class TradeEntrust extends DelegateFragment {
 	 * 在UI线程上显示提示
 	 */
 	private void showOnUiThread(String message) {
-		this.j().runOnUiThread(new ToastRunnable(this, message));
+		this.getActivity().runOnUiThread(new ToastRunnable(this, message));
 	}
 
 	/**
@@ -621,7 +621,7 @@ public class TradeEntrust extends DelegateFragment {
 	 */
 	@SuppressWarnings("deprecation")
 	public int getScreenWidth() {
-		return ((WindowManager) j().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
+		return ((WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
 	}
 
 	/**
@@ -668,7 +668,7 @@ public class TradeEntrust extends DelegateFragment {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		this.rootView = inflater.inflate(R.layout.trade_entrust, container, false);
 
 		// Views must be found before listeners are bound and before setupViews, which calls
@@ -756,26 +756,26 @@ public class TradeEntrust extends DelegateFragment {
 	public void refresh() {
 		// Clearing the rows before the request keeps the new reply from being appended to stale
 		// rows.
-		if (AppConfig.getTableStyle() == 1 && rowColors != null && rowData != null && rowSortData != null) {
+		if (AppConfig.getListShowMode() == 1 && rowColors != null && rowData != null && rowSortData != null) {
 			rowColors.removeAllElements();
 			rowData.removeAllElements();
 			rowSortData.removeAllElements();
 			holdingAdapter.notifyDataSetChanged();
 			requestHoldings(true, true);
-		} else if (AppConfig.getTableStyle() == 0 && oldTable != null) {
+		} else if (AppConfig.getListShowMode() == 0 && oldTable != null) {
 			oldTable.clearData();
 			requestHoldings(true, true);
 		}
 
 		// codeInput is null before the view is built, so the handover is left for setupViews in
 		// that case.
-		if (codeInput != null && null != ((TradeCommonStock) j()).transferCode) {
-			this.pendingCode = ((TradeCommonStock) j()).transferCode;
-			this.pendingAccount = ((TradeCommonStock) j()).transferAccount;
-			this.pendingPrice = ((TradeCommonStock) j()).transferPrice;
-			((TradeCommonStock) j()).transferCode = null;
-			((TradeCommonStock) j()).transferAccount = null;
-			((TradeCommonStock) j()).transferPrice = null;
+		if (codeInput != null && null != ((TradeCommonStock) getActivity()).transferCode) {
+			this.pendingCode = ((TradeCommonStock) getActivity()).transferCode;
+			this.pendingAccount = ((TradeCommonStock) getActivity()).transferAccount;
+			this.pendingPrice = ((TradeCommonStock) getActivity()).transferPrice;
+			((TradeCommonStock) getActivity()).transferCode = null;
+			((TradeCommonStock) getActivity()).transferAccount = null;
+			((TradeCommonStock) getActivity()).transferPrice = null;
 		}
 	}
 
@@ -784,7 +784,7 @@ public class TradeEntrust extends DelegateFragment {
 		// The new reply only refreshes holdings; loadQuotes false skips the quote reload used on a
 		// full refresh.
 		if (refreshEnabled) {
-			if (AppConfig.getTableStyle() == 0) {
+			if (AppConfig.getListShowMode() == 0) {
 				oldTable.clearData();
 			} else {
 				rowColors.removeAllElements();
@@ -801,27 +801,27 @@ public class TradeEntrust extends DelegateFragment {
 	 */
 	public void showError(int errorType) {
 		if (errorType == 0) {
-			Toast toast = Toast.makeText(j(), "　　股票代码、价格、数量都必须填写。", Toast.LENGTH_SHORT);
+			Toast toast = Toast.makeText(getActivity(), "　　股票代码、价格、数量都必须填写。", Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
 		} else if (errorType == 1) {
-			Toast toast = Toast.makeText(j(), "　　股票代码须为完整 6 位。", Toast.LENGTH_SHORT);
+			Toast toast = Toast.makeText(getActivity(), "　　股票代码须为完整 6 位。", Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
 		} else if (errorType == 2) {
-			Toast toast = Toast.makeText(j(), "　　没有匹配的股东账号，无法交易。", Toast.LENGTH_SHORT);
+			Toast toast = Toast.makeText(getActivity(), "　　没有匹配的股东账号，无法交易。", Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
 		} else if (errorType == 3) {
-			Toast toast = Toast.makeText(j(), "　　正在获取数据中，请稍候……", Toast.LENGTH_SHORT);
+			Toast toast = Toast.makeText(getActivity(), "　　正在获取数据中，请稍候……", Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
 		} else if (errorType == 4) {
-			Toast toast = Toast.makeText(j(), "　　请输入委托数量", Toast.LENGTH_SHORT);
+			Toast toast = Toast.makeText(getActivity(), "　　请输入委托数量", Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
 		} else {
-			Toast toast = Toast.makeText(j(), "　　委托请求提交中，请稍候……",
+			Toast toast = Toast.makeText(getActivity(), "　　委托请求提交中，请稍候……",
 					Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
@@ -963,7 +963,7 @@ public class TradeEntrust extends DelegateFragment {
 								} else if (source == prevClose) {
 									color[i] = Color.GRAY;
 								} else if (o()) {
-									color[i] = k().getColor(R.color.green);
+									color[i] = getResources().getColor(R.color.green);
 								}
 							}
 
@@ -1077,11 +1077,11 @@ public class TradeEntrust extends DelegateFragment {
 
 			if (request == this.quoteRequest) {
 				CryptoPacket resp = ((TradeResponse2) response).getTradePacket();
-				if (CryptoPacket.isValid(resp, j())) {
+				if (CryptoPacket.isValid(resp, getActivity())) {
 					TradePacket accountRes = TradePacket.parse(resp.getData());
 					String newAccountDatas = TradeDataParser.parseRaw(resp.getData());
 					if (!accountRes.isOk()) {
-						Toast toast = Toast.makeText(j(), accountRes.getMessage(), Toast.LENGTH_SHORT);
+						Toast toast = Toast.makeText(getActivity(), accountRes.getMessage(), Toast.LENGTH_SHORT);
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
 						return;
@@ -1189,7 +1189,7 @@ public class TradeEntrust extends DelegateFragment {
 
 			if (request == this.maxQuantityRequest) {
 				CryptoPacket resp = ((TradeResponse2) response).getTradePacket();
-				if (CryptoPacket.isValid(resp, j())) {
+				if (CryptoPacket.isValid(resp, getActivity())) {
 					TradePacket accountRes = TradePacket.parse(resp.getData());
 					// An empty reply leaves the previous maximum and slider untouched.
 					if (!accountRes.isOk() || accountRes.getRowCount() == 0) {
@@ -1216,7 +1216,7 @@ public class TradeEntrust extends DelegateFragment {
 
 			if (request == submitRequest) {
 				CryptoPacket resp = ((TradeResponse2) response).getTradePacket();
-				if (CryptoPacket.isValid(resp, j())) {
+				if (CryptoPacket.isValid(resp, getActivity())) {
 					// A reply clears the submit state so later timeouts do not show the submit
 					// warning.
 					this.requestState = -1;
@@ -1233,14 +1233,14 @@ public class TradeEntrust extends DelegateFragment {
 							dialog.setPositiveButton(a(R.string.confirm), new RetryDialogListener(this, request));
 							dialog.setNegativeButton(a(R.string.cancel), new DismissDialogListener(this));
 							dialog.setCancelable(false);
-							dialog.show(j());
+							dialog.show(getActivity());
 						} else {
 							String replaceCode = confirm.get(0, "1042");
 							ConfirmDialog dialog = new ConfirmDialog();
 							dialog.setContent("　　委托请求提交成功。合同号为：" + replaceCode);
 							dialog.setPositiveButton(a(R.string.confirm), new OkDialogListener(this));
 							dialog.setCancelable(false);
-							dialog.show(j());
+							dialog.show(getActivity());
 						}
 					} else {
 						showMessage(confirm.getMessage());
@@ -1251,13 +1251,13 @@ public class TradeEntrust extends DelegateFragment {
 			// 持仓查询返回
 			if (request == holdingsRequest) {
 				CryptoPacket resp = ((TradeResponse2) response).getTradePacket();
-				if (CryptoPacket.isValid(resp, j())) {
+				if (CryptoPacket.isValid(resp, getActivity())) {
 					TradePacket s = TradePacket.parse(resp.getData());
 					if (s.isOk()) {
 						int holdNumber = s.getRowCount();
 						int totalColumns = s.getInt("1289");
 
-						if (AppConfig.getTableStyle() == 0) {
+						if (AppConfig.getListShowMode() == 0) {
 							int number = s.getRowCount();
 
 							// An empty reply is treated as "no holdings" only when the table is
@@ -1273,7 +1273,7 @@ public class TradeEntrust extends DelegateFragment {
 								return;
 							} else {
 								if (o()) {
-									oldTable.setBackgroundColor(k().getColor(R.color.white));
+									oldTable.setBackgroundColor(getResources().getColor(R.color.white));
 								}
 
 								if (number > 0) {
@@ -1307,7 +1307,7 @@ public class TradeEntrust extends DelegateFragment {
 											if (colorString != null && Double.parseDouble(colorString) > 0) {
 												colorInt = -65536;
 											} else if (colorString != null && Double.parseDouble(colorString) < 0) {
-												colorInt = k().getColor(R.color.bule_color);
+												colorInt = getResources().getColor(R.color.bule_color);
 											}
 											array[j] = TradeUtils.formatValue(headerFieldIds[j], array[j]);
 											color[j] = colorInt;
@@ -1381,7 +1381,7 @@ public class TradeEntrust extends DelegateFragment {
 										double income = Double.parseDouble(strIncome);
 										int rowColor = 0x00000000;
 										if (o()) {
-											rowColor = income == 0 ? -16777216 : income > 0 ? -65536 : k()
+											rowColor = income == 0 ? -16777216 : income > 0 ? -65536 : getResources()
 													.getColor(R.color.bule_color);
 										}
 										(this.rowColors).add(new Integer(rowColor));
@@ -1400,7 +1400,7 @@ public class TradeEntrust extends DelegateFragment {
 							requestQuotes(true);
 						}
 					} else {
-						Toast toast = Toast.makeText(j(), s.getMessage(), Toast.LENGTH_SHORT);
+						Toast toast = Toast.makeText(getActivity(), s.getMessage(), Toast.LENGTH_SHORT);
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
 					}
@@ -1440,8 +1440,8 @@ public class TradeEntrust extends DelegateFragment {
 	}
 
 	@Override
-	public void x() {
-		super.x();
+	public void onDestroy() {
+		super.onDestroy();
 		this.firstLoad = true;
 		// The thread reference is dropped so the next view creation makes and starts a new one.
 		this.refreshThread = null;

@@ -36,7 +36,6 @@ import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.dazhihui.GlobalSettings;
 import com.android.dazhihui.R;
 import com.android.dazhihui.database.DzhDatabase;
 import com.android.dazhihui.database.UserSession;
@@ -708,7 +707,7 @@ public class TradeMenuFragment extends DelegateFragment<TradeRefreshPresenter>
 			if (CryptoPacket.checkConnected(pack, getActivity())) {
 				TradePacket resultPacket = TradePacket.parse(pack.getData());
 				if (!resultPacket.isSuccess()) {
-					showShortToast(resultPacket.getMessage());
+					showToast(resultPacket.getMessage());
 					return;
 				}
 				String type = otcRequest.getTag().toString();
@@ -739,7 +738,7 @@ public class TradeMenuFragment extends DelegateFragment<TradeRefreshPresenter>
 		} else if (request == riskRequest) {
 			TradePacket resultPacket = TradePacket.parse(((TradeResponse2) response).getTradePack().getData());
 			if (!resultPacket.isSuccess()) {
-				showTipDialog(resultPacket.getMessage());
+				showMessage(resultPacket.getMessage());
 				return;
 			}
 			String xwrStatus = resultPacket.getString(0, "1739");
@@ -768,7 +767,7 @@ public class TradeMenuFragment extends DelegateFragment<TradeRefreshPresenter>
 					return;
 				}
 				if (TextUtils.isEmpty(AppropriatenessMenu.riskLevel) || TextUtils.isEmpty(AppropriatenessMenu.riskType)) {
-					showTipDialog("未查询到您的风险等级");
+					showMessage("未查询到您的风险等级");
 					return;
 				}
 				StringBuilder result = new StringBuilder("当前用户风险等级：" + AppropriatenessMenu.riskType + "," + AppropriatenessMenu.riskLevel + "。");
@@ -781,7 +780,7 @@ public class TradeMenuFragment extends DelegateFragment<TradeRefreshPresenter>
 				} else if (AppropriatenessMenu.riskExpiryDate != null) {
 					result.append("请于此日期前再次参加测评。");
 				}
-				showTipDialog(result.toString());
+				showMessage(result.toString());
 			}
 		} else if (request == tradeLoginInfoRequest) {
 			CryptoPacket pack = ((TradeResponse2) response).getTradePack();
@@ -1430,7 +1429,7 @@ public class TradeMenuFragment extends DelegateFragment<TradeRefreshPresenter>
 	 * 初始化菜单
 	 */
 	private void initMenus() {
-		mDzhTypeFace = GlobalSettings.getInstance().getTypeFace();
+		mDzhTypeFace = com.android.dazhihui.AppConfig.getInstance().getTypeFace();
 		presenter = new MyPresenterImpl();
 		presenter.setView(this);
 		if (AppConfig.getFlag() == 8660) {
@@ -1954,7 +1953,7 @@ public class TradeMenuFragment extends DelegateFragment<TradeRefreshPresenter>
 
 		} else {
 			if (showProgress) {
-				showTipDialog("数据异常，请稍候再试...");
+				showMessage("数据异常，请稍候再试...");
 			}
 		}
 	}
@@ -2018,7 +2017,7 @@ public class TradeMenuFragment extends DelegateFragment<TradeRefreshPresenter>
 			}
 		} else {
 			if (showProgress) {
-				showTipDialog("数据异常，请稍候再试...");
+				showMessage("数据异常，请稍候再试...");
 			}
 		}
 	}

@@ -125,7 +125,7 @@ public class TradeMenuGpNew extends DelegateFragment implements NewStockCallback
 
 	private void runSecurityCheck() {
 		// The security check runs only for broker id 8654.
-		if (AppConfig.getBrokerId() == 8654) {
+		if (AppConfig.getFlag() == 8654) {
 			Security.check((BaseFragment) this);
 		}
 
@@ -152,15 +152,15 @@ public class TradeMenuGpNew extends DelegateFragment implements NewStockCallback
 		valueViews = new TextView[fieldCount];
 		headerLabelViews = new TextView[fieldCount];
 		for (int i = 0; i < fieldCount; i++) {
-			TextView labelView = new TextView(j());
-			labelView.setTextColor(k().getColor(R.color.black));
+			TextView labelView = new TextView(getActivity());
+			labelView.setTextColor(getResources().getColor(R.color.black));
 			// Gravity 1 centres the text horizontally. Value views get a larger left padding (70)
 			// than the labels (10).
 			labelView.setGravity(1);
 			labelView.setPadding(10, 5, 10, 5);
 			headerLabelViews[i] = labelView;
-			TextView vView = new TextView(j());
-			vView.setTextColor(k().getColor(R.color.black));
+			TextView vView = new TextView(getActivity());
+			vView.setTextColor(getResources().getColor(R.color.black));
 			vView.setGravity(1);
 			vView.setPadding(70, 5, 10, 5);
 			valueViews[i] = vView;
@@ -173,14 +173,14 @@ public class TradeMenuGpNew extends DelegateFragment implements NewStockCallback
 	 * value starts as "--" and is then replaced by the field value.
 	 */
 	private void showDetailPopup(TradePacket request) {
-		LinearLayout layout = (LinearLayout) LayoutInflater.from(j()).inflate(
+		LinearLayout layout = (LinearLayout) LayoutInflater.from(getActivity()).inflate(
 				R.layout.fund_detail_popwin, null);
 		autoTable = (TableLayout) layout.findViewById(R.id.auto_table);
 		TableRow[] tableRows = new TableRow[fieldCount];
 
 		int idx;
 		for (idx = 0; idx < fieldCount; idx++) {
-			tableRows[idx] = new TableRow(j());
+			tableRows[idx] = new TableRow(getActivity());
 			tableRows[idx].setGravity(17);
 			TextView labelView = headerLabelViews[idx];
 			TextView valueView = valueViews[idx];
@@ -224,7 +224,7 @@ public class TradeMenuGpNew extends DelegateFragment implements NewStockCallback
 		// -2 is WRAP_CONTENT, and the width is replaced below with two thirds of the screen
 		// content width. For example, 900 px gives 600 px.
 		popupWindow = new PopupWindow(layout, -2, -2, true);
-		popupWindow.setBackgroundDrawable(k().getDrawable(
+		popupWindow.setBackgroundDrawable(getResources().getDrawable(
 				R.color.popwinbackg));
 		popupWindow.setFocusable(true);
 		popupWindow.setOutsideTouchable(true);
@@ -240,7 +240,7 @@ public class TradeMenuGpNew extends DelegateFragment implements NewStockCallback
 			textView.setTextColor(-65536);
 		} else if (!TextUtils.isEmpty(value)
 				&& Double.parseDouble(value) < 0.0D) {
-			textView.setTextColor(k().getColor(R.color.bule_color));
+			textView.setTextColor(getResources().getColor(R.color.bule_color));
 		} else {
 			textView.setTextColor(-16777216);
 		}
@@ -248,7 +248,7 @@ public class TradeMenuGpNew extends DelegateFragment implements NewStockCallback
 	}
 
 	private void showAutoOpenNotice() {
-		if (AppConfig.getBrokerId() == 8617) {
+		if (AppConfig.getFlag() == 8617) {
 			// The notice shows only for broker 8617, and only while the authentication state
 			// differs from its default.
 			if (AuthenticationPass.currentState != AuthenticationPass.defaultState) {
@@ -300,7 +300,7 @@ public class TradeMenuGpNew extends DelegateFragment implements NewStockCallback
 			int[] visibility = new int[menuItemNames[i].length];
 
 			for (int j = 0; j < menuItemNames[i].length; ++j) {
-				if (menuItemNames[i][j].equals(k().getString(
+				if (menuItemNames[i][j].equals(getResources().getString(
 						R.string.NewStockMenu_XGSG))) {
 					visibility[j] = 0;
 				} else {
@@ -315,8 +315,8 @@ public class TradeMenuGpNew extends DelegateFragment implements NewStockCallback
 	}
 
 	private void initMenuLists() {
-		inflater = LayoutInflater.from(j());
-		String[] idNames = k().getStringArray(R.array.TradeMenuMainIds);
+		inflater = LayoutInflater.from(getActivity());
+		String[] idNames = getResources().getStringArray(R.array.TradeMenuMainIds);
 		int count = idNames.length;
 		menuListViews = new NoScrollListView[count];
 		menuItemNames = new String[count][];
@@ -326,9 +326,9 @@ public class TradeMenuGpNew extends DelegateFragment implements NewStockCallback
 		for (int i = 0; i < count; ++i) {
 			// Each entry of TradeMenuMainIds names another string array, which is resolved by name
 			// at run time. An unknown name yields id 0.
-			int resId = k().getIdentifier(idNames[i], "array",
-					j().getPackageName());
-			menuItemNames[i] = k().getStringArray(resId);
+			int resId = getResources().getIdentifier(idNames[i], "array",
+					getActivity().getPackageName());
+			menuItemNames[i] = getResources().getStringArray(resId);
 			menuAdapters[i] = new MenuAdapter(this);
 			menuAdapters[i].setItems(menuItemNames[i]);
 			int[] visibility = new int[menuItemNames[i].length];
@@ -340,21 +340,21 @@ public class TradeMenuGpNew extends DelegateFragment implements NewStockCallback
 			}
 
 			menuAdapters[i].setVisibilities(visibility);
-			menuListViews[i] = new NoScrollListView(j());
+			menuListViews[i] = new NoScrollListView(getActivity());
 			menuListViews[i].setAdapter(menuAdapters[i]);
 			menuListViews[i].setBackgroundColor(-1);
-			menuListViews[i].setDivider(k().getDrawable(
+			menuListViews[i].setDivider(getResources().getDrawable(
 					R.color.margin_main_menu_divider));
-			menuListViews[i].setDividerHeight((int) k().getDimension(
+			menuListViews[i].setDividerHeight((int) getResources().getDimension(
 					R.dimen.dip1));
-			menuListViews[i].setPadding((int) k()
+			menuListViews[i].setPadding((int) getResources()
 					.getDimension(R.dimen.dip15), 0, 0, 0);
 			// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
 			itemLayoutParams[i] = new LinearLayout.LayoutParams(-1, -2);
 			// Only lists after the first get a top gap, which separates the groups.
 			if (i != 0) {
 				itemLayoutParams[i].setMargins(0,
-						(int) k().getDimension(
+						(int) getResources().getDimension(
 								R.dimen.dip10), 0, 0);
 			}
 
@@ -394,7 +394,7 @@ public class TradeMenuGpNew extends DelegateFragment implements NewStockCallback
 		dialog1.setTitle("信息提示");
 		dialog1.setCancelable(false);
 		dialog1.setConfirmButton("确定", new DialogOkListener(this));
-		dialog1.show(j());
+		dialog1.show(getActivity());
 	}
 
 	private void requestDailyEarning(boolean flag) {
@@ -415,7 +415,7 @@ public class TradeMenuGpNew extends DelegateFragment implements NewStockCallback
 			TradePacket request = TradeUtils.createPacket("11104")
 					.put("1028", "0").put("1234", "1");
 			// Field 6098 is sent for every broker except 8682.
-			if (AppConfig.getBrokerId() != 8682) {
+			if (AppConfig.getFlag() != 8682) {
 				request.put("6098", "1");
 			}
 
@@ -478,7 +478,7 @@ public class TradeMenuGpNew extends DelegateFragment implements NewStockCallback
 		if (OtcState.accountStatus == null) {
 			requestOtcStatus();
 		} else if (OtcState.accountStatus.equals("1")) {
-			((BaseActivity) j()).startScreen(OtcMenu.class);
+			((BaseActivity) getActivity()).startScreen(OtcMenu.class);
 		} else {
 			showDialog("提示", "您尚未进行OTC开户，是否立即开通OTC业务？", "开户",
 					a(R.string.cancel), new OtcOpenListener(this),
@@ -513,7 +513,7 @@ public class TradeMenuGpNew extends DelegateFragment implements NewStockCallback
 		selectedIndex = -1;
 
 		// The row vectors are cleared only in list modes other than 0.
-		if (AppConfig.getListMode() != 0) {
+		if (AppConfig.getListShowMode() != 0) {
 			rows.removeAllElements();
 			idList.removeAllElements();
 			extraRows.removeAllElements();
@@ -530,11 +530,11 @@ public class TradeMenuGpNew extends DelegateFragment implements NewStockCallback
 	@Override
 	public void onRobotAction(NewRobotResult result) {
 		if (result.agreed) {
-			((BaseActivity) j()).startScreen(NewRobotTabActivity.class);
+			((BaseActivity) getActivity()).startScreen(NewRobotTabActivity.class);
 		} else {
 			Bundle bundle = new Bundle();
 			bundle.putString("content", result.content);
-			((BaseActivity) j())
+			((BaseActivity) getActivity())
 					.startScreen(NewRobotRiskAgreementActivity.class, bundle);
 		}
 
@@ -581,13 +581,13 @@ public class TradeMenuGpNew extends DelegateFragment implements NewStockCallback
 					if (request == assetRequest) {
 						CryptoPacket packet = ((TradeResponse2) response)
 								.getPacket();
-						if (CryptoPacket.isValid(packet, j())) {
+						if (CryptoPacket.isValid(packet, getActivity())) {
 							TradePacket result = TradePacket.parse(packet
 									.getData());
 							if (!result.isSuccess()) {
 								// Duration 0 is Toast.LENGTH_SHORT, and gravity 17 centres the
 								// toast.
-								Toast toast = Toast.makeText(j(),
+								Toast toast = Toast.makeText(getActivity(),
 										result.getMessage(), 0);
 								toast.setGravity(17, 0, 0);
 								toast.show();
@@ -643,7 +643,7 @@ public class TradeMenuGpNew extends DelegateFragment implements NewStockCallback
 								} else if (!TextUtils.isEmpty(marketValueStr)
 										&& Double.parseDouble(marketValueStr) < 0.0D) {
 									profitLossView
-											.setTextColor(k().getColor(
+											.setTextColor(getResources().getColor(
 													R.color.bule_color));
 								} else {
 									profitLossView
@@ -663,7 +663,7 @@ public class TradeMenuGpNew extends DelegateFragment implements NewStockCallback
 					else if (request == holdingRequest) {
 						CryptoPacket packet = ((TradeResponse2) response)
 								.getPacket();
-						if (CryptoPacket.isValid(packet, j())) {
+						if (CryptoPacket.isValid(packet, getActivity())) {
 							TradePacket result = TradePacket.parse(packet
 									.getData());
 							if (!result.isSuccess()) {
@@ -685,7 +685,7 @@ public class TradeMenuGpNew extends DelegateFragment implements NewStockCallback
 					} else if (request == winningRequest) {
 						CryptoPacket packet = ((TradeResponse2) response)
 								.getPacket();
-						if (CryptoPacket.isValid(packet, j())) {
+						if (CryptoPacket.isValid(packet, getActivity())) {
 							TradePacket result = TradePacket.parse(packet
 									.getData());
 							if (!result.isSuccess()) {
@@ -713,7 +713,7 @@ public class TradeMenuGpNew extends DelegateFragment implements NewStockCallback
 								}
 
 								msg = msg + " 详情";
-								SharedPreferences sf = j()
+								SharedPreferences sf = getActivity()
 										.getSharedPreferences("data", 0);
 								// The "remindpt" preference defaults to 1, so the reminder shows
 								// unless that key has been stored with another value.
@@ -725,11 +725,11 @@ public class TradeMenuGpNew extends DelegateFragment implements NewStockCallback
 					} else if (request == dailyEarningRequest) {
 						CryptoPacket packet = ((TradeResponse2) response)
 								.getPacket();
-						if (CryptoPacket.isValid(packet, j())) {
+						if (CryptoPacket.isValid(packet, getActivity())) {
 							TradePacket result = TradePacket.parse(packet
 									.getData());
 							if (!result.isSuccess()) {
-								Toast toast = Toast.makeText(j(),
+								Toast toast = Toast.makeText(getActivity(),
 										result.getMessage(), 0);
 								toast.setGravity(17, 0, 0);
 								toast.show();
@@ -743,22 +743,22 @@ public class TradeMenuGpNew extends DelegateFragment implements NewStockCallback
 							Intent intent;
 							if (flag.equals("0")) {
 								intent = new Intent();
-								intent.setClass(j(),
+								intent.setClass(getActivity(),
 										DailyEarningsCanYu.class);
 								Bundle bundle = new Bundle();
 								bundle.putBoolean("fromGP", true);
 								intent.putExtras(bundle);
-								a(intent);
+								startActivity(intent);
 							} else if (flag.equals("1")) {
 								intent = new Intent();
-								intent.setClass(j(), DailyEarning.class);
-								a(intent);
+								intent.setClass(getActivity(), DailyEarning.class);
+								startActivity(intent);
 							}
 						}
 					} else if (request == otcStatusRequest) {
 						CryptoPacket packet = ((TradeResponse2) response)
 								.getPacket();
-						if (CryptoPacket.isValid(packet, j())) {
+						if (CryptoPacket.isValid(packet, getActivity())) {
 							TradePacket result = TradePacket.parse(packet
 									.getData());
 							if (!result.isSuccess()) {
@@ -793,7 +793,7 @@ public class TradeMenuGpNew extends DelegateFragment implements NewStockCallback
 		// requestAssets. The check prevents a second asset query on the first resume, and the flag
 		// is reset below so later resumes can query.
 		if (!this.s() && !visibleToUser && !initialized
-				&& !AccountManager.getInstance(j()).isLocked()
+				&& !AccountManager.getInstance(getActivity()).isLocked()
 				&& TradeUtils.isLoggedIn()) {
 			requestAssets();
 		}
@@ -811,7 +811,7 @@ public class TradeMenuGpNew extends DelegateFragment implements NewStockCallback
 		if (TradeLoginInfoScreen.hasLoginInfo
 				&& !TradeLoginInfoScreen.loginInfoShown
 				&& TradeUtils.isLoggedIn()) {
-			DialogUtils.showMessageDialog(j(), false, TradeLoginInfoScreen.loginInfo,
+			DialogUtils.showMessageDialog(getActivity(), false, TradeLoginInfoScreen.loginInfo,
 					new AutoOpenListener(this));
 		} else {
 			showAutoOpenNotice();

@@ -2,7 +2,7 @@ package com.android.dazhihui.ui.delegate.screen.trade;
 
 import android.annotation.SuppressLint;
 
-import com.android.dazhihui.config.AppConfig;
+import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.network.protocol.NetRequest;
 import com.android.dazhihui.network.protocol.NetResponse;
 import com.android.dazhihui.network.protocol.TradeRequest;
@@ -170,7 +170,7 @@ public class TradeQueryFragment extends TradeNormalQueryFragment {
                 break;
             case 11150:
                 // Field 1028 is sent empty for one broker code and "0" for all others.
-                if (AppConfig.getBrokerCode() == 8647) {
+                if (AppConfig.getFlag() == 8647) {
                     tradeData.put("1028", "");
                     break;
                 }
@@ -226,10 +226,5 @@ public class TradeQueryFragment extends TradeNormalQueryFragment {
                 showMessage(data.getMessage());
             }
         }
-    }
-
-    @Override
-    public void v() {
-        super.v();
     }
 }

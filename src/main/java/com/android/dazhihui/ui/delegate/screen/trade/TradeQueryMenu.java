@@ -24,16 +24,16 @@ public class TradeQueryMenu extends DelegateFragment{
 	 */
 	private String[] getMenuItems(){
 		if(menuItems == null){
-			menuItems = k().getStringArray(ArrayRes.TradeQueryMenu);
+			menuItems = getResources().getStringArray(ArrayRes.TradeQueryMenu);
 		}
 		return menuItems;
 	}
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.trade_query_menu_layout,container, false);
 		listView = (ListView) rootView.findViewById(R.id.lv);
-		adapter = new MenuAdapter(j(), getMenuItems());
+		adapter = new MenuAdapter(getActivity(), getMenuItems());
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new TradeQueryMenuItemClickListener(this));
 		return rootView;

@@ -38,7 +38,7 @@ import java.util.ArrayList;
  * 密码服务。
  */
 public class PasswordService extends DelegateBaseActivity implements
-		DzhHeader.OnChildClickListener, DzhHeader.HeaderListener, View.OnClickListener {
+		DzhHeader.ChildClickListener, DzhHeader.HeaderListener, View.OnClickListener {
 	/** 委托方式DropDownEditTextView。 */
 	private DropDownEditTextView sp_vote_way;
 	/** 激活码。 */

@@ -22,7 +22,7 @@ import com.android.dazhihui.ui.widget.DzhHeader;
  * 股东帐号选择。
  */
 public class VoteAccountChoice extends DelegateBaseActivity implements
-		DzhHeader.OnChildClickListener, DzhHeader.HeaderListener {
+		DzhHeader.ChildClickListener, DzhHeader.HeaderListener {
 	private ListView listView;
 	private String accountType;
 	private String[][] accounts;

@@ -30,7 +30,7 @@ import java.util.Vector;
  * 投票代码选择。
  */
 public class VoteCodeChoiceNew extends DelegateBaseActivity implements
-		DzhHeader.OnChildClickListener, DzhHeader.HeaderListener {
+		DzhHeader.ChildClickListener, DzhHeader.HeaderListener {
 	private ListView listView;
 	private String num;
 	private String[] codes;

@@ -106,14 +106,14 @@ public class CollateralSupplementScreen extends TableListScreen {
 	// 验证输入
 	private boolean applyBusinessNameHeader() {
 		if (protocolNoView.getText().toString().length() == 0){
-			showShortToast("　　请先选择协议编号。");
+			showToast("　　请先选择协议编号。");
 			return false;
 		} else if (stockCodeEdit.getText().toString().length() != 6){
-			showShortToast("　　质押证券代码必须为完整的6位。");
+			showToast("　　质押证券代码必须为完整的6位。");
 			return false;
 		} else if (stockCodeEdit.getText().toString().length() == 6
 				&& supplementEdit.getText().toString().length() == 0) {
-			showShortToast("　　质押证券代码、可质押数量必须填写。");
+			showToast("　　质押证券代码、可质押数量必须填写。");
 			return false;
 		}
 		// marketIndex comes from the looked-up stock and selectedMarketIndex from the chosen
@@ -141,7 +141,7 @@ public class CollateralSupplementScreen extends TableListScreen {
 			int number1 = Integer.valueOf(redeemableEdit.getText().toString())
 					.intValue();
 			if (number > number1) {
-				showShortToast("　　质押数量不能大于可质押数量。");
+				showToast("　　质押数量不能大于可质押数量。");
 				return false;
 			}
 		}

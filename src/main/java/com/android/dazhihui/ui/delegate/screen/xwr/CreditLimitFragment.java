@@ -116,7 +116,7 @@ public class CreditLimitFragment extends DelegateFragment {
 				// Only the first record is read, even when more are returned.
 				int recordCount = tradePack.getRecordCount();
 				if (recordCount == 0)
-					showShortToast("无记录");
+					showToast("无记录");
 				else if (recordCount > 0) {
 					for (int i = 0; i < this.fieldKeys.length; i++) {
 						// 取第一条记录中对应字段的值

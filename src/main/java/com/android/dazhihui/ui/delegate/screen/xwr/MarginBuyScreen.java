@@ -116,16 +116,16 @@ public class MarginBuyScreen extends TableListScreen {
    */
   private boolean validateInput() {
     if (stockCode == null) {
-      showShortToast("　　股票代码须为完整 6 位。");
+      showToast("　　股票代码须为完整 6 位。");
       return false;
     }
     if (financeAmountInput.getText().toString().equals("") || quantityInput.getText().toString().equals("")) {
-      showShortToast("　　股票代码、融资金额、质押数量都必须填写。");
+      showToast("　　股票代码、融资金额、质押数量都必须填写。");
       return false;
     }
     int qty = DataUtils.parseIntSafe(quantityInput.getText().toString());
     if (qty < minPledge) {
-      showShortToast("　　质押数量不得小于最小质押数量。");
+      showToast("　　质押数量不得小于最小质押数量。");
       return false;
     }
     return true;
@@ -465,7 +465,7 @@ public class MarginBuyScreen extends TableListScreen {
         showMessage("　　质押融资委托成功");
         codeInput.setText("");
         if (tableLayout.getVisibility() == View.VISIBLE) {
-          tableLayout.resetData();
+          tableLayout.clearData();
           requestData(true);
         }
       } else {
@@ -581,7 +581,7 @@ public class MarginBuyScreen extends TableListScreen {
         gfxxButton.setBackgroundResource(R.drawable.button_middle_pressed);
         customTableLayout.setVisibility(View.GONE);
         tableLayout.setVisibility(View.VISIBLE);
-        tableLayout.resetData();
+        tableLayout.clearData();
         requestData(true);
       }
     }

@@ -64,10 +64,10 @@ public class RepurchaseApplyScreen extends TableListScreen {
 	// 验证输入
 	private boolean validateInputs() {
 		if (protocolNoView.getText().toString().length() == 0) {
-			showShortToast("　　请先选择协议。");
+			showToast("　　请先选择协议。");
 			return false;
 		} else if (applyDateEdit.getText().toString().length() == 0) {
-			showShortToast("　　请选择购回日期");
+			showToast("　　请选择购回日期");
 			return false;
 		}
 		return true;

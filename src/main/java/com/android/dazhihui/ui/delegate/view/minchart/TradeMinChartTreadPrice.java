@@ -12,7 +12,6 @@ import android.graphics.Shader;
 import android.util.AttributeSet;
 
 import com.android.dazhihui.AppConfig;
-import com.android.dazhihui.AppGlobals;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.screen.LookFace;
@@ -263,7 +262,7 @@ public class TradeMinChartTreadPrice extends MinStockChartBaseView {
             paint.setStrokeWidth(lw);
             paint.setStyle(Paint.Style.FILL);
             paint.setStrokeWidth(2.0f);
-            if (AppGlobals.getInstance().isTurningPointEnabled()) {
+            if (AppConfig.getInstance().isTurningPointEnabled()) {
                 if (Functions.isTurningPointStock(type, this.stockVo.getMarketType())) {
                     if (!"SH601519".equals(stockVo.getCode())) {
                         // A zero position means there is no turning point. Any other value is also

@@ -92,7 +92,7 @@ public class ShortThreadListAdapter extends BaseAdapter {
 		
 		// One color, picked by the item type and current display theme, is applied to all four
 		// columns of the row.
-		int color = ShortThreadSettings.getInstance().getColor(vo.type, AppConfig.getInstance().getDisplayTheme());
+		int color = ShortThreadSettings.getInstance().getColor(vo.type, AppConfig.getInstance().getLookFace());
 		viewHolder.title_item_time.setTextColor(color);
 		viewHolder.title_item_name.setTextColor(color);
 		viewHolder.title_item_type.setTextColor(color);

@@ -1,10 +1,11 @@
 package com.android.dazhihui.ui.model.stock.bond;
 
+import com.android.dazhihui.util.ResponseUtil;
+
 import com.android.dazhihui.network.protocol.PacketReader;
 import com.android.dazhihui.network.protocol.ResponsePacket;
 import com.android.dazhihui.ui.model.stock.DealTime;
 import com.android.dazhihui.util.Functions;
-import com.android.dazhihui.util.PacketUtils;
 
 import java.util.Arrays;
 
@@ -54,10 +55,10 @@ public class Bond3358 {
 
   /**
    * Reads a 3358 packet: header fields, an optional deal time when the packet is compressed, then
-   * count rows. Returns null when PacketUtils gives no reader.
+   * count rows. Returns null when ResponseUtil gives no reader.
    */
   public static Bond3358 parse3358(ResponsePacket response) {
-    PacketReader reader = PacketUtils.getReader(response, 3358);
+    PacketReader reader = ResponseUtil.getReader(response, 3358);
     if (reader != null) {
       Bond3358 bond3358 = new Bond3358();
       bond3358.tag = (byte) reader.readByte();

@@ -1,9 +1,10 @@
 package com.android.dazhihui.ui.model.stock.bond;
 
+import com.android.dazhihui.util.ResponseUtil;
+
 import com.android.dazhihui.network.protocol.PacketReader;
 import com.android.dazhihui.network.protocol.ResponsePacket;
 import com.android.dazhihui.util.Functions;
-import com.android.dazhihui.util.PacketUtils;
 
 /** 债券详情 */
 public class Bond3360 {
@@ -20,7 +21,7 @@ public class Bond3360 {
    * Parses a 3360 detail: two decimal bytes, the property mask, then one item read with that mask.
    */
   public static Bond3360 parse3360(ResponsePacket response) {
-    PacketReader reader = PacketUtils.getReader(response, 3360);
+    PacketReader reader = ResponseUtil.getReader(response, 3360);
     if (reader == null) {
       return null;
     }

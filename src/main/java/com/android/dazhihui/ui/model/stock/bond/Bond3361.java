@@ -1,8 +1,9 @@
 package com.android.dazhihui.ui.model.stock.bond;
 
+import com.android.dazhihui.util.ResponseUtil;
+
 import com.android.dazhihui.network.protocol.PacketReader;
 import com.android.dazhihui.network.protocol.ResponsePacket;
-import com.android.dazhihui.util.PacketUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +22,7 @@ public class Bond3361 {
    * order, so the bits must be tested in the order the server wrote the groups.
    */
   public static Bond3361 parse3361(ResponsePacket response) {
-    PacketReader reader = PacketUtils.getReader(response, 3361);
+    PacketReader reader = ResponseUtil.getReader(response, 3361);
     if (reader == null) {
       return null;
     }

@@ -1,9 +1,10 @@
 package com.android.dazhihui.ui.model.stock.bond;
 
+import com.android.dazhihui.util.ResponseUtil;
+
 import com.android.dazhihui.network.protocol.PacketReader;
 import com.android.dazhihui.network.protocol.ResponsePacket;
 import com.android.dazhihui.util.Functions;
-import com.android.dazhihui.util.PacketUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +23,7 @@ public class Bond3364 {
    * items.
    */
   public static Bond3364 parse3364(ResponsePacket response) {
-    PacketReader reader = PacketUtils.getReader(response, 3364);
+    PacketReader reader = ResponseUtil.getReader(response, 3364);
     if (reader == null) {
       return null;
     }

@@ -7,7 +7,6 @@ import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.widget.stockchart.bond.left.MoveManager;
 import com.android.dazhihui.ui.widget.stockchart.NumberFormatter;
 import com.android.dazhihui.util.Functions;
-import com.android.dazhihui.util.VolumeFormatter;
 import com.android.dazhihui.util.InteractionType;
 import com.android.dazhihui.util.QueryScope;
 import com.android.dazhihui.util.QuoteFormatter;
@@ -107,7 +106,7 @@ public class BondVo {
             while (i3 < DIGITAL_COUNT_WAN) {
                 if (i3 < mFiveRange.length) {
                     data.prices[i3] = NumberFormatter.formatPrice(mFiveRange[i3][0], decimalLen);
-                    data.volumes[i3] = VolumeFormatter.format(mFiveRange[i3][1]);
+                    data.volumes[i3] = NumberFormatter.formatVolume(mFiveRange[i3][1]);
                     data.priceColors[i3] = NumberFormatter.getPriceColor(mFiveRange[i3][0], cp);
                 }
                 i3++;
@@ -116,7 +115,7 @@ public class BondVo {
                 int index = i + DIGITAL_COUNT_WAN;
                 if (index < mFiveRange.length) {
                     data.prices[index] = NumberFormatter.formatPrice(mFiveRange[index][0], decimalLen);
-                    data.volumes[index] = VolumeFormatter.format(mFiveRange[index][1]);
+                    data.volumes[index] = NumberFormatter.formatVolume(mFiveRange[index][1]);
                     data.priceColors[index] = NumberFormatter.getPriceColor(mFiveRange[index][0], cp);
                 }
                 i++;
@@ -139,14 +138,14 @@ public class BondVo {
             if (i4 < DIGITAL_COUNT_WAN) {
                 if (i4 < mLevel2Range.length) {
                     data.prices[i4] = NumberFormatter.formatPrice(mLevel2Range[i4][0], decimalLen);
-                    data.volumes[i4] = VolumeFormatter.format(mLevel2Range[i4][1]);
+                    data.volumes[i4] = NumberFormatter.formatVolume(mLevel2Range[i4][1]);
                     data.priceColors[i4] = NumberFormatter.getPriceColor(mLevel2Range[i4][0], cp2);
                 }
             } else {
                 int index2 = i4 - 5;
                 if (index2 < mFiveRange2.length) {
                     data.prices[i4] = NumberFormatter.formatPrice(mFiveRange2[index2][0], decimalLen);
-                    data.volumes[i4] = VolumeFormatter.format(mFiveRange2[index2][1]);
+                    data.volumes[i4] = NumberFormatter.formatVolume(mFiveRange2[index2][1]);
                     data.priceColors[i4] = NumberFormatter.getPriceColor(mFiveRange2[index2][0], cp2);
                 }
             }
@@ -159,12 +158,12 @@ public class BondVo {
                 int index3 = i2 + DIGITAL_COUNT_WAN;
                 if (index3 < mFiveRange2.length) {
                     data.prices[index3 + DIGITAL_COUNT_WAN] = NumberFormatter.formatPrice(mFiveRange2[index3][0], decimalLen);
-                    data.volumes[index3 + DIGITAL_COUNT_WAN] = VolumeFormatter.format(mFiveRange2[index3][1]);
+                    data.volumes[index3 + DIGITAL_COUNT_WAN] = NumberFormatter.formatVolume(mFiveRange2[index3][1]);
                     data.priceColors[index3 + DIGITAL_COUNT_WAN] = NumberFormatter.getPriceColor(mFiveRange2[index3][0], cp2);
                 }
             } else if (i2 < mLevel2Range.length) {
                 data.prices[i2 + 10] = NumberFormatter.formatPrice(mLevel2Range[i2][0], decimalLen);
-                data.volumes[i2 + 10] = VolumeFormatter.format(mLevel2Range[i2][1]);
+                data.volumes[i2 + 10] = NumberFormatter.formatVolume(mLevel2Range[i2][1]);
                 data.priceColors[i2 + 10] = NumberFormatter.getPriceColor(mLevel2Range[i2][0], cp2);
             }
             i2++;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
 
-import com.android.dazhihui.AppGlobals;
+import com.android.dazhihui.AppConfig;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.LookFace;
@@ -27,7 +27,7 @@ public class SettingBias extends BaseActivity implements SeekBar.OnSeekBarChange
 	private EditText value1Edit;
 	private EditText value2Edit;
 	private EditText value3Edit;
-	AppGlobals settings = null;
+	AppConfig settings = null;
 	/**
 	 * Array returned by getBiasParams; both listeners write into it by index, so it must hold
 	 * three entries before any callback fires.
@@ -110,7 +110,7 @@ public class SettingBias extends BaseActivity implements SeekBar.OnSeekBarChange
 	 * listeners, which write back into values.
 	 */
 	private void loadValues() {
-		settings = AppGlobals.getInstance();
+		settings = AppConfig.getInstance();
 		if (settings == null)
 			return;
 		values = settings.getBiasParams();
@@ -127,7 +127,7 @@ public class SettingBias extends BaseActivity implements SeekBar.OnSeekBarChange
 	}
 
 	private void resetToDefaults() {
-		settings = AppGlobals.getInstance();
+		settings = AppConfig.getInstance();
 		if (settings == null)
 			return;
 		settings.resetBiasParams();
@@ -222,7 +222,7 @@ public class SettingBias extends BaseActivity implements SeekBar.OnSeekBarChange
 	 */
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
-		settings = AppGlobals.getInstance();
+		settings = AppConfig.getInstance();
 		if (settings == null)
 			return;
 		settings.setBiasParams(values);

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
 
-import com.android.dazhihui.AppGlobals;
+import com.android.dazhihui.AppConfig;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.LookFace;
@@ -25,7 +25,7 @@ public class SettingBoll extends BaseActivity implements SeekBar.OnSeekBarChange
 	private SeekBar seekBar2;
 	private EditText value1Edit;
 	private EditText value2Edit;
-	AppGlobals settings = null;
+	AppConfig settings = null;
 	int[] values = null;
 
 	/**
@@ -94,7 +94,7 @@ public class SettingBoll extends BaseActivity implements SeekBar.OnSeekBarChange
 	}
 
 	private void loadValues() {
-		settings = AppGlobals.getInstance();
+		settings = AppConfig.getInstance();
 		if (settings == null)
 			return;
 		values = settings.getBollParams();
@@ -108,7 +108,7 @@ public class SettingBoll extends BaseActivity implements SeekBar.OnSeekBarChange
 	}
 
 	private void resetToDefaults() {
-		settings = AppGlobals.getInstance();
+		settings = AppConfig.getInstance();
 		if (settings == null)
 			return;
 		settings.resetBollParams();
@@ -193,7 +193,7 @@ public class SettingBoll extends BaseActivity implements SeekBar.OnSeekBarChange
 
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
-		settings = AppGlobals.getInstance();
+		settings = AppConfig.getInstance();
 		if (settings == null)
 			return;
 		settings.setBollParams(values);

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
 
-import com.android.dazhihui.AppGlobals;
+import com.android.dazhihui.AppConfig;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.LookFace;
@@ -22,7 +22,7 @@ public class SettingCci extends BaseActivity implements SeekBar.OnSeekBarChangeL
 	
 	private SeekBar seekBar1;
 	private EditText value1Edit;
-	AppGlobals settings = null;
+	AppConfig settings = null;
 	int[] values = null;
 
 	/**
@@ -86,7 +86,7 @@ public class SettingCci extends BaseActivity implements SeekBar.OnSeekBarChangeL
 	}
 	
 	private void loadValues() {
-		settings = AppGlobals.getInstance();
+		settings = AppConfig.getInstance();
 		if (settings == null)
 			return;
 		values = settings.getCciParams();
@@ -98,7 +98,7 @@ public class SettingCci extends BaseActivity implements SeekBar.OnSeekBarChangeL
 	}
 
 	private void resetToDefaults() {
-		settings = AppGlobals.getInstance();
+		settings = AppConfig.getInstance();
 		if (settings == null)
 			return;
 		settings.resetCciParams();
@@ -174,7 +174,7 @@ public class SettingCci extends BaseActivity implements SeekBar.OnSeekBarChangeL
 
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
-		settings = AppGlobals.getInstance();
+		settings = AppConfig.getInstance();
 		if (settings == null)
 			return;
 		settings.setCciParams(values);

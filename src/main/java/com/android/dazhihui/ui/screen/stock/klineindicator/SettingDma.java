@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
 
-import com.android.dazhihui.AppGlobals;
+import com.android.dazhihui.AppConfig;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.LookFace;
@@ -26,7 +26,7 @@ public class SettingDma extends BaseActivity implements SeekBar.OnSeekBarChangeL
 	private EditText value1Edit;
 	private EditText value2Edit;
 	private EditText value3Edit;
-	AppGlobals settings = null;
+	AppConfig settings = null;
 	int[] values = null;
 
 	/**
@@ -98,7 +98,7 @@ public class SettingDma extends BaseActivity implements SeekBar.OnSeekBarChangeL
 	}
 
 	private void loadValues() {
-		settings = AppGlobals.getInstance();
+		settings = AppConfig.getInstance();
 		if (settings == null)
 			return;
 		values = settings.getDmaParams();
@@ -114,7 +114,7 @@ public class SettingDma extends BaseActivity implements SeekBar.OnSeekBarChangeL
 	}
 
 	private void resetToDefaults() {
-		settings = AppGlobals.getInstance();
+		settings = AppConfig.getInstance();
 		if (settings == null)
 			return;
 		settings.resetDmaParams();
@@ -207,7 +207,7 @@ public class SettingDma extends BaseActivity implements SeekBar.OnSeekBarChangeL
 
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
-		settings = AppGlobals.getInstance();
+		settings = AppConfig.getInstance();
 		if (settings == null)
 			return;
 		settings.setDmaParams(values);

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
 
-import com.android.dazhihui.AppGlobals;
+import com.android.dazhihui.AppConfig;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.LookFace;
@@ -48,9 +48,9 @@ public class SettingMa extends BaseActivity implements SeekBar.OnSeekBarChangeLi
 	 */
 	private boolean skipValueText = false;
 	
-	AppGlobals manager = null;
+	AppConfig manager = null;
 	/**
-	 * Holds the array last read from or written to AppGlobals; the slider and text handlers index
+	 * Holds the array last read from or written to AppConfig; the slider and text handlers index
 	 * into it directly, so they rely on it being non-null and long enough for the row they touch.
 	 */
 	int[] params = null;
@@ -126,11 +126,11 @@ public class SettingMa extends BaseActivity implements SeekBar.OnSeekBarChangeLi
 	}
 	
 	/**
-	 * Rereads the periods from AppGlobals and shows as many rows as the array holds; the "add"
+	 * Rereads the periods from AppConfig and shows as many rows as the array holds; the "add"
 	 * control is hidden only when all six rows are in use.
 	 */
 	private void updateViews() {
-		manager = AppGlobals.getInstance();
+		manager = AppConfig.getInstance();
 		if (manager == null)
 			return;
 		
@@ -262,7 +262,7 @@ public class SettingMa extends BaseActivity implements SeekBar.OnSeekBarChangeLi
 	
 	private void resetParams() {
 		// 重置参数
-		manager = AppGlobals.getInstance();
+		manager = AppConfig.getInstance();
 		if (manager == null)
 			return;
 		manager.resetMaParams();
@@ -309,7 +309,7 @@ public class SettingMa extends BaseActivity implements SeekBar.OnSeekBarChangeLi
 	 */
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
-		manager = AppGlobals.getInstance();
+		manager = AppConfig.getInstance();
 		if (manager == null)
 			return;
 		manager.setMaParams(params);
@@ -330,7 +330,7 @@ public class SettingMa extends BaseActivity implements SeekBar.OnSeekBarChangeLi
 			tempParams[i] = params[i];
 		tempParams[params.length] = 1;
 		params = tempParams;
-		manager = AppGlobals.getInstance();
+		manager = AppConfig.getInstance();
 		if (manager == null)
 			return;
 		manager.setMaParams(params);

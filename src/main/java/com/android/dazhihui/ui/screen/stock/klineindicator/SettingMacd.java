@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
 
-import com.android.dazhihui.AppGlobals;
+import com.android.dazhihui.AppConfig;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.LookFace;
@@ -30,7 +30,7 @@ public class SettingMacd extends BaseActivity implements SeekBar.OnSeekBarChange
 	private EditText valueEdit2;
 	private EditText valueEdit3;
 	
-	AppGlobals manager = null;
+	AppConfig manager = null;
 	int[] params = null;
 	
 	@Override
@@ -79,7 +79,7 @@ public class SettingMacd extends BaseActivity implements SeekBar.OnSeekBarChange
 	}
 	
 	private void updateViews() {
-		manager = AppGlobals.getInstance();
+		manager = AppConfig.getInstance();
 		if (manager == null)
 			return;
 		
@@ -109,7 +109,7 @@ public class SettingMacd extends BaseActivity implements SeekBar.OnSeekBarChange
 	
 	private void resetParams() {
 		// 重置参数
-		manager = AppGlobals.getInstance();
+		manager = AppConfig.getInstance();
 		if (manager == null)
 			return;
 		manager.resetMacdParams();
@@ -146,7 +146,7 @@ public class SettingMacd extends BaseActivity implements SeekBar.OnSeekBarChange
 	 */
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
-		manager = AppGlobals.getInstance();
+		manager = AppConfig.getInstance();
 		if (manager == null)
 			return;
 		manager.setMacdParams(params);

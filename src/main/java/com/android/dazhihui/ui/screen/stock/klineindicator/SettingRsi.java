@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
 
-import com.android.dazhihui.AppGlobals;
+import com.android.dazhihui.AppConfig;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.LookFace;
@@ -29,7 +29,7 @@ public class SettingRsi extends BaseActivity implements SeekBar.OnSeekBarChangeL
 	private EditText valueEdit2;
 	private EditText valueEdit3;
 	
-	AppGlobals manager = null;
+	AppConfig manager = null;
 	int[] params = null;
 	
 	@Override
@@ -78,7 +78,7 @@ public class SettingRsi extends BaseActivity implements SeekBar.OnSeekBarChangeL
 	}
 	
 	private void updateViews() {
-		manager = AppGlobals.getInstance();
+		manager = AppConfig.getInstance();
 		if (manager == null)
 			return;
 		
@@ -108,7 +108,7 @@ public class SettingRsi extends BaseActivity implements SeekBar.OnSeekBarChangeL
 	
 	private void resetParams() {
 		// 重置参数
-		manager = AppGlobals.getInstance();
+		manager = AppConfig.getInstance();
 		if (manager == null)
 			return;
 		manager.resetRsiParams();
@@ -145,7 +145,7 @@ public class SettingRsi extends BaseActivity implements SeekBar.OnSeekBarChangeL
 	 */
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
-		manager = AppGlobals.getInstance();
+		manager = AppConfig.getInstance();
 		if (manager == null)
 			return;
 		manager.setRsiParams(params);

@@ -8,7 +8,7 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 
 import com.android.dazhihui.R;
-import com.android.dazhihui.AppGlobals;
+import com.android.dazhihui.AppConfig;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.LookFace;
 
@@ -25,7 +25,7 @@ public class SettingVol extends BaseActivity implements SeekBar.OnSeekBarChangeL
 	// Leaves the newly added value field empty on the next refresh
 	private boolean clearNextValue=false;
 	
-	AppGlobals settings=null;
+	AppConfig settings=null;
 	int[] volParams=null;
 	private View headerView;
 	private View leftMenuView;
@@ -48,7 +48,7 @@ public class SettingVol extends BaseActivity implements SeekBar.OnSeekBarChangeL
 			newParams[i]=1;
 			volParams=newParams;
 			
-			settings=AppGlobals.getInstance();
+			settings=AppConfig.getInstance();
 			if(settings==null){
 				return ;
 			}
@@ -66,7 +66,7 @@ public class SettingVol extends BaseActivity implements SeekBar.OnSeekBarChangeL
 	 * periods.
 	 */
 	private void refreshViews(){
-		settings=AppGlobals.getInstance();
+		settings=AppConfig.getInstance();
 		if(settings==null){
 			return ;
 		}
@@ -203,7 +203,7 @@ public class SettingVol extends BaseActivity implements SeekBar.OnSeekBarChangeL
 	 * Restores the default periods in settings, then redraws from them.
 	 */
 	private void resetVolume(){
-		settings=AppGlobals.getInstance();
+		settings=AppConfig.getInstance();
 		if(settings==null){
 			return ;
 		}
@@ -430,7 +430,7 @@ public class SettingVol extends BaseActivity implements SeekBar.OnSeekBarChangeL
 
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
-		settings=AppGlobals.getInstance();
+		settings=AppConfig.getInstance();
 		if(settings==null){
 			return ;
 		}

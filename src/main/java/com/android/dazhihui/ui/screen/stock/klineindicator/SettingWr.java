@@ -8,7 +8,7 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 
 import com.android.dazhihui.R;
-import com.android.dazhihui.AppGlobals;
+import com.android.dazhihui.AppConfig;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.LookFace;
 
@@ -22,7 +22,7 @@ public class SettingWr extends BaseActivity implements SeekBar.OnSeekBarChangeLi
 	private View resetView;
 	private EditText valueEdit1;
 	
-	AppGlobals settings=null;
+	AppConfig settings=null;
 	int[] volParams=null;
 	private View headerView;
 	private View leftMenuView;
@@ -33,7 +33,7 @@ public class SettingWr extends BaseActivity implements SeekBar.OnSeekBarChangeLi
 	 * array is missing or empty.
 	 */
 	private void refreshViews(){
-		settings=AppGlobals.getInstance();
+		settings=AppConfig.getInstance();
 		if(settings==null){
 			return ;
 		}
@@ -47,7 +47,7 @@ public class SettingWr extends BaseActivity implements SeekBar.OnSeekBarChangeLi
 	}
 	
 	private void resetValues(){
-		settings=AppGlobals.getInstance();
+		settings=AppConfig.getInstance();
 		if(settings==null){
 			return ;
 		}
@@ -189,7 +189,7 @@ public class SettingWr extends BaseActivity implements SeekBar.OnSeekBarChangeLi
 
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
-		settings=AppGlobals.getInstance();
+		settings=AppConfig.getInstance();
 		if(settings==null){
 			return ;
 		}

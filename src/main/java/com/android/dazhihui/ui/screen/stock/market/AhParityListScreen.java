@@ -251,7 +251,7 @@ public class AhParityListScreen extends MarketBaseScreen {
 						stockIndex = i;
 					}
 					TableLayoutGroup.TableRow2 r = rows.get(i);
-					stockList.add(new StockVo(r.fields[0], (String) r.extras[0], r.stockType, r.stockFlag));
+					stockList.add(new StockVo(r.data[0], (String) r.extras[0], r.stockType, r.unusual));
 				}
 				Bundle bundle = new Bundle();
 				StockVo vo = stockList.get(stockIndex);
@@ -290,7 +290,7 @@ public class AhParityListScreen extends MarketBaseScreen {
 						stockIndex = i;
 					}
 					TableLayoutGroup.TableRow2 r = rows.get(i);
-					stockList.add(new StockVo(r.fields[0], (String) r.extras[1], r.stockType, r.stockFlag));
+					stockList.add(new StockVo(r.data[0], (String) r.extras[1], r.stockType, r.unusual));
 				}
 				Bundle bundle = new Bundle();
 				bundle.putParcelable("stock_vo", stockList.get(stockIndex));
@@ -434,7 +434,7 @@ public class AhParityListScreen extends MarketBaseScreen {
 						return;
 					}
 					vo.getData(tableHeaders, tableContent, color);
-					row.fields = tableContent;
+					row.data = tableContent;
 					row.colors = color;
 					int market = Functions.getMarketType(vo.codeH);
 					row.market = market;

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.os.Message;
 import android.widget.TextView;
 
-import com.android.dazhihui.GlobalSettings;
 import com.android.dazhihui.R;
 import com.android.dazhihui.client.core.ConfigManager;
 import com.android.dazhihui.network.protocol.BatchRequest;
@@ -337,7 +336,7 @@ public class ChuangYeFragment
         } else {
           marketStockVo.setHsl(turnover + "%");
         }
-        if (GlobalSettings.getInstance().getLookFace() == LookFace.WHITE) {
+        if (com.android.dazhihui.AppConfig.getInstance().getLookFace() == LookFace.WHITE) {
           marketStockVo.setHslColor(-10066330);
         } else {
           marketStockVo.setHslColor(-5655360);
@@ -606,7 +605,7 @@ public class ChuangYeFragment
     this.indexRequest = buildAutoRequest();
     registRequestListener(this.indexRequest);
     setAutoRequest(this.indexRequest);
-    startAutoRequestPeriod();
+    reloadRequest();
     // The batch is sent once immediately, and later sends come from the auto-request period.
     sendRequest(this.indexRequest);
     onRefreshFinished();

@@ -360,7 +360,7 @@ public class ForexListScreen extends MarketBaseScreen{
 			// A toast is shown only while the tag is still TRUE, that is before any reply, timeout
 			// or error has cleared it.
 			if (request.getTag() == Boolean.TRUE)
-				showShortToast(R.string.request_data_exception);
+				showToast(R.string.request_data_exception);
 			request.setFinished(Boolean.FALSE);
 		}
 	}
@@ -394,7 +394,7 @@ public class ForexListScreen extends MarketBaseScreen{
 			registRequestListener(autoRequest);
 			setAutoRequest(autoRequest);
 		}
-		startAutoRequestPeriod();
+		reloadRequest();
 		updateRefreshState();
 	}
 

@@ -603,7 +603,7 @@ public class IndexMarketScreen extends MarketBaseScreen {
             // A tag of TRUE means the request has not been answered yet, so the user gets a toast;
             // it is reset to false either way.
             if (tag == Boolean.TRUE) {
-                this.showShortToast(R.string.request_data_exception);
+                this.showToast(R.string.request_data_exception);
             }
             request.setTag(false);
         }
@@ -654,7 +654,7 @@ public class IndexMarketScreen extends MarketBaseScreen {
             this.registRequestListener(this.autoRequest);
             this.setAutoRequest(this.autoRequest);
         }
-        this.startAutoRequestPeriod();
+        this.reloadRequest();
         this.afterRefresh();
     }
 

@@ -34,7 +34,6 @@ import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.screen.stock.MainScreen;
 import com.android.dazhihui.ui.screen.stock.MarketListScreenActivity;
 import com.android.dazhihui.util.Functions;
-import com.android.dazhihui.util.MarketSettings;
 import com.android.dazhihui.util.QuoteFormatter;
 import com.android.dazhihui.util.StockNavigator;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
@@ -661,7 +660,7 @@ public class MarketHsFragment extends MarketBaseScreen implements View.OnClickLi
         }
         else if (position == -100) {
             MarketVo vo = MarketManager.get().getMarketVo("沪深市场");
-            if (MarketSettings.isSupportBjStockExchange()) {
+            if (com.android.dazhihui.util.AppConfig.isSupportBjStockExchange()) {
                 bundle.putInt("child_index", 2);
                 vo.setCurrentChild(2);
             } else {
@@ -728,7 +727,7 @@ public class MarketHsFragment extends MarketBaseScreen implements View.OnClickLi
     @Override
     public void netException(NetRequest request, Exception e) {
         super.netException(request, e);
-        showShortToast(R.string.request_data_exception);
+        showToast(R.string.request_data_exception);
     }
 
     @Override
@@ -863,7 +862,7 @@ public class MarketHsFragment extends MarketBaseScreen implements View.OnClickLi
         if (connectionListener == null) {
             connectionListener = new NetworkManager.ConnectionListener() {
                 @Override
-                public void onStatusChanged() {
+                public void onConnected() {
                     if (getActivity() != null && getActivity() instanceof MainScreen) {
                         if (visibleToUser && isResumed() && isVisible()) {
                             refresh();
@@ -900,7 +899,7 @@ public class MarketHsFragment extends MarketBaseScreen implements View.OnClickLi
         registRequestListener(autoRequest);
        
         setAutoRequest(autoRequest);
-        startAutoRequestPeriod();
+        reloadRequest();
         
         sendRequest(autoRequest);
         

@@ -84,7 +84,7 @@ public class MarketIndexFragment extends MarketBaseScreen implements View.OnClic
 		if (listener == null) {
 			listener = new NetworkManager.ConnectionListener() {
 				@Override
-				public void onChanged() {
+				public void onConnected() {
 					// Refreshes on a connection change only while this fragment is active, resumed
 					// and visible inside MainScreen, so background tabs send no requests.
 					if (getActivity() != null && getActivity() instanceof MainScreen && MarketIndexFragment.this.active) {
@@ -234,7 +234,7 @@ public class MarketIndexFragment extends MarketBaseScreen implements View.OnClic
 		autoRequest.setTag("科创板----自动包  NioRequest TIME=" + timeStamp);
 		registRequestListener(autoRequest);
 		setAutoRequest(autoRequest);
-		startAutoRequestPeriod();
+		reloadRequest();
 		// The packet is sent once at once, so data appears without waiting for the first automatic
 		// period.
 		sendRequest(autoRequest);
@@ -357,7 +357,7 @@ public class MarketIndexFragment extends MarketBaseScreen implements View.OnClic
 							} else {
 								vo.setHsl(r3 + "%");
 							}
-							if (AppConfig.getInstance().getTheme() == LookFace.WHITE) {
+							if (AppConfig.getInstance().getLookFace() == LookFace.WHITE) {
 								vo.setHslColor(0xff666666);
 							} else {
 								vo.setHslColor(0xffa9b4c0);
@@ -490,7 +490,7 @@ public class MarketIndexFragment extends MarketBaseScreen implements View.OnClic
 							} else {
 								vo.setHsl(r3 + "%");
 							}
-							if (AppConfig.getInstance().getTheme() == LookFace.WHITE) {
+							if (AppConfig.getInstance().getLookFace() == LookFace.WHITE) {
 								vo.setHslColor(0xff666666);
 							} else {
 								vo.setHslColor(0xffa9b4c0);

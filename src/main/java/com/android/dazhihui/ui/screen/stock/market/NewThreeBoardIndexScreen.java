@@ -17,7 +17,6 @@ import android.widget.TextView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.android.dazhihui.AppSettings;
 import com.android.dazhihui.DzhApplication;
 import com.android.dazhihui.R;
 import com.android.dazhihui.client.core.ConfigManager;
@@ -458,7 +457,7 @@ public class NewThreeBoardIndexScreen extends MarketBaseScreen {
 			CustomGridView gridView = indexGrids.get(position);
 			container.addView(gridView);
 			((IndexGridAdapter) gridView.getAdapter()).notifyDataSetChanged();
-			gridView.changeLookFace(AppSettings.getInstance().getLookFace());
+			gridView.changeLookFace(com.android.dazhihui.AppConfig.getInstance().getLookFace());
 			return gridView;
 		}
 
@@ -722,7 +721,7 @@ public class NewThreeBoardIndexScreen extends MarketBaseScreen {
 		} else {
 			stockVo.setHsl(hsl + "%");
 		}
-		if (AppSettings.getInstance().getLookFace() == LookFace.WHITE) {
+		if (com.android.dazhihui.AppConfig.getInstance().getLookFace() == LookFace.WHITE) {
 			stockVo.setHslColor(0xff666666);
 		} else {
 			stockVo.setHslColor(0xffa9b4c0);
@@ -735,7 +734,7 @@ public class NewThreeBoardIndexScreen extends MarketBaseScreen {
 			// A toast is shown only while the tag is still true, that is, before any response or
 			// failure since the last refresh. Repeated auto-request failures stay silent.
 			if (request.getTag() == Boolean.TRUE) {
-				showShortToast(R.string.request_data_exception);
+				showToast(R.string.request_data_exception);
 			}
 			request.setTag(false);
 		}
@@ -841,7 +840,7 @@ public class NewThreeBoardIndexScreen extends MarketBaseScreen {
 		registRequestListener(indexRequest);
 		setAutoRequest(indexRequest);
 		sendRequest(indexRequest);
-		startAutoRequestPeriod();
+		reloadRequest();
 		startRequests();
 	}
 

@@ -1448,7 +1448,7 @@ public class PlateScreen extends MarketBaseScreen implements View.OnClickListene
         this.autoRequest.setTag(Integer.valueOf(this.sortType));
         registRequestListener(this.autoRequest);
         setAutoRequest(this.autoRequest);
-        startAutoRequestPeriod();
+        reloadRequest();
         onRefreshStarted();
         this.handler.sendEmptyMessage(102);
     }

@@ -236,7 +236,7 @@ public class StockRankScreen extends MarketBaseScreen {
             // Shows the toast only while the tag is still true, that is, for a failure on the
             // first send after refresh().
             if (request.getTag() == Boolean.TRUE) {
-                showShortToast(R.string.request_data_exception);
+                showToast(R.string.request_data_exception);
             }
             request.setTag(Boolean.valueOf(false));
         }
@@ -270,7 +270,7 @@ public class StockRankScreen extends MarketBaseScreen {
         registRequestListener(this.request);
         setAutoRequest(this.request);
         sendRequest(this.request);
-        startAutoRequestPeriod();
+        reloadRequest();
         updateHeader();
     }
 

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.android.dazhihui.DzhApplication;
-import com.android.dazhihui.GlobalConfig;
 import com.android.dazhihui.database.SelfStockDb;
 import com.android.dazhihui.database.UserSession;
 import com.android.dazhihui.network.NetworkManager;
@@ -1392,7 +1391,7 @@ public class SelfGroupManager implements ResponseListener {
                     this.selfStockManager.updateSelfStock(ss);
                 }
             } else if (type == 106) {
-                if (GlobalConfig.getInstance().isLogEnabled()) {
+                if (com.android.dazhihui.AppConfig.getInstance().isDebug()) {
                     Functions.log("selfstock", "自选 最新浏览-处理返回的2955_106");
                 }
                 for (int i = 0; i < count; i++) {

@@ -162,7 +162,7 @@ public class MarketGGTScreen extends BaseActivity implements DzhMainHeader.TabCh
         this.mainHeader.setOnCheckedChangeListener(this);
         this.fragmentContent = findViewById(R.id.fragmentContent);
         this.volumeDataView = (GGTVolumeDataView) findViewById(R.id.ggt_vol_view_new);
-        int appType = AppConfig.getAppType();
+        int appType = AppConfig.getFlag();
         // App type 8664 keeps only the first two tabs. Both arrays are replaced together so their
         // indexes still line up.
         if (8664 == appType) {

@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.android.dazhihui.GlobalData;
+import com.android.dazhihui.AppConfig;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.model.stock.MarketVo;
 import com.android.dazhihui.ui.screen.BaseActivity;
@@ -108,7 +108,7 @@ public class MarketKeZhuanZhaiScreen extends BaseActivity implements DzhMainHead
         initTabs();
         // The look face is applied after initTabs, so mainHeader is already set and any fragment
         // created by selectTab gets restyled.
-        changeLookFace(GlobalData.getInstance().getLookFace());
+        changeLookFace(AppConfig.getInstance().getLookFace());
     }
 
     protected void initTabs() {

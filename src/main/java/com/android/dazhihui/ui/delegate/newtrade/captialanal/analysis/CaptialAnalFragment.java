@@ -344,7 +344,7 @@ public class CaptialAnalFragment extends DelegateFragment implements UpdateHeade
                 loadPeriodData();
             }else if(request == overviewRequest){
                 if(!tp.isSuccess()){
-                    showShortToast(tp.getErrorMessage());
+                    showToast(tp.getErrorMessage());
                     return;
                 }
                 String flag = tp.getString("");
@@ -365,7 +365,7 @@ public class CaptialAnalFragment extends DelegateFragment implements UpdateHeade
                 }
             }else if(request == trendRequest){
                 if(!tp.isSuccess()){
-                    showShortToast(tp.getErrorMessage());
+                    showToast(tp.getErrorMessage());
                     requestStockRank(true);
                     return;
                 }
@@ -432,7 +432,7 @@ public class CaptialAnalFragment extends DelegateFragment implements UpdateHeade
                 }
             }else if(request == myCaptialRequest){
                 if(!tp.isSuccess()){
-                    showShortToast(tp.getErrorMessage());
+                    showToast(tp.getErrorMessage());
                     boolean cascade = (Boolean)request.getTag();
                     if(cascade){
                         requestStockRank(true);
@@ -455,7 +455,7 @@ public class CaptialAnalFragment extends DelegateFragment implements UpdateHeade
                 }
             }else if(request == ljykRequest){
                 if(!tp.isSuccess()){
-                    showShortToast(tp.getErrorMessage());
+                    showToast(tp.getErrorMessage());
                     boolean cascade = (Boolean)request.getTag();
                     if(cascade){
                         requestStockRank(true);
@@ -480,7 +480,7 @@ public class CaptialAnalFragment extends DelegateFragment implements UpdateHeade
                 }
             }else if(request == zzcRequest){
                 if(!tp.isSuccess()){
-                    showShortToast(tp.getErrorMessage());
+                    showToast(tp.getErrorMessage());
                     boolean cascade = (Boolean)request.getTag();
                     if(cascade){
                         requestStockRank(true);
@@ -505,7 +505,7 @@ public class CaptialAnalFragment extends DelegateFragment implements UpdateHeade
                 }
             }else if(request == stockRankRequest){
                 if(!tp.isSuccess()){
-                    showShortToast(tp.getErrorMessage());
+                    showToast(tp.getErrorMessage());
                     boolean cascade = (Boolean)request.getTag();
                     if(cascade){
                         requestOperation();
@@ -529,7 +529,7 @@ public class CaptialAnalFragment extends DelegateFragment implements UpdateHeade
                 }
             }else if(request == operationRequest){
                 if(!tp.isSuccess()){
-                    showShortToast(tp.getErrorMessage());
+                    showToast(tp.getErrorMessage());
                     return;
                 }
                 String buyCount = tp.getString(0, "") == null ? "" : tp.getString(0, "");

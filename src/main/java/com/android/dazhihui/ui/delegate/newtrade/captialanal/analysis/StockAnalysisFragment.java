@@ -277,7 +277,7 @@ public class StockAnalysisFragment extends DelegateFragment implements View.OnCl
         TradePacket tp = TradePacket.parse(packet.getData());
         if (baseRequest == request) {
             if (!tp.isSuccess()) {
-                showShortToast(tp.getMessage());
+                showToast(tp.getMessage());
                 return;
             }
 

@@ -15,7 +15,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.Group;
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -337,7 +337,7 @@ public class BondClickDealFragment extends DelegateFragment implements TradeStoc
     }
 
     private void initViews() {
-        amountMoneyText.setTextColor(a_2.a(this.getContext(), R.color.white));
+        amountMoneyText.setTextColor(ContextCompat.getColor(this.getContext(), R.color.white));
         accountSpinner.setPopupWidth(SizeUtils.dp2px((float) 180));
         stockQueryView.getmEtCode().setHint("请输入债券代码");
         stockQueryView.setEtFrame(R.drawable.shape_empty);

@@ -8,7 +8,6 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
-import com.android.dazhihui.AppSettings;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.model.screen.TradeTabBaseActivity;
 import com.android.dazhihui.ui.delegate.screen.newbond.DealReplyFragment;
@@ -63,7 +62,7 @@ public class ClickDealTabActivity extends TradeTabBaseActivity {
         } else if (title.equals(res.getString(R.string.NewBondClickMenu_CD))) {
             // viewMode is set only here, so the cancel tab must be shown before the toggle in
             // OnChildClick reads it.
-            viewMode = AppSettings.getInstance().getViewMode();
+            viewMode = com.android.dazhihui.AppConfig.getInstance().getViewMode();
             if (viewMode == ViewMode.ORIGINAL) {
                 getHeader().setMoreImage(getResources().getDrawable(R.drawable.card));
             } else if (viewMode == ViewMode.NEW) {
@@ -90,8 +89,8 @@ public class ClickDealTabActivity extends TradeTabBaseActivity {
             case 2:
                 if (title.equals(res.getString(R.string.NewBondClickMenu_CD))) {
                     // 切换显示卡片
-                    AppSettings.getInstance().setViewMode(1 - viewMode.getValue());
-                    viewMode = AppSettings.getInstance().getViewMode();
+                    com.android.dazhihui.AppConfig.getInstance().setViewMode(1 - viewMode.getValue());
+                    viewMode = com.android.dazhihui.AppConfig.getInstance().getViewMode();
                     if (viewMode == ViewMode.ORIGINAL) {
                         getHeader().setMoreImage(getResources().getDrawable(R.drawable.card));
                     } else if (viewMode == ViewMode.NEW) {

@@ -15,7 +15,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.Group;
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -179,7 +179,7 @@ public class ConsultDealFragment extends DelegateFragment implements TradeStockF
     }
 
     private void initHoldingList() {
-        if (AppConfig.getCompanyId() == 8661) {
+        if (AppConfig.getFlag() == 8661) {
             vipFlag = true;
         }
         // The thread is started only while threadStopped is true. The flag is then cleared so the
@@ -227,7 +227,7 @@ public class ConsultDealFragment extends DelegateFragment implements TradeStockF
     }
 
     private void initViewState() {
-        amountMoneyText.setTextColor(a_2.a(getContext(), R.color.white));
+        amountMoneyText.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
         accountSelectView
                 .setPopupWidth(SizeUtils.dp2px(180));
         // 搜索框
@@ -767,7 +767,7 @@ public class ConsultDealFragment extends DelegateFragment implements TradeStockF
                 if (TextUtils.isEmpty(price) || price.equals("--")) {
                     price = "0";
                 }
-                double v = DataUtils.parseDouble(price);
+                double v = DataUtils.parseDoubleSafe(price);
                 int color = (v == 0) ? Color.BLACK : ((v > 0) ? Color.RED
                         : this.getResources().getColor(R.color.market_down_color));
                 colorList.add(new Integer(color));
@@ -1226,7 +1226,7 @@ public class ConsultDealFragment extends DelegateFragment implements TradeStockF
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.iv_select_business) {
-            if (AppConfig.getCompanyId() == 8661) {
+            if (AppConfig.getFlag() == 8661) {
                 DealObjectDialog dialog = DealObjectDialog.newInstance();
                 dialog.setListener(new DealObjectDialog.OnDealListener() {
                     @Override

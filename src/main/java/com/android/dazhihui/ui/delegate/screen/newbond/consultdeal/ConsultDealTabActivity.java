@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.android.dazhihui.AppSettings;
 import com.android.dazhihui.R;
 import com.android.dazhihui.trade.config.TradeConstants;
 import com.android.dazhihui.trade.protocol.TradeUtils;
@@ -174,7 +173,7 @@ public class ConsultDealTabActivity extends TradeTabBaseActivity {
         } else if (item.equals(res.getString(R.string.NewBondConsultMenu_CD))) {
             // Reads the view mode on every visit to this tab, so case 2 in OnChildClick can toggle
             // from the current value.
-            this.displayMode = AppSettings.getInstance().getViewMode();
+            this.displayMode = com.android.dazhihui.AppConfig.getInstance().getViewMode();
             if (this.displayMode == ViewMode.ORIGINAL) {
                 getHeader().setMoreImage(getResources().getDrawable(R.drawable.card));
             } else if (this.displayMode == ViewMode.NEW) {
@@ -246,8 +245,8 @@ public class ConsultDealTabActivity extends TradeTabBaseActivity {
                 if (item.equals(res.getString(R.string.NewBondConsultMenu_CD))) {
                     // The value 1 minus the current value flips the mode between two values, for
                     // example 0 becomes 1, assuming ViewMode values are 0 and 1.
-                    AppSettings.getInstance().setViewMode(1 - this.displayMode.getValue());
-                    this.displayMode = AppSettings.getInstance().getViewMode();
+                    com.android.dazhihui.AppConfig.getInstance().setViewMode(1 - this.displayMode.getValue());
+                    this.displayMode = com.android.dazhihui.AppConfig.getInstance().getViewMode();
                     if (this.displayMode == ViewMode.ORIGINAL) {
                         getHeader().setMoreImage(getResources().getDrawable(R.drawable.card));
                     } else if (this.displayMode == ViewMode.NEW) {

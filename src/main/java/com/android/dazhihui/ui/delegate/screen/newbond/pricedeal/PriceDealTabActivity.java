@@ -15,7 +15,6 @@ import com.android.dazhihui.ui.delegate.screen.newbond.NewBondQueryFragment;
 import com.android.dazhihui.ui.delegate.screen.trade.CancelOrderFragment;
 import com.android.dazhihui.ui.screen.DisplayMode;
 import com.android.dazhihui.ui.widget.DzhHeader;
-import com.android.dazhihui.util.AppSettings;
 
 import java.util.ArrayList;
 
@@ -71,7 +70,7 @@ public class PriceDealTabActivity extends TradeTabBaseActivity {
         } else if (title.equals(resources.getString(R.string.NewBondPriceMenu_CD))) {
             // The mode is re-read from AppConfig on every switch to the CD tab. OnChildClick then
             // reads this field, so the field must be set here before tag 2 can be handled.
-            this.displayMode = AppConfig.getInstance().getDisplayMode();
+            this.displayMode = AppConfig.getInstance().getViewMode();
             if (this.displayMode == DisplayMode.ORIGINAL) {
                 getHeader().setMoreImage(getResources().getDrawable(R.drawable.card));
             } else if (this.displayMode == DisplayMode.NEW) {
@@ -101,8 +100,8 @@ public class PriceDealTabActivity extends TradeTabBaseActivity {
                     // This flips between the two mode values by assuming they are 0 and 1; for
                     // example, a value of 1 becomes 0. It relies on onPageChanged having set
                     // displayMode first.
-                    AppConfig.getInstance().setDisplayMode(1 - this.displayMode.getValue());
-                    displayMode = AppConfig.getInstance().getDisplayMode();
+                    AppConfig.getInstance().setViewMode(1 - this.displayMode.getValue());
+                    displayMode = AppConfig.getInstance().getViewMode();
                     if (displayMode == DisplayMode.ORIGINAL) {
                         getHeader().setMoreImage(getResources().getDrawable(R.drawable.card));
                     } else if (displayMode == DisplayMode.NEW) {
@@ -125,7 +124,7 @@ public class PriceDealTabActivity extends TradeTabBaseActivity {
 
     @Override
     public void createTitleObj(Context context, DzhHeader.TitleConfig config) {
-        if (AppSettings.isExtendedHeader()) {
+        if (AppConfig.isExtendedHeader()) {
             config.style = 10280;
         } else {
             config.style = 8232;

@@ -191,7 +191,7 @@ public class BatchEntrustAdapter extends BaseAdapter{
 			public void onClick(View v) {
 				if(finalHolder.numEdit.getText().length()!=0)
 				{
-					int temp = DataUtils.parseInt(finalHolder.numEdit.getText().toString());
+					int temp = DataUtils.parseIntSafe(finalHolder.numEdit.getText().toString());
 					// Each tap lowers the value by 10 and floors it at 0, so 5 becomes "0" and 25
 					// becomes "15". An empty field is left unchanged.
 					temp = temp - 10;
@@ -214,7 +214,7 @@ public class BatchEntrustAdapter extends BaseAdapter{
 				// An empty field counts as 0 here, so the first tap gives 10.
 				int temp = 0;
 				if(finalHolder.numEdit.getText().length()!=0){
-					temp = DataUtils.parseInt(finalHolder.numEdit.getText().toString());
+					temp = DataUtils.parseIntSafe(finalHolder.numEdit.getText().toString());
 				}
 				temp += 10;
 				finalHolder.numEdit.setText("" + temp);

@@ -299,13 +299,13 @@ public class BondSubscribeFragment extends TableListScreen {
 
     private void applyCodeNameHeader() {
         if (bondCode == null) {
-            showShortToast("  申购代码、申购价格、申购数量都必须填写。");
+            showToast("  申购代码、申购价格、申购数量都必须填写。");
             return;
         }
         String price = priceEdit.getText().toString();
         String amount = countEdit.getText().toString();
         if (price.equals("") || amount.equals("")) {
-            showShortToast("  申购代码、申购价格、申购数量都必须填写。");
+            showToast("  申购代码、申购价格、申购数量都必须填写。");
             return;
         }
         // Walks the accounts from last to first; a later match overwrites an earlier one, so
@@ -328,7 +328,7 @@ public class BondSubscribeFragment extends TableListScreen {
         // shareholderAccount is not reset before the loop, so a value from an earlier submit can
         // remain when nothing matches.
         if (shareholderAccount == null) {
-            showShortToast("  未匹配到对应的股东账号");
+            showToast("  未匹配到对应的股东账号");
             return;
         }
         String head = "";

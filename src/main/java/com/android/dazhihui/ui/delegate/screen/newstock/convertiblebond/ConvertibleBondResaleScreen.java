@@ -89,7 +89,7 @@ public class ConvertibleBondResaleScreen extends TableListScreen implements View
         availableNameText = (TextView) layout.findViewById(R.id.tv_ava_name);
         tipsText = (TextView) layout.findViewById(R.id.tv_tips);
         guideText = (TextView) layout.findViewById(R.id.tv_guide);
-        if (TradeUtils.tradeType == 1 && 8635 == AppConfig.getBrokerId()
+        if (TradeUtils.tradeType == 1 && 8635 == AppConfig.getFlag()
                 && tradeType == 0) {
             tipsText.setVisibility(View.VISIBLE);
         }
@@ -379,7 +379,7 @@ public class ConvertibleBondResaleScreen extends TableListScreen implements View
                         }
                     }
                 } else {
-                    showShortToast(parsed.getMessage());
+                    showToast(parsed.getMessage());
                 }
             } else if (request == availableRequest) {
                 if (parsed.isSuccess()) {
@@ -394,7 +394,7 @@ public class ConvertibleBondResaleScreen extends TableListScreen implements View
                         availableCountText.setText(availableText);
                     }
                 } else {
-                    showShortToast(parsed.getMessage());
+                    showToast(parsed.getMessage());
                 }
             } else if (request == submitRequest) {
                 if (parsed.isSuccess()) {
@@ -411,13 +411,13 @@ public class ConvertibleBondResaleScreen extends TableListScreen implements View
     @Override
     public void handleTimeout(NetRequest request) {
         super.handleTimeout(request);
-        showShortToast("网络请求超时，请稍候再试。");
+        showToast("网络请求超时，请稍候再试。");
     }
 
     @Override
     public void netException(NetRequest request, Exception e) {
         super.netException(request, e);
-        showShortToast("网络请求异常，请稍候再试。");
+        showToast("网络请求异常，请稍候再试。");
     }
 
     @Override
@@ -462,19 +462,19 @@ public class ConvertibleBondResaleScreen extends TableListScreen implements View
         } else if (v.getId() == R.id.btn_confirm) {
             String code = codeEdit.getText().toString();
             if (TextUtils.isEmpty(code)) {
-                showShortToast("请输入证券代码。");
+                showToast("请输入证券代码。");
                 return;
             }
 
             String number = numberEdit.getText().toString();
             if (TextUtils.isEmpty(number)) {
-                showShortToast("请输入数量。");
+                showToast("请输入数量。");
                 return;
             }
             // A resale price is required only while its row is shown, which updatePriceVisibility
             // controls.
             if (resalePriceLayout.getVisibility() == View.VISIBLE && TextUtils.isEmpty(resalePriceEdit.getText().toString())) {
-                showShortToast("请输入回售价格。");
+                showToast("请输入回售价格。");
                 return;
             }
             StringBuilder content = new StringBuilder();
@@ -595,7 +595,7 @@ public class ConvertibleBondResaleScreen extends TableListScreen implements View
         // The resale price row appears only for resale (type 1) on "23" or "9" accounts with bond
         // trading enabled, login mode 1 and a broker id other than 8650; hiding it also clears any
         // price typed.
-        if (AppConfig.getBrokerId() != 8650
+        if (AppConfig.getFlag() != 8650
                 && TradeLogin.loginMode == 1
                 && AppConfig.isBondTradeEnabled()
                 && ("23".equals(stockCode) || "9".equals(stockCode))

@@ -207,7 +207,7 @@ public class ConvertibleBondSubscribeScreen extends LazyFragment implements Appr
         }
         // Nothing checked means no confirmation and no request is sent.
         if (postList.size() == 0) {
-            showShortToast("请勾选申购项！");
+            showToast("请勾选申购项！");
             return;
         }
 
@@ -381,7 +381,7 @@ public class ConvertibleBondSubscribeScreen extends LazyFragment implements Appr
                     onUserInvisible();
                 } else {
                     errstr = tradeResp.getMessage();
-                    showShortToast(errstr);
+                    showToast(errstr);
                     noData();
                 }
             } else if (request == requestHolderBondAccount) {
@@ -475,7 +475,7 @@ public class ConvertibleBondSubscribeScreen extends LazyFragment implements Appr
     private void showContent() {
         llContent.setVisibility(View.VISIBLE);
         ll_none.setVisibility(View.GONE);
-        if (AppConfig.isKcbzzTipEnabled()) {
+        if (AppConfig.isSupportKcbkzzTip()) {
             showTip();
         }
     }
@@ -619,7 +619,7 @@ public class ConvertibleBondSubscribeScreen extends LazyFragment implements Appr
                 // Only flag 8650 with appropriateness enabled goes through the check; the orders
                 // wait in pendingEntrusts until onResult sends them with the returned level, and
                 // onDenied leaves them unsent.
-                if (AppConfig.isAppropriatenessEnabled() && AppConfig.getFlag() == 8650) {
+                if (AppConfig.isNewAppropriateness() && AppConfig.getFlag() == 8650) {
                     pendingEntrusts = orders;
                     AppropriatenessFlow.getInstance().start(getActivity(), ConvertibleBondSubscribeScreen.this, null, null, null, "31", "1", "0");
                 } else {
@@ -674,7 +674,7 @@ public class ConvertibleBondSubscribeScreen extends LazyFragment implements Appr
             requestBondPacket.setRowValue("1041", listBuilding.get(i).getPrice());// 价格
             requestBondPacket.setRowValue("1040", listBuilding.get(i).getNum());// 委托数量
             requestBondPacket.setRowValue("2315", "4");
-            if (AppConfig.isAppropriatenessEnabled() && AppConfig.getFlag() == 8650) {
+            if (AppConfig.isNewAppropriateness() && AppConfig.getFlag() == 8650) {
                 // The risk level field is added only on the same flag and setting that started the
                 // appropriateness check, so it is null-free only there.
                 requestBondPacket.setRowValue("6225", riskLevel);

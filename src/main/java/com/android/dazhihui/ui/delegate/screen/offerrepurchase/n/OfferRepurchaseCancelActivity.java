@@ -38,7 +38,7 @@ import java.util.Hashtable;
 /**
  * 撤单：查询记录列表并发送撤单请求
  */
-public class OfferRepurchaseCancelActivity extends DelegateBaseActivity implements DzhHeader.OnChildClickListener, DzhHeader.TitleListener {
+public class OfferRepurchaseCancelActivity extends DelegateBaseActivity implements DzhHeader.ChildClickListener, DzhHeader.TitleListener {
     private String title;// 名称
     private DzhHeader header;// 标题
 

@@ -24,7 +24,7 @@ import java.util.List;
  * 相关文档列表，点击打开文档链接
  */
 public class OfferRepurchaseDocumentMenu extends DelegateBaseActivity implements
-		DzhHeader.OnChildClickListener, DzhHeader.TitleListener {
+		DzhHeader.ChildClickListener, DzhHeader.TitleListener {
 	private DzhHeader header;
 	private LayoutInflater inflater;
 	private String[] documentNames;

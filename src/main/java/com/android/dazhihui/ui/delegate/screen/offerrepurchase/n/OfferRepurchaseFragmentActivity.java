@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
-import com.android.dazhihui.GlobalSettings;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.model.screen.TableListScreen;
 import com.android.dazhihui.ui.delegate.model.screen.TradeBaseFragmentActivity;
@@ -26,8 +25,8 @@ public class OfferRepurchaseFragmentActivity extends TradeBaseFragmentActivity {
         } else if (tag == 3) {
             // Flips the view mode between 0 and 1, stores it globally, updates the header icon and
             // passes the new mode to a table-list fragment.
-            GlobalSettings.getInstance().setViewMode(1 - viewMode.getValue());
-            viewMode = GlobalSettings.getInstance().getViewMode();
+            com.android.dazhihui.AppConfig.getInstance().setViewMode(1 - viewMode.getValue());
+            viewMode = com.android.dazhihui.AppConfig.getInstance().getViewMode();
             if (viewMode == ViewMode.ORIGINAL) {
                 header.setRightImage(getResources().getDrawable(R.drawable.card));
             } else {

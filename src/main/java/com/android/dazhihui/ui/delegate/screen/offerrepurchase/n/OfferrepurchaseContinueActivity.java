@@ -46,7 +46,7 @@ import java.util.Hashtable;
  * 持仓产品续作页面
  */
 public class OfferrepurchaseContinueActivity extends DelegateBaseActivity
-		implements DzhHeader.OnChildClickListener, DzhHeader.TitleListener, View.OnClickListener {
+		implements DzhHeader.ChildClickListener, DzhHeader.TitleListener, View.OnClickListener {
 	private DzhHeader header;
 
 	/* 名称 */

@@ -17,7 +17,6 @@ import com.android.dazhihui.ui.delegate.model.screen.TradeQueryScreen;
 import com.android.dazhihui.ui.model.DialogModel;
 import com.android.dazhihui.ui.widget.ConfirmDialog;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
-import com.android.dazhihui.util.BrokerConfig;
 import com.android.dazhihui.util.Functions;
 
 import java.util.Hashtable;
@@ -277,7 +276,7 @@ public class RepurchaseMenuScreen extends TradeQueryScreen {
             baseConfig.rangeType = 2;
         }
         // Broker 8661 gets preset range buttons for the last 6, 15 and 30 days.
-        if (BrokerConfig.getBrokerId() == 8661) {
+        if (com.android.dazhihui.util.AppConfig.getFlag() == 8661) {
             setRangeLabels("近一周", "近半月", "近一月", -6, -15, -30);
         }
         return baseConfig;

@@ -29,7 +29,6 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.dazhihui.AppSettings;
 import com.android.dazhihui.R;
 import com.android.dazhihui.net.NetworkResult;
 import com.android.dazhihui.network.protocol.BatchRequest;
@@ -441,12 +440,12 @@ public class TradeEntrustFragment extends DelegateFragment<TradeOrderPresenter>
         }
         // These channels relabel some holding columns. The indices assume the default eight-column
         // layout.
-        if (AppConfig.getChannelId() == 8657) {
+        if (AppConfig.getFlag() == 8657) {
             columnTitles[1] = "参考市值";
             columnTitles[2] = "参考盈亏";
             columnTitles[6] = "参考成本";
         }
-        if (AppConfig.getChannelId() == 8639) {
+        if (AppConfig.getFlag() == 8639) {
             columnTitles[2] = "参考盈亏";
         }
 
@@ -554,7 +553,7 @@ public class TradeEntrustFragment extends DelegateFragment<TradeOrderPresenter>
             tradeTypeButton.setBackgroundColor(getResources().getColor(R.color.single_stock_diagosis_blue));
         }
 
-        if (AppConfig.getChannelId() == 8661) {
+        if (AppConfig.getFlag() == 8661) {
             quotePriceMode = true;
         }
 
@@ -679,13 +678,13 @@ public class TradeEntrustFragment extends DelegateFragment<TradeOrderPresenter>
             }
         } else {
             if (!ztText.getText().toString().equals("") && !ztText.getText().toString().equals("--")
-                    && !DataUtils.isNearZero(DataUtils.parseFloatSafe(ztText.getText().toString()))
+                    && !DataUtils.isZero(DataUtils.parseFloatSafe(ztText.getText().toString()))
                     && Functions.parseFloat(priceEdit.getText().toString()) > Functions.parseFloat(ztText.getText().toString())) {
                 warningMessage = warningMessage
                         + (buySellType == 0 ? "买入" : "卖出") + "的价格高于涨停价,交易可能不会成功!" + "\n";
             }
             if (!dtText.getText().toString().equals("") && !dtText.getText().toString().equals("--")
-                    && !DataUtils.isNearZero(DataUtils.parseFloatSafe(dtText.getText().toString()))
+                    && !DataUtils.isZero(DataUtils.parseFloatSafe(dtText.getText().toString()))
                     && Functions.parseFloat(priceEdit.getText().toString()) < Functions.parseFloat(dtText.getText().toString())) {
                 // This assignment replaces any limit-up warning rather than appending to it, so at
                 // most one of the two price-limit warnings shows.
@@ -759,8 +758,8 @@ public class TradeEntrustFragment extends DelegateFragment<TradeOrderPresenter>
                 }
                 // The extra fund-risk dialog runs only when both config switches are on and the
                 // 22028 answer marked the stock as specialConfirmed.
-                if (AppConfig.isFundRiskCheckEnabled()
-                        && AppConfig.isFundRiskDialogEnabled()
+                if (AppConfig.isSupportRiskTest()
+                        && AppConfig.isSupportRiskTest()
                         && specialConfirmed) {
                     if (riskDialog == null) {
                         riskDialog = new LofFundDetailsDialog(getActivity());
@@ -810,7 +809,7 @@ public class TradeEntrustFragment extends DelegateFragment<TradeOrderPresenter>
 
     /** Whether the current market is a third-board market. */
     private boolean isSpecialBoard() {
-        if (!AppConfig.isThirdBoardEnabled()) return false;
+        if (!AppConfig.isSupportNewThreeBan()) return false;
         return Functions.isThirdBoardMarket(securityType != null ? securityType : marketCode);
     }
 
@@ -940,7 +939,7 @@ public class TradeEntrustFragment extends DelegateFragment<TradeOrderPresenter>
                 // this only after auto-fill has ended.
                 if (TextUtils.isEmpty(savedPrice)) {
                     priceEdit.setText("");
-                    if (AppConfig.getChannelId() != 8647) {
+                    if (AppConfig.getFlag() != 8647) {
                         requestEntrustInfo();
                     } else if (!priceAutoFill) {
                         requestEntrustInfo();
@@ -1032,7 +1031,7 @@ public class TradeEntrustFragment extends DelegateFragment<TradeOrderPresenter>
                 }
             }
         });
-        if (AppConfig.getChannelId() == 8678) {
+        if (AppConfig.getFlag() == 8678) {
             priceEdit.setFilters(new InputFilter[]{new InputFilter() {
                 @Override
                 public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
@@ -1157,7 +1156,7 @@ public class TradeEntrustFragment extends DelegateFragment<TradeOrderPresenter>
             }
             @Override public void afterTextChanged(Editable edit) {}
         });
-        if (AppConfig.getChannelId() == 8678) {
+        if (AppConfig.getFlag() == 8678) {
             disableSoftInput(countEdit);
             countEdit.setOnTouchListener(new View.OnTouchListener() {
                 @Override
@@ -1473,7 +1472,7 @@ public class TradeEntrustFragment extends DelegateFragment<TradeOrderPresenter>
                                 } else if (tierLevel == 2) {
                                     tierText.setText("创新层");
                                 } else if (tierLevel == 3 || fullStockCode.startsWith("BJ")) {
-                                    if (AppConfig.isBeijingExchangeEnabled()) {
+                                    if (AppConfig.isSupportBjStockExchange()) {
                                         tierText.setText("北交所");
                                         if (!TradeUtils.hasBeijingAccount()) {
                                             accountDropDown.replaceItem("股转A", "京A");
@@ -1758,7 +1757,7 @@ public class TradeEntrustFragment extends DelegateFragment<TradeOrderPresenter>
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.trade_entrust_layout, container, false);
-        largeScreen = AppSettings.getInstance().getScreenSize() == ScreenSize.LARGE;
+        largeScreen = com.android.dazhihui.AppConfig.getInstance().getScreenSize() == ScreenSize.LARGE;
         bindViews();
         initDelegateView();
         bindListeners();
@@ -1786,7 +1785,7 @@ public class TradeEntrustFragment extends DelegateFragment<TradeOrderPresenter>
     @Override
     public void onResume() {
         super.onResume();
-        if (AppConfig.isAppropriatenessEnabled() && AppropriatenessFlow.getInstance().isCurrentListener(this)
+        if (AppConfig.isNewAppropriateness() && AppropriatenessFlow.getInstance().isCurrentListener(this)
                 && AppropriatenessFlow.getInstance().isNavigating()) {
             AppropriatenessFlow.getInstance().proceedNext();
         }
@@ -1890,7 +1889,7 @@ public class TradeEntrustFragment extends DelegateFragment<TradeOrderPresenter>
         tradeMarketType = 0;
         hideKeyboard();
         fillAccountList();
-        if (AppConfig.isBeijingExchangeEnabled() && !TradeUtils.hasBeijingAccount()) {
+        if (AppConfig.isSupportBjStockExchange() && !TradeUtils.hasBeijingAccount()) {
             accountDropDown.replaceItem("京A", "股转A");
         }
         resetBondInfo();
@@ -1961,7 +1960,7 @@ public class TradeEntrustFragment extends DelegateFragment<TradeOrderPresenter>
         tradeModeText.setText("");
         tradeMarketType = 0;
         fillAccountList();
-        if (AppConfig.isBeijingExchangeEnabled() && !TradeUtils.hasBeijingAccount()) {
+        if (AppConfig.isSupportBjStockExchange() && !TradeUtils.hasBeijingAccount()) {
             accountDropDown.replaceItem("京A", "股转A");
         }
         resetBondInfo();
@@ -1993,12 +1992,12 @@ public class TradeEntrustFragment extends DelegateFragment<TradeOrderPresenter>
     private void sendEntrustOrder(String reportType) {
         // One channel sends buys directly, skipping the appropriateness flow. Other buys go
         // through the flow when it is enabled, and the order is then sent from onResult.
-        if (buySellType == 0 && AppConfig.getChannelId() == 8677) {
+        if (buySellType == 0 && AppConfig.getFlag() == 8677) {
             sendEntrust(null, null, null, null);
             stockQueryView.clearCode();
-        } else if (buySellType == 0 && AppConfig.isAppropriatenessEnabled()) {
+        } else if (buySellType == 0 && AppConfig.isNewAppropriateness()) {
             String type = "1";
-            if ("1".equals(reportType) && AppConfig.getChannelId() == 8646) {
+            if ("1".equals(reportType) && AppConfig.getFlag() == 8646) {
                 AppropriatenessFlow.getInstance().start(getActivity(), this, stockCode,
                         TradeUtils.accounts[accountDropDown.getSelectedItemPosition()][0],
                         shareholderAccount, "12", "1", "0");
@@ -2016,7 +2015,7 @@ public class TradeEntrustFragment extends DelegateFragment<TradeOrderPresenter>
         } else {
             sendEntrust(null, null, null, null);
             // This channel keeps the code after sending so the same stock can be entered again.
-            if (AppConfig.getChannelId() == 8678) {
+            if (AppConfig.getFlag() == 8678) {
                 return;
             }
             stockQueryView.setStockCode("");
@@ -2265,7 +2264,7 @@ public class TradeEntrustFragment extends DelegateFragment<TradeOrderPresenter>
 
     @Override
     public void onFailure() {
-        showError("网络或接口异常，适当性检查中断");
+        showMessage("网络或接口异常，适当性检查中断");
     }
 
     @Override
@@ -2294,7 +2293,7 @@ public class TradeEntrustFragment extends DelegateFragment<TradeOrderPresenter>
     @Override
     public void onResult(String result) {
         sendEntrust(null, null, result, null);
-        if (AppConfig.getChannelId() == 8678) return;
+        if (AppConfig.getFlag() == 8678) return;
         stockQueryView.clearCode();
     }
 
@@ -2337,7 +2336,7 @@ public class TradeEntrustFragment extends DelegateFragment<TradeOrderPresenter>
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                showError(msg);
+                showMessage(msg);
             }
         });
     }
@@ -2395,7 +2394,7 @@ public class TradeEntrustFragment extends DelegateFragment<TradeOrderPresenter>
         if (result.getStatus() == 3) {
             // On this channel the code is reloaded after a rejection, so the same stock stays
             // selected.
-            if (AppConfig.getChannelId() == 8678) {
+            if (AppConfig.getFlag() == 8678) {
                 resetStock();
                 TradeStockFuzzyQueryView queryView = stockQueryView;
                 queryView.setStockCode(queryView.getmEtCode().getText().toString());
@@ -2584,11 +2583,11 @@ public class TradeEntrustFragment extends DelegateFragment<TradeOrderPresenter>
                 }
             }
         }
-        if (found == 0 && (8704 == AppConfig.getChannelId() || 8628 == AppConfig.getChannelId()) && !accountWarningShown) {
+        if (found == 0 && (8704 == AppConfig.getFlag() || 8628 == AppConfig.getFlag()) && !accountWarningShown) {
             ConfirmDialog dialog = new ConfirmDialog();
             dialog.setTitle(getResources().getString(R.string.warn));
-            dialog.setContent(8704 == AppConfig.getChannelId() ? "未开立相应市场股东账户"
-                    : 8628 == AppConfig.getChannelId() ? "您尚未开通该股东账户！" : "");
+            dialog.setContent(8704 == AppConfig.getFlag() ? "未开立相应市场股东账户"
+                    : 8628 == AppConfig.getFlag() ? "您尚未开通该股东账户！" : "");
             dialog.setConfirm(getString(R.string.confirm), () -> accountWarningShown = false);
             dialog.setDismissListener(() -> accountWarningShown = false);
             dialog.showDialog(getActivity());
@@ -2662,9 +2661,9 @@ public class TradeEntrustFragment extends DelegateFragment<TradeOrderPresenter>
     @Override
     public void onRequestError(String message) {
         if (message != null) {
-            showError(message);
+            showMessage(message);
         }
-        if (AppConfig.getChannelId() != 8678) {
+        if (AppConfig.getFlag() != 8678) {
             stockQueryView.clearCode();
         }
     }
@@ -3005,7 +3004,7 @@ public class TradeEntrustFragment extends DelegateFragment<TradeOrderPresenter>
     @Override
     public void onEntrustResult(final EntrustBean bean) {
         pendingRequestType = -1;
-        if (AppConfig.getChannelId() == 8677) {
+        if (AppConfig.getFlag() == 8677) {
             showEntrustDialog(bean);
         } else if (bean.getStr1208() != null) {
             ConfirmDialog dialog = new ConfirmDialog();

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.android.dazhihui.GlobalData;
+import com.android.dazhihui.AppConfig;
 import com.android.dazhihui.R;
 import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.ui.delegate.screen.DelegateFragment;
@@ -155,7 +155,7 @@ public class TradeMainFragment extends DelegateFragment implements MinChartCallb
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.trade_entrust_layout_mian, container, false);
-        GlobalData.getInstance().getScreenSize();
+        AppConfig.getInstance().getScreenSize();
         ScreenSize screenSize = ScreenSize.LARGE;
         initViews(root);
         // Must follow initViews, since loadSubPage uses chartLayout and bfContent.
@@ -197,7 +197,7 @@ public class TradeMainFragment extends DelegateFragment implements MinChartCallb
             }
         });
         // The chart takes 9/25 of the screen height.
-        int chartHeight = (GlobalData.getInstance().getScreenHeight() / 25) * 9;
+        int chartHeight = (AppConfig.getInstance().getScreenHeight() / 25) * 9;
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)this.minChart.getLayoutParams();
         lp.height = chartHeight;
         this.minChart.setLayoutParams(lp);

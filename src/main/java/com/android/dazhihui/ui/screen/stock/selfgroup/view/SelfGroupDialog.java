@@ -70,7 +70,7 @@ public class SelfGroupDialog extends Dialog {
             inflater = LayoutInflater.from(context);
             unselectedLineColor = context.getResources().getColor(R.color.transparent);
             unselectedBgColor = context.getResources().getColor(R.color.transparent);
-            if (AppConfig.getInstance().getTheme() == LookFace.WHITE) {
+            if (AppConfig.getInstance().getLookFace() == LookFace.WHITE) {
                 selectedLineColor = context.getResources().getColor(R.color.theme_white_home_view_self_group_selected);
                 selectedBgColor = context.getResources().getColor(R.color.theme_white_home_view_self_group_item_bg_selected);
                 selectedTextColor = context.getResources().getColor(R.color.theme_white_home_view_self_group_selected);
@@ -174,7 +174,7 @@ public class SelfGroupDialog extends Dialog {
      */
     private void setupViews(final Context context) {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        theme = AppConfig.getInstance().getTheme();
+        theme = AppConfig.getInstance().getLookFace();
         View rootView = LayoutInflater.from(context).inflate(R.layout.home_group_dialog_layout, null);
         setContentView(rootView);
         /* bind view by id */

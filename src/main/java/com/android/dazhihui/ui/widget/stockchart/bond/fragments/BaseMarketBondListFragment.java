@@ -239,7 +239,7 @@ public abstract class BaseMarketBondListFragment extends BaseFragment implements
                 stockVoList.add(stockVo);
                 List<TableLayoutGroup.TableRow2> dataModel = mTableLayout.getDataModel();
                 for (TableLayoutGroup.TableRow2 rowModel2 : dataModel) {
-                    StockVo stockVo2 = new StockVo(rowModel2.data[0], (String) rowModel2.extras[0], rowModel2.stockType, rowModel2.stockFlag);
+                    StockVo stockVo2 = new StockVo(rowModel2.data[0], (String) rowModel2.extras[0], rowModel2.stockType, rowModel2.unusual);
                     stockVoList.add(stockVo2);
                 }
                 Bundle bundle = new Bundle();
@@ -262,7 +262,7 @@ public abstract class BaseMarketBondListFragment extends BaseFragment implements
                         //找到当前行
                         currPosition = i;
                     }
-                    StockVo stockVo = new StockVo(tableRow.data[0], (String) tableRow.extras[0], tableRow.stockType, tableRow.stockFlag);
+                    StockVo stockVo = new StockVo(tableRow.data[0], (String) tableRow.extras[0], tableRow.stockType, tableRow.unusual);
                     stockVoList.add(stockVo);
                 }
                 Bundle bundle = new Bundle();

@@ -659,7 +659,7 @@ public class BondMainFragment extends BaseFragment implements CommonTopTitleLabl
         // This first batch goes out directly; getData below starts the repeating cycle, which
         // sends another batch right away.
         sendAllRequest(REQUEST_ALL);
-        startAutoRequestPeriod();
+        reloadRequest();
         initRefresh();
 
         // The handler must exist before getData, which does nothing while mHandler is null.

@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 
-import com.android.dazhihui.AppGlobals;
+import com.android.dazhihui.AppConfig;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.util.Functions;
@@ -234,7 +234,7 @@ public class KlineParamView extends KlineStockChartBaseView {
                     titles[0][1] = formatVolume(kVolData[index]);
                     int[] textColorValue = new int[(avgViewColors.length + 1)];
                     long[] listData = kAvgVolumeData[index];
-                    int[] periods = AppGlobals.getInstance().getAvgPeriods();
+                    int[] periods = AppConfig.getInstance().getAvgPeriods();
                     textColorValue[0] = avgViewColors[0];
                     for (int k = 0; k < periods.length; k++) {
                         if (k == 0) {
