@@ -46,8 +46,9 @@ public class MqttClientWrapper {
         return this.clientId;
     }
 
+    /** The server address the client was made for. */
     public String getHost() {
-        return java.net.URI.create(this.mqttConnector.getServerURI()).getHost();
+        return this.mqttConnector.getServerURI();
     }
 
     /**

@@ -287,4 +287,182 @@ public class AppConfig {
     public boolean isZjlxEnabled() { return true; }
     public boolean needsExtraSpacing() { return false; }
     public boolean isAfterHoursDataShown() { return true; }
+
+    // 客户端信息（行情登录包 1000、用户中心、推送通道上报）
+    /** 客户端类型，与交易的 1205 相同。 */
+    public int getClientType() {
+        return 13;
+    }
+
+    public String getPlatform() {
+        return "android";
+    }
+
+    public String getPlatformName() {
+        return "android";
+    }
+
+    /** 发布渠道。 */
+    public String getChannel() {
+        return "0";
+    }
+
+    /** 登录后是否自动登录：“1”为是。 */
+    public String getAutoLogin() {
+        return "1";
+    }
+
+    // 静态首页模式下的升级信息（没有调度时）：没有新版本
+    public String getUpdateContent() {
+        return "";
+    }
+
+    public String getUpdateVersion() {
+        return "";
+    }
+
+    /** 调度地址的协议族 */
+    public enum AddressFamily {
+        IPV4, IPV6
+    }
+
+    // 应用 Context：每个界面登记时交给这里（见 AppContext.setCurrentActivity）
+    private android.content.Context appContext;
+
+    public void setActivity(android.app.Activity activity) {
+        if (activity != null) {
+            appContext = activity.getApplicationContext();
+            if (!settingsLoaded) {
+                loadConfig();
+            }
+        }
+    }
+
+    /** 客户端版本号（versionName）。 */
+    public String getVersionName() {
+        if (appContext == null) {
+            return "";
+        }
+        try {
+            return appContext.getPackageManager().getPackageInfo(appContext.getPackageName(), 0).versionName;
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /** 设备标识：ANDROID_ID。 */
+    public String getDeviceId() {
+        String id = appContext == null ? null
+                : android.provider.Settings.Secure.getString(appContext.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+        return id == null ? "" : id;
+    }
+
+    // 推送与显示的用户设置：saveSettings 写入 SharedPreferences（dzh_settings），loadConfig 读回
+    private static final String PREFS = "dzh_settings";
+    private boolean settingsLoaded;
+    private boolean zixuanWarnPush = true;
+    private boolean stockWarnPush = true;
+    private boolean publicMessagePush = true;
+    private boolean newStockPush = true;
+    private boolean selfStockPush = true;
+    private boolean lotteryPush = true;
+    private boolean cloudStrategyPush = true;
+    private boolean flash = true;
+    private boolean selfStockHigh = true;
+    private int screenLight;
+
+    /** 从保存的设置读回（没有保存过时保持默认）。 */
+    public void loadConfig() {
+        if (appContext == null) {
+            return;
+        }
+        android.content.SharedPreferences sp = appContext.getSharedPreferences(PREFS, 0);
+        zixuanWarnPush = sp.getBoolean("zixuan_warn_push", zixuanWarnPush);
+        stockWarnPush = sp.getBoolean("stock_warn_push", stockWarnPush);
+        publicMessagePush = sp.getBoolean("public_message_push", publicMessagePush);
+        newStockPush = sp.getBoolean("new_stock_push", newStockPush);
+        selfStockPush = sp.getBoolean("self_stock_push", selfStockPush);
+        lotteryPush = sp.getBoolean("lottery_push", lotteryPush);
+        cloudStrategyPush = sp.getBoolean("cloud_strategy_push", cloudStrategyPush);
+        flash = sp.getBoolean("flash", flash);
+        selfStockHigh = sp.getBoolean("self_stock_high", selfStockHigh);
+        screenLight = sp.getInt("screen_light", screenLight);
+        settingsLoaded = true;
+    }
+
+    /** 保存设置（界面离开时调用）。 */
+    public void saveSettings() {
+        if (appContext == null) {
+            return;
+        }
+        appContext.getSharedPreferences(PREFS, 0).edit()
+                .putBoolean("zixuan_warn_push", zixuanWarnPush)
+                .putBoolean("stock_warn_push", stockWarnPush)
+                .putBoolean("public_message_push", publicMessagePush)
+                .putBoolean("new_stock_push", newStockPush)
+                .putBoolean("self_stock_push", selfStockPush)
+                .putBoolean("lottery_push", lotteryPush)
+                .putBoolean("cloud_strategy_push", cloudStrategyPush)
+                .putBoolean("flash", flash)
+                .putBoolean("self_stock_high", selfStockHigh)
+                .putInt("screen_light", screenLight)
+                .apply();
+    }
+
+    /** 自选股异动预警推送（自选预警）。 */
+    public boolean isZixuanWarnPushEnabled() { return zixuanWarnPush; }
+    public void setZixuanWarnPushEnabled(boolean v) { zixuanWarnPush = v; }
+    public void setSelfTransactionPushEnabled(boolean v) { zixuanWarnPush = v; }
+    public void setSelfTransactionPushFlag(int v) { zixuanWarnPush = v == 1; }
+
+    /** 股价预警推送。 */
+    public boolean isStockWarnPushEnabled() { return stockWarnPush; }
+    public void setStockWarnPushEnabled(boolean v) { stockWarnPush = v; }
+    public boolean isPriceAlert() { return stockWarnPush; }
+    public void setPriceAlert(boolean v) { stockWarnPush = v; }
+    public void toggleStockWarn() { stockWarnPush = !stockWarnPush; }
+
+    /** 公共消息（资讯）推送。 */
+    public boolean isPublicMessagePushEnabled() { return publicMessagePush; }
+    public void setPublicMessagePushEnabled(boolean v) { publicMessagePush = v; }
+    public boolean isShowPublicMessage() { return publicMessagePush; }
+    public boolean isCommonMsg() { return publicMessagePush; }
+    public void setCommonMsg(boolean v) { publicMessagePush = v; }
+    public boolean getNewsPushFlag() { return publicMessagePush; }
+    public void setNewsPushFlag(int v) { publicMessagePush = v == 1; }
+
+    /** 新股提醒推送。 */
+    public boolean isNewStockPushEnabled() { return newStockPush; }
+    public void setNewStockPushEnabled(boolean v) { newStockPush = v; }
+    public void setNewStockPushFlag(int v) { newStockPush = v == 1; }
+
+    /** 自选股消息推送。 */
+    public boolean isSelfStockPushEnabled() { return selfStockPush; }
+    public void setSelfStockPushEnabled(boolean v) { selfStockPush = v; }
+    public boolean isSelfStockPush() { return selfStockPush; }
+    public void setSelfStockPush(boolean v) { selfStockPush = v; }
+    public boolean getSelfStockFlag() { return selfStockPush; }
+    public void setSelfStockFlag(int v) { selfStockPush = v == 1; }
+
+    /** 中签提醒推送。 */
+    public boolean isLotteryPushEnabled() { return lotteryPush; }
+    public void setLotteryPushEnabled(boolean v) { lotteryPush = v; }
+
+    /** 策略（优选大师）推送。 */
+    public boolean isCloudStrategyPushEnabled() { return cloudStrategyPush; }
+    public void setCloudStrategyPushEnabled(boolean v) { cloudStrategyPush = v; }
+    public boolean isStrategy() { return cloudStrategyPush; }
+    public void setStrategy(boolean v) { cloudStrategyPush = v; }
+
+    /** 行情变动闪烁。 */
+    public boolean isFlash() { return flash; }
+    public void setFlash(boolean v) { flash = v; }
+
+    /** 自选股高亮。 */
+    public boolean isSelfStockHigh() { return selfStockHigh; }
+    public void setSelfStockHigh(boolean v) { selfStockHigh = v; }
+
+    /** 屏幕常亮：1 为常亮。 */
+    public int getScreenLight() { return screenLight; }
+    public void setScreenLight(int v) { screenLight = v; }
 }

@@ -100,12 +100,12 @@ public class DispatchManager implements ResponseListener {
     }
 
     /**
-     * In static home page mode, AppState is the source instead of the dispatch. Otherwise an empty
+     * In static home page mode, AppConfig is the source instead of the dispatch. Otherwise an empty
      * string is returned when there is no update message.
      */
     public String getUpdateContent() {
         if(AppConfig.isStaticHomePage()) {
-            return AppState.getInstance().getUpdateContent();
+            return com.android.dazhihui.AppConfig.getInstance().getUpdateContent();
         }else{
             return updateMsg == null ? "" : updateMsg.getSjnr();
         }
@@ -215,7 +215,7 @@ public class DispatchManager implements ResponseListener {
 
     public String getVersion() {
         if(AppConfig.isStaticHomePage()) {
-            return AppState.getInstance().getUpdateVersion();
+            return com.android.dazhihui.AppConfig.getInstance().getUpdateVersion();
         }else{
             return updateMsg == null ? "" : updateMsg.getSjbb();
         }
@@ -318,7 +318,7 @@ public class DispatchManager implements ResponseListener {
             need_update = false;
             return;
         }
-        String currentVersion = AppState.getInstance().getCurrentVersion();
+        String currentVersion = com.android.dazhihui.AppConfig.getInstance().getVersionName();
         if (!Functions.isVersionLower(currentVersion, updateMsg.getSjbb())) {
             need_update = false;
             return;
@@ -374,7 +374,7 @@ public class DispatchManager implements ResponseListener {
 
     private void matchVersionRange() {
         String versionRanges = updateMsg.getXysjbb();
-        String currentVersion = AppState.getInstance().getCurrentVersion();
+        String currentVersion = com.android.dazhihui.AppConfig.getInstance().getVersionName();
         // The version is compared as a float, so "6.10" equals "6.1" and sorts below "6.9". A
         // non-numeric version throws outside the try, before any range is read.
         float currentVerValue = Float.parseFloat(currentVersion);//当前版本的值
@@ -612,7 +612,7 @@ public class DispatchManager implements ResponseListener {
 
         // This is width divided by height as a float. For example, 720/1280 = 0.5625. A screen
         // height of zero would give Infinity or NaN rather than an exception.
-        float ratioOfPhone = (float) AppState.getInstance().getScreenWidth() / AppState.getInstance().getScreenHeight();   //手机宽高比
+        float ratioOfPhone = (float) com.android.dazhihui.AppConfig.getInstance().getScreenWidth() / com.android.dazhihui.AppConfig.getInstance().getScreenHeight();   //手机宽高比
         int imgIndex = -1;
         float minDelta = 0; //偏差值绝对值比较器
         for (int i = 0; i < itemQuanshang.size(); i++) {

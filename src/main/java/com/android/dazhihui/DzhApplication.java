@@ -297,16 +297,16 @@ public class DzhApplication extends MultiDexApplication implements SettingsManag
         StockChartPager.reset();
         AppContext.getInstance().clear();
         AppContext.getInstance().setValue("");
-        UserState.getInstance().setLoggedIn(false);
+        UserManager.getInstance().setLogin(UserManager.NOT_LOGIN);
         RightTopManager.getInstance().clearData();
 
         NetworkManager.getInstance().active = false;
         AhParityListScreen.infoBarVisible = true;
 
         ScrectScreen.currentDiaoduAddr = null;
-        UserState.getInstance().setUserAccount(null);
-        UserState.getInstance().setUserToken(null);
-        UserState.getInstance().setUserInfo(null);
+        UserManager.getInstance().setUserName(null);
+        UserManager.getInstance().setToken(null);
+        UserManager.getInstance().setUserId(null);
         AppConfig.setFlagOverride(false);
 
         ApkUpdateManager.getInstance().release();

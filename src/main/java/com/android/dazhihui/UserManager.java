@@ -1,5 +1,6 @@
 package com.android.dazhihui;
 
+import com.android.dazhihui.util.ForegroundMonitor;
 import com.android.dazhihui.util.AppConfig;
 
 import android.content.SharedPreferences;
@@ -241,7 +242,7 @@ public class UserManager implements ResponseListener {
         if (++mRequestDispatchAddressCount > mDispatchAdds.size()) {
             // 所有调度地址都已尝试过，稍后重新开始
             mRequestDispatchAddressCount = 0;
-            if (com.android.dazhihui.AppConfig.getInstance().isAppForeground()) {
+            if (!ForegroundMonitor.getInstance().isBackground()) {
                 mHandler.sendEmptyMessageDelayed(DISPATCH_MSG, 3000);
             } else {
                 mHandler.sendEmptyMessageDelayed(DISPATCH_MSG, 300000);

@@ -343,7 +343,7 @@ public class KeyFileUpdater implements ResponseListener {
 	private void showPrompt( final String message, boolean allowContinue) {
 		ConfirmDialog cd = new ConfirmDialog();
 		cd.setTitle("提示信息");
-		cd.setContent(message);
+		cd.setContentText(message);
 		cd.setConfirmButton( "确定" , allowContinue? new ConfirmDialog.ConfirmListener(){
 
 			@Override

@@ -5,6 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.TextUtils;
 
+import com.android.dazhihui.core.AppStateListener;
 import com.android.dazhihui.network.protocol.BatchRequest;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.PageTheme;
@@ -156,6 +157,8 @@ public class AppContext {
     private final Map<Integer, Integer> unreadCounts = new HashMap<>();
     private BatchRequest register2978Request;
     private String value = "";
+    private final List<AppStateListener> stateListeners = new CopyOnWriteArrayList<>();
+    private boolean agreementShowing;
 
     public static AppContext getInstance() {
         return INSTANCE;
@@ -166,6 +169,7 @@ public class AppContext {
     /** 每个界面在创建与回到前台时登记自己。 */
     public void setCurrentActivity(BaseActivity activity) {
         this.currentActivity = activity;
+        com.android.dazhihui.AppConfig.getInstance().setActivity(activity);
         if (activity != null) {
             appContext = activity.getApplicationContext();
         }
@@ -330,6 +334,23 @@ public class AppContext {
 
     public void requestPushMessages() {
         refresh((byte) 5);
+    }
+
+    // ---------------------------------------------------------------- 应用状态
+
+    public void addListener(AppStateListener listener) {
+        if (listener != null && !stateListeners.contains(listener)) {
+            stateListeners.add(listener);
+        }
+    }
+
+    public void removeListener(AppStateListener listener) {
+        stateListeners.remove(listener);
+    }
+
+    /** 隐私协议页正在显示。 */
+    public void setAgreementShowing(boolean showing) {
+        this.agreementShowing = showing;
     }
 
     // ---------------------------------------------------------------- 重置

@@ -86,41 +86,41 @@ public class NotificationHelper {
         // freshly built notification.
         NotificationCompat.Builder builder;
         builder = new NotificationCompat.Builder(context, "dzh");
-        builder.b(iconRes);
-        builder.a(2);
+        builder.setSmallIcon(iconRes);
+        builder.setPriority(2);
         // Vibrate pattern in milliseconds: wait 0, vibrate 100, pause 200, vibrate 300.
         long[] vibrate = { 0, 100, 200, 300 };
         builder.setVibrate(vibrate);
-        builder.a(true);
-        strategyNotification = builder.a();
+        builder.setAutoCancel(true);
+        strategyNotification = builder.build();
 
         builder = new NotificationCompat.Builder(context, "dzh");
-        builder.b(iconRes);
-        builder.a(2);
+        builder.setSmallIcon(iconRes);
+        builder.setPriority(2);
         builder.setVibrate(vibrate);
-        builder.a(true);
-        builder.a();
+        builder.setAutoCancel(true);
+        builder.build();
 
         builder = new NotificationCompat.Builder(context, "dzh");
-        builder.b(iconRes);
-        builder.a(2);
+        builder.setSmallIcon(iconRes);
+        builder.setPriority(2);
         builder.setVibrate(vibrate);
-        builder.a(true);
-        builder.a();
+        builder.setAutoCancel(true);
+        builder.build();
 
         builder = new NotificationCompat.Builder(context, "dzh");
-        builder.b(iconRes);
-        builder.a(2);
+        builder.setSmallIcon(iconRes);
+        builder.setPriority(2);
         builder.setVibrate(vibrate);
-        builder.a(true);
-        selfStockNotification = builder.a();
+        builder.setAutoCancel(true);
+        selfStockNotification = builder.build();
 
         builder = new NotificationCompat.Builder(context, "dzh");
-        builder.b(iconRes);
-        builder.a(2);
+        builder.setSmallIcon(iconRes);
+        builder.setPriority(2);
         builder.setVibrate(vibrate);
-        builder.a(true);
-        builder.a();
+        builder.setAutoCancel(true);
+        builder.build();
     }
 
     /**
@@ -175,16 +175,16 @@ public class NotificationHelper {
                 context, 22,
                 intent, PendingIntent.FLAG_CANCEL_CURRENT);
         // 设置Notification
-        builder.a(mPendingIntent);
-        builder.b(iconRes);
+        builder.setContentIntent(mPendingIntent);
+        builder.setSmallIcon(iconRes);
 
-        builder.c(appName + ":" + name);
-        builder.a(message.priority);
-        builder.a(true);
-        builder.b(content);
-        builder.a((CharSequence) message.content);
+        builder.setTicker(appName + ":" + name);
+        builder.setPriority(message.priority);
+        builder.setAutoCancel(true);
+        builder.setContentTitle(content);
+        builder.setContentText(message.content);
 
-        selfStockNotification = builder.a();
+        selfStockNotification = builder.build();
         // Fixed id 5: a newer self-stock notification replaces the one already shown rather than
         // stacking.
         notificationManager.notify(5, selfStockNotification);
@@ -267,15 +267,15 @@ public class NotificationHelper {
         NotificationCompat.Builder builder;
         builder = new NotificationCompat.Builder(context, "dzh");
         // 设置Notification
-        builder.a(pendingIntent);
-        builder.b(iconRes);
-        builder.c(appName + ":" + message.content);
-        builder.a(message.time);
-        builder.a(true);
-        builder.b(content);
-        builder.a((CharSequence) message.content);
+        builder.setContentIntent(pendingIntent);
+        builder.setSmallIcon(iconRes);
+        builder.setTicker(appName + ":" + message.content);
+        builder.setWhen(message.time);
+        builder.setAutoCancel(true);
+        builder.setContentTitle(content);
+        builder.setContentText(message.content);
 
-        strategyNotification = builder.a();
+        strategyNotification = builder.build();
 
         // Defaults and the vibrate pattern are set on the built notification, overriding whatever
         // the builder set.
@@ -380,15 +380,15 @@ public class NotificationHelper {
 
         builder = new NotificationCompat.Builder(context, "dzh");
         // 设置Notification
-        builder.a(pendingIntent);
-        builder.b(iconRes);
-        builder.c(appName + ":" + message.title);
-        builder.a(message.priority);
-        builder.a(true);
-        builder.b(content);
-        builder.a((CharSequence) message.title);
+        builder.setContentIntent(pendingIntent);
+        builder.setSmallIcon(iconRes);
+        builder.setTicker(appName + ":" + message.title);
+        builder.setPriority(message.priority);
+        builder.setAutoCancel(true);
+        builder.setContentTitle(content);
+        builder.setContentText(message.title);
 
-        strategyNotification = builder.a();
+        strategyNotification = builder.build();
 
         strategyNotification.defaults = Notification.DEFAULT_VIBRATE;
         long[] vibrate = { 0, 100, 200, 300 };
@@ -441,15 +441,15 @@ public class NotificationHelper {
                     if (apiLevel >= 11) {
                         builder = new NotificationCompat.Builder(context, "dzh");
                         // 设置Notification
-                        builder.a(pendingIntent);
-                        builder.b(iconRes);
-                        builder.c(appName + ":" + pm.content);
-                        builder.a(pm.priority);
-                        builder.a(true);
-                        builder.b(content);
-                        builder.a((CharSequence) pm.content);
+                        builder.setContentIntent(pendingIntent);
+                        builder.setSmallIcon(iconRes);
+                        builder.setTicker(appName + ":" + pm.content);
+                        builder.setPriority(pm.priority);
+                        builder.setAutoCancel(true);
+                        builder.setContentTitle(content);
+                        builder.setContentText(pm.content);
 
-                        notification = builder.a();
+                        notification = builder.build();
                         notification.defaults = Notification.DEFAULT_VIBRATE;
                         long[] vibrate = { 0, 100, 200, 300 };
                         notification.vibrate = vibrate;
@@ -492,15 +492,15 @@ public class NotificationHelper {
                             PendingIntent.FLAG_UPDATE_CURRENT);
 
                     // 设置Notification
-                    builder.a(pendingIntent);
-                    builder.b(iconRes);
-                    builder.c(appName + ":" + pm.content);
-                    builder.a(pm.priority);
-                    builder.a(true);
-                    builder.b(content);
-                    builder.a((CharSequence) pm.content);
+                    builder.setContentIntent(pendingIntent);
+                    builder.setSmallIcon(iconRes);
+                    builder.setTicker(appName + ":" + pm.content);
+                    builder.setPriority(pm.priority);
+                    builder.setAutoCancel(true);
+                    builder.setContentTitle(content);
+                    builder.setContentText(pm.content);
 
-                    notification = builder.a();
+                    notification = builder.build();
                     notification.defaults = Notification.DEFAULT_VIBRATE;
                     long[] vibrate = { 0, 100, 200, 300 };
                     notification.vibrate = vibrate;
@@ -550,15 +550,15 @@ public class NotificationHelper {
                     if (apiLevel >= 11) {
                         builder = new NotificationCompat.Builder(context, "dzh");
                         // 设置Notification
-                        builder.a(pendingIntent2);
-                        builder.b(iconRes);
-                        builder.c(appName + ":" + pm.content);
-                        builder.a(pm.priority);
-                        builder.a(true);
-                        builder.b(content2);
-                        builder.a((CharSequence) pm.content);
+                        builder.setContentIntent(pendingIntent2);
+                        builder.setSmallIcon(iconRes);
+                        builder.setTicker(appName + ":" + pm.content);
+                        builder.setPriority(pm.priority);
+                        builder.setAutoCancel(true);
+                        builder.setContentTitle(content2);
+                        builder.setContentText(pm.content);
 
-                        Notification notification2 = builder.a();
+                        Notification notification2 = builder.build();
                         notification2.defaults = Notification.DEFAULT_VIBRATE;
                         long[] vibrate2 = { 0, 100, 200, 300 };
                         notification2.vibrate = vibrate2;
@@ -609,15 +609,15 @@ public class NotificationHelper {
                     if (apiLevel >= 11) {
                         builder = new NotificationCompat.Builder(context, "dzh");
                         // 设置Notification
-                        builder.a(pendingIntent);
-                        builder.b(iconRes);
-                        builder.c(appName + ":" + pm.content);
-                        builder.a(pm.priority);
-                        builder.a(true);
-                        builder.b(content21);
-                        builder.a((CharSequence) pm.content);
+                        builder.setContentIntent(pendingIntent);
+                        builder.setSmallIcon(iconRes);
+                        builder.setTicker(appName + ":" + pm.content);
+                        builder.setPriority(pm.priority);
+                        builder.setAutoCancel(true);
+                        builder.setContentTitle(content21);
+                        builder.setContentText(pm.content);
 
-                        notification = builder.a();
+                        notification = builder.build();
                         notification.defaults = Notification.DEFAULT_VIBRATE;
                         vibrate = new long[]{0, 100, 200, 300};
                         notification.vibrate = vibrate;
@@ -671,15 +671,15 @@ public class NotificationHelper {
                         builder = new NotificationCompat.Builder(context, "dzh");
                         // 设置Notification
 
-                        builder.a(pendingIntent);
-                        builder.b(iconRes);
-                        builder.c(appName + ":" + pm.content);
-                        builder.a(pm.priority);
-                        builder.a(true);
-                        builder.b(content3);
-                        builder.a((CharSequence) pm.content);
+                        builder.setContentIntent(pendingIntent);
+                        builder.setSmallIcon(iconRes);
+                        builder.setTicker(appName + ":" + pm.content);
+                        builder.setPriority(pm.priority);
+                        builder.setAutoCancel(true);
+                        builder.setContentTitle(content3);
+                        builder.setContentText(pm.content);
 
-                        notification = builder.a();
+                        notification = builder.build();
                         notification.defaults = Notification.DEFAULT_VIBRATE;
                         long[] vibrate2 = { 0, 100, 200, 300 };
                         notification.vibrate = vibrate2;
@@ -747,15 +747,15 @@ public class NotificationHelper {
         NotificationCompat.Builder builder;
         builder = new NotificationCompat.Builder(context, "dzh");
         // 设置Notification
-        builder.a(pendingIntent);
-        builder.b(iconRes);
-        builder.c(appName + ":" + message.content);
-        builder.a(message.time);
-        builder.a(true);
-        builder.b(content);
-        builder.a((CharSequence) message.content);
+        builder.setContentIntent(pendingIntent);
+        builder.setSmallIcon(iconRes);
+        builder.setTicker(appName + ":" + message.content);
+        builder.setWhen(message.time);
+        builder.setAutoCancel(true);
+        builder.setContentTitle(content);
+        builder.setContentText(message.content);
 
-        messageNotification = builder.a();
+        messageNotification = builder.build();
         messageNotification.defaults = Notification.DEFAULT_VIBRATE;
         long[] vibrate = { 0, 100, 200, 300 };
         messageNotification.vibrate = vibrate;

@@ -13,6 +13,8 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.android.dazhihui.ui.model.stock.StockVo;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -1961,5 +1963,294 @@ public class Functions {
     /** 成交量以手计（每手股数大于 1）时，要乘以单位换成股。 */
     public static boolean hasVolumeUnit(com.android.dazhihui.ui.model.stock.StockVo stock) {
         return stock != null && stock.getUnit() > 1;
+    }
+
+    // ---------------------------------------------------------------- 按行情数据判断（StockVo）
+
+    public static boolean isHkStock(StockVo stock) {
+        return stock != null && isHkStock(stock.getType(), stock.getMarketType());
+    }
+
+    public static boolean isBondStock(StockVo stock) {
+        return stock != null && isBondType(stock.getType());
+    }
+
+    public static boolean isBondDetail(StockVo stock) {
+        return isBondStock(stock);
+    }
+
+    public static boolean isConvertibleBond(StockVo stock) {
+        return stock != null && stock.getType() == TYPE_CONVERTIBLE_BOND;
+    }
+
+    public static boolean isConvertibleBond(String code) {
+        return getCodeType(code) == TYPE_CONVERTIBLE_BOND;
+    }
+
+    public static boolean isFundStock(StockVo stock) {
+        return stock != null && isFundType(stock.getType());
+    }
+
+    public static boolean isJsbEligible(StockVo stock) {
+        return isFundStock(stock);
+    }
+
+    public static boolean isStarBoard(StockVo stock) {
+        return stock != null && (isStarBoard(stock.getType(), stock.getMarketType()) || isKeChuang(stock.getStockExtendedStatus()));
+    }
+
+    public static boolean isKeChuangStock(StockVo stock) {
+        return stock != null && isKeChuang(stock.getStockExtendedStatus());
+    }
+
+    public static boolean isCdr(StockVo stock) {
+        return stock != null && isCdr(stock.getStockExtendedStatus());
+    }
+
+    public static boolean isBjsStock(StockVo stock) {
+        return stock != null && isBeijingStock(stock.getStockExtendedStatus());
+    }
+
+    public static boolean isEarlyListed(StockVo stock) {
+        return stock != null && bit(stock.getStockExtendedStatus(), 13);
+    }
+
+    public static boolean isRegistrationIssue(StockVo stock) {
+        return stock != null && bit(stock.getStockExtendedStatus(), 12);
+    }
+
+    public static boolean hasLinkedTrend(StockVo stock) {
+        return stock != null && isLinkedTrendStatus(stock.getStockExtendedStatus());
+    }
+
+    /** 有盘后固定价格交易。 */
+    public static boolean isExtendedStock(StockVo stock) {
+        return stock != null && isExtendedStatus(stock.getStockExtendedStatus());
+    }
+
+    public static boolean isExtendedStatusStock(StockVo stock) {
+        return isExtendedStock(stock);
+    }
+
+    public static boolean isExtendedTradingStock(StockVo stock) {
+        return isExtendedStock(stock);
+    }
+
+    /** 科创板盘后时段需要完整的分时数据。 */
+    public static boolean needsFullMinData(StockVo stock) {
+        return isKeChuangStock(stock) && isExtendedStock(stock);
+    }
+
+    public static boolean isXsbStock(StockVo stock) {
+        return stock != null && isSanBanType(stock.getType(), stock.getMarketType());
+    }
+
+    public static boolean useDefaultFill(StockVo stock) {
+        return isXsbStock(stock);
+    }
+
+    public static boolean isSupportedThreeMarketStock(StockVo stock) {
+        return isXsbStock(stock);
+    }
+
+    /** 港股的详情另行填充。 */
+    public static boolean usesDelegatingDetail(StockVo stock) {
+        return isHkStock(stock);
+    }
+
+    public static boolean isFuturesStock(StockVo stock) {
+        return stock != null && (stock.getType() == TYPE_FUTURES || stock.getMarketType() == MARKET_FUTURES);
+    }
+
+    public static boolean isFutureStock(StockVo stock) {
+        return isFuturesStock(stock);
+    }
+
+    public static boolean isOptionStock(StockVo stock) {
+        return stock != null && stock.getType() == TYPE_OPTION;
+    }
+
+    /** 期货、期权有持仓量。 */
+    public static boolean hasOpenInterest(StockVo stock) {
+        return isFuturesStock(stock) || isOptionStock(stock);
+    }
+
+    public static boolean isPositionPriceStock(StockVo stock) {
+        return hasOpenInterest(stock);
+    }
+
+    public static boolean isIndustry(StockVo stock) {
+        return stock != null && isPlateCode(stock.getCode());
+    }
+
+    public static boolean isAdr(StockVo stock) {
+        return stock != null && stock.getMarketType() == MARKET_US && stock.getType() != TYPE_INDEX;
+    }
+
+    /** 全球行情（伦敦金等）。 */
+    public static boolean isLondonGold(StockVo stock) {
+        return stock != null && stock.getMarketType() == MARKET_GLOBAL && stock.getType() != TYPE_INDEX;
+    }
+
+    public static boolean isDowJonesLondonGold(StockVo stock) {
+        return stock != null && stock.getMarketType() == MARKET_GLOBAL;
+    }
+
+    /** 指数、期货、外汇没有均价线。 */
+    public static boolean isNoAverageStock(StockVo stock) {
+        return stock != null && (stock.getType() == TYPE_INDEX || isFuturesStock(stock) || stock.getType() == TYPE_FOREX);
+    }
+
+    public static boolean isAveragePriceHidden(StockVo stock) {
+        return isNoAverageStock(stock);
+    }
+
+    public static boolean isPlainDetailStock(StockVo stock) {
+        return stock != null && stock.getType() == TYPE_INDEX;
+    }
+
+    /** 有自己的报价数据（非指数、非板块）。 */
+    public static boolean hasOwnQuoteData(StockVo stock) {
+        return stock != null && stock.getType() != TYPE_INDEX && !isPlateCode(stock.getCode());
+    }
+
+    /** A 股与基金请求盘口（2204）。 */
+    public static boolean shouldRequestPankou(StockVo stock) {
+        return stock != null && (isNormalStock(stock.getType(), stock.getMarketType()) || isFundType(stock.getType()));
+    }
+
+    public static boolean supportsMinuteIndex(StockVo stock) {
+        return stock != null && (isStockType(stock.getType(), stock.getMarketType()) || isFundType(stock.getType()));
+    }
+
+    // 成交量单位：港股、美股、科创板、北交所以“股”计，其余以“手”计
+    private static boolean shareUnit(StockVo stock) {
+        return stock != null && (isHkStock(stock) || stock.getMarketType() == MARKET_US
+                || isKeChuang(stock.getStockExtendedStatus()) || isBeijingStock(stock.getStockExtendedStatus()));
+    }
+
+    public static boolean usesShareUnit(StockVo stock) {
+        return shareUnit(stock);
+    }
+
+    public static boolean usesFormatHelper(StockVo stock) {
+        return shareUnit(stock);
+    }
+
+    public static boolean isFormatHelperStock(StockVo stock) {
+        return shareUnit(stock);
+    }
+
+    public static boolean isFormatHelperType(StockVo stock) {
+        return shareUnit(stock);
+    }
+
+    public static boolean usesAltVolumeFormat(StockVo stock) {
+        return shareUnit(stock);
+    }
+
+    public static boolean isCodeFormatStock(StockVo stock) {
+        return shareUnit(stock);
+    }
+
+    public static boolean isSpecialVolumeStock(StockVo stock) {
+        return shareUnit(stock);
+    }
+
+    private static boolean lotUnit(StockVo stock) {
+        return stock != null && !shareUnit(stock) && stock.getType() != TYPE_INDEX;
+    }
+
+    public static boolean usesLotUnit(StockVo stock) {
+        return lotUnit(stock);
+    }
+
+    public static boolean usesFormatMode(StockVo stock) {
+        return lotUnit(stock);
+    }
+
+    public static boolean usesFormatModeManager(StockVo stock) {
+        return lotUnit(stock);
+    }
+
+    public static boolean isFormatModeStock(StockVo stock) {
+        return lotUnit(stock);
+    }
+
+    public static boolean isFormatModeType(StockVo stock) {
+        return lotUnit(stock);
+    }
+
+    public static boolean needsFormatMode(StockVo stock) {
+        return lotUnit(stock);
+    }
+
+    public static boolean needFormatVolume(StockVo stock) {
+        return lotUnit(stock);
+    }
+
+    public static boolean usesVolumeFormat(StockVo stock) {
+        return lotUnit(stock);
+    }
+
+    public static boolean isVolumeUnitStock(StockVo stock) {
+        return lotUnit(stock);
+    }
+
+    public static boolean needsVolumeUnit(StockVo stock) {
+        return lotUnit(stock);
+    }
+
+    /** 单位文字：以股计的品种把“手”换成“股”。 */
+    public static String getUnitText(String unit, StockVo stock) {
+        return shareUnit(stock) ? nonNull(unit).replace("手", "股") : nonNull(unit);
+    }
+
+    /** 同上；bracket 为真时单位为空也返回原文。 */
+    public static String getUnitText(String unit, StockVo stock, boolean bracket) {
+        return getUnitText(unit, stock);
+    }
+
+    /** 成交量标签：以股计的品种“现手”为“现量”，“手”为“股”。 */
+    public static String formatLabel(String label, StockVo stock) {
+        if (!shareUnit(stock)) {
+            return nonNull(label);
+        }
+        return nonNull(label).replace("现手", "现量").replace("手", "股");
+    }
+
+    public static String formatVolumeLabel(String label, StockVo stock) {
+        return formatLabel(label, stock);
+    }
+
+    public static String b(String label, StockVo stock) {
+        return formatLabel(label, stock);
+    }
+
+    /** 详情标签按品种改写（就地修改）。 */
+    public static void adjustLabels(String[] labels, StockVo stock) {
+        if (labels == null) {
+            return;
+        }
+        for (int i = 0; i < labels.length; i++) {
+            labels[i] = formatLabel(labels[i], stock);
+        }
+    }
+
+    public static boolean isSameStock(String code, StockVo stock) {
+        return stock != null && isSameStock(code, stock.getCode());
+    }
+
+    public static boolean isCurrentStock(String code, StockVo stock) {
+        return isSameStock(code, stock);
+    }
+
+    public static boolean isIndex(int type, int market) {
+        return isIndexType(type, market);
+    }
+
+    /** 板块列表请求的字段掩码：按位取 mask 的低 24 位。 */
+    public static int buildProperty(int mask) {
+        return mask & 0xFFFFFF;
     }
 }

@@ -55,9 +55,9 @@ class SignRequestCallback implements AsyncCallback<TradePacket> {
 
             ConfirmDialog dialog = new ConfirmDialog();
             dialog.setTitle("提示");
-            dialog.setMessage(message);
-            dialog.setPositiveButton("确定", null);
-            dialog.show(this.outer.activity);
+            dialog.setContentText(message);
+            dialog.setConfirmButton("确定", null);
+            dialog.showIn(this.outer.activity);
         }
         RequestCanceller.cancel(this.request);
     }

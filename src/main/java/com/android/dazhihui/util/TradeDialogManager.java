@@ -275,7 +275,7 @@ public class TradeDialogManager implements ResponseListener,
         String num = content.length > 1 ? content[1] : "";
         mConfirmDialog = new ConfirmDialog();
         mConfirmDialog.setTitle("提示");
-        mConfirmDialog.setMessage(message);
+        mConfirmDialog.setContentText(message);
 
         String cancelName = "知道了";
         String buttonName;
@@ -290,7 +290,7 @@ public class TradeDialogManager implements ResponseListener,
                 buttonName = "立即完善";
             }
         }
-        mConfirmDialog.setPositiveButton(buttonName, new ConfirmListener() {
+        mConfirmDialog.setConfirmButton(buttonName, new ConfirmListener() {
 
             @Override
             public void onListener() {
@@ -301,7 +301,7 @@ public class TradeDialogManager implements ResponseListener,
             }
         });
         if (!"1".equals(num)) {//1不显示取消按钮
-            mConfirmDialog.setNegativeButton(cancelName,
+            mConfirmDialog.setCancelButton(cancelName,
                     new ConfirmListener() {
 
                         @Override
@@ -314,7 +314,7 @@ public class TradeDialogManager implements ResponseListener,
         // Every dialog here is non-cancelable. The user must press a button, and the button
         // decides how the flow ends.
         mConfirmDialog.setCancelable(false);
-        mConfirmDialog.show(activity);
+        mConfirmDialog.showIn(activity);
     }
 
     /** 去风险测评 */
@@ -336,7 +336,7 @@ public class TradeDialogManager implements ResponseListener,
         String[] content = tip.split("" + '\002', -1);
         final String message = content[0];
         mConfirmDialog = new ConfirmDialog();
-        mConfirmDialog.setMessage(message);
+        mConfirmDialog.setContentText(message);
         mConfirmDialog.setTitle("信息提示");
 
         boolean testBylocal = AppConfig.isSupportRiskTest();
@@ -349,7 +349,7 @@ public class TradeDialogManager implements ResponseListener,
             buttonTextDeny = "取消";
         }
 
-        mConfirmDialog.setPositiveButton(buttonTextEn,
+        mConfirmDialog.setConfirmButton(buttonTextEn,
                 new ConfirmListener() {
 
                     @Override
@@ -368,7 +368,7 @@ public class TradeDialogManager implements ResponseListener,
                         }
                     }
                 });
-        mConfirmDialog.setNegativeButton(buttonTextDeny,
+        mConfirmDialog.setCancelButton(buttonTextDeny,
                 new ConfirmListener() {
 
                     @Override
@@ -392,7 +392,7 @@ public class TradeDialogManager implements ResponseListener,
             startCountdown(second);
         }
         mConfirmDialog.setCancelable(false);
-        mConfirmDialog.show(activity);
+        mConfirmDialog.showIn(activity);
     }
 
     /**
@@ -405,13 +405,13 @@ public class TradeDialogManager implements ResponseListener,
         String[] content = tip.split("" + '\002', -1);
         final String message = content[0];
         mConfirmDialog = new ConfirmDialog();
-        mConfirmDialog.setMessage(message);
+        mConfirmDialog.setContentText(message);
         mConfirmDialog.setTitle("信息提示");
         if (content.length > 1 && content[1].equals("8")
                 && AppConfig.getFlag() == 8631) {
             buttonTextEn = "前往签署";
             buttonTextDeny = "不签署";
-            mConfirmDialog.setPositiveButton(buttonTextEn, new ConfirmListener() {
+            mConfirmDialog.setConfirmButton(buttonTextEn, new ConfirmListener() {
 
                 @Override
                 public void onListener() {
@@ -440,7 +440,7 @@ public class TradeDialogManager implements ResponseListener,
                     mTradeCallback.onCancelled();
                 }
             });
-            mConfirmDialog.setNegativeButton(buttonTextDeny, new ConfirmListener() {
+            mConfirmDialog.setCancelButton(buttonTextDeny, new ConfirmListener() {
 
                 @Override
                 public void onListener() {
@@ -458,7 +458,7 @@ public class TradeDialogManager implements ResponseListener,
             if (AppConfig.getFlag() == 8682) {
                 buttonTextEn = "确认";
             }
-            mConfirmDialog.setPositiveButton(buttonTextEn,
+            mConfirmDialog.setConfirmButton(buttonTextEn,
                     new ConfirmListener() {
 
                         @Override
@@ -487,7 +487,7 @@ public class TradeDialogManager implements ResponseListener,
             // Under flags 8665 and 8682 there is no negative button, so the only exit is to
             // continue.
             if (AppConfig.getFlag() != 8665 && AppConfig.getFlag() != 8682) {
-                mConfirmDialog.setNegativeButton(buttonTextDeny,
+                mConfirmDialog.setCancelButton(buttonTextDeny,
                         new ConfirmListener() {
 
                             @Override
@@ -507,7 +507,7 @@ public class TradeDialogManager implements ResponseListener,
             startCountdown(second);
         }
         mConfirmDialog.setCancelable(false);
-        mConfirmDialog.show(activity);
+        mConfirmDialog.showIn(activity);
     }
 
     /**
@@ -654,8 +654,8 @@ public class TradeDialogManager implements ResponseListener,
     private void showNewAccountDialog(final Activity activity, String tip) {
         mConfirmDialog = new ConfirmDialog();
         mConfirmDialog.setTitle("新开户自主回访");
-        mConfirmDialog.setMessage(tip);
-        mConfirmDialog.setPositiveButton("现在就去", new ConfirmListener() {
+        mConfirmDialog.setContentText(tip);
+        mConfirmDialog.setConfirmButton("现在就去", new ConfirmListener() {
 
             @Override
             public void onListener() {
@@ -663,7 +663,7 @@ public class TradeDialogManager implements ResponseListener,
                 TradeUtils.openNewAccount(activity);
             }
         });
-        mConfirmDialog.setNegativeButton("以后再说", new ConfirmListener() {
+        mConfirmDialog.setCancelButton("以后再说", new ConfirmListener() {
 
             @Override
             public void onListener() {
@@ -672,7 +672,7 @@ public class TradeDialogManager implements ResponseListener,
             }
         });
         mConfirmDialog.setCancelable(false);
-        mConfirmDialog.show(activity);
+        mConfirmDialog.showIn(activity);
     }
 
     /**
@@ -694,11 +694,11 @@ public class TradeDialogManager implements ResponseListener,
         myView.loadUrl(url);
 
         mConfirmDialog = new ConfirmDialog();
-        mConfirmDialog.setContentView(layout);
+        mConfirmDialog.setCustomView(layout);
         mConfirmDialog.setTitle(tip);
 
         buttonTextEn = "确定";
-        mConfirmDialog.setPositiveButton("确定", new ConfirmListener() {
+        mConfirmDialog.setConfirmButton("确定", new ConfirmListener() {
 
             @Override
             public void onListener() {
@@ -707,7 +707,7 @@ public class TradeDialogManager implements ResponseListener,
             }
         });
         mConfirmDialog.setCancelable(false);
-        mConfirmDialog.show(activity);
+        mConfirmDialog.showIn(activity);
     }
 
     /**
@@ -728,8 +728,8 @@ public class TradeDialogManager implements ResponseListener,
     private void showOpenAccountPrompt(final Activity activity, String tip) {
         mConfirmDialog = new ConfirmDialog();
         mConfirmDialog.setTitle("新开户自主回访");
-        mConfirmDialog.setMessage(tip);
-        mConfirmDialog.setPositiveButton("办理", new ConfirmListener() {
+        mConfirmDialog.setContentText(tip);
+        mConfirmDialog.setConfirmButton("办理", new ConfirmListener() {
 
             @Override
             public void onListener() {
@@ -737,7 +737,7 @@ public class TradeDialogManager implements ResponseListener,
                 TradeUtils.openTradePage((Activity) activity, 8);
             }
         });
-        mConfirmDialog.setNegativeButton("取消", new ConfirmListener() {
+        mConfirmDialog.setCancelButton("取消", new ConfirmListener() {
 
             @Override
             public void onListener() {
@@ -746,7 +746,7 @@ public class TradeDialogManager implements ResponseListener,
             }
         });
         mConfirmDialog.setCancelable(false);
-        mConfirmDialog.show(activity);
+        mConfirmDialog.showIn(activity);
     }
 
     @Override
@@ -762,7 +762,7 @@ public class TradeDialogManager implements ResponseListener,
      */
     public void showEvaluationResult(final Activity activity, String tip, final int second) {
         mConfirmDialog = new ConfirmDialog();
-        mConfirmDialog.setMessage(tip);
+        mConfirmDialog.setContentText(tip);
         mConfirmDialog.setTitle("信息提示");
         buttonTextEn = "现在测评";
         if (AppConfig.getFlag() == 8638) {
@@ -772,7 +772,7 @@ public class TradeDialogManager implements ResponseListener,
         }
         buttonTextDeny = "退出委托";
         if (AppConfig.isSupportRiskTest()) {
-            mConfirmDialog.setPositiveButton(buttonTextEn, new ConfirmListener() {
+            mConfirmDialog.setConfirmButton(buttonTextEn, new ConfirmListener() {
 
                 @Override
                 public void onListener() {
@@ -786,7 +786,7 @@ public class TradeDialogManager implements ResponseListener,
             });
         }
         if (AppConfig.getFlag() != 8638) {
-            mConfirmDialog.setNegativeButton(buttonTextDeny, new ConfirmListener() {
+            mConfirmDialog.setCancelButton(buttonTextDeny, new ConfirmListener() {
 
                 @Override
                 public void onListener() {
@@ -804,7 +804,7 @@ public class TradeDialogManager implements ResponseListener,
             startCountdown(second);
         }
         mConfirmDialog.setCancelable(false);
-        mConfirmDialog.show(activity);
+        mConfirmDialog.showIn(activity);
     }
 
     /** 以 1026=8 重新发送电子签名请求 */
@@ -878,11 +878,11 @@ public class TradeDialogManager implements ResponseListener,
     public void showRedirectDialog(final Activity activity, final int index,
             final String message, final String tip, final ScreenFragment callback) {
         mConfirmDialog = new ConfirmDialog();
-        mConfirmDialog.setMessage(message);
+        mConfirmDialog.setContentText(message);
         mConfirmDialog.setTitle(tip);
 
         buttonTextEn = "确定";
-        mConfirmDialog.setPositiveButton("确定", new ConfirmListener() {
+        mConfirmDialog.setConfirmButton("确定", new ConfirmListener() {
 
             @Override
             public void onListener() {
@@ -891,19 +891,19 @@ public class TradeDialogManager implements ResponseListener,
             }
         });
         mConfirmDialog.setCancelable(false);
-        mConfirmDialog.show(activity);
+        mConfirmDialog.showIn(activity);
     }
 
     public void showJumpDialog(final Activity activity, final int index,
             final String message, final String url, final String tip,
             final ScreenFragment callback) {
         mConfirmDialog = new ConfirmDialog();
-        mConfirmDialog.setMessage(message);
+        mConfirmDialog.setContentText(message);
         mConfirmDialog.setTitle(tip);
 
         buttonTextEn = "跳转";
         buttonTextDeny = "取消";
-        mConfirmDialog.setPositiveButton("跳转", new ConfirmListener() {
+        mConfirmDialog.setConfirmButton("跳转", new ConfirmListener() {
 
             @Override
             public void onListener() {
@@ -926,7 +926,7 @@ public class TradeDialogManager implements ResponseListener,
                 }
             }
         });
-        mConfirmDialog.setNegativeButton(buttonTextDeny,
+        mConfirmDialog.setCancelButton(buttonTextDeny,
                 new ConfirmListener() {
 
                     @Override
@@ -936,7 +936,7 @@ public class TradeDialogManager implements ResponseListener,
                     }
                 });
         mConfirmDialog.setCancelable(false);
-        mConfirmDialog.show(activity);
+        mConfirmDialog.showIn(activity);
     }
 
     /** 启动倒计时 */
@@ -1024,11 +1024,11 @@ public class TradeDialogManager implements ResponseListener,
     public void showConfirmAction(Activity activity, String tip, final int second,
             final ActionCallback callback) {
         mConfirmDialog = new ConfirmDialog();
-        mConfirmDialog.setMessage(tip);
+        mConfirmDialog.setContentText(tip);
         mConfirmDialog.setTitle("信息提示");
 
         buttonTextEn = "确定";
-        mConfirmDialog.setPositiveButton("确定", new ConfirmListener() {
+        mConfirmDialog.setConfirmButton("确定", new ConfirmListener() {
 
             @Override
             public void onListener() {
@@ -1049,14 +1049,14 @@ public class TradeDialogManager implements ResponseListener,
             startCountdown(second);
         }
         mConfirmDialog.setCancelable(false);
-        mConfirmDialog.show(activity);
+        mConfirmDialog.showIn(activity);
     }
 
     /** 带操作按钮和取消按钮的提示框 */
     public void showActionDialog(Activity activity, String tip, final int second,
             String buttonText, final ActionCallback callback) {
         mConfirmDialog = new ConfirmDialog();
-        mConfirmDialog.setMessage(tip);
+        mConfirmDialog.setContentText(tip);
         mConfirmDialog.setTitle("信息提示");
         buttonTextEn = buttonText;
         buttonTextDeny = "取消";
@@ -1071,7 +1071,7 @@ public class TradeDialogManager implements ResponseListener,
         } else {
             buttonTextDeny = "取消";
         }
-        mConfirmDialog.setPositiveButton(buttonTextEn, new ConfirmListener() {
+        mConfirmDialog.setConfirmButton(buttonTextEn, new ConfirmListener() {
 
             @Override
             public void onListener() {
@@ -1085,7 +1085,7 @@ public class TradeDialogManager implements ResponseListener,
                 }
             }
         });
-        mConfirmDialog.setNegativeButton(buttonTextDeny, new ConfirmListener() {
+        mConfirmDialog.setCancelButton(buttonTextDeny, new ConfirmListener() {
 
             @Override
             public void onListener() {
@@ -1102,20 +1102,20 @@ public class TradeDialogManager implements ResponseListener,
             startCountdown(second);
         }
         mConfirmDialog.setCancelable(false);
-        mConfirmDialog.show(activity);
+        mConfirmDialog.showIn(activity);
     }
 
     /** 签署提示，确定后发送电子签名请求 */
     public void showSignPrompt(Activity activity, ScreenFragment callback, String tip,
                                final int second) {
         mConfirmDialog = new ConfirmDialog();
-        mConfirmDialog.setMessage(tip);
+        mConfirmDialog.setContentText(tip);
         mConfirmDialog.setTitle("信息提示");
         buttonTextEn = "签署";
         buttonTextDeny = "取消";
 
         mCallback = callback;
-        mConfirmDialog.setPositiveButton("签署", new ConfirmListener() {
+        mConfirmDialog.setConfirmButton("签署", new ConfirmListener() {
 
             @Override
             public void onListener() {
@@ -1129,7 +1129,7 @@ public class TradeDialogManager implements ResponseListener,
                 sendSignRequest("0", 0);
             }
         });
-        mConfirmDialog.setNegativeButton(buttonTextDeny,
+        mConfirmDialog.setCancelButton(buttonTextDeny,
                 new ConfirmListener() {
 
                     @Override
@@ -1147,7 +1147,7 @@ public class TradeDialogManager implements ResponseListener,
             startCountdown(second);
         }
         mConfirmDialog.setCancelable(false);
-        mConfirmDialog.show(activity);
+        mConfirmDialog.showIn(activity);
     }
 
     /** 需要重新测评 */
@@ -1160,7 +1160,7 @@ public class TradeDialogManager implements ResponseListener,
         if (!TextUtils.isEmpty(content[0])
                 || AppConfig.getFlag() != 8638) {
             mConfirmDialog = new ConfirmDialog();
-            mConfirmDialog.setMessage(content[0]);
+            mConfirmDialog.setContentText(content[0]);
             mConfirmDialog.setTitle("信息提示");
             if (AppConfig.getFlag() == 8682) {
                 buttonTextEn = "去测评";
@@ -1168,7 +1168,7 @@ public class TradeDialogManager implements ResponseListener,
                 buttonTextEn = "跳转";
             }
             buttonTextDeny = "取消";
-            mConfirmDialog.setPositiveButton(buttonTextEn,
+            mConfirmDialog.setConfirmButton(buttonTextEn,
                     new ConfirmListener() {
 
                         @Override
@@ -1199,7 +1199,7 @@ public class TradeDialogManager implements ResponseListener,
                             }
                         }
                     });
-            mConfirmDialog.setNegativeButton(buttonTextDeny,
+            mConfirmDialog.setCancelButton(buttonTextDeny,
                     new ConfirmListener() {
 
                         @Override
@@ -1221,7 +1221,7 @@ public class TradeDialogManager implements ResponseListener,
                 startCountdown(second);
             }
             mConfirmDialog.setCancelable(false);
-            mConfirmDialog.show(activity);
+            mConfirmDialog.showIn(activity);
         } else {
             LayoutInflater inflater = activity.getLayoutInflater();
             LinearLayout layout = (LinearLayout) inflater.inflate(
@@ -1230,10 +1230,10 @@ public class TradeDialogManager implements ResponseListener,
             myView.loadUrl(content[1]);
 
             mConfirmDialog = new ConfirmDialog();
-            mConfirmDialog.setContentView(layout);
+            mConfirmDialog.setCustomView(layout);
             mConfirmDialog.setTitle("信息提示");
 
-            mConfirmDialog.setPositiveButton("马上重新评估",
+            mConfirmDialog.setConfirmButton("马上重新评估",
                     new ConfirmListener() {
 
                         @Override
@@ -1242,7 +1242,7 @@ public class TradeDialogManager implements ResponseListener,
                             TradeUtils.openTradePage((Activity) activity, 2);
                         }
                     });
-            mConfirmDialog.setNegativeButton("已知并确认", new ConfirmListener() {
+            mConfirmDialog.setCancelButton("已知并确认", new ConfirmListener() {
 
                 @Override
                 public void onListener() {
@@ -1256,7 +1256,7 @@ public class TradeDialogManager implements ResponseListener,
             });
 
             mConfirmDialog.setCancelable(false);
-            mConfirmDialog.show(activity);
+            mConfirmDialog.showIn(activity);
         }
     }
 
@@ -1264,16 +1264,16 @@ public class TradeDialogManager implements ResponseListener,
     public void showRecheckDialog(final Activity activity, String tip,
             final int second) {
         mConfirmDialog = new ConfirmDialog();
-        mConfirmDialog.setMessage(tip);
+        mConfirmDialog.setContentText(tip);
         mConfirmDialog.setTitle("信息提示");
         buttonTextDeny = "确认";
         // Under flag 8617 the confirm button queries risk information through ConfirmClickListener
         // and does not end the flow.
         if (AppConfig.getFlag() == 8617) {
-            mConfirmDialog.setPositiveButton("确认", new ConfirmClickListener(this, second, activity));
+            mConfirmDialog.setConfirmButton("确认", new ConfirmClickListener(this, second, activity));
         } else if (AppConfig.getFlag() == 8679 || !AppConfig.isSupportRiskTest()) {
             buttonTextEn = "拒绝";
-            mConfirmDialog.setPositiveButton("拒绝", new ConfirmListener() {
+            mConfirmDialog.setConfirmButton("拒绝", new ConfirmListener() {
 
                 @Override
                 public void onListener() {
@@ -1286,7 +1286,7 @@ public class TradeDialogManager implements ResponseListener,
                     mTradeCallback.onCancelled();
                 }
             });
-            mConfirmDialog.setNegativeButton(buttonTextDeny, new ConfirmListener() {
+            mConfirmDialog.setCancelButton(buttonTextDeny, new ConfirmListener() {
 
                 @Override
                 public void onListener() {
@@ -1311,7 +1311,7 @@ public class TradeDialogManager implements ResponseListener,
                 buttonTextEn = "去测评";
             }
 
-            mConfirmDialog.setPositiveButton(buttonTextEn,
+            mConfirmDialog.setConfirmButton(buttonTextEn,
                     new ConfirmListener() {
 
                         @Override
@@ -1329,7 +1329,7 @@ public class TradeDialogManager implements ResponseListener,
                             }
                         }
                     });
-            mConfirmDialog.setNegativeButton(buttonTextDeny,
+            mConfirmDialog.setCancelButton(buttonTextDeny,
                     new ConfirmListener() {
 
                         @Override
@@ -1349,7 +1349,7 @@ public class TradeDialogManager implements ResponseListener,
             startCountdown(second);
         }
         mConfirmDialog.setCancelable(false);
-        mConfirmDialog.show(activity);
+        mConfirmDialog.showIn(activity);
     }
 
     /** 拨号提示，确定后拨打提示中的号码 */
@@ -1361,8 +1361,8 @@ public class TradeDialogManager implements ResponseListener,
         final String num = content.length > 2 ? content[1] : "";
         mConfirmDialog = new ConfirmDialog();
         mConfirmDialog.setTitle("温馨提示");
-        mConfirmDialog.setMessage(message);
-        mConfirmDialog.setPositiveButton("拨打", new ConfirmListener() {
+        mConfirmDialog.setContentText(message);
+        mConfirmDialog.setConfirmButton("拨打", new ConfirmListener() {
 
             @Override
             public void onListener() {
@@ -1372,7 +1372,7 @@ public class TradeDialogManager implements ResponseListener,
                 dialPhoneNumber((BaseActivity) activity, num);
             }
         });
-        mConfirmDialog.setNegativeButton("取消", new ConfirmListener() {
+        mConfirmDialog.setCancelButton("取消", new ConfirmListener() {
 
             @Override
             public void onListener() {
@@ -1382,7 +1382,7 @@ public class TradeDialogManager implements ResponseListener,
             }
         });
         mConfirmDialog.setCancelable(false);
-        mConfirmDialog.show(activity);
+        mConfirmDialog.showIn(activity);
     }
 
     /** 拨打电话 */
@@ -1413,8 +1413,8 @@ public class TradeDialogManager implements ResponseListener,
         mCallback = callback;
         mConfirmDialog = new ConfirmDialog();
         mConfirmDialog.setTitle("信息提示");
-        mConfirmDialog.setMessage(message);
-        mConfirmDialog.setPositiveButton("确定", new ConfirmListener() {
+        mConfirmDialog.setContentText(message);
+        mConfirmDialog.setConfirmButton("确定", new ConfirmListener() {
 
             @Override
             public void onListener() {
@@ -1431,7 +1431,7 @@ public class TradeDialogManager implements ResponseListener,
                 mShowing = false;
             }
         });
-        mConfirmDialog.setNegativeButton("取消", new ConfirmListener() {
+        mConfirmDialog.setCancelButton("取消", new ConfirmListener() {
 
             @Override
             public void onListener() {
@@ -1444,7 +1444,7 @@ public class TradeDialogManager implements ResponseListener,
             }
         });
         mConfirmDialog.setCancelable(false);
-        mConfirmDialog.show(mCallback.getActivity());
+        mConfirmDialog.showIn(mCallback.getActivity());
     }
 
     /**
@@ -1529,8 +1529,8 @@ public class TradeDialogManager implements ResponseListener,
         // activity.
         mConfirmDialog = new ConfirmDialog();
         mConfirmDialog.setTitle("提示");
-        mConfirmDialog.setMessage(message);
-        mConfirmDialog.setPositiveButton("马上签署", new ConfirmListener() {
+        mConfirmDialog.setContentText(message);
+        mConfirmDialog.setConfirmButton("马上签署", new ConfirmListener() {
 
             @Override
             public void onListener() {
@@ -1543,7 +1543,7 @@ public class TradeDialogManager implements ResponseListener,
                 }
             }
         });
-        mConfirmDialog.setNegativeButton("稍后签署", new ConfirmListener() {
+        mConfirmDialog.setCancelButton("稍后签署", new ConfirmListener() {
 
             @Override
             public void onListener() {
@@ -1553,7 +1553,7 @@ public class TradeDialogManager implements ResponseListener,
             }
         });
         mConfirmDialog.setCancelable(false);
-        mConfirmDialog.show(mCallback.getActivity());
+        mConfirmDialog.showIn(mCallback.getActivity());
     }
 
 

@@ -39,8 +39,10 @@ import java.util.Map;
         System.arraycopy(superMethods, 0, methods, selfMethods.length, superMethods.length);
         for (int i = 0; i < methods.length; i++) {
             Method method = methods[i];
-            method.setAccessible(true);
             if (method.isAnnotationPresent(Subscribe.class)) {
+                // Only subscriber methods are opened; the superclass may be Object, whose methods
+                // a module-checked runtime will not open.
+                method.setAccessible(true);
                 //获取方法传递的类型
                 Class[] paramsTypes = method.getParameterTypes();
                 //判断方法的参数个数

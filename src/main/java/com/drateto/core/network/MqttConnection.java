@@ -154,7 +154,8 @@ public class MqttConnection {
             MqttLogger.logMessage(TAG, "MQTT\u8fde\u63a5\u5f00\u59cb\u521b\u5efa===>initTcpConnect(),",
                     account, host);
 
-            client = new MqttClientWrapper(DeviceInfo.getFlag(), "tcp://" + host + ":" + port);
+            // host is the push server's address ("tcp://ip:port"); each connection gets its own id.
+            client = new MqttClientWrapper(DeviceInfo.getFlag() + "_" + Integer.toHexString(System.identityHashCode(this)), host);
             clearSubscribed();
 
             // connectionId records this callback's hash; messages from an older callback still

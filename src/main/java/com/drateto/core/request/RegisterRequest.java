@@ -1,7 +1,6 @@
 package com.drateto.core.request;
 
 import android.content.Context;
-
 import com.drateto.core.DeviceInfo;
 import com.drateto.core.auth.AuthController;
 import com.drateto.core.auth.EchoController;
@@ -20,16 +19,11 @@ import com.drateto.core.response.BooleanResponse;
 import com.drateto.core.response.ResponseCallback;
 import com.drateto.core.response.ResponseCallback2;
 import com.drateto.core.serverip.ServerIpModeHolder;
+import com.drateto.core.util.DesEncryptor;
 
 public class RegisterRequest {
     ResponseCallback callback;
     private final String TAG = RegisterRequest.class.getSimpleName();
-
-    static {
-        // The native library must load before TripleDES can be called, so it is loaded once per
-        // class load.
-        System.loadLibrary("JNI_TripleDES");
-    }
 
     public RegisterRequest() {
         // Each instance stays registered until deliverResult or an error path unregisters it. An
@@ -38,9 +32,12 @@ public class RegisterRequest {
     }
 
     /**
-     * 3DES 处理（native）
+     * 3DES 处理：解出 auth 应答的 data（与请求同一密钥，见 {@link DesEncryptor}）
      */
-    public native static String TripleDES(byte[] bArr);
+    public static String TripleDES(byte[] bArr) {
+        byte[] plain = new DesEncryptor().decrypt(bArr);
+        return plain == null ? null : new String(plain, java.nio.charset.StandardCharsets.UTF_8);
+    }
 
     private void deliverResult(BooleanResponse booleanResponse) {
         EventBus.getDefault().unregister(this);

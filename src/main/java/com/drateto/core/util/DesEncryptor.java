@@ -35,4 +35,18 @@ public class DesEncryptor {
         }
         return null;
     }
+
+    /** The reverse of {@link #encrypt}: the same key and cipher. Returns null when it fails. */
+    public byte[] decrypt(byte[] data) {
+        try {
+            byte[] bytes = toKeyBytes("DESEDE_KEY_PLACEHOLDER");
+            SecretKeySpec sec = new SecretKeySpec(bytes, "DESede/ECB/PKCS7Padding");
+            Cipher c = Cipher.getInstance("DESede/ECB/PKCS7Padding");
+            c.init(Cipher.DECRYPT_MODE, sec);
+            return c.doFinal(data);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
 }

@@ -27,4 +27,170 @@ public class ConfigManager {
     public String getWarnParam() {
         return warnParam;
     }
+
+    // 刷新频率（秒），用户可在设置中改，随用户数据同步
+    private int listRefresh = 5;
+    private int klineRefresh = 5;
+    private int mineRefresh = 5;
+
+    public int getListRefresh() {
+        return listRefresh;
+    }
+
+    public void setListRefresh(int seconds) {
+        if (seconds > 0) {
+            listRefresh = seconds;
+        }
+    }
+
+    public int getKlineRefresh() {
+        return klineRefresh;
+    }
+
+    public void setKlineRefresh(int seconds) {
+        if (seconds > 0) {
+            klineRefresh = seconds;
+        }
+    }
+
+    public int getMineRefresh() {
+        return mineRefresh;
+    }
+
+    public void setMineRefresh(int seconds) {
+        if (seconds > 0) {
+            mineRefresh = seconds;
+        }
+    }
+
+    /** 行情列表的自动刷新周期（秒）。 */
+    public int getRefreshInterval() {
+        return listRefresh;
+    }
+
+    public int getRefreshSeconds() {
+        return listRefresh;
+    }
+
+    public int getAutoRequestSeconds() {
+        return listRefresh;
+    }
+
+    public int getAutoRefreshSeconds() {
+        return listRefresh;
+    }
+
+    public int getRefreshPeriod() {
+        return listRefresh;
+    }
+
+    public int getRefreshCycle() {
+        return listRefresh;
+    }
+
+    public int getRefreshSpeed() {
+        return listRefresh;
+    }
+
+    /** 自动刷新周期（毫秒）。 */
+    public long getAutoRequestPeriod() {
+        return listRefresh * 1000L;
+    }
+
+    /** K 线的自动刷新周期（秒）。 */
+    public int getKLineRefreshInterval() {
+        return klineRefresh;
+    }
+
+    // 列表请求的条数
+    public int getPageSize() {
+        return 20;
+    }
+
+    public int getRequestCount() {
+        return 20;
+    }
+
+    public int getListRequestSize() {
+        return 20;
+    }
+
+    public int getRequestLength() {
+        return 20;
+    }
+
+    public int getWarnPageTotal() {
+        return 20;
+    }
+
+    /** 价格小数位。 */
+    public int getDecimalPrecision() {
+        return 3;
+    }
+
+    // 服务器时间：推送列表回包中的日期（yyyyMMdd）与时间
+    private int serverDate;
+    private long serverTime;
+
+    public void setServerDate(int date) {
+        serverDate = date;
+    }
+
+    public void setServerTime(long time) {
+        serverTime = time;
+    }
+
+    /** 服务器日期的年（未收到时取本机日期）。 */
+    public int getYear() {
+        return serverDate > 0 ? serverDate / 10000 : java.util.Calendar.getInstance().get(java.util.Calendar.YEAR);
+    }
+
+    public int getMonth() {
+        return serverDate > 0 ? serverDate / 100 % 100 : java.util.Calendar.getInstance().get(java.util.Calendar.MONTH) + 1;
+    }
+
+    public int getDay() {
+        return serverDate > 0 ? serverDate % 100 : java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_MONTH);
+    }
+
+    // 增量请求的序号：回包带回最新序号，下次请求附上
+    private int sequenceId;
+    private int infoChangeSeqId;
+    private int version;
+
+    public int getSequenceId() {
+        return sequenceId;
+    }
+
+    public void setSequenceId(int id) {
+        sequenceId = id;
+    }
+
+    public void setInfoChangeSeqId(int id) {
+        infoChangeSeqId = id;
+    }
+
+    /** 板块信息变化的序号。 */
+    public int getRequestFlag() {
+        return infoChangeSeqId;
+    }
+
+    public void setVersion(int version) {
+        this.version = version;
+    }
+
+    /** 推送资讯列表的版本。 */
+    public int getRequestExtras() {
+        return version;
+    }
+
+    /** 消息中心列表请求附带的时间。 */
+    public int getPacketExtra() {
+        return (int) serverTime;
+    }
+
+    /** 预警列表请求附带的日期。 */
+    public int getPacketExtras() {
+        return serverDate;
+    }
 }

@@ -1,5 +1,6 @@
 package com.android.dazhihui.request.task;
 
+import com.android.dazhihui.mvp.model.bean.BaseResponse;
 import com.android.dazhihui.util.concurrent.ThreadPools;
 
 import android.text.TextUtils;
@@ -19,7 +20,6 @@ import com.android.dazhihui.request.base.ResultCallback;
 import com.android.dazhihui.request.model.DataParser;
 import com.android.dazhihui.net.NetworkResult;
 import com.android.dazhihui.request.model.parser.ClassParser;
-import com.android.dazhihui.request.model.parser.ParsedData;
 import com.android.dazhihui.mvp.view.BaseView;
 import com.android.dazhihui.trade.core.TradeManager;
 import com.android.dazhihui.trade.protocol.CryptoPacket;
@@ -185,9 +185,9 @@ public class HttpRequestTask extends BaseRequest implements LifecycleListener, T
                 }
 
                 ThreadPools.getInstance().getBackgroundPool().execute(() -> {
-                    ParsedData model;
+                    BaseResponse model;
                     try {
-                        model = (ParsedData) parser.parse(tradePacket);
+                        model = (BaseResponse) parser.parse(tradePacket);
                     } catch (Exception e) {
                         if (resultCallback != null)
                             resultCallback.onResult(new NetworkResult(5, tradePacket, request.getTag()));

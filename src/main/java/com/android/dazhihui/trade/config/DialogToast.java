@@ -43,9 +43,9 @@ public final class DialogToast {
     public static void showWarning(final String msg, Activity activity) {
         ConfirmDialog confirmDialog = new ConfirmDialog();
         confirmDialog.setTitle(activity.getResources().getString(R.string.warn));
-        confirmDialog.setMessage(msg);
-        confirmDialog.setPositiveButton(activity.getResources().getString(R.string.confirm), null);
-        confirmDialog.show(activity);
+        confirmDialog.setContentText(msg);
+        confirmDialog.setConfirmButton(activity.getResources().getString(R.string.confirm), null);
+        confirmDialog.showIn(activity);
     }
 
     /**
@@ -58,16 +58,16 @@ public final class DialogToast {
         if (!TextUtils.isEmpty(title)) {
             confirmDialog.setTitle(title);
         }
-        confirmDialog.setMessage(msg);
+        confirmDialog.setContentText(msg);
         if (!TextUtils.isEmpty(confirm)) {
-            confirmDialog.setPositiveButton(confirm, confirmListener);
+            confirmDialog.setConfirmButton(confirm, confirmListener);
         }
         if (!TextUtils.isEmpty(cancel)) {
-            confirmDialog.setNegativeButton(cancel, cancelListener);
+            confirmDialog.setCancelButton(cancel, cancelListener);
         }
         if (dismissListener != null) {
             confirmDialog.setDismissListener(dismissListener);
         }
-        confirmDialog.show(activity);
+        confirmDialog.showIn(activity);
     }
 }

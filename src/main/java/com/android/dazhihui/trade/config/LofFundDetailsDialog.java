@@ -71,7 +71,7 @@ public class LofFundDetailsDialog implements View.OnClickListener{
                     this.checkIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.approriateness_blue_point_shape_multi_selected));
                 } else {
                     // Keeps the dialog open so the warning does not close it.
-                    dialog.setKeepShowing(true);
+                    dialog.setSuppressDismiss(true);
                     DialogToast.showWarning("请先阅读协议并确认。", activity);
                     return;
                 }
@@ -135,8 +135,8 @@ public class LofFundDetailsDialog implements View.OnClickListener{
 
         dialog = new ConfirmDialog();
         dialog.setTitle("基金产品资料概要确认");
-        dialog.setContentView(contentView);
-        dialog.setNegativeButton("取消", ()->dialog.dismiss());
+        dialog.setCustomView(contentView);
+        dialog.setCancelButton("取消", ()->dialog.dismiss());
         clientInfoText.setText(String.format(activity.getResources().getString(R.string.lof_client_details),TradeLoginInfo.clientName,TradeLoginInfo.accountNo,fundName,fundCode));
         checkIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.approriateness_blue_point_multi_shape));
         // The read flags are created only together with the list, so their length always matches
@@ -164,7 +164,7 @@ public class LofFundDetailsDialog implements View.OnClickListener{
         }
         // Reset on every show, so a tick from an earlier showing never carries over.
         this.protocolChecked = false;
-        dialog.setPositiveButton("确认", new ConfirmDialog.ConfirmListener() {
+        dialog.setConfirmButton("确认", new ConfirmDialog.ConfirmListener() {
             @Override
             public void onListener() {
                 // Confirm only forwards to the caller once the box is ticked; otherwise the dialog
@@ -175,13 +175,13 @@ public class LofFundDetailsDialog implements View.OnClickListener{
                     }
                     dialog.dismiss();
                 }else{
-                    dialog.setKeepShowing(true);
+                    dialog.setSuppressDismiss(true);
                     DialogToast.showWarning("请先阅读协议并打钩。", activity);
                 }
 
             }
         });
-        dialog.show(activity);
+        dialog.showIn(activity);
     }
 
 
@@ -215,7 +215,7 @@ public class LofFundDetailsDialog implements View.OnClickListener{
             webDialog.setWebView(myWebVeiw);
             webDialog.setCancelable(false);
             webDialog.setWideContent(true);
-            webDialog.setPositiveButton("确认", new ConfirmDialog.ConfirmListener() {
+            webDialog.setConfirmButton("确认", new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onListener() {
                     webDialog.dismiss();
@@ -223,7 +223,7 @@ public class LofFundDetailsDialog implements View.OnClickListener{
                     protocolTextView.setTextColor(activity.getResources().getColor(R.color.white_gray));
                 }
             });
-            webDialog.show(this.activity);
+            webDialog.showIn(this.activity);
         }
     }
 

@@ -54,7 +54,7 @@ public class PrivateAgreementActivity extends Activity implements PermissionRequ
 		loadAgreement();
 		// This is set here and cleared in onDestroy, so it stays true for the whole lifetime of
 		// this screen.
-		com.android.dazhihui.AppState.getInstance().setAgreementShowing(true);
+		com.android.dazhihui.push.AppContext.getInstance().setAgreementShowing(true);
 	}
 
 	// 加载协议内容
@@ -512,7 +512,7 @@ public class PrivateAgreementActivity extends Activity implements PermissionRequ
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		com.android.dazhihui.AppState.getInstance().setAgreementShowing(false);
+		com.android.dazhihui.push.AppContext.getInstance().setAgreementShowing(false);
 	}
 
 	@Override

@@ -124,9 +124,9 @@ public class SmsCodeDialog extends DialogFragment implements ResponseListener {
 
     private void showFrequentDialog() {
         ConfirmDialog confirmDialog = new ConfirmDialog();
-        confirmDialog.setContent("您的操作太频繁，如需帮助，请拨打客服电话： 400-000-0000 .");
+        confirmDialog.setContentText("您的操作太频繁，如需帮助，请拨打客服电话： 400-000-0000 .");
         confirmDialog.setConfirmButton("确定", null);
-        confirmDialog.show(AppContext.getInstance().getCurrentActivity());
+        confirmDialog.showIn(AppContext.getInstance().getCurrentActivity());
     }
 
     private void initCountdown() {
@@ -243,19 +243,19 @@ public class SmsCodeDialog extends DialogFragment implements ResponseListener {
         // A finishing or null activity is skipped, so nothing is shown.
         if (act != null && !act.isFinishing()) {
             FragmentManager supportFragmentManager = act.getSupportFragmentManager();
-            super.a(supportFragmentManager, "");
+            super.show(supportFragmentManager, "");
         }
     }
 
     @Override
-    public void a(FragmentManager fragmentManager, String text) {
+    public void show(FragmentManager fragmentManager, String text) {
         try {
-            super.a(fragmentManager, text);
+            super.show(fragmentManager, text);
         } catch (IllegalStateException e) {
             e.printStackTrace();
-            FragmentTransaction fragmentTransaction = fragmentManager.a();
-            fragmentTransaction.a(this, text);
-            fragmentTransaction.b();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.add(this, text);
+            fragmentTransaction.commitAllowingStateLoss();
         }
     }
 }

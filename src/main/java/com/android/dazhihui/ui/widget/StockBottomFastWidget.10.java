@@ -476,7 +476,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
     public void onError(String s) {
         if (s != null) {
             ConfirmDialog dialog = new ConfirmDialog();
-            dialog.setTitleText("提示信息");
+            dialog.setTitle("提示信息");
             dialog.setContentText(s);
             dialog.setConfirmButton("确定", null);
             dialog.showDialog(AppContext.getInstance().getCurrentActivity());
@@ -612,7 +612,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
         // may have reached the server despite the timeout.
         if (request == this.statusRequest) {
             ConfirmDialog dialog = new ConfirmDialog();
-            dialog.setTitleText("提示");
+            dialog.setTitle("提示");
             dialog.setContentText("请求超时，请查看委托查询，确认是否成功提交 。");
             dialog.setConfirmButton("确定", null);
             dialog.setCancelable(false);

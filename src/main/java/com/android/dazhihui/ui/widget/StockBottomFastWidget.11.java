@@ -146,12 +146,12 @@ public class StockBottomFastWidget extends RelativeLayout
 			// Not cancelable, so the user must press confirm or cancel; cancel does nothing and
 			// drops the entrust.
 			dialog.setCancelable(false);
-			dialog.show(AppContext.getInstance().getCurrentActivity());
+			dialog.showIn(AppContext.getInstance().getCurrentActivity());
 			return;
 		} else if (!TextUtils.isEmpty(warninginfo)) {
 			ConfirmDialog dialog = new ConfirmDialog();
 			dialog.setTitle(getResources().getString(R.string.tishixinxi));
-			dialog.setContent(warninginfo);
+			dialog.setContentText(warninginfo);
 			dialog.setConfirmButton(this.mContext.getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
 				@Override
 				public void onListener() {
@@ -164,15 +164,15 @@ public class StockBottomFastWidget extends RelativeLayout
 				}
 			});
 			dialog.setCancelable(false);
-			dialog.show(AppContext.getInstance().getCurrentActivity());
+			dialog.showIn(AppContext.getInstance().getCurrentActivity());
 			return;
 		} else {
 			String entrustNo = tradePacket.getString(0, "1042");
 			ConfirmDialog dialog = new ConfirmDialog();
-			dialog.setContent("委托请求提交成功。合同号为：" + entrustNo);
+			dialog.setContentText("委托请求提交成功。合同号为：" + entrustNo);
 			dialog.setConfirmButton(this.mContext.getString(R.string.confirm), null);
 			dialog.setCancelable(false);
-			dialog.show(AppContext.getInstance().getCurrentActivity());
+			dialog.showIn(AppContext.getInstance().getCurrentActivity());
 		}
 	}
 

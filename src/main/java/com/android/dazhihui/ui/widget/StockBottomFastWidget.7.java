@@ -225,9 +225,9 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
     private void showOptionWarning(int op) {
         ConfirmDialog confirmDialog = new ConfirmDialog();
         confirmDialog.setTitle("提示信息");
-        confirmDialog.setContent("当前为个股期权账号，不支持快买快卖功能，请切换其他账号。");
+        confirmDialog.setContentText("当前为个股期权账号，不支持快买快卖功能，请切换其他账号。");
         confirmDialog.setConfirmButton("确定", null);
-        confirmDialog.show(AppContext.getInstance().getCurrentActivity());
+        confirmDialog.showIn(AppContext.getInstance().getCurrentActivity());
     }
 
 
@@ -538,9 +538,9 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
     public void onFailure() {
         ConfirmDialog confirmDialog = new ConfirmDialog();
         confirmDialog.setTitle("提示信息");
-        confirmDialog.setContent("网络或接口异常，适当性检查中断");
+        confirmDialog.setContentText("网络或接口异常，适当性检查中断");
         confirmDialog.setConfirmButton("确定", null);
-        confirmDialog.show(AppContext.getInstance().getCurrentActivity());
+        confirmDialog.showIn(AppContext.getInstance().getCurrentActivity());
     }
 
 

@@ -2821,9 +2821,9 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
     private void showOptionWarning(int op) {
         ConfirmDialog confirmDialog = new ConfirmDialog();
         confirmDialog.setTitle("提示信息");
-        confirmDialog.setContent("当前为个股期权账号，不支持快买快卖功能，请切换其他账号。");
+        confirmDialog.setContentText("当前为个股期权账号，不支持快买快卖功能，请切换其他账号。");
         confirmDialog.setConfirmButton("确定", null);
-        confirmDialog.show(AppContext.getInstance().getCurrentActivity());
+        confirmDialog.showIn(AppContext.getInstance().getCurrentActivity());
     }
 
 
@@ -3140,9 +3140,9 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
     public void onFailure() {
         ConfirmDialog confirmDialog = new ConfirmDialog();
         confirmDialog.setTitle("提示信息");
-        confirmDialog.setContent("网络或接口异常，适当性检查中断");
+        confirmDialog.setContentText("网络或接口异常，适当性检查中断");
         confirmDialog.setConfirmButton("确定", null);
-        confirmDialog.show(AppContext.getInstance().getCurrentActivity());
+        confirmDialog.showIn(AppContext.getInstance().getCurrentActivity());
     }
 
 
@@ -3352,7 +3352,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
             }
         });
         dialog.setCancel("\u53d6\u6d88", (BaseDialog.OnButtonClickListener) null);
-        dialog.show(AppContext.getInstance().getCurrentActivity());
+        dialog.showIn(AppContext.getInstance().getCurrentActivity());
     }
 
 
@@ -3408,7 +3408,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
         dialog.setTitle(title);
         dialog.setContent(message);
         dialog.setConfirm("\u786e\u8ba4", null);
-        dialog.show(AppContext.getInstance().getCurrentActivity());
+        dialog.showIn(AppContext.getInstance().getCurrentActivity());
     }
 
 
@@ -4649,7 +4649,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
     public void onError(String s) {
         if (s != null) {
             ConfirmDialog dialog = new ConfirmDialog();
-            dialog.setTitleText("提示信息");
+            dialog.setTitle("提示信息");
             dialog.setContentText(s);
             dialog.setConfirmButton("确定", null);
             dialog.showDialog(AppContext.getInstance().getCurrentActivity());
@@ -4789,7 +4789,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
         // may have reached the server despite the timeout.
         if (request == this.statusRequest) {
             ConfirmDialog dialog = new ConfirmDialog();
-            dialog.setTitleText("提示");
+            dialog.setTitle("提示");
             dialog.setContentText("请求超时，请查看委托查询，确认是否成功提交 。");
             dialog.setConfirmButton("确定", null);
             dialog.setCancelable(false);
@@ -4857,12 +4857,12 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
             // Not cancelable, so the user must press confirm or cancel; cancel does nothing and
             // drops the entrust.
             dialog.setCancelable(false);
-            dialog.show(AppContext.getInstance().getCurrentActivity());
+            dialog.showIn(AppContext.getInstance().getCurrentActivity());
             return;
         } else if (!TextUtils.isEmpty(warninginfo)) {
             ConfirmDialog dialog = new ConfirmDialog();
             dialog.setTitle(getResources().getString(R.string.tishixinxi));
-            dialog.setContent(warninginfo);
+            dialog.setContentText(warninginfo);
             dialog.setConfirmButton(this.context.getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onListener() {
@@ -4875,15 +4875,15 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
                 }
             });
             dialog.setCancelable(false);
-            dialog.show(AppContext.getInstance().getCurrentActivity());
+            dialog.showIn(AppContext.getInstance().getCurrentActivity());
             return;
         } else {
             String entrustNo = tradePacket.getString(0, "1042");
             ConfirmDialog dialog = new ConfirmDialog();
-            dialog.setContent("委托请求提交成功。合同号为：" + entrustNo);
+            dialog.setContentText("委托请求提交成功。合同号为：" + entrustNo);
             dialog.setConfirmButton(this.context.getString(R.string.confirm), null);
             dialog.setCancelable(false);
-            dialog.show(AppContext.getInstance().getCurrentActivity());
+            dialog.showIn(AppContext.getInstance().getCurrentActivity());
         }
     }
 

@@ -125,9 +125,19 @@ public class DelegateFragment<P extends BasePresenter> extends ScreenFragment {
                 } : null, null, null);
     }
 
+    /** 网络出错的提示：1 超时，其他为网络异常。 */
+    public void promptNetError(int type) {
+        showMessage(type == 1 ? "请求超时，请稍后再试。" : "网络连接异常，请稍后再试。");
+    }
+
     /** 保存查询结果 packet 的各行，第 0 行存在 start 处。 */
     public void saveRowData(TradePacket packet, int start) {
         rows.save(packet, start);
+    }
+
+    /** 保存一页行（字段号到值），第 0 行存在 start 处。 */
+    protected void saveRowData(Hashtable<String, String>[] page, int start) {
+        rows.save(page, start);
     }
 
     /** 第 index 行（字段号到值）；没有时为 null。 */

@@ -264,22 +264,22 @@ public class DelegateMainFragment extends ScreenFragment implements TradeLoginMa
         FragmentTransaction ft = this.fragmentManager.beginTransaction();
         if(oldFragment != null) {
             oldFragment.beforeHidden();
-            ft.c(oldFragment);
+            ft.hide(oldFragment);
         }
 
         // A reused child is already attached and is only shown again; adding it a second time
         // would fail.
         if(!newFragment.isAdded()) {
-            ft.a(R.id.flContent, newFragment, type + "");
+            ft.add(R.id.flContent, newFragment, type + "");
         } else {
-            ft.e(newFragment);
+            ft.show(newFragment);
         }
 
         if(this.currentFragment != null) {
             this.currentFragment.show();
         }
 
-        ft.b();
+        ft.commitAllowingStateLoss();
     }
 
     public void clearAccountAndLogin() {

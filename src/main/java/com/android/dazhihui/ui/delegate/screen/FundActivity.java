@@ -162,7 +162,7 @@ public class FundActivity extends DelegateBaseActivity implements DzhHeader.Chil
 			bundle.putInt("mark_type", 1);
 			startScreen(FundFragmentActivity.class, bundle);
 		} else if (id == R.id.fund_menu_more) { //基金菜单
-			startActivity(FundMenu.class);
+			startScreen(FundMenu.class);
 		}
 	}
 
@@ -456,18 +456,18 @@ public class FundActivity extends DelegateBaseActivity implements DzhHeader.Chil
 	public void showWarningDialog(String content) {
 		ConfirmDialog confirmDialog = new ConfirmDialog();
 		confirmDialog.setTitle(getString(R.string.warn));
-		confirmDialog.setContent(content);
-		confirmDialog.setConfirm(getResources().getString(
+		confirmDialog.setContentText(content);
+		confirmDialog.setConfirmButton(getResources().getString(
 				R.string.confirm), new ConfirmDialog.ConfirmListener() {
 			@Override
 			public void onListener() {
 				TradeUtils.openPanel((Activity) FundActivity.this, 2);
 			}
 		});
-		confirmDialog.setCancel(getResources().getString(
+		confirmDialog.setCancelButton(getResources().getString(
 				R.string.cancel), null);
 		confirmDialog.setCancelable(false);
-		confirmDialog.show(FundActivity.this);
+		confirmDialog.showIn(FundActivity.this);
 	}
 
 	private void updateFundList(CryptoPacket pField) {

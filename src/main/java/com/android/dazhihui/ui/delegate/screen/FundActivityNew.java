@@ -391,16 +391,16 @@ public class FundActivityNew extends DelegateBaseActivity implements DzhHeader.C
     public void showLoginPrompt(String message) {
         ConfirmDialog dialog = new ConfirmDialog();
         dialog.setTitle(getString(R.string.warn));
-        dialog.setMessage(message);
-        dialog.setPositiveButton(getResources().getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
+        dialog.setContentText(message);
+        dialog.setConfirmButton(getResources().getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
             @Override
             public void onListener() {
                 TradeUtils.openLoginPage((Activity) FundActivityNew.this, 2);
             }
         });
-        dialog.setNegativeButton(getResources().getString(R.string.cancel), null);
+        dialog.setCancelButton(getResources().getString(R.string.cancel), null);
         dialog.setCancelable(false);
-        dialog.show(this);
+        dialog.showIn(this);
     }
     @Override
     public void getTitle(DzhHeader header) {
@@ -862,7 +862,7 @@ public class FundActivityNew extends DelegateBaseActivity implements DzhHeader.C
             startScreen(FundFragmentActivity.class, bundle);
             Functions.recordEvent("", 20051);
         } else if (id == R.id.jijingoumai) {  //基金购买
-            startActivity(FundProductInfoActivity.class);
+            startScreen(FundProductInfoActivity.class);
         } else if (id == R.id.chedan) {  //基金撤单
             Bundle bundle = new Bundle();
             if (AppConfig.isSupportFundNewInterface()) {
@@ -874,13 +874,13 @@ public class FundActivityNew extends DelegateBaseActivity implements DzhHeader.C
             bundle.putInt("mark_type", 19);
             startScreen(FundFragmentActivity.class, bundle);
         } else if (id == R.id.more) {  //更多
-            startActivity(FundMoreMenu.class);
+            startScreen(FundMoreMenu.class);
         } else if ( v.getId() == R.id.img_backward) {   //返回
             handleBack();
         } else if (v.getId() == R.id.goto_product) {   //基金产品
-            startActivity(FundProductInfoActivity.class);
+            startScreen(FundProductInfoActivity.class);
         } else if (v.getId() == R.id.chaxun) {   //查询
-            startActivity(FundSearchMenu.class);
+            startScreen(FundSearchMenu.class);
         } else if (v.getId() == R.id.kaihu) {   //基金开户
             Bundle bundle = new Bundle();
             bundle.putInt("type", 6);
@@ -888,7 +888,7 @@ public class FundActivityNew extends DelegateBaseActivity implements DzhHeader.C
         } else if (v.getId() == R.id.dingtou) {   //基金定投
             // Flag 8650 opens a different auto-invest screen.
             if (AppConfig.getFlag() == 8650) {
-                startActivity(FundAutoInvestmentActivity.class);
+                startScreen(FundAutoInvestmentActivity.class);
             } else {
                 startActivity(FundAutoInvestmentMain.class);
             }

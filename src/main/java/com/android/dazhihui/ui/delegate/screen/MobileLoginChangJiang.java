@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.dazhihui.AppState;
+import com.android.dazhihui.push.AppContext;
 import com.android.dazhihui.R;
 import com.android.dazhihui.database.UserSession;
 import com.android.dazhihui.network.protocol.NetRequest;
@@ -203,7 +203,7 @@ public class MobileLoginChangJiang extends BaseActivity implements DzhHeader.Hea
 	}
 	 /**判断网络是否可用 */
     private boolean isNetworkAvailable() {
-        return AppState.getInstance().getNetworkInfo() != null;
+        return AppContext.getInstance().getConnection() != null;
     }
     //获取标题文字
 	private String title;

@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen;
 
+import com.android.dazhihui.push.AppContext;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -104,7 +105,7 @@ public class MobileLoginSM extends BaseActivity implements DzhHeader.ChildClickL
         } else {
             ConfirmDialog confirmDialog = new ConfirmDialog();
             confirmDialog.setTitle(getResources().getString(R.string.DrawerSettingMenu_CustomeServiceHotline));
-            confirmDialog.setContent("欢迎拨打" + AppConfig.getBrokerName() + "客服热线 电话:" + this.hotlinePhone);
+            confirmDialog.setContentText("欢迎拨打" + AppConfig.getBrokerName() + "客服热线 电话:" + this.hotlinePhone);
             confirmDialog.setConfirmButton("拨打电话", new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onListener() {
@@ -113,7 +114,7 @@ public class MobileLoginSM extends BaseActivity implements DzhHeader.ChildClickL
                 }
             });
             confirmDialog.setCancelButton("取消", null);
-            confirmDialog.show(this);
+            confirmDialog.showIn(this);
         }
     }
 
@@ -132,7 +133,7 @@ public class MobileLoginSM extends BaseActivity implements DzhHeader.ChildClickL
     }
 
     private boolean isNetworkAvailable() {
-        return com.android.dazhihui.AppConfig.getInstance().getActiveNetwork() != null;
+        return AppContext.getInstance().getConnection() != null;
     }
 
     private void initData() {
@@ -195,7 +196,7 @@ public class MobileLoginSM extends BaseActivity implements DzhHeader.ChildClickL
                 MobileLoginSM.this.softKeyboard.show();
                 MobileLoginSM.this.softKeyboard.attachTo(MobileLoginSM.this.passwordEdit);
                 MobileLoginSM.this.passwordEdit.requestFocus();
-                MobileLoginSM.this.softKeyboard.setTouchX(motionEvent.getX());
+                MobileLoginSM.this.softKeyboard.setCursorFromX(motionEvent.getX());
                 return true;
             }
         });
@@ -308,9 +309,9 @@ public class MobileLoginSM extends BaseActivity implements DzhHeader.ChildClickL
                     if (!allRead) {
                         ConfirmDialog confirmDialog = new ConfirmDialog();
                         confirmDialog.setTitle("提示");
-                        confirmDialog.setContent(MobileLoginSM.this.getResources().getString(R.string.trade_login_remind_dialog_unread_tip_xc));
+                        confirmDialog.setContentText(MobileLoginSM.this.getResources().getString(R.string.trade_login_remind_dialog_unread_tip_xc));
                         confirmDialog.setConfirmButton("确认", null);
-                        confirmDialog.show(MobileLoginSM.this);
+                        confirmDialog.showIn(MobileLoginSM.this);
                         return;
                     }
                     MobileLoginSM.this.setProtocolChecked(true);
@@ -402,7 +403,7 @@ public class MobileLoginSM extends BaseActivity implements DzhHeader.ChildClickL
                 }
             }
         });
-        this.verifyDialog.show(this);
+        this.verifyDialog.showIn(this);
     }
 
     public void startCountdown() {
@@ -474,7 +475,7 @@ public class MobileLoginSM extends BaseActivity implements DzhHeader.ChildClickL
                 } else {
                     ConfirmDialog confirmDialog = new ConfirmDialog();
                     confirmDialog.setTitle(getResources().getString(R.string.DrawerSettingMenu_CustomeServiceHotline));
-                    confirmDialog.setContent("欢迎拨打" + AppConfig.getBrokerName() + "客服热线 电话:" + this.hotlinePhone);
+                    confirmDialog.setContentText("欢迎拨打" + AppConfig.getBrokerName() + "客服热线 电话:" + this.hotlinePhone);
                     confirmDialog.setConfirmButton("拨打电话", new ConfirmDialog.ConfirmListener() {
                         @Override
                         public void onListener() {
@@ -483,7 +484,7 @@ public class MobileLoginSM extends BaseActivity implements DzhHeader.ChildClickL
                         }
                     });
                     confirmDialog.setCancelButton("取消", null);
-                    confirmDialog.show(this);
+                    confirmDialog.showIn(this);
                 }
             } catch (UnsupportedEncodingException e) {
                 Functions.logException(e);

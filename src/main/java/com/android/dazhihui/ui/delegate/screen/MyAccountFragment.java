@@ -372,11 +372,11 @@ public class MyAccountFragment extends DelegateFragment<TradeRefreshPresenter> i
         ConfirmDialog dialog = new ConfirmDialog();
         dialog.setTitle("提示");
         if (AppConfig.getFlag() == 8686) {
-            dialog.setContent("您确定要退出账户吗？");
+            dialog.setContentText("您确定要退出账户吗？");
         } else {
-            dialog.setContent("你确定退出？");
+            dialog.setContentText("你确定退出？");
         }
-        dialog.setConfirm(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
+        dialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
             @Override
             public void onListener() {
                 // Order matters here. The trade session ends and the cached accounts are cleared
@@ -393,8 +393,8 @@ public class MyAccountFragment extends DelegateFragment<TradeRefreshPresenter> i
                 }
             }
         });
-        dialog.setCancel(getString(R.string.cancel), null);
-        dialog.show(getActivity());
+        dialog.setCancelButton(getString(R.string.cancel), null);
+        dialog.showIn(getActivity());
     }
 
     /**
@@ -408,7 +408,7 @@ public class MyAccountFragment extends DelegateFragment<TradeRefreshPresenter> i
             return;
         } else if (id == R.id.not_login_ll) {
             if (this.isSpecialVersion) {
-                RedirectUtil.redirect(new RedirectServiceData(getActivity(), 5005));
+                RedirectUtil.resolveIntent(new RedirectServiceData(getActivity(), 5005));
             } else {
                 TradeUtils.showLogin(0, 1);
             }
@@ -429,7 +429,7 @@ public class MyAccountFragment extends DelegateFragment<TradeRefreshPresenter> i
                 Bundle bundle = new Bundle();
                 bundle.putInt("TAB_ID", MainTabs.TAB_TRADE);
                 intent.putExtras(bundle);
-                Intent intent2 = RedirectUtil.redirect(new RedirectServiceData(getActivity(), intent, 2));
+                Intent intent2 = RedirectUtil.resolveIntent(new RedirectServiceData(getActivity(), intent, 2));
                 ((BaseActivity) getActivity()).startActivity(intent2);
             }
         } else if (id == R.id.transfer_ll || id == R.id.linear_transfer_ll) {
@@ -451,7 +451,7 @@ public class MyAccountFragment extends DelegateFragment<TradeRefreshPresenter> i
             b.putBoolean("friend", false);
             b.putBoolean("current", false);
             i.putExtras(b);
-            RedirectUtil.redirect(new RedirectServiceData(getActivity(), i, 5037));
+            RedirectUtil.resolveIntent(new RedirectServiceData(getActivity(), i, 5037));
             this.popupMenu.dismiss();
         } else if (id == R.id.sharePengyou) {
             Intent i1 = new Intent();
@@ -461,10 +461,10 @@ public class MyAccountFragment extends DelegateFragment<TradeRefreshPresenter> i
             b1.putBoolean("friend", true);
             b1.putBoolean("current", false);
             i1.putExtras(b1);
-            RedirectUtil.redirect(new RedirectServiceData(getActivity(), i1, 5037));
+            RedirectUtil.resolveIntent(new RedirectServiceData(getActivity(), i1, 5037));
             this.popupMenu.dismiss();
         } else if (id == R.id.am_after_trade_login || id == R.id.am_before_trade_login) {
-            RedirectUtil.redirect(new RedirectServiceData(getActivity(), 5005));
+            RedirectUtil.resolveIntent(new RedirectServiceData(getActivity(), 5005));
         } else if (id == R.id.img_login) {
             TradeUtils.showLogin(0, 1);
         }
@@ -693,13 +693,13 @@ public class MyAccountFragment extends DelegateFragment<TradeRefreshPresenter> i
             Intent intent;
             String title = ((TextView) ((LinearLayout) view).findViewById(R.id.text)).getText().toString();
             if (title.equals(MyAccountFragment.this.getString(R.string.item_gupiaokaihu))) {
-                RedirectUtil.redirect(new RedirectServiceData(MyAccountFragment.this.getActivity(), 5000));
+                RedirectUtil.resolveIntent(new RedirectServiceData(MyAccountFragment.this.getActivity(), 5000));
             } else if (title.equals(MyAccountFragment.this.getString(R.string.item_zhangting))) {
                 Bundle bundle;
                 if (AppConfig.getFlag() == 8610) {
                     TradeUtils.startTradeScreen(MyAccountFragment.this.getActivity(), 1, null, null, 33);
                 } else if (AppConfig.getFlag() == 8661) {
-                    RedirectUtil.redirect(new RedirectServiceData(MyAccountFragment.this.getActivity(), null, new Bundle(), 0, 5025));
+                    RedirectUtil.resolveIntent(new RedirectServiceData(MyAccountFragment.this.getActivity(), null, new Bundle(), 0, 5025));
                 } else {
                     if (AppConfig.getFlag() == 8660) {
                         TradeUtils.startTradeScreen(MyAccountFragment.this.getActivity(), 1, null, null, 33);
@@ -707,9 +707,9 @@ public class MyAccountFragment extends DelegateFragment<TradeRefreshPresenter> i
                         if (AppConfig.getFlag() == 8642) {
                             bundle = new Bundle();
                             bundle.putString("url", "https://mzt.broker-two.example/m/ygt/index.html");
-                            RedirectUtil.redirect(new RedirectServiceData(MyAccountFragment.this.getActivity(), null, bundle, 0, 5003));
+                            RedirectUtil.resolveIntent(new RedirectServiceData(MyAccountFragment.this.getActivity(), null, bundle, 0, 5003));
                         } else {
-                            RedirectUtil.redirect(new RedirectServiceData(MyAccountFragment.this.getActivity(), 5003));
+                            RedirectUtil.resolveIntent(new RedirectServiceData(MyAccountFragment.this.getActivity(), 5003));
                             // The return only skips the end of the method and has no other effect.
                             return;
                         }
@@ -733,7 +733,7 @@ public class MyAccountFragment extends DelegateFragment<TradeRefreshPresenter> i
 
                         @Override
                         public void onGranted(boolean isNeedRequest, int requestCode) {
-                            RedirectUtil.redirect(new RedirectServiceData(MyAccountFragment.this.getActivity(), 5002));
+                            RedirectUtil.resolveIntent(new RedirectServiceData(MyAccountFragment.this.getActivity(), 5002));
                         }
                     });
                     MyAccountFragment.this.permissionUtil.request();
@@ -745,7 +745,7 @@ public class MyAccountFragment extends DelegateFragment<TradeRefreshPresenter> i
                     // In the special version without a user-center login, a separate redirect path
                     // is used and the generic URL check is skipped.
                     if (!UserManager.getInstance().isLogin()) {
-                        RedirectUtil.redirect(new RedirectServiceData(5009, null, (Activity) MyAccountFragment.this.getContext(), "http://203.0.113.10/wechat/wap/brokerone/MSGCenter/UserAddResInfoPage?SPECIAL=272&NEWWEBWINDOW=1"));
+                        RedirectUtil.resolveIntent(new RedirectServiceData(5009, null, (Activity) MyAccountFragment.this.getContext(), "http://203.0.113.10/wechat/wap/brokerone/MSGCenter/UserAddResInfoPage?SPECIAL=272&NEWWEBWINDOW=1"));
                         return;
                     }
                 }
@@ -771,7 +771,7 @@ public class MyAccountFragment extends DelegateFragment<TradeRefreshPresenter> i
                     if (TradeUtils.isLoggedIn()) {
                         bundle = new Bundle();
                         bundle.putString("url", TradeUtils.mallUrl);
-                        intent = RedirectUtil.redirect(new RedirectServiceData(MyAccountFragment.this.getActivity(), null, bundle, 0, 5001));
+                        intent = RedirectUtil.resolveIntent(new RedirectServiceData(MyAccountFragment.this.getActivity(), null, bundle, 0, 5001));
                         MyAccountFragment.this.getActivity().startActivity(intent);
                         return;
                     }
@@ -785,7 +785,7 @@ public class MyAccountFragment extends DelegateFragment<TradeRefreshPresenter> i
                 } else if (AppConfig.getFlag() == 8642) {
                     bundle = new Bundle();
                     bundle.putString("url", "https://msc.broker-two.example/mall/m/index.html?channel=app&value=" + TradeUtils.getMallValue());
-                    RedirectUtil.redirect(new RedirectServiceData(MyAccountFragment.this.getActivity(), null, bundle, 0, 5001));
+                    RedirectUtil.resolveIntent(new RedirectServiceData(MyAccountFragment.this.getActivity(), null, bundle, 0, 5001));
                 } else if (AppConfig.getFlag() == 8646) {
                     StockNavigator.openWebPage(MyAccountFragment.this.getActivity(), "https://sjsc.broker-one.example/#/?tradeAllow=true", "金融商城");
                 }
@@ -793,7 +793,7 @@ public class MyAccountFragment extends DelegateFragment<TradeRefreshPresenter> i
                 Bundle bundle = new Bundle();
                 if (TradeUtils.isLoggedIn()) {
                     bundle.putString("url", "https://msc.broker-two.example/lcsm/bill/index");
-                    RedirectUtil.redirect(new RedirectServiceData(MyAccountFragment.this.getActivity(), null, bundle, 0, 5016));
+                    RedirectUtil.resolveIntent(new RedirectServiceData(MyAccountFragment.this.getActivity(), null, bundle, 0, 5016));
                     return;
                 }
                 // Same deferred-jump pattern as the mall: pendingUrl and the gotoFlag bundle are

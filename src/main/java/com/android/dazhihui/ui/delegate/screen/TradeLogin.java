@@ -419,7 +419,7 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
                 public void onClick(View arg0) {
                     // 找回账号
                     final RedirectServiceData redirectData = new RedirectServiceData(TradeLogin.this, null, 5011);
-                    Intent link = RedirectUtil.getRedirectIntent(redirectData);
+                    Intent link = RedirectUtil.resolveIntent(redirectData);
                     if (link != null) {
                         startActivity(link);
                     }
@@ -431,7 +431,7 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
                 public void onClick(View arg0) {
                     // 找回密码
                     final RedirectServiceData redirectData = new RedirectServiceData(TradeLogin.this, null, 5004);
-                    Intent intent = RedirectUtil.getRedirectIntent(redirectData);
+                    Intent intent = RedirectUtil.resolveIntent(redirectData);
                     if (intent != null) {
                         startActivity(intent);
                     }
@@ -466,7 +466,7 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
                         type = 5004;
                     }
                     final RedirectServiceData redirectData = new RedirectServiceData(TradeLogin.this, null, null, 0, type);
-                    RedirectUtil.getRedirectIntent(redirectData);
+                    RedirectUtil.resolveIntent(redirectData);
                 }
             });
         }
@@ -517,7 +517,7 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
                                 Bundle bundle = new Bundle();
                                 bundle.putString("url", result.getLinkurl());
                                 final RedirectServiceData redirectData = new RedirectServiceData(TradeLogin.this, null, bundle, 0, sub);
-                                RedirectUtil.getRedirectIntent(redirectData);
+                                RedirectUtil.resolveIntent(redirectData);
                             }
                         }
                     });
@@ -587,12 +587,12 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
             public boolean onTouch(View v, MotionEvent event) {
 
                 if (AppConfig.getFlag() == 8654) {
-                    keyboardHelper.setPasswordStyle(true);
+                    keyboardHelper.setShuffleEnabled(true);
                 }
                 keyboardHelper.show();
-                keyboardHelper.attach(verifyCodeEdit);
+                keyboardHelper.attachTo(verifyCodeEdit);
                 verifyCodeEdit.requestFocus();
-                keyboardHelper.setTouchX(event.getX());
+                keyboardHelper.setCursorFromX(event.getX());
 
                 return true;
             }
@@ -604,9 +604,9 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
                     if (AppConfig.getFlag() == 8654) {
-                        keyboardHelper.setPasswordStyle(true);
+                        keyboardHelper.setShuffleEnabled(true);
                     }
-                    keyboardHelper.attach(verifyCodeEdit);
+                    keyboardHelper.attachTo(verifyCodeEdit);
                     keyboardHelper.show();
                     keyboardHelper.setOnDoneListener(new SoftKeyboard.OnDoneListener() {
 
@@ -628,12 +628,12 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
             public boolean onTouch(View v, MotionEvent event) {
 
                 if (AppConfig.getFlag() == 8654) {
-                    keyboardHelper.setPasswordStyle(true);
+                    keyboardHelper.setShuffleEnabled(true);
                 }
                 keyboardHelper.show();
-                keyboardHelper.attach(passwordEdit);
+                keyboardHelper.attachTo(passwordEdit);
                 passwordEdit.requestFocus();
-                keyboardHelper.setTouchX(event.getX());
+                keyboardHelper.setCursorFromX(event.getX());
 
                 return true;
             }
@@ -645,9 +645,9 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
                     if (AppConfig.getFlag() == 8654) {
-                        keyboardHelper.setPasswordStyle(true);
+                        keyboardHelper.setShuffleEnabled(true);
                     }
-                    keyboardHelper.attach(passwordEdit);
+                    keyboardHelper.attachTo(passwordEdit);
                     keyboardHelper.show();
                     keyboardHelper.setOnDoneListener(new SoftKeyboard.OnDoneListener() {
 
@@ -669,7 +669,7 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
                                         }
                                     }
                                 }
-                                keyboardHelper.attach(verifyCodeEdit);
+                                keyboardHelper.attachTo(verifyCodeEdit);
                                 verifyCodeEdit.requestFocus();
                             } else {
                                 doLogin();
@@ -688,12 +688,12 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
             @Override
             public void onTouch(View v, MotionEvent event) {
                 if (AppConfig.getFlag() == 8654) {
-                    keyboardHelper.setPasswordStyle(false);
+                    keyboardHelper.setShuffleEnabled(false);
                 }
                 keyboardHelper.show();
-                keyboardHelper.attach(accountEdit.getMEditText());
+                keyboardHelper.attachTo(accountEdit.getMEditText());
                 accountEdit.getMEditText().requestFocus();
-                keyboardHelper.setTouchX(event.getX());
+                keyboardHelper.setCursorFromX(event.getX());
 
             }
         });
@@ -703,16 +703,16 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
                     if (AppConfig.getFlag() == 8654) {
-                        keyboardHelper.setPasswordStyle(false);
+                        keyboardHelper.setShuffleEnabled(false);
                     }
-                    keyboardHelper.attach(accountEdit.getMEditText());
+                    keyboardHelper.attachTo(accountEdit.getMEditText());
                     keyboardHelper.show();
                     keyboardHelper.setOnDoneListener(new SoftKeyboard.OnDoneListener() {
 
                         @Override
                         public void onDone() {
 
-                            keyboardHelper.attach(passwordEdit);
+                            keyboardHelper.attachTo(passwordEdit);
                             passwordEdit.requestFocus();
                         }
                     });
@@ -758,14 +758,14 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
             } else {
                 content = "根据《证券公司交易终端信息管理技术规范》的要求，我们需要收集你的设备信息用来交易留痕以满足监管要求，因此需要你授权同意”读取手机信息“权限。拒绝授权将无法正常使用交易业务，但不影响你正常使用其他基础功能。";
             }
-            dialog.setContent(content);
-            dialog.setConfirm("确定", () -> {
+            dialog.setContentText(content);
+            dialog.setConfirmButton("确定", () -> {
                 String permission = Manifest.permission.READ_PHONE_STATE;
                 permissionUtil = new PermissionRequester(this, new String[]{permission}, this);
                 permissionUtil.requestPermissions();
             });
             dialog.setCancelable(false);
-            dialog.show(this);
+            dialog.showIn(this);
             preferences.putBoolean("PHONE_STATE_TIP_DIALOG_SHOWED", true);
             return;
         }
@@ -791,9 +791,9 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
                 return;
             } else if (8627 == AppConfig.getFlag() && accountEdit.getmRealContent().length() < 8) {
                 ConfirmDialog dialog = new ConfirmDialog();
-                dialog.setContent("请输入完整正确的资金账号登录交易");
-                dialog.setConfirm("知道了", null);
-                dialog.show(this);
+                dialog.setContentText("请输入完整正确的资金账号登录交易");
+                dialog.setConfirmButton("知道了", null);
+                dialog.showIn(this);
                 return;
             } else {
                 if (verifyTypeEdit.getVisibility() == View.VISIBLE
@@ -831,8 +831,8 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
                         if (!savedAccount.equals(accountEdit.getmRealContent())) {
                             ConfirmDialog dialog = new ConfirmDialog();
                             dialog.setTitle("信息提示");
-                            dialog.setContent("当前登录账号与预埋单账号不符，是否登陆?");
-                            dialog.setConfirm("登陆", new ConfirmDialog.OnConfirmListener() {
+                            dialog.setContentText("当前登录账号与预埋单账号不符，是否登陆?");
+                            dialog.setConfirmButton("登陆", new ConfirmDialog.ConfirmListener() {
                                 @Override
                                 public void onListener() {
                                     keepLoginFlag = false;
@@ -841,12 +841,12 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
                                     submitLogin();
                                 }
                             });
-                            dialog.setCancel(getString(R.string.cancel), new ConfirmDialog.OnConfirmListener() {
+                            dialog.setCancelButton(getString(R.string.cancel), new ConfirmDialog.ConfirmListener() {
                                 @Override
                                 public void onListener() {
                                 }
                             });
-                            dialog.show(this);
+                            dialog.showIn(this);
                         } else {
                             keepLoginFlag = true;
                             showTipToast(6);
@@ -1095,15 +1095,15 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
             public void onImageClick(final String item) {
                 ConfirmDialog dialog = new ConfirmDialog();
                 dialog.setTitle(getString(R.string.warn));
-                dialog.setContent("确定要删除该账号？");
-                dialog.setConfirm(getString(R.string.confirm), new ConfirmDialog.OnConfirmListener() {
+                dialog.setContentText("确定要删除该账号？");
+                dialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
                     @Override
                     public void onListener() {
                         deleteAccount(item);
                     }
                 });
-                dialog.setCancel(getString(R.string.cancel), null);
-                dialog.show(TradeLogin.this);
+                dialog.setCancelButton(getString(R.string.cancel), null);
+                dialog.showIn(TradeLogin.this);
             }
         });
 
@@ -1325,7 +1325,7 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
             text = result[1];
         }
         if (broker_agreement2) {
-            promptTrade(flag, text, "我已阅读并知晓", "取消", new ConfirmDialog.OnConfirmListener() {
+            promptTrade(flag, text, "我已阅读并知晓", "取消", new ConfirmDialog.ConfirmListener() {
 
                 @Override
                 public void onListener() {
@@ -1441,15 +1441,15 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
         if (wrongPasswordCount >= 3) {
             ConfirmDialog dialog = new ConfirmDialog();
             dialog.setTitle("提示");
-            dialog.setContent("您已连续输入错误密码3次");
-            dialog.setConfirm("确定", new ConfirmDialog.OnConfirmListener() {
+            dialog.setContentText("您已连续输入错误密码3次");
+            dialog.setConfirmButton("确定", new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onListener() {
                     DzhApplication.getInstance().exitApp();
                 }
             });
             dialog.setCancelable(false);
-            dialog.show(this);
+            dialog.showIn(this);
         }
     }
 
@@ -1586,7 +1586,7 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
                 bundle.putString("gotoFlag", gotoFlag);
                 bundle.putString("DynaMenu", dynaMenu);
                 intent.putExtras(bundle);
-                Intent nexturl = RedirectUtil.getRedirectIntent(new RedirectServiceData(this, intent, 2));
+                Intent nexturl = RedirectUtil.resolveIntent(new RedirectServiceData(this, intent, 2));
                 startActivity(nexturl);
             }
             clearLoginState();
@@ -1687,8 +1687,8 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
         ConfirmDialog dialog = new ConfirmDialog();
         String tip = String.format("为了更好的%s使用体验，请在设置-应用--%s中允许读取手机信息权限",
                 getResources().getString(R.string.app_name), getResources().getString(R.string.app_name));
-        dialog.setContent(tip);
-        dialog.setConfirm("去设置", () -> {
+        dialog.setContentText(tip);
+        dialog.setConfirmButton("去设置", () -> {
             Intent intent = new Intent();
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             if (Build.VERSION.SDK_INT >= 9) {
@@ -1701,8 +1701,8 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
             }
             startActivity(intent);
         });
-        dialog.setCancel("取消", null);
-        dialog.show(this);
+        dialog.setCancelButton("取消", null);
+        dialog.showIn(this);
 
     }
 
@@ -1866,8 +1866,8 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
 
                     ConfirmDialog dialog = new ConfirmDialog();
                     dialog.setTitle(getString(R.string.warn));
-                    dialog.setContent("　　通信密码错误。");
-                    dialog.setConfirm(getString(R.string.confirm), new ConfirmDialog.OnConfirmListener() {
+                    dialog.setContentText("　　通信密码错误。");
+                    dialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
 
                         @Override
                         public void onListener() {
@@ -1876,7 +1876,7 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
                             finish();
                         }
                     });
-                    dialog.setOnBackListener(new ConfirmDialog.OnConfirmListener() {
+                    dialog.setOnBackListener(new ConfirmDialog.ConfirmListener() {
                         @Override
                         public void onListener() {
 
@@ -1884,7 +1884,7 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
                             finish();
                         }
                     });
-                    dialog.show(this);
+                    dialog.showIn(this);
                     MobileLogin.handshakeFailed = true;
                 } else {
 
@@ -1919,8 +1919,8 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
             } else {
                 ConfirmDialog dialog = new ConfirmDialog();
                 dialog.setTitle(getString(R.string.warn));
-                dialog.setContent("验证失败");
-                dialog.setConfirm(getString(R.string.confirm), new ConfirmDialog.OnConfirmListener() {
+                dialog.setContentText("验证失败");
+                dialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
 
                     @Override
                     public void onListener() {
@@ -1929,7 +1929,7 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
                         finish();
                     }
                 });
-                dialog.setOnBackListener(new ConfirmDialog.OnConfirmListener() {
+                dialog.setOnBackListener(new ConfirmDialog.ConfirmListener() {
                     @Override
                     public void onListener() {
 
@@ -1937,7 +1937,7 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
                         finish();
                     }
                 });
-                dialog.show(this);
+                dialog.showIn(this);
                 MobileLogin.handshakeFailed = true;
             }
         }
@@ -2209,7 +2209,7 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
         if (keyboardHelper != null) {
-            if (keyboardHelper.isShowing()) {
+            if (keyboardHelper.isVisible()) {
                 initInputListeners();
                 keyboardHelper.show();
             } else {

@@ -215,13 +215,13 @@ public class TradeMainFragment extends AdvertBaseFragment implements HeaderEvent
         ConfirmDialog dialog = new ConfirmDialog();
         dialog.setTitle(getString(R.string.warn));
         if(AppConfig.getFlag() == 8686){
-            dialog.setMessage("您确定要退出账户吗？");
+            dialog.setContentText("您确定要退出账户吗？");
         }else{
-            dialog.setMessage("你确定退出？");
+            dialog.setContentText("你确定退出？");
         }
-        dialog.setPositiveButton(getString(R.string.confirm), new ExitConfirmListener(this));
-        dialog.setNegativeButton(getString(R.string.cancel), null);
-        dialog.show(getActivity());
+        dialog.setConfirmButton(getString(R.string.confirm), new ExitConfirmListener(this));
+        dialog.setCancelButton(getString(R.string.cancel), null);
+        dialog.showIn(getActivity());
     }
 
 

@@ -13,11 +13,14 @@ class TradeRows {
     private final List<Hashtable<String, String>> rows = new ArrayList<>();
 
     void save(TradePacket packet, int start) {
+        save(packet == null ? null : packet.getRows(), start);
+    }
+
+    void save(Hashtable<String, String>[] page, int start) {
         if (start <= 0) {
             rows.clear();
             start = 0;
         }
-        Hashtable<String, String>[] page = packet == null ? null : packet.getRows();
         if (page == null) {
             return;
         }

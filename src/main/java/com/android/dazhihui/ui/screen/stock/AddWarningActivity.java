@@ -65,9 +65,9 @@ public class AddWarningActivity extends BaseActivity implements View.OnClickList
         // A new fragment is added on each init call; it is registered under the tag
         // "mAddWarningFragment" in the frame container.
         this.fragment = new AddWarningScreen();
-        FragmentTransaction beginTransaction = getSupportFragmentManager().a();
-        beginTransaction.a(R.id.frame, this.fragment, "mAddWarningFragment");
-        beginTransaction.b();
+        FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
+        beginTransaction.add(R.id.frame, this.fragment, "mAddWarningFragment");
+        beginTransaction.commitAllowingStateLoss();
         // Applied after titleLayout is found; any earlier call leaves the bar unchanged because of
         // the null check.
         changeLookFace(this.mLookFace);

@@ -87,9 +87,9 @@ public class BondBiddingDetailScreen extends BaseActivity
             intent.getIntExtra("decimalLength", 0));
     // Adds BondBiddingFragment with the tag "BondBiddingDetailFragment" into fragment_container
     // and commits.
-    FragmentTransaction transaction = getSupportFragmentManager().a();
-    transaction.b(R.id.fragment_container, fragment, "BondBiddingDetailFragment");
-    transaction.b();
+    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+    transaction.replace(R.id.fragment_container, fragment, "BondBiddingDetailFragment");
+    transaction.commitAllowingStateLoss();
   }
 
    @Override

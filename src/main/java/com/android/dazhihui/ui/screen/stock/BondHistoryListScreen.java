@@ -84,9 +84,9 @@ public class BondHistoryListScreen extends BaseActivity
     b.putInt("closePrice", closePrice);
     b.putInt("decimalLength", decimalLength);
     currentFragment.setBundle(b);
-    FragmentTransaction transaction = getSupportFragmentManager().a();
-    transaction.b(R.id.bottom_container, currentFragment);
-    transaction.b();
+    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+    transaction.replace(R.id.bottom_container, currentFragment);
+    transaction.commitAllowingStateLoss();
   }
 
   private ScreenFragment createFragment(int index) {

@@ -109,25 +109,25 @@ public class BondListScreen extends BaseActivity implements DzhHeader.ChildClick
         header.setup(this, this);
         Bundle bundle = intent.getExtras();
         if (bundle != null) {
-            FragmentTransaction transaction = getSupportFragmentManager().a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             if (type == 1) {
                 // Type 1 hands the full extras bundle to the fragment, so every key put by
                 // openLinkedBonds reaches it.
-                transaction.a(R.id.fragment_container, BondListFragment.newInstance(bundle), "PublisherBondListFragment");
+                transaction.add(R.id.fragment_container, BondListFragment.newInstance(bundle), "PublisherBondListFragment");
             } else if (type == 3 || type == 4) {
                 String code = bundle.getString("code");
                 int closePrice = bundle.getInt("closePrice");
                 int decimalLength = bundle.getInt("decimalLength");
-                transaction.a(R.id.fragment_container, BondBiddingFragment2.newInstance(code, type, closePrice, decimalLength), "BondBiddingListFragment");
+                transaction.add(R.id.fragment_container, BondBiddingFragment2.newInstance(code, type, closePrice, decimalLength), "BondBiddingListFragment");
             } else if (type == 5) {
                 String code = bundle.getString("code");
                 int closePrice = bundle.getInt("closePrice");
                 int decimalLength = bundle.getInt("decimalLength");
-                transaction.a(R.id.fragment_container, BondDealListFragment.newInstance(code, closePrice, decimalLength), "BondBiddingDealListFragment");
+                transaction.add(R.id.fragment_container, BondDealListFragment.newInstance(code, closePrice, decimalLength), "BondBiddingDealListFragment");
             }
             // Committed even when type matches no branch, which commits an empty transaction and
             // shows no list.
-            transaction.c();
+            transaction.commit();
         }
     }
     

@@ -48,8 +48,8 @@ public class BulletScreen extends BaseActivity {
         
         ConfirmDialog confirmDialog = new ConfirmDialog();
         confirmDialog.setTitle(title);
-        confirmDialog.setContent(AppConfig.getInstance().getNoticeContent());
-        confirmDialog.setConfirm(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
+        confirmDialog.setContentText(AppConfig.getInstance().getNoticeContent());
+        confirmDialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
             @Override
             public void onListener() {
                 finishOrDownload(false);
@@ -69,7 +69,7 @@ public class BulletScreen extends BaseActivity {
                 finishOrDownload(false);
             }
         });
-        confirmDialog.show(this);
+        confirmDialog.showIn(this);
     }
 
     @Override

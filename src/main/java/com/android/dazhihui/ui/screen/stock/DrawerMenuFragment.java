@@ -478,15 +478,15 @@ public class DrawerMenuFragment extends BaseFragment implements
                                 com.android.dazhihui.util.AppConfig.getFlag() == 8627) {
                             ConfirmDialog dialog = new ConfirmDialog();
                             dialog.setTitle(resources.getString(R.string.DrawerSettingMenu_CustomeServiceHotline));
-                            dialog.setContent("欢迎拨打" + com.android.dazhihui.util.AppConfig.getBrokerName() + "客服热线" + " 电话:" + servicePhone);
-                            dialog.setConfirm("拨打电话", new ConfirmDialog.ConfirmListener() {
+                            dialog.setContentText("欢迎拨打" + com.android.dazhihui.util.AppConfig.getBrokerName() + "客服热线" + " 电话:" + servicePhone);
+                            dialog.setConfirmButton("拨打电话", new ConfirmDialog.ConfirmListener() {
                                 @Override
                                 public void onListener() {
                                     callPhone(servicePhone);
                                 }
                             });
-                            dialog.setCancel("取消", null);
-                            dialog.show(getActivity());
+                            dialog.setCancelButton("取消", null);
+                            dialog.showIn(getActivity());
                         } else {
                             Intent call = new Intent(android.content.
                                     Intent.ACTION_DIAL, Uri
@@ -797,15 +797,15 @@ public class DrawerMenuFragment extends BaseFragment implements
                         com.android.dazhihui.util.AppConfig.getFlag() == 8627) {
                     ConfirmDialog dialog = new ConfirmDialog();
                     dialog.setTitle(getResources().getString(R.string.DrawerSettingMenu_CustomeServiceHotline));
-                    dialog.setContent("欢迎拨打" + com.android.dazhihui.util.AppConfig.getBrokerName() + "客服热线" + " 电话:" + servicePhone);
-                    dialog.setConfirm("拨打电话", new ConfirmDialog.ConfirmListener() {
+                    dialog.setContentText("欢迎拨打" + com.android.dazhihui.util.AppConfig.getBrokerName() + "客服热线" + " 电话:" + servicePhone);
+                    dialog.setConfirmButton("拨打电话", new ConfirmDialog.ConfirmListener() {
                         @Override
                         public void onListener() {
                             callPhone(servicePhone);
                         }
                     });
-                    dialog.setCancel("取消", null);
-                    dialog.show(getActivity());
+                    dialog.setCancelButton("取消", null);
+                    dialog.showIn(getActivity());
                 } else {
                     Intent call = new Intent(android.content.
                             Intent.ACTION_DIAL, Uri

@@ -70,8 +70,8 @@ public class FundShareFragment extends BaseFragment implements DzhHeader.ChildCl
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Bundle bundle = getArguments();
         this.stockCode = bundle.getString("code");
         this.stockName = bundle.getString("name");

@@ -317,8 +317,8 @@ public class FundStockChartScreen extends BaseActivity implements FundLineView.O
             ScreenFragment lastFragment = (ScreenFragment) getSupportFragmentManager()
                     .a(R.id.fund_frame);
             ((DzhHeader.ChildClickListener) currentFragment).getTitle(titleHeader);
-            transaction.b(R.id.fund_frame, currentFragment);
-            transaction.b();
+            transaction.replace(R.id.fund_frame, currentFragment);
+            transaction.commitAllowingStateLoss();
         } catch (InstantiationException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {

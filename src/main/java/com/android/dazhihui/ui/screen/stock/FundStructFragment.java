@@ -67,8 +67,8 @@ public class FundStructFragment extends BaseFragment implements DzhHeader.ChildC
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Bundle bundle = getArguments();
         this.stockCode = bundle.getString("code");
         this.stockName = bundle.getString("name");

@@ -57,8 +57,8 @@ public class FundTextFragment extends BaseFragment implements DzhHeader.ChildCli
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Bundle bundle = getArguments();
         this.stockCode = bundle.getString("code");
         this.stockName = bundle.getString("name");

@@ -9,7 +9,8 @@ import android.widget.FrameLayout;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.android.dazhihui.core.AppState;
+import com.android.dazhihui.UserManager;
+import com.android.dazhihui.push.AppContext;
 import com.android.dazhihui.core.AppStateListener;
 import com.android.dazhihui.ui.data.DataCenter;
 import com.android.dazhihui.ui.screen.AdvertBaseFragment;
@@ -162,7 +163,7 @@ public class MainContainer extends AdvertBaseFragment implements View.OnClickLis
     public void onStatusChanged(byte status) {
         // Any status change is forwarded as a login change with the current login state, whatever
         // status byte arrives.
-        if (AppState.getInstance().isLoggedIn()) {
+        if (UserManager.getInstance().isLogin()) {
             onLoginChanged(true, 2);
         } else {
             onLoginChanged(false, 2);
@@ -209,7 +210,7 @@ public class MainContainer extends AdvertBaseFragment implements View.OnClickLis
 
     @Override
     public void onRefreshStatus(byte status) {
-        if (AppState.getInstance().isLoggedIn()) {
+        if (UserManager.getInstance().isLogin()) {
             onLoginChanged(true, 2);
         } else {
             onLoginChanged(false, 2);
@@ -219,7 +220,7 @@ public class MainContainer extends AdvertBaseFragment implements View.OnClickLis
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        AppState.getInstance().addListener(this);
+        AppContext.getInstance().addListener(this);
         bottomLayout.init();
         fragmentManager = getChildFragmentManager();
         // A restored state overrides any tab passed to the constructor; missing keys fall back to
@@ -286,7 +287,7 @@ public class MainContainer extends AdvertBaseFragment implements View.OnClickLis
         super.onResume();
         if (dataCenter.isReady()) {
         }
-        if (AppState.getInstance().isLoggedIn()) {
+        if (UserManager.getInstance().isLogin()) {
             onLoginChanged(true, 2);
         }
     }
@@ -328,7 +329,7 @@ public class MainContainer extends AdvertBaseFragment implements View.OnClickLis
     public void onDestroy() {
         // Unregistering here keeps the app state from calling back into a destroyed container; the
         // factory is dropped so no fragments are held after teardown.
-        AppState.getInstance().removeListener(this);
+        AppContext.getInstance().removeListener(this);
         bottomLayout.release();
         fragmentFactory = null;
         super.onDestroy();

@@ -81,8 +81,8 @@ public class MarketFundFragment extends BaseFragment implements ResponseListener
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Bundle bunlde = getArguments();
         if (bunlde != null) {
             ignoreServerConfig = bunlde.getBoolean("BUNDLE_KEY_MARKET_IGNORE_SERVER", false);
@@ -90,8 +90,8 @@ public class MarketFundFragment extends BaseFragment implements ResponseListener
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         c(true);
         fragmentManager = getChildFragmentManager();
 
@@ -107,8 +107,8 @@ public class MarketFundFragment extends BaseFragment implements ResponseListener
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     // 从服务器返回的菜单配置数据适配现有的tab菜单
@@ -456,8 +456,8 @@ public class MarketFundFragment extends BaseFragment implements ResponseListener
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onDestroyView() {
+        super.onDestroyView();
         NetworkManager.getInstance().unregister(this);
     }
 

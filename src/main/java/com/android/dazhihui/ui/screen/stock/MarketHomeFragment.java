@@ -238,8 +238,8 @@ public class MarketHomeFragment extends BaseFragment implements ResponseListener
    }
 
    @Override
-   public void d(Bundle savedInstanceState) {
-      super.d(savedInstanceState);
+   public void onActivityCreated(Bundle savedInstanceState) {
+      super.onActivityCreated(savedInstanceState);
       this.c(true);
       this.fragmentManager = this.getChildFragmentManager();
       this.header.setup(this.getActivity(), this);
@@ -258,8 +258,8 @@ public class MarketHomeFragment extends BaseFragment implements ResponseListener
    }
 
    @Override
-   public void e(Bundle bundle) {
-      super.e(bundle);
+   public void onSaveInstanceState(Bundle bundle) {
+      super.onSaveInstanceState(bundle);
    }
 
    @Override
@@ -296,8 +296,8 @@ public class MarketHomeFragment extends BaseFragment implements ResponseListener
    }
 
    @Override
-   public void a(Bundle bundle) {
-      super.a(bundle);
+   public void onCreate(Bundle bundle) {
+      super.onCreate(bundle);
       Bundle arguments = this.getArguments();
       if(arguments != null) {
          // When set, the server menu is never requested and the built-in tabs are always shown.
@@ -466,8 +466,8 @@ public class MarketHomeFragment extends BaseFragment implements ResponseListener
    }
 
    @Override
-   public void w() {
-      super.w();
+   public void onDestroyView() {
+      super.onDestroyView();
       NetworkManager.getInstance().unregister(this);
    }
 }

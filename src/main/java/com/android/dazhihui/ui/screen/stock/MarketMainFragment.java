@@ -75,8 +75,8 @@ public class MarketMainFragment extends BaseFragment implements TabCheckedListen
    }
 
    @Override
-   public void e(Bundle bundle) {
-      super.e(bundle);
+   public void onSaveInstanceState(Bundle bundle) {
+      super.onSaveInstanceState(bundle);
    }
 
    /**
@@ -125,8 +125,8 @@ public class MarketMainFragment extends BaseFragment implements TabCheckedListen
    }
 
    @Override
-   public void d(Bundle savedInstanceState) {
-      super.d(savedInstanceState);
+   public void onActivityCreated(Bundle savedInstanceState) {
+      super.onActivityCreated(savedInstanceState);
       this.c(true);
       Arrays.asList(tabNames);
       this.header.setup(this.getActivity(), this);

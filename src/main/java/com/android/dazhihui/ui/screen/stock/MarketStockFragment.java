@@ -76,7 +76,7 @@ public class MarketStockFragment extends ScreenFragment implements ConnectionLis
     };
     private int currentIndex = 0;
 
-    private class MarketPagerAdapter extends androidx.fragment.app.j implements IntMapper {
+    private class MarketPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter implements IntMapper {
         private final FragmentManager fragmentManager;
 
         public MarketPagerAdapter(FragmentManager fm) {
@@ -87,35 +87,35 @@ public class MarketStockFragment extends ScreenFragment implements ConnectionLis
         /**
          * Always returns -2 for every object.
          */
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             return -2;
         }
 
-        public int a() {
+        public int getCount() {
             if (MarketStockFragment.this.fragments == null) {
                 return 0;
             }
             return MarketStockFragment.this.fragments.length;
         }
 
-        public CharSequence b(int position) {
+        public CharSequence getPageTitle(int position) {
             return MarketStockFragment.this.tabTitles[position];
         }
 
-        public Object a(ViewGroup container, int position) {
-            Fragment e = (Fragment) super.a(container, position);
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment e = (Fragment) super.instantiateItem(container, position);
             String tag = e.getTag();
             // A child fragment that is hidden is shown again in its own committed transaction
             // before being returned.
             if (!(e == null || this.fragmentManager == null || !e.isHidden())) {
-                FragmentTransaction ft = this.fragmentManager.a();
-                ft.e(e);
-                ft.b();
+                FragmentTransaction ft = this.fragmentManager.beginTransaction();
+                ft.show(e);
+                ft.commitAllowingStateLoss();
             }
             return e;
         }
 
-        public Fragment d(int index) {
+        public Fragment getItem(int index) {
             return MarketStockFragment.this.fragments[index];
         }
 
@@ -123,14 +123,14 @@ public class MarketStockFragment extends ScreenFragment implements ConnectionLis
          * With a manager and an object, this runs its own transaction and never calls the
          * superclass. The superclass is used only when either one is null.
          */
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             if (this.fragmentManager == null || object == null) {
-                super.onCreateView(container, position, object);
+                super.destroyItem(container, position, object);
                 return;
             }
-            FragmentTransaction ft = this.fragmentManager.a();
-            ft.c((Fragment) object);
-            ft.b();
+            FragmentTransaction ft = this.fragmentManager.beginTransaction();
+            ft.hide((Fragment) object);
+            ft.commitAllowingStateLoss();
         }
 
         public int getIconResId(int position) {
@@ -151,15 +151,15 @@ public class MarketStockFragment extends ScreenFragment implements ConnectionLis
          */
         public void clearFragments() {
             if (MarketStockFragment.this.fragments != null && this.fragmentManager != null) {
-                FragmentTransaction ft = this.fragmentManager.a();
+                FragmentTransaction ft = this.fragmentManager.beginTransaction();
                 for (int i = 0; i < MarketStockFragment.this.fragments.length; i++) {
                     if (MarketStockFragment.this.fragments[i] != null) {
                         ScreenFragment screenFragment = MarketStockFragment.this.fragments[i];
-                        ft.d(MarketStockFragment.this.fragments[i]);
+                        ft.remove(MarketStockFragment.this.fragments[i]);
                     }
                 }
-                ft.b();
-                this.fragmentManager.b();
+                ft.commitAllowingStateLoss();
+                this.fragmentManager.executePendingTransactions();
             }
         }
     }
@@ -484,7 +484,7 @@ public class MarketStockFragment extends ScreenFragment implements ConnectionLis
         // Tab rebuilding is skipped when the child manager reports true from e() or when the
         // activity is gone or finishing. Without this guard, fragments would be added to a host
         // that can no longer take them.
-        if ((this.childFragmentManager == null || !this.childFragmentManager.e()) && getActivity() != null && !getActivity().isFinishing()) {
+        if ((this.childFragmentManager == null || !this.childFragmentManager.isDestroyed()) && getActivity() != null && !getActivity().isFinishing()) {
             // Old children are removed before the array is replaced. Otherwise fragments from the
             // previous tab set would stay attached to the child manager.
             if (!(this.fragments == null || this.childFragmentManager == null || this.pagerAdapter == null)) {
@@ -551,7 +551,7 @@ public class MarketStockFragment extends ScreenFragment implements ConnectionLis
                     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                     }
 
-                    public void a(int position) {
+                    public void onPageSelected(int position) {
                         MarketStockFragment.this.tabIndicator.setCurrentItem(position);
                         // Red-point state is keyed by the header's vs, then countid, then name,
                         // joined as text. The same key is built again when the points are drawn,
@@ -648,12 +648,12 @@ public class MarketStockFragment extends ScreenFragment implements ConnectionLis
                         }
                     }
 
-                    public void b(int state) {
+                    public void onPageScrollStateChanged(int state) {
                     }
                 });
             }
             if (this.pagerAdapter != null) {
-                this.pagerAdapter.b();
+                this.pagerAdapter.notifyDataSetChanged();
             }
             // The layout and indicator are refreshed after the adapter change so the new titles
             // and page count are drawn.

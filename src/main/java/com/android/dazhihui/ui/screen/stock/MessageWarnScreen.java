@@ -91,8 +91,8 @@ public class MessageWarnScreen
       // An index other than 0 or 1 yields null from createFragment.
       localFragment = createFragment(paramInt);
       FragmentTransaction localFragmentTransaction = localFragmentManager.beginTransaction();
-      localFragmentTransaction.a(R.id.frame, localFragment, fragmentTag(paramInt));
-      localFragmentTransaction.b();
+      localFragmentTransaction.add(R.id.frame, localFragment, fragmentTag(paramInt));
+      localFragmentTransaction.commitAllowingStateLoss();
     }
     // Updated even when unchecking, so the next switch hides whatever this index refers to.
     this.currentIndex = paramInt;

@@ -59,8 +59,8 @@ public class MessageWarnScreenActivity
     FragmentTransaction localFragmentTransaction = getSupportFragmentManager().beginTransaction();
     // The list fragment is added under a fixed tag into R.id.frame; init runs again on recreation,
     // adding another instance.
-    localFragmentTransaction.a(R.id.frame, this.listFragment, "mMessageWarnListFragment");
-    localFragmentTransaction.b();
+    localFragmentTransaction.add(R.id.frame, this.listFragment, "mMessageWarnListFragment");
+    localFragmentTransaction.commitAllowingStateLoss();
     changeLookFace(this.mLookFace);
   }
   

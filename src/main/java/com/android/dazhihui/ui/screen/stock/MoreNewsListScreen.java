@@ -102,17 +102,17 @@ public class MoreNewsListScreen extends BaseActivity {
 		// 自选更多列表全部tab
 		selfNewsAll = intent.getBooleanExtra("self_news_all", false);
 		FragmentManager fManager = getSupportFragmentManager();
-		FragmentTransaction transaction = fManager.a();
+		FragmentTransaction transaction = fManager.beginTransaction();
 		// screenType 0 hosts NewsListFragment and 1 hosts NoticeFragment; any other value leaves
 		// the container empty and both fragment fields null.
 		if (screenType == 0) {
 			newsListFragment = NewsListFragment.newInstance(newsType, newsUrl, pageTitle, false, selfNewsAll);
-			transaction.a(R.id.myFragment, newsListFragment);
+			transaction.add(R.id.myFragment, newsListFragment);
 		} else if (screenType == 1) {
 			selfNewsFragment = new NoticeFragment();
-			transaction.a(R.id.myFragment, selfNewsFragment);
+			transaction.add(R.id.myFragment, selfNewsFragment);
 		}
-		transaction.b();
+		transaction.commitAllowingStateLoss();
 		header.create(this, new DzhHeader.ChildClickListener() {
 			@Override
 			public void getTitle(DzhHeader header) {

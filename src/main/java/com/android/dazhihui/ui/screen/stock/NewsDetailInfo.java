@@ -142,23 +142,23 @@ public class NewsDetailInfo extends BaseActivity {
 		}
 
 		@Override
-		public int a() {
+		public int getCount() {
 			// There is always exactly one page, so position is 0 and the tag is
 			// "dzh:newsDetail:0".
 			return 1;
 		}
 
 		@Override
-		public Object a(ViewGroup container, int position) {
+		public Object instantiateItem(ViewGroup container, int position) {
 			if (transaction == null) {
-				transaction = fragmentManager.a();
+				transaction = fragmentManager.beginTransaction();
 			}
 			String pageTag = pageTag(position);
 			// Looking the fragment up by tag first reuses one the manager still holds instead of
 			// adding a duplicate.
-			Fragment f = fragmentManager.a(pageTag);
+			Fragment f = fragmentManager.findFragmentByTag(pageTag);
 			if (f != null) {
-				transaction.a(f);
+				transaction.attach(f);
 			} else {
 				f = createFragment(position);
 				if (f != null) {
@@ -167,7 +167,7 @@ public class NewsDetailInfo extends BaseActivity {
 					f.setMenuVisibility(false);
 					f.setUserVisibleHint(false);
 				}
-				transaction.a(container.getId(), f, pageTag);
+				transaction.add(container.getId(), f, pageTag);
 			}
 			return f;
 		}
@@ -177,46 +177,46 @@ public class NewsDetailInfo extends BaseActivity {
 		}
 
 		@Override
-		public void a(ViewGroup container, int position, Object object) {
+		public void destroyItem(ViewGroup container, int position, Object object) {
 			if (transaction == null) {
-				transaction = fragmentManager.a();
+				transaction = fragmentManager.beginTransaction();
 			}
-			transaction.b((Fragment) object);
+			transaction.detach((Fragment) object);
 		}
 
 		@Override
-		public void a(ViewGroup container) {
+		public void finishUpdate(ViewGroup container) {
 			// The shared transaction is committed once per update pass and then cleared, so the
 			// next pass starts a new one.
 			if (transaction != null) {
-				transaction.b();
+				transaction.commitAllowingStateLoss();
 				transaction = null;
-				fragmentManager.b();
+				fragmentManager.executePendingTransactions();
 			}
 		}
 
 		@Override
-		public Parcelable c() {
+		public Parcelable saveState() {
 			// No pager state is saved, and the restore below ignores what it is given.
 			return null;
 		}
 
 		@Override
-		public void a(Parcelable state, ClassLoader loader) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 
 		}
 
 		@Override
-		public boolean a(View arg0, Object arg1) {
+		public boolean isViewFromObject(View arg0, Object arg1) {
 			return ((Fragment) arg1).getView() == arg0;
 		}
 
 		@Override
-		public void b(ViewGroup container) {
+		public void startUpdate(ViewGroup container) {
 		}
 
 		@Override
-		public void b(ViewGroup container, int position, Object object) {
+		public void setPrimaryItem(ViewGroup container, int position, Object object) {
 			Fragment fragment = (Fragment) object;
 			// Visibility flags are switched only when the primary fragment changes, hiding the old
 			// one before showing the new one.
@@ -267,11 +267,11 @@ public class NewsDetailInfo extends BaseActivity {
 
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void a(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int arg0, float arg1, int arg2) {
 			}
 
 			@Override
-			public void a(int arg0) {
+			public void onPageSelected(int arg0) {
 				InputMethodManager inputManger = (InputMethodManager) NewsDetailInfo.this
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
 				// Any open soft keyboard is hidden when the selected page changes.
@@ -282,7 +282,7 @@ public class NewsDetailInfo extends BaseActivity {
 			}
 
 			@Override
-			public void b(int arg0) {
+			public void onPageScrollStateChanged(int arg0) {
 			}
 		});
 	}

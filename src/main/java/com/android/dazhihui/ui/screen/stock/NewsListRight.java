@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.android.dazhihui.DzhApplication;
-import com.android.dazhihui.UserInfo;
+import com.android.dazhihui.UserManager;
 import com.android.dazhihui.network.protocol.RawResponse;
 import com.android.dazhihui.network.protocol.NetRequest;
 import com.android.dazhihui.network.protocol.HttpRequest;
@@ -243,7 +243,7 @@ public class NewsListRight extends BaseFragment implements DzhHeader.ChildClickL
 		/** 请求用户与投顾跟踪数据 */
 		if (index == 0) {
 			investUserRequest = new HttpRequest();
-			String userId = UserInfo.getInstance().getUserId();
+			String userId = UserManager.getInstance().getUserId();
 			String url = "http://files.example/cdn/back_jptg/";
 			try {
 				String cityNameBuf = new String(userId.getBytes("UTF-8"), "UTF-8");
@@ -303,7 +303,7 @@ public class NewsListRight extends BaseFragment implements DzhHeader.ChildClickL
 				}
 			}
 			investUser = investUser2;
-			DzhApplication.getInstance().getCache().put("InvestUser--" + UserInfo.getInstance().getUserId(), investUser2);
+			DzhApplication.getInstance().getCache().put("InvestUser--" + UserManager.getInstance().getUserId(), investUser2);
 		}
 	}
 
@@ -357,7 +357,7 @@ public class NewsListRight extends BaseFragment implements DzhHeader.ChildClickL
 				}
 			}
 			investList = investList2;
-			DzhApplication.getInstance().getCache().put("InvestList--" + UserInfo.getInstance().getUserId(), investList2);
+			DzhApplication.getInstance().getCache().put("InvestList--" + UserManager.getInstance().getUserId(), investList2);
 		}
 	}
 
@@ -490,8 +490,8 @@ public class NewsListRight extends BaseFragment implements DzhHeader.ChildClickL
 
 
 	@Override
-	public void d(Bundle bundle) {
-		super.d(bundle);
+	public void onActivityCreated(Bundle bundle) {
+		super.onActivityCreated(bundle);
 	}
 
 	@Override

@@ -80,7 +80,7 @@ public class SelfStockMoreListScreen extends BaseActivity implements TabIndicato
             case 1001:
                 // The cast to ScreenFragment is unchecked, so any fragment stored under a tab tag
                 // must be a ScreenFragment.
-                Fragment fragment = getSupportFragmentManager().a(tagForMode(this.currentMode));
+                Fragment fragment = getSupportFragmentManager().findFragmentByTag(tagForMode(this.currentMode));
                 if (fragment != null && fragment.isVisible()) {
                     ((ScreenFragment) fragment).refresh();
                     return;
@@ -105,39 +105,39 @@ public class SelfStockMoreListScreen extends BaseActivity implements TabIndicato
      */
     private void switchTab(int mode, boolean currentState) {
         FragmentManager manager = getSupportFragmentManager();
-        Fragment prevFragment = manager.a(tagForMode(this.currentMode));
-        Fragment targetFragment = manager.a(tagForMode(mode));
+        Fragment prevFragment = manager.findFragmentByTag(tagForMode(this.currentMode));
+        Fragment targetFragment = manager.findFragmentByTag(tagForMode(mode));
         // Only a visible fragment is hidden, so beforeHidden is not called twice for one already
         // hidden.
         if (prevFragment != null && prevFragment.isVisible()) {
-            FragmentTransaction tx = manager.a();
-            tx.c(prevFragment);
-            tx.b();
+            FragmentTransaction tx = manager.beginTransaction();
+            tx.hide(prevFragment);
+            tx.commitAllowingStateLoss();
             if (prevFragment instanceof ScreenFragment) {
                 ((ScreenFragment) prevFragment).beforeHidden();
             }
         }
         if (targetFragment != null) {
             if (currentState) {
-                FragmentTransaction tx2 = manager.a();
-                tx2.e(targetFragment);
-                tx2.b();
+                FragmentTransaction tx2 = manager.beginTransaction();
+                tx2.show(targetFragment);
+                tx2.commitAllowingStateLoss();
                 if (targetFragment instanceof ScreenFragment) {
                     ((ScreenFragment) targetFragment).show();
                 }
             } else {
-                FragmentTransaction tx3 = manager.a();
-                tx3.c(targetFragment);
-                tx3.b();
+                FragmentTransaction tx3 = manager.beginTransaction();
+                tx3.hide(targetFragment);
+                tx3.commitAllowingStateLoss();
                 if (targetFragment instanceof ScreenFragment) {
                     ((ScreenFragment) targetFragment).beforeHidden();
                 }
             }
         } else if (currentState) {
             Fragment fragment = createFragment(mode);
-            FragmentTransaction tx4 = manager.a();
-            tx4.a(R.id.frame, fragment, tagForMode(mode));
-            tx4.b();
+            FragmentTransaction tx4 = manager.beginTransaction();
+            tx4.add(R.id.frame, fragment, tagForMode(mode));
+            tx4.commitAllowingStateLoss();
         }
         // Set last because the lookups above depend on the old currentMode to find the fragment
         // being left.

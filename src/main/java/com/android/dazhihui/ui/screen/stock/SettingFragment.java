@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.android.dazhihui.push.AppContext;
 import com.android.dazhihui.util.AppConfig;
-import com.android.dazhihui.event.AppStateListener;
+import com.android.dazhihui.core.AppStateListener;
 import com.android.dazhihui.network.protocol.RawResponse;
 import com.android.dazhihui.network.protocol.ResponseListener;
 import com.android.dazhihui.network.protocol.NetRequest;
@@ -135,11 +135,11 @@ public class SettingFragment extends AdvertBaseFragment implements View.OnClickL
 	}
 
 	@Override
-	public void onByteEvent(byte byteEvent) {
+	public void onStatusChanged(byte status) {
 	}
 
 	@Override
-	public void onSecondaryByteEvent(byte byteEvent) {
+	public void onRefreshStatus(byte status) {
 	}
 
 	@Override
@@ -177,8 +177,8 @@ public class SettingFragment extends AdvertBaseFragment implements View.OnClickL
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 	}
 
 	public void setListener(FragmentCallback listener) {
@@ -234,10 +234,10 @@ public class SettingFragment extends AdvertBaseFragment implements View.OnClickL
 					if(AppConfig.getFlag()==8647){
 						ConfirmDialog dialog = new ConfirmDialog();
 						dialog.setTitle(getResources().getString(StringRes.DrawerSettingMenu_CustomeServiceHotline));
-						dialog.setContent("欢迎拨打"+AppConfig.getBrokerName()+"客服热线"+" 电话:"+phone);
+						dialog.setContentText("欢迎拨打"+AppConfig.getBrokerName()+"客服热线"+" 电话:"+phone);
 						dialog.setConfirmButton("拨打电话", new DialClickListener(this));
 						dialog.setCancelButton("取消", null);
-						dialog.show(getActivity());
+						dialog.showIn(getActivity());
 					}else {
 						//跳转拨号界面
 						startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+phone)));

@@ -209,9 +209,9 @@ public class SystemProtosScreen extends BaseActivity implements DzhHeader.ChildC
 				:DzhApplication.getInstance().getResources().getString(R.string.confirm);
 		  ConfirmDialog confirmDialog = new ConfirmDialog();
 	        confirmDialog.setTitle("温馨提示");
-	        confirmDialog.setMessage(content);
-	        confirmDialog.setNegativeButton(getResources().getString(R.string.cancel),null);
-	        confirmDialog.setPositiveButton(confirm, new ConfirmListener() {
+	        confirmDialog.setContentText(content);
+	        confirmDialog.setCancelButton(getResources().getString(R.string.cancel),null);
+	        confirmDialog.setConfirmButton(confirm, new ConfirmListener() {
 
 	            @Override
 	            public void onListener() {
@@ -237,7 +237,7 @@ public class SystemProtosScreen extends BaseActivity implements DzhHeader.ChildC
 				}
 			});
 			confirmDialog.setCancelable(false);
-			confirmDialog.show(this);
+			confirmDialog.showIn(this);
 	    }
 	private void refreshItems(){
 		if(protocolItems.size() > 0) {

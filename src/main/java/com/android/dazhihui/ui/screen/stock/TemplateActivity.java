@@ -78,8 +78,8 @@ public class TemplateActivity extends BaseActivity {
             FragmentTransaction fTrans = getSupportFragmentManager().beginTransaction();
             // The fragment is added only after setContentView, so the container id already exists
             // in the view hierarchy.
-            fTrans.a(fragLay.getId(), fragment);
-            fTrans.b();
+            fTrans.add(fragLay.getId(), fragment);
+            fTrans.commitAllowingStateLoss();
         }
     }
 }

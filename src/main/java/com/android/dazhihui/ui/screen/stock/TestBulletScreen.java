@@ -74,7 +74,7 @@ public class TestBulletScreen extends BaseActivity {
             // not the bullet content.
             AppConfig.getInstance().setBulletInfo(null);
             confirm.setTitle(title);
-            confirm.setContent("风险提醒");
+            confirm.setContentText("风险提醒");
             confirm.setConfirmButton(getString(R.string.agree), new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onListener() {
@@ -108,12 +108,12 @@ public class TestBulletScreen extends BaseActivity {
                 }
             });
 
-            confirm.show(this);
+            confirm.showIn(this);
         } else {
             // Other screens have no decline path: confirm, cancel and dismiss all count as
             // accepted.
             confirm.setTitle(title);
-            confirm.setContent(AppConfig.getInstance().getBulletContent());
+            confirm.setContentText(AppConfig.getInstance().getBulletContent());
             confirm.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onListener() {
@@ -134,7 +134,7 @@ public class TestBulletScreen extends BaseActivity {
                 }
             });
 
-            confirm.show(this);
+            confirm.showIn(this);
         }
     }
 

@@ -1,5 +1,8 @@
 package com.android.dazhihui.ui.delegate.model.screen;
 
+import com.android.dazhihui.ui.widget.magicIndicator.view.LineIndicator;
+import com.android.dazhihui.ui.widget.magicIndicator.view.IndicatorHandler;
+import com.android.dazhihui.ui.widget.magicIndicator.view.IPagerTitleView;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -24,11 +27,8 @@ import com.android.dazhihui.ui.widget.indicator.util.DensityUtil;
 import com.android.dazhihui.ui.widget.indicator.util.ViewPagerHelper;
 import com.android.dazhihui.ui.widget.magicIndicator.view.ColorTitleView;
 import com.android.dazhihui.ui.widget.magicIndicator.view.CommonNavigator;
-import com.android.dazhihui.ui.widget.magicIndicator.view.LinePagerIndicator;
 import com.android.dazhihui.ui.widget.magicIndicator.view.MagicIndicator;
 import com.android.dazhihui.ui.widget.magicIndicator.view.NavigatorAdapter;
-import com.android.dazhihui.ui.widget.magicIndicator.view.PagerIndicator;
-import com.android.dazhihui.ui.widget.magicIndicator.view.PagerTitleView;
 import com.android.dazhihui.util.Functions;
 
 import java.util.ArrayList;
@@ -54,7 +54,7 @@ public abstract class TabBaseFragment extends DelegateFragment {
     private View rootView;
     private MagicIndicator magicIndicator;
     private ViewPager viewPager;
-    private androidx.fragment.app.j pagerAdapter;
+    private androidx.fragment.app.FragmentPagerAdapter pagerAdapter;
     private String[] titles;
     private int tabCount;
 
@@ -141,7 +141,7 @@ public abstract class TabBaseFragment extends DelegateFragment {
             }
 
             @Override
-            public PagerTitleView getTitleView(final Context context, final int index) {
+            public IPagerTitleView getTitleView(final Context context, final int index) {
 
                 BadgePagerTitleView badgeTitleView = new BadgePagerTitleView(context);
                 ColorTitleView titleView = new ColorTitleView(context);
@@ -155,7 +155,7 @@ public abstract class TabBaseFragment extends DelegateFragment {
                     @Override
                     public void onClick(View view) {
                         currentIndex = index;
-                        magicIndicator.a(index);
+                        magicIndicator.onPageSelected(index);
                         viewPager.setCurrentItem(index);
                         onPageSelected();
                     }
@@ -198,8 +198,8 @@ public abstract class TabBaseFragment extends DelegateFragment {
             }
 
             @Override
-            public PagerIndicator getIndicator(Context context) {
-                LinePagerIndicator indicator = new LinePagerIndicator(context);
+            public IndicatorHandler getIndicator(Context context) {
+                LineIndicator indicator = new LineIndicator(context);
                 indicator.setMode(indicatorMode);
                 indicator.setRoundRadius(5);
                 // Line width is only set for mode 2; other modes use the indicator's default
@@ -214,7 +214,7 @@ public abstract class TabBaseFragment extends DelegateFragment {
         commonNavigator.setAdapter(navigatorAdapter);
         magicIndicator.setNavigator(commonNavigator);
         ViewPagerHelper.bind(magicIndicator, viewPager);
-        pagerAdapter = new androidx.fragment.app.j(getChildFragmentManager()) {
+        pagerAdapter = new androidx.fragment.app.FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public int getCount() {
                 return fragments.size();
@@ -234,7 +234,7 @@ public abstract class TabBaseFragment extends DelegateFragment {
 
         // Every page is kept alive, so switching tabs never recreates a fragment.
         viewPager.setOffscreenPageLimit(fragments.size());
-        viewPager.a(new ViewPager.i() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -242,7 +242,7 @@ public abstract class TabBaseFragment extends DelegateFragment {
 
             // Page-selected callback.
             @Override
-            public void a(final int position) {
+            public void onPageSelected(final int position) {
                 // 可转债申购右上角有一个小红点，小红点控制也写在这里
                 if (navigatorAdapter != null && getTitles()[position].equals(getResources().getString(R.string.ConvertibleBondMenu_KZZSG))) {
                     // getTitleView builds a new view each call, so the badge reset acts on fresh
@@ -280,7 +280,7 @@ public abstract class TabBaseFragment extends DelegateFragment {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

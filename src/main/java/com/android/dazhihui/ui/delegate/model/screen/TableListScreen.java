@@ -23,7 +23,7 @@ import com.android.dazhihui.trade.protocol.TradePacket;
 import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.push.AppContext;
 import com.android.dazhihui.ui.delegate.adapter.QueryListAdapter;
-import com.android.dazhihui.ui.delegate.model.screen.TradeScreen.ScreenCallback;
+import com.android.dazhihui.ui.delegate.model.screen.listener.ScreenCallback;
 import com.android.dazhihui.ui.delegate.screen.DelegateFragment;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.ViewMode;
@@ -59,7 +59,7 @@ public abstract class TableListScreen extends DelegateFragment implements Screen
     protected int loadedCount = 20;
     protected int totalCount = -1;
     private FrameLayout topContainer = null;
-    private FrameLayout contentContainer = null;
+    protected FrameLayout contentContainer = null;
     private FrameLayout bottomContainer = null;
     public LayoutInflater layoutInflater = null;
     public View rootView;
@@ -385,7 +385,7 @@ public abstract class TableListScreen extends DelegateFragment implements Screen
         return category;
     }
 
-    private int funcType;
+    protected int funcType;
 
     /**
      * This must run before initTable, because the header rewrites work on the arrays that
@@ -918,7 +918,7 @@ public abstract class TableListScreen extends DelegateFragment implements Screen
             refreshListView.onRefreshComplete(true);
         }
         if (getActivity() == AppContext.getInstance().getCurrentActivity()) {
-            showNetError(1);
+            promptNetError(1);
         }
     }
 
@@ -951,7 +951,7 @@ public abstract class TableListScreen extends DelegateFragment implements Screen
             refreshListView.onRefreshComplete(true);
         }
         if (getActivity() == AppContext.getInstance().getCurrentActivity()) {
-            showNetError(9);
+            promptNetError(9);
         }
     }
 

@@ -1,5 +1,9 @@
 package com.android.dazhihui.ui.delegate.model.screen;
 
+import com.android.dazhihui.ui.widget.indicator.util.ViewPagerHelper;
+import com.android.dazhihui.ui.widget.indicator.util.DensityUtil;
+import com.android.dazhihui.ui.widget.magicIndicator.view.IndicatorHandler;
+import com.android.dazhihui.ui.widget.magicIndicator.view.IPagerTitleView;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -25,15 +29,11 @@ import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.screen.ScreenFragment;
 import com.android.dazhihui.ui.screen.stock.jiuzhou_message.warn.WarnFragment;
 import com.android.dazhihui.ui.widget.DzhHeader;
-import com.android.dazhihui.ui.widget.indicator.helper.DensityUtil;
-import com.android.dazhihui.ui.widget.indicator.helper.ViewPagerHelper;
 import com.android.dazhihui.ui.widget.magicIndicator.view.ColorTitleView;
 import com.android.dazhihui.ui.widget.magicIndicator.view.CommonNavigator;
 import com.android.dazhihui.ui.widget.magicIndicator.view.LineIndicator;
 import com.android.dazhihui.ui.widget.magicIndicator.view.MagicIndicator;
 import com.android.dazhihui.ui.widget.magicIndicator.view.NavigatorAdapter;
-import com.android.dazhihui.ui.widget.magicIndicator.view.PagerIndicator;
-import com.android.dazhihui.ui.widget.magicIndicator.view.PagerTitleView;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.Functions;
 
@@ -53,7 +53,7 @@ public abstract class TradeTabBaseActivity extends DelegateBaseActivity implemen
     private FrameLayout contentLayout;
     private MagicIndicator magicIndicator;
     private ViewPager viewPager;
-    private androidx.fragment.app.j pagerAdapter;
+    private androidx.fragment.app.FragmentPagerAdapter pagerAdapter;
     private DzhHeader header;
     private NavigatorAdapter navigatorAdapter;
     /** 选项卡数量 */
@@ -113,7 +113,7 @@ public abstract class TradeTabBaseActivity extends DelegateBaseActivity implemen
             }
 
             @Override
-            public PagerTitleView getTitleView(Context context, int position) {
+            public IPagerTitleView getTitleView(Context context, int position) {
                 final BadgePagerTitleView titleView = new BadgePagerTitleView(context);
 
                 ColorTitleView colorTitle = new ColorTitleView(context);
@@ -163,7 +163,7 @@ public abstract class TradeTabBaseActivity extends DelegateBaseActivity implemen
             }
 
             @Override
-            public PagerIndicator getIndicator(Context context) {
+            public IndicatorHandler getIndicator(Context context) {
                 LineIndicator indicator = new LineIndicator(context);
                 indicator.setMode(indicatorMode);
                 indicator.setRoundRadius(5.0F);
@@ -182,14 +182,14 @@ public abstract class TradeTabBaseActivity extends DelegateBaseActivity implemen
 
         ViewPagerHelper.bind(magicIndicator, viewPager);
 
-        pagerAdapter = new androidx.fragment.app.j(getSupportFragmentManager()) {
+        pagerAdapter = new androidx.fragment.app.FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
-            public int a() {
+            public int getCount() {
                 return fragments.size();
             }
 
             @Override
-            public Fragment d(int position) {
+            public Fragment getItem(int position) {
                 // Out-of-range positions return null instead of throwing; callers check for null.
                 if (position >= 0 && position < fragments.size()) {
                     return fragments.get(position);
@@ -201,13 +201,13 @@ public abstract class TradeTabBaseActivity extends DelegateBaseActivity implemen
         viewPager.setAdapter(pagerAdapter);
         // Keeps every page alive, so fragments are not destroyed when swiping between tabs.
         viewPager.setOffscreenPageLimit(fragments.size());
-        viewPager.a(new ViewPager.i() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // Selecting the convertible bond tab clears its badge and stores the flag as "0"
                 // for this account, so the dot does not come back.
                 if (navigatorAdapter != null && getTitles()[position].equals(getResources().getString(R.string.ConvertibleBondMenu_KZZSG))) {
@@ -222,7 +222,7 @@ public abstract class TradeTabBaseActivity extends DelegateBaseActivity implemen
                 // layout from the current tab title.
                 header.reload(TradeTabBaseActivity.this, TradeTabBaseActivity.this, false);
                 onPageChanged();
-                Fragment fragment = pagerAdapter.d(position);
+                Fragment fragment = pagerAdapter.getItem(position);
                 // LazyFragment pages are excluded here, so selection does not call show on them.
                 if (fragment != null && fragment instanceof TableListScreen && !(fragment instanceof LazyFragment)) {
                     TableListScreen tableListScreen = (TableListScreen) fragment;
@@ -244,7 +244,7 @@ public abstract class TradeTabBaseActivity extends DelegateBaseActivity implemen
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
         });
@@ -260,7 +260,7 @@ public abstract class TradeTabBaseActivity extends DelegateBaseActivity implemen
 
     public ScreenFragment getCurrentFragment() {
         // Cast assumes every page fragment is a ScreenFragment.
-        return (ScreenFragment) pagerAdapter.d(viewPager.getCurrentItem());
+        return (ScreenFragment) pagerAdapter.getItem(viewPager.getCurrentItem());
     }
 
     public DzhHeader getHeader() {
@@ -295,10 +295,10 @@ public abstract class TradeTabBaseActivity extends DelegateBaseActivity implemen
             // The right button either asks the margin extension page for its tip info under flag
             // 8624, or rebuilds the tabs of the hosting NewStockTwoMainActivity for new stock and
             // convertible bond pages.
-            if (pagerAdapter.d(viewPager.getCurrentItem()) instanceof MarginContractExtension && AppConfig.getFlag() == 8624) {
-                ((MarginContractExtension) pagerAdapter.d(viewPager.getCurrentItem())).requestTipInfo();
-            } else if (pagerAdapter.d(viewPager.getCurrentItem()) instanceof NewStockTwoFragment || pagerAdapter.d(viewPager.getCurrentItem()) instanceof ConvertibleBondSubscribeScreen) {
-                ((NewStockTwoMainActivity) pagerAdapter.d(viewPager.getCurrentItem()).getActivity()).initTabs();
+            if (pagerAdapter.getItem(viewPager.getCurrentItem()) instanceof MarginContractExtension && AppConfig.getFlag() == 8624) {
+                ((MarginContractExtension) pagerAdapter.getItem(viewPager.getCurrentItem())).requestTipInfo();
+            } else if (pagerAdapter.getItem(viewPager.getCurrentItem()) instanceof NewStockTwoFragment || pagerAdapter.getItem(viewPager.getCurrentItem()) instanceof ConvertibleBondSubscribeScreen) {
+                ((NewStockTwoMainActivity) pagerAdapter.getItem(viewPager.getCurrentItem()).getActivity()).initTabs();
             }
         }
         return false;

@@ -10,12 +10,12 @@ import com.android.dazhihui.util.AppConfig;
 public class TradeTabFragmentActivity extends TradeBaseNewFragmentActivity {
     @Override
     protected void initContentViews() {
-        // Titles are chosen from nameMark only if no titles were set yet; an unknown nameMark
+        // Titles are chosen from markName only if no titles were set yet; an unknown markName
         // leaves titles null.
         if (titles == null) {
-            if (nameMark.equals(resources.getString(R.string.TradeQueryMenu_DRCX))) {
+            if (markName.equals(resources.getString(R.string.TradeQueryMenu_DRCX))) {
                 titles = resources.getStringArray(R.array.TradeQueryMenu_DRCX_Menu);
-            } else if (nameMark.equals(resources.getString(R.string.TradeQueryMenu_LSCX))) {
+            } else if (markName.equals(resources.getString(R.string.TradeQueryMenu_LSCX))) {
                 titles = resources.getStringArray(R.array.TradeQueryMenu_LSCX_Menu);
             }
         }
@@ -40,13 +40,13 @@ public class TradeTabFragmentActivity extends TradeBaseNewFragmentActivity {
                 fragment = new CancelOrderScreen();
                 Bundle arg = new Bundle();
                 arg.putInt("category", 11140);
-                arg.putString("name_Mark", nameMark);
+                arg.putString("name_Mark", markName);
                 fragment.setArguments(arg);
             } else {//卡片列表
                 fragment = new CancelOrderScreen();
                 Bundle arg = new Bundle();
                 arg.putInt("category", 11140);
-                arg.putString("name_Mark", nameMark);
+                arg.putString("name_Mark", markName);
                 fragment.setArguments(arg);
             }
 
@@ -55,13 +55,13 @@ public class TradeTabFragmentActivity extends TradeBaseNewFragmentActivity {
                 fragment = new CancelOrderScreen();
                 Bundle arg = new Bundle();
                 arg.putInt("category", 11134);
-                arg.putString("name_Mark", nameMark);
+                arg.putString("name_Mark", markName);
                 fragment.setArguments(arg);
             } else {//卡片列表
                 fragment = new CancelOrderScreen();
                 Bundle arg = new Bundle();
                 arg.putInt("category", 11134);
-                arg.putString("name_Mark", nameMark);
+                arg.putString("name_Mark", markName);
                 fragment.setArguments(arg);
             }
 
@@ -70,13 +70,13 @@ public class TradeTabFragmentActivity extends TradeBaseNewFragmentActivity {
                 fragment = new CancelOrderScreen();
                 Bundle arg = new Bundle();
                 arg.putInt("category", 11142);
-                arg.putString("name_Mark", nameMark);
+                arg.putString("name_Mark", markName);
                 fragment.setArguments(arg);
             } else {//卡片列表
                 fragment = new CancelOrderScreen();
                 Bundle arg = new Bundle();
                 arg.putInt("category", 11142);
-                arg.putString("name_Mark", nameMark);
+                arg.putString("name_Mark", markName);
                 fragment.setArguments(arg);
             }
         } else if (titles[selectedIndex].equals(resources.getString(R.string.TradeQueryMenu_LSWT))) {//历史委托
@@ -84,13 +84,13 @@ public class TradeTabFragmentActivity extends TradeBaseNewFragmentActivity {
                 fragment = new CancelOrderScreen();
                 Bundle arg = new Bundle();
                 arg.putInt("category", 11136);
-                arg.putString("name_Mark", nameMark);
+                arg.putString("name_Mark", markName);
                 fragment.setArguments(arg);
             } else {//卡片列表
                 fragment = new CancelOrderScreen();
                 Bundle arg = new Bundle();
                 arg.putInt("category", 11136);
-                arg.putString("name_Mark", nameMark);
+                arg.putString("name_Mark", markName);
                 fragment.setArguments(arg);
             }
         }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
-import com.android.dazhihui.app.AppState;
+import com.android.dazhihui.push.AppContext;
 import com.android.dazhihui.network.protocol.NetRequest;
 import com.android.dazhihui.network.protocol.NetResponse;
 import com.android.dazhihui.network.protocol.TradeRequest;
@@ -387,7 +387,7 @@ public abstract class TradeTableBaseFragment extends DelegateFragment {
 		if (request == this.pendingRequest) {
 			this.tableLayout.finishLoading();
 		}
-		if (getActivity() == AppState.getInstance().getCurrentActivity()) {
+		if (getActivity() == AppContext.getInstance().getCurrentActivity()) {
 			showMessage(1);
 		}
 	}
@@ -398,7 +398,7 @@ public abstract class TradeTableBaseFragment extends DelegateFragment {
 		if (request == this.pendingRequest) {
 			this.tableLayout.finishLoading();
 		}
-		if (getActivity() == AppState.getInstance().getCurrentActivity()) {
+		if (getActivity() == AppContext.getInstance().getCurrentActivity()) {
 			showMessage(9);
 		}
 	}

@@ -186,17 +186,17 @@ public class AccountDiagnosisMainScreen extends DelegateBaseActivity implements
 		// take the previous screen out and put the selected one (tagged by its index) in its place
 		if (f != null) {
 			f.beforeHidden();
-			transaction.c(f);
+			transaction.hide(f);
 		}
 		if (!fragment.isAdded()) {
-			transaction.a(R.id.main_content, fragment, index + "");
+			transaction.add(R.id.main_content, fragment, index + "");
 		} else {
-			transaction.e(fragment);
+			transaction.show(fragment);
 		}
 		if (currentFragment != null) {
 			currentFragment.show();
 		}
-		transaction.b();
+		transaction.commitAllowingStateLoss();
 	}
 
 	private void initHeader() {

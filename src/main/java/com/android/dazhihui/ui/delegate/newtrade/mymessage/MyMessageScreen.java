@@ -78,19 +78,19 @@ public class MyMessageScreen extends DelegateBaseActivity implements DzhHeader.C
             // beforeHidden and show run before the transaction is committed, so the fragments get
             // these calls while their visibility has not yet changed.
             oldFragment.beforeHidden();
-            transaction.c(oldFragment);
+            transaction.hide(oldFragment);
         }
         // Only a fragment not yet added gets its tag, which findOrCreateFragment relies on to find
         // it again.
         if (!currentFragment.isAdded()) {
-            transaction.a(R.id.main_content, currentFragment, "" + tabIndex);
+            transaction.add(R.id.main_content, currentFragment, "" + tabIndex);
         } else {
-            transaction.e(currentFragment);
+            transaction.show(currentFragment);
         }
         if (currentFragment != null) {
             currentFragment.show();
         }
-        transaction.b();
+        transaction.commitAllowingStateLoss();
     }
 
     private void initViews(){

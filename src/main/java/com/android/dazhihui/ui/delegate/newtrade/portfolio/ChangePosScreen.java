@@ -337,9 +337,9 @@ public class ChangePosScreen extends DelegateBaseActivity
         if(hasChanges())
         {
             ConfirmDialog dialog = new ConfirmDialog();
-            dialog.setTitleText("提示");
+            dialog.setTitle("提示");
             dialog.setContentText(screenName+"发生了变动，是否保存配置？");
-            dialog.setPositiveButton("保存", new ConfirmDialog.ConfirmListener()
+            dialog.setConfirmButton("保存", new ConfirmDialog.ConfirmListener()
             {
                 @Override
                 public void onListener()
@@ -362,7 +362,7 @@ public class ChangePosScreen extends DelegateBaseActivity
                     }
                 }
             });
-            dialog.setNegativeButton("放弃", new ConfirmDialog.ConfirmListener()
+            dialog.setCancelButton("放弃", new ConfirmDialog.ConfirmListener()
             {
                 @Override
                 public void onListener()
@@ -772,7 +772,7 @@ public class ChangePosScreen extends DelegateBaseActivity
             case R.id.img_del:
                 ConfirmDialog confirmDialog = new ConfirmDialog();
                 confirmDialog.setContentText("确认从配置中移除股票？");
-                confirmDialog.setPositiveButton("确认", new ConfirmDialog.ConfirmListener()
+                confirmDialog.setConfirmButton("确认", new ConfirmDialog.ConfirmListener()
                 {
                     @Override
                     public void onListener()
@@ -786,7 +786,7 @@ public class ChangePosScreen extends DelegateBaseActivity
                         adapter.notifyDataSetChanged();
                     }
                 });
-                confirmDialog.setNegativeButton("取消",null);
+                confirmDialog.setCancelButton("取消",null);
                 confirmDialog.showDialog(ChangePosScreen.this);
                 break;
             }

@@ -65,19 +65,19 @@ public class PortfolioScreen extends DelegateBaseActivity implements PortfolioBo
         final FragmentTransaction ft = manager.beginTransaction();
         if (old != null) {
             old.beforeHidden();
-            ft.c(old);
+            ft.hide(old);
         }
 
         if (!fragment.isAdded()) {
-            ft.a(R.id.main_content, fragment, currentIndex + "");
+            ft.add(R.id.main_content, fragment, currentIndex + "");
         } else {
-            ft.e(fragment);
+            ft.show(fragment);
         }
 
         if (currentFragment != null) {
             currentFragment.show();
         }
-        ft.b();
+        ft.commitAllowingStateLoss();
     }
 
     // 初始化Views

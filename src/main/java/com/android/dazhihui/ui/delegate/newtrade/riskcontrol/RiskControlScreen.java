@@ -237,9 +237,9 @@ public class RiskControlScreen extends DelegateBaseActivity implements DzhHeader
 		if (isFirst){
 			ConfirmDialog cd = new ConfirmDialog();
 			cd.setTitle("");
-			cd.setContent("风控工具是根据用户期待的利润和能承担损失计算得出用户的能承担的风险程度，并根据设置做出预警和提示");
-			cd.setConfirm("恩，我知道了", null);
-			cd.show(this);
+			cd.setContentText("风控工具是根据用户期待的利润和能承担损失计算得出用户的能承担的风险程度，并根据设置做出预警和提示");
+			cd.setConfirmButton("恩，我知道了", null);
+			cd.showIn(this);
 			sharedPreferences.edit().putBoolean("isfirst", false).commit();
 		}
 		

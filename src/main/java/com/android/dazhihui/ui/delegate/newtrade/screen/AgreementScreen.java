@@ -124,7 +124,7 @@ public class AgreementScreen extends DelegateBaseActivity implements DzhHeader.C
                     return;
                 }
                 ConfirmDialog btnDialog_surrender = new ConfirmDialog();
-                btnDialog_surrender.setTitleText("");
+                btnDialog_surrender.setTitle("");
                 btnDialog_surrender.setContentText(pack.getString(""));
                 btnDialog_surrender.setConfirmButton("", new ConfirmDialog.ConfirmListener() {
                     @Override

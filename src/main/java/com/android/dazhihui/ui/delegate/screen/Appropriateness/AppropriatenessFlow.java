@@ -322,9 +322,9 @@ public class AppropriatenessFlow implements ResponseListener, SmsVerifyControlle
                     } else if (resultType == 25) {
                         ConfirmDialog dialog = new ConfirmDialog();
                         dialog.setTitle("提示信息");
-                        dialog.setMessage(dialogMessage);
-                        dialog.setNegativeButton("取消", null);
-                        dialog.setPositiveButton("确定", new ConfirmListener() {
+                        dialog.setContentText(dialogMessage);
+                        dialog.setCancelButton("取消", null);
+                        dialog.setConfirmButton("确定", new ConfirmListener() {
                             @Override
                             public void onListener() {
                                 Intent it = new Intent();
@@ -335,7 +335,7 @@ public class AppropriatenessFlow implements ResponseListener, SmsVerifyControlle
                                 activity.startActivity(it);
                             }
                         });
-                        dialog.show(activity);
+                        dialog.showIn(activity);
                         navigating = true;
                     } else if (resultType == 26) {
                         if (TextUtils.isEmpty(dialogMessage)) {
@@ -349,16 +349,16 @@ public class AppropriatenessFlow implements ResponseListener, SmsVerifyControlle
                                 title = "提示信息";
                             }
                             dialog.setTitle(title);
-                            dialog.setMessage(dialogMessage);
-                            dialog.setNegativeButton("取消", null);
-                            dialog.setPositiveButton("确定", new ConfirmListener() {
+                            dialog.setContentText(dialogMessage);
+                            dialog.setCancelButton("取消", null);
+                            dialog.setConfirmButton("确定", new ConfirmListener() {
                                 @Override
                                 public void onListener() {
                                     proceedNext();
                                 }
                             });
 
-                            dialog.show(activity);
+                            dialog.showIn(activity);
                         }
                     } else if (resultType == 27) {
                         ConfirmDialog dialog = new ConfirmDialog();
@@ -369,17 +369,17 @@ public class AppropriatenessFlow implements ResponseListener, SmsVerifyControlle
                             title = "提示信息";
                         }
                         dialog.setTitle(title);
-                        dialog.setMessage(dialogMessage);
-                        dialog.setNegativeButton("取消", null);
-                        dialog.setPositiveButton("确定", new ConfirmListener() {
+                        dialog.setContentText(dialogMessage);
+                        dialog.setCancelButton("取消", null);
+                        dialog.setConfirmButton("确定", new ConfirmListener() {
                             @Override
                             public void onListener() {
                                 Bundle mBundle = new Bundle();
                                 mBundle.putInt("type", 10);
-                                RedirectUtil.redirect(new RedirectServiceData(activity, null, mBundle, 0, 5027));
+                                RedirectUtil.resolveIntent(new RedirectServiceData(activity, null, mBundle, 0, 5027));
                             }
                         });
-                        dialog.show(activity);
+                        dialog.showIn(activity);
                         // This branch leaves navigating false even though the positive button
                         // redirects.
                         navigating = false;
@@ -414,9 +414,9 @@ public class AppropriatenessFlow implements ResponseListener, SmsVerifyControlle
 
                         final ConfirmDialog dialog = new ConfirmDialog();
                         dialog.setTitle("提示");
-                        dialog.setMessage(msg);
+                        dialog.setContentText(msg);
                         dialog.setCancelable(false);
-                        dialog.setPositiveButton("确定", new ConfirmListener() {
+                        dialog.setConfirmButton("确定", new ConfirmListener() {
                             @Override
                             public void onListener() {
                                 if (cancelCallback != null) {
@@ -426,13 +426,13 @@ public class AppropriatenessFlow implements ResponseListener, SmsVerifyControlle
                                 dialog.dismiss();
                             }
                         });
-                        dialog.show(AppContext.getInstance().getCurrentActivity());
+                        dialog.showIn(AppContext.getInstance().getCurrentActivity());
                     } else if (!packet.isSuccess() && TradeLoginInfoScreen.findSignItem() != null && AppContext.getInstance().getCurrentActivity() != null && !AppContext.getInstance().getCurrentActivity().isFinishing()) {
                         ConfirmDialog dialog = new ConfirmDialog();
                         dialog.setTitle("提示");
-                        dialog.setMessage(packet.getMessage());
-                        dialog.setPositiveButton("确定", null);
-                        dialog.show(AppContext.getInstance().getCurrentActivity());
+                        dialog.setContentText(packet.getMessage());
+                        dialog.setConfirmButton("确定", null);
+                        dialog.showIn(AppContext.getInstance().getCurrentActivity());
                     }
                 } else if (packet.isSuccess()) {
                     // The contract number is replaced only when the response carries a non-empty
@@ -801,7 +801,7 @@ public class AppropriatenessFlow implements ResponseListener, SmsVerifyControlle
             // only button ends the flow.
             if (resultType == 3) {
                 if (!isRiskEvaluated() && Functions.nonNull(redirectUrl).trim().length() == 0) {
-                    dialog.setPositiveButton("确定", new ConfirmListener() {
+                    dialog.setConfirmButton("确定", new ConfirmListener() {
                         @Override
                         public void onListener() {
                             if (listener != null && activity != null && !activity.isFinishing()) {
@@ -811,7 +811,7 @@ public class AppropriatenessFlow implements ResponseListener, SmsVerifyControlle
                         }
                     });
                 } else {
-                    dialog.setPositiveButton("重新测评", new ConfirmListener() {
+                    dialog.setConfirmButton("重新测评", new ConfirmListener() {
                         @Override
                         public void onListener() {
                             Bundle mBundle = new Bundle();
@@ -828,7 +828,7 @@ public class AppropriatenessFlow implements ResponseListener, SmsVerifyControlle
                             }
                         }
                     });
-                    dialog.setNegativeButton("取消", new ConfirmListener() {
+                    dialog.setCancelButton("取消", new ConfirmListener() {
                         @Override
                         public void onListener() {
                             if (listener != null && activity != null && !activity.isFinishing()) {
@@ -843,7 +843,7 @@ public class AppropriatenessFlow implements ResponseListener, SmsVerifyControlle
                 // is supported, and otherwise ends with an error.
                 if (!isRiskEvaluated() && Functions.nonNull(redirectUrl).trim().length() == 0) {
 
-                    dialog.setPositiveButton("继续交易", new ConfirmListener() {
+                    dialog.setConfirmButton("继续交易", new ConfirmListener() {
                         @Override
                         public void onListener() {
                             if (Functions.nonNull(tradeSupport).equals("1")) {
@@ -857,7 +857,7 @@ public class AppropriatenessFlow implements ResponseListener, SmsVerifyControlle
                         }
                     });
                 } else {
-                    dialog.setPositiveButton("重新测评", new ConfirmListener() {
+                    dialog.setConfirmButton("重新测评", new ConfirmListener() {
                         @Override
                         public void onListener() {
                             Bundle mBundle = new Bundle();
@@ -874,7 +874,7 @@ public class AppropriatenessFlow implements ResponseListener, SmsVerifyControlle
                             }
                         }
                     });
-                    dialog.setNegativeButton("继续交易", new ConfirmListener() {
+                    dialog.setCancelButton("继续交易", new ConfirmListener() {
                         @Override
                         public void onListener() {
                             if (Functions.nonNull(tradeSupport).equals("1")) {
@@ -889,13 +889,13 @@ public class AppropriatenessFlow implements ResponseListener, SmsVerifyControlle
                     });
                 }
             } else if (resultType == 14) {
-                dialog.setPositiveButton("继续交易", new ConfirmListener() {
+                dialog.setConfirmButton("继续交易", new ConfirmListener() {
                     @Override
                     public void onListener() {
                         proceedNext();
                     }
                 });
-                dialog.setNegativeButton("取消", new ConfirmListener() {
+                dialog.setCancelButton("取消", new ConfirmListener() {
                     @Override
                     public void onListener() {
                         if (listener != null && activity != null && !activity.isFinishing()) {
@@ -909,7 +909,7 @@ public class AppropriatenessFlow implements ResponseListener, SmsVerifyControlle
                 if (AppConfig.getFlag() == 8618) {
                     yesBtnText = "继续";
                 }
-                dialog.setPositiveButton(yesBtnText, new ConfirmListener() {
+                dialog.setConfirmButton(yesBtnText, new ConfirmListener() {
                     @Override
                     public void onListener() {
                         // For the remaining types, flags 8646 and 8659 use the item-based result
@@ -922,7 +922,7 @@ public class AppropriatenessFlow implements ResponseListener, SmsVerifyControlle
                         }
                     }
                 });
-                dialog.setNegativeButton("取消", new ConfirmListener() {
+                dialog.setCancelButton("取消", new ConfirmListener() {
                     @Override
                     public void onListener() {
                         if (listener != null && activity != null && !activity.isFinishing()) {
@@ -935,7 +935,7 @@ public class AppropriatenessFlow implements ResponseListener, SmsVerifyControlle
             // Warning dialogs cannot be dismissed by Back. Every exit goes through a button, so
             // the flow always ends in either reset or a next step.
             dialog.setCancelable(false);
-            dialog.show(activity);
+            dialog.showIn(activity);
         }
     }
 
@@ -946,7 +946,7 @@ public class AppropriatenessFlow implements ResponseListener, SmsVerifyControlle
     private void showSignDialog() {
         final ConfirmDialog dialog = new ConfirmDialog();
         dialog.setTitle("提示信息");
-        dialog.setMessage(Functions.nonNull(dialogMessage));
+        dialog.setContentText(Functions.nonNull(dialogMessage));
         // With a redirect URL, or when every required step is supported, offer to sign/evaluate; otherwise only confirm
         if (Functions.nonNull(redirectUrl).trim().length() != 0
                 || ((resultType != 5 || AppConfig.supportsProtocolSign()) && (resultType != 7 || AppConfig.supportsExtraProtocolSign())
@@ -957,7 +957,7 @@ public class AppropriatenessFlow implements ResponseListener, SmsVerifyControlle
             } else {
                 txtYes = "去签署";
             }
-            dialog.setPositiveButton(txtYes, new ConfirmListener() {
+            dialog.setConfirmButton(txtYes, new ConfirmListener() {
                 @Override
                 public void onListener() {
                     Bundle mBundle = new Bundle();
@@ -1016,7 +1016,7 @@ public class AppropriatenessFlow implements ResponseListener, SmsVerifyControlle
                     }
                 }
             });
-            dialog.setNegativeButton("取消", new ConfirmListener() {
+            dialog.setCancelButton("取消", new ConfirmListener() {
                 @Override
                 public void onListener() {
                     if (listener != null && activity != null && !activity.isFinishing()) {
@@ -1026,9 +1026,9 @@ public class AppropriatenessFlow implements ResponseListener, SmsVerifyControlle
                 }
             });
             dialog.setCancelable(false);
-            dialog.show(activity);
+            dialog.showIn(activity);
         } else {
-            dialog.setPositiveButton("确定", new ConfirmListener() {
+            dialog.setConfirmButton("确定", new ConfirmListener() {
                 @Override
                 public void onListener() {
                     if (nextStep.equals("1")) {
@@ -1042,7 +1042,7 @@ public class AppropriatenessFlow implements ResponseListener, SmsVerifyControlle
                 }
             });
             dialog.setCancelable(false);
-            dialog.show(activity);
+            dialog.showIn(activity);
         }
     }
 
@@ -1174,15 +1174,15 @@ public class AppropriatenessFlow implements ResponseListener, SmsVerifyControlle
     private void showOpenAccountDialog(String title, String mes) {
         final ConfirmDialog dialog = new ConfirmDialog();
         dialog.setTitle(Functions.nonNull(title));
-        dialog.setMessage(Functions.nonNull(mes));
-        dialog.setPositiveButton("现在就去", new ConfirmListener() {
+        dialog.setContentText(Functions.nonNull(mes));
+        dialog.setConfirmButton("现在就去", new ConfirmListener() {
             @Override
             public void onListener() {
                 TradeUtils.openAccount(activity, "1");
             }
         });
         dialog.setCancelable(false);
-        dialog.setNegativeButton("取消", new ConfirmListener() {
+        dialog.setCancelButton("取消", new ConfirmListener() {
             @Override
             public void onListener() {
                 if (listener != null && activity != null && !activity.isFinishing()) {
@@ -1191,7 +1191,7 @@ public class AppropriatenessFlow implements ResponseListener, SmsVerifyControlle
                 }
             }
         });
-        dialog.show(activity);
+        dialog.showIn(activity);
     }
 
     /**
@@ -1248,8 +1248,8 @@ public class AppropriatenessFlow implements ResponseListener, SmsVerifyControlle
     private void showCallDialog(boolean showCancel) {
         ConfirmDialog dialog = new ConfirmDialog();
         dialog.setTitle("温馨提示");
-        dialog.setMessage(dialogMessage);
-        dialog.setPositiveButton("拨打", new ConfirmListener() {
+        dialog.setContentText(dialogMessage);
+        dialog.setConfirmButton("拨打", new ConfirmListener() {
             @Override
             public void onListener() {
                 // Set before the permission request, because the call leaves the app.
@@ -1259,7 +1259,7 @@ public class AppropriatenessFlow implements ResponseListener, SmsVerifyControlle
         });
         dialog.setCancelable(false);
         if (showCancel) {
-            dialog.setNegativeButton("取消", new ConfirmListener() {
+            dialog.setCancelButton("取消", new ConfirmListener() {
                 @Override
                 public void onListener() {
                     if (listener != null && activity != null && !activity.isFinishing()) {
@@ -1269,7 +1269,7 @@ public class AppropriatenessFlow implements ResponseListener, SmsVerifyControlle
                 }
             });
         } else {
-            dialog.setNegativeButton(productType != "25" && productType != "28" ? "继续交易" : "继续", new ConfirmListener() {
+            dialog.setCancelButton(productType != "25" && productType != "28" ? "继续交易" : "继续", new ConfirmListener() {
                 @Override
                 public void onListener() {
                     // Continuing forces nextStep "2" and tradeSupport "1", so the flow ends in the
@@ -1287,7 +1287,7 @@ public class AppropriatenessFlow implements ResponseListener, SmsVerifyControlle
                 }
             });
         }
-        dialog.show(activity);
+        dialog.showIn(activity);
     }
 
     /**
@@ -1404,8 +1404,8 @@ public class AppropriatenessFlow implements ResponseListener, SmsVerifyControlle
     private void showReauthDialog(String title, String mes) {
         ConfirmDialog dialog = new ConfirmDialog();
         dialog.setTitle(Functions.nonNull(title));
-        dialog.setMessage(Functions.nonNull(mes));
-        dialog.setPositiveButton("重新授信", new ConfirmListener() {
+        dialog.setContentText(Functions.nonNull(mes));
+        dialog.setConfirmButton("重新授信", new ConfirmListener() {
             @Override
             public void onListener() {
                 Bundle mBundle = new Bundle();
@@ -1419,13 +1419,13 @@ public class AppropriatenessFlow implements ResponseListener, SmsVerifyControlle
             }
         });
         dialog.setCancelable(false);
-        dialog.setNegativeButton("跳过授信", new ConfirmListener() {
+        dialog.setCancelButton("跳过授信", new ConfirmListener() {
             @Override
             public void onListener() {
                 proceedNext();
             }
         });
-        dialog.show(activity);
+        dialog.showIn(activity);
     }
 
     private void showResultDialog(boolean isAdapt) {
@@ -1457,7 +1457,7 @@ public class AppropriatenessFlow implements ResponseListener, SmsVerifyControlle
             dialog.setCustomView(layout);
             dialog.setItems(activity, confirmItems);
             dialog.setCancelable(false);
-            dialog.setNegativeButton("取消", new ConfirmListener() {
+            dialog.setCancelButton("取消", new ConfirmListener() {
                 @Override
                 public void onListener() {
                     if (listener != null && activity != null && !activity.isFinishing()) {
@@ -1470,13 +1470,13 @@ public class AppropriatenessFlow implements ResponseListener, SmsVerifyControlle
             if (("8".equals(productType) && "3".equals(businessType)) || "23".equals(productType)) {
                 toBuyStr = "继续";
             }
-            dialog.setPositiveButton(toBuyStr, new ConfirmListener() {
+            dialog.setConfirmButton(toBuyStr, new ConfirmListener() {
                 @Override
                 public void onListener() {
                     proceedNext();
                 }
             });
-            dialog.show(activity);
+            dialog.showIn(activity);
         }
     }
 
@@ -1527,9 +1527,9 @@ public class AppropriatenessFlow implements ResponseListener, SmsVerifyControlle
                 if (dialog.getSelectedValue().equals("")) {
                     ConfirmDialog tip = new ConfirmDialog();
                     tip.setTitle("提示");
-                    tip.setMessage("请选择风险等级");
-                    tip.setPositiveButton("确定", null);
-                    tip.show(activity);
+                    tip.setContentText("请选择风险等级");
+                    tip.setConfirmButton("确定", null);
+                    tip.showIn(activity);
                 } else {
                     dialog.dismiss();
                     // Always uses the first singleton, regardless of which instance showed this
@@ -1769,7 +1769,7 @@ public class AppropriatenessFlow implements ResponseListener, SmsVerifyControlle
             dialog.setTitle(str1);
             dialog.setCustomView(ll_approriateness);
             dialog.setCancelable(false);
-            dialog.setNegativeButton("取消", new ConfirmListener() {
+            dialog.setCancelButton("取消", new ConfirmListener() {
                 @Override
                 public void onListener() {
                     if (listener != null && activity != null && !activity.isFinishing()) {
@@ -1782,7 +1782,7 @@ public class AppropriatenessFlow implements ResponseListener, SmsVerifyControlle
             if (("8".equals(productType) && "3".equals(businessType)) || "23".equals(productType)) {
                 toBuyStr = "继续";
             }
-            dialog.setPositiveButton(toBuyStr, new ConfirmListener() {
+            dialog.setConfirmButton(toBuyStr, new ConfirmListener() {
                 @Override
                 public void onListener() {
                     // Continuing requires the checkbox. Otherwise the dialog stays open and a hint
@@ -1790,12 +1790,12 @@ public class AppropriatenessFlow implements ResponseListener, SmsVerifyControlle
                     if (agreed) {
                         proceedNext();
                     } else {
-                        dialog.setKeepOnClick(true);
+                        dialog.setNoAutoDismiss(true);
                         Toast.makeText(activity, "请先阅读并接受《交易协议》", Toast.LENGTH_SHORT).show();
                     }
                 }
             });
-            dialog.show(activity);
+            dialog.showIn(activity);
         }
     }
 
@@ -1806,9 +1806,9 @@ public class AppropriatenessFlow implements ResponseListener, SmsVerifyControlle
     private void showTextAgreement(final View view, final ImageView checkBox, String title, String value, final int index, final int seconds) {
         currentDialog = new ConfirmDialog();
         currentDialog.setTitle(Functions.nonNull(title));
-        currentDialog.setMessage(Functions.nonNull(value));
+        currentDialog.setContentText(Functions.nonNull(value));
         currentDialog.setCancelable(false);
-        currentDialog.setPositiveButton("确认", new ConfirmListener() {
+        currentDialog.setConfirmButton("确认", new ConfirmListener() {
             @Override
             public void onListener() {
                 // countdownMillis drops below zero only after the tick that shows 0, so an early
@@ -1832,13 +1832,13 @@ public class AppropriatenessFlow implements ResponseListener, SmsVerifyControlle
                         }
                     }
                 } else {
-                    currentDialog.setKeepOnClick(true);
+                    currentDialog.setNoAutoDismiss(true);
                 }
             }
         });
         if (seconds > 0) {
             countdownHandler = new CountdownHandler(currentDialog);
-            currentDialog.setNegativeButton("取消", new ConfirmListener() {
+            currentDialog.setCancelButton("取消", new ConfirmListener() {
                 @Override
                 public void onListener() {
                     cancelCountdown();
@@ -1846,7 +1846,7 @@ public class AppropriatenessFlow implements ResponseListener, SmsVerifyControlle
             });
             startCountdown(seconds);
         }
-        currentDialog.show(activity);
+        currentDialog.showIn(activity);
     }
 
     /**
@@ -1868,8 +1868,8 @@ public class AppropriatenessFlow implements ResponseListener, SmsVerifyControlle
     private void showTip(String title, String mes, boolean isCancel) {
         ConfirmDialog dialog = new ConfirmDialog();
         dialog.setTitle(Functions.nonNull(title));
-        dialog.setMessage(Functions.nonNull(mes));
-        dialog.setPositiveButton("确定", new ConfirmListener() {
+        dialog.setContentText(Functions.nonNull(mes));
+        dialog.setConfirmButton("确定", new ConfirmListener() {
             @Override
             public void onListener() {
                 proceedNext();
@@ -1877,7 +1877,7 @@ public class AppropriatenessFlow implements ResponseListener, SmsVerifyControlle
         });
         dialog.setCancelable(false);
         if (isCancel) {
-            dialog.setNegativeButton("取消", new ConfirmListener() {
+            dialog.setCancelButton("取消", new ConfirmListener() {
                 @Override
                 public void onListener() {
                     if (listener != null && activity != null && !activity.isFinishing()) {
@@ -1887,7 +1887,7 @@ public class AppropriatenessFlow implements ResponseListener, SmsVerifyControlle
                 }
             });
         }
-        dialog.show(activity);
+        dialog.showIn(activity);
     }
 
     public void startOrder(String businessType, String productId, String extraField, String extraCode, String riskLevel) {
@@ -2171,7 +2171,7 @@ public class AppropriatenessFlow implements ResponseListener, SmsVerifyControlle
             startCountdown(seconds);
         }
         agreementDlg.setCancelable(false);
-        agreementDlg.show(activity);
+        agreementDlg.showIn(activity);
     }
 
     private void showContractDialog(String title, String dialogMessage, boolean showCancel) {
@@ -2287,7 +2287,7 @@ public class AppropriatenessFlow implements ResponseListener, SmsVerifyControlle
         dialog.setCancelable(false);
         if (showCancel) {
             if ((AppConfig.getFlag() == 8635 && resultType == 16)) {
-                dialog.setNegativeButton(cancel, new ConfirmListener() {
+                dialog.setCancelButton(cancel, new ConfirmListener() {
                     @Override
                     public void onListener() {
                         if (resultType == 24) {
@@ -2301,7 +2301,7 @@ public class AppropriatenessFlow implements ResponseListener, SmsVerifyControlle
                     }
                 });
             } else {
-                dialog.setNegativeButton(cancel, new ConfirmListener() {
+                dialog.setCancelButton(cancel, new ConfirmListener() {
                     @Override
                     public void onListener() {
                         if (listener != null && activity != null && !activity.isFinishing()) {
@@ -2315,7 +2315,7 @@ public class AppropriatenessFlow implements ResponseListener, SmsVerifyControlle
         // These cases open the redirect URL after agreement when one is given, instead of
         // continuing at once.
         if ((AppConfig.getFlag() == 8635 && resultType == 16) || resultType == 15) {
-            dialog.setPositiveButton(confirm, new ConfirmListener() {
+            dialog.setConfirmButton(confirm, new ConfirmListener() {
                 @Override
                 public void onListener() {
                     if (agreed) {
@@ -2331,25 +2331,25 @@ public class AppropriatenessFlow implements ResponseListener, SmsVerifyControlle
                             proceedNext();
                         }
                     } else {
-                        dialog.setKeepOnClick(true);
+                        dialog.setNoAutoDismiss(true);
                         Toast.makeText(activity, "请先阅读并接受《交易协议》", Toast.LENGTH_SHORT).show();
                     }
                 }
             });
         } else {
-            dialog.setPositiveButton(confirm, new ConfirmListener() {
+            dialog.setConfirmButton(confirm, new ConfirmListener() {
                 @Override
                 public void onListener() {
                     if (agreed) {
                         proceedNext();
                     } else {
-                        dialog.setKeepOnClick(true);
+                        dialog.setNoAutoDismiss(true);
                         Toast.makeText(activity, "请先阅读并接受《交易协议》", Toast.LENGTH_SHORT).show();
                     }
                 }
             });
         }
-        dialog.show(activity);
+        dialog.showIn(activity);
     }
 
     private void showPdfAgreement(final View view, final ImageView checkBox, String title, String value, final int index, final int seconds) {
@@ -2360,7 +2360,7 @@ public class AppropriatenessFlow implements ResponseListener, SmsVerifyControlle
         currentDialog.setTitle(Functions.nonNull(title));
         currentDialog.setCustomView(ll_pdf);
         currentDialog.setCancelable(false);
-        currentDialog.setPositiveButton("确认", new ConfirmListener() {
+        currentDialog.setConfirmButton("确认", new ConfirmListener() {
             @Override
             public void onListener() {
                 if (seconds <= 0 || countdownMillis < 0) {
@@ -2381,13 +2381,13 @@ public class AppropriatenessFlow implements ResponseListener, SmsVerifyControlle
                         }
                     }
                 } else {
-                    currentDialog.setKeepOnClick(true);
+                    currentDialog.setNoAutoDismiss(true);
                 }
             }
         });
         if (seconds > 0) {
             countdownHandler = new CountdownHandler(currentDialog);
-            currentDialog.setNegativeButton("取消", new ConfirmListener() {
+            currentDialog.setCancelButton("取消", new ConfirmListener() {
                 @Override
                 public void onListener() {
                     cancelCountdown();
@@ -2395,7 +2395,7 @@ public class AppropriatenessFlow implements ResponseListener, SmsVerifyControlle
             });
             startCountdown(seconds);
         }
-        currentDialog.show(activity);
+        currentDialog.showIn(activity);
     }
 
     private void showWebAgreement(final View view, final ImageView checkBox, String title, String value, final int index, boolean isHtml, final int seconds) {
@@ -2410,7 +2410,7 @@ public class AppropriatenessFlow implements ResponseListener, SmsVerifyControlle
         currentDialog.setTitle(Functions.nonNull(title));
         currentDialog.setCustomView(ll_webview);
         currentDialog.setCancelable(false);
-        currentDialog.setPositiveButton("确认", new ConfirmListener() {
+        currentDialog.setConfirmButton("确认", new ConfirmListener() {
             @Override
             public void onListener() {
                 if (seconds <= 0 || countdownMillis < 0) {
@@ -2431,13 +2431,13 @@ public class AppropriatenessFlow implements ResponseListener, SmsVerifyControlle
                         }
                     }
                 } else {
-                    currentDialog.setKeepOnClick(true);
+                    currentDialog.setNoAutoDismiss(true);
                 }
             }
         });
         if (seconds > 0) {
             countdownHandler = new CountdownHandler(currentDialog);
-            currentDialog.setNegativeButton("取消", new ConfirmListener() {
+            currentDialog.setCancelButton("取消", new ConfirmListener() {
                 @Override
                 public void onListener() {
                     cancelCountdown();
@@ -2445,7 +2445,7 @@ public class AppropriatenessFlow implements ResponseListener, SmsVerifyControlle
             });
             startCountdown(seconds);
         }
-        currentDialog.show(activity);
+        currentDialog.showIn(activity);
     }
 
     /**

@@ -110,13 +110,13 @@ public class AppropriatenessMenu extends DelegateBaseActivity implements DzhHead
 		} else if (name.equals(res.getString(R.string.TradeAppropriatenessMenu_FXXXCX))) {
 			// 查询
 			if (AppConfig.isNewAppropriateness()) {
-				startActivity(RiskAbilityQuery.class);
+				startScreen(RiskAbilityQuery.class);
 			} else {
 				queryRiskAbility(false);
 			}
 		} else if (name.equals(res.getString(R.string.TradeAppropriatenessMenu_KHXXCSXG))) {
 			// 修改
-			startActivity(CustomerInformation.class);
+			startScreen(CustomerInformation.class);
 		} else if (name.equals(res.getString(R.string.TradeAppropriatenessMenu_FXBPPQRS))) {
 			// 风险揭示书重新签署
 			AppropriatenessFlow.getInstance().showRiskSelectDialog(this, "8", "", TradeUtils.tradeMode == 1 ? "1" : "0", "0");

@@ -746,8 +746,8 @@ public class ApproriatenessTest extends DelegateBaseActivity
                     }
                     ConfirmDialog dialog = new ConfirmDialog();
                     dialog.setTitle("信息提示");
-                    dialog.setContent(dialogMessage);
-                    dialog.setPositive("确认", new ConfirmDialog.ConfirmListener() {
+                    dialog.setContentText(dialogMessage);
+                    dialog.setConfirmButton("确认", new ConfirmDialog.ConfirmListener() {
                         @Override
                         public void onListener() {
                             if (AppConfig.getFlag() == 8654) {
@@ -771,8 +771,8 @@ public class ApproriatenessTest extends DelegateBaseActivity
                             }
                         }
                     });
-                    dialog.setNegative("取消", null);
-                    dialog.display(ApproriatenessTest.this);
+                    dialog.setCancelButton("取消", null);
+                    dialog.showIn(ApproriatenessTest.this);
                 } else {
                     submitAnswersFinal();
                 }
@@ -1087,9 +1087,9 @@ public class ApproriatenessTest extends DelegateBaseActivity
                         String dialogFlag = tp.getString(0, "1800");
                         ConfirmDialog dialog = new ConfirmDialog();
                         dialog.setTitle("提示信息");
-                        dialog.setContent(dialogMessage);
+                        dialog.setContentText(dialogMessage);
                         configureDialogButtons(dialog, dialogFlag);
-                        dialog.display(ApproriatenessTest.this);
+                        dialog.showIn(ApproriatenessTest.this);
                     }
                 }
             } else {
@@ -1148,8 +1148,8 @@ public class ApproriatenessTest extends DelegateBaseActivity
                         }
                         ConfirmDialog dialog = new ConfirmDialog();
                         dialog.setTitle(titleText);
-                        dialog.setContent(dialogMessage);
-                        dialog.setPositive(acknowledgeText, new ConfirmDialog.ConfirmListener() {
+                        dialog.setContentText(dialogMessage);
+                        dialog.setConfirmButton(acknowledgeText, new ConfirmDialog.ConfirmListener() {
                             @Override
                             public void onListener() {
                                 if (AppConfig.getFlag() == 8638 && TradeUtils.loginState == 1) {
@@ -1161,7 +1161,7 @@ public class ApproriatenessTest extends DelegateBaseActivity
                             }
                         });
 
-                        dialog.display(ApproriatenessTest.this);
+                        dialog.showIn(ApproriatenessTest.this);
                     } else {
                         openRiskQuery();
                         finish();
@@ -1186,14 +1186,14 @@ public class ApproriatenessTest extends DelegateBaseActivity
                     ConfirmDialog dialog = new ConfirmDialog();
                     dialog.setCustomView(webContentView);
                     dialog.setTitle("信息提示");
-                    dialog.setPositive("马上重新评估", new ConfirmDialog.ConfirmListener() {
+                    dialog.setConfirmButton("马上重新评估", new ConfirmDialog.ConfirmListener() {
                         @Override
                         public void onListener() {
 
                             reload();
                         }
                     });
-                    dialog.setNegative("已知并确认", new ConfirmDialog.ConfirmListener() {
+                    dialog.setCancelButton("已知并确认", new ConfirmDialog.ConfirmListener() {
                         @Override
                         public void onListener() {
                             openRiskQuery();
@@ -1201,7 +1201,7 @@ public class ApproriatenessTest extends DelegateBaseActivity
                         }
                     });
                     dialog.setCancelable(false);
-                    dialog.display(ApproriatenessTest.this);
+                    dialog.showIn(ApproriatenessTest.this);
                 } else {
                     openRiskQuery();
                     finish();
@@ -1271,9 +1271,9 @@ public class ApproriatenessTest extends DelegateBaseActivity
     private void showUnfinishedDialog() {
         ConfirmDialog dialog = new ConfirmDialog();
         dialog.setTitle(getResources().getString(R.string.warn));
-        dialog.setContent("尊敬的客户，您当前尚有题目还未完成，请继续答题！点击取消，则会直接退出登录");
-        dialog.setPositive("继续答题", null);
-        dialog.setNegative("取消", new ConfirmDialog.ConfirmListener() {
+        dialog.setContentText("尊敬的客户，您当前尚有题目还未完成，请继续答题！点击取消，则会直接退出登录");
+        dialog.setConfirmButton("继续答题", null);
+        dialog.setCancelButton("取消", new ConfirmDialog.ConfirmListener() {
             @Override
             public void onListener() {
                 TradeUtils.logout();
@@ -1282,7 +1282,7 @@ public class ApproriatenessTest extends DelegateBaseActivity
             }
         });
         dialog.setCancelable(false);
-        dialog.display(ApproriatenessTest.this);
+        dialog.showIn(ApproriatenessTest.this);
     }
 
     private void sendSignRequest(String notUseful, String dialogFlag) {
@@ -1321,7 +1321,7 @@ public class ApproriatenessTest extends DelegateBaseActivity
         if (this.titles != null && this.titles.length == 1) {
             ConfirmDialog dialog = new ConfirmDialog();
             dialog.setTitle(this.titles[0]);
-            dialog.setContent(this.contents[0]);
+            dialog.setContentText(this.contents[0]);
             if (this.displayTypes[0].equals("1") || this.displayTypes[0].equals("2")) {
                 LinearLayout webContentView = (LinearLayout) getLayoutInflater().inflate(R.layout.dialog_webview, null);
                 MyWebVeiw webView = (MyWebVeiw) webContentView
@@ -1333,13 +1333,13 @@ public class ApproriatenessTest extends DelegateBaseActivity
                 }
                 dialog.setCustomView(webContentView);
             } else {
-                dialog.setContent(this.contents[0]);
+                dialog.setContentText(this.contents[0]);
             }
-            dialog.setNegative("取消", null);
+            dialog.setCancelButton("取消", null);
 
             final String flag = productFlag;
             final String dialogFlag2 = dialogFlag;
-            dialog.setPositive("确定", new ConfirmDialog.ConfirmListener() {
+            dialog.setConfirmButton("确定", new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onListener() {
                     if (flag.equals("1")) {
@@ -1353,7 +1353,7 @@ public class ApproriatenessTest extends DelegateBaseActivity
                 }
             });
 
-            dialog.display(ApproriatenessTest.this);
+            dialog.showIn(ApproriatenessTest.this);
         } else if (this.titles != null && this.titles.length == 2) {
             ConfirmDialog dialog = new ConfirmDialog();
             dialog.setTitle(this.titles[0]);
@@ -1369,14 +1369,14 @@ public class ApproriatenessTest extends DelegateBaseActivity
                 }
                 dialog.setCustomView(webContentView);
             } else {
-                dialog.setContent(this.contents[0]);
+                dialog.setContentText(this.contents[0]);
             }
 
-            dialog.setNegative("取消", null);
+            dialog.setCancelButton("取消", null);
 
             final String flag = productFlag;
             final String dialogFlag1 = dialogFlag;
-            dialog.setPositive("确定", new ConfirmDialog.ConfirmListener() {
+            dialog.setConfirmButton("确定", new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onListener() {
                     if (TextUtils.isEmpty(dialogMessage)) {
@@ -1386,7 +1386,7 @@ public class ApproriatenessTest extends DelegateBaseActivity
                     }
                 }
             });
-            dialog.display(ApproriatenessTest.this);
+            dialog.showIn(ApproriatenessTest.this);
         } else {
             if (!TextUtils.isEmpty(dialogMessage)) {
                 showNoticeThenSubmit(productFlag, "", dialogMessage, "", "", "");
@@ -1410,12 +1410,12 @@ public class ApproriatenessTest extends DelegateBaseActivity
             }
             dialog.setCustomView(webContentView);
         } else {
-            dialog.setContent(content);
+            dialog.setContentText(content);
         }
-        dialog.setNegative("取消", null);
+        dialog.setCancelButton("取消", null);
         final String flag2 = flag;
         final String dialogFlag1 = dialogFlag;
-        dialog.setPositive("确定", new ConfirmDialog.ConfirmListener() {
+        dialog.setConfirmButton("确定", new ConfirmDialog.ConfirmListener() {
             @Override
             public void onListener() {
                 if (flag2.equals("1")) {
@@ -1426,7 +1426,7 @@ public class ApproriatenessTest extends DelegateBaseActivity
             }
         });
 
-        dialog.display(ApproriatenessTest.this);
+        dialog.showIn(ApproriatenessTest.this);
     }
 
     private void showNoticeThenSubmit(String flag,
@@ -1434,11 +1434,11 @@ public class ApproriatenessTest extends DelegateBaseActivity
                                       final String title, final String content, final String dialogFlag) {
         ConfirmDialog dialog = new ConfirmDialog();
         dialog.setTitle("提示信息");
-        dialog.setContent(dialogMessage);
-        dialog.setNegative("取消", null);
+        dialog.setContentText(dialogMessage);
+        dialog.setCancelButton("取消", null);
         final String flag2 = flag;
         final String dialogFlag2 = dialogFlag;
-        dialog.setPositive("确定", new ConfirmDialog.ConfirmListener() {
+        dialog.setConfirmButton("确定", new ConfirmDialog.ConfirmListener() {
             @Override
             public void onListener() {
 
@@ -1450,12 +1450,12 @@ public class ApproriatenessTest extends DelegateBaseActivity
             }
         });
 
-        dialog.display(ApproriatenessTest.this);
+        dialog.showIn(ApproriatenessTest.this);
     }
 
     private void configureDialogButtons(ConfirmDialog dialog, final String dialogFlag) {
         if (AppConfig.getFlag() == 8635) {
-            dialog.setPositive("确定", new ConfirmDialog.ConfirmListener() {
+            dialog.setConfirmButton("确定", new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onListener() {
                     if (AppropriatenessFlow.getSecondInstance().matchesActiveTrade(ApproriatenessTest.this)) {
@@ -1475,7 +1475,7 @@ public class ApproriatenessTest extends DelegateBaseActivity
             dialog.setCancelable(false);
         } else if (AppConfig.getFlag() == 8684) {
             dialog.setButtonCount(2);
-            dialog.setPositive("客户与产品风险等级对照表", new ConfirmDialog.ConfirmListener() {
+            dialog.setConfirmButton("客户与产品风险等级对照表", new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onListener() {
                     Bundle bundle = new Bundle();
@@ -1484,7 +1484,7 @@ public class ApproriatenessTest extends DelegateBaseActivity
                     startScreen(BrowserActivity.class, bundle);
                 }
             });
-            dialog.setNeutral("重新测评", new ConfirmDialog.ConfirmListener() {
+            dialog.setConfirm2Button("重新测评", new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onListener() {
                     for (RiskQuestion question : questions) {
@@ -1497,7 +1497,7 @@ public class ApproriatenessTest extends DelegateBaseActivity
                     adapter.notifyDataSetChanged();
                 }
             });
-            dialog.setNegative("确认评估结果", new ConfirmDialog.ConfirmListener() {
+            dialog.setCancelButton("确认评估结果", new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onListener() {
                     submitAnswers();

@@ -45,7 +45,7 @@ public class SmsVerifyController implements ResponseListener {
     }
 
     private boolean hasSession() {
-        return AppConfig.getInstance().getActiveNetwork() != null;
+        return AppContext.getInstance().getConnection() != null;
     }
 
     private void initCountdown() {

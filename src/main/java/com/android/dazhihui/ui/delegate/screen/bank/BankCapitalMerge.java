@@ -70,17 +70,17 @@ public class BankCapitalMerge extends DelegateBaseActivity implements DzhHeader.
 		dialogModel.add("可转资金:", amountEdit.getText().toString());
 
 		ConfirmDialog dialog = new ConfirmDialog();
-		dialog.setTitleText("资金归集");
-		dialog.setTableList(dialogModel.getTableList());
-		dialog.setPositiveButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
+		dialog.setTitle("资金归集");
+		dialog.setListData(dialogModel.getTableList());
+		dialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
 			@Override
 			public void onListener() {
 				sendMergeRequest();
 				clearPassword();
 			}
 		});
-		dialog.setNegativeButton(getResources().getString(R.string.cancel), null);
-		dialog.show(this);
+		dialog.setCancelButton(getResources().getString(R.string.cancel), null);
+		dialog.showIn(this);
 	}
 
 	/**
@@ -127,7 +127,7 @@ public class BankCapitalMerge extends DelegateBaseActivity implements DzhHeader.
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.btn_detail:
-				startActivity(CapitalAccountDetail.class);
+				startScreen(CapitalAccountDetail.class);
 				break;
 			case R.id.btn_confirm:
 				showConfirmDialog();

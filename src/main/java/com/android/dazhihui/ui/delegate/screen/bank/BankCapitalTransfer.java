@@ -230,15 +230,15 @@ public class BankCapitalTransfer extends DelegateBaseActivity implements DzhHead
                 model.add("转出金额:", this.etOutAmount.getText().toString());
                 ConfirmDialog dialog = new ConfirmDialog();
                 dialog.setTitle(getResources().getString(R.string.HZ_ZJDB));
-                dialog.setTableList(model.getTableList());
-                dialog.setPositiveButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
+                dialog.setListData(model.getTableList());
+                dialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
                     @Override
                     public void onListener() {
                         BankCapitalTransfer.this.submitTransfer();
                     }
                 });
-                dialog.setNegativeButton(getResources().getString(R.string.cancel), null);
-                dialog.show(this);
+                dialog.setCancelButton(getResources().getString(R.string.cancel), null);
+                dialog.showIn(this);
             }
         }
     }
@@ -401,7 +401,7 @@ public class BankCapitalTransfer extends DelegateBaseActivity implements DzhHead
             // An empty result stops here, so the spinner and both sides stay empty, and confirm
             // does nothing.
             if (itemCount == 0) {
-                showTradeMessage("未取到资金账号", true);
+                showMessage("未取到资金账号", true);
                 return;
             }
             for (int i = 0; i < itemCount; i++) {
@@ -523,7 +523,7 @@ public class BankCapitalTransfer extends DelegateBaseActivity implements DzhHead
             TradePacket result2 = TradePacket.parse(pkt.getPayload());
             if (result2.isSuccess()) {
                 // Field 1208 of row 0 holds the message shown on success.
-                showTradeMessage(result2.getString(0, "1208"), true);
+                showMessage(result2.getString(0, "1208"), true);
             } else {
                 promptTrade(result2.getErrorMessage());
             }
@@ -576,7 +576,7 @@ public class BankCapitalTransfer extends DelegateBaseActivity implements DzhHead
         if (keyCode != 4 || this.pendingRequestCode != 12094) {
             return super.onKeyDown(keyCode, event);
         }
-        showTradeMessage("委托请求已发送，请查看转账查询，确认是否成功提交", true);
+        showMessage("委托请求已发送，请查看转账查询，确认是否成功提交", true);
         return false;
     }
 

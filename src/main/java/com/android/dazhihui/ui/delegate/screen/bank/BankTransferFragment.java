@@ -118,7 +118,7 @@ public class BankTransferFragment extends DelegateFragment implements OnClickLis
                 BankTransferFragment.this.keyboard.show();
                 BankTransferFragment.this.keyboard.attachTo(BankTransferFragment.this.passwordEdit);
                 BankTransferFragment.this.passwordEdit.requestFocus();
-                BankTransferFragment.this.keyboard.onTouchAt(motionEvent.getX());
+                BankTransferFragment.this.keyboard.setCursorFromX(motionEvent.getX());
                 return true;
             }
         });
@@ -130,9 +130,9 @@ public class BankTransferFragment extends DelegateFragment implements OnClickLis
                 if (hasFocus) {
                     BankTransferFragment.this.keyboard.attachTo(BankTransferFragment.this.passwordEdit);
                     BankTransferFragment.this.keyboard.show();
-                    BankTransferFragment.this.keyboard.setKeyboardListener(new SoftKeyboard.CustomKeyboardListener() {
+                    BankTransferFragment.this.keyboard.setDismissListener(new SoftKeyboard.CustomKeyboardListener() {
                         @Override
-                        public void onClose() {
+                        public void onDismiss() {
                             BankTransferFragment.this.keyboard.hide();
                         }
                     });
@@ -148,7 +148,7 @@ public class BankTransferFragment extends DelegateFragment implements OnClickLis
                 BankTransferFragment.this.keyboard.show();
                 BankTransferFragment.this.keyboard.attachTo(BankTransferFragment.this.password2Edit);
                 BankTransferFragment.this.password2Edit.requestFocus();
-                BankTransferFragment.this.keyboard.onTouchAt(motionEvent.getX());
+                BankTransferFragment.this.keyboard.setCursorFromX(motionEvent.getX());
                 return true;
             }
         });
@@ -158,9 +158,9 @@ public class BankTransferFragment extends DelegateFragment implements OnClickLis
                 if (hasFocus) {
                     BankTransferFragment.this.keyboard.attachTo(BankTransferFragment.this.password2Edit);
                     BankTransferFragment.this.keyboard.show();
-                    BankTransferFragment.this.keyboard.setKeyboardListener(new SoftKeyboard.CustomKeyboardListener() {
+                    BankTransferFragment.this.keyboard.setDismissListener(new SoftKeyboard.CustomKeyboardListener() {
                         @Override
-                        public void onClose() {
+                        public void onDismiss() {
                             BankTransferFragment.this.keyboard.hide();
                         }
                     });

@@ -139,9 +139,9 @@ public class BankTransferPageTwo extends DelegateFragment implements View.OnClic
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 secureKeyboard.show();
-                secureKeyboard.setEditText(passwordEdit);
+                secureKeyboard.attachTo(passwordEdit);
                 passwordEdit.requestFocus();
-                secureKeyboard.setTouchX(event.getX());
+                secureKeyboard.setCursorFromX(event.getX());
                 return true;
             }
         });
@@ -149,11 +149,11 @@ public class BankTransferPageTwo extends DelegateFragment implements View.OnClic
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    secureKeyboard.setEditText(passwordEdit);
+                    secureKeyboard.attachTo(passwordEdit);
                     secureKeyboard.show();
-                    secureKeyboard.setKeyboardListener(new SoftKeyboard.CustomKeyboardListener() {
+                    secureKeyboard.setDismissListener(new SoftKeyboard.CustomKeyboardListener() {
                         @Override
-                        public void onClose() {
+                        public void onDismiss() {
                             secureKeyboard.hide();
                         }
                     });
@@ -171,9 +171,9 @@ public class BankTransferPageTwo extends DelegateFragment implements View.OnClic
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 secureKeyboard.show();
-                secureKeyboard.setEditText(bankPasswordEdit);
+                secureKeyboard.attachTo(bankPasswordEdit);
                 bankPasswordEdit.requestFocus();
-                secureKeyboard.setTouchX(event.getX());
+                secureKeyboard.setCursorFromX(event.getX());
                 return true;
             }
         });
@@ -181,11 +181,11 @@ public class BankTransferPageTwo extends DelegateFragment implements View.OnClic
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    secureKeyboard.setEditText(bankPasswordEdit);
+                    secureKeyboard.attachTo(bankPasswordEdit);
                     secureKeyboard.show();
-                    secureKeyboard.setKeyboardListener(new SoftKeyboard.CustomKeyboardListener() {
+                    secureKeyboard.setDismissListener(new SoftKeyboard.CustomKeyboardListener() {
                         @Override
-                        public void onClose() {
+                        public void onDismiss() {
                             secureKeyboard.hide();
                         }
                     });
@@ -816,16 +816,16 @@ public class BankTransferPageTwo extends DelegateFragment implements View.OnClic
                 final ConfirmDialog dialog = new ConfirmDialog();
                 dialog.setTitle(getResources()
                         .getString(R.string.DrawerSettingMenu_CustomeServiceHotline));
-                dialog.setContent("欢迎拨打" + AppConfig.getBrokerName() + "客服热线 电话:"
+                dialog.setContentText("欢迎拨打" + AppConfig.getBrokerName() + "客服热线 电话:"
                         + phoneText.getText().toString());
-                dialog.setConfirm("拨打电话", new ConfirmDialog.ConfirmListener() {
+                dialog.setConfirmButton("拨打电话", new ConfirmDialog.ConfirmListener() {
                     @Override
                     public void onListener() {
                         callPhone(phoneText.getText().toString());
                     }
                 });
-                dialog.setCancel("取消", null);
-                dialog.show(getActivity());
+                dialog.setCancelButton("取消", null);
+                dialog.showIn(getActivity());
                 break;
         }
     }

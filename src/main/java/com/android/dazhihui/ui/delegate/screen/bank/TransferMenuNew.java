@@ -1,5 +1,7 @@
 package com.android.dazhihui.ui.delegate.screen.bank;
 
+import com.android.dazhihui.ui.widget.magicIndicator.view.IndicatorHandler;
+import com.android.dazhihui.ui.widget.magicIndicator.view.IPagerTitleView;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -26,11 +28,9 @@ import com.android.dazhihui.ui.screen.stock.SearchStockScreen;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.ui.widget.magicIndicator.view.ColorTitleView;
 import com.android.dazhihui.ui.widget.magicIndicator.view.CommonNavigator;
-import com.android.dazhihui.ui.widget.magicIndicator.view.IndicatorView;
 import com.android.dazhihui.ui.widget.magicIndicator.view.LineIndicator;
 import com.android.dazhihui.ui.widget.magicIndicator.view.MagicIndicator;
 import com.android.dazhihui.ui.widget.magicIndicator.view.NavigatorAdapter;
-import com.android.dazhihui.ui.widget.magicIndicator.view.PagerTitleView;
 import com.android.dazhihui.util.Functions;
 
 import java.util.ArrayList;
@@ -92,14 +92,14 @@ public class TransferMenuNew extends DelegateBaseActivity implements DzhHeader.C
 
         // The adapter's a() reports the page count and d(i) returns the page; an out-of-range
         // index yields null rather than throwing.
-        androidx.fragment.app.j viewPagerAdapter = new androidx.fragment.app.j(getSupportFragmentManager()){
+        androidx.fragment.app.FragmentPagerAdapter viewPagerAdapter = new androidx.fragment.app.FragmentPagerAdapter(getSupportFragmentManager()){
             @Override
-            public int a() {
+            public int getCount() {
                 return fragments.size();
             }
 
             @Override
-            public Fragment d(int i) {
+            public Fragment getItem(int i) {
                 if(i < 0 || i >= fragments.size()){
                     return null;
                 }
@@ -119,7 +119,7 @@ public class TransferMenuNew extends DelegateBaseActivity implements DzhHeader.C
             }
 
             @Override
-            public PagerTitleView getTitleView(Context context, final int position) {
+            public IPagerTitleView getTitleView(Context context, final int position) {
                 ColorTitleView editView = new ColorTitleView(context);
                 editView.setNormalColor(getResources().getColor(R.color.transfer_money_tab_text));
                 editView.setSelectedColor(getResources().getColor(R.color.transfer_money_tab_select_text));
@@ -137,7 +137,7 @@ public class TransferMenuNew extends DelegateBaseActivity implements DzhHeader.C
             }
 
             @Override
-            public IndicatorView getIndicator(Context context) {
+            public IndicatorHandler getIndicator(Context context) {
                 LineIndicator indicatorView = new LineIndicator(context);
                 indicatorView.setMode(1);
                 indicatorView.setRoundRadius(5.0F);
@@ -146,9 +146,9 @@ public class TransferMenuNew extends DelegateBaseActivity implements DzhHeader.C
             }
         });
         indicator.setNavigator(commonNavigator);
-        viewPager.a(new ViewPager.i() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(final int i) {
+            public void onPageSelected(final int i) {
                 indicator.a(i);
                 // The query page needs the bank list; if it has not arrived yet, re-request it and
                 // skip onVisible for now.
@@ -173,12 +173,12 @@ public class TransferMenuNew extends DelegateBaseActivity implements DzhHeader.C
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
         });

@@ -332,8 +332,8 @@ public class BlockTradeEntrust extends DelegateBaseActivity implements DzhHeader
             }
             ConfirmDialog dialog = new ConfirmDialog();
             dialog.setTitle(confirmTitle);
-            dialog.setTableList(data.getTableList());
-            dialog.setContent(warning);
+            dialog.setListData(data.getTableList());
+            dialog.setContentText(warning);
             dialog.setShowTable(true);
             dialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
                 @Override
@@ -346,7 +346,7 @@ public class BlockTradeEntrust extends DelegateBaseActivity implements DzhHeader
                 public void onListener() {
                 }
             });
-            dialog.show(this);
+            dialog.showIn(this);
         } else {
             showErrorToast(7);
         }

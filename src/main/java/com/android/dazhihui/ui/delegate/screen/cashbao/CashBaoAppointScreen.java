@@ -183,16 +183,16 @@ public class CashBaoAppointScreen extends TradeQueryScreen {
             dialogModel.add("", endStateStr);
             ConfirmDialog dialog = new ConfirmDialog();
             dialog.setTitle(this.title);
-            dialog.setContent(dialogModel.getTableList());
+            dialog.setListData(dialogModel.getTableList());
             dialog.setCancelable(false);
-            dialog.setPositiveButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
+            dialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onListener() {
                     CashBaoAppointScreen.this.onConfirm(hqRow);
                 }
             });
-            dialog.setNegativeButton(getString(R.string.cancel), null);
-            dialog.show(getActivity());
+            dialog.setCancelButton(getString(R.string.cancel), null);
+            dialog.showIn(getActivity());
         }
     }
 
@@ -281,15 +281,15 @@ public class CashBaoAppointScreen extends TradeQueryScreen {
         }
         ConfirmDialog dialog = new ConfirmDialog();
         dialog.setTitle(getString(R.string.ifwantcancel));
-        dialog.setContent(dialogModel.getTableList());
-        dialog.setPositiveButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
+        dialog.setListData(dialogModel.getTableList());
+        dialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
             @Override
             public void onListener() {
                 CashBaoAppointScreen.this.onConfirm(hqRow);
             }
         });
-        dialog.setNegativeButton(getString(R.string.cancel), null);
-        dialog.show(getActivity());
+        dialog.setCancelButton(getString(R.string.cancel), null);
+        dialog.showIn(getActivity());
     }
 
     @Override
@@ -382,22 +382,22 @@ public class CashBaoAppointScreen extends TradeQueryScreen {
             }
             ConfirmDialog dialog = new ConfirmDialog();
             dialog.setTitle(this.title);
-            dialog.setContent(dialogModel.getTableList());
+            dialog.setListData(dialogModel.getTableList());
             dialog.setLayoutType(2);
-            dialog.setPositiveButton("", new ConfirmDialog.ConfirmListener() {
+            dialog.setConfirmButton("", new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onListener() {
                     CashBaoAppointScreen.this.confirmRow(row, fields, values);
                 }
             });
-            dialog.setNeutralButton("", new ConfirmDialog.ConfirmListener() {
+            dialog.setConfirm2Button("", new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onListener() {
                     CashBaoAppointScreen.this.openReserveEdit(hqRow);
                 }
             });
-            dialog.setNegativeButton(getString(R.string.cancel), null);
-            dialog.show(getActivity());
+            dialog.setCancelButton(getString(R.string.cancel), null);
+            dialog.showIn(getActivity());
         }
     }
 
@@ -428,16 +428,16 @@ public class CashBaoAppointScreen extends TradeQueryScreen {
         }
         ConfirmDialog dialog = new ConfirmDialog();
         dialog.setTitle(getString(R.string.confirmcancel));
-        dialog.setContent(dialogModel.getTableList());
-        dialog.setMessage(getString(R.string.ifwantcancel));
-        dialog.setPositiveButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
+        dialog.setListData(dialogModel.getTableList());
+        dialog.setContentText(getString(R.string.ifwantcancel));
+        dialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
             @Override
             public void onListener() {
                 CashBaoAppointScreen.this.onConfirm(hqRow);
             }
         });
-        dialog.setNegativeButton(getString(R.string.cancel), null);
+        dialog.setCancelButton(getString(R.string.cancel), null);
         dialog.setTitleColor(getActivity().getResources().getColor(R.color.dialog_blue));
-        dialog.show(getActivity());
+        dialog.showIn(getActivity());
     }
 }

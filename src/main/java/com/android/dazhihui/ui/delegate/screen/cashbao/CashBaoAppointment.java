@@ -306,9 +306,9 @@ public class CashBaoAppointment extends DelegateBaseActivity implements DzhHeade
                         model.add("预约转出日期:", dateEdit.getText().toString());
                         ConfirmDialog dialog = new ConfirmDialog();
                         dialog.setTitle(getResources().getString(R.string.CashBaoMenu_YYQK));
-                        dialog.setTableList(model.getTableList());
-                        dialog.setContent("是否确认转账");
-                        dialog.setPositiveButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
+                        dialog.setListData(model.getTableList());
+                        dialog.setContentText("是否确认转账");
+                        dialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
 
                             @Override
                             public void onListener() {
@@ -316,8 +316,8 @@ public class CashBaoAppointment extends DelegateBaseActivity implements DzhHeade
                             }
                         });
 
-                        dialog.setNegativeButton(getString(R.string.cancel), null);
-                        dialog.show(CashBaoAppointment.this);
+                        dialog.setCancelButton(getString(R.string.cancel), null);
+                        dialog.showIn(CashBaoAppointment.this);
                     }
                 } else {
                     // Other flags accept today or later.
@@ -330,9 +330,9 @@ public class CashBaoAppointment extends DelegateBaseActivity implements DzhHeade
                         model.add("预约转出日期:", dateEdit.getText().toString());
                         ConfirmDialog dialog = new ConfirmDialog();
                         dialog.setTitle(getResources().getString(R.string.CashBaoMenu_YYQK));
-                        dialog.setTableList(model.getTableList());
-                        dialog.setContent("是否确认转账");
-                        dialog.setPositiveButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
+                        dialog.setListData(model.getTableList());
+                        dialog.setContentText("是否确认转账");
+                        dialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
 
                             @Override
                             public void onListener() {
@@ -340,8 +340,8 @@ public class CashBaoAppointment extends DelegateBaseActivity implements DzhHeade
                             }
                         });
 
-                        dialog.setNegativeButton(getString(R.string.cancel), null);
-                        dialog.show(CashBaoAppointment.this);
+                        dialog.setCancelButton(getString(R.string.cancel), null);
+                        dialog.showIn(CashBaoAppointment.this);
                     }
                 }
             }

@@ -188,17 +188,17 @@ public class CashBaoEntrust extends DelegateBaseActivity implements DzhHeader.Ch
     }
     ConfirmDialog confirmDialog = new ConfirmDialog();
     confirmDialog.setTitle(this.functionName);
-    confirmDialog.setTableList(list);
-    confirmDialog.setContent(confirmPhrase);
-    confirmDialog.setConfirm(getString(R.string.confirm),
+    confirmDialog.setListData(list);
+    confirmDialog.setContentText(confirmPhrase);
+    confirmDialog.setConfirmButton(getString(R.string.confirm),
         new ConfirmDialog.ConfirmListener() {
           @Override
           public void onListener() {
             onConfirm();
           }
         });
-    confirmDialog.setCancel(getString(R.string.cancel), null);
-    confirmDialog.show(this);
+    confirmDialog.setCancelButton(getString(R.string.cancel), null);
+    confirmDialog.showIn(this);
   }
   /**
    * After a successful submit the table is cleared and reloaded from page 0 so that state and

@@ -249,20 +249,20 @@ public class CashBaoHandler extends DelegateBaseActivity implements DzhHeader.Ti
 								text = "亲爱的用户，现金宝签约需先签署电子签名约定书和办理基金开户，当前您未办理基金开户，您需要办理未办理基金开户 ";
 							}
 							ConfirmDialog dialog = new ConfirmDialog();
-							dialog.setTitleText("温馨提示");
-							dialog.setContent(text);
+							dialog.setTitle("温馨提示");
+							dialog.setContentText(text);
 							// Final copies are needed because the anonymous listeners capture
 							// these values.
 							final boolean finalIfSign = ifSign;
 							final boolean finalIfMH = ifMH;
-							dialog.setNegativeButton("取消", new ConfirmListener() {
+							dialog.setCancelButton("取消", new ConfirmListener() {
 								@Override
 								public void onListener() {
 									returningFromOpen = false;
 								}
 							});
 
-							dialog.setPositiveButton("立即前往", new ConfirmListener() {
+							dialog.setConfirmButton("立即前往", new ConfirmListener() {
 								@Override
 								public void onListener() {
 									// This flag makes onResume() send the open request again after
@@ -288,7 +288,7 @@ public class CashBaoHandler extends DelegateBaseActivity implements DzhHeader.Ti
 							// Not cancelable, so the user has to pick one of the two buttons;
 							// either choice sets returningFromOpen explicitly.
 							dialog.setCancelable(false);
-							dialog.show(this);
+							dialog.showIn(this);
 						} else {
 							// Both prerequisites are met. This follows the same submit path as
 							// onConfirmAction for id 12296: the appropriateness flow when it is
@@ -1005,17 +1005,17 @@ public class CashBaoHandler extends DelegateBaseActivity implements DzhHeader.Ti
 			list = buildProductTable();
 		}
 		ConfirmDialog confirmDialog = new ConfirmDialog();
-		confirmDialog.setTitleText(titleName);
-		confirmDialog.setTableList(list);
-		confirmDialog.setContent(tipText);
-		confirmDialog.setPositiveButton(getString(R.string.confirm), new ConfirmListener() {
+		confirmDialog.setTitle(titleName);
+		confirmDialog.setListData(list);
+		confirmDialog.setContentText(tipText);
+		confirmDialog.setConfirmButton(getString(R.string.confirm), new ConfirmListener() {
 			@Override
 			public void onListener() {
 				onConfirmAction();
 			}
 		});
-		confirmDialog.setNegativeButton(getString(R.string.cancel), null);
-		confirmDialog.show(CashBaoHandler.this);
+		confirmDialog.setCancelButton(getString(R.string.cancel), null);
+		confirmDialog.showIn(CashBaoHandler.this);
 	}
 
 	/**

@@ -220,8 +220,8 @@ public class CashBaoHandlerReservation extends DelegateBaseActivity implements D
 
 		ConfirmDialog dialog = new ConfirmDialog();
 		dialog.setTitle(this.title);
-		dialog.setTableList(table);
-		dialog.setContent(subTitle);
+		dialog.setListData(table);
+		dialog.setContentText(subTitle);
 
 		dialog.setConfirmButton(this.getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
 			@Override
@@ -233,7 +233,7 @@ public class CashBaoHandlerReservation extends DelegateBaseActivity implements D
 		});
 
 		dialog.setCancelButton(this.getString(R.string.cancel), null);
-		dialog.show(this);
+		dialog.showIn(this);
 	}
 
 	public ArrayList<String[]> bankDialogRows() {

@@ -507,7 +507,7 @@ public class CashBaoOneKeySignActivity extends DelegateBaseActivity implements V
     private void showConfirmDialog(String[] result) {
         ConfirmDialog mDialog = new AgreementDialog();
         mDialog.setTitle(result[0]);
-        mDialog.setContent(result[1]);
+        mDialog.setContentText(result[1]);
         mDialog.setConfirmButton("确定", new ConfirmDialog.ConfirmListener() {
             @Override
             public void onListener() {
@@ -521,7 +521,7 @@ public class CashBaoOneKeySignActivity extends DelegateBaseActivity implements V
             }
         });
         mDialog.setCancelButton("取消", null);
-        mDialog.show(this);
+        mDialog.showIn(this);
     }
 
     private void applySignInfo(SignInfo signInfoResult) {

@@ -246,9 +246,9 @@ public class CashBaoQuickCash1 extends DelegateBaseActivity implements DzhHeader
         ConfirmDialog dialog = new ConfirmDialog();
         dialog.setTitle(title);
 
-        dialog.setTableList(tableList);
+        dialog.setListData(tableList);
         // 设置提示消息
-        dialog.setContent("是否确认设置？");
+        dialog.setContentText("是否确认设置？");
         dialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
             @Override
             public void onListener() {
@@ -256,7 +256,7 @@ public class CashBaoQuickCash1 extends DelegateBaseActivity implements DzhHeader
             }
         });
         dialog.setCancelButton(getString(R.string.cancel), null);
-        dialog.show(this);
+        dialog.showIn(this);
     }
 
     /**

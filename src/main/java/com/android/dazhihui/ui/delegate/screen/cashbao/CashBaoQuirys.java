@@ -263,16 +263,16 @@ public class CashBaoQuirys extends DelegateBaseActivity implements DzhHeader.Chi
 
         ConfirmDialog dialog = new ConfirmDialog();
         dialog.setTitle(getString(R.string.warn));
-        dialog.setContent("您确定签署" + ((String) reg.get("1090")) + "协议吗？");
+        dialog.setContentText("您确定签署" + ((String) reg.get("1090")) + "协议吗？");
         dialog.setCancelable(false);
-        dialog.setConfirm(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
+        dialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
             /** 确定 */
             public void onListener() {
                 doConfirmAction();
             }
         });
-        dialog.setCancel(getString(R.string.cancel), null);
-        dialog.show(CashBaoQuirys.this);
+        dialog.setCancelButton(getString(R.string.cancel), null);
+        dialog.showIn(CashBaoQuirys.this);
     }
 
     private void addReserve() {
@@ -501,17 +501,17 @@ public class CashBaoQuirys extends DelegateBaseActivity implements DzhHeader.Chi
 
         ConfirmDialog dialog = new ConfirmDialog();
         dialog.setTitle(nameMark);
-        dialog.setTableList(model.getTableList());
-        dialog.setContent("你确认吗？");
+        dialog.setListData(model.getTableList());
+        dialog.setContentText("你确认吗？");
         dialog.setCancelable(false);
-        dialog.setConfirm(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
+        dialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
             /** 确定 */
             public void onListener() {
                 doConfirmAction();
             }
         });
-        dialog.setCancel(getString(R.string.cancel), null);
-        dialog.show(CashBaoQuirys.this);
+        dialog.setCancelButton(getString(R.string.cancel), null);
+        dialog.showIn(CashBaoQuirys.this);
     }
 
     private void initAddReserveButton() {
@@ -613,22 +613,22 @@ public class CashBaoQuirys extends DelegateBaseActivity implements DzhHeader.Chi
 
         ConfirmDialog dialog = new ConfirmDialog();
         dialog.setTitle(nameMark);
-        dialog.setTableList(model.getTableList());
+        dialog.setListData(model.getTableList());
         dialog.setButtonMode(2);
-        dialog.setConfirm("撤销", new ConfirmDialog.ConfirmListener() {
+        dialog.setConfirmButton("撤销", new ConfirmDialog.ConfirmListener() {
             /** 撤销 */
             public void onListener() {
                 cancelReserve();
             }
         });
-        dialog.setNeutral("修改金额", new ConfirmDialog.ConfirmListener() {
+        dialog.setConfirm2Button("修改金额", new ConfirmDialog.ConfirmListener() {
             /** 修改金额 */
             public void onListener() {
                 modifyReserveAmount();
             }
         });
-        dialog.setCancel(getString(R.string.cancel), null);
-        dialog.show(CashBaoQuirys.this);
+        dialog.setCancelButton(getString(R.string.cancel), null);
+        dialog.showIn(CashBaoQuirys.this);
     }
 
     private void updateStartDateText() {
@@ -724,17 +724,17 @@ public class CashBaoQuirys extends DelegateBaseActivity implements DzhHeader.Chi
         model.add("巨额赎回:", resultcode);
         ConfirmDialog dialog = new ConfirmDialog();
         dialog.setTitle(nameMark);
-        dialog.setTableList(model.getTableList());
+        dialog.setListData(model.getTableList());
         dialog.setCancelable(false);
-        dialog.setConfirm(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
+        dialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
             /** 确定 */
             public void onListener() {
                 doConfirmAction();
             }
         });
 
-        dialog.setCancel(getString(R.string.cancel), null);
-        dialog.show(CashBaoQuirys.this);
+        dialog.setCancelButton(getString(R.string.cancel), null);
+        dialog.showIn(CashBaoQuirys.this);
     }
 
     /**

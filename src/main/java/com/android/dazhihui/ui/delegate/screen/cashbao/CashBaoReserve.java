@@ -241,7 +241,7 @@ public class CashBaoReserve extends DelegateBaseActivity implements DzhHeader.Ch
 		}
 		ConfirmDialog dialog = new ConfirmDialog();
 		dialog.setTitle(nameMark);
-		dialog.setTableList(tableList);
+		dialog.setListData(tableList);
 		dialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
 			@Override
 			public void onListener() {
@@ -249,7 +249,7 @@ public class CashBaoReserve extends DelegateBaseActivity implements DzhHeader.Ch
 			}
 		});
 		dialog.setCancelButton(getString(R.string.cancel), null);
-		dialog.show(this);
+		dialog.showIn(this);
 	}
 
 	/**

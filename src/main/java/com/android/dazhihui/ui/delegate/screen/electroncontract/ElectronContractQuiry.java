@@ -138,9 +138,9 @@ public class ElectronContractQuiry extends DelegateBaseActivity implements DzhHe
         }
         ConfirmDialog dialog = new ConfirmDialog();
         dialog.setTitle("详细信息");
-        dialog.setTableList(model.getTableList());
-        dialog.setConfirm("确定", null);
-        dialog.show(this);
+        dialog.setListData(model.getTableList());
+        dialog.setConfirmButton("确定", null);
+        dialog.showIn(this);
     }
 
     private void initTable() {
@@ -231,17 +231,17 @@ public class ElectronContractQuiry extends DelegateBaseActivity implements DzhHe
                 }
                 ConfirmDialog dialog = new ConfirmDialog();
                 dialog.setTitle(this.title);
-                dialog.setTableList(model.getTableList());
-                dialog.setContent("你确认吗？");
+                dialog.setListData(model.getTableList());
+                dialog.setContentText("你确认吗？");
                 dialog.setCancelable(false);
-                dialog.setConfirm(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
+                dialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
                     @Override
                     public void onListener() {
                         ElectronContractQuiry.this.sendCancel();
                     }
                 });
-                dialog.setCancel(getString(R.string.cancel), null);
-                dialog.show(this);
+                dialog.setCancelButton(getString(R.string.cancel), null);
+                dialog.showIn(this);
             }
         }
     }
@@ -403,8 +403,8 @@ public class ElectronContractQuiry extends DelegateBaseActivity implements DzhHe
                 ConfirmDialog dialog = new ConfirmDialog();
                 // Field 1208 of the first reply row holds the text shown to the user after a
                 // successful cancel.
-                dialog.setContent(pack2.getString(0, "1208"));
-                dialog.setConfirm(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
+                dialog.setContentText(pack2.getString(0, "1208"));
+                dialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
                     @Override
                     public void onListener() {
                         // After the cancel is acknowledged the list is reloaded from the first
@@ -414,7 +414,7 @@ public class ElectronContractQuiry extends DelegateBaseActivity implements DzhHe
                         ElectronContractQuiry.this.sendQuery(true);
                     }
                 });
-                dialog.show(this);
+                dialog.showIn(this);
             }
         }
     }

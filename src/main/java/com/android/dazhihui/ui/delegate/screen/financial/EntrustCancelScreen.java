@@ -204,15 +204,15 @@ public class EntrustCancelScreen extends TradeQueryScreen {
     private void showConfirmDialog(ArrayList<String[]> data, final Hashtable<String, String> entrust) {
         ConfirmDialog dialog = new ConfirmDialog();
         dialog.setTitle(getString(R.string.ifwantcancel));
-        dialog.setTableList(data);
-        dialog.setConfirm(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
+        dialog.setListData(data);
+        dialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
             @Override
             public void onListener() {
                 sendCancelRequest(entrust);
             }
         });
-        dialog.setCancel(getString(R.string.cancel), null);
-        dialog.show(getActivity());
+        dialog.setCancelButton(getString(R.string.cancel), null);
+        dialog.showIn(getActivity());
     }
 
     /**

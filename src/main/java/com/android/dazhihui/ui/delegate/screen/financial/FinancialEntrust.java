@@ -411,7 +411,7 @@ public class FinancialEntrust extends DelegateBaseActivity implements
                 warning += "\t\t是否继续交易?";
                 ConfirmDialog dialog = new ConfirmDialog();
                 dialog.setTitle("交易提示");
-                dialog.setContent(warning);
+                dialog.setContentText(warning);
                 dialog.setConfirmButton("确定", new ConfirmDialog.ConfirmListener() {
 
                     @Override
@@ -426,7 +426,7 @@ public class FinancialEntrust extends DelegateBaseActivity implements
 
                     }
                 });
-                dialog.show(this);
+                dialog.showIn(this);
             }
         } else {
             // 下单失败
@@ -449,7 +449,7 @@ public class FinancialEntrust extends DelegateBaseActivity implements
         if (pack.isOk()) {
             if (pack.getRowCount() <= 0) {
                 ConfirmDialog openAccount = new ConfirmDialog();
-                openAccount.setContent("您当前还未开通银行理财，是否立即开户");
+                openAccount.setContentText("您当前还未开通银行理财，是否立即开户");
                 openAccount.setCancelable(false);
                 openAccount.setCancelButton("取消", new ConfirmDialog.ConfirmListener() {
                     @Override
@@ -465,7 +465,7 @@ public class FinancialEntrust extends DelegateBaseActivity implements
                         startScreen(OtcInstitutionGuoSheng.class, bundle);
                     }
                 });
-                openAccount.show(this);
+                openAccount.showIn(this);
             } else {
                 queryAccountInfo();
             }
@@ -492,9 +492,9 @@ public class FinancialEntrust extends DelegateBaseActivity implements
                 && !riskCheckBox.isChecked()) {
             ConfirmDialog dialog = new ConfirmDialog();
             dialog.setTitle("温馨提示");
-            dialog.setContent("本业务需要用户阅读并确认业务规则后方可继续。");
+            dialog.setContentText("本业务需要用户阅读并确认业务规则后方可继续。");
             dialog.setConfirmButton(getString(R.string.confirm), null);
-            dialog.show(this);
+            dialog.showIn(this);
         } else {
             ConfirmDialog dialog = new ConfirmDialog();
             dialog.setTitle("交易确认");
@@ -502,8 +502,8 @@ public class FinancialEntrust extends DelegateBaseActivity implements
             model.add("产品代码:", product.getProductCode());
             model.add("产品名称:", product.getProductName());
             model.add(buyTipView.getText() + ":", amountEdit.getText().toString());
-            dialog.setTableList(model.getTableList());
-            dialog.setContent("是否继续交易？");
+            dialog.setListData(model.getTableList());
+            dialog.setContentText("是否继续交易？");
             dialog.setConfirmButton("确认", new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onListener() {
@@ -524,7 +524,7 @@ public class FinancialEntrust extends DelegateBaseActivity implements
                 }
             });
             dialog.setCancelButton("返回", null);
-            dialog.show(this);
+            dialog.showIn(this);
         }
     }
 

@@ -128,9 +128,9 @@ public class FinancialProductEntrust extends TradeTableFragment implements com.a
         if (AppConfig.getFlag() == 8626 && !agreeCheckBox.isChecked()) {
             ConfirmDialog warning = new ConfirmDialog();
             warning.setTitle("温馨提示");
-            warning.setMessage("本业务需要用户阅读并确认业务规则后方可继续。");
-            warning.setPositiveButton(getString(R.string.confirm), null);
-            warning.show(getActivity());
+            warning.setContentText("本业务需要用户阅读并确认业务规则后方可继续。");
+            warning.setConfirmButton(getString(R.string.confirm), null);
+            warning.showIn(getActivity());
             return;
         }
         DialogModel model = DialogModel.create();
@@ -139,9 +139,9 @@ public class FinancialProductEntrust extends TradeTableFragment implements com.a
         model.add(moneyLabel.getText() + ":", entrustEdit.getText().toString());
         ConfirmDialog dialog = new ConfirmDialog();
         dialog.setTitle("交易确认");
-        dialog.setTableList(model.getTableList());
-        dialog.setMessage("是否继续交易?");
-        dialog.setPositiveButton("确认", new ConfirmDialog.ConfirmListener() {
+        dialog.setListData(model.getTableList());
+        dialog.setContentText("是否继续交易?");
+        dialog.setConfirmButton("确认", new ConfirmDialog.ConfirmListener() {
             public void onListener() {
                 // Under flag 8626, the risk confirmation 12386 comes first when it has not yet
                 // been given. Its reply then continues to the entrust. With the new
@@ -163,8 +163,8 @@ public class FinancialProductEntrust extends TradeTableFragment implements com.a
                 }
             }
         });
-        dialog.setNegativeButton("取消", null);
-        dialog.show(getActivity());
+        dialog.setCancelButton("取消", null);
+        dialog.showIn(getActivity());
     }
 
     private void initTable() {
@@ -419,21 +419,21 @@ public class FinancialProductEntrust extends TradeTableFragment implements com.a
                         applyNameHeader();
                     } else {
                         ConfirmDialog dialog = new ConfirmDialog();
-                        dialog.setMessage("您当前还未开通银行理财，是否立即开户");
+                        dialog.setContentText("您当前还未开通银行理财，是否立即开户");
                         dialog.setCancelable(false);
-                        dialog.setNegativeButton("取消", new ConfirmDialog.ConfirmListener() {
+                        dialog.setCancelButton("取消", new ConfirmDialog.ConfirmListener() {
                             public void onListener() {
                                 getActivity().finish();
                             }
                         });
-                        dialog.setPositiveButton("立即开户", new ConfirmDialog.ConfirmListener() {
+                        dialog.setConfirmButton("立即开户", new ConfirmDialog.ConfirmListener() {
                             public void onListener() {
                                 Bundle bundle = new Bundle();
                                 bundle.putBoolean("mark_type", true);
                                 startScreen(OtcInstitutionGuoSheng.class, bundle);
                             }
                         });
-                        dialog.show(getActivity());
+                        dialog.showIn(getActivity());
                     }
                 } else {
                     applyNameHeader();
@@ -474,8 +474,8 @@ public class FinancialProductEntrust extends TradeTableFragment implements com.a
                         message += "\t\t是否继续交易?";
                         ConfirmDialog dialog2 = new ConfirmDialog();
                         dialog2.setTitle("交易提示");
-                        dialog2.setMessage(message);
-                        dialog2.setPositiveButton("确定", new ConfirmDialog.ConfirmListener() {
+                        dialog2.setContentText(message);
+                        dialog2.setConfirmButton("确定", new ConfirmDialog.ConfirmListener() {
                             public void onListener() {
                                 // retryCount goes up before the resend, so the server sees 1, 2,
                                 // 3… in field 1396 for successive confirmations. resetForm puts it
@@ -484,12 +484,12 @@ public class FinancialProductEntrust extends TradeTableFragment implements com.a
                                 sendEntrust((TradePacket) request.getTag(), null);
                             }
                         });
-                        dialog2.setNegativeButton("取消", new ConfirmDialog.ConfirmListener() {
+                        dialog2.setCancelButton("取消", new ConfirmDialog.ConfirmListener() {
                             public void onListener() {
                                 resetForm();
                             }
                         });
-                        dialog2.show(getActivity());
+                        dialog2.showIn(getActivity());
                     }
                 }
             } else if (request == productInfoRequest) {

@@ -32,7 +32,7 @@ public class FinancialQueryFragment extends TradeNormalQueryFragment {
 	public QueryParams resolveScreenParams(QueryParams params) {
 		// Ids not listed leave params as they are; the parent's resolveScreenParams still runs on
 		// the result.
-		switch (this.columnSetIndex) {
+		switch (this.functionId) {
 		case 12614:
 		case 12610:
 		case 12624:
@@ -42,8 +42,8 @@ public class FinancialQueryFragment extends TradeNormalQueryFragment {
 		case 12620:
 		case 12626:
 			params.type = 1;
-			params.days = -30;
-			params.start = 0;
+			params.start = -30;
+			params.end = 0;
 			break;
 		case 12616:
 			params.type = 3;
@@ -58,7 +58,7 @@ public class FinancialQueryFragment extends TradeNormalQueryFragment {
 		// 2315 is set to "2" on every query from this page, as on the cancel request below.
 		request.setParam("2315", "2");
 
-		switch (this.columnSetIndex) {
+		switch (this.functionId) {
 			case 12618:
 			case 12620:
 			case 12624:
@@ -80,7 +80,7 @@ public class FinancialQueryFragment extends TradeNormalQueryFragment {
 			String[] value) {
 		// The parent's row handling runs first; only page 12616 goes on to show the cancel detail.
 		super.onRowClicked(table, row, key, value);
-		switch (this.columnSetIndex) {
+		switch (this.functionId) {
 		case 12616:
 			showOrderDetail(row, key, value);
 			break;
@@ -93,7 +93,7 @@ public class FinancialQueryFragment extends TradeNormalQueryFragment {
 	 * 显示可撤单明细
 	 */
 	private void showOrderDetail(int row, String[] key, String[] value) {
-		Hashtable<String, String> data = getRowMap(row);
+		Hashtable<String, String> data = getRowData(row);
 		StringBuffer msg = new StringBuffer();
 		// Each field is passed through Functions.format before display; Hashtable.get gives null
 		// for a key the row lacks.
@@ -117,12 +117,12 @@ public class FinancialQueryFragment extends TradeNormalQueryFragment {
 
 		ConfirmDialog dialog = new ConfirmDialog();
 		dialog.setTitle(getString(R.string.ifwantcancel));
-		dialog.setMessage(msg);
+		dialog.setContentText(msg);
 
-		dialog.setPositiveButton(getString(R.string.confirm),
+		dialog.setConfirmButton(getString(R.string.confirm),
 				new CancelConfirmListener(this, data));
-		dialog.setNegativeButton(getString(R.string.cancel), null);
-		dialog.show(getHostActivity());
+		dialog.setCancelButton(getString(R.string.cancel), null);
+		dialog.showIn(getActivity());
 	}
 
 	/**

@@ -260,7 +260,7 @@ public class FundAddInvestmentActivity extends DelegateBaseActivity implements D
         // one keyboard appears over the code field.
         disableSoftKeyboard(fundCodeInput);
         keyboardHelper = new SoftKeyboard(this, this, fundCodeInput, null);
-        keyboardHelper.reset();
+        keyboardHelper.hide();
 
         fundCodeInput.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -268,7 +268,7 @@ public class FundAddInvestmentActivity extends DelegateBaseActivity implements D
                 keyboardHelper.show();
                 keyboardHelper.attachTo(fundCodeInput);
                 fundCodeInput.requestFocus();
-                keyboardHelper.setTouchX(event.getX());
+                keyboardHelper.setCursorFromX(event.getX());
                 // Returning true consumes the touch, so the EditText's own touch handling,
                 // including any system keyboard request, does not run.
                 return true;
@@ -281,14 +281,14 @@ public class FundAddInvestmentActivity extends DelegateBaseActivity implements D
                 if (focused) {
                     keyboardHelper.attachTo(fundCodeInput);
                     keyboardHelper.show();
-                    keyboardHelper.setListener(new SoftKeyboard.CustomKeyboardListener() {
+                    keyboardHelper.setDismissListener(new SoftKeyboard.CustomKeyboardListener() {
                         @Override
-                        public void onHidden() {
-                            keyboardHelper.reset();
+                        public void onDismiss() {
+                            keyboardHelper.hide();
                         }
                     });
                 } else {
-                    keyboardHelper.reset();
+                    keyboardHelper.hide();
                 }
             }
         });
@@ -330,8 +330,8 @@ public class FundAddInvestmentActivity extends DelegateBaseActivity implements D
         model.add("定投金额:", amountInput.getText().toString());
         ConfirmDialog confirmDialog = new ConfirmDialog();
         confirmDialog.setTitle("确认定投计划");
-        confirmDialog.setContent(model.getTableList());
-        confirmDialog.setPositiveButton("确定", new ConfirmDialog.ConfirmListener() {
+        confirmDialog.setListData(model.getTableList());
+        confirmDialog.setConfirmButton("确定", new ConfirmDialog.ConfirmListener() {
             @Override
             public void onListener() {
                 // Confirmation does not submit directly. It first checks whether the fund company
@@ -339,8 +339,8 @@ public class FundAddInvestmentActivity extends DelegateBaseActivity implements D
                 FundAddInvestmentActivity.this.confirmPlan();
             }
         });
-        confirmDialog.setNegativeButton("取消", null);
-        confirmDialog.show(this);
+        confirmDialog.setCancelButton("取消", null);
+        confirmDialog.showIn(this);
     }
 
     private void bindListeners() {
@@ -414,7 +414,7 @@ public class FundAddInvestmentActivity extends DelegateBaseActivity implements D
     }
 
     public boolean isKeyboardShowing() {
-        return keyboardHelper != null && keyboardHelper.isShowing();
+        return keyboardHelper != null && keyboardHelper.isVisible();
     }
 
     @Override
@@ -464,7 +464,7 @@ public class FundAddInvestmentActivity extends DelegateBaseActivity implements D
                 }
             } else if (request == submitRequest) {
                 if (tradePacket.isSuccess()) {
-                    showTradeMessage("新增定投成功，委托编号" + Functions.toStr(tradePacket.getField(0, "1042")), new ConfirmDialog.ConfirmListener() {
+                    showMessageDialog("新增定投成功，委托编号" + Functions.toStr(tradePacket.getField(0, "1042")), new ConfirmDialog.ConfirmListener() {
                         @Override
                         public void onListener() {
                             FundAddInvestmentActivity.this.clearForm();
@@ -579,7 +579,7 @@ public class FundAddInvestmentActivity extends DelegateBaseActivity implements D
     }
 
     public void hideKeyboard() {
-        keyboardHelper.reset();
+        keyboardHelper.hide();
     }
 
     /**

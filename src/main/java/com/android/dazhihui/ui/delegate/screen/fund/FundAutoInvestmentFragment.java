@@ -207,14 +207,14 @@ public class FundAutoInvestmentFragment extends DelegateFragment {
         }
         ConfirmDialog dialog = new ConfirmDialog();
         dialog.setTitle("是否确认关闭定投计划？");
-        dialog.setTableList(dialogModel.getTableList());
-        dialog.setConfirm("确定", new ConfirmDialog.ConfirmListener() {
+        dialog.setListData(dialogModel.getTableList());
+        dialog.setConfirmButton("确定", new ConfirmDialog.ConfirmListener() {
             @Override
             public void onListener() {
                 requestCancel(fundModel);
             }
         });
-        dialog.setCancel("取消", null);
-        dialog.show(getActivity());
+        dialog.setCancelButton("取消", null);
+        dialog.showIn(getActivity());
     }
 }

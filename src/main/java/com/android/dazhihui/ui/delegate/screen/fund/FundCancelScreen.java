@@ -221,25 +221,25 @@ public class FundCancelScreen extends TradeQueryScreen {
       super.onAdapterReady(adapter);
       // The default operate type is 4; the branches below override it only for types 2, 12426 and
       // 12800.
-      adapter.setRowClickEnabled(true);
-      adapter.setOperateType(4);
+      adapter.setColorEnabled(true);
+      adapter.setQueryType(4);
       if (this.funcType == 8) {
-         adapter.setOperateType(4);
-         adapter.setCodeField("1090");
+         adapter.setQueryType(4);
+         adapter.setCodeKey("1090");
       } else if (this.funcType == 12086) {
-         adapter.setOperateType(4);
+         adapter.setQueryType(4);
          adapter.setHighlightEnabled(true);
-         adapter.setHighlightField("1038");
+         adapter.setExtraKey("1038");
       } else if (this.funcType != 12426 && this.funcType != 12800) {
          if (this.funcType == 2) {
-            adapter.setOperateType(0);
+            adapter.setQueryType(0);
          }
       } else {
          Bundle args = this.getArguments();
          if (args != null && args.getBoolean(String.valueOf(12800), false)) {
-            adapter.setOperateType(0);
+            adapter.setQueryType(0);
          } else {
-            adapter.setOperateType(3);
+            adapter.setQueryType(3);
             adapter.setOnItemClickListener(new QueryListAdapter.ItemClickListener() {
                @Override
                public void onItemClick(DataRow items, String[] title, String[] id) {
@@ -468,9 +468,9 @@ public class FundCancelScreen extends TradeQueryScreen {
 
       ConfirmDialog dialog = new ConfirmDialog();
       dialog.setTitle("详细信息");
-      dialog.setContentList(model.getTableList());
-      dialog.setConfirm("确定", null);
-      dialog.show(this.getActivity());
+      dialog.setListData(model.getTableList());
+      dialog.setConfirmButton("确定", null);
+      dialog.showIn(this.getActivity());
    }
 
    private void showOrderDialog(int position, String[] title, String[] id) {
@@ -502,8 +502,8 @@ public class FundCancelScreen extends TradeQueryScreen {
    private void showConfirmDialog(ArrayList<String[]> list, final Hashtable<String, String> data) {
       ConfirmDialog dialog = new ConfirmDialog();
       dialog.setTitle(this.getString(R.string.ifwantcancel));
-      dialog.setContentList(list);
-      dialog.setConfirm(this.getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
+      dialog.setListData(list);
+      dialog.setConfirmButton(this.getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
          @Override
          public void onListener() {
             // The request is chosen at confirm time: 12426 confirms, 12800 withdraws, and other
@@ -521,7 +521,7 @@ public class FundCancelScreen extends TradeQueryScreen {
 
          }
       });
-      dialog.setCancel(this.getString(R.string.cancel), null);
-      dialog.show(this.getActivity());
+      dialog.setCancelButton(this.getString(R.string.cancel), null);
+      dialog.showIn(this.getActivity());
    }
 }

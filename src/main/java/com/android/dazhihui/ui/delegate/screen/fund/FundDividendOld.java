@@ -171,8 +171,8 @@ public class FundDividendOld extends DelegateBaseActivity implements DzhHeader.H
                     model.add("\u5206\u7EA2\u65B9\u5F0F\u8BBE\u7F6E:", (AppConfig.isSupportFundNewInterface() ? dividendModeNames : dividendTypeNames)[dividendSpinner.getSelectedItemPosition()]);
                     ConfirmDialog dialog = new ConfirmDialog();
                     dialog.setTitle("\u5206\u7EA2\u65B9\u5F0F\u63D0\u793A");
-                    dialog.setTableList(model.getTableList());
-                    dialog.setContent("\u662F\u5426\u786E\u8BA4?");
+                    dialog.setListData(model.getTableList());
+                    dialog.setContentText("\u662F\u5426\u786E\u8BA4?");
                     dialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
                         @Override
                         public void onListener() {
@@ -236,7 +236,7 @@ public class FundDividendOld extends DelegateBaseActivity implements DzhHeader.H
                     keyboard.attachTo(fundCodeEdit);
                     keyboard.show();
                     SoftKeyboard softKeyboard = keyboard;
-                    softKeyboard.setListener(new SoftKeyboard.CustomKeyboardListener() {
+                    softKeyboard.setDismissListener(new SoftKeyboard.CustomKeyboardListener() {
                         @Override
                         public void onFinish() {
                             keyboard.hide();
@@ -337,7 +337,7 @@ public class FundDividendOld extends DelegateBaseActivity implements DzhHeader.H
 
     public boolean isKeyboardShowing() {
         // Null-safe, because onBackPressed may run before init has built the keyboard.
-        return keyboard != null && keyboard.isShowing();
+        return keyboard != null && keyboard.isVisible();
     }
 
     @Override

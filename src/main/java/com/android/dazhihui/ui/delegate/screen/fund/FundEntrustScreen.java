@@ -131,8 +131,8 @@ public class FundEntrustScreen extends DelegateFragment implements Appropriatene
         ArrayList<String[]> content = buildSummaryRows();
         ConfirmDialog dialog = new ConfirmDialog();
         dialog.setTitle(fundName + "确认");
-        dialog.setContent(content);
-        dialog.setPositiveButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
+        dialog.setContentText(content);
+        dialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
             @Override
             public void onListener() {
                 // Without LOF fund details support, and always for redemption (type 1), the order
@@ -177,8 +177,8 @@ public class FundEntrustScreen extends DelegateFragment implements Appropriatene
                 }
             }
         });
-        dialog.setNegativeButton(getString(R.string.cancel), null);
-        dialog.show(getActivity());
+        dialog.setCancelButton(getString(R.string.cancel), null);
+        dialog.showIn(getActivity());
     }
 
     /***************10*********封装confirmDialog弹出框******************20*********/

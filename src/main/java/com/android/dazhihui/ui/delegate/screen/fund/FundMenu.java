@@ -355,12 +355,12 @@ public class FundMenu extends DelegateBaseActivity implements DzhHeader.ChildCli
 			TradeUtils.startRiskEvaluation((Activity) this, 2);
 		} else if (first.equals(res.getString(R.string.HZ_JJJBCX))) {// 基金级别查询
 			if  (AppConfig.isNewAppropriateness()) {
-				startActivity(RiskAbilityQuery.class);
+				startScreen(RiskAbilityQuery.class);
 			}else {
 				queryRiskEvaluation();
 			}
 		}else if (first.equals(res.getString(R.string.HZ_CNJJ))) {// 出囗基金
-			startActivity(IFundMenu.class);
+			startScreen(IFundMenu.class);
 		}
 		else if (first.equals(res.getString(R.string.HZ_DQLCCPFE))) {// 定期理财产品额度
 			Bundle bundle = new Bundle();
@@ -492,9 +492,9 @@ public class FundMenu extends DelegateBaseActivity implements DzhHeader.ChildCli
 	 */
 	public void showTradeConfirm(String msg) {
 		ConfirmDialog confirmDialog = new ConfirmDialog();
-		confirmDialog.setTitleText(getString(R.string.warn));
-		confirmDialog.setMessageText(msg);
-		confirmDialog.setPositiveButton(getResources().getString(R.string.confirm), new ConfirmDialog.ConfirmListener(){
+		confirmDialog.setTitle(getString(R.string.warn));
+		confirmDialog.setContentText(msg);
+		confirmDialog.setConfirmButton(getResources().getString(R.string.confirm), new ConfirmDialog.ConfirmListener(){
 
 			@Override
 			public void onListener() {
@@ -502,9 +502,9 @@ public class FundMenu extends DelegateBaseActivity implements DzhHeader.ChildCli
 				// the fund risk-evaluation menu item; cancelling only closes the dialog.
 				TradeUtils.startRiskEvaluation((Activity) FundMenu.this,2);
 			}});
-		confirmDialog.setNegativeButton(getResources().getString(R.string.cancel), null);
+		confirmDialog.setCancelButton(getResources().getString(R.string.cancel), null);
 		confirmDialog.setCancelable(false);
-		confirmDialog.showDialog(this);
+		confirmDialog.showIn(this);
 		
 	}
 	

@@ -149,8 +149,8 @@ public class FundMergeSplitScreen extends DelegateFragment {
                 dialogModel.add("操作份额:", amountInput.getText().toString());
                 ConfirmDialog dialog = new ConfirmDialog();
                 dialog.setTitle("确认信息");
-                dialog.setTableList(dialogModel.getTableList());
-                dialog.setContent("是否交易？");
+                dialog.setListData(dialogModel.getTableList());
+                dialog.setContentText("是否交易？");
                 dialog.setConfirmButton(getString(R.string.confirm), new ConfirmListener() {
                     @Override
                     public void onListener() {
@@ -163,7 +163,7 @@ public class FundMergeSplitScreen extends DelegateFragment {
 
                     }
                 });
-                dialog.show(getActivity());
+                dialog.showIn(getActivity());
             }
         });
 
@@ -354,7 +354,7 @@ public class FundMergeSplitScreen extends DelegateFragment {
                         if (!TextUtils.isEmpty(message)) {
                             ConfirmDialog dialog = new ConfirmDialog();
                             dialog.setTitle("提示信息");
-                            dialog.setContent(message);
+                            dialog.setContentText(message);
                             dialog.setConfirmButton(getString(R.string.confirm),
                                     new ConfirmListener() {
 
@@ -381,7 +381,7 @@ public class FundMergeSplitScreen extends DelegateFragment {
                                 public void onListener() {
                                 }
                             });
-                            dialog.show(getActivity());
+                            dialog.showIn(getActivity());
                         } else if (!TextUtils.isEmpty(contractNo)) {
                             showResultDialog(
                                     "委托请求提交成功。合同号为：" + contractNo,

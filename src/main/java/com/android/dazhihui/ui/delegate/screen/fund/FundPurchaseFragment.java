@@ -74,7 +74,7 @@ public class FundPurchaseFragment extends DelegateFragment implements TradeStock
     }
 
     @Override
-    public void onTextChanged2(CharSequence text) {
+    public void onCodeTextChanged(CharSequence text) {
     }
 
     @Override
@@ -143,8 +143,8 @@ public class FundPurchaseFragment extends DelegateFragment implements TradeStock
                 model.add(mark == 71 ? "" : "", amountEdit.getText().toString());
                 ConfirmDialog dialog = new ConfirmDialog();
                 dialog.setTitle(title);
-                dialog.setTableList(model.getTableList());
-                dialog.setContent("是否确定交易？");
+                dialog.setListData(model.getTableList());
+                dialog.setContentText("是否确定交易？");
                 dialog.setConfirmButton("", new ConfirmDialog.ConfirmListener() {
                     @Override
                     public void onListener() {
@@ -152,7 +152,7 @@ public class FundPurchaseFragment extends DelegateFragment implements TradeStock
                     }
                 });
                 dialog.setCancelButton("", null);
-                dialog.show(getActivity());
+                dialog.showIn(getActivity());
             }
         });
     }

@@ -265,14 +265,14 @@ public class FundSubscribeFragment extends DelegateFragment
     private void showPurchaseNotice() {
         ConfirmDialog dialog = new ConfirmDialog();
         dialog.setTitle(getResources().getString(R.string.tishixinxi));
-        dialog.setContent("购买产品前，请您通过示例机构官网阅读基金合同、招募说明书、风险揭示书、产品公告等文件，并确认知悉产品的资料概要及存在的风险。");
-        dialog.setConfirm(getResources().getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
+        dialog.setContentText("购买产品前，请您通过示例机构官网阅读基金合同、招募说明书、风险揭示书、产品公告等文件，并确认知悉产品的资料概要及存在的风险。");
+        dialog.setConfirmButton(getResources().getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
             @Override
             public void onListener() {
                 showConfirmDialog();
             }
         });
-        dialog.show(getActivity());
+        dialog.showIn(getActivity());
     }
 
     /**
@@ -303,15 +303,15 @@ public class FundSubscribeFragment extends DelegateFragment
         model.add(amountLabel, this.amountInput.getText().toString());
         ConfirmDialog dialog = new ConfirmDialog();
         dialog.setTitle(title);
-        dialog.setTableList(model.getTableList());
+        dialog.setListData(model.getTableList());
         String name1;
         if (screenId == 2) {
             name1 = "是否确定认购？";
         } else {
             name1 = "是否确定申购？";
         }
-        dialog.setContent(name1);
-        dialog.setConfirm("确定", new ConfirmDialog.ConfirmListener() {
+        dialog.setContentText(name1);
+        dialog.setConfirmButton("确定", new ConfirmDialog.ConfirmListener() {
             @Override
             public void onListener() {
                 // When risk evaluation is on, the order only goes ahead after the 22028 reply, its
@@ -324,8 +324,8 @@ public class FundSubscribeFragment extends DelegateFragment
                 }
             }
         });
-        dialog.setCancel("取消", null);
-        dialog.show(getActivity());
+        dialog.setCancelButton("取消", null);
+        dialog.showIn(getActivity());
     }
 
     /**
@@ -640,7 +640,7 @@ public class FundSubscribeFragment extends DelegateFragment
                         clearForm();
                     }
                 });
-                agreementDialog.show(getActivity());
+                agreementDialog.showIn(getActivity());
             } catch (Exception ex) {
                 Functions.logException(ex);
             }
@@ -734,8 +734,8 @@ public class FundSubscribeFragment extends DelegateFragment
                         if (!TextUtils.isEmpty(message)) {
                             ConfirmDialog cd = new ConfirmDialog();
                             cd.setTitle("提示信息");
-                            cd.setContent(message);
-                            cd.setConfirm(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
+                            cd.setContentText(message);
+                            cd.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
                                 @Override
                                 public void onListener() {
                                     // Resends the packet of the request just answered, not a fresh
@@ -745,7 +745,7 @@ public class FundSubscribeFragment extends DelegateFragment
                                     clearAmount();
                                 }
                             });
-                            cd.setCancel(getString(R.string.cancel), new ConfirmDialog.ConfirmListener() {
+                            cd.setCancelButton(getString(R.string.cancel), new ConfirmDialog.ConfirmListener() {
                                 @Override
                                 public void onListener() {
                                 }
@@ -755,7 +755,7 @@ public class FundSubscribeFragment extends DelegateFragment
                                 public void onListener() {
                                 }
                             });
-                            cd.show(getActivity());
+                            cd.showIn(getActivity());
                             // Returns before clearForm, so the form is not cleared here while the
                             // server's message is shown; the confirm path clears only the amount.
                             return;
@@ -857,7 +857,7 @@ public class FundSubscribeFragment extends DelegateFragment
     // =====================================================================
 
     @Override
-    public void onTextChanged2(CharSequence s) {
+    public void onCodeTextChanged(CharSequence s) {
     }
 
     /**

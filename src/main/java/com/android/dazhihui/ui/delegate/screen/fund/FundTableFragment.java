@@ -25,11 +25,11 @@ public class FundTableFragment extends TradeNormalQueryFragment {
     private void showConfirmDialog(String str, Hashtable<String, String> datas) {
         ConfirmDialog dialog = new ConfirmDialog();
         dialog.setTitle(getString(R.string.ifwantcancel));
-        dialog.setMessage(str);
-        dialog.setPositiveButton(getString(R.string.confirm), new CancelConfirmListener(this, datas));
+        dialog.setContentText(str);
+        dialog.setConfirmButton(getString(R.string.confirm), new CancelConfirmListener(this, datas));
         // A null listener on the negative button means cancel just closes the dialog.
-        dialog.setNegativeButton(getString(R.string.cancel), null);
-        dialog.show(getDialogContext());
+        dialog.setCancelButton(getString(R.string.cancel), null);
+        dialog.showIn(getActivity());
     }
 
     private void showFieldsDialog(int position, String[] names, String[] fields) {
@@ -46,24 +46,24 @@ public class FundTableFragment extends TradeNormalQueryFragment {
 
     @Override
     public QueryParams resolveScreenParams(QueryParams params) {
-        switch (this.columnSetIndex) {
+        switch (this.functionId) {
             case 1:
             case 11912:
-                params.queryType = 1;
+                params.type = 1;
                 // The range runs from 30 days back up to today, relative to the query date.
-                params.startOffset = -30;
-                params.endOffset = 0;
+                params.start = -30;
+                params.end = 0;
                 break;
             case 11906:
             case 11926:
             case 12374:
-                params.queryType = 2;
+                params.type = 2;
                 break;
             case 11908:
-                params.queryType = 3;
+                params.type = 3;
                 break;
             case 11916:
-                params.queryType = 4;
+                params.type = 4;
                 break;
             default:
                 break;
@@ -75,7 +75,7 @@ public class FundTableFragment extends TradeNormalQueryFragment {
     public String formatCell(String fieldNo, String value) {
         // Only field 1338 of column set 11916 is translated. It is a two-character code of flags,
         // and a value outside the four known codes is shown unchanged.
-        if (this.columnSetIndex != 11916 || !"1338".equals(fieldNo)) {
+        if (this.functionId != 11916 || !"1338".equals(fieldNo)) {
             return super.formatCell(fieldNo, value);
         }
         if ("00".equals(value)) {
@@ -125,7 +125,7 @@ public class FundTableFragment extends TradeNormalQueryFragment {
 
     @Override
     public TradePacket decorateRequest(TradePacket request) {
-        switch (this.columnSetIndex) {
+        switch (this.functionId) {
             case 11908:
                 request.set("1022", TradeUtils.getAccountId()).set("1023", TradeUtils.getAccountId()).set("1214", "1");
                 break;
@@ -141,7 +141,7 @@ public class FundTableFragment extends TradeNormalQueryFragment {
     @Override
     public void onRowClicked(QueryTable table, int row, String[] fieldNames, String[] fields) {
         super.onRowClicked(table, row, fieldNames, fields);
-        switch (this.columnSetIndex) {
+        switch (this.functionId) {
             case 11908:
                 // Only column set 11908 opens the confirm dialog on a row click, after the
                 // superclass has handled the click.
@@ -156,7 +156,7 @@ public class FundTableFragment extends TradeNormalQueryFragment {
     public int mapColumnSet(int columnSet) {
         // Column set 1 borrows the column layout of 11908, while resolveScreenParams still gives
         // it its own query type and date range.
-        return this.columnSetIndex == 1 ? 11908 : super.mapColumnSet(columnSet);
+        return this.functionId == 1 ? 11908 : super.mapColumnSet(columnSet);
     }
 
     @Override

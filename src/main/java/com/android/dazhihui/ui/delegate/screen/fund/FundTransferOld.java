@@ -355,18 +355,18 @@ public class FundTransferOld extends DelegateBaseActivity implements DzhHeader.C
                     if (transferResult.getValue(0, "1208") != null && transferResult.getValue(0, "1396") != null) {
                         ConfirmDialog confirmDialog = new ConfirmDialog();
                         confirmDialog.setTitle("提示信息");
-                        confirmDialog.setMessage(info);
-                        confirmDialog.setPositiveButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
+                        confirmDialog.setContentText(info);
+                        confirmDialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
                             public void onListener() {
                                 sendTransferPacket((TradePacket) FundTransferOld.this.transferRequest.getPacket());
                             }
                         });
-                        confirmDialog.setNegativeButton(getString(R.string.cancel), new ConfirmDialog.ConfirmListener() {
+                        confirmDialog.setCancelButton(getString(R.string.cancel), new ConfirmDialog.ConfirmListener() {
                             public void onListener() {
 
                             }
                         });
-                        confirmDialog.show(this);
+                        confirmDialog.showIn(this);
                         return;
                     }
                 } catch (Exception e) {}
@@ -413,8 +413,8 @@ public class FundTransferOld extends DelegateBaseActivity implements DzhHeader.C
                     } else {
                         ConfirmDialog confirmDialog = new ConfirmDialog();
                         confirmDialog.setTitle(getString(R.string.tishixinxi));
-                        confirmDialog.setMessage(info);
-                        confirmDialog.setPositiveButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
+                        confirmDialog.setContentText(info);
+                        confirmDialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
                             public void onListener() {
                                 // The counter is raised before the resend so the confirmed request
                                 // carries a larger "1396" value than the one that started the
@@ -424,12 +424,12 @@ public class FundTransferOld extends DelegateBaseActivity implements DzhHeader.C
                                 clearAmountInput();
                             }
                         });
-                        confirmDialog.setNegativeButton(getString(R.string.cancel), new ConfirmDialog.ConfirmListener() {
+                        confirmDialog.setCancelButton(getString(R.string.cancel), new ConfirmDialog.ConfirmListener() {
                             public void onListener() {
 
                             }
                         });
-                        confirmDialog.show(this);
+                        confirmDialog.showIn(this);
                     }
                 } catch (Exception e) {}
             } else {
@@ -574,9 +574,9 @@ public class FundTransferOld extends DelegateBaseActivity implements DzhHeader.C
                 dialogModel.add("转换份额:", amountEdit.getText().toString());
                 ConfirmDialog confirmDialog = new ConfirmDialog();
                 confirmDialog.setTitle("基金转换提示");
-                confirmDialog.setTableList(dialogModel.getTableList());
-                confirmDialog.setMessage("是否转换?");
-                confirmDialog.setPositiveButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
+                confirmDialog.setListData(dialogModel.getTableList());
+                confirmDialog.setContentText("是否转换?");
+                confirmDialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
                     public void onListener() {
                         // The confirm button sends through the interface that AppConfig selects:
                         // new (12866) or old (11904).
@@ -587,8 +587,8 @@ public class FundTransferOld extends DelegateBaseActivity implements DzhHeader.C
                         }
                     }
                 });
-                confirmDialog.setNegativeButton(getString(R.string.cancel), null);
-                confirmDialog.show(FundTransferOld.this);
+                confirmDialog.setCancelButton(getString(R.string.cancel), null);
+                confirmDialog.showIn(FundTransferOld.this);
             }
         });
 
@@ -668,8 +668,8 @@ public class FundTransferOld extends DelegateBaseActivity implements DzhHeader.C
     public void showRiskWarning(final String message) {
         ConfirmDialog confirmDialog = new ConfirmDialog();
         confirmDialog.setTitle(getString(R.string.warn));
-        confirmDialog.setMessage(message);
-        confirmDialog.setPositiveButton(this.getResources().getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
+        confirmDialog.setContentText(message);
+        confirmDialog.setConfirmButton(this.getResources().getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
             public void onListener() {
                 if (AppConfig.getFlag() == 8647) {
                     Bundle b = new Bundle();
@@ -686,13 +686,13 @@ public class FundTransferOld extends DelegateBaseActivity implements DzhHeader.C
                 }
             }
         });
-        confirmDialog.setNegativeButton(this.getResources().getString(R.string.cancel), new ConfirmDialog.ConfirmListener() {
+        confirmDialog.setCancelButton(this.getResources().getString(R.string.cancel), new ConfirmDialog.ConfirmListener() {
             public void onListener() {
                 finish();
             }
         });
         confirmDialog.setCancelable(false);
-        confirmDialog.show(this);
+        confirmDialog.showIn(this);
     }
 
      private void sendTransferPacket(TradePacket packet) {

@@ -129,10 +129,10 @@ public class LOFFundEntrust extends DelegateBaseActivity implements DzhHeader.Ch
         String message = buildConfirmMessage();
         ConfirmDialog dialog = new ConfirmDialog();
         dialog.setTitle(nameMark);
-        dialog.setMessage(message);
+        dialog.setContentText(message);
         dialog.setConfirmButton(getString(R.string.confirm), new EntrustConfirmListener(this));
         dialog.setCancelButton(getString(R.string.cancel), null);
-        dialog.show(this);
+        dialog.showIn(this);
     }
 
     /**

@@ -167,8 +167,8 @@ public class ReitsEntrustFragment extends DelegateFragment implements Appropriat
         ConfirmDialog dialog = new ConfirmDialog();
         dialog.setTitle("REITs认购");
         dialog.setItems(model.getTableList());
-        dialog.setMessage("是否确定认购？");
-        dialog.setPositiveButton("确定", new ConfirmDialog.ConfirmListener() {
+        dialog.setContentText("是否确定认购？");
+        dialog.setConfirmButton("确定", new ConfirmDialog.ConfirmListener() {
             @Override
             public void onListener() {
                 // Mode 2 needs a details confirmation when the config requires it, and channel
@@ -190,8 +190,8 @@ public class ReitsEntrustFragment extends DelegateFragment implements Appropriat
                 }
             }
         });
-        dialog.setNegativeButton("取消", null);
-        dialog.show(getActivity());
+        dialog.setCancelButton("取消", null);
+        dialog.showIn(getActivity());
     }
 
     private void bindListeners() {
@@ -277,14 +277,14 @@ public class ReitsEntrustFragment extends DelegateFragment implements Appropriat
     private void showRiskNotice() {
         ConfirmDialog dialog = new ConfirmDialog();
         dialog.setTitle(getResources().getString(R.string.tishixinxi));
-        dialog.setMessage("购买产品前，请您通过示例券商官网阅读基金合同、招募说明书、风险揭示书、产品公告等文件，并确认知悉产品的资料概要及存在的风险。");
-        dialog.setPositiveButton(getResources().getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
+        dialog.setContentText("购买产品前，请您通过示例券商官网阅读基金合同、招募说明书、风险揭示书、产品公告等文件，并确认知悉产品的资料概要及存在的风险。");
+        dialog.setConfirmButton(getResources().getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
             @Override
             public void onListener() {
                 ReitsEntrustFragment.this.showSubscribeDialog();
             }
         });
-        dialog.show(getActivity());
+        dialog.showIn(getActivity());
     }
 
     private void refreshInputHints() {
@@ -386,7 +386,7 @@ public class ReitsEntrustFragment extends DelegateFragment implements Appropriat
             // Only a missing reply to the order itself is reported, because its outcome is then
             // unknown. Missing replies to queries are ignored.
             if (request == this.tradeRequest) {
-                showPrompt("　　网络连接异常，请查询今日委托，检查本次委托是否提交成功。");
+                showMessage("　　网络连接异常，请查询今日委托，检查本次委托是否提交成功。");
                 return;
             }
             return;
@@ -497,14 +497,14 @@ public class ReitsEntrustFragment extends DelegateFragment implements Appropriat
                     if (!TextUtils.isEmpty(strYzzd)) {
                         ConfirmDialog confirmDialog = new ConfirmDialog();
                         confirmDialog.setTitle("提示信息");
-                        confirmDialog.setMessage(strYzzd);
-                        confirmDialog.setPositiveButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
+                        confirmDialog.setContentText(strYzzd);
+                        confirmDialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
                             @Override
                             public void onListener() {
                                 ReitsEntrustFragment.this.sendEntrust((TradePacket) request.getTag(), null);
                             }
                         });
-                        confirmDialog.setNegativeButton(getString(R.string.cancel), new ConfirmDialog.ConfirmListener() {
+                        confirmDialog.setCancelButton(getString(R.string.cancel), new ConfirmDialog.ConfirmListener() {
                             @Override
                             public void onListener() {
                             }
@@ -514,7 +514,7 @@ public class ReitsEntrustFragment extends DelegateFragment implements Appropriat
                             public void onListener() {
                             }
                         });
-                        confirmDialog.show(getActivity());
+                        confirmDialog.showIn(getActivity());
                         return;
                     }
                     if (strWtbh != null) {
@@ -568,7 +568,7 @@ public class ReitsEntrustFragment extends DelegateFragment implements Appropriat
 
     @Override
     public void onFailure() {
-        showPrompt("网络或接口异常，适当性检查中断");
+        showMessage("网络或接口异常，适当性检查中断");
     }
 
     @Override
@@ -618,7 +618,7 @@ public class ReitsEntrustFragment extends DelegateFragment implements Appropriat
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ReitsEntrustFragment.this.showPrompt(message);
+                ReitsEntrustFragment.this.showMessage(message);
             }
         });
     }
@@ -632,7 +632,7 @@ public class ReitsEntrustFragment extends DelegateFragment implements Appropriat
     @Override
     public void onError(String message) {
         if (message != null) {
-            showPrompt(message);
+            showMessage(message);
         }
         clearStockQuery();
     }

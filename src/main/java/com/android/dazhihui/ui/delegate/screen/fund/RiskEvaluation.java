@@ -114,8 +114,8 @@ public class RiskEvaluation extends DelegateBaseActivity implements OnChildClick
 				if (AppConfig.getFlag() == 8647) {
 					ConfirmDialog confirmDialog = new ConfirmDialog();
 					confirmDialog.setTitle(getResources().getString(R.string.warn));
-					confirmDialog.setMessage(msg);
-					confirmDialog.setPositiveButton(getResources().getString(R.string.confirm), new ConfirmListener() {
+					confirmDialog.setContentText(msg);
+					confirmDialog.setConfirmButton(getResources().getString(R.string.confirm), new ConfirmListener() {
 						
 						@Override
 						public void onListener() {
@@ -133,7 +133,7 @@ public class RiskEvaluation extends DelegateBaseActivity implements OnChildClick
 						public void onListener() {
 						}
 					});
-					confirmDialog.show(RiskEvaluation.this);
+					confirmDialog.showIn(RiskEvaluation.this);
 				} else {
 					showMessage(msg, true);
 				}

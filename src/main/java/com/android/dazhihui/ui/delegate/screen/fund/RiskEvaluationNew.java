@@ -423,17 +423,17 @@ public class RiskEvaluationNew extends DelegateBaseActivity implements DzhHeader
                 			ConfirmDialog ok = new ConfirmDialog();
                 			ok.setTitle("提示");
                 			if (!TextUtils.isEmpty(FundMenu.riskLevelCode)) {
-                				ok.setMessage("答题成功！你当前的风险等级为：" + FundMenu.riskLevelCode);
+                				ok.setContentText("答题成功！你当前的风险等级为：" + FundMenu.riskLevelCode);
                 			} else {
-                				ok.setMessage("测评已完成");
+                				ok.setContentText("测评已完成");
                 			}
-                			 ok.setPositiveButton("确认", new ConfirmListener() {
+                			 ok.setConfirmButton("确认", new ConfirmListener() {
     							@Override
     							public void onListener() {
     								finish();
     							}
     						 });
-    						 ok.show(this);
+    						 ok.showIn(this);
                 		}
                     	break;
                     default:
@@ -562,8 +562,8 @@ public class RiskEvaluationNew extends DelegateBaseActivity implements DzhHeader
                 if(AppConfig.getFlag()== 8647){
 					ConfirmDialog dialog = new ConfirmDialog();
 					dialog.setTitle(getResources().getString(R.string.warn));
-					dialog.setMessage(strMessage);
-					dialog.setPositiveButton(getResources().getString(R.string.confirm),new ConfirmListener() {							
+					dialog.setContentText(strMessage);
+					dialog.setConfirmButton(getResources().getString(R.string.confirm),new ConfirmListener() {							
 						@Override
 						public void onListener() {
 							FundEntrustNew.returnFlag=1;
@@ -577,7 +577,7 @@ public class RiskEvaluationNew extends DelegateBaseActivity implements DzhHeader
 							
 						}
 					});
-					dialog.show(RiskEvaluationNew.this);
+					dialog.showIn(RiskEvaluationNew.this);
 				}
              	else{
             	showMessage(strMessage, true);

@@ -216,15 +216,15 @@ public class FundAutoAddActivity extends DelegateBaseActivity implements DzhHead
         model.add("期满设置:", conditionView.getText().toString());
         ConfirmDialog dialog = new ConfirmDialog();
         dialog.setTitle("定投计划确认");
-        dialog.setTableList(model.getTableList());
-        dialog.setPositiveButton("确定", new ConfirmDialog.ConfirmListener() {
+        dialog.setListData(model.getTableList());
+        dialog.setConfirmButton("确定", new ConfirmDialog.ConfirmListener() {
             @Override
             public void onListener() {
                 requestCompanyInfo();
             }
         });
-        dialog.setNegativeButton("取消", null);
-        dialog.show(this);
+        dialog.setCancelButton("取消", null);
+        dialog.showIn(this);
     }
 
     //绑定点击事件
@@ -424,7 +424,7 @@ public class FundAutoAddActivity extends DelegateBaseActivity implements DzhHead
                     if (editMode == 1) {
                         result = "修改定投成功，委托编号" + Functions.nullToEmpty(packet.getString(0, "1042"));
                     }
-                    showTipDialog(result, new ConfirmDialog.ConfirmListener() {
+                    showMessageDialog(result, new ConfirmDialog.ConfirmListener() {
                         @Override
                         public void onListener() {
                             // In edit mode, the changed plan is returned to the caller with result

@@ -168,7 +168,7 @@ public class FundAutoDetailActivity extends DelegateBaseActivity implements DzhH
                 FundAutoRecordModel model = records.get(position);
                 // Only finished records open a detail screen; this matches the rows whose arrow is
                 // shown in getView.
-                if ("已成".equals(model.getState()) || "废单".equals(model.getState())) {
+                if ("已成".equals(model.getStatus()) || "废单".equals(model.getStatus())) {
                 	Bundle bundle = new Bundle();
     				bundle.putParcelable("content", fundModel);
     				bundle.putParcelable("data", model);
@@ -369,7 +369,7 @@ public class FundAutoDetailActivity extends DelegateBaseActivity implements DzhH
 					if (TextUtils.isEmpty(message)) {
 						return;
 					}
-					showMessage(message, new ConfirmDialog.ConfirmListener() {
+					showMessageDialog(message, new ConfirmDialog.ConfirmListener() {
 						
 						@Override
 						public void onListener() {
@@ -399,7 +399,7 @@ public class FundAutoDetailActivity extends DelegateBaseActivity implements DzhH
 						model.setDate(Functions.safeString(pack.getString(i, "1038")));
 						model.setTime(Functions.safeString(pack.getString(i, "1039")));
 						model.setAmount(Functions.safeString(pack.getString(i, "1044")) + "元");
-						model.setState(Functions.safeString(pack.getString(i, "1043")));
+						model.setStatus(Functions.safeString(pack.getString(i, "1043")));
 						model.setEntrustNo(Functions.safeString(pack.getString(i, "1042")));
 						model.setSerialNo(Functions.safeString(pack.getString(i, "1273")));
 						records.add(model);
@@ -416,7 +416,7 @@ public class FundAutoDetailActivity extends DelegateBaseActivity implements DzhH
 							model.setDate(Functions.safeString(pack.getString(i, "1038")));
 							model.setTime(Functions.safeString(pack.getString(i, "1039")));
 							model.setAmount(Functions.safeString(pack.getString(i, "1044")) + "元");
-							model.setState(Functions.safeString(pack.getString(i, "1043")));
+							model.setStatus(Functions.safeString(pack.getString(i, "1043")));
 							model.setEntrustNo(Functions.safeString(pack.getString(i, "1042")));
 							model.setSerialNo(Functions.safeString(pack.getString(i, "1273")));
 							records.add(model);
@@ -461,7 +461,7 @@ public class FundAutoDetailActivity extends DelegateBaseActivity implements DzhH
 	private void showStopDialog() {
 		ConfirmDialog dialog = new ConfirmDialog();
 		dialog.setTitle("确认终止计划");
-		dialog.setContent("基金定投贵在坚持，您是否确定终止投资？");
+		dialog.setContentText("基金定投贵在坚持，您是否确定终止投资？");
 		dialog.setCancelButton("继续投资", null);
         dialog.setConfirmButton("确认终止", new ConfirmDialog.ConfirmListener() {
 			
@@ -470,7 +470,7 @@ public class FundAutoDetailActivity extends DelegateBaseActivity implements DzhH
 				sendStopRequest();
 			}
 		});
-        dialog.show(this);
+        dialog.showIn(this);
 	}
 	
 	class ViewHolder {
@@ -516,15 +516,15 @@ public class FundAutoDetailActivity extends DelegateBaseActivity implements DzhH
 			FundAutoRecordModel model = records.get(position);
 			holder.dateView.setText(formatDate(model.getDate()));
 			holder.moneyView.setText(model.getAmount());
-			if ("已成".equals(model.getState())) {
+			if ("已成".equals(model.getStatus())) {
 				holder.stateView.setText("定投成功");
 				holder.stateView.setTextColor(getResources().getColor(R.color.fund_auto_add_success_color));
 				holder.arrowView.setVisibility(View.VISIBLE);
-			} else if ("废单".equals(model.getState())) {
+			} else if ("废单".equals(model.getStatus())) {
 				holder.stateView.setText("定投失败");
 				holder.stateView.setTextColor(getResources().getColor(R.color.fund_auto_add_fail_color));
 				holder.arrowView.setVisibility(View.VISIBLE);
-			} else if ("已撤".equals(model.getState())) {
+			} else if ("已撤".equals(model.getStatus())) {
 				holder.stateView.setText("已撤单");
 				holder.stateView.setTextColor(getResources().getColor(R.color.textcolor_gray));
 				// Cancelled and pending rows hide the arrow but keep its space, because they

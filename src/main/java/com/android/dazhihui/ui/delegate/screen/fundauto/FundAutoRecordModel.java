@@ -19,6 +19,12 @@ public class FundAutoRecordModel implements Parcelable{
 	private String status;
 	/** 结束时间 */
 	private String endTime;
+	/** 委托时间 */
+	private String time;
+	/** 委托编号 */
+	private String entrustNo;
+	/** 流水号 */
+	private String serialNo;
 
 	public FundAutoRecordModel() {
 		super();
@@ -38,6 +44,22 @@ public class FundAutoRecordModel implements Parcelable{
 
 	public void setEndTime(String endTime) {
 		this.endTime = endTime;
+	}
+
+	public String getTime() {
+		return time;
+	}
+
+	public void setTime(String time) {
+		this.time = time;
+	}
+
+	public void setEntrustNo(String entrustNo) {
+		this.entrustNo = entrustNo;
+	}
+
+	public void setSerialNo(String serialNo) {
+		this.serialNo = serialNo;
 	}
 
 	public String getDate() {

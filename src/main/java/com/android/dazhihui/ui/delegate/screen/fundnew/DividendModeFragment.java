@@ -34,7 +34,7 @@ public class DividendModeFragment extends FundQueryFragment {
             if(tradePacket.isSuccess()){
                 // On success the text shown comes from field "1208" of the first row.
                 String message = tradePacket.getValue(0,"1208");
-                showResult(message,true);
+                showResultDialog(message,true);
             }else{
                 showMessage(tradePacket.getMessage());
             }
@@ -76,7 +76,7 @@ public class DividendModeFragment extends FundQueryFragment {
             }
         });
         dialog.setCancelable(false);
-        dialog.show(getActivity());
+        dialog.showIn(getActivity());
     }
 
     /**

@@ -190,8 +190,8 @@ public class FundEntrustNew extends DelegateBaseActivity implements DzhHeader.Ch
     private void showRiskWarning() {
         ConfirmDialog dialog = new ConfirmDialog();
         dialog.setTitle(getString(R.string.tishixinxi));
-        dialog.setMessage("本投资者， 认真阅读了产品或服务合同的相关提示后，已充分了解 该产品或服务的特征和风险，经审慎考虑，仍坚持投资 该产品，并愿意承担该项投资可能引起的损失和其他后 果。");
-        dialog.setPositiveButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
+        dialog.setContentText("本投资者， 认真阅读了产品或服务合同的相关提示后，已充分了解 该产品或服务的特征和风险，经审慎考虑，仍坚持投资 该产品，并愿意承担该项投资可能引起的损失和其他后 果。");
+        dialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
             @Override
             public void onListener() {
                 if (AppConfig.isSupportFundNewInterface()) {
@@ -206,14 +206,14 @@ public class FundEntrustNew extends DelegateBaseActivity implements DzhHeader.Ch
                 FundEntrustNew.this.clearAmount();
             }
         });
-        dialog.setNegativeButton(getString(R.string.cancel), new ConfirmDialog.ConfirmListener() {
+        dialog.setCancelButton(getString(R.string.cancel), new ConfirmDialog.ConfirmListener() {
             @Override
             public void onListener() {
                 // Cancelling resets the flag, so the next submit starts a fresh order.
                 confirmFlag = "0";
             }
         });
-        dialog.show(this);
+        dialog.showIn(this);
     }
 
     /**
@@ -228,10 +228,11 @@ public class FundEntrustNew extends DelegateBaseActivity implements DzhHeader.Ch
         this.fundCodeEdit.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent motionEvent) {
-                inputPopup.reset();
-                inputPopup.bindEditText(fundCodeEdit);
+                inputPopup.hide();
+                inputPopup.attachTo(fundCodeEdit);
                 fundCodeEdit.requestFocus();
-                inputPopup.showAt(motionEvent.getX());
+                inputPopup.show();
+                inputPopup.setCursorFromX(motionEvent.getX());
                 // Returning true consumes the touch, so the EditText's own cursor handling does
                 // not run.
                 return true;
@@ -241,9 +242,9 @@ public class FundEntrustNew extends DelegateBaseActivity implements DzhHeader.Ch
             @Override
             public void onFocusChange(View view, boolean z) {
                 if (z) {
-                    inputPopup.bindEditText(fundCodeEdit);
-                    inputPopup.reset();
-                    inputPopup.setKeyboardListener(new SoftKeyboard.CustomKeyboardListener() {
+                    inputPopup.attachTo(fundCodeEdit);
+                    inputPopup.hide();
+                    inputPopup.setDismissListener(new SoftKeyboard.CustomKeyboardListener() {
                         @Override
                         public void onDismiss() {
                             inputPopup.hide();
@@ -283,9 +284,9 @@ public class FundEntrustNew extends DelegateBaseActivity implements DzhHeader.Ch
         }
         ConfirmDialog dialog = new ConfirmDialog();
         dialog.setTitle(title);
-        dialog.setTableList(model.getTableList());
-        dialog.setMessage(message);
-        dialog.setPositiveButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
+        dialog.setListData(model.getTableList());
+        dialog.setContentText(message);
+        dialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
             @Override
             public void onListener() {
                 if (AppConfig.isSupportFundNewInterface()) {
@@ -295,8 +296,8 @@ public class FundEntrustNew extends DelegateBaseActivity implements DzhHeader.Ch
                 }
             }
         });
-        dialog.setNegativeButton(getString(R.string.cancel), null);
-        dialog.show(this);
+        dialog.setCancelButton(getString(R.string.cancel), null);
+        dialog.showIn(this);
     }
 
     /**
@@ -437,8 +438,8 @@ public class FundEntrustNew extends DelegateBaseActivity implements DzhHeader.Ch
     private void showProductWarning() {
         ConfirmDialog dialog = new ConfirmDialog();
         dialog.setTitle(getResources().getString(R.string.tishixinxi));
-        dialog.setMessage("购买产品前，请您通过国元证券官网阅读基金合同、招募说明书、风险揭示书、产品公告等文件，并确认知悉产品的资料概要及存在的风险。");
-        dialog.setPositiveButton(getResources().getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
+        dialog.setContentText("购买产品前，请您通过国元证券官网阅读基金合同、招募说明书、风险揭示书、产品公告等文件，并确认知悉产品的资料概要及存在的风险。");
+        dialog.setConfirmButton(getResources().getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
             @Override
             public void onListener() {
                 if (AppConfig.getFlag() == 8661 && (screenType == 0 || screenType == 1)) {
@@ -448,7 +449,7 @@ public class FundEntrustNew extends DelegateBaseActivity implements DzhHeader.Ch
                 }
             }
         });
-        dialog.show(this);
+        dialog.showIn(this);
     }
 
     /**
@@ -463,16 +464,16 @@ public class FundEntrustNew extends DelegateBaseActivity implements DzhHeader.Ch
                 JSONObject fundfreeByCompanycode = new JSONArray(str).getJSONObject(0).getJSONObject("data").getJSONArray("jjts").getJSONObject(0);
                 ConfirmDialog dialog = new ConfirmDialog();
                 dialog.setTitle(fundfreeByCompanycode.getString("flag_id"));
-                dialog.setMessage(fundfreeByCompanycode.getString("info"));
-                dialog.setPositiveButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
+                dialog.setContentText(fundfreeByCompanycode.getString("info"));
+                dialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
                     @Override
                     public void onListener() {
                         showConfirmDialog();
                     }
                 });
-                dialog.setNegativeButton(getResources().getString(R.string.cancel), null);
+                dialog.setCancelButton(getResources().getString(R.string.cancel), null);
                 dialog.setCancelable(false);
-                dialog.show(this);
+                dialog.showIn(this);
             } catch (Exception e) {
                 Functions.logException(e);
             }
@@ -480,7 +481,7 @@ public class FundEntrustNew extends DelegateBaseActivity implements DzhHeader.Ch
     }
 
     public boolean isInputPopupShowing() {
-        return this.inputPopup != null && this.inputPopup.isShowing();
+        return this.inputPopup != null && this.inputPopup.isVisible();
     }
 
     /**
@@ -795,8 +796,8 @@ public class FundEntrustNew extends DelegateBaseActivity implements DzhHeader.Ch
                     if (strqueren != null) {
                         ConfirmDialog dialog = new ConfirmDialog();
                         dialog.setTitle(getString(R.string.tishixinxi));
-                        dialog.setMessage(strqueren);
-                        dialog.setPositiveButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
+                        dialog.setContentText(strqueren);
+                        dialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
                             @Override
                             public void onListener() {
                                 if (AppConfig.getFlag() == 8623) {
@@ -808,13 +809,13 @@ public class FundEntrustNew extends DelegateBaseActivity implements DzhHeader.Ch
                                 }
                             }
                         });
-                        dialog.setNegativeButton(getString(R.string.cancel), new ConfirmDialog.ConfirmListener() {
+                        dialog.setCancelButton(getString(R.string.cancel), new ConfirmDialog.ConfirmListener() {
                             @Override
                             public void onListener() {
                                 confirmFlag = "0";
                             }
                         });
-                        dialog.show(this);
+                        dialog.showIn(this);
                         return;
                     }
                 } catch (Exception e) {
@@ -861,8 +862,8 @@ public class FundEntrustNew extends DelegateBaseActivity implements DzhHeader.Ch
                     if (aString != null) {
                         ConfirmDialog dialog = new ConfirmDialog();
                         dialog.setTitle(getString(R.string.tishixinxi));
-                        dialog.setMessage(aString);
-                        dialog.setPositiveButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
+                        dialog.setContentText(aString);
+                        dialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
                             @Override
                             public void onListener() {
                                 if (AppConfig.getFlag() == 8623) {
@@ -876,12 +877,12 @@ public class FundEntrustNew extends DelegateBaseActivity implements DzhHeader.Ch
                                 }
                             }
                         });
-                        dialog.setNegativeButton(getString(R.string.cancel), new ConfirmDialog.ConfirmListener() {
+                        dialog.setCancelButton(getString(R.string.cancel), new ConfirmDialog.ConfirmListener() {
                             @Override
                             public void onListener() {
                             }
                         });
-                        dialog.show(this);
+                        dialog.showIn(this);
                         return;
                     }
                     promptTrade("委托请求提交成功。合同号为：" + strqueren);
@@ -1152,9 +1153,9 @@ public class FundEntrustNew extends DelegateBaseActivity implements DzhHeader.Ch
     @Override
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
-        if (this.inputPopup.isShowing()) {
+        if (this.inputPopup.isVisible()) {
             setupPriceInput();
-            this.inputPopup.reset();
+            this.inputPopup.hide();
             return;
         }
         setupPriceInput();
@@ -1321,21 +1322,21 @@ public class FundEntrustNew extends DelegateBaseActivity implements DzhHeader.Ch
     public void showOpenAccountDialog(String message) {
         ConfirmDialog dialog = new ConfirmDialog();
         dialog.setTitle(getString(R.string.warn));
-        dialog.setMessage(message);
-        dialog.setPositiveButton(getResources().getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
+        dialog.setContentText(message);
+        dialog.setConfirmButton(getResources().getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
             @Override
             public void onListener() {
                 TradeUtils.openTradePage((Activity) FundEntrustNew.this, 2);
             }
         });
-        dialog.setNegativeButton(getResources().getString(R.string.cancel), new ConfirmDialog.ConfirmListener() {
+        dialog.setCancelButton(getResources().getString(R.string.cancel), new ConfirmDialog.ConfirmListener() {
             @Override
             public void onListener() {
                 finish();
             }
         });
         dialog.setCancelable(false);
-        dialog.show(this);
+        dialog.showIn(this);
     }
 
     @Override
@@ -1385,21 +1386,21 @@ public class FundEntrustNew extends DelegateBaseActivity implements DzhHeader.Ch
     private void showAccountOpenChoice(String[] strArr, final String str) {
         ConfirmDialog dialog = new AgreementDialog();
         dialog.setTitle(strArr[0]);
-        dialog.setMessage(strArr[1]);
-        dialog.setPositiveButton("确定", new ConfirmDialog.ConfirmListener() {
+        dialog.setContentText(strArr[1]);
+        dialog.setConfirmButton("确定", new ConfirmDialog.ConfirmListener() {
             @Override
             public void onListener() {
                 AppropriatenessFlow.getInstance().start(FundEntrustNew.this, FundEntrustNew.this, FundEntrustNew.this.fundCodeEdit.getText().toString(), null, null, "2", FundEntrustNew.this.screenType == 0 ? "4" : "3", "0");
                 AppropriatenessFlow.getInstance().setChannelType(str);
             }
         });
-        dialog.setNegativeButton("取消", new ConfirmDialog.ConfirmListener() {
+        dialog.setCancelButton("取消", new ConfirmDialog.ConfirmListener() {
             @Override
             public void onListener() {
                 resetForm();
             }
         });
-        dialog.show(this);
+        dialog.showIn(this);
     }
 
     @Override

@@ -22,7 +22,7 @@ import java.util.Arrays;
  */
 public class FundNewFragmentActivity extends TradeBaseFragmentActivity
 		implements DzhHeader.CheckedChangeListener {
-	private int currentTab;
+	int currentTab;
 	private String[] queryMenuItems;
 
 	@Override

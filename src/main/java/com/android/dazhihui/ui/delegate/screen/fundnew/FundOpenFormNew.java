@@ -404,8 +404,8 @@ public class FundOpenFormNew extends DelegateBaseActivity implements DzhHeader.C
             if (response2Packet.isSuccess()) {
                 String msg = response2Packet.getString(0, "1042");
                 ConfirmDialog dialog = new ConfirmDialog();
-                dialog.setTitleText("提示");
-                dialog.setContent("您已开户成功！");
+                dialog.setTitle("提示");
+                dialog.setContentText("您已开户成功！");
                 dialog.setConfirmButton("确定", new ConfirmDialog.ConfirmListener() {
                     @Override
                     public void onListener() {
@@ -432,7 +432,7 @@ public class FundOpenFormNew extends DelegateBaseActivity implements DzhHeader.C
                     }
                 });
                 dialog.setCancelable(false);
-                dialog.showDialog(FundOpenFormNew.this);
+                dialog.showIn(FundOpenFormNew.this);
             } else {
                 promptTrade(response2Packet.getMessage());
             }

@@ -593,7 +593,7 @@ public class FundQueryFragment extends DelegateFragment{
 		// Errors are shown only while this fragment's activity is in front, so a background screen
 		// does not pop a message.
 		if (getActivity() == AppContext.getInstance().getCurrentActivity()) {
-			showRequestError(1);
+			promptNetError(1);
 		}
 	}
 
@@ -602,7 +602,7 @@ public class FundQueryFragment extends DelegateFragment{
 		super.netException(aRequest, e);
 		refreshListView.onRefreshComplete(true);
 		if (getActivity() == AppContext.getInstance().getCurrentActivity()) {
-			showRequestError(9);
+			promptNetError(9);
 		}
 	}
 	

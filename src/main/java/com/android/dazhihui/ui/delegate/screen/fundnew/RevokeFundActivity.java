@@ -66,8 +66,8 @@ public class RevokeFundActivity extends FundQueryFragment {
 				TradeUtils.formatValue(tID[i], values.get(tID[i])):"--";
 			model.add(title[i], code);
 		}
-		dialog.setTableList(model.getTableList());
-		dialog.setContent("是否确定撤单?");
+		dialog.setListData(model.getTableList());
+		dialog.setContentText("是否确定撤单?");
 		dialog.setCancelable(true);
 		dialog.setDisplayMode(2);
 		dialog.setConfirmButton("撤单", new ConfirmDialog.ConfirmListener() {
@@ -78,7 +78,7 @@ public class RevokeFundActivity extends FundQueryFragment {
 			}
 		});
 		dialog.setCancelButton("取消", null);
-		dialog.show(getActivity());
+		dialog.showIn(getActivity());
 	}
 
 	public void sendRevokeRequest(FundDetailVo vo) {

@@ -327,9 +327,9 @@ public class BehaviorDeclare extends DelegateBaseActivity implements DzhHeader.C
 
         ConfirmDialog dialog2 = new ConfirmDialog();
         dialog2.setTitle("委托确认");
-        dialog2.setTableList(dialog.getTableList());
-        dialog2.setContent("是否确认申报？");
-        dialog2.setConfirm("确认", new ConfirmDialog.ConfirmListener() {
+        dialog2.setListData(dialog.getTableList());
+        dialog2.setContentText("是否确认申报？");
+        dialog2.setConfirmButton("确认", new ConfirmDialog.ConfirmListener() {
             @Override
             public void onListener() {
                 // The code box is cleared right after sending; the reply handler clears it again.
@@ -337,8 +337,8 @@ public class BehaviorDeclare extends DelegateBaseActivity implements DzhHeader.C
                 clearCodeInput();
             }
         });
-        dialog2.setCancel("取消", null);
-        dialog2.show(this);
+        dialog2.setCancelButton("取消", null);
+        dialog2.showIn(this);
     }
 
     // 委托提交

@@ -457,10 +457,10 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.Chil
 
                     // The offset given here is pageOffset from the request. Pages are placed by
                     // offset, so a later page appends instead of replacing the rows before it.
-                    saveResultPacket(inpacket, pageOffset);
+                    saveRowData(inpacket, pageOffset);
                     table.refreshData(rows, pageOffset);
-                    adapter.setColors(colorChart);
-                    adapter.setData(inpacket, pageOffset);
+                    adapter.setRowColors(colorChart);
+                    adapter.appendItems(inpacket, pageOffset);
                 }
             }
         }

@@ -13,7 +13,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import com.android.dazhihui.core.AppState;
+import com.android.dazhihui.push.AppContext;
 import com.android.dazhihui.network.protocol.NetRequest;
 import com.android.dazhihui.network.protocol.NetResponse;
 import com.android.dazhihui.network.protocol.TradeRequest;
@@ -321,7 +321,7 @@ public class CaptialHoldingFragment extends TradeTableBaseFragment {
         super.handleTimeout(request);
         // The network tip is shown only while this fragment's activity is in the foreground, so a
         // background failure stays silent.
-        if (getActivity() == AppState.getInstance().getCurrentActivity()) {
+        if (getActivity() == AppContext.getInstance().getCurrentActivity()) {
             showNetworkTip(1);
         }
     }
@@ -329,7 +329,7 @@ public class CaptialHoldingFragment extends TradeTableBaseFragment {
     @Override
     public void netException(NetRequest request, Exception exception) {
         super.netException(request, exception);
-        if (getActivity() == AppState.getInstance().getCurrentActivity()) {
+        if (getActivity() == AppContext.getInstance().getCurrentActivity()) {
             showNetworkTip(9);
         }
     }

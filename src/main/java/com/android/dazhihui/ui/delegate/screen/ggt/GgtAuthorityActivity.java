@@ -415,7 +415,7 @@ public class GgtAuthorityActivity extends DelegateBaseActivity implements DzhHea
 				}
 				// After the user confirms the 1208 message, authority is queried again so the open
 				// status and conditions are refreshed.
-				showConfirmMessage(Functions.nonNull(result.getString(0, "1208")), new ConfirmDialog.ConfirmListener() {
+				showMessageDialog(Functions.nonNull(result.getString(0, "1208")), new ConfirmDialog.ConfirmListener() {
 						@Override
 						public void onListener() {
 							requestAuthority();
@@ -675,7 +675,7 @@ public class GgtAuthorityActivity extends DelegateBaseActivity implements DzhHea
 					@Override
 					public void onClick(View v) {
 						if (item.flagId.equals("2")) {
-							startActivity(RiskAbilityQuery.class);
+							startScreen(RiskAbilityQuery.class);
 						} else {
 							Bundle bundle2 = new Bundle();
 							// Category 3 is used for Shanghai and 4 for Shenzhen in the

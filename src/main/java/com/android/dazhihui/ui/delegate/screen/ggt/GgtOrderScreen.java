@@ -146,8 +146,8 @@ public class GgtOrderScreen extends TradeQueryScreen
       } else {
         ConfirmDialog dialog = new ConfirmDialog();
         dialog.setTitle(getResources().getString(R.string.warn));
-        dialog.setMessage(tp.getValue(0, "1208"));
-        dialog.setPositiveButton(getResources().getString(R.string.confirm), new ConfirmDialog.ConfirmListener()
+        dialog.setContentText(tp.getValue(0, "1208"));
+        dialog.setConfirmButton(getResources().getString(R.string.confirm), new ConfirmDialog.ConfirmListener()
         {
           @Override
           public void onListener() {
@@ -172,7 +172,7 @@ public class GgtOrderScreen extends TradeQueryScreen
           }
         });
         dialog.setCancelable(false);
-        dialog.show(getActivity());
+        dialog.showIn(getActivity());
         // The list is refreshed at once, and again when the dialog is confirmed, so the cancelled
         // order drops off the list even before the user taps the button.
         refreshData();
@@ -381,7 +381,7 @@ public class GgtOrderScreen extends TradeQueryScreen
   }
 
   private void showQueryDetails(int position, String[] headerNames, String[] fieldNames) {
-    final Hashtable values = getRowValues(position);
+    final Hashtable values = getRowData(position);
     DialogModel model = DialogModel.create();
     for (int i = 0; i < fieldNames.length; i++)
       model.add(headerNames[i] + ":", values.get(fieldNames[i]) == null ? "" : TradeUtils.formatValue(fieldNames[i], (String)values.get(fieldNames[i])));
@@ -469,11 +469,11 @@ public class GgtOrderScreen extends TradeQueryScreen
       String value = !TextUtils.isEmpty(Functions.nullToEmpty((String)values.get(this.defaultFieldCodes[i])).trim()) ? TradeUtils.formatValue(this.defaultFieldCodes[i], (String)values.get(this.defaultFieldCodes[i])) : "--";
       model.add(str, value);
     }
-    dialog.setContent(model.getTableList());
+    dialog.setListData(model.getTableList());
 
     if (AppConfig.isSupportGgtVersionNew())
     {
-      dialog.setPositiveButton("去交易", new ConfirmDialog.ConfirmListener()
+      dialog.setConfirmButton("去交易", new ConfirmDialog.ConfirmListener()
       {
         @Override
         public void onListener()
@@ -487,8 +487,8 @@ public class GgtOrderScreen extends TradeQueryScreen
       });
     }
 
-    dialog.setNegativeButton("确定", null);
-    dialog.show(getActivity());
+    dialog.setCancelButton("确定", null);
+    dialog.showIn(getActivity());
   }
 
   @Override
@@ -610,15 +610,15 @@ public class GgtOrderScreen extends TradeQueryScreen
 
   private void showDetailForCode(int position, String[] headerNames, String[] fieldNames)
   {
-    final Hashtable values = getRowValues(position);
+    final Hashtable values = getRowData(position);
     DialogModel model = DialogModel.create();
     for (int i = 0; i < fieldNames.length; i++) {
       model.add(headerNames[i] + ":", values.get(fieldNames[i]) == null ? "" : TradeUtils.formatValue(fieldNames[i], (String)values.get(fieldNames[i])));
     }
     ConfirmDialog dialog = new ConfirmDialog();
     dialog.setTitle("详情");
-    dialog.setContent(model.getTableList());
-    dialog.setPositiveButton("去交易", new ConfirmDialog.ConfirmListener()
+    dialog.setListData(model.getTableList());
+    dialog.setConfirmButton("去交易", new ConfirmDialog.ConfirmListener()
     {
       @Override
       public void onListener()
@@ -630,22 +630,22 @@ public class GgtOrderScreen extends TradeQueryScreen
         GgtOrderScreen.this.startScreen(TradeCommonStock2.class, bundle);
       }
     });
-    dialog.setNegativeButton("确定", null);
-    dialog.show(getActivity());
+    dialog.setCancelButton("确定", null);
+    dialog.showIn(getActivity());
   }
 
   private void showCancelOptions(ArrayList<String[]> content, final Hashtable<String, String> values)
   {
     ConfirmDialog dialog = new ConfirmDialog();
     dialog.setTitle(getString(R.string.ifwantcancel));
-    dialog.setContent(content);
+    dialog.setContentText(content);
     // The cancel-and-buy or cancel-and-sell button appears only when field 1026 holds exactly "0"
     // or "1". Any other value that is not empty still gets the two-button layout, but with no
     // neutral button.
     if (!TextUtils.isEmpty(values.get("1026"))) {
-      dialog.setButtonLayout(2);
+      dialog.setButtonMode(2);
       if (values.get("1026").equals("0"))
-        dialog.setNeutralButton(getString(R.string.cancelandbuy), new ConfirmDialog.ConfirmListener()
+        dialog.setConfirm2Button(getString(R.string.cancelandbuy), new ConfirmDialog.ConfirmListener()
         {
           @Override
           public void onListener() {
@@ -658,7 +658,7 @@ public class GgtOrderScreen extends TradeQueryScreen
           }
         });
       else if (values.get("1026").equals("1"))
-        dialog.setNeutralButton(getString(R.string.cancelandsell), new ConfirmDialog.ConfirmListener()
+        dialog.setConfirm2Button(getString(R.string.cancelandsell), new ConfirmDialog.ConfirmListener()
         {
           @Override
           public void onListener() {
@@ -669,18 +669,18 @@ public class GgtOrderScreen extends TradeQueryScreen
         });
     }
     else {
-      dialog.setButtonLayout(1);
+      dialog.setButtonMode(1);
     }
 
-    dialog.setPositiveButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener()
+    dialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener()
     {
       @Override
       public void onListener() {
         GgtOrderScreen.this.sendCancelRequest(values, false);
       }
     });
-    dialog.setNegativeButton(getString(R.string.cancel), null);
-    dialog.show(getActivity());
+    dialog.setCancelButton(getString(R.string.cancel), null);
+    dialog.showIn(getActivity());
   }
 
   private void showCancelConfirm(DataRow row, String[] headerNames, String[] fieldNames)
@@ -692,14 +692,14 @@ public class GgtOrderScreen extends TradeQueryScreen
     }
     ConfirmDialog dialog = new ConfirmDialog();
     dialog.setTitle(getString(R.string.confirmcancel));
-    dialog.setContent(model.getTableList());
-    dialog.setMessage(getString(R.string.ifwantcancel));
+    dialog.setListData(model.getTableList());
+    dialog.setContentText(getString(R.string.ifwantcancel));
     // The same rule as in showCancelOptions applies, but the side is taken from row.getOrderSide()
     // instead of field 1026.
     if (!TextUtils.isEmpty(row.getOrderSide())) {
-      dialog.setButtonLayout(2);
+      dialog.setButtonMode(2);
       if (row.getOrderSide().equals("0"))
-        dialog.setNeutralButton(getString(R.string.cancelandbuy), new ConfirmDialog.ConfirmListener()
+        dialog.setConfirm2Button(getString(R.string.cancelandbuy), new ConfirmDialog.ConfirmListener()
         {
           @Override
           public void onListener() {
@@ -709,7 +709,7 @@ public class GgtOrderScreen extends TradeQueryScreen
           }
         });
       else if (row.getOrderSide().equals("1"))
-        dialog.setNeutralButton(getString(R.string.cancelandsell), new ConfirmDialog.ConfirmListener()
+        dialog.setConfirm2Button(getString(R.string.cancelandsell), new ConfirmDialog.ConfirmListener()
         {
           @Override
           public void onListener() {
@@ -720,18 +720,18 @@ public class GgtOrderScreen extends TradeQueryScreen
         });
     }
     else {
-      dialog.setButtonLayout(1);
+      dialog.setButtonMode(1);
     }
 
-    dialog.setPositiveButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener()
+    dialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener()
     {
       @Override
       public void onListener() {
         GgtOrderScreen.this.sendCancelRequest(values, false);
       }
     });
-    dialog.setNegativeButton(getString(R.string.cancel), null);
-    dialog.show(getActivity());
+    dialog.setCancelButton(getString(R.string.cancel), null);
+    dialog.showIn(getActivity());
   }
 
   private void sendCancelRequest(Hashtable<String, String> values, boolean openTradeAfter)

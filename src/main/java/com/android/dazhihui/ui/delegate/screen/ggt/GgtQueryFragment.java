@@ -62,10 +62,10 @@ public class GgtQueryFragment extends TradeNormalQueryFragment {
         // ConfirmClickListener, and cancel does nothing.
         ConfirmDialog dialog = new ConfirmDialog();
         dialog.setTitle(getString(R.string.ifwantcancel));
-        dialog.setContent(title);
+        dialog.setContentText(title);
         dialog.setConfirmButton(getString(R.string.confirm), new ConfirmClickListener(this, vector));
         dialog.setCancelButton("取消", null);
-        dialog.show(getActivity());
+        dialog.showIn(getActivity());
     }
 
     /**
@@ -87,7 +87,7 @@ public class GgtQueryFragment extends TradeNormalQueryFragment {
             TradePacket tradeRequest;
             // accountCode and accountName come from the last bindContainers() call, so they hold
             // whatever account the most recent query used.
-            if (columnSetIndex == 6) {
+            if (functionId == 6) {
                 tradeRequest = TradeUtils.createPacket("12772");
                 tradeRequest
                     .put("1021", gddm)
@@ -169,7 +169,7 @@ public class GgtQueryFragment extends TradeNormalQueryFragment {
     }
 
     @Override
-    public void initListeners() {
+    public void initSortField() {
     }
 
     @Override
@@ -177,52 +177,52 @@ public class GgtQueryFragment extends TradeNormalQueryFragment {
         // mode selects how the query is made. For the cases that set beginOffset -6 and endOffset
         // 0, the range runs from six days back up to today. Cases that set only mode leave both
         // offsets as they came in.
-        switch (columnSetIndex) {
+        switch (functionId) {
             case 3:
             case 12774:
-                queryParams.mode = 2;
+                queryParams.type = 2;
                 break;
             case 4:
-                queryParams.mode = 1;
-                queryParams.beginOffset = -6;
-                queryParams.endOffset = 0;
+                queryParams.type = 1;
+                queryParams.start = -6;
+                queryParams.end = 0;
                 break;
             case 5:
-                queryParams.mode = 1;
-                queryParams.beginOffset = -6;
-                queryParams.endOffset = 0;
+                queryParams.type = 1;
+                queryParams.start = -6;
+                queryParams.end = 0;
                 break;
             case 6:
-                queryParams.mode = 8;
-                queryParams.beginOffset = -6;
-                queryParams.endOffset = 0;
+                queryParams.type = 8;
+                queryParams.start = -6;
+                queryParams.end = 0;
                 break;
             case 7:
-                queryParams.mode = 1;
-                queryParams.beginOffset = -6;
-                queryParams.endOffset = 0;
+                queryParams.type = 1;
+                queryParams.start = -6;
+                queryParams.end = 0;
                 break;
             case 12656:
-                queryParams.mode = 3;
+                queryParams.type = 3;
                 break;
             case 12662:
             case 12664:
             case 12676:
-                queryParams.mode = 1;
-                queryParams.beginOffset = -6;
-                queryParams.endOffset = 0;
+                queryParams.type = 1;
+                queryParams.start = -6;
+                queryParams.end = 0;
                 break;
             case 12776:
-                queryParams.mode = 2;
+                queryParams.type = 2;
                 break;
             case 12778:
-                queryParams.mode = 6;
+                queryParams.type = 6;
                 break;
             case 12986:
-                queryParams.mode = 2;
+                queryParams.type = 2;
                 break;
             default:
-                queryParams.mode = 2;
+                queryParams.type = 2;
                 break;
         }
         return queryParams;
@@ -234,20 +234,20 @@ public class GgtQueryFragment extends TradeNormalQueryFragment {
         // Without a table layout the super refresh is all that runs. Otherwise only the column
         // sets listed here reload; any other column set does not.
         if (this.tableLayout != null) {
-            if (columnSetIndex == 12656 ||
-                    columnSetIndex == 12660 ||
-                    columnSetIndex == 12658 ||
-                    columnSetIndex == 12664 ||
-                    columnSetIndex == 12662 ||
-                    columnSetIndex == 12676 ||
-                    columnSetIndex == 12776 ||
-                    columnSetIndex == 12774 ||
-                    columnSetIndex == 12986 ||
-                    columnSetIndex == 3 ||
-                    columnSetIndex == 4 ||
-                    columnSetIndex == 5 ||
-                    columnSetIndex == 6 ||
-                    columnSetIndex == 7) {
+            if (functionId == 12656 ||
+                    functionId == 12660 ||
+                    functionId == 12658 ||
+                    functionId == 12664 ||
+                    functionId == 12662 ||
+                    functionId == 12676 ||
+                    functionId == 12776 ||
+                    functionId == 12774 ||
+                    functionId == 12986 ||
+                    functionId == 3 ||
+                    functionId == 4 ||
+                    functionId == 5 ||
+                    functionId == 6 ||
+                    functionId == 7) {
                 reload();
             }
         }
@@ -259,7 +259,7 @@ public class GgtQueryFragment extends TradeNormalQueryFragment {
         // request. Cases 12656 through 12676 do not call it and send no account fields. Cases 3
         // and 12776 limit the query to today by passing today's date as both "1022" and "1023";
         // other cases pass both as empty.
-        switch (columnSetIndex) {
+        switch (functionId) {
             case 3:
                 bindContainers();
                 request
@@ -348,7 +348,7 @@ public class GgtQueryFragment extends TradeNormalQueryFragment {
 
         // This runs after the switch, so its "6738" and "6035" values overwrite anything a case
         // put under those keys.
-        applyRequestFlags(request, columnSetIndex);
+        applyRequestFlags(request, functionId);
         return request;
     }
 
@@ -357,7 +357,7 @@ public class GgtQueryFragment extends TradeNormalQueryFragment {
         super.onRowClicked(table, rowIndex, header, row);
         // Only column sets 6 and 12656 open the confirmation dialog. The row values are passed as
         // the field names, so each one is looked up as a key in the row data.
-        switch (columnSetIndex) {
+        switch (functionId) {
             case 6:
             case 12656:
                 showFieldsDialog(rowIndex, header, row);
@@ -369,11 +369,11 @@ public class GgtQueryFragment extends TradeNormalQueryFragment {
     public int mapColumnSet(int type) {
         // Column sets 3 and 4 map to 12774, 5 maps to 12986, and 6 and 7 map to 12776. Every other
         // index falls through to the superclass mapping.
-        return (columnSetIndex == 3 || columnSetIndex == 4) ?
+        return (functionId == 3 || functionId == 4) ?
                 12774 :
-                (columnSetIndex == 5 ?
+                (functionId == 5 ?
                         12986 :
-                        (columnSetIndex == 6 || columnSetIndex == 7 ?
+                        (functionId == 6 || functionId == 7 ?
                                 12776 :
                                 super.mapColumnSet(type)));
     }

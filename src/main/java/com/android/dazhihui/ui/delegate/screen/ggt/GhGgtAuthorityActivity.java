@@ -334,7 +334,7 @@ public class GhGgtAuthorityActivity extends DelegateBaseActivity
                     @Override
                     public void onClick(View view) {
                         if (stockTip.flagId.equals("2")) {
-                            startActivity(RiskAbilityQuery.class);
+                            startScreen(RiskAbilityQuery.class);
                         } else {
                             Bundle bundle = new Bundle();
                             if (type == 0) {
@@ -703,7 +703,7 @@ public class GhGgtAuthorityActivity extends DelegateBaseActivity
     }
 
     @Override
-    public void onComplete(String protocolCode) {
+    public void onResult(String protocolCode) {
         // The code from the finished flow is kept and later sent as field "6225" or the "str6225"
         // extra when signing.
         this.protocolCode = protocolCode;

@@ -113,8 +113,8 @@ public class VoteDeclare extends DelegateBaseActivity implements DzhHeader.Child
         dialogModel.add("反对数量:", conNumEdit.getText().toString());
         dialogModel.add("弃权数量:", abstentNumEdit.getText().toString());
         ConfirmDialog confirmDialog = new ConfirmDialog();
-        confirmDialog.setTitleText("委托确认");
-        confirmDialog.setTableList(dialogModel.getTableList());
+        confirmDialog.setTitle("委托确认");
+        confirmDialog.setListData(dialogModel.getTableList());
         confirmDialog.setContentText("是否确认投票？");
         confirmDialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
             @Override
@@ -126,7 +126,7 @@ public class VoteDeclare extends DelegateBaseActivity implements DzhHeader.Child
             }
         });
         confirmDialog.setCancelButton(getString(R.string.cancel), null);
-        confirmDialog.show(this);
+        confirmDialog.showIn(this);
     }
 
     private void initViews() {

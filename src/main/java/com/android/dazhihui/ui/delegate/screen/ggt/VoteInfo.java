@@ -443,10 +443,10 @@ public class VoteInfo extends DelegateBaseActivity implements DzhHeader.TitlePro
 						}
 						// requestStart is the offset of this page. The table and the adapter place
 						// the new rows there, appending to the rows already loaded.
-						saveQueryResult(tp, requestStart);
+						saveRowData(tp, requestStart);
 						tableLayout.refreshData(dataModel, requestStart);
-						adapter.setColors(colors);
-						adapter.setData(tp, requestStart);
+						adapter.setRowColors(colors);
+						adapter.appendItems(tp, requestStart);
 					}
 				} else {
 					promptTrade(tp.getMessage());
@@ -622,7 +622,7 @@ public class VoteInfo extends DelegateBaseActivity implements DzhHeader.TitlePro
 			public void onTableRowClick(TableLayoutGroup.TableRow2 rowData, int index) {
 				selectedRow = index;
 				selectedRowData = rowData;
-				openVoteDeclare(getRowValues(selectedRow));
+				openVoteDeclare(getRowData(selectedRow));
 			}
 
 			@Override
@@ -758,8 +758,8 @@ public class VoteInfo extends DelegateBaseActivity implements DzhHeader.TitlePro
 		listView = refreshListView.getRefreshableView();
 		adapter = new QueryListAdapter(this);
 		adapter.setColumns(headerNames, columnKeys);
-		adapter.setStyle(9);
-		adapter.setActionImage(R.drawable.gotovote);
+		adapter.setQueryType(9);
+		adapter.setIconResId(R.drawable.gotovote);
 		listView.setAdapter(adapter);
 		adapter.setOnActionClickListener(new QueryListAdapter.ActionClickListener() {
 			@Override

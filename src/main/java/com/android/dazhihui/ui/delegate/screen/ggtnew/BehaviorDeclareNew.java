@@ -327,17 +327,17 @@ public class BehaviorDeclareNew extends DelegateBaseActivity implements DzhHeade
         }
         ConfirmDialog confirmDialog = new ConfirmDialog();
         confirmDialog.setTitle("委托确认");
-        confirmDialog.setTableList(dialogModel.getTableList());
-        confirmDialog.setContent("是否确认申报？");
-        confirmDialog.setConfirm("确认", new ConfirmDialog.ConfirmListener() {
+        confirmDialog.setListData(dialogModel.getTableList());
+        confirmDialog.setContentText("是否确认申报？");
+        confirmDialog.setConfirmButton("确认", new ConfirmDialog.ConfirmListener() {
 
             @Override
             public void onListener() {
                 submitEntrust();
             }
         });
-        confirmDialog.setCancel("取消", null);
-        confirmDialog.show(BehaviorDeclareNew.this);
+        confirmDialog.setCancelButton("取消", null);
+        confirmDialog.showIn(BehaviorDeclareNew.this);
     }
 
     @Override

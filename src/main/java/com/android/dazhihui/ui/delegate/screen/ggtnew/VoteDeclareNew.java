@@ -390,9 +390,9 @@ public class VoteDeclareNew extends DelegateBaseActivity implements DzhHeader.Ti
         s.add("弃权数量:", giveupNum.getText().toString());
         ConfirmDialog d = new ConfirmDialog();
         d.setTitle("委托确认");
-        d.setTableList(s.getTableList());
-        d.setContent("是否确认投票？");
-        d.setConfirm(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
+        d.setListData(s.getTableList());
+        d.setContentText("是否确认投票？");
+        d.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
 
             @Override
             public void onListener() {
@@ -400,8 +400,8 @@ public class VoteDeclareNew extends DelegateBaseActivity implements DzhHeader.Ti
             }
         });
         // Cancel has no listener, so dismissing sends nothing.
-        d.setCancel(getString(R.string.cancel), null);
-        d.show(this);
+        d.setCancelButton(getString(R.string.cancel), null);
+        d.showIn(this);
     }
 
 }

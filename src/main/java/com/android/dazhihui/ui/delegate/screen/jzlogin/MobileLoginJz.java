@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen.jzlogin;
 
+import com.android.dazhihui.push.AppContext;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -90,7 +91,7 @@ public class MobileLoginJz extends BaseActivity implements View.OnClickListener 
      * A null active network is treated as offline.
      */
     private boolean isNetworkAvailable() {
-        return AppConfig.getInstance().getActiveNetwork() != null;
+        return AppContext.getInstance().getConnection() != null;
     }
 
     private void gotoVerify() {

@@ -253,10 +253,10 @@ public class MobileVerifyJz extends BaseActivity implements VerificationCodeView
 	 */
 	private void showAlertDialog() {
 		ConfirmDialog dialog = new ConfirmDialog();
-		dialog.setMessage("您的操作太频繁，如需帮助，请拨打客服电话： 400-000-0000 .");
+		dialog.setContentText("您的操作太频繁，如需帮助，请拨打客服电话： 400-000-0000 .");
 		dialog.setCancelable(false);
-		dialog.setPositiveButton("确定", null);
-		dialog.show(this);
+		dialog.setConfirmButton("确定", null);
+		dialog.showIn(this);
 	}
 
 	private boolean ensureKeyLoaded(final int type) {

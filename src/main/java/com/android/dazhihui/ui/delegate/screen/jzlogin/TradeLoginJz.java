@@ -211,7 +211,7 @@ public class TradeLoginJz extends DelegateBaseActivity implements View.OnClickLi
                 keyboard.show();
                 keyboard.attachTo(accountEdit);//换一个键盘
                 accountEdit.requestFocus();
-                keyboard.setTouchX(arg1.getX());
+                keyboard.setCursorFromX(arg1.getX());
                 // Returning false lets the EditText handle the touch too, for example to place the
                 // cursor.
                 return false;
@@ -242,7 +242,7 @@ public class TradeLoginJz extends DelegateBaseActivity implements View.OnClickLi
                 keyboard.show();
                 keyboard.attachTo(pwdEdit);//换成一个键盘
                 pwdEdit.requestFocus();
-                keyboard.setTouchX(arg1.getX());
+                keyboard.setCursorFromX(arg1.getX());
                 // Returning true consumes the touch, so the EditText gets only the focus requested
                 // here.
                 return true;
@@ -377,7 +377,7 @@ public class TradeLoginJz extends DelegateBaseActivity implements View.OnClickLi
         if (!PermissionRequester.hasPermissions(DzhApplication.getInstance().getApplicationContext(), new String[]{"android.permission.READ_PHONE_STATE"})) {
             ConfirmDialog confirmDialog = new ConfirmDialog();
             confirmDialog.setTitle("提示");
-            confirmDialog.setContent("根据《证券公司交易终端信息管理技术规范》的要求，我们需要收集你的设备信息用来交易留痕以满足监管要求，因此需要你授权同意”读取手机信息“权限。拒绝授权将无法正常使用交易业务，但不影响你正常使用其他基础功能。");
+            confirmDialog.setContentText("根据《证券公司交易终端信息管理技术规范》的要求，我们需要收集你的设备信息用来交易留痕以满足监管要求，因此需要你授权同意”读取手机信息“权限。拒绝授权将无法正常使用交易业务，但不影响你正常使用其他基础功能。");
             confirmDialog.setConfirmButton("确定", new ConfirmDialog.ConfirmListener() {
                 public void onListener() {
                     String[] perms = {"android.permission.READ_PHONE_STATE"};
@@ -386,7 +386,7 @@ public class TradeLoginJz extends DelegateBaseActivity implements View.OnClickLi
                 }
             });
             confirmDialog.setCancelable(false);
-            confirmDialog.show(this);
+            confirmDialog.showIn(this);
 
             // prefs is assigned at the end of init. This method runs only from later user actions
             // or permission callbacks.
@@ -461,7 +461,7 @@ public class TradeLoginJz extends DelegateBaseActivity implements View.OnClickLi
                     if (quitFlag.trim().equals("3")) {
                         ConfirmDialog confirmDialog = new ConfirmDialog();
                         confirmDialog.setTitle("温馨提示");
-                        confirmDialog.setContent(groupID);
+                        confirmDialog.setContentText(groupID);
                         confirmDialog.setCancelable(false);
                         confirmDialog.setConfirmButton("确定", new ConfirmDialog.ConfirmListener() {
                             public void onListener() {
@@ -470,7 +470,7 @@ public class TradeLoginJz extends DelegateBaseActivity implements View.OnClickLi
                                 finish();
                             }
                         });
-                        confirmDialog.show(this);
+                        confirmDialog.showIn(this);
                     } else {
                         String targetUrl = Functions.nonNull(tp.getRowString(0, "9030"));
                         String userAcctNo = Functions.nonNull(tp.getRowString(0, "1016"));
@@ -636,7 +636,7 @@ public class TradeLoginJz extends DelegateBaseActivity implements View.OnClickLi
     public void onDenied(List deniedPermissions) {
         super.onDenied(deniedPermissions);
         ConfirmDialog confirmDialog = new ConfirmDialog();
-        confirmDialog.setContent(String.format("为了更好的%s使用体验，请在设置-应用--%s中允许读取手机信息权限",
+        confirmDialog.setContentText(String.format("为了更好的%s使用体验，请在设置-应用--%s中允许读取手机信息权限",
                 getResources().getString(R.string.app_name), getResources().getString(R.string.app_name)));
         confirmDialog.setConfirmButton("去设置", new ConfirmDialog.ConfirmListener() {
             public void onListener() {
@@ -657,7 +657,7 @@ public class TradeLoginJz extends DelegateBaseActivity implements View.OnClickLi
             }
         });
         confirmDialog.setCancelButton("取消", null);
-        confirmDialog.show(this);
+        confirmDialog.showIn(this);
     }
 
     @Override

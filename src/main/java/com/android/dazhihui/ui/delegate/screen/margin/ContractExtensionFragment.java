@@ -646,9 +646,9 @@ public class ContractExtensionFragment extends LazyFragment implements Appropria
         } else {
             dialog.setTitle(((TipJson.Content) list.get(0).getData().getHyzq().get(0)).getFlag_id());
         }
-        dialog.setMessage(tip);
-        dialog.setNegativeButton("取消", null);
-        dialog.setPositiveButton("确认", new ConfirmDialog.ConfirmListener() {
+        dialog.setContentText(tip);
+        dialog.setCancelButton("取消", null);
+        dialog.setConfirmButton("确认", new ConfirmDialog.ConfirmListener() {
 
             @Override
             public void onListener() {
@@ -661,7 +661,7 @@ public class ContractExtensionFragment extends LazyFragment implements Appropria
 
             }
         });
-        dialog.show(getActivity());
+        dialog.showIn(getActivity());
     }
 
     /**
@@ -929,8 +929,8 @@ public class ContractExtensionFragment extends LazyFragment implements Appropria
             dialog.setTitle("合约展期确认");
         }
         dialog.setTableData(arrayList);
-        dialog.setMessage(message);
-        dialog.setPositiveButton("确认展期", new ConfirmDialog.ConfirmListener() {
+        dialog.setContentText(message);
+        dialog.setConfirmButton("确认展期", new ConfirmDialog.ConfirmListener() {
             @Override
             public void onListener() {
                 // Under flag 8646 the confirm dialog is left open and the risk tip takes over. The
@@ -950,8 +950,8 @@ public class ContractExtensionFragment extends LazyFragment implements Appropria
                 }
             }
         });
-        dialog.setNegativeButton(getString(R.string.cancel), null);
-        dialog.show(getActivity());
+        dialog.setCancelButton(getString(R.string.cancel), null);
+        dialog.showIn(getActivity());
 
     }
 

@@ -128,9 +128,9 @@ public class CreditLimitAdjustFragment extends LazyFragment {
             if (Functions.add(this.xzrzedEdit.getText().toString(), this.xzrqedEdit.getText().toString()).setScale(2, 4).floatValue() != tzzed.floatValue()) {
                 ConfirmDialog dialog = new ConfirmDialog();
                 dialog.setTitle(getResources().getString(R.string.warn));
-                dialog.setContent("  \u60a8\u7533\u8bf7\u7684\u878d\u8d44\u989d\u5ea6+\u878d\u5238\u989d\u5ea6\u2260\u878d\u8d44\u878d\u5238\u8c03\u6574\u603b\u989d\u5ea6\uff0c\u8bf7\u91cd\u65b0\u8c03\u6574\uff01");
-                dialog.setConfirm(getResources().getString(R.string.confirm), null);
-                dialog.show(getActivity());
+                dialog.setContentText("  \u60a8\u7533\u8bf7\u7684\u878d\u8d44\u989d\u5ea6+\u878d\u5238\u989d\u5ea6\u2260\u878d\u8d44\u878d\u5238\u8c03\u6574\u603b\u989d\u5ea6\uff0c\u8bf7\u91cd\u65b0\u8c03\u6574\uff01");
+                dialog.setConfirmButton(getResources().getString(R.string.confirm), null);
+                dialog.showIn(getActivity());
                 return;
             }
             ConfirmDialog confirmDialog = new ConfirmDialog();
@@ -141,15 +141,15 @@ public class CreditLimitAdjustFragment extends LazyFragment {
             infoStr.append("\u3000\u3000\u3000\u8c03\u6574\u603b\u989d\u5ea6: " + this.tzzedEdit.getText().toString() + "\n");
             infoStr.append("\u672c\u6b21\u7533\u8bf7\u878d\u8d44\u989d\u5ea6: " + this.xzrzedEdit.getText().toString() + "\n");
             infoStr.append("\u672c\u6b21\u7533\u8bf7\u878d\u5238\u989d\u5ea6: " + this.xzrqedEdit.getText().toString() + "\n");
-            confirmDialog.setContent(infoStr.toString());
-            confirmDialog.setConfirm(getResources().getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
+            confirmDialog.setContentText(infoStr.toString());
+            confirmDialog.setConfirmButton(getResources().getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onListener() {
                     CreditLimitAdjustFragment.this.submitAdjust(CreditLimitAdjustFragment.this.bizCode);
                 }
             });
-            confirmDialog.setCancel(getResources().getString(R.string.cancel), null);
-            confirmDialog.show(getActivity());
+            confirmDialog.setCancelButton(getResources().getString(R.string.cancel), null);
+            confirmDialog.showIn(getActivity());
         }
     }
 
@@ -192,7 +192,7 @@ public class CreditLimitAdjustFragment extends LazyFragment {
                 return;
             }
             String noPermissionStr = resPacket.getValue(0, "1208", "\u60a8\u662f\u56fa\u5b9a\u989d\u5ea6\u5ba2\u6237\uff0c\u4e0d\u80fd\u4f7f\u7528\u8be5\u529f\u80fd\uff0c\u5982\u9700\u8c03\u589e\u989d\u5ea6\uff0c\u8bf7\u8054\u7cfb\u8425\u4e1a\u90e8\u3002");
-            showMessageDialog(noPermissionStr, true);
+            showResultDialog(noPermissionStr, true);
         } else if (request != this.submitRequest) {
         } else {
             if (!resPacket.isSuccess()) {
@@ -202,7 +202,7 @@ public class CreditLimitAdjustFragment extends LazyFragment {
                 // A successful submit with no 1042 value shows no dialog at all. Only the refresh
                 // shows that anything happened.
                 if (!TextUtils.isEmpty(n)) {
-                    showMessageDialog(n, true);
+                    showResultDialog(n, true);
                 }
             }
             // The query is re-run after success or failure, because clearInputs emptied the form

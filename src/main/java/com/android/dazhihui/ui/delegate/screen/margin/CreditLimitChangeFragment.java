@@ -232,15 +232,15 @@ public class CreditLimitChangeFragment extends LazyFragment {
         model.add("\u53d8\u66f4\u540e\u65b0\u989d\u5ea6:", this.changeAmountEdit.getText().toString());
         ConfirmDialog dialog = new ConfirmDialog();
         dialog.setTitle("\u6388\u4fe1\u53d8\u66f4");
-        dialog.setTableList(model.getTableList());
-        dialog.setConfirm("\u7533\u8bf7", new ConfirmDialog.ConfirmListener() {
+        dialog.setListData(model.getTableList());
+        dialog.setConfirmButton("\u7533\u8bf7", new ConfirmDialog.ConfirmListener() {
             @Override
             public void onListener() {
                 CreditLimitChangeFragment.this.submitEntrust(CreditLimitChangeFragment.this.bizCode);
             }
         });
-        dialog.setCancel(getString(R.string.cancel), null);
-        dialog.show(getActivity());
+        dialog.setCancelButton(getString(R.string.cancel), null);
+        dialog.showIn(getActivity());
     }
 
     /**
@@ -362,7 +362,7 @@ public class CreditLimitChangeFragment extends LazyFragment {
                 showMessage(resPacket.getMessage());
             } else {
                 String n = resPacket.getString(0, "1042");
-                showMessageDialog(TextUtils.isEmpty(n) ? "\u3000\u3000\u59d4\u6258\u8bf7\u6c42\u63d0\u4ea4\u6210\u529f\u3002" : "\u3000\u3000\u59d4\u6258\u8bf7\u6c42\u63d0\u4ea4\u6210\u529f\u3002\n\u59d4\u6258\u7f16\u53f7\u4e3a\uff1a" + n, true);
+                showResultDialog(TextUtils.isEmpty(n) ? "\u3000\u3000\u59d4\u6258\u8bf7\u6c42\u63d0\u4ea4\u6210\u529f\u3002" : "\u3000\u3000\u59d4\u6258\u8bf7\u6c42\u63d0\u4ea4\u6210\u529f\u3002\n\u59d4\u6258\u7f16\u53f7\u4e3a\uff1a" + n, true);
             }
             // The view is refreshed after either outcome, because clearInputs has already blanked
             // the fields.

@@ -161,7 +161,7 @@ public class MarginAlsoInterest extends DelegateBaseActivity implements DzhHeade
 
         ConfirmDialog confirmDialog = new ConfirmDialog();
         confirmDialog.setTitle("您确认委托么？");
-        confirmDialog.setTableList(dialogModel.getTableList());
+        confirmDialog.setListData(dialogModel.getTableList());
         confirmDialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
             @Override
             public void onListener() {
@@ -172,7 +172,7 @@ public class MarginAlsoInterest extends DelegateBaseActivity implements DzhHeade
             }
         });
         confirmDialog.setCancelButton(getString(R.string.cancel), null);
-        confirmDialog.show(this);
+        confirmDialog.showIn(this);
     }
 
     /**

@@ -336,10 +336,10 @@ public class MarginCancel extends DelegateFragment { private DzhHeader header;
                 // 判断撤单成功和失败
                 if (requestObject.isSuccess()) {
                     ConfirmDialog confirmDialog = new ConfirmDialog();
-                    confirmDialog.setContent(requestObject.getString(0, "1208"));
-                    confirmDialog.setConfirm(a(R.string.confirm), new CancelResultConfirmListener(this));
+                    confirmDialog.setContentText(requestObject.getString(0, "1208"));
+                    confirmDialog.setConfirmButton(getString(R.string.confirm), new CancelResultConfirmListener(this));
                     confirmDialog.setCancelable(false);
-                    confirmDialog.show(getActivity());
+                    confirmDialog.showIn(getActivity());
                 } else {
                     Toast toast = Toast.makeText(getActivity(), requestObject.getMessage(), Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
@@ -390,11 +390,11 @@ public class MarginCancel extends DelegateFragment { private DzhHeader header;
 
 
         ConfirmDialog confirmDialog = new ConfirmDialog();
-        confirmDialog.setTitle(a(R.string.ifwantcancel));
-        confirmDialog.setContent(message);
-        confirmDialog.setConfirm(a(R.string.confirm), new CancelConfirmListener(this));
-        confirmDialog.setCancel(a(R.string.cancel), null);
-        confirmDialog.show(getActivity());
+        confirmDialog.setTitle(getString(R.string.ifwantcancel));
+        confirmDialog.setContentText(message);
+        confirmDialog.setConfirmButton(getString(R.string.confirm), new CancelConfirmListener(this));
+        confirmDialog.setCancelButton(getString(R.string.cancel), null);
+        confirmDialog.showIn(getActivity());
     }
 
     final void sendCancelRequest() {

@@ -491,16 +491,16 @@ public class MarginCancelScreen extends DelegateFragment {
         }
         ConfirmDialog dialog = new ConfirmDialog();
         dialog.setTitle(getString(R.string.ifwantcancel));
-        dialog.setTableList(dialogModel.getTableList());
-        dialog.setConfirm(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
+        dialog.setListData(dialogModel.getTableList());
+        dialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
 
             @Override
             public void onListener() {
                 sendCancel();
             }
         });
-        dialog.setCancel(getString(R.string.cancel), null);
-        dialog.show(getActivity());
+        dialog.setCancelButton(getString(R.string.cancel), null);
+        dialog.showIn(getActivity());
     }
 
     @Override
@@ -661,8 +661,8 @@ public class MarginCancelScreen extends DelegateFragment {
             TradePacket tradePacket = TradePacket.parse(cryptoPacket.getData());
             if (tradePacket.isSuccess()) {
                 ConfirmDialog dialog = new ConfirmDialog();
-                dialog.setContent(tradePacket.getString(0, "1208"));
-                dialog.setConfirm(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
+                dialog.setContentText(tradePacket.getString(0, "1208"));
+                dialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
 
                     @Override
                     public void onListener() {
@@ -682,7 +682,7 @@ public class MarginCancelScreen extends DelegateFragment {
                     }
                 });
                 dialog.setCancelable(false);
-                dialog.show(getActivity());
+                dialog.showIn(getActivity());
             } else {
                 Toast toast = Toast.makeText(getActivity(), tradePacket.getErrorMessage(), Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
@@ -783,11 +783,11 @@ public class MarginCancelScreen extends DelegateFragment {
     /**
      * Failure callbacks may arrive off the main thread, so the prompt is posted to the UI thread.
      */
-    private void showMessage(final String msg) {
+    public void showMessage(final String msg) {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                showMessage(msg);
+                MarginCancelScreen.super.showMessage(msg);
             }
         });
     }

@@ -52,6 +52,8 @@ public class MarginCommonScreen extends DelegateBaseActivity implements DzhHeade
 
     /*股票代码*/
     public String stockCode;
+    /*股票名称*/
+    public String stockName;
     /*账户号*/
     public String account;
     /*当前价格*/
@@ -396,39 +398,39 @@ public class MarginCommonScreen extends DelegateBaseActivity implements DzhHeade
         currentFragment = findOrCreateFragment(fragmentManager, tab);
         // Hide the old page before adding or showing the new one inside the same transaction, so
         // only one child page is visible in trade_content at a time.
-        FragmentTransaction t = fragmentManager.a();
+        FragmentTransaction t = fragmentManager.beginTransaction();
         if (withAnim) {
             // Slide direction follows tab order: moving to a lower index slides right, moving to a
             // higher one slides left.
             if (lastTab > tab) {
-                t.a(R.anim.slide_right_enter, R.anim.slide_right_exit);
+                t.setCustomAnimations(R.anim.slide_right_enter, R.anim.slide_right_exit);
             } else {
-                t.a(R.anim.slide_left_enter, R.anim.slide_left_exit);
+                t.setCustomAnimations(R.anim.slide_left_enter, R.anim.slide_left_exit);
             }
         }
         if (oldScr != null) {
             oldScr.beforeHidden();
-            t.c(oldScr);
+            t.hide(oldScr);
         }
         if (!currentFragment.isAdded()) {
             // The tab index as a string is the fragment tag, which lets findOrCreateFragment reuse
             // the same page on later switches instead of building a new one.
-            t.a(R.id.trade_content, currentFragment, tab + "");
+            t.add(R.id.trade_content, currentFragment, tab + "");
         } else {
-            t.e(currentFragment);
+            t.show(currentFragment);
         }
         // Remember this tab so the next animated switch can compare against it.
         lastTab = tab;
         if (currentFragment != null) {
             currentFragment.show();
         }
-        t.b();
+        t.commit();
     }
 
     private ScreenFragment findOrCreateFragment(FragmentManager fm, int key) {
         // Looks up an existing page by its tab tag; a fresh page is created only when none has
         // been added yet, so each tab keeps its state while hidden.
-        Fragment obj = fm.a(key + "");
+        Fragment obj = fm.findFragmentByTag(key + "");
         return obj == null ? createFragment(key) : (ScreenFragment) obj;
     }
 

@@ -179,8 +179,8 @@ public class MarginContractBookFragment extends TableListScreen implements View.
 
         ConfirmDialog dialog = new ConfirmDialog();
         dialog.setTitle("申请确认");
-        dialog.setContent(message);
-        dialog.setPositiveButton("确定", new ConfirmDialog.ConfirmListener() {
+        dialog.setContentText(message);
+        dialog.setConfirmButton("确定", new ConfirmDialog.ConfirmListener() {
             @Override
             public void onListener() {
                 // The order is sent only after the user confirms; cancelling leaves all fields
@@ -188,13 +188,13 @@ public class MarginContractBookFragment extends TableListScreen implements View.
                 initTable();
             }
         });
-        dialog.setNegativeButton("取消", new ConfirmDialog.ConfirmListener() {
+        dialog.setCancelButton("取消", new ConfirmDialog.ConfirmListener() {
             @Override
             public void onListener() {
 
             }
         });
-        dialog.show(getActivity());
+        dialog.showIn(getActivity());
     }
 
     private void loadScreenConfig() {

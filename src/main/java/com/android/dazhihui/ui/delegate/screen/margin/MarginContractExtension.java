@@ -152,7 +152,7 @@ public class MarginContractExtension extends LazyFragment implements Appropriate
                     } else {
                         final ConfirmDialog con_dialog = new ConfirmDialog();
                         con_dialog.setTitle("温馨提示");
-                        con_dialog.setContent(tips);
+                        con_dialog.setContentText(tips);
                         con_dialog.setConfirmButton(MarginContractExtension.this.getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
                             @Override
                             public void onListener() {
@@ -161,7 +161,7 @@ public class MarginContractExtension extends LazyFragment implements Appropriate
                             }
                         });
                         con_dialog.setCancelButton(MarginContractExtension.this.getString(R.string.cancel), null);
-                        con_dialog.show(MarginContractExtension.this.getActivity());
+                        con_dialog.showIn(MarginContractExtension.this.getActivity());
                     }
                 } else {
                     MarginContractExtension.this.showConfirmDialog(dialog.getTableList(), str);
@@ -324,7 +324,7 @@ public class MarginContractExtension extends LazyFragment implements Appropriate
                                 // The raw packet is cached at the same offset the rows are added
                                 // at. getRowData later reads the cell values for checked rows from
                                 // this cache.
-                                cacheTradeData(pack, this.pageOffset);
+                                saveRowData(pack, this.pageOffset);
                                 this.tableLayout.refreshData(tableRowList, this.pageOffset);
                                 return;
                             }
@@ -516,7 +516,7 @@ public class MarginContractExtension extends LazyFragment implements Appropriate
                 }
                 final ConfirmDialog con_dialog = new ConfirmDialog();
                 con_dialog.setTitle("详细信息");
-                con_dialog.setTableList(dialog.getTableList());
+                con_dialog.setListData(dialog.getTableList());
                 con_dialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
                     @Override
                     public void onListener() {
@@ -524,7 +524,7 @@ public class MarginContractExtension extends LazyFragment implements Appropriate
                     }
                 });
                 con_dialog.setCancelButton(getString(R.string.cancel), null);
-                con_dialog.show(getActivity());
+                con_dialog.showIn(getActivity());
             }
         }
     }
@@ -552,8 +552,8 @@ public class MarginContractExtension extends LazyFragment implements Appropriate
     private void showConfirmDialog(ArrayList<String[]> list, String s) {
         final ConfirmDialog con_dialog = new ConfirmDialog();
         con_dialog.setTitle("合约展期确认");
-        con_dialog.setTableList(list);
-        con_dialog.setContent(s);
+        con_dialog.setListData(list);
+        con_dialog.setContentText(s);
         con_dialog.setConfirmButton("确认展期", new ConfirmDialog.ConfirmListener() {
             @Override
             public void onListener() {
@@ -577,7 +577,7 @@ public class MarginContractExtension extends LazyFragment implements Appropriate
             }
         });
         con_dialog.setCancelButton(getString(R.string.cancel), null);
-        con_dialog.show(getActivity());
+        con_dialog.showIn(getActivity());
     }
 
     private void showRiskTipDialog() {
@@ -600,7 +600,7 @@ public class MarginContractExtension extends LazyFragment implements Appropriate
         // but lacks that data fails here rather than being caught.
         confirmDialog.setTitle(tip_json == null || tip_json.isEmpty() ? "合约展期风险提示"
                 : ((TipJson.Content) ((TipJson) tip_json.get(0)).getData().getHyzq().get(0)).getFlag_id());
-        confirmDialog.setContent(info);
+        confirmDialog.setContentText(info);
         confirmDialog.setCancelButton("取消", null);
         confirmDialog.setConfirmButton("确认", new ConfirmDialog.ConfirmListener() {
             @Override
@@ -613,7 +613,7 @@ public class MarginContractExtension extends LazyFragment implements Appropriate
                 }
             }
         });
-        confirmDialog.show(getActivity());
+        confirmDialog.showIn(getActivity());
     }
 
     @Override

@@ -350,17 +350,17 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment {
             }
             ConfirmDialog dialog = new ConfirmDialog();
             dialog.setTitle("详细信息");
-            dialog.setContent(builder.toString());
-            dialog.setConfirmButton(a(R.string.confirm),
+            dialog.setContentText(builder.toString());
+            dialog.setConfirmButton(getString(R.string.confirm),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialogInterface,
                                             int id) {
                             dialogInterface.dismiss();
                         }
                     });
-            dialog.setCancelButton(a(R.string.cancel),
+            dialog.setCancelButton(getString(R.string.cancel),
                     null);
-            dialog.show(getActivity());
+            dialog.showIn(getActivity());
         }
     }
 

@@ -31,17 +31,17 @@ public class MarginContractExtensionMain extends TradeTabBaseActivity {
         ConfirmDialog confirmDialog = new ConfirmDialog();
         confirmDialog.setTitle("合约展期结息扣款规则");
         if (AppConfig.getFlag() == 8628) {
-            confirmDialog.setContent(getString(R.string.margin_contract_tip1));
+            confirmDialog.setContentText(getString(R.string.margin_contract_tip1));
         } else if (AppConfig.getFlag() == 8624) {
-            confirmDialog.setContent(getString(R.string.nanjing_margin_contract_tip1));
+            confirmDialog.setContentText(getString(R.string.nanjing_margin_contract_tip1));
         } else if (AppConfig.getFlag() == 8627) {
-            confirmDialog.setContent(getResources().getString(R.string.extension_tips_xiangcai));
+            confirmDialog.setContentText(getResources().getString(R.string.extension_tips_xiangcai));
         } else {
-            confirmDialog.setContent(getResources().getString(R.string.margin_contract_tip));
+            confirmDialog.setContentText(getResources().getString(R.string.margin_contract_tip));
         }
         confirmDialog.setConfirmButton("知道了", null);
         confirmDialog.setCancelable(false);
-        confirmDialog.show(this);
+        confirmDialog.showIn(this);
     }
 
     @Override

@@ -81,7 +81,7 @@ public class MarginContractScreen extends TradeQueryScreen {
       // index always finishes the activity, even when there are no intent extras and no result is
       // set.
       if(index >= 0 && index < this.tableLayout.getDataModel().size()) {
-         Hashtable rowValues = this.getRowValues(index);
+         Hashtable rowValues = this.getRowData(index);
          Bundle extras = this.getActivity().getIntent().getExtras();
          if(extras != null) {
             Bundle bundle;
@@ -220,7 +220,7 @@ public class MarginContractScreen extends TradeQueryScreen {
       ArrayList records = new ArrayList();
 
       for(int i = 0; i < checkedIndex.size(); ++i) {
-         Hashtable rowValues = this.getRowValues(checkedIndex.get(i).intValue());
+         Hashtable rowValues = this.getRowData(checkedIndex.get(i).intValue());
          records.add(rowValues);
       }
 
@@ -233,8 +233,8 @@ public class MarginContractScreen extends TradeQueryScreen {
          } else {
             // The selection is handed over through static fields before finishing. back index 0
             // tells the caller to read them rather than bundle values.
-            MarginRepayEntrustFragment.repaymentRecords = records;
-            MarginRepayEntrustFragment.selectedRows = selectedRows;
+            MarginRepayEntrustFragment.selectedContractData = records;
+            MarginRepayEntrustFragment.selectedContracts = selectedRows;
             Bundle bundle = new Bundle();
             bundle.putInt("also_assi_back_index", 0);
             Intent intent = new Intent();
@@ -262,8 +262,8 @@ public class MarginContractScreen extends TradeQueryScreen {
          if(packet.isSuccess()) {
             ConfirmDialog dialog = new ConfirmDialog();
             dialog.setTitle(this.getResources().getString(R.string.warn));
-            dialog.setMessage(packet.getField(0, "1208"));
-            dialog.setPositiveButton(this.getResources().getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
+            dialog.setContentText(packet.getField(0, "1208"));
+            dialog.setConfirmButton(this.getResources().getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
                @Override
                public void onListener() {
                   // After a successful cancel, reopen the entrust screen on the same side ("0" buy, "1" sell)
@@ -282,7 +282,7 @@ public class MarginContractScreen extends TradeQueryScreen {
                }
             });
             dialog.setCancelable(false);
-            dialog.show(this.getActivity());
+            dialog.showIn(this.getActivity());
             // The refresh starts as soon as the dialog is shown, not when it is dismissed. The
             // list may reload behind the dialog.
             this.refreshData();
@@ -427,24 +427,24 @@ public class MarginContractScreen extends TradeQueryScreen {
 
    @Override
    public void showDetailPopup(TableLayoutGroup.TableRow2 row, int index, String[] columns, String[] fields) {
-      // With gotoFlag set, the stock is handed to the hosting MarginCommonScreen2 and its first
+      // With gotoFlag set, the stock is handed to the hosting MarginCommonScreen and its first
       // tab is selected. This assumes the activity is that class.
       if(this.category == 12154 && this.gotoFlag) {
-         Hashtable rowValues = this.getRowValues(index);
-         ((MarginCommonScreen2)this.getActivity()).stockCode = (String)rowValues.get("1036");
-         ((MarginCommonScreen2)this.getActivity()).stockName = (String)rowValues.get("6187");
-         ((MarginCommonScreen2)this.getActivity()).selectTab(0);
+         Hashtable rowValues = this.getRowData(index);
+         ((MarginCommonScreen)this.getActivity()).stockCode = (String)rowValues.get("1036");
+         ((MarginCommonScreen)this.getActivity()).stockName = (String)rowValues.get("6187");
+         ((MarginCommonScreen)this.getActivity()).selectTab(0);
       } else if(this.category == 12252 && this.gotoFlag) {
-         Hashtable rowValues = this.getRowValues(index);
-         ((MarginCommonScreen2)this.getActivity()).stockCode = (String)rowValues.get("1036");
-         ((MarginCommonScreen2)this.getActivity()).selectTab(0);
+         Hashtable rowValues = this.getRowData(index);
+         ((MarginCommonScreen)this.getActivity()).stockCode = (String)rowValues.get("1036");
+         ((MarginCommonScreen)this.getActivity()).selectTab(0);
       } else if(this.category == 12154 && !this.gotoFlag) {
-         Hashtable rowValues = this.getRowValues(index);
+         Hashtable rowValues = this.getRowData(index);
          String code = (String)rowValues.get("1036");
          Bundle bundle = new Bundle();
          bundle.putString("scode", code);
          bundle.putInt("mode", 1);
-         this.startScreen(MarginCommonScreen2.class, bundle);
+         this.startScreen(MarginCommonScreen.class, bundle);
       } else {
          super.showDetailPopup(row, index, columns, fields);
       }
@@ -629,7 +629,7 @@ public class MarginContractScreen extends TradeQueryScreen {
       // the caller. 12140, 12180 and 22050 offer a cancel. All others show the detail popup.
       if(this.category != 2) {
          if(this.category == 12140 || this.category == 12180) {
-            this.showConfirmDialog(this.getRowValues(index), columns, fields);
+            this.showConfirmDialog(this.getRowData(index), columns, fields);
             return;
          }
 
@@ -643,11 +643,11 @@ public class MarginContractScreen extends TradeQueryScreen {
             return;
          }
 
-         this.showConfirmDialog(this.getRowValues(index), columns, fields);
+         this.showConfirmDialog(this.getRowData(index), columns, fields);
          return;
       }
 
-      Hashtable rowValues = this.getRowValues(index);
+      Hashtable rowValues = this.getRowData(index);
       this.showRepayConfirm(rowValues, columns, fields);
    }
 
@@ -685,15 +685,15 @@ public class MarginContractScreen extends TradeQueryScreen {
       StringBuffer message = buffer.append("\n").append("确认了结合约？");
       ConfirmDialog confirm = new ConfirmDialog();
       confirm.setTitle("了结确认");
-      confirm.setMessage(message.toString());
-      confirm.setPositiveButton(this.getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
+      confirm.setContentText(message.toString());
+      confirm.setConfirmButton(this.getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
          @Override
          public void onListener() {
             MarginContractScreen.this.sendContractRequest(values);
          }
       });
-      confirm.setNegativeButton(this.getString(R.string.cancel), null);
-      confirm.show(this.getActivity());
+      confirm.setCancelButton(this.getString(R.string.cancel), null);
+      confirm.showIn(this.getActivity());
    }
 
    private void sendContractRequest(Hashtable<String, String> values) {
@@ -730,9 +730,9 @@ public class MarginContractScreen extends TradeQueryScreen {
    private void showCancelDialog(ArrayList<String[]> list, final Hashtable<String, String> values) {
       ConfirmDialog dialog = new ConfirmDialog();
       dialog.setTitle(this.getString(R.string.ifwantcancel));
-      dialog.setTableList(list);
+      dialog.setListData(list);
       dialog.setStyle(2);
-      dialog.setPositiveButton(this.getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
+      dialog.setConfirmButton(this.getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
          @Override
          public void onListener() {
             MarginContractScreen.this.sendCancelRequest(values, false);
@@ -744,7 +744,7 @@ public class MarginContractScreen extends TradeQueryScreen {
       this.cancelFlag = (String)values.get("1026");
       if(!TextUtils.isEmpty(this.cancelFlag)) {
          if(this.cancelFlag.equals("0")) {
-            dialog.setExtraButton(this.getString(R.string.cancelandbuy), new ConfirmDialog.ConfirmListener() {
+            dialog.setConfirm2Button(this.getString(R.string.cancelandbuy), new ConfirmDialog.ConfirmListener() {
                @Override
                public void onListener() {
                   // These fields are stored before the cancel is sent, because the response
@@ -757,7 +757,7 @@ public class MarginContractScreen extends TradeQueryScreen {
                }
             });
          } else if(this.cancelFlag.equals("1")) {
-            dialog.setExtraButton(this.getString(R.string.cancelandsell), new ConfirmDialog.ConfirmListener() {
+            dialog.setConfirm2Button(this.getString(R.string.cancelandsell), new ConfirmDialog.ConfirmListener() {
                @Override
                public void onListener() {
                   MarginContractScreen.this.stockCode = Functions.nonNull((String)values.get("1036"));
@@ -770,8 +770,8 @@ public class MarginContractScreen extends TradeQueryScreen {
          }
       }
 
-      dialog.setNegativeButton(this.getString(R.string.cancel), null);
-      dialog.show(this.getActivity());
+      dialog.setCancelButton(this.getString(R.string.cancel), null);
+      dialog.showIn(this.getActivity());
    }
 
    private void showCancelConfirm(final DataRow row, String[] columns, String[] fields) {
@@ -791,10 +791,10 @@ public class MarginContractScreen extends TradeQueryScreen {
 
       ConfirmDialog dialog = new ConfirmDialog();
       dialog.setTitle(this.getString(R.string.confirmcancel));
-      dialog.setTableList(model.getTableList());
-      dialog.setMessage(this.getString(R.string.ifwantcancel));
+      dialog.setListData(model.getTableList());
+      dialog.setContentText(this.getString(R.string.ifwantcancel));
       dialog.setStyle(2);
-      dialog.setPositiveButton(this.getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
+      dialog.setConfirmButton(this.getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
          @Override
          public void onListener() {
             MarginContractScreen.this.sendCancelRequest(values, false);
@@ -803,7 +803,7 @@ public class MarginContractScreen extends TradeQueryScreen {
       this.cancelFlag = row.getFlag();
       if(!TextUtils.isEmpty(this.cancelFlag)) {
          if(this.cancelFlag.equals("0")) {
-            dialog.setExtraButton(this.getString(R.string.cancelandbuy), new ConfirmDialog.ConfirmListener() {
+            dialog.setConfirm2Button(this.getString(R.string.cancelandbuy), new ConfirmDialog.ConfirmListener() {
                @Override
                public void onListener() {
                   // The row values are read again when the button is clicked, not taken from the
@@ -817,7 +817,7 @@ public class MarginContractScreen extends TradeQueryScreen {
                }
             });
          } else if(this.cancelFlag.equals("1")) {
-            dialog.setExtraButton(this.getString(R.string.cancelandsell), new ConfirmDialog.ConfirmListener() {
+            dialog.setConfirm2Button(this.getString(R.string.cancelandsell), new ConfirmDialog.ConfirmListener() {
                @Override
                public void onListener() {
                   Hashtable<String, String> rowValues = row.getValues();
@@ -831,9 +831,9 @@ public class MarginContractScreen extends TradeQueryScreen {
          }
       }
 
-      dialog.setNegativeButton(this.getString(R.string.cancel), null);
+      dialog.setCancelButton(this.getString(R.string.cancel), null);
       dialog.setTitleColor(this.getActivity().getResources().getColor(R.color.dialog_blue));
-      dialog.show(this.getActivity());
+      dialog.showIn(this.getActivity());
    }
 
    private void sendCancelRequest(Hashtable<String, String> values, boolean cancelAndTrade) {

@@ -110,7 +110,7 @@ public class MarginCreditChangeEntrust extends TradeTabViewBaseFragment {
 
         ConfirmDialog dialog = new ConfirmDialog();
         dialog.setTitle("授信变更");
-        dialog.setContent(msg + changeMsg);
+        dialog.setContentText(msg + changeMsg);
         dialog.setConfirmButton("申请", new DialogInterface.OnClickListener() {
 
             @Override
@@ -120,7 +120,7 @@ public class MarginCreditChangeEntrust extends TradeTabViewBaseFragment {
                 onHidden();
             }
         });
-        dialog.setCancelButton(a(R.string.cancel),
+        dialog.setCancelButton(getString(R.string.cancel),
                 new DialogInterface.OnClickListener() {
 
                     @Override
@@ -128,7 +128,7 @@ public class MarginCreditChangeEntrust extends TradeTabViewBaseFragment {
                         dialog.dismiss();
                     }
                 });
-        dialog.show(getActivity());
+        dialog.showIn(getActivity());
     }
 
 

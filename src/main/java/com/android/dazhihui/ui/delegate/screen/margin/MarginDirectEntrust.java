@@ -277,10 +277,10 @@ public class MarginDirectEntrust extends TradeTableBaseFragment {
         }
         ConfirmDialog dialog = new ConfirmDialog();
         dialog.setTitle(title);
-        dialog.setContent(sb.toString());
+        dialog.setContentText(sb.toString());
         dialog.setConfirmButton(getString(R.string.confirm), new ConfirmEntrustListener(this));
         dialog.setCancelButton(getString(R.string.cancel), new CancelEntrustListener(this));
-        dialog.show(getActivity());
+        dialog.showIn(getActivity());
     }
 
     /**

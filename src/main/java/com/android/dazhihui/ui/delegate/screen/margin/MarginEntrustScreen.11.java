@@ -87,9 +87,9 @@ public class MarginEntrustScreen extends DelegateFragment<TradeQueryPresenter> i
         final String confirmMessage = entrust.getStr1208();
         if (confirmMessage != null) {
             ConfirmDialog dialog = new ConfirmDialog();
-            dialog.setTitleText("提示信息");
-            dialog.setContent(confirmMessage);
-            dialog.setConfirm(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
+            dialog.setTitle("提示信息");
+            dialog.setContentText(confirmMessage);
+            dialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onListener() {
                     // Confirming resends the same parameters carried in the bean, so the second
@@ -98,7 +98,7 @@ public class MarginEntrustScreen extends DelegateFragment<TradeQueryPresenter> i
                 }
             });
             // Cancel does nothing, which abandons the order without any further request.
-            dialog.setCancel(getString(R.string.cancel), new ConfirmDialog.ConfirmListener() {
+            dialog.setCancelButton(getString(R.string.cancel), new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onListener() {
                 }
@@ -106,15 +106,15 @@ public class MarginEntrustScreen extends DelegateFragment<TradeQueryPresenter> i
             // The dialog cannot be dismissed by back or outside touch, so the user must pick one
             // of the two buttons.
             dialog.setCancelable(false);
-            dialog.show(getActivity());
+            dialog.showIn(getActivity());
             return;
         }
         // With no confirmation message the entrust was accepted, and the returned contract number
         // is shown to the user.
         String contractNo = entrust.getStr1042();
         ConfirmDialog dialog = new ConfirmDialog();
-        dialog.setContent("委托请求提交成功。合同号为：" + contractNo);
-        dialog.setConfirm(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
+        dialog.setContentText("委托请求提交成功。合同号为：" + contractNo);
+        dialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
             @Override
             public void onListener() {
                 // On acknowledgement the price heartbeat stops and the table is emptied before the
@@ -152,7 +152,7 @@ public class MarginEntrustScreen extends DelegateFragment<TradeQueryPresenter> i
         });
 
         dialog.setCancelable(false);
-        dialog.show(getActivity());
+        dialog.showIn(getActivity());
     }
 
     /**

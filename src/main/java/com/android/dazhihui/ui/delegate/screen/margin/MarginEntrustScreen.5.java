@@ -473,19 +473,19 @@ public class MarginEntrustScreen extends DelegateFragment<TradeQueryPresenter>
 		//得到股票代码
 		if (entrustType != 0 && entrustType != 1) {
 			if(entrustType==2 || entrustType==3 || entrustType==5) {
-				if (fuzzyQueryView != null && getActivity() instanceof MarginCommonScreen2
-						&& ((MarginCommonScreen2) getActivity()).stockCode != null) {
-					contractCodeText = ((MarginCommonScreen2) getActivity()).stockCode;
-					pendingLimit = ((MarginCommonScreen2) getActivity()).account;
-					extraCode = ((MarginCommonScreen2) getActivity()).price;
-					debtDueDate=((MarginCommonScreen2) getActivity()).extraInfo;
+				if (fuzzyQueryView != null && getActivity() instanceof MarginCommonScreen
+						&& ((MarginCommonScreen) getActivity()).stockCode != null) {
+					contractCodeText = ((MarginCommonScreen) getActivity()).stockCode;
+					pendingLimit = ((MarginCommonScreen) getActivity()).account;
+					extraCode = ((MarginCommonScreen) getActivity()).price;
+					debtDueDate=((MarginCommonScreen) getActivity()).extraInfo;
 					// Host fields are nulled after copying so the same hand-off is consumed only
 					// once.
 					autoSelectFlag = true;
-					((MarginCommonScreen2) getActivity()).stockCode = null;
-					((MarginCommonScreen2) getActivity()).account = null;
-					((MarginCommonScreen2) getActivity()).price = null;
-					((MarginCommonScreen2) getActivity()).extraInfo= null;
+					((MarginCommonScreen) getActivity()).stockCode = null;
+					((MarginCommonScreen) getActivity()).account = null;
+					((MarginCommonScreen) getActivity()).price = null;
+					((MarginCommonScreen) getActivity()).extraInfo= null;
 				}
 			}
 		} else {

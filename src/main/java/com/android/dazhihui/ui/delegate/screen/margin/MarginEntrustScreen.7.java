@@ -271,21 +271,21 @@ public class MarginEntrustScreen extends DelegateFragment<TradeQueryPresenter>
                 ((MarginCommonScreen) this.getActivity()).account = null;
                 ((MarginCommonScreen) this.getActivity()).price = null;
                 ((MarginCommonScreen) this.getActivity()).quantity = null;
-                // Only this branch pre-fills the quantity. The MarginCommonScreen2 hand-off
+                // Only this branch pre-fills the quantity. The MarginCommonScreen hand-off
                 // carries no quantity.
                 if ((this.lastContractCode != null)) {
                     this.quantityEdit.setText(this.lastContractCode);
                 }
             }
         } else if (this.entrustType == 2 || this.entrustType == 3 || entrustType == 5 || entrustType == 4) {
-            if (this.getActivity() instanceof MarginCommonScreen2) {
-                if (((MarginCommonScreen2)this.getActivity()).stockCode != null) {
-                    contractCodeText = ((MarginCommonScreen2)this.getActivity()).stockCode;
-                    pendingLimit = ((MarginCommonScreen2) this.getActivity()).account;
-                    extraCode = ((MarginCommonScreen2) this.getActivity()).price;
-                    ((MarginCommonScreen2) this.getActivity()).stockCode = null;
-                    ((MarginCommonScreen2) this.getActivity()).account = null;
-                    ((MarginCommonScreen2) this.getActivity()).price = null;
+            if (this.getActivity() instanceof MarginCommonScreen) {
+                if (((MarginCommonScreen)this.getActivity()).stockCode != null) {
+                    contractCodeText = ((MarginCommonScreen)this.getActivity()).stockCode;
+                    pendingLimit = ((MarginCommonScreen) this.getActivity()).account;
+                    extraCode = ((MarginCommonScreen) this.getActivity()).price;
+                    ((MarginCommonScreen) this.getActivity()).stockCode = null;
+                    ((MarginCommonScreen) this.getActivity()).account = null;
+                    ((MarginCommonScreen) this.getActivity()).price = null;
                 }
             }
         }

@@ -280,8 +280,8 @@ public class MarginEntrustScreen extends DelegateFragment<TradeQueryPresenter> i
         // Types 4 and 5 get a generic confirmation title, types 0 and 2 get a buy title, and all
         // other types get a sell title.
         confirmDialog.setTitle((i7 == 5 || i7 == 4) ? "您确认委托么？" : (i7 == 0 || i7 == 2) ? "您确认买入吗？" : "您确认卖出吗？");
-        confirmDialog.setTableList(model.getTableList());
-        confirmDialog.setContent(str);
+        confirmDialog.setListData(model.getTableList());
+        confirmDialog.setContentText(str);
         confirmDialog.setTableMode(true);
         confirmDialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
             @Override
@@ -301,7 +301,7 @@ public class MarginEntrustScreen extends DelegateFragment<TradeQueryPresenter> i
                 } else if (AppConfig.getFlag() == 8661 && MarginEntrustScreen.this.entrustType == 5 && MarginEntrustScreen.this.isContractMode()) {
                     ConfirmDialog confirmDialog = new ConfirmDialog();
                     confirmDialog.setTitle(MarginEntrustScreen.this.getResources().getString(R.string.tishixinxi));
-                    confirmDialog.setContent("尊敬的投资者：根据监管规定：“投资者卖出信用账户内融资买入尚未了结合约的证券所得价款，须先偿还该投资者的融资欠款”。您使用卖券还款指定合约方式归还负债后如有剩余资金，请继续使用现金还款方式偿还您的剩余融资负债，切实履行投资者义务。");
+                    confirmDialog.setContentText("尊敬的投资者：根据监管规定：“投资者卖出信用账户内融资买入尚未了结合约的证券所得价款，须先偿还该投资者的融资欠款”。您使用卖券还款指定合约方式归还负债后如有剩余资金，请继续使用现金还款方式偿还您的剩余融资负债，切实履行投资者义务。");
                     confirmDialog.setConfirmButton(MarginEntrustScreen.this.getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
                         @Override
                         public void onListener() {
@@ -313,7 +313,7 @@ public class MarginEntrustScreen extends DelegateFragment<TradeQueryPresenter> i
                         }
                     });
                     confirmDialog.setCancelButton(MarginEntrustScreen.this.getString(R.string.cancel), null);
-                    confirmDialog.show(MarginEntrustScreen.this.getActivity());
+                    confirmDialog.showIn(MarginEntrustScreen.this.getActivity());
                 } else {
                     MarginEntrustScreen.this.sendEntrustRequest(null, null);
                     MarginEntrustScreen.this.fuzzyQueryView.clearCode();
@@ -326,7 +326,7 @@ public class MarginEntrustScreen extends DelegateFragment<TradeQueryPresenter> i
         confirmDialog.setCancelButton(getString(R.string.cancel), null);
         // The dialog cannot be dismissed with back; the user must choose confirm or cancel.
         confirmDialog.setCancelable(false);
-        confirmDialog.show(getActivity());
+        confirmDialog.showIn(getActivity());
     }
 
     public void showValidationToast(int type) {

@@ -611,16 +611,16 @@ implements FlowListener,
                 this.contractNameView.getText().toString().equals("0.00")) || (this.contractNameView.getText().toString().equals("0")) || (this.contractNameView.getText().toString().equals("0.000"))))
         {
             ConfirmDialog confirmFrame = new ConfirmDialog();
-            confirmFrame.setTitleText(getResources().getString(R.string.warn));
+            confirmFrame.setTitle(getResources().getString(R.string.warn));
             confirmFrame.setContentText("该客户没有融资负债和现金负债！无需进行卖券还款！\n是否继续？");
-            confirmFrame.setNegativeButton(getResources().getString(R.string.cancel), null);
+            confirmFrame.setCancelButton(getResources().getString(R.string.cancel), null);
             // Confirm closes this prompt before opening the normal confirm dialog, so the two
             // dialogs never stack.
-            confirmFrame.setPositiveButton(getResources().getString(R.string.confirm), () -> {
+            confirmFrame.setConfirmButton(getResources().getString(R.string.confirm), () -> {
                         confirmFrame.dismiss();
                         showConfirmDialog();
                     });
-            confirmFrame.showDialog(getActivity());
+            confirmFrame.showIn(getActivity());
         } else {
             showConfirmDialog();
         }
@@ -2299,19 +2299,19 @@ implements FlowListener,
         //得到股票代码
         if (entrustType != 0 && entrustType != 1) {
             if(entrustType==2 || entrustType==3 || entrustType==5) {
-                if (fuzzyQueryView != null && getActivity() instanceof MarginCommonScreen2
-                        && ((MarginCommonScreen2) getActivity()).stockCode != null) {
-                    contractCodeText = ((MarginCommonScreen2) getActivity()).stockCode;
-                    pendingLimit = ((MarginCommonScreen2) getActivity()).account;
-                    extraCode = ((MarginCommonScreen2) getActivity()).price;
-                    debtDueDate=((MarginCommonScreen2) getActivity()).extraInfo;
+                if (fuzzyQueryView != null && getActivity() instanceof MarginCommonScreen
+                        && ((MarginCommonScreen) getActivity()).stockCode != null) {
+                    contractCodeText = ((MarginCommonScreen) getActivity()).stockCode;
+                    pendingLimit = ((MarginCommonScreen) getActivity()).account;
+                    extraCode = ((MarginCommonScreen) getActivity()).price;
+                    debtDueDate=((MarginCommonScreen) getActivity()).extraInfo;
                     // Host fields are nulled after copying so the same hand-off is consumed only
                     // once.
                     autoSelectFlag = true;
-                    ((MarginCommonScreen2) getActivity()).stockCode = null;
-                    ((MarginCommonScreen2) getActivity()).account = null;
-                    ((MarginCommonScreen2) getActivity()).price = null;
-                    ((MarginCommonScreen2) getActivity()).extraInfo= null;
+                    ((MarginCommonScreen) getActivity()).stockCode = null;
+                    ((MarginCommonScreen) getActivity()).account = null;
+                    ((MarginCommonScreen) getActivity()).price = null;
+                    ((MarginCommonScreen) getActivity()).extraInfo= null;
                 }
             }
         } else {
@@ -2858,7 +2858,7 @@ implements FlowListener,
                 if (entrustType == 5) {
                     // The cached repayment records and the last query key are cleared so that the
                     // query screen's result is loaded fresh instead of matched against old data.
-                    MarginRepayEntrustFragment.repaymentRecords = null;
+                    MarginRepayEntrustFragment.selectedContractData = null;
                     lastQueryKey = "";
                     int markId = 12368;
                     String markName = "欠款查询";
@@ -2994,21 +2994,21 @@ implements FlowListener,
                 ((MarginCommonScreen) this.getActivity()).account = null;
                 ((MarginCommonScreen) this.getActivity()).price = null;
                 ((MarginCommonScreen) this.getActivity()).quantity = null;
-                // Only this branch pre-fills the quantity. The MarginCommonScreen2 hand-off
+                // Only this branch pre-fills the quantity. The MarginCommonScreen hand-off
                 // carries no quantity.
                 if ((this.lastContractCode != null)) {
                     this.quantityEdit.setText(this.lastContractCode);
                 }
             }
         } else if (this.entrustType == 2 || this.entrustType == 3 || entrustType == 5 || entrustType == 4) {
-            if (this.getActivity() instanceof MarginCommonScreen2) {
-                if (((MarginCommonScreen2)this.getActivity()).stockCode != null) {
-                    contractCodeText = ((MarginCommonScreen2)this.getActivity()).stockCode;
-                    pendingLimit = ((MarginCommonScreen2) this.getActivity()).account;
-                    extraCode = ((MarginCommonScreen2) this.getActivity()).price;
-                    ((MarginCommonScreen2) this.getActivity()).stockCode = null;
-                    ((MarginCommonScreen2) this.getActivity()).account = null;
-                    ((MarginCommonScreen2) this.getActivity()).price = null;
+            if (this.getActivity() instanceof MarginCommonScreen) {
+                if (((MarginCommonScreen)this.getActivity()).stockCode != null) {
+                    contractCodeText = ((MarginCommonScreen)this.getActivity()).stockCode;
+                    pendingLimit = ((MarginCommonScreen) this.getActivity()).account;
+                    extraCode = ((MarginCommonScreen) this.getActivity()).price;
+                    ((MarginCommonScreen) this.getActivity()).stockCode = null;
+                    ((MarginCommonScreen) this.getActivity()).account = null;
+                    ((MarginCommonScreen) this.getActivity()).price = null;
                 }
             }
         }
@@ -4051,7 +4051,7 @@ implements FlowListener,
                 // and fourth are flags where "1" means true. Arrays of any other length are
                 // ignored.
                 if (strArr.length == 4) {
-                    confirmDialog.setRiskNotice(strArr[0], strArr[1], strArr[2].equals("1"), strArr[3].equals("1"));
+                    confirmDialog.setProtocol(strArr[0], strArr[1], strArr[2].equals("1"), strArr[3].equals("1"));
                 }
             }
         }
@@ -4059,8 +4059,8 @@ implements FlowListener,
         // Types 4 and 5 get a generic confirmation title, types 0 and 2 get a buy title, and all
         // other types get a sell title.
         confirmDialog.setTitle((i7 == 5 || i7 == 4) ? "您确认委托么？" : (i7 == 0 || i7 == 2) ? "您确认买入吗？" : "您确认卖出吗？");
-        confirmDialog.setTableList(model.getTableList());
-        confirmDialog.setContent(str);
+        confirmDialog.setListData(model.getTableList());
+        confirmDialog.setContentText(str);
         confirmDialog.setTableMode(true);
         confirmDialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
             @Override
@@ -4080,7 +4080,7 @@ implements FlowListener,
                 } else if (AppConfig.getFlag() == 8661 && MarginEntrustScreen.this.entrustType == 5 && MarginEntrustScreen.this.isContractMode()) {
                     ConfirmDialog confirmDialog = new ConfirmDialog();
                     confirmDialog.setTitle(MarginEntrustScreen.this.getResources().getString(R.string.tishixinxi));
-                    confirmDialog.setContent("尊敬的投资者：根据监管规定：“投资者卖出信用账户内融资买入尚未了结合约的证券所得价款，须先偿还该投资者的融资欠款”。您使用卖券还款指定合约方式归还负债后如有剩余资金，请继续使用现金还款方式偿还您的剩余融资负债，切实履行投资者义务。");
+                    confirmDialog.setContentText("尊敬的投资者：根据监管规定：“投资者卖出信用账户内融资买入尚未了结合约的证券所得价款，须先偿还该投资者的融资欠款”。您使用卖券还款指定合约方式归还负债后如有剩余资金，请继续使用现金还款方式偿还您的剩余融资负债，切实履行投资者义务。");
                     confirmDialog.setConfirmButton(MarginEntrustScreen.this.getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
                         @Override
                         public void onListener() {
@@ -4092,7 +4092,7 @@ implements FlowListener,
                         }
                     });
                     confirmDialog.setCancelButton(MarginEntrustScreen.this.getString(R.string.cancel), null);
-                    confirmDialog.show(MarginEntrustScreen.this.getActivity());
+                    confirmDialog.showIn(MarginEntrustScreen.this.getActivity());
                 } else {
                     MarginEntrustScreen.this.sendEntrustRequest(null, null);
                     MarginEntrustScreen.this.fuzzyQueryView.clearCode();
@@ -4105,7 +4105,7 @@ implements FlowListener,
         confirmDialog.setCancelButton(getString(R.string.cancel), null);
         // The dialog cannot be dismissed with back; the user must choose confirm or cancel.
         confirmDialog.setCancelable(false);
-        confirmDialog.show(getActivity());
+        confirmDialog.showIn(getActivity());
     }
 
 
@@ -4202,7 +4202,7 @@ implements FlowListener,
 
 
     @Override
-    public void onCodeSelected(String code) {
+    public void onQueryCode(String code) {
         this.stockCode = code;
         // skipQuery lets a code be set without triggering a stock info query. The appropriateness
         // state is still reset either way.
@@ -4780,11 +4780,11 @@ implements FlowListener,
                     // the contract; more than one sends them in 1990 with a trailing comma and
                     // blanks 1221.
                     if (autoRepayEnabled && accountTypeFlag == -2) {
-                        if (MarginRepayEntrustFragment.repaymentRecords != null) {
-                            if (MarginRepayEntrustFragment.repaymentRecords.size() == 1){
+                        if (MarginRepayEntrustFragment.selectedContractData != null) {
+                            if (MarginRepayEntrustFragment.selectedContractData.size() == 1){
                                 map.put("1221", contractValues);
                             }
-                            else if(MarginRepayEntrustFragment.repaymentRecords.size() > 1){
+                            else if(MarginRepayEntrustFragment.selectedContractData.size() > 1){
                                 map.put("1990", contractValues + ",");
                                 map.put("1221", "");
                             }
@@ -4846,9 +4846,9 @@ implements FlowListener,
         final String confirmMessage = entrust.getStr1208();
         if (confirmMessage != null) {
             ConfirmDialog dialog = new ConfirmDialog();
-            dialog.setTitleText("提示信息");
-            dialog.setContent(confirmMessage);
-            dialog.setConfirm(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
+            dialog.setTitle("提示信息");
+            dialog.setContentText(confirmMessage);
+            dialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onListener() {
                     // Confirming resends the same parameters carried in the bean, so the second
@@ -4857,7 +4857,7 @@ implements FlowListener,
                 }
             });
             // Cancel does nothing, which abandons the order without any further request.
-            dialog.setCancel(getString(R.string.cancel), new ConfirmDialog.ConfirmListener() {
+            dialog.setCancelButton(getString(R.string.cancel), new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onListener() {
                 }
@@ -4865,15 +4865,15 @@ implements FlowListener,
             // The dialog cannot be dismissed by back or outside touch, so the user must pick one
             // of the two buttons.
             dialog.setCancelable(false);
-            dialog.show(getActivity());
+            dialog.showIn(getActivity());
             return;
         }
         // With no confirmation message the entrust was accepted, and the returned contract number
         // is shown to the user.
         String contractNo = entrust.getStr1042();
         ConfirmDialog dialog = new ConfirmDialog();
-        dialog.setContent("委托请求提交成功。合同号为：" + contractNo);
-        dialog.setConfirm(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
+        dialog.setContentText("委托请求提交成功。合同号为：" + contractNo);
+        dialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
             @Override
             public void onListener() {
                 // On acknowledgement the price heartbeat stops and the table is emptied before the
@@ -4911,7 +4911,7 @@ implements FlowListener,
         });
 
         dialog.setCancelable(false);
-        dialog.show(getActivity());
+        dialog.showIn(getActivity());
     }
 
 

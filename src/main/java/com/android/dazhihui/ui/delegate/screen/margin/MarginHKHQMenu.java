@@ -15,7 +15,7 @@ import com.android.dazhihui.ui.widget.DzhHeader;
 
 /**
  * Repayment menu: mode 2 is repayment and mode 3 is return, with type 0 or 1 picking the variant
- * of each, all handled by MarginCommonScreen2.
+ * of each, all handled by MarginCommonScreen.
  */
 public class MarginHKHQMenu extends DelegateBaseActivity implements DzhHeader.ChildClickListener, DzhHeader.TitleListener {
 	private ListView listView;
@@ -91,19 +91,19 @@ public class MarginHKHQMenu extends DelegateBaseActivity implements DzhHeader.Ch
 			if (menuItem.equals(getResources().getString(R.string.MarginMenuMain_XJHK))) {
 				bundle.putInt("mode", 2);
 				bundle.putInt("type", 0);
-				startScreen(MarginCommonScreen2.class, bundle);
+				startScreen(MarginCommonScreen.class, bundle);
 			} else if (menuItem.equals(getResources().getString(R.string.MarginMenuMain_MQHK))) {
 				bundle.putInt("mode", 2);
 				bundle.putInt("type", 1);
-				startScreen(MarginCommonScreen2.class, bundle);
+				startScreen(MarginCommonScreen.class, bundle);
 			} else if (menuItem.equals(getResources().getString(R.string.MarginMenuMain_XQHH))) {
 				bundle.putInt("mode", 3);
 				bundle.putInt("type", 0);
-				startScreen(MarginCommonScreen2.class, bundle);
+				startScreen(MarginCommonScreen.class, bundle);
 			} else if (menuItem.equals(getResources().getString(R.string.MarginMenuMain_MQHQ))) {
 				bundle.putInt("mode", 3);
 				bundle.putInt("type", 1);
-				startScreen(MarginCommonScreen2.class, bundle);
+				startScreen(MarginCommonScreen.class, bundle);
 			}
 		}
 	}

@@ -863,8 +863,8 @@ public class MarginMenuFragment extends DelegateFragment implements SelectionLis
     public void showLogoutConfirm() {
         ConfirmDialog alertDialog = new ConfirmDialog();
         alertDialog.setTitle("提示");
-        alertDialog.setMessage(AppConfig.getFlag() == 8686 ? "您确定要退出账户吗？" : "你确定退出？");
-        alertDialog.setPositiveButton(getString(R.string.confirm),
+        alertDialog.setContentText(AppConfig.getFlag() == 8686 ? "您确定要退出账户吗？" : "你确定退出？");
+        alertDialog.setConfirmButton(getString(R.string.confirm),
                 new ConfirmDialog.ConfirmListener() {
                     @Override
                     public void onListener() {
@@ -880,9 +880,9 @@ public class MarginMenuFragment extends DelegateFragment implements SelectionLis
                         hasLoginOut();
                     }
                 });
-        alertDialog.setNegativeButton(getString(R.string.cancel), null);
+        alertDialog.setCancelButton(getString(R.string.cancel), null);
 
-        alertDialog.show(getActivity());
+        alertDialog.showIn(getActivity());
     }
 
     /**
@@ -1512,8 +1512,8 @@ public class MarginMenuFragment extends DelegateFragment implements SelectionLis
                         mText.append("\n温馨提示:申购新股需市值配售额度");
                         noticeDialog = new ConfirmDialog();
                         noticeDialog.setTitle("今日新股信息提醒");
-                        noticeDialog.setMessage(mText.toString());
-                        noticeDialog.setPositiveButton("申购新股",
+                        noticeDialog.setContentText(mText.toString());
+                        noticeDialog.setConfirmButton("申购新股",
                                 new ConfirmDialog.ConfirmListener() {
                                     @Override
                                     public void onListener() {
@@ -1530,7 +1530,7 @@ public class MarginMenuFragment extends DelegateFragment implements SelectionLis
                                                 TradeConstants.currentUserId, "0", "0");
                                     }
                                 });
-                        noticeDialog.setNegativeButton("取消",
+                        noticeDialog.setCancelButton("取消",
                                 new ConfirmDialog.ConfirmListener() {
                                     @Override
                                     public void onListener() {
@@ -1545,7 +1545,7 @@ public class MarginMenuFragment extends DelegateFragment implements SelectionLis
                                     }
                                 });
                         noticeDialog.setCancelable(false);
-                        noticeDialog.show(getActivity());
+                        noticeDialog.showIn(getActivity());
                     } else {
                         if (TradeUtils.checkSignStatus(TradeUtils.tradeType + "",
                                 TradeConstants.currentUserId) == 1)
@@ -1595,11 +1595,11 @@ public class MarginMenuFragment extends DelegateFragment implements SelectionLis
                     if (AppConfig.getFlag() == 8635) {
                         ConfirmDialog winDialog = new ConfirmDialog();
                         winDialog.setTitle("中签提醒");
-                        winDialog.setMessage(str2);
-                        winDialog.setPositiveButton(
+                        winDialog.setContentText(str2);
+                        winDialog.setConfirmButton(
                                 "恩，我知道了", null);
                         winDialog.setCancelable(false);
-                        winDialog.show(getActivity());
+                        winDialog.showIn(getActivity());
                     } else {
                         if (TradeUtils.checkSignStatus(TradeUtils.tradeType + "",
                                 TradeConstants.currentUserId) == 1) {
@@ -1610,11 +1610,11 @@ public class MarginMenuFragment extends DelegateFragment implements SelectionLis
                                 // 弹框
                                 ConfirmDialog winDialog = new ConfirmDialog();
                                 winDialog.setTitle("中签提醒");
-                                winDialog.setMessage(str2);
-                                winDialog.setPositiveButton(
+                                winDialog.setContentText(str2);
+                                winDialog.setConfirmButton(
                                         "恩，我知道了", null);
                                 winDialog.setCancelable(false);
-                                winDialog.show(getActivity());
+                                winDialog.showIn(getActivity());
                                 // 保存标志
                                 TradeUtils.saveSignFlag(TradeUtils.tradeType + "",
                                         TradeConstants.currentUserId, "0");
@@ -2163,20 +2163,20 @@ public class MarginMenuFragment extends DelegateFragment implements SelectionLis
     private void showWinningDialog(SpannableStringBuilder msg) {
         noticeDialog = new ConfirmDialog();
         noticeDialog.setTitle("中签提醒");
-        noticeDialog.setMessage(msg);
-        noticeDialog.setPositiveButton("马上去转账",
+        noticeDialog.setContentText(msg);
+        noticeDialog.setConfirmButton("马上去转账",
                 new ConfirmDialog.ConfirmListener() {
                     @Override
                     public void onListener() {
                         startScreen(TransferMenuNew.class);
                     }
                 });
-        noticeDialog.setNegativeButton("嗯,我知道了",
+        noticeDialog.setCancelButton("嗯,我知道了",
                 null);
         noticeDialog.setCancelable(false);
         if (isAdded())
             noticeDialog.setMessageColor(getResources().getColor(R.color.gray));
-        noticeDialog.show(getActivity());
+        noticeDialog.showIn(getActivity());
     }
 
     @Override

@@ -172,7 +172,7 @@ public class MarginMenuFragment2 extends DelegateFragment {
         ScreenFragment newFragment = findOrCreateFragment(fm, newIndex);
         currentFragment = newFragment;
 
-        FragmentTransaction transaction = fm.a();
+        FragmentTransaction transaction = fm.beginTransaction();
         if (smooth) {
             // Slides right when going back to a lower index and left when moving forward; the
             // direction only applies when smooth is true.
@@ -184,21 +184,21 @@ public class MarginMenuFragment2 extends DelegateFragment {
         }
         if (oldFragment != null) {
             oldFragment.beforeHidden();
-            transaction.c(oldFragment);
+            transaction.hide(oldFragment);
         }
         if (!newFragment.isAdded()) {
             // The tag is the page index, which lets findOrCreateFragment reuse the fragment
             // already added.
-            transaction.a(R.id.trade_content, newFragment, "" + newIndex);
+            transaction.add(R.id.trade_content, newFragment, "" + newIndex);
         } else {
-            transaction.e(newFragment);
+            transaction.show(newFragment);
         }
 
         lastIndex = newIndex;
         if (currentFragment != null) {
             currentFragment.show();
         }
-        transaction.b();
+        transaction.commit();
     }
 
     private ScreenFragment findOrCreateFragment(FragmentManager fm, int fragmentIndex) {

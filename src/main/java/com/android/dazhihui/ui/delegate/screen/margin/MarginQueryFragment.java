@@ -28,7 +28,7 @@ import java.util.Hashtable;
 public class MarginQueryFragment extends TradeNormalQueryFragment {
     /**
      * When true, tapping a row on screens 12154 and 12252 writes the row into the host
-     * MarginCommonScreen2 and switches its tab, instead of opening a new screen.
+     * MarginCommonScreen and switches its tab, instead of opening a new screen.
      */
     private boolean directMode = false;
     private TradeRequest request;
@@ -37,18 +37,18 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
         super();
     }
 
-    public MarginQueryFragment(int columnSetId) {
-        super(columnSetId);
+    public MarginQueryFragment(int functionId) {
+        super(functionId);
     }
 
-    public MarginQueryFragment(int columnSetId, boolean directMode) {
-        super(columnSetId);
+    public MarginQueryFragment(int functionId, boolean directMode) {
+        super(functionId);
         this.directMode = directMode;
     }
 
     @Override
     public TradePacket decorateRequest(TradePacket request) {
-        switch (columnSetId) {
+        switch (functionId) {
             case 12148:
                 // Field 1028 is "0" for every broker except 8647, which gets an empty value.
                 if (AppConfig.getFlag() != 8647) {
@@ -95,21 +95,21 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
      */
     @Override
     public QueryParams resolveScreenParams(QueryParams params) {
-        switch (columnSetId) {
+        switch (functionId) {
             case 12320:
                 if (AppConfig.getFlag() == 8624) {
-                    params.mode = 2;
+                    params.type = 2;
                     return params;
                 } else {
-                    params.mode = 1;
-                    params.offset = -6;
-                    params.flag = 0;
+                    params.type = 1;
+                    params.start = -6;
+                    params.end = 0;
                     return params;
                 }
             case 12154:
             case 12252:
             case 12254:
-                params.mode = 4;
+                params.type = 4;
                 return params;
             case 12144:
             case 12146:
@@ -120,39 +120,39 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
             case 12510:
             case 12522:
             case 12958:
-                params.mode = 1;
-                params.offset = -6;
-                params.flag = 0;
+                params.type = 1;
+                params.start = -6;
+                params.end = 0;
                 return params;
             case 12152:
-                params.mode = 4;
+                params.type = 4;
                 return params;
             case 12140:
             case 12180:
             case 12416:
             case 12368:
             case 12370:
-                params.mode = 3;
+                params.type = 3;
                 // Among these screens, only 12368 with broker 8613 switches from mode 3 to mode 7.
-                if (columnSetId == 12368 && (AppConfig.getFlag() == 8613)) {
-                    params.mode = 7;
+                if (functionId == 12368 && (AppConfig.getFlag() == 8613)) {
+                    params.type = 7;
                 }
                 return params;
             default:
-                params.mode = 2;
+                params.type = 2;
                 break;
         }
         return params;
     }
 
     @Override
-    public void initListeners() {
+    public void initSortField() {
         // Only these two screens set a sort field; all others keep whatever value they already
         // have.
-        if (columnSetId == 12142) {
-            sortFieldId = "1046";
-        } else if (columnSetId == 12138) {
-            sortFieldId = "1039";
+        if (functionId == 12142) {
+            sortField = "1046";
+        } else if (functionId == 12138) {
+            sortField = "1039";
         }
     }
 
@@ -161,10 +161,10 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
         super.refreshAfterLoad();
         // Reloads again after each load, but only for the listed screens. The null check skips
         // this until the table exists.
-        if (tableLayout != null && (columnSetId == 12140 || columnSetId == 12180
-                || columnSetId == 12154 || columnSetId == 12152 || columnSetId == 12422
-                || columnSetId == 12252 || columnSetId == 12254 || columnSetId == 12958
-                || columnSetId == 12416)) {
+        if (tableLayout != null && (functionId == 12140 || functionId == 12180
+                || functionId == 12154 || functionId == 12152 || functionId == 12422
+                || functionId == 12252 || functionId == 12254 || functionId == 12958
+                || functionId == 12416)) {
             reload();
         }
     }
@@ -172,7 +172,7 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
     @Override
     public void onRowClicked(QueryTable table, int pos, String[] links, String[] linkIds) {
         super.onRowClicked(table, pos, links, linkIds);
-        switch (columnSetId) {
+        switch (functionId) {
             case 12140:
             case 12180:
                 showSelectedFields(pos, links, linkIds);
@@ -249,7 +249,7 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
     private void showConfirmDialog(String content, final Hashtable<String, String> selectedRowData) {
         ConfirmDialog dialog = new ConfirmDialog();
         dialog.setTitle(getString(R.string.ifwantcancel));
-        dialog.setContent(content);
+        dialog.setContentText(content);
         dialog.setConfirmButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -262,7 +262,7 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
 
             }
         });
-        dialog.show(getActivity());
+        dialog.showIn(getActivity());
     }
 
     private void sendQuery(Hashtable<String, String> selectedRowData) {
@@ -278,11 +278,11 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
         String voucherType = selectedRowData.get("1800") == null ? "" : selectedRowData.get("1800");
         // Only screens 12140 and 12180 build a request; any other screen returns without sending
         // anything.
-        if (columnSetId == 12140) {
+        if (functionId == 12140) {
             requset = TradeUtils.create("12136").put("1212", "1").put("1036", stockCode)
                     .put("1037", stockName).put("1026", balanceDirection).put("1042", contractId)
                     .put("1019", amountMultiplier).put("1003", quoteFlag).put("1800", voucherType);
-        } else if (columnSetId == 12180) {
+        } else if (functionId == 12180) {
             requset = TradeUtils.create("12182").put("1036", stockCode)
                     .put("1042", contractId).put("1019", amountMultiplier).
                             put("1021", assureScale).put("1800", voucherType);
@@ -302,24 +302,24 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
 
     @Override
     public void showRowDetail(QueryTable table, int pos, String[] links, String[] linkIds) {
-        // These branches cast the host activity to MarginCommonScreen2, so directMode must only be
+        // These branches cast the host activity to MarginCommonScreen, so directMode must only be
         // used inside that screen. Only 12154 passes a contract number (6187).
-        if (columnSetId == 12154 && directMode) {
+        if (functionId == 12154 && directMode) {
             Hashtable<String, String> selectedRowData = getRowData(pos);
-            ((MarginCommonScreen2) getActivity()).stockCode = selectedRowData.get("1036");
-            ((MarginCommonScreen2) getActivity()).contractNo = selectedRowData.get("6187");
-            ((MarginCommonScreen2) getActivity()).switchTab(0);
-        } else if (columnSetId == 12252 && directMode) {
+            ((MarginCommonScreen) getActivity()).stockCode = selectedRowData.get("1036");
+            ((MarginCommonScreen) getActivity()).contractNo = selectedRowData.get("6187");
+            ((MarginCommonScreen) getActivity()).switchTab(0);
+        } else if (functionId == 12252 && directMode) {
             Hashtable<String, String> selectedRowData = getRowData(pos);
-            ((MarginCommonScreen2) getActivity()).stockCode = selectedRowData.get("1036");
-            ((MarginCommonScreen2) getActivity()).switchTab(0);
-        } else if (columnSetId == 12154 && !directMode) {
+            ((MarginCommonScreen) getActivity()).stockCode = selectedRowData.get("1036");
+            ((MarginCommonScreen) getActivity()).switchTab(0);
+        } else if (functionId == 12154 && !directMode) {
             Hashtable<String, String> selectedRowData = getRowData(pos);
             String stockCode = selectedRowData.get("1036");
             Bundle bundle = new Bundle();
             bundle.putString("scode", stockCode);
             bundle.putInt("mode", 1);
-            startScreen(MarginCommonScreen2.class, bundle);
+            startScreen(MarginCommonScreen.class, bundle);
         } else {
             super.showRowDetail(table, pos, links, linkIds);
         }

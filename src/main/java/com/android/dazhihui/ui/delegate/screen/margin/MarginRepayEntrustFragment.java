@@ -423,12 +423,12 @@ public class MarginRepayEntrustFragment extends TableListScreen {
                     if (Double.valueOf(repayAmountEdit.getText().toString()) > Double.valueOf(needRepayEdit.getText().toString())) {
                         ConfirmDialog dialog = new ConfirmDialog();
                         dialog.setTitle(getResources().getString(R.string.warn));
-                        dialog.setContent("\u8fd8\u6b3e\u91d1\u989d\u8d85\u8fc7\u4e86\u9700\u8fd8\u6b3e\u989d,\u8bf7\u91cd\u65b0\u8f93\u5165\uff01");
-                        dialog.setConfirm(getResources().getString(R.string.confirm), () -> {
+                        dialog.setContentText("\u8fd8\u6b3e\u91d1\u989d\u8d85\u8fc7\u4e86\u9700\u8fd8\u6b3e\u989d,\u8bf7\u91cd\u65b0\u8f93\u5165\uff01");
+                        dialog.setConfirmButton(getResources().getString(R.string.confirm), () -> {
                             repayAmountEdit.setText("");
                             dialog.dismiss();
                         });
-                        dialog.show(getActivity());
+                        dialog.showIn(getActivity());
                         return;
                     }
                 } catch (NumberFormatException e) {
@@ -499,8 +499,8 @@ public class MarginRepayEntrustFragment extends TableListScreen {
         }
         ConfirmDialog dialog = new ConfirmDialog();
         dialog.setTitle(title);
-        dialog.setTableList(model.getTableList());
-        dialog.setConfirm(getString(R.string.confirm), new ConfirmDialog.OnConfirmListener() {
+        dialog.setListData(model.getTableList());
+        dialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
             @Override
             public void onListener() {
                 // Inputs are cleared right after sending, before the reply; the reply handler
@@ -509,8 +509,8 @@ public class MarginRepayEntrustFragment extends TableListScreen {
                 MarginRepayEntrustFragment.this.clearByType();
             }
         });
-        dialog.setCancel(getString(R.string.cancel), null);
-        dialog.show(getActivity());
+        dialog.setCancelButton(getString(R.string.cancel), null);
+        dialog.showIn(getActivity());
     }
 
     private void setListeners() {
@@ -748,8 +748,17 @@ public class MarginRepayEntrustFragment extends TableListScreen {
         }
     }
 
+    // The views and the first requests are set up in onSetupViews and onSetupData.
     @Override
-    public void initArguments() {
+    public void initColumns() {
+    }
+
+    @Override
+    public void onVisible() {
+    }
+
+    @Override
+    public void readArguments() {
         Bundle arguments = getArguments();
         if (arguments != null) {
             category = arguments.getInt("category", 0);
@@ -759,27 +768,27 @@ public class MarginRepayEntrustFragment extends TableListScreen {
     }
 
     @Override
-    public void initViews() {
-        LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.margin_entrust2_fragment, null);
-        addTopView(layout);
+    public void onSetupViews() {
+        LinearLayout layout = (LinearLayout) layoutInflater.inflate(R.layout.margin_entrust2_fragment, null);
+        setTopView(layout);
         findViews(layout);
         setListeners();
         initViewsByType();
     }
 
     @Override
-    public void requestFirstData() {
+    public void onSetupData() {
         requestMaxAmount();
         if (1 == entrustType) {
-            requestTable(true);
+            requestData(true);
         }
     }
 
     @Override
-    public void initFlags() {
+    public void onSetup() {
         // Category 12370 is the one the contract picker uses for return queries.
         if (category == 12370) {
-            specialCategory = true;
+            isSpecialMode = true;
         }
     }
 
@@ -975,7 +984,7 @@ public class MarginRepayEntrustFragment extends TableListScreen {
             if (request == maxRequest) {
                 TradePacket packet = TradePacket.parse(data.getData());
                 if (!packet.isOk()) {
-                    showPrompt(packet.getMessage());
+                    showMessage(packet.getMessage());
                     return;
                 }
                 String available = packet.getString(0, "1462");
@@ -1014,22 +1023,22 @@ public class MarginRepayEntrustFragment extends TableListScreen {
                         requestRepayAmount(repayCategorySpinner.getSelectedItemPosition());
                     }
                 } else {
-                    refreshTable();
+                    refreshData();
                 }
                 if (packet.isOk()) {
                     String entrustNo = packet.getString(0, "1042");
                     if (entrustType == 0) {
                         if (TextUtils.isEmpty(entrustNo)) {
-                            showPrompt("\u3000\u3000\u59d4\u6258\u8bf7\u6c42\u63d0\u4ea4\u6210\u529f\u3002");
+                            showMessage("\u3000\u3000\u59d4\u6258\u8bf7\u6c42\u63d0\u4ea4\u6210\u529f\u3002");
                         } else {
-                            showPrompt("\u59d4\u6258\u8bf7\u6c42\u63d0\u4ea4\u6210\u529f\u3002\u5408\u540c\u53f7\u4e3a\uff1a"
+                            showMessage("\u59d4\u6258\u8bf7\u6c42\u63d0\u4ea4\u6210\u529f\u3002\u5408\u540c\u53f7\u4e3a\uff1a"
                                     + entrustNo);
                         }
                     } else {
-                        showPrompt("\u59d4\u6258\u8bf7\u6c42\u63d0\u4ea4\u6210\u529f\u3002\u5408\u540c\u53f7\u4e3a\uff1a" + entrustNo);
+                        showMessage("\u59d4\u6258\u8bf7\u6c42\u63d0\u4ea4\u6210\u529f\u3002\u5408\u540c\u53f7\u4e3a\uff1a" + entrustNo);
                     }
                 } else {
-                    showPrompt(packet.getMessage());
+                    showMessage(packet.getMessage());
                 }
             }
         }
@@ -1142,10 +1151,10 @@ public class MarginRepayEntrustFragment extends TableListScreen {
             if (AppConfig.getFlag() == 8621) {
                 int type = entrustType;
                 if (type == 0) {
-                    showPrompt("\u60a8\u5df2\u9009\u62e9\u6307\u5b9a\u507f\u8fd8\u59d4\u6258\u7f16\u53f7\u4e3a" + contractNo
+                    showMessage("\u60a8\u5df2\u9009\u62e9\u6307\u5b9a\u507f\u8fd8\u59d4\u6258\u7f16\u53f7\u4e3a" + contractNo
                             + "\u7684\u5408\u7ea6\u8fdb\u884c\u507f\u8fd8\uff0c\u5982\u60a8\u8f93\u5165\u7684\u8fd8\u6b3e\u91d1\u989d\u5927\u4e8e\u672c\u7b14\u5408\u7ea6\u7684\u9700\u8fd8\u6b3e\u989d\uff0c\u507f\u8fd8\u672c\u7b14\u5408\u7ea6\u540e\u7684\u5269\u4f59\u8fd8\u6b3e\u91d1\u989d\u5c06\u4e0d\u507f\u8fd8\u5176\u4ed6\u672a\u4e86\u7ed3\u5408\u7ea6\uff0c\u8bf7\u77e5\u6653\uff01");
                 } else if (1 == type) {
-                    showPrompt("\u60a8\u5df2\u9009\u62e9\u6307\u5b9a\u507f\u8fd8\u59d4\u6258\u7f16\u53f7\u4e3a" + contractNo
+                    showMessage("\u60a8\u5df2\u9009\u62e9\u6307\u5b9a\u507f\u8fd8\u59d4\u6258\u7f16\u53f7\u4e3a" + contractNo
                             + "\u7684\u5408\u7ea6\u8fdb\u884c\u507f\u8fd8\uff0c\u5982\u60a8\u8f93\u5165\u7684\u8bc1\u5238\u6570\u91cf\u5927\u4e8e\u672c\u7b14\u5408\u7ea6\u7684\u9700\u8fd8\u6570\u91cf\uff0c\u507f\u8fd8\u672c\u7b14\u5408\u7ea6\u540e\u7684\u5269\u4f59\u6570\u91cf\u5c06\u4e0d\u507f\u8fd8\u5176\u4ed6\u672a\u4e86\u7ed3\u5408\u7ea6\uff0c\u8bf7\u77e5\u6653\uff01");
                 }
             }
@@ -1178,7 +1187,7 @@ public class MarginRepayEntrustFragment extends TableListScreen {
                 requestRepayAmount(repayCategorySpinner.getSelectedItemPosition());
             }
         } else if (1 == type) {
-            refreshTable();
+            refreshData();
         }
     }
 
@@ -1222,7 +1231,7 @@ public class MarginRepayEntrustFragment extends TableListScreen {
     }
 
     @Override
-    public TradePacket prepareTableRequest(TradePacket packet) {
+    public TradePacket addRequestParams(TradePacket packet) {
         // Only the special return query adds 6207; every other case queries with empty account and
         // code and status 0.
         if (entrustType == 1 && specialFlag) {
@@ -1274,7 +1283,7 @@ public class MarginRepayEntrustFragment extends TableListScreen {
     }
 
     @Override
-    public void setupTableLayout(TableLayoutGroup group) {
+    public void onTableAttached(TableLayoutGroup group) {
         int type = entrustType;
         if (type == 0) {
             group.setVisibility(View.GONE);
@@ -1284,9 +1293,9 @@ public class MarginRepayEntrustFragment extends TableListScreen {
     }
 
     @Override
-    public void onTableItemClick(TableLayoutGroup.TableRow2 row, int index, String[] headers, String[] fields) {
+    public void onRowClick(TableLayoutGroup.TableRow2 row, int index, String[] headers, String[] fields) {
         // Guards against a click index outside the current table data.
-        if (index >= 0 && index < tableLayoutGroup.getDataModel().size()) {
+        if (index >= 0 && index < tableLayout.getDataModel().size()) {
             if (stockCode != null) {
                 clearStockInfo();
                 if (!isContractMode()) {
@@ -1325,7 +1334,7 @@ public class MarginRepayEntrustFragment extends TableListScreen {
     }
 
     @Override
-    public int getRowTextColor(TradePacket packet, int row, int column) {
+    public int getBuySellColor(TradePacket packet, int row, int column) {
         String status = packet.getString(row, "1026");
         // Colours are ARGB ints: -16777216 is opaque black and -65536 opaque red; status "0" rows
         // are red, other statuses use bule_color.

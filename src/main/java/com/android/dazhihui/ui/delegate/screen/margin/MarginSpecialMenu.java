@@ -87,27 +87,27 @@ public class MarginSpecialMenu extends DelegateBaseActivity implements DzhHeader
 			if (menuItem.equals(getResources().getString(R.string.MarginSprcialMenu_RZMR))) {
 				bundle.putInt("mode", 0);
 				bundle.putInt("type", 0);
-				startScreen(MarginCommonScreen2.class, bundle);
+				startScreen(MarginCommonScreen.class, bundle);
 			} else if (menuItem.equals(getResources().getString(R.string.MarginSprcialMenu_RQMC))) {
 				bundle.putInt("mode", 1);
 				bundle.putInt("type", 0);
-				startScreen(MarginCommonScreen2.class, bundle);
+				startScreen(MarginCommonScreen.class, bundle);
 			} else if (menuItem.equals(getResources().getString(R.string.MarginSprcialMenu_MQHQ))) {
 				bundle.putInt("mode", 3);
 				bundle.putInt("type", 1);
-				startScreen(MarginCommonScreen2.class, bundle);
+				startScreen(MarginCommonScreen.class, bundle);
 			} else if (menuItem.equals(getResources().getString(R.string.MarginSprcialMenu_XQHQ))) {
 				bundle.putInt("mode", 3);
 				bundle.putInt("type", 0);
-				startScreen(MarginCommonScreen2.class, bundle);
+				startScreen(MarginCommonScreen.class, bundle);
 			} else if (menuItem.equals(getResources().getString(R.string.MarginSprcialMenu_XJHK))) {
 				bundle.putInt("mode", 2);
 				bundle.putInt("type", 0);
-				startScreen(MarginCommonScreen2.class, bundle);
+				startScreen(MarginCommonScreen.class, bundle);
 			} else if (menuItem.equals(getResources().getString(R.string.MarginSprcialMenu_MQHK))) {
 				bundle.putInt("mode", 2);
 				bundle.putInt("type", 1);
-				startScreen(MarginCommonScreen2.class, bundle);
+				startScreen(MarginCommonScreen.class, bundle);
 			} else if (menuItem.equals(getResources().getString(R.string.MarginSprcialMenu_GFCX))) {
 				// Query entries go to MarginQueryActivity with special_flag still set, and that
 				// flag reaches the fragment through createFragment.

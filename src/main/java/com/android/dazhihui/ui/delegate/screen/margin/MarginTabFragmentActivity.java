@@ -13,14 +13,14 @@ public class MarginTabFragmentActivity extends TradeBaseNewFragmentActivity {
 
 	@Override
 	protected void initContentViews() {
-		// Titles are chosen only when none were supplied; if selectedTitle matches neither the
+		// Titles are chosen only when none were supplied; if markName matches neither the
 		// daily nor the history query menu, titles stays null and createFragment returns null for
 		// every tab.
 		if (titles == null) {
-			if (selectedTitle.equals(resources
+			if (markName.equals(resources
 					.getString(R.string.MarginCommonQueryMenu_DRCX))) {
 				titles = resources.getStringArray(R.array.MarginQueryMenu_DRCX_Menu);
-			} else if (selectedTitle.equals(resources
+			} else if (markName.equals(resources
 					.getString(R.string.MarginCommonQueryMenu_LSCX))) {
 				titles = resources.getStringArray(R.array.MarginQueryMenu_LSCX_Menu);
 			}
@@ -44,38 +44,38 @@ public class MarginTabFragmentActivity extends TradeBaseNewFragmentActivity {
 			bundle.putInt("category", 12142);
 			// The special_flag and CHOICE_TYPE values from the launching extras are passed through
 			// and default to false when absent.
-			if (extras != null) {
+			if (arguments != null) {
 				bundle.putBoolean("special_flag",
-						extras.getBoolean("special_flag", false));
+						arguments.getBoolean("special_flag", false));
 				bundle.putBoolean("CHOICE_TYPE",
-						extras.getBoolean("CHOICE_TYPE", false));
+						arguments.getBoolean("CHOICE_TYPE", false));
 			}
 		} else if (this.titles[this.selectedIndex]
 				.equals(getString(R.string.MarginCommonQueryMenu_DRWT))) {
 			bundle.putInt("category", 12138);
-			if (extras != null) {
+			if (arguments != null) {
 				bundle.putBoolean("special_flag",
-						extras.getBoolean("special_flag", false));
+						arguments.getBoolean("special_flag", false));
 				bundle.putBoolean("CHOICE_TYPE",
-						extras.getBoolean("CHOICE_TYPE", false));
+						arguments.getBoolean("CHOICE_TYPE", false));
 			}
 		} else if (this.titles[this.selectedIndex]
 				.equals(getString(R.string.MarginCommonQueryMenu_LSCJ))) {
 			bundle.putInt("category", 12146);
-			if (extras != null) {
+			if (arguments != null) {
 				bundle.putBoolean("special_flag",
-						extras.getBoolean("special_flag", false));
+						arguments.getBoolean("special_flag", false));
 				bundle.putBoolean("CHOICE_TYPE",
-						extras.getBoolean("CHOICE_TYPE", false));
+						arguments.getBoolean("CHOICE_TYPE", false));
 			}
 		} else if (this.titles[this.selectedIndex]
 				.equals(getString(R.string.MarginCommonQueryMenu_LSWT))) {
 			bundle.putInt("category", 12144);
-			if (extras != null) {
+			if (arguments != null) {
 				bundle.putBoolean("special_flag",
-						extras.getBoolean("special_flag", false));
+						arguments.getBoolean("special_flag", false));
 				bundle.putBoolean("CHOICE_TYPE",
-						extras.getBoolean("CHOICE_TYPE", false));
+						arguments.getBoolean("CHOICE_TYPE", false));
 			}
 		}
 		fragment.setArguments(bundle);

@@ -456,10 +456,10 @@ public class PayMarginInterest extends DelegateBaseActivity implements
 		model.add("还款类型:", typeDropDown.getCurrentItem());
 		model.add("还款金额:", amountEdit.getText().toString());
 		ConfirmDialog dialog = new ConfirmDialog();
-		dialog.setMessage("您确认付款吗？");
-		dialog.setTableList(model.getTableList());
+		dialog.setContentText("您确认付款吗？");
+		dialog.setListData(model.getTableList());
 		dialog.setTitle("是否交易?");
-		dialog.setPositiveButton("确定", new ConfirmListener() {
+		dialog.setConfirmButton("确定", new ConfirmListener() {
 			@Override
 			public void onListener() {
 				// The amount is read inside submitRepayment, so it must run before clearAmount
@@ -468,7 +468,7 @@ public class PayMarginInterest extends DelegateBaseActivity implements
 				clearAmount();
 			}
 		});
-		dialog.setNegativeButton("取消", null);
-		dialog.show(this);
+		dialog.setCancelButton("取消", null);
+		dialog.showIn(this);
 	}
 }

@@ -63,7 +63,7 @@ public class RefinancingActivity extends DelegateBaseActivity implements Checked
 	 * it adds them, so tabs are reused rather than recreated.
 	 */
 	private ScreenFragment findOrCreateFragment(FragmentManager manager, int position) {
-		ScreenFragment fragment = (ScreenFragment) manager.a(position + "");
+		ScreenFragment fragment = (ScreenFragment) manager.findFragmentByTag(position + "");
 		if (fragment == null) {
 			fragment = createFragment(position);
 		}
@@ -100,24 +100,24 @@ public class RefinancingActivity extends DelegateBaseActivity implements Checked
 			return;
 		}
 		currentFragment = findOrCreateFragment(fragmentManager, position);
-		FragmentTransaction transaction = fragmentManager.a(); // 开始事务
+		FragmentTransaction transaction = fragmentManager.beginTransaction(); // 开始事务
 		if (oldFragment != null) {
 			// The previous fragment is told it is being hidden before the transaction hides it.
 			oldFragment.beforeHidden();
-			transaction.c(oldFragment);
+			transaction.hide(oldFragment);
 		}
 		
 		// The first visit adds the fragment under its position tag; later visits only show it
 		// again.
 		if (!currentFragment.isAdded()) {
-			transaction.a(R.id.flContent, currentFragment, "" + position);
+			transaction.add(R.id.flContent, currentFragment, "" + position);
 		}else {
-			transaction.e(currentFragment); // 重新显示
+			transaction.show(currentFragment); // 重新显示
 		}
 		if (currentFragment != null) {
 			currentFragment.show();
 		}
-		transaction.b();
+		transaction.commitAllowingStateLoss();
 	}
 
 	@Override

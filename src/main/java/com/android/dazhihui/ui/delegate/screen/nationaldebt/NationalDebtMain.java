@@ -78,28 +78,28 @@ public class NationalDebtMain extends DelegateBaseActivity implements DzhHeader.
         ScreenFragment fragment = getOrCreateFragment(fm, page);
         currentFragment = fragment;
 
-        FragmentTransaction ft = fragmentManager.a();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
         if (animation) {
             // Moving to a lower page slides right and a higher page slides left; lastPage must be
             // read here, before it is overwritten below.
             if (lastPage > page) {
-                ft.a(R.anim.slide_right_enter, R.anim.slide_right_exit);
+                ft.setCustomAnimations(R.anim.slide_right_enter, R.anim.slide_right_exit);
             } else {
-                ft.a(R.anim.slide_left_enter, R.anim.slide_left_exit);
+                ft.setCustomAnimations(R.anim.slide_left_enter, R.anim.slide_left_exit);
             }
         }
         if (lastFragment != null) {
             // beforeHidden runs before the hide is queued so the old page can wrap up while it is
             // still visible.
             lastFragment.beforeHidden();
-            ft.c(lastFragment); // 隐藏
+            ft.hide(lastFragment); // 隐藏
         }
         if (!fragment.isAdded()) {
             // The tag must match the lookup in getOrCreateFragment, otherwise a second copy of the
             // page is added on the next switch.
-            ft.a(R.id.trade_content, fragment, "" + page);
+            ft.add(R.id.trade_content, fragment, "" + page);
         } else {
-            ft.e(fragment);
+            ft.show(fragment);
         }
         lastPage = page;
         if (currentFragment != null) {
@@ -112,7 +112,7 @@ public class NationalDebtMain extends DelegateBaseActivity implements DzhHeader.
         }
         // Nothing above takes effect until this commit, so show() and requestBalance() run while
         // the transaction is still pending.
-        ft.b();
+        ft.commit();
     }
 
     /**
@@ -201,7 +201,7 @@ public class NationalDebtMain extends DelegateBaseActivity implements DzhHeader.
      * than created twice.
      */
     private ScreenFragment getOrCreateFragment(FragmentManager fragmentManager, int type) {
-        ScreenFragment fragment = (ScreenFragment) fragmentManager.a("" + type);
+        ScreenFragment fragment = (ScreenFragment) fragmentManager.findFragmentByTag("" + type);
         if (fragment == null) {
             fragment = createFragment(type);
         }

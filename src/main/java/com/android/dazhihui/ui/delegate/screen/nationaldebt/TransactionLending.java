@@ -401,14 +401,14 @@ public class TransactionLending extends DelegateBaseActivity implements View.OnC
 		model.add("实际占款天数:", tvActualDay.getText().toString());
 		ConfirmDialog dialog = new ConfirmDialog();
 		dialog.setTitle("确认借出资金");
-		dialog.setTableList(model.getTableList());
-		dialog.setConfirm("确认借出资金", new ConfirmDialog.ConfirmListener() {
+		dialog.setListData(model.getTableList());
+		dialog.setConfirmButton("确认借出资金", new ConfirmDialog.ConfirmListener() {
 			public void onListener() {
 				submitLend(null);
 			}
 		});
-		dialog.setCancel(getString(R.string.cancel), null);
-		dialog.show(this);
+		dialog.setCancelButton(getString(R.string.cancel), null);
+		dialog.showIn(this);
 	}
 
 	private void setListeners() {
@@ -783,13 +783,13 @@ public class TransactionLending extends DelegateBaseActivity implements View.OnC
 					}
 					final String contractNo = tp.getString(0, "1042");
 					ConfirmDialog dialog = new ConfirmDialog();
-					dialog.setContent("委托请求提交成功。合同号为：" + contractNo);
-					dialog.setConfirm(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
+					dialog.setContentText("委托请求提交成功。合同号为：" + contractNo);
+					dialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
 						public void onListener() {
 						}
 					});
 					dialog.setCancelable(false);
-					dialog.show(this);
+					dialog.showIn(this);
 				} else
 					showMessage(tp.getMessage());
 			}

@@ -203,9 +203,9 @@ public class AddDealObjectDialog extends DialogFragment {
     public void showMessage(String message) {
         ConfirmDialog dialog = new ConfirmDialog();
         dialog.setTitle(getResources().getString(R.string.warn));
-        dialog.setContent(message);
-        dialog.setConfirm(getResources().getString(R.string.confirm), null);
-        dialog.show(getActivity());
+        dialog.setContentText(message);
+        dialog.setConfirmButton(getResources().getString(R.string.confirm), null);
+        dialog.showIn(getActivity());
     }
 
     @Override

@@ -135,7 +135,7 @@ public class BondConsultFragment extends TradeQueryScreen {
         }
         ConfirmDialog confirmDialog = new ConfirmDialog();
         confirmDialog.setTitle("成交回复确认");
-        confirmDialog.setTableData(model.getTableList());
+        confirmDialog.setListData(model.getTableList());
         SpannableStringBuilder spannableStringBuilder;
         if (this.accepted) {
             spannableStringBuilder = new SpannableStringBuilder(String.format("您将%s债券，是否交易？", BondUtils.getDirectionName(direction)));
@@ -145,7 +145,7 @@ public class BondConsultFragment extends TradeQueryScreen {
             spannableStringBuilder = new SpannableStringBuilder("您将拒绝该笔报价，是否继续？");
             spannableStringBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#002E00")), 2, 4, 34);
         }
-        confirmDialog.setMessage(spannableStringBuilder);
+        confirmDialog.setContentText(spannableStringBuilder);
         confirmDialog.setConfirmButton(this.accepted ? "接受成交" : "拒绝成交", new ConfirmDialog.ConfirmListener() {
             @Override
             public void onListener() {
@@ -162,7 +162,7 @@ public class BondConsultFragment extends TradeQueryScreen {
             }
         });
         confirmDialog.setCancelButton(getString(R.string.cancel), null);
-        confirmDialog.show(getActivity());
+        confirmDialog.showIn(getActivity());
     }
 
     @Override

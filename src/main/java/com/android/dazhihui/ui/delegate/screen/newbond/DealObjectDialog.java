@@ -342,9 +342,9 @@ public class DealObjectDialog extends DialogFragment implements ResponseListener
     public void showMessage(String str) {
         ConfirmDialog confirmDialog = new ConfirmDialog();
         confirmDialog.setTitle(getResources().getString(R.string.warn));
-        confirmDialog.setContent(str);
-        confirmDialog.setConfirm(getResources().getString(R.string.confirm), null);
-        confirmDialog.show(getActivity());
+        confirmDialog.setContentText(str);
+        confirmDialog.setConfirmButton(getResources().getString(R.string.confirm), null);
+        confirmDialog.showIn(getActivity());
     }
 
 

@@ -260,8 +260,8 @@ public class DealObjectEditActivity extends DelegateBaseActivity implements DzhH
             }
             ConfirmDialog dialog = new ConfirmDialog();
             dialog.setTitle(getResources().getString(R.string.warn));
-            dialog.setMessage("是否删除该交易对手?");
-            dialog.setPositiveButton(getResources().getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
+            dialog.setContentText("是否删除该交易对手?");
+            dialog.setConfirmButton(getResources().getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onListener() {
                     // The selected position is read again when the user confirms, so a reload
@@ -270,8 +270,8 @@ public class DealObjectEditActivity extends DelegateBaseActivity implements DzhH
                     requestDelete(record.getNotice());
                 }
             });
-            dialog.setNegativeButton(getString(R.string.cancel), null);
-            dialog.show(DealObjectEditActivity.this);
+            dialog.setCancelButton(getString(R.string.cancel), null);
+            dialog.showIn(DealObjectEditActivity.this);
         } else if (v.getId() == R.id.tv_top) {
             if (mAdapter.getSelectedPosition() == -1) {
                 ToastUtils.showShort("未选中任何交易对手");

@@ -197,24 +197,24 @@ public class DealReplyFragment extends DelegateFragment {
         ((BondConsultFragment) targetFragment).setEntrustInfo(searchEdit.getText().toString().trim(), numEdit.getText().toString(), false);
         applySort(currentFragment, false);
 
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (previousFragment != null) {
             previousFragment.beforeHidden();
-            transaction.c(previousFragment);
+            transaction.hide(previousFragment);
         }
 
         // A fragment found by tag is already added and is only shown again; a new one is added
         // under the same tag so findOrCreateFragment finds it later.
         if (!targetFragment.isAdded()) {
-            transaction.a(R.id.main_content, targetFragment, businessType + String.valueOf(category));
+            transaction.add(R.id.main_content, targetFragment, businessType + String.valueOf(category));
         } else {
-            transaction.e(targetFragment);
+            transaction.show(targetFragment);
         }
 
         if (currentFragment != null) {
             currentFragment.show();
         }
-        transaction.b();
+        transaction.commitAllowingStateLoss();
     }
 
     @Override // com.android.dazhihui.ui.delegate.screen.DelegateFragment

@@ -79,7 +79,7 @@ public class MySelfEditActivity extends DelegateBaseActivity implements DzhHeade
             }
             ConfirmDialog dialog = new ConfirmDialog();
             dialog.setTitle(getResources().getString(R.string.warn));
-            dialog.setContent("确定删除该本方信息?");
+            dialog.setContentText("确定删除该本方信息?");
             dialog.setConfirmButton(getResources().getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onListener() {
@@ -90,7 +90,7 @@ public class MySelfEditActivity extends DelegateBaseActivity implements DzhHeade
                 }
             });
             dialog.setCancelButton(getString(R.string.cancel), null);
-            dialog.show(this);
+            dialog.showIn(this);
         } else if (view.getId() == R.id.tv_confirm) {
             int selectedPosition = adapter.getSelectedPosition();
             if (selectedPosition == -1) {

@@ -50,15 +50,15 @@ public class NewBondTabFragmentActivity extends TradeBaseNewFragmentActivity {
     }
 
     /**
-     * Picks the tab titles from nameMark only when no titles were given. An unknown nameMark
+     * Picks the tab titles from markName only when no titles were given. An unknown markName
      * leaves titles null, and createFragment then returns null.
      */
     @Override
     protected void initContentViews() {
         if (titles == null) {
-            if (nameMark.equals(resources.getString(R.string.TradeQueryMenu_DRCX))) { //当日查询
+            if (markName.equals(resources.getString(R.string.TradeQueryMenu_DRCX))) { //当日查询
                 titles = resources.getStringArray(R.array.TradeQueryMenu_DRCX_Menu);
-            } else if (nameMark.equals(resources.getString(R.string.TradeQueryMenu_LSCX))) {
+            } else if (markName.equals(resources.getString(R.string.TradeQueryMenu_LSCX))) {
                 titles = resources.getStringArray(R.array.TradeQueryMenu_LSCX_Menu);
             }
         }
@@ -86,28 +86,28 @@ public class NewBondTabFragmentActivity extends TradeBaseNewFragmentActivity {
             bundle = new Bundle();
             bundle.putInt("category", 22194);
             bundle.putInt("new_bond_type", bondType);
-            bundle.putString("name_Mark", nameMark);
+            bundle.putString("name_Mark", markName);
             fragment.setArguments(bundle);
         } else if (titles[selectedIndex].equals(resources.getString(R.string.TradeQueryMenu_DRWT))) {  //当日委托
             fragment = new CancelOrderScreen();
             bundle = new Bundle();
             bundle.putInt("category", 22192);
             bundle.putInt("new_bond_type", bondType);
-            bundle.putString("name_Mark", nameMark);
+            bundle.putString("name_Mark", markName);
             fragment.setArguments(bundle);
         } else if (titles[selectedIndex].equals(resources.getString(R.string.TradeQueryMenu_LSCJ))) {  //历史成交
             fragment = new CancelOrderScreen();
             bundle = new Bundle();
             bundle.putInt("new_bond_type", bondType);
             bundle.putInt("category", 22198);
-            bundle.putString("name_Mark", nameMark);
+            bundle.putString("name_Mark", markName);
             fragment.setArguments(bundle);
         } else if (titles[selectedIndex].equals(resources.getString(R.string.TradeQueryMenu_LSWT))) {  //历史委托
             fragment = new CancelOrderScreen();
             bundle = new Bundle();
             bundle.putInt("new_bond_type", bondType);
             bundle.putInt("category", 22196);
-            bundle.putString("name_Mark", nameMark);
+            bundle.putString("name_Mark", markName);
             fragment.setArguments(bundle);
         }
         return fragment;

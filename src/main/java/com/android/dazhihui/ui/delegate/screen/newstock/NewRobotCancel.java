@@ -81,10 +81,10 @@ public class NewRobotCancel extends TradeTabViewBaseFragment {
 
         ConfirmDialog dialog = new ConfirmDialog();
         dialog.setTitle("撤销");
-        dialog.setContent(sb.toString());
+        dialog.setContentText(sb.toString());
         dialog.setConfirmButton("确定", new CancelConfirmListener(this, orderRecord));
         dialog.setCancelButton(getString(R.string.cancel), new DismissListener(this));
-        dialog.show(getActivity());
+        dialog.showIn(getActivity());
     }
 
     public void tryLoad() {

@@ -209,14 +209,14 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment{
             public void onClick(View v) {
                 ConfirmDialog dialog = new ConfirmDialog();
                 dialog.setTitle("申购说明");
-                dialog.setContent("根据新股发行习惯，客户可能被通知确认配股，缴款等，请留意查收相关短信。");
-                dialog.setPositiveButton("知道了\n", new DialogInterface.OnClickListener() {
+                dialog.setContentText("根据新股发行习惯，客户可能被通知确认配股，缴款等，请留意查收相关短信。");
+                dialog.setConfirmButton("知道了\n", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
                     }
                 });
-                dialog.show(getActivity());
+                dialog.showIn(getActivity());
             }
         });
 
@@ -508,15 +508,15 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment{
                 + "是否交易？";
         ConfirmDialog dialog = new ConfirmDialog();
         dialog.setTitle("埋单");
-        dialog.setContent(msg);
-        dialog.setPositiveButton("埋一单", new DialogInterface.OnClickListener() {
+        dialog.setContentText(msg);
+        dialog.setConfirmButton("埋一单", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 submitEntrust();
             }
         });
-        dialog.setNegativeButton(getString(R.string.cancel), null);
-        dialog.show(getActivity());
+        dialog.setCancelButton(getString(R.string.cancel), null);
+        dialog.showIn(getActivity());
     }
 
     @Override

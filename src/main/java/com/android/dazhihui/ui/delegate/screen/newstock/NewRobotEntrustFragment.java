@@ -169,8 +169,8 @@ public class NewRobotEntrustFragment extends LazyFragment{
             model.add("发行价:",priceView.getText().toString());
             final ConfirmDialog dialog = new ConfirmDialog();
             dialog.setDialogTitle("埋单");
-            dialog.setTableContent(model.getTableList());
-            dialog.setMessage(warn + "是否交易？");
+            dialog.setListData(model.getTableList());
+            dialog.setContentText(warn + "是否交易？");
             dialog.setConfirmButton("埋一单", new ConfirmDialog.ConfirmListener() {
 
                 @Override

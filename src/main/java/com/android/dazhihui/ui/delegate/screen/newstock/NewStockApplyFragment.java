@@ -352,21 +352,21 @@ public class NewStockApplyFragment extends TableListScreen {
 	private void showSignNowDialog(String infoMsg) {
 		ConfirmDialog marginRenewDialog = new ConfirmDialog();
 		marginRenewDialog.setTitle(getString(R.string.warn));
-		marginRenewDialog.setContent(infoMsg);
-		marginRenewDialog.setConfirm("马上签署", new ConfirmDialog.ConfirmListener() {
+		marginRenewDialog.setContentText(infoMsg);
+		marginRenewDialog.setConfirmButton("马上签署", new ConfirmDialog.ConfirmListener() {
 			@Override
 			public void onListener() {
 				requestSignProtocol("0", 0);
 			}
 		});
-		marginRenewDialog.setCancel("稍后签署", new ConfirmDialog.ConfirmListener() {
+		marginRenewDialog.setCancelButton("稍后签署", new ConfirmDialog.ConfirmListener() {
 			@Override
 			public void onListener() {
 				getActivity().finish();
 			}
 		});
 		marginRenewDialog.setCancelable(false);
-		marginRenewDialog.show(getActivity());
+		marginRenewDialog.showIn(getActivity());
 	}
 	
 	/**
@@ -376,8 +376,8 @@ public class NewStockApplyFragment extends TableListScreen {
 	private void showSignPromptDialog(String type,String msg) {
 		ConfirmDialog dialog = new ConfirmDialog();
 		dialog.setTitle(getString(R.string.warn));
-		dialog.setContent(msg);
-		dialog.setConfirm("马上签署", new ConfirmDialog.ConfirmListener(){
+		dialog.setContentText(msg);
+		dialog.setConfirmButton("马上签署", new ConfirmDialog.ConfirmListener(){
 			@Override
 			public void onListener() {
 				if(type.equals("8")){
@@ -388,14 +388,14 @@ public class NewStockApplyFragment extends TableListScreen {
 
 			}
 		});
-		dialog.setCancel("稍后签署", new ConfirmDialog.ConfirmListener(){
+		dialog.setCancelButton("稍后签署", new ConfirmDialog.ConfirmListener(){
 			@Override
 			public void onListener() {
 				getActivity().finish();
 			}
 		});
 		dialog.setCancelable(false);
-		dialog.show(getActivity());
+		dialog.showIn(getActivity());
 	}
 
 	/**
@@ -470,9 +470,9 @@ public class NewStockApplyFragment extends TableListScreen {
 		et_code.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
 				keyBoard.show();
-				keyBoard.attach(et_code);
+				keyBoard.attachTo(et_code);
 				et_code.requestFocus();
-				keyBoard.setTouchX(event.getX());
+				keyBoard.setCursorFromX(event.getX());
 				return true;
 			}
 		});
@@ -481,9 +481,9 @@ public class NewStockApplyFragment extends TableListScreen {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    keyBoard.attach(et_code);
+                    keyBoard.attachTo(et_code);
                     keyBoard.show();
-                    keyBoard.setKeyboardListener(new SoftKeyboard.CustomKeyboardListener() {
+                    keyBoard.setDismissListener(new SoftKeyboard.CustomKeyboardListener() {
                         @Override
                         public void onHide() {
                             keyBoard.hide();
@@ -612,9 +612,9 @@ public class NewStockApplyFragment extends TableListScreen {
 		
 		ConfirmDialog confirmDialog=new ConfirmDialog();
 		confirmDialog.setTitle("申购");
-		confirmDialog.setTableList(dialog.getTableList());
-		confirmDialog.setContent(msg + "是否交易？");
-		confirmDialog.setConfirm("申购", new ConfirmDialog.ConfirmListener(){
+		confirmDialog.setListData(dialog.getTableList());
+		confirmDialog.setContentText(msg + "是否交易？");
+		confirmDialog.setConfirmButton("申购", new ConfirmDialog.ConfirmListener(){
 			@Override
 			public void onListener() {
 				// requestApply reads the fields before et_code is cleared. Clearing fires the
@@ -624,8 +624,8 @@ public class NewStockApplyFragment extends TableListScreen {
 				et_code.setText("");
 			}
 		});
-		confirmDialog.setCancel(getString(R.string.cancel), null);
-		confirmDialog.show(getActivity());
+		confirmDialog.setCancelButton(getString(R.string.cancel), null);
+		confirmDialog.showIn(getActivity());
 	}
 
 	private void requestApply() {
@@ -695,7 +695,7 @@ public class NewStockApplyFragment extends TableListScreen {
 	 */
 	public boolean applyNameHeader() {
 		if (keyBoard != null) {
-			return keyBoard.isShowing();
+			return keyBoard.isVisible();
 		}
 		return false;
 	}
@@ -744,14 +744,14 @@ public class NewStockApplyFragment extends TableListScreen {
 	public void applySortColumn(String message) {
 		ConfirmDialog confirmDialog=new ConfirmDialog();
 		confirmDialog.setTitle(getString(R.string.warn));
-		confirmDialog.setContent(message);
-		confirmDialog.setConfirm(getString(R.string.confirm),new ConfirmDialog.ConfirmListener(){
+		confirmDialog.setContentText(message);
+		confirmDialog.setConfirmButton(getString(R.string.confirm),new ConfirmDialog.ConfirmListener(){
 			@Override
 			public void onListener() {
 				applyCodeNameHeader();
 			}
 		});
-		confirmDialog.show(getActivity());
+		confirmDialog.showIn(getActivity());
 	}
 	/**
 	 * note travels as the request tag and picks the branch in handleResponse. type is sent as

@@ -308,10 +308,10 @@ public class NewStockEntrust extends TradeTableBaseFragment {
         sb.append("股东账号: ").append(shareholderAccount).append("\n申购代码: ").append(stockCode).append("\n股票名称: ").append(nameView.getText().toString()).append("\n委托数量: ").append(countInput.getText().toString()).append("\n委托价格: ").append(priceInput.getText().toString()).append("\n").append(hint).append("是否交易？");
         ConfirmDialog dialog = new ConfirmDialog();
         dialog.setTitle("申购");
-        dialog.setContent(sb.toString());
-        dialog.setPositiveButton("申购", new ConfirmOrderListener(this));
-        dialog.setNegativeButton(a(R.string.cancel), null);
-        dialog.show(getActivity());
+        dialog.setContentText(sb.toString());
+        dialog.setConfirmButton("申购", new ConfirmOrderListener(this));
+        dialog.setCancelButton(a(R.string.cancel), null);
+        dialog.showIn(getActivity());
     }
 
     final void clearForm() {
@@ -532,9 +532,9 @@ public class NewStockEntrust extends TradeTableBaseFragment {
     public void showConfirmDialog(String hint) {
         ConfirmDialog confirmDialog = new ConfirmDialog();
         confirmDialog.setTitle(a(R.string.warn));
-        confirmDialog.setContent(hint);
-        confirmDialog.setPositiveButton(a(R.string.confirm), new SubscribeConfirmListener(this));
-        confirmDialog.show(getActivity());
+        confirmDialog.setContentText(hint);
+        confirmDialog.setConfirmButton(a(R.string.confirm), new SubscribeConfirmListener(this));
+        confirmDialog.showIn(getActivity());
     }
 
     private void requestSign(SignRecord record, String signType, String callARG) {
@@ -633,21 +633,21 @@ public class NewStockEntrust extends TradeTableBaseFragment {
     private void showSignWarn(String message) {
         ConfirmDialog dialog = new ConfirmDialog();
         dialog.setTitle(a(R.string.warn));
-        dialog.setContent(message);
-        dialog.setPositiveButton("马上签署", new SignNowListener(this));
-        dialog.setNegativeButton("稍后签署", new SignLaterListener(this));
+        dialog.setContentText(message);
+        dialog.setConfirmButton("马上签署", new SignNowListener(this));
+        dialog.setCancelButton("稍后签署", new SignLaterListener(this));
         dialog.setCancelable(false);
-        dialog.show(getActivity());
+        dialog.showIn(getActivity());
     }
 
     private void showSignDialog(String signType, String message) {
         ConfirmDialog dialog = new ConfirmDialog();
         dialog.setTitle(a(R.string.warn));
-        dialog.setContent(message);
-        dialog.setPositiveButton("马上签署", new SignNowWithTextListener(this, signType));
-        dialog.setNegativeButton("稍后签署", new SignLaterWithTextListener(this));
+        dialog.setContentText(message);
+        dialog.setConfirmButton("马上签署", new SignNowWithTextListener(this, signType));
+        dialog.setCancelButton("稍后签署", new SignLaterWithTextListener(this));
         dialog.setCancelable(false);
-        dialog.show(getActivity());
+        dialog.showIn(getActivity());
     }
 
     /** 将以\u0002分隔的签约信息解析为签约记录列表 */

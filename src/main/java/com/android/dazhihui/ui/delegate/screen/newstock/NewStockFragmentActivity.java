@@ -173,8 +173,8 @@ public class NewStockFragmentActivity extends TradeBaseFragmentActivity implemen
 	public void showAccountDialog() {
 		final ConfirmDialog dialog = new ConfirmDialog();
 		dialog.setTitle("选择股东账号");
-		dialog.setContentView(createAccountView());
-		dialog.setConfirm("确定", new ConfirmDialog.ConfirmListener() {
+		dialog.setCustomView(createAccountView());
+		dialog.setConfirmButton("确定", new ConfirmDialog.ConfirmListener() {
 			@Override
 			public void onListener() {
 				if (accountCheckBoxes == null) {
@@ -189,7 +189,7 @@ public class NewStockFragmentActivity extends TradeBaseFragmentActivity implemen
 				}
 				if (count == 0) {
 					// Keeps the dialog open so the user can pick an account.
-					dialog.setKeepOpen(true);
+					dialog.setNoAutoDismiss(true);
 					showShortToast("必须选一个股东账号");
 				} else if (count == 1) {
 					for (int i = 0; i < accountCheckBoxes.length; i++) {
@@ -215,7 +215,7 @@ public class NewStockFragmentActivity extends TradeBaseFragmentActivity implemen
 					// the loop below still saves both; the second overwrites the first row for
 					// that market.
 					if (markets[0].equals(markets[1])) {
-						dialog.setKeepOpen(true);
+						dialog.setNoAutoDismiss(true);
 						showShortToast("保存时最多两个且只能是一个沪A一个深A");
 					}
 
@@ -229,13 +229,13 @@ public class NewStockFragmentActivity extends TradeBaseFragmentActivity implemen
 						}
 					}
 				} else {
-					dialog.setKeepOpen(true);
+					dialog.setNoAutoDismiss(true);
 					showShortToast("保存时最多两个且只能是一个沪A一个深A");
 				}
 			}
 		});
-		dialog.setCancel("取消", null);
-		dialog.show(this);
+		dialog.setCancelButton("取消", null);
+		dialog.showIn(this);
 	}
 
 	// Rows are {userType, id, market, account}; reset drops the user's existing rows before appending
@@ -355,7 +355,7 @@ public class NewStockFragmentActivity extends TradeBaseFragmentActivity implemen
 				|| category == 4660
 				|| title.equals(getString(R.string.ConvertibleBondMenu_PHCX))
 				|| title.equals(getString(R.string.ConvertibleBondMenu_ZQCX))) {
-			if (Functions.isSupportListSwitch()) {
+			if (com.android.dazhihui.util.AppConfig.isSupportListSwitch()) {
 				tc.style = 8232;
 			} else {
 				tc.style = 40;
@@ -400,7 +400,7 @@ public class NewStockFragmentActivity extends TradeBaseFragmentActivity implemen
 			case 4663:
 				// Under this flag the query screen is a filter screen whose category depends on
 				// user type 0 or any other type.
-				if (Functions.getFlag() == 8635) {
+				if (com.android.dazhihui.util.AppConfig.getFlag() == 8635) {
 					if (TradeUtils.tradeType == 0) {
 						fragment = new NewStockFilterScreen();
 						Bundle filter1Bundle = new Bundle();

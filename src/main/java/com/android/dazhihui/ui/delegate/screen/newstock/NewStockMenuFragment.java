@@ -207,7 +207,7 @@ public class NewStockMenuFragment extends DelegateFragment {
     private void showUnlockConfirm() {
         ConfirmDialog dialog = new ConfirmDialog();
         dialog.setTitle("确认是否进行全部解冻?");
-        dialog.setContent(context.getString(R.string.zjjd_confirm_tips));
+        dialog.setContentText(context.getString(R.string.zjjd_confirm_tips));
         dialog.setCancelButton("取消", null);
         // Closes the dialog before sending the request, so it is already gone when the result
         // dialog appears.
@@ -216,7 +216,7 @@ public class NewStockMenuFragment extends DelegateFragment {
             requestUnlockAll();
         });
         dialog.setCancelable(true);
-        dialog.showDialog(getActivity());
+        dialog.showIn(getActivity());
     }
 
     /**
@@ -262,10 +262,10 @@ public class NewStockMenuFragment extends DelegateFragment {
         } else {
             dialog.setTitle("资金解冻失败");
         }
-        dialog.setContent(result);
+        dialog.setContentText(result);
         dialog.setCancelButton("好的", null);
         dialog.setCancelable(true);
-        dialog.showDialog(getActivity());
+        dialog.showIn(getActivity());
     }
 
     @Override

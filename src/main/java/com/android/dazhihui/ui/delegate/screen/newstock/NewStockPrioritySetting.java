@@ -143,14 +143,14 @@ public class NewStockPrioritySetting extends DelegateFragment {
 
     ConfirmDialog dialog = new ConfirmDialog();
     dialog.setTitle("设置优先级确认");
-    dialog.setContent(sb.toString());
-    dialog.setPositiveButton(a(R.string.confirm),
+    dialog.setContentText(sb.toString());
+    dialog.setConfirmButton(a(R.string.confirm),
         new ConfirmPositiveListener(this));
-    dialog.setNegativeButton(a(R.string.cancel),
+    dialog.setCancelButton(a(R.string.cancel),
         new ConfirmCancelListener(this));
     // The dialog cannot be cancelled, so the user must choose confirm or cancel.
     dialog.setCancelable(false);
-    dialog.show(getActivity());
+    dialog.showIn(getActivity());
   }
 
   private void bindViews(View parent) {
@@ -196,13 +196,13 @@ public class NewStockPrioritySetting extends DelegateFragment {
   }
 
   @Override
-  public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
   }
 
   @Override
-  public void d(Bundle savedInstanceState) {
-    super.d(savedInstanceState);
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
   }
 
   @Override

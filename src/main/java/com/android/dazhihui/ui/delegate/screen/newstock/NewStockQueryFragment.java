@@ -13,15 +13,15 @@ public class NewStockQueryFragment extends TradeNormalQueryFragment {
     super();
   }
 
-  public NewStockQueryFragment(int columnSetIndex) {
-    super(columnSetIndex);
+  public NewStockQueryFragment(int functionId) {
+    super(functionId);
   }
 
   @Override
   public QueryParams resolveScreenParams(QueryParams params) {
     // These column sets query a date window from 6 days ago up to today, 7 days including today;
     // the other sets keep their incoming params.
-    switch (columnSetIndex) {
+    switch (functionId) {
     case 11148:
     case 12024:
     case 12510:
@@ -29,9 +29,9 @@ public class NewStockQueryFragment extends TradeNormalQueryFragment {
     case 12924:
     case 12938:
     case 18006:
-        params.dateMode = 1;
-        params.startDayOffset = -6;
-        params.endDayOffset = 0;
+        params.type = 1;
+        params.start = -6;
+        params.end = 0;
         break;
     default:
         break;
@@ -44,17 +44,17 @@ public class NewStockQueryFragment extends TradeNormalQueryFragment {
     super.resumeAutoRequest();
     if (tableLayout != null) {
       // Only the listed function ids reload on resume, and only after tableLayout exists.
-      if (columnSetIndex == 12024
-          || columnSetIndex == 12522
-          || columnSetIndex == 11148
-          || columnSetIndex == 12510
-          || columnSetIndex == 12924
-          || columnSetIndex == 12938
-          || columnSetIndex == 12926
-          || columnSetIndex == 12940
-          || columnSetIndex == 12556
-          || columnSetIndex == 12558
-          || columnSetIndex == 18006) {
+      if (functionId == 12024
+          || functionId == 12522
+          || functionId == 11148
+          || functionId == 12510
+          || functionId == 12924
+          || functionId == 12938
+          || functionId == 12926
+          || functionId == 12940
+          || functionId == 12556
+          || functionId == 12558
+          || functionId == 18006) {
         reload();
       }
     }
@@ -64,10 +64,10 @@ public class NewStockQueryFragment extends TradeNormalQueryFragment {
   public TradePacket decorateRequest(TradePacket request) {
     // Adds an extra fixed field depending on the column set: 6133 for 12926 and 12940, 1214 for
     // 18006. Other sets are passed through unchanged.
-    if (columnSetIndex == 12926
-        || columnSetIndex == 12940) {
+    if (functionId == 12926
+        || functionId == 12940) {
       request.put("6133", "0");
-    } else if (columnSetIndex == 18006) {
+    } else if (functionId == 18006) {
       request.put("1214", "0");
     }
     return request;

@@ -30,7 +30,8 @@ import com.android.dazhihui.trade.protocol.CryptoPacket;
 import com.android.dazhihui.trade.protocol.TradePacket;
 import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.ui.delegate.adapter.QueryListAdapter;
-import com.android.dazhihui.ui.delegate.model.screen.ScreenCallbacks;
+import com.android.dazhihui.ui.delegate.model.screen.listener.ScreenCallback;
+import com.android.dazhihui.ui.delegate.model.screen.listener.UpdateCallback;
 import com.android.dazhihui.ui.delegate.screen.DelegateFragment;
 import com.android.dazhihui.ui.delegate.screen.fund.HistoryDateSelecteActivity;
 import com.android.dazhihui.ui.model.NewStockQueryModel;
@@ -53,7 +54,7 @@ import java.util.List;
  * Lists new-stock win records for a chosen date range. It pages with pull-from-end, first 20 rows
  * and then 10 at a time, and switches between two list views by view mode.
  */
-public class NewStockWinHistoryScreen extends DelegateFragment implements ScreenCallbacks.UpdateCallback, ScreenCallbacks.ScreenCallback {
+public class NewStockWinHistoryScreen extends DelegateFragment implements UpdateCallback, ScreenCallback {
     /**
      * Holds the number of rows requested so far, not rows received. It starts at the first page
      * size, 20.
@@ -328,7 +329,7 @@ public class NewStockWinHistoryScreen extends DelegateFragment implements Screen
                     records.add(entity);
                 }
                 queryAdapter.setRecords(records);
-                saveQueryData(tradePacket, pageOffset);
+                saveRowData(tradePacket, pageOffset);
             }
             // Rows are added at the page offset even when count is zero, so both view modes stay
             // in step.

@@ -522,7 +522,7 @@ public class PriorityFragment extends DelegateFragment {
 		
 		ConfirmDialog confirmDialog = new ConfirmDialog();
 		confirmDialog.setTitle("设置优先级确认");
-		confirmDialog.setContent(text.toString());
+		confirmDialog.setContentText(text.toString());
 
 		confirmDialog.setConfirmButton(getString(R.string.confirm),new ConfirmListener() {
 
@@ -541,7 +541,7 @@ public class PriorityFragment extends DelegateFragment {
 
 		// Not cancelable, so the dialog can only be closed through one of its two buttons.
 		confirmDialog.setCancelable(false);
-		confirmDialog.showDialog(getActivity());
+		confirmDialog.showIn(getActivity());
 	}
 
 }

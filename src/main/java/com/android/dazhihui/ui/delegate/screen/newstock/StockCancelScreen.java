@@ -243,7 +243,7 @@ public class StockCancelScreen extends LazyFragment {
 
         ConfirmDialog dialog = new ConfirmDialog();
         dialog.setTitle("撤销");
-        dialog.setTableList(dialogModel.getTableList());
+        dialog.setListData(dialogModel.getTableList());
 
         dialog.setConfirmButton("确定", new ConfirmDialog.ConfirmListener()
         {
@@ -253,7 +253,7 @@ public class StockCancelScreen extends LazyFragment {
             }
         });
         dialog.setCancelButton(getString(R.string.cancel), null);
-        dialog.show(getActivity());
+        dialog.showIn(getActivity());
     }
 
     /**

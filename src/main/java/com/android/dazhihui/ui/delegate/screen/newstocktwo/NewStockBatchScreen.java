@@ -327,10 +327,10 @@ public class NewStockBatchScreen extends LazyFragment
                         startIndex + text.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                 ConfirmDialog dialog = new ConfirmDialog();
                 dialog.setTitle("申购结果");
-                dialog.setMessageSpan(mSpannableStringBuider);
+                dialog.setContentSpan(mSpannableStringBuider);
                 dialog.setCancelable(false);
-                dialog.setPositiveButton("好的", null);
-                dialog.show(getActivity());
+                dialog.setConfirmButton("好的", null);
+                dialog.showIn(getActivity());
             }
         } else if (request == quotaRequest) {
             // The stock list is requested whether or not the quota query succeeded. This keeps the
@@ -656,9 +656,9 @@ public class NewStockBatchScreen extends LazyFragment
             startActivity(intent);
         } else if (id == R.id.question) {
             ConfirmDialog dialog = new ConfirmDialog();
-            dialog.setMessage("申购额度由您同一个身份证名下的账户在申购前第22个交易日至申购前2个交易日的平均持仓市值计算所得：一万元市值=沪市1个申购单位=深市2个申购单位=1000股（科创板1万市值=2个申购单位=1000股）");
-            dialog.setPositiveButton("确定", null);
-            dialog.show(getActivity());
+            dialog.setContentText("申购额度由您同一个身份证名下的账户在申购前第22个交易日至申购前2个交易日的平均持仓市值计算所得：一万元市值=沪市1个申购单位=深市2个申购单位=1000股（科创板1万市值=2个申购单位=1000股）");
+            dialog.setConfirmButton("确定", null);
+            dialog.showIn(getActivity());
         } else if (id == R.id.all_rl) {
             List<StockBatchEntrust> listData = entrusts;
             if (listData == null || listData.size() <= 0) return;
@@ -741,9 +741,9 @@ public class NewStockBatchScreen extends LazyFragment
     private void showConfirm(ArrayList<String[]> list, String message, final List<StockBatchEntrust> checkedList) {
         ConfirmDialog dialog = new ConfirmDialog();
         dialog.setTitle("批量申购信息确认");
-        dialog.setItems(list);
-        dialog.setMessage(message);
-        dialog.setPositiveButton("申购", new ConfirmDialog.ConfirmListener() {
+        dialog.setListData(list);
+        dialog.setContentText(message);
+        dialog.setConfirmButton("申购", new ConfirmDialog.ConfirmListener() {
             @Override
             public void onListener() {
                 if (AppConfig.isNewAppropriateness() && AppConfig.getFlag() == 8650) {
@@ -768,9 +768,9 @@ public class NewStockBatchScreen extends LazyFragment
                 }
             }
         });
-        dialog.setNegativeButton(getString(R.string.cancel), null);
+        dialog.setCancelButton(getString(R.string.cancel), null);
         dialog.setCancelable(false);
-        dialog.show(getActivity());
+        dialog.showIn(getActivity());
     }
 
     public void setCursorAt(float x, EditText editText) {
@@ -864,15 +864,15 @@ public class NewStockBatchScreen extends LazyFragment
     private void showResult(SpannableStringBuilder result, final TradePacket packet) {
         ConfirmDialog dialog = new ConfirmDialog();
         dialog.setTitle("申购结果");
-        dialog.setMessageSpan(result);
+        dialog.setContentSpan(result);
         dialog.setCancelable(false);
-        dialog.setPositiveButton("好的", new ConfirmDialog.ConfirmListener() {
+        dialog.setConfirmButton("好的", new ConfirmDialog.ConfirmListener() {
             @Override
             public void onListener() {
                 showCdrTip(packet);
             }
         });
-        dialog.show(getActivity());
+        dialog.showIn(getActivity());
     }
 
     private String cdrCode = null;
@@ -899,8 +899,8 @@ public class NewStockBatchScreen extends LazyFragment
         }
         if (!TextUtils.isEmpty(tip)) {
             ConfirmDialog dialog = new ConfirmDialog();
-            dialog.setMessage(tip);
-            dialog.setPositiveButton(getResources().getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
+            dialog.setContentText(tip);
+            dialog.setConfirmButton(getResources().getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onListener() {
                     if (!TextUtils.isEmpty(cdrCode)) {
@@ -908,7 +908,7 @@ public class NewStockBatchScreen extends LazyFragment
                     }
                 }
             });
-            dialog.show(getActivity());
+            dialog.showIn(getActivity());
         }
     }
 }

@@ -481,7 +481,7 @@ public class NewStockHistoryFragment2 extends DelegateFragment implements Update
                         stockAdapter.setData(stockList);
                         // Rows are appended at the request offset, so page positions line up with
                         // offset.
-                        appendItems(tradePack, offset);
+                        saveRowData(tradePack, offset);
                     }
                     // The original-layout adapter is fed on every success, including empty pages.
                     historyAdapter.appendItems(tradePack, offset);

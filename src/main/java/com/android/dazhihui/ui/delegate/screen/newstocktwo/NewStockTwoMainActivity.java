@@ -250,8 +250,8 @@ public class NewStockTwoMainActivity extends TradeTabBaseActivity {
         dialog.setTitle("选择股东账号");
         // The content can be null when there are no eligible accounts. In that case checkBoxes may
         // be null, or left over from an earlier dialog, so the confirm handler checks it.
-        dialog.setContentView(createAccountView());
-        dialog.setPositiveButton("确定", new ConfirmDialog.ConfirmListener() {
+        dialog.setCustomView(createAccountView());
+        dialog.setConfirmButton("确定", new ConfirmDialog.ConfirmListener() {
             @Override
             public void onListener() {
                 CheckBox[] checkBoxArr = NewStockTwoMainActivity.this.checkBoxes;
@@ -271,7 +271,7 @@ public class NewStockTwoMainActivity extends TradeTabBaseActivity {
                 }
                 // setKeepOpen(true) keeps the dialog open so the user can correct the choice.
                 if (count == 0) {
-                    dialog.setKeepOpen(true);
+                    dialog.setNoAutoDismiss(true);
                     NewStockTwoMainActivity.this.showShortToast("必须选一个股东账号");
                     return;
                 }
@@ -305,7 +305,7 @@ public class NewStockTwoMainActivity extends TradeTabBaseActivity {
                     // Two boxes of the same type only show a warning here. The save loop below
                     // still runs.
                     if (type[0].equals(type[1])) {
-                        dialog.setKeepOpen(true);
+                        dialog.setNoAutoDismiss(true);
                         NewStockTwoMainActivity.this.showShortToast("保存时最多两个且只能是一个沪A一个深A");
                     }
                     int i4 = 0;
@@ -322,13 +322,13 @@ public class NewStockTwoMainActivity extends TradeTabBaseActivity {
                         i4++;
                     }
                 } else {
-                    dialog.setKeepOpen(true);
+                    dialog.setNoAutoDismiss(true);
                     NewStockTwoMainActivity.this.showShortToast("保存时最多两个且只能是一个沪A一个深A");
                 }
             }
         });
-        dialog.setNegativeButton("取消", null);
-        dialog.show(this);
+        dialog.setCancelButton("取消", null);
+        dialog.showIn(this);
     }
 
     @Override

@@ -134,7 +134,7 @@ public class OneKeyStock extends TradeTabViewBaseFragment implements View.OnClic
     private void showConfirmDialog(String msg, final List<StockBatchEntrust> entrustList) {
         ConfirmDialog dialog = new ConfirmDialog();
         dialog.setTitle("批量申购信息确认");
-        dialog.setContent(msg);
+        dialog.setContentText(msg);
         dialog.setConfirmButton("申购", new DialogButtonListener() {
 			@Override
 			public void onClick() {
@@ -151,7 +151,7 @@ public class OneKeyStock extends TradeTabViewBaseFragment implements View.OnClic
         // The dialog cannot be dismissed by tapping outside it, so the user must choose either
         // subscribe or cancel.
         dialog.setCancelable(false);
-        dialog.show(getActivity());
+        dialog.showIn(getActivity());
     }
 
     private void sendBatchEntrust(List<StockBatchEntrust> list) {
@@ -234,7 +234,7 @@ public class OneKeyStock extends TradeTabViewBaseFragment implements View.OnClic
         sdialog.setCancelable(false);
         // A null listener means the button only closes the dialog.
         sdialog.setConfirmButton("好的", null);
-        sdialog.show(getActivity());
+        sdialog.showIn(getActivity());
     }
 
     // 比较字符串数字大小，返回较小的数字串
@@ -432,9 +432,9 @@ public class OneKeyStock extends TradeTabViewBaseFragment implements View.OnClic
             startActivity(intent);
         } else if (id == R.id.question){
             ConfirmDialog dg = new ConfirmDialog();
-            dg.setContent("申购额度由您同一个身份证名下的账户在申购前第22个交易日至申购前第2个交易日的平均持仓市值计算所得:\n1万元市值=沪市一个申购单位=深市2个申购单位=1000股");
+            dg.setContentText("申购额度由您同一个身份证名下的账户在申购前第22个交易日至申购前第2个交易日的平均持仓市值计算所得:\n1万元市值=沪市一个申购单位=深市2个申购单位=1000股");
             dg.setConfirmButton("确定", null);
-            dg.show(getActivity());
+            dg.showIn(getActivity());
         }else if (id == R.id.sendEntrust){
             onHidden();
         }else if (id == R.id.check){

@@ -71,18 +71,18 @@ public class OfferRepurchaseAdvanceScreen extends DelegateBaseActivity implement
 		}
 		if (oldFragment != null) {
 			oldFragment.beforeHidden();
-			transaction.c(oldFragment);
+			transaction.hide(oldFragment);
 		}
 		if (!newFragment.isAdded()) {
-			transaction.a(R.id.trade_content, newFragment, position + "");
+			transaction.add(R.id.trade_content, newFragment, position + "");
 		} else {
-			transaction.e(newFragment);
+			transaction.show(newFragment);
 		}
 		currentIndex = position;
 		if (currentFragment != null) {
 			currentFragment.show();
 		}
-		transaction.b();
+		transaction.commitAllowingStateLoss();
 	}
 
 	private ScreenFragment findOrCreateFragment(FragmentManager fm, int pos) {

@@ -230,10 +230,10 @@ public class OfferRepurchaseEntrustShanghai extends DelegateBaseActivity
 		builder.append("你确认吗？\t").append("\n");
 		ConfirmDialog dialog = new ConfirmDialog();
 		dialog.setTitle("委托确认");
-		dialog.setContent(builder.toString());
-		dialog.setConfirm(getString(R.string.confirm), new ConfirmListener(this));
-		dialog.setCancel(getString(R.string.cancel), new CancelListener(this));
-		dialog.show(this);
+		dialog.setContentText(builder.toString());
+		dialog.setConfirmButton(getString(R.string.confirm), new ConfirmListener(this));
+		dialog.setCancelButton(getString(R.string.cancel), new CancelListener(this));
+		dialog.showIn(this);
 	}
 
 	/**

@@ -202,9 +202,9 @@ public class OfferRepurchaseScreen extends TableListScreen {
                 warning += "\n是否赎回？";
                 ConfirmDialog confirmDialog = new ConfirmDialog();
                 confirmDialog.setTitle("提前赎回");
-                confirmDialog.setTableList(model.getTableList());
-                confirmDialog.setContent(warning);
-                confirmDialog.setConfirm("赎回", new ConfirmDialog.ConfirmListener() {
+                confirmDialog.setListData(model.getTableList());
+                confirmDialog.setContentText(warning);
+                confirmDialog.setConfirmButton("赎回", new ConfirmDialog.ConfirmListener() {
                     @Override
                     public void onListener() {
                         submitRepurchase(rtbales);
@@ -218,12 +218,12 @@ public class OfferRepurchaseScreen extends TableListScreen {
                         amountEdit.setText("");
                     }
                 });
-                confirmDialog.setCancel(getString(R.string.cancel), new ConfirmDialog.ConfirmListener() {
+                confirmDialog.setCancelButton(getString(R.string.cancel), new ConfirmDialog.ConfirmListener() {
                     @Override
                     public void onListener() {
                     }
                 });
-                confirmDialog.show(getActivity());
+                confirmDialog.showIn(getActivity());
             }
         });
     }

@@ -254,9 +254,9 @@ public class OtcEntrustGuoSheng extends DelegateBaseActivity implements DzhHeade
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 codeKeyboard.show();
-                codeKeyboard.setEditText(codeEdit);
+                codeKeyboard.attachTo(codeEdit);
                 codeEdit.requestFocus();
-                codeKeyboard.setTouchX(event.getX());
+                codeKeyboard.setCursorFromX(event.getX());
                 return true;
             }
         });
@@ -264,9 +264,9 @@ public class OtcEntrustGuoSheng extends DelegateBaseActivity implements DzhHeade
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    codeKeyboard.setEditText(codeEdit);
+                    codeKeyboard.attachTo(codeEdit);
                     codeKeyboard.show();
-                    codeKeyboard.setKeyboardListener(new SoftKeyboard.CustomKeyboardListener() {
+                    codeKeyboard.setDismissListener(new SoftKeyboard.CustomKeyboardListener() {
                         @Override
                         public void onDone() {
                             codeKeyboard.hide();
@@ -526,7 +526,7 @@ public class OtcEntrustGuoSheng extends DelegateBaseActivity implements DzhHeade
     }
 
     public boolean isPopupShowing() {
-        return this.codeKeyboard != null && this.codeKeyboard.isShowing();
+        return this.codeKeyboard != null && this.codeKeyboard.isVisible();
     }
 
     /**

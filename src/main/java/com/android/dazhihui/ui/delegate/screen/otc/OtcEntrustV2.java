@@ -211,9 +211,9 @@ public class OtcEntrustV2 extends DelegateBaseActivity implements DzhHeader.Chil
         if(!agreeCheckBox.isChecked()){
             ConfirmDialog dialog = new ConfirmDialog();
             dialog.setTitle("温馨提示");
-            dialog.setContent("本业务需要用户阅读并确认业务规则后方可继续。");
-            dialog.setConfirm(getString(R.string.confirm), null);
-            dialog.show(this);
+            dialog.setContentText("本业务需要用户阅读并确认业务规则后方可继续。");
+            dialog.setConfirmButton(getString(R.string.confirm), null);
+            dialog.showIn(this);
             return;
         }
         ConfirmDialog dialog = new ConfirmDialog();
@@ -222,10 +222,10 @@ public class OtcEntrustV2 extends DelegateBaseActivity implements DzhHeader.Chil
         model.add("产品代码:", productInfo.getProductCode());
         model.add("产品名称:", productInfo.getProductName());
         model.add(buyTipView.getText() + ":", amountEdit.getText().toString());
-        dialog.setTableList(model.getTableList());
+        dialog.setListData(model.getTableList());
 
-        dialog.setContent("是否继续交易？");
-        dialog.setConfirm("确认", new ConfirmDialog.ConfirmListener(){
+        dialog.setContentText("是否继续交易？");
+        dialog.setConfirmButton("确认", new ConfirmDialog.ConfirmListener(){
             @Override
             public void onListener(){
                 if (AppConfig.getFlag() == 8627) {
@@ -247,8 +247,8 @@ public class OtcEntrustV2 extends DelegateBaseActivity implements DzhHeader.Chil
                 }
             }
         });
-        dialog.setCancel("返回", null);
-        dialog.show(this);
+        dialog.setCancelButton("返回", null);
+        dialog.showIn(this);
     }
 
     private void clearAmount() {
@@ -418,21 +418,21 @@ public class OtcEntrustV2 extends DelegateBaseActivity implements DzhHeader.Chil
             if(temp != null){
                 ConfirmDialog confirmDialog = new ConfirmDialog();
                 confirmDialog.setTitle("提示");
-                confirmDialog.setContent(temp);
-                confirmDialog.setConfirm(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
+                confirmDialog.setContentText(temp);
+                confirmDialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
                     @Override
                     public void onListener() {
                         sequence++;
                         submitEntrust(null);
                     }
                 });
-                confirmDialog.setCancel(getString(R.string.cancel), new ConfirmDialog.ConfirmListener() {
+                confirmDialog.setCancelButton(getString(R.string.cancel), new ConfirmDialog.ConfirmListener() {
                     @Override
                     public void onListener() {
                         clearAmount();
                     }
                 });
-                confirmDialog.show(this);
+                confirmDialog.showIn(this);
             } else {
                 promptTrade("委托请求提交成功。合同号为：" + contractNo);
                 clearAmount();

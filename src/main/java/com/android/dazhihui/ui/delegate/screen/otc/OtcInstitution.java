@@ -86,21 +86,21 @@ public class OtcInstitution extends TradeTableBaseFragment {
 				.append("\t\t是否开户？");
 		ConfirmDialog dialog = new ConfirmDialog();
 		dialog.setTitle("开户确认");
-		dialog.setContent(sb.toString());
-		dialog.setPositiveButton("确定", new View.OnClickListener() {
+		dialog.setContentText(sb.toString());
+		dialog.setConfirmButton("确定", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// 确认，将报文发送出去
 				loadColumnSet();
 			}
 		});
-		dialog.setNegativeButton("取消", new View.OnClickListener() {
+		dialog.setCancelButton("取消", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});
-		dialog.show(getActivity());
+		dialog.showIn(getActivity());
 	}
 
 	void loadColumnSet() {

@@ -392,7 +392,7 @@ public class OtcInstitutionGuoSheng extends DelegateBaseActivity implements DzhH
                 if (zpbs == 0) {
                     ConfirmDialog confirmDialog = new ConfirmDialog();
                     confirmDialog.setTitle(getResources().getString(R.string.warn));
-                    confirmDialog.setContent(msg);
+                    confirmDialog.setContentText(msg);
                     confirmDialog.setConfirmButton(getResources().getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
                         @Override
                         public void onListener() {
@@ -411,7 +411,7 @@ public class OtcInstitutionGuoSheng extends DelegateBaseActivity implements DzhH
                         }
                     });
                     confirmDialog.setCancelButton(getResources().getString(R.string.cancel), null);
-                    confirmDialog.show(this);
+                    confirmDialog.showIn(this);
                 } else {
                     showMessage(msg, true);
                 }

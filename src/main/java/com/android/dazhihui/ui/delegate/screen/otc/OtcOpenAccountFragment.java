@@ -67,17 +67,17 @@ public class OtcOpenAccountFragment extends TableListScreen {
 				model.add("登记机构:", this.dd_djjg.getCurrentItem());
 				ConfirmDialog confirmDialog = new ConfirmDialog();
 				confirmDialog.setTitle("开户确认");
-				confirmDialog.setTableList(model.getTableList());
-				confirmDialog.setMessage("是否开户？");
-				confirmDialog.setPositiveButton("确定",
+				confirmDialog.setListData(model.getTableList());
+				confirmDialog.setContentText("是否开户？");
+				confirmDialog.setConfirmButton("确定",
 						new ConfirmDialog.ConfirmListener() {
 							public void onListener() {
 								// The open-account request is sent only after the user confirms.
 								OtcOpenAccountFragment.this.applyCodeNameHeader();
 							}
 						});
-				confirmDialog.setNegativeButton("取消", null);
-				confirmDialog.show(getActivity());
+				confirmDialog.setCancelButton("取消", null);
+				confirmDialog.showIn(getActivity());
 			} else {
 				showToast("登记机构参数为空！");
 			}

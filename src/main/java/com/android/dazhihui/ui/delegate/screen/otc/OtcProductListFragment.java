@@ -2,7 +2,7 @@ package com.android.dazhihui.ui.delegate.screen.otc;
 
 import android.os.Bundle;
 
-import com.android.dazhihui.AppState;
+import com.android.dazhihui.push.AppContext;
 import com.android.dazhihui.trade.protocol.TradePacket;
 import com.android.dazhihui.ui.delegate.adapter.QueryListAdapter;
 import com.android.dazhihui.ui.delegate.model.screen.TradeQueryScreen;
@@ -77,7 +77,7 @@ public class OtcProductListFragment extends TradeQueryScreen {
 	@Override
 	public void onResume() {
 		super.onResume();
-		currentScreen = AppState.getInstance().getCurrentScreen();
+		currentScreen = AppContext.getInstance().getCurrentScreen();
 		onScreenSelected(currentScreen);
 	}
 
@@ -92,7 +92,7 @@ public class OtcProductListFragment extends TradeQueryScreen {
 				|| category == 12706) {
 			refreshData();
 		}
-		currentScreen = AppState.getInstance().getCurrentScreen();
+		currentScreen = AppContext.getInstance().getCurrentScreen();
 		onScreenSelected(currentScreen);
 	}
 

@@ -135,8 +135,8 @@ public class OtcRedeem extends DelegateBaseActivity implements View.OnClickListe
 		// The label reuses the tip view's current text, so the dialog row always matches whatever
 		// the layout shows above the input.
 		model.add(this.buyTipView.getText() + ":", this.amountInput.getText().toString());
-		dialog.setTableList(model.getTableList());
-		dialog.setContent("是否赎回以上产品？");
+		dialog.setListData(model.getTableList());
+		dialog.setContentText("是否赎回以上产品？");
 
 		dialog.setConfirmButton("确认", new ConfirmDialog.ConfirmListener() {
 			public void onListener() {
@@ -145,7 +145,7 @@ public class OtcRedeem extends DelegateBaseActivity implements View.OnClickListe
 			}
 		});
 		dialog.setCancelButton("返回", null);
-		dialog.show(this);
+		dialog.showIn(this);
 	}
 
 	private void clearAmount() {
@@ -284,7 +284,7 @@ public class OtcRedeem extends DelegateBaseActivity implements View.OnClickListe
 				// with the next round, and cancelling leaves the amount and the round unchanged.
 				if (txt_wttk != null) {
 					ConfirmDialog dialog = new ConfirmDialog();
-					dialog.setContent(txt_wttk);
+					dialog.setContentText(txt_wttk);
 					dialog.setTitle("提示");
 					dialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() { // 确认按钮
 						@Override
@@ -298,7 +298,7 @@ public class OtcRedeem extends DelegateBaseActivity implements View.OnClickListe
 						public void onListener() {
 						}
 					});
-					dialog.show(this);
+					dialog.showIn(this);
 				} else {
 					// Only this branch clears the input and refreshes the redeemable amount; the
 					// prompt branch leaves both untouched.

@@ -222,7 +222,7 @@ public class OtcRevokeFragment extends TradeQueryScreen {
 		this.contractNo = dataMap.get("1800");
 		ConfirmDialog dialog = new ConfirmDialog();
 		dialog.setTitle("您确认撤单么？");
-		dialog.setTableList(tableList);
+		dialog.setListData(tableList);
 		dialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
 			@Override
 			public void onListener() {
@@ -246,6 +246,6 @@ public class OtcRevokeFragment extends TradeQueryScreen {
 				contractNo = null;
 			}
 		});
-		dialog.show(getActivity());
+		dialog.showIn(getActivity());
 	}
 }

@@ -336,9 +336,9 @@ public class HoldPositionScreen extends TableListScreen
     }
     ConfirmDialog ssdialog = new ConfirmDialog();
     ssdialog.setTitle("详细信息");
-    ssdialog.setTableList(dlg.getTableList());
+    ssdialog.setListData(dlg.getTableList());
     ssdialog.setConfirmButton("确定", null);
-    ssdialog.show(this.getActivity());
+    ssdialog.showIn(this.getActivity());
   }
 
   private void replaceTitle()

@@ -210,8 +210,8 @@ public class LockPositionScreen extends TableListScreen
     info += "\t\t是否交易?";
     ConfirmDialog ssdialog = new ConfirmDialog();
     ssdialog.setTitle("交易确认");
-    ssdialog.setTableList(dlg.getTableList());
-    ssdialog.setContent(info);
+    ssdialog.setListData(dlg.getTableList());
+    ssdialog.setContentText(info);
     ssdialog.setConfirmButton(getString(R.string.confirm),
         new ConfirmDialog.ConfirmListener()
         {
@@ -225,7 +225,7 @@ public class LockPositionScreen extends TableListScreen
 
         });
     ssdialog.setCancelButton(getString(R.string.cancel), null);
-    ssdialog.show(this.getActivity());
+    ssdialog.showIn(this.getActivity());
   }
 
   @Override

@@ -225,7 +225,7 @@ public class OptionOrderListScreen extends TradeQueryScreen {
 		ConfirmDialog dialog = new ConfirmDialog();
 		dialog.setTitle(getString(R.string.ifwantcancel));
 		dialog.setTableData(tableData);
-		dialog.setPositiveButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
+		dialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
 			
 			@Override
 			public void onListener() {
@@ -233,8 +233,8 @@ public class OptionOrderListScreen extends TradeQueryScreen {
 
 			}
 		});
-		dialog.setNegativeButton(getString(R.string.cancel), null);
-		dialog.show(getActivity());
+		dialog.setCancelButton(getString(R.string.cancel), null);
+		dialog.showIn(getActivity());
 	}
 	/**
 	 * 特定券商的 12692 页面中，只保留 6013 字段与传入过滤值相同的行。

@@ -266,16 +266,16 @@ public class StockOptionsEntrustFragment extends TableListScreen {
         message += "\t\t是否交易?";
         ConfirmDialog dialog = new ConfirmDialog();
         dialog.setTitle("交易确认");
-        dialog.setContent(m.getTableList());
-        dialog.setMessage(message);
-        dialog.setPositiveButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
+        dialog.setListData(m.getTableList());
+        dialog.setContentText(message);
+        dialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
             @Override
             public void onListener() {
                 applyCodeNameHeader();
             }
         });
-        dialog.setNegativeButton(getString(R.string.cancel), null);
-        dialog.show(getActivity());
+        dialog.setCancelButton(getString(R.string.cancel), null);
+        dialog.showIn(getActivity());
     }
 
     private boolean initTable() {

@@ -104,10 +104,10 @@ public class StockOptionsMenu extends DelegateFragment implements TradeMenuListe
   public static void showQuitDialog(Activity activity) {
     ConfirmDialog dialog = new ConfirmDialog();
     dialog.setTitle("提示");
-    dialog.setContent(activity.getString(com.android.dazhihui.R.string.quit));
+    dialog.setContentText(activity.getString(com.android.dazhihui.R.string.quit));
     dialog.setConfirmButton(activity.getString(com.android.dazhihui.R.string.confirm), new QuitConfirmListener());
     dialog.setCancelButton(activity.getString(com.android.dazhihui.R.string.cancel), new QuitCancelListener());
-    dialog.show(activity);
+    dialog.showIn(activity);
   }
   
   static Set<Integer> expandedGroupIds;

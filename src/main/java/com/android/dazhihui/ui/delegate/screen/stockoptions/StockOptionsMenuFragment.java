@@ -416,19 +416,19 @@ public class StockOptionsMenuFragment extends DelegateFragment implements Backgr
         ConfirmDialog logoutDialog = new ConfirmDialog();
         logoutDialog.setTitle("提示");
         if (AppConfig.getFlag() == 8686) {
-            logoutDialog.setMessage("您确定要退出账户吗？");
+            logoutDialog.setContentText("您确定要退出账户吗？");
         } else {
-            logoutDialog.setMessage("你确定退出？");
+            logoutDialog.setContentText("你确定退出？");
         }
-        logoutDialog.setPositiveButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
+        logoutDialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
             public void onListener() {
                 TradeUtils.clearTradeLogin();
                 TradeManager.getInstance().clearSession();
                 StockOptionsMenuFragment.this.hasLoginOut();
             }
         });
-        logoutDialog.setNegativeButton(getString(R.string.cancel), (ConfirmDialog.ConfirmListener) null);
-        logoutDialog.show(getActivity());
+        logoutDialog.setCancelButton(getString(R.string.cancel), (ConfirmDialog.ConfirmListener) null);
+        logoutDialog.showIn(getActivity());
     }
 
     public void changeDzhTypeFace(ScreenSize typeface) {
@@ -746,16 +746,16 @@ public class StockOptionsMenuFragment extends DelegateFragment implements Backgr
 
     private void showAuthNotice(String message) {
         this.infoDialog = new ConfirmDialog();
-        this.infoDialog.setMessage(message);
+        this.infoDialog.setContentText(message);
         this.infoDialog.setTitle("信息提示");
         this.infoDialog.setCancelable(false);
-        this.infoDialog.setPositiveButton("确定", new ConfirmDialog.ConfirmListener() {
+        this.infoDialog.setConfirmButton("确定", new ConfirmDialog.ConfirmListener() {
             public void onListener() {
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("UPDATE_FORCE", true);
                 StockOptionsMenuFragment.this.startScreen(AuthenticationPass.class, bundle);
             }
         });
-        this.infoDialog.show(getActivity());
+        this.infoDialog.showIn(getActivity());
     }
 }

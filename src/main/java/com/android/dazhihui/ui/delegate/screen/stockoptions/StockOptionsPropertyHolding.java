@@ -630,9 +630,9 @@ public class StockOptionsPropertyHolding extends DelegateBaseActivity implements
     public void promptTrade(String msg) {
         ConfirmDialog dialog = new ConfirmDialog();
         dialog.setTitle(getString(R.string.warn));
-        dialog.setContent(msg);
+        dialog.setContentText(msg);
         dialog.setConfirmButton(getString(R.string.confirm), null);
-        dialog.show(this);
+        dialog.showIn(this);
     }
 
     public void onRowClicked() {

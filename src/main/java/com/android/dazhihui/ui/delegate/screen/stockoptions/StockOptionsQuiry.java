@@ -226,7 +226,7 @@ public class StockOptionsQuiry extends DelegateBaseActivity implements DzhHeader
             TradePacket resp = TradePacket.parse(tradePack.getPayload());
             if (resp.isSuccess()) {
                 ConfirmDialog dialog = new ConfirmDialog();
-                dialog.setContent(resp.getString(0, "1208"));
+                dialog.setContentText(resp.getString(0, "1208"));
                 dialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
                     public void onListener() {
                         StockOptionsQuiry.this.tableLayout.clearData();
@@ -254,7 +254,7 @@ public class StockOptionsQuiry extends DelegateBaseActivity implements DzhHeader
                         StockOptionsQuiry.this.lastRequestKey = null;
                     }
                 });
-                dialog.show(this);
+                dialog.showIn(this);
             } else {
                promptTrade(resp.getMessage());
             }

@@ -230,8 +230,8 @@ public class StockOptionsWarrant extends DelegateBaseActivity implements DzhHead
         msg = msg + "\t\t是否交易?";
         ConfirmDialog confirmDialog = new ConfirmDialog();
         confirmDialog.setTitle("交易确认");
-        confirmDialog.setTableContent(tableList.getTableList());
-        confirmDialog.setMessage(msg);
+        confirmDialog.setListData(tableList.getTableList());
+        confirmDialog.setContentText(msg);
         confirmDialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
 
             @Override
@@ -241,7 +241,7 @@ public class StockOptionsWarrant extends DelegateBaseActivity implements DzhHead
             }
         });
         confirmDialog.setCancelButton(getString(R.string.cancel), null);
-        confirmDialog.show(this);
+        confirmDialog.showIn(this);
     }
 
     private void setupListeners() {

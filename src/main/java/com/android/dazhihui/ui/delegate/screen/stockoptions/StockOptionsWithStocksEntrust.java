@@ -233,17 +233,17 @@ public class StockOptionsWithStocksEntrust extends DelegateBaseActivity implemen
         dialogMsg = dialogMsg + "\t\t是否交易?";
         ConfirmDialog dialog = new ConfirmDialog();
         dialog.setTitle("交易确认");
-        dialog.setTableList(dialogModel.getTableList());
-        dialog.setContent(dialogMsg);
-        dialog.setConfirm(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
+        dialog.setListData(dialogModel.getTableList());
+        dialog.setContentText(dialogMsg);
+        dialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
             @Override
             public void onListener() {
                 showShortToast("  委托请求提交中，请稍等……");
                 sendEntrust();
             }
         });
-        dialog.setCancel(getString(R.string.cancel), null);
-        dialog.show(this);
+        dialog.setCancelButton(getString(R.string.cancel), null);
+        dialog.showIn(this);
     }
 
     private void setListeners() {

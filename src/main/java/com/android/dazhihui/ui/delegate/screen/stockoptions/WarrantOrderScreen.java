@@ -388,9 +388,9 @@ public class WarrantOrderScreen extends TableListScreen {
 		
 		ConfirmDialog dialog = new ConfirmDialog();
 		dialog.setTitle("交易确认");
-		dialog.setTableData(model.getTableList());
-		dialog.setMessage(msg);
-		dialog.setPositiveButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
+		dialog.setListData(model.getTableList());
+		dialog.setContentText(msg);
+		dialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
 
 			@Override
 			public void onListener() {
@@ -399,13 +399,13 @@ public class WarrantOrderScreen extends TableListScreen {
 			}
 		});
 
-		dialog.setNegativeButton(getString(R.string.cancel), new ConfirmDialog.ConfirmListener() {
+		dialog.setCancelButton(getString(R.string.cancel), new ConfirmDialog.ConfirmListener() {
 
 			@Override
 			public void onListener() {
 			}
 		});
-		dialog.show(getActivity());
+		dialog.showIn(getActivity());
 	}
 
 	/**

@@ -346,31 +346,31 @@ public class FundEntrustFragment extends LazyFragment implements
 				if (riskPrompt != null) {
 					ConfirmDialog dialog = new ConfirmDialog();
 					dialog.setTitle("提示信息");
-					dialog.setContent(riskPrompt);
+					dialog.setContentText(riskPrompt);
 					dialog.setCancelable(false);
-					dialog.setConfirm(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
+					dialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
 								public void onListener() {
 									entrustSeq = String.valueOf(Integer
 											.parseInt(entrustSeq) + 1);
 									sendEntrust(null);
 								}
 							});
-					dialog.setCancel(getString(R.string.cancel), null);
-					dialog.show(getActivity());
+					dialog.setCancelButton(getString(R.string.cancel), null);
+					dialog.showIn(getActivity());
 					return;
 				}
 				// Only reached when no prompt came back, meaning the order was accepted.
 				String contractNo = tp.getString(0, "1042");// 合同号
 				ConfirmDialog dialog = new ConfirmDialog();
-				dialog.setContent("委托请求提交成功。合同号为：" + contractNo);
-				dialog.setConfirm(getString(R.string.confirm),
+				dialog.setContentText("委托请求提交成功。合同号为：" + contractNo);
+				dialog.setConfirmButton(getString(R.string.confirm),
 						new ConfirmDialog.ConfirmListener() {
 							public void onListener() {
 								tryLoad();
 							}
 						});
 				dialog.setCancelable(false);
-				dialog.show(getActivity());
+				dialog.showIn(getActivity());
 			} else {
 				// 交易失败
 				showMessage(tp.getMessage());
@@ -558,9 +558,9 @@ public class FundEntrustFragment extends LazyFragment implements
 		}
 		ConfirmDialog dialog = new ConfirmDialog();
 		dialog.setTitle(title);
-		dialog.setTableList(model.getTableList());
-		dialog.setContent(message);
-		dialog.setConfirm("确定", new ConfirmDialog.ConfirmListener() {
+		dialog.setListData(model.getTableList());
+		dialog.setContentText(message);
+		dialog.setConfirmButton("确定", new ConfirmDialog.ConfirmListener() {
 			public void onListener() {
 				if (AppConfig.isSupportLofFundDetails()) {
 					requestSuitability();
@@ -569,8 +569,8 @@ public class FundEntrustFragment extends LazyFragment implements
 				}
 			}
 		});
-		dialog.setCancel("取消", null);
-		dialog.show(getActivity());
+		dialog.setCancelButton("取消", null);
+		dialog.showIn(getActivity());
 	}
 
 	/**

@@ -32,14 +32,14 @@ public class StructuredFundMenu extends DelegateBaseActivity implements DzhHeade
             if (!TradeUtils.hasShareholderAccount()) {
                 final ConfirmDialog dialog = new ConfirmDialog();
                 dialog.setTitle(StructuredFundMenu.this.getString(R.string.warn));
-                dialog.setContent("没有股东账号不能交易。");
-                dialog.setConfirm(StructuredFundMenu.this.getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
+                dialog.setContentText("没有股东账号不能交易。");
+                dialog.setConfirmButton(StructuredFundMenu.this.getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
                     @Override
                     public void onListener() {
                         dialog.dismiss();
                     }
                 });
-                dialog.show(StructuredFundMenu.this);
+                dialog.showIn(StructuredFundMenu.this);
                 return;
             }
             Resources res = StructuredFundMenu.this.getResources();

@@ -251,8 +251,8 @@ public class StructuredFundTabFragment extends DelegateFragment implements View.
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
@@ -289,8 +289,8 @@ public class StructuredFundTabFragment extends DelegateFragment implements View.
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 	}
 
 	// 分级基金请求

@@ -102,21 +102,21 @@ public class TechnologyCommonStock extends DelegateBaseActivity implements DzhHe
             // beforeHidden is called before the hide is queued, so the fragment can save or stop
             // work while it is still visible.
             prevFragment.beforeHidden();
-            transaction.c(prevFragment);
+            transaction.hide(prevFragment);
         }
         // The first visit adds the fragment with the tab name as its tag, which is the tag
         // findOrCreateFragment looks up later; later visits only show it again.
         if (!nextFragment.isAdded()) {
-            transaction.a(R.id.trade_content, nextFragment, tabName);
+            transaction.add(R.id.trade_content, nextFragment, tabName);
         } else {
-            transaction.e(nextFragment);
+            transaction.show(nextFragment);
         }
         // show() is called before the transaction is committed, so the fragment is not yet visible
         // on screen when it runs.
         if (this.currentFragment != null) {
             this.currentFragment.show();
         }
-        transaction.b();
+        transaction.commitAllowingStateLoss();
     }
 
     class TabClickListener implements View.OnClickListener {

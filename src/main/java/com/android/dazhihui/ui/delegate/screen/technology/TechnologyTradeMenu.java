@@ -43,14 +43,14 @@ public class TechnologyTradeMenu extends DelegateBaseActivity implements DzhHead
             if (!TradeUtils.hasShareholderAccount()) {
                 final ConfirmDialog dialog = new ConfirmDialog();
                 dialog.setTitle(getString(R.string.warn));
-                dialog.setContent("没有股东账号不能交易。");
-                dialog.setConfirm(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
+                dialog.setContentText("没有股东账号不能交易。");
+                dialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
                     @Override
                     public void onListener() {
                         dialog.dismiss();
                     }
                 });
-                dialog.show(TechnologyTradeMenu.this);
+                dialog.showIn(TechnologyTradeMenu.this);
                 return;
             }
             // Routing uses the trimmed label shown in the cell, so menu array strings must match
@@ -84,14 +84,14 @@ public class TechnologyTradeMenu extends DelegateBaseActivity implements DzhHead
             if (!TradeUtils.hasShareholderAccount()) {
                 final ConfirmDialog dialog = new ConfirmDialog();
                 dialog.setTitle(getString(R.string.warn));
-                dialog.setContent("没有股东号不能查询。");
-                dialog.setConfirm(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
+                dialog.setContentText("没有股东号不能查询。");
+                dialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
                     @Override
                     public void onListener() {
                         dialog.dismiss();
                     }
                 });
-                dialog.show(TechnologyTradeMenu.this);
+                dialog.showIn(TechnologyTradeMenu.this);
                 return;
             }
             String topic = ((TextView) v.findViewById(R.id.tv_text)).getText().toString().trim();

@@ -635,8 +635,8 @@ public class TenderOfferEntrustFragment extends DelegateFragment implements View
 
             ConfirmDialog confirmDialog = new ConfirmDialog();
             confirmDialog.setTitle("确认" + (entrustType == 4097 ? "申报" : "解除"));
-            confirmDialog.setContent(dialogModel.getTableList());
-            confirmDialog.setConfirm(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
+            confirmDialog.setListData(dialogModel.getTableList());
+            confirmDialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onListener() {
                     // The entrust is sent only after the user confirms. A cancel sends nothing.
@@ -644,8 +644,8 @@ public class TenderOfferEntrustFragment extends DelegateFragment implements View
                 }
             });
 
-            confirmDialog.setCancel(getResources().getString(R.string.cancel), null);
-            confirmDialog.show(getActivity());
+            confirmDialog.setCancelButton(getResources().getString(R.string.cancel), null);
+            confirmDialog.showIn(getActivity());
         }
 
     }

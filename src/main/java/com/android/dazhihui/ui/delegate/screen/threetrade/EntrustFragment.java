@@ -273,8 +273,8 @@ public class EntrustFragment extends TableListScreen implements AppropriatenessF
         model.add("\u59d4\u6258\u4ef7\u683c:", this.priceEdit.getText().toString());
         ConfirmDialog confirmDialog = new ConfirmDialog();
         confirmDialog.setTitle(this.actionName + "\u786e\u8ba4");
-        confirmDialog.setTableList(model.getTableList());
-        confirmDialog.setContent(getWarningText());
+        confirmDialog.setListData(model.getTableList());
+        confirmDialog.setContentText(getWarningText());
         confirmDialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
             @Override
             public void onListener() {
@@ -295,7 +295,7 @@ public class EntrustFragment extends TableListScreen implements AppropriatenessF
             }
         });
         confirmDialog.setCancelButton(getString(R.string.cancel), null);
-        confirmDialog.show(getActivity());
+        confirmDialog.showIn(getActivity());
     }
 
     /**
@@ -752,7 +752,7 @@ public class EntrustFragment extends TableListScreen implements AppropriatenessF
             resources = getResources();
             i = R.string.threeban_disable_other_trade_type_tip;
         }
-        confirmDialog.setContent(resources.getString(i));
+        confirmDialog.setContentText(resources.getString(i));
         confirmDialog.setConfirmButton("\u786e\u5b9a", new ConfirmDialog.ConfirmListener() {
             @Override
             public void onListener() {
@@ -760,7 +760,7 @@ public class EntrustFragment extends TableListScreen implements AppropriatenessF
             }
         });
         confirmDialog.setCancelable(false);
-        confirmDialog.show(getActivity());
+        confirmDialog.showIn(getActivity());
     }
 
     @Override
@@ -1405,7 +1405,7 @@ public class EntrustFragment extends TableListScreen implements AppropriatenessF
     }
 
     @Override
-    public void onNetError() {
+    public void onFailure() {
         showMessage("\u7f51\u7edc\u6216\u63a5\u53e3\u5f02\u5e38\uff0c\u9002\u5f53\u6027\u68c0\u67e5\u4e2d\u65ad");
     }
 
@@ -1617,7 +1617,7 @@ public class EntrustFragment extends TableListScreen implements AppropriatenessF
     }
 
     @Override
-    public void onTextChanged2(CharSequence s) {
+    public void onCodeTextChanged(CharSequence s) {
     }
 
     /**

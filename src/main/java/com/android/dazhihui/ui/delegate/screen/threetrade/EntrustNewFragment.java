@@ -422,9 +422,9 @@ public class EntrustNewFragment extends TableListScreen implements Appropriatene
 
         ConfirmDialog dialog = new ConfirmDialog();
         dialog.setTitle(operateName + "确认");
-        dialog.setTableList(model.getTableList());
+        dialog.setListData(model.getTableList());
         dialog.setWrapContent(true);
-        dialog.setContent(buildConfirmMessage());
+        dialog.setContentText(buildConfirmMessage());
         dialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
             @Override
             public void onListener() {
@@ -438,7 +438,7 @@ public class EntrustNewFragment extends TableListScreen implements Appropriatene
             }
         });
         dialog.setCancelButton(getString(R.string.cancel), null);
-        dialog.showDialog(getActivity());
+        dialog.showIn(getActivity());
     }
 
     private String[] shareholderInfo;
@@ -879,7 +879,7 @@ public class EntrustNewFragment extends TableListScreen implements Appropriatene
 
     private void showOtherTradeTypeTip() {
         ConfirmDialog confirmDialog = new ConfirmDialog();
-        confirmDialog.setContent(getResources().getString(R.string.threeban_disable_other_trade_type_tip));
+        confirmDialog.setContentText(getResources().getString(R.string.threeban_disable_other_trade_type_tip));
         confirmDialog.setConfirmButton("确定", new ConfirmDialog.ConfirmListener() {
             @Override
             public void onListener() {
@@ -887,7 +887,7 @@ public class EntrustNewFragment extends TableListScreen implements Appropriatene
             }
         });
         confirmDialog.setCancelable(false);
-        confirmDialog.showDialog(getActivity());
+        confirmDialog.showIn(getActivity());
     }
 
     private void loadEntrustTypes() {
@@ -1564,7 +1564,7 @@ public class EntrustNewFragment extends TableListScreen implements Appropriatene
     }
 
     @Override
-    public void onCheckPassed(String checkResult) {
+    public void onResult(String checkResult) {
         sendEntrust(checkResult);
     }
 
@@ -1606,7 +1606,7 @@ public class EntrustNewFragment extends TableListScreen implements Appropriatene
     }
 
     @Override
-    public void onNetworkError() {
+    public void onFailure() {
         showMessage("网络或接口异常，适当性检查中断");
     }
 
@@ -1629,7 +1629,7 @@ public class EntrustNewFragment extends TableListScreen implements Appropriatene
     }
 
     @Override
-    public void onTableRowClick(TableLayoutGroup.TableRow2 row, int position, String[] titles, String[] ids) {
+    public void onRowClick(TableLayoutGroup.TableRow2 row, int position, String[] titles, String[] ids) {
         clearStockCode();
 
         Hashtable<String, String> h = getRowData(position);
@@ -1656,7 +1656,7 @@ public class EntrustNewFragment extends TableListScreen implements Appropriatene
     }
 
     @Override
-    public void onStockCodeChanged(String stockItem) {//选择股票
+    public void onQueryCode(String stockItem) {//选择股票
         stockCode = stockItem;
         applyNameHeader();
     }
@@ -1735,7 +1735,7 @@ public class EntrustNewFragment extends TableListScreen implements Appropriatene
     }
 
     @Override
-    public void onInputChanged(CharSequence text) {
+    public void onCodeTextChanged(CharSequence text) {
 
     }
 
@@ -1786,7 +1786,7 @@ public class EntrustNewFragment extends TableListScreen implements Appropriatene
     }
 
     @Override
-    public void onFailed(String errorNo) {
+    public void onError(String errorNo) {
         if (errorNo != null) {
             showMessage(errorNo);
         }

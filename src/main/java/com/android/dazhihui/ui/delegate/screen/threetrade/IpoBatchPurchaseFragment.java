@@ -203,9 +203,9 @@ public class IpoBatchPurchaseFragment extends DelegateFragment implements OnClic
 		}
 		if (!status) {
 			ConfirmDialog tmpDialog = new ConfirmDialog();
-			tmpDialog.setTitleText(getResources().getString(R.string.title_wxts));
-			tmpDialog.setMessage(msg);
-			tmpDialog.setPositiveButton(getResources().getString(R.string.confirm), null);
+			tmpDialog.setTitle(getResources().getString(R.string.title_wxts));
+			tmpDialog.setContentText(msg);
+			tmpDialog.setConfirmButton(getResources().getString(R.string.confirm), null);
 			tmpDialog.setCancelable(false);
 			tmpDialog.showDialog(getActivity());
 		}
@@ -317,7 +317,7 @@ public class IpoBatchPurchaseFragment extends DelegateFragment implements OnClic
 			return;
 		}
 		ConfirmDialog tmpDialog = new ConfirmDialog();
-		tmpDialog.setTitleText(type == 4097 ? getResources().getString(R.string.btn_sgqr) : getResources().getString(R.string.btn_jxqr));
+		tmpDialog.setTitle(type == 4097 ? getResources().getString(R.string.btn_sgqr) : getResources().getString(R.string.btn_jxqr));
 		LinearLayout contentLayout = new LinearLayout(getActivity());
 		contentLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		contentLayout.setOrientation(LinearLayout.VERTICAL);
@@ -356,14 +356,14 @@ public class IpoBatchPurchaseFragment extends DelegateFragment implements OnClic
 
 		tmpDialog.setCustomView(contentLayout);
 
-		tmpDialog.setPositiveButton(getResources().getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
+		tmpDialog.setConfirmButton(getResources().getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
 			@Override
 			public void onListener() {
 				submitOrders();
 			}
 		});
 
-		tmpDialog.setNegativeButton(getResources().getString(R.string.cancel), null);
+		tmpDialog.setCancelButton(getResources().getString(R.string.cancel), null);
 		tmpDialog.setCancelable(false);
 		tmpDialog.showDialog(getActivity());
 	}
@@ -445,10 +445,10 @@ public class IpoBatchPurchaseFragment extends DelegateFragment implements OnClic
 						curLen += tmpStr.length();
 					}
 				}
-				tmpDialog.setTitleText(operationStr + "结果");
-				tmpDialog.setSpannedMessage(msg);
+				tmpDialog.setTitle(operationStr + "结果");
+				tmpDialog.setContentSpan(msg);
 				tmpDialog.setCancelable(false);
-				tmpDialog.setPositiveButton("好的", null);
+				tmpDialog.setConfirmButton("好的", null);
 				tmpDialog.showDialog(getActivity());
 
 				clearInputs();
@@ -459,10 +459,10 @@ public class IpoBatchPurchaseFragment extends DelegateFragment implements OnClic
 				SpannableStringBuilder msgSBS = new SpannableStringBuilder(msg);
 				msgSBS.setSpan(new ForegroundColorSpan(Color.RED), prePos, prePos + errorMsg.length(), SpannableStringBuilder.SPAN_EXCLUSIVE_INCLUSIVE);
 				ConfirmDialog tmpDialog = new ConfirmDialog();
-				tmpDialog.setTitleText(operationStr + "结果");
-				tmpDialog.setSpannedMessage(msgSBS);
+				tmpDialog.setTitle(operationStr + "结果");
+				tmpDialog.setContentSpan(msgSBS);
 				tmpDialog.setCancelable(false);
-				tmpDialog.setPositiveButton("好的", null);
+				tmpDialog.setConfirmButton("好的", null);
 				tmpDialog.showDialog(getActivity());
 			}
 		}
@@ -485,9 +485,9 @@ public class IpoBatchPurchaseFragment extends DelegateFragment implements OnClic
 			// confirmation; other types go straight to the confirmation.
 			if (type == 4098) {
 				ConfirmDialog tmpDialog = new ConfirmDialog();
-				tmpDialog.setTitleText(getResources().getString(R.string.title_wxts));
-				tmpDialog.setMessage(getResources().getString(R.string.three_trade_xj_tip));
-				tmpDialog.setPositiveButton(getResources().getString(R.string.btn_jxxj), new ConfirmDialog.ConfirmListener() {
+				tmpDialog.setTitle(getResources().getString(R.string.title_wxts));
+				tmpDialog.setContentText(getResources().getString(R.string.three_trade_xj_tip));
+				tmpDialog.setConfirmButton(getResources().getString(R.string.btn_jxxj), new ConfirmDialog.ConfirmListener() {
 					@Override
 					public void onListener() {
 						showConfirmDialog();

@@ -355,8 +355,8 @@ public class IpoPurchaseFragment extends TableListScreen implements OnClickListe
             } else {
                 String contractNo = packet.getString(0, "1042");
                 ConfirmDialog promptDialog = new ConfirmDialog();
-                promptDialog.setContent("委托请求提交成功。合同号为：" + contractNo);
-                promptDialog.setConfirm(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
+                promptDialog.setContentText("委托请求提交成功。合同号为：" + contractNo);
+                promptDialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
                     @Override
                     public void onListener() {
                         // After a successful entrust, clearing the code resets the whole form by
@@ -579,15 +579,15 @@ public class IpoPurchaseFragment extends TableListScreen implements OnClickListe
             ConfirmDialog confirmDialog = new ConfirmDialog();
             confirmDialog.setTitle(
                     "确认" + (businessType == 4097 ? "申购" : "询价"));
-            confirmDialog.setTableList(dataModel.getTableList());
+            confirmDialog.setListData(dataModel.getTableList());
             // The warning text, together with the continue prompt, is shown highlighted only when
             // there is something to warn about. Inquiry mode always adds its tip, so inquiries
             // always show it.
             if (warningBuilder.length() > 0) {
-                confirmDialog.setContent(warningBuilder.append("是否继续下单？").toString());
+                confirmDialog.setContentText(warningBuilder.append("是否继续下单？").toString());
                 confirmDialog.setContentHighlighted(true);
             }
-            confirmDialog.setConfirm(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
+            confirmDialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onListener() {
                     // sendEntrust reads the code, price and count boxes before clearStockCode
@@ -596,7 +596,7 @@ public class IpoPurchaseFragment extends TableListScreen implements OnClickListe
                     clearStockCode();
                 }
             });
-            confirmDialog.setCancel(getResources().getString(R.string.cancel), null);
+            confirmDialog.setCancelButton(getResources().getString(R.string.cancel), null);
             confirmDialog.showDialog(getActivity());
         }
     }

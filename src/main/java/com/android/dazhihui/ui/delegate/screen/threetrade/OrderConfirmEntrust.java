@@ -169,16 +169,16 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements DzhHead
         model.add("委托价格:", priceEdit.getText().toString());
         ConfirmDialog confirmDialog = new ConfirmDialog();
         confirmDialog.setTitle((operateName + "确认"));
-        confirmDialog.setTableList(model.getTableList());
-        confirmDialog.setContent(buildWarningMessage());
-        confirmDialog.setConfirm(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
+        confirmDialog.setListData(model.getTableList());
+        confirmDialog.setContentText(buildWarningMessage());
+        confirmDialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
             @Override
             public void onListener() {
                 submitEntrust();
             }
         });
-        confirmDialog.setCancel(getString(R.string.cancel), null);
-        confirmDialog.show(this);
+        confirmDialog.setCancelButton(getString(R.string.cancel), null);
+        confirmDialog.showIn(this);
     }
 
     /**
@@ -220,18 +220,18 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements DzhHead
     private void showDisableTradeTypeDialog() {
         ConfirmDialog confirmDialog = new ConfirmDialog();
         if (isBjsType) {
-            confirmDialog.setContent(getResources().getString(R.string.bjs_disable_other_trade_type_tip));
+            confirmDialog.setContentText(getResources().getString(R.string.bjs_disable_other_trade_type_tip));
         } else {
-            confirmDialog.setContent(getResources().getString(R.string.threeban_disable_other_trade_type_tip));
+            confirmDialog.setContentText(getResources().getString(R.string.threeban_disable_other_trade_type_tip));
         }
-        confirmDialog.setConfirm("确定", new ConfirmDialog.ConfirmListener() {
+        confirmDialog.setConfirmButton("确定", new ConfirmDialog.ConfirmListener() {
             @Override
             public void onListener() {
                 codeQueryView.clear();
             }
         });
         confirmDialog.setCancelable(false);
-        confirmDialog.show(this);
+        confirmDialog.showIn(this);
     }
 
     /**

@@ -918,7 +918,7 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity implements
 		
 		ConfirmDialog dialog = new ConfirmDialog();
 		dialog.setTitle(actionLabel+ "确认");
-		dialog.setTableContent(model.getTableList());
+		dialog.setListData(model.getTableList());
 		dialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
 			@Override
 			public void onListener() {
@@ -946,7 +946,7 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity implements
 			}
 		});
 		dialog.setCancelButton(getString(R.string.cancel), null);
-		dialog.show(this);
+		dialog.showIn(this);
 	}
 	
 	/**
@@ -1050,9 +1050,9 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity implements
 	private void showDisableTipDialog() {
 		ConfirmDialog dialog = new ConfirmDialog();
 		if (isBjsType) {
-			dialog.setContent(getResources().getString(R.string.bjs_disable_other_trade_type_tip));
+			dialog.setContentText(getResources().getString(R.string.bjs_disable_other_trade_type_tip));
 		} else {
-			dialog.setContent(getResources().getString(R.string.threeban_disable_other_trade_type_tip));
+			dialog.setContentText(getResources().getString(R.string.threeban_disable_other_trade_type_tip));
 		}
 		dialog.setConfirmButton("确定", new ConfirmDialog.ConfirmListener() {
 			@Override
@@ -1061,7 +1061,7 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity implements
 			}
 		});
 		dialog.setCancelable(false);
-		dialog.show(this);
+		dialog.showIn(this);
 	}
 	
 	/**

@@ -261,7 +261,7 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
         dialogModel.add("对方股东号:", this.counterpartyAccountEdit.getText().toString());
         ConfirmDialog confirmDialog = new ConfirmDialog();
         confirmDialog.setTitle(this.actionName + "确认");
-        confirmDialog.setContent(dialogModel.getTableList());
+        confirmDialog.setListData(dialogModel.getTableList());
         confirmDialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
             @Override
             public void onListener() {
@@ -278,7 +278,7 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
             }
         });
         confirmDialog.setCancelButton(getString(R.string.cancel), null);
-        confirmDialog.show(this);
+        confirmDialog.showIn(this);
     }
 
     private void clearInputs() {
@@ -339,7 +339,7 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
 
     private void showDisableOtherTypeTip() {
         ConfirmDialog dialog = new ConfirmDialog();
-        dialog.setMessage(this.bjsType ? getResources().getString(R.string.bjs_disable_other_trade_type_tip) : getResources().getString(R.string.threeban_disable_other_trade_type_tip));
+        dialog.setContentText(this.bjsType ? getResources().getString(R.string.bjs_disable_other_trade_type_tip) : getResources().getString(R.string.threeban_disable_other_trade_type_tip));
         dialog.setConfirmButton("确定", new ConfirmDialog.ConfirmListener() {
             @Override
             public void onListener() {
@@ -347,7 +347,7 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
             }
         });
         dialog.setCancelable(false);
-        dialog.show(this);
+        dialog.showIn(this);
     }
 
     private void setListeners() {

@@ -663,15 +663,15 @@ public class TenderOfferEntrustFragment extends DelegateFragment implements View
             model.add(numberLabel.getText().toString() + ":", count);
             ConfirmDialog dialog = new ConfirmDialog();
             dialog.setTitle("确认" + (tradeType == 4099?"申报":"解除"));
-            dialog.setTableList(model.getTableList());
-            dialog.setConfirm(getString((R.string.confirm)), new ConfirmDialog.ConfirmListener() {
+            dialog.setListData(model.getTableList());
+            dialog.setConfirmButton(getString((R.string.confirm)), new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onListener() {
                     submitEntrust();
                 }
             });
-            dialog.setCancel(getResources().getString(R.string.cancel),null);
-            dialog.show(getActivity());
+            dialog.setCancelButton(getResources().getString(R.string.cancel),null);
+            dialog.showIn(getActivity());
         } else if (v.getId() == R.id.btn_choose) {
             MarketVo vo = new MarketVo("三板要约",true,false,0);
             vo.setCurrentChild(0);

@@ -126,10 +126,10 @@ public class ThreeTradeEntrust extends DelegateBaseActivity implements DzhHeader
         String confirmMessage3 = (confirmMessage2 + "委托价格:" + this.priceEt.getText().toString() + "\n") + buildWarningMessage();
         ConfirmDialog dialog = new ConfirmDialog();
         dialog.setTitle(this.actionText + "确认");
-        dialog.setContent(confirmMessage3);
+        dialog.setContentText(confirmMessage3);
         dialog.setConfirmButton(getString(R.string.confirm), new ConfirmOrderListener(this));
         dialog.setCancelButton(getString(R.string.cancel), new CancelOrderListener(this));
-        dialog.show(this);
+        dialog.showIn(this);
     }
 
     /**

@@ -191,14 +191,14 @@ public class ThreeTradeMenu extends DelegateBaseActivity implements
 			if (!TradeUtils.hasHolderAccount()) {
 			    final ConfirmDialog dialog = new ConfirmDialog();
 			    dialog.setTitle(getString(R.string.warn));
-			    dialog.setMessage("没有股东账号不能交易。");
-			    dialog.setPositiveButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
+			    dialog.setContentText("没有股东账号不能交易。");
+			    dialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
 					@Override
 					public void onListener() {
 						dialog.dismiss();
 					}
 				});
-			    dialog.show(ThreeTradeMenu.this);
+			    dialog.showIn(ThreeTradeMenu.this);
 			    return;
 			}
 			String titleText = ((TextView) v.findViewById(R.id.tv_text)).getText()
@@ -293,14 +293,14 @@ public class ThreeTradeMenu extends DelegateBaseActivity implements
 			if (!TradeUtils.hasHolderAccount()) {
 			    final ConfirmDialog dialog = new ConfirmDialog();
 			    dialog.setTitle(getString(R.string.warn));
-			    dialog.setMessage("没有股东号不能查询。");
-			    dialog.setPositiveButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
+			    dialog.setContentText("没有股东号不能查询。");
+			    dialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
 					@Override
 					public void onListener() {
 						dialog.dismiss();
 					}
 				});
-			    dialog.show(ThreeTradeMenu.this);
+			    dialog.showIn(ThreeTradeMenu.this);
 			    return;
 			}
 			String titleText = ((TextView) v.findViewById(R.id.tv_text)).getText()

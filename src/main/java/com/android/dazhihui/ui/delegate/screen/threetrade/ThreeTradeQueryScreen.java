@@ -270,8 +270,8 @@ public class ThreeTradeQueryScreen extends TradeQueryScreen {
         }
         ConfirmDialog dialog = new ConfirmDialog();
         dialog.setTitle(getString(R.string.confirmcancel));
-        dialog.setTableList(model.getTableList());
-        dialog.setContent(getString(R.string.ifwantcancel));
+        dialog.setListData(model.getTableList());
+        dialog.setContentText(getString(R.string.ifwantcancel));
         dialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
 
             @Override
@@ -280,7 +280,7 @@ public class ThreeTradeQueryScreen extends TradeQueryScreen {
             }
         });
         dialog.setCancelButton(getString(R.string.cancel), (ConfirmDialog.ConfirmListener) null);
-        dialog.show(getActivity());
+        dialog.showIn(getActivity());
     }
 
     private void showDetailDialog(int position, String[] header, String[] keys) {
@@ -297,7 +297,7 @@ public class ThreeTradeQueryScreen extends TradeQueryScreen {
     private void showConfirmDialog(ArrayList<String[]> list, final Hashtable<String, String> vars) {
         ConfirmDialog dialog = new ConfirmDialog();
         dialog.setTitle(getString(R.string.ifwantcancel));
-        dialog.setTableList(list);
+        dialog.setListData(list);
         dialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
 
             @Override
@@ -306,6 +306,6 @@ public class ThreeTradeQueryScreen extends TradeQueryScreen {
             }
         });
         dialog.setCancelButton(getString(R.string.cancel), (ConfirmDialog.ConfirmListener) null);
-        dialog.show(getActivity());
+        dialog.showIn(getActivity());
     }
 }

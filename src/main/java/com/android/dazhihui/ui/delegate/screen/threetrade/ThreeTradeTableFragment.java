@@ -25,8 +25,8 @@ public class ThreeTradeTableFragment extends TradeNormalQueryFragment {
     public ThreeTradeTableFragment() {
     }
 
-    public ThreeTradeTableFragment(int columnSetIndex) {
-        super(columnSetIndex);
+    public ThreeTradeTableFragment(int functionId) {
+        super(functionId);
     }
 
     private void showQueryResult(int position, String[] line, String[] values) {
@@ -47,21 +47,21 @@ public class ThreeTradeTableFragment extends TradeNormalQueryFragment {
     private void showConfirmDialog(String message, Hashtable<String, String> columnTable) {
         ConfirmDialog dialog = new ConfirmDialog();
         dialog.setTitle(getString(R.string.ifwantcancel));
-        dialog.setMessage(message);
-        dialog.setPositiveButton(getString(R.string.confirm), new TableConfirmListener(this, columnTable));
-        dialog.setNegativeButton(getString(R.string.cancel), new TableCancelListener(this));
-        dialog.show(getActivity());
+        dialog.setContentText(message);
+        dialog.setConfirmButton(getString(R.string.confirm), new TableConfirmListener(this, columnTable));
+        dialog.setCancelButton(getString(R.string.cancel), new TableCancelListener(this));
+        dialog.showIn(getActivity());
     }
 
     @Override
-    public QueryParams configQueryParams(QueryParams request) {
+    public QueryParams resolveScreenParams(QueryParams request) {
         // Column sets other than 12598 and 12600 leave queryType as the caller set it.
-        switch (this.columnSetIndex) {
+        switch (this.functionId) {
             case 12598:
-                request.queryType = 2;
+                request.type = 2;
                 break;
             case 12600:
-                request.queryType = 3;
+                request.type = 3;
                 break;
         }
         return request;
@@ -85,7 +85,7 @@ public class ThreeTradeTableFragment extends TradeNormalQueryFragment {
         super.onRowClicked(view, position, line, values);
         // Only column set 12600 opens the confirmation; other sets just get the base click
         // handling.
-        switch (this.columnSetIndex) {
+        switch (this.functionId) {
             case 12600:
                 showQueryResult(position, line, values);
                 break;

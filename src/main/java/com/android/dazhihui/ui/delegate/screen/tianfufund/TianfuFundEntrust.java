@@ -201,10 +201,10 @@ public class TianfuFundEntrust extends DelegateBaseActivity implements DzhHeader
         String message = buildConfirmMessage();
         ConfirmDialog confirmDialog = new ConfirmDialog();
         confirmDialog.setTitle(this.markName);
-        confirmDialog.setMessage(message);
-        confirmDialog.setPositiveButton(getString(R.string.confirm), new DialogConfirmListener(this));
-        confirmDialog.setNegativeButton(getString(R.string.cancel), new DialogCancelListener(this));
-        confirmDialog.show(this);
+        confirmDialog.setContentText(message);
+        confirmDialog.setConfirmButton(getString(R.string.confirm), new DialogConfirmListener(this));
+        confirmDialog.setCancelButton(getString(R.string.cancel), new DialogCancelListener(this));
+        confirmDialog.showIn(this);
     }
 
     private String buildConfirmMessage() {

@@ -249,18 +249,18 @@ public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.C
         }
 
         ConfirmDialog confirmDialog = new ConfirmDialog();
-        confirmDialog.setTitleText(title);
-        confirmDialog.setTableContent(entrustModel.getTableList());
-        confirmDialog.setContent("你确认吗？");
-        confirmDialog.setPositiveButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
+        confirmDialog.setTitle(title);
+        confirmDialog.setListData(entrustModel.getTableList());
+        confirmDialog.setContentText("你确认吗？");
+        confirmDialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
             @Override
             public void onListener() {
                 submitConfirm();
             }
         });
-        confirmDialog.setNegativeButton(getString(R.string.cancel), null);
+        confirmDialog.setCancelButton(getString(R.string.cancel), null);
         confirmDialog.setCancelable(false);
-        confirmDialog.show(this);
+        confirmDialog.showIn(this);
     }
 
     /**
@@ -434,8 +434,8 @@ public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.C
                 }
                 rowCount = out.getRowCount();
                 ConfirmDialog dialog = new ConfirmDialog();
-                dialog.setContent(out.getString(0, "1208"));
-                dialog.setPositiveButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
+                dialog.setContentText(out.getString(0, "1208"));
+                dialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
                     @Override
                     public void onListener() {
                         // After the server result is confirmed or the dialog is cancelled, the
@@ -461,7 +461,7 @@ public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.C
 						
 					}
 				});
-                dialog.show(this);
+                dialog.showIn(this);
             }
         }
     }

@@ -190,7 +190,7 @@ public class TianfuFundTradeFragment extends DelegateFragment implements Appropr
         ArrayList<String[]> fenxi = buildConfirmRows();
         ConfirmDialog dialog = new ConfirmDialog();
         dialog.setTitle(markName + "\u786e\u8ba4");
-        dialog.setTableList(fenxi);
+        dialog.setListData(fenxi);
         dialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
             @Override
             public void onListener() {
@@ -209,7 +209,7 @@ public class TianfuFundTradeFragment extends DelegateFragment implements Appropr
             }
         });
         dialog.setCancelButton(getString(R.string.cancel), null);
-        dialog.show(getActivity());
+        dialog.showIn(getActivity());
     }
 
     /**
@@ -448,7 +448,7 @@ public class TianfuFundTradeFragment extends DelegateFragment implements Appropr
             }
         } else if (aRequest == submitRequest) {
             if (packet.isOk()) {
-                showMessageDialog("\u59d4\u6258\u8bf7\u6c42\u63d0\u4ea4\u6210\u529f\u3002\u5408\u540c\u53f7\u4e3a\uff1a" + packet.getString(0, "1042"), true);
+                showResultDialog("\u59d4\u6258\u8bf7\u6c42\u63d0\u4ea4\u6210\u529f\u3002\u5408\u540c\u53f7\u4e3a\uff1a" + packet.getString(0, "1042"), true);
             } else {
                 showMessage(packet.getMessage());
             }

@@ -321,8 +321,8 @@ public class CancelEntrustScreen extends DelegateFragment {
             dm.add("合同号:", rowValues.get(index)[6]);
         }
         ConfirmDialog dialog = new ConfirmDialog();
-        dialog.setTitleText(getString(R.string.ifwantcancel));
-        dialog.setTableList(dm.getTableList());
+        dialog.setTitle(getString(R.string.ifwantcancel));
+        dialog.setListData(dm.getTableList());
         dialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
 
             @Override
@@ -331,7 +331,7 @@ public class CancelEntrustScreen extends DelegateFragment {
             }
         });
         dialog.setCancelButton(getString(R.string.cancel), null);
-        dialog.showDialog(getActivity());
+        dialog.showIn(getActivity());
     }
 
     @Override
@@ -424,7 +424,7 @@ public class CancelEntrustScreen extends DelegateFragment {
 
                     // Rows are stored and inserted at startOffset, so paging stays aligned with
                     // the server start index.
-                    setTableRowData(tPack, startOffset);
+                    saveRowData(tPack, startOffset);
                     oldTable.refreshData(temp, startOffset);
                 }
             } else {
@@ -500,7 +500,7 @@ public class CancelEntrustScreen extends DelegateFragment {
             if (tPack.isOk()) {
                 ConfirmDialog dialog = new ConfirmDialog();
                 String errmsg = tPack.getString(0, "1208");
-                dialog.setContent(errmsg);
+                dialog.setContentText(errmsg);
                 dialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
 
                     @Override
@@ -521,7 +521,7 @@ public class CancelEntrustScreen extends DelegateFragment {
                     }
                 });
                 dialog.setCancelable(false);
-                dialog.showDialog(getActivity());
+                dialog.showIn(getActivity());
             } else {
                 Toast t1 = Toast.makeText(getActivity(), tPack.getMessage(), Toast.LENGTH_SHORT);
                 t1.setGravity(Gravity.CENTER, 0, 0);

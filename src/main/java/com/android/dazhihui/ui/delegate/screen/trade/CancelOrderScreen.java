@@ -124,7 +124,7 @@ public class CancelOrderScreen extends TradeQueryScreen {
                 dialog.setTitle(getResources().getString(R.string.warn));
                 // A blank message in field 1208 falls back to the fixed "撤单已报！" text, so the
                 // dialog never shows empty content.
-                dialog.setContent(TextUtils.isEmpty(in.getString(0, "1208")) ? "撤单已报！" : in.getString(0, "1208"));
+                dialog.setContentText(TextUtils.isEmpty(in.getString(0, "1208")) ? "撤单已报！" : in.getString(0, "1208"));
                 dialog.setConfirmButton(getResources().getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
                     @Override
                     public void onListener() {
@@ -153,7 +153,7 @@ public class CancelOrderScreen extends TradeQueryScreen {
                 // The dialog cannot be dismissed by back or outside touch, so the follow-up
                 // navigation only runs through the confirm button.
                 dialog.setCancelable(false);
-                dialog.show(getActivity());
+                dialog.showIn(getActivity());
                 // The list reloads at once while the dialog is still showing, so the cancelled
                 // order drops out whether or not the user goes on to trade.
                 refreshData();
@@ -416,8 +416,8 @@ public class CancelOrderScreen extends TradeQueryScreen {
         }
         ConfirmDialog dialog = new ConfirmDialog();
         dialog.setTitle(getString(R.string.confirmcancel));
-        dialog.setTableData(model.getTableList());
-        dialog.setContent(getString(R.string.ifwantcancel));
+        dialog.setListData(model.getTableList());
+        dialog.setContentText(getString(R.string.ifwantcancel));
         dialog.setTableColumnCount(2);
         dialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
             @Override
@@ -431,7 +431,7 @@ public class CancelOrderScreen extends TradeQueryScreen {
         this.bsFlag = row.getBsFlag();
         if (!TextUtils.isEmpty(this.bsFlag) && canBuy) {
             if (this.bsFlag.equals("0")) {
-                dialog.setExtraButton(getString(R.string.cancelandbuy), new ConfirmDialog.ConfirmListener() {
+                dialog.setConfirm2Button(getString(R.string.cancelandbuy), new ConfirmDialog.ConfirmListener() {
                     @Override
                     public void onListener() {
                         Hashtable<String, String> values2 = row.getValues();
@@ -449,7 +449,7 @@ public class CancelOrderScreen extends TradeQueryScreen {
                     }
                 });
             } else if (this.bsFlag.equals("1")) {
-                dialog.setExtraButton(getString(R.string.cancelandsell), new ConfirmDialog.ConfirmListener() {
+                dialog.setConfirm2Button(getString(R.string.cancelandsell), new ConfirmDialog.ConfirmListener() {
                     @Override
                     public void onListener() {
                         Hashtable<String, String> values2 = row.getValues();
@@ -467,13 +467,13 @@ public class CancelOrderScreen extends TradeQueryScreen {
         }
         dialog.setCancelButton(getString(R.string.cancel), null);
         dialog.setThemeColor(getActivity().getResources().getColor(R.color.dialog_blue));
-        dialog.show(getActivity());
+        dialog.showIn(getActivity());
     }
 
     @Override
     public void onAdapterReady(QueryListAdapter adapter) {
         super.onAdapterReady(adapter);
-        adapter.setClickEnabled(true);
+        adapter.setColorEnabled(true);
         int i = this.category;
         // Categories 11150 and 12916 skip all click handling and only get item type 2.
         if (i != 11150 && i != 12916) {
@@ -481,8 +481,8 @@ public class CancelOrderScreen extends TradeQueryScreen {
             // dialog with item type 3.
             if (i != 11132 && i != 1 && i != 2 && i != 4097) {
                 if (this.title.equals("分级基金撤单") && this.category == 12912) {
-                    adapter.setItemType(5);
-                    adapter.setItemClickListener(new QueryListAdapter.ItemClickListener() {
+                    adapter.setQueryType(5);
+                    adapter.setOnItemClickListener(new QueryListAdapter.ItemClickListener() {
                         @Override
                         public void onItemClick(DataRow row, String[] headers, String[] fields) {
                             CancelOrderScreen.this.showCancelDialog(row, headers, fields);
@@ -493,15 +493,15 @@ public class CancelOrderScreen extends TradeQueryScreen {
                 int i2 = this.category;
                 if (i2 == 12912 || i2 == 12914 || i2 == 12918 || i2 == 12920 || i2 == 12344 || i2 == 12346) {
                     if (i2 == 12344 || i2 == 12346) {
-                        adapter.setItemType(0);
+                        adapter.setQueryType(0);
                     } else {
-                        adapter.setItemType(4);
+                        adapter.setQueryType(4);
                     }
                     // With the HZ_CD title, 12344 uses an icon action that opens a detail dialog
                     // instead of the field-based action below.
                     if (this.title.equals(getResources().getString(R.string.HZ_CD)) && this.category == 12344) {
-                        adapter.setActionIcon(R.drawable.fund_chedan);
-                        adapter.setActionClickListener(new QueryListAdapter.ActionClickListener() {
+                        adapter.setIconResId(R.drawable.fund_chedan);
+                        adapter.setOnActionClickListener(new QueryListAdapter.ActionClickListener() {
                             @Override
                             public void onActionClick(DataRow row, String[] headers, String[] fields) {
                                 CancelOrderScreen.this.showOrderDetailDialog(row, headers, fields);
@@ -509,37 +509,37 @@ public class CancelOrderScreen extends TradeQueryScreen {
                         });
                         return;
                     }
-                    adapter.setActionEnabled(true);
+                    adapter.setColorEnabled(true);
                     int i3 = this.category;
                     if (i3 == 12912 || i3 == 12914 || i3 == 12344) {
-                        adapter.setActionField("1039");
+                        adapter.setExtraKey("1039");
                         return;
                     } else {
-                        adapter.setActionField("1038");
+                        adapter.setExtraKey("1038");
                         return;
                     }
                 } else if (i2 == 11152) {
-                    adapter.setItemType(2);
+                    adapter.setQueryType(2);
                     return;
                 } else if (i2 == 11124) {
-                    adapter.setItemType(12);
+                    adapter.setQueryType(12);
                     return;
                 } else if (i2 == 11134 || i2 == 11140 || i2 == 22192 || i2 == 22194) {
-                    adapter.setItemType(0);
-                    adapter.setActionEnabled(true);
+                    adapter.setQueryType(0);
+                    adapter.setColorEnabled(true);
                     if (this.category == 11134 || this.category == 22192) {
-                        adapter.setActionField("1039");
+                        adapter.setExtraKey("1039");
                         return;
                     } else {
-                        adapter.setActionField("1046");
+                        adapter.setExtraKey("1046");
                         return;
                     }
                 } else {
                     return;
                 }
             }
-            adapter.setItemType(3);
-            adapter.setItemClickListener(new QueryListAdapter.ItemClickListener() {
+            adapter.setQueryType(3);
+            adapter.setOnItemClickListener(new QueryListAdapter.ItemClickListener() {
                 @Override
                 public void onItemClick(DataRow row, String[] headers, String[] fields) {
                     CancelOrderScreen.this.showCancelDialog(row, headers, fields);
@@ -547,7 +547,7 @@ public class CancelOrderScreen extends TradeQueryScreen {
             });
             return;
         }
-        adapter.setItemType(2);
+        adapter.setQueryType(2);
     }
 
     private void navigateToBuy(String data, String data2, String data3, String data4) {
@@ -895,7 +895,7 @@ public class CancelOrderScreen extends TradeQueryScreen {
     }
 
     private void showDetailDialog(int position, String[] headers, String[] fields) {
-        Hashtable<String, String> values = getRowValues(position);
+        Hashtable<String, String> values = getRowData(position);
         DialogModel model = DialogModel.create();
         for (int j = 0; j < fields.length; j++) {
             String value = values.get(fields[j]) == null ? "" : TradeUtils.formatValue(fields[j], values.get(fields[j]));
@@ -917,7 +917,7 @@ public class CancelOrderScreen extends TradeQueryScreen {
     private void showConfirmDialog(ArrayList<String[]> model, final Hashtable<String, String> values) {
         ConfirmDialog dialog = new ConfirmDialog();
         dialog.setTitle(getString(R.string.ifwantcancel));
-        dialog.setTableData(model);
+        dialog.setListData(model);
         dialog.setTableColumnCount(2);
         dialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
             @Override
@@ -932,7 +932,7 @@ public class CancelOrderScreen extends TradeQueryScreen {
             this.bsFlag = values.get("1026");
             if (!TextUtils.isEmpty(this.bsFlag)) {
                 if (this.bsFlag.equals("0")) {
-                    dialog.setExtraButton(getString(R.string.cancelandbuy), new ConfirmDialog.ConfirmListener() {
+                    dialog.setConfirm2Button(getString(R.string.cancelandbuy), new ConfirmDialog.ConfirmListener() {
                         @Override
                         public void onListener() {
                             // Unlike showCancelDialog, there is no fallback to field 1090 here, so
@@ -945,7 +945,7 @@ public class CancelOrderScreen extends TradeQueryScreen {
                         }
                     });
                 } else if (this.bsFlag.equals("1")) {
-                    dialog.setExtraButton(getString(R.string.cancelandsell), new ConfirmDialog.ConfirmListener() {
+                    dialog.setConfirm2Button(getString(R.string.cancelandsell), new ConfirmDialog.ConfirmListener() {
                         @Override
                         public void onListener() {
                             CancelOrderScreen.this.entrustNo = Functions.nonNull((String) values.get("1036"));
@@ -959,7 +959,7 @@ public class CancelOrderScreen extends TradeQueryScreen {
             }
         }
         dialog.setCancelButton(getString(R.string.cancel), null);
-        dialog.show(getActivity());
+        dialog.showIn(getActivity());
     }
 
     private void navigateToSell(String data, String data2, String data3, String data4) {

@@ -232,20 +232,20 @@ public class ChuangPanhouCommonStock extends DelegateBaseActivity implements Dzh
         // survives the switch.
         if (oldFragment != null) {
             oldFragment.beforeHidden();
-            transaction.c(oldFragment);
+            transaction.hide(oldFragment);
         }
         // A fragment is added the first time, under its tab index tag, and just shown again after
         // that.
         if (!currentFragment.isAdded()) {
-            transaction.a(R.id.trade_content, currentFragment, position + "");
+            transaction.add(R.id.trade_content, currentFragment, position + "");
         } else {
-            transaction.e(currentFragment);
+            transaction.show(currentFragment);
         }
         lastTab = position;
         if (currentFragment != null) {
             currentFragment.show();
         }
-        transaction.b();
+        transaction.commitAllowingStateLoss();
     }
 
     public boolean OnChildClick(View paramView) {

@@ -347,8 +347,8 @@ public class DelistOrRiskOpen extends DelegateBaseActivity implements TitleCallb
 
 	private void showConfirmDialog(String message, final ArrayList<AccountItem> chooseAccountItems) {
 		ConfirmDialog dialog = new ConfirmDialog();
-		dialog.setTitleText(title);
-		dialog.setMessage(message);
+		dialog.setTitle(title);
+		dialog.setContentText(message);
 		dialog.setCancelable(false);
 		dialog.setConfirmButton("确定", new ConfirmListener() {
 			@Override

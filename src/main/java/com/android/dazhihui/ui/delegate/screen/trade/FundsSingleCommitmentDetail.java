@@ -303,8 +303,8 @@ public class FundsSingleCommitmentDetail extends DelegateBaseActivity implements
                 if (tradePacket.isSuccess()) {
                     String message = tradePacket.getString(0, "1208");
                     ConfirmDialog dialog = new ConfirmDialog();
-                    dialog.setTitleText(getResources().getString(R.string.warn));
-                    dialog.setContent(message);
+                    dialog.setTitle(getResources().getString(R.string.warn));
+                    dialog.setContentText(message);
                     dialog.setCancelable(false);
                     dialog.setConfirmButton(getResources().getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
                         @Override
@@ -317,7 +317,7 @@ public class FundsSingleCommitmentDetail extends DelegateBaseActivity implements
                             FundsSingleCommitmentDetail.this.finish();
                         }
                     });
-                    dialog.show(this);
+                    dialog.showIn(this);
                     return;
                 }
                 promptTrade(tradePacket.getMessage());
@@ -342,7 +342,7 @@ public class FundsSingleCommitmentDetail extends DelegateBaseActivity implements
         }
         // The server asks for another confirmation; resend with an increased count
         ConfirmDialog dialog = new ConfirmDialog();
-        dialog.setContent(confirmText);
+        dialog.setContentText(confirmText);
         dialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
             @Override
             public void onListener() {
@@ -362,7 +362,7 @@ public class FundsSingleCommitmentDetail extends DelegateBaseActivity implements
                 FundsSingleCommitmentDetail.this.confirmTimes = 1;
             }
         });
-        dialog.show(this);
+        dialog.showIn(this);
     }
 
     @Override

@@ -173,7 +173,7 @@ public class MobileAccountManagerScreen extends BaseActivity implements DzhHeade
     private void showLogoffDialog() {
         ConfirmDialog confirmDialog = new ConfirmDialog();
         confirmDialog.setTitle("提示");
-        confirmDialog.setContent(getResources().getString(R.string.set_mobile_logoff_content));
+        confirmDialog.setContentText(getResources().getString(R.string.set_mobile_logoff_content));
         confirmDialog.setCancelable(false);
         confirmDialog.setConfirmButton(getResources().getString(R.string.set_mobile_logoff_confirm_btn), new ConfirmDialog.ConfirmListener() {
             @Override
@@ -182,13 +182,13 @@ public class MobileAccountManagerScreen extends BaseActivity implements DzhHeade
             }
         });
         confirmDialog.setCancelButton(getResources().getString(R.string.cancel), null);
-        confirmDialog.show(this);
+        confirmDialog.showIn(this);
     }
 
     private void showLogoffTipDialog() {
         ConfirmDialog confirmDialog = new ConfirmDialog();
         confirmDialog.setTitle("提示");
-        confirmDialog.setContent(getResources().getString(R.string.set_mobile_logoff_confirm_tip));
+        confirmDialog.setContentText(getResources().getString(R.string.set_mobile_logoff_confirm_tip));
         confirmDialog.setCancelable(false);
         confirmDialog.setConfirmButton(getResources().getString(R.string.lottery_add_bank_confirm), new ConfirmDialog.ConfirmListener() {
             @Override
@@ -196,7 +196,7 @@ public class MobileAccountManagerScreen extends BaseActivity implements DzhHeade
                 MobileAccountManagerScreen.this.finish();
             }
         });
-        confirmDialog.show(this);
+        confirmDialog.showIn(this);
     }
 
     private void showLogoffConfirmDialog() {
@@ -204,9 +204,9 @@ public class MobileAccountManagerScreen extends BaseActivity implements DzhHeade
         // The text warns about leaving the trade session only when one is active, matching what
         // clearAccountData will do.
         if (TradeSession.isLoggedIn()) {
-            confirmDialog.setContent("手机账户注销会退出委托，清掉与之绑定的委托账号且会导致原有的自选股数据丢失，确认还要注销？");
+            confirmDialog.setContentText("手机账户注销会退出委托，清掉与之绑定的委托账号且会导致原有的自选股数据丢失，确认还要注销？");
         } else {
-            confirmDialog.setContent("手机账户注销会清掉与之绑定的委托账号且会导致原有的自选股数据丢失，确认还要注销？");
+            confirmDialog.setContentText("手机账户注销会清掉与之绑定的委托账号且会导致原有的自选股数据丢失，确认还要注销？");
         }
         confirmDialog.setCancelable(false);
         confirmDialog.setConfirmButton(getResources().getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
@@ -217,12 +217,12 @@ public class MobileAccountManagerScreen extends BaseActivity implements DzhHeade
             }
         });
         confirmDialog.setCancelButton(getResources().getString(R.string.cancel), null);
-        confirmDialog.show(this);
+        confirmDialog.showIn(this);
     }
 
     private void showLogoffSuccessDialog() {
         ConfirmDialog confirmDialog = new ConfirmDialog();
-        confirmDialog.setContent("手机账户注销成功");
+        confirmDialog.setContentText("手机账户注销成功");
         confirmDialog.setCancelable(false);
         confirmDialog.setConfirmButton(getResources().getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
             @Override
@@ -230,7 +230,7 @@ public class MobileAccountManagerScreen extends BaseActivity implements DzhHeade
                 MobileAccountManagerScreen.this.finish();
             }
         });
-        confirmDialog.show(this);
+        confirmDialog.showIn(this);
     }
 
     private void showModifyConfirmDialog() {
@@ -238,9 +238,9 @@ public class MobileAccountManagerScreen extends BaseActivity implements DzhHeade
         confirmDialog.setTitle("温馨提示");
         // Confirming only opens the modify screen; no data is cleared here.
         if (TradeSession.isLoggedIn()) {
-            confirmDialog.setContent("修改手机账户会退出委托且会清掉与之绑定的委托账号，确认还要修改？");
+            confirmDialog.setContentText("修改手机账户会退出委托且会清掉与之绑定的委托账号，确认还要修改？");
         } else {
-            confirmDialog.setContent("修改手机账户会清掉与之绑定的委托账号，确认还要修改？");
+            confirmDialog.setContentText("修改手机账户会清掉与之绑定的委托账号，确认还要修改？");
         }
         confirmDialog.setConfirmButton(getResources().getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
             @Override
@@ -250,7 +250,7 @@ public class MobileAccountManagerScreen extends BaseActivity implements DzhHeade
         });
         confirmDialog.setCancelButton(getResources().getString(R.string.cancel), null);
         confirmDialog.setCancelable(false);
-        confirmDialog.show(this);
+        confirmDialog.showIn(this);
     }
 
     private void clearSelfStocks() {

@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.android.dazhihui.AppState;
+import com.android.dazhihui.DzhApplication;
 import com.android.dazhihui.R;
 import com.android.dazhihui.client.core.ConfigManager;
 import com.android.dazhihui.trade.core.TradeManager;
@@ -247,8 +247,8 @@ public class MobileModifyScreen extends BaseActivity implements DzhHeader.ChildC
     private void showConfirmDialog() {
         ConfirmDialog dialog = new ConfirmDialog();
         dialog.setTitle("温馨提示");
-        dialog.setMessage("确认修改手机号吗？");
-        dialog.setPositiveButton(getResources().getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
+        dialog.setContentText("确认修改手机号吗？");
+        dialog.setConfirmButton(getResources().getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
             @Override
             public void onListener() {
                 if (AppConfig.isFlagOverride()) {
@@ -261,16 +261,16 @@ public class MobileModifyScreen extends BaseActivity implements DzhHeader.ChildC
                 MobileModifyScreen.this.requestModifyEncrypted();
             }
         });
-        dialog.setNegativeButton(getResources().getString(R.string.cancel), null);
+        dialog.setCancelButton(getResources().getString(R.string.cancel), null);
         dialog.setCancelable(false);
-        dialog.show(this);
+        dialog.showIn(this);
     }
 
     private void showSuccessDialog() {
         ConfirmDialog dialog = new ConfirmDialog();
         dialog.setTitle("温馨提示");
-        dialog.setMessage("修改手机号成功");
-        dialog.setPositiveButton(getResources().getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
+        dialog.setContentText("修改手机号成功");
+        dialog.setConfirmButton(getResources().getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
             @Override
             public void onListener() {
                 if (AppConfig.getFlag() == 8653) {
@@ -285,7 +285,7 @@ public class MobileModifyScreen extends BaseActivity implements DzhHeader.ChildC
                 UserSession.loginState = 0;
                 UserSession.getInstance().setStatus(48);
                 if (AppConfig.isCustomSelfStockMode()) {
-                    AppState.getInstance().resetState();
+                    DzhApplication.getInstance().resetState();
                 } else if (AppConfig.isSelfGrouping()) {
                     SelfGroupManager.getInstance().syncGroups((RequestCallback) null);
                 } else {
@@ -295,7 +295,7 @@ public class MobileModifyScreen extends BaseActivity implements DzhHeader.ChildC
             }
         });
         dialog.setCancelable(false);
-        dialog.show(this);
+        dialog.showIn(this);
     }
 
     private void findViews() {

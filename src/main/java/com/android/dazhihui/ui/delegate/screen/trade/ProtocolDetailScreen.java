@@ -275,18 +275,18 @@ public class ProtocolDetailScreen extends DelegateBaseActivity implements DzhHea
             public void onClick(View view) {
                 ConfirmDialog confirmDialog = new ConfirmDialog();
                 confirmDialog.setTitle(ProtocolDetailScreen.this.protocolTitle + "提示内容");
-                confirmDialog.setContent(ProtocolDetailScreen.this.rows[this.position][3]);
+                confirmDialog.setContentText(ProtocolDetailScreen.this.rows[this.position][3]);
                 String str = "注销";
                 // The dialog's confirm label follows the same column-4 rule as the list button.
                 if (!ProtocolDetailScreen.this.rows[this.position][4].equals("1")) {
                     str = "签署";
                 }
-                confirmDialog.setConfirm(str, new SignConfirmListener(this));
-                confirmDialog.setCancel(ProtocolDetailScreen.this.getString(R.string.cancel), new ConfirmDialog.ConfirmListener() {
+                confirmDialog.setConfirmButton(str, new SignConfirmListener(this));
+                confirmDialog.setCancelButton(ProtocolDetailScreen.this.getString(R.string.cancel), new ConfirmDialog.ConfirmListener() {
                     public void onListener() {
                     }
                 });
-                confirmDialog.show(ProtocolDetailScreen.this);
+                confirmDialog.showIn(ProtocolDetailScreen.this);
             }
 
             class SignConfirmListener implements ConfirmDialog.ConfirmListener {

@@ -233,10 +233,10 @@ public class TradeCancel extends DelegateFragment {
             }
             ConfirmDialog confirmDialog = new ConfirmDialog();
             confirmDialog.setTitle(getString(R.string.ifwantcancel));
-            confirmDialog.setContent(message);
+            confirmDialog.setContentText(message);
             confirmDialog.setConfirmButton(getString(R.string.confirm), new CancelConfirmListener(this));
             confirmDialog.setCancelButton(getString(R.string.cancel), null);
-            confirmDialog.show(getActivity());
+            confirmDialog.showIn(getActivity());
         }
     }
 
@@ -422,12 +422,12 @@ public class TradeCancel extends DelegateFragment {
                     TradePacket b = TradePacket.parse(k2.getData());
                     if (b.isSuccess()) {
                         ConfirmDialog confirmDialog = new ConfirmDialog();
-                        confirmDialog.setContent(b.getString(0, "1208"));
+                        confirmDialog.setContentText(b.getString(0, "1208"));
                         confirmDialog.setConfirmButton(getString(R.string.confirm), new CancelResponseListener(this));
                         // This dialog cannot be dismissed, so the user must press confirm, which
                         // runs CancelResponseListener.
                         confirmDialog.setCancelable(false);
-                        confirmDialog.show(getActivity());
+                        confirmDialog.showIn(getActivity());
                     } else {
                         Toast makeText2 = Toast.makeText(getActivity(), b.getMessage(), 0);
                         makeText2.setGravity(17, 0, 0);

@@ -508,12 +508,12 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
 		ConfirmDialog dialog = new ConfirmDialog();
 		dialog.setTitle("提示");
 		if (AppConfig.getFlag() == 8686) {
-			dialog.setContent("您确定要退出账户吗？");
+			dialog.setContentText("您确定要退出账户吗？");
 		}
 		else {
-			dialog.setContent("你确定退出？");
+			dialog.setContentText("你确定退出？");
 		}
-		dialog.setConfirm(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
+		dialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
 				@Override
 				public void onListener() {
 					// Logout and session clearing happen before this screen and any open login
@@ -528,8 +528,8 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
 					}
 				}
 			});
-		dialog.setCancel(getString(R.string.cancel), null);
-		dialog.show(this);
+		dialog.setCancelButton(getString(R.string.cancel), null);
+		dialog.showIn(this);
 	}
 	
 	/*****************风险测评查询 start***********************************/

@@ -304,12 +304,12 @@ public class TradeCommonStock extends DelegateBaseActivity implements DzhHeader.
         // the first call there is no old fragment and only the add runs.
         if (oldFragment != null) {
             oldFragment.beforeHidden();
-            ft.c(oldFragment);
+            ft.hide(oldFragment);
         }
         if (!nowFragment.isAdded()) {
-            ft.a(R.id.trade_content, nowFragment, "" + index);
+            ft.add(R.id.trade_content, nowFragment, "" + index);
         } else {
-            ft.e(nowFragment);
+            ft.show(nowFragment);
         }
         // previousTab is updated before the commit so the next reversed switch compares against
         // this tab.
@@ -317,7 +317,7 @@ public class TradeCommonStock extends DelegateBaseActivity implements DzhHeader.
         if (currentFragment != null) {
             currentFragment.show();
         }
-        ft.b();
+        ft.commit();
     }
 
     private ScreenFragment findOrCreateFragment(FragmentManager fm, int index) {

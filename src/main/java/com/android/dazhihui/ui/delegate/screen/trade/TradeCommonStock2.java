@@ -412,16 +412,16 @@ public class TradeCommonStock2 extends DelegateBaseActivity implements DzhHeader
         ScreenFragment newFragment = findOrCreateFragment(man, tab);
         currentFragment = newFragment;
 
-        FragmentTransaction t = fragmentManager.a();
+        FragmentTransaction t = fragmentManager.beginTransaction();
         // Slide animations are applied only when this flag is true. Every caller in this class
         // passes false, so tab switches here are not animated.
         if (needRegetCodeAndNum) {
             // Moving to a lower tab index slides right, and moving to a higher one slides left.
             // lastTab must still hold the previous tab at this point.
             if (lastTab > tab) {
-                t.a(R.anim.slide_right_enter, R.anim.slide_right_exit);
+                t.setCustomAnimations(R.anim.slide_right_enter, R.anim.slide_right_exit);
             } else {
-                t.a(R.anim.slide_left_enter, R.anim.slide_left_exit);
+                t.setCustomAnimations(R.anim.slide_left_enter, R.anim.slide_left_exit);
             }
         }
 
@@ -429,15 +429,15 @@ public class TradeCommonStock2 extends DelegateBaseActivity implements DzhHeader
             // The outgoing fragment is told before it is hidden, so it can react while it is still
             // visible.
             lastFragment.beforeHidden();
-            t.c(lastFragment);
+            t.hide(lastFragment);
         }
 
         // The first visit adds the fragment under its tag. Later visits find it already added and
         // only show it again.
         if (!newFragment.isAdded()) {
-            t.a(R.id.trade_content, newFragment, "" + tab);
+            t.add(R.id.trade_content, newFragment, "" + tab);
         } else {
-            t.e(newFragment);
+            t.show(newFragment);
         }
         // Updated only after the slide direction has been chosen from the old value.
         lastTab = tab;
@@ -445,14 +445,14 @@ public class TradeCommonStock2 extends DelegateBaseActivity implements DzhHeader
             currentFragment.show();
         }
 
-        t.b();
+        t.commit();
     }
 
     private ScreenFragment findOrCreateFragment(FragmentManager man, int tab) {
         // Fragments are tagged with the tab index as a string, so each tab's fragment is made once
         // and reused on later switches. This tag must match the one used when the fragment is
         // first added in showTab.
-        ScreenFragment fragment = (ScreenFragment) man.a("" + tab);
+        ScreenFragment fragment = (ScreenFragment) man.findFragmentByTag("" + tab);
         if (fragment == null) {
             fragment = createFragment(tab);
         }

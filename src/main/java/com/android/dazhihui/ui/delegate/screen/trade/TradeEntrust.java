@@ -587,10 +587,10 @@ public class TradeEntrust extends DelegateFragment {
 
 				ConfirmDialog confirmDialog = new ConfirmDialog();
 				confirmDialog.setTitle(this.tradeTypeCode == 0 ? "您确认买入吗？" : "您确认卖出吗？");
-				confirmDialog.setContent(msgBoxText);
-				confirmDialog.setPositiveButton(a(R.string.confirm), new ConfirmDialogListener(this));
-				confirmDialog.setNegativeButton(a(R.string.cancel), new CancelDialogListener(this));
-				confirmDialog.show(getActivity());
+				confirmDialog.setContentText(msgBoxText);
+				confirmDialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialogListener(this));
+				confirmDialog.setCancelButton(getString(R.string.cancel), new CancelDialogListener(this));
+				confirmDialog.showIn(getActivity());
 			}
 		}
 	}
@@ -1229,18 +1229,18 @@ public class TradeEntrust extends DelegateFragment {
 						if (tip != null) {
 							ConfirmDialog dialog = new ConfirmDialog();
 							dialog.setTitle("提示信息");
-							dialog.setContent(tip);
-							dialog.setPositiveButton(a(R.string.confirm), new RetryDialogListener(this, request));
-							dialog.setNegativeButton(a(R.string.cancel), new DismissDialogListener(this));
+							dialog.setContentText(tip);
+							dialog.setConfirmButton(getString(R.string.confirm), new RetryDialogListener(this, request));
+							dialog.setCancelButton(getString(R.string.cancel), new DismissDialogListener(this));
 							dialog.setCancelable(false);
-							dialog.show(getActivity());
+							dialog.showIn(getActivity());
 						} else {
 							String replaceCode = confirm.get(0, "1042");
 							ConfirmDialog dialog = new ConfirmDialog();
-							dialog.setContent("　　委托请求提交成功。合同号为：" + replaceCode);
-							dialog.setPositiveButton(a(R.string.confirm), new OkDialogListener(this));
+							dialog.setContentText("　　委托请求提交成功。合同号为：" + replaceCode);
+							dialog.setConfirmButton(getString(R.string.confirm), new OkDialogListener(this));
 							dialog.setCancelable(false);
-							dialog.show(getActivity());
+							dialog.showIn(getActivity());
 						}
 					} else {
 						showMessage(confirm.getMessage());

@@ -489,8 +489,8 @@ public class TradeMainIconFunctionEditScreen extends DelegateBaseActivity implem
 
 			ConfirmDialog dialog = new ConfirmDialog();
 			dialog.setTitle(getResources().getString(R.string.tishixinxi));
-			dialog.setContent("已添加功能有变动，是否保存设置？");
-			dialog.setConfirm(getResources().getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
+			dialog.setContentText("已添加功能有变动，是否保存设置？");
+			dialog.setConfirmButton(getResources().getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
 				@Override
 				public void onListener() {
 					saveFunctions();
@@ -503,7 +503,7 @@ public class TradeMainIconFunctionEditScreen extends DelegateBaseActivity implem
 				}
 			});
 
-			dialog.setCancel(getResources().getString(R.string.cancel), new ConfirmDialog.ConfirmListener() {
+			dialog.setCancelButton(getResources().getString(R.string.cancel), new ConfirmDialog.ConfirmListener() {
 				@Override
 				public void onListener() {
 					// Cancel discards the unsaved edits, but still reports 17 if an earlier "完成"
@@ -517,7 +517,7 @@ public class TradeMainIconFunctionEditScreen extends DelegateBaseActivity implem
 			// The dialog cannot be dismissed without a choice, so every path through it ends in
 			// finish().
 			dialog.setCancelable(false);
-			dialog.show(this);
+			dialog.showIn(this);
 		} else {
 			if (changed) {
 				setResult(17);

@@ -524,8 +524,8 @@ public class TradeMenuFragment extends DelegateFragment<TradeRefreshPresenter>
 						// 拼接提示语
 						promptDialog = new ConfirmDialog();
 						promptDialog.setTitle("今日新股信息提醒");
-						promptDialog.setMessage(buffer.toString());
-						promptDialog.setConfirm("申购新股", new ConfirmListener() {
+						promptDialog.setContentText(buffer.toString());
+						promptDialog.setConfirmButton("申购新股", new ConfirmListener() {
 							@Override
 							public void onListener() {
 								if (TradeUtils.getWinningRemindFlag(TradeUtils.tradeType + "", TradeConstants.currentAccount) == 1) {
@@ -540,7 +540,7 @@ public class TradeMenuFragment extends DelegateFragment<TradeRefreshPresenter>
 								TradeUtils.setNewStockRemindFlag(TradeUtils.tradeType + "", TradeConstants.currentAccount, "0", "0");
 							}
 						});
-						promptDialog.setCancel("取消", new ConfirmListener() {
+						promptDialog.setCancelButton("取消", new ConfirmListener() {
 							@Override
 							public void onListener() {
 								if (TradeUtils.getWinningRemindFlag(TradeUtils.tradeType + "", TradeConstants.currentAccount) == 1) {
@@ -554,7 +554,7 @@ public class TradeMenuFragment extends DelegateFragment<TradeRefreshPresenter>
 							}
 						});
 						promptDialog.setCancelable(false);
-						promptDialog.show(getActivity());
+						promptDialog.showIn(getActivity());
 					} else {
 						if (TradeUtils.getWinningRemindFlag(TradeUtils.tradeType + "", TradeConstants.currentAccount) == 1) {
 							if (getActivity().getResources().getBoolean(R.bool.SUPPORT_NEW_NEWSTOCK)) {
@@ -608,20 +608,20 @@ public class TradeMenuFragment extends DelegateFragment<TradeRefreshPresenter>
 					if (AppConfig.getFlag() == 8635) {
 						ConfirmDialog dialog = new ConfirmDialog();
 						dialog.setTitle("中签提醒");
-						dialog.setMessage(dialogText);
-						dialog.setConfirm("恩，我知道了", null);
+						dialog.setContentText(dialogText);
+						dialog.setConfirmButton("恩，我知道了", null);
 						dialog.setCancelable(false);
-						dialog.show(getActivity());
+						dialog.showIn(getActivity());
 					} else if (TradeUtils.getWinningRemindFlag(TradeUtils.tradeType + "", TradeConstants.currentAccount) == 1) {
 						boolean isPrompt = (Boolean) bondResultRequest.getTag();
 						if (isPrompt) {
 							// 新股中签提醒
 							ConfirmDialog dialog = new ConfirmDialog();
 							dialog.setTitle("中签提醒");
-							dialog.setMessage(dialogText);
-							dialog.setConfirm("恩，我知道了", null);
+							dialog.setContentText(dialogText);
+							dialog.setConfirmButton("恩，我知道了", null);
 							dialog.setCancelable(false);
-							dialog.show(getActivity());
+							dialog.showIn(getActivity());
 							TradeUtils.setWinningRemindFlag(TradeUtils.tradeType + "", TradeConstants.currentAccount, "0");
 						} else {
 							showRemind(shortText);
@@ -1610,11 +1610,11 @@ public class TradeMenuFragment extends DelegateFragment<TradeRefreshPresenter>
 		ConfirmDialog dialog = new ConfirmDialog();
 		dialog.setTitle("提示");
 		if (AppConfig.getFlag() == 8686) {
-			dialog.setMessage("您确定要退出账户吗？");
+			dialog.setContentText("您确定要退出账户吗？");
 		} else {
-			dialog.setMessage("你确定退出？");
+			dialog.setContentText("你确定退出？");
 		}
-		dialog.setConfirm(getString(R.string.confirm), new ConfirmListener() {
+		dialog.setConfirmButton(getString(R.string.confirm), new ConfirmListener() {
 			@Override
 			public void onListener() {
 				loginInfoLoaded = false;
@@ -1624,8 +1624,8 @@ public class TradeMenuFragment extends DelegateFragment<TradeRefreshPresenter>
 				hasLoginOut();
 			}
 		});
-		dialog.setCancel(getString(R.string.cancel), null);
-		dialog.show(getActivity());
+		dialog.setCancelButton(getString(R.string.cancel), null);
+		dialog.showIn(getActivity());
 	}
 
 	public void openOtc() {
@@ -1825,38 +1825,38 @@ public class TradeMenuFragment extends DelegateFragment<TradeRefreshPresenter>
 	private void showWinningDialog(SpannableStringBuilder text) {
 		promptDialog = new ConfirmDialog();
 		promptDialog.setTitle("中签提醒");
-		promptDialog.setSpannableMessage(text);
-		promptDialog.setConfirm("马上去转账", new ConfirmListener() {
+		promptDialog.setContentSpan(text);
+		promptDialog.setConfirmButton("马上去转账", new ConfirmListener() {
 			@Override
 			public void onListener() {
 				startScreen(TransferMenuNew.class);
 			}
 		});
-		promptDialog.setCancel("嗯,我知道了", null);
+		promptDialog.setCancelButton("嗯,我知道了", null);
 		promptDialog.setCancelable(false);
 		if (isAdded()) {
 			promptDialog.setMessageColor(getResources().getColor(R.color.gray));
 		}
-		promptDialog.show(getActivity());
+		promptDialog.showIn(getActivity());
 	}
 
 	private void showWinningNotice(SpannableStringBuilder text) {
 		promptDialog = new ConfirmDialog();
 		promptDialog.setTitle("中签通知");
-		promptDialog.setSpannableMessage(text);
+		promptDialog.setContentSpan(text);
 
-		promptDialog.setConfirm("小微融", new ConfirmListener() {
+		promptDialog.setConfirmButton("小微融", new ConfirmListener() {
 			@Override
 			public void onListener() {
 				reloadPresenter();
 			}
 		});
-		promptDialog.setCancel("取消", null);
+		promptDialog.setCancelButton("取消", null);
 		promptDialog.setCancelable(false);
 		if (isAdded()) {
 			promptDialog.setMessageColor(getResources().getColor(R.color.gray));
 		}
-		promptDialog.show(getActivity());
+		promptDialog.showIn(getActivity());
 	}
 
 	private void reloadPresenter() {
@@ -2115,16 +2115,16 @@ public class TradeMenuFragment extends DelegateFragment<TradeRefreshPresenter>
 
 		ConfirmDialog dialog = new ConfirmDialog();
 		dialog.setTitle(AppConfig.isSupportBjStockExchange() ? "北交所打新提醒" : "新三板打新提醒");
-		dialog.setContentView(layout);
-		dialog.setConfirm("前往打新", new ConfirmListener() {
+		dialog.setCustomView(layout);
+		dialog.setConfirmButton("前往打新", new ConfirmListener() {
 			@Override
 			public void onListener() {
 				startScreen(ThreeTradeSharePurchase.class);
 			}
 		});
-		dialog.setCancel("取消", null);
+		dialog.setCancelButton("取消", null);
 		dialog.setCancelable(false);
-		dialog.show(getActivity());
+		dialog.showIn(getActivity());
 	}
 
 	@Override
@@ -2214,10 +2214,10 @@ public class TradeMenuFragment extends DelegateFragment<TradeRefreshPresenter>
 
 	private void showAuthDialog(String text) {
 		promptDialog = new ConfirmDialog();
-		promptDialog.setMessage(text);
+		promptDialog.setContentText(text);
 		promptDialog.setTitle("信息提醒");
 		promptDialog.setCancelable(false);
-		promptDialog.setConfirm("确定", new ConfirmListener() {
+		promptDialog.setConfirmButton("确定", new ConfirmListener() {
 			@Override
 			public void onListener() {
 				Bundle bundle = new Bundle();
@@ -2225,7 +2225,7 @@ public class TradeMenuFragment extends DelegateFragment<TradeRefreshPresenter>
 				startScreen(AuthenticationPass.class, bundle);
 			}
 		});
-		promptDialog.show(getActivity());
+		promptDialog.showIn(getActivity());
 	}
 
 	//===================流程处理相关代码====================//

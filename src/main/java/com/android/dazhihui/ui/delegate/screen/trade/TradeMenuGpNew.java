@@ -390,11 +390,11 @@ public class TradeMenuGpNew extends DelegateFragment implements NewStockCallback
 
 	private void showInfoDialog(String msg) {
 		ConfirmDialog dialog1 = new ConfirmDialog();
-		dialog1.setContent(msg);
+		dialog1.setContentText(msg);
 		dialog1.setTitle("信息提示");
 		dialog1.setCancelable(false);
 		dialog1.setConfirmButton("确定", new DialogOkListener(this));
-		dialog1.show(getActivity());
+		dialog1.showIn(getActivity());
 	}
 
 	private void requestDailyEarning(boolean flag) {
@@ -481,7 +481,7 @@ public class TradeMenuGpNew extends DelegateFragment implements NewStockCallback
 			((BaseActivity) getActivity()).startScreen(OtcMenu.class);
 		} else {
 			showDialog("提示", "您尚未进行OTC开户，是否立即开通OTC业务？", "开户",
-					a(R.string.cancel), new OtcOpenListener(this),
+					getString(R.string.cancel), new OtcOpenListener(this),
 					null, null);
 		}
 

@@ -51,12 +51,12 @@ public class TradeQueryFragment extends TradeNormalQueryFragment {
     private void showConfirmDialog(String str, Hashtable<String, String> hashtable) {
         ConfirmDialog confirmDialog = new ConfirmDialog();
         confirmDialog.setTitle(getString(R.string.ifwantcancel));
-        confirmDialog.setContent(str);
+        confirmDialog.setContentText(str);
         // The full row table goes to the confirm listener, which is the input sendCancelRequest
         // expects.
         confirmDialog.setConfirmButton(getString(R.string.confirm), new ConfirmListener(this, hashtable));
         confirmDialog.setCancelButton(getString(R.string.cancel), new DismissListener(this));
-        confirmDialog.show(getActivity());
+        confirmDialog.showIn(getActivity());
     }
 
     @Override
@@ -69,7 +69,7 @@ public class TradeQueryFragment extends TradeNormalQueryFragment {
     }
 
     @Override
-    public QueryParams setupParams(QueryParams queryParams) {
+    public QueryParams resolveScreenParams(QueryParams queryParams) {
         switch (this.functionId) {
             case 11132:
                 queryParams.type = 3;
@@ -157,7 +157,7 @@ public class TradeQueryFragment extends TradeNormalQueryFragment {
     }
 
     @Override
-    public TradePacket fillRequest(TradePacket tradeData) {
+    public TradePacket decorateRequest(TradePacket tradeData) {
         switch (this.functionId) {
             case 11132:
                 tradeData.put("1036", "").put("1026", "");
@@ -199,8 +199,8 @@ public class TradeQueryFragment extends TradeNormalQueryFragment {
     }
 
     @Override
-    public void onRowClick(QueryTable queryTable, int i, String[] strArr, String[] strArr2) {
-        super.onRowClick(queryTable, i, strArr, strArr2);
+    public void onRowClicked(QueryTable queryTable, int i, String[] strArr, String[] strArr2) {
+        super.onRowClicked(queryTable, i, strArr, strArr2);
         switch (this.functionId) {
             case 11132:
                 showCancelDialog(i, strArr, strArr2);

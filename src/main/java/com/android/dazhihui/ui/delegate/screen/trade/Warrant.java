@@ -485,8 +485,8 @@ public class Warrant extends DelegateBaseActivity implements DzhHeader.ChildClic
         }
         ConfirmDialog confirmDialog = new ConfirmDialog();
         confirmDialog.setTitle("是否行权?");
-        confirmDialog.setContent(create.getTableList());
-        confirmDialog.setPositiveButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
+        confirmDialog.setListData(create.getTableList());
+        confirmDialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
             public void onListener() {
                 if (Warrant.this.type == 0) {
                     Warrant.this.requestBuy();
@@ -495,14 +495,14 @@ public class Warrant extends DelegateBaseActivity implements DzhHeader.ChildClic
                 }
             }
         });
-        confirmDialog.setNegativeButton(getString(R.string.cancel), new ConfirmDialog.ConfirmListener() {
+        confirmDialog.setCancelButton(getString(R.string.cancel), new ConfirmDialog.ConfirmListener() {
             public void onListener() {
                 // Cancelling clears only the quantity and tax, keeping code, name and price for a
                 // new attempt.
                 Warrant.this.clearAmount();
             }
         });
-        confirmDialog.show(this);
+        confirmDialog.showIn(this);
     }
 
     public void requestBuy() {

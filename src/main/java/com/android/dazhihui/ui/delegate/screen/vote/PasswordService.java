@@ -427,8 +427,8 @@ public class PasswordService extends DelegateBaseActivity implements
 						String conid = data.getValue(0, "1042");
 						ConfirmDialog dialog = new ConfirmDialog();
 						String msg = "委托请求提交成功。" + "合同号为：" + conid;
-						dialog.setContent(msg);
-						dialog.setConfirm(getString(R.string.confirm),
+						dialog.setContentText(msg);
+						dialog.setConfirmButton(getString(R.string.confirm),
 								new ConfirmDialog.ConfirmListener() {
 									@Override
 									public void onListener() {
@@ -436,7 +436,7 @@ public class PasswordService extends DelegateBaseActivity implements
 										queryStatus();
 									}
 								});
-						dialog.show(this);
+						dialog.showIn(this);
 					}
 				} else {
 					Toast toast = Toast.makeText(this, data.getMessage(),

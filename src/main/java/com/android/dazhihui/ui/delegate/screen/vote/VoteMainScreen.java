@@ -118,14 +118,14 @@ public class VoteMainScreen extends DelegateBaseActivity implements DzhHeader.Ch
          }
          ConfirmDialog dialog = new ConfirmDialog();
          dialog.setTitle("提示");
-         dialog.setMessage(builder.toString());
-         dialog.setPositiveButton("确定", null);
-         dialog.show(this);
+         dialog.setContentText(builder.toString());
+         dialog.setConfirmButton("确定", null);
+         dialog.showIn(this);
       } else {
          ConfirmDialog dialog = new ConfirmDialog();
          dialog.setTitle("投票确认");
-         dialog.setMessage("是否确认投票？");
-         dialog.setPositiveButton("确定", new ConfirmDialog.ConfirmListener() {
+         dialog.setContentText("是否确认投票？");
+         dialog.setConfirmButton("确定", new ConfirmDialog.ConfirmListener() {
             @Override
             public void onListener() {
                VoteMainScreen.this.sending = true;
@@ -133,8 +133,8 @@ public class VoteMainScreen extends DelegateBaseActivity implements DzhHeader.Ch
                VoteMainScreen.this.sendVote();
             }
          });
-         dialog.setNegativeButton("取消", null);
-         dialog.show(this);
+         dialog.setCancelButton("取消", null);
+         dialog.showIn(this);
       }
    }
 
@@ -179,8 +179,8 @@ public class VoteMainScreen extends DelegateBaseActivity implements DzhHeader.Ch
          StringBuilder message = confirmBuilder.append("\t是否投票?");
          ConfirmDialog dialog = new ConfirmDialog();
          dialog.setTitle("投票确认");
-         dialog.setMessage(message.toString());
-         dialog.setPositiveButton("确定", new ConfirmDialog.ConfirmListener() {
+         dialog.setContentText(message.toString());
+         dialog.setConfirmButton("确定", new ConfirmDialog.ConfirmListener() {
             @Override
             public void onListener() {
                VoteMainScreen.this.sending = true;
@@ -189,14 +189,14 @@ public class VoteMainScreen extends DelegateBaseActivity implements DzhHeader.Ch
                VoteMainScreen.this.sendVote();
             }
          });
-         dialog.setNegativeButton("取消", null);
-         dialog.show(this);
+         dialog.setCancelButton("取消", null);
+         dialog.showIn(this);
       } else {
          ConfirmDialog dialog = new ConfirmDialog();
          dialog.setTitle("提示");
-         dialog.setMessage(errorBuilder.toString());
-         dialog.setPositiveButton("确定", null);
-         dialog.show(this);
+         dialog.setContentText(errorBuilder.toString());
+         dialog.setConfirmButton("确定", null);
+         dialog.showIn(this);
       }
    }
 
@@ -862,10 +862,10 @@ public class VoteMainScreen extends DelegateBaseActivity implements DzhHeader.Ch
                   }
                   ConfirmDialog dialog = new ConfirmDialog();
                   dialog.setTitle("投票结果");
-                  dialog.setSpannedMessage(builder);
+                  dialog.setContentSpan(builder);
                   dialog.setCancelable(false);
-                  dialog.setPositiveButton("确定", null);
-                  dialog.show(this);
+                  dialog.setConfirmButton("确定", null);
+                  dialog.showIn(this);
                }
             }
          }

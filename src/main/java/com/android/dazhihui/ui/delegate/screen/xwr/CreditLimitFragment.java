@@ -128,7 +128,7 @@ public class CreditLimitFragment extends DelegateFragment {
 					bindAdapter();
 				}
 			} else
-				showErrorMessage(tradePack.getErrorMessage());
+				showMessage(tradePack.getErrorMessage());
 	}
 
 	@Override

@@ -144,7 +144,7 @@ public class XwrProductFragment extends TradeQueryScreen {
 
 	private void showEntrustConfirm(final int index, String[] values,
 			String[] listData) {
-		Hashtable<String, String> hashtable = this.getResultTable(index);
+		Hashtable<String, String> hashtable = this.getRowData(index);
 		final String code = hashtable.get("1878");
 		String name = hashtable.get("1879");
 		String deadline = hashtable.get("1880");
@@ -181,7 +181,7 @@ public class XwrProductFragment extends TradeQueryScreen {
 
 	private void finishWithResult(int position, String[] values,
 			String[] listData) {
-		Hashtable<String, String> hashtable = this.getResultTable(position);
+		Hashtable<String, String> hashtable = this.getRowData(position);
 		// The protocol number, stock code and seat are written to static fields before finish(),
 		// so the screen underneath reads them when it resumes.
 		CollateralSupplementScreen.pendingProtocolNo = hashtable.get("1771");

@@ -224,18 +224,18 @@ public class XwrSignHelper {
         if (!TextUtils.isEmpty(title)) {
             confirmDialog.setTitle(title);
         }
-        confirmDialog.setMessage(message);
+        confirmDialog.setContentText(message);
         if (!TextUtils.isEmpty(btnLeft)) {
-            confirmDialog.setPositiveButton(btnLeft, onLeft);
+            confirmDialog.setConfirmButton(btnLeft, onLeft);
         }
         if (!TextUtils.isEmpty(btnMid)) {
-            confirmDialog.setNegativeButton(btnMid, onMid);
+            confirmDialog.setCancelButton(btnMid, onMid);
         }
         if (onRight != null) {
             confirmDialog.setExtraListener(onRight);
         }
         // The context is cast to Activity, so callers must pass an Activity context.
-        confirmDialog.show((Activity)context);
+        confirmDialog.showIn((Activity)context);
     }
 
     /**

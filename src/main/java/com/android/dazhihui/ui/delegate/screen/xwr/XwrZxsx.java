@@ -361,7 +361,7 @@ public class XwrZxsx extends DelegateBaseActivity implements DzhHeader.ChildClic
                                             public void onListener() {
                                                 if (XwrSignHelper.xwrEnabled) {
                                                     if (XwrSignHelper.creditAuthorized) {
-                                                        startActivity(XwrTradeMenu.class);
+                                                        startScreen(XwrTradeMenu.class);
                                                         finish();
                                                     } else {
                                                         // Offers either redoing the credit step by
@@ -405,7 +405,7 @@ public class XwrZxsx extends DelegateBaseActivity implements DzhHeader.ChildClic
                                 // the confirm path above.
                                 if (XwrSignHelper.xwrEnabled) {
                                     if (XwrSignHelper.creditAuthorized) {
-                                        startActivity(XwrTradeMenu.class);
+                                        startScreen(XwrTradeMenu.class);
                                     } else {
                                         Bundle bundle = new Bundle();
                                         bundle.putInt("id_Mark", 12376);
@@ -428,12 +428,12 @@ public class XwrZxsx extends DelegateBaseActivity implements DzhHeader.ChildClic
                             }
                             ConfirmDialog testResultDialog = new ConfirmDialog();
                             testResultDialog.setTitle("信息提示");
-                            testResultDialog.setContent("尊敬的客户，您的小微融业务授信系数为" + factor + ",融资金额 = 证券市值 * 产品折算率 * 授信系数。");
-                            testResultDialog.setPositiveButton("确认", new ConfirmDialog.ConfirmListener() {
+                            testResultDialog.setContentText("尊敬的客户，您的小微融业务授信系数为" + factor + ",融资金额 = 证券市值 * 产品折算率 * 授信系数。");
+                            testResultDialog.setConfirmButton("确认", new ConfirmDialog.ConfirmListener() {
                                 @Override
                                 public void onListener() {
                                     if (XwrSignHelper.creditAuthorized) {
-                                        startActivity(XwrTradeMenu.class);
+                                        startScreen(XwrTradeMenu.class);
                                     } else {
                                         Bundle bundle = new Bundle();
                                         bundle.putInt("id_Mark", 12376);
@@ -447,10 +447,10 @@ public class XwrZxsx extends DelegateBaseActivity implements DzhHeader.ChildClic
                             // Not cancelable, so the only way out is the confirm button, which
                             // always navigates and finishes.
                             testResultDialog.setCancelable(false);
-                            testResultDialog.showDialog(this);
+                            testResultDialog.showIn(this);
                         }
                     } else {
-                        showFinishPrompt(tradePacket.getMessage(), true);
+                        showMessage(tradePacket.getMessage(), true);
                     }
                 }
             }
@@ -511,7 +511,7 @@ public class XwrZxsx extends DelegateBaseActivity implements DzhHeader.ChildClic
                 } else {
                     content = "是否中断征信授信流程？";
                 }
-                showFinishPrompt(content, true);
+                showMessage(content, true);
             }
         });
 

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.dazhihui.ClientInfo;
+import com.android.dazhihui.UserManager;
 import com.android.dazhihui.R;
 import com.android.dazhihui.client.core.ConfigManager;
 import com.android.dazhihui.trade.protocol.TradeUtils;
@@ -174,9 +174,9 @@ public class MessageListScreen extends BaseActivity implements DzhHeader.ChildCl
         String[] accounts = UserSession.accounts;
         // Without accounts an empty string is sent as the account.
         currentRequest.writeString(accounts != null && accounts.length > 0 ? accounts[0] : "");
-        currentRequest.writeString(ClientInfo.getInstance().getUserName());
-        currentRequest.writeByte(ClientInfo.getInstance().getClientType());
-        currentRequest.writeString(ClientInfo.getInstance().getClientVersion());
+        currentRequest.writeString(UserManager.getInstance().getUserName());
+        currentRequest.writeByte(com.android.dazhihui.AppConfig.getInstance().getClientType());
+        currentRequest.writeString(com.android.dazhihui.AppConfig.getInstance().getVersionName());
         // The request fields must keep this order: account, user name, client type, version, start
         // 0, count 100, flag 1, then the type array.
         currentRequest.writeShort(0);

@@ -50,9 +50,9 @@ public class StockBondLinkageScreen extends AdvertBaseActivity {
             if (this.getIntent() != null) {
                 fragment.setBundle(this.getIntent().getExtras());
             }
-            final FragmentTransaction transaction = this.getSupportFragmentManager().a();
-            transaction.b(container.getId(), fragment);
-            transaction.b();
+            final FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
+            transaction.replace(container.getId(), fragment);
+            transaction.commitAllowingStateLoss();
         }
     }
 

@@ -59,22 +59,22 @@ public class MarketUsHkFragment extends MarketBaseScreen implements View.OnClick
         // refreshed.
         if (oldFragment != fragment) {
             this.currentFragment = fragment;
-            FragmentTransaction transition = getChildFragmentManager().a();
+            FragmentTransaction transition = getChildFragmentManager().beginTransaction();
             if (oldFragment != null) {
                 // The outgoing child is told it is being hidden before the transaction is built,
                 // so it can stop its own work first.
                 oldFragment.beforeHidden();
-                transition.c(oldFragment);
+                transition.hide(oldFragment);
             }
             // The first selection adds the child into R.id.fragment. Later selections reuse the
             // already added instance and call show() on it directly.
             if (!fragment.isAdded()) {
-                transition.a(R.id.fragment, fragment);
+                transition.add(R.id.fragment, fragment);
             } else {
-                transition.e(fragment);
+                transition.show(fragment);
                 fragment.show();
             }
-            transition.b();
+            transition.commitAllowingStateLoss();
         }
         // An index other than 0 or 1 still shows the HK fragment, but updateTabIndicator leaves
         // both markers as they were.

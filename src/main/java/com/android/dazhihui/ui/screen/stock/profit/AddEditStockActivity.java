@@ -137,9 +137,9 @@ public class AddEditStockActivity extends BaseActivity implements View.OnClickLi
             configureSoftInput();
             this.searchStockFragment = new StockSearchFragment();
             this.priceController = new PricePopupPanel(this, this, this.searchInputEdit);
-            FragmentTransaction transaction = getSupportFragmentManager().a();
-            transaction.b(R.id.fl_stock_list, this.searchStockFragment, this.searchStockFragment.getClass().getSimpleName());
-            transaction.b();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.fl_stock_list, this.searchStockFragment, this.searchStockFragment.getClass().getSimpleName());
+            transaction.commitAllowingStateLoss();
             this.searchStockFragment.bindSearchInput(this.searchInputEdit);
             this.searchStockFragment.setTouchController(this.priceController);
             this.titleView.setText("新建股票");

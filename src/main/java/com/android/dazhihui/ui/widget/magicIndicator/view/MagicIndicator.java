@@ -28,6 +28,14 @@ public class MagicIndicator extends FrameLayout
         }
     }
     
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
+    {
+        if (navigator != null)
+        {
+            navigator.onPageScrolled(position, positionOffset, positionOffsetPixels);
+        }
+    }
+    
     public Navigator getNavigator()
     {
         return navigator;

@@ -10,4 +10,6 @@ public interface Navigator
     void onDetach();
     
     void onPageSelected(int index);
+
+    void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
 }

@@ -73,7 +73,7 @@ public class MarketGGTScreen extends BaseActivity implements DzhMainHeader.TabCh
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         // A fragment found under this tag was added on an earlier selection. It is reused so its
         // state survives tab switches.
-        Fragment fragment = supportFragmentManager.a(getFragmentTag(i));
+        Fragment fragment = supportFragmentManager.findFragmentByTag(getFragmentTag(i));
         if (this.menuItems.get(i).countid > 0) {
             Functions.statisticsCount("", this.menuItems.get(i).countid);
         }
@@ -81,17 +81,17 @@ public class MarketGGTScreen extends BaseActivity implements DzhMainHeader.TabCh
         // An existing fragment is shown on check and hidden on uncheck. It is never removed.
         if (fragment != null) {
             if (z) {
-                transaction = supportFragmentManager.a();
-                transaction.e(fragment);
-                transaction.b();
+                transaction = supportFragmentManager.beginTransaction();
+                transaction.show(fragment);
+                transaction.commitAllowingStateLoss();
                 if (fragment instanceof ScreenFragment) {
                     ((ScreenFragment) fragment).show();
                 }
                 this.currentIndex = i;
             } else {
-                transaction = supportFragmentManager.a();
-                transaction.c(fragment);
-                transaction.b();
+                transaction = supportFragmentManager.beginTransaction();
+                transaction.hide(fragment);
+                transaction.commitAllowingStateLoss();
                 if (fragment instanceof ScreenFragment) {
                     ((ScreenFragment) fragment).beforeHidden();
                 }
@@ -99,9 +99,9 @@ public class MarketGGTScreen extends BaseActivity implements DzhMainHeader.TabCh
         } else if (z) {
             fragment = createFragment(i);
             if (fragment != null) {
-                transaction = supportFragmentManager.a();
-                transaction.a(R.id.fragmentContent, fragment, getFragmentTag(i));
-                transaction.b();
+                transaction = supportFragmentManager.beginTransaction();
+                transaction.add(R.id.fragmentContent, fragment, getFragmentTag(i));
+                transaction.commitAllowingStateLoss();
             }
             // currentIndex moves even when createFragment returned null, so changeLookFace may
             // then find no fragment under that tag.
@@ -136,7 +136,7 @@ public class MarketGGTScreen extends BaseActivity implements DzhMainHeader.TabCh
     public void changeLookFace(LookFace lookFace) {
         if (this.mainHeader != null) {
             this.mainHeader.refreshLookFace();
-            Fragment fragment = getSupportFragmentManager().a(getFragmentTag(this.currentIndex));
+            Fragment fragment = getSupportFragmentManager().findFragmentByTag(getFragmentTag(this.currentIndex));
             if (fragment != null && (fragment instanceof ScreenFragment)) {
                 ((ScreenFragment) fragment).changeLookFace(lookFace);
             }

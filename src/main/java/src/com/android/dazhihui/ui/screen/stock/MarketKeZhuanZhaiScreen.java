@@ -130,20 +130,20 @@ public class MarketKeZhuanZhaiScreen extends BaseActivity implements DzhMainHead
         // If getCategory returns null for a label, getFragmentTag would throw. The tab list is
         // built from category labels so that every tab has a category.
         String tag = getFragmentTag(getCategory(i));
-        Fragment fragment = supportFragmentManager.a(tag);
+        Fragment fragment = supportFragmentManager.findFragmentByTag(tag);
         if (fragment != null) {
             if (z) {
                 this.currentFragment = fragment;
-                FragmentTransaction showTransaction = supportFragmentManager.a();
-                showTransaction.e(fragment);
-                showTransaction.b();
+                FragmentTransaction showTransaction = supportFragmentManager.beginTransaction();
+                showTransaction.show(fragment);
+                showTransaction.commitAllowingStateLoss();
                 if (fragment instanceof ScreenFragment) {
                     ((ScreenFragment) fragment).show();
                 }
             } else {
-                FragmentTransaction hideTransaction = supportFragmentManager.a();
-                hideTransaction.c(fragment);
-                hideTransaction.b();
+                FragmentTransaction hideTransaction = supportFragmentManager.beginTransaction();
+                hideTransaction.hide(fragment);
+                hideTransaction.commitAllowingStateLoss();
                 if (fragment instanceof ScreenFragment) {
                     ((ScreenFragment) fragment).beforeHidden();
                 }
@@ -154,9 +154,9 @@ public class MarketKeZhuanZhaiScreen extends BaseActivity implements DzhMainHead
             // skips it through instanceof.
             this.currentFragment = newFragment;
             if (newFragment != null) {
-                FragmentTransaction addTransaction = supportFragmentManager.a();
-                addTransaction.a(R.id.container, newFragment, tag);
-                addTransaction.b();
+                FragmentTransaction addTransaction = supportFragmentManager.beginTransaction();
+                addTransaction.add(R.id.container, newFragment, tag);
+                addTransaction.commitAllowingStateLoss();
             }
         }
     }

@@ -357,9 +357,9 @@ public class CaptialAnalFragment extends DelegateFragment implements UpdateHeade
                     requestSummary();
                     // 弹出对话框
                     ConfirmDialog dialog = new ConfirmDialog();
-                    dialog.setMessage("");
+                    dialog.setContentText("");
                     dialog.setButton("", null);
-                    dialog.show(getActivity());
+                    dialog.showIn(getActivity());
                 }else{
                     requestSummary();
                 }

@@ -196,9 +196,9 @@ public class InvestGroupFragment extends DelegateFragment implements DzhHeader.C
 		if (prefs.getBoolean("isfirst", true)) {
 			ConfirmDialog confirmDialog = new ConfirmDialog();
 			String msg = "数据将从你的持仓中导入，生成投资组合，投资组合与实盘仓位无关，单个组合最多添加 10 只个股。";
-			confirmDialog.setContent(msg);
+			confirmDialog.setContentText(msg);
 
-			confirmDialog.setConfirm("嗯，我知道了", null);
+			confirmDialog.setConfirmButton("嗯，我知道了", null);
 			confirmDialog.setCancelable(false);
 			confirmDialog.showDialog(getActivity());
 			prefs.edit().putBoolean("isfirst", false).commit();
@@ -755,9 +755,9 @@ public class InvestGroupFragment extends DelegateFragment implements DzhHeader.C
 			} else {
 				if (new BigDecimal(capital).floatValue() == 0) {
 					ConfirmDialog confirmDialog = new ConfirmDialog();
-					confirmDialog.setContent("为了数据的准确性，组合配置采用的是实盘的总资金，当前数额为零，故无法进行股票买卖。");
+					confirmDialog.setContentText("为了数据的准确性，组合配置采用的是实盘的总资金，当前数额为零，故无法进行股票买卖。");
 
-					confirmDialog.setConfirm("嗯，我知道了", null);
+					confirmDialog.setConfirmButton("嗯，我知道了", null);
 					confirmDialog.setCancelable(false);
 					confirmDialog.showDialog(getActivity());
 					return;

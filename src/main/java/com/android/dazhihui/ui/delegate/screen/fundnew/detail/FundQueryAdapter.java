@@ -129,8 +129,8 @@ public class FundQueryAdapter extends RecyclerView.Adapter<FundQueryAdapter.View
             }
             dialogModel.add(title, content);
         }
-        dialog.setTableList(dialogModel.getTableList());
-        dialog.setPositiveButton("去交易", new ConfirmDialog.ConfirmListener() {
+        dialog.setListData(dialogModel.getTableList());
+        dialog.setConfirmButton("去交易", new ConfirmDialog.ConfirmListener() {
 
             @Override
             public void onListener() {
@@ -141,8 +141,8 @@ public class FundQueryAdapter extends RecyclerView.Adapter<FundQueryAdapter.View
                 ((TradeCommonStock2) activity).selectTab(0);
             }
         });
-        dialog.setNegativeButton("确定", null);
-        dialog.show(activity);
+        dialog.setCancelButton("确定", null);
+        dialog.showIn(activity);
     }
 
     public void setMode(int mode) {

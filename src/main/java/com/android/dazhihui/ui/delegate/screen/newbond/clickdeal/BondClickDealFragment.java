@@ -398,15 +398,15 @@ public class BondClickDealFragment extends DelegateFragment implements TradeStoc
         dialogModel.add("是否匿名:", getAnonymousFlag() == 1 ? "是" : "否");
         ConfirmDialog confirmDialog = new ConfirmDialog();
         confirmDialog.setTitle("确认");
-        confirmDialog.setTableList(dialogModel.getTableList());
-        confirmDialog.setPositiveButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
+        confirmDialog.setListData(dialogModel.getTableList());
+        confirmDialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
             @Override
             public void onListener() {
                 submitOrder();
             }
         });
-        confirmDialog.setNegativeButton(getString(R.string.cancel), null);
-        confirmDialog.show(getActivity());
+        confirmDialog.setCancelButton(getString(R.string.cancel), null);
+        confirmDialog.showIn(getActivity());
     }
 
     private void setListeners() {

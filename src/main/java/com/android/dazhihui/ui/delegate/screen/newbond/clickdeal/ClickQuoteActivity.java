@@ -298,7 +298,7 @@ public class ClickQuoteActivity extends DelegateBaseActivity implements DzhHeade
         create.add("申报数量:",
                 amountAdjustView.getText());
         ConfirmDialog confirmDialog = new ConfirmDialog();
-        confirmDialog.setTableList(create.getTableList());
+        confirmDialog.setListData(create.getTableList());
         if (bondType == 3) {
             confirmDialog.setTitle("报价回复确认");
             SpannableStringBuilder sps = null;
@@ -311,22 +311,22 @@ public class ClickQuoteActivity extends DelegateBaseActivity implements DzhHeade
                 sps = new SpannableStringBuilder("您将卖出债券，是否交易？");
                 sps.setSpan(new ForegroundColorSpan(Color.parseColor("#1B0000")), 2, 4, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             }
-            confirmDialog.setMessage(sps);
+            confirmDialog.setContentText(sps);
         } else {
             confirmDialog.setTitle("申报回复确认");
         }
-        confirmDialog.setPositiveButton(this.getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
+        confirmDialog.setConfirmButton(this.getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
             @Override
             public void onListener() {
                 ClickQuoteActivity.this.submitOrder();
             }
         });
-        confirmDialog.setNegativeButton(this.getString(R.string.cancel), new ConfirmDialog.ConfirmListener() {
+        confirmDialog.setCancelButton(this.getString(R.string.cancel), new ConfirmDialog.ConfirmListener() {
             @Override
             public void onListener() {
             }
         });
-        confirmDialog.show(this);
+        confirmDialog.showIn(this);
     }
 
 

@@ -514,7 +514,7 @@ public class ConsultDealFragment extends DelegateFragment implements TradeStockF
 
         ConfirmDialog confirmDialog = new ConfirmDialog();
         confirmDialog.setTitle("确认");
-        confirmDialog.setContent(dialog.getTableList());
+        confirmDialog.setListData(dialog.getTableList());
         confirmDialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
             @Override
             public void onListener() {
@@ -522,7 +522,7 @@ public class ConsultDealFragment extends DelegateFragment implements TradeStockF
             }
         });
         confirmDialog.setCancelButton(getString(R.string.cancel), null);
-        confirmDialog.show(getActivity());
+        confirmDialog.showIn(getActivity());
     }
 
     /**

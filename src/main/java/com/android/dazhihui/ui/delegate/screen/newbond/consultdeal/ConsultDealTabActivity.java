@@ -195,8 +195,8 @@ public class ConsultDealTabActivity extends TradeTabBaseActivity {
     public void initTabs() {
         final ConfirmDialog dialog = new ConfirmDialog();
         dialog.setTitle("选择股东账号");
-        dialog.setContentView(createAccountListView());
-        dialog.setConfirm("确定", new ConfirmDialog.ConfirmListener() {
+        dialog.setCustomView(createAccountListView());
+        dialog.setConfirmButton("确定", new ConfirmDialog.ConfirmListener() {
             @Override
             public void onListener() {
                 if (ConsultDealTabActivity.this.accountChecks != null) {
@@ -209,7 +209,7 @@ public class ConsultDealTabActivity extends TradeTabBaseActivity {
                     // setKeepOpen(true) keeps the dialog open while the selection is invalid. The
                     // listener allows only one check at a time, so count above 1 is a fallback.
                     if (count == 0) {
-                        dialog.setKeepOpen(true);
+                        dialog.setNoAutoDismiss(true);
                         ConsultDealTabActivity.this.showShortToast("必须选一个股东账号");
                     } else if (count == 1) {
                         for (int i2 = 0; i2 < ConsultDealTabActivity.this.accountChecks.length; i2++) {
@@ -221,14 +221,14 @@ public class ConsultDealTabActivity extends TradeTabBaseActivity {
                             }
                         }
                     } else {
-                        dialog.setKeepOpen(true);
+                        dialog.setNoAutoDismiss(true);
                         ConsultDealTabActivity.this.showShortToast("保存时最多选一个股东账号");
                     }
                 }
             }
         });
-        dialog.setCancel("取消", null);
-        dialog.show(this);
+        dialog.setCancelButton("取消", null);
+        dialog.showIn(this);
     }
 
     @Override

@@ -139,31 +139,31 @@ public class PriceQuoteActivity extends DelegateBaseActivity implements DzhHeade
         model.add("委托数量:", Functions.Q(this.dataMap.get("6036")));
         ConfirmDialog mDialog = new ConfirmDialog();
         mDialog.setTitle("成交回复确认");
-        mDialog.setTableList(model.getTableList());
+        mDialog.setListData(model.getTableList());
         SpannableStringBuilder ssb;
         if (isBuy()) {
             ssb = new SpannableStringBuilder("您将买入债券，是否交易？");
             // Span 2..4 covers the two-character direction word. Flag 34 is
             // SPAN_INCLUSIVE_INCLUSIVE.
             ssb.setSpan(new ForegroundColorSpan(Color.parseColor("#002E00")), 2, 4, 34);
-            mDialog.setContent(ssb);
+            mDialog.setContentText(ssb);
         } else {
             ssb = new SpannableStringBuilder("您将卖出债券，是否交易？");
             ssb.setSpan(new ForegroundColorSpan(Color.parseColor("#1B0000")), 2, 4, 34);
-            mDialog.setContent(ssb);
+            mDialog.setContentText(ssb);
         }
-        mDialog.setConfirm(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
+        mDialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
             @Override
             public void onListener() {
                 PriceQuoteActivity.this.submitOrder();
             }
         });
-        mDialog.setCancel(getString(R.string.cancel), new ConfirmDialog.ConfirmListener() {
+        mDialog.setCancelButton(getString(R.string.cancel), new ConfirmDialog.ConfirmListener() {
             @Override
             public void onListener() {
             }
         });
-        mDialog.show(this);
+        mDialog.showIn(this);
     }
 
     private void bindListeners() {

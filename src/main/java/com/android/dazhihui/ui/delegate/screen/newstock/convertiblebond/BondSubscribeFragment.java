@@ -97,7 +97,7 @@ public class BondSubscribeFragment extends TableListScreen {
 
 	public boolean applyNameHeader() {
         if (keyboardPopup != null) {
-            if (keyboardPopup.isShowing()) {
+            if (keyboardPopup.isVisible()) {
                 return true;
             }
         }
@@ -143,7 +143,7 @@ public class BondSubscribeFragment extends TableListScreen {
 		} else if (request == submitRequest) {
 			TradePacket tp = TradePacket.fromBytes(packet.getPayload());
 			if (!tp.isSuccess()) {
-				showErrorMessage(tp.getErrorMessage());
+				showMessage(tp.getErrorMessage());
 			} else {
 				int count = tp.getRowCount();
 				for (int i = 0; i < count; i++) {
@@ -210,7 +210,7 @@ public class BondSubscribeFragment extends TableListScreen {
                 keyboardPopup.show();
                 keyboardPopup.attachTo(codeEdit);
                 codeEdit.requestFocus();
-                keyboardPopup.moveCursor(event.getX());
+                keyboardPopup.setCursorFromX(event.getX());
                 // Consumes the touch so the system keyboard never opens; the cursor is placed from
                 // the touch x instead.
                 return true;
@@ -223,10 +223,10 @@ public class BondSubscribeFragment extends TableListScreen {
                 if (hasFocus) {
                     keyboardPopup.attachTo(codeEdit);
                     keyboardPopup.show();
-                    keyboardPopup.setCustomKeyboardListener(new SoftKeyboard.CustomKeyboardListener() {
+                    keyboardPopup.setDismissListener(new SoftKeyboard.CustomKeyboardListener() {
 
                         @Override
-                        public void onDone() {
+                        public void onDismiss() {
                             keyboardPopup.hide();
                         }
                     });
@@ -346,10 +346,10 @@ public class BondSubscribeFragment extends TableListScreen {
         model.add("委托价格:", priceEdit.getText().toString());
         ConfirmDialog confirmDialog = new ConfirmDialog();
         confirmDialog.setTitle("申购");
-        confirmDialog.setTableList(model.getTableList());
+        confirmDialog.setListData(model.getTableList());
         StringBuilder sb = new StringBuilder(head).append("是否交易？");
-        confirmDialog.setMessage(sb.toString());
-        confirmDialog.setPositiveButton("申购", new ConfirmDialog.ConfirmListener() {
+        confirmDialog.setContentText(sb.toString());
+        confirmDialog.setConfirmButton("申购", new ConfirmDialog.ConfirmListener() {
             @Override
             public void onListener() {
                 // The confirm button sends the order, then clearing the code resets all fields
@@ -358,8 +358,8 @@ public class BondSubscribeFragment extends TableListScreen {
                 codeEdit.setText("");
             }
         });
-        confirmDialog.setNegativeButton(getString(R.string.cancel), null);
-        confirmDialog.show(getActivity());
+        confirmDialog.setCancelButton(getString(R.string.cancel), null);
+        confirmDialog.showIn(getActivity());
     }
 
 	private void initRefreshList() {

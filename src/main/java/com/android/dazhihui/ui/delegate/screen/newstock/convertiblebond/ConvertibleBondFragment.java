@@ -344,14 +344,14 @@ public class ConvertibleBondFragment extends DelegateFragment {
         if (prev != null) {
             // The outgoing child is notified before it is hidden in the same transaction.
             prev.beforeHidden();
-            ft.c(prev);
+            ft.hide(prev);
         }
         if (!this.currentFragment.isAdded()) {
             // The index is used as the tag, which lets findOrCreateFragment reuse this instance
             // later.
-            ft.a(R.id.trade_content, this.currentFragment, index + "");
+            ft.add(R.id.trade_content, this.currentFragment, index + "");
         } else {
-            ft.e(this.currentFragment);
+            ft.show(this.currentFragment);
         }
         // lastIndex must be updated after the animation choice, which compares against the old
         // value.
@@ -365,7 +365,7 @@ public class ConvertibleBondFragment extends DelegateFragment {
             ((TradeBaseFragmentActivity) getActivity()).getHeader().setMoreImage(null);
         }
         // Commit comes last, after the child is shown and the header icon is set.
-        ft.b();
+        ft.commit();
     }
 
     /**

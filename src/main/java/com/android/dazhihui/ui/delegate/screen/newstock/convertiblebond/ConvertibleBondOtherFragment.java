@@ -142,15 +142,15 @@ public class ConvertibleBondOtherFragment extends DelegateFragment {
     private void showUnfreezeConfirm() {
         ConfirmDialog dialog = new ConfirmDialog();
         dialog.setTitle("确认是否进行全部解冻?");
-        dialog.setMessage(this.context.getString(R.string.zjjd_confirm_tips));
-        dialog.setNegativeButton("取消", null);
+        dialog.setContentText(this.context.getString(R.string.zjjd_confirm_tips));
+        dialog.setCancelButton("取消", null);
         // The request goes out only after the user confirms; cancelling sends nothing.
-        dialog.setPositiveButton("确定", () -> {
+        dialog.setConfirmButton("确定", () -> {
             dialog.dismiss();
             ConvertibleBondOtherFragment.this.sendUnfreezeRequest();
         });
         dialog.setCancelable(true);
-        dialog.show(getActivity());
+        dialog.showIn(getActivity());
     }
 
     /**
@@ -216,7 +216,7 @@ public class ConvertibleBondOtherFragment extends DelegateFragment {
     /**
      * The success flag picks the title and the success icon; the message is shown as given.
      */
-    private void showResultDialog(String message, boolean success) {
+    public void showResultDialog(String message, boolean success) {
         ConfirmDialog dialog = new ConfirmDialog();
         if (success) {
             dialog.setTitle("资金解冻成功");
@@ -224,9 +224,9 @@ public class ConvertibleBondOtherFragment extends DelegateFragment {
         } else {
             dialog.setTitle("资金解冻失败");
         }
-        dialog.setMessage(message);
-        dialog.setNegativeButton("好的", null);
+        dialog.setContentText(message);
+        dialog.setCancelButton("好的", null);
         dialog.setCancelable(true);
-        dialog.show(getActivity());
+        dialog.showIn(getActivity());
     }
 }

@@ -238,11 +238,11 @@ public class ConvertibleBondSubscribeScreen extends LazyFragment implements Appr
         } else if (object instanceof String[]) {
             String[] config = (String[]) object;
             if (config.length == 4) {
-                confirmDialog.setLinkOption(config[0], config[1], config[2].equals("1"), config[3].equals("1"));
+                confirmDialog.setProtocol(config[0], config[1], config[2].equals("1"), config[3].equals("1"));
             }
         }
         confirmDialog.setTitle("提示信息");
-        confirmDialog.setContent(holderCode);
+        confirmDialog.setContentText(holderCode);
         confirmDialog.setHighlightContent(true);
         confirmDialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
 
@@ -254,7 +254,7 @@ public class ConvertibleBondSubscribeScreen extends LazyFragment implements Appr
 
         confirmDialog.setCancelButton(getString(R.string.cancel), null);
         confirmDialog.setCancelable(false);
-        confirmDialog.show(getActivity());
+        confirmDialog.showIn(getActivity());
     }
 
     @Override
@@ -594,9 +594,9 @@ public class ConvertibleBondSubscribeScreen extends LazyFragment implements Appr
     protected void showMessageDialog(String title, String content) {
         ConfirmDialog confirmDialog = new ConfirmDialog();
         confirmDialog.setTitle(title);
-        confirmDialog.setContent(content);
+        confirmDialog.setContentText(content);
         confirmDialog.setConfirmButton("确认", null);
-        confirmDialog.show(getActivity());
+        confirmDialog.showIn(getActivity());
     }
 
     ///////////////////////////////// 适当性检查////////////////////////////////////////////
@@ -610,8 +610,8 @@ public class ConvertibleBondSubscribeScreen extends LazyFragment implements Appr
     private void showSubscribeConfirm(final ArrayList<String[]> contentList, String tip, final List<StockBatchEntrust> orders) {
         ConfirmDialog confirmDialog = new ConfirmDialog();
         confirmDialog.setTitle("可转债申购信息确认");
-        confirmDialog.setTableList(contentList);
-        confirmDialog.setContent(tip);
+        confirmDialog.setListData(contentList);
+        confirmDialog.setContentText(tip);
         confirmDialog.setConfirmButton("申购", new ConfirmDialog.ConfirmListener() {
 
             @Override
@@ -629,7 +629,7 @@ public class ConvertibleBondSubscribeScreen extends LazyFragment implements Appr
         });
         confirmDialog.setCancelButton(getString(R.string.cancel), null);
         confirmDialog.setCancelable(false);
-        confirmDialog.show(getActivity());
+        confirmDialog.showIn(getActivity());
     }
 
     private void submitOrders(List<StockBatchEntrust> listBuilding, String riskLevel) {
@@ -692,10 +692,10 @@ public class ConvertibleBondSubscribeScreen extends LazyFragment implements Appr
     private void showResultDialog(SpannableStringBuilder errorMsg) {
         ConfirmDialog confirmDialog = new ConfirmDialog();
         confirmDialog.setTitle("申购结果");
-        confirmDialog.setSpannableContent(errorMsg);
+        confirmDialog.setContentSpan(errorMsg);
         confirmDialog.setCancelable(false);
         confirmDialog.setConfirmButton("好的", null);
-        confirmDialog.show(getActivity());
+        confirmDialog.showIn(getActivity());
     }
 
     OnRefreshListener refreshListener;
@@ -705,7 +705,7 @@ public class ConvertibleBondSubscribeScreen extends LazyFragment implements Appr
     }
 
     @Override
-    public void onDenied(String level) {
+    public void onError(String level) {
     }
 
     public interface OnRefreshListener {

@@ -236,24 +236,24 @@ public class OfferRepurchaseAdvanceActivity extends DelegateBaseActivity impleme
         final ConfirmDialog dialog = new ConfirmDialog();
         if (this.amountMode) {
             dialog.setTitle("温馨提示");
-            dialog.setContent("是否仍需要提前购回?");
+            dialog.setContentText("是否仍需要提前购回?");
         } else if (this.dateMode) {
             dialog.setTitle("确认预约购回");
-            dialog.setContent("是否仍需要预约提前购回?");
+            dialog.setContentText("是否仍需要预约提前购回?");
             DialogModel model = DialogModel.create();
             model.add("产品：", this.productView.getText().toString());
             model.add(this.unitLabel + "：", this.amountView.getText().toString());
             model.add("预约时间：", this.dateView.getText().toString());
             model.add("提前购回利率：", DataUtils.formatPercent(this.markRate));
-            dialog.setTableList(model.getTableList());
+            dialog.setListData(model.getTableList());
         }
         dialog.setTip(getResources().getString(R.string.offerrepurchase_advance_tip2));
         // 17 is Gravity.CENTER.
         dialog.setGravity(17);
         dialog.setCancelable(true);
-        dialog.setPositiveButton(getResources().getString(R.string.confirm), confirmListener);
-        dialog.setNegativeButton(getResources().getString(R.string.cancel), null);
-        dialog.show(this);
+        dialog.setConfirmButton(getResources().getString(R.string.confirm), confirmListener);
+        dialog.setCancelButton(getResources().getString(R.string.cancel), null);
+        dialog.showIn(this);
     }
 
     public void loadHoldings(boolean showLoading) {

@@ -279,9 +279,9 @@ public class OfferRepurchaseAgreementSign extends DelegateBaseActivity implement
     protected void showAlert(String title, String msg) {
         ConfirmDialog dialog = new ConfirmDialog();
         dialog.setTitle(title);
-        dialog.setContent(msg);
+        dialog.setContentText(msg);
         dialog.setConfirmButton("确认", null);
-        dialog.show(this);
+        dialog.showIn(this);
     }
 
     @Override

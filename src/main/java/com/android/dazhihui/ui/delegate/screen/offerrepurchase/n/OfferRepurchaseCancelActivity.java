@@ -285,8 +285,8 @@ public class OfferRepurchaseCancelActivity extends DelegateBaseActivity implemen
 
         ConfirmDialog dialog = new ConfirmDialog();
         dialog.setTitle("撤单");
-        dialog.setTableList(dialogModel.getTableList());
-        dialog.setContent("你确认吗？");
+        dialog.setListData(dialogModel.getTableList());
+        dialog.setContentText("你确认吗？");
         dialog.setConfirmButton(getResources().getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
             @Override
             public void onListener() {
@@ -294,7 +294,7 @@ public class OfferRepurchaseCancelActivity extends DelegateBaseActivity implemen
             }
         });
         dialog.setCancelButton(getString(R.string.cancel), null);
-        dialog.show(this);
+        dialog.showIn(this);
     }
 
     //发送撤单请求

@@ -224,16 +224,16 @@ public class OfferRepurchaseEntrustActivity extends DelegateBaseActivity impleme
         }
         ConfirmDialog dialog = new ConfirmDialog();
         dialog.setTitle("申报确认");
-        dialog.setContent(model.getTableList());
-        dialog.setMessage("你确认吗？");
-        dialog.setPositiveButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
+        dialog.setListData(model.getTableList());
+        dialog.setContentText("你确认吗？");
+        dialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
             @Override
             public void onListener() {
                 submitOrder();
             }
         });
-        dialog.setNegativeButton(getString(R.string.cancel), null);
-        dialog.show(this);
+        dialog.setCancelButton(getString(R.string.cancel), null);
+        dialog.showIn(this);
     }
 
     private void updateCheckView() {

@@ -207,10 +207,10 @@ public class OfferrepurchaseContinueActivity extends DelegateBaseActivity
 
 		final ConfirmDialog confirmDialog = new ConfirmDialog();
 		confirmDialog.setTitle("确认续作设置");
-		confirmDialog.setTableList(model.getTableList());
-		confirmDialog.setContent("是否确认续作设置?");
+		confirmDialog.setListData(model.getTableList());
+		confirmDialog.setContentText("是否确认续作设置?");
 		confirmDialog.setTableVisible(true);
-		confirmDialog.setConfirm(getResources().getString(R.string.confirm),
+		confirmDialog.setConfirmButton(getResources().getString(R.string.confirm),
 				new ConfirmDialog.ConfirmListener() {
 					public void onListener() {
 
@@ -227,9 +227,9 @@ public class OfferrepurchaseContinueActivity extends DelegateBaseActivity
 						}
 					}
 				});
-		confirmDialog.setCancel(getResources().getString(R.string.cancel),
+		confirmDialog.setCancelButton(getResources().getString(R.string.cancel),
 				null);
-		confirmDialog.show(this);
+		confirmDialog.showIn(this);
 	}
 
 	private void initListeners() {

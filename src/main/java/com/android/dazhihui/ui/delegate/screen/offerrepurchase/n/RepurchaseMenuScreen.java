@@ -119,8 +119,8 @@ public class RepurchaseMenuScreen extends TradeQueryScreen {
         }
         ConfirmDialog dialog = new ConfirmDialog();
         dialog.setTitle(getString(R.string.confirmcancel));
-        dialog.setTableList(model.getTableList());
-        dialog.setContent("您确认预约撤单吗?");
+        dialog.setListData(model.getTableList());
+        dialog.setContentText("您确认预约撤单吗?");
         dialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
             @Override
             public void onListener() {
@@ -128,7 +128,7 @@ public class RepurchaseMenuScreen extends TradeQueryScreen {
             }
         });
         dialog.setCancelButton(getString(R.string.cancel), null);
-        dialog.show(getActivity());
+        dialog.showIn(getActivity());
     }
 
     @Override
@@ -197,8 +197,8 @@ public class RepurchaseMenuScreen extends TradeQueryScreen {
         }
         ConfirmDialog dialog = new ConfirmDialog();
         dialog.setTitle(getString(R.string.confirmcancel));
-        dialog.setTableList(model.getTableList());
-        dialog.setContent(getString(R.string.ifwantcancel));
+        dialog.setListData(model.getTableList());
+        dialog.setContentText(getString(R.string.ifwantcancel));
         dialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
             @Override
             public void onListener() {
@@ -206,7 +206,7 @@ public class RepurchaseMenuScreen extends TradeQueryScreen {
             }
         });
         dialog.setCancelButton(getString(R.string.cancel), null);
-        dialog.show(getActivity());
+        dialog.showIn(getActivity());
     }
 
     /**

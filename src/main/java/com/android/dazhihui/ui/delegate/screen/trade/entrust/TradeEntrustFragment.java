@@ -740,15 +740,15 @@ public class TradeEntrustFragment extends DelegateFragment<TradeOrderPresenter>
                 // A four-part answer configures a checkbox on the dialog. The third and fourth
                 // parts are read as "1"/other booleans.
                 if (parts.length == 4) {
-                    dialog.setCheckInfo(parts[0], parts[1], parts[2].equals("1"), parts[3].equals("1"));
+                    dialog.setProtocol(parts[0], parts[1], parts[2].equals("1"), parts[3].equals("1"));
                 }
             }
         }
         dialog.setTitle(buySellType == 0 ? "您确认买入吗？" : "您确认卖出吗？");
-        dialog.setTableList(model.getTableList());
-        dialog.setContent(warningMessage);
+        dialog.setListData(model.getTableList());
+        dialog.setContentText(warningMessage);
         dialog.setShowTable(true);
-        dialog.setConfirm(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
+        dialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
             @Override
             public void onListener() {
                 // The confirm tap is silently dropped when the send-interval check fails.
@@ -780,9 +780,9 @@ public class TradeEntrustFragment extends DelegateFragment<TradeOrderPresenter>
                 }
             }
         });
-        dialog.setCancel(getString(R.string.cancel), null);
+        dialog.setCancelButton(getString(R.string.cancel), null);
         dialog.setCancelable(false);
-        dialog.showDialog(getActivity());
+        dialog.showIn(getActivity());
     }
 
     private boolean isYieldMode() {
@@ -2507,13 +2507,13 @@ public class TradeEntrustFragment extends DelegateFragment<TradeOrderPresenter>
             if (!boardWarningShown) {
                 ConfirmDialog dialog = new ConfirmDialog();
                 dialog.setTitle("提示信息");
-                dialog.setContent("该界面仅支持委托科创板股票代码，请慎重！");
-                dialog.setConfirm(getString(R.string.confirm), () -> {
+                dialog.setContentText("该界面仅支持委托科创板股票代码，请慎重！");
+                dialog.setConfirmButton(getString(R.string.confirm), () -> {
                     resetPage();
                     boardWarningShown = false;
                 });
                 dialog.setCancelable(false);
-                dialog.showDialog(getActivity());
+                dialog.showIn(getActivity());
                 boardWarningShown = true;
             }
             return;
@@ -2586,11 +2586,11 @@ public class TradeEntrustFragment extends DelegateFragment<TradeOrderPresenter>
         if (found == 0 && (8704 == AppConfig.getFlag() || 8628 == AppConfig.getFlag()) && !accountWarningShown) {
             ConfirmDialog dialog = new ConfirmDialog();
             dialog.setTitle(getResources().getString(R.string.warn));
-            dialog.setContent(8704 == AppConfig.getFlag() ? "未开立相应市场股东账户"
+            dialog.setContentText(8704 == AppConfig.getFlag() ? "未开立相应市场股东账户"
                     : 8628 == AppConfig.getFlag() ? "您尚未开通该股东账户！" : "");
-            dialog.setConfirm(getString(R.string.confirm), () -> accountWarningShown = false);
+            dialog.setConfirmButton(getString(R.string.confirm), () -> accountWarningShown = false);
             dialog.setDismissListener(() -> accountWarningShown = false);
-            dialog.showDialog(getActivity());
+            dialog.showIn(getActivity());
             accountWarningShown = true;
         }
         if (!quotePriceMode) {
@@ -2659,7 +2659,7 @@ public class TradeEntrustFragment extends DelegateFragment<TradeOrderPresenter>
     }
 
     @Override
-    public void onRequestError(String message) {
+    public void onError(String message) {
         if (message != null) {
             showMessage(message);
         }
@@ -2822,12 +2822,12 @@ public class TradeEntrustFragment extends DelegateFragment<TradeOrderPresenter>
                 }
             });
             dialog.setCancelable(false);
-            dialog.showDialog(getActivity());
+            dialog.showIn(getActivity());
         } else if (!TextUtils.isEmpty(bean.getStr1208())) {
             ConfirmDialog dialog = new ConfirmDialog();
             dialog.setTitle(getResources().getString(R.string.tishixinxi));
-            dialog.setContent(bean.getStr1208());
-            dialog.setConfirm(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
+            dialog.setContentText(bean.getStr1208());
+            dialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onListener() {
                     sendEntrust(bean.getExtraData(),
@@ -2836,17 +2836,17 @@ public class TradeEntrustFragment extends DelegateFragment<TradeOrderPresenter>
                             bean.getStr1396());
                 }
             });
-            dialog.setCancel(getString(R.string.cancel), new ConfirmDialog.ConfirmListener() {
+            dialog.setCancelButton(getString(R.string.cancel), new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onListener() {}
             });
             dialog.setCancelable(false);
-            dialog.showDialog(getActivity());
+            dialog.showIn(getActivity());
         } else {
             String contractNo = bean.getStr1042();
             ConfirmDialog dialog = new ConfirmDialog();
-            dialog.setContent("委托请求提交成功。合同号为：" + contractNo);
-            dialog.setConfirm(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
+            dialog.setContentText("委托请求提交成功。合同号为：" + contractNo);
+            dialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onListener() {
                     resetPage();
@@ -2858,7 +2858,7 @@ public class TradeEntrustFragment extends DelegateFragment<TradeOrderPresenter>
                 }
             });
             dialog.setCancelable(false);
-            dialog.showDialog(getActivity());
+            dialog.showIn(getActivity());
         }
     }
 
@@ -3009,8 +3009,8 @@ public class TradeEntrustFragment extends DelegateFragment<TradeOrderPresenter>
         } else if (bean.getStr1208() != null) {
             ConfirmDialog dialog = new ConfirmDialog();
             dialog.setTitle("提示信息");
-            dialog.setContent(bean.getStr1208());
-            dialog.setConfirm(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
+            dialog.setContentText(bean.getStr1208());
+            dialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onListener() {
                     sendEntrust(bean.getExtraData(),
@@ -3019,18 +3019,18 @@ public class TradeEntrustFragment extends DelegateFragment<TradeOrderPresenter>
                             null);
                 }
             });
-            dialog.setCancel(getString(R.string.cancel), new ConfirmDialog.ConfirmListener() {
+            dialog.setCancelButton(getString(R.string.cancel), new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onListener() {
                 }
             });
             dialog.setCancelable(false);
-            dialog.showDialog(getActivity());
+            dialog.showIn(getActivity());
         } else {
             String str1042 = bean.getStr1042();
             ConfirmDialog dialog = new ConfirmDialog();
-            dialog.setContent("委托请求提交成功。合同号为：" + str1042);
-            dialog.setConfirm(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
+            dialog.setContentText("委托请求提交成功。合同号为：" + str1042);
+            dialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onListener() {
                     resetPage();
@@ -3042,7 +3042,7 @@ public class TradeEntrustFragment extends DelegateFragment<TradeOrderPresenter>
                 }
             });
             dialog.setCancelable(false);
-            dialog.showDialog(getActivity());
+            dialog.showIn(getActivity());
         }
     }
 

@@ -47,7 +47,7 @@ public class TradeMainFragment extends DelegateFragment implements MinChartCallb
     /**
      * The "type" and "sh_sz_type" values are read but not kept.
      */
-    private void readArguments() {
+    private void loadArguments() {
         Bundle args = getArguments();
         if (args != null) {
             args.getInt("type");
@@ -159,7 +159,7 @@ public class TradeMainFragment extends DelegateFragment implements MinChartCallb
         ScreenSize screenSize = ScreenSize.LARGE;
         initViews(root);
         // Must follow initViews, since loadSubPage uses chartLayout and bfContent.
-        readArguments();
+        loadArguments();
         return root;
     }
 
@@ -236,9 +236,9 @@ public class TradeMainFragment extends DelegateFragment implements MinChartCallb
      * The child is added, not replaced, into the given container.
      */
     private void showChildFragment(Fragment newFragment, int container) {
-        FragmentTransaction t = getChildFragmentManager().a();
-        t.a(container, newFragment);
-        t.b();
+        FragmentTransaction t = getChildFragmentManager().beginTransaction();
+        t.add(container, newFragment);
+        t.commit();
     }
 
     @Override

@@ -121,8 +121,8 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
-        super.a(c, parent, state);
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        super.onDraw(c, parent, state);
         // A VERTICAL list draws vertical lines with drawVertical, and a HORIZONTAL list draws
         // horizontal lines.
         if (orientation == LinearLayoutManager.VERTICAL) {

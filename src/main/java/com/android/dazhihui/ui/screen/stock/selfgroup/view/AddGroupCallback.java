@@ -30,15 +30,15 @@ class AddGroupCallback extends RequestCallback<String, String> {
         if (errorCode == 5) {
             final ConfirmDialog dialog = new ConfirmDialog();
             dialog.setTitle(this.dialog.getResources().getString(R.string.warn));
-            dialog.setMessage("云端自选分组超上限，请先同步云端，再进行自选增减操作!");
-            dialog.setPositiveButton("同步", () -> {
+            dialog.setContentText("云端自选分组超上限，请先同步云端，再进行自选增减操作!");
+            dialog.setConfirmButton("同步", () -> {
                 Toast.makeText(this.dialog, "自选股分组同步中，请稍候！", Toast.LENGTH_LONG).show();
                 // Sync is only started when the user confirms; cancelling leaves the local state
                 // untouched.
                 SelfGroupManager.getInstance().syncGroups(new GroupSyncCallback(this));
             });
-            dialog.setNegativeButton(this.dialog.getString(R.string.cancel), null);
-            dialog.show(AppContext.getInstance().getCurrentActivity());
+            dialog.setCancelButton(this.dialog.getString(R.string.cancel), null);
+            dialog.showIn(AppContext.getInstance().getCurrentActivity());
         } else {
             // Any other failure text is shown to the user as it arrived.
             this.dialog.showShortToast(s);

@@ -198,13 +198,13 @@ public class SelfGroupDialog extends Dialog {
                     if (SelfGroupManager.getInstance().getGroups() == null || SelfGroupManager.getInstance().getGroups().isEmpty()) {
                         ConfirmDialog dialog = new ConfirmDialog();
                         dialog.setTitle(getContext().getResources().getString(R.string.warn));
-                        dialog.setMessage("添加分组前至少需要先进行一次自选股分组同步，是否同步？");
-                        dialog.setPositiveButton(getContext().getResources().getString(R.string.confirm), () -> {
+                        dialog.setContentText("添加分组前至少需要先进行一次自选股分组同步，是否同步？");
+                        dialog.setConfirmButton(getContext().getResources().getString(R.string.confirm), () -> {
                             Toast.makeText(getContext(), "自选股分组同步中，请稍候！", Toast.LENGTH_LONG).show();
                             SelfGroupManager.getInstance().syncGroups(new SyncThenOpenDialogCallback(SelfGroupDialog.this, context));
                         });
-                        dialog.setNegativeButton(getContext().getString(R.string.cancel), null);
-                        dialog.show(AppContext.getInstance().getCurrentActivity());
+                        dialog.setCancelButton(getContext().getString(R.string.cancel), null);
+                        dialog.showIn(AppContext.getInstance().getCurrentActivity());
                     } else {
                         Bundle b = new Bundle();
                         b.putInt("type", 0);
@@ -236,13 +236,13 @@ public class SelfGroupDialog extends Dialog {
                 if (SelfGroupManager.getInstance().getGroups() == null || SelfGroupManager.getInstance().getGroups().isEmpty()) {
                     ConfirmDialog dialog = new ConfirmDialog();
                     dialog.setTitle(getContext().getResources().getString(R.string.warn));
-                    dialog.setMessage("管理分组前至少需要先进行一次自选股分组同步，是否同步？");
-                    dialog.setPositiveButton(getContext().getResources().getString(R.string.confirm), () -> {
+                    dialog.setContentText("管理分组前至少需要先进行一次自选股分组同步，是否同步？");
+                    dialog.setConfirmButton(getContext().getResources().getString(R.string.confirm), () -> {
                         Toast.makeText(getContext(), "自选股分组同步中，请稍候！", Toast.LENGTH_LONG).show();
                         SelfGroupManager.getInstance().syncGroups(new SyncThenManageCallback(SelfGroupDialog.this, context));
                     });
-                    dialog.setNegativeButton(getContext().getString(R.string.cancel), null);
-                    dialog.show(AppContext.getInstance().getCurrentActivity());
+                    dialog.setCancelButton(getContext().getString(R.string.cancel), null);
+                    dialog.showIn(AppContext.getInstance().getCurrentActivity());
                 } else {
                     Intent intent = new Intent(context, SelfGroupManage.class);
                     context.startActivity(intent);
@@ -278,10 +278,10 @@ public class SelfGroupDialog extends Dialog {
     private void showLoginPrompt() {
         ConfirmDialog dialog = new ConfirmDialog();
         dialog.setTitle(getContext().getResources().getString(R.string.warn));
-        dialog.setMessage("请先登录手机号！");
-        dialog.setNegativeButton(getContext().getResources().getString(R.string.cancel), null);
-        dialog.setPositiveButton("去登录", () -> TradeUtils.openLoginPage(0));
-        dialog.show(AppContext.getInstance().getCurrentActivity());
+        dialog.setContentText("请先登录手机号！");
+        dialog.setCancelButton(getContext().getResources().getString(R.string.cancel), null);
+        dialog.setConfirmButton("去登录", () -> TradeUtils.openLoginPage(0));
+        dialog.showIn(AppContext.getInstance().getCurrentActivity());
     }
 
     @Override

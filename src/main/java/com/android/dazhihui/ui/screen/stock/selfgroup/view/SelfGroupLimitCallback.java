@@ -24,15 +24,15 @@ class SelfGroupLimitCallback extends RequestCallback<Integer, String> {
             activity.dirty = true;
             ConfirmDialog dialog = new ConfirmDialog();
             dialog.setTitle(activity.getResources().getString(R.string.warn));
-            dialog.setMessage("云端自选超上限，请先同步云端以免自选股丢失，再进行自选增减操作!");
-            dialog.setPositiveButton("同步", () -> {
+            dialog.setContentText("云端自选超上限，请先同步云端以免自选股丢失，再进行自选增减操作!");
+            dialog.setConfirmButton("同步", () -> {
                 Toast.makeText(activity, "自选股分组同步中，请稍候！", Toast.LENGTH_LONG).show();
                 // Sync outcome is handed to SyncCallback wrapping this callback, so the activity
                 // stays reachable through activity.
                 SelfGroupManager.getInstance().syncGroups(new SyncCallback(this));
             });
-            dialog.setNegativeButton(activity.getString(R.string.cancel), null);
-            dialog.show(AppContext.getInstance().getCurrentActivity());
+            dialog.setCancelButton(activity.getString(R.string.cancel), null);
+            dialog.showIn(AppContext.getInstance().getCurrentActivity());
         }
     }
 }

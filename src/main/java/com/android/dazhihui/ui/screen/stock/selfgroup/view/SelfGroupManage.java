@@ -145,11 +145,11 @@ public class SelfGroupManage extends BaseActivity implements DzhHeader.ChildClic
                         final SelfGroup group = (SelfGroup) v.getTag();
                         ConfirmDialog dialog = new ConfirmDialog();
                         dialog.setTitle(SelfGroupManage.this.getResources().getString(R.string.warn));
-                        dialog.setContent("删除分组将同时删除分组内自选股，确定要删除该分组？");
-                        dialog.setConfirm(SelfGroupManage.this.getResources().getString(R.string.confirm),
+                        dialog.setContentText("删除分组将同时删除分组内自选股，确定要删除该分组？");
+                        dialog.setConfirmButton(SelfGroupManage.this.getResources().getString(R.string.confirm),
                                 () -> SelfGroupManager.getInstance().deleteGroup(new DeleteGroupCallback(SelfGroupManage.this, group, groups), group));
-                        dialog.setCancel(SelfGroupManage.this.getResources().getString(R.string.cancel), null);
-                        dialog.show(SelfGroupManage.this);
+                        dialog.setCancelButton(SelfGroupManage.this.getResources().getString(R.string.cancel), null);
+                        dialog.showIn(SelfGroupManage.this);
                     }
                 });
                 iv.setTag(groups.get(i));

@@ -85,23 +85,23 @@ public class MarketBondListActivity extends BaseActivity {
 
             MarketBondMoreListFragment bondMoreListFragment = MarketBondMoreListFragment.newInstance(bundle);
 
-            FragmentTransaction transaction = getSupportFragmentManager().a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             // Adds the fragment into fragment_container under a tag and commits, with one branch
             // per fromType value.
-            transaction.a(R.id.fragment_container, bondMoreListFragment, "MarketBondMoreListFragment");
-            transaction.b();
+            transaction.add(R.id.fragment_container, bondMoreListFragment, "MarketBondMoreListFragment");
+            transaction.commitAllowingStateLoss();
         } else if (fromType == FROM_FILTER) {
             MarketBondFilterListFragment bondFilterListFragment = MarketBondFilterListFragment.newInstance();
 
-            FragmentTransaction transaction = getSupportFragmentManager().a();
-            transaction.a(R.id.fragment_container, bondFilterListFragment, "MarketBondFilterListFragment");
-            transaction.b();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.fragment_container, bondFilterListFragment, "MarketBondFilterListFragment");
+            transaction.commitAllowingStateLoss();
         } else if (fromType == FROM_NEW_PRICE) {
             MarketBondNewPriceListFragment bondNewPriceListFragment = MarketBondNewPriceListFragment.newInstance(bundle);
 
-            FragmentTransaction transaction = getSupportFragmentManager().a();
-            transaction.a(R.id.fragment_container, bondNewPriceListFragment, "NewPriceListFragment");
-            transaction.b();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.fragment_container, bondNewPriceListFragment, "NewPriceListFragment");
+            transaction.commitAllowingStateLoss();
         }
     }
 
