@@ -8,6 +8,9 @@
  *                                    issues a token and answers it, Triple-DES encrypted, with the
  *                                    market timetable (a plain sign-in stand-in: any app key).
  *   GET  /vN/service/hkParticipant   the HK broker table, only for a token it issued (else 401).
+ *   GET  /vN/stocklist               the stocks whose code starts with, or whose name or pinyin
+ *                                    contains, the Symbol header ("text[,count]"), for a token it
+ *                                    issued; one record a stock: code, name, pinyin, subtype.
  *   GET  /media/NAME                 the file NAME of the media folder, with its Content-Length.
  */
 package stubs.drateto;
@@ -49,6 +52,13 @@ public class DratetoHttpServer {
     private final Set<String> tokens = ConcurrentHashMap.newKeySet();
     /** The last auth request as the server read it. */
     public volatile JSONObject lastAuthRequest;
+    /** The stocks the search serves: code, name, pinyin, subtype. */
+    private static final String[][] STOCKS = {
+            {"600000.sh", "浦发银行", "PFYH", "1"},
+            {"600519.sh", "贵州茅台", "GZMT", "1"},
+            {"000001.sz", "平安银行", "PAYH", "1"},
+            {"000002.sz", "万科A", "WKA", "1"},
+    };
     /** HK broker codes (joined by "_") and their names. */
     private final Map<String, String> hkParticipants = new LinkedHashMap<>();
     private HttpServer server;
@@ -89,6 +99,12 @@ public class DratetoHttpServer {
                 send(ex, 200, "ok".getBytes(StandardCharsets.UTF_8));
             } else if (path.matches("/v\\d+/auth") && "POST".equals(ex.getRequestMethod())) {
                 auth(ex);
+            } else if (path.matches("/v\\d+/stocklist")) {
+                if (!tokens.contains(String.valueOf(ex.getRequestHeaders().getFirst("Token")))) {
+                    send(ex, 401, new byte[0]);
+                    return;
+                }
+                send(ex, 200, stockList(String.valueOf(ex.getRequestHeaders().getFirst("Symbol"))).getBytes(StandardCharsets.UTF_8));
             } else if (path.matches("/v\\d+/service/hkParticipant")) {
                 if (!tokens.contains(String.valueOf(ex.getRequestHeaders().getFirst("Token")))) {
                     send(ex, 401, new byte[0]);
@@ -105,6 +121,24 @@ public class DratetoHttpServer {
         } catch (Exception e) {
             send(ex, 500, String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    private static String stockList(String symbol) throws Exception {
+        String[] parts = java.net.URLDecoder.decode(symbol, "UTF-8").split(",");
+        String text = parts[0].toUpperCase();
+        int count = parts.length > 1 ? Integer.parseInt(parts[1]) : Integer.MAX_VALUE;
+        StringBuilder body = new StringBuilder();
+        for (String[] stock : STOCKS) {
+            if (count == 0) {
+                break;
+            }
+            if (stock[0].startsWith(text.toLowerCase()) || stock[1].contains(parts[0]) || stock[2].contains(text)) {
+                body.append(stock[0]).append(FIELD).append(stock[1]).append(FIELD).append(stock[2])
+                        .append(FIELD).append(stock[3]).append(RECORD);
+                count--;
+            }
+        }
+        return body.toString();
     }
 
     private void auth(HttpExchange ex) throws Exception {

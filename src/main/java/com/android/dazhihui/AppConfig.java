@@ -307,9 +307,47 @@ public class AppConfig {
         return "0";
     }
 
-    /** 登录后是否自动登录：“1”为是。 */
+    // 用户中心登录的自动登录：登录回包给出是否允许、是否仍有效
+    private boolean autoLogin = true;
+    private boolean autoLoginValid;
+
+    public void setAutoLogin(boolean v) {
+        autoLogin = v;
+    }
+
+    public void setAutoLoginValid(boolean v) {
+        autoLoginValid = v;
+    }
+
+    /** 是否自动登录：“1”为是（允许且仍有效）。 */
     public String getAutoLogin() {
-        return "1";
+        return autoLogin && autoLoginValid ? "1" : "0";
+    }
+
+    /** 平台类型（行情登录包）：安卓为 1。 */
+    public int getPlatformType() {
+        return 1;
+    }
+
+    // 深圳行情服务器的地址（调度给出）
+    private String marketSzAddr;
+    private int marketSzPort;
+
+    public void setMarketSzAddr(String host) {
+        marketSzAddr = host;
+    }
+
+    public void setMarketSzPort(int port) {
+        marketSzPort = port;
+    }
+
+    /** 当前行情服务器地址（开发者配置页显示）。 */
+    public String getMarketAddress() {
+        return marketSzAddr;
+    }
+
+    public int getMarketPort() {
+        return marketSzPort;
     }
 
     // 静态首页模式下的升级信息（没有调度时）：没有新版本

@@ -460,7 +460,7 @@ public class UserManager implements ResponseListener {
             tmpData.writeString(phoneNumber);
         }
 
-        tmpData.writeString(mSettingMgr.getVersion());
+        tmpData.writeString(mSettingMgr.getVersionName());
         Date date = new Date();
         int hours = date.getHours();
         int minute = date.getMinutes();

@@ -14,6 +14,14 @@ public class UserSession {
     public static String[][] tradeAccounts;
     /** Text of the last branch-list (12010) reply. */
     public static String loginInfo;
+    /** Comma-separated list of the accounts used for fund trading. */
+    public static String accountList;
+    /** Fund purchase records kept for the history screens: {fund code, name, flag, ...}. */
+    public static String[][] records;
+    public static String[][] recordsU;
+    public static String[][] fundRecords;
+    public static String[][] fundGRecords;
+    public static String[][] bondRecords;
     /** Versions of the key files the server last sent: {key file version}. */
     public static String[] versions = {"0"};
     /** Minutes without use after which the trade logs out. */
@@ -31,5 +39,9 @@ public class UserSession {
     }
 
     public void close() {
+    }
+
+    /** Keeps every item changed since the last save. */
+    public void commit() {
     }
 }

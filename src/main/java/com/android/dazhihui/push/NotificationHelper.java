@@ -27,7 +27,6 @@ import com.android.dazhihui.ui.screen.MainTabs;
 import com.android.dazhihui.ui.screen.NotificationActivity;
 import com.android.dazhihui.ui.screen.dialog.DialogItem;
 import com.android.dazhihui.ui.screen.stock.MainScreen;
-import com.android.dazhihui.ui.screen.stock.MessageCenterList;
 import com.android.dazhihui.ui.screen.stock.jiuzhou_message.MessageListScreen;
 import com.android.dazhihui.ui.screen.stock.jiuzhou_message.util.MessageUtils;
 import com.android.dazhihui.util.Functions;
@@ -160,7 +159,7 @@ public class NotificationHelper {
         if (dataCenter.getUnreadSelfStockCount() > 1) {
             content = appName + "（" + dataCenter.getUnreadSelfStockCount() + "条新自选股信息）";
         }
-        Intent intent = new Intent(context, MessageCenterList.class);
+        Intent intent = new Intent(context, MessageListScreen.class);
         // With message-list push enabled the tap opens the message list screen instead of the
         // message center, and no in-app dialog is shown below.
         if (AppConfig.isSupportServicePush()) {
@@ -226,7 +225,7 @@ public class NotificationHelper {
                     public void onClick(View v) {
                         DzhDatabase.getInstance().markAllPushRead(message.id, 0);
                         DzhDatabase.getInstance().releaseResources();
-                        Intent intent = new Intent(activity, MessageCenterList.class);
+                        Intent intent = new Intent(activity, MessageListScreen.class);
                         intent.putExtra("type", (byte) 0);
                         activity.startActivity(intent);
                     }
@@ -468,7 +467,7 @@ public class NotificationHelper {
                                 DzhDatabase.getInstance().releaseResources();
                                 Intent intent = new Intent();
                                 intent.putExtra("type", (byte) 2);
-                                intent.setClass(activity, MessageCenterList.class);
+                                intent.setClass(activity, MessageListScreen.class);
                                 activity.startActivity(intent);
                             }
                         };
@@ -579,7 +578,7 @@ public class NotificationHelper {
                                 if(pm.type==15){
                                     Intent intent = new Intent();
                                     intent.putExtra("type", (byte) 15);
-                                    intent.setClass(activity2, MessageCenterList.class);
+                                    intent.setClass(activity2, MessageListScreen.class);
                                     activity2.startActivity(intent);
                                 }else {
                                     Intent intent = new Intent(activity2, MainScreen.class);

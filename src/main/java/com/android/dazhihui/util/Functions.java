@@ -13,7 +13,9 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.android.dazhihui.ui.model.stock.AdvertVo;
 import com.android.dazhihui.ui.model.stock.StockVo;
+import com.android.dazhihui.ui.widget.adv.AdvertClickStat;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -1869,15 +1871,24 @@ public class Functions {
 
     // ---------------------------------------------------------------- 用户行为统计
 
-    private static final java.util.Map<Integer, Integer> ACTION_COUNTS = new java.util.HashMap<>();
-
-    /** 记一次用户行为（统计编号 actionId，附加说明 info），计数留在本进程。 */
+    /**
+     * 记一次用户行为：按统计编号累计到 ConfigManager 的行为列表，登录时随 3000 包上报后清空。
+     */
     public static void statisticsUserAction(String info, int actionId) {
-        synchronized (ACTION_COUNTS) {
-            Integer n = ACTION_COUNTS.get(actionId);
-            ACTION_COUNTS.put(actionId, n == null ? 1 : n + 1);
+        List<RangeLabel> actions = com.android.dazhihui.client.core.ConfigManager.getInstance().getUserActions();
+        String label = String.valueOf(actionId);
+        synchronized (actions) {
+            for (RangeLabel r : actions) {
+                if (label.equals(r.label)) {
+                    r.count++;
+                    return;
+                }
+            }
+            RangeLabel r = new RangeLabel();
+            r.label = label;
+            r.count = 1;
+            actions.add(r);
         }
-        Log.d("Statistics", actionId + " " + nonNull(info));
     }
 
     public static void report(String info, int actionId) {
@@ -2252,5 +2263,34 @@ public class Functions {
     /** 板块列表请求的字段掩码：按位取 mask 的低 24 位。 */
     public static int buildProperty(int mask) {
         return mask & 0xFFFFFF;
+    }
+
+    // ---------------------------------------------------------------- 广告统计
+
+    /** 广告的点击按其计数编号记为用户行为（随 3000 包上报）。 */
+    public static void sendAdvertStat(AdvertClickStat stat, boolean now) {
+        if (stat != null && stat.countId != 0) {
+            statisticsUserAction(nonNull(stat.name), stat.countId);
+        }
+    }
+
+    public static void sendAdvertStats(java.util.ArrayList<AdvertClickStat> stats) {
+        if (stats != null) {
+            for (AdvertClickStat stat : stats) {
+                sendAdvertStat(stat, false);
+            }
+        }
+    }
+
+    public static void statAdvertClick(AdvertVo.AdvertData advert, AdvertVo.AdvItem item) {
+        sendAdvertStat(new AdvertClickStat(advert, item), true);
+    }
+
+    /** 广告展示：记业务号。 */
+    public static void statAdvertShow(AdvertVo.AdvertData advert) {
+        int code = advert == null ? 0 : parseInt(advert.pcode);
+        if (code != 0) {
+            statisticsUserAction("show", code);
+        }
     }
 }

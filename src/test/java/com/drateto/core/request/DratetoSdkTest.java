@@ -13,6 +13,7 @@ import com.drateto.core.response.BaseResponse;
 import com.drateto.core.response.BooleanResponse;
 import com.drateto.core.response.MapResponse;
 import com.drateto.core.response.ResponseCallback;
+import com.drateto.core.response.SearchResponse;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,7 +54,7 @@ public class DratetoSdkTest {
     }
 
     @Test
-    public void registersThenFetchesHkBrokersWithItsToken() throws Exception {
+    public void registersThenFetchesBrokersAndSearchesWithItsToken() throws Exception {
         ConfigManager.applyConfig(new ConfigBuilder().setContext(RuntimeEnvironment.getApplication()).setAppKey("app-key"));
 
         CountDownLatch registered = new CountDownLatch(1);
@@ -97,5 +98,28 @@ public class DratetoSdkTest {
         assertNotNull(map.map);
         assertEquals("本地经纪", map.map.get("1001"));
         assertEquals("示例证券", map.map.get("2000"));
+
+        CountDownLatch searched = new CountDownLatch(1);
+        AtomicReference<Object> found = new AtomicReference<>();
+        new SearchRequest().search("银行", null, 10, new ResponseCallback() {
+            @Override
+            public void onResponse(BaseResponse response) {
+                found.set(response);
+                searched.countDown();
+            }
+
+            @Override
+            public void onError(int errCode, String errMsg) {
+                found.set(errCode + " " + errMsg);
+                searched.countDown();
+            }
+        });
+        Object hits = await(searched, found);
+        assertTrue(String.valueOf(hits), hits instanceof SearchResponse);
+        SearchResponse search = (SearchResponse) hits;
+        assertEquals(2, search.results.size());
+        assertEquals("600000.sh", search.results.get(0).stockId);
+        assertEquals("浦发银行", search.results.get(0).name);
+        assertEquals("sz", search.results.get(1).market);
     }
 }

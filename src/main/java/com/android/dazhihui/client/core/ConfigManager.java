@@ -119,8 +119,9 @@ public class ConfigManager {
         return 20;
     }
 
+    /** 上次预警列表回包给出的总页数，下次请求带上。 */
     public int getWarnPageTotal() {
-        return 20;
+        return warnPageTotal;
     }
 
     /** 价格小数位。 */
@@ -192,5 +193,61 @@ public class ConfigManager {
     /** 预警列表请求附带的日期。 */
     public int getPacketExtras() {
         return serverDate;
+    }
+
+    // 用户行为统计（Functions.statisticsUserAction 记入，登录后上报）
+    private final java.util.List<com.android.dazhihui.util.RangeLabel> userActions = new java.util.ArrayList<>();
+
+    public java.util.List<com.android.dazhihui.util.RangeLabel> getUserActions() {
+        return userActions;
+    }
+
+    // 预警列表与分页
+    private java.util.List<com.android.dazhihui.ui.model.stock.WarningItem> warningList;
+    private int warnPageTotal;
+
+    public java.util.List<com.android.dazhihui.ui.model.stock.WarningItem> getWarningList() {
+        return warningList;
+    }
+
+    public void setWarningList(java.util.List<com.android.dazhihui.ui.model.stock.WarningItem> list) {
+        warningList = list;
+    }
+
+    public void clearWarnings() {
+        if (warningList != null) {
+            warningList.clear();
+        }
+    }
+
+    public void setWarnPageTotal(int total) {
+        warnPageTotal = total;
+    }
+
+    // 自选股页的“我的持仓”提示：0 未读取，1 已提示
+    private int showMineStockPop;
+
+    public int getShowMineStockPop() {
+        return showMineStockPop;
+    }
+
+    public void setShowMineStockPop(int v) {
+        showMineStockPop = v;
+    }
+
+    // 基金详情在列表中左右切换的位置
+    private int currentIndex;
+
+    public int getCurrentIndex() {
+        return currentIndex;
+    }
+
+    public void setCurrentIndex(int index) {
+        currentIndex = index;
+    }
+
+    /** 用户的备注名（登录时保存为 MARK_NAME）。 */
+    public String getMarkName() {
+        return "";
     }
 }

@@ -104,7 +104,7 @@ public class BackgroundTimer implements Runnable {
 	public void run() {
 		while (running) {
 			// 0 表示未配置，使用默认的 10 分钟
-			timeoutMinutes = UserSession.tradeTimeoutMinutes == 0 ? 10 : UserSession.tradeTimeoutMinutes;
+			timeoutMinutes = UserSession.onlineMinutes == 0 ? 10 : UserSession.onlineMinutes;
 			// Elapsed time is in whole minutes and must exceed the limit. With 10 minutes, the
 			// timeout fires once at least 11 minutes have passed.
 			if ((System.currentTimeMillis() - lastActiveTime) / 60 / 1000 > timeoutMinutes) {
@@ -150,7 +150,7 @@ public class BackgroundTimer implements Runnable {
 		inBackground = false;
 		lastActiveTime = System.currentTimeMillis();
 		// A new thread starts only if none is marked running and a timeout value is set.
-		if (!running && UserSession.tradeTimeoutMinutes != 0) {
+		if (!running && UserSession.onlineMinutes != 0) {
 			running = true;
 			new Thread(this).start();
 		}

@@ -43,6 +43,99 @@ public class TradeUtils {
     /** Kind of the trade login: 0 normal, 1 margin (credit), 2 options. */
     public static int tradeType = 0;
 
+    /** 2 once a trade login has succeeded on this run, 0 before. */
+    public static int loginState = 0;
+    /** Which new-share market menu is shown: 0 Shanghai/Shenzhen, 1 the other. */
+    public static int marketFlag = 0;
+    /** Trade menu rows of the broker: {function id, name, ...}; null until loaded. */
+    public static String[][] tradeMenus;
+    /** Exchanges the account may trade on: {code, name}. */
+    public static String[][] exchanges;
+
+    // Broker switches of this build (all off: the plain rules apply).
+    public static boolean isBondPriceMode() {
+        return false;
+    }
+
+    public static boolean isSpecialPriceRule() {
+        return false;
+    }
+
+    public static boolean isFaceValueMode() {
+        return false;
+    }
+
+    public static boolean isPriceStepMode() {
+        return false;
+    }
+
+    public static boolean isAmountRuleEnabled() {
+        return false;
+    }
+
+    public static boolean useThreeDecimals() {
+        return false;
+    }
+
+    public static boolean isBondSupported() {
+        return true;
+    }
+
+    /** A separate open-end fund login is open (this build has none). */
+    public static boolean hasFundLogin() {
+        return false;
+    }
+
+    /** The shareholder account is the main one of its market (flag 1059 = 1). */
+    public static boolean isMainAccount(String holder, String market) {
+        if (accounts == null || holder == null) {
+            return false;
+        }
+        for (String[] row : accounts) {
+            if (holder.equals(row[1]) && (market == null || market.equals(row[0]))) {
+                return "1".equals(row[2]);
+            }
+        }
+        return false;
+    }
+
+    /** Shareholder accounts of a market. */
+    public static String[] getAccountCodes(String accountId, String market) {
+        java.util.List<String> list = new java.util.ArrayList<>();
+        if (accounts != null) {
+            for (String[] row : accounts) {
+                if (market == null || market.equals(row[0])) {
+                    list.add(row[1]);
+                }
+            }
+        }
+        return list.toArray(new String[0]);
+    }
+
+    /** A shareholder account on the Beijing exchange (market 8) is held. */
+    public static boolean hasBeijingAccount() {
+        return getAccountCodes(null, "8").length > 0;
+    }
+
+    /** Name of a currency code (1028): 0 RMB, 1 US dollar, 2 HK dollar. */
+    public static String getCurrencyName(String code) {
+        if ("0".equals(code)) {
+            return "人民币";
+        }
+        if ("1".equals(code)) {
+            return "美元";
+        }
+        if ("2".equals(code)) {
+            return "港币";
+        }
+        return code;
+    }
+
+    /** A date part with two digits: 3 gives "03". */
+    public static String padNumber(int value) {
+        return value < 10 ? "0" + value : String.valueOf(value);
+    }
+
     public static String getAccount() {
         return account;
     }
@@ -58,6 +151,7 @@ public class TradeUtils {
     public static void setLoggedIn(boolean value) {
         loggedIn = value;
         if (!value) {
+            loginState = 0;
             accounts = null;
             account = null;
             capitalAccount = null;
@@ -94,6 +188,7 @@ public class TradeUtils {
         capitalAccount = reply.getString("1017");
         tradeType = type;
         loggedIn = true;
+        loginState = 2;
     }
 
     public static void startLogin(Context context) {
@@ -192,6 +287,14 @@ public class TradeUtils {
 
     public static String formatPrice(String value, int decimals) {
         return formatDecimal(value, decimals);
+    }
+
+    public static String formatPrice(String value, String decimals) {
+        try {
+            return formatDecimal(value, Integer.parseInt(decimals.trim()));
+        } catch (RuntimeException e) {
+            return value;
+        }
     }
 
     /** A price without trailing zeros beyond two decimals ("7.500" gives "7.50"). */

@@ -17,7 +17,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import com.android.dazhihui.R;
-import com.android.dazhihui.UserSettings;
 import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.network.protocol.ResponseListener;
 import com.android.dazhihui.network.protocol.TradeRequest;
@@ -476,7 +475,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
         // unregistered with that same Context.
         context.registerReceiver(receiver, filter);
         protectAccount = AppPreferences.getInstance(context).getBoolean("IS_PROTECT_ACCOUNT", false);
-        screenMode = UserSettings.getInstance().getScreenSize();
+        screenMode = com.android.dazhihui.AppConfig.getInstance().getScreenSize();
         applyDisplayMode();
     }
 

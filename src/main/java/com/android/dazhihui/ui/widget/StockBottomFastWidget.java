@@ -41,7 +41,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 import com.android.dazhihui.R;
-import com.android.dazhihui.UserSettings;
 import com.android.dazhihui.client.core.ConfigManager;
 import com.android.dazhihui.client.trade.AccountManager;
 import com.android.dazhihui.database.UserSession;
@@ -2043,7 +2042,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
                 // 0.005 or 0.001 for businessType 2 by exchangeType "3", otherwise one tick of
                 // decimalLen.
                 if (AppConfig.isSupportNationalDebt() && Functions.isNationalDebt(this.stockVo.getType())) {
-                    if (TradeUtils.isThreeDecimalPrice()) {
+                    if (TradeUtils.useThreeDecimals()) {
                         if (dPrice > 0.0d) {
                             // The result goes through "0.000" formatting and then a float, so
                             // trailing zeros are dropped; for example 1.000 - 0.005 gives "0.995"
@@ -2072,7 +2071,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
                     } else {
                         this.priceInput.setText("0");
                     }
-                } else if (Functions.isFundStock(this.stockVo) && TradeUtils.isThreeDecimalPrice()) {
+                } else if (Functions.isFundStock(this.stockVo) && TradeUtils.useThreeDecimals()) {
                     if (dPrice > 0.0d) {
                         float price = Functions.parseFloat(DrawUtils.formatNumber(dPrice - 0.001d, "0.000"));
                         this.priceInput.setText(Functions.formatDecimal(!(price <= 0.0f) ? "" + price : "0", 3, new int[0]));
@@ -2095,7 +2094,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
             if (this.priceInput.getText().toString() != null && !this.priceInput.getText().toString().equals("")) {
                 double dPrice2 = DrawUtils.parseDoubleSafe(this.priceInput.getText().toString());
                 if (AppConfig.isSupportNationalDebt() && Functions.isNationalDebt(this.stockVo.getType())) {
-                    if (TradeUtils.isThreeDecimalPrice()) {
+                    if (TradeUtils.useThreeDecimals()) {
                         this.priceInput.setText(DrawUtils.formatNumber(dPrice2 + 0.005d, "0.000"));
                     } else if (this.businessType == 2) {
                         if (TextUtils.equals(this.exchangeType, "3")) {
@@ -2108,7 +2107,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
                     } else {
                         this.priceInput.setText(DrawUtils.formatNumber(dPrice2 + 0.01d, "0.00"));
                     }
-                } else if (Functions.isFundStock(this.stockVo) && TradeUtils.isThreeDecimalPrice()) {
+                } else if (Functions.isFundStock(this.stockVo) && TradeUtils.useThreeDecimals()) {
                     this.priceInput.setText(Functions.formatDecimal(DrawUtils.formatNumber(dPrice2 + 0.001d, "0.000"), 3, new int[0]));
                 } else if (this.decimalLen == 4) {
                     this.priceInput.setText(DrawUtils.formatNumber(dPrice2 + 1.0E-4d, "0.0000"));
@@ -2118,7 +2117,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
                     this.priceInput.setText(DrawUtils.formatNumber(dPrice2 + 0.01d, "0.00"));
                 }
             } else if (AppConfig.isSupportNationalDebt() && Functions.isNationalDebt(this.stockVo.getType())) {
-                if (TradeUtils.isThreeDecimalPrice()) {
+                if (TradeUtils.useThreeDecimals()) {
                     this.priceInput.setText("0.005");
                 } else if (this.businessType == 2) {
                     if (TextUtils.equals(this.exchangeType, "3")) {
@@ -2131,7 +2130,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
                 } else {
                     this.priceInput.setText("0.01");
                 }
-            } else if (Functions.isFundStock(this.stockVo) && TradeUtils.isThreeDecimalPrice()) {
+            } else if (Functions.isFundStock(this.stockVo) && TradeUtils.useThreeDecimals()) {
                 this.priceInput.setText("0.001");
             } else if (this.decimalLen == 4) {
                 // Unlike the other branches this sets the literal "1.0E-4" rather than a formatted
@@ -2179,7 +2178,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
             if (!(this.tvLimitUp.getText().toString().equals("") || this.tvLimitUp.getText().toString().equals("--"))) {
                 // Fund and bond prices are reformatted to three decimals only when three-decimal
                 // prices are on; otherwise the limit text is copied as shown.
-                if ((!Functions.isFundStock(this.stockVo) && !Functions.isBondStock(this.stockVo)) || !TradeUtils.isThreeDecimalPrice()) {
+                if ((!Functions.isFundStock(this.stockVo) && !Functions.isBondStock(this.stockVo)) || !TradeUtils.useThreeDecimals()) {
                     this.priceInput.setText(this.tvLimitUp.getText().toString());
                     this.priceInput.setSelection(this.tvLimitUp.getText().toString().length());
                 } else {
@@ -2189,7 +2188,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
             }
         } else if (id == R.id.ll_dt) {
             if (!(this.downLimitText.getText().toString().equals("") || this.downLimitText.getText().toString().equals("--"))) {
-                if ((!Functions.isFundStock(this.stockVo) && !Functions.isBondStock(this.stockVo)) || !TradeUtils.isThreeDecimalPrice()) {
+                if ((!Functions.isFundStock(this.stockVo) && !Functions.isBondStock(this.stockVo)) || !TradeUtils.useThreeDecimals()) {
                     this.priceInput.setText(this.downLimitText.getText().toString());
                     this.priceInput.setSelection(this.downLimitText.getText().toString().length());
                 } else {
@@ -2265,10 +2264,10 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
                     SelfGroupStockManage.start(getContext(), this.stockVo.getCode(), this.stockVo.getName());
                 }
             } else {
-                if (ConfigManager.getInstance().getSelfStockManager().exitSelfStock(this.stockVo.getCode())) {
-                    ConfigManager.getInstance().getSelfStockManager().removeSelfStock(this.stockVo.getCode());
+                if (SelfSelectedStockManager.getInstance().exitSelfStock(this.stockVo.getCode())) {
+                    SelfSelectedStockManager.getInstance().removeSelfStock(this.stockVo.getCode());
                     showCustomToast("删除自选股成功");
-                } else if (ConfigManager.getInstance().getSelfStockManager().addSelfStock(this.stockVo.getCode(), this.stockVo.getName())) {
+                } else if (SelfSelectedStockManager.getInstance().addSelfStock(this.stockVo.getCode(), this.stockVo.getName())) {
                     showCustomToast("加入自选股成功");
                 }
                 refreshSelfStockState();
@@ -3651,7 +3650,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
         // unregistered with that same Context.
         context.registerReceiver(receiver, filter);
         protectAccount = AppPreferences.getInstance(context).getBoolean("IS_PROTECT_ACCOUNT", false);
-        screenMode = UserSettings.getInstance().getScreenSize();
+        screenMode = com.android.dazhihui.AppConfig.getInstance().getScreenSize();
         applyDisplayMode();
     }
 

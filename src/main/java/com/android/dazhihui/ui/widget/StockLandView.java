@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.widget;
 
+import com.android.dazhihui.ui.model.stock.SelfSelectedStockManager;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
@@ -164,7 +165,7 @@ public class StockLandView extends LinearLayout implements View.OnClickListener 
             }
         } else {
             if (stockVo != null
-                    && ConfigManager.getInstance().getSelfStockData().exitSelfStock(stockVo.getCode())) {
+                    && SelfSelectedStockManager.getInstance().exitSelfStock(stockVo.getCode())) {
                 addSelfStockText.setText(R.string.stockchart_selfstock_del_tab);
             } else {
                 addSelfStockText.setText(R.string.stockchart_selfstock_tab);

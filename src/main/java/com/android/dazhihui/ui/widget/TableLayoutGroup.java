@@ -122,6 +122,9 @@ public class TableLayoutGroup extends FrameLayout {
     private boolean[] columnDrawable;
     private OnDrawCellCallBack drawCellCallBack;
 
+    private boolean canCheck;
+    private final java.util.TreeSet<Integer> checkedRows = new java.util.TreeSet<>();
+
     private int sortColumn = -1;
     private boolean sortDescending;
 
@@ -213,6 +216,7 @@ public class TableLayoutGroup extends FrameLayout {
     /** 清空所有行并回到顶部。 */
     public void clearData() {
         dataModel.clear();
+        checkedRows.clear();
         loading = false;
         pressedRow = -1;
         resetScroll();
@@ -295,6 +299,47 @@ public class TableLayoutGroup extends FrameLayout {
         return sortDescending;
     }
 
+    // ---------------------------------------------------------------- checked rows
+
+    /** 开启后点一行即勾选或取消勾选它（仍回调 onTableRowClick）。 */
+    public void setCanCheck(boolean canCheck) {
+        this.canCheck = canCheck;
+        if (!canCheck) {
+            checkedRows.clear();
+        }
+        invalidate();
+    }
+
+    public boolean isRowChecked(int row) {
+        return checkedRows.contains(row);
+    }
+
+    /** 全部勾选（true）或全部取消（false）。 */
+    public void setAllChecked(boolean checked) {
+        checkedRows.clear();
+        if (checked) {
+            for (int i = 0; i < dataModel.size(); i++) {
+                checkedRows.add(i);
+            }
+        }
+        invalidate();
+    }
+
+    /** 反选。 */
+    public void reverseAllChecked() {
+        for (int i = 0; i < dataModel.size(); i++) {
+            if (!checkedRows.remove(i)) {
+                checkedRows.add(i);
+            }
+        }
+        invalidate();
+    }
+
+    /** 勾选的行号，从小到大。 */
+    public List<Integer> getSelectedId() {
+        return new ArrayList<>(checkedRows);
+    }
+
     // ---------------------------------------------------------------- scroll
 
     public void setOnContentScrollChangeListener(ContentScrollListener listener) {
@@ -317,6 +362,16 @@ public class TableLayoutGroup extends FrameLayout {
 
     public int getScrllY() {
         return scrollY;
+    }
+
+    /** 内容已滚到顶（不能再往上）。 */
+    public boolean isContentAtTop() {
+        return scrollY <= 0;
+    }
+
+    /** 内容已滚到底（不能再往下）。 */
+    public boolean isContentAtBottom() {
+        return scrollY >= maxScrollY();
     }
 
     /** 内容按 (dx, dy) 滚动。 */
@@ -651,7 +706,7 @@ public class TableLayoutGroup extends FrameLayout {
                 break;
             }
             TableRow2 row = dataModel.get(r);
-            if (r == pressedRow && rowHighLightDrawable != null) {
+            if ((r == pressedRow || checkedRows.contains(r)) && rowHighLightDrawable != null) {
                 rowHighLightDrawable.setBounds(0, top, width, top + rowHeight);
                 rowHighLightDrawable.draw(canvas);
             }
@@ -666,12 +721,18 @@ public class TableLayoutGroup extends FrameLayout {
                 }
                 if (row.data.length > 0) {
                     int bg = getBackground() == null ? backgroundColor : 0;
-                    if (bg != 0 && r != pressedRow) {
+                    if (bg != 0 && r != pressedRow && !checkedRows.contains(r)) {
                         paint.setColor(bg);
                         canvas.drawRect(0, top, firstWidth, top + rowHeight, paint);
                     }
                     drawContentCell(canvas, row, 0, leftPadding, top, firstWidth, firstColumnAlign);
                 }
+            }
+            if (canCheck) {
+                paint.setColor(checkedRows.contains(r) ? 0xFF3B7BD5 : headerTextColor);
+                paint.setTextSize(contentFontSize);
+                drawText(checkedRows.contains(r) ? "☑" : "☐", 2, top + (rowHeight - (int) contentFontSize) / 2,
+                        Paint.Align.LEFT, canvas, paint);
             }
             if (drawRightArrow) {
                 paint.setColor(headerTextColor);
@@ -796,6 +857,10 @@ public class TableLayoutGroup extends FrameLayout {
             return;
         }
         TableRow2 row = dataModel.get(r);
+        if (canCheck && !checkedRows.remove(r)) {
+            checkedRows.add(r);
+        }
+        invalidate();
         int c = columnAt(x);
         if (c >= 0 && columnClickable != null && c < columnClickable.length && columnClickable[c]) {
             clickListener.onTableColumnClick(row, r, c);

@@ -538,7 +538,7 @@ public class WebJsBridge implements View.OnClickListener, TradeManager.TradeCall
 	@Override
 	public void handleResponse(NetRequest request, NetResponse response) {
 		CryptoPacket responsePacket = ((TradeResponse2) response).getTradePack();
-		if (CryptoPacket.checkConnected(responsePacket, AppContext.getInstance().getSessionKey())) {
+		if (CryptoPacket.checkConnected(responsePacket, AppContext.getInstance().getContext())) {
 			TradePacket tradePacket = TradePacket.parse(responsePacket.getPayload());
 			if (request == accountRequest) {
 				if (tradePacket.isOk()) {

@@ -148,4 +148,18 @@ public class TableLayoutGroupTest {
         table.setScrollOffset(0, 100000);
         assertEquals("down 20", events.get(1));
     }
+
+    @Test
+    public void checkableRowsToggleOnTapAndCanBeReversed() {
+        table.refreshData(rows(0, 4), 0);
+        table.setCanCheck(true);
+        table.performTap(10, 40 + 1 * 50 + 10);
+        table.performTap(10, 40 + 3 * 50 + 10);
+        table.performTap(10, 40 + 3 * 50 + 10);
+        assertEquals(List.of(1), table.getSelectedId());
+        table.reverseAllChecked();
+        assertEquals(List.of(0, 2, 3), table.getSelectedId());
+        table.clearData();
+        assertTrue(table.getSelectedId().isEmpty());
+    }
 }

@@ -476,7 +476,7 @@ public class FundActivity extends DelegateBaseActivity implements DzhHeader.Chil
 		titles = fieldnames[0];
 		keys = fieldnames[1];
 
-		TradePacket tp = TradePacket.parse(pField.getData());
+		TradePacket tp = TradePacket.parse(pField.getPayload());
 		if (!tp.isOk()) {
 			promptTrade(tp.getMessage());
 			return;
@@ -565,7 +565,7 @@ public class FundActivity extends DelegateBaseActivity implements DzhHeader.Chil
 		titles = fieldnames[0];
 		keys = fieldnames[1];
 
-		TradePacket tp = TradePacket.parse(pField.getData());
+		TradePacket tp = TradePacket.parse(pField.getPayload());
 		if (!tp.isOk()) {
 			promptTrade(tp.getMessage());
 			return;
@@ -658,7 +658,7 @@ public class FundActivity extends DelegateBaseActivity implements DzhHeader.Chil
 		// Responses are matched by object identity with the request fields. A newer request of the
 		// same kind replaces the field, so a reply to the older one falls through and is ignored.
 		if (response == summaryRequest) {
-			TradePacket tp = TradePacket.parse(pField.getData());
+			TradePacket tp = TradePacket.parse(pField.getPayload());
 			if (tp.isOk() && tp.getRowCount() > 0) {
 				int count = tp.getRowCount();
 				// 币种
@@ -716,7 +716,7 @@ public class FundActivity extends DelegateBaseActivity implements DzhHeader.Chil
 				requestHoldingList(true);// 基金列表
 			}
 		}else if (response == fundListRequest) { // 请求基金资产信息
-			TradePacket tp = TradePacket.parse(pField.getData());
+			TradePacket tp = TradePacket.parse(pField.getPayload());
 			if (tp.isOk() && tp.getRowCount() > 0) {
 				int count = tp.getRowCount();
 				// 币种
@@ -780,7 +780,7 @@ public class FundActivity extends DelegateBaseActivity implements DzhHeader.Chil
 			updateDetailList(pField);
 		} else if (response == orderStatusRequest) { //基金订单
 
-			TradePacket packet = TradePacket.parse(pField.getData());
+			TradePacket packet = TradePacket.parse(pField.getPayload());
 
 			// On failure the message is shown as a centered toast and nothing is opened.
 			if (!packet.isOk()) {

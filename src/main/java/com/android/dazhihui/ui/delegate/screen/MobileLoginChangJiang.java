@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen;
 
+import com.android.dazhihui.ui.model.stock.SelfSelectedStockManager;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -319,7 +320,7 @@ public class MobileLoginChangJiang extends BaseActivity implements DzhHeader.Hea
 					TradeLogin.pendingAccountSelect = false;
 					TradeManager.getInstance().setArguments(bundle);
 					TradeUtils.openMainPage(this, 0);
-					ConfigManager.getInstance().getTradeConfig().autoSyncSelectedStks_3003_Union();
+					SelfSelectedStockManager.getInstance().autoSyncSelectedStks_3003_Union();
 					MobileLogin.loginPending = false;
 					finish();
 				} else {

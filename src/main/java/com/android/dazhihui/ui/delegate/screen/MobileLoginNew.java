@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen;
 
+import com.android.dazhihui.ui.model.stock.SelfSelectedStockManager;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -378,9 +379,9 @@ public class MobileLoginNew extends BaseActivity implements DzhHeader.ChildClick
                     instance3.setArguments(bundle);
                     TradeUtils.navigate((Context) this, 0);
                     if (AppConfig.isCustomSelfStockMode()) {
-                        AppContext.getInstance().syncSelfStocks();
+                        SelfSelectedStockManager.getInstance().autoSyncSelectedStks_3003_Union();
                     } else {
-                        ConfigManager.getInstance().getSelfStockManager().autoSyncSelectedStks_3003_Union();
+                        SelfSelectedStockManager.getInstance().autoSyncSelectedStks_3003_Union();
                     }
                     MobileLogin.pendingFlag = false;
                     finish();

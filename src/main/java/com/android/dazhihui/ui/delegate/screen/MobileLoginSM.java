@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen;
 
+import com.android.dazhihui.ui.model.stock.SelfSelectedStockManager;
 import com.android.dazhihui.push.AppContext;
 import android.app.Activity;
 import android.content.Context;
@@ -781,11 +782,11 @@ public class MobileLoginSM extends BaseActivity implements DzhHeader.ChildClickL
         }
         DzhDatabase.getInstance().setAgreementAccepted(true);
         if (AppConfig.isCustomSelfStockMode()) {
-            com.android.dazhihui.AppConfig.getInstance().syncSelfStocks();
+            SelfSelectedStockManager.getInstance().autoSyncSelectedStks_3003_Union();
         } else if (AppConfig.isSelfGrouping()) {
             SelfGroupManager.getInstance().syncGroups((RequestCallback) null);
         } else {
-            ConfigManager.getInstance().getSelfStockSync().autoSyncSelectedStks_3003_Union();
+            SelfSelectedStockManager.getInstance().autoSyncSelectedStks_3003_Union();
         }
         if (AppConfig.getFlag() == 8653) {
             RedirectUtil.resolveIntent(new RedirectServiceData(activity, null, 5018));

@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen;
 
+import com.android.dazhihui.ui.model.stock.SelfSelectedStockManager;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -355,7 +356,7 @@ public class OneKeyMobileLogin extends BaseActivity implements DzhHeader.ChildCl
                             bundle.putInt("sh_sz_type", shSzType);
                             TradeManager.getInstance().setLoginBundle(bundle);
                             TradeUtils.startTrade((Context) OneKeyMobileLogin.this, 0);
-                            ConfigManager.getInstance().getSelfStockManager().autoSyncSelectedStks_3003_Union();
+                            SelfSelectedStockManager.getInstance().autoSyncSelectedStks_3003_Union();
                             MobileLogin.pendingLogin = false;
                             finish();
                         }

@@ -660,7 +660,7 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
                                     if (matchedAccounts != null) {
                                         for (int i = 0; i < matchedAccounts.size(); i++) {
                                             if (matchedAccounts.get(i).getAccount()
-                                                    .equals(accountEdit.getMEditText().getText().toString())
+                                                    .equals(accountEdit.getEditText().getText().toString())
                                                     && matchedAccounts.get(i).getAccountType() == accountType) {
                                                 keyboardHelper.hide();
                                                 uiHandler.sendEmptyMessage(0);
@@ -682,7 +682,7 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
             }
         });
 
-        disableSoftInput(accountEdit.getMEditText());
+        disableSoftInput(accountEdit.getEditText());
         accountEdit.setMyOnTouchListener(new DropDownEditTextView.MyOnTouchListener() {
 
             @Override
@@ -691,8 +691,8 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
                     keyboardHelper.setShuffleEnabled(false);
                 }
                 keyboardHelper.show();
-                keyboardHelper.attachTo(accountEdit.getMEditText());
-                accountEdit.getMEditText().requestFocus();
+                keyboardHelper.attachTo(accountEdit.getEditText());
+                accountEdit.getEditText().requestFocus();
                 keyboardHelper.setCursorFromX(event.getX());
 
             }
@@ -705,7 +705,7 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
                     if (AppConfig.getFlag() == 8654) {
                         keyboardHelper.setShuffleEnabled(false);
                     }
-                    keyboardHelper.attachTo(accountEdit.getMEditText());
+                    keyboardHelper.attachTo(accountEdit.getEditText());
                     keyboardHelper.show();
                     keyboardHelper.setOnDoneListener(new SoftKeyboard.OnDoneListener() {
 
@@ -1008,7 +1008,7 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
                     accountEdit.setHiddenPartContentFlag(protectAccount);
                     accountEdit.refreshContent();
                     if (!TextUtils.isEmpty(accountEdit.getmHiddenContent())) {
-                        accountEdit.getMEditText().setText(accountEdit.getmHiddenContent());
+                        accountEdit.getEditText().setText(accountEdit.getmHiddenContent());
                     }
                     protectAccountCircle.setImageResource(R.drawable.trade_online_selected);
                 } else {
@@ -1017,7 +1017,7 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
                     accountEdit.setHiddenPartContentFlag(protectAccount);
                     accountEdit.refreshContent();
                     if (!TextUtils.isEmpty(accountEdit.getmRealContent())) {
-                        accountEdit.getMEditText().setText(accountEdit.getmRealContent());
+                        accountEdit.getEditText().setText(accountEdit.getmRealContent());
                     }
                     protectAccountCircle.setImageResource(R.drawable.trade_online_not_selected);
                 }
@@ -1302,8 +1302,8 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
             accountEdit.clear();
             clearInputs();
         }
-        if (accountEdit.getMEditText().getText().length() == 0) {
-            accountEdit.getMEditText().requestFocus();
+        if (accountEdit.getEditText().getText().length() == 0) {
+            accountEdit.getEditText().requestFocus();
         } else {
             passwordEdit.requestFocus();
         }
@@ -1352,9 +1352,9 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
             }
         }
         if (toLowerCase.equals("0")) {
-            accountEdit.getMEditText().setFilters(new InputFilter[]{new InputFilter.LengthFilter(12)});
+            accountEdit.getEditText().setFilters(new InputFilter[]{new InputFilter.LengthFilter(12)});
         } else {
-            accountEdit.getMEditText().setFilters(new InputFilter[]{});
+            accountEdit.getEditText().setFilters(new InputFilter[]{});
         }
     }
 

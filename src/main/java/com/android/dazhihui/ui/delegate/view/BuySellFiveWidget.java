@@ -296,7 +296,7 @@ public class BuySellFiveWidget extends LinearLayout implements android.view.View
 		}
 		// Funds and bonds are reformatted to three decimals when the trade setting asks for it.
 		// This needs the stock set by setStock.
-		if ( stock!=null && (Functions.isFundStock( stock ) || Functions.isBondStock( stock )) && TradeUtils.useThreeDecimalPrice() ) {
+		if ( stock!=null && (Functions.isFundStock( stock ) || Functions.isBondStock( stock )) && TradeUtils.useThreeDecimals() ) {
 			ret = Functions.formatDecimal( ret, 3 );
 		}
 		return ret;

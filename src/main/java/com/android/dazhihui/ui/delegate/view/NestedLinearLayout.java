@@ -262,9 +262,9 @@ public class NestedLinearLayout extends LinearLayout implements NestedScrollingP
                         }
                         if (interceptDragging) {
                             // Once a header drag has scrolled this view, scrolling stays true
-                            // until the next down, so later moves keep scrolling it whatever e()
-                            // and d() return.
-                            if (tableLayout != null && (scrolling || tableLayout.e() && dy >= 0 || tableLayout.d() && dy < 0)) {
+                            // until the next down, so later moves keep scrolling it whatever isContentAtTop()
+                            // and isContentAtBottom() return.
+                            if (tableLayout != null && (scrolling || tableLayout.isContentAtTop() && dy >= 0 || tableLayout.isContentAtBottom() && dy < 0)) {
                                 if (canShow) {
                                     scrollBy(0, -dy);
                                 } else {

@@ -582,7 +582,7 @@ public class TradeStockFuzzyQueryView extends LinearLayout implements ResponseLi
             // For display only, "SO" in a code is shown as "BJ" for Beijing market types when that
             // exchange is supported, and as "NQ" otherwise. The stored code is unchanged.
             if (AppConfig.isSupportThreeTradeConvenient() && !TextUtils.isEmpty(showCode) && showCode.contains("SO")) {
-                if (AppConfig.isSupportBjStockExchange() && Functions.isBjMarket(stockList.get(position).getMarketType())) {
+                if (AppConfig.isSupportBjStockExchange() && Functions.isBjMarket(stockList.get(position).getType())) {
                     showCode = showCode.replace("SO", "BJ");
                 } else {
                     showCode = showCode.replace("SO", "NQ");

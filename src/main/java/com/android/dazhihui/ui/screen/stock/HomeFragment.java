@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.screen.stock;
 
+import com.android.dazhihui.UserManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -786,7 +787,7 @@ public class HomeFragment extends AdvertBaseFragment implements DzhHeader.ChildC
         if (refreshLayout != null) {
             refreshLayout.setLoadState(2);
         }
-        if (isAttached() && AppContext.getInstance().isLoggedIn()) {
+        if (isAttached() && UserManager.getInstance().isLogin()) {
             showToastById(R.string.request_data_timeout);
         }
     }
@@ -800,7 +801,7 @@ public class HomeFragment extends AdvertBaseFragment implements DzhHeader.ChildC
         if (refreshLayout != null) {
             refreshLayout.setLoadState(2);
         }
-        if (isAttached() && AppContext.getInstance().isLoggedIn()) {
+        if (isAttached() && UserManager.getInstance().isLogin()) {
             showToastById(R.string.request_data_exception);
         }
     }

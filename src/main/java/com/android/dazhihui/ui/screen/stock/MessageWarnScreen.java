@@ -49,8 +49,8 @@ public class MessageWarnScreen
         ((ScreenFragment)this.currentFragment).beforeHidden();
       }
       localObject = localFragmentManager.beginTransaction();
-      ((FragmentTransaction)localObject).c(this.currentFragment);
-      ((FragmentTransaction)localObject).b();
+      ((FragmentTransaction)localObject).hide(this.currentFragment);
+      ((FragmentTransaction)localObject).commitAllowingStateLoss();
     }
     // An existing fragment is reused; a new one is only added when being checked, so unchecking a
     // never-created tab does nothing.
@@ -60,8 +60,8 @@ public class MessageWarnScreen
       if (paramBoolean)
       {
         localObject = localFragmentManager.beginTransaction();
-        ((FragmentTransaction)localObject).e(localFragment);
-        ((FragmentTransaction)localObject).b();
+        ((FragmentTransaction)localObject).show(localFragment);
+        ((FragmentTransaction)localObject).commitAllowingStateLoss();
         boolean isScreenFragment = localFragment instanceof ScreenFragment;
         if (isScreenFragment) {
           ((ScreenFragment)localFragment).show();
@@ -72,8 +72,8 @@ public class MessageWarnScreen
             ((ScreenFragment)localFragment).beforeHidden();
           }
           localObject = localFragmentManager.beginTransaction();
-          ((FragmentTransaction)localObject).c(localFragment);
-          ((FragmentTransaction)localObject).b();
+          ((FragmentTransaction)localObject).hide(localFragment);
+          ((FragmentTransaction)localObject).commitAllowingStateLoss();
         }
       }
       else
@@ -82,8 +82,8 @@ public class MessageWarnScreen
           ((ScreenFragment)localFragment).beforeHidden();
         }
         localObject = localFragmentManager.beginTransaction();
-        ((FragmentTransaction)localObject).c(localFragment);
-        ((FragmentTransaction)localObject).b();
+        ((FragmentTransaction)localObject).hide(localFragment);
+        ((FragmentTransaction)localObject).commitAllowingStateLoss();
       }
     }
     else if (paramBoolean)

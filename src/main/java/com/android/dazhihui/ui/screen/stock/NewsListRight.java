@@ -266,7 +266,7 @@ public class NewsListRight extends BaseFragment implements DzhHeader.ChildClickL
 	}
 
 	private void showLoadTip(String tip) {
-		loadTip.show(tip,new ReloadListener(this));
+		loadTip.showError(tip,new ReloadListener(this));
 	}
 
 	/**
@@ -507,7 +507,7 @@ public class NewsListRight extends BaseFragment implements DzhHeader.ChildClickL
 				this.newsTitleVo = newsTitleVo;
 				markMenuItemsShown();
 				if (showTip) {
-					loadTip.hide();
+					loadTip.dismiss();
 					applyNewsTitles();
 				}
 			} catch (JSONException e) {

@@ -53,7 +53,7 @@ public class PDFActivity extends BaseActivity
 			}
 			// The cache file name comes from the URL, so a second visit to the same URL opens the
 			// cached copy without downloading.
-			String fileName = ImageLoader.CacheKey.fromUrl(pdfUrl);
+			String fileName = ImageLoader.ImageCache.hashKeyForDisk(pdfUrl);
 			file = new File(file, fileName);
 			if (file.exists()) {
 				openPdf(file.getAbsolutePath());
@@ -134,7 +134,7 @@ public class PDFActivity extends BaseActivity
 					protected void onPostExecute(FileDownloader.Result result) {
 						// On error the dialog stays open, so the user leaves through its button.
 						if (result.error) {
-							pageLoadTip.setPageError("文件加载失败!");
+							pageLoadTip.showError("文件加载失败!", null);
 						} else if (result.success) {
 							try {
 								dialog.dismiss();

@@ -68,7 +68,7 @@ public class PDFView extends LinearLayout
                 file.mkdirs();
             }
             // The cache file name comes from the URL, so a URL already downloaded opens from disk.
-            String fileName = ImageLoader.CacheKey.fromUrl(pdfUrl);
+            String fileName = ImageLoader.ImageCache.hashKeyForDisk(pdfUrl);
             file = new File(file, fileName);
             if (file.exists()) {
                 openPdf(file.getAbsolutePath());
@@ -140,7 +140,7 @@ public class PDFView extends LinearLayout
                     protected void onPostExecute(FileDownloader.Result result) {
                         // On error the dialog stays open, so the user closes it with its button.
                         if (result.error) {
-                            pageLoadTip.setPageError("文件加载失败!");
+                            pageLoadTip.showError("文件加载失败!", null);
                         } else if (result.success) {
                             try {
                                 dialog.dismiss();

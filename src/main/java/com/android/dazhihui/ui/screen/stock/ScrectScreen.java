@@ -156,16 +156,16 @@ public class ScrectScreen extends BaseActivity{
 		tv = (TextView) findViewById(R.id.sce_tx2);
 		tv.setText(UserManager.getInstance().getLimitRight() + "");
 		tv = (TextView) findViewById(R.id.sce_tx3);
-		tv.setText(String.valueOf(com.android.dazhihui.AppConfig.getInstance().getUserLevel()));
+		tv.setText(String.valueOf(UserManager.getInstance().getUserGrade()));
 		tv = (TextView) findViewById(R.id.sce_tx4);
-		tv.setText(com.android.dazhihui.AppConfig.getInstance().isLoggedIn()? "是" : "否");
+		tv.setText(UserManager.getInstance().isLogin()? "是" : "否");
 
 		tv = (TextView) findViewById(R.id.sce_tx5);
-		String tx5 = com.android.dazhihui.AppConfig.getInstance().getUserName();
+		String tx5 = UserManager.getInstance().getUserName();
 		tv.setText(tx5==null?"null":tx5);
 
 		tv = (TextView) findViewById(R.id.sce_tx6);
-		tv.setText(com.android.dazhihui.AppConfig.getInstance().getUserId()+"");
+		tv.setText(UserManager.getInstance().getUserId()+"");
 		
 		try {
 			// Only versionCode is read; a lookup failure leaves the field empty.

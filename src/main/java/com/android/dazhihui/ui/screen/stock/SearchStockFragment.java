@@ -279,16 +279,16 @@ public class SearchStockFragment extends ScreenFragment implements View.OnClickL
                                             showToast(R.string.self_group_first_max_tip);
                                         } else {
                                             SelfGroupManager.getInstance().addStock(items.get(position).ucode, items.get(position).name);
-                                            ConfigManager.getInstance().getSelfStockManager().sendSelfStockAddOrDelBroadCast();
+                                            SelfSelectedStockManager.getInstance().sendSelfStockAddOrDelBroadCast();
                                             ToastMaker.showToast(getContext(), "添加自选股成功!");
                                         }
                                     } else {
                                         SelfGroupStockManage.show(getContext(), items.get(position).ucode, items.get(position).name);
                                     }
                                 } else {
-                                    if (ConfigManager.getInstance().getSelfStockManager().addSelfStock(items.get(position).ucode, items.get(position).name)) {
+                                    if (SelfSelectedStockManager.getInstance().addSelfStock(items.get(position).ucode, items.get(position).name)) {
                                         ToastMaker.showToast(getContext(), "添加自选股成功!");
-                                        ConfigManager.getInstance().getSelfStockManager().sendSelfStockAddOrDelBroadCast();
+                                        SelfSelectedStockManager.getInstance().sendSelfStockAddOrDelBroadCast();
                                     }
                                 }
                             } else {
@@ -316,14 +316,14 @@ public class SearchStockFragment extends ScreenFragment implements View.OnClickL
                             if (AppConfig.isSelfGrouping()) {
                                 if (SelfGroupManager.getInstance().hasOnlyDefaultGroup()) {
                                     SelfGroupManager.getInstance().removeStock(items.get(position).ucode);
-                                    ConfigManager.getInstance().getSelfStockManager().sendSelfStockAddOrDelBroadCast();
+                                    SelfSelectedStockManager.getInstance().sendSelfStockAddOrDelBroadCast();
                                     ToastMaker.showToast(getContext(), "删除自选股成功!");
                                 } else {
                                     SelfGroupStockManage.show(getContext(), items.get(position).ucode, items.get(position).name);
                                 }
                             } else {
-                                ConfigManager.getInstance().getSelfStockManager().removeSelfStock(items.get(position).ucode);
-                                ConfigManager.getInstance().getSelfStockManager().sendSelfStockAddOrDelBroadCast();
+                                SelfSelectedStockManager.getInstance().removeSelfStock(items.get(position).ucode);
+                                SelfSelectedStockManager.getInstance().sendSelfStockAddOrDelBroadCast();
                                 ToastMaker.showToast(getContext(), "删除自选股成功!");
                             }
                             // 记录位置，收到广播后刷新该条目的自选状态
@@ -409,7 +409,7 @@ public class SearchStockFragment extends ScreenFragment implements View.OnClickL
                     return;
                 }
 
-                boolean isMineStock = ConfigManager.getInstance().getSelfStockManager().exitSelfStock(resultAdapter.getItems().get(pendingAddPosition).ucode);
+                boolean isMineStock = SelfSelectedStockManager.getInstance().exitSelfStock(resultAdapter.getItems().get(pendingAddPosition).ucode);
 
                 //重新设置显示结果
                 resultAdapter.setMineStock(pendingAddPosition, isMineStock);
@@ -437,7 +437,7 @@ public class SearchStockFragment extends ScreenFragment implements View.OnClickL
             searchMode = bundle.getInt("type");
         }
         labelColor = getResources().getColor(R.color.theme_white_self_stock_label_name);
-        selfStockManager = ConfigManager.getInstance().getSelfStockManager();
+        selfStockManager = SelfSelectedStockManager.getInstance();
         float dpiScale = getResources().getDisplayMetrics().density;
         // Scales density gently: 1.0 stays 1.0 and 4.0 gives 2.0, so each density step adds a
         // third.
@@ -1129,7 +1129,7 @@ public class SearchStockFragment extends ScreenFragment implements View.OnClickL
                         item.ucode = data.Symbol;
                         item.name = data.Name;
                         item.code = Functions.toShortCode(data.Code);
-                        item.isMineStock = ConfigManager.getInstance().getSelfStockManager().exitSelfStock(item.ucode);
+                        item.isMineStock = SelfSelectedStockManager.getInstance().exitSelfStock(item.ucode);
                         item.tag = data.Category;
                         list.add(item);
                     }
@@ -1183,7 +1183,7 @@ public class SearchStockFragment extends ScreenFragment implements View.OnClickL
                 searchResult.numFound = vo.numFound;
                 searchResult.query = vo.query;
                 for (SearchStockVo.SearchItem item : vo.docs) {
-                    item.isMineStock = ConfigManager.getInstance().getSelfStockManager().exitSelfStock(item.ucode);
+                    item.isMineStock = SelfSelectedStockManager.getInstance().exitSelfStock(item.ucode);
                     item.isHttpItem = true;
                     searchResult.docs.add(item);
                 }
@@ -1343,7 +1343,7 @@ public class SearchStockFragment extends ScreenFragment implements View.OnClickL
 
                     item.tag = getTypeLabel(stkType, item.ucode,
                             item.stockExtendedStatus);
-                    item.isMineStock = ConfigManager.getInstance().getSelfStockManager().exitSelfStock(item.ucode);
+                    item.isMineStock = SelfSelectedStockManager.getInstance().exitSelfStock(item.ucode);
                     item.code = Functions.toShortCode(item.ucode);
 
                     searchResult.docs.add(item);
@@ -1388,7 +1388,7 @@ public class SearchStockFragment extends ScreenFragment implements View.OnClickL
                     item.ucode = stkCode;
                     item.name = stkName;
                     item.code = Functions.toShortCode(stkCode);
-                    item.isMineStock = ConfigManager.getInstance().getSelfStockManager().exitSelfStock(item.ucode);
+                    item.isMineStock = SelfSelectedStockManager.getInstance().exitSelfStock(item.ucode);
                     item.tag = getTypeLabel(type, item.ucode,
                             item.stockExtendedStatus);
                     searchResult.docs.add(item);
@@ -1449,7 +1449,7 @@ public class SearchStockFragment extends ScreenFragment implements View.OnClickL
                 // 2939 carries no extended status, so 0 is passed and the Beijing check in
                 // getTypeLabel is fed no status bits.
                 item.tag = getTypeLabel(stkType, item.ucode, 0L);
-                item.isMineStock = ConfigManager.getInstance().getSelfStockManager().exitSelfStock(item.ucode);
+                item.isMineStock = SelfSelectedStockManager.getInstance().exitSelfStock(item.ucode);
                 item.isLong = isLong == 1;
                 searchResult.docs.add(item);
                 searchResult.firstNumFound = 1;

@@ -154,7 +154,7 @@ public class SelfSelectedStockScreen extends BaseActivity implements DzhHeader.C
         // The in-memory flag is loaded from the database only when it is still 0, and once the
         // flag is handled it is set to 1 and saved.
         if (userInfo.getShowMineStockPop() == 0) {
-            userInfo.setShowMineStockPop(database.getInt("SHOW_MINE_STOCK_POP"));
+            userInfo.setShowMineStockPop(database.getIntValue("SHOW_MINE_STOCK_POP"));
         }
         if (userInfo.getShowMineStockPop() == 0) {
             Handler mHandler = new Handler();
@@ -164,9 +164,9 @@ public class SelfSelectedStockScreen extends BaseActivity implements DzhHeader.C
                 }
             }, 100);
             userInfo.setShowMineStockPop(1);
-            database.putInt("SHOW_MINE_STOCK_POP", userInfo.getShowMineStockPop());
+            database.saveIntValue("SHOW_MINE_STOCK_POP", userInfo.getShowMineStockPop());
         }
-        database.close();
+        database.releaseResources();
         Intent intent = getIntent();
         if (intent != null) {
             // When the intent has no "mode" extra, mode 101 is used instead of the field's default

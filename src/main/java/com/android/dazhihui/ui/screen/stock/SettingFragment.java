@@ -54,14 +54,14 @@ public class SettingFragment extends AdvertBaseFragment implements View.OnClickL
 	 */
 	final String[] getMenuItems() {
 		if (menuItems == null) {
-			menuItems = getResources().getStringArray(ArrayRes.DrawerSettingMenu);
+			menuItems = getResources().getStringArray(R.array.DrawerSettingMenu);
 		}
 		return menuItems;
 	}
 
 	private void initViews() {
 		// The version name is shown with a "V" prefix, e.g. "V1.2.0" for version name 1.2.0.
-		versionText.setText("V"+AppContext.getInstance().getVersionName());
+		versionText.setText("V"+com.android.dazhihui.AppConfig.getInstance().getVersionName());
 		adapter = new MenuAdapter(this);
 		menuList.setDivider(null);
 		menuList.setSelector(R.drawable.main_left_item_bg_black);
@@ -84,32 +84,32 @@ public class SettingFragment extends AdvertBaseFragment implements View.OnClickL
 					// Items are matched to icons by comparing their displayed text with the string
 					// resources, so renaming a string without updating the array breaks the match.
 					// An item that matches none keeps icon 0.
-					if (menuItems[i].equals(getResources().getString(StringRes.DrawerSettingMenu_CustomeServiceHotline)))
+					if (menuItems[i].equals(getResources().getString(R.string.DrawerSettingMenu_CustomeServiceHotline)))
 						menuIcons[i] = R.drawable.kfrx_white;
-					else if (menuItems[i].equals(getResources().getString(StringRes.DrawerSettingMenu_EarlyWarningSettings)))
+					else if (menuItems[i].equals(getResources().getString(R.string.DrawerSettingMenu_EarlyWarningSettings)))
 						menuIcons[i] = R.drawable.yjsz_white;
-					else if (menuItems[i].equals(getResources().getString(StringRes.DrawerSettingMenu_MyMessage)))
+					else if (menuItems[i].equals(getResources().getString(R.string.DrawerSettingMenu_MyMessage)))
 						menuIcons[i] = R.drawable.wdxx_white;
-					else if (menuItems[i].equals(getResources().getString(StringRes.DrawerSettingMenu_BusinessOutlets)))
+					else if (menuItems[i].equals(getResources().getString(R.string.DrawerSettingMenu_BusinessOutlets)))
 						menuIcons[i] = R.drawable.yywd_white;
-					else if (menuItems[i].equals(getResources().getString(StringRes.DrawerSettingMenu_SystemSetting)))
+					else if (menuItems[i].equals(getResources().getString(R.string.DrawerSettingMenu_SystemSetting)))
 						menuIcons[i] = R.drawable.xtsz_white;
-					else if (menuItems[i].equals(getResources().getString(StringRes.DrawerSettingMenu_ChangeLook)))
+					else if (menuItems[i].equals(getResources().getString(R.string.DrawerSettingMenu_ChangeLook)))
 						menuIcons[i] = R.drawable.hf_white;
 				}
 			} else {
 				for (int i = 0; i < length; i++) {
-					if (menuItems[i].equals(getResources().getString(StringRes.DrawerSettingMenu_CustomeServiceHotline)))
+					if (menuItems[i].equals(getResources().getString(R.string.DrawerSettingMenu_CustomeServiceHotline)))
 						menuIcons[i] = R.drawable.kfrx;
-					else if (menuItems[i].equals(getResources().getString(StringRes.DrawerSettingMenu_EarlyWarningSettings)))
+					else if (menuItems[i].equals(getResources().getString(R.string.DrawerSettingMenu_EarlyWarningSettings)))
 						menuIcons[i] = R.drawable.yjsz;
-					else if (menuItems[i].equals(getResources().getString(StringRes.DrawerSettingMenu_MyMessage)))
+					else if (menuItems[i].equals(getResources().getString(R.string.DrawerSettingMenu_MyMessage)))
 						menuIcons[i] = R.drawable.wdxx;
-					else if (menuItems[i].equals(getResources().getString(StringRes.DrawerSettingMenu_BusinessOutlets)))
+					else if (menuItems[i].equals(getResources().getString(R.string.DrawerSettingMenu_BusinessOutlets)))
 						menuIcons[i] = R.drawable.yywd;
-					else if (menuItems[i].equals(getResources().getString(StringRes.DrawerSettingMenu_SystemSetting)))
+					else if (menuItems[i].equals(getResources().getString(R.string.DrawerSettingMenu_SystemSetting)))
 						menuIcons[i] = R.drawable.xtsz;
-					else if (menuItems[i].equals(getResources().getString(StringRes.DrawerSettingMenu_ChangeLook)))
+					else if (menuItems[i].equals(getResources().getString(R.string.DrawerSettingMenu_ChangeLook)))
 						menuIcons[i] = R.drawable.hf;
 				}
 			}
@@ -233,7 +233,7 @@ public class SettingFragment extends AdvertBaseFragment implements View.OnClickL
 					// goes straight to the dialler with the number filled in.
 					if(AppConfig.getFlag()==8647){
 						ConfirmDialog dialog = new ConfirmDialog();
-						dialog.setTitle(getResources().getString(StringRes.DrawerSettingMenu_CustomeServiceHotline));
+						dialog.setTitle(getResources().getString(R.string.DrawerSettingMenu_CustomeServiceHotline));
 						dialog.setContentText("欢迎拨打"+AppConfig.getBrokerName()+"客服热线"+" 电话:"+phone);
 						dialog.setConfirmButton("拨打电话", new DialClickListener(this));
 						dialog.setCancelButton("取消", null);

@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.screen.stock;
 
+import com.android.dazhihui.ui.model.stock.SelfSelectedStockManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -363,7 +364,7 @@ public class StockNotandumActivity extends BaseActivity implements View.OnClickL
 
         // A note only survives while its stock is in the self-selected list; opening the screen
         // for any other stock first wipes its stored note.
-        if (!ConfigManager.getInstance().getSelfStockManager().exitSelfStock(stockCode)) {
+        if (!SelfSelectedStockManager.getInstance().exitSelfStock(stockCode)) {
             //非自选股
             StockNotandumActivity.deleteNote(stockCode);
         }
@@ -391,8 +392,8 @@ public class StockNotandumActivity extends BaseActivity implements View.OnClickL
         }
         // Saving a note also adds the stock to the self-selected list, so the note is not wiped by
         // initData the next time the screen opens.
-        if (!ConfigManager.getInstance().getSelfStockManager().exitSelfStock(stockCode)) {
-            ConfigManager.getInstance().getSelfStockManager().addSelfStock(stockCode, stockName);
+        if (!SelfSelectedStockManager.getInstance().exitSelfStock(stockCode)) {
+            SelfSelectedStockManager.getInstance().addSelfStock(stockCode, stockName);
         }
         NoteStorage.saveNote(stockCode, noteInfo);
     }

@@ -79,8 +79,8 @@ public class TestBulletScreen extends BaseActivity {
                 @Override
                 public void onListener() {
                     final DzhDatabase dzhDataBase = DzhDatabase.getInstance();
-                    dzhDataBase.putInt("FIRST_WARN", 0);
-                    dzhDataBase.save();
+                    dzhDataBase.saveIntValue("FIRST_WARN", 0);
+                    dzhDataBase.releaseResources();
 
                     finishWithResult(true);
                 }

@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 
 import com.android.dazhihui.DzhApplication;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -134,7 +135,7 @@ public class ImageLoader {
         }
     }
 
-    private class LoadTask extends BackgroundTask<String, Void, LoadResult> {
+    private class LoadTask extends AsyncTask<String, Void, LoadResult> {
         private final WeakReference<ImageView> imageViewRef;
         private LoadCallback listener;
         private String url;
@@ -309,7 +310,7 @@ public class ImageLoader {
                     if (imageView != null) {
                         imageView.setImageDrawable(asyncDrawable);
                     }
-                    loadTask.executeOnExecutor(BackgroundTask.TASK_EXECUTOR, url);
+                    loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
                 } else {
                     // When the same URL is already loading into this view, this callback gets null
                     // at once. The running task reports only to its own listener.
@@ -533,7 +534,7 @@ public class ImageLoader {
     }
 
     public static class ImageCache {
-        private DiskCache diskLruCache;
+        private DiskLruCache diskLruCache;
         private androidx.collection.LruCache<String, byte[]> memoryCache;
         private CacheParams cacheParams;
         private final Object lock = new Object();
@@ -588,7 +589,7 @@ public class ImageLoader {
                         // memory caching is used.
                         if (getUsableSpace(dir) > cacheParams.maxDiskSize) {
                             try {
-                                diskLruCache = DiskCache.open(dir, 1, 1, cacheParams.maxDiskSize);
+                                diskLruCache = DiskLruCache.open(dir, 1, 1, cacheParams.maxDiskSize);
                             } catch (IOException e) {
                                 cacheParams.directory = null;
                                 String e1 = "initDiskCache - " + e;
@@ -615,10 +616,10 @@ public class ImageLoader {
                     if (diskLruCache != null) {
                         String key = hashKeyForDisk(data);
                         try {
-                            DiskCache.Snapshot snapshot = diskLruCache.get(
+                            DiskLruCache.Snapshot snapshot = diskLruCache.get(
                                     key);
                             if (snapshot == null) {
-                                DiskCache.Editor editor = diskLruCache.edit(key);
+                                DiskLruCache.Editor editor = diskLruCache.edit(key);
                                 if (editor != null) {
                                     out = editor.newOutputStream(0);
                                     out.write(bitmap);
@@ -670,7 +671,7 @@ public class ImageLoader {
                     }
                 }
                 if (diskLruCache != null) {
-                    DiskCache.Snapshot snapshot = null;
+                    DiskLruCache.Snapshot snapshot = null;
 
                     try {
                         snapshot = diskLruCache.get(key);

@@ -106,7 +106,7 @@ public class MinChartIndexSwitchView extends MinStockChartBaseView implements Vi
         // Index codes and other stocks keep separate settings, under "MinuteDPIndex" and
         // "MinuteIndex", so a choice made on one kind never changes the other.
         if (this.stockVo != null && Functions.isIndexCode(this.stockVo.getCode())) {
-            value = db.getInt("MinuteDPIndex", 10);
+            value = db.getIntValueOrDefault("MinuteDPIndex", 10);
             if (value == 10) {
                 value = 2;
             }
@@ -120,7 +120,7 @@ public class MinChartIndexSwitchView extends MinStockChartBaseView implements Vi
             if (this.stockVo != null && this.stockVo.getCode().equals("SZ399006")) {
                 value = 4;
             } else {
-                value = db.getInt("MinuteIndex", 10);
+                value = db.getIntValueOrDefault("MinuteIndex", 10);
                 if (value == 10) {
                     value = 0;
                 }
@@ -142,7 +142,7 @@ public class MinChartIndexSwitchView extends MinStockChartBaseView implements Vi
         } else if (value == 4) {
             this.mode = IndexType.ZJLX;
         }
-        db.close();
+        db.releaseResources();
     }
 
     public IndexType getMode() {
@@ -304,26 +304,26 @@ public class MinChartIndexSwitchView extends MinStockChartBaseView implements Vi
             if (this.mode == IndexType.DDX) {
                 if (AppConfig.getInstance().isZjlxEnabled()) {
                     this.mode = IndexType.ZJLX;
-                    db.putInt("MinuteDPIndex", 4);
+                    db.saveIntValue("MinuteDPIndex", 4);
                 } else {
                     if (this.stockVo != null) {
                         Functions.statisticsUserAction(this.stockVo.getCode(), 1157);
                     }
                     this.mode = IndexType.BS_VOLUM;
-                    db.putInt("MinuteDPIndex", 2);
+                    db.saveIntValue("MinuteDPIndex", 2);
                 }
             } else if (this.mode == IndexType.BS_VOLUM) {
                 if (this.stockVo != null) {
                     Functions.statisticsUserAction(this.stockVo.getCode(), 1158);
                 }
                 this.mode = IndexType.DDX;
-                db.putInt("MinuteDPIndex", 1);
+                db.saveIntValue("MinuteDPIndex", 1);
             } else if (this.mode == IndexType.ZJLX) {
                 if (this.stockVo != null) {
                     Functions.statisticsUserAction(this.stockVo.getCode(), 1157);
                 }
                 this.mode = IndexType.BS_VOLUM;
-                db.putInt("MinuteDPIndex", 2);
+                db.saveIntValue("MinuteDPIndex", 2);
             }
         } else {
             StockVo stockVo3 = this.stockVo;
@@ -336,33 +336,33 @@ public class MinChartIndexSwitchView extends MinStockChartBaseView implements Vi
                         Functions.statisticsUserAction(this.stockVo.getCode(), 1158);
                     }
                     this.mode = IndexType.DDX;
-                    db.putInt("MinuteIndex", 1);
+                    db.saveIntValue("MinuteIndex", 1);
                 } else if (this.mode == IndexType.DDX) {
                     int i3 = 2;
                     if (this.stockVo != null) {
                         Functions.statisticsUserAction(this.stockVo.getCode(), 1157);
                     }
                     this.mode = IndexType.BS_VOLUM;
-                    db.putInt("MinuteIndex", i3);
+                    db.saveIntValue("MinuteIndex", i3);
                 } else if (this.mode == IndexType.BS_VOLUM) {
                     if (this.stockVo != null && Functions.isZjlxExcludedType(this.stockVo.getType())) {
                         this.mode = IndexType.DEAL_CHALIANG;
-                        db.putInt("MinuteIndex", 0);
+                        db.saveIntValue("MinuteIndex", 0);
                     } else if (AppConfig.getInstance().isZjlxEnabled()) {
                         this.mode = IndexType.ZJLX;
-                        db.putInt("MinuteIndex", 4);
+                        db.saveIntValue("MinuteIndex", 4);
                     } else {
                         this.mode = IndexType.DEAL_CHALIANG;
-                        db.putInt("MinuteIndex", 0);
+                        db.saveIntValue("MinuteIndex", 0);
                     }
                 } else if (this.mode == IndexType.ZJLX) {
                     this.mode = IndexType.DEAL_CHALIANG;
-                    db.putInt("MinuteIndex", 0);
+                    db.saveIntValue("MinuteIndex", 0);
                 }
             }
         }
         // The database handle is closed on every path, including when no branch matched.
-        db.close();
+        db.releaseResources();
         postInvalidate();
     }
 
@@ -1043,22 +1043,22 @@ public class MinChartIndexSwitchView extends MinStockChartBaseView implements Vi
         }
         if (isGangGuTong) {
             if (toMode == IndexType.DDX) {
-                db.putInt("MinuteDPIndex", 1);
+                db.saveIntValue("MinuteDPIndex", 1);
             } else if (toMode == IndexType.BS_VOLUM) {
-                db.putInt("MinuteDPIndex", 2);
+                db.saveIntValue("MinuteDPIndex", 2);
             } else if (toMode == IndexType.ZJLX) {
-                db.putInt("MinuteDPIndex", 4);
+                db.saveIntValue("MinuteDPIndex", 4);
             }
         } else if (toMode == IndexType.DEAL_CHALIANG) {
-            db.putInt("MinuteIndex", 0);
+            db.saveIntValue("MinuteIndex", 0);
         } else if (toMode == IndexType.DDX) {
-            db.putInt("MinuteIndex", 1);
+            db.saveIntValue("MinuteIndex", 1);
         } else if (toMode == IndexType.BS_VOLUM) {
-            db.putInt("MinuteIndex", 2);
+            db.saveIntValue("MinuteIndex", 2);
         } else if (toMode == IndexType.ZJLX) {
-            db.putInt("MinuteIndex", 4);
+            db.saveIntValue("MinuteIndex", 4);
         }
-        db.close();
+        db.releaseResources();
         postInvalidate();
     }
 }

@@ -862,7 +862,7 @@ public abstract class TableListScreen extends DelegateFragment implements Screen
             // Subclasses can drop or change rows before display. The adapter still receives every
             // row of the packet.
             localArrayList = filterRows(localArrayList, paramTradePacket);
-            onPageData(paramTradePacket, pageOffset);
+            saveRowData(paramTradePacket, pageOffset);
             // Rows are placed at pageOffset, so a request at offset 0 replaces the start of the
             // table while later pages extend it.
             tableLayout.refreshData(localArrayList, pageOffset);

@@ -57,6 +57,10 @@ public abstract class TradeBaseFragmentActivity extends DelegateBaseActivity
     protected void initViews() {
     }
 
+    public DzhHeader getHeader() {
+        return header;
+    }
+
     /** 建标题栏（按 createTitleObj 的配置）。 */
     protected void initHeader() {
         header.setup(this, this);

@@ -102,7 +102,7 @@ public class TradeQueryScreen extends TableListScreen {
                 // chronological order. For example, "20231231" sorts before "20240105". Any other
                 // date format stored here would break this check.
                 if (TradeQueryScreen.this.startDate.compareTo(TradeQueryScreen.this.endDate) > 0) {
-                    TradeQueryScreen.this.showTip("　　起始日期不能比结束日期晚。");
+                    TradeQueryScreen.this.showMessage("　　起始日期不能比结束日期晚。");
                     return;
                 }
                 // Under flag 8678, only the listed categories are limited to a span of 32 days.
@@ -337,12 +337,12 @@ public class TradeQueryScreen extends TableListScreen {
         setBottomView(bottomView);
         bottomView.findViewById(R.id.chooseAll).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                TradeQueryScreen.this.tableLayoutGroup.setAllChecked(true);
+                TradeQueryScreen.this.tableLayout.setAllChecked(true);
             }
         });
         bottomView.findViewById(R.id.reverseAll).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                TradeQueryScreen.this.tableLayoutGroup.setAllChecked(false);
+                TradeQueryScreen.this.tableLayout.setAllChecked(false);
             }
         });
         bottomView.findViewById(R.id.confirmButton).setOnClickListener(new View.OnClickListener() {
@@ -710,7 +710,7 @@ public class TradeQueryScreen extends TableListScreen {
 
     @Override
     public void onVisible() {
-        // Quick-range types pick their dates from selectedDateTab. Every other type simply
+        // Quick-range types pick their dates from fundTabPosition. Every other type simply
         // reloads.
         switch (this.queryConfig.rangeType) {
             case 1:
@@ -738,15 +738,15 @@ public class TradeQueryScreen extends TableListScreen {
                 // rangeIndex is reset so that the callOnClick below is not swallowed by the early
                 // return for the active tab.
                 this.rangeIndex = -1;
-                if (this.selectedDateTab == 0) {
+                if (this.fundTabPosition == 0) {
                     this.weekView.callOnClick();
-                } else if (this.selectedDateTab == 1) {
+                } else if (this.fundTabPosition == 1) {
                     this.oneMonthView.callOnClick();
-                } else if (this.selectedDateTab == 2) {
+                } else if (this.fundTabPosition == 2) {
                     this.threeMonthView.callOnClick();
-                } else if (this.selectedDateTab == -1) {
-                    this.startDate = this.customStartDate;
-                    this.endDate = this.customEndDate;
+                } else if (this.fundTabPosition == -1) {
+                    this.startDate = this.queryStartDate;
+                    this.endDate = this.queryEndDate;
                     resetDateSelection();
                     refreshData();
                 }
@@ -858,7 +858,7 @@ public class TradeQueryScreen extends TableListScreen {
     @Override
     public void onTableReady(TableLayoutGroup tableLayout) {
         if (this.queryConfig.rangeType == 7) {
-            this.tableLayoutGroup.setCanCheck(true);
+            this.tableLayout.setCanCheck(true);
         }
     }
 

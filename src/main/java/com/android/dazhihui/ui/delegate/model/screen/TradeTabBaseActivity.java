@@ -143,7 +143,7 @@ public abstract class TradeTabBaseActivity extends DelegateBaseActivity implemen
                         if (fragments.get(position) instanceof ConvertibleBondSubscribeScreen && TradeUtils.getIntValue("" + TradeUtils.accountId, TradeConstants.convertibleBondBadgeKey) == 1){
                             ((ConvertibleBondSubscribeScreen)fragments.get(position)).setRefreshListener(new ConvertibleBondSubscribeScreen.OnRefreshListener() {
                                 @Override
-                                public void refreshData() {
+                                public void onRefresh() {
                                     ImageView badge = (ImageView) LayoutInflater.from(context).inflate(R.layout.simple_red_dot_badge_layout, null);
                                     titleView.setBadgeView(badge);
                                     titleView.setXBadgeRule(new BadgeRule(AnchorPosition.CONTENT_RIGHT,

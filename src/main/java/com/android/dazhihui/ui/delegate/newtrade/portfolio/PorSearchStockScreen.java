@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.newtrade.portfolio;
 
+import com.android.dazhihui.ui.model.stock.SelfSelectedStockManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -422,7 +423,7 @@ public class PorSearchStockScreen extends DelegateBaseActivity implements DzhHea
                             this.codes[matched] = market;
                             stockNames[matched] = name;
                             displayCodes[matched] = Functions.getDisplayCode(this.codes[matched]);
-                            selfFlags[matched] = ConfigManager.getInstance().getSelfStockManager().exitSelfStock(this.codes[matched]);
+                            selfFlags[matched] = SelfSelectedStockManager.getInstance().exitSelfStock(this.codes[matched]);
                             stockTypes[matched] = type1;
                             ++matched;
                         }
@@ -505,7 +506,7 @@ public class PorSearchStockScreen extends DelegateBaseActivity implements DzhHea
                         this.stockCodes[0] = code;
                         this.types[0] = stockType;
                         this.pinyins[0] = Functions.getDisplayCode(code);
-                        this.selfStockFlags[0] = ConfigManager.getInstance().getSelfStockManager().exitSelfStock(code);
+                        this.selfStockFlags[0] = SelfSelectedStockManager.getInstance().exitSelfStock(code);
                         reader.readByte();
                         reader.readUnsignedShort();
                         reader.readInt();
@@ -705,7 +706,7 @@ public class PorSearchStockScreen extends DelegateBaseActivity implements DzhHea
                 public void onClick(View view) {
                     // The flag and the list are updated only when addSelfStock succeeds. Clearing
                     // the keyword afterwards triggers onInputChanged with empty text.
-                    if (PorSearchStockScreen.this.stockCodes != null && PorSearchStockScreen.this.names != null && position < PorSearchStockScreen.this.stockCodes.length && position < PorSearchStockScreen.this.names.length && ConfigManager.getInstance().getSelfStockManager().addSelfStock(PorSearchStockScreen.this.stockCodes[position], PorSearchStockScreen.this.names[position])) {
+                    if (PorSearchStockScreen.this.stockCodes != null && PorSearchStockScreen.this.names != null && position < PorSearchStockScreen.this.stockCodes.length && position < PorSearchStockScreen.this.names.length && SelfSelectedStockManager.getInstance().addSelfStock(PorSearchStockScreen.this.stockCodes[position], PorSearchStockScreen.this.names[position])) {
                         Vector stockCodes = new Vector();
                         stockCodes.add(PorSearchStockScreen.this.stockCodes[position]);
                         StockSearchAdapter.this.selfFlags[position] = true;
@@ -721,7 +722,7 @@ public class PorSearchStockScreen extends DelegateBaseActivity implements DzhHea
                 public void onClick(View view) {
                     // position is captured when the row is bound. It indexes the screen's current
                     // stockCodes, which may have been replaced by a newer reply since then.
-                    ConfigManager.getInstance().getSelfStockManager().removeSelfStock(PorSearchStockScreen.this.stockCodes[position]);
+                    SelfSelectedStockManager.getInstance().removeSelfStock(PorSearchStockScreen.this.stockCodes[position]);
                     Vector<String> stockCodes = new Vector();
                     stockCodes.add(PorSearchStockScreen.this.stockCodes[position]);
                     StockSearchAdapter.this.selfFlags[position] = false;

@@ -622,12 +622,12 @@ public class AppropriatenessFlow implements ResponseListener, SmsVerifyControlle
     private void startTradeRequest() {
         if (orderSubmitter == null) {
             orderSubmitter = new SmsVerifyController();
-            orderSubmitter.setCallback(this);
+            orderSubmitter.setListener(this);
         }
-        orderSubmitter.setMessage(getDialogMessage());
+        orderSubmitter.setPresetPhone(getDialogMessage());
         orderSubmitter.setProductId(productId);
         orderSubmitter.setContractNo(contractNo);
-        orderSubmitter.start();
+        orderSubmitter.showDialog();
     }
 
     /**
@@ -1552,7 +1552,7 @@ public class AppropriatenessFlow implements ResponseListener, SmsVerifyControlle
     }
 
     @Override
-    public void onVerifyFailed(String message) {
+    public void onFailed(String message) {
         if (listener != null && activity != null && !activity.isFinishing()) {
             listener.onError(message);
         }
@@ -1903,7 +1903,7 @@ public class AppropriatenessFlow implements ResponseListener, SmsVerifyControlle
      * The verification code and tip go out with the next flow request as fields 6225 and 1273.
      */
     @Override
-    public void onVerified(String code, String tip) {
+    public void onCodeSent(String code, String tip) {
         ExtraInfo info = new ExtraInfo();
         info.code = code;
         info.tip = tip;
@@ -2131,7 +2131,7 @@ public class AppropriatenessFlow implements ResponseListener, SmsVerifyControlle
             }
             agreementDlg.setCustomView(ll_webview);
         } else {
-            agreementDlg.setMessage(mContent);
+            agreementDlg.setContentText(mContent);
         }
         agreementDlg.setTitle(title);
 
@@ -2141,20 +2141,20 @@ public class AppropriatenessFlow implements ResponseListener, SmsVerifyControlle
             agreementDlg.setConfirmLocked(false);
         }
         agreementDlg.setAgreementText("<font color='#FFC382'>我已阅读并同意</font><font color='#4992F7'>" + ctTitle + "</font>");
-        agreementDlg.setPositiveButton("确定", new ConfirmListener() {
+        agreementDlg.setConfirmButton("确定", new ConfirmListener() {
             @Override
             public void onListener() {
                 // Confirm is ignored while the countdown still runs. Once it finishes, the flow
                 // continues.
                 if (seconds > 0 && countdownMillis >= 0) {
-                    agreementDlg.setKeepOnClick(true);
+                    agreementDlg.setSuppressDismiss(true);
                 } else {
                     proceedNext();
                 }
 
             }
         });
-        agreementDlg.setNegativeButton("取消", new ConfirmListener() {
+        agreementDlg.setCancelButton("取消", new ConfirmListener() {
             @Override
             public void onListener() {
                 if (seconds > 0 && countdownMillis >= 0) {

@@ -119,7 +119,7 @@ public class AppropriatenessMenu extends DelegateBaseActivity implements DzhHead
 			startScreen(CustomerInformation.class);
 		} else if (name.equals(res.getString(R.string.TradeAppropriatenessMenu_FXBPPQRS))) {
 			// 风险揭示书重新签署
-			AppropriatenessFlow.getInstance().showRiskSelectDialog(this, "8", "", TradeUtils.tradeMode == 1 ? "1" : "0", "0");
+			AppropriatenessFlow.getInstance().showRiskSelectDialog(this, "8", "", TradeUtils.tradeType == 1 ? "1" : "0", "0");
 		}
 	}
 		
@@ -188,7 +188,7 @@ public class AppropriatenessMenu extends DelegateBaseActivity implements DzhHead
 			if (!CryptoPacket.checkConnected(cp, this)) {
 				return;
 			}
-			TradePacket tp = TradePacket.parse(cp.getData());
+			TradePacket tp = TradePacket.parse(cp.getPayload());
 			if(!tp.isSuccess()){
 				Toast toast = Toast.makeText(this, tp.getMessage(), Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);

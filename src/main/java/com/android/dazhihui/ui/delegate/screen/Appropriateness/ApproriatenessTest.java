@@ -1226,10 +1226,10 @@ public class ApproriatenessTest extends DelegateBaseActivity
             d.setCustomView(webContentView);
 
         } else {
-            d.setContent(detail);
+            d.setContentText(detail);
         }
         d.setTitle(textViewTitle);
-        d.setPositive("确定", new ConfirmDialog.ConfirmListener() {
+        d.setConfirmButton("确定", new ConfirmDialog.ConfirmListener() {
             @Override
             public void onListener() {
                 openRiskQuery();
@@ -1237,7 +1237,7 @@ public class ApproriatenessTest extends DelegateBaseActivity
             }
         });
         d.setCancelable(false);
-        d.display(ApproriatenessTest.this);
+        d.showIn(ApproriatenessTest.this);
     }
 
 
@@ -1462,7 +1462,7 @@ public class ApproriatenessTest extends DelegateBaseActivity
                         if (verifier == null) {
                             verifier = new SmsVerifyController(sessionKey, dialogFlag);
                             verifier.setPresetPhone(AppropriatenessFlow.getSecondInstance().getDialogMessage());
-                            verifier.setCallback(ApproriatenessTest.this);
+                            verifier.setListener(ApproriatenessTest.this);
                         }
 
                         verifier.showDialog();

@@ -123,7 +123,7 @@ public class SmsVerifyController implements ResponseListener {
                 if (!tp.isSuccess()) {
                     if (this.listener != null) {
                         if (this.dialog != null) {
-                            this.dialog.A();
+                            this.dialog.dismiss();
                         }
                         this.listener.onFailed(tp.getMessage());
                         return;
@@ -205,18 +205,18 @@ public class SmsVerifyController implements ResponseListener {
                         return;
                     }
                     SmsVerifyController.this.sendVerifyRequest("2");
-                    SmsVerifyController.this.dialog.A();
+                    SmsVerifyController.this.dialog.dismiss();
                     return;
                 }
                 SmsVerifyController.this.sendVerifyRequest("2");
-                SmsVerifyController.this.dialog.A();
+                SmsVerifyController.this.dialog.dismiss();
             }
         });
         this.dialog.setCancel("取消", new MobileVerifyDialog.OnDialogActionListener() {
             @Override
             public void onListener() {
                 SmsVerifyController.this.listener.onFailed(null);
-                SmsVerifyController.this.dialog.A();
+                SmsVerifyController.this.dialog.dismiss();
             }
         });
         this.dialog.setOutsideCancelable(false);

@@ -80,7 +80,7 @@ public class TransferMenuNew extends DelegateBaseActivity implements DzhHeader.C
     private void initViewPager(){
         // Must use the same ptVisible/rzrqVisible test as initFragments, so the tab count matches
         // the fragment count; initFragments runs first and sets both flags.
-        if ((ptVisible.booleanValue() && TradeUtils.tradeMode == 0) || (rzrqVisible.booleanValue() && TradeUtils.tradeMode == 1)) {// 普通
+        if ((ptVisible.booleanValue() && TradeUtils.tradeType == 0) || (rzrqVisible.booleanValue() && TradeUtils.tradeType == 1)) {// 普通
             tabNames = getResources().getStringArray(R.array.TradeYZZZ_MORE_Menu);
         } else if (com.android.dazhihui.util.AppConfig.getFlag() == 8704){
             tabNames = new String[]{"银行转证券", "证券转银行", "转账流水查询"};
@@ -240,7 +240,7 @@ public class TransferMenuNew extends DelegateBaseActivity implements DzhHeader.C
         rzrqVisible = getResources().getBoolean(R.bool.TradeYZZZ_RZRQ_PlusVisiblity);
         // The fourth "more" page is added only when the plus menu is enabled for the current trade
         // mode (0 or 1).
-        if ((ptVisible.booleanValue() && TradeUtils.tradeMode == 0) || (rzrqVisible.booleanValue() && TradeUtils.tradeMode == 1)) {// 普通
+        if ((ptVisible.booleanValue() && TradeUtils.tradeType == 0) || (rzrqVisible.booleanValue() && TradeUtils.tradeType == 1)) {// 普通
             BankMenuFragment bankMenuFragment = new BankMenuFragment();
             fragments.add(bankMenuFragment);
         }

@@ -70,7 +70,7 @@ public class CashBaoReserve extends DelegateBaseActivity implements DzhHeader.Ch
 		// The cast assumes every request registered here yields a TradeResponse2.
 		CryptoPacket cryptoPacket = ((TradeResponse2) response).getTradePack();
 		if (CryptoPacket.checkConnected(cryptoPacket, this)) {
-			TradePacket tradePacket = TradePacket.parse(cryptoPacket.getData());
+			TradePacket tradePacket = TradePacket.parse(cryptoPacket.getPayload());
 			handleTradeResult(request, tradePacket);
 		}
 	}

@@ -41,7 +41,7 @@ public class FundCancelScreen extends TradeQueryScreen {
    private TradeRequest withdrawRequest;
 
    @Override
-   public void initFlags() {
+   public void onSetup() {
       int fc = this.funcType;
       if (fc == 3 || fc == 4 || fc == 6 || fc == 7 || fc == 8 || fc == 12920 || fc == 12912 || fc == 12914) {
          this.useCustomCode = true;

@@ -116,11 +116,11 @@ public class FundMS extends DelegateBaseActivity implements DzhHeader.ChildClick
 		// Any mode other than 71 gets the split title, including 0 when the "mark" extra is
 		// absent.
 		if (mode == 71) {
-			hString = r.getString(StringRes.HZ_CNHB);
+			hString = r.getString(R.string.HZ_CNHB);
 			TextView textView = (TextView) findViewById(R.id.if_name5);
 			textView.setText("合并份额");
 		} else {
-			hString = r.getString(StringRes.HZ_CNCF);
+			hString = r.getString(R.string.HZ_CNCF);
 			TextView textView = (TextView) findViewById(R.id.if_name5);
 			textView.setText("拆分份额");
 		}

@@ -121,11 +121,11 @@ public class FundMSNew extends DelegateBaseActivity implements DzhHeader.ChildCl
 		Resources r = getResources();
 		String hString = "";
 		if (mode == 71) {
-			hString = r.getString(StringRes.HZ_CNHB);
+			hString = r.getString(R.string.HZ_CNHB);
 			TextView textView = (TextView) findViewById(R.id.if_name5);
 			textView.setText("合并份额");
 		} else {
-			hString = r.getString(StringRes.HZ_CNCF);
+			hString = r.getString(R.string.HZ_CNCF);
 			TextView textView = (TextView) findViewById(R.id.if_name5);
 			textView.setText("拆分份额");
 		}

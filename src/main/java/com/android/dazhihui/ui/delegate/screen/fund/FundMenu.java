@@ -392,7 +392,7 @@ public class FundMenu extends DelegateBaseActivity implements DzhHeader.ChildCli
 			CryptoPacket cpacket = tRes.getTradePack();
 
 			if (CryptoPacket.checkConnected(cpacket, this)) {
-				TradePacket tradePacket = TradePacket.parse(cpacket.getData());
+				TradePacket tradePacket = TradePacket.parse(cpacket.getPayload());
 				String errorContent;
 				if (!tradePacket.isSuccess()) {
 					errorContent = tradePacket.getMessage();
@@ -445,7 +445,7 @@ public class FundMenu extends DelegateBaseActivity implements DzhHeader.ChildCli
 			CryptoPacket cpacket = tRes.getTradePack();
 			
 			if (CryptoPacket.checkConnected(cpacket, this)) {
-				TradePacket tradePacket = TradePacket.parse(cpacket.getData());
+				TradePacket tradePacket = TradePacket.parse(cpacket.getPayload());
 				String errorContent;
 				if (!tradePacket.isSuccess()) {
 					errorContent = tradePacket.getMessage();

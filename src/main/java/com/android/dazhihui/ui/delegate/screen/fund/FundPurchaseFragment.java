@@ -214,7 +214,7 @@ public class FundPurchaseFragment extends DelegateFragment implements TradeStock
             }
         }, result -> {
             if (result.getErrorType() != 2) {
-                promptError(NetworkManager.getInstance().getErrorMessage());
+                showMessage(NetworkManager.getInstance().getErrorMessage());
             }
         }, () -> {
         });
@@ -246,7 +246,7 @@ public class FundPurchaseFragment extends DelegateFragment implements TradeStock
             if (result.getErrorType() == 2) {
                 showOnUi("请求超时，请查看委托查询，确认是否成功提交  ");
             } else {
-                promptError(NetworkManager.getInstance().getErrorMessage());
+                showMessage(NetworkManager.getInstance().getErrorMessage());
             }
         }, () -> {
         });
@@ -292,7 +292,7 @@ public class FundPurchaseFragment extends DelegateFragment implements TradeStock
             queryBuyableAmount();
         }, null, result -> {
             if (result.getErrorType() != 2) {
-                promptError(NetworkManager.getInstance().getErrorMessage());
+                showMessage(NetworkManager.getInstance().getErrorMessage());
             }
         }, () -> {
         });

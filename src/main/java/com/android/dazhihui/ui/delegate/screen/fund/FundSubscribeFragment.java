@@ -435,7 +435,7 @@ public class FundSubscribeFragment extends DelegateFragment
      * 完整清空表单
      */
     private void clearForm() {
-        this.stockQueryView.clear();
+        this.stockQueryView.clearCode();
         this.amountInput.setText("");
         this.canBuyBackView.setText("");
         this.limitRow.setVisibility(View.GONE);
@@ -627,14 +627,14 @@ public class FundSubscribeFragment extends DelegateFragment
                 String info = fxts.getString("info");
                 AgreementDialog agreementDialog = new AgreementDialog();
                 agreementDialog.setTitle(flagId);
-                agreementDialog.setContent(info);
-                agreementDialog.setConfirm("确定", new ConfirmDialog.ConfirmListener() {
+                agreementDialog.setContentText(info);
+                agreementDialog.setConfirmButton("确定", new ConfirmDialog.ConfirmListener() {
                     @Override
                     public void onListener() {
                         AppropriatenessFlow.getInstance().start(getActivity(), FundSubscribeFragment.this, stockQueryView.getmEtCode().getText().toString(), marketCode, shareholderAccount, "12", screenId == 2 ? "4" : "3", "0");
                     }
                 });
-                agreementDialog.setCancel("取消", new ConfirmDialog.ConfirmListener() {
+                agreementDialog.setCancelButton("取消", new ConfirmDialog.ConfirmListener() {
                     @Override
                     public void onListener() {
                         clearForm();
@@ -658,7 +658,7 @@ public class FundSubscribeFragment extends DelegateFragment
                 return;
             }
             if (request == this.holdingsRequest) {
-                TradePacket h = TradePacket.parse(packet.getData());
+                TradePacket h = TradePacket.parse(packet.getPayload());
                 int firstPosition = 0;
                 if (h.isSuccess() && h.getRowCount() > 0) {
                     String errorNo = h.getString(0, "1021");
@@ -707,7 +707,7 @@ public class FundSubscribeFragment extends DelegateFragment
                     requestStaticData();
                 }
             } else if (request == this.fundStatusRequest) {
-                TradePacket h2 = TradePacket.parse(packet.getData());
+                TradePacket h2 = TradePacket.parse(packet.getPayload());
                 // Shows the first row whose field 1415 is "1"; with no such row, row 0 is used.
                 // The row index is picked before success is checked, but nothing is shown unless
                 // the reply succeeded with at least one row.
@@ -726,7 +726,7 @@ public class FundSubscribeFragment extends DelegateFragment
                     this.canBuyBackView.setText(h2.getString(rid, "1078"));
                 }
             } else if (request == this.entrustRequest) {
-                TradePacket ref = TradePacket.parse(packet.getData());
+                TradePacket ref = TradePacket.parse(packet.getPayload());
                 if (ref.isSuccess()) {
                     try {
                         String message = ref.getString(0, "1208");
@@ -771,12 +771,12 @@ public class FundSubscribeFragment extends DelegateFragment
                     clearForm();
                 }
             } else if (request == this.limitQueryRequest) {
-                TradePacket limitReci = TradePacket.parse(packet.getData());
+                TradePacket limitReci = TradePacket.parse(packet.getPayload());
                 if (limitReci.isSuccess()) {
                     this.limitInput.setText(limitReci.getStringOrDefault(0, "1061", ""));
                 }
             } else if (request == this.riskEvalRequest) {
-                TradePacket riskRece = TradePacket.parse(packet.getData());
+                TradePacket riskRece = TradePacket.parse(packet.getPayload());
                 if (riskRece.isSuccess()) {
                     String riskGrade = riskRece.getString(0, "6001");
                     String riskFlag = Functions.nonNull(riskGrade);
@@ -848,7 +848,7 @@ public class FundSubscribeFragment extends DelegateFragment
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (!getUserVisibleHint() && this.stockQueryView != null) {
-            this.stockQueryView.hidePopup();
+            this.stockQueryView.dismissPopup();
         }
     }
 

@@ -63,9 +63,9 @@ public class FundWebHelper {
         String marketExt = "";
         String accountNo = "";
 
-        String[][] accounts = UserSession.accountTable;
+        String[][] accounts = UserSession.tradeAccounts;
         if (accounts != null && accounts.length > 0 && !TextUtils.isEmpty(accounts[0][2])) {
-            accountNo = UserSession.accountTable[0][2];
+            accountNo = UserSession.tradeAccounts[0][2];
         }
 
         try {
@@ -172,9 +172,9 @@ public class FundWebHelper {
 
         String countryCode = AppConfig.getInstance().getCountryCode();
         String accountNo = "";
-        String[][] accounts = UserSession.accountTable;
+        String[][] accounts = UserSession.tradeAccounts;
         if (accounts != null && accounts.length > 0 && !TextUtils.isEmpty(accounts[0][2])) {
-            accountNo = UserSession.accountTable[0][2];
+            accountNo = UserSession.tradeAccounts[0][2];
         }
 
         String paramData = "{mobilecode:" + mobileCode + "" + countryCode + ",account:" + accountNo + "}";

@@ -278,7 +278,7 @@ public class LOFFundEntrust extends DelegateBaseActivity implements DzhHeader.Ch
         amountEdit = (EditText) findViewById(R.id.operateEidt);
         amountLabel = (TextView) findViewById(R.id.operateText);
         confirmButton = (Button) findViewById(R.id.confrimBtn);
-        clearButton = (Button) findViewById(IdRes.ETFFund_ClearButton);
+        clearButton = (Button) findViewById(R.id.ETFFund_ClearButton);
         // setupViews runs only after every view has been looked up, because it writes to the
         // labels, the buttons and the spinner.
         setupViews();

@@ -380,7 +380,7 @@ public class RiskEvaluation extends DelegateBaseActivity implements OnChildClick
 				// The risk level is stored on FundMenu for other screens. isPrompted is cleared so
 				// the login info screen can prompt again using the new level.
 				TradeLoginInfoScreen.isPrompted = false;
-				if(TradeUtils.tradeMode == 1 && AppConfig.getFlag() == 8661) {
+				if(TradeUtils.tradeType == 1 && AppConfig.getFlag() == 8661) {
 					// -99 marks a missing level
 					int level = -99;
 					if(!TextUtils.isEmpty(FundMenu.riskLevelName)) {

@@ -407,7 +407,7 @@ public class FundAutoAddActivity extends DelegateBaseActivity implements DzhHead
         // parsed and matched against the three requests.
         CryptoPacket response2 = ((TradeResponse2) response).getTradePack();
         if (CryptoPacket.checkConnected(response2, this)) {
-            final TradePacket packet = TradePacket.parse(response2.getData());
+            final TradePacket packet = TradePacket.parse(response2.getPayload());
             if (request == queryRequest) { //初始化查询基金参数
                 if (packet.isOk()) {
                     // Field 1251 is the minimum amount and is shown only as a hint. The typed

@@ -358,7 +358,7 @@ public class FundAutoDetailActivity extends DelegateBaseActivity implements DzhH
 		CryptoPacket tradePacket = response.getTradePack();
 		if (CryptoPacket.checkConnected(tradePacket, this)) {
 			String message = "";
-			TradePacket pack = TradePacket.parse(tradePacket.getData());
+			TradePacket pack = TradePacket.parse(tradePacket.getPayload());
 			// Responses are routed by comparing the request reference, so each request field must
 			// hold the instance that was most recently sent.
 			if (paramNetRequest == stopRequest) { //终止

@@ -241,7 +241,7 @@ public class FundAutoInvestmentActivity extends DelegateBaseActivity implements 
 		// Only handles responses whose packet passes the connection check; the others are dropped
 		// here after the base class has seen them.
 		if (CryptoPacket.checkConnected(cryptoPacket, this)) {
-			TradePacket packet = TradePacket.parse(cryptoPacket.getData());
+			TradePacket packet = TradePacket.parse(cryptoPacket.getPayload());
 			// Ignores responses to earlier requests, because each requestRecords call replaces
 			// tradeRequest.
 			if (request == tradeRequest) {

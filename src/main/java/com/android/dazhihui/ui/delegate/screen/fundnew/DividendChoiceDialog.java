@@ -19,7 +19,7 @@ import java.util.List;
 
 /**
  * Single-choice list of options shown with a check icon per row. Options must be parsed before
- * bindView runs, because the rows are built from values and labels there.
+ * onExtraViewsBound runs, because the rows are built from values and labels there.
  */
 public class DividendChoiceDialog extends ConfirmDialog {
     private ArrayList<String> values = new ArrayList<String>();
@@ -35,7 +35,7 @@ public class DividendChoiceDialog extends ConfirmDialog {
     private String defaultValue;
 
     @Override
-    protected View inflateView(LayoutInflater inflater) {
+    protected View createContentView(LayoutInflater inflater) {
         return inflater.inflate(R.layout.basedialog_dividend, null);
     }
 
@@ -50,7 +50,7 @@ public class DividendChoiceDialog extends ConfirmDialog {
 
     /**
      * Unselected slots hold "-1", so this returns the one chosen value, or "" if none is chosen.
-     * If bindView returned early, selectedValues is null and this throws.
+     * If onExtraViewsBound returned early, selectedValues is null and this throws.
      */
     public String getSelectedValue() {
         String ret = "";
@@ -67,7 +67,7 @@ public class DividendChoiceDialog extends ConfirmDialog {
     }
 
     @Override
-    public void bindView(View mView) {
+    public void onExtraViewsBound(View mView) {
         titleView = (TextView) mView.findViewById(R.id.title_info);
         titleView.setText(title);
 

@@ -46,7 +46,7 @@ public class DividendModeFragment extends FundQueryFragment {
         final DividendChoiceDialog dialog = new DividendChoiceDialog();
         // The dialog stays open by default, so an empty choice leaves it up and only a valid
         // choice or cancel dismisses it.
-        dialog.setKeepShowing(true);
+        dialog.setSuppressDismiss(true);
         List<String> options = new ArrayList<String>();
         // Each option is "value,label"; the value ("1" or "4") is what is submitted as the
         // dividend mode.
@@ -55,12 +55,12 @@ public class DividendModeFragment extends FundQueryFragment {
         dialog.setHeaderText(companion.name + " (" + companion.code + ")");
         dialog.setTitle("修改分红方式");
         dialog.parseOptions(options);
-        dialog.setPositiveButton("确定", new ConfirmDialog.ConfirmListener() {
+        dialog.setConfirmButton("确定", new ConfirmDialog.ConfirmListener() {
 
             @Override
             public void onListener() {
                 if (TextUtils.isEmpty(dialog.getSelectedValue())) {
-                    dialog.setKeepShowing(true);
+                    dialog.setSuppressDismiss(true);
                     showMessage("请选择分红方式");
                 } else {
                     submitDividendMode(dialog.getSelectedValue(), companion.code);
@@ -68,7 +68,7 @@ public class DividendModeFragment extends FundQueryFragment {
                 }
             }
         });
-        dialog.setNegativeButton("取消", new ConfirmDialog.ConfirmListener() {
+        dialog.setCancelButton("取消", new ConfirmDialog.ConfirmListener() {
 
             @Override
             public void onListener() {

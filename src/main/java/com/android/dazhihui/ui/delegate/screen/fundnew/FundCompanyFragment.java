@@ -162,7 +162,7 @@ public class FundCompanyFragment extends DelegateFragment {
         if (aRequest == request) {
             CryptoPacket rList = ((TradeResponse2) aResponse).getTradePack();
             if (CryptoPacket.isValid(rList, getActivity())) {
-                TradePacket tp = TradePacket.parse(rList.getData());
+                TradePacket tp = TradePacket.parse(rList.getPayload());
                 if (!tp.isSuccess()) {
                     this.showToast(tp.getMessage());
                     refreshView.setVisibility(View.GONE);

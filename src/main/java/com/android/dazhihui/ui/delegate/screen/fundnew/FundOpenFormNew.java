@@ -383,7 +383,7 @@ public class FundOpenFormNew extends DelegateBaseActivity implements DzhHeader.C
             return;
         }
         if (request == companyListRequest) {
-            TradePacket response2Packet = TradePacket.parse(tradePack.getData());
+            TradePacket response2Packet = TradePacket.parse(tradePack.getPayload());
             // Only row 0 of the reply is used. With no rows, savedEntrust stays null and the form
             // is left blank.
             if (response2Packet.isSuccess() && response2Packet.getRowCount() > 0) {
@@ -400,7 +400,7 @@ public class FundOpenFormNew extends DelegateBaseActivity implements DzhHeader.C
             }
         } else if (request == openAccountRequest) {
             submitting = false;
-            TradePacket response2Packet = TradePacket.parse(tradePack.getData());
+            TradePacket response2Packet = TradePacket.parse(tradePack.getPayload());
             if (response2Packet.isSuccess()) {
                 String msg = response2Packet.getString(0, "1042");
                 ConfirmDialog dialog = new ConfirmDialog();
@@ -439,7 +439,7 @@ public class FundOpenFormNew extends DelegateBaseActivity implements DzhHeader.C
         }
         // This is a separate if rather than an else-if. No request matches more than one branch.
         if (request == queryOpenStatusRequest) {
-            TradePacket trade = TradePacket.parse(tradePack.getData());
+            TradePacket trade = TradePacket.parse(tradePack.getPayload());
             if (trade.isSuccess()) {
                 int count = trade.getRowCount();
                 for (int i = 0; i < count; i++) {

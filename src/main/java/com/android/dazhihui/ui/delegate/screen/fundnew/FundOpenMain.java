@@ -125,7 +125,7 @@ public class FundOpenMain extends TradeTabBaseActivity {
         if (request == companyRequest) {
             CryptoPacket cryptoPacket = ((TradeResponse2) response).getTradePack();
             if (CryptoPacket.checkConnected(cryptoPacket, this)) {
-                TradePacket trade = TradePacket.parse(cryptoPacket.getData());
+                TradePacket trade = TradePacket.parse(cryptoPacket.getPayload());
                 if (trade.isSuccess()) {
                     if (trade.getRowCount() > 0) {
                         String name = Functions.Q(trade.getString(0, "1089"));
@@ -155,7 +155,7 @@ public class FundOpenMain extends TradeTabBaseActivity {
     }
 
     @Override
-    public String getScreenTitle() {
+    public String getRightTitle() {
         return "基金开户";
     }
 

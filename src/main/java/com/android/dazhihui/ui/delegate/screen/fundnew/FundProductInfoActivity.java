@@ -103,7 +103,7 @@ public class FundProductInfoActivity extends DelegateBaseActivity implements Dzh
 		sidebar.setMyCallBack(new FilterPopup.FilterCallback() {
 
 			@Override
-			public void onFilter(List<HashMap<String, String>> items) {
+			public void onFilterConfirmed(List<HashMap<String, String>> items) {
 				// Builds "key:value|" pairs and skips empty values; an empty selection gives an
 				// empty filter string.
 				String result = "";

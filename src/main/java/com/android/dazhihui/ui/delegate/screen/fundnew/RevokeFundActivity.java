@@ -38,7 +38,7 @@ public class RevokeFundActivity extends FundQueryFragment {
 		// Responses to the list query also pass through here; only the reply to the latest revoke
 		// request is handled below, matched by identity.
 		if (request == revokeRequest) {
-			TradePacket pack = TradePacket.parse(result.getData());
+			TradePacket pack = TradePacket.parse(result.getPayload());
 			if (pack.isSuccess()) {
 				// On success the message shown is field 1208 of the first row, or an empty string
 				// when absent.

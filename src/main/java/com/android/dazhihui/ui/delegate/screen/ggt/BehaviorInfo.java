@@ -391,7 +391,7 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.Chil
                 return;
             }
 
-            TradePacket inpacket = TradePacket.parse(tp.getData());
+            TradePacket inpacket = TradePacket.parse(tp.getPayload());
 
             if (!inpacket.isSuccess()) {
                 promptTrade(inpacket.getMessage());

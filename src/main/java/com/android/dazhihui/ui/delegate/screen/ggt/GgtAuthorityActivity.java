@@ -274,7 +274,7 @@ public class GgtAuthorityActivity extends DelegateBaseActivity implements DzhHea
 		TradeResponse2 tradeResponse = (TradeResponse2) response;
 		CryptoPacket cryptoPacket = tradeResponse.getPacket();
 		if (CryptoPacket.isValid(cryptoPacket, this)) {
-			TradePacket result = TradePacket.parse(cryptoPacket.getData());
+			TradePacket result = TradePacket.parse(cryptoPacket.getPayload());
 			if (!result.isSuccess()) {
 				showShortToast(result.getErrorMessage());
 				return;

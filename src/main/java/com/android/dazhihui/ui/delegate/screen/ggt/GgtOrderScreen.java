@@ -142,7 +142,7 @@ public class GgtOrderScreen extends TradeQueryScreen
       // request was sent, not whatever cancelRequest holds by the time the user taps confirm.
       final boolean cancel = ((Boolean)this.cancelRequest.getTag()).booleanValue();
       if (!tp.isSuccess()) {
-        showError(tp.getErrorMessage());
+        showMessage(tp.getErrorMessage());
       } else {
         ConfirmDialog dialog = new ConfirmDialog();
         dialog.setTitle(getResources().getString(R.string.warn));
@@ -265,8 +265,8 @@ public class GgtOrderScreen extends TradeQueryScreen
       packet.putString("1019", this.marketName);
       packet.putString("1036", this.stockCode);
       packet.putString("2315", "3");
-      packet.putString("1022", TradeUtils.getDefaultValue(0));
-      packet.putString("1023", TradeUtils.getDefaultValue(0));
+      packet.putString("1022", TradeUtils.getDate(0));
+      packet.putString("1023", TradeUtils.getDate(0));
       break;
     case 4:
       resolveMarket();
@@ -295,8 +295,8 @@ public class GgtOrderScreen extends TradeQueryScreen
       // Date fields 1022 and 1023 are filled only when createConfig picked range type 2. Other
       // range types leave the dates to the base screen.
       if (queryConfig.rangeType == 2) {
-        packet.putString("1022", TradeUtils.getDefaultValue(0));
-        packet.putString("1023", TradeUtils.getDefaultValue(0));
+        packet.putString("1022", TradeUtils.getDate(0));
+        packet.putString("1023", TradeUtils.getDate(0));
       }
       break;
     case 7:
@@ -337,8 +337,8 @@ public class GgtOrderScreen extends TradeQueryScreen
       packet.putString("1036", this.stockCode);
       packet.putString("2315", "3");
       if (queryConfig.rangeType == 2) {
-        packet.putString("1022", TradeUtils.getDefaultValue(0));
-        packet.putString("1023", TradeUtils.getDefaultValue(0));
+        packet.putString("1022", TradeUtils.getDate(0));
+        packet.putString("1023", TradeUtils.getDate(0));
       }
       break;
     case 12776:
@@ -348,8 +348,8 @@ public class GgtOrderScreen extends TradeQueryScreen
       packet.putString("1036", this.stockCode);
       packet.putString("2315", "3");
       if (queryConfig.rangeType == 2) {
-        packet.putString("1022", TradeUtils.getDefaultValue(0));
-        packet.putString("1023", TradeUtils.getDefaultValue(0));
+        packet.putString("1022", TradeUtils.getDate(0));
+        packet.putString("1023", TradeUtils.getDate(0));
       }
       break;
     case 12778:

@@ -35,7 +35,7 @@ import java.util.List;
  * sends an account query, an optional proposal-info query, and the entrust request, and tells
  * replies apart by comparing request identity.
  */
-public class VoteDeclareNew extends DelegateBaseActivity implements DzhHeader.TitleCreator, DzhHeader.ChildClickListener {
+public class VoteDeclareNew extends DelegateBaseActivity implements DzhHeader.TitleListener, DzhHeader.ChildClickListener {
     private DropDownEditTextView accountSpinner;
     private DzhHeader header;
     private Button submitButton;

@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.dazhihui.AppController;
 import com.android.dazhihui.R;
 import com.android.dazhihui.database.UserSession;
 import com.android.dazhihui.network.protocol.NetRequest;
@@ -341,7 +340,7 @@ public class MobileVerifyJz extends BaseActivity implements VerificationCodeView
                 TradeUtils.onLoginSuccess(this);
 
                 if (AppConfig.isAppSyncMode()) {
-                    AppController.getInstance().refresh();
+                    com.android.dazhihui.AppConfig.getInstance().loadConfig();
                 } else if (AppConfig.isSelfGrouping()) {
                     SelfGroupManager.getInstance().requestGroups(new RequestCallback() {
                         @Override

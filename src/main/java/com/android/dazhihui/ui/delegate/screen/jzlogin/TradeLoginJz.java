@@ -397,12 +397,12 @@ public class TradeLoginJz extends DelegateBaseActivity implements View.OnClickLi
     }
 
     protected void autoFillAccount() {
-        if (UserSession.accounts != null && UserSession.accounts.length > 0) {
-            for (int i = 0; i < UserSession.accounts.length; i++) {
+        if (UserSession.userInfo != null && UserSession.userInfo.length > 0) {
+            for (int i = 0; i < UserSession.userInfo.length; i++) {
                 // The first saved account whose mode column matches entrustMode fills the field,
                 // and focus moves to the password.
-                if (UserSession.accounts[i][0].equals("" + entrustMode)) {
-                    accountEdit.setText(UserSession.accounts[i][2]);
+                if (UserSession.userInfo[i][0].equals("" + entrustMode)) {
+                    accountEdit.setText(UserSession.userInfo[i][2]);
                     accountEdit.clearFocus();
                     pwdEdit.requestFocus();
                     break;

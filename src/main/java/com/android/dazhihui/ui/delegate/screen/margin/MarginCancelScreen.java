@@ -515,7 +515,7 @@ public class MarginCancelScreen extends DelegateFragment {
                 return;
             }
             int count = 0;
-            TradePacket tradePacket = TradePacket.parse(cryptoPacket.getData());
+            TradePacket tradePacket = TradePacket.parse(cryptoPacket.getPayload());
             if (!tradePacket.isSuccess()) {
                 Toast toast = Toast.makeText(getActivity(), tradePacket.getErrorMessage(), Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
@@ -658,7 +658,7 @@ public class MarginCancelScreen extends DelegateFragment {
             // The flag is cleared only once the reply has passed the connection check, so a
             // dropped connection still counts as a possibly submitted cancel.
             pendingRequestType = -1;
-            TradePacket tradePacket = TradePacket.parse(cryptoPacket.getData());
+            TradePacket tradePacket = TradePacket.parse(cryptoPacket.getPayload());
             if (tradePacket.isSuccess()) {
                 ConfirmDialog dialog = new ConfirmDialog();
                 dialog.setContentText(tradePacket.getString(0, "1208"));

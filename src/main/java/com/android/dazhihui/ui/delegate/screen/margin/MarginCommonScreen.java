@@ -126,7 +126,7 @@ public class MarginCommonScreen extends DelegateBaseActivity implements DzhHeade
                     case 1:
                         if (currentFragment instanceof TradeMainFragment) {
                             TradeMainFragment mainFrag = (TradeMainFragment) currentFragment;
-                            mainFrag.refreshPage();
+                            mainFrag.refreshData();
                         } else {
                             BaseTradeFragment trade = (BaseTradeFragment) currentFragment;
                             trade.refresh();

@@ -105,10 +105,10 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment {
                     dialog2.show();
                     break;
                 case R.id.chooseAll:
-                    tableLayout.chooseAll(true);
+                    tableLayout.setAllChecked(true);
                     break;
                 case R.id.reverseAll:
-                    tableLayout.chooseAll(false);
+                    tableLayout.setAllChecked(false);
                     break;
             }
         }

@@ -159,7 +159,7 @@ public class MarginContractScreen extends TradeQueryScreen {
       super.initColumns();
       // The list only exists for rangeType 7. onColumnsReady only appends to it under the same
       // condition, so both checks must change together.
-      if(this.getQueryConfig().rangeType == 7) {
+      if(this.queryConfig.rangeType == 7) {
          this.serialNumbers = new ArrayList<>();
       }
 
@@ -170,9 +170,9 @@ public class MarginContractScreen extends TradeQueryScreen {
    public void onSetup() {
       // The sort key is the same field used as the extra key for the list in onAdapterReady.
       if(this.category == 12142) {
-         this.sortKey = "1046";
+         this.sortOrder = "1046";
       } else if(this.category == 12138) {
-         this.sortKey = "1039";
+         this.sortOrder = "1039";
       }
 
    }
@@ -389,8 +389,8 @@ public class MarginContractScreen extends TradeQueryScreen {
          break;
       case 12320:
          if(com.android.dazhihui.util.AppConfig.getFlag() == 8624) {
-            packet.setField("1022", TradeUtils.defaultValue(0));
-            packet.setField("1023", TradeUtils.defaultValue(0));
+            packet.setField("1022", TradeUtils.getDate(0));
+            packet.setField("1023", TradeUtils.getDate(0));
          }
          break;
       case 12368:
@@ -415,8 +415,8 @@ public class MarginContractScreen extends TradeQueryScreen {
          packet.setField("9006", "");
          break;
       case 22052:
-         packet.setField("1022", TradeUtils.defaultValue(0));
-         packet.setField("1023", TradeUtils.defaultValue(0));
+         packet.setField("1022", TradeUtils.getDate(0));
+         packet.setField("1023", TradeUtils.getDate(0));
          break;
       default:
          break;
@@ -940,7 +940,7 @@ public class MarginContractScreen extends TradeQueryScreen {
 
       // The maximum selection count is read from row 0 only. Each load appends serial numbers
       // without clearing the list first.
-      if(this.getQueryConfig().rangeType == 7) {
+      if(this.queryConfig.rangeType == 7) {
          this.fieldIds = fields;
 
          for(int i = 0; i < rowCount; ++i) {

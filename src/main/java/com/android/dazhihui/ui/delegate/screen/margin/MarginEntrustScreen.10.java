@@ -309,12 +309,12 @@ public class MarginEntrustScreen extends DelegateFragment<TradeQueryPresenter> i
 			}
 			if (!fillSkipped){
 				String priceflag = bean.getDataHolder().getFirstString("3801");
-				String buyText = TradeUtils.formatPriceText(bean.getStr1178(), priceflag);
-				String availableQuantityText = TradeUtils.formatPriceText(bean.getStr1181(), priceflag);
-				String reSellableText = TradeUtils.formatPriceText(bean.getStr1172(), priceflag);
-				String costText = TradeUtils.formatPriceText(bean.getStr1173(), priceflag);
-				String buyRaText = TradeUtils.formatPriceText(bean.getStr1156(), priceflag);
-				String sellRaText = TradeUtils.formatPriceText(bean.getStr1167(), priceflag);
+				String buyText = TradeUtils.formatPrice(bean.getStr1178(), priceflag);
+				String availableQuantityText = TradeUtils.formatPrice(bean.getStr1181(), priceflag);
+				String reSellableText = TradeUtils.formatPrice(bean.getStr1172(), priceflag);
+				String costText = TradeUtils.formatPrice(bean.getStr1173(), priceflag);
+				String buyRaText = TradeUtils.formatPrice(bean.getStr1156(), priceflag);
+				String sellRaText = TradeUtils.formatPrice(bean.getStr1167(), priceflag);
 				if (isRepayOrReturnType()) {
 					if (Functions.isBondStock(stockType, marketType)
 							|| Functions.isFundStock(stockType, marketType)) {

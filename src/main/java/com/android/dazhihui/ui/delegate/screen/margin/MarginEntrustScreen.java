@@ -678,7 +678,7 @@ implements FlowListener,
         // Only Shanghai or Shenzhen bonds with three-decimal display switched on are reformatted.
         // Empty or zero values keep their text, so "0" is not turned into "0.000".
         if ((Functions.isShanghaiBond(this.marketType2, this.marketType)) || (Functions.isShenzhenBond(this.marketType2, this.marketType))) {
-            if (TradeUtils.isThreeDecimalEnabled()) {
+            if (TradeUtils.useThreeDecimals()) {
                 String str = this.availableText.getText().toString();
                 if ((!TextUtils.isEmpty(str)) && (Functions.parseFloat(str) != 0.0F)) {
                     this.availableText.setText(Functions.formatDecimal(str, 3, new int[0]));
@@ -2236,7 +2236,7 @@ implements FlowListener,
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        detach();
+        refreshData();
         setupViews();
         initSuggestWidgets();
         if (keyboard.isShowing()) {
@@ -2461,7 +2461,7 @@ implements FlowListener,
             if (entrustType == 5) {
                 fuzzyQueryView.setEtFocusable(true);
                 fuzzyQueryView.setEtFocusableInTouchMode(true);
-                fuzzyQueryView.requestEtFocus();
+                fuzzyQueryView.focusCodeInput();
             } else {
                 // On the non-repay type the code field cannot take focus while a contract is
                 // shown.
@@ -2486,7 +2486,7 @@ implements FlowListener,
             }
             fuzzyQueryView.setEtFocusable(true);
             fuzzyQueryView.setEtFocusableInTouchMode(true);
-            fuzzyQueryView.requestEtFocus();
+            fuzzyQueryView.focusCodeInput();
             // Clears the static contract selection so onResume and later screens do not reapply
             // it.
             contractName="";
@@ -4289,20 +4289,20 @@ implements FlowListener,
 
 
     @Override
-    public void onEntrustResponse(NetworkResult netResult){
+    public void showDetailResult(NetworkResult netResult){
         this.pendingRequestType = -1;//请求类型  委托
         TradeUtils.showEntrustResult(netResult.getDataHolder().getString("6274"), getActivity(), netResult.getDataHolder());
     }
 
 
     @Override
-    public void onUnitQueryFailed(NetworkResult netResult){
+    public void showResult(NetworkResult netResult){
         updateAvailableText();
     }
 
 
     @Override
-    public void onAvailableQueryFailed(NetworkResult netResult){
+    public void showListResult(NetworkResult netResult){
         queryContractInfo();
          if (netResult.getErrorCode() == 3 &&  AppConfig.getFlag() == 8628){
                 if (entrustType == 3 && TextUtils.isEmpty(debtDueDate) && !autoSelectFlag){
@@ -4312,12 +4312,12 @@ implements FlowListener,
     }
 
     @Override
-    public  void onMarginInfoFailed(NetworkResult netResult){
+    public  void showExtraResult(NetworkResult netResult){
         autoSelectFlag = true;
     }
 
     @Override
-    public void onRequestError(NetworkResult netResult){
+    public void showCheckResult(NetworkResult netResult){
         requestTradeInfo(true, true);
         showMessage(netResult.getMessage());
     }
@@ -4445,12 +4445,12 @@ implements FlowListener,
             }
             if (!fillSkipped){
                 String priceflag = bean.getDataHolder().getFirstString("3801");
-                String buyText = TradeUtils.formatPriceText(bean.getStr1178(), priceflag);
-                String availableQuantityText = TradeUtils.formatPriceText(bean.getStr1181(), priceflag);
-                String reSellableText = TradeUtils.formatPriceText(bean.getStr1172(), priceflag);
-                String holdingText = TradeUtils.formatPriceText(bean.getStr1173(), priceflag);
-                String buyRaText = TradeUtils.formatPriceText(bean.getStr1156(), priceflag);
-                String sellRaText = TradeUtils.formatPriceText(bean.getStr1167(), priceflag);
+                String buyText = TradeUtils.formatPrice(bean.getStr1178(), priceflag);
+                String availableQuantityText = TradeUtils.formatPrice(bean.getStr1181(), priceflag);
+                String reSellableText = TradeUtils.formatPrice(bean.getStr1172(), priceflag);
+                String holdingText = TradeUtils.formatPrice(bean.getStr1173(), priceflag);
+                String buyRaText = TradeUtils.formatPrice(bean.getStr1156(), priceflag);
+                String sellRaText = TradeUtils.formatPrice(bean.getStr1167(), priceflag);
                 if (isRepayOrReturnType()) {
                     if (Functions.isBondStock(marketType2, marketType)
                             || Functions.isFundStock(marketType2, marketType)) {
@@ -4966,7 +4966,7 @@ implements FlowListener,
 
 
     @Override
-    public void detach() {
+    public void refreshData() {
         // Any tab other than 0 skips the table reload. Tab 1 either requests account info or
         // restarts the empty-state controller, and every other tab does nothing.
         if (this.currentTab != 0) {

@@ -295,7 +295,7 @@ public class MarginQueryMenuFragment extends DelegateFragment {
 	public String[] menuItems;		//菜单内容数组
 	public com.android.dazhihui.ui.delegate.adapter.ChildTextAdapter adapter;
 	/**
-	 * Set from the "type" argument in readTypeArgument; it only picks the default menu when no
+	 * Set from the "type" argument in readArguments; it only picks the default menu when no
 	 * "menu" argument is given.
 	 */
 	private int queryType = 0; //0.普通查询 1.转融通查询
@@ -334,7 +334,7 @@ public class MarginQueryMenuFragment extends DelegateFragment {
 	}
 
 	@Override
-	public void readTypeArgument() {
+	public void readArguments() {
 		Bundle bundle = getArguments();
 		if(bundle != null){
 			queryType = bundle.getInt("type",0);

@@ -908,7 +908,7 @@ public class MarginRepayEntrustFragment extends TableListScreen {
         // checkValid handles invalid data itself; nothing below runs for such a reply.
         if (CryptoPacket.checkValid(data, getActivity())) {
             if (request == stockInfoRequest) {
-                TradePacket packet = TradePacket.parse(data.getData());
+                TradePacket packet = TradePacket.parse(data.getPayload());
                 if (!packet.isOk()) {
                     return;
                 }
@@ -982,7 +982,7 @@ public class MarginRepayEntrustFragment extends TableListScreen {
             TradeRequest maxRequest = maxAmountRequest;
             String empty = "";
             if (request == maxRequest) {
-                TradePacket packet = TradePacket.parse(data.getData());
+                TradePacket packet = TradePacket.parse(data.getPayload());
                 if (!packet.isOk()) {
                     showMessage(packet.getMessage());
                     return;
@@ -1007,14 +1007,14 @@ public class MarginRepayEntrustFragment extends TableListScreen {
                     }
                 }
             } else if (request == repayAmountRequest) {
-                TradePacket packet = TradePacket.parse(data.getData());
+                TradePacket packet = TradePacket.parse(data.getPayload());
                 if (!packet.isOk()) {
                     return;
                 }
                 String need = packet.getString(0, "1568") != null ? packet.getString(0, "1568") : empty;
                 needRepayEdit.setText(need);
             } else if (request == submitRequest) {
-                TradePacket packet = TradePacket.parse(data.getData());
+                TradePacket packet = TradePacket.parse(data.getPayload());
                 // The amounts are refreshed whether the entrust succeeded or failed.
                 if (entrustType == 0) {
                     requestMaxAmount();

@@ -280,7 +280,7 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment{
     private void queryStockInfo(){
         // tradeMode 1 selects a different function id for the quota query; the reply is handled
         // the same way either way.
-        int functionID = TradeUtils.tradeMode == 1 ? 0x310e : 0x310c;
+        int functionID = TradeUtils.tradeType == 1 ? 0x310e : 0x310c;
         TradePacket request =
                 TradeUtils.createPacket(String.valueOf(functionID));
 

@@ -141,17 +141,17 @@ public class NewStockFragmentActivity extends TradeBaseFragmentActivity implemen
 	private ArrayList<String> getSelectedAccounts() {
 		ArrayList<String> list = new ArrayList<>();
 		boolean isHasEmuAccount = false;
-		if (UserSession.savedAccounts != null) {
-			for (int i = 0; i < UserSession.savedAccounts.length; i++) {
-				if (UserSession.savedAccounts[i][0].equals(TradeUtils.tradeType + "") && UserSession.getInstance().savedAccounts[i][1].equals(TradeConstants.userId)) {
+		if (UserSession.tradeAccounts != null) {
+			for (int i = 0; i < UserSession.tradeAccounts.length; i++) {
+				if (UserSession.tradeAccounts[i][0].equals(TradeUtils.tradeType + "") && UserSession.getInstance().savedAccounts[i][1].equals(TradeConstants.userId)) {
 					isHasEmuAccount = true;
 					break;
 				}
 			}
 		}
 		if (isHasEmuAccount) {
-			for (int i = 0; i < UserSession.savedAccounts.length; i++) {
-				list.add(UserSession.savedAccounts[i][3]);
+			for (int i = 0; i < UserSession.tradeAccounts.length; i++) {
+				list.add(UserSession.tradeAccounts[i][3]);
 			}
 		} else {
 			String sha = TradeUtils.getAccountByMarket("3");

@@ -172,7 +172,7 @@ public class NewStockWinHistoryScreen extends DelegateFragment implements Update
 
     private void initData() {
         String[][] columns;
-        if (TradeUtils.tradeMode == 1) {
+        if (TradeUtils.tradeType == 1) {
             // Trade mode 1 uses the 12523 column set and the 12522 request. Other modes use 12025
             // and 12024. requestPage must keep the same pairing.
             columns = StockRequestFields.lookupCodeLists("12523");
@@ -233,7 +233,7 @@ public class NewStockWinHistoryScreen extends DelegateFragment implements Update
         }
         // The request is recorded in `request`, so handleResponse can ignore responses to any
         // other request.
-        String category = TradeUtils.tradeMode == 1 ? "12522" : "12024";
+        String category = TradeUtils.tradeType == 1 ? "12522" : "12024";
         TradePacket tradePacket = TradeUtils.createPacket("" + category);
         tradePacket.setString("1022", startDate);
         tradePacket.setString("1023", endDate);

@@ -822,11 +822,11 @@ public class NewStockBatchScreen extends LazyFragment
         int stockFlag = 0;
         // stockFlag becomes 1 when the account row for the current trade type carries the CDR
         // flag. That switches the shareholder account to its CDR form for every record.
-        if (UserSession.accountTable != null) {
-            for (int i = 0; i < UserSession.accountTable.length; i++) {
-                if (UserSession.accountTable[i][0].equals("" + TradeUtils.tradeType)) {
+        if (UserSession.tradeAccounts != null) {
+            for (int i = 0; i < UserSession.tradeAccounts.length; i++) {
+                if (UserSession.tradeAccounts[i][0].equals("" + TradeUtils.tradeType)) {
                     UserSession.refresh();
-                    if (UserSession.accountTable[i][1].equals(TradeConstants.cdrFlag)) {
+                    if (UserSession.tradeAccounts[i][1].equals(TradeConstants.cdrFlag)) {
                         stockFlag = 1;
                     }
                 }

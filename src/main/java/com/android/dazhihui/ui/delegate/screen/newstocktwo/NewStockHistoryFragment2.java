@@ -273,7 +273,7 @@ public class NewStockHistoryFragment2 extends DelegateFragment implements Update
 
         // The trade mode picks the column set here and the matching request code in
         // requestHistory. The two must stay in step.
-        if (TradeUtils.tradeMode == 1) {
+        if (TradeUtils.tradeType == 1) {
             headerModels = StockRequestFields.getColumns("12523");
         } else {
             headerModels = StockRequestFields.getColumns("12025");
@@ -355,7 +355,7 @@ public class NewStockHistoryFragment2 extends DelegateFragment implements Update
             return;
         }
         // The ternary binds before the + "", so the empty string only joins the "12024" branch.
-        TradePacket tradePacket = TradeUtils.createPacket(TradeUtils.tradeMode == 1 ? "12522" : "12024" + "");
+        TradePacket tradePacket = TradeUtils.createPacket(TradeUtils.tradeType == 1 ? "12522" : "12024" + "");
         tradePacket.setString("1022", startDate);//起始时间
         tradePacket.setString("1023", endDate);//结束时间
         // The start row and row count come from the paging state that onRefresh or resetList set
@@ -429,7 +429,7 @@ public class NewStockHistoryFragment2 extends DelegateFragment implements Update
             TradeResponse2 trade = (TradeResponse2) response;
             CryptoPacket pack = trade.getTradePack();
             if (CryptoPacket.checkConnected(pack, getActivity())) {
-                TradePacket tradePack = TradePacket.parse(pack.getData());
+                TradePacket tradePack = TradePacket.parse(pack.getPayload());
                 if (tradePack.isSuccess()) {
                     // 查询成功，更新界面
 

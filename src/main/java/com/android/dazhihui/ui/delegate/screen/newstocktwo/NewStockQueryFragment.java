@@ -115,14 +115,14 @@ public class NewStockQueryFragment extends DelegateFragment implements View.OnCl
 		TradePacket requestPacket = null;
 		// Mode 1 uses request 18418 and every other mode uses 18416. Field 1552 is set to "0" or
 		// "1" only for modes 0 and 1; any other mode leaves it unset.
-		if (TradeUtils.tradeMode == 1) {
+		if (TradeUtils.tradeType == 1) {
 			requestPacket = TradeUtils.createPacket("18418");
 		} else {
 			requestPacket = TradeUtils.createPacket("18416");
 		}
-		if(TradeUtils.tradeMode==0){
+		if(TradeUtils.tradeType==0){
         	requestPacket.setField("1552","0");
-        }else if(TradeUtils.tradeMode==1){
+        }else if(TradeUtils.tradeType==1){
             requestPacket.setField("1552","1");
         }
 		CryptoPacket[] cryptoPacket = new CryptoPacket[1];
@@ -153,7 +153,7 @@ public class NewStockQueryFragment extends DelegateFragment implements View.OnCl
 		// This cast assumes every response reaching this fragment is a TradeResponse2.
 		TradeResponse2 response2 = ((TradeResponse2) response);
 		CryptoPacket cryptoPacket = response2.getTradePack();
-		TradePacket packet = TradePacket.parse(cryptoPacket.getData());
+		TradePacket packet = TradePacket.parse(cryptoPacket.getPayload());
 
 		if (request == stockRequest) {
 			if (packet.isSuccess()) {

@@ -78,7 +78,7 @@ public class OfferRepurchaseEntrustShanghai extends DelegateBaseActivity
 	@Override
 	public void createTitleObj(Context context, DzhHeader.TitleConfig config) {
 		config.title = getResources().getString(
-				StringRes.OfferRepurchaseMenu_HGSB);
+				R.string.OfferRepurchaseMenu_HGSB);
 		config.style = 40;
 		config.listener = this;
 	}
@@ -101,14 +101,14 @@ public class OfferRepurchaseEntrustShanghai extends DelegateBaseActivity
 		setContentView(R.layout.trade_offerrepurchase_entrust_shanghai);
 		header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
 		header.setup(this, this);
-		stockCodeEdit = (EditText) findViewById(IdRes.StockCodeEdit);
-		accountSpinner = (DropDownEditTextView) findViewById(IdRes.AccountSpinner);
-		canEdit = (EditText) findViewById(IdRes.CanEdit);
-		operateEdit = (EditText) findViewById(IdRes.OperateEdit);
-		zhangwanCheck = (CheckBox) findViewById(IdRes.ZhangwanCheck);
-		dateEdit = (EditText) findViewById(IdRes.DateEdit);
-		infoText = (TextView) findViewById(IdRes.TextView01);
-		numEdit = (EditText) findViewById(IdRes.NumEdit);
+		stockCodeEdit = (EditText) findViewById(R.id.StockCodeEdit);
+		accountSpinner = (DropDownEditTextView) findViewById(R.id.AccountSpinner);
+		canEdit = (EditText) findViewById(R.id.CanEdit);
+		operateEdit = (EditText) findViewById(R.id.OperateEdit);
+		zhangwanCheck = (CheckBox) findViewById(R.id.ZhangwanCheck);
+		dateEdit = (EditText) findViewById(R.id.DateEdit);
+		infoText = (TextView) findViewById(R.id.TextView01);
+		numEdit = (EditText) findViewById(R.id.NumEdit);
 		unitEdit = (EditText) findViewById(R.id.unitEdit);
 		if(null!=unitMark){
 			unitEdit.setText(unitMark);
@@ -131,7 +131,7 @@ public class OfferRepurchaseEntrustShanghai extends DelegateBaseActivity
 		// 设置默认选中条目
 		accountSpinner.setDataList(account, 0, true);
 		// 提交按钮
-		Button subButton = (Button) findViewById(IdRes.Button01);
+		Button subButton = (Button) findViewById(R.id.Button01);
 		subButton.setOnClickListener(new SubmitClickListener(this));
 		zhangwanCheck.setOnCheckedChangeListener(new ZhangwanCheckedListener(this));
 
@@ -209,8 +209,8 @@ public class OfferRepurchaseEntrustShanghai extends DelegateBaseActivity
 
 		// Each part goes through formatNumber unchanged. Whether the zero-based month is shifted
 		// back to one-based is up to the date listener.
-		StringBuilder builder = new StringBuilder().append(TradeUtils.formatNumber(year)).append(
-				TradeUtils.formatNumber(month)).append(TradeUtils.formatNumber(day));
+		StringBuilder builder = new StringBuilder().append(TradeUtils.padNumber(year)).append(
+				TradeUtils.padNumber(month)).append(TradeUtils.padNumber(day));
 		dateEdit.setText(builder.toString());
 	}
 
@@ -469,7 +469,7 @@ public class OfferRepurchaseEntrustShanghai extends DelegateBaseActivity
 		CryptoPacket.isValid(reqPack, this);
 
 		TradePacket resp = TradePacket.parse(reqPack
-				.getData());
+				.getPayload());
 		// A failed reply stops the chain, so later lookups are never sent.
 		if (!resp.isOk()) {
 			showMessage(resp.getMessage());

@@ -1165,8 +1165,8 @@ public class EntrustFragment extends TableListScreen implements AppropriatenessF
                         String preCloseText = TradeUtils.trimPrice(preCloseValue);
                         QuoteFormatter.compareNumericStrings(latestText, preCloseText);
                         this.defaultPrice = latestText;
-                        String upLimit = TradeUtils.formatLimitPrice(response.getString(0, "1172"), decimalText);
-                        String downLimit = TradeUtils.formatLimitPrice(response.getString(0, "1173"), decimalText);
+                        String upLimit = TradeUtils.formatPrice(response.getString(0, "1172"), decimalText);
+                        String downLimit = TradeUtils.formatPrice(response.getString(0, "1173"), decimalText);
                         this.upLimitText.setText(upLimit);
                         this.downLimitText.setText(downLimit);
                         TradeUtils.formatPrice(response.getString(0, "1172"), decimals);

@@ -1336,8 +1336,8 @@ public class EntrustNewFragment extends TableListScreen implements Appropriatene
                             String sp1 = TradeUtils.normalizePrice(buyPrice1);
 
                             referencePrice = bp1;
-                            String maxPrice = TradeUtils.formatLimitPrice(tradePacket.getString(0, "1172"), decimal);
-                            String minPrice = TradeUtils.formatLimitPrice(tradePacket.getString(0, "1173"), decimal);
+                            String maxPrice = TradeUtils.formatPrice(tradePacket.getString(0, "1172"), decimal);
+                            String minPrice = TradeUtils.formatPrice(tradePacket.getString(0, "1173"), decimal);
                             upperLimitText.setText(maxPrice);
                             lowerLimitText.setText(minPrice);
 

@@ -391,7 +391,7 @@ public class ThreeTradeEntrust extends DelegateBaseActivity implements DzhHeader
         LinearLayout sall_4 = (LinearLayout) findViewById(R.id.sall_4);
         LinearLayout sall_5 = (LinearLayout) findViewById(R.id.sall_5);
         // Each buy-side level row takes half the screen width so it sits beside its sell-side row.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(AppContext.getInstance().getScreenWidth() / 2, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(com.android.dazhihui.AppConfig.getInstance().getScreenWidth() / 2, -2);
         buy_1.setLayoutParams(layoutParams);
         buy_2.setLayoutParams(layoutParams);
         buy_3.setLayoutParams(layoutParams);

@@ -401,7 +401,7 @@ public class TianfuFundTradeFragment extends DelegateFragment implements Appropr
         super.handleResponse(aRequest, aResponse);
         CryptoPacket crypto = ((TradeResponse2) aResponse).getTradePack();
         if (crypto == null) return;
-        TradePacket packet = TradePacket.parse(crypto.getData());
+        TradePacket packet = TradePacket.parse(crypto.getPayload());
         // When the code resolves to a market, the account list is scanned for that market. An
         // account with status "1" wins and stops the scan; otherwise the last matching account is
         // left selected. The second loop below only runs when no status-"1" account matched, and

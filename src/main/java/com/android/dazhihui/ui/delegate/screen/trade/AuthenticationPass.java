@@ -130,7 +130,7 @@ public class AuthenticationPass extends DelegateBaseActivity implements DzhHeade
       } else {
          // A packet that fails the trade-key check is dropped without a message and the inputs are
          // kept.
-         boolean valid = CryptoPacket.isValid(cryptoPacket, AppContext.getInstance().getTradeKey());
+         boolean valid = CryptoPacket.isValid(cryptoPacket, AppContext.getInstance().getContext());
          if(valid) {
             TradePacket tradePacket = TradePacket.parse(cryptoPacket.getData());
             // Inputs are cleared on both success and a server-side failure, so the user must

@@ -247,7 +247,7 @@ public class FundsCommitment extends DelegateBaseActivity implements DzhHeader.C
             return;
         }
         if (request == listRequest) {
-            TradePacket tpk = TradePacket.parse(pkg.getData());
+            TradePacket tpk = TradePacket.parse(pkg.getPayload());
             if (tpk.isSuccess()) {
                 // A total of -1 means the server gives no record count; paging then falls back to
                 // hasMore, which is only updated in this case.
@@ -324,7 +324,7 @@ public class FundsCommitment extends DelegateBaseActivity implements DzhHeader.C
                 promptTrade(tpk.getMessage());
             }
         } else if (request == signRequest) {
-            TradePacket tpk = TradePacket.parse(pkg.getData());
+            TradePacket tpk = TradePacket.parse(pkg.getPayload());
             if (tpk.isSuccess()) {
                 String manager = tpk.getString(0, "1083");
                 // The statement screen needs the manager value, so without it only a prompt is

@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen.trade;
 
+import com.android.dazhihui.ui.model.stock.SelfSelectedStockManager;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -289,7 +290,7 @@ public class MobileModifyScreen extends BaseActivity implements DzhHeader.ChildC
                 } else if (AppConfig.isSelfGrouping()) {
                     SelfGroupManager.getInstance().syncGroups((RequestCallback) null);
                 } else {
-                    ConfigManager.getInstance().getUserPrefs().autoSyncSelectedStks_3003_Union();
+                    SelfSelectedStockManager.getInstance().autoSyncSelectedStks_3003_Union();
                 }
                 MobileModifyScreen.this.finish();
             }

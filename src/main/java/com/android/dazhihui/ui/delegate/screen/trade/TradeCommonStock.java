@@ -135,7 +135,7 @@ public class TradeCommonStock extends DelegateBaseActivity implements DzhHeader.
                     case 0: // 买入刷新
                     case 1: // 卖出刷新
                         if (currentFragment instanceof TradeMainFragment) {
-                            ((TradeMainFragment) currentFragment).refreshPage();
+                            ((TradeMainFragment) currentFragment).refreshData();
                         }
                         break;
                     case 2: // 撤单

@@ -192,7 +192,7 @@ public class TradeCommonStock2 extends DelegateBaseActivity implements DzhHeader
                         // Each refresh is checked against the fragment's concrete type, because
                         // the cancel tab can hold different screen classes.
                         if (currentFragment instanceof TradeMainFragment) {
-                            ((TradeMainFragment)currentFragment).refreshPage();
+                            ((TradeMainFragment)currentFragment).refreshData();
                         }
                         break;
                     case 2:

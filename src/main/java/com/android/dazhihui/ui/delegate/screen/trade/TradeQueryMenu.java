@@ -24,7 +24,7 @@ public class TradeQueryMenu extends DelegateFragment{
 	 */
 	private String[] getMenuItems(){
 		if(menuItems == null){
-			menuItems = getResources().getStringArray(ArrayRes.TradeQueryMenu);
+			menuItems = getResources().getStringArray(R.array.TradeQueryMenu);
 		}
 		return menuItems;
 	}

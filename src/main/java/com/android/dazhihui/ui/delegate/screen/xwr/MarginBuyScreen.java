@@ -375,7 +375,7 @@ public class MarginBuyScreen extends TableListScreen {
     // Responses are matched by request identity. Each new request replaces the stored field, so a
     // reply to a superseded request of the same kind is ignored.
     if (request == nameRequest) {
-      TradePacket packet = TradePacket.parse(cryptoPacket.getData());
+      TradePacket packet = TradePacket.parse(cryptoPacket.getPayload());
       if (!packet.isSuccess()) return;
       String name = packet.getString(0, "1037") != null ? packet.getString(0, "1037") : "";
       nameView.setText(name);
@@ -398,7 +398,7 @@ public class MarginBuyScreen extends TableListScreen {
       // it succeeded.
       requestCheck();
     } else if (request == checkRequest) {
-      TradePacket packet = TradePacket.parse(cryptoPacket.getData());
+      TradePacket packet = TradePacket.parse(cryptoPacket.getPayload());
       if (!packet.isSuccess()) return;
       String available = packet.getString(0, "1730");
       if (available != null) {
@@ -406,7 +406,7 @@ public class MarginBuyScreen extends TableListScreen {
       }
       requestRate();
     } else if (request == maxQtyRequest) {
-      TradePacket packet = TradePacket.parse(cryptoPacket.getData());
+      TradePacket packet = TradePacket.parse(cryptoPacket.getPayload());
       if (!packet.isSuccess()) return;
       String totalQty = packet.getString(0, "1040");
       // The server's quantity is normalised and parsed, then becomes the lower bound that
@@ -414,12 +414,12 @@ public class MarginBuyScreen extends TableListScreen {
       minPledge = DataUtils.parseIntSafe(Functions.normalizeNumber(totalQty));
       quantityInput.setText(minPledge + "");
     } else if (request == rateRequest) {
-      TradePacket packet = TradePacket.parse(cryptoPacket.getData());
+      TradePacket packet = TradePacket.parse(cryptoPacket.getPayload());
       if (!packet.isSuccess()) return;
       String rate = packet.getString(0, "2444") != null ? packet.getString(0, "2444") : "";
       priceInput.setText(rate);
     } else if (request == holdingsRequest) {
-      TradePacket packet = TradePacket.parse(cryptoPacket.getData());
+      TradePacket packet = TradePacket.parse(cryptoPacket.getPayload());
       if (!packet.isSuccess()) {
         showMessage(packet.getMessage());
         for (int i = 0, len = valueViews.length; i < len; i++) {
@@ -452,7 +452,7 @@ public class MarginBuyScreen extends TableListScreen {
         }
       }
     } else if (request == entrustRequest) {
-      TradePacket packet = TradePacket.parse(cryptoPacket.getData());
+      TradePacket packet = TradePacket.parse(cryptoPacket.getPayload());
       if (!packet.isSuccess()) {
         showMessage(packet.getMessage());
         codeInput.setText("");

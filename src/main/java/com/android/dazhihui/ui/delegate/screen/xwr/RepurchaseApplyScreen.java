@@ -209,9 +209,9 @@ public class RepurchaseApplyScreen extends TableListScreen {
 		// formatDatePart pads to two digits.
 		applyDateEdit
 				.setText(new StringBuilder()
-						.append(TradeUtils.formatDatePart(pickedYear))
-						.append(TradeUtils.formatDatePart(pickedMonth
-								+ 1)).append(TradeUtils.formatDatePart(pickedDay)));
+						.append(TradeUtils.padNumber(pickedYear))
+						.append(TradeUtils.padNumber(pickedMonth
+								+ 1)).append(TradeUtils.padNumber(pickedDay)));
 	}
 
 	@Override

@@ -302,7 +302,7 @@ public class XwrZxsx extends DelegateBaseActivity implements DzhHeader.ChildClic
             if (netRequest == this.evaluationRequest) {
                 CryptoPacket tradePack = ((TradeResponse2) netResponse).getTradePack();
                 if (CryptoPacket.checkConnected(tradePack, this)) {
-                    TradePacket packet = TradePacket.parse(tradePack.getData());
+                    TradePacket packet = TradePacket.parse(tradePack.getPayload());
                     if (packet.isSuccess()) {
                         // Rows map one-to-one to questions. With zero rows the screen stays on an
                         // empty quiz and no toast is shown.
@@ -345,7 +345,7 @@ public class XwrZxsx extends DelegateBaseActivity implements DzhHeader.ChildClic
             } else if (netRequest == this.submitRequest) {
                 CryptoPacket tradePack2 = ((TradeResponse2) netResponse).getTradePack();
                 if (CryptoPacket.checkConnected(tradePack2, this)) {
-                    TradePacket tradePacket = TradePacket.parse(tradePack2.getData());
+                    TradePacket tradePacket = TradePacket.parse(tradePack2.getPayload());
                     if (tradePacket.isSuccess()) {
                         // Mode 1 gets a risk score. A risk flag of "1" means the user is asked
                         // before continuing, and cancelling closes the screen. Any other mode

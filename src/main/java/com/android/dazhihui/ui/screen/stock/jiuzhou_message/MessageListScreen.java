@@ -171,7 +171,7 @@ public class MessageListScreen extends BaseActivity implements DzhHeader.ChildCl
         PacketWriter writer = new PacketWriter(3001);
         writer.writeByte(2);
         PacketWriter currentRequest = new PacketWriter(521);
-        String[] accounts = UserSession.accounts;
+        String[] accounts = UserSession.userInfo;
         // Without accounts an empty string is sent as the account.
         currentRequest.writeString(accounts != null && accounts.length > 0 ? accounts[0] : "");
         currentRequest.writeString(UserManager.getInstance().getUserName());
@@ -255,7 +255,7 @@ public class MessageListScreen extends BaseActivity implements DzhHeader.ChildCl
             noRecordImage.setVisibility(View.VISIBLE);
             return;
         }
-        List<AppContext.PushMessage> list = cacheManager.getAllPushByPhone(UserSession.accounts[0]);
+        List<AppContext.PushMessage> list = cacheManager.getAllPushByPhone(UserSession.userInfo[0]);
         cacheManager.releaseResources();
         int size = list.size();
         if (size == 0) {
@@ -296,7 +296,7 @@ public class MessageListScreen extends BaseActivity implements DzhHeader.ChildCl
                 // Only messages of the current first account go into a group. The type scan above
                 // does not filter by account, so a key can end up with no group; such keys are
                 // dropped.
-                if (msg.phone.equals(UserSession.accounts[0])) {
+                if (msg.phone.equals(UserSession.userInfo[0])) {
                     // 预警信息各类型合并为一组
                     if (key == 0 || key == 1 || key == 10) {
                         int type = msg.type;

@@ -399,7 +399,7 @@ public class EntrustDetailActivity extends BaseActivity
      */
     private void loadEntrustData() {
         localStore = DzhDatabase.getInstance();
-        localStore.getString("offline_capital_my_show_quanshang");
+        localStore.getStringValue("offline_capital_my_show_quanshang");
 
         Vector<OfflineCapital> stocks;
         if (isAccountEntrust) {
@@ -418,7 +418,7 @@ public class EntrustDetailActivity extends BaseActivity
         }
         stockList.addAll(stocks);
 
-        localStore.close();
+        localStore.releaseResources();
 
         if (!isAccountEntrust && entrustInfo != null) {
             String isFromSync = entrustInfo.getStateTongbu();
@@ -475,17 +475,17 @@ public class EntrustDetailActivity extends BaseActivity
 
         if (!isAccountEntrust) {
             localStore = DzhDatabase.getInstance();
-            String isExist = localStore.getString("offline_capital_my_show_quanshang_is_set");
+            String isExist = localStore.getStringValue("offline_capital_my_show_quanshang_is_set");
             // The short broker name is stored only the first time. The "_is_set" flag then stops
             // later openings from overwriting it.
             if (entrustName != null && (isExist == null || !isExist.equals("1"))) {
-                localStore.putString("offline_capital_my_show_quanshang", entrustName);
-                localStore.close();
-                localStore.putString("offline_capital_my_show_quanshang_is_set", "1");
-                localStore.close();
+                localStore.saveStringValue("offline_capital_my_show_quanshang", entrustName);
+                localStore.releaseResources();
+                localStore.saveStringValue("offline_capital_my_show_quanshang_is_set", "1");
+                localStore.releaseResources();
             } else {
-                localStore.getString("offline_capital_my_show_quanshang");
-                localStore.close();
+                localStore.getStringValue("offline_capital_my_show_quanshang");
+                localStore.releaseResources();
             }
         }
     }
@@ -653,8 +653,8 @@ public class EntrustDetailActivity extends BaseActivity
         Double res = 0.0;
         if (!isAccountEntrust) {
             localStore = DzhDatabase.getInstance();
-            String mvDev = localStore.getString("zszdev" + entrustName);
-            localStore.close();
+            String mvDev = localStore.getStringValue("zszdev" + entrustName);
+            localStore.releaseResources();
             if (!TextUtils.isEmpty(mvDev)) {
                 res = Double.valueOf(mvDev);
             }
@@ -1169,8 +1169,8 @@ public class EntrustDetailActivity extends BaseActivity
             // localStore is the shared database instance set in loadEntrustData or
             // updateSyncState. The code reads from it again after close() was called on it, so it
             // is reused that way across calls.
-            String zzcDev = localStore.getString("zzcdev" + entrustName);
-            localStore.close();
+            String zzcDev = localStore.getStringValue("zzcdev" + entrustName);
+            localStore.releaseResources();
             if (!TextUtils.isEmpty(zzcDev)) {
                 d = Double.valueOf(zzcDev);
             }
@@ -1484,10 +1484,10 @@ public class EntrustDetailActivity extends BaseActivity
         } else {
             EntrustUtils.updateEntrust(entrustInfo);
         }
-        localStore.putString("hadTongbu_entrust_name", entrustName);
-        localStore.close();
-        localStore.putInt("offline_capital_state", 2);
-        localStore.close();
+        localStore.saveStringValue("hadTongbu_entrust_name", entrustName);
+        localStore.releaseResources();
+        localStore.saveIntValue("offline_capital_state", 2);
+        localStore.releaseResources();
     }
 
     public void refreshEntrustInfo() {
@@ -1648,8 +1648,8 @@ public class EntrustDetailActivity extends BaseActivity
                 String entrustName = accountHolder + "_" + accountNo;
                 // Existing holdings stored under the "holder_account" name are deleted before the
                 // new rows are inserted, so a sync replaces the list instead of adding to it.
-                localStore.deleteCapitals(entrustName);
-                localStore.close();
+                localStore.deleteOfflineCapitalByQuanshang(entrustName);
+                localStore.releaseResources();
 
                 if (entrustCount > 0) {
                     for (int j = 0; j < entrustCount; j++) {
@@ -1674,10 +1674,10 @@ public class EntrustDetailActivity extends BaseActivity
                         // Quantity and available amount are parsed as floats and cut to ints. An
                         // empty or missing value makes Float.valueOf throw.
                         lastStock = new OfflineCapital(entrustName, stockName, marketCode, entrustPrice, Float.valueOf(entrustQuantity).intValue(), Float.valueOf(availableAmount).intValue(), 1, profitOrLoss, profit);
-                        localStore.insertCapital(lastStock);
-                        localStore.putInt("offline_capital_state", 2);
+                        localStore.insertOfflineCapital(lastStock);
+                        localStore.saveIntValue("offline_capital_state", 2);
                     }
-                    localStore.close();
+                    localStore.releaseResources();
                     // Funds are recomputed from the holdings reply only when the holder name
                     // contains this broker's name.
                     if (accountHolder.contains("湘财证券")) {
@@ -1697,8 +1697,8 @@ public class EntrustDetailActivity extends BaseActivity
                         accountNo = account.getPrice();
                     }
                     String entrustName = accountHolder + "_" + accountNo;
-                    localStore.deleteCapitals(entrustName);
-                    localStore.close();
+                    localStore.deleteOfflineCapitalByQuanshang(entrustName);
+                    localStore.releaseResources();
 
                     for (int j = 0; j < entrustCount; j++) {
                         // Scans every configured field code for each row. The values found replace
@@ -1743,11 +1743,11 @@ public class EntrustDetailActivity extends BaseActivity
                         marketCode = OfflineAccountManager.getInstance().getMarketCode(stockCode, marketType);
                         String profit = OfflineAccountManager.getInstance().calculateProfit(profitOrLoss, entrustPrice, dealTime, entrustQuantity);
                         lastStock = new OfflineCapital(entrustName, stockName, marketCode, entrustPrice, Float.valueOf(entrustQuantity).intValue(), Float.valueOf(availableAmount).intValue(), 1, profitOrLoss, profit);
-                        localStore.insertCapital(lastStock);
-                        localStore.putInt("offline_capital_state", 2);
+                        localStore.insertOfflineCapital(lastStock);
+                        localStore.saveIntValue("offline_capital_state", 2);
                         System.out.println(entrustName + "  持仓返回被插入数据库  " + stockName);
                     }
-                    localStore.close();
+                    localStore.releaseResources();
 
                     if (accountHolder.contains("湘财证券")) {
                         Double entrustAmount = OfflineAccountManager.getInstance().calculateAvailableFunds(tPk);

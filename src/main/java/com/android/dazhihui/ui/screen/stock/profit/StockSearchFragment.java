@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.screen.stock.profit;
 
+import com.android.dazhihui.ui.model.stock.SelfSelectedStockManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -170,7 +171,7 @@ public class StockSearchFragment extends ScreenFragment implements TextWatcher, 
 		// runs before the float conversion, so 500 gives 156, not 156.25.
 		this.itemWidthPercent = (100 * this.screenWidth / 320);
 		float f = getResources().getDisplayMetrics().density;
-		ConfigManager.getInstance().getSelfStockManager();
+		SelfSelectedStockManager.getInstance();
 		this.resultList.setOnItemClickListener(this);
 		this.resultList.setOnTouchListener(new View.OnTouchListener() {
 			@Override
@@ -246,7 +247,7 @@ public class StockSearchFragment extends ScreenFragment implements TextWatcher, 
 					packetReader.readInt();
 					packetReader.readInt();
 					packetReader.readInt();
-					selfSelectedFlags[Math.abs(i1 + 0)] = ConfigManager.getInstance().getSelfStockManager()
+					selfSelectedFlags[Math.abs(i1 + 0)] = SelfSelectedStockManager.getInstance()
 							.exitSelfStock(stockCodes[Math.abs(i1 + 0)]);
 					pinyinAbbrs[Math.abs(i1 + 0)] = Functions.formatStockCode(stockCodes[Math
 							.abs(i1 + 0)]);
@@ -274,7 +275,7 @@ public class StockSearchFragment extends ScreenFragment implements TextWatcher, 
 					lookupCodes[i1] = stockCode;
 					arrayOfString1[i1] = stockName;
 					arrayOfString2[i1] = Functions.formatStockCode(lookupCodes[i1]);
-					arrayOfBoolean[i1] = ConfigManager.getInstance().getSelfStockManager().exitSelfStock(lookupCodes[i1]);
+					arrayOfBoolean[i1] = SelfSelectedStockManager.getInstance().exitSelfStock(lookupCodes[i1]);
 					arrayOfInt[i1] = stockType;
 				}
 				stockNames = new String[i1];
@@ -311,7 +312,7 @@ public class StockSearchFragment extends ScreenFragment implements TextWatcher, 
 				stockCodes[0] = stockCode;
 				stockTypes[0] = stockType;
 				pinyinAbbrs[0] = Functions.formatStockCode(stockCode);
-				selfSelectedFlags[0] = ConfigManager.getInstance().getSelfStockManager().exitSelfStock(stockCode);
+				selfSelectedFlags[0] = SelfSelectedStockManager.getInstance().exitSelfStock(stockCode);
 				packetReader.readByte();
 				packetReader.readUnsignedShort();
 				packetReader.readInt();

@@ -348,17 +348,17 @@ public class BondDetailSwitchView<C extends ViewGroup & IBondContainer<C>> exten
 			if (v.getId() == R.id.trade_buy_view) {// 买入
 				// An existing login in default trade mode is ended before the order screen opens.
 				// The final argument to openOrder is 0 for buy, 1 for sell and 2 for cancel.
-				if (TradeUtils.isLoggedIn() && TradeUtils.tradeMode == TradeUtils.modeDefault) {
+				if (TradeUtils.isLoggedIn() && TradeUtils.tradeType == TradeUtils.modeDefault) {
 					TradeUtils.logout();
 				}
 				TradeUtils.openOrder(getRootView().getContext(), 1, stockVo.getCode(), code, 0);
 			} else if (v.getId() == R.id.trade_sell_view) {// 卖出
-				if (TradeUtils.isLoggedIn() && TradeUtils.tradeMode == TradeUtils.modeDefault) {
+				if (TradeUtils.isLoggedIn() && TradeUtils.tradeType == TradeUtils.modeDefault) {
 					TradeUtils.logout();
 				}
 				TradeUtils.openOrder(getRootView().getContext(), 1, stockVo.getCode(), code, 1);
 			} else if (v.getId() == R.id.del_view) {// 撤单
-				if (TradeUtils.isLoggedIn() && TradeUtils.tradeMode == TradeUtils.modeDefault) {
+				if (TradeUtils.isLoggedIn() && TradeUtils.tradeType == TradeUtils.modeDefault) {
 					TradeUtils.logout();
 				}
 				TradeUtils.openOrder(getRootView().getContext(), 1, stockVo.getCode(), code, 2);

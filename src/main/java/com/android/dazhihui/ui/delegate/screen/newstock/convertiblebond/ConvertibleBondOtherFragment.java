@@ -191,7 +191,7 @@ public class ConvertibleBondOtherFragment extends DelegateFragment {
             return;
         }
         TradeResponse2 tradeResponse = (TradeResponse2) response;
-        TradePacket packet = TradePacket.parse(tradeResponse.getTradePack().getData());
+        TradePacket packet = TradePacket.parse(tradeResponse.getTradePack().getPayload());
         if (request == this.queryRequest) {
             if (packet.isSuccess()) {
                 showResultDialog(this.context.getString(R.string.zjjd_success_message), true);

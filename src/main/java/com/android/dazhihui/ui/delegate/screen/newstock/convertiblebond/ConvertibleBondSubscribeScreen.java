@@ -103,7 +103,7 @@ public class ConvertibleBondSubscribeScreen extends LazyFragment implements Appr
         if (!TradeUtils.isLoggedIn()) {
             return;
         }
-        int tmpFunction = TradeUtils.tradeMode == 1 ? 12938 : 12924;
+        int tmpFunction = TradeUtils.tradeType == 1 ? 12938 : 12924;
         /*
          * 6001:类型；1037:中文名；1036:证券代码；2420:涨停价；2418:跌停价；
          * 1116:申购价；2323:可申购数量
@@ -328,7 +328,7 @@ public class ConvertibleBondSubscribeScreen extends LazyFragment implements Appr
                     }
                     // The outer refresh callback is fired only when the current mode's type flag
                     // equals 1.
-                    if (refreshListener != null && TradeUtils.getTypeFlag(TradeUtils.tradeMode + "", TradeConstants.tradeTypeCode) == 1) {
+                    if (refreshListener != null && TradeUtils.getTypeFlag(TradeUtils.tradeType + "", TradeConstants.tradeTypeCode) == 1) {
                         refreshListener.onRefresh();
                     }
                     showContent();
@@ -636,11 +636,11 @@ public class ConvertibleBondSubscribeScreen extends LazyFragment implements Appr
         int functionID;
         // Both the list query and submission pick their function code by trade mode, 1 versus
         // anything else.
-        functionID = (TradeUtils.tradeMode == 1) ? 18402 : 18400;
+        functionID = (TradeUtils.tradeType == 1) ? 18402 : 18400;
         int stkTrdType = 0;
         if (TradeTypeConfig.marketTypes != null) {
             for (int i = 0; i < TradeTypeConfig.marketTypes.length; i++) {
-                String tmpMarketId = "" + TradeUtils.tradeMode;
+                String tmpMarketId = "" + TradeUtils.tradeType;
                 if (TradeTypeConfig.marketTypes[i][0].equals(tmpMarketId)) {
                     // The market-type table is refreshed inside the loop that is reading it, so
                     // the row values are read after the refresh.

@@ -274,7 +274,7 @@ public class TradeEntrustFragment extends DelegateFragment<TradeOrderPresenter>
             accountDropDown.setLargeStyle();
             stockQueryView = (TradeStockFuzzyQueryView) rootView.findViewById(R.id.tradestock_fuzzyquery_large);
             stockQueryView.getmEtCode().setBackgroundColor(0);
-            stockQueryView.setLargeStyle();
+            stockQueryView.enlargeText();
             this.codeLayout = (LinearLayout) this.rootView.findViewById(R.id.llCode_large);
             stockQueryView.setAnchorView(this.codeLayout);
             dtLayout = (LinearLayout) rootView.findViewById(R.id.ll_dt_large);
@@ -1698,7 +1698,7 @@ public class TradeEntrustFragment extends DelegateFragment<TradeOrderPresenter>
         if (response instanceof TradeResponse2) {
             CryptoPacket pack = ((TradeResponse2) response).getTradePack();
             if (!CryptoPacket.checkConnected(pack, getContext())) return;
-            TradePacket packet = TradePacket.parse(pack.getData());
+            TradePacket packet = TradePacket.parse(pack.getPayload());
 
             // Both trade requests share this callback. They are told apart by object identity with
             // the last request sent, so a newer request replaces the older one and the older
@@ -2209,7 +2209,7 @@ public class TradeEntrustFragment extends DelegateFragment<TradeOrderPresenter>
     }
 
     @Override
-    public void onHoldingQueryFailed() {
+    public void onBean11146Failed() {
         if (rowData.size() == 0) {
             nothingImage.setVisibility(View.VISIBLE);
             if (presetCode != null && presetCode.length() == 6) {
@@ -2387,7 +2387,7 @@ public class TradeEntrustFragment extends DelegateFragment<TradeOrderPresenter>
     }
 
     @Override
-    public void onEntrustFailed(NetworkResult result) {
+    public void onEntrustError(NetworkResult result) {
         pendingRequestType = -1;
         // Status 3 is a server-side rejection, shown with its message. Any other status means the
         // outcome is unknown, so the user is sent to the order query.
@@ -2431,7 +2431,7 @@ public class TradeEntrustFragment extends DelegateFragment<TradeOrderPresenter>
     }
 
     @Override
-    public void onEntrustCheckFailed(NetworkResult result) {
+    public void showSubmitResult(NetworkResult result) {
         pendingRequestType = -1;
         if (result.getStatus() == 3) {
             TradeUtils.showErrorDialog(result.getDataHolder().getValue("6274"), getActivity(), result.getDataHolder());
@@ -2689,7 +2689,7 @@ public class TradeEntrustFragment extends DelegateFragment<TradeOrderPresenter>
     }
 
     @Override
-    public void showSellableCount(Bean11146_12130 bean) {
+    public void showBean11146Detail(Bean11146_12130 bean) {
         requestStockPrice();
         // The max quantity is applied to the keyboard only when the field is present. A null value
         // leaves the previous limit in place.
@@ -2722,7 +2722,7 @@ public class TradeEntrustFragment extends DelegateFragment<TradeOrderPresenter>
     }
 
     @Override
-    public void onStockInfoFailed(NetworkResult result) {
+    public void showConfirmResult(NetworkResult result) {
         updateAvailableText();
     }
 
@@ -2785,12 +2785,12 @@ public class TradeEntrustFragment extends DelegateFragment<TradeOrderPresenter>
                 } else {
                     webview.loadUrl(info);
                 }
-                dialog.setContentView(linearLayout);
+                dialog.setCustomContentView(linearLayout);
             } else {
-                dialog.setContent(info);
+                dialog.setContentText(info);
             }
             dialog.setTitle(getResources().getString(R.string.tishixinxi));
-            dialog.setConfirm("确定", new ConfirmDialog.ConfirmListener() {
+            dialog.setConfirmButton("确定", new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onListener() {
                     String str6221 = Functions.nonNull(bean.getStr6221());
@@ -2816,7 +2816,7 @@ public class TradeEntrustFragment extends DelegateFragment<TradeOrderPresenter>
                     }
                 }
             });
-            dialog.setCancel(getString(R.string.cancel), new ConfirmDialog.ConfirmListener() {
+            dialog.setCancelButton(getString(R.string.cancel), new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onListener() {
                 }
@@ -2894,7 +2894,7 @@ public class TradeEntrustFragment extends DelegateFragment<TradeOrderPresenter>
     }
 
     @Override
-    public void onMaxCountFailed(NetworkResult result) {
+    public void onError(NetworkResult result) {
         requestStockPrice();
     }
 

@@ -130,7 +130,7 @@ public class TradeMainFragment extends DelegateFragment implements MinChartCallb
     @Override
     public void pauseChart() {
         this.minChart.clear();
-        this.chartLayout.reset();
+        this.chartLayout.resetState();
     }
 
     @Override
@@ -180,7 +180,7 @@ public class TradeMainFragment extends DelegateFragment implements MinChartCallb
 
     private void initViews(View root) {
         this.chartLayout = (NestedLinearLayout) root.findViewById(R.id.nll);
-        this.chartLayout.reset();
+        this.chartLayout.resetState();
         this.arrowLayout = (LinearLayout) root.findViewById(R.id.llArrow);
         this.arrowText = (TextView) root.findViewById(R.id.tvArrow);
         this.arrowImage = (ImageView) root.findViewById(R.id.ivArrow);
@@ -190,7 +190,7 @@ public class TradeMainFragment extends DelegateFragment implements MinChartCallb
         this.minChart.setOnGetMinChartData((type, stockVo) -> {
             TradeMainFragment.this.minChart.setStockVo(stockVo);
             TradeMainFragment.this.chartLayout.setCanShow(true);
-            if (TradeMainFragment.this.chartLayout.isHidden()) {
+            if (!TradeMainFragment.this.chartLayout.isExpanded()) {
                 TradeMainFragment.this.showPullDownHint();
             } else {
                 TradeMainFragment.this.showPullUpHint();
@@ -203,17 +203,17 @@ public class TradeMainFragment extends DelegateFragment implements MinChartCallb
         this.minChart.setLayoutParams(lp);
         this.chartLayout.setShowHideListener(new NestedLinearLayout.ShowHideListener() {
             @Override
-            public void onShowStateChanged(boolean isShow) {
+            public void onStateChanged(boolean isShow) {
                 // The hint changes only once chart data has allowed the chart to show.
-                if (isShow && TradeMainFragment.this.chartLayout.canShow()) {
+                if (isShow && TradeMainFragment.this.chartLayout.isCanShow()) {
                     TradeMainFragment.this.showPullDownHint();
-                } else if (!isShow && TradeMainFragment.this.chartLayout.canShow()) {
+                } else if (!isShow && TradeMainFragment.this.chartLayout.isCanShow()) {
                     TradeMainFragment.this.showPullUpHint();
                 }
             }
 
             @Override
-            public void onShowRejected() {
+            public void onPartialScroll() {
                 if (TradeMainFragment.this.currentPage != null) {
                     if ((TradeMainFragment.this.currentPage instanceof TradeEntrustFragment
                             && TextUtils.isEmpty(((TradeEntrustFragment)TradeMainFragment.this.currentPage).stockCode))
@@ -242,12 +242,12 @@ public class TradeMainFragment extends DelegateFragment implements MinChartCallb
     }
 
     @Override
-    public void refreshPage() {
+    public void refreshData() {
         if (this.currentPage != null) {
             if (this.currentPage instanceof TradeEntrustFragment) {
                 ((TradeEntrustFragment)this.currentPage).refreshData();
             } else if (this.currentPage instanceof MarginEntrustScreen) {
-                ((MarginEntrustScreen)this.currentPage).detach();
+                ((MarginEntrustScreen)this.currentPage).refreshData();
             } else if (this.currentPage instanceof GgtTradeFragment) {
                 ((GgtTradeFragment)this.currentPage).refreshData();
             }

@@ -45,6 +45,9 @@ public interface TradeOrderView extends BaseView {
 
     void onEntrustError(NetworkResult netResult);
 
+    /** 11146 查询失败 */
+    void onBean11146Failed();
+
     void showConfirmResult(NetworkResult netResult);
     /** 11110 回调*/
     void showBean11110(Bean11110 bean11110);

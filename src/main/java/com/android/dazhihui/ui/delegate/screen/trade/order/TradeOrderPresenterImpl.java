@@ -87,7 +87,7 @@ public class TradeOrderPresenterImpl extends TradeOrderPresenter {
         builder.addParam("9006", "");
         builder.addParam("2315", "");
         builder.setAllCallbacks(data -> ((TradeOrderView) view).showBean22028(data),
-                error -> ((TradeOrderView) view).onBean22028Error(error), null, null);
+                error -> ((TradeOrderView) view).showConfirmResult(error), null, null);
         builder.execute2();
         addRequest(builder);
     }
@@ -242,7 +242,7 @@ public class TradeOrderPresenterImpl extends TradeOrderPresenter {
             task.setTag(bean);
         });
         builder.setAllCallbacks(data -> ((TradeOrderView) view).showBean22010(data),
-                error -> ((TradeOrderView) view).onBean22010Error(error), null, null);
+                error -> ((TradeOrderView) view).showSubmitResult(error), null, null);
         builder.execute2();
         addRequest(builder);
     }

@@ -45,7 +45,7 @@ public class TradeQueryPresenterImpl extends TradeQueryPresenter {
         // Failures and empty results go to their own view methods, so the view can tell "no rows"
         // apart from a failed request.
         builder.setAllCallbacks(data -> ((TradeQueryView) view).showBean22028(data),
-                error -> ((TradeQueryView) view).onBean22028Error(error),
+                error -> ((TradeQueryView) view).showResult(error),
                 empty -> ((TradeQueryView) view).showEmpty(), null);
         builder.execute2();
         addRequest(builder);
@@ -62,7 +62,7 @@ public class TradeQueryPresenterImpl extends TradeQueryPresenter {
         builder.setFuncId(12124);
         builder.addParams(params);
         builder.setAllCallbacks(data -> ((TradeQueryView) view).showBean12124(data),
-                error -> ((TradeQueryView) view).onBean12124Error(error),
+                error -> ((TradeQueryView) view).showListResult(error),
                 empty -> ((TradeQueryView) view).showEmpty(), null);
         builder.execute2();
         addRequest(builder);
@@ -91,7 +91,7 @@ public class TradeQueryPresenterImpl extends TradeQueryPresenter {
             }
         });
         builder.setAllCallbacks(data -> ((TradeQueryView) view).showBean12124Detail(data),
-                error -> ((TradeQueryView) view).onBean12124DetailError(error),
+                error -> ((TradeQueryView) view).showDetailResult(error),
                 empty -> ((TradeQueryView) view).showEmpty(), null);
         builder.execute2();
         addRequest(builder);
@@ -131,7 +131,7 @@ public class TradeQueryPresenterImpl extends TradeQueryPresenter {
             task.setTag(params);
         });
         builder.setAllCallbacks(data -> ((TradeQueryView) view).showEntrust(data),
-                error -> ((TradeQueryView) view).onEntrustError(error),
+                error -> ((TradeQueryView) view).showCheckResult(error),
                 empty -> ((TradeQueryView) view).showEmpty(), null);
         builder.execute2();
         addRequest(builder);
@@ -148,7 +148,7 @@ public class TradeQueryPresenterImpl extends TradeQueryPresenter {
         builder.setFuncId(12154);
         builder.addParams(params);
         builder.setAllCallbacks(data -> ((TradeQueryView) view).showBean12154(data),
-                error -> ((TradeQueryView) view).onBean12154Error(error),
+                error -> ((TradeQueryView) view).showExtraResult(error),
                 empty -> ((TradeQueryView) view).showEmpty(), null);
         builder.execute2();
         addRequest(builder);

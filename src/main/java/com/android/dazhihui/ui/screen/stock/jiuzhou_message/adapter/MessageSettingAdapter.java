@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.dazhihui.AppConfig;
+import com.android.dazhihui.PushSettings;
 import com.android.dazhihui.R;
 import com.android.dazhihui.database.UserSession;
 import com.android.dazhihui.ui.screen.stock.jiuzhou_message.listener.ClickInterceptor;
@@ -99,13 +100,13 @@ public class MessageSettingAdapter extends RecyclerView.Adapter<MessageSettingAd
                 } else if (item.getTitle().equals(context.getResources().getString(R.string.PushSettingMenu_NewStock))) {
                     AppPreferences.getInstance(context).setBoolean(MessageSettingScreen.newStockPrefix + UserSession.userIds[0], item.isChecked());
                 }
-                // Pass the new state to the item's setter on the app config
+                // Pass the new state to the item's setter on the push settings
                 try {
                     // Reflection calls the item's setter with the new boolean. Only access and
                     // target exceptions are caught, so a null method or a wrong argument type
                     // throws out of the click.
                     Method method = item.getSwitchMethod();
-                    method.invoke(AppConfig.getInstance(), item.isChecked());
+                    method.invoke(PushSettings.getInstance(), item.isChecked());
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();
                 } catch (InvocationTargetException e) {

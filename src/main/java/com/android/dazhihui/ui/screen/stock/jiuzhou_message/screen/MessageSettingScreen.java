@@ -115,7 +115,7 @@ public class MessageSettingScreen extends BaseActivity
       }
       // The setter is looked up by name on PushSettings.
       systemMessage.setSwitchMethod(
-          PushSettings.class.getDeclaredMethod("t", Boolean.TYPE));
+          PushSettings.class.getDeclaredMethod("setSystemNewsPushOn", Boolean.TYPE));
       systemMessage.setCode(520);
       this.items.add(systemMessage);
     }
@@ -130,7 +130,7 @@ public class MessageSettingScreen extends BaseActivity
         investmentMessage.setChecked(false);
       }
       investmentMessage.setSwitchMethod(
-          PushSettings.class.getDeclaredMethod("p", Boolean.TYPE));
+          PushSettings.class.getDeclaredMethod("setInvestmentPushOn", Boolean.TYPE));
       investmentMessage.setCode(520);
       this.items.add(investmentMessage);
     }
@@ -145,7 +145,7 @@ public class MessageSettingScreen extends BaseActivity
         tradingAssistantMessage.setChecked(false);
       }
       tradingAssistantMessage.setSwitchMethod(
-          PushSettings.class.getDeclaredMethod("u", Boolean.TYPE));
+          PushSettings.class.getDeclaredMethod("setTradingAssistantPushOn", Boolean.TYPE));
       tradingAssistantMessage.setCode(520);
       this.items.add(tradingAssistantMessage);
     }
@@ -160,7 +160,7 @@ public class MessageSettingScreen extends BaseActivity
         newTipsMessage.setChecked(false);
       }
       newTipsMessage.setSwitchMethod(
-          PushSettings.class.getDeclaredMethod("s", Boolean.TYPE));
+          PushSettings.class.getDeclaredMethod("setNewTipsPushOn", Boolean.TYPE));
       newTipsMessage.setCode(520);
       this.items.add(newTipsMessage);
     }
@@ -175,7 +175,7 @@ public class MessageSettingScreen extends BaseActivity
         stockWarnMessage.setChecked(false);
       }
       stockWarnMessage.setSwitchMethod(
-          PushSettings.class.getDeclaredMethod("n", Boolean.TYPE));
+          PushSettings.class.getDeclaredMethod("setStockWarnPushOn", Boolean.TYPE));
       stockWarnMessage.setCode(520);
       this.items.add(stockWarnMessage);
     }
@@ -191,7 +191,7 @@ public class MessageSettingScreen extends BaseActivity
         selfStockMessage.setChecked(true);
       }
       selfStockMessage.setSwitchMethod(
-          PushSettings.class.getDeclaredMethod("v", Boolean.TYPE));
+          PushSettings.class.getDeclaredMethod("setSelfStockPushOn", Boolean.TYPE));
       selfStockMessage.setCode(330);
       this.items.add(selfStockMessage);
     }
@@ -206,7 +206,7 @@ public class MessageSettingScreen extends BaseActivity
         newStockMessage.setChecked(false);
       }
       newStockMessage.setSwitchMethod(
-          PushSettings.class.getDeclaredMethod("r", Boolean.TYPE));
+          PushSettings.class.getDeclaredMethod("setNewStockPushOn", Boolean.TYPE));
       newStockMessage.setCode(600);
       this.items.add(newStockMessage);
     }

@@ -347,7 +347,7 @@ public class PushNewsScreen extends BaseActivity implements DzhHeader.TitleListe
             if (message.unread != 0) {
                 message.unread = 0;
             }
-            newsStore.updateMessageReadState(message);
+            newsStore.markTypedPushRead(message);
         }
         newsStore.releaseResources();
     }

@@ -264,7 +264,7 @@ public class SelfGroupStockManage extends BaseActivity {
                     } else {
                         SelfSelectedStockManager.getInstance().addSelfStockToLocalForGroup(SelfGroupStockManage.this.stockCode, SelfGroupStockManage.this.stockName);
                     }
-                    ConfigManager.getInstance().getBroadcaster().sendSelfStockAddOrDelBroadCast();
+                    SelfSelectedStockManager.getInstance().sendSelfStockAddOrDelBroadCast();
                     // Sends the change broadcast and reloads only when something changed; either
                     // way the screen closes.
                     SelfGroupManager.getInstance().reloadGroups();
