@@ -208,6 +208,9 @@ public class AppConfig {
     public void setBiasParams(int[] v) { IndicatorType.BIAS.set(v); }
     public void resetBiasParams() { IndicatorType.BIAS.reset(); }
 
+    /** 成交额均线的周期。 */
+    public int[] getCjeParams() { return IndicatorType.CJE.defaults; }
+
     public int[] getKdjParams() { return IndicatorType.KDJ.defaults; }
     public void setKdjParams(int[] v) { IndicatorType.KDJ.set(v); }
 
@@ -503,4 +506,34 @@ public class AppConfig {
     /** 屏幕常亮：1 为常亮。 */
     public int getScreenLight() { return screenLight; }
     public void setScreenLight(int v) { screenLight = v; }
+
+    /** 使用应用自带字体：没有打包专用字体，用系统字体。 */
+    public boolean isCustomFontEnabled() {
+        return false;
+    }
+
+    public boolean useDzhFont() {
+        return false;
+    }
+
+    /** 基金交易入口可用。 */
+    public boolean isTradeEnabled() {
+        return true;
+    }
+
+    /** 价格成交页使用扩展标题栏。 */
+    public boolean isExtendedHeader() {
+        return false;
+    }
+
+    // 合约展期列表的显示方式（0 列表，1 卡片）
+    private int listMode;
+
+    public int getListMode() {
+        return listMode;
+    }
+
+    public void setListMode(int mode) {
+        listMode = mode;
+    }
 }

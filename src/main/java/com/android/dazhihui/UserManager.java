@@ -480,7 +480,7 @@ public class UserManager implements ResponseListener {
         pv.addChild(tmpData);
 
         BatchRequest request = new BatchRequest(pv, BatchRequest.PageType.BEFRORE_LOGIN);
-        request.setRetryable(false);
+        request.setAutoResume(false);
         NetworkManager.getInstance().sendRequest(request);
 
         actionList.clear();
@@ -1482,6 +1482,7 @@ public class UserManager implements ResponseListener {
     public void setToken(String token) {
         this.token = token;
         tokenTime = System.currentTimeMillis();
+        TokenManager.getInstance().notifyTokenChanged(token);
     }
 
     public String getToken() {

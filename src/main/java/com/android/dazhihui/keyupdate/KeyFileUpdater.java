@@ -354,7 +354,7 @@ public class KeyFileUpdater implements ResponseListener {
 				TradeUtils.startLogin( AppContext.getInstance().getContext() ) ;
 			}} : null);
 		cd.setCancelable(false);
-		cd.showDialog(AppContext.getInstance().getContext());
+		cd.showIn(AppContext.getInstance().getCurrentActivity());
 	}
 	
 	  private   void   copyStream( InputStream  input , OutputStream output, boolean closeInput)   throws   IOException   {  

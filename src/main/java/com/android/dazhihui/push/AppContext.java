@@ -5,7 +5,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.TextUtils;
 
+import com.android.dazhihui.DzhApplication;
 import com.android.dazhihui.core.AppStateListener;
+import com.android.dazhihui.database.DzhDatabase;
 import com.android.dazhihui.network.protocol.BatchRequest;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.PageTheme;
@@ -22,7 +24,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 应用运行时的状态：当前界面、页面主题、首页自定义功能，以及消息中心（推送消息与预警的保存、未读计数与监听）。
- * 消息保存在 DzhDatabase。
+ * 消息保存在 {@link DzhDatabase}。
  */
 public class AppContext {
 
@@ -195,9 +197,9 @@ public class AppContext {
         return currentActivity;
     }
 
-    /** 应用的 Context（取自登记过的界面）。 */
+    /** 应用的 Context：取自登记过的界面，还没有界面时为应用本身。 */
     public Context getContext() {
-        return appContext;
+        return appContext != null ? appContext : DzhApplication.getInstance();
     }
 
     /** 当前可用的网络，没有时为 null。 */
@@ -281,6 +283,85 @@ public class AppContext {
             Integer n = unreadCounts.get(type);
             return n == null ? 0 : n;
         }
+    }
+
+    public void addPushMessage(PushMessage message, boolean notify) {
+        DzhDatabase db = DzhDatabase.getInstance();
+        db.insertAllPush(message);
+        db.releaseResources();
+        added(message.type, notify);
+    }
+
+    /** 投资管家、交易助手、新品提示与系统消息（类别 11 至 14）。 */
+    public void addTypedPushMessage(PushMessage message, boolean notify) {
+        DzhDatabase db = DzhDatabase.getInstance();
+        db.insertTypedPush(message);
+        db.releaseResources();
+        added(message.type, notify);
+    }
+
+    public void addPriceWarn(PriceWarn warn, boolean notify) {
+        DzhDatabase db = DzhDatabase.getInstance();
+        db.insertWarnPush(warn);
+        db.releaseResources();
+        added(TYPE_PRICE, notify);
+    }
+
+    public void addNewsWarn(NewsWarn warn, boolean notify) {
+        DzhDatabase db = DzhDatabase.getInstance();
+        db.insertPublicPush(warn);
+        db.releaseResources();
+        added(TYPE_NEWS, notify);
+    }
+
+    /** 订阅消息按类别保存（类别存入 messageType，查询时按它取）。 */
+    private void addTemplate(MessageWarn warn, int type, boolean notify) {
+        warn.type = type;
+        warn.messageType = type;
+        DzhDatabase db = DzhDatabase.getInstance();
+        db.insertTemplatePush(warn);
+        db.releaseResources();
+        added(type, notify);
+    }
+
+    public void addMessageWarn(MessageWarn warn, boolean notify) {
+        addTemplate(warn, TYPE_MESSAGE - 1, notify);
+    }
+
+    public void addAlertWarn(MessageWarn warn, boolean notify) {
+        addTemplate(warn, TYPE_ALERT, notify);
+    }
+
+    public void addType3Message(MessageWarn warn, boolean notify) {
+        addTemplate(warn, TYPE_ALERT, notify);
+    }
+
+    public void addStrategyWarn(MessageWarn warn, boolean notify) {
+        addTemplate(warn, TYPE_STRATEGY, notify);
+    }
+
+    public void addStrategyMessage(MessageWarn warn, boolean notify) {
+        addTemplate(warn, TYPE_STRATEGY, notify);
+    }
+
+    public void addStockWarn(MessageWarn warn, boolean notify) {
+        addTemplate(warn, TYPE_STOCK, notify);
+    }
+
+    public void addSelfStockMessage(MessageWarn warn, boolean notify) {
+        addTemplate(warn, TYPE_STOCK, notify);
+    }
+
+    /** 新股消息：保存在自身的类别下。 */
+    public void addNewStockMessage(MessageWarn warn, boolean notify) {
+        addTemplate(warn, warn.type, notify);
+    }
+
+    /** 已有的策略消息更新时间。 */
+    public void updateStrategyMessage(MessageWarn warn) {
+        DzhDatabase db = DzhDatabase.getInstance();
+        db.updateTemplateTime(warn);
+        db.releaseResources();
     }
 
     /** 打开某类消息后清除该类的未读计数。 */

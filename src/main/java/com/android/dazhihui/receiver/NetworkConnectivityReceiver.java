@@ -53,7 +53,7 @@ public class NetworkConnectivityReceiver extends BroadcastReceiver {
         // Reconnects only while an activity is in the foreground. Otherwise it only records that
         // the network is available.
         if (AppContext.getInstance().getCurrentActivity() != null) {
-            AppConfig.getInstance().reconnect();
+            NetworkManager.getInstance().reconnect();
         }
     }
 

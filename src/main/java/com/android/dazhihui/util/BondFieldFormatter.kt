@@ -42,7 +42,7 @@ object BondFieldFormatter {
                         details[i] = BondVo.formatTime(item.sellTime)
                     }
                 }
-                "\u4ea4\u6613\u7c7b\u578b" -> details[i] = InteractionType.fromCode(item.declareType)
+                "\u4ea4\u6613\u7c7b\u578b" -> details[i] = InteractionType.symbolOf(item.declareType)
                 "\u6210\u4ea4\u5355" -> details[i] = item.key.toString()
                 "\u62a5\u4e70\u7ed3\u7b97\u65b9\u5f0f" -> details[i] = BondVo.formatSettlementType(item.buySettlementType)
                 "\u62a5\u5356\u7ed3\u7b97\u65b9\u5f0f" -> details[i] = BondVo.formatSettlementType(item.sellSettlementType)
@@ -121,7 +121,7 @@ object BondFieldFormatter {
                         values[i] = "\u64a4\u5355"
                     }
                 }
-                "\u4ea4\u6613\u7c7b\u578b" -> values[i] = InteractionType.fromCode(item.dealType)
+                "\u4ea4\u6613\u7c7b\u578b" -> values[i] = InteractionType.symbolOf(item.dealType)
                 "\u6210\u4ea4\u5355" -> values[i] = item.key.toString()
                 "\u65f6\u95f4" -> values[i] = BondVo.formatTime(item.time.toLong())
                 "\u7ade\u62cd\u65b9\u5f0f" -> values[i] = BondVo.getBiddingType(item.biddingDealType)
@@ -192,9 +192,9 @@ object BondFieldFormatter {
             if (data == "\u4ea4\u6613\u65e5\u671f") {
                 details[i] = BondVo.formatDate(item.date)
             } else if (data == "\u4ef7\u683c\u4e0a\u9650") {
-                details[i] = item.maxPriceText
+                details[i] = item.getMaxPriceText()
             } else if (data == "\u72b6\u6001") {
-                details[i] = item.dealResult
+                details[i] = item.getDealResult()
             } else if (data == "\u7ade\u4e70\u9762\u989d(\u767e)" || data == "\u7ade\u4e70\u9762\u989d" || data == "\u9762\u989d" || data == "\u9762\u989d(\u767e)" || data == "\u7ade\u62cd\u9762\u989d" || data == "\u7ade\u62cd\u9762\u989d(\u767e)" || data == "\u6210\u4ea4\u91cf") {
                 details[i] = item.formatDenomination(item.amount)
                 if (resultsColor != null) {
@@ -205,7 +205,7 @@ object BondFieldFormatter {
             } else if (data == "\u65f6\u95f4" || data == "\u53d1\u5e03\u65f6\u95f4") {
                 details[i] = BondVo.formatTime(item.time)
             } else if (data == "\u7ade\u4e70\u4e1a\u52a1\u7c7b\u578b") {
-                details[i] = item.businessTypeText
+                details[i] = item.getBusinessTypeText()
             } else if (data == "\u6536\u76ca\u7387(%)" || data == "\u5230\u671f\u6536\u76ca\u7387(%)" || data == "\u5230\u671f\u6536\u76ca\u7387" || data == "\u6536\u76ca\u7387" || data == "\u5e95\u4ef7\u6536\u76ca\u7387") {
                 // Yield columns always show "--" here, while their color still follows item.rate.
                 details[i] = "--"
@@ -218,7 +218,7 @@ object BondFieldFormatter {
                     resultsColor[i] = QuoteFormatter.diffColorLongAlt(Math.pow(10.0, diffRateScale.toDouble()).toLong() * item.price, Math.pow(10.0, item.decimal.toDouble()).toLong() * diffPriceScale.toLong())
                 }
             } else if (data == "\u7ade\u62cd\u65b9\u5f0f") {
-                details[i] = item.biddingType
+                details[i] = item.getBiddingType()
             } else if (data == "\u6700\u4f4e\u6210\u4ea4\u6570\u91cf" || data == "\u6700\u4f4e\u6210\u4ea4\u91cf") {
                 details[i] = BondVo.formatVolume(item.minVolume)
             } else if (data == "\u573a\u6b21\u7f16\u53f7") {

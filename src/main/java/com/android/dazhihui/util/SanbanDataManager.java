@@ -163,7 +163,7 @@ public class SanbanDataManager implements ResponseListener {
                     return;
                 }
                 Context ctx = DzhApplication.getInstance();
-                AppPreferences.getInstance(ctx).putString3("SANBAN_CFG", tipJsonStr);
+                AppPreferences.getInstance(ctx).putString("SANBAN_CFG", tipJsonStr);
             } catch (Exception e) {
                 Functions.logException(e);
             }
@@ -200,7 +200,7 @@ public class SanbanDataManager implements ResponseListener {
                     return;
                 }
                 Context ctx = DzhApplication.getInstance();
-                AppPreferences.getInstance(ctx).putString3("SANBAN_CYB", tipJsonStr);
+                AppPreferences.getInstance(ctx).putString("SANBAN_CYB", tipJsonStr);
             } catch (Exception e) {
                 Functions.logException(e);
             }

@@ -800,7 +800,7 @@ public class StockChartDetails {
      * flag is 8671. Every other stock gets "--".
      */
     private static String getVolumeLabelText(StockVo stock) {
-        return Functions.isHkStock(stock) ? FormatHelper.formatCode(NumberFormatter.formatNumber(stock.getmVol()), false) : Functions.isStarBoard(stock) ? FormatModeManager.formatVolume(AppConfig.getFlag() == 8671 ? NumberFormatter.formatNumber(stock.getmVol()) : NumberFormatter.formatNumber(stock.getmVol() * StockVo.getUnit(stock)), false) : "--";
+        return Functions.isHkStock(stock) ? FormatHelper.formatCode(NumberFormatter.formatNumber(stock.getmVol()), false) : Functions.isStarBoard(stock) ? FormatModeManager.formatVolume(AppConfig.getFlag() == 8671 ? NumberFormatter.formatNumber(stock.getmVol()) : NumberFormatter.formatNumber(stock.getmVol() * stock.getUnit()), false) : "--";
     }
 
     /**

@@ -19,7 +19,7 @@ import com.android.dazhihui.network.protocol.NetRequest;
 import com.android.dazhihui.network.protocol.NetResponse;
 import com.android.dazhihui.network.protocol.ResponseListener;
 import com.android.dazhihui.network.protocol.TradeRequest;
-import com.android.dazhihui.network.protocol.TradeResponse;
+import com.android.dazhihui.network.protocol.TradeResponse2;
 import com.android.dazhihui.push.AppContext;
 import com.android.dazhihui.database.UserSession;
 import com.android.dazhihui.trade.core.TradeManager;
@@ -137,7 +137,7 @@ public class TradeDialogManager implements ResponseListener,
         // One listener serves three requests. The request is matched by identity against mRequest,
         // mRequestNew and mTempRequest. A reply to an older request that has since been replaced
         // matches none of them and is ignored.
-        CryptoPacket packet = ((TradeResponse) response).getTradePack();
+        CryptoPacket packet = ((TradeResponse2) response).getTradePack();
         if (CryptoPacket.checkConnected(packet, AppContext.getInstance()
                 .getCurrentActivity())) {
             TradePacket tradePacket = TradePacket.fromBytes(packet.getPayload());

@@ -11,7 +11,8 @@ import com.drateto.core.model.ChartDataManager;
 import com.drateto.core.response.ResponseCallback;
 import com.drateto.core.util.DateUtil;
 import com.drateto.core.util.KlineBuilder;
-import com.drateto.core.util.MarketCodeUtil;
+import com.drateto.core.util.MarketCodeUtils;
+import com.drateto.core.util.PeriodTypes;
 import com.drateto.core.util.MarketTypeUtil;
 import com.drateto.core.util.NumberUtil;
 
@@ -71,7 +72,7 @@ public class KlineRequest extends ApiRequest {
     CopyOnWriteArrayList<OHLCItem> appendBars(CopyOnWriteArrayList<OHLCItem> list, String period, QuoteItem quoteItem) {
         // Minute periods are returned unchanged, so only day, week and month bars get the live
         // bar.
-        if (MarketCodeUtil.isMinuteK(period)) {
+        if (PeriodTypes.isMinuteK(period)) {
             return list;
         }
         // The datetime needs at least 8 characters because the first 8 are taken as the date.
@@ -193,7 +194,7 @@ public class KlineRequest extends ApiRequest {
             // Minute bars under the HKD1 or HKDZ permission get their own cache entry, so they do
             // not mix with bars fetched under other levels.
             String cacheKey = ("hkd1".toUpperCase().equals(permission) || "hkdz".toUpperCase().equals(permission))
-                    && MarketCodeUtil.isMinuteK(period) ? buildCacheKey(code, count, permission) : defaultKey;
+                    && PeriodTypes.isMinuteK(period) ? buildCacheKey(code, count, permission) : defaultKey;
             CopyOnWriteArrayList<OHLCItem> list = ChartDataManager.getInstance().getPeriodItems(period, cacheKey);
             if (list == null) {
                 list = new CopyOnWriteArrayList<>();

@@ -10,7 +10,6 @@ import com.drateto.core.parser.SnapQuoteParser;
 import com.drateto.core.parser.index.PriceParams;
 import com.drateto.core.request.index.IndexKlineRequest;
 import com.drateto.core.response.ResponseCallback;
-import com.drateto.core.util.MarketCodeUtil;
 import com.drateto.core.util.MarketCodeUtils;
 
 /**
@@ -69,7 +68,7 @@ public class KlineRequest2 extends ApiRequest {
             String[] fieldNames = SnapQuoteParser.getFieldNames(normalizeSecond(fields), 1);
             SnapRequest snapRequest = new SnapRequest();
             snapRequest.requestSnapDefault(code,fieldNames,callback);
-        }else if(MarketCodeUtil.isGiFeCode(code)) {
+        }else if(MarketCodeUtils.isGiFeCode(code)) {
             GiServiceRequest giServiceRequest = new GiServiceRequest();
             giServiceRequest.requestGiService(code, callback);
         } else {

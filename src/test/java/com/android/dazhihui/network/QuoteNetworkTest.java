@@ -13,6 +13,7 @@ import com.android.dazhihui.network.protocol.ResponseListener;
 import com.android.dazhihui.network.protocol.ResponsePacket;
 import com.android.dazhihui.ui.delegate.view.minchart.MinuteChartController;
 import com.android.dazhihui.ui.model.stock.StockVo;
+import com.android.dazhihui.ui.model.stock.market.MarketStockVo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -176,6 +177,35 @@ public class QuoteNetworkTest {
         assertTrue(r.replies.get(0).getValid());
         assertEquals(4999, r.replies.get(1).getProtocol());
         assertFalse(r.replies.get(1).getValid());
+    }
+
+    @Test
+    public void listRowsAreReadByTheirFieldMask() throws Exception {
+        bootstrap();
+        PacketWriter w = new PacketWriter(2955);
+        w.writeShort(107);
+        w.writeShort(0x81F9 | 1 << 12);   // groups of different sizes between the rows' fixed parts
+        w.writeStringVector(java.util.Arrays.asList("SZ300750", "SH999999", "SH601398"));
+        BatchRequest request = new BatchRequest(w);
+        Recorder r = new Recorder();
+        request.setListener(r);
+        NetworkManager.getInstance().sendRequest(request);
+        await(r, 1);
+        PacketReader reader = new PacketReader(r.replies.get(0).getPayload().data);
+        assertEquals(107, reader.readUnsignedShort());
+        int mask = reader.readUnsignedShort();
+        reader.readUnsignedShort();
+        assertEquals(2, reader.readUnsignedShort());   // the unknown code has no row
+        MarketStockVo first = new MarketStockVo();
+        MarketStockVo second = new MarketStockVo();
+        assertTrue(first.decode(reader, 107, mask));
+        assertTrue(second.decode(reader, 107, mask));
+        assertEquals("SZ300750", first.getStockCode());
+        assertEquals(23880, first.getLatestPrice());
+        assertEquals("SH601398", second.getStockCode());
+        assertEquals("工商银行", second.getStockName());
+        assertEquals(612, second.getClosePrice());
+        assertEquals(0, reader.available());
     }
 
     @Test

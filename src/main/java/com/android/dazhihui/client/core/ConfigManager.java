@@ -214,6 +214,13 @@ public class ConfigManager {
         warningList = list;
     }
 
+    /** 预警列表中正在编辑的一条。 */
+    private com.android.dazhihui.ui.model.stock.WarningItem selectedWarning;
+
+    public void setSelectedWarning(com.android.dazhihui.ui.model.stock.WarningItem item) {
+        selectedWarning = item;
+    }
+
     public void clearWarnings() {
         if (warningList != null) {
             warningList.clear();

@@ -219,7 +219,7 @@ public class HttpRequestTask extends BaseRequest implements LifecycleListener, T
             return;
 
         CryptoPacket[] packet = {new CryptoPacket(cachedBody)};
-        pendingRequest.setPackets(packet);
+        pendingRequest.setCryptoPackets(packet);
         registRequestListener(pendingRequest);
         sendRequest(pendingRequest);
     }
@@ -228,14 +228,14 @@ public class HttpRequestTask extends BaseRequest implements LifecycleListener, T
         if (request instanceof TradeRequest) {
             TradeRequest tradeRequest = (TradeRequest) request;
 
-            String content = DataBuffer.decodeString(tradeRequest.getPackets()[0].getPayload());
+            String content = DataBuffer.decodeString(tradeRequest.getCryptoPackets()[0].getPayload());
             int key21004Pos = content.indexOf("21004=");
             String funcStr = content.substring(key21004Pos + 6, content.indexOf("\u0001", key21004Pos));
 
             if (TradeUtils.isLoggedIn() && request instanceof TradeRequest && TradeUtils.isSecureField(funcStr)) {
                 TradeManager.getInstance().setAccountCallback(this);
                 pendingRequest = tradeRequest;
-                cachedBody = tradeRequest.getPackets()[0].getPayload();
+                cachedBody = tradeRequest.getCryptoPackets()[0].getPayload();
             }
 
             if (TradeManager.getInstance().getStatus() != 5
@@ -318,6 +318,11 @@ public class HttpRequestTask extends BaseRequest implements LifecycleListener, T
 
         public Builder<R> setShowToast(boolean showToast) {
             this.showToast = showToast;
+            return this;
+        }
+
+        public Builder<R> setLegacyProtocol(boolean legacyProtocol) {
+            this.legacyProtocol = legacyProtocol;
             return this;
         }
 

@@ -676,6 +676,48 @@ public class TradeManager implements ResponseListener {
         CryptoPacket.reset();
     }
 
+    private boolean backgroundFlag;
+
+    /** The app went to the background while a trade login was open. */
+    public void setBackgroundFlag(boolean flag) {
+        this.backgroundFlag = flag;
+    }
+
+    /** The trade session timed out (BackgroundTimer): the login ends and the key is dropped. */
+    public void onSessionTimeout() {
+        clear();
+    }
+
+    /** Back from the background after the session timed out there: the login ends. */
+    public void handleBackgroundTimeout() {
+        if (backgroundFlag) {
+            backgroundFlag = false;
+            clear();
+        }
+    }
+
+    /**
+     * The trade accounts used on this device (UserSession.tradeAccounts rows: type, branch code,
+     * account, login type code, branch name); null when there are none.
+     */
+    public ArrayList<TradeAccount> getAccounts() {
+        String[][] rows = UserSession.tradeAccounts;
+        if (rows == null || rows.length == 0) {
+            return null;
+        }
+        ArrayList<TradeAccount> list = new ArrayList<>();
+        for (String[] row : rows) {
+            TradeAccount a = new TradeAccount();
+            a.setAccountType(row.length > 0 && row[0] != null && row[0].matches("\\d+") ? Integer.parseInt(row[0]) : 0);
+            a.setDepartCode(row.length > 1 ? row[1] : null);
+            a.setAccount(row.length > 2 ? row[2] : null);
+            a.setTypeCode(row.length > 3 ? row[3] : null);
+            a.setDepartName(row.length > 4 ? row[4] : null);
+            list.add(a);
+        }
+        return list;
+    }
+
     public TradeAccount getLoginAccount() {
         return loginAccount;
     }
@@ -702,11 +744,28 @@ public class TradeManager implements ResponseListener {
         NetworkManager.getInstance().sendRequest(this.loginTradeRequest);
     }
 
+    /** Keeps the account at the head of UserSession.tradeAccounts, once. */
+    private void rememberAccount(TradeAccount a) {
+        String[] row = {String.valueOf(a.getAccountType()), a.getDepartCode(), a.getAccount(), a.getTypeCode(), a.getDepartName()};
+        List<String[]> rows = new ArrayList<>();
+        rows.add(row);
+        if (UserSession.tradeAccounts != null) {
+            for (String[] r : UserSession.tradeAccounts) {
+                if (!(row[0].equals(r[0]) && row[2] != null && row[2].equals(r[2]))) {
+                    rows.add(r);
+                }
+            }
+        }
+        UserSession.tradeAccounts = rows.toArray(new String[0][]);
+        UserSession.getInstance().save(0);
+    }
+
     /** A refused login reports PASSWORDS_ERROR when the account exists, else LOGIN_FAILED. */
     private void onLoginReply(TradePacket reply) {
         LoginListener l = this.loginListener;
         if (reply.isSuccess()) {
             TradeUtils.applyLogin(reply, loginAccount.getAccountType());
+            rememberAccount(loginAccount);
             TradeSession.current = TradeSession.getInstance();
             TradeSession.customerCode = loginAccount.getAccount();
             setLoggedIn(true);

@@ -108,7 +108,7 @@ public class BackgroundTimer implements Runnable {
 			// Elapsed time is in whole minutes and must exceed the limit. With 10 minutes, the
 			// timeout fires once at least 11 minutes have passed.
 			if ((System.currentTimeMillis() - lastActiveTime) / 60 / 1000 > timeoutMinutes) {
-				TradeUtils.clearLoginState();
+				TradeUtils.logout();
 				TradeManager.getInstance().onSessionTimeout();
 				timedOut = true;
 				if (null != backgroundListener) backgroundListener.onBackground();

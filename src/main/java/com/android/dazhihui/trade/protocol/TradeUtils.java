@@ -131,6 +131,58 @@ public class TradeUtils {
         return code;
     }
 
+    /** The shareholder account of a market (1021), or "" when there is none. */
+    public static String getAccountByMarket(String market) {
+        String[] codes = getAccountCodes(null, market);
+        return codes.length > 0 ? codes[0] : "";
+    }
+
+    /** Currency code of a currency name; the reverse of {@link #getCurrencyName}. */
+    public static String getCurrencyCode(String name) {
+        for (String code : new String[]{"0", "1", "2"}) {
+            if (getCurrencyName(code).equals(name)) {
+                return code;
+            }
+        }
+        return name;
+    }
+
+    /** A mobile account with its communication password is known (the handshake needs it). */
+    public static boolean isPhoneLoggedIn() {
+        String[] info = com.android.dazhihui.database.UserSession.userInfo;
+        return info != null && info.length > 1 && info[0] != null && info[0].length() > 0;
+    }
+
+    /** Ends the trade session: the login and the session key. */
+    public static void exitTrade(Context context) {
+        exitTrade(context, tradeType);
+    }
+
+    public static void exitTrade(Context context, int type) {
+        logout();
+        CryptoPacket.reset();
+    }
+
+    public static boolean isIpAddress(String text) {
+        if (text == null) {
+            return false;
+        }
+        String[] parts = text.trim().split("\\.", -1);
+        if (parts.length != 4) {
+            return false;
+        }
+        for (String p : parts) {
+            if (!p.matches("\\d{1,3}") || Integer.parseInt(p) > 255) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public static boolean isIpv6Address(String text) {
+        return text != null && text.contains(":") && text.trim().matches("[0-9a-fA-F:.]+");
+    }
+
     /** A date part with two digits: 3 gives "03". */
     public static String padNumber(int value) {
         return value < 10 ? "0" + value : String.valueOf(value);

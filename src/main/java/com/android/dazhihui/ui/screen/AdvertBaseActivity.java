@@ -2,7 +2,6 @@ package com.android.dazhihui.ui.screen;
 
 import android.os.Bundle;
 
-import com.android.dazhihui.mvp.presenter.Presenter;
 import com.android.dazhihui.ui.widget.adv.AdvertHost;
 import com.android.dazhihui.ui.widget.adv.AdvertManager;
 
@@ -10,7 +9,7 @@ import com.android.dazhihui.ui.widget.adv.AdvertManager;
  * Base activity that creates its AdvertManager lazily and forwards resume, pause and destroy to it
  * only after some advert has been added.
  */
-public class AdvertBaseActivity<P extends Presenter> extends BaseActivity<P> {
+public class AdvertBaseActivity extends BaseActivity {
     /**
      * Stays null until the first addAdvert call, which is why every lifecycle hook checks it.
      */
@@ -42,7 +41,7 @@ public class AdvertBaseActivity<P extends Presenter> extends BaseActivity<P> {
         super.onDestroy();
 
         if (advertManager != null) {
-            advertManager.destroy();
+            advertManager.releaseAll();
         }
     }
 
@@ -53,6 +52,6 @@ public class AdvertBaseActivity<P extends Presenter> extends BaseActivity<P> {
         if (advertManager == null) {
             advertManager = new AdvertManager();
         }
-        advertManager.addHost(advertHost);
+        advertManager.addSlot(advertHost);
     }
 }

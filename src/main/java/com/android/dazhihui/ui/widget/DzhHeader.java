@@ -117,6 +117,10 @@ public class DzhHeader extends RelativeLayout implements View.OnClickListener {
         boolean canChange(MyRadioButton button);
     }
 
+    /** 标签换选中样式前询问，返回 false 不切换 */
+    public interface RbBgChangeListener extends BeforeCheckedChangeListener {
+    }
+
     private Context mContext;
     private ChildClickListener childClickListener;
     private TitleConfig config = new TitleConfig();
@@ -126,6 +130,7 @@ public class DzhHeader extends RelativeLayout implements View.OnClickListener {
     private int currentTab = -1;
     private CheckedChangeListener checkedChangeListener;
     private BeforeCheckedChangeListener beforeCheckedChangeListener;
+    private BeforeCheckedChangeListener rbBgChangeListener;
 
     private TextView leftView;
     private TextView titleView;
@@ -328,6 +333,10 @@ public class DzhHeader extends RelativeLayout implements View.OnClickListener {
         beforeCheckedChangeListener = listener;
     }
 
+    public void setRbBgChangeListener(RbBgChangeListener listener) {
+        rbBgChangeListener = listener;
+    }
+
     public RadioGroup getMRadioGroup() {
         return tabGroup;
     }
@@ -337,7 +346,8 @@ public class DzhHeader extends RelativeLayout implements View.OnClickListener {
     }
 
     /**
-     * 选中第 index 个分段标签并通知 listener；切换前询问 BeforeCheckedChangeListener，它拒绝时保持原标签。
+     * 选中第 index 个分段标签并通知 listener；切换前询问 BeforeCheckedChangeListener 与 RbBgChangeListener，
+     * 有一个拒绝就保持原标签。
      * sub 为子标签，-1 表示没有。
      */
     public void checkTab(int index, int sub) {
@@ -345,8 +355,8 @@ public class DzhHeader extends RelativeLayout implements View.OnClickListener {
             return;
         }
         MyRadioButton button = (MyRadioButton) tabGroup.getChildAt(index);
-        if (beforeCheckedChangeListener != null && index != currentTab
-                && !beforeCheckedChangeListener.canChange(button)) {
+        if (index != currentTab && (beforeCheckedChangeListener != null && !beforeCheckedChangeListener.canChange(button)
+                || rbBgChangeListener != null && !rbBgChangeListener.canChange(button))) {
             if (currentTab >= 0) {
                 ((RadioButton) tabGroup.getChildAt(currentTab)).setChecked(true);
             } else {

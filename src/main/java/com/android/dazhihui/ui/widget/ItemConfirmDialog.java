@@ -63,7 +63,7 @@ public class ItemConfirmDialog extends ConfirmDialog {
 						.toString());
 				AppContext.getInstance()
 						.getCurrentActivity()
-						.startActivity(BrowserActivity.class, bundle);
+						.startScreen(BrowserActivity.class, bundle);
 			} else {
 				showSimpleMessage(view.getTag(R.id.tag_first).toString(), view.getTag(R.id.tag_second).toString());
 			}

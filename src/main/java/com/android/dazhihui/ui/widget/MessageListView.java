@@ -6,9 +6,9 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 
 /**
- * Reports the list edges to the refresh layout, from the values stored by the last onScroll call.
+ * Reports the list edges to the refresh layout (DzhRefreshLayout), from the values stored by the last onScroll call.
  */
-public class MessageListView extends ListView implements SelfStockRefreshLayout.EdgeCallback,
+public class MessageListView extends ListView implements DzhRefreshLayout.ScrollEdgeCallback,
         AbsListView.OnScrollListener {
 
     private int totalItems;
@@ -41,7 +41,7 @@ public class MessageListView extends ListView implements SelfStockRefreshLayout.
     }
 
     @Override
-    public boolean isAtBottom() {
+    public boolean isBottomReached() {
         // At the bottom when the last item is visible and its lower edge meets the view height; an
         // empty list never counts.
         return ((totalItems > 0) && (firstVisible + visibleCount == totalItems) && (getChildAt(
@@ -49,7 +49,7 @@ public class MessageListView extends ListView implements SelfStockRefreshLayout.
     }
 
     @Override
-    public boolean isAtTop() {
+    public boolean isTopReached() {
         // At the top when item 0 is first and its upper edge is at 0; an empty list never counts.
         return (totalItems > 0) && (firstVisible == 0) && (getChildAt(0).getTop() == 0);
     }

@@ -16,7 +16,7 @@ public class SimpleAgreementDialog extends AgreementDialog {
     private boolean checkOptional = false;
 
     @Override
-    public void bindViews(View view) {
+    public void onExtraViewsBound(View view) {
         this.checkImage = (ImageView) view.findViewById(R.id.imgCheck);
         this.hintView = (TextView) view.findViewById(R.id.tvHint);
         if (!TextUtils.isEmpty(this.hintText)) {
@@ -38,23 +38,23 @@ public class SimpleAgreementDialog extends AgreementDialog {
     }
 
     @Override
-    public void onViewClicked(View view) {
+    public void onButtonClick(View view) {
         if (view.getId() == R.id.confirm) {
-            if (this.confirmCallback != null) {
+            if (this.confirmListener != null) {
                 // With checkOptional set, confirm goes ahead even when the box is unticked.
                 if (this.checked || this.checkOptional) {
-                    this.confirmCallback.onListener();
+                    this.confirmListener.onListener();
                 } else {
                     // Keeps this dialog open while the prompt to tick the box is on screen.
-                    this.skipDismiss = true;
-                    showMessage("提示", "阅读完以上协议,请打钩\u201c" + this.hintView.getText().toString() + "\u201d");
+                    this.suppressDismiss = true;
+                    showSimpleMessage("提示", "阅读完以上协议,请打钩\u201c" + this.hintView.getText().toString() + "\u201d");
                 }
             }
-        } else if (view.getId() == R.id.cancel && this.cancelCallback != null) {
-            this.cancelCallback.onListener();
+        } else if (view.getId() == R.id.cancel && ((ConfirmDialog) this).cancelListener != null) {
+            ((ConfirmDialog) this).cancelListener.onListener();
         }
-        if (this.skipDismiss) {
-            this.skipDismiss = false;
+        if (this.suppressDismiss) {
+            this.suppressDismiss = false;
         } else {
             dismiss();
         }

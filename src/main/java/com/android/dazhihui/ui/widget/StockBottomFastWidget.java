@@ -4280,7 +4280,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
                 switchAccount(account, market);
             }
         } else if (all) {
-            TradeUtils.clearLoginState();
+            TradeUtils.logout();
             TradeManager.getInstance().setClearAccount(true);
             Bundle bundle2 = new Bundle();
             bundle2.putBoolean("clearaccount", true);

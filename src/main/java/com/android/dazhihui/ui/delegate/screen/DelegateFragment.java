@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.android.dazhihui.AppConfig;
 import com.android.dazhihui.R;
 import com.android.dazhihui.mvp.presenter.BasePresenter;
+import com.android.dazhihui.mvp.view.BaseView;
 import com.android.dazhihui.network.protocol.NetRequest;
 import com.android.dazhihui.trade.protocol.TradePacket;
 import com.android.dazhihui.ui.screen.BaseActivity;
@@ -19,7 +20,7 @@ import java.util.Hashtable;
  * 交易页签的基类：可带一个 presenter；发送请求时可显示宿主页的加载框；
  * 交易提示框；保存查询结果的行（按序号取回）。
  */
-public class DelegateFragment<P extends BasePresenter> extends ScreenFragment {
+public class DelegateFragment<P extends BasePresenter> extends ScreenFragment implements BaseView {
     protected P presenter;
     protected ViewMode viewMode = AppConfig.getInstance().getViewMode();
     private final TradeRows rows = new TradeRows();

@@ -226,7 +226,7 @@ public class FundActivityNew extends DelegateBaseActivity implements DzhHeader.C
             this.titleText.setVisibility(View.GONE);
             this.leftTitle.setVisibility(View.VISIBLE);
             this.headerBehavior.reset();
-            this.recyclerView.k(0);
+            this.recyclerView.scrollToPosition(0);
         } else {
             finish();
         }

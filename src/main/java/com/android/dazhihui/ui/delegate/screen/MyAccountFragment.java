@@ -381,7 +381,7 @@ public class MyAccountFragment extends DelegateFragment<TradeRefreshPresenter> i
             public void onListener() {
                 // Order matters here. The trade session ends and the cached accounts are cleared
                 // before the view refreshes, so the refresh reads the logged-out state.
-                TradeUtils.logoutTrade();
+                TradeUtils.logout();
                 TradeManager.getInstance().clearAccounts();
                 MyAccountFragment.this.hasLoginOut();
                 // The special version keeps the user-center login and so may still show the
@@ -535,7 +535,7 @@ public class MyAccountFragment extends DelegateFragment<TradeRefreshPresenter> i
                 this.exitButton.setVisibility(View.GONE);
                 // The stored number may be null. It is normalised to "" so that the length check
                 // can run. Shorter numbers leave phoneNumText unchanged.
-                phoneNum = DzhDatabase.getInstance().getString("PHONE_NUMBER");
+                phoneNum = DzhDatabase.getInstance().getStringValue("PHONE_NUMBER");
                 if (TextUtils.isEmpty(phoneNum)) {
                     phoneNum = "";
                 }

@@ -48,7 +48,7 @@ import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.network.protocol.NetRequest;
 import com.android.dazhihui.network.protocol.NetResponse;
 import com.android.dazhihui.network.protocol.TradeRequest;
-import com.android.dazhihui.network.protocol.TradeResponse;
+import com.android.dazhihui.network.protocol.TradeResponse2;
 import com.android.dazhihui.push.AppContext;
 import com.android.dazhihui.database.UserSession;
 import com.android.dazhihui.trade.module.TradeDataManager;
@@ -608,10 +608,10 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
                     }
                     keyboardHelper.attachTo(verifyCodeEdit);
                     keyboardHelper.show();
-                    keyboardHelper.setOnDoneListener(new SoftKeyboard.OnDoneListener() {
+                    keyboardHelper.setDismissListener(new SoftKeyboard.CustomKeyboardListener() {
 
                         @Override
-                        public void onDone() {
+                        public void onDismiss() {
                             keyboardHelper.hide();
                             uiHandler.sendEmptyMessage(0);
                         }
@@ -649,10 +649,10 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
                     }
                     keyboardHelper.attachTo(passwordEdit);
                     keyboardHelper.show();
-                    keyboardHelper.setOnDoneListener(new SoftKeyboard.OnDoneListener() {
+                    keyboardHelper.setDismissListener(new SoftKeyboard.CustomKeyboardListener() {
 
                         @Override
-                        public void onDone() {
+                        public void onDismiss() {
 
                             if (verifyTypeEdit.getVisibility() == View.VISIBLE) {
                                 if (AppConfig.getFlag() == 8678) {
@@ -707,10 +707,10 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
                     }
                     keyboardHelper.attachTo(accountEdit.getEditText());
                     keyboardHelper.show();
-                    keyboardHelper.setOnDoneListener(new SoftKeyboard.OnDoneListener() {
+                    keyboardHelper.setDismissListener(new SoftKeyboard.CustomKeyboardListener() {
 
                         @Override
-                        public void onDone() {
+                        public void onDismiss() {
 
                             keyboardHelper.attachTo(passwordEdit);
                             passwordEdit.requestFocus();
@@ -766,7 +766,7 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
             });
             dialog.setCancelable(false);
             dialog.showIn(this);
-            preferences.putBoolean("PHONE_STATE_TIP_DIALOG_SHOWED", true);
+            preferences.setBoolean("PHONE_STATE_TIP_DIALOG_SHOWED", true);
             return;
         }
         if (departEdit.getVisibility() == View.VISIBLE && departView.getVisibility() == View.VISIBLE
@@ -1021,7 +1021,7 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
                     }
                     protectAccountCircle.setImageResource(R.drawable.trade_online_not_selected);
                 }
-                preferences.putBoolean("IS_PROTECT_ACCOUNT", protectAccount);
+                preferences.setBoolean("IS_PROTECT_ACCOUNT", protectAccount);
 
             }
         });
@@ -1555,11 +1555,11 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
     public void onLoginSuccess() {
         getLoadingDialog().dismiss();
         loginSuccess = true;
-        DzhApplication.getInstance().sendNotice(6001);
+        DzhApplication.getInstance().notifyRouterStatus(6001);
         if (TradeUtils.tradeType == 0) {
-            DzhApplication.getInstance().showNotice("普通交易登陆成功");
+            DzhApplication.getInstance().onTag("普通交易登陆成功");
         } else if (TradeUtils.tradeType == 1) {
-            DzhApplication.getInstance().showNotice("两融交易登陆成功");
+            DzhApplication.getInstance().onTag("两融交易登陆成功");
         }
         if (fromLogin || fromLoginInfo) {
             if (fromLogin) {
@@ -1841,7 +1841,7 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
     @Override
     public void handleResponse(NetRequest request, NetResponse response) {
         getLoadingDialog().dismiss();
-        CryptoPacket pack = ((TradeResponse) response).getTradePack();
+        CryptoPacket pack = ((TradeResponse2) response).getTradePack();
         if (!CryptoPacket.checkConnected(pack, TradeLogin.this)) {
             return;
         }
@@ -2137,7 +2137,7 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
                 TradeManager.getInstance().startHandshake(this, false);
             } else if (AppConfig.isSmMode() && SmSession.getToken() == null) {
                 TradeManager.getInstance().startSmHandshake(this, false);
-            } else if (CryptoPacket.key == null) {
+            } else if (CryptoPacket.sessionKey == null) {
                 sendHandshake(false);
             }
         }
@@ -2531,13 +2531,13 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
     @Override
     protected void onPause() {
         super.onPause();
-        DzhApplication.getInstance().postDelayedNotice(5000, 2);
+        DzhApplication.getInstance().notifyRouterPair(5000, 2);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        DzhApplication.getInstance().postDelayedNotice(5000, 1);
+        DzhApplication.getInstance().notifyRouterPair(5000, 1);
     }
 
 

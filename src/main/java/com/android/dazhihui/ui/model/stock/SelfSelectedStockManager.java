@@ -188,6 +188,18 @@ public class SelfSelectedStockManager {
         SelfStockDb.getInstance().removeStock(code, String.valueOf(TYPE_BROWSE));
     }
 
+    /** 删去行情应答没有认出的浏览股（没有名称的那些），内存和数据库里都删。 */
+    public synchronized void deleteInvalidBrowserStock() {
+        ensureLoaded();
+        for (int i = browseStocks.size() - 1; i >= 0; i--) {
+            SelfStock stock = browseStocks.get(i);
+            if (stock.getName() == null || stock.getName().trim().isEmpty()) {
+                browseStocks.remove(i);
+                SelfStockDb.getInstance().removeStock(stock.getCode(), String.valueOf(TYPE_BROWSE));
+            }
+        }
+    }
+
     /** 浏览股代码 [begin, end]（闭区间，超出部分略去） */
     public synchronized Vector<String> getBrowseStockCodeVector(int begin, int end) {
         ensureLoaded();

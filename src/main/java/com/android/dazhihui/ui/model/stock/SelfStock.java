@@ -1,5 +1,7 @@
 package com.android.dazhihui.ui.model.stock;
 
+import com.android.dazhihui.network.protocol.PacketReader;
+import com.android.dazhihui.ui.model.stock.market.MarketStockVo;
 import com.android.dazhihui.ui.widget.stockchart.NumberFormatter;
 
 /**
@@ -134,5 +136,57 @@ public class SelfStock {
 
     public String getDown() {
         return NumberFormatter.formatPrice(down, decLen);
+    }
+
+    /** 读 2990（106/107）应答里的一条记录；这两类没有 cfg 字段。 */
+    public boolean decode(PacketReader reader, int mask) {
+        return decode(reader, 0, mask);
+    }
+
+    /**
+     * 读 2955/2990 列表应答里的一条记录（与 MarketStockVo.decode 同一格式）：kind 为列表类别，
+     * mask 为应答头里的字段位。读失败返回 false。
+     */
+    public boolean decode(PacketReader reader, int kind, int mask) {
+        try {
+            code = reader.readString();
+            name = reader.readString();
+            decLen = reader.readByte();
+            type = reader.readByte();
+            closePrice = reader.readInt();
+            reader.readInt();
+            latestPrice = reader.readInt();
+            up = reader.readInt();
+            down = reader.readInt();
+            reader.readInt();
+            if (kind == 105 || (kind >= 113 && kind <= 119) || kind == 145) {
+                reader.readUnsignedShort();
+            }
+            loan = false;
+            for (int bit = 0; bit < 32; bit++) {
+                if ((mask >>> bit & 1) == 0) {
+                    continue;
+                }
+                if (bit == 0) {
+                    reader.readUnsignedShort();
+                    tradeVolumn = reader.readInt();
+                } else if (bit == 7) {
+                    bulletin = reader.readByte();
+                } else if (bit == 15) {
+                    loan = (reader.readByte() & 1) == 1;
+                } else if (bit == 20 || bit == 21) {
+                    reader.readString();
+                    reader.readString();
+                    reader.skipBytes(9);
+                } else if (bit == 28) {
+                    reader.skipBytes(reader.readUnsignedShort() * 8);
+                } else {
+                    reader.skipBytes(MarketStockVo.GROUP_SIZES[bit]);
+                }
+            }
+            return code != null;
+        } catch (Exception e) {
+            return false;
+        }
     }
 }

@@ -38,7 +38,7 @@ import com.android.dazhihui.network.protocol.ResponsePacket;
 import com.android.dazhihui.push.NotificationHelper;
 import com.android.dazhihui.ui.model.stock.JsonWarnVo;
 import com.android.dazhihui.ui.model.stock.WarningItem;
-import com.android.dazhihui.ui.screen.BaseFragment;
+import com.android.dazhihui.ui.screen.ScreenFragment;
 import com.android.dazhihui.ui.widget.CustomImgview;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.util.Functions;
@@ -46,7 +46,7 @@ import com.android.dazhihui.util.QuoteFormatter;
 
 import java.util.List;
 
-public class AddWarningScreen extends BaseFragment implements View.OnClickListener, DzhHeader.OnChildClickListener, ResponseListener {
+public class AddWarningScreen extends ScreenFragment implements View.OnClickListener, DzhHeader.OnChildClickListener, ResponseListener {
     private String accountId;
     private String accountToken;
     private TextView changeView;
@@ -291,7 +291,7 @@ public class AddWarningScreen extends BaseFragment implements View.OnClickListen
             }
         }
         if (!flag) {
-            showToast(R.string.no_warn_set);
+            showToastById(R.string.no_warn_set);
             return;
         }
         // Serializes the value object to a JSON string with the mapper, using the generic type
@@ -321,7 +321,7 @@ public class AddWarningScreen extends BaseFragment implements View.OnClickListen
         }
         // Without notification permission the form and save button are hidden and a prompt with a
         // settings button is shown. The app name is put into the tip text.
-        if (NotificationHelper.isNotificationEnabled(getActivity())) {
+        if (NotificationHelper.isPostNotificationAllowed(getActivity())) {
             this.contentLayout.setVisibility(0);
             this.saveView.setVisibility(0);
             this.settingLayout.setVisibility(8);
@@ -494,7 +494,7 @@ public class AddWarningScreen extends BaseFragment implements View.OnClickListen
         UserManager.getInstance().getUserId();
         this.accountId = AppConfig.getInstance().getAccountId();
         AppConfig.getInstance().getQueryId();
-        this.accountToken = AppConfig.getInstance().getAccountToken();
+        this.accountToken = UserManager.getInstance().getToken();
         this.popupParams = new WindowManager.LayoutParams();
         // The index given to each watcher selects which field validateField checks and which popup
         // showPriceHint places. Mode 0 fixes the limit at two decimals.
@@ -641,7 +641,7 @@ public class AddWarningScreen extends BaseFragment implements View.OnClickListen
         if (id == R.id.save) {
             onSaveClicked();
         } else if (id == R.id.goto_setting) {
-            NotificationHelper.openNotificationSettings(getActivity());
+            NotificationHelper.openAppNotificationSettings(getActivity());
         } else if (id == R.id.warning_rate_rl) {
             // Keeps the next onResume from resetting the form when coming back from the rate
             // screen.
@@ -885,7 +885,7 @@ public class AddWarningScreen extends BaseFragment implements View.OnClickListen
         if (!value.equals("")) {
             double entered = result.floatValue();
             double scale = Math.pow(10.0d, this.priceScale);
-            changeValue = QuoteFormatter.formatPercent((int) (entered * scale), this.latestPriceValue);
+            changeValue = QuoteFormatter.formatRatio((int) (entered * scale), this.latestPriceValue);
         }
         String text = "较当前价涨" + changeValue + "%";
         new PopupWindow(getActivity());
@@ -919,8 +919,8 @@ public class AddWarningScreen extends BaseFragment implements View.OnClickListen
                     reader.readInt();
                     int firstValue = reader.readInt();
                     int secondValue = reader.readInt();
-                    QuoteFormatter.formatPrice(firstValue, decimals);
-                    QuoteFormatter.formatPrice(secondValue, decimals);
+                    QuoteFormatter.formatDecimal(firstValue, decimals);
+                    QuoteFormatter.formatDecimal(secondValue, decimals);
                     reader.close();
                 }
             } catch (Exception e2) {
@@ -954,9 +954,9 @@ public class AddWarningScreen extends BaseFragment implements View.OnClickListen
             reader2.readInt();
             reader2.readShort();
             reader2.close();
-            this.latestPriceStr = QuoteFormatter.formatPrice(this.latestPriceValue, this.priceScale);
-            this.priceChangePercent = QuoteFormatter.formatPercent(this.latestPriceValue, preClose);
-            QuoteFormatter.formatChange(this.latestPriceValue, preClose, this.priceScale);
+            this.latestPriceStr = QuoteFormatter.formatDecimal(this.latestPriceValue, this.priceScale);
+            this.priceChangePercent = QuoteFormatter.formatRatio(this.latestPriceValue, preClose);
+            QuoteFormatter.formatDiff(this.latestPriceValue, preClose, this.priceScale);
             this.latestPriceView.setText(this.latestPriceStr);
             // A falling quote is drawn in one color and a flat or rising one in another. The label
             // is the same in both cases.

@@ -70,10 +70,10 @@ public class AddWarningSetRateActivity extends BaseActivity implements View.OnCl
         if (id == R.id.save || id == R.id.title_back) {
             finish();
         } else if (id == R.id.one_time_rl) {
-            SharedPrefsHelper.instance().putInt2("keyboard_add_warn_type_name", "keyboard_add_warn_type_name", 0);
+            SharedPrefsHelper.getInstance().putInt2("keyboard_add_warn_type_name", "keyboard_add_warn_type_name", 0);
             refreshRateNotice();
         } else if (id == R.id.every_day_time_rl) {
-            SharedPrefsHelper.instance().putInt2("keyboard_add_warn_type_name", "keyboard_add_warn_type_name", 1);
+            SharedPrefsHelper.getInstance().putInt2("keyboard_add_warn_type_name", "keyboard_add_warn_type_name", 1);
             refreshRateNotice();
         }
     }
@@ -81,7 +81,7 @@ public class AddWarningSetRateActivity extends BaseActivity implements View.OnCl
     public void refreshRateNotice() {
         String str;
         // 1 = remind once per trading day, otherwise remind only once
-        if (SharedPrefsHelper.instance().getInt("keyboard_add_warn_type_name", "keyboard_add_warn_type_name") == 1) {
+        if (SharedPrefsHelper.getInstance().getInt("keyboard_add_warn_type_name", "keyboard_add_warn_type_name") == 1) {
             // Visibility 4 is INVISIBLE, so the hidden tick keeps its space and the rows do not
             // shift.
             this.oneTimeIcon.setVisibility(4);

@@ -28,12 +28,12 @@ public class BulletScreen extends BaseActivity {
         if (confirmDialog && screenId == 2) {
             // If the download service does not start and a URL exists, the URL is opened in a
             // browser as a fallback.
-            if (!DownloadService.startDownload(this, AppConfig.getInstance().getDownloadUrl(), 
+            if (!DownloadService.startDownload(this, DispatchManager.getInstance().getDownloadUrl(), 
                     false, true, false, 
                     DispatchManager.getInstance().getVersion(), 
                     DispatchManager.getInstance().getUpdateContent()) && 
-                    !TextUtils.isEmpty(AppConfig.getInstance().getDownloadUrl())) {
-                Uri uri = Uri.parse(AppConfig.getInstance().getDownloadUrl());
+                    !TextUtils.isEmpty(DispatchManager.getInstance().getDownloadUrl())) {
+                Uri uri = Uri.parse(DispatchManager.getInstance().getDownloadUrl());
                 startActivity(new Intent("android.intent.action.VIEW", uri));
             }
         }

@@ -28,7 +28,7 @@ import com.android.dazhihui.network.protocol.PacketWriter;
 import com.android.dazhihui.network.protocol.ResponsePacket;
 import com.android.dazhihui.ui.model.stock.JsonWarnVo;
 import com.android.dazhihui.ui.model.stock.WarningItem;
-import com.android.dazhihui.ui.screen.BaseFragment;
+import com.android.dazhihui.ui.screen.ScreenFragment;
 import com.android.dazhihui.util.Functions;
 
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * sub-packet 347, and deletes them with 3001 carrying sub-packet 341. Both replies are handled in
  * handleResponse.
  */
-public class MessageWarnFragment extends BaseFragment implements View.OnClickListener, AdapterView.OnItemClickListener {
+public class MessageWarnFragment extends ScreenFragment implements View.OnClickListener, AdapterView.OnItemClickListener {
     View rootView;
     private ListView listView;
     private Button editButton;
@@ -111,9 +111,9 @@ public class MessageWarnFragment extends BaseFragment implements View.OnClickLis
         packet.writeByte(2);
         PacketWriter exPacket = new PacketWriter(347);
         exPacket.writeString(UserManager.getInstance().getUserName());
-        exPacket.writeString(AppConfig.getInstance().getToken());
+        exPacket.writeString(UserManager.getInstance().getToken());
         exPacket.writeByte(AppConfig.getInstance().getUserType());
-        exPacket.writeString(AppConfig.getInstance().getClientInfo());
+        exPacket.writeString(ConfigManager.getInstance().getClientInfo());
         // The page total that the last reply stored through setWarnPageTotal is sent back here. A
         // reply therefore changes what the next request asks for.
         packet.wrapPacketWithExtra(exPacket, 1, warnManager.getWarnPageTotal());
@@ -406,9 +406,9 @@ public class MessageWarnFragment extends BaseFragment implements View.OnClickLis
             packet.writeByte(2);
             PacketWriter exPacket = new PacketWriter(341);
             exPacket.writeString(UserManager.getInstance().getUserName());
-            exPacket.writeString(AppConfig.getInstance().getToken());
+            exPacket.writeString(UserManager.getInstance().getToken());
             exPacket.writeByte(AppConfig.getInstance().getUserType());
-            exPacket.writeString(AppConfig.getInstance().getClientInfo());
+            exPacket.writeString(ConfigManager.getInstance().getClientInfo());
             exPacket.writeStringArray(codes);
             packet.wrapPacketWithExtra(exPacket, 1, ConfigManager.getInstance().getWarnPageTotal());
             saveRequest = new BatchRequest(packet);

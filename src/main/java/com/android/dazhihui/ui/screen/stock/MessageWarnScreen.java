@@ -177,7 +177,7 @@ public class MessageWarnScreen
   public void getTitle(DzhHeader paramDzhHeader) {}
   
   /**
-   * Lets fragments switch tabs; checkTab triggers onTabChecked and so switchFragment.
+   * Lets fragments switch tabs; checkTab triggers onCheckedChanged and so switchFragment.
    */
   public void selectTab(int paramInt)
   {
@@ -217,7 +217,7 @@ public class MessageWarnScreen
   }
   
   @Override
-  public void onTabChecked(CompoundButton paramCompoundButton, int paramInt, boolean paramBoolean)
+  public void onCheckedChanged(CompoundButton paramCompoundButton, int paramInt, boolean paramBoolean)
   {
     switchFragment(paramInt, paramBoolean);
   }

@@ -134,14 +134,14 @@ public class ScrectScreen extends BaseActivity{
 		hangqingIpEditTv.setFocusable(true);
 		
 		final EditText tradeIpEditTv = (EditText) findViewById(R.id.sce_et_trade);
-		String tradeIP = com.android.dazhihui.AppConfig.getInstance().getTradeAddress()!=null?(
-				com.android.dazhihui.AppConfig.getInstance().getTradeAddress()+(com.android.dazhihui.AppConfig.getInstance().getTradeAddress().contains(":")?"/":":")+""+ com.android.dazhihui.AppConfig.getInstance().getTradePort()
+		String tradeIP = com.android.dazhihui.AppConfig.getInstance().getTradeServerHost()!=null?(
+				com.android.dazhihui.AppConfig.getInstance().getTradeServerHost()+(com.android.dazhihui.AppConfig.getInstance().getTradeServerHost().contains(":")?"/":":")+""+ com.android.dazhihui.AppConfig.getInstance().getTradeServerPort()
 				):"";
-		String ip = com.android.dazhihui.AppConfig.getInstance().getTradeBackupPort();
+		String ip = com.android.dazhihui.AppConfig.getInstance().getTradeFlag();
 		// The backup port is appended with the same separator rule; this dereferences the trade
 		// address, so it is only safe while a backup port implies a trade address is set.
 		tradeIP = !TextUtils.isEmpty(ip)?(
-				tradeIP+(!com.android.dazhihui.AppConfig.getInstance().getTradeAddress().contains(":")?":":"/")+ip
+				tradeIP+(!com.android.dazhihui.AppConfig.getInstance().getTradeServerHost().contains(":")?":":"/")+ip
 				):tradeIP;
 		tradeIpEditTv.setText(tradeIP);
 		tradeIpEditTv.setFocusable(true);

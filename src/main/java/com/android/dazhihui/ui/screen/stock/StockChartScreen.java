@@ -47,12 +47,12 @@ public class StockChartScreen extends AdvertBaseActivity {
 		// cannot override the lock.
 		if (!this.autoOrientation) {
 			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-			orientationHelper.disable();
+			orientationHelper.stop();
 		} else {
-			orientationHelper.enable(this);
+			orientationHelper.start(this);
 			// Orientation is only released to the sensor when the helper reports 1; otherwise the
 			// current requested orientation is kept.
-			if(orientationHelper.getOrientation(this) == 1) {
+			if(orientationHelper.readAutoRotateSetting(this) == 1) {
 				this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 			}
 		}
@@ -122,7 +122,7 @@ public class StockChartScreen extends AdvertBaseActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		orientationHelper.disable();
+		orientationHelper.stop();
 		this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 	}
 
@@ -139,7 +139,7 @@ public class StockChartScreen extends AdvertBaseActivity {
 	public void onPause() {
 		super.onPause();
 		reportStayTime();
-		orientationHelper.disable();
+		orientationHelper.stop();
 		// Pending WebSocket requests are dropped whenever the screen leaves the foreground.
 		WebSocketManager.getInstance().clearRequests();
 	}
@@ -151,7 +151,7 @@ public class StockChartScreen extends AdvertBaseActivity {
 		// visible span.
 		pageStartTime = SystemClock.uptimeMillis();
 		if(autoOrientation) {
-			orientationHelper.enable(this);
+			orientationHelper.start(this);
 		}
 	}
 

@@ -805,7 +805,7 @@ public class StockBondKChartParamView<F extends Fragment & ChartDataListener> ex
 		long[] ma = avgVol[volIndex];
 		// Legend labels come from the global settings, while values come from the chart's periods.
 		// The loop runs over the shorter of the two.
-		int[] maLengths = AppConfig.getSettings().getVolMaPeriods();
+		int[] maLengths = AppConfig.getInstance().getVolParams();
 		int[] legendColors = new int[colors.length + 1];
 		legendColors[0] = colors[0];
 		for (int i = 0; i < maLengths.length && i < volMaPeriods.length; i++) {
@@ -1157,7 +1157,7 @@ public class StockBondKChartParamView<F extends Fragment & ChartDataListener> ex
 		legend[0][0] = "成交额:";
 		legend[0][1] = cjeStr;
 		long[] ma = avgCje[nMAIndex];
-		int[] maLengths = AppConfig.getSettings().getAmountMaPeriods();
+		int[] maLengths = AppConfig.getInstance().getCjeParams();
 		int[] legendColors = new int[colors.length + 1];
 		legendColors[0] = colors[0];
 		for (int i = 0; i < maLengths.length && i < amountMaPeriods.length; i++) {

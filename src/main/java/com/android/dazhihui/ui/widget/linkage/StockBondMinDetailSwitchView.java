@@ -284,17 +284,17 @@ public class StockBondMinDetailSwitchView<F extends Fragment & StockDetailListen
                 // A logged-in session in normal trade mode is reset before placing an order. Side
                 // codes: 0 is buy, 1 is sell, 2 is the hidden third button.
                 if (TradeUtils.isLoggedIn() && TradeUtils.tradeType == TradeUtils.modeNormal) {
-                    TradeUtils.resetLogin();
+                    TradeUtils.logout();
                 }
                 TradeUtils.placeOrder(this.getRootView().getContext(), 1, currentStock.getCode(), price, 0);
             } else if (v.getId() == R.id.trade_sell_view) {
                 if (TradeUtils.isLoggedIn() && TradeUtils.tradeType == TradeUtils.modeNormal) {
-                    TradeUtils.resetLogin();
+                    TradeUtils.logout();
                 }
                 TradeUtils.placeOrder(this.getRootView().getContext(), 1, currentStock.getCode(), price, 1);
             }  else if (v.getId() == R.id.del_view) {
                 if (TradeUtils.isLoggedIn() && TradeUtils.tradeType == TradeUtils.modeNormal) {
-                    TradeUtils.resetLogin();
+                    TradeUtils.logout();
                 }
                 TradeUtils.placeOrder(this.getRootView().getContext(), 1, currentStock.getCode(), price, 2);
             }

@@ -262,7 +262,7 @@ public class PlateAbnormalChangeView extends FrameLayout implements ResponseList
 		packet.writeByte(2);
 		PacketWriter p = new PacketWriter(401);
 		p.writeString(UserManager.getInstance().getUserName());
-		p.writeString(AppConfig.getInstance().getUserToken());
+		p.writeString(UserManager.getInstance().getToken());
 		p.writeByte(AppConfig.getInstance().getClientType());
 		p.writeString(AppConfig.getInstance().getVersionName());
 		p.writeInt(3);

@@ -60,7 +60,7 @@ public abstract class TableListScreen extends DelegateFragment implements Screen
     protected int totalCount = -1;
     private FrameLayout topContainer = null;
     protected FrameLayout contentContainer = null;
-    private FrameLayout bottomContainer = null;
+    protected FrameLayout bottomContainer = null;
     public LayoutInflater layoutInflater = null;
     public View rootView;
     protected String[] headerNames;

@@ -21,7 +21,7 @@ import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.delegate.screen.margin.MarginContractExtension;
 import com.android.dazhihui.ui.delegate.screen.newstock.convertiblebond.ConvertibleBondSubscribeScreen;
-import com.android.dazhihui.ui.delegate.screen.newstocktwo.NewStockTwoFragment;
+import com.android.dazhihui.ui.delegate.screen.newstocktwo.NewStockBatchScreen;
 import com.android.dazhihui.ui.delegate.screen.newstocktwo.NewStockTwoMainActivity;
 import com.android.dazhihui.ui.delegate.screen.fundnew.FundCompanyFragment;
 import com.android.dazhihui.ui.delegate.screen.fundnew.FundCompanyFragment2;
@@ -140,7 +140,7 @@ public abstract class TradeTabBaseActivity extends DelegateBaseActivity implemen
                     if (position == i && getTitles()[i].equals(getResources().getString(R.string.ConvertibleBondMenu_KZZSG))){
                         // The red dot is only attached when the stored per-account badge flag is
                         // 1, and it only appears once the fragment calls refreshData.
-                        if (fragments.get(position) instanceof ConvertibleBondSubscribeScreen && TradeUtils.getIntValue("" + TradeUtils.accountId, TradeConstants.convertibleBondBadgeKey) == 1){
+                        if (fragments.get(position) instanceof ConvertibleBondSubscribeScreen && TradeUtils.getIntValue("" + TradeUtils.account, TradeConstants.convertibleBondBadgeKey) == 1){
                             ((ConvertibleBondSubscribeScreen)fragments.get(position)).setRefreshListener(new ConvertibleBondSubscribeScreen.OnRefreshListener() {
                                 @Override
                                 public void onRefresh() {
@@ -214,13 +214,13 @@ public abstract class TradeTabBaseActivity extends DelegateBaseActivity implemen
                     if (navigatorAdapter.getTitleView(TradeTabBaseActivity.this, position) instanceof BadgePagerTitleView) {
                         ((BadgePagerTitleView) navigatorAdapter.getTitleView(TradeTabBaseActivity.this, position)).setBadgeView(null);
                     }
-                    TradeUtils.saveValue("" + TradeUtils.accountId, TradeConstants.convertibleBondBadgeKey, "0");
+                    TradeUtils.saveValue("" + TradeUtils.account, TradeConstants.convertibleBondBadgeKey, "0");
                     navigatorAdapter.notifyDataSetChanged();
                 }
                 currentIndex = position;
                 // The header is rebuilt on every page change because createTitleObj picks its
                 // layout from the current tab title.
-                header.reload(TradeTabBaseActivity.this, TradeTabBaseActivity.this, false);
+                header.setup(TradeTabBaseActivity.this, TradeTabBaseActivity.this);
                 onPageChanged();
                 Fragment fragment = pagerAdapter.getItem(position);
                 // LazyFragment pages are excluded here, so selection does not call show on them.
@@ -297,7 +297,7 @@ public abstract class TradeTabBaseActivity extends DelegateBaseActivity implemen
             // convertible bond pages.
             if (pagerAdapter.getItem(viewPager.getCurrentItem()) instanceof MarginContractExtension && AppConfig.getFlag() == 8624) {
                 ((MarginContractExtension) pagerAdapter.getItem(viewPager.getCurrentItem())).requestTipInfo();
-            } else if (pagerAdapter.getItem(viewPager.getCurrentItem()) instanceof NewStockTwoFragment || pagerAdapter.getItem(viewPager.getCurrentItem()) instanceof ConvertibleBondSubscribeScreen) {
+            } else if (pagerAdapter.getItem(viewPager.getCurrentItem()) instanceof NewStockBatchScreen || pagerAdapter.getItem(viewPager.getCurrentItem()) instanceof ConvertibleBondSubscribeScreen) {
                 ((NewStockTwoMainActivity) pagerAdapter.getItem(viewPager.getCurrentItem()).getActivity()).initTabs();
             }
         }

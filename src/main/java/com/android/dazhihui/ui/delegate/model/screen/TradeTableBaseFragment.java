@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.model.screen;
 
+import com.android.dazhihui.trade.config.StockRequestFields;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,7 +13,6 @@ import com.android.dazhihui.network.protocol.NetRequest;
 import com.android.dazhihui.network.protocol.NetResponse;
 import com.android.dazhihui.network.protocol.TradeRequest;
 import com.android.dazhihui.network.protocol.TradeResponse2;
-import com.android.dazhihui.ui.delegate.config.ColumnConfig;
 import com.android.dazhihui.trade.protocol.CryptoPacket;
 import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.trade.protocol.TradePacket;
@@ -260,7 +260,7 @@ public abstract class TradeTableBaseFragment extends DelegateFragment {
 		this.columnSetId = columnSetId;
 		// Column sets are looked up one-based: columnSetId 0 reads configuration "1", id 4 reads
 		// "5". The request in requestPage sends the id itself without the offset.
-		String[][] columns = ColumnConfig.getColumns(String.valueOf(columnSetId + 1));
+		String[][] columns = StockRequestFields.lookupCodeLists(String.valueOf(columnSetId + 1));
 		this.headerTitles = columns[0];
 		this.headerFieldIds = columns[1];
 	}
@@ -294,11 +294,11 @@ public abstract class TradeTableBaseFragment extends DelegateFragment {
 			Toast toast = Toast.makeText(getActivity(), "　　连接失败，请重试!", 0);
 			toast.setGravity(17, 0, 0);
 			toast.show();
-		} else if (CryptoPacket.isValid(packet, getActivity())) {
+		} else if (CryptoPacket.checkConnected(packet, getActivity())) {
 			// Responses for any request other than the latest one are ignored, so a late reply
 			// from an earlier page or a superseded reload cannot overwrite the table.
 			if (request == this.pendingRequest) {
-				TradePacket data = TradePacket.parse(packet.getData());
+				TradePacket data = TradePacket.parse(packet.getPayload());
 				onResponseParsed(data, request);
 				if (!data.isSuccess()) {
 					showMessage(data.getMessage());

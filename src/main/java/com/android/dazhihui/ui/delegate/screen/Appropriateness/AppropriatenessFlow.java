@@ -1498,7 +1498,7 @@ public class AppropriatenessFlow implements ResponseListener, SmsVerifyControlle
         }
         if (accountIndex != -1) {
             accountIndex += 6;
-            builder.insert(accountIndex + AccountInfo.userName.length(), TradeUtils.getFundAccount());
+            builder.insert(accountIndex + AccountInfo.userName.length(), TradeUtils.capitalAccount);
         }
         dialog.setMessage(builder.toString());
         String[] values = info.value.split(";");
@@ -1511,9 +1511,9 @@ public class AppropriatenessFlow implements ResponseListener, SmsVerifyControlle
             int type = TradeUtils.tradeType;
             if (type == 0) {
                 dialog.setOptions(new String[]{"中低风险", "中风险"});
-            } else if (type == 1 && !TextUtils.isEmpty(AppropriatenessMenu.userRiskLevel)) {
-                if (!AppropriatenessMenu.userRiskLevel.equals("1") && !AppropriatenessMenu.userRiskLevel.equals("2")) {
-                    if (AppropriatenessMenu.userRiskLevel.equals("3")) {
+            } else if (type == 1 && !TextUtils.isEmpty(AppropriatenessMenu.riskLevel)) {
+                if (!AppropriatenessMenu.riskLevel.equals("1") && !AppropriatenessMenu.riskLevel.equals("2")) {
+                    if (AppropriatenessMenu.riskLevel.equals("3")) {
                         dialog.setOptions(new String[]{"中风险", "中高风险"});
                     }
                 } else {
@@ -2087,14 +2087,14 @@ public class AppropriatenessFlow implements ResponseListener, SmsVerifyControlle
             // A positive tick shows the remaining seconds in gray. The zero tick restores the
             // label and, for SimpleAgreementDialog, unlocks confirm.
             if (msg.what > 0) {
-                dialog.setPositiveText("确认（" + msg.what + "）");
-                dialog.setPositiveTextColor(dialog.getResources().getColor(R.color.dialog_gray));
+                dialog.setConfirmText("确认（" + msg.what + "）");
+                dialog.setConfirmButtonColor(dialog.getResources().getColor(R.color.dialog_gray));
             } else {
                 if (dialog instanceof SimpleAgreementDialog) {
                     ((SimpleAgreementDialog) dialog).setConfirmLocked(false);
                 }
-                dialog.setPositiveText("确认");
-                dialog.setPositiveTextColor(dialog.getResources().getColor(R.color.dialog_blue));
+                dialog.setConfirmText("确认");
+                dialog.setConfirmButtonColor(dialog.getResources().getColor(R.color.dialog_blue));
             }
         }
     }

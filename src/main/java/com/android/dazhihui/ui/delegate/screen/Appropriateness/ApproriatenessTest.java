@@ -629,7 +629,7 @@ public class ApproriatenessTest extends DelegateBaseActivity
                 if (reList != null && reList.size() > 0) {
                     String info = reList.get(0).getData().getFCTS().get(0).getInfo();
                     int indNameStart = info.indexOf("客户姓名");
-                    if (RiskEvaluationNew.targetType == 1) {
+                    if (RiskEvaluationNew.marketType == 1) {
                         info = reList.get(0).getData().getFCTSJG().get(0).getInfo();
                         indNameStart = info.indexOf("客户名称");
                     }
@@ -639,7 +639,7 @@ public class ApproriatenessTest extends DelegateBaseActivity
                         sb.insert(indNameStart + 5, TradeConstants.customerName);
                     }
                     if (indAcctStart != -1) {
-                        sb.insert(indAcctStart + 5 + TradeConstants.customerName.length(), TradeUtils.getFundAccount());
+                        sb.insert(indAcctStart + 5 + TradeConstants.customerName.length(), TradeUtils.capitalAccount);
                     }
                     tip = sb.toString();
                 }
@@ -648,7 +648,7 @@ public class ApproriatenessTest extends DelegateBaseActivity
             }
         } else if (AppConfig.getFlag() != 8647 && AppConfig.getFlag() != 8654 && AppConfig.getFlag() != 8634) {
             if (AppConfig.getFlag() == 8650) {
-                if (RiskEvaluationNew.targetType != 0) {
+                if (RiskEvaluationNew.marketType != 0) {
                     tip = "本问卷旨在了解贵单位可承受的风险程度等情况，借此协助贵单位选择合适的金融产品或金融服务类别，以符合贵单位的风险承受能力。\n" +
                             "风险承受能力评估是本公司向客户履行适当性职责的一个环节，其目的是使本公司所提供的金融产品或金融服务与贵单位的风险承受能力等级相匹配。\n" +
                             "本公司特别提醒贵单位：本公司向客户履行风险承受能力评估等适当性职责，并不能取代贵单位自己的投资判断，也不会降低金融产品或金融服务的固有风险。同时，与金融产品或金融服务相关的投资风险、履约责任以及费用等将由贵单位自行承担。请贵单位在购买产品或服务时，注意核对自身的风险识别和风险承受能力，选择与自身风险识别能力和风险承受能力相匹配的产品或服务。\n" +
@@ -804,7 +804,7 @@ public class ApproriatenessTest extends DelegateBaseActivity
 
         outgoing.setString("1352", "0");
         outgoing.setString("1353", "100");
-        outgoing.setInt("1350", RiskEvaluationNew.targetType);//评估对象 0：个人，1 机构
+        outgoing.setInt("1350", RiskEvaluationNew.marketType);//评估对象 0：个人，1 机构
 
         outgoing.setInt("1671", category);
 
@@ -847,7 +847,7 @@ public class ApproriatenessTest extends DelegateBaseActivity
 
         outgoing.setInt("1671", category);
         outgoing.setString("1333", buffer.toString());
-        outgoing.setInt("1350", RiskEvaluationNew.targetType);
+        outgoing.setInt("1350", RiskEvaluationNew.marketType);
 
         if (sessionKey != null) {
             outgoing.setString("6225", sessionKey);
@@ -894,7 +894,7 @@ public class ApproriatenessTest extends DelegateBaseActivity
         outgoing.setString("1333", buffer.toString());
 
         //评估对象 0：个人，1 机构
-        outgoing.setInt("1350", RiskEvaluationNew.targetType);
+        outgoing.setInt("1350", RiskEvaluationNew.marketType);
         outgoing.setString("2315", "0");
 
         if (sessionKey != null) {
@@ -934,7 +934,7 @@ public class ApproriatenessTest extends DelegateBaseActivity
             if (8 == category) {
                 showUnfinishedDialog();
             } else {
-                FundEntrustNew.backFlag = 1;
+                FundEntrustNew.returnFlag = 1;
                 finish();
             }
         }
@@ -1302,7 +1302,7 @@ public class ApproriatenessTest extends DelegateBaseActivity
     }
 
     private boolean isLimitedQuestionSet() {
-        return AppConfig.getFlag() == 8677 && RiskEvaluationNew.targetType == 0;
+        return AppConfig.getFlag() == 8677 && RiskEvaluationNew.marketType == 0;
     }
 
     private void showTitledNotice(TradePacket tp) {
@@ -1474,7 +1474,7 @@ public class ApproriatenessTest extends DelegateBaseActivity
             });
             dialog.setCancelable(false);
         } else if (AppConfig.getFlag() == 8684) {
-            dialog.setButtonCount(2);
+            dialog.setButtonMode(2);
             dialog.setConfirmButton("客户与产品风险等级对照表", new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onListener() {
@@ -1523,7 +1523,7 @@ public class ApproriatenessTest extends DelegateBaseActivity
             // 此状态下屏蔽返回键
         } else {
             super.onBackPressed();
-            FundEntrustNew.backFlag = 1;
+            FundEntrustNew.returnFlag = 1;
             finish();
         }
     }

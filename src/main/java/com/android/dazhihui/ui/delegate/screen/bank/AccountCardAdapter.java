@@ -73,7 +73,7 @@ public class AccountCardAdapter extends CardStackAdapter<AccountCardAdapter.Acco
         } else {
             // Column keys come from row 0 and are applied to every row. A missing value is stored
             // as an empty string.
-            String[] keys = pack.getKeys(0);
+            String[] keys = pack.getFieldNames(0);
             for (int j = 0; j < count; j++) {
                 AccountEntry item = new AccountEntry();
                 Hashtable<String, String> values = new Hashtable<String, String>();

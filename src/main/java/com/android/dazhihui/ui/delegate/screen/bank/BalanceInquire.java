@@ -195,7 +195,7 @@ public class BalanceInquire extends DelegateBaseActivity implements
 			return;
 		}
 
-		if (!TradeUtils.checkLogin())
+		if (!TradeUtils.isLoggedIn())
 			return;
 
 		// bankCodes and accountTypes share the spinner's order, so one position selects both the
@@ -403,7 +403,7 @@ public class BalanceInquire extends DelegateBaseActivity implements
 
 	/** 获取可转账的列表 */
 	public void requestBankList() {
-		if (!TradeUtils.checkLogin())
+		if (!TradeUtils.isLoggedIn())
 			return;
 
 		TradePacket tradePacket = TradeUtils.createPacket("11130"); // 获取可转账的银行列表

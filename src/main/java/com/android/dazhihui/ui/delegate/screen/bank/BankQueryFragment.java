@@ -63,15 +63,15 @@ public class BankQueryFragment extends TradeQueryScreen {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// The shared table group is taken again on each resume and show, since another screen may
-		// have used it in between.
-		onTableReady(tableGroup = AppConfig.getInstance().getTableGroup());
+		// The view mode is taken again on each resume and show, since another screen may have
+		// changed it in between.
+		onScreenSelected(this.viewMode = com.android.dazhihui.AppConfig.getInstance().getViewMode());
 	}
 
 	@Override
 	public void show() {
 		super.show();
-		onTableReady(tableGroup = AppConfig.getInstance().getTableGroup());
+		onScreenSelected(this.viewMode = com.android.dazhihui.AppConfig.getInstance().getViewMode());
 	}
 
 }

@@ -1260,7 +1260,7 @@ public class BlockTradeEntrust extends DelegateBaseActivity implements DzhHeader
                                 contactInput.setText("");
                                 phoneInput.setText("");
                             } else {
-                                AppPreferences.getInstance(this).putString3("lasttradeinfo" + TradeConstants.currentAccount, contactInput.getText().toString() + "," + phoneInput.getText().toString());
+                                AppPreferences.getInstance(this).putString("lasttradeinfo" + TradeConstants.currentAccount, contactInput.getText().toString() + "," + phoneInput.getText().toString());
                             }
                             stockQuery.reset();
                         }

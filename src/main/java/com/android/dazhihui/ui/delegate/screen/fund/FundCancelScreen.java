@@ -421,8 +421,8 @@ public class FundCancelScreen extends TradeQueryScreen {
             this.contentContainer.setVisibility(0);
          }
 
-         if (this.bottomLayout != null) {
-            this.bottomLayout.setVisibility(8);
+         if (this.bottomContainer != null) {
+            this.bottomContainer.setVisibility(8);
          }
       }
 

@@ -66,7 +66,7 @@ public class FundEntrustScreen extends DelegateFragment implements Appropriatene
         riskLevel = null;
     }
 
-    private void readArguments() {
+    public void readArguments() {
         Bundle bundle = getArguments();
         if (bundle != null) {
             entrustType = bundle.getInt("id_Mark");
@@ -131,7 +131,7 @@ public class FundEntrustScreen extends DelegateFragment implements Appropriatene
         ArrayList<String[]> content = buildSummaryRows();
         ConfirmDialog dialog = new ConfirmDialog();
         dialog.setTitle(fundName + "确认");
-        dialog.setContentText(content);
+        dialog.setListData(content);
         dialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
             @Override
             public void onListener() {

@@ -21,7 +21,7 @@ import com.android.dazhihui.util.AppConfig;
 
 /**
  * Hosts the fund trading fragments. Which fragment appears is decided by createFragment's
- * position, and the title is decided by category and screenType.
+ * position, and the title is decided by category and markType.
  */
 public class FundFragmentActivity extends TradeBaseFragmentActivity {
     private ScreenFragment currentFragment;
@@ -30,7 +30,7 @@ public class FundFragmentActivity extends TradeBaseFragmentActivity {
     public boolean OnChildClick(View v) {
         int tag = ((Integer) v.getTag()).intValue();
         // Tag 0 closes the screen. Tag 3 is the right header action, whose meaning depends on the
-        // screen: an info page for category 11926, or a list/card view toggle when screenType is
+        // screen: an info page for category 11926, or a list/card view toggle when markType is
         // 1.
         if (tag != 0) {
             if (tag == 3) {
@@ -38,7 +38,7 @@ public class FundFragmentActivity extends TradeBaseFragmentActivity {
                     Bundle bundle = new Bundle();
                     bundle.putInt("type", 6);
                     startScreen(TipActivity.class, bundle);
-                } else if (this.screenType == 1) {
+                } else if (this.markType == 1) {
                     // Toggles the mode between values 0 and 1. For example, value 1 becomes 0. The
                     // mode is then re-read from settings, so the header icon and fragment follow
                     // the stored value.
@@ -53,7 +53,7 @@ public class FundFragmentActivity extends TradeBaseFragmentActivity {
                     // Only FundCancelScreen reacts to a view-mode change. For other fragments only
                     // the icon changes.
                     if (screenFragment instanceof FundCancelScreen) {
-                        ((FundCancelScreen) screenFragment).onViewModeChanged(this.viewMode);
+                        ((FundCancelScreen) screenFragment).onScreenSelected(this.viewMode);
                     }
                 }
             }
@@ -65,14 +65,14 @@ public class FundFragmentActivity extends TradeBaseFragmentActivity {
 
     @Override
     public void createTitleObj(Context context, DzhHeader.TitleConfig cfg) {
-        // The checks run in order: category 11926 first, then screenType 1, so 11926 always gets
-        // its own title, whatever the screenType.
+        // The checks run in order: category 11926 first, then markType 1, so 11926 always gets
+        // its own title, whatever the markType.
         if (this.category == 11926) {
             cfg.style = 16424;
             cfg.title = "\u57FA\u91D1\u8D26\u6237\u67E5\u8BE2";
             cfg.rightText = "\u5F00\u6237";
             cfg.listener = this;
-        } else if (this.screenType == 1) {
+        } else if (this.markType == 1) {
             super.createTitleObj(context, cfg);
             if (AppConfig.hasExtendedTitle()) {
                 cfg.style = 8232;

@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.model.screen.TradeTabBaseActivity;
 import com.android.dazhihui.ui.delegate.screen.FundMenuFragment;
+import com.android.dazhihui.ui.delegate.screen.fundnew.FundQueryFragment;
 import com.android.dazhihui.util.AppConfig;
 
 import java.util.ArrayList;

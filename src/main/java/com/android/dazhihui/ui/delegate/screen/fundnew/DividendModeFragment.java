@@ -52,7 +52,7 @@ public class DividendModeFragment extends FundQueryFragment {
         // dividend mode.
         options.add("1,现金分红");
         options.add("4,红利再投");
-        dialog.setHeaderText(companion.name + " (" + companion.code + ")");
+        dialog.setHeaderText(companion.title + " (" + companion.id + ")");
         dialog.setTitle("修改分红方式");
         dialog.parseOptions(options);
         dialog.setConfirmButton("确定", new ConfirmDialog.ConfirmListener() {
@@ -63,7 +63,7 @@ public class DividendModeFragment extends FundQueryFragment {
                     dialog.setSuppressDismiss(true);
                     showMessage("请选择分红方式");
                 } else {
-                    submitDividendMode(dialog.getSelectedValue(), companion.code);
+                    submitDividendMode(dialog.getSelectedValue(), companion.id);
                     dialog.dismiss();
                 }
             }

@@ -65,7 +65,7 @@ public class FundCompanyFragment extends DelegateFragment {
         adapter = new FundAccountAdapter();
         listView.setAdapter(adapter);
 
-        String[][] columns = StockRequestFields.getColumns("11927");
+        String[][] columns = StockRequestFields.lookupCodeLists("11927");
         columnTitles = columns[0];
         columnKeys = columns[1];
 
@@ -161,7 +161,7 @@ public class FundCompanyFragment extends DelegateFragment {
         if (aResponse == null) return;
         if (aRequest == request) {
             CryptoPacket rList = ((TradeResponse2) aResponse).getTradePack();
-            if (CryptoPacket.isValid(rList, getActivity())) {
+            if (CryptoPacket.checkConnected(rList, getActivity())) {
                 TradePacket tp = TradePacket.parse(rList.getPayload());
                 if (!tp.isSuccess()) {
                     this.showToast(tp.getMessage());

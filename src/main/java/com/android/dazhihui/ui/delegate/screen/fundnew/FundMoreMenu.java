@@ -31,7 +31,7 @@ public class FundMoreMenu extends DelegateBaseActivity implements
 		super.changeLookFace(face);
 		// The header is rebuilt after the base class applies the new look, so it picks up the
 		// current face.
-		header.inflateView();
+		header.refresh();
 	}
 
 	@Override

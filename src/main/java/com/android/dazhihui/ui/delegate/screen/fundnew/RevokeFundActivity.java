@@ -26,8 +26,8 @@ public class RevokeFundActivity extends FundQueryFragment {
 
 	@Override
 	public TradePacket prepareRequest(TradePacket pack) {
-		pack.set("1022", TradeUtils.getQueryDate());
-		pack.set("1023",  TradeUtils.getQueryDate());
+		pack.set("1022", TradeUtils.getCurrentDate());
+		pack.set("1023",  TradeUtils.getCurrentDate());
 		pack.set("1214", "1");
 		return pack;
 	}
@@ -69,7 +69,7 @@ public class RevokeFundActivity extends FundQueryFragment {
 		dialog.setListData(model.getTableList());
 		dialog.setContentText("是否确定撤单?");
 		dialog.setCancelable(true);
-		dialog.setDisplayMode(2);
+		dialog.setButtonMode(2);
 		dialog.setConfirmButton("撤单", new ConfirmDialog.ConfirmListener() {
 
 			@Override
@@ -83,14 +83,14 @@ public class RevokeFundActivity extends FundQueryFragment {
 
 	public void sendRevokeRequest(FundDetailVo vo) {
 		// Nothing is sent when trading is unavailable.
-		if (!TradeUtils.isTradeAvailable()) {
+		if (!TradeUtils.isLoggedIn()) {
 			return;
 		}
 		// Null fields of the row are sent as empty strings.
-		String mkt = Functions.nonNull(vo.market);
-		String scode = Functions.nonNull(vo.stockCode);
-		String entrustNO = Functions.nonNull(vo.entrustNo);
-		String N_KHH = Functions.nonNull(vo.clientNo);
+		String mkt = Functions.nonNull(vo.id);
+		String scode = Functions.nonNull(vo.hint);
+		String entrustNO = Functions.nonNull(vo.type);
+		String N_KHH = Functions.nonNull(vo.desc);
 		TradePacket pack = TradeUtils.createPacket("11902");
 		pack.set("1090", mkt);
 		pack.set("1092", "0");

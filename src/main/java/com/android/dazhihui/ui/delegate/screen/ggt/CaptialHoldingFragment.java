@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen.ggt;
 
+import com.android.dazhihui.trade.config.StockRequestFields;
 import android.annotation.SuppressLint;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -18,7 +19,6 @@ import com.android.dazhihui.network.protocol.NetRequest;
 import com.android.dazhihui.network.protocol.NetResponse;
 import com.android.dazhihui.network.protocol.TradeRequest;
 import com.android.dazhihui.network.protocol.TradeResponse2;
-import com.android.dazhihui.ui.delegate.config.ColumnConfig;
 import com.android.dazhihui.trade.protocol.CryptoPacket;
 import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.trade.protocol.TradePacket;
@@ -85,9 +85,9 @@ public class CaptialHoldingFragment extends TradeTableBaseFragment {
         int i = 0;
         String[][] labelFields = null;
         if (marketType == 0) {
-            labelFields = ColumnConfig.getColumns("12667");
+            labelFields = StockRequestFields.lookupCodeLists("12667");
         } else if (marketType == 1) {
-            labelFields = ColumnConfig.getColumns("12995");
+            labelFields = StockRequestFields.lookupCodeLists("12995");
         }
         rowLabels = labelFields[0];
         rowFields = labelFields[1];

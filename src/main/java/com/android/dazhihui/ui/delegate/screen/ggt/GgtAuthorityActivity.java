@@ -273,7 +273,7 @@ public class GgtAuthorityActivity extends DelegateBaseActivity implements DzhHea
 		super.handleResponse(request, response);
 		TradeResponse2 tradeResponse = (TradeResponse2) response;
 		CryptoPacket cryptoPacket = tradeResponse.getPacket();
-		if (CryptoPacket.isValid(cryptoPacket, this)) {
+		if (CryptoPacket.checkConnected(cryptoPacket, this)) {
 			TradePacket result = TradePacket.parse(cryptoPacket.getPayload());
 			if (!result.isSuccess()) {
 				showShortToast(result.getErrorMessage());

@@ -204,7 +204,7 @@ public class GgtOrderScreen extends TradeQueryScreen
   public void onResume()
   {
     super.onResume();
-    onScreenSelected(this.screenData = AppSession.getInstance().getAccount());
+    onScreenSelected(this.viewMode = com.android.dazhihui.AppConfig.getInstance().getViewMode());
   }
 
   @Override
@@ -213,8 +213,8 @@ public class GgtOrderScreen extends TradeQueryScreen
     super.show();
     if (this.tableLayout == null)
       return;
-    // Only the listed categories reload data when shown. The account is re-read from the session
-    // every time, whatever the category.
+    // Only the listed categories reload data when shown. The view mode is re-read every time,
+    // whatever the category.
     switch (this.category)
     {
     case 12656:
@@ -235,7 +235,7 @@ public class GgtOrderScreen extends TradeQueryScreen
       break;
     }
 
-    onScreenSelected(this.screenData = AppSession.getInstance().getAccount());
+    onScreenSelected(this.viewMode = com.android.dazhihui.AppConfig.getInstance().getViewMode());
   }
 
   private void addExtraFields(TradePacket packet, int category) {
@@ -638,7 +638,7 @@ public class GgtOrderScreen extends TradeQueryScreen
   {
     ConfirmDialog dialog = new ConfirmDialog();
     dialog.setTitle(getString(R.string.ifwantcancel));
-    dialog.setContentText(content);
+    dialog.setListData(content);
     // The cancel-and-buy or cancel-and-sell button appears only when field 1026 holds exactly "0"
     // or "1". Any other value that is not empty still gets the two-button layout, but with no
     // neutral button.

@@ -208,7 +208,7 @@ public class MobileVerifyJz extends BaseActivity implements VerificationCodeView
 		}
 
 		String sendTime = phoneNumber + "," + smsCount + "," + curTime;
-		AppPreferences.getInstance(this).putString3(phoneNumber, sendTime);
+		AppPreferences.getInstance(this).putString(phoneNumber, sendTime);
 	}
 
 

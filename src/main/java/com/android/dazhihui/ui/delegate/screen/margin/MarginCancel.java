@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen.margin;
 
+import com.android.dazhihui.trade.config.StockRequestFields;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -12,7 +13,6 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.android.dazhihui.util.AppConfig;
-import com.android.dazhihui.ui.delegate.config.ColumnConfig;
 import com.android.dazhihui.trade.protocol.CryptoPacket;
 import com.android.dazhihui.trade.protocol.TradePacket;
 import com.android.dazhihui.trade.protocol.TradeUtils;
@@ -128,11 +128,11 @@ public class MarginCancel extends DelegateFragment { private DzhHeader header;
             tableContainer.setVisibility(View.GONE);
 
             if (mode == 0) {
-                String[][] columns = ColumnConfig.getColumns("12141");
+                String[][] columns = StockRequestFields.lookupCodeLists("12141");
                 columnTitles = columns[0];
                 defaultColumnCodes = columns[1];
             } else{
-                String[][] columns = ColumnConfig.getColumns("12181");
+                String[][] columns = StockRequestFields.lookupCodeLists("12181");
                 columnTitles = columns[0];
                 defaultColumnCodes = columns[1];
             }

@@ -370,7 +370,7 @@ public class MarginCancelScreen extends DelegateFragment {
     }
 
     private void sendCancel() {
-        if (!TradeUtils.checkTradeLogin()) {
+        if (!TradeUtils.isLoggedIn()) {
             return;
         }
         // The list is used only in mode 1 with tab type 0. If its detail rows were never built,
@@ -740,7 +740,7 @@ public class MarginCancelScreen extends DelegateFragment {
      * 获取委托列表
      */
     private void requestOrders(boolean isShowDialog) {
-        if (!TradeUtils.checkTradeLogin()) {
+        if (!TradeUtils.isLoggedIn()) {
             return;
         }
         int curStartIndex;

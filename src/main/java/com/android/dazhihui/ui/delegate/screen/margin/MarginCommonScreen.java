@@ -111,7 +111,7 @@ public class MarginCommonScreen extends DelegateBaseActivity implements DzhHeade
                     // show mode created a MarginCancelScreen instead, this cast throws
                     // ClassCastException.
                     if (currentTab == 2) {
-                        ((MarginContractScreen) currentFragment).changeViewMode(viewMode);
+                        ((MarginContractScreen) currentFragment).onScreenSelected(viewMode);
                     } else if (currentTab == 3) {
                         ((PositionFragment) currentFragment).changeViewMode(viewMode);
                     }

@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen.margin;
 
+import com.android.dazhihui.trade.config.StockRequestFields;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -18,7 +19,6 @@ import com.android.dazhihui.network.protocol.NetRequest;
 import com.android.dazhihui.network.protocol.NetResponse;
 import com.android.dazhihui.network.protocol.TradeRequest;
 import com.android.dazhihui.network.protocol.TradeResponse2;
-import com.android.dazhihui.ui.delegate.config.ColumnConfig;
 import com.android.dazhihui.trade.protocol.CryptoPacket;
 import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.trade.protocol.TradePacket;
@@ -164,7 +164,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         View layout;
         // Broker code 8628 uses its own layout. loadList also adds an extra field for this broker.
-        if (com.android.dazhihui.config.AppConfig.getBrokerCode() == 8628) {
+        if (com.android.dazhihui.util.AppConfig.getFlag() == 8628) {
             layout = inflater.inflate(R.layout.margin_contract_extension_entrust_datong, null);
         } else {
             layout = inflater.inflate(R.layout.margin_contract_extension_entrust, null);
@@ -192,7 +192,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment {
         reverseAllButton = (Button) parent.findViewById(R.id.reverseAll);
         // Business type 10 uses confirmButton to submit and hides the date range. loadList also
         // clears both dates for this type, so the range is not sent.
-        if (com.android.dazhihui.config.AppConfig.getBusinessType() == 10) {
+        if (com.android.dazhihui.util.AppConfig.getGtFlag() == 10) {
             submitButton = (Button) parent.findViewById(R.id.confirmButton);
             LinearLayout dateLayout = (LinearLayout) parent.findViewById(R.id.contractExtension_DateLayout);
             dateLayout.setVisibility(View.GONE);
@@ -222,7 +222,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment {
         endDay = Integer.parseInt(endDate.substring(6, 8));
         endDateText.setText(endYear + "-" + endMonth + "-" + endDay);
 
-        String[][] columnArray = ColumnConfig
+        String[][] columnArray = StockRequestFields
                 .getColumns("12953");
         headerNames = columnArray[0];
         columnKeys = columnArray[1];
@@ -334,7 +334,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment {
     private void showDetailDialog(int index) {
         // In list mode 0, a saved index outside the current model means the row is stale, so no
         // dialog is shown.
-        if (com.android.dazhihui.config.AppConfig.getListMode() == 0
+        if (com.android.dazhihui.util.AppConfig.getListShowMode() == 0
                 && (selectedRow < 0 || selectedRow >= tableLayout.getDataModel().size())) {
             return;
         }
@@ -382,7 +382,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment {
     public void loadList(boolean showProgress) {
         if (!TradeUtils.isLoggedIn()) return;
         //查询展期请求
-        if (com.android.dazhihui.config.AppConfig.getBusinessType() == 10) {
+        if (com.android.dazhihui.util.AppConfig.getGtFlag() == 10) {
             startDate = "";
             endDate = "";
         }
@@ -395,7 +395,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment {
                 .put("1277", pageSize);
         // A null filter is sent as an empty string, so the field is always present in the request.
         sellRequest.put("1972", orderFilter == null ? "" : orderFilter);
-        if (com.android.dazhihui.config.AppConfig.getBrokerCode() == 8628) {
+        if (com.android.dazhihui.util.AppConfig.getFlag() == 8628) {
             sellRequest.put("1010", 1);
         }
         CryptoPacket requestPacket = new CryptoPacket(sellRequest
@@ -432,7 +432,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment {
                         // inside the list-mode branch.
                         tradeRequest.getRowCount();
                         totalCount = tradeRequest.getInt("1289");
-                        if (com.android.dazhihui.config.AppConfig.getListMode() == 0) {
+                        if (com.android.dazhihui.util.AppConfig.getListShowMode() == 0) {
                             int rowCount = tradeRequest.getRowCount();
                             // The no-record background appears only when the response is empty and
                             // the table has nothing in it either. An empty later page keeps the

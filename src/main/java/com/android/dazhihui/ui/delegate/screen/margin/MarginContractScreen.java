@@ -306,10 +306,10 @@ public class MarginContractScreen extends TradeQueryScreen {
    public void onResume() {
       super.onResume();
       // This exclusion list must match the one in show(). Category 12416 is excluded only when
-      // hkType is 2; with any other hkType it still gets the trade handler.
+      // hkType is 2; with any other hkType it still gets the view mode.
       if(this.category != 12152 && this.category != 12154 && this.category != 12252 && this.category != 12254 && this.category != 12368 && this.category != 12892 && this.category != 12370 && (this.category != 12416 || this.hkType != 2)) {
-         this.tradeHandler = AppConfig.getInstance().getTradeHandler();
-         this.setTradeHandler(this.tradeHandler);
+         this.viewMode = com.android.dazhihui.AppConfig.getInstance().getViewMode();
+         this.onScreenSelected(this.viewMode);
       }
 
    }
@@ -319,11 +319,11 @@ public class MarginContractScreen extends TradeQueryScreen {
       super.show();
       if(this.tableLayout != null) {
          this.refreshData();
-         // Keep in step with the condition in onResume(). The handler is only rebound when the
+         // Keep in step with the condition in onResume(). The view mode is only applied again when the
          // table layout exists.
          if(this.category != 12152 && this.category != 12154 && this.category != 12252 && this.category != 12254 && this.category != 12368 && this.category != 12892 && this.category != 12370 && (this.category != 12416 || this.hkType != 2)) {
-            this.tradeHandler = AppConfig.getInstance().getTradeHandler();
-            this.setTradeHandler(this.tradeHandler);
+            this.viewMode = com.android.dazhihui.AppConfig.getInstance().getViewMode();
+            this.onScreenSelected(this.viewMode);
          }
 
       }

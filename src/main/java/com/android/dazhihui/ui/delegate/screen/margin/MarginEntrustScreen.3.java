@@ -92,9 +92,9 @@ public class MarginEntrustScreen extends DelegateFragment<TradeQueryPresenter> i
 
     // 按证券代码发起查询
     private void requestMarginInfo() {
-        // Returns without querying when TradeUtils.canQuery() is false, so nothing reaches the
+        // Returns without querying when TradeUtils.isLoggedIn() is false, so nothing reaches the
         // presenter.
-        if (!com.android.dazhihui.trade.protocol.TradeUtils.canQuery()) {
+        if (!com.android.dazhihui.trade.protocol.TradeUtils.isLoggedIn()) {
             return;
         }
         HashMap<String, String> paramMap = new HashMap<>();
@@ -139,7 +139,7 @@ public class MarginEntrustScreen extends DelegateFragment<TradeQueryPresenter> i
         if (code == null || code.length() != 6) {
             return;
         }
-        if (!com.android.dazhihui.trade.protocol.TradeUtils.canQuery()) {
+        if (!com.android.dazhihui.trade.protocol.TradeUtils.isLoggedIn()) {
             return;
         }
         ((TradeQueryPresenter) presenter).queryByPair(Functions.parseMarketPrefix(marketPrefix), code);

@@ -1222,9 +1222,9 @@ implements FlowListener,
 
     // 按证券代码发起查询
     private void requestMarginInfo() {
-        // Returns without querying when TradeUtils.canQuery() is false, so nothing reaches the
+        // Returns without querying when TradeUtils.isLoggedIn() is false, so nothing reaches the
         // presenter.
-        if (!com.android.dazhihui.trade.protocol.TradeUtils.canQuery()) {
+        if (!com.android.dazhihui.trade.protocol.TradeUtils.isLoggedIn()) {
             return;
         }
         HashMap<String, String> paramMap = new HashMap<>();
@@ -1271,7 +1271,7 @@ implements FlowListener,
         if (code == null || code.length() != 6) {
             return;
         }
-        if (!com.android.dazhihui.trade.protocol.TradeUtils.canQuery()) {
+        if (!com.android.dazhihui.trade.protocol.TradeUtils.isLoggedIn()) {
             return;
         }
         ((TradeQueryPresenter) presenter).queryByPair(Functions.parseMarketPrefix(marketPrefix), code);
@@ -2058,9 +2058,9 @@ implements FlowListener,
             contractButton.setText("合约号:" + contractName);
             if(AppConfig.getFlag() == 8621){
                 if(entrustType==5)
-                    showTip("您已选择指定偿还委托编号为"+contractName+"的合约进行偿还，如您卖券所得款大于本笔合约的需还款额，偿还本笔合约后的剩余卖出款项将按系统默认顺序偿其他还未了结合约，请知晓！");
+                    showMessage("您已选择指定偿还委托编号为"+contractName+"的合约进行偿还，如您卖券所得款大于本笔合约的需还款额，偿还本笔合约后的剩余卖出款项将按系统默认顺序偿其他还未了结合约，请知晓！");
                 else if(entrustType==4)
-                    showTip("您已选择指定偿还委托编号为"+contractName+"的合约进行偿还，如您买入成交数量大于本笔合约的需还款额，偿还本笔合约后的剩余数量将按系统默认顺序偿其他还未了结合约，请知晓！");
+                    showMessage("您已选择指定偿还委托编号为"+contractName+"的合约进行偿还，如您买入成交数量大于本笔合约的需还款额，偿还本笔合约后的剩余数量将按系统默认顺序偿其他还未了结合约，请知晓！");
             }
         }
 
@@ -2548,7 +2548,7 @@ implements FlowListener,
         accentButton.setText("限");
         bottomBar.setVisibility(View.VISIBLE);
         dropSecurity.setVisibility(View.GONE);
-        buySellWidget.clear();
+        buySellWidget.clearData();
         countLayout.setEnabled(true);
         contentLayout.setEnabled(true);
         priceEdit.setEnabled(true);
@@ -2636,7 +2636,7 @@ implements FlowListener,
         accentButton.setText("限");
         bottomBar.setVisibility(View.VISIBLE);
         dropSecurity.setVisibility(View.GONE);
-        buySellWidget.clear();
+        buySellWidget.clearData();
         countLayout.setEnabled(true);
         contentLayout.setEnabled(true);
         priceEdit.setEnabled(true);
@@ -4320,6 +4320,11 @@ implements FlowListener,
     public void showCheckResult(NetworkResult netResult){
         requestTradeInfo(true, true);
         showMessage(netResult.getMessage());
+    }
+
+    // An empty query reply leaves the form as it is.
+    @Override
+    public void showEmpty() {
     }
 
     @Override

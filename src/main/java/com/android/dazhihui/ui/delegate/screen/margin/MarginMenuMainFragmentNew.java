@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen.margin;
 
+import com.android.dazhihui.trade.config.StockRequestFields;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -23,7 +24,6 @@ import com.android.dazhihui.network.protocol.NetRequest;
 import com.android.dazhihui.network.protocol.NetResponse;
 import com.android.dazhihui.network.protocol.TradeRequest;
 import com.android.dazhihui.network.protocol.TradeResponse2;
-import com.android.dazhihui.ui.delegate.config.ColumnConfig;
 import com.android.dazhihui.ui.delegate.model.AccountManager;
 import com.android.dazhihui.trade.protocol.CryptoPacket;
 import com.android.dazhihui.trade.protocol.TradePacket;
@@ -124,7 +124,7 @@ public class MarginMenuMainFragmentNew extends DelegateFragment implements NewSt
      * key for the detail popup.
      */
     private void initMenuData() {
-        String[][] menuData = ColumnConfig.getColumns("12133");
+        String[][] menuData = StockRequestFields.lookupCodeLists("12133");
         menuTitles = menuData[0];
         menuKeys = menuData[1];
         int temp = menuKeys.length;

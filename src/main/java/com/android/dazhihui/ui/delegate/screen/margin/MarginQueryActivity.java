@@ -94,7 +94,7 @@ public class MarginQueryActivity extends TradeBaseFragmentActivity {
 				header.setRightImage(getResources().getDrawable(R.drawable.list));
 			}
 			if (fragment != null && fragment instanceof TableListScreen) {
-				((TableListScreen) fragment).changeViewMode(currentLookType);
+				((TableListScreen) fragment).onScreenSelected(currentLookType);
 			}
 		}
 		return false;

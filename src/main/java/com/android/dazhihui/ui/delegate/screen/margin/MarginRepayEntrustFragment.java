@@ -906,7 +906,7 @@ public class MarginRepayEntrustFragment extends TableListScreen {
         }
         CryptoPacket data = ((TradeResponse) response).getTradeData();
         // checkValid handles invalid data itself; nothing below runs for such a reply.
-        if (CryptoPacket.checkValid(data, getActivity())) {
+        if (CryptoPacket.checkConnected(data, getActivity())) {
             if (request == stockInfoRequest) {
                 TradePacket packet = TradePacket.parse(data.getPayload());
                 if (!packet.isOk()) {

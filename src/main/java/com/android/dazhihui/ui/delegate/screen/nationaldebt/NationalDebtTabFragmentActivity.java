@@ -16,11 +16,11 @@ public class NationalDebtTabFragmentActivity extends TradeBaseNewFragmentActivit
 
     @Override
     protected void initContentViews() {
-        // If nameMark matches neither name, titles stays null and createFragment returns null.
+        // If markName matches neither name, titles stays null and createFragment returns null.
         if (titles == null) {
-            if (this.nameMark.equals(resources.getString(R.string.TradeQueryMenu_DRCX))) { // 当日查询
+            if (this.markName.equals(resources.getString(R.string.TradeQueryMenu_DRCX))) { // 当日查询
                 titles = resources.getStringArray(R.array.TradeQueryMenu_DRCX_Menu);
-            } else if (this.nameMark.equals(resources.getString(R.string.TradeQueryMenu_LSCX))) { // 历史查询
+            } else if (this.markName.equals(resources.getString(R.string.TradeQueryMenu_LSCX))) { // 历史查询
                 titles = resources.getStringArray(R.array.TradeQueryMenu_LSCX_Menu);
             }
         }
@@ -40,7 +40,7 @@ public class NationalDebtTabFragmentActivity extends TradeBaseNewFragmentActivit
                         f = new CancelOrderScreen();
                         Bundle b = new Bundle();
                         b.putInt("category", 11134); // 当日委托
-                        b.putString("name_Mark", this.nameMark);
+                        b.putString("name_Mark", this.markName);
                         b.putInt("showstyle", viewMode.getValue());
                         if (AppConfig.getFlag() == 8639) {
                             b.putInt("1026", 4);
@@ -50,7 +50,7 @@ public class NationalDebtTabFragmentActivity extends TradeBaseNewFragmentActivit
                         f = new CancelOrderScreen();
                         Bundle b = new Bundle();
                         b.putInt("category", 11134); // 当日委托
-                        b.putString("name_Mark", this.nameMark);
+                        b.putString("name_Mark", this.markName);
                         b.putInt("showstyle", viewMode.getValue());
                         f.setArguments(b);
                     }
@@ -59,7 +59,7 @@ public class NationalDebtTabFragmentActivity extends TradeBaseNewFragmentActivit
                         f = new CancelOrderScreen();
                         Bundle b = new Bundle();
                         b.putInt("category", 11142); // 历史成交
-                        b.putString("name_Mark", this.nameMark);
+                        b.putString("name_Mark", this.markName);
                         b.putInt("showstyle", viewMode.getValue());
                         if (AppConfig.getFlag() == 8639) {
                             b.putInt("1026", 4);
@@ -69,7 +69,7 @@ public class NationalDebtTabFragmentActivity extends TradeBaseNewFragmentActivit
                         f = new CancelOrderScreen();
                         Bundle b = new Bundle();
                         b.putInt("category", 11142); // 历史成交
-                        b.putString("name_Mark", this.nameMark);
+                        b.putString("name_Mark", this.markName);
                         b.putInt("showstyle", viewMode.getValue());
                         f.setArguments(b);
                     }
@@ -78,7 +78,7 @@ public class NationalDebtTabFragmentActivity extends TradeBaseNewFragmentActivit
                         f = new CancelOrderScreen();
                         Bundle b = new Bundle();
                         b.putInt("category", 11136); // 历史委托
-                        b.putString("name_Mark", this.nameMark);
+                        b.putString("name_Mark", this.markName);
                         b.putInt("showstyle", viewMode.getValue());
                         if (AppConfig.getFlag() == 8639) {
                             b.putInt("1026", 4);
@@ -88,7 +88,7 @@ public class NationalDebtTabFragmentActivity extends TradeBaseNewFragmentActivit
                         f = new CancelOrderScreen();
                         Bundle b = new Bundle();
                         b.putInt("category", 11136); // 历史委托
-                        b.putString("name_Mark", this.nameMark);
+                        b.putString("name_Mark", this.markName);
                         b.putInt("showstyle", viewMode.getValue());
                         f.setArguments(b);
                     }
@@ -97,7 +97,7 @@ public class NationalDebtTabFragmentActivity extends TradeBaseNewFragmentActivit
                 f = new CancelOrderScreen();
                 Bundle b = new Bundle();
                 b.putInt("category", 11140); // 当日成交
-                b.putString("name_Mark", this.nameMark);
+                b.putString("name_Mark", this.markName);
                 b.putInt("showstyle", viewMode.getValue());
                 if (AppConfig.getFlag() == 8639) {
                     b.putInt("1026", 4);
@@ -107,7 +107,7 @@ public class NationalDebtTabFragmentActivity extends TradeBaseNewFragmentActivit
                 f = new CancelOrderScreen();
                 Bundle b = new Bundle();
                 b.putInt("category", 11140); // 当日成交
-                b.putString("name_Mark", this.nameMark);
+                b.putString("name_Mark", this.markName);
                 b.putInt("showstyle", viewMode.getValue());
                 f.setArguments(b);
             }

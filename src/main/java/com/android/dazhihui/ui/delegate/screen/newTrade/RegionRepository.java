@@ -16,8 +16,8 @@ public class RegionRepository {
 				public Regions apply(String text) {
 					// The CRC and text are saved together so a later shouldFetch can match them
 					// and skip the network.
-					AppPreferences.getInstance(activity).putString3("smTrade_region_crc_tag",RegionCache.getInstance().getRegionCrc());
-					AppPreferences.getInstance(activity).putString3("smTrade_region_tag", text);
+					AppPreferences.getInstance(activity).putString("smTrade_region_crc_tag",RegionCache.getInstance().getRegionCrc());
+					AppPreferences.getInstance(activity).putString("smTrade_region_tag", text);
 					return RegionParser.parse(text);
 				}
 			});

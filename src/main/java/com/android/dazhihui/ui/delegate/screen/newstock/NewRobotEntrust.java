@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen.newstock;
 
+import com.android.dazhihui.client.core.ConfigManager;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -398,7 +399,7 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment{
                 TradeUtils.createPacket(String.valueOf(functionID))
                  .put("1021", businessType)
                  .put("1019", shareholderAccount)
-                 .put("9030", AppConfig.getInstance().getClientInfo())
+                 .put("9030", ConfigManager.getInstance().getClientInfo())
                  .put("1036", stockCode)
                  .put("1041", priceText.getText().toString())
                  .put("1040", amount)

@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen.newstock;
 
+import com.android.dazhihui.client.core.ConfigManager;
 import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -250,7 +251,7 @@ public class NewRobotEntrustFragment extends LazyFragment{
         tp = TradeUtils.createPacket("18004");
         tp.set("1021",marketType);
         tp.set("1019",shareholderAccount);
-        tp.set("9030", AppConfig.getInstance().getClientInfo());
+        tp.set("9030", ConfigManager.getInstance().getClientInfo());
 
         tp.set("1036",stockCode);
         tp.set("1041",priceView.getText().toString());

@@ -97,7 +97,7 @@ public class NewStockEntrust extends TradeTableBaseFragment {
 
     @Override
     public void initViews() {
-        subscriptionEnabled = getResources().getBoolean(BoolRes.NEWSHARESUBSCRIPTION);// 是否开启新股申购
+        subscriptionEnabled = getResources().getBoolean(R.bool.NEWSHARESUBSCRIPTION);// 是否开启新股申购
         LinearLayout layout = (LinearLayout) inflater.inflate(
                 R.layout.trade_new_stock_entrust, null);
         setContentView(layout);
@@ -107,8 +107,8 @@ public class NewStockEntrust extends TradeTableBaseFragment {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.onCreateView(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         switch (resultCode) {
         case 1:
             getActivity().finish();
@@ -124,7 +124,7 @@ public class NewStockEntrust extends TradeTableBaseFragment {
     }
 
     @Override
-    public void onPageLoaded(TradePacket request, NetRequest netRequest) {
+    public void onResponseParsed(TradePacket request, NetRequest netRequest) {
         // 从缓存中取出其他界面传来的代码、名称、价格
         String code = TransferCache.getInstance().getCode();
         if (code != null) {
@@ -283,7 +283,7 @@ public class NewStockEntrust extends TradeTableBaseFragment {
         String hint = "";
         if (stockCode == null || priceInput.getText().toString().equals("")
                 || countInput.getText().toString().equals("")) {
-            showWarning("  申购代码、申购价格、申购数量都必须填写。");
+            showMessage("  申购代码、申购价格、申购数量都必须填写。");
             return;
         }
         for (int i = TradeUtils.accounts.length - 1; i >= 0; i--) {
@@ -296,7 +296,7 @@ public class NewStockEntrust extends TradeTableBaseFragment {
             }
         }
         if (shareholderAccount == null) {
-            showWarning("  未匹配到对应的股东账号");
+            showMessage("  未匹配到对应的股东账号");
             return;
         }
         if (maxAmount != null && !maxAmount.equals("")
@@ -310,7 +310,7 @@ public class NewStockEntrust extends TradeTableBaseFragment {
         dialog.setTitle("申购");
         dialog.setContentText(sb.toString());
         dialog.setConfirmButton("申购", new ConfirmOrderListener(this));
-        dialog.setCancelButton(a(R.string.cancel), null);
+        dialog.setCancelButton(getString(R.string.cancel), null);
         dialog.showIn(getActivity());
     }
 
@@ -383,10 +383,10 @@ public class NewStockEntrust extends TradeTableBaseFragment {
     public void handleResponse(NetRequest request, NetResponse response) {
         super.handleResponse(request, response);
         CryptoPacket packet = ((TradeResponse2) response).getPacket();
-        if (CryptoPacket.checkResponse(packet, getActivity())) {
+        if (CryptoPacket.checkConnected(packet, getActivity())) {
             if (request == maxCountRequest) {// 可申额度查询
                 requestPage(true);
-                TradePacket parser = TradePacket.parse(packet.getData());
+                TradePacket parser = TradePacket.parse(packet.getPayload());
                 if (!parser.isSuccess()) {
                     Toast toast = Toast.makeText(getActivity(), parser.getMessage(), Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
@@ -409,7 +409,7 @@ public class NewStockEntrust extends TradeTableBaseFragment {
                     signedStatusView.setText(getResources().getString(R.string.new_stock_apply_max_hint, TextUtils.isEmpty(fundMoneyMax) ? "0" : fundMoneyMax, TextUtils.isEmpty(bondMoneyMax) ? "0" : bondMoneyMax));
                 }
             } else if (request == orderCheckRequest) {// 查询申购代码对应的名称、价格和最大可申购数量
-                TradePacket parser = TradePacket.parse(packet.getData());
+                TradePacket parser = TradePacket.parse(packet.getPayload());
                 if (!parser.isSuccess()) {
                     Toast toast = Toast.makeText(getActivity(), parser.getMessage(), Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
@@ -444,17 +444,17 @@ public class NewStockEntrust extends TradeTableBaseFragment {
                     }
                 }
             } else if (request == orderRequest) {// 申购请求
-                TradePacket parser = TradePacket.parse(packet.getData());
+                TradePacket parser = TradePacket.parse(packet.getPayload());
                 if (!parser.isSuccess()) {
                     showMessage(parser.getMessage());
                 } else {
                     int row = parser.getRowCount();
                     if (row > 0) {
-                        showSuccess("申购成功，委托编号：" + parser.getString(0, "1042"));
+                        showMessage("申购成功，委托编号：" + parser.getString(0, "1042"));
                     }
                 }
             } else if (request == privateAgreementRequest) {
-                TradePacket parser = TradePacket.parse(packet.getData());
+                TradePacket parser = TradePacket.parse(packet.getPayload());
                 if (!parser.isSuccess()) {
                     showMessage(parser.getMessage());
                 } else {
@@ -467,7 +467,7 @@ public class NewStockEntrust extends TradeTableBaseFragment {
                     }
                 }
             } else if (request == agreementRequest) {
-                TradePacket parser = TradePacket.parse(packet.getData());
+                TradePacket parser = TradePacket.parse(packet.getPayload());
                 if (!parser.isSuccess()) {
                     showMessage(parser.getMessage());
                 } else {
@@ -510,7 +510,7 @@ public class NewStockEntrust extends TradeTableBaseFragment {
                     }
                 }
             } else if (request == signCheckRequest) {
-                TradePacket parser = TradePacket.parse(packet.getData());
+                TradePacket parser = TradePacket.parse(packet.getPayload());
                 if (!parser.isSuccess()) {
                     showMessage(parser.getMessage());
                 } else {
@@ -518,7 +518,7 @@ public class NewStockEntrust extends TradeTableBaseFragment {
                     showConfirmDialog(message);
                 }
             } else if (request == signRequest) {
-                TradePacket parser = TradePacket.parse(packet.getData());
+                TradePacket parser = TradePacket.parse(packet.getPayload());
                 if (!parser.isSuccess()) {
                     showMessage(parser.getMessage());
                 } else {
@@ -531,9 +531,9 @@ public class NewStockEntrust extends TradeTableBaseFragment {
 
     public void showConfirmDialog(String hint) {
         ConfirmDialog confirmDialog = new ConfirmDialog();
-        confirmDialog.setTitle(a(R.string.warn));
+        confirmDialog.setTitle(getString(R.string.warn));
         confirmDialog.setContentText(hint);
-        confirmDialog.setConfirmButton(a(R.string.confirm), new SubscribeConfirmListener(this));
+        confirmDialog.setConfirmButton(getString(R.string.confirm), new SubscribeConfirmListener(this));
         confirmDialog.showIn(getActivity());
     }
 
@@ -600,7 +600,7 @@ public class NewStockEntrust extends TradeTableBaseFragment {
                 bundle.putString("id_captial", capital);
                 Intent intent = new Intent(getActivity(), CashBaoElectronSign.class);
                 intent.putExtras(bundle);
-                a(intent, 0);
+                startActivityForResult(intent, 0);
             }
         }
     }
@@ -632,7 +632,7 @@ public class NewStockEntrust extends TradeTableBaseFragment {
     /** 提示尚未签署协议 */
     private void showSignWarn(String message) {
         ConfirmDialog dialog = new ConfirmDialog();
-        dialog.setTitle(a(R.string.warn));
+        dialog.setTitle(getString(R.string.warn));
         dialog.setContentText(message);
         dialog.setConfirmButton("马上签署", new SignNowListener(this));
         dialog.setCancelButton("稍后签署", new SignLaterListener(this));
@@ -642,7 +642,7 @@ public class NewStockEntrust extends TradeTableBaseFragment {
 
     private void showSignDialog(String signType, String message) {
         ConfirmDialog dialog = new ConfirmDialog();
-        dialog.setTitle(a(R.string.warn));
+        dialog.setTitle(getString(R.string.warn));
         dialog.setContentText(message);
         dialog.setConfirmButton("马上签署", new SignNowWithTextListener(this, signType));
         dialog.setCancelButton("稍后签署", new SignLaterWithTextListener(this));

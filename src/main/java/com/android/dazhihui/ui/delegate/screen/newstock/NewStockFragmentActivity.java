@@ -143,7 +143,7 @@ public class NewStockFragmentActivity extends TradeBaseFragmentActivity implemen
 		boolean isHasEmuAccount = false;
 		if (UserSession.tradeAccounts != null) {
 			for (int i = 0; i < UserSession.tradeAccounts.length; i++) {
-				if (UserSession.tradeAccounts[i][0].equals(TradeUtils.tradeType + "") && UserSession.getInstance().savedAccounts[i][1].equals(TradeConstants.userId)) {
+				if (UserSession.tradeAccounts[i][0].equals(TradeUtils.tradeType + "") && UserSession.getInstance().tradeAccounts[i][1].equals(TradeConstants.userId)) {
 					isHasEmuAccount = true;
 					break;
 				}
@@ -243,37 +243,37 @@ public class NewStockFragmentActivity extends TradeBaseFragmentActivity implemen
 		// flag is set only when an existing row was updated in place; otherwise a new row is
 		// appended.
 		boolean flag = false;
-		if (UserSession.getInstance().savedAccounts == null) {
-			UserSession.getInstance().savedAccounts = new String[1][4];
-			UserSession.getInstance().savedAccounts[0][0] = userType;
-			UserSession.getInstance().savedAccounts[0][1] = id;
-			UserSession.getInstance().savedAccounts[0][2] = marketId;
-			UserSession.getInstance().savedAccounts[0][3] = account;
+		if (UserSession.getInstance().tradeAccounts == null) {
+			UserSession.getInstance().tradeAccounts = new String[1][4];
+			UserSession.getInstance().tradeAccounts[0][0] = userType;
+			UserSession.getInstance().tradeAccounts[0][1] = id;
+			UserSession.getInstance().tradeAccounts[0][2] = marketId;
+			UserSession.getInstance().tradeAccounts[0][3] = account;
 		} else {
 			if (!reset) {
-				for (int i = 0; i < UserSession.getInstance().savedAccounts.length; i++) {
-					if (UserSession.getInstance().savedAccounts[i][0].equals(userType + "") &&
-							UserSession.getInstance().savedAccounts[i][1].equals(id) &&
-							UserSession.getInstance().savedAccounts[i][2].equals(marketId)) {
-						UserSession.getInstance().savedAccounts[i][3] = account;
+				for (int i = 0; i < UserSession.getInstance().tradeAccounts.length; i++) {
+					if (UserSession.getInstance().tradeAccounts[i][0].equals(userType + "") &&
+							UserSession.getInstance().tradeAccounts[i][1].equals(id) &&
+							UserSession.getInstance().tradeAccounts[i][2].equals(marketId)) {
+						UserSession.getInstance().tradeAccounts[i][3] = account;
 						flag = true;
 						break;
 					}
 				}
 			} else {
-				UserSession.getInstance().savedAccounts = removeAccountRows(userType, id);
+				UserSession.getInstance().tradeAccounts = removeAccountRows(userType, id);
 			}
 			if (!flag) {
 				// 扩展数据
-				String[][] oldAccounts = UserSession.getInstance().savedAccounts.clone();
-				UserSession.getInstance().savedAccounts = new String[oldAccounts.length + 1][4];
+				String[][] oldAccounts = UserSession.getInstance().tradeAccounts.clone();
+				UserSession.getInstance().tradeAccounts = new String[oldAccounts.length + 1][4];
 				for (int i = 0; i < oldAccounts.length; i++) {
-					UserSession.getInstance().savedAccounts[i] = oldAccounts[i];
+					UserSession.getInstance().tradeAccounts[i] = oldAccounts[i];
 				}
-				UserSession.getInstance().savedAccounts[oldAccounts.length][0] = userType;
-				UserSession.getInstance().savedAccounts[oldAccounts.length][1] = id;
-				UserSession.getInstance().savedAccounts[oldAccounts.length][2] = marketId;
-				UserSession.getInstance().savedAccounts[oldAccounts.length][3] = account;
+				UserSession.getInstance().tradeAccounts[oldAccounts.length][0] = userType;
+				UserSession.getInstance().tradeAccounts[oldAccounts.length][1] = id;
+				UserSession.getInstance().tradeAccounts[oldAccounts.length][2] = marketId;
+				UserSession.getInstance().tradeAccounts[oldAccounts.length][3] = account;
 			}
 		}
 		// Persists the session after every call, whether a row was created, updated or appended.
@@ -287,20 +287,20 @@ public class NewStockFragmentActivity extends TradeBaseFragmentActivity implemen
 	 */
 	private static String[][] removeAccountRows(String userType, String id) {
 		int rCount = 0;
-		for (int i = 0; i < UserSession.getInstance().savedAccounts.length; i++) {
-			if (UserSession.getInstance().savedAccounts[i][0].equals(userType + "") &&
-					UserSession.getInstance().savedAccounts[i][1].equals(id)) {
+		for (int i = 0; i < UserSession.getInstance().tradeAccounts.length; i++) {
+			if (UserSession.getInstance().tradeAccounts[i][0].equals(userType + "") &&
+					UserSession.getInstance().tradeAccounts[i][1].equals(id)) {
 				rCount++;
 			}
 		}
 
-		String[][] saveAccount = new String[UserSession.getInstance().savedAccounts.length - rCount][3];
-		for (int i = 0, save = 0; i < UserSession.getInstance().savedAccounts.length; i++) {
-			if (UserSession.getInstance().savedAccounts[i][0].equals(userType + "") &&
-					UserSession.getInstance().savedAccounts[i][1].equals(id)) {
+		String[][] saveAccount = new String[UserSession.getInstance().tradeAccounts.length - rCount][3];
+		for (int i = 0, save = 0; i < UserSession.getInstance().tradeAccounts.length; i++) {
+			if (UserSession.getInstance().tradeAccounts[i][0].equals(userType + "") &&
+					UserSession.getInstance().tradeAccounts[i][1].equals(id)) {
 				// rows of this user are dropped
 			} else {
-				saveAccount[save++] = UserSession.getInstance().savedAccounts[i];
+				saveAccount[save++] = UserSession.getInstance().tradeAccounts[i];
 			}
 		}
 		return saveAccount;
@@ -481,8 +481,8 @@ public class NewStockFragmentActivity extends TradeBaseFragmentActivity implemen
 		// leave the activity.
 		if (currentScreen instanceof NewStockListFragment) {
 			NewStockListFragment listFragment = (NewStockListFragment) currentScreen;
-			if (listFragment.getCurrentFragment() instanceof NewStockApplyNameListFragment) {
-				NewStockApplyNameListFragment applyNameListFragment = (NewStockApplyNameListFragment)
+			if (listFragment.getCurrentFragment() instanceof NewStockApplyFragment) {
+				NewStockApplyFragment applyNameListFragment = (NewStockApplyFragment)
 						listFragment.getCurrentFragment();
 				if (applyNameListFragment.applyNameHeader()) {
 					applyNameListFragment.replaceSortHeader();

@@ -1,12 +1,12 @@
 package com.android.dazhihui.ui.delegate.screen.newstock;
 
+import com.android.dazhihui.ui.delegate.adapter.ChildItemAdapter;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.android.dazhihui.ui.delegate.adapter.MenuAdapter;
 import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.ui.delegate.screen.DelegateFragment;
 import com.android.dazhihui.R;
@@ -16,7 +16,7 @@ import com.android.dazhihui.R;
  */
 public class NewStockOtherMenu extends DelegateFragment {
 
-  public MenuAdapter adapter;
+  public ChildItemAdapter adapter;
 
   private View rootView;
 
@@ -46,7 +46,7 @@ public class NewStockOtherMenu extends DelegateFragment {
     listView = (ListView) rootView.findViewById(R.id.lv);
     // The list entries come from the string array that matches the account type at the time it is
     // first loaded.
-    adapter = new MenuAdapter(getActivity(),
+    adapter = new ChildItemAdapter(getActivity(),
         getMenuItems());
     listView.setAdapter(adapter);
     // The listener holds this fragment and handles what each menu row opens.

@@ -369,7 +369,7 @@ public class NewStockHistoryFragment extends DelegateFragment implements UpdateC
     private void requestPage() {
         // When trading is unavailable no request is sent, so any pull-to-refresh in progress is
         // never completed by a response.
-        if (!TradeUtils.isTradeAvailable()) {
+        if (!TradeUtils.isLoggedIn()) {
             return;
         }
         TradePacket requestPack = TradeUtils.createPacket("" + (TradeUtils.tradeType == 1 ? "12510" : "11148"));

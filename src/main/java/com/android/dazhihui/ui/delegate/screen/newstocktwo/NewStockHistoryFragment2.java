@@ -61,7 +61,7 @@ public class NewStockHistoryFragment2 extends DelegateFragment implements Update
 
     /**
      * Column labels; index i pairs with columnKeys[i]. Both come from the same
-     * StockRequestFields.getColumns row pair.
+     * StockRequestFields.lookupCodeLists row pair.
      */
     String[] headerTitles;
     /**
@@ -274,9 +274,9 @@ public class NewStockHistoryFragment2 extends DelegateFragment implements Update
         // The trade mode picks the column set here and the matching request code in
         // requestHistory. The two must stay in step.
         if (TradeUtils.tradeType == 1) {
-            headerModels = StockRequestFields.getColumns("12523");
+            headerModels = StockRequestFields.lookupCodeLists("12523");
         } else {
-            headerModels = StockRequestFields.getColumns("12025");
+            headerModels = StockRequestFields.lookupCodeLists("12025");
         }
 
         headerTitles = headerModels[0];

@@ -163,11 +163,11 @@ public class NewStockTwoMainActivity extends TradeTabBaseActivity {
                 a2++;
             }
         } else {
-            String accountNo = TradeUtils.getAccountCode("3");
+            String accountNo = TradeUtils.getAccountByMarket("3");
             if (accountNo != null) {
                 accounts.add(accountNo);
             }
-            String accountNo2 = TradeUtils.getAccountCode("2");
+            String accountNo2 = TradeUtils.getAccountByMarket("2");
             if (accountNo2 != null) {
                 accounts.add(accountNo2);
             }

@@ -16,7 +16,7 @@ import com.android.dazhihui.network.protocol.NetResponse;
 import com.android.dazhihui.network.protocol.TradeRequest;
 import com.android.dazhihui.network.protocol.TradeResponse2;
 import com.android.dazhihui.util.Functions;
-import com.android.dazhihui.ui.delegate.config.ColumnConfig;
+import com.android.dazhihui.trade.config.StockRequestFields;
 import com.android.dazhihui.trade.protocol.CryptoPacket;
 import com.android.dazhihui.trade.protocol.TradePacket;
 import com.android.dazhihui.trade.protocol.TradeUtils;
@@ -94,7 +94,7 @@ public class OfferRepurchaseEntrustShanghai extends DelegateBaseActivity
 		// Index 0 holds the column titles and index 1 the matching keys. buildSummary reads
 		// columnKeys[i] for every i below columnTitles.length, so both arrays must have the same
 		// length.
-		String[][] a = ColumnConfig.getColumns("12191");
+		String[][] a = StockRequestFields.lookupCodeLists("12191");
 		columnTitles = a[0];
 		columnKeys = a[1];
 		
@@ -466,7 +466,7 @@ public class OfferRepurchaseEntrustShanghai extends DelegateBaseActivity
 		super.handleResponse(request, response);
 		CryptoPacket reqPack = ((TradeResponse2) response).getPacket();
 		// The validity result is ignored here, so parsing goes on even for an invalid packet.
-		CryptoPacket.isValid(reqPack, this);
+		CryptoPacket.checkConnected(reqPack, this);
 
 		TradePacket resp = TradePacket.parse(reqPack
 				.getPayload());

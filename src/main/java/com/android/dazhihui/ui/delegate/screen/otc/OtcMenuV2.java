@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen.otc;
 
+import com.android.dazhihui.trade.config.StockRequestFields;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Color;
@@ -28,7 +29,6 @@ import com.android.dazhihui.trade.protocol.CryptoPacket;
 import com.android.dazhihui.trade.protocol.DataRow;
 import com.android.dazhihui.trade.protocol.TradePacket;
 import com.android.dazhihui.trade.protocol.TradeUtils;
-import com.android.dazhihui.trade.data.table.ColumnConfig;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.delegate.screen.fundnew.behavior.HeaderPagerBehavior;
 import com.android.dazhihui.ui.delegate.screen.fundnew.detail.FundQueryAdapter;
@@ -211,13 +211,13 @@ public class OtcMenuV2 extends DelegateBaseActivity implements DzhHeader.ChildCl
      */
     private void loadColumnConfig() {
         // 列表字段
-        String[][] productDefs = ColumnConfig.getColumns("12697");
+        String[][] productDefs = StockRequestFields.lookupCodeLists("12697");
         // Row 0 of the definition holds the field keys and row 1 the titles.
         productFields = productDefs[0];
         productTitles = productDefs[1];
 
         // 摘要字段
-        String[][] summaryDefs = ColumnConfig.getColumns("12711");
+        String[][] summaryDefs = StockRequestFields.lookupCodeLists("12711");
         String[] summaryTitles = summaryDefs[0];
         // For the summary definition the rows are taken the other way round: keys come from row 1,
         // and row 0 is unused. summaryKeys needs at least five entries, because updateSummary

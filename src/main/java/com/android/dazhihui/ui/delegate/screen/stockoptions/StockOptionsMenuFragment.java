@@ -422,7 +422,7 @@ public class StockOptionsMenuFragment extends DelegateFragment implements Backgr
         }
         logoutDialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
             public void onListener() {
-                TradeUtils.clearTradeLogin();
+                TradeUtils.logout();
                 TradeManager.getInstance().clearSession();
                 StockOptionsMenuFragment.this.hasLoginOut();
             }
@@ -556,7 +556,7 @@ public class StockOptionsMenuFragment extends DelegateFragment implements Backgr
                         if (subResultType.equals("2") && TradeLoginInfoScreen.isPrompted) {
                             this.dataRequester.dispatchSavedResult(getActivity(), TradeDialogManager.savedStepIndex, this);
                         } else if (subResultType.equals("8") && subResultFields.length > 2 && subResultFields[2].trim().equals("1")) {
-                            TradeUtils.clearTradeLogin();
+                            TradeUtils.logout();
                             TradeManager.getInstance().clearSession();
                             TradeUtils.startLogin(getActivity());
                             return;

@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen.structuredfund;
 
+import com.android.dazhihui.trade.config.StockRequestFields;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -21,7 +22,6 @@ import com.android.dazhihui.network.protocol.NetResponse;
 import com.android.dazhihui.network.protocol.TradeRequest;
 import com.android.dazhihui.network.protocol.TradeResponse2;
 import com.android.dazhihui.util.Functions;
-import com.android.dazhihui.ui.delegate.config.ColumnConfig;
 import com.android.dazhihui.ui.delegate.model.AccountManager;
 import com.android.dazhihui.trade.protocol.CryptoPacket;
 import com.android.dazhihui.trade.protocol.TradePacket;
@@ -158,7 +158,7 @@ public class StructuredFundTabFragment extends DelegateFragment implements View.
 		fundListView.setAdapter(fundAdapter);
 		// rawColumns must be set before any query response arrives, because the handler scans it
 		// for column indexes.
-		rawColumns = ColumnConfig.getColumns("12903")[1];// 12903：分级基金项目
+		rawColumns = StockRequestFields.lookupCodeLists("12903")[1];// 12903：分级基金项目
 		requestAccount();
 		return rootView;
 	}

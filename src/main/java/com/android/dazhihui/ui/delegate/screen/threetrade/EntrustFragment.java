@@ -207,7 +207,7 @@ public class EntrustFragment extends TableListScreen implements AppropriatenessF
         this.preClose = 0;
         this.currentPriceText.setText("--");
         this.currentPriceText.setTextColor(-7829368);
-        if (this.bjsType && AppConfig.isSupportBjStockExchange() && !TradeUtils.hasBjAccount()) {
+        if (this.bjsType && AppConfig.isSupportBjStockExchange() && !TradeUtils.hasBeijingAccount()) {
             this.accountSpinner.replaceItem("\u4eacA", "\u80a1\u8f6cA");
         }
     }
@@ -909,7 +909,7 @@ public class EntrustFragment extends TableListScreen implements AppropriatenessF
                         // The account entry is relabelled when the stock turns out to be type 3 or
                         // BJ-prefixed while no BJ account exists. clearData swaps the label back.
                         if ((marketType == 3 || code.startsWith("BJ")) && AppConfig.isSupportBjStockExchange()
-                                && !TradeUtils.hasBjAccount() && this.bjsType) {
+                                && !TradeUtils.hasBeijingAccount() && this.bjsType) {
                             this.accountSpinner.replaceItem("\u80a1\u8f6cA", "\u4eacA");
                         }
                         this.fuzzyQueryView.setStockName(this.stockName);
@@ -1161,8 +1161,8 @@ public class EntrustFragment extends TableListScreen implements AppropriatenessF
                         this.priceDecimals = decimals;
                         String latestValue = TradeUtils.formatPrice(response.getString(0, "1181"), decimals);
                         String preCloseValue = TradeUtils.formatPrice(response.getString(0, "1178"), decimals);
-                        String latestText = TradeUtils.trimPrice(latestValue);
-                        String preCloseText = TradeUtils.trimPrice(preCloseValue);
+                        String latestText = TradeUtils.normalizePrice(latestValue);
+                        String preCloseText = TradeUtils.normalizePrice(preCloseValue);
                         QuoteFormatter.compareNumericStrings(latestText, preCloseText);
                         this.defaultPrice = latestText;
                         String upLimit = TradeUtils.formatPrice(response.getString(0, "1172"), decimalText);
@@ -1556,9 +1556,9 @@ public class EntrustFragment extends TableListScreen implements AppropriatenessF
             for (int i2 = resultData.size() - 1; i2 >= 0; i2--) {
                 resultArr[i2] = (Hashtable) resultData.get(i2);
             }
-            response.setData(resultArr);
+            response.setRows(resultArr);
         } else {
-            response.setData((Hashtable[]) null);
+            response.setRows((Hashtable[]) null);
         }
         return response;
     }

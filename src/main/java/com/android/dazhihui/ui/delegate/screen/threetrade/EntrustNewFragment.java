@@ -182,7 +182,7 @@ public class EntrustNewFragment extends TableListScreen implements Appropriatene
         if (currentStock != null) {
             currentStock = null;
         }
-        buySellFiveWidget.reset();
+        buySellFiveWidget.clearData();
         marketCode = 0;
 
         // Code 0 selects the three-level panel until the next quote reply supplies a trade type.
@@ -1611,7 +1611,7 @@ public class EntrustNewFragment extends TableListScreen implements Appropriatene
     }
 
     @Override
-    public void onCheckCancelled() {
+    public void onCodeCleared() {
         resetData();
         AppropriatenessFlow.getInstance().reset();
     }

@@ -22,7 +22,7 @@ import com.android.dazhihui.R;
 import com.android.dazhihui.network.protocol.NetRequest;
 import com.android.dazhihui.network.protocol.NetResponse;
 import com.android.dazhihui.network.protocol.TradeRequest;
-import com.android.dazhihui.network.protocol.TradeResponse;
+import com.android.dazhihui.network.protocol.TradeResponse2;
 import com.android.dazhihui.trade.config.StockRequestFields;
 import com.android.dazhihui.t.b.listener.ActionListener;
 import com.android.dazhihui.trade.protocol.CryptoPacket;
@@ -404,7 +404,7 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity
 	public void handleResponse(NetRequest request, NetResponse response) {
 		super.handleResponse(request, response);
 		if (request == this.capitalRequest) {
-			CryptoPacket netPacket = ((TradeResponse) response).getTradePack();
+			CryptoPacket netPacket = ((TradeResponse2) response).getTradePack();
 			if (CryptoPacket.checkConnected(netPacket, this)) {
 				// The holdings request is sent only after a connected capital reply, and only on
 				// the first load or after refreshData. Resetting the flag here stops later capital
@@ -492,7 +492,7 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity
 		}
 
 		if (request == this.holdRequest) {
-			CryptoPacket netPacket = ((TradeResponse) response).getTradePack();
+			CryptoPacket netPacket = ((TradeResponse2) response).getTradePack();
 			// The pull-to-refresh spinner is stopped on every reply, and also on errors and
 			// timeouts, so a failed request does not leave it spinning.
 			this.refreshList.onRefreshComplete(true);

@@ -22,7 +22,7 @@ import com.android.dazhihui.network.protocol.ResponsePacket;
 import com.android.dazhihui.network.protocol.PacketWriter;
 import com.android.dazhihui.network.protocol.TradeRequest;
 import com.android.dazhihui.network.protocol.TradeResponse2;
-import com.android.dazhihui.ui.delegate.model.ResponseUtils;
+import com.android.dazhihui.trade.protocol.DataBuffer;
 import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.trade.protocol.CryptoPacket;
 import com.android.dazhihui.trade.protocol.TradePacket;
@@ -706,7 +706,7 @@ public class ThreeTradeEntrust extends DelegateBaseActivity implements DzhHeader
                 if (CryptoPacket.checkResult(pk, this)) {
                     if (request == this.stockInfoRequest) {
                         TradePacket rr = TradePacket.parse(pk.getData());
-                        String errorInfo = ResponseUtils.getRawHeader(pk.getData());
+                        String errorInfo = DataBuffer.decodeString(pk.getData());
                         // A failed lookup blanks the name. That also keeps requestQuote from
                         // sending anything until a valid lookup succeeds.
                         if (!rr.isOk()) {

@@ -141,18 +141,18 @@ public class ThreeTradeQueryScreen extends TradeQueryScreen {
     @Override
     public void onResume() {
         super.onResume();
-        // The screen info is read again on resume and on show, so a change made while the screen
+        // The view mode is read again on resume and on show, so a change made while the screen
         // was hidden is picked up.
-        this.screenInfo = AppSession.getInstance().getScreenInfo();
-        updateScreenInfo(this.screenInfo);
+        this.viewMode = com.android.dazhihui.AppConfig.getInstance().getViewMode();
+        onScreenSelected(this.viewMode);
     }
 
     @Override
     public void show() {
         super.show();
-        if (this.screenView != null) {
-            this.screenInfo = AppSession.getInstance().getScreenInfo();
-            updateScreenInfo(this.screenInfo);
+        if (this.rootView != null) {
+            this.viewMode = com.android.dazhihui.AppConfig.getInstance().getViewMode();
+            onScreenSelected(this.viewMode);
         }
     }
 

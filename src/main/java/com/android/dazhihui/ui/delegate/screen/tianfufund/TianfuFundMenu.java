@@ -71,7 +71,7 @@ public class TianfuFundMenu extends TradeTabBaseActivity {
 
             // Only the cancel-order tab redraws in the new mode; other tabs pick it up later.
             if((getCurrentFragment()) instanceof CancelOrderScreen)
-                ((CancelOrderScreen)getCurrentFragment()).changeViewMode(displayMode);
+                ((CancelOrderScreen)getCurrentFragment()).onScreenSelected(displayMode);
         }
         return false;
     }

@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen.trade;
 
+import com.android.dazhihui.trade.config.StockRequestFields;
 import android.content.res.Resources;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -20,7 +21,6 @@ import com.android.dazhihui.network.protocol.NetRequest;
 import com.android.dazhihui.network.protocol.NetResponse;
 import com.android.dazhihui.network.protocol.TradeRequest;
 import com.android.dazhihui.network.protocol.TradeResponse2;
-import com.android.dazhihui.ui.delegate.config.ColumnConfig;
 import com.android.dazhihui.ui.delegate.model.HoldingGroup;
 import com.android.dazhihui.trade.protocol.CryptoPacket;
 import com.android.dazhihui.trade.protocol.TradePacket;
@@ -278,7 +278,7 @@ public class CapitalHoldActivity extends DelegateFragment
         if (AppConfig.getListShowMode() == 0) {
             this.tableLayout.setVisibility(View.GONE);
             this.oldTable.setVisibility(0);
-            final String[][] columns = ColumnConfig.getColumns("11147");
+            final String[][] columns = StockRequestFields.lookupCodeLists("11147");
             this.headerNames = columns[0];
             this.headerCodes = columns[1];
             // A single empty column keeps the header and cell arrays non-empty and the same length

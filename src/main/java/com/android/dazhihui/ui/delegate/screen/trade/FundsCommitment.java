@@ -243,7 +243,7 @@ public class FundsCommitment extends DelegateBaseActivity implements DzhHeader.C
         // is rejected or is for the sign request.
         refreshListView.onRefreshComplete(true);
         CryptoPacket pkg = ((TradeResponse2) response).getPacket();
-        if (!CryptoPacket.check(pkg, this)) {
+        if (!CryptoPacket.checkConnected(pkg, this)) {
             return;
         }
         if (request == listRequest) {

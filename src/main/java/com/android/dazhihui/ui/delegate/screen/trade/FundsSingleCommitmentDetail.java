@@ -263,16 +263,16 @@ public class FundsSingleCommitmentDetail extends DelegateBaseActivity implements
 
     @Override
     public void onBackPressed() {
-        FundEntrustNew.refreshFlag = 1;
-        FundEntrustNew.refreshFlag = 1;
+        FundEntrustNew.returnFlag = 1;
+        FundEntrustNew.returnFlag = 1;
         finish();
     }
 
     @Override
     public boolean OnChildClick(View view) {
         if (((Integer) view.getTag()).intValue() == 0) {
-            FundEntrustNew.refreshFlag = 1;
-            FundEntrustNew.refreshFlag = 1;
+            FundEntrustNew.returnFlag = 1;
+            FundEntrustNew.returnFlag = 1;
             finish();
         }
         return false;

@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen.trade;
 
+import com.android.dazhihui.trade.config.StockRequestFields;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,7 +15,6 @@ import com.android.dazhihui.network.protocol.NetRequest;
 import com.android.dazhihui.network.protocol.NetResponse;
 import com.android.dazhihui.network.protocol.TradeRequest;
 import com.android.dazhihui.network.protocol.TradeResponse2;
-import com.android.dazhihui.ui.delegate.config.ColumnConfig;
 import com.android.dazhihui.trade.protocol.CryptoPacket;
 import com.android.dazhihui.trade.protocol.TradePacket;
 import com.android.dazhihui.trade.protocol.TradeUtils;
@@ -85,10 +85,10 @@ public class TradeCancel extends DelegateFragment {
         if (AppConfig.getListShowMode() == 0) {
             this.tableLayout.setVisibility(0);
             this.tableContainer.setVisibility(8);
-            // The column layout is replaced by ColumnConfig, so in mode 0 columnIds are no longer
+            // The column layout is replaced by StockRequestFields, so in mode 0 columnIds are no longer
             // the defaults above. If the config gives no headers, a single empty column keeps
             // setHeaderColumn from receiving null.
-            String[][] columns = ColumnConfig.getColumns("11133");
+            String[][] columns = StockRequestFields.lookupCodeLists("11133");
             this.columnNames = columns[0];
             this.columnIds = columns[1];
             this.headers = this.columnNames;

@@ -142,7 +142,7 @@ public class TradeCommonStock extends DelegateBaseActivity implements DzhHeader.
                         if (currentFragment instanceof CancelEntrustScreen) {
                             ((CancelEntrustScreen) currentFragment).refreshData();
                         } else if (currentFragment instanceof CancelOrderScreen) {
-                            ((CancelOrderScreen) currentFragment).reloadData();
+                            ((CancelOrderScreen) currentFragment).refreshData();
                         }
                         break;
                     case 3: // 持仓

@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen.trade;
 
+import com.android.dazhihui.trade.config.StockRequestFields;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -29,8 +30,7 @@ import com.android.dazhihui.network.protocol.TradeResponse2;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.DialogUtils;
 import com.android.dazhihui.util.Functions;
-import com.android.dazhihui.ui.delegate.config.ColumnConfig;
-import com.android.dazhihui.ui.delegate.model.TradeDataParser;
+import com.android.dazhihui.trade.protocol.DataBuffer;
 import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.trade.protocol.CryptoPacket;
 import com.android.dazhihui.trade.protocol.TradePacket;
@@ -332,7 +332,7 @@ public class TradeEntrust extends DelegateFragment {
 		if (AppConfig.getListShowMode() == 0) {
 			tableContainer.setVisibility(View.GONE);
 			oldTable.setVisibility(View.VISIBLE);
-			String[][] columns = ColumnConfig.getColumns("11147");
+			String[][] columns = StockRequestFields.lookupCodeLists("11147");
 			this.headerNames = columns[0];
 			this.headerFieldIds = columns[1];
 			// With no column config the table gets one empty column so the header setters still
@@ -567,17 +567,17 @@ public class TradeEntrust extends DelegateFragment {
 				// but do not block the order.
 				if (this.entrustModeSpinner.getSelectedItemPosition() == 0) {
 					if ((!this.limitUpText.getText().toString().equals("")) && (!this.limitUpText.getText().toString().equals("--"))
-							&& (Functions.toFloat(this.priceInput.getText().toString()) > StringUtils
+							&& (Functions.toFloat(this.priceInput.getText().toString()) > Functions
 									.toFloat(this.limitUpText.getText().toString())))
 						msgBoxText = msgBoxText + (this.tradeTypeCode == 0 ? "买入" : "卖出") + "的价格高于涨停价,交易可能不会成功!\n";
 					if ((!this.limitDownText.getText().toString().equals("")) && (!this.limitDownText.getText().toString().equals("--"))
-							&& (Functions.toFloat(this.priceInput.getText().toString()) < StringUtils
+							&& (Functions.toFloat(this.priceInput.getText().toString()) < Functions
 									.toFloat(this.limitDownText.getText().toString())))
 						msgBoxText = msgBoxText + (this.tradeTypeCode == 0 ? "买入" : "卖出") + "的价格低于跌停价,交易可能不会成功!\n";
 					// The maximum is parsed as a float and truncated, so "1000.00" compares as
 					// 1000.
 					if ((this.maxQuantity != null) && (!this.maxQuantity.equals(""))
-							&& (Functions.toInt(this.quantityInput.getText().toString()) > (int) StringUtils
+							&& (Functions.toInt(this.quantityInput.getText().toString()) > (int) Functions
 									.toFloat(this.maxQuantity))) {
 						msgBoxText = msgBoxText + (this.tradeTypeCode == 0 ? "买入" : "卖出") + "数量大于最大"
 								+ (this.tradeTypeCode == 0 ? "可买" : "可卖") + "," + "交易可能不会成功!\n";
@@ -1079,7 +1079,7 @@ public class TradeEntrust extends DelegateFragment {
 				CryptoPacket resp = ((TradeResponse2) response).getTradePacket();
 				if (CryptoPacket.isValid(resp, getActivity())) {
 					TradePacket accountRes = TradePacket.parse(resp.getData());
-					String newAccountDatas = TradeDataParser.parseRaw(resp.getData());
+					String newAccountDatas = DataBuffer.decodeString(resp.getData());
 					if (!accountRes.isOk()) {
 						Toast toast = Toast.makeText(getActivity(), accountRes.getMessage(), Toast.LENGTH_SHORT);
 						toast.setGravity(Gravity.CENTER, 0, 0);

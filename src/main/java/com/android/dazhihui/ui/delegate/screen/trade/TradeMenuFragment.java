@@ -835,7 +835,7 @@ public class TradeMenuFragment extends DelegateFragment<TradeRefreshPresenter>
 			String[] text = TradeLoginInfoScreen.items[TradeDialogManager.savedStepIndex][0].split("\\" + rowSplit, -1);
 			if (!type.equals("2") || !TradeLoginInfoScreen.isPrompted) {
 				if (type.equals("8") && text.length > 2 && text[2].trim().equals("1")) {
-					TradeUtils.clearLoginData();
+					TradeUtils.logout();
 					TradeManager.getInstance().logout();
 					TradeUtils.gotoChangePassword(getActivity());
 					return;
@@ -1619,7 +1619,7 @@ public class TradeMenuFragment extends DelegateFragment<TradeRefreshPresenter>
 			public void onListener() {
 				loginInfoLoaded = false;
 				resetDetailPopups();
-				TradeUtils.clearLoginData();
+				TradeUtils.logout();
 				TradeManager.getInstance().logout();
 				hasLoginOut();
 			}

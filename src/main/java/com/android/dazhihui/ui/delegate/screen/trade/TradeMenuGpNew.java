@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen.trade;
 
+import com.android.dazhihui.trade.config.StockRequestFields;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -22,7 +23,6 @@ import com.android.dazhihui.network.protocol.NetRequest;
 import com.android.dazhihui.network.protocol.NetResponse;
 import com.android.dazhihui.network.protocol.TradeRequest;
 import com.android.dazhihui.network.protocol.TradeResponse2;
-import com.android.dazhihui.ui.delegate.config.ColumnConfig;
 import com.android.dazhihui.ui.delegate.model.AccountManager;
 import com.android.dazhihui.trade.protocol.CryptoPacket;
 import com.android.dazhihui.trade.protocol.TradePacket;
@@ -134,7 +134,7 @@ public class TradeMenuGpNew extends DelegateFragment implements NewStockCallback
 	private void initHeaderViews() {
 		// The column config returns names in index 0 and field codes in index 1. The two arrays
 		// are assumed to have the same length.
-		String[][] columns = ColumnConfig.getColumns("11105");
+		String[][] columns = StockRequestFields.lookupCodeLists("11105");
 		headerNames = columns[0];
 		headerCodes = columns[1];
 
@@ -702,7 +702,7 @@ public class TradeMenuGpNew extends DelegateFragment implements NewStockCallback
 								for (int i = 0; i < count; ++i) {
 									msg += result.getString(i, "1037") + " ("
 											+ result.getString(i, "1036") + " )";
-									String volume = StringUtils
+									String volume = Functions
 											.formatNumber(result.getString(i, "1219"));
 									if (TextUtils.isEmpty(volume)) {
 										volume = Functions.formatNumber(result

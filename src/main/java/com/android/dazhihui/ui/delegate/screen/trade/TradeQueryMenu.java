@@ -1,12 +1,12 @@
 package com.android.dazhihui.ui.delegate.screen.trade;
 
+import com.android.dazhihui.ui.delegate.adapter.ChildItemAdapter;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.android.dazhihui.ui.delegate.adapter.MenuAdapter;
 import com.android.dazhihui.ui.delegate.screen.DelegateFragment;
 import com.android.dazhihui.R;
 
@@ -15,7 +15,7 @@ public class TradeQueryMenu extends DelegateFragment{
 
 	private View rootView;
 	public ListView listView;
-	public MenuAdapter adapter;// 列表适配器
+	public ChildItemAdapter adapter;// 列表适配器
 	private String[] menuItems;// 菜单项
 	
 	/**
@@ -33,7 +33,7 @@ public class TradeQueryMenu extends DelegateFragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.trade_query_menu_layout,container, false);
 		listView = (ListView) rootView.findViewById(R.id.lv);
-		adapter = new MenuAdapter(getActivity(), getMenuItems());
+		adapter = new ChildItemAdapter(getActivity(), getMenuItems());
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new TradeQueryMenuItemClickListener(this));
 		return rootView;

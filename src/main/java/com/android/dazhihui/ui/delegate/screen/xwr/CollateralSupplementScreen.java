@@ -498,7 +498,7 @@ public class CollateralSupplementScreen extends TableListScreen {
 			stockCodeEdit.setText("");
 			// Clears the table before reloading, so rows from before the submission are not kept
 			// alongside the fresh list.
-			tableGroup.reset();
+			tableLayout.clearData();
 			requestData(true);
 		}
 	}

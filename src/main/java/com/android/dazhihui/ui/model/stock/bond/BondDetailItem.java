@@ -417,10 +417,10 @@ public class BondDetailItem {
                         values[i] = BondVo.formatTime(item.recordTime);
                         break;
                     case 2://成交价
-                        values[i] = QuoteFormatter.formatWithDecimals(item.tradePrice, item.priceDecimal);
+                        values[i] = QuoteFormatter.formatFixedLong(item.tradePrice, item.priceDecimal);
                         // The color compares the trade price with the previous close. A positive
                         // difference and a negative difference get opposite colors.
-                        colors[i] = QuoteFormatter.changeColor(item.tradePrice, item.tradePrice - item.closePrice);
+                        colors[i] = QuoteFormatter.changeColorBySignLong(item.tradePrice, item.tradePrice - item.closePrice);
                         break;
                     case 3:   //收益率
                     case 4:   //成交价收益率
@@ -440,8 +440,8 @@ public class BondDetailItem {
                         // priceDecimal and compared with closePrice. For example, 1000 becomes
                         // 100000. The stored field itself is left unchanged.
                         long buyPrice = item.buyEntrustPrice*100;
-                        values[i] = QuoteFormatter.formatWithDecimals(buyPrice, item.priceDecimal);
-                        colors[i] = QuoteFormatter.changeColor(buyPrice, buyPrice - item.closePrice);
+                        values[i] = QuoteFormatter.formatFixedLong(buyPrice, item.priceDecimal);
+                        colors[i] = QuoteFormatter.changeColorBySignLong(buyPrice, buyPrice - item.closePrice);
                         break;
                     case 9://报买价收益率
                         values[i] = BondVo.formatYield(item.buyEntrustYield);
@@ -452,8 +452,8 @@ public class BondDetailItem {
                     case 11://报卖价
                         // The sell side uses the same ×100 scaling as the buy side above.
                         long sellPrice = item.sellEntrustPrice*100;
-                        values[i] = QuoteFormatter.formatWithDecimals(sellPrice, item.priceDecimal);
-                        colors[i] = QuoteFormatter.changeColor(sellPrice, sellPrice - item.closePrice);
+                        values[i] = QuoteFormatter.formatFixedLong(sellPrice, item.priceDecimal);
+                        colors[i] = QuoteFormatter.changeColorBySignLong(sellPrice, sellPrice - item.closePrice);
                         break;
                     case 12://报卖价收益率
                         values[i] = BondVo.formatYield(item.sellEntrustYield);
@@ -797,7 +797,7 @@ public class BondDetailItem {
                 break;
             case "最近成交价":
             case "成交价":
-                value = QuoteFormatter.formatWithDecimals(latestDealPrice, priceDecimal);
+                value = QuoteFormatter.formatFixedLong(latestDealPrice, priceDecimal);
                 break;
             case "债券评级":
             case "债项评级":

@@ -1,11 +1,10 @@
 package com.android.dazhihui.ui.model.stock.market;
 
 import com.android.dazhihui.network.protocol.PacketReader;
-import com.android.dazhihui.ui.model.stock.Stock3402Vo;
 
 /**
  * 行情列表中的一行：代码、名称、小数位、类型、昨收、最新、成交额，以及列表按列显示的文字与颜色。
- * decode 读 2955/2990 列表包中的一条记录（Stock3402Vo 的记录格式）。
+ * decode 读 2955/2990/3402 列表包中的一条记录（与 Stock3402Vo.decode 同一格式）。
  */
 public class MarketStockVo {
     public String code;
@@ -31,23 +30,54 @@ public class MarketStockVo {
     private String cfgZf;
     private String cfgName;
 
-    /** 读一条记录；kind 为列表类别（市场号），mask 为请求的字段位。读失败返回 false。 */
+    /**
+     * 读一条记录；kind 为列表类别（市场号），mask 为请求的字段位。记录先是固定部分（代码、名称、小数位、
+     * 类型、昨收、开、最新、高、低、成交额），部分市场另有一个 cfg 短整数，然后按位从低到高是各字段组。
+     * 读失败返回 false。
+     */
     public boolean decode(PacketReader reader, int kind, int mask) {
-        Stock3402Vo row = new Stock3402Vo();
-        if (!row.decode(reader, kind, mask & 0xffffffffL)) {
+        try {
+            code = reader.readString();
+            name = reader.readString();
+            decl = reader.readByte();
+            type = reader.readByte();
+            zs = reader.readInt();
+            reader.readInt();
+            zxData = reader.readInt();
+            reader.readInt();
+            reader.readInt();
+            cje = reader.readInt();
+            if (kind == 105 || (kind >= 113 && kind <= 119) || kind == 145) {
+                reader.readUnsignedShort();
+            }
+            loanable = false;
+            for (int bit = 0; bit < 32; bit++) {
+                if ((mask >>> bit & 1) == 0) {
+                    continue;
+                }
+                if (bit == 3) {
+                    lb = reader.readUnsignedShort();
+                } else if (bit == 15) {
+                    loanable = (reader.readByte() & 1) == 1;
+                } else if (bit == 20 || bit == 21) {
+                    reader.readString();
+                    reader.readString();
+                    reader.skipBytes(9);
+                } else if (bit == 28) {
+                    reader.skipBytes(reader.readUnsignedShort() * 8);
+                } else {
+                    reader.skipBytes(GROUP_SIZES[bit]);
+                }
+            }
+            return code != null;
+        } catch (Exception e) {
             return false;
         }
-        code = row.code;
-        name = row.name;
-        decl = row.decLen;
-        type = row.type;
-        zs = row.zshou;
-        zxData = row.zx;
-        cje = row.cje;
-        lb = row.lb;
-        loanable = row.isLoanable;
-        return true;
     }
+
+    /** 各字段组的字节数（第 20、21、28 组长度可变，另行读取）。 */
+    public static final int[] GROUP_SIZES = {6, 4, 4, 2, 2, 2, 2, 1, 8, 8, 16, 18, 32, 16, 12, 1,
+            2, 2, 6, 8, 0, 0, 10, 12, 17, 32, 4, 4, 0, 8, 2, 13};
 
     public String getStockCode() {
         return code;

@@ -211,7 +211,7 @@ public class MessageListScreen extends BaseActivity implements DzhHeader.ChildCl
             types[i] = array.get(i);
         }
         currentRequest.writeIntArray(types);
-        writer.wrapPacketWithExtras(currentRequest, 1
+        writer.wrapPacketWithExtra(currentRequest, 1
                 , ConfigManager.getInstance().getPacketExtra());
         BatchRequest request = new BatchRequest(writer,
                 BatchRequest.PageType.BEFRORE_LOGIN);

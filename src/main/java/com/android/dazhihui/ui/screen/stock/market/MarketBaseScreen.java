@@ -28,4 +28,19 @@ public class MarketBaseScreen extends ScreenFragment {
     public void setSharedData(Bundle sharedData) {
         this.sharedData = sharedData;
     }
+
+    /** 切换行情页的类别；子类按需重写。 */
+    public void changeType(int type) {
+    }
+
+    /** 刷新本页；reqFocus 为 true 时子类先回到顶部。 */
+    public void refreshScreen(boolean reqFocus) {
+    }
+
+    /** 一次加载开始与结束时调用，子类在这里显示或收起刷新提示。 */
+    public void onRefreshStarted() {
+    }
+
+    public void onRefreshFinished() {
+    }
 }

@@ -293,7 +293,7 @@ public class PlateScreen extends MarketBaseScreen implements View.OnClickListene
         userwriter.writeByte(2);
         PacketWriter groupData = new PacketWriter(401);
         groupData.writeString(UserManager.getInstance().getUserName());
-        groupData.writeString(AppConfig.getInstance().getUserToken());
+        groupData.writeString(UserManager.getInstance().getToken());
         groupData.writeLong(AppConfig.getInstance().getUserId());
         groupData.writeString(AppConfig.getInstance().getDeviceId());
         groupData.writeInt(4);

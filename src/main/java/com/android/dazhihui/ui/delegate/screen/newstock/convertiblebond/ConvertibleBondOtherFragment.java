@@ -159,7 +159,7 @@ public class ConvertibleBondOtherFragment extends DelegateFragment {
      */
     private void sendUnfreezeRequest() {
         TradePacket packet = TradeUtils.createPacket("22164");
-        packet.setField("1026", 2);
+        packet.setInt("1026", 2);
         packet.putField("1552", this.queryType);
         CryptoPacket[] requestData = {new CryptoPacket(packet.toBytes())};
         this.queryRequest = new TradeRequest(requestData);

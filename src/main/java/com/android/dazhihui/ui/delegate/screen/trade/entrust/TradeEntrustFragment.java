@@ -1024,7 +1024,7 @@ public class TradeEntrustFragment extends DelegateFragment<TradeOrderPresenter>
                         KeyFileUpdater.getInstance().setPendingAction(KeyFileUpdater.TouchAction.ACTION_KIND_PUTONG_CODE_EDITTEXT);
                     }
                 } else {
-                    if (codeSuggestPopup != null) codeSuggestPopup.dismiss();
+                    if (codeSuggestPopup != null) codeSuggestPopup.hideKeyboardView();
                     if (AppConfig.isActionTrackEnabled()) {
                         KeyFileUpdater.getInstance().onFocusDismissed(KeyFileUpdater.TouchAction.ACTION_KIND_PUTONG_CODE_EDITTEXT);
                     }
@@ -1730,7 +1730,7 @@ public class TradeEntrustFragment extends DelegateFragment<TradeOrderPresenter>
         if (quantityPopup != null && quantityPopup.isShowing()) {
             quantityPopup.dismiss();
         } else if (codeSuggestPopup != null && codeSuggestPopup.isShowing()) {
-            codeSuggestPopup.dismiss();
+            codeSuggestPopup.hideKeyboardView();
         } else {
             getActivity().finish();
         }
@@ -1817,7 +1817,7 @@ public class TradeEntrustFragment extends DelegateFragment<TradeOrderPresenter>
             presetCount = null;
         }
         if (codeSuggestPopup != null) {
-            codeSuggestPopup.dismiss();
+            codeSuggestPopup.hideKeyboardView();
         }
     }
 
@@ -2483,6 +2483,11 @@ public class TradeEntrustFragment extends DelegateFragment<TradeOrderPresenter>
                 ? Functions.formatDecimal(text, 3, new int[0]) : text;
     }
 
+    // The order presenter reports no empty replies.
+    @Override
+    public void showEmpty() {
+    }
+
     @Override
     public void showBean11102(Bean11102 bean) {
         String str1036 = bean.getStr1036();
@@ -2776,7 +2781,7 @@ public class TradeEntrustFragment extends DelegateFragment<TradeOrderPresenter>
             final String type = bean.getStr6224();
             String info = bean.getStr6220();
             AgreementDialog dialog = new AgreementDialog();
-            dialog.setCheckBoxVisible(false);
+            dialog.setCheckVisible(false);
             if (type.equals("1") || type.equals("2")) {
                 LinearLayout linearLayout = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.dialog_webview, null);
                 MyWebVeiw webview = (MyWebVeiw) linearLayout.findViewById(R.id.webview);

@@ -86,19 +86,19 @@ public class MessageSettingAdapter extends RecyclerView.Adapter<MessageSettingAd
                 // suffixed with the first user id. A title matching none of these skips
                 // persistence but still reaches the config call below.
                 if (item.getTitle().equals(context.getResources().getString(R.string.PushSettingMenu_System))) {
-                    AppPreferences.getInstance(context).setBoolean(MessageSettingScreen.systemPrefix + UserSession.userIds[0], item.isChecked());
+                    AppPreferences.getInstance(context).setBoolean(MessageSettingScreen.systemPrefix + UserSession.userInfo[0], item.isChecked());
                 } else if (item.getTitle().equals(context.getResources().getString(R.string.PushSettingMenu_InvestMent))) {
-                    AppPreferences.getInstance(context).setBoolean(MessageSettingScreen.investmentPrefix + UserSession.userIds[0], item.isChecked());
+                    AppPreferences.getInstance(context).setBoolean(MessageSettingScreen.investmentPrefix + UserSession.userInfo[0], item.isChecked());
                 } else if (item.getTitle().equals(context.getResources().getString(R.string.PushSettingMenu_TradeAssist))) {
-                    AppPreferences.getInstance(context).setBoolean(MessageSettingScreen.tradingAssistantPrefix + UserSession.userIds[0], item.isChecked());
+                    AppPreferences.getInstance(context).setBoolean(MessageSettingScreen.tradingAssistantPrefix + UserSession.userInfo[0], item.isChecked());
                 } else if (item.getTitle().equals(context.getResources().getString(R.string.PushSettingMenu_NewTips))) {
-                    AppPreferences.getInstance(context).setBoolean(MessageSettingScreen.newTipsPrefix + UserSession.userIds[0], item.isChecked());
+                    AppPreferences.getInstance(context).setBoolean(MessageSettingScreen.newTipsPrefix + UserSession.userInfo[0], item.isChecked());
                 } else if (item.getTitle().equals(context.getResources().getString(R.string.PushSettingMenu_StockWarn))) {
-                    AppPreferences.getInstance(context).setBoolean(MessageSettingScreen.stockWarnPrefix + UserSession.userIds[0], item.isChecked());
+                    AppPreferences.getInstance(context).setBoolean(MessageSettingScreen.stockWarnPrefix + UserSession.userInfo[0], item.isChecked());
                 } else if (item.getTitle().equals(context.getResources().getString(R.string.PushSettingMenu_SelfStock))) {
-                    AppPreferences.getInstance(context).setBoolean(MessageSettingScreen.selfStockPrefix + UserSession.userIds[0], item.isChecked());
+                    AppPreferences.getInstance(context).setBoolean(MessageSettingScreen.selfStockPrefix + UserSession.userInfo[0], item.isChecked());
                 } else if (item.getTitle().equals(context.getResources().getString(R.string.PushSettingMenu_NewStock))) {
-                    AppPreferences.getInstance(context).setBoolean(MessageSettingScreen.newStockPrefix + UserSession.userIds[0], item.isChecked());
+                    AppPreferences.getInstance(context).setBoolean(MessageSettingScreen.newStockPrefix + UserSession.userInfo[0], item.isChecked());
                 }
                 // Pass the new state to the item's setter on the push settings
                 try {

@@ -265,7 +265,7 @@ public class PushNewsScreen extends BaseActivity implements DzhHeader.TitleListe
                 break;
         }
         // Scrolls to the newest item. With the list filtered empty this receives -1.
-        recyclerView.j(pushMessageList.size() - 1);
+        recyclerView.scrollToPosition(pushMessageList.size() - 1);
     }
 
     /**
@@ -294,7 +294,7 @@ public class PushNewsScreen extends BaseActivity implements DzhHeader.TitleListe
         realRequestPacket.writeByte(1);
 
         // 包装
-        requestPacket.wrapPacketWithExtras(realRequestPacket, 1, ConfigManager.getInstance().getRequestExtras());
+        requestPacket.wrapPacketWithExtra(realRequestPacket, 1, ConfigManager.getInstance().getRequestExtras());
         BatchRequest request = new BatchRequest(requestPacket, BatchRequest.PageType.BEFRORE_LOGIN);
         registRequestListener(request);
         sendRequest(request);

@@ -110,7 +110,7 @@ public class WarnFragment extends LazyFragment {
             PacketReader reader = new PacketReader(dd.data);
             // Only sub-type 2 packets carry the 518 list. Any other sub-type is ignored without
             // reloading.
-            byte type = reader.readByte();
+            int type = reader.readByte();
             if (type != 2) {
                 return;
             }
@@ -174,7 +174,7 @@ public class WarnFragment extends LazyFragment {
         writer.writeByte(2);
         PacketWriter request = new PacketWriter(518);
         request.writeString(UserManager.getInstance().getUserName());
-        request.writeString(AppConfig.getInstance().getToken());
+        request.writeString(UserManager.getInstance().getToken());
         request.writeByte(AppConfig.getInstance().getUserType());
         request.writeString(AppConfig.getInstance().getDeviceId());
         // The fragment's type is sent as the message category. The two shorts after it are 0 and
@@ -183,7 +183,7 @@ public class WarnFragment extends LazyFragment {
         request.writeShort(0);
         request.writeShort(100);
         request.writeByte(1);
-        writer.wrapPacketWithExtras(request, 1, ConfigManager.getInstance().getPacketExtras());
+        writer.wrapPacketWithExtra(request, 1, ConfigManager.getInstance().getPacketExtras());
         // The request is marked as before-login, so it is sent even when tryLoad shows the empty
         // image for a logged-out user.
         BatchRequest tr = new BatchRequest(writer, BatchRequest.PageType.BEFRORE_LOGIN);

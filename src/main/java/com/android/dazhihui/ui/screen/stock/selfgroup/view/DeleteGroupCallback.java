@@ -32,7 +32,7 @@ class DeleteGroupCallback extends RequestCallback<String, String> {
         if (AppPreferences.getInstance(this.manage).getString("SELF_GROUP_SELECTED_ID_TAG").equals(String.valueOf(this.group.getGroupId()))) {
             // Uses element 0 of the list taken when the rows were built; group 0 has no delete
             // icon, so it is never the one deleted.
-            AppPreferences.getInstance(this.manage).putString3("SELF_GROUP_SELECTED_ID_TAG", String.valueOf(((SelfGroup) this.groups.get(0)).getGroupId()));
+            AppPreferences.getInstance(this.manage).putString("SELF_GROUP_SELECTED_ID_TAG", String.valueOf(((SelfGroup) this.groups.get(0)).getGroupId()));
         }
         this.manage.showShortToast(result);
     }

@@ -189,7 +189,7 @@ public class MarketBondNewPriceListFragment extends BaseMarketBondListFragment i
         super.onDestroyView();
         // The stored filter choice is blanked only when this screen applied a filter.
         if (filterEntity != null) {
-            AppPreferences.getInstance(getActivity()).putString3("BOND_CHOOSE_RESULT_KEY", "");
+            AppPreferences.getInstance(getActivity()).putString("BOND_CHOOSE_RESULT_KEY", "");
         }
     }
 

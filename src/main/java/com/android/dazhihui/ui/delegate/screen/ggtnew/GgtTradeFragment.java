@@ -1,0 +1,15 @@
+package com.android.dazhihui.ui.delegate.screen.ggtnew;
+
+import com.android.dazhihui.ui.delegate.screen.trade.entrust.TradeEntrustFragment;
+import com.android.dazhihui.ui.delegate.screen.trade.entrust.MinChartCallback;
+
+/**
+ * 沪深港通的买卖委托页：与普通委托页（TradeEntrustFragment）同一流程，收到同样的参数。
+ */
+public class GgtTradeFragment extends TradeEntrustFragment {
+
+    /** 选中股票后由 callback 显示分时图（同 setStockSelectListener）。 */
+    public void setMinChartCallback(MinChartCallback callback) {
+        setStockSelectListener(callback);
+    }
+}

@@ -1,0 +1,123 @@
+package com.android.dazhihui.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.webkit.WebView;
+
+import com.android.dazhihui.client.core.ConfigManager;
+import com.android.dazhihui.ui.model.stock.StockVo;
+import com.android.dazhihui.ui.screen.BrowserActivity;
+import com.android.dazhihui.ui.screen.stock.StockChartScreen;
+
+import java.util.List;
+
+/**
+ * 打开个股与网页的入口：个股走 StockChartScreen（extras 带 code、name），网页走 BrowserActivity
+ * （extras 带 nexturl、names）。
+ */
+public class StockNavigator {
+    /** 打开方式：本应用内 */
+    public static final String MODE_APP = "0";
+    /** 打开方式：交给系统（tel:、mailto: 等非网页地址） */
+    public static final String MODE_VIEW = "1";
+
+    private static boolean tabOverride;
+    private static int overrideTabId = -100;
+
+    /** 打开网页时另带 TAB_ID（enabled 为 false 时取消）。 */
+    public static void setTabOverride(boolean enabled, int tabId) {
+        tabOverride = enabled;
+        overrideTabId = tabId;
+    }
+
+    /** 打开个股图表页；bundle 里已有的参数一并带上。 */
+    public static void openStock(Context context, StockVo stock, Bundle bundle) {
+        if (context == null || stock == null) {
+            return;
+        }
+        Bundle extras = bundle == null ? new Bundle() : new Bundle(bundle);
+        extras.putString("code", stock.getCode());
+        extras.putString("name", stock.getName());
+        Intent intent = new Intent(context, StockChartScreen.class);
+        intent.putExtras(extras);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    /** 打开列表里第 index 只股票（列表位置记在 ConfigManager，供左右切换）。 */
+    public static void openStockChart(Context context, List<StockVo> stocks, int index, Bundle bundle) {
+        if (stocks == null || index < 0 || index >= stocks.size()) {
+            return;
+        }
+        ConfigManager.getInstance().setCurrentIndex(index);
+        openStock(context, stocks.get(index), bundle);
+    }
+
+    /** 在应用内浏览器打开 url，title 为标题。 */
+    public static void openUrl(String url, Context context, String title, Bundle extras) {
+        if (context == null || TextUtils.isEmpty(url)) {
+            return;
+        }
+        Bundle bundle = extras == null ? new Bundle() : new Bundle(extras);
+        bundle.putString("nexturl", url.trim());
+        if (!TextUtils.isEmpty(title)) {
+            bundle.putString("names", title);
+        }
+        if (tabOverride) {
+            bundle.putInt("TAB_ID", overrideTabId);
+        }
+        Intent intent = new Intent(context, BrowserActivity.class);
+        intent.putExtras(bundle);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    public static void openUrl(Activity activity, String title, String url, Bundle extras) {
+        openUrl(url, activity, title, extras);
+    }
+
+    /**
+     * 网页里点的链接：{打开方式, 完整地址, 是否关闭当前页}。相对地址按 base 补全；
+     * 非 http(s) 的地址（tel:、mailto: 等）交给系统，其余在应用内打开。
+     */
+    public static String[] parseUrl(String url, String base) {
+        String target = url == null ? "" : url.trim();
+        if (!TextUtils.isEmpty(base) && !target.contains(":") && !target.startsWith("/")) {
+            target = base + target;
+        }
+        String scheme = Uri.parse(target).getScheme();
+        boolean web = scheme == null || scheme.equalsIgnoreCase("http") || scheme.equalsIgnoreCase("https")
+                || scheme.equalsIgnoreCase("file");
+        return new String[]{web ? MODE_APP : MODE_VIEW, target, "false"};
+    }
+
+    /** 用系统浏览器打开。 */
+    public static void openDefault(String url, Context context) {
+        if (context == null || TextUtils.isEmpty(url)) {
+            return;
+        }
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    /** 网页里的链接：给了 webView 时在它里面打开，否则开新的浏览页。 */
+    public static void openPage(Activity activity, WebView webView, String url, String base) {
+        String target = parseUrl(url, base)[1];
+        if (webView != null) {
+            webView.loadUrl(target);
+        } else {
+            openUrl(target, activity, null, null);
+        }
+    }
+}
