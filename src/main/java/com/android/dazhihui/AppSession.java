@@ -19,12 +19,18 @@ public class AppSession {
     private static AppSession instance;
 
     private String[] serverList;
+    private final boolean noticeEnabled = true;
 
     public static synchronized AppSession getInstance() {
         if (instance == null) {
             instance = new AppSession();
         }
         return instance;
+    }
+
+    /** Notices (trade pushes) may be shown while the app is in the background. */
+    public boolean isNoticeEnabled() {
+        return noticeEnabled;
     }
 
     /** Trade server addresses ("host:port"), null until {@link #requestServerList} has run. */
@@ -77,7 +83,7 @@ public class AppSession {
         }
         try {
             int port = Integer.parseInt(address.substring(sep + 1).trim());
-            TradeChannel.getInstance().setServer(address.substring(0, sep), port);
+            TradeChannel.getInstance(DzhApplication.getInstance()).setServer(address.substring(0, sep), port);
         } catch (NumberFormatException e) {
             return false;
         }

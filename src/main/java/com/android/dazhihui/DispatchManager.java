@@ -802,7 +802,7 @@ public class DispatchManager implements ResponseListener {
                 if (popup.isShowing()) {
                     popup.dismiss();
                 }
-                TradeUtils.startTradeScreen(context, 1, null, null, 9);
+                TradeUtils.openTrade(context, 1, null, null, 9);
             }
         });
     }

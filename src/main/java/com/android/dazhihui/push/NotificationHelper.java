@@ -692,7 +692,7 @@ public class NotificationHelper {
                             @Override
                             public void onClick(View v) {
                                 // The dialog opens the trade screen without marking the push read.
-                                TradeUtils.openTradeScreen(activity3, 1, null, null,
+                                TradeUtils.openTrade(activity3, 1, null, null,
                                         49);
                             }
                         };

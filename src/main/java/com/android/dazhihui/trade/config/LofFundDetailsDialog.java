@@ -137,7 +137,7 @@ public class LofFundDetailsDialog implements View.OnClickListener{
         dialog.setTitle("基金产品资料概要确认");
         dialog.setCustomView(contentView);
         dialog.setCancelButton("取消", ()->dialog.dismiss());
-        clientInfoText.setText(String.format(activity.getResources().getString(R.string.lof_client_details),TradeLoginInfo.clientName,TradeLoginInfo.accountNo,fundName,fundCode));
+        clientInfoText.setText(String.format(activity.getResources().getString(R.string.lof_client_details),TradeConstants.customerName,TradeConstants.accountNo,fundName,fundCode));
         checkIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.approriateness_blue_point_multi_shape));
         // The read flags are created only together with the list, so their length always matches
         // it; on reuse they are just reset so every protocol must be read again.

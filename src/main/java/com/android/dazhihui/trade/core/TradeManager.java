@@ -27,7 +27,9 @@ import com.android.dazhihui.push.AppContext;
 import com.android.dazhihui.database.UserSession;
 import com.android.dazhihui.trade.module.TradeDataManager;
 import com.android.dazhihui.trade.config.TradeConstants;
+import com.android.dazhihui.trade.protocol.CipherUtil;
 import com.android.dazhihui.trade.protocol.CryptoPacket;
+import com.android.dazhihui.trade.protocol.Md5;
 import com.android.dazhihui.trade.protocol.DataBuffer;
 import com.android.dazhihui.trade.protocol.TradePacket;
 import com.android.dazhihui.trade.protocol.TradeUtils;
@@ -447,9 +449,10 @@ public class TradeManager implements ResponseListener {
 
     @Override // com.android.dazhihui.network.protocol.ResponseListener
     public void netException(NetRequest netRequest, Exception exc) {
-        if (netRequest == this.loginTradeRequest) {
-            if (this.loginListener != null) {
-                this.loginListener.onNetworkFailure();
+        if (netRequest == this.loginTradeRequest || netRequest == this.handshakeRequest) {
+            LoginListener l = netRequest == this.handshakeRequest ? this.handshakeListener : this.loginListener;
+            if (l != null) {
+                l.onNetworkFailure();
             }
             return;
         }
@@ -471,9 +474,10 @@ public class TradeManager implements ResponseListener {
 
     @Override // com.android.dazhihui.network.protocol.ResponseListener
     public void handleTimeout(NetRequest netRequest) {
-        if (netRequest == this.loginTradeRequest) {
-            if (this.loginListener != null) {
-                this.loginListener.onNetworkFailure();
+        if (netRequest == this.loginTradeRequest || netRequest == this.handshakeRequest) {
+            LoginListener l = netRequest == this.handshakeRequest ? this.handshakeListener : this.loginListener;
+            if (l != null) {
+                l.onNetworkFailure();
             }
             return;
         }
@@ -495,6 +499,13 @@ public class TradeManager implements ResponseListener {
 
     @Override // com.android.dazhihui.network.protocol.ResponseListener
     public void handleResponse(NetRequest netRequest, NetResponse netResponse) {
+        if (netRequest == this.handshakeRequest) {
+            CryptoPacket pack = ((TradeResponse2) netResponse).getTradePack();
+            if (pack != null) {
+                onHandshakeReply(pack, Boolean.TRUE.equals(netRequest.getTag()));
+            }
+            return;
+        }
         if (netRequest == this.loginTradeRequest) {
             CryptoPacket pack = ((TradeResponse2) netResponse).getTradePack();
             if (pack != null) {
@@ -742,6 +753,65 @@ public class TradeManager implements ResponseListener {
         this.loginTradeRequest = new TradeRequest(new CryptoPacket[]{new CryptoPacket(packet.getBytes())});
         this.loginTradeRequest.setListener(this);
         NetworkManager.getInstance().sendRequest(this.loginTradeRequest);
+    }
+
+    private TradeRequest handshakeRequest;
+    private LoginListener handshakeListener;
+    private byte[] clientRandom;
+
+    /**
+     * The type-13 handshake with the trade server: 20-byte version, int 0, 20-byte mobile
+     * account, 16 random bytes and a seed. The reply gives the server random, its check and the
+     * token; the session key is MD5(server random + communication password + client random). With
+     * {@code submitLogin} the login of {@link #getLoginAccount()} follows.
+     */
+    public void startHandshake(LoginListener listener, boolean submitLogin) {
+        NetworkManager.getInstance().resetConnection();
+        CryptoPacket.reset();
+        this.handshakeListener = listener;
+        this.clientRandom = CryptoPacket.randomBytes(16);
+        String mobile = UserSession.userInfo == null ? "" : UserSession.userInfo[0];
+        DataBuffer body = new DataBuffer();
+        body.writeBytes(CryptoPacket.toPaddedBytes(TradeUtils.encodeVersion(com.android.dazhihui.AppConfig.getInstance().getVersionName()), 20));
+        body.writeInt(0);
+        body.writeBytes(CryptoPacket.toPaddedBytes(mobile, 20));
+        body.writeBytes(this.clientRandom);
+        body.writeInt(TradeConstants.bytesToInt(TradeConstants.getSeedBytes(CryptoPacket.nextRandomId())));
+        this.handshakeRequest = new TradeRequest(new CryptoPacket[]{new CryptoPacket(13, body.toByteArray())});
+        this.handshakeRequest.setTag(Boolean.valueOf(submitLogin));
+        this.handshakeRequest.setListener(this);
+        NetworkManager.getInstance().sendRequest(this.handshakeRequest);
+    }
+
+    /** The SM-crypto build shakes hands the same way here. */
+    public void startSmHandshake(LoginListener listener, boolean submitLogin) {
+        startHandshake(listener, submitLogin);
+    }
+
+    private void onHandshakeReply(CryptoPacket pack, boolean submitLogin) {
+        LoginListener l = this.handshakeListener;
+        DataBuffer body = new DataBuffer(pack.getPayload());
+        boolean ok = body.readBoolean();
+        byte[] serverRandom = body.readBytes(16);
+        byte[] check = body.readBytes(16);
+        int token = body.readInt();
+        String password = UserSession.userInfo == null || UserSession.userInfo.length < 2 ? "" : UserSession.userInfo[1];
+        byte[] pw = password.getBytes();
+        byte[] all = new byte[serverRandom.length + pw.length + clientRandom.length];
+        System.arraycopy(serverRandom, 0, all, 0, serverRandom.length);
+        System.arraycopy(pw, 0, all, serverRandom.length, pw.length);
+        System.arraycopy(clientRandom, 0, all, serverRandom.length + pw.length, clientRandom.length);
+        byte[] key = Md5.digest(all);
+        if (!ok || !CryptoPacket.bytesEqual(serverRandom, CipherUtil.decryptWithKey(check, key))) {
+            if (l != null) {
+                l.onAccountChangeEvent(AccountChangeEvent.LOGIN_FAILED);
+            }
+            return;
+        }
+        CryptoPacket.setSessionKey(key, token);
+        if (submitLogin && loginAccount != null && l != null) {
+            login(l, loginAccount);
+        }
     }
 
     /** Keeps the account at the head of UserSession.tradeAccounts, once. */

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.Gravity;
+import android.widget.Toast;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -25,6 +27,8 @@ public class TradeUtils {
     /** Frames are type 172 (KeyStore key, 32-byte MAC). */
     public static boolean newProtocol = false;
     public static boolean tradeEnabled = true;
+    /** Id of the tip last shown on the login screen (TIP_JSON flag_id "flag_id"). */
+    public static String tipFlagId;
     /** Page to open once the trade login that was asked for it has succeeded. */
     public static String pendingUrl;
     /** The trade login screen, started by name (it is itself built on these helpers). */
@@ -258,6 +262,13 @@ public class TradeUtils {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
+    }
+
+    /** Tells the user that this build does not offer the function. */
+    public static void showUnsupported(Context context) {
+        Toast toast = Toast.makeText(context, "暂不支持该功能", Toast.LENGTH_SHORT);
+        toast.setGravity(Gravity.CENTER, 0, 0);
+        toast.show();
     }
 
     /** Clears what the last login left, before a new login is sent. */

@@ -40,6 +40,7 @@ import com.android.dazhihui.network.protocol.TradeResponse2;
 import com.android.dazhihui.trade.config.TradeConstants;
 import com.android.dazhihui.trade.app.TradeActivityManager;
 import com.android.dazhihui.trade.core.TradeManager;
+import com.android.dazhihui.trade.core.account.AccountChangeListener;
 import com.android.dazhihui.trade.config.StockQuote;
 import com.android.dazhihui.trade.core.model.TradeAccountInfo;
 import com.android.dazhihui.trade.protocol.BackgroundTimer;
@@ -60,7 +61,7 @@ import java.util.ArrayList;
  * 快速交易Widget。
  */
 public class FastTradeWidget extends RelativeLayout implements View.OnClickListener,
-		ResponseListener, IRequestAdapterListener, TradeManager.AccountChangeListener,
+		ResponseListener, IRequestAdapterListener, AccountChangeListener,
 		BackgroundTimer.BackgroundListener, KeyboardHelper.KeyboardListener,
 		MinChartDetailSwitchView.MinChartSwitchListener, NetworkManager.NetworkListener {
 
@@ -1885,7 +1886,7 @@ public class FastTradeWidget extends RelativeLayout implements View.OnClickListe
 	/**
 	 * 切换交易账号
 	 */
-	private void switchAccount(TradeManager.AccountChangeListener accoutCallback,
+	private void switchAccount(AccountChangeListener accoutCallback,
 			StockQuote quote) {
 		// With the flag set, the login is verified first. On failure, the loading dialog is closed
 		// and the list is refreshed, just as when the switch itself fails.

@@ -45,7 +45,7 @@ public class KeyboardHelper {
 	private EditText editText;
 	private InputMethodManager inputMethodManager;
 
-	private TradeKeyboardListener listener = null;
+	private KeyboardListener listener = null;
 
 	public KeyboardHelper(final View v, Context context, EditText editText) {
 		this.context = context;
@@ -99,7 +99,7 @@ public class KeyboardHelper {
 		rightButton2.setOnClickListener(buttonClickListener);
 	}
 
-	public void setTradeType(int wtType) {
+	public void setTradeMode(int wtType) {
 		if (wtType == 1 || wtType == 9 || wtType == 12) {
 			rightButton2.setText("\u4e70\u5165");
 			rightButton2
@@ -164,7 +164,7 @@ public class KeyboardHelper {
 	}
 
 	// Binds the keyboard to the given EditText, shows it and moves the cursor to the end
-	public void attachTo(EditText editText) {
+	public void showKeyboard(EditText editText) {
 		this.editText = editText;
 		hideSoftInput();
 		int visibility = keyboardLayout.getVisibility();
@@ -174,16 +174,16 @@ public class KeyboardHelper {
 		Selection.setSelection(editText.getText(), editText.getText().length());
 	}
 
-	public void hide() {
+	public void hideKeyboard() {
 		if (keyboardLayout.getVisibility() == View.VISIBLE) {
 			keyboardLayout.setVisibility(View.GONE);
 		}
 		if (listener != null) {
-			listener.onHide();
+			listener.onKeyboardHidden();
 		}
 	}
 
-	public void setListener(TradeKeyboardListener listener) {
+	public void setKeyboardListener(KeyboardListener listener) {
 		this.listener = listener;
 	}
 
@@ -196,22 +196,22 @@ public class KeyboardHelper {
 
 			if (id == R.id.keyboard_left_button_1) {
 				if (listener != null) {
-					listener.onLeftButton1();
+					listener.onFullPositionClick();
 				}
 				return;
 			} else if (id == R.id.keyboard_left_button_2) {
 				if (listener != null) {
-					listener.onLeftButton2();
+					listener.onHalfPositionClick();
 				}
 				return;
 			} else if (id == R.id.keyboard_left_button_3) {
 				if (listener != null) {
-					listener.onLeftButton3();
+					listener.onThirdPositionClick();
 				}
 				return;
 			} else if (id == R.id.keyboard_left_button_4) {
 				if (listener != null) {
-					listener.onLeftButton4();
+					listener.onQuarterPositionClick();
 				}
 				return;
 			} else if (id == R.id.keyboard_left_button_5) {
@@ -290,7 +290,7 @@ public class KeyboardHelper {
 				return;
 			} else if (id == R.id.keyboard_right_button_2) {
 				if (listener != null) {
-					listener.onRightButton2();
+					listener.onEntrustClick();
 				}
 				return;
 			}
@@ -307,7 +307,7 @@ public class KeyboardHelper {
 			int start = editText.getSelectionStart();
 
 			if (primaryCode == Keyboard.KEYCODE_CANCEL) {
-				hide();
+				hideKeyboard();
 
 			} else if (primaryCode == Keyboard.KEYCODE_DELETE) {
 				if (editable != null && editable.length() > 0) {
@@ -357,7 +357,7 @@ public class KeyboardHelper {
 	private ImageView hideButton;//数字键盘隐藏按钮
 	/**
 	 * The strategy used by the four left buttons. The constructor sets it to the hundred-share
-	 * rounder, and the use...Rounder methods switch it.
+	 * rounder, and the set...Mode methods switch it.
 	 */
 	private QuantityRounder rounder;//当前使用的量化器
 	private QuantityRounder hundredRounder;//默认进行100股交易的量化器
@@ -365,12 +365,12 @@ public class KeyboardHelper {
 	private QuantityRounder rounderCap100;//最大100的限定的量化器
 	private QuantityRounder rounderCap200;//最大200的限定的量化器
 	/**
-	 * Pixels that show() moved the anchor view up by. hideKeyboard() moves it back by the same
+	 * Pixels that show() moved the anchor view up by. hide() moves it back by the same
 	 * amount and resets this to 0.
 	 */
 	int keyboardOffset = 0;
 	/**
-	 * Base quantity that the left buttons round or divide. It is set through setQuantity().
+	 * Base quantity that the left buttons round or divide. It is set through setMaxCount().
 	 */
 	private int quantity = 0;
 	private QuantityListener quantityListener = null;
@@ -388,7 +388,7 @@ public class KeyboardHelper {
 
 			int id = v.getId();
 			if(id == R.id.keyboard_quantity_hide){
-				hideKeyboard();
+				hide();
 			}else if(id == R.id.keyboard_left_button_1){
 				/* 全部 left*/
 				editText.setText(""+ rounder.roundBy100(quantity));
@@ -424,7 +424,7 @@ public class KeyboardHelper {
 			Editable editable = editText.getText();
 			int start = editText.getSelectionStart();
 			if (primaryCode == Keyboard.KEYCODE_DONE) {
-				hideKeyboard();
+				hide();
 			} else if (primaryCode == Keyboard.KEYCODE_DELETE) {
 				if (editable != null && editable.length() > 0) {
 					if (start > 0) {
@@ -467,18 +467,18 @@ public class KeyboardHelper {
 
 	};
 
-	public interface TradeKeyboardListener {
-		public void onLeftButton1();
+	public interface KeyboardListener {
+		public void onFullPositionClick();
 
-		public void onLeftButton2();
+		public void onHalfPositionClick();
 
-		public void onLeftButton3();
+		public void onThirdPositionClick();
 
-		public void onLeftButton4();
+		public void onQuarterPositionClick();
 
-		public void onRightButton2();
+		public void onEntrustClick();
 
-		public void onHide();
+		public void onKeyboardHidden();
 	}
 
 
@@ -498,7 +498,7 @@ public class KeyboardHelper {
 		this.editText = edit;
 		this.anchorView = anchorView;
 		if(anchorView != null){
-			// Captured once here. hideKeyboard() compares the current position against it to
+			// Captured once here. hide() compares the current position against it to
 			// decide whether the anchor still needs moving back.
 			originalY = anchorView.getY();
 		}
@@ -528,18 +528,18 @@ public class KeyboardHelper {
 		leftButton4.setOnClickListener(clickListener);
 
 		hundredRounder = new HundredRounder();
-		// The hundred-share rounder stays the default until another use...Rounder method is
+		// The hundred-share rounder stays the default until another set...Mode method is
 		// called.
-		useHundredRounder();
+		setNormalMode();
 	}
 
 
-	public void useHundredRounder(){
+	public void setNormalMode(){
 		rounder = hundredRounder;
 	}
 
 
-	public void useThousandRounder(){
+	public void setUnitMode(){
 		// Rounders are created on first use and then kept, so a pass-through flag set on one
 		// survives switching away and back.
 		if(roundThousand == null){
@@ -549,7 +549,7 @@ public class KeyboardHelper {
 	}
 
 
-	public void useCap100Rounder(){
+	public void setCloseMode(){
 		if(rounderCap100 == null){
 			rounderCap100 = new Capped100Rounder();
 		}
@@ -557,7 +557,7 @@ public class KeyboardHelper {
 	}
 
 
-	public void useCap200Rounder(){
+	public void setSpecialMode(){
 		if(rounderCap200 == null){
 			rounderCap200 = new Capped200Rounder();
 		}
@@ -739,10 +739,10 @@ public class KeyboardHelper {
 
 
 	/**
-	 * Only reaches the rounder in use right now, so call the use...Rounder method first. The
+	 * Only reaches the rounder in use right now, so call the set...Mode method first. The
 	 * capped rounders have no pass-through and ignore this.
 	 */
-	public void setPassThrough(boolean passThrough){
+	public void setSellMode(boolean passThrough){
 		if(rounder instanceof HundredRounder){
 			((HundredRounder)rounder).setPassThrough(passThrough);
 		}else if(rounder instanceof ThousandRounder){
@@ -786,7 +786,7 @@ public class KeyboardHelper {
 	}
 
 
-	public void hideKeyboard(){
+	public void hide(){
 		if(keyboardView.getVisibility() == View.VISIBLE){
 			// INVISIBLE rather than GONE, so the views keep their layout space. show() accepts
 			// either state.
@@ -808,6 +808,16 @@ public class KeyboardHelper {
 
 
 	/**
+	 * Lays a showing keyboard out again (after a configuration change), so the anchor offset is
+	 * measured anew.
+	 */
+	public void refresh(){
+		hide();
+		show();
+	}
+
+
+	/**
 	 * 返回键盘是否显示
 	 */
 	public boolean isShowing(){
@@ -815,7 +825,7 @@ public class KeyboardHelper {
 	}
 
 
-	public void setQuantity(int quantity){
+	public void setMaxCount(int quantity){
 		this.quantity = quantity;
 	}
 

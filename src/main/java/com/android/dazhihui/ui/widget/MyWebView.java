@@ -80,7 +80,7 @@ import org.json.JSONObject;
  * 网页控件
  */
 
-public class MyWebView extends WebView implements SelfStockRefreshLayout.EdgeCallback {
+public class MyWebView extends WebView implements DzhRefreshLayout.ScrollEdgeCallback {
 
 	private Context context;
 
@@ -518,7 +518,7 @@ public class MyWebView extends WebView implements SelfStockRefreshLayout.EdgeCal
 				if (url.startsWith("talkingdata")) {
 					handleTalkingData(url);
 				} else {
-					String[] urlArray = StockNavigator.splitUrlParts(url, "");
+					String[] urlArray = StockNavigator.parseUrl(url, "");
 					String resultUrl = urlArray[1];
 					boolean shouldFinishPage = Boolean.parseBoolean(urlArray[2]);
 					if (MyWebView.this.loadListener != null && MyWebView.this.loadListener.shouldInterceptUrl(view, resultUrl)) {
@@ -546,7 +546,7 @@ public class MyWebView extends WebView implements SelfStockRefreshLayout.EdgeCal
 						intent.setData(uri);
 						getContext().startActivity(intent);
 					} else if (urlArray[0].equals("3")) {// 外部浏览器打开
-						StockNavigator.openExternalUrl(resultUrl, getContext());
+						StockNavigator.openDefault(resultUrl, getContext());
 						return true;
 					} else {
 						if (resultUrl != null && resultUrl.startsWith("http://www.welansh.com")) {
@@ -855,7 +855,7 @@ public class MyWebView extends WebView implements SelfStockRefreshLayout.EdgeCal
 					RedirectUtil.resolveIntent(new RedirectServiceData(context, null, extras, 0, 5027));
 				} else {
 					extras.putString("data", data);
-					AppContext.getInstance().getCurrentActivity().startActivity(MobileLoginJz.class, extras);
+					AppContext.getInstance().getCurrentActivity().startScreen(MobileLoginJz.class, extras);
 				}
 			}else if (loginType == 2) {
 				// 特殊id:普通
@@ -911,7 +911,7 @@ public class MyWebView extends WebView implements SelfStockRefreshLayout.EdgeCal
 		if (state == 0) {
 			MyViewPager viewPager = findViewPager(MyWebView.this.getParent());
 			if (viewPager != null) {
-				viewPager.disallowIntercept = true;
+				viewPager.requestDisallowInterceptTouchEvent(true);
 			}
 		}
 	}
@@ -920,7 +920,7 @@ public class MyWebView extends WebView implements SelfStockRefreshLayout.EdgeCal
 	 * 网页滚动到顶部时才允许下拉刷新
 	 */
 	@Override
-	public boolean isPullRefreshEnabled() {
+	public boolean isTopReached() {
 		return getScrollY() == 0 && getTop() >= 0;
 	}
 
@@ -1050,7 +1050,7 @@ public class MyWebView extends WebView implements SelfStockRefreshLayout.EdgeCal
 	}
 
 	@Override
-	public boolean canChildScrollUp() {
+	public boolean isBottomReached() {
 		return false;
 	}
 

@@ -60,7 +60,7 @@ public class SmsCodeDialog extends DialogFragment implements ResponseListener {
         this.close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SmsCodeDialog.this.A();
+                SmsCodeDialog.this.dismiss();
             }
         });
         this.mobile_Verification_button.setOnClickListener(new View.OnClickListener() {
@@ -215,8 +215,8 @@ public class SmsCodeDialog extends DialogFragment implements ResponseListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        B().requestWindowFeature(1);
-        B().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        getDialog().requestWindowFeature(1);
+        getDialog().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         View view = createContentView(inflater);
         bindViews(view);
         bindClickListeners();

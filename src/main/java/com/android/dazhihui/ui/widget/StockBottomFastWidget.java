@@ -390,7 +390,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
                 if (StockBottomFastWidget.this.contentLayout != null) {
                     StockBottomFastWidget.this.contentLayout.setVisibility(View.GONE);
                 }
-                StockBottomFastWidget.this.refreshView();
+                StockBottomFastWidget.this.loadOptions();
             } else if (what == 1) {
                 // Recalculates the amount shown under the quantity input
                 if (Functions.isBondType(StockBottomFastWidget.this.stockVo.getType()) && AppConfig.isBondAmountEnabled()) {
@@ -441,8 +441,8 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
                     } else {
                         StockBottomFastWidget.this.amountText.setVisibility(View.INVISIBLE);
                     }
-                } else if (StockBottomFastWidget.this.isAmountCalcNeeded()) {
-                    StockBottomFastWidget.this.updateAmountText();
+                } else if (StockBottomFastWidget.this.isHkMarket()) {
+                    StockBottomFastWidget.this.updateTotal();
                 } else if (!StockBottomFastWidget.this.priceInput.getText().toString().equals(".")
                         && StockBottomFastWidget.this.priceInput.length() != 0
                         && StockBottomFastWidget.this.quantityInput.getText().toString().length() != 0) {
@@ -454,10 +454,10 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
                     StockBottomFastWidget.this.amountText.setVisibility(View.INVISIBLE);
                 }
             } else if (what == 2) {
-                StockBottomFastWidget.this.refreshState();
+                StockBottomFastWidget.this.sendOrder();
             } else if (what == 3) {
-                // updateInputState(0) runs before the reference price fields are written.
-                StockBottomFastWidget.this.updateInputState(0);
+                // refreshRatio(0) runs before the reference price fields are written.
+                StockBottomFastWidget.this.refreshRatio(0);
                 // refPrice starts as the string "0" and is compared as a string. While it is still
                 // "0" both reference fields are cleared, so a zero reference price is never shown.
                 // A value such as "0.00" does not match this check and would be displayed.
@@ -1505,7 +1505,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
         // Each branch matches the response by request identity, so a reply to a request that has
         // since been replaced by a newer one falls through all branches. Any early return below
         // also skips handleResponse2 at the end of this method.
-        if (request == this.cancelRequest) {
+        if (request == this.stockInfoRequest) {
             CryptoPacket cp = ((TradeResponse2) response).getTradePack();
             if (CryptoPacket.checkConnected(cp, this.context)) {
                 TradePacket pk = TradePacket.parse(cp.getPayload());
@@ -1643,7 +1643,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
                 // sends message 2 does the same.
                 this.handler.sendEmptyMessage(2);
             }
-        } else if (request == this.creditRequest) {
+        } else if (request == this.quoteRequest) {
             CryptoPacket cp = ((TradeResponse2) response).getTradePack();
             if (CryptoPacket.checkConnected(cp, this.context)) {
                 TradePacket pk = TradePacket.parse(cp.getPayload());
@@ -1749,7 +1749,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
                 // These two fields are overwritten only for type 2 on a national debt stock, and
                 // the other types keep their earlier values.
                 if (businessType == 2 && Functions.isNationalDebt(stockVo.getType())) {
-                    availableCount = pk.getInt(0, "6211");
+                    fixedPrice = pk.getInt(0, "6211");
                     extraInfo = Functions.nonNull(pk.getString(0, "6203"));
                 }
                 updateAvailableText();
@@ -2425,6 +2425,12 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
     }
 
 
+    /** Whether the order panel is open. */
+    private boolean isExpanded() {
+        return this.contentLayout != null && this.contentLayout.getVisibility() == View.VISIBLE;
+    }
+
+
     /**
      * Builds the views lazily from rootLayout if they were never inflated, so callers may hide the
      * panel before it was first shown. The listener is told before the views change.
@@ -2802,7 +2808,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
         this.businessType = businessType;
         KeyboardHelper keyboardHelper = this.keyboardHelper;
         if (keyboardHelper != null) {
-            keyboardHelper.setBusinessType(businessType);
+            keyboardHelper.setTradeMode(businessType);
         }
         resetInputs();
         bindStockInfo();
@@ -2925,7 +2931,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 
 
     @Override
-    public void updateQuantity() {
+    public void onThirdPositionClick() {
         // Does nothing until an available-quantity string has been received; null and empty are
         // both ignored.
         if (this.quantityText != null && !this.quantityText.equals("")) {
@@ -3253,7 +3259,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
      * new current account is left out of the list.
      */
     @Override
-    public void onAccountSwitched() {
+    public void onAccountChanged() {
         this.getChangingAccountDialog().cancel();
         showToast("切换账号成功。");
         loadOptions();
@@ -3420,9 +3426,9 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
         ivPriceDown = (ImageView) view.findViewById(R.id.img_price_down);
         closeView2 = (ImageView) view.findViewById(R.id.img_price_up);
         addPriceLayout = (LinearLayout) view.findViewById(R.id.ll_add_price);
-        tvAddPrice = (TextView) view.findViewById(R.id.tv_add_price);
+        refPriceText = (TextView) view.findViewById(R.id.tv_add_price);
         reducePriceLayout = (LinearLayout) view.findViewById(R.id.ll_reduce_price);
-        tvReducePrice = (TextView) view.findViewById(R.id.tv_reduce_price);
+        refPriceHint = (TextView) view.findViewById(R.id.tv_reduce_price);
         priceInput = (EditText) view.findViewById(R.id.et_price);
         limitUpLayout = (LinearLayout) view.findViewById(R.id.ll_zt);
         llLimitDown = (LinearLayout) view.findViewById(R.id.ll_dt);
@@ -3431,6 +3437,9 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
         quantityInput = (EditText) view.findViewById(R.id.et_count);
         availableView = (TextView) view.findViewById(R.id.tv_avacount);
         handNumView = (TextView) view.findViewById(R.id.tv_stock_hand_num);
+        hintTextView = (TextView) view.findViewById(R.id.tv_hint);
+        quotaLayout = (LinearLayout) view.findViewById(R.id.ll_quota);
+        optionLayout = (LinearLayout) view.findViewById(R.id.ll_option);
         amountText = (TextView) view.findViewById(R.id.tv_need_captial);
         llFunc = (LinearLayout) view.findViewById(R.id.ll_func);
         btnQc = (Button) view.findViewById(R.id.btn_qc);
@@ -3441,7 +3450,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
         // not drawn on a transparent background.
         contentLayout.setDrawingCacheEnabled(true);
         contentLayout.setDrawingCacheBackgroundColor(context.getResources().getColor(R.color.fest_trade_bg));
-        (keyboardHelper = new KeyboardHelper(view, context, priceInput)).setBusinessType(businessType);
+        (keyboardHelper = new KeyboardHelper(view, context, priceInput)).setTradeMode(businessType);
         keyboardHelper.setKeyboardListener(this);
         closeImage.setOnClickListener(this);
         ivPriceDown.setOnClickListener(this);
@@ -3927,7 +3936,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 
 
     @Override
-    public void onQuantityChanged() {
+    public void onQuarterPositionClick() {
         // Nothing happens until quantityText holds a value; parseIntSafe turns it into the
         // whole-number quantity that the quarter is taken from.
         if ((this.quantityText != null) && (!quantityText.equals(""))) {
@@ -3949,8 +3958,8 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
     }
 
     @Override
-    public void onHalfQuantityChanged() {
-        // Mirrors onQuantityChanged with a divisor of 2 instead of 4.
+    public void onHalfPositionClick() {
+        // Mirrors onQuarterPositionClick with a divisor of 2 instead of 4.
         if ((this.quantityText != null) && (!quantityText.equals(""))) {
             int i = DataUtils.parseIntSafe(this.quantityText);
             if (isSpecialSubType()) {
@@ -3967,8 +3976,14 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 
 
     @Override
-    public void onDismiss() {
+    public void onEntrustClick() {
         showEntrustConfirmDialog();
+    }
+
+
+    @Override
+    public void onFullPositionClick() {
+        onClick(btnQc);
     }
 
 
@@ -4299,7 +4314,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
     }
 
 
-    private void requestWithAccountCheck(TradeSession.AccountChangeListener l, StockQuote quote) {
+    private void requestWithAccountCheck(AccountChangeListener l, StockQuote quote) {
         // With session checking enabled, the account switch runs only after the session check
         // succeeds. On failure, the dialog is closed, options are reloaded and a re-login message
         // is shown.
@@ -4326,7 +4341,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 
 
     @Override
-    public void onAccountChangeFailed(TradeSession.AccountChangeEvent e) {
+    public void onAccountChangeFailed(TradeManager.AccountChangeEvent e) {
         getChangingAccountDialog().cancel();
         loadOptions();
         showToast("切换账号失败，需要重新登陆。");

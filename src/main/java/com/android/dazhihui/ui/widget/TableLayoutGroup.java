@@ -45,6 +45,8 @@ public class TableLayoutGroup extends FrameLayout {
         /** 打开行情页时交给 StockVo 的标志位 */
         public boolean unusual;
         public boolean suspended;
+        /** 是否为股票行（点击打开行情页） */
+        public boolean isStock;
         public String market;
         public String displayCode;
         public String codeMark;

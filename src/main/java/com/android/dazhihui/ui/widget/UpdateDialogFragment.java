@@ -414,6 +414,16 @@ public class UpdateDialogFragment extends DialogFragment {
 		speedView.setText(speedText);
 	}
 
+	/**
+	 * 下载完成：进度停在 100%，随后由下载器拉起安装。
+	 */
+	public void onDownloadComplete() {
+		if (progressBar != null) {
+			progressBar.setProgress(100);
+			percentView.setText("100%");
+		}
+	}
+
     /**
      * 保留一位小数
      * @param value

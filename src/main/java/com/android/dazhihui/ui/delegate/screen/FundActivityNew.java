@@ -890,7 +890,7 @@ public class FundActivityNew extends DelegateBaseActivity implements DzhHeader.C
             if (AppConfig.getFlag() == 8650) {
                 startScreen(FundAutoInvestmentActivity.class);
             } else {
-                startActivity(FundAutoInvestmentMain.class);
+                startScreen(FundAutoInvestmentMain.class);
             }
 
         } else if (v.getId() == R.id.fund_total) {   //基金资产

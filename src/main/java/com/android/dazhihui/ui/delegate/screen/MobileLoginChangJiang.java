@@ -292,7 +292,7 @@ public class MobileLoginChangJiang extends BaseActivity implements DzhHeader.Hea
 					//按最后的字节顺序进行md5
 					byte[] sessionKey2 = Md5.digest(plainKey);
 
-					byte[] sessionKey3 = CipherUtil.computeKeyedHash(sessionid, sessionKey2);
+					byte[] sessionKey3 = CipherUtil.decryptWithKey(sessionid, sessionKey2);
 					if (!CryptoPacket.bytesEqual(key, sessionKey3)) {
 						Toast verifyMsg = Toast.makeText(this, "　　验证码错误。", Toast.LENGTH_SHORT);
 						verifyMsg.setGravity(17, 0, 0);

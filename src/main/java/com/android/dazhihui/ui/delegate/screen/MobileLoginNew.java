@@ -356,7 +356,7 @@ public class MobileLoginNew extends BaseActivity implements DzhHeader.ChildClick
                     System.arraycopy(bytes, 0, bArr, readBytes.length, bytes.length);
                     System.arraycopy(this.clientRandom, 0, bArr, readBytes.length + bytes.length, this.clientRandom.length);
                     byte[] digest = Md5.digest(bArr);
-                    if (!CryptoPacket.bytesEqual(readBytes, CipherUtil.process(readBytes2, digest))) {
+                    if (!CryptoPacket.bytesEqual(readBytes, CipherUtil.decryptWithKey(readBytes2, digest))) {
                         Toast makeText = Toast.makeText(this, "　　验证码错误。", 0);
                         makeText.setGravity(17, 0, 0);
                         makeText.show();

@@ -192,7 +192,7 @@ public class MobileLoginSM extends BaseActivity implements DzhHeader.ChildClickL
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 if (AppConfig.getFlag() == 8654) {
-                    MobileLoginSM.this.softKeyboard.setSecureMode(true);
+                    MobileLoginSM.this.softKeyboard.setShuffleEnabled(true);
                 }
                 MobileLoginSM.this.softKeyboard.show();
                 MobileLoginSM.this.softKeyboard.attachTo(MobileLoginSM.this.passwordEdit);

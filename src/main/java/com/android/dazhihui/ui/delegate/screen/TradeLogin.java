@@ -1862,7 +1862,7 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
                         this.randomBytes.length);
                 byte[] key = Md5.digest(combined);
 
-                if (!CryptoPacket.bytesEqual(randomBytes, CipherUtil.decrypt(other, key))) {
+                if (!CryptoPacket.bytesEqual(randomBytes, CipherUtil.decryptWithKey(other, key))) {
 
                     ConfirmDialog dialog = new ConfirmDialog();
                     dialog.setTitle(getString(R.string.warn));

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.ui.common.HeaderEventListener;
-import com.android.dazhihui.ui.common.TransferCache;
+import com.android.dazhihui.ui.cache.TransferCache;
 import com.android.dazhihui.ui.delegate.TradeSessionListener;
 import com.android.dazhihui.ui.delegate.data.FragmentRoute;
 import com.android.dazhihui.ui.delegate.data.FragmentRouter;

@@ -78,7 +78,7 @@ public class TradeTextNew extends BaseActivity implements DzhHeader.ChildClickLi
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // 84 is the search key; it opens the stock search screen
         if (keyCode == 84) {
-            startActivity(SearchStockScreen.class);
+            startScreen(SearchStockScreen.class);
         }
         return super.onKeyDown(keyCode, event);
     }

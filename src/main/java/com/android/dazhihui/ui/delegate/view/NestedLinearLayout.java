@@ -316,7 +316,7 @@ public class NestedLinearLayout extends LinearLayout implements NestedScrollingP
                     if (vY != 0 && Math.abs(vY) > Math.abs(vX) &&
                             Math.abs(vY) > minFlingVelocity && tableLayout != null &&
                             tableLayout.getVisibility() == View.VISIBLE) {
-                        if (vY > 0 && canShow && tableLayout.e() && expanded) {
+                        if (vY > 0 && canShow && tableLayout.isContentAtTop() && expanded) {
                             animateCollapse(400);
                             return true;
                         } else if (tableLayout.d() && !expanded) {

@@ -200,6 +200,18 @@ public class SelfSelectedStockManager {
         }
     }
 
+    /** 全部自选股代码 */
+    public synchronized Vector<String> getSelfStockCodeVector() {
+        ensureLoaded();
+        return codes(selfStocks, 0, Integer.MAX_VALUE);
+    }
+
+    /** 全部浏览股代码 */
+    public synchronized Vector<String> getBrowseStockCodeVector() {
+        ensureLoaded();
+        return codes(browseStocks, 0, Integer.MAX_VALUE);
+    }
+
     /** 浏览股代码 [begin, end]（闭区间，超出部分略去） */
     public synchronized Vector<String> getBrowseStockCodeVector(int begin, int end) {
         ensureLoaded();

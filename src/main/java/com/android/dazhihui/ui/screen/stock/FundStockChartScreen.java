@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 
 import androidx.fragment.app.FragmentTransaction;
 
+import com.android.dazhihui.ui.widget.stockchart.NumberFormatter;
 import com.android.dazhihui.R;
 import com.android.dazhihui.client.core.ConfigManager;
 import com.android.dazhihui.trade.protocol.TradeUtils;
@@ -90,10 +91,10 @@ public class FundStockChartScreen extends BaseActivity implements FundLineView.O
                 // the fund pop-window strings.
                 switch(position) {
                     case 0:
-                        TradeUtils.startTrade(FundStockChartScreen.this, 1, stockCode, null, 11);
+                        TradeUtils.openTrade(FundStockChartScreen.this, 1, stockCode, null, 11);
                         break;
                     case 1:
-                        TradeUtils.startTrade(FundStockChartScreen.this, 1, stockCode, null, 13);
+                        TradeUtils.openTrade(FundStockChartScreen.this, 1, stockCode, null, 13);
                         break;
                 }
             }
@@ -313,9 +314,9 @@ public class FundStockChartScreen extends BaseActivity implements FundLineView.O
             currentFragment = fragment.newInstance();
             currentFragment.setArguments(bundle);
             FragmentTransaction transaction = getSupportFragmentManager()
-                    .a();
+                    .beginTransaction();
             ScreenFragment lastFragment = (ScreenFragment) getSupportFragmentManager()
-                    .a(R.id.fund_frame);
+                    .findFragmentById(R.id.fund_frame);
             ((DzhHeader.ChildClickListener) currentFragment).getTitle(titleHeader);
             transaction.replace(R.id.fund_frame, currentFragment);
             transaction.commitAllowingStateLoss();
@@ -360,10 +361,10 @@ public class FundStockChartScreen extends BaseActivity implements FundLineView.O
                 int ystClosePrice = in.readInt();
                 int openPrice = in.readInt();
                 int yield = in.readInt();
-                values[0] = QuoteFormatter.formatPrice(currentPrice,decimalDigits);
-                values[1] = QuoteFormatter.formatPrice(ystClosePrice, decimalDigits);
-                values[2] = QuoteFormatter.formatPrice(openPrice, decimalDigits);
-                values[3] = QuoteFormatter.formatPrice(yield, decimalDigits);
+                values[0] = NumberFormatter.formatPrice(currentPrice,decimalDigits);
+                values[1] = NumberFormatter.formatPrice(ystClosePrice, decimalDigits);
+                values[2] = NumberFormatter.formatPrice(openPrice, decimalDigits);
+                values[3] = NumberFormatter.formatPrice(yield, decimalDigits);
                 fundTitle.setFundData(values);
             }
             in.close();
@@ -394,13 +395,13 @@ public class FundStockChartScreen extends BaseActivity implements FundLineView.O
 
             int dataLen = datas.length;
             String[] values = new String[4];
-            values[0] = QuoteFormatter.formatPrice(datas[dataLen - 1][1],decimalDigits);
+            values[0] = NumberFormatter.formatPrice(datas[dataLen - 1][1],decimalDigits);
             // A change rate needs a previous record, so with a single record values[1] stays null
             // and FundTitle receives a null entry.
             if(count > 1) {
-                values[1] = QuoteFormatter.formatChangeRate(datas[dataLen -1][1], datas[dataLen - 2][1]);
+                values[1] = NumberFormatter.formatChangeRate(datas[dataLen -1][1], datas[dataLen - 2][1]);
             }
-            values[2] = QuoteFormatter.formatPrice(datas[dataLen - 1][2], decimalDigits);
+            values[2] = NumberFormatter.formatPrice(datas[dataLen - 1][2], decimalDigits);
             values[3] = String.valueOf(datas[dataLen - 1][0]);
             fundTitle.setFundData(values);
 

@@ -196,18 +196,18 @@ public class SearchStockFragment extends ScreenFragment implements View.OnClickL
                 holder.nameView.setTextColor(getResources().getColor(R.color.theme_white_market_list_item_stock_name));
                 holder.typeView.setTextColor(0xff666666);
                 holder.typeView.setBackgroundColor(0xffededf1);
-                holder.addIcon.setImageDrawable(TintUtil.getTintedDrawable(getContext(), R.drawable.search_add_stock, labelColor));
-                holder.deleteIcon.setImageDrawable(TintUtil.getTintedDrawable(getContext(), R.drawable.search_delete_stock, labelColor));
-                holder.rightIcon.setImageDrawable(TintUtil.getTintedDrawable(getContext(), R.drawable.search_right_sou, labelColor));
+                holder.addIcon.setImageDrawable(TintUtil.tintDrawable(getContext(), R.drawable.search_add_stock, labelColor));
+                holder.deleteIcon.setImageDrawable(TintUtil.tintDrawable(getContext(), R.drawable.search_delete_stock, labelColor));
+                holder.rightIcon.setImageDrawable(TintUtil.tintDrawable(getContext(), R.drawable.search_right_sou, labelColor));
             } else {
                 convertView.setBackgroundResource(R.drawable.theme_black_selfstock_item_bg);
                 holder.codeView.setTextColor(getResources().getColor(R.color.theme_black_market_list_item_stock_name));
                 holder.nameView.setTextColor(getResources().getColor(R.color.theme_black_market_list_item_stock_name));
                 holder.typeView.setTextColor(0xffffffff);
                 holder.typeView.setBackgroundColor(0xff303940);
-                holder.addIcon.setImageDrawable(TintUtil.getDrawable(getContext(), R.drawable.search_add_stock));
-                holder.deleteIcon.setImageDrawable(TintUtil.getDrawable(getContext(), R.drawable.search_delete_stock));
-                holder.rightIcon.setImageDrawable(TintUtil.getDrawable(getContext(), R.drawable.search_right_sou));
+                holder.addIcon.setImageDrawable(TintUtil.clearDrawableTint(getContext(), R.drawable.search_add_stock));
+                holder.deleteIcon.setImageDrawable(TintUtil.clearDrawableTint(getContext(), R.drawable.search_delete_stock));
+                holder.rightIcon.setImageDrawable(TintUtil.clearDrawableTint(getContext(), R.drawable.search_right_sou));
             }
             holder.codeView.setText(items.get(position).code);
             holder.nameView.setText(items.get(position).name);
@@ -265,7 +265,7 @@ public class SearchStockFragment extends ScreenFragment implements View.OnClickL
                                 // HTTP results store their ucode and name under
                                 // keyboard_selfstock_name before being added.
                                 if (items.get(position).isHttpItem && !TextUtils.isEmpty(items.get(position).ucode) && !TextUtils.isEmpty(items.get(position).name)) {
-                                    SharedPrefsHelper.getInstance().put("keyboard_selfstock_name", items.get(position).ucode, items.get(position).name);
+                                    SharedPrefsHelper.getInstance().putString2("keyboard_selfstock_name", items.get(position).ucode, items.get(position).name);
                                 }
 
                                 // Recorded so the add or delete broadcast can refresh this row.
@@ -274,20 +274,20 @@ public class SearchStockFragment extends ScreenFragment implements View.OnClickL
                                     // With only the default group, the stock is added straight
                                     // away unless the first group is full; with more groups, a
                                     // group chooser is shown.
-                                    if (SelfGroupManager.getInstance().hasOnlyDefaultGroup()) {
-                                        if (SelfGroupManager.getInstance().isFirstGroupFull()) {
-                                            showToast(R.string.self_group_first_max_tip);
+                                    if (SelfGroupManager.getInstance().isSingleGroup()) {
+                                        if (SelfGroupManager.getInstance().isSingleGroupFull()) {
+                                            showToastById(R.string.self_group_first_max_tip);
                                         } else {
                                             SelfGroupManager.getInstance().addStock(items.get(position).ucode, items.get(position).name);
                                             SelfSelectedStockManager.getInstance().sendSelfStockAddOrDelBroadCast();
-                                            ToastMaker.showToast(getContext(), "添加自选股成功!");
+                                            ToastMaker.showCenterToast(getContext(), "添加自选股成功!");
                                         }
                                     } else {
-                                        SelfGroupStockManage.show(getContext(), items.get(position).ucode, items.get(position).name);
+                                        SelfGroupStockManage.start(getContext(), items.get(position).ucode, items.get(position).name);
                                     }
                                 } else {
                                     if (SelfSelectedStockManager.getInstance().addSelfStock(items.get(position).ucode, items.get(position).name)) {
-                                        ToastMaker.showToast(getContext(), "添加自选股成功!");
+                                        ToastMaker.showCenterToast(getContext(), "添加自选股成功!");
                                         SelfSelectedStockManager.getInstance().sendSelfStockAddOrDelBroadCast();
                                     }
                                 }
@@ -314,17 +314,17 @@ public class SearchStockFragment extends ScreenFragment implements View.OnClickL
                             // Unlike add, delete does not check canClickItems or the bounds of
                             // position.
                             if (AppConfig.isSelfGrouping()) {
-                                if (SelfGroupManager.getInstance().hasOnlyDefaultGroup()) {
+                                if (SelfGroupManager.getInstance().isSingleGroup()) {
                                     SelfGroupManager.getInstance().removeStock(items.get(position).ucode);
                                     SelfSelectedStockManager.getInstance().sendSelfStockAddOrDelBroadCast();
-                                    ToastMaker.showToast(getContext(), "删除自选股成功!");
+                                    ToastMaker.showCenterToast(getContext(), "删除自选股成功!");
                                 } else {
-                                    SelfGroupStockManage.show(getContext(), items.get(position).ucode, items.get(position).name);
+                                    SelfGroupStockManage.start(getContext(), items.get(position).ucode, items.get(position).name);
                                 }
                             } else {
                                 SelfSelectedStockManager.getInstance().removeSelfStock(items.get(position).ucode);
                                 SelfSelectedStockManager.getInstance().sendSelfStockAddOrDelBroadCast();
-                                ToastMaker.showToast(getContext(), "删除自选股成功!");
+                                ToastMaker.showCenterToast(getContext(), "删除自选股成功!");
                             }
                             // 记录位置，收到广播后刷新该条目的自选状态
                             pendingAddPosition = position;
@@ -449,7 +449,7 @@ public class SearchStockFragment extends ScreenFragment implements View.OnClickL
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                keyboardHelper.showKeyboard(keyboardHelper.keyboardType);
+                keyboardHelper.setShowType(keyboardHelper.showType);
             }
         }, 500);
 
@@ -474,7 +474,7 @@ public class SearchStockFragment extends ScreenFragment implements View.OnClickL
                 searchEdit.requestFocus();
                 searchEdit.findFocus();
                 // 弹出当前类型的自定义键盘
-                keyboardHelper.showKeyboard(keyboardHelper.keyboardType);
+                keyboardHelper.setShowType(keyboardHelper.showType);
                 return true;
             }
         });
@@ -538,7 +538,7 @@ public class SearchStockFragment extends ScreenFragment implements View.OnClickL
                         } else {
                             if (searchResult.docs.get(position).isHttpItem) {
                                 if (!TextUtils.isEmpty(searchResult.docs.get(position).ucode) && !TextUtils.isEmpty(searchResult.docs.get(position).name)) {
-                                    SharedPrefsHelper.getInstance().put("keyboard_selfstock_name", searchResult.docs.get(position).ucode, searchResult.docs.get(position).name);
+                                    SharedPrefsHelper.getInstance().putString2("keyboard_selfstock_name", searchResult.docs.get(position).ucode, searchResult.docs.get(position).name);
                                 }
 
                                 StockNavigator.openUrl(searchResult.docs.get(position).url, getActivity(), null, null);
@@ -559,7 +559,7 @@ public class SearchStockFragment extends ScreenFragment implements View.OnClickL
                     }
                     bundle.putString("name", searchResult.docs.get(position).name);
                     bundle.putString("code", searchResult.docs.get(position).ucode);
-                    ((BaseActivity) getActivity()).startActivity(
+                    ((BaseActivity) getActivity()).startScreen(
                             AddWarningActivity.class, bundle);
                     getActivity().finish();
                 }
@@ -570,7 +570,7 @@ public class SearchStockFragment extends ScreenFragment implements View.OnClickL
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                keyboardHelper.hideKeyboard();
+                keyboardHelper.closeKeyboard();
                 return false;
             }
         });
@@ -587,7 +587,7 @@ public class SearchStockFragment extends ScreenFragment implements View.OnClickL
 
         labelMenu.setOnChangeListener(new LabelMenu.OnChangeListener() {
             @Override
-            public void onChange(int index) {
+            public void onSelected(int index) {
                 if (index == 0) {
                     labelIsSelf = true;
                     // 自选股
@@ -625,7 +625,7 @@ public class SearchStockFragment extends ScreenFragment implements View.OnClickL
 
     @Override
     public void beforeHidden() {
-        keyboardHelper.hideKeyboard();
+        keyboardHelper.closeKeyboard();
         super.beforeHidden();
     }
 
@@ -715,9 +715,9 @@ public class SearchStockFragment extends ScreenFragment implements View.OnClickL
         disableSystemKeyboard();
 
         keyboardHelper = new KeyboardHelper2(getActivity(), getActivity(), searchEdit, rootView);
-        keyboardHelper.setKeyboardListener(new KeyboardHelper2.KeyboardListener() {
+        keyboardHelper.setListener(new KeyboardHelper2.KeyboardListener() {
             @Override
-            public void onKeyboardTypeChanged(int type) {
+            public void onShowTypeChanged(int type) {
                 if (type == -1) {
                     keyboardTitle.setVisibility(View.GONE);
                 } else {
@@ -728,7 +728,7 @@ public class SearchStockFragment extends ScreenFragment implements View.OnClickL
             }
 
             @Override
-            public void onInputChanged() {
+            public void onConfirm() {
                 doSearch();
             }
         });
@@ -742,7 +742,7 @@ public class SearchStockFragment extends ScreenFragment implements View.OnClickL
     public void show() {
         super.show();
         if (keyboardHelper != null) {
-            keyboardHelper.showKeyboard(keyboardHelper.keyboardType);
+            keyboardHelper.setShowType(keyboardHelper.showType);
         }
     }
 
@@ -789,10 +789,10 @@ public class SearchStockFragment extends ScreenFragment implements View.OnClickL
 
             // 特殊口令打开隐藏页面
             if (queryText.toString().equalsIgnoreCase("max911")) {
-                ((BaseActivity) getActivity()).startActivity(ScrectScreen.class);
+                ((BaseActivity) getActivity()).startScreen(ScrectScreen.class);
 
             } else if (queryText.toString().equalsIgnoreCase("shsj66")) {
-                ((BaseActivity) getActivity()).startActivity(ScrectScreen3.class);
+                ((BaseActivity) getActivity()).startScreen(ScrectScreen3.class);
 
             } else {
                 requestSearch(queryText.toString().trim());
@@ -847,7 +847,7 @@ public class SearchStockFragment extends ScreenFragment implements View.OnClickL
                 searchResultLabel.setTextColor(getResources().getColor(R.color.theme_black_market_list_label_name));
                 labelMenu.setBackgroundColor(getResources().getColor(R.color.theme_black_market_list_label_bg));
                 searchEdit.setTextColor(getResources().getColor(R.color.theme_black_market_list_item_stock_name));
-                labelMenu.changeLookFace(skin);
+                labelMenu.applyLookFace(skin);
 
                 searchInputView.setBackgroundColor(0);
                 searchInputGroup.setBackgroundResource(R.drawable.theme_black_search_input_bg);
@@ -862,7 +862,7 @@ public class SearchStockFragment extends ScreenFragment implements View.OnClickL
                 searchResultLabel.setTextColor(getResources().getColor(R.color.theme_white_market_list_label_name));
                 labelMenu.setBackgroundResource(R.drawable.theme_white_market_label_bg);
                 searchEdit.setTextColor(getResources().getColor(R.color.theme_white_market_list_item_stock_name));
-                labelMenu.changeLookFace(skin);
+                labelMenu.applyLookFace(skin);
 
                 searchInputView.setBackgroundColor(getResources().getColor(R.color.theme_white_market_list_label_bg));
                 searchInputGroup.setBackgroundResource(R.drawable.theme_white_search_input_bg);
@@ -1206,7 +1206,7 @@ public class SearchStockFragment extends ScreenFragment implements View.OnClickL
                         startActivity(intent);
                     } else {
                         if (searchResult.docs.get(0).isHttpItem && !TextUtils.isEmpty(searchResult.docs.get(0).ucode) && !TextUtils.isEmpty(searchResult.docs.get(0).name)) {
-                            SharedPrefsHelper.getInstance().put("keyboard_selfstock_name", searchResult.docs.get(0).ucode, searchResult.docs.get(0).name);
+                            SharedPrefsHelper.getInstance().putString2("keyboard_selfstock_name", searchResult.docs.get(0).ucode, searchResult.docs.get(0).name);
                         }
 
                         openStockAt(0);
@@ -1507,22 +1507,22 @@ public class SearchStockFragment extends ScreenFragment implements View.OnClickL
 
         } else if (id == R.id.keyboard_numeral) {
             Functions.statisticsUserAction("", 20364);
-            keyboardHelper.showKeyboard(0);
+            keyboardHelper.setShowType(0);
         } else if (id == R.id.keyboard_letter) {
             Functions.statisticsUserAction("", 20365);
-            keyboardHelper.showKeyboard(1);
+            keyboardHelper.setShowType(1);
         } else if (id == R.id.keyboard_chinese) {
             Functions.statisticsUserAction("", 20366);
-            keyboardHelper.showKeyboard(2);
+            keyboardHelper.setShowType(2);
         } else if (id == R.id.keyboard_close) {
-            keyboardHelper.hideKeyboard();
+            keyboardHelper.closeKeyboard();
         }
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        keyboardHelper.hideKeyboard();
+        keyboardHelper.closeKeyboard();
     }
 
     /**
@@ -1583,8 +1583,8 @@ public class SearchStockFragment extends ScreenFragment implements View.OnClickL
      */
     public boolean handleKeyBack(int keyCode) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (keyboardHelper != null && keyboardHelper.isKeyboardShown()) {
-                keyboardHelper.hideKeyboard();
+            if (keyboardHelper != null && keyboardHelper.isShowing()) {
+                keyboardHelper.closeKeyboard();
                 return false;
             }
             getActivity().finish();

@@ -20,7 +20,7 @@ import com.android.dazhihui.trade.config.RedirectUtil;
 import com.android.dazhihui.client.core.ConfigManager;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.widget.ConfirmDialog;
-import com.android.dazhihui.ui.widget.UpdateCallback;
+import com.android.dazhihui.ui.widget.UpdateDialogFragment;
 import com.android.dazhihui.util.UpdateDownloader;
 
 /**
@@ -92,7 +92,7 @@ public class TestBulletScreen extends BaseActivity {
                     finishWithResult(false);
                 }
             });
-            confirm.setOnCancelListener(new ConfirmDialog.ConfirmListener() {
+            confirm.setDismissListener(new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onListener() {
                     finishWithResult(false);
@@ -101,7 +101,7 @@ public class TestBulletScreen extends BaseActivity {
 
             // Dismiss also fires after a button press, so finishWithResult may run twice for one
             // dialog.
-            confirm.setOnDismissListener(new ConfirmDialog.ConfirmListener() {
+            confirm.setDismissListener(new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onListener() {
                     finishWithResult(false);
@@ -120,14 +120,14 @@ public class TestBulletScreen extends BaseActivity {
                     finishWithResult(true);
                 }
             });
-            confirm.setOnCancelListener(new ConfirmDialog.ConfirmListener() {
+            confirm.setDismissListener(new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onListener() {
                     finishWithResult(true);
                 }
             });
 
-            confirm.setOnDismissListener(new ConfirmDialog.ConfirmListener() {
+            confirm.setDismissListener(new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onListener() {
                     finishWithResult(true);
@@ -183,7 +183,7 @@ public class TestBulletScreen extends BaseActivity {
                 case 2:
                     // Screens 1 and 2 hand off to the update downloader, which closes this screen
                     // through onUpdate; they never show the notice dialog.
-                    UpdateDownloader.getInstance().checkUpdate(false, true, nextUrl, new UpdateCallback() {
+                    UpdateDownloader.getInstance().checkAndDownload(false, true, nextUrl, new UpdateDialogFragment.UpdateCallback() {
                         @Override
                         public void onUpdate() {
                             TestBulletScreen.this.finish();

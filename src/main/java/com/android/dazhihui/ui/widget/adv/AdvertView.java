@@ -12,6 +12,8 @@ import com.android.dazhihui.ui.model.stock.AdvertVo;
  */
 public class AdvertView extends FrameLayout implements AdvertHost {
     public boolean suspended;
+    private int advCode;
+    private int[] colorRes = new int[3];
 
     public AdvertView(Context context) {
         this(context, null);
@@ -20,6 +22,18 @@ public class AdvertView extends FrameLayout implements AdvertHost {
     public AdvertView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setVisibility(GONE);
+    }
+
+    /** 广告位编号（服务端按它下发该位置的广告）。 */
+    public void setAdvCode(int advCode) {
+        this.advCode = advCode;
+    }
+
+    /** 广告位所用的三个颜色（资源 id，0 为不用）。 */
+    public void setColors(int color1, int color2, int color3) {
+        colorRes[0] = color1;
+        colorRes[1] = color2;
+        colorRes[2] = color3;
     }
 
     @Override

@@ -369,7 +369,7 @@ public abstract class TradeTableBaseFragment extends DelegateFragment {
 							Collections.sort(rows, this.rowComparator);
 						}
 						rows = filterRows(rows, data);
-						onDataReceived(data, this.pageIndex);
+						saveRowData(data, this.pageIndex);
 						// refreshData receives pageIndex so the table can place this page after
 						// earlier ones.
 						this.tableLayout.refreshData(rows, this.pageIndex);

@@ -119,7 +119,7 @@ public class AppropriatenessMenu extends DelegateBaseActivity implements DzhHead
 			startScreen(CustomerInformation.class);
 		} else if (name.equals(res.getString(R.string.TradeAppropriatenessMenu_FXBPPQRS))) {
 			// 风险揭示书重新签署
-			AppropriatenessFlow.getInstance().showRiskSelectDialog(this, "8", "", TradeUtils.tradeType == 1 ? "1" : "0", "0");
+			AppropriatenessFlow.getInstance().showRiskLevelDialog(this, "8", "", TradeUtils.tradeType == 1 ? "1" : "0", "0");
 		}
 	}
 		

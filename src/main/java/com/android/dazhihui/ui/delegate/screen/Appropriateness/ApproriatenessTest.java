@@ -129,7 +129,7 @@ public class ApproriatenessTest extends DelegateBaseActivity
 
     @Override
     public void onCodeSent(String phone, String sessionId) {
-        AppropriatenessFlow.getSecondInstance().resumeFlow(this, null);
+        AppropriatenessFlow.getSecondInstance().continueWithResult(this, null);
     }
 
     @Override

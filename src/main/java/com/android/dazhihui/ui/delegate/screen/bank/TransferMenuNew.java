@@ -149,7 +149,7 @@ public class TransferMenuNew extends DelegateBaseActivity implements DzhHeader.C
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(final int i) {
-                indicator.a(i);
+                indicator.onPageSelected(i);
                 // The query page needs the bank list; if it has not arrived yet, re-request it and
                 // skip onVisible for now.
                 if (i == 2 && (accountTypes == null || accountNumbers == null)){
@@ -409,7 +409,7 @@ public class TransferMenuNew extends DelegateBaseActivity implements DzhHeader.C
     public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
         switch (paramInt) {
             case KeyEvent.KEYCODE_SEARCH:
-                startActivity(SearchStockScreen.class);
+                startScreen(SearchStockScreen.class);
                 return super.onKeyDown(paramInt, paramKeyEvent);
         }
         return super.onKeyDown(paramInt, paramKeyEvent);

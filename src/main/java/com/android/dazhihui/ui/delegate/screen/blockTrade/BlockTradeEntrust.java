@@ -134,8 +134,8 @@ public class BlockTradeEntrust extends DelegateBaseActivity implements DzhHeader
         availableQty = null;
         KeyboardHelper panel = keyboardPanel;
         if (panel != null) {
-            panel.setAvailableCount(0);
-            keyboardPanel.useNormalMode();
+            panel.setMaxCount(0);
+            keyboardPanel.setNormalMode();
         }
         stockCode = null;
         marketType = null;
@@ -1150,11 +1150,11 @@ public class BlockTradeEntrust extends DelegateBaseActivity implements DzhHeader
                     }
                     if (availableQty != null) {
                         if (isSpecialStatus()) {
-                            keyboardPanel.useSpecialMode();
+                            keyboardPanel.setSpecialMode();
                         } else {
-                            keyboardPanel.useNormalMode();
+                            keyboardPanel.setNormalMode();
                         }
-                        keyboardPanel.setAvailableCount(DataUtils.parseIntSafe(availableQty));
+                        keyboardPanel.setMaxCount(DataUtils.parseIntSafe(availableQty));
                     }
                     if (isBuyMode()) {
                         keyboardPanel.setSellMode(false);

@@ -1013,7 +1013,7 @@ public class CashBaoQuirys extends DelegateBaseActivity implements DzhHeader.Chi
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // 84 is the search key, which opens stock search while still passing the event on.
         if (keyCode == 84) {
-            startActivity(SearchStockScreen.class);
+            startScreen(SearchStockScreen.class);
         }
 
         return super.onKeyDown(keyCode, event);

@@ -360,7 +360,7 @@ public class FinancialEntrust extends DelegateBaseActivity implements
         TradePacket jylsPack = TradeUtils.createPacket("12384");
         jylsPack.setString("1090", Functions.nullToEmpty(productSeq));
         jylsPack.setString("1115", Functions.nullToEmpty(tradeCode));
-        jylsPack.setString("1868", Functions.nullToEmpty(item.id));
+        jylsPack.setString("1868", Functions.nullToEmpty(item.code));
         jylsPack.setString("1800", Functions.nullToEmpty(sessionCode));
         jylsPack.setString("2315", "2");
         TradePacket[] requests = {new TradePacket(jylsPack.toBytes())};
@@ -542,7 +542,7 @@ public class FinancialEntrust extends DelegateBaseActivity implements
         for (int i = 0; i < size; i++) {
             OtcEntrust.OtcEntrustItem entrustItem = new OtcEntrust.OtcEntrustItem();
             entrustItem.name = items[i * 4 + 0];
-            entrustItem.id = items[i * 4 + 1];
+            entrustItem.code = items[i * 4 + 1];
             entrustItem.type = items[i * 4 + 2];
             entrustItem.url = items[i * 4 + 3];
             result.add(entrustItem);

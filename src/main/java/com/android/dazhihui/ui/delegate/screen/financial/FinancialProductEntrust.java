@@ -585,7 +585,7 @@ public class FinancialProductEntrust extends TradeTableFragment implements com.a
         for (int i = 0; i < count; i++) {
             OtcEntrust.OtcEntrustItem item = new OtcEntrust.OtcEntrustItem();
             item.name = items[(i * 4) + 0];
-            item.id = items[(i * 4) + 1];
+            item.code = items[(i * 4) + 1];
             item.type = items[(i * 4) + 2];
             item.url = items[(i * 4) + 3];
             list.add(item);
@@ -621,7 +621,7 @@ public class FinancialProductEntrust extends TradeTableFragment implements com.a
         TradePacket request = TradeUtils.createPacket("12384");
         request.setString("1090", Functions.nullToEmpty(shareAccount));
         request.setString("1115", Functions.nullToEmpty(secuAccount));
-        request.setString("1868", Functions.nullToEmpty(item.id));
+        request.setString("1868", Functions.nullToEmpty(item.code));
         request.setString("1800", Functions.nullToEmpty(accountCode));
         request.setString("2315", "2");
         CryptoPacket[] pack = new CryptoPacket[]{new CryptoPacket(request.getBytes())};

@@ -230,7 +230,7 @@ public class FundMenu extends DelegateBaseActivity implements DzhHeader.ChildCli
 			startScreen(FundFragmentActivity.class, bundle);
 
 		} else if (first.equals(res.getString(R.string.HZ_JJDT))) {// 基金定投
-			startActivity(FundAutoInvestmentMain.class);
+			startScreen(FundAutoInvestmentMain.class);
 
 		} else if (first.equals(res.getString(R.string.HZ_JJCD))) {// 基金撤单
 			Bundle bundle = new Bundle();
@@ -331,7 +331,7 @@ public class FundMenu extends DelegateBaseActivity implements DzhHeader.ChildCli
 					&& AppConfig.isNewAppropriateness()) {
 				// this is passed both as the context and as the FlowListener; success arrives in
 				// onResult, and failures arrive in onError or onFailure.
-				AppropriatenessFlow.getInstance().checkAppropriateness(this, this, null, null, null, "25",
+				AppropriatenessFlow.getInstance().start(this, this, null, null, null, "25",
 						"18", "0");
 			} else if (AppConfig.getFlag() == 8634) {
 				TradeUtils.openFundAccount(this, "2");
@@ -523,9 +523,9 @@ public class FundMenu extends DelegateBaseActivity implements DzhHeader.ChildCli
 		super.onResume();
 		// Resumes a pending check only when this instance owns the flow, so another screen's
 		// unfinished check is not picked up here.
-		if (AppConfig.isNewAppropriateness() && AppropriatenessFlow.getInstance().isOwner((AppropriatenessFlow.FlowListener) this)){
-			if (AppropriatenessFlow.getInstance().hasPendingCheck()) {
-				AppropriatenessFlow.getInstance().resumeCheck();
+		if (AppConfig.isNewAppropriateness() && AppropriatenessFlow.getInstance().isCurrentListener((AppropriatenessFlow.FlowListener) this)){
+			if (AppropriatenessFlow.getInstance().isNavigating()) {
+				AppropriatenessFlow.getInstance().proceedNext();
 			}
 		}
 	}

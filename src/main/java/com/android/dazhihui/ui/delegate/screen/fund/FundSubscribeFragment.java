@@ -795,7 +795,7 @@ public class FundSubscribeFragment extends DelegateFragment
                         if (this.riskDialog == null) {
                             this.riskDialog = new LofFundDetailsDialog(getActivity());
                         }
-                        this.riskDialog.show(stockQueryView.getStockName(), stockQueryView.getmEtCode().getText().toString(), new ConfirmDialog.ConfirmListener() {
+                        this.riskDialog.showDetailsDialog(stockQueryView.getStockName(), stockQueryView.getmEtCode().getText().toString(), new ConfirmDialog.ConfirmListener() {
                             @Override
                             public void onListener() {
                                 AppropriatenessFlow.getInstance().startWithFields(stockQueryView.getmEtCode().getText().toString(), stockQueryView.getStockName(), "12", screenId == 2 ? "4" : "3", marketCode, TradeConstants.riskLevel, TradeConstants.riskLevelName);

@@ -156,7 +156,7 @@ public class FundWebHelper {
                 return targetUrl;
             }
             if (AppContext.getInstance().getCurrentActivity() != null && !AppContext.getInstance().getCurrentActivity().isFinishing()) {
-                AppContext.getInstance().getCurrentActivity().startActivity(BrowserActivity.class, bundle);
+                AppContext.getInstance().getCurrentActivity().startScreen(BrowserActivity.class, bundle);
             }
         } catch (Exception e) {
             Functions.logException(e);

@@ -560,9 +560,9 @@ public class ReitsEntrustFragment extends DelegateFragment implements Appropriat
     @Override
     public void onResume() {
         super.onResume();
-        boolean needRisk = AppConfig.isNewAppropriateness() && AppropriatenessFlow.getInstance().isBoundTo(this) && AppropriatenessFlow.getInstance().hasPendingCheck();
+        boolean needRisk = AppConfig.isNewAppropriateness() && AppropriatenessFlow.getInstance().isCurrentListener(this) && AppropriatenessFlow.getInstance().isNavigating();
         if (needRisk) {
-            AppropriatenessFlow.getInstance().resumeCheck();
+            AppropriatenessFlow.getInstance().proceedNext();
         }
     }
 

@@ -62,7 +62,7 @@ public class DividendChoiceDialog extends ConfirmDialog {
     }
 
 
-    public void setTitle(String title) {
+    public void setHeaderText(String title) {
         this.title = title;
     }
 

@@ -584,7 +584,7 @@ public class FundEntrustNew extends DelegateBaseActivity implements DzhHeader.Ch
                     return;
                 }
                 String riskFlag = tradeResp.getString(0, "1863");
-                FundMenu.riskFlag = riskFlag;
+                FundMenu.riskReserve = riskFlag;
                 if (riskFlag != null && riskFlag.equals("0")) {
                     showOpenAccountDialog(Functions.nonNull(tradeResp.getString(0, "1208")));
                 }

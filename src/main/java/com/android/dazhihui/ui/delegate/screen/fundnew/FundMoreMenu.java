@@ -120,7 +120,7 @@ public class FundMoreMenu extends DelegateBaseActivity implements
 			bundle.putInt("type", 6);
 			startScreen(TipActivity.class, bundle);
 		} else if (item.equals(res.getString(R.string.HZ_JJDT))) {
-			startActivity(FundAutoInvestmentMain.class);
+			startScreen(FundAutoInvestmentMain.class);
 		}
 	}
 }

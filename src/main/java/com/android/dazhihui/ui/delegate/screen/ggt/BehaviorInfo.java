@@ -1050,7 +1050,7 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.Chil
             bd.putString("bussType", bussType); //业务类型
 
             FieldMap fm = new FieldMap();
-            fm.setMap(h);
+            fm.setFields(h);
             bd.putSerializable("keymap", fm);
 
             bd.putStringArray("headers", headers);

@@ -236,7 +236,7 @@ implements FlowListener,
     private String[] columnCodes = { "1037", "1065", "1064", "1320", "1060", "1061", "1062", "1181" };
     private String[] exchangeCodes = { "1036", "1065", "1019", "1021" };
     private boolean autoRefresh = true;
-    private boolean dataLoaded2 = false;
+    private boolean pendingRefresh = false;
     private String lastCode = null;
     private int currentTab = 0;
     private boolean fillSkipped = false;
@@ -747,7 +747,7 @@ implements FlowListener,
                                 MarginEntrustScreen.this.amountView.setVisibility(View.VISIBLE);
                             } else {
                                 MarginEntrustScreen.this.availableQuantity = null;
-                                MarginEntrustScreen.this.keyboard.setMaxQuantity(0);
+                                MarginEntrustScreen.this.keyboard.setMaxCount(0);
                                 if (AppConfig.isSupportMarketPriceGetCount()) {
                                     MarginEntrustScreen.this.updateAvailableText();
                                 } else {
@@ -773,7 +773,7 @@ implements FlowListener,
                             // margin-borrow amount and the others as a buy amount.
                             if (MarginEntrustScreen.this.entrustType == 0 || MarginEntrustScreen.this.entrustType == 2 || MarginEntrustScreen.this.entrustType == 4) {
                                 MarginEntrustScreen.this.availableQuantity = null;
-                                MarginEntrustScreen.this.keyboard.setMaxQuantity(0);
+                                MarginEntrustScreen.this.keyboard.setMaxCount(0);
                                 if (AppConfig.isSupportMarketPriceGetCount()) {
                                     if (MarginEntrustScreen.this.entrustType == 2) {
                                         MarginEntrustScreen.this.amountView.setText("可融_股");
@@ -815,11 +815,11 @@ implements FlowListener,
                     if (MarginEntrustScreen.this.entrustType != 3 && MarginEntrustScreen.this.entrustType != 5) {
                         if (MarginEntrustScreen.this.entrustType == 2) {
                             MarginEntrustScreen.this.availableQuantity = null;
-                            MarginEntrustScreen.this.keyboard.setMaxQuantity(0);
+                            MarginEntrustScreen.this.keyboard.setMaxCount(0);
                             MarginEntrustScreen.this.amountView.setText("可融_股");
                         } else {
                             MarginEntrustScreen.this.availableQuantity = null;
-                            MarginEntrustScreen.this.keyboard.setMaxQuantity(0);
+                            MarginEntrustScreen.this.keyboard.setMaxCount(0);
                             MarginEntrustScreen.this.amountView.setText("可买_股");
                         }
                     } else {
@@ -851,7 +851,7 @@ implements FlowListener,
                 // lot rounding for each fraction.
                 int maxQuantity = DataUtils.parseIntSafe(MarginEntrustScreen.this.availableQuantity);
                 if (maxQuantity != 0) {
-                    MarginEntrustScreen.this.quantityEdit.setText("" + MarginEntrustScreen.this.keyboard.getSplitter().allOf(maxQuantity));
+                    MarginEntrustScreen.this.quantityEdit.setText("" + MarginEntrustScreen.this.keyboard.getRounder().roundBy100(maxQuantity));
                     // The cursor is moved to the end so further typing appends to the filled
                     // quantity.
                     Selection.setSelection(MarginEntrustScreen.this.quantityEdit.getText(), MarginEntrustScreen.this.quantityEdit.getText().length());
@@ -863,7 +863,7 @@ implements FlowListener,
             public void onClick(View view) {
                 int maxQuantity = DataUtils.parseIntSafe(MarginEntrustScreen.this.availableQuantity);
                 if (maxQuantity != 0) {
-                    MarginEntrustScreen.this.quantityEdit.setText("" + MarginEntrustScreen.this.keyboard.getSplitter().halfOf(maxQuantity));
+                    MarginEntrustScreen.this.quantityEdit.setText("" + MarginEntrustScreen.this.keyboard.getRounder().roundBy200(maxQuantity));
                     Selection.setSelection(MarginEntrustScreen.this.quantityEdit.getText(), MarginEntrustScreen.this.quantityEdit.getText().length());
                 }
             }
@@ -873,7 +873,7 @@ implements FlowListener,
             public void onClick(View view) {
                 int maxQuantity = DataUtils.parseIntSafe(MarginEntrustScreen.this.availableQuantity);
                 if (maxQuantity != 0) {
-                    MarginEntrustScreen.this.quantityEdit.setText("" + MarginEntrustScreen.this.keyboard.getSplitter().thirdOf(maxQuantity));
+                    MarginEntrustScreen.this.quantityEdit.setText("" + MarginEntrustScreen.this.keyboard.getRounder().roundBy300(maxQuantity));
                     Selection.setSelection(MarginEntrustScreen.this.quantityEdit.getText(), MarginEntrustScreen.this.quantityEdit.getText().length());
                 }
             }
@@ -883,7 +883,7 @@ implements FlowListener,
             public void onClick(View view) {
                 int maxQuantity = DataUtils.parseIntSafe(MarginEntrustScreen.this.availableQuantity);
                 if (maxQuantity != 0) {
-                    MarginEntrustScreen.this.quantityEdit.setText("" + MarginEntrustScreen.this.keyboard.getSplitter().quarterOf(maxQuantity));
+                    MarginEntrustScreen.this.quantityEdit.setText("" + MarginEntrustScreen.this.keyboard.getRounder().roundBy400(maxQuantity));
                     Selection.setSelection(MarginEntrustScreen.this.quantityEdit.getText(), MarginEntrustScreen.this.quantityEdit.getText().length());
                 }
             }
@@ -1758,6 +1758,7 @@ implements FlowListener,
                         return;
                     }
                     this.arrowIcon.setVisibility(View.INVISIBLE);
+                    this.pendingRefresh = true;
                     if (count > 0) {
                         // The three lists are cleared together and refilled row by row, so index i
                         // refers to the same holding in rowData and extraRowList.
@@ -2005,7 +2006,8 @@ implements FlowListener,
         bindListeners();
         setupViews();
         initSuggestWidgets();
-        initRequest();
+        // Quotes the chosen stock, if any, before the first query.
+        requestPriceQuote(false);
         // Initial query depends on entrustType: 4 loads stock info, 5 loads repay info, 3 with
         // specialFlag loads account or holdings, anything else loads trade info.
         if (entrustType == 4) {
@@ -2247,7 +2249,7 @@ implements FlowListener,
         // The keyboard maximum is restored after rebuilding views, since setupViews recreates the
         // widgets.
         if (!TextUtils.isEmpty(availableQuantity) && !TextUtils.isEmpty(stockCode)) {
-            keyboard.setMax(DataUtils.parseIntSafe(availableQuantity));
+            keyboard.setMaxCount(DataUtils.parseIntSafe(availableQuantity));
         }
     }
 
@@ -2506,7 +2508,7 @@ implements FlowListener,
         lastCode = null;
         pendingLimit = null;
         if (keyboard != null) {
-            keyboard.setMode(0);
+            keyboard.setNormalMode();
             keyboard.hide();
         }
         lastQueryText = "";
@@ -2589,7 +2591,7 @@ implements FlowListener,
         lastCode = null;
         pendingLimit = null;
         if (keyboard != null) {
-            keyboard.setMode(0);
+            keyboard.setNormalMode();
             keyboard.hide();
         }
         pendingRateText = null;
@@ -4619,7 +4621,7 @@ implements FlowListener,
             }
             // The keyboard limit comes from the parsed available count; sell mode is on for types
             // 1, 5 and 4.
-            keyboard.setMaxAmount(Functions.toInt(availableQuantity));
+            keyboard.setMaxCount(Functions.toInt(availableQuantity));
             if (entrustType == 1 || entrustType == 5
                     || entrustType == 4) {
                 keyboard.setSellMode(true);
@@ -4944,7 +4946,9 @@ implements FlowListener,
         registRequestListener(this.entrustRequest);
         sendRequest(this.entrustRequest, showProgress);
         // The quote refresh runs right after the send and does not wait for the response.
-        refreshStockData(refreshQuote);
+        if (refreshQuote) {
+            requestPriceQuote(false);
+        }
     }
 
 
@@ -4984,7 +4988,7 @@ implements FlowListener,
             }
             return;
         }
-        // pendingRefresh is inherited from the base fragment
+        // pendingRefresh is set once the holdings table has loaded.
         if (!this.pendingRefresh && this.entrustType != 4) {
             return;
         }

@@ -16,7 +16,7 @@ import com.android.dazhihui.R;
 import com.android.dazhihui.network.protocol.NetRequest;
 import com.android.dazhihui.network.protocol.NetResponse;
 import com.android.dazhihui.network.protocol.TradeRequest;
-import com.android.dazhihui.network.protocol.TradeResponse;
+import com.android.dazhihui.network.protocol.TradeResponse2;
 import com.android.dazhihui.trade.protocol.CryptoPacket;
 import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.trade.protocol.TradePacket;
@@ -904,7 +904,7 @@ public class MarginRepayEntrustFragment extends TableListScreen {
         if (response == null) {
             return;
         }
-        CryptoPacket data = ((TradeResponse) response).getTradeData();
+        CryptoPacket data = ((TradeResponse2) response).getTradePack();
         // checkValid handles invalid data itself; nothing below runs for such a reply.
         if (CryptoPacket.checkConnected(data, getActivity())) {
             if (request == stockInfoRequest) {

@@ -32,7 +32,7 @@ class FetchRegionsTask implements AsyncTask2.DeferredTask {
 		// 1208.
 		tpack.setValue("1205", "13");
 		tpack.setValue("1208", "0");
-		String query = TradeUtils.getQueryValue();
+		String query = TradeUtils.getTerminalInfo();
 		tpack.setValue("1750", query);
 		CryptoPacket[] cryptoPack = new CryptoPacket[] { new CryptoPacket(
 				tpack.encode()) };

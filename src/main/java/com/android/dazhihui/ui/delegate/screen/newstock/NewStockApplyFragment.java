@@ -485,7 +485,7 @@ public class NewStockApplyFragment extends TableListScreen {
                     keyBoard.show();
                     keyBoard.setDismissListener(new SoftKeyboard.CustomKeyboardListener() {
                         @Override
-                        public void onHide() {
+                        public void onDismiss() {
                             keyBoard.hide();
                         }
                     });

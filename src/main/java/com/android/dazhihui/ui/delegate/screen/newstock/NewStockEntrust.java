@@ -30,7 +30,7 @@ import com.android.dazhihui.ui.delegate.model.screen.TradeTableBaseFragment;
 import com.android.dazhihui.ui.delegate.screen.cashbao.CashBaoElectronSign;
 import com.android.dazhihui.ui.delegate.screen.cashbao.SignRecord;
 import com.android.dazhihui.ui.widget.ConfirmDialog;
-import com.android.dazhihui.ui.widget.InputAssistant;
+import com.android.dazhihui.ui.widget.SoftKeyboard;
 import com.android.dazhihui.ui.widget.QueryTable;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 import com.android.dazhihui.R;
@@ -50,7 +50,7 @@ public class NewStockEntrust extends TradeTableBaseFragment {
     Hashtable<String, String> agreementHashtable;
     Hashtable<String, String> signedHashtable;
     String stockCode;
-    InputAssistant inputAssistant;
+    SoftKeyboard inputAssistant;
     PopupWindow tipPopup;
     private String marketType = "3";
     private TextView availableCountView, analyseView, tipView, agreementView;
@@ -164,8 +164,8 @@ public class NewStockEntrust extends TradeTableBaseFragment {
 
     private void loadColumnSet() {
         disableSoftKeyboard(codeInput);
-        inputAssistant = new InputAssistant(getActivity(), getActivity(), codeInput, null);
-        inputAssistant.hide();
+        inputAssistant = new SoftKeyboard(getActivity(), getActivity(), codeInput, null);
+        inputAssistant.hideSoftInput();
         codeInput.setOnTouchListener(new CodeTouchListener(this));
         codeInput.setOnFocusChangeListener(new CodeFocusListener(this));
     }
@@ -213,12 +213,12 @@ public class NewStockEntrust extends TradeTableBaseFragment {
     }
 
     public boolean bindContainers() {
-        return inputAssistant != null && inputAssistant.isShowing();
+        return inputAssistant != null && inputAssistant.isVisible();
     }
 
     public void setupTable() {
         if (bindContainers()) {
-            inputAssistant.hide();
+            inputAssistant.hideSoftInput();
         }
     }
 

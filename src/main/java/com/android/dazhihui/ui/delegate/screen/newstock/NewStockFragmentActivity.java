@@ -454,7 +454,7 @@ public class NewStockFragmentActivity extends TradeBaseFragmentActivity implemen
 				fragment.setArguments(typeBundle);
 				break;
 			case 4:
-				fragment = new NewStockDetailFragment();
+				fragment = new NewStockGiveup();
 				Bundle detailBundle = new Bundle();
 				detailBundle.putInt("category", category);
 				fragment.setArguments(detailBundle);

@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen.newstock;
 
+import com.android.dazhihui.ui.delegate.screen.newstocktwo.NewStockBatchScreen;
 import android.graphics.Color;
 import android.os.Bundle;
 import androidx.fragment.app.FragmentManager;
@@ -11,8 +12,6 @@ import android.widget.TextView;
 
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.trade.protocol.TradeUtils;
-import com.android.dazhihui.ui.delegate.route.FragmentRoute;
-import com.android.dazhihui.ui.delegate.route.FragmentRouter;
 import com.android.dazhihui.ui.delegate.screen.DelegateFragment;
 import com.android.dazhihui.ui.screen.BaseFragment;
 import com.android.dazhihui.R;
@@ -44,7 +43,7 @@ public class NewStockFragmentMain extends DelegateFragment {
 	private BaseFragment currentFragment;
 	private FragmentManager fragmentManager;
 	/**
-	 * 视图刚创建时为true，跳过下一次v()中的刷新
+	 * 视图刚创建时为true，跳过下一次onResume()中的刷新
 	 */
 	private boolean skipResume = false;
 	/**
@@ -57,7 +56,7 @@ public class NewStockFragmentMain extends DelegateFragment {
 	 * after bindTabViews because showTab updates the tab texts.
 	 */
 	private void initDefaultTab() {
-		fragmentManager = getActivity().f();
+		fragmentManager = getActivity().getSupportFragmentManager();
 		// 这两个版本默认打开批量申购页
 		if (AppConfig.getFlag() == 8617
 				|| AppConfig.getFlag() == 8682) {
@@ -88,7 +87,7 @@ public class NewStockFragmentMain extends DelegateFragment {
 		BaseFragment fragment = (BaseFragment) manager.findFragmentByTag(tag);
 		if (fragment == null) {
 			// createFragment returns null for indexes 4, 6 and any unknown index, and showTab then
-			// fails when it calls o() on the result.
+			// fails when it calls isAdded() on the result.
 			fragment = createFragment(index);
 		}
 		return fragment;
@@ -124,9 +123,9 @@ public class NewStockFragmentMain extends DelegateFragment {
 
 				fragmentTransaction.hide(previousFragment);
 			}
-			// o() decides between a first add into trade_content and showing an existing instance;
+			// isAdded() decides between a first add into trade_content and showing an existing instance;
 			// adding twice would stack duplicates.
-			if (!basefragment.o()) {
+			if (!basefragment.isAdded()) {
 				fragmentTransaction.add(R.id.trade_content, basefragment, "" + index);
 			} else {
 				fragmentTransaction.show(basefragment);
@@ -227,11 +226,9 @@ public class NewStockFragmentMain extends DelegateFragment {
 			// accountType 0 picks the first function id of each pair and any other value picks the
 			// second; the ids are passed through as they are.
 			if (TradeUtils.tradeType == 0) {
-				fragment = (BaseFragment) FragmentRouter.route(new FragmentRoute(10001, NewStockEntrust.class,
-						12924));
+				fragment = new NewStockEntrust(12924);
 			} else {
-				fragment = (BaseFragment) FragmentRouter.route(new FragmentRoute(10001, NewStockEntrust.class,
-						12938));
+				fragment = new NewStockEntrust(12938);
 			}
 			break;
 		case 1:
@@ -256,7 +253,7 @@ public class NewStockFragmentMain extends DelegateFragment {
     	}
 			break;
 		case 5:
-			fragment = new NewStockBatchEntrust();
+			fragment = new NewStockBatchScreen();
 			break;
 		case 7:
 			fragment = new NewStockOtherMenu();
@@ -329,7 +326,7 @@ public class NewStockFragmentMain extends DelegateFragment {
 
 		// 初始化窗口
 		initDefaultTab();
-		// Set after initDefaultTab so that the first v() after creation does not resume the child
+		// Set after initDefaultTab so that the first onResume() after creation does not resume the child
 		// a second time.
 		skipResume = true;
 		return inflate;
@@ -380,9 +377,9 @@ public class NewStockFragmentMain extends DelegateFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// s() is a base-class check that, when true, suppresses the refresh; skipResume suppresses
-		// the refresh only on the first v() after onCreateView.
-		if (!s() && !skipResume) {
+		// A hidden fragment does not refresh; skipResume suppresses
+		// the refresh only on the first onResume() after onCreateView.
+		if (!isHidden() && !skipResume) {
 			if (currentFragment != null) {
 				if (TradeUtils.isLoggedIn()) {
 					if (pendingTabIndex != -1 && pendingTabIndex != selectedTab) {
@@ -397,6 +394,21 @@ public class NewStockFragmentMain extends DelegateFragment {
 		}
 		// Cleared on every call, so only a single v() is ever skipped.
 		skipResume = false;
+	}
+
+	/** 点顶部页签：按页签文字定出序号后切过去（带切换动画）。 */
+	static class TabClickListener implements View.OnClickListener {
+		private final NewStockFragmentMain fragment;
+
+		TabClickListener(NewStockFragmentMain fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			fragment.selectTabByTitle((TextView) v);
+			fragment.showTab(fragment.selectedTab, true);
+		}
 	}
 
 

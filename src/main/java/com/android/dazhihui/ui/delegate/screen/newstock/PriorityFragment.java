@@ -396,8 +396,8 @@ public class PriorityFragment extends DelegateFragment {
 		}
 		requestPacket.endRows(count);
 		
-		// Rows are sent through getRowsData rather than getData.
-		CryptoPacket[] cryptoPackets = {new CryptoPacket(requestPacket.getRowsData())};
+		// Rows are sent through getTableBytes rather than getData.
+		CryptoPacket[] cryptoPackets = {new CryptoPacket(requestPacket.getTableBytes())};
 		submitRequest = new TradeRequest(cryptoPackets);
 		this.registRequestListener(submitRequest);
 		this.sendRequest(submitRequest, true);

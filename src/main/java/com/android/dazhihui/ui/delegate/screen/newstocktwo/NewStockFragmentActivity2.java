@@ -40,11 +40,11 @@ public class NewStockFragmentActivity2 extends TradeBaseFragmentActivity {
             }
             // Only a current screen that implements ScreenCallback is told about the new mode.
             // Other fragments keep their layout until they are rebuilt.
-            ScreenFragment screenFragment = this.currentScreen;
+            ScreenFragment screenFragment = this.fragment;
             if (screenFragment != null && (screenFragment instanceof ScreenCallback)) {
                 ((ScreenCallback) screenFragment).onScreenSelected(this.viewMode);
             }
-        } else if (tag == 3 && (fragment = this.currentScreen) != null && (fragment instanceof UpdateCallback)) {
+        } else if (tag == 3 && (fragment = this.fragment) != null && (fragment instanceof UpdateCallback)) {
             ((UpdateCallback) fragment).refresh();
         }
         // Returns false in every case, including after the screen has finished.

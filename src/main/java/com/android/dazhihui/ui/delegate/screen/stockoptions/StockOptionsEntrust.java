@@ -305,49 +305,49 @@ public class StockOptionsEntrust extends DelegateBaseActivity implements DzhHead
             // coloured against.
             priceStr2 = TradeUtils.formatPrice(priceStr2);
 
-            QuoteFormatter.compareNumericStrings(entrustPrice, priceStr2);
+            QuoteFormatter.compareDecimalStringsColor(entrustPrice, priceStr2);
 
             priceInput.setText(tradePacket.getString(0, "1037"));
 
             priceStr1 = tradePacket.getString(0, "1156");
             quoteView1.setText(priceStr1);
-            quoteView1.setTextColor(QuoteFormatter.compareNumericStrings(priceStr1, priceStr2));
+            quoteView1.setTextColor(QuoteFormatter.compareDecimalStringsColor(priceStr1, priceStr2));
 
             priceStr1 = tradePacket.getString(0, "1167");
             quoteView2.setText(priceStr1);
-            quoteView2.setTextColor(QuoteFormatter.compareNumericStrings(priceStr1, priceStr2));
+            quoteView2.setTextColor(QuoteFormatter.compareDecimalStringsColor(priceStr1, priceStr2));
 
             priceStr1 = tradePacket.getString(0, "1157");
             quoteView3.setText(priceStr1);
-            quoteView3.setTextColor(QuoteFormatter.compareNumericStrings(priceStr1, priceStr2));
+            quoteView3.setTextColor(QuoteFormatter.compareDecimalStringsColor(priceStr1, priceStr2));
 
             priceStr1 = tradePacket.getString(0, "1168");
             quoteView4.setText(priceStr1);
-            quoteView4.setTextColor(QuoteFormatter.compareNumericStrings(priceStr1, priceStr2));
+            quoteView4.setTextColor(QuoteFormatter.compareDecimalStringsColor(priceStr1, priceStr2));
 
             priceStr1 = tradePacket.getString(0, "1158");
             quoteView5.setText(priceStr1);
-            quoteView5.setTextColor(QuoteFormatter.compareNumericStrings(priceStr1, priceStr2));
+            quoteView5.setTextColor(QuoteFormatter.compareDecimalStringsColor(priceStr1, priceStr2));
 
             priceStr1 = tradePacket.getString(0, "1169");
             quoteView6.setText(priceStr1);
-            quoteView6.setTextColor(QuoteFormatter.compareNumericStrings(priceStr1, priceStr2));
+            quoteView6.setTextColor(QuoteFormatter.compareDecimalStringsColor(priceStr1, priceStr2));
 
             priceStr1 = tradePacket.getString(0, "1160");
             quoteView7.setText(priceStr1);
-            quoteView7.setTextColor(QuoteFormatter.compareNumericStrings(priceStr1, priceStr2));
+            quoteView7.setTextColor(QuoteFormatter.compareDecimalStringsColor(priceStr1, priceStr2));
 
             priceStr1 = tradePacket.getString(0, "1170");
             quoteView8.setText(priceStr1);
-            quoteView8.setTextColor(QuoteFormatter.compareNumericStrings(priceStr1, priceStr2));
+            quoteView8.setTextColor(QuoteFormatter.compareDecimalStringsColor(priceStr1, priceStr2));
 
             priceStr1 = tradePacket.getString(0, "1161");
             quoteView9.setText(priceStr1);
-            quoteView9.setTextColor(QuoteFormatter.compareNumericStrings(priceStr1, priceStr2));
+            quoteView9.setTextColor(QuoteFormatter.compareDecimalStringsColor(priceStr1, priceStr2));
 
             priceStr1 = tradePacket.getString(0, "1171");
             quoteView10.setText(priceStr1);
-            quoteView10.setTextColor(QuoteFormatter.compareNumericStrings(priceStr1, priceStr2));
+            quoteView10.setTextColor(QuoteFormatter.compareDecimalStringsColor(priceStr1, priceStr2));
 
             priceStr1 = tradePacket.getString(0, "1151");
             infoView1.setText(priceStr1);

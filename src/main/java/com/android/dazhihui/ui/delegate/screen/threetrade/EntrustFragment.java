@@ -288,7 +288,7 @@ public class EntrustFragment extends TableListScreen implements AppropriatenessF
                     AppropriatenessFlow flow = AppropriatenessFlow.getInstance();
                     FragmentActivity activity = EntrustFragment.this.getActivity();
                     EntrustFragment fragment = EntrustFragment.this;
-                    flow.startCheck(activity, fragment, fragment.fuzzyQueryView.getmEtCode().getText().toString(),
+                    flow.start(activity, fragment, fragment.fuzzyQueryView.getmEtCode().getText().toString(),
                             EntrustFragment.this.selectedAccount[0], EntrustFragment.this.selectedAccount[1], "11",
                             EntrustFragment.this.screenId == 0 ? "21" : "22", "0");
                 }
@@ -1163,7 +1163,7 @@ public class EntrustFragment extends TableListScreen implements AppropriatenessF
                         String preCloseValue = TradeUtils.formatPrice(response.getString(0, "1178"), decimals);
                         String latestText = TradeUtils.normalizePrice(latestValue);
                         String preCloseText = TradeUtils.normalizePrice(preCloseValue);
-                        QuoteFormatter.compareNumericStrings(latestText, preCloseText);
+                        QuoteFormatter.compareDecimalStringsColor(latestText, preCloseText);
                         this.defaultPrice = latestText;
                         String upLimit = TradeUtils.formatPrice(response.getString(0, "1172"), decimalText);
                         String downLimit = TradeUtils.formatPrice(response.getString(0, "1173"), decimalText);
@@ -1227,7 +1227,7 @@ public class EntrustFragment extends TableListScreen implements AppropriatenessF
                 } else if (aRequest == this.entrustRequest) {
                     TradePacket response = TradePacket.fromPayload(tradePacket.getPayload());
                     clearStockCode();
-                    refreshList();
+                    refreshData();
                     if (response.isSuccess()) {
                         showMessage("\u59d4\u6258\u8bf7\u6c42\u63d0\u4ea4\u6210\u529f\u3002\u5408\u540c\u53f7\u4e3a\uff1a"
                                 + response.getString(0, "1042"));
@@ -1264,7 +1264,7 @@ public class EntrustFragment extends TableListScreen implements AppropriatenessF
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        hideKeyboard();
+        this.keyboardHelper.hide();
         initKeyboard();
         if (this.keyboardHelper.isShowing()) {
             this.keyboardHelper.show();

@@ -834,7 +834,7 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
         super.onResume();
         // The check resumes only if this screen is still the flow's listener and a check is
         // waiting.
-        if (AppConfig.isNewAppropriateness() && AppropriatenessFlow.getInstance().isCurrentListener((AppropriatenessFlow.FlowListener) this) && AppropriatenessFlow.getInstance().hasPendingCheck()) {
+        if (AppConfig.isNewAppropriateness() && AppropriatenessFlow.getInstance().isCurrentListener((AppropriatenessFlow.FlowListener) this) && AppropriatenessFlow.getInstance().isNavigating()) {
             AppropriatenessFlow.getInstance().continueCheck();
         }
     }

@@ -200,7 +200,7 @@ public class TianfuFundTradeFragment extends DelegateFragment implements Appropr
                 // for confirm.
                 if (AppConfig.isNewAppropriateness() &&  markId != 1) {
                     // 赎回不做适当性检查
-                    AppropriatenessFlow.getInstance().startCheck(getActivity(), TianfuFundTradeFragment.this, codeEdit.getText().toString(), selectedFundInfo()[0], selectedFundInfo()[1], "20", (markId == 0 ? "3" : "4"), "0");
+                    AppropriatenessFlow.getInstance().start(getActivity(), TianfuFundTradeFragment.this, codeEdit.getText().toString(), selectedFundInfo()[0], selectedFundInfo()[1], "20", (markId == 0 ? "3" : "4"), "0");
                 } else {
                     // 直接提交
                     submitEntrust(null);

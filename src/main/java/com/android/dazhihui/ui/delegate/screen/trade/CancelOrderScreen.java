@@ -47,6 +47,7 @@ public class CancelOrderScreen extends TradeQueryScreen {
     private TradeRequest request;
     private String stockCode;
     private String title;
+    private String filterValue;
     private String tradeType = "2";
 
     private void showFeeTip() {

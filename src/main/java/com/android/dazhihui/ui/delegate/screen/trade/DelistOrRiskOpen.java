@@ -23,10 +23,10 @@ import com.android.dazhihui.ui.delegate.screen.Appropriateness.AppropriatenessFl
 import com.android.dazhihui.ui.delegate.screen.Appropriateness.AppropriatenessFlow.FlowListener;
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.widget.ConfirmDialog;
-import com.android.dazhihui.ui.widget.DialogCallbacks.ConfirmListener;
+import com.android.dazhihui.ui.widget.ConfirmDialog.ConfirmListener;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.ui.widget.DzhHeader.ChildClickListener;
-import com.android.dazhihui.ui.widget.DzhHeader.TitleCallback;
+import com.android.dazhihui.ui.widget.DzhHeader.TitleListener;
 import com.android.dazhihui.ui.widget.DzhHeader.TitleConfig;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.Functions;
@@ -37,7 +37,7 @@ import java.util.ArrayList;
  * Screen for opening the delisting or risk-warning board; loads eligible accounts, checks
  * suitability when enabled, then submits the checked accounts.
  */
-public class DelistOrRiskOpen extends DelegateBaseActivity implements TitleCallback,
+public class DelistOrRiskOpen extends DelegateBaseActivity implements TitleListener,
 		ChildClickListener, FlowListener {
 	private DzhHeader header;
 	private TradeRequest queryRequest;
@@ -104,7 +104,7 @@ public class DelistOrRiskOpen extends DelegateBaseActivity implements TitleCallb
 					// reused.
 					AppropriatenessFlow.getSecondInstance().reset();
 					if(AppConfig.isNewAppropriateness()) {
-						// 适当性检查通过后由 onPassed 继续开通流程
+						// 适当性检查通过后由 onResult 继续开通流程
 						if(typeCode.equals("0")) {
 							AppropriatenessFlow.getSecondInstance().start(DelistOrRiskOpen.this, DelistOrRiskOpen.this,null,null, null, "23", "12", "0");
 						} else {
@@ -170,8 +170,8 @@ public class DelistOrRiskOpen extends DelegateBaseActivity implements TitleCallb
 	public void handleResponse(NetRequest arg0, NetResponse arg1) {
 		super.handleResponse(arg0, arg1);
 		CryptoPacket response = ((TradeResponse2) arg1).getTradePack();
-		if (CryptoPacket.isValid(response, this)) {
-			TradePacket bp = TradePacket.parse(response.getData());
+		if (CryptoPacket.checkConnected(response, this)) {
+			TradePacket bp = TradePacket.parse(response.getPayload());
 			if (arg0 == queryRequest) {
 				if (!bp.isSuccess()) {
 					showMessage(bp.getMessage());
@@ -234,7 +234,7 @@ public class DelistOrRiskOpen extends DelegateBaseActivity implements TitleCallb
 				}
 				// After a successful open, confirming the prompt queries again so the open flags
 				// are refreshed.
-				showPrompt(bp.getString(0, "1208"),
+				showMessageDialog(bp.getString(0, "1208"),
 						new ConfirmListener() {
 					@Override
 					public void onListener() {
@@ -268,9 +268,9 @@ public class DelistOrRiskOpen extends DelegateBaseActivity implements TitleCallb
 		if(AppConfig.isNewAppropriateness()) {
 			boolean b = AppropriatenessFlow.getSecondInstance().isCurrentListener(this);
 			if(b) {
-				boolean h = AppropriatenessFlow.getSecondInstance().hasPendingResult();
+				boolean h = AppropriatenessFlow.getSecondInstance().isNavigating();
 				if(h) {
-					AppropriatenessFlow.getSecondInstance().resumeFlow();
+					AppropriatenessFlow.getSecondInstance().proceedNext();
 				}
 			}
 		}
@@ -363,7 +363,7 @@ public class DelistOrRiskOpen extends DelegateBaseActivity implements TitleCallb
 			public void onListener() {
 			}
 		});
-		dialog.showDialog(this);
+		dialog.showIn(this);
 	}
 
 	private void submitOpen(String rightsFlag, String mValidationCode, final ArrayList<AccountItem> chooseAccountItems) {
@@ -393,19 +393,19 @@ public class DelistOrRiskOpen extends DelegateBaseActivity implements TitleCallb
 	}
 
 	@Override
-	public void onNetworkError() {
+	public void onFailure() {
 		promptTrade("网络或接口异常，适当性检查中断");
 	}
 
 	@Override
-	public void onFailed(String result) {
+	public void onError(String result) {
 		if(result != null) {
 			promptTrade(result);
 		}
 	}
 
 	@Override
-	public void onPassed(String result) {
+	public void onResult(String result) {
 		// Rebuilds the selection from the checkboxes as they are now, since they may have changed
 		// while the check ran.
 		if (accountItems == null || accountItems.isEmpty()) {

@@ -22,7 +22,7 @@ import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.trade.protocol.CryptoPacket;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.screen.LookFace;
-import com.android.dazhihui.ui.widget.DialogCallbacks.ConfirmListener;
+import com.android.dazhihui.ui.widget.ConfirmDialog.ConfirmListener;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.ui.widget.DzhHeader.ChildClickListener;
 import com.android.dazhihui.ui.widget.DzhHeader.TitleCallback;

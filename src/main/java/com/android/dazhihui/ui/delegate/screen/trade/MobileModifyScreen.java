@@ -395,7 +395,7 @@ public class MobileModifyScreen extends BaseActivity implements DzhHeader.ChildC
                 System.arraycopy(verifyCode, 0, all, tokenA.length, verifyCode.length);
                 System.arraycopy(this.random, 0, all, tokenA.length + verifyCode.length, this.random.length);
                 byte[] key = Md5.digest(all);
-                byte[] sessionB = CipherUtil.deriveKey(tokenB, key);
+                byte[] sessionB = CipherUtil.decryptWithKey(tokenB, key);
                 if (!CryptoPacket.bytesEqual(tokenA, sessionB)) {
                     showShortToast("　　验证码错误。");
                 } else {

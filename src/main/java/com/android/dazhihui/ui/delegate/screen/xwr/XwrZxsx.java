@@ -119,7 +119,7 @@ public class XwrZxsx extends DelegateBaseActivity implements DzhHeader.ChildClic
         TradePacket packet = TradeUtils.createPacket("12758");
         // The 1350 and 1671 fields must match the values sent in requestQuestions, since both read
         // the same helper flag and mode.
-        packet.setInt("1350", XwrSignHelper.useTypeOne ? 1 : 2);
+        packet.setInt("1350", XwrSignHelper.personalCustomer ? 1 : 2);
         packet.setInt("1671", mode);
         packet.setString("1333", this.answers.toString());
         packet.setInt("1552", 0);
@@ -163,7 +163,7 @@ public class XwrZxsx extends DelegateBaseActivity implements DzhHeader.ChildClic
         packet.setInt("1352", flag);
         // Asks for up to 30 rows.
         packet.setInt("1353", 30);
-        packet.setInt("1350", XwrSignHelper.useTypeOne ? 1 : 2);
+        packet.setInt("1350", XwrSignHelper.personalCustomer ? 1 : 2);
         packet.setInt("1671", mode);
         packet.setInt("1552", 0);
         packet.setInt("1750", 7);

@@ -113,7 +113,7 @@ public class FunctionMenu {
          }
       }):this.fetchFunctionList(activity).map(new AsyncTask2.DeferredTransformer<List<List<FunctionItemInfo>>, FunctionItemInfo>() {
          @Override
-         public FunctionItemInfo transform(List<List<FunctionItemInfo>> groups) {
+         public FunctionItemInfo apply(List<List<FunctionItemInfo>> groups) {
             // Caches whatever parsed, including partial results, as long as at least one group was
             // added.
             FunctionMenu.this.cachedFunctions = groups;

@@ -437,7 +437,7 @@ public class AhParityListScreen extends MarketBaseScreen {
 					row.data = tableContent;
 					row.colors = color;
 					int market = Functions.getMarketType(vo.codeH);
-					row.market = market;
+					row.market = String.valueOf(market);
 					row.isStock = true;
 					row.extras = new Object[] { vo.codeH, vo.codeA };
 					list.add(row);

@@ -8,7 +8,7 @@ import com.android.dazhihui.network.protocol.RawResponse;
 import com.android.dazhihui.network.protocol.ResponseListener;
 import com.android.dazhihui.push.AppContext;
 import com.android.dazhihui.trade.protocol.ByteEncoder;
-import com.android.dazhihui.trade.protocol.ByteUtil;
+import com.android.dazhihui.trade.protocol.DataBuffer;
 import com.android.dazhihui.trade.protocol.RsaCipher;
 import com.android.dazhihui.trade.protocol.TradeUtils;
 
@@ -44,7 +44,7 @@ public class DiagnoseRequester implements ResponseListener {
             MessageDigest digest = MessageDigest.getInstance("MD5");
             String str = key + timestamp + key;
             byte[] bytes = digest.digest(str.getBytes("UTF-8"));
-            secureKey = ByteUtil.bytesToString(bytes);
+            secureKey = DataBuffer.decodeString(bytes);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -170,7 +170,7 @@ public class DiagnoseRequester implements ResponseListener {
         String encDateStr = "";
         try {
             byte[] typeByte = RsaCipher.encryptWithPublicKey(str.getBytes("UTF-8"), this.pubKey, true);//rsa
-            encDateStr = ByteUtil.bytesToString(typeByte);
+            encDateStr = DataBuffer.decodeString(typeByte);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -952,28 +952,28 @@ public class TradeEntrustFragment extends DelegateFragment<TradeOrderPresenter>
         allButton.setOnClickListener(view -> {
             int count = DataUtils.parseIntSafe(maxQuantity);
             if (count != 0) {
-                countEdit.setText("" + quantityPopup.getCountCalculator().allOf(count));
+                countEdit.setText("" + quantityPopup.getRounder().roundBy100(count));
                 Selection.setSelection(countEdit.getText(), countEdit.getText().length());
             }
         });
         halfButton.setOnClickListener(view -> {
             int count = DataUtils.parseIntSafe(maxQuantity);
             if (count != 0) {
-                countEdit.setText("" + quantityPopup.getCountCalculator().halfOf(count));
+                countEdit.setText("" + quantityPopup.getRounder().roundBy200(count));
                 Selection.setSelection(countEdit.getText(), countEdit.getText().length());
             }
         });
         thirdButton.setOnClickListener(view -> {
             int count = DataUtils.parseIntSafe(maxQuantity);
             if (count != 0) {
-                countEdit.setText("" + quantityPopup.getCountCalculator().thirdOf(count));
+                countEdit.setText("" + quantityPopup.getRounder().roundBy300(count));
                 Selection.setSelection(countEdit.getText(), countEdit.getText().length());
             }
         });
         quarterButton.setOnClickListener(view -> {
             int count = DataUtils.parseIntSafe(maxQuantity);
             if (count != 0) {
-                countEdit.setText("" + quantityPopup.getCountCalculator().quarterOf(count));
+                countEdit.setText("" + quantityPopup.getRounder().roundBy400(count));
                 Selection.setSelection(countEdit.getText(), countEdit.getText().length());
             }
         });
@@ -1190,7 +1190,7 @@ public class TradeEntrustFragment extends DelegateFragment<TradeOrderPresenter>
                         KeyFileUpdater.getInstance().setPendingAction(KeyFileUpdater.TouchAction.ACTION_KIND_PUTONG_COUNT_EDITTEXT);
                     }
                 } else {
-                    quantityPopup.dismiss();
+                    quantityPopup.hide();
                     if (AppConfig.isActionTrackEnabled()) {
                         KeyFileUpdater.getInstance().onFocusDismissed(KeyFileUpdater.TouchAction.ACTION_KIND_PUTONG_COUNT_EDITTEXT);
                     }
@@ -1716,7 +1716,7 @@ public class TradeEntrustFragment extends DelegateFragment<TradeOrderPresenter>
     @Override
     public void handleTimeout(NetRequest request) {
         Toast.makeText(getContext(), "请求超时", Toast.LENGTH_SHORT).show();
-        getRequestDialog().dismiss();
+        getLoadingDialog().dismiss();
         // pendingRequestType 1 means an order was submitted. A timeout on an order gets the
         // stronger warning, because the order may still have been accepted.
         if (pendingRequestType == 1) {
@@ -1728,7 +1728,7 @@ public class TradeEntrustFragment extends DelegateFragment<TradeOrderPresenter>
     @Override
     public void onBackPressed() {
         if (quantityPopup != null && quantityPopup.isShowing()) {
-            quantityPopup.dismiss();
+            quantityPopup.hide();
         } else if (codeSuggestPopup != null && codeSuggestPopup.isShowing()) {
             codeSuggestPopup.hideKeyboardView();
         } else {
@@ -2700,7 +2700,7 @@ public class TradeEntrustFragment extends DelegateFragment<TradeOrderPresenter>
         // leaves the previous limit in place.
         if ((maxQuantity = bean.getStr1061()) != null) {
             if (isProtectedLimitType()) {
-                quantityPopup.setProtectedLimitMode();
+                quantityPopup.setSpecialMode();
             } else {
                 quantityPopup.setNormalMode();
             }
@@ -2872,7 +2872,7 @@ public class TradeEntrustFragment extends DelegateFragment<TradeOrderPresenter>
         requestStockPrice();
         if ((maxQuantity = bean.getStr1061()) != null) {
             if (isProtectedLimitType()) {
-                quantityPopup.setProtectedLimitMode();
+                quantityPopup.setSpecialMode();
             } else {
                 quantityPopup.setNormalMode();
             }
@@ -2887,7 +2887,7 @@ public class TradeEntrustFragment extends DelegateFragment<TradeOrderPresenter>
         maxQuantity = bean.getStr1462();
         if (maxQuantity != null) {
             if (isSpecialBoard() && Functions.isUnitLotMode(tradeMarketType)) {
-                quantityPopup.setBoardMode();
+                quantityPopup.setUnitMode();
             } else if (tradeType == 1) {
                 quantityPopup.setCloseMode();
             } else {
@@ -3478,7 +3478,7 @@ public class TradeEntrustFragment extends DelegateFragment<TradeOrderPresenter>
                 }
             } else {
                 if (quantityPopup.isShowing()) {
-                    quantityPopup.dismiss();
+                    quantityPopup.hide();
                 }
                 submitEntrust();
                 if (AppConfig.isActionTrackEnabled()) {

@@ -77,7 +77,7 @@ public class InvestSecretaryAdapter extends RecyclerView.Adapter<InvestSecretary
         final PushMessage item = items.get(position);
         holder.timeView.setText(MessageUtils.TIME_FORMAT.format(new Date(item.time)));
 
-        final MessageInfo info = MessageInfo.parse(item.json);
+        final MessageInfo info = MessageInfo.parse(item.expandData);
         if (!TextUtils.isEmpty(info.getTitle())) {
             holder.warnTipView.setVisibility(View.VISIBLE);
             holder.warnTipView.setText(info.getTitle());

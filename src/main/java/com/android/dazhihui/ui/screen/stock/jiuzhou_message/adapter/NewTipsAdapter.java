@@ -70,7 +70,7 @@ public class NewTipsAdapter extends RecyclerView.Adapter<NewTipsAdapter.NewTipsV
         }
 
         final PushMessage item = items.get(position);
-        final MessageInfo info = MessageInfo.parse(item.json);
+        final MessageInfo info = MessageInfo.parse(item.expandData);
 
         // A new formatter is built on every bind, using the default locale and time zone.
         SimpleDateFormat formator = new SimpleDateFormat("yyyy-MM-dd HH:mm");

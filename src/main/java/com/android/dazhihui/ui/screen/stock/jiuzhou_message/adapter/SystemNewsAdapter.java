@@ -42,7 +42,7 @@ public class SystemNewsAdapter extends RecyclerView.Adapter<SystemNewsAdapter.Sy
     private void buildModels(List<PushMessage> items) {
         models = new ArrayList<>(items.size());
         for (PushMessage i : items) {
-            MessageInfo mi = MessageInfo.parse(i.json);
+            MessageInfo mi = MessageInfo.parse(i.expandData);
             models.add(mi);
         }
     }

@@ -41,7 +41,7 @@ public class SystemNewsDetailAdapter extends RecyclerView.Adapter<SystemNewsDeta
     private void buildModels(List<PushMessage> items) {
         models = new ArrayList<>();
         for (PushMessage i : items) {
-            MessageInfo mi = MessageInfo.parse(i.json);
+            MessageInfo mi = MessageInfo.parse(i.expandData);
             models.add(mi);
         }
     }

@@ -38,7 +38,7 @@ public class MessageUtils {
   }
 
   /**
-   * Walks back from the end, and stops at the first message whose readStatus is 0. Any status
+   * Walks back from the end, and stops at the first message whose unread flag is 0. Any status
    * other than 0 or 1 is skipped without stopping the walk. Returns the smallest index of the
    * trailing status-1 messages, or -1 if there are none or the list is empty. Example: statuses
    * [1,0,1,2,1] give 2.
@@ -46,10 +46,10 @@ public class MessageUtils {
   public static int findLastUnreadIndex(List<AppContext.PushMessage> messages) {
     int lastUnreadIndex = -1;
     for (int i = messages.size() - 1; i >= 0; i--) {
-      if (messages.get(i).readStatus == 1) {
+      if (messages.get(i).unread == 1) {
         lastUnreadIndex = i;
       } else {
-        if (messages.get(i).readStatus == 0) {
+        if (messages.get(i).unread == 0) {
           break;
         }
       }
