@@ -310,6 +310,11 @@ public class AppConfig {
         return "0";
     }
 
+    /** 手机号的国家代码后缀（基金网页的 mobilecode）：账号只有大陆手机号，不附加。 */
+    public String getCountryCode() {
+        return "";
+    }
+
     // 用户中心登录的自动登录：登录回包给出是否允许、是否仍有效
     private boolean autoLogin = true;
     private boolean autoLoginValid;
@@ -360,6 +365,51 @@ public class AppConfig {
 
     public String getUpdateVersion() {
         return "";
+    }
+
+    // 公告正文（TestBulletScreen 显示，关闭后清空）；没有单独的公告时显示升级说明
+    private String bulletContent;
+
+    public void setBulletInfo(String content) {
+        bulletContent = content;
+    }
+
+    public String getBulletContent() {
+        return bulletContent != null ? bulletContent : getUpdateContent();
+    }
+
+    // 页面停留时间统计：按页面累计进入次数与停留秒数，记入 ConfigManager 的用户行为列表，随 3000 包上报
+    public enum StatPage {
+        SCREEN_STOCKCHART
+    }
+
+    private static final Statistics STATISTICS = new Statistics();
+
+    public static Statistics getStatistics() {
+        return STATISTICS;
+    }
+
+    public static class Statistics {
+        public void recordPageTime(StatPage page, long durationMillis) {
+            java.util.List<com.android.dazhihui.util.RangeLabel> actions =
+                    com.android.dazhihui.client.core.ConfigManager.getInstance().getUserActions();
+            synchronized (actions) {
+                com.android.dazhihui.util.RangeLabel label = null;
+                for (com.android.dazhihui.util.RangeLabel r : actions) {
+                    if (page.name().equals(r.label)) {
+                        label = r;
+                    }
+                }
+                if (label == null) {
+                    label = new com.android.dazhihui.util.RangeLabel();
+                    label.label = page.name();
+                    actions.add(label);
+                }
+                label.count++;
+                // 上报字段为 short：停留秒数累计到上限为止
+                label.end = (int) Math.min(Short.MAX_VALUE, label.end + durationMillis / 1000);
+            }
+        }
     }
 
     /** 调度地址的协议族 */

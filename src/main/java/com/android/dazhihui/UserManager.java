@@ -340,7 +340,7 @@ public class UserManager implements ResponseListener {
             return null;
         }
 
-        RsaHelper rsa = mSettingMgr.getRsaHelper(); // rsa密钥对
+        RsaHelper rsa = new RsaHelper(); // rsa密钥对
         if (mLoginType == MOBILE_LOGIN) {
             tmpData.writeBytes(rsa.encrypt(verify.getBytes()), 0);
         } else if (mLoginType == PASSWORD_LOGIN) {
@@ -508,7 +508,7 @@ public class UserManager implements ResponseListener {
                             int errorNo = aPacket.readInt();
                             if (errorNo != 0) {
                                 String errorInfo = aPacket.readString();
-                                mSettingMgr.getRsaHelper().setServerKey(errorInfo, String.valueOf(errorNo));
+                                new RsaHelper().setServerKey(errorInfo, String.valueOf(errorNo));
                             }
                             request.passToNext(null);
                         } else {
@@ -910,7 +910,7 @@ public class UserManager implements ResponseListener {
 
     // 生成密钥请求
     public BatchRequest genEncryptRequest() {
-        RsaHelper rsa = mSettingMgr.getRsaHelper(); // rsa密钥对
+        RsaHelper rsa = new RsaHelper(); // rsa密钥对
         PacketWriter pv = new PacketWriter(2972);
         pv.writeByte(2);
         PacketWriter tmpData = new PacketWriter(125);
@@ -925,7 +925,7 @@ public class UserManager implements ResponseListener {
         exceptionLogout();
         changeLoginStatus(LoginStateListener.LoginState.START_LOGIN);
 
-        if (mSettingMgr.getRsaHelper().hasServerKey() || mLoginType == ONE_CLICK_LOGIN) {
+        if (new RsaHelper().hasServerKey() || mLoginType == ONE_CLICK_LOGIN) {
             loginRequest(silent);
         } else {
             genEncryptRequest();
@@ -1362,7 +1362,7 @@ public class UserManager implements ResponseListener {
     }
 
     public byte[] getUserRsaPwd() {
-        RsaHelper rsa = mSettingMgr.getRsaHelper();
+        RsaHelper rsa = new RsaHelper();
         if (TextUtils.isEmpty(userMD5Pwd)) {
             getUserMD5Pwd();
             if (userMD5Pwd == null) {

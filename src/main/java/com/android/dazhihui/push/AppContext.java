@@ -91,11 +91,13 @@ public class AppContext {
         public String phone;
     }
 
-    /** 推送扩展数据中的跳转信息：{"GroupSubType":n,"number":"...","redirect":[...]}。 */
+    /** 推送扩展数据中的跳转信息：{"GroupSubType":n,"number":"...","title":"...","linkText":"...","redirect":[...]}。 */
     public static class MessageInfo {
         private int subType;
         private String number;
         private Object redirectData;
+        private String title;
+        private String linkText;
 
         public static MessageInfo parse(String json) {
             MessageInfo info = new MessageInfo();
@@ -106,6 +108,8 @@ public class AppContext {
                 JSONObject obj = new JSONObject(json);
                 info.subType = obj.optInt("GroupSubType");
                 info.number = obj.optString("number", "");
+                info.title = obj.optString("title", "");
+                info.linkText = obj.optString("linkText", "");
                 JSONArray redirect = obj.optJSONArray("redirect");
                 if (redirect != null) {
                     ArrayList<String> list = new ArrayList<>();
@@ -132,6 +136,16 @@ public class AppContext {
 
         public Object getRedirectData() {
             return redirectData;
+        }
+
+        /** 消息上方的提示标题。 */
+        public String getTitle() {
+            return title;
+        }
+
+        /** 附在正文后的跳转链接文字；为空时没有链接。 */
+        public String getLinkText() {
+            return linkText;
         }
     }
 

@@ -94,9 +94,9 @@ public class WebSocketManager {
         }
 
         String deviceId = AppConfig.getInstance().getDeviceId();
-        String firstChannelId = AppConfig.getInstance().getFirstChannelId();
+        String firstChannelId = AppConfig.getInstance().getChannel();
         String appVersion = AppConfig.getInstance().getVersionName();
-        String latestChannel = "" + AppConfig.getInstance().getLatestChannelId();
+        String latestChannel = "" + AppConfig.getInstance().getChannel();
 
         String platform = AppConfig.getInstance().getPlatform();
 
@@ -187,7 +187,7 @@ public class WebSocketManager {
                         msg = MSG_RECONNECT_401;
                     }
                     handler.cancelAll();
-                    if (NetworkManager.getInstance().isLogin()) {
+                    if (UserManager.getInstance().isLogin()) {
                         // 单位 MS
                         handler.sendEmptyMessageDelayed(msg, 60000);
                     }

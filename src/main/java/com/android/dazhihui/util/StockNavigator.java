@@ -99,6 +99,26 @@ public class StockNavigator {
         return new String[]{web ? MODE_APP : MODE_VIEW, target, "false"};
     }
 
+    /** url 里参数 name 的值（?a=1&b=2 形式），没有时为 defaultValue。 */
+    public static String getUrlParam(String name, String url, String defaultValue) {
+        if (TextUtils.isEmpty(url) || TextUtils.isEmpty(name)) {
+            return defaultValue;
+        }
+        int start = url.indexOf('?');
+        String query = start >= 0 ? url.substring(start + 1) : url;
+        int hash = query.indexOf('#');
+        if (hash >= 0) {
+            query = query.substring(0, hash);
+        }
+        for (String pair : query.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0 && name.equals(pair.substring(0, eq))) {
+                return Uri.decode(pair.substring(eq + 1));
+            }
+        }
+        return defaultValue;
+    }
+
     /** 用系统浏览器打开。 */
     public static void openDefault(String url, Context context) {
         if (context == null || TextUtils.isEmpty(url)) {

@@ -253,6 +253,18 @@ public class ConfigManager {
         currentIndex = index;
     }
 
+    /** 基金行情页左右切换的列表：每项为名称、四个行情值、代码。 */
+    private final java.util.Vector<String[]> stockVector = new java.util.Vector<>();
+
+    public java.util.Vector<String[]> getStockVector() {
+        return stockVector;
+    }
+
+    /** 是否先打开新手指引页：本版没有新手指引，直接打开下一页。 */
+    public boolean needShowLeadScreen() {
+        return false;
+    }
+
     /** 用户的备注名（登录时保存为 MARK_NAME）。 */
     public String getMarkName() {
         return "";

@@ -33,6 +33,7 @@ import com.android.dazhihui.trade.protocol.Md5;
 import com.android.dazhihui.trade.protocol.DataBuffer;
 import com.android.dazhihui.trade.protocol.TradePacket;
 import com.android.dazhihui.trade.protocol.TradeUtils;
+import com.android.dazhihui.trade.core.account.AccountChangeListener;
 import com.android.dazhihui.trade.delegate.service.TradeAccount;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.BrowserActivity;
@@ -342,7 +343,7 @@ public class TradeManager implements ResponseListener {
         }
         packetWriter.writeString(com.android.dazhihui.AppConfig.getInstance().getVersionName());
         packetWriter.writeString(com.android.dazhihui.AppConfig.getInstance().getDeviceId());
-        packetWriter.writeString(com.android.dazhihui.AppConfig.getInstance().getChannelId());
+        packetWriter.writeString(com.android.dazhihui.AppConfig.getInstance().getChannel());
         packetWriter.writeByte(UserManager.getInstance().isVip());
         packetWriter.writeByte(0);
         this.loginRequest = new BatchRequest(packetWriter, BatchRequest.PageType.BEFRORE_LOGIN);
@@ -657,6 +658,13 @@ public class TradeManager implements ResponseListener {
     private TradeAccount loginAccount;
     private final List<WeakReference<LoginStateListener>> stateListeners = new ArrayList<>();
 
+    private final List<WeakReference<AccountChangeListener>> accountListeners = new ArrayList<>();
+
+    /** Told when a login changes the trade account in use. */
+    public void addAccountChangeListener(AccountChangeListener l) {
+        accountListeners.add(new WeakReference<>(l));
+    }
+
     public void addLoginStateListener(LoginStateListener l) {
         stateListeners.add(new WeakReference<>(l));
     }
@@ -841,6 +849,14 @@ public class TradeManager implements ResponseListener {
             setLoggedIn(true);
             if (l != null) {
                 l.onLoginSuccess();
+            }
+            for (WeakReference<AccountChangeListener> ref : new ArrayList<>(accountListeners)) {
+                AccountChangeListener a = ref.get();
+                if (a == null) {
+                    accountListeners.remove(ref);
+                } else {
+                    a.onAccountChanged();
+                }
             }
         } else {
             if (AppContext.getInstance().getCurrentActivity() != null) {

@@ -1103,7 +1103,7 @@ public class MyWebView extends WebView implements DzhRefreshLayout.ScrollEdgeCal
 	 *            talkingData数据
 	 */
 	private void handleTalkingData(String urlData) {
-		DzhApplication.getInstance().sendTalkingData(activity, urlData, MyWebView.this);
+		DzhApplication.getInstance().handleWebUrl(activity, urlData, MyWebView.this);
 	}
 
 	private static final int FILE_CHOOSER_RESULT_CODE = 2457;

@@ -14,6 +14,8 @@ import com.android.dazhihui.R;
  */
 public class SimpleAgreementDialog extends AgreementDialog {
     private boolean checkOptional = false;
+    /** 倒计时未到时确认按钮不起作用 */
+    private boolean confirmLocked = false;
 
     @Override
     public void onExtraViewsBound(View view) {
@@ -39,6 +41,9 @@ public class SimpleAgreementDialog extends AgreementDialog {
 
     @Override
     public void onButtonClick(View view) {
+        if (view.getId() == R.id.confirm && this.confirmLocked) {
+            return;
+        }
         if (view.getId() == R.id.confirm) {
             if (this.confirmListener != null) {
                 // With checkOptional set, confirm goes ahead even when the box is unticked.
@@ -62,5 +67,9 @@ public class SimpleAgreementDialog extends AgreementDialog {
 
     public void setCheckOptional(boolean checkOptional) {
         this.checkOptional = checkOptional;
+    }
+
+    public void setConfirmLocked(boolean confirmLocked) {
+        this.confirmLocked = confirmLocked;
     }
 }

@@ -327,7 +327,7 @@ public class WebJsBridge implements View.OnClickListener, TradeManager.TradeCall
 		try {
 			json.put("MPN",mpn);
 			json.put("MIP","");
-			json.put("MAC",TradeUtils.getMacAddress());
+			json.put("MAC",TradeUtils.getTerminalInfo());
 			json.put("UUID", TradeUtils.getUuid() == null ? "" : TradeUtils.getUuid());
 			json.put("IMSI", TradeUtils.getImsi());
 			json.put("OSV","android");

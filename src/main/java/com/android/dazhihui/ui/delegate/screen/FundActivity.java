@@ -116,7 +116,7 @@ public class FundActivity extends DelegateBaseActivity implements DzhHeader.Chil
 		if (id == R.id.fund_menu_mairu) { // 购买
 			if (AppConfig.getFlag() == 8631) {
 				Bundle bundle = new Bundle();
-				bundle.putString("nexturl", FundWebHelper.getBuyUrl());
+				bundle.putString("nexturl", FundWebHelper.getHomepageUrl());
 				bundle.putString("names", "远航财富");
 				startScreen(BrowserActivity.class, bundle);
 			} else if (AppConfig.getFlag() == 8654) {

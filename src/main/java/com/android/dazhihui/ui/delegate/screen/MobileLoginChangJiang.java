@@ -227,7 +227,7 @@ public class MobileLoginChangJiang extends BaseActivity implements DzhHeader.Hea
 			tp.setField("2007", xorValue);
 		}
 
-		tp.setField("1750", TradeUtils.getDeviceId());
+		tp.setField("1750", TradeUtils.getTerminalInfo());
 
 		CryptoPacket[] cryptopackets = new CryptoPacket[] { new CryptoPacket(15, tp.toBytes()) };
 		smsRequest = new TradeRequest(cryptopackets);
@@ -530,7 +530,7 @@ public class MobileLoginChangJiang extends BaseActivity implements DzhHeader.Hea
 		TradePacket tp = new TradePacket("13016");
 		tp.setField("2002", account);
 		tp.setField("2007", password);
-		tp.setField("1750", TradeUtils.getDeviceId());
+		tp.setField("1750", TradeUtils.getTerminalInfo());
 
 		CryptoPacket[] cryptopackets = new CryptoPacket[] { new CryptoPacket(15, tp.toBytes()) };
 		verifyRequest = new TradeRequest(cryptopackets);

@@ -215,7 +215,7 @@ public class MobileLoginSM extends BaseActivity implements DzhHeader.ChildClickL
         TradePacket tradePacket = new TradePacket("13028");
         tradePacket.setField("2002", phone);
         tradePacket.setField("1205", "13");
-        tradePacket.setField("1750", TradeUtils.getTerminalId());
+        tradePacket.setField("1750", TradeUtils.getTerminalInfo());
         if (AppConfig.getFlag() == 8638) {
             tradePacket.setField("6130", TradeUtils.getExtendedInfo());
             tradePacket.setField("6131", TradeUtils.getExtendedSignature());
@@ -336,7 +336,7 @@ public class MobileLoginSM extends BaseActivity implements DzhHeader.ChildClickL
         TradePacket tradePacket = new TradePacket("13016");
         tradePacket.setField("2002", phone);
         tradePacket.setField("2007", password);
-        tradePacket.setField("1750", TradeUtils.getTerminalId());
+        tradePacket.setField("1750", TradeUtils.getTerminalInfo());
         CryptoPacket[] packets = new CryptoPacket[]{new CryptoPacket(172, tradePacket.toBytes())};
         this.verifyRequest = new TradeRequest(packets);
         this.verifyRequest.setTag((Object) password);
@@ -640,7 +640,7 @@ public class MobileLoginSM extends BaseActivity implements DzhHeader.ChildClickL
 
     // Returns true while no session key exists; the exchange then runs the pending action (0: send code, 1: login).
     private boolean needsKeyExchange(final int action) {
-        byte[] key = KeyStore.getSessionKey();
+        byte[] key = KeyStore.getKey();
         if (key == null) {
             getLoadingDialog().show();
             TradeKeyExchange.getInstance().exchange(new TradeKeyExchange.KeyCallback() {
@@ -661,7 +661,7 @@ public class MobileLoginSM extends BaseActivity implements DzhHeader.ChildClickL
                 }
             }, false);
         }
-        return KeyStore.getSessionKey() == null;
+        return KeyStore.getKey() == null;
     }
 
     private SpannableStringBuilder buildProtocolText(int resId) {

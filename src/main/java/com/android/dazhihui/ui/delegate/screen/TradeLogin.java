@@ -404,7 +404,7 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
                 public void onClick(View v) {
                     Bundle bundle = new Bundle();
                     Intent intent = new Intent();
-                    bundle.putString("nexturl", AppConfig.changePasswordUrl);
+                    bundle.putString("nexturl", AppConfig.changePwdUrl);
                     bundle.putString("names", changePasswordText.getText().toString());
                     intent.putExtras(bundle);
                     intent.setClass(TradeLogin.this, BrowserActivity.class);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import com.android.dazhihui.DzhApplication;
 import com.android.dazhihui.database.DzhDatabase;
 import com.android.dazhihui.database.SelfStockDb;
+import com.android.dazhihui.ui.screen.stock.selfgroup.SelfGroupManager;
 
 import java.util.Vector;
 
@@ -243,5 +244,10 @@ public class SelfSelectedStockManager {
 
     public void sendSelfStockAddOrDelBroadCast() {
         DzhApplication.getInstance().sendBroadcast(new Intent(ACTION_SELF_STOCK_ADD_OR_DEL));
+    }
+
+    /** 登录后与服务器同步自选股：服务器与本地的分组合并（协议 3003，SelfGroupManager.syncGroups）。 */
+    public void autoSyncSelectedStks_3003_Union() {
+        SelfGroupManager.getInstance().syncGroups(null);
     }
 }

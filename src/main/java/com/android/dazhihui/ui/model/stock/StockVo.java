@@ -1,12 +1,15 @@
 package com.android.dazhihui.ui.model.stock;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.android.dazhihui.util.Functions;
 
 /**
  * 一只证券的行情数据：代码名称（2939 静态数据）、实时行情与五档（2940）、分时（2942）和 K 线（2944）。
  * 价格均为整数，单位 10^-mDecimalLen。
  */
-public class StockVo {
+public class StockVo implements Parcelable {
     private String name;
     private String code;
     private int type;
@@ -93,6 +96,36 @@ public class StockVo {
         this.code = code;
         this.type = type;
         this.loanable = loanable;
+    }
+
+    /** 在界面之间传递时只带代码、名称、类型和融资融券标记，行情由打开的界面重新请求。 */
+    protected StockVo(Parcel in) {
+        this(in.readString(), in.readString(), in.readInt(), in.readByte() != 0);
+    }
+
+    public static final Creator<StockVo> CREATOR = new Creator<StockVo>() {
+        @Override
+        public StockVo createFromParcel(Parcel in) {
+            return new StockVo(in);
+        }
+
+        @Override
+        public StockVo[] newArray(int size) {
+            return new StockVo[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(name);
+        dest.writeString(code);
+        dest.writeInt(type);
+        dest.writeByte((byte) (loanable ? 1 : 0));
     }
 
     public String getName() {
@@ -636,5 +669,208 @@ public class StockVo {
 
     public void setIssuePrice(int issuePrice) {
         this.issuePrice = issuePrice;
+    }
+
+    // ---- 各扩展包的数据（stockvo） ----
+
+    private final Api2955_4416 api2955_4416Data = new Api2955_4416();
+    private final Api2990 api2990Data = new Api2990();
+    private final Api2994 api2994Data = new Api2994();
+    private final Api2206 api2206Data = new Api2206();
+    private final Stock3304Vo stock3304Vo = new Stock3304Vo();
+    private final Stock3314Vo stock3314Vo = new Stock3314Vo();
+    private final java.util.List<int[]> minDealData = new java.util.ArrayList<>();
+    private DealTime dealTime;
+    private int[][] minLevel2Range;
+    private int[] hsZdNum;
+    private long totalMarketValue;
+    private long circulationValue;
+    private int ztTradeValue;
+    private int dtTradeValue;
+    private String market;
+    /** 盘后固定价格交易的点数，画在分时之后。 */
+    int keChuangPoint;
+    /** 盘后固定价格交易的买卖盘（10 行：价、量、比较色），由 3302 填写。 */
+    int[][] keChuangPanHouFiveRange;
+
+    /** 2955 的 4416 属性（StockBondRequestManager.handleApi2955 填写）。 */
+    public static class Api2955_4416 {
+        public int decLen;
+        public int type;
+        public int cp;
+        public int kp;
+        public int lp;
+        public int up;
+        public int dp;
+        public int cje;
+        public int wb;
+        public int syl;
+        public int sjl;
+        public int zjlrDay;
+        public int zjlcDay;
+        public int zjlrDay5;
+        public int zjlcDay5;
+        public int zjcjeDay5;
+        public int zjlrDay30;
+        public int zjlcDay30;
+        public int zjcjeDay30;
+    }
+
+    /** 2990 回购与财务数据（StockBondRequestManager.handleStockDetail 填写）；-1 表示无。 */
+    public static class Api2990 {
+        public int kyr = -1;
+        public int kqr = -1;
+        public int sjzyts = -1;
+        public int jqjj = -1;
+        public int jqzs = -1;
+        public int jqjjbp = -1;
+        public float ttmsyl;
+        public float jtsyl;
+    }
+
+    /** 分级基金的 2994 数据，均为显示用文字。 */
+    public static class Api2994 {
+        public String hideProfit = "--";
+        public String premiumPrice = "--";
+        public String priceLeverage = "--";
+        public String montherFundRealTimeValue = "--";
+        public String upMontherFundRise = "--";
+        public String downMontherFundDown = "--";
+    }
+
+    /** 2206 的均价、总市值与流通市值。 */
+    public static class Api2206 {
+        public int avgPrice;
+        public int sumValue;
+        public int sumCirculationValue;
+    }
+
+    public Api2955_4416 getApi2955_4416Data() {
+        return api2955_4416Data;
+    }
+
+    public Api2990 getApi2990Data() {
+        return api2990Data;
+    }
+
+    public Api2994 getApi2994Data() {
+        return api2994Data;
+    }
+
+    public Api2206 getApi2206Data() {
+        return api2206Data;
+    }
+
+    public Stock3304Vo getStock3304Vo() {
+        return stock3304Vo;
+    }
+
+    public Stock3314Vo getStock3314Vo() {
+        return stock3314Vo;
+    }
+
+    /** 市盈率（静），两位小数；无数据为 "--"。 */
+    public String getJtsyl() {
+        return api2990Data.jtsyl == 0 ? "--" : Functions.formatDecimal(api2990Data.jtsyl, 2);
+    }
+
+    /** 市盈率（TTM），两位小数；无数据为 "--"。 */
+    public String getTtmsyl() {
+        return api2990Data.ttmsyl == 0 ? "--" : Functions.formatDecimal(api2990Data.ttmsyl, 2);
+    }
+
+    /** 最近的逐笔成交（每行见 Stock2978Linkage：时间、价、量、颜色、增仓、性质、持仓、点买卖），最多 20 条。 */
+    public java.util.List<int[]> getMinDealData() {
+        return minDealData;
+    }
+
+    public DealTime getDealTime() {
+        return dealTime;
+    }
+
+    public void setDealTime(DealTime dealTime) {
+        this.dealTime = dealTime;
+    }
+
+    public int[][] getMinLevel2Range() {
+        return minLevel2Range;
+    }
+
+    public void setMinLevel2Range(int[][] range) {
+        this.minLevel2Range = range;
+    }
+
+    public int[] getHsZdNum() {
+        return hsZdNum;
+    }
+
+    /** 分时图纵轴上界，即 setStockDrawMaxMin 设的值。 */
+    public int getMinChartMaxShowPrice() {
+        return drawMax;
+    }
+
+    public int getMinChartMinShowPrice() {
+        return drawMin;
+    }
+
+    public void setTotalMarketValue(long value) {
+        this.totalMarketValue = value;
+    }
+
+    public void setCirculationValue(long value) {
+        this.circulationValue = value;
+    }
+
+    /** 总市值文字（2940 末尾的值）；无数据为 "--"。 */
+    public String getTotalMarketValue() {
+        return totalMarketValue == 0 ? "--" : Functions.formatLargeNumber(totalMarketValue);
+    }
+
+    public String getCirculationValue() {
+        return circulationValue == 0 ? "--" : Functions.formatLargeNumber(circulationValue);
+    }
+
+    /** 交易状态文字，由 2939 的交易状态得出。 */
+    public String getTransactionStatus() {
+        return Functions.getDealStateText(stockDealState, '\0');
+    }
+
+    /** 上市时已盈利：扩展状态第 2 位未置（与 StockChartDetails 的另一分支同一来源）。 */
+    public boolean isProfit() {
+        return ((stockExtendedStatus >>> 2) & 1L) == 0L;
+    }
+
+    /** 投票权差异：扩展状态第 3 位。 */
+    public boolean isVoteDifference() {
+        return ((stockExtendedStatus >>> 3) & 1L) == 1L;
+    }
+
+    public int getKeChuangPoint() {
+        return keChuangPoint;
+    }
+
+    /** 成交量单位；stock 为空时为 1。 */
+    public static int getUnit(StockVo stock) {
+        return stock == null ? 1 : stock.getUnit();
+    }
+
+    public int getZtTradeValue() {
+        return ztTradeValue;
+    }
+
+    public void setZtTradeValue(int value) {
+        this.ztTradeValue = value;
+    }
+
+    public int getDtTradeValue() {
+        return dtTradeValue;
+    }
+
+    public void setDtTradeValue(int value) {
+        this.dtTradeValue = value;
+    }
+
+    public void setMarket(String market) {
+        this.market = market;
     }
 }

@@ -493,7 +493,7 @@ public class AddWarningScreen extends ScreenFragment implements View.OnClickList
         UserManager.getInstance().getPhoneNumber();
         UserManager.getInstance().getUserId();
         this.accountId = AppConfig.getInstance().getAccountId();
-        AppConfig.getInstance().getQueryId();
+        AppConfig.getInstance().getClientType();
         this.accountToken = UserManager.getInstance().getToken();
         this.popupParams = new WindowManager.LayoutParams();
         // The index given to each watcher selects which field validateField checks and which popup

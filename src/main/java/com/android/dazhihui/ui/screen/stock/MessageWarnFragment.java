@@ -112,7 +112,7 @@ public class MessageWarnFragment extends ScreenFragment implements View.OnClickL
         PacketWriter exPacket = new PacketWriter(347);
         exPacket.writeString(UserManager.getInstance().getUserName());
         exPacket.writeString(UserManager.getInstance().getToken());
-        exPacket.writeByte(AppConfig.getInstance().getUserType());
+        exPacket.writeByte(AppConfig.getInstance().getClientType());
         exPacket.writeString(ConfigManager.getInstance().getClientInfo());
         // The page total that the last reply stored through setWarnPageTotal is sent back here. A
         // reply therefore changes what the next request asks for.
@@ -407,7 +407,7 @@ public class MessageWarnFragment extends ScreenFragment implements View.OnClickL
             PacketWriter exPacket = new PacketWriter(341);
             exPacket.writeString(UserManager.getInstance().getUserName());
             exPacket.writeString(UserManager.getInstance().getToken());
-            exPacket.writeByte(AppConfig.getInstance().getUserType());
+            exPacket.writeByte(AppConfig.getInstance().getClientType());
             exPacket.writeString(ConfigManager.getInstance().getClientInfo());
             exPacket.writeStringArray(codes);
             packet.wrapPacketWithExtra(exPacket, 1, ConfigManager.getInstance().getWarnPageTotal());

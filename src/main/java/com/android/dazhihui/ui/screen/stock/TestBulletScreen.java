@@ -229,7 +229,7 @@ public class TestBulletScreen extends BaseActivity {
         // content.
         messageString = AppConfig.getInstance().getBulletContent();
         current.setText(getString(R.string.nowversion) + AppConfig.getInstance().getVersionName());
-        newversion.setText(getString(R.string.newversion) + AppConfig.getInstance().getNewVersion());
+        newversion.setText(getString(R.string.newversion) + com.android.dazhihui.DispatchManager.getInstance().getVersion());
         message.setText(messageString);
 
         button0.setOnClickListener(new View.OnClickListener() {

@@ -2140,7 +2140,7 @@ public class AppropriatenessFlow implements ResponseListener, SmsVerifyControlle
         } else {
             agreementDlg.setConfirmLocked(false);
         }
-        agreementDlg.setAgreementText("<font color='#FFC382'>我已阅读并同意</font><font color='#4992F7'>" + ctTitle + "</font>");
+        agreementDlg.setHintText("<font color='#FFC382'>我已阅读并同意</font><font color='#4992F7'>" + ctTitle + "</font>");
         agreementDlg.setConfirmButton("确定", new ConfirmListener() {
             @Override
             public void onListener() {

@@ -31,6 +31,8 @@ public class SmsVerifyController implements ResponseListener {
     private int intervalMillis = 1000;
     private String token;
     private String presetPhone;
+    private String productId;
+    private String contractNo;
     private TradeRequest request = null;
 
     public void setListener(SmsVerifyCallback cb) {
@@ -76,6 +78,16 @@ public class SmsVerifyController implements ResponseListener {
 
     public void setPresetPhone(String phone) {
         this.presetPhone = phone;
+    }
+
+    /** 待签约产品的代码 */
+    public void setProductId(String productId) {
+        this.productId = productId;
+    }
+
+    /** 待签约产品的合同号 */
+    public void setContractNo(String contractNo) {
+        this.contractNo = contractNo;
     }
 
     // state "1" requests a new code, "2" submits the entered code

@@ -192,7 +192,7 @@ public class FundCompanyFragment2 extends LazyFragment {
                 String companyType = Functions.nonNull(tradePacket.getValue(i, "1944")).trim();
                 // Every row from the server is recorded in history before filtering, keeping the
                 // flag "1" if the name and id were already stored and "0" otherwise.
-                FundHistory.save(companyName, companyId, companyType, FundHistory.contains(companyName, companyId) ? "1" : "0");
+                FundHistory.setRecord(companyName, companyId, companyType, FundHistory.isRecordSelected(companyName, companyId) ? "1" : "0");
 
             }
             // Only rows whose type field "1944" equals "0" are kept; a row with no such field

@@ -135,7 +135,7 @@ public class MobileVerifyJz extends BaseActivity implements VerificationCodeView
 		TradePacket mRequest = new TradePacket("13028");
 		mRequest.addField("2002", phoneNumber);
 		mRequest.addField("1205", "13");
-		mRequest.addField("1750", TradeUtils.getDeviceId());
+		mRequest.addField("1750", TradeUtils.getTerminalInfo());
 		CryptoPacket[] packet = new CryptoPacket[1];
 		packet[0] = new CryptoPacket(172, mRequest.toBytes());
 		smsCodeRequest = new TradeRequest(packet);
@@ -218,7 +218,7 @@ public class MobileVerifyJz extends BaseActivity implements VerificationCodeView
 
 		mRequest.addField("2007", verifyCode);
 
-		mRequest.addField("1750", TradeUtils.getDeviceId());
+		mRequest.addField("1750", TradeUtils.getTerminalInfo());
 		mRequest.addField("3904", TradeUtils.getTerminalInfo());
 		CryptoPacket[] packet = new CryptoPacket[1];
 		packet[0] = new CryptoPacket(172,

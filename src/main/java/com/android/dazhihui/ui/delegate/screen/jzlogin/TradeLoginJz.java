@@ -363,7 +363,7 @@ public class TradeLoginJz extends DelegateBaseActivity implements View.OnClickLi
         tp.put("2002", UserSession.userInfo[0]);
         tp.put("1205", "13");
         tp.put("3904", TradeUtils.getVersionInfo());
-        tp.put("1750", TradeUtils.getMacAddress());
+        tp.put("1750", TradeUtils.getTerminalInfo());
         CryptoPacket[] tps = new CryptoPacket[1];
         tps[0] = new CryptoPacket(172, tp.toBytes());
         pendingRequest = new TradeRequest(tps);

@@ -942,7 +942,7 @@ implements FlowListener,
                     MarginEntrustScreen.this.entrustHelper.hideChart();
                 }
                 if (MarginEntrustScreen.this.codeSuggestPopup != null) {
-                    MarginEntrustScreen.this.codeSuggestPopup.collapse();
+                    MarginEntrustScreen.this.codeSuggestPopup.hideKeyboardView();
                 }
                 MarginEntrustScreen.this.fuzzyQueryView.getmEtCode().requestFocus();
                 Functions.trace("mTradeStockFuzzyQueryView.getmEtCode().setOnTouchListener");
@@ -970,7 +970,7 @@ implements FlowListener,
                     return;
                 }
                 if (MarginEntrustScreen.this.codeSuggestPopup != null) {
-                    MarginEntrustScreen.this.codeSuggestPopup.dismiss();
+                    MarginEntrustScreen.this.codeSuggestPopup.hideKeyboardView();
                 }
                 if (AppConfig.isSecurityPolicy()) {
                     KeyFileUpdater.getInstance().onFocusDismissed(KeyFileUpdater.TouchAction.ACTION_KIND_PUTONG_CODE_EDITTEXT);
@@ -1010,9 +1010,9 @@ implements FlowListener,
                             // than from the typed text.
                             if (Functions.isIntegerAmountMarket(MarginEntrustScreen.this.marketType2) && TradeUtils.isAmountRuleEnabled()) {
                                 if (MarginEntrustScreen.this.isInputModeValid()) {
-                                    amtStr = Functions.formatNumber(MarginEntrustScreen.this.calcAmount(MarginEntrustScreen.this.getRangeText(), MarginEntrustScreen.this.quantityEdit.getText().toString()).toString(), 0, new int[0]);
+                                    amtStr = Functions.formatDecimal(MarginEntrustScreen.this.calcAmount(MarginEntrustScreen.this.getRangeText(), MarginEntrustScreen.this.quantityEdit.getText().toString()).toString(), 0, new int[0]);
                                 } else {
-                                    amtStr = Functions.formatNumber(MarginEntrustScreen.this.calcAmount(s.toString(), MarginEntrustScreen.this.quantityEdit.getText().toString()).toString(), 0, new int[0]);
+                                    amtStr = Functions.formatDecimal(MarginEntrustScreen.this.calcAmount(s.toString(), MarginEntrustScreen.this.quantityEdit.getText().toString()).toString(), 0, new int[0]);
                                 }
                             } else {
                                 amtStr = MarginEntrustScreen.this.calcAmount(s.toString(), MarginEntrustScreen.this.quantityEdit.getText().toString()).toString();
@@ -1087,9 +1087,9 @@ implements FlowListener,
                             amtStr = MarginEntrustScreen.this.convertQuantity(s.toString()).toString() + "元面额";
                         } else if (Functions.isIntegerAmountMarket(MarginEntrustScreen.this.marketType2) && TradeUtils.isAmountRuleEnabled()) {
                             if (MarginEntrustScreen.this.isInputModeValid()) {
-                                amtStr = Functions.formatNumber(MarginEntrustScreen.this.calcAmount(MarginEntrustScreen.this.getRangeText(), MarginEntrustScreen.this.quantityEdit.getText().toString()).toString(), 0, new int[0]);
+                                amtStr = Functions.formatDecimal(MarginEntrustScreen.this.calcAmount(MarginEntrustScreen.this.getRangeText(), MarginEntrustScreen.this.quantityEdit.getText().toString()).toString(), 0, new int[0]);
                             } else {
-                                amtStr = Functions.formatNumber(MarginEntrustScreen.this.calcAmount(MarginEntrustScreen.this.priceEdit.getText().toString(), s.toString()).toString(), 0, new int[0]);
+                                amtStr = Functions.formatDecimal(MarginEntrustScreen.this.calcAmount(MarginEntrustScreen.this.priceEdit.getText().toString(), s.toString()).toString(), 0, new int[0]);
                             }
                         } else {
                             amtStr = MarginEntrustScreen.this.calcAmount(MarginEntrustScreen.this.priceEdit.getText().toString(), s.toString()).toString();
@@ -1621,7 +1621,7 @@ implements FlowListener,
                             }
                             if (this.selectedStock != null) {
                                 this.selectedStock.set2940DealsData(deals);
-                                this.buySellWidget.setTechnology(Functions.getTechnologyFlag(this.featureFlags));
+                                this.buySellWidget.setTechnology(Functions.isTechnologyStock(this.featureFlags));
                                 this.buySellWidget.setStock(this.selectedStock);
                             }
                             // When fillSkipped is false, the price field is not auto-filled. Only
@@ -2228,7 +2228,7 @@ implements FlowListener,
         if (keyboard != null && keyboard.isShowing()) {
             keyboard.hide();
         } else if (codeSuggestPopup != null && codeSuggestPopup.isShowing()) {
-            codeSuggestPopup.dismiss();
+            codeSuggestPopup.hideKeyboardView();
         } else {
             getActivity().finish();
         }
@@ -2328,7 +2328,7 @@ implements FlowListener,
         }
 
         if (codeSuggestPopup != null) {
-            codeSuggestPopup.dismiss();
+            codeSuggestPopup.hideKeyboardView();
         }
     }
 

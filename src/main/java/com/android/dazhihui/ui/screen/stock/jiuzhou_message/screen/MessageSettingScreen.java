@@ -278,7 +278,7 @@ public class MessageSettingScreen extends BaseActivity
 
           @Override
           public void onClick(View view) {
-            TradeUtils.gotoLogin(MessageSettingScreen.this, 3);
+            TradeUtils.startLogin(MessageSettingScreen.this, 3);
             dialog.dismiss();
           }
         });

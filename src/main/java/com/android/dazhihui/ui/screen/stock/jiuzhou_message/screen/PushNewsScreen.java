@@ -282,9 +282,9 @@ public class PushNewsScreen extends BaseActivity implements DzhHeader.TitleListe
 
         PacketWriter realRequestPacket = new PacketWriter(518);
         realRequestPacket.writeString(UserManager.getInstance().getUserName());
-        realRequestPacket.writeString(AppConfig.getInstance().getNid());
-        realRequestPacket.writeLong(AppConfig.getInstance().getDid());
-        realRequestPacket.writeString(AppConfig.getInstance().getPid());
+        realRequestPacket.writeString(UserManager.getInstance().getToken());
+        realRequestPacket.writeLong(AppConfig.getInstance().getClientType());
+        realRequestPacket.writeString(AppConfig.getInstance().getDeviceId());
         realRequestPacket.writeShort(type);
 
         // Paging values start 0 and count 100 follow the type, so a reply holds at most 100

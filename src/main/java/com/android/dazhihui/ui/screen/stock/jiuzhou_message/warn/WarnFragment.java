@@ -175,7 +175,7 @@ public class WarnFragment extends LazyFragment {
         PacketWriter request = new PacketWriter(518);
         request.writeString(UserManager.getInstance().getUserName());
         request.writeString(UserManager.getInstance().getToken());
-        request.writeByte(AppConfig.getInstance().getUserType());
+        request.writeByte(AppConfig.getInstance().getClientType());
         request.writeString(AppConfig.getInstance().getDeviceId());
         // The fragment's type is sent as the message category. The two shorts after it are 0 and
         // 100, and only the shown code's request sends them.
