@@ -253,6 +253,17 @@ public class ConfigManager {
         currentIndex = index;
     }
 
+    /** 个股行情页左右切换的股票列表（列表页打开个股时写入，当前位置为 currentIndex）。 */
+    private final java.util.List<com.android.dazhihui.ui.model.stock.StockVo> stockList = new java.util.ArrayList<>();
+
+    public java.util.List<com.android.dazhihui.ui.model.stock.StockVo> getStockList() {
+        return stockList;
+    }
+
+    public void addStock(com.android.dazhihui.ui.model.stock.StockVo stock) {
+        stockList.add(stock);
+    }
+
     /** 基金行情页左右切换的列表：每项为名称、四个行情值、代码。 */
     private final java.util.Vector<String[]> stockVector = new java.util.Vector<>();
 

@@ -451,7 +451,7 @@ public class ConvertibleBond {
 		if (fieldName != null) {
 			switch (fieldName) {
 			case Name.STOCK_INFO:
-				result = QuoteFormatter.formatLongScaled(stockPrice, priceDecimal, 2) + "#" + getPercent(stockZhangFu);
+				result = QuoteFormatter.formatScaledWithPrecision(stockPrice, priceDecimal, 2) + "#" + getPercent(stockZhangFu);
 				break;
 			case Name.STOCK_CODE:
 				result = Functions.formatStockCode(stockCode);
@@ -462,10 +462,10 @@ public class ConvertibleBond {
 				break;
 			case Name.STOCK_PRICE:
 			case Name.STOCK_PRICE2:
-				result = QuoteFormatter.formatLongScaled(stockPrice, priceDecimal, 2);
+				result = QuoteFormatter.formatScaledWithPrecision(stockPrice, priceDecimal, 2);
 				break;
 			case Name.BOND_INFO:
-				result = QuoteFormatter.formatLongScaled(bondPrice, priceDecimal, 3) + "#" + getPercent(bondZhangFu);
+				result = QuoteFormatter.formatScaledWithPrecision(bondPrice, priceDecimal, 3) + "#" + getPercent(bondZhangFu);
 				break;
 			case Name.BOND_CODE:
 				result = bondCode;
@@ -475,14 +475,14 @@ public class ConvertibleBond {
 				break;
 			case Name.BOND_PRICE:
 			case Name.BOND_PRICE2:
-				result = QuoteFormatter.formatLongScaled(bondPrice, priceDecimal, 3);
+				result = QuoteFormatter.formatScaledWithPrecision(bondPrice, priceDecimal, 3);
 				break;
 			case Name.BOND_ZHANG_FU:
 			case Name.BOND_ZHANG_FU2:
 				result = getPercent(bondZhangFu);
 				break;
 			case Name.ZHUAN_GU_JIA_ZHI:
-				result = QuoteFormatter.formatLongScaled(zhuanGuJiaZhi, priceDecimal, 3);
+				result = QuoteFormatter.formatScaledWithPrecision(zhuanGuJiaZhi, priceDecimal, 3);
 				break;
 			case Name.ZHUAN_GU_YI_JIA_BI_LI:
 			case Name.ZHUAN_GU_YI_JIA_BI_LI2:
@@ -549,10 +549,10 @@ public class ConvertibleBond {
 				break;
 
 			case Name.CHUN_ZHAI_JIA_ZHI:
-				result = QuoteFormatter.formatLongScaled(chunZhaiJiaZhi, priceDecimal, 3);
+				result = QuoteFormatter.formatScaledWithPrecision(chunZhaiJiaZhi, priceDecimal, 3);
 				break;
 			case Name.DAO_QI_SHU_HUI_JIA:
-				result = QuoteFormatter.formatLongScaled(daoQiShuHuiJia, priceDecimal, 3);
+				result = QuoteFormatter.formatScaledWithPrecision(daoQiShuHuiJia, priceDecimal, 3);
 				break;
 
 			case Name.TAO_LI_KONG_JIAN_LI_LV:
@@ -582,7 +582,7 @@ public class ConvertibleBond {
 
 			case Name.ZUI_XIN_ZHUAN_GU_JIA:
 			case Name.ZUI_XIN_ZHUAN_GU_JIA2:
-				result = QuoteFormatter.formatLongScaled(zuiXinZhuanGuJia, priceDecimal, 3);
+				result = QuoteFormatter.formatScaledWithPrecision(zuiXinZhuanGuJia, priceDecimal, 3);
 				break;
 
 			case Name.SHI_FOU_BAO_HAN_LI_XI:
@@ -597,15 +597,15 @@ public class ConvertibleBond {
 
 			case Name.ZHUAN_GU_CHU_FA_JIA:
 			case Name.ZHUAN_GU_CHU_FA_JIA2:
-				result = QuoteFormatter.formatLongScaled(zhuanGuChuFaJia, priceDecimal, 3);
+				result = QuoteFormatter.formatScaledWithPrecision(zhuanGuChuFaJia, priceDecimal, 3);
 				break;
 
 			case Name.HUI_SHOU_CHU_FA_JIA:
-				result = QuoteFormatter.formatLongScaled(huiShouChuFaJia, priceDecimal, 3);
+				result = QuoteFormatter.formatScaledWithPrecision(huiShouChuFaJia, priceDecimal, 3);
 				break;
 
 			case Name.SHU_HUI_CHU_FA_JIA:
-				result = QuoteFormatter.formatLongScaled(shuHuiChuFaJia, priceDecimal, 3);
+				result = QuoteFormatter.formatScaledWithPrecision(shuHuiChuFaJia, priceDecimal, 3);
 				break;
 
 			case Name.HUI_SHOU_QI_SHI_RI:

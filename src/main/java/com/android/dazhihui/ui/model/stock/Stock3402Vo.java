@@ -813,7 +813,7 @@ public class Stock3402Vo {
 				// The first argument is |net| plus turnover, so the formatter's change against
 				// turnover gives the net as a share of it; a net of 20 on a turnover of 100 passes
 				// 120 and 100.
-				data[i] = QuoteFormatter.formatChangeValue(
+				data[i] = QuoteFormatter.formatRatioLong(
 						Math.abs(zjlr_t - zjlc_t) + QuoteFormatter.decodeShiftedLong(cje_t),
 						QuoteFormatter.decodeShiftedLong(cje_t));
 				color[i] = QuoteFormatter
@@ -994,10 +994,10 @@ public class Stock3402Vo {
 				data[i] = (Math.round(jzcsyl * 100) / 100f) + "%";
 				color[i] = cor8;
 			} else if (menuList[i].equals("转让方式") || menuList[i].equals("交易类型")) {
-				data[i] = QuoteFormatter.tradeTypeName(zrfs);
+				data[i] = QuoteFormatter.formatTradeMode(zrfs);
 				color[i] = cor8;
 			} else if (menuList[i].equals("参考价") && sellBuyPrice != null) {
-				data[i] = QuoteFormatter.formatTypeValue(
+				data[i] = QuoteFormatter.formatMatchedValue(
 						zrfs, sellBuyPrice[0], sellBuyPrice[5], decLen);
 				color[i] = cor8;
 			} else if (menuList[i].equals("匹配量") && sellBuyPrice != null && sellbuyCount != null) {
@@ -1005,11 +1005,11 @@ public class Stock3402Vo {
 						sellBuyPrice[0], sellBuyPrice[5], sellbuyCount[0], sellbuyCount[5]);
 				color[i] = cor8;
 			} else if (menuList[i].equals("未匹配量") && sellBuyPrice != null && sellbuyCount != null) {
-				data[i] = QuoteFormatter.formatUnmatchedVolume(zrfs,
+				data[i] = QuoteFormatter.formatMarketCategoryB(zrfs,
 						sellBuyPrice[0], sellBuyPrice[5], sellbuyCount[1], sellbuyCount[6]);
 				color[i] = cor8;
 			} else if (menuList[i].equals("最优买") && sellBuyPrice != null) {
-				data[i] = QuoteFormatter.formatCharCategory(zrfs,
+				data[i] = QuoteFormatter.formatCharCategoryAlt(zrfs,
 						sellBuyPrice[0], sellBuyPrice[5], decLen, sellBuyPrice[7]);
 				color[i] = cor8;
 			} else if (menuList[i].equals("最优卖") && sellBuyPrice != null) {
@@ -1017,7 +1017,7 @@ public class Stock3402Vo {
 						sellBuyPrice[0], sellBuyPrice[5], decLen, sellBuyPrice[2]);
 				color[i] = cor8;
 			} else if (menuList[i].equals("分层信息")) {
-				data[i] = QuoteFormatter.levelName(fcxx);
+				data[i] = QuoteFormatter.formatLayerName(fcxx);
 				color[i] = cor8;
 			} else if (menuList[i].equals("做市数量")) {
 				data[i] = "" + zssl;
@@ -1027,14 +1027,14 @@ public class Stock3402Vo {
 				if (isSanBanFaXingOrSanBanYaoYue()) {
 					data[i] = "--";
 				} else {
-					data[i] = QuoteFormatter.suspensionStatus(zqbj);
+					data[i] = QuoteFormatter.formatTradeStatus(zqbj);
 				}
 				color[i] = cor8;
 			} else if (menuList[i].equals("停牌标记")) {
 				if (isSanBanFaXingOrSanBanYaoYue()) {
 					data[i] = "--";
 				} else {
-					data[i] = QuoteFormatter.tradeStatusText(zqbj);
+					data[i] = QuoteFormatter.formatListingStatus(zqbj);
 				}
 				color[i] = cor8;
 			} else if (menuList[i].equals("盘前涨幅") || menuList[i].equals("盘后涨幅")) {

@@ -679,6 +679,8 @@ public class StockVo implements Parcelable {
     private final Api2206 api2206Data = new Api2206();
     private final Stock3304Vo stock3304Vo = new Stock3304Vo();
     private final Stock3314Vo stock3314Vo = new Stock3314Vo();
+    private final Stock3303Vo stock3303Vo = new Stock3303Vo(this);
+    private final Stock3313Vo stock3313Vo = new Stock3313Vo(this);
     private final java.util.List<int[]> minDealData = new java.util.ArrayList<>();
     private DealTime dealTime;
     private int[][] minLevel2Range;
@@ -767,6 +769,16 @@ public class StockVo implements Parcelable {
 
     public Stock3314Vo getStock3314Vo() {
         return stock3314Vo;
+    }
+
+    /** 科创板盘后 K 线（3303）。 */
+    public Stock3303Vo getStock3303Vo() {
+        return stock3303Vo;
+    }
+
+    /** 港股盘后 K 线（3313）。 */
+    public Stock3313Vo getStock3313Vo() {
+        return stock3313Vo;
     }
 
     /** 市盈率（静），两位小数；无数据为 "--"。 */

@@ -48,7 +48,7 @@ public class BulletScreen extends BaseActivity {
         
         ConfirmDialog confirmDialog = new ConfirmDialog();
         confirmDialog.setTitle(title);
-        confirmDialog.setContentText(AppConfig.getInstance().getNoticeContent());
+        confirmDialog.setContentText(AppConfig.getInstance().getBulletContent());
         confirmDialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
             @Override
             public void onListener() {

@@ -431,7 +431,7 @@ public class MobileVerifyJz extends BaseActivity implements VerificationCodeView
                 resendCode();
             }
 		} else if(view.getId() == R.id.tv_getQuestion){
-			StockNavigator.openUrl(this," https://c.broker.example/sysstatic/sms-info",null);
+			StockNavigator.openUrl(" https://c.broker.example/sysstatic/sms-info", this, null, null);
         }
 	}
 

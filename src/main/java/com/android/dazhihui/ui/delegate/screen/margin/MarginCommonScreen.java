@@ -60,6 +60,8 @@ public class MarginCommonScreen extends DelegateBaseActivity implements DzhHeade
     public String price;
     /*数量*/
     public String quantity;
+    /*附带信息（负债到期日）*/
+    public String extraInfo;
 
     private ViewMode viewMode;
 

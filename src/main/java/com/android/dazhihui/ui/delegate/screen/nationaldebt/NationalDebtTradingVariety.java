@@ -28,7 +28,7 @@ import com.android.dazhihui.network.protocol.ResponsePacket;
 import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.ui.delegate.domain.NationalDebtStock;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
-import com.android.dazhihui.ui.model.stock.Stock2990Vo;
+import com.android.dazhihui.ui.model.stock.Stock3402Vo;
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.util.Functions;
@@ -287,7 +287,7 @@ public class NationalDebtTradingVariety extends DelegateBaseActivity implements 
         if (request instanceof BatchRequest) {
             ResponsePacket packet = (ResponsePacket) response;
             if (packet == null) return;
-            Stock2990Vo c = new Stock2990Vo();
+            Stock3402Vo c = new Stock3402Vo();
             ResponsePacket.Payload exPrice = packet.getPayload();
             if (exPrice.protocol == 2990) {
                 byte[] data = exPrice.data;
@@ -325,7 +325,7 @@ public class NationalDebtTradingVariety extends DelegateBaseActivity implements 
                         } else if (c.zx != 0) {
                             stock.setAnnualRate(QuoteFormatter.formatPlainNumber(c.zx, c.decLen));
                         }
-                        stock.setIncome10(calcIncome10(stock.getAnnualRate() == null ? "0" : stock.getAnnualRate(), c.actual_occupy_day));
+                        stock.setIncome10(calcIncome10(stock.getAnnualRate() == null ? "0" : stock.getAnnualRate(), c.sjzyts));
                         stocks.add(stock);
                     }
                     adapter.notifyDataSetChanged();

@@ -833,7 +833,7 @@ public class StructuredFundTabActivity extends DelegateBaseActivity implements D
                             + (storedRows.get(position))[codePos];
                 }
                 StockVo vo = new StockVo(name, code, 1, false);
-                ConfigManager.getInstance().setStockVo(vo);
+                ConfigManager.getInstance().addStock(vo);
                 ConfigManager.getInstance().setCurrentIndex(0);
                 bundle.putParcelable("stock_vo", vo);
                 startScreen(StockChartScreen.class, bundle);

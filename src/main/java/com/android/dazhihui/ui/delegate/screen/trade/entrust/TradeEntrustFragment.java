@@ -1240,7 +1240,7 @@ public class TradeEntrustFragment extends DelegateFragment<TradeOrderPresenter>
         if (stockCode == null) return;
         String fullCode = TextUtils.isEmpty(marketPrefix)
                 ? Functions.getFullCode(stockCode, marketCode) : marketPrefix + stockCode;
-        PacketWriter[] writers = {RequestBuilder.buildQuoteRequest(fullCode, 3071L)};
+        PacketWriter[] writers = {RequestBuilder.buildRequest(fullCode, 3071L)};
         BatchRequest req = new BatchRequest(writers);
         registRequestListener(req);
         sendRequest(req, false);
@@ -2320,11 +2320,11 @@ public class TradeEntrustFragment extends DelegateFragment<TradeOrderPresenter>
                     new PacketWriter(2939),
                     new PacketWriter(2940)
             };
-            contentPacks[0].writeCode(fullCode);
-            contentPacks[1].writeCode(fullCode);
+            contentPacks[0].writeString(fullCode);
+            contentPacks[1].writeString(fullCode);
         } else {
             contentPacks = new PacketWriter[]{new PacketWriter(2940)};
-            contentPacks[0].writeCode(fullCode);
+            contentPacks[0].writeString(fullCode);
         }
         BatchRequest contentReq = new BatchRequest(contentPacks);
         registRequestListener(contentReq);
