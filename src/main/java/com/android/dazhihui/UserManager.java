@@ -363,12 +363,12 @@ public class UserManager implements ResponseListener {
 
             if (mLoginType == MOBILE_LOGIN) {
                 json.put("login_type", "captcha");
-                json.put("key_id", TradeUtils.getKeyId());
+                json.put("key_id", com.android.dazhihui.trade.protocol.CryptoPacket.getUserId());
             } else if (mLoginType == PASSWORD_LOGIN) {
                 json.put("login_type", "password");
             } else if (mLoginType == ONE_CLICK_LOGIN) {
                 json.put("login_type", "onekey");
-                json.put("key_id", TradeUtils.getKeyId());
+                json.put("key_id", com.android.dazhihui.trade.protocol.CryptoPacket.getUserId());
                 json.put("onekey_appid", "");
                 json.put("onekey_token", mOneKeyToken);
                 json.put("carrier", mOneKeyCarrier);

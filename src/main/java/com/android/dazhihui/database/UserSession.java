@@ -16,6 +16,8 @@ public class UserSession {
     public static String loginInfo;
     /** Comma-separated list of the accounts used for fund trading. */
     public static String accountList;
+    /** New-share subscription accounts chosen here: {trade type, market, account type, account}. */
+    public static String[][] accountLists;
     /** Fund purchase records kept for the history screens: {fund code, name, flag, ...}. */
     public static String[][] records;
     public static String[][] recordsU;

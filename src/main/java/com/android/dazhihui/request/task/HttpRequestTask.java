@@ -133,10 +133,10 @@ public class HttpRequestTask extends BaseRequest implements LifecycleListener, T
 
             CryptoPacket[] cryptoPackets;
             if (TextUtils.isEmpty(bodyBuffer)) {
-                cryptoPackets = new CryptoPacket[]{new CryptoPacket(tradePacket.getPacketBytes())};
+                cryptoPackets = new CryptoPacket[]{new CryptoPacket(tradePacket.getBytes())};
             } else {
                 tradePacket.setBody(bodyBuffer);
-                cryptoPackets = new CryptoPacket[]{new CryptoPacket(tradePacket.getEncodedBody())};
+                cryptoPackets = new CryptoPacket[]{new CryptoPacket(tradePacket.getBytes())};
             }
 
             request = new TradeRequest(cryptoPackets);
@@ -213,8 +213,26 @@ public class HttpRequestTask extends BaseRequest implements LifecycleListener, T
         finishRequest();
     }
 
+    /** 交易重新登录成功：重发挂起的请求 */
     @Override
-    public void retry() {
+    public void onSuccess() {
+        retry();
+    }
+
+    /** 交易重新登录失败：结束这次请求 */
+    @Override
+    public void onFailure() {
+        finishRequest();
+    }
+
+    @Override
+    public void onFailure() {
+        finishRequest();
+    }
+
+    /** The renewed login succeeded: the request that waited for it goes again. */
+    @Override
+    public void onSuccess() {
         if (pendingRequest == null || cachedBody == null)
             return;
 

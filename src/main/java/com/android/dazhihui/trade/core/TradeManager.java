@@ -819,6 +819,8 @@ public class TradeManager implements ResponseListener {
         CryptoPacket.setSessionKey(key, token);
         if (submitLogin && loginAccount != null && l != null) {
             login(l, loginAccount);
+        } else if (!submitLogin && l instanceof ConnectListener) {
+            l.onLoginSuccess();
         }
     }
 
@@ -869,5 +871,109 @@ public class TradeManager implements ResponseListener {
                         ? AccountChangeEvent.PASSWORDS_ERROR : AccountChangeEvent.LOGIN_FAILED);
             }
         }
+    }
+
+    /** Told how a connection ({@link #connect}) or a renewed login ends. */
+    public interface AccountCallback {
+        void onSuccess();
+
+        void onFailure();
+    }
+
+    /** {@link #getStatus} once the handshake has set the session key. */
+    public static final int STATUS_CONNECTED = 5;
+
+    private AccountCallback accountCallback;
+
+    /** Hands the end of a handshake (and login) to an {@link AccountCallback}. */
+    private static class ConnectListener implements LoginListener {
+        private final AccountCallback callback;
+
+        ConnectListener(AccountCallback callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public void onLoginSuccess() {
+            if (callback != null) {
+                callback.onSuccess();
+            }
+        }
+
+        @Override
+        public void onNetworkFailure() {
+            if (callback != null) {
+                callback.onFailure();
+            }
+        }
+
+        @Override
+        public void onAccountChangeEvent(AccountChangeEvent event) {
+            onNetworkFailure();
+        }
+    }
+
+    /** Shakes hands with the trade server; with {@code submitLogin} the last account logs in again. */
+    public void connect(AccountCallback callback, boolean submitLogin) {
+        startHandshake(new ConnectListener(callback), submitLogin);
+    }
+
+    /** The request that a renewed login ({@link #requireLogin}) sends again; null for none. */
+    public void setAccountCallback(AccountCallback callback) {
+        this.accountCallback = callback;
+    }
+
+    public boolean isCallbackRegistered(AccountCallback callback) {
+        return callback != null && callback == this.accountCallback;
+    }
+
+    public int getStatus() {
+        return CryptoPacket.hasSessionKey() ? STATUS_CONNECTED : 0;
+    }
+
+    /**
+     * The session key is gone while the trade login is open: shake hands and log the last account
+     * in again, then the waiting request goes again; without an account the login ends.
+     */
+    public void requireLogin() {
+        AccountCallback callback = this.accountCallback;
+        this.accountCallback = null;
+        if (loginAccount == null) {
+            logout();
+            if (callback != null) {
+                callback.onFailure();
+            }
+            return;
+        }
+        connect(callback, true);
+    }
+
+    /** The new share that the subscription screen opens with, handed on by the screen that opens it. */
+    private String newStockCode;
+    private String newStockName;
+    private String newStockPrice;
+
+    public String getNewStockCode() {
+        return newStockCode;
+    }
+
+    public void setNewStockCode(String code) {
+        this.newStockCode = code;
+    }
+
+    public String getNewStockName() {
+        return newStockName;
+    }
+
+    public void setNewStockName(String name) {
+        this.newStockName = name;
+    }
+
+    public String getNewStockPrice() {
+        return newStockPrice;
+    }
+
+    public void setNewStockPrice(String price) {
+        this.newStockPrice = price;
     }
 }

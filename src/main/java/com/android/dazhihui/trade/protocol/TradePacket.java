@@ -50,7 +50,9 @@ public class TradePacket {
         return this;
     }
 
+    /** Adds a field; a packet being built also reads it back with {@link #getString(String)}. */
     public TradePacket put(String key, String value) {
+        header.put(key, value == null ? "" : value);
         return append(key, value);
     }
 
@@ -186,6 +188,30 @@ public class TradePacket {
 
     public TradePacket finishRecords(int count) {
         return endRows(count);
+    }
+
+    /** Appends text built elsewhere (fields and tables) after the fields put so far. */
+    public TradePacket setBody(CharSequence body) {
+        text.append(body);
+        return this;
+    }
+
+    /** Keeps {@code content} as the packet's text (the decoded text of a reply). */
+    public void setContent(String content) {
+        text.setLength(0);
+        text.append(content);
+    }
+
+    /** A name the caller files the packet under; it is not sent. */
+    private String key;
+
+    public TradePacket setKey(String key) {
+        this.key = key;
+        return this;
+    }
+
+    public String getKey() {
+        return key;
     }
 
     // ---------------------------------------------------------------- encoding

@@ -47,7 +47,7 @@ public class TradeUtils {
     /** Kind of the trade login: 0 normal, 1 margin (credit), 2 options. */
     public static int tradeType = 0;
 
-    /** 2 once a trade login has succeeded on this run, 0 before. */
+    /** 2 once a trade login has succeeded on this run, 1 once the mobile account is verified, 0 before. */
     public static int loginState = 0;
     /** Which new-share market menu is shown: 0 Shanghai/Shenzhen, 1 the other. */
     public static int marketFlag = 0;
@@ -439,5 +439,254 @@ public class TradeUtils {
     /** The privacy agreement was accepted or withdrawn: the trade login does not carry over. */
     public static void onAgreementChanged() {
         logout();
+    }
+
+    // Broker values of this build, read by the screens; nothing in this build sets them.
+    /** 1: the bank balance query uses 12132 instead of 11104. */
+    public static int bankQueryMode = 0;
+    /** 1: the risk evaluation shows the score of field 1322. */
+    public static int sessionMode = 0;
+    /** 1: match trading hides the holdings, cancel and query entries. */
+    public static int matchFlag = 0;
+    /** Risk tolerance level (1336) of the last risk query. */
+    public static String riskLevel;
+    /** Market (1021) of the account chosen last on a bond screen. */
+    public static int currentMarket;
+    /** The reply kept from the last request of the login screens; null clears it. */
+    public static TradePacket lastPacket;
+
+    private static final String RISK_SCREEN = "com.android.dazhihui.ui.delegate.screen.fund.RiskEvaluationNew";
+    private static final String TIP_SCREEN = "com.android.dazhihui.ui.screen.stock.TipActivity";
+    private static final String TRADE_SCREEN = "com.android.dazhihui.ui.delegate.screen.trade.TradeCommonStock";
+    private static final String BROWSER_SCREEN = "com.android.dazhihui.ui.screen.BrowserActivity";
+    private static final String PREFS = "trade_values";
+
+    public static void setLastPacket(TradePacket packet) {
+        lastPacket = packet;
+    }
+
+    public static void setCurrentMarket(int market) {
+        currentMarket = market;
+    }
+
+    private static void startScreen(Context context, String className, Bundle bundle) {
+        Intent intent = new Intent();
+        intent.setClassName(context, className);
+        if (bundle != null) {
+            intent.putExtras(bundle);
+        }
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    /** Opens the risk evaluation of kind {@code type} (2 the fund and stock evaluation, 7 OTC). */
+    public static void startRiskEvaluation(Activity activity, int type) {
+        Bundle bundle = new Bundle();
+        bundle.putInt("type", type);
+        startScreen(activity, RISK_SCREEN, bundle);
+    }
+
+    /** Opens the fund account opening (TipActivity type 6: pick the fund company, then the form). */
+    public static void openFundAccount(Activity activity, String type) {
+        Bundle bundle = new Bundle();
+        bundle.putInt("type", 6);
+        startScreen(activity, TIP_SCREEN, bundle);
+    }
+
+    /**
+     * Opens the trade screen with {@code bundle}: the login screen first when no trade login is
+     * open (the bundle waits in TradeManager's arguments), else TradeCommonStock.
+     */
+    public static void startEntrust(int type, int entrustMode, Context context, Bundle bundle) {
+        Bundle args = bundle == null ? new Bundle() : bundle;
+        args.putInt("entrust_mode", entrustMode);
+        if (!loggedIn) {
+            com.android.dazhihui.trade.core.TradeManager.getInstance().setArguments(args);
+            startLogin(context, type);
+            return;
+        }
+        args.putInt("trade_type", type);
+        startScreen(context, TRADE_SCREEN, args);
+    }
+
+    /**
+     * Opens the entrust screen of the normal trade login for {@code code} (callers pass 1, stock
+     * trading, as {@code type}): screen 13 the sell tab, others (9 trade, 11 buy, 49 new shares)
+     * the buy tab.
+     */
+    public static void openTrade(Context context, int type, String code, String price, int screenId) {
+        Bundle bundle = new Bundle();
+        bundle.putInt("type", screenId == 13 ? 1 : 0);
+        if (code != null) {
+            bundle.putString("scode", code);
+        }
+        if (price != null) {
+            bundle.putString("sprice", price);
+        }
+        bundle.putInt("screenId", screenId);
+        startEntrust(tradeType, 0, context, bundle);
+    }
+
+    /** Opens an agreement {name, url} in the browser screen. */
+    public static void openProtocol(String[] protocol, Activity activity) {
+        Bundle bundle = new Bundle();
+        bundle.putString("names", protocol[0]);
+        bundle.putString("nexturl", protocol.length > 1 ? protocol[1] : "");
+        startScreen(activity, BROWSER_SCREEN, bundle);
+    }
+
+    /** Agreements {name, url} the login asks to read; this build has none. */
+    public static java.util.List<String[]> getProtocolList(Context context) {
+        return new java.util.ArrayList<>();
+    }
+
+    /** Notice text a broker adds to an entrust confirmation; this build has none (null). */
+    public static String getRiskNotice(Context context, int entrustType) {
+        return null;
+    }
+
+    /** Message of a failed reply, in a dialog. */
+    public static void showErrorDialog(String code, Activity activity, TradePacket packet) {
+        if (activity == null || packet == null) {
+            return;
+        }
+        new android.app.AlertDialog.Builder(activity)
+                .setMessage(packet.getMessage())
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
+    }
+
+    /** Table text of rows separated by "|" and fields by ",". */
+    public static String[][] parseFlagTable(String text) {
+        if (text == null || text.length() == 0) {
+            return new String[0][];
+        }
+        String[] lines = text.split("\\|");
+        String[][] rows = new String[lines.length][];
+        for (int i = 0; i < lines.length; i++) {
+            rows[i] = lines[i].split(",", -1);
+        }
+        return rows;
+    }
+
+    /** Row {@code index} of a {@link #parseFlagTable} text, or null past its end. */
+    public static String[] getAccountParts(String text, int index) {
+        String[][] rows = parseFlagTable(text);
+        return index >= 0 && index < rows.length ? rows[index] : null;
+    }
+
+    /** A shareholder account of the market other than its main one (the main one if it has no other). */
+    public static String getAltHolderCode(String market) {
+        String[] codes = getAccountCodes(null, market);
+        for (String code : codes) {
+            if (!isMainAccount(code, market)) {
+                return code;
+            }
+        }
+        return codes.length > 0 ? codes[0] : "";
+    }
+
+    /**
+     * Market-order price types (1213) of a market: Shanghai (1) the best-five kinds, the
+     * Beijing/third board (9, 23) limit and protected limit, other markets (Shenzhen) all five.
+     */
+    public static String[] getPriceTypeNames(String market, String securityType) {
+        if ("1".equals(market)) {
+            return new String[]{"最优五档即时成交剩余撤销", "最优五档即时成交剩余转限价"};
+        }
+        if ("9".equals(market) || "23".equals(market)) {
+            return new String[]{"限价委托", "保护限价"};
+        }
+        return new String[]{"对方最优价格", "本方最优价格", "即时成交剩余撤销", "最优五档即时成交剩余撤销", "全额成交或撤销"};
+    }
+
+    /** The codes of {@link #getPriceTypeNames}, in the same order. */
+    public static String[] getPriceTypeCodes(String market, String securityType) {
+        if ("1".equals(market)) {
+            return new String[]{"1", "3"};
+        }
+        if ("9".equals(market) || "23".equals(market)) {
+            return new String[]{"0", "7"};
+        }
+        return new String[]{"4", "5", "1", "6", "2"};
+    }
+
+    /**
+     * The price an entrust starts with: for a buy the best ask, for a sell the best bid, else the
+     * latest price, else the previous close.
+     */
+    public static String getDefaultPrice(String action, String buyPrice, String sellPrice, String latest, String preClose) {
+        String first = action != null && action.contains("卖") ? buyPrice : sellPrice;
+        for (String p : new String[]{first, latest, preClose}) {
+            try {
+                if (p != null && Double.parseDouble(p.trim()) > 0) {
+                    return p.trim();
+                }
+            } catch (NumberFormatException ignored) {
+                // not a price: the next one is tried
+            }
+        }
+        return "";
+    }
+
+    /** Prefix of a full stock code for a market (1021): SH for Shanghai, SZ for Shenzhen, BJ for Beijing. */
+    public static String getMarketPrefix(int market) {
+        switch (market) {
+            case 1:
+            case 3:
+                return "SH";
+            case 2:
+            case 4:
+                return "SZ";
+            case 8:
+                return "BJ";
+            default:
+                return "";
+        }
+    }
+
+    /** A value kept on this device for {@code owner} (an account) under {@code key}. */
+    public static void saveValue(String owner, String key, String value) {
+        com.android.dazhihui.DzhApplication.getInstance().getSharedPreferences(PREFS, Context.MODE_PRIVATE)
+                .edit().putString(owner + "_" + key, value).apply();
+    }
+
+    /** The number {@link #saveValue} kept, or 0. */
+    public static int getIntValue(String owner, String key) {
+        String v = com.android.dazhihui.DzhApplication.getInstance().getSharedPreferences(PREFS, Context.MODE_PRIVATE)
+                .getString(owner + "_" + key, "0");
+        try {
+            return Integer.parseInt(v);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** A push message aimed by condition {type, values} at some brokers: an empty type aims at all, else the values list this build's flag. */
+    public static boolean isTargetMatched(String type, String values) {
+        if (type == null || type.length() == 0) {
+            return true;
+        }
+        if (values == null) {
+            return false;
+        }
+        String flag = String.valueOf(com.android.dazhihui.util.AppConfig.getFlag());
+        for (String v : values.split(",")) {
+            if (flag.equals(v.trim())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A trade request that a renewed login sends again (all but the login itself). */
+    public static boolean isSecureField(String functionId) {
+        return functionId != null && !LOGIN_FUNCTION.equals(functionId);
+    }
+
+    public static boolean isValidEmail(String email) {
+        return email != null && email.matches("[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+");
     }
 }

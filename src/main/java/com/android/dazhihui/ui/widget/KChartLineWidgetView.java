@@ -358,7 +358,7 @@ public class KChartLineWidgetView extends View {
          StringBuffer sample = new StringBuffer();
          // Width is sampled with the widest value and a two-digit period so every entry fits at
          // the chosen size.
-         sample.append("20:" + NumberFormatter.format((int)QuoteFormatter.toPrice(maxValue), this.decimalDigits));
+         sample.append("20:" + NumberFormatter.format((int)QuoteFormatter.roundByTenth(maxValue), this.decimalDigits));
          this.paint.getTextBounds(sample.toString(), 0, sample.length(), this.textBounds);
          int sampleWidth = this.textBounds.width();
 
@@ -384,7 +384,7 @@ public class KChartLineWidgetView extends View {
             if(lastIndex + 1 < this.maPeriods[index]) {
                entry.append(this.maPeriods[index] + ":--");
             } else {
-               entry.append(this.maPeriods[index] + ":" + NumberFormatter.format((int)QuoteFormatter.toPrice(lastValues[index]), this.decimalDigits));
+               entry.append(this.maPeriods[index] + ":" + NumberFormatter.format((int)QuoteFormatter.roundByTenth(lastValues[index]), this.decimalDigits));
             }
 
             this.paint.setColor(this.maColors[index]);
@@ -643,7 +643,7 @@ public class KChartLineWidgetView extends View {
 
          this.fontSize = this.defaultFontSize;
          // shrink the axis font until the top price fits, down to two thirds of the default
-         while(DrawUtils.getTextWidth(String.valueOf(this.maxPrice), this.fontSize) > this.rightDistance - this.barStep / 2 && --this.fontSize >= this.defaultFontSize * 2 / 3) {
+         while(DrawUtils.getTextWidthAtSize(String.valueOf(this.maxPrice), this.fontSize) > this.rightDistance - this.barStep / 2 && --this.fontSize >= this.defaultFontSize * 2 / 3) {
          }
 
          this.invalidate();

@@ -245,4 +245,22 @@ public class MobileVerifyDialog extends DialogFragment {
         }
         show(activity.getSupportFragmentManager(), "");
     }
+
+    private boolean outsideCancelable = true;
+
+    /** 点对话框外面是否关闭对话框 */
+    public void setOutsideCancelable(boolean outsideCancelable) {
+        this.outsideCancelable = outsideCancelable;
+        if (getDialog() != null) {
+            getDialog().setCanceledOnTouchOutside(outsideCancelable);
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (getDialog() != null) {
+            getDialog().setCanceledOnTouchOutside(outsideCancelable);
+        }
+    }
 }

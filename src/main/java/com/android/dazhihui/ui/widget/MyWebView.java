@@ -849,7 +849,7 @@ public class MyWebView extends WebView implements DzhRefreshLayout.ScrollEdgeCal
 			Bundle extras = new Bundle();
 			if (loginType == 1) {
 				// 普通
-				if (TradeUtils.isJzLoggedIn()) {
+				if (TradeUtils.isLoggedIn()) {
 					extras.putInt("type", 9);
 					extras.putString("data", data);
 					RedirectUtil.resolveIntent(new RedirectServiceData(context, null, extras, 0, 5027));
@@ -859,28 +859,28 @@ public class MyWebView extends WebView implements DzhRefreshLayout.ScrollEdgeCal
 				}
 			}else if (loginType == 2) {
 				// 特殊id:普通
-				if (TradeUtils.isJzAccountLogin() && TradeUtils.jzAccountType == 0) {
+				if (TradeUtils.isLoggedIn() && TradeUtils.tradeType == 0) {
 					extras.putInt("type", 9);
 					extras.putString("data", data);
 					RedirectUtil.resolveIntent(new RedirectServiceData(context, null, extras, 0, 5027));
 					
 				}else {
-					TradeManager.getInstance().setLoginData(data);
+					extras.putString("data", data);
 					extras.putString("gotoFlag", "jz_special_putong");
 					TradeManager.getInstance().setArguments(extras);
-					TradeUtils.setJzAccountType(0);
+					TradeUtils.tradeType = 0;
 				}
 			}else if (loginType == 3) {
 				// 特殊id:信用
-				if (TradeUtils.isJzAccountLogin() && TradeUtils.jzAccountType == 1) {
+				if (TradeUtils.isLoggedIn() && TradeUtils.tradeType == 1) {
 					extras.putInt("type", 9);
 					extras.putString("data", data);
 					RedirectUtil.resolveIntent(new RedirectServiceData(context, null, extras, 0, 5027));
 				}else {
-					TradeManager.getInstance().setLoginData(data);
+					extras.putString("data", data);
 					extras.putString("gotoFlag", "jz_special_margin");
 					TradeManager.getInstance().setArguments(extras);
-					TradeUtils.setJzAccountType(1);
+					TradeUtils.tradeType = 1;
 				}
 			}else {
 				extras.putInt("type", 9);

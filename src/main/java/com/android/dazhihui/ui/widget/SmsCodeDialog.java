@@ -98,7 +98,7 @@ public class SmsCodeDialog extends DialogFragment implements ResponseListener {
         sms.set("2002", this.phoneNumber);
         sms.set("1026", "2");
         sms.set("1205", "13");
-        sms.set("1750", TradeUtils.getSessionValue());
+        sms.set("1750", TradeUtils.getTerminalInfo());
         this.smsRequest = new TradeRequest(new CryptoPacket[]{new CryptoPacket(172, sms.getData())});
         this.smsRequest.setListener(this);
         NetworkManager.getInstance().sendRequest(this.smsRequest);
@@ -177,29 +177,29 @@ public class SmsCodeDialog extends DialogFragment implements ResponseListener {
         // dialog sent, and ignores them after detach.
         if (request == this.smsRequest && getActivity() != null) {
             CryptoPacket tradePacket = ((TradeResponse2) response).getTradePack();
-            if (CryptoPacket.checkResponse(tradePacket, getActivity())) {
+            if (CryptoPacket.checkConnected(tradePacket, getActivity())) {
                 TradePacket packet = TradePacket.parse(tradePacket.getPayload());
                 if (!packet.isSuccess()) {
                     // On failure the shared current packet is cleared and the server's error text
                     // is shown.
-                    TradeUtils.setCurrentPacket((TradePacket) null);
+                    TradeUtils.setLastPacket((TradePacket) null);
                     Toast.makeText(getActivity(), packet.getErrorMessage(), 1).show();
                     return;
                 }
                 UserSession session = UserSession.getInstance();
-                String[] args = UserSession.phoneArgs;
+                String[] args = UserSession.userInfo;
                 // The shared array is replaced only when it is missing or too short, since two
                 // slots are written below.
                 if (args == null || args.length < 2) {
-                    UserSession.phoneArgs = new String[2];
+                    UserSession.userInfo = new String[2];
                 }
-                String[] target = UserSession.phoneArgs;
+                String[] target = UserSession.userInfo;
                 target[0] = this.phoneNumber;
                 // The second slot is blanked so no value from an earlier request is carried along
                 // with the new number.
                 target[1] = "";
                 // Listeners are notified only after the array holds the new number.
-                session.dispatchEvent(43);
+                session.save(43);
                 Toast.makeText(getActivity(), "语音短信已发送,请查收密钥。", 1).show();
             }
         }
@@ -256,6 +256,24 @@ public class SmsCodeDialog extends DialogFragment implements ResponseListener {
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.add(this, text);
             fragmentTransaction.commitAllowingStateLoss();
+        }
+    }
+
+    private boolean outsideCancelable = true;
+
+    /** 点对话框外面是否关闭对话框 */
+    public void setOutsideCancelable(boolean outsideCancelable) {
+        this.outsideCancelable = outsideCancelable;
+        if (getDialog() != null) {
+            getDialog().setCanceledOnTouchOutside(outsideCancelable);
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (getDialog() != null) {
+            getDialog().setCanceledOnTouchOutside(outsideCancelable);
         }
     }
 }

@@ -461,7 +461,7 @@ public class FundActivity extends DelegateBaseActivity implements DzhHeader.Chil
 				R.string.confirm), new ConfirmDialog.ConfirmListener() {
 			@Override
 			public void onListener() {
-				TradeUtils.openPanel((Activity) FundActivity.this, 2);
+				TradeUtils.startRiskEvaluation((Activity) FundActivity.this, 2);
 			}
 		});
 		confirmDialog.setCancelButton(getResources().getString(

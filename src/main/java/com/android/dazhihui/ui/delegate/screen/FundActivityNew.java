@@ -395,7 +395,7 @@ public class FundActivityNew extends DelegateBaseActivity implements DzhHeader.C
         dialog.setConfirmButton(getResources().getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
             @Override
             public void onListener() {
-                TradeUtils.openLoginPage((Activity) FundActivityNew.this, 2);
+                TradeUtils.startRiskEvaluation((Activity) FundActivityNew.this, 2);
             }
         });
         dialog.setCancelButton(getResources().getString(R.string.cancel), null);

@@ -423,7 +423,7 @@ public class MobileLoginSM extends BaseActivity implements DzhHeader.ChildClickL
     public boolean OnChildClick(View view) {
         if (((Integer) view.getTag()).intValue() == 0) {
             if (this.loginClose && TradeManager.getInstance().getListener() != null) {
-                TradeManager.getInstance().getListener().onCancel();
+                TradeManager.getInstance().getListener().onTradeFailure();
                 TradeManager.getInstance().setListener((TradeManager.TradeListener) null);
             }
             finish();
@@ -497,7 +497,7 @@ public class MobileLoginSM extends BaseActivity implements DzhHeader.ChildClickL
             if (CryptoPacket.checkConnected(tradePack, this)) {
                 TradePacket packet = TradePacket.parse(tradePack.getPayload());
                 if (!packet.isSuccess()) {
-                    TradeUtils.setLastPacket((TradePacket) null);
+                    TradeUtils.setLastPacket(null);
                     Toast.makeText(this, packet.getMessage(), 1).show();
                     return;
                 }
@@ -515,7 +515,7 @@ public class MobileLoginSM extends BaseActivity implements DzhHeader.ChildClickL
             CryptoPacket tradePack2 = ((TradeResponse2) netResponse).getTradePack();
             if (CryptoPacket.checkConnected(tradePack2, this)) {
                 if (!TradePacket.parse(tradePack2.getPayload()).isSuccess()) {
-                    TradeUtils.setLastPacket((TradePacket) null);
+                    TradeUtils.setLastPacket(null);
                     showShortToast("验证失败！");
                 } else {
                     String password = (String) netRequest.getTag();
@@ -575,7 +575,7 @@ public class MobileLoginSM extends BaseActivity implements DzhHeader.ChildClickL
     public void onBackPressed() {
         super.onBackPressed();
         if (this.loginClose && TradeManager.getInstance().getListener() != null) {
-            TradeManager.getInstance().getListener().onCancel();
+            TradeManager.getInstance().getListener().onTradeFailure();
             TradeManager.getInstance().setListener((TradeManager.TradeListener) null);
         }
     }
@@ -793,7 +793,7 @@ public class MobileLoginSM extends BaseActivity implements DzhHeader.ChildClickL
             RedirectUtil.resolveIntent(new RedirectServiceData(activity, null, 5033));
         }
         if (TradeManager.getInstance().getListener() != null) {
-            TradeManager.getInstance().getListener().onSuccess();
+            TradeManager.getInstance().getListener().onTradeSuccess();
             TradeManager.getInstance().setListener((TradeManager.TradeListener) null);
             MobileLogin.loginPending = false;
             return;
@@ -853,9 +853,9 @@ public class MobileLoginSM extends BaseActivity implements DzhHeader.ChildClickL
             arguments.putBoolean("isfromlogininfo", true);
             TradeManager.getInstance().setArguments(arguments);
             if ("login_deal_close".equals(arguments.getString("gotoFlag"))) {
-                TradeUtils.handleDealClose(type);
+                TradeUtils.startLogin(activity, type);
             } else {
-                TradeUtils.openTradeScreen(activity, 0);
+                TradeUtils.startLogin(activity, 0);
             }
         }
         MobileLogin.loginPending = false;

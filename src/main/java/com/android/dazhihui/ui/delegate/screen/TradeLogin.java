@@ -953,12 +953,8 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
                     bundle.putString("gotoFlag", gotoFlag);
                 }
 
-                if (AppConfig.isSmMode()) {
-                    bundle.putParcelable("Regions", regions);
-                    intent.setClass(TradeLogin.this, RegionTableSM.class);
-                } else {
-                    intent.setClass(TradeLogin.this, RegionTable.class);
-                }
+                bundle.putParcelable("Regions", regions);
+                intent.setClass(TradeLogin.this, RegionTableSM.class);
                 intent.putExtras(bundle);
                 startActivityForResult(intent, 1);
             }
@@ -1329,7 +1325,7 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
 
                 @Override
                 public void onListener() {
-                    AppPreferences.getInstance(TradeLogin.this).putBoolean("HAS_READ", true);
+                    AppPreferences.getInstance(TradeLogin.this).setBoolean("HAS_READ", true);
                 }
             }, null, null);
         } else {

@@ -682,6 +682,7 @@ public class StockVo implements Parcelable {
     private final Stock3303Vo stock3303Vo = new Stock3303Vo(this);
     private final Stock3313Vo stock3313Vo = new Stock3313Vo(this);
     private final java.util.List<int[]> minDealData = new java.util.ArrayList<>();
+    private final java.util.Map<Integer, Integer> sanBanReferencesPriceMap = new java.util.HashMap<>();
     private DealTime dealTime;
     private int[][] minLevel2Range;
     private int[] hsZdNum;
@@ -859,6 +860,29 @@ public class StockVo implements Parcelable {
 
     public int getKeChuangPoint() {
         return keChuangPoint;
+    }
+
+    /** 转让方式（2939 的 mTransferType，如 'C' 集合竞价）。 */
+    public int getTransferWay() {
+        return mTransferType;
+    }
+
+    /** 交易时段最晚的收市时间 hhmm（即 setLatestColse 设的值）。 */
+    public int getMinLatestColse() {
+        return latestClose;
+    }
+
+    /** 最后一分钟的成交量（分时第 3 列，解析后为每分钟的量）。 */
+    public int getLastVol() {
+        if (minData == null || minLength <= 0 || minLength > minData.length || minData[minLength - 1] == null) {
+            return 0;
+        }
+        return minData[minLength - 1][3];
+    }
+
+    /** 三板股分时时间（hhmm）到参考收盘价的对应。 */
+    public java.util.Map<Integer, Integer> getSanBanReferencesPriceMap() {
+        return sanBanReferencesPriceMap;
     }
 
     /** 成交量单位；stock 为空时为 1。 */

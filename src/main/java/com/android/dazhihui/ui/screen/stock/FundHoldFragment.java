@@ -12,7 +12,8 @@ import com.android.dazhihui.network.protocol.BatchRequest;
 import com.android.dazhihui.network.protocol.PacketReader;
 import com.android.dazhihui.network.protocol.PacketWriter;
 import com.android.dazhihui.network.protocol.NetResponse;
-import com.android.dazhihui.util.DataFormat;
+import com.android.dazhihui.util.QuoteFormatter;
+import com.android.dazhihui.ui.widget.stockchart.NumberFormatter;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.ui.screen.BaseFragment;
 import com.android.dazhihui.ui.screen.LookFace;
@@ -97,6 +98,11 @@ public class FundHoldFragment extends BaseFragment implements DzhHeader.ChildCli
 	}
 
 	@Override
+	public boolean OnChildClick(View view) {
+		return false;
+	}
+
+	@Override
 	public void getTitle(DzhHeader header) {
 		this.header = header;
 	}
@@ -117,8 +123,8 @@ public class FundHoldFragment extends BaseFragment implements DzhHeader.ChildCli
 
 	@Override
 	public void onLoadData() {
-		// Skips the request until isDataReady reports true.
-		if(isDataReady())
+		// Skips the request until the fragment is attached.
+		if(isAdded())
 			requestFundShare();
 	}
 
@@ -163,13 +169,13 @@ public class FundHoldFragment extends BaseFragment implements DzhHeader.ChildCli
 			texts[1] = String.valueOf(holdZB);
 			textColors[1] = 0xffffffff;
 			// formatDecimal with 2 is applied to the raw int before "%" is appended to it.
-			texts[2] = DataFormat.formatDecimal(jjpm, 2)+"%";
+			texts[2] = NumberFormatter.formatDecimal(jjpm, 2)+"%";
 			textColors[2] = 0xffffffff;
-			texts[3] = DataFormat.formatDecimal(jjPrice, 2)+"%";
+			texts[3] = NumberFormatter.formatDecimal(jjPrice, 2)+"%";
 			textColors[3] = 0xffffffff;
 			texts[4] = String.valueOf(jjNum);
 			textColors[4] = 0xffffffff;
-			texts[5] = DataFormat.formatRatio(holdZB, jjNum);
+			texts[5] = QuoteFormatter.formatRatio(holdZB, jjNum);
 			textColors[5] = 0xffffffff;	
 								
 			table.data = texts;

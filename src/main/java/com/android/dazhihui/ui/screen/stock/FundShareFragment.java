@@ -41,7 +41,7 @@ public class FundShareFragment extends BaseFragment implements DzhHeader.ChildCl
      */
     final void requestShareData() {
         PacketWriter request = new PacketWriter(2313);
-        request.addString(this.stockCode);
+        request.writeString(this.stockCode);
         BatchRequest cNetRequest = new BatchRequest(request);
         registRequestListener(cNetRequest);
         sendRequest(cNetRequest);
@@ -96,14 +96,19 @@ public class FundShareFragment extends BaseFragment implements DzhHeader.ChildCl
     }
 
     @Override
+    public boolean OnChildClick(View view) {
+        return false;
+    }
+
+    @Override
     public void getTitle(DzhHeader header) {
         this.header = header;
     }
 
     @Override
     public void onLoadData() {
-        // Reloads only when r() holds; v() below requests unconditionally.
-        if (r()) {
+        // Reloads only once the fragment is attached; onResume requests unconditionally.
+        if (isAdded()) {
             requestShareData();
         }
     }
@@ -115,7 +120,7 @@ public class FundShareFragment extends BaseFragment implements DzhHeader.ChildCl
             if (listResponse == null) {
                 return;
             }
-            ResponsePacket.Payload response = listResponse.getResponsePacket();
+            ResponsePacket.Payload response = listResponse.getPayload();
             // Responses of any other packet type are ignored apart from stopping the refresh
             // spinner.
             if (response != null && response.protocol == 2313) {
@@ -186,5 +191,23 @@ public class FundShareFragment extends BaseFragment implements DzhHeader.ChildCl
     public void onResume() {
         super.onResume();
         requestShareData();
+    }
+
+    /** 表格下拉时重新请求；数据一次取全，滚到底部不再请求。 */
+    static class FundShareLoadingListener implements TableLayoutGroup.LoadingListener {
+        private final FundShareFragment fragment;
+
+        FundShareLoadingListener(FundShareFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void loadingUp() {
+            fragment.requestShareData();
+        }
+
+        @Override
+        public void loadingDown(int counter) {
+        }
     }
 }

@@ -23,7 +23,7 @@ import com.android.dazhihui.network.protocol.PacketWriter;
 import com.android.dazhihui.network.protocol.ResponsePacket;
 import com.android.dazhihui.ui.model.stock.adapter.MinuteTitleGridAdpter;
 import com.android.dazhihui.ui.screen.BaseActivity;
-import com.android.dazhihui.ui.screen.ScreenFragment;
+import com.android.dazhihui.ui.screen.BaseFragment;
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.ui.widget.FundLineView;
@@ -46,7 +46,7 @@ public class FundStockChartScreen extends BaseActivity implements FundLineView.O
     };
 
     private int decimalDigits = -1;
-    private ScreenFragment currentFragment;
+    private BaseFragment currentFragment;
     private FundTitle fundTitle;
     private MenuItemView menuItem;
     private FrameLayout frameLayout;
@@ -124,23 +124,24 @@ public class FundStockChartScreen extends BaseActivity implements FundLineView.O
                 b.putString("name", stockName);
                 b.putString("code", stockCode);
                 b.putBoolean("is_currency", isCurrency);
-                // Tag order must match the tab order of MenuItemView: minute, volume, tick,
-                // detail, K line. Any other tag changes nothing.
+                // Tag order must match the tab order of MenuItemView: trend (2311), holdings
+                // (2312), shares (2313), structure (2314), profile text (2315). Any other tag
+                // changes nothing.
                 switch (newTag) {
                     case 0:
                         showFragment(MinuteChartFragment.class, b);
                         break;
                     case 1:
-                        showFragment(VolumeChartFragment.class, b);
+                        showFragment(FundHoldFragment.class, b);
                         break;
                     case 2:
-                        showFragment(TickChartFragment.class, b);
+                        showFragment(FundShareFragment.class, b);
                         break;
                     case 3:
-                        showFragment(DetailChartFragment.class, b);
+                        showFragment(FundStructFragment.class, b);
                         break;
                     case 4:
-                        showFragment(KLineChartFragment.class, b);
+                        showFragment(FundTextFragment.class, b);
                         break;
                 }
             }
@@ -232,7 +233,7 @@ public class FundStockChartScreen extends BaseActivity implements FundLineView.O
                 break;
             case 2:
                 if (currentFragment != null) {
-                    currentFragment.refresh();
+                    currentFragment.onLoadData();
                 }
                 break;
         }
@@ -308,14 +309,14 @@ public class FundStockChartScreen extends BaseActivity implements FundLineView.O
      * This replaces whatever is in fund_frame with a new instance, so each tab switch rebuilds the
      * chart. The fragment must also implement DzhHeader.ChildClickListener, or the cast throws.
      */
-    private void showFragment(Class<? extends ScreenFragment> fragment,
+    private void showFragment(Class<? extends BaseFragment> fragment,
                               Bundle bundle) {
         try {
             currentFragment = fragment.newInstance();
             currentFragment.setArguments(bundle);
             FragmentTransaction transaction = getSupportFragmentManager()
                     .beginTransaction();
-            ScreenFragment lastFragment = (ScreenFragment) getSupportFragmentManager()
+            BaseFragment lastFragment = (BaseFragment) getSupportFragmentManager()
                     .findFragmentById(R.id.fund_frame);
             ((DzhHeader.ChildClickListener) currentFragment).getTitle(titleHeader);
             transaction.replace(R.id.fund_frame, currentFragment);

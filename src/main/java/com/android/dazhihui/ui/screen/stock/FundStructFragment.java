@@ -18,7 +18,7 @@ import com.android.dazhihui.ui.screen.PageTheme;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.ui.widget.QueryTable;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
-import com.android.dazhihui.util.DataFormat;
+import com.android.dazhihui.ui.widget.stockchart.NumberFormatter;
 import com.android.dazhihui.R;
 
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ public class FundStructFragment extends BaseFragment implements DzhHeader.ChildC
 
     final void requestStructData() {
         PacketWriter request = new PacketWriter(2314);
-        request.addString(this.stockCode);
+        request.writeString(this.stockCode);
         BatchRequest cNetRequest = new BatchRequest(request);
         registRequestListener(cNetRequest);
         sendRequest(cNetRequest);
@@ -93,13 +93,18 @@ public class FundStructFragment extends BaseFragment implements DzhHeader.ChildC
     }
 
     @Override
+    public boolean OnChildClick(View view) {
+        return false;
+    }
+
+    @Override
     public void getTitle(DzhHeader header) {
         this.header = header;
     }
 
     @Override
     public void onLoadData() {
-        if (r()) {
+        if (isAdded()) {
             requestStructData();
         }
     }
@@ -111,7 +116,7 @@ public class FundStructFragment extends BaseFragment implements DzhHeader.ChildC
             if (listResponse == null) {
                 return;
             }
-            ResponsePacket.Payload response = listResponse.getResponsePacket();
+            ResponsePacket.Payload response = listResponse.getPayload();
             if (response != null && response.protocol == 2314) {
                 PacketReader reader = new PacketReader(response.data);
                 int count = reader.readShort();
@@ -137,12 +142,12 @@ public class FundStructFragment extends BaseFragment implements DzhHeader.ChildC
                     color[3] = -1;
                     // Both share columns use the sum of the third and fourth values as
                     // denominator, e.g. 30 and 70 give shares of 30 out of 100 and 70 out of 100;
-                    // how a zero sum is shown depends on DataFormat.formatPercent.
-                    value[4] = DataFormat.formatPercent(m_nZheng, m_nZheng + m_nZhe);
+                    // how a zero sum is shown depends on NumberFormatter.formatPercent.
+                    value[4] = NumberFormatter.formatPercent(m_nZheng, m_nZheng + m_nZhe);
                     color[4] = -1;
                     value[5] = String.valueOf(m_nZhe);
                     color[5] = -1;
-                    value[6] = DataFormat.formatPercent(m_nZhe, m_nZheng + m_nZhe);
+                    value[6] = NumberFormatter.formatPercent(m_nZhe, m_nZheng + m_nZhe);
                     color[6] = -1;
                     table.data = value;
                     table.colors = color;
@@ -183,5 +188,23 @@ public class FundStructFragment extends BaseFragment implements DzhHeader.ChildC
     public void onResume() {
         super.onResume();
         requestStructData();
+    }
+
+    /** 表格下拉时重新请求；数据一次取全，滚到底部不再请求。 */
+    static class FundStructLoadingListener implements TableLayoutGroup.LoadingListener {
+        private final FundStructFragment fragment;
+
+        FundStructLoadingListener(FundStructFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void loadingUp() {
+            fragment.requestStructData();
+        }
+
+        @Override
+        public void loadingDown(int counter) {
+        }
     }
 }

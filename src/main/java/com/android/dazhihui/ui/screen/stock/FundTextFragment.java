@@ -34,7 +34,7 @@ public class FundTextFragment extends BaseFragment implements DzhHeader.ChildCli
 
     private void requestTextData() {
         PacketWriter request = new PacketWriter(2315);
-        request.addString(this.stockCode);
+        request.writeString(this.stockCode);
         BatchRequest cNetRequest = new BatchRequest(request);
         registRequestListener(cNetRequest);
         sendRequest(cNetRequest);
@@ -84,13 +84,18 @@ public class FundTextFragment extends BaseFragment implements DzhHeader.ChildCli
     }
 
     @Override
+    public boolean OnChildClick(View view) {
+        return false;
+    }
+
+    @Override
     public void getTitle(DzhHeader header) {
         this.header = header;
     }
 
     @Override
     public void onLoadData() {
-        if (r()) {
+        if (isAdded()) {
             requestTextData();
         }
     }
@@ -102,7 +107,7 @@ public class FundTextFragment extends BaseFragment implements DzhHeader.ChildCli
             if (listResponse == null) {
                 return;
             }
-            ResponsePacket.Payload response = listResponse.getResponsePacket();
+            ResponsePacket.Payload response = listResponse.getPayload();
             // Unlike the table tabs, the packet type is not checked here: any non-null packet is
             // read as one string.
             if (response != null) {

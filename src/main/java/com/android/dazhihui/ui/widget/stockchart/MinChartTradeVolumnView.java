@@ -67,7 +67,7 @@ public class MinChartTradeVolumnView extends MinStockChartBaseView {
             return;
         }
         // When extra mode is enabled the volume bars are skipped entirely.
-        if (isExtraEnabled()) {
+        if (isExtraModeEnabled()) {
             return;
         }
         canvas.save();
@@ -145,7 +145,7 @@ public class MinChartTradeVolumnView extends MinStockChartBaseView {
 
 
         // 后画科创板数据
-        if (shouldDrawExtendedVolume()) {
+        if (isExtendedStock() && hasStock3301Data()) {
             Stock3301Vo stock3301Vo = this.stockVo.getStock3301Vo();
             int keChuangCount = stock3301Vo.getCount();
             int minTotalPoint = this.stockVo.getMinTotalPoint();
@@ -262,13 +262,13 @@ public class MinChartTradeVolumnView extends MinStockChartBaseView {
 
     public void applyTheme(LookFace theme) {
         if (theme == LookFace.BLACK) {
-            this.bgLineColor = getResources().getColor(R.color.minute_bg_line_color);
+            this.bgColor = getResources().getColor(R.color.minute_bg_line_color);
             this.textColor = getResources().getColor(R.color.minute_default_volum_text_color);
             this.downColor = getResources().getColor(R.color.minute_default_volum_low_color);
             this.upColor = getResources().getColor(R.color.minute_default_volum_up_color);
             this.kechuangBgColor = getResources().getColor(R.color.kechuang_min_bg_black);
         } else {
-            this.bgLineColor = getResources().getColor(R.color.minute_bg_line_color_white);
+            this.bgColor = getResources().getColor(R.color.minute_bg_line_color_white);
             this.textColor = getResources().getColor(R.color.minute_white_top_text);
             this.downColor = getResources().getColor(R.color.minute_default_volum_low_color);
             this.upColor = getResources().getColor(R.color.minute_default_volum_up_color);
@@ -315,7 +315,7 @@ public class MinChartTradeVolumnView extends MinStockChartBaseView {
             canvas.drawRect(pointX, 0.0f, (float) getWidth(), (float) getHeight(), this.paint);
         }
 
-        this.paint.setColor(this.bgLineColor);
+        this.paint.setColor(this.bgColor);
         this.paint.setStyle(Paint.Style.STROKE);
         float oldStrokeWidth = this.paint.getStrokeWidth();
         this.paint.setStrokeWidth((float) getResources().getDimensionPixelSize(R.dimen.dip1));

@@ -139,7 +139,7 @@ public class MinChartTreadPrice extends MinStockChartBaseView {
         if (this.stockVo.getMinData() == null) {//无数据
             return;
         }
-        if (isChartHidden()) {
+        if (isExtraModeEnabled()) {
             return;
         }
 
@@ -567,7 +567,7 @@ public class MinChartTreadPrice extends MinStockChartBaseView {
         }
 
         // Re-runs base setup with the current size so new colors apply before the view redraws.
-        init(this.getWidth(), this.getHeight());
+        updateColors(this.getWidth(), this.getHeight());
         postInvalidate();
     }
 
@@ -717,15 +717,15 @@ public class MinChartTreadPrice extends MinStockChartBaseView {
             }
         }
         infos[1][0] = currentPrice;
-        infos[1][1] = NumberFormatter.g(currentPrice, basePrice);
+        infos[1][1] = NumberFormatter.getPriceColor(currentPrice, basePrice);
         infos[2][0] = basePrice;
-        infos[2][1] = NumberFormatter.g(currentPrice, basePrice);
+        infos[2][1] = NumberFormatter.getPriceColor(currentPrice, basePrice);
 
         if (index < this.stockVo.getMinTotalPoint()) {
             if (averagePrices != null) {//均价
                 int v = averagePrices[index];
                 infos[3][0] = v;
-                infos[3][1] = NumberFormatter.g(v, basePrice);
+                infos[3][1] = NumberFormatter.getPriceColor(v, basePrice);
             }
 
             if (tradeVolumes != null) {
@@ -740,7 +740,7 @@ public class MinChartTreadPrice extends MinStockChartBaseView {
             }
 
         } else {
-            if (AppConfig.getFlag() == 8646 && StockFilter.matches(this.stockVo)) {
+            if (AppConfig.getFlag() == 8646 && StockFilter.matchesFilter(this.stockVo)) {
                 int l = item != null ? item.getVolumn() : 0;
                 infos[3][0] = l;
             } else if (this.tradeVolumes != null) {

@@ -279,7 +279,7 @@ public abstract class TradeTableBaseFragment extends DelegateFragment {
 			tradeRequest = wrapRequest(tradeRequest);
 			CryptoPacket[] packets = { new CryptoPacket(tradeRequest.toBytes()) };
 			this.pendingRequest = new TradeRequest(packets);
-			this.pendingRequest.setExtra(getRequestExtras());
+			this.pendingRequest.setTag(getRequestExtras());
 			registRequestListener(this.pendingRequest);
 			sendRequest(this.pendingRequest, showProgress);
 		}
@@ -407,4 +407,77 @@ public abstract class TradeTableBaseFragment extends DelegateFragment {
 	 * Used in handleResponse to order a page once a sort column has been found.
 	 */
 	public Comparator<QueryTable> rowComparator = new TradeTableRowComparator(this);
+
+	/** 滚到底部时取下一页：已有行数即下一页的起始行，取满总数后停止 */
+	static class TradeTableLoadingListener implements TableLayoutGroup.LoadingListener {
+		private final TradeTableBaseFragment fragment;
+
+		TradeTableLoadingListener(TradeTableBaseFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void loadingUp() {
+			fragment.tableLayout.finishLoading();
+		}
+
+		@Override
+		public void loadingDown(int counter) {
+			if (counter >= fragment.totalRecords) {
+				fragment.tableLayout.finishLoading();
+				return;
+			}
+			fragment.pageIndex = counter;
+			fragment.requestPage(false);
+		}
+	}
+
+	/** 点击一行：交给 fillRow，行号超出已有数据时不处理 */
+	static class TradeTableClickListener implements TableLayoutGroup.TableClickListener {
+		private final TradeTableBaseFragment fragment;
+
+		TradeTableClickListener(TradeTableBaseFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onTableHeaderClick(int column) {
+		}
+
+		@Override
+		public void onTablePlateClick(TableLayoutGroup.TableRow2 row) {
+		}
+
+		@Override
+		public void onTableRowClick(TableLayoutGroup.TableRow2 row, int rowIndex) {
+			if (rowIndex < 0 || rowIndex >= fragment.tableLayout.getDataModel().size()) {
+				return;
+			}
+			fragment.fillRow((QueryTable) row, rowIndex, fragment.headerTitles, fragment.headerFieldIds);
+		}
+
+		@Override
+		public void onTableColumnClick(TableLayoutGroup.TableRow2 row, int rowIndex, int columnIndex) {
+		}
+	}
+
+	/** 按排序列比较两行：都是数字时按数值，否则按文字，升序 */
+	static class TradeTableRowComparator implements Comparator<QueryTable> {
+		private final TradeTableBaseFragment fragment;
+
+		TradeTableRowComparator(TradeTableBaseFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public int compare(QueryTable lhs, QueryTable rhs) {
+			String left = lhs.data[fragment.sortColumnIndex];
+			String right = rhs.data[fragment.sortColumnIndex];
+			try {
+				return Double.compare(Double.parseDouble(left), Double.parseDouble(right));
+			} catch (NumberFormatException e) {
+				return left.compareTo(right);
+			}
+		}
+	}
 }

@@ -574,10 +574,10 @@ public class AppropriatenessFlow implements ResponseListener, SmsVerifyControlle
                 mBundle.putInt("type", 7);
                 mIntent.setClass(activity, RiskEvaluationNew.class);
             } else {
-                TradeUtils.openRiskEvaluation(activity, 7);
+                TradeUtils.startRiskEvaluation(activity, 7);
             }
         }
-        TradeUtils.openRiskEvaluation(activity, 2);
+        TradeUtils.startRiskEvaluation(activity, 2);
     }
 
     private boolean isRiskEvaluated() {
@@ -1178,7 +1178,7 @@ public class AppropriatenessFlow implements ResponseListener, SmsVerifyControlle
         dialog.setConfirmButton("现在就去", new ConfirmListener() {
             @Override
             public void onListener() {
-                TradeUtils.openAccount(activity, "1");
+                TradeUtils.openFundAccount(activity, "1");
             }
         });
         dialog.setCancelable(false);
@@ -2462,11 +2462,11 @@ public class AppropriatenessFlow implements ResponseListener, SmsVerifyControlle
 
             @Override
             public void onDenied(List<String> deniedPermissions) {
-                activity.getPermissionUtil().handleDenied(deniedPermissions, true);
+                activity.getPermissionUtil().createRationaleDialog(deniedPermissions, true);
             }
         };
         activity.setPermissionUtil(new PermissionRequester(activity, new String[]{Manifest.permission.CALL_PHONE}, callback));
-        activity.getPermissionUtil().request();
+        activity.getPermissionUtil().requestPermissions();
     }
 
     // Ticks once per countdownStep, sending the remaining seconds to the handler

@@ -105,7 +105,7 @@ public class AppropriatenessMenu extends DelegateBaseActivity implements DzhHead
 				queryRiskAbility(true);
 			} else {
 				// 进入正常风险测评流程
-				TradeUtils.startRiskTest((Activity) AppropriatenessMenu.this, 2);
+				TradeUtils.startRiskEvaluation((Activity) AppropriatenessMenu.this, 2);
 			}
 		} else if (name.equals(res.getString(R.string.TradeAppropriatenessMenu_FXXXCX))) {
 			// 查询
@@ -205,7 +205,7 @@ public class AppropriatenessMenu extends DelegateBaseActivity implements DzhHead
 					promptTrade("尊敬的客户： \n根据投资者适当性管理规则，目前您不能进行风险测评！有问题请与开户券商及时联系！ ");
 				} else {
 					// 进入正常风险测评流程
-					TradeUtils.startRiskTest((Activity) AppropriatenessMenu.this, 2);
+					TradeUtils.startRiskEvaluation((Activity) AppropriatenessMenu.this, 2);
 				}
 			} else {
 				// Values are read and discarded here; only level, type and expiry are kept in the

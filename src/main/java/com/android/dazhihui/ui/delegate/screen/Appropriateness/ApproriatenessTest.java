@@ -1278,7 +1278,7 @@ public class ApproriatenessTest extends DelegateBaseActivity
             public void onListener() {
                 TradeUtils.logout();
                 TradeManager.getInstance().clear();
-                TradeUtils.returnToLogin(ApproriatenessTest.this);
+                TradeUtils.startLogin(ApproriatenessTest.this);
             }
         });
         dialog.setCancelable(false);

@@ -1059,7 +1059,7 @@ public class CashBaoQuirys extends DelegateBaseActivity implements DzhHeader.Chi
         startDate = TradeUtils.getCurrentDate();
         endDate = TradeUtils.getCurrentDate();
         if (isHistory) {
-            startDate = TradeUtils.getDefaultStartDate();
+            startDate = TradeUtils.getDate(-6);
             historyLayout.setVisibility(View.VISIBLE);
             if (queryTimes == 0) {
                 startDateEdit.setText(startDate);

@@ -489,7 +489,7 @@ public class FundCancelScreen extends TradeQueryScreen {
    private void showResultDialog(DataRow items, String[] title, String[] id) {
       // Builds the same confirm content as showOrderDialog, but from the clicked DataRow instead
       // of a row index.
-      Hashtable<String, String> hs = items.getFields();
+      Hashtable<String, String> hs = items.getData();
       DialogModel model = DialogModel.create();
 
       for(int i = 0; i < id.length; ++i) {

@@ -12,6 +12,8 @@ import android.widget.TextView;
 import com.android.dazhihui.R;
 import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.request.base.DataCallback;
+import com.android.dazhihui.request.base.LifecycleListener;
+import com.android.dazhihui.request.base.ListenerGroup;
 import com.android.dazhihui.request.task.HttpRequestTask;
 import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.ui.delegate.screen.DelegateFragment;
@@ -29,6 +31,8 @@ import java.util.ArrayList;
 
 public class FundPurchaseFragment extends DelegateFragment implements TradeStockFuzzyQueryView.TradeStockFuzzyQueryListener {
     private String exchangeCode;
+    /** 本页发出的请求，页面销毁时一并停止 */
+    private final ListenerGroup requests = new ListenerGroup();
     private EditText amountEdit;
     private TextView canBuyBackView;
     private DropDownEditTextView accountSpinner;
@@ -79,6 +83,7 @@ public class FundPurchaseFragment extends DelegateFragment implements TradeStock
 
     @Override
     public void onDestroy() {
+        requests.stopAll();
         super.onDestroy();
     }
 
@@ -207,13 +212,13 @@ public class FundPurchaseFragment extends DelegateFragment implements TradeStock
         builder.addIntParam("1750", 2);
         builder.addIntParam("1552", 0);
         builder.setAllCallbacks((DataCallback<Bean11110>) result -> canBuyBackView.setText(result.getStr1061()), result -> {
-            if (result.getErrorType() == 4) {
+            if (result.getErrorCode() == 4) {
                 canBuyBackView.setText("0");
             } else {
-                result.getErrorType();
+                result.getErrorCode();
             }
         }, result -> {
-            if (result.getErrorType() != 2) {
+            if (result.getErrorCode() != 2) {
                 showMessage(NetworkManager.getInstance().getErrorMessage());
             }
         }, () -> {
@@ -243,7 +248,7 @@ public class FundPurchaseFragment extends DelegateFragment implements TradeStock
         builder.addParam("1029", "1");
         builder.addParam("1040", amount);
         builder.setAllCallbacks((DataCallback<EntrustBean>) result -> promptSuccess("委托请求提交成功。合同号为：" + result.getStr1042()), null, result -> {
-            if (result.getErrorType() == 2) {
+            if (result.getErrorCode() == 2) {
                 showOnUi("请求超时，请查看委托查询，确认是否成功提交  ");
             } else {
                 showMessage(NetworkManager.getInstance().getErrorMessage());
@@ -291,12 +296,21 @@ public class FundPurchaseFragment extends DelegateFragment implements TradeStock
             holderCode = result.getStr1021();
             queryBuyableAmount();
         }, null, result -> {
-            if (result.getErrorType() != 2) {
+            if (result.getErrorCode() != 2) {
                 showMessage(NetworkManager.getInstance().getErrorMessage());
             }
         }, () -> {
         });
         builder.execute2();
         collect(builder);
+    }
+
+    private void collect(LifecycleListener request) {
+        requests.addListener(request);
+    }
+
+    /** 委托成功的提示，留在本页继续委托 */
+    private void promptSuccess(String msg) {
+        showMessage(msg);
     }
 }

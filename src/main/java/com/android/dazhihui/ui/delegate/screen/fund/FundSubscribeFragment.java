@@ -767,7 +767,7 @@ public class FundSubscribeFragment extends DelegateFragment
                     }
                     clearForm();
                 } else {
-                    TradeUtils.handleError(ref.getField("6274"), getActivity(), ref);
+                    TradeUtils.showErrorDialog(ref.getField("6274"), getActivity(), ref);
                     clearForm();
                 }
             } else if (request == this.limitQueryRequest) {

@@ -721,7 +721,7 @@ public class FundEntrustNew extends DelegateBaseActivity implements DzhHeader.Ch
                             if (AppConfig.isNewAppropriateness() && (AppConfig.getFlag() == 8606 || AppConfig.getFlag() == 8635 && RiskEvaluationNew.marketType == 1)) {
                                 AppropriatenessFlow.getInstance().start(FundEntrustNew.this, FundEntrustNew.this, null, null, null, "25", "18", "0");
                             } else if (AppConfig.getFlag() == 8634) {
-                                TradeUtils.openTradeType(FundEntrustNew.this, "2");
+                                TradeUtils.openFundAccount(FundEntrustNew.this, "2");
                             } else {
                                 Bundle bundle = new Bundle();
                                 bundle.putInt("type", 6);
@@ -1326,7 +1326,7 @@ public class FundEntrustNew extends DelegateBaseActivity implements DzhHeader.Ch
         dialog.setConfirmButton(getResources().getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
             @Override
             public void onListener() {
-                TradeUtils.openTradePage((Activity) FundEntrustNew.this, 2);
+                TradeUtils.startRiskEvaluation((Activity) FundEntrustNew.this, 2);
             }
         });
         dialog.setCancelButton(getResources().getString(R.string.cancel), new ConfirmDialog.ConfirmListener() {

@@ -321,7 +321,7 @@ public class FundOpenFormNew extends DelegateBaseActivity implements DzhHeader.C
         if (savedEntrust != null) {
             String[] fields = savedEntrust.getKeys();
             for (int i = 0; i < fields.length; ++i) {
-                tradePacket.put(fields[i], savedEntrust.get(fields[i]));
+                tradePacket.put(fields[i], savedEntrust.getString(fields[i]));
             }
         }
         tradePacket.put("1184", "");

@@ -227,7 +227,7 @@ public class FundQueryFragment extends DelegateFragment{
 				this.adapter.setOnActionClickListener(new QueryListAdapter.ActionClickListener() {
 					public void onActionClick(DataRow row, String[] names, String[] colIDs) {
 						FundDetailVo vo = new FundDetailVo();
-						Hashtable<String, String> map = row.getFields();
+						Hashtable<String, String> map = row.getData();
 						vo.id = Functions.nonNull(map.get("1090"));
 						vo.title = Functions.nonNull(map.get("1091"));
 						// Inside this case the category is 11906, so only the else branch runs
@@ -288,7 +288,7 @@ public class FundQueryFragment extends DelegateFragment{
 					this.adapter.setOnActionClickListener(new QueryListAdapter.ActionClickListener() {
 						public void onActionClick(DataRow row, String[] names, String[] colIDs) {
 							FundDetailVo vo = new FundDetailVo();
-							Hashtable<String, String> map = row.getFields();
+							Hashtable<String, String> map = row.getData();
 							vo.id = Functions.nonNull(map.get("1090"));
 							vo.title = Functions.nonNull(map.get("1091"));
 							if(category == 11908)

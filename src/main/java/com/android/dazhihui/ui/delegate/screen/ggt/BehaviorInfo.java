@@ -1094,4 +1094,9 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.Chil
         // Every touch that reaches the activity is consumed.
         return true;
     }
+
+    /** 字段6738：沪港通为0，深港通为1 */
+    private void applyAccountFlag(int type, TradePacket packet) {
+        packet.putInt("6738", type);
+    }
 }

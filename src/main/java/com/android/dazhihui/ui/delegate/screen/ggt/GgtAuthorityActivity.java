@@ -290,10 +290,10 @@ public class GgtAuthorityActivity extends DelegateBaseActivity implements DzhHea
 					AccountInfo accountInfo = new AccountInfo();
 					if (type == 0) {
 						accountInfo.marketCode = "3";
-						accountInfo.accountNumber = TradeUtils.getAccount("3");
+						accountInfo.accountNumber = TradeUtils.getAccountByMarket("3");
 					} else {
 						accountInfo.marketCode = "2";
-						accountInfo.accountNumber = TradeUtils.getAccount("2");
+						accountInfo.accountNumber = TradeUtils.getAccountByMarket("2");
 					}
 
 					if (authority.equals("1")) {
@@ -393,7 +393,7 @@ public class GgtAuthorityActivity extends DelegateBaseActivity implements DzhHea
 					// The tag and extra were set in requestSignStatus as Booleans; unboxing here
 					// assumes every signRequest was built there.
 					boolean cancel = (Boolean) request.getTag();
-					boolean needSign = (Boolean) request.getExtra();
+					boolean needSign = (Boolean) request.getTag();
 
 					// cancel=true is only sent when flag 8 was 0, and then the
 					// electronic-signature agreement is opened first; needSign=false (the
@@ -587,7 +587,7 @@ public class GgtAuthorityActivity extends DelegateBaseActivity implements DzhHea
 		CryptoPacket[] buff = new CryptoPacket[] { new CryptoPacket(tradePacket.toBytes()) };
 		signRequest = new TradeRequest(buff);
 		signRequest.setTag(cancel);
-		signRequest.setExtra(needSign);
+		signRequest.setTag(needSign);
 		registRequestListener(signRequest);
 		sendRequest(signRequest, true);
 	}

@@ -438,7 +438,7 @@ public class GgtTradeMenu extends DelegateBaseActivity implements
 							promptTrade("信息提示", di.msg, di.lbtn,
 									null, null, null, null);
 					} else {
-						openGgtTrade(TradeUtils.findAccount(accountCode, selectedIndex), shSzType);
+						openGgtTrade(TradeUtils.getAccountParts(accountCode, selectedIndex), shSzType);
 					}
 				}
 			}

@@ -259,7 +259,7 @@ public class GhGgtAuthorityActivity extends DelegateBaseActivity
 
         // With no trade accounts loaded the list stays empty and nothing is shown, not even the
         // no-account message.
-        if (TradeUtils.tradeAccounts == null) return;
+        if (TradeUtils.accounts == null) return;
 
         // Accounts of the first type are appended only when their number is not already in the
         // second list, so each account number appears once, with the second-type entry preferred.
@@ -856,7 +856,7 @@ public class GhGgtAuthorityActivity extends DelegateBaseActivity
                     // An empty branch string skips the tip list entirely, so tipContents stays as
                     // it was and the open button skips the condition check when it is still null.
                     if (!TextUtils.isEmpty(this.branchCode)) {
-                        loadTipItems(TradeUtils.parseConditions(this.branchCode));
+                        loadTipItems(TradeUtils.parseFlagTable(this.branchCode));
                     }
                 } else if (request == tipsRequest) {
                     if (tp.getRowCount() > 0) {
@@ -883,7 +883,7 @@ public class GhGgtAuthorityActivity extends DelegateBaseActivity
                         } else {
                             String accountText = tp.getString(0, "1326");
                             if (!TextUtils.isEmpty(accountText)) {
-                                loadAccounts(TradeUtils.parseAccounts(accountText));
+                                loadAccounts(TradeUtils.parseFlagTable(accountText));
                             } else {
                                 showMessage("无可开通的账号", true);
                             }
@@ -1085,5 +1085,20 @@ public class GhGgtAuthorityActivity extends DelegateBaseActivity
         bundle.putInt("type", index);
         intent.putExtras(bundle);
         context.startActivity(intent);
+    }
+
+    /** 提示框：只有确定键；cancelable 为 false 时返回键不能关闭 */
+    private void showConfirm(String msg, ConfirmDialog.ConfirmListener confirmListener, boolean cancelable) {
+        ConfirmDialog dialog = new ConfirmDialog();
+        dialog.setTitle(getString(R.string.warn));
+        dialog.setContentText(msg);
+        dialog.setConfirmButton(getString(R.string.confirm), confirmListener);
+        dialog.setCancelable(cancelable);
+        dialog.showIn(this);
+    }
+
+    /** 条件说明 */
+    private void showTipDialog(String title, String text) {
+        promptTrade(title, text, getString(R.string.confirm), null, null, null, null);
     }
 }

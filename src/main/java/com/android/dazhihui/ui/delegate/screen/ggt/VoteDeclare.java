@@ -535,4 +535,26 @@ public class VoteDeclare extends DelegateBaseActivity implements DzhHeader.Child
             countEdit.setText(count);
         }
     }
+
+    /** 按沪港通(0)、深港通(1)取股东账号：市场类别为17或21的交易菜单项 */
+    private String[][] getAccountsByType(int type) {
+        return type == 1 ? GgtTradeMenu.type21Items : GgtTradeMenu.type17Items;
+    }
+
+    /** 字段6738：沪港通为0，深港通为1 */
+    private void applyTradeType(int type, TradePacket packet) {
+        packet.putInt("6738", type);
+    }
+
+    /** 提示框：确定、取消两个按钮；cancelable 为 false 时返回键不能关闭 */
+    private void promptConfirm(String msg, ConfirmDialog.ConfirmListener confirmListener,
+                    ConfirmDialog.ConfirmListener cancelListener, boolean cancelable) {
+        ConfirmDialog dialog = new ConfirmDialog();
+        dialog.setTitle(getString(R.string.warn));
+        dialog.setContentText(msg);
+        dialog.setConfirmButton(getString(R.string.confirm), confirmListener);
+        dialog.setCancelButton(getString(R.string.cancel), cancelListener);
+        dialog.setCancelable(cancelable);
+        dialog.showIn(this);
+    }
 }

@@ -764,7 +764,7 @@ public class VoteInfo extends DelegateBaseActivity implements DzhHeader.TitlePro
 		adapter.setOnActionClickListener(new QueryListAdapter.ActionClickListener() {
 			@Override
 			public void onActionClick(DataRow clickedRow, String[] keys, String[] values) {
-				openVoteDeclare(clickedRow.getFields());
+				openVoteDeclare(clickedRow.getData());
 			}
 		});
 
@@ -890,4 +890,9 @@ public class VoteInfo extends DelegateBaseActivity implements DzhHeader.TitlePro
 		}
 
 	}
+
+    /** 字段6738：沪港通为0，深港通为1 */
+    private void applyMarketType(int type, TradePacket packet) {
+        packet.putInt("6738", type);
+    }
 }

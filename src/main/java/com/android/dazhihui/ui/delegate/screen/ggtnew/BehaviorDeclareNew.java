@@ -496,5 +496,13 @@ public class BehaviorDeclareNew extends DelegateBaseActivity implements DzhHeade
         sendRequest(queryRequest);
     }
 
+    /** 按沪港通(0)、深港通(1)取股东账号：市场类别为17或21的交易菜单项 */
+    private String[][] getAccounts(int type) {
+        return type == 1 ? GgtTradeMenu.type21Items : GgtTradeMenu.type17Items;
+    }
 
+    /** 字段6738：沪港通为0，深港通为1 */
+    private void addMarketType(int type, TradePacket packet) {
+        packet.putInt("6738", type);
+    }
 }

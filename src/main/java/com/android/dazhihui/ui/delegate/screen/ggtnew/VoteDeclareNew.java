@@ -404,4 +404,13 @@ public class VoteDeclareNew extends DelegateBaseActivity implements DzhHeader.Ti
         d.showIn(this);
     }
 
+    /** 按沪港通(0)、深港通(1)取股东账号：市场类别为17或21的交易菜单项 */
+    private String[][] getShareholderAccounts(int type) {
+        return type == 1 ? GgtTradeMenu.type21Items : GgtTradeMenu.type17Items;
+    }
+
+    /** 字段6738：沪港通为0，深港通为1 */
+    private void addAccountFields(int type, TradePacket packet) {
+        packet.putInt("6738", type);
+    }
 }

@@ -14,13 +14,12 @@ import com.android.dazhihui.network.protocol.NetRequest;
 import com.android.dazhihui.network.protocol.NetResponse;
 import com.android.dazhihui.network.protocol.TradeRequest;
 import com.android.dazhihui.network.protocol.TradeResponse2;
-import com.android.dazhihui.trade.core.TradeConnectionManager;
+import com.android.dazhihui.trade.core.TradeManager;
 import com.android.dazhihui.trade.protocol.CryptoPacket;
 import com.android.dazhihui.trade.protocol.TradePacket;
 import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.trade.net.protocol.secure.KeyStore;
-import com.android.dazhihui.trade.data.StockDataCenter;
-import com.android.dazhihui.trade.data.TradeLoginState;
+import com.android.dazhihui.ui.model.stock.SelfSelectedStockManager;
 import com.android.dazhihui.ui.delegate.screen.MobileLogin;
 import com.android.dazhihui.ui.delegate.screen.TradeLogin;
 import com.android.dazhihui.ui.screen.BaseActivity;
@@ -264,7 +263,7 @@ public class MobileVerifyJz extends BaseActivity implements VerificationCodeView
 			getLoadingDialog().show();
 			// The loading dialog stays up until the connection ends either way, so each callback
 			// dismisses it.
-			TradeConnectionManager.getInstance().connect(new TradeConnectionManager.AccountCallback() {
+			TradeManager.getInstance().connect(new TradeManager.AccountCallback() {
 				@Override
 				public void onFailure() {
 					getLoadingDialog().dismiss();
@@ -306,7 +305,7 @@ public class MobileVerifyJz extends BaseActivity implements VerificationCodeView
 			}else{
 				// When the send fails, the resend button stays in its countdown until the timer
 				// runs out.
-				TradeUtils.clearTradePacket(null);
+				TradeUtils.setLastPacket(null);
 			}
         }else if (request == verifyRequest) {
 			// The loading dialog is dismissed before the connection check, so it does not stay on
@@ -332,12 +331,12 @@ public class MobileVerifyJz extends BaseActivity implements VerificationCodeView
 						|| UserSession.userInfo.length < 2) {
 					UserSession.userInfo = new String[2];
 				} else if (!mobile.equals(UserSession.userInfo[0])) {
-					TradeUtils.clearPending();
+					TradeUtils.resetLoginState();
 				}
 				UserSession.userInfo[0] = mobile;
 				UserSession.userInfo[1] = password;
-				UserSession.getInstance().notifyState(43);
-                TradeUtils.onLoginSuccess(this);
+				UserSession.getInstance().save(43);
+                TradeUtils.loginState = 1;
 
                 if (AppConfig.isAppSyncMode()) {
                     com.android.dazhihui.AppConfig.getInstance().loadConfig();
@@ -350,14 +349,14 @@ public class MobileVerifyJz extends BaseActivity implements VerificationCodeView
                         }
                     });
                 } else {
-                    StockDataCenter.getInstance().getSession().autoSyncSelectedStks_3003_Union();
+                    SelfSelectedStockManager.getInstance().autoSyncSelectedStks_3003_Union();
                 }
 
                 // Type 3 only records the login; every other type carries the entry extras on to
                 // the trade screen and then ends this trade connection.
                 if (type != 3) {
-                    Bundle data = TradeLoginState.getInstance().getArguments() != null
-                            ? TradeLoginState.getInstance().getArguments() : new Bundle();
+                    Bundle data = TradeManager.getInstance().getArguments() != null
+                            ? TradeManager.getInstance().getArguments() : new Bundle();
                     data.putBoolean("accobool", false);
                     if (gotoFlag != null) {
                         data.putString("gotoFlag", gotoFlag);
@@ -368,28 +367,28 @@ public class MobileVerifyJz extends BaseActivity implements VerificationCodeView
 					data.putInt("entrust_mode", type);
 
                     TradeLogin.loginPending = false;
-                    TradeLoginState.getInstance().setArguments(data);
+                    TradeManager.getInstance().setArguments(data);
                     // When data is present, or when the flag is jz_special_no_deal, the trade is
                     // only prepared and no trade activity is opened.
                     if (!TextUtils.isEmpty(this.data) || "jz_special_no_deal".equals(data.getString("gotoFlag"))) {
-                        TradeUtils.prepareTrade(type);
+                        TradeUtils.tradeType = type;
                     } else {
-                        TradeUtils.openTradeActivity(this, type);
+                        TradeUtils.startLogin(this, type);
                     }
-                    TradeUtils.finishLogin();
-                    TradeConnectionManager.getInstance().logout();
-                    TradeConnectionManager.getInstance().reset();
-                    UserSession.lastSession = null;
-                    UserSession.getInstance().notifyState(39);
+                    TradeUtils.setLastPacket(null);
+                    TradeManager.getInstance().logout();
+                    TradeManager.getInstance().reset();
+                    CryptoPacket.reset();
+                    UserSession.getInstance().save(39);
                 }
 				MobileLogin.verifyPending = false;
 				// After a successful check, the send record for this phone is removed, so the next
 				// login starts counting from 1.
-				AppPreferences.getInstance(this).remove2(phoneNumber);
+				AppPreferences.getInstance(this).remove(phoneNumber);
 				setResult(1);
                 finish();
             } else {
-				TradeUtils.clearTradePacket(null);
+				TradeUtils.setLastPacket(null);
 				showVerifyError();
             }
         }

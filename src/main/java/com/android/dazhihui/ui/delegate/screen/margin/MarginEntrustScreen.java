@@ -43,7 +43,6 @@ import com.android.dazhihui.trade.protocol.TradePacket;
 import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.ui.delegate.screen.Appropriateness.AppropriatenessFlow.FlowListener;
 import com.android.dazhihui.ui.delegate.screen.Appropriateness.AppropriatenessFlow;
-import com.android.dazhihui.ui.delegate.screen.Appropriateness;
 import com.android.dazhihui.ui.delegate.screen.DelegateFragment;
 import com.android.dazhihui.ui.delegate.screen.trade.StockSelection;
 import com.android.dazhihui.ui.delegate.screen.trade.entrust.EntrustCcAdapter;
@@ -902,7 +901,7 @@ implements FlowListener,
                 if (!MarginEntrustScreen.this.checkAppropriate) {
                     return;
                 }
-                String[] codeArray = TradeUtils.getSecurityItems(MarginEntrustScreen.this.accountId, MarginEntrustScreen.this.marketType);
+                String[] codeArray = TradeUtils.getPriceTypeNames(MarginEntrustScreen.this.accountId, MarginEntrustScreen.this.marketType);
                 ArrayList<String> codeList = new ArrayList<>();
                 for (int i2 = 0; i2 < codeArray.length; i2++) {
                     codeList.add(codeArray[i2]);
@@ -2119,7 +2118,7 @@ implements FlowListener,
             if(data!=null && data.getExtras()!=null){
                 Bundle bundle=data.getExtras();
                 // Index 0 returns a multi-contract selection held in
-                // ScreenCallback.selectedContracts; index 1 returns a single contract through
+                // MarginRepayEntrustFragment.selectedContractData (set by MarginContractScreen); index 1 returns a single contract through
                 // bundle extras.
                 int index=bundle.getInt("also_assi_back_index");
                 if(index==0){
@@ -2130,7 +2129,7 @@ implements FlowListener,
                     try {
                         // An empty or null selection leaves the form untouched; the extra values
                         // were already reset to "0" above.
-                        if(ScreenCallback.selectedContracts==null ||ScreenCallback.selectedContracts.size()==0){
+                        if(MarginRepayEntrustFragment.selectedContractData==null ||MarginRepayEntrustFragment.selectedContractData.size()==0){
                             return;
                         }
                         String orderString = "合约号：";
@@ -2139,7 +2138,7 @@ implements FlowListener,
                         contractButton.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
                         contractButton.setSingleLine(true);
 
-                        List<Hashtable<String, String>> contractList = ScreenCallback.selectedContracts;
+                        List<Hashtable<String, String>> contractList = MarginRepayEntrustFragment.selectedContractData;
                         totalText = "0";
                         for (int i = 0; i < contractList.size(); i++) {
                             String returnAmount = Functions.nonNull(contractList.get(i).get("1830"));
@@ -4014,7 +4013,7 @@ implements FlowListener,
             }
         }
         if (isSpecialMarket()) {
-            String marketTip = TradeUtils.getMarketTip(getActivity(), this.entrustType);
+            String marketTip = TradeUtils.getRiskNotice(getActivity(), this.entrustType);
             if (!TextUtils.isEmpty(marketTip)) {
                 StringBuilder sb11 = new StringBuilder();
                 sb11.append(str);
@@ -4025,7 +4024,7 @@ implements FlowListener,
         }
         // Bit 19 of the feature flags enables an extra trade tip.
         if (((this.featureFlags >>> 19) & 1) == 1) {
-            String extraTip = TradeUtils.getExtraTip((Context) getActivity(), this.entrustType);
+            String extraTip = TradeUtils.getRiskNotice((Context) getActivity(), this.entrustType);
             if (!TextUtils.isEmpty(extraTip)) {
                 StringBuilder sb12 = new StringBuilder();
                 sb12.append(str);
@@ -4037,7 +4036,7 @@ implements FlowListener,
         ConfirmDialog confirmDialog = new ConfirmDialog();
         int i6 = this.entrustType;
         if ((i6 == 0 || i6 == 2) && isSpecialAccount()) {
-            Object riskNotice = TradeUtils.getRiskNotice(getActivity());
+            Object riskNotice = TradeUtils.getRiskNotice(getActivity(), this.entrustType);
             // A string notice is appended to the dialog text, whereas an array notice configures
             // the dialog itself.
             if ((riskNotice instanceof String) && !TextUtils.isEmpty((String) riskNotice)) {
@@ -4293,7 +4292,7 @@ implements FlowListener,
     @Override
     public void showDetailResult(NetworkResult netResult){
         this.pendingRequestType = -1;//请求类型  委托
-        TradeUtils.showEntrustResult(netResult.getDataHolder().getString("6274"), getActivity(), netResult.getDataHolder());
+        TradeUtils.showErrorDialog(netResult.getDataHolder().getString("6274"), getActivity(), netResult.getDataHolder());
     }
 
 
@@ -4451,7 +4450,7 @@ implements FlowListener,
                 }
             }
             if (!fillSkipped){
-                String priceflag = bean.getDataHolder().getFirstString("3801");
+                String priceflag = bean.getDataHolder().getString(0, "3801");
                 String buyText = TradeUtils.formatPrice(bean.getStr1178(), priceflag);
                 String availableQuantityText = TradeUtils.formatPrice(bean.getStr1181(), priceflag);
                 String reSellableText = TradeUtils.formatPrice(bean.getStr1172(), priceflag);
@@ -4720,7 +4719,7 @@ implements FlowListener,
                 // price is sent only for special markets, and saveEntrust is set; the index must
                 // be within the array returned by getOrderTypes.
                 if (checkAppropriate && isPanelVisible()){
-                    String verifyValue = TradeUtils.getOrderTypes(accountId, this.marketType)[dropSecurity.getSelectedItemPosition()];
+                    String verifyValue = TradeUtils.getPriceTypeCodes(accountId, this.marketType)[dropSecurity.getSelectedItemPosition()];
                     map.put("1026", typeString);
                     map.put("1021", accountId);
                     map.put("1019", branchCode);
@@ -4761,7 +4760,7 @@ implements FlowListener,
                 // Type 3 always takes the plain path with an explicit price, even when the panel
                 // is visible.
                 if (checkAppropriate && isPanelVisible() && entrustType != 3){
-                    String verifyValue = TradeUtils.getOrderTypes(accountId, this.marketType)[dropSecurity.getSelectedItemPosition()];
+                    String verifyValue = TradeUtils.getPriceTypeCodes(accountId, this.marketType)[dropSecurity.getSelectedItemPosition()];
                     map.put("1026", typeString);
                     map.put("1021", accountId);
                     map.put("1019", branchCode);

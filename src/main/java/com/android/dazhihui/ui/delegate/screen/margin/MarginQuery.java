@@ -588,14 +588,14 @@ public class MarginQuery extends DelegateBaseActivity implements DzhHeader.Child
         // "1023" in requestData.
         if (this.category == 12146 || this.category == 12144 || this.category == 12510 || this.category == 12522 || this.category == 12148 || this.category == 12412 || this.category == 12322 || this.category == 12324) {
             this.llDate.setVisibility(0);
-            this.startDateText = TradeUtils.getStartDate();
+            this.startDateText = TradeUtils.getDate(-6);
             // Assumes TradeUtils returns an eight-digit yyyyMMdd string; substring throws if it is
             // shorter, and parseInt throws if it is not numeric.
             this.startYear = Integer.parseInt(this.startDateText.substring(0, 4));
             this.startMonth = Integer.parseInt(this.startDateText.substring(4, 6));
             this.startDay = Integer.parseInt(this.startDateText.substring(6, 8));
             this.tvStartDate.setText(this.startYear + "-" + this.startMonth + "-" + this.startDay);
-            this.endDateText = TradeUtils.getEndDate();
+            this.endDateText = TradeUtils.getCurrentDate();
             this.endYear = Integer.parseInt(this.endDateText.substring(0, 4));
             this.endMonth = Integer.parseInt(this.endDateText.substring(4, 6));
             this.endDay = Integer.parseInt(this.endDateText.substring(6, 8));

@@ -361,4 +361,8 @@ public class RegionTableSM extends DelegateBaseActivity implements DzhHeader.Chi
 		}
 	}
 
+	/** 所点的地区或营业部没有名称（index 为所点的行）：提示重新选择 */
+	private void showPrompt(int index) {
+		showShortToast("该项无营业部，请重新选择");
+	}
 }

@@ -3,10 +3,13 @@ package com.android.dazhihui.ui.delegate.screen.newstock;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.InputType;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -21,6 +24,7 @@ import com.android.dazhihui.network.protocol.NetRequest;
 import com.android.dazhihui.network.protocol.NetResponse;
 import com.android.dazhihui.network.protocol.TradeRequest;
 import com.android.dazhihui.network.protocol.TradeResponse2;
+import com.android.dazhihui.util.AppPreferences;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.ui.cache.TransferCache;
 import com.android.dazhihui.trade.protocol.CryptoPacket;
@@ -667,6 +671,257 @@ public class NewStockEntrust extends TradeTableBaseFragment {
             list.add(signRecord);
         }
         return list;
+    }
+
+    /** 代码框触摸：弹出自定义键盘 */
+    static class CodeTouchListener implements View.OnTouchListener {
+        private final NewStockEntrust screen;
+
+        CodeTouchListener(NewStockEntrust screen) {
+            this.screen = screen;
+        }
+
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            screen.inputAssistant.show();
+            screen.inputAssistant.attachTo(screen.codeInput);
+            screen.codeInput.requestFocus();
+            screen.inputAssistant.setCursorFromX(event.getX());
+            return true;
+        }
+    }
+
+    /** 代码框获得焦点时显示自定义键盘，失去焦点时收起 */
+    static class CodeFocusListener implements View.OnFocusChangeListener {
+        private final NewStockEntrust screen;
+
+        CodeFocusListener(NewStockEntrust screen) {
+            this.screen = screen;
+        }
+
+        @Override
+        public void onFocusChange(View v, boolean hasFocus) {
+            final SoftKeyboard keyboard = screen.inputAssistant;
+            if (hasFocus) {
+                keyboard.attachTo(screen.codeInput);
+                keyboard.show();
+                keyboard.setDismissListener(new SoftKeyboard.CustomKeyboardListener() {
+                    @Override
+                    public void onDismiss() {
+                        keyboard.hide();
+                    }
+                });
+            } else {
+                keyboard.hide();
+            }
+        }
+    }
+
+    /** 关闭温馨提示弹窗 */
+    static class TipCloseListener implements View.OnClickListener {
+        private final NewStockEntrust screen;
+
+        TipCloseListener(NewStockEntrust screen) {
+            this.screen = screen;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (screen.tipPopup != null) {
+                screen.tipPopup.dismiss();
+            }
+        }
+    }
+
+    /** 新股分析：打开新股分析网页 */
+    static class AnalyseClickListener implements View.OnClickListener {
+        private final NewStockEntrust screen;
+
+        AnalyseClickListener(NewStockEntrust screen) {
+            this.screen = screen;
+        }
+
+        @Override
+        public void onClick(View v) {
+            String url = AppPreferences.getInstance(screen.getActivity()).getString("NEW_STOCK_URL");
+            if (TextUtils.isEmpty(url)) {
+                url = screen.getResources().getString(R.string.TRADE_NEW_STOCK_ANALYSE_URL);
+            }
+            Bundle bundle = new Bundle();
+            bundle.putString("nexturl", url);
+            bundle.putString("names", screen.getResources().getString(R.string.new_stock_analyse));
+            Intent intent = new Intent(screen.getActivity(), NewStockBrowerActivity.class);
+            intent.putExtras(bundle);
+            screen.startActivity(intent);
+        }
+    }
+
+    /** 温馨提示：第一次点击时创建弹窗，然后显示 */
+    static class TipClickListener implements View.OnClickListener {
+        private final NewStockEntrust screen;
+
+        TipClickListener(NewStockEntrust screen) {
+            this.screen = screen;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (screen.tipPopup == null) {
+                screen.adjustNameColumn();
+            }
+            screen.tipPopup.showAtLocation(screen.rootView, Gravity.CENTER, 0, 0);
+        }
+    }
+
+    /** 协议签署：查询新股申购协议(类型8)的签署状态 */
+    static class AgreementClickListener implements View.OnClickListener {
+        private final NewStockEntrust screen;
+
+        AgreementClickListener(NewStockEntrust screen) {
+            this.screen = screen;
+        }
+
+        @Override
+        public void onClick(View v) {
+            screen.requestAgreement("2", 8);
+        }
+    }
+
+    /** 代码输入满6位时查询名称、价格和可申购数量，否则清空表单 */
+    static class CodeTextWatcher implements TextWatcher {
+        private final NewStockEntrust screen;
+
+        CodeTextWatcher(NewStockEntrust screen) {
+            this.screen = screen;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+            if (s.length() == 6) {
+                screen.stockCode = s.toString();
+                if (screen.hasStockInfo) {
+                    // 点击表格行时已填好名称、价格、数量
+                    screen.hasStockInfo = false;
+                } else {
+                    screen.requestOrderCheck();
+                }
+            } else {
+                screen.clearForm();
+            }
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+        }
+    }
+
+    /** 申购按钮 */
+    static class SubmitClickListener implements View.OnClickListener {
+        private final NewStockEntrust screen;
+
+        SubmitClickListener(NewStockEntrust screen) {
+            this.screen = screen;
+        }
+
+        @Override
+        public void onClick(View v) {
+            screen.confirmSubscribe();
+        }
+    }
+
+    /** 确认申购：发送委托后清空代码 */
+    static class ConfirmOrderListener implements ConfirmDialog.ConfirmListener {
+        private final NewStockEntrust screen;
+
+        ConfirmOrderListener(NewStockEntrust screen) {
+            this.screen = screen;
+        }
+
+        @Override
+        public void onListener() {
+            screen.submitOrder();
+            screen.codeInput.setText("");
+        }
+    }
+
+    /** 提示确认后进入申购确认 */
+    static class SubscribeConfirmListener implements ConfirmDialog.ConfirmListener {
+        private final NewStockEntrust screen;
+
+        SubscribeConfirmListener(NewStockEntrust screen) {
+            this.screen = screen;
+        }
+
+        @Override
+        public void onListener() {
+            screen.confirmSubscribe();
+        }
+    }
+
+    /** 马上签署：先查询电子签名约定书的签署状态 */
+    static class SignNowListener implements ConfirmDialog.ConfirmListener {
+        private final NewStockEntrust screen;
+
+        SignNowListener(NewStockEntrust screen) {
+            this.screen = screen;
+        }
+
+        @Override
+        public void onListener() {
+            screen.requestAgreement("0", 0);
+        }
+    }
+
+    /** 稍后签署：未签署不能使用本界面 */
+    static class SignLaterListener implements ConfirmDialog.ConfirmListener {
+        private final NewStockEntrust screen;
+
+        SignLaterListener(NewStockEntrust screen) {
+            this.screen = screen;
+        }
+
+        @Override
+        public void onListener() {
+            screen.getActivity().finish();
+        }
+    }
+
+    /** 马上签署：按签署类型打开对应协议的签署界面 */
+    static class SignNowWithTextListener implements ConfirmDialog.ConfirmListener {
+        private final NewStockEntrust screen;
+        private final String signType;
+
+        SignNowWithTextListener(NewStockEntrust screen, String signType) {
+            this.screen = screen;
+            this.signType = signType;
+        }
+
+        @Override
+        public void onListener() {
+            if ("8".equals(signType)) {
+                screen.openSignActivity(screen.signedHashtable);
+            } else if ("0".equals(signType)) {
+                screen.openSignActivity(screen.agreementHashtable);
+            }
+        }
+    }
+
+    /** 稍后签署：未签署不能使用本界面 */
+    static class SignLaterWithTextListener implements ConfirmDialog.ConfirmListener {
+        private final NewStockEntrust screen;
+
+        SignLaterWithTextListener(NewStockEntrust screen) {
+            this.screen = screen;
+        }
+
+        @Override
+        public void onListener() {
+            screen.getActivity().finish();
+        }
     }
 
 }

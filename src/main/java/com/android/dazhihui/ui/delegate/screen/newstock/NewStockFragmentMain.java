@@ -256,7 +256,7 @@ public class NewStockFragmentMain extends DelegateFragment {
 			fragment = new NewStockBatchScreen();
 			break;
 		case 7:
-			fragment = new NewStockOtherMenu();
+			fragment = new NewStockMenuFragment();
 			break;
     case 8:
       if (TradeUtils.tradeType == 0) {

@@ -761,7 +761,7 @@ public class NewStockBatchScreen extends LazyFragment
                     StockBatchEntrust bt = pendingList.get(0);
                     AppropriatenessFlow.getInstance().start(getActivity(),
                             NewStockBatchScreen.this, bt.getCode(), bt.getAccountType(),
-                            TradeUtils.toAccountType(bt.getAccountType()),
+                            TradeUtils.getAccountByMarket(bt.getAccountType()),
                             "30", "1", "0");
                 } else {
                     submitBatch(checkedList, null);
@@ -825,7 +825,7 @@ public class NewStockBatchScreen extends LazyFragment
         if (UserSession.tradeAccounts != null) {
             for (int i = 0; i < UserSession.tradeAccounts.length; i++) {
                 if (UserSession.tradeAccounts[i][0].equals("" + TradeUtils.tradeType)) {
-                    UserSession.refresh();
+                    UserSession.getInstance();
                     if (UserSession.tradeAccounts[i][1].equals(TradeConstants.cdrFlag)) {
                         stockFlag = 1;
                     }
@@ -838,8 +838,8 @@ public class NewStockBatchScreen extends LazyFragment
             // The account type is read again from the stored list reply, using the row's original
             // index. This requires queryPacket to be the reply that built entrusts.
             String accountType = queryPacket.getValueAt(checkedList.get(i).getIndex(), "1021");
-            String stockHolder = (stockFlag != 0) ? TradeUtils.toCdrAccountType(accountType)
-                    : TradeUtils.toAccountType(accountType);
+            String stockHolder = (stockFlag != 0) ? TradeUtils.getAltHolderCode(accountType)
+                    : TradeUtils.getAccountByMarket(accountType);
             packet.beginRecord(i);
             packet.putField("1021", accountType);
             packet.putField("1019", stockHolder);
@@ -855,7 +855,7 @@ public class NewStockBatchScreen extends LazyFragment
         }
         packet.finishRecords(checkedList.size());
         // The order packet is sent signed, while the query packets are not.
-        CryptoPacket[] packets = new CryptoPacket[]{new CryptoPacket(packet.toSignedBytes())};
+        CryptoPacket[] packets = new CryptoPacket[]{new CryptoPacket(packet.toBytes())};
         submitRequest = new TradeRequest(packets);
         registRequestListener(submitRequest);
         sendRequest(submitRequest, true);

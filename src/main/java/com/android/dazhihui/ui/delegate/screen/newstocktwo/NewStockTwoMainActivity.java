@@ -26,7 +26,7 @@ import java.util.ArrayList;
 
 /**
  * Tabbed new-stock screen. It also holds the dialog for choosing shareholder accounts, whose
- * choice is stored in UserSession.accountList as rows of {type, oaType, accountType, accountId}.
+ * choice is stored in UserSession.accountLists as rows of {type, oaType, accountType, accountId}.
  */
 public class NewStockTwoMainActivity extends TradeTabBaseActivity {
     private CheckBox[] checkBoxes;
@@ -91,7 +91,7 @@ public class NewStockTwoMainActivity extends TradeTabBaseActivity {
             types2[i] = (TextView) view.findViewById(R.id.tv_type);
             codes[i] = (TextView) view.findViewById(R.id.tv_code);
             this.checkBoxes[i] = (CheckBox) view.findViewById(R.id.cb);
-            types2[i].setText(TradeUtils.getTypeName(this.accountRows[i][0]));
+            types2[i].setText(TradeUtils.getMarketName(this.accountRows[i][0]));
             codes[i].setText(this.accountRows[i][1]);
             this.checkBoxes[i].setChecked(false);
             // A box starts checked when its account code is in the saved or default selection.
@@ -136,13 +136,13 @@ public class NewStockTwoMainActivity extends TradeTabBaseActivity {
         // DEFAULT_MARKET. Otherwise the defaults are the type "3" and type "2" account codes,
         // where they are not null.
         boolean changReaded = false;
-        if (UserSession.accountList != null) {
+        if (UserSession.accountLists != null) {
             a = 0;
             while (true) {
-                String[][] strArr = UserSession.accountList;
+                String[][] strArr = UserSession.accountLists;
                 if (a >= strArr.length) {
                     break;
-                } else if (strArr[a][0].equals("" + TradeUtils.tradeType) && UserSession.getInstance().accountList[a][1].equals(TradeConstants.DEFAULT_MARKET)) {
+                } else if (strArr[a][0].equals("" + TradeUtils.tradeType) && UserSession.getInstance().accountLists[a][1].equals(TradeConstants.DEFAULT_MARKET)) {
                     changReaded = true;
                     break;
                 } else {
@@ -153,7 +153,7 @@ public class NewStockTwoMainActivity extends TradeTabBaseActivity {
         if (changReaded) {
             int a2 = 0;
             while (true) {
-                String[][] strArr2 = UserSession.accountList;
+                String[][] strArr2 = UserSession.accountLists;
                 if (a2 >= strArr2.length) {
                     break;
                 }
@@ -183,33 +183,33 @@ public class NewStockTwoMainActivity extends TradeTabBaseActivity {
         while (true) {
             // Counting first sizes the result, so it is smaller than the saved list by exactly the
             // number of matching rows. This assumes accountList is not null.
-            if (a2 >= UserSession.getInstance().accountList.length) {
+            if (a2 >= UserSession.getInstance().accountLists.length) {
                 break;
             }
-            if (UserSession.getInstance().accountList[a2][0].equals("" + type) && UserSession.getInstance().accountList[a2][1].equals(oaType)) {
+            if (UserSession.getInstance().accountLists[a2][0].equals("" + type) && UserSession.getInstance().accountLists[a2][1].equals(oaType)) {
                 size++;
             }
             a2++;
         }
         // Although rows here are created with width 3, each slot is then replaced by an existing
         // row reference, so the rows keep their own length of 4.
-        String[][] res = (String[][]) Array.newInstance(String.class, UserSession.getInstance().accountList.length - size, 3);
+        String[][] res = (String[][]) Array.newInstance(String.class, UserSession.getInstance().accountLists.length - size, 3);
         int i = 0;
         int b = 0;
         while (true) {
-            if (i >= UserSession.getInstance().accountList.length) {
+            if (i >= UserSession.getInstance().accountLists.length) {
                 break;
             }
             // A row is kept when its type differs, or when the type matches but oaType does not.
-            if (!UserSession.getInstance().accountList[i][0].equals("" + type)) {
-                res[b] = UserSession.getInstance().accountList[i];
+            if (!UserSession.getInstance().accountLists[i][0].equals("" + type)) {
+                res[b] = UserSession.getInstance().accountLists[i];
                 b++;
                 a = i;
-            } else if (UserSession.getInstance().accountList[i][1].equals(oaType)) {
+            } else if (UserSession.getInstance().accountLists[i][1].equals(oaType)) {
                 a = i;
             } else {
                 a = i;
-                res[b] = UserSession.getInstance().accountList[i];
+                res[b] = UserSession.getInstance().accountLists[i];
                 b++;
             }
             i = a + 1;
@@ -377,37 +377,37 @@ public class NewStockTwoMainActivity extends TradeTabBaseActivity {
     public static void saveAccount(String type, String oaType, String accountType, String accountId, boolean replaceOld) {
         String[][] list;
         boolean updated = false;
-        if (UserSession.getInstance().accountList == null) {
+        if (UserSession.getInstance().accountLists == null) {
             // The first save creates a single row holding the four values.
-            UserSession.getInstance().accountList = (String[][]) Array.newInstance(String.class, 1, 4);
-            UserSession.getInstance().accountList[0][0] = type;
-            UserSession.getInstance().accountList[0][1] = oaType;
-            UserSession.getInstance().accountList[0][2] = accountType;
-            UserSession.getInstance().accountList[0][3] = accountId;
+            UserSession.getInstance().accountLists = (String[][]) Array.newInstance(String.class, 1, 4);
+            UserSession.getInstance().accountLists[0][0] = type;
+            UserSession.getInstance().accountLists[0][1] = oaType;
+            UserSession.getInstance().accountLists[0][2] = accountType;
+            UserSession.getInstance().accountLists[0][3] = accountId;
         } else {
             int a = 0;
             if (!replaceOld) {
                 while (true) {
-                    if (a >= UserSession.getInstance().accountList.length) {
+                    if (a >= UserSession.getInstance().accountLists.length) {
                         break;
-                    } else if (!UserSession.getInstance().accountList[a][0].equals("" + type) || !UserSession.getInstance().accountList[a][1].equals(oaType) || !UserSession.getInstance().accountList[a][2].equals(accountType)) {
+                    } else if (!UserSession.getInstance().accountLists[a][0].equals("" + type) || !UserSession.getInstance().accountLists[a][1].equals(oaType) || !UserSession.getInstance().accountLists[a][2].equals(accountType)) {
                         a++;
                     } else {
-                        UserSession.getInstance().accountList[a][3] = accountId;
+                        UserSession.getInstance().accountLists[a][3] = accountId;
                         updated = true;
                         break;
                     }
                 }
             } else {
-                UserSession.getInstance().accountList = removeAccount(type, oaType);
+                UserSession.getInstance().accountLists = removeAccount(type, oaType);
             }
             if (!updated) {
                 // append a new row
-                String[][] list2 = (String[][]) UserSession.getInstance().accountList.clone();
-                UserSession.getInstance().accountList = (String[][]) Array.newInstance(String.class, list2.length + 1, 4);
+                String[][] list2 = (String[][]) UserSession.getInstance().accountLists.clone();
+                UserSession.getInstance().accountLists = (String[][]) Array.newInstance(String.class, list2.length + 1, 4);
                 int i = 0;
                 while (true) {
-                    list = UserSession.getInstance().accountList;
+                    list = UserSession.getInstance().accountLists;
                     if (i >= list2.length) {
                         break;
                     }
@@ -415,12 +415,12 @@ public class NewStockTwoMainActivity extends TradeTabBaseActivity {
                     i++;
                 }
                 list[list2.length][0] = type;
-                UserSession.getInstance().accountList[list2.length][1] = oaType;
-                UserSession.getInstance().accountList[list2.length][2] = accountType;
-                UserSession.getInstance().accountList[list2.length][3] = accountId;
+                UserSession.getInstance().accountLists[list2.length][1] = oaType;
+                UserSession.getInstance().accountLists[list2.length][2] = accountType;
+                UserSession.getInstance().accountLists[list2.length][3] = accountId;
             }
         }
         // Listeners are notified after every save, whichever path ran.
-        UserSession.getInstance().notifyChange(62);
+        UserSession.getInstance().save(62);
     }
 }

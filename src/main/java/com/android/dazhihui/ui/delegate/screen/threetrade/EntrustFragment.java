@@ -1032,7 +1032,7 @@ public class EntrustFragment extends TableListScreen implements AppropriatenessF
                                 if (!this.manualPrice && this.priceFillCount == 0 && this.priceEdit.getText().toString().length() == 0) {
                                     String buyPrice = TradeUtils.formatPrice(this.buy1PriceText.getText().toString(), this.decimals);
                                     String sellPrice = TradeUtils.formatPrice(this.sell1PriceText.getText().toString(), this.decimals);
-                                    String price = TradeUtils.getQuoteDefaultPrice(this.actionName, buyPrice, sellPrice,
+                                    String price = TradeUtils.getDefaultPrice(this.actionName, buyPrice, sellPrice,
                                             this.currentPrice, formatPrice(this.preClose, this.decimals));
                                     // priceFormat copies the fraction length of the default price,
                                     // so a default of "1.234" gives "0.000" for the +/- buttons.
@@ -1148,7 +1148,7 @@ public class EntrustFragment extends TableListScreen implements AppropriatenessF
                     }
                     this.fuzzyQueryView.setStockName(response.getString(0, "1037"));
                     if (!this.useQuotePrice) {
-                        String decimalText = response.getValue(header, "3801");
+                        String decimalText = response.getHeaderValue("3801");
                         // -1 marks decimals that are missing or cannot be parsed, and it is passed
                         // on to the formatting helpers in that form.
                         int decimals = -1;

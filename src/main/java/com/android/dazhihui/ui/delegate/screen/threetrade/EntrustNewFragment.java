@@ -891,7 +891,7 @@ public class EntrustNewFragment extends TableListScreen implements Appropriatene
     }
 
     private void loadEntrustTypes() {
-        String[] entrustNames = TradeUtils.getEntrustTypeNames("9");
+        String[] entrustNames = TradeUtils.getPriceTypeNames("9", null);
 
         ArrayList<String> entrustList = new ArrayList<>();
         for (int i = 0; i < entrustNames.length; i++) {
@@ -957,7 +957,7 @@ public class EntrustNewFragment extends TableListScreen implements Appropriatene
         // Only protected-limit orders send field 1213, the entrust type code matching the
         // spinner's real position.
         if (isProtectedEntrust()) {
-            packet.put("1213", TradeUtils.getEntrustTypeCodes("9")[entrustTypeSpinner.getSelectedItemPosition()]);
+            packet.put("1213", TradeUtils.getPriceTypeCodes("9", null)[entrustTypeSpinner.getSelectedItemPosition()]);
         }
 
         CryptoPacket cryptoPacket[] = new CryptoPacket[1];
@@ -1212,7 +1212,7 @@ public class EntrustNewFragment extends TableListScreen implements Appropriatene
                                         if (priceEdit.getText().toString().length() == 0) {
                                             String buy1 = TradeUtils.formatPrice(buy1PriceText.getText().toString(), decimalLength);
                                             String sell1 = TradeUtils.formatPrice(sell1PriceText.getText().toString(), decimalLength);
-                                            String autoPrice = TradeUtils.getAutoPriceByQuote(operateName, buy1, sell1, latestPriceText, formatPrice(basePrice, decimalLength));
+                                            String autoPrice = TradeUtils.getDefaultPrice(operateName, buy1, sell1, latestPriceText, formatPrice(basePrice, decimalLength));
                                             // priceFormat is rebuilt to match the number of
                                             // decimal places in autoPrice, so that the price
                                             // stepper keeps the same precision in its default
@@ -1316,7 +1316,7 @@ public class EntrustNewFragment extends TableListScreen implements Appropriatene
                         stockCodeQuery.setStockName(tradePacket.getString(0, "1037"));
 
                         if (!specialAccount) {
-                            String decimal = tradePacket.getHeaderValue(data, "3801");
+                            String decimal = tradePacket.getHeaderValue("3801");
                             // A missing or unparsable header value leaves the precision at -1, and
                             // that -1 is passed through to TradeUtils.formatPrice and
                             // priceDecimalType. A priceDecimalType that is neither 2 nor 3 makes
@@ -1348,7 +1348,7 @@ public class EntrustNewFragment extends TableListScreen implements Appropriatene
                                 if (!priceEdit.isEnabled() || priceEdit.getText().toString().length() <= 0 || priceEdit.getText().toString().equals(".")) {
                                     String buyPrice4 = TradeUtils.formatPrice(tradePacket.getString(0, "1156"), priceType);
                                     String sellPrice5 = TradeUtils.formatPrice(tradePacket.getString(0, "1167"), priceType);
-                                    String autoPrice = TradeUtils.getAutoPriceByPacket(operateName, buyPrice4, sellPrice5, bp1, sp1);
+                                    String autoPrice = TradeUtils.getDefaultPrice(operateName, buyPrice4, sellPrice5, bp1, sp1);
                                     int decimal2 = autoPrice.indexOf(".");
                                     if (decimal2 > 0) {
                                         int decimalLen = autoPrice.length() - decimal2 - 1;
@@ -1694,7 +1694,7 @@ public class EntrustNewFragment extends TableListScreen implements Appropriatene
             tradePacket.put("1029", "1");// 固定传 1
             // This indexes by getSelectedItemPosition, while requestMaxQuantity uses
             // getRealPosition for the same array.
-            tradePacket.put("1213", TradeUtils.getEntrustTypeCodes("9")[entrustTypeSpinner.getSelectedItemPosition()]);
+            tradePacket.put("1213", TradeUtils.getPriceTypeCodes("9", null)[entrustTypeSpinner.getSelectedItemPosition()]);
         } else {
             tradePacket = TradeUtils.createPacket("12526");
             tradePacket.put("1026", direction);// 买卖方向

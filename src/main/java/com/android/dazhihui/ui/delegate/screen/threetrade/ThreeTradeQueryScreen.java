@@ -45,7 +45,7 @@ public class ThreeTradeQueryScreen extends TradeQueryScreen {
         if (i == 22078 || i == 22079) {
             // Market code is "23" only when both the app config and TradeUtils allow the Bj
             // exchange; otherwise "9".
-            String market = AppConfig.isSupportBjStockExchange() && TradeUtils.isBjMarketEnabled() ? "23" : "9";
+            String market = AppConfig.isSupportBjStockExchange() && TradeUtils.hasBeijingAccount() ? "23" : "9";
             // The matched account row is cached on first use and reused for every later request
             // from this screen.
             if (this.selectedRow == null) {

@@ -197,9 +197,9 @@ public class CancelOrderScreen extends TradeQueryScreen {
     @Override
     public void show() {
         super.show();
-        // Without emptyView the screen's views are not built yet, so both the refresh and the
+        // Without contentContainer the screen's views are not built yet, so both the refresh and the
         // view-mode update are skipped.
-        if (this.emptyView == null) {
+        if (this.contentContainer == null) {
             return;
         }
         refreshData();
@@ -1071,7 +1071,7 @@ public class CancelOrderScreen extends TradeQueryScreen {
             // When nothing matches, the "no record" background is shown and an empty list is
             // returned.
             if (indexs.isEmpty()) {
-                this.emptyView.setBackgroundResource(R.drawable.norecord);
+                this.contentContainer.setBackgroundResource(R.drawable.norecord);
                 return rowsFilter;
             }
             for (int i2 = 0; i2 < rows.size(); i2++) {
@@ -1091,11 +1091,11 @@ public class CancelOrderScreen extends TradeQueryScreen {
         // The bank transfer query always hides the empty view and shows the bottom bar, and it
         // skips the superclass view-mode handling.
         if (this.category == 11124) {
-            ViewGroup viewGroup = this.emptyView;
+            ViewGroup viewGroup = this.contentContainer;
             if (viewGroup != null) {
                 viewGroup.setVisibility(8);
             }
-            LinearLayout linearLayout = this.bottomView;
+            ViewGroup linearLayout = this.bottomContainer;
             if (linearLayout != null) {
                 linearLayout.setVisibility(0);
                 return;

@@ -536,7 +536,7 @@ public class FundsCommitment extends DelegateBaseActivity implements DzhHeader.C
         signRequest = new TradeRequest(reqs);
         // The fund data and the flag travel with the request so the response handler can forward
         // the data and decide whether to finish.
-        signRequest.setParams(new Object[]{data, fromFundCode});//封装原始数据
+        signRequest.setTag(new Object[]{data, fromFundCode});//封装原始数据
         registRequestListener(signRequest);
         sendRequest(signRequest, true);
     }

@@ -343,7 +343,7 @@ public class TradeQuery extends DelegateBaseActivity implements DzhHeader.ChildC
 			startMonth = Integer.parseInt(startDateText.substring(4, 6));
 			startDay = Integer.parseInt(startDateText.substring(6, 8));
 			startDateView.setText(startYear + "-" + startMonth + "-" + startDay);
-			endDateText = TradeUtils.getDefaultEndDate();
+			endDateText = TradeUtils.getCurrentDate();
 			endYear = Integer.parseInt(endDateText.substring(0, 4));
 			endMonth = Integer.parseInt(endDateText.substring(4, 6));
 			endDay = Integer.parseInt(endDateText.substring(6, 8));
@@ -579,7 +579,7 @@ public class TradeQuery extends DelegateBaseActivity implements DzhHeader.ChildC
 			int currencyType = 9;
 			if (TradeConstants.tag == "1") {
 				int selectedItemPosition = currencySpinner.getSelectedItemPosition();
-				currencyType = TradeUtils.getCurrencyType(CURRENCY_NAMES[selectedItemPosition]);
+				currencyType = TradeUtils.getCurrencyCode(CURRENCY_NAMES[selectedItemPosition]);
 			}
 			scPkt.setString("1022", startDateText);
 			scPkt.setString("1023", endDateText);

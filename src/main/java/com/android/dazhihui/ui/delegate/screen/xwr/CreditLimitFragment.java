@@ -78,7 +78,7 @@ public class CreditLimitFragment extends DelegateFragment {
 	}
 
 	private void requestCreditLimit() {
-		TradePacket tradePack = TradeUtils.getTradePack(category + "");
+		TradePacket tradePack = TradeUtils.createPacket(category + "");
 		// Sets field 2315 to "0" on the packet for the category taken from the arguments.
 		tradePack.setField("2315", "0");
 		CryptoPacket packet = new CryptoPacket(tradePack.toBytes());

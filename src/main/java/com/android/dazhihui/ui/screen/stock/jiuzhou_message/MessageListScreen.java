@@ -490,7 +490,7 @@ public class MessageListScreen extends BaseActivity implements DzhHeader.ChildCl
                 String broker_ct = obj.optString("bct");
                 String broker_cv = obj.optString("bcv");
                 // 不匹配则跳过
-                if (!TradeUtils.isBrokerMatch(broker_ct, broker_cv)) {
+                if (!TradeUtils.isTargetMatched(broker_ct, broker_cv)) {
                     continue;
                 }
                 boolean should = true;

@@ -473,7 +473,7 @@ public class FundQueryAdapter extends RecyclerView.Adapter<FundQueryAdapter.View
         // replace existing ones and the remainder are appended. For example, with size 20, offset
         // 10 and count 15, rows 10–19 are replaced and 5 rows are added.
         if (items.size() >= offset) {
-            String[] keys = packet.getFields(0);//获取有效的fieldList
+            String[] keys = packet.getFieldNames(0);//获取有效的fieldList
             for (int i = 0; i < count; i++) {
                 DataRow item = new DataRow();
                 Hashtable<String, String> map = new Hashtable<String, String>();

@@ -356,8 +356,8 @@ public class HistorySearchView extends LinearLayout {
 		items.clear();
 
 		// Without a session the list is emptied and the earlier visibility is kept.
-		UserSession.loadSession();
-		if (UserSession.session == null) {
+		UserSession.getInstance();
+		if (UserSession.records == null) {
 			adapter.notifyDataSetChanged();
 			return;
 		}

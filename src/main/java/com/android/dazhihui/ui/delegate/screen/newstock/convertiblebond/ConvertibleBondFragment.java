@@ -293,7 +293,7 @@ public class ConvertibleBondFragment extends DelegateFragment {
         super.onResume();
         // Shows the child again only when this fragment is visible, was not just created and
         // trading is permitted.
-        if (!isHidden() && !this.skipResume && this.currentFragment != null && TradeUtils.isAllowed()) {
+        if (!isHidden() && !this.skipResume && this.currentFragment != null && TradeUtils.tradeEnabled) {
             this.currentFragment.show();
         }
         this.skipResume = false;
@@ -302,7 +302,7 @@ public class ConvertibleBondFragment extends DelegateFragment {
     @Override
     public void show() {
         super.show();
-        if (this.currentFragment != null && TradeUtils.isAllowed()) {
+        if (this.currentFragment != null && TradeUtils.tradeEnabled) {
             this.currentFragment.show();
         }
     }

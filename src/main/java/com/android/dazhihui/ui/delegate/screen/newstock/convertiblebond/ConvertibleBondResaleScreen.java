@@ -190,7 +190,7 @@ public class ConvertibleBondResaleScreen extends TableListScreen implements View
                 updateGfxzVisibility();
                 // Setting resaleStockCode here makes the following name query keep this account
                 // rather than infer one.
-                resaleStockCode = TradeUtils.getExchangeCode(stockCode);
+                resaleStockCode = TradeUtils.getAccountByMarket(stockCode);
                 queryStockName(codeEdit.getText()
                         .toString());
             }

@@ -229,7 +229,7 @@ public class ConvertibleBondSubscribeScreen extends LazyFragment implements Appr
         // getRiskTip may return a plain text, which becomes the dialog body padded with blank
         // lines, or a four-item array used as link options, where items 2 and 3 are read as
         // "1"/other flags; any other length or type leaves the body empty.
-        Object object = TradeUtils.getRiskTip(getActivity());
+        Object object = TradeUtils.getRiskNotice(getActivity(), 0);
         if (object instanceof String) {
             holderCode = (String) object;
             if (!TextUtils.isEmpty(holderCode)) {
@@ -328,7 +328,7 @@ public class ConvertibleBondSubscribeScreen extends LazyFragment implements Appr
                     }
                     // The outer refresh callback is fired only when the current mode's type flag
                     // equals 1.
-                    if (refreshListener != null && TradeUtils.getTypeFlag(TradeUtils.tradeType + "", TradeConstants.tradeTypeCode) == 1) {
+                    if (refreshListener != null && TradeUtils.getIntValue(TradeUtils.tradeType + "", TradeConstants.tradeTypeCode) == 1) {
                         refreshListener.onRefresh();
                     }
                     showContent();
@@ -665,7 +665,7 @@ public class ConvertibleBondSubscribeScreen extends LazyFragment implements Appr
             if (stkTrdType != 0) {
                 holderCode = TradeUtils.getAltHolderCode(holderBondAccount);
             } else {
-                holderCode = TradeUtils.getHolderCode(holderBondAccount);
+                holderCode = TradeUtils.getAccountByMarket(holderBondAccount);
             }
             requestBondPacket.startRow(i);
             requestBondPacket.setRowValue("1021", holderBondAccount);
@@ -684,7 +684,7 @@ public class ConvertibleBondSubscribeScreen extends LazyFragment implements Appr
         requestBondPacket.finishRows(submitKcbzzcount);
         // Kept so the reply can be shown with names and codes from exactly the orders sent.
         listStock = listBuilding;
-        requestSubscribe = new TradeRequest(new CryptoPacket[]{new CryptoPacket(requestBondPacket.toBatchBytes())});
+        requestSubscribe = new TradeRequest(new CryptoPacket[]{new CryptoPacket(requestBondPacket.toBytes())});
         registRequestListener(requestSubscribe);
         sendRequest(requestSubscribe, true);
     }

@@ -65,7 +65,7 @@ public class OfferRepurchaseAgreementActivity extends BaseActivity implements Dz
         this.header.setup(this, this);
         // The same extras bundle is handed to the web fragment, which reads its own keys from it.
         this.browserFragment = BaseWebFragment.newInstance(bundle);
-        this.browserFragment.setShowTopBar(false);
+        this.browserFragment.setTitleVisible(false);
         FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
         trans.add(R.id.flContent, this.browserFragment, "browserFragment");
         trans.commit();

@@ -607,7 +607,7 @@ public class OfferRepurchaseEntrustActivity extends DelegateBaseActivity impleme
                     days = "--";
                 }
                 dayText.setText(days + "天");
-                loanDayText.setText(formatDateString(TradeUtils.getDefaultDays(0)));
+                loanDayText.setText(formatDateString(TradeUtils.getDate(0)));
                 availDayText.setText(formatDateString(remainDays));
                 desirableDayText.setText(formatDateString(buybackDate));
             } else {

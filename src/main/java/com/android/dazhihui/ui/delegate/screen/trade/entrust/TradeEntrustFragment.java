@@ -715,7 +715,7 @@ public class TradeEntrustFragment extends DelegateFragment<TradeOrderPresenter>
         }
 
         if (isProtectedLimitType()) {
-            String depositWarning = TradeUtils.getProtectedLimitNotice(getActivity(), buySellType);
+            String depositWarning = TradeUtils.getRiskNotice(getActivity(), buySellType);
             if (!TextUtils.isEmpty(depositWarning)) {
                 warningMessage = warningMessage + depositWarning + "\n";
             }
@@ -729,7 +729,7 @@ public class TradeEntrustFragment extends DelegateFragment<TradeOrderPresenter>
         }
         ConfirmDialog dialog = new ConfirmDialog();
         if (buySellType == 0 && needsExtraConfirm()) {
-            Object check = TradeUtils.getExtraConfirmInfo(getActivity());
+            Object check = TradeUtils.getRiskNotice(getActivity(), buySellType);
             if (check instanceof String) {
                 String checkNotice = (String) check;
                 if (!TextUtils.isEmpty(checkNotice)) {
@@ -2391,7 +2391,7 @@ public class TradeEntrustFragment extends DelegateFragment<TradeOrderPresenter>
         pendingRequestType = -1;
         // Status 3 is a server-side rejection, shown with its message. Any other status means the
         // outcome is unknown, so the user is sent to the order query.
-        if (result.getStatus() == 3) {
+        if (result.getErrorCode() == 3) {
             // On this channel the code is reloaded after a rejection, so the same stock stays
             // selected.
             if (AppConfig.getFlag() == 8678) {
@@ -2433,7 +2433,7 @@ public class TradeEntrustFragment extends DelegateFragment<TradeOrderPresenter>
     @Override
     public void showSubmitResult(NetworkResult result) {
         pendingRequestType = -1;
-        if (result.getStatus() == 3) {
+        if (result.getErrorCode() == 3) {
             TradeUtils.showErrorDialog(result.getDataHolder().getValue("6274"), getActivity(), result.getDataHolder());
         } else {
             showErrorOnUiThread("请求超时，请查看委托查询，确认是否成功提交 。");

@@ -1,0 +1,115 @@
+package com.android.dazhihui.ui.widget.stockchart;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.android.dazhihui.R;
+import com.android.dazhihui.ui.model.stock.StockVo;
+
+/**
+ * 分时图容器：上为分时走势（MinChartTreadPrice），下为成交量（MinChartTradeVolumnView）。
+ * 数据取自所属 StockChartContainer 的 StockVo；长按进入十字光标，手指离开后由图自身隐藏光标。
+ */
+public class MinChartContainer extends LinearLayout implements View.OnLongClickListener {
+
+    /** NORMAL 为普通显示，CURSOR 为十字光标显示。 */
+    public enum DisplayMode {
+        NORMAL, CURSOR
+    }
+
+    private StockChartContainer holder;
+    private MinChartTreadPrice treadPriceView;
+    private MinChartTradeVolumnView volumnView;
+    private DisplayMode displayMode = DisplayMode.NORMAL;
+    private int screenIndex = -1;
+
+    public MinChartContainer(Context context) {
+        this(context, null);
+    }
+
+    public MinChartContainer(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(VERTICAL);
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        treadPriceView = (MinChartTreadPrice) findViewById(R.id.min_chart_tread_price);
+        volumnView = (MinChartTradeVolumnView) findViewById(R.id.min_chart_volumn);
+        for (MinStockChartBaseView view : new MinStockChartBaseView[]{treadPriceView, volumnView}) {
+            if (view != null) {
+                view.setHolder(this);
+                view.setOnLongClickListener(this);
+            }
+        }
+    }
+
+    public void setHolder(StockChartContainer holder) {
+        this.holder = holder;
+    }
+
+    public StockChartContainer getHolder() {
+        return holder;
+    }
+
+    public StockVo getDataModel() {
+        return holder == null ? null : holder.getDataModel();
+    }
+
+    public DisplayMode getDisplayModel() {
+        return displayMode;
+    }
+
+    public MinChartTreadPrice getTreadPriceView() {
+        return treadPriceView;
+    }
+
+    public int getScreenIndex() {
+        return screenIndex;
+    }
+
+    /** 十字光标移到第 index 个分钟点，走势与成交量两图同步。 */
+    public void setScreenIndex(int index) {
+        this.screenIndex = index;
+        if (treadPriceView != null) {
+            treadPriceView.setCurrentPosition(index);
+        }
+        if (volumnView != null) {
+            volumnView.setCurrentPosition(index);
+        }
+    }
+
+    /** 显示（VISIBLE）或隐藏十字光标。 */
+    public void setMoveViewVisibility(int visibility) {
+        if (visibility == View.VISIBLE) {
+            displayMode = DisplayMode.CURSOR;
+        } else {
+            displayMode = DisplayMode.NORMAL;
+            setScreenIndex(-1);
+        }
+    }
+
+    @Override
+    public boolean onLongClick(View v) {
+        setMoveViewVisibility(View.VISIBLE);
+        return true;
+    }
+
+    /** 子图高度变化后重画。 */
+    public void onChildSizeChanged() {
+        refreshMinChart();
+    }
+
+    /** 数据更新后重画分时走势与成交量。 */
+    public void refreshMinChart() {
+        if (treadPriceView != null) {
+            treadPriceView.postInvalidate();
+        }
+        if (volumnView != null) {
+            volumnView.postInvalidate();
+        }
+    }
+}

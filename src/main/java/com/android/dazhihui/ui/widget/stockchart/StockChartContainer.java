@@ -1,0 +1,331 @@
+package com.android.dazhihui.ui.widget.stockchart;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.android.dazhihui.R;
+import com.android.dazhihui.network.NetworkManager;
+import com.android.dazhihui.network.protocol.BatchRequest;
+import com.android.dazhihui.network.protocol.NetRequest;
+import com.android.dazhihui.network.protocol.NetResponse;
+import com.android.dazhihui.network.protocol.PacketReader;
+import com.android.dazhihui.network.protocol.PacketWriter;
+import com.android.dazhihui.network.protocol.ResponseListener;
+import com.android.dazhihui.network.protocol.ResponsePacket;
+import com.android.dazhihui.ui.delegate.view.minchart.MinuteChartController;
+import com.android.dazhihui.ui.model.stock.StockVo;
+import com.android.dazhihui.ui.screen.stock.StockFilter;
+import com.android.dazhihui.ui.widget.KChartLineWidgetView;
+import com.android.dazhihui.util.Functions;
+
+/**
+ * 个股图表容器：分时（2940/2942，由 MinuteChartController 取数并定时刷新）与 K 线（2944）两种图，
+ * 按页签切换；“更多”页签下可选分钟周期的 K 线。
+ */
+public class StockChartContainer extends LinearLayout implements View.OnClickListener,
+        MinuteChartController.StockDataListener, ResponseListener {
+
+    /** 图表页签。 */
+    public enum ChartTab {
+        MIN_CHART, KLINE_CHART, MORE
+    }
+
+    /** 2944 的周期字节。 */
+    public static final int PERIOD_MIN5 = 2;
+    public static final int PERIOD_MIN15 = 3;
+    public static final int PERIOD_MIN30 = 4;
+    public static final int PERIOD_MIN60 = 5;
+    public static final int PERIOD_DAY = 7;
+    public static final int PERIOD_WEEK = 8;
+    public static final int PERIOD_MONTH = 9;
+
+    private StockFilter holder;
+    private StockVo stockVo;
+    private ChartTab switchType = ChartTab.MIN_CHART;
+    private int period = PERIOD_DAY;
+    private boolean started;
+
+    private MinChartContainer minChartContainer;
+    private KChartLineWidgetView kLineView;
+    private View morePeriodView;
+    private TextView[] tabViews;
+    private TextView[] morePeriodViews;
+    private MinuteChartController minuteController;
+    private BatchRequest kLineRequest;
+
+    /** 最近一次请求主力成本的分钟时点与页签。 */
+    private int costTime = -1;
+    private ChartTab costTab;
+
+    public StockChartContainer(Context context) {
+        this(context, null);
+    }
+
+    public StockChartContainer(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(VERTICAL);
+        minuteController = new MinuteChartController(this);
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        minChartContainer = (MinChartContainer) findViewById(R.id.min_chart_container);
+        minChartContainer.setHolder(this);
+        kLineView = (KChartLineWidgetView) findViewById(R.id.kline_view);
+        morePeriodView = findViewById(R.id.chart_more_periods);
+        tabViews = new TextView[]{
+                (TextView) findViewById(R.id.chart_tab_min),
+                (TextView) findViewById(R.id.chart_tab_day),
+                (TextView) findViewById(R.id.chart_tab_week),
+                (TextView) findViewById(R.id.chart_tab_month),
+                (TextView) findViewById(R.id.chart_tab_more)};
+        morePeriodViews = new TextView[]{
+                (TextView) findViewById(R.id.chart_period_min5),
+                (TextView) findViewById(R.id.chart_period_min15),
+                (TextView) findViewById(R.id.chart_period_min30),
+                (TextView) findViewById(R.id.chart_period_min60)};
+        for (TextView v : tabViews) {
+            v.setOnClickListener(this);
+        }
+        for (TextView v : morePeriodViews) {
+            v.setOnClickListener(this);
+        }
+        showTab();
+    }
+
+    public void setHolder(StockFilter holder) {
+        this.holder = holder;
+    }
+
+    public StockFilter getHolder() {
+        return holder;
+    }
+
+    public MinChartContainer getMinChartContainer() {
+        return minChartContainer;
+    }
+
+    public StockVo getDataModel() {
+        return stockVo;
+    }
+
+    /** 换一只证券：清掉上一只的图，回到分时，重新取数。 */
+    public void setStock(StockVo vo) {
+        this.stockVo = vo;
+        if (kLineView != null) {
+            kLineView.clearData();
+        }
+        switchType = ChartTab.MIN_CHART;
+        showTab();
+        if (started) {
+            start();
+        }
+    }
+
+    /** 按证券类别的版式：沪深个股 NONE，港股 STOCKH，其他 OTHERS。 */
+    public StockFilter.ScrollType getStockType() {
+        if (stockVo == null) {
+            return StockFilter.ScrollType.NONE;
+        }
+        if (Functions.isHkStock(stockVo)) {
+            return StockFilter.ScrollType.STOCKH;
+        }
+        int market = stockVo.getMarketType();
+        if (stockVo.getType() == Functions.TYPE_STOCK
+                && (market == Functions.MARKET_SH || market == Functions.MARKET_SZ)) {
+            return StockFilter.ScrollType.NONE;
+        }
+        return StockFilter.ScrollType.OTHERS;
+    }
+
+    public ChartTab getSwitchType() {
+        return switchType;
+    }
+
+    public int getPeriod() {
+        return period;
+    }
+
+    public void switchTab(ChartTab tab) {
+        if (tab == ChartTab.KLINE_CHART && switchType == ChartTab.MORE) {
+            period = PERIOD_DAY;
+        }
+        switchType = tab;
+        showTab();
+        requestData();
+    }
+
+    /** 切换 K 线周期：日、周、月留在 K 线页签，分钟周期在“更多”页签。 */
+    public void switchPeriod(int period) {
+        this.period = period;
+        if (kLineView != null) {
+            kLineView.clearData();
+        }
+        boolean minutes = period != PERIOD_DAY && period != PERIOD_WEEK && period != PERIOD_MONTH;
+        switchType = minutes ? ChartTab.MORE : ChartTab.KLINE_CHART;
+        showTab();
+        requestData();
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id == R.id.chart_tab_min) {
+            switchTab(ChartTab.MIN_CHART);
+        } else if (id == R.id.chart_tab_day) {
+            switchPeriod(PERIOD_DAY);
+        } else if (id == R.id.chart_tab_week) {
+            switchPeriod(PERIOD_WEEK);
+        } else if (id == R.id.chart_tab_month) {
+            switchPeriod(PERIOD_MONTH);
+        } else if (id == R.id.chart_tab_more) {
+            switchPeriod(PERIOD_MIN5);
+        } else if (id == R.id.chart_period_min5) {
+            switchPeriod(PERIOD_MIN5);
+        } else if (id == R.id.chart_period_min15) {
+            switchPeriod(PERIOD_MIN15);
+        } else if (id == R.id.chart_period_min30) {
+            switchPeriod(PERIOD_MIN30);
+        } else if (id == R.id.chart_period_min60) {
+            switchPeriod(PERIOD_MIN60);
+        }
+    }
+
+    private void showTab() {
+        if (minChartContainer == null) {
+            return;
+        }
+        boolean min = switchType == ChartTab.MIN_CHART;
+        minChartContainer.setVisibility(min ? VISIBLE : GONE);
+        kLineView.setVisibility(min ? GONE : VISIBLE);
+        morePeriodView.setVisibility(switchType == ChartTab.MORE ? VISIBLE : GONE);
+        int selected;
+        if (min) {
+            selected = 0;
+        } else if (switchType == ChartTab.MORE) {
+            selected = 4;
+        } else {
+            selected = period == PERIOD_WEEK ? 2 : (period == PERIOD_MONTH ? 3 : 1);
+        }
+        for (int i = 0; i < tabViews.length; i++) {
+            tabViews[i].setSelected(i == selected);
+        }
+        int[] minutePeriods = {PERIOD_MIN5, PERIOD_MIN15, PERIOD_MIN30, PERIOD_MIN60};
+        for (int i = 0; i < morePeriodViews.length; i++) {
+            morePeriodViews[i].setSelected(switchType == ChartTab.MORE && period == minutePeriods[i]);
+        }
+    }
+
+    /** 页面可见时开始取数。 */
+    public void start() {
+        started = true;
+        requestData();
+    }
+
+    /** 页面离开时停止分时刷新，丢弃未回的 K 线请求。 */
+    public void stop() {
+        started = false;
+        minuteController.pause();
+        if (kLineRequest != null) {
+            kLineRequest.setListener((ResponseListener) null);
+            kLineRequest = null;
+        }
+    }
+
+    private void requestData() {
+        if (stockVo == null || !started) {
+            return;
+        }
+        if (switchType == ChartTab.MIN_CHART) {
+            minuteController.pause();
+            minuteController.start(stockVo);
+        } else {
+            minuteController.pause();
+            requestKLine();
+        }
+    }
+
+    private void requestKLine() {
+        if (kLineRequest != null) {
+            kLineRequest.setListener((ResponseListener) null);
+        }
+        PacketWriter writer = new PacketWriter(2944);
+        writer.writeString(stockVo.getCode());
+        writer.writeByte(period);
+        writer.writeInt(0);
+        writer.writeShort(kLineView.getRequestKDataLen());
+        writer.writeByte(0x02);
+        kLineRequest = new BatchRequest(writer);
+        kLineRequest.setTag(stockVo.getCode());
+        kLineRequest.setListener(this);
+        NetworkManager.getInstance().sendRequest(kLineRequest);
+    }
+
+    /**
+     * 十字光标停在某分钟时请求该时点的主力成本。本工程中没有主力成本的协议，这里只记下所请求的
+     * 时点与页签。
+     */
+    public void requestStockCost(int type, int time, int index, ChartTab tab) {
+        this.costTime = time;
+        this.costTab = tab;
+    }
+
+    public int getCostTime() {
+        return costTime;
+    }
+
+    @Override
+    public void onStockData(boolean isFirst, StockVo stock) {
+        if (stock == stockVo && minChartContainer != null) {
+            minChartContainer.refreshMinChart();
+        }
+    }
+
+    @Override
+    public void handleResponse(NetRequest request, NetResponse response) {
+        if (request != kLineRequest || !(response instanceof ResponsePacket) || stockVo == null) {
+            return;
+        }
+        ResponsePacket.Payload payload = ((ResponsePacket) response).getPayload();
+        if (payload == null || payload.protocol != 2944 || payload.data == null
+                || !stockVo.getCode().equals(request.getTag())) {
+            return;
+        }
+        PacketReader in = new PacketReader(payload.data);
+        int detailTag = in.readByte();
+        int length = in.readUnsignedShort();
+        // 每根 K 线：[日期, 开, 高, 低, 收, 量/10000, 额/100, (持仓)]
+        int[][] kData = new int[length][8];
+        long[] volData = new long[length];
+        long[] amountData = new long[length];
+        for (int i = 0; i < length; i++) {
+            for (int j = 0; j < 5; j++) {
+                kData[i][j] = in.readInt();
+            }
+            volData[i] = NumberFormatter.decodeLong(in.readInt());
+            amountData[i] = NumberFormatter.decodeLong(in.readInt());
+            kData[i][5] = (int) (volData[i] / 10000L);
+            kData[i][6] = (int) (amountData[i] / 100L);
+            if (detailTag == 1) {
+                kData[i][7] = in.readInt();
+            }
+        }
+        in.close();
+        stockVo.setKData(kData);
+        stockVo.setKVolData(volData);
+        stockVo.setKAmountData(amountData);
+        kLineView.setData(kData, stockVo.getmDecimalLen());
+    }
+
+    @Override
+    public void handleTimeout(NetRequest request) {
+    }
+
+    @Override
+    public void netException(NetRequest request, Exception e) {
+    }
+}
