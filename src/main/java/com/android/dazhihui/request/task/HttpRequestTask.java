@@ -225,14 +225,7 @@ public class HttpRequestTask extends BaseRequest implements LifecycleListener, T
         finishRequest();
     }
 
-    @Override
-    public void onFailure() {
-        finishRequest();
-    }
-
-    /** The renewed login succeeded: the request that waited for it goes again. */
-    @Override
-    public void onSuccess() {
+    public void retry() {
         if (pendingRequest == null || cachedBody == null)
             return;
 

@@ -44,6 +44,8 @@ public class TradeUtils {
     /** Trade account (1016) and capital account (1017) of the login. */
     public static String account;
     public static String capitalAccount;
+    /** Name of the account holder (1018) of the login; "" before one. */
+    public static String userName = "";
     /** Kind of the trade login: 0 normal, 1 margin (credit), 2 options. */
     public static int tradeType = 0;
 
@@ -82,6 +84,21 @@ public class TradeUtils {
     }
 
     public static boolean isBondSupported() {
+        return true;
+    }
+
+    /** Bond quantities can be switched between lots (手) and pieces (张). */
+    public static boolean isVolumeUnitEnabled() {
+        return false;
+    }
+
+    /** National-debt repurchase shows the broker's own minimum amounts. */
+    public static boolean isSpecialMode() {
+        return false;
+    }
+
+    /** The third-board entrust asks for the quote of the code entered. */
+    public static boolean isQuoteEnabled() {
         return true;
     }
 
@@ -211,6 +228,7 @@ public class TradeUtils {
             accounts = null;
             account = null;
             capitalAccount = null;
+            userName = "";
         }
     }
 
@@ -242,6 +260,8 @@ public class TradeUtils {
         accounts = rows;
         account = reply.getString("1016");
         capitalAccount = reply.getString("1017");
+        String name = reply.getString("1018");
+        userName = name == null ? "" : name;
         tradeType = type;
         loggedIn = true;
         loginState = 2;
@@ -398,6 +418,29 @@ public class TradeUtils {
         }
     }
 
+    /** Device information some brokers ask for in field 6130 of the mobile login. */
+    public static String getExtendedInfo() {
+        return getTerminalInfo();
+    }
+
+    /** Signature (6131) of {@link #getExtendedInfo}: its MD5 in hex. */
+    public static String getExtendedSignature() {
+        return toHex(Md5.digest(DataBuffer.encodeUtf8(getExtendedInfo())));
+    }
+
+    /** Sign of the trade user for the advisor service: the MD5 of the trade account in hex, "" before a login. */
+    public static String getAppSign() {
+        return account == null ? "" : toHex(Md5.digest(DataBuffer.encodeUtf8(account)));
+    }
+
+    private static String toHex(byte[] bytes) {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : bytes) {
+            sb.append(String.format("%02x", b & 0xff));
+        }
+        return sb.toString();
+    }
+
     /** Terminal information sent in field 1750. */
     public static String getTerminalInfo() {
         return "Android;" + Build.MODEL + ";" + Build.VERSION.RELEASE;
@@ -527,6 +570,21 @@ public class TradeUtils {
         }
         bundle.putInt("screenId", screenId);
         startEntrust(tradeType, 0, context, bundle);
+    }
+
+    /**
+     * Opens the CDR permission screen that an entrust reply code (6274) asks for: 251240 the
+     * depository voucher, 251241 the innovative enterprise stock (the CDR menu's two entries).
+     */
+    public static void openCdrUrl(String code, Activity activity) {
+        boolean voucher = "251240".equals(code);
+        Bundle bundle = new Bundle();
+        bundle.putString("name_Mark", activity.getString(voucher
+                ? com.android.dazhihui.R.string.CDRPermission_depository_voucher
+                : com.android.dazhihui.R.string.CDRPermission_innovate_stock));
+        bundle.putInt("type", voucher ? 0x1001 : 0x1002);
+        bundle.putInt("mark_type", 2);
+        startScreen(activity, "com.android.dazhihui.ui.delegate.screen.cdr.CDRFragmentActivity", bundle);
     }
 
     /** Opens an agreement {name, url} in the browser screen. */

@@ -307,7 +307,7 @@ public class QueryListAdapter extends BaseAdapter implements ActionListener {
                 }
             }else if (TextUtils.isEmpty(currentItem.getData().get("1037"))) {
                 primaryKey = "1083";
-                holder.nameView.setText(currentItem.getDisplayName());
+                holder.nameView.setText(currentItem.getTitle());
                 if (TextUtils.isEmpty(currentItem.getData().get("1036"))) {
                     secondaryKey = "";
                 }

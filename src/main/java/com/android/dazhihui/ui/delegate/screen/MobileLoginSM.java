@@ -40,7 +40,6 @@ import com.android.dazhihui.database.DzhDatabase;
 import com.android.dazhihui.database.UserSession;
 import com.android.dazhihui.client.core.ConfigManager;
 import com.android.dazhihui.trade.core.TradeManager;
-import com.android.dazhihui.trade.delegate.TradeKeyExchange;
 import com.android.dazhihui.trade.config.RedirectServiceData;
 import com.android.dazhihui.trade.config.RedirectUtil;
 import com.android.dazhihui.trade.protocol.CryptoPacket;
@@ -643,14 +642,14 @@ public class MobileLoginSM extends BaseActivity implements DzhHeader.ChildClickL
         byte[] key = KeyStore.getKey();
         if (key == null) {
             getLoadingDialog().show();
-            TradeKeyExchange.getInstance().exchange(new TradeKeyExchange.KeyCallback() {
+            TradeManager.getInstance().connect(new TradeManager.AccountCallback() {
                 @Override
-                public void onFailed() {
+                public void onFailure() {
                     MobileLoginSM.this.getLoadingDialog().dismiss();
                 }
 
                 @Override
-                public void onReady() {
+                public void onSuccess() {
                     if (action == 0) {
                         MobileLoginSM.this.startCountdown();
                         MobileLoginSM.this.requestVerifyCode();

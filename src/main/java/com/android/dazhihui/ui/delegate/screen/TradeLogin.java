@@ -59,7 +59,6 @@ import com.android.dazhihui.trade.protocol.DataBuffer;
 import com.android.dazhihui.trade.protocol.Md5;
 import com.android.dazhihui.trade.protocol.TradePacket;
 import com.android.dazhihui.trade.protocol.TradeUtils;
-import com.android.dazhihui.trade.delegate.protocol.sm.SmSession;
 import com.android.dazhihui.trade.base.protocol.async.AsyncCallback;
 import com.android.dazhihui.trade.base.protocol.async.AsyncTask2;
 import com.android.dazhihui.trade.base.protocol.async.RequestCanceller;
@@ -2131,7 +2130,7 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
         if (pushLogin) {
             if (AppConfig.isTokenMode() && CryptoPacket.getUserId() == null) {
                 TradeManager.getInstance().startHandshake(this, false);
-            } else if (AppConfig.isSmMode() && SmSession.getToken() == null) {
+            } else if (AppConfig.isSmMode() && !CryptoPacket.hasSessionKey()) {
                 TradeManager.getInstance().startSmHandshake(this, false);
             } else if (CryptoPacket.sessionKey == null) {
                 sendHandshake(false);

@@ -293,12 +293,12 @@ public abstract class TradeTabBaseActivity extends DelegateBaseActivity implemen
             finish();
         } else if (tag == 3) {
             // The right button either asks the margin extension page for its tip info under flag
-            // 8624, or rebuilds the tabs of the hosting NewStockTwoMainActivity for new stock and
-            // convertible bond pages.
+            // 8624, or opens the shareholder-account dialog of the hosting NewStockTwoMainActivity
+            // for new stock and convertible bond pages.
             if (pagerAdapter.getItem(viewPager.getCurrentItem()) instanceof MarginContractExtension && AppConfig.getFlag() == 8624) {
                 ((MarginContractExtension) pagerAdapter.getItem(viewPager.getCurrentItem())).requestTipInfo();
             } else if (pagerAdapter.getItem(viewPager.getCurrentItem()) instanceof NewStockBatchScreen || pagerAdapter.getItem(viewPager.getCurrentItem()) instanceof ConvertibleBondSubscribeScreen) {
-                ((NewStockTwoMainActivity) pagerAdapter.getItem(viewPager.getCurrentItem()).getActivity()).initTabs();
+                ((NewStockTwoMainActivity) pagerAdapter.getItem(viewPager.getCurrentItem()).getActivity()).showAccountDialog();
             }
         }
         return false;

@@ -388,7 +388,7 @@ public abstract class TradeTableBaseFragment extends DelegateFragment {
 			this.tableLayout.finishLoading();
 		}
 		if (getActivity() == AppContext.getInstance().getCurrentActivity()) {
-			showMessage(1);
+			promptNetError(1);
 		}
 	}
 
@@ -399,7 +399,7 @@ public abstract class TradeTableBaseFragment extends DelegateFragment {
 			this.tableLayout.finishLoading();
 		}
 		if (getActivity() == AppContext.getInstance().getCurrentActivity()) {
-			showMessage(9);
+			promptNetError(9);
 		}
 	}
 

@@ -34,7 +34,6 @@ import com.android.dazhihui.network.protocol.ResponseListener;
 import com.android.dazhihui.network.protocol.TradeRequest;
 import com.android.dazhihui.network.protocol.TradeResponse2;
 import com.android.dazhihui.push.AppContext;
-import com.android.dazhihui.trade.base.config.AccountInfo;
 import com.android.dazhihui.trade.config.RedirectServiceData;
 import com.android.dazhihui.trade.config.RedirectUtil;
 import com.android.dazhihui.trade.protocol.CryptoPacket;
@@ -1494,11 +1493,11 @@ public class AppropriatenessFlow implements ResponseListener, SmsVerifyControlle
         StringBuilder builder = new StringBuilder(info.msg);
         if (nameIndex != -1) {
             nameIndex += 7;
-            builder.insert(nameIndex, AccountInfo.userName);
+            builder.insert(nameIndex, TradeUtils.userName);
         }
         if (accountIndex != -1) {
             accountIndex += 6;
-            builder.insert(accountIndex + AccountInfo.userName.length(), TradeUtils.capitalAccount);
+            builder.insert(accountIndex + TradeUtils.userName.length(), TradeUtils.capitalAccount);
         }
         dialog.setMessage(builder.toString());
         String[] values = info.value.split(";");

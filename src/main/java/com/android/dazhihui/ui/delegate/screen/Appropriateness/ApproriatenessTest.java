@@ -1535,4 +1535,14 @@ public class ApproriatenessTest extends DelegateBaseActivity
         }
         super.handleTimeout(request);
     }
+
+    /** 提示框：只有确定键，确定后执行 listener；cancelable 为 false 时返回键不能关闭 */
+    private void showConfirmMessage(String msg, ConfirmDialog.ConfirmListener listener, boolean cancelable) {
+        ConfirmDialog dialog = new ConfirmDialog();
+        dialog.setTitle(getString(R.string.warn));
+        dialog.setContentText(msg);
+        dialog.setConfirmButton(getString(R.string.confirm), listener);
+        dialog.setCancelable(cancelable);
+        dialog.showIn(this);
+    }
 }

@@ -495,4 +495,11 @@ public class BankTransferFragment extends DelegateFragment implements OnClickLis
             }
         }
     }
+
+    /** 转账前的提示：10 为已启用的资金密码或银行密码未填 */
+    private void showPromptDialog(int type) {
+        if (type == 10) {
+            showMessage("请输入密码");
+        }
+    }
 }

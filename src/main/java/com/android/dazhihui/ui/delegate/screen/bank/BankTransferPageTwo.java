@@ -928,4 +928,11 @@ public class BankTransferPageTwo extends DelegateFragment implements View.OnClic
             }
         }
     }
+
+    /** 转账前的提示：10 为已启用的资金密码或银行密码未填 */
+    private void onPasswordMissing(int type) {
+        if (type == 10) {
+            showMessage("请输入密码");
+        }
+    }
 }

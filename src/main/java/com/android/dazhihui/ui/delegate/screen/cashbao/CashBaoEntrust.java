@@ -622,4 +622,9 @@ public class CashBaoEntrust extends DelegateBaseActivity implements DzhHeader.Ch
       }
     }
   }
+
+  /** 已载入表格的行数，即 getRowData 可取的行号范围 */
+  private int getRowCount() {
+    return this.entrustTable.getDataModel().size();
+  }
 }

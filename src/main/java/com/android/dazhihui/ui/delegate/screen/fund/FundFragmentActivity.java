@@ -25,6 +25,13 @@ import com.android.dazhihui.util.AppConfig;
  */
 public class FundFragmentActivity extends TradeBaseFragmentActivity {
     private ScreenFragment currentFragment;
+    /** 预填的转出基金代码（extras 的 outcode），交给基金转换页 */
+    private String outCode;
+
+    @Override
+    public void readArguments(Bundle bundle) {
+        outCode = bundle.getString("outcode");
+    }
 
     @Override
     public boolean OnChildClick(View v) {

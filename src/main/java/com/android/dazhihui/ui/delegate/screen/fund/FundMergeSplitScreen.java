@@ -397,7 +397,7 @@ public class FundMergeSplitScreen extends DelegateFragment {
                 }
             } else {
                 if (rsp.isSuccess()) {//交易成功
-                    showSuccessDialog("委托请求提交成功。合同号为：" + rsp.getString(0, "1042"));
+                    showResultDialog("委托请求提交成功。合同号为：" + rsp.getString(0, "1042"), true);
                 } else {
                     showMessage(rsp.getMessage());
                 }

@@ -31,7 +31,7 @@ import com.android.dazhihui.ui.delegate.screen.Appropriateness.AppropriatenessFl
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.delegate.screen.otc.OtcEntrust;
 import com.android.dazhihui.ui.delegate.screen.setplan.SetPlanEntrust;
-import com.android.dazhihui.ui.delegate.screen.trade.DailyEarningsCanYu;
+import com.android.dazhihui.ui.delegate.screen.trade.MyDailyEarning;
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.widget.ConfirmDialog;
 import com.android.dazhihui.ui.widget.DzhHeader;
@@ -422,7 +422,7 @@ public class FundOpenFormNew extends DelegateBaseActivity implements DzhHeader.C
                             Bundle bundle = new Bundle();
                             bundle.putString("kaihu", "success");
                             intent.putExtras(bundle);
-                            intent.setClass(FundOpenFormNew.this, DailyEarningsCanYu.class);
+                            intent.setClass(FundOpenFormNew.this, MyDailyEarning.class);
                             startActivity(intent);
                         }
                         // RESULT_OK makes FundOpenMain reload its list of companies that do not

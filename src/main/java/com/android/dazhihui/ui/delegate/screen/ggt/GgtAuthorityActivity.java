@@ -746,4 +746,9 @@ public class GgtAuthorityActivity extends DelegateBaseActivity implements DzhHea
 			}
 		}
 	}
+
+    /** 带标题的提示框，一个确定键 */
+    private void showMessage(String title, String msg) {
+        promptTrade(title, msg, getString(R.string.confirm), null, null, null, null);
+    }
 }

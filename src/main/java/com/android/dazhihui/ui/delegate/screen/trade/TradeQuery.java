@@ -579,7 +579,7 @@ public class TradeQuery extends DelegateBaseActivity implements DzhHeader.ChildC
 			int currencyType = 9;
 			if (TradeConstants.tag == "1") {
 				int selectedItemPosition = currencySpinner.getSelectedItemPosition();
-				currencyType = TradeUtils.getCurrencyCode(CURRENCY_NAMES[selectedItemPosition]);
+				currencyType = Integer.parseInt(TradeUtils.getCurrencyCode(CURRENCY_NAMES[selectedItemPosition]));
 			}
 			scPkt.setString("1022", startDateText);
 			scPkt.setString("1023", endDateText);

@@ -56,7 +56,7 @@ public class FundHistory {
 			UserSession.getInstance().records[0][3] = selected;
 		}
 		// Persists the records table under id 56; the same id is used by resetRecordFlags.
-		session.commit(56);
+		session.save(56);
 		session.close();
 	}
 
@@ -96,7 +96,7 @@ public class FundHistory {
 			UserSession.getInstance().recordsU[0][2] = selected;
 		}
 		// Persists recordsU under id 57, matching resetRecordUFlags.
-		session.commit(57);
+		session.save(57);
 		session.close();
 	}
 
@@ -129,7 +129,7 @@ public class FundHistory {
 			session.fundRecords[0][2] = selected;
 		}
 		// Persists fundRecords under id 68, matching resetFundFlags.
-		session.commit(68);
+		session.save(68);
 		session.close();
 	}
 
@@ -142,7 +142,7 @@ public class FundHistory {
 			// counts as selected.
 			session.fundRecords[i][2] = "0";
 		}
-		session.commit(68);
+		session.save(68);
 		session.close();
 	}
 
@@ -215,7 +215,7 @@ public class FundHistory {
 		for (int i = 0; i < UserSession.getInstance().recordsU.length; i++) {
 			UserSession.getInstance().recordsU[i][2] = "0";
 		}
-		session.commit(57);
+		session.save(57);
 		session.close();
 	}
 	
@@ -227,7 +227,7 @@ public class FundHistory {
 			UserSession.fundGRecords[i][2] = "0";
 		}
 		// Persists fundGRecords under id 69, the same id setFundGRecord uses.
-		session.commit(69);
+		session.save(69);
 		session.close();
 	}
 
@@ -259,7 +259,7 @@ public class FundHistory {
 			UserSession.fundGRecords[0][1] = market;
 			UserSession.fundGRecords[0][2] = selected;
 		}
-		session.commit(69);
+		session.save(69);
 		session.close();
 	}
 	
@@ -270,7 +270,7 @@ public class FundHistory {
 		for (int i = 0; i < UserSession.getInstance().records.length; i++) {
 			UserSession.getInstance().records[i][3] = "0";
 		}
-		session.commit(56);
+		session.save(56);
 		session.close();
 	}
 

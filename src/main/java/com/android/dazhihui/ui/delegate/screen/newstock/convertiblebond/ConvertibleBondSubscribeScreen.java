@@ -22,9 +22,9 @@ import com.android.dazhihui.network.protocol.NetRequest;
 import com.android.dazhihui.network.protocol.NetResponse;
 import com.android.dazhihui.network.protocol.TradeRequest;
 import com.android.dazhihui.network.protocol.TradeResponse2;
-import com.android.dazhihui.settings.trade.TradeTypeConfig;
 import com.android.dazhihui.trade.config.TradeConstants;
 import com.android.dazhihui.trade.protocol.CryptoPacket;
+import com.android.dazhihui.database.UserSession;
 import com.android.dazhihui.trade.protocol.TradePacket;
 import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.ui.delegate.model.screen.LazyFragment;
@@ -638,14 +638,14 @@ public class ConvertibleBondSubscribeScreen extends LazyFragment implements Appr
         // anything else.
         functionID = (TradeUtils.tradeType == 1) ? 18402 : 18400;
         int stkTrdType = 0;
-        if (TradeTypeConfig.marketTypes != null) {
-            for (int i = 0; i < TradeTypeConfig.marketTypes.length; i++) {
+        if (UserSession.tradeAccounts != null) {
+            for (int i = 0; i < UserSession.tradeAccounts.length; i++) {
                 String tmpMarketId = "" + TradeUtils.tradeType;
-                if (TradeTypeConfig.marketTypes[i][0].equals(tmpMarketId)) {
+                if (UserSession.tradeAccounts[i][0].equals(tmpMarketId)) {
                     // The market-type table is refreshed inside the loop that is reading it, so
                     // the row values are read after the refresh.
-                    TradeTypeConfig.refresh();
-                    String trdType = TradeTypeConfig.marketTypes[i][1];
+                    UserSession.getInstance();
+                    String trdType = UserSession.tradeAccounts[i][1];
                     // When the configured trade type for the current mode matches tradeTypeCode,
                     // the alternate holder code is used for every row.
                     if (trdType.equals(TradeConstants.tradeTypeCode)) {

@@ -514,7 +514,7 @@ public class OfferRepurchaseEntrustActivity extends DelegateBaseActivity impleme
         // Labels are built for all accounts before searching, so the spinner always receives the
         // full list.
         for (int i = 0; i < count; i++) {
-            items.add(TradeUtils.formatCode(accountList.get(i)[0]) + " " + accountList.get(i)[1]);
+            items.add(TradeUtils.getMarketName(accountList.get(i)[0]) + " " + accountList.get(i)[1]);
         }
         for (int i = 0; i < count; i++) {
             // Every matching account selects itself in turn, so the last match wins, unless a
@@ -621,5 +621,15 @@ public class OfferRepurchaseEntrustActivity extends DelegateBaseActivity impleme
         if (response.count() > 0) {
             balanceView.setText(Functions.nullToEmpty(response.getString(0, "1078")));
         }
+    }
+
+    /** 提示框：只有确定键，确定后执行 listener；cancelable 为 false 时返回键不能关闭 */
+    private void showAlertDialog(String msg, ConfirmDialog.ConfirmListener listener, boolean cancelable) {
+        ConfirmDialog dialog = new ConfirmDialog();
+        dialog.setTitle(getString(R.string.warn));
+        dialog.setContentText(msg);
+        dialog.setConfirmButton(getString(R.string.confirm), listener);
+        dialog.setCancelable(cancelable);
+        dialog.showIn(this);
     }
 }
