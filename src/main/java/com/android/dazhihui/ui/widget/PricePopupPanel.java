@@ -253,4 +253,10 @@ public class PricePopupPanel {
             keyboardView.setVisibility(View.VISIBLE);
         }
     }
+
+    /** 重新显示键盘（如屏幕旋转后），同 KeyboardHelper.refresh */
+    public void refresh() {
+        hideKeyboardView();
+        show();
+    }
 }

@@ -186,7 +186,7 @@ public class MobileLoginSM extends BaseActivity implements DzhHeader.ChildClickL
     private void initSoftKeyboard() {
         disableSoftInput(this.passwordEdit);
         this.softKeyboard = new SoftKeyboard(this, this, this.passwordEdit, null);
-        this.softKeyboard.init();
+        this.softKeyboard.hide();
         this.passwordEdit.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {

@@ -1124,7 +1124,7 @@ public class ApproriatenessTest extends DelegateBaseActivity
                     }
                 } else if (AppConfig.getFlag() == 8677) {
                     if (tp.getInt(0, "6221") == 1) {
-                        AppropriatenessFlow.getSecondInstance().startByProductWithExtras("7", dialogFlag, null, null, null, null);
+                        AppropriatenessFlow.getSecondInstance().startByProduct("7", dialogFlag);
                     }
                     if (!TextUtils.isEmpty(dialogMessage)) {
                         showResultDialog(getResources().getString(R.string.tishixinxi), dialogMessage, dialogTitle);

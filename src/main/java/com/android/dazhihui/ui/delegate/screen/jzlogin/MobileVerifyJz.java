@@ -341,7 +341,7 @@ public class MobileVerifyJz extends BaseActivity implements VerificationCodeView
                 if (AppConfig.isAppSyncMode()) {
                     com.android.dazhihui.AppConfig.getInstance().loadConfig();
                 } else if (AppConfig.isSelfGrouping()) {
-                    SelfGroupManager.getInstance().requestGroups(new RequestCallback() {
+                    SelfGroupManager.getInstance().syncGroups(new RequestCallback() {
                         @Override
                         public void onSuccess(Object data) {
                             // 执行同步请求

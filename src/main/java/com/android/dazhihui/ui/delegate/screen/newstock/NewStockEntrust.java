@@ -169,7 +169,7 @@ public class NewStockEntrust extends TradeTableBaseFragment {
     private void loadColumnSet() {
         disableSoftKeyboard(codeInput);
         inputAssistant = new SoftKeyboard(getActivity(), getActivity(), codeInput, null);
-        inputAssistant.hideSoftInput();
+        inputAssistant.hide();
         codeInput.setOnTouchListener(new CodeTouchListener(this));
         codeInput.setOnFocusChangeListener(new CodeFocusListener(this));
     }
@@ -222,7 +222,7 @@ public class NewStockEntrust extends TradeTableBaseFragment {
 
     public void setupTable() {
         if (bindContainers()) {
-            inputAssistant.hideSoftInput();
+            inputAssistant.hide();
         }
     }
 
@@ -335,7 +335,7 @@ public class NewStockEntrust extends TradeTableBaseFragment {
         codeInput.setText("");
         signedStatusView.setText("");
         tableLayout.clearData();
-        tableLayout.refreshView();
+        tableLayout.postInvalidate();
     }
 
     @Override

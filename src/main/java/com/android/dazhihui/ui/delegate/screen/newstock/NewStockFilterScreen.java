@@ -58,7 +58,7 @@ public class NewStockFilterScreen extends TradeQueryScreen {
 
     @Override
     public void onDetailRow(TableLayoutGroup.TableRow2 tableRow, int rows, String[] keys, String[] values) {
-        super.showRowDetail(tableRow, rows, keys, values);
+        super.showDetailPopup(tableRow, rows, keys, values);
     }
 
     public void setPendingQuery(boolean pending) {
@@ -84,7 +84,7 @@ public class NewStockFilterScreen extends TradeQueryScreen {
             if (config.rangeType == 16 && (category == 11148 || category == 12522 || category == 12510 || category == 12024) && pendingQuery) {
                 applyCodeNameHeader();
             }
-            queryData();
+            onVisible();
         }
         onScreenSelected(viewMode = com.android.dazhihui.AppConfig.getInstance().getViewMode());
     }

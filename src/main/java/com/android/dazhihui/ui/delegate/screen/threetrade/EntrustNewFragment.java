@@ -391,7 +391,7 @@ public class EntrustNewFragment extends TableListScreen implements Appropriatene
 
     //初始化数量键盘
     private void initKeyboard() {
-        View contentView = ((ThreeTradeFragmentActivity) getActivity()).contentLayout;
+        View contentView = ((ThreeTradeFragmentActivity) getActivity()).rootView;
         keyboardHelper = new KeyboardHelper(contentView, getActivity(), quantityEdit, contentView.findViewById(R.id.trade_content_base));
     }
 

@@ -21,6 +21,13 @@ public class ThreeTradeFragmentActivity extends TradeBaseFragmentActivity {
     private String account;
     private int markType;
     private boolean bjsType = false;
+    /** 本页的内容视图：委托页的数量键盘在它上面弹出 */
+    public View rootView;
+
+    @Override
+    protected void initViews() {
+        rootView = findViewById(android.R.id.content);
+    }
 
     @Override
     public boolean OnChildClick(View view) {

@@ -135,7 +135,8 @@ public class TradeMainFragment extends DelegateFragment implements MinChartCallb
 
     @Override
     public void hideChart() {
-        this.chartLayout.hide();
+        // Expanding the entrust panel scrolls the chart (child 0) out of view.
+        this.chartLayout.expand();
     }
 
     @Override
