@@ -212,7 +212,7 @@ public class LofFundDetailsDialog implements View.OnClickListener{
             myWebVeiw.loadUrl(url);
             ConfirmDialog webDialog = new ConfirmDialog();
             webDialog.setTitle(Functions.nonNull(title));
-            webDialog.setWebView(myWebVeiw);
+            webDialog.setCustomView(myWebVeiw);
             webDialog.setCancelable(false);
             webDialog.setWideContent(true);
             webDialog.setConfirmButton("确认", new ConfirmDialog.ConfirmListener() {

@@ -123,6 +123,13 @@ public class ConfirmDialog extends DialogFragment {
      */
     protected boolean suppressDismiss = false;
 
+    /** 标题文字颜色，0 为默认 */
+    private int titleColor;
+    /** 标题前显示成功图标 */
+    private boolean successIcon;
+    /** 对话框与屏幕同宽 */
+    private boolean wideContent;
+
     public void setTitle(String title) {
         this.title = title;
         hasTitle = true;
@@ -260,6 +267,8 @@ public class ConfirmDialog extends DialogFragment {
                     window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 }
             }
+        } else if (wideContent && getDialog() != null && getDialog().getWindow() != null) {
+            getDialog().getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         }
     }
 
@@ -330,6 +339,8 @@ public class ConfirmDialog extends DialogFragment {
         if (hasTitle) {
             titleView.setVisibility(View.VISIBLE);
             titleView.setText(title);
+            if (titleColor != 0) titleView.setTextColor(titleColor);
+            if (successIcon) titleView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.check_select, 0, 0, 0);
         }
         // Mode 1 shows buttons by the flags set in setConfirmButton and setCancelButton. Any other
         // mode shows each style2 button whose text is non-empty. The divider between confirm and
@@ -765,6 +776,34 @@ public class ConfirmDialog extends DialogFragment {
 
     public void setBackKeyListener(DialogInterface.OnKeyListener backKeyListener) {
         this.backKeyListener = backKeyListener;
+    }
+
+    /**
+     * 按返回键时关闭对话框并回调 listener
+     */
+    public void setOnBackListener(final ConfirmListener listener) {
+        setBackKeyListener(new DialogInterface.OnKeyListener() {
+            @Override
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+                    dismiss();
+                    if (listener != null) listener.onListener();
+                }
+                return true;
+            }
+        });
+    }
+
+    public void setTitleColor(int titleColor) {
+        this.titleColor = titleColor;
+    }
+
+    public void setSuccessIcon(boolean successIcon) {
+        this.successIcon = successIcon;
+    }
+
+    public void setWideContent(boolean wideContent) {
+        this.wideContent = wideContent;
     }
 
     protected View createContentView(LayoutInflater inflater) {

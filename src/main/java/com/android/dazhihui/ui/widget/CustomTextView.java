@@ -1,6 +1,7 @@
 package com.android.dazhihui.ui.widget;
 
 import android.content.Context;
+import android.text.InputFilter;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.TextView;
@@ -25,6 +26,11 @@ public class CustomTextView extends TextView {
     public void setTextSize(float size) {
         super.setTextSize(size);
         maxTextSize = getTextSize();
+    }
+
+    /** 最多显示 maxLength 个字符，多出的截去。 */
+    public void setMaxSize(int maxLength) {
+        setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
     }
 
     @Override

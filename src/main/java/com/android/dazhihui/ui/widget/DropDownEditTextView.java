@@ -1,17 +1,23 @@
 package com.android.dazhihui.ui.widget;
 
 import android.content.Context;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListPopupWindow;
+import android.widget.TextView;
+
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,6 +32,30 @@ public class DropDownEditTextView extends LinearLayout {
         void onItemChange(String item, int position);
     }
 
+    /** 输入框被点按（抬起）时。 */
+    public interface MyOnTouchListener {
+        void onTouch(View v, MotionEvent event);
+    }
+
+    public interface MyOnFocusChangeListener {
+        void onFocusChange(View v, boolean hasFocus);
+    }
+
+    /** 输入框文字变化时；s 为真实内容（隐藏部分内容时也是未隐藏的）。 */
+    public interface AddTextChangedListener {
+        void onTextChanged(CharSequence s, int start, int before, int count);
+    }
+
+    /** 点了选项列表中的一项时。 */
+    public interface MyOnItemClickedListener {
+        void onItemClicked();
+    }
+
+    /** 点了选项后面的删除图标时（选项不会自动删去）。 */
+    public interface OnListItemImageClickListener {
+        void onImageClick(String item);
+    }
+
     private final EditText editText;
     private final ImageView arrowView;
     private final ArrayList<String> dataList = new ArrayList<>();
@@ -34,6 +64,13 @@ public class DropDownEditTextView extends LinearLayout {
     private OnItemChangeListener listener;
     private EditText destEditText;
     private ListPopupWindow popup;
+    private boolean canDelItem;
+    private boolean hiddenPartContentFlag;
+    private String mRealContent = "";
+    private String mHiddenContent = "";
+    private AddTextChangedListener textChangedListener;
+    private MyOnItemClickedListener itemClickedListener;
+    private OnListItemImageClickListener imageClickListener;
 
     public DropDownEditTextView(Context context) {
         this(context, null);
@@ -62,6 +99,97 @@ public class DropDownEditTextView extends LinearLayout {
         };
         arrowView.setOnClickListener(open);
         setOnClickListener(open);
+        editText.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                String text = s.toString();
+                // 显示的是隐藏后的内容时，真实内容不变
+                if (!(hiddenPartContentFlag && text.equals(mHiddenContent))) {
+                    mRealContent = text;
+                    mHiddenContent = hidePart(text);
+                }
+                if (textChangedListener != null) {
+                    textChangedListener.onTextChanged(mRealContent, start, before, count);
+                }
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
+    }
+
+    /** 中间部分换成 *：保留前后各至多三位（不超过长度的一半）。 */
+    static String hidePart(String text) {
+        int keep = Math.min(3, (text.length() - 1) / 2);
+        if (keep <= 0) {
+            return text;
+        }
+        StringBuilder sb = new StringBuilder(text.substring(0, keep));
+        for (int i = keep; i < text.length() - keep; i++) {
+            sb.append('*');
+        }
+        return sb.append(text.substring(text.length() - keep)).toString();
+    }
+
+    /** 为 true 时选中的内容显示为隐藏了中间部分的样子，getmRealContent 仍是完整内容。 */
+    public void setHiddenPartContentFlag(boolean flag) {
+        hiddenPartContentFlag = flag;
+    }
+
+    /** 由真实内容重算隐藏后的内容。 */
+    public void refreshContent() {
+        mHiddenContent = hidePart(mRealContent);
+    }
+
+    public String getmRealContent() {
+        return mRealContent;
+    }
+
+    public String getmHiddenContent() {
+        return mHiddenContent;
+    }
+
+    /** 为 true 时选项列表每项后面有删除图标。 */
+    public void setCanDelItem(boolean canDelItem) {
+        this.canDelItem = canDelItem;
+    }
+
+    public void setMyOnTouchListener(final MyOnTouchListener l) {
+        editText.setOnTouchListener(new OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_UP) {
+                    l.onTouch(v, event);
+                }
+                return false;
+            }
+        });
+    }
+
+    public void setMyOnFocusChangeListener(final MyOnFocusChangeListener l) {
+        editText.setOnFocusChangeListener(new OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View v, boolean hasFocus) {
+                l.onFocusChange(v, hasFocus);
+            }
+        });
+    }
+
+    public void setAddTextChangedListener(AddTextChangedListener l) {
+        textChangedListener = l;
+    }
+
+    public void setMyOnItemClickedListener(MyOnItemClickedListener l) {
+        itemClickedListener = l;
+    }
+
+    public void setOnListItemImageClickListener(OnListItemImageClickListener l) {
+        imageClickListener = l;
     }
 
     public void setOnItemChangeListener(OnItemChangeListener listener) {
@@ -97,7 +225,9 @@ public class DropDownEditTextView extends LinearLayout {
         }
         selectedPosition = position;
         String item = dataList.get(position);
-        editText.setText(item);
+        mRealContent = item;
+        mHiddenContent = hidePart(item);
+        editText.setText(hiddenPartContentFlag ? mHiddenContent : item);
         if (destEditText != null) {
             destEditText.setText(item);
         }
@@ -175,6 +305,12 @@ public class DropDownEditTextView extends LinearLayout {
         arrowView.setImageResource(resId);
     }
 
+    /** 文字居中，20sp。 */
+    public void styleTextView() {
+        editText.setGravity(Gravity.CENTER);
+        editText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
+    }
+
     /** 大字号。 */
     public void setLargeStyle() {
         editText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
@@ -199,15 +335,63 @@ public class DropDownEditTextView extends LinearLayout {
         }
         popup = new ListPopupWindow(getContext());
         popup.setAnchorView(this);
-        popup.setAdapter(new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, dataList));
+        popup.setAdapter(new ItemAdapter());
         popup.setModal(true);
         popup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 popup.dismiss();
+                if (itemClickedListener != null) {
+                    itemClickedListener.onItemClicked();
+                }
                 setSelection(position, true);
             }
         });
         popup.show();
+    }
+
+    /** 选项行：文字，可删除时后面是删除图标。 */
+    private class ItemAdapter extends BaseAdapter {
+        @Override
+        public int getCount() {
+            return dataList.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return dataList.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(final int position, View convertView, android.view.ViewGroup parent) {
+            LinearLayout row = new LinearLayout(getContext());
+            row.setGravity(Gravity.CENTER_VERTICAL);
+            int pad = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics());
+            row.setPadding(pad, pad, pad, pad);
+            TextView text = new TextView(getContext());
+            text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+            text.setText(dataList.get(position));
+            row.addView(text, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+            if (canDelItem) {
+                ImageView del = new ImageView(getContext());
+                del.setImageResource(R.drawable.history_clear);
+                del.setOnClickListener(new OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        popup.dismiss();
+                        if (imageClickListener != null) {
+                            imageClickListener.onImageClick(dataList.get(position));
+                        }
+                    }
+                });
+                row.addView(del);
+            }
+            return row;
+        }
     }
 }

@@ -128,6 +128,7 @@ public class DzhHeader extends RelativeLayout implements View.OnClickListener {
     private boolean moreRefresh;
     private boolean refreshing;
     private int currentTab = -1;
+    private boolean simpleStyle;
     private CheckedChangeListener checkedChangeListener;
     private BeforeCheckedChangeListener beforeCheckedChangeListener;
     private BeforeCheckedChangeListener rbBgChangeListener;
@@ -257,6 +258,18 @@ public class DzhHeader extends RelativeLayout implements View.OnClickListener {
             checkedChangeListener = config.tabListener;
         }
         updateProgress();
+        if (simpleStyle) {
+            subTitleView.setVisibility(View.GONE);
+            moreView.setVisibility(View.GONE);
+            rightView.setVisibility(View.GONE);
+            rightTextView.setVisibility(View.GONE);
+        }
+    }
+
+    /** 简洁样式：只有返回键和标题，不显示副标题、更多和右侧的图标与文字（在 setup 前后调用都可）。 */
+    public void setSimpleStyle() {
+        simpleStyle = true;
+        applyConfig();
     }
 
     public TitleConfig getTitleObj() {

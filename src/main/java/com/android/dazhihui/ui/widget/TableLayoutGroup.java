@@ -342,6 +342,17 @@ public class TableLayoutGroup extends FrameLayout {
         return new ArrayList<>(checkedRows);
     }
 
+    /** 勾选的行；keys 为与各行按行号对应的键（如合同流水号），没有键的行不算。 */
+    public List<TableRow2> getSelectedRows(List<String> keys) {
+        List<TableRow2> rows = new ArrayList<>();
+        for (int i : checkedRows) {
+            if (i < dataModel.size() && keys != null && i < keys.size() && !TextUtils.isEmpty(keys.get(i))) {
+                rows.add(dataModel.get(i));
+            }
+        }
+        return rows;
+    }
+
     // ---------------------------------------------------------------- scroll
 
     public void setOnContentScrollChangeListener(ContentScrollListener listener) {

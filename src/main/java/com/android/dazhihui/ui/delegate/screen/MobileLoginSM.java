@@ -371,7 +371,7 @@ public class MobileLoginSM extends BaseActivity implements DzhHeader.ChildClickL
     private void showVerifyDialog() {
         this.verifyDialog = new ConfirmDialog();
         this.verifyDialog.setTitle(getResources().getString(R.string.send_verify_code_dialog_title));
-        this.verifyDialog.setSpannedContent(buildProtocolText(R.string.send_verify_code_dialog_content));
+        this.verifyDialog.setContentSpan(buildProtocolText(R.string.send_verify_code_dialog_content));
         if (!DzhDatabase.getInstance().isAgreementAccepted() && !this.protocolChecked && this.forceRead) {
             this.allProtocolsRead = true;
             for (Boolean read : this.protocolReadMap.values()) {
@@ -381,7 +381,7 @@ public class MobileLoginSM extends BaseActivity implements DzhHeader.ChildClickL
                 }
             }
             this.verifyDialog.setConfirmColor(this.allProtocolsRead ? -12748816 : -6710887);
-            this.verifyDialog.setManualDismiss(true);
+            this.verifyDialog.setNoAutoDismiss(true);
         }
         this.verifyDialog.setCancelable(false);
         this.verifyDialog.setCancelButton("取消", new ConfirmDialog.ConfirmListener() {

@@ -319,7 +319,7 @@ public class NestedLinearLayout extends LinearLayout implements NestedScrollingP
                         if (vY > 0 && canShow && tableLayout.isContentAtTop() && expanded) {
                             animateCollapse(400);
                             return true;
-                        } else if (tableLayout.d() && !expanded) {
+                        } else if (tableLayout.isContentAtTop() && !expanded) {
                             animateExpand(400);
                             return true;
                         }

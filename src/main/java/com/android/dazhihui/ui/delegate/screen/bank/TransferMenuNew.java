@@ -383,9 +383,9 @@ public class TransferMenuNew extends DelegateBaseActivity implements DzhHeader.C
                             // matches accountLabels.
                             extraInfos.add(singleExtra);
                         }
-                        ((BankTransferFragment)fragments.get(0)).bankSpinner.setItems(accountLabels, 0, true);
-                        ((BankTransferPageTwo)fragments.get(1)).bankDropDown.setItems(accountLabels, 0, true);
-                        ((CancelOrderScreen)fragments.get(2)).bankSpinner.setItems(accountLabels, 0, true);
+                        ((BankTransferFragment)fragments.get(0)).bankSpinner.setDataList(accountLabels, 0, true);
+                        ((BankTransferPageTwo)fragments.get(1)).bankDropDown.setDataList(accountLabels, 0, true);
+                        ((CancelOrderScreen)fragments.get(2)).bankSpinner.setDataList(accountLabels, 0, true);
                     } else {
                         ((BankTransferFragment)fragments.get(0)).bankSpinner.setText("");
                         ((BankTransferPageTwo)fragments.get(1)).bankDropDown.setText("");

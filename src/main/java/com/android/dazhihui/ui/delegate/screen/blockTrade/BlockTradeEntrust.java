@@ -334,7 +334,6 @@ public class BlockTradeEntrust extends DelegateBaseActivity implements DzhHeader
             dialog.setTitle(confirmTitle);
             dialog.setListData(data.getTableList());
             dialog.setContentText(warning);
-            dialog.setShowTable(true);
             dialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onListener() {

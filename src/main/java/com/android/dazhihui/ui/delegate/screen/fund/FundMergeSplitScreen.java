@@ -375,7 +375,7 @@ public class FundMergeSplitScreen extends DelegateFragment {
                                         }
 
                                     });
-                            dialog.setCancelListener(new ConfirmListener() {
+                            dialog.setDismissListener(new ConfirmListener() {
 
                                 @Override
                                 public void onListener() {

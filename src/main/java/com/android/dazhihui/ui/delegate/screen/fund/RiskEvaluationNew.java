@@ -571,7 +571,7 @@ public class RiskEvaluationNew extends DelegateBaseActivity implements DzhHeader
 				       		 finish(); 
 						}
 					});
-					dialog.setNegativeButton(new ConfirmListener() {							
+					dialog.setCancelButton(getResources().getString(R.string.cancel), new ConfirmListener() {							
 						@Override
 						public void onListener() {
 							

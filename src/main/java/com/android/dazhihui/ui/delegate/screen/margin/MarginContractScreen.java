@@ -216,7 +216,7 @@ public class MarginContractScreen extends TradeQueryScreen {
       // passed on are built from the checked indexes, so the two lists come from different
       // sources.
       List<TableLayoutGroup.TableRow2> selectedRows = this.tableLayout.getSelectedRows(serialNumbers);
-      List<Integer> checkedIndex = this.tableLayout.getCheckedIndex();
+      List<Integer> checkedIndex = this.tableLayout.getSelectedId();
       ArrayList records = new ArrayList();
 
       for(int i = 0; i < checkedIndex.size(); ++i) {
@@ -731,7 +731,6 @@ public class MarginContractScreen extends TradeQueryScreen {
       ConfirmDialog dialog = new ConfirmDialog();
       dialog.setTitle(this.getString(R.string.ifwantcancel));
       dialog.setListData(list);
-      dialog.setStyle(2);
       dialog.setConfirmButton(this.getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
          @Override
          public void onListener() {
@@ -793,7 +792,6 @@ public class MarginContractScreen extends TradeQueryScreen {
       dialog.setTitle(this.getString(R.string.confirmcancel));
       dialog.setListData(model.getTableList());
       dialog.setContentText(this.getString(R.string.ifwantcancel));
-      dialog.setStyle(2);
       dialog.setConfirmButton(this.getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
          @Override
          public void onListener() {

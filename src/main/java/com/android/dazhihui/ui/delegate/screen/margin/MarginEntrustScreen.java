@@ -4062,7 +4062,6 @@ implements FlowListener,
         confirmDialog.setTitle((i7 == 5 || i7 == 4) ? "您确认委托么？" : (i7 == 0 || i7 == 2) ? "您确认买入吗？" : "您确认卖出吗？");
         confirmDialog.setListData(model.getTableList());
         confirmDialog.setContentText(str);
-        confirmDialog.setTableMode(true);
         confirmDialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
             @Override
             public void onListener() {

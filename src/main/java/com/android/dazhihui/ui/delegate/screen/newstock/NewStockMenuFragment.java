@@ -258,7 +258,7 @@ public class NewStockMenuFragment extends DelegateFragment {
         ConfirmDialog dialog = new ConfirmDialog();
         if (isSuccess) {
             dialog.setTitle("资金解冻成功");
-            dialog.setSuccess(true);
+            dialog.setSuccessIcon(true);
         } else {
             dialog.setTitle("资金解冻失败");
         }

@@ -423,7 +423,6 @@ public class EntrustNewFragment extends TableListScreen implements Appropriatene
         ConfirmDialog dialog = new ConfirmDialog();
         dialog.setTitle(operateName + "确认");
         dialog.setListData(model.getTableList());
-        dialog.setWrapContent(true);
         dialog.setContentText(buildConfirmMessage());
         dialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
             @Override

@@ -419,7 +419,6 @@ public class CancelOrderScreen extends TradeQueryScreen {
         dialog.setTitle(getString(R.string.confirmcancel));
         dialog.setListData(model.getTableList());
         dialog.setContentText(getString(R.string.ifwantcancel));
-        dialog.setTableColumnCount(2);
         dialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
             @Override
             public void onListener() {
@@ -467,7 +466,7 @@ public class CancelOrderScreen extends TradeQueryScreen {
             }
         }
         dialog.setCancelButton(getString(R.string.cancel), null);
-        dialog.setThemeColor(getActivity().getResources().getColor(R.color.dialog_blue));
+        dialog.setTitleColor(getActivity().getResources().getColor(R.color.dialog_blue));
         dialog.showIn(getActivity());
     }
 
@@ -919,7 +918,6 @@ public class CancelOrderScreen extends TradeQueryScreen {
         ConfirmDialog dialog = new ConfirmDialog();
         dialog.setTitle(getString(R.string.ifwantcancel));
         dialog.setListData(model);
-        dialog.setTableColumnCount(2);
         dialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
             @Override
             public void onListener() {

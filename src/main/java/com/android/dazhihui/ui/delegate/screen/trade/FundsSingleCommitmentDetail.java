@@ -356,7 +356,7 @@ public class FundsSingleCommitmentDetail extends DelegateBaseActivity implements
                 FundsSingleCommitmentDetail.this.confirmTimes = 1;
             }
         });
-        dialog.setCancelCallback(new ConfirmDialog.ConfirmListener() {
+        dialog.setDismissListener(new ConfirmDialog.ConfirmListener() {
             @Override
             public void onListener() {
                 FundsSingleCommitmentDetail.this.confirmTimes = 1;

@@ -524,7 +524,7 @@ public class TradeQuery extends DelegateBaseActivity implements DzhHeader.ChildC
 		if (AppConfig.getListShowMode() == 0) {
 			pageOffset = 0;
 			pageSize = 20;
-			tableGroup.resetPaging();
+			tableGroup.clearData();
 		} else {
 			this.rows = new Vector<String[]>();
 			this.rowColors = new Vector<Integer>();

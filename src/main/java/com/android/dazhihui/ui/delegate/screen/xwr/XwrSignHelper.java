@@ -232,7 +232,7 @@ public class XwrSignHelper {
             confirmDialog.setCancelButton(btnMid, onMid);
         }
         if (onRight != null) {
-            confirmDialog.setExtraListener(onRight);
+            confirmDialog.setDismissListener(onRight);
         }
         // The context is cast to Activity, so callers must pass an Activity context.
         confirmDialog.showIn((Activity)context);

@@ -65,7 +65,7 @@ public class XwrTradeMenu extends DelegateBaseActivity implements DzhHeader.OnCl
 					bundle.putInt("type", 2);
 					startScreen(XwrZxsx.class, bundle);
 				}else {
-					showMessageDialog("信息提示", "非个人客户，需柜台办理授信操作！ ", "确认");
+					promptTrade("信息提示", "非个人客户，需柜台办理授信操作！ ", "确认", null, null, null, null);
 				}
 			}
 			else if(menuStr.equals(res.getString(R.string.XWRMenu_ZYRZ))){

@@ -243,7 +243,7 @@ public class ConvertibleBondSubscribeScreen extends LazyFragment implements Appr
         }
         confirmDialog.setTitle("提示信息");
         confirmDialog.setContentText(holderCode);
-        confirmDialog.setHighlightContent(true);
+        confirmDialog.setContentWarning(true);
         confirmDialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
 
             @Override

@@ -747,7 +747,6 @@ public class TradeEntrustFragment extends DelegateFragment<TradeOrderPresenter>
         dialog.setTitle(buySellType == 0 ? "您确认买入吗？" : "您确认卖出吗？");
         dialog.setListData(model.getTableList());
         dialog.setContentText(warningMessage);
-        dialog.setShowTable(true);
         dialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
             @Override
             public void onListener() {
