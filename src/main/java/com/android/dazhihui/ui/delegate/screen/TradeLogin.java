@@ -119,6 +119,12 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
     public static boolean autoLogin;
 
     public static boolean loginSuccess;
+    /** 手机号验证后是否还有待完成的交易登录 */
+    public static boolean loginPending;
+    /** 登录后是否还要选择交易账号 */
+    public static boolean pendingAccountSelect;
+    /** 登录方式（1 为普通账号登录） */
+    public static int loginMode;
 
     private boolean inMinuteMode;
 
