@@ -189,7 +189,7 @@ public class UserManager implements ResponseListener {
             switch (msg.what) {
                 case DISPATCH_MSG:
                     if (NetworkManager.getInstance().isConnected()) {
-                        NetworkManager.getInstance().requestDispatchAddress();
+                        processRequestDispatchAddress();
                     }
                     break;
                 case USERLOGIN_MSG:

@@ -46,4 +46,14 @@ public class UserSession {
     /** Keeps every item changed since the last save. */
     public void commit() {
     }
+
+    /** 推送消息的分类键，第 0 项为本界面列出的一类。 */
+    public static final String[] PUSH_KEYS = {"news"};
+
+    /** 各查询的代码列表，按键和应答文本存放；没有时为 null。 */
+    private final java.util.Map<String, String[]> values = new java.util.HashMap<>();
+
+    public String[] getValues(String key, String text) {
+        return values.get(key + "|" + text);
+    }
 }

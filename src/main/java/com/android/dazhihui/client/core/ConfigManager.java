@@ -264,6 +264,17 @@ public class ConfigManager {
         stockList.add(stock);
     }
 
+    // 网页开户的视频见证参数（第一次打开开户页时设为默认）
+    private com.android.dazhihui.util.DataUtils.PhotoVerifyConfig photoVerifyConfig;
+
+    public com.android.dazhihui.util.DataUtils.PhotoVerifyConfig getPhotoVerifyConfig() {
+        return photoVerifyConfig;
+    }
+
+    public void setPhotoVerifyConfig(com.android.dazhihui.util.DataUtils.PhotoVerifyConfig config) {
+        photoVerifyConfig = config;
+    }
+
     /** 基金行情页左右切换的列表：每项为名称、四个行情值、代码。 */
     private final java.util.Vector<String[]> stockVector = new java.util.Vector<>();
 

@@ -747,4 +747,7 @@ public class TradeUtils {
     public static boolean isValidEmail(String email) {
         return email != null && email.matches("[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+");
     }
+
+    /** 查询代码列表在 UserSession 中的键。 */
+    public static String codeListKey = "codeList";
 }

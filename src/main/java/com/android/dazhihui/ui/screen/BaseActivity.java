@@ -253,4 +253,29 @@ public abstract class BaseActivity extends AppCompatActivity implements Response
             permissionUtil.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
+
+    /** 子类的钩子：权限申请结果、会话恢复、关闭、标题栏主题、营业部回退、登录提示。 */
+    public void onGranted(boolean justAcquired, int requestCode) {
+    }
+
+    public void onDenied(java.util.List<String> deniedPermissions) {
+    }
+
+    public void onSessionRestore(boolean pushLogin) {
+    }
+
+    protected void onFinish() {
+    }
+
+    protected void onResumeHeader(com.android.dazhihui.ui.screen.PageTheme theme) {
+    }
+
+    public void applyHeaderTheme() {
+    }
+
+    public void onRegionFallback() {
+    }
+
+    public void showTipToast(int toastType) {
+    }
 }

@@ -71,5 +71,9 @@ public class CardStackView extends ScrollView {
         public ViewHolder(View itemView) {
             this.itemView = itemView;
         }
+
+        /** 卡片展开或收起时的钩子。 */
+        public void onItemExpand(boolean isSelected) {
+        }
     }
 }

@@ -145,4 +145,8 @@ public class DelegateFragment<P extends BasePresenter> extends ScreenFragment im
     public Hashtable<String, String> getRowData(int index) {
         return rows.get(index);
     }
+
+    /** 请求超时时子类的钩子。 */
+    public void onRequestTimeout() {
+    }
 }

@@ -764,6 +764,59 @@ public class StockVo implements Parcelable {
         return api2206Data;
     }
 
+    private Stock3301Vo stock3301Vo;
+    private Stock3302Vo stock3302Vo;
+    private Stock3312Vo stock3312Vo;
+    private Stock3329Vo stock3329Vo;
+    private com.android.dazhihui.ui.model.stock.bond.BondVo bondVo;
+    /** 债券行情页当前选的成交方式（BondVo 切换时写入）。 */
+    public com.android.dazhihui.util.InteractionType bondDeal;
+
+    /** 科创板盘后分时（3301）。 */
+    public synchronized Stock3301Vo getStock3301Vo() {
+        if (stock3301Vo == null) {
+            stock3301Vo = new Stock3301Vo(this);
+        }
+        return stock3301Vo;
+    }
+
+    /** 科创板盘后行情（3302）。 */
+    public synchronized Stock3302Vo getStock3302Vo() {
+        if (stock3302Vo == null) {
+            stock3302Vo = new Stock3302Vo(this);
+        }
+        return stock3302Vo;
+    }
+
+    /** 创业板盘后行情（3312）。 */
+    public synchronized Stock3312Vo getStock3312Vo() {
+        if (stock3312Vo == null) {
+            stock3312Vo = new Stock3312Vo(this);
+        }
+        return stock3312Vo;
+    }
+
+    /** 可转债数据（3329）。 */
+    public synchronized Stock3329Vo getStock3329Vo() {
+        if (stock3329Vo == null) {
+            stock3329Vo = new Stock3329Vo(this);
+        }
+        return stock3329Vo;
+    }
+
+    /** 同 {@link #getStock3329Vo()}。 */
+    public Stock3329Vo getApi3329Data() {
+        return getStock3329Vo();
+    }
+
+    /** 债券的成交、报价与走势数据。 */
+    public synchronized com.android.dazhihui.ui.model.stock.bond.BondVo getBondVo() {
+        if (bondVo == null) {
+            bondVo = new com.android.dazhihui.ui.model.stock.bond.BondVo(this);
+        }
+        return bondVo;
+    }
+
     public Stock3304Vo getStock3304Vo() {
         return stock3304Vo;
     }
@@ -908,5 +961,15 @@ public class StockVo implements Parcelable {
 
     public void setMarket(String market) {
         this.market = market;
+    }
+    /** 3302/3312 解码后：盘后点数取其总点数。 */
+    public void setKeChuangPoint() {
+        keChuangPoint = Math.max(getStock3302Vo().getTotal(), getStock3312Vo().getTotal());
+    }
+
+    /** 盘后（3301）最后一笔的成交量，作盘后现手。 */
+    public int getKeChuangXsVol() {
+        int count = getStock3301Vo().getCount();
+        return count > 0 ? getStock3301Vo().getItem(count - 1).getDeltaVol() : 0;
     }
 }

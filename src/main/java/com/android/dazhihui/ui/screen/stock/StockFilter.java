@@ -1,15 +1,34 @@
 package com.android.dazhihui.ui.screen.stock;
 
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.android.dazhihui.R;
 import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.ui.model.stock.StockVo;
+import com.android.dazhihui.ui.screen.BaseFragment;
+import com.android.dazhihui.ui.widget.stockchart.StockChartContainer;
 import com.android.dazhihui.util.Functions;
 
 /**
- * 按证券类别决定行情页面的取数与显示方式。
+ * 个股图表页：按证券类别决定行情页面的取数与显示方式，并持有图表容器 StockChartContainer。
  */
-public class StockFilter {
+public class StockFilter extends BaseFragment {
 
-    private StockFilter() {
+    /** 图表页按证券类别的版式：沪深个股、港股、其他（指数、基金、期货等）。 */
+    public enum ScrollType {
+        NONE, STOCKH, OTHERS
+    }
+
+    private Bundle bundle;
+    private StockVo stockVo;
+    private StockChartContainer chartContainer;
+    /** 手指按在图上（十字光标）时为 true。 */
+    private boolean chartTouching;
+
+    public StockFilter() {
     }
 
     /** 沪深 A 股在 level2 行情开通时，买卖盘合计与均价取 level2 的数据。 */
@@ -20,5 +39,104 @@ public class StockFilter {
         int market = stockVo.getMarketType();
         return stockVo.getType() == Functions.TYPE_STOCK
                 && (market == Functions.MARKET_SH || market == Functions.MARKET_SZ);
+    }
+
+    /** 科创板证券（投票权差异等字段取自 StockVo）。 */
+    public static boolean matchesFilter(StockVo stockVo) {
+        return Functions.isStarBoard(stockVo);
+    }
+
+    /** 启动参数："stock_vo"（StockVo），或 "code"、"name"。 */
+    public void setBundle(Bundle bundle) {
+        this.bundle = bundle;
+        this.stockVo = readStock(bundle);
+    }
+
+    /** 同一页面打开另一只证券。 */
+    public void updateFromBundle(Bundle bundle) {
+        StockVo vo = readStock(bundle);
+        if (vo == null) {
+            return;
+        }
+        this.bundle = bundle;
+        this.stockVo = vo;
+        if (chartContainer != null) {
+            chartContainer.setStock(vo);
+        }
+    }
+
+    private static StockVo readStock(Bundle bundle) {
+        if (bundle == null) {
+            return null;
+        }
+        StockVo vo = bundle.getParcelable("stock_vo");
+        if (vo == null) {
+            String code = bundle.getString("code");
+            if (code == null) {
+                return null;
+            }
+            String name = bundle.getString("name");
+            vo = new StockVo(name == null ? "" : name, code, bundle.getInt("type", Functions.TYPE_STOCK), false);
+        }
+        return vo;
+    }
+
+    public StockChartContainer getChartContainer() {
+        return chartContainer;
+    }
+
+    public StockVo getStockVo() {
+        return stockVo;
+    }
+
+    public void setChartTouching(boolean touching) {
+        this.chartTouching = touching;
+    }
+
+    public boolean isChartTouching() {
+        return chartTouching;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && stockVo == null) {
+            setBundle(savedInstanceState.getBundle("chart_args"));
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (bundle != null) {
+            outState.putBundle("chart_args", bundle);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.stock_chart_fragment, container, false);
+        chartContainer = (StockChartContainer) view.findViewById(R.id.stock_chart_container);
+        chartContainer.setHolder(this);
+        if (stockVo != null) {
+            chartContainer.setStock(stockVo);
+        }
+        return view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (chartContainer != null) {
+            chartContainer.start();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (chartContainer != null) {
+            chartContainer.stop();
+        }
     }
 }

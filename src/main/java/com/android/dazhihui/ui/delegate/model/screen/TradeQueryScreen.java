@@ -1011,4 +1011,8 @@ public class TradeQueryScreen extends TableListScreen {
 
     public void replaceSortHeader() {
     }
+
+    /** 子类在需要时重新加载数据的钩子。 */
+    public void refreshIfNeeded() {
+    }
 }

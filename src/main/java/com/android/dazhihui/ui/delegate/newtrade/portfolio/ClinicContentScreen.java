@@ -180,7 +180,7 @@ public class ClinicContentScreen extends DelegateBaseActivity implements DzhHead
         if (extras != null) {
             advisorId = extras.getString("advisorId");
         }
-        TradeManager.getInstance().refresh();
+        TradeManager.getInstance().clearRequestCounts();
         // Sets are stored under the keys "1" to "3". The first set is always shown, even when it
         // is empty.
         firstPositions = PortfolioDb.getInstance().loadSettings(accountId, "1");

@@ -404,4 +404,9 @@ public class RiskAbilityQuery extends DelegateBaseActivity implements DzhHeader.
 		// return from a risk test; this causes a second request at launch.
 		queryRiskAbility();
 	}
+
+	/** 方式 0：按功能名打开对应的页面。 */
+	private void openAction(String actionKey, String actionUrl) {
+		StockNavigator.openUrl(this, actionKey, actionUrl, null);
+	}
 }

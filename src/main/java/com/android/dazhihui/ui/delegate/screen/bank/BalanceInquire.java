@@ -246,7 +246,7 @@ public class BalanceInquire extends DelegateBaseActivity implements
 		// enabled and empty). Disabled fields are cleared and never block the query.
 		if (passwordEdit.isEnabled() && bankpasswrod.equals("") || fundPasswordEdit.isEnabled()
 				&& fundpassword.equals("")) {
-			showMessage(10);
+			showMessage("请输入密码");
 			return;
 		}
 		tv_banker_number.setText(currentType);

@@ -254,7 +254,7 @@ public class FundSubscribeFragment extends DelegateFragment
         this.staticDataRequest.setUrl("2939静态数据");
         PacketWriter writer = new PacketWriter(2939);
         writer.writeString(this.stockQueryView.getmEtCode().getText().toString());
-        this.staticDataRequest.setPacketList(writer);
+        this.staticDataRequest.addPacket(writer);
         registRequestListener(this.staticDataRequest);
         sendRequest(this.staticDataRequest);
     }

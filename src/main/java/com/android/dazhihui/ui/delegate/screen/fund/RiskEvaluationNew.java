@@ -706,4 +706,12 @@ public class RiskEvaluationNew extends DelegateBaseActivity implements DzhHeader
         }
 
     }
+
+    /** 继续开通：回到港股通菜单，按选中的账号继续。 */
+    private void continueOpenAccount(String[] account, int signStock) {
+        Bundle bundle = new Bundle();
+        bundle.putStringArray("account", account);
+        bundle.putInt("signStock", signStock);
+        startScreen(com.android.dazhihui.ui.delegate.screen.ggt.GgtTradeMenu.class, bundle);
+    }
 }

@@ -572,4 +572,14 @@ public class GgtTradeMenu extends DelegateBaseActivity implements
 		}
 	}
 
+
+	/** 已开通港股通：以选中的股东账号进入港股通买卖。 */
+	private void openGgtTrade(String[] account, int shSzType) {
+		Bundle bundle = new Bundle();
+		bundle.putInt("sh_sz_type", shSzType);
+		if (account != null && account.length > 1) {
+			bundle.putString("saccount", account[1]);
+		}
+		startScreen(GgtEntrust.class, bundle);
+	}
 }

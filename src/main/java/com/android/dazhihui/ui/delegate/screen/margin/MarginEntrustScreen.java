@@ -4837,7 +4837,7 @@ implements FlowListener,
         }
 
 
-        ((TradeQueryPresenter)presenter).submitEntrust(entrustType, saveEntrust, map);
+        ((TradeQueryPresenter)presenter).queryByTypeWithFlag(entrustType, saveEntrust, map);
     }
 
 

@@ -1804,4 +1804,9 @@ public class EntrustNewFragment extends TableListScreen implements Appropriatene
             return getResources().getColor(R.color.dzh_green);
     }
 
+
+    /** 配置变化后重新布局内容。 */
+    private void refreshLayout() {
+        if (getView() != null) getView().requestLayout();
+    }
 }

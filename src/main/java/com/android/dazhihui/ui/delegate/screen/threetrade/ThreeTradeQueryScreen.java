@@ -26,6 +26,7 @@ import java.util.Hashtable;
 public class ThreeTradeQueryScreen extends TradeQueryScreen {
     private TradeRequest pendingRequest2;
     private String[] selectedRow;
+    private boolean isCancelQuery, isDateQuery, isStatQuery;
 
     @Override
     public void onSetupViews() {

@@ -3486,4 +3486,19 @@ public class TradeEntrustFragment extends DelegateFragment<TradeOrderPresenter>
             }
         }
     }
+
+    /** 界面已建好后 refreshData 才刷新持仓表。 */
+    private boolean pageReady;
+
+    private void initDelegateView() {
+        pageReady = true;
+    }
+
+    private void setShowProgress(boolean showProgress) {
+        if (showProgress) {
+            showLoading();
+        } else {
+            hideLoading();
+        }
+    }
 }

@@ -222,7 +222,7 @@ public class PushNewsScreen extends BaseActivity implements DzhHeader.TitleListe
      */
     private void refreshList() {
         // Turning push off shows the empty view even when messages are stored.
-        if (newsList == null || newsList.size() == 0 || !TradeUtils.isPushEnabled()) {
+        if (newsList == null || newsList.size() == 0 || !isPushEnabled()) {
             noNewsLayout.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
             return;
@@ -272,7 +272,7 @@ public class PushNewsScreen extends BaseActivity implements DzhHeader.TitleListe
      * 发送请求
      */
     private void requestNews() {
-        if (!TradeUtils.isPushEnabled()) {
+        if (!isPushEnabled()) {
             return;
         }
         // Outer packet 3001 with sub-byte 2 wraps the real 518 request; handleResponse checks the
@@ -465,4 +465,17 @@ public class PushNewsScreen extends BaseActivity implements DzhHeader.TitleListe
         }
     }
 
+
+    /** 本类消息的推送开关：11 投资秘书，13 新股提示，其余为系统消息。 */
+    private boolean isPushEnabled() {
+        com.android.dazhihui.PushSettings settings = com.android.dazhihui.PushSettings.getInstance();
+        switch (type) {
+            case 11:
+                return settings.isInvestmentPushOn();
+            case 13:
+                return settings.isNewTipsPushOn();
+            default:
+                return settings.isSystemNewsPushOn();
+        }
+    }
 }
