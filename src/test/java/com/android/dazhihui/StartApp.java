@@ -23,10 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import stubs.quote.QuoteData;
 import stubs.quote.StubServers;
-import stubs.trade.TradeBook;
-import stubs.trade.TradeServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,12 +45,9 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         StubServers servers = StubServers.start(StubServers.QUOTE_PORT, StubServers.HTTP_PORT, StubServers.TRADE_PORT);
-        TradeServer trade = new TradeServer(new TradeBook(QuoteData.load()));
-        trade.start(StubServers.TRADE_PORT);
         try {
             run();
         } finally {
-            trade.stop();
             servers.stop();
         }
     }

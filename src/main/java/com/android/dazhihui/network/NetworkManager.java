@@ -16,6 +16,7 @@ import com.android.dazhihui.network.protocol.PacketWriter;
 import com.android.dazhihui.network.protocol.ParamRequest;
 import com.android.dazhihui.network.protocol.RawResponse;
 import com.android.dazhihui.network.protocol.ResponsePacket;
+import com.android.dazhihui.network.protocol.TradeRequest;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -264,6 +265,13 @@ public class NetworkManager {
         request.setFinished(false);
         if (request instanceof ParamRequest) {
             sendHttp((ParamRequest) request);
+        } else if (request instanceof TradeRequest) {
+            // 交易请求走交易服务器的长连接
+            TradeRequest trade = (TradeRequest) request;
+            Message timeout = Message.obtain();
+            timeout.what = 0;
+            trade.sendDelayed(timeout, trade.getTimeout());
+            TradeChannel.getInstance(context).send(trade);
         } else if (request instanceof BatchRequest) {
             BatchRequest batch = (BatchRequest) request;
             Message timeout = Message.obtain();
@@ -306,6 +314,10 @@ public class NetworkManager {
     }
 
     public void removeRequest(NetRequest request) {
+        if (request instanceof TradeRequest) {
+            TradeChannel.getInstance(context).remove((TradeRequest) request);
+            return;
+        }
         synchronized (inFlight) {
             removeInFlight(request);
         }
@@ -531,6 +543,8 @@ public class NetworkManager {
     /** 交易登录前重置交易连接；行情连接不受影响。 */
     public void resetConnection() {
         tradeMode = false;
+        // 握手前断开交易连接，新的握手走新连接
+        TradeChannel.getInstance(context).reset();
     }
 
     private void notifyConnected() {
