@@ -1,7 +1,8 @@
 /*
  * Stand-in for the broker's HTTP services (replaces the dispatch service and the configuration
  * web server the app fetches at start). /dispatch answers the dispatch JSON pointing at the local
- * quote server; any other path is served from stubs/data/http/ (404 when the file is absent).
+ * quote server; the home page's configuration, news and adverts come from HomeConfig; any other
+ * path is served from stubs/data/http/ (404 when the file is absent).
  * Built on the JDK's com.sun.net.httpserver.
  */
 package stubs.quote;
@@ -70,8 +71,17 @@ public class HttpStub {
         byte[] body;
         int status = 200;
         String type = "application/json; charset=utf-8";
+        String home = null;
+        if (path.startsWith("/home/") || path.equals("/config/applist.json") || path.equals("/config/adimages.json")) {
+            home = homeAnswer(path, ex.getRequestURI().getQuery());
+        }
         if (path.equals("/dispatch")) {
             body = dispatchJson().getBytes(StandardCharsets.UTF_8);
+        } else if (home != null) {
+            body = home.getBytes(StandardCharsets.UTF_8);
+            if (path.endsWith(".html")) {
+                type = "text/html; charset=utf-8";
+            }
         } else {
             Path file = root.resolve(path.substring(1)).normalize();
             if (file.startsWith(root) && Files.isRegularFile(file)) {
@@ -91,6 +101,37 @@ public class HttpStub {
         try (OutputStream os = ex.getResponseBody()) {
             os.write(body);
         }
+    }
+
+    /** The home-page configuration service (HomeConfig); null where it has no answer. */
+    private String homeAnswer(String path, String query) throws IOException {
+        HomeConfig config = HomeConfig.load();
+        String host = "127.0.0.1:" + getPort();
+        switch (path) {
+            case "/home/index.html":
+                return config.homePage(host);
+            case "/home/news.json":
+                return config.homeNews(host);
+            case "/home/news.html":
+                return config.newsPage(queryValue(query, "column"), queryValue(query, "id"));
+            case "/config/applist.json":
+                return config.appList(host);
+            case "/config/adimages.json":
+                return config.adverts(host);
+            default:
+                return null;
+        }
+    }
+
+    private static String queryValue(String query, String name) {
+        if (query != null) {
+            for (String pair : query.split("&")) {
+                if (pair.startsWith(name + "=")) {
+                    return pair.substring(name.length() + 1);
+                }
+            }
+        }
+        return null;
     }
 
     static Path defaultRoot() {

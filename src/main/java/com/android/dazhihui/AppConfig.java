@@ -478,6 +478,10 @@ public class AppConfig {
         flash = sp.getBoolean("flash", flash);
         selfStockHigh = sp.getBoolean("self_stock_high", selfStockHigh);
         screenLight = sp.getInt("screen_light", screenLight);
+        // 界面风格保存在 DzhDatabase（设置页、用户数据同步写入）：1 白色，其余黑色
+        com.android.dazhihui.database.DzhDatabase db = com.android.dazhihui.database.DzhDatabase.getInstance();
+        lookFace = db.getIntValue("dzh_look_face") == LookFace.WHITE.getValue() ? LookFace.WHITE : LookFace.BLACK;
+        db.releaseResources();
         settingsLoaded = true;
     }
 

@@ -47,7 +47,7 @@ public class OpenAdManager implements ResponseListener {
 
     private void loadCachedAds() {
         if (this.newsCache.get("201") == null) {
-            Map<String, String> cacheMap = (LinkedHashMap) FileCache.read(this.context, "/advertisingAddress.txt");
+            Map<String, String> cacheMap = (LinkedHashMap) FileCache.readObject(this.context, "/advertisingAddress.txt");
             if (cacheMap != null) {
                 if (cacheMap.get(getTodayDate()) != null) {
                     decodeAds(cacheMap.get(getTodayDate()));
@@ -96,9 +96,9 @@ public class OpenAdManager implements ResponseListener {
                 String decodeXml = new String(resultData, "UTF-8");
                 decodeXml = decodeXml.substring(decodeXml.indexOf("["));
                 decodeAds(decodeXml);
-                Map<String, String> cacheMap = new LinkedHashMap();
+                LinkedHashMap<String, String> cacheMap = new LinkedHashMap();
                 cacheMap.put(getTodayDate(), decodeXml);
-                FileCache.write(this.context, "/advertisingAddress.txt", cacheMap);
+                FileCache.writeObject(this.context, "/advertisingAddress.txt", cacheMap);
                 if (request.getNextHandler() != null) {
                     request.getNextHandler().invokeNextHandle(null);
                 }
@@ -260,6 +260,13 @@ public class OpenAdManager implements ResponseListener {
         }
         if (!(request.getNextHandler() == null || request.getNextHandler().getRequestListener() == null)) {
             this.adRequest.getNextHandler().getRequestListener().netException(request, exception);
+        }
+    }
+
+    /** 不再把广告结果交给先前的请求者（它的页面已销毁）。 */
+    public void clearCallbacks() {
+        if (this.adRequest != null) {
+            this.adRequest.setNextHandler(null);
         }
     }
 

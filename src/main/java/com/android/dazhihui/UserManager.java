@@ -189,7 +189,7 @@ public class UserManager implements ResponseListener {
             switch (msg.what) {
                 case DISPATCH_MSG:
                     if (NetworkManager.getInstance().isConnected()) {
-                        processRequestDispatchAddress();
+                        NetworkManager.getInstance().requestDispatchAddress();
                     }
                     break;
                 case USERLOGIN_MSG:

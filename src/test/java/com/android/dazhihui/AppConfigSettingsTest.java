@@ -2,8 +2,12 @@ package com.android.dazhihui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
+
+import com.android.dazhihui.database.DzhDatabase;
+import com.android.dazhihui.ui.screen.LookFace;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,5 +38,22 @@ public class AppConfigSettingsTest {
         assertFalse(config.isZixuanWarnPushEnabled());
         assertFalse(config.isPublicMessagePushEnabled());
         assertEquals(1, config.getScreenLight());
+    }
+
+    /** 界面风格由设置页写入 DzhDatabase 的 dzh_look_face（1 白色，0 黑色），重启读回设置时生效。 */
+    @Test
+    public void savedLookFaceComesBackAfterReload() {
+        Activity activity = Robolectric.buildActivity(Activity.class).create().get();
+        AppConfig config = AppConfig.getInstance();
+        config.setActivity(activity);
+
+        DzhDatabase.getInstance().saveIntValue("dzh_look_face", 1);
+        config.setLookFace(LookFace.BLACK);
+        config.loadConfig();
+        assertSame(LookFace.WHITE, config.getLookFace());
+
+        DzhDatabase.getInstance().saveIntValue("dzh_look_face", 0);
+        config.loadConfig();
+        assertSame(LookFace.BLACK, config.getLookFace());
     }
 }

@@ -17,6 +17,8 @@ import com.android.dazhihui.network.protocol.ParamRequest;
 import com.android.dazhihui.network.protocol.RawResponse;
 import com.android.dazhihui.network.protocol.ResponsePacket;
 import com.android.dazhihui.network.protocol.TradeRequest;
+import com.android.dazhihui.UserManager;
+import com.android.dazhihui.ui.model.DispatchAddr;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -532,11 +534,29 @@ public class NetworkManager {
         }
     }
 
+    /** 调度地址变了：重新向调度服务器要行情地址（1000），应答到后连到新地址。 */
     public void setReconnect(boolean needReconnect) {
         this.needReconnect = needReconnect;
         if (needReconnect) {
-            reconnect();
+            UserManager.getInstance().init();
             this.needReconnect = false;
+        }
+    }
+
+    /** 向每个调度地址发 1000（一次性连接）；应答里第一个地址即行情服务器（见 handleResponse）。 */
+    public void requestDispatchAddress() {
+        List<DispatchAddr> addresses = UserManager.getInstance().getDispatchAddress();
+        for (DispatchAddr addr : addresses) {
+            int sep = Math.max(addr.host.lastIndexOf(':'), addr.host.lastIndexOf('/'));
+            if (sep <= 0) {
+                continue;
+            }
+            BatchRequest request = UserManager.getInstance().getProtocol1000Request(addr);
+            request.setTag(addresses);
+            ConnectionHandler handler = new ConnectionHandler(context, addr.host.substring(0, sep),
+                    Integer.parseInt(addr.host.substring(sep + 1).trim()));
+            handler.setCallback(request);
+            handler.start2();
         }
     }
 

@@ -5,9 +5,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.android.dazhihui.DispatchManager;
+import com.android.dazhihui.UserManager;
+import com.android.dazhihui.network.NetworkManager;
+
 /**
  * The app's background service. DzhApplication.initAppServices stops and starts it, then binds to
- * it; the binder it hands back is the DzhServiceCallback that CallbackNotifier calls.
+ * it; the binder it hands back is the DzhServiceCallback that CallbackNotifier calls. Once bound
+ * (onDataUpdate) it starts the quote network: the dispatch, then the 1000 to the dispatch servers.
  */
 public class DzhService extends Service {
     public static final String ACTION_START = "com.android.dazhihui.service.DzhService.start";
@@ -15,6 +20,11 @@ public class DzhService extends Service {
     private final DzhServiceCallback.ServiceCallbackStub binder = new DzhServiceCallback.ServiceCallbackStub() {
         @Override
         public void onDataUpdate() {
+            // 应用绑定后开始行情：取调度（HTTP），再向调度地址要行情服务器（1000），随后连上
+            NetworkManager.getInstance().setContext(getApplicationContext());
+            DispatchManager.getInstance().setContext(getApplicationContext());
+            DispatchManager.getInstance().requestDispatch();
+            UserManager.getInstance().init();
         }
 
         @Override

@@ -9,6 +9,8 @@ import android.text.TextUtils;
 import android.webkit.WebView;
 
 import com.android.dazhihui.client.core.ConfigManager;
+import com.android.dazhihui.trade.protocol.TradeUtils;
+import com.android.dazhihui.ui.model.stock.FunctionItemInfo;
 import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.screen.BrowserActivity;
 import com.android.dazhihui.ui.screen.stock.StockChartScreen;
@@ -82,6 +84,36 @@ public class StockNavigator {
 
     public static void openUrl(Activity activity, String title, String url, Bundle extras) {
         openUrl(url, activity, title, extras);
+    }
+
+    /** 在应用内浏览器打开网页 url，title 为标题。 */
+    public static void openWebPage(Activity activity, String url, String title) {
+        openUrl(url, activity, title, null);
+    }
+
+    /** 同 {@link #openWebPage}；type 为网页的打开方式，放在 extras 的 "type" 里。 */
+    public static void openWebPageWithType(Activity activity, String url, String title, int type) {
+        Bundle extras = new Bundle();
+        extras.putInt("type", type);
+        openUrl(url, activity, title, extras);
+    }
+
+    public static void openUrl(Activity activity, String url, String title, int type) {
+        openWebPageWithType(activity, url, title, type);
+    }
+
+    /** 打开功能网格里的一项：带地址的在应用内浏览器打开；没有地址返回 false。 */
+    public static boolean openFunction(Context context, int funId, FunctionItemInfo item) {
+        if (item == null || TextUtils.isEmpty(item.getLinkurl())) {
+            return false;
+        }
+        openUrl(item.getLinkurl(), context, item.getFunname(), null);
+        return true;
+    }
+
+    /** 按功能号打开本地界面：本版没有功能号到界面的对照，提示暂不支持。 */
+    public static void openFunctionById(Context context, Bundle extras, int funId) {
+        TradeUtils.showUnsupported(context);
     }
 
     /**

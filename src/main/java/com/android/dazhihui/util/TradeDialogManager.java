@@ -255,8 +255,8 @@ public class TradeDialogManager implements ResponseListener,
         if (!mark) {
             UserSession.accountList += session + ",";
         }
-        // The session timeout is reset on every call, whatever the result.
-        UserSession.getInstance().setTimeout(60);
+        // The account list is saved on every call, whatever the result.
+        UserSession.getInstance().save(60);
         return flag;
     }
 

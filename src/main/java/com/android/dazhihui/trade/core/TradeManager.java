@@ -451,6 +451,7 @@ public class TradeManager implements ResponseListener {
     @Override // com.android.dazhihui.network.protocol.ResponseListener
     public void netException(NetRequest netRequest, Exception exc) {
         if (netRequest == this.loginTradeRequest || netRequest == this.handshakeRequest) {
+            this.loginPending = false;
             LoginListener l = netRequest == this.handshakeRequest ? this.handshakeListener : this.loginListener;
             if (l != null) {
                 l.onNetworkFailure();
@@ -476,6 +477,7 @@ public class TradeManager implements ResponseListener {
     @Override // com.android.dazhihui.network.protocol.ResponseListener
     public void handleTimeout(NetRequest netRequest) {
         if (netRequest == this.loginTradeRequest || netRequest == this.handshakeRequest) {
+            this.loginPending = false;
             LoginListener l = netRequest == this.handshakeRequest ? this.handshakeListener : this.loginListener;
             if (l != null) {
                 l.onNetworkFailure();
@@ -508,6 +510,7 @@ public class TradeManager implements ResponseListener {
             return;
         }
         if (netRequest == this.loginTradeRequest) {
+            this.loginPending = false;
             CryptoPacket pack = ((TradeResponse2) netResponse).getTradePack();
             if (pack != null) {
                 onLoginReply(TradePacket.parse(pack.getPayload()));
@@ -741,6 +744,11 @@ public class TradeManager implements ResponseListener {
         return loginAccount;
     }
 
+    /** The account of the open trade login; null while no login is open. */
+    public TradeAccount getCurrentAccount() {
+        return TradeUtils.isLoggedIn() ? loginAccount : null;
+    }
+
     /**
      * Sends the trade login (11100): 1016 account, 1030 password, 1021 login type code, 1003
      * branch code, 2002 the mobile user. The reply is taken in {@link #onLoginReply}.
@@ -760,7 +768,15 @@ public class TradeManager implements ResponseListener {
         }
         this.loginTradeRequest = new TradeRequest(new CryptoPacket[]{new CryptoPacket(packet.getBytes())});
         this.loginTradeRequest.setListener(this);
+        this.loginPending = true;
         NetworkManager.getInstance().sendRequest(this.loginTradeRequest);
+    }
+
+    private boolean loginPending;
+
+    /** A login has been sent and its answer has not come yet. */
+    public boolean isLoginPending() {
+        return loginPending;
     }
 
     private TradeRequest handshakeRequest;

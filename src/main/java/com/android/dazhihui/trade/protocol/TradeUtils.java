@@ -31,6 +31,8 @@ public class TradeUtils {
     public static String tipFlagId;
     /** Page to open once the trade login that was asked for it has succeeded. */
     public static String pendingUrl;
+    /** Function-grid item to open once the trade login that was asked for it has succeeded. */
+    public static com.android.dazhihui.ui.model.stock.FunctionItemInfo functionInfo;
     /** The trade login screen, started by name (it is itself built on these helpers). */
     private static final String LOGIN_SCREEN = "com.android.dazhihui.ui.delegate.screen.TradeLogin";
 
@@ -230,6 +232,11 @@ public class TradeUtils {
             capitalAccount = null;
             userName = "";
         }
+    }
+
+    /** Ends the trade login and drops its session key (before another account logs in, or on exit). */
+    public static void clearSession() {
+        com.android.dazhihui.trade.core.TradeManager.getInstance().clear();
     }
 
     /** Logged in to a normal (not margin) trade account. */

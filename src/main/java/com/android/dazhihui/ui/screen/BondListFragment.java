@@ -123,7 +123,7 @@ public class BondListFragment extends BaseFragment {
                 Bundle bundle = new Bundle();
                 StockVo firstStock = stocks.get(pos);
                 bundle.putParcelable("stock_vo", firstStock);
-                StockNavigator.startStockDetail(getActivity(), stocks, pos, bundle);
+                StockNavigator.openStockChart(getActivity(), stocks, pos, bundle);
             }
 
             @Override
@@ -146,7 +146,7 @@ public class BondListFragment extends BaseFragment {
                 Bundle bundle = new Bundle();
                 StockVo firstStock = stocks.get(0);
                 bundle.putParcelable("stock_vo", firstStock);
-                StockNavigator.startStockDetail(getActivity(), stocks, 0, bundle);
+                StockNavigator.openStockChart(getActivity(), stocks, 0, bundle);
             }
 
             // Clearing first makes refresh() read the visible begin position of an emptied table.

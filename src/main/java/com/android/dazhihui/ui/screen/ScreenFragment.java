@@ -46,6 +46,25 @@ public class ScreenFragment extends BaseFragment {
         }
     }
 
+    /** 全局风格改了之后，让所在的页面也换上。 */
+    public void setLookFace() {
+        if (getActivity() instanceof BaseActivity) {
+            ((BaseActivity) getActivity()).setLookFace();
+        }
+    }
+
+    /** 全局字号改了之后，让同一页面里的其它页签也换上。 */
+    public void setDzhTypeFace() {
+        if (getActivity() == null) {
+            return;
+        }
+        for (androidx.fragment.app.Fragment f : getActivity().getSupportFragmentManager().getFragments()) {
+            if (f instanceof ScreenFragment && f != this) {
+                ((ScreenFragment) f).syncGlobalLook();
+            }
+        }
+    }
+
     /** 页面被切换到前台。 */
     public void show() {
         syncGlobalLook();

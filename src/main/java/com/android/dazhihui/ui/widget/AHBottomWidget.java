@@ -319,7 +319,7 @@ public class AHBottomWidget extends RelativeLayout implements View.OnClickListen
 			// initViews.
 			StockVo stock = stocks.get(selectedIndex);
 			bundle.putParcelable("stock_vo", stock);
-			StockNavigator.startStockChart(context, stocks, selectedIndex, bundle);
+			StockNavigator.openStockChart(context, stocks, selectedIndex, bundle);
 		} else if (v == mask) {
 			collapse();
 		}

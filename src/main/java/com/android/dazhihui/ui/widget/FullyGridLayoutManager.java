@@ -24,13 +24,13 @@ public class FullyGridLayoutManager extends GridLayoutManager {
     private void measureItemView(RecyclerView.Recycler recycler, int position, int widthSpec, int heightSpec, int[] outSize, RecyclerView.State state) {
         View firstView;
         try {
-            if (position < getItemCount() && state.a() > 0 && (firstView = recycler.d(0)) != null) {
+            if (position < getItemCount() && state.getItemCount() > 0 && (firstView = recycler.getViewForPosition(0)) != null) {
                 RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) firstView.getLayoutParams();
                 firstView.measure(ViewGroup.getChildMeasureSpec(widthSpec, getPaddingLeft() + getPaddingRight(), lp.width), ViewGroup.getChildMeasureSpec(heightSpec, getPaddingTop() + getPaddingBottom(), lp.height));
                 outSize[0] = firstView.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
                 outSize[1] = firstView.getMeasuredHeight() + lp.bottomMargin + lp.topMargin;
                 // The measured view goes back to the recycler so it can be reused.
-                recycler.b(firstView);
+                recycler.recycleView(firstView);
             }
         } catch (Exception e) {
             e.printStackTrace();

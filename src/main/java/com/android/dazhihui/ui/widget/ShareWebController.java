@@ -140,7 +140,7 @@ public class ShareWebController implements View.OnClickListener, TradeManager.Tr
 
         //3、获取APP信息，构建json
         String MPN = "";
-        String[] _mpnList = UserSession.mpnList;
+        String[] _mpnList = UserSession.userInfo;
         if (_mpnList != null && _mpnList.length > 0){
             MPN = _mpnList[0];
         }
@@ -153,7 +153,7 @@ public class ShareWebController implements View.OnClickListener, TradeManager.Tr
             }else{//后续交易登录
                 appInfoJson.put("accessToken", "");
                 appInfoJson.put("fundAccount", TradeConstants.account==null?"":TradeConstants.account);
-                appInfoJson.put("branchNo", UserSession.branchTable==null?"":UserSession.branchTable[0][1]);//营业部代码
+                appInfoJson.put("branchNo", UserSession.tradeAccounts==null?"":UserSession.tradeAccounts[0][1]);//营业部代码
                 appInfoJson.put("opStation", MPN);
                 appInfoJson.put("clientId", EarmarkedEitor.extraInfo);
                 appInfoJson.put("purchaser", TradeConstants.purchaser==null?"":TradeConstants.purchaser);
@@ -401,7 +401,7 @@ public class ShareWebController implements View.OnClickListener, TradeManager.Tr
             StockVo vo = new StockVo("", info, 1, false);
             Bundle bundle = new Bundle();
             bundle.putString("code", info);
-            StockNavigator.openMinuteView(activity, vo, bundle);
+            StockNavigator.openStock(activity, vo, bundle);
         }
 
         activity.runOnUiThread(new Runnable() {

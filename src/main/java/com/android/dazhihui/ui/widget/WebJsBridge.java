@@ -371,7 +371,7 @@ public class WebJsBridge implements View.OnClickListener, TradeManager.TradeCall
 			StockVo stock = new StockVo("", arg, 1, false);
 			Bundle bundle = new Bundle();
 			bundle.putString("code", arg);
-			StockNavigator.openStockDetail(activity, stock, bundle);
+			StockNavigator.openStock(activity, stock, bundle);
 		}
 		activity.runOnUiThread(new Runnable() {
 
@@ -730,7 +730,7 @@ public class WebJsBridge implements View.OnClickListener, TradeManager.TradeCall
 			json.put("fundAccount", TradeConstants.fundAccount == null ? ""
 					: TradeConstants.fundAccount);
 			json.put("branchNo ",
-					UserSession.branchInfo == null ? "" : UserSession.branchInfo[0][1]);
+					UserSession.tradeAccounts == null ? "" : UserSession.tradeAccounts[0][1]);
 			json.put("opStation ", mpn);
 			json.put("clientId",EarmarkedEitor.extraInfo);
 			json.put("purchaser ", TradeConstants.purchaser == null ? ""

@@ -188,16 +188,16 @@ public class MobileLoginChangJiang extends BaseActivity implements DzhHeader.Hea
 
 		savedLogin = new Object[2];
 
-		if (UserSession.loginAccounts != null && UserSession.loginAccounts.length > 0) {
-			if(UserSession.loginAccounts[0].length() == 11){
-				savedLogin[0] = UserSession.loginAccounts[0];
+		if (UserSession.userInfo != null && UserSession.userInfo.length > 0) {
+			if(UserSession.userInfo[0].length() == 11){
+				savedLogin[0] = UserSession.userInfo[0];
 				phoneInput.setText((String)savedLogin[0]);
 				phoneInput.setFocusable(true);
 			}
 		}
-		if (UserSession.loginAccounts != null && UserSession.loginAccounts.length > 0) {
-			if(UserSession.loginAccounts[1].length() > 0){
-				savedLogin[1] = UserSession.loginAccounts[1];
+		if (UserSession.userInfo != null && UserSession.userInfo.length > 0) {
+			if(UserSession.userInfo[1].length() > 0){
+				savedLogin[1] = UserSession.userInfo[1];
 				passwordInput.setText((String)savedLogin[1]);
 			}
 		}
@@ -254,12 +254,12 @@ public class MobileLoginChangJiang extends BaseActivity implements DzhHeader.Hea
 				}
 				UserSession session = UserSession.getInstance();
 				String phone = phoneInput.getText().toString();
-				if (session.loginAccounts == null || session.loginAccounts.length < 2) {
-					session.loginAccounts = new String[2];
+				if (session.userInfo == null || session.userInfo.length < 2) {
+					session.userInfo = new String[2];
 				}
-				session.loginAccounts[0] = phone;
-				session.loginAccounts[1] = "";
-				session.saveLoginState(43);
+				session.userInfo[0] = phone;
+				session.userInfo[1] = "";
+				session.save(43);
 				Toast.makeText(this, "短信已发送,请查收密钥。", Toast.LENGTH_LONG).show();
 				return;
 			}
@@ -303,12 +303,12 @@ public class MobileLoginChangJiang extends BaseActivity implements DzhHeader.Hea
 
 					String phone = phoneInput.getText().toString();
 					UserSession session = UserSession.getInstance();
-					if (session.loginAccounts == null || session.loginAccounts.length < 2) {
-						session.loginAccounts = new String[2];
+					if (session.userInfo == null || session.userInfo.length < 2) {
+						session.userInfo = new String[2];
 					}
-					session.loginAccounts[0] = phone;
-					session.loginAccounts[1] = password;
-					session.saveLoginState(43);
+					session.userInfo[0] = phone;
+					session.userInfo[1] = password;
+					session.save(43);
 					Bundle bundle = new Bundle();
 					bundle.putBoolean("accobool", false);
 					if (gotoFlag != null) {
@@ -373,7 +373,7 @@ public class MobileLoginChangJiang extends BaseActivity implements DzhHeader.Hea
 					}
 					UserSession session = UserSession.getInstance();
 					session.accountLists = accountLists;
-					session.saveLoginState(25);
+					session.save(62);
 					Bundle bundle = new Bundle();
 					bundle.putBoolean("accobool", false);
 					if (gotoFlag != null) {

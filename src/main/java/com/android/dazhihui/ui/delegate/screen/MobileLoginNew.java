@@ -335,7 +335,7 @@ public class MobileLoginNew extends BaseActivity implements DzhHeader.ChildClick
                 }
                 UserSession.userInfo[0] = obj;
                 UserSession.userInfo[1] = "";
-                instance.setStatus(43);
+                instance.save(43);
                 Toast.makeText(this, "短信已发送,请查收密钥。", 1).show();
                 return;
             }
@@ -371,7 +371,7 @@ public class MobileLoginNew extends BaseActivity implements DzhHeader.ChildClick
                     }
                     UserSession.userInfo[0] = obj2;
                     UserSession.userInfo[1] = obj3;
-                    instance2.setStatus(43);
+                    instance2.save(43);
                     TradeLogin.pendingAccountSelect = false;
                     Bundle bundle = new Bundle();
                     bundle.putInt("sh_sz_type", this.shSzType);

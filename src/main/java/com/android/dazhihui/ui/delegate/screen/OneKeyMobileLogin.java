@@ -342,7 +342,7 @@ public class OneKeyMobileLogin extends BaseActivity implements DzhHeader.ChildCl
             UserSession mUserSession = UserSession.getInstance();
             UserSession.mobileLoginInfo = new String[]{agreement,
                     accountId};
-            mUserSession.sendEvent(19);
+            mUserSession.save(19);
 
             promptTrade(
                     "注册成功",

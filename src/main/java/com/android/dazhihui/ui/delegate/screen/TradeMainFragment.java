@@ -339,7 +339,7 @@ public class TradeMainFragment extends AdvertBaseFragment implements HeaderEvent
                 fragment = new HKTradeMenu(tradeHeader);
                 break;
             case 31200:
-                fragment = new FundTabFragment();
+                fragment = new FundMenuFragment();
                 break;
             case 1102:
                 fragment = new NewStockFragmentMain();
@@ -437,7 +437,7 @@ public class TradeMainFragment extends AdvertBaseFragment implements HeaderEvent
     public void onResume() {
         super.onResume();
         if (!hidden) {
-            if (!AccountManager.getInstance(getActivity()).isSessionValid()) {
+            if (!AccountManager.getInstance(getActivity()).isBusy()) {
                 resetHeader();
                 if (!TradeUtils.isLoggedIn()) {
                     if (currentIndex != 0) {
@@ -460,6 +460,36 @@ public class TradeMainFragment extends AdvertBaseFragment implements HeaderEvent
                     }
                 }
             }
+        }
+    }
+
+    /** "退出" on the header asks before the trade login ends. */
+    static class HeaderRightClickListener implements View.OnClickListener {
+        private final TradeMainFragment fragment;
+
+        HeaderRightClickListener(TradeMainFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            fragment.showExitConfirmDialog();
+        }
+    }
+
+    /** Ends the trade login and goes back to the login page. */
+    static class ExitConfirmListener implements ConfirmDialog.ConfirmListener {
+        private final TradeMainFragment fragment;
+
+        ExitConfirmListener(TradeMainFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onListener() {
+            TradeUtils.clearSession();
+            fragment.resetHeader();
+            fragment.showDefaultPage();
         }
     }
 }

@@ -351,7 +351,7 @@ public class SelfStockNewsView extends LinearLayout implements ResponseListener 
                             stockList.add(stockVo2);
                             Bundle bundle = new Bundle();
                             bundle.putParcelable("stock_vo", stockList.get(0));
-                            StockNavigator.openStock(context, stockList, 0, bundle);
+                            StockNavigator.openStockChart(context, stockList, 0, bundle);
                         }
                     }
                 });

@@ -938,6 +938,17 @@ public class StockVo implements Parcelable {
         return sanBanReferencesPriceMap;
     }
 
+    /** K 线的复权方式，所有股票共用（0、1、2；用户设置同步时存取）。 */
+    private static int exRights;
+
+    public static int getExRights() {
+        return exRights;
+    }
+
+    public static void setExRights(int value) {
+        exRights = value;
+    }
+
     /** 成交量单位；stock 为空时为 1。 */
     public static int getUnit(StockVo stock) {
         return stock == null ? 1 : stock.getUnit();

@@ -165,7 +165,7 @@ public class UserDataStorageManager implements ResponseListener {
      */
     public String getJsonString() {
         GsonBuilder builder = new GsonBuilder();
-        builder.c();
+        builder.disableHtmlEscaping();
         return builder.create().toJson((Object) this.mUserDataStorageVo, new TypeToken<UserDataStorageVo>() {
         }.getType());
     }
@@ -204,8 +204,8 @@ public class UserDataStorageManager implements ResponseListener {
                                     // that was just sent. The next dataStoragePush then sees no
                                     // change and skips.
                                     long id = reader.readLong();
-                                    this.mPfMgr.putLong("data_storage_name", "data_storage_name", id);
-                                    this.mPfMgr.putString("data_storage_json_value", "data_storage_json_value", getJsonString());
+                                    this.mPfMgr.putLong2("data_storage_name", "data_storage_name", id);
+                                    this.mPfMgr.putString2("data_storage_json_value", "data_storage_json_value", getJsonString());
                                 }
                             } else {
                                 long id2 = reader.readLong();
@@ -214,7 +214,7 @@ public class UserDataStorageManager implements ResponseListener {
                                 if (id2 != this.mPfMgr.getLong("data_storage_name", "data_storage_name", 0L)) {
                                     // The new id is stored before the body is read. An empty body
                                     // therefore still advances the id but applies no settings.
-                                    this.mPfMgr.putLong("data_storage_name", "data_storage_name", id2);
+                                    this.mPfMgr.putLong2("data_storage_name", "data_storage_name", id2);
                                     String value = reader.readString();
                                     if (!TextUtils.isEmpty(value)) {
                                         // Replaces the whole settings object with the server copy,
@@ -222,7 +222,7 @@ public class UserDataStorageManager implements ResponseListener {
                                         // becomes the snapshot for later push comparisons.
                                         this.mUserDataStorageVo = (UserDataStorageVo) new Gson().fromJson(value, UserDataStorageVo.class);
                                         updataDataStorage();
-                                        this.mPfMgr.putString("data_storage_json_value", "data_storage_json_value", value);
+                                        this.mPfMgr.putString2("data_storage_json_value", "data_storage_json_value", value);
                                     }
                                 }
                             }
@@ -392,7 +392,7 @@ public class UserDataStorageManager implements ResponseListener {
         } else {
             this.mUserDataStorageVo.getShortlinesetting().bigbuy = 0;
         }
-        if (ShortThreadSettings.getInstance().getDbmcEnabled()) {
+        if (ShortThreadSettings.getInstance().isDbmcEnabled()) {
             this.mUserDataStorageVo.getShortlinesetting().bigsell = 1;
         } else {
             this.mUserDataStorageVo.getShortlinesetting().bigsell = 0;

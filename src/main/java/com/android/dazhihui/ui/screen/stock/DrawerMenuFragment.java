@@ -40,7 +40,8 @@ import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.trade.config.RedirectServiceData;
 import com.android.dazhihui.trade.config.RedirectUtil;
 import com.android.dazhihui.ui.model.stock.UserDataStorageManager;
-import com.android.dazhihui.ui.screen.BaseFragment;
+import com.android.dazhihui.ui.screen.stock.jiuzhou_message.MessageListScreen;
+import com.android.dazhihui.ui.screen.ScreenFragment;
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.screen.ScreenSize;
 import com.android.dazhihui.ui.widget.ConfirmDialog;
@@ -59,7 +60,7 @@ import org.json.JSONException;
  * 左下滑菜单栏界面
  *
  */
-public class DrawerMenuFragment extends BaseFragment implements
+public class DrawerMenuFragment extends ScreenFragment implements
         View.OnClickListener,
         ResponseListener,
         AppContext.PushListener,
@@ -130,7 +131,7 @@ public class DrawerMenuFragment extends BaseFragment implements
             // Clearing the code before sending keeps a re-entrant or repeated call from reporting
             // twice.
             mCode = -1;
-            DzhApplication.getInstance().sendScreenEvent(1001, visibility);
+            DzhApplication.getInstance().notifyRouterPair(1001, visibility);
         }
     }
 
@@ -495,7 +496,7 @@ public class DrawerMenuFragment extends BaseFragment implements
                         }
                     }
                 } else if (text.equals(resources.getString(R.string.DrawerSettingMenu_EarlyWarningSettings))) {//预警设置
-                    Intent intent = new Intent(getActivity(), MessageCenterList.class);
+                    Intent intent = new Intent(getActivity(), MessageListScreen.class);
                     Bundle bundle = new Bundle();
                     // MessageCenterList opens with type 1 here and type 2 for the messages entry
                     // below.
@@ -505,7 +506,7 @@ public class DrawerMenuFragment extends BaseFragment implements
                 } else if (text.equals(resources.getString(R.string.DrawerSettingMenu_OpenAccount))) {//在线开户
                     RedirectUtil.resolveIntent(new RedirectServiceData(getActivity(), 5000));
                 } else if (text.equals(resources.getString(R.string.DrawerSettingMenu_MyMessage))) {//我的消息
-                    Intent intent = new Intent(getActivity(), MessageCenterList.class);
+                    Intent intent = new Intent(getActivity(), MessageListScreen.class);
                     Bundle bundle = new Bundle();
                     bundle.putByte("type", (byte) 2);
                     intent.putExtras(bundle);
@@ -830,12 +831,12 @@ public class DrawerMenuFragment extends BaseFragment implements
     }
 
     @Override
-    public void onByteEvent(byte event) {
+    public void onPushAdded(byte event) {
 
     }
 
     @Override
-    public void onByteSignal(byte signal) {
+    public void onPushCleared(byte signal) {
 
     }
 

@@ -17,23 +17,26 @@ import com.android.dazhihui.network.protocol.HttpRequest;
 import com.android.dazhihui.network.protocol.NetResponse;
 import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.util.AppConfig;
-import com.android.dazhihui.util.CacheFileUtils;
-import com.android.dazhihui.util.DialogUtils;
-import com.android.dazhihui.util.LocalPrefs;
+import com.android.dazhihui.util.FileCache;
+import com.android.dazhihui.util.DataUtils;
+import com.android.dazhihui.util.AppPreferences;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.push.AppContext;
-import com.android.dazhihui.JpNewsManager;
-import com.android.dazhihui.data.local.LocalStockCodes;
-import com.android.dazhihui.data.local.PrefsEditor;
+import com.android.dazhihui.OpenAdManager;
+import com.android.dazhihui.database.DzhDatabase;
+import com.android.dazhihui.database.UserSession;
 import com.android.dazhihui.trade.protocol.TradeUtils;
+import com.android.dazhihui.ui.delegate.domain.DispatchBean;
 import com.android.dazhihui.ui.model.stock.FunctionItemInfo;
 import com.android.dazhihui.ui.model.stock.JpNewsVo;
 import com.android.dazhihui.ui.screen.AdvertBaseFragment;
+import com.android.dazhihui.ui.screen.BaseActivity;
+import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.screen.PageTheme;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.ui.widget.DzhRefreshLayout;
 import com.android.dazhihui.ui.widget.HomeNewsItemView;
-import com.android.dazhihui.ui.widget.LoadListener;
+import com.android.dazhihui.ui.widget.DzhRefreshLayout.LoadListener;
 import com.android.dazhihui.ui.widget.MyWebVeiw;
 import com.android.dazhihui.ui.widget.dragexpandgrid.listener.DragReorderListener;
 import com.android.dazhihui.ui.widget.dragexpandgrid.view.CustomGroup;
@@ -103,6 +106,9 @@ public class HomeFragment extends AdvertBaseFragment implements DzhHeader.ChildC
     private String remoteVersion;
     private String riskDownloadUrl;
 
+    /** 首页已取到的公告（NoticeFragment 有就直接用，没有自己去取）。 */
+    public static List<DispatchBean.Notice> noticeList;
+
     // ==================== 回调 ====================
     private FragmentCallback hostListener = null;
     private DragReorderListener dragListener = new FunctionDragListener(this);
@@ -115,7 +121,7 @@ public class HomeFragment extends AdvertBaseFragment implements DzhHeader.ChildC
 
         // 从本地缓存恢复功能列表
         LinkedHashMap<String, String> cached =
-                (LinkedHashMap<String, String>) CacheFileUtils.read(getActivity(), "/defaultFunctionDate.txt");
+                (LinkedHashMap<String, String>) FileCache.readObject(getActivity(), "/defaultFunctionDate.txt");
 
         if (cached != null) {
             functionCache.clear();
@@ -128,7 +134,7 @@ public class HomeFragment extends AdvertBaseFragment implements DzhHeader.ChildC
                 }
             }
         } else if (AppConfig.getFlag() == 8671) {
-            String defaultJson = DialogUtils.readDefaultText("home_function_default.txt");
+            String defaultJson = DataUtils.readAssetFile("home_function_default.txt");
             try {
                 parseHomeJson(new JSONObject(defaultJson));
             } catch (JSONException e) {
@@ -142,7 +148,7 @@ public class HomeFragment extends AdvertBaseFragment implements DzhHeader.ChildC
 
         // 风险提示
         if (AppConfig.isRiskTipEnabled()) {
-            LocalPrefs prefs = LocalPrefs.getInstance(getActivity());
+            AppPreferences prefs = AppPreferences.getInstance(getActivity());
             String assetJson = prefs.getString("RISK_TIP");
             if (TextUtils.isEmpty(assetJson)) {
                 try {
@@ -176,7 +182,7 @@ public class HomeFragment extends AdvertBaseFragment implements DzhHeader.ChildC
     }
 
     private void requestFunctionList() {
-        requestFunctionData(AppConfig.getFunctionalAppListUrl());
+        requestFunctionData(AppConfig.getHomePageUrl());
     }
 
     private void requestFunctionData(String url) {
@@ -194,8 +200,8 @@ public class HomeFragment extends AdvertBaseFragment implements DzhHeader.ChildC
     }
 
     private void requestAds() {
-        JpNewsManager manager = JpNewsManager.getInstance();
-        manager.loadNews(new AdLoadCallback(this, this));
+        OpenAdManager manager = OpenAdManager.getInstance();
+        manager.requestAds(new AdLoadCallback(this, this));
     }
 
     // ==================== 解析方法 ====================
@@ -271,7 +277,7 @@ public class HomeFragment extends AdvertBaseFragment implements DzhHeader.ChildC
             newsAdapters[i] = new NewsListAdapter(this);
             newsAdapters[i].setData(newsList.get(i).getDataList(), newsList.get(i).getColumnName());
             HomeNewsItemView newsItem = new HomeNewsItemView(getActivity());
-            newsItem.setName(newsList.get(i).getColumnName());
+            newsItem.setTitleAndIcon(newsList.get(i).getColumnName(), "");
             newsItem.setListAdapter(newsAdapters[i]);
             newsItem.setMoreUrl(newsList.get(i).getCurrentUrl());
             newsItem.refreshTheme();
@@ -291,7 +297,7 @@ public class HomeFragment extends AdvertBaseFragment implements DzhHeader.ChildC
 
     private void mergeUserFunctions() {
         functionItems.clear();
-        LocalPrefs prefs = LocalPrefs.getInstance(getActivity());
+        AppPreferences prefs = AppPreferences.getInstance(getActivity());
         functionItems = (ArrayList<FunctionItemInfo>) prefs.getList("USER_SELF_DATE", FunctionItemInfo.class);
 
         if (functionItems != null && functionItems.size() > 1) {
@@ -319,7 +325,7 @@ public class HomeFragment extends AdvertBaseFragment implements DzhHeader.ChildC
                         functionItems.get(i).setRemovable(true);
                     }
                 }
-                LocalPrefs.getInstance(getActivity()).putList("USER_SELF_DATE", functionItems);
+                AppPreferences.getInstance(getActivity()).putList("USER_SELF_DATE", functionItems);
             }
         } else {
             if (AppContext.getInstance().getUserFunctions().size() > 0) {
@@ -328,7 +334,7 @@ public class HomeFragment extends AdvertBaseFragment implements DzhHeader.ChildC
                     item.setRemovable(false);
                     functionItems.add(item);
                 }
-                LocalPrefs.getInstance(getActivity()).putList("USER_SELF_DATE", functionItems);
+                AppPreferences.getInstance(getActivity()).putList("USER_SELF_DATE", functionItems);
             }
         }
     }
@@ -357,7 +363,7 @@ public class HomeFragment extends AdvertBaseFragment implements DzhHeader.ChildC
      * 加载本地广告数据
      */
     final void loadAdData() {
-        JpNewsVo adNews = JpNewsManager.getInstance().getCachedNews();
+        JpNewsVo adNews = OpenAdManager.getInstance().getNewsVo();
         if (adNews != null) {
             adAdapter.setData(adNews.getDataList());
         }
@@ -381,20 +387,21 @@ public class HomeFragment extends AdvertBaseFragment implements DzhHeader.ChildC
      * 在黑白两种主题之间切换，并保存选择。
      */
     private void toggleTheme() {
-        PrefsEditor editor = PrefsEditor.getInstance();
-        if (currentTheme == PageTheme.BLACK) {
+        DzhDatabase editor = DzhDatabase.getInstance();
+        if (currentPage == PageTheme.BLACK) {
             AppContext.getInstance().setTheme(PageTheme.WHITE);
-            editor.put("dzh_look_face", 1);
-            editor.commit();
-            currentTheme = PageTheme.WHITE;
+            editor.saveIntValue("dzh_look_face", 1);
+            editor.releaseResources();
+            currentPage = PageTheme.WHITE;
         } else {
             AppContext.getInstance().setTheme(PageTheme.BLACK);
-            editor.put("dzh_look_face", 0);
-            editor.commit();
-            currentTheme = PageTheme.BLACK;
+            editor.saveIntValue("dzh_look_face", 0);
+            editor.releaseResources();
+            currentPage = PageTheme.BLACK;
         }
-        applyThemeChange();
-        setCurrentPage(currentTheme);
+        com.android.dazhihui.AppConfig.getInstance().setLookFace(currentPage == PageTheme.WHITE ? LookFace.WHITE : LookFace.BLACK);
+        ((BaseActivity) getActivity()).setLookFace();
+        setCurrentPage(currentPage);
         if (hostListener != null) {
             hostListener.onThemeChanged();
         }
@@ -408,11 +415,11 @@ public class HomeFragment extends AdvertBaseFragment implements DzhHeader.ChildC
 
         if (TradeUtils.isLoggedIn()) {
             lx = "3";
-            zbz = TradeUtils.getAccountId();
+            zbz = TradeUtils.getAccount();
         } else {
-            if (LocalStockCodes.codes != null && LocalStockCodes.codes.length > 0) {
-                if (!TextUtils.isEmpty(LocalStockCodes.codes[0])) {
-                    zbz = LocalStockCodes.codes[0];
+            if (UserSession.userInfo != null && UserSession.userInfo.length > 0) {
+                if (!TextUtils.isEmpty(UserSession.userInfo[0])) {
+                    zbz = UserSession.userInfo[0];
                 }
             }
         }
@@ -545,8 +552,8 @@ public class HomeFragment extends AdvertBaseFragment implements DzhHeader.ChildC
     @Override
     public void setCurrentPage(PageTheme theme) {
         super.setCurrentPage(theme);
-        if (!isViewReady() || theme == null) return;
-        refreshLayout.setTheme(theme);
+        if (getView() == null || theme == null) return;
+        refreshLayout.attachScreen(theme == PageTheme.WHITE ? LookFace.WHITE : LookFace.BLACK);
         header.refreshLookFace();
         functionGrid.refreshGrid();
         if (newsAdapters != null && newsAdapters.length > 0) {
@@ -618,6 +625,11 @@ public class HomeFragment extends AdvertBaseFragment implements DzhHeader.ChildC
         resumeAutoRequest();
     }
 
+    @Override
+    public void onStateChanged(int state) {
+        onLoadData();
+    }
+
     /**
      * 设置 Fragment 对用户的可见性。
      * @param isVisibleToUser true 表示 Fragment 可见，false 表示不可见
@@ -638,7 +650,7 @@ public class HomeFragment extends AdvertBaseFragment implements DzhHeader.ChildC
 
         if (refreshLayout != null) {
             refreshLayout.setOnLoadListener(this);
-            refreshLayout.setEnablePullUp(true);
+            refreshLayout.setEnablePullFromBottom(true);
         }
 
         functionGrid.setDragReorderListener(dragListener);
@@ -650,11 +662,10 @@ public class HomeFragment extends AdvertBaseFragment implements DzhHeader.ChildC
      * 网络可用时：刷新广告、新闻和功能列表。
      * 网络断开时：显示加载失败状态。
      */
-    @Override
     public void onNetworkChanged(int connected) {
         if (!NetworkManager.getInstance().isNetworkConnected()) {
             if (refreshLayout != null) {
-                refreshLayout.setLoadState(2);
+                refreshLayout.showResult(2);
             }
         } else {
             loadAdData();
@@ -687,7 +698,7 @@ public class HomeFragment extends AdvertBaseFragment implements DzhHeader.ChildC
     @Override
     public void handleResponse(NetRequest request, NetResponse response) {
         if (refreshLayout != null) {
-            refreshLayout.setLoadState(1);
+            refreshLayout.showResult(1);
         }
 
         if (request == functionRequest) {
@@ -705,7 +716,7 @@ public class HomeFragment extends AdvertBaseFragment implements DzhHeader.ChildC
                     parseHomeJson(dataJson);
                     functionCache.clear();
                     functionCache.put(vs, dataJson.toString());
-                    CacheFileUtils.write(getActivity(), "/defaultFunctionDate.txt",
+                    FileCache.writeObject(getActivity(), "/defaultFunctionDate.txt",
                             (LinkedHashMap<String, String>) functionCache);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
@@ -730,7 +741,7 @@ public class HomeFragment extends AdvertBaseFragment implements DzhHeader.ChildC
                     parseNewsJson(dataJson);
                     LinkedHashMap<String, String> cacheMap = new LinkedHashMap<>();
                     cacheMap.put(today, jsonStr);
-                    CacheFileUtils.write(getActivity(), "/homeAdvertisingAddress.txt", cacheMap);
+                    FileCache.writeObject(getActivity(), "/homeAdvertisingAddress.txt", cacheMap);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 } catch (JSONException e) {
@@ -745,7 +756,7 @@ public class HomeFragment extends AdvertBaseFragment implements DzhHeader.ChildC
                 byte[] data = binaryResp.getData();
                 try {
                     String riskJson = new String(data, "UTF-8");
-                    LocalPrefs prefs = LocalPrefs.getInstance(getActivity());
+                    AppPreferences prefs = AppPreferences.getInstance(getActivity());
                     String presetRiskJson = prefs.getString("RISK_TIP");
                     if (TextUtils.isEmpty(presetRiskJson)) {
                         presetRiskJson = Functions.readStream(getActivity().getAssets().open(
@@ -770,7 +781,7 @@ public class HomeFragment extends AdvertBaseFragment implements DzhHeader.ChildC
                 byte[] data = binaryResp.getData();
                 try {
                     String fullRiskJson = new String(data, "UTF-8");
-                    LocalPrefs.getInstance(getActivity()).putString("RISK_TIP", fullRiskJson);
+                    AppPreferences.getInstance(getActivity()).putString("RISK_TIP", fullRiskJson);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -785,9 +796,9 @@ public class HomeFragment extends AdvertBaseFragment implements DzhHeader.ChildC
     @Override
     public void handleTimeout(NetRequest request) {
         if (refreshLayout != null) {
-            refreshLayout.setLoadState(2);
+            refreshLayout.showResult(2);
         }
-        if (isAttached() && UserManager.getInstance().isLogin()) {
+        if (isAdded() && UserManager.getInstance().isLogin()) {
             showToastById(R.string.request_data_timeout);
         }
     }
@@ -799,9 +810,9 @@ public class HomeFragment extends AdvertBaseFragment implements DzhHeader.ChildC
     @Override
     public void netException(NetRequest request, Exception e) {
         if (refreshLayout != null) {
-            refreshLayout.setLoadState(2);
+            refreshLayout.showResult(2);
         }
-        if (isAttached() && UserManager.getInstance().isLogin()) {
+        if (isAdded() && UserManager.getInstance().isLogin()) {
             showToastById(R.string.request_data_exception);
         }
     }
@@ -829,6 +840,6 @@ public class HomeFragment extends AdvertBaseFragment implements DzhHeader.ChildC
     @Override
     public void onDestroy() {
         super.onDestroy();
-        JpNewsManager.getInstance().clearCallbacks();
+        OpenAdManager.getInstance().clearCallbacks();
     }
 }

@@ -33,6 +33,7 @@ public class MainScreen extends BaseActivity implements SlideableFrame.FragmentP
             index = extras.getInt("fragment_index", index);
         }
         mainContainer = new MainContainer(tab, index);
+        drawerFragment = new DrawerMenuFragment();
         setContentView(R.layout.main_screen);
         slideableFrame = findViewById(R.id.slideable_frame);
         slideableFrame.setObserver(this);

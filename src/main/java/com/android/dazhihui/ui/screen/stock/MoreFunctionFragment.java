@@ -162,7 +162,7 @@ public class MoreFunctionFragment extends BaseActivity implements DzhHeader.Chil
 
     private void loadDefaultFunctions() {
         //加载资源文件中的功能
-        LinkedHashMap<String, String> defaultFunctionsList = (LinkedHashMap<String, String>) FileCache.read(this, "/defaultFunctionDate.txt");
+        LinkedHashMap<String, String> defaultFunctionsList = (LinkedHashMap<String, String>) FileCache.readObject(this, "/defaultFunctionDate.txt");
         if (defaultFunctionsList != null) {
             Set<String> keys = defaultFunctionsList.keySet();
             for (String key : keys) {
@@ -191,7 +191,7 @@ public class MoreFunctionFragment extends BaseActivity implements DzhHeader.Chil
         }
 
         //加载本地已经保存的数据
-        LinkedHashMap<String, String> dataList = (LinkedHashMap<String, String>) FileCache.read(this, "/moreFunctionDate.txt");// 打开更多功能作缓存
+        LinkedHashMap<String, String> dataList = (LinkedHashMap<String, String>) FileCache.readObject(this, "/moreFunctionDate.txt");// 打开更多功能作缓存
         if (dataList != null) {
             moreFunctionMap.clear();
             moreFunctionMap.putAll(dataList);
@@ -384,7 +384,7 @@ public class MoreFunctionFragment extends BaseActivity implements DzhHeader.Chil
                         parseFunctionGroups(firstObject);
                         moreFunctionMap.clear();
                         moreFunctionMap.put(ssrq, firstObject.toString());
-                        FileCache.write(MoreFunctionFragment.this, "/moreFunctionDate.txt", (LinkedHashMap<String, String>) moreFunctionMap);
+                        FileCache.writeObject(MoreFunctionFragment.this, "/moreFunctionDate.txt", (LinkedHashMap<String, String>) moreFunctionMap);
                         break;
                     default:
                         break;
@@ -450,12 +450,12 @@ public class MoreFunctionFragment extends BaseActivity implements DzhHeader.Chil
         String zbz = "";
         if (TradeUtils.isLoggedIn()) {
             lx = "3";
-            zbz = TradeUtils.getTradeToken();
+            zbz = TradeUtils.getAccount();
         } else {
             lx = "1";
-            if (UserSession.accountIds != null && UserSession.accountIds.length > 0) {
-                if (!TextUtils.isEmpty(UserSession.accountIds[0])) {
-                    zbz = UserSession.accountIds[0];
+            if (UserSession.userInfo != null && UserSession.userInfo.length > 0) {
+                if (!TextUtils.isEmpty(UserSession.userInfo[0])) {
+                    zbz = UserSession.userInfo[0];
                 }
             }
         }
@@ -539,7 +539,7 @@ public class MoreFunctionFragment extends BaseActivity implements DzhHeader.Chil
             for (int i = 0; i < currIndex; i++) {
                 layout = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.more_function_f, null);
                 title = (TextView) layout.findViewById(R.id.more_function_title);
-                title.setTitle(titles.get(i));
+                title.setText(titles.get(i));
                 gridTitles[i] = title;
                 gridRecyclerViews[i] = (RecyclerView) layout.findViewById(R.id.home_function_item_grid);
                 gridRecyclerViews[i].setLayoutManager(new FullyGridLayoutManager(this, 4));
@@ -595,10 +595,10 @@ public class MoreFunctionFragment extends BaseActivity implements DzhHeader.Chil
                         Bundle bundle = new Bundle();
                         bundle.putString("gotoFlag", "service_center_for_datong");
                         TradeManager.getInstance().setArguments(bundle);
-                        TradeUtils.openLogin(MoreFunctionFragment.this);
+                        TradeUtils.startLogin(MoreFunctionFragment.this);
                     } else {
                         url = url.replace("DZHSPECIAL=274", TradeConstants.specialParam);
-                        StockNavigator.openUrl(MoreFunctionFragment.this, url, item.getFunname());
+                        StockNavigator.openUrl(url, MoreFunctionFragment.this, item.getFunname(), null);
                     }
                 } else if (item.getFunid().equals("40008")
                         && AppConfig.getFlag() == 8642) {
@@ -609,7 +609,7 @@ public class MoreFunctionFragment extends BaseActivity implements DzhHeader.Chil
                 } else if (item.getFunid().equals("40021") &&
                         (AppConfig.getFlag() == 8642)) {
                     //带上客户号码
-                    url = url.contains("?") ? url + "&value=" + TradeUtils.getCustomerNo() : url + "?value=" + TradeUtils.getCustomerNo();
+                    url = url.contains("?") ? url + "&value=" + TradeConstants.khhCode : url + "?value=" + TradeConstants.khhCode;
 
                     Bundle bundle = new Bundle();
                     bundle.putString("url", url);
@@ -632,7 +632,7 @@ public class MoreFunctionFragment extends BaseActivity implements DzhHeader.Chil
                         bundle.putString("gotoFlag", "customer_check");
                         TradeUtils.pendingUrl = url;
                         TradeManager.getInstance().setArguments(bundle);
-                        TradeUtils.openLogin(MoreFunctionFragment.this);
+                        TradeUtils.startLogin(MoreFunctionFragment.this);
                     }
                 } else if (item.getFunid().equals("22017") &&
                         (AppConfig.getFlag() == 8653)) {
@@ -642,10 +642,10 @@ public class MoreFunctionFragment extends BaseActivity implements DzhHeader.Chil
                             0, 5030));
                 } else if (item.getFunid().equals("40030") && AppConfig.getFlag() == 8642) {
                     if (TradeUtils.isLoggedIn()) {
-                        url = url.replace("mobilecode", UserSession.accountIds[0]).replace("khh", TradeConstants.khhCode);
+                        url = url.replace("mobilecode", UserSession.userInfo[0]).replace("khh", TradeConstants.khhCode);
                     } else {
-                        if (TradeUtils.hasCustomerNo()) {
-                            url = url.replace("mobilecode", UserSession.accountIds[0]).replace("khh", "-1");
+                        if (!TextUtils.isEmpty(TradeConstants.khhCode)) {
+                            url = url.replace("mobilecode", UserSession.userInfo[0]).replace("khh", "-1");
                         } else {
                             url = url.replace("mobilecode", "-1").replace("khh", "-1");
                         }
@@ -659,7 +659,7 @@ public class MoreFunctionFragment extends BaseActivity implements DzhHeader.Chil
                     intent.setClass(this, BrowserActivity.class);
                     startActivity(intent);
                 } else {
-                    StockNavigator.openUrl(MoreFunctionFragment.this, url, item.getFunname());
+                    StockNavigator.openUrl(url, MoreFunctionFragment.this, item.getFunname(), null);
                 }
             }
         } else {

@@ -142,7 +142,7 @@ public class SelfSelectedStockScreen extends BaseActivity implements DzhHeader.C
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("stock_vo", stocks.get(positon));
                 //跳转
-                StockNavigator.openStock(SelfSelectedStockScreen.this, stocks, positon, bundle);
+                StockNavigator.openStockChart(SelfSelectedStockScreen.this, stocks, positon, bundle);
             }
 
             @Override
@@ -411,7 +411,7 @@ public class SelfSelectedStockScreen extends BaseActivity implements DzhHeader.C
                 PacketWriter temp = new PacketWriter(2955);
                 temp.writeShort(107);
                 temp.writeShort(sortFieldType);// 请求字段
-                temp.writeStringVector(this.selfStockManager.getSelfStockCodeVector(i, i + 50 - 1));
+                temp.writeStringVector(this.selfStockManager.getRealSelfStockCodeVector(i, i + 50 - 1));
                 packetList.add(temp);
             }
             // One request object is created on first use and then reused; later calls only replace
@@ -432,7 +432,7 @@ public class SelfSelectedStockScreen extends BaseActivity implements DzhHeader.C
         // Only failures of this screen's quote request stop the refresh and show a message.
         if (request == selfStockRequest) {
             header.stopRefresh();// 关闭刷新图标
-            showShortToast(R.string.request_data_exception);
+            showShortToast(getString(R.string.request_data_exception));
         }
     }
 

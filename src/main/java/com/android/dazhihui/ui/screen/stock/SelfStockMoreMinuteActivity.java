@@ -211,7 +211,7 @@ public class SelfStockMoreMinuteActivity extends BaseActivity implements View.On
                     }
                     Bundle bundle2 = new Bundle();
                     bundle2.putParcelable("stock_vo", stocks.get(position));
-                    StockNavigator.startStockActivity(SelfStockMoreMinuteActivity.this, stocks, position, bundle2);
+                    StockNavigator.openStockChart(SelfStockMoreMinuteActivity.this, stocks, position, bundle2);
                 }
             }
         });

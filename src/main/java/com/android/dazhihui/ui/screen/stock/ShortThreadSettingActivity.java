@@ -248,49 +248,49 @@ public class ShortThreadSettingActivity extends BaseActivity implements View.OnC
             this.finish();
         } else if (vId == R.id.about) {
             Functions.trackEvent("", 20377);
-            StockNavigator.navigate(UrlConstants.DXJL93_URL, this, "", null);
+            StockNavigator.openUrl(UrlConstants.DXJL93_URL, this, "", null);
         } else if (vId == R.id.dbmr_sw) {
             // Without login and trade right, open the info page instead of toggling
             if (UserManager.getInstance().isLogin() && ShortThreadSettings.hasTradeRight()) {
                 ShortThreadSettings.getInstance().setDbmrEnabled(!ShortThreadSettings.getInstance().getDbmrEnabled());
                 refreshSwitches();
             } else {
-                StockNavigator.navigate(UrlConstants.DXJL93_URL, this, "", null);
+                StockNavigator.openUrl(UrlConstants.DXJL93_URL, this, "", null);
             }
         } else if (vId == R.id.dbmc_sw) {
             if (UserManager.getInstance().isLogin() && ShortThreadSettings.hasTradeRight()) {
                 ShortThreadSettings.getInstance().setDbmcEnabled(!ShortThreadSettings.getInstance().getDbmcEnabled());
                 refreshSwitches();
             } else {
-                StockNavigator.navigate(UrlConstants.DXJL93_URL, this, "", null);
+                StockNavigator.openUrl(UrlConstants.DXJL93_URL, this, "", null);
             }
         } else if (vId == R.id.ydmp_buy_sw) {
             if (UserManager.getInstance().isLogin() && ShortThreadSettings.hasTradeRight()) {
                 ShortThreadSettings.getInstance().setYdmpBuyEnabled(!ShortThreadSettings.getInstance().getYdmpBuyEnabled());
                 refreshSwitches();
             } else {
-                StockNavigator.navigate(UrlConstants.DXJL93_URL, this, "", null);
+                StockNavigator.openUrl(UrlConstants.DXJL93_URL, this, "", null);
             }
         } else if (vId == R.id.ydmp_sell_sw) {
             if (UserManager.getInstance().isLogin() && ShortThreadSettings.hasTradeRight()) {
                 ShortThreadSettings.getInstance().setYdmpSellEnabled(!ShortThreadSettings.getInstance().getYdmpSellEnabled());
                 refreshSwitches();
             } else {
-                StockNavigator.navigate(UrlConstants.DXJL93_URL, this, "", null);
+                StockNavigator.openUrl(UrlConstants.DXJL93_URL, this, "", null);
             }
         } else if (vId == R.id.mdfd_buy_sw) {
             if (UserManager.getInstance().isLogin() && ShortThreadSettings.hasTradeRight()) {
                 ShortThreadSettings.getInstance().setMdfdBuyEnabled(!ShortThreadSettings.getInstance().getMdfdBuyEnabled());
                 refreshSwitches();
             } else {
-                StockNavigator.navigate(UrlConstants.DXJL93_URL, this, "", null);
+                StockNavigator.openUrl(UrlConstants.DXJL93_URL, this, "", null);
             }
         } else if (vId == R.id.mdfd_sell_sw) {
             if (UserManager.getInstance().isLogin() && ShortThreadSettings.hasTradeRight()) {
                 ShortThreadSettings.getInstance().setMdfdSellEnabled(!ShortThreadSettings.getInstance().getMdfdSellEnabled());
                 refreshSwitches();
             } else {
-                StockNavigator.navigate(UrlConstants.DXJL93_URL, this, "", null);
+                StockNavigator.openUrl(UrlConstants.DXJL93_URL, this, "", null);
             }
         } else if (vId == R.id.hjfs_sw) {
             ShortThreadSettings.getInstance().setHjfsEnabled(!ShortThreadSettings.getInstance().getHjfsEnabled());

@@ -222,7 +222,7 @@ public class SystemProtosScreen extends BaseActivity implements DzhHeader.ChildC
 						 TradeManager.getInstance().reset();
 					 }
 					 DzhDatabase.getInstance().setAgreementAccepted(false);
-					 UserSession.getInstance().reset();
+					 UserSession.getInstance().clear();
 					 refreshItems();// 重新刷新
 					 // In forced-agree mode the stored agreement version and YSXY flag are also
 					 // reset and the app exits, presumably so consent is asked again on the next

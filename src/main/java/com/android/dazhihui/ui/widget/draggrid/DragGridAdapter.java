@@ -88,7 +88,7 @@ public class DragGridAdapter extends BaseAdapter {
             holder.iconView.setImageResource(R.drawable.add_func);
         } else {
             holder.iconView.setImageResource(R.drawable.icon); //默认图标
-            ImageLoader.with(context).display(info.getImgurl(), holder.iconView);
+            ImageLoader.getInstance(context).display(info.getImgurl(), holder.iconView);
         }
 
         holder.nameView.setText(info.getFunname());

@@ -407,7 +407,7 @@ public class StockBondBottomGroup extends FrameLayout implements ResponseListene
         }
         Bundle options = new Bundle();
         options.putParcelable("stock_vo", vos.get(0));
-        StockNavigator.startStockDetail(AppContext.getInstance().getCurrentActivity(), vos, 0, options);
+        StockNavigator.openStockChart(AppContext.getInstance().getCurrentActivity(), vos, 0, options);
     }
 
     @Override

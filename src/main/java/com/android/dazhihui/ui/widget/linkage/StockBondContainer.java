@@ -312,7 +312,7 @@ public class StockBondContainer<F extends Fragment & StockDetailListener> extend
             // 打开当前股票详情
             if (dataModel != null) {
                 StockVo model = new StockVo(dataModel);
-                StockNavigator.openStockDetail(getContext(), model, null);
+                StockNavigator.openStock(getContext(), model, null);
             }
 
         } else if (v == relatedPlateContainer) {
@@ -327,7 +327,7 @@ public class StockBondContainer<F extends Fragment & StockDetailListener> extend
                         Stock3404Vo.Item item = pVo.list.get(0);
                         // 构建个股信息
                         StockVo model = new StockVo(item.name, item.code, 0, false);
-                        StockNavigator.openStockDetail(getContext(), model, null);
+                        StockNavigator.openStock(getContext(), model, null);
                     }
                 }
             }

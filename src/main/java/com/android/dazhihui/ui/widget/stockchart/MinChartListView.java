@@ -909,7 +909,7 @@ public class MinChartListView extends View {
                     Bundle bundle4 = new Bundle();
                     int index = tagRow2 - 3;
                     bundle4.putParcelable("stock_vo", stockVec.get(index));
-                    StockNavigator.openStockList(getRootView().getContext(), stockVec, index, bundle4);
+                    StockNavigator.openStockChart(getRootView().getContext(), stockVec, index, bundle4);
                 }
             }
         } else if (i == TYPE_FUND) {
@@ -943,7 +943,7 @@ public class MinChartListView extends View {
                 Bundle bundle10 = new Bundle();
                 int position = index2 - 1;
                 bundle10.putParcelable("stock_vo", stockVec5.get(position));
-                StockNavigator.openStockList(getRootView().getContext(), stockVec5, position, bundle10);
+                StockNavigator.openStockChart(getRootView().getContext(), stockVec5, position, bundle10);
                 return false;
             }
             // Rows 3-8 map to stockList positions 0-5. stockList is non-empty here because of the
@@ -957,7 +957,7 @@ public class MinChartListView extends View {
                     Bundle bundle11 = new Bundle();
                     int position2 = tagRow2 - 3;
                     bundle11.putParcelable("stock_vo", stockVec6.get(position2));
-                    StockNavigator.openStockList(getRootView().getContext(), stockVec6, position2, bundle11);
+                    StockNavigator.openStockChart(getRootView().getContext(), stockVec6, position2, bundle11);
                     return false;
                 }
                 if (this.plateList != null && this.plateList.size() > 0) {
@@ -968,7 +968,7 @@ public class MinChartListView extends View {
                     Bundle bundle12 = new Bundle();
                     int position3 = tagRow2 - 3;
                     bundle12.putParcelable("stock_vo", stockVec7.get(position3));
-                    StockNavigator.openStockList(getRootView().getContext(), stockVec7, position3, bundle12);
+                    StockNavigator.openStockChart(getRootView().getContext(), stockVec7, position3, bundle12);
                 }
                 return false;
             }
@@ -1042,7 +1042,7 @@ public class MinChartListView extends View {
                 Bundle bundle6 = new Bundle();
                 int index = tagRow2 - 3;
                 bundle6.putParcelable("stock_vo", stockVec2.get(index));
-                StockNavigator.openStockList(getRootView().getContext(), stockVec2, index, bundle6);
+                StockNavigator.openStockChart(getRootView().getContext(), stockVec2, index, bundle6);
             }
         } else if (i == TYPE_CDR) {
             StockVo sVo4 = this.holder.getHolder().getStockVo();
@@ -1063,7 +1063,7 @@ public class MinChartListView extends View {
                         int index = tagRow - 3;
                         Bundle bundle7 = new Bundle();
                         bundle7.putParcelable("stock_vo", stockVec3.get(index));
-                        StockNavigator.openStockList(getCurrentActivityContext(), stockVec3, index, bundle7);
+                        StockNavigator.openStockChart(getCurrentActivityContext(), stockVec3, index, bundle7);
                     }
                 }
             }
@@ -1097,7 +1097,7 @@ public class MinChartListView extends View {
                 Bundle bundle9 = new Bundle();
                 int index = tagRow - 3;
                 bundle9.putParcelable("stock_vo", stockVec4.get(index));
-                StockNavigator.openStockList(getRootView().getContext(), stockVec4, index, bundle9);
+                StockNavigator.openStockChart(getRootView().getContext(), stockVec4, index, bundle9);
             }
         }
         return false;

@@ -469,7 +469,7 @@ public class MinShortThreadListView extends NoScrollListView implements Response
 			StockVo stock = new StockVo("", items.get(position).code, 1, false);
 			Bundle bundle = new Bundle();
 			bundle.putParcelable("stock_vo", stock);
-			StockNavigator.gotoStockChart(getContext(), stock, bundle);
+			StockNavigator.openStock(getContext(), stock, bundle);
 		}
 	}
 

@@ -16,13 +16,14 @@ import com.android.dazhihui.network.protocol.PacketWriter;
 import com.android.dazhihui.network.protocol.ResponseListener;
 import com.android.dazhihui.network.protocol.ResponsePacket;
 import com.android.dazhihui.ui.delegate.view.minchart.MinuteChartController;
+import com.android.dazhihui.ui.model.stock.StockStatic;
 import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.screen.stock.StockFilter;
 import com.android.dazhihui.ui.widget.KChartLineWidgetView;
 import com.android.dazhihui.util.Functions;
 
 /**
- * 个股图表容器：分时（2940/2942，由 MinuteChartController 取数并定时刷新）与 K 线（2944）两种图，
+ * 个股图表容器：静态数据（2939）、分时（2940/2942，由 MinuteChartController 取数并定时刷新）与 K 线（2944）两种图，
  * 按页签切换；“更多”页签下可选分钟周期的 K 线。
  */
 public class StockChartContainer extends LinearLayout implements View.OnClickListener,
@@ -55,6 +56,7 @@ public class StockChartContainer extends LinearLayout implements View.OnClickLis
     private TextView[] morePeriodViews;
     private MinuteChartController minuteController;
     private BatchRequest kLineRequest;
+    private BatchRequest staticRequest;
 
     /** 最近一次请求主力成本的分钟时点与页签。 */
     private int costTime = -1;
@@ -223,6 +225,7 @@ public class StockChartContainer extends LinearLayout implements View.OnClickLis
     /** 页面可见时开始取数。 */
     public void start() {
         started = true;
+        requestStatic();
         requestData();
     }
 
@@ -230,6 +233,10 @@ public class StockChartContainer extends LinearLayout implements View.OnClickLis
     public void stop() {
         started = false;
         minuteController.pause();
+        if (staticRequest != null) {
+            staticRequest.setListener((ResponseListener) null);
+            staticRequest = null;
+        }
         if (kLineRequest != null) {
             kLineRequest.setListener((ResponseListener) null);
             kLineRequest = null;
@@ -246,6 +253,37 @@ public class StockChartContainer extends LinearLayout implements View.OnClickLis
         } else {
             minuteController.pause();
             requestKLine();
+        }
+    }
+
+    /** 2939 静态数据：名称、类别、小数位、昨收、涨跌停价。 */
+    private void requestStatic() {
+        if (stockVo == null) {
+            return;
+        }
+        PacketWriter writer = new PacketWriter(2939);
+        writer.writeString(stockVo.getCode());
+        staticRequest = new BatchRequest(writer);
+        staticRequest.setListener(this);
+        NetworkManager.getInstance().sendRequest(staticRequest);
+    }
+
+    private void applyStatic(byte[] data) {
+        PacketReader in = new PacketReader(data);
+        StockStatic ss = StockStatic.parse2939(in);
+        in.close();
+        if (!stockVo.getCode().equals(ss.code)) {
+            return;
+        }
+        stockVo.setStockStatic(ss);
+        stockVo.setmData2939(ss.data2939);
+        stockVo.setName(ss.name);
+        stockVo.setType(ss.data2939[0]);
+        stockVo.setmDecimalLen(ss.data2939[1]);
+        stockVo.setCp(ss.data2939[3]);
+        stockVo.setUnit(ss.unit);
+        if (minChartContainer != null) {
+            minChartContainer.refreshMinChart();
         }
     }
 
@@ -287,6 +325,13 @@ public class StockChartContainer extends LinearLayout implements View.OnClickLis
 
     @Override
     public void handleResponse(NetRequest request, NetResponse response) {
+        if (request == staticRequest && stockVo != null && response instanceof ResponsePacket) {
+            ResponsePacket.Payload payload = ((ResponsePacket) response).getPayload();
+            if (payload != null && payload.protocol == 2939 && payload.data != null && payload.data.length > 0) {
+                applyStatic(payload.data);
+            }
+            return;
+        }
         if (request != kLineRequest || !(response instanceof ResponsePacket) || stockVo == null) {
             return;
         }

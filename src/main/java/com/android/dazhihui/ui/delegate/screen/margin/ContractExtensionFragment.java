@@ -501,7 +501,7 @@ public class ContractExtensionFragment extends LazyFragment implements Appropria
 
                 @Override
                 public void onClick(View v) {
-                    StockNavigator.open(getResources().getString(R.string.extension_url), getActivity(), null, null);
+                    StockNavigator.openUrl(getResources().getString(R.string.extension_url), getActivity(), null, null);
                 }
             });
         }

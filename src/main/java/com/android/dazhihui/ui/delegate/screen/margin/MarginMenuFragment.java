@@ -496,12 +496,12 @@ public class MarginMenuFragment extends DelegateFragment implements SelectionLis
     private String[] getCommonMenuItems() {
         String[] arr = getResources().getStringArray(R.array.MarginMenuCommon);
         if (AppConfig.isSupportTrademainFunctionsEditable()) {
-            if (UserSession.cachedCommonMenu == null) {
+            if (UserSession.marginFunctionIds == null) {
                 arr = getResources().getStringArray(R.array.MarginMenuCommonNew);
-                UserSession.cachedCommonMenu = arr;
+                UserSession.marginFunctionIds = arr;
                 UserSession.getInstance().save(65);
             } else {
-                arr = UserSession.cachedCommonMenu;
+                arr = UserSession.marginFunctionIds;
                 boolean isExit = false;
                 for (int i = 0; i < arr.length; i++) {
                     if (arr[i].equals(getResources().getString(R.string.trade_function_id_11))) {

@@ -695,7 +695,7 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity
 					String newCode = Functions.buildStockCode(code, market);
 					StockVo stockVo = new StockVo(name, newCode, 1, false);
 					bundle.putParcelable("stock_vo", stockVo);
-					StockNavigator.open(NewThreeMarketCaptialHoldActivity.this, stockVo, bundle);
+					StockNavigator.openStock(NewThreeMarketCaptialHoldActivity.this, stockVo, bundle);
 				}
 
 				@Override
@@ -707,7 +707,7 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity
 				public void onCodeLoaded(String newCode, int business2) {
 					StockVo stockVo = new StockVo(name, newCode, 1, false);
 					bundle.putParcelable("stock_vo", stockVo);
-					StockNavigator.open(NewThreeMarketCaptialHoldActivity.this, stockVo, bundle);
+					StockNavigator.openStock(NewThreeMarketCaptialHoldActivity.this, stockVo, bundle);
 				}
 			};
 			this.quoteLoader.setListener(listener);
@@ -716,7 +716,7 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity
 			String newCode = Functions.buildStockCode(code, market);
 			StockVo stockVo = new StockVo(name, newCode, 1, false);
 			bundle.putParcelable("stock_vo", stockVo);
-			StockNavigator.open(this, stockVo, bundle);
+			StockNavigator.openStock(this, stockVo, bundle);
 		}
 
 	}

@@ -141,7 +141,7 @@ public class MobileAccountManagerScreen extends BaseActivity implements DzhHeade
             TradeSession.logout();
         }
         UserSession session = UserSession.getInstance();
-        session.clearUser();
+        session.clear();
         UserSession.loginType = 0;
         // Persists the cleared user after loginType is reset to 0, so the saved state records no
         // logged-in mobile user.

@@ -283,8 +283,8 @@ public class MobileModifyScreen extends BaseActivity implements DzhHeader.ChildC
                 TradeUtils.clearSession();
                 TradeManager.getInstance().reset();
                 TradeManager.getInstance().refreshState();
-                UserSession.loginState = 0;
-                UserSession.getInstance().setStatus(48);
+                UserSession.loginType = 0;
+                UserSession.getInstance().save(48);
                 if (AppConfig.isCustomSelfStockMode()) {
                     DzhApplication.getInstance().resetState();
                 } else if (AppConfig.isSelfGrouping()) {
@@ -409,7 +409,7 @@ public class MobileModifyScreen extends BaseActivity implements DzhHeader.ChildC
                     }
                     UserSession.userInfo[0] = mobileString;
                     UserSession.userInfo[1] = passwordString;
-                    UserSession.getInstance().setStatus(43);
+                    UserSession.getInstance().save(43);
                     showSuccessDialog();
                     return;
                 }
@@ -430,7 +430,7 @@ public class MobileModifyScreen extends BaseActivity implements DzhHeader.ChildC
             }
             UserSession.userInfo[0] = mobileString2;
             UserSession.userInfo[1] = yzm;
-            UserSession.getInstance().setStatus(43);
+            UserSession.getInstance().save(43);
             showSuccessDialog();
         }
     }

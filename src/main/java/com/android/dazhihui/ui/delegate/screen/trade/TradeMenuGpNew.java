@@ -793,7 +793,7 @@ public class TradeMenuGpNew extends DelegateFragment implements NewStockCallback
 		// requestAssets. The check prevents a second asset query on the first resume, and the flag
 		// is reset below so later resumes can query.
 		if (!this.s() && !visibleToUser && !initialized
-				&& !AccountManager.getInstance(getActivity()).isLocked()
+				&& !AccountManager.getInstance(getActivity()).isBusy()
 				&& TradeUtils.isLoggedIn()) {
 			requestAssets();
 		}

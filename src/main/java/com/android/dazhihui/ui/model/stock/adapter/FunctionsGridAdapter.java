@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.ui.model.stock.FunctionItemInfo;
 import com.android.dazhihui.ui.widget.CheckImageView;
-import com.android.dazhihui.ui.widget.image.ImageLoader;
+import com.android.dazhihui.ui.widget.avatar.ImageLoader;
 import com.android.dazhihui.R;
 
 import java.util.ArrayList;
@@ -79,7 +79,7 @@ public class FunctionsGridAdapter extends BaseAdapter {
 		}
 
 		holder.mName.setText(list.get(position).getFunname());
-		holder.mImg.setChecked(false);
+		holder.mImg.deselect();
 		holder.mImg.setCheckImageVisibility(View.GONE);
 		int id = 0;
 		// A funid that is missing or not a number leaves id at 0, and the icon then comes from the
@@ -93,7 +93,7 @@ public class FunctionsGridAdapter extends BaseAdapter {
 		if (res != 0) {
 			holder.mImg.setImage(mContext.getResources().getDrawable(res));
 		} else {
-			ImageLoader.getInstance(mContext).loadImage(list.get(position).getImgurl(),
+			ImageLoader.getInstance(mContext).display(list.get(position).getImgurl(),
 					holder.mImg.getImageView());
 		}
 

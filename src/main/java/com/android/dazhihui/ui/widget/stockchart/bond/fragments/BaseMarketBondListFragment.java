@@ -244,7 +244,7 @@ public abstract class BaseMarketBondListFragment extends BaseFragment implements
                 }
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("stock_vo", stockVoList.get(0));
-                StockNavigator.openStock(getActivity(), stockVoList, 0, bundle);
+                StockNavigator.openStockChart(getActivity(), stockVoList, 0, bundle);
 
             }
 
@@ -268,7 +268,7 @@ public abstract class BaseMarketBondListFragment extends BaseFragment implements
                 Bundle bundle = new Bundle();
                 StockVo stockVo = stockVoList.get(currPosition);
                 bundle.putParcelable("stock_vo", stockVo);
-                StockNavigator.openStock(getActivity(), stockVoList, currPosition, bundle);
+                StockNavigator.openStockChart(getActivity(), stockVoList, currPosition, bundle);
             }
 
             @Override

@@ -1,0 +1,76 @@
+package com.android.dazhihui;
+
+import static com.android.dazhihui.StartApp.find;
+import static com.android.dazhihui.StartApp.follow;
+import static com.android.dazhihui.StartApp.launch;
+import static com.android.dazhihui.StartApp.topView;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.android.dazhihui.database.DzhDatabase;
+import com.android.dazhihui.network.NetworkManager;
+import com.android.dazhihui.ui.screen.stock.MainScreen;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.IOException;
+
+import stubs.quote.StubServers;
+
+/**
+ * The start reaches the quote server on its own: after consent the app fetches the dispatch
+ * (HTTP), sends 1000 to the dispatched address and connects to the quote server the reply names.
+ * The quote stand-in listens on a free port that only the dispatch reply tells.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class QuoteStartTest {
+
+    /** The HTTP stand-in on the port DISPATCH_URL names (another run may hold it for a while). */
+    static StubServers startOnDispatchPort() throws Exception {
+        long end = System.currentTimeMillis() + 60000;
+        while (true) {
+            try {
+                return StubServers.start(0, StubServers.HTTP_PORT, 0);
+            } catch (IOException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+                Thread.sleep(500);
+            }
+        }
+    }
+
+    @Test
+    public void afterConsentTheAppConnectsToTheDispatchedQuoteServer() throws Exception {
+        DzhDatabase.getInstance().deleteDzhValue("YSXY_VERSION");
+        StubServers servers = startOnDispatchPort();
+        try {
+            Activity activity = follow(launch());
+            View dialog = topView(activity);
+            dialog.findViewById(R.id.check_ll).performClick();
+            find(dialog, "同意").performClick();
+            assertTrue(follow(activity) instanceof MainScreen);
+
+            NetworkManager network = NetworkManager.getInstance();
+            long end = System.currentTimeMillis() + 15000;
+            while ((network.getMarketPort() != servers.quote.getPort() || !network.isServerReachable())
+                    && System.currentTimeMillis() < end) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(20);
+            }
+            assertEquals(servers.quote.getPort(), network.getMarketPort());
+            assertEquals("127.0.0.1", network.getMarketHost());
+            assertTrue(network.isServerReachable());
+            assertTrue(DzhDatabase.getInstance().getStringValue("DISPATCH_JSON")
+                    .contains("\"" + servers.quote.getPort() + "\""));
+        } finally {
+            servers.stop();
+        }
+    }
+}
