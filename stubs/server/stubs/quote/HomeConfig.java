@@ -63,7 +63,8 @@ public class HomeConfig {
         o.addProperty("sgamer", "");
         String link = f.get("linkurl").getAsString();
         o.addProperty("linkurl", link.startsWith("/") ? base + link : link);
-        o.addProperty("imgurl", "");
+        // one placeholder icon for every function (stubs/data/http/home/icon.png)
+        o.addProperty("imgurl", "http://" + base + "/home/icon.png");
         o.addProperty("linktype", f.get("linktype").getAsString());
         return o;
     }

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the broker's HTTP services (replaces the dispatch service and the configuration
  * web server the app fetches at start). /dispatch answers the dispatch JSON pointing at the local
- * quote server; the home page's configuration, news and adverts come from HomeConfig; any other
+ * quote server; the home page's configuration, news and adverts come from HomeConfig; the news
+ * tab's columns, lists and articles (/news/) from NewsData; any other
  * path is served from stubs/data/http/ (404 when the file is absent).
  * Built on the JDK's com.sun.net.httpserver.
  */
@@ -75,8 +76,17 @@ public class HttpStub {
         if (path.startsWith("/home/") || path.equals("/config/applist.json") || path.equals("/config/adimages.json")) {
             home = homeAnswer(path, ex.getRequestURI().getQuery());
         }
+        byte[] news = path.startsWith("/news/")
+                ? NewsData.load().answer(path, ex.getRequestURI().getQuery(), "127.0.0.1:" + getPort()) : null;
         if (path.equals("/dispatch")) {
             body = dispatchJson().getBytes(StandardCharsets.UTF_8);
+        } else if (news != null) {
+            body = news;
+            if (path.endsWith(".html")) {
+                type = "text/html; charset=utf-8";
+            } else if (path.endsWith(".png")) {
+                type = "image/png";
+            }
         } else if (home != null) {
             body = home.getBytes(StandardCharsets.UTF_8);
             if (path.endsWith(".html")) {

@@ -42,6 +42,8 @@ public class QuoteData {
         public int[][] asks;
         public int[][] minutes;
         public int[][] days;
+        /** [hhmmss, price, volume in lots, 1 buy / 0 sell], oldest first */
+        public int[][] ticks;
     }
 
     /** A self-stock group: [sort index, id, name, version] and its codes. */
@@ -96,6 +98,7 @@ public class QuoteData {
             s.asks = table(o.getAsJsonArray("asks"));
             s.minutes = table(o.getAsJsonArray("minutes"));
             s.days = table(o.getAsJsonArray("days"));
+            s.ticks = table(o.getAsJsonArray("ticks"));
             d.stocks.put(s.code, s);
         }
         return d;

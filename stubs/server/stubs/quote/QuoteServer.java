@@ -3,7 +3,8 @@
  * servers the app reaches through the dispatch reply). It reads the app's request frames
  * ([header][u16 cmd][u8 flags][u8 0][u16 len][body], little-endian, any number of packets) and
  * answers each data packet, in order, with [u8 0][u16 cmd][u16 0][u16 len][body], computed from
- * QuoteData (the stubs/data set) and from what clients sent (self-stock groups, alerts, the
+ * QuoteData (the stubs/data set: 2939 static data, 2940 quote, 2941/2971 deals, 2942 minutes, 2944
+ * days, lists) and from what clients sent (self-stock groups, alerts, the
  * user settings pushed with 3013).
  * A code the data set lacks gets an empty body, as the protocol gives for an unknown code; a
  * command it does not serve gets an empty reply of type 1 (not valid).
@@ -170,6 +171,12 @@ public class QuoteServer {
             case 2940:
                 quote2940(data.get(in.str()), r);
                 break;
+            case 2941: // deal by deal, a page: start index (-1: after the newest), count (< 0: before start)
+                ticks(data.get(in.str()), in.i32(), (short) in.u16(), true, r);
+                break;
+            case 2971: // deal by deal from the start index on
+                ticks(data.get(in.str()), in.i32(), (short) in.u16(), false, r);
+                break;
             case 2942:
                 minutes2942(data.get(in.str()), in.u16(), (flags & 2) != 0, r);
                 if ((flags & 2) != 0) {
@@ -266,6 +273,36 @@ public class QuoteServer {
                 .i32(0).i32(0).i32(0).i32(0).i32(0).i32(0).i32(0).i32(0);
     }
 
+    /**
+     * Deals of a stock from its ticks: count < 0 gives the |count| deals before start (start -1:
+     * the newest), else the deals from start on. 2941 replies [u8 0][i32 first index][u16 n] with
+     * volumes in lots; 2971 has no leading byte and gives volumes in shares. Each row is
+     * [i32 hhmmss][i32 price, top bit set for a buy][i32 volume].
+     */
+    static void ticks(QuoteData.Stock s, int start, int count, boolean paged, Out r) {
+        if (s == null) {
+            return;
+        }
+        int total = s.ticks.length;
+        int from;
+        int to;
+        if (count < 0) {
+            to = start < 0 || start > total ? total : start;
+            from = Math.max(0, to + count);
+        } else {
+            from = Math.min(Math.max(start, 0), total);
+            to = Math.min(total, from + count);
+        }
+        if (paged) {
+            r.u8(0);
+        }
+        r.i32(from).u16(to - from);
+        for (int i = from; i < to; i++) {
+            int[] t = s.ticks[i];
+            r.i32(t[0]).i32(t[3] == 1 ? t[1] | 0x80000000 : t[1]).i32(paged ? t[2] : t[2] * 100);
+        }
+    }
+
     /** Latest, open, high, low, volume, amount, inner/outer volume, average, book (sell 5..1, buy 1..5). */
     static void quote2940(QuoteData.Stock s, Out r) {
         if (s == null) {
@@ -342,9 +379,6 @@ public class QuoteServer {
         List<QuoteData.Stock> rows;
         if (kind == 106 || kind == 107) {
             rows = codes(in);
-        } else if (longMask) {
-            in.u16();
-            rows = window(rank(false), in.u16(), in.u16());
         } else {
             rows = ranking(in);
         }
@@ -360,21 +394,25 @@ public class QuoteServer {
         }
     }
 
-    /** [u8 sort key][u8 direction: 0 highest change first, 1 lowest first][u16 offset][u16 count], by change rate. */
+    /**
+     * [u8 sort key][u8 direction: 0 highest first, 1 lowest first][u16 offset][u16 count]: key 3 ranks by
+     * amount, any other key by change rate.
+     */
     private List<QuoteData.Stock> ranking(In in) {
-        in.u8();
+        int key = in.u8();
         boolean ascending = in.u8() == 1;
-        return window(rank(ascending), in.u16(), in.u16());
+        return window(rank(key, ascending), in.u16(), in.u16());
     }
 
-    private List<QuoteData.Stock> rank(boolean ascending) {
+    private List<QuoteData.Stock> rank(int key, boolean ascending) {
         List<QuoteData.Stock> all = new ArrayList<>();
         for (QuoteData.Stock s : data.all()) {
             if (s.type != 0) {
                 all.add(s);
             }
         }
-        all.sort((a, b) -> ascending ? Long.compare(change(a), change(b)) : Long.compare(change(b), change(a)));
+        java.util.function.ToLongFunction<QuoteData.Stock> by = key == 3 ? s -> s.amount : QuoteServer::change;
+        all.sort((a, b) -> ascending ? Long.compare(by.applyAsLong(a), by.applyAsLong(b)) : Long.compare(by.applyAsLong(b), by.applyAsLong(a)));
         return all;
     }
 

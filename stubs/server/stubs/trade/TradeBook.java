@@ -206,6 +206,8 @@ public class TradeBook {
                 return orders(f, a, q, !"11134".equals(f));
             case "11146":
                 return positions(f, a, q);
+            case "22012":
+                return suitability(f, q);
             default:
                 return new Reply(f, REFUSED, "不支持的功能号：" + f).text();
         }
@@ -534,6 +536,25 @@ public class TradeBook {
             row.put("1021", p.market);
         }
         return r.put("1289", list.size()).text();
+    }
+
+    /**
+     * 22012, the suitability check an entrust runs first: a stock of the data set suits the test
+     * account (6040 -1 nothing to sign, 1796 2 go on to the trade check, 6226 1 trading allowed);
+     * an unknown code is refused.
+     */
+    private String suitability(String f, Map<String, String> q) {
+        if (stock(q.get("1036")) == null) {
+            return new Reply(f, REFUSED, "证券代码不存在").text();
+        }
+        Reply r = new Reply(f, OK, null);
+        Map<String, String> row = r.row();
+        row.put("6040", "-1");
+        row.put("1796", "2");
+        row.put("6226", "1");
+        row.put("6221", "0");
+        row.put("1396", "1");
+        return r.text();
     }
 
     /** Rows from offset 1206, at most 1277 of them (all when absent or not positive). */

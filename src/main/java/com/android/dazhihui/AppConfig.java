@@ -29,6 +29,13 @@ public class AppConfig {
         }
     }
 
+    // 行情连接重建后页面刷新的时刻（毫秒）
+    private long refreshTime;
+
+    public void notifyRefresh() {
+        refreshTime = System.currentTimeMillis();
+    }
+
     // 交易服务器地址（1000/10001 应答的第二组地址，TradeManager 写入，AppSession 读取）
     private String tradeServerHost;
     private int tradeServerPort;
@@ -380,7 +387,7 @@ public class AppConfig {
 
     // 页面停留时间统计：按页面累计进入次数与停留秒数，记入 ConfigManager 的用户行为列表，随 3000 包上报
     public enum StatPage {
-        SCREEN_STOCKCHART
+        SCREEN_STOCKCHART, SCREEN_NEWS_CONTENT
     }
 
     private static final Statistics STATISTICS = new Statistics();

@@ -50,14 +50,16 @@ public class UserSession {
             {69, "fundGRecords"}, {70, "bondRecords"}};
     private static final String KEY_PREFIX = "user_session_";
 
-    /** The first call reads back every item saved before (in DzhDatabase, kept across restarts). */
-    public static synchronized UserSession getInstance() {
-        if (instance == null) {
-            instance = new UserSession();
-            for (Object[] item : ITEMS) {
-                instance.load((Integer) item[0], (String) item[1]);
-            }
+    // The first use of the class (a static field is read directly as often as through
+    // getInstance) reads back every item saved before, in DzhDatabase, kept across restarts.
+    static {
+        instance = new UserSession();
+        for (Object[] item : ITEMS) {
+            instance.load((Integer) item[0], (String) item[1]);
         }
+    }
+
+    public static synchronized UserSession getInstance() {
         return instance;
     }
 
@@ -99,7 +101,7 @@ public class UserSession {
             java.lang.reflect.Field field = UserSession.class.getField(name);
             field.set(null, fromJson(new org.json.JSONArray(text).get(0), field.getType()));
         } catch (Exception e) {
-            android.util.Log.w("UserSession", "load " + name, e);
+            // nothing saved, or no database yet: the field keeps its default
         }
     }
 

@@ -239,6 +239,12 @@ public class AppConfig {
 	private static String dispatchAddresses[];
 	/**行情服务器地址：测试环境取测试配置，静态首页取本地配置，否则取调度返回的地址*/
 	public static String[] getDispatchAddresses(){
+		// 开发配置页（ScrectScreen）保存的行情调度地址优先
+		String override = DzhDatabase.getInstance().getStringValue("dispatch_address");
+		if (override != null && override.trim().length() > 0) {
+			dispatchAddresses = new String[]{override.trim()};
+			return dispatchAddresses;
+		}
 		// Recomputed on every call, so this overwrites any value stored by initDispatchAddresses.
 		// Test mode takes priority unless common_json_test is also set, in which case the
 		// static-home-page or dispatch branches apply.
@@ -1239,6 +1245,11 @@ public class AppConfig {
 	/**适当性签约页地址。*/
 	public static String getSignUrl() {
 		return DzhApplication.getInstance().getResources().getString(R.string.SIGN_URL);
+	}
+
+	/**券商网页服务器（意见反馈等页面）的地址，本机为 HTTP 替身。*/
+	public static String getBrokerWebServer() {
+		return DzhApplication.getInstance().getResources().getString(R.string.BROKER_WEB_SERVER);
 	}
 
 	/**资讯终端页地址。*/

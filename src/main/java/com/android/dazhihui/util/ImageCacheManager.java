@@ -83,6 +83,11 @@ public class ImageCacheManager {
         }
     }
 
+    /** 某个地址的图片换了：清掉内存里的图片，下次显示时重新取。 */
+    public void removeCache(String url) {
+        clearMemoryCache(AppContext.getInstance().getContext());
+    }
+
     public void clearUserCache(String userId) {
         clearImageCaches(AppContext.getInstance().getContext());
     }

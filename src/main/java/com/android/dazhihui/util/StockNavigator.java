@@ -111,8 +111,22 @@ public class StockNavigator {
         return true;
     }
 
-    /** 按功能号打开本地界面：本版没有功能号到界面的对照，提示暂不支持。 */
+    /** 功能号：自选股（功能网格的“自选”） */
+    public static final int FUNCTION_SELF_STOCK = 1002;
+
+    /** 按功能号打开本地界面：自选股打开自选股页；其余功能号本版没有对应界面，提示暂不支持。 */
     public static void openFunctionById(Context context, Bundle extras, int funId) {
+        if (funId == FUNCTION_SELF_STOCK && context != null) {
+            Intent intent = new Intent(context, com.android.dazhihui.ui.screen.stock.SelfSelectedStockScreen.class);
+            if (extras != null) {
+                intent.putExtras(extras);
+            }
+            if (!(context instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+            context.startActivity(intent);
+            return;
+        }
         TradeUtils.showUnsupported(context);
     }
 

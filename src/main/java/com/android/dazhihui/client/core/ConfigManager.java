@@ -202,6 +202,17 @@ public class ConfigManager {
         return userActions;
     }
 
+    // 行情页签菜单（MarketStockFragment 取到或从缓存读出的）
+    private com.android.dazhihui.ui.model.stock.MarketMenuVo marketMenu;
+
+    public com.android.dazhihui.ui.model.stock.MarketMenuVo getMarketMenu() {
+        return marketMenu;
+    }
+
+    public void setMarketMenu(com.android.dazhihui.ui.model.stock.MarketMenuVo marketMenu) {
+        this.marketMenu = marketMenu;
+    }
+
     // 预警列表与分页
     private java.util.List<com.android.dazhihui.ui.model.stock.WarningItem> warningList;
     private int warnPageTotal;

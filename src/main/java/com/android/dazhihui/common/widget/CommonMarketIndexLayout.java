@@ -266,9 +266,9 @@ public class CommonMarketIndexLayout extends LinearLayout implements ResponseLis
                         // 检测是否是自选股
                         vo.checkIsSelfStock();
 
-                        byte decl = reader.readByte();
+                        int decl = reader.readByte();
                         vo.setDecl(decl);
-                        byte stockType = reader.readByte();
+                        int stockType = reader.readByte();
                         vo.setType(stockType);
                         int zs = reader.readInt();
                         vo.setZs(zs);
@@ -364,7 +364,7 @@ public class CommonMarketIndexLayout extends LinearLayout implements ResponseLis
                         mHandler.sendEmptyMessageDelayed(REQUEST_AUTO, autoPeriod);
                         PacketWriter request = getRequest(indexList);
                         nioRequest = new BatchRequest();
-                        nioRequest.addRequest(request);
+                        nioRequest.addPacket(request);
                         nioRequest.setListener(CommonMarketIndexLayout.this);
                         NetworkManager.getInstance().sendRequest(nioRequest);
                     }

@@ -1,5 +1,7 @@
 package com.android.dazhihui.data.advert;
 
+import com.android.dazhihui.ui.model.stock.AdvertVo;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,6 +22,11 @@ public class AdvertRepository {
             instance = new AdvertRepository();
         }
         return instance;
+    }
+
+    /** 当前的广告配置；本机没有广告服务，故为 null（各广告位不显示）。 */
+    public AdvertVo getAdvertVo() {
+        return null;
     }
 
     public synchronized void addListener(RepositoryListener listener) {

@@ -744,6 +744,11 @@ public class TradeManager implements ResponseListener {
         return loginAccount;
     }
 
+    /** Forgets the trade accounts used on this device (the rows {@link #getAccounts} reads). */
+    public void clearAccounts() {
+        UserSession.tradeAccounts = null;
+    }
+
     /** The account of the open trade login; null while no login is open. */
     public TradeAccount getCurrentAccount() {
         return TradeUtils.isLoggedIn() ? loginAccount : null;

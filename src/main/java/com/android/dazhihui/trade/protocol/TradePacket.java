@@ -399,6 +399,25 @@ public class TradePacket {
         return getRowCount();
     }
 
+    /** Orders the rows by the value of {@code field}: as numbers where both are numbers, else as text. */
+    public void sortBy(final String field) {
+        if (rows == null) {
+            return;
+        }
+        java.util.Arrays.sort(rows, new java.util.Comparator<Hashtable<String, String>>() {
+            @Override
+            public int compare(Hashtable<String, String> a, Hashtable<String, String> b) {
+                String x = a.get(field) == null ? "" : a.get(field);
+                String y = b.get(field) == null ? "" : b.get(field);
+                try {
+                    return Double.compare(Double.parseDouble(x), Double.parseDouble(y));
+                } catch (NumberFormatException e) {
+                    return x.compareTo(y);
+                }
+            }
+        });
+    }
+
     public Hashtable<String, String>[] getRows() {
         return rows;
     }

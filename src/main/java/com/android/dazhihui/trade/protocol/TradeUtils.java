@@ -234,6 +234,9 @@ public class TradeUtils {
         }
     }
 
+    /** Which quota query the new-share robot sends: 1 the 12558 query, else 12556. */
+    public static int quotaQueryType;
+
     /** Ends the trade login and drops its session key (before another account logs in, or on exit). */
     public static void clearSession() {
         com.android.dazhihui.trade.core.TradeManager.getInstance().clear();
@@ -289,6 +292,38 @@ public class TradeUtils {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
+    }
+
+    /**
+     * Opens the trade function a menu item names (the trade menus' labels): 新股申购, 港股通, 国债逆回购,
+     * 货币基金, 基金 (open-end), LOF基金 / 场内基金, 适当性管理; any other tells the user the build does
+     * not offer it.
+     */
+    public static void openFunctionByName(Activity activity, String name) {
+        String pkg = "com.android.dazhihui.ui.delegate.screen.";
+        Bundle bundle = new Bundle();
+        String screen;
+        if (name.equals(activity.getString(com.android.dazhihui.R.string.NewStockMenu_XGSG))) {
+            bundle.putString("name_Mark", activity.getString(com.android.dazhihui.R.string.TradeHeaderMenu_NewStock));
+            bundle.putInt("mark_type", 4660);
+            screen = pkg + "newstock.NewStockFragmentActivity";
+        } else if (name.equals(activity.getString(com.android.dazhihui.R.string.TradeMenu_GgtTrade)) || name.equals("沪港通")) {
+            screen = pkg + "ggt.GgtTradeMenu";
+        } else if (name.equals(activity.getString(com.android.dazhihui.R.string.TradeMenu_NationalDebtReverseRepurchase))) {
+            screen = pkg + "nationaldebt.NationalDebtMain";
+        } else if (name.equals(activity.getString(com.android.dazhihui.R.string.TradeMenu_MoneyFund))) {
+            screen = pkg + "tianfufund.TianfuFundMenu";
+        } else if (name.equals("基金")) {
+            screen = pkg + "FundActivityNew";
+        } else if (name.equals(activity.getString(com.android.dazhihui.R.string.TradeMenu_LOFFund)) || name.equals("场内基金")) {
+            screen = pkg + "fund.IFundMenu";
+        } else if (name.equals(activity.getString(com.android.dazhihui.R.string.TradeMenu_Appropriateness))) {
+            screen = pkg + "Appropriateness.AppropriatenessMenu";
+        } else {
+            showUnsupported(activity);
+            return;
+        }
+        startScreen(activity, screen, bundle);
     }
 
     /** Tells the user that this build does not offer the function. */

@@ -50,6 +50,10 @@ public class TransferCache {
         this.arguments = arguments;
     }
 
+    public Bundle getArguments() {
+        return arguments;
+    }
+
     public void setAccountCleared(boolean cleared) {
         this.accountCleared = cleared;
     }

@@ -14,6 +14,8 @@ import com.android.dazhihui.push.AppContext;
 import com.android.dazhihui.ui.model.IRequestAdapterListener;
 import com.android.dazhihui.ui.model.RequestAdapter;
 import com.android.dazhihui.ui.widget.ConfirmDialog;
+import com.android.dazhihui.ui.widget.adv.AdvertHost;
+import com.android.dazhihui.ui.widget.adv.AdvertManager;
 import com.android.dazhihui.AppConfig;
 import com.android.dazhihui.R;
 import com.android.dazhihui.util.PermissionRequester;
@@ -194,6 +196,28 @@ public abstract class BaseFragment extends Fragment implements ResponseListener,
 	public void onLoadData() {
 	}
 
+	/** 刷新本页数据 */
+	public void refresh() {
+	}
+
+	/** 加载下一页 */
+	public void loadMoreData() {
+	}
+
+	/** 本页在容器里被切走（hidden 为 true）或切到（false） */
+	public void onFragmentChanged(boolean hidden) {
+	}
+
+	/** 本页的广告位；页面销毁时一并释放 */
+	private AdvertManager advertManager;
+
+	public void addAdvert(AdvertHost advertHost) {
+		if (advertManager == null) {
+			advertManager = new AdvertManager();
+		}
+		advertManager.addSlot(advertHost);
+	}
+
 	// 暂停时停止请求
 	@Override
 	public void onPause() {
@@ -217,6 +241,9 @@ public abstract class BaseFragment extends Fragment implements ResponseListener,
 	@Override
 	public void onDestroy() {
 		requestAdapter.destory();
+		if (advertManager != null) {
+			advertManager.releaseAll();
+		}
 		super.onDestroy();
 	}
 

@@ -1,6 +1,7 @@
 package com.android.dazhihui.ui.screen;
 
 import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -20,6 +21,7 @@ public class BaseWebFragment extends ScreenFragment implements DzhHeader.ChildCl
     private String url = "";
     private String title = "";
     private boolean titleVisible = true;
+    private int titleBgColorRes;
 
     public static BaseWebFragment newInstance(Bundle data) {
         BaseWebFragment fragment = new BaseWebFragment();
@@ -53,6 +55,14 @@ public class BaseWebFragment extends ScreenFragment implements DzhHeader.ChildCl
         }
     }
 
+    /**
+     * 标题栏的字色与底色（颜色资源）；DzhHeader 的标题字在各风格下都是白色，故只需换底色时传 white_color。
+     * 在页面建立前调用。
+     */
+    public void setTitleColors(int titleColorRes, int backgroundColorRes) {
+        titleBgColorRes = backgroundColorRes;
+    }
+
     public MyWebView getWebView() {
         return webView;
     }
@@ -74,6 +84,9 @@ public class BaseWebFragment extends ScreenFragment implements DzhHeader.ChildCl
         config.style = DzhHeader.STYLE_BACK | DzhHeader.STYLE_TITLE;
         config.title = title;
         config.listener = this;
+        if (titleBgColorRes != 0) {
+            config.background = new ColorDrawable(context.getResources().getColor(titleBgColorRes));
+        }
     }
 
     @Override

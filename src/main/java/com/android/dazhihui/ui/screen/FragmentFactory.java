@@ -35,6 +35,23 @@ public class FragmentFactory {
      * a page with no content.
      */
     private BaseFragment createFragment(int tab) {
+        switch (tab) {
+            case 0:
+                return new com.android.dazhihui.ui.screen.stock.HomeFragment();
+            case 0x10000000:
+                return new com.android.dazhihui.ui.screen.stock.MarketMainFragment();
+            case 0x20000000:
+                return new com.android.dazhihui.ui.screen.stock.NewsListRight();
+            case 0x30000000:
+                return new com.android.dazhihui.ui.delegate.screen.TradeMainFragment();
+            case 0x40000000:
+                if (com.android.dazhihui.util.AppConfig.isSupportMineTab()) {
+                    return new com.android.dazhihui.ui.delegate.screen.MyAccountFragment();
+                }
+                break;
+            default:
+                break;
+        }
         return new AdvertBaseFragment();
     }
 }

@@ -159,7 +159,7 @@ public class HSNewTopLayout extends LinearLayout {
                     if (menuItems!=null&&menuItems.size()>position)
                     {
                         LeftMenuItem item = menuItems.get(position);
-                        StockNavigator.navigate(item.callurl,context,String.valueOf(item.countid),null);
+                        StockNavigator.openUrl(item.callurl,context,String.valueOf(item.countid),null);
                     }
                 }
 

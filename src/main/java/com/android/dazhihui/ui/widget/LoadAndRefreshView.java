@@ -527,6 +527,16 @@ public class LoadAndRefreshView extends LinearLayout {
 		});
 	}
 
+	/** 刷新提示文字按界面风格着色：黑色风格浅字，白色风格深字。 */
+	public void changeLookFace(com.android.dazhihui.ui.screen.LookFace lookFace) {
+		int color = lookFace == com.android.dazhihui.ui.screen.LookFace.WHITE ? 0xff333333 : 0xffcccccc;
+		for (TextView text : new TextView[] {headerText, footerText, updatedAtText}) {
+			if (text != null) {
+				text.setTextColor(color);
+			}
+		}
+	}
+
 	public void stopRefresh(boolean updateTime) {
 		finishRefresh(updateTime, REFRESH_FINISH_NO_TEXT);
 	}

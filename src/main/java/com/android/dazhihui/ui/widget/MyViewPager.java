@@ -20,12 +20,19 @@ public class MyViewPager extends ViewPager {
         super(context, attrs);
     }
 
+    /** 页里的横向列表正被拖动时置上：下一次触摸不拦截，交给那个列表；用过即清。 */
+    public boolean preventInterceptTouchEventForNextTime;
+
     public void setIsCanScroll(boolean canScroll) {
         this.canScroll = canScroll;
     }
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
+        if (preventInterceptTouchEventForNextTime) {
+            preventInterceptTouchEventForNextTime = false;
+            return false;
+        }
         return canScroll && super.onInterceptTouchEvent(ev);
     }
 

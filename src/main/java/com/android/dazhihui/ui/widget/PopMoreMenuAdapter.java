@@ -132,7 +132,7 @@ public class PopMoreMenuAdapter extends BaseAdapter {
                     && topMenuItems.get(repPosition).subnames.size() > eachPosition) {
 
                 LeftMenuConfigVo.LeftMenuItem subItem = topMenuItems.get(repPosition).subnames.get(eachPosition);
-                StockNavigator.navigate(subItem.callurl, context, subItem.countid + "", null);
+                StockNavigator.openUrl(subItem.callurl, context, subItem.countid + "", null);
 
                 // 处理小红点的点击
                 String id = String.valueOf(subItem.countid);

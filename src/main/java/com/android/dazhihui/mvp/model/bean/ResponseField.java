@@ -11,5 +11,6 @@ import java.lang.annotation.Target;
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.FIELD)
 public @interface ResponseField {
-    String Key();
+    /** 列表字段不写：每一行一项，项里的字段按各自的 Key 取该行的值。 */
+    String Key() default "";
 }

@@ -6,9 +6,13 @@ import com.android.dazhihui.request.model.DataParser;
 import com.android.dazhihui.trade.protocol.TradePacket;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.ParameterizedType;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * 按 {@link ResponseField} 标注把应答第一行的字段值填进一个 {@link ResponseBean} 类的新实例。
+ * 按 {@link ResponseField} 标注把应答第一行的字段值填进一个 {@link ResponseBean} 类的新实例；
+ * 标注了的 List 字段按行各填一项。
  */
 public class ClassParser<T> implements DataParser {
     private final Class<T> dataClass;
@@ -22,15 +26,28 @@ public class ClassParser<T> implements DataParser {
         if (dataClass == null || !dataClass.isAnnotationPresent(ResponseBean.class)) {
             throw new IllegalArgumentException("not a response bean: " + dataClass);
         }
-        T bean = dataClass.getDeclaredConstructor().newInstance();
-        for (Class<?> c = dataClass; c != null && c != Object.class; c = c.getSuperclass()) {
+        return fill(dataClass, packet, 0);
+    }
+
+    private static <B> B fill(Class<B> type, TradePacket packet, int row) throws Exception {
+        B bean = type.getDeclaredConstructor().newInstance();
+        for (Class<?> c = type; c != null && c != Object.class; c = c.getSuperclass()) {
             for (Field field : c.getDeclaredFields()) {
                 ResponseField rf = field.getAnnotation(ResponseField.class);
-                if (rf == null || field.getType() != String.class) {
+                if (rf == null) {
                     continue;
                 }
                 field.setAccessible(true);
-                field.set(bean, packet.getString(0, rf.Key()));
+                if (field.getType() == String.class) {
+                    field.set(bean, packet.getString(row, rf.Key()));
+                } else if (field.getType() == List.class) {
+                    Class<?> item = (Class<?>) ((ParameterizedType) field.getGenericType()).getActualTypeArguments()[0];
+                    List<Object> items = new ArrayList<>();
+                    for (int i = 0; i < packet.getRowCount(); i++) {
+                        items.add(fill(item, packet, i));
+                    }
+                    field.set(bean, items);
+                }
             }
         }
         return bean;

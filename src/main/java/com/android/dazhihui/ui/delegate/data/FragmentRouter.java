@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
+import com.android.dazhihui.ui.cache.TransferCache;
 import com.android.dazhihui.ui.screen.BaseFragment;
 
 /**
@@ -79,7 +80,12 @@ public class FragmentRouter {
             if (activity == null || route == null) {
                 return;
             }
-            startActivityForResult(new Intent(activity, route.target), route.id);
+            // The arguments the trade tab saved for the page go with it once.
+            Bundle args = TransferCache.getInstance().getArguments();
+            TransferCache.getInstance().saveArguments(null);
+            Intent intent = new Intent(activity, route.target);
+            intent.putExtras(args != null ? args : new Bundle());
+            startActivityForResult(intent, route.id);
         }
     }
 }

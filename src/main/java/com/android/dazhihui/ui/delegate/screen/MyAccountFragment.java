@@ -23,13 +23,12 @@ import com.android.dazhihui.UserManager;
 import com.android.dazhihui.database.UserSession;
 import com.android.dazhihui.database.DzhDatabase;
 import com.android.dazhihui.trade.core.TradeManager;
+import com.android.dazhihui.trade.delegate.service.TradeAccount;
 import com.android.dazhihui.trade.protocol.TradePacket;
 import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.trade.config.RedirectUtil;
 import com.android.dazhihui.trade.config.RedirectServiceData;
 import com.android.dazhihui.trade.config.TradeConstants;
-import com.android.dazhihui.trade.config.StockQuote;
-import com.android.dazhihui.trade.login.LoginJumpManager;
 import com.android.dazhihui.ui.delegate.screen.bank.TransferMenuNew;
 import com.android.dazhihui.ui.delegate.screen.trade.m.TradeRefreshPresenter;
 import com.android.dazhihui.ui.delegate.screen.trade.m.TradeRefreshView;
@@ -303,8 +302,8 @@ public class MyAccountFragment extends DelegateFragment<TradeRefreshPresenter> i
      * isVisible controls masking of the name, phone and account together.
      */
     private void updateUserInfo(boolean isVisible) {
-        StockQuote position = TradeManager.getInstance().getCurrentAccount();
-        String userName = TradeConstants.userName;
+        TradeAccount position = TradeManager.getInstance().getCurrentAccount();
+        String userName = TradeUtils.userName;
         StringBuffer realUserName = new StringBuffer();
         // A name of 0 or 1 characters is never masked. Longer names keep only the first character,
         // so three characters become one character followed by "**".
@@ -335,7 +334,7 @@ public class MyAccountFragment extends DelegateFragment<TradeRefreshPresenter> i
         if (phone.length() >= 11) {
             this.phoneText.setText("手机 " + phone.substring(0, 3) + "****" + phone.substring(7, 11));
         }
-        this.accountText.setText("账号 " + DataUtils.maskAccount(position.getAccount()));
+        this.accountText.setText("账号 " + DataUtils.maskExceptLast(position.getAccount()));
     }
 
     /**
@@ -410,7 +409,7 @@ public class MyAccountFragment extends DelegateFragment<TradeRefreshPresenter> i
             if (this.isSpecialVersion) {
                 RedirectUtil.resolveIntent(new RedirectServiceData(getActivity(), 5005));
             } else {
-                TradeUtils.showLogin(0, 1);
+                TradeUtils.startLogin(getActivity(), 0);
             }
         } else if (id == R.id.my_eye_iv2) {
             this.numberVisible = !this.numberVisible;
@@ -433,7 +432,7 @@ public class MyAccountFragment extends DelegateFragment<TradeRefreshPresenter> i
                 ((BaseActivity) getActivity()).startActivity(intent2);
             }
         } else if (id == R.id.transfer_ll || id == R.id.linear_transfer_ll) {
-            ((BaseActivity) getActivity()).startActivity(TransferMenuNew.class);
+            ((BaseActivity) getActivity()).startScreen(TransferMenuNew.class);
         } else if (id == R.id.exitBtn) {
             // Exit is only offered while a trade session exists. Otherwise the click is ignored.
             if (TradeUtils.isLoggedIn()) {
@@ -466,7 +465,7 @@ public class MyAccountFragment extends DelegateFragment<TradeRefreshPresenter> i
         } else if (id == R.id.am_after_trade_login || id == R.id.am_before_trade_login) {
             RedirectUtil.resolveIntent(new RedirectServiceData(getActivity(), 5005));
         } else if (id == R.id.img_login) {
-            TradeUtils.showLogin(0, 1);
+            TradeUtils.startLogin(getActivity(), 0);
         }
     }
 
@@ -697,12 +696,12 @@ public class MyAccountFragment extends DelegateFragment<TradeRefreshPresenter> i
             } else if (title.equals(MyAccountFragment.this.getString(R.string.item_zhangting))) {
                 Bundle bundle;
                 if (AppConfig.getFlag() == 8610) {
-                    TradeUtils.startTradeScreen(MyAccountFragment.this.getActivity(), 1, null, null, 33);
+                    TradeUtils.openTrade(MyAccountFragment.this.getActivity(), 1, null, null, 33);
                 } else if (AppConfig.getFlag() == 8661) {
                     RedirectUtil.resolveIntent(new RedirectServiceData(MyAccountFragment.this.getActivity(), null, new Bundle(), 0, 5025));
                 } else {
                     if (AppConfig.getFlag() == 8660) {
-                        TradeUtils.startTradeScreen(MyAccountFragment.this.getActivity(), 1, null, null, 33);
+                        TradeUtils.openTrade(MyAccountFragment.this.getActivity(), 1, null, null, 33);
                     } else {
                         if (AppConfig.getFlag() == 8642) {
                             bundle = new Bundle();
@@ -728,7 +727,7 @@ public class MyAccountFragment extends DelegateFragment<TradeRefreshPresenter> i
                     MyAccountFragment.this.permissionUtil = new PermissionRequester(MyAccountFragment.this, new String[]{"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"}, new PermissionRequester.PermissionCallback() {
                         @Override
                         public void onDenied(List<String> deniedPermissions) {
-                            MyAccountFragment.this.permissionUtil.showDeniedDialog(deniedPermissions, true);
+                            MyAccountFragment.this.permissionUtil.createRationaleDialog(deniedPermissions, true);
                         }
 
                         @Override
@@ -736,16 +735,16 @@ public class MyAccountFragment extends DelegateFragment<TradeRefreshPresenter> i
                             RedirectUtil.resolveIntent(new RedirectServiceData(MyAccountFragment.this.getActivity(), 5002));
                         }
                     });
-                    MyAccountFragment.this.permissionUtil.request();
+                    MyAccountFragment.this.permissionUtil.requestPermissions();
                 }
             } else if (title.equals(MyAccountFragment.this.getString(R.string.item_myfeedback))) {
                 String myFeedbackUrl = DispatchManager.getInstance().getFeedbackUrl();
                 if (MyAccountFragment.this.isSpecialVersion) {
-                    myFeedbackUrl = "http://203.0.113.10/wechat/wap/brokerone/MSGCenter/UserAddResInfoPage?SPECIAL=272&NEWWEBWINDOW=1";
+                    myFeedbackUrl = AppConfig.getBrokerWebServer() + "/wechat/wap/brokerone/MSGCenter/UserAddResInfoPage?SPECIAL=272&NEWWEBWINDOW=1";
                     // In the special version without a user-center login, a separate redirect path
                     // is used and the generic URL check is skipped.
                     if (!UserManager.getInstance().isLogin()) {
-                        RedirectUtil.resolveIntent(new RedirectServiceData(5009, null, (Activity) MyAccountFragment.this.getContext(), "http://203.0.113.10/wechat/wap/brokerone/MSGCenter/UserAddResInfoPage?SPECIAL=272&NEWWEBWINDOW=1"));
+                        RedirectUtil.resolveIntent(new RedirectServiceData(5009, null, (Activity) MyAccountFragment.this.getContext(), AppConfig.getBrokerWebServer() + "/wechat/wap/brokerone/MSGCenter/UserAddResInfoPage?SPECIAL=272&NEWWEBWINDOW=1"));
                         return;
                     }
                 }
@@ -770,21 +769,21 @@ public class MyAccountFragment extends DelegateFragment<TradeRefreshPresenter> i
                 if (AppConfig.getFlag() == 8661) {
                     if (TradeUtils.isLoggedIn()) {
                         bundle = new Bundle();
-                        bundle.putString("url", TradeUtils.mallUrl);
+                        bundle.putString("url", AppConfig.getWebUrlByType(1));
                         intent = RedirectUtil.resolveIntent(new RedirectServiceData(MyAccountFragment.this.getActivity(), null, bundle, 0, 5001));
                         MyAccountFragment.this.getActivity().startActivity(intent);
                         return;
                     }
                     // Without a trade login, the target URL and jump bundle are stored before
                     // login starts, so the mall can be opened once login finishes.
-                    TradeUtils.pendingUrl = TradeUtils.mallUrl;
+                    TradeUtils.pendingUrl = AppConfig.getWebUrlByType(1);
                     bundle = new Bundle();
                     bundle.putString("gotoFlag", "bussiness_mall_for_guoyuan");
-                    LoginJumpManager.getInstance().setJumpBundle(bundle);
+                    TradeManager.getInstance().setArguments(bundle);
                     TradeUtils.startLogin(MyAccountFragment.this.getActivity());
                 } else if (AppConfig.getFlag() == 8642) {
                     bundle = new Bundle();
-                    bundle.putString("url", "https://msc.broker-two.example/mall/m/index.html?channel=app&value=" + TradeUtils.getMallValue());
+                    bundle.putString("url", "https://msc.broker-two.example/mall/m/index.html?channel=app&value=" + TradeConstants.khhCode);
                     RedirectUtil.resolveIntent(new RedirectServiceData(MyAccountFragment.this.getActivity(), null, bundle, 0, 5001));
                 } else if (AppConfig.getFlag() == 8646) {
                     StockNavigator.openWebPage(MyAccountFragment.this.getActivity(), "https://sjsc.broker-one.example/#/?tradeAllow=true", "金融商城");
@@ -800,7 +799,7 @@ public class MyAccountFragment extends DelegateFragment<TradeRefreshPresenter> i
                 // set before the login screen opens.
                 bundle.putString("gotoFlag", "customer_check");
                 TradeUtils.pendingUrl = "https://msc.broker-two.example/lcsm/bill/index";
-                LoginJumpManager.getInstance().setJumpBundle(bundle);
+                TradeManager.getInstance().setArguments(bundle);
                 TradeUtils.startLogin(MyAccountFragment.this.getActivity());
             }
         }

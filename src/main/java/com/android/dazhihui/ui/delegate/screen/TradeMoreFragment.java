@@ -6,7 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.android.dazhihui.ui.delegate.adapter.MenuAdapter;
+import com.android.dazhihui.trade.protocol.TradeUtils;
+import com.android.dazhihui.ui.delegate.adapter.ChildItemAdapter;
 import com.android.dazhihui.ui.screen.BaseFragment;
 import com.android.dazhihui.R;
 
@@ -16,7 +17,7 @@ import com.android.dazhihui.R;
 public class TradeMoreFragment extends BaseFragment implements
 		View.OnClickListener {
 
-	public MenuAdapter adapter;
+	public ChildItemAdapter adapter;
 	public ListView listView;
 	public String[] items;
 
@@ -29,7 +30,7 @@ public class TradeMoreFragment extends BaseFragment implements
 		listView = (ListView) view.findViewById(R.id.lv);
 		items = new String[] { "基金", "券商理财", "集合计划", "沪港通", "场内基金",
 				"适当性管理", "投票" };
-		adapter = new MenuAdapter(getActivity(), items);
+		adapter = new ChildItemAdapter(getActivity(), items);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new PopupDismissListener(this));
 		return view;
@@ -42,4 +43,17 @@ public class TradeMoreFragment extends BaseFragment implements
 	public void onClick(View v) {
 	}
 
+	/** An item opens its trade function. */
+	static class PopupDismissListener implements android.widget.AdapterView.OnItemClickListener {
+		private final TradeMoreFragment fragment;
+
+		PopupDismissListener(TradeMoreFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
+			TradeUtils.openFunctionByName(fragment.getActivity(), fragment.items[position]);
+		}
+	}
 }

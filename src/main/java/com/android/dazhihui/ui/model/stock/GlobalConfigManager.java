@@ -61,7 +61,7 @@ public class GlobalConfigManager implements ResponseListener{
                 // refresh.
                 if(mGlobalMenuVo != null && mGlobalMenuVo.header != null){
                     mGlobalMenuVo.header.time = System.currentTimeMillis();
-                    DzhApplication.getInstance().getDataCache().saveObject("GlobalMenuConfigVo", mGlobalMenuVo);
+                    DzhApplication.getInstance().getConfigManager().saveObject("GlobalMenuConfigVo", mGlobalMenuVo);
                 }
             }
             catch (Exception e)
@@ -87,7 +87,7 @@ public class GlobalConfigManager implements ResponseListener{
      * 从本地加载全球指数配置数据。
      */
     public void loadGlobalMenuConfig(){
-        mGlobalMenuVo = DzhApplication.getInstance().getDataCache().loadObject("GlobalMenuConfigVo", new TypeToken<GlobalMenuVo>() {});
+        mGlobalMenuVo = DzhApplication.getInstance().getConfigManager().readObject("GlobalMenuConfigVo", new TypeToken<GlobalMenuVo>() {});
         // Entries without header or data are discarded so isSameDay never sees a null header.
         if(mGlobalMenuVo == null || mGlobalMenuVo.header == null || mGlobalMenuVo.data == null){
             mGlobalMenuVo = null;

@@ -473,35 +473,35 @@ public class MarketSubMenuConfigManager implements ResponseListener {
     public void JumpUtilCallIndex(Activity aty, int type) {
         switch (type) {
             case 67:
-                StockNavigator.navigate(aty, null, "dzh_browser_url&goto=0&type=2955&kind=101&title=" +
+                StockNavigator.openPage(aty, null, "dzh_browser_url&goto=0&type=2955&kind=101&title=" +
                         "沪深指数", null);
                 break;
             case 66:
-                StockNavigator.navigate(aty, null, "dzh_browser_url&goto=0&type=2955&kind=102&title=" +
+                StockNavigator.openPage(aty, null, "dzh_browser_url&goto=0&type=2955&kind=102&title=" +
                         "全球市场", null);
                 break;
             case 10:
-                StockNavigator.navigate(aty, null, "dzh_browser_url&goto=0&type=2955&kind=3800&title=" +
+                StockNavigator.openPage(aty, null, "dzh_browser_url&goto=0&type=2955&kind=3800&title=" +
                         "美洲市场", null);
                 break;
             case 11:
-                StockNavigator.navigate(aty, null, "dzh_browser_url&goto=0&type=2955&kind=3801&title=" +
+                StockNavigator.openPage(aty, null, "dzh_browser_url&goto=0&type=2955&kind=3801&title=" +
                         "欧洲市场", null);
                 break;
             case 12:
-                StockNavigator.navigate(aty, null, "dzh_browser_url&goto=0&type=2955&kind=3802&title=" +
+                StockNavigator.openPage(aty, null, "dzh_browser_url&goto=0&type=2955&kind=3802&title=" +
                         "亚太指数", null);
                 break;
             case 13:
-                StockNavigator.navigate(aty, null, "dzh_browser_url&goto=0&type=2955&kind=104&title=" +
+                StockNavigator.openPage(aty, null, "dzh_browser_url&goto=0&type=2955&kind=104&title=" +
                         "全球外汇", null);
                 break;
             case 14:
-                StockNavigator.navigate(aty, null, "dzh_browser_url&goto=0&type=2955&kind=50003&title=" +
+                StockNavigator.openPage(aty, null, "dzh_browser_url&goto=0&type=2955&kind=50003&title=" +
                         "全球期指", null);
                 break;
             case 9:
-                StockNavigator.navigate(aty, null, "dzh_browser_url&goto=0&screen=147", null);
+                StockNavigator.openPage(aty, null, "dzh_browser_url&goto=0&screen=147", null);
                 break;
         }
     }
@@ -578,7 +578,7 @@ public class MarketSubMenuConfigManager implements ResponseListener {
                 // then broadcast, so listeners that read the cache see the new entry.
                 if (mMarketConfigVo != null) {
                     mMarketConfigVo.time = System.currentTimeMillis();
-                    DzhApplication.getInstance().getCache().put("MarketSubMenuConfigManager", mMarketConfigVo);
+                    DzhApplication.getInstance().getConfigManager().saveObject("MarketSubMenuConfigManager", mMarketConfigVo);
                     callListeners();
                 } else {
                     // Without a usable network configuration, the bundled asset is reloaded as the

@@ -25,9 +25,14 @@ import com.android.dazhihui.ui.widget.stockchart.NumberFormatter;
 import com.android.dazhihui.ui.widget.stockchart.StockChartHeaderTitleView;
 import com.android.dazhihui.util.Functions;
 import com.drateto.core.QuoteItem;
-import com.drateto.core.bean.i;
-import com.drateto.core.callback.e_2;
-import com.drateto.core.response.g_2;
+import com.drateto.core.bean.TickDetailData;
+import com.drateto.core.bean.TickDetailItem;
+import com.drateto.core.bean.error.ErrorInfo;
+import com.drateto.core.callback.ItemCallback;
+import com.drateto.core.network.QuotePusher;
+import com.drateto.core.request.KLineRequest2;
+import com.drateto.core.response.QuoteResponse;
+import com.drateto.core.response.ResponseCallback2;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -57,7 +62,7 @@ public class DealDeatilActivity extends AdvertBaseActivity implements View.OnCli
     private int startIndex;
     private View titleLayout;
     private TextView upButton;
-    private final e_2 quoteListener;
+    private final ItemCallback quoteListener;
     private Handler timerHandler;
 
     public DealDeatilActivity() {
@@ -67,10 +72,10 @@ public class DealDeatilActivity extends AdvertBaseActivity implements View.OnCli
         // A negative count asks for rows before the start index and a positive one asks for rows
         // after it; -1 with -44 is the newest page of history.
         pageOffset = -44;
-        quoteListener = new e_2() {
+        quoteListener = new ItemCallback() {
             @Override
-            public void a(String code, i tickDetailData) {
-                List<com.drateto.core.bean.j> tickDetailItems = tickDetailData.b;
+            public void onItem(String code, TickDetailData tickDetailData) {
+                List<TickDetailItem> tickDetailItems = tickDetailData.tickDetailItems;
                 if (tickDetailItems == null || tickDetailItems.size() == 0) {
                     return;
                 }
@@ -103,12 +108,12 @@ public class DealDeatilActivity extends AdvertBaseActivity implements View.OnCli
     }
 
     private void requestStockQuote() {
-        final com.drateto.core.request.z request = new com.drateto.core.request.z();
+        final KLineRequest2 request = new KLineRequest2();
         final String code = stock.getCode();
-        request.a(Functions.toDratetoCode(code), new g_2<com.drateto.core.response.r>() {
+        request.requestQuote(Functions.toDratetoCode(code), new ResponseCallback2<QuoteResponse>() {
             @Override
-            public void a(com.drateto.core.response.r quoteResponse) {
-                ArrayList<QuoteItem> result = quoteResponse.d;
+            public void onResponse(QuoteResponse quoteResponse) {
+                ArrayList<QuoteItem> result = quoteResponse.quotes;
 
                 if (result == null || result.size() == 0) {
                     return;
@@ -118,33 +123,33 @@ public class DealDeatilActivity extends AdvertBaseActivity implements View.OnCli
                 // The price string is scaled to an integer by the stock's decimal length, e.g.
                 // "12.34" with 2 decimals becomes 1234; a missing or non-positive value leaves 0,
                 // which hides the header.
-                if (!TextUtils.isEmpty(item.g) && Functions.parseFloat(item.g) > 0) {
-                    priceUnit = Functions.multiply(item.g, getDecimalPattern()).intValue();
+                if (!TextUtils.isEmpty(item.prevClose) && Functions.parseFloat(item.prevClose) > 0) {
+                    priceUnit = Functions.multiply(item.prevClose, getDecimalPattern()).intValue();
                 } else {
                     priceUnit = 0;
                 }
-                if (!TextUtils.isEmpty(item.f) && Functions.parseFloat(item.f) > 0) {
-                    basePrice = Functions.multiply(item.f, getDecimalPattern()).intValue();
+                if (!TextUtils.isEmpty(item.lastPrice) && Functions.parseFloat(item.lastPrice) > 0) {
+                    basePrice = Functions.multiply(item.lastPrice, getDecimalPattern()).intValue();
                 } else {
                     basePrice = 0;
                 }
                 updateHeaderInfo();
-                com.drateto.core.j0.p.f().b(item);
+                QuotePusher.resubscribeAll().pushTicks(item);
             }
 
             @Override
-            public void a(com.drateto.core.bean.p.a_2 errorInfo) {
-                Toast.makeText(DealDeatilActivity.this, errorInfo.a() + errorInfo.b(), Toast.LENGTH_LONG).show();
+            public void onError(ErrorInfo errorInfo) {
+                Toast.makeText(DealDeatilActivity.this, errorInfo.getErrCode() + errorInfo.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
-        com.drateto.core.j0.m.e().a(quoteListener);
+        com.drateto.core.network.NetworkManager.getInstance().addPushListener(quoteListener);
     }
 
     private void requestInitData() {
         this.initRequest = new BatchRequest();
         final PacketWriter writer = new PacketWriter(2939);
         writer.writeString(this.stock.getCode());
-        this.initRequest.setPacket(writer);
+        this.initRequest.addPacket(writer);
         registRequestListener(this.initRequest);
         sendRequest(this.initRequest);
     }
@@ -153,7 +158,7 @@ public class DealDeatilActivity extends AdvertBaseActivity implements View.OnCli
         this.autoRequest = new BatchRequest();
         final PacketWriter writer = new PacketWriter(2940);
         writer.writeString(this.stock.getCode());
-        this.autoRequest.setPacket(writer);
+        this.autoRequest.addPacket(writer);
         registRequestListener(this.autoRequest);
         setAutoRequest(this.autoRequest);
         sendRequest(this.autoRequest);
@@ -169,7 +174,7 @@ public class DealDeatilActivity extends AdvertBaseActivity implements View.OnCli
         writer.writeString(this.stock.getCode());
         writer.writeInt(this.startIndex);
         writer.writeShort(this.pageOffset);
-        this.pageRequest.setPacket(writer);
+        this.pageRequest.addPacket(writer);
         registRequestListener(this.pageRequest);
         sendRequest(this.pageRequest);
     }
@@ -180,7 +185,7 @@ public class DealDeatilActivity extends AdvertBaseActivity implements View.OnCli
         writer.writeString(this.stock.getCode());
         writer.writeInt(this.startIndex);
         writer.writeShort(this.pageOffset);
-        this.detailRequest.setPacket(writer);
+        this.detailRequest.addPacket(writer);
         registRequestListener(this.detailRequest);
         sendRequest(this.detailRequest);
         // Repeated calls leave only one pending poll, so detail refresh stays at one request every
@@ -248,8 +253,8 @@ public class DealDeatilActivity extends AdvertBaseActivity implements View.OnCli
             this.stock = (StockVo) bundle.getParcelable("name");
         }
         // If the intent has no "name" extra, stock stays unset and this line fails.
-        chartHeader.setStockTitle(stock.getName(), stock.getCode());
-        chartHeader.setHasRong(stock.getLoanable());
+        chartHeader.setStockInfo(stock.getName(), stock.getCode());
+        chartHeader.setHasRong(stock.isLoanable());
         if (StockFilter.hidesPageButtons(stock)) {
             bottomLayout.setVisibility(View.GONE);
         } else {
@@ -430,9 +435,9 @@ public class DealDeatilActivity extends AdvertBaseActivity implements View.OnCli
         // This condition must match the one in onResume so that the listener and subscription
         // added there are the ones removed here.
         if (StockFilter.hidesPageButtons(stock) && stock.getMarketType() == 0 && getResources().getBoolean(R.bool.isSupportSzy)) {
-            com.drateto.core.j0.m.e().b(quoteListener);
+            com.drateto.core.network.NetworkManager.getInstance().removePushListener(quoteListener);
             String code = Functions.toDratetoCode(stock.getCode());
-            com.drateto.core.j0.p.f().d(new String[]{code});
+            QuotePusher.resubscribeAll().pushTickSymbols(new String[]{code});
         }
     }
 
@@ -531,7 +536,7 @@ public class DealDeatilActivity extends AdvertBaseActivity implements View.OnCli
         reader.close();
     }
 
-    private void showTradeListFromQuote(final List<com.drateto.core.bean.j> list) {
+    private void showTradeListFromQuote(final List<TickDetailItem> list) {
 
         if (list == null || list.isEmpty()) {
             return;
@@ -541,16 +546,16 @@ public class DealDeatilActivity extends AdvertBaseActivity implements View.OnCli
         final ArrayList<int[]> result = new ArrayList<>();
 
         for (int i = 0; i < list.size(); i++) {
-            com.drateto.core.bean.j item = list.get(i);
+            TickDetailItem item = list.get(i);
 
             final int[] array2 = new int[7];
-            array2[0] = new BigDecimal(item.e()).intValue();
-            array2[1] = Functions.multiply(item.c(), decimalPattern).intValue();
-            array2[2] = Functions.multiply(item.a(), decimalPattern).intValue();
+            array2[0] = new BigDecimal(item.getTransactionTime()).intValue();
+            array2[1] = Functions.multiply(item.getTransactionPrice(), decimalPattern).intValue();
+            array2[2] = Functions.multiply(item.getSingleVolume(), decimalPattern).intValue();
             array2[3] = NumberFormatter.getPriceColor(array2[1], stock.getCp());
             // "S" trades take the first color and every other side takes the second, the same
             // mapping used for a clear direction bit.
-            if (item.d().equals("S")) {
+            if (item.getTransactionStatus().equals("S")) {
                 array2[4] = -11753174;
             } else {
                 array2[4] = -1099463;

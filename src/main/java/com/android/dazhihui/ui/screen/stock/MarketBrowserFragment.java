@@ -3,7 +3,6 @@ package com.android.dazhihui.ui.screen.stock;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.android.dazhihui.ui.screen.BrowserFragment;
 import com.android.dazhihui.ui.widget.DzhHeader;
 
 public class MarketBrowserFragment extends BrowserFragment implements DzhHeader.ChildClickListener, DzhHeader.TitleListener {
@@ -13,7 +12,7 @@ public class MarketBrowserFragment extends BrowserFragment implements DzhHeader.
      */
     public static BrowserFragment newInstance(Bundle args) {
         BrowserFragment frag = new MarketBrowserFragment();
-        frag.g(args);
+        frag.setArguments(args);
         return frag;
     }
 
@@ -23,7 +22,7 @@ public class MarketBrowserFragment extends BrowserFragment implements DzhHeader.
     }
 
     @Override
-    public void bindHeader(DzhHeader dzhHeader) {
+    public void getTitle(DzhHeader dzhHeader) {
 
     }
 
@@ -39,7 +38,7 @@ public class MarketBrowserFragment extends BrowserFragment implements DzhHeader.
     }
 
     @Override
-    public void b(boolean visible) {
-        super.b(visible);
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
     }
 }

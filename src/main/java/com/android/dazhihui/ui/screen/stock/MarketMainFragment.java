@@ -15,7 +15,6 @@ import com.android.dazhihui.ui.screen.BaseFragment;
 import com.android.dazhihui.ui.screen.PageTheme;
 import com.android.dazhihui.ui.screen.stock.market.MarketThreeBanFragment;
 import com.android.dazhihui.ui.widget.DzhHeader;
-import com.android.dazhihui.ui.widget.TabCheckedListener;
 import com.android.dazhihui.R.drawable;
 import com.android.dazhihui.R.id;
 import com.android.dazhihui.R.layout;
@@ -24,7 +23,7 @@ import com.android.dazhihui.R.style;
 
 import java.util.Arrays;
 
-public class MarketMainFragment extends BaseFragment implements TabCheckedListener, DzhHeader.ChildClickListener, DzhHeader.TitleListener {
+public class MarketMainFragment extends BaseFragment implements DzhHeader.CheckedChangeListener, DzhHeader.ChildClickListener, DzhHeader.TitleListener {
    private DzhHeader header;
    private static final String[] tabNames = new String[]{"股票", "新三板"};
    private int currentTab;
@@ -84,7 +83,7 @@ public class MarketMainFragment extends BaseFragment implements TabCheckedListen
     * is only created the first time it is checked.
     */
    @Override
-   public void onTabChecked(CompoundButton button, int tab, boolean checked) {
+   public void onCheckedChanged(CompoundButton button, int tab, boolean checked) {
       Fragment fragment = this.fragmentManager.findFragmentByTag(this.tabTag(tab));
       if(fragment != null) {
          if(checked) {
@@ -127,7 +126,7 @@ public class MarketMainFragment extends BaseFragment implements TabCheckedListen
    @Override
    public void onActivityCreated(Bundle savedInstanceState) {
       super.onActivityCreated(savedInstanceState);
-      this.c(true);
+      this.setRetainInstance(true);
       Arrays.asList(tabNames);
       this.header.setup(this.getActivity(), this);
       this.fragmentManager = this.getChildFragmentManager();
@@ -169,8 +168,8 @@ public class MarketMainFragment extends BaseFragment implements TabCheckedListen
       if(this.header != null) {
          this.header.refresh();
          Fragment fragment = this.fragmentManager.findFragmentByTag(this.tabTag(this.currentTab));
-         // The theme is only passed to a tab fragment that reports o().
-         if(fragment != null && fragment instanceof BaseFragment && fragment.o()) {
+         // The theme is only passed to a tab fragment that is added.
+         if(fragment != null && fragment instanceof BaseFragment && fragment.isAdded()) {
             BaseFragment baseFragment = (BaseFragment)fragment;
             baseFragment.setCurrentPage(theme);
          }

@@ -33,11 +33,11 @@ import com.android.dazhihui.ui.screen.BaseWebFragment;
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.screen.ScreenFragment;
 import com.android.dazhihui.ui.screen.ScreenSize;
+import com.android.dazhihui.ui.delegate.screen.DelegateFragment;
 import com.android.dazhihui.ui.screen.stock.market.HkStockFragment;
 import com.android.dazhihui.ui.screen.stock.market.HsMarketFragment;
 import com.android.dazhihui.ui.screen.stock.market.IndexMarketScreen;
 import com.android.dazhihui.ui.screen.stock.market.MarketBaseScreen;
-import com.android.dazhihui.ui.screen.stock.market.MarketBrowseFragment;
 import com.android.dazhihui.ui.screen.stock.market.MarketHsFragment;
 import com.android.dazhihui.ui.screen.stock.market.MarketIndexFragment;
 import com.android.dazhihui.ui.screen.stock.market.MarketListFragment;
@@ -46,8 +46,8 @@ import com.android.dazhihui.ui.screen.stock.market.ChuangYeFragment;
 import com.android.dazhihui.ui.screen.stock.market.UsStockFragment;
 import com.android.dazhihui.ui.widget.IntMapper;
 import com.android.dazhihui.ui.widget.MyViewPager;
-import com.android.dazhihui.ui.widget.TabPageIndicatorNew;
-import com.android.dazhihui.ui.widget.adv.RedPointManager;
+import com.android.dazhihui.ui.widget.TabPageIndicator;
+import com.android.dazhihui.ui.widget.adv.FlagStore;
 import com.android.dazhihui.ui.widget.stockchart.bond.fragments.BondMainFragment;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.Functions;
@@ -67,7 +67,7 @@ public class MarketStockFragment extends ScreenFragment implements ConnectionLis
     private boolean plateOrHs = false;
     private int plateOrHsType = -1;
     private View rootView;
-    private TabPageIndicatorNew tabIndicator;
+    private TabPageIndicator tabIndicator;
     private MyViewPager viewPager;
     private final Handler handler = new Handler() {
         public void handleMessage(Message msg) {
@@ -133,7 +133,7 @@ public class MarketStockFragment extends ScreenFragment implements ConnectionLis
             ft.commitAllowingStateLoss();
         }
 
-        public int getIconResId(int position) {
+        public int convert(int position) {
             // Only the last tab can carry an icon, and it gets R.drawable.market_more unless its
             // title is "指数".
             if (MarketStockFragment.this.fragments == null || position != MarketStockFragment.this.fragments.length - 1) {
@@ -165,15 +165,13 @@ public class MarketStockFragment extends ScreenFragment implements ConnectionLis
     }
 
     /**
-     * True only when the host is MainScreen and its navigation tab view is on index 1.
+     * True only when the host is MainScreen and its bottom bar is on the market tab (0x10000000).
      */
     private boolean isMarketTabSelected() {
         if (getActivity() instanceof MainScreen) {
             MainScreen mainScreen = (MainScreen) getActivity();
-            NavigationHomeFragment navigationHomeFragment = mainScreen.getNavigationHomeFragment();
-            if (navigationHomeFragment != null
-                    && navigationHomeFragment.getTabView() != null
-                    && navigationHomeFragment.getTabView().getCurrentIndex() == 1) {
+            MainContainer mainContainer = mainScreen.getMainContainer();
+            if (mainContainer != null && mainContainer.getSelectedTab() == 0x10000000) {
                 return true;
             }
         }
@@ -272,7 +270,7 @@ public class MarketStockFragment extends ScreenFragment implements ConnectionLis
         }
         // Message 3000 with argument 2 is posted on hide, and 3000 with argument 1 on show and
         // resume, so the two should stay paired.
-        DzhApplication.getInstance().postMessage(3000, 2);
+        DzhApplication.getInstance().notifyRouterPair(3000, 2);
     }
 
     public void changeDzhTypeFace(ScreenSize screenSize) {
@@ -291,7 +289,7 @@ public class MarketStockFragment extends ScreenFragment implements ConnectionLis
         super.changeLookFace(face);
         if (face != null && getActivity() != null) {
             // This runs before the null checks below, so tabIndicator must already exist.
-            this.tabIndicator.applyLookFace();
+            this.tabIndicator.refreshTheme();
             switch (face) {
                 case BLACK:
                     this.mLookFace = LookFace.BLACK;
@@ -336,7 +334,7 @@ public class MarketStockFragment extends ScreenFragment implements ConnectionLis
                 // The menu is stored in the config, then in the cache under "MarketMenu", and then
                 // read back from the config. This keeps this.menuVo the same as the config's copy.
                 ConfigManager.getInstance().setMarketMenu(menuVo);
-                DzhApplication.getInstance().getCache().putObject("MarketMenu", menuVo);
+                DzhApplication.getInstance().getConfigManager().saveObject("MarketMenu", menuVo);
                 this.menuVo = ConfigManager.getInstance().getMarketMenu();
                 updateTabs(null, false, false);
             } catch (Exception e) {
@@ -403,7 +401,7 @@ public class MarketStockFragment extends ScreenFragment implements ConnectionLis
         // theme.
         this.rootView = inflater.cloneInContext(new ContextThemeWrapper(getActivity(), R.style.MarketPageIndicator)).inflate(R.layout.market_stock_layout, container, false);
         this.viewPager = (MyViewPager) this.rootView.findViewById(R.id.market_pager);
-        this.tabIndicator = (TabPageIndicatorNew) this.rootView.findViewById(R.id.market_tab);
+        this.tabIndicator = (TabPageIndicator) this.rootView.findViewById(R.id.market_tab);
         this.tabIndicator.setTabDisplayNumber(5);
         return this.rootView;
     }
@@ -414,7 +412,7 @@ public class MarketStockFragment extends ScreenFragment implements ConnectionLis
         // Messages are posted on pause and resume only while this fragment is visible, not hidden,
         // and on the market tab.
         if (getUserVisibleHint() && (!isHidden()) && isMarketTabSelected()) {
-            DzhApplication.getInstance().postMessage(3000, 2);
+            DzhApplication.getInstance().notifyRouterPair(3000, 2);
         }
     }
 
@@ -429,7 +427,7 @@ public class MarketStockFragment extends ScreenFragment implements ConnectionLis
             }
         }
         if (getUserVisibleHint() && !(isHidden()) && isMarketTabSelected()) {
-            DzhApplication.getInstance().postMessage(3000, 1);
+            DzhApplication.getInstance().notifyRouterPair(3000, 1);
         }
     }
 
@@ -441,10 +439,10 @@ public class MarketStockFragment extends ScreenFragment implements ConnectionLis
                 ScreenFragment f = this.fragments[index];
                 // The most specific refresh is chosen first: refreshData, then reload(false), then
                 // plain refresh.
-                if (f instanceof RefreshableScreen) {
-                    ((RefreshableScreen) f).refreshData();
+                if (f instanceof DelegateFragment) {
+                    ((DelegateFragment) f).refreshData();
                 } else if (f instanceof MarketBaseScreen) {
-                    ((MarketBaseScreen) f).reload(false);
+                    ((MarketBaseScreen) f).refreshScreen(false);
                 } else if (f instanceof ScreenFragment) {
                     f.refresh();
                 }
@@ -457,7 +455,7 @@ public class MarketStockFragment extends ScreenFragment implements ConnectionLis
         if (this.viewPager != null && this.fragments != null) {
             this.fragments[this.viewPager.getCurrentItem()].show();
         }
-        DzhApplication.getInstance().postMessage(3000, 1);
+        DzhApplication.getInstance().notifyRouterPair(3000, 1);
     }
 
     public void loadMenuData(Bundle savedInstanceState) {
@@ -467,7 +465,7 @@ public class MarketStockFragment extends ScreenFragment implements ConnectionLis
         }
         // The cached menu may be null. Tabs are first built from the cache with isNeedCache true,
         // so the built-in set always shows until the network response arrives.
-        MarketMenuVo menuVo = DzhApplication.getInstance().getCache().getObject("MarketMenu", new TypeToken<MarketMenuVo>() {
+        MarketMenuVo menuVo = DzhApplication.getInstance().getConfigManager().readObject("MarketMenu", new TypeToken<MarketMenuVo>() {
         });
         ConfigManager.getInstance().setMarketMenu(menuVo);
         this.menuVo = menuVo;
@@ -543,7 +541,7 @@ public class MarketStockFragment extends ScreenFragment implements ConnectionLis
                 }
             }
             if (this.pagerAdapter != null) {
-                this.tabIndicator.setOnTabReselectedListener(new TabPageIndicatorNew.OnTabReselectedListener() {
+                this.tabIndicator.setOnTabReselectedListener(new TabPageIndicator.OnTabReselectedListener() {
                     public void onTabReselected(int position) {
                     }
                 });
@@ -562,8 +560,8 @@ public class MarketStockFragment extends ScreenFragment implements ConnectionLis
                             // as read and hides it. Flag "2" points are drawn again on every
                             // rebuild.
                             if ("3".equals(MarketStockFragment.this.menuItems.get(position).getMenuflag())) {
-                                RedPointManager.markRead(15, version);
-                                MarketStockFragment.this.tabIndicator.hideRedPoint(position);
+                                FlagStore.getInstance().setFlag(15, version);
+                                MarketStockFragment.this.tabIndicator.clearTabBadge(position);
                             }
                         }
                         // HsMarketFragment and PlateMarketFragment are checked first, so those
@@ -571,32 +569,32 @@ public class MarketStockFragment extends ScreenFragment implements ConnectionLis
                         // the server menu.
                         if (MarketStockFragment.this.fragments[position] instanceof HsMarketFragment) {
                             Functions.statisticsUserAction("", 1246);
-                            DzhApplication.getInstance().postEmptyMessage(4000);
+                            DzhApplication.getInstance().notifyRouterStatus(4000);
                         } else if (MarketStockFragment.this.fragments[position] instanceof PlateMarketFragment) {
                             Functions.statisticsUserAction("", 1384);
-                            DzhApplication.getInstance().postEmptyMessage(4002);
+                            DzhApplication.getInstance().notifyRouterStatus(4002);
                         } else {
                             ScreenFragment temp = MarketStockFragment.this.fragments[position];
-                            if (MarketStockFragment.this.fragments[position] instanceof MarketBrowseFragment) {
+                            if (MarketStockFragment.this.fragments[position] instanceof BaseWebFragment) {
                                 Functions.statisticsUserAction("", 1249);
                             } else if (MarketStockFragment.this.fragments[position] instanceof IndexMarketScreen) {
                                 Functions.statisticsUserAction("", 20000);
-                                DzhApplication.getInstance().postEmptyMessage(4003);
+                                DzhApplication.getInstance().notifyRouterStatus(4003);
                             } else if (MarketStockFragment.this.fragments[position] instanceof UsStockFragment) {
                                 Functions.statisticsUserAction("", 1248);
                             } else if (MarketStockFragment.this.fragments[position] instanceof HkStockFragment) {
                                 Functions.statisticsUserAction("", 1247);
-                                DzhApplication.getInstance().postEmptyMessage(4004);
+                                DzhApplication.getInstance().notifyRouterStatus(4004);
                             } else if (MarketStockFragment.this.fragments[position] instanceof MarketHsFragment) {
                                 Functions.statisticsUserAction("", 1246);
-                                DzhApplication.getInstance().postEmptyMessage(4000);
+                                DzhApplication.getInstance().notifyRouterStatus(4000);
                             } else if (!(MarketStockFragment.this.menuItems == null || position >= MarketStockFragment.this.menuItems.size() || MarketStockFragment.this.menuItems.get(position) == null)) {
                                 MenuItem menuItem = MarketStockFragment.this.menuItems.get(position);
                                 // Type "3" items leave this screen through the navigator. Type "2"
                                 // items navigate only when the parsed URL's first field is "0" and
                                 // otherwise refresh in place. Every other type just refreshes.
                                 if ("3".equals(menuItem.getType())) {
-                                    StockNavigator.navigate(MarketStockFragment.this.getActivity(), null, menuItem.getUrlPath(), null);
+                                    StockNavigator.openPage(MarketStockFragment.this.getActivity(), null, menuItem.getUrlPath(), null);
                                 } else if ("2".equals(menuItem.getType())) {
                                     String urlPath = null;
                                     // The specific path is used only when SUPPORT_NEW_MARKET is
@@ -617,22 +615,22 @@ public class MarketStockFragment extends ScreenFragment implements ConnectionLis
                                     if (params == null || params.length <= 0 || !"0".equals(params[0])) {
                                         MarketStockFragment.this.fragments[position].refresh();
                                     } else {
-                                        StockNavigator.navigate(MarketStockFragment.this.getActivity(), null, menuItem.getUrlPath(), null);
+                                        StockNavigator.openPage(MarketStockFragment.this.getActivity(), null, menuItem.getUrlPath(), null);
                                     }
                                 } else {
                                     MarketStockFragment.this.fragments[position].refresh();
                                 }
                                 Functions.statisticsUserAction("", menuItem.getCountid());
                                 if (menuItem.getCountid() == 1246) {
-                                    DzhApplication.getInstance().postEmptyMessage(4001);
+                                    DzhApplication.getInstance().notifyRouterStatus(4001);
                                 } else if (menuItem.getCountid() == 1384) {
-                                    DzhApplication.getInstance().postEmptyMessage(4002);
+                                    DzhApplication.getInstance().notifyRouterStatus(4002);
                                 } else if (menuItem.getCountid() == 20219) {
-                                    DzhApplication.getInstance().postEmptyMessage(4006);
+                                    DzhApplication.getInstance().notifyRouterStatus(4006);
                                 } else if (menuItem.getCountid() == 20110) {
-                                    DzhApplication.getInstance().postEmptyMessage(4007);
+                                    DzhApplication.getInstance().notifyRouterStatus(4007);
                                 } else if (menuItem.getCountid() == 20111) {
-                                    DzhApplication.getInstance().postEmptyMessage(4005);
+                                    DzhApplication.getInstance().notifyRouterStatus(4005);
                                 }
                             }
                         }
@@ -665,12 +663,12 @@ public class MarketStockFragment extends ScreenFragment implements ConnectionLis
             if (!(this.menuItems == null || this.tabIndicator == null)) {
                 for (int i = 0; i < this.menuItems.size(); i++) {
                     if ("2".equals(this.menuItems.get(i).getMenuflag())) {
-                        this.tabIndicator.showRedPoint(i, 2);
+                        this.tabIndicator.setTabBadge(i, 2);
                     } else if ("3".equals(this.menuItems.get(i).getMenuflag())) {
-                        if (!RedPointManager.isRead(15, new StringBuilder(String.valueOf(this.menuVo.header.vs)).append(this.menuItems.get(i).getCountid()).append(this.menuItems.get(i).getName()).toString())) {
-                            this.tabIndicator.showRedPoint(i, 3);
+                        if (!FlagStore.isFlagSet(15, new StringBuilder(String.valueOf(this.menuVo.header.vs)).append(this.menuItems.get(i).getCountid()).append(this.menuItems.get(i).getName()).toString())) {
+                            this.tabIndicator.setTabBadge(i, 3);
                         } else {
-                            this.tabIndicator.hideRedPoint(i);
+                            this.tabIndicator.clearTabBadge(i);
                         }
                     }
                 }

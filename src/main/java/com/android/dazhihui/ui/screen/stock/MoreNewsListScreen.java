@@ -70,7 +70,7 @@ public class MoreNewsListScreen extends BaseActivity {
 		// With self-grouping on, the self news title is the selected group name plus "新闻", so page
 		// state is only set when this screen shows that list; onPause passes 2.
 		if (!TextUtils.isEmpty(pageTitle) && pageTitle.equals(selfNews)) {
-			DzhApplication.getInstance().setPageState(2001, 2);
+			DzhApplication.getInstance().notifyRouterPair(2001, 2);
 		}
 	}
 
@@ -84,7 +84,7 @@ public class MoreNewsListScreen extends BaseActivity {
 		}
 		// Same title match as onPause, but passing 1 on resume.
 		if (!TextUtils.isEmpty(pageTitle) && pageTitle.equals(selfNews)) {
-			DzhApplication.getInstance().setPageState(2001, 1);
+			DzhApplication.getInstance().notifyRouterPair(2001, 1);
 		}
 	}
 
@@ -113,7 +113,7 @@ public class MoreNewsListScreen extends BaseActivity {
 			transaction.add(R.id.myFragment, selfNewsFragment);
 		}
 		transaction.commitAllowingStateLoss();
-		header.create(this, new DzhHeader.ChildClickListener() {
+		header.setup(this, new DzhHeader.ChildClickListener() {
 			@Override
 			public void getTitle(DzhHeader header) {
 			}

@@ -18,7 +18,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.android.dazhihui.StatisticsManager;
+import com.android.dazhihui.AppConfig;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.widget.MyViewPager;
 import com.android.dazhihui.util.Functions;
@@ -122,7 +122,7 @@ public class NewsDetailInfo extends BaseActivity {
 		// Only positive durations for a known news id are recorded; an absent id leaves newsId as
 		// "" and nothing is reported.
 		if (usedTime > 0 && !TextUtils.isEmpty(newsId)) {
-			StatisticsManager.getInstance().recordPageStay(StatisticsManager.StatPage.SCREEN_NEWS_CONTENT, newsId, usedTime);
+			AppConfig.getStatistics().recordPageTime(AppConfig.StatPage.SCREEN_NEWS_CONTENT, usedTime);
 		}
 	}
 

@@ -30,8 +30,7 @@ import com.android.dazhihui.ui.screen.BrowserActivity;
 import com.android.dazhihui.ui.widget.PageLoadTip;
 import com.android.dazhihui.ui.widget.adv.AdvertCallback;
 import com.android.dazhihui.ui.widget.avatar.ImageLoader;
-import com.android.dazhihui.ui.widget.dzhrefresh.BaseRefreshView;
-import com.android.dazhihui.ui.widget.dzhrefresh.LoadAndRefreshView;
+import com.android.dazhihui.ui.widget.LoadAndRefreshView;
 import com.android.dazhihui.ui.widget.flip.CircleFlowIndicator;
 import com.android.dazhihui.ui.widget.flip.ViewFlow;
 import com.android.dazhihui.util.Functions;
@@ -81,7 +80,8 @@ public class NewsListFragment2 extends BaseFragment {
 	public void onCreate(Bundle arg0) {
 		super.onCreate(arg0);
 		
-		cache = DzhApplication.getInstance().getCacheManager();
+		cache = DzhApplication.getInstance().getConfigManager();
+		NewsRequest.addListener(newsListener);
 		
 		if(getArguments() != null)
 		{
@@ -105,25 +105,25 @@ public class NewsListFragment2 extends BaseFragment {
 		
 		loadAndRefreshView=(LoadAndRefreshView)cnt.findViewById(R.id.loadAndRefreshView);
 		
-		loadAndRefreshView.setOnFooterLoadListener(new BaseRefreshView.OnFooterLoadListener(){
+		loadAndRefreshView.setOnFooterLoadListener(new LoadAndRefreshView.OnFooterLoadListener(){
 
 			@Override
-			public void onFooterLoad(BaseRefreshView v, int id, int num) {
+			public void onLoadMore(LoadAndRefreshView v, int id, int num) {
 				loadMoreData();
 			}
 			
 		});
 		
-		loadAndRefreshView.setOnHeaderRefreshListener(new BaseRefreshView.OnHeaderRefreshListener(){
+		loadAndRefreshView.setOnHeaderRefreshListener(new LoadAndRefreshView.OnHeaderRefreshListener(){
 
 			@Override
-			public void onHeaderRefresh(BaseRefreshView v) {
+			public void onRefresh(LoadAndRefreshView v) {
 				refresh();
 			}
 			
 		});
 		
-		loadAndRefreshView.enableRefreshAndLoad(true, true);
+		loadAndRefreshView.setPullEnabled(true, true);
 		
 		listView = (ListView) cnt.findViewById(R.id.listView);
 
@@ -133,7 +133,7 @@ public class NewsListFragment2 extends BaseFragment {
 		
 		if(needCache)
 		{
-			newsVo = cache.loadObject(titleName, new TypeToken<NewsPersonalizedVo>(){});
+			newsVo = cache.readObject(titleName, new TypeToken<NewsPersonalizedVo>(){});
 			if(newsVo == null)
 			{
 				pageLoadTip.showLoading();
@@ -332,7 +332,7 @@ public class NewsListFragment2 extends BaseFragment {
 						}
 						else if("2".equals(news.getTopType()))
 						{//直接报价
-							StockNavigator.navigateToQuote(news.getTopUrl(), context, "0", null);
+							StockNavigator.openUrl(news.getTopUrl(), context, null, null);
 						}
 					}
 					
@@ -459,7 +459,7 @@ public class NewsListFragment2 extends BaseFragment {
 				Bundle bundle = new Bundle();
 				bundle.putString("code", stock.getStockcode());
 				
-				StockNavigator.openStockChart(context, vo, bundle);
+				StockNavigator.openStock(context, vo, bundle);
 			}
 		}
 		
@@ -563,7 +563,7 @@ public class NewsListFragment2 extends BaseFragment {
 			// so it selects whether the response replaces or extends the list.
 			if(page == 1)
 			{
-				loadAndRefreshView.onHeaderRefreshComplete(true);
+				loadAndRefreshView.stopRefresh(true);
 				
 				List<NewsPersonalizedVo.News> tempList;
 				tempList = newsAdapter.getNewsVo().news;
@@ -622,7 +622,7 @@ public class NewsListFragment2 extends BaseFragment {
 			}
 			else//加载更多
 			{
-				loadAndRefreshView.onFooterLoadComplete();
+				loadAndRefreshView.resetFooter();
 				
 				if (rc == 1) {
 					
@@ -668,6 +668,7 @@ public class NewsListFragment2 extends BaseFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		NewsRequest.removeListener(newsListener);
 	}
 
 	public void setPendingRefresh(boolean pendingRefresh) {
@@ -751,7 +752,7 @@ public class NewsListFragment2 extends BaseFragment {
 			{
 				for(NewsPersonalizedVo.BigImgNews news : bigImgList)
 				{
-					Functions.countStatistics(String.valueOf(advertId),news.getCountid());
+					Functions.countStatistics(String.valueOf(position),news.getCountid());
 				}
 
 			}
@@ -761,39 +762,39 @@ public class NewsListFragment2 extends BaseFragment {
 		
 		
 		@Override
-		public void onAdvertReady(AdvertVo.AdvertData advertData) 
+		public void onAdvertShown(AdvertVo.AdvertData advertData) 
 		{
 			applyAdverts(advertData);
 		}
 		
 		@Override
-		public void onAdvertUpdate(AdvertVo.AdvertData advertData)
+		public void onAdvertChanged(AdvertVo.AdvertData advertData)
 		{
 			applyAdverts(advertData);
 		}
 		
 		@Override
-		public void onAdvertPause()
+		public void pause()
 		{		
 			bannerAdapter.stopAutoScroll();	
 		}
 		
 		@Override
-		public void onAdvertStart() 
+		public void attach() 
 		{
-			bannerAdapter.startAutoScroll(advertData);
+			bannerAdapter.startAutoScroll(advert);
 			if(bigImgList != null && bigImgList.size() > 0)
 			{
 				for(NewsPersonalizedVo.BigImgNews news : bigImgList)
 				{
-					Functions.countStatistics(String.valueOf(advertId),news.getCountid());
+					Functions.countStatistics(String.valueOf(position),news.getCountid());
 				}
 			}
 
 		}
 		
 		@Override
-		public void onAdvertEmpty()
+		public void detach()
 		{
 			applyAdverts(null);
 			
@@ -801,7 +802,7 @@ public class NewsListFragment2 extends BaseFragment {
 		}
 		
 		@Override
-		public void onAdvertStop()
+		public void release()
 		{
 			bannerAdapter.stopAutoScroll();
 		}
@@ -867,7 +868,7 @@ public class NewsListFragment2 extends BaseFragment {
 					// intervals is in seconds; for example "5" gives a 5000 ms auto-flow period.
 					// Auto-scroll runs only when playstyle is "1".
 					int sec = Integer.parseInt(advertData.intervals)*1000;
-					viewFlow.startAutoFlowTimer(sec);
+					viewFlow.startAutoFlow(sec);
 				}				
 			}
 		}
@@ -969,7 +970,7 @@ public class NewsListFragment2 extends BaseFragment {
 
 			final NewsPersonalizedVo.BigImgNews news = items.get(position);
 			
-			ImageLoader.getInstance(context).displayImage(news.getImg(), holder.image);
+			ImageLoader.getInstance(context).display(news.getImg(), holder.image);
 			
 			holder.text.setText(news.getTitle());
 			
@@ -1024,7 +1025,7 @@ public class NewsListFragment2 extends BaseFragment {
 		}
 		
 		public void stopAutoScroll(){
-			viewFlow.stopAutoFlowTimer();
+			viewFlow.stopAutoFlow();
 		}
 		
 	}	

@@ -20,7 +20,6 @@ import com.android.dazhihui.ui.model.stock.NewsTitleVo;
 import com.android.dazhihui.ui.model.stock.NewsTitleVo.NewsTitleItem;
 import com.android.dazhihui.ui.model.stock.WisdomInvestVo;
 import com.android.dazhihui.ui.screen.BaseFragment;
-import com.android.dazhihui.ui.screen.BrowserFragment;
 import com.android.dazhihui.ui.screen.PageTheme;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.ui.widget.MyViewPager;
@@ -28,7 +27,6 @@ import com.android.dazhihui.ui.widget.PageLoadTip;
 import com.android.dazhihui.ui.widget.TabPageIndicator;
 import com.android.dazhihui.ui.widget.adv.FlagListener;
 import com.android.dazhihui.ui.widget.adv.FlagStore;
-import com.android.dazhihui.ui.widget.util.HashUtils;
 import com.android.dazhihui.R;
 
 import java.io.UnsupportedEncodingException;
@@ -175,7 +173,7 @@ public class NewsListRight extends BaseFragment implements DzhHeader.ChildClickL
 
 		/** 设置标题栏的数量 */
 		tabCount=navigationNames.size() + 1;
-		viewPager.getAdapter().c();
+		viewPager.getAdapter().notifyDataSetChanged();
 		tabIndicator.notifyDataSetChanged();
 
 		/*
@@ -221,7 +219,7 @@ public class NewsListRight extends BaseFragment implements DzhHeader.ChildClickL
 
 	private void requestNewsTitles(boolean showTip) {
 		newsTitleRequest = new HttpRequest();
-		newsTitleRequest.setParam(showTip);
+		newsTitleRequest.setTag(showTip);
 		newsTitleRequest.setUrl(AppConfig.getNewsTitleJsonUrl());
 		registRequestListener(newsTitleRequest);
 		sendRequest(newsTitleRequest);
@@ -248,7 +246,7 @@ public class NewsListRight extends BaseFragment implements DzhHeader.ChildClickL
 			try {
 				String cityNameBuf = new String(userId.getBytes("UTF-8"), "UTF-8");
 				//对cityNameBuf文本进行加密得到相应的加密字符串
-				String md5 = HashUtils.hash(cityNameBuf.toLowerCase(Locale.getDefault())).toLowerCase(Locale.getDefault());
+				String md5 = Functions.encodeMd5(cityNameBuf.toLowerCase(Locale.getDefault())).toLowerCase(Locale.getDefault());
 				url = "http://files.example/cdn/back_jptg/" + md5.substring(md5.length() - 4, md5.length() - 2) + "/"
 						+ md5.substring(md5.length() - 2, md5.length()) + "/" + md5 + ".json";
 			} catch (UnsupportedEncodingException e) {
@@ -303,7 +301,7 @@ public class NewsListRight extends BaseFragment implements DzhHeader.ChildClickL
 				}
 			}
 			investUser = investUser2;
-			DzhApplication.getInstance().getCache().put("InvestUser--" + UserManager.getInstance().getUserId(), investUser2);
+			DzhApplication.getInstance().getConfigManager().saveObject("InvestUser--" + UserManager.getInstance().getUserId(), investUser2);
 		}
 	}
 
@@ -357,7 +355,7 @@ public class NewsListRight extends BaseFragment implements DzhHeader.ChildClickL
 				}
 			}
 			investList = investList2;
-			DzhApplication.getInstance().getCache().put("InvestList--" + UserManager.getInstance().getUserId(), investList2);
+			DzhApplication.getInstance().getConfigManager().saveObject("InvestList--" + UserManager.getInstance().getUserId(), investList2);
 		}
 	}
 
@@ -387,8 +385,8 @@ public class NewsListRight extends BaseFragment implements DzhHeader.ChildClickL
 		return rootView;
 	}
 	public void initData() {
-		NewsTitleVo newsTitleVo2 = (NewsTitleVo) DzhApplication.getInstance().getCache()
-				.get("NewsTitleJson", new NewsTitleCallback(this));
+		NewsTitleVo newsTitleVo2 = DzhApplication.getInstance().getConfigManager()
+				.readObject("NewsTitleJson", new NewsTitleCallback(this));
 		this.newsTitleVo = newsTitleVo2;
 		if (newsTitleVo2 == null || !newsTitleVo2.isSameDay()) {
 			requestNewsTitles(true);
@@ -413,9 +411,9 @@ public class NewsListRight extends BaseFragment implements DzhHeader.ChildClickL
 	}
 
 	@Override
-	public void setPageTheme(PageTheme page) {
-		super.setPageTheme(page);
-		if (o() && page != null) {
+	public void setCurrentPage(PageTheme page) {
+		super.setCurrentPage(page);
+		if (isAdded() && page != null) {
 
 			tabIndicator.refreshTheme();
 			switch (page) {
@@ -430,8 +428,8 @@ public class NewsListRight extends BaseFragment implements DzhHeader.ChildClickL
 				if (viewPager.getAdapter() instanceof NewsPagerAdapter) {
 					androidx.fragment.app.Fragment fragment = ((NewsPagerAdapter) viewPager.getAdapter()).getCurrentFragment();
 					if (fragment != null) {
-						if (fragment instanceof BrowserFragment && fragment.r()) {
-							((BrowserFragment) fragment).setPageTheme(page);
+						if (fragment instanceof BrowserFragment && fragment.isVisible()) {
+							((BrowserFragment) fragment).setCurrentPage(page);
 						}
 
 					}
@@ -498,12 +496,12 @@ public class NewsListRight extends BaseFragment implements DzhHeader.ChildClickL
 	public void handleResponse(NetRequest request, NetResponse response) {
 		if (request == newsTitleRequest) {
 			RawResponse binaryResponse = (RawResponse) response;
-			boolean showTip = Boolean.valueOf(String.valueOf(((HttpRequest) request).getParam()));
+			boolean showTip = Boolean.valueOf(String.valueOf(((HttpRequest) request).getTag()));
 			String jsonString = new String(binaryResponse.getData());
 			try {
 				NewsTitleVo newsTitleVo = new NewsTitleVo();
 				newsTitleVo.decode(jsonString);
-				DzhApplication.getInstance().getCache().put("NewsTitleJson", newsTitleVo);
+				DzhApplication.getInstance().getConfigManager().saveObject("NewsTitleJson", newsTitleVo);
 				this.newsTitleVo = newsTitleVo;
 				markMenuItemsShown();
 				if (showTip) {
@@ -531,7 +529,7 @@ public class NewsListRight extends BaseFragment implements DzhHeader.ChildClickL
 	public void handleTimeout(NetRequest request) {
 		Functions.log("newslog", "handleTimeout--->");
 		if (request == newsTitleRequest) {
-			boolean showTip = Boolean.valueOf(String.valueOf(((HttpRequest) request).getParam()));
+			boolean showTip = Boolean.valueOf(String.valueOf(((HttpRequest) request).getTag()));
 			if (showTip) {
 				showLoadTip("数据请求超时,点击重试!");
 			}
@@ -542,7 +540,7 @@ public class NewsListRight extends BaseFragment implements DzhHeader.ChildClickL
 	public void netException(NetRequest request, Exception netException) {
 		Functions.log("newslog", "netException--->" + netException.getMessage());
 		if (request == newsTitleRequest) {
-			boolean showTip = Boolean.valueOf(String.valueOf(((HttpRequest) request).getParam()));
+			boolean showTip = Boolean.valueOf(String.valueOf(((HttpRequest) request).getTag()));
 			if (showTip) {
 				showLoadTip("网络连接异常,请检查网络情况,点击重试!");
 			}

@@ -20,7 +20,7 @@ import com.android.dazhihui.ui.delegate.domain.DispatchBean;
 import com.android.dazhihui.ui.screen.BaseFragment;
 import com.android.dazhihui.ui.screen.BrowserActivity;
 import com.android.dazhihui.util.Functions;
-import com.android.dazhihui.util.UrlConfig;
+import com.android.dazhihui.util.AppConfig;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -77,7 +77,7 @@ public class NoticeFragment extends BaseFragment{
 
 	private void requestNotices() {
 		noticeRequest = new ParamRequest();
-		noticeRequest.setUrl(UrlConfig.getNoticeListUrl());
+		noticeRequest.setUrl(AppConfig.getNoticeListUrl());
 		registRequestListener(noticeRequest);
 		sendRequest(noticeRequest);
 	}

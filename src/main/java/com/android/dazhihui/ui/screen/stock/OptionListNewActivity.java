@@ -37,7 +37,7 @@ import com.android.dazhihui.util.StockNavigator;
 import java.util.ArrayList;
 import java.util.List;
 
-public class OptionListNewActivity extends BaseActivity implements DzhHeader.HeaderListener, View.OnClickListener, DzhHeader.OnHeaderButtonClickListener {
+public class OptionListNewActivity extends BaseActivity implements DzhHeader.ChildClickListener, DzhHeader.HeaderListener, View.OnClickListener, DzhHeader.OnHeaderButtonClickListener {
 
     private static final int MAX_CHILD_SIZE = 25;
 
@@ -294,7 +294,7 @@ public class OptionListNewActivity extends BaseActivity implements DzhHeader.Hea
         // driven by refreshHandler instead.
         setAutoRequest(quoteInfoRequest);
         sendRequest(quoteInfoRequest);
-        mRequestAdapter.setAutoRequestPeriod(refreshInterval);
+        setAutoRequestPeriod(refreshInterval);
         updateHeader();
     }
 
@@ -458,7 +458,7 @@ public class OptionListNewActivity extends BaseActivity implements DzhHeader.Hea
                         reader.readInt();
                         // The value is decoded but not kept; the read only moves the reader past
                         // it.
-                        QuoteFormatter.decodeValue(reader.readInt());
+                        QuoteFormatter.decodeShiftedLong(reader.readInt());
 
                         int newdigit = reader.readInt();
                         // 类型 7、8、17 在新值非 0 时使用新值
@@ -496,20 +496,20 @@ public class OptionListNewActivity extends BaseActivity implements DzhHeader.Hea
 
                         // Uses prevSettlePrice and priceDecimal from the last 2939 reply. Until
                         // that reply arrives, both are still zero.
-                        String percentText = QuoteFormatter.formatPrice(latestPrice, prevSettlePrice);
-                        String increaseText = QuoteFormatter.formatChangePercent(latestPrice, priceDecimal);
-                        String priceText = QuoteFormatter.formatChange(latestPrice, priceDecimal, prevSettlePrice);
+                        String percentText = QuoteFormatter.formatPlainNumber(latestPrice, prevSettlePrice);
+                        String increaseText = QuoteFormatter.formatPercentChange(latestPrice, priceDecimal);
+                        String priceText = QuoteFormatter.formatDiff(latestPrice, prevSettlePrice, priceDecimal);
 
                         currentPriceView.setText(percentText);
                         raiseDownPointView.setText(priceText);
                         raiseDownPercentView.setText(increaseText);
                         if (AppConfig.getInstance().getLookFace() == LookFace.BLACK) {
-                            int color = QuoteFormatter.getBlackColor(latestPrice, priceDecimal);
+                            int color = QuoteFormatter.diffColor(latestPrice, priceDecimal);
                             currentPriceView.setTextColor(color);
                             raiseDownPointView.setTextColor(color);
                             raiseDownPercentView.setTextColor(color);
                         } else {
-                            int color = QuoteFormatter.getWhiteColor(latestPrice, priceDecimal);
+                            int color = QuoteFormatter.diffColor(latestPrice, priceDecimal);
                             currentPriceView.setTextColor(color);
                             raiseDownPointView.setTextColor(color);
                             raiseDownPercentView.setTextColor(color);
@@ -698,7 +698,7 @@ public class OptionListNewActivity extends BaseActivity implements DzhHeader.Hea
                         stockNameView.setTextColor(0xffd2d2d3);
                         stockCodeView.setTextColor(0xffd2d2d3);
                         headerIcon.setImageResource(R.drawable.hk_queue_more);
-                        int color = QuoteFormatter.getBlackColor(latestPrice, priceDecimal);
+                        int color = QuoteFormatter.diffColor(latestPrice, priceDecimal);
                         currentPriceView.setTextColor(color);
                         raiseDownPointView.setTextColor(color);
                         raiseDownPercentView.setTextColor(color);
@@ -719,7 +719,7 @@ public class OptionListNewActivity extends BaseActivity implements DzhHeader.Hea
                         stockNameView.setTextColor(0xff333333);
                         stockCodeView.setTextColor(0xff333333);
                         headerIcon.setImageResource(R.drawable.arrow_right_hui);
-                        int color = QuoteFormatter.getWhiteColor(latestPrice, priceDecimal);
+                        int color = QuoteFormatter.diffColor(latestPrice, priceDecimal);
                         currentPriceView.setTextColor(color);
                         raiseDownPointView.setTextColor(color);
                         raiseDownPercentView.setTextColor(color);

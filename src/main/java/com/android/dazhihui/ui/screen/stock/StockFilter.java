@@ -41,6 +41,21 @@ public class StockFilter extends BaseFragment {
                 && (market == Functions.MARKET_SH || market == Functions.MARKET_SZ);
     }
 
+    /** 成交明细取逐笔（2971，从头向后、定时刷新）的证券：level2 行情下的沪深 A 股（推断）。 */
+    public static boolean usesLiveDetail(StockVo stockVo) {
+        return hasLevel2Limit(stockVo);
+    }
+
+    /** 逐笔明细不分页，成交明细页不显示翻页按钮。 */
+    public static boolean hidesPageButtons(StockVo stockVo) {
+        return usesLiveDetail(stockVo);
+    }
+
+    /** 明细成交量以股给出、显示时折成手的证券：同上（推断）。 */
+    public static boolean isLotVolumeStock(StockVo stockVo) {
+        return usesLiveDetail(stockVo);
+    }
+
     /** 科创板证券（投票权差异等字段取自 StockVo）。 */
     public static boolean matchesFilter(StockVo stockVo) {
         return Functions.isStarBoard(stockVo);

@@ -60,7 +60,7 @@ public class AvatarLoader {
     		config.denyCacheImageMultipleSizesInMemory();
     		config.diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator());
     		config.tasksProcessingOrder(QueueProcessingType.LIFO);
-    		config.diskCache(new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(ImageLoaderUtil.getCacheDir(DzhApplication.getInstance()
+    		config.diskCache(new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(com.nostra13.universalimageloader.utils.StorageUtils.getOwnCacheDirectory(DzhApplication.getInstance()
     				.getApplicationContext(), "ImageLoaderCache")));
     		// Keeps up to 200 image files in the disk cache.
     		config.diskCacheFileCount(200);// 缓存图片数量

@@ -118,6 +118,8 @@ public class ViewFlow extends AdapterView<Adapter> {
         invalidate();
     }
 
+    private boolean flogTouch;
+
     public void setFlowIndicator(CircleFlowIndicator indicator) {
         this.indicator = indicator;
         indicator.onSwitched(adapter == null ? 0 : adapter.getCount(), currentIndex);
@@ -134,8 +136,16 @@ public class ViewFlow extends AdapterView<Adapter> {
         handler.removeCallbacks(autoFlow);
     }
 
+    /** 为 true 时，手势期间不让父视图（如所在的列表）截走触摸。 */
+    public void setFlogTouch(boolean flogTouch) {
+        this.flogTouch = flogTouch;
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        if (flogTouch && getParent() != null) {
+            getParent().requestDisallowInterceptTouchEvent(true);
+        }
         return gestureDetector.onTouchEvent(event);
     }
 

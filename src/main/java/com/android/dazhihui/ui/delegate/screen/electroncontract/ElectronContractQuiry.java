@@ -128,7 +128,7 @@ public class ElectronContractQuiry extends DelegateBaseActivity implements DzhHe
         if (this.selectedRow < 0) {
             return;
         }
-        Hashtable<String, String> data = getTradeRow(this.selectedRow);
+        Hashtable<String, String> data = getRowData(this.selectedRow);
         DialogModel model = DialogModel.create();
         for (int i = 0; i < this.fieldKeys.length; i++) {
             // headerTitles and fieldKeys come from the same config lookup and are indexed
@@ -248,7 +248,7 @@ public class ElectronContractQuiry extends DelegateBaseActivity implements DzhHe
 
     private void sendCancel() {
         if (TradeUtils.isLoggedIn()) {
-            Hashtable<String, String> data = getTradeRow(this.selectedRow);
+            Hashtable<String, String> data = getRowData(this.selectedRow);
             String str = "";
             // Missing fields are sent as empty strings instead of being left out of the packet.
             String str2 = data.get("1042") == null ? str : (String) data.get("1042");
@@ -343,7 +343,7 @@ public class ElectronContractQuiry extends DelegateBaseActivity implements DzhHe
         CryptoPacket tradePacket = ((TradeResponse2) response).getTradePack();
         if (CryptoPacket.checkConnected(tradePacket, this)) {
             if (request == this.queryRequest) {
-                TradePacket pack = TradePacket.parse(tradePacket.getData());
+                TradePacket pack = TradePacket.parse(tradePacket.getPayload());
                 if (!pack.isSuccess()) {
                     promptTrade(pack.getErrorMessage());
                     return;
@@ -386,7 +386,7 @@ public class ElectronContractQuiry extends DelegateBaseActivity implements DzhHe
                         // Rows are stored at startPosition so getTradeRow indexes match the
                         // table's row ids; the store must happen before refreshData so a click on
                         // a new row finds its data.
-                        storeTradeData(pack, this.startPosition);
+                        saveRowData(pack, this.startPosition);
                         this.table.refreshData(rows, this.startPosition);
                         return;
                     }
@@ -394,7 +394,7 @@ public class ElectronContractQuiry extends DelegateBaseActivity implements DzhHe
                 }
                 this.table.setBackgroundResource(R.drawable.norecord);
             } else if (request == this.cancelRequest) {
-                TradePacket pack2 = TradePacket.parse(tradePacket.getData());
+                TradePacket pack2 = TradePacket.parse(tradePacket.getPayload());
                 if (!pack2.isSuccess()) {
                     promptTrade(pack2.getErrorMessage());
                     return;
@@ -465,7 +465,7 @@ public class ElectronContractQuiry extends DelegateBaseActivity implements DzhHe
         // Key code 84 is KeyEvent.KEYCODE_SEARCH; it opens stock search and the event still goes
         // on to the superclass.
         if (keyCode == 84) {
-            startActivity(SearchStockScreen.class);
+            startScreen(SearchStockScreen.class);
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -485,8 +485,8 @@ public class ElectronContractQuiry extends DelegateBaseActivity implements DzhHe
         if (12438 == this.functionId) {
             this.dateLayout.setVisibility(0);
             if (this.searchCount == 0) {
-                this.startDate = TradeUtils.getDefaultStartDate();
-                this.endDate = TradeUtils.getDefaultEndDate();
+                this.startDate = TradeUtils.getDate(-30);
+                this.endDate = TradeUtils.getDate(0);
                 this.startDateInput.setText(this.startDate);
                 this.endDateInput.setText(this.endDate);
             } else {

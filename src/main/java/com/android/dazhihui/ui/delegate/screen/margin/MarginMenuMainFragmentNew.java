@@ -28,8 +28,12 @@ import com.android.dazhihui.ui.delegate.model.AccountManager;
 import com.android.dazhihui.trade.protocol.CryptoPacket;
 import com.android.dazhihui.trade.protocol.TradePacket;
 import com.android.dazhihui.trade.protocol.TradeUtils;
+import com.android.dazhihui.ui.delegate.adapter.MenuItemAdapter;
 import com.android.dazhihui.ui.delegate.screen.DelegateFragment;
+import com.android.dazhihui.ui.widget.ConfirmDialog;
 import com.android.dazhihui.ui.delegate.screen.TradeLogin;
+import com.android.dazhihui.ui.delegate.screen.bank.TransferMenuNew;
+import com.android.dazhihui.ui.delegate.screen.newstock.NewStockFragmentActivity;
 import com.android.dazhihui.ui.delegate.screen.newstock.NewRobotResult;
 import com.android.dazhihui.ui.delegate.screen.newstock.NewRobotRiskAgreementActivity;
 import com.android.dazhihui.ui.delegate.screen.newstock.NewRobotTabActivity;
@@ -249,7 +253,7 @@ public class MarginMenuMainFragmentNew extends DelegateFragment implements NewSt
                 // Key "1028" is run through formatCode. Keys "1064", "2223" and "6099" are colored
                 // by sign; every other value stays black.
                 if (valueKeys[i].equals("1028")) {
-                    value = TradeUtils.formatCode(value);
+                    value = TradeUtils.getCurrencyName(value);
                 }
                 valueViews[i].setTextColor(Color.BLACK);
                 if (valueKeys[i].equals("1064") || valueKeys[i].equals("2223") || valueKeys[i].equals("6099")) {
@@ -405,7 +409,7 @@ public class MarginMenuMainFragmentNew extends DelegateFragment implements NewSt
             // Remind query "12522": start 0, page size 20, date range limited to
             // TradeUtils.getDate(0) for both ends.
             TradePacket trade = TradeUtils
-                    .createRequest(String.valueOf("12522"))
+                    .createPacket(String.valueOf("12522"))
                     .putInt("1206", 0).putInt("1277", 20).put("1022", TradeUtils.getDate(0))
                     .put("1023", TradeUtils.getDate(0));
             CryptoPacket packet = new CryptoPacket(trade.build());
@@ -450,7 +454,7 @@ public class MarginMenuMainFragmentNew extends DelegateFragment implements NewSt
     }
 
     @Override
-    public void onNewRobotResult(NewRobotResult result) {
+    public void onRobotAction(NewRobotResult result) {
         // Agreed results open the robot screen. Otherwise the returned content is passed to the
         // risk agreement screen under the key "content".
         if (result.agreed) {
@@ -458,7 +462,7 @@ public class MarginMenuMainFragmentNew extends DelegateFragment implements NewSt
         } else {
             Bundle bundle = new Bundle();
             bundle.putString("content", result.content);
-            ((BaseActivity) getActivity()).startScreenWithExtras(NewRobotRiskAgreementActivity.class, bundle);
+            ((BaseActivity) getActivity()).startScreen(NewRobotRiskAgreementActivity.class, bundle);
         }
     }
 
@@ -500,8 +504,8 @@ public class MarginMenuMainFragmentNew extends DelegateFragment implements NewSt
                 CryptoPacket baseResponse = ((TradeResponse2) aResponse).getPacket();
                 // isValid receives the activity, so the packet check may act on the screen as well
                 // as return false.
-                if (CryptoPacket.isValid(baseResponse, getActivity())) {// 收到响应
-                    TradePacket response = TradePacket.parse(baseResponse.getContent());
+                if (CryptoPacket.checkConnected(baseResponse, getActivity())) {// 收到响应
+                    TradePacket response = TradePacket.parse(baseResponse.getPayload());
                     if (!response.isSuccess()) {
                         Toast toast = Toast.makeText(getActivity(), response.getMessage(), Toast.LENGTH_SHORT);
                         toast.setGravity(Gravity.CENTER, 0, 0);
@@ -615,8 +619,8 @@ public class MarginMenuMainFragmentNew extends DelegateFragment implements NewSt
                 }
             } else if (aRequest == positionRequest) {
                 CryptoPacket baseResponse = ((TradeResponse2) aResponse).getPacket();
-                if (CryptoPacket.isValid(baseResponse, getActivity())) {// 收到响应
-                    TradePacket response = TradePacket.parse(baseResponse.getContent());
+                if (CryptoPacket.checkConnected(baseResponse, getActivity())) {// 收到响应
+                    TradePacket response = TradePacket.parse(baseResponse.getPayload());
                     if (!response.isSuccess()) {
                         return;
                     }
@@ -633,8 +637,8 @@ public class MarginMenuMainFragmentNew extends DelegateFragment implements NewSt
                 }
             } else if (aRequest == remindRequest) {
                 CryptoPacket baseResponse = ((TradeResponse2) aResponse).getPacket();
-                if (CryptoPacket.isValid(baseResponse, getActivity())) {// 收到响应
-                    TradePacket response = TradePacket.parse(baseResponse.getContent());
+                if (CryptoPacket.checkConnected(baseResponse, getActivity())) {// 收到响应
+                    TradePacket response = TradePacket.parse(baseResponse.getPayload());
                     if (!response.isSuccess()) {
                         return;
                     }
@@ -678,7 +682,7 @@ public class MarginMenuMainFragmentNew extends DelegateFragment implements NewSt
         // Re-requests only when the fragment is visible, no account operation is busy, and the
         // user is logged in. skipResume is true right after onCreateView, so the first resume does
         // not repeat the request that onCreateView already sent.
-        if (!s() && !hidden && !skipResume
+        if (!isHidden() && !hidden && !skipResume
                 && !AccountManager.getInstance(getActivity()).isBusy() && TradeUtils.isLoggedIn()) {
             bindLabels();
             requestBalance();
@@ -687,21 +691,128 @@ public class MarginMenuMainFragmentNew extends DelegateFragment implements NewSt
         }
         // The login flag is consumed here whether or not a redirect happens. handleLoginRedirect
         // acts only for app code 8654.
-        if (TradeLogin.justLoggedIn) {
-            TradeLogin.justLoggedIn = false;
+        if (TradeLogin.loginSuccess) {
+            TradeLogin.loginSuccess = false;
             handleLoginRedirect();
         }
         // Cleared on every resume, so only the first v() after view creation is skipped.
         skipResume = false;
 
-        // The info dialog shows only while logged in. Nothing here sets infoShown;
-        // RemindConfirmListener receives this fragment when the dialog is confirmed.
-        if (TradeLoginInfoScreen.needShowInfo && !TradeLoginInfoScreen.infoShown) {
+        // The login tip shows once while logged in; RemindConfirmListener clears it when the
+        // dialog is confirmed.
+        if (!TextUtils.isEmpty(TradeLoginInfoScreen.tipText)) {
             if (TradeUtils.isLoggedIn()) {
-                DialogUtils.showDialog(getActivity(), false, TradeLoginInfoScreen.infoContent,
+                DialogUtils.showMessageDialog(getActivity(), false, TradeLoginInfoScreen.tipText,
                         new RemindConfirmListener(this));
             }
         }
     }
 
+    /** Closes the allotment reminder and stops it ("remindpt" 0). */
+    static class CloseClickListener implements View.OnClickListener {
+        private final MarginMenuMainFragmentNew fragment;
+
+        CloseClickListener(MarginMenuMainFragmentNew fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            fragment.remindLayout.setVisibility(View.GONE);
+            fragment.getActivity().getSharedPreferences("data", 0).edit().putInt("remindpt", 0).apply();
+        }
+    }
+
+    /** Closes the asset detail popup. */
+    static class PopupDismissListener implements View.OnClickListener {
+        private final MarginMenuMainFragmentNew fragment;
+
+        PopupDismissListener(MarginMenuMainFragmentNew fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (fragment.popupWindow != null) {
+                fragment.popupWindow.dismiss();
+            }
+        }
+    }
+
+    /** Shows the asset detail of the shown asset row under the arrow. */
+    static class DropdownClickListener implements View.OnClickListener {
+        private final MarginMenuMainFragmentNew fragment;
+
+        DropdownClickListener(MarginMenuMainFragmentNew fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (fragment.lastResult == null) {
+                return;
+            }
+            if (fragment.popupWindow == null) {
+                fragment.showDetailPopup(fragment.lastResult);
+            }
+            fragment.popupWindow.showAsDropDown(v);
+        }
+    }
+
+    /** The login tip is shown once. */
+    static class RemindConfirmListener implements ConfirmDialog.ConfirmListener {
+        RemindConfirmListener(MarginMenuMainFragmentNew fragment) {
+        }
+
+        @Override
+        public void onListener() {
+            TradeLoginInfoScreen.tipText = null;
+        }
+    }
+
+    /**
+     * The page's buttons: collateral buy and sell, margin buy and short sell open the margin
+     * trade screen on its buy or sell tab, cancel on its cancel tab; bank transfer; new shares.
+     */
+    static class MenuClickListener implements View.OnClickListener {
+        private final MarginMenuMainFragmentNew fragment;
+
+        MenuClickListener(MarginMenuMainFragmentNew fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            int id = v.getId();
+            Bundle bundle = new Bundle();
+            if (id == R.id.ll_dbpmr || id == R.id.ll_rzmr || id == R.id.ll_dbpmc || id == R.id.ll_rqmc
+                    || id == R.id.ll_cancel) {
+                bundle.putInt("type", id == R.id.ll_cancel ? 2 : (id == R.id.ll_dbpmr || id == R.id.ll_rzmr) ? 0 : 1);
+                fragment.startScreen(MarginCommonScreen.class, bundle);
+            } else if (id == R.id.btn_yzzz) {
+                fragment.startScreen(TransferMenuNew.class);
+            } else if (id == R.id.xgsgMsg) {
+                TradeUtils.openFunctionByName(fragment.getActivity(), fragment.getString(R.string.NewStockMenu_XGSG));
+            } else if (id == R.id.xgsgPay) {
+                bundle.putInt("id_Mark", 12024);
+                bundle.putInt("mark_type", 1);
+                bundle.putString("name_Mark", fragment.getString(R.string.NewStockMenu_ZQCX));
+                fragment.startScreen(NewStockFragmentActivity.class, bundle);
+            }
+        }
+    }
+
+    /** A menu item opens its function. */
+    static class MenuItemClickListener implements android.widget.AdapterView.OnItemClickListener {
+        private final MarginMenuMainFragmentNew fragment;
+
+        MenuItemClickListener(MarginMenuMainFragmentNew fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
+            TradeUtils.openFunctionByName(fragment.getActivity(), String.valueOf(parent.getAdapter().getItem(position)));
+        }
+    }
 }

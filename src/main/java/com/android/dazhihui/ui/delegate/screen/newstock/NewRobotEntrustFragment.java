@@ -35,7 +35,6 @@ import com.android.dazhihui.ui.widget.ConfirmDialog;
 import com.android.dazhihui.ui.widget.SelfPopwindow;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 import com.android.dazhihui.util.Functions;
-import com.android.dazhihui.util.UrlConfig;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -169,7 +168,7 @@ public class NewRobotEntrustFragment extends LazyFragment{
             model.add("下单时间:", timeView.getText().toString());
             model.add("发行价:",priceView.getText().toString());
             final ConfirmDialog dialog = new ConfirmDialog();
-            dialog.setDialogTitle("埋单");
+            dialog.setTitle("埋单");
             dialog.setListData(model.getTableList());
             dialog.setContentText(warn + "是否交易？");
             dialog.setConfirmButton("埋一单", new ConfirmDialog.ConfirmListener() {
@@ -183,7 +182,7 @@ public class NewRobotEntrustFragment extends LazyFragment{
                 }
             });
             dialog.setCancelButton(getString(R.string.cancel), null);
-            dialog.showDialog(getActivity());
+            dialog.showIn(getActivity());
         }else{
             showToast("  申购代码、申购价格、申购数量都必须填写。");
         }
@@ -310,7 +309,7 @@ public class NewRobotEntrustFragment extends LazyFragment{
 
             @Override
             public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-                String time = TradeUtils.padTwoDigits(hourOfDay) + ":" + TradeUtils.padTwoDigits(minute);
+                String time = TradeUtils.padNumber(hourOfDay) + ":" + TradeUtils.padNumber(minute);
                 if (!isInTradingWindow(time)) {
                     showToast("  非法时间段");
                     return;
@@ -467,7 +466,7 @@ public class NewRobotEntrustFragment extends LazyFragment{
 
                 // Cached so that onTableRowClick can read the full field set of a clicked row by
                 // its position.
-                cacheTableData(tp, pageIndex);
+                saveRowData(tp, pageIndex);
                 table.refreshData(list, pageIndex);
             }
 
@@ -570,7 +569,7 @@ public class NewRobotEntrustFragment extends LazyFragment{
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 Intent intent = new Intent();
-                bundle.putString("nexturl", UrlConfig.getTradeNewStockAnalyseUrl());
+                bundle.putString("nexturl", com.android.dazhihui.util.AppConfig.getTradeNewStockAnalyseUrl());
                 bundle.putString("names", getResources().getString(R.string.new_stock_analyse));
 
                 intent.putExtras(bundle);
@@ -608,7 +607,7 @@ public class NewRobotEntrustFragment extends LazyFragment{
                 Bundle bundle = new Bundle();
                 bundle.putString("name_Mark", getString(R.string.TradeHeaderMenu_NewStock));
                 bundle.putInt("mark_type", 4660);
-                ((BaseActivity) getActivity()).startActivity(NewStockFragmentActivity.class, bundle);
+                ((BaseActivity) getActivity()).startScreen(NewStockFragmentActivity.class, bundle);
             }
         });
         fullCountButton.setOnClickListener(new View.OnClickListener() {

@@ -114,7 +114,7 @@ public class NewRobotRiskAgreementActivity extends DelegateBaseActivity implemen
                 Toast toast2 = Toast.makeText(this, pac.getString(0, "1208"), 0);
                 toast2.setGravity(17, 0, 0);
                 toast2.show();
-                startActivity(NewRobotTabActivity.class);
+                startScreen(NewRobotTabActivity.class);
                 finish();
                 return;
             }

@@ -40,7 +40,7 @@ public class OtcAccountGuoSheng extends DelegateBaseActivity implements DzhHeade
                 bundle.putString("id_type", "1");
                 OtcAccountGuoSheng.this.startScreen(CashBaoQuirys.class, bundle);
             } else if (menuItemStr.equals(res.getString(R.string.HZ_OTCDJJGKH))) {
-                OtcAccountGuoSheng.this.startActivity(OtcInstitutionGuoSheng.class);
+                OtcAccountGuoSheng.this.startScreen(OtcInstitutionGuoSheng.class);
             }
         }
     }

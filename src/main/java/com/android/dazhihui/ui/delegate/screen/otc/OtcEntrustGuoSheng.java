@@ -268,7 +268,7 @@ public class OtcEntrustGuoSheng extends DelegateBaseActivity implements DzhHeade
                     codeKeyboard.show();
                     codeKeyboard.setDismissListener(new SoftKeyboard.CustomKeyboardListener() {
                         @Override
-                        public void onDone() {
+                        public void onDismiss() {
                             codeKeyboard.hide();
                         }
                     });
@@ -790,7 +790,7 @@ public class OtcEntrustGuoSheng extends DelegateBaseActivity implements DzhHeade
                                         bundle.putString("code_mark", productCode);
                                         startScreen(CashBaoQuirys.class, bundle);
                                     } else if (entrustType.equals("3")) {
-                                        startActivity(OtcInstitutionGuoSheng.class);
+                                        startScreen(OtcInstitutionGuoSheng.class);
                                     } else if (entrustType.equals("5")) {
                                         Bundle bundle = new Bundle();
                                         bundle.putInt("type", 7);
@@ -860,7 +860,7 @@ public class OtcEntrustGuoSheng extends DelegateBaseActivity implements DzhHeade
         // An error is shown only when this activity is in front, so background failures stay
         // silent.
         if (this == AppContext.getInstance().getCurrentActivity()) {
-            this.showNetError(1);
+            this.promptNetError(1);
         }
     }
 
@@ -885,7 +885,7 @@ public class OtcEntrustGuoSheng extends DelegateBaseActivity implements DzhHeade
             tableLayout.finishLoading();
         }
         if (this == AppContext.getInstance().getCurrentActivity()) {
-            this.showNetError(9);
+            this.promptNetError(9);
         }
     }
 

@@ -10,4 +10,9 @@ public class OtcGlobals {
 	 * 当前场外代码
 	 */
 	public static String currentOtcCode;
+
+	/**
+	 * OTC 账户状态（12376 回复的 1863，"1" 已开户）；null 为尚未查询
+	 */
+	public static String accountStatus;
 }

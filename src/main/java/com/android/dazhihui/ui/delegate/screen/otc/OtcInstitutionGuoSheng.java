@@ -19,7 +19,7 @@ import com.android.dazhihui.network.protocol.NetResponse;
 import com.android.dazhihui.network.protocol.TradeRequest;
 import com.android.dazhihui.network.protocol.TradeResponse2;
 import com.android.dazhihui.trade.core.TradeManager;
-import com.android.dazhihui.trade.config.StockQuote;
+import com.android.dazhihui.trade.delegate.service.TradeAccount;
 import com.android.dazhihui.trade.config.StockRequestFields;
 import com.android.dazhihui.trade.protocol.CryptoPacket;
 import com.android.dazhihui.trade.protocol.TradePacket;
@@ -92,12 +92,12 @@ public class OtcInstitutionGuoSheng extends DelegateBaseActivity implements DzhH
         (mHeader = (DzhHeader) findViewById(R.id.mainmenu_upbar)).setOnHeaderButtonClickListener(this);
         mHeader.setup(this, this);
         khdmEdit = (EditText) findViewById(R.id.et_khdm);
-        // Both edit fields are prefilled from the current quote's price. This assumes
-        // getCurrentQuote never returns null.
-        StockQuote quote = TradeManager.getInstance().getCurrentQuote();
-        khdmEdit.setText(quote.getPrice());
+        // Both edit fields are prefilled with the logged-in trade account. This assumes a trade
+        // login is open, so getCurrentAccount is not null.
+        TradeAccount quote = TradeManager.getInstance().getCurrentAccount();
+        khdmEdit.setText(quote.getAccount());
         zczhEdit = (EditText) findViewById(R.id.et_zczh);
-        zczhEdit.setText(quote.getPrice());
+        zczhEdit.setText(quote.getAccount());
         jgmcSpinner = (Spinner) findViewById(R.id.sp_djjg);
         jgmcSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
@@ -229,7 +229,7 @@ public class OtcInstitutionGuoSheng extends DelegateBaseActivity implements DzhH
     private void queryInstitutions() {
         // With no network, the query is silently skipped, and the table or spinner stays as it
         // was.
-        if (!TradeUtils.networkAvailable()) {
+        if (!Functions.isNetworkAvailable(this)) {
             return;
         }
 
@@ -433,7 +433,7 @@ public class OtcInstitutionGuoSheng extends DelegateBaseActivity implements DzhH
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
             } else {
-                handleNetError(1);
+                promptNetError(1);
             }
         }
     }
@@ -448,7 +448,7 @@ public class OtcInstitutionGuoSheng extends DelegateBaseActivity implements DzhH
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
             } else {
-                handleNetError(9);
+                promptNetError(9);
             }
         }
     }

@@ -98,7 +98,7 @@ public class OtcInstitutionList extends DelegateBaseActivity implements DzhHeade
     }
 
     private void requestInstitutions() {
-        if (!TradeUtils.networkAvailable()) {
+        if (!com.android.dazhihui.util.Functions.isNetworkAvailable(this)) {
             return;
         }
 

@@ -1,5 +1,7 @@
 package com.android.dazhihui.ui.delegate.screen.otc;
 
+import com.android.dazhihui.ui.delegate.screen.trade.TradeQueryActivity;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -43,8 +45,9 @@ public class OtcMenu extends DelegateBaseActivity implements DzhHeader.ChildClic
 			// R.array.OTCMenu must equal these resource strings exactly.
 			if (menuNString.equals(getResources().getString(R.string.HZ_OTCCPCX))) 
 			{
-				bundle.putInt("screenId", 12692);
-				startScreen(OtcQuery.class, bundle);
+				bundle.putInt("id_Mark", 12692);
+				bundle.putString("name_Mark", menuNString);
+				startScreen(TradeQueryActivity.class, bundle);
 			} 
 			else if (menuNString.equals(getResources().getString(R.string.HZ_OTCRG))) 
 			{
@@ -63,13 +66,16 @@ public class OtcMenu extends DelegateBaseActivity implements DzhHeader.ChildClic
 			} 
 			else if (menuNString.equals(getResources().getString(R.string.HZ_OTCCD)))
 			{
-				bundle.putInt("screenId", 12698);
-				startScreen(OtcQuery.class, bundle);
+				bundle.putInt("id_Mark", 12698);
+				bundle.putString("name_Mark", menuNString);
+				startScreen(TradeQueryActivity.class, bundle);
 			} 
 			else if (menuNString.equals(getResources().getString(R.string.HZ_OTCZJFE))) 
 			{
-				bundle.putInt("screenId", 16388);
-				startScreen(OtcCaptialShare.class, bundle);
+				// 资金份额：份额查询（12696）
+				bundle.putInt("id_Mark", 12696);
+				bundle.putString("name_Mark", menuNString);
+				startScreen(TradeQueryActivity.class, bundle);
 			} 
 			else if (menuNString.equals(getResources().getString(R.string.HZ_OTCWTCX))) 
 			{
@@ -85,23 +91,27 @@ public class OtcMenu extends DelegateBaseActivity implements DzhHeader.ChildClic
 			}
 			else if (menuNString.equals(getResources().getString(R.string.HZ_OTCDRWT)))
 			{
-				bundle.putInt("screenId", 12702);
-				startScreen(OtcQuery.class, bundle);
+				bundle.putInt("id_Mark", 12702);
+				bundle.putString("name_Mark", menuNString);
+				startScreen(TradeQueryActivity.class, bundle);
 			}
 			else if (menuNString.equals(getResources().getString(R.string.HZ_OTCDRCJ))) 
 			{
-				bundle.putInt("screenId", 12704);
-				startScreen(OtcQuery.class, bundle);
+				bundle.putInt("id_Mark", 12704);
+				bundle.putString("name_Mark", menuNString);
+				startScreen(TradeQueryActivity.class, bundle);
 			} 
 			else if (menuNString.equals(getResources().getString(R.string.HZ_OTCLSCJ))) 
 			{
-				bundle.putInt("screenId", 12708);
-				startScreen(OtcQuery.class, bundle);
+				bundle.putInt("id_Mark", 12708);
+				bundle.putString("name_Mark", menuNString);
+				startScreen(TradeQueryActivity.class, bundle);
 			} 
 			else if (menuNString.equals(getResources().getString(R.string.HZ_OTCLSWT))) 
 			{
-				bundle.putInt("screenId", 12706);
-				startScreen(OtcQuery.class, bundle);
+				bundle.putInt("id_Mark", 12706);
+				bundle.putString("name_Mark", menuNString);
+				startScreen(TradeQueryActivity.class, bundle);
 			} 
 			else if (menuNString.equals(getResources().getString(R.string.HZ_OTCKH))) 
 			{
@@ -113,7 +123,7 @@ public class OtcMenu extends DelegateBaseActivity implements DzhHeader.ChildClic
 					bundle.putInt("id_Mark", 12898);
 					startScreen(OtcFragmentActivity.class, bundle);
 				}else{
-					startActivity(OtcAccountGuoSheng.class);;
+					startScreen(OtcAccountGuoSheng.class);;
 				}
 			}
 			else if (menuNString.equals(getResources().getString(R.string.HZ_OTCYYRG))) 
@@ -133,18 +143,21 @@ public class OtcMenu extends DelegateBaseActivity implements DzhHeader.ChildClic
 			}
 			else if (menuNString.equals(getResources().getString(R.string.HZ_OTCYYCD)))
 			{
-				bundle.putInt("screenId", 12714);
-				startScreen(OtcQuery.class, bundle);
+				bundle.putInt("id_Mark", 12714);
+				bundle.putString("name_Mark", menuNString);
+				startScreen(TradeQueryActivity.class, bundle);
 			}
 			else if (menuNString.equals(getResources().getString(R.string.HZ_OTCDRYYWT))) 
 			{
-				bundle.putInt("screenId", 12718);
-				startScreen(OtcQuery.class, bundle);
+				bundle.putInt("id_Mark", 12718);
+				bundle.putString("name_Mark", menuNString);
+				startScreen(TradeQueryActivity.class, bundle);
 			}
 			else if (menuNString.equals(getResources().getString(R.string.HZ_OTCLSYYWT))) 
 			{
-				bundle.putInt("screenId", 12720);
-				startScreen(OtcQuery.class, bundle);
+				bundle.putInt("id_Mark", 12720);
+				bundle.putString("name_Mark", menuNString);
+				startScreen(TradeQueryActivity.class, bundle);
 			}
 			else if (menuNString.equals(getResources().getString(R.string.HZ_OTCLCFXCP))) 
 			{
@@ -153,8 +166,9 @@ public class OtcMenu extends DelegateBaseActivity implements DzhHeader.ChildClic
 			}
 			else if (menuNString.equals(getResources().getString(R.string.HZ_OTCFXCPCX))) 
 			{
-				bundle.putInt("screenId", 12996);
-				startScreen(OtcQuery.class, bundle);
+				bundle.putInt("id_Mark", 12996);
+				bundle.putString("name_Mark", menuNString);
+				startScreen(TradeQueryActivity.class, bundle);
 			}
 			else if (menuNString.equals(getResources().getString(R.string.HZ_OTCSDXXXCX))) 
 			{

@@ -184,9 +184,9 @@ public class OtcOpenAccountFragment extends TableListScreen {
 			if (tradePack.isSuccess()) {
 				String msg = Functions.nullToEmpty(tradePack
 						.getString(0, "1208"));
-				super.showResult(msg, true);
+				super.showResultDialog(msg, true);
 			} else {
-				super.showShortToast(tradePack.getErrorMessage());
+				super.showToast(tradePack.getErrorMessage());
 			}
 		}
 	}
@@ -205,7 +205,7 @@ public class OtcOpenAccountFragment extends TableListScreen {
 				toast.setGravity(17, 0, 0);
 				toast.show();
 			} else {
-				super.showErrorCode(1);
+				super.promptNetError(1);
 			}
 		}
 	}
@@ -222,7 +222,7 @@ public class OtcOpenAccountFragment extends TableListScreen {
 				toast.setGravity(17, 0, 0);
 				toast.show();
 			} else {
-				super.showErrorCode(9);
+				super.promptNetError(9);
 			}
 		}
 	}

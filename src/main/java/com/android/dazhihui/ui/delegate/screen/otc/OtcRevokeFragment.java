@@ -76,21 +76,29 @@ public class OtcRevokeFragment extends TradeQueryScreen {
 	@Override
 	public void onResume() {
 		super.onResume();
-		this.account = AppConfig.getInstance().getAccount();
-		this.updateAccount(this.account);
+		this.updateAccount(TradeUtils.getAccount());
 	}
 
 	@Override
 	public void show() {
 		super.show();
 
-		if (this.contentView == null) {
+		if (this.getView() == null) {
 			return;
 		}
 		this.refreshData(); // 重新刷新一下撤单页
 
-		this.account = AppConfig.getInstance().getAccount();
-		this.updateAccount(this.account);
+		this.updateAccount(TradeUtils.getAccount());
+	}
+
+	/** 当前交易账号；换了账号时重新查询撤单页 */
+	private String account;
+
+	private void updateAccount(String current) {
+		if (this.account != null && !this.account.equals(current)) {
+			this.refreshData();
+		}
+		this.account = current;
 	}
 
 	/**
@@ -154,7 +162,7 @@ public class OtcRevokeFragment extends TradeQueryScreen {
 		// For broker 8661 only, the ranges are the last 6, 15 and 30 days, as negative day
 		// offsets.
 		if (com.android.dazhihui.util.AppConfig.getFlag() == 8661) {
-			this.setDateRangeOptions("近一周", "近半月", "近一月",
+			this.setRangeLabels("近一周", "近半月", "近一月",
 					-6,
 					-15,
 					-30);
@@ -165,15 +173,14 @@ public class OtcRevokeFragment extends TradeQueryScreen {
 	@Override
 	public void onAdapterReady(QueryListAdapter adapter) {
 		super.onAdapterReady(adapter);
-		adapter.setSelectable(true);
+		adapter.setHighlightEnabled(true);
 		switch (category) {
 		case 12698:
-			// Column 13 is the clickable column that opens the same revoke dialog as a row tap.
-			adapter.setClickColumn(13);
-			adapter.setItemClickListener(new QueryListAdapter.ItemClickListener() {
+			// A tap on an entry opens the same revoke dialog as a row tap.
+			adapter.setOnItemClickListener(new QueryListAdapter.ItemClickListener() {
 				@Override
 				public void onItemClick(DataRow data, String[] labels, String[] values) {
-					showRevokeDetail(data.toMap(), labels, values);
+					showRevokeDetail(new Hashtable<String, String>(data.toMap()), labels, values);
 				}
 			});
 			break;

@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen.otc;
 
+import com.android.dazhihui.ui.delegate.model.screen.TradeNormalQueryFragment;
 import android.os.Bundle;
 
 import com.android.dazhihui.R;
@@ -17,19 +18,19 @@ public class OtcTabFragmentActivity extends TradeBaseNewFragmentActivity {
 		if (this.titles == null) {
 			// An unmatched nameMark leaves titles null, and createFragment then returns null for
 			// every tab.
-			if (this.nameMark.equals(this.resources
+			if (this.markName.equals(this.resources
 					.getString(R.string.TradeQueryMenu_DRCX))) { // 当日查询
 				this.titles = this.resources.getStringArray(R.array.TradeQueryMenu_DRCX_Menu);
 			}
-			else if (this.nameMark.equals(this.resources
+			else if (this.markName.equals(this.resources
 					.getString(R.string.TradeQueryMenu_LSCX))) { // 历史查询
 				this.titles = this.resources.getStringArray(R.array.TradeQueryMenu_LSCX_Menu);
 			}
-			else if (this.nameMark.equals(this.resources
+			else if (this.markName.equals(this.resources
 					.getString(R.string.TradeQueryMenu_CJCX))) { // 成交查询
 				this.titles = this.resources.getStringArray(R.array.TradeQueryMenu_CJCX_Menu);
 			}
-			else if (this.nameMark.equals(this.resources
+			else if (this.markName.equals(this.resources
 					.getString(R.string.TradeQueryMenu_WTCX))) { // 委托查询
 				this.titles = this.resources.getStringArray(R.array.TradeQueryMenu_WTCX_Menu);
 			}
@@ -38,43 +39,43 @@ public class OtcTabFragmentActivity extends TradeBaseNewFragmentActivity {
 
 	@Override
 	public ScreenFragment createFragment(int position) {
-		OtcQueryFragment fragment = null;
+		TradeNormalQueryFragment fragment = null;
 		Bundle args;
 		// Uses selectedIndex rather than the position argument, so the fragment type follows the
 		// current selection.
 		if (this.titles != null && this.titles.length != 0) {
 			if (this.titles[this.selectedIndex].equals(this.resources
 					.getString(R.string.TradeQueryMenu_DRCJ))) { // 当日成交
-				fragment = new OtcQueryFragment();
+				fragment = new TradeNormalQueryFragment();
 				args = new Bundle();
 				// Each label maps to a fixed query category number; a label outside these four
 				// gives a null fragment.
 				args.putInt("category", 12704);
-				args.putString("name_Mark", this.nameMark);
+				args.putString("name_Mark", this.markName);
 				fragment.setArguments(args);
 			}
 			else if (this.titles[this.selectedIndex].equals(this.resources
 					.getString(R.string.TradeQueryMenu_DRWT))) { // 当日委托
-				fragment = new OtcQueryFragment();
+				fragment = new TradeNormalQueryFragment();
 				args = new Bundle();
 				args.putInt("category", 12702);
-				args.putString("name_Mark", this.nameMark);
+				args.putString("name_Mark", this.markName);
 				fragment.setArguments(args);
 			}
 			else if (this.titles[this.selectedIndex].equals(this.resources
 					.getString(R.string.TradeQueryMenu_LSCJ))) { // 历史成交
-				fragment = new OtcQueryFragment();
+				fragment = new TradeNormalQueryFragment();
 				args = new Bundle();
 				args.putInt("category", 12708);
-				args.putString("name_Mark", this.nameMark);
+				args.putString("name_Mark", this.markName);
 				fragment.setArguments(args);
 			}
 			else if (this.titles[this.selectedIndex].equals(this.resources
 					.getString(R.string.TradeQueryMenu_LSWT))) { // 历史委托
-				fragment = new OtcQueryFragment();
+				fragment = new TradeNormalQueryFragment();
 				args = new Bundle();
 				args.putInt("category", 12706);
-				args.putString("name_Mark", this.nameMark);
+				args.putString("name_Mark", this.markName);
 				fragment.setArguments(args);
 			}
 		}

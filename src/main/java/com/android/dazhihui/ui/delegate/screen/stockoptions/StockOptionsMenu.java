@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.android.dazhihui.ui.delegate.adapter.TradeMenuAdapter;
+import com.android.dazhihui.ui.delegate.adapter.TradeMenuExpandAdapter;
 import com.android.dazhihui.ui.delegate.adapter.TradeMenuListener;
 import com.android.dazhihui.ui.delegate.model.MenuChild;
 import com.android.dazhihui.ui.delegate.model.MenuGroup;
@@ -14,6 +14,10 @@ import com.android.dazhihui.ui.delegate.screen.DelegateFragment;
 import com.android.dazhihui.ui.delegate.screen.bank.BankTransferConfig;
 import com.android.dazhihui.ui.widget.ConfirmDialog;
 import com.android.dazhihui.ui.widget.ExpandableListViewEx;
+
+import com.android.dazhihui.trade.protocol.TradeUtils;
+import com.android.dazhihui.ui.delegate.screen.bank.TransferMenuNew;
+import com.android.dazhihui.ui.delegate.screen.trade.AuthenticationPass;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -27,7 +31,7 @@ public class StockOptionsMenu extends DelegateFragment implements TradeMenuListe
   private String[][] childNames = new String[][]{{"买入开仓", "卖出开仓", "卖出平仓", "买入平仓", "备兑开仓", "备兑平仓", "证券锁定", "证券解锁", "行权"}, {"撤单"}, {"期权财产持仓", "当日委托查询", "当日成交查询", "历史委托查询", "历史成交查询"}, {"银证转账"}, {"修改交易密码", "退出"}};
   ExpandableListViewEx listView;
   ArrayList<MenuGroup> menuGroups;
-  private TradeMenuAdapter adapter;
+  private TradeMenuExpandAdapter adapter;
   private View headerView;
   private View rootView;
   
@@ -70,7 +74,7 @@ public class StockOptionsMenu extends DelegateFragment implements TradeMenuListe
     this.listView = ((ExpandableListViewEx)this.rootView.findViewById(com.android.dazhihui.R.id.listview));
     this.listView.setPinnedHeaderView(this.headerView);
     this.menuGroups = new ArrayList();
-    this.adapter = new TradeMenuAdapter(getActivity(), this, this.menuGroups);
+    this.adapter = new TradeMenuExpandAdapter(getActivity(), this, this.menuGroups);
     this.listView.setAdapter(this.adapter);
     this.listView.setGroupIndicator(null);
     this.listView.setOnPinnedHeaderClickLisenter(new MenuPinnedHeaderClickListener(this));
@@ -117,7 +121,85 @@ public class StockOptionsMenu extends DelegateFragment implements TradeMenuListe
     this.rootView = inflater.inflate(com.android.dazhihui.R.layout.trademenu_expand_layout, container, false);
     // initViews needs rootView, so the layout must be inflated first.
     initViews();
-    TradeMenuAdapter.reset();
+    TradeMenuExpandAdapter.reset();
     return this.rootView;
+  }
+
+  /** A tap on the pinned group header closes that group. */
+  static class MenuPinnedHeaderClickListener implements ExpandableListViewEx.OnPinnedHeaderClickListener {
+    private final StockOptionsMenu menu;
+
+    MenuPinnedHeaderClickListener(StockOptionsMenu menu) {
+      this.menu = menu;
+    }
+
+    @Override
+    public void onPinnedHeaderClick(ExpandableListViewEx listView, int groupPosition) {
+      listView.collapseGroup(groupPosition);
+      listView.setSelectedGroup(groupPosition);
+    }
+  }
+
+  /** Keeps the set of open groups. */
+  static class MenuGroupCollapseListener implements android.widget.ExpandableListView.OnGroupCollapseListener {
+    MenuGroupCollapseListener(StockOptionsMenu menu) {
+    }
+
+    @Override
+    public void onGroupCollapse(int groupPosition) {
+      expandedGroupIds.remove(groupPosition);
+    }
+  }
+
+  static class MenuGroupExpandListener implements android.widget.ExpandableListView.OnGroupExpandListener {
+    MenuGroupExpandListener(StockOptionsMenu menu) {
+    }
+
+    @Override
+    public void onGroupExpand(int groupPosition) {
+      expandedGroupIds.add(groupPosition);
+    }
+  }
+
+  /**
+   * An entry opens its function: bank transfer, the trade password change, quit; the option
+   * trade and query entries through the trade functions.
+   */
+  static class MenuChildClickListener implements android.widget.ExpandableListView.OnChildClickListener {
+    private final StockOptionsMenu menu;
+
+    MenuChildClickListener(StockOptionsMenu menu) {
+      this.menu = menu;
+    }
+
+    @Override
+    public boolean onChildClick(android.widget.ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
+      String name = menu.menuGroups.get(groupPosition).children.get(childPosition).name;
+      TradeMenuExpandAdapter.setLastChildId((int) id);
+      if (name.equals("银证转账")) {
+        menu.startScreen(TransferMenuNew.class);
+      } else if (name.equals("修改交易密码")) {
+        menu.startScreen(AuthenticationPass.class);
+      } else if (name.equals("退出")) {
+        showQuitDialog(menu.getActivity());
+      } else {
+        TradeUtils.openFunctionByName(menu.getActivity(), name);
+      }
+      return true;
+    }
+  }
+
+  /** Ends the option trade login. */
+  static class QuitConfirmListener implements ConfirmDialog.ConfirmListener {
+    @Override
+    public void onListener() {
+      TradeUtils.clearSession();
+    }
+  }
+
+  static class QuitCancelListener implements ConfirmDialog.ConfirmListener {
+    @Override
+    public void onListener() {
+    }
   }
 }

@@ -59,7 +59,7 @@ public class AuthenticationPass extends DelegateBaseActivity implements DzhHeade
       this.newPwdEdit.setInputType(129);
       this.confirmEdit = (EditText)this.findViewById(R.id.et_confirm);
       this.confirmEdit.setInputType(129);
-      this.accountEdit.setText(TradeUtils.formatAccount(TradeConstants.account));
+      this.accountEdit.setText(TradeConstants.account == null ? "" : TradeConstants.account);
       // The account is shown read-only because the change always applies to
       // TradeConstants.account.
       this.accountEdit.setFocusable(false);
@@ -130,9 +130,9 @@ public class AuthenticationPass extends DelegateBaseActivity implements DzhHeade
       } else {
          // A packet that fails the trade-key check is dropped without a message and the inputs are
          // kept.
-         boolean valid = CryptoPacket.isValid(cryptoPacket, AppContext.getInstance().getContext());
+         boolean valid = CryptoPacket.checkConnected(cryptoPacket, AppContext.getInstance().getContext());
          if(valid) {
-            TradePacket tradePacket = TradePacket.parse(cryptoPacket.getData());
+            TradePacket tradePacket = TradePacket.parse(cryptoPacket.getPayload());
             // Inputs are cleared on both success and a server-side failure, so the user must
             // retype every field after any validated reply.
             this.clearInputs();
@@ -176,7 +176,7 @@ public class AuthenticationPass extends DelegateBaseActivity implements DzhHeade
       // On a forced update, leaving while the status is not idle clears trade data and exits
       // trading, so the user cannot carry on with an unchanged password.
       if(this.forceUpdate && currentStatus != statusIdle) {
-         TradeUtils.clearTradeData();
+         TradeUtils.clearSession();
          TradeManager.getInstance().clear();
          TradeUtils.exitTrade(this);
       }
@@ -193,7 +193,7 @@ public class AuthenticationPass extends DelegateBaseActivity implements DzhHeade
       tradePacket.setString("1208", newPwd);
       CryptoPacket[] packets = new CryptoPacket[]{new CryptoPacket(tradePacket.getBytes())};
       this.request = new TradeRequest(packets);
-      this.request.registerListener(this);
+      this.registRequestListener(this.request);
       // Each submit replaces the stored request; earlier requests keep this screen as their
       // listener.
       this.sendRequest(this.request, true);

@@ -23,6 +23,7 @@ import com.android.dazhihui.network.protocol.NetRequest;
 import com.android.dazhihui.network.protocol.NetResponse;
 import com.android.dazhihui.network.protocol.TradeRequest;
 import com.android.dazhihui.network.protocol.TradeResponse2;
+import com.android.dazhihui.ui.delegate.adapter.MenuItemAdapter;
 import com.android.dazhihui.ui.delegate.model.AccountManager;
 import com.android.dazhihui.trade.protocol.CryptoPacket;
 import com.android.dazhihui.trade.protocol.TradePacket;
@@ -34,8 +35,12 @@ import com.android.dazhihui.ui.delegate.screen.newstock.NewRobotRiskAgreementAct
 import com.android.dazhihui.ui.delegate.screen.newstock.NewRobotTabActivity;
 import com.android.dazhihui.ui.delegate.screen.newstock.NewStockCallback;
 import com.android.dazhihui.ui.delegate.screen.newstock.NewStockListener;
+import com.android.dazhihui.ui.delegate.screen.fundnew.FundOpenFormNew;
+import com.android.dazhihui.ui.delegate.screen.bank.TransferMenuNew;
+import com.android.dazhihui.ui.delegate.screen.cashbao.CashBaoQuirys;
+import com.android.dazhihui.ui.delegate.screen.newstock.NewStockFragmentActivity;
 import com.android.dazhihui.ui.delegate.screen.otc.OtcMenu;
-import com.android.dazhihui.ui.delegate.screen.otc.OtcState;
+import com.android.dazhihui.ui.delegate.screen.otc.OtcGlobals;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.BaseFragment;
 import com.android.dazhihui.ui.widget.ConfirmDialog;
@@ -94,7 +99,7 @@ public class TradeMenuGpNew extends DelegateFragment implements NewStockCallback
 	private LinearLayout.LayoutParams[] itemLayoutParams;
 	private LinearLayout listContainer;
 	private String[][] menuItemNames;
-	private MenuAdapter[] menuAdapters;
+	private MenuItemAdapter[] menuAdapters;
 	Handler handler = new MessageHandler(this);
 	String cachedText;
 	NewStockListener responseListener = null;
@@ -251,7 +256,7 @@ public class TradeMenuGpNew extends DelegateFragment implements NewStockCallback
 		if (AppConfig.getFlag() == 8617) {
 			// The notice shows only for broker 8617, and only while the authentication state
 			// differs from its default.
-			if (AuthenticationPass.currentState != AuthenticationPass.defaultState) {
+			if (AuthenticationPass.currentStatus != AuthenticationPass.statusIdle) {
 				String msg = " 您已经自动开通网上交易,请立即修改通讯密码,通讯密码原密码统一为888888 ";
 				showInfoDialog(msg);
 			}
@@ -308,7 +313,7 @@ public class TradeMenuGpNew extends DelegateFragment implements NewStockCallback
 				}
 			}
 
-			menuAdapters[i].setVisibilities(visibility);
+			menuAdapters[i].setStates(visibility);
 			menuAdapters[i].notifyDataSetChanged();
 		}
 
@@ -320,7 +325,7 @@ public class TradeMenuGpNew extends DelegateFragment implements NewStockCallback
 		int count = idNames.length;
 		menuListViews = new NoScrollListView[count];
 		menuItemNames = new String[count][];
-		menuAdapters = new MenuAdapter[count];
+		menuAdapters = new MenuItemAdapter[count];
 		itemLayoutParams = new LinearLayout.LayoutParams[count];
 
 		for (int i = 0; i < count; ++i) {
@@ -329,7 +334,7 @@ public class TradeMenuGpNew extends DelegateFragment implements NewStockCallback
 			int resId = getResources().getIdentifier(idNames[i], "array",
 					getActivity().getPackageName());
 			menuItemNames[i] = getResources().getStringArray(resId);
-			menuAdapters[i] = new MenuAdapter(this);
+			menuAdapters[i] = new MenuItemAdapter(this);
 			menuAdapters[i].setItems(menuItemNames[i]);
 			int[] visibility = new int[menuItemNames[i].length];
 
@@ -339,7 +344,7 @@ public class TradeMenuGpNew extends DelegateFragment implements NewStockCallback
 				visibility[j] = 4;
 			}
 
-			menuAdapters[i].setVisibilities(visibility);
+			menuAdapters[i].setStates(visibility);
 			menuListViews[i] = new NoScrollListView(getActivity());
 			menuListViews[i].setAdapter(menuAdapters[i]);
 			menuListViews[i].setBackgroundColor(-1);
@@ -431,7 +436,7 @@ public class TradeMenuGpNew extends DelegateFragment implements NewStockCallback
 	public void requestHolding() {
 		if (TradeUtils.isLoggedIn()) {
 			TradePacket request = TradeUtils
-					.createData(String.valueOf("12924")).put("1206", 0).put("1022", "")
+					.createPacket(String.valueOf("12924")).put("1206", 0).put("1022", "")
 					.put("1023", "").put("1277", 20).put("2315", "4")
 					.put("1972", "");
 			CryptoPacket sendPacket = new CryptoPacket(request.getBytes());
@@ -446,7 +451,7 @@ public class TradeMenuGpNew extends DelegateFragment implements NewStockCallback
 	public void requestWinning() {
 		if (TradeUtils.isLoggedIn()) {
 			TradePacket request = TradeUtils
-					.createData(String.valueOf("12024")).put("1206", 0)
+					.createPacket(String.valueOf("12024")).put("1206", 0)
 					.put("1277", 20).put("1022", TradeUtils.getDate(0))
 					.put("1023", TradeUtils.getDate(0));
 			CryptoPacket sendPacket = new CryptoPacket(request.getBytes());
@@ -461,7 +466,7 @@ public class TradeMenuGpNew extends DelegateFragment implements NewStockCallback
 	public void requestOtcStatus() {
 		if (TradeUtils.isLoggedIn()) {
 			TradePacket request = TradeUtils
-					.createData("12376").put("1026", "6");
+					.createPacket("12376").put("1026", "6");
 			CryptoPacket sendPacket = new CryptoPacket(request.getBytes());
 			otcStatusRequest = new TradeRequest(
 					new CryptoPacket[] { sendPacket });
@@ -475,9 +480,9 @@ public class TradeMenuGpNew extends DelegateFragment implements NewStockCallback
 		// A null status means it has not been fetched since the last refreshData. The reply
 		// handler fills it in and calls back here, so the second pass takes one of the other two
 		// branches.
-		if (OtcState.accountStatus == null) {
+		if (OtcGlobals.accountStatus == null) {
 			requestOtcStatus();
-		} else if (OtcState.accountStatus.equals("1")) {
+		} else if (OtcGlobals.accountStatus.equals("1")) {
 			((BaseActivity) getActivity()).startScreen(OtcMenu.class);
 		} else {
 			showDialog("提示", "您尚未进行OTC开户，是否立即开通OTC业务？", "开户",
@@ -522,7 +527,7 @@ public class TradeMenuGpNew extends DelegateFragment implements NewStockCallback
 		popupWindow = null;
 		// Clearing the cached OTC status forces the next OTC entry to query the server again after
 		// a refresh.
-		OtcState.accountStatus = null;
+		OtcGlobals.accountStatus = null;
 		remindLayout.setVisibility(8);
 		xgsgPayView.setText("");
 	}
@@ -541,8 +546,8 @@ public class TradeMenuGpNew extends DelegateFragment implements NewStockCallback
 	}
 
 	@Override
-	public void onRefresh() {
-		super.onRefresh();
+	public void refresh() {
+		super.refresh();
 		// contentView is null until onCreateView has run, so a refresh before that is ignored.
 		if (contentView != null) {
 			// The header views are rebuilt after a refresh, so any popup built earlier refers to
@@ -576,14 +581,14 @@ public class TradeMenuGpNew extends DelegateFragment implements NewStockCallback
 	public void handleResponse(NetRequest request, NetResponse response) {
 		super.handleResponse(request, response);
 		if (response != null) {
-			if (o()) {
+			if (isAdded()) {
 				if (request != pendingRequest) {
 					if (request == assetRequest) {
 						CryptoPacket packet = ((TradeResponse2) response)
 								.getPacket();
-						if (CryptoPacket.isValid(packet, getActivity())) {
+						if (CryptoPacket.checkConnected(packet, getActivity())) {
 							TradePacket result = TradePacket.parse(packet
-									.getData());
+									.getPayload());
 							if (!result.isSuccess()) {
 								// Duration 0 is Toast.LENGTH_SHORT, and gravity 17 centres the
 								// toast.
@@ -663,9 +668,9 @@ public class TradeMenuGpNew extends DelegateFragment implements NewStockCallback
 					else if (request == holdingRequest) {
 						CryptoPacket packet = ((TradeResponse2) response)
 								.getPacket();
-						if (CryptoPacket.isValid(packet, getActivity())) {
+						if (CryptoPacket.checkConnected(packet, getActivity())) {
 							TradePacket result = TradePacket.parse(packet
-									.getData());
+									.getPayload());
 							if (!result.isSuccess()) {
 								return;
 							}
@@ -685,9 +690,9 @@ public class TradeMenuGpNew extends DelegateFragment implements NewStockCallback
 					} else if (request == winningRequest) {
 						CryptoPacket packet = ((TradeResponse2) response)
 								.getPacket();
-						if (CryptoPacket.isValid(packet, getActivity())) {
+						if (CryptoPacket.checkConnected(packet, getActivity())) {
 							TradePacket result = TradePacket.parse(packet
-									.getData());
+									.getPayload());
 							if (!result.isSuccess()) {
 								return;
 							}
@@ -725,9 +730,9 @@ public class TradeMenuGpNew extends DelegateFragment implements NewStockCallback
 					} else if (request == dailyEarningRequest) {
 						CryptoPacket packet = ((TradeResponse2) response)
 								.getPacket();
-						if (CryptoPacket.isValid(packet, getActivity())) {
+						if (CryptoPacket.checkConnected(packet, getActivity())) {
 							TradePacket result = TradePacket.parse(packet
-									.getData());
+									.getPayload());
 							if (!result.isSuccess()) {
 								Toast toast = Toast.makeText(getActivity(),
 										result.getMessage(), 0);
@@ -736,43 +741,44 @@ public class TradeMenuGpNew extends DelegateFragment implements NewStockCallback
 								return;
 							}
 
-							// Row 0 is read without checking the row count. Flag "0" opens
-							// DailyEarningsCanYu with fromGP set, and "1" opens DailyEarning. Any
-							// other value does nothing.
+							// Row 0 is read without checking the row count. Flag "0" (not signed up)
+							// opens the sign-up form (FundOpenFormNew with isXcPt and fromGP set),
+							// and "1" opens MyDailyEarning. Any other value does nothing.
 							String flag = result.getString(0, "1011");
 							Intent intent;
 							if (flag.equals("0")) {
 								intent = new Intent();
 								intent.setClass(getActivity(),
-										DailyEarningsCanYu.class);
+										FundOpenFormNew.class);
 								Bundle bundle = new Bundle();
 								bundle.putBoolean("fromGP", true);
+								bundle.putBoolean("isXcPt", true);
 								intent.putExtras(bundle);
 								startActivity(intent);
 							} else if (flag.equals("1")) {
 								intent = new Intent();
-								intent.setClass(getActivity(), DailyEarning.class);
+								intent.setClass(getActivity(), MyDailyEarning.class);
 								startActivity(intent);
 							}
 						}
 					} else if (request == otcStatusRequest) {
 						CryptoPacket packet = ((TradeResponse2) response)
 								.getPacket();
-						if (CryptoPacket.isValid(packet, getActivity())) {
+						if (CryptoPacket.checkConnected(packet, getActivity())) {
 							TradePacket result = TradePacket.parse(packet
-									.getData());
+									.getPayload());
 							if (!result.isSuccess()) {
 								showToast(result.getMessage());
 								return;
 							}
 
-							OtcState.accountStatus = result.getString(0,
+							OtcGlobals.accountStatus = result.getString(0,
 									"1863");
 							// A missing status is stored as "0" so that checkOtcAndOpen takes the
 							// not-opened branch instead of sending requestOtcStatus again in a
 							// loop.
-							if (OtcState.accountStatus == null) {
-								OtcState.accountStatus = "0";
+							if (OtcGlobals.accountStatus == null) {
+								OtcGlobals.accountStatus = "0";
 							}
 
 							checkOtcAndOpen();
@@ -792,7 +798,7 @@ public class TradeMenuGpNew extends DelegateFragment implements NewStockCallback
 		// initialized is true only directly after onCreateView, which has already sent
 		// requestAssets. The check prevents a second asset query on the first resume, and the flag
 		// is reset below so later resumes can query.
-		if (!this.s() && !visibleToUser && !initialized
+		if (!isHidden() && !visibleToUser && !initialized
 				&& !AccountManager.getInstance(getActivity()).isBusy()
 				&& TradeUtils.isLoggedIn()) {
 			requestAssets();
@@ -800,18 +806,17 @@ public class TradeMenuGpNew extends DelegateFragment implements NewStockCallback
 
 		// The static login flag is cleared before the check so that it runs once per login rather
 		// than on every resume.
-		if (TradeLogin.justLoggedIn && !this.s() && !visibleToUser) {
-			TradeLogin.justLoggedIn = false;
+		if (TradeLogin.loginSuccess && !isHidden() && !visibleToUser) {
+			TradeLogin.loginSuccess = false;
 			runSecurityCheck();
 		}
 
 		initialized = false;
 		// The login info dialog takes precedence; the auto-open notice is only considered when
 		// that dialog is not shown.
-		if (TradeLoginInfoScreen.hasLoginInfo
-				&& !TradeLoginInfoScreen.loginInfoShown
+		if (!TextUtils.isEmpty(TradeLoginInfoScreen.tipText)
 				&& TradeUtils.isLoggedIn()) {
-			DialogUtils.showMessageDialog(getActivity(), false, TradeLoginInfoScreen.loginInfo,
+			DialogUtils.showMessageDialog(getActivity(), false, TradeLoginInfoScreen.tipText,
 					new AutoOpenListener(this));
 		} else {
 			showAutoOpenNotice();
@@ -829,4 +834,180 @@ public class TradeMenuGpNew extends DelegateFragment implements NewStockCallback
 
 	}
 
+	/** Orders the holding rows by stock code. */
+	static class StockItemComparator implements Comparator<QueryTable> {
+		private final TradeMenuGpNew fragment;
+
+		StockItemComparator(TradeMenuGpNew fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public int compare(QueryTable a, QueryTable b) {
+			return String.valueOf(a.stockCode).compareTo(String.valueOf(b.stockCode));
+		}
+	}
+
+	/** Orders table rows by their first column. */
+	static class RowComparator implements Comparator<String[]> {
+		@Override
+		public int compare(String[] a, String[] b) {
+			return String.valueOf(a[0]).compareTo(String.valueOf(b[0]));
+		}
+	}
+
+	/** The messages of this page are handled on the main thread. */
+	static class MessageHandler extends Handler {
+		MessageHandler(TradeMenuGpNew fragment) {
+			super(android.os.Looper.getMainLooper());
+		}
+	}
+
+	/** Closes the asset detail popup. */
+	static class PopupCloseListener implements View.OnClickListener {
+		private final TradeMenuGpNew fragment;
+
+		PopupCloseListener(TradeMenuGpNew fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (fragment.popupWindow != null) {
+				fragment.popupWindow.dismiss();
+			}
+		}
+	}
+
+	/** Closes the allotment reminder and stops it ("remindpt" 0). */
+	static class RemindCloseListener implements View.OnClickListener {
+		private final TradeMenuGpNew fragment;
+
+		RemindCloseListener(TradeMenuGpNew fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			fragment.remindLayout.setVisibility(View.GONE);
+			fragment.getActivity().getSharedPreferences("data", 0).edit().putInt("remindpt", 0).apply();
+		}
+	}
+
+	/** Shows the asset detail of the shown asset row under the arrow. */
+	static class DropdownClickListener implements View.OnClickListener {
+		private final TradeMenuGpNew fragment;
+
+		DropdownClickListener(TradeMenuGpNew fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (fragment.currentResult == null) {
+				return;
+			}
+			if (fragment.popupWindow == null) {
+				fragment.showDetailPopup(fragment.currentResult);
+			}
+			fragment.popupWindow.showAsDropDown(v);
+		}
+	}
+
+	/** The notice dialog needs nothing more on confirm. */
+	static class DialogOkListener implements ConfirmDialog.ConfirmListener {
+		DialogOkListener(TradeMenuGpNew fragment) {
+		}
+
+		@Override
+		public void onListener() {
+		}
+	}
+
+	/** Opens the first OTC account opening (12376). */
+	static class OtcOpenListener implements ConfirmDialog.ConfirmListener {
+		private final TradeMenuGpNew fragment;
+
+		OtcOpenListener(TradeMenuGpNew fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onListener() {
+			Bundle bundle = new Bundle();
+			bundle.putInt("id_Mark", 12376);
+			bundle.putString("name_Mark", "OTC首次开户");
+			bundle.putString("id_type", "1");
+			fragment.startScreen(CashBaoQuirys.class, bundle);
+		}
+	}
+
+	/** The login tip is shown once. */
+	static class AutoOpenListener implements ConfirmDialog.ConfirmListener {
+		AutoOpenListener(TradeMenuGpNew fragment) {
+		}
+
+		@Override
+		public void onListener() {
+			TradeLoginInfoScreen.tipText = null;
+		}
+	}
+
+	/**
+	 * The page's buttons: buy, sell, cancel, holdings and queries open the trade screen on that
+	 * tab; bank transfer; the daily earning query; the allotment reminder.
+	 */
+	static class MenuClickListener implements View.OnClickListener {
+		private final TradeMenuGpNew fragment;
+
+		MenuClickListener(TradeMenuGpNew fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			int id = v.getId();
+			Bundle bundle = new Bundle();
+			if (id == R.id.ll_buy || id == R.id.ll_sell || id == R.id.ll_cancel || id == R.id.ll_holding
+					|| id == R.id.ll_search) {
+				int tab = id == R.id.ll_buy ? 0 : id == R.id.ll_sell ? 1 : id == R.id.ll_cancel ? 2
+						: id == R.id.ll_holding ? 3 : 4;
+				bundle.putInt("type", tab);
+				TradeUtils.startEntrust(TradeUtils.tradeType, 0, fragment.getActivity(), bundle);
+			} else if (id == R.id.btn_yzzz || id == R.id.btn_yzzz2) {
+				fragment.startScreen(TransferMenuNew.class);
+			} else if (id == R.id.btn_tty) {
+				fragment.requestDailyEarning(true);
+			} else if (id == R.id.btn_yjbx || id == R.id.btn_zydx) {
+				TradeUtils.openFunctionByName((BaseActivity) fragment.getActivity(), ((TextView) v).getText().toString());
+			} else if (id == R.id.xgsgMsg) {
+				TradeUtils.openFunctionByName((BaseActivity) fragment.getActivity(),
+						fragment.getString(R.string.NewStockMenu_XGSG));
+			} else if (id == R.id.xgsgPay) {
+				bundle.putInt("id_Mark", 12024);
+				bundle.putInt("mark_type", 1);
+				bundle.putString("name_Mark", fragment.getString(R.string.NewStockMenu_ZQCX));
+				fragment.startScreen(NewStockFragmentActivity.class, bundle);
+			}
+		}
+	}
+
+	/** A menu item opens its function; OTC asks for the account state first. */
+	static class MenuItemClickListener implements android.widget.AdapterView.OnItemClickListener {
+		private final TradeMenuGpNew fragment;
+
+		MenuItemClickListener(TradeMenuGpNew fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
+			String name = String.valueOf(parent.getAdapter().getItem(position));
+			if (name.equals(fragment.getString(R.string.TradeMenu_Otc))) {
+				fragment.checkOtcAndOpen();
+			} else {
+				TradeUtils.openFunctionByName((BaseActivity) fragment.getActivity(), name);
+			}
+		}
+	}
 }

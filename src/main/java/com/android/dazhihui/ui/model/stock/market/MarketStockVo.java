@@ -29,12 +29,32 @@ public class MarketStockVo {
     private String cfgZx;
     private String cfgZf;
     private String cfgName;
+    /** 个股说明位、板块与市场标记，随列表包一起给出。 */
+    public int ggss;
+    public boolean isKStock;
+    public boolean isBJStock;
+    public boolean isChuangYe;
+    public boolean isChuangYeZhuCe;
+    public boolean isCDR;
+    public boolean gdr;
+    /** 是否在自选股里，由 checkIsSelfStock 查得。 */
+    public boolean isSelfStock;
 
     /**
      * 读一条记录；kind 为列表类别（市场号），mask 为请求的字段位。记录先是固定部分（代码、名称、小数位、
      * 类型、昨收、开、最新、高、低、成交额），部分市场另有一个 cfg 短整数，然后按位从低到高是各字段组。
      * 读失败返回 false。
      */
+    public MarketStockVo() {
+    }
+
+    /** 只有名称、代码、类型的一行（行情未到时先占位）。 */
+    public MarketStockVo(String name, String code, int type) {
+        this.name = name;
+        this.code = code;
+        this.type = type;
+    }
+
     public boolean decode(PacketReader reader, int kind, int mask) {
         try {
             code = reader.readString();
@@ -247,5 +267,38 @@ public class MarketStockVo {
 
     public void setCfgName(String cfgName) {
         this.cfgName = cfgName;
+    }
+
+    /** 按代码查自选股，记在 isSelfStock。 */
+    public void checkIsSelfStock() {
+        isSelfStock = code != null && com.android.dazhihui.ui.model.stock.SelfSelectedStockManager.getInstance().exitSelfStock(code);
+    }
+
+    /** 最新价文字（按小数位）。 */
+    public String getZx() {
+        return com.android.dazhihui.util.QuoteFormatter.formatPlainNumber(zxData, decl);
+    }
+
+    /** 涨跌额文字。 */
+    public String getZd() {
+        return com.android.dazhihui.util.QuoteFormatter.formatDiff(zxData, zs, decl);
+    }
+
+    /** 涨跌幅文字。 */
+    public String getZf() {
+        return com.android.dazhihui.util.QuoteFormatter.formatPercentChange(zxData, zs);
+    }
+
+    /** 按涨跌取的颜色。 */
+    public int getColor() {
+        return com.android.dazhihui.util.QuoteFormatter.diffColor(zxData, zs);
+    }
+
+    /** 指数行左边的色条：涨红、跌绿，平或无数据为灰。 */
+    public int getResForMarketIndexIndicator() {
+        if (zxData == 0 || zs == 0 || zxData == zs) {
+            return com.android.dazhihui.R.color.gray55;
+        }
+        return zxData > zs ? com.android.dazhihui.R.color.red : com.android.dazhihui.R.color.green;
     }
 }

@@ -17,7 +17,7 @@ import com.android.dazhihui.ui.model.stock.IndexItem;
 import com.android.dazhihui.ui.model.stock.LeftMenuConfigManager;
 import com.android.dazhihui.ui.model.stock.MarketManager;
 import com.android.dazhihui.ui.model.stock.MarketVo;
-import com.android.dazhihui.ui.model.stock.Stock2990Vo;
+import com.android.dazhihui.ui.model.stock.Stock3402Vo;
 import com.android.dazhihui.ui.model.stock.market.MarketHSListAdapter;
 import com.android.dazhihui.ui.model.stock.market.MarketListAdapter;
 import com.android.dazhihui.ui.model.stock.market.MarketStockVo;
@@ -51,14 +51,14 @@ public class ChuangYeFragment
   private BatchRequest indexRequest;
   
   /**
-   * The tab order in tabNames must match the *_INDEX constants. The request types, the adapters
+   * The tab order in tabStr must match the *_INDEX constants. The request types, the adapters
    * and the list messages all look tabs up by these indices.
    */
   public ChuangYeFragment()
   {
     new ArrayList();
     this.pageSize = 20;
-    this.tabNames = new String[] { "涨幅榜", "跌幅榜", "5分钟涨跌幅", "上市初期", "资金流", "换手率", "量比", "成交额" };
+    this.tabStr = new String[] { "涨幅榜", "跌幅榜", "5分钟涨跌幅", "上市初期", "资金流", "换手率", "量比", "成交额" };
     loadIndexCodes();
   }
   
@@ -79,32 +79,32 @@ public class ChuangYeFragment
   {
     String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINESE).format(new Date());
     List<PacketWriter> packets = new ArrayList<>();
-    PacketWriter packet = buildRankRequest(getRequestType(this.tabNames[RISE_RANK_INDEX]), 0, 1, 10);
+    PacketWriter packet = buildRankRequest(getRequestType(this.tabStr[RISE_RANK_INDEX]), 0, 1, 10);
     packet.setTag("创业板-涨幅榜 TIME=" + time);
     packets.add(packet);
     // The count of 11, not 10, is what lets handleStockData tell this fall-rank reply apart from
     // the rise-rank reply. Both share a request type. At most 10 rows are decoded either way.
-    packet = buildRankRequest(getRequestType(this.tabNames[FALL_RANK_INDEX]), 1, 1, 11);
+    packet = buildRankRequest(getRequestType(this.tabStr[FALL_RANK_INDEX]), 1, 1, 11);
     packet.setTag("创业板-跌幅榜 TIME=" + time);
     packets.add(packet);
-    packet = buildRankRequest(getRequestType(this.tabNames[FIVE_MIN_INDEX]), 0, 25, 10);
+    packet = buildRankRequest(getRequestType(this.tabStr[FIVE_MIN_INDEX]), 0, 25, 10);
     packet.setTag("创业板-5分钟涨跌幅 TIME=" + time);
     packets.add(packet);
-    packet = buildRankRequest(getRequestType(this.tabNames[FUND_FLOW_INDEX]), 0, 17, 10);
+    packet = buildRankRequest(getRequestType(this.tabStr[FUND_FLOW_INDEX]), 0, 17, 10);
     packet.setTag("创业板-资金流入 TIME=" + time);
     packets.add(packet);
-    packet = buildRankRequest(getRequestType(this.tabNames[TURNOVER_INDEX]), 0, 21, 10);
+    packet = buildRankRequest(getRequestType(this.tabStr[TURNOVER_INDEX]), 0, 21, 10);
     packet.setTag("创业板-换手率榜 TIME=" + time);
     packets.add(packet);
-    packet = buildRankRequest(getRequestType(this.tabNames[VOLUME_RATIO_INDEX]), 0, 20, 10);
+    packet = buildRankRequest(getRequestType(this.tabStr[VOLUME_RATIO_INDEX]), 0, 20, 10);
     packet.setTag("创业板-量比 TIME=" + time);
     packets.add(packet);
-    packet = buildRankRequest(getRequestType(this.tabNames[AMOUNT_INDEX]), 0, 3, 10);
+    packet = buildRankRequest(getRequestType(this.tabStr[AMOUNT_INDEX]), 0, 3, 10);
     packet.setTag("创业板-成交额 TIME=" + time);
     packets.add(packet);
     // The list type here is 82 rather than 25. handleStockData sends the reply to the 上市初期 tab by
     // this list type, not by its request type, which it shares with the rise and fall ranks.
-    packet = buildStockRequest(82, getRequestType(this.tabNames[NO_LIMIT_INDEX]), 0, 1, 10);
+    packet = buildStockRequest(82, getRequestType(this.tabStr[NO_LIMIT_INDEX]), 0, 1, 10);
     packet.setTag("创业板-无涨跌限制 TIME=" + time);
     packets.add(packet);
     // The index-list packet is added only when there are codes to send. loadIndexCodes always
@@ -122,12 +122,12 @@ public class ChuangYeFragment
   }
   
   /**
-   * Rebuilds indexCodes and stockNames together, and they stay the same length. handleStockData
-   * reads stockNames[i] for every i in indexCodes.
+   * Rebuilds indexCodes and index_key_strings together, and they stay the same length. handleStockData
+   * reads index_key_strings[i] for every i in indexCodes.
    */
   private void loadIndexCodes()
   {
-    List<IndexItem> indexItems = SanbanDataManager.getInstance().getIndexItems();
+    List<IndexItem> indexItems = SanbanDataManager.getInstance().getKcbIndexItems();
     if (this.indexCodes == null) {
       this.indexCodes = new Vector<>();
     } else {
@@ -137,19 +137,19 @@ public class ChuangYeFragment
     }
     if ((indexItems != null) && (indexItems.size() > 0))
     {
-      this.stockNames = new String[indexItems.size()];
+      this.index_key_strings = new String[indexItems.size()];
       for (int i = 0; i < indexItems.size(); i++)
       {
         this.indexCodes.add(indexItems.get(i).getIndexCode());
         // Every configured index gets the same display name. This name shows only on the
         // placeholder rows made for indexes missing from a reply.
-        this.stockNames[i] = "创业板指";
+        this.index_key_strings[i] = "创业板指";
       }
     }
     else
     {
       // No configured index: fall back to the ChiNext index
-      this.stockNames = new String[] { "创业板指" };
+      this.index_key_strings = new String[] { "创业板指" };
       this.indexCodes.add("SZ399006");
     }
   }
@@ -266,18 +266,18 @@ public class ChuangYeFragment
           {
             MarketStockVo stockVo = new MarketStockVo();
             String code = this.indexCodes.get(i);
-            String name = this.stockNames[i];
+            String name = this.index_key_strings[i];
             stockVo.setStockCode(code);
             stockVo.setStockName(name);
             stockList.add(i, stockVo);
           }
         }
       }
-      // Index rows are cached under the key tabNames.length, one past the last tab index, so they
+      // Index rows are cached under the key tabStr.length, one past the last tab index, so they
       // never collide with a tab's list.
-      this.stockCache.put(this.tabNames.length, stockList);
-      if (this.stockListAdapter != null) {
-        this.stockListAdapter.notifyDataSetChanged();
+      this.stockListMap.put(this.tabStr.length, stockList);
+      if (this.listAdapter != null) {
+        this.listAdapter.notifyDataSetChanged();
       }
     }
     else if ((listType != 25) && (listType != 82))
@@ -286,7 +286,7 @@ public class ChuangYeFragment
     }
     else
     {
-      Stock2990Vo stock = new Stock2990Vo();
+      Stock3402Vo stock = new Stock3402Vo();
       // Decoding stops at 10 rows even when count is 11. Any rows after that stay unread in the
       // reader, which is closed right after.
       for (; (i < count) && (i < 10); i++)
@@ -308,7 +308,7 @@ public class ChuangYeFragment
         marketStockVo.isChuangYeZhuCe = stock.isChuangYeZhuCe;
         marketStockVo.gdr = stock.gdr;
         marketStockVo.isCDR = stock.isCDR;
-        String fiveChange = QuoteFormatter.formatChangeRate(stock.zsu, QuoteFormatter.getPriceValue(stock.zx, stock.decLen));
+        String fiveChange = QuoteFormatter.formatRateString(stock.zsu, QuoteFormatter.formatPlainNumber(stock.zx, stock.decLen));
         // Only the "--" no-data marker is left bare. Negative rates already carry their minus
         // sign, and non-negative rates get a "+".
         if (fiveChange.trim().equals("--")) {
@@ -321,7 +321,7 @@ public class ChuangYeFragment
         marketStockVo.setLoanable(stock.isLoanable);
         // Adding 10000 to both sides compares zsu against zero. For example, zsu = -35 becomes
         // 9965 against 10000 and picks the falling colour.
-        marketStockVo.setFiveColor(QuoteFormatter.getCompareColor(stock.zsu + 10000, 10000));
+        marketStockVo.setFiveColor(QuoteFormatter.diffColor(stock.zsu + 10000, 10000));
         // Net inflow is inflow minus outflow. For example, 500 - 800 = -300 and shows as negative,
         // while a zero or positive result gets a leading "+".
         String netInflow = Functions.formatAmount((long) (stock.drzjlr - stock.drzjlc));
@@ -329,8 +329,8 @@ public class ChuangYeFragment
           netInflow = "+" + netInflow;
         }
         marketStockVo.setJe(netInflow);
-        marketStockVo.setJeColor(QuoteFormatter.getSignColor(stock.drzjlr - stock.drzjlc));
-        String turnover = QuoteFormatter.formatTurnover(stock.hs);
+        marketStockVo.setJeColor(QuoteFormatter.signColor(stock.drzjlr - stock.drzjlc));
+        String turnover = QuoteFormatter.formatPlainNumber(stock.hs, 2);
         if (turnover.trim().equals("--")) {
           marketStockVo.setHsl(turnover);
         } else {
@@ -348,7 +348,7 @@ public class ChuangYeFragment
       {
         sendListMessage(NO_LIMIT_INDEX, stockList);
       }
-      else if (requestType == getRequestType(this.tabNames[RISE_RANK_INDEX]))
+      else if (requestType == getRequestType(this.tabStr[RISE_RANK_INDEX]))
       {
         // Rise and fall ranks share a request type; the row count tells them apart
         if (count != 10)
@@ -362,23 +362,23 @@ public class ChuangYeFragment
           sendListMessage(RISE_RANK_INDEX, stockList);
         }
       }
-      else if (requestType == getRequestType(this.tabNames[FIVE_MIN_INDEX]))
+      else if (requestType == getRequestType(this.tabStr[FIVE_MIN_INDEX]))
       {
         sendListMessage(FIVE_MIN_INDEX, stockList);
       }
-      else if (requestType == getRequestType(this.tabNames[FUND_FLOW_INDEX]))
+      else if (requestType == getRequestType(this.tabStr[FUND_FLOW_INDEX]))
       {
         sendListMessage(FUND_FLOW_INDEX, stockList);
       }
-      else if (requestType == getRequestType(this.tabNames[TURNOVER_INDEX]))
+      else if (requestType == getRequestType(this.tabStr[TURNOVER_INDEX]))
       {
         sendListMessage(TURNOVER_INDEX, stockList);
       }
-      else if (requestType == getRequestType(this.tabNames[VOLUME_RATIO_INDEX]))
+      else if (requestType == getRequestType(this.tabStr[VOLUME_RATIO_INDEX]))
       {
         sendListMessage(VOLUME_RATIO_INDEX, stockList);
       }
-      else if (requestType == getRequestType(this.tabNames[AMOUNT_INDEX]))
+      else if (requestType == getRequestType(this.tabStr[AMOUNT_INDEX]))
       {
         sendListMessage(AMOUNT_INDEX, stockList);
       }
@@ -387,7 +387,7 @@ public class ChuangYeFragment
         Functions.log("ChuangYeBan", "requestType=" + requestType);
       }
     }
-    updateViews();
+    onStockListUpdated();
   }
   
   private void sendListMessage(int index, ArrayList<MarketStockVo> stockList)
@@ -404,42 +404,42 @@ public class ChuangYeFragment
       switch (lookFace)
       {
       case BLACK: 
-        this.dividerView.setBackgroundResource(R.color.theme_black_market_divider_block);
-        if (this.headerLayout != null)
+        this.menuDividerOne.setBackgroundResource(R.color.theme_black_market_divider_block);
+        if (this.countLayout != null)
         {
-          this.headerLayout.setBackgroundResource(R.color.theme_black_market_bg_color);
-          TextView textView = (TextView)this.headerLayout.findViewById(R.id.sz_text);
+          this.countLayout.setBackgroundResource(R.color.theme_black_market_bg_color);
+          TextView textView = (TextView)this.countLayout.findViewById(R.id.sz_text);
           textView.setTextColor(getActivity().getResources().getColor(R.color.theme_black_market_text));
-          textView = (TextView)this.headerLayout.findViewById(R.id.pp_text);
+          textView = (TextView)this.countLayout.findViewById(R.id.pp_text);
           textView.setTextColor(getActivity().getResources().getColor(R.color.theme_black_market_text));
-          textView = (TextView)this.headerLayout.findViewById(R.id.xd_text);
+          textView = (TextView)this.countLayout.findViewById(R.id.xd_text);
           textView.setTextColor(getActivity().getResources().getColor(R.color.theme_black_market_text));
-          textView = (TextView)this.headerLayout.findViewById(R.id.pp);
+          textView = (TextView)this.countLayout.findViewById(R.id.pp);
           textView.setTextColor(getActivity().getResources().getColor(R.color.theme_black_market_text));
-          this.footerView.setBackgroundResource(R.drawable.market_hs_footer_bg_black);
-          textView = (TextView)this.headerLayout.findViewById(R.id.sz);
+          this.menuLayout.setBackgroundResource(R.drawable.market_hs_footer_bg_black);
+          textView = (TextView)this.countLayout.findViewById(R.id.sz);
           textView.setTextColor(getActivity().getResources().getColor(R.color.theme_black_red_4));
-          textView = (TextView)this.headerLayout.findViewById(R.id.xd);
+          textView = (TextView)this.countLayout.findViewById(R.id.xd);
           textView.setTextColor(getActivity().getResources().getColor(R.color.theme_black_green_4));
         }
         break;
       case WHITE: 
-        this.dividerView.setBackgroundResource(R.color.theme_white_market_divider_block);
-        if (this.headerLayout != null)
+        this.menuDividerOne.setBackgroundResource(R.color.theme_white_market_divider_block);
+        if (this.countLayout != null)
         {
-          this.headerLayout.setBackgroundColor(0);
-          TextView textView = (TextView)this.headerLayout.findViewById(R.id.sz_text);
+          this.countLayout.setBackgroundColor(0);
+          TextView textView = (TextView)this.countLayout.findViewById(R.id.sz_text);
           textView.setTextColor(getActivity().getResources().getColor(R.color.theme_white_market_list_item_stock_name));
-          textView = (TextView)this.headerLayout.findViewById(R.id.pp_text);
+          textView = (TextView)this.countLayout.findViewById(R.id.pp_text);
           textView.setTextColor(getActivity().getResources().getColor(R.color.theme_white_market_list_item_stock_name));
-          textView = (TextView)this.headerLayout.findViewById(R.id.xd_text);
+          textView = (TextView)this.countLayout.findViewById(R.id.xd_text);
           textView.setTextColor(getActivity().getResources().getColor(R.color.theme_white_market_list_item_stock_name));
-          textView = (TextView)this.headerLayout.findViewById(R.id.pp);
+          textView = (TextView)this.countLayout.findViewById(R.id.pp);
           textView.setTextColor(getActivity().getResources().getColor(R.color.theme_white_market_list_item_stock_name));
-          this.footerView.setBackgroundResource(R.drawable.market_hs_footer_bg_white);
-          textView = (TextView)this.headerLayout.findViewById(R.id.sz);
+          this.menuLayout.setBackgroundResource(R.drawable.market_hs_footer_bg_white);
+          textView = (TextView)this.countLayout.findViewById(R.id.sz);
           textView.setTextColor(getActivity().getResources().getColor(R.color.theme_white_stock_red));
-          textView = (TextView)this.headerLayout.findViewById(R.id.xd);
+          textView = (TextView)this.countLayout.findViewById(R.id.xd);
           textView.setTextColor(getActivity().getResources().getColor(R.color.theme_white_stock_green));
         }
         break;
@@ -455,31 +455,31 @@ public class ChuangYeFragment
     if ((index != RISE_RANK_INDEX) && (index != FALL_RANK_INDEX))
     {
       if (index == FIVE_MIN_INDEX) {
-        return new MarketHSListAdapter(null, 1, getActivity(), this.adapterItems, 0).setIsAdjust(true).setmMarketBaseFragment(this);
+        return new MarketHSListAdapter(null, 1, getActivity(), this.itemClickListener, 0).setIsAdjust(true).setmMarketBaseFragment(this);
       }
       if (index == TURNOVER_INDEX) {
-        return new MarketHSListAdapter(null, 3, getActivity(), this.adapterItems, 0).setIsAdjust(true).setmMarketBaseFragment(this);
+        return new MarketHSListAdapter(null, 3, getActivity(), this.itemClickListener, 0).setIsAdjust(true).setmMarketBaseFragment(this);
       }
       if (index == NO_LIMIT_INDEX) {
-        return new MarketHSListAdapter(null, 11, getActivity(), this.adapterItems, 0).setIsAdjust(true).setmMarketBaseFragment(this);
+        return new MarketHSListAdapter(null, 11, getActivity(), this.itemClickListener, 0).setIsAdjust(true).setmMarketBaseFragment(this);
       }
       if (index == VOLUME_RATIO_INDEX) {
-        return new MarketHSListAdapter(null, 8, getActivity(), this.adapterItems, 0).setIsAdjust(true).setmMarketBaseFragment(this);
+        return new MarketHSListAdapter(null, 8, getActivity(), this.itemClickListener, 0).setIsAdjust(true).setmMarketBaseFragment(this);
       }
       if (index == FUND_FLOW_INDEX) {
-        return new MarketHSListAdapter(null, 2, getActivity(), this.adapterItems, 0).setIsAdjust(true).setmMarketBaseFragment(this);
+        return new MarketHSListAdapter(null, 2, getActivity(), this.itemClickListener, 0).setIsAdjust(true).setmMarketBaseFragment(this);
       }
       if (index == AMOUNT_INDEX) {
-        return new MarketHSListAdapter(null, 6, getActivity(), this.adapterItems, 0).setIsAdjust(true).setmMarketBaseFragment(this);
+        return new MarketHSListAdapter(null, 6, getActivity(), this.itemClickListener, 0).setIsAdjust(true).setmMarketBaseFragment(this);
       }
     }
     else
     {
-      return new MarketHSListAdapter(null, 0, getActivity(), this.adapterItems, 0).setIsAdjust(true).setmMarketBaseFragment(this);
+      return new MarketHSListAdapter(null, 0, getActivity(), this.itemClickListener, 0).setIsAdjust(true).setmMarketBaseFragment(this);
     }
     // Any index without its own branch falls back to an adapter without setIsAdjust or the
     // fragment link.
-    return new MarketHSListAdapter(null, index, getActivity(), this.adapterItems, 0);
+    return new MarketHSListAdapter(null, index, getActivity(), this.itemClickListener, 0);
   }
   
   @Override
@@ -523,7 +523,7 @@ public class ChuangYeFragment
   }
   
   @Override
-  public void openMarketList(int index)
+  public void onMoreClicked(int index)
   {
     MarketManager marketManager = MarketManager.get();
     MarketVo marketVo = marketManager.getMarketVo("沪深市场");

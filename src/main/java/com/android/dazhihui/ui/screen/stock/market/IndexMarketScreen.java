@@ -130,8 +130,8 @@ public class IndexMarketScreen extends MarketBaseScreen {
         this.forexCodes = new String[] { "IBUSDCNYC", "IBHKDCNYC", "FXEURUSD", "FXGBPUSD", "FXUSDJPY", "FXUSDHKD" };
         this.otherCodes = new String[] { "IXUDI", "FXXAUUSD" };
         this.optionCodes = new String[] { "SH510050", "SH510300", "SZ159919" };
-        this.screenType = 12;
-        this.extraParam = null;
+        this.fragmentType = 12;
+        this.sharedData = null;
         this.initIconMap();
         this.globalMenu = GlobalConfigManager.getInstace().getGlobalMenu();
         // With no usable menu, the built-in order is used: tabs 0 to 6 get the seven default
@@ -145,7 +145,7 @@ public class IndexMarketScreen extends MarketBaseScreen {
             IndexMarketScreen.forexTab = 5;
             IndexMarketScreen.otherTab = 6;
             IndexMarketScreen.optionTab = 7;
-            this.groupTitles = new String[] { "A股指数", "股指期货", "亚太指数", "美国市场", "欧洲市场", "外汇", "其它市场" };
+            this.tabStr = new String[] { "A股指数", "股指期货", "亚太指数", "美国市场", "欧洲市场", "外汇", "其它市场" };
             this.groupHasMore = new boolean[] { true, true, true, true, true, true, false };
         }
         else {
@@ -204,54 +204,54 @@ public class IndexMarketScreen extends MarketBaseScreen {
      * the tab index and codes.
      */
     private void applyGlobalMenu(final GlobalMenuVo menu) {
-        this.groupTitles = new String[menu.data.indexdb.size()];
+        this.tabStr = new String[menu.data.indexdb.size()];
         this.groupHasMore = new boolean[menu.data.indexdb.size()];
         for (int i = 0; i < menu.data.indexdb.size(); ++i) {
             switch (menu.data.indexdb.get(i).id) {
                 case 1: {
-                    this.groupTitles[i] = IndexMarketScreen.marketNames[0];
+                    this.tabStr[i] = IndexMarketScreen.marketNames[0];
                     this.groupHasMore[i] = true;
                     IndexMarketScreen.aShareTab = i;
                     this.shIndexCodes = menu.data.indexdb.get(i).codes.toArray(new String[menu.data.indexdb.get(i).codes.size()]);
                     break;
                 }
                 case 2: {
-                    this.groupTitles[i] = IndexMarketScreen.marketNames[1];
+                    this.tabStr[i] = IndexMarketScreen.marketNames[1];
                     this.groupHasMore[i] = true;
                     IndexMarketScreen.futuresTab = i;
                     this.futuresCodes = menu.data.indexdb.get(i).codes.toArray(new String[menu.data.indexdb.get(i).codes.size()]);
                     break;
                 }
                 case 3: {
-                    this.groupTitles[i] = IndexMarketScreen.marketNames[2];
+                    this.tabStr[i] = IndexMarketScreen.marketNames[2];
                     this.groupHasMore[i] = true;
                     IndexMarketScreen.asiaTab = i;
                     this.asiaCodes = menu.data.indexdb.get(i).codes.toArray(new String[menu.data.indexdb.get(i).codes.size()]);
                     break;
                 }
                 case 4: {
-                    this.groupTitles[i] = IndexMarketScreen.marketNames[3];
+                    this.tabStr[i] = IndexMarketScreen.marketNames[3];
                     this.groupHasMore[i] = true;
                     IndexMarketScreen.usTab = i;
                     this.usCodes = menu.data.indexdb.get(i).codes.toArray(new String[menu.data.indexdb.get(i).codes.size()]);
                     break;
                 }
                 case 5: {
-                    this.groupTitles[i] = IndexMarketScreen.marketNames[4];
+                    this.tabStr[i] = IndexMarketScreen.marketNames[4];
                     this.groupHasMore[i] = true;
                     IndexMarketScreen.europeTab = i;
                     this.europeCodes = menu.data.indexdb.get(i).codes.toArray(new String[menu.data.indexdb.get(i).codes.size()]);
                     break;
                 }
                 case 6: {
-                    this.groupTitles[i] = IndexMarketScreen.marketNames[5];
+                    this.tabStr[i] = IndexMarketScreen.marketNames[5];
                     this.groupHasMore[i] = true;
                     IndexMarketScreen.forexTab = i;
                     this.forexCodes = menu.data.indexdb.get(i).codes.toArray(new String[menu.data.indexdb.get(i).codes.size()]);
                     break;
                 }
                 case 7: {
-                    this.groupTitles[i] = IndexMarketScreen.marketNames[6];
+                    this.tabStr[i] = IndexMarketScreen.marketNames[6];
                     // The other-markets group has no "more" entry, so openMarketByTab has no
                     // branch for it.
                     this.groupHasMore[i] = false;
@@ -260,7 +260,7 @@ public class IndexMarketScreen extends MarketBaseScreen {
                     break;
                 }
                 case 8: {
-                    this.groupTitles[i] = "期权";
+                    this.tabStr[i] = "期权";
                     this.groupHasMore[i] = true;
                     IndexMarketScreen.optionTab = i;
                     this.optionCodes = menu.data.indexdb.get(i).codes.toArray(new String[menu.data.indexdb.get(i).codes.size()]);
@@ -288,7 +288,7 @@ public class IndexMarketScreen extends MarketBaseScreen {
         writers[0].writeShort(107);
         writers[0].writeShort(0);
         writers[0].writeStringVector(this.codeList);
-        writers[0].setLabel("市场-股指-沪深指数");
+        writers[0].setTag("市场-股指-沪深指数");
         writers[1] = new PacketWriter(2955);
         this.codeList.clear();
         for (final String code2 : this.futuresCodes) {
@@ -297,7 +297,7 @@ public class IndexMarketScreen extends MarketBaseScreen {
         writers[1].writeShort(107);
         writers[1].writeShort(0);
         writers[1].writeStringVector(this.codeList);
-        writers[1].setLabel("市场-股指-股指期货");
+        writers[1].setTag("市场-股指-股指期货");
         writers[2] = new PacketWriter(2955);
         this.codeList.clear();
         for (final String code3 : this.asiaCodes) {
@@ -306,7 +306,7 @@ public class IndexMarketScreen extends MarketBaseScreen {
         writers[2].writeShort(107);
         writers[2].writeShort(0);
         writers[2].writeStringVector(this.codeList);
-        writers[2].setLabel("市场-股指-亚太");
+        writers[2].setTag("市场-股指-亚太");
         writers[3] = new PacketWriter(2955);
         this.codeList.clear();
         for (final String code4 : this.usCodes) {
@@ -315,7 +315,7 @@ public class IndexMarketScreen extends MarketBaseScreen {
         writers[3].writeShort(107);
         writers[3].writeShort(0);
         writers[3].writeStringVector(this.codeList);
-        writers[3].setLabel("市场-股指-美国市场");
+        writers[3].setTag("市场-股指-美国市场");
         writers[4] = new PacketWriter(2955);
         this.codeList.clear();
         for (final String code5 : this.europeCodes) {
@@ -324,7 +324,7 @@ public class IndexMarketScreen extends MarketBaseScreen {
         writers[4].writeShort(107);
         writers[4].writeShort(0);
         writers[4].writeStringVector(this.codeList);
-        writers[4].setLabel("市场-股指-欧洲市场");
+        writers[4].setTag("市场-股指-欧洲市场");
         writers[5] = new PacketWriter(2955);
         this.codeList.clear();
         for (final String code6 : this.forexCodes) {
@@ -333,7 +333,7 @@ public class IndexMarketScreen extends MarketBaseScreen {
         writers[5].writeShort(107);
         writers[5].writeShort(0);
         writers[5].writeStringVector(this.codeList);
-        writers[5].setLabel("市场-股指-外汇");
+        writers[5].setTag("市场-股指-外汇");
         writers[6] = new PacketWriter(2955);
         this.codeList.clear();
         for (final String code7 : this.otherCodes) {
@@ -342,7 +342,7 @@ public class IndexMarketScreen extends MarketBaseScreen {
         writers[6].writeShort(107);
         writers[6].writeShort(0);
         writers[6].writeStringVector(this.codeList);
-        writers[6].setLabel("市场-股指-其它");
+        writers[6].setTag("市场-股指-其它");
         this.codeList.clear();
         writers[7] = new PacketWriter(2955);
         for (final String code8 : this.optionCodes) {
@@ -351,7 +351,7 @@ public class IndexMarketScreen extends MarketBaseScreen {
         writers[7].writeShort(107);
         writers[7].writeShort(0);
         writers[7].writeStringVector(this.codeList);
-        writers[7].setLabel("市场-股指-期权");
+        writers[7].setTag("市场-股指-期权");
         // All eight packets go out together in one batch. Each response is routed back to its tab
         // by its codes, not by its position in the batch.
         return new BatchRequest(writers);
@@ -361,7 +361,7 @@ public class IndexMarketScreen extends MarketBaseScreen {
     public void beforeHidden() {
         // Screen state 3004 is set to 2 when hidden or paused and to 1 when shown or resumed.
         super.beforeHidden();
-        DzhApplication.getInstance().setScreenState(3004, 2);
+        DzhApplication.getInstance().notifyRouterPair(3004, 2);
     }
 
     @Override
@@ -389,7 +389,7 @@ public class IndexMarketScreen extends MarketBaseScreen {
     }
 
     @Override
-    public void onUserVisibleChanged(final boolean isVisibleToUser) {
+    public void onVisibilityChanged(final boolean isVisibleToUser) {
         this.refresh();
     }
 
@@ -481,7 +481,7 @@ public class IndexMarketScreen extends MarketBaseScreen {
                         if (tabIndex != -1) {
                             this.postResult(tabIndex, list);
                         }
-                        this.stopHeaderRefresh();
+                        this.onRefreshFinished();
                     }
                 }
             }
@@ -505,7 +505,7 @@ public class IndexMarketScreen extends MarketBaseScreen {
      * nothing is started.
      */
     @Override
-    public void openMarketByTab(final int tabIndex) {
+    public void onMoreClicked(final int tabIndex) {
         final Bundle bundle = new Bundle();
         Intent intent = null;
         if (tabIndex == IndexMarketScreen.aShareTab) {
@@ -579,7 +579,7 @@ public class IndexMarketScreen extends MarketBaseScreen {
      * Every tab from 0 to 7 uses adapter type 7; any other index is passed through as the type.
      */
     @Override
-    protected MarketListAdapter createAdapter(final int tabIndex) {
+    protected MarketListAdapter createListAdapter(final int tabIndex) {
         switch (tabIndex) {
             case 0:
             case 1:
@@ -589,10 +589,10 @@ public class IndexMarketScreen extends MarketBaseScreen {
             case 5:
             case 6:
             case 7: {
-                return new MarketHSListAdapter(null, 7, this.getActivity(), adapterConfig, 0);
+                return new MarketHSListAdapter(null, 7, this.getActivity(), itemClickListener, 0);
             }
         }
-        return new MarketHSListAdapter(null, tabIndex, this.getActivity(), adapterConfig, 0);
+        return new MarketHSListAdapter(null, tabIndex, this.getActivity(), itemClickListener, 0);
     }
 
     @Override
@@ -603,7 +603,7 @@ public class IndexMarketScreen extends MarketBaseScreen {
             // A tag of TRUE means the request has not been answered yet, so the user gets a toast;
             // it is reset to false either way.
             if (tag == Boolean.TRUE) {
-                this.showToast(R.string.request_data_exception);
+                this.showToastById(R.string.request_data_exception);
             }
             request.setTag(false);
         }
@@ -614,16 +614,16 @@ public class IndexMarketScreen extends MarketBaseScreen {
         super.onPause();
         // State changes only while this page is actually on screen, so background fragments do not
         // overwrite it.
-        if (this.getUserVisibleHint() && !this.isHidden() && this.isCurrentPage()) {
-            DzhApplication.getInstance().setScreenState(3004, 2);
+        if (this.getUserVisibleHint() && !this.isHidden() && this.isMarketPageShown()) {
+            DzhApplication.getInstance().notifyRouterPair(3004, 2);
         }
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        if (this.getUserVisibleHint() && !this.isHidden() && this.isCurrentPage()) {
-            DzhApplication.getInstance().setScreenState(3004, 1);
+        if (this.getUserVisibleHint() && !this.isHidden() && this.isMarketPageShown()) {
+            DzhApplication.getInstance().notifyRouterPair(3004, 1);
         }
     }
 
@@ -662,7 +662,7 @@ public class IndexMarketScreen extends MarketBaseScreen {
     public void show() {
         super.show();
         this.refresh();
-        DzhApplication.getInstance().setScreenState(3004, 1);
+        DzhApplication.getInstance().notifyRouterPair(3004, 1);
     }
 
     @Override
@@ -671,7 +671,7 @@ public class IndexMarketScreen extends MarketBaseScreen {
         if (marketTabIndex < 0) {
             return;
         }
-        final ArrayList<MarketStockVo> listData = this.groupData.get(marketTabIndex);
+        final ArrayList<MarketStockVo> listData = this.stockListMap.get(marketTabIndex);
         // Clicks past the end of the loaded list are ignored.
         if (listData == null || childPos >= listData.size()) {
             return;
@@ -681,7 +681,7 @@ public class IndexMarketScreen extends MarketBaseScreen {
             final Intent intent = new Intent(this.getActivity(), OptionListNewActivity.class);
             final Bundle bundle = new Bundle();
             bundle.putString("BUNDLE_OPTION_TITLE", "");
-            bundle.putParcelable("stock_vo", new StockVo(listData.get(childPos).getName(), listData.get(childPos).getCode(), 0, false));
+            bundle.putParcelable("stock_vo", new StockVo(listData.get(childPos).getStockName(), listData.get(childPos).getStockCode(), 0, false));
             intent.putExtras(bundle);
             this.startActivity(intent);
         }
@@ -690,20 +690,20 @@ public class IndexMarketScreen extends MarketBaseScreen {
             // neighbours starting at childPos.
             final Vector<StockVo> data = new Vector<StockVo>();
             for (int i = 0; i < listData.size(); ++i) {
-                data.add(new StockVo(listData.get(i).getStockName(), listData.get(i).getStockCode(), listData.get(i).getType(), listData.get(i).isLoanable(), listData.get(i).getZx(), listData.get(i).getZf(), listData.get(i).getZd()));
+                data.add(new StockVo(listData.get(i).getStockName(), listData.get(i).getStockCode(), listData.get(i).getType(), listData.get(i).isLoanable()));
             }
             final Bundle bundle2 = new Bundle();
             bundle2.putParcelable("stock_vo", data.get(childPos));
-            StockNavigator.openStockDetail(this.getActivity(), data, childPos, bundle2);
+            StockNavigator.openStockChart(this.getActivity(), data, childPos, bundle2);
         }
     }
 
     /**
      * The tab index travels as the message "what" and the list as the message object, to be
-     * handled on the screen's handler.
+     * handled on the screen's uiHandler.
      */
     private void postResult(final int key, final ArrayList<MarketStockVo> list) {
-        final Message m = this.handler.obtainMessage(key, list);
-        this.handler.sendMessage(m);
+        final Message m = this.uiHandler.obtainMessage(key, list);
+        this.uiHandler.sendMessage(m);
     }
 }

@@ -23,8 +23,7 @@ import com.android.dazhihui.network.protocol.ResponsePacket;
 import com.android.dazhihui.ui.model.stock.LeftMenuConfigManager;
 import com.android.dazhihui.ui.model.stock.MarketManager;
 import com.android.dazhihui.ui.model.stock.MarketVo;
-import com.android.dazhihui.ui.model.stock.Stock2955Vo;
-import com.android.dazhihui.ui.model.stock.Stock2990Vo;
+import com.android.dazhihui.ui.model.stock.Stock3402Vo;
 import com.android.dazhihui.ui.model.stock.market.LeftMenuConfigVo;
 import com.android.dazhihui.ui.model.stock.market.MarketHSListAdapter;
 import com.android.dazhihui.ui.model.stock.market.MarketListAdapter;
@@ -134,7 +133,7 @@ public class MarketHsFragment extends MarketBaseScreen implements View.OnClickLi
     // 构造单个排行请求
     private PacketWriter buildRequest(int us86Code, int tableType, int key, int count) {
 
-    	if(TradeUtils.isNewProtocolEnabled()){
+    	if(TradeUtils.isNewProtocol()){
     		PacketWriter re = new PacketWriter(3402);
     		re.writeShort(8192);
     		re.writeLong(us86Code);
@@ -213,7 +212,7 @@ public class MarketHsFragment extends MarketBaseScreen implements View.OnClickLi
 
         if(isResumed())
         {
-            DzhApplication.getInstance().setPageState(3001, 2);
+            DzhApplication.getInstance().notifyRouterPair(3001, 2);
         }
     }
 
@@ -280,7 +279,7 @@ public class MarketHsFragment extends MarketBaseScreen implements View.OnClickLi
 					int us86Code = pr.readUnsignedShort();
 					pr.readUnsignedShort();
 					int size = pr.readUnsignedShort();
-					Stock2955Vo stockInfo = new Stock2955Vo();
+					Stock3402Vo stockInfo = new Stock3402Vo();
 					ArrayList<MarketStockVo> list = new ArrayList<MarketStockVo>();
 					if (!(ps == 0 || ps == 57)) {
 						if (ps == 107) {
@@ -342,7 +341,7 @@ public class MarketHsFragment extends MarketBaseScreen implements View.OnClickLi
 						stockVo.setType(stockInfo.type);
 						stockVo.ggss = stockInfo.ggsm;
 						stockVo.setLb(stockInfo.lb);
-						String fiveZf = QuoteFormatter.formatChangeRate(stockInfo.zsu, QuoteFormatter.formatPrice(stockInfo.zx, stockInfo.decLen));
+						String fiveZf = QuoteFormatter.formatRateString(stockInfo.zsu, QuoteFormatter.formatPlainNumber(stockInfo.zx, stockInfo.decLen));
 						if (fiveZf.trim().equals("--")) {
 							stockVo.setFiveZf(fiveZf);
 						} else if (fiveZf.contains("-")) {
@@ -352,16 +351,16 @@ public class MarketHsFragment extends MarketBaseScreen implements View.OnClickLi
 						}
 						stockVo.setLoanable(stockInfo.isLoanable);
 
-						stockVo.setFiveColor(QuoteFormatter.getCompareColor(stockInfo.zsu + 10000, 10000));
+						stockVo.setFiveColor(QuoteFormatter.diffColor(stockInfo.zsu + 10000, 10000));
 
 						String douTwo = Functions.formatAmount((long) (stockInfo.drzjlr - stockInfo.drzjlc));
 						if (!douTwo.contains("-")) {
 							douTwo = "+" + douTwo;
 						}
 						stockVo.setJe(douTwo);
-						stockVo.setJeColor(QuoteFormatter.getSignColor(stockInfo.drzjlr - stockInfo.drzjlc));
+						stockVo.setJeColor(QuoteFormatter.signColor(stockInfo.drzjlr - stockInfo.drzjlc));
 
-						String fuTwo = QuoteFormatter.formatPercent(stockInfo.hs);
+						String fuTwo = QuoteFormatter.formatPlainNumber(stockInfo.hs, 2);
 						if (fuTwo.trim().equals("--")) {
 							stockVo.setHsl(fuTwo);
 						} else {
@@ -410,7 +409,7 @@ public class MarketHsFragment extends MarketBaseScreen implements View.OnClickLi
 					}
 					pr.readUnsignedShort();
 					int size = pr.readUnsignedShort();
-					Stock2990Vo stockInfo = new Stock2990Vo();
+					Stock3402Vo stockInfo = new Stock3402Vo();
 					ArrayList<MarketStockVo> list = new ArrayList<MarketStockVo>();
 					if (!(ps == 0 || ps == 57)) {
 						if (ps == 107) {
@@ -481,7 +480,7 @@ public class MarketHsFragment extends MarketBaseScreen implements View.OnClickLi
 						stockVo.isCDR = stockInfo.isCDR;
 						stockVo.gdr = stockInfo.gdr;
 
-						String fiveZf = QuoteFormatter.formatChangeRate(stockInfo.zsu, QuoteFormatter.formatPrice(stockInfo.zx, stockInfo.decLen));
+						String fiveZf = QuoteFormatter.formatRateString(stockInfo.zsu, QuoteFormatter.formatPlainNumber(stockInfo.zx, stockInfo.decLen));
 						if (fiveZf.trim().equals("--")) {
 							stockVo.setFiveZf(fiveZf);
 						} else if (fiveZf.contains("-")) {
@@ -491,7 +490,7 @@ public class MarketHsFragment extends MarketBaseScreen implements View.OnClickLi
 						}
 						stockVo.setLoanable(stockInfo.isLoanable);
 
-						stockVo.setFiveColor(QuoteFormatter.getCompareColor(stockInfo.zsu + 10000, 10000));
+						stockVo.setFiveColor(QuoteFormatter.diffColor(stockInfo.zsu + 10000, 10000));
 
 						// 资金净流入 = 流入 - 流出
 						String douTwo = Functions.formatAmount((long) (stockInfo.drzjlr - stockInfo.drzjlc));
@@ -499,9 +498,9 @@ public class MarketHsFragment extends MarketBaseScreen implements View.OnClickLi
 							douTwo = "+" + douTwo;
 						}
 						stockVo.setJe(douTwo);
-						stockVo.setJeColor(QuoteFormatter.getSignColor(stockInfo.drzjlr - stockInfo.drzjlc));
+						stockVo.setJeColor(QuoteFormatter.signColor(stockInfo.drzjlr - stockInfo.drzjlc));
 
-						String fuTwo = QuoteFormatter.formatPercent(stockInfo.hs);
+						String fuTwo = QuoteFormatter.formatPlainNumber(stockInfo.hs, 2);
 						if (fuTwo.trim().equals("--")) {
 							stockVo.setHsl(fuTwo);
 						} else {
@@ -727,7 +726,7 @@ public class MarketHsFragment extends MarketBaseScreen implements View.OnClickLi
     @Override
     public void netException(NetRequest request, Exception e) {
         super.netException(request, e);
-        showToast(R.string.request_data_exception);
+        showToastById(R.string.request_data_exception);
     }
 
     @Override
@@ -825,15 +824,15 @@ public class MarketHsFragment extends MarketBaseScreen implements View.OnClickLi
         int id = v.getId();
         if (id == R.id.part_one || id == R.id.part_only_one) {
             if (menuItems != null && menuItems.size() > 0) {
-                StockNavigator.navigate(menuItems.get(0).callurl, getActivity(), String.valueOf(menuItems.get(0).countid), null);
+                StockNavigator.openUrl(menuItems.get(0).callurl, getActivity(), String.valueOf(menuItems.get(0).countid), null);
             }
         } else if (id == R.id.part_two) {
             if(menuItems != null && menuItems.size() > 1) {
-                StockNavigator.navigate(menuItems.get(1).callurl, getActivity(), String.valueOf(menuItems.get(1).countid), null);
+                StockNavigator.openUrl(menuItems.get(1).callurl, getActivity(), String.valueOf(menuItems.get(1).countid), null);
             }
         } else if (id == R.id.part_three) {
             if(menuItems != null && menuItems.size() > 2) {
-                StockNavigator.navigate(menuItems.get(2).callurl, getActivity(), String.valueOf(menuItems.get(2).countid), null);
+                StockNavigator.openUrl(menuItems.get(2).callurl, getActivity(), String.valueOf(menuItems.get(2).countid), null);
             }
         }
     }
@@ -851,7 +850,7 @@ public class MarketHsFragment extends MarketBaseScreen implements View.OnClickLi
 		if (visibleToUser) {
 			if (!isHidden() && isMarketPageShown())
 			{
-				DzhApplication.getInstance().setPageState(3001, 2);
+				DzhApplication.getInstance().notifyRouterPair(3001, 2);
 			}
 		}
     }
@@ -877,7 +876,7 @@ public class MarketHsFragment extends MarketBaseScreen implements View.OnClickLi
 		if (visibleToUser) {
 			if (!isHidden() && isMarketPageShown())
 			{
-				DzhApplication.getInstance().setPageState(3001, 1);
+				DzhApplication.getInstance().notifyRouterPair(3001, 1);
 			}
 		}
     }
@@ -912,7 +911,7 @@ public class MarketHsFragment extends MarketBaseScreen implements View.OnClickLi
         refresh();
         if (isResumed())
         {
-            DzhApplication.getInstance().setPageState(3001, 1);
+            DzhApplication.getInstance().notifyRouterPair(3001, 1);
         }
     }
 

@@ -20,15 +20,14 @@ import com.android.dazhihui.network.protocol.ResponsePacket;
 import com.android.dazhihui.ui.model.stock.IndexItem;
 import com.android.dazhihui.ui.model.stock.MarketManager;
 import com.android.dazhihui.ui.model.stock.MarketVo;
-import com.android.dazhihui.ui.model.stock.Stock2955Vo;
-import com.android.dazhihui.ui.model.stock.Stock2990Vo;
+
+import com.android.dazhihui.ui.model.stock.Stock3402Vo;
 import com.android.dazhihui.ui.model.stock.market.MarketHSListAdapter;
 import com.android.dazhihui.ui.model.stock.market.MarketListAdapter;
 import com.android.dazhihui.ui.model.stock.market.MarketStockVo;
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.screen.stock.MainScreen;
 import com.android.dazhihui.ui.screen.stock.MarketListScreenActivity;
-import com.android.dazhihui.util.ExchangeConfig;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.QuoteFormatter;
 import com.android.dazhihui.util.SanbanDataManager;
@@ -51,12 +50,12 @@ public class MarketIndexFragment extends MarketBaseScreen implements View.OnClic
 	private boolean indexEnabled = false;
 
 	public MarketIndexFragment() {
-		tabEnabled = new boolean[] { false, false, false, false };
-		tabCodes = new String[] { "", "", "", "" };
-		maxItems = 13;
-		sortLabels = new String[] { "涨幅榜", "跌幅榜", "5分钟涨跌幅", "资金流", "换手率", "量比", "成交额", "无涨跌限制"
+		fristData = new boolean[] { false, false, false, false };
+		title = new String[] { "", "", "", "" };
+		tabNumber = 13;
+		tabStr = new String[] { "涨幅榜", "跌幅榜", "5分钟涨跌幅", "资金流", "换手率", "量比", "成交额", "无涨跌限制"
 		};
-		sortKey = null;
+		headerData = null;
 		initIndexCodes();
 	}
 
@@ -75,41 +74,41 @@ public class MarketIndexFragment extends MarketBaseScreen implements View.OnClic
 		super.show();
 		refresh();
 		if (isResumed())
-			DzhApplication.getInstance().notifyEvent(3002, 1);
+			DzhApplication.getInstance().notifyRouterPair(3002, 1);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (listener == null) {
-			listener = new NetworkManager.ConnectionListener() {
+		if (connectionListener == null) {
+			connectionListener = new NetworkManager.ConnectionListener() {
 				@Override
 				public void onConnected() {
 					// Refreshes on a connection change only while this fragment is active, resumed
 					// and visible inside MainScreen, so background tabs send no requests.
-					if (getActivity() != null && getActivity() instanceof MainScreen && MarketIndexFragment.this.active) {
+					if (getActivity() != null && getActivity() instanceof MainScreen && MarketIndexFragment.this.visibleToUser) {
 						if (MarketIndexFragment.this.isResumed() && MarketIndexFragment.this.isVisible()) {
 							MarketIndexFragment.this.refresh();
-							AppConfig.getInstance().refreshTheme();
+							AppConfig.getInstance().notifyRefresh();
 						}
 					}
 				}
 			};
 		}
-		NetworkManager.getInstance().addConnectionListener(listener);
+		NetworkManager.getInstance().addConnectionListener(connectionListener);
 		// Event 3002 with argument 1 is raised on resume only when the fragment is user-visible,
 		// hidden and on the selected tab; onPause raises the matching argument 2.
-		if (getUserVisibleHint() && isHidden() && isTabSelected()) {
-			DzhApplication.getInstance().notifyEvent(3002, 1);
+		if (getUserVisibleHint() && isHidden() && isMarketPageShown()) {
+			DzhApplication.getInstance().notifyRouterPair(3002, 1);
 		}
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		NetworkManager.getInstance().removeConnectionListener(listener);
-		if (getUserVisibleHint() && isTabSelected()) {
-			DzhApplication.getInstance().notifyEvent(3002, 2);
+		NetworkManager.getInstance().removeConnectionListener(connectionListener);
+		if (getUserVisibleHint() && isMarketPageShown()) {
+			DzhApplication.getInstance().notifyRouterPair(3002, 2);
 		}
 	}
 
@@ -143,7 +142,7 @@ public class MarketIndexFragment extends MarketBaseScreen implements View.OnClic
 
 	/**
 	 * Builds the nine sub-requests that are sent together on every automatic refresh. Entries 0 to
-	 * 7 are the ranking lists in sortLabels order, and entry 8 is the index quote list.
+	 * 7 are the ranking lists in tabStr order, and entry 8 is the index quote list.
 	 */
 	private BatchRequest buildAutoPacket(String text) {
 		PacketWriter[] wirtes = new PacketWriter[9];
@@ -185,7 +184,7 @@ public class MarketIndexFragment extends MarketBaseScreen implements View.OnClic
 		if (indexCodes == null || indexCodes.size() == 0) {
 			initIndexCodes();
 		}
-		// The index request uses type byte 0x6b; its reply is cached under key sortLabels.length,
+		// The index request uses type byte 0x6b; its reply is cached under key tabStr.length,
 		// one past the last ranking list.
 		wirtes[8] = new PacketWriter(0xbae);
 		wirtes[8].writeByte(0x6b);
@@ -198,20 +197,20 @@ public class MarketIndexFragment extends MarketBaseScreen implements View.OnClic
 
 	/**
 	 * Uses the configured index items if they exist, giving every one the same display name.
-	 * Otherwise it falls back to three fixed exchange indexes. indexNames and indexCodes stay the
+	 * Otherwise it falls back to three fixed exchange indexes. index_key_strings and indexCodes stay the
 	 * same length in both branches.
 	 */
 	public void initIndexCodes() {
 		indexCodes = new Vector<String>();
 		List<IndexItem> item = SanbanDataManager.getInstance().getKcbIndexItems();
 		if (item != null) {
-			indexNames = new String[item.size()];
+			index_key_strings = new String[item.size()];
 			for (int i = 0; i < item.size(); i++) {
-				indexNames[i] = "科创板指";
+				index_key_strings[i] = "科创板指";
 				indexCodes.add(item.get(i).getIndexCode());
 			}
 		} else {
-			indexNames = new String[] { "上证指数", "深证指数", "创业板指" };
+			index_key_strings = new String[] { "上证指数", "深证指数", "创业板指" };
 			indexCodes.add("SH000001");
 			indexCodes.add("SZ399001");
 			indexCodes.add("SZ399006");
@@ -238,7 +237,7 @@ public class MarketIndexFragment extends MarketBaseScreen implements View.OnClic
 		// The packet is sent once at once, so data appears without waiting for the first automatic
 		// period.
 		sendRequest(autoRequest);
-		loadList();
+		afterRefresh();
 	}
 
 	private void requestIndexQuotes() {
@@ -269,27 +268,27 @@ public class MarketIndexFragment extends MarketBaseScreen implements View.OnClic
 	public void beforeHidden() {
 		super.beforeHidden();
 		if (isResumed()) {
-			DzhApplication.getInstance().notifyEvent(3002, 2);
+			DzhApplication.getInstance().notifyRouterPair(3002, 2);
 		}
 	}
 
 	@Override
-	public void onPageChanged(int panelNo) {
+	public void onTabStatistics(int panelNo) {
 	}
 
 	private void updateIndexCounts() {
 		// Each label shows the Shanghai and Shenzhen counts added together. Until both replies
 		// arrive, the missing market counts as 0.
-		if (indexLayout != null) {
-			((TextView) indexLayout.findViewById(R.id.sz)).setText(indexCounts.shUp + indexCounts.szUp + "家");
-			((TextView) indexLayout.findViewById(R.id.pp)).setText(indexCounts.shFlat + indexCounts.szFlat + "家");
-			((TextView) indexLayout.findViewById(R.id.xd)).setText(indexCounts.shDown + indexCounts.szDown + "家");
+		if (countLayout != null) {
+			((TextView) countLayout.findViewById(R.id.sz)).setText(indexCounts.shUp + indexCounts.szUp + "家");
+			((TextView) countLayout.findViewById(R.id.pp)).setText(indexCounts.shFlat + indexCounts.szFlat + "家");
+			((TextView) countLayout.findViewById(R.id.xd)).setText(indexCounts.shDown + indexCounts.szDown + "家");
 		}
 	}
 
 	private void sendListMessage(int vpos, ArrayList<MarketStockVo> list) {
-		Message msg = handler.obtainMessage(vpos, list);
-		handler.sendMessage(msg);
+		Message msg = uiHandler.obtainMessage(vpos, list);
+		uiHandler.sendMessage(msg);
 	}
 
 	@Override
@@ -311,7 +310,7 @@ public class MarketIndexFragment extends MarketBaseScreen implements View.OnClic
 					int count = dr.readShort();
 					ArrayList<MarketStockVo> list = new ArrayList<MarketStockVo>();
 					if (category == 0x00 || category == 0x39 || category == 0x48 || category == 0x4a) {
-						Stock2955Vo stock = new Stock2955Vo();
+						Stock3402Vo stock = new Stock3402Vo();
 						// At most 10 rows are decoded even when the 11-item request is answered,
 						// so the falling list also shows 10 rows.
 						for (int i = 0; i < count && i < 10; ++i) {
@@ -388,7 +387,7 @@ public class MarketIndexFragment extends MarketBaseScreen implements View.OnClic
 						} else if (category == 0x39) {
 							sendListMessage(7, list);
 						}
-						updateList();
+						onStockListUpdated();
 					}
 					// 指数
 					else if (category == 0x6b) {
@@ -423,11 +422,11 @@ public class MarketIndexFragment extends MarketBaseScreen implements View.OnClic
 									n++;
 								}
 								// The index list is stored past the ranking lists and is not sent
-								// through the handler. The count requests follow only after the
+								// through the uiHandler. The count requests follow only after the
 								// index list has parsed.
-								stockCache.put(sortLabels.length, list);
-								if (adapter != null) {
-									adapter.notifyDataSetChanged();
+								stockListMap.put(tabStr.length, list);
+								if (listAdapter != null) {
+									listAdapter.notifyDataSetChanged();
 								}
 								requestIndexQuotes();
 							} catch (Exception e) {
@@ -446,7 +445,7 @@ public class MarketIndexFragment extends MarketBaseScreen implements View.OnClic
 					int count = dr.readShort();
 					ArrayList<MarketStockVo> list = new ArrayList<MarketStockVo>();
 					if (category == 0x00 || category == 0x39 || category == 0x48 || category == 0x4a) {
-						Stock2990Vo stock = new Stock2990Vo();
+						Stock3402Vo stock = new Stock3402Vo();
 						for (int i = 0; i < count && i < 10; ++i) {
 							MarketStockVo vo = new MarketStockVo();
 							stock.decode(dr, category, size);
@@ -523,7 +522,7 @@ public class MarketIndexFragment extends MarketBaseScreen implements View.OnClic
 						} else if (category == 0x4a) {
 							sendListMessage(7, list);
 						}
-						updateList();
+						onStockListUpdated();
 					}
 					// 指数
 					else if (category == 0x6b) {
@@ -554,9 +553,9 @@ public class MarketIndexFragment extends MarketBaseScreen implements View.OnClic
 									list.add(vo);
 									n++;
 								}
-								stockCache.put(sortLabels.length, list);
-								if (adapter != null) {
-									adapter.notifyDataSetChanged();
+								stockListMap.put(tabStr.length, list);
+								if (listAdapter != null) {
+									listAdapter.notifyDataSetChanged();
 								}
 								requestIndexQuotes();
 							} catch (Exception e) {
@@ -614,13 +613,13 @@ public class MarketIndexFragment extends MarketBaseScreen implements View.OnClic
 	}
 
 	@Override
-	public void openMarketList(int openType) {
+	public void onMoreClicked(int openType) {
 		Bundle bundle = new Bundle();
 		Intent intent = null;
 		int vpos = 0;
 		// The A-share child tab index moves up by one when the Beijing exchange is supported: 4
 		// instead of 3.
-		if (ExchangeConfig.isSupportBjStockExchange()) {
+		if (com.android.dazhihui.util.AppConfig.isSupportBjStockExchange()) {
 			vpos = 4;
 		} else {
 			vpos = 3;
@@ -675,7 +674,7 @@ public class MarketIndexFragment extends MarketBaseScreen implements View.OnClic
 			intent = new Intent(getActivity(), MarketListScreenActivity.class);
 		} else if (openType == -100) {
 			MarketVo vo = MarketManager.get().getMarketVo("沪深市场");
-			if (ExchangeConfig.isSupportBjStockExchange()) {
+			if (com.android.dazhihui.util.AppConfig.isSupportBjStockExchange()) {
 				bundle.putInt("child_index", 2);
 				vo.setCurrentChild(2);
 			} else {
@@ -705,35 +704,35 @@ public class MarketIndexFragment extends MarketBaseScreen implements View.OnClic
 	}
 
 	@Override
-	protected MarketListAdapter createAdapter(int pos) {
+	protected MarketListAdapter createListAdapter(int pos) {
 		MarketListAdapter adapter = null;
 		switch (pos) {
 		case 0:
-			adapter = new MarketHSListAdapter(null,  0, getActivity(), sortMode, 0);
+			adapter = new MarketHSListAdapter(null,  0, getActivity(), itemClickListener, 0);
 			break;
 		case 1:
-			adapter = new MarketHSListAdapter(null, 0, getActivity(), sortMode, 0);
+			adapter = new MarketHSListAdapter(null, 0, getActivity(), itemClickListener, 0);
 			break;
 		case 2:
-			adapter = new MarketHSListAdapter(null, 1, getActivity(), sortMode, 0);
+			adapter = new MarketHSListAdapter(null, 1, getActivity(), itemClickListener, 0);
 			break;
 		case 3:
-			adapter = new MarketHSListAdapter(null, 2, getActivity(), sortMode, 0);
+			adapter = new MarketHSListAdapter(null, 2, getActivity(), itemClickListener, 0);
 			break;
 		case 4:
-			adapter = new MarketHSListAdapter(null, 3, getActivity(), sortMode, 0);
+			adapter = new MarketHSListAdapter(null, 3, getActivity(), itemClickListener, 0);
 			break;
 		case 5:
-			adapter = new MarketHSListAdapter(null, 8, getActivity(), sortMode, 0);
+			adapter = new MarketHSListAdapter(null, 8, getActivity(), itemClickListener, 0);
 			break;
 		case 6:
-			adapter = new MarketHSListAdapter(null, 6, getActivity(), sortMode, 0);
+			adapter = new MarketHSListAdapter(null, 6, getActivity(), itemClickListener, 0);
 			break;
 		case 7:
-			adapter = new MarketHSListAdapter(null, 11, getActivity(), sortMode, 0);
+			adapter = new MarketHSListAdapter(null, 11, getActivity(), itemClickListener, 0);
 			break;
 		default:
-			adapter = new MarketHSListAdapter(null, pos, getActivity(), sortMode, 0);
+			adapter = new MarketHSListAdapter(null, pos, getActivity(), itemClickListener, 0);
 			break;
 		}
 		return adapter;

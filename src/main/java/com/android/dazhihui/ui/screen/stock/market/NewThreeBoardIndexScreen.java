@@ -29,7 +29,7 @@ import com.android.dazhihui.network.protocol.ResponsePacket;
 import com.android.dazhihui.network.protocol.ResponsePacket.Payload;
 import com.android.dazhihui.ui.model.stock.IndexItem;
 import com.android.dazhihui.ui.model.stock.MarketVo;
-import com.android.dazhihui.ui.model.stock.Stock2990Vo;
+import com.android.dazhihui.ui.model.stock.Stock3402Vo;
 import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.model.stock.TopMenuItem;
 import com.android.dazhihui.ui.model.stock.market.MarketListAdapter;
@@ -664,7 +664,7 @@ public class NewThreeBoardIndexScreen extends MarketBaseScreen {
 		int requestType = reader.readInt();
 		reader.readShort();
 		int length = reader.readShort();
-		Stock2990Vo stock2990Vo = new Stock2990Vo();
+		Stock3402Vo stock2990Vo = new Stock3402Vo();
 		// At most 10 rows are decoded, even if length is larger.
 		for (int i = 0; i < length && i < 10; ++i) {
 			MarketStockVo stockVo = new MarketStockVo();
@@ -678,7 +678,7 @@ public class NewThreeBoardIndexScreen extends MarketBaseScreen {
 		sendListMessage(RankListParams.classify(requestType, length), list);
 	}
 
-	private void fillStockVo(Stock2990Vo stock2990Vo, MarketStockVo stockVo) {
+	private void fillStockVo(Stock3402Vo stock2990Vo, MarketStockVo stockVo) {
 		stockVo.setStockCode(stock2990Vo.code);
 		stockVo.checkIsSelfStock();
 		stockVo.setStockName(stock2990Vo.name);

@@ -29,7 +29,7 @@ import com.android.dazhihui.network.protocol.PacketWriter;
 import com.android.dazhihui.network.protocol.ResponsePacket;
 import com.android.dazhihui.ui.model.stock.AbnormalChangeVo;
 import com.android.dazhihui.ui.model.stock.MarketVo;
-import com.android.dazhihui.ui.model.stock.Stock2990Vo;
+import com.android.dazhihui.ui.model.stock.Stock3402Vo;
 import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.model.stock.market.MarketStockVo;
 import com.android.dazhihui.ui.screen.LookFace;
@@ -1063,7 +1063,7 @@ public class PlateScreen extends MarketBaseScreen implements View.OnClickListene
                         if (payload != null && payload.protocol == 2990) {
                             ArrayList<MarketStockVo> datas = new ArrayList<>();
                             PacketReader reader = new PacketReader(payload.data);
-                            Stock2990Vo stock = new Stock2990Vo();
+                            Stock3402Vo stock = new Stock3402Vo();
                             // Header layout: record type, an int type, total available and count
                             // in this packet. Answers for another plateType are discarded.
                             int recordtype = reader.readUnsignedShort();
@@ -1193,7 +1193,7 @@ public class PlateScreen extends MarketBaseScreen implements View.OnClickListene
                         }
                         ArrayList<MarketStockVo> datas3 = new ArrayList<>();
                         PacketReader reader3 = new PacketReader(mData3);
-                        Stock2990Vo stock2 = new Stock2990Vo();
+                        Stock3402Vo stock2 = new Stock3402Vo();
                         int recordtype2 = reader3.readUnsignedShort();
                         int mtype2 = reader3.readInt();
                         int total2 = reader3.readUnsignedShort();

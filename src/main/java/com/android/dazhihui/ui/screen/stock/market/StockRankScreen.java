@@ -16,7 +16,7 @@ import com.android.dazhihui.network.protocol.PacketWriter;
 import com.android.dazhihui.network.protocol.ResponsePacket;
 import com.android.dazhihui.ui.model.stock.MarketManager;
 import com.android.dazhihui.ui.model.stock.MarketVo;
-import com.android.dazhihui.ui.model.stock.Stock2990Vo;
+import com.android.dazhihui.ui.model.stock.Stock3402Vo;
 import com.android.dazhihui.ui.model.stock.market.MarketHSListAdapter;
 import com.android.dazhihui.ui.model.stock.market.MarketListAdapter;
 import com.android.dazhihui.ui.model.stock.market.MarketStockVo;
@@ -294,9 +294,9 @@ public class StockRankScreen extends MarketBaseScreen {
         }
         reader.readShort();
         int count = reader.readShort();
-        Stock2990Vo vo = new Stock2990Vo();
+        Stock3402Vo vo = new Stock3402Vo();
         // Keeps at most 10 rows even when count is larger, so the losers response (count 11)
-        // yields 10 rows like the others. A single Stock2990Vo is reused; each row is copied into
+        // yields 10 rows like the others. A single Stock3402Vo is reused; each row is copied into
         // a new MarketStockVo before the next decode.
         for (int i = 0; i < count && i < 10; i++) {
             MarketStockVo mStockVo = new MarketStockVo();
@@ -310,7 +310,7 @@ public class StockRankScreen extends MarketBaseScreen {
         sendResult(RankRequestParams.resolveCategory(mask, count), newList);
     }
 
-    private void fillStockVo(Stock2990Vo vo, MarketStockVo stockVo) {
+    private void fillStockVo(Stock3402Vo vo, MarketStockVo stockVo) {
         stockVo.setStockCode(vo.code);
         stockVo.checkIsSelfStock();
         stockVo.setStockName(vo.name);

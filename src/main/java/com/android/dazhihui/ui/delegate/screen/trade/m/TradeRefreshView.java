@@ -9,7 +9,7 @@ import com.android.dazhihui.ui.model.trade.Bean12764;
  */
 public interface TradeRefreshView extends BaseView {
     /** 11104/12132 回调*/
-    void showBean11102(Bean11104_12132 bean11104, boolean needHQ);
+    void showBean11104(Bean11104_12132 bean11104, boolean needHQ);
     /** 12764 回调*/
     void showBean12764(Bean12764 bean);
 

@@ -66,7 +66,7 @@ public class BondBuyBackAdapter extends BaseRecyclerAdapter<BondDetailItem, Bond
         holder.tvYieldRatio.setText(tvYieldText);
 
         // Colored by the sign of latest minus close, while the text uses the close fallback.
-        int rateColor = QuoteFormatter.getChangeColor(data.latestPrice, data.latestPrice - data.closePrice);
+        int rateColor = QuoteFormatter.changeColorBySign(data.latestPrice, data.latestPrice - data.closePrice);
         int defaultColor = context.getResources().getColor(lookFace == LookFace.BLACK ? R.color.monitor_text_1_black : R.color.gray55);
         // Parses the displayed three-decimal text back and divides by 100, so the yield uses the
         // rounded percentage; e.g. "2.000" gives 0.02.

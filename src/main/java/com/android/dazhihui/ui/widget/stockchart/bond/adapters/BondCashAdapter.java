@@ -63,27 +63,27 @@ public class BondCashAdapter extends BaseRecyclerAdapter<BondDetailItem, BondCas
     @Override
     protected void convert(ViewHolder holder, BondDetailItem data) {
         LookFace lookFace = AppConfig.getInstance().getLookFace();
-        int newPriceColor = QuoteFormatter.getChangeColor(data.latestPrice, data.latestPrice - data.closePrice);
+        int newPriceColor = QuoteFormatter.changeColorBySign(data.latestPrice, data.latestPrice - data.closePrice);
         int defaultColor = context.getResources().getColor(lookFace == LookFace.BLACK ? R.color.monitor_text_1_black : R.color.gray55);
         holder.tvStockName.setText(data.name);
         holder.tvStockCode.setText(Functions.formatStockCode(data.code));
         // Shows the previous close when no latest price has arrived.
         int newPrice = data.latestPrice == 0 ? data.closePrice : data.latestPrice;
-        String value = QuoteFormatter.formatPrice(newPrice, data.priceDecimal);
+        String value = QuoteFormatter.formatPlainNumber(newPrice, data.priceDecimal);
         holder.tvNewPrice.setText(value);
         holder.tvNewPrice.setTextColor(newPriceColor);
 
         String yieldRatio = BondVo.formatYield(data.latestYieldRate);
-        int yieldRatioColor = QuoteFormatter.getYieldColor(data.latestYieldRate);
+        int yieldRatioColor = QuoteFormatter.signColor(data.latestYieldRate);
         // The percent sign is appended only to real values, never to the "--" placeholder.
         holder.tvYieldRatio.setText(TextUtils.equals(yieldRatio, "--") ? yieldRatio : yieldRatio + "%");
         holder.tvYieldRatio.setTextColor(BondDetailItem.getColor(yieldRatio, defaultColor, yieldRatioColor));
 
-        String inst = QuoteFormatter.formatRate(data.couponRate, data.rateDecimal, 2);
+        String inst = QuoteFormatter.formatScaledWithPrecision(data.couponRate, data.rateDecimal, 2);
         // Unlike the yield, the coupon text always gets a percent sign appended.
         holder.tvInst.setText(inst + "%");
         // The cast truncates the coupon rate, so only its integer sign part decides the color.
-        int instColor = QuoteFormatter.getSignColor((int) data.couponRate);
+        int instColor = QuoteFormatter.signColorInt((int) data.couponRate);
         holder.tvInst.setTextColor(BondDetailItem.getColor(inst, defaultColor, instColor));
         holder.tvDeadline.setText(BondVo.formatYear(data.leftPeriod) + "年");
         String usableMoneyValue = BondVo.formatMainBalance(data.bondBalance, data.priceDecimal);

@@ -28,12 +28,12 @@ import com.android.dazhihui.ui.model.stock.Stock3328Vo;
 import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.model.stock.bond.Bond3359;
 import com.android.dazhihui.ui.model.stock.bond.BondDetailItem;
-import com.android.dazhihui.ui.screen.BaseFragment;
+import com.android.dazhihui.ui.screen.ScreenFragment;
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.widget.HSNewTopLayout;
 import com.android.dazhihui.ui.widget.MenuPopMoreWidghtView;
 import com.android.dazhihui.ui.widget.StickyScrollView;
-import com.android.dazhihui.ui.widget.dzhrefresh.LoadAndRefreshView;
+import com.android.dazhihui.ui.widget.LoadAndRefreshView;
 import com.android.dazhihui.ui.widget.stockchart.bond.CommonTopTitleLableLayout;
 import com.android.dazhihui.ui.widget.stockchart.bond.adapters.BondBuyBackAdapter;
 import com.android.dazhihui.ui.widget.stockchart.bond.adapters.BondCashAdapter;
@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 
-public class BondMainFragment extends BaseFragment implements CommonTopTitleLableLayout.OnTabClickListener {
+public class BondMainFragment extends ScreenFragment implements CommonTopTitleLableLayout.OnTabClickListener {
 
     private static final String TAG="BondMainFragment==>";
 
@@ -192,7 +192,7 @@ public class BondMainFragment extends BaseFragment implements CommonTopTitleLabl
 
         commonTopIndex = rootView.findViewById(R.id.common_index);
         refreshView = (LoadAndRefreshView) rootView.findViewById(R.id.pull_refresh);
-        refreshView.setRefreshAndLoadEnabled(true,false);
+        refreshView.setPullEnabled(true,false);
         refreshView.changeLookFace(AppConfig.getInstance().getLookFace());
 
         convertibleHeader = rootView.findViewById(R.id.convertible_header);
@@ -201,7 +201,7 @@ public class BondMainFragment extends BaseFragment implements CommonTopTitleLabl
         bondConvertibleAdapter = new BondConvertibleAdapter(getActivity());
         rvConvertible.setAdapter(bondConvertibleAdapter);
         bondConvertibleAdapter.setOnItemClickListener((adapter, view, position) -> {
-            jumpStockChart(adapter.getData(),position);
+            jumpStockChart(bondConvertibleAdapter.getData(),position);
         });
 
         buyBackHeader = rootView.findViewById(R.id.buy_back_header);
@@ -210,7 +210,7 @@ public class BondMainFragment extends BaseFragment implements CommonTopTitleLabl
         bondBuyBackAdapter = new BondBuyBackAdapter(getActivity());
         rvBuyBack.setAdapter(bondBuyBackAdapter);
         bondBuyBackAdapter.setOnItemClickListener((adapter, view, position) -> {
-            jumpStockChart(adapter.getData(),position);
+            jumpStockChart(bondBuyBackAdapter.getData(),position);
         });
 
         bondCashHeader = rootView.findViewById(R.id.bond_cash_header);
@@ -218,11 +218,11 @@ public class BondMainFragment extends BaseFragment implements CommonTopTitleLabl
         rvBondCash = rootView.findViewById(R.id.rv_bond_cash);
         bondCashAdapter = new BondCashAdapter(getActivity());
         rvBondCash.setAdapter(bondCashAdapter);
-        bondCashAdapter.setOnItemClickListener((adapter, view, position) -> jumpStockChart(adapter.getData(),position));
+        bondCashAdapter.setOnItemClickListener((adapter, view, position) -> jumpStockChart(bondCashAdapter.getData(),position));
         menuPop = rootView.findViewById(R.id.menu_pop);
 
-        gridTopLayout.changeLookFace(AppConfig.getInstance().getLookFace());
-        menuPop.changeLookFace(AppConfig.getInstance().getLookFace());
+        gridTopLayout.setTheme(AppConfig.getInstance().getLookFace());
+        menuPop.setTheme(AppConfig.getInstance().getLookFace());
 
         convertibleHeader.setOnTabClickListener(this);
         buyBackHeader.setOnTabClickListener(this);
@@ -275,7 +275,6 @@ public class BondMainFragment extends BaseFragment implements CommonTopTitleLabl
         commonTopIndex.changeLookFace();
     }
 
-    @Override
     public View getScroolView() {
         return flinglayout;
     }
@@ -302,14 +301,14 @@ public class BondMainFragment extends BaseFragment implements CommonTopTitleLabl
             buyBackHeader.changeLookFace();
             bondCashHeader.changeLookFace();
 
-            gridTopLayout.changeLookFace(AppConfig.getInstance().getLookFace());
-            menuPop.changeLookFace(AppConfig.getInstance().getLookFace());
+            gridTopLayout.setTheme(AppConfig.getInstance().getLookFace());
+            menuPop.setTheme(AppConfig.getInstance().getLookFace());
         }
     }
 
     private void refreshComplete(){
         if(refreshView !=null){
-            refreshView.finishRefresh(true);
+            refreshView.stopRefresh(true);
         }
     }
 

@@ -1,0 +1,94 @@
+package com.android.dazhihui.ui.model.stock;
+
+import com.android.dazhihui.client.core.ConfigManager;
+import com.android.dazhihui.ui.model.stock.MarketMenuVo.MenuItem;
+import com.android.dazhihui.ui.screen.ScreenFragment;
+import com.android.dazhihui.ui.screen.stock.market.MarketListFragment;
+import com.android.dazhihui.util.Functions;
+import com.android.dazhihui.util.RangeLabel;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 行情市场表：按名称查市场（MarketVo，编号即 2955 列表包的市场类别），查一个菜单市场的子市场；
+ * 为行情菜单项建页面；记行情页的用户行为。
+ */
+public class MarketManager {
+    private static MarketManager instance;
+    private final Map<String, MarketVo> markets = new LinkedHashMap<>();
+    private final Map<String, ArrayList<MarketVo>> children = new LinkedHashMap<>();
+
+    public static synchronized MarketManager get() {
+        if (instance == null) {
+            instance = new MarketManager();
+        }
+        return instance;
+    }
+
+    private MarketManager() {
+        menu("沪深市场", 1,
+                new MarketVo("沪深A股", false, true, 1),
+                new MarketVo("上证A股", false, true, 2),
+                new MarketVo("深证A股", false, true, 3),
+                new MarketVo("创业板", false, true, 14));
+        menu("决策", 20,
+                new MarketVo("涨跌幅", false, true, 21),
+                new MarketVo("资金流", false, true, 22),
+                new MarketVo("换手率", false, true, 23),
+                new MarketVo("5分钟涨跌幅", false, true, 24));
+        markets.put("触及涨停", new MarketVo("触及涨停", false, false, 57));
+        markets.put("股指", new MarketVo("股指", false, false, -100));
+    }
+
+    private void menu(String name, int id, MarketVo... items) {
+        markets.put(name, new MarketVo(name, true, false, id));
+        ArrayList<MarketVo> list = new ArrayList<>();
+        for (MarketVo vo : items) {
+            list.add(vo);
+            markets.put(vo.getName(), vo);
+        }
+        children.put(name, list);
+    }
+
+    /** 按名称查市场；给出的是新的一份，调用方可改它的当前子项。未知名称为 null。 */
+    public MarketVo getMarketVo(String name) {
+        MarketVo vo = markets.get(name);
+        return vo == null ? null : new MarketVo(vo.getName(), vo.isMenu(), !vo.isMenu() && !children.containsKey(name), vo.getId());
+    }
+
+    /** 菜单市场的子市场；未知名称为空表。 */
+    public ArrayList<MarketVo> getChildList(String name) {
+        ArrayList<MarketVo> list = children.get(name);
+        return list == null ? new ArrayList<MarketVo>() : new ArrayList<>(list);
+    }
+
+    /** 行情菜单项的页面：按菜单项给出的市场建列表页。 */
+    public ScreenFragment createFragmentByMarketType(MenuItem item) {
+        return MarketListFragment.newInstance(item);
+    }
+
+    /** 行情页的用户行为，按行为名累计，与 Functions.statisticsUserAction 记在同一张表。 */
+    public void setStatisticsUserAction(String info, String name) {
+        List<RangeLabel> actions = ConfigManager.getInstance().getUserActions();
+        synchronized (actions) {
+            for (RangeLabel r : actions) {
+                if (name.equals(r.label)) {
+                    r.count++;
+                    return;
+                }
+            }
+            RangeLabel r = new RangeLabel();
+            r.label = name;
+            r.count = 1;
+            actions.add(r);
+        }
+    }
+
+    /** 行情页已显示：记一次行情页签的访问（与底栏切到行情时同一编号）。 */
+    public void sendMarketType() {
+        Functions.statisticsUserAction("", 1182);
+    }
+}
