@@ -176,7 +176,8 @@ public class TradeBook {
         String f = q.getOrDefault("21004", "");
         switch (f) {
             case "13008":
-                return new Reply(f, OK, null).put("32002", "0001").put("32003", "0").text();
+                // One branch (0001): it is locked (32003=1), so the login needs no branch choice.
+                return new Reply(f, OK, null).put("32002", "0001").put("32003", "1").text();
             case "12010":
                 return branches(f);
             case LOGIN:

@@ -53,12 +53,13 @@ public class QuoteStartTest {
     }
 
     /** Consent on first run, then waits until the app is connected to the given quote server. */
-    private static void agreeAndAwaitQuoteServer(int port) throws Exception {
+    static MainScreen agreeAndAwaitQuoteServer(int port) throws Exception {
         Activity activity = follow(launch());
         View dialog = topView(activity);
         dialog.findViewById(R.id.check_ll).performClick();
         find(dialog, "同意").performClick();
-        assertTrue(follow(activity) instanceof MainScreen);
+        Activity main = follow(activity);
+        assertTrue(main instanceof MainScreen);
 
         NetworkManager network = NetworkManager.getInstance();
         long end = System.currentTimeMillis() + 15000;
@@ -69,6 +70,7 @@ public class QuoteStartTest {
         assertEquals(port, network.getMarketPort());
         assertEquals("127.0.0.1", network.getMarketHost());
         assertTrue(network.isServerReachable());
+        return (MainScreen) main;
     }
 
     @Before

@@ -74,7 +74,8 @@ public class JsonDictionary implements ResponseListener {
     }
 
     public List<String[]> getTableFields(String tableName) {
-        String jsonStr = jsonCache;//得到json文件的数据类型的字符串
+        // 未下载时用缓存或随包的字典
+        String jsonStr = jsonCache != null ? jsonCache : loadCachedJson();//得到json文件的数据类型的字符串
         if (jsonStr == null) return null;
         try {
             if (jsonStr.startsWith("[") && jsonStr.endsWith("]")) {

@@ -13,13 +13,17 @@ public class StockRequestFields {
 	
 	
 	/**
-	 * Returns two arrays split from the first two values stored under TradeUtils.codeListKey for
-	 * this response text. When no values are found, each array is { "" }, a single empty entry
-	 * rather than an empty array, so callers looping over it see one blank code.
+	 * Returns the header names and the field codes of table {@code responseText} (a function id
+	 * plus one) from the trade field dictionary (JsonDictionary). When the table is not found,
+	 * each array is { "" }, a single empty entry rather than an empty array, so callers looping
+	 * over it see one blank code.
 	 */
 	public static String[][] lookupCodeLists(String responseText) {
 		String[] result = null;
-		result = UserSession.getInstance().getValues(TradeUtils.codeListKey, responseText);
+		java.util.List<String[]> table = JsonDictionary.getInstance().getTableFields(responseText);
+		if (table != null) {
+			result = new String[]{ android.text.TextUtils.join(",", table.get(1)), android.text.TextUtils.join(",", table.get(0)) };
+		}
 		String[][] codeList = new String[2][];
         // The non-null branch reads result[0] and result[1], so a non-null result with fewer than
         // two elements throws ArrayIndexOutOfBoundsException.

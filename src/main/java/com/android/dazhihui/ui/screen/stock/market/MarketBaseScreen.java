@@ -104,10 +104,6 @@ public class MarketBaseScreen extends ScreenFragment {
         public void handleMessage(Message msg) {
             if (msg.obj instanceof List) {
                 stockListMap.put(msg.what, new ArrayList<>((List<MarketStockVo>) msg.obj));
-                MarketListAdapter adapter = groupAdapters.get(msg.what);
-                if (adapter != null) {
-                    adapter.setData(stockListMap.get(msg.what));
-                }
                 if (listAdapter != null) {
                     listAdapter.notifyDataSetChanged();
                 }
@@ -217,6 +213,7 @@ public class MarketBaseScreen extends ScreenFragment {
         return tabStr == null ? new String[0] : tabStr;
     }
 
+    /** 第 key 组的行适配器，行取自 stockListMap（子类可直接放入新的行表）。 */
     private MarketListAdapter groupAdapter(int key) {
         MarketListAdapter adapter = groupAdapters.get(key);
         if (adapter == null) {
@@ -226,7 +223,10 @@ public class MarketBaseScreen extends ScreenFragment {
             }
             groupAdapters.put(key, adapter);
             adapter.setTabPosition(key);
-            adapter.setData(stockListMap.get(key));
+        }
+        List<MarketStockVo> rows = stockListMap.get(key);
+        if (rows != null && adapter.getData() != rows) {
+            adapter.setData(rows);
         }
         return adapter;
     }
