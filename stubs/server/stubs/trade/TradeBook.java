@@ -37,6 +37,7 @@ public class TradeBook {
     private final Map<String, String> mobiles = new LinkedHashMap<>();
     private final Map<String, Account> accounts = new LinkedHashMap<>();
     private int nextOrder = 1;
+    private final TradeJobs jobs = new TradeJobs();
     private boolean gbk;
 
     static class Account {
@@ -210,7 +211,8 @@ public class TradeBook {
             case "22012":
                 return suitability(f, q);
             default:
-                return new Reply(f, REFUSED, "不支持的功能号：" + f).text();
+                String other = jobs.handle(f, a, q);
+                return other != null ? other : new Reply(f, REFUSED, "不支持的功能号：" + f).text();
         }
     }
 

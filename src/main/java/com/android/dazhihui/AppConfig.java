@@ -193,12 +193,26 @@ public class AppConfig {
         void set(int[] values) {
             if (values != null) {
                 System.arraycopy(values, 0, defaults, 0, Math.min(values.length, defaults.length));
+                INSTANCE.saveParams(this);
             }
         }
 
         void reset() {
             System.arraycopy(initial, 0, defaults, 0, initial.length);
+            INSTANCE.saveParams(this);
         }
+    }
+
+    /** 指标参数保存在 dzh_settings 的 "indicator_名称" 下（逗号分隔），loadConfig 读回。 */
+    private void saveParams(IndicatorType type) {
+        if (appContext == null) {
+            return;
+        }
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < type.defaults.length; i++) {
+            sb.append(i == 0 ? "" : ",").append(type.defaults[i]);
+        }
+        appContext.getSharedPreferences(PREFS, 0).edit().putString("indicator_" + type.name(), sb.toString()).apply();
     }
 
     public int[] getMaParams() { return IndicatorType.MA.defaults; }
@@ -220,6 +234,7 @@ public class AppConfig {
 
     public int[] getKdjParams() { return IndicatorType.KDJ.defaults; }
     public void setKdjParams(int[] v) { IndicatorType.KDJ.set(v); }
+    public void resetKdjParams() { IndicatorType.KDJ.reset(); }
 
     public int[] getRsiParams() { return IndicatorType.RSI.defaults; }
     public void setRsiParams(int[] v) { IndicatorType.RSI.set(v); }
@@ -485,6 +500,15 @@ public class AppConfig {
         flash = sp.getBoolean("flash", flash);
         selfStockHigh = sp.getBoolean("self_stock_high", selfStockHigh);
         screenLight = sp.getInt("screen_light", screenLight);
+        for (IndicatorType type : IndicatorType.values()) {
+            String saved = sp.getString("indicator_" + type.name(), null);
+            if (saved != null) {
+                String[] parts = saved.split(",");
+                for (int i = 0; i < parts.length && i < type.defaults.length; i++) {
+                    type.defaults[i] = Integer.parseInt(parts[i]);
+                }
+            }
+        }
         // 界面风格保存在 DzhDatabase（设置页、用户数据同步写入）：1 白色，其余黑色
         com.android.dazhihui.database.DzhDatabase db = com.android.dazhihui.database.DzhDatabase.getInstance();
         lookFace = db.getIntValue("dzh_look_face") == LookFace.WHITE.getValue() ? LookFace.WHITE : LookFace.BLACK;

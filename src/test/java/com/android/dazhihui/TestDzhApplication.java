@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 
+import com.android.dazhihui.database.DzhDatabase;
+import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.service.DzhService;
 
 import org.robolectric.Robolectric;
@@ -13,6 +15,9 @@ import org.robolectric.Robolectric;
  * Robolectric runs this in place of the manifest's DzhApplication (its name with the Test
  * prefix), to bind services as Android does: unbinding a connection that is not bound throws
  * IllegalArgumentException, and binding DzhService hands over the binder the service returns.
+ * Robolectric keeps the app's classes, and so its singletons, from one test to the next, where
+ * Android would start a new process on a fresh install: onTerminate (called after each test)
+ * drops what the test left in flight and the database, so no test sees another's.
  */
 public class TestDzhApplication extends DzhApplication {
     @Override
@@ -22,5 +27,19 @@ public class TestDzhApplication extends DzhApplication {
         shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, DzhService.class),
                 Robolectric.buildService(DzhService.class, intent).create().get().onBind(intent));
         super.onCreate();
+    }
+
+    @Override
+    public void onTerminate() {
+        NetworkManager.getInstance().cancelAll();
+        DzhDatabase.getInstance().releaseResources();
+        try {
+            java.lang.reflect.Field instance = DzhDatabase.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        super.onTerminate();
     }
 }

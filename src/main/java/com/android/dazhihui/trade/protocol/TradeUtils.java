@@ -296,7 +296,7 @@ public class TradeUtils {
 
     /**
      * Opens the trade function a menu item names (the trade menus' labels): 新股申购, 港股通, 国债逆回购,
-     * 货币基金, 基金 (open-end), LOF基金 / 场内基金, 适当性管理; any other tells the user the build does
+     * 货币基金, 基金 (open-end), LOF基金 / 场内基金, 适当性管理, 买入 / 卖出 / 撤单; any other tells the user the build does
      * not offer it.
      */
     public static void openFunctionByName(Activity activity, String name) {
@@ -319,6 +319,13 @@ public class TradeUtils {
             screen = pkg + "fund.IFundMenu";
         } else if (name.equals(activity.getString(com.android.dazhihui.R.string.TradeMenu_Appropriateness))) {
             screen = pkg + "Appropriateness.AppropriatenessMenu";
+        } else if (name.equals(activity.getString(com.android.dazhihui.R.string.TradeMenuCommon_Buy))
+                || name.equals(activity.getString(com.android.dazhihui.R.string.TradeMenuCommon_Sell))
+                || name.equals(activity.getString(com.android.dazhihui.R.string.TradeMenuCommon_Cancel))) {
+            // 买入 / 卖出 / 撤单: the stock trade screen on that tab
+            bundle.putInt("type", name.equals(activity.getString(com.android.dazhihui.R.string.TradeMenuCommon_Buy)) ? 0
+                    : name.equals(activity.getString(com.android.dazhihui.R.string.TradeMenuCommon_Sell)) ? 1 : 2);
+            screen = TRADE_SCREEN;
         } else {
             showUnsupported(activity);
             return;

@@ -41,7 +41,7 @@ public class ChildTextAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.child_text_layout, parent, false);
         }
-        ((TextView) convertView.findViewById(R.id.child_name)).setText(items[position]);
+        ((TextView) convertView.findViewById(R.id.child_tv)).setText(items[position]);
         return convertView;
     }
 }

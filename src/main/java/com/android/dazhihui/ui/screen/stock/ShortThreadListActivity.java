@@ -130,7 +130,7 @@ public class ShortThreadListActivity extends BaseActivity implements View.OnClic
             shenTabLayoutParams.width = AppConfig.getInstance().getScreenWidth() / tabCount;
         }
 
-        selfStocks = SelfSelectedStockManager.getInstance().getSelfStockVector();
+        selfStocks = SelfSelectedStockManager.getInstance().getSelfStockVec();
         for (int i = 0; i < selfStocks.size(); i++) {
             if (selfStocks.get(i).type == 1) {
                 selfCodes.add(selfStocks.get(i).getStockCode());
@@ -220,7 +220,7 @@ public class ShortThreadListActivity extends BaseActivity implements View.OnClic
             int lastIndex = listView.getLastVisiblePosition();
             if (listType != 2 && totalItemCount >= 200) {
                 if (lastIndex + 1 == totalItemCount) {
-                    ToastMaker.showToast(ShortThreadListActivity.this, "最多显示200条数据！");
+                    ToastMaker.showCenterToast(ShortThreadListActivity.this, "最多显示200条数据！");
                 }
                 return;
             }
@@ -559,7 +559,7 @@ public class ShortThreadListActivity extends BaseActivity implements View.OnClic
             finish();
         } else if (id == R.id.head_menu_set) {
             Functions.logUserAction("", 20376);
-            startActivity(ShortThreadSettingActivity.class);
+            startActivity(new android.content.Intent(this, ShortThreadSettingActivity.class));
         } else if (id == R.id.tab_stock) {
             if (listType != 2) {
                 listType = 2;

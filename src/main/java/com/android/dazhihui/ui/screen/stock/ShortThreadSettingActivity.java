@@ -58,7 +58,7 @@ public class ShortThreadSettingActivity extends BaseActivity implements View.OnC
             dbmrSwitch.setImageResource(R.drawable.dzh_setting_switch_off);
         }
 
-        if (settings.getDbmcEnabled()) {
+        if (settings.isDbmcEnabled()) {
             dbmcSwitch.setImageResource(R.drawable.dzh_setting_switch_on);
         } else {
             dbmcSwitch.setImageResource(R.drawable.dzh_setting_switch_off);
@@ -259,7 +259,7 @@ public class ShortThreadSettingActivity extends BaseActivity implements View.OnC
             }
         } else if (vId == R.id.dbmc_sw) {
             if (UserManager.getInstance().isLogin() && ShortThreadSettings.hasTradeRight()) {
-                ShortThreadSettings.getInstance().setDbmcEnabled(!ShortThreadSettings.getInstance().getDbmcEnabled());
+                ShortThreadSettings.getInstance().setDbmcEnabled(!ShortThreadSettings.getInstance().isDbmcEnabled());
                 refreshSwitches();
             } else {
                 StockNavigator.openUrl(UrlConstants.DXJL93_URL, this, "", null);

@@ -30,7 +30,7 @@ public class TemplateActivity extends BaseActivity {
         content.setOrientation(LinearLayout.VERTICAL);
         DzhHeader title = new DzhHeader(this, null);
         title.setBackgroundResource(R.drawable.title_bg);
-        title.create(this, new DzhHeader.ChildClickListener() {
+        title.setup(this, new DzhHeader.ChildClickListener() {
             @Override
             public void getTitle(DzhHeader dzhHeader) {
             }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
 
-import com.android.dazhihui.IndicatorManager;
+import com.android.dazhihui.AppConfig;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.LookFace;
@@ -28,14 +28,14 @@ public class SettingKdj extends BaseActivity implements SeekBar.OnSeekBarChangeL
 	private SeekBar seekBarM1;
 	private SeekBar seekBarM2;
 	
-	IndicatorManager indicatorManager = null;
+	AppConfig indicatorManager = null;
 	int kdjParams[] = null;
 
 	/**
 	 * 加载KDJ参数
 	 */
 	private void loadParams() {
-		indicatorManager = IndicatorManager.getInstance();
+		indicatorManager = AppConfig.getInstance();
 		if (indicatorManager == null) {
 			return;
 		}
@@ -62,7 +62,7 @@ public class SettingKdj extends BaseActivity implements SeekBar.OnSeekBarChangeL
 	 * 恢复默認值
 	 */
 	private void resetDefaults() {
-		indicatorManager = IndicatorManager.getInstance();
+		indicatorManager = AppConfig.getInstance();
 		if (indicatorManager == null) {
 			return;
 		}
@@ -159,7 +159,7 @@ public class SettingKdj extends BaseActivity implements SeekBar.OnSeekBarChangeL
 
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
-		indicatorManager = IndicatorManager.getInstance();
+		indicatorManager = AppConfig.getInstance();
 		if (indicatorManager == null) {
 			return;
 		}

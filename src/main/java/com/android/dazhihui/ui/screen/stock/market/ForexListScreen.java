@@ -53,10 +53,10 @@ public class ForexListScreen extends MarketBaseScreen{
 
 	
 	public ForexListScreen() {
-		screenType = 12;
-		groupData = null;
+		fragmentType = 12;
+		headerData = null;
 		initDrawableMap();
-		groupNames = new String[] { "人民币系列", "全球外汇", "国际贵金属", "美元指数", "人民币中间价" };
+		tabStr = new String[] { "人民币系列", "全球外汇", "国际贵金属", "美元指数", "人民币中间价" };
 		// The US index group has a single code, so it has no "more" link, which matches
 		// openMarketDetail ignoring that tab.
 		groupHasMore = new boolean[] { true, true, true, false, true };
@@ -148,12 +148,12 @@ public class ForexListScreen extends MarketBaseScreen{
 	}
 	
 	@Override
-	public void onStockItemClick(int index, int group, int location) {
+	public void onChildItemClick(int index, int group, int location) {
 		// Guards against a group or row index that points past the loaded data.
-		if (group < 0 || group >= groupStocks.size()) {
+		if (group < 0 || group >= stockListMap.size()) {
 			return;
 		}
-		ArrayList<MarketStockVo> stocks = groupStocks.get(group);
+		ArrayList<MarketStockVo> stocks = stockListMap.get(group);
 		// Every row of the group is copied so the detail screen can page through the whole group,
 		// opening at the clicked row.
 		if (stocks == null || location >= stocks.size())
@@ -162,13 +162,12 @@ public class ForexListScreen extends MarketBaseScreen{
 		StockVo vo;
 		for(int i = 0; i < stocks.size();i++){
 			vo = new StockVo(stocks.get(i).getStockName(),stocks.get(i).getStockCode(),
-					stocks.get(i).getType(),stocks.get(i).isLoanable(),stocks.get(i).getZx(),
-					stocks.get(i).getZf(),stocks.get(i).getZd());
+					stocks.get(i).getType(),stocks.get(i).isLoanable());
 			stocksJump.add(vo);
 		}
 		Bundle bundle = new Bundle();
 		bundle.putParcelable("stock_vo", stocksJump.get(location));
-		StockNavigator.openStockDetail(getActivity(), stocksJump, location, bundle);
+		StockNavigator.openStockChart(getActivity(), stocksJump, location, bundle);
 	}
 	
 	@Override
@@ -191,7 +190,7 @@ public class ForexListScreen extends MarketBaseScreen{
 	}
 	
 	@Override
-	public void onVisibleChanged(boolean isVisibleToUser) {
+	public void onVisibilityChanged(boolean isVisibleToUser) {
 		refresh();
 		
 	}
@@ -267,13 +266,13 @@ public class ForexListScreen extends MarketBaseScreen{
 					arrStocks.add(mStock);
 				}
 				reader.close();
-				// The list is handed to the handler with the tab index as the message's what code,
-				// so the screen is updated on the handler's thread.
+				// The list is handed to the uiHandler with the tab index as the message's what code,
+				// so the screen is updated on the uiHandler's thread.
 				if(location != -1){
 					postStockList(location, arrStocks);
 				}
 				// The list is redrawn even when no tab was matched.
-				notifyListChanged();
+				onStockListUpdated();
 			}
 		}
 		} catch (Exception e) {e.printStackTrace();}
@@ -289,7 +288,7 @@ public class ForexListScreen extends MarketBaseScreen{
 	}
 
 	@Override
-	public void openMarketDetail(int mIndex) {
+	public void onMoreClicked(int mIndex) {
 		Intent intent = null;
 		Bundle bundle = new Bundle();
 		if(mIndex == TAB_RMB){
@@ -348,9 +347,9 @@ public class ForexListScreen extends MarketBaseScreen{
 		case 3:
 		case 4:
 			// Tabs 0 to 4 all use adapter style 10; any other category passes its own number.
-			return new MarketHSListAdapter(null, 10, getActivity(), listView, 0);
+			return new MarketHSListAdapter(null, 10, getActivity(), itemClickListener, 0);
 		}
-		return new MarketHSListAdapter(null, cat, getActivity(), listView, 0);
+		return new MarketHSListAdapter(null, cat, getActivity(), itemClickListener, 0);
 	}
 	
 	@Override
@@ -360,7 +359,7 @@ public class ForexListScreen extends MarketBaseScreen{
 			// A toast is shown only while the tag is still TRUE, that is before any reply, timeout
 			// or error has cleared it.
 			if (request.getTag() == Boolean.TRUE)
-				showToast(R.string.request_data_exception);
+				showToastById(R.string.request_data_exception);
 			request.setFinished(Boolean.FALSE);
 		}
 	}
@@ -395,7 +394,7 @@ public class ForexListScreen extends MarketBaseScreen{
 			setAutoRequest(autoRequest);
 		}
 		reloadRequest();
-		updateRefreshState();
+		afterRefresh();
 	}
 
 	@Override
@@ -405,8 +404,8 @@ public class ForexListScreen extends MarketBaseScreen{
 	}
 	
 	private void postStockList(int mIndex,ArrayList<MarketStockVo> arrayList){
-		Message msg = handler.obtainMessage(mIndex, arrayList);
-		handler.sendMessage(msg);
+		Message msg = uiHandler.obtainMessage(mIndex, arrayList);
+		uiHandler.sendMessage(msg);
 	}
  
 	

@@ -166,8 +166,11 @@ public class MarketBaseScreen extends ScreenFragment {
     public void onBrowserClicked(int id) {
     }
 
-    /** 有组的行更新之后。 */
+    /** 有组的行更新之后：重画列表。 */
     protected void onStockListUpdated() {
+        if (listAdapter != null) {
+            listAdapter.notifyDataSetChanged();
+        }
     }
 
     /** refresh 发出请求之后。 */
