@@ -5,7 +5,7 @@
  * answers each data packet, in order, with [u8 0][u16 cmd][u16 0][u16 len][body], computed from
  * QuoteData (the stubs/data set: 2939 static data, 2940 quote, 2941/2971 deals, 2942 minutes, 2944
  * days, lists) and from what clients sent (self-stock groups, alerts, the
- * user settings pushed with 3013).
+ * user settings pushed with 3013); message centre and short-term alerts in MessageCentre.
  * A code the data set lacks gets an empty body, as the protocol gives for an unknown code; a
  * command it does not serve gets an empty reply of type 1 (not valid).
  */
@@ -32,6 +32,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 public class QuoteServer {
     private final QuoteData data;
+    private final MessageCentre messages;
     private final int tradePort;
     private ServerSocket server;
     private Thread acceptor;
@@ -40,6 +41,7 @@ public class QuoteServer {
 
     public QuoteServer(QuoteData data, int tradePort) {
         this.data = data;
+        this.messages = new MessageCentre(data);
         this.tradePort = tradePort;
     }
 
@@ -208,6 +210,15 @@ public class QuoteServer {
                 break;
             case 3003:
                 groups3003(conn, in, r);
+                break;
+            case 3205:
+                messages.list3205(in, r);
+                break;
+            case 2977:
+                messages.list2977(in, r);
+                break;
+            case 2976:
+                messages.list2976(in, r);
                 break;
             case 3013:
                 storage3013(conn, in, r);
@@ -506,13 +517,22 @@ public class QuoteServer {
         r.u16(up).u16(flat).u16(down).i32(0).i32(0).i32(0).i32(0);
     }
 
-    // ---- 3001 alerts: 340 add, 341 delete, 347 list ---------------------------------------
+    // ---- 3001 alerts: 340 add, 341 delete, 347 list; 521/518 messages (MessageCentre) ---------
 
     void alerts3001(Conn conn, In in, Out r) {
         int version = in.u8();
         int sub = in.u16();
         int seq = in.u16();
         In child = new In(in.bytes(in.u16()));
+        if (sub == 521 || sub == 518) {
+            r.u8(version).u16(sub).u16(seq).u16(0).i32((int) (System.currentTimeMillis() / 1000));
+            if (sub == 521) {
+                messages.list521(conn.user, child, r);
+            } else {
+                messages.list518(conn.user, child, r);
+            }
+            return;
+        }
         String user = child.str();
         child.str();
         child.u8();

@@ -26,8 +26,29 @@ class TradeJobs {
         final List<String[]> transfers = new ArrayList<>();
     }
 
+    /** A share issue open for subscription today: code, name, market (1021), price, upper limit, unit. */
+    static final String[][] ISSUES = {
+            {"732001", "沪新股一", "1", "15.20", "10000", "1000"},
+            {"301001", "深新股一", "2", "22.50", "5000", "500"},
+    };
+
+    /** The subscription quota of an account in each market (the exchange's, from its holdings). */
+    static final String[][] QUOTAS = {{"1", "5000"}, {"2", "3000"}};
+
+    /** One subscription: its number, date, issue, quantity and first allotment number. */
+    static class Subscription {
+        String no;
+        String date;
+        String[] issue;
+        long quantity;
+        long firstNumber;
+    }
+
     private final Map<TradeBook.Account, Bank> banks = new IdentityHashMap<>();
+    private final Map<TradeBook.Account, List<Subscription>> subscriptions = new IdentityHashMap<>();
     private int nextSerial = 1;
+    private int nextSubscription = 1;
+    private long nextNumber = 100000001L;
 
     /** The reply to {@code f}, or null when this back office does not offer it. */
     String handle(String f, TradeBook.Account a, Map<String, String> q) {
@@ -38,6 +59,16 @@ class TradeJobs {
                 return transfer(f, a, q);
             case "11126":
                 return bankBalance(f, a, q);
+            case "12796":
+                return agreement(f);
+            case "12556":
+                return quotas(f, a);
+            case "12924":
+                return issues(f, a, q);
+            case "12508":
+                return subscribe(f, a, q);
+            case "11148":
+                return allotments(f, a, q);
             default:
                 return null;
         }
@@ -132,5 +163,130 @@ class TradeJobs {
         TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
         r.row().put("1194", money(bank(a).balance));
         return r.text();
+    }
+
+    // ------------------------------------------------------------------ new-share subscription
+
+    private static String[] issue(String code) {
+        for (String[] i : ISSUES) {
+            if (i[0].equals(code)) {
+                return i;
+            }
+        }
+        return null;
+    }
+
+    private static String quota(String market) {
+        for (String[] m : QUOTAS) {
+            if (m[0].equals(market)) {
+                return m[1];
+            }
+        }
+        return "0";
+    }
+
+    private List<Subscription> subscriptions(TradeBook.Account a) {
+        List<Subscription> list = subscriptions.get(a);
+        if (list == null) {
+            list = new ArrayList<>();
+            subscriptions.put(a, list);
+        }
+        return list;
+    }
+
+    /** 12796: the state of the agreement asked for (1026): signed (1863 = 1). */
+    private String agreement(String f) {
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+        Map<String, String> row = r.row();
+        row.put("1863", "1");
+        row.put("1208", "已签署");
+        return r.text();
+    }
+
+    /** 12556: the subscription quota in each market (1021, 1060). */
+    private String quotas(String f, TradeBook.Account a) {
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+        for (String[] h : a.holders) {
+            Map<String, String> row = r.row();
+            row.put("1021", h[0]);
+            row.put("1019", h[1]);
+            row.put("1060", quota(h[0]));
+        }
+        return r.text();
+    }
+
+    /** 12924: today's issues (all, or the one of 1036) with the account's quota (2323) and the issue's limit (6138). */
+    private String issues(String f, TradeBook.Account a, Map<String, String> q) {
+        String code = q.getOrDefault("1036", "").trim();
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+        for (String[] i : ISSUES) {
+            if (!code.isEmpty() && !code.equals(i[0])) {
+                continue;
+            }
+            Map<String, String> row = r.row();
+            row.put("1021", i[2]);
+            row.put("1036", i[0]);
+            row.put("1037", i[1]);
+            row.put("1116", i[3]);
+            row.put("2323", quota(i[2]));
+            row.put("6138", i[4]);
+        }
+        return r.put("1289", r.rows.size()).text();
+    }
+
+    /**
+     * 12508: subscribes 1040 shares of the issue 1036 at its price; the quantity is a whole number
+     * of units within the quota and the issue's limit, once per issue. Each unit gets an allotment
+     * number.
+     */
+    private String subscribe(String f, TradeBook.Account a, Map<String, String> q) {
+        String[] i = issue(q.getOrDefault("1036", "").trim());
+        if (i == null) {
+            return new TradeBook.Reply(f, TradeBook.REFUSED, "今日无此新股发行").text();
+        }
+        long quantity;
+        try {
+            quantity = Long.parseLong(q.getOrDefault("1040", "").trim());
+        } catch (NumberFormatException e) {
+            quantity = -1;
+        }
+        long unit = Long.parseLong(i[5]);
+        if (quantity <= 0 || quantity % unit != 0) {
+            return new TradeBook.Reply(f, TradeBook.REFUSED, "申购数量须为" + unit + "股的整数倍").text();
+        }
+        if (quantity > Long.parseLong(quota(i[2])) || quantity > Long.parseLong(i[4])) {
+            return new TradeBook.Reply(f, TradeBook.REFUSED, "申购数量超过可申购额度").text();
+        }
+        for (Subscription s : subscriptions(a)) {
+            if (s.issue == i) {
+                return new TradeBook.Reply(f, TradeBook.REFUSED, "该新股已申购，不能重复申购").text();
+            }
+        }
+        Subscription s = new Subscription();
+        s.no = "S" + nextSubscription++;
+        s.date = new SimpleDateFormat("yyyyMMdd").format(new Date());
+        s.issue = i;
+        s.quantity = quantity;
+        s.firstNumber = nextNumber;
+        nextNumber += quantity / unit;
+        subscriptions(a).add(s);
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, "申购成功");
+        r.row().put("1042", s.no);
+        return r.text();
+    }
+
+    /** 11148: the allotment numbers of the subscriptions (1045 date, 1057 first number, 1058 count). */
+    private String allotments(String f, TradeBook.Account a, Map<String, String> q) {
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+        for (Subscription s : subscriptions(a)) {
+            Map<String, String> row = r.row();
+            row.put("1045", s.date);
+            row.put("1037", s.issue[1]);
+            row.put("1036", s.issue[0]);
+            row.put("1057", String.valueOf(s.firstNumber));
+            row.put("1058", String.valueOf(s.quantity / Long.parseLong(s.issue[5])));
+            row.put("1042", s.no);
+        }
+        return r.put("1289", r.rows.size()).text();
     }
 }

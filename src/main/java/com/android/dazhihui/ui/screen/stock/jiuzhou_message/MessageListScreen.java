@@ -483,6 +483,8 @@ public class MessageListScreen extends BaseActivity implements DzhHeader.ChildCl
                 message.expandData = item.optString("exp");
                 message.title = item.optString("title", "");
                 message.unread = 1;
+                // refreshList reads the stored messages of the current first account
+                message.phone = UserSession.userInfo[0];
                 // "exp" must hold a JSON object. A missing or empty value makes this constructor
                 // throw JSONException, which ends the whole loop, so the remaining records in this
                 // batch are not saved.

@@ -233,9 +233,9 @@ public class PushNewsScreen extends BaseActivity implements DzhHeader.TitleListe
         List<AppContext.PushMessage> pushMessageList = new ArrayList<>();
         for (int i = 0; i < size; i++) {
             AppContext.PushMessage message = newsList.get(i);
-            // Only messages whose key equals the first PUSH_KEYS entry are shown; the rest stay in
-            // newsList and are still marked read.
-            if (UserSession.PUSH_KEYS[0].equals(message.key)) {
+            // Only messages of the current first account are shown; the rest stay in newsList and
+            // are still marked read.
+            if (message.phone != null && message.phone.equals(UserSession.userInfo[0])) {
                 pushMessageList.add(message);
             }
         }
@@ -439,6 +439,7 @@ public class PushNewsScreen extends BaseActivity implements DzhHeader.TitleListe
                         message.type = type;
                         message.title = content.optString("title", "");
                         message.unread = 0;
+                        message.phone = UserSession.userInfo[0];
 
                         // If "exp" is missing or not JSON this throws, and the catch drops every
                         // remaining string in the reply.

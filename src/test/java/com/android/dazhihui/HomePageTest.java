@@ -1,0 +1,155 @@
+package com.android.dazhihui;
+
+import static com.android.dazhihui.StartApp.find;
+import static com.android.dazhihui.StartApp.follow;
+import static com.android.dazhihui.StartApp.launch;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+
+import com.android.dazhihui.database.DzhDatabase;
+import com.android.dazhihui.network.NetworkManager;
+import com.android.dazhihui.ui.model.stock.FunctionItemInfo;
+import com.android.dazhihui.ui.screen.BrowserActivity;
+import com.android.dazhihui.ui.screen.stock.HomeFragment;
+import com.android.dazhihui.ui.screen.stock.MainScreen;
+import com.android.dazhihui.ui.screen.stock.MoreFunctionFragment;
+import com.android.dazhihui.util.AppPreferences;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubs.quote.StubServers;
+
+/**
+ * Job 2: the home tab of MainScreen is HomeFragment with the function grid and news columns the
+ * home-page service (stubs.quote.HomeConfig) names; its "+" cell opens the more-functions page,
+ * whose additions come back to the home grid, where they can be deleted again.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomePageTest {
+    private StubServers servers;
+
+    @Before
+    public void setUp() throws Exception {
+        servers = QuoteStartTest.startOnDispatchPort();
+        DzhDatabase.getInstance().saveStringValue("YSXY_VERSION", "0.00");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        // let the start's own quote connection settle before its server goes, as QuoteStartTest does
+        NetworkManager network = NetworkManager.getInstance();
+        waitUntil(() -> network.getMarketPort() == servers.quote.getPort() && network.isServerReachable());
+        servers.stop();
+    }
+
+    private static boolean waitUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        return done.getAsBoolean();
+    }
+
+    private static boolean waitFor(Activity activity, String text) throws InterruptedException {
+        return waitUntil(() -> find(activity.getWindow().getDecorView(), text) != null);
+    }
+
+    private static GridView homeGrid(Activity main) {
+        return (GridView) ((android.view.ViewGroup) main.findViewById(R.id.function_gridview_Layout)).getChildAt(0);
+    }
+
+    private static void tap(GridView grid, int position) {
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+    }
+
+    private static void longPress(GridView grid, int position) {
+        grid.getOnItemLongClickListener().onItemLongClick(grid, null, position, position);
+    }
+
+    @Test
+    public void homeTabShowsTheServedGridAndNewsAndPlusOpensMoreFunctions() throws Exception {
+        Activity main = follow(launch());
+        assertTrue(main instanceof MainScreen);
+        assertTrue(((MainScreen) main).getMainContainer().getCurrentFragment() instanceof HomeFragment);
+
+        // the home functions of the catalogue, in its order, then the "+" cell
+        GridView grid = homeGrid(main);
+        assertTrue(waitUntil(() -> grid.getAdapter().getCount() == 5));
+        String[] names = {"行情", "自选", "资讯", "交易"};
+        for (int i = 0; i < names.length; i++) {
+            assertEquals(names[i], ((FunctionItemInfo) grid.getAdapter().getItem(i)).getFunname());
+        }
+        // the news columns, at most three items each, newest first
+        assertTrue(waitFor(main, "精华"));
+        assertNotNull(find(main.getWindow().getDecorView(), "热点新闻"));
+        assertNotNull(find(main.getWindow().getDecorView(), "券商板块午后走强"));
+        assertNull(find(main.getWindow().getDecorView(), "北向资金净流入"));
+
+        // a link function opens in the in-app browser, its address given a scheme
+        tap(grid, 2);
+        Intent web = shadowOf(main).getNextStartedActivity();
+        assertEquals(BrowserActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("http://127.0.0.1:" + servers.http.getPort() + "/home/news.html", web.getStringExtra("nexturl"));
+
+        tap(grid, 4);
+        Activity more = follow(main);
+        assertTrue(more instanceof MoreFunctionFragment);
+        assertTrue(waitFor(more, "交易功能"));
+        assertNotNull(find(more.getWindow().getDecorView(), "行情资讯"));
+        assertNotNull(find(more.getWindow().getDecorView(), "银证转账"));
+    }
+
+    @Test
+    public void aFunctionAddedOnTheMorePageShowsOnHomeAndCanBeDeletedThere() throws Exception {
+        Activity main = follow(launch());
+        assertTrue(waitUntil(() -> homeGrid(main).getAdapter().getCount() == 5));
+        tap(homeGrid(main), 4);
+        MoreFunctionFragment more = (MoreFunctionFragment) follow(main);
+        assertTrue(waitFor(more, "银证转账"));
+
+        // edit mode: tapping a catalogue function adds it to "my functions"
+        find(more.getWindow().getDecorView(), "编辑").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View add = find(more.getWindow().getDecorView(), "银证转账");
+        ((View) add.getParent().getParent()).performClick();
+        List<FunctionItemInfo> mine = AppPreferences.getInstance(more).getList("USER_SELF_DATE", FunctionItemInfo.class);
+        assertEquals("银证转账", mine.get(mine.size() - 1).getFunname());
+        more.finish();
+
+        // back on home the grid merges it in after the served functions; only it can be deleted
+        ((MainScreen) main).getMainContainer().getCurrentFragment().resumeAutoRequest();
+        GridView grid = homeGrid(main);
+        assertEquals(6, grid.getAdapter().getCount());
+        assertEquals("银证转账", ((FunctionItemInfo) grid.getAdapter().getItem(4)).getFunname());
+        longPress(grid, 0);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.delet_iv).performClick();
+        assertEquals(6, grid.getAdapter().getCount());
+        longPress(grid, 4);
+        grid.getAdapter().getView(4, null, grid).findViewById(R.id.delet_iv).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(5, grid.getAdapter().getCount());
+        mine = AppPreferences.getInstance(main).getList("USER_SELF_DATE", FunctionItemInfo.class);
+        assertEquals(4, mine.size());
+        for (FunctionItemInfo item : mine) {
+            assertTrue(!"银证转账".equals(item.getFunname()));
+        }
+    }
+}
