@@ -27,6 +27,8 @@ public class HttpStub {
     private final String quoteHost;
     private final int quotePort;
     private HttpServer server;
+    /** The app release on offer (version, notes, time published); null while none is published. */
+    private volatile String[] release;
 
     public HttpStub(Path root, String quoteHost, int quotePort) {
         this.root = root;
@@ -50,7 +52,18 @@ public class HttpStub {
         }
     }
 
-    /** [{dddz:[{dspip, dspport, dspname}], xdddz:[], feedbackurl}] with the local quote server. */
+    /**
+     * Publishes an app release: from now on, for 30 days, the dispatch offers it to the clients
+     * (tip.android: version sjbb, notes sjnr, package address xzdz, prompt ts 1, not forced).
+     */
+    public void publishRelease(String version, String notes) {
+        release = new String[]{version, notes, String.valueOf(System.currentTimeMillis())};
+    }
+
+    /**
+     * [{dddz:[{dspip, dspport, dspname}], xdddz:[], feedbackurl, tip}] with the local quote server;
+     * tip only once a release is published.
+     */
     String dispatchJson() {
         JsonObject addr = new JsonObject();
         addr.addProperty("dspip", quoteHost);
@@ -62,6 +75,22 @@ public class HttpStub {
         task.add("dddz", list);
         task.add("xdddz", new JsonArray());
         task.addProperty("feedbackurl", "http://127.0.0.1:" + getPort() + "/web/feedback.html");
+        String[] r = release;
+        if (r != null) {
+            java.text.SimpleDateFormat time = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            long published = Long.parseLong(r[2]);
+            JsonObject android = new JsonObject();
+            android.addProperty("sjbb", r[0]);
+            android.addProperty("sjnr", r[1]);
+            android.addProperty("xzdz", "http://127.0.0.1:" + getPort() + "/release/app-" + r[0] + ".apk");
+            android.addProperty("ts", 1);
+            android.addProperty("qz", 0);
+            android.addProperty("stime", time.format(new java.util.Date(published - 60000)));
+            android.addProperty("etime", time.format(new java.util.Date(published + 30L * 24 * 3600 * 1000)));
+            JsonObject tip = new JsonObject();
+            tip.add("android", android);
+            task.add("tip", tip);
+        }
         JsonArray all = new JsonArray();
         all.add(task);
         return all.toString();

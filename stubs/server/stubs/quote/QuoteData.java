@@ -27,6 +27,8 @@ public class QuoteData {
     public static class Stock {
         public String code;
         public String name;
+        /** the name's pinyin initials, as search keys are typed */
+        public String pinyin;
         public int type;
         public int decimal;
         public int prevClose;
@@ -83,6 +85,7 @@ public class QuoteData {
             Stock s = new Stock();
             s.code = o.get("code").getAsString();
             s.name = o.get("name").getAsString();
+            s.pinyin = o.has("pinyin") ? o.get("pinyin").getAsString() : "";
             s.type = o.get("type").getAsInt();
             s.decimal = o.get("decimal").getAsInt();
             s.prevClose = o.get("prevClose").getAsInt();
@@ -124,12 +127,13 @@ public class QuoteData {
         return new ArrayList<>(stocks.values());
     }
 
-    /** Codes or names containing the key (upper-cased), in data-set order. */
+    /** Codes or names containing the key (upper-cased), or pinyin initials starting with it, in data-set order. */
     public List<Stock> search(String key) {
         List<Stock> out = new ArrayList<>();
         String k = key == null ? "" : key.trim().toUpperCase();
         for (Stock s : stocks.values()) {
-            if (!k.isEmpty() && (s.code.contains(k) || s.code.substring(2).startsWith(k) || s.name.contains(k))) {
+            if (!k.isEmpty() && (s.code.contains(k) || s.code.substring(2).startsWith(k) || s.name.contains(k)
+                    || s.pinyin.startsWith(k))) {
                 out.add(s);
             }
         }

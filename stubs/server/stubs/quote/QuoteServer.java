@@ -196,6 +196,10 @@ public class QuoteServer {
             case 2955:
                 list2955(in, r);
                 break;
+            case 2943: // code or name search of the trade screens; 3346 adds the board and permission fields
+            case 3346:
+                search(in.str(), cmd == 3346, r);
+                break;
             case 2990:
                 list2990(in, r, false);
                 break;
@@ -384,6 +388,22 @@ public class QuoteServer {
     }
 
     /** 2990 (int mask) and 3402 (long mask): a list of codes (106/107) or a ranking window. */
+    /**
+     * [u16 count] then per stock: code with its market, name, type (3346: u8 0, i32 0, i32 0, i64
+     * permissions 0), as 2939 and the search pages read them; the key matches codes, names and
+     * the names' pinyin initials.
+     */
+    void search(String key, boolean extra, Out r) {
+        List<QuoteData.Stock> found = data.search(key);
+        r.u16(found.size());
+        for (QuoteData.Stock s : found) {
+            r.str(s.code).str(s.name).u8(s.type);
+            if (extra) {
+                r.u8(0).i32(0).i32(0).i64(0);
+            }
+        }
+    }
+
     void list2990(In in, Out r, boolean longMask) {
         int kind = in.u16();
         long mask = longMask ? in.i64() : in.i32() & 0xffffffffL;

@@ -32,12 +32,15 @@ public class RedirectServiceData {
     }
 
     /**
-     * The bundle and requestCode are accepted but not stored.
+     * The bundle goes into the intent's extras; requestCode is not stored.
      */
     public RedirectServiceData(Context context, Intent intent, Bundle bundle, int requestCode, int target) {
         this.context = context;
         this.intent = intent;
         this.target = target;
+        if (bundle != null) {
+            putExtras2(bundle);
+        }
     }
 
     public RedirectServiceData(int target, Class fragmentClass, Object... args) {

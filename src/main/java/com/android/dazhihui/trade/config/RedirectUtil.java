@@ -6,6 +6,7 @@ import androidx.fragment.app.Fragment;
 
 import com.android.dazhihui.ui.screen.InitScreen;
 import com.android.dazhihui.ui.screen.stock.MainScreen;
+import com.android.dazhihui.ui.screen.stock.jiuzhou_message.screen.MessageSystemDetailScreen;
 
 public class RedirectUtil {
 
@@ -45,14 +46,25 @@ public class RedirectUtil {
         }
         intent = defaultResolver.createIntent(data);
         if (intent == null) {
-            // Target 1 goes to InitScreen and 2 to MainScreen. Any other target leaves the
-            // intent's class as it was.
+            // Target 1 goes to InitScreen and 2 to MainScreen, 5028 opens a message's detail. Any
+            // other target leaves the intent's class as it was.
             switch (data.getTarget()) {
                 case 1:
                     data.setTargetActivity(InitScreen.class);
                     break;
                 case 2:
                     data.setTargetActivity(MainScreen.class);
+                    break;
+                case 5028:
+                    // A message without a jump (no RedirectParam) opens its detail screen here,
+                    // since the callers of this service target do not start the intent.
+                    if (!data.getIntent().hasExtra("RedirectParam")) {
+                        data.setTargetActivity(MessageSystemDetailScreen.class);
+                        if (!(data.getContext() instanceof android.app.Activity)) {
+                            data.getIntent().addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        }
+                        data.getContext().startActivity(data.getIntent());
+                    }
                     break;
             }
             intent = data.getIntent();

@@ -1,8 +1,6 @@
 package com.android.dazhihui.trade.config;
 
-import com.android.dazhihui.database.UserSession;
 import com.android.dazhihui.trade.protocol.TradePacket;
-import com.android.dazhihui.trade.protocol.TradeUtils;
 
 /**
  * Field "1325" of a packet holds a count followed by a comma-separated list of

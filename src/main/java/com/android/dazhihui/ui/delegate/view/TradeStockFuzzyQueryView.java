@@ -166,8 +166,8 @@ public class TradeStockFuzzyQueryView extends LinearLayout implements ResponseLi
             int sitchedCount = reader2.readUnsignedShort();
             List<StockSelection> list = new ArrayList<>();
             for (int i = 0; i < sitchedCount; i++) {
-                String stockName = reader2.readString();
                 String stockCode2 = reader2.readString();
+                String stockName = reader2.readString();
                 int marketType = reader2.readByte();
                 long stockPermissionCode = 0;
                 // These extra reads must stay in this order even though only the final long is

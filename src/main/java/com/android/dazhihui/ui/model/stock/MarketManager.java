@@ -1,5 +1,7 @@
 package com.android.dazhihui.ui.model.stock;
 
+import android.os.Parcel;
+
 import com.android.dazhihui.client.core.ConfigManager;
 import com.android.dazhihui.ui.model.stock.MarketMenuVo.MenuItem;
 import com.android.dazhihui.ui.screen.ScreenFragment;
@@ -56,7 +58,17 @@ public class MarketManager {
     /** 按名称查市场；给出的是新的一份，调用方可改它的当前子项。未知名称为 null。 */
     public MarketVo getMarketVo(String name) {
         MarketVo vo = markets.get(name);
-        return vo == null ? null : new MarketVo(vo.getName(), vo.isMenu(), !vo.isMenu() && !children.containsKey(name), vo.getId());
+        if (vo == null) {
+            return null;
+        }
+        Parcel parcel = Parcel.obtain();
+        try {
+            vo.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return MarketVo.CREATOR.createFromParcel(parcel);
+        } finally {
+            parcel.recycle();
+        }
     }
 
     /** 菜单市场的子市场；未知名称为空表。 */

@@ -60,7 +60,6 @@ public class MarketListFragment extends MarketBaseScreen {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.market_list_fragment, container, false);
-        listView = null;
         ListView list = (ListView) root.findViewById(R.id.market_list);
         adapter = new MarketHSListAdapter(rows, 0, getActivity(), itemClickListener, 0).setmMarketBaseFragment(this);
         adapter.setTabPosition(0);

@@ -1,0 +1,176 @@
+package com.android.dazhihui;
+
+import static com.android.dazhihui.StartApp.find;
+import static com.android.dazhihui.StartApp.follow;
+import static com.android.dazhihui.StartApp.launch;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import com.android.dazhihui.database.DzhDatabase;
+import com.android.dazhihui.trade.protocol.TradeUtils;
+import com.android.dazhihui.ui.delegate.screen.MyAccountFragment;
+import com.android.dazhihui.ui.screen.LookFace;
+import com.android.dazhihui.ui.screen.stock.MainScreen;
+import com.android.dazhihui.ui.screen.stock.SettingDefaultScreen;
+import com.android.dazhihui.ui.screen.stock.SystemSetingScreen;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
+
+import stubs.quote.StubServers;
+
+/**
+ * 设置、侧滑菜单与"我的"页签。
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MineSettingsTest {
+
+    @Before
+    public void agreed() {
+        DzhDatabase.getInstance().saveStringValue("YSXY_VERSION", "0.00");
+        TradeUtils.setLoggedIn(false);
+    }
+
+    /** 我的 → 系统设置 → 默认首页设置：选"我的"、全天有效并保存，主界面重开后直接是"我的"页。 */
+    @Test
+    public void defaultScreenSetFromTheMineTabIsShownAfterRestart() throws Exception {
+        MainScreen main = (MainScreen) follow(launch());
+        assertEquals(0, main.getMainContainer().getSelectedTab());
+        main.findViewById(R.id.bottom_menu_button5).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(main.getMainContainer().getCurrentFragment() instanceof MyAccountFragment);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.not_login_ll).getVisibility());
+        assertTrue(((TextView) main.findViewById(R.id.click_login_tv)).getText().toString().endsWith("点击登录"));
+
+        Activity settings = tapItem(main, "系统设置");
+        assertTrue(settings instanceof SystemSetingScreen);
+        Activity defaults = tapItem(settings, "默认首页设置");
+        assertTrue(defaults instanceof SettingDefaultScreen);
+        defaults.findViewById(R.id.rbMine).performClick();
+        setTime(defaults, R.id.rl_begintime, 0, 0);
+        setTime(defaults, R.id.rl_endtime, 23, 59);
+        find(defaults.getWindow().getDecorView(), "保存").performClick();
+
+        MainScreen again = (MainScreen) follow(launch());
+        assertEquals(0x40000000, again.getMainContainer().getSelectedTab());
+        assertTrue(again.getMainContainer().getCurrentFragment() instanceof MyAccountFragment);
+    }
+
+    /** 侧滑菜单里的换肤以 AppConfig 读回的同一编码（1 白色，0 黑色）存进 dzh_look_face。 */
+    @Test
+    public void lookFaceChangedInTheDrawerIsStoredAsTheSettingsReadIt() throws Exception {
+        AppConfig.getInstance().setLookFace(LookFace.BLACK);
+        MainScreen main = (MainScreen) follow(launch());
+        main.showPage(0);
+        ShadowLooper.idleMainLooper();
+
+        tapItem(main, "换肤");
+        assertEquals(1, DzhDatabase.getInstance().getIntValue("dzh_look_face"));
+        AppConfig.getInstance().setLookFace(LookFace.BLACK);
+        AppConfig.getInstance().loadConfig();
+        assertSame(LookFace.WHITE, AppConfig.getInstance().getLookFace());
+
+        tapItem(main, "换肤");
+        assertEquals(0, DzhDatabase.getInstance().getIntValue("dzh_look_face"));
+        AppConfig.getInstance().loadConfig();
+        assertSame(LookFace.BLACK, AppConfig.getInstance().getLookFace());
+    }
+
+    /** 侧滑菜单的客服热线：号码取自 HTTP 替身的 kfrx 配置，拨号界面带着它打开。 */
+    @Test
+    public void hotlineInTheDrawerDialsTheNumberTheServerGives() throws Exception {
+        StubServers servers = QuoteStartTest.startOnDispatchPort();
+        try {
+            MainScreen main = (MainScreen) follow(launch());
+            main.showPage(0);
+            ShadowLooper.idleMainLooper();
+            tapItem(main, "客服热线");
+            Intent dial = null;
+            long end = System.currentTimeMillis() + 10000;
+            while (dial == null && System.currentTimeMillis() < end) {
+                ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+                Thread.sleep(10);
+                dial = shadowOf(main).getNextStartedActivity();
+            }
+            assertNotNull(dial);
+            assertEquals(Intent.ACTION_DIAL, dial.getAction());
+            assertEquals("tel:400-000-0000", dial.getDataString());
+        } finally {
+            servers.stop();
+        }
+    }
+
+    /** 起始时间须早于截止时间：不早于时不接受，仍显示原来的时间。 */
+    @Test
+    public void beginTimeNotBeforeEndTimeIsRefused() throws Exception {
+        Activity defaults = StartApp.start(new Intent(
+                org.robolectric.RuntimeEnvironment.getApplication(), SettingDefaultScreen.class));
+        setTime(defaults, R.id.rl_begintime, 16, 0);
+        assertEquals("起始时间必须在截止时间在之前", ShadowToast.getTextOfLatestToast());
+        assertEquals("9:00", ((TextView) defaults.findViewById(R.id.tv_begintime)).getText().toString());
+        setTime(defaults, R.id.rl_begintime, 15, 59);
+        assertEquals("15:59", ((TextView) defaults.findViewById(R.id.tv_begintime)).getText().toString());
+    }
+
+    /** 点列表或宫格里以 text 开头的一项，返回随后打开的页面。 */
+    private static Activity tapItem(Activity activity, String text) throws Exception {
+        scrollTo(activity.getWindow().getDecorView(), text);
+        View label = find(activity.getWindow().getDecorView(), text);
+        assertNotNull(text, label);
+        View item = label;
+        while (!(item.getParent() instanceof AdapterView)) {
+            item = (View) item.getParent();
+        }
+        AdapterView<?> list = (AdapterView<?>) item.getParent();
+        int position = list.getPositionForView(item);
+        list.performItemClick(item, position, list.getItemIdAtPosition(position));
+        return follow(activity);
+    }
+
+    /** 列表里的一项不在屏上时先把列表滚到它。 */
+    private static void scrollTo(View view, String text) {
+        if (view instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            for (int i = 0; i < list.getCount(); i++) {
+                if (String.valueOf(list.getItemAtPosition(i)).startsWith(text)) {
+                    list.setSelection(i);
+                    list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                            View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+                    list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+                }
+            }
+        } else if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                scrollTo(group.getChildAt(i), text);
+            }
+        }
+    }
+
+    private static void setTime(Activity activity, int row, int hour, int minute) {
+        activity.findViewById(row).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TimePicker picker = dialog.findViewById(R.id.tpTime);
+        picker.setHour(hour);
+        picker.setMinute(minute);
+        dialog.findViewById(R.id.btn).performClick();
+    }
+}
