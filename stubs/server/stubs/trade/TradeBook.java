@@ -183,6 +183,16 @@ public class TradeBook {
                 return branches(f);
             case LOGIN:
                 return login(session, f, q);
+            case "13028":
+                // the communication password goes to the phone by SMS (none here): known mobiles only
+                return commPassword(q.getOrDefault("2002", "")) != null ? new Reply(f, OK, "短信已发送").text()
+                        : new Reply(f, REFUSED, "该手机号未开通").text();
+            case "13016": {
+                // phone login: the mobile with its communication password
+                String password = commPassword(q.getOrDefault("2002", ""));
+                return password != null && password.equals(q.get("2007")) ? new Reply(f, OK, "登录成功").text()
+                        : new Reply(f, REFUSED, "手机号或通信密码错误").text();
+            }
             default:
                 break;
         }
@@ -192,14 +202,14 @@ public class TradeBook {
         Account a = session.login.account;
         switch (f) {
             case "11102":
-                return stockInfo(f, a, q);
+                return TradeJobs.isRepo(q) ? jobs.repoInfo(f, a, q) : stockInfo(f, a, q);
             case "11104":
                 return funds(f, a);
             case "11110":
             case "12124":
                 return maxQuantity(f, a, q);
             case "11116":
-                return entrust(f, a, q);
+                return TradeJobs.isRepo(q) ? jobs.lend(f, a, q) : entrust(f, a, q);
             case "11114":
                 return cancel(f, a, q);
             case "11132":
@@ -207,7 +217,7 @@ public class TradeBook {
             case "11134":
                 return orders(f, a, q, !"11134".equals(f));
             case "11146":
-                return positions(f, a, q);
+                return TradeJobs.isRepo(q) ? jobs.lendable(f, a) : positions(f, a, q);
             case "22012":
                 return suitability(f, q);
             default:

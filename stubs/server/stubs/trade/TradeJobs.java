@@ -1,6 +1,7 @@
 /*
  * Stand-in for more of the broker's back office behind stubs.trade.TradeBook: the bank linked to
- * each trade account (bank-securities transfers) and the new-share subscriptions. Works on the
+ * each trade account (bank-securities transfers), the new-share subscriptions and the treasury
+ * reverse repo (lending funds through the exchange's repo codes). Works on the
  * same in-memory accounts as TradeBook; an unknown function id is left to TradeBook, which
  * refuses it.
  */
@@ -20,10 +21,9 @@ class TradeJobs {
     static final String BANK_NAME = "工商银行";
     static final String BANK_PASSWORD = "654321";
 
-    /** The bank side of one trade account: its balance and the transfers made. */
+    /** The bank side of one trade account: its balance. */
     static class Bank {
         BigDecimal balance = new BigDecimal("50000.00");
-        final List<String[]> transfers = new ArrayList<>();
     }
 
     /** A share issue open for subscription today: code, name, market (1021), price, upper limit, unit. */
@@ -145,8 +145,6 @@ class TradeJobs {
             return new TradeBook.Reply(f, TradeBook.REFUSED, "转账方向错误").text();
         }
         String serial = String.valueOf(nextSerial++);
-        b.transfers.add(new String[]{serial, new SimpleDateFormat("yyyyMMdd").format(new Date()),
-                direction, money(amount)});
         String message = "转账申请已提交，流水号" + serial;
         TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, message);
         Map<String, String> row = r.row();
@@ -288,5 +286,98 @@ class TradeJobs {
             row.put("1042", s.no);
         }
         return r.put("1289", r.rows.size()).text();
+    }
+
+    // ------------------------------------------------------------------ treasury reverse repo
+
+    /** The repo codes: code, name, market, term in days. One unit (张) lends 100 yuan; at least 10 units, in tens. */
+    static final String[][] REPOS = {
+            {"204001", "GC001", "1", "1"},
+            {"204007", "GC007", "1", "7"},
+            {"131810", "R-001", "2", "1"},
+    };
+
+    static final int REPO_LOT = 10;
+    static final BigDecimal REPO_UNIT = new BigDecimal("100");
+
+    private int nextLend = 1;
+
+    private static String[] repo(String code) {
+        for (String[] r : REPOS) {
+            if (r[0].equals(code)) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    /** Whether the message is about a repo code (1036). */
+    static boolean isRepo(Map<String, String> q) {
+        return repo(q.getOrDefault("1036", "").trim()) != null;
+    }
+
+    private static String holder(TradeBook.Account a, String market) {
+        for (String[] h : a.holders) {
+            if (h[0].equals(market)) {
+                return h[1];
+            }
+        }
+        return "";
+    }
+
+    /** 11102 for a repo code: its name and market. */
+    String repoInfo(String f, TradeBook.Account a, Map<String, String> q) {
+        String[] r = repo(q.get("1036").trim());
+        TradeBook.Reply reply = new TradeBook.Reply(f, TradeBook.OK, null);
+        Map<String, String> row = reply.row();
+        row.put("1036", r[0]);
+        row.put("1037", r[1]);
+        row.put("1021", r[2]);
+        row.put("1019", holder(a, r[2]));
+        return reply.text();
+    }
+
+    /** 11146 for a repo code: the units the available funds can lend (1061), the unit and the lot. */
+    String lendable(String f, TradeBook.Account a) {
+        long units = a.balance.subtract(a.frozen).divide(REPO_UNIT, 0, RoundingMode.DOWN).longValue()
+                / REPO_LOT * REPO_LOT;
+        TradeBook.Reply reply = new TradeBook.Reply(f, TradeBook.OK, null);
+        Map<String, String> row = reply.row();
+        row.put("1061", String.valueOf(units));
+        row.put("6203", "张");
+        row.put("6211", String.valueOf(REPO_LOT));
+        return reply.text();
+    }
+
+    /**
+     * 11116 selling a repo code: lends 1040 units (a whole number of lots, within the available
+     * funds) at the annual rate 1041; the funds leave the account until the repo matures.
+     */
+    String lend(String f, TradeBook.Account a, Map<String, String> q) {
+        String[] r = repo(q.get("1036").trim());
+        if (!"1".equals(q.get("1026"))) {
+            return new TradeBook.Reply(f, TradeBook.REFUSED, "逆回购只能卖出（借出资金）").text();
+        }
+        long units;
+        try {
+            units = Long.parseLong(q.getOrDefault("1040", "").trim());
+        } catch (NumberFormatException e) {
+            units = -1;
+        }
+        BigDecimal rate = amount(q.getOrDefault("1041", ""));
+        if (rate == null || rate.signum() <= 0) {
+            return new TradeBook.Reply(f, TradeBook.REFUSED, "年化收益率错误").text();
+        }
+        if (units <= 0 || units % REPO_LOT != 0) {
+            return new TradeBook.Reply(f, TradeBook.REFUSED, "借出数量须为" + REPO_LOT + "张的整数倍").text();
+        }
+        BigDecimal money = REPO_UNIT.multiply(BigDecimal.valueOf(units));
+        if (a.balance.subtract(a.frozen).compareTo(money) < 0) {
+            return new TradeBook.Reply(f, TradeBook.REFUSED, "可用资金不足").text();
+        }
+        a.balance = a.balance.subtract(money);
+        TradeBook.Reply reply = new TradeBook.Reply(f, TradeBook.OK, "委托已受理");
+        reply.row().put("1042", "R" + nextLend++);
+        return reply.text();
     }
 }

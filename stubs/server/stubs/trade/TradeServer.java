@@ -143,6 +143,18 @@ public class TradeServer {
                     String text = new String(plain, book.charset());
                     String answer = book.handle(session, text);
                     reply = frame(12, session.token, nonce, seal(book.encode(answer), session.key));
+                } else if (type == 172) {
+                    // the phone login's frames: AES-128/CTR under the session key with the nonce
+                    // as counter block, HMAC-SHA256 in front; answered as type 12 is
+                    if (session.key == null) {
+                        return;
+                    }
+                    byte[] plain = open172(payload, session.key, nonce);
+                    if (plain == null) {
+                        return;
+                    }
+                    String answer = book.handle(session, new String(plain, book.charset()));
+                    reply = frame(172, session.token, nonce, seal(book.encode(answer), session.key));
                 } else {
                     return;
                 }
@@ -165,7 +177,9 @@ public class TradeServer {
         byte[] clientRandom = new byte[16];
         b.get(clientRandom);
         String account = cString(accountBytes);
-        String commPassword = book.commPassword(account);
+        // No mobile yet (the phone login's key exchange): a session keyed by an empty password, in
+        // which only the functions before a login are served.
+        String commPassword = account.isEmpty() ? "" : book.commPassword(account);
         ByteBuffer r = ByteBuffer.allocate(1 + 16 + 16 + 4).order(ByteOrder.LITTLE_ENDIAN);
         byte[] serverRandom = new byte[16];
         random.nextBytes(serverRandom);
@@ -204,6 +218,41 @@ public class TradeServer {
             return null;
         }
         ByteBuffer b = ByteBuffer.wrap(plain, 16, plain.length - 16).order(ByteOrder.LITTLE_ENDIAN);
+        b.getInt();
+        int zip = b.get();
+        int origLen = b.getInt();
+        int len = b.getInt();
+        if (len < 0 || len > b.remaining()) {
+            return null;
+        }
+        byte[] data = new byte[len];
+        b.get(data);
+        return zip != 0 ? inflate(data, origLen) : data;
+    }
+
+    /** Deciphers a type-172 payload ([32 MAC][int seq][u8 zip][int origLen][int len][data][pad]); null when its MAC fails. */
+    static byte[] open172(byte[] payload, byte[] key, int nonce) {
+        if (payload.length < 45) {
+            return null;
+        }
+        byte[] plain;
+        byte[] mac;
+        try {
+            byte[] iv = new byte[16];
+            ByteBuffer.wrap(iv).putInt(12, nonce);
+            Cipher c = Cipher.getInstance("AES/CTR/NoPadding");
+            c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new javax.crypto.spec.IvParameterSpec(iv));
+            plain = c.doFinal(payload);
+            javax.crypto.Mac hmac = javax.crypto.Mac.getInstance("HmacSHA256");
+            hmac.init(new SecretKeySpec(key, "HmacSHA256"));
+            mac = hmac.doFinal(Arrays.copyOfRange(plain, 32, plain.length));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        if (!Arrays.equals(mac, Arrays.copyOfRange(plain, 0, 32))) {
+            return null;
+        }
+        ByteBuffer b = ByteBuffer.wrap(plain, 32, plain.length - 32).order(ByteOrder.LITTLE_ENDIAN);
         b.getInt();
         int zip = b.get();
         int origLen = b.getInt();

@@ -28,6 +28,7 @@ import com.android.dazhihui.database.DzhDatabase;
 import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.ui.delegate.domain.DispatchBean;
 import com.android.dazhihui.ui.delegate.domain.NewStockInfo;
+import com.android.dazhihui.util.ApkUpdateManager;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.AppPreferences;
 import com.android.dazhihui.util.Functions;
@@ -154,6 +155,10 @@ public class DispatchManager implements ResponseListener {
                 // The comparison must run before applyDispatch, because updateServers overwrites
                 // servers with the new list.
                 applyDispatch(tasks.get(0), database);
+                // 有新版本时提示升级；该版本勾选过“不再提示”的不再弹出
+                if (needUpdate() && !getVersion().equals(AppPreferences.getInstance(DzhApplication.getInstance()).getString("UPDATE_NOT_HINT"))) {
+                    ApkUpdateManager.getInstance().checkUpdate(false, true, null);
+                }
                 String info = "是否需要重连调度:" + requireReconnect;
                 if (requireReconnect) {
                     need_reconnect = true;
@@ -375,9 +380,6 @@ public class DispatchManager implements ResponseListener {
     private void matchVersionRange() {
         String versionRanges = updateMsg.getXysjbb();
         String currentVersion = com.android.dazhihui.AppConfig.getInstance().getVersionName();
-        // The version is compared as a float, so "6.10" equals "6.1" and sorts below "6.9". A
-        // non-numeric version throws outside the try, before any range is read.
-        float currentVerValue = Float.parseFloat(currentVersion);//当前版本的值
         try {
             if (TextUtils.isEmpty(versionRanges)) { //不存在xysjbb,判断sjbb是否需要大于当前版本号
                 if (Functions.isVersionLower(currentVersion, updateMsg.getSjbb())) {
@@ -386,7 +388,9 @@ public class DispatchManager implements ResponseListener {
             } else {
                 // The format is comma-separated entries, each either "min-max" (inclusive) or an
                 // exact version. For example, "5.0-5.9,6.2" matches 5.3 and 6.2. Any malformed
-                // entry clears need_update.
+                // entry clears need_update. The ranges compare versions as floats, so "6.10" equals
+                // "6.1" and sorts below "6.9"; a version that is no float clears need_update.
+                float currentVerValue = Float.parseFloat(currentVersion);//当前版本的值
                 String[] versions = versionRanges.split(",");
                 for (String perRange : versions) { //遍历可用版本
                     if (perRange.contains("-")) { //是版本段

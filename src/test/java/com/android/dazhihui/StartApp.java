@@ -87,14 +87,17 @@ public class StartApp {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Starts each activity the app asks for, in turn, and returns the last one. */
+    /**
+     * Starts each activity of the app that it asks for, in turn, and returns the last one; an
+     * intent for another app (the dialler, with no component) stays queued for the test.
+     */
     static Activity follow(Activity activity) throws Exception {
         ShadowLooper.idleMainLooper();
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        while (next != null) {
-            activity = start(next);
+        Intent next = shadowOf(activity).peekNextStartedActivity();
+        while (next != null && next.getComponent() != null) {
+            activity = start(shadowOf(activity).getNextStartedActivity());
             ShadowLooper.idleMainLooper();
-            next = shadowOf(activity).getNextStartedActivity();
+            next = shadowOf(activity).peekNextStartedActivity();
         }
         return activity;
     }

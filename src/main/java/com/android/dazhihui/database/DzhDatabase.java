@@ -4398,13 +4398,13 @@ public class DzhDatabase {
 							messages.expandData = cursor.getString(8);
 							
 							try {
-							    int all_isread_index = cursor.getColumnIndex("all_isread");
+							    int all_isread_index = cursor.getColumnIndex("mesage_isread");
 							    messages.unread = cursor.getInt(all_isread_index);
 							} catch (Exception ex) {
 							    messages.unread = 1;
 							}
 							try {
-							    int all_title_index = cursor.getColumnIndex("all_title");
+							    int all_title_index = cursor.getColumnIndex("mesage_title");
 							    messages.title = cursor.getString(all_title_index);
 							} catch (Exception ex) {
 							    messages.title = "";
