@@ -46,6 +46,8 @@ public class QuoteData {
         public int[][] days;
         /** [hhmmss, price, volume in lots, 1 buy / 0 sell], oldest first */
         public int[][] ticks;
+        /** bonds only: the 3359 list type they are listed under (2 convertible, 14 pledge repo, others cash bonds) */
+        public int listType;
     }
 
     /** A self-stock group: [sort index, id, name, version] and its codes. */
@@ -58,6 +60,8 @@ public class QuoteData {
     }
 
     private final Map<String, Stock> stocks = new LinkedHashMap<>();
+    /** the bond lists' entries (3359), kept apart from the stock rankings */
+    private final Map<String, Stock> bonds = new LinkedHashMap<>();
     /** user name -> group id -> group */
     private final Map<String, Map<Long, Group>> groups = new LinkedHashMap<>();
     /** user name -> stock code -> alert JSON object (SC, SN, PG, PS, ...) */
@@ -80,7 +84,11 @@ public class QuoteData {
 
     static QuoteData parse(JsonObject root) {
         QuoteData d = new QuoteData();
-        for (JsonElement e : root.getAsJsonArray("stocks")) {
+        JsonArray entries = root.getAsJsonArray("stocks").deepCopy();
+        if (root.has("bonds")) {
+            entries.addAll(root.getAsJsonArray("bonds"));
+        }
+        for (JsonElement e : entries) {
             JsonObject o = e.getAsJsonObject();
             Stock s = new Stock();
             s.code = o.get("code").getAsString();
@@ -102,7 +110,8 @@ public class QuoteData {
             s.minutes = table(o.getAsJsonArray("minutes"));
             s.days = table(o.getAsJsonArray("days"));
             s.ticks = table(o.getAsJsonArray("ticks"));
-            d.stocks.put(s.code, s);
+            s.listType = o.has("listType") ? o.get("listType").getAsInt() : 0;
+            (o.has("listType") ? d.bonds : d.stocks).put(s.code, s);
         }
         return d;
     }
@@ -120,7 +129,18 @@ public class QuoteData {
     }
 
     public Stock get(String code) {
-        return code == null ? null : stocks.get(code.trim().toUpperCase());
+        return code == null ? null : stocks.getOrDefault(code.trim().toUpperCase(), bonds.get(code.trim().toUpperCase()));
+    }
+
+    /** Bonds of one 3359 list type (0: every bond), in data-set order. */
+    public List<Stock> bonds(int listType) {
+        List<Stock> out = new ArrayList<>();
+        for (Stock s : bonds.values()) {
+            if (listType == 0 || s.listType == listType) {
+                out.add(s);
+            }
+        }
+        return out;
     }
 
     public List<Stock> all() {

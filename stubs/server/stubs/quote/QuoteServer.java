@@ -227,6 +227,9 @@ public class QuoteServer {
             case 3013:
                 storage3013(conn, in, r);
                 break;
+            case 3359:
+                bonds3359(in, r);
+                break;
             default:
                 type = 1;
                 break;
@@ -429,6 +432,34 @@ public class QuoteServer {
      * [u8 sort key][u8 direction: 0 highest first, 1 lowest first][u16 offset][u16 count]: key 3 ranks by
      * amount, any other key by change rate.
      */
+    /**
+     * 3359 bond list: [u16 market][i32 begin][i32 count][u8 list type][u8 sort id][u8 sort direction][i64 field
+     * mask]. Answers [u8 list type][u8 yield decimals][i64 fields sent][i32 total][i32 count] and per bond code,
+     * name, type, decimals and, of the asked blocks, the base one only (prices, then packed volume and amount).
+     * List type 0 lists every bond; market and sort are not applied: data-set order.
+     */
+    void bonds3359(In in, Out r) {
+        in.u16();
+        int begin = in.i32();
+        int count = in.i32();
+        int listType = in.u8();
+        in.u8();
+        in.u8();
+        long fields = in.i64() & 1;
+        List<QuoteData.Stock> all = data.bonds(listType);
+        List<QuoteData.Stock> rows = window(all, Math.max(begin, 0), Math.max(count, 0));
+        r.u8(listType).u8(2).i64(fields).i32(all.size()).i32(rows.size());
+        for (QuoteData.Stock s : rows) {
+            r.str(s.code).str(s.name).u8(s.type).u8(s.decimal);
+            if (fields != 0) {
+                // the data set holds no average price: the mean of open, high, low and latest stands for it
+                int average = (int) ((s.open + s.high + s.low + s.price) / 4L);
+                r.i32(s.prevClose).i32(s.open).i32(s.high).i32(s.low).i32(s.price).i32(average)
+                        .i32(s.limitUp).i32(s.limitDown).i32(s.volume).i32(s.amount);
+            }
+        }
+    }
+
     private List<QuoteData.Stock> ranking(In in) {
         int key = in.u8();
         boolean ascending = in.u8() == 1;

@@ -28,6 +28,7 @@ import com.android.dazhihui.database.UserSession;
 import com.android.dazhihui.trade.module.TradeDataManager;
 import com.android.dazhihui.trade.config.TradeConstants;
 import com.android.dazhihui.trade.protocol.CipherUtil;
+import com.android.dazhihui.trade.net.protocol.secure.KeyStore;
 import com.android.dazhihui.trade.protocol.CryptoPacket;
 import com.android.dazhihui.trade.protocol.Md5;
 import com.android.dazhihui.trade.protocol.DataBuffer;
@@ -838,6 +839,8 @@ public class TradeManager implements ResponseListener {
             return;
         }
         CryptoPacket.setSessionKey(key, token);
+        // the phone login's frames (type 172) are keyed by the same exchange
+        KeyStore.setKey(key);
         if (submitLogin && loginAccount != null && l != null) {
             login(l, loginAccount);
         } else if (!submitLogin && l instanceof ConnectListener) {

@@ -35,6 +35,7 @@ public class TradeUtils {
     public static com.android.dazhihui.ui.model.stock.FunctionItemInfo functionInfo;
     /** The trade login screen, started by name (it is itself built on these helpers). */
     private static final String LOGIN_SCREEN = "com.android.dazhihui.ui.delegate.screen.TradeLogin";
+    private static final String MOBILE_LOGIN_SCREEN = "com.android.dazhihui.ui.delegate.screen.MobileLogin";
 
     public static boolean loggedIn = false;
 
@@ -281,10 +282,14 @@ public class TradeUtils {
         startLogin(context, 0);
     }
 
-    /** Opens the trade login screen; {@code type} is the kind of trade (0 normal, 1 margin). */
+    /**
+     * Opens the trade login screen; {@code type} is the kind of trade (0 normal, 1 margin; 3 the
+     * phone login alone). Without a phone login (the handshake needs the mobile and its
+     * communication password) the phone login opens first, and goes on to the trade login after.
+     */
     public static void startLogin(Context context, int type) {
         Intent intent = new Intent();
-        intent.setClassName(context, LOGIN_SCREEN);
+        intent.setClassName(context, isPhoneLoggedIn() ? LOGIN_SCREEN : MOBILE_LOGIN_SCREEN);
         Bundle bundle = new Bundle();
         bundle.putInt("type", type);
         intent.putExtras(bundle);

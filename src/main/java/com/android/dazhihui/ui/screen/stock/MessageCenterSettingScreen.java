@@ -129,7 +129,7 @@ public class MessageCenterSettingScreen
       {
         // Request code 3 starts the phone login flow; the dialog is closed afterwards, and
         // onResume redraws the watchlist-alert toggle when the user comes back.
-        TradeUtils.startMobileLogin(MessageCenterSettingScreen.this, 3);
+        TradeUtils.startLogin(MessageCenterSettingScreen.this, 3);
         MessageCenterSettingScreen.this.warnDialog.dismiss();
       }
     });
@@ -179,7 +179,7 @@ public class MessageCenterSettingScreen
       this.selfStockRow.setVisibility(8);
       this.selfStockNotice.setVisibility(8);
     }
-    else if ((this.pushSettings.isZixuanWarnPushEnabled()) && (TradeUtils.isMobileLoggedIn()))
+    else if ((this.pushSettings.isZixuanWarnPushEnabled()) && (TradeUtils.isPhoneLoggedIn()))
     {
       this.warnZixuanToggle.setImageResource(R.drawable.setting_switch_on);
     }
@@ -261,7 +261,7 @@ public class MessageCenterSettingScreen
     if (paramView == this.warnZixuanToggle)
     {
       // Without a phone login the flag is left untouched and only the login prompt appears.
-      if (!TradeUtils.isMobileLoggedIn())
+      if (!TradeUtils.isPhoneLoggedIn())
       {
         showWarnDialog("自选预警需要登录手机号后才能收到通知哦！");
         return;
@@ -272,13 +272,13 @@ public class MessageCenterSettingScreen
         this.warnZixuanToggle.setImageResource(R.drawable.setting_switch_off);
         // Only the watchlist-alert and new-stock switches report their change, with 0 for off and
         // 1 for on.
-        AppConfig.getInstance().reportZixuanWarnSwitch(0);
+        AppConfig.getInstance().setSelfTransactionPushFlag(0);
       }
       else
       {
         this.pushSettings.setZixuanWarnPushEnabled(true);
         this.warnZixuanToggle.setImageResource(R.drawable.setting_switch_on);
-        AppConfig.getInstance().reportZixuanWarnSwitch(1);
+        AppConfig.getInstance().setSelfTransactionPushFlag(1);
       }
     }
     else if (paramView == this.newStockToggle)
@@ -287,13 +287,13 @@ public class MessageCenterSettingScreen
       {
         this.pushSettings.setNewStockPushEnabled(false);
         this.newStockToggle.setImageResource(R.drawable.setting_switch_off);
-        AppConfig.getInstance().reportNewStockSwitch(0);
+        AppConfig.getInstance().setNewStockPushFlag(0);
       }
       else
       {
         this.pushSettings.setNewStockPushEnabled(true);
         this.newStockToggle.setImageResource(R.drawable.setting_switch_on);
-        AppConfig.getInstance().reportNewStockSwitch(1);
+        AppConfig.getInstance().setNewStockPushFlag(1);
       }
     }
     else if (paramView == this.selfStockToggle)
@@ -368,7 +368,7 @@ public class MessageCenterSettingScreen
     super.onResume();
     // Redrawn on every resume because login state can change while away, e.g. after the login
     // started from the warn dialog; nothing is drawn when the feature is unsupported.
-    if ((com.android.dazhihui.util.AppConfig.isSupportSelfTransactionPush()) && (this.pushSettings.isZixuanWarnPushEnabled()) && (TradeUtils.isMobileLoggedIn())) {
+    if ((com.android.dazhihui.util.AppConfig.isSupportSelfTransactionPush()) && (this.pushSettings.isZixuanWarnPushEnabled()) && (TradeUtils.isPhoneLoggedIn())) {
       this.warnZixuanToggle.setImageResource(R.drawable.setting_switch_on);
     } else if (com.android.dazhihui.util.AppConfig.isSupportSelfTransactionPush()) {
       this.warnZixuanToggle.setImageResource(R.drawable.setting_switch_off);
