@@ -48,6 +48,20 @@ public class QuoteData {
         public int[][] ticks;
         /** bonds only: the 3359 list type they are listed under (2 convertible, 14 pledge repo, others cash bonds) */
         public int listType;
+        /** option contracts only: open interest */
+        public int openInterest;
+    }
+
+    /** One strike of an underlying's option chain for one expiry: the call and the put (3202). */
+    public static class OptionPair {
+        public String underlying;
+        public int expiry;
+        public int strike;
+        public int strikeDecimal;
+        /** contract unit (underlying shares a contract covers) */
+        public int unit;
+        public Stock call;
+        public Stock put;
     }
 
     /** A self-stock group: [sort index, id, name, version] and its codes. */
@@ -60,8 +74,9 @@ public class QuoteData {
     }
 
     private final Map<String, Stock> stocks = new LinkedHashMap<>();
-    /** the bond lists' entries (3359), kept apart from the stock rankings */
+    /** the bond lists' entries (3359) and the options' underlyings, kept apart from the stock rankings */
     private final Map<String, Stock> bonds = new LinkedHashMap<>();
+    private final List<OptionPair> options = new ArrayList<>();
     /** user name -> group id -> group */
     private final Map<String, Map<Long, Group>> groups = new LinkedHashMap<>();
     /** user name -> stock code -> alert JSON object (SC, SN, PG, PS, ...) */
@@ -85,11 +100,14 @@ public class QuoteData {
     static QuoteData parse(JsonObject root) {
         QuoteData d = new QuoteData();
         JsonArray entries = root.getAsJsonArray("stocks").deepCopy();
-        if (root.has("bonds")) {
-            entries.addAll(root.getAsJsonArray("bonds"));
+        int ranked = entries.size();
+        for (String apart : new String[]{"bonds", "underlyings"}) {
+            if (root.has(apart)) {
+                entries.addAll(root.getAsJsonArray(apart));
+            }
         }
-        for (JsonElement e : entries) {
-            JsonObject o = e.getAsJsonObject();
+        for (int i = 0; i < entries.size(); i++) {
+            JsonObject o = entries.get(i).getAsJsonObject();
             Stock s = new Stock();
             s.code = o.get("code").getAsString();
             s.name = o.get("name").getAsString();
@@ -111,9 +129,39 @@ public class QuoteData {
             s.days = table(o.getAsJsonArray("days"));
             s.ticks = table(o.getAsJsonArray("ticks"));
             s.listType = o.has("listType") ? o.get("listType").getAsInt() : 0;
-            (o.has("listType") ? d.bonds : d.stocks).put(s.code, s);
+            (i < ranked ? d.stocks : d.bonds).put(s.code, s);
+        }
+        if (root.has("options")) {
+            for (JsonElement e : root.getAsJsonArray("options")) {
+                JsonObject o = e.getAsJsonObject();
+                OptionPair pair = new OptionPair();
+                pair.underlying = o.get("underlying").getAsString();
+                pair.expiry = o.get("expiry").getAsInt();
+                pair.strike = o.get("strike").getAsInt();
+                pair.strikeDecimal = o.get("strikeDecimal").getAsInt();
+                pair.unit = o.get("unit").getAsInt();
+                pair.call = contract(o.getAsJsonObject("call"));
+                pair.put = contract(o.getAsJsonObject("put"));
+                d.options.add(pair);
+            }
         }
         return d;
+    }
+
+    private static Stock contract(JsonObject o) {
+        Stock s = new Stock();
+        s.code = o.get("code").getAsString();
+        s.name = o.get("name").getAsString();
+        s.decimal = o.get("decimal").getAsInt();
+        s.prevClose = o.get("prevClose").getAsInt();
+        s.open = o.get("open").getAsInt();
+        s.high = o.get("high").getAsInt();
+        s.low = o.get("low").getAsInt();
+        s.price = o.get("price").getAsInt();
+        s.volume = o.get("volume").getAsInt();
+        s.amount = o.get("amount").getAsInt();
+        s.openInterest = o.get("openInterest").getAsInt();
+        return s;
     }
 
     private static int[][] table(JsonArray a) {
@@ -136,7 +184,7 @@ public class QuoteData {
     public List<Stock> bonds(int listType) {
         List<Stock> out = new ArrayList<>();
         for (Stock s : bonds.values()) {
-            if (listType == 0 || s.listType == listType) {
+            if (s.listType != 0 && (listType == 0 || s.listType == listType)) {
                 out.add(s);
             }
         }
@@ -145,6 +193,29 @@ public class QuoteData {
 
     public List<Stock> all() {
         return new ArrayList<>(stocks.values());
+    }
+
+    /** The expiries (yyyymmdd) of an underlying's options, earliest first (3203). */
+    public List<Integer> expiries(String underlying) {
+        java.util.TreeSet<Integer> out = new java.util.TreeSet<>();
+        for (OptionPair p : options) {
+            if (p.underlying.equalsIgnoreCase(underlying == null ? "" : underlying.trim())) {
+                out.add(p.expiry);
+            }
+        }
+        return new ArrayList<>(out);
+    }
+
+    /** An underlying's call/put pairs of one expiry, lowest strike first (3202). */
+    public List<OptionPair> options(String underlying, int expiry) {
+        List<OptionPair> out = new ArrayList<>();
+        for (OptionPair p : options) {
+            if (p.expiry == expiry && p.underlying.equalsIgnoreCase(underlying == null ? "" : underlying.trim())) {
+                out.add(p);
+            }
+        }
+        out.sort((a, b) -> Integer.compare(a.strike, b.strike));
+        return out;
     }
 
     /** Codes or names containing the key (upper-cased), or pinyin initials starting with it, in data-set order. */

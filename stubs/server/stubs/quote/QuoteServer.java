@@ -230,6 +230,12 @@ public class QuoteServer {
             case 3359:
                 bonds3359(in, r);
                 break;
+            case 3203:
+                expiries3203(in.str(), r);
+                break;
+            case 3202:
+                options3202(in, r);
+                break;
             default:
                 type = 1;
                 break;
@@ -456,6 +462,67 @@ public class QuoteServer {
                 int average = (int) ((s.open + s.high + s.low + s.price) / 4L);
                 r.i32(s.prevClose).i32(s.open).i32(s.high).i32(s.low).i32(s.price).i32(average)
                         .i32(s.limitUp).i32(s.limitDown).i32(s.volume).i32(s.amount);
+            }
+        }
+    }
+
+    /** 3203 option expiries of an underlying: [str code] answered [u16 count][i32 yyyymmdd]..., earliest first. */
+    void expiries3203(String underlying, Out r) {
+        List<Integer> expiries = data.expiries(underlying);
+        r.u16(expiries.size());
+        for (int expiry : expiries) {
+            r.i32(expiry);
+        }
+    }
+
+    /** The 3202 field blocks the data set holds: names and units, latest, open/high/low, amount, volume, strike, open interest, previous settlement. */
+    static final int OPTION_FIELDS = 1 | 2 | 4 | 8 | 16 | 1 << 20 | 1 << 29 | 1 << 31;
+
+    /**
+     * 3202 T-quote rows of one expiry: [str underlying][i32 expiry][i32 field mask][u8 sort type][u8 order][u8 sort
+     * flag][u16 start][u16 count]. Answers [i32 fields sent][u16 total][u16 count] (the client decodes the rows with
+     * that first int) and per strike the call's and the put's code and name, then the asked blocks the data set
+     * holds, each call then put. Rows stay in strike order: the sort is not applied.
+     */
+    void options3202(In in, Out r) {
+        String underlying = in.str();
+        int expiry = in.i32();
+        int fields = in.i32() & OPTION_FIELDS;
+        in.u8();
+        in.u8();
+        in.u8();
+        int start = in.u16();
+        int count = in.u16();
+        List<QuoteData.OptionPair> all = data.options(underlying, expiry);
+        List<QuoteData.OptionPair> rows = new ArrayList<>(all.subList(Math.min(start, all.size()), Math.min(all.size(), start + count)));
+        r.i32(fields).u16(all.size()).u16(rows.size());
+        for (QuoteData.OptionPair p : rows) {
+            QuoteData.Stock c = p.call;
+            QuoteData.Stock t = p.put;
+            r.str(c.code).str(c.name).str(t.code).str(t.name);
+            if ((fields & 1) != 0) {
+                r.u8(11 /* option */).u8(c.decimal).u16(p.unit).i32(c.prevClose).u8(t.decimal).u16(p.unit).i32(t.prevClose);
+            }
+            if ((fields & 2) != 0) {
+                r.i32(c.price).i32(t.price);
+            }
+            if ((fields & 4) != 0) {
+                r.i32(c.open).i32(c.high).i32(c.low).i32(t.open).i32(t.high).i32(t.low);
+            }
+            if ((fields & 8) != 0) {
+                r.i32(c.amount).i32(t.amount);
+            }
+            if ((fields & 16) != 0) {
+                r.i32(c.volume).i32(t.volume);
+            }
+            if ((fields & 1 << 20) != 0) {
+                r.i32(p.strike).u8(p.strikeDecimal);
+            }
+            if ((fields & 1 << 29) != 0) {
+                r.i32(c.openInterest).i32(t.openInterest);
+            }
+            if ((fields & 1 << 31) != 0) {
+                r.i32(c.prevClose).i32(t.prevClose);
             }
         }
     }

@@ -28,6 +28,8 @@ import com.android.dazhihui.database.DzhDatabase;
 import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.ui.delegate.domain.DispatchBean;
 import com.android.dazhihui.ui.delegate.domain.NewStockInfo;
+import com.android.dazhihui.ui.screen.BaseActivity;
+import com.android.dazhihui.ui.screen.stock.MainScreen;
 import com.android.dazhihui.util.ApkUpdateManager;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.AppPreferences;
@@ -155,10 +157,8 @@ public class DispatchManager implements ResponseListener {
                 // The comparison must run before applyDispatch, because updateServers overwrites
                 // servers with the new list.
                 applyDispatch(tasks.get(0), database);
-                // 有新版本时提示升级；该版本勾选过“不再提示”的不再弹出
-                if (needUpdate() && !getVersion().equals(AppPreferences.getInstance(DzhApplication.getInstance()).getString("UPDATE_NOT_HINT"))) {
-                    ApkUpdateManager.getInstance().checkUpdate(false, true, null);
-                }
+                updatePrompted = false;
+                promptUpdate();
                 String info = "是否需要重连调度:" + requireReconnect;
                 if (requireReconnect) {
                     need_reconnect = true;
@@ -289,6 +289,22 @@ public class DispatchManager implements ResponseListener {
         adsRequest.setUrl(url);
         adsRequest.setListener(this);
         NetworkManager.getInstance().sendRequest(adsRequest);
+    }
+
+    private boolean updatePrompted;
+
+    /**
+     * 有新版本时在主界面提示升级，每次调度一次；该版本勾选过“不再提示”的不再弹出。调度应答先于主界面到达时，
+     * 由主界面出现时再提示。
+     */
+    public void promptUpdate() {
+        BaseActivity current = AppContext.getInstance().getCurrentActivity();
+        if (updatePrompted || !needUpdate() || !(current instanceof MainScreen) || current.isFinishing()
+                || getVersion().equals(AppPreferences.getInstance(DzhApplication.getInstance()).getString("UPDATE_NOT_HINT"))) {
+            return;
+        }
+        updatePrompted = true;
+        ApkUpdateManager.getInstance().checkUpdate(false, true, null);
     }
 
     public void setContext(Context context) {

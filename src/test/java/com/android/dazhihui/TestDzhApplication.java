@@ -7,7 +7,9 @@ import android.content.Intent;
 
 import com.android.dazhihui.database.DzhDatabase;
 import com.android.dazhihui.network.NetworkManager;
+import com.android.dazhihui.push.AppContext;
 import com.android.dazhihui.service.DzhService;
+import com.android.dazhihui.util.AppPreferences;
 
 import org.robolectric.Robolectric;
 
@@ -17,7 +19,8 @@ import org.robolectric.Robolectric;
  * IllegalArgumentException, and binding DzhService hands over the binder the service returns.
  * Robolectric keeps the app's classes, and so its singletons, from one test to the next, where
  * Android would start a new process on a fresh install: onTerminate (called after each test)
- * drops what the test left in flight and the database, so no test sees another's.
+ * drops the requests the test left in flight, the run state (its screens), the database and the
+ * preferences, so no test sees another's.
  */
 public class TestDzhApplication extends DzhApplication {
     @Override
@@ -32,14 +35,21 @@ public class TestDzhApplication extends DzhApplication {
     @Override
     public void onTerminate() {
         NetworkManager.getInstance().cancelAll();
+        AppContext.getInstance().clear();
         DzhDatabase.getInstance().releaseResources();
+        forget(DzhDatabase.class);
+        forget(AppPreferences.class);
+        super.onTerminate();
+    }
+
+    /** The next getInstance makes a new one on the next test's application (its own data). */
+    private static void forget(Class<?> singleton) {
         try {
-            java.lang.reflect.Field instance = DzhDatabase.class.getDeclaredField("instance");
+            java.lang.reflect.Field instance = singleton.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        super.onTerminate();
     }
 }

@@ -146,6 +146,15 @@ public class DzhHeader extends RelativeLayout implements View.OnClickListener {
         this(context, null);
     }
 
+    /** A header laid out at wrap_content keeps the title bar's height instead of filling its parent. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY) {
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(getResources().getDimensionPixelSize(R.dimen.cheader_height), MeasureSpec.EXACTLY);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
     public DzhHeader(Context context, AttributeSet attrs) {
         super(context, attrs);
         mContext = context;

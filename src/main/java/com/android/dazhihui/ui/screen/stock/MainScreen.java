@@ -37,6 +37,7 @@ public class MainScreen extends BaseActivity implements SlideableFrame.FragmentP
         setContentView(R.layout.main_screen);
         slideableFrame = findViewById(R.id.slideable_frame);
         slideableFrame.setObserver(this);
+        com.android.dazhihui.DispatchManager.getInstance().promptUpdate();
     }
 
     /**

@@ -1,0 +1,141 @@
+package com.android.dazhihui;
+
+import static com.android.dazhihui.StartApp.find;
+import static com.android.dazhihui.StartApp.follow;
+import static com.android.dazhihui.StartApp.launch;
+import static com.android.dazhihui.StartApp.topView;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.android.dazhihui.database.DzhDatabase;
+import com.android.dazhihui.network.NetworkManager;
+import com.android.dazhihui.ui.model.stock.market.MarketStockVo;
+import com.android.dazhihui.ui.screen.stock.MainScreen;
+import com.android.dazhihui.ui.screen.stock.MarketListScreenActivity;
+import com.android.dazhihui.ui.screen.stock.MarketMainFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubs.quote.StubServers;
+
+/**
+ * Job 3: the 行情 tab of MainScreen is MarketMainFragment; its stock page opens on the 沪深 rankings,
+ * whose groups list the data set's stocks as the quote server ranks them (stubs.quote.QuoteServer
+ * 2990/2955), and a group's “更多” opens the whole list in the asked order.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MarketTabTest {
+    /** Display groups of the 沪深 rankings: 0 指数, 1 涨幅榜, 2 跌幅榜, 3 5分钟涨跌幅, …, 7 成交额. */
+    private static final int INDEX = 0;
+    private static final int FALL = 2;
+    private static final int FIVE_MINUTES = 3;
+    private static final int AMOUNT = 7;
+    private StubServers servers;
+
+    @Before
+    public void setUp() throws Exception {
+        firstRun();
+        servers = QuoteStartTest.startOnDispatchPort();
+    }
+
+    @After
+    public void tearDown() {
+        servers.stop();
+        firstRun();
+    }
+
+    private static void firstRun() {
+        DzhDatabase.getInstance().deleteDzhValue("YSXY_VERSION");
+        DzhDatabase.getInstance().deleteDzhValue("dispatch_address");
+        DzhDatabase.getInstance().deleteDzhValue("DISPATCH_JSON");
+    }
+
+    private static boolean waitUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        return done.getAsBoolean();
+    }
+
+    private static String[] names(ExpandableListAdapter adapter, int group) {
+        String[] names = new String[adapter.getChildrenCount(group)];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = ((MarketStockVo) adapter.getChild(group, i)).getStockName();
+        }
+        return names;
+    }
+
+    /** Consent, the quote server the dispatch names, then the 行情 tab with its rankings loaded. */
+    private ExpandableListView openMarketTab() throws Exception {
+        Activity activity = follow(launch());
+        View dialog = topView(activity);
+        dialog.findViewById(R.id.check_ll).performClick();
+        find(dialog, "同意").performClick();
+        Activity main = follow(activity);
+        NetworkManager network = NetworkManager.getInstance();
+        assertTrue(waitUntil(() -> network.getMarketPort() == servers.quote.getPort() && network.isServerReachable()));
+
+        main.findViewById(R.id.bottom_menu_button2).performClick();
+        assertEquals(0x10000000, ((MainScreen) main).getMainContainer().getSelectedTab());
+        assertTrue(((MainScreen) main).getMainContainer().getCurrentFragment() instanceof MarketMainFragment);
+        // looked up afresh each time: the stock page rebuilds its tabs once the market menu request ends
+        assertTrue(waitUntil(() -> {
+            ExpandableListView list = main.findViewById(R.id.market_expand_list);
+            ExpandableListAdapter adapter = list == null ? null : list.getExpandableListAdapter();
+            return adapter != null && adapter.getChildrenCount(INDEX) == 2 && adapter.getChildrenCount(AMOUNT) == 4
+                    && adapter.getChildrenCount(FIVE_MINUTES) == 4;
+        }));
+        return main.findViewById(R.id.market_expand_list);
+    }
+
+    @Test
+    public void marketTabShowsTheIndexesAndRankingsOfTheDataSet() throws Exception {
+        ExpandableListAdapter adapter = openMarketTab().getExpandableListAdapter();
+        assertEquals("指数", adapter.getGroup(INDEX));
+        // the asked index codes the data set holds (SZ399006 is not in it)
+        assertArrayEquals(new String[]{"上证指数", "深证成指"}, names(adapter, INDEX));
+        assertEquals("成交额", adapter.getGroup(AMOUNT));
+        assertArrayEquals(new String[]{"宁德时代", "工商银行", "平安银行", "浦发银行"}, names(adapter, AMOUNT));
+    }
+
+    @Test
+    public void eachRankingIsOrderedByItsOwnKey() throws Exception {
+        ExpandableListAdapter adapter = openMarketTab().getExpandableListAdapter();
+        // key 3 ranks by amount, the change keys by change rate: 浦发 +1.26%, 平安 0, 工商 -0.65%, 宁德 -1.00%
+        assertEquals("5分钟涨跌幅", adapter.getGroup(FIVE_MINUTES));
+        assertArrayEquals(new String[]{"浦发银行", "平安银行", "工商银行", "宁德时代"}, names(adapter, FIVE_MINUTES));
+        assertArrayEquals(new String[]{"宁德时代", "工商银行", "平安银行", "浦发银行"}, names(adapter, AMOUNT));
+    }
+
+    @Test
+    public void moreOnTheFallRankingOpensTheWholeListLowestFirst() throws Exception {
+        ExpandableListView list = openMarketTab();
+        Activity main = (Activity) list.getContext();
+        list.getExpandableListAdapter().getGroupView(FALL, true, null, list).findViewById(R.id.group_more).performClick();
+        Activity more = follow(main);
+        assertTrue(more instanceof MarketListScreenActivity);
+        ListAdapter rows = ((ListView) more.findViewById(R.id.market_list)).getAdapter();
+        assertTrue(waitUntil(() -> rows.getCount() == 4));
+        assertEquals("宁德时代", ((MarketStockVo) rows.getItem(0)).getStockName());
+        assertEquals("浦发银行", ((MarketStockVo) rows.getItem(3)).getStockName());
+    }
+}

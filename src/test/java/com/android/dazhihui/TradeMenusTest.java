@@ -1,0 +1,275 @@
+package com.android.dazhihui;
+
+import static com.android.dazhihui.StartApp.follow;
+import static com.android.dazhihui.StartApp.launch;
+import static com.android.dazhihui.StartApp.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.android.dazhihui.database.DzhDatabase;
+import com.android.dazhihui.database.UserSession;
+import com.android.dazhihui.network.TradeChannel;
+import com.android.dazhihui.trade.core.TradeManager;
+import com.android.dazhihui.trade.module.TradeDataManager;
+import com.android.dazhihui.trade.protocol.CryptoPacket;
+import com.android.dazhihui.trade.protocol.TradeUtils;
+import com.android.dazhihui.ui.delegate.screen.TradeLogin;
+import com.android.dazhihui.ui.delegate.screen.bank.TransferMenuNew;
+import com.android.dazhihui.ui.delegate.screen.nationaldebt.NationalDebtMain;
+import com.android.dazhihui.ui.delegate.screen.nationaldebt.TransactionLending;
+import com.android.dazhihui.ui.delegate.screen.newstock.NewStockFragmentActivity;
+import com.android.dazhihui.ui.screen.stock.MainScreen;
+import com.android.dazhihui.ui.widget.DropDownEditTextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubs.quote.QuoteData;
+import stubs.trade.TradeBook;
+import stubs.trade.TradeServer;
+
+/**
+ * The trade jobs reached from the trade tab's menu (交易 → login → the menu of the account),
+ * each done against the trade stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TradeMenusTest {
+    private TradeServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new TradeServer(new TradeBook(QuoteData.load()));
+        server.start(0);
+        DzhDatabase.getInstance().saveStringValue("YSXY_VERSION", "0.00");
+        DzhDatabase.getInstance().saveStringValue(AppSession.TRADE_ADDRESS_KEY, "127.0.0.1:" + server.getPort());
+        UserSession.userInfo = new String[]{TradeBook.TEST_MOBILE, TradeBook.TEST_COMM_PASSWORD};
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        TradeManager.getInstance().clear();
+        TradeDataManager.getInstance().setServerCallback(null);
+        AppSession.getInstance().requestServerList(null, null, null);
+    }
+
+    @After
+    public void tearDown() {
+        TradeManager.getInstance().clear();
+        TradeChannel.getInstance().reset();
+        TradeChannel.getInstance().setServer(null, 0);
+        DzhDatabase.getInstance().deleteDzhValue(AppSession.TRADE_ADDRESS_KEY);
+        server.stop();
+    }
+
+    @Test
+    public void bankToSecuritiesTransferRaisesTheAvailableFunds() throws Exception {
+        MainScreen main = loginToTradeMenu();
+        main.findViewById(R.id.btn_yzzz).performClick();
+        Activity screen = follow(main);
+        assertTrue(screen.getClass().getName(), screen instanceof TransferMenuNew);
+        TransferMenuNew transfer = (TransferMenuNew) screen;
+        assertTrue("bank list (11130)", waitFor(() -> transfer.accountNumbers != null));
+
+        // a zero amount is stopped before anything is sent
+        ((EditText) transfer.findViewById(R.id.page_one_money)).setText("0");
+        transfer.findViewById(R.id.tf_btn_one).performClick();
+        assertEquals("　　您输入的金额错误，必须大于0", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) transfer.findViewById(R.id.page_one_money)).setText("500");
+        ((EditText) transfer.findViewById(R.id.page_one_pw)).setText("654321");
+        transfer.findViewById(R.id.tf_btn_one).performClick();
+        idle(100);
+        dialogView().findViewById(R.id.transfer_positiveButton).performClick();
+        assertTrue(waitFor(() -> dialogText().contains("转账申请已提交，流水号1")));
+
+        // 证券转银行 shows the funds that can be taken out, queried afresh (11104)
+        ShadowDialog.getLatestDialog().dismiss();
+        ((ViewPager) transfer.findViewById(R.id.transfer_content_page)).setCurrentItem(1);
+        TextView total = (TextView) transfer.findViewById(R.id.total_sum_id);
+        assertTrue(waitFor(() -> "100500.00".equals(total.getText().toString())));
+    }
+
+    @Test
+    public void newShareSubscriptionIsKeptAndNotRepeated() throws Exception {
+        MainScreen main = loginToTradeMenu();
+        tapMenuItem(main, "新股申购");
+        Activity screen = follow(main);
+        assertTrue(screen.getClass().getName(), screen instanceof NewStockFragmentActivity);
+        idle(300);
+
+        // the code brings the issue's name, price and the quantity the quota allows (12924)
+        EditText code = (EditText) screen.findViewById(R.id.et_code);
+        code.setText("732001");
+        TextView name = (TextView) screen.findViewById(R.id.tv_name);
+        assertTrue(waitFor(() -> "沪新股一".equals(name.getText().toString())));
+        assertEquals("15.20", ((EditText) screen.findViewById(R.id.et_price)).getText().toString());
+        assertEquals("5000", ((EditText) screen.findViewById(R.id.et_count)).getText().toString());
+
+        subscribe(screen);
+        assertTrue(waitFor(() -> dialogText().contains("申购成功，委托编号：S1")));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // the subscription is kept: the same issue again is refused
+        code.setText("732001");
+        assertTrue(waitFor(() -> "沪新股一".equals(name.getText().toString())));
+        subscribe(screen);
+        assertTrue(waitFor(() -> dialogText().contains("该新股已申购，不能重复申购")));
+    }
+
+    @Test
+    public void reverseRepoLendsFundsFromTheAccount() throws Exception {
+        MainScreen main = loginToTradeMenu();
+        tapMenuItem(main, "国债逆回购");
+        Activity menu = follow(main);
+        assertTrue(menu.getClass().getName(), menu instanceof NationalDebtMain);
+        idle(300);
+        menu.findViewById(R.id.btn_transactions).performClick();
+        Activity screen = follow(menu);
+        assertTrue(screen.getClass().getName(), screen instanceof TransactionLending);
+
+        // the code brings the repo and the units the available funds can lend (11102, 11146)
+        ((EditText) screen.findViewById(R.id.et_code)).setText("204001");
+        TextView can = (TextView) screen.findViewById(R.id.tv_can);
+        assertTrue(waitFor(() -> can.getText().toString().equals("可借1000张")));
+        ((EditText) screen.findViewById(R.id.et_rate)).setText("2.5");
+        ((EditText) screen.findViewById(R.id.et_num)).setText("100");
+        screen.findViewById(R.id.operate_btn).performClick();
+        idle(100);
+        button(dialogView(), "确认借出资金").performClick();
+        assertTrue(waitFor(() -> dialogText().contains("委托请求提交成功。合同号为：R1")));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // 100 units lent 10,000 yuan: 900 units are left to lend
+        ((EditText) screen.findViewById(R.id.et_code)).setText("204001");
+        assertTrue(waitFor(() -> can.getText().toString().equals("可借900张")));
+    }
+
+    /** 申购, then 申购 in the confirmation. */
+    private static void subscribe(Activity screen) throws InterruptedException {
+        screen.findViewById(R.id.btn).performClick();
+        idle(100);
+        button(dialogView(), "申购").performClick();
+        idle(50);
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private static View button(View view, String text) {
+        if (view instanceof android.widget.Button && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = button(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the item of that name in the trade menu's lists. */
+    private static void tapMenuItem(Activity main, String name) {
+        AdapterView<?> list = listWith(main.getWindow().getDecorView(), name);
+        assertNotNull(name, list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (name.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                list.performItemClick(list.getChildAt(i), i, i);
+                return;
+            }
+        }
+    }
+
+    private static AdapterView<?> listWith(View view, String name) {
+        if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
+            Adapter adapter = ((AdapterView<?>) view).getAdapter();
+            for (int i = 0; i < adapter.getCount(); i++) {
+                if (name.equals(String.valueOf(adapter.getItem(i)))) {
+                    return (AdapterView<?>) view;
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                AdapterView<?> found = listWith(((ViewGroup) view).getChildAt(i), name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Launcher → main screen → 交易 → login: the trade menu of the account. */
+    private MainScreen loginToTradeMenu() throws Exception {
+        Activity main = follow(launch());
+        main.findViewById(R.id.bottom_menu_button4).performClick();
+        Activity login = follow(main);
+        assertTrue(login.getClass().getName(), login instanceof TradeLogin);
+        assertTrue("handshake", waitFor(CryptoPacket::hasSessionKey));
+        ((DropDownEditTextView) login.findViewById(R.id.et_account)).setText(TradeBook.TEST_ACCOUNT);
+        ((EditText) login.findViewById(R.id.et_passwords)).setText(TradeBook.TEST_PASSWORD);
+        login.findViewById(R.id.btn_login).performClick();
+        assertTrue("login", waitFor(TradeUtils::isLoggedIn));
+        idle(200);
+        Activity menu = follow(login);
+        assertTrue(menu instanceof MainScreen);
+        idle(500);
+        return (MainScreen) menu;
+    }
+
+    private static View dialogView() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("a dialog", dialog);
+        return dialog.getWindow().getDecorView();
+    }
+
+    private static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return "";
+        }
+        List<String> out = texts(dialog.getWindow().getDecorView(), new ArrayList<>());
+        return String.join("\n", out);
+    }
+
+    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            idle(20);
+        }
+        return condition.getAsBoolean();
+    }
+
+    private static void idle(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+}

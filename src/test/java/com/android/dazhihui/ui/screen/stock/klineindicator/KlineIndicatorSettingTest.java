@@ -1,0 +1,80 @@
+package com.android.dazhihui.ui.screen.stock.klineindicator;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.SeekBar;
+
+import com.android.dazhihui.AppConfig;
+import com.android.dazhihui.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Arrays;
+
+/** Job 7: K-line indicator parameters changed on their setting screen are saved and read back. */
+@RunWith(RobolectricTestRunner.class)
+public class KlineIndicatorSettingTest {
+
+    @After
+    public void restoreDefaults() {
+        AppConfig.getInstance().resetMacdParams();
+    }
+
+    /**
+     * Opened from the parameter list (the chart's 更多 → 参数设置), a MACD period typed on its screen
+     * is what the chart reads, and still so after a restart's reload.
+     */
+    @Test
+    public void macdParameterSavedAndReadBack() {
+        SettingKlineIndicator list = Robolectric.buildActivity(SettingKlineIndicator.class).setup().get();
+        ListView indicators = list.findViewById(R.id.indicator_list);
+        int macd = Arrays.asList(AppConfig.getInstance().getIndicatorNames()).indexOf("MACD");
+        indicators.performItemClick(null, macd, macd);
+        Intent opened = shadowOf(list).getNextStartedActivity();
+        assertEquals(SettingMacd.class.getName(), opened.getComponent().getClassName());
+
+        SettingMacd screen = Robolectric.buildActivity(SettingMacd.class, opened).setup().get();
+        ((EditText) screen.findViewById(R.id.value1)).setText("30");
+
+        assertEquals(30, AppConfig.getInstance().getMacdParams()[0]);
+        assertEquals(25, ((SeekBar) screen.findViewById(R.id.seekBar1)).getProgress());
+
+        // the in-memory value lost (as on a restart): the saved one comes back
+        AppConfig.getInstance().getMacdParams()[0] = 12;
+        AppConfig.getInstance().loadConfig();
+        assertArrayEquals(new int[]{30, 26, 9}, AppConfig.getInstance().getMacdParams());
+        SettingMacd again = Robolectric.buildActivity(SettingMacd.class).setup().get();
+        assertEquals("30", ((EditText) again.findViewById(R.id.value1)).getText().toString());
+
+        // 恢复默认 puts back the defaults, saved as well
+        again.findViewById(R.id.reset).performClick();
+        assertEquals("12", ((EditText) again.findViewById(R.id.value1)).getText().toString());
+        AppConfig.getInstance().getMacdParams()[0] = 40;
+        AppConfig.getInstance().loadConfig();
+        assertEquals(12, AppConfig.getInstance().getMacdParams()[0]);
+    }
+
+    /** A value over a row's maximum is cut to it on the screen; one under its minimum is saved as the minimum. */
+    @Test
+    public void valuesOutsideTheRangeAreClamped() {
+        ActivityController<SettingMacd> controller = Robolectric.buildActivity(SettingMacd.class).setup();
+        SettingMacd screen = controller.get();
+        EditText second = screen.findViewById(R.id.value2);
+        second.setText("150");
+        assertEquals("100", second.getText().toString());
+        assertEquals(100, AppConfig.getInstance().getMacdParams()[1]);
+
+        ((EditText) screen.findViewById(R.id.value3)).setText("1");
+        assertEquals(2, AppConfig.getInstance().getMacdParams()[2]);
+    }
+}
