@@ -1,0 +1,142 @@
+package com.android.dazhihui.ui.screen.stock.jiuzhou_message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.dazhihui.R;
+import com.android.dazhihui.database.UserSession;
+import com.android.dazhihui.network.NetworkManager;
+import com.android.dazhihui.trade.protocol.TradeUtils;
+import com.android.dazhihui.ui.screen.stock.MessageCenterSettingScreen;
+import com.android.dazhihui.ui.screen.stock.jiuzhou_message.screen.MessageSystemDetailScreen;
+import com.android.dazhihui.ui.screen.stock.jiuzhou_message.screen.PushNewsScreen;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+import stubs.quote.StubServers;
+
+/** Job 12: the message centre lists the quote server's messages by category; a system message opens its detail. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageCentreTest {
+    private StubServers servers;
+
+    @Before
+    public void setUp() throws Exception {
+        servers = StubServers.start(0, 0, 0);
+        NetworkManager.getInstance().setContext(RuntimeEnvironment.getApplication());
+        NetworkManager.getInstance().setMarketServer("127.0.0.1", servers.quote.getPort());
+        // logged in (the trade and phone logins are jobs 20 and 24)
+        UserSession.userInfo = new String[]{"13800000000", ""};
+        TradeUtils.setLoggedIn(true);
+    }
+
+    @After
+    public void tearDown() {
+        TradeUtils.setLoggedIn(false);
+        UserSession.userInfo = null;
+        servers.stop();
+    }
+
+    @Test
+    public void systemMessageOpensFromTheCentre() throws Exception {
+        // the Intent the drawer's 我的消息 builds
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessageListScreen.class);
+        intent.putExtra("type", (byte) 2);
+        ActivityController<MessageListScreen> controller = Robolectric.buildActivity(MessageListScreen.class, intent).setup();
+        MessageListScreen centre = controller.get();
+        RecyclerView groups = centre.findViewById(R.id.recyclerView);
+        // one row per category: 系统消息 and 投资小秘书
+        waitFor(() -> groups.getAdapter().getItemCount() == 2);
+        assertEquals(2, groups.getAdapter().getItemCount());
+        View system = row(groups, R.id.name_tv, "系统消息");
+        assertEquals("[2条]新版本已发布，优化了自选股同步与预警提醒。", ((TextView) system.findViewById(R.id.info_tv)).getText().toString());
+
+        system.performClick();
+        Intent news = shadowOf(centre).getNextStartedActivity();
+        assertEquals(PushNewsScreen.class.getName(), news.getComponent().getClassName());
+        ActivityController<PushNewsScreen> newsController = Robolectric.buildActivity(PushNewsScreen.class, news).setup();
+        PushNewsScreen newsScreen = newsController.get();
+        RecyclerView list = newsScreen.findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals(2, list.getAdapter().getItemCount());
+
+        // 详情 of 系统维护通知
+        View first = row(list, R.id.title_tv, "系统维护通知");
+        first.findViewById(R.id.details_rl).performClick();
+        Intent detail = shadowOf(newsScreen).getNextStartedActivity();
+        assertNotNull(detail);
+        assertEquals(MessageSystemDetailScreen.class.getName(), detail.getComponent().getClassName());
+        MessageSystemDetailScreen screen = Robolectric.buildActivity(MessageSystemDetailScreen.class, detail).setup().get();
+        assertEquals("系统维护通知", ((TextView) screen.findViewById(R.id.title_tv)).getText().toString());
+        assertEquals("本周六 22:00 至次日 06:00 进行系统维护，期间行情与交易服务暂停。",
+                ((TextView) screen.findViewById(R.id.detail_tv)).getText().toString());
+        newsController.pause().stop().destroy();
+        controller.pause().stop().destroy();
+    }
+
+    /** 自选股预警 waits for a phone login; the other switches flip and are saved when the screen stops. */
+    @Test
+    public void watchlistAlertSwitchNeedsPhoneLogin() {
+        UserSession.userInfo = null;
+        com.android.dazhihui.AppConfig config = com.android.dazhihui.AppConfig.getInstance();
+        config.setZixuanWarnPushEnabled(true);
+        config.setNewStockPushEnabled(true);
+        ActivityController<MessageCenterSettingScreen> controller = Robolectric.buildActivity(MessageCenterSettingScreen.class).setup();
+        MessageCenterSettingScreen screen = controller.get();
+
+        screen.findViewById(R.id.setting_warn_zixuan_toggle).performClick();
+        TextView prompt = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.message);
+        assertEquals("自选预警需要登录手机号后才能收到通知哦！", prompt.getText().toString());
+        assertEquals(true, config.isZixuanWarnPushEnabled());
+
+        screen.findViewById(R.id.setting_new_stock_toggle).performClick();
+        assertEquals(false, config.isNewStockPushEnabled());
+        controller.pause().stop();
+        ShadowLooper.idleMainLooper();
+        assertEquals(false, RuntimeEnvironment.getApplication().getSharedPreferences("dzh_settings", 0).getBoolean("new_stock_push", true));
+        controller.destroy();
+        config.setNewStockPushEnabled(true);
+    }
+
+    /** The row of the list's adapter whose text view shows text, bound as the list binds it. */
+    @SuppressWarnings("unchecked")
+    private static View row(RecyclerView list, int textId, String text) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            String rowText = ((TextView) holder.itemView.findViewById(textId)).getText().toString();
+            if (text.equals(rowText)) {
+                return holder.itemView;
+            }
+            shown.append(rowText).append(',');
+        }
+        throw new AssertionError("no row " + text + " among " + shown);
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+    }
+}
