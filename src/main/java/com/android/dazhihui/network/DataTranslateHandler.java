@@ -159,8 +159,11 @@ public abstract class DataTranslateHandler
                 this.running = false;
             }
         }
-        this.running = false;
-        this.worker = null;
+        // A worker that restart replaced leaves the new worker in place.
+        if (this.worker == Thread.currentThread()) {
+            this.running = false;
+            this.worker = null;
+        }
     }
 
     public abstract void onStateChanged(int state);

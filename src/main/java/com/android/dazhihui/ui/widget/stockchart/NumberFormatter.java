@@ -158,12 +158,14 @@ public class NumberFormatter {
         return price == 0L || close == 0L ? "--" : percent(price - close, close);
     }
 
+    /** 涨跌幅的数值 "x.xx"（不带 %，调用方自己加）；无数据为 "--"。 */
     public static String formatChangeRate(int price, int close) {
-        return formatChange(price, close);
+        return formatChangeRate((long) price, (long) close);
     }
 
     public static String formatChangeRate(long price, long close) {
-        return formatChange(price, close);
+        String rate = formatChange(price, close);
+        return rate.endsWith("%") ? rate.substring(0, rate.length() - 1) : rate;
     }
 
     public static String formatChangePercent(int price, int close) {

@@ -77,6 +77,7 @@ public class DealDeatilActivityTest {
         // 2940: latest price against the 2939 previous close
         assertNotNull(findText(header, "10.45"));
         assertNotNull(findText(header, "0.13"));
+        assertNotNull(findText(header, "+1.26%"));
         assertNotNull(findText(header, "浦发银行"));
         // 2941: all six deals of the day, oldest first, lots times the 2939 unit (100), buys and sells told apart
         List<int[]> deals = ReflectionHelpers.getField(list, "data");
