@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.android.dazhihui.R;
 import com.android.dazhihui.network.protocol.NetRequest;
 import com.android.dazhihui.network.protocol.TradeRequest;
-import com.android.dazhihui.trade.protocol.CryptoPacket;
 import com.android.dazhihui.trade.protocol.TradePacket;
 import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.ui.widget.ConfirmDialog;
@@ -79,20 +78,7 @@ public class FundEntrustFragment extends FundInputFragment {
         if (!TradeUtils.isLoggedIn()) {
             return;
         }
-        TradePacket packet;
-        if (newInterface) {
-            packet = TradeUtils.createPacket(String.valueOf(12692));
-            packet.put("6002", inFundCode);
-            packet.put("2315", "2");
-        } else {
-            packet = TradeUtils.createPacket("11916");
-            packet.put("1090", inFundCode);
-        }
-        packet.put("1206", "0");
-        packet.put("1277", "1");
-        inFundRequest = new TradeRequest(new CryptoPacket[]{new CryptoPacket(packet.getBytes())});
-        registRequestListener(inFundRequest);
-        sendRequest(inFundRequest, true);
+        inFundRequest = queryFund("12692", "11916", inFundCode);
     }
 
     @Override

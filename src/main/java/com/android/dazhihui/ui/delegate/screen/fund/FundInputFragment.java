@@ -114,20 +114,26 @@ public class FundInputFragment extends DelegateFragment {
         if (!TradeUtils.isLoggedIn()) {
             return;
         }
+        holdingRequest = queryFund("12696", "11906", fundCode);
+    }
+
+    /** 按基金代码查询（新接口用 newFunction，旧接口用 oldFunction），返回已发出的请求。 */
+    protected TradeRequest queryFund(String newFunction, String oldFunction, String code) {
         TradePacket packet;
         if (newInterface) {
-            packet = TradeUtils.createPacket(String.valueOf(12696));
-            packet.put("6002", fundCode);
+            packet = TradeUtils.createPacket(newFunction);
+            packet.put("6002", code);
             packet.put("2315", "2");
         } else {
-            packet = TradeUtils.createPacket("11906");
-            packet.put("1090", fundCode);
+            packet = TradeUtils.createPacket(oldFunction);
+            packet.put("1090", code);
         }
         packet.put("1206", "0");
         packet.put("1277", "1");
-        holdingRequest = new TradeRequest(new CryptoPacket[]{new CryptoPacket(packet.getBytes())});
-        registRequestListener(holdingRequest);
-        sendRequest(holdingRequest, true);
+        TradeRequest request = new TradeRequest(new CryptoPacket[]{new CryptoPacket(packet.getBytes())});
+        registRequestListener(request);
+        sendRequest(request, true);
+        return request;
     }
 
     /** 检查输入，确认框里列出要下的单。 */
