@@ -5,6 +5,7 @@
  */
 package stubs.quote;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -64,6 +65,21 @@ public class QuoteData {
         public Stock put;
     }
 
+    /** A tender offer (要约收购) for a NEEQ stock, under its offer code (3333). */
+    public static class Offer {
+        public String code;
+        public String name;
+        /** the code of the stock the offer is for */
+        public String subject;
+        /** 1: the offer price is fixed; else the price limit applies */
+        public int offerFlag;
+        public int decimal;
+        /** yyyymmdd */
+        public int endDate;
+        public int price;
+        public int priceLimit;
+    }
+
     /** A self-stock group: [sort index, id, name, version] and its codes. */
     public static class Group {
         public int sortIndex;
@@ -74,9 +90,10 @@ public class QuoteData {
     }
 
     private final Map<String, Stock> stocks = new LinkedHashMap<>();
-    /** the bond lists' entries (3359) and the options' underlyings, kept apart from the stock rankings */
+    /** the bond lists' entries (3359), the options' underlyings and the NEEQ stocks, kept apart from the stock rankings */
     private final Map<String, Stock> bonds = new LinkedHashMap<>();
     private final List<OptionPair> options = new ArrayList<>();
+    private final Map<String, Offer> offers = new LinkedHashMap<>();
     /** user name -> group id -> group */
     private final Map<String, Map<Long, Group>> groups = new LinkedHashMap<>();
     /** user name -> stock code -> alert JSON object (SC, SN, PG, PS, ...) */
@@ -101,7 +118,7 @@ public class QuoteData {
         QuoteData d = new QuoteData();
         JsonArray entries = root.getAsJsonArray("stocks").deepCopy();
         int ranked = entries.size();
-        for (String apart : new String[]{"bonds", "underlyings"}) {
+        for (String apart : new String[]{"bonds", "underlyings", "neeq"}) {
             if (root.has(apart)) {
                 entries.addAll(root.getAsJsonArray(apart));
             }
@@ -130,6 +147,12 @@ public class QuoteData {
             s.ticks = table(o.getAsJsonArray("ticks"));
             s.listType = o.has("listType") ? o.get("listType").getAsInt() : 0;
             (i < ranked ? d.stocks : d.bonds).put(s.code, s);
+        }
+        if (root.has("offers")) {
+            for (JsonElement e : root.getAsJsonArray("offers")) {
+                Offer f = new Gson().fromJson(e, Offer.class);
+                d.offers.put(f.code, f);
+            }
         }
         if (root.has("options")) {
             for (JsonElement e : root.getAsJsonArray("options")) {
@@ -178,6 +201,11 @@ public class QuoteData {
 
     public Stock get(String code) {
         return code == null ? null : stocks.getOrDefault(code.trim().toUpperCase(), bonds.get(code.trim().toUpperCase()));
+    }
+
+    /** The tender offer under that offer code, or null. */
+    public Offer offer(String code) {
+        return code == null ? null : offers.get(code.trim().toUpperCase());
     }
 
     /** Bonds of one 3359 list type (0: every bond), in data-set order. */

@@ -236,6 +236,9 @@ public class QuoteServer {
             case 3202:
                 options3202(in, r);
                 break;
+            case 3333: // tender offer of a NEEQ offer code; the i64 field mask is not needed here
+                offer3333(data.offer(in.str()), r);
+                break;
             default:
                 type = 1;
                 break;
@@ -257,6 +260,9 @@ public class QuoteServer {
 
     // ---- 2972 login: byte 2, child [u16 cmd][u16 seq][u16 len][body] ------------------------
 
+    /** QR-code logins confirmed from a phone: uuid of the code, user who confirmed it. */
+    final java.util.Map<String, String> scanLogins = new java.util.concurrent.ConcurrentHashMap<>();
+
     private void login(Conn conn, In in, Out r) {
         int enc = in.u8();
         int sub = in.u16();
@@ -276,6 +282,20 @@ public class QuoteServer {
             }
         } else if (sub == 125) {
             b.i32(0);
+        } else if (sub == 175) {
+            // scan-to-login: the phone confirms the login of the QR code's uuid for its user
+            JsonObject ask = com.google.gson.JsonParser.parseString(child.str()).getAsJsonObject();
+            String user = ask.has("uname") ? ask.get("uname").getAsString() : "";
+            String uuid = ask.has("uuid") ? ask.get("uuid").getAsString() : "";
+            JsonObject answer = new JsonObject();
+            if (user.isEmpty() || uuid.isEmpty()) {
+                answer.addProperty("result", 1);
+                answer.addProperty("msg", user.isEmpty() ? "请先登录" : "二维码已失效,请重新扫描");
+            } else {
+                scanLogins.put(uuid, user);
+                answer.addProperty("result", 0);
+            }
+            b.str(answer.toString());
         } else if (sub == 151) {
             JsonObject token = new JsonObject();
             token.addProperty("token", "local-" + conn.session);
@@ -285,6 +305,19 @@ public class QuoteServer {
     }
 
     // ---- quotes ------------------------------------------------------------------------------
+
+    /**
+     * TenderOfferEntrustFragment's 3333 order: decimal, name, the subject's code, the offer flag,
+     * end date, price and price limit (packed longs, plain below 2^30); an unknown code gets an
+     * empty body.
+     */
+    static void offer3333(QuoteData.Offer f, Out r) {
+        if (f == null) {
+            return;
+        }
+        r.u8(f.decimal).u8(0).i64(0).str(f.code).str(f.name).str(f.subject).u8(0).i64(0).u8(f.offerFlag)
+                .i32(0).i32(f.endDate).i32(f.price).i32(f.priceLimit).i32(0);
+    }
 
     /** StockStatic.parse2939 order; an unknown code gets an empty body. */
     static void static2939(QuoteData.Stock s, Out r) {

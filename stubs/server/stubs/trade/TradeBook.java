@@ -38,6 +38,13 @@ public class TradeBook {
     private final Map<String, Account> accounts = new LinkedHashMap<>();
     private int nextOrder = 1;
     private final TradeJobs jobs = new TradeJobs();
+    private final TradeRights rights = new TradeRights();
+    private final TradeFunds fundBook = new TradeFunds();
+    private final TradeMargin margin;
+    private final TradeWealth wealth = new TradeWealth();
+    private final TradeOtcGgt otcggt = new TradeOtcGgt();
+    private final TradeBonds bonds = new TradeBonds();
+    private final TradeNeeq neeq = new TradeNeeq(this);
     private boolean gbk;
 
     static class Account {
@@ -89,6 +96,7 @@ public class TradeBook {
 
     public TradeBook(QuoteData quotes) {
         this.quotes = quotes;
+        this.margin = new TradeMargin(quotes);
         mobiles.put(TEST_MOBILE, TEST_COMM_PASSWORD);
         Account a = new Account();
         a.id = TEST_ACCOUNT;
@@ -97,6 +105,9 @@ public class TradeBook {
         a.branch = "0001";
         a.holders.add(new String[]{"1", "A000000001", "1"});
         a.holders.add(new String[]{"2", "0000000001", "1"});
+        // the HK stock connect markets (17 Shanghai-HK, 21 Shenzhen-HK) on the A-share holders
+        a.holders.add(new String[]{"17", "A000000001", "1"});
+        a.holders.add(new String[]{"21", "0000000001", "1"});
         a.balance = new BigDecimal("100000.00");
         accounts.put(a.id, a);
     }
@@ -202,12 +213,18 @@ public class TradeBook {
         Account a = session.login.account;
         switch (f) {
             case "11102":
-                return TradeJobs.isRepo(q) ? jobs.repoInfo(f, a, q) : stockInfo(f, a, q);
+                return TradeJobs.isRepo(q) ? jobs.repoInfo(f, a, q)
+                        : TradeWealth.isFund(q) ? wealth.fundInfo(f, a, q)
+                        : TradeRights.warrant(q) != null ? rights.warrantInfo(f, a, q) : stockInfo(f, a, q);
             case "11104":
                 return funds(f, a);
             case "11110":
             case "12124":
-                return maxQuantity(f, a, q);
+                return TradeWealth.isFund(q) ? wealth.fundLimit(f, a, q)
+                        : TradeRights.isExercise(q) ? rights.exercisable(f, a, q)
+                        : TradeOtcGgt.isOtc(q) ? otcggt.redeemable(f, a, q)
+                        : "12124".equals(f) && TradeBonds.isPledge(q) ? bonds.pledgeLimit(f, a, q)
+                        : "12124".equals(f) && TradeMargin.isMargin(q) ? margin.handle(f, a, q) : maxQuantity(f, a, q);
             case "11116":
                 return TradeJobs.isRepo(q) ? jobs.lend(f, a, q) : entrust(f, a, q);
             case "11114":
@@ -219,9 +236,18 @@ public class TradeBook {
             case "11146":
                 return TradeJobs.isRepo(q) ? jobs.lendable(f, a) : positions(f, a, q);
             case "22012":
-                return suitability(f, q);
+                return TradeFunds.isFund(q) ? fundBook.suitability(f, q)
+                        : TradeRights.isPermission(q) || TradeMargin.isMarginBusiness(q) ? rights.suitability(f)
+                        : suitability(f, q);
             default:
                 String other = jobs.handle(f, a, q);
+                if (other == null) other = margin.handle(f, a, q);
+                if (other == null) other = wealth.handle(f, a, q);
+                if (other == null) other = otcggt.handle(f, a, q);
+                if (other == null) other = fundBook.handle(f, a, q);
+                if (other == null) other = rights.handle(f, a, q);
+                if (other == null) other = bonds.handle(f, a, q);
+                if (other == null) other = neeq.handle(f, a, q);
                 return other != null ? other : new Reply(f, REFUSED, "不支持的功能号：" + f).text();
         }
     }
@@ -263,23 +289,24 @@ public class TradeBook {
 
     // ------------------------------------------------------------------ prices
 
-    private QuoteData.Stock stock(String code) {
+    QuoteData.Stock stock(String code) {
         if (code == null || code.isEmpty()) {
             return null;
         }
         QuoteData.Stock s = quotes.get("SH" + code);
-        return s != null ? s : quotes.get("SZ" + code);
+        s = s != null ? s : quotes.get("SZ" + code);
+        return s != null ? s : quotes.get("SO" + code);
     }
 
     private static String market(QuoteData.Stock s) {
-        return s.code.startsWith("SH") ? "1" : "2";
+        return s.code.startsWith("SH") ? "1" : s.code.startsWith("SO") ? "6" : "2";
     }
 
-    private static BigDecimal price(QuoteData.Stock s, int value) {
+    static BigDecimal price(QuoteData.Stock s, int value) {
         return BigDecimal.valueOf(value, s.decimal).setScale(2, RoundingMode.HALF_UP);
     }
 
-    private static String holder(Account a, String market) {
+    static String holder(Account a, String market) {
         for (String[] h : a.holders) {
             if (h[0].equals(market)) {
                 return h[1];
@@ -387,7 +414,7 @@ public class TradeBook {
         return r.text();
     }
 
-    private String entrust(String f, Account a, Map<String, String> q) {
+    String entrust(String f, Account a, Map<String, String> q) {
         QuoteData.Stock s = stock(q.get("1036"));
         if (s == null) {
             return new Reply(f, REFUSED, "证券代码不存在").text();
@@ -466,7 +493,7 @@ public class TradeBook {
         o.state = 1;
     }
 
-    private String cancel(String f, Account a, Map<String, String> q) {
+    String cancel(String f, Account a, Map<String, String> q) {
         String no = q.getOrDefault("1042", "");
         for (Order o : a.orders) {
             if (o.no.equals(no)) {
@@ -552,12 +579,12 @@ public class TradeBook {
     }
 
     /**
-     * 22012, the suitability check an entrust runs first: a stock of the data set suits the test
-     * account (6040 -1 nothing to sign, 1796 2 go on to the trade check, 6226 1 trading allowed);
-     * an unknown code is refused.
+     * 22012, the suitability check an entrust runs first: a stock of the data set, or a money fund
+     * of TradeWealth, suits the test account (6040 -1 nothing to sign, 1796 2 go on to the trade
+     * check, 6226 1 trading allowed); an unknown code is refused.
      */
     private String suitability(String f, Map<String, String> q) {
-        if (stock(q.get("1036")) == null) {
+        if (stock(q.get("1036")) == null && !TradeWealth.isFund(q) && !TradeOtcGgt.isProduct(q)) {
             return new Reply(f, REFUSED, "证券代码不存在").text();
         }
         Reply r = new Reply(f, OK, null);

@@ -71,6 +71,21 @@ public class AppConfig {
         return info != null && info.length > 0 ? info[0] : null;
     }
 
+    /** 当前登录的交易账号；未登录时为 null。 */
+    public String getAccountInfo() {
+        return com.android.dazhihui.trade.protocol.TradeUtils.getAccount();
+    }
+
+    /** 交易登录状态（TradeUtils.loginState，0 为未登录）。 */
+    public int getAccountState() {
+        return com.android.dazhihui.trade.protocol.TradeUtils.loginState;
+    }
+
+    /** 交易类型：0 普通，1 融资融券，2 期权。 */
+    public int getAccountType() {
+        return com.android.dazhihui.trade.protocol.TradeUtils.tradeType;
+    }
+
     // 行情请求的组包设置（BatchRequest、BaseRequest、ConnectionHandler 读取）
     /** 调试版本：为真时监听回调中的异常不被捕获。 */
     public boolean isDebug() {
@@ -123,6 +138,13 @@ public class AppConfig {
     /** 交易列表的显示方式。 */
     public ViewMode getViewMode() {
         return viewMode;
+    }
+
+    private boolean autoLockEnabled;
+
+    /** 交易列表是否自动锁定（默认否）。 */
+    public boolean isAutoLockEnabled() {
+        return autoLockEnabled;
     }
 
     /** 0 为 ORIGINAL，1 为 NEW；其他值不变。 */
@@ -612,13 +634,18 @@ public class AppConfig {
     }
 
     // 合约展期列表的显示方式（0 列表，1 卡片）
-    private int listMode;
+    private ViewMode listMode = ViewMode.ORIGINAL;
 
-    public int getListMode() {
+    public ViewMode getListMode() {
         return listMode;
     }
 
+    /** 0 为 ORIGINAL，1 为 NEW；其他值不变。 */
     public void setListMode(int mode) {
-        listMode = mode;
+        for (ViewMode m : ViewMode.values()) {
+            if (m.getValue() == mode) {
+                listMode = m;
+            }
+        }
     }
 }

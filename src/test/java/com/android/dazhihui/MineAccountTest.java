@@ -86,12 +86,12 @@ public class MineAccountTest {
         return ((TextView) main.findViewById(id)).getText().toString();
     }
 
-    /** Runs the main looper (its clock too) until the condition holds, at most 10 s. */
+    /** Runs the main looper (its clock no faster than the real one) until the condition holds, at most 30 s. */
     private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
+            Thread.sleep(20);
         }
         return condition.getAsBoolean();
     }

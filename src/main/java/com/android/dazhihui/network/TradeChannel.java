@@ -8,18 +8,24 @@ import com.android.dazhihui.network.protocol.TradeRequest;
 import com.android.dazhihui.network.protocol.TradeResponse2;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The long-lived connection to the broker trade server. Requests are written in the order they
  * are sent and the server answers each CryptoPacket in that order, so each reply goes to the
- * oldest request still waiting for one.
+ * oldest request still waiting for one. A request removed while its reply is still owed (timed out,
+ * cancelled) keeps its place until that reply has come, so the reply is dropped rather than handed
+ * to the request sent after it.
  */
 public class TradeChannel extends DataTranslateHandler {
     private static TradeChannel instance;
 
     private final List<TradeRequest> waiting = new ArrayList<>();
     private final List<TradeRequest> inFlight = new ArrayList<>();
+    private final Set<TradeRequest> dropped = Collections.newSetFromMap(new IdentityHashMap<>());
     private String host;
     private int port;
 
@@ -82,14 +88,18 @@ public class TradeChannel extends DataTranslateHandler {
             return;
         }
         synchronized (this) {
+            // the wire order is the order of inFlight
+            dropped.remove(request);
             inFlight.add(request);
+            send2(data);
         }
-        send2(data);
     }
 
     public synchronized void remove(TradeRequest request) {
         waiting.remove(request);
-        inFlight.remove(request);
+        if (inFlight.contains(request)) {
+            dropped.add(request);
+        }
     }
 
     /** Closes the connection; requests still waiting for a reply are dropped. */
@@ -97,6 +107,7 @@ public class TradeChannel extends DataTranslateHandler {
         synchronized (this) {
             waiting.clear();
             inFlight.clear();
+            dropped.clear();
         }
         stop();
         setState(0);
@@ -122,19 +133,28 @@ public class TradeChannel extends DataTranslateHandler {
     public void receiveData(byte[] data) {
         for (ResponsePacket packet : TradeResponse2.parseStream(data)) {
             TradeRequest owner;
+            boolean drop;
             synchronized (this) {
                 owner = inFlight.isEmpty() ? null : inFlight.get(0);
+                drop = owner != null && dropped.contains(owner);
             }
             if (owner == null) {
                 continue;
             }
-            Message message = Message.obtain();
-            message.what = 2;
-            message.obj = packet;
-            owner.send(message);
+            if (drop) {
+                owner.prepare();
+            } else {
+                Message message = Message.obtain();
+                message.what = 2;
+                message.obj = packet;
+                owner.send(message);
+            }
             if (!owner.hasPending()) {
                 synchronized (this) {
                     inFlight.remove(owner);
+                    if (!inFlight.contains(owner)) {
+                        dropped.remove(owner);
+                    }
                 }
             }
         }
@@ -145,7 +165,9 @@ public class TradeChannel extends DataTranslateHandler {
         List<TradeRequest> lost;
         synchronized (this) {
             lost = new ArrayList<>(inFlight);
+            lost.removeAll(dropped);
             inFlight.clear();
+            dropped.clear();
         }
         setState(0);
         TradeResponse2.clearCache();

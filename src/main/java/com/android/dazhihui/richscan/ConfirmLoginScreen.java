@@ -22,7 +22,7 @@ import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.ui.widget.ToastMaker;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.JsonUtil;
-import com.android.dazhihui.util.crypto.ByteEncoder;
+import android.util.Base64;
 import com.android.dazhihui.util.RsaHelper;
 
 import java.util.HashMap;
@@ -65,7 +65,7 @@ public class ConfirmLoginScreen extends BaseActivity implements DzhHeader.ChildC
         String password;
         try {
             password = UserManager.getInstance().getUserMD5Pwd();
-            return ByteEncoder.encodeToString(new RsaHelper(this).encrypt(password.getBytes()));
+            return Base64.encodeToString(new RsaHelper(this).encrypt(password.getBytes()), Base64.NO_WRAP);
         } catch (Exception e2) {
             e2.printStackTrace();
             return null;
@@ -190,10 +190,10 @@ public class ConfirmLoginScreen extends BaseActivity implements DzhHeader.ChildC
                     Functions.log("ConfirmLoginScreen", "handleResponse type = 175 ,res=" + json);
                     JSONObject jsonObject = new JSONObject(json);
                     // A missing "result" defaults to -1, so only an explicit 0 counts as success.
-                    if (JsonUtil.optInt(jsonObject, "result", -1) == 0) {
+                    if (jsonObject.optInt("result", -1) == 0) {
                         onLoginSuccess();
                     } else {
-                        showLoginError(JsonUtil.optString(jsonObject, "msg", "登录失败,请重新扫描二维码"), true);
+                        showLoginError(jsonObject.optString("msg", "登录失败,请重新扫描二维码"), true);
                     }
                 } else {
                     showLoginError(null, true);

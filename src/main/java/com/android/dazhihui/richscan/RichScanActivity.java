@@ -16,6 +16,8 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.android.dazhihui.R;
+
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 

@@ -102,10 +102,10 @@ public class ScanQRCodeLoginActivity extends DzhRichScanActivity implements Resp
                     String json = reader.readString();
                     Functions.log("ScanQRCodeLoginActivity", "handleResponse type = 175 ,res=" + json);
                     JSONObject jsonObject = new JSONObject(json);
-                    if (JsonUtil.optInt(jsonObject, "result", -1) == 0) {
+                    if (jsonObject.optInt("result", -1) == 0) {
                         onLoginSuccess();
                     } else {
-                        showMessageAndFinish(JsonUtil.optString(jsonObject, "msg", "扫码登录失败"));
+                        showMessageAndFinish(jsonObject.optString("msg", "扫码登录失败"));
                     }
                 }
             } catch (Exception e2) {

@@ -72,7 +72,7 @@ public class HttpUtil {
         HttpsURLConnection localHttpsURLConnection = null;
         try
         {
-          SSLSocketFactory localSSLSocketFactory = SslContextProvider.getSslContext().getSocketFactory();
+          SSLSocketFactory localSSLSocketFactory = SslContextProvider.createSslContext().getSocketFactory();
           String str = HttpUtil.appendQuery(url, params);
           localHttpsURLConnection = (HttpsURLConnection)new URL(str).openConnection();
           localHttpsURLConnection.setHostnameVerifier(new HostnameVerifier()
@@ -163,7 +163,7 @@ public class HttpUtil {
         InputStream localInputStream = null;
         try
         {
-          SSLSocketFactory localSSLSocketFactory = SslContextProvider.getSslContext().getSocketFactory();
+          SSLSocketFactory localSSLSocketFactory = SslContextProvider.createSslContext().getSocketFactory();
           URL localURL = new URL(paramString);
           localHttpsURLConnection = (HttpsURLConnection)localURL.openConnection();
           localHttpsURLConnection.setHostnameVerifier(new HostnameVerifier()

@@ -142,6 +142,12 @@ public class PacketWriter {
         writeChild(child, 0);
     }
 
+    /** A nested command's child after the packet's type byte ({@link #setType}; 2 for the 2972 login). */
+    public void addSubPacket(PacketWriter child) {
+        writeByte(type);
+        writeChild(child, 0);
+    }
+
     /** Child packet with the given sequence, followed by the session key (or parameter) string. */
     public void addSecureChild(PacketWriter child, int seq, String key) {
         writeChild(child, seq);

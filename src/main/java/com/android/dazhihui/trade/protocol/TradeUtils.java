@@ -136,9 +136,35 @@ public class TradeUtils {
         return list.toArray(new String[0]);
     }
 
+    /** The rows of {@link #accounts} whose market (1021) is one of {@code markets}. */
+    public static String[][] filterAccounts(String[] markets) {
+        java.util.List<String[]> list = new java.util.ArrayList<>();
+        if (accounts != null) {
+            for (String[] row : accounts) {
+                if (java.util.Arrays.asList(markets).contains(row[0])) {
+                    list.add(row);
+                }
+            }
+        }
+        return list.toArray(new String[0][]);
+    }
+
     /** A shareholder account on the Beijing exchange (market 8) is held. */
     public static boolean hasBeijingAccount() {
         return getAccountCodes(null, "8").length > 0;
+    }
+
+    /** The login gave at least one shareholder account. */
+    public static boolean hasHolderAccount() {
+        return getAccountCodes(null, null).length > 0;
+    }
+
+    /**
+     * A market (1021) for which the trade code alone does not name the quote code: any market
+     * that {@link com.android.dazhihui.util.Functions#buildStockCode} has no prefix for.
+     */
+    public static boolean needsCodeLookup(String market) {
+        return !(market != null && market.trim().matches("[1-9]"));
     }
 
     /** Name of a currency code (1028): 0 RMB, 1 US dollar, 2 HK dollar. */
@@ -238,6 +264,39 @@ public class TradeUtils {
     /** Which quota query the new-share robot sends: 1 the 12558 query, else 12556. */
     public static int quotaQueryType;
 
+    /**
+     * The rows of a packed field ("a,b,c|a,b,c", e.g. 1326 the shareholder accounts of a
+     * permission with their state), each split at its commas.
+     */
+    public static String[][] parseAccountRows(String packed) {
+        String[] rows = packed.split("\\|");
+        String[][] out = new String[rows.length][];
+        for (int i = 0; i < rows.length; i++) {
+            out[i] = rows[i].split(",", -1);
+        }
+        return out;
+    }
+
+    /** The rows of the conditions a permission asks for (6202: flag, result, detail). */
+    public static String[][] parseTipRows(String packed) {
+        return parseAccountRows(packed);
+    }
+
+    /** Whether the shareholder account {@code code} is one of the logged-in account's. */
+    public static boolean isSelectable(String code, String market) {
+        if (accounts != null) {
+            for (String[] a : accounts) {
+                if (a.length > 1 && a[1].equals(code)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** How the bank-securities transfer opens: 0 or 1 (both the transfer menu). */
+    public static int transferType;
+
     /** Ends the trade login and drops its session key (before another account logs in, or on exit). */
     public static void clearSession() {
         com.android.dazhihui.trade.core.TradeManager.getInstance().clear();
@@ -254,6 +313,25 @@ public class TradeUtils {
 
     public static void logout() {
         setLoggedIn(false);
+    }
+
+    /** Offline bookkeeping (profit screens): a trade login asked for there, the account it is for, the entrust to sync. */
+    public static boolean outsideLogin;
+    public static String loginAccount;
+    public static boolean isFromSynchronous;
+    public static String fromSynchronousName;
+
+    /** Ends an open trade login, so that the trade tab asks for the account the offline screens name. */
+    public static void enterTradeSession() {
+        if (loggedIn) {
+            clearSession();
+            logout();
+        }
+    }
+
+    /** The offline screens' login of {@link #loginAccount}: the trade tab opens on its login. */
+    public static void applyLogin() {
+        enterTradeSession();
     }
 
     /**
@@ -301,10 +379,13 @@ public class TradeUtils {
 
     /**
      * Opens the trade function a menu item names (the trade menus' labels): 新股申购, 港股通, 国债逆回购,
-     * 货币基金, 基金 (open-end), LOF基金 / 场内基金, 适当性管理, 买入 / 卖出 / 撤单; any other tells the user the build does
+     * 货币基金, 基金 (open-end), LOF基金 / 场内基金, 适当性管理, 理财产品, 买入 / 卖出 / 撤单; any other tells the user the build does
      * not offer it.
      */
     public static void openFunctionByName(Activity activity, String name) {
+        if (tradeType == 2 && openOptionFunction(activity, name)) {
+            return;
+        }
         String pkg = "com.android.dazhihui.ui.delegate.screen.";
         Bundle bundle = new Bundle();
         String screen;
@@ -322,8 +403,32 @@ public class TradeUtils {
             screen = pkg + "FundActivityNew";
         } else if (name.equals(activity.getString(com.android.dazhihui.R.string.TradeMenu_LOFFund)) || name.equals("场内基金")) {
             screen = pkg + "fund.IFundMenu";
+        } else if (name.equals(activity.getString(com.android.dazhihui.R.string.TradeMenu_TenderOffer))) {
+            screen = pkg + "tenderoffer.TenderOfferMenu";
+        } else if (name.equals(activity.getString(com.android.dazhihui.R.string.TradeMenu_BondBusiness))) {
+            screen = pkg + "bondbusiness.BondBusinessTabActivity";
+        } else if (name.equals(activity.getString(com.android.dazhihui.R.string.TradeMenu_OfferRepurchase))) {
+            // 报价回购: the main screen once an agreement is signed, else the signing screen
+            com.android.dazhihui.ui.delegate.screen.offerrepurchase.n.OfferRepurchaseAgreementChecker.getInstance().start(activity);
+            return;
+        } else if (name.equals(activity.getString(com.android.dazhihui.R.string.TradeMenu_ThreeTrade))) {
+            screen = pkg + "threetrade.ThreeTradeMenu";
         } else if (name.equals(activity.getString(com.android.dazhihui.R.string.TradeMenu_Appropriateness))) {
             screen = pkg + "Appropriateness.AppropriatenessMenu";
+        } else if (name.equals(activity.getString(com.android.dazhihui.R.string.TradeMenu_Financial))) {
+            screen = pkg + "financial.FinancialMenu";
+        } else if (name.equals(activity.getString(com.android.dazhihui.R.string.TradeMenu_BlockTrade))) {
+            screen = pkg + "blockTrade.BlockTradeActivity";
+        } else if (name.equals(activity.getString(com.android.dazhihui.R.string.TradeMenu_CDR))) {
+            screen = pkg + "cdr.CDRMenu";
+        } else if (name.equals(activity.getString(com.android.dazhihui.R.string.TradeMenu_Other))) {
+            bundle.putInt("type", 1);
+            screen = pkg + "trade.TradeChecklistMenu";
+        } else if (name.equals(activity.getString(com.android.dazhihui.R.string.TradeMenu_ElectronContract))) {
+            screen = pkg + "electroncontract.ElectronContractMenu";
+        } else if (name.equals(activity.getString(com.android.dazhihui.R.string.TradeMenu_VoteShareholderMeeting))) {
+            screen = pkg + (com.android.dazhihui.util.AppConfig.isSupportVoteNewScreen() ? "vote.VoteMenu"
+                    : "vote.VoteShareholderMeetingChioceScreen");
         } else if (name.equals(activity.getString(com.android.dazhihui.R.string.TradeMenuCommon_Buy))
                 || name.equals(activity.getString(com.android.dazhihui.R.string.TradeMenuCommon_Sell))
                 || name.equals(activity.getString(com.android.dazhihui.R.string.TradeMenuCommon_Cancel))) {
@@ -331,11 +436,56 @@ public class TradeUtils {
             bundle.putInt("type", name.equals(activity.getString(com.android.dazhihui.R.string.TradeMenuCommon_Buy)) ? 0
                     : name.equals(activity.getString(com.android.dazhihui.R.string.TradeMenuCommon_Sell)) ? 1 : 2);
             screen = TRADE_SCREEN;
+        } else if (name.equals(activity.getString(com.android.dazhihui.R.string.MarginMenuMain_HKHQ))) {
+            screen = pkg + "margin.MarginHKHQMenu";
+        } else if (name.equals(activity.getString(com.android.dazhihui.R.string.MarginMenuMain_ZHCX))) {
+            // 综合查询: the margin trade screen on its query tab
+            bundle.putInt("type", 4);
+            screen = pkg + "margin.MarginCommonScreen";
+        } else if (name.equals(activity.getString(com.android.dazhihui.R.string.MarginMenuMain_ZJHLXFY))) {
+            screen = pkg + "margin.MarginAlsoInterest";
+        } else if (name.equals(activity.getString(com.android.dazhihui.R.string.MarginMenuMain_SXBG))) {
+            screen = pkg + "margin.MarginCreditChangeMain";
+        } else if (name.equals(activity.getString(com.android.dazhihui.R.string.MarginMenuMain_GHRQLX))) {
+            screen = pkg + "margin.PayMarginInterest";
+        } else if (name.equals(activity.getString(com.android.dazhihui.R.string.MarginMenuMain_HYZQ))) {
+            screen = pkg + "margin.MarginContractExtensionMain";
         } else {
             showUnsupported(activity);
             return;
         }
         startScreen(activity, screen, bundle);
+    }
+
+    /**
+     * The stock option menu's entries (个股期权 login): 开仓 / 平仓 on the entrust tabs, 撤单, 行权,
+     * 期权财产持仓 and the order / deal queries; false for a name it does not know.
+     */
+    private static boolean openOptionFunction(Activity activity, String name) {
+        String pkg = "com.android.dazhihui.ui.delegate.screen.stockoptions.";
+        String[] entrustNames = {"买入开仓", "卖出开仓", "备兑开仓", "买入平仓", "卖出平仓", "备兑平仓"};
+        Bundle bundle = new Bundle();
+        for (int i = 0; i < entrustNames.length; i++) {
+            if (name.equals(entrustNames[i])) {
+                bundle.putInt("type", i % 3);
+                bundle.putInt("postype", i / 3);
+                startScreen(activity, pkg + "StockOptionsPosActivity", bundle);
+                return true;
+            }
+        }
+        String[] queryNames = {"撤单", "行权", "期权财产持仓", "当日委托查询", "当日成交查询", "历史委托查询", "历史成交查询"};
+        int[] ids = {12574, 12580, 12580, 12572, 12576, 12588, 12590};
+        int[] types = {4097, 4098, 4100, 4097, 4097, 4097, 4097};
+        for (int i = 0; i < queryNames.length; i++) {
+            if (name.equals(queryNames[i])) {
+                bundle.putInt("id_Mark", ids[i]);
+                bundle.putString("name_Mark", name);
+                bundle.putInt("mark_type", types[i]);
+                startScreen(activity, pkg + "StockOptionsQuiryNew", bundle);
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Tells the user that this build does not offer the function. */
@@ -373,6 +523,11 @@ public class TradeUtils {
 
     public static String getCurrentDate() {
         return getDate(0);
+    }
+
+    /** Start date of a history query before the user picks one: seven days up to today. */
+    public static String getDefaultStartDate() {
+        return getDate(-6);
     }
 
     /** Name of a market code (1021): 1 Shanghai A, 2 Shenzhen A, ... */
@@ -639,6 +794,13 @@ public class TradeUtils {
         bundle.putInt("type", voucher ? 0x1001 : 0x1002);
         bundle.putInt("mark_type", 2);
         startScreen(activity, "com.android.dazhihui.ui.delegate.screen.cdr.CDRFragmentActivity", bundle);
+    }
+
+    /** Opens a link (a product's document) in the system's browser. */
+    public static void openLink(Activity activity, String url) {
+        if (activity != null && url != null) {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url)));
+        }
     }
 
     /** Opens an agreement {name, url} in the browser screen. */

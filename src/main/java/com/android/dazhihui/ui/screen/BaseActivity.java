@@ -61,6 +61,12 @@ public abstract class BaseActivity extends AppCompatActivity implements Response
         AppContext.getInstance().setCurrentActivity(this);
         mLookFace = AppConfig.getInstance().getLookFace();
         init(savedInstanceState);
+    }
+
+    /** The look is applied once the screen's own onCreate has built its views. */
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
         changeLookFace(mLookFace);
     }
 
@@ -227,6 +233,15 @@ public abstract class BaseActivity extends AppCompatActivity implements Response
 
     public void startScreen(Class<?> cls) {
         startScreen(cls, null);
+    }
+
+    /** The menus' name for {@link #startScreen(Class, Bundle)}. */
+    public void startActivity(Class<?> cls) {
+        startScreen(cls, null);
+    }
+
+    public void startActivity(Class<?> cls, Bundle bundle) {
+        startScreen(cls, bundle);
     }
 
     /** 打开 cls 页面，bundle 作为 extras（可为 null）。 */

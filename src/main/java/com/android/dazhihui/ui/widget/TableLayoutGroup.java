@@ -48,6 +48,8 @@ public class TableLayoutGroup extends FrameLayout {
         /** 是否为股票行（点击打开行情页） */
         public boolean isStock;
         public String market;
+        /** 股东账号（交易表格的行） */
+        public String account;
         public String displayCode;
         public String codeMark;
     }
@@ -134,6 +136,8 @@ public class TableLayoutGroup extends FrameLayout {
     private boolean loadingDownEnabled = true;
     private boolean pullDownLoading;
     private boolean loading;
+    private float loadingFontSize;
+    private boolean drawContentFirstColumn = true;
     private float pullDistance;
 
     private int scrollX;
@@ -605,6 +609,23 @@ public class TableLayoutGroup extends FrameLayout {
         invalidate();
     }
 
+    /** false 时第一列的内容不交给 OnDrawCellCallBack，按普通文字画。 */
+    public void setDrawContentFirstColumn(boolean draw) {
+        drawContentFirstColumn = draw;
+        invalidate();
+    }
+
+    /** 按下行的高亮颜色（颜色资源）。 */
+    public void setRowHighLightId(int colorRes) {
+        rowHighLightDrawable = new ColorDrawable(getResources().getColor(colorRes));
+    }
+
+    /** 滚到底部时加载下一页，"正在加载..." 用 textSize 的字号。 */
+    public void setScrollLoading(boolean scrollLoading, float textSize) {
+        continuousLoading = scrollLoading;
+        loadingFontSize = textSize;
+    }
+
     /** 哪些列的内容交给 OnDrawCellCallBack 绘制。 */
     public void setColumnDrawable(boolean[] columnDrawable) {
         this.columnDrawable = columnDrawable;
@@ -760,7 +781,7 @@ public class TableLayoutGroup extends FrameLayout {
         if (loading) {
             int top = headerHeight + dataModel.size() * rowHeight - scrollY;
             cellRect.set(0, top, width, top + rowHeight);
-            drawCellText(canvas, "正在加载...", cellRect, Paint.Align.CENTER, headerTextColor, headerFontSize);
+            drawCellText(canvas, "正在加载...", cellRect, Paint.Align.CENTER, headerTextColor, loadingFontSize > 0 ? loadingFontSize : headerFontSize);
         }
         if (dataModel.isEmpty() && !TextUtils.isEmpty(emptyMessage)) {
             cellRect.set(0, headerHeight, width, headerHeight + rowHeight * 2);
@@ -816,7 +837,8 @@ public class TableLayoutGroup extends FrameLayout {
             color = stockNameColor;
         }
         cellRect.set(left, top, right, top + rowHeight);
-        if (drawCellCallBack != null && columnDrawable != null && c < columnDrawable.length && columnDrawable[c]) {
+        if (drawCellCallBack != null && columnDrawable != null && c < columnDrawable.length && columnDrawable[c]
+                && (c > 0 || drawContentFirstColumn)) {
             paint.setTextAlign(Paint.Align.LEFT);
             drawCellCallBack.drawCell(canvas, paint, new Rect(cellRect), text, color);
             return;

@@ -136,12 +136,37 @@ public class TradeProtocolTest {
     @Test
     public void requestBuiltByTheAppComesBackAsRows() throws Exception {
         login();
-        assertEquals(2, TradeUtils.accounts.length);
+        assertEquals(4, TradeUtils.accounts.length);
         assertEquals("A000000001", TradeUtils.accounts[0][1]);
         TradePacket funds = call(TradeUtils.createPacket("11104"));
         assertTrue(funds.isSuccess());
         assertEquals(1, funds.getRowCount());
         assertEquals("100000.00", funds.getString(0, "1079"));
+    }
+
+    @Test
+    public void replyOfARequestRemovedOnTheWireGoesToNoOtherRequest() throws Exception {
+        login();
+        // the funds query leaves and is dropped (as a timeout drops it), the orders query leaves
+        // after it; the channel reads their replies only then
+        Recorder dropped = new Recorder();
+        TradeRequest funds = new TradeRequest(new CryptoPacket[]{new CryptoPacket(TradeUtils.createPacket("11104").getBytes())});
+        funds.setListener(dropped);
+        Recorder next = new Recorder();
+        TradeRequest orders = new TradeRequest(new CryptoPacket[]{new CryptoPacket(TradeUtils.createPacket("11132").getBytes())});
+        orders.setListener(next);
+        synchronized (TradeChannel.getInstance()) {
+            NetworkManager.getInstance().sendRequest(funds);
+            NetworkManager.getInstance().removeRequest(funds);
+            NetworkManager.getInstance().sendRequest(orders);
+        }
+        long end = System.currentTimeMillis() + 10000;
+        while (next.reply == null && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertNotNull(next.reply);
+        assertEquals("11132", TradePacket.parse(next.reply.getTradePack().getPayload()).getProtocol());
     }
 
     @Test

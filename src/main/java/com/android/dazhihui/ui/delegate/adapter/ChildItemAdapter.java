@@ -41,7 +41,7 @@ public class ChildItemAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.child_item_layout, parent, false);
         }
-        ((TextView) convertView.findViewById(R.id.child_name)).setText(items[position]);
+        ((TextView) convertView.findViewById(R.id.child_tv)).setText(items[position]);
         return convertView;
     }
 }

@@ -85,7 +85,7 @@ public class StrategyProtocolScreen extends BaseActivity {
 
     private void submitAgreement() {
         Map<String, String> params = RequestUtils.buildCommonParams();
-        params.put("userAcct", TradeManager.getInstance().getAccountInfo().getAccount());
+        params.put("userAcct", TradeManager.getInstance().getCurrentAccount().getAccount());
         params.put("agreementId", "1");
         // The sign header is computed over this sorted list, so the same sorted list must be what
         // is sent.
@@ -93,7 +93,7 @@ public class StrategyProtocolScreen extends BaseActivity {
         // The request is signed over the sorted parameters
         Map<String, String> headers = new HashMap<>();
         headers.put("sign", RequestUtils.signParams(list));
-        HttpUtil.postJson("https://203.0.113.10:9443/v1/agreement-def/saveTrace", list, headers, new ResultCallback() {
+        HttpUtil.postJson(getString(R.string.STRATEGY_SERVER) + "/v1/agreement-def/saveTrace", list, headers, new ResultCallback() {
             @Override
             public void onResult(String result) {
                 StringBuilder sb = new StringBuilder();
@@ -141,7 +141,7 @@ public class StrategyProtocolScreen extends BaseActivity {
         List<Map.Entry<String, String>> list = RequestUtils.sortParamEntries(params);
         Map<String, String> headers = new HashMap<>();
         headers.put("sign", RequestUtils.signParams(list));
-        HttpUtil.sendHttpsRequest("https://203.0.113.10:9443/v1/strategy-def/defs?", params, headers, "GET", new ResultCallback() {
+        HttpUtil.sendHttpsRequest(getString(R.string.STRATEGY_SERVER) + "/v1/strategy-def/defs?", params, headers, "GET", new ResultCallback() {
             @Override
             public void onResult(String result) {
                 StringBuilder sb = new StringBuilder();

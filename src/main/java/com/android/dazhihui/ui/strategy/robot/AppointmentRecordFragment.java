@@ -97,7 +97,7 @@ public class AppointmentRecordFragment extends DelegateFragment {
 
     private void requestRecords() {
         Map<String, String> map = RequestUtils.buildCommonParams();
-        map.put("userAcct", TradeManager.getInstance().getUser().getAccount());
+        map.put("userAcct", TradeManager.getInstance().getCurrentAccount().getAccount());
         // startDate is converted from yyyyMMdd to yyyy-MM-dd before sending, while endDate goes
         // out unchanged, so the two bounds reach the server in different formats.
         map.put("startDate", RequestUtils.convertDateFormat(this.startDate, "yyyyMMdd", "yyyy-MM-dd"));
@@ -110,7 +110,7 @@ public class AppointmentRecordFragment extends DelegateFragment {
         headers.put("sign", RequestUtils.signParams(infoIds));
         // The callback may run off the main thread, so the response is handed to the handler
         // rather than touching views here.
-        HttpUtil.sendHttpsRequest("https://203.0.113.10:9443/v1/newstock/appointment/exerecords", map, headers, "GET", new ResultCallback() {
+        HttpUtil.sendHttpsRequest(getString(R.string.STRATEGY_SERVER) + "/v1/newstock/appointment/exerecords", map, headers, "GET", new ResultCallback() {
             @Override
             public void onResult(String str) {
                 String str2 = "result=" + str;
@@ -420,7 +420,7 @@ public class AppointmentRecordFragment extends DelegateFragment {
                     bundle.putInt("mark_type", 5);
                     bundle.putString("name_Mark", AppointmentRecordFragment.this.getResources().getString(R.string.shot_search));
                     bundle.putBoolean("gotoFlag", true);
-                    AppointmentRecordFragment.this.startActivityWithBundle(NewStockFragmentActivity.class, bundle);
+                    AppointmentRecordFragment.this.startScreen(NewStockFragmentActivity.class, bundle);
                 }
             });
             return arg1;

@@ -5,6 +5,8 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
+import com.android.dazhihui.ui.delegate.screen.newstock.NewRobotEntrustFragment;
+
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.model.screen.TradeTabBaseActivity;
 
@@ -42,7 +44,7 @@ public class NewRobotMain extends TradeTabBaseActivity {
         // shorter than the title list.
         for (String string : getTitles()) {
             if (string.equals(res.getString(R.string.StrategyNewRobotMenu_PayBill))) {
-                fragmentsList.add(new StrategyPaybillFragment());
+                fragmentsList.add(new NewRobotEntrustFragment());
             } else if (string.equals(res.getString(R.string.StrategyNewRobotMenu_Detail))) {
                 fragmentsList.add(new AppointmentRecordFragment());
             }

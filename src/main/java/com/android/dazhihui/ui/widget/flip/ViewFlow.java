@@ -114,11 +114,25 @@ public class ViewFlow extends AdapterView<Adapter> {
         if (indicator != null) {
             indicator.onSwitched(count, currentIndex);
         }
+        if (switchListener != null && currentView != null) {
+            switchListener.onSwitched(currentView, currentIndex);
+        }
         requestLayout();
         invalidate();
     }
 
     private boolean flogTouch;
+
+    /** 翻到一页时告诉的对象。 */
+    public interface ViewSwitchListener {
+        void onSwitched(View view, int position);
+    }
+
+    private ViewSwitchListener switchListener;
+
+    public void setOnViewSwitchListener(ViewSwitchListener listener) {
+        this.switchListener = listener;
+    }
 
     public void setFlowIndicator(CircleFlowIndicator indicator) {
         this.indicator = indicator;

@@ -663,6 +663,13 @@ public abstract class TableListScreen extends DelegateFragment implements Screen
         lastKey = null;
         tableLayout.finishLoading();
     }
+    /** 列表是否自动锁定（设置里读出，见 AppConfig.isAutoLockEnabled）。 */
+    protected boolean autoLockEnabled;
+
+    public void setAutoLockEnable(boolean enable) {
+        autoLockEnabled = enable;
+    }
+
     public void refreshData() {
         onPreRequest();
         resetList();

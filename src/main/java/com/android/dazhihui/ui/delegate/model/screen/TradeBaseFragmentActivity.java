@@ -83,6 +83,11 @@ public abstract class TradeBaseFragmentActivity extends DelegateBaseActivity
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.trade_fragment_content, screen)
                 .commitAllowingStateLoss();
+        onPageSelected(type);
+    }
+
+    /** type 类型的页签换上之后调用。 */
+    protected void onPageSelected(int type) {
     }
 
     /** 当前页签重新取数。 */

@@ -22,14 +22,11 @@ import android.widget.Toast;
 import com.android.dazhihui.R;
 import com.android.dazhihui.network.protocol.NetRequest;
 import com.android.dazhihui.network.protocol.NetResponse;
-import com.android.dazhihui.network.protocol.TradePackRequest;
 import com.android.dazhihui.network.protocol.TradeRequest;
-import com.android.dazhihui.network.protocol.TradeResponse;
 import com.android.dazhihui.network.protocol.TradeResponse2;
 import com.android.dazhihui.trade.protocol.CryptoPacket;
 import com.android.dazhihui.trade.protocol.TradePacket;
 import com.android.dazhihui.trade.protocol.TradeUtils;
-import com.android.dazhihui.packet.secure.SecurePacket;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.widget.ConfirmDialog;
@@ -57,8 +54,8 @@ public class RiskControlScreen extends DelegateBaseActivity implements DzhHeader
 
 	private String[] fieldCodes = new String[] { "1037", "1065", "1064", "1320", "1062", "1181" };
     private TradeRequest listRequest = null;
-	private TradePackRequest quoteRequest = null;
-    private TradePackRequest promptRequest = null;
+	private TradeRequest quoteRequest = null;
+    private TradeRequest promptRequest = null;
 	private TradeRequest accountRequest = null;
 	private TextView accountNumView;
 	private TextView accountUnitView;
@@ -153,9 +150,9 @@ public class RiskControlScreen extends DelegateBaseActivity implements DzhHeader
 
 	private void requestQuotes() {
 		String encoded = "";
-		TradePacket tradepack = TradeUtils.build(encoded);
-		SecurePacket pack = new SecurePacket(tradepack.getSecureData());
-		quoteRequest = new TradePackRequest(new SecurePacket[] { pack });
+		TradePacket tradepack = TradePacket.fromString(encoded);
+		CryptoPacket pack = new CryptoPacket(tradepack.getBytes());
+		quoteRequest = new TradeRequest(new CryptoPacket[] { pack });
 		registRequestListener(quoteRequest);
 		sendRequest(quoteRequest, false);
 	}
@@ -411,9 +408,9 @@ public class RiskControlScreen extends DelegateBaseActivity implements DzhHeader
 				adapter.notifyDataSetChanged();
 			}
 		} else if (request == quoteRequest) {
-			SecurePacket pack = ((TradeResponse) response).getPack();
-			if (SecurePacket.checkConnected(pack, this)) {
-				TradePacket tp = TradePacket.parseSecure(pack.getPayload());
+			CryptoPacket pack = ((TradeResponse2) response).getTradePack();
+			if (CryptoPacket.checkConnected(pack, this)) {
+				TradePacket tp = TradePacket.parse(pack.getPayload());
 				if (tp.isSuccess()) {
 					int profit = tp.getInt(0, "9030");
 					int loss = tp.getInt(0, "9031");
@@ -424,12 +421,12 @@ public class RiskControlScreen extends DelegateBaseActivity implements DzhHeader
 				} 
 			}
 		} else if (request == promptRequest) {
-			SecurePacket pack = ((TradeResponse) response).getPack();
-			boolean connected = SecurePacket.checkConnected(pack, this);
+			CryptoPacket pack = ((TradeResponse2) response).getTradePack();
+			boolean connected = CryptoPacket.checkConnected(pack, this);
 			//去请求账户持仓列表
 			requestRiskList(false);
 			if (connected) {
-				TradePacket tp = TradePacket.parseSecure(pack.getPayload());
+				TradePacket tp = TradePacket.parse(pack.getPayload());
 				if (tp.isSuccess()) {
 					String promptMsg = tp.getString("1208");
                     promptTrade(promptMsg);

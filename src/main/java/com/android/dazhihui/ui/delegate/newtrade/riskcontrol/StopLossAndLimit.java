@@ -263,7 +263,7 @@ public class StopLossAndLimit extends DelegateBaseActivity implements DzhHeader.
             this.upWarningCheck.setChecked(false);
             this.downWarningCheck.setChecked(false);
         }
-        this.changeLookFace(lookFace);
+        this.changeLookFace(mLookFace);
     }
 
     @Override
@@ -303,11 +303,11 @@ public class StopLossAndLimit extends DelegateBaseActivity implements DzhHeader.
         // an array, and 2939 carries the code alone. Both use stockCode, which stays null when no
         // extras were passed.
         PacketWriter[] ps = new PacketWriter[]{new PacketWriter(2955), new PacketWriter(2939)};
-        ps[0].addInt(106);
-        ps[0].addInt(this.requestField);
+        ps[0].writeShort(106);
+        ps[0].writeShort(this.requestField);
         String[] str = new String[]{this.stockCode};
-        ps[0].addStringArray(str);
-        ps[1].addString(this.stockCode);
+        ps[0].writeStringArray(str);
+        ps[1].writeString(this.stockCode);
         BaseRequest request = new BatchRequest(ps);
         request.setListener(this);
         NetworkManager.getInstance().sendRequest(request);

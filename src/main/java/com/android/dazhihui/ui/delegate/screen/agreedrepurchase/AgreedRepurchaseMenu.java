@@ -109,7 +109,7 @@ public class AgreedRepurchaseMenu extends DelegateBaseActivity implements DzhHea
         extras.putString("mark_name", markName);
         // Both starters pass the same extras keys that AgreedRepurchaseQuirys.readIntent reads
         // back.
-        target.startActivity(AgreedRepurchaseQuirys.class, extras);
+        target.startScreen(AgreedRepurchaseQuirys.class, extras);
     }
 
     public void startHistoryQuery(DelegateBaseActivity target, int markId, String markName, boolean hasDateEdit) {
@@ -117,7 +117,7 @@ public class AgreedRepurchaseMenu extends DelegateBaseActivity implements DzhHea
         extras.putInt("mark_id", markId);
         extras.putString("mark_name", markName);
         extras.putBoolean("mark_history", hasDateEdit);
-        target.startActivity(AgreedRepurchaseQuirys.class, extras);
+        target.startScreen(AgreedRepurchaseQuirys.class, extras);
     }
 
 }

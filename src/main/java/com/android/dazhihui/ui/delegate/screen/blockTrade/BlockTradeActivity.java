@@ -115,7 +115,7 @@ public class BlockTradeActivity extends DelegateBaseActivity implements DzhHeade
 		if(request == this.request)
 		{
 			getLoadingDialog().dismiss();
-			TradePacket pack = TradePacket.parse(((TradeResponse2)response).getTradePack().getBytes());
+			TradePacket pack = TradePacket.parse(((TradeResponse2)response).getTradePack().getPayload());
 			if(pack.isSuccess())
 			{
 				int rowCount = pack.getRowCount();

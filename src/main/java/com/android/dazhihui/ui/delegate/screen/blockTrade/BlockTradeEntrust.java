@@ -259,11 +259,11 @@ public class BlockTradeEntrust extends DelegateBaseActivity implements DzhHeader
             // the exchange type in extra field 3.
             if (extra != null && extra.length() == 6) {
                 BlockTradeEntrust.this.resetForm();
-                BlockTradeEntrust.this.marketType = TradeUtils.getMarketType(Functions.toInt(((String[]) BlockTradeEntrust.this.rowExtra.get(position))[3]));
+                BlockTradeEntrust.this.marketType = TradeUtils.getMarketPrefix(Functions.toInt(((String[]) BlockTradeEntrust.this.rowExtra.get(position))[3]));
                 if (!BlockTradeEntrust.this.isSpecialAccount) {
-                    BlockTradeEntrust.this.stockQuery.clearInput();
+                    BlockTradeEntrust.this.stockQuery.clearCode();
                 }
-                BlockTradeEntrust.this.stockQuery.clearInput();
+                BlockTradeEntrust.this.stockQuery.clearCode();
                 BlockTradeEntrust.this.stockQuery.setStockCode(extra);
                 BlockTradeEntrust.this.stockQuery.setHoldingStockName(Functions.nullToEmpty(((String[]) BlockTradeEntrust.this.rowData.get(position))[0]));
                 BlockTradeEntrust.this.stockQuery.setEtSelection(extra.length());
@@ -414,7 +414,7 @@ public class BlockTradeEntrust extends DelegateBaseActivity implements DzhHeader
     }
 
     private void requestHoldings() {
-        if (!TradeUtils.isNormalTradeLogin() && !TradeUtils.isCreditTradeLogin()) {
+        if (!TradeUtils.isNormalTradeLogin() && !TradeUtils.isMarginLoggedIn()) {
             return;
         }
         // The protocol type selects the request code: 12132 under protocol 1, 11104 otherwise.
@@ -428,7 +428,7 @@ public class BlockTradeEntrust extends DelegateBaseActivity implements DzhHeader
                 {
                 packets
         });
-        positionRequest.registerListener(this);
+        positionRequest.setListener(this);
         NetworkManager.getInstance().addRequest(this.positionRequest);
     }
 
@@ -1078,7 +1078,7 @@ public class BlockTradeEntrust extends DelegateBaseActivity implements DzhHeader
                 // The price precision comes from header field 3801 of the raw text. Only 3
                 // switches to three-decimal steps; anything else behaves as two decimals in the
                 // up/down buttons.
-                priceDecimals = Functions.toInt(inner.getHeaderValue(rawText, "3801"));
+                priceDecimals = Functions.toInt(inner.getHeaderValue("3801"));
                 if (isBuyMode()) {
                     if (priceDecimals == 3) {
                         priceUpIcon.setBackgroundResource(R.drawable.wt_price_up_red2);
@@ -1239,7 +1239,7 @@ public class BlockTradeEntrust extends DelegateBaseActivity implements DzhHeader
                             }
                             // The list is cleared and reloaded only when the success dialog is
                             // confirmed, not as soon as the reply arrives.
-                            showMessage("委托请求提交成功。合同号为：" + packet.getString(0, "1042"), new ConfirmDialog.ConfirmListener() {
+                            showMessageDialog("委托请求提交成功。合同号为：" + packet.getString(0, "1042"), new ConfirmDialog.ConfirmListener() {
                                 @Override
                                 public void onListener() {
                                     colorList.removeAllElements();
@@ -1261,7 +1261,7 @@ public class BlockTradeEntrust extends DelegateBaseActivity implements DzhHeader
                             } else {
                                 AppPreferences.getInstance(this).putString("lasttradeinfo" + TradeConstants.currentAccount, contactInput.getText().toString() + "," + phoneInput.getText().toString());
                             }
-                            stockQuery.reset();
+                            stockQuery.clearCode();
                         }
                     } else {
                         if (request == contactRequest) {
@@ -1478,7 +1478,7 @@ public class BlockTradeEntrust extends DelegateBaseActivity implements DzhHeader
     }
 
     @Override
-    public void onTextChanged2(CharSequence charSequence) {
+    public void onCodeTextChanged(CharSequence charSequence) {
 
         // Only non-empty input is reported when the security policy is on.
         if (AppConfig.isSecurityPolicy()) {

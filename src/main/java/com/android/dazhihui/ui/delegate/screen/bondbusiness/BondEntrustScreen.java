@@ -400,7 +400,7 @@ public class BondEntrustScreen extends DelegateFragment implements View.OnClickL
             if (message.isSuccess()) {
                 // The contract number in 1042 is shown without a null check, so a missing field
                 // shows as "null".
-                showResultDialog("委托请求提交成功。合同号为：" + message.getString(0, "1042"));
+                showMessage("委托请求提交成功。合同号为：" + message.getString(0, "1042"));
             } else {
                 showMessage(message.getMessage());
             }

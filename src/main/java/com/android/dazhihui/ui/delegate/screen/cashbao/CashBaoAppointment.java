@@ -251,7 +251,7 @@ public class CashBaoAppointment extends DelegateBaseActivity implements DzhHeade
         // For these two flags the earliest date is the next day, so both the text and the Calendar
         // fields used by the picker start one day ahead.
         if (AppConfig.getFlag() == 8647 || AppConfig.getFlag() == 8654) {
-            dateEdit.setText(TradeUtils.getNextDay());
+            dateEdit.setText(TradeUtils.getDate(1));
             c.add(Calendar.DAY_OF_YEAR, 1);
         } else {
             dateEdit.setText(TradeUtils.getCurrentDate());
@@ -297,7 +297,7 @@ public class CashBaoAppointment extends DelegateBaseActivity implements DzhHeade
                 if (AppConfig.getFlag() == 8654) {
                     // String comparison works because both sides use the same fixed-width digit
                     // format; a date before the next day is rejected.
-                    if (time.compareTo(TradeUtils.getNextDay()) < 0) {
+                    if (time.compareTo(TradeUtils.getDate(1)) < 0) {
                         showInputError(4);
                     } else {
                         DialogModel model = DialogModel.create();

@@ -121,7 +121,7 @@ public class CashBaoHandler extends DelegateBaseActivity implements DzhHeader.Ti
 			// The three list-style requests share one handler, so whichever of them answers fills
 			// the table with the column layout chosen in init().
 			if (request == listRequest || request == primaryListRequest || request == queryRequest) {
-				tradePacket = TradePacket.parse(cryptoPacket.getData());
+				tradePacket = TradePacket.parse(cryptoPacket.getPayload());
 				if (!tradePacket.isOk()) {
 					// 返回出错信息
 					promptTrade(tradePacket.getMessage());
@@ -166,7 +166,7 @@ public class CashBaoHandler extends DelegateBaseActivity implements DzhHeader.Ti
 
 					// The packet data is saved at the same offset the rows are appended at, so
 					// getRowData(index) lines up with the visible row index.
-					savePacketData(tradePacket, pageOffset);
+					saveRowData(tradePacket, pageOffset);
 					resultTable.refreshData(rowList, pageOffset);
 					// Fills the form from row 0 only on the first successful load after init().
 					// fillFromResponse clears needsInit, so later pages and refreshes leave user
@@ -176,7 +176,7 @@ public class CashBaoHandler extends DelegateBaseActivity implements DzhHeader.Ti
 
 			} else if (request == unsubscribeRequest || request == preAppointRequest || request == stateChangeRequest
 					|| request == submitRequest || request == redeemRequest) { // 修改 退订 预约取款 提交 赎回
-				tradePacket = TradePacket.parse(cryptoPacket.getData());
+				tradePacket = TradePacket.parse(cryptoPacket.getPayload());
 				if (!tradePacket.isOk()) {
 					// 返回出错信息
 					promptTrade(tradePacket.getMessage());
@@ -188,7 +188,7 @@ public class CashBaoHandler extends DelegateBaseActivity implements DzhHeader.Ti
 				promptTrade(info);
 				refreshList();
 			} else if (request == statusRequest) { // 可用资金查询
-				tradePacket = TradePacket.parse(cryptoPacket.getData());
+				tradePacket = TradePacket.parse(cryptoPacket.getPayload());
 				// A failed available-funds query is ignored without a prompt, which leaves canEdit
 				// unchanged.
 				if (!tradePacket.isOk()) {
@@ -204,7 +204,7 @@ public class CashBaoHandler extends DelegateBaseActivity implements DzhHeader.Ti
 					canEdit.setText(text);
 				}
 			} else if (request == purchaseRequest) { // 申购
-				tradePacket = TradePacket.parse(cryptoPacket.getData());
+				tradePacket = TradePacket.parse(cryptoPacket.getPayload());
 				if (!tradePacket.isOk()) {
 					// 返回出错信息
 					promptTrade(tradePacket.getMessage());
@@ -216,7 +216,7 @@ public class CashBaoHandler extends DelegateBaseActivity implements DzhHeader.Ti
 					refreshList();
 				}
 			} else if (request == openRequest) {
-				tradePacket = TradePacket.parse(cryptoPacket.getData());
+				tradePacket = TradePacket.parse(cryptoPacket.getPayload());
 				if (!tradePacket.isOk()) {
 					// 返回出错信息
 					promptTrade(tradePacket.getMessage());
@@ -307,7 +307,7 @@ public class CashBaoHandler extends DelegateBaseActivity implements DzhHeader.Ti
 					}
 				}
 			} else if (request == fundInfoRequest) {// 查询基金开户信息
-				tradePacket = TradePacket.parse(cryptoPacket.getData());
+				tradePacket = TradePacket.parse(cryptoPacket.getPayload());
 				if (!tradePacket.isOk()) {
 					// 返回出错信息
 					promptTrade(tradePacket.getMessage());
@@ -1304,11 +1304,11 @@ public class CashBaoHandler extends DelegateBaseActivity implements DzhHeader.Ti
 		DatePickerDialog DPD = new DatePickerDialog(this, 3, this.dateSetListener, this.dateYear, this.dateMonth,
 				this.dateDay);
 
-		// Under this flag the picker cannot go earlier than TradeUtils.getCalendar()'s time.
+		// Under this flag the picker cannot go earlier than java.util.Calendar.getInstance()'s time.
 		// setMinDate needs API 11.
 		if (AppConfig.getFlag() == 8659) {
 			if (Build.VERSION.SDK_INT >= 11) {
-				long next_time = TradeUtils.getCalendar()
+				long next_time = java.util.Calendar.getInstance()
 						.getTime()
 						.getTime();
 				DPD.getDatePicker()
@@ -1334,7 +1334,7 @@ public class CashBaoHandler extends DelegateBaseActivity implements DzhHeader.Ti
 		// after the flow opened another screen.
 		if (idMark == 12296 && AppConfig.isNewAppropriateness()
 				&& AppropriatenessFlow.getInstance().isCurrentListener(this)
-				&& AppropriatenessFlow.getInstance().isPending()) {
+				&& AppropriatenessFlow.getInstance().isNavigating()) {
 			AppropriatenessFlow.getInstance()
 					.proceedNext();
 		}
@@ -1354,9 +1354,9 @@ public class CashBaoHandler extends DelegateBaseActivity implements DzhHeader.Ti
 	};
 
 	private void updateDateText() {
-		String year = TradeUtils.padDatePart(this.dateYear);
-		String month = TradeUtils.padDatePart(this.dateMonth);
-		String day = TradeUtils.padDatePart(this.dateDay);
+		String year = TradeUtils.padNumber(this.dateYear);
+		String month = TradeUtils.padNumber(this.dateMonth);
+		String day = TradeUtils.padNumber(this.dateDay);
 		this.dateEdit.setText(year + month + day);
 	}
 

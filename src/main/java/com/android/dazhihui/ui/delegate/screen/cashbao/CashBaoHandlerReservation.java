@@ -559,7 +559,7 @@ public class CashBaoHandlerReservation extends DelegateBaseActivity implements D
 			// chosen in init.
 			if (request == this.listRequest || request == this.listRequestLegacy || request == this.listRequestAlt) {// 列表查询的返回结果
 
-				TradePacket tradePacket = TradePacket.parse(cryptoPacket.getData());
+				TradePacket tradePacket = TradePacket.parse(cryptoPacket.getPayload());
 				if (!tradePacket.isSuccess()) {
 					this.promptTrade(tradePacket.getErrorMessage());
 					return;
@@ -597,7 +597,7 @@ public class CashBaoHandlerReservation extends DelegateBaseActivity implements D
 						}
 						// The packet is saved under pageStart so that getRowData can later resolve
 						// row indexes for this page.
-						this.saveTradePacket(tradePacket, this.pageStart);
+						this.saveRowData(tradePacket, this.pageStart);
 						this.tableLayout.refreshData(rows, this.pageStart);
 
 						applyFirstResponse();
@@ -605,7 +605,7 @@ public class CashBaoHandlerReservation extends DelegateBaseActivity implements D
 				}
 
 			} else if (request == this.reserveRequest || request == this.bankRequest || request == this.submitRequest || request == this.cancelRequest) {// 提交操作的返回结果
-				TradePacket tradePacket = TradePacket.parse(cryptoPacket.getData());
+				TradePacket tradePacket = TradePacket.parse(cryptoPacket.getPayload());
 				if (!tradePacket.isSuccess()) {
 					this.promptTrade(tradePacket.getErrorMessage());
 					return;
@@ -617,7 +617,7 @@ public class CashBaoHandlerReservation extends DelegateBaseActivity implements D
 				this.resetAndReload();
 			} else if (request == this.fieldRequest) {
 
-				TradePacket tradePacket = TradePacket.parse(cryptoPacket.getData());
+				TradePacket tradePacket = TradePacket.parse(cryptoPacket.getPayload());
 				// A failed amount query is ignored without telling the user.
 				if (!tradePacket.isSuccess()) {
 					return;
@@ -649,15 +649,15 @@ public class CashBaoHandlerReservation extends DelegateBaseActivity implements D
 			this.title = bundle1.getString("name_Mark");
 		}
 		
-		String[][] columnKeys = StockRequestFields.getFields("12301"); // 表头与对应key的列表
+		String[][] columnKeys = StockRequestFields.lookupCodeLists("12301"); // 表头与对应key的列表
 		// A 12318 query overrides the 12296 choice because it is checked last. Element 0 of the
 		// result is the header names and element 1 is the matching keys.
 		if(this.functionId == 12296){
-			columnKeys = StockRequestFields.getFields("12295"); // 预约取款
+			columnKeys = StockRequestFields.lookupCodeLists("12295"); // 预约取款
 		}
 		
 		if(this.queryMark == 12318){
-			columnKeys = StockRequestFields.getFields("12319"); // 产品赎回
+			columnKeys = StockRequestFields.lookupCodeLists("12319"); // 产品赎回
 		}
 		
 		this.headerNames = columnKeys[0];
@@ -817,7 +817,7 @@ public class CashBaoHandlerReservation extends DelegateBaseActivity implements D
 				// DatePicker.setMinDate needs API level 11. Below that the earliest date is not
 				// limited.
 				if (Build.VERSION.SDK_INT >= 11) {
-					long start = TradeUtils.getCurrentCalendar().getTime().getTime();
+					long start = java.util.Calendar.getInstance().getTime().getTime();
 					mDatePicker.getDatePicker().setMinDate(start);
 				}
 			}

@@ -329,20 +329,16 @@ public class CashBaoMenu extends DelegateBaseActivity implements DzhHeader.Child
 		Bundle bundle = new Bundle();
 		bundle.putInt("id_Mark", 12376);
 		bundle.putString("id_fundcode", info.fundCode);
-		bundle.putString("id_fundcompany", info.fundCompany);
+		bundle.putString("id_fundcompany", info.fundCompanyCode);
 		bundle.putString("id_document", info.document);
-		bundle.putString("id_callARG", info.callArg);
-		bundle.putString("id_protocol", info.protocol);
+		bundle.putString("id_callARG", info.signAccount);
+		bundle.putString("id_protocol", info.productCode);
 		bundle.putString("id_prompttext", info.promptText);
 		bundle.putString("id_signtype", info.signType);
 		bundle.putString("id_accounttype", info.accountType);
-		// Flag 8659 uses its own electronic signing screen. Every other flag uses
-		// CashBaoElectronSign with the same bundle.
-		if (AppConfig.getFlag() == 8659) {
-			startScreen(CashBaoElectronSignForGuohai.class, bundle);
-		} else {
-			startScreen(CashBaoElectronSign.class, bundle);
-		}
+		// Flag 8659's own signing screen is not part of this program: CashBaoElectronSign serves
+		// every flag with the same bundle.
+		startScreen(CashBaoElectronSign.class, bundle);
 	}
 	
 	/**

@@ -112,7 +112,7 @@ public class CashBaoOneKeySignActivity extends DelegateBaseActivity implements V
     private void queryContractInfo() {
         TradePacket tp = TradeUtils.createPacket("12376");
         tp.put("1026", "0");
-        tp.put("6002", this.signInfo.customerId);
+        tp.put("6002", this.signInfo.code);
         CryptoPacket[] cp = {new CryptoPacket(tp.build())};
         TradeRequest tradeRequest = new TradeRequest(cp);
         this.contractQueryRequest = tradeRequest;
@@ -123,7 +123,7 @@ public class CashBaoOneKeySignActivity extends DelegateBaseActivity implements V
     private void queryElecSignInfo() {
         TradePacket tp = TradeUtils.createPacket("12382");
         tp.put("1026", "1");
-        tp.put("6002", this.signInfo.customerId);
+        tp.put("6002", this.signInfo.code);
         CryptoPacket[] cp = {new CryptoPacket(tp.build())};
         TradeRequest tradeRequest = new TradeRequest(cp);
         this.elecSignQueryRequest = tradeRequest;
@@ -180,7 +180,7 @@ public class CashBaoOneKeySignActivity extends DelegateBaseActivity implements V
     };
 
     private void refreshSignState() {
-        if (this.signInfo.taSigned && this.signInfo.elecContractSigned && this.signInfo.elecSignSigned && this.signInfo.cashBaoMoneySigned) {
+        if (this.signInfo.taSigned && this.signInfo.contractSigned && this.signInfo.elecSigned && this.signInfo.tradeSigned) {
             if (AppConfig.getFlag() != 8659) {
                 showMessageDialog("一键签约成功！", new ConfirmDialog.ConfirmListener() {
                     @Override
@@ -195,15 +195,15 @@ public class CashBaoOneKeySignActivity extends DelegateBaseActivity implements V
             this.taCheckBox.setEnabled(false);
             this.taCheckBox.setChecked(true);
         }
-        if (this.signInfo.elecContractSigned && AppConfig.getFlag() != 8659) {
+        if (this.signInfo.contractSigned && AppConfig.getFlag() != 8659) {
             this.elecContractCheckBox.setEnabled(false);
             this.elecContractCheckBox.setChecked(true);
         }
-        if (this.signInfo.elecSignSigned && AppConfig.getFlag() != 8659) {
+        if (this.signInfo.elecSigned && AppConfig.getFlag() != 8659) {
             this.elecSignCheckBox.setEnabled(false);
             this.elecSignCheckBox.setChecked(true);
         }
-        if (this.signInfo.cashBaoMoneySigned) {
+        if (this.signInfo.tradeSigned) {
             this.cashBaoMoneyCheckBox.setEnabled(false);
             this.cashBaoMoneyEdit.setEnabled(false);
             this.cashBaoMoneyEdit.setFocusable(false);
@@ -242,7 +242,7 @@ public class CashBaoOneKeySignActivity extends DelegateBaseActivity implements V
     }
 
     private void startOneKeySign() {
-        if (AppConfig.getFlag() == 8659 && this.signInfo.taSigned && this.signInfo.elecContractSigned && this.signInfo.elecSignSigned && this.signInfo.cashBaoMoneySigned) {
+        if (AppConfig.getFlag() == 8659 && this.signInfo.taSigned && this.signInfo.contractSigned && this.signInfo.elecSigned && this.signInfo.tradeSigned) {
             promptTrade("您已签约成功！");
         } else if (isSignSelectionValid()) {
             if (AppConfig.getFlag() == 8675) {
@@ -256,7 +256,7 @@ public class CashBaoOneKeySignActivity extends DelegateBaseActivity implements V
             this.requestSeq = 1;
             if (AppConfig.isNewAppropriateness()) {
                 AppropriatenessFlow.getInstance().reset();
-                AppropriatenessFlow.getInstance().start(this, this, (TextUtils.isEmpty(this.signInfo.customerId) ? "" : this.signInfo.customerId), null, null, "8", "3", "2");
+                AppropriatenessFlow.getInstance().start(this, this, (TextUtils.isEmpty(this.signInfo.code) ? "" : this.signInfo.code), null, null, "8", "3", "2");
                 return;
             }
             submitSign(null);
@@ -267,14 +267,14 @@ public class CashBaoOneKeySignActivity extends DelegateBaseActivity implements V
         // One flag per item, in order: elec contract, TA, elec sign, cashbao money
         String arrayNeedSign;
         if (AppConfig.getFlag() == 8659) {
-            String contractFlags = "" + (this.signInfo.elecContractSigned ? "0" : "1");
+            String contractFlags = "" + (this.signInfo.contractSigned ? "0" : "1");
             String taFlags = contractFlags + (this.taCheckBox.isChecked() && this.taCheckBox.isEnabled() ? "1" : "0");
-            String elecSignFlags = taFlags + (this.signInfo.elecSignSigned ? "0" : "1");
+            String elecSignFlags = taFlags + (this.signInfo.elecSigned ? "0" : "1");
             arrayNeedSign = elecSignFlags + (this.cashBaoMoneyCheckBox.isChecked() && this.cashBaoMoneyCheckBox.isEnabled() ? "1" : "0");
         } else if (AppConfig.getFlag() == 8675) {
             String contractFlags = "" + ((!this.elecContractCheckBox.isChecked() || !this.elecContractCheckBox.isEnabled()) ? "0" : "1");
             String taFlags = contractFlags + (this.taCheckBox.isChecked() && this.taCheckBox.isEnabled() ? "1" : "0");
-            String elecSignFlags = taFlags + (this.signInfo.elecSignSigned ? "0" : "1");
+            String elecSignFlags = taFlags + (this.signInfo.elecSigned ? "0" : "1");
             arrayNeedSign = elecSignFlags + (this.cashBaoMoneyCheckBox.isChecked() && this.cashBaoMoneyCheckBox.isEnabled() ? "1" : "0");
         } else {
             String contractFlags = "" + ((!this.elecContractCheckBox.isChecked() || !this.elecContractCheckBox.isEnabled()) ? "0" : "1");
@@ -283,10 +283,10 @@ public class CashBaoOneKeySignActivity extends DelegateBaseActivity implements V
             arrayNeedSign = elecSignFlags + ((!this.cashBaoMoneyCheckBox.isChecked() || !this.cashBaoMoneyCheckBox.isEnabled()) ? "0" : "1");
         }
         TradePacket tp = TradeUtils.createPacket("12962");
-        tp.put("1090", this.signInfo.customerId);
-        tp.put("1115", this.signInfo.customerName);
+        tp.put("1090", this.signInfo.code);
+        tp.put("1115", this.signInfo.name);
         tp.put("1026", "0");
-        tp.put("1800", this.signInfo.accountNo);
+        tp.put("1800", this.signInfo.account);
         tp.put("6155", arrayNeedSign);
         int i = this.requestSeq;
         this.requestSeq = i + 1;
@@ -514,7 +514,7 @@ public class CashBaoOneKeySignActivity extends DelegateBaseActivity implements V
                 CashBaoOneKeySignActivity.this.requestSeq = 1;
                 if (AppConfig.isNewAppropriateness()) {
                     AppropriatenessFlow.getInstance().reset();
-                    AppropriatenessFlow.getInstance().start(CashBaoOneKeySignActivity.this, CashBaoOneKeySignActivity.this, (TextUtils.isEmpty(CashBaoOneKeySignActivity.this.signInfo.customerId) ? "" : CashBaoOneKeySignActivity.this.signInfo.customerId), null, null, "8", "3", "2");
+                    AppropriatenessFlow.getInstance().start(CashBaoOneKeySignActivity.this, CashBaoOneKeySignActivity.this, (TextUtils.isEmpty(CashBaoOneKeySignActivity.this.signInfo.code) ? "" : CashBaoOneKeySignActivity.this.signInfo.code), null, null, "8", "3", "2");
                     return;
                 }
                 CashBaoOneKeySignActivity.this.submitSign(null);

@@ -411,7 +411,7 @@ public class CashBaoQuickCash1 extends DelegateBaseActivity implements DzhHeader
                         }
                         // pageStart is never advanced in this class, so every page is stored and
                         // placed at offset 0, replacing rather than appending.
-                        saveTradeData(msg, pageStart);
+                        saveRowData(msg, pageStart);
                         // 给列表添加数据
                         entrustTable.refreshData(list, pageStart);
                         fillDetail();

@@ -21,7 +21,7 @@ import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.trade.protocol.CryptoPacket;
 import com.android.dazhihui.ui.delegate.screen.Appropriateness.AppropriatenessFlow;
 import com.android.dazhihui.ui.delegate.screen.DelegateFragment;
-import com.android.dazhihui.ui.delegate.screen.trade.TradeMenuFragment;
+import com.android.dazhihui.ui.delegate.screen.trade.TradeMenuGpNew;
 import com.android.dazhihui.ui.screen.stock.PDFView;
 import com.android.dazhihui.ui.widget.ConfirmDialog;
 import com.android.dazhihui.ui.widget.MyWebVeiw;
@@ -56,7 +56,7 @@ public class CDRPermissionFragment extends DelegateFragment implements Appropria
     private TradeRequest accountRequest;
     private TradeRequest signRequest = null;
 
-    private void readArguments() {
+    public void readArguments() {
         Bundle bundle = getArguments();
         if (bundle != null) {
             type = bundle.getInt("type", TYPE_DEPOSITORY_VOUCHER);
@@ -152,7 +152,7 @@ public class CDRPermissionFragment extends DelegateFragment implements Appropria
                 showMessage(packet.getErrorMessage());
             } else {
                 if (type == TYPE_WEIGHTED_VOTE) {
-                    TradeMenuFragment.weightedVotePermit = "1";
+                    TradeMenuGpNew.weightedVotePermit = "1";
                 }
                 showResultDialog(Functions.nonNull(packet.getString(0, "1208")), true);
             }
@@ -304,18 +304,18 @@ public class CDRPermissionFragment extends DelegateFragment implements Appropria
                 LinearLayout view = (LinearLayout) inflater.inflate(R.layout.dialog_webview, null);
                 MyWebVeiw myWebView = (MyWebVeiw) view.findViewById(R.id.webview);
                 myWebView.loadUrl(url);
-                dialog.setContentView(view);
+                dialog.setCustomContentView(view);
             } else if ("5".equals(arrayList.get(0).agreements.get(0).agreementType)) {
                 LinearLayout view = (LinearLayout) inflater.inflate(R.layout.dialog_pdfview, null);
                 PDFView pdfView = (PDFView) view.findViewById(R.id.mypdfview);
                 pdfView.setPdfUrl(url);
-                dialog.setContentView(view);
+                dialog.setCustomContentView(view);
             } else {
                 dialog.setContentText(url);
             }
         }
         dialog.setTitle(agreementId);
-        dialog.setCheckText("<font color='#FFC382'>我已阅读并同意</font><font color='#4992F7'>" + tag + "</font>");
+        dialog.setHintText("<font color='#FFC382'>我已阅读并同意</font><font color='#4992F7'>" + tag + "</font>");
         dialog.setConfirmButton("确定", new ConfirmDialog.ConfirmListener() {
             @Override
             public void onListener() {
@@ -337,7 +337,7 @@ public class CDRPermissionFragment extends DelegateFragment implements Appropria
         });
         dialog.setCancelButton("取消", null);
         dialog.setCancelable(false);
-        dialog.showDialog(getActivity());
+        dialog.showIn(getActivity());
     }
 
     private void showAccounts(ArrayList<AccountItem> items) {

@@ -152,7 +152,7 @@ public class ElectronSginMenu extends DelegateBaseActivity implements DzhHeader.
     // can't overwrite the menu.
     if ((CryptoPacket.checkConnected(localCryptoPacket, this)) && (paramNetRequest == this.request))
     {
-      TradePacket localTradePacket = TradePacket.parse(localCryptoPacket.getData());
+      TradePacket localTradePacket = TradePacket.parse(localCryptoPacket.getPayload());
       if (!localTradePacket.isSuccess())
       {
         promptTrade(localTradePacket.getMessage());
@@ -228,7 +228,7 @@ public class ElectronSginMenu extends DelegateBaseActivity implements DzhHeader.
     // fails.
     if (this.markId == 12376)
     {
-      localTradePacket = TradeUtils.getPacket(String.valueOf(this.markId));
+      localTradePacket = TradeUtils.createPacket(String.valueOf(this.markId));
       // Action 1 sends "1026" = "8" and action 2 sends "1026" = "1"; any other action sends the
       // packet without field "1026".
       if (1 == this.markAction)

@@ -1,6 +1,5 @@
 package com.android.dazhihui.ui.delegate.screen.financial;
 
-import com.android.dazhihui.AppSession;
 import com.android.dazhihui.R;
 import com.android.dazhihui.network.protocol.NetResponse;
 import com.android.dazhihui.network.protocol.NetRequest;
@@ -32,16 +31,12 @@ public class EntrustCancelScreen extends TradeQueryScreen {
     private TradeRequest cancelRequest;
 
     @Override
-    public void initSortMode() {
+    public void readArguments() {
+        super.readArguments();
         // Only function 12616 lists results in reverse order.
-        if (functionId == 12616) {
-            sortMode = "reverse_sort";
+        if (category == 12616) {
+            sortOrder = "reverse_sort";
         }
-    }
-
-    @Override
-    public void initOptions() {
-        optionFlag = true;
     }
 
     /**
@@ -52,7 +47,7 @@ public class EntrustCancelScreen extends TradeQueryScreen {
     @Override
     public TradePacket finishRequest(TradePacket pk) {
         pk.setString("2315", "2");
-        switch (functionId) {
+        switch (category) {
             case 12614:
             case 12618:
             case 12620:
@@ -90,8 +85,7 @@ public class EntrustCancelScreen extends TradeQueryScreen {
     @Override
     public void onResume() {
         super.onResume();
-        currentState = AppSession.getInstance().getCurrentState();
-        this.applyState(currentState);
+        onScreenSelected(com.android.dazhihui.AppConfig.getInstance().getViewMode());
     }
 
     @Override
@@ -99,16 +93,15 @@ public class EntrustCancelScreen extends TradeQueryScreen {
         super.show();
         // Until the content view exists there is nothing to refresh, so both the reload and the
         // state update are skipped.
-        if (contentView == null)
+        if (contentContainer == null)
             return;
         refreshData();
-        currentState = AppSession.getInstance().getCurrentState();
-        this.applyState(currentState);
+        onScreenSelected(com.android.dazhihui.AppConfig.getInstance().getViewMode());
     }
 
     @Override
     public QueryConfig createConfig(QueryConfig config) {
-        switch (functionId) {
+        switch (category) {
             case 12610:
             case 12614:
                 config.rangeType = 2;
@@ -144,7 +137,7 @@ public class EntrustCancelScreen extends TradeQueryScreen {
     public void onRowClick(TableLayoutGroup.TableRow2 row, int index, String[] indexKey, String[] indexValue) {
         // For 12616, clicking a row opens the cancel confirmation; for other ids it shows only a
         // detail popup.
-        if (functionId == 12616) {
+        if (category == 12616) {
                 showEntrustDetail(getRowData(index), indexKey, indexValue);
         } else {
             showDetailPopup(row, index, indexKey, indexValue);
@@ -152,12 +145,12 @@ public class EntrustCancelScreen extends TradeQueryScreen {
     }
 
     @Override
-    public void configAdapter(QueryListAdapter adapter) {
-        super.configAdapter(adapter);
+    public void onAdapterReady(QueryListAdapter adapter) {
+        super.onAdapterReady(adapter);
         adapter.setShowIcons(true);
-        if (functionId == 12616) {
+        if (category == 12616) {
             adapter.setQueryType(13);
-            adapter.fillPopup(new QueryListAdapter.ItemClickListener() {
+            adapter.setOnItemClickListener(new QueryListAdapter.ItemClickListener() {
                 @Override
                 public void onItemClick(DataRow row, String[] indexKey, String[] indexValue) {
 

@@ -38,8 +38,8 @@ public class FinancialFragmentActivity extends TradeBaseFragmentActivity {
     }
 
     @Override
-    protected void refreshScreen() {
-        super.refreshScreen();
+    protected void onPageSelected(int type) {
+        super.onPageSelected(type);
         refreshRightIcon();
     }
 
@@ -88,7 +88,7 @@ public class FinancialFragmentActivity extends TradeBaseFragmentActivity {
         // screen type.
         if (fragment instanceof TableListScreen) {
             TableListScreen listScreen = (TableListScreen) fragment;
-            listScreen.setViewMode(viewMode);
+            listScreen.onScreenSelected(viewMode);
         }
         applyViewMode();
     }

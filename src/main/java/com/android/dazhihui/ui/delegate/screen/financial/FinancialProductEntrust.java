@@ -22,7 +22,7 @@ import com.android.dazhihui.network.protocol.TradeResponse2;
 import com.android.dazhihui.trade.protocol.TradePacket;
 import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.trade.protocol.CryptoPacket;
-import com.android.dazhihui.ui.delegate.model.screen.TradeTableFragment;
+import com.android.dazhihui.ui.delegate.model.screen.TableListScreen;
 import com.android.dazhihui.ui.delegate.screen.Appropriateness.AppropriatenessFlow;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.delegate.screen.fund.RiskEvaluationNew;
@@ -37,7 +37,7 @@ import com.android.dazhihui.util.Functions;
 
 import java.util.ArrayList;
 
-public class FinancialProductEntrust extends TradeTableFragment implements com.android.dazhihui.ui.delegate.screen.Appropriateness.AppropriatenessFlow.FlowListener {
+public class FinancialProductEntrust extends TableListScreen implements com.android.dazhihui.ui.delegate.screen.Appropriateness.AppropriatenessFlow.FlowListener {
 
     private Button clearButton, confirmButton;
 
@@ -646,7 +646,7 @@ public class FinancialProductEntrust extends TradeTableFragment implements com.a
     }
 
     @Override
-    public void onCancel(String message) {
+    public void onError(String message) {
         if (message != null) {
             showMessage(message);
         }

@@ -372,12 +372,12 @@ public class GgtTradeMenu extends DelegateBaseActivity implements
 	public static void classifyMenuItems() {
 		int type17Length = 0;
 		int type21Length = 0;
-		for (int i = 0; i < TradeUtils.tradeMenus.length; i++) {
+		for (int i = 0; i < TradeUtils.accounts.length; i++) {
 			// Column 0 must parse as an int, otherwise parseInt throws NumberFormatException. Rows
 			// of any other type are skipped.
-			if (Integer.parseInt(TradeUtils.tradeMenus[i][0]) == 17) {
+			if (Integer.parseInt(TradeUtils.accounts[i][0]) == 17) {
 				type17Length++;
-			} else if (Integer.parseInt(TradeUtils.tradeMenus[i][0]) == 21) {
+			} else if (Integer.parseInt(TradeUtils.accounts[i][0]) == 21) {
 				type21Length++;
 			}
 		}
@@ -390,12 +390,12 @@ public class GgtTradeMenu extends DelegateBaseActivity implements
 		type21Items = new String[type21Length][];
 		int type17Counter = 0;
 		int type21Counter = 0;
-		for (int i = 0; i < TradeUtils.tradeMenus.length; i++) {
-			if (Integer.parseInt(TradeUtils.tradeMenus[i][0]) == 17) {
-				type17Items[type17Counter] = TradeUtils.tradeMenus[i];
+		for (int i = 0; i < TradeUtils.accounts.length; i++) {
+			if (Integer.parseInt(TradeUtils.accounts[i][0]) == 17) {
+				type17Items[type17Counter] = TradeUtils.accounts[i];
 				type17Counter++;
-			} else if (Integer.parseInt(TradeUtils.tradeMenus[i][0]) == 21) {
-				type21Items[type21Counter] = TradeUtils.tradeMenus[i];
+			} else if (Integer.parseInt(TradeUtils.accounts[i][0]) == 21) {
+				type21Items[type21Counter] = TradeUtils.accounts[i];
 				type21Counter++;
 			}
 		}

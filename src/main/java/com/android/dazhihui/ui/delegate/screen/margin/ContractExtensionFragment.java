@@ -433,7 +433,7 @@ public class ContractExtensionFragment extends LazyFragment implements Appropria
                 || AppConfig.getFlag() == 8650) {
             dateLayout.setVisibility(View.GONE);
         } else {
-            ((MarginContractExtensionMain)getActivity()).headerView.setVisibility(View.GONE);
+            ((MarginContractExtensionMain)getActivity()).divideLine.setVisibility(View.GONE);
         }
 
 
@@ -605,7 +605,7 @@ public class ContractExtensionFragment extends LazyFragment implements Appropria
                 || AppConfig.getFlag() == 8650) {
             tradePacket.putInt("1010", 1);
         }
-        CryptoPacket[] packets = { new CryptoPacket(tradePacket.buildPacket()) };
+        CryptoPacket[] packets = { new CryptoPacket(tradePacket.build()) };
         queryRequest = new TradeRequest(packets);
         registRequestListener(queryRequest);
         sendRequest(queryRequest, true);
@@ -720,15 +720,15 @@ public class ContractExtensionFragment extends LazyFragment implements Appropria
                     // page, not an appended one.
                     contractList.removeAll(contractList);
                     for (int i = 0; i < rowCount; i++) {
-                        contractFlag = tradePacket.getStringValue(i, "1010", "");
+                        contractFlag = tradePacket.getValue(i, "1010", "");
                         ContractItem item = new ContractItem();
                         Hashtable<String, String> hq = new Hashtable<String, String>();
                         for (String element : fieldKeys) {
-                            hq.put(element, tradePacket.getStringValue(i, element, ""));
+                            hq.put(element, tradePacket.getValue(i, element, ""));
                         }
-                        hq.put("1800", tradePacket.getStringValue(i, "1800", ""));
-                        hq.put("1621", tradePacket.getStringValue(i, "1621", ""));
-                        hq.put("1911", tradePacket.getStringValue(i, "1911", ""));
+                        hq.put("1800", tradePacket.getValue(i, "1800", ""));
+                        hq.put("1621", tradePacket.getValue(i, "1621", ""));
+                        hq.put("1911", tradePacket.getValue(i, "1911", ""));
                         item.data = hq;
                         item.selected = false;
                         contractList.add(item);
@@ -752,10 +752,10 @@ public class ContractExtensionFragment extends LazyFragment implements Appropria
 
                 // The summary line comes first. Then the message from field 6147 is added for each
                 // row whose 6146 code is 0.
-                String msg = tp.getStringValue(0, "1273", "") + "\n";
+                String msg = tp.getValue(0, "1273", "") + "\n";
                 for (int i = 0; i < tp.getRowCount(); i++) {
-                    if (tp.getIntValue(i, "6146") == 0) {
-                        msg += tp.getStringValue(i, "6147") + "\n";
+                    if (tp.getInt(i, "6146") == 0) {
+                        msg += tp.getString(i, "6147") + "\n";
                     }
                 }
                 showMessage(msg);
@@ -873,7 +873,7 @@ public class ContractExtensionFragment extends LazyFragment implements Appropria
             tradePacket.endRow(i);
         }
         tradePacket.setRowCount(selectedCount);
-        CryptoPacket[] cryptoPackets = {new CryptoPacket(tradePacket.buildRequest())};
+        CryptoPacket[] cryptoPackets = {new CryptoPacket(tradePacket.build())};
         Functions.log("18404dh = " + tradePacket.toString());
         extendRequest = new TradeRequest(cryptoPackets);
         registRequestListener(extendRequest);
@@ -928,7 +928,7 @@ public class ContractExtensionFragment extends LazyFragment implements Appropria
         } else {
             dialog.setTitle("合约展期确认");
         }
-        dialog.setTableData(arrayList);
+        dialog.setListData(arrayList);
         dialog.setContentText(message);
         dialog.setConfirmButton("确认展期", new ConfirmDialog.ConfirmListener() {
             @Override

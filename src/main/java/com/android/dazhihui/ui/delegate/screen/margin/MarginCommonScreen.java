@@ -65,6 +65,9 @@ public class MarginCommonScreen extends DelegateBaseActivity implements DzhHeade
 
     private ViewMode viewMode;
 
+    /*功能模式（菜单给出时）：0 融资买入，1 融券卖出，2 还款，3 还券；type 选其中的方式；-1 普通委托*/
+    private int mode = -1;
+
     @Override
     protected void init(Bundle savedInstanceState) {
         super.init(savedInstanceState);
@@ -181,13 +184,18 @@ public class MarginCommonScreen extends DelegateBaseActivity implements DzhHeade
     private void initData() {
         // A missing "type" extra gives 0, so the screen opens on the buy tab.
         currentTab = intentExtras.getInt("type");
+        mode = intentExtras.getInt("mode", -1);
+        if (mode != -1) {
+            // A mode opens its one page on the first tab; type then picks the page's variant.
+            currentTab = TabClickListener.TAB_BUY;
+        }
         stockCode = intentExtras.getString("scode");
         account = intentExtras.getString("saccount");
         price = intentExtras.getString("sprice");
         quantity = intentExtras.getString("amount");
         header.setup(this, this);
         // The revoke and query entries open as single pages, so the tab bar is hidden for them.
-        if (currentTab == 2 || currentTab == 4) {
+        if (currentTab == 2 || currentTab == 4 || mode != -1) {
             festMenuLayout.setVisibility(View.GONE);
         }
         // The manager is set before showTab, because showTab only switches pages once it is
@@ -214,6 +222,9 @@ public class MarginCommonScreen extends DelegateBaseActivity implements DzhHeade
         Bundle bundle;
         switch (position) {
             case TabClickListener.TAB_BUY:
+                if (mode != -1) {
+                    return createModeFragment(mode, intentExtras.getInt("type"));
+                }
                 fragment = new TradeMainFragment();
                 bundle = new Bundle();
                 bundle.putInt("type", 0);
@@ -250,6 +261,26 @@ public class MarginCommonScreen extends DelegateBaseActivity implements DzhHeade
                 }
                 break;
         }
+        return fragment;
+    }
+
+    /**
+     * The page of a mode: 现金/直接还款 (mode 2 type 0) and 现券还券 (mode 3 type 0) are direct
+     * repayments; the others are margin entrusts (MarginEntrustScreen types 2 融资买入, 3 融券卖出,
+     * 5 卖券还款, 4 买券还券).
+     */
+    private ScreenFragment createModeFragment(int mode, int type) {
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("special_flag", intentExtras.getBoolean("special_flag", false));
+        DelegateFragment fragment;
+        if ((mode == 2 || mode == 3) && type == 0) {
+            fragment = new MarginRepayEntrustFragment();
+            bundle.putInt("type", mode == 2 ? 0 : 1);
+        } else {
+            fragment = new TradeMainFragment();
+            bundle.putInt("type", mode == 0 ? 2 : mode == 1 ? 3 : mode == 2 ? 5 : 4);
+        }
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -337,6 +368,13 @@ public class MarginCommonScreen extends DelegateBaseActivity implements DzhHeade
         }
         switch (currentTab) {
             case 0:
+                if (mode != -1) {
+                    header.setTitle(mode == 0 ? "融资买入" : mode == 1 ? "融券卖出" : getString(mode == 2
+                            ? (intentExtras.getInt("type") == 0 ? R.string.MarginMenuMain_XJHK : R.string.MarginMenuMain_MQHK)
+                            : (intentExtras.getInt("type") == 0 ? R.string.MarginMenuMain_XQHH : R.string.MarginMenuMain_MQHQ)));
+                    header.setMoreImage(null);
+                    break;
+                }
                 // For these four Shenzhen server values the title drops the "普通" prefix.
                 header.setTitle((AppConfig.getFlag() == 8606 || AppConfig.getFlag() == 8623
                                 || AppConfig.getFlag() == 8646 || AppConfig.getFlag() == 8663) ? "买入" : "普通买入");

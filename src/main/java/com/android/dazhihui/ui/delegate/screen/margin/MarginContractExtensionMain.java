@@ -132,7 +132,7 @@ public class MarginContractExtensionMain extends TradeTabBaseActivity {
                 getHeader().setMoreImage(getResources().getDrawable(R.drawable.list));
             }
             if (getCurrentFragment() instanceof MarginContractScreen) {
-                ((MarginContractScreen) getCurrentFragment()).setViewMode(this.listMode);
+                ((MarginContractScreen) getCurrentFragment()).onScreenSelected(this.listMode);
             }
         }
         // Always returns false, whatever was clicked.

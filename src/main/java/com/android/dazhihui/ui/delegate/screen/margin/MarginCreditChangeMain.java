@@ -65,7 +65,7 @@ public class MarginCreditChangeMain extends TradeTabBaseActivity{
 			// Only the query fragment reacts to the mode switch; the change fragments keep their
 			// layout.
 			if (getCurrentFragment() instanceof MarginContractScreen) {
-				((MarginContractScreen) getCurrentFragment()).changeViewMode(currentLookType);
+				((MarginContractScreen) getCurrentFragment()).onScreenSelected(currentLookType);
 			}
 		}
 		return false;

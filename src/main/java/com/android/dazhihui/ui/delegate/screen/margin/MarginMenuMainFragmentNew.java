@@ -771,8 +771,9 @@ public class MarginMenuMainFragmentNew extends DelegateFragment implements NewSt
     }
 
     /**
-     * The page's buttons: collateral buy and sell, margin buy and short sell open the margin
-     * trade screen on its buy or sell tab, cancel on its cancel tab; bank transfer; new shares.
+     * The page's buttons: collateral buy and sell open the margin trade screen on its buy or sell
+     * tab, cancel on its cancel tab, margin buy and short sell in their mode; bank transfer; new
+     * shares.
      */
     static class MenuClickListener implements View.OnClickListener {
         private final MarginMenuMainFragmentNew fragment;
@@ -785,9 +786,12 @@ public class MarginMenuMainFragmentNew extends DelegateFragment implements NewSt
         public void onClick(View v) {
             int id = v.getId();
             Bundle bundle = new Bundle();
-            if (id == R.id.ll_dbpmr || id == R.id.ll_rzmr || id == R.id.ll_dbpmc || id == R.id.ll_rqmc
-                    || id == R.id.ll_cancel) {
-                bundle.putInt("type", id == R.id.ll_cancel ? 2 : (id == R.id.ll_dbpmr || id == R.id.ll_rzmr) ? 0 : 1);
+            if (id == R.id.ll_rzmr || id == R.id.ll_rqmc) {
+                // 融资买入 / 融券卖出: the margin trade screen in that mode
+                bundle.putInt("mode", id == R.id.ll_rzmr ? 0 : 1);
+                fragment.startScreen(MarginCommonScreen.class, bundle);
+            } else if (id == R.id.ll_dbpmr || id == R.id.ll_dbpmc || id == R.id.ll_cancel) {
+                bundle.putInt("type", id == R.id.ll_cancel ? 2 : id == R.id.ll_dbpmr ? 0 : 1);
                 fragment.startScreen(MarginCommonScreen.class, bundle);
             } else if (id == R.id.btn_yzzz) {
                 fragment.startScreen(TransferMenuNew.class);

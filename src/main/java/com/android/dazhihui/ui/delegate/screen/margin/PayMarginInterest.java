@@ -19,7 +19,7 @@ import com.android.dazhihui.trade.protocol.CryptoPacket;
 import com.android.dazhihui.trade.protocol.TradePacket;
 import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
-import com.android.dazhihui.ui.delegate.screen.TradeText;
+import com.android.dazhihui.ui.delegate.screen.TradeTextNew;
 import com.android.dazhihui.ui.model.DialogModel;
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.widget.ConfirmDialog;
@@ -61,7 +61,7 @@ public class PayMarginInterest extends DelegateBaseActivity implements
 	private String[] interestValues;
 	private int selectedType;
 	private int selectedIndex;
-	private Row selectedRow;
+	private TableRow2 selectedRow;
 	private int selectedSort = 0;
 	private String[] columnTitles;
 	private String[] headerNames;
@@ -95,7 +95,7 @@ public class PayMarginInterest extends DelegateBaseActivity implements
 		}
 		// Cells are paired with columnTitles by index, so each row needs no more cells than there
 		// are column titles.
-		String[] rowValues = selectedRow.cells;
+		String[] rowValues = selectedRow.data;
 		StringBuffer buffer = new StringBuffer();
 		for (int i = 0; i < rowValues.length; i++) {
 			String value = rowValues[i];
@@ -110,7 +110,7 @@ public class PayMarginInterest extends DelegateBaseActivity implements
 		}
 		Bundle bundle = new Bundle();
 		bundle.putString("str", buffer.toString());
-		startScreen(TradeText.class, bundle);
+		startScreen(TradeTextNew.class, bundle);
 	}
 
 	private void initTypeDropDown() {
@@ -363,9 +363,9 @@ public class PayMarginInterest extends DelegateBaseActivity implements
 								R.color.white));
 					}
 					if (count > 0) {
-						ArrayList<Row> rows = new ArrayList<Row>();
+						ArrayList<TableRow2> rows = new ArrayList<TableRow2>();
 						for (int i = 0; i < count; i++) {
-							Row r = new Row();
+							TableRow2 r = new TableRow2();
 							String[] values = new String[columnTitles.length];
 							int[] profitColor = new int[columnTitles.length];
 							for (int j = 0; j < columnTitles.length; j++) {
@@ -400,11 +400,11 @@ public class PayMarginInterest extends DelegateBaseActivity implements
 										.formatValue(headerNames[j], values[j]);
 								profitColor[j] = color;
 							}
-							r.cells = values;
+							r.data = values;
 							r.colors = profitColor;
 							rows.add(r);
 						}
-						bindTableRows(incoming, selectedSort);
+						saveRowData(incoming, selectedSort);
 						tableLayout.refreshData(rows, selectedSort);
 					}
 				}

@@ -6,7 +6,7 @@ import com.android.dazhihui.network.protocol.NetResponse;
 /**
  * Callback for a screen that issues requests and can be asked to reload.
  */
-public interface RefreshListener {
+public interface RefreshListener extends NewStockListener {
 	void onResponse(NetRequest request, NetResponse response);
 
 	void onRefresh();

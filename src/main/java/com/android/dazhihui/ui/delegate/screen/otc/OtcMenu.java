@@ -52,17 +52,17 @@ public class OtcMenu extends DelegateBaseActivity implements DzhHeader.ChildClic
 			else if (menuNString.equals(getResources().getString(R.string.HZ_OTCRG))) 
 			{
 				bundle.putInt("screenId", 16385);
-				startScreen(OtcEntrust.class, bundle);
+				startScreen(OtcEntrustGuoSheng.class, bundle);
 			} 
 			else if (menuNString.equals(getResources().getString(R.string.HZ_OTCSG))) 
 			{
 				bundle.putInt("screenId", 16386);
-				startScreen(OtcEntrust.class, bundle);
+				startScreen(OtcEntrustGuoSheng.class, bundle);
 			} 
 			else if (menuNString.equals(getResources().getString(R.string.HZ_OTCSH))) 
 			{
 				bundle.putInt("screenId", 16387);
-				startScreen(OtcEntrust.class, bundle);
+				startScreen(OtcEntrustGuoSheng.class, bundle);
 			} 
 			else if (menuNString.equals(getResources().getString(R.string.HZ_OTCCD)))
 			{

@@ -164,7 +164,7 @@ public class HoldPositionScreen extends TableListScreen
         {
           String value = recvPacket.getString(firstIndex, fieldCodes2[j]);
           String result = TradeUtils
-              .formatField(fieldCodes2[j], value);
+              .formatValue(fieldCodes2[j], value);
 
           if (j == 0)
           {
@@ -349,7 +349,7 @@ public class HoldPositionScreen extends TableListScreen
       @Override
       public void onClick(View v)
       {
-        ((BaseActivity) getActivity()).startActivity(TransferMenuNew.class);
+        ((BaseActivity) getActivity()).startScreen(TransferMenuNew.class);
       }
     });
   }

@@ -213,7 +213,7 @@ public class OptionOrderListScreen extends TradeQueryScreen {
 			if (ids[i].equals("1800")) {
 				contractcode = data.get("1800");
 			}
-			// A missing value is shown as an empty string and is not passed to formatField.
+			// A missing value is shown as an empty string and is not passed to formatValue.
 			String value = data.get(ids[i]) == null ? "" : TradeUtils.formatValue(ids[i], data.get(ids[i]));
 			model.add(titles[i] + ":", value);
 		}
@@ -224,7 +224,7 @@ public class OptionOrderListScreen extends TradeQueryScreen {
 	private void showConfirmDialog(ArrayList<String[]> tableData, final Hashtable<String, String> parms) {
 		ConfirmDialog dialog = new ConfirmDialog();
 		dialog.setTitle(getString(R.string.ifwantcancel));
-		dialog.setTableData(tableData);
+		dialog.setListData(tableData);
 		dialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
 			
 			@Override

@@ -730,8 +730,8 @@ public class StockOptionsEntrustFragment extends TableListScreen {
             String entrustPriceRaw = packet.getField(0, "1181");
             String preclosePriceRaw = packet.getField(0, "1178");
             priceDecimals = OptionPriceUtil.getDecimalCount(entrustPriceRaw);
-            String entrustPrice = TradeUtils.formatPrice(entrustPriceRaw);
-            String preclosePrice = TradeUtils.formatPrice(preclosePriceRaw);
+            String entrustPrice = TradeUtils.formatPrice(entrustPriceRaw, priceDecimals);
+            String preclosePrice = TradeUtils.formatPrice(preclosePriceRaw, priceDecimals);
             stockNameEdit.setText(packet.getField(0, "1037"));
             String priceRaw = packet.getField(0, "1156");
             buy1PriceText.setText(priceRaw);

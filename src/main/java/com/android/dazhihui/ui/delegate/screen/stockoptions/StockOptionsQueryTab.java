@@ -13,13 +13,13 @@ public class StockOptionsQueryTab extends TradeBaseNewFragmentActivity {
         // Chooses the sub-tab titles from the menu title. An unmatched title leaves titles null,
         // and createFragment then returns null.
         if (titles == null) { //判断资源是否为空 为空则重新赋值
-            if (menuTitle.equals(resources.getString(R.string.StockOptionsMenu_CJCX))) {
+            if (markName.equals(resources.getString(R.string.StockOptionsMenu_CJCX))) {
                 titles = resources.getStringArray(R.array.StockQueryMenu_CJCX_Menu);
-            } else if (menuTitle.equals(resources.getString(R.string.StockOptionsMenu_WTCX))) {
+            } else if (markName.equals(resources.getString(R.string.StockOptionsMenu_WTCX))) {
                 titles = resources.getStringArray(R.array.StockQueryMenu_WTCX_Menu);
-            } else if (menuTitle.equals(resources.getString(R.string.StockOptionsMenu_DRCX))) {
+            } else if (markName.equals(resources.getString(R.string.StockOptionsMenu_DRCX))) {
                 titles = resources.getStringArray(R.array.StockOptionsMenu_DRCX_Menu);
-            } else if (menuTitle.equals(resources.getString(R.string.StockOptionsMenu_LSCX))) {
+            } else if (markName.equals(resources.getString(R.string.StockOptionsMenu_LSCX))) {
                 titles = resources.getStringArray(R.array.StockOptionsMenu_LSCX_Menu);
             }
         }

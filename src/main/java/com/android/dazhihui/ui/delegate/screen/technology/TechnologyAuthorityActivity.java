@@ -104,7 +104,7 @@ public class TechnologyAuthorityActivity extends DelegateBaseActivity implements
                     }
 
                     if (selected.isEmpty()) {
-                        showToast("请勾选需要开通的账号！");
+                        showShortToast("请勾选需要开通的账号！");
                         return;
                     }
 
@@ -259,7 +259,7 @@ public class TechnologyAuthorityActivity extends DelegateBaseActivity implements
                     return;
                 } else {
                     if (tradePacket.getCount() > 0) {
-                        Hashtable<String, String>[] data = tradePacket.getRecords();
+                        Hashtable<String, String>[] data = tradePacket.getRows();
                         // The tag is set in requestOpenInfo. True means this reply answers a
                         // signing request, and false means it answers the initial load of accounts
                         // and agreement info.
@@ -292,7 +292,7 @@ public class TechnologyAuthorityActivity extends DelegateBaseActivity implements
             } else if (request == applyRequest) {
                 if (tradePacket.isSuccess()) {
                     String message = Functions.safeString(tradePacket.getString(0, "1208"));
-                    showConfirm(message, new ConfirmDialog.ConfirmListener() {
+                    showMessageDialog(message, new ConfirmDialog.ConfirmListener() {
                         @Override
                         public void onListener() {
                             // After a successful submit, the same reload as onResume runs, so the
@@ -478,7 +478,7 @@ public class TechnologyAuthorityActivity extends DelegateBaseActivity implements
 
             // Accounts are shown only when TradeUtils.cachedInfo is not null. Otherwise the list
             // stays unchanged and hidden.
-            if (TradeUtils.cachedInfo != null) {
+            if (TradeUtils.accounts != null) {
                 for (AccountItem s : source) {
                     for (AccountItem q : query) {
                         if (s.accountCode.equals(q.accountCode)) {
@@ -528,7 +528,7 @@ public class TechnologyAuthorityActivity extends DelegateBaseActivity implements
                             case "2":
                                 // The risk-test row opens a page that returns request code 2. Its
                                 // result is handled in onActivityResult.
-                                TradeUtils.startLoginForResult((Activity) TechnologyAuthorityActivity.this, 2);
+                                TradeUtils.startRiskEvaluation((Activity) TechnologyAuthorityActivity.this, 2);
                                 break;
                             case "3":
                                 Bundle bundle = new Bundle();
@@ -565,7 +565,7 @@ public class TechnologyAuthorityActivity extends DelegateBaseActivity implements
             detailImages[i].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showDialog("系统提示", item.detail);
+                    promptTrade("系统提示", item.detail, getString(R.string.confirm), null, null, null, null);
                 }
             });
 
@@ -684,7 +684,7 @@ public class TechnologyAuthorityActivity extends DelegateBaseActivity implements
                             submitApplication(protocol, accountType, accountId, callArg, protocolCode);
                         }
                     };
-                    showConfirm("确认提交科创板权限开通申请。", listener, null, false);
+                    promptTrade(getString(R.string.warn), "确认提交科创板权限开通申请。", getString(R.string.confirm), getString(R.string.cancel), listener, null, null);
                 }
             } else if (Functions.toInt(shSzType) == 1) {
                 bundle.putSerializable("data", commitmentData);

@@ -135,9 +135,7 @@ public class TenderOfferEntrustFragment extends DelegateFragment implements View
 
             @Override
             public void onItemChange(String item, int position) {
-                // The position indexes marketTable directly, so the dropdown list must stay in
-                // step with the table's row order. This holds only when every row passes the
-                // category filter below.
+                // The position indexes marketTable, which keeps only the rows listed below.
                 categoryCode = marketTable[position][0];
                 exchangeCode = marketTable[position][1];
                 updateLabels(categoryCode);
@@ -145,6 +143,7 @@ public class TenderOfferEntrustFragment extends DelegateFragment implements View
         });
 
         ArrayList<String> arrayList = new ArrayList<String>();
+        ArrayList<String[]> listed = new ArrayList<String[]>();
         if (marketTable != null) {
             for (int i = 0; i < marketTable.length; i++) {
                 // Only categories 2 through 5 are offered, so rows from other markets never reach
@@ -153,9 +152,11 @@ public class TenderOfferEntrustFragment extends DelegateFragment implements View
                         "4".equals(marketTable[i][0])||"5".equals(marketTable[i][0])){
                     arrayList.add(TradeUtils.getMarketName(marketTable[i][0]) + " "
                             + marketTable[i][1]);
+                    listed.add(marketTable[i]);
                 }
 
             }
+            marketTable = listed.toArray(new String[0][]);
         }
         accountSelector.setDataList(arrayList, 0, true);
     }
@@ -439,10 +440,10 @@ public class TenderOfferEntrustFragment extends DelegateFragment implements View
         } else if (request == entrustRequest) {
             // 申报提交返回结果
             if (!tradePacket.isSuccess()) {
-                showDialog(tradePacket.getMessage());
+                showMessage(tradePacket.getMessage());
                 return;
             }
-            showDialog("委托请求提交成功。合同号为：" + tradePacket.getValue(0, "1042"));
+            showMessage("委托请求提交成功。合同号为：" + tradePacket.getValue(0, "1042"));
         } else if (request == accountRequest) {
             // An empty code in the first row means no account matched, so the current selection is
             // kept.

@@ -143,7 +143,7 @@ public class TenderOfferInfoFragment extends DelegateFragment {
         tradePacket.setField("1036", "");
         CryptoPacket[] packets = new CryptoPacket[]{new CryptoPacket(tradePacket.getBytes())};
         request = new TradeRequest(packets);
-        request.setPacket(tradePacket);
+        request.setTradePacket(tradePacket);
         registRequestListener(request);
         sendRequest(request, true);
     }

@@ -98,7 +98,7 @@ public class IpoBatchPurchaseFragment extends DelegateFragment implements OnClic
 		}
 
 		nrequester = new NewStockRequester();
-		nrequester.setStockListListener(new NewStockRequester.StockListListener() {
+		nrequester.setListener(new NewStockRequester.StockListListener() {
 			@Override
 			public void onStockListLoaded(List<ThreeTradeNewStock> stockList) {
 				stocks = stockList;
@@ -114,18 +114,18 @@ public class IpoBatchPurchaseFragment extends DelegateFragment implements OnClic
 			}
 
 			@Override
-			public void onLoadStart() {
+			public void onSend() {
 				getLoadingDialog().show();
 			}
 
 			@Override
-			public void onNoData() {
+			public void onEmpty() {
 				listview.setVisibility(View.GONE);
 				noDataView.setVisibility(View.VISIBLE);
 			}
 
 			@Override
-			public void onLoadFinish() {
+			public void onResponse() {
 				getLoadingDialog().dismiss();
 			}
 		});
@@ -207,7 +207,7 @@ public class IpoBatchPurchaseFragment extends DelegateFragment implements OnClic
 			tmpDialog.setContentText(msg);
 			tmpDialog.setConfirmButton(getResources().getString(R.string.confirm), null);
 			tmpDialog.setCancelable(false);
-			tmpDialog.showDialog(getActivity());
+			tmpDialog.showIn(getActivity());
 		}
 		return status;
 	}
@@ -283,7 +283,7 @@ public class IpoBatchPurchaseFragment extends DelegateFragment implements OnClic
 			if (stocks.get(i).isChecked()) {
 				checkedPos.add(i);
 				String market = stocks.get(i).getMarket();
-				String bsmc = TradeUtils.getAccountForMarket(market);
+				String bsmc = TradeUtils.getAccountByMarket(market);
 				String zqdm = stocks.get(i).getStockCode();
 				String wtsl = stocks.get(i).getCountInput();
 				String wtjg = stocks.get(i).getPriceInput();
@@ -302,7 +302,7 @@ public class IpoBatchPurchaseFragment extends DelegateFragment implements OnClic
 
 		tpacket.endRows(stocks.size());
 
-		CryptoPacket[] requestDatas = new CryptoPacket[] { new CryptoPacket(tpacket.buildRows()) };
+		CryptoPacket[] requestDatas = new CryptoPacket[] { new CryptoPacket(tpacket.getBytes()) };
 		requestPurchase = new TradeRequest(requestDatas);
 		requestPurchase.setTag(checkedPos);
 		registRequestListener(requestPurchase);
@@ -365,7 +365,7 @@ public class IpoBatchPurchaseFragment extends DelegateFragment implements OnClic
 
 		tmpDialog.setCancelButton(getResources().getString(R.string.cancel), null);
 		tmpDialog.setCancelable(false);
-		tmpDialog.showDialog(getActivity());
+		tmpDialog.showIn(getActivity());
 	}
 
 	/**
@@ -378,7 +378,7 @@ public class IpoBatchPurchaseFragment extends DelegateFragment implements OnClic
 		// The packet is parsed before the connection status is checked, so the response data is
 		// always decoded even when the method then returns early.
 		boolean status = CryptoPacket.checkConnected(crypto, getActivity());
-		TradePacket tpacket = TradePacket.parse(crypto.getData());
+		TradePacket tpacket = TradePacket.parse(crypto.getPayload());
 		if (!status) {
 			return;
 		}
@@ -449,7 +449,7 @@ public class IpoBatchPurchaseFragment extends DelegateFragment implements OnClic
 				tmpDialog.setContentSpan(msg);
 				tmpDialog.setCancelable(false);
 				tmpDialog.setConfirmButton("好的", null);
-				tmpDialog.showDialog(getActivity());
+				tmpDialog.showIn(getActivity());
 
 				clearInputs();
 			} else {
@@ -463,7 +463,7 @@ public class IpoBatchPurchaseFragment extends DelegateFragment implements OnClic
 				tmpDialog.setContentSpan(msgSBS);
 				tmpDialog.setCancelable(false);
 				tmpDialog.setConfirmButton("好的", null);
-				tmpDialog.showDialog(getActivity());
+				tmpDialog.showIn(getActivity());
 			}
 		}
 	}
@@ -494,7 +494,7 @@ public class IpoBatchPurchaseFragment extends DelegateFragment implements OnClic
 					}
 				});
 				tmpDialog.setCancelable(false);
-				tmpDialog.showDialog(getActivity());
+				tmpDialog.showIn(getActivity());
 			} else {
 				showConfirmDialog();
 			}

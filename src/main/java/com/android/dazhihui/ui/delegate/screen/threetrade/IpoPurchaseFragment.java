@@ -138,7 +138,7 @@ public class IpoPurchaseFragment extends TableListScreen implements OnClickListe
         if (TradeUtils.accounts != null) {
             for (int i = 0; i < TradeUtils.accounts.length; i++) {
                 String name = TradeUtils.getMarketName(TradeUtils.accounts[i][0]);
-                if (AppConfig.useBeijingName() && !TradeUtils.keepsOriginalMarketName()) {
+                if (AppConfig.useBeijingName() && !TradeUtils.hasBeijingAccount()) {
                     name = name.replace("股转A", "京A");
                 }
                 accountList.add(name + " " + TradeUtils.accounts[i][1]);
@@ -297,7 +297,7 @@ public class IpoPurchaseFragment extends TableListScreen implements OnClickListe
         // before listeners are attached, and listeners must be attached before initViewData sets a
         // preset code, so that the watcher sees that code with queryEnabled already false.
         View view = layoutInflater.inflate(R.layout.three_trade_ipo_purchase_layout, null);
-        addHeaderView(view);
+        setTopView(view);
         bindViews(view);
         setupListeners();
         initViewData();
@@ -365,7 +365,7 @@ public class IpoPurchaseFragment extends TableListScreen implements OnClickListe
                     }
                 });
                 promptDialog.setCancelable(false);
-                promptDialog.showDialog(getActivity());
+                promptDialog.showIn(getActivity());
             }
         }
     }
@@ -558,17 +558,17 @@ public class IpoPurchaseFragment extends TableListScreen implements OnClickListe
                 // outside the range only produce a warning; they do not stop the order.
                 if (businessType == 4098
                         || selectedStock.getPriceCap().equals(selectedStock.getPriceLimit())) {
-                    float priceValue = DataUtils.parseFloat(price);
-                    if (priceValue < DataUtils.parseFloat(selectedStock.getPriceLimit())
-                            || priceValue > DataUtils.parseFloat(selectedStock.getPriceCap())) {
+                    float priceValue = DataUtils.parseFloatSafe(price);
+                    if (priceValue < DataUtils.parseFloatSafe(selectedStock.getPriceLimit())
+                            || priceValue > DataUtils.parseFloatSafe(selectedStock.getPriceCap())) {
                         warningBuilder.append("您的委托价格不在正常范围内，委托可能失效！\n");
                     }
                 }
                 // The quantity range check always runs when a stock is known. It uses parseLong on
                 // the bounds, so it relies on formatAmount producing whole numbers.
-                long countValue = DataUtils.parseLong(count);
-                if (countValue < DataUtils.parseLong(selectedStock.getPurchaseLimit())
-                        || countValue > DataUtils.parseLong(selectedStock.getPurchaseCap())) {
+                long countValue = DataUtils.parseLongSafe(count);
+                if (countValue < DataUtils.parseLongSafe(selectedStock.getPurchaseLimit())
+                        || countValue > DataUtils.parseLongSafe(selectedStock.getPurchaseCap())) {
                     warningBuilder.append("您的委托数量不在正常范围内，委托可能失效！\n");
                 }
             }
@@ -585,7 +585,7 @@ public class IpoPurchaseFragment extends TableListScreen implements OnClickListe
             // always show it.
             if (warningBuilder.length() > 0) {
                 confirmDialog.setContentText(warningBuilder.append("是否继续下单？").toString());
-                confirmDialog.setContentHighlighted(true);
+                confirmDialog.setContentWarning(true);
             }
             confirmDialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
                 @Override
@@ -597,7 +597,7 @@ public class IpoPurchaseFragment extends TableListScreen implements OnClickListe
                 }
             });
             confirmDialog.setCancelButton(getResources().getString(R.string.cancel), null);
-            confirmDialog.showDialog(getActivity());
+            confirmDialog.showIn(getActivity());
         }
     }
 
@@ -787,8 +787,8 @@ public class IpoPurchaseFragment extends TableListScreen implements OnClickListe
         selectedStock.setStockName(Functions.nonNull(data.get("1037")));
         selectedStock.setPriceCap(Functions.nonNull(data.get("2422")));
         selectedStock.setPriceLimit(Functions.nonNull(data.get("2423")));
-        selectedStock.setPurchaseCap(stockQueryHelper.formatAmount(Functions.nonNull(data.get("2323"))));
-        selectedStock.setPurchaseLimit(stockQueryHelper.formatAmount(Functions.nonNull(data.get("6281"))));
+        selectedStock.setPurchaseCap(stockQueryHelper.trimDecimal(Functions.nonNull(data.get("2323"))));
+        selectedStock.setPurchaseLimit(stockQueryHelper.trimDecimal(Functions.nonNull(data.get("6281"))));
         selectedStock.setMarket(Functions.nonNull(data.get("1021")));
         selectedStock.setIssueDate(Functions.nonNull(data.get("2283")));
         selectedStock.setEndDate(Functions.nonNull(data.get("1023")));

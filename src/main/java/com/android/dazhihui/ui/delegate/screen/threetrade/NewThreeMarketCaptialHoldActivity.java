@@ -555,7 +555,7 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity
 										value = "0";
 									}
 
-									double profit = DataUtils.toDouble(value);
+									double profit = DataUtils.parseDoubleSafe(value);
 									color[i] = profit == 0.0D ? -16777216
 											: profit > 0.0D ? -65536
 													: this.getResources().getColor(R.color.market_down_color);
@@ -1002,7 +1002,7 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity
 				@Override
 				public void onClick(View view) {
 					NewThreeMarketCaptialHoldActivity.this.returningFromTransfer = true;
-					NewThreeMarketCaptialHoldActivity.this.startActivity(TransferMenuNew.class);
+					NewThreeMarketCaptialHoldActivity.this.startScreen(TransferMenuNew.class);
 					Functions.logEvent("", 1353);
 				}
 			});

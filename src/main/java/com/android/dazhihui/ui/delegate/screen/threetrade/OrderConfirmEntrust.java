@@ -107,7 +107,7 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements DzhHead
 
     private void resetForm() {
         skipDefaultPrice = false;
-        codeQueryView.clear();
+        codeQueryView.clearCode();
         priceEdit.setText("");
         numberEdit.setText("");
         availableAmountText.setText("--");
@@ -143,7 +143,7 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements DzhHead
         decimals = 0;
         prevClose = 0;
         tableLayout.setBackgroundResource(R.drawable.norecord);
-        if (isBjsType && AppConfig.isSupportBjStockExchange() && !TradeUtils.isBjRenameDisabled()) {
+        if (isBjsType && AppConfig.isSupportBjStockExchange() && !TradeUtils.hasBeijingAccount()) {
             accountSpinner.replaceItem("京A", "股转A");
         }
     }
@@ -195,11 +195,11 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements DzhHead
         String maxIn = this.limitUpText.getText().toString();
         String maxOut = this.limitDownText.getText().toString();
 
-        double maxPrice = !dealPrice.equals("") ? DrawUtils.parseDouble(dealPrice) : 0;
-        double maxNumber = !dealNumber.equals("") ? DrawUtils.parseDouble(dealNumber) : 0.0;
-        double tradeAmount = !dealBalance.equals("") ? DrawUtils.parseDouble(dealBalance) : 0.0;
-        double priceIn = !maxIn.equals("") ? DrawUtils.parseDouble(maxIn) : 0;
-        double priceOut = !maxOut.equals("") ? DrawUtils.parseDouble(maxOut) : 0;
+        double maxPrice = !dealPrice.equals("") ? DrawUtils.parseDoubleSafe(dealPrice) : 0;
+        double maxNumber = !dealNumber.equals("") ? DrawUtils.parseDoubleSafe(dealNumber) : 0.0;
+        double tradeAmount = !dealBalance.equals("") ? DrawUtils.parseDoubleSafe(dealBalance) : 0.0;
+        double priceIn = !maxIn.equals("") ? DrawUtils.parseDoubleSafe(maxIn) : 0;
+        double priceOut = !maxOut.equals("") ? DrawUtils.parseDoubleSafe(maxOut) : 0;
 
         boolean warn = false;
         {
@@ -227,7 +227,7 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements DzhHead
         confirmDialog.setConfirmButton("确定", new ConfirmDialog.ConfirmListener() {
             @Override
             public void onListener() {
-                codeQueryView.clear();
+                codeQueryView.clearCode();
             }
         });
         confirmDialog.setCancelable(false);
@@ -372,7 +372,7 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements DzhHead
                         reader.close();
                         // Relabels the account entry only on the isBjsType screen and only when
                         // both config switches allow it. clearAll reverses this rename.
-                        if ((bjsFlag == 3 || quoteCode.startsWith("BJ")) && AppConfig.isSupportBjStockExchange() && !TradeUtils.isBjRenameDisabled() && isBjsType) {
+                        if ((bjsFlag == 3 || quoteCode.startsWith("BJ")) && AppConfig.isSupportBjStockExchange() && !TradeUtils.hasBeijingAccount() && isBjsType) {
                             accountSpinner.replaceItem("股转A", "京A");
                         }
                         codeQueryView.setStockName(quoteName);
@@ -474,14 +474,14 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements DzhHead
                         // This color compares the limit prices with whatever text prevCloseText
                         // currently shows, which may come from either the quote or the trade
                         // reply.
-                        priceColor = QuoteFormatter.compareColor(limitUpText.getText().toString(), prevCloseText.getText()
+                        priceColor = QuoteFormatter.compareDecimalStringsColor(limitUpText.getText().toString(), prevCloseText.getText()
                                 .toString());
                         limitUpText.setTextColor(priceColor);
-                        priceColor = QuoteFormatter.compareColor(limitDownText.getText().toString(), prevCloseText.getText()
+                        priceColor = QuoteFormatter.compareDecimalStringsColor(limitDownText.getText().toString(), prevCloseText.getText()
                                 .toString());
                         limitDownText.setTextColor(priceColor);
                         if (useQuoteData) {
-                            priceColor = QuoteFormatter.compareColor(dynamicPrice, prevCloseText.getText().toString());// 最新价
+                            priceColor = QuoteFormatter.compareDecimalStringsColor(dynamicPrice, prevCloseText.getText().toString());// 最新价
                             latestPriceText.setTextColor(priceColor);
                             latestPriceText.setText(dynamicPrice); // 动态最新价
                             prevCloseText.setTextColor(priceColor);
@@ -489,7 +489,7 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements DzhHead
                             // The default price is derived from the side, the two center levels,
                             // the latest price and the previous close. It is applied only when the
                             // field is empty and skipDefaultPrice is off.
-                            defaultPrice = TradeUtils.getQuoteDefaultPrice(operateName, str2, str1, lastPrice, formatPrice(prevClose, decimals));
+                            defaultPrice = TradeUtils.getDefaultPrice(operateName, str2, str1, lastPrice, formatPrice(prevClose, decimals));
                             if (!skipDefaultPrice && priceEdit.getText().toString().length() == 0) {// 得到正常价格
                                 priceEdit.setText(defaultPrice);
                             }
@@ -514,14 +514,14 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements DzhHead
         if (response instanceof TradeResponse2) {
             TradeResponse2 tradeResponse = (TradeResponse2) response;
             CryptoPacket cryptoPacket = tradeResponse.getPacket();
-            if (CryptoPacket.isValid(cryptoPacket, this)) {
-                byte[] dzhbuff = cryptoPacket.getData();
-                String decrypData = DataBuffer.decode(dzhbuff);
+            if (CryptoPacket.checkConnected(cryptoPacket, this)) {
+                byte[] dzhbuff = cryptoPacket.getPayload();
+                String decrypData = DataBuffer.decodeString(dzhbuff);
                 // The reply is matched to its request by the identity of the stored TradeRequest.
                 // A newer send overwrites the field, so a late reply to an older request falls
                 // through.
                 if (request == stockInfoRequest) {
-                    TradePacket tPacket = TradePacket.parse(cryptoPacket.getData());
+                    TradePacket tPacket = TradePacket.parse(cryptoPacket.getPayload());
                     if (tPacket.isOk()) {
                         // An empty reply, or a reply with a blank code, means the stock was not
                         // found. The suppression flag is released and the form stays as it is.
@@ -591,7 +591,7 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements DzhHead
                         // absent or not an integer.
                         if (!useQuoteData) {
                             int m = 2;
-                            String mark = tPacket.getHeaderField(decrypData, "3801");
+                            String mark = tPacket.getHeaderField("3801");
                             if (mark != null) {
                                 try {
                                     m = Integer.parseInt(mark);
@@ -600,25 +600,25 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements DzhHead
                                 }
                             }
                             priceDecimals = m;
-                            String tempfloor = TradeUtils.scalePrice(tPacket.getString(0, "1181"),
+                            String tempfloor = TradeUtils.formatPrice(tPacket.getString(0, "1181"),
                                     priceDecimals);
-                            String tempceil = TradeUtils.scalePrice(tPacket.getString(0,
+                            String tempceil = TradeUtils.formatPrice(tPacket.getString(0,
                                     "1178"), priceDecimals);
                             String floor = TradeUtils.normalizePrice(tempfloor);
                             String ceil = TradeUtils.normalizePrice(tempceil);
 
                             // In this mode latestPriceText shows field 1181 and prevCloseText
                             // shows 1178, colored by comparing the two.
-                            priceColor = QuoteFormatter.compareColor(floor, ceil);
+                            priceColor = QuoteFormatter.compareDecimalStringsColor(floor, ceil);
                             lastPrice = floor;
                             latestPriceText.setText(floor);
                             latestPriceText.setTextColor(priceColor);
                             prevCloseText.setText(ceil);
                             prevCloseText.setTextColor(priceColor);
 
-                            String tempmax = TradeUtils.scalePrice(tPacket.getString(0, "1156"),
+                            String tempmax = TradeUtils.formatPrice(tPacket.getString(0, "1156"),
                                     priceDecimals);
-                            String tempmin = TradeUtils.scalePrice(tPacket.getString(0, "1167"),
+                            String tempmin = TradeUtils.formatPrice(tPacket.getString(0, "1167"),
                                     priceDecimals);
 
                             defaultPrice = TradeUtils.getDefaultPrice(operateName, tempmax, tempmin, floor, ceil);
@@ -647,7 +647,7 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements DzhHead
                     }
                     skipDefaultPrice = false;
                 } else if (request == amountRequest) {
-                    TradePacket tPacket = TradePacket.parse(cryptoPacket.getData());
+                    TradePacket tPacket = TradePacket.parse(cryptoPacket.getPayload());
                     if (!tPacket.isOk()) {
                         availableAmountText.setText("--");
                         return;
@@ -664,7 +664,7 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements DzhHead
                     }
                 } else if (request == entrustRequest) { //提交委托
                     TradePacket tPacket = TradePacket.parse(cryptoPacket
-                            .getData());
+                            .getPayload());
                     // The form is reset whether or not the order succeeded. The result is shown
                     // only through the prompt.
                     resetForm();
@@ -677,7 +677,7 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements DzhHead
                 } else if (request == queryRequest) {
                     // 委托查询
                     TradePacket tPacket = TradePacket.parse(cryptoPacket
-                            .getData());
+                            .getPayload());
                     if (!tPacket.isOk()) {
                         return;
                     }
@@ -718,7 +718,7 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements DzhHead
                         int temp = 0;
                         // Rows are always loaded at offset 0, so each reply replaces the visible
                         // page instead of appending to it.
-                        setTradeData(tPacket, temp);
+                        saveRowData(tPacket, temp);
                         tableLayout.refreshData(dataModelList, temp);
                     }
                 }
@@ -839,7 +839,7 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements DzhHead
                 if (Functions.nonNull(codeQueryView.getStockName()).length() > 0) {
                     if (numberEdit.getText().toString() != null
                             && !numberEdit.getText().toString().equals("")) {
-                        int num = DrawUtils.parseInt(numberEdit.getText()
+                        int num = DrawUtils.parseIntSafe(numberEdit.getText()
                                 .toString());
                         if (stockCode.substring(0, 2).equals("83") ||
                                 stockCode.substring(0, 2).equals("43") ||
@@ -870,7 +870,7 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements DzhHead
                 if (Functions.nonNull(codeQueryView.getStockName()).length() > 0) {
                     if (numberEdit.getText().toString() != null
                             && !numberEdit.getText().toString().equals("")) {
-                        int num = DrawUtils.parseInt(numberEdit.getText()
+                        int num = DrawUtils.parseIntSafe(numberEdit.getText()
                                 .toString());
                         if (stockCode.substring(0, 2).equals("83") ||
                                 stockCode.substring(0, 2).equals("43") ||
@@ -902,22 +902,22 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements DzhHead
                 if (Functions.nonNull(codeQueryView.getStockName()).length() > 0) {
                     if (priceEdit.getText().toString() != null
                             && !priceEdit.getText().toString().equals("")) {
-                        double num = DrawUtils.parseDouble(priceEdit.getText()
+                        double num = DrawUtils.parseDoubleSafe(priceEdit.getText()
                                 .toString());
                         // A zero or unparsable price is not decremented. The step matches
                         // priceDecimals: 0.001 for 3 decimals and 0.01 for everything else.
                         if (num > 0) {
                             switch (priceDecimals) {
                                 case 2:
-                                    priceEdit.setText(DrawUtils.format(
+                                    priceEdit.setText(DrawUtils.formatNumber(
                                             (num - 0.01), "0.00"));
                                     break;
                                 case 3:
-                                    priceEdit.setText(DrawUtils.format(
+                                    priceEdit.setText(DrawUtils.formatNumber(
                                             (num - 0.001), "0.000"));
                                     break;
                                 default:
-                                    priceEdit.setText(DrawUtils.format(
+                                    priceEdit.setText(DrawUtils.formatNumber(
                                             (num - 0.01), "0.00"));
                                     break;
                             }
@@ -940,19 +940,19 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements DzhHead
                 if (Functions.nonNull(codeQueryView.getStockName()).length() > 0) {
                     if (priceEdit.getText().toString() != null
                             && !priceEdit.getText().toString().equals("")) {
-                        double num = DrawUtils.parseDouble(priceEdit.getText()
+                        double num = DrawUtils.parseDoubleSafe(priceEdit.getText()
                                 .toString());
                         switch (priceDecimals) {
                             case 2:
-                                priceEdit.setText(DrawUtils.format(
+                                priceEdit.setText(DrawUtils.formatNumber(
                                         (num + 0.01), "0.00"));// 保留两位小数，不足两位补零
                                 break;
                             case 3:
-                                priceEdit.setText(DrawUtils.format(
+                                priceEdit.setText(DrawUtils.formatNumber(
                                         (num + 0.001), "0.000"));
                                 break;
                             default:
-                                priceEdit.setText(DrawUtils.format(
+                                priceEdit.setText(DrawUtils.formatNumber(
                                         (num + 0.01), "0.00"));
                                 break;
                         }
@@ -1038,7 +1038,7 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements DzhHead
 
         // 当日委托
         tableLayout = (TableLayoutGroup) findViewById(R.id.entrustable_tableLayout);
-        String[][] tempString = StockRequestFields.getFields("12519");
+        String[][] tempString = StockRequestFields.lookupCodeLists("12519");
         headers = (tempString[0]);
         fieldKeys = (tempString[1]);
 
@@ -1119,7 +1119,7 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements DzhHead
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
         if (keyCode == KeyEvent.KEYCODE_SEARCH) {
-            startActivity(SearchStockScreen.class);
+            startScreen(SearchStockScreen.class);
         }
         // While an order is still awaiting a reply, the back key shows a reminder instead of
         // closing the screen.
@@ -1183,7 +1183,7 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements DzhHead
     }
 
     @Override
-    public void onCodeEntered(String code) {
+    public void onQueryCode(String code) {
         stockCode = code;
         requestTodayEntrusts(false);
         requestStockInfo();

@@ -451,7 +451,7 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity implements
 		bestPriceView.setTextColor(Color.GRAY);
 		// After a code is cleared on a BJ-type page, the account label is switched back from "京A"
 		// to "股转A", reversing the replacement made when a BJ stock's detail arrives.
-		if (isBjsType && AppConfig.isSupportBjStockExchange() && !TradeUtils.isBjAccountSeparate()) { // 北交所
+		if (isBjsType && AppConfig.isSupportBjStockExchange() && !TradeUtils.hasBeijingAccount()) { // 北交所
 			accountSpinner.replaceItem("京A", "股转A");
 		}
 		// 停止通用适当性检测流程
@@ -602,7 +602,7 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity implements
 					int marketType = das.readByte();
 					das.close();
 					// 判断是否为北交所
-					if ((marketType == 3 || exchangeCode.startsWith("BJ")) && AppConfig.isSupportBjStockExchange() && !TradeUtils.isBjAccountSeparate() && isBjsType) {
+					if ((marketType == 3 || exchangeCode.startsWith("BJ")) && AppConfig.isSupportBjStockExchange() && !TradeUtils.hasBeijingAccount() && isBjsType) {
 						accountSpinner.replaceItem("股转A", "京A");
 					}
 					stockCodeView.setStockName(stockName);
@@ -692,7 +692,7 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity implements
 					if (isSpecialBuild && priceEdit.getText().toString().length() == 0) {
 						lastPrice = latestPriceText;
 						String  safeLowPrice = formatPrice(prevClose, priceScale);
-						String price = TradeUtils.pickQuotePrice(actionLabel, theSellPrice , thePrice, lastPrice, safeLowPrice);
+						String price = TradeUtils.getDefaultPrice(actionLabel, theSellPrice , thePrice, lastPrice, safeLowPrice);
 						priceEdit.setText(price);
 					}
 				}
@@ -705,8 +705,8 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity implements
 			if (CryptoPacket.checkConnected(cryptPack, this)) {
 				// 股票查询响应
 				if (request == stockInfoRequest) {
-					TradePacket tp = TradePacket.parse(cryptPack.getData());
-					String stockInfoStr = DataBuffer.decodeString(cryptPack.getData());
+					TradePacket tp = TradePacket.parse(cryptPack.getPayload());
+					String stockInfoStr = DataBuffer.decodeString(cryptPack.getPayload());
 					if (!tp.isSuccess()) {
 						stockCodeView.setStockName("");
 						return;
@@ -764,7 +764,7 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity implements
 					stockCodeView.setStockName(tp.getString(0, "1037"));
 					if (!isSpecialBuild) {
 						// 查询本支股票的价格小数位
-						String priceStr = tp.findValue(stockInfoStr, "3801");
+						String priceStr = tp.getHeaderField("3801");
 						if (priceStr != null) {
 							try {
 								priceDigits = Integer.parseInt(priceStr);
@@ -783,7 +783,7 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity implements
 							lastPrice = safeHighLimit;
 							String upPrice = TradeUtils.formatPrice(tp.getString(0, "1156"), priceDigits);
 							String downPrice = TradeUtils.formatPrice(tp.getString(0, "1167"), priceDigits);
-							String money = TradeUtils.pickDefaultPrice(actionLabel,upPrice,downPrice,safeHighLimit,safeLowLimit);
+							String money = TradeUtils.getDefaultPrice(actionLabel,upPrice,downPrice,safeHighLimit,safeLowLimit);
 							priceEdit.setText(money);
 						}
 						if (AppConfig.isSupportNewThreeMarketAfterRuleChange20180501()) {
@@ -793,7 +793,7 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity implements
 						requestStockDetail(false);
 					}	
 				} else if (request == avaCountRequest) {
-					TradePacket tp = TradePacket.parse(cryptPack.getData());
+					TradePacket tp = TradePacket.parse(cryptPack.getPayload());
 					if (!tp.isSuccess()) {
 						return;
 					}
@@ -805,7 +805,7 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity implements
 					// The form is cleared before the result is checked, so the entered fields are
 					// emptied on failure as well as on success.
 					clearForm();
-					TradePacket tp = TradePacket.parse(cryptPack.getData());
+					TradePacket tp = TradePacket.parse(cryptPack.getPayload());
 					if (!tp.isSuccess()) {
 						promptTrade(tp.getMessage());
 						return;
@@ -875,7 +875,7 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity implements
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_SEARCH) {
-			startActivity(SearchStockScreen.class);
+			startScreen(SearchStockScreen.class);
 		}
 		// 当正在执行委托提交时，禁止返回
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -883,7 +883,7 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity implements
 			// to check today's orders instead of leaving.
 			if (pendingRequest == 12526 
 					) {
-				showMessageDialog("委托请求已发送，请查询当日委托，确认是否成功提交",
+				showMessage("委托请求已发送，请查询当日委托，确认是否成功提交",
 						true);
 				return false;
 			}

@@ -330,7 +330,7 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
         this.sell3PriceText.setText("--");
         this.sell3PriceText.setTextColor(-7829368);
         this.sell3NumText.setText("--");
-        if (this.bjsType && AppConfig.isSupportBjStockExchange() && !TradeUtils.isBjAccountSeparated()) {
+        if (this.bjsType && AppConfig.isSupportBjStockExchange() && !TradeUtils.hasBeijingAccount()) {
             this.accountSpinner.replaceItem("京A", "股转A");
         }
         // bjsFlag is re-set by the next selection or the next 2939 reply.
@@ -609,7 +609,7 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
             tradePacket.put("1036", this.stockCode);
             this.stockInfoRequest = new TradeRequest(new CryptoPacket[]{new CryptoPacket(tradePacket.toBytes())});
             registRequestListener(this.stockInfoRequest);
-            sendDelegateRequest(this.stockInfoRequest, false);
+            sendRequest(this.stockInfoRequest, false);
         }
     }
 
@@ -643,7 +643,7 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
             tradePacket.put("1041", price);
             this.availCountRequest = new TradeRequest(new CryptoPacket[]{new CryptoPacket(tradePacket.toBytes())});
             registRequestListener(this.availCountRequest);
-            sendDelegateRequest(this.availCountRequest, false);
+            sendRequest(this.availCountRequest, false);
         }
     }
 
@@ -668,7 +668,7 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
                 this.holdingRequest = new BatchRequest(writers);
             }
             registRequestListener(this.holdingRequest);
-            sendDelegateRequest(this.holdingRequest, stopTrade);
+            sendRequest(this.holdingRequest, stopTrade);
             // Resetting the ticks delays the next poll by about 5 seconds after any request,
             // manual ones included.
             this.refreshThread.positionTicks = 0;
@@ -712,7 +712,7 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
         }
         this.entrustRequest = new TradeRequest(new CryptoPacket[]{new CryptoPacket(tradePacket.toBytes())});
         registRequestListener(this.entrustRequest);
-        sendDelegateRequest(this.entrustRequest, true);
+        sendRequest(this.entrustRequest, true);
         // The entry fields are cleared straight after sending, so a failed order has to be typed
         // in again.
         clearInputs();
@@ -807,7 +807,7 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
     }
 
     @Override
-    public void onTextChanged2(CharSequence seq) {
+    public void onCodeTextChanged(CharSequence seq) {
     }
 
     @Override
@@ -835,7 +835,7 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
         // The check resumes only if this screen is still the flow's listener and a check is
         // waiting.
         if (AppConfig.isNewAppropriateness() && AppropriatenessFlow.getInstance().isCurrentListener((AppropriatenessFlow.FlowListener) this) && AppropriatenessFlow.getInstance().isNavigating()) {
-            AppropriatenessFlow.getInstance().continueCheck();
+            AppropriatenessFlow.getInstance().proceedNext();
         }
     }
 
@@ -927,7 +927,7 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
                                 // When the exchange accounts are not separated, the account label
                                 // is swapped for this screen. resetDisplay swaps it back when the
                                 // code is cleared.
-                                if (!TradeUtils.isBjAccountSeparated() && this.bjsType) {
+                                if (!TradeUtils.hasBeijingAccount() && this.bjsType) {
                                     this.accountSpinner.replaceItem("股转A", "京A");
                                 }
                             } else {
@@ -1054,7 +1054,7 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
                                 // box is empty and no earlier auto-fill has happened.
                                 if (this.autoFillPrice && this.isSpecialMode && this.priceEdit.getText().toString().length() == 0) {
                                     this.referencePrice = this.latestPrice;
-                                    this.priceEdit.setText(TradeUtils.pickDefaultPrice(this.actionName, buyPrice1, sellPrice1, this.latestPrice, formatPrice(this.prevClosePrice, this.priceDigits)));
+                                    this.priceEdit.setText(TradeUtils.getDefaultPrice(this.actionName, buyPrice1, sellPrice1, this.latestPrice, formatPrice(this.prevClosePrice, this.priceDigits)));
                                     this.autoFillPrice = false;
                                 }
                             }
@@ -1132,7 +1132,7 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
                                 stockInfo.getString(0, "1021");
                                 this.stockQueryView.setStockName(stockInfo.getString(0, "1037"));
                                 if (!this.isSpecialMode) {
-                                    String str = stockInfo.findValue(strPay, "3801");
+                                    String str = stockInfo.getHeaderField("3801");
                                     int precision = 2;
                                     if (str != null) {
                                         // A non-numeric 3801 value keeps the default of 2 digits.
@@ -1156,7 +1156,7 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
                                         String upLimit = TradeUtils.normalizePrice(upLimitStr);
                                         String downLimit = TradeUtils.normalizePrice(downLimitStr);
                                         this.referencePrice = upLimit;
-                                        this.priceEdit.setText(TradeUtils.pickInitialPrice(this.actionName, TradeUtils.formatDecimal(stockInfo.getString(0, "1156"), precision), TradeUtils.formatDecimal(stockInfo.getString(0, "1167"), precision), upLimit, downLimit));
+                                        this.priceEdit.setText(TradeUtils.getDefaultPrice(this.actionName, TradeUtils.formatDecimal(stockInfo.getString(0, "1156"), precision), TradeUtils.formatDecimal(stockInfo.getString(0, "1167"), precision), upLimit, downLimit));
                                         this.autoFillPrice = false;
                                     }
                                 }
@@ -1261,7 +1261,7 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == 84) {
-            startActivity(SearchStockScreen.class);
+            startScreen(SearchStockScreen.class);
         }
         // While an order request is outstanding, Back is consumed and a warning is shown instead
         // of leaving the screen.

@@ -68,7 +68,7 @@ public class StockTransferFragment extends DelegateFragment {
         this.stockLoader.setListener(new NewStockRequester.StockListListener() {
 
             @Override
-            public void onDataLoaded(List<ThreeTradeNewStock> data) {
+            public void onStockListLoaded(List<ThreeTradeNewStock> data) {
                 StockTransferFragment.this.recyclerView.setBackgroundResource(R.color.transparent);
                 // The adapter is built on the first data delivery only, since it needs the
                 // transfer type; later deliveries just replace its data.
@@ -77,11 +77,11 @@ public class StockTransferFragment extends DelegateFragment {
                     stockTransferFragment.stockAdapter = new NewStockAdapter(stockTransferFragment.transferType, StockTransferFragment.this.getActivity());
                     StockTransferFragment.this.recyclerView.setAdapter(StockTransferFragment.this.stockAdapter);
                 }
-                StockTransferFragment.this.stockAdapter.setData(data);
+                StockTransferFragment.this.stockAdapter.setStocks(data);
             }
 
             @Override
-            public void onRequestStart() {
+            public void onSend() {
                 StockTransferFragment.this.getLoadingDialog().show();
             }
 
@@ -93,12 +93,12 @@ public class StockTransferFragment extends DelegateFragment {
             }
 
             @Override
-            public void onRequestEnd() {
+            public void onResponse() {
                 // Paired with onRequestStart, so the loading dialog is shown and dismissed once
                 // per request.
                 StockTransferFragment.this.getLoadingDialog().dismiss();
             }
         });
-        this.stockLoader.request(this.transferType);
+        this.stockLoader.requestNewStockList(this.transferType);
     }
 }

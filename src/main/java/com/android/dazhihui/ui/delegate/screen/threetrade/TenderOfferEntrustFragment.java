@@ -141,10 +141,10 @@ public class TenderOfferEntrustFragment extends DelegateFragment implements View
         }
         if (response instanceof TradeResponse2) {
             CryptoPacket cryptoPacket = ((TradeResponse2) response).getCryptoPacket();
-            boolean valid = CryptoPacket.isValid(cryptoPacket, getActivity());
+            boolean valid = CryptoPacket.checkConnected(cryptoPacket, getActivity());
             // The packet is parsed before the validity check. With an invalid packet the parse
             // result is thrown away when the method returns below.
-            TradePacket pack = TradePacket.parse(cryptoPacket.getData());
+            TradePacket pack = TradePacket.parse(cryptoPacket.getPayload());
             if (!valid) {
                 return;
             }
@@ -185,7 +185,7 @@ public class TenderOfferEntrustFragment extends DelegateFragment implements View
                         // selectDefaultAccount. Substring matching can hit an item whose number
                         // only contains accountNo.
                         if (accounts.get(i).contains(accountNo)
-                                && accounts.get(i).contains(TradeUtils.marketName(marketCode))) {
+                                && accounts.get(i).contains(TradeUtils.getMarketName(marketCode))) {
                             accountSpinner.setDataList(accountSpinner.getDataList(), i, true);
                             break;
                         }
@@ -214,10 +214,10 @@ public class TenderOfferEntrustFragment extends DelegateFragment implements View
                 }
             } else if (request == submitRequest) {
                 if (!pack.isSuccess()) {
-                    showDialog(pack.getErrorMessage());
+                    showMessage(pack.getErrorMessage());
                     return;
                 }
-                showDialog("委托请求提交成功。合同号为："+pack.getValue(0,"1042"));
+                showMessage("委托请求提交成功。合同号为："+pack.getValue(0,"1042"));
             }
         } else {
             // Any response that is not a TradeResponse2 is taken to be a quote ResponsePacket; the
@@ -265,11 +265,11 @@ public class TenderOfferEntrustFragment extends DelegateFragment implements View
                 // for any other value they come from priceLimit. Both are scaled by the decimal
                 // count read first; for example 1250 with decimal 2 formats as 12.50.
                 if (offerFlag == 1) {
-                    offerPriceView.setText(QuoteFormatter.formatWithDecimals(price,decimal));
-                    priceEdit.setText(QuoteFormatter.formatWithDecimals(price,decimal));
+                    offerPriceView.setText(QuoteFormatter.formatFixedLong(price,decimal));
+                    priceEdit.setText(QuoteFormatter.formatFixedLong(price,decimal));
                 } else {
-                    offerPriceView.setText(QuoteFormatter.formatWithDecimals(priceLimit,decimal));
-                    priceEdit.setText(QuoteFormatter.formatWithDecimals(priceLimit,decimal));
+                    offerPriceView.setText(QuoteFormatter.formatFixedLong(priceLimit,decimal));
+                    priceEdit.setText(QuoteFormatter.formatFixedLong(priceLimit,decimal));
                 }
                 endDateView.setText(formatDate(endDate));
                 infoLayout.setVisibility(View.VISIBLE);
@@ -304,7 +304,7 @@ public class TenderOfferEntrustFragment extends DelegateFragment implements View
                 }
                 // 类型为3时将股转A切换为京A
                 if (gearNumber == 3 && AppConfig.isSupportBjStockExchange()
-                        && !TradeUtils.isSharedAccount() && bjsType) {
+                        && !TradeUtils.hasBeijingAccount() && bjsType) {
                     accountSpinner.replaceItem("股转A","京A");
                 }
             }
@@ -468,7 +468,7 @@ public class TenderOfferEntrustFragment extends DelegateFragment implements View
         subjectCodeView.setText("");
         infoLayout.setVisibility(View.GONE);
         fillNatureSpinner();
-        if (bjsType && AppConfig.isSupportBjStockExchange() && !TradeUtils.isSharedAccount()){
+        if (bjsType && AppConfig.isSupportBjStockExchange() && !TradeUtils.hasBeijingAccount()){
             accountSpinner.replaceItem("京A","股转A");
         }
     }
@@ -515,13 +515,13 @@ public class TenderOfferEntrustFragment extends DelegateFragment implements View
             accounts = new ArrayList<>();
             if (accountList != null) {
                 for (int i = 0; i < accountList.length; i++) {
-                    accounts.add(TradeUtils.marketName(accountList[i][0]) + " " + accountList[i][1]);
+                    accounts.add(TradeUtils.getMarketName(accountList[i][0]) + " " + accountList[i][1]);
                 }
             }
         }
         for (int i = 0; i < accounts.size(); i++) {
             if (accounts.get(i).contains(accountNo) &&
-                    accounts.get(i).contains(TradeUtils.marketName(market))) {
+                    accounts.get(i).contains(TradeUtils.getMarketName(market))) {
                 accountSpinner.setDataList(accounts, i, true);
                 break;
             }

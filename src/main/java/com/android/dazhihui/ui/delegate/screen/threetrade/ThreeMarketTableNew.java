@@ -76,7 +76,7 @@ public class ThreeMarketTableNew extends DelegateBaseActivity implements DzhHead
         // A network failure during a request sets this flag, so the next tick retries once and
         // then clears it.
         if (pendingRefresh) {
-            retryRequest(1);
+            requestData(false);
             pendingRefresh = false;
         }
         if (tableLayout != null) {
@@ -331,7 +331,7 @@ public class ThreeMarketTableNew extends DelegateBaseActivity implements DzhHead
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // 84 is KeyEvent.KEYCODE_SEARCH. The key still goes on to the default handling afterwards.
         if (keyCode == 84) {
-            this.startActivity(SearchStockScreen.class);
+            this.startScreen(SearchStockScreen.class);
         }
 
         return super.onKeyDown(keyCode, event);

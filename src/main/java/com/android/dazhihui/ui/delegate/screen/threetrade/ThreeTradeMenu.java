@@ -342,9 +342,9 @@ public class ThreeTradeMenu extends DelegateBaseActivity implements
 				startScreen(OrderTransferMenu.class, bundle);
 			} else if (titleText.equals(resources.getString(R.string.ThreeTradeMenu_CCCX))) {
 				// Opens without extras, so the target gets neither name nor Bjs flag.
-				startActivity(NewThreeMarketCaptialHoldActivity.class);
+				startScreen(NewThreeMarketCaptialHoldActivity.class);
 			} else if (titleText.equals(resources.getString(R.string.ThreeTradeMenu_XGSGXJ))) {
-				startActivity(ThreeTradeSharePurchase.class);
+				startScreen(ThreeTradeSharePurchase.class);
 			} else if (titleText.equals(resources.getString(R.string.ThreeTradeMenu_YYSG))) {
 				bundle = new Bundle();
 				bundle.putBoolean("bjs_type", isBjsType);

@@ -160,9 +160,9 @@ public class ThreeTradeSharePurchase extends TradeTabBaseActivity implements Vie
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.llOneKeyPurchase) {
-            startActivity(ThreeTradeIPOBatchPurchase.class);
+            startScreen(ThreeTradeIPOBatchPurchase.class);
         } else if (v.getId() == R.id.llManualPurchase) {
-            startActivity(ThreeTradeIPOPurchase.class);
+            startScreen(ThreeTradeIPOPurchase.class);
         } else if (v.getId() == R.id.llMustRead) {
             Bundle bundle = new Bundle();
             bundle.putString("nexturl", "http://static.example/news/20200318/13.shtml");

@@ -32,8 +32,8 @@ public class ThreeTradeTabFragmentActivity extends TradeBaseNewFragmentActivity 
     }
 
     @Override
-    public void restoreMarkType(Bundle bundle) {
-        super.restoreMarkType(bundle);
+    public void readArguments(Bundle bundle) {
+        super.readArguments(bundle);
 
         if (bundle != null) {
             // A missing key reads as 0, which falls through to the generic entrust and deal
@@ -61,7 +61,7 @@ public class ThreeTradeTabFragmentActivity extends TradeBaseNewFragmentActivity 
                     bundle = new Bundle();
                     bundle.putInt("category", 22078);
                     bundle.putString("name_Mark", markName);
-                    bundle.putInt("showstyle", showStyle.getValue());
+                    bundle.putInt("showstyle", viewMode.getValue());
                     fragemnt.setArguments(bundle);
                 } else if (this.titles[selectedIndex]
                         .equals(resources.getString(R.string.ThreeTradeMenu_LSXJCX))) {
@@ -69,7 +69,7 @@ public class ThreeTradeTabFragmentActivity extends TradeBaseNewFragmentActivity 
                     bundle = new Bundle();
                     bundle.putInt("category", 22079);
                     bundle.putString("name_Mark", markName);
-                    bundle.putInt("showstyle", showStyle.getValue());
+                    bundle.putInt("showstyle", viewMode.getValue());
                     fragemnt.setArguments(bundle);
                 }
             } else if (markType == 4102) {
@@ -79,7 +79,7 @@ public class ThreeTradeTabFragmentActivity extends TradeBaseNewFragmentActivity 
                     bundle = new Bundle();
                     bundle.putInt("category", 22096);
                     bundle.putString("name_Mark", markName);
-                    bundle.putInt("showstyle", showStyle.getValue());
+                    bundle.putInt("showstyle", viewMode.getValue());
                     fragemnt.setArguments(bundle);
                 } else if (this.titles[selectedIndex]
                         .equals(resources.getString(R.string.ThreeTradeMenu_LSZQCX))) {
@@ -87,7 +87,7 @@ public class ThreeTradeTabFragmentActivity extends TradeBaseNewFragmentActivity 
                     bundle = new Bundle();
                     bundle.putInt("category", 22097);
                     bundle.putString("name_Mark", markName);
-                    bundle.putInt("showstyle", showStyle.getValue());
+                    bundle.putInt("showstyle", viewMode.getValue());
                     fragemnt.setArguments(bundle);
                 }
             } else if (this.titles[selectedIndex]
@@ -96,7 +96,7 @@ public class ThreeTradeTabFragmentActivity extends TradeBaseNewFragmentActivity 
                 bundle = new Bundle();
                 bundle.putInt("category", 12622);
                 bundle.putString("name_Mark", markName);
-                bundle.putInt("showstyle", showStyle.getValue());
+                bundle.putInt("showstyle", viewMode.getValue());
                 fragemnt.setArguments(bundle);
             } else if (this.titles[selectedIndex]
                     .equals(resources.getString(R.string.ThreeTradeMenu_DRWT))) {
@@ -104,7 +104,7 @@ public class ThreeTradeTabFragmentActivity extends TradeBaseNewFragmentActivity 
                 bundle = new Bundle();
                 bundle.putInt("category", 12598);
                 bundle.putString("name_Mark", markName);
-                bundle.putInt("showstyle", showStyle.getValue());
+                bundle.putInt("showstyle", viewMode.getValue());
                 fragemnt.setArguments(bundle);
             } else if (this.titles[selectedIndex]
                     .equals(resources.getString(R.string.ThreeTradeMenu_LSWT))) {
@@ -112,7 +112,7 @@ public class ThreeTradeTabFragmentActivity extends TradeBaseNewFragmentActivity 
                 bundle = new Bundle();
                 bundle.putInt("category", 22090);
                 bundle.putString("name_Mark", markName);
-                bundle.putInt("showstyle", showStyle.getValue());
+                bundle.putInt("showstyle", viewMode.getValue());
                 fragemnt.setArguments(bundle);
             } else if (this.titles[selectedIndex]
                     .equals(resources.getString(R.string.ThreeTradeMenu_LSCJ))) {
@@ -120,7 +120,7 @@ public class ThreeTradeTabFragmentActivity extends TradeBaseNewFragmentActivity 
                 bundle = new Bundle();
                 bundle.putInt("category", 22092);
                 bundle.putString("name_Mark", markName);
-                bundle.putInt("showstyle", showStyle.getValue());
+                bundle.putInt("showstyle", viewMode.getValue());
                 fragemnt.setArguments(bundle);
             }
 

@@ -20,7 +20,7 @@ import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.widget.AgreementDialog;
-import com.android.dazhihui.ui.widget.BaseDialog;
+import com.android.dazhihui.ui.widget.ConfirmDialog;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.util.Functions;
 
@@ -60,7 +60,7 @@ public class DelistOrRiskClose extends DelegateBaseActivity implements DzhHeader
                 // The toast asks the user to tick at least one account before the confirm dialog
                 // opens.
                 if (list.isEmpty()) {
-                    DelistOrRiskClose.this.showToast("\u8bf7\u52fe\u9009\u9700\u8981\u6ce8\u9500\u7684\u8d26\u53f7\uff01");
+                    DelistOrRiskClose.this.showShortToast("\u8bf7\u52fe\u9009\u9700\u8981\u6ce8\u9500\u7684\u8d26\u53f7\uff01");
                 } else {
                     DelistOrRiskClose.this.showConfirmDialog(DelistOrRiskClose.this.operationMsg, list);
                 }
@@ -172,12 +172,12 @@ public class DelistOrRiskClose extends DelegateBaseActivity implements DzhHeader
                         setDataToView(arrayListAppAccount);
                     }
                 } else {
-                    showToast(trPacket.getErrorMessage());
+                    showShortToast(trPacket.getErrorMessage());
                 }
             } else if (request == this.tradingMarketLevel) {
                 if (trPacket.isSuccess()) {
                     // Show the result, then reload the account list
-                    showMessageDialog(trPacket.getValue(0, "1208"), new BaseDialog.ConfirmListener() {
+                    showMessageDialog(trPacket.getValue(0, "1208"), new ConfirmDialog.ConfirmListener() {
                         public void onListener() {
                             DelistOrRiskClose.this.querySubmitLevel();
                         }
@@ -266,21 +266,21 @@ public class DelistOrRiskClose extends DelegateBaseActivity implements DzhHeader
     private void showConfirmDialog(String msg, final ArrayList<AppAccount> _arrayList) {
         AgreementDialog agreementDialog = new AgreementDialog();
         agreementDialog.setTitle(this.mTitle);
-        agreementDialog.setMessage(msg);
+        agreementDialog.setContentText(msg);
         // Not cancelable, so the user must choose either confirm or cancel.
         agreementDialog.setCancelable(false);
-        agreementDialog.setConfirmButton("\u786e\u5b9a", new BaseDialog.ConfirmListener() {
+        agreementDialog.setConfirmButton("\u786e\u5b9a", new ConfirmDialog.ConfirmListener() {
             public void onListener() {
                 // Reads backNum when the user confirms, not when the dialog opens, so it uses the
                 // value from the latest query reply.
                 DelistOrRiskClose.this.sbmtMarketLevel(DelistOrRiskClose.this.backNum, _arrayList);
             }
         });
-        agreementDialog.setCancelButton(getString(R.string.cancel), new BaseDialog.ConfirmListener() {
+        agreementDialog.setCancelButton(getString(R.string.cancel), new ConfirmDialog.ConfirmListener() {
             public void onListener() {
             }
         });
-        agreementDialog.show(this);
+        agreementDialog.showIn(this);
     }
 
     private void sbmtMarketLevel(String backNum, ArrayList<AppAccount> _arrayList) {

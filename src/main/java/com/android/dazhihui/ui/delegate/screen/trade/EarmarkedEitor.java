@@ -35,7 +35,7 @@ import com.android.dazhihui.util.AppConfig;
  * server accepts it.
  */
 public class EarmarkedEitor extends DelegateBaseActivity implements TitleCallback,
-		ChildClickListener {
+		DzhHeader.TitleListener {
 	private DzhHeader header;
 	private EditText infoEdit;
 	private Button confirmButton;
@@ -122,7 +122,7 @@ public class EarmarkedEitor extends DelegateBaseActivity implements TitleCallbac
 			public void onClick(View v) {
 				inputText = infoEdit.getText().toString().trim();
 				if (TextUtils.isEmpty(inputText)) {
-					ToastMaker.showToast(EarmarkedEitor.this, "预留信息不能为空");
+					ToastMaker.showCenterToast(EarmarkedEitor.this, "预留信息不能为空");
 				} else {
 					submitInfo();
 				}
@@ -173,8 +173,8 @@ public class EarmarkedEitor extends DelegateBaseActivity implements TitleCallbac
 		super.handleResponse(arg0, arg1);
 		if (arg0 == submitRequest) {
 			CryptoPacket response = ((TradeResponse2) arg1).getTradePack();
-			if (CryptoPacket.isValid(response, this)) {
-				TradePacket bp = TradePacket.parse(response.getData());
+			if (CryptoPacket.checkConnected(response, this)) {
+				TradePacket bp = TradePacket.parse(response.getPayload());
 				if (bp.isSuccess()) {
 					Security.infoValue = inputText;
 					promptTrade("提示",

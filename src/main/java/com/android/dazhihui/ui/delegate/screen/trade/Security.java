@@ -9,6 +9,9 @@ import com.android.dazhihui.ui.screen.BaseActivity;
  */
 public class Security {
 
+    /** The account's reserved information (预留信息), as EarmarkedEitor last saved it. */
+    public static String infoValue;
+
     public static void check(BaseFragment fragment) {
         if (AuthenticationPass.currentStatus == AuthenticationPass.statusPending
                 && fragment.getActivity() instanceof BaseActivity) {

@@ -44,7 +44,7 @@ import com.android.dazhihui.ui.delegate.screen.tenderoffer.TenderOfferMenu;
 import com.android.dazhihui.ui.delegate.screen.threetrade.ThreeTradeMenu;
 import com.android.dazhihui.ui.delegate.screen.tianfufund.TianfuFundMenu;
 import com.android.dazhihui.ui.delegate.screen.trade.vote.VoteListMenu;
-import com.android.dazhihui.ui.delegate.screen.trade.vote.VoteShareholderMeeting;
+import com.android.dazhihui.ui.delegate.screen.vote.VoteShareholderMeetingChioceScreen;
 import com.android.dazhihui.ui.delegate.screen.vote.VoteMenu;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.LookFace;
@@ -166,7 +166,8 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
 		packet = new CryptoPacket[] { new CryptoPacket(p.getData()) };
 		queryRequest = new TradeRequest(packet);
 		registRequestListener(queryRequest);
-		setAutoRequest(queryRequest, true);
+		setAutoRequest(queryRequest);
+		sendRequest(queryRequest, true);
 	}
 	/******************************************风险测评查询请求 end*********************************************************************/
 
@@ -249,7 +250,7 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
 						} else if (AppConfig.getFlag() == 8661 || AppConfig.getFlag() == 8606 || AppConfig.getFlag() == 8659 || AppConfig.getFlag() == 8660||AppConfig.getFlag()==8624) {
 							startActivity(VoteListMenu.class);
 						} else {
-							startActivity(VoteShareholderMeeting.class);
+							startActivity(VoteShareholderMeetingChioceScreen.class);
 						}
 					}
 					else if (menuName.equals(res.getString(R.string.TradeMenu_RiskAlertBoardOpen))) {
@@ -353,7 +354,7 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
 					else if (menuName.equals(res.getString(R.string.TradeMenu_MoneyFund))) {
 						startActivity(TianfuFundMenu.class);
 					} else if (menuName.equals(getString(R.string.HZ_JJFXCF))) {
-						TradeUtils.startRiskTest((Activity) TradeChecklistMenu.this, 2);
+						TradeUtils.startRiskEvaluation((Activity) TradeChecklistMenu.this, 2);
 					} else if (menuName.equals(getString(R.string.HZ_JJJBCX))) {
 						if (AppConfig.isNewAppropriateness()) {
 							startActivity(RiskAbilityQuery.class);
@@ -416,7 +417,7 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
 						}
 					}
 					else if(menuName.equals(res.getString(R.string.TradeMenu_VoteShareholderMeeting))){
-						startActivity(VoteShareholderMeeting.class);
+						startActivity(VoteShareholderMeetingChioceScreen.class);
 					}
 					else if(menuName.equals(res.getString(R.string.TradeMenu_Warrant))){
 						startActivity(Warrant.class);

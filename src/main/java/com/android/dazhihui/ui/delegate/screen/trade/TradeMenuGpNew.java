@@ -30,6 +30,7 @@ import com.android.dazhihui.trade.protocol.TradePacket;
 import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.ui.delegate.screen.DelegateFragment;
 import com.android.dazhihui.ui.delegate.screen.TradeLogin;
+import com.android.dazhihui.ui.delegate.screen.newstock.CancelQuery;
 import com.android.dazhihui.ui.delegate.screen.newstock.NewRobotResult;
 import com.android.dazhihui.ui.delegate.screen.newstock.NewRobotRiskAgreementActivity;
 import com.android.dazhihui.ui.delegate.screen.newstock.NewRobotTabActivity;
@@ -127,6 +128,8 @@ public class TradeMenuGpNew extends DelegateFragment implements NewStockCallback
 	private TradeRequest assetRequest = null;
 	private TradeRequest winningRequest = null;
 	private TradeRequest otcStatusRequest = null;
+	/** "1" once the weighted-vote permission is signed (CDRPermissionFragment). */
+	public static String weightedVotePermit;
 
 	private void runSecurityCheck() {
 		// The security check runs only for broker id 8654.
@@ -1005,6 +1008,11 @@ public class TradeMenuGpNew extends DelegateFragment implements NewStockCallback
 			String name = String.valueOf(parent.getAdapter().getItem(position));
 			if (name.equals(fragment.getString(R.string.TradeMenu_Otc))) {
 				fragment.checkOtcAndOpen();
+			} else if (name.equals(fragment.getString(R.string.TradeMenu_NewRobot))) {
+				// 新股机器人: 18016 tells whether the robot agreement is signed (onRobotAction)
+				CancelQuery query = new CancelQuery(fragment, fragment);
+				fragment.responseListener = query;
+				query.onRefresh();
 			} else {
 				TradeUtils.openFunctionByName((BaseActivity) fragment.getActivity(), name);
 			}

@@ -278,7 +278,7 @@ public class Warrant extends DelegateBaseActivity implements DzhHeader.ChildClic
         } else if (netRequest == this.requestAccounts) {
             clearInputs();
             if (parse.isSuccess()) {
-                showPromptMessage("委托请求提交成功。合同号为：" + parse.getString(0, "1042"), true);
+                showMessage("委托请求提交成功。合同号为：" + parse.getString(0, "1042"), true);
             } else {
                 promptTrade(parse.getErrorMessage());
             }
@@ -322,13 +322,13 @@ public class Warrant extends DelegateBaseActivity implements DzhHeader.ChildClic
             }
             // Under flag 8662 with login type 1 the price comes from a separate 12444 request
             // after the capital reply.
-            if (AppConfig.getFlag() == 8662 && TradeLogin.loginType == 1) {
+            if (AppConfig.getFlag() == 8662 && com.android.dazhihui.database.UserSession.loginType == 1) {
                 requestPrice();
             }
         } else if (netRequest == this.availableFundsRequestCopy) {
             clearInputs();
             if (parse.isSuccess()) {
-                showPromptMessage("委托请求提交成功。合同号为：" + parse.getString(0, "1042"), true);
+                showMessage("委托请求提交成功。合同号为：" + parse.getString(0, "1042"), true);
             } else {
                 promptTrade(parse.getErrorMessage());
             }

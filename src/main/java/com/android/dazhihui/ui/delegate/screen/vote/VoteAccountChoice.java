@@ -53,7 +53,7 @@ public class VoteAccountChoice extends DelegateBaseActivity implements
 		// The account type comes from the caller; VoteCodeChoiceNew passes it only when more than
 		// one account of that type exists.
 		accountType = bundle.getString("account_type");
-		accounts = TradeUtils.getAccountsByType(new String[] { accountType });
+		accounts = TradeUtils.filterAccounts(new String[] { accountType });
 		AccountAdapter adapter = new AccountAdapter();
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -137,7 +137,7 @@ public class VoteCodeChoiceNew extends DelegateBaseActivity implements
 								// The account type is always taken from row 0, whichever code was
 								// tapped.
 								String account_type = tradePacket.getValue(0, "1021") == null ? "" : tradePacket.getValue(0, "1021").trim();
-								String[][] accounts = TradeUtils.getAccountsByType(new String[] { account_type });
+								String[][] accounts = TradeUtils.filterAccounts(new String[] { account_type });
 								Bundle bundle = new Bundle();
 								bundle.putString("votecode", codes[position]);
 								bundle.putString("num", num);

@@ -444,7 +444,7 @@ public class VoteMainScreen extends DelegateBaseActivity implements DzhHeader.Ch
                }
                TradePacket packet = TradeUtils.createPacket("18412");
                if (buffer.toString().length() != 0) {
-                  packet.setRawContent(buffer.toString());
+                  packet.setBody(buffer.toString());
                }
                CryptoPacket[] packets = {new CryptoPacket(packet.toBytes())};
                registRequestListener(voteRequest = new TradeRequest(packets));
@@ -513,7 +513,7 @@ public class VoteMainScreen extends DelegateBaseActivity implements DzhHeader.Ch
             return;
          }
          TradePacket packet = TradePacket.parse(cryptoPacket.getPayload());
-         if (packet.getRawContent() == null) {
+         if (packet.toString() == null) {
             return;
          }
          if (!packet.isSuccess()) {
@@ -570,14 +570,14 @@ public class VoteMainScreen extends DelegateBaseActivity implements DzhHeader.Ch
                if (!TextUtils.isEmpty(account)) {
                   item.itemType = account;
                } else {
-                  for (int index = TradeUtils.stockTable.length - 1; index >= 0; index--) {
-                     if (TradeUtils.stockTable[index][0].equals(item.itemCode)) {
-                        String flag = TradeUtils.stockTable[index][2];
+                  for (int index = TradeUtils.accounts.length - 1; index >= 0; index--) {
+                     if (TradeUtils.accounts[index][0].equals(item.itemCode)) {
+                        String flag = TradeUtils.accounts[index][2];
                         if (flag != null && flag.equals("1")) {
-                           item.itemType = TradeUtils.stockTable[index][1];
+                           item.itemType = TradeUtils.accounts[index][1];
                            break;
                         }
-                        item.itemType = TradeUtils.stockTable[index][1];
+                        item.itemType = TradeUtils.accounts[index][1];
                      }
                   }
                }
@@ -615,7 +615,7 @@ public class VoteMainScreen extends DelegateBaseActivity implements DzhHeader.Ch
          CryptoPacket cryptoPacket = ((TradeResponse2) response).getTradePack();
          if (CryptoPacket.checkConnected(cryptoPacket, this)) {
             TradePacket packet = TradePacket.parse(cryptoPacket.getPayload());
-            String content = packet.getRawContent();
+            String content = packet.toString();
             int count = packet.getRecordCount();
             if (content == null) {
                return;

@@ -397,7 +397,7 @@ public class VoteShareholderMeetingChioceScreen extends DelegateBaseActivity imp
                 String account_type = "";
                 if (tp.getString(0, "1021") != null)
                     account_type = tp.getString(0, "1021").trim();
-                if (TradeUtils.getAccounts(new String[]{account_type}).length > 1) {//多个账户时先选择账户
+                if (TradeUtils.filterAccounts(new String[]{account_type}).length > 1) {//多个账户时先选择账户
                     Bundle bundle = new Bundle();
                     bundle.putString("votecode", votecode);
                     bundle.putString("num", (String) request.getTag());

@@ -66,7 +66,7 @@ public class AddEditStockActivity extends BaseActivity implements View.OnClickLi
      */
     private void saveStock() {
         if (this.isNewStock) {
-            this.stockName = this.stockHolding.getDisplayName();
+            this.stockName = this.stockHolding.getName();
             if (TextUtils.isEmpty(this.stockName)) {
                 Toast.makeText(this, "请输入股票名称或代码", Toast.LENGTH_SHORT).show();
                 return;
@@ -102,9 +102,9 @@ public class AddEditStockActivity extends BaseActivity implements View.OnClickLi
         this.stockHolding.setCostPrice(this.stockCost);
         this.stockHolding.setAmount(amount);
         if (this.isNewStock) {
-            ProfitUtil.addStock(this.stockHolding);
+            ProfitUtil.insertCapital(this.stockHolding);
         } else {
-            ProfitUtil.updateStock(this.stockHolding);
+            ProfitUtil.updateCapital(this.stockHolding);
         }
         setResult(-1);
         finish();
@@ -152,7 +152,7 @@ public class AddEditStockActivity extends BaseActivity implements View.OnClickLi
                     AddEditStockActivity.this.searchInputEdit.postDelayed(new Runnable() {
                         @Override // java.lang.Runnable
                         public void run() {
-                            AddEditStockActivity.this.priceController.showKeyboard();
+                            AddEditStockActivity.this.priceController.show();
                             if (AddEditStockActivity.this.resultCount > 0) {
                                 AddEditStockActivity.this.listContainer.setVisibility(0);
                             }
@@ -171,7 +171,7 @@ public class AddEditStockActivity extends BaseActivity implements View.OnClickLi
                     // Returns false on both paths so the amount field still handles the touch
                     // normally.
                     if (AddEditStockActivity.this.priceController.isShowing()) {
-                        AddEditStockActivity.this.priceController.hideKeyboard();
+                        AddEditStockActivity.this.priceController.hideKeyboardView();
                         return false;
                     }
                     return false;
@@ -198,7 +198,7 @@ public class AddEditStockActivity extends BaseActivity implements View.OnClickLi
      * activity is destroyed.
      */
     private void deleteStock() {
-        ProfitUtil.deleteStock(this.stockHolding);
+        ProfitUtil.deleteCapital(this.stockHolding);
         finish();
         setResult(-1);
     }
@@ -299,7 +299,7 @@ public class AddEditStockActivity extends BaseActivity implements View.OnClickLi
         super.onConfigurationChanged(newConfig);
         if (this.priceController != null) {
             this.priceController.hideSoftInput();
-            this.priceController.hideKeyboard();
+            this.priceController.hideKeyboardView();
         }
     }
 
@@ -310,7 +310,7 @@ public class AddEditStockActivity extends BaseActivity implements View.OnClickLi
         if (keyCode == 4) {
             if (this.priceController != null && this.priceController.isShowing()) {
                 this.priceController.hideSoftInput();
-                this.priceController.hideKeyboard();
+                this.priceController.hideKeyboardView();
                 return false;
             }
             finish();
@@ -327,7 +327,7 @@ public class AddEditStockActivity extends BaseActivity implements View.OnClickLi
         this.selectStockLayout.setVisibility(View.VISIBLE);
         this.stockNameInputView.setText(stockName);
         this.stockNameAndCodeView.setText(stockCode);
-        this.priceController.hideKeyboard();
+        this.priceController.hideKeyboardView();
         this.listContainer.setVisibility(View.GONE);
     }
 

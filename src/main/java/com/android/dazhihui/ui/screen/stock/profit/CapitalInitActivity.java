@@ -13,11 +13,11 @@ import com.android.dazhihui.R;
 import com.android.dazhihui.UserManager;
 import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.trade.core.TradeManager;
-import com.android.dazhihui.trade.config.StockQuote;
-import com.android.dazhihui.ui.delegate.screen.TradeOutsideScreen;
+import com.android.dazhihui.trade.delegate.service.TradeAccount;
+import com.android.dazhihui.ui.delegate.screen.TradeLogin;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.BrowserActivity;
-import com.android.dazhihui.ui.screen.stock.LoginMainScreen;
+import com.android.dazhihui.ui.delegate.screen.MobileLogin;
 import com.android.dazhihui.ui.screen.stock.MainScreen;
 import com.android.dazhihui.ui.screen.stock.offlinecapital.OfflineCapitalEntrust;
 import com.android.dazhihui.ui.widget.WriteableImageView;
@@ -107,7 +107,7 @@ public class CapitalInitActivity extends BaseActivity implements View.OnClickLis
         if (entrustList.size() > 1) {
             syncButton.setText("查看我的资产");
         } else if (entrustList.size() == 1) {
-            StockQuote sq = TradeManager.getInstance().getCurrentQuote();
+            TradeAccount sq = TradeManager.getInstance().getCurrentAccount();
             // Only reached with exactly one entrust, so selectedEntrust is set here and stays null
             // when the list is empty or has several entries.
             selectedEntrust = entrustList.get(0);
@@ -125,7 +125,7 @@ public class CapitalInitActivity extends BaseActivity implements View.OnClickLis
             boolean logon = TradeUtils.isLoggedIn(); //是否已经登录交易
 
             //只有在交易登录状态且账号相同时，才直接跳转为“查看我的资产”
-            if (logon && sq != null && name.equals(sq.getMarket()) && price.equals(sq.getPrice())) {
+            if (logon && sq != null && name.equals(String.valueOf(sq.getAccountType())) && price.equals(sq.getAccount())) {
                 syncButton.setText("查看我的资产");
             } else {
                 syncButton.setText("登录并查看我的资产");
@@ -164,7 +164,7 @@ public class CapitalInitActivity extends BaseActivity implements View.OnClickLis
                 onSyncClick();
                 loginPending = false;
             } else {
-                Intent intent = new Intent(this, LoginMainScreen.class);
+                Intent intent = new Intent(this, MobileLogin.class);
                 startActivity(intent);
                 loginPending = true;
             }
@@ -233,7 +233,7 @@ public class CapitalInitActivity extends BaseActivity implements View.OnClickLis
         bundle.putBoolean("haveNoLoginSorHaveOne", true);
         CapitalSession.getInstance().setOutsideLogin(true).setListMode(true).setListOnly(false);
         intent.putExtras(bundle);
-        intent.setClass(CapitalInitActivity.this, TradeOutsideScreen.class);
+        intent.setClass(CapitalInitActivity.this, TradeLogin.class);
         startActivity(intent);
     }
 

@@ -14,6 +14,12 @@ public class CapitalSession {
 	private boolean detailMode;
 	//只显示委托记录列表
 	private boolean listOnly = false;
+	//从离线记账进入交易登录
+	private boolean fromOffline;
+	//再添加一个账户
+	private boolean addAccount;
+	//同步的委托名称
+	private String entrustName;
 	//委托Key
 	private static String entrustKey;
 
@@ -74,6 +80,30 @@ public class CapitalSession {
 	
 	public CapitalSession setListMode(boolean listMode) {
 		this.listMode = listMode;
+		return instance;
+	}
+
+	public CapitalSession setFromOffline(boolean fromOffline) {
+		this.fromOffline = fromOffline;
+		return instance;
+	}
+
+	public CapitalSession setAddAccount(boolean addAccount) {
+		this.addAccount = addAccount;
+		return instance;
+	}
+
+	public CapitalSession setEntrustName(String entrustName) {
+		this.entrustName = entrustName;
+		return instance;
+	}
+
+	/**
+	 * 编辑已有委托：不是新建（列表模式），在详情模式下按短名称查找。
+	 */
+	public CapitalSession setEditEntrust(boolean edit) {
+		this.listMode = !edit;
+		this.detailMode = edit;
 		return instance;
 	}
 	

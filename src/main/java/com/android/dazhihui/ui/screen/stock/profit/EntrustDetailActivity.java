@@ -39,13 +39,13 @@ import com.android.dazhihui.network.protocol.ResponsePacket;
 import com.android.dazhihui.network.protocol.TradeRequest;
 import com.android.dazhihui.network.protocol.TradeResponse2;
 import com.android.dazhihui.network.protocol.PacketReader;
-import com.android.dazhihui.trade.config.StockQuote;
+import com.android.dazhihui.trade.delegate.service.TradeAccount;
 import com.android.dazhihui.trade.config.StockRequestFields;
 import com.android.dazhihui.trade.protocol.CryptoPacket;
 import com.android.dazhihui.trade.protocol.TradePacket;
 import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.trade.core.TradeManager;
-import com.android.dazhihui.ui.delegate.screen.TradeOutsideScreen;
+import com.android.dazhihui.ui.delegate.screen.TradeLogin;
 import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.BrowserActivity;
@@ -193,7 +193,7 @@ public class EntrustDetailActivity extends BaseActivity
     private String stockName;
     private String marketCode;
     private String dealTime;
-    private StockQuote account;
+    private TradeAccount account;
     private int accountCount;
     private OfflineCapital lastStock;
     private ArrayList<OfflineCapitalEntrust> entrustList;
@@ -261,10 +261,10 @@ public class EntrustDetailActivity extends BaseActivity
             Vector<OfflineCapital> stocks;
             if (isAccountEntrust) {
                 entrustInfo = EntrustUtils.findEntrust(entrustName);
-                stocks = ProfitUtil.getEntrustStocks(entrustName);
+                stocks = ProfitUtil.loadRecords(entrustName);
             } else {
-                entrustInfo = EntrustUtils.findSyncedEntrust(fullEntrustName);
-                stocks = ProfitUtil.getSyncedStocks(fullEntrustName);
+                entrustInfo = EntrustUtils.findEntrust(fullEntrustName);
+                stocks = ProfitUtil.loadRecords(fullEntrustName);
             }
             stockList.clear();
             stockList.addAll(stocks);
@@ -273,13 +273,13 @@ public class EntrustDetailActivity extends BaseActivity
             if (isAccountEntrust) {
                 entrustInfo = EntrustUtils.findEntrust(entrustName);
             } else {
-                entrustInfo = EntrustUtils.findSyncedEntrust(fullEntrustName);
+                entrustInfo = EntrustUtils.findEntrust(fullEntrustName);
             }
             // The entrust is gone. The screen goes to setup when no entrusts remain, or to the
             // list otherwise, and finishes so it cannot come back to a deleted entrust.
             if (entrustInfo == null) {
                 // Navigate to entrust list
-                ArrayList<OfflineCapitalEntrust> l = EntrustUtils.getAllEntrusts();
+                ArrayList<OfflineCapitalEntrust> l = EntrustUtils.loadEntrusts();
                 Intent intent = new Intent();
                 if (l.size() == 0) {
                     intent.setClass(EntrustDetailActivity.this, CapitalInitActivity.class);
@@ -404,10 +404,10 @@ public class EntrustDetailActivity extends BaseActivity
         Vector<OfflineCapital> stocks;
         if (isAccountEntrust) {
             entrustInfo = EntrustUtils.findEntrust(entrustName);
-            stocks = ProfitUtil.getEntrustStocks(entrustName);
+            stocks = ProfitUtil.loadRecords(entrustName);
         } else {
-            entrustInfo = EntrustUtils.findSyncedEntrust(fullEntrustName);
-            stocks = ProfitUtil.getSyncedStocks(fullEntrustName);
+            entrustInfo = EntrustUtils.findEntrust(fullEntrustName);
+            stocks = ProfitUtil.loadRecords(fullEntrustName);
         }
 
         // Load ALL stocks into stockList
@@ -436,11 +436,11 @@ public class EntrustDetailActivity extends BaseActivity
 
         OfflineCapital stock = stockList.get(selectedRow);
         Intent intent = new Intent(EntrustDetailActivity.this, AddEditStockActivity.class);
-        intent.putExtra("stockAmount", stock.getQuantity() + "");
+        intent.putExtra("stockAmount", stock.getAmount() + "");
         intent.putExtra("stockCode", stock.getCode());
         intent.putExtra("stockCost", stock.getCost());
         intent.putExtra("stockName", stock.getName());
-        intent.putExtra("entrustName", stock.getEntrustName());
+        intent.putExtra("entrustName", stock.getQuanshangName());
 
         startActivityForResult(intent, 1001);
     }
@@ -527,9 +527,9 @@ public class EntrustDetailActivity extends BaseActivity
                             break;
                         case 1:
                             // 再添加一个账户
-                            Intent entrustIntent = new Intent(EntrustDetailActivity.this, TradeOutsideScreen.class);
-                            CapitalSession.getInstance().setFromOffline(true).setAddAccount(true).setFromDetail(false);
-                            CapitalSession.setCurrentEntrust(entrustName);
+                            Intent entrustIntent = new Intent(EntrustDetailActivity.this, TradeLogin.class);
+                            CapitalSession.getInstance().setFromOffline(true).setAddAccount(true).setDetailMode(false);
+                            CapitalSession.setEntrustKey(entrustName);
                             // Clears activities above the trade screen, and this screen finishes,
                             // so going back does not return to an outdated detail view.
                             entrustIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -566,15 +566,15 @@ public class EntrustDetailActivity extends BaseActivity
                                 syncAccount = nameParts[1];
                             }
                             if (TradeUtils.isLoggedIn() && account != null
-                                    && syncName.equals(account.getMarket())
-                                    && syncAccount.equals(account.getPrice())) {
+                                    && syncName.equals(String.valueOf(account.getAccountType()))
+                                    && syncAccount.equals(account.getAccount())) {
                                 // Resetting firstSync makes the account reply go on to request
                                 // holdings.
                                 firstSync = true;
                                 requestAccountInfo();
                             } else {
-                                CapitalSession.getInstance().setFromOffline(true).setEntrustName(entrustName).setAddAccount(false).setFromDetail(false);
-                                CapitalSession.setCurrentEntrust(fullEntrustName);
+                                CapitalSession.getInstance().setFromOffline(true).setEntrustName(entrustName).setAddAccount(false).setDetailMode(false);
+                                CapitalSession.setEntrustKey(fullEntrustName);
                                 TradeUtils.isFromSynchronous = true;
                                 TradeUtils.fromSynchronousName = syncName;
                                 System.out.println("TradeHelper.isFromSynchronous = true;    TradeHelper.fromSynchronousName = " + syncName);
@@ -599,9 +599,9 @@ public class EntrustDetailActivity extends BaseActivity
                             break;
                         case 3:
                             // 再添加一个账户
-                            Intent entrustIntent = new Intent(EntrustDetailActivity.this, TradeOutsideScreen.class);
-                            CapitalSession.getInstance().setFromOffline(true).setAddAccount(true).setFromDetail(false);
-                            CapitalSession.setCurrentEntrust(fullEntrustName);
+                            Intent entrustIntent = new Intent(EntrustDetailActivity.this, TradeLogin.class);
+                            CapitalSession.getInstance().setFromOffline(true).setAddAccount(true).setDetailMode(false);
+                            CapitalSession.setEntrustKey(fullEntrustName);
                             entrustIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             startActivity(entrustIntent);
                             finish();
@@ -992,7 +992,7 @@ public class EntrustDetailActivity extends BaseActivity
             newdryk = stock.getProfitAmount();
         }
         String d = stock.getProfitPercentText();
-        String e = stock.getQuantity() + "";
+        String e = stock.getAmount() + "";
         // Manually created entrusts keep no available quantity, so the sub line of the holdings
         // column shows "--".
         String f = isAccountEntrust ? "--" : stock.getAvailableAmount() + "";
@@ -1195,15 +1195,15 @@ public class EntrustDetailActivity extends BaseActivity
             // profit. The price difference is first rounded to the stock's price scale and then
             // multiplied by the quantity. For example, 10.25 - 10.00 at scale 2 gives 0.25, and
             // with 300 shares that is 75.00.
-            if (s.getLatestPrice() - s.getClosePrice() != 0) {
-                System.out.println("itm.getLatestPrice() = " + s.getLatestPrice());
+            if (s.getCurrentPrice() - s.getClosePrice() != 0) {
+                System.out.println("itm.getLatestPrice() = " + s.getCurrentPrice());
                 System.out.println("itm.getClosePrice() = " + s.getClosePrice());
-                String chajiaText = QuoteFormatter.formatPrice(
-                        (s.getLatestPrice() - s.getClosePrice()),
-                        s.getPriceScale());
+                String chajiaText = QuoteFormatter.formatDecimal(
+                        (s.getCurrentPrice() - s.getClosePrice()),
+                        s.getDecimalDigits());
                 System.out.println("chajia_tmp = " + chajiaText);
                 chajia = Double.valueOf(chajiaText);
-                dryk = dryk + chajia * s.getQuantity();
+                dryk = dryk + chajia * s.getAmount();
             }
         }
         // Manual entrusts add no correction. Synced entrusts add the stored deviation for this
@@ -1306,12 +1306,12 @@ public class EntrustDetailActivity extends BaseActivity
                     // Manual entrusts are deleted. Synced ones are kept but rewritten with the
                     // unsynced state and zeroed fields.
                     if (isAccountEntrust) {
-                        ProfitUtil.deleteEntrust(entrustName);
+                        EntrustUtils.deleteEntrustByKey(entrustName);
                     } else {
                         String currentDate = OfflineAccountManager.getInstance().getCurrentDate();
                         EntrustUtils.updateEntrust(new OfflineCapitalEntrust(fullEntrustName, "0", currentDate, fullEntrustName.split("_")[1], "0", "0", "0"));
                     }
-                    entrustList = EntrustUtils.getAllEntrusts();
+                    entrustList = EntrustUtils.loadEntrusts();
                     Intent intent = new Intent();
                     // Goes to the entrust list when more than one entrust is stored, and to setup
                     // otherwise, then finishes this screen.
@@ -1361,7 +1361,7 @@ public class EntrustDetailActivity extends BaseActivity
     private void requestOfflinePositions() {
         // Live quotes are requested only when the list yields at least one code. Otherwise the
         // automatic repeat request is cleared, so an empty entrust stops polling.
-        Vector stocks = ProfitUtil.buildQuoteRequestCodes(stockList);
+        Vector stocks = ProfitUtil.extractNames(stockList);
         if (stocks.size() > 0) {
             PacketWriter[] out = new PacketWriter[1];
             out[0] = new PacketWriter(2955);
@@ -1442,9 +1442,9 @@ public class EntrustDetailActivity extends BaseActivity
     public void reloadEntrustStocks() {
         Vector<OfflineCapital> stocks;
         if (isAccountEntrust) {
-            stocks = ProfitUtil.getEntrustStocks(entrustName);
+            stocks = ProfitUtil.loadRecords(entrustName);
         } else {
-            stocks = ProfitUtil.getSyncedStocks(fullEntrustName);
+            stocks = ProfitUtil.loadRecords(fullEntrustName);
         }
         stockList.clear();
         stockList.addAll(stocks);
@@ -1459,18 +1459,18 @@ public class EntrustDetailActivity extends BaseActivity
         stockList = new ArrayList<OfflineCapital>();
         Vector<OfflineCapital> stocks;
         if (isAccountEntrust) {
-            stocks = ProfitUtil.getEntrustStocks(entrustName);
+            stocks = ProfitUtil.loadRecords(entrustName);
         } else {
-            stocks = ProfitUtil.getSyncedStocks(fullEntrustName);
+            stocks = ProfitUtil.loadRecords(fullEntrustName);
         }
         stockList.addAll(stocks);
-        EntrustUtils.printStocks(stockList, "mOfflineCapitalStocks");
+        EntrustUtils.logList(stockList, "mOfflineCapitalStocks");
     }
 
     public void saveSyncedEntrust() {
         if (account != null) {
-            accountHolder = account.getMarket();
-            accountNo = account.getPrice();
+            accountHolder = String.valueOf(account.getAccountType());
+            accountNo = account.getAccount();
         }
         // The stored entrust name is "holder_account". readIntent splits on the same "_" to tell
         // synced entrusts from manual ones.
@@ -1480,7 +1480,7 @@ public class EntrustDetailActivity extends BaseActivity
         // lookup already finds this name.
         entrustInfo = new OfflineCapitalEntrust(entrustName, "1", OfflineAccountManager.getInstance().getCurrentDate(), accountNo, entrustAccountNo, "0", "1");
         if (EntrustUtils.findEntrust(entrustName) == null) {
-            EntrustUtils.insertEntrust(entrustInfo);
+            EntrustUtils.saveEntrust(entrustInfo);
         } else {
             EntrustUtils.updateEntrust(entrustInfo);
         }
@@ -1499,7 +1499,7 @@ public class EntrustDetailActivity extends BaseActivity
             entrustInfo = EntrustUtils.findEntrust(entrustName);
             entrustAmount = entrustInfo.getKeyongzijin();
         } else {
-            entrustInfo = EntrustUtils.findSyncedEntrust(fullEntrustName);
+            entrustInfo = EntrustUtils.findEntrust(fullEntrustName);
             if (entrustInfo == null) {
                 System.out.println("数据库获取当前券商失败");
                 return;
@@ -1633,7 +1633,7 @@ public class EntrustDetailActivity extends BaseActivity
 
             // Two ways to read holdings. The newer protocol reads fixed field codes. The older one
             // reads only the codes listed in fieldCodes, and a null field becomes an empty string.
-            if (TradeUtils.isNewTradeProtocol()) {
+            if (TradeUtils.isNewProtocol()) {
                 String[][] fields = StockRequestFields.lookupCodeLists("11147");
                 headerTitles = fields[0];
                 fieldCodes = fields[1];
@@ -1642,8 +1642,8 @@ public class EntrustDetailActivity extends BaseActivity
                     fieldCodes = new String[]{""};
                 }
                 if (account != null) {
-                    accountHolder = account.getMarket();
-                    accountNo = account.getPrice();
+                    accountHolder = String.valueOf(account.getAccountType());
+                    accountNo = account.getAccount();
                 }
                 String entrustName = accountHolder + "_" + accountNo;
                 // Existing holdings stored under the "holder_account" name are deleted before the
@@ -1668,7 +1668,7 @@ public class EntrustDetailActivity extends BaseActivity
                         if (marketType == null || marketType.equals("")) {
                             marketType = tPk.getField(j, "1004");
                         }
-                        marketCode = OfflineAccountManager.getInstance().getMarketCode(stockCode, marketType);
+                        marketCode = Functions.getMarketCode(stockCode, marketType);
                         dealTime = tPk.getField(j, "1181");
                         String profit = OfflineAccountManager.getInstance().calculateProfit(profitOrLoss, entrustPrice, dealTime, entrustQuantity);
                         // Quantity and available amount are parsed as floats and cut to ints. An
@@ -1693,8 +1693,8 @@ public class EntrustDetailActivity extends BaseActivity
                 if (entrustCount > 0) {
                     int c = 0;
                     if (account != null) {
-                        accountHolder = account.getMarket();
-                        accountNo = account.getPrice();
+                        accountHolder = String.valueOf(account.getAccountType());
+                        accountNo = account.getAccount();
                     }
                     String entrustName = accountHolder + "_" + accountNo;
                     localStore.deleteOfflineCapitalByQuanshang(entrustName);
@@ -1740,7 +1740,7 @@ public class EntrustDetailActivity extends BaseActivity
                         }
                         c++;
                         System.out.println("codeName = " + stockName + "count = " + c + "profitOrLoss = " + profitOrLoss);
-                        marketCode = OfflineAccountManager.getInstance().getMarketCode(stockCode, marketType);
+                        marketCode = Functions.getMarketCode(stockCode, marketType);
                         String profit = OfflineAccountManager.getInstance().calculateProfit(profitOrLoss, entrustPrice, dealTime, entrustQuantity);
                         lastStock = new OfflineCapital(entrustName, stockName, marketCode, entrustPrice, Float.valueOf(entrustQuantity).intValue(), Float.valueOf(availableAmount).intValue(), 1, profitOrLoss, profit);
                         localStore.insertOfflineCapital(lastStock);

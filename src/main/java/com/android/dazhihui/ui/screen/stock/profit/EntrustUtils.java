@@ -1,7 +1,7 @@
 package com.android.dazhihui.ui.screen.stock.profit;
 
 import com.android.dazhihui.AppConfig;
-import com.android.dazhihui.storage.database.AppDatabase;
+import com.android.dazhihui.database.DzhDatabase;
 import com.android.dazhihui.database.UserSession;
 import com.android.dazhihui.ui.screen.stock.offlinecapital.OfflineAccountManager;
 import com.android.dazhihui.ui.screen.stock.offlinecapital.OfflineCapitalEntrust;
@@ -20,9 +20,9 @@ public class EntrustUtils {
      * access.
      */
     public static ArrayList<OfflineCapitalEntrust> loadEntrusts() {
-        AppDatabase database = AppDatabase.getInstance();
-        ArrayList<OfflineCapitalEntrust> result = database.getEntrusts();  //获取委托资金账户列表
-        database.close();    //关闭数据库连接
+        DzhDatabase database = DzhDatabase.getInstance();
+        ArrayList<OfflineCapitalEntrust> result = database.getAllOfflineEntrusts();  //获取委托资金账户列表
+        database.releaseResources();    //关闭数据库连接
 
         return result;
     }
@@ -31,16 +31,16 @@ public class EntrustUtils {
      * 根据名称查找委托
      */
     public static OfflineCapitalEntrust findEntrust(String key) {
-        AppDatabase database = AppDatabase.getInstance();
-        OfflineCapitalEntrust result = database.findEntrust(key);  //通过委托资金账户名称查询某一账户
-        database.close();
+        DzhDatabase database = DzhDatabase.getInstance();
+        OfflineCapitalEntrust result = database.getOfflineEntrust(key);  //通过委托资金账户名称查询某一账户
+        database.releaseResources();
         return result;
     }
 
     public static OfflineCapitalEntrust findEntrustByName(String name) {
-        AppDatabase database = AppDatabase.getInstance();
-        OfflineCapitalEntrust result = database.findEntrust(name);
-        database.close();
+        DzhDatabase database = DzhDatabase.getInstance();
+        OfflineCapitalEntrust result = database.getOfflineEntrust(name);
+        database.releaseResources();
         return result;
     }
 
@@ -73,9 +73,9 @@ public class EntrustUtils {
      * 存储委托
      */
     public static void saveEntrust(OfflineCapitalEntrust entrust) {
-        AppDatabase database = AppDatabase.getInstance();
-        database.insertEntrust(entrust);
-        database.close();
+        DzhDatabase database = DzhDatabase.getInstance();
+        database.insertOfflineEntrust(entrust);
+        database.releaseResources();
     }
 
     /**
@@ -87,9 +87,9 @@ public class EntrustUtils {
         }
 
         String message = "updateEntrust " + entrust.getName();
-        AppDatabase database = AppDatabase.getInstance();
-        database.updateEntrust(entrust);
-        database.close();
+        DzhDatabase database = DzhDatabase.getInstance();
+        database.updateOfflineEntrust(entrust);
+        database.releaseResources();
     }
 
     /**
@@ -98,10 +98,10 @@ public class EntrustUtils {
     public static String nextEntrustName(String phone) {
         String result = phone;
 
-        AppDatabase database = AppDatabase.getInstance();
+        DzhDatabase database = DzhDatabase.getInstance();
         List<String> keyList = new ArrayList<String>();
-        List<OfflineCapitalEntrust> list = database.getEntrustsByPhone(phone);
-        database.close();//关闭数据库连接
+        List<OfflineCapitalEntrust> list = database.getOfflineEntrustsByNamePrefix(phone);
+        database.releaseResources();//关闭数据库连接
         for (final OfflineCapitalEntrust entrust : list) {
             keyList.add(entrust.getName());
         }
@@ -131,9 +131,9 @@ public class EntrustUtils {
         String message = "deleteEntrust " + key;
 
         //删除数据库中的资金账户对应数据
-        AppDatabase database = AppDatabase.getInstance();
-        database.deleteEntrust(key);
-        database.close();
+        DzhDatabase database = DzhDatabase.getInstance();
+        database.deleteOfflineEntrust(key);
+        database.releaseResources();
         // Profit records keyed by the same name are deleted together with the entrust.
         ProfitUtil.deleteRecord(key);
     }
@@ -146,7 +146,7 @@ public class EntrustUtils {
         // name is not already present.
         ArrayList<OfflineCapitalEntrust> entrusts = loadEntrusts();
 
-        String configs[][] = UserSession.accountConfigs;
+        String configs[][] = UserSession.tradeAccounts;
 
         if (configs == null || configs.length == 0) {
             return entrusts;
@@ -158,17 +158,17 @@ public class EntrustUtils {
             keys.add(entrust.getName());
         }
 
-        for (int i = 0; i < UserSession.accountConfigs.length; i++) {
+        for (int i = 0; i < UserSession.tradeAccounts.length; i++) {
             // Names are built as config column 0 + "_" + column 2, the format CapitalInitActivity
             // splits on "_".
-            String entrustName = UserSession.accountConfigs[i][0] + "_" + UserSession.accountConfigs[i][2];
+            String entrustName = UserSession.tradeAccounts[i][0] + "_" + UserSession.tradeAccounts[i][2];
             if (entrustName != null &&
                     !keys.contains(entrustName)) {
                 OfflineCapitalEntrust entrust = new OfflineCapitalEntrust(
                         entrustName,
                         "0",
                         OfflineAccountManager.getInstance().getUserKey(),
-                        UserSession.accountConfigs[i][2],
+                        UserSession.tradeAccounts[i][2],
                         "0",
                         "0",
                         "0");

@@ -17,7 +17,7 @@ public class ProfitUtil {
 
 	public static void deleteCapital(OfflineCapital paramCapital) {
 		DzhDatabase dzhDb = DzhDatabase.getInstance();
-		dzhDb.deleteOfflineCapital(paramCapital.getBroker(), paramCapital.getStockName());
+		dzhDb.deleteOfflineCapital(paramCapital.getQuanshangName(), paramCapital.getCode());
 		dzhDb.releaseResources();
 	}
 
@@ -44,7 +44,7 @@ public class ProfitUtil {
 	public static String profitRate(OfflineCapital paramCapital) {
 		double d1;
 		try {
-			d1 = Double.parseDouble(QuoteFormatter.calcChangeRateLong(paramCapital
+			d1 = Double.parseDouble(QuoteFormatter.formatDecimal(paramCapital
 					.getBuyPrice(), paramCapital.getDecimalDigits()));
 			d1 *= paramCapital.getAmount();
 		}
@@ -91,7 +91,7 @@ public class ProfitUtil {
 		// Subtracting the raw price values first avoids formatting when nothing changed, and the
 		// result is then 0.0.
 		if (paramCapital.getCurrentPrice() - paramCapital.getBuyPrice() != 0) {
-			Double d = Double.valueOf(QuoteFormatter.calcChangeRateLong(paramCapital
+			Double d = Double.valueOf(QuoteFormatter.formatDecimal(paramCapital
 					.getCurrentPrice() - paramCapital.getBuyPrice(), paramCapital.getDecimalDigits()));
 			localDouble = Double.valueOf(d.doubleValue() * paramCapital.getAmount());
 		}
@@ -122,7 +122,29 @@ public class ProfitUtil {
 		int count = paramList == null ? 0 : paramList.size();
 		if (count > 0)
 			for (int i = 0; i < count; i++)
-				vectors.add(paramList.get(i).getStockName());
+				vectors.add(paramList.get(i).getCode());
 		return vectors;
+	}
+
+	// 当日盈亏金额 = (现价 - 昨收) × 数量
+	public static String getTodayProfitText(OfflineCapital paramCapital) {
+		int change = paramCapital.getCurrentPrice() - paramCapital.getClosePrice();
+		Double profit = Double.valueOf(QuoteFormatter.formatDecimal(change, paramCapital.getDecimalDigits())) * paramCapital.getAmount();
+		String str = decimalFormat.format(profit);
+		if (profit > 0)
+			str = "+" + str;
+		return str;
+	}
+
+	// 当日涨跌幅，昨收为零时返回 "--"
+	public static String getTodayProfitRate(OfflineCapital paramCapital) {
+		int close = paramCapital.getClosePrice();
+		if (close == 0)
+			return "--";
+		double rate = (paramCapital.getCurrentPrice() - close) * 100.0D / close;
+		String str = decimalFormat.format(rate);
+		if (rate > 0)
+			str = "+" + str;
+		return str + "%";
 	}
 }

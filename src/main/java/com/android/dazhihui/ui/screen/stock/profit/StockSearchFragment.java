@@ -178,8 +178,8 @@ public class StockSearchFragment extends ScreenFragment implements TextWatcher, 
 			public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
 				// touchController must be set through setTouchController before the first touch on
 				// the list, or this throws. Returning false lets the list still scroll and click.
-				StockSearchFragment.this.touchController.hideSoftKeyboard();
-				StockSearchFragment.this.touchController.dismiss();
+				StockSearchFragment.this.touchController.hideSoftInput();
+				StockSearchFragment.this.touchController.hideKeyboardView();
 				return false;
 			}
 		});
@@ -355,7 +355,7 @@ public class StockSearchFragment extends ScreenFragment implements TextWatcher, 
 	public void setTouchController(PricePopupPanel paramPricePopupPanel) {
 		this.touchController = paramPricePopupPanel;
 		// init runs immediately, so the panel passed in must not be null.
-		this.touchController.init();
+		this.touchController.show();
 	}
 
 	public void bindSearchInput(EditText searchInput) {

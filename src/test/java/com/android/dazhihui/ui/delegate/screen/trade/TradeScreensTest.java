@@ -79,12 +79,15 @@ public class TradeScreensTest {
         servers.stop();
     }
 
-    /** Runs the main looper (its clock too) until the condition holds, at most 10 s. */
+    /**
+     * Runs the main looper until the condition holds, at most 30 s; its clock moves no faster than
+     * the real one, so requests time out no sooner than the app's timeouts say.
+     */
     private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
+            Thread.sleep(20);
         }
         return condition.getAsBoolean();
     }

@@ -247,9 +247,9 @@ public class OfferRepurchaseAdvanceActivity extends DelegateBaseActivity impleme
             model.add("提前购回利率：", DataUtils.formatPercent(this.markRate));
             dialog.setListData(model.getTableList());
         }
-        dialog.setTip(getResources().getString(R.string.offerrepurchase_advance_tip2));
+        dialog.setMainContentText(getResources().getString(R.string.offerrepurchase_advance_tip2));
         // 17 is Gravity.CENTER.
-        dialog.setGravity(17);
+        dialog.setContentGravity(17);
         dialog.setCancelable(true);
         dialog.setConfirmButton(getResources().getString(R.string.confirm), confirmListener);
         dialog.setCancelButton(getResources().getString(R.string.cancel), null);

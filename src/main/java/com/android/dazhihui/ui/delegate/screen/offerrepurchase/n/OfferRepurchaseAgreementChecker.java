@@ -89,7 +89,7 @@ public class OfferRepurchaseAgreementChecker implements ResponseListener {
 		// 请求返回
 		CryptoPacket cryptoPacket = ((TradeResponse2) response).getPacket();
 		if (CryptoPacket.checkConnected(cryptoPacket, context)) {
-			TradePacket tradePacket = TradePacket.parse(cryptoPacket.getData());
+			TradePacket tradePacket = TradePacket.parse(cryptoPacket.getPayload());
 			if (request == this.request) {
 				if (!tradePacket.isSuccess()) {
 					Toast.makeText(context, tradePacket.getMessage(), Toast.LENGTH_LONG).show();

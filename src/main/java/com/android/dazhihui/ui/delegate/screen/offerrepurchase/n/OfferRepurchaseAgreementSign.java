@@ -296,8 +296,8 @@ public class OfferRepurchaseAgreementSign extends DelegateBaseActivity implement
         super.handleResponse(request, response);
         TradeResponse2 tradeResponse2 = (TradeResponse2) response;
         CryptoPacket top = tradeResponse2.getCryptoPacket();
-        if (CryptoPacket.check(top, this)) {
-            TradePacket tp = TradePacket.parse(top.getData());
+        if (CryptoPacket.checkConnected(top, this)) {
+            TradePacket tp = TradePacket.parse(top.getPayload());
             // Responses are matched by identity against the last request sent. A newer query
             // replaces the field, so a reply to an older request matches neither branch.
             if (request == queryRequest) {
@@ -338,7 +338,7 @@ public class OfferRepurchaseAgreementSign extends DelegateBaseActivity implement
             else if (request == confirmRequest) {
                 if (tp.isSuccess()) {
                     String msg = Functions.safeString(tp.getValue(0, "1208"));
-                    showConfirmMessage(msg,new ConfirmDialog.ConfirmListener() {
+                    showMessageDialog(msg,new ConfirmDialog.ConfirmListener() {
                         @Override
                         public void onListener() {
                             // After a successful sign and its confirmation, the screen moves on to

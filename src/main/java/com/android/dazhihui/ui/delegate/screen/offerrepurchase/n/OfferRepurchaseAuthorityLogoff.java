@@ -160,8 +160,8 @@ public class OfferRepurchaseAuthorityLogoff extends DelegateBaseActivity impleme
         super.handleResponse(request, response);
         TradeResponse2 tradeResponse2 = (TradeResponse2) response;
         CryptoPacket top = tradeResponse2.getCryptoPacket();
-        if (CryptoPacket.check(top, this)) {
-            TradePacket tp = TradePacket.parse(top.getData());
+        if (CryptoPacket.checkConnected(top, this)) {
+            TradePacket tp = TradePacket.parse(top.getPayload());
             // The list is created before the success check, so a successful reply with no rows
             // still ends in the "no account" message below.
             if (request == queryRequest) {

@@ -197,7 +197,7 @@ public class OfferRepurchaseAutoBalance extends DelegateBaseActivity implements 
         if (!(CryptoPacket.checkConnected(tPack, this))) {
             return;
         }
-        TradePacket getPacket = TradePacket.parse(tPack.getData());
+        TradePacket getPacket = TradePacket.parse(tPack.getPayload());
 
         // Replies are matched by object identity, so a reply to an older request that was since
         // replaced is ignored.
@@ -217,7 +217,7 @@ public class OfferRepurchaseAutoBalance extends DelegateBaseActivity implements 
             for(int i= 0; i<count; ++i){
                 final View view = layoutInflater.inflate(R.layout.offerrepurchase_auto_balance_item_layout, null);
                 ((TextView)view.findViewById(R.id.tvProductName)).setText(Functions.toSafeString(getPacket.getString(i, "1037")));
-                ((TextView)view.findViewById(R.id.tvIncome)).setText(DataUtils.formatNumber(DataUtils.parseNumber(getPacket.getString(i, "1695"))));
+                ((TextView)view.findViewById(R.id.tvIncome)).setText(Functions.formatNumber(getPacket.getString(i, "1695")));
                 mProductLayout.addView(view);
                 // A divider goes only between rows: 3 products give 3 rows and 2 dividers.
                 if(i<count-1){

@@ -301,7 +301,7 @@ public class OfferRepurchaseAutoBalanceSetting extends DelegateBaseActivity impl
         if (!(CryptoPacket.checkConnected(tPack, this))) {
             return;
         }
-        TradePacket packet = TradePacket.parse(tPack.getData());
+        TradePacket packet = TradePacket.parse(tPack.getPayload());
 
         // A failed status query returns silently, so both layouts and the buttons stay hidden and
         // nothing can be submitted.
@@ -349,7 +349,7 @@ public class OfferRepurchaseAutoBalanceSetting extends DelegateBaseActivity impl
             for(int i= 0; i<count; ++i){
                 final View view = layoutInflater.inflate(R.layout.offerrepurchase_auto_balance_item_layout, null);
                 ((TextView)view.findViewById(R.id.tvProductName)).setText(Functions.toSafeString(packet.getString(i, "1037")));
-                ((TextView)view.findViewById(R.id.tvIncome)).setText(DataUtils.formatNumber(DataUtils.parseNumber(packet.getString(i, "1695"))));
+                ((TextView)view.findViewById(R.id.tvIncome)).setText(Functions.formatNumber(packet.getString(i, "1695")));
                 mProductLayout.addView(view);
                 if(i<count-1){
                     View divider = new View(this);

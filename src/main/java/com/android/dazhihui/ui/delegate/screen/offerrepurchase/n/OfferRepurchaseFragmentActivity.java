@@ -43,7 +43,7 @@ public class OfferRepurchaseFragmentActivity extends TradeBaseFragmentActivity {
     public void createTitleObj(Context ctx, DzhHeader.TitleConfig config) {
         // The holdings menu never gets the list/card switch, so it uses header type 40 with no
         // right image.
-        if (!AppConfig.isSupportListSwitch() || this.menuName.equals(getResources().getString(R.string.OfferRepurchaseMenu_CC))) {
+        if (!AppConfig.isSupportListSwitch() || this.markName.equals(getResources().getString(R.string.OfferRepurchaseMenu_CC))) {
             config.style = 40;
         } else {
             config.style = 8232;
@@ -53,7 +53,7 @@ public class OfferRepurchaseFragmentActivity extends TradeBaseFragmentActivity {
                 config.rightImage = getResources().getDrawable(R.drawable.list);
             }
         }
-        config.title = this.menuName;
+        config.title = this.markName;
         config.listener = this;
     }
 
@@ -78,39 +78,39 @@ public class OfferRepurchaseFragmentActivity extends TradeBaseFragmentActivity {
         Bundle bundle = new Bundle();
         // An unmatched menu name returns null. Both history menus share category 12290 and are
         // told apart by the name passed in name_Mark.
-        if (this.menuName.equals(getResources().getString(R.string.OfferRepurchaseMenu_CC))) {
+        if (this.markName.equals(getResources().getString(R.string.OfferRepurchaseMenu_CC))) {
             fragment = new OfferRepurchaseHoldFragment();
             bundle.putInt("category", 12410);
             fragment.setArguments(bundle);
-        } else if (this.menuName.equals(getResources().getString(R.string.OfferRepurchaseMenu_CD))) {
+        } else if (this.markName.equals(getResources().getString(R.string.OfferRepurchaseMenu_CD))) {
             fragment = new RepurchaseMenuScreen();
             bundle.putInt("category", 12286);
             fragment.setArguments(bundle);
-        } else if (this.menuName.equals(getResources().getString(R.string.OfferRepurchaseMenu_ZYQMXCX))) {
+        } else if (this.markName.equals(getResources().getString(R.string.OfferRepurchaseMenu_ZYQMXCX))) {
             fragment = new RepurchaseMenuScreen();
             bundle.putInt("category", 12210);
             fragment.setArguments(bundle);
-        } else if (this.menuName.equals(getResources().getString(R.string.OfferRepurchaseMenu_ZDZQHYCX))) {
+        } else if (this.markName.equals(getResources().getString(R.string.OfferRepurchaseMenu_ZDZQHYCX))) {
             fragment = new RepurchaseMenuScreen();
             bundle.putInt("category", 12194);
             fragment.setArguments(bundle);
-        } else if (this.menuName.equals(getResources().getString(R.string.OfferRepurchaseMenu_YYTQZZCX))) {
+        } else if (this.markName.equals(getResources().getString(R.string.OfferRepurchaseMenu_YYTQZZCX))) {
             fragment = new RepurchaseMenuScreen();
             bundle.putInt("category", 12418);
             fragment.setArguments(bundle);
-        } else if (this.menuName.equals(getResources().getString(R.string.OfferRepurchaseMenu_DRCX))) {
+        } else if (this.markName.equals(getResources().getString(R.string.OfferRepurchaseMenu_DRCX))) {
             fragment = new RepurchaseMenuScreen();
             bundle.putInt("category", 12340);
             fragment.setArguments(bundle);
-        } else if (this.menuName.equals(getResources().getString(R.string.OfferRepurchaseMenu_LSCX))) {
+        } else if (this.markName.equals(getResources().getString(R.string.OfferRepurchaseMenu_LSCX))) {
             fragment = new RepurchaseMenuScreen();
             bundle.putInt("category", 12290);
-            bundle.putString("name_Mark", this.menuName);
+            bundle.putString("name_Mark", this.markName);
             fragment.setArguments(bundle);
-        } else if (this.menuName.equals(getResources().getString(R.string.OfferRepurchaseMenu_LSCJ))) {
+        } else if (this.markName.equals(getResources().getString(R.string.OfferRepurchaseMenu_LSCJ))) {
             fragment = new RepurchaseMenuScreen();
             bundle.putInt("category", 12290);
-            bundle.putString("name_Mark", this.menuName);
+            bundle.putString("name_Mark", this.markName);
             fragment.setArguments(bundle);
         }
         return fragment;

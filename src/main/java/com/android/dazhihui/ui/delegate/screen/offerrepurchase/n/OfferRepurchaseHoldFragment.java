@@ -81,7 +81,7 @@ public class OfferRepurchaseHoldFragment extends TableListScreen {
         LinearLayout mainView = (LinearLayout) this.layoutInflater.inflate(R.layout.offerrepurchase_hold_layout, null);
         addContentView(mainView);
         bindViews(mainView);
-        setViewMode(ViewMode.ORIGINAL);
+        onScreenSelected(ViewMode.ORIGINAL);
     }
 
     @Override
@@ -307,6 +307,6 @@ public class OfferRepurchaseHoldFragment extends TableListScreen {
     }
 
     @Override
-    public void onRowClick(TableLayoutGroup.TableRow2 tableRow2, int pos, String code, String name) {
+    public void onRowClick(TableLayoutGroup.TableRow2 tableRow2, int pos, String[] headers, String[] fields) {
     }
 }

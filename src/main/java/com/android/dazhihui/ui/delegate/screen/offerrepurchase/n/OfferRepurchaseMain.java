@@ -36,7 +36,7 @@ public class OfferRepurchaseMain extends TradeBaseFragmentActivity {
     @Override
     public void createTitleObj(Context ctx, DzhHeader.TitleConfig config) {
         config.style = 8232;
-        config.title = this.menuName;
+        config.title = this.markName;
         config.listener = this;
         // The right icon must match what tag 3 opens in OnChildClick, a settings icon under 8635
         // and a help icon otherwise.

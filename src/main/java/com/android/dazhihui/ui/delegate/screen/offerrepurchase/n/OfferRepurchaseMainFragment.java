@@ -105,7 +105,7 @@ public class OfferRepurchaseMainFragment extends TableListScreen {
 
     @Override
     public void onTableAttached(TableLayoutGroup table) {
-        this.tableLayout.setStockCodeColor(getResources().getColor(R.color.captial_stock_gray));
+        this.tableLayout.setStockNameColor(getResources().getColor(R.color.captial_stock_gray));
         this.tableLayout.setFirstColumnColorDifferent(false);
         this.tableLayout.setHeaderBackgroundColor(getResources().getColor(R.color.white));
     }
@@ -124,7 +124,7 @@ public class OfferRepurchaseMainFragment extends TableListScreen {
     }
 
     @Override
-    public void onRowClick(TableLayoutGroup.TableRow2 tableRow2, int pos, String code, String name) {
+    public void onRowClick(TableLayoutGroup.TableRow2 tableRow2, int pos, String[] headers, String[] fields) {
         Hashtable<String, String> product = getRowData(pos);
         Bundle bundle = new Bundle();
         bundle.putString("title", getResources().getString(R.string.OfferRepurchaseMenu_HGSB));

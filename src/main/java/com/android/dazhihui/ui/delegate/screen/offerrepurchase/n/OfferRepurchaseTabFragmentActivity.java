@@ -14,15 +14,15 @@ public class OfferRepurchaseTabFragmentActivity extends TradeBaseNewFragmentActi
     @Override
     protected void initContentViews() {
         // Titles already set are kept; otherwise the tab set follows the menu name passed in
-        // extraTabs.
+        // markName.
         if (titles == null) {
-            if (extraTabs.equals(resources.getString(R.string.OfferRepurchaseMenu_DRCX))) {
+            if (markName.equals(resources.getString(R.string.OfferRepurchaseMenu_DRCX))) {
                 titles = resources.getStringArray(R.array.OfferRepurchaseEntrustQueryMenu);
-            } else if (extraTabs.equals(resources.getString(R.string.OfferRepurchaseMenu_LSCX))) {
+            } else if (markName.equals(resources.getString(R.string.OfferRepurchaseMenu_LSCX))) {
                 titles = resources.getStringArray(R.array.OfferRepurchaseDealQueryMenu);
             } else {
                 // Any other menu name gives a single tab named after itself.
-                titles = new String[]{extraTabs};
+                titles = new String[]{markName};
             }
         }
     }

@@ -209,7 +209,6 @@ public class OfferrepurchaseContinueActivity extends DelegateBaseActivity
 		confirmDialog.setTitle("确认续作设置");
 		confirmDialog.setListData(model.getTableList());
 		confirmDialog.setContentText("是否确认续作设置?");
-		confirmDialog.setTableVisible(true);
 		confirmDialog.setConfirmButton(getResources().getString(R.string.confirm),
 				new ConfirmDialog.ConfirmListener() {
 					public void onListener() {
@@ -363,7 +362,7 @@ public class OfferrepurchaseContinueActivity extends DelegateBaseActivity
 				// Responses are matched by reference against the last request of each kind, so a
 				// reply to an older, replaced request is ignored.
 				if (request == this.queryRequest) {
-					TradePacket tradePacket = TradePacket.parse(cryptoPacket.getData());
+					TradePacket tradePacket = TradePacket.parse(cryptoPacket.getPayload());
 					if (!tradePacket.isSuccess()) {
 						promptTrade(tradePacket.getMessage());
 					} else {
@@ -393,7 +392,7 @@ public class OfferrepurchaseContinueActivity extends DelegateBaseActivity
 								if (!TextUtils.isEmpty(value)) {
 									item.put("1800", tradePacket.getString(i, "1800"));
 								}
-								item.put("1221", String.valueOf(tradePacket.getNumber(i, "1221")));
+								item.put("1221", String.valueOf(tradePacket.getInt(i, "1221")));
 
 								this.holdList.add(item);
 							}
@@ -401,7 +400,7 @@ public class OfferrepurchaseContinueActivity extends DelegateBaseActivity
 						}
 					}
 				} else if (request == this.modifyRequest) {
-					TradePacket tradePacket = TradePacket.parse(cryptoPacket.getData());
+					TradePacket tradePacket = TradePacket.parse(cryptoPacket.getPayload());
 					if (!tradePacket.isSuccess()) {
 						showMessageDialog(tradePacket.getMessage(), new ConfirmDialog.ConfirmListener() {
 							/* 点击确定 */
@@ -420,7 +419,7 @@ public class OfferrepurchaseContinueActivity extends DelegateBaseActivity
 						queryHoldList(false);
 					}
 				} else if (request == this.continueRequest) {
-					TradePacket tradePacket = TradePacket.parse(cryptoPacket.getData());
+					TradePacket tradePacket = TradePacket.parse(cryptoPacket.getPayload());
 					if (!tradePacket.isSuccess()) {
 						showMessageDialog(tradePacket.getMessage(), new ConfirmDialog.ConfirmListener() {
 							/* 点击确定 */
@@ -436,7 +435,7 @@ public class OfferrepurchaseContinueActivity extends DelegateBaseActivity
 						queryHoldList(false);
 					}
 				} else if (request == this.modifyDateRequest) {
-					TradePacket tradePacket = TradePacket.parse(cryptoPacket.getData());
+					TradePacket tradePacket = TradePacket.parse(cryptoPacket.getPayload());
 					if (!tradePacket.isSuccess()) {
 						showMessageDialog(tradePacket.getMessage(), new ConfirmDialog.ConfirmListener() {
 							/* 点击确定 */
@@ -599,7 +598,7 @@ public class OfferrepurchaseContinueActivity extends DelegateBaseActivity
 			// Risk info is looked up by product code; the yield cell is written only when that
 			// info exists.
 			String code = Functions.nonNull((String) item.get("1036"));
-			Hashtable riskInfo = OfferRepurchaseMainFragment.hasRisk(code);
+			Hashtable riskInfo = OfferRepurchaseMainFragment.applySortColumn(code);
 
 			viewHolder.nameText.setText(Functions.nonNull((String) item.get("1037")));
 			viewHolder.codeText.setText(code);

@@ -51,9 +51,9 @@ public class RepurchaseMenuScreen extends TradeQueryScreen {
         // Categories 12286 and 12406 turn a row tap into a revoke confirmation instead of the
         // detail popup.
         if (this.category == 12286) {
-            showRevokeDialog(getRowTable(rowNo), labels, keys);
+            showRevokeDialog(getRowData(rowNo), labels, keys);
         } else if (this.category == 12406) {
-            showPresetRevokeDialog(getRowTable(rowNo), labels, keys);
+            showPresetRevokeDialog(getRowData(rowNo), labels, keys);
         } else {
             showDetailPopup(row, rowNo, labels, keys);
         }
@@ -149,17 +149,17 @@ public class RepurchaseMenuScreen extends TradeQueryScreen {
             // Query type 3 and the action listener give each row an action button that leads to
             // the same revoke dialog as tapping the row.
             adapter.setQueryType(3);
-            adapter.setOnActionClickListener(new QueryListAdapter.ItemClickListener() {
+            adapter.setOnActionClickListener(new QueryListAdapter.ActionClickListener() {
                 @Override
-                public void onItemClick(DataRow row, String[] labels, String[] keys) {
+                public void onActionClick(DataRow row, String[] labels, String[] keys) {
                     RepurchaseMenuScreen.this.showRevokeDialog(row.toTable(), labels, keys);
                 }
             });
         } else if (this.category == 12406) {
             adapter.setQueryType(3);
-            adapter.setOnActionClickListener(new QueryListAdapter.ItemClickListener() {
+            adapter.setOnActionClickListener(new QueryListAdapter.ActionClickListener() {
                 @Override
-                public void onItemClick(DataRow row, String[] labels, String[] keys) {
+                public void onActionClick(DataRow row, String[] labels, String[] keys) {
                     RepurchaseMenuScreen.this.showPresetRevokeDialog(row.toTable(), labels, keys);
                 }
             });

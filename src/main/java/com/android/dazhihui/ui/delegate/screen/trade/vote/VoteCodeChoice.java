@@ -169,7 +169,7 @@ public class VoteCodeChoice extends DelegateBaseActivity implements DzhHeader.Ch
 								// VoteScreen, which gets the identical keys this screen read.
 								b.putString("votecode", voteCodes[position]);
 								b.putString("num",voteNum);
-								startScreen(VoteScreen.class,b);
+								startScreen(com.android.dazhihui.ui.delegate.screen.vote.VoteMainScreen.class,b);
 							}
 						});
 

@@ -92,7 +92,7 @@ public class VoteListMenu extends DelegateBaseActivity implements DzhHeader.Chil
 			// Items are told apart by their display text, not by position, so the strings in
 			// TradeVoteMenu have to equal these resource strings exactly.
 			if (theTitle.equals(resources.getString(R.string.TradeMenu_VoteShareholderMeeting))){
-				startActivity(VoteShareholderMeeting.class);
+				startActivity(com.android.dazhihui.ui.delegate.screen.vote.VoteShareholderMeetingChioceScreen.class);
 			}else if (theTitle.equals(resources.getString(R.string.TradeMenu_VoteShareholderMeeting_Result))){
 				Bundle bundle = new Bundle();
 				// The results query runs as request 12886 in TradeQueryActivity, and the title

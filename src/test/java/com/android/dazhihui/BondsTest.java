@@ -1,0 +1,373 @@
+package com.android.dazhihui;
+
+import static com.android.dazhihui.StartApp.follow;
+import static com.android.dazhihui.StartApp.launch;
+import static com.android.dazhihui.StartApp.texts;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.android.dazhihui.database.DzhDatabase;
+import com.android.dazhihui.database.UserSession;
+import com.android.dazhihui.network.NetworkManager;
+import com.android.dazhihui.network.TradeChannel;
+import com.android.dazhihui.network.protocol.NetRequest;
+import com.android.dazhihui.network.protocol.NetResponse;
+import com.android.dazhihui.network.protocol.ResponseListener;
+import com.android.dazhihui.network.protocol.TradeRequest;
+import com.android.dazhihui.network.protocol.TradeResponse2;
+import com.android.dazhihui.trade.core.TradeManager;
+import com.android.dazhihui.trade.module.TradeDataManager;
+import com.android.dazhihui.trade.protocol.CryptoPacket;
+import com.android.dazhihui.trade.protocol.TradePacket;
+import com.android.dazhihui.trade.protocol.TradeUtils;
+import com.android.dazhihui.ui.delegate.model.screen.TradeTabBaseActivity;
+import com.android.dazhihui.ui.delegate.screen.TradeLogin;
+import com.android.dazhihui.ui.delegate.screen.agreedrepurchase.AgreedRepurchaseMenu;
+import com.android.dazhihui.ui.delegate.screen.agreedrepurchase.AgreedRepurchaseQuirys;
+import com.android.dazhihui.ui.delegate.screen.bondbusiness.BondBusinessTabActivity;
+import com.android.dazhihui.ui.delegate.screen.offerrepurchase.n.OfferRepurchaseAgreementSign;
+import com.android.dazhihui.ui.delegate.screen.offerrepurchase.n.OfferRepurchaseEntrustActivity;
+import com.android.dazhihui.ui.delegate.screen.offerrepurchase.n.OfferRepurchaseMain;
+import com.android.dazhihui.ui.delegate.screen.tenderoffer.TenderOfferFragmentActivity;
+import com.android.dazhihui.ui.delegate.screen.tenderoffer.TenderOfferMenu;
+import com.android.dazhihui.ui.screen.stock.MainScreen;
+import com.android.dazhihui.ui.widget.DropDownEditTextView;
+import com.android.dazhihui.ui.widget.TableLayoutGroup;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubs.quote.QuoteData;
+import stubs.trade.TradeBook;
+import stubs.trade.TradeServer;
+
+/**
+ * The bond and offer jobs reached from the trade tab's menu (交易 → login → the menu of the
+ * account): tender offer, bond pledge, agreed-repurchase queries; each against the trade stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BondsTest {
+    private TradeServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new TradeServer(new TradeBook(QuoteData.load()));
+        server.start(0);
+        DzhDatabase.getInstance().saveStringValue("YSXY_VERSION", "0.00");
+        DzhDatabase.getInstance().saveStringValue(AppSession.TRADE_ADDRESS_KEY, "127.0.0.1:" + server.getPort());
+        UserSession.userInfo = new String[]{TradeBook.TEST_MOBILE, TradeBook.TEST_COMM_PASSWORD};
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        TradeManager.getInstance().clear();
+        TradeDataManager.getInstance().setServerCallback(null);
+        AppSession.getInstance().requestServerList(null, null, null);
+    }
+
+    @After
+    public void tearDown() {
+        TradeManager.getInstance().clear();
+        TradeChannel.getInstance().reset();
+        TradeChannel.getInstance().setServer(null, 0);
+        DzhDatabase.getInstance().deleteDzhValue(AppSession.TRADE_ADDRESS_KEY);
+        server.stop();
+    }
+
+    /** 要约收购 → 要约申报: the declared shares are locked, so the rest can't be declared twice. */
+    @Test
+    public void tenderOfferDeclarationLocksTheShares() throws Exception {
+        MainScreen main = loginToTradeMenu();
+        buy("300750", "240.00", "300");
+        tapMenuItem(main, "要约收购");
+        Activity menu = follow(main);
+        assertTrue(menu.getClass().getName(), menu instanceof TenderOfferMenu);
+        menu.findViewById(R.id.iv_offer_declare).performClick();
+        Activity screen = follow(menu);
+        assertTrue(screen.getClass().getName(), screen instanceof TenderOfferFragmentActivity);
+        idle(300);
+
+        // the code brings the offer's security (12338) and the shares held (11146)
+        declare(screen, "200");
+        assertTrue(waitFor(() -> dialogText().contains("委托请求提交成功。合同号为：Y1")));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // 200 of the 300 shares are locked: another 200 are refused
+        declare(screen, "200");
+        assertTrue(waitFor(() -> dialogText().contains("可申报数量不足")));
+    }
+
+    /** 债券质押业务 → 质押入库: the bonds pledged leave the bonds that can go in, and can come out. */
+    @Test
+    public void bondsPledgedIntoTheLibraryCanComeOut() throws Exception {
+        MainScreen main = loginToTradeMenu();
+        buy("019547", "101.00", "300");
+        tapMenuItem(main, "债券质押业务");
+        Activity screen = follow(main);
+        assertTrue(screen.getClass().getName(), screen instanceof BondBusinessTabActivity);
+        ViewPager pager = (ViewPager) screen.findViewById(R.id.tradeTabBase_ViewPage);
+        pager.setCurrentItem(1);
+        idle(300);
+        View in = currentPage(pager);
+        ((EditText) in.findViewById(R.id.et_code)).setText("019547");
+        TextView name = (TextView) in.findViewById(R.id.tv_name);
+        TextView count = (TextView) in.findViewById(R.id.tv_count);
+        assertTrue("bond (11102)", waitFor(() -> "16国债19".equals(name.getText().toString())));
+        assertTrue("can go in (12124)", waitFor(() -> "300".equals(count.getText().toString())));
+        ((EditText) in.findViewById(R.id.et_num)).setText("200");
+        in.findViewById(R.id.btn_confirm).performClick();
+        idle(100);
+        button(dialogView(), "确定").performClick();
+        assertTrue(waitFor(() -> dialogText().contains("委托请求提交成功。合同号为：P1")));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // 质押出库 offers the 200 in the library
+        pager.setCurrentItem(2);
+        idle(300);
+        View out = currentPage(pager);
+        ((EditText) out.findViewById(R.id.et_code)).setText("019547");
+        TextView outCount = (TextView) out.findViewById(R.id.tv_count);
+        assertTrue("can come out (12124)", waitFor(() -> "200".equals(outCount.getText().toString())));
+    }
+
+    /** 约定购回 → 待购回合约查询: the account's open contract within the dates asked. */
+    @Test
+    public void agreedRepurchaseQueryShowsTheOpenContract() throws Exception {
+        loginToTradeMenu();
+        Activity menu = Robolectric.buildActivity(AgreedRepurchaseMenu.class).setup().get();
+        tapMenuItem(menu, "3.待购回合约查询");
+        Intent next = shadowOf(menu).getNextStartedActivity();
+        Activity screen = Robolectric.buildActivity(AgreedRepurchaseQuirys.class, next).setup().get();
+        TableLayoutGroup table = (TableLayoutGroup) screen.findViewById(R.id.entrustable_tableLayout_h);
+        assertTrue("contracts (12394)", waitFor(() -> table.getDataModel().size() > 0));
+        List<String> shown = new ArrayList<>();
+        for (TableLayoutGroup.TableRow2 row : table.getDataModel()) {
+            shown.add(String.join(" ", row.data));
+        }
+        assertTrue(shown.toString(), shown.size() == 1 && shown.get(0).startsWith("H1 浦发银行 600000 A000000001 10000"));
+    }
+
+    /**
+     * 报价回购: without a signed agreement the signing screen opens; once signed, the product list,
+     * and a product bought from it takes the amount from the funds.
+     */
+    @Test
+    public void quotedRepurchaseOpensOnceSignedAndBuysAProduct() throws Exception {
+        MainScreen main = loginToTradeMenu();
+        tapMenuItem(main, "报价回购");
+        assertTrue("agreement state (12376)", waitFor(() -> shadowOf(main).peekNextStartedActivity() != null));
+        Activity sign = follow(main);
+        assertTrue(sign.getClass().getName(), sign instanceof OfferRepurchaseAgreementSign);
+        // signed as the signing screen sends it
+        TradePacket signed = ask(TradeUtils.createPacket("12380").put("1026", "0").put("1864", "3")
+                .put("1021", "1").put("1019", "A000000001"));
+        assertTrue(signed.getMessage(), signed.isSuccess());
+
+        tapMenuItem(main, "报价回购");
+        assertTrue(waitFor(() -> shadowOf(main).peekNextStartedActivity() != null));
+        Activity home = follow(main);
+        assertTrue(home.getClass().getName(), home instanceof OfferRepurchaseMain);
+        TableLayoutGroup table = table(home.getWindow().getDecorView());
+        assertTrue("products (12190)", waitFor(() -> table.getDataModel().size() == 2));
+        long now = SystemClock.uptimeMillis();
+        float y = table.getHeaderHeight() + 2;
+        table.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, y, 0));
+        table.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, y, 0));
+        Activity entrust = follow(home);
+        assertTrue(entrust.getClass().getName(), entrust instanceof OfferRepurchaseEntrustActivity);
+        TextView balance = (TextView) entrust.findViewById(R.id.kyye_tv);
+        assertTrue("funds (12328)", waitFor(() -> "100000.00".equals(balance.getText().toString())));
+
+        ((EditText) entrust.findViewById(R.id.entrust_et)).setText("5000");
+        entrust.findViewById(R.id.confirm_btn).performClick();
+        idle(100);
+        button(dialogView(), "确定").performClick();
+        assertTrue(waitFor(() -> dialogText().contains("委托请求提交成功。合同号为：B1")));
+        TradePacket funds = ask(TradeUtils.createPacket("12328").put("1021", "1"));
+        assertTrue(funds.getString(0, "1078"), "95000.00".equals(funds.getString(0, "1078")));
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private static void declare(Activity screen, String quantity) throws InterruptedException {
+        EditText code = (EditText) screen.findViewById(R.id.et_code);
+        code.setText("300750");
+        TextView name = (TextView) screen.findViewById(R.id.tv_name);
+        assertTrue("offer (12338)", waitFor(() -> "宁德时代".equals(name.getText().toString())));
+        ((EditText) screen.findViewById(R.id.et_user_code)).setText("990001");
+        ((EditText) screen.findViewById(R.id.et_number)).setText(quantity);
+        screen.findViewById(R.id.btn_confirm).performClick();
+        idle(100);
+        button(dialogView(), "确定").performClick();
+        idle(50);
+    }
+
+    /** A buy at or above the last price, which the stand-in fills at once. */
+    private static void buy(String code, String price, String amount) throws Exception {
+        TradePacket placed = ask(TradeUtils.createPacket("11116").put("1026", "0")
+                .put("1036", code).put("1041", price).put("1040", amount));
+        assertTrue(placed.getMessage(), placed.isSuccess());
+    }
+
+    /** Asks the stand-in on the logged-in session, as a screen would. */
+    private static TradePacket ask(TradePacket packet) throws Exception {
+        final TradeResponse2[] reply = new TradeResponse2[1];
+        TradeRequest request = new TradeRequest(new CryptoPacket[]{new CryptoPacket(packet.getBytes())});
+        request.setListener(new ResponseListener() {
+            @Override
+            public void handleResponse(NetRequest r, NetResponse response) {
+                reply[0] = (TradeResponse2) response;
+            }
+
+            @Override
+            public void handleTimeout(NetRequest r) {
+            }
+
+            @Override
+            public void netException(NetRequest r, Exception e) {
+            }
+        });
+        NetworkManager.getInstance().sendRequest(request);
+        assertTrue("no reply to " + packet.getProtocol(), waitFor(() -> reply[0] != null));
+        return TradePacket.parse(reply[0].getTradePack().getPayload());
+    }
+
+    private static TableLayoutGroup table(View view) {
+        if (view instanceof TableLayoutGroup && view.getVisibility() == View.VISIBLE) {
+            return (TableLayoutGroup) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TableLayoutGroup found = table(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View currentPage(ViewPager pager) {
+        return ((TradeTabBaseActivity) pager.getContext()).getCurrentFragment().getView();
+    }
+
+    private static View button(View view, String text) {
+        if (view instanceof android.widget.Button && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = button(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the item of that name in the screen's lists. */
+    private static void tapMenuItem(Activity activity, String name) {
+        AdapterView<?> list = listWith(activity.getWindow().getDecorView(), name);
+        assertNotNull(name, list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (name.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, i);
+                return;
+            }
+        }
+    }
+
+    private static AdapterView<?> listWith(View view, String name) {
+        if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
+            Adapter adapter = ((AdapterView<?>) view).getAdapter();
+            for (int i = 0; i < adapter.getCount(); i++) {
+                if (name.equals(String.valueOf(adapter.getItem(i)))) {
+                    return (AdapterView<?>) view;
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                AdapterView<?> found = listWith(((ViewGroup) view).getChildAt(i), name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Launcher → main screen → 交易 → login: the trade menu of the account. */
+    private MainScreen loginToTradeMenu() throws Exception {
+        Activity main = follow(launch());
+        main.findViewById(R.id.bottom_menu_button4).performClick();
+        Activity login = follow(main);
+        assertTrue(login.getClass().getName(), login instanceof TradeLogin);
+        assertTrue("handshake", waitFor(CryptoPacket::hasSessionKey));
+        ((DropDownEditTextView) login.findViewById(R.id.et_account)).setText(TradeBook.TEST_ACCOUNT);
+        ((EditText) login.findViewById(R.id.et_passwords)).setText(TradeBook.TEST_PASSWORD);
+        login.findViewById(R.id.btn_login).performClick();
+        assertTrue("login", waitFor(TradeUtils::isLoggedIn));
+        idle(200);
+        Activity menu = follow(login);
+        assertTrue(menu instanceof MainScreen);
+        idle(500);
+        return (MainScreen) menu;
+    }
+
+    private static View dialogView() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("a dialog", dialog);
+        return dialog.getWindow().getDecorView();
+    }
+
+    private static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return "";
+        }
+        return String.join("\n", texts(dialog.getWindow().getDecorView(), new ArrayList<>()));
+    }
+
+    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            idle(20);
+        }
+        return condition.getAsBoolean();
+    }
+
+    private static void idle(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+}

@@ -1,0 +1,790 @@
+/*
+ * Stand-in for three more desks of the broker's back office behind stubs.trade.TradeBook: the
+ * stock option desk (option contracts with their order book, limit and market orders that fill
+ * against it, the open, cancel and deal lists, option positions), the OTC product desk (the OTC
+ * account state, the products on sale, subscription / purchase / redemption orders, each
+ * account's product shares) and the HK stock connect desk (the connect shareholder accounts, HK
+ * stock names, corporate-action declarations and their cancellation). Works on the same
+ * in-memory accounts as TradeBook: a bought option or product takes its price from the
+ * account's funds, a sale or redemption gives it back; an unknown function id is left to
+ * TradeBook, which refuses it.
+ */
+package stubs.trade;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.IdentityHashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+class TradeOtcGgt {
+    /** Option contracts: code (2285), name, underlying, last price, previous close, strike, call; 10000 units a contract. */
+    static final String[][] CONTRACTS = {
+            {"10004001", "50ETF购12月2800", "510050", "0.1250", "0.1200", "2.8000", "1"},
+            {"10004002", "50ETF沽12月2800", "510050", "0.0520", "0.0550", "2.8000", "0"},
+    };
+    static final BigDecimal UNIT = new BigDecimal("10000");
+    static final BigDecimal TICK = new BigDecimal("0.0010");
+    /** Margin a sold (short) contract holds besides its premium. */
+    static final BigDecimal SHORT_MARGIN = new BigDecimal("2000");
+
+    /** OTC products: code (6002), name, institution (6110), net value, least amount, on sale as (1395: 1 subscription, 2 purchase). */
+    static final String[][] PRODUCTS = {
+            {"S00001", "稳健收益1号", "S0", "1.0000", "10000", "1"},
+            {"S00002", "安享理财2号", "S0", "1.0520", "5000", "2"},
+    };
+    /** The shares an account starts with: code, shares. */
+    static final String[][] START_SHARES = {{"S00002", "20000"}};
+
+    /** HK stocks under the connect: code (1036), name. */
+    static final String[][] HK_STOCKS = {{"00700", "腾讯控股"}, {"00005", "汇丰控股"}, {"00941", "中国移动"}};
+
+    /** An option order: 1026 = 1 buy open, 2 buy close, 3 sell open, 4 sell close, 5 covered open, 6 covered close, 7 exercise. */
+    static class OptionOrder {
+        String no;
+        String time;
+        String[] contract;
+        String type;
+        BigDecimal price;
+        long quantity;
+        long dealt;
+        BigDecimal dealPrice = BigDecimal.ZERO;
+        /** 0 open, 1 filled, 2 cancelled. */
+        int state;
+    }
+
+    /** An OTC order: 1026 = 100 subscription, 101 purchase, 102 redemption. */
+    static class OtcOrder {
+        String no;
+        String time;
+        String[] product;
+        String business;
+        BigDecimal amount;
+    }
+
+    /** A corporate-action declaration: the stock, action code (6034), business (1738), quantity. */
+    static class Declaration {
+        String no;
+        String market;
+        String holder;
+        String code;
+        String name;
+        String action;
+        String business;
+        String quantity;
+        /** 0 declared, 2 withdrawn. */
+        int state;
+    }
+
+    /** The option side of one account: orders and positions (code + "L"/"S" long or short). */
+    static class OptionAccount {
+        final List<OptionOrder> orders = new ArrayList<>();
+        final Map<String, Long> positions = new LinkedHashMap<>();
+    }
+
+    /** The OTC side of one account: orders and product shares. */
+    static class OtcAccount {
+        final List<OtcOrder> orders = new ArrayList<>();
+        final Map<String, BigDecimal> shares = new LinkedHashMap<>();
+    }
+
+    private final Map<TradeBook.Account, OptionAccount> options = new IdentityHashMap<>();
+    private final Map<TradeBook.Account, OtcAccount> otc = new IdentityHashMap<>();
+    private final Map<TradeBook.Account, List<Declaration>> declarations = new IdentityHashMap<>();
+    private int nextOption = 1;
+    private int nextOtc = 1;
+    private int nextDeclaration = 1;
+
+    /** A 12124 that asks for an OTC product's redeemable shares (it names the product in 6002). */
+    static boolean isOtc(Map<String, String> q) {
+        return !q.getOrDefault("6002", "").isEmpty();
+    }
+
+    /** A suitability check (22012) of an OTC product (1036 names one of the products on sale). */
+    static boolean isProduct(Map<String, String> q) {
+        return find(PRODUCTS, q.getOrDefault("1036", "")) != null;
+    }
+
+    /** The reply to {@code f}, or null when these desks do not offer it. */
+    String handle(String f, TradeBook.Account a, Map<String, String> q) {
+        switch (f) {
+            case "12566":
+                return optionQuote(f, q);
+            case "12570":
+                return optionMax(f, a, q);
+            case "12560":
+                return optionEntrust(f, a, q, false);
+            case "12584":
+                return optionEntrust(f, a, q, true);
+            case "12572":
+            case "12588":
+                return optionOrders(f, a, -1);
+            case "12574":
+                return optionOrders(f, a, 0);
+            case "12576":
+            case "12590":
+                return optionOrders(f, a, 1);
+            case "12564":
+                return optionCancel(f, a, q);
+            case "12580":
+                return optionPositions(f, a);
+            case "12578":
+                return optionAssets(f, a);
+            case "12562":
+                return exercise(f, a, q);
+            case "12376":
+                // 1026 = 6: the OTC account state (1863 = 1 opened); other kinds are not this desk's
+                return "6".equals(q.get("1026")) ? otcState(f) : null;
+            case "12692":
+                return products(f, q);
+            case "12696":
+                return otcShares(f, a);
+            case "12710":
+                return otcFunds(f, a);
+            case "12694":
+            case "12712":
+                return otcEntrust(f, a, q);
+            case "12702":
+            case "12706":
+                return otcOrders(f, a);
+            case "11154":
+                return holders(f, a);
+            case "12670":
+                return hkStock(f, q);
+            case "12772":
+                return declare(f, a, q);
+            case "12776":
+                return declarations(f, a, q);
+            default:
+                return null;
+        }
+    }
+
+    private static BigDecimal decimal(String s) {
+        try {
+            return new BigDecimal(s.trim());
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private static long number(String s) {
+        try {
+            return Long.parseLong(s.trim());
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
+    private static String money(BigDecimal v) {
+        return v.setScale(2, RoundingMode.HALF_UP).toPlainString();
+    }
+
+    private static String now() {
+        return new SimpleDateFormat("HHmmss").format(new Date());
+    }
+
+    private static BigDecimal available(TradeBook.Account a) {
+        return a.balance.subtract(a.frozen);
+    }
+
+    private static String[] find(String[][] table, String code) {
+        for (String[] row : table) {
+            if (row[0].equals(code)) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    // ------------------------------------------------------------------ stock options
+
+    private OptionAccount option(TradeBook.Account a) {
+        OptionAccount o = options.get(a);
+        if (o == null) {
+            o = new OptionAccount();
+            options.put(a, o);
+        }
+        return o;
+    }
+
+    /** Bid {@code level} (1-5) lies that many ticks under the last price, ask {@code level} over it. */
+    private static BigDecimal bid(String[] c, int level) {
+        return new BigDecimal(c[3]).subtract(TICK.multiply(BigDecimal.valueOf(level))).max(TICK);
+    }
+
+    private static BigDecimal ask(String[] c, int level) {
+        return new BigDecimal(c[3]).add(TICK.multiply(BigDecimal.valueOf(level)));
+    }
+
+    /** 12566: the contract's name, last price, previous close and five levels each side. */
+    private String optionQuote(String f, Map<String, String> q) {
+        String[] c = find(CONTRACTS, q.getOrDefault("2285", ""));
+        if (c == null) {
+            return new TradeBook.Reply(f, TradeBook.REFUSED, "合约代码不存在").text();
+        }
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+        Map<String, String> row = r.row();
+        row.put("2285", c[0]);
+        row.put("1037", c[1]);
+        row.put("1181", c[3]);
+        row.put("1178", c[4]);
+        row.put("2294", c[5]);
+        String[] bidPrices = {"1156", "1157", "1158", "1160", "1161"};
+        String[] askPrices = {"1167", "1168", "1169", "1170", "1171"};
+        for (int i = 0; i < 5; i++) {
+            row.put(bidPrices[i], bid(c, i + 1).toPlainString());
+            row.put(askPrices[i], ask(c, i + 1).toPlainString());
+            row.put(String.valueOf(1151 + i), String.valueOf(10 * (i + 1)));
+            row.put(String.valueOf(1162 + i), String.valueOf(10 * (i + 1)));
+        }
+        return r.text();
+    }
+
+    private static boolean isBuy(String type) {
+        return "1".equals(type) || "2".equals(type);
+    }
+
+    private static boolean isOpen(String type) {
+        return "1".equals(type) || "3".equals(type) || "5".equals(type);
+    }
+
+    /** The position an order of {@code type} adds to (open) or takes from (close): long for buy open and sell close. */
+    private static String positionKey(String code, String type) {
+        boolean longSide = "1".equals(type) || "4".equals(type);
+        return code + (longSide ? "L" : "S");
+    }
+
+    /** Funds one open contract needs: its premium when bought, premium and margin when sold. */
+    private static BigDecimal openCost(String type, BigDecimal price) {
+        BigDecimal premium = price.multiply(UNIT);
+        return isBuy(type) ? premium : SHORT_MARGIN;
+    }
+
+    private long closable(OptionAccount o, String code, String type) {
+        long held = o.positions.getOrDefault(positionKey(code, type), 0L);
+        for (OptionOrder order : o.orders) {
+            if (order.state == 0 && !isOpen(order.type) && order.contract[0].equals(code)
+                    && positionKey(code, order.type).equals(positionKey(code, type))) {
+                held -= order.quantity;
+            }
+        }
+        return Math.max(0, held);
+    }
+
+    /** 12570: the contracts the funds open at 1041 (or the ask when a market order), or the position closes. */
+    private String optionMax(String f, TradeBook.Account a, Map<String, String> q) {
+        String[] c = find(CONTRACTS, q.getOrDefault("2285", ""));
+        if (c == null) {
+            return new TradeBook.Reply(f, TradeBook.REFUSED, "合约代码不存在").text();
+        }
+        String type = q.getOrDefault("1026", "");
+        long max;
+        if ("7".equals(type)) {
+            max = closable(option(a), c[0], "4");
+        } else if (isOpen(type)) {
+            BigDecimal price = decimal(q.getOrDefault("1041", ""));
+            if (price == null || price.signum() <= 0) {
+                price = ask(c, 1);
+            }
+            max = available(a).divide(openCost(type, price), 0, RoundingMode.DOWN).longValue();
+        } else {
+            max = closable(option(a), c[0], type);
+        }
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+        r.row().put("1462", String.valueOf(max));
+        return r.text();
+    }
+
+    /**
+     * 12560 (limit, 1041) / 12584 (market): a buy at or over the ask fills there, a sell at or
+     * under the bid fills there; a market order always fills; any other stays open.
+     */
+    private String optionEntrust(String f, TradeBook.Account a, Map<String, String> q, boolean market) {
+        String[] c = find(CONTRACTS, q.getOrDefault("2285", ""));
+        if (c == null) {
+            return new TradeBook.Reply(f, TradeBook.REFUSED, "合约代码不存在").text();
+        }
+        String type = q.getOrDefault("1026", "");
+        if (!type.matches("[1-6]")) {
+            return new TradeBook.Reply(f, TradeBook.REFUSED, "委托类别错误").text();
+        }
+        long quantity = number(q.getOrDefault("1040", ""));
+        if (quantity <= 0) {
+            return new TradeBook.Reply(f, TradeBook.REFUSED, "委托数量错误").text();
+        }
+        BigDecimal price = market ? (isBuy(type) ? ask(c, 1) : bid(c, 1)) : decimal(q.getOrDefault("1041", ""));
+        if (price == null || price.signum() <= 0) {
+            return new TradeBook.Reply(f, TradeBook.REFUSED, "委托价格错误").text();
+        }
+        OptionAccount o = option(a);
+        BigDecimal cost = BigDecimal.ZERO;
+        if (isOpen(type)) {
+            cost = openCost(type, price).multiply(BigDecimal.valueOf(quantity));
+            if (cost.compareTo(available(a)) > 0) {
+                return new TradeBook.Reply(f, TradeBook.REFUSED, "可用资金不足").text();
+            }
+        } else if (quantity > closable(o, c[0], type)) {
+            return new TradeBook.Reply(f, TradeBook.REFUSED, "可平仓数量不足").text();
+        }
+        OptionOrder order = new OptionOrder();
+        order.no = "O" + nextOption++;
+        order.time = now();
+        order.contract = c;
+        order.type = type;
+        order.price = price;
+        order.quantity = quantity;
+        o.orders.add(order);
+        boolean fills = isBuy(type) ? price.compareTo(ask(c, 1)) >= 0 : price.compareTo(bid(c, 1)) <= 0;
+        if (fills) {
+            fill(a, o, order, isBuy(type) ? ask(c, 1) : bid(c, 1));
+        } else if (isOpen(type)) {
+            a.frozen = a.frozen.add(cost);
+        }
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+        r.row().put("1042", order.no);
+        return r.text();
+    }
+
+    private void fill(TradeBook.Account a, OptionAccount o, OptionOrder order, BigDecimal at) {
+        BigDecimal premium = at.multiply(UNIT).multiply(BigDecimal.valueOf(order.quantity));
+        a.balance = isBuy(order.type) ? a.balance.subtract(premium) : a.balance.add(premium);
+        String key = positionKey(order.contract[0], order.type);
+        long held = o.positions.getOrDefault(key, 0L);
+        o.positions.put(key, isOpen(order.type) ? held + order.quantity : held - order.quantity);
+        order.dealt = order.quantity;
+        order.dealPrice = at;
+        order.state = 1;
+    }
+
+    private static String typeName(String type) {
+        switch (type) {
+            case "1":
+                return "买入开仓";
+            case "2":
+                return "买入平仓";
+            case "3":
+                return "卖出开仓";
+            case "4":
+                return "卖出平仓";
+            case "5":
+                return "备兑开仓";
+            case "6":
+                return "备兑平仓";
+            default:
+                return "行权";
+        }
+    }
+
+    /** 12572/12588 every order today, 12574 the open ones (cancellable), 12576/12590 the filled ones. */
+    private String optionOrders(String f, TradeBook.Account a, int state) {
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+        String date = new SimpleDateFormat("yyyyMMdd").format(new Date());
+        int n = 0;
+        for (OptionOrder o : option(a).orders) {
+            if (state >= 0 && o.state != state) {
+                continue;
+            }
+            Map<String, String> row = r.row();
+            row.put("1800", o.no);
+            row.put("1042", o.no);
+            row.put("1036", o.contract[0]);
+            row.put("2285", o.contract[0]);
+            row.put("1037", o.contract[1]);
+            row.put("1026", o.type);
+            row.put("1027", typeName(o.type));
+            row.put("1041", o.price.toPlainString());
+            row.put("1040", String.valueOf(o.quantity));
+            row.put("1047", String.valueOf(o.dealt));
+            row.put("1048", o.dealPrice.toPlainString());
+            row.put("1043", o.state == 0 ? "已报" : o.state == 1 ? "已成" : "已撤");
+            row.put("1038", o.time);
+            row.put("1039", date);
+            n++;
+        }
+        return r.put("1289", n).text();
+    }
+
+    /** 12564: withdraws the open order 1800; an open's frozen funds are freed. */
+    private String optionCancel(String f, TradeBook.Account a, Map<String, String> q) {
+        String no = q.getOrDefault("1800", "");
+        for (OptionOrder o : option(a).orders) {
+            if (o.no.equals(no)) {
+                if (o.state != 0) {
+                    return new TradeBook.Reply(f, TradeBook.REFUSED, "该委托已成交或已撤单，不能撤单").text();
+                }
+                o.state = 2;
+                if (isOpen(o.type)) {
+                    a.frozen = a.frozen.subtract(openCost(o.type, o.price).multiply(BigDecimal.valueOf(o.quantity)));
+                }
+                TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+                r.row().put("1208", "撤单请求已提交，委托号" + o.no);
+                return r.text();
+            }
+        }
+        return new TradeBook.Reply(f, TradeBook.REFUSED, "委托不存在").text();
+    }
+
+    /** 12580: the option positions, long (2286 = 0) and short (1). */
+    private String optionPositions(String f, TradeBook.Account a) {
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+        OptionAccount o = option(a);
+        int n = 0;
+        for (Map.Entry<String, Long> e : o.positions.entrySet()) {
+            if (e.getValue() <= 0) {
+                continue;
+            }
+            String code = e.getKey().substring(0, e.getKey().length() - 1);
+            boolean longSide = e.getKey().endsWith("L");
+            String[] c = find(CONTRACTS, code);
+            Map<String, String> row = r.row();
+            row.put("2285", code);
+            row.put("1036", code);
+            row.put("1037", c[1]);
+            row.put("2286", longSide ? "0" : "1");
+            row.put("1060", String.valueOf(e.getValue()));
+            row.put("1061", String.valueOf(closable(o, code, longSide ? "4" : "2")));
+            row.put("1181", c[3]);
+            n++;
+        }
+        return r.put("1289", n).text();
+    }
+
+    /**
+     * 12562: exercises 1040 held (long) contracts at the strike: a call pays the strike for the
+     * underlying, a put is paid it; the contracts leave the position.
+     */
+    private String exercise(String f, TradeBook.Account a, Map<String, String> q) {
+        String[] c = find(CONTRACTS, q.getOrDefault("2285", ""));
+        if (c == null) {
+            return new TradeBook.Reply(f, TradeBook.REFUSED, "合约代码不存在").text();
+        }
+        long quantity = number(q.getOrDefault("1040", ""));
+        OptionAccount o = option(a);
+        if (quantity <= 0 || quantity > closable(o, c[0], "4")) {
+            return new TradeBook.Reply(f, TradeBook.REFUSED, "可行权数量不足").text();
+        }
+        BigDecimal strike = new BigDecimal(c[5]);
+        BigDecimal amount = strike.multiply(UNIT).multiply(BigDecimal.valueOf(quantity));
+        if ("1".equals(c[6]) && amount.compareTo(available(a)) > 0) {
+            return new TradeBook.Reply(f, TradeBook.REFUSED, "可用资金不足").text();
+        }
+        a.balance = "1".equals(c[6]) ? a.balance.subtract(amount) : a.balance.add(amount);
+        String key = c[0] + "L";
+        o.positions.put(key, o.positions.get(key) - quantity);
+        OptionOrder order = new OptionOrder();
+        order.no = "O" + nextOption++;
+        order.time = now();
+        order.contract = c;
+        order.type = "7";
+        order.price = strike;
+        order.quantity = quantity;
+        order.dealt = quantity;
+        order.dealPrice = strike;
+        order.state = 1;
+        o.orders.add(order);
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+        r.row().put("1042", order.no);
+        return r.text();
+    }
+
+    /** 12578: the option account's funds (1415 = 1 yuan) and the value of its long and short positions. */
+    private String optionAssets(String f, TradeBook.Account a) {
+        BigDecimal longValue = BigDecimal.ZERO;
+        BigDecimal shortValue = BigDecimal.ZERO;
+        for (Map.Entry<String, Long> e : option(a).positions.entrySet()) {
+            String[] c = find(CONTRACTS, e.getKey().substring(0, e.getKey().length() - 1));
+            BigDecimal value = new BigDecimal(c[3]).multiply(UNIT).multiply(BigDecimal.valueOf(e.getValue()));
+            if (e.getKey().endsWith("L")) {
+                longValue = longValue.add(value);
+            } else {
+                shortValue = shortValue.add(value);
+            }
+        }
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+        Map<String, String> row = r.row();
+        row.put("1415", "1");
+        row.put("1078", money(a.balance));
+        row.put("1079", money(available(a)));
+        row.put("2298", money(longValue));
+        row.put("2299", money(shortValue));
+        row.put("1087", money(a.balance.add(longValue).subtract(shortValue)));
+        return r.text();
+    }
+
+    // ------------------------------------------------------------------ OTC products
+
+    private OtcAccount otc(TradeBook.Account a) {
+        OtcAccount o = otc.get(a);
+        if (o == null) {
+            o = new OtcAccount();
+            for (String[] s : START_SHARES) {
+                o.shares.put(s[0], new BigDecimal(s[1]));
+            }
+            otc.put(a, o);
+        }
+        return o;
+    }
+
+    /** 12376 (1026 = 6): every trade account here has its OTC account opened. */
+    private String otcState(String f) {
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+        r.row().put("1863", "1");
+        return r.text();
+    }
+
+    private static void product(Map<String, String> row, String[] p) {
+        row.put("6002", p[0]);
+        row.put("2363", p[1]);
+        row.put("6110", p[2]);
+        row.put("2421", p[3]);
+        row.put("2365", p[4]);
+        row.put("1395", p[5]);
+    }
+
+    /** 12692: the products on sale; 6002 picks one, 1395 those on sale that way. */
+    private String products(String f, Map<String, String> q) {
+        String code = q.getOrDefault("6002", "");
+        String business = q.getOrDefault("1395", "");
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+        int n = 0;
+        for (String[] p : PRODUCTS) {
+            if ((!code.isEmpty() && !p[0].equals(code)) || (!business.isEmpty() && !p[5].equals(business))) {
+                continue;
+            }
+            product(r.row(), p);
+            n++;
+        }
+        return r.put("1289", n).text();
+    }
+
+    /** Shares of {@code code} that no redemption order holds. */
+    private BigDecimal freeShares(OtcAccount o, String code) {
+        BigDecimal free = o.shares.getOrDefault(code, BigDecimal.ZERO);
+        for (OtcOrder order : o.orders) {
+            if ("102".equals(order.business) && order.product[0].equals(code)) {
+                free = free.subtract(order.amount);
+            }
+        }
+        return free;
+    }
+
+    /** 12696: the account's product shares, with what can be redeemed and the value at the net value. */
+    private String otcShares(String f, TradeBook.Account a) {
+        OtcAccount o = otc(a);
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+        int n = 0;
+        for (Map.Entry<String, BigDecimal> e : o.shares.entrySet()) {
+            String[] p = find(PRODUCTS, e.getKey());
+            Map<String, String> row = r.row();
+            product(row, p);
+            row.put("1060", e.getValue().toPlainString());
+            row.put("1061", freeShares(o, e.getKey()).toPlainString());
+            row.put("1065", money(e.getValue().multiply(new BigDecimal(p[3]))));
+            n++;
+        }
+        return r.put("1289", n).text();
+    }
+
+    /** 12124 naming a product (6002): its redeemable shares (1462). */
+    String redeemable(String f, TradeBook.Account a, Map<String, String> q) {
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+        r.row().put("1462", freeShares(otc(a), q.getOrDefault("6002", "")).toPlainString());
+        return r.text();
+    }
+
+    /** 12710: the funds a subscription or purchase can use. */
+    private String otcFunds(String f, TradeBook.Account a) {
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+        r.row().put("1078", money(available(a)));
+        return r.text();
+    }
+
+    /**
+     * 12694 / 12712: 1026 = 100 subscription or 101 purchase of 1040 yuan (at least the
+     * product's least amount, from the available funds, which it holds), 102 redemption of
+     * 1040 shares (at most the free shares, which it holds).
+     */
+    private String otcEntrust(String f, TradeBook.Account a, Map<String, String> q) {
+        String[] p = find(PRODUCTS, q.getOrDefault("6002", ""));
+        if (p == null) {
+            return new TradeBook.Reply(f, TradeBook.REFUSED, "产品代码不存在").text();
+        }
+        String business = q.getOrDefault("1026", "");
+        BigDecimal amount = decimal(q.getOrDefault("1040", ""));
+        if (amount == null || amount.signum() <= 0) {
+            return new TradeBook.Reply(f, TradeBook.REFUSED, "委托数量错误").text();
+        }
+        OtcAccount o = otc(a);
+        if ("102".equals(business)) {
+            if (amount.compareTo(freeShares(o, p[0])) > 0) {
+                return new TradeBook.Reply(f, TradeBook.REFUSED, "可赎回份额不足").text();
+            }
+        } else if ("100".equals(business) || "101".equals(business)) {
+            if (!("100".equals(business) ? "1" : "2").equals(p[5])) {
+                return new TradeBook.Reply(f, TradeBook.REFUSED, "该产品当前不能" + ("100".equals(business) ? "认购" : "申购")).text();
+            }
+            if (amount.compareTo(new BigDecimal(p[4])) < 0) {
+                return new TradeBook.Reply(f, TradeBook.REFUSED, "低于最低购买金额" + p[4] + "元").text();
+            }
+            if (amount.compareTo(available(a)) > 0) {
+                return new TradeBook.Reply(f, TradeBook.REFUSED, "可用资金不足").text();
+            }
+            a.frozen = a.frozen.add(amount);
+        } else {
+            return new TradeBook.Reply(f, TradeBook.REFUSED, "业务类别错误").text();
+        }
+        OtcOrder order = new OtcOrder();
+        order.no = "T" + nextOtc++;
+        order.time = now();
+        order.product = p;
+        order.business = business;
+        order.amount = amount;
+        o.orders.add(order);
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+        r.row().put("1042", order.no);
+        return r.text();
+    }
+
+    /** 12702 / 12706: the OTC orders. */
+    private String otcOrders(String f, TradeBook.Account a) {
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+        int n = 0;
+        for (OtcOrder o : otc(a).orders) {
+            Map<String, String> row = r.row();
+            row.put("1042", o.no);
+            row.put("6002", o.product[0]);
+            row.put("2363", o.product[1]);
+            row.put("1026", o.business);
+            row.put("1027", "100".equals(o.business) ? "认购" : "101".equals(o.business) ? "申购" : "赎回");
+            row.put("1040", o.amount.toPlainString());
+            row.put("1038", o.time);
+            n++;
+        }
+        return r.put("1289", n).text();
+    }
+
+    // ------------------------------------------------------------------ HK stock connect
+
+    /** 11154: the shareholder accounts, the HK connect ones (1021 = 17, 21) among them; 1394 = 1 opened. */
+    private String holders(String f, TradeBook.Account a) {
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+        for (String[] h : a.holders) {
+            Map<String, String> row = r.row();
+            row.put("1021", h[0]);
+            row.put("1019", h[1]);
+            row.put("1394", "1");
+        }
+        return r.text();
+    }
+
+    /** 12670: an HK stock's name, under the connect market asked for (1021). */
+    private String hkStock(String f, Map<String, String> q) {
+        String[] s = find(HK_STOCKS, q.getOrDefault("1036", ""));
+        if (s == null) {
+            return new TradeBook.Reply(f, TradeBook.REFUSED, "证券代码不存在").text();
+        }
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+        Map<String, String> row = r.row();
+        row.put("1036", s[0]);
+        row.put("1037", s[1]);
+        row.put("1021", q.getOrDefault("1021", "17"));
+        return r.text();
+    }
+
+    private List<Declaration> declarations(TradeBook.Account a) {
+        List<Declaration> list = declarations.get(a);
+        if (list == null) {
+            list = new ArrayList<>();
+            declarations.put(a, list);
+        }
+        return list;
+    }
+
+    /**
+     * 12772: 6035 = 0 declares 6036 shares of 1036 for the action 6034 (business 1738), 1
+     * withdraws the declaration 1800, 2 asks after the declarations of that action.
+     */
+    private String declare(String f, TradeBook.Account a, Map<String, String> q) {
+        String kind = q.getOrDefault("6035", "0");
+        List<Declaration> list = declarations(a);
+        if ("1".equals(kind)) {
+            String no = q.getOrDefault("1800", "");
+            for (Declaration d : list) {
+                if (d.no.equals(no)) {
+                    if (d.state != 0) {
+                        return new TradeBook.Reply(f, TradeBook.REFUSED, "该申报已撤销").text();
+                    }
+                    d.state = 2;
+                    TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+                    r.row().put("1208", "撤销申报已提交，申报编号" + d.no);
+                    return r.text();
+                }
+            }
+            return new TradeBook.Reply(f, TradeBook.REFUSED, "申报不存在").text();
+        }
+        String[] s = find(HK_STOCKS, q.getOrDefault("1036", ""));
+        if (s == null) {
+            return new TradeBook.Reply(f, TradeBook.REFUSED, "证券代码不存在").text();
+        }
+        String action = q.getOrDefault("6034", "");
+        if (action.isEmpty()) {
+            return new TradeBook.Reply(f, TradeBook.REFUSED, "请输入公司行为代码").text();
+        }
+        if ("2".equals(kind)) {
+            int n = 0;
+            for (Declaration d : list) {
+                if (d.state == 0 && d.code.equals(s[0]) && d.action.equals(action)) {
+                    n++;
+                }
+            }
+            TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+            r.row().put("1208", "该行为已申报" + n + "笔");
+            return r.text();
+        }
+        if (number(q.getOrDefault("6036", "")) <= 0) {
+            return new TradeBook.Reply(f, TradeBook.REFUSED, "申报数量错误").text();
+        }
+        Declaration d = new Declaration();
+        d.no = "D" + nextDeclaration++;
+        d.market = q.getOrDefault("1021", "");
+        d.holder = q.getOrDefault("1019", "");
+        d.code = s[0];
+        d.name = s[1];
+        d.action = action;
+        d.business = q.getOrDefault("1738", "");
+        d.quantity = q.get("6036").trim();
+        list.add(d);
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+        r.row().put("1042", d.no);
+        return r.text();
+    }
+
+    /** 12776: the declarations; 1214 = 1 only those that can still be withdrawn. */
+    private String declarations(String f, TradeBook.Account a, Map<String, String> q) {
+        boolean open = "1".equals(q.get("1214"));
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+        int n = 0;
+        for (Declaration d : declarations(a)) {
+            if (open && d.state != 0) {
+                continue;
+            }
+            Map<String, String> row = r.row();
+            row.put("1800", d.no);
+            row.put("1021", d.market);
+            row.put("1019", d.holder);
+            row.put("1036", d.code);
+            row.put("1037", d.name);
+            row.put("6034", d.action);
+            row.put("1738", d.business);
+            row.put("6036", d.quantity);
+            row.put("1043", d.state == 0 ? "已申报" : "已撤销");
+            n++;
+        }
+        return r.put("1289", n).text();
+    }
+}

@@ -1,0 +1,643 @@
+/*
+ * Stand-in for the broker's wealth back office behind stubs.trade.TradeBook: the investor's risk
+ * evaluation (the question bank, the score and level an answer sheet earns, the level query),
+ * the money-market funds (subscription, purchase and redemption orders, the cancellable orders,
+ * each account's fund shares), the wealth products (the products on sale, subscription and
+ * purchase orders, their cancellation, the shares held) and the cash treasure contract (its state
+ * and the funds it keeps back from the sweep). Works on the same in-memory accounts as TradeBook: a purchase
+ * takes its amount from the account's funds, a redemption gives it back; an unknown function id
+ * is left to TradeBook, which refuses it.
+ */
+package stubs.trade;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.IdentityHashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+class TradeWealth {
+    /** The risk questions: text, then the options; option n scores n points. */
+    static final String[][] QUESTIONS = {
+            {"您的年龄是？", "60岁以上", "45-60岁", "30-45岁", "30岁以下"},
+            {"您的投资经验有多长？", "没有经验", "1年以内", "1-5年", "5年以上"},
+            {"您能承受的最大亏损是？", "不能亏损", "10%以内", "10%-30%", "30%以上"},
+    };
+
+    /** The levels by the lowest score that reaches them: score, level. */
+    static final String[][] LEVELS = {{"11", "积极型"}, {"8", "稳健型"}, {"5", "谨慎型"}, {"0", "保守型"}};
+
+    /** The money-market funds: code, name, market (1021), net value. */
+    static final String[][] MONEY_FUNDS = {
+            {"519800", "现金增利货币A", "1", "1.0000"},
+            {"519801", "稳利货币B", "1", "1.0000"},
+    };
+
+    /** The wealth products: code, name, TA serial (6003), lowest amount, increment, net value. */
+    static final String[][] PRODUCTS = {
+            {"880001", "稳盈理财一号", "TA01", "50000", "1000", "1.0000"},
+            {"880002", "季季享理财", "TA01", "10000", "1000", "1.0250"},
+    };
+
+    /** The cash treasure product each account's contract sweeps its funds into: code, name. */
+    static final String[] CASH_TREASURE = {"970001", "现金宝"};
+
+    /** An account's cash treasure contract: number, state (0 normal, 1 paused), funds kept back. */
+    static class CashContract {
+        String no;
+        String state = "0";
+        BigDecimal reserve = BigDecimal.ZERO;
+        String reserveDate = "";
+    }
+
+    /** An account's risk evaluation: its level, score and date. */
+    static class Risk {
+        String level;
+        int score;
+        String date;
+    }
+
+    /** One money-fund order: 1026 = 0 purchase, 1 redemption, 2 subscription. */
+    static class FundOrder {
+        String no;
+        String date;
+        String time;
+        String[] fund;
+        String holder;
+        int type;
+        BigDecimal amount;
+        /** 0 waiting for the fund's confirmation, 2 cancelled. */
+        int state;
+    }
+
+    private final Map<TradeBook.Account, Risk> risks = new IdentityHashMap<>();
+    private final Map<TradeBook.Account, Map<String, BigDecimal>> shares = new IdentityHashMap<>();
+    private final Map<TradeBook.Account, List<FundOrder>> fundOrders = new IdentityHashMap<>();
+    private final Map<TradeBook.Account, List<FundOrder>> productOrders = new IdentityHashMap<>();
+    private int nextFundOrder = 1;
+    private int nextProductOrder = 1;
+    private final Map<TradeBook.Account, CashContract> cashContracts = new IdentityHashMap<>();
+
+    /** The reply to {@code f}, or null when this back office does not offer it. */
+    String handle(String f, TradeBook.Account a, Map<String, String> q) {
+        switch (f) {
+            case "12184":
+                return questions(f);
+            case "12186":
+                return evaluate(f, a, q);
+            case "12282":
+                return riskLevel(f, a);
+            case "12342":
+                return fundEntrust(f, a, q);
+            case "12344":
+                return fundOrderList(f, a);
+            case "12348":
+                return fundCancel(f, a, q);
+            case "12300":
+                return cashContract(f, a);
+            case "12304":
+                return cashState(f, a, q);
+            case "12308":
+                return cashReserve(f, a, q);
+            case "12604":
+                return products(f, q);
+            case "12606":
+                return productEntrust(f, a, q);
+            case "12608":
+                return productCancel(f, a, q);
+            case "12610":
+                return productShares(f, a);
+            case "12612":
+                return productFunds(f, a, q);
+            case "12614":
+            case "12618":
+            case "12616":
+                return productOrderList(f, a, "12616".equals(f));
+            case "12620":
+            case "12624":
+            case "12626":
+                // deals and delivery notes: an order is dealt when the product confirms it, which
+                // no order here has reached yet
+                return new TradeBook.Reply(f, TradeBook.OK, null).put("1289", 0).text();
+            default:
+                return null;
+        }
+    }
+
+    /** Whether the message names one of the money-market funds or wealth products (1036). */
+    static boolean isFund(Map<String, String> q) {
+        return moneyFund(q.get("1036")) != null || product(q.get("1036")) != null;
+    }
+
+    private static String[] product(String code) {
+        for (String[] p : PRODUCTS) {
+            if (p[0].equals(code)) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    private static String[] moneyFund(String code) {
+        for (String[] m : MONEY_FUNDS) {
+            if (m[0].equals(code)) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    private static String today() {
+        return new SimpleDateFormat("yyyyMMdd").format(new Date());
+    }
+
+    private static BigDecimal amount(String s) {
+        try {
+            return new BigDecimal(s.trim()).setScale(2, RoundingMode.HALF_UP);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private static String money(BigDecimal v) {
+        return v.setScale(2, RoundingMode.HALF_UP).toPlainString();
+    }
+
+    private static String holder(TradeBook.Account a, String market) {
+        for (String[] h : a.holders) {
+            if (h[0].equals(market)) {
+                return h[1];
+            }
+        }
+        return "";
+    }
+
+    // ------------------------------------------------------------------ risk evaluation
+
+    /** 12184: the questions, one row each (1673 number, 1360 text, 1381 option count, 1361… options). */
+    private String questions(String f) {
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+        for (int i = 0; i < QUESTIONS.length; i++) {
+            Map<String, String> row = r.row();
+            row.put("1673", String.valueOf(i + 1));
+            row.put("1360", QUESTIONS[i][0]);
+            row.put("1381", String.valueOf(QUESTIONS[i].length - 1));
+            row.put("1672", "0");
+            for (int j = 1; j < QUESTIONS[i].length; j++) {
+                row.put(String.valueOf(1360 + j), QUESTIONS[i][j]);
+            }
+        }
+        return r.text();
+    }
+
+    /**
+     * 12186: the answer sheet 1333 ("1,;3,;2,;": the options picked, question by question) earns
+     * the sum of the option numbers; the level follows from the score (1336 level, 1322 score).
+     */
+    private String evaluate(String f, TradeBook.Account a, Map<String, String> q) {
+        String[] answers = q.getOrDefault("1333", "").split(";");
+        if (answers.length != QUESTIONS.length) {
+            return new TradeBook.Reply(f, TradeBook.REFUSED, "请完成全部题目").text();
+        }
+        int score = 0;
+        for (int i = 0; i < answers.length; i++) {
+            String picked = answers[i].split(",")[0].trim();
+            int option;
+            try {
+                option = Integer.parseInt(picked);
+            } catch (NumberFormatException e) {
+                option = 0;
+            }
+            if (option < 1 || option >= QUESTIONS[i].length) {
+                return new TradeBook.Reply(f, TradeBook.REFUSED, "第" + (i + 1) + "题答案无效").text();
+            }
+            score += option;
+        }
+        Risk risk = new Risk();
+        risk.score = score;
+        risk.date = today();
+        for (String[] level : LEVELS) {
+            if (score >= Integer.parseInt(level[0])) {
+                risk.level = level[1];
+                break;
+            }
+        }
+        risks.put(a, risk);
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+        Map<String, String> row = r.row();
+        row.put("1336", risk.level);
+        row.put("1322", String.valueOf(score));
+        return r.text();
+    }
+
+    /** 12282: the account's level (1580 = 1 evaluated), its date and expiry (two years on). */
+    private String riskLevel(String f, TradeBook.Account a) {
+        Risk risk = risks.get(a);
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+        Map<String, String> row = r.row();
+        if (risk == null) {
+            row.put("1580", "0");
+            row.put("1336", "");
+            return r.text();
+        }
+        row.put("1580", "1");
+        row.put("1336", risk.level);
+        row.put("1322", String.valueOf(risk.score));
+        row.put("1351", risk.date);
+        row.put("1337", String.valueOf(Integer.parseInt(risk.date) + 20000));
+        return r.text();
+    }
+
+    // ------------------------------------------------------------------ money-market funds
+
+    private Map<String, BigDecimal> shares(TradeBook.Account a) {
+        Map<String, BigDecimal> m = shares.get(a);
+        if (m == null) {
+            m = new LinkedHashMap<>();
+            shares.put(a, m);
+        }
+        return m;
+    }
+
+    private List<FundOrder> fundOrders(TradeBook.Account a) {
+        List<FundOrder> list = fundOrders.get(a);
+        if (list == null) {
+            list = new ArrayList<>();
+            fundOrders.put(a, list);
+        }
+        return list;
+    }
+
+    /** 11102 for a money fund: its name, market and net value. */
+    String fundInfo(String f, TradeBook.Account a, Map<String, String> q) {
+        String[] m = moneyFund(q.get("1036"));
+        if (m == null) {
+            String[] p = product(q.get("1036"));
+            m = new String[]{p[0], p[1], "1", p[5]};
+        }
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+        Map<String, String> row = r.row();
+        row.put("1036", m[0]);
+        row.put("1037", m[1]);
+        row.put("1021", m[2]);
+        row.put("1019", holder(a, m[2]));
+        row.put("1181", m[3]);
+        return r.text();
+    }
+
+    /** 12124 for a money fund: the shares that can be redeemed (1462) and the funds (1078). */
+    String fundLimit(String f, TradeBook.Account a, Map<String, String> q) {
+        BigDecimal held = shares(a).getOrDefault(q.get("1036"), BigDecimal.ZERO);
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+        Map<String, String> row = r.row();
+        row.put("1462", money(held));
+        row.put("1078", money(a.balance.subtract(a.frozen)));
+        return r.text();
+    }
+
+    /**
+     * 12342: 1026 = 0 purchase or 2 subscription of 1040 yuan, paid from the available funds at
+     * once; 1 redemption of 1040 shares. Each waits for the fund's confirmation and can be
+     * cancelled until then.
+     */
+    private String fundEntrust(String f, TradeBook.Account a, Map<String, String> q) {
+        String[] m = moneyFund(q.get("1036"));
+        if (m == null) {
+            return new TradeBook.Reply(f, TradeBook.REFUSED, "基金代码不存在").text();
+        }
+        int type;
+        try {
+            type = Integer.parseInt(q.getOrDefault("1026", "").trim());
+        } catch (NumberFormatException e) {
+            type = -1;
+        }
+        BigDecimal value = amount(q.getOrDefault("1040", ""));
+        if (type < 0 || type > 2) {
+            return new TradeBook.Reply(f, TradeBook.REFUSED, "业务类型错误").text();
+        }
+        if (value == null || value.signum() <= 0) {
+            return new TradeBook.Reply(f, TradeBook.REFUSED, type == 1 ? "赎回份额错误" : "委托金额错误").text();
+        }
+        if (type == 1) {
+            BigDecimal held = shares(a).getOrDefault(m[0], BigDecimal.ZERO);
+            if (value.compareTo(held) > 0) {
+                return new TradeBook.Reply(f, TradeBook.REFUSED, "可赎份额不足").text();
+            }
+            shares(a).put(m[0], held.subtract(value));
+        } else {
+            if (value.compareTo(a.balance.subtract(a.frozen)) > 0) {
+                return new TradeBook.Reply(f, TradeBook.REFUSED, "可用资金不足").text();
+            }
+            a.balance = a.balance.subtract(value);
+        }
+        FundOrder o = new FundOrder();
+        o.no = "H" + nextFundOrder++;
+        Date now = new Date();
+        o.date = new SimpleDateFormat("yyyyMMdd").format(now);
+        o.time = new SimpleDateFormat("HHmmss").format(now);
+        o.fund = m;
+        o.holder = holder(a, m[2]);
+        o.type = type;
+        o.amount = value;
+        fundOrders(a).add(o);
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, "委托已提交");
+        r.row().put("1042", o.no);
+        return r.text();
+    }
+
+    private static String typeName(FundOrder o) {
+        return o.type == 0 ? "申购" : o.type == 1 ? "赎回" : "认购";
+    }
+
+    /** 12344: the money-fund orders still waiting for confirmation, newest first. */
+    private String fundOrderList(String f, TradeBook.Account a) {
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+        List<FundOrder> list = fundOrders(a);
+        int n = 0;
+        for (int i = list.size() - 1; i >= 0; i--) {
+            FundOrder o = list.get(i);
+            if (o.state != 0) {
+                continue;
+            }
+            Map<String, String> row = r.row();
+            row.put("1042", o.no);
+            row.put("1800", o.no);
+            row.put("1036", o.fund[0]);
+            row.put("1037", o.fund[1]);
+            row.put("1026", String.valueOf(o.type));
+            row.put("1038", typeName(o));
+            row.put("1040", money(o.amount));
+            row.put("1039", o.time);
+            row.put("1022", o.date);
+            row.put("1043", "待确认");
+            row.put("1019", o.holder);
+            row.put("1021", o.fund[2]);
+            n++;
+        }
+        return r.put("1289", n).text();
+    }
+
+    /** 12348: cancels the order 1800 (or 1042): the amount or the shares go back. */
+    private String fundCancel(String f, TradeBook.Account a, Map<String, String> q) {
+        String no = q.getOrDefault("1800", "");
+        if (no.isEmpty()) {
+            no = q.getOrDefault("1042", "");
+        }
+        for (FundOrder o : fundOrders(a)) {
+            if (o.no.equals(no)) {
+                if (o.state != 0) {
+                    return new TradeBook.Reply(f, TradeBook.REFUSED, "委托已撤销").text();
+                }
+                o.state = 2;
+                if (o.type == 1) {
+                    shares(a).put(o.fund[0], shares(a).getOrDefault(o.fund[0], BigDecimal.ZERO).add(o.amount));
+                } else {
+                    a.balance = a.balance.add(o.amount);
+                }
+                return new TradeBook.Reply(f, TradeBook.OK, "撤单成功，合同号：" + o.no).text();
+            }
+        }
+        return new TradeBook.Reply(f, TradeBook.REFUSED, "委托不存在：" + no).text();
+    }
+
+    // ------------------------------------------------------------------ wealth products
+
+    private List<FundOrder> productOrders(TradeBook.Account a) {
+        List<FundOrder> list = productOrders.get(a);
+        if (list == null) {
+            list = new ArrayList<>();
+            productOrders.put(a, list);
+        }
+        return list;
+    }
+
+    private static void productRow(Map<String, String> row, String[] p) {
+        row.put("6002", p[0]);
+        row.put("2363", p[1]);
+        row.put("6003", p[2]);
+        row.put("2352", p[3]);
+        row.put("2353", p[4]);
+        row.put("2354", p[3]);
+        row.put("2355", p[4]);
+        row.put("2421", p[5]);
+    }
+
+    /** 12604: the products on sale, or the one of code 6002. */
+    private String products(String f, Map<String, String> q) {
+        String code = q.getOrDefault("6002", "");
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+        int n = 0;
+        for (String[] p : PRODUCTS) {
+            if (code.isEmpty() || code.equals(p[0])) {
+                productRow(r.row(), p);
+                n++;
+            }
+        }
+        if (n == 0) {
+            return new TradeBook.Reply(f, TradeBook.REFUSED, "产品代码不存在").text();
+        }
+        return r.put("1289", n).text();
+    }
+
+    /** 12612: the funds available for a product (1078). */
+    private String productFunds(String f, TradeBook.Account a, Map<String, String> q) {
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+        Map<String, String> row = r.row();
+        row.put("6002", q.getOrDefault("6002", ""));
+        row.put("1078", money(a.balance.subtract(a.frozen)));
+        return r.text();
+    }
+
+    /**
+     * 12606: 1026 = 2 subscription, 1 purchase of 1040 yuan of product 6002: at least the lowest
+     * amount, in whole increments above it, paid from the available funds at once; the order waits
+     * for the product's confirmation and can be cancelled until then (1042 the order, 1800 the
+     * contract).
+     */
+    private String productEntrust(String f, TradeBook.Account a, Map<String, String> q) {
+        String[] p = product(q.get("6002"));
+        if (p == null) {
+            return new TradeBook.Reply(f, TradeBook.REFUSED, "产品代码不存在").text();
+        }
+        String type = q.getOrDefault("1026", "").trim();
+        if (!"1".equals(type) && !"2".equals(type)) {
+            return new TradeBook.Reply(f, TradeBook.REFUSED, "业务类型错误").text();
+        }
+        BigDecimal value = amount(q.getOrDefault("1040", ""));
+        BigDecimal lowest = new BigDecimal(p[3]);
+        BigDecimal step = new BigDecimal(p[4]);
+        if (value == null || value.compareTo(lowest) < 0) {
+            return new TradeBook.Reply(f, TradeBook.REFUSED, "委托金额不能低于" + p[3] + "元").text();
+        }
+        if (value.subtract(lowest).remainder(step).signum() != 0) {
+            return new TradeBook.Reply(f, TradeBook.REFUSED, "委托金额须按" + p[4] + "元递增").text();
+        }
+        if (value.compareTo(a.balance.subtract(a.frozen)) > 0) {
+            return new TradeBook.Reply(f, TradeBook.REFUSED, "可用资金不足").text();
+        }
+        a.balance = a.balance.subtract(value);
+        FundOrder o = new FundOrder();
+        o.no = "L" + nextProductOrder++;
+        Date now = new Date();
+        o.date = new SimpleDateFormat("yyyyMMdd").format(now);
+        o.time = new SimpleDateFormat("HHmmss").format(now);
+        o.fund = p;
+        o.holder = a.id;
+        o.type = "2".equals(type) ? 2 : 0;
+        o.amount = value;
+        productOrders(a).add(o);
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, "委托已提交");
+        Map<String, String> row = r.row();
+        row.put("1042", o.no);
+        row.put("1800", o.no);
+        return r.text();
+    }
+
+    /**
+     * 12614 today's product orders, 12618 the past ones (all kept here), 12616 those that can
+     * still be cancelled; newest first.
+     */
+    private String productOrderList(String f, TradeBook.Account a, boolean openOnly) {
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+        List<FundOrder> list = productOrders(a);
+        int n = 0;
+        for (int i = list.size() - 1; i >= 0; i--) {
+            FundOrder o = list.get(i);
+            if (openOnly && o.state != 0) {
+                continue;
+            }
+            Map<String, String> row = r.row();
+            row.put("1042", o.no);
+            row.put("1800", o.no);
+            row.put("6002", o.fund[0]);
+            row.put("2363", o.fund[1]);
+            row.put("1027", typeName(o));
+            row.put("1040", money(o.amount));
+            row.put("1041", o.fund[5]);
+            row.put("1039", o.time);
+            row.put("1022", o.date);
+            row.put("1043", o.state == 0 ? "待确认" : "已撤单");
+            n++;
+        }
+        return r.put("1289", n).text();
+    }
+
+    /** 12608: cancels the product order 1800: its amount goes back to the funds. */
+    private String productCancel(String f, TradeBook.Account a, Map<String, String> q) {
+        String no = q.getOrDefault("1800", "");
+        for (FundOrder o : productOrders(a)) {
+            if (o.no.equals(no)) {
+                if (o.state != 0) {
+                    return new TradeBook.Reply(f, TradeBook.REFUSED, "委托已撤销").text();
+                }
+                o.state = 2;
+                a.balance = a.balance.add(o.amount);
+                TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+                r.row().put("1208", "撤单成功，合同号：" + o.no);
+                return r.text();
+            }
+        }
+        return new TradeBook.Reply(f, TradeBook.REFUSED, "委托不存在：" + no).text();
+    }
+
+    /** 12610: the product shares: the amounts confirmed (none before confirmation) and waiting. */
+    private String productShares(String f, TradeBook.Account a) {
+        Map<String, BigDecimal> waiting = new LinkedHashMap<>();
+        for (FundOrder o : productOrders(a)) {
+            if (o.state == 0) {
+                waiting.put(o.fund[0], waiting.getOrDefault(o.fund[0], BigDecimal.ZERO).add(o.amount));
+            }
+        }
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+        for (Map.Entry<String, BigDecimal> e : waiting.entrySet()) {
+            String[] p = product(e.getKey());
+            Map<String, String> row = r.row();
+            row.put("6002", p[0]);
+            row.put("2363", p[1]);
+            row.put("2421", p[5]);
+            row.put("1060", "0.00");
+            row.put("1040", money(e.getValue()));
+        }
+        return r.put("1289", waiting.size()).text();
+    }
+
+    // ------------------------------------------------------------------ cash treasure
+
+    private CashContract contract(TradeBook.Account a) {
+        CashContract c = cashContracts.get(a);
+        if (c == null) {
+            c = new CashContract();
+            c.no = "X" + a.id;
+            cashContracts.put(a, c);
+        }
+        return c;
+    }
+
+    /** 12300: the account's cash treasure contract (1090/1091 product, 1026 state, 1737 kept back). */
+    private String cashContract(String f, TradeBook.Account a) {
+        CashContract c = contract(a);
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+        Map<String, String> row = r.row();
+        row.put("1090", CASH_TREASURE[0]);
+        row.put("1091", CASH_TREASURE[1]);
+        row.put("1042", c.no);
+        row.put("1800", c.no);
+        row.put("1026", c.state);
+        row.put("1043", "0".equals(c.state) ? "正常" : "暂停");
+        row.put("1737", money(c.reserve));
+        row.put("1598", c.reserveDate);
+        return r.put("1289", 1).text();
+    }
+
+    private String checkContract(TradeBook.Account a, Map<String, String> q) {
+        if (!CASH_TREASURE[0].equals(q.getOrDefault("1090", "")) || !contract(a).no.equals(q.getOrDefault("1042", ""))) {
+            return "合约不存在";
+        }
+        return null;
+    }
+
+    /** 12304: the contract's state 1026 (0 normal, 1 paused). */
+    private String cashState(String f, TradeBook.Account a, Map<String, String> q) {
+        String error = checkContract(a, q);
+        String state = q.getOrDefault("1026", "");
+        if (error == null && !"0".equals(state) && !"1".equals(state)) {
+            error = "合约状态错误";
+        }
+        if (error != null) {
+            return new TradeBook.Reply(f, TradeBook.REFUSED, error).text();
+        }
+        contract(a).state = state;
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+        r.row().put("1208", "合约状态已设置为" + ("0".equals(state) ? "正常" : "暂停"));
+        return r.text();
+    }
+
+    /**
+     * 12308: the funds 1737 the sweep leaves in the account from date 1598 on: not negative, and
+     * the date not before today.
+     */
+    private String cashReserve(String f, TradeBook.Account a, Map<String, String> q) {
+        String error = checkContract(a, q);
+        BigDecimal value = amount(q.getOrDefault("1737", ""));
+        String date = q.getOrDefault("1598", "").trim();
+        if (error == null && (value == null || value.signum() < 0)) {
+            error = "保留额度错误";
+        }
+        if (error == null && (!date.matches("\\d{8}") || date.compareTo(today()) < 0)) {
+            error = "保留日期错误";
+        }
+        if (error != null) {
+            return new TradeBook.Reply(f, TradeBook.REFUSED, error).text();
+        }
+        CashContract c = contract(a);
+        c.reserve = value;
+        c.reserveDate = date;
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+        r.row().put("1208", "保留额度设置成功");
+        return r.text();
+    }
+}
