@@ -48,8 +48,11 @@ class TradeFunds {
             {"80002", "样例基金有限公司", "0"},
     };
 
-    /** The kinds a product list can be filtered by (the 1395 group of the filter side bar). */
-    static final String KINDS = "1395|基金类型|0:全部,1:股票型,2:混合型,3:货币型,4:债券型";
+    /**
+     * The kinds a product list can be filtered by (the 1395 group of the filter side bar); the
+     * screen starts on 0, all kinds, when the group offers it after another.
+     */
+    static final String KINDS = "1395|基金类型|1:股票型,2:混合型,3:货币型,4:债券型,0:全部";
 
     /** The risk level the test account was evaluated at (1 .. 5). */
     static final int ACCOUNT_RISK = 3;

@@ -3,8 +3,8 @@
  * behind stubs.trade.TradeBook, on the same in-memory accounts. 股转 orders (12526 limit with
  * 1026 81 buy / 82 sell, 22080 protected limit with 0 / 1) go into the account's order book as
  * TradeBook's entrust does, for the quote data set's 三板 codes (market 6) only; the 股转 queries
- * (holdings 22032, today's orders 12598, cancellable 12600, deals 12622) and cancel (12602) read
- * it. 22076 lists the 股转 issues open today. The robot keeps, per account, whether its service
+ * (holdings 22032, orders 12598 / 22090, cancellable 12600, deals 12622 / 22092 / 22094) and
+ * cancel (12602) read it. 22076 lists the 股转 issues open today; 22082 subscribes to one. The robot keeps, per account, whether its service
  * agreement is signed (18016 asks, 18018 signs) and the standing orders it was given (18004 adds,
  * 18006 lists, 18008 withdraws) for the new-share issues of TradeJobs (18012). A tender offer
  * declaration (22088) freezes the shares it offers, its release frees them. An id it does not
@@ -55,6 +55,7 @@ class TradeNeeq {
     private final TradeBook book;
     private final Map<TradeBook.Account, Map<String, Long>> tendered = new IdentityHashMap<>();
     private int nextTender = 1;
+    private final Map<TradeBook.Account, List<String>> purchased = new IdentityHashMap<>();
     private final Map<TradeBook.Account, Boolean> signed = new IdentityHashMap<>();
     private final Map<TradeBook.Account, List<RobotOrder>> robotOrders = new IdentityHashMap<>();
     private int nextRobotOrder = 1;
@@ -76,7 +77,12 @@ class TradeNeeq {
             case "12598":
             case "12600":
             case "12622":
+            case "22090":
+            case "22092":
+            case "22094":
                 return orders(f, a, q);
+            case "22082":
+                return purchase(f, a, q);
             case "12602":
                 return cancel(f, a, q);
             case "22076":
@@ -181,13 +187,18 @@ class TradeNeeq {
         return r.text();
     }
 
-    /** Today's 股转 orders, newest first: all (12598), the open ones (12600) or the filled ones (12622). */
+    /**
+     * 股转 orders, newest first: all (12598, 22090 history), the open ones (12600) or the filled
+     * ones (12622, 22092 history, 22094 delivery notes). Orders live for the stand-in's run, so
+     * the history is today's.
+     */
     private String orders(String f, TradeBook.Account a, Map<String, String> q) {
         TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
         int n = 0;
         for (int i = a.orders.size() - 1; i >= 0; i--) {
             TradeBook.Order o = a.orders.get(i);
-            if (!"6".equals(o.market) || ("12600".equals(f) && o.state != 0) || ("12622".equals(f) && o.state != 1)) {
+            boolean deals = "12622".equals(f) || "22092".equals(f) || "22094".equals(f);
+            if (!"6".equals(o.market) || ("12600".equals(f) && o.state != 0) || (deals && o.state != 1)) {
                 continue;
             }
             Map<String, String> row = r.row();
@@ -215,6 +226,42 @@ class TradeNeeq {
         Map<String, String> c = new LinkedHashMap<>();
         c.put("1042", q.getOrDefault("1800", ""));
         return book.cancel(f, a, c);
+    }
+
+    /** 22082: a subscription (1026 112) or inquiry (111) of a 股转 issue within its price and count bounds, once. */
+    private String purchase(String f, TradeBook.Account a, Map<String, String> q) {
+        String code = q.getOrDefault("1036", "").trim();
+        String[] issue = null;
+        for (String[] i : ISSUES) {
+            if (i[0].equals(code)) {
+                issue = i;
+            }
+        }
+        if (issue == null) {
+            return new TradeBook.Reply(f, TradeBook.REFUSED, "没有该股转新股：" + code).text();
+        }
+        BigDecimal price;
+        long count;
+        try {
+            price = new BigDecimal(q.getOrDefault("1041", "").trim());
+            count = Long.parseLong(q.getOrDefault("1040", "").trim());
+        } catch (NumberFormatException e) {
+            return new TradeBook.Reply(f, TradeBook.REFUSED, "价格或数量错误").text();
+        }
+        if (price.compareTo(new BigDecimal(issue[2])) < 0 || price.compareTo(new BigDecimal(issue[3])) > 0) {
+            return new TradeBook.Reply(f, TradeBook.REFUSED, "价格须在" + issue[2] + "至" + issue[3] + "之间").text();
+        }
+        if (count < Long.parseLong(issue[4]) || count > Long.parseLong(issue[5])) {
+            return new TradeBook.Reply(f, TradeBook.REFUSED, "数量须在" + issue[4] + "至" + issue[5] + "之间").text();
+        }
+        List<String> done = purchased.computeIfAbsent(a, k -> new ArrayList<>());
+        if (done.contains(code)) {
+            return new TradeBook.Reply(f, TradeBook.REFUSED, "该新股已申购").text();
+        }
+        done.add(code);
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+        r.row().put("1042", "G" + done.size());
+        return r.text();
     }
 
     /** 22076: today's 股转 issues of one kind (6292), all or the one of 1036. */

@@ -379,7 +379,7 @@ public class TradeUtils {
 
     /**
      * Opens the trade function a menu item names (the trade menus' labels): 新股申购, 港股通, 国债逆回购,
-     * 货币基金, 基金 (open-end), LOF基金 / 场内基金, 适当性管理, 理财产品, 买入 / 卖出 / 撤单; any other tells the user the build does
+     * 货币基金, 基金 (open-end), LOF基金 / 场内基金, 适当性管理, 理财产品, 现金宝, 买入 / 卖出 / 撤单; any other tells the user the build does
      * not offer it.
      */
     public static void openFunctionByName(Activity activity, String name) {
@@ -417,6 +417,8 @@ public class TradeUtils {
             screen = pkg + "Appropriateness.AppropriatenessMenu";
         } else if (name.equals(activity.getString(com.android.dazhihui.R.string.TradeMenu_Financial))) {
             screen = pkg + "financial.FinancialMenu";
+        } else if (name.equals(activity.getString(com.android.dazhihui.R.string.TradeMenu_CashBao))) {
+            screen = pkg + "cashbao.CashBaoMenu";
         } else if (name.equals(activity.getString(com.android.dazhihui.R.string.TradeMenu_BlockTrade))) {
             screen = pkg + "blockTrade.BlockTradeActivity";
         } else if (name.equals(activity.getString(com.android.dazhihui.R.string.TradeMenu_CDR))) {

@@ -21,7 +21,6 @@ import com.android.dazhihui.ui.delegate.model.screen.TradeQueryScreen;
 import com.android.dazhihui.ui.model.DialogModel;
 import com.android.dazhihui.ui.widget.ConfirmDialog;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
-import com.android.dazhihui.util.AppInfo;
 import com.android.dazhihui.util.DataUtils;
 import com.android.dazhihui.util.Functions;
 
@@ -112,7 +111,6 @@ public class CashBaoAppointScreen extends TradeQueryScreen {
         Bundle bundle = getArguments();
         if (bundle != null) {
             this.category = bundle.getInt("category", 0);
-            this.filter = bundle.getString("filter");
             this.title = bundle.getString("title", "");
             this.tradeMode = bundle.getInt("trade_trade", 0);
             this.markType = bundle.getInt("mark_type", 0);
@@ -126,19 +124,11 @@ public class CashBaoAppointScreen extends TradeQueryScreen {
     }
 
     @Override
-    public void configureFlags() {
-        int i = this.category;
-        if (i == 12300 || i == 12310 || i == 12520 || i == 12314 || i == 12454 || i == 12456 || i == 12298 || i == 12294) {
-            this.pagingEnabled = true;
-        }
-    }
-
-    @Override
     public TradePacket finishRequest(TradePacket tradepack) {
         if (this.category == 12454) {
             if (this.title.equals(getResources().getString(R.string.CashBaoMenu_XJBDRWTCX))) {
-                tradepack.put("1022", TradeUtils.getSessionValue());
-                tradepack.put("1023", TradeUtils.getSessionValue());
+                tradepack.put("1022", TradeUtils.getCurrentDate());
+                tradepack.put("1023", TradeUtils.getCurrentDate());
             }
             tradepack.put("1214", "");
         }
@@ -152,7 +142,7 @@ public class CashBaoAppointScreen extends TradeQueryScreen {
         if (request == this.cancelRequest || request == this.withdrawRequest || request == this.modifyRequest || request == this.queryRequest) {
             TradePacket tradepack = TradePacket.parse(trade.getPayload());
             if (tradepack.isSuccess()) {
-                showMessage(tradepack.getRow(0, "1208"));
+                showMessage(tradepack.getString(0, "1208"));
                 refreshData();
                 return;
             }
@@ -163,7 +153,7 @@ public class CashBaoAppointScreen extends TradeQueryScreen {
     @Override
     public void onResume() {
         super.onResume();
-        createConfig(this.queryConfig = AppConfig.getInstance().getQueryConfig());
+        onScreenSelected(AppConfig.getInstance().getViewMode());
     }
 
     public void showRowDialog(int row) {
@@ -201,7 +191,7 @@ public class CashBaoAppointScreen extends TradeQueryScreen {
         super.show();
         if (this.tableLayout != null) {
             refreshData();
-            createConfig(this.queryConfig = AppConfig.getInstance().getQueryConfig());
+            onScreenSelected(AppConfig.getInstance().getViewMode());
         }
     }
 
@@ -235,7 +225,7 @@ public class CashBaoAppointScreen extends TradeQueryScreen {
         adapter.setQueryType(4);
         if (this.category == 12520) {
             adapter.setQueryType(3);
-            adapter.setItemClickListener(new QueryListAdapter.ItemClickListener() {
+            adapter.setOnItemClickListener(new QueryListAdapter.ItemClickListener() {
                 @Override
                 public void onItemClick(DataRow row, String[] fields, String[] values) {
                     CashBaoAppointScreen.this.showRowConfirm(row, fields, values);
@@ -247,7 +237,7 @@ public class CashBaoAppointScreen extends TradeQueryScreen {
             fieldNames.add("1091", "1090");
             fieldNames.add("1017", "");
             adapter.setFieldProvider(fieldNames);
-            adapter.setItemClickListener(new QueryListAdapter.ItemClickListener() {
+            adapter.setOnItemClickListener(new QueryListAdapter.ItemClickListener() {
                 @Override
                 public void onItemClick(DataRow row, String[] fields, String[] values) {
                     CashBaoAppointScreen.this.showRowConfirm(row, fields, values);
@@ -367,7 +357,7 @@ public class CashBaoAppointScreen extends TradeQueryScreen {
         } else {
             initalConfig.rangeType = 2;
         }
-        if (AppInfo.getAppType() == 8661) {
+        if (com.android.dazhihui.util.AppConfig.getFlag() == 8661) {
             setRangeLabels("", "", "", -6, -15, -30);
         }
         return initalConfig;
@@ -383,7 +373,7 @@ public class CashBaoAppointScreen extends TradeQueryScreen {
             ConfirmDialog dialog = new ConfirmDialog();
             dialog.setTitle(this.title);
             dialog.setListData(dialogModel.getTableList());
-            dialog.setLayoutType(2);
+            dialog.setButtonMode(2);
             dialog.setConfirmButton("", new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onListener() {

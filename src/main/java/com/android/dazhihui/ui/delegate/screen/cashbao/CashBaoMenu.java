@@ -275,7 +275,7 @@ public class CashBaoMenu extends DelegateBaseActivity implements DzhHeader.Child
 		CryptoPacket data = res.getTradePack();
 		if (CryptoPacket.checkConnected(data, this)) {
 			if (request == protocolRequest) {
-				TradePacket resp = TradePacket.parse(data.getData());
+				TradePacket resp = TradePacket.parse(data.getPayload());
 				if (!resp.isOk()) {
 					promptTrade(resp.getMessage());
 				} else {
@@ -292,7 +292,7 @@ public class CashBaoMenu extends DelegateBaseActivity implements DzhHeader.Child
 					}
 				}
 			} else if (request == signRequest) {
-				TradePacket resp = TradePacket.parse(data.getData());
+				TradePacket resp = TradePacket.parse(data.getPayload());
 				if (!resp.isOk()) {
 					promptTrade(resp.getMessage());
 				} else {
@@ -441,8 +441,8 @@ public class CashBaoMenu extends DelegateBaseActivity implements DzhHeader.Child
 			} else {
 				// Outside flag 8659, the one-key sign screen opens only if at least one of the
 				// four agreements is still unsigned. Under 8659 it always opens.
-				if (signStatus.secondAgreementSigned && signStatus.firstAgreementSigned
-						&& signStatus.thirdAgreementSigned && signStatus.fourthAgreementSigned) {
+				if (signStatus.tradeSigned && signStatus.taSigned
+						&& signStatus.contractSigned && signStatus.elecSigned) {
 					promptTrade("您已完成签约");
 				} else {
 					Bundle bundle = new Bundle();
@@ -452,8 +452,8 @@ public class CashBaoMenu extends DelegateBaseActivity implements DzhHeader.Child
 			}
 		} else if (selectedName.equals(getString(R.string.CashBaoMenu_KSQX))) {
 			if (AppConfig.getFlag() == 8659) {
-				if (signStatus.firstAgreementSigned && signStatus.secondAgreementSigned
-						&& signStatus.thirdAgreementSigned && signStatus.fourthAgreementSigned) {
+				if (signStatus.taSigned && signStatus.tradeSigned
+						&& signStatus.contractSigned && signStatus.elecSigned) {
 					// Under 8659, quick cash needs all four agreements. The status is stored in
 					// pendingSignStatus so that the sign-info reply can finish the flow through
 					// openQuickCash.
@@ -474,7 +474,7 @@ public class CashBaoMenu extends DelegateBaseActivity implements DzhHeader.Child
 					}, null, null);
 				}
 			} else {
-				if (signStatus.quickCashSigned) {
+				if (signStatus.elecSignReady) {
 					Bundle bundle = new Bundle();
 					bundle.putString("name_Mark", selectedName);
 					startScreen(CashBaoQuickCash1.class, bundle);
@@ -494,7 +494,7 @@ public class CashBaoMenu extends DelegateBaseActivity implements DzhHeader.Child
 	}
 	
 	private void openQuickCash(SignInfo signStatus) {
-		if (signStatus.quickCashSigned) {
+		if (signStatus.elecSignReady) {
 			startActivity(CashBaoQuickCash.class);
 		} else {
 			promptTrade("信息提示", "您未签约稳德利快取业务，请先进行协议签约，谢谢！", "签约", "取消",

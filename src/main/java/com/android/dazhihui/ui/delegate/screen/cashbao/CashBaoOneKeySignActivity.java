@@ -440,7 +440,7 @@ public class CashBaoOneKeySignActivity extends DelegateBaseActivity implements V
                     }
                 }
             });
-            dialog.show(this);
+            dialog.showIn(this);
         }
     }
 

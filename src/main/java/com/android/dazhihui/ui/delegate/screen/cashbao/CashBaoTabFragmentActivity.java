@@ -14,7 +14,7 @@ public class CashBaoTabFragmentActivity extends TradeBaseNewFragmentActivity {
 		// createFragment then returns null.
 		if (titles == null) {
 
-			if (menuTitle.equals(resources
+			if (markName.equals(resources
 					.getString(R.string.CashBaoMenu_XJBWTCX)))
 				titles = resources
 						.getStringArray(R.array.CashBaoQueryMenu_WTCX_Menu);
