@@ -96,7 +96,7 @@ public class TradeBook {
 
     public TradeBook(QuoteData quotes) {
         this.quotes = quotes;
-        this.margin = new TradeMargin(quotes);
+        this.margin = new TradeMargin(this, quotes);
         mobiles.put(TEST_MOBILE, TEST_COMM_PASSWORD);
         Account a = new Account();
         a.id = TEST_ACCOUNT;

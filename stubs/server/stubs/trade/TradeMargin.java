@@ -5,12 +5,12 @@
  * money owed for shares bought on credit, a short contract shares owed for shares sold short, each
  * with the interest it has run up and the day it is due. The margin screens' function ids work on
  * it: financing buy, short sell, sell to repay, buy to return, direct repayment and return, interest
- * (12026), what each may use (12124), orders and their cancel (12138/12140/12136), holdings
- * (12130), credit assets (12132), debts (12416, 12126, 12028), interest owed (12472), limits (12352) and
- * their change (12420/12422), contract extensions (12952/18404/12958). Each account starts with one
- * financing contract from before. Prices come from the quote data set, as in TradeBook; an order
- * that crosses the current price fills at once at that price. An id it does not own is left to
- * TradeBook, which refuses it.
+ * (12026), collateral buy and sell into TradeBook's order book (12134), what each may use (12124),
+ * orders and their cancel (12138/12140/12136), holdings (12130), credit assets (12132), debts
+ * (12416/12126/12028), interest owed (12472), limits (12352) and their change (12420/12422),
+ * contract extensions (12952/18404/12958). Each account starts with one financing contract from
+ * before. Prices come from the quote data set, as in TradeBook; an order that crosses the current
+ * price fills at once at that price. An id it does not own is left to TradeBook, which refuses it.
  */
 package stubs.trade;
 
@@ -77,12 +77,14 @@ class TradeMargin {
         final List<Order> orders = new ArrayList<>();
     }
 
+    private final TradeBook book;
     private final QuoteData quotes;
     private final Map<TradeBook.Account, Credit> credits = new IdentityHashMap<>();
     private int nextOrder = 1;
     private int nextContract = 1;
 
-    TradeMargin(QuoteData quotes) {
+    TradeMargin(TradeBook book, QuoteData quotes) {
+        this.book = book;
         this.quotes = quotes;
     }
 
@@ -116,11 +118,13 @@ class TradeMargin {
                 return maxQuantity(f, a, c, q);
             case "12026":
                 return entrust(f, a, c, q);
+            case "12134":
+                return collateralEntrust(f, a, q);
             case "12136":
                 return cancel(f, a, c, q);
             case "12138":
             case "12140":
-                return orders(f, c, "12140".equals(f));
+                return orders(f, a, c, "12140".equals(f));
             case "12416":
                 return debts(f, c, -1);
             case "12126":
@@ -446,6 +450,20 @@ class TradeMargin {
         return r.text();
     }
 
+    /**
+     * 12134: a collateral buy or sell (1026 0 / 1), an ordinary order of the account's own money
+     * and shares, entered in TradeBook's order book.
+     */
+    private String collateralEntrust(String f, TradeBook.Account a, Map<String, String> q) {
+        Map<String, String> done = TradeBook.parse(book.entrust(f, a, q));
+        if (!TradeBook.OK.equals(done.get("21008"))) {
+            return new TradeBook.Reply(f, TradeBook.REFUSED, done.get("1208")).text();
+        }
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+        r.row().put("1042", done.get("1042"));
+        return r.text();
+    }
+
     /** Fills the whole order at {@code at}: contracts, funds and positions move. */
     private void fill(TradeBook.Account a, Credit c, Order o, BigDecimal at) {
         BigDecimal amount = at.multiply(BigDecimal.valueOf(o.quantity));
@@ -737,9 +755,15 @@ class TradeMargin {
         return r.text();
     }
 
-    /** 12136: cancels an open margin order (1042), releasing what it held. */
+    /** 12136: cancels an open margin or collateral order (1042), releasing what it held. */
     private String cancel(String f, TradeBook.Account a, Credit c, Map<String, String> q) {
         String no = q.getOrDefault("1042", "");
+        if (!no.startsWith("M")) {
+            Map<String, String> done = TradeBook.parse(book.cancel(f, a, q));
+            TradeBook.Reply r = new TradeBook.Reply(f, done.get("21008"), done.get("1208"));
+            r.row().put("1208", done.get("1208"));
+            return r.text();
+        }
         for (Order o : c.orders) {
             if (o.no.equals(no)) {
                 if (o.state != 0) {
@@ -761,8 +785,11 @@ class TradeMargin {
 
     private static final String[] KIND_NAMES = {"", "融资买入", "融券卖出", "卖券还款", "买券还券"};
 
-    /** 12138 today's margin orders, 12140 those that can still be cancelled; newest first. */
-    private String orders(String f, Credit c, boolean openOnly) {
+    /**
+     * 12138 today's margin orders, 12140 those that can still be cancelled, newest first; then the
+     * collateral orders of TradeBook's order book.
+     */
+    private String orders(String f, TradeBook.Account a, Credit c, boolean openOnly) {
         TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
         int n = 0;
         for (int i = c.orders.size() - 1; i >= 0; i--) {
@@ -777,6 +804,26 @@ class TradeMargin {
             row.put("1037", o.name);
             row.put("1026", String.valueOf(o.kind));
             row.put("1029", KIND_NAMES[o.kind]);
+            row.put("1041", o.price.toPlainString());
+            row.put("1040", String.valueOf(o.quantity));
+            row.put("1047", String.valueOf(o.dealt));
+            row.put("1048", o.dealPrice.toPlainString());
+            row.put("1043", o.state == 0 ? "未成交" : o.state == 1 ? "已成交" : "已撤单");
+            row.put("1021", o.market);
+            n++;
+        }
+        for (int i = a.orders.size() - 1; i >= 0; i--) {
+            TradeBook.Order o = a.orders.get(i);
+            if (openOnly && o.state != 0) {
+                continue;
+            }
+            Map<String, String> row = r.row();
+            row.put("1042", o.no);
+            row.put("1039", o.time);
+            row.put("1036", o.code);
+            row.put("1037", o.name);
+            row.put("1026", String.valueOf(o.side));
+            row.put("1029", o.side == 0 ? "担保买入" : "担保卖出");
             row.put("1041", o.price.toPlainString());
             row.put("1040", String.valueOf(o.quantity));
             row.put("1047", String.valueOf(o.dealt));

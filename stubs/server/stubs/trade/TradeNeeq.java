@@ -4,11 +4,12 @@
  * 1026 81 buy / 82 sell, 22080 protected limit with 0 / 1) go into the account's order book as
  * TradeBook's entrust does, for the quote data set's 三板 codes (market 6) only; the 股转 queries
  * (holdings 22032, orders 12598 / 22090, cancellable 12600, deals 12622 / 22092 / 22094) and
- * cancel (12602) read it. 22076 lists the 股转 issues open today; 22082 subscribes to one. The robot keeps, per account, whether its service
- * agreement is signed (18016 asks, 18018 signs) and the standing orders it was given (18004 adds,
- * 18006 lists, 18008 withdraws) for the new-share issues of TradeJobs (18012). A tender offer
- * declaration (22088) freezes the shares it offers, its release frees them. An id it does not
- * own is left to TradeBook, which refuses it.
+ * cancel (12602) read it. 22076 lists the 股转 issues open today; 22082 subscribes to one. A
+ * tender offer declaration (22088) freezes the shares it offers, its release frees them. The
+ * robot keeps, per account, whether its service agreement is signed (18016 asks, 18018 signs)
+ * and the standing orders it was given (18004 adds, 18006 lists, 18008 withdraws) for the
+ * new-share issues of TradeJobs (18012). An id it does not own is left to TradeBook, which
+ * refuses it.
  */
 package stubs.trade;
 

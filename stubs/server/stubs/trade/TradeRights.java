@@ -1,8 +1,9 @@
 /*
  * Stand-in for the broker's rights and permissions back office behind stubs.trade.TradeBook:
- * block trades (block-trade entrusts that freeze funds or shares and show in
- * the order query), the trading permissions a shareholder account opens by signing an agreement
- * (CDR, innovative stocks, block trade, STAR board, ...), kept in memory beside each account. An
+ * block-trade entrusts (they freeze funds or shares and show in the order query), the trading
+ * permissions a shareholder account opens by signing an agreement (CDR, innovative stocks, block
+ * trade, STAR market, delisting and risk-warning boards, e-signing), call-warrant exercise, the
+ * authentication password and shareholder-meeting votes, kept in memory beside each account. An
  * id it does not own is left to TradeBook, which refuses it.
  */
 package stubs.trade;

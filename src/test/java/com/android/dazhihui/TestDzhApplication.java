@@ -6,9 +6,11 @@ import android.content.ComponentName;
 import android.content.Intent;
 
 import com.android.dazhihui.database.DzhDatabase;
+import com.android.dazhihui.database.UserSession;
 import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.push.AppContext;
 import com.android.dazhihui.service.DzhService;
+import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.util.AppPreferences;
 
 import org.robolectric.Robolectric;
@@ -19,8 +21,8 @@ import org.robolectric.Robolectric;
  * IllegalArgumentException, and binding DzhService hands over the binder the service returns.
  * Robolectric keeps the app's classes, and so its singletons, from one test to the next, where
  * Android would start a new process on a fresh install: onTerminate (called after each test)
- * drops the requests the test left in flight, the run state (its screens), the database and the
- * preferences, so no test sees another's.
+ * drops the requests the test left in flight, the run state (its screens), the database, the
+ * preferences and the trade login's accounts, so no test sees another's.
  */
 public class TestDzhApplication extends DzhApplication {
     @Override
@@ -39,6 +41,9 @@ public class TestDzhApplication extends DzhApplication {
         DzhDatabase.getInstance().releaseResources();
         forget(DzhDatabase.class);
         forget(AppPreferences.class);
+        // what a trade login keeps in memory (the accounts offered first at the next login)
+        UserSession.tradeAccounts = null;
+        TradeUtils.tradeType = 0;
         super.onTerminate();
     }
 

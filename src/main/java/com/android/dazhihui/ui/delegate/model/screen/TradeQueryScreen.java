@@ -517,7 +517,6 @@ public class TradeQueryScreen extends TableListScreen {
         this.codeSearchButton = (Button) layout_table.findViewById(R.id.btn_codesearch);
         this.clearImage.setOnClickListener(this.clickListener);
         this.codeSearchButton.setOnClickListener(this.clickListener);
-        bindCodeSearchListeners();
         if (this.queryConfig.rangeType == 6) {
             // Type 6 limits input to 5 characters with input type 2, which is numeric. Type 4 uses
             // input type 1, which is plain text.
@@ -527,6 +526,8 @@ public class TradeQueryScreen extends TableListScreen {
         } else if (this.queryConfig.rangeType == 4) {
             this.codeInput.setInputType(1);
         }
+        // after the input type: setting it rewrites the text, which must not reach the watcher
+        bindCodeSearchListeners();
         if (this.searchType == 0) {
             this.codeInput.setHint("请输入证券代码");
         } else if (this.searchType == 1) {

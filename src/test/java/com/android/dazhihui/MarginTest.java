@@ -1,0 +1,364 @@
+package com.android.dazhihui;
+
+import static com.android.dazhihui.StartApp.find;
+import static com.android.dazhihui.StartApp.follow;
+import static com.android.dazhihui.StartApp.launch;
+import static com.android.dazhihui.StartApp.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.dazhihui.database.DzhDatabase;
+import com.android.dazhihui.database.UserSession;
+import com.android.dazhihui.network.TradeChannel;
+import com.android.dazhihui.trade.core.TradeManager;
+import com.android.dazhihui.trade.module.TradeDataManager;
+import com.android.dazhihui.trade.protocol.CryptoPacket;
+import com.android.dazhihui.trade.protocol.TradeUtils;
+import com.android.dazhihui.ui.delegate.screen.TradeLogin;
+import com.android.dazhihui.ui.delegate.screen.margin.CreditLimitQuiry;
+import com.android.dazhihui.ui.delegate.screen.margin.MarginCommonScreen;
+import com.android.dazhihui.ui.delegate.screen.margin.MarginContractExtensionMain;
+import com.android.dazhihui.ui.delegate.screen.margin.MarginCreditChangeMain;
+import com.android.dazhihui.ui.delegate.screen.margin.MarginHKHQMenu;
+import com.android.dazhihui.ui.delegate.screen.margin.PayMarginInterest;
+import com.android.dazhihui.ui.screen.stock.MainScreen;
+import com.android.dazhihui.ui.widget.DropDownEditTextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import stubs.quote.QuoteData;
+import stubs.trade.TradeBook;
+import stubs.trade.TradeServer;
+
+/**
+ * The margin jobs (交易 → 融资融券 login → the margin home and its buttons and menu), each done
+ * against the trade stand-in, whose credit account owes 6,000.00 (and 25.00 interest) on one
+ * financing contract from before.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MarginTest {
+    private TradeServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new TradeServer(new TradeBook(QuoteData.load()));
+        server.start(0);
+        DzhDatabase.getInstance().saveStringValue("YSXY_VERSION", "0.00");
+        DzhDatabase.getInstance().saveStringValue(AppSession.TRADE_ADDRESS_KEY, "127.0.0.1:" + server.getPort());
+        UserSession.userInfo = new String[]{TradeBook.TEST_MOBILE, TradeBook.TEST_COMM_PASSWORD};
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        TradeManager.getInstance().clear();
+        TradeDataManager.getInstance().setServerCallback(null);
+        AppSession.getInstance().requestServerList(null, null, null);
+    }
+
+    @After
+    public void tearDown() {
+        TradeManager.getInstance().clear();
+        TradeChannel.getInstance().reset();
+        TradeChannel.getInstance().setServer(null, 0);
+        DzhDatabase.getInstance().deleteDzhValue(AppSession.TRADE_ADDRESS_KEY);
+        server.stop();
+    }
+
+    /**
+     * Job 29: the home's figures, a financing buy within the credit limit, a collateral buy, and
+     * the cancel of the financing buy.
+     */
+    @Test
+    public void financingBuyIsEnteredOnCreditAndCancelled() throws Exception {
+        MainScreen main = loginToMarginHome();
+        List<String> home = texts(main.getWindow().getDecorView(), new ArrayList<>());
+        assertTrue(home.toString(), home.contains("融资负债") && home.contains("6025.00"));
+
+        main.findViewById(R.id.ll_rzmr).performClick();
+        Activity buy = follow(main);
+        assertTrue(buy.getClass().getName(), buy instanceof MarginCommonScreen);
+        idle(300);
+        View tip = find(buy.getWindow().getDecorView(), "知道了");
+        if (tip != null) {
+            tip.performClick();
+        }
+        // the code brings the stock; what may be bought is what is left of the 200,000 limit
+        ((EditText) buy.findViewById(R.id.et_code)).setText("600000");
+        assertTrue(waitFor(() -> screenText(buy).contains("可买18500股")));
+        ((EditText) buy.findViewById(R.id.et_price)).setText("10.00");
+        ((EditText) buy.findViewById(R.id.et_num)).setText("1000");
+        buy.findViewById(R.id.btn_entrust).performClick();
+        idle(100);
+        assertTrue(dialogText(), dialogText().contains("您确认买入吗？"));
+        find(dialogView(), "确定").performClick();
+        assertTrue(waitFor(() -> dialogText().contains("委托请求提交成功。合同号为：M1")));
+        find(dialogView(), "确定").performClick();
+        buy.finish();
+
+        // 担保买入: an order of the account's own money
+        main.findViewById(R.id.ll_dbpmr).performClick();
+        Activity collateral = follow(main);
+        idle(300);
+        ((EditText) collateral.findViewById(R.id.et_code)).setText("600000");
+        assertTrue(waitFor(() -> screenText(collateral).contains("浦发银行")));
+        ((EditText) collateral.findViewById(R.id.et_price)).setText("10.00");
+        ((EditText) collateral.findViewById(R.id.et_num)).setText("100");
+        collateral.findViewById(R.id.btn_entrust).performClick();
+        idle(100);
+        find(dialogView(), "确定").performClick();
+        assertTrue(waitFor(() -> dialogText().contains("委托请求提交成功。合同号为：1")));
+        find(dialogView(), "确定").performClick();
+        collateral.finish();
+
+        // 撤单: both open orders are listed; the financing one is cancelled
+        main.findViewById(R.id.ll_cancel).performClick();
+        Activity cancel = follow(main);
+        assertTrue(waitFor(() -> screenText(cancel).contains("融资买入") && screenText(cancel).contains("担保买入")));
+        cancel.findViewById(R.id.cardlist_listview).findViewById(R.id.tv_date).performClick();
+        idle(100);
+        find(dialogView(), "确定").performClick();
+        assertTrue(waitFor(() -> dialogText().contains("撤单已提交，合同号：M1")));
+        find(dialogView(), "确定").performClick();
+        assertTrue(waitFor(() -> !screenText(cancel).contains("融资买入")));
+        assertTrue(screenText(cancel).contains("担保买入"));
+    }
+
+    /**
+     * Job 30: 归还融券利息 pays part of the interest owed, and 还款还券 → 直接还款 then pays part of
+     * the financing debt, the rest of the interest first.
+     */
+    @Test
+    public void interestAndDirectRepaymentPayOffTheDebt() throws Exception {
+        MainScreen main = loginToMarginHome();
+        tapMenuItem(main, "归还融券利息");
+        Activity interest = follow(main);
+        assertTrue(interest.getClass().getName(), interest instanceof PayMarginInterest);
+        TextView owedInterest = (TextView) interest.findViewById(R.id.list_value2);
+        assertTrue(waitFor(() -> "25.00".equals(owedInterest.getText().toString())));
+        ((EditText) interest.findViewById(R.id.EditText3)).setText("10");
+        interest.findViewById(R.id.sure).performClick();
+        idle(100);
+        assertTrue(dialogText(), dialogText().contains("您确认付款吗？"));
+        find(dialogView(), "确定").performClick();
+        assertTrue(waitFor(() -> "15.00".equals(owedInterest.getText().toString())));
+        interest.finish();
+
+        tapMenuItem(main, "还款还券");
+        Activity menu = follow(main);
+        assertTrue(menu.getClass().getName(), menu instanceof MarginHKHQMenu);
+        ListView items = (ListView) menu.findViewById(R.id.listview);
+        idle(100);
+        items.performItemClick(items.getChildAt(0), 0, 0);
+        Activity repay = follow(menu);
+        assertTrue(repay.getClass().getName(), repay instanceof MarginCommonScreen);
+        EditText available = (EditText) repay.findViewById(R.id.et_ava_captial);
+        EditText owed = (EditText) repay.findViewById(R.id.et_need_back);
+        assertTrue(waitFor(() -> "6015.00".equals(owed.getText().toString())));
+        assertEquals("99990.00", available.getText().toString());
+
+        // an amount must be given before anything is sent
+        repay.findViewById(R.id.btn_zjhk).performClick();
+        idle(100);
+        assertEquals("\u3000\u3000还款金额必须填写。", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) repay.findViewById(R.id.et_hkje)).setText("1000");
+        repay.findViewById(R.id.btn_zjhk).performClick();
+        idle(100);
+        assertTrue(dialogText(), dialogText().contains("6015.00") && dialogText().contains("1000"));
+        find(dialogView(), "确定").performClick();
+        assertTrue(waitFor(() -> dialogText().contains("委托请求提交成功。合同号为：")));
+        // the 15.00 interest left is paid first, then 985.00 of the 6,000.00
+        assertTrue(waitFor(() -> "5015.00".equals(owed.getText().toString())));
+        assertEquals("98990.00", available.getText().toString());
+    }
+
+    /**
+     * Job 31: 授信变更 raises the financing limit, and 综合查询 → 信用上限查询 then shows the new
+     * limits and the part the financing debt uses.
+     */
+    @Test
+    public void creditLimitChangeShowsInTheCreditLimitQuery() throws Exception {
+        MainScreen main = loginToMarginHome();
+        tapMenuItem(main, "授信变更");
+        Activity change = follow(main);
+        assertTrue(change.getClass().getName(), change instanceof MarginCreditChangeMain);
+        EditText current = (EditText) change.findViewById(R.id.et_dqed);
+        assertTrue(waitFor(() -> "200000.00".equals(current.getText().toString())));
+        assertEquals("6000.00", ((EditText) change.findViewById(R.id.et_yyed)).getText().toString());
+        ((EditText) change.findViewById(R.id.et_edbg)).setText("250000");
+        change.findViewById(R.id.btn).performClick();
+        idle(100);
+        assertTrue(dialogText(), dialogText().contains("授信变更") && dialogText().contains("250000"));
+        find(dialogView(), "申请").performClick();
+        assertTrue(waitFor(() -> dialogText().contains("委托编号为：M1")));
+        assertTrue(waitFor(() -> "250000.00".equals(current.getText().toString())));
+        find(dialogView(), "确定").performClick();
+        change.finish();
+
+        tapMenuItem(main, "综合查询");
+        Activity query = follow(main);
+        assertTrue(query.getClass().getName(), query instanceof MarginCommonScreen);
+        idle(300);
+        tapMenuItem(query, "信用上限查询");
+        Activity limits = follow(query);
+        assertTrue(limits.getClass().getName(), limits instanceof CreditLimitQuiry);
+        assertTrue(waitFor(() -> screenText(limits).contains("融资已用信用额度")));
+        List<String> lines = texts(limits.getWindow().getDecorView(), new ArrayList<>());
+        assertEquals("350000.00", after(lines, "授信额度"));
+        assertEquals("250000.00", after(lines, "融资额度"));
+        assertEquals("6000.00", after(lines, "融资已用信用额度"));
+        assertEquals("344000.00", after(lines, "可用信用额度"));
+    }
+
+    /**
+     * Job 31, contracts: 合约展期申请 moves the due day of the chosen contract six months on, as the
+     * query of unsettled financing debts then shows.
+     */
+    @Test
+    public void contractExtensionMovesTheDueDay() throws Exception {
+        MainScreen main = loginToMarginHome();
+        tapMenuItem(main, "合约展期申请");
+        Activity extension = follow(main);
+        assertTrue(extension.getClass().getName(), extension instanceof MarginContractExtensionMain);
+        idle(300);
+        View rules = find(StartApp.topView(extension), "知道了");
+        if (rules != null) {
+            rules.performClick();
+        }
+        assertTrue(waitFor(() -> screenText(extension).contains("H1") && screenText(extension).contains("20260705")));
+        extension.findViewById(R.id.select_ll).performClick();
+        extension.findViewById(R.id.contractBtn).performClick();
+        idle(100);
+        assertTrue(dialogText(), dialogText().contains("H1"));
+        find(dialogView(), "确认展期").performClick();
+        assertTrue(waitFor(() -> dialogText().contains("合约H1到期日展至20270105")));
+        assertTrue(waitFor(() -> screenText(extension).contains("20270105")));
+        find(dialogView(), "确定").performClick();
+        extension.finish();
+
+        // 综合查询 → 未了结融资负债 lists the contract with its new due day
+        tapMenuItem(main, "综合查询");
+        Activity query = follow(main);
+        idle(300);
+        tapMenuItem(query, "未了结融资负债");
+        Activity debts = follow(query);
+        boolean listed = waitFor(() -> screenText(debts).contains("H1") && screenText(debts).contains("20270105"));
+        assertTrue(debts.getClass().getSimpleName() + screenText(debts), listed);
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** Launcher → main screen → 交易 → 融资融券 login: the margin home. */
+    private MainScreen loginToMarginHome() throws Exception {
+        Activity main = follow(launch());
+        main.findViewById(R.id.bottom_menu_button4).performClick();
+        Activity login = follow(main);
+        assertTrue(login.getClass().getName(), login instanceof TradeLogin);
+        assertTrue("handshake", waitFor(CryptoPacket::hasSessionKey));
+        find(login.getWindow().getDecorView(), "融资融券").performClick();
+        ((DropDownEditTextView) login.findViewById(R.id.et_account)).setText(TradeBook.TEST_ACCOUNT);
+        ((EditText) login.findViewById(R.id.et_passwords)).setText(TradeBook.TEST_PASSWORD);
+        login.findViewById(R.id.btn_login).performClick();
+        assertTrue("margin login", waitFor(TradeUtils::isMarginLoggedIn));
+        idle(200);
+        Activity home = follow(login);
+        assertTrue(home instanceof MainScreen);
+        assertTrue("credit assets (12132)", waitFor(() -> screenText(home).contains("维持担保比例")
+                && screenText(home).contains("93975.00")));
+        return (MainScreen) home;
+    }
+
+    private static String after(List<String> lines, String label) {
+        int i = lines.indexOf(label);
+        return i >= 0 && i + 1 < lines.size() ? lines.get(i + 1) : null;
+    }
+
+    private static String screenText(Activity activity) {
+        return texts(activity.getWindow().getDecorView(), new ArrayList<>()).toString();
+    }
+
+    /** Taps the item of that name in the screen's menu lists. */
+    private static void tapMenuItem(Activity screen, String name) {
+        AdapterView<?> list = listWith(screen.getWindow().getDecorView(), name);
+        assertNotNull(name, list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (name.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                list.performItemClick(list.getChildAt(i), i, i);
+                return;
+            }
+        }
+    }
+
+    private static AdapterView<?> listWith(View view, String name) {
+        if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
+            Adapter adapter = ((AdapterView<?>) view).getAdapter();
+            for (int i = 0; i < adapter.getCount(); i++) {
+                if (name.equals(String.valueOf(adapter.getItem(i)))) {
+                    return (AdapterView<?>) view;
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                AdapterView<?> found = listWith(((ViewGroup) view).getChildAt(i), name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View dialogView() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
+    }
+
+    private static String dialogText() {
+        View view = dialogView();
+        return view == null ? "" : String.join("\n", texts(view, new ArrayList<>()));
+    }
+
+    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            // the code field asks for its stock after a pause: the looper's clock moves on too, no
+            // faster than the real one (so requests time out no sooner than the app says)
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        return condition.getAsBoolean();
+    }
+
+    private static void idle(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+}

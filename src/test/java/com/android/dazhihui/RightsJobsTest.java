@@ -1,0 +1,427 @@
+package com.android.dazhihui;
+
+import static com.android.dazhihui.StartApp.follow;
+import static com.android.dazhihui.StartApp.launch;
+import static com.android.dazhihui.StartApp.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.dazhihui.database.DzhDatabase;
+import com.android.dazhihui.database.UserSession;
+import com.android.dazhihui.network.TradeChannel;
+import com.android.dazhihui.trade.core.TradeManager;
+import com.android.dazhihui.trade.module.TradeDataManager;
+import com.android.dazhihui.trade.protocol.CryptoPacket;
+import com.android.dazhihui.trade.protocol.TradeUtils;
+import com.android.dazhihui.ui.delegate.screen.TradeLogin;
+import com.android.dazhihui.ui.delegate.screen.blockTrade.BlockTradeActivity;
+import com.android.dazhihui.ui.delegate.screen.blockTrade.BlockTradeEntrust;
+import com.android.dazhihui.ui.delegate.screen.cdr.CDRFragmentActivity;
+import com.android.dazhihui.ui.delegate.screen.cdr.CDRMenu;
+import com.android.dazhihui.ui.delegate.screen.electronSign.ElectronSginMenu;
+import com.android.dazhihui.ui.delegate.screen.technology.TechnologyAuthorityActivity;
+import com.android.dazhihui.ui.delegate.screen.trade.AuthenticationPass;
+import com.android.dazhihui.ui.delegate.screen.trade.DelistOrRiskOpen;
+import com.android.dazhihui.ui.delegate.screen.trade.TradeChecklistMenu;
+import com.android.dazhihui.ui.delegate.screen.trade.Warrant;
+import com.android.dazhihui.ui.delegate.screen.vote.VoteMainScreen;
+import com.android.dazhihui.ui.delegate.screen.vote.VoteMenu;
+import com.android.dazhihui.ui.delegate.screen.vote.VoteShareholderMeetingChioceScreen;
+import com.android.dazhihui.ui.screen.stock.MainScreen;
+import com.android.dazhihui.ui.widget.DropDownEditTextView;
+import com.android.dazhihui.util.AppPreferences;
+import com.android.dazhihui.util.Functions;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import stubs.quote.QuoteData;
+import stubs.trade.TradeBook;
+import stubs.trade.TradeServer;
+
+/**
+ * The rights and permissions jobs reached from the trade tab's menu (交易 → login → the menu of
+ * the account): block trade, permissions, protocols, account security, warrants, voting, each
+ * done against the trade stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RightsJobsTest {
+    private TradeServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new TradeServer(new TradeBook(QuoteData.load()));
+        server.start(0);
+        DzhDatabase.getInstance().saveStringValue("YSXY_VERSION", "0.00");
+        DzhDatabase.getInstance().saveStringValue(AppSession.TRADE_ADDRESS_KEY, "127.0.0.1:" + server.getPort());
+        UserSession.userInfo = new String[]{TradeBook.TEST_MOBILE, TradeBook.TEST_COMM_PASSWORD};
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        TradeManager.getInstance().clear();
+        TradeDataManager.getInstance().setServerCallback(null);
+        AppSession.getInstance().requestServerList(null, null, null);
+    }
+
+    @After
+    public void tearDown() {
+        TradeManager.getInstance().clear();
+        TradeChannel.getInstance().reset();
+        TradeChannel.getInstance().setServer(null, 0);
+        DzhDatabase.getInstance().deleteDzhValue(AppSession.TRADE_ADDRESS_KEY);
+        server.stop();
+    }
+
+    @Test
+    public void blockTradeBuyIntentionFreezesTheFunds() throws Exception {
+        MainScreen main = loginToTradeMenu();
+        tapMenuItem(main, "大宗交易");
+        Activity menu = follow(main);
+        assertTrue(menu.getClass().getName(), menu instanceof BlockTradeActivity);
+        idle(300);
+        tapMenuItem(menu, "意向买入");
+        Activity screen = follow(menu);
+        assertTrue(screen.getClass().getName(), screen instanceof BlockTradeEntrust);
+        idle(300);
+
+        // the code brings the stock's name (11102)
+        ((EditText) screen.findViewById(R.id.et_code)).setText("600000");
+        TextView name = (TextView) screen.findViewById(R.id.tv_name);
+        assertTrue(waitFor(() -> "浦发银行".equals(name.getText().toString())));
+        enterBlockBuy(screen, "10.00", "6000");
+        assertTrue(dialogText(), waitFor(() -> dialogText().contains("委托请求提交成功。合同号为：D1")));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // 60,000 of the 100,000 yuan are frozen: the same intention again is refused (22152)
+        ((EditText) screen.findViewById(R.id.et_code)).setText("600000");
+        assertTrue(waitFor(() -> "浦发银行".equals(name.getText().toString())));
+        enterBlockBuy(screen, "10.00", "6000");
+        assertTrue(waitFor(() -> dialogText().contains("可用资金不足")));
+    }
+
+    @Test
+    public void cdrPermissionIsOpenedBySigningTheAgreement() throws Exception {
+        MainScreen main = loginToTradeMenu();
+        tapMenuItem(main, "CDR权限");
+        Activity menu = follow(main);
+        assertTrue(menu.getClass().getName(), menu instanceof CDRMenu);
+        menu.findViewById(R.id.iv_depository_voucher).performClick();
+        Activity screen = follow(menu);
+        assertTrue(screen.getClass().getName(), screen instanceof CDRFragmentActivity);
+
+        // the shareholder accounts and their state for the depository vouchers (12376)
+        assertTrue(waitFor(() -> texts(screen.getWindow().getDecorView(), new ArrayList<>()).contains("A000000001")));
+        CheckBox sh = (CheckBox) ((View) screen.findViewById(R.id.tvAccount).getParent()).findViewById(R.id.cb);
+        assertTrue("not yet opened", sh.isEnabled() && sh.isChecked());
+        screen.findViewById(R.id.btn_confirm).performClick();
+
+        // the agreement's text (12378), ticked and confirmed, signs it (12380)
+        assertTrue(dialogText(), waitFor(() -> dialogText().contains("存托凭证的投资风险")));
+        dialogView().findViewById(R.id.imgCheck).performClick();
+        button(dialogView(), "确定").performClick();
+        assertTrue(waitFor(() -> dialogText().contains("权限开通成功")));
+    }
+
+    @Test
+    public void warrantExerciseUsesTheHeldWarrants() throws Exception {
+        MainScreen main = loginToTradeMenu();
+        tapMenuItem(main, "其他");
+        Activity menu = follow(main);
+        assertTrue(menu.getClass().getName(), menu instanceof TradeChecklistMenu);
+        tapMenuItem(menu, "1.权证行权");
+        Activity screen = follow(menu);
+        assertTrue(screen.getClass().getName(), screen instanceof Warrant);
+
+        // the code brings the warrant, its strike price (11102) and the warrants held (11110)
+        exercise(screen, "1500");
+        assertTrue(waitFor(() -> dialogText().contains("委托请求提交成功。合同号为：W1")));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // 500 of the 2,000 warrants are left: 1,500 more are refused (12020)
+        exercise(screen, "1500");
+        assertTrue(waitFor(() -> dialogText().contains("可行权数量不足")));
+    }
+
+    @Test
+    public void riskWarningBoardIsOpenedForTheShareholderAccount() throws Exception {
+        MainScreen main = loginToTradeMenu();
+        tapMenuItem(main, "其他");
+        Activity menu = follow(main);
+        tapMenuItem(menu, "4.风险警示板开通");
+        Activity screen = follow(menu);
+        assertTrue(screen.getClass().getName(), screen instanceof DelistOrRiskOpen);
+
+        // the Shenzhen account is not yet open (12332): confirming the agreement opens it (12334)
+        assertTrue(waitFor(() -> texts(screen.getWindow().getDecorView(), new ArrayList<>()).contains("0000000001")));
+        CheckBox box = (CheckBox) screen.findViewById(R.id.cb);
+        assertTrue(box.isEnabled() && box.isChecked());
+        screen.findViewById(R.id.btn_confirm).performClick();
+        assertTrue(dialogText(), waitFor(() -> dialogText().contains("自愿承担")));
+        button(dialogView(), "确定").performClick();
+        assertTrue(dialogText(), waitFor(() -> dialogText().contains("开通成功")));
+
+        // confirming queries again: the account shows as opened
+        button(dialogView(), "确定").performClick();
+        assertTrue(waitFor(() -> !((CheckBox) screen.findViewById(R.id.cb)).isEnabled()));
+    }
+
+    @Test
+    public void shareholderMeetingVoteIsCastOnce() throws Exception {
+        MainScreen main = loginToTradeMenu();
+        tapMenuItem(main, "股东大会投票");
+        Activity menu = follow(main);
+        assertTrue(menu.getClass().getName(), menu instanceof VoteMenu);
+        menu.findViewById(R.id.img_vote).performClick();
+        Activity meetings = follow(menu);
+        assertTrue(meetings.getClass().getName(), meetings instanceof VoteShareholderMeetingChioceScreen);
+
+        // the meetings open for voting (12880); the meeting brings its proposals (12882)
+        assertTrue(waitFor(() -> texts(meetings.getWindow().getDecorView(), new ArrayList<>()).contains("浦发银行")));
+        ListView list = (ListView) meetings.findViewById(R.id.listview);
+        list.getChildAt(0).findViewById(R.id.ll_meeting_item).performClick();
+        assertTrue(waitFor(() -> shadowOf(meetings).peekNextStartedActivity() != null));
+        Activity screen = follow(meetings);
+        assertTrue(screen.getClass().getName(), screen instanceof VoteMainScreen);
+        assertTrue(waitFor(() -> texts(screen.getWindow().getDecorView(), new ArrayList<>())
+                .stream().anyMatch(t -> t.contains("关于修订公司章程的议案"))));
+
+        // 全部同意, 提交, 确定: the vote is cast (18412) and the proposal leaves the list
+        screen.findViewById(R.id.btn_agree).performClick();
+        screen.findViewById(R.id.btn_submit).performClick();
+        idle(100);
+        assertTrue(dialogText(), dialogText().contains("是否确认投票？"));
+        button(dialogView(), "确定").performClick();
+        assertTrue(dialogText(), waitFor(() -> dialogText().contains("投票成功")));
+        assertTrue(waitFor(() -> texts(screen.getWindow().getDecorView(), new ArrayList<>())
+                .stream().noneMatch(t -> t.contains("关于修订公司章程的议案"))));
+    }
+
+    @Test
+    public void authenticationPasswordChangeNeedsTheOldOne() throws Exception {
+        loginToTradeMenu();
+        // opened as the options menu's 修改交易密码 opens it (startScreen, no extras)
+        Activity screen = StartApp.start(new Intent(RuntimeEnvironment.getApplication(), AuthenticationPass.class));
+        changeAuthentication(screen, TradeBook.TEST_PASSWORD, "222222");
+        assertTrue(dialogText(), waitFor(() -> dialogText().contains("认证密码修改成功")));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // the old password no longer matches (13070)
+        changeAuthentication(screen, TradeBook.TEST_PASSWORD, "333333");
+        assertTrue(dialogText(), waitFor(() -> dialogText().contains("原认证密码错误")));
+    }
+
+    private static void changeAuthentication(Activity screen, String old, String now) throws InterruptedException {
+        ((EditText) screen.findViewById(R.id.et_old_authentication)).setText(old);
+        ((EditText) screen.findViewById(R.id.et_new_authentication)).setText(now);
+        ((EditText) screen.findViewById(R.id.et_confirm)).setText(now);
+        screen.findViewById(R.id.btn).performClick();
+        idle(50);
+    }
+
+    @Test
+    public void starMarketPermissionIsOpenedForTheShanghaiAccount() throws Exception {
+        // the condition texts a first run keeps from the consent screen's TIP_JSON
+        AppPreferences.getInstance(RuntimeEnvironment.getApplication()).putString("TIP_JSON",
+                Functions.readString(RuntimeEnvironment.getApplication().getAssets().open("TIP_JSON.txt")));
+        loginToTradeMenu();
+        // opened as the 更多 menu's 科创板开通 opens it (TradeChecklistMenu type 0, empty extras)
+        Activity screen = StartApp.start(new Intent(RuntimeEnvironment.getApplication(), TechnologyAuthorityActivity.class)
+                .putExtras(new android.os.Bundle()));
+
+        // the conditions (12876) and the Shanghai account not yet opened (12376)
+        assertTrue(waitFor(() -> texts(screen.getWindow().getDecorView(), new ArrayList<>()).contains("A000000001")));
+        assertTrue(((CheckBox) screen.findViewById(R.id.cb)).isEnabled());
+        screen.findViewById(R.id.btn_confirm).performClick();
+        assertTrue(dialogText(), waitFor(() -> dialogText().contains("确认提交科创板权限开通申请")));
+        button(dialogView(), "确定").performClick();
+        assertTrue(dialogText(), waitFor(() -> dialogText().contains("权限开通成功")));
+
+        // confirming reloads: the account shows as opened (12380 kept it)
+        button(dialogView(), "确定").performClick();
+        assertTrue(waitFor(() -> !((CheckBox) screen.findViewById(R.id.cb)).isEnabled()));
+    }
+
+    @Test
+    public void electronicSigningKeepsTheSignedAgreement() throws Exception {
+        MainScreen main = loginToTradeMenu();
+        tapMenuItem(main, "其他");
+        Activity menu = follow(main);
+        Activity agreements = openSigningMenu(menu);
+
+        // the agreement, accepted and signed (12380)
+        tapMenuItem(agreements, "存托凭证风险揭示书");
+        Activity sign = follow(agreements);
+        ((CheckBox) sign.findViewById(R.id.checkbox)).setChecked(true);
+        sign.findViewById(R.id.btn_confirm).performClick();
+        assertTrue(dialogText(), waitFor(() -> dialogText().contains("协议签署成功")));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // listed again, it shows as signed
+        tapMenuItem(openSigningMenu(menu), "存托凭证风险揭示书");
+        assertTrue(dialogText(), waitFor(() -> dialogText().contains("已签署")));
+    }
+
+    /** 其他 → 电子签署: the agreements of the account (12376). */
+    private static Activity openSigningMenu(Activity menu) throws Exception {
+        tapMenuItem(menu, "10.电子签署");
+        Activity screen = follow(menu);
+        assertTrue(screen.getClass().getName(), screen instanceof ElectronSginMenu);
+        assertTrue(waitFor(() -> listWith(screen.getWindow().getDecorView(), "存托凭证风险揭示书") != null));
+        idle(100);
+        return screen;
+    }
+
+    private static void exercise(Activity screen, String quantity) throws InterruptedException {
+        ((EditText) screen.findViewById(R.id.et_code)).setText("580001");
+        TextView name = (TextView) screen.findViewById(R.id.tv_name);
+        assertTrue(waitFor(() -> "浦发CWB1".equals(name.getText().toString())));
+        assertEquals("8.50", ((EditText) screen.findViewById(R.id.et_price)).getText().toString());
+        ((EditText) screen.findViewById(R.id.et_ava_count)).setText(quantity);
+        screen.findViewById(R.id.btn_confirm).performClick();
+        idle(100);
+        assertTrue(dialogText(), dialogText().contains("是否行权?"));
+        button(dialogView(), "确定").performClick();
+        idle(50);
+    }
+
+    /** Price, quantity, contact and phone, 确定, then 确定 in the confirmation. */
+    private static void enterBlockBuy(Activity screen, String price, String quantity) throws InterruptedException {
+        ((EditText) screen.findViewById(R.id.et_price)).setText(price);
+        ((EditText) screen.findViewById(R.id.et_num)).setText(quantity);
+        ((EditText) screen.findViewById(R.id.et_contactName)).setText("张三");
+        ((EditText) screen.findViewById(R.id.et_phone)).setText("13900000000");
+        screen.findViewById(R.id.btn_confirm).performClick();
+        idle(100);
+        assertTrue(dialogText(), dialogText().contains("意向买入确认"));
+        button(dialogView(), "确定").performClick();
+        idle(50);
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private static View button(View view, String text) {
+        if (view instanceof android.widget.Button && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = button(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the item of that name in the screen's lists (scrolled to it first). */
+    private static void tapMenuItem(Activity activity, String name) throws InterruptedException {
+        AdapterView<?> list = listWith(activity.getWindow().getDecorView(), name);
+        assertNotNull(name, list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (name.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                if (list.getChildAt(i - list.getFirstVisiblePosition()) == null) {
+                    list.setSelection(i);
+                    idle(50);
+                }
+                list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, i);
+                return;
+            }
+        }
+    }
+
+    private static AdapterView<?> listWith(View view, String name) {
+        if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
+            Adapter adapter = ((AdapterView<?>) view).getAdapter();
+            for (int i = 0; i < adapter.getCount(); i++) {
+                if (name.equals(String.valueOf(adapter.getItem(i)))) {
+                    return (AdapterView<?>) view;
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                AdapterView<?> found = listWith(((ViewGroup) view).getChildAt(i), name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Launcher → main screen → 交易 → login: the trade menu of the account. */
+    private MainScreen loginToTradeMenu() throws Exception {
+        Activity main = follow(launch());
+        main.findViewById(R.id.bottom_menu_button4).performClick();
+        Activity login = follow(main);
+        assertTrue(login.getClass().getName(), login instanceof TradeLogin);
+        assertTrue("handshake", waitFor(CryptoPacket::hasSessionKey));
+        ((DropDownEditTextView) login.findViewById(R.id.et_account)).setText(TradeBook.TEST_ACCOUNT);
+        ((EditText) login.findViewById(R.id.et_passwords)).setText(TradeBook.TEST_PASSWORD);
+        login.findViewById(R.id.btn_login).performClick();
+        assertTrue("login", waitFor(TradeUtils::isLoggedIn));
+        idle(200);
+        Activity menu = follow(login);
+        assertTrue(menu instanceof MainScreen);
+        idle(500);
+        return (MainScreen) menu;
+    }
+
+    private static View dialogView() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("a dialog", dialog);
+        return dialog.getWindow().getDecorView();
+    }
+
+    private static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return "";
+        }
+        List<String> out = texts(dialog.getWindow().getDecorView(), new ArrayList<>());
+        return String.join("\n", out);
+    }
+
+    /** Runs the main looper (its clock too) until the condition holds, at most 30 s. */
+    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            idle(20);
+        }
+        return condition.getAsBoolean();
+    }
+
+    private static void idle(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+}

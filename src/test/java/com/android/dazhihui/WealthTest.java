@@ -1,0 +1,365 @@
+package com.android.dazhihui;
+
+import static com.android.dazhihui.StartApp.follow;
+import static com.android.dazhihui.StartApp.launch;
+import static com.android.dazhihui.StartApp.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.android.dazhihui.database.DzhDatabase;
+import com.android.dazhihui.database.UserSession;
+import com.android.dazhihui.network.TradeChannel;
+import com.android.dazhihui.trade.core.TradeManager;
+import com.android.dazhihui.trade.module.TradeDataManager;
+import com.android.dazhihui.trade.protocol.CryptoPacket;
+import com.android.dazhihui.trade.protocol.TradeUtils;
+import com.android.dazhihui.ui.delegate.model.screen.TradeTabBaseActivity;
+import com.android.dazhihui.ui.delegate.screen.Appropriateness.AppropriatenessMenu;
+import com.android.dazhihui.ui.delegate.screen.Appropriateness.RiskAbilityQuery;
+import com.android.dazhihui.ui.delegate.screen.TradeLogin;
+import com.android.dazhihui.ui.delegate.screen.cashbao.CashBaoEntrust;
+import com.android.dazhihui.ui.delegate.screen.cashbao.CashBaoMenu;
+import com.android.dazhihui.ui.delegate.screen.financial.EntrustCancelScreen;
+import com.android.dazhihui.ui.delegate.screen.financial.FinancialFragmentActivity;
+import com.android.dazhihui.ui.delegate.screen.financial.FinancialMenu;
+import com.android.dazhihui.ui.delegate.screen.fund.RiskEvaluationNew;
+import com.android.dazhihui.ui.delegate.screen.tianfufund.TianfuFundMenu;
+import com.android.dazhihui.ui.screen.stock.MainScreen;
+import com.android.dazhihui.ui.widget.DropDownEditTextView;
+import com.android.dazhihui.ui.widget.TableLayoutGroup;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubs.quote.QuoteData;
+import stubs.trade.TradeBook;
+import stubs.trade.TradeServer;
+
+/**
+ * The wealth jobs reached from the trade tab's menu (交易 → login → the menu of the account): risk
+ * evaluation, money-market funds, cash treasure, wealth products; each against the trade stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WealthTest {
+    private TradeServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new TradeServer(new TradeBook(QuoteData.load()));
+        server.start(0);
+        DzhDatabase.getInstance().saveStringValue("YSXY_VERSION", "0.00");
+        DzhDatabase.getInstance().saveStringValue(AppSession.TRADE_ADDRESS_KEY, "127.0.0.1:" + server.getPort());
+        UserSession.userInfo = new String[]{TradeBook.TEST_MOBILE, TradeBook.TEST_COMM_PASSWORD};
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        TradeManager.getInstance().clear();
+        TradeDataManager.getInstance().setServerCallback(null);
+        AppSession.getInstance().requestServerList(null, null, null);
+    }
+
+    @After
+    public void tearDown() {
+        TradeManager.getInstance().clear();
+        TradeChannel.getInstance().reset();
+        TradeChannel.getInstance().setServer(null, 0);
+        DzhDatabase.getInstance().deleteDzhValue(AppSession.TRADE_ADDRESS_KEY);
+        server.stop();
+    }
+
+    /** 适当性管理: the risk evaluation scores the answers, and the level query shows the level. */
+    @Test
+    public void riskEvaluationSetsTheLevelTheQueryShows() throws Exception {
+        MainScreen main = loginToTradeMenu();
+        tapMenuItem(main, "适当性管理");
+        Activity menu = follow(main);
+        assertTrue(menu.getClass().getName(), menu instanceof AppropriatenessMenu);
+        idle(200);
+        tapMenuItem(menu, "1.风险承受能力测评");
+        Activity screen = follow(menu);
+        assertTrue(screen.getClass().getName(), screen instanceof RiskEvaluationNew);
+        TextView title = (TextView) screen.findViewById(R.id.title_content);
+        assertTrue("questions (12184)", waitFor(() -> title.getText().toString().startsWith("1，")));
+
+        // a question left unanswered holds the next one back
+        screen.findViewById(R.id.btnNext).performClick();
+        assertTrue(waitFor(() -> dialogText().contains("您还没有完成此题")));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // the third option of each of the three questions: 3 points each, 9 in all
+        for (int i = 0; i < 3; i++) {
+            radioWithText(screen, i == 0 ? "30-45岁" : i == 1 ? "1-5年" : "10%-30%").performClick();
+            screen.findViewById(R.id.btnNext).performClick();
+            idle(50);
+        }
+        assertTrue(waitFor(() -> dialogText().contains("答题成功！你当前的风险等级为：稳健型")));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        tapMenuItem(menu, "2.风险信息查询");
+        Activity query = follow(menu);
+        assertTrue(query.getClass().getName(), query instanceof RiskAbilityQuery);
+        assertTrue("level (12282)", waitFor(() -> "稳健型".equals(TradeUtils.riskLevel)));
+        assertEquals(TradeUtils.getCurrentDate(), ((TextView) query.findViewById(R.id.tv_test_date)).getText().toString());
+    }
+
+    /** 货币基金: a purchase is paid from the funds and waits for confirmation in the cancel tab. */
+    @Test
+    public void moneyFundPurchaseWaitsInTheCancelTab() throws Exception {
+        MainScreen main = loginToTradeMenu();
+        tapMenuItem(main, "货币基金");
+        Activity screen = follow(main);
+        assertTrue(screen.getClass().getName(), screen instanceof TianfuFundMenu);
+        ViewPager pager = (ViewPager) screen.findViewById(R.id.tradeTabBase_ViewPage);
+        pager.setCurrentItem(1);
+        idle(300);
+        View page = currentPage(pager);
+        TextView available = (TextView) page.findViewById(R.id.tv_can);
+        assertTrue("funds (11104)", waitFor(() -> "100000.00".equals(available.getText().toString())));
+
+        ((EditText) page.findViewById(R.id.et_code)).setText("519800");
+        TextView name = (TextView) page.findViewById(R.id.tv_name);
+        assertTrue("fund (11102)", waitFor(() -> "现金增利货币A".equals(name.getText().toString())));
+        ((EditText) page.findViewById(R.id.et_count)).setText("10000");
+        page.findViewById(R.id.btn_confirm).performClick();
+        idle(100);
+        button(dialogView(), "确定").performClick();
+        assertTrue(dialogText(), waitFor(() -> dialogText().contains("委托请求提交成功。合同号为：H1")));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // the order waits for confirmation in 撤单 (12344)
+        pager.setCurrentItem(3);
+        idle(300);
+        View cancelPage = currentPage(pager);
+        assertTrue(shown(cancelPage), waitFor(() -> shown(cancelPage).contains("现金增利货币A 申购 10000 待确认")));
+    }
+
+    /** 理财产品: a subscription (at least the lowest amount) waits in 理财撤单 until it is cancelled. */
+    @Test
+    public void wealthProductSubscriptionWaitsAndCanBeCancelled() throws Exception {
+        MainScreen main = loginToTradeMenu();
+        tapMenuItem(main, "理财产品");
+        Activity menu = follow(main);
+        assertTrue(menu.getClass().getName(), menu instanceof FinancialMenu);
+        idle(200);
+        tapMenuItem(menu, "1.理财认购");
+        Activity screen = follow(menu);
+        assertTrue(screen.getClass().getName(), screen instanceof FinancialFragmentActivity);
+        View root = screen.getWindow().getDecorView();
+        assertTrue("products (12604)", waitFor(() -> shown(root).contains("稳盈理财一号")));
+
+        ((EditText) screen.findViewById(R.id.et_code)).setText("880001");
+        TextView name = (TextView) screen.findViewById(R.id.et_name);
+        assertTrue(waitFor(() -> "稳盈理财一号".equals(name.getText().toString())));
+        EditText available = (EditText) screen.findViewById(R.id.et_ava_money);
+        assertTrue("funds (12612)", waitFor(() -> "100000.00".equals(available.getText().toString())));
+
+        // below the lowest amount the back office refuses; 60000 is taken
+        ((EditText) screen.findViewById(R.id.et_entrust_money)).setText("20000");
+        screen.findViewById(R.id.btn_confirm).performClick();
+        idle(100);
+        button(dialogView(), "确认").performClick();
+        assertTrue(dialogText(), waitFor(() -> dialogText().contains("委托金额不能低于50000元")));
+        ShadowDialog.getLatestDialog().dismiss();
+        ((EditText) screen.findViewById(R.id.et_code)).setText("880001");
+        assertTrue(waitFor(() -> "稳盈理财一号".equals(name.getText().toString())));
+        ((EditText) screen.findViewById(R.id.et_entrust_money)).setText("60000");
+        screen.findViewById(R.id.btn_confirm).performClick();
+        idle(100);
+        button(dialogView(), "确认").performClick();
+        assertTrue(dialogText(), waitFor(() -> dialogText().contains("委托请求提交成功，委托号为：L1")));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        tapMenuItem(menu, "3.理财撤单");
+        Activity cancel = follow(menu);
+        View cancelRoot = cancel.getWindow().getDecorView();
+        assertTrue(shown(cancelRoot), waitFor(() -> shown(cancelRoot).contains("稳盈理财一号 880001 认购 60000 待确认 ")));
+
+        // a tap on the order asks to cancel it (12608): it leaves the list
+        TableLayoutGroup table = (TableLayoutGroup) cancel.findViewById(R.id.tableLayout);
+        EntrustCancelScreen list = (EntrustCancelScreen) ((FinancialFragmentActivity) cancel).getSupportFragmentManager()
+                .findFragmentById(R.id.trade_fragment_content);
+        list.onRowClick(table.getDataModel().get(0), 0, table.getHeaderColumn(), table.getDataModel().get(0).data);
+        idle(100);
+        button(dialogView(), "确定").performClick();
+        assertTrue(dialogText(), waitFor(() -> dialogText().contains("撤单成功，合同号：L1")));
+        assertTrue(shown(cancelRoot), waitFor(() -> !shown(cancelRoot).contains("待确认")));
+    }
+
+    /**
+     * 现金宝 → 资金保留额度设置: the contract (12300) fills the form, and the amount set (12308)
+     * shows in the contract once the list reloads.
+     */
+    @Test
+    public void cashTreasureReserveAmountIsKept() throws Exception {
+        MainScreen main = loginToTradeMenu();
+        tapMenuItem(main, "现金宝");
+        Activity menu = follow(main);
+        assertTrue(menu.getClass().getName(), menu instanceof CashBaoMenu);
+        idle(200);
+        tapMenuItem(menu, "4.资金保留额度设置");
+        Activity screen = follow(menu);
+        assertTrue(screen.getClass().getName(), screen instanceof CashBaoEntrust);
+        EditText code = (EditText) screen.findViewById(R.id.StockCodeEdit);
+        assertTrue("contract (12300)", waitFor(() -> "970001".equals(code.getText().toString())));
+        assertEquals("现金宝", ((EditText) screen.findViewById(R.id.StockNameEdit)).getText().toString());
+
+        ((EditText) screen.findViewById(R.id.AmountEdit)).setText("3000");
+        screen.findViewById(R.id.Button01).performClick();
+        idle(100);
+        button(dialogView(), "确定").performClick();
+        assertTrue(dialogText(), waitFor(() -> dialogText().contains("保留额度设置成功")));
+        View root = screen.getWindow().getDecorView();
+        assertTrue(shown(root), waitFor(() -> shown(root).contains("现金宝 正常 3000")));
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private static View currentPage(ViewPager pager) {
+        return ((TradeTabBaseActivity) pager.getContext()).getCurrentFragment().getView();
+    }
+
+    /** The texts of the views and the rows of the tables under {@code view}. */
+    private static String shown(View view) {
+        StringBuilder sb = new StringBuilder(String.join(" ", texts(view, new ArrayList<>())));
+        tableRows(view, sb);
+        return sb.toString();
+    }
+
+    private static void tableRows(View view, StringBuilder sb) {
+        if (view instanceof TableLayoutGroup) {
+            for (TableLayoutGroup.TableRow2 row : ((TableLayoutGroup) view).getDataModel()) {
+                sb.append('\n').append(String.join(" ", row.data));
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                tableRows(((ViewGroup) view).getChildAt(i), sb);
+            }
+        }
+    }
+
+    private static RadioButton radioWithText(Activity activity, String text) {
+        View v = StartApp.find(activity.getWindow().getDecorView(), text);
+        assertNotNull(text, v);
+        return (RadioButton) v;
+    }
+
+    private static View button(View view, String text) {
+        if (view instanceof android.widget.Button && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = button(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the item of that name in the lists on the screen. */
+    private static void tapMenuItem(Activity activity, String name) {
+        AdapterView<?> list = listWith(activity.getWindow().getDecorView(), name);
+        assertNotNull(name, list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (name.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, i);
+                return;
+            }
+        }
+    }
+
+    private static AdapterView<?> listWith(View view, String name) {
+        if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
+            Adapter adapter = ((AdapterView<?>) view).getAdapter();
+            for (int i = 0; i < adapter.getCount(); i++) {
+                if (name.equals(String.valueOf(adapter.getItem(i)))) {
+                    return (AdapterView<?>) view;
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                AdapterView<?> found = listWith(((ViewGroup) view).getChildAt(i), name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Launcher → main screen → 交易 → login: the trade menu of the account. */
+    private MainScreen loginToTradeMenu() throws Exception {
+        Activity main = follow(launch());
+        main.findViewById(R.id.bottom_menu_button4).performClick();
+        Activity login = follow(main);
+        assertTrue(login.getClass().getName(), login instanceof TradeLogin);
+        assertTrue("handshake", waitFor(CryptoPacket::hasSessionKey));
+        ((DropDownEditTextView) login.findViewById(R.id.et_account)).setText(TradeBook.TEST_ACCOUNT);
+        ((EditText) login.findViewById(R.id.et_passwords)).setText(TradeBook.TEST_PASSWORD);
+        login.findViewById(R.id.btn_login).performClick();
+        assertTrue("login", waitFor(TradeUtils::isLoggedIn));
+        idle(200);
+        Activity menu = follow(login);
+        assertTrue(menu instanceof MainScreen);
+        idle(500);
+        return (MainScreen) menu;
+    }
+
+    private static View dialogView() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("a dialog", dialog);
+        return dialog.getWindow().getDecorView();
+    }
+
+    private static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return "";
+        }
+        List<String> out = texts(dialog.getWindow().getDecorView(), new ArrayList<>());
+        return String.join("\n", out);
+    }
+
+    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            idle(20);
+        }
+        return condition.getAsBoolean();
+    }
+
+    private static void idle(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+}
