@@ -118,7 +118,7 @@ public class QuoteData {
         QuoteData d = new QuoteData();
         JsonArray entries = root.getAsJsonArray("stocks").deepCopy();
         int ranked = entries.size();
-        for (String apart : new String[]{"bonds", "underlyings", "neeq"}) {
+        for (String apart : new String[]{"bonds", "underlyings", "neeq", "hk"}) {
             if (root.has(apart)) {
                 entries.addAll(root.getAsJsonArray(apart));
             }
@@ -246,11 +246,16 @@ public class QuoteData {
         return out;
     }
 
-    /** Codes or names containing the key (upper-cased), or pinyin initials starting with it, in data-set order. */
+    /**
+     * Codes or names containing the key (upper-cased), or pinyin initials starting with it, in data-set order;
+     * the HK stocks (kept out of the rankings) are found too.
+     */
     public List<Stock> search(String key) {
         List<Stock> out = new ArrayList<>();
         String k = key == null ? "" : key.trim().toUpperCase();
-        for (Stock s : stocks.values()) {
+        List<Stock> pool = new ArrayList<>(stocks.values());
+        bonds.values().stream().filter(s -> s.code.startsWith("HK")).forEach(pool::add);
+        for (Stock s : pool) {
             if (!k.isEmpty() && (s.code.contains(k) || s.code.substring(2).startsWith(k) || s.name.contains(k)
                     || s.pinyin.startsWith(k))) {
                 out.add(s);

@@ -45,6 +45,7 @@ public class TradeBook {
     private final TradeOtcGgt otcggt = new TradeOtcGgt();
     private final TradeBonds bonds = new TradeBonds();
     private final TradeNeeq neeq = new TradeNeeq(this);
+    private final TradeRoutes routes = new TradeRoutes();
     private boolean gbk;
 
     static class Account {
@@ -248,6 +249,7 @@ public class TradeBook {
                 if (other == null) other = rights.handle(f, a, q);
                 if (other == null) other = bonds.handle(f, a, q);
                 if (other == null) other = neeq.handle(f, a, q);
+                if (other == null) other = routes.handle(f, a, q);
                 return other != null ? other : new Reply(f, REFUSED, "不支持的功能号：" + f).text();
         }
     }

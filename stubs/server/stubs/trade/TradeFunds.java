@@ -124,6 +124,8 @@ class TradeFunds {
                 return addPlan(f, a, q);
             case "12086":
                 return plans(f, a, q);
+            case "12084":
+                return stopPlan(f, a, q);
             default:
                 return null;
         }
@@ -373,6 +375,7 @@ class TradeFunds {
             Map<String, String> row = r.row();
             putFund(row, fund);
             row.put("1092", shares.setScale(2, RoundingMode.HALF_UP).toPlainString());
+            row.put("1098", shares.setScale(2, RoundingMode.HALF_UP).toPlainString());
             row.put("1060", shares.setScale(2, RoundingMode.HALF_UP).toPlainString());
             row.put("1065", money(shares.multiply(new BigDecimal(fund[2]))));
         }
@@ -398,10 +401,14 @@ class TradeFunds {
 
     /**
      * 11900: an open-end fund order of 1093 yuan; 1088 = 0 subscription (in the subscription
-     * period), 1 purchase. The money leaves the account and the shares at today's net value are
-     * held at once (no separate confirmation day here).
+     * period), 1 purchase, 2 redemption of 1092 shares. Orders are confirmed at once at today's
+     * net value (no separate confirmation day here): the money leaves the account and the shares
+     * are held, or the shares go and the money comes in.
      */
     private String openEntrust(String f, TradeBook.Account a, Map<String, String> q) {
+        if ("2".equals(q.get("1088"))) {
+            return redeem(f, a, q);
+        }
         String[] fund = openFund(q.get("1090"));
         BigDecimal amount = decimal(q.getOrDefault("1093", ""));
         String refused = refusal(fund, amount);
@@ -421,6 +428,31 @@ class TradeFunds {
         FundOrder o = order(a, Integer.parseInt(kind), fund[0], fund[1], "", amount);
         TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, "委托已提交");
         r.row().put("1042", o.no);
+        return r.text();
+    }
+
+    /** 11900 with 1088 = 2: the shares 1092 of a fund held are sold back at today's net value. */
+    private String redeem(String f, TradeBook.Account a, Map<String, String> q) {
+        String[] fund = openFund(q.get("1090"));
+        BigDecimal shares = decimal(q.getOrDefault("1092", ""));
+        if (fund == null) {
+            return new TradeBook.Reply(f, TradeBook.REFUSED, "基金代码不存在").text();
+        }
+        BigDecimal held = funds(a).shares.getOrDefault(fund[0], BigDecimal.ZERO);
+        if (shares == null || shares.signum() <= 0) {
+            return new TradeBook.Reply(f, TradeBook.REFUSED, "赎回份额错误").text();
+        }
+        if (shares.compareTo(held) > 0) {
+            return new TradeBook.Reply(f, TradeBook.REFUSED, "可赎回份额不足").text();
+        }
+        funds(a).shares.put(fund[0], held.subtract(shares));
+        a.balance = a.balance.add(shares.multiply(new BigDecimal(fund[2])).setScale(2, RoundingMode.DOWN));
+        FundOrder o = order(a, 2, fund[0], fund[1], "", shares);
+        String message = "赎回委托已提交，合同号：" + o.no;
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, message);
+        Map<String, String> row = r.row();
+        row.put("1042", o.no);
+        row.put("1208", message);
         return r.text();
     }
 
@@ -497,6 +529,7 @@ class TradeFunds {
             row.put("1115", p.fund[6]);
             row.put("1042", p.no);
             row.put("1028", p.id);
+            row.put("1038", p.start);
             row.put("1022", p.start);
             row.put("1023", p.end);
             row.put("1093", money(p.amount));
@@ -509,5 +542,21 @@ class TradeFunds {
             row.put("6319", p.endTimes);
         }
         return r.put("1289", n).text();
+    }
+
+    /** 12084: plan 1042 of fund 1090 stops; it then lists among the stopped plans. */
+    private String stopPlan(String f, TradeBook.Account a, Map<String, String> q) {
+        for (Plan p : funds(a).plans) {
+            if (p.no.equals(q.get("1042")) && p.fund[0].equals(q.get("1090"))) {
+                if (p.state != 1) {
+                    return new TradeBook.Reply(f, TradeBook.REFUSED, "定投计划已终止").text();
+                }
+                p.state = 2;
+                TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, "定投计划已终止");
+                r.row().put("1042", p.no);
+                return r.text();
+            }
+        }
+        return new TradeBook.Reply(f, TradeBook.REFUSED, "定投计划不存在").text();
     }
 }

@@ -63,10 +63,10 @@ public class AddDealObjectDialog extends DialogFragment {
     public void onActivityCreated(Bundle bundle) {
         // The window feature has to be requested before super.onActivityCreated attaches the
         // content, or it will not take effect.
-        B().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         super.onActivityCreated(bundle);
-        B().setCanceledOnTouchOutside(false);
-        Window window = B().getWindow();
+        getDialog().setCanceledOnTouchOutside(false);
+        Window window = getDialog().getWindow();
         window.setGravity(Gravity.CENTER);
         window.getDecorView().setPadding(0, 0, 0, 0);
         WindowManager.LayoutParams lp = window.getAttributes();
@@ -92,7 +92,7 @@ public class AddDealObjectDialog extends DialogFragment {
             @Override
             public void onClick(View v) {
                 // Closes the dialog without saving.
-                A();
+                dismiss();
             }
         });
         confirmView.setOnClickListener(new View.OnClickListener() {
@@ -179,7 +179,7 @@ public class AddDealObjectDialog extends DialogFragment {
                         if (dismissCallback != null) {
                             dismissCallback.onDismiss();
                         }
-                        A();
+                        dismiss();
                     } else {
                         showMessage(tradePacket.getErrorMessage());
                     }

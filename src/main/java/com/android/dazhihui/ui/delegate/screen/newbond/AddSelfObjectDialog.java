@@ -71,7 +71,7 @@ public class AddSelfObjectDialog extends DialogFragment {
         cancelView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                A();
+                dismiss();
             }
         });
         confirmView.setOnClickListener(new View.OnClickListener() {
@@ -81,7 +81,7 @@ public class AddSelfObjectDialog extends DialogFragment {
                 // closes right after saving.
                 if (validateInput()) {
                     submitSelfObject();
-                    A();
+                    dismiss();
                 }
             }
         });

@@ -119,7 +119,7 @@ public class DealObjectDialog extends DialogFragment implements ResponseListener
                     if (listener != null) {
                         listener.onSubmitted();
                     }
-                    A();
+                    dismiss();
                     return;
                 }
                 showMessage(packet.getMessage());
@@ -147,11 +147,11 @@ public class DealObjectDialog extends DialogFragment implements ResponseListener
     public void onActivityCreated(Bundle savedInstanceState) {
         // requestFeature must run before super.onActivityCreated sets the content view, or the
         // window refuses the feature.
-        B().getWindow().requestFeature(1);
+        getDialog().getWindow().requestFeature(1);
         super.onActivityCreated(savedInstanceState);
 
-        B().setCanceledOnTouchOutside(false);
-        Window window = B().getWindow();
+        getDialog().setCanceledOnTouchOutside(false);
+        Window window = getDialog().getWindow();
         window.setGravity(Gravity.CENTER);
         window.getDecorView().setPadding(0, 0, 0, 0);
 
@@ -247,7 +247,7 @@ public class DealObjectDialog extends DialogFragment implements ResponseListener
             // 取消
             @Override
             public void onClick(View view) {
-                A();
+                dismiss();
             }
         });
 
@@ -264,7 +264,7 @@ public class DealObjectDialog extends DialogFragment implements ResponseListener
                             bondRecordBean.parseWithFlag(buildRequestParams(), "0");
                             listener.onItemAdded(bondRecordBean);
                         }
-                        A();
+                        dismiss();
                         return;
                     }
                     submitDeal(buildRequestParams());

@@ -50,7 +50,7 @@ public class DealObjectSelectDialog extends DialogFragment {
     private TradeRequest request = null;
 
     public DealObjectSelectDialog() {
-        a(R.style.real_name_dialog, 0);
+        setStyle(STYLE_NORMAL, R.style.real_name_dialog);
     }
 
     /**
@@ -163,11 +163,11 @@ public class DealObjectSelectDialog extends DialogFragment {
     public void onActivityCreated(Bundle arg) {
         // The no-title feature must be requested before super.onActivityCreated sets the dialog
         // content, or the request fails.
-        B().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         super.onActivityCreated(arg);
-        B().setCanceledOnTouchOutside(false);
+        getDialog().setCanceledOnTouchOutside(false);
 
-        Window dialogWindow = B().getWindow();
+        Window dialogWindow = getDialog().getWindow();
         dialogWindow.setGravity(Gravity.BOTTOM);
         dialogWindow.getDecorView().setPadding(0, 0, 0, 0);
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
@@ -208,7 +208,7 @@ public class DealObjectSelectDialog extends DialogFragment {
                 if (selectCallback != null) {
                     submitSelected();
                 }
-                A();
+                dismiss();
             }
         });
         progressBar = contentView.findViewById(R.id.pb_loading);
@@ -221,7 +221,7 @@ public class DealObjectSelectDialog extends DialogFragment {
         contentView.findViewById(R.id.iv_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                A();
+                dismiss();
             }
         });
 
@@ -230,7 +230,7 @@ public class DealObjectSelectDialog extends DialogFragment {
         dealObjects = new ArrayList<>();
         RecyclerView list = contentView.findViewById(R.id.recyclerView);
         list.setLayoutManager(new LinearLayoutManager(getContext()));
-        list.a(new ListDividerDecoration(getContext(), LinearLayout.VERTICAL));
+        list.addItemDecoration(new ListDividerDecoration(getContext(), LinearLayout.VERTICAL));
         dealAdapter = new DealObjectAdapter(dealObjects, top20Enabled);
         list.setAdapter(dealAdapter);
         return contentView;

@@ -236,44 +236,44 @@ public class DealReplyFragment extends DelegateFragment {
         switchFragment(i);
         if (category == 22184) {
             SpanUtils spanUtils = SpanUtils.with(tipsView);
-            spanUtils.a("该页为对手方");
-            spanUtils.a(i != 0 ? "卖出报价" : "买入报价");
+            spanUtils.append("该页为对手方");
+            spanUtils.append(i != 0 ? "卖出报价" : "买入报价");
             // The colour applies to the span just appended: -65536 is 0xFFFF0000, opaque red.
-            spanUtils.a(-65536);
-            spanUtils.a("信息，您可以进行");
-            spanUtils.a(i != 0 ? "买入成交回复" : "卖出成交回复");
+            spanUtils.setForegroundColor(-65536);
+            spanUtils.append("信息，您可以进行");
+            spanUtils.append(i != 0 ? "买入成交回复" : "卖出成交回复");
             // -16777216 is 0xFF000000, opaque black, for the second highlighted phrase.
-            spanUtils.a(-16777216);
-            spanUtils.a();
+            spanUtils.setForegroundColor(-16777216);
+            spanUtils.create();
         } else if (category == 22186) {
             SpanUtils spanUtils2 = SpanUtils.with(tipsView);
-            spanUtils2.a("该页为对手方");
-            spanUtils2.a(i != 0 ? "卖出报价" : "买入报价");
-            spanUtils2.a(-65536);
-            spanUtils2.a("信息，您可以进行");
-            spanUtils2.a(i != 0 ? "买入成交回复" : "卖出成交回复");
-            spanUtils2.a(-16777216);
-            spanUtils2.a();
+            spanUtils2.append("该页为对手方");
+            spanUtils2.append(i != 0 ? "卖出报价" : "买入报价");
+            spanUtils2.setForegroundColor(-65536);
+            spanUtils2.append("信息，您可以进行");
+            spanUtils2.append(i != 0 ? "买入成交回复" : "卖出成交回复");
+            spanUtils2.setForegroundColor(-16777216);
+            spanUtils2.create();
         } else if (category == 22188) {
             SpanUtils spanUtils3 = SpanUtils.with(tipsView);
-            spanUtils3.a("该页面为");
+            spanUtils3.append("该页面为");
             // Unlike the other categories, 22188 tests i == 0, but the mapping is the same: 0
             // gives the buy wording.
-            spanUtils3.a(i == 0 ? "买入询价" : "卖出询价");
-            spanUtils3.a(-65536);
-            spanUtils3.a("信息，您可以进行");
-            spanUtils3.a(i == 0 ? "卖出报价" : "买入报价");
-            spanUtils3.a(-16777216);
-            spanUtils3.a();
+            spanUtils3.append(i == 0 ? "买入询价" : "卖出询价");
+            spanUtils3.setForegroundColor(-65536);
+            spanUtils3.append("信息，您可以进行");
+            spanUtils3.append(i == 0 ? "卖出报价" : "买入报价");
+            spanUtils3.setForegroundColor(-16777216);
+            spanUtils3.create();
         } else if (category == 22190) {
             SpanUtils spanUtils4 = SpanUtils.with(tipsView);
-            spanUtils4.a("该页为");
-            spanUtils4.a(i != 0 ? "卖出报价" : "买入报价");
-            spanUtils4.a(-65536);
-            spanUtils4.a("信息，您可以进行");
-            spanUtils4.a(i != 0 ? "买入成交回复" : "卖出成交回复");
-            spanUtils4.a(-16777216);
-            spanUtils4.a();
+            spanUtils4.append("该页为");
+            spanUtils4.append(i != 0 ? "卖出报价" : "买入报价");
+            spanUtils4.setForegroundColor(-65536);
+            spanUtils4.append("信息，您可以进行");
+            spanUtils4.append(i != 0 ? "买入成交回复" : "卖出成交回复");
+            spanUtils4.setForegroundColor(-16777216);
+            spanUtils4.create();
         }
     }
 

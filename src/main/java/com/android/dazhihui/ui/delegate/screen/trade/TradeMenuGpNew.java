@@ -1013,6 +1013,17 @@ public class TradeMenuGpNew extends DelegateFragment implements NewStockCallback
 				CancelQuery query = new CancelQuery(fragment, fragment);
 				fragment.responseListener = query;
 				query.onRefresh();
+			} else if (name.equals(fragment.getString(R.string.TradeMenu_XWR))) {
+				// 小微融: the account's state (12764, field 1739) picks the screen (XwrSignHelper)
+				com.android.dazhihui.request.task.HttpRequestTask.<com.android.dazhihui.ui.model.trade.Bean12764>newBuilder()
+						.setView(fragment).setDataClass(com.android.dazhihui.ui.model.trade.Bean12764.class)
+						.setFuncId(12764).addParam("1750", "7").addIntParam("2315", 0)
+						.setDataCallback(bean -> {
+							if (!TextUtils.isEmpty(bean.getStr1739())) {
+								com.android.dazhihui.ui.delegate.screen.xwr.XwrSignHelper.applyStatusFlags(
+										fragment.getActivity(), bean.getStr1739().toCharArray());
+							}
+						}).execute2();
 			} else {
 				TradeUtils.openFunctionByName((BaseActivity) fragment.getActivity(), name);
 			}

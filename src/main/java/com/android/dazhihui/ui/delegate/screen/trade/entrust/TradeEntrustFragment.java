@@ -52,6 +52,7 @@ import com.android.dazhihui.ui.delegate.screen.threetrade.presenter.ThreeTradePr
 import com.android.dazhihui.ui.delegate.screen.threetrade.contract.ThreeTradeView;
 import com.android.dazhihui.ui.delegate.screen.trade.StockSelection;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeCommonStock;
+import com.android.dazhihui.ui.delegate.screen.trade.TradeCommonStock2;
 import com.android.dazhihui.ui.delegate.screen.trade.m.TradeOrderPresenter;
 import com.android.dazhihui.ui.delegate.screen.trade.m.TradeOrderView;
 import com.android.dazhihui.ui.delegate.screen.trade.order.TradeOrderPresenterImpl;
@@ -477,16 +478,7 @@ public class TradeEntrustFragment extends DelegateFragment<TradeOrderPresenter>
         resetStock();
 
         // Take over the values passed in by the activity
-        if (((TradeCommonStock) getActivity()).stockCode != null) {
-            presetCode = ((TradeCommonStock) getActivity()).stockCode;
-            presetAccount = ((TradeCommonStock) getActivity()).account;
-            presetPrice = ((TradeCommonStock) getActivity()).price;
-            presetCount = ((TradeCommonStock) getActivity()).amount;
-            ((TradeCommonStock) getActivity()).stockCode = null;
-            ((TradeCommonStock) getActivity()).account = null;
-            ((TradeCommonStock) getActivity()).price = null;
-            ((TradeCommonStock) getActivity()).amount = null;
-        }
+        takeHostPreset();
         if (presetCount != null) {
             countEdit.setText(presetCount);
             presetCount = null;
@@ -1790,6 +1782,32 @@ public class TradeEntrustFragment extends DelegateFragment<TradeOrderPresenter>
         }
     }
 
+    /**
+     * Takes over the stock, account, price and amount the hosting screen holds: the ordinary trade
+     * screen (TradeCommonStock) or the HK / Shanghai-Shenzhen connect one (TradeCommonStock2).
+     */
+    private void takeHostPreset() {
+        if (getActivity() instanceof TradeCommonStock2) {
+            TradeCommonStock2 host = (TradeCommonStock2) getActivity();
+            if (host.stockCode != null) {
+                presetCode = host.stockCode;
+                presetAccount = host.stockAccount;
+                presetPrice = host.stockPrice;
+                presetCount = host.amount;
+                host.stockCode = host.stockAccount = host.stockPrice = host.amount = null;
+            }
+            return;
+        }
+        TradeCommonStock host = (TradeCommonStock) getActivity();
+        if (host.stockCode != null) {
+            presetCode = host.stockCode;
+            presetAccount = host.account;
+            presetPrice = host.price;
+            presetCount = host.amount;
+            host.stockCode = host.account = host.price = host.amount = null;
+        }
+    }
+
     @Override
     public void show() {
         if (rowColors != null && rowData != null && extraRowData != null) {
@@ -1800,16 +1818,7 @@ public class TradeEntrustFragment extends DelegateFragment<TradeOrderPresenter>
             requestBuySellData(true, true);
         }
         if (stockQueryView != null) {
-            if (((TradeCommonStock) getActivity()).stockCode != null) {
-                presetCode = ((TradeCommonStock) getActivity()).stockCode;
-                presetAccount = ((TradeCommonStock) getActivity()).account;
-                presetPrice = ((TradeCommonStock) getActivity()).price;
-                presetCount = ((TradeCommonStock) getActivity()).amount;
-                ((TradeCommonStock) getActivity()).stockCode = null;
-                ((TradeCommonStock) getActivity()).account = null;
-                ((TradeCommonStock) getActivity()).price = null;
-                ((TradeCommonStock) getActivity()).amount = null;
-            }
+            takeHostPreset();
         }
         if (presetCount != null) {
             countEdit.setText(presetCount);
