@@ -45,6 +45,7 @@ public class TradeBook {
     private final TradeOtcGgt otcggt = new TradeOtcGgt();
     private final TradeBonds bonds = new TradeBonds();
     private final TradeNeeq neeq = new TradeNeeq(this);
+    private final TradeNewBond newBond = new TradeNewBond(this);
     private final TradeRoutes routes = new TradeRoutes();
     private boolean gbk;
 
@@ -187,6 +188,7 @@ public class TradeBook {
     synchronized String handle(TradeServer.Session session, String text) {
         Map<String, String> q = parse(text);
         String f = q.getOrDefault("21004", "");
+        System.out.println("HKDEBUG " + q);
         switch (f) {
             case "13008":
                 // One branch (0001): it is locked (32003=1), so the login needs no branch choice.
@@ -249,6 +251,7 @@ public class TradeBook {
                 if (other == null) other = rights.handle(f, a, q);
                 if (other == null) other = bonds.handle(f, a, q);
                 if (other == null) other = neeq.handle(f, a, q);
+                if (other == null) other = newBond.handle(f, a, q);
                 if (other == null) other = routes.handle(f, a, q);
                 return other != null ? other : new Reply(f, REFUSED, "不支持的功能号：" + f).text();
         }
@@ -297,11 +300,13 @@ public class TradeBook {
         }
         QuoteData.Stock s = quotes.get("SH" + code);
         s = s != null ? s : quotes.get("SZ" + code);
-        return s != null ? s : quotes.get("SO" + code);
+        s = s != null ? s : quotes.get("SO" + code);
+        // the HK stocks of the stock connect, traded on the Shanghai-HK connect market (17)
+        return s != null ? s : quotes.get("HK" + code);
     }
 
     private static String market(QuoteData.Stock s) {
-        return s.code.startsWith("SH") ? "1" : s.code.startsWith("SO") ? "6" : "2";
+        return s.code.startsWith("SH") ? "1" : s.code.startsWith("SO") ? "6" : s.code.startsWith("HK") ? "17" : "2";
     }
 
     static BigDecimal price(QuoteData.Stock s, int value) {

@@ -907,6 +907,48 @@ public class TradeUtils {
         return "";
     }
 
+    /** The sum of two prices; "" when either is not a number. */
+    public static String addPrice(String price, String amount) {
+        try {
+            return new BigDecimal(price.trim()).add(new BigDecimal(amount.trim())).toPlainString();
+        } catch (RuntimeException e) {
+            return "";
+        }
+    }
+
+    /** {@code value / divisor} to four decimals; "" when either is not a number or the divisor is zero. */
+    public static String divide(String value, String divisor) {
+        try {
+            BigDecimal d = new BigDecimal(divisor.trim());
+            if (d.signum() == 0) {
+                return "";
+            }
+            return new BigDecimal(value.trim()).divide(d, 4, RoundingMode.HALF_UP).toPlainString();
+        } catch (RuntimeException e) {
+            return "";
+        }
+    }
+
+    /**
+     * The introduction of a menu item: the string resource named after the item's own string
+     * resource with "_intro" added ("" when the item has none).
+     */
+    public static String getIntroduction(Context context, String name) {
+        android.content.res.Resources res = context.getResources();
+        String pkg = context.getPackageName();
+        for (java.lang.reflect.Field f : com.android.dazhihui.R.string.class.getFields()) {
+            try {
+                if (name.equals(res.getString(f.getInt(null)))) {
+                    int id = res.getIdentifier(f.getName() + "_intro", "string", pkg);
+                    return id == 0 ? "" : res.getString(id);
+                }
+            } catch (Exception e) {
+                // not a readable string id: the next one is tried
+            }
+        }
+        return "";
+    }
+
     /** Prefix of a full stock code for a market (1021): SH for Shanghai, SZ for Shenzhen, BJ for Beijing. */
     public static String getMarketPrefix(int market) {
         switch (market) {

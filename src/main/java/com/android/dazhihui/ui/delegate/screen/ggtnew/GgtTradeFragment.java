@@ -12,4 +12,19 @@ public class GgtTradeFragment extends TradeEntrustFragment {
     public void setMinChartCallback(MinChartCallback callback) {
         setStockSelectListener(callback);
     }
+
+    /** 港股代码为 5 位（如 00700）。 */
+    @Override
+    protected boolean isFullCode(String code) {
+        return code.length() == 5;
+    }
+
+    /** 港股代码输满 5 位即查询证券信息，如普通代码输满 6 位时（onQueryCode）。 */
+    @Override
+    public void onCodeTextChanged(CharSequence text) {
+        super.onCodeTextChanged(text);
+        if (isFullCode(text.toString())) {
+            onQueryCode(text.toString());
+        }
+    }
 }

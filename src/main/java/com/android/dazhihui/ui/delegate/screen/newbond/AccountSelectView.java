@@ -135,7 +135,7 @@ public class AccountSelectView extends RelativeLayout {
             String showStr = data.get(index);
             editText.setText(showStr.substring(0, 2));
             if (null != itemChangeListener && ondo) {
-                itemChangeListener.onItemChanged(data.get(index), index);
+                itemChangeListener.onItemChange(data.get(index), index);
             }
 
         } else {
@@ -251,7 +251,7 @@ public class AccountSelectView extends RelativeLayout {
                 }
 
                 if (itemChangeListener != null && position != selectedPosition) {// 外面真正的回调完全应该由自己发起的！
-                    itemChangeListener.onItemChanged(data, position);
+                    itemChangeListener.onItemChange(data, position);
                 }
                 previousPosition = selectedPosition;// 第一次previousPosition为-1
                 selectedPosition = position;
@@ -467,7 +467,7 @@ public class AccountSelectView extends RelativeLayout {
     }
 
     public interface OnItemChangeListener {
-        void onItemChanged(String str, int pos);
+        void onItemChange(String str, int pos);
     }
 
     public void setOnItemChangeListener(OnItemChangeListener listener) {

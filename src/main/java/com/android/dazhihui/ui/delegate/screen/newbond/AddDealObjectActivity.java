@@ -134,7 +134,7 @@ public class AddDealObjectActivity extends DelegateBaseActivity implements DzhHe
                     }, 100);
                 }
             }
-        }, rvRecyclerView);
+        });
         // Load-more stays off until the first page fills the screen, so a short list does not
         // trigger an extra request straight away.
         mAdapter.getLoadMoreModule().setEnableLoadMoreIfNotFullPage(false);
@@ -205,8 +205,8 @@ public class AddDealObjectActivity extends DelegateBaseActivity implements DzhHe
         TradePacket out = TradeUtils.createPacket("13136");
         out.putString("9030", "0");
         out.putString("9031", "0");
-        out.putString("9032", TradeUtils.getClientId());
-        out.putString("9034", TradeUtils.getToken());
+        out.putString("9032", TradeUtils.getAccount());
+        out.putString("9034", TradeUtils.userName);
         out.putString("9037",  tradeCode);
 
         CryptoPacket[] p = new CryptoPacket[1];

@@ -158,8 +158,8 @@ public class AddDealObjectDialog extends DialogFragment {
         TradePacket trade = TradeUtils.createPacket("13136");
         trade.putField("9030", "0");
         trade.putField("9031", "0");
-        trade.putField("9032", TradeUtils.getUserId());
-        trade.putField("9034", TradeUtils.getAccountId());
+        trade.putField("9032", TradeUtils.getAccount());
+        trade.putField("9034", TradeUtils.userName);
         trade.putField("9037", params);
         CryptoPacket[] packets = new CryptoPacket[]{new CryptoPacket(trade.toBytes())};
         submitRequest = new TradeRequest(packets);

@@ -45,10 +45,10 @@ public class AddSelfObjectDialog extends DialogFragment {
     public void onActivityCreated(Bundle bundle) {
         // Feature 1 and gravity 17 are the raw values of FEATURE_NO_TITLE and Gravity.CENTER. The
         // feature is requested before super.onActivityCreated, as in AddDealObjectDialog.
-        this.B().getWindow().requestFeature(1);
+        getDialog().getWindow().requestFeature(1);
         super.onActivityCreated(bundle);
-        this.B().setCanceledOnTouchOutside(false);
-        Window window = this.B().getWindow();
+        getDialog().setCanceledOnTouchOutside(false);
+        Window window = getDialog().getWindow();
         window.setGravity(17);
         window.getDecorView().setPadding(0, 0, 0, 0);
         WindowManager.LayoutParams lp = window.getAttributes();

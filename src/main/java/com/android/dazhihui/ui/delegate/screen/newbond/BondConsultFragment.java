@@ -115,7 +115,7 @@ public class BondConsultFragment extends TradeQueryScreen {
         // even if 1019 already added one.
         String[][] account = ConsultDealTabActivity.selectedAccount;
         if (account != null) {
-            model.add("股东帐号:", String.format("%s %s", TradeUtils.formatExchange(account[0][2]), ConsultDealTabActivity.selectedAccount[0][3]));
+            model.add("股东帐号:", String.format("%s %s", TradeUtils.getAccountTypeName(account[0][2]), ConsultDealTabActivity.selectedAccount[0][3]));
         }
         // 2447 is preferred as the quote message number; 1042 is used when 2447 is empty.
         model.add("报价消息编号:", TextUtils.isEmpty(this.quoteParams.get("2447")) ? Functions.nonNull(this.quoteParams.get("1042")) : this.quoteParams.get("2447"));
@@ -145,7 +145,7 @@ public class BondConsultFragment extends TradeQueryScreen {
             spannableStringBuilder = new SpannableStringBuilder("您将拒绝该笔报价，是否继续？");
             spannableStringBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#002E00")), 2, 4, 34);
         }
-        confirmDialog.setContentText(spannableStringBuilder);
+        confirmDialog.setContentSpan(spannableStringBuilder);
         confirmDialog.setConfirmButton(this.accepted ? "接受成交" : "拒绝成交", new ConfirmDialog.ConfirmListener() {
             @Override
             public void onListener() {
@@ -224,7 +224,7 @@ public class BondConsultFragment extends TradeQueryScreen {
                     this.exchangeCode = packet.getString(0, "1021");
                     // The shareholder account is derived from the exchange code that came back,
                     // and then the submit goes on.
-                    this.shareholderAccount = TradeUtils.normalizeAccount(this.exchangeCode);
+                    this.shareholderAccount = TradeUtils.getAccountByMarket(this.exchangeCode);
                     loadScreenConfig();
                 }
             }
@@ -235,7 +235,7 @@ public class BondConsultFragment extends TradeQueryScreen {
     public void onResume() {
         super.onResume();
         this.viewMode = ViewMode.ORIGINAL;
-        setViewMode(this.viewMode);
+        onScreenSelected(this.viewMode);
         if (applyBusinessNameHeader()) {
             refreshData();
         }
@@ -249,7 +249,7 @@ public class BondConsultFragment extends TradeQueryScreen {
                 refreshData();
             }
             this.viewMode = ViewMode.ORIGINAL;
-            setViewMode(this.viewMode);
+            onScreenSelected(this.viewMode);
         }
     }
 
@@ -287,7 +287,7 @@ public class BondConsultFragment extends TradeQueryScreen {
         } else if (this.category == 22190) {
             queryListAdapter.setButtonText(this.businessType == 0 ? "卖出回复" : "买入回复");
         }
-        queryListAdapter.fillPopup(new QueryListAdapter.ItemClickListener() {
+        queryListAdapter.setOnItemClickListener(new QueryListAdapter.ItemClickListener() {
             @Override
             public void onItemClick(DataRow dataRow, String[] fields, String[] values) {
                 BondConsultFragment.this.openQuoteActivity(dataRow.getData());
@@ -335,7 +335,7 @@ public class BondConsultFragment extends TradeQueryScreen {
     }
 
     @Override
-    public TradePacket applyDisplayMode(TradePacket tradePacket) {
+    public TradePacket filterResponse(TradePacket tradePacket) {
         PercentSorter.SortOrder sortOrder = this.displayMode;
         // NORMAL keeps the server order; any other order sorts rows by price field 3123.
         if (sortOrder == PercentSorter.SortOrder.NORMAL) {

@@ -104,6 +104,10 @@ public class BondRecord {
         this.traderCode = traderCode;
     }
 
+    public void setTraderName(String traderName) {
+        this.traderName = traderName;
+    }
+
     public void parseWithFlag(String details, String flag) {
         // Only the flag "0" counts as success; null or any other text gives false.
         this.success = TextUtils.equals(flag, "0");

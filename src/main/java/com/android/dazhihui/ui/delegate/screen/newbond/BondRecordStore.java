@@ -197,7 +197,7 @@ public class BondRecordStore {
     public static void removeRecord(String traderCode, String traderName, String mainCode, String mainName, String mainType) {
         // mainType is passed through convertMainType first, so the key matches what saveRecord
         // built only if the caller's value converts to the one saved.
-        String query = buildQueryAlt("1", "", "", traderCode, traderName, mainCode, mainName, BondUtils.convertMainType(mainType));
+        String query = buildQueryAlt("1", "", "", traderCode, traderName, mainCode, mainName, BondUtils.getCounterpartyTypeName(mainType));
         if (UserSession.bondRecords == null) {
             return;
         }

@@ -60,7 +60,7 @@ public class BondUtils {
      */
     public static void addDealParams(TradePacket packet) {
         if (isDefaultMode()) {
-            BondRecord record = BondRecordStore.getCurrentRecord();
+            BondRecord record = BondRecordStore.findFirstPending();
             if (record != null) {
                 packet.put("6750", record.getTraderCode());
                 packet.put("6751", record.getMainCode());

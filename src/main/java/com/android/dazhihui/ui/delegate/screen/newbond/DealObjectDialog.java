@@ -74,7 +74,7 @@ public class DealObjectDialog extends DialogFragment implements ResponseListener
     private TradeRequest queryRequest = null;
 
     public DealObjectDialog() {
-        a(R.style.real_name_dialog, 0);
+        setStyle(STYLE_NORMAL, R.style.real_name_dialog);
     }
 
     /**
@@ -109,7 +109,7 @@ public class DealObjectDialog extends DialogFragment implements ResponseListener
     public void handleResponse(NetRequest netRequest, NetResponse netResponse) {
         CryptoPacket cryptoPacket = ((TradeResponse2) netResponse).getTradePack();
         boolean checkConnected = CryptoPacket.checkConnected(cryptoPacket, getContext());
-        TradePacket packet = TradePacket.parse(cryptoPacket.getData());
+        TradePacket packet = TradePacket.parse(cryptoPacket.getPayload());
         // A submit reply that fails the connection check is dropped without a message.
         if (netRequest == submitRequest) {
             if (checkConnected) {
@@ -310,7 +310,7 @@ public class DealObjectDialog extends DialogFragment implements ResponseListener
         packet.setString("9030", "0");
         packet.setString("9031", "0");
         packet.setString("9032", TradeUtils.getAccount());
-        packet.setString("9034", TradeUtils.getAccountType());
+        packet.setString("9034", TradeUtils.userName);
         packet.setString("9037", str);
         TradeRequest tradeRequest = new TradeRequest(new CryptoPacket[]{new CryptoPacket(packet.getBytes())});
         submitRequest = tradeRequest;

@@ -168,8 +168,8 @@ public class DealObjectEditActivity extends DelegateBaseActivity implements DzhH
         TradePacket out = TradeUtils.createPacket("13138");
         out.putString("9030", "0");
         out.putString("9031", "0");
-        out.putString("9032", TradeUtils.getClientId());
-        out.putString("9034", TradeUtils.getToken());
+        out.putString("9032", TradeUtils.getAccount());
+        out.putString("9034", TradeUtils.userName);
 
         CryptoPacket[] p = new CryptoPacket[1];
         p[0] = new CryptoPacket(out.build());
@@ -245,11 +245,11 @@ public class DealObjectEditActivity extends DelegateBaseActivity implements DzhH
     public void onClick(View v) {
         if (v.getId() == R.id.tv_add) {
             // The way of adding depends on the last login type
-            if (TradeLogin.lastLoginType == 0) {
+            if (TradeLogin.loginMode == 0) {
                 showAddDialog();
-            } else if (TradeLogin.lastLoginType == 1) {
+            } else if (TradeLogin.loginMode == 1) {
                 showMatchAddDialog();
-            } else if (TradeLogin.lastLoginType == 2) {
+            } else if (TradeLogin.loginMode == 2) {
                 startAddActivity();
             }
         } else if (v.getId() == R.id.tv_delete) {

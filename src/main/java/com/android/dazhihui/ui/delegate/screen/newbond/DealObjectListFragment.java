@@ -26,7 +26,7 @@ public class DealObjectListFragment extends ConfirmDialog {
     private List<BondRecord> dealObjects;
 
     @Override
-    public void initContentView(View frame) {
+    public void onExtraViewsBound(View frame) {
         RecyclerView list = new RecyclerView(getActivity());
         list.setLayoutParams(new RecyclerView.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,

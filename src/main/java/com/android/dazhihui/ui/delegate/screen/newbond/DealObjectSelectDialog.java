@@ -84,8 +84,8 @@ public class DealObjectSelectDialog extends DialogFragment {
         TradePacket packet = TradeUtils.createPacket("13138");
         packet.put("9030", "0");
         packet.put("9031", "0");
-        packet.put("9032", TradeUtils.getAccountType());
-        packet.put("9034", TradeUtils.getAccountId());
+        packet.put("9032", TradeUtils.getAccount());
+        packet.put("9034", TradeUtils.userName);
         CryptoPacket[] cps = new CryptoPacket[]{new CryptoPacket(packet.getBytes())};
         request = new TradeRequest(cps);
         request.setListener(new ResponseListener() {

@@ -65,7 +65,7 @@ public class MySelfEditActivity extends DelegateBaseActivity implements DzhHeade
             AddSelfObjectDialog dialog = AddSelfObjectDialog.newInstance();
             dialog.setCallback(new AddSelfObjectDialog.SelfObjectCallback() {
                 @Override
-                public void onSelfObjectChanged() {
+                public void onSaved() {
                     refreshList();
                 }
             });

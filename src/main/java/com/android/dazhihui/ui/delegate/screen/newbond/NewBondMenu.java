@@ -231,7 +231,7 @@ public class NewBondMenu extends DelegateBaseActivity implements
         }
         //点击成交
         else if (name.equals(resources.getString(R.string.NewBondBusinessMenu_DJCJ))) {
-            ClickDealTabActivity.launch(mContext);
+            ClickDealTabActivity.start(mContext);
         }
         //限价成交
         else if (name.equals(resources.getString(R.string.NewBondBusinessMenu_XJCJ))) {
@@ -286,12 +286,12 @@ public class NewBondMenu extends DelegateBaseActivity implements
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.iv_deal_object_manage) {
-            DealObjectEditActivity.launch(mContext);
+            DealObjectEditActivity.start(mContext);
         } else if (v.getId() == R.id.iv_self_object_manage) {
             MySelfEditActivity.launch(mContext);
         } else if (v.getId() == R.id.iv_rule_explain) {
             //债券规则说明
-            StockNavigator.openUrl(this, "http://rules.example:8416/index.html#/home", "");
+            StockNavigator.openWebPage(this, "http://rules.example:8416/index.html#/home", "");
         } else if (v.getId() == R.id.iv_match_deal) {
             // The "type" value tells TradeCommonStock which page to open: 0 for deal, 2 for
             // cancel, 3 for capital, 4 for query.

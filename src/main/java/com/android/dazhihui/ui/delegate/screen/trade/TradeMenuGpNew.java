@@ -52,6 +52,14 @@ import com.android.dazhihui.util.DialogUtils;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.R;
 
+import com.android.dazhihui.ui.strategy.StrategyMenu;
+import com.android.dazhihui.ui.strategy.model.StrategyItem;
+import com.android.dazhihui.ui.strategy.protocol.StrategyProtocolScreen;
+import com.android.dazhihui.ui.strategy.robot.NewRobotMain;
+import com.android.dazhihui.util.HttpUtil;
+import com.android.dazhihui.util.RequestUtils;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import java.util.Comparator;
 import java.util.Vector;
 
@@ -493,6 +501,98 @@ public class TradeMenuGpNew extends DelegateFragment implements NewStockCallback
 					null, null);
 		}
 
+	}
+
+	/** 策略交易: asks the strategy service whether the account signed its agreement (getTrace). */
+	void requestAgreementTrace() {
+		java.util.Map<String, String> params = RequestUtils.buildCommonParams();
+		params.put("userAcct", com.android.dazhihui.trade.core.TradeManager.getInstance().getCurrentAccount().getAccount());
+		params.put("agreementId", "1");
+		requestStrategy("/v1/agreement-def/getTrace?", params, true);
+	}
+
+	/** A signed GET to the strategy service; the answer goes to the page on the main thread. */
+	private void requestStrategy(String path, java.util.Map<String, String> params, final boolean trace) {
+		java.util.Map<String, String> header = new java.util.HashMap<>();
+		header.put("sign", RequestUtils.signParams(RequestUtils.sortParamEntries(params)));
+		HttpUtil.sendHttpsRequest(getString(R.string.STRATEGY_SERVER) + path, params, header, "GET", result -> {
+			if (getActivity() != null) {
+				getActivity().runOnUiThread(() -> {
+					if (trace) {
+						parseStrategyResult(result);
+					} else {
+						parseStrategyList(result);
+					}
+				});
+			}
+		});
+	}
+
+	/** Not signed: the agreement screen; signed: the list of strategies. */
+	private void parseStrategyResult(String json) {
+		if (TextUtils.isEmpty(json)) {
+			return;
+		}
+		try {
+			JSONObject object = new JSONObject(json);
+			String code = object.optString("code", "");
+			if (code.equals("0")) {
+				JSONObject result = object.optJSONObject("result");
+				if (result != null) {
+					if (!result.optBoolean("sign")) {
+						Bundle bundle = new Bundle();
+						bundle.putString("url", result.optString("link", ""));
+						bundle.putInt("id_Mark", result.optInt("id", 0));
+						startScreen(StrategyProtocolScreen.class, bundle);
+					} else {
+						requestStrategy("/v1/strategy-def/defs?", RequestUtils.buildCommonParams(), false);
+					}
+				}
+			} else {
+				showMessage(RequestUtils.getErrorMessage(code));
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/** One strategy opens at once, several are offered in a menu. */
+	private void parseStrategyList(String json) {
+		if (TextUtils.isEmpty(json)) {
+			return;
+		}
+		try {
+			JSONObject object = new JSONObject(json);
+			String code = object.optString("code", "");
+			if (code.equals("0")) {
+				JSONArray array = object.optJSONArray("result");
+				if (array != null) {
+					if (array.length() == 1) {
+						Bundle bundle = new Bundle();
+						bundle.putString("name_Mark", array.getJSONObject(0).optString("name"));
+						startScreen(NewRobotMain.class, bundle);
+					} else {
+						java.util.ArrayList<StrategyItem> list = new java.util.ArrayList<>();
+						for (int i = 0; i < array.length(); i++) {
+							JSONObject item = array.getJSONObject(i);
+							StrategyItem strategy = new StrategyItem();
+							strategy.setName(item.optString("name", ""));
+							strategy.setDepict(item.optString("depict", ""));
+							strategy.setIcon(item.optString("icon", ""));
+							list.add(strategy);
+						}
+						Bundle bundle = new Bundle();
+						bundle.putString("name_Mark", getString(R.string.Strategy_Trade));
+						bundle.putSerializable("list", list);
+						startScreen(StrategyMenu.class, bundle);
+					}
+				}
+			} else {
+				showMessage(RequestUtils.getErrorMessage(code));
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	@Override
@@ -995,7 +1095,7 @@ public class TradeMenuGpNew extends DelegateFragment implements NewStockCallback
 		}
 	}
 
-	/** A menu item opens its function; OTC asks for the account state first. */
+	/** A menu item opens its function; OTC, 新股机器人, 策略交易 and 小微融 ask for the account's state first. */
 	static class MenuItemClickListener implements android.widget.AdapterView.OnItemClickListener {
 		private final TradeMenuGpNew fragment;
 
@@ -1013,6 +1113,8 @@ public class TradeMenuGpNew extends DelegateFragment implements NewStockCallback
 				CancelQuery query = new CancelQuery(fragment, fragment);
 				fragment.responseListener = query;
 				query.onRefresh();
+			} else if (name.equals(fragment.getString(R.string.Strategy_Trade))) {
+				fragment.requestAgreementTrace();
 			} else if (name.equals(fragment.getString(R.string.TradeMenu_XWR))) {
 				// 小微融: the account's state (12764, field 1739) picks the screen (XwrSignHelper)
 				com.android.dazhihui.request.task.HttpRequestTask.<com.android.dazhihui.ui.model.trade.Bean12764>newBuilder()

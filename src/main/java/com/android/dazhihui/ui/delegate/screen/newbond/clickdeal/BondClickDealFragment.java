@@ -198,7 +198,7 @@ public class BondClickDealFragment extends DelegateFragment implements TradeStoc
     }
 
     @Override
-    public void onTextChanged2(CharSequence text) {
+    public void onCodeTextChanged(CharSequence text) {
 
     }
 
@@ -324,7 +324,7 @@ public class BondClickDealFragment extends DelegateFragment implements TradeStoc
                 if (stockCode != null && stockCode.length() == 6) {
                     String stockType = holdingDetails.get(position)[3];
                     resetInput();
-                    marketPrefix = TradeUtils.marketPrefixOf(Functions.toInt(stockType));
+                    marketPrefix = TradeUtils.getMarketPrefix(Functions.toInt(stockType));
                     if (!isSpecialMarket) {
                         stockQueryView.release();
                     }
@@ -355,7 +355,7 @@ public class BondClickDealFragment extends DelegateFragment implements TradeStoc
         quantityAdjustView.getEdAmount().setHint("请输入委托数量");
         quantityAdjustView.getEdAmount().setHintTextColor(Color.parseColor("#BFBFBF"));
         quantityAdjustView.setEtFrame(R.drawable.shape_empty);
-        List<String> accounts = new ArrayList<>();
+        ArrayList<String> accounts = new ArrayList<>();
         if (TradeUtils.accounts != null) {
             for (int i = 0; i < TradeUtils.accounts.length; i++) {
                 accounts.add(TradeUtils.getMarketName(TradeUtils.accounts[i][0]) + " " + TradeUtils.accounts[i][1]);
@@ -364,7 +364,7 @@ public class BondClickDealFragment extends DelegateFragment implements TradeStoc
         accountSpinner.setVisibility(View.VISIBLE);
         accountSpinner.setOnItemChangeListener(new AccountSelectView.OnItemChangeListener() {
             @Override
-            public void onItemChanged(String text, int index) {
+            public void onItemChange(String text, int index) {
                 // The index refers to TradeUtils.accounts directly, because the spinner items
                 // were built from that array in the same order.
                 if (text == null) {
@@ -682,14 +682,14 @@ public class BondClickDealFragment extends DelegateFragment implements TradeStoc
             if (this.priceAdjustView.getText().length() == 0) {
                 String latestPrice = tp.getString(0, "1181");
                 String basePrice = tp.getString(0, "1178");
-                latestPrice = TradeUtils.formatScaled(latestPrice, 4);
-                basePrice = TradeUtils.formatScaled(basePrice, 4);
-                latestPrice = TradeUtils.normalizeNumber(latestPrice);
-                basePrice = TradeUtils.normalizeNumber(basePrice);
+                latestPrice = TradeUtils.formatDecimal(latestPrice, 4);
+                basePrice = TradeUtils.formatDecimal(basePrice, 4);
+                latestPrice = TradeUtils.normalizePrice(latestPrice);
+                basePrice = TradeUtils.normalizePrice(basePrice);
                 this.basePrice = latestPrice;
-                TradeUtils.formatScaled(tp.getString(0, "1156"), 4);
-                TradeUtils.formatScaled(tp.getString(0, "1167"), 4);
-                String price = TradeUtils.combinePrices(latestPrice, basePrice);
+                TradeUtils.formatDecimal(tp.getString(0, "1156"), 4);
+                TradeUtils.formatDecimal(tp.getString(0, "1167"), 4);
+                String price = TradeUtils.getDefaultPrice(null, null, null, latestPrice, basePrice);
                 this.priceAdjustView.setText(DrawUtils.formatNumberString(price, "0.0000"));
                 this.priceAutoFill = false;
             }
@@ -747,7 +747,7 @@ public class BondClickDealFragment extends DelegateFragment implements TradeStoc
 
     @Override
     public void handleTimeout(NetRequest request) {
-        this.getProgressDialog().dismiss();
+        this.getLoadingDialog().dismiss();
         if (this.requestState == 1) {
             this.showToastOnUi("请求超时，请查看委托查询，确认是否成功提交 。");
         }
@@ -833,7 +833,7 @@ public class BondClickDealFragment extends DelegateFragment implements TradeStoc
         if (this.isSpecialMarket && this.priceAdjustView.getText().length() == 0) {
             this.basePrice = this.latestPrice;
             String digits = formatVolume(this.availableQuantity, this.priceDecimals);
-            String temp = TradeUtils.calcAmount(this.basePrice, digits);
+            String temp = TradeUtils.addPrice(this.basePrice, digits);
             this.priceAdjustView.setText(DrawUtils.formatNumberString(temp, "0.0000"));
             this.priceAutoFill = false;
         }
@@ -1025,7 +1025,7 @@ public class BondClickDealFragment extends DelegateFragment implements TradeStoc
             return;
         }
         if (packet.getRecordCount() > 0) {
-            availableAmount = packet.getStringOr(0, "1462", "--");
+            availableAmount = packet.getStringOrDefault(0, "1462", "--");
             this.operableAmountText.setText(String.format(
                     "%s%s",
                     getDirection() == 0 ? "可买：" : "可卖：",

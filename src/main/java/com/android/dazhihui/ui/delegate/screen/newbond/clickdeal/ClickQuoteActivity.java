@@ -238,7 +238,7 @@ public class ClickQuoteActivity extends DelegateBaseActivity implements DzhHeade
         ArrayList arrayList = new ArrayList();
         if (TradeUtils.accounts != null) {
             for (int i = 0; i < TradeUtils.accounts.length; i++) {
-                arrayList.add(TradeUtils.getAccountLabel(TradeUtils.accounts[i][0]) + " " + TradeUtils.accounts[i][1]);
+                arrayList.add(TradeUtils.getAccountTypeName(TradeUtils.accounts[i][0]) + " " + TradeUtils.accounts[i][1]);
             }
         }
         accountSpinner.setPopupWidth(SizeUtils.dp2px(180.0F));
@@ -287,7 +287,7 @@ public class ClickQuoteActivity extends DelegateBaseActivity implements DzhHeade
 
         String entrustTitle = bondType == 3 ? "报价消息编号:" : "询价消息编号:";
         create.add("股东帐号:",
-                String.format("%s %s", TradeUtils.getAccountLabel(this.accountCode), this.accountName));
+                String.format("%s %s", TradeUtils.getAccountTypeName(this.accountCode), this.accountName));
         create.add(entrustTitle, this.entrustNo);
         create.add("证券代码:", this.stockCodeView.getText().toString());
         create.add("证券名称:", this.stockNameView.getText().toString());
@@ -311,7 +311,7 @@ public class ClickQuoteActivity extends DelegateBaseActivity implements DzhHeade
                 sps = new SpannableStringBuilder("您将卖出债券，是否交易？");
                 sps.setSpan(new ForegroundColorSpan(Color.parseColor("#1B0000")), 2, 4, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             }
-            confirmDialog.setContentText(sps);
+            confirmDialog.setContentSpan(sps);
         } else {
             confirmDialog.setTitle("申报回复确认");
         }
@@ -467,7 +467,7 @@ public class ClickQuoteActivity extends DelegateBaseActivity implements DzhHeade
                 if (tp.isSuccess()) {
                     // Field 1042 of the first row holds the new order number. Closing the dialog
                     // also closes this screen.
-                    showMessage("  委托请求提交成功，委托号为：" + tp.getField(0, "1042"), new ConfirmDialog.ConfirmListener() {
+                    showMessageDialog("  委托请求提交成功，委托号为：" + tp.getField(0, "1042"), new ConfirmDialog.ConfirmListener() {
                         @Override
                         public void onListener() {
                             ClickQuoteActivity.this.finish();

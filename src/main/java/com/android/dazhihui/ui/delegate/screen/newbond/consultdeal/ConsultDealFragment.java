@@ -191,7 +191,7 @@ public class ConsultDealFragment extends DelegateFragment implements TradeStockF
         }
         // The 22201 column config, when present, replaces the default holding columns with its
         // first entry.
-        List<String[]> configItems = JsonDictionary.getInstance().getColumns("22201");
+        List<String[]> configItems = JsonDictionary.getInstance().getTableFields("22201");
         if (configItems != null) {
             holdingColumns = configItems.get(0);
             String[] checkCodes = configItems.get(1);
@@ -214,7 +214,7 @@ public class ConsultDealFragment extends DelegateFragment implements TradeStockF
                 }
                 resetForm();
                 // The market prefix is derived from the row's shareholder code (1021, element 3).
-                codePrefix = TradeUtils.getMarketPrefix(Functions.getAccountMarket(quoteRows.get(position)[3]));
+                codePrefix = TradeUtils.getMarketPrefix(Functions.parseAccountType(quoteRows.get(position)[3]));
                 if (!vipFlag) {
                     stockQueryView.release();
                 }
@@ -272,14 +272,14 @@ public class ConsultDealFragment extends DelegateFragment implements TradeStockF
         amountAdjustView.getEdAmount().setHintTextColor(Color.parseColor("#BFBFBF"));
         amountAdjustView.setEtFrame(R.drawable.shape_empty);
 
-        List<String> accountList = new ArrayList<>();
+        ArrayList<String> accountList = new ArrayList<>();
         if (TradeUtils.accounts != null) {
             for (int i = 0; i < TradeUtils.accounts.length; i++) {
                 accountList.add(TradeUtils.getAccountTypeName(TradeUtils.accounts[i][0]) + " " + TradeUtils.accounts[i][1]);
             }
         }
         accountSelectView.setVisibility(View.VISIBLE);
-        accountSelectView.setItems(accountList, 0, true);
+        accountSelectView.setData(accountList, 0, true);
         accountSelectView.setOnItemChangeListener(new AccountSelectView.OnItemChangeListener() {
             @Override
             public void onItemChange(String value, int position) {
@@ -837,7 +837,7 @@ public class ConsultDealFragment extends DelegateFragment implements TradeStockF
 
     @Override
     public void handleTimeout(NetRequest request) {
-        getProgressDialog().dismiss();
+        getLoadingDialog().dismiss();
         if (submitState == 1) {
             showMessage("请求超时，请查看委托查询，确认是否成功提交 。");
         }
@@ -952,10 +952,10 @@ public class ConsultDealFragment extends DelegateFragment implements TradeStockF
                 if (TradeUtils.accounts[i][2] != null && TradeUtils.accounts[i][2].equals("1")) {
                     //在主账号下面
                     accountsPosition = i;
-                    accountSelectView.setItems(accountSelectView.getDataList(), i, true);
+                    accountSelectView.setData(accountSelectView.getDataList(), i, true);
                     break;
                 } else {
-                    accountSelectView.setItems(accountSelectView.getDataList(), i, true);
+                    accountSelectView.setData(accountSelectView.getDataList(), i, true);
                 }
             }
         }
@@ -966,7 +966,7 @@ public class ConsultDealFragment extends DelegateFragment implements TradeStockF
             for (int i = 0; i < TradeUtils.accounts.length; i++) {
                 if (TradeUtils.accounts[i][0].equals(shareholderAccount)) {
                     //在主账号下面找不到股东账户然后到其他地方找
-                    accountSelectView.setItems(accountSelectView.getDataList(), i, true);
+                    accountSelectView.setData(accountSelectView.getDataList(), i, true);
                     break;
                 }
             }
@@ -994,8 +994,8 @@ public class ConsultDealFragment extends DelegateFragment implements TradeStockF
 
                 String capital = TradeUtils.formatDecimal(tp.getString(0, "1156"), 4);
                 String faceValue = TradeUtils.formatDecimal(tp.getString(0, "1167"), 4);
-                String value = TradeUtils.computePrice(strCur, strRate);
-                priceAdjustView.setText(DrawUtils.format(value, "0.0000"));
+                String value = TradeUtils.getDefaultPrice(null, null, null, strCur, strRate);
+                priceAdjustView.setText(DrawUtils.formatNumberString(value, "0.0000"));
 
                 priceNeedsFill = false;
             }
@@ -1010,10 +1010,10 @@ public class ConsultDealFragment extends DelegateFragment implements TradeStockF
     /**
      * Posts to the UI thread, because the timeout and error callbacks may not run on it.
      */
-    private void showMessage(final String message) {
+    public void showMessage(final String message) {
         getActivity().runOnUiThread(new Runnable() {
             public void run() {
-                showMessage(message);
+                ConsultDealFragment.super.showMessage(message);
             }
         });
     }
@@ -1140,7 +1140,7 @@ public class ConsultDealFragment extends DelegateFragment implements TradeStockF
             if (vipFlag && priceAdjustView.getText().length() == 0) {
                 basePrice = formattedPrice;
                 String value = TradeUtils.addPrice(basePrice, formatScaled(rawAmount, priceScale));
-                priceAdjustView.setText(DrawUtils.format(value, "0.0000"));
+                priceAdjustView.setText(DrawUtils.formatNumberString(value, "0.0000"));
                 priceNeedsFill = false;
             }
             reader.close();
@@ -1189,14 +1189,14 @@ public class ConsultDealFragment extends DelegateFragment implements TradeStockF
     }
 
     @Override
-    public void onFragmentShow() {
-        super.onFragmentShow();
+    public void refresh() {
+        super.refresh();
         requestHoldings();
     }
 
     @Override
     public void onFragmentChanged(boolean isShow) {
-        // Holdings are reloaded when this fragment is hidden as well as in onFragmentShow.
+        // Holdings are reloaded when this fragment is hidden as well as in refresh.
         if (!isShow) {
             requestHoldings();
         }
@@ -1231,12 +1231,12 @@ public class ConsultDealFragment extends DelegateFragment implements TradeStockF
                 dialog.setListener(new DealObjectDialog.OnDealListener() {
                     @Override
                     public void onItemAdded(BondRecord record) {
-                        sideBusinessEdit.setText(record.getBusinessCode());
-                        sideMainPartEdit.setText(record.getMainPart());
+                        sideBusinessEdit.setText(record.getDealerCode());
+                        sideMainPartEdit.setText(record.getMainCode());
                         sideManEdit.setText(record.getTraderName());
                         // The record's type code is treated as 1-based and mapped to the spinner
                         // position.
-                        int position = Integer.parseInt(record.getTypeCode()) - 1;
+                        int position = Integer.parseInt(record.getMainType()) - 1;
                         dealTypeSpinner.setSelection(position, true);
                     }
 
@@ -1261,15 +1261,15 @@ public class ConsultDealFragment extends DelegateFragment implements TradeStockF
     }
 
     @Override
-    public void onDealObjectsSelected(List<BondRecord> selected) {
+    public void onSelected(List<BondRecord> selected) {
         if (selected.size() > 0) {
             BondRecord record = selected.get(0);
-            sideBusinessEdit.setText(record.getBusinessCode());
+            sideBusinessEdit.setText(record.getDealerCode());
             sideManEdit.setText(record.getTraderName());
-            sideMainPartEdit.setText(record.getMainPart());
+            sideMainPartEdit.setText(record.getMainCode());
             // The type name is looked up in dealTypeList. indexOf gives -1 when the name is not in
             // the list.
-            int position = dealTypeList.indexOf(BondUtils.getDealTypeName(record.getTypeCode()));
+            int position = dealTypeList.indexOf(BondUtils.getBusinessTypeName(record.getMainType()));
             dealTypeSpinner.setSelection(position, true);
         }
     }
@@ -1288,7 +1288,7 @@ public class ConsultDealFragment extends DelegateFragment implements TradeStockF
     }
 
     @Override
-    public void onTextChanged2(CharSequence s) {
+    public void onCodeTextChanged(CharSequence s) {
         // 执行一次键盘精灵统计
         if (AppConfig.isKeyboardStatEnabled() && !TextUtils.isEmpty(s.toString())) {
             KeyFileUpdater.getInstance().onContentChanged(

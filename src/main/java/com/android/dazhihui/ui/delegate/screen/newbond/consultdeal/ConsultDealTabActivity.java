@@ -18,7 +18,7 @@ import com.android.dazhihui.R;
 import com.android.dazhihui.trade.config.TradeConstants;
 import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.ui.delegate.model.screen.TradeTabBaseActivity;
-import com.android.dazhihui.ui.delegate.screen.newbond.NewBondListFragment;
+import com.android.dazhihui.ui.delegate.screen.newbond.clickdeal.NewBondQueryFragment;
 import com.android.dazhihui.ui.delegate.screen.trade.CancelOrderScreen;
 import com.android.dazhihui.ui.screen.ViewMode;
 import com.android.dazhihui.ui.widget.ConfirmDialog;
@@ -216,7 +216,7 @@ public class ConsultDealTabActivity extends TradeTabBaseActivity {
                             if (ConsultDealTabActivity.this.accountChecks[i2].isChecked()) {
                                 // The stored row is ordered: user, current account, account type,
                                 // account code; getSelectedAccountCodes reads index 3.
-                                ConsultDealTabActivity.saveSelectedAccount("" + TradeUtils.currentUser, TradeConstants.currentAccount, ConsultDealTabActivity.this.accounts[i2][0], ConsultDealTabActivity.this.accounts[i2][1]);
+                                ConsultDealTabActivity.saveSelectedAccount("" + TradeConstants.currentUserId, TradeConstants.currentAccount, ConsultDealTabActivity.this.accounts[i2][0], ConsultDealTabActivity.this.accounts[i2][1]);
                                 return;
                             }
                         }
@@ -328,7 +328,7 @@ public class ConsultDealTabActivity extends TradeTabBaseActivity {
                 mFragment.setArguments(bundle);
                 fragments.add(mFragment);
             } else if (item.equals(res.getString(R.string.NewBondConsultMenu_CJHF))) {
-                mFragment = new NewBondListFragment();
+                mFragment = new NewBondQueryFragment();
                 bundle.putInt("category", 22184);
                 mFragment.setArguments(bundle);
                 fragments.add(mFragment);

@@ -11,9 +11,9 @@ import androidx.fragment.app.Fragment;
 import com.android.dazhihui.AppConfig;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.model.screen.TradeTabBaseActivity;
-import com.android.dazhihui.ui.delegate.screen.newbond.NewBondQueryFragment;
-import com.android.dazhihui.ui.delegate.screen.trade.CancelOrderFragment;
-import com.android.dazhihui.ui.screen.DisplayMode;
+import com.android.dazhihui.ui.delegate.screen.newbond.clickdeal.NewBondQueryFragment;
+import com.android.dazhihui.ui.delegate.screen.trade.CancelOrderScreen;
+import com.android.dazhihui.ui.screen.ViewMode;
 import com.android.dazhihui.ui.widget.DzhHeader;
 
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * string without updating the array drops that tab silently.
  */
 public class PriceDealTabActivity extends TradeTabBaseActivity {
-    private DisplayMode displayMode;
+    private ViewMode displayMode;
 
     // Title of the currently selected tab
     private String initTabs() {
@@ -71,9 +71,9 @@ public class PriceDealTabActivity extends TradeTabBaseActivity {
             // The mode is re-read from AppConfig on every switch to the CD tab. OnChildClick then
             // reads this field, so the field must be set here before tag 2 can be handled.
             this.displayMode = AppConfig.getInstance().getViewMode();
-            if (this.displayMode == DisplayMode.ORIGINAL) {
+            if (this.displayMode == ViewMode.ORIGINAL) {
                 getHeader().setMoreImage(getResources().getDrawable(R.drawable.card));
-            } else if (this.displayMode == DisplayMode.NEW) {
+            } else if (this.displayMode == ViewMode.NEW) {
                 getHeader().setMoreImage(getResources().getDrawable(R.drawable.list));
             }
             // The refresh icon is shown only on the CD tab. Every other branch clears it, so it
@@ -102,20 +102,20 @@ public class PriceDealTabActivity extends TradeTabBaseActivity {
                     // displayMode first.
                     AppConfig.getInstance().setViewMode(1 - this.displayMode.getValue());
                     displayMode = AppConfig.getInstance().getViewMode();
-                    if (displayMode == DisplayMode.ORIGINAL) {
+                    if (displayMode == ViewMode.ORIGINAL) {
                         getHeader().setMoreImage(getResources().getDrawable(R.drawable.card));
-                    } else if (displayMode == DisplayMode.NEW) {
+                    } else if (displayMode == ViewMode.NEW) {
                         getHeader().setMoreImage(getResources().getDrawable(R.drawable.list));
                     }
-                    ((CancelOrderFragment) getCurrentFragment()).onScreenSelected(this.displayMode);
+                    ((CancelOrderScreen) getCurrentFragment()).onScreenSelected(this.displayMode);
                     break;
                 }
                 break;
             case 3:
                 // This compares against NewBondClickMenu_CD, not NewBondPriceMenu_CD. Refresh
                 // fires only when the current title matches that string.
-                if (title.equals(resources.getString(R.string.NewBondClickMenu_CD)) && (getCurrentFragment() instanceof CancelOrderFragment)) {
-                    ((CancelOrderFragment) getCurrentFragment()).refresh();
+                if (title.equals(resources.getString(R.string.NewBondClickMenu_CD)) && (getCurrentFragment() instanceof CancelOrderScreen)) {
+                    ((CancelOrderScreen) getCurrentFragment()).refresh();
                     break;
                 }
         }
@@ -124,7 +124,7 @@ public class PriceDealTabActivity extends TradeTabBaseActivity {
 
     @Override
     public void createTitleObj(Context context, DzhHeader.TitleConfig config) {
-        if (AppConfig.isExtendedHeader()) {
+        if (com.android.dazhihui.util.AppConfig.isSupportListSwitch()) {
             config.style = 10280;
         } else {
             config.style = 8232;
@@ -172,8 +172,8 @@ public class PriceDealTabActivity extends TradeTabBaseActivity {
                 tradeFragment.setArguments(args);
                 list.add(tradeFragment);
             } else if (str.equals(resources.getString(R.string.NewBondPriceMenu_CD))) {
-                CancelOrderFragment pendingFragment = new CancelOrderFragment();
-                // The CD fragment reuses CancelOrderFragment, with the category and new_bond_type
+                CancelOrderScreen pendingFragment = new CancelOrderScreen();
+                // The CD fragment reuses CancelOrderScreen, with the category and new_bond_type
                 // values it expects for this bond flow.
                 args.putInt("category", 4097);
                 args.putInt("new_bond_type", 4);

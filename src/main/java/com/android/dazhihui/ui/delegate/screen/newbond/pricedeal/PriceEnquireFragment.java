@@ -161,7 +161,7 @@ public class PriceEnquireFragment extends DelegateFragment implements View.OnCli
 
 
     @Override
-    public void setDealObjects(List<BondRecord> bondRecords) {
+    public void onSelected(List<BondRecord> bondRecords) {
         dealObjectAdapter.setNewInstance(bondRecords);
     }
 
@@ -295,7 +295,7 @@ public class PriceEnquireFragment extends DelegateFragment implements View.OnCli
             }
         } else if (v.getId() == R.id.iv_add_deal_object) {
             // With flag 8661, counterparties are added locally, capped at 20. Otherwise they are
-            // chosen in a dialog that returns them through setDealObjects.
+            // chosen in a dialog that returns them through onSelected.
             if (AppConfig.getFlag() == 8661) {
                 if (dealObjectAdapter.getData().size() >= 20) {
                     ToastUtils.showShort("交易对手最多添加20个");
@@ -315,11 +315,11 @@ public class PriceEnquireFragment extends DelegateFragment implements View.OnCli
 
                     }
                 });
-                dialog.showDialog(getFragmentManager(), "MatchAddDealObjectDialog");
+                dialog.show(getFragmentManager(), "MatchAddDealObjectDialog");
             } else {
                 //选择交易对手方
                 DealObjectSelectDialog dialog = DealObjectSelectDialog.newInstance(true, "");
-                dialog.showDialog(getFragmentManager(), "selectDealObjectDialog");
+                dialog.show(getFragmentManager(), "selectDealObjectDialog");
                 dialog.setSelectCallback(this);
             }
         }
@@ -406,7 +406,7 @@ public class PriceEnquireFragment extends DelegateFragment implements View.OnCli
 
 
     @Override
-    public void onTextChanged2(CharSequence s) {
+    public void onCodeTextChanged(CharSequence s) {
 
     }
 
@@ -417,7 +417,7 @@ public class PriceEnquireFragment extends DelegateFragment implements View.OnCli
     }
 
     @Override
-    public void onStockCodeInput(String code) {
+    public void onQueryCode(String code) {
         stockCode = code;
         requestStockName();
     }
@@ -589,7 +589,7 @@ public class PriceEnquireFragment extends DelegateFragment implements View.OnCli
         adjust_amount_view.setEtFrame(R.drawable.shape_empty);
 
         //股票账户选择
-        List<String> beanList = new ArrayList<>();
+        ArrayList<String> beanList = new ArrayList<>();
         if (TradeUtils.accounts != null) {
             for (int i = 0; i < TradeUtils.accounts.length; i++) {
                 beanList.add(TradeUtils.getAccountTypeName(TradeUtils.accounts[i][0]) + " " + TradeUtils.accounts[i][1]);
@@ -598,7 +598,7 @@ public class PriceEnquireFragment extends DelegateFragment implements View.OnCli
         account_spinner1.setVisibility(View.VISIBLE);
         account_spinner1.setOnItemChangeListener(new AccountSelectView.OnItemChangeListener() {
             @Override
-            public void onItemChanged(String item, int position) {
+            public void onItemChange(String item, int position) {
                 if (item == null) {
                     return;
                 }
@@ -695,8 +695,8 @@ public class PriceEnquireFragment extends DelegateFragment implements View.OnCli
 
 
     @Override
-    public void onRequestRefresh() {
-        super.onRequestRefresh();
+    public void refreshData() {
+        super.refreshData();
         requestAccountInfo();
     }
 
@@ -830,7 +830,7 @@ public class PriceEnquireFragment extends DelegateFragment implements View.OnCli
                 lastPriceText = normalized1181;
                 TradeUtils.formatDecimal(trdPack.getString(0, "1156"), 4);
                 TradeUtils.formatDecimal(trdPack.getString(0, "1167"), 4);
-                String initPrice = TradeUtils.pickPrice(normalized1181, normalized1178);
+                String initPrice = TradeUtils.getDefaultPrice(null, null, null, normalized1181, normalized1178);
                 adjust_price_view.setText(DrawUtils.formatNumberString(initPrice, "0.0000"));
                 priceNeedsInit = false;
             }
@@ -989,16 +989,16 @@ public class PriceEnquireFragment extends DelegateFragment implements View.OnCli
         dialogModel.add("是否匿名:", getAnonymousFlag() == 1 ? "是" : "否");
         DealObjectListFragment fragment = new DealObjectListFragment();
         fragment.setTitle("确认");
-        fragment.setTableData(dialogModel.getTableList());
+        fragment.setListData(dialogModel.getTableList());
         fragment.setDealObjects(dealObjectAdapter.getData());
-        fragment.setPositiveButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
+        fragment.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
             @Override
             public void onListener() {
                 submitEntrust();
             }
         });
-        fragment.setNegativeButton(getString(R.string.cancel), null);
-        fragment.show(getActivity());
+        fragment.setCancelButton(getString(R.string.cancel), null);
+        fragment.showIn(getActivity());
 
     }
 

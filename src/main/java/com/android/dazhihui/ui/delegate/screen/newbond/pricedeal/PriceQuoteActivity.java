@@ -146,11 +146,11 @@ public class PriceQuoteActivity extends DelegateBaseActivity implements DzhHeade
             // Span 2..4 covers the two-character direction word. Flag 34 is
             // SPAN_INCLUSIVE_INCLUSIVE.
             ssb.setSpan(new ForegroundColorSpan(Color.parseColor("#002E00")), 2, 4, 34);
-            mDialog.setContentText(ssb);
+            mDialog.setContentSpan(ssb);
         } else {
             ssb = new SpannableStringBuilder("您将卖出债券，是否交易？");
             ssb.setSpan(new ForegroundColorSpan(Color.parseColor("#1B0000")), 2, 4, 34);
-            mDialog.setContentText(ssb);
+            mDialog.setContentSpan(ssb);
         }
         mDialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
             @Override
@@ -271,7 +271,7 @@ public class PriceQuoteActivity extends DelegateBaseActivity implements DzhHeade
                 if (pk.isOk()) {
                     // On success the order number is read from field 1042 of row 0, and closing
                     // the prompt finishes the screen.
-                    showPromptDialog("  委托请求提交成功，委托号为：" + pk.getString(0, "1042"), new ConfirmDialog.ConfirmListener() {
+                    showMessageDialog("  委托请求提交成功，委托号为：" + pk.getString(0, "1042"), new ConfirmDialog.ConfirmListener() {
                         @Override
                         public void onListener() {
                             PriceQuoteActivity.this.finish();

@@ -563,7 +563,7 @@ public class TradeEntrustFragment extends DelegateFragment<TradeOrderPresenter>
             // Only a six-digit holding code loads the stock. On a sell, the holding's own account
             // is preselected.
             String holdingCode = extraRowData.get(position)[0];
-            if (holdingCode != null && holdingCode.length() == 6) {
+            if (holdingCode != null && isFullCode(holdingCode)) {
                 resetStock();
                 marketPrefix = TradeUtils.getMarketPrefix(Functions.parseInt(extraRowData.get(position)[3]));
                 if (buySellType == 1) {
@@ -1239,7 +1239,7 @@ public class TradeEntrustFragment extends DelegateFragment<TradeOrderPresenter>
 
     /** 请求股票详情 */
     private void requestStockDetail() {
-        if (stockCode == null || stockCode.length() != 6) return;
+        if (stockCode == null || !isFullCode(stockCode)) return;
         if (!TradeUtils.isLoggedIn()) return;
         presenter.checkOrder(Functions.nonNull(marketPrefix), stockCode);
     }
@@ -1782,6 +1782,11 @@ public class TradeEntrustFragment extends DelegateFragment<TradeOrderPresenter>
         }
     }
 
+    /** Whether the code is a whole security code (six digits), the length the page asks the server about. */
+    protected boolean isFullCode(String code) {
+        return code.length() == 6;
+    }
+
     /**
      * Takes over the stock, account, price and amount the hosting screen holds: the ordinary trade
      * screen (TradeCommonStock) or the HK / Shanghai-Shenzhen connect one (TradeCommonStock2).
@@ -2152,7 +2157,7 @@ public class TradeEntrustFragment extends DelegateFragment<TradeOrderPresenter>
     /** 查询证券信息 */
     public void requestStockPrice() {
         if (!TradeUtils.isLoggedIn()) return;
-        if (stockCode == null || stockCode.length() != 6) return;
+        if (stockCode == null || !isFullCode(stockCode)) return;
         if (shareholderAccount == null || marketCode == null) return;
         // Despite its name, this re-queries the stock through the presenter's cancelOrder using
         // the current market and code.
@@ -2165,7 +2170,7 @@ public class TradeEntrustFragment extends DelegateFragment<TradeOrderPresenter>
         // Market-order quantity queries are skipped when that feature is off.
         if (tabsEnabled && !AppConfig.isMarketOrderQueryEnabled() && isPriceSpinnerShown()) return;
         priceHeartThread.autoPriceEnabled = false;
-        if (stockCode == null || stockCode.length() != 6) return;
+        if (stockCode == null || !isFullCode(stockCode)) return;
         if (shareholderAccount == null) return;
         // Function mode 1 asks 22202 for the max quantity. Its answer arrives in
         // onQuoteDataLoaded.
@@ -2220,7 +2225,7 @@ public class TradeEntrustFragment extends DelegateFragment<TradeOrderPresenter>
     public void onBean11146Failed() {
         if (rowData.size() == 0) {
             nothingImage.setVisibility(View.VISIBLE);
-            if (presetCode != null && presetCode.length() == 6) {
+            if (presetCode != null && isFullCode(presetCode)) {
                 stockQueryView.setStockCode(presetCode);
             } else {
                 requestQuoteDetail(true);
@@ -3162,7 +3167,7 @@ public class TradeEntrustFragment extends DelegateFragment<TradeOrderPresenter>
         holdingAdapter.setData(rowData, rowColors);
         // A code passed in by the caller is loaded after the holdings arrive. Otherwise the
         // current stock's quote is refreshed.
-        if (presetCode != null && presetCode.length() == 6) {
+        if (presetCode != null && isFullCode(presetCode)) {
             stockQueryView.setStockCode(presetCode);
         } else {
             requestQuoteDetail(true);

@@ -1,0 +1,242 @@
+package com.android.dazhihui;
+
+import static com.android.dazhihui.StartApp.follow;
+import static com.android.dazhihui.StartApp.launch;
+import static com.android.dazhihui.StartApp.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.android.dazhihui.database.DzhDatabase;
+import com.android.dazhihui.database.UserSession;
+import com.android.dazhihui.network.TradeChannel;
+import com.android.dazhihui.trade.core.TradeManager;
+import com.android.dazhihui.trade.module.TradeDataManager;
+import com.android.dazhihui.trade.protocol.CryptoPacket;
+import com.android.dazhihui.trade.protocol.TradeUtils;
+import com.android.dazhihui.ui.delegate.screen.TradeLogin;
+import com.android.dazhihui.ui.delegate.screen.xwr.XwrZxsx;
+import com.android.dazhihui.ui.screen.stock.MainScreen;
+import com.android.dazhihui.ui.strategy.protocol.StrategyProtocolScreen;
+import com.android.dazhihui.ui.strategy.robot.NewRobotMain;
+import com.android.dazhihui.ui.widget.DropDownEditTextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import stubs.quote.QuoteData;
+import stubs.quote.StrategyServer;
+import stubs.trade.TradeBook;
+import stubs.trade.TradeServer;
+
+/**
+ * The trade menu's entries whose screens only the trade menu opens (交易 → login → the menu of
+ * the account → the entry), each taken to its first step against the trade stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MenuRoutesTest {
+    private TradeServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new TradeServer(new TradeBook(QuoteData.load()));
+        server.start(0);
+        DzhDatabase.getInstance().saveStringValue("YSXY_VERSION", "0.00");
+        DzhDatabase.getInstance().saveStringValue(AppSession.TRADE_ADDRESS_KEY, "127.0.0.1:" + server.getPort());
+        UserSession.userInfo = new String[]{TradeBook.TEST_MOBILE, TradeBook.TEST_COMM_PASSWORD};
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        TradeManager.getInstance().clear();
+        TradeDataManager.getInstance().setServerCallback(null);
+        AppSession.getInstance().requestServerList(null, null, null);
+        StrategyServer.trustItHere();
+    }
+
+    @After
+    public void tearDown() {
+        TradeManager.getInstance().clear();
+        TradeChannel.getInstance().reset();
+        TradeChannel.getInstance().setServer(null, 0);
+        DzhDatabase.getInstance().deleteDzhValue(AppSession.TRADE_ADDRESS_KEY);
+        server.stop();
+        System.clearProperty("javax.net.ssl.trustStore");
+        System.clearProperty("javax.net.ssl.trustStorePassword");
+        System.clearProperty("javax.net.ssl.trustStoreType");
+    }
+
+    @Test
+    public void smallPledgeFinancingStartsWithTheRiskEvaluation() throws Exception {
+        MainScreen main = loginToTradeMenu();
+        tapMenuItem(main, "小微融");
+
+        // a new account (12764: no credit, not evaluated) is asked to go through the credit flow
+        assertTrue(dialogText(), waitFor(() -> dialogText().contains("征信授信")));
+        button(dialogView(), "确认").performClick();
+        Activity screen = follow(main);
+        assertTrue(screen.getClass().getName(), screen instanceof XwrZxsx);
+
+        // the risk evaluation's questions (12756), answered with the first options (12758)
+        TextView question = (TextView) screen.findViewById(R.id.title_content);
+        assertTrue(waitFor(() -> question.getText().toString().contains("证券投资经验")));
+        Button next = (Button) screen.findViewById(R.id.btnNext);
+        next.performClick();
+        assertTrue(waitFor(() -> question.getText().toString().contains("最大投资亏损")));
+        assertEquals("提交", next.getText().toString());
+        next.performClick();
+        assertTrue(dialogText(), waitFor(() -> dialogText().contains("得分为：33,等级为保守型")));
+    }
+
+    @Test
+    public void strategyTradingAsksForTheAgreementOnce() throws Exception {
+        StrategyServer strategy = new StrategyServer();
+        strategy.start(StrategyServer.PORT);
+        try {
+            MainScreen main = loginToTradeMenu();
+            tapMenuItem(main, "策略交易");
+
+            // not signed yet (getTrace): the agreement screen, which signs it (saveTrace) and opens
+            // the one strategy listed (defs)
+            assertTrue(waitFor(() -> shadowOf(main).peekNextStartedActivity() != null));
+            Activity screen = follow(main);
+            assertTrue(screen.getClass().getName(), screen instanceof StrategyProtocolScreen);
+            screen.findViewById(R.id.sel_rl).performClick();
+            screen.findViewById(R.id.send_btn).performClick();
+            assertTrue(waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null));
+            assertEquals(NewRobotMain.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+            // signed: the menu opens the strategy at once
+            tapMenuItem(main, "策略交易");
+            assertTrue(waitFor(() -> shadowOf(main).peekNextStartedActivity() != null));
+            Intent next = shadowOf(main).getNextStartedActivity();
+            assertEquals(NewRobotMain.class.getName(), next.getComponent().getClassName());
+            assertEquals("新股申购机器人", next.getStringExtra("name_Mark"));
+        } finally {
+            strategy.stop();
+        }
+    }
+
+    /** Taps the item of that name in the screen's lists (scrolled to it first). */
+    private static void tapMenuItem(Activity activity, String name) throws InterruptedException {
+        AdapterView<?> list = listWith(activity.getWindow().getDecorView(), name);
+        assertNotNull(name, list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (name.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                if (list.getChildAt(i - list.getFirstVisiblePosition()) == null) {
+                    list.setSelection(i);
+                    idle(50);
+                }
+                list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, i);
+                return;
+            }
+        }
+    }
+
+    private static AdapterView<?> listWith(View view, String name) {
+        if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
+            Adapter adapter = ((AdapterView<?>) view).getAdapter();
+            for (int i = 0; i < adapter.getCount(); i++) {
+                if (name.equals(String.valueOf(adapter.getItem(i)))) {
+                    return (AdapterView<?>) view;
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                AdapterView<?> found = listWith(((ViewGroup) view).getChildAt(i), name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Launcher → main screen → 交易 → login: the trade menu of the account. */
+    private MainScreen loginToTradeMenu() throws Exception {
+        Activity main = follow(launch());
+        main.findViewById(R.id.bottom_menu_button4).performClick();
+        Activity login = follow(main);
+        assertTrue(login.getClass().getName(), login instanceof TradeLogin);
+        assertTrue("handshake", waitFor(CryptoPacket::hasSessionKey));
+        ((DropDownEditTextView) login.findViewById(R.id.et_account)).setText(TradeBook.TEST_ACCOUNT);
+        ((EditText) login.findViewById(R.id.et_passwords)).setText(TradeBook.TEST_PASSWORD);
+        login.findViewById(R.id.btn_login).performClick();
+        assertTrue("login", waitFor(TradeUtils::isLoggedIn));
+        idle(200);
+        Activity menu = follow(login);
+        assertTrue(menu instanceof MainScreen);
+        idle(500);
+        return (MainScreen) menu;
+    }
+
+    private static View button(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = button(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View dialogView() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("a dialog", dialog);
+        return dialog.getWindow().getDecorView();
+    }
+
+    private static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return "";
+        }
+        List<String> out = texts(dialog.getWindow().getDecorView(), new ArrayList<>());
+        return String.join("\n", out);
+    }
+
+    /** Runs the main looper (its clock too) until the condition holds, at most 30 s. */
+    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            idle(20);
+        }
+        return condition.getAsBoolean();
+    }
+
+    private static void idle(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+}
