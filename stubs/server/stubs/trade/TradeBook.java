@@ -188,7 +188,6 @@ public class TradeBook {
     synchronized String handle(TradeServer.Session session, String text) {
         Map<String, String> q = parse(text);
         String f = q.getOrDefault("21004", "");
-        System.out.println("HKDEBUG " + q);
         switch (f) {
             case "13008":
                 // One branch (0001): it is locked (32003=1), so the login needs no branch choice.
@@ -244,6 +243,8 @@ public class TradeBook {
                         : suitability(f, q);
             default:
                 String other = jobs.handle(f, a, q);
+                // before the funds: a 22028 about a bond is the bond trade info, about a fund the risk match
+                if (other == null) other = newBond.handle(f, a, q);
                 if (other == null) other = margin.handle(f, a, q);
                 if (other == null) other = wealth.handle(f, a, q);
                 if (other == null) other = otcggt.handle(f, a, q);
@@ -251,7 +252,6 @@ public class TradeBook {
                 if (other == null) other = rights.handle(f, a, q);
                 if (other == null) other = bonds.handle(f, a, q);
                 if (other == null) other = neeq.handle(f, a, q);
-                if (other == null) other = newBond.handle(f, a, q);
                 if (other == null) other = routes.handle(f, a, q);
                 return other != null ? other : new Reply(f, REFUSED, "不支持的功能号：" + f).text();
         }

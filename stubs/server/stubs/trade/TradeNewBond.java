@@ -86,16 +86,19 @@ class TradeNewBond {
         return r.text();
     }
 
-    /** A bond is counted in 张 (a face value of 100); other securities in 股. */
+    /**
+     * The trade unit of a bond (张, a face value of 100); null for any other code, whose 22028 is
+     * the funds' risk match.
+     */
     private String unit(String f, Map<String, String> q) {
         QuoteData.Stock s = book.stock(q.get("1036"));
-        if (s == null) {
-            return new TradeBook.Reply(f, TradeBook.REFUSED, "证券代码不存在").text();
+        if (s == null || s.listType == 0) {
+            return null;
         }
         TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
         Map<String, String> row = r.row();
         row.put("1036", q.get("1036"));
-        row.put("6203", s.listType != 0 ? "张" : "股");
+        row.put("6203", "张");
         return r.text();
     }
 

@@ -3,19 +3,19 @@ package com.android.dazhihui;
 import static com.android.dazhihui.StartApp.find;
 import static com.android.dazhihui.StartApp.follow;
 import static com.android.dazhihui.StartApp.launch;
-import static com.android.dazhihui.StartApp.texts;
+import static com.android.dazhihui.TradeUi.dialogText;
+import static com.android.dazhihui.TradeUi.dialogView;
+import static com.android.dazhihui.TradeUi.idle;
+import static com.android.dazhihui.TradeUi.screenTexts;
+import static com.android.dazhihui.TradeUi.tapMenuItem;
+import static com.android.dazhihui.TradeUi.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Adapter;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -43,14 +43,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import stubs.quote.QuoteData;
 import stubs.trade.TradeBook;
@@ -94,7 +89,7 @@ public class MarginTest {
     @Test
     public void financingBuyIsEnteredOnCreditAndCancelled() throws Exception {
         MainScreen main = loginToMarginHome();
-        List<String> home = texts(main.getWindow().getDecorView(), new ArrayList<>());
+        List<String> home = screenTexts(main);
         assertTrue(home.toString(), home.contains("融资负债") && home.contains("6025.00"));
 
         main.findViewById(R.id.ll_rzmr).performClick();
@@ -226,7 +221,7 @@ public class MarginTest {
         Activity limits = follow(query);
         assertTrue(limits.getClass().getName(), limits instanceof CreditLimitQuiry);
         assertTrue(waitFor(() -> screenText(limits).contains("融资已用信用额度")));
-        List<String> lines = texts(limits.getWindow().getDecorView(), new ArrayList<>());
+        List<String> lines = screenTexts(limits);
         assertEquals("350000.00", after(lines, "授信额度"));
         assertEquals("250000.00", after(lines, "融资额度"));
         assertEquals("6000.00", after(lines, "融资已用信用额度"));
@@ -297,68 +292,6 @@ public class MarginTest {
     }
 
     private static String screenText(Activity activity) {
-        return texts(activity.getWindow().getDecorView(), new ArrayList<>()).toString();
-    }
-
-    /** Taps the item of that name in the screen's menu lists. */
-    private static void tapMenuItem(Activity screen, String name) {
-        AdapterView<?> list = listWith(screen.getWindow().getDecorView(), name);
-        assertNotNull(name, list);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (name.equals(String.valueOf(list.getAdapter().getItem(i)))) {
-                list.performItemClick(list.getChildAt(i), i, i);
-                return;
-            }
-        }
-    }
-
-    private static AdapterView<?> listWith(View view, String name) {
-        if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
-            Adapter adapter = ((AdapterView<?>) view).getAdapter();
-            for (int i = 0; i < adapter.getCount(); i++) {
-                if (name.equals(String.valueOf(adapter.getItem(i)))) {
-                    return (AdapterView<?>) view;
-                }
-            }
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                AdapterView<?> found = listWith(((ViewGroup) view).getChildAt(i), name);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static View dialogView() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
-    }
-
-    private static String dialogText() {
-        View view = dialogView();
-        return view == null ? "" : String.join("\n", texts(view, new ArrayList<>()));
-    }
-
-    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            // the code field asks for its stock after a pause: the looper's clock moves on too, no
-            // faster than the real one (so requests time out no sooner than the app says)
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
-        }
-        return condition.getAsBoolean();
-    }
-
-    private static void idle(long ms) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        ShadowLooper.idleMainLooper();
+        return screenTexts(activity).toString();
     }
 }

@@ -1,23 +1,20 @@
 package com.android.dazhihui;
 
 import static com.android.dazhihui.StartApp.follow;
-import static com.android.dazhihui.StartApp.launch;
-import static com.android.dazhihui.StartApp.texts;
+import static com.android.dazhihui.TradeUi.dialogText;
+import static com.android.dazhihui.TradeUi.dialogView;
+import static com.android.dazhihui.TradeUi.loginToTradeMenu;
+import static com.android.dazhihui.TradeUi.tapMenuItem;
+import static com.android.dazhihui.TradeUi.viewWithText;
+import static com.android.dazhihui.TradeUi.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Adapter;
-import android.widget.AdapterView;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.dazhihui.database.DzhDatabase;
@@ -25,14 +22,10 @@ import com.android.dazhihui.database.UserSession;
 import com.android.dazhihui.network.TradeChannel;
 import com.android.dazhihui.trade.core.TradeManager;
 import com.android.dazhihui.trade.module.TradeDataManager;
-import com.android.dazhihui.trade.protocol.CryptoPacket;
-import com.android.dazhihui.trade.protocol.TradeUtils;
-import com.android.dazhihui.ui.delegate.screen.TradeLogin;
 import com.android.dazhihui.ui.delegate.screen.xwr.XwrZxsx;
 import com.android.dazhihui.ui.screen.stock.MainScreen;
 import com.android.dazhihui.ui.strategy.protocol.StrategyProtocolScreen;
 import com.android.dazhihui.ui.strategy.robot.NewRobotMain;
-import com.android.dazhihui.ui.widget.DropDownEditTextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,13 +33,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import stubs.quote.QuoteData;
 import stubs.quote.StrategyServer;
@@ -94,7 +83,7 @@ public class MenuRoutesTest {
 
         // a new account (12764: no credit, not evaluated) is asked to go through the credit flow
         assertTrue(dialogText(), waitFor(() -> dialogText().contains("征信授信")));
-        button(dialogView(), "确认").performClick();
+        viewWithText(dialogView(), "确认").performClick();
         Activity screen = follow(main);
         assertTrue(screen.getClass().getName(), screen instanceof XwrZxsx);
 
@@ -136,99 +125,6 @@ public class MenuRoutesTest {
         } finally {
             strategy.stop();
         }
-    }
-
-    /** Taps the item of that name in the screen's lists (scrolled to it first). */
-    private static void tapMenuItem(Activity activity, String name) throws InterruptedException {
-        AdapterView<?> list = listWith(activity.getWindow().getDecorView(), name);
-        assertNotNull(name, list);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (name.equals(String.valueOf(list.getAdapter().getItem(i)))) {
-                if (list.getChildAt(i - list.getFirstVisiblePosition()) == null) {
-                    list.setSelection(i);
-                    idle(50);
-                }
-                list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, i);
-                return;
-            }
-        }
-    }
-
-    private static AdapterView<?> listWith(View view, String name) {
-        if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
-            Adapter adapter = ((AdapterView<?>) view).getAdapter();
-            for (int i = 0; i < adapter.getCount(); i++) {
-                if (name.equals(String.valueOf(adapter.getItem(i)))) {
-                    return (AdapterView<?>) view;
-                }
-            }
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                AdapterView<?> found = listWith(((ViewGroup) view).getChildAt(i), name);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Launcher → main screen → 交易 → login: the trade menu of the account. */
-    private MainScreen loginToTradeMenu() throws Exception {
-        Activity main = follow(launch());
-        main.findViewById(R.id.bottom_menu_button4).performClick();
-        Activity login = follow(main);
-        assertTrue(login.getClass().getName(), login instanceof TradeLogin);
-        assertTrue("handshake", waitFor(CryptoPacket::hasSessionKey));
-        ((DropDownEditTextView) login.findViewById(R.id.et_account)).setText(TradeBook.TEST_ACCOUNT);
-        ((EditText) login.findViewById(R.id.et_passwords)).setText(TradeBook.TEST_PASSWORD);
-        login.findViewById(R.id.btn_login).performClick();
-        assertTrue("login", waitFor(TradeUtils::isLoggedIn));
-        idle(200);
-        Activity menu = follow(login);
-        assertTrue(menu instanceof MainScreen);
-        idle(500);
-        return (MainScreen) menu;
-    }
-
-    private static View button(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = button(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static View dialogView() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull("a dialog", dialog);
-        return dialog.getWindow().getDecorView();
-    }
-
-    private static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing()) {
-            return "";
-        }
-        List<String> out = texts(dialog.getWindow().getDecorView(), new ArrayList<>());
-        return String.join("\n", out);
-    }
-
-    /** Runs the main looper (its clock too) until the condition holds, at most 30 s. */
-    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            idle(20);
-        }
-        return condition.getAsBoolean();
     }
 
     private static void idle(long ms) throws InterruptedException {

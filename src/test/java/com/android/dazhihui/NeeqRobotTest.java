@@ -1,8 +1,15 @@
 package com.android.dazhihui;
 
 import static com.android.dazhihui.StartApp.follow;
-import static com.android.dazhihui.StartApp.launch;
 import static com.android.dazhihui.StartApp.texts;
+import static com.android.dazhihui.TradeUi.dialogText;
+import static com.android.dazhihui.TradeUi.dialogView;
+import static com.android.dazhihui.TradeUi.idle;
+import static com.android.dazhihui.TradeUi.loginToTradeMenu;
+import static com.android.dazhihui.TradeUi.screenTexts;
+import static com.android.dazhihui.TradeUi.tapMenuItem;
+import static com.android.dazhihui.TradeUi.viewWithText;
+import static com.android.dazhihui.TradeUi.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -10,12 +17,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Adapter;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -27,9 +30,6 @@ import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.network.TradeChannel;
 import com.android.dazhihui.trade.core.TradeManager;
 import com.android.dazhihui.trade.module.TradeDataManager;
-import com.android.dazhihui.trade.protocol.CryptoPacket;
-import com.android.dazhihui.trade.protocol.TradeUtils;
-import com.android.dazhihui.ui.delegate.screen.TradeLogin;
 import com.android.dazhihui.ui.delegate.screen.newstock.NewRobotRiskAgreementActivity;
 import com.android.dazhihui.ui.delegate.screen.newstock.NewRobotTabActivity;
 import com.android.dazhihui.ui.delegate.screen.threetrade.ThreeTradeFragmentActivity;
@@ -37,7 +37,6 @@ import com.android.dazhihui.ui.delegate.screen.threetrade.ThreeTradeMenu;
 import com.android.dazhihui.ui.delegate.screen.threetrade.ThreeTradeTabFragmentActivity;
 import com.android.dazhihui.ui.delegate.screen.threetrade.ThreeTradeTenderOfferActivity;
 import com.android.dazhihui.ui.screen.stock.MainScreen;
-import com.android.dazhihui.ui.widget.DropDownEditTextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,7 +50,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import stubs.quote.StubServers;
 import stubs.trade.TradeBook;
@@ -95,7 +93,7 @@ public class NeeqRobotTest {
         assertTrue(menu.getClass().getName(), menu instanceof ThreeTradeMenu);
 
         // 限价买入: the code brings the NEEQ stock's name and price (11102) and its order book (2939/2940)
-        click(find(menu.findViewById(R.id.tl_menu), "限价买入"));
+        click(viewWithText(menu.findViewById(R.id.tl_menu), "限价买入"));
         Activity screen = follow(menu);
         assertTrue(screen.getClass().getName(), screen instanceof ThreeTradeFragmentActivity);
         idle(300);
@@ -115,16 +113,16 @@ public class NeeqRobotTest {
         idle(100);
         List<String> confirm = texts(dialogView(), new ArrayList<>());
         assertTrue(confirm.toString(), confirm.contains("870001") && confirm.contains("8.60") && confirm.contains("1000"));
-        click(find(dialogView(), "确定"));
+        click(viewWithText(dialogView(), "确定"));
         assertTrue(waitFor(() -> dialogText().contains("委托请求提交成功。合同号为：1")));
         ShadowDialog.getLatestDialog().dismiss();
 
         // 当日查询 lists the order (12598)
-        click(find(menu.findViewById(R.id.ll_menu), "当日查询"));
+        click(viewWithText(menu.findViewById(R.id.ll_menu), "当日查询"));
         Activity today = follow(menu);
         assertTrue(today.getClass().getName(), today instanceof ThreeTradeTabFragmentActivity);
-        assertTrue(waitFor(() -> texts(today.getWindow().getDecorView(), new ArrayList<>()).contains("京新材料")));
-        List<String> card = texts(today.getWindow().getDecorView(), new ArrayList<>());
+        assertTrue(waitFor(() -> screenTexts(today).contains("京新材料")));
+        List<String> card = screenTexts(today);
         assertTrue(card.toString(), card.contains("870001"));
     }
 
@@ -133,7 +131,7 @@ public class NeeqRobotTest {
         MainScreen main = loginToTradeMenu();
         tapMenuItem(main, "股转交易");
         Activity menu = follow(main);
-        click(find(menu.findViewById(R.id.ll_menu), "要约收购"));
+        click(viewWithText(menu.findViewById(R.id.ll_menu), "要约收购"));
         Activity offer = follow(menu);
         assertTrue(offer.getClass().getName(), offer instanceof ThreeTradeTenderOfferActivity);
         idle(300);
@@ -149,7 +147,7 @@ public class NeeqRobotTest {
         ((EditText) offer.findViewById(R.id.et_number)).setText("100");
         offer.findViewById(R.id.btn_confirm).performClick();
         idle(100);
-        click(find(dialogView(), "确定"));
+        click(viewWithText(dialogView(), "确定"));
         assertTrue(waitFor(() -> dialogText().contains("可用数量不足")));
     }
 
@@ -177,7 +175,7 @@ public class NeeqRobotTest {
         ((EditText) robot.findViewById(R.id.et_count)).setText("2000");
         robot.findViewById(R.id.btn).performClick();
         idle(100);
-        click(find(dialogView(), "埋一单"));
+        click(viewWithText(dialogView(), "埋一单"));
         assertTrue(waitFor(() -> dialogText().contains("埋单成功!")));
         ShadowDialog.getLatestDialog().dismiss();
 
@@ -188,84 +186,18 @@ public class NeeqRobotTest {
         assertTrue(again.getClass().getName(), again instanceof NewRobotTabActivity);
         idle(300);
         ((ViewPager) again.findViewById(R.id.tradeTabBase_ViewPage)).setCurrentItem(1);
-        assertTrue(waitFor(() -> texts(again.getWindow().getDecorView(), new ArrayList<>()).contains("沪新股一")));
-        assertTrue(texts(again.getWindow().getDecorView(), new ArrayList<>()).contains("待申购"));
+        assertTrue(waitFor(() -> screenTexts(again).contains("沪新股一")));
+        assertTrue(screenTexts(again).contains("待申购"));
 
         // 撤单 withdraws it (18008); the reloaded list shows it withdrawn
         again.findViewById(R.id.cancel).performClick();
         idle(100);
-        click(find(dialogView(), "确定"));
+        click(viewWithText(dialogView(), "确定"));
         assertTrue(waitFor(() -> dialogText().contains("撤单成功，编号：J1")));
-        assertTrue(waitFor(() -> texts(again.getWindow().getDecorView(), new ArrayList<>()).contains("已撤单")));
+        assertTrue(waitFor(() -> screenTexts(again).contains("已撤单")));
     }
 
     // ------------------------------------------------------------------ helpers
-
-    /** Launcher → main screen → 交易 → login: the trade menu of the account. */
-    private MainScreen loginToTradeMenu() throws Exception {
-        Activity main = follow(launch());
-        main.findViewById(R.id.bottom_menu_button4).performClick();
-        Activity login = follow(main);
-        assertTrue(login.getClass().getName(), login instanceof TradeLogin);
-        assertTrue("handshake", waitFor(CryptoPacket::hasSessionKey));
-        ((DropDownEditTextView) login.findViewById(R.id.et_account)).setText(TradeBook.TEST_ACCOUNT);
-        ((EditText) login.findViewById(R.id.et_passwords)).setText(TradeBook.TEST_PASSWORD);
-        login.findViewById(R.id.btn_login).performClick();
-        assertTrue("login", waitFor(TradeUtils::isLoggedIn));
-        idle(200);
-        Activity menu = follow(login);
-        assertTrue(menu instanceof MainScreen);
-        idle(500);
-        return (MainScreen) menu;
-    }
-
-    /** Taps the item of that name in the trade menu's lists. */
-    private static void tapMenuItem(Activity main, String name) {
-        AdapterView<?> list = listWith(main.getWindow().getDecorView(), name);
-        assertNotNull(name, list);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (name.equals(String.valueOf(list.getAdapter().getItem(i)))) {
-                list.performItemClick(list.getChildAt(i), i, i);
-                return;
-            }
-        }
-    }
-
-    private static AdapterView<?> listWith(View view, String name) {
-        if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
-            Adapter adapter = ((AdapterView<?>) view).getAdapter();
-            for (int i = 0; i < adapter.getCount(); i++) {
-                if (name.equals(String.valueOf(adapter.getItem(i)))) {
-                    return (AdapterView<?>) view;
-                }
-            }
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                AdapterView<?> found = listWith(((ViewGroup) view).getChildAt(i), name);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** The view showing that text. */
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     /** Clicks the view or the nearest parent that takes clicks. */
     private static void click(View view) {
@@ -274,37 +206,6 @@ public class NeeqRobotTest {
             view = (View) view.getParent();
         }
         view.performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static View dialogView() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull("a dialog", dialog);
-        return dialog.getWindow().getDecorView();
-    }
-
-    private static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing()) {
-            return "";
-        }
-        return String.join("\n", texts(dialog.getWindow().getDecorView(), new ArrayList<>()));
-    }
-
-    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            idle(20);
-        }
-        return condition.getAsBoolean();
-    }
-
-    private static void idle(long ms) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
         ShadowLooper.idleMainLooper();
     }
 }

@@ -2,7 +2,12 @@ package com.android.dazhihui;
 
 import static com.android.dazhihui.StartApp.find;
 import static com.android.dazhihui.StartApp.follow;
-import static com.android.dazhihui.StartApp.launch;
+import static com.android.dazhihui.TradeUi.dialogText;
+import static com.android.dazhihui.TradeUi.dialogView;
+import static com.android.dazhihui.TradeUi.idle;
+import static com.android.dazhihui.TradeUi.loginToTradeMenu;
+import static com.android.dazhihui.TradeUi.screenTexts;
+import static com.android.dazhihui.TradeUi.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -10,11 +15,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -25,9 +28,6 @@ import com.android.dazhihui.database.UserSession;
 import com.android.dazhihui.network.TradeChannel;
 import com.android.dazhihui.trade.core.TradeManager;
 import com.android.dazhihui.trade.module.TradeDataManager;
-import com.android.dazhihui.trade.protocol.CryptoPacket;
-import com.android.dazhihui.trade.protocol.TradeUtils;
-import com.android.dazhihui.ui.delegate.screen.TradeLogin;
 import com.android.dazhihui.ui.delegate.screen.ggt.BehaviorDeclare;
 import com.android.dazhihui.ui.delegate.screen.ggt.GgtQuiryActivity;
 import com.android.dazhihui.ui.delegate.screen.ggt.GgtTradeMenu;
@@ -35,7 +35,6 @@ import com.android.dazhihui.ui.delegate.screen.otc.OtcEntrustGuoSheng;
 import com.android.dazhihui.ui.delegate.screen.otc.OtcMenu;
 import com.android.dazhihui.ui.delegate.screen.stockoptions.StockOptionsPosActivity;
 import com.android.dazhihui.ui.screen.stock.MainScreen;
-import com.android.dazhihui.ui.widget.DropDownEditTextView;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 
 import org.junit.After;
@@ -45,12 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import stubs.quote.QuoteData;
 import stubs.trade.TradeBook;
@@ -88,7 +82,7 @@ public class OtcGgtOptionsTest {
 
     @Test
     public void optionBuyOpenBelowTheAskWaitsAndIsCancelled() throws Exception {
-        MainScreen main = login("个股期权");
+        MainScreen main = loginToTradeMenu("个股期权");
         tapOptionMenu(main, "买入开仓");
         Activity screen = follow(main);
         assertTrue(screen.getClass().getName(), screen instanceof StockOptionsPosActivity);
@@ -125,7 +119,7 @@ public class OtcGgtOptionsTest {
 
     @Test
     public void optionEntrustNeedsTheFullCodeAndEveryFieldAndCannotCloseWhatIsNotHeld() throws Exception {
-        MainScreen main = login("个股期权");
+        MainScreen main = loginToTradeMenu("个股期权");
         tapOptionMenu(main, "卖出平仓");
         Activity screen = follow(main);
         assertTrue(screen.getClass().getName(), screen instanceof StockOptionsPosActivity);
@@ -159,8 +153,10 @@ public class OtcGgtOptionsTest {
 
     @Test
     public void otcRedemptionHoldsTheSharesItRedeems() throws Exception {
-        MainScreen main = login("普通交易");
+        MainScreen main = loginToTradeMenu("普通交易");
         tapMenuItem(main, "OTC");
+        // the menu opens once the account's OTC state (12376) has come back
+        assertTrue(waitFor(() -> shadowOf(main).peekNextStartedActivity() != null));
         Activity menu = follow(main);
         assertTrue(menu.getClass().getName(), menu instanceof OtcMenu);
         tapListItem(menu, "5.OTC赎回");
@@ -188,7 +184,7 @@ public class OtcGgtOptionsTest {
 
     @Test
     public void hkConnectDeclarationIsListedAndWithdrawn() throws Exception {
-        MainScreen main = login("普通交易");
+        MainScreen main = loginToTradeMenu("普通交易");
         tapMenuItem(main, "港股通");
         Activity menu = follow(main);
         assertTrue(menu.getClass().getName(), menu instanceof GgtTradeMenu);
@@ -214,20 +210,16 @@ public class OtcGgtOptionsTest {
         tapListItem(menu, "10.行为申报撤销");
         Activity cancel = follow(menu);
         assertTrue(cancel.getClass().getName(), cancel instanceof GgtQuiryActivity);
-        assertTrue(waitFor(() -> texts(cancel).contains("腾讯控股")));
+        assertTrue(waitFor(() -> screenTexts(cancel).contains("腾讯控股")));
         shown(cancel.getWindow().getDecorView(), R.id.tv_date).performClick();
         idle(100);
         find(dialogView(), "确定").performClick();
         assertTrue(waitFor(() -> dialogText().contains("撤销申报已提交，申报编号D1")));
         find(dialogView(), "确定").performClick();
-        assertTrue(waitFor(() -> !texts(cancel).contains("腾讯控股")));
+        assertTrue(waitFor(() -> !screenTexts(cancel).contains("腾讯控股")));
     }
 
     // ------------------------------------------------------------------ helpers
-
-    private static List<String> texts(Activity activity) {
-        return StartApp.texts(activity.getWindow().getDecorView(), new ArrayList<>());
-    }
 
     /** The table of the list shown. */
     private static TableLayoutGroup shownTable(Activity screen) {
@@ -353,58 +345,5 @@ public class OtcGgtOptionsTest {
                 return;
             }
         }
-    }
-
-    /** Launcher → main screen → 交易 → login of that kind: the menu of the account. */
-    private MainScreen login(String kind) throws Exception {
-        Activity main = follow(launch());
-        main.findViewById(R.id.bottom_menu_button4).performClick();
-        Activity login = follow(main);
-        assertTrue(login.getClass().getName(), login instanceof TradeLogin);
-        assertTrue("handshake", waitFor(CryptoPacket::hasSessionKey));
-        View tab = find(login.getWindow().getDecorView(), kind);
-        assertNotNull(kind, tab);
-        tab.performClick();
-        idle(100);
-        ((DropDownEditTextView) login.findViewById(R.id.et_account)).setText(TradeBook.TEST_ACCOUNT);
-        ((EditText) login.findViewById(R.id.et_passwords)).setText(TradeBook.TEST_PASSWORD);
-        login.findViewById(R.id.btn_login).performClick();
-        assertTrue("login", waitFor(TradeUtils::isLoggedIn));
-        idle(200);
-        Activity menu = follow(login);
-        assertTrue(menu instanceof MainScreen);
-        idle(500);
-        return (MainScreen) menu;
-    }
-
-    private static View dialogView() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull("a dialog", dialog);
-        return dialog.getWindow().getDecorView();
-    }
-
-    private static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing()) {
-            return "";
-        }
-        return String.join("\n", StartApp.texts(dialog.getWindow().getDecorView(), new ArrayList<>()));
-    }
-
-    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            idle(20);
-        }
-        return condition.getAsBoolean();
-    }
-
-    private static void idle(long ms) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        ShadowLooper.idleMainLooper();
     }
 }

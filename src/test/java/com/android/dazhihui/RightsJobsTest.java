@@ -1,21 +1,23 @@
 package com.android.dazhihui;
 
 import static com.android.dazhihui.StartApp.follow;
-import static com.android.dazhihui.StartApp.launch;
 import static com.android.dazhihui.StartApp.texts;
+import static com.android.dazhihui.TradeUi.button;
+import static com.android.dazhihui.TradeUi.dialogText;
+import static com.android.dazhihui.TradeUi.dialogView;
+import static com.android.dazhihui.TradeUi.listWith;
+import static com.android.dazhihui.TradeUi.loginToTradeMenu;
+import static com.android.dazhihui.TradeUi.screenTexts;
+import static com.android.dazhihui.TradeUi.tapMenuItem;
+import static com.android.dazhihui.TradeUi.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Adapter;
-import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,9 +28,6 @@ import com.android.dazhihui.database.UserSession;
 import com.android.dazhihui.network.TradeChannel;
 import com.android.dazhihui.trade.core.TradeManager;
 import com.android.dazhihui.trade.module.TradeDataManager;
-import com.android.dazhihui.trade.protocol.CryptoPacket;
-import com.android.dazhihui.trade.protocol.TradeUtils;
-import com.android.dazhihui.ui.delegate.screen.TradeLogin;
 import com.android.dazhihui.ui.delegate.screen.blockTrade.BlockTradeActivity;
 import com.android.dazhihui.ui.delegate.screen.blockTrade.BlockTradeEntrust;
 import com.android.dazhihui.ui.delegate.screen.cdr.CDRFragmentActivity;
@@ -43,7 +42,6 @@ import com.android.dazhihui.ui.delegate.screen.vote.VoteMainScreen;
 import com.android.dazhihui.ui.delegate.screen.vote.VoteMenu;
 import com.android.dazhihui.ui.delegate.screen.vote.VoteShareholderMeetingChioceScreen;
 import com.android.dazhihui.ui.screen.stock.MainScreen;
-import com.android.dazhihui.ui.widget.DropDownEditTextView;
 import com.android.dazhihui.util.AppPreferences;
 import com.android.dazhihui.util.Functions;
 
@@ -56,10 +54,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import stubs.quote.QuoteData;
 import stubs.trade.TradeBook;
@@ -134,7 +129,7 @@ public class RightsJobsTest {
         assertTrue(screen.getClass().getName(), screen instanceof CDRFragmentActivity);
 
         // the shareholder accounts and their state for the depository vouchers (12376)
-        assertTrue(waitFor(() -> texts(screen.getWindow().getDecorView(), new ArrayList<>()).contains("A000000001")));
+        assertTrue(waitFor(() -> screenTexts(screen).contains("A000000001")));
         CheckBox sh = (CheckBox) ((View) screen.findViewById(R.id.tvAccount).getParent()).findViewById(R.id.cb);
         assertTrue("not yet opened", sh.isEnabled() && sh.isChecked());
         screen.findViewById(R.id.btn_confirm).performClick();
@@ -176,7 +171,7 @@ public class RightsJobsTest {
         assertTrue(screen.getClass().getName(), screen instanceof DelistOrRiskOpen);
 
         // the Shenzhen account is not yet open (12332): confirming the agreement opens it (12334)
-        assertTrue(waitFor(() -> texts(screen.getWindow().getDecorView(), new ArrayList<>()).contains("0000000001")));
+        assertTrue(waitFor(() -> screenTexts(screen).contains("0000000001")));
         CheckBox box = (CheckBox) screen.findViewById(R.id.cb);
         assertTrue(box.isEnabled() && box.isChecked());
         screen.findViewById(R.id.btn_confirm).performClick();
@@ -200,13 +195,13 @@ public class RightsJobsTest {
         assertTrue(meetings.getClass().getName(), meetings instanceof VoteShareholderMeetingChioceScreen);
 
         // the meetings open for voting (12880); the meeting brings its proposals (12882)
-        assertTrue(waitFor(() -> texts(meetings.getWindow().getDecorView(), new ArrayList<>()).contains("浦发银行")));
+        assertTrue(waitFor(() -> screenTexts(meetings).contains("浦发银行")));
         ListView list = (ListView) meetings.findViewById(R.id.listview);
         list.getChildAt(0).findViewById(R.id.ll_meeting_item).performClick();
         assertTrue(waitFor(() -> shadowOf(meetings).peekNextStartedActivity() != null));
         Activity screen = follow(meetings);
         assertTrue(screen.getClass().getName(), screen instanceof VoteMainScreen);
-        assertTrue(waitFor(() -> texts(screen.getWindow().getDecorView(), new ArrayList<>())
+        assertTrue(waitFor(() -> screenTexts(screen)
                 .stream().anyMatch(t -> t.contains("关于修订公司章程的议案"))));
 
         // 全部同意, 提交, 确定: the vote is cast (18412) and the proposal leaves the list
@@ -216,7 +211,7 @@ public class RightsJobsTest {
         assertTrue(dialogText(), dialogText().contains("是否确认投票？"));
         button(dialogView(), "确定").performClick();
         assertTrue(dialogText(), waitFor(() -> dialogText().contains("投票成功")));
-        assertTrue(waitFor(() -> texts(screen.getWindow().getDecorView(), new ArrayList<>())
+        assertTrue(waitFor(() -> screenTexts(screen)
                 .stream().noneMatch(t -> t.contains("关于修订公司章程的议案"))));
     }
 
@@ -253,7 +248,7 @@ public class RightsJobsTest {
                 .putExtras(new android.os.Bundle()));
 
         // the conditions (12876) and the Shanghai account not yet opened (12376)
-        assertTrue(waitFor(() -> texts(screen.getWindow().getDecorView(), new ArrayList<>()).contains("A000000001")));
+        assertTrue(waitFor(() -> screenTexts(screen).contains("A000000001")));
         assertTrue(((CheckBox) screen.findViewById(R.id.cb)).isEnabled());
         screen.findViewById(R.id.btn_confirm).performClick();
         assertTrue(dialogText(), waitFor(() -> dialogText().contains("确认提交科创板权限开通申请")));
@@ -322,99 +317,6 @@ public class RightsJobsTest {
     }
 
     // ------------------------------------------------------------------ helpers
-
-    private static View button(View view, String text) {
-        if (view instanceof android.widget.Button && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = button(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Taps the item of that name in the screen's lists (scrolled to it first). */
-    private static void tapMenuItem(Activity activity, String name) throws InterruptedException {
-        AdapterView<?> list = listWith(activity.getWindow().getDecorView(), name);
-        assertNotNull(name, list);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (name.equals(String.valueOf(list.getAdapter().getItem(i)))) {
-                if (list.getChildAt(i - list.getFirstVisiblePosition()) == null) {
-                    list.setSelection(i);
-                    idle(50);
-                }
-                list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, i);
-                return;
-            }
-        }
-    }
-
-    private static AdapterView<?> listWith(View view, String name) {
-        if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
-            Adapter adapter = ((AdapterView<?>) view).getAdapter();
-            for (int i = 0; i < adapter.getCount(); i++) {
-                if (name.equals(String.valueOf(adapter.getItem(i)))) {
-                    return (AdapterView<?>) view;
-                }
-            }
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                AdapterView<?> found = listWith(((ViewGroup) view).getChildAt(i), name);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Launcher → main screen → 交易 → login: the trade menu of the account. */
-    private MainScreen loginToTradeMenu() throws Exception {
-        Activity main = follow(launch());
-        main.findViewById(R.id.bottom_menu_button4).performClick();
-        Activity login = follow(main);
-        assertTrue(login.getClass().getName(), login instanceof TradeLogin);
-        assertTrue("handshake", waitFor(CryptoPacket::hasSessionKey));
-        ((DropDownEditTextView) login.findViewById(R.id.et_account)).setText(TradeBook.TEST_ACCOUNT);
-        ((EditText) login.findViewById(R.id.et_passwords)).setText(TradeBook.TEST_PASSWORD);
-        login.findViewById(R.id.btn_login).performClick();
-        assertTrue("login", waitFor(TradeUtils::isLoggedIn));
-        idle(200);
-        Activity menu = follow(login);
-        assertTrue(menu instanceof MainScreen);
-        idle(500);
-        return (MainScreen) menu;
-    }
-
-    private static View dialogView() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull("a dialog", dialog);
-        return dialog.getWindow().getDecorView();
-    }
-
-    private static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing()) {
-            return "";
-        }
-        List<String> out = texts(dialog.getWindow().getDecorView(), new ArrayList<>());
-        return String.join("\n", out);
-    }
-
-    /** Runs the main looper (its clock too) until the condition holds, at most 30 s. */
-    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            idle(20);
-        }
-        return condition.getAsBoolean();
-    }
 
     private static void idle(long ms) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;

@@ -3,6 +3,7 @@ package com.android.dazhihui;
 import static com.android.dazhihui.StartApp.find;
 import static com.android.dazhihui.StartApp.follow;
 import static com.android.dazhihui.StartApp.launch;
+import static com.android.dazhihui.TradeUi.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -34,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.quote.QuoteData;
@@ -134,14 +134,5 @@ public class TradeTabTest {
         }
         idle(200);
         return follow(login);
-    }
-
-    private static void idle(long ms) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        ShadowLooper.idleMainLooper();
     }
 }

@@ -1,8 +1,14 @@
 package com.android.dazhihui;
 
 import static com.android.dazhihui.StartApp.follow;
-import static com.android.dazhihui.StartApp.launch;
 import static com.android.dazhihui.StartApp.texts;
+import static com.android.dazhihui.TradeUi.button;
+import static com.android.dazhihui.TradeUi.dialogText;
+import static com.android.dazhihui.TradeUi.dialogView;
+import static com.android.dazhihui.TradeUi.idle;
+import static com.android.dazhihui.TradeUi.loginToTradeMenu;
+import static com.android.dazhihui.TradeUi.tapMenuItem;
+import static com.android.dazhihui.TradeUi.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -10,11 +16,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -26,12 +29,10 @@ import com.android.dazhihui.database.UserSession;
 import com.android.dazhihui.network.TradeChannel;
 import com.android.dazhihui.trade.core.TradeManager;
 import com.android.dazhihui.trade.module.TradeDataManager;
-import com.android.dazhihui.trade.protocol.CryptoPacket;
 import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.ui.delegate.model.screen.TradeTabBaseActivity;
 import com.android.dazhihui.ui.delegate.screen.Appropriateness.AppropriatenessMenu;
 import com.android.dazhihui.ui.delegate.screen.Appropriateness.RiskAbilityQuery;
-import com.android.dazhihui.ui.delegate.screen.TradeLogin;
 import com.android.dazhihui.ui.delegate.screen.cashbao.CashBaoEntrust;
 import com.android.dazhihui.ui.delegate.screen.cashbao.CashBaoMenu;
 import com.android.dazhihui.ui.delegate.screen.financial.EntrustCancelScreen;
@@ -40,7 +41,6 @@ import com.android.dazhihui.ui.delegate.screen.financial.FinancialMenu;
 import com.android.dazhihui.ui.delegate.screen.fund.RiskEvaluationNew;
 import com.android.dazhihui.ui.delegate.screen.tianfufund.TianfuFundMenu;
 import com.android.dazhihui.ui.screen.stock.MainScreen;
-import com.android.dazhihui.ui.widget.DropDownEditTextView;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 
 import org.junit.After;
@@ -50,11 +50,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import stubs.quote.QuoteData;
 import stubs.trade.TradeBook;
@@ -264,102 +261,5 @@ public class WealthTest {
         View v = StartApp.find(activity.getWindow().getDecorView(), text);
         assertNotNull(text, v);
         return (RadioButton) v;
-    }
-
-    private static View button(View view, String text) {
-        if (view instanceof android.widget.Button && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = button(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Taps the item of that name in the lists on the screen. */
-    private static void tapMenuItem(Activity activity, String name) {
-        AdapterView<?> list = listWith(activity.getWindow().getDecorView(), name);
-        assertNotNull(name, list);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (name.equals(String.valueOf(list.getAdapter().getItem(i)))) {
-                list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, i);
-                return;
-            }
-        }
-    }
-
-    private static AdapterView<?> listWith(View view, String name) {
-        if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
-            Adapter adapter = ((AdapterView<?>) view).getAdapter();
-            for (int i = 0; i < adapter.getCount(); i++) {
-                if (name.equals(String.valueOf(adapter.getItem(i)))) {
-                    return (AdapterView<?>) view;
-                }
-            }
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                AdapterView<?> found = listWith(((ViewGroup) view).getChildAt(i), name);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Launcher → main screen → 交易 → login: the trade menu of the account. */
-    private MainScreen loginToTradeMenu() throws Exception {
-        Activity main = follow(launch());
-        main.findViewById(R.id.bottom_menu_button4).performClick();
-        Activity login = follow(main);
-        assertTrue(login.getClass().getName(), login instanceof TradeLogin);
-        assertTrue("handshake", waitFor(CryptoPacket::hasSessionKey));
-        ((DropDownEditTextView) login.findViewById(R.id.et_account)).setText(TradeBook.TEST_ACCOUNT);
-        ((EditText) login.findViewById(R.id.et_passwords)).setText(TradeBook.TEST_PASSWORD);
-        login.findViewById(R.id.btn_login).performClick();
-        assertTrue("login", waitFor(TradeUtils::isLoggedIn));
-        idle(200);
-        Activity menu = follow(login);
-        assertTrue(menu instanceof MainScreen);
-        idle(500);
-        return (MainScreen) menu;
-    }
-
-    private static View dialogView() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull("a dialog", dialog);
-        return dialog.getWindow().getDecorView();
-    }
-
-    private static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing()) {
-            return "";
-        }
-        List<String> out = texts(dialog.getWindow().getDecorView(), new ArrayList<>());
-        return String.join("\n", out);
-    }
-
-    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            idle(20);
-        }
-        return condition.getAsBoolean();
-    }
-
-    private static void idle(long ms) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        ShadowLooper.idleMainLooper();
     }
 }

@@ -1,0 +1,156 @@
+package com.android.dazhihui;
+
+import static com.android.dazhihui.StartApp.find;
+import static com.android.dazhihui.StartApp.follow;
+import static com.android.dazhihui.TradeUi.dialogText;
+import static com.android.dazhihui.TradeUi.dialogView;
+import static com.android.dazhihui.TradeUi.idle;
+import static com.android.dazhihui.TradeUi.listWith;
+import static com.android.dazhihui.TradeUi.loginToTradeMenu;
+import static com.android.dazhihui.TradeUi.tapMenuItem;
+import static com.android.dazhihui.TradeUi.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.widget.AdapterView;
+import android.widget.EditText;
+
+import com.android.dazhihui.database.DzhDatabase;
+import com.android.dazhihui.database.UserSession;
+import com.android.dazhihui.network.NetworkManager;
+import com.android.dazhihui.network.TradeChannel;
+import com.android.dazhihui.network.protocol.NetRequest;
+import com.android.dazhihui.network.protocol.NetResponse;
+import com.android.dazhihui.network.protocol.ResponseListener;
+import com.android.dazhihui.network.protocol.TradeRequest;
+import com.android.dazhihui.network.protocol.TradeResponse2;
+import com.android.dazhihui.trade.core.TradeManager;
+import com.android.dazhihui.trade.module.TradeDataManager;
+import com.android.dazhihui.trade.protocol.CryptoPacket;
+import com.android.dazhihui.trade.protocol.TradePacket;
+import com.android.dazhihui.trade.protocol.TradeUtils;
+import com.android.dazhihui.ui.delegate.screen.ggt.GgtEntrust;
+import com.android.dazhihui.ui.delegate.screen.ggt.GgtTradeMenu;
+import com.android.dazhihui.ui.screen.stock.MainScreen;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.quote.StubServers;
+import stubs.trade.TradeBook;
+
+/** Job 44: an HK stock bought through the stock connect (trade menu → 港股通 → 港股通买入). */
+@RunWith(RobolectricTestRunner.class)
+public class HkConnectEntrustTest {
+    private StubServers servers;
+
+    @Before
+    public void setUp() throws Exception {
+        servers = StubServers.start(0, 0, 0);
+        NetworkManager.getInstance().setContext(RuntimeEnvironment.getApplication());
+        NetworkManager.getInstance().setMarketServer("127.0.0.1", servers.quote.getPort());
+        DzhDatabase.getInstance().saveStringValue("YSXY_VERSION", "0.00");
+        DzhDatabase.getInstance().saveStringValue(AppSession.TRADE_ADDRESS_KEY, "127.0.0.1:" + servers.trade.getPort());
+        UserSession.userInfo = new String[]{TradeBook.TEST_MOBILE, TradeBook.TEST_COMM_PASSWORD};
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        TradeManager.getInstance().clear();
+        TradeDataManager.getInstance().setServerCallback(null);
+        AppSession.getInstance().requestServerList(null, null, null);
+    }
+
+    @After
+    public void tearDown() {
+        TradeManager.getInstance().clear();
+        TradeChannel.getInstance().reset();
+        TradeChannel.getInstance().setServer(null, 0);
+        DzhDatabase.getInstance().deleteDzhValue(AppSession.TRADE_ADDRESS_KEY);
+        servers.stop();
+    }
+
+    /**
+     * Job 44: trade menu → 港股通 → 港股通买入 opens the connect entrust screen; the 5-digit HK code
+     * brings its name and connect account (11102), and the confirmed buy stands in the orders.
+     */
+    @Test
+    public void hkBuyFromTheConnectMenuStandsInTheOrders() throws Exception {
+        MainScreen main = loginToTradeMenu();
+        tapMenuItem(main, "港股通");
+        Activity menu = follow(main);
+        assertTrue(menu.getClass().getName(), menu instanceof GgtTradeMenu);
+        tapListItem(menu, "1.港股通买入");
+        Activity screen = follow(menu);
+        assertTrue(screen.getClass().getName(), screen instanceof GgtEntrust);
+        idle(300);
+
+        ((EditText) screen.findViewById(R.id.et_code)).setText("00700");
+        assertTrue(texts(screen).toString(), waitFor(() -> texts(screen).contains("腾讯控股")
+                && texts(screen).contains("可买200股")));
+        ((EditText) screen.findViewById(R.id.et_price)).setText("412.000");
+        ((EditText) screen.findViewById(R.id.et_num)).setText("100");
+        screen.findViewById(R.id.btn_entrust).performClick();
+        idle(300);
+        assertTrue(dialogText(), dialogText().contains("您确认买入吗？"));
+        find(dialogView(), "确定").performClick();
+        assertTrue(waitFor(() -> dialogText().contains("委托请求提交成功")));
+
+        // the order stands open in the book, on the Shanghai-HK connect market (17)
+        TradePacket open = ask(TradeUtils.createPacket("11132"));
+        assertEquals(1, open.getRowCount());
+        assertEquals("00700", open.getString(0, "1036"));
+        assertEquals("17", open.getString(0, "1021"));
+        assertEquals("0", open.getString(0, "1026"));
+        assertEquals("100", open.getString(0, "1040"));
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** Asks the trade stand-in through the app's trade channel. */
+    private static TradePacket ask(TradePacket packet) throws Exception {
+        final TradeResponse2[] reply = new TradeResponse2[1];
+        TradeRequest request = new TradeRequest(new CryptoPacket[]{new CryptoPacket(packet.getBytes())});
+        request.setListener(new ResponseListener() {
+            @Override
+            public void handleResponse(NetRequest r, NetResponse response) {
+                reply[0] = (TradeResponse2) response;
+            }
+
+            @Override
+            public void handleTimeout(NetRequest r) {
+            }
+
+            @Override
+            public void netException(NetRequest r, Exception e) {
+            }
+        });
+        NetworkManager.getInstance().sendRequest(request);
+        assertTrue("no reply to " + packet.getProtocol(), waitFor(() -> reply[0] != null));
+        return TradePacket.parse(reply[0].getTradePack().getPayload());
+    }
+
+    private static List<String> texts(Activity activity) {
+        return StartApp.texts(activity.getWindow().getDecorView(), new ArrayList<>());
+    }
+
+    /** Taps the row of a screen's list whose text is that label (the row made by its adapter). */
+    private static void tapListItem(Activity screen, String label) {
+        AdapterView<?> list = listWith(screen.getWindow().getDecorView(), label);
+        assertNotNull(label, list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (label.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                return;
+            }
+        }
+    }
+}

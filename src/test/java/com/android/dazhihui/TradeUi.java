@@ -1,0 +1,182 @@
+package com.android.dazhihui;
+
+import static com.android.dazhihui.StartApp.find;
+import static com.android.dazhihui.StartApp.follow;
+import static com.android.dazhihui.StartApp.launch;
+import static com.android.dazhihui.StartApp.texts;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.android.dazhihui.trade.protocol.CryptoPacket;
+import com.android.dazhihui.trade.protocol.TradeUtils;
+import com.android.dazhihui.ui.delegate.screen.TradeLogin;
+import com.android.dazhihui.ui.screen.stock.MainScreen;
+import com.android.dazhihui.ui.widget.DropDownEditTextView;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import stubs.trade.TradeBook;
+
+/** The steps the trade job tests share: login through the trade tab, menu taps, dialogs, waits. */
+final class TradeUi {
+    private TradeUi() {
+    }
+
+    /** Launcher → main screen → 交易 → login: the trade menu of the account. */
+    static MainScreen loginToTradeMenu() throws Exception {
+        return loginToTradeMenu(null);
+    }
+
+    /** As {@link #loginToTradeMenu()}, on the login's tab of that kind (普通交易, 个股期权…) when given. */
+    static MainScreen loginToTradeMenu(String kind) throws Exception {
+        Activity main = follow(launch());
+        main.findViewById(R.id.bottom_menu_button4).performClick();
+        Activity login = follow(main);
+        assertTrue(login.getClass().getName(), login instanceof TradeLogin);
+        assertTrue("handshake", waitFor(CryptoPacket::hasSessionKey));
+        if (kind != null) {
+            View tab = find(login.getWindow().getDecorView(), kind);
+            assertNotNull(kind, tab);
+            tab.performClick();
+            idle(100);
+        }
+        ((DropDownEditTextView) login.findViewById(R.id.et_account)).setText(TradeBook.TEST_ACCOUNT);
+        ((EditText) login.findViewById(R.id.et_passwords)).setText(TradeBook.TEST_PASSWORD);
+        login.findViewById(R.id.btn_login).performClick();
+        assertTrue("login", waitFor(TradeUtils::isLoggedIn));
+        idle(200);
+        Activity menu = follow(login);
+        assertTrue(menu instanceof MainScreen);
+        idle(500);
+        return (MainScreen) menu;
+    }
+
+    /** Taps the item of that name in the activity's lists, scrolling it into view first. */
+    static void tapMenuItem(Activity activity, String name) throws InterruptedException {
+        AdapterView<?> list = listWith(activity.getWindow().getDecorView(), name);
+        assertNotNull(name, list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (name.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                if (list.getChildAt(i - list.getFirstVisiblePosition()) == null) {
+                    list.setSelection(i);
+                    idle(50);
+                }
+                list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, i);
+                return;
+            }
+        }
+    }
+
+    /** The first list under the view whose adapter holds an item of that name. */
+    static AdapterView<?> listWith(View view, String name) {
+        if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
+            Adapter adapter = ((AdapterView<?>) view).getAdapter();
+            for (int i = 0; i < adapter.getCount(); i++) {
+                if (name.equals(String.valueOf(adapter.getItem(i)))) {
+                    return (AdapterView<?>) view;
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                AdapterView<?> found = listWith(((ViewGroup) view).getChildAt(i), name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The first Button under the view with exactly that text. */
+    static View button(View view, String text) {
+        if (view instanceof Button && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = button(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The first TextView (shown or not) under the view with exactly that text. */
+    static View viewWithText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = viewWithText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The texts shown in the activity's window, in view order. */
+    static List<String> screenTexts(Activity activity) {
+        return texts(activity.getWindow().getDecorView(), new ArrayList<>());
+    }
+
+    /** The window of the latest dialog (there must be one). */
+    static View dialogView() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("a dialog", dialog);
+        return dialog.getWindow().getDecorView();
+    }
+
+    /** The texts of the latest dialog, one a line; "" when none is showing. */
+    static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return "";
+        }
+        return String.join("\n", texts(dialog.getWindow().getDecorView(), new ArrayList<>()));
+    }
+
+    /**
+     * Runs the main looper until the condition holds, at most 30 s; the looper's clock moves on too,
+     * no faster than the real one (so requests time out no sooner than the app says).
+     */
+    static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** Runs what is due on the main looper for that many real milliseconds (its clock stays). */
+    static void idle(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+}
