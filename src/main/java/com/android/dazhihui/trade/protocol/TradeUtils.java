@@ -284,14 +284,7 @@ public class TradeUtils {
 
     /** Whether the shareholder account {@code code} is one of the logged-in account's. */
     public static boolean isSelectable(String code, String market) {
-        if (accounts != null) {
-            for (String[] a : accounts) {
-                if (a.length > 1 && a[1].equals(code)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return java.util.Arrays.asList(getAccountCodes(null, null)).contains(code);
     }
 
     /** How the bank-securities transfer opens: 0 or 1 (both the transfer menu). */
