@@ -45,12 +45,25 @@ public class QuoteData {
         public int[][] asks;
         public int[][] minutes;
         public int[][] days;
-        /** [hhmmss, price, volume in lots, 1 buy / 0 sell], oldest first */
+        /** [hhmmss, price, volume in lots, 1 buy / 0 sell], oldest first; bonds add the deal's interaction type (1 match, 2 consult, ...) */
         public int[][] ticks;
+        /** bonds only: declarations [hhmmss, interaction type, buy price, buy volume, sell price, sell volume], oldest first */
+        public int[][] quotes;
         /** bonds only: the 3359 list type they are listed under (2 convertible, 14 pledge repo, others cash bonds) */
         public int listType;
+        /** the lots of each order queued at each bid / ask level, best first (3012) */
+        public int[][] bidOrders;
+        public int[][] askOrders;
+        /** HK stocks: the broker ids queued at each sell / buy level (2999) */
+        public int[][] sellBrokers;
+        public int[][] buyBrokers;
         /** option contracts only: open interest */
         public int openInterest;
+        /** futures only: their market (2938), settlement, previous settlement and previous open interest */
+        public int market;
+        public int settle;
+        public int prevSettle;
+        public int prevOpenInterest;
     }
 
     /** One strike of an underlying's option chain for one expiry: the call and the put (3202). */
@@ -118,7 +131,7 @@ public class QuoteData {
         QuoteData d = new QuoteData();
         JsonArray entries = root.getAsJsonArray("stocks").deepCopy();
         int ranked = entries.size();
-        for (String apart : new String[]{"bonds", "underlyings", "neeq", "hk"}) {
+        for (String apart : new String[]{"bonds", "underlyings", "neeq", "hk", "futures"}) {
             if (root.has(apart)) {
                 entries.addAll(root.getAsJsonArray(apart));
             }
@@ -145,7 +158,19 @@ public class QuoteData {
             s.minutes = table(o.getAsJsonArray("minutes"));
             s.days = table(o.getAsJsonArray("days"));
             s.ticks = table(o.getAsJsonArray("ticks"));
+            s.quotes = table(o.getAsJsonArray("quotes"));
             s.listType = o.has("listType") ? o.get("listType").getAsInt() : 0;
+            if (o.has("settle")) {
+                s.market = o.get("market").getAsInt();
+                s.settle = o.get("settle").getAsInt();
+                s.prevSettle = o.get("prevSettle").getAsInt();
+                s.openInterest = o.get("openInterest").getAsInt();
+                s.prevOpenInterest = o.get("prevOpenInterest").getAsInt();
+            }
+            s.bidOrders = table(o.getAsJsonArray("bidOrders"));
+            s.askOrders = table(o.getAsJsonArray("askOrders"));
+            s.sellBrokers = table(o.getAsJsonArray("sellBrokers"));
+            s.buyBrokers = table(o.getAsJsonArray("buyBrokers"));
             (i < ranked ? d.stocks : d.bonds).put(s.code, s);
         }
         if (root.has("offers")) {
@@ -213,6 +238,17 @@ public class QuoteData {
         List<Stock> out = new ArrayList<>();
         for (Stock s : bonds.values()) {
             if (s.listType != 0 && (listType == 0 || s.listType == listType)) {
+                out.add(s);
+            }
+        }
+        return out;
+    }
+
+    /** The futures contracts of one market (2938), in data-set order. */
+    public List<Stock> futures(int market) {
+        List<Stock> out = new ArrayList<>();
+        for (Stock s : bonds.values()) {
+            if (s.type == 7 && s.market == market) {
                 out.add(s);
             }
         }

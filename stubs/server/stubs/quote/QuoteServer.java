@@ -33,6 +33,7 @@ import java.util.concurrent.atomic.AtomicLong;
 public class QuoteServer {
     private final QuoteData data;
     private final MessageCentre messages;
+    private final QuoteBonds bonds;
     private final int tradePort;
     private ServerSocket server;
     private Thread acceptor;
@@ -42,6 +43,7 @@ public class QuoteServer {
     public QuoteServer(QuoteData data, int tradePort) {
         this.data = data;
         this.messages = new MessageCentre(data);
+        this.bonds = new QuoteBonds(data);
         this.tradePort = tradePort;
     }
 
@@ -230,14 +232,33 @@ public class QuoteServer {
             case 3359:
                 bonds3359(in, r);
                 break;
+            case 3362: // bond filter list, detail, deals and declarations
+            case 3360:
+            case 3353:
+            case 3356:
+                bonds.answer(cmd, in, r);
+                break;
             case 3203:
                 expiries3203(in.str(), r);
                 break;
             case 3202:
                 options3202(in, r);
                 break;
+            case 2938: // futures table of one market
+                futures2938(in, r);
+                break;
             case 3333: // tender offer of a NEEQ offer code; the i64 field mask is not needed here
                 offer3333(data.offer(in.str()), r);
+                break;
+            case 3012: // thousand-level queue: byte 2, child 1000 (all levels) or 1001 (one level's orders)
+                queue3012(in, r);
+                break;
+            case 2999: // HK broker queue: the brokers at each sell and buy level
+                in.u16();
+                brokers2999(data.get(in.str()), r);
+                break;
+            case 3200: // a named file of stubs/data/quote, sent when the client's CRC differs
+                file3200(in.i32(), in.str(), r);
                 break;
             default:
                 type = 1;
@@ -317,6 +338,100 @@ public class QuoteServer {
         }
         r.u8(f.decimal).u8(0).i64(0).str(f.code).str(f.name).str(f.subject).u8(0).i64(0).u8(f.offerFlag)
                 .i32(0).i32(f.endDate).i32(f.price).i32(f.priceLimit).i32(0);
+    }
+
+    /**
+     * ThousandsTradeQueueScreen's 3012: [u8 2][u16 sub][u16 seq][u16 len][child][i32]; the reply
+     * [u8 2][u16 sub][u16 seq][u16 0][i32 0][i32 records] and the record. 1000 (code): code,
+     * decimals, zlib of [i32 buy levels][i32 sell levels] and per level [side (-k buy k, +k sell k),
+     * price, lots, orders]. 1001 (code, price, u8 0 sell / 1 buy): code, decimals, price, side,
+     * [i32 n][u16 1] and a u16-long zlib of n ints: the order count, then each order in shares.
+     * An unknown code gets no record.
+     */
+    void queue3012(In in, Out r) {
+        in.u8();
+        int sub = in.u16();
+        int seq = in.u16();
+        In child = new In(in.bytes(in.u16()));
+        QuoteData.Stock s = data.get(child.str());
+        r.u8(2).u16(sub).u16(seq).u16(0).i32(0);
+        if (s == null || (sub != 1000 && sub != 1001)) {
+            r.i32(0);
+            return;
+        }
+        r.i32(1).str(s.code).u8(s.decimal);
+        if (sub == 1000) {
+            Out levels = new Out().i32(s.bids.length).i32(s.asks.length);
+            for (int side = 0; side < 2; side++) {
+                int[][] book = side == 0 ? s.bids : s.asks;
+                int[][] orders = side == 0 ? s.bidOrders : s.askOrders;
+                for (int i = 0; i < book.length; i++) {
+                    levels.i32(side == 0 ? -(i + 1) : i + 1).i32(book[i][0]).i32(book[i][1])
+                            .i32(i < orders.length ? orders[i].length : 0);
+                }
+            }
+            byte[] packed = deflate(levels.bytes());
+            r.o.write(packed, 0, packed.length);
+            return;
+        }
+        int price = child.i32();
+        int buy = child.u8();
+        int[][] book = buy == 1 ? s.bids : s.asks;
+        int[][] orders = buy == 1 ? s.bidOrders : s.askOrders;
+        int[] list = new int[0];
+        for (int i = 0; i < book.length && i < orders.length; i++) {
+            if (book[i][0] == price) {
+                list = orders[i];
+            }
+        }
+        Out ints = new Out().i32(list.length);
+        for (int lots : list) {
+            ints.i32(lots * 100);
+        }
+        r.i32(price).u8(buy).i32(list.length + 1).u16(1).blob(deflate(ints.bytes()));
+    }
+
+    /**
+     * BrokerBookManager's 2999 order: version, two ints, then the sell levels and the buy levels,
+     * each level a u16-counted list of broker ids; an unknown code gets an empty body.
+     */
+    static void brokers2999(QuoteData.Stock s, Out r) {
+        if (s == null) {
+            return;
+        }
+        r.u16(1).i32(0).i32(0);
+        for (int[][] side : new int[][][]{s.sellBrokers, s.buyBrokers}) {
+            r.u16(side.length);
+            for (int[] level : side) {
+                r.u16(level.length);
+                for (int id : level) {
+                    r.u16(id);
+                }
+            }
+        }
+    }
+
+    /** [i32 CRC32][i32 size][bytes]; size 0 when the client already has this CRC or the file is missing. */
+    static void file3200(int crc, String name, Out r) {
+        byte[] file = new byte[0];
+        try {
+            java.nio.file.Path p = java.nio.file.Paths.get("stubs/data/quote").resolve(name).normalize();
+            if (p.startsWith("stubs/data/quote") && java.nio.file.Files.isRegularFile(p)) {
+                file = java.nio.file.Files.readAllBytes(p);
+            }
+        } catch (IOException ignored) {
+            // no such file: size 0
+        }
+        java.util.zip.CRC32 c = new java.util.zip.CRC32();
+        c.update(file);
+        int now = (int) c.getValue();
+        r.i32(now);
+        if (now == crc || file.length == 0) {
+            r.i32(0);
+            return;
+        }
+        r.i32(file.length);
+        r.o.write(file, 0, file.length);
     }
 
     /** StockStatic.parse2939 order; an unknown code gets an empty body. */
@@ -816,6 +931,40 @@ public class QuoteServer {
                 break;
         }
         r.u8(service).u16(op).u16(seq).blob(res.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * 2938: [u16 market][u8 direction: 0 highest first][u8 sort key: 1 change from the previous settlement, 4
+     * price, else data-set order][u16 start][u16 count][u8 1: add the order book]. Answers [u16 total][u16 count]
+     * and per contract code, name, decimals, u16 0, price, previous close, volume, open, high, average (the data
+     * set keeps futures amounts so that amount * 1000 / volume is in price units), low, settlement, previous settlement, open interest, previous open interest (and the bids).
+     */
+    void futures2938(In in, Out r) {
+        int market = in.u16();
+        boolean ascending = in.u8() == 1;
+        int key = in.u8();
+        int start = in.u16();
+        int count = in.u16();
+        boolean book = in.u8() == 1;
+        List<QuoteData.Stock> all = data.futures(market);
+        if (key == 1 || key == 4) {
+            java.util.function.ToLongFunction<QuoteData.Stock> by = key == 4 ? s -> s.price
+                    : s -> s.prevSettle == 0 ? 0 : (long) (s.price - s.prevSettle) * 100000 / s.prevSettle;
+            all.sort((a, b) -> ascending ? Long.compare(by.applyAsLong(a), by.applyAsLong(b)) : Long.compare(by.applyAsLong(b), by.applyAsLong(a)));
+        }
+        List<QuoteData.Stock> rows = window(all, start, count);
+        r.u16(all.size()).u16(rows.size());
+        for (QuoteData.Stock s : rows) {
+            r.str(s.code).str(s.name).u8(s.decimal).u16(0).i32(s.price).i32(s.prevClose).i32(s.volume).i32(s.open)
+                    .i32(s.high).i32(s.volume == 0 ? 0 : (int) ((long) s.amount * 1000 / s.volume)).i32(s.low)
+                    .i32(s.settle).i32(s.prevSettle).i32(s.openInterest).i32(s.prevOpenInterest);
+            if (book) {
+                r.u16(s.bids.length);
+                for (int[] level : s.bids) {
+                    r.i32(level[0]).i32(level[1]);
+                }
+            }
+        }
     }
 
     static byte[] deflate(byte[] plain) {

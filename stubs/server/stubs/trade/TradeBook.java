@@ -47,6 +47,7 @@ public class TradeBook {
     private final TradeNeeq neeq = new TradeNeeq(this);
     private final TradeNewBond newBond = new TradeNewBond(this);
     private final TradeRoutes routes = new TradeRoutes();
+    private final TradeOlder older = new TradeOlder();
     private boolean gbk;
 
     static class Account {
@@ -217,6 +218,7 @@ public class TradeBook {
             case "11102":
                 return TradeJobs.isRepo(q) ? jobs.repoInfo(f, a, q)
                         : TradeWealth.isFund(q) ? wealth.fundInfo(f, a, q)
+                        : TradeOlder.fund(q.get("1036")) != null ? older.fundInfo(f, a, q)
                         : TradeRights.warrant(q) != null ? rights.warrantInfo(f, a, q) : stockInfo(f, a, q);
             case "11104":
                 return funds(f, a);
@@ -253,6 +255,7 @@ public class TradeBook {
                 if (other == null) other = bonds.handle(f, a, q);
                 if (other == null) other = neeq.handle(f, a, q);
                 if (other == null) other = routes.handle(f, a, q);
+                if (other == null) other = older.handle(f, a, q);
                 return other != null ? other : new Reply(f, REFUSED, "不支持的功能号：" + f).text();
         }
     }

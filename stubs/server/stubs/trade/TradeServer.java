@@ -143,6 +143,11 @@ public class TradeServer {
                     String text = new String(plain, book.charset());
                     String answer = book.handle(session, text);
                     reply = frame(12, session.token, nonce, seal(book.encode(answer), session.key));
+                } else if (type == 15 && session.login == null) {
+                    // the message text in plain, before any key (the code request of the phone
+                    // number change): answered in plain, outside a trade login only
+                    String answer = book.handle(session, new String(payload, book.charset()));
+                    reply = frame(15, session.token, nonce, book.encode(answer));
                 } else if (type == 172) {
                     // the phone login's frames: AES-128/CTR under the session key with the nonce
                     // as counter block, HMAC-SHA256 in front; answered as type 12 is

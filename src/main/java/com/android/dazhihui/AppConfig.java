@@ -163,6 +163,44 @@ public class AppConfig {
         }
     }
 
+    // 启动、菜单与列表
+    /** 本次运行的开始时间（设置对象第一次用到时记下）。 */
+    private final long startTime = System.currentTimeMillis();
+    /** 最近一次收到行情排名（2955 类别 107）的时间，0 为还没有收到。 */
+    private long marketTime;
+
+    public boolean hasStartTime() {
+        return startTime > 0;
+    }
+
+    /** 缓存的交易主菜单随版本号失效：菜单键就是当前版本号。 */
+    public String getMenuKey() {
+        return getVersionName();
+    }
+
+    /** 成交量单位：一手的股数。 */
+    public int getVolumeUnit() {
+        return 100;
+    }
+
+    /** 分页列表第一页的起始序号。 */
+    public int getListStartIndex() {
+        return 0;
+    }
+
+    /** 登录用户的数字编号；没有登录或编号不是数字时为 0。 */
+    public long getUserId() {
+        try {
+            return Long.parseLong(UserManager.getInstance().getUserId());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    public void updateMarketTime() {
+        marketTime = System.currentTimeMillis();
+    }
+
     // 屏幕
     private static android.util.DisplayMetrics metrics() {
         return android.content.res.Resources.getSystem().getDisplayMetrics();

@@ -356,7 +356,11 @@ public class BrokerBookManager implements ResponseListener {
                 byte[] book = reader.readRemaining();
                 // The extended flag on the response marks a compressed body.
                 if (isCompress) {
-                    saveBookFile(ByteCodec.decompress(book));
+                    try {
+                        saveBookFile(ByteCodec.decompress(book));
+                    } catch (java.util.zip.DataFormatException e) {
+                        e.printStackTrace();
+                    }
                 } else {
                     saveBookFile(book);
                 }

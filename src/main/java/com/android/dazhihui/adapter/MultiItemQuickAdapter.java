@@ -5,8 +5,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.android.dazhihui.recycler.adapter.entity.MultiItemEntity;
-import com.android.dazhihui.recycler.adapter.loadmore.LoadMoreView;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
+import com.chad.library.adapter.base.loadmore.BaseLoadMoreView;
 
 import java.util.List;
 
@@ -14,24 +15,22 @@ import java.util.List;
  * Keeps its own type-to-layout map beside the one in the base class, so getLayoutId can answer
  * without relying on the parent.
  */
-public abstract class MultiItemQuickAdapter<T extends MultiItemEntity, K extends com.android.dazhihui.adapter.BaseViewHolder2> extends BaseQuickAdapter2<T, K> {
+public abstract class MultiItemQuickAdapter<T extends MultiItemEntity, K extends com.android.dazhihui.adapter.BaseViewHolder2> extends BaseQuickAdapter<T, K> {
     private static final String TAG = "BaseCommonMultiItemQuickAdapter";
     private SparseIntArray layouts = new SparseIntArray();
-    public LoadMoreView loadview;
+    public BaseLoadMoreView loadview;
     protected QuickViewHolder onItemClickListener;
     public boolean isNotifyDataSetChanged = true;
 
     public MultiItemQuickAdapter(List<T> list) {
-        super(list);
+        super(0, list);
     }
 
     public MultiItemQuickAdapter() {
-        super(null);
+        super(0, null);
     }
 
-    @Override
     protected void addItemType(int type, int layoutId) {
-        super.addItemType(type, layoutId);
         // The field is initialised at declaration, but this guard also covers a call to
         // addItemType made from the superclass constructor, before that initialiser has run.
         if (layouts == null) {
@@ -41,8 +40,13 @@ public abstract class MultiItemQuickAdapter<T extends MultiItemEntity, K extends
     }
 
     @Override
-    public K onCreateViewHolder(ViewGroup parent, int viewType) {
-        return super.onCreateViewHolder(parent, viewType);
+    protected int getDefItemViewType(int position) {
+        return getData().get(position).getItemType();
+    }
+
+    @Override
+    protected K onCreateDefViewHolder(ViewGroup parent, int viewType) {
+        return createBaseViewHolder(parent, getLayoutId(viewType));
     }
 
     public int getLayoutId(int viewType) {
@@ -58,20 +62,20 @@ public abstract class MultiItemQuickAdapter<T extends MultiItemEntity, K extends
     }
 
     public void removeData(T t) {
-        List<T> list = mData;
+        List<T> list = getData();
         if (list != null) {
             // If the item is absent, indexOf returns -1 and that index is passed straight to
             // remove.
-            super.remove(list.indexOf(t));
+            super.removeAt(list.indexOf(t));
         }
     }
 
     public void removeData(int index) {
-        super.remove(index);
+        super.removeAt(index);
     }
 
     public void addData(T data, int index) {
-        super.add(index, data);
+        super.addData(index, data);
     }
 
     public void addData(List<T> newData) {
@@ -123,9 +127,7 @@ public abstract class MultiItemQuickAdapter<T extends MultiItemEntity, K extends
         super.setNewData(data);
     }
 
-    @Override
-    public void setLoadMoreView(LoadMoreView loadview) {
-        super.setLoadMoreView(loadview);
+    public void setLoadMoreView(BaseLoadMoreView loadview) {
         this.loadview = loadview;
     }
 

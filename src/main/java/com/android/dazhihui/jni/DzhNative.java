@@ -11,7 +11,8 @@ import java.util.Map;
 /**
  * The app's socket layer: numbered TCP connections, a reader thread per connection that hands
  * every chunk it reads to the registered IDispatchReceive, and send/close by connection id.
- * Plain Java sockets do the work here.
+ * Plain Java sockets do the work here. It also unpacks the thousand-level order queue (qxpk*):
+ * no native library is here, so the packed forms are zlib streams.
  */
 public class DzhNative {
     private static final int CONNECT_TIMEOUT = 5000;
@@ -115,6 +116,59 @@ public class DzhNative {
             } catch (IOException e) {
                 // already closed
             }
+        }
+    }
+    /**
+     * The buy/sell queue of a 3012/1000 reply: 12 bytes of code and 1 byte of decimals, then the
+     * packed [i32 buy count][i32 sell count][16-byte levels]; returns the same with the levels
+     * unpacked, or null when they cannot be.
+     */
+    public byte[] qxpkBuySell(byte[] data) {
+        if (data == null || data.length < 13) {
+            return null;
+        }
+        byte[] levels = inflate(data, 13);
+        if (levels == null) {
+            return null;
+        }
+        byte[] out = new byte[13 + levels.length];
+        System.arraycopy(data, 0, out, 0, 13);
+        System.arraycopy(levels, 0, out, 13, levels.length);
+        return out;
+    }
+
+    /** The order volumes of one queue level (3012/1001), packed little-endian ints; null when they cannot be unpacked. */
+    public int[] qxpkWtDetail(byte[] data) {
+        byte[] raw = data == null ? null : inflate(data, 0);
+        if (raw == null) {
+            return null;
+        }
+        java.nio.ByteBuffer buf = java.nio.ByteBuffer.wrap(raw).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        int[] out = new int[raw.length / 4];
+        for (int i = 0; i < out.length; i++) {
+            out[i] = buf.getInt();
+        }
+        return out;
+    }
+
+    private static byte[] inflate(byte[] data, int offset) {
+        java.util.zip.Inflater inflater = new java.util.zip.Inflater();
+        try {
+            inflater.setInput(data, offset, data.length - offset);
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            byte[] buf = new byte[1024];
+            while (!inflater.finished()) {
+                int n = inflater.inflate(buf);
+                if (n == 0 && (inflater.needsInput() || inflater.needsDictionary())) {
+                    return null;
+                }
+                out.write(buf, 0, n);
+            }
+            return out.toByteArray();
+        } catch (java.util.zip.DataFormatException e) {
+            return null;
+        } finally {
+            inflater.end();
         }
     }
 }

@@ -1394,6 +1394,44 @@ public class Functions {
         return type != TYPE_STOCK && type != TYPE_B_STOCK && type != TYPE_SANBAN && type != TYPE_HK && type != TYPE_US;
     }
 
+    /** 非股票品种的行情（指数、基金、债券等），见 {@link #isSpecialType}。 */
+    public static boolean isSpecialStock(StockVo vo) {
+        return vo != null && isSpecialType(vo.getType());
+    }
+
+    /** 债券类行情（专用账户按债券的价格档位报价）。 */
+    public static boolean isSpecialBond(StockVo vo) {
+        return vo != null && isBondType(vo.getType());
+    }
+
+    /** 价格可按自定义小数位计算金额的品种：三位小数报价的基金、债券与 B 股。 */
+    public static boolean isCustomPrecisionStock(StockVo vo) {
+        return vo != null && isThreeDecimalPrice(vo.getType(), null);
+    }
+
+    /** 按代码看是回购（沪市 204、深市 131 开头），行情类型还没有到时也认得。 */
+    public static boolean isRepoStock(StockVo vo) {
+        return vo != null && vo.getCode() != null && getCodeType(vo.getCode()) == TYPE_REPO;
+    }
+
+    /** 在桌面放一个打开这只股票图表页的快捷方式（桌面不支持时不做）。 */
+    public static void addToDesktop(Context context, StockVo vo) {
+        if (context == null || vo == null || !androidx.core.content.pm.ShortcutManagerCompat.isRequestPinShortcutSupported(context)) {
+            return;
+        }
+        android.content.Intent intent = new android.content.Intent(context, com.android.dazhihui.ui.screen.stock.StockChartScreen.class);
+        intent.setAction(android.content.Intent.ACTION_VIEW);
+        intent.putExtra("code", vo.getCode());
+        intent.putExtra("name", vo.getName());
+        String label = TextUtils.isEmpty(vo.getName()) ? vo.getCode() : vo.getName();
+        androidx.core.content.pm.ShortcutInfoCompat shortcut = new androidx.core.content.pm.ShortcutInfoCompat.Builder(context, "stock_" + vo.getCode())
+                .setShortLabel(label)
+                .setIcon(androidx.core.graphics.drawable.IconCompat.createWithResource(context, com.android.dazhihui.R.drawable.icon))
+                .setIntent(intent)
+                .build();
+        androidx.core.content.pm.ShortcutManagerCompat.requestPinShortcut(context, shortcut, null);
+    }
+
     public static boolean isSpecialPriceType(int type) {
         return isFundType(type) || isBondType(type);
     }

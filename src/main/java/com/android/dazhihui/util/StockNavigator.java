@@ -165,6 +165,24 @@ public class StockNavigator {
         return defaultValue;
     }
 
+    /**
+     * 打开广告、角标等条目的链接：网页地址在应用内浏览器打开，其余（tel:、自定义 scheme 等）交给系统。
+     * countId 为条目的统计编号（点击统计由调用方记下）。
+     */
+    public static void navigate(String url, Context context, String countId, Bundle extras) {
+        String[] target = parseUrl(url, null);
+        if (MODE_APP.equals(target[0])) {
+            openUrl(target[1], context, null, extras);
+        } else {
+            openDefault(target[1], context);
+        }
+    }
+
+    /** 按功能号打开本地界面，同 {@link #openFunctionById}。 */
+    public static void openScreen(Activity activity, Bundle extras, int funId) {
+        openFunctionById(activity, extras, funId);
+    }
+
     /** 用系统浏览器打开。 */
     public static void openDefault(String url, Context context) {
         if (context == null || TextUtils.isEmpty(url)) {

@@ -20,6 +20,14 @@ public class ConfigManager {
         return "android;" + Build.VERSION.RELEASE + ";" + Build.MODEL;
     }
 
+    /** 心跳：行情服务器连不上（连接断了）而本机网络可用时，按当前地址重连。 */
+    public void sendHeartPackage() {
+        com.android.dazhihui.network.NetworkManager network = com.android.dazhihui.network.NetworkManager.getInstance();
+        if (network.isNetworkAvailable() && !network.isServerReachable()) {
+            network.reconnect();
+        }
+    }
+
     public String getSessionKey() {
         return sessionKey;
     }
@@ -117,6 +125,11 @@ public class ConfigManager {
 
     public int getRequestLength() {
         return 20;
+    }
+
+    /** 债券列表请求的市场（0 为沪深全部）。 */
+    public int getMarketCode() {
+        return 0;
     }
 
     /** 上次预警列表回包给出的总页数，下次请求带上。 */

@@ -693,6 +693,11 @@ public class TradeManager implements ResponseListener {
         setLoggedIn(false);
     }
 
+    /** Tells the login-state listeners the state again (after the trade state was reset). */
+    public void refreshState() {
+        setLoggedIn(TradeUtils.isLoggedIn());
+    }
+
     /** Ends the trade login and forgets the session key, so the next login shakes hands again. */
     public void clear() {
         setLoggedIn(false);
@@ -748,6 +753,11 @@ public class TradeManager implements ResponseListener {
     /** Forgets the trade accounts used on this device (the rows {@link #getAccounts} reads). */
     public void clearAccounts() {
         UserSession.tradeAccounts = null;
+    }
+
+    /** Keeps the trade accounts used on this device (UserSession item 39) in the database. */
+    public void save() {
+        UserSession.getInstance().save(39);
     }
 
     /** The account of the open trade login; null while no login is open. */

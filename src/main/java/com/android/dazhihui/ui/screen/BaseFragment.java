@@ -51,6 +51,11 @@ public abstract class BaseFragment extends Fragment implements ResponseListener,
 	public void handleTimeout(NetRequest request) {
 	}
 
+	/** 切换界面风格（日间 / 夜间） */
+	public void changeLookFace(LookFace lookFace) {
+		mLookFace = lookFace;
+	}
+
 	public BaseFragment getParentPage() {
 		return parentFragment;
 	}

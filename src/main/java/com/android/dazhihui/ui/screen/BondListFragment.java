@@ -169,7 +169,7 @@ public class BondListFragment extends BaseFragment {
      */
     private BatchRequest buildBondRequest(int startPos) {
         final BatchRequest batchRequest = new BatchRequest();
-        batchRequest.setPacketList(RequestBuilder.buildBondListPacket(0,
+        batchRequest.addPacket(RequestBuilder.buildBondListPacket(0,
                 publisherCode, startPos, marketCode, 1023L));
         // This URL string serves only as a request label. Dispatch in handleResponse is by packet
         // type 3364.
@@ -259,7 +259,7 @@ public class BondListFragment extends BaseFragment {
         super.handleResponse(request, response);
         ResponsePacket packet = (ResponsePacket) response;
 
-        if (packet.getHeader().type == 3364) {
+        if (packet.getPayload().protocol == 3364) {
             Bond3364 bond3364 = Bond3364.parse3364(packet);
             if (bond3364 != null && bond3364.list != null) {
                 Functions.log(TAG, "3364 数据请求成功" + bond3364.list);
@@ -332,7 +332,7 @@ public class BondListFragment extends BaseFragment {
         // config.
         HeaderConfigFactory.MarketInfo info = HeaderConfigFactory.getMarketInfo("债券市场");
         if (info != null) {
-            String[] columns = info.getColumns();
+            String[] columns = info.getHeaderNames();
             headerColumns = new String[columns.length];
             System.arraycopy(columns, 0, headerColumns, 0, columns.length);
         }

@@ -403,7 +403,7 @@ public class GGTVolumeDataView extends RelativeLayout implements View.OnClickLis
 
     public void requestNextUrl(boolean flag) {
         newsRequest = new ParamRequest();
-        newsRequest.setUrl(com.android.dazhihui.util.UrlConfig.getOtherJson());
+        newsRequest.setUrl(com.android.dazhihui.util.AppConfig.getOtherJson());
         newsRequest.setTag(flag);
         registRequestListener(newsRequest);
         sendRequest(newsRequest);

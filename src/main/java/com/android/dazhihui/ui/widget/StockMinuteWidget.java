@@ -27,7 +27,7 @@ import com.android.dazhihui.network.protocol.ResponsePacket;
 import com.android.dazhihui.network.protocol.ResponsePacket.Payload;
 import com.android.dazhihui.ui.model.IRequestAdapterListener;
 import com.android.dazhihui.ui.model.RequestAdapter;
-import com.android.dazhihui.ui.model.stock.Stock2955Vo;
+import com.android.dazhihui.ui.model.stock.Stock3402Vo;
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.widget.stockchart.KLineSettings;
 import com.android.dazhihui.util.Functions;
@@ -412,7 +412,7 @@ public class StockMinuteWidget extends RelativeLayout implements
 		tx.writeInt(0);
 		tx.writeShort(klineView.getRequestKDataLen());
 		tx.writeByte(0x02);
-		klineRequest.send(tx);
+		klineRequest.addPacket(tx);
 		this.registRequestListener(klineRequest);
 		klineRequest.setTag(stockCode);
 		this.sendRequest(klineRequest);
@@ -544,7 +544,7 @@ public class StockMinuteWidget extends RelativeLayout implements
 							// Only the response to the current quote request is applied, so a late
 							// reply from an earlier stock cannot overwrite the new one.
 							if (autoRequest == request) { 
-								Stock2955Vo vo = new Stock2955Vo();
+								Stock3402Vo vo = new Stock3402Vo();
 								vo.decode(in, sz, count);
 								stock.code = vo.code;
 								stock.name = vo.name;

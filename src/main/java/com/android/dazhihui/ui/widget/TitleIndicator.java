@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.android.dazhihui.AppConfig;
 import com.android.dazhihui.R;
@@ -392,5 +393,25 @@ public class TitleIndicator extends HorizontalScrollView {
 
    public interface OnTabReselectedListener {
       void onTabReselected(int index);
+   }
+
+   /** 标签条上的一个标签，记着自己的序号。 */
+   static class TabTextView extends TextView {
+      int index;
+
+      TabTextView(Context context) {
+         super(context, null, R.attr.vpiTabPageIndicatorStyle);
+      }
+
+      public int getIndex() {
+         return this.index;
+      }
+   }
+
+   /** 横向排放各标签的容器。 */
+   static class TabContainer extends LinearLayout {
+      TabContainer(Context context, int defStyleAttr) {
+         super(context, null, defStyleAttr);
+      }
    }
 }

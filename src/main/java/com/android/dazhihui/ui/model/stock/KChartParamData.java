@@ -64,7 +64,7 @@ public class KChartParamData implements IndicatorData {
 		int[] params = getDmaParams();
 		int[][] kdata = mStockVo.getKData();
 		mDma = new int[kdata.length][2];
-		StockIndicators.calcDma(params, kdata, mDma);
+		StockIndicators.calcMacd(params, kdata, mDma);
 	}
 
 	private void doKDJ() {

@@ -7,6 +7,11 @@ import com.android.dazhihui.database.DzhDatabase;
 import com.android.dazhihui.database.SelfStockDb;
 import com.android.dazhihui.ui.screen.stock.selfgroup.SelfGroupManager;
 
+import com.android.dazhihui.ui.screen.stock.selfgroup.RequestCallback;
+import com.android.dazhihui.ui.screen.stock.selfgroup.SelfGroupData;
+
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Vector;
 
 /**
@@ -145,6 +150,16 @@ public class SelfSelectedStockManager {
         db.addStocks(new Vector<SelfStock>(selfStocks));
     }
 
+    /** 清空本地自选股（内存与数据库） */
+    public synchronized void clearLocalSelfStockVector() {
+        setLocalSelfStockVector(null);
+    }
+
+    /** 清空持仓股列表 */
+    public synchronized void clearCapitalSelfStockVector() {
+        capitalStocks.clear();
+    }
+
     /** 持仓股列表（持仓股组里显示） */
     public synchronized void setLocalCapitalStockVectorAndPingTop(Vector<SelfStock> stocks) {
         capitalStocks.clear();
@@ -244,6 +259,56 @@ public class SelfSelectedStockManager {
 
     public void sendSelfStockAddOrDelBroadCast() {
         DzhApplication.getInstance().sendBroadcast(new Intent(ACTION_SELF_STOCK_ADD_OR_DEL));
+    }
+
+    /** 与服务器同步自选股：type 1 以本地列表为准上传，其他与服务器合并。 */
+    public void syncSelectedStks3003(int type, boolean silent) {
+        if (type == 1) {
+            SelfGroupManager.getInstance().uploadSelfStocks(null);
+        } else {
+            autoSyncSelectedStks_3003_Union();
+        }
+    }
+
+    /** 云端覆盖本地：取服务器的分组（3003/201），以第一个分组的股票（3003/207）替换本地自选股。 */
+    public void requestDownloadSelfStock() {
+        final SelfGroupManager groups = SelfGroupManager.getInstance();
+        groups.uploadSelfStocks(new RequestCallback<SelfGroupData, String>() {
+            @Override
+            public void onSuccess(SelfGroupData data) {
+                if (data == null || data.getIndex() != 0 || data.getGroups() == null || data.getGroups().isEmpty()) {
+                    return;
+                }
+                groups.fetchGroupStocks(data.getGroups().get(0), new RequestCallback<List<String>, String>() {
+                    @Override
+                    public void onSuccess(List<String> codes) {
+                        Vector<SelfStock> stocks = new Vector<SelfStock>();
+                        for (String code : codes) {
+                            SelfStock local = getSelfStock(code);
+                            stocks.add(new SelfStock(local == null ? "" : local.getName(), code, TYPE_SELF));
+                        }
+                        setLocalSelfStockVector(stocks);
+                        sendSelfStockAddOrDelBroadCast();
+                    }
+                });
+            }
+        });
+    }
+
+    /** 本地覆盖云端：服务器第一个分组的股票换成本地自选股（3003/206）。 */
+    public void requestUploadSelfStock() {
+        final SelfGroupManager groups = SelfGroupManager.getInstance();
+        groups.uploadSelfStocks(new RequestCallback<SelfGroupData, String>() {
+            @Override
+            public void onSuccess(SelfGroupData data) {
+                if (data == null || data.getIndex() != 0 || data.getGroups() == null || data.getGroups().isEmpty()) {
+                    return;
+                }
+                SelfGroupData.SelfGroup first = data.getGroups().get(0);
+                first.setStockCodes(new ArrayList<String>(getSelfStockCodeVector()));
+                groups.replaceGroupStocks(null, new ArrayList<String>(), first);
+            }
+        });
     }
 
     /** 登录后与服务器同步自选股：服务器与本地的分组合并（协议 3003，SelfGroupManager.syncGroups）。 */

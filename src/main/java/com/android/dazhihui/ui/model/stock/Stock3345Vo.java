@@ -52,7 +52,7 @@ public class Stock3345Vo
             // received.
             max = Math.max(max, k);
             data.put(j, k);
-            packetreader.skip(-4 + size);
+            packetreader.skipBytes(-4 + size);
             Functions.log("Stock3345Vo", (new StringBuilder()).append("time:").append(j).append(",value=").append(k).toString());
         }
 

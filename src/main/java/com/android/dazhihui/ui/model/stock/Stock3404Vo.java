@@ -195,30 +195,30 @@ public class Stock3404Vo {
 				}
 				else if(columns[i].equals("涨幅%")&& i<=2)
 				{
-					data[i]=QuoteFormatter.formatChangePercent(price,close);
-					colors[i]=QuoteFormatter.getChangeColor(price,close);
+					data[i]=QuoteFormatter.formatPercentChange(price,close);
+					colors[i]=QuoteFormatter.diffColor(price,close);
 				}else if(columns[i].equals("涨幅%")&& i>2)
 				{
 					if(today!=null)
 					{
-						data[i]=QuoteFormatter.formatChangePercent(today.price,today.close);
-						colors[i]=QuoteFormatter.getChangeColor(today.price,today.close);
+						data[i]=QuoteFormatter.formatPercentChange(today.price,today.close);
+						colors[i]=QuoteFormatter.diffColor(today.price,today.close);
 					}else
 					{
-						data[i]=QuoteFormatter.formatChangePercent(price,close);
-						colors[i]=QuoteFormatter.getChangeColor(price,close);
+						data[i]=QuoteFormatter.formatPercentChange(price,close);
+						colors[i]=QuoteFormatter.diffColor(price,close);
 					}
 				}else if(columns[i].equals("最新价"))
 				{
 					if(today!=null)
 					{
 						data[i]=QuoteFormatter.formatDecimal(today.price,today.decimal);
-						colors[i]=QuoteFormatter.getChangeColor(today.price,today.close);
+						colors[i]=QuoteFormatter.diffColor(today.price,today.close);
 						
 					}else
 					{
-						data[i]=QuoteFormatter.formatChangePercent(price,close);
-						colors[i]=QuoteFormatter.getChangeColor(price,close);
+						data[i]=QuoteFormatter.formatPercentChange(price,close);
+						colors[i]=QuoteFormatter.diffColor(price,close);
 					}
 				}else if(columns[i].equals("领涨股"))
 				{
@@ -239,15 +239,15 @@ public class Stock3404Vo {
 				}else if(columns[i].equals("资金净额")|| columns[i].equals("净额"))
 				{
 					data[i]=Functions.formatAmount(inflow);
-					colors[i]=QuoteFormatter.getAmountColor(inflow);
+					colors[i]=QuoteFormatter.signedColorLong(inflow);
 				}else if(columns[i].equals("五日涨幅%") || columns[i].equals("5日涨幅%"))
 				{
-					data[i]=QuoteFormatter.formatChangePercent(price,close7);
-					colors[i]=QuoteFormatter.getSignColor(price-close7);
+					data[i]=QuoteFormatter.formatPercentChange(price,close7);
+					colors[i]=QuoteFormatter.signedColor(price-close7);
 				}else if(columns[i].equals("涨速%"))
 				{
-					data[i]=QuoteFormatter.formatSpeed(speed,QuoteFormatter.formatDecimal(price,decimal));
-					colors[i]=QuoteFormatter.getSignColor(speed);
+					data[i]=QuoteFormatter.formatRateString(speed,QuoteFormatter.formatDecimal(price,decimal));
+					colors[i]=QuoteFormatter.signedColor(speed);
 				}else if(columns[i].equals("量比"))
 				{
 					data[i]=QuoteFormatter.formatDecimal(volumeRatio,2);

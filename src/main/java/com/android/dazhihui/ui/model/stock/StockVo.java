@@ -337,6 +337,16 @@ public class StockVo implements Parcelable {
         this.zxj = zxj;
     }
 
+    /** 最新价的显示文字（按小数位数）。 */
+    public String getCurrentValue() {
+        return com.android.dazhihui.util.QuoteFormatter.formatDecimal(zxj, mDecimalLen);
+    }
+
+    /** 涨幅：最新价相对昨收，带符号的百分数（如 "+1.23%"），无价时 "--"。 */
+    public String getZf() {
+        return com.android.dazhihui.util.QuoteFormatter.formatPercentChange(zxj, cp);
+    }
+
     public int getmOp() {
         return mOp;
     }

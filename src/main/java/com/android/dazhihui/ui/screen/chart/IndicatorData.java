@@ -1,6 +1,6 @@
 package com.android.dazhihui.ui.screen.chart;
 
-import com.android.dazhihui.ui.widget.indicator.KParam;
+import com.android.dazhihui.ui.widget.kline.KParam;
 
 /**
  * Computed indicator series plus the parameter sets they were built with.

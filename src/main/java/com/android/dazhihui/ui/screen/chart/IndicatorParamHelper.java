@@ -1,7 +1,7 @@
 package com.android.dazhihui.ui.screen.chart;
 
 import com.android.dazhihui.AppConfig.IndicatorType;
-import com.android.dazhihui.ui.widget.indicator.KParam;
+import com.android.dazhihui.ui.widget.kline.KParam;
 
 public final class IndicatorParamHelper {
     /**

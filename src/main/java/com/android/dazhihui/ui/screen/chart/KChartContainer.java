@@ -3,7 +3,7 @@ package com.android.dazhihui.ui.screen.chart;
 import androidx.fragment.app.Fragment;
 
 import com.android.dazhihui.ui.model.stock.StockVo;
-import com.android.dazhihui.ui.widget.indicator.KParam;
+import com.android.dazhihui.ui.widget.kline.KParam;
 import com.android.dazhihui.ui.widget.stockchart.KLineSettings.KLinePeriod;
 
 /**

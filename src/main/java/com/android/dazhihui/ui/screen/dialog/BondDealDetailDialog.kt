@@ -39,11 +39,11 @@ class BondDealDetailDialog(
         close.setOnClickListener { dismiss() }
 
         val form = findViewById<View>(R.id.form) as BondFormView
-        form.setColorStyle(colors)
+        form.colorStyle = colors
         // With no form data, only the empty form is redrawn.
-        val data = form.getData()
+        val data = form.data
         if (data != null) {
-            data.setNameColor(colors.labelColor)
+            data.nameColor = colors.labelColor
 
             // Only row 0 is used here; it is reset to the default color before the formatter fills
             // values.
@@ -51,7 +51,7 @@ class BondDealDetailDialog(
             // Uses the stock's own cp and decimal length, unlike the quote dialog which takes them
             // as arguments.
             BondFieldFormatter.fillDealValues(
-                dealItem, data.labels, data.details[0], data.detailColors[0], stock.cp, stock.getmDecimalLen()
+                dealItem, data.labels, data.details[0] as Array<String>, data.detailColors[0], stock.cp, stock.getmDecimalLen()
             )
             // Finds the first label equal to "买卖方向" and gives its cell the buy color; if none
             // matches, colors stay as set. This runs after filling, so it overrides whatever color

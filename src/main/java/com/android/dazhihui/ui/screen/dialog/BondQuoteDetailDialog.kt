@@ -70,12 +70,12 @@ class BondQuoteDetailDialog(
 
         val form = findViewById<View>(R.id.form) as BondFormView
         // Style is applied before reading data so the form draws with these colors.
-        form.setColorStyle(colors)
+        form.colorStyle = colors
 
         // With no form data, the form is redrawn empty and no fields are filled.
-        val data = form.getData()
+        val data = form.data
         if (data != null) {
-            data.setNameColor(colors.labelColor)
+            data.nameColor = colors.labelColor
             // Row colors are reset to the default detail color before filling; the formatter may
             // then override single cells.
             Arrays.fill(data.detailColors[0], colors.detailColor)
@@ -83,12 +83,12 @@ class BondQuoteDetailDialog(
             // Row 0 gets the buy-side labels and row 1 the sell-side labels; both read the same
             // quote item.
             BondFieldFormatter.fillQuoteDetails(
-                quoteItem, buyLabels, data.details[0], data.detailColors[0], cp, decimalLen
+                quoteItem, buyLabels, data.details[0] as Array<String>, data.detailColors[0], cp, decimalLen
             )
             BondFieldFormatter.fillQuoteDetails(
                 quoteItem,
                 sellLabels,
-                data.details[1],
+                data.details[1] as Array<String>,
                 data.detailColors[1],
                 cp,
                 decimalLen

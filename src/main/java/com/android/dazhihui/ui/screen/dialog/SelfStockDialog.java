@@ -52,7 +52,7 @@ public class SelfStockDialog extends Activity implements View.OnClickListener {
             } else if (syncMode == SyncMode.LOCAL) {
                 SelfSelectedStockManager.getInstance().requestUploadSelfStock();
             } else if (syncMode == SyncMode.MERGE) {
-                SelfSelectedStockManager.getInstance().syncSelfStockByProtocol_3003_110();
+                SelfSelectedStockManager.getInstance().autoSyncSelectedStks_3003_Union();
             }
             finish();
         } else if (v == cloudLayout) {

@@ -52,12 +52,12 @@ import com.android.dazhihui.ui.widget.avatar.ImageLoader;
         screen.imageUrl = url;
         if (pos > -1) {
           final AdvertVo.AdvItem item = advertData.advList.get(pos);
-          byte[] bytes = ImageLoader.getInstance(screen).getCachedImage(url);
+          byte[] bytes = ImageLoader.getInstance(screen).getBytesFromCache(url);
           if (bytes != null) {
             AdvertVo.AdvertBitmap bitmap = new AdvertVo.AdvertBitmap(bytes, advertData, item);
             screen.showAdvert(bitmap, data);
           } else {
-            ImageLoader.getInstance(screen).loadImage(url, new ImageLoadCallback(this, item, data));
+            ImageLoader.getInstance(screen).load(url, new ImageLoadCallback(this, item, data));
           }
         }
       }

@@ -16,7 +16,7 @@ import com.android.dazhihui.AppConfig;
 import com.android.dazhihui.DzhApplication;
 import com.android.dazhihui.R;
 import com.android.dazhihui.SharedPrefsHelper;
-import com.android.dazhihui.client.core.AdvertManager;
+import com.android.dazhihui.data.advert.AdvertRepository;
 import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.ui.model.stock.AdvertVo;
 import com.android.dazhihui.ui.model.stock.RTBAdvertResultVo;
@@ -49,7 +49,7 @@ public class AppRestoreAdvertScreen extends Activity {
   private int remainingSeconds;
   private ViewFlipper viewFlipper;
   private AutofitImageView adImage;
-  private AdvertManager advertManager = AdvertManager.sendSignStatusRequest();
+  private AdvertRepository advertManager = AdvertRepository.getInstance();
   String imageUrl;
   boolean destroyed = false;
   /**
@@ -131,12 +131,12 @@ public class AppRestoreAdvertScreen extends Activity {
           }
           // Stored so the show and click statistics report the image URL actually used.
           imageUrl = url;
-          byte[] data = ImageLoader.getInstance(this).getCachedImage(url);
+          byte[] data = ImageLoader.getInstance(this).getBytesFromCache(url);
           if (data != null) {
             AdvertVo.AdvertBitmap advertBit = new AdvertVo.AdvertBitmap(data, advert, item);
             showAdvert(advertBit, null);
           } else {
-            ImageLoader.getInstance(this).loadImage(url, 
+            ImageLoader.getInstance(this).load(url, 
                 new ImageLoader.LoadCallback() {
                   public void loadOver(String imgUrl, final byte[] imageData) {
                     AdvertVo.AdvertBitmap advertBit = new AdvertVo.AdvertBitmap(imageData, advert, item);
@@ -211,9 +211,9 @@ public class AppRestoreAdvertScreen extends Activity {
               AdvertClickStat stat = new AdvertClickStat(advertBitmap.advData.pcode,
                   advertBitmap.advItem.countid, (byte) 1);
               if (advertBitmap.advData.displayType == AdvertVo.DisplayType.HY_DSY) {
-                stat.sourceType = 1;
+                stat.type = 1;
               }
-              stat.imageUrl = imageUrl;
+              stat.url = imageUrl;
               Functions.sendAdvertStat(stat, true);
               finish();
             }
@@ -261,9 +261,9 @@ public class AppRestoreAdvertScreen extends Activity {
         AdvertClickStat stat = new AdvertClickStat(advertBitmap.advData.pcode,
             advertBitmap.advItem.countid, (byte) 0);
         if (advertBitmap.advData.displayType == AdvertVo.DisplayType.HY_DSY) {
-          stat.sourceType = 1;
+          stat.type = 1;
         }
-        stat.imageUrl = imageUrl;
+        stat.url = imageUrl;
         Functions.sendAdvertStat(stat, true);
       }
       // Switches the flipper to the advert page only after the image and its handlers are set.

@@ -81,7 +81,7 @@ public class BondBiddingFragment extends ScreenFragment implements TitleIndicato
             if (packet.getPayload() == null) {
                 return;
             }
-            if (packet.getPayload().type == 3360) {
+            if (packet.getPayload().protocol == 3360) {
                 Bond3360 bond3360 = Bond3360.parse3360(packet);
                 int marketDate = 0;
                 if (bond3360 != null && bond3360.item != null) {
@@ -206,8 +206,8 @@ public class BondBiddingFragment extends ScreenFragment implements TitleIndicato
         // Polling batches also fetch the quote detail and the market date. Snapshot batches only
         // page the bidding list.
         if (isAuto) {
-            request.send(RequestBuilder.createDetailRequest((short) 7, stock.getCode(), key));
-            request.send(RequestBuilder.createMarketDateRequest(stock.getCode()));
+            request.addPacket(RequestBuilder.createDetailRequest((short) 7, stock.getCode(), key));
+            request.addPacket(RequestBuilder.buildDetailRequest(stock.getCode()));
         }
 
         BondArrayModel bond3374 = stock.getBondVo().getBond3374();
@@ -218,7 +218,7 @@ public class BondBiddingFragment extends ScreenFragment implements TitleIndicato
             offset = bond3374.getStartPosition();
         }
 
-        request.send(RequestBuilder.createBiddingListRequest(stock.getCode(), key, (short) 7, offset, -100));
+        request.addPacket(RequestBuilder.createBiddingListRequest(stock.getCode(), key, (short) 7, offset, -100));
         return request;
     }
 

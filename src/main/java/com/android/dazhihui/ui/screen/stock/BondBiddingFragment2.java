@@ -248,7 +248,7 @@ public class BondBiddingFragment2 extends BaseFragment {
         if (request != null) {
             // Each page request also carries a detail packet, whose 3360 reply drives the
             // market-date check.
-            request.addPacket(RequestBuilder.buildDetailPacket(this.code));
+            request.addPacket(RequestBuilder.buildDetailRequest(this.code));
             registRequestListener(request);
             sendRequest(request);
         }
@@ -298,7 +298,7 @@ public class BondBiddingFragment2 extends BaseFragment {
         }
         BatchRequest request = buildBiddingRequest(index);
         if (request != null) {
-            request.addPacket(RequestBuilder.buildDetailPacket(this.code));
+            request.addPacket(RequestBuilder.buildDetailRequest(this.code));
             setAutoRequest(request);
         }
     }
@@ -307,7 +307,7 @@ public class BondBiddingFragment2 extends BaseFragment {
     public void handleResponse(NetRequest request, NetResponse response) {
         super.handleResponse(request, response);
         ResponsePacket responsePacket = (ResponsePacket) response;
-        if (responsePacket.getPayload().type == 3360) {
+        if (responsePacket.getPayload().protocol == 3360) {
             Bond3360 general3360 = Bond3360.parse3360(responsePacket);
             int marketDate = 0;
             if (!(general3360 == null || general3360.item == null)) {
@@ -321,7 +321,7 @@ public class BondBiddingFragment2 extends BaseFragment {
                 }
                 this.lastMarketDate = marketDate;
             }
-        } else if (responsePacket.getPayload().type == 3373) {
+        } else if (responsePacket.getPayload().protocol == 3373) {
             Bond3373 default3373 = BondApiKt.parse3373(responsePacket);
             if (default3373 != null && default3373.getItems() != null) {
                 Functions.log(TAG, "3373 数据请求成功:" + default3373);

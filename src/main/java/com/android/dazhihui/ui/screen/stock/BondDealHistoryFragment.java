@@ -66,11 +66,11 @@ public class BondDealHistoryFragment extends ScreenFragment implements PullToRef
     private void updateAutoRequest() {
         if (listView.getFirstVisiblePosition() == 0) {
             autoRequest = new BatchRequest();
-            autoRequest.setPageType(RequestBuilder.buildDetailRequest(stockCode));
+            autoRequest.addPacket(RequestBuilder.buildDetailRequest(stockCode));
             // This uses the same packet arguments as the first page in requestData. Each poll
             // therefore asks for the latest page, and its 3353 reply is merged into bondData by
             // handleResponse.
-            autoRequest.setPacketList(RequestBuilder.buildDealRequest(dealType, (short) 3, -1, -100, stockCode));
+            autoRequest.addPacket(RequestBuilder.buildDealRequest(dealType, (short) 3, -1, -100, stockCode));
             autoRequest.setUrl("\u5168\u90e8\u5386\u53f2-\u6210\u4ea4\u4fe1\u606f");
             // The listener must be registered on this exact instance. handleResponse matches
             // replies by reference against autoRequest, so a reply to a replaced instance is
@@ -255,17 +255,17 @@ public class BondDealHistoryFragment extends ScreenFragment implements PullToRef
 
     private void requestData(LoadMode mode) {
         dataRequest = new BatchRequest();
-        dataRequest.setPageType(RequestBuilder.buildDetailRequest(stockCode));
+        dataRequest.addPacket(RequestBuilder.buildDetailRequest(stockCode));
         // 初始化或刷新最新时从头请求，否则继续请求更早的记录
         if (mode == LoadMode.REFRESH_LATEST || mode == LoadMode.INIT_DATA || bondData == null) {
             // Clearing bondData here makes the next 3353 reply replace the list instead of being
             // merged into stale data.
             bondData = null;
-            dataRequest.setPacketList(RequestBuilder.buildDealRequest(dealType, (short) 3, -1, -100, stockCode));
+            dataRequest.addPacket(RequestBuilder.buildDealRequest(dealType, (short) 3, -1, -100, stockCode));
         } else {
             // For an older page, this continues from the held start position with a negative
             // count, just as the first page passes -100.
-            dataRequest.setPacketList(RequestBuilder.buildDealRequest(dealType, (short) 3, bondData.getStartPosition(),
+            dataRequest.addPacket(RequestBuilder.buildDealRequest(dealType, (short) 3, bondData.getStartPosition(),
                     -bondData.getRequestCount(), stockCode));
         }
         dataRequest.setUrl("\u5168\u90e8\u5386\u53f2-\u6210\u4ea4\u4fe1\u606f-\u81ea\u52a8\u5237\u65b0");

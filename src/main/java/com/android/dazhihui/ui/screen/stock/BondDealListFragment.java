@@ -123,7 +123,7 @@ public class BondDealListFragment extends BaseFragment {
         }
         // The negative size asks for the list-request-size records before the offset, i.e.
         // backwards paging.
-        request.send(RequestBuilder.createDealListRequest((byte)5, (short)7, offset, -precision, code));
+        request.addPacket(RequestBuilder.buildDealRequest((byte)5, (short)7, offset, -precision, code));
         request.setUrl("债券列表-3353- start=" + start + ",position:" + offset);
         registRequestListener(request);
         // The effective start is kept as the tag so the response can be tied back to the page it
@@ -137,7 +137,7 @@ public class BondDealListFragment extends BaseFragment {
         if (request != null) {
             // Every deal request also carries a market-date query, so a trading-day rollover is
             // detected on each load.
-            request.send(RequestBuilder.createMarketDateRequest(code));
+            request.addPacket(RequestBuilder.buildDetailRequest(code));
             registRequestListener(request);
             this.sendRequest(request);
         }
@@ -185,7 +185,7 @@ public class BondDealListFragment extends BaseFragment {
     public void handleResponse(NetRequest request, NetResponse response) {
         super.handleResponse(request, response);
         ResponsePacket packet = (ResponsePacket) response;
-        if (packet.getPayload().type == 3360) {
+        if (packet.getPayload().protocol == 3360) {
             Bond3360 bond3360 = Bond3360.parse3360(packet);
             int marketDate = 0;
             if (bond3360 != null && bond3360.item != null) {
@@ -200,7 +200,7 @@ public class BondDealListFragment extends BaseFragment {
                 }
                 lastMarketDate = marketDate;
             }
-        } else if (packet.getPayload().type == 3353) {
+        } else if (packet.getPayload().protocol == 3353) {
             Bond3353 bond3353 = Bond3353.parse3353(packet);
             if (bond3353 != null && bond3353.items != null) {
                 Functions.log(TAG, "3353 数据请求成功:" + bond3353);
@@ -269,7 +269,7 @@ public class BondDealListFragment extends BaseFragment {
         }
         BatchRequest request = buildDealRequest(position);
         if (request != null) {
-            request.send(RequestBuilder.createMarketDateRequest(code));
+            request.addPacket(RequestBuilder.buildDetailRequest(code));
             setAutoRequest(request);
         }
     }

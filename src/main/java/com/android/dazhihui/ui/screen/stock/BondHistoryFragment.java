@@ -164,7 +164,7 @@ public class BondHistoryFragment extends ScreenFragment
         }
 
         ResponsePacket packet = (ResponsePacket) response;
-        if (packet.getPayload().type == 3360) {
+        if (packet.getPayload().protocol == 3360) {
             Bond3360 data3360 = Bond3360.parse3360(packet);
             int date = 0;
             if (data3360 != null && data3360.item != null) {
@@ -181,7 +181,7 @@ public class BondHistoryFragment extends ScreenFragment
                 }
                 marketDate = date;
             }
-        } else if (packet.getPayload().type == 3356) {
+        } else if (packet.getPayload().protocol == 3356) {
             Bond3356 data = Bond3356.parse3356(packet);
             if (data == null) {
                 return;
@@ -263,7 +263,7 @@ public class BondHistoryFragment extends ScreenFragment
 
     private void requestData(LoadMode mode) {
         initRequest = new BatchRequest();
-        initRequest.addRequest(RequestBuilder.detailRequest(code));
+        initRequest.addPacket(RequestBuilder.buildDetailRequest(code));
 
         // A refresh, an initial load, or no cached data restarts from scratch: the cache is
         // dropped and the request asks for start -1 with count -100. Otherwise paging continues
@@ -272,10 +272,10 @@ public class BondHistoryFragment extends ScreenFragment
                 || mode == LoadMode.INIT_DATA
                 || bondData == null) {
             bondData = null;
-            initRequest.addRequest(RequestBuilder.quoteListRequest(
+            initRequest.addPacket(RequestBuilder.quoteListRequest(
                     dealType, (short) 3, -1, -100, code));
         } else {
-            initRequest.addRequest(RequestBuilder.quoteListRequest(
+            initRequest.addPacket(RequestBuilder.quoteListRequest(
                     dealType, (short) 3,
                     bondData.getStartPosition(), -bondData.getRequestCount(), code));
         }
@@ -291,8 +291,8 @@ public class BondHistoryFragment extends ScreenFragment
         // Poll for new quotes only while the list is scrolled to the top.
         if (listView.getFirstVisiblePosition() == 0) {
             refreshRequest = new BatchRequest();
-            refreshRequest.addRequest(RequestBuilder.detailRequest(code));
-            refreshRequest.addRequest(RequestBuilder.quoteListRequest(
+            refreshRequest.addPacket(RequestBuilder.buildDetailRequest(code));
+            refreshRequest.addPacket(RequestBuilder.quoteListRequest(
                     dealType, (short) 3, -1, -100, code));
             refreshRequest.setTag("全部历史-申报信息-自动刷新");
             registRequestListener(refreshRequest);

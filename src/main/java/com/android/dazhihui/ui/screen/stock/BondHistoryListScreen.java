@@ -139,7 +139,7 @@ public class BondHistoryListScreen extends BaseActivity
       currentFragment.changeLookFace(face);
     }
     if (titleIndicator != null) {
-      titleIndicator.refresh();
+      titleIndicator.refreshTheme();
     }
     if (this.header != null) {
       header.refresh();

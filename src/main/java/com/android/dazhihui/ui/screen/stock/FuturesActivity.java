@@ -107,20 +107,12 @@ public class FuturesActivity extends BaseActivity implements DzhHeader.ChildClic
             // and the id.
             this.selectedName = this.subNames[0];
             this.currentMarketId = this.subIds[0];
-            if(children.get(0).getType() != 7) {
-               children.get(0).getType();
-            }
-
             return;
          }
 
          this.marketName = marketVo.getName();
          this.currentMarketId = marketVo.getId();
          this.selectedName = this.marketName;
-         if(marketVo.getType() != 7) {
-            marketVo.getType();
-            return;
-         }
       }
 
    }
@@ -346,31 +338,31 @@ public class FuturesActivity extends BaseActivity implements DzhHeader.ChildClic
                         referencePrice = previousSettle;
                      }
 
-                     values[1] = QuoteFormatter.formatPrice(latestPrice, decimals);
-                     colors[1] = QuoteFormatter.getPriceColor(latestPrice, referencePrice);
-                     values[2] = QuoteFormatter.formatChangePercent(latestPrice, referencePrice);
+                     values[1] = QuoteFormatter.formatDecimal(latestPrice, decimals);
+                     colors[1] = QuoteFormatter.diffColor(latestPrice, referencePrice);
+                     values[2] = QuoteFormatter.formatPercentChange(latestPrice, referencePrice);
                      colors[2] = colors[1];
-                     values[3] = QuoteFormatter.formatChange(latestPrice, referencePrice, decimals);
+                     values[3] = QuoteFormatter.formatSignedIntScaled(latestPrice, referencePrice, decimals);
                      colors[3] = colors[1];
                      // Column 4 is the change in open interest from the previous value. For
                      // example, 1200 - 1000 shows a change of 200.
-                     values[4] = QuoteFormatter.formatDelta(openInterest - previousOpenInterest, 0);
+                     values[4] = QuoteFormatter.formatSignedInt(openInterest - previousOpenInterest, 0);
                      colors[4] = -1;
-                     values[5] = Functions.formatVolume(QuoteFormatter.decodeVolume(volume));
+                     values[5] = Functions.formatVolume(QuoteFormatter.decodeShiftedLong(volume));
                      colors[5] = -16711681;
                      values[6] = Functions.formatNumber(String.valueOf(openInterest));
                      colors[6] = -256;
-                     values[7] = QuoteFormatter.formatPrice(settlePrice, decimals);
-                     colors[7] = QuoteFormatter.getPriceColor(settlePrice, referencePrice);
-                     values[8] = QuoteFormatter.formatPrice(previousSettle, decimals);
-                     colors[8] = QuoteFormatter.getPriceColor(previousSettle, referencePrice);
-                     values[9] = QuoteFormatter.formatPrice(averagePrice, decimals);
+                     values[7] = QuoteFormatter.formatDecimal(settlePrice, decimals);
+                     colors[7] = QuoteFormatter.diffColor(settlePrice, referencePrice);
+                     values[8] = QuoteFormatter.formatDecimal(previousSettle, decimals);
+                     colors[8] = QuoteFormatter.diffColor(previousSettle, referencePrice);
+                     values[9] = QuoteFormatter.formatDecimal(averagePrice, decimals);
                      colors[9] = -1;
-                     values[10] = QuoteFormatter.formatPrice(openPrice, decimals);
-                     colors[10] = QuoteFormatter.getPriceColor(openPrice, referencePrice);
-                     values[11] = QuoteFormatter.formatPrice(highPrice, decimals);
-                     colors[11] = QuoteFormatter.getPriceColor(highPrice, referencePrice);
-                     values[12] = QuoteFormatter.formatPrice(previousClose, decimals);
+                     values[10] = QuoteFormatter.formatDecimal(openPrice, decimals);
+                     colors[10] = QuoteFormatter.diffColor(openPrice, referencePrice);
+                     values[11] = QuoteFormatter.formatDecimal(highPrice, decimals);
+                     colors[11] = QuoteFormatter.diffColor(highPrice, referencePrice);
+                     values[12] = QuoteFormatter.formatDecimal(previousClose, decimals);
                      colors[12] = -1;
                      if(this.isBohaiMode) {
                         // shift columns 4..12 right by two to make room for the two extra price columns
@@ -379,9 +371,9 @@ public class FuturesActivity extends BaseActivity implements DzhHeader.ChildClic
                            colors[column + 2] = colors[column];
                         }
 
-                        values[4] = QuoteFormatter.formatPrice(lastLevelPrice, decimals);
+                        values[4] = QuoteFormatter.formatDecimal(lastLevelPrice, decimals);
                         colors[4] = -1;
-                        values[5] = QuoteFormatter.formatPrice(firstLevelPrice, decimals);
+                        values[5] = QuoteFormatter.formatDecimal(firstLevelPrice, decimals);
                         colors[5] = -1;
                      }
 
@@ -616,7 +608,7 @@ public class FuturesActivity extends BaseActivity implements DzhHeader.ChildClic
                   selected = index;
                }
 
-               StockVo stockVo = new StockVo(row.data[0], row.code, row.type, row.unusual, row.data[1], row.data[2], row.data[3]);
+               StockVo stockVo = new StockVo(row.data[0], row.code, row.type, row.unusual);
                stocks.add(stockVo);
             }
 

@@ -533,7 +533,7 @@ public class MarketStockFragment extends ScreenFragment implements ConnectionLis
                         // indexes fragments[position] without a null check.
                         if (this.menuItems == null || this.menuItems.size() <= 0 || id >= this.menuItems.size() || this.menuItems.get(id) == null) {
                             Functions.log("GUH", "Market Config Menu ERROR");
-                            this.fragments[id] = MarketListFragment.newInstance(null);
+                            this.fragments[id] = MarketListFragment.newInstance((MenuItem) null);
                         } else {
                             this.fragments[id] = MarketManager.get().createFragmentByMarketType(this.menuItems.get(id));
                         }

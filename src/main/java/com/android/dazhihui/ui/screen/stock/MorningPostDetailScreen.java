@@ -3,6 +3,7 @@ package com.android.dazhihui.ui.screen.stock;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -116,6 +117,15 @@ public class MorningPostDetailScreen extends BaseActivity implements ResponseLis
 	public void getTitle(DzhHeader header) {
 		this.header = header;
 	}
+
+	@Override
+	public boolean OnChildClick(View v) {
+		// 标题栏返回键（tag 0）关闭页面
+		if (v.getTag() instanceof Integer && (Integer) v.getTag() == 0) {
+			finish();
+		}
+		return true;
+	}
 	
 	private HttpRequest request;
 	public void requestTopic(String url, int requestId, boolean useOldId) {
@@ -123,7 +133,7 @@ public class MorningPostDetailScreen extends BaseActivity implements ResponseLis
         // handleResponse.
         request = new HttpRequest();
         request.setUrl(url);
-        request.setCallback(this);
+        request.setListener(this);
         sendRequest(request);
     }
 	@Override

@@ -163,7 +163,7 @@ public class SelfStockMoreMinuteActivity extends BaseActivity implements View.On
         if (intent != null) {
             this.index = intent.getIntExtra("index", 0);
         }
-        this.selfStocks = SelfSelectedStockManager.getInstance().getSelfStockVector();
+        this.selfStocks = SelfSelectedStockManager.getInstance().getSelfStockVec();
         this.minTabLayout = findViewById(R.id.tab_min_layout);
         this.minTabLayout.setOnClickListener(this);
         this.dayTabLayout = findViewById(R.id.tab_kline_day_layout);
@@ -207,7 +207,7 @@ public class SelfStockMoreMinuteActivity extends BaseActivity implements View.On
                     Vector<StockVo> stocks = new Vector<>();
                     for (int i = 0; i < SelfStockMoreMinuteActivity.this.selfStocks.size(); i++) {
                         SelfStock stock = (SelfStock) SelfStockMoreMinuteActivity.this.selfStocks.get(i);
-                        stocks.add(new StockVo(stock.getName(), stock.getCode(), stock.getType(), stock.isLoan(), stock.getSelfLatestPrice(), stock.getSelfGrowthRate(), stock.getSelfUpDown()));
+                        stocks.add(new StockVo(stock.getName(), stock.getCode(), stock.getType(), stock.isLoan()));
                     }
                     Bundle bundle2 = new Bundle();
                     bundle2.putParcelable("stock_vo", stocks.get(position));
@@ -291,9 +291,9 @@ public class SelfStockMoreMinuteActivity extends BaseActivity implements View.On
                             widget.setMinuteMode(false, KLineSettings.KLinePeriod.PERIOD_MONTH.getValue());
                             break;
                     }
-                    // Each widget is paused right after its mode changes, so a new period is set
-                    // without restarting the widget here.
-                    widget.pause();
+                    // Each widget is restarted right after its mode changes, so it requests the
+                    // new period at once.
+                    widget.start();
                 }
             }
         }
@@ -359,7 +359,7 @@ public class SelfStockMoreMinuteActivity extends BaseActivity implements View.On
             }
             // Theme is set on every bind so recycled views follow a look change made since they
             // were created.
-            holder.widget.setTheme(SelfStockMoreMinuteActivity.this.mLookFace);
+            holder.widget.applyTheme(SelfStockMoreMinuteActivity.this.mLookFace);
             return convertView;
         }
 

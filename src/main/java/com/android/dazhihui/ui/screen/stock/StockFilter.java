@@ -46,6 +46,26 @@ public class StockFilter extends BaseFragment {
         return hasLevel2Limit(stockVo);
     }
 
+    /**
+     * 一笔成交的开平性质（期货、期权）：持仓增量等于现手为双开(1)、等于负现手为双平(2)；
+     * 持仓增加时外盘多开(3)、内盘空开(4)；减少时外盘空平(5)、内盘多平(6)；不变时外盘多换(7)、
+     * 内盘空换(8)。direction 0 为外盘（主买），1 为内盘（主卖）。
+     */
+    public static int calcImpact(int openInterest, int lastOpenInterest, int volume, int price, int direction) {
+        int delta = openInterest - lastOpenInterest;
+        boolean outer = direction == 0;
+        if (volume > 0 && delta == volume) {
+            return 1;
+        } else if (volume > 0 && delta == -volume) {
+            return 2;
+        } else if (delta > 0) {
+            return outer ? 3 : 4;
+        } else if (delta < 0) {
+            return outer ? 5 : 6;
+        }
+        return outer ? 7 : 8;
+    }
+
     /** 逐笔明细不分页，成交明细页不显示翻页按钮。 */
     public static boolean hidesPageButtons(StockVo stockVo) {
         return usesLiveDetail(stockVo);

@@ -337,7 +337,7 @@ public class SystemProtosScreen extends BaseActivity implements DzhHeader.ChildC
         		set.setDefaultTextEncodingName("GBK");
         	}
             wv_xieyi.loadUrl(whole_info);
-            agreementDialog.setContentView(layout);
+            agreementDialog.setCustomView(layout);
             agreementDialog.setNeedReadAll(false);
             agreementDialog.setCheckVisible(false);
         } else {
@@ -378,7 +378,7 @@ public class SystemProtosScreen extends BaseActivity implements DzhHeader.ChildC
             }
         }
 
-        agreementDialog.setNegativeButton("不同意", new ConfirmListener() {
+        agreementDialog.setCancelButton("不同意", new ConfirmListener() {
 
             @Override
             public void onListener() {
@@ -389,7 +389,7 @@ public class SystemProtosScreen extends BaseActivity implements DzhHeader.ChildC
                 DzhDatabase.getInstance().releaseResources();
             }
         });
-        agreementDialog.setPositiveButton("同意", new ConfirmListener() {
+        agreementDialog.setConfirmButton("同意", new ConfirmListener() {
 
             @Override
             public void onListener() {
@@ -399,6 +399,6 @@ public class SystemProtosScreen extends BaseActivity implements DzhHeader.ChildC
                 refreshItems();
             }
         });
-        agreementDialog.show(SystemProtosScreen.this);
+        agreementDialog.showIn(SystemProtosScreen.this);
     }
 }

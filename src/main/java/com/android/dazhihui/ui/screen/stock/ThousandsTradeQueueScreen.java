@@ -132,7 +132,7 @@ public class ThousandsTradeQueueScreen extends BaseActivity{
 		staticRequest.setUrl("千档买卖队列——2939静态数据");
 		PacketWriter writer = new PacketWriter(2939);
 		writer.writeString(stockCode);
-		staticRequest.setTag(writer);
+		staticRequest.replacePacket(writer);
 		registRequestListener(staticRequest);
 		sendRequest(staticRequest);
 	}
@@ -152,7 +152,7 @@ public class ThousandsTradeQueueScreen extends BaseActivity{
 		dynamicRequest.setUrl("千档买卖队列——2940动态数据");
 		PacketWriter writer = new PacketWriter(2940);
 		writer.writeString(stockCode);
-		dynamicRequest.setTag(writer);
+		dynamicRequest.replacePacket(writer);
 		registRequestListener(dynamicRequest);
 		setAutoRequest(dynamicRequest);
 		sendRequest(dynamicRequest);
@@ -174,8 +174,8 @@ public class ThousandsTradeQueueScreen extends BaseActivity{
 		writer.writeByte(0x02);
 		PacketWriter p2 = new PacketWriter(1000);
 		p2.writeString(stockCode);//股票代码
-		writer.wrapPacketWithExtras(p2, 0, 0);
-		queueRequest.setTag(writer);
+		writer.wrapPacketWithExtra(p2, 0, 0);
+		queueRequest.replacePacket(writer);
 		registRequestListener(queueRequest);
 		sendRequest(queueRequest);
 		// 三秒后自动刷新
@@ -527,7 +527,7 @@ public class ThousandsTradeQueueScreen extends BaseActivity{
 					reader.readByte();
 					int nCount = reader.readInt();//明细数量
 					int depth=reader.readUnsignedShort();
-					byte[] source = reader.readBytes();
+					byte[] source = reader.readBytes(0);
 					// depth 1 means the detail list is packed for native decoding; otherwise it is
 					// a plain sequence of ints.
 					boolean isJni = (depth == 1);// 是否是Jni压缩算法
@@ -994,8 +994,8 @@ public class ThousandsTradeQueueScreen extends BaseActivity{
 		p2.writeString(stockCode);//股票代码
 		p2.writeInt(price);//委托价格
 		p2.writeByte(b);//买卖标记
-		writer.wrapPacketWithExtras(p2, 0, 0);
-		entrustDetailRequest.setTag(writer);
+		writer.wrapPacketWithExtra(p2, 0, 0);
+		entrustDetailRequest.replacePacket(writer);
 		registRequestListener(entrustDetailRequest);
 		sendRequest(entrustDetailRequest);
 	}

@@ -74,7 +74,7 @@ public class ZoomImageScreen extends BaseActivity {
             public void onClick(View v) {
                 try {
                     if (imageData != null) {
-                        File parent = CacheFileHelper.getDirectory(ZoomImageScreen.this, "saveImage");
+                        File parent = CacheFileHelper.getCacheSubDir(ZoomImageScreen.this, "saveImage");
                         // The name is the current time in milliseconds, for example
                         // 1700000000000.jpg, so later saves do not overwrite earlier ones.
                         final File file = new File(parent, new Date().getTime() + ".jpg");
@@ -84,7 +84,7 @@ public class ZoomImageScreen extends BaseActivity {
                         new Thread() {
                             @Override
                             public void run() {
-                                CacheFileHelper.writeFile(file, imageData);
+                                CacheFileHelper.writeBytes(file, imageData);
                             }
                         }.start();
                         ContentValues values = new ContentValues();

@@ -15,7 +15,7 @@ import com.android.dazhihui.ui.model.stock.Stock3345Vo;
 import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.screen.chart.ChartDataListener;
-import com.android.dazhihui.ui.widget.stockchart.MinChartIndexSwitchView;
+import com.android.dazhihui.ui.screen.chart.IndexSwitchView;
 
 /**
  * Draws the sub-chart indicators (MACD, KDJ, RSI, CCL and 3345) under the minute chart. The paths
@@ -173,7 +173,7 @@ public abstract class BaseStockBondMinChartParamView<F extends Fragment & ChartD
             return;
         }
         Stock3345Vo param = stockVo.getStock3345Vo();
-        setIndexColors(MinChartIndexSwitchView.IndexType.LB);
+        setIndexColors(IndexSwitchView.IndexType.LB);
         int[] legendColor = titleColors;
         // Text is inset from the edges by the current stroke width.
         int left = (int) paint.getStrokeWidth();
@@ -203,7 +203,7 @@ public abstract class BaseStockBondMinChartParamView<F extends Fragment & ChartD
      * Shared by KDJ and RSI. Columns 0 to 2 of each row hold the three line values.
      */
     private void drawKdjLines(Canvas canvas, StockVo stockVo, LocalMinParam<int[][]> param, int distance, int def) {
-        setIndexColors(MinChartIndexSwitchView.IndexType.KDJ);
+        setIndexColors(IndexSwitchView.IndexType.KDJ);
         param.setCurrentIndex(currentPosition);
         int[][] plotData = param.getPaintData();
         int width = getWidth();
@@ -338,7 +338,7 @@ public abstract class BaseStockBondMinChartParamView<F extends Fragment & ChartD
         if (!prepareData(param)) {
             return;
         }
-        setIndexColors(MinChartIndexSwitchView.IndexType.MACD);
+        setIndexColors(IndexSwitchView.IndexType.MACD);
         // The current index is set before drawing so that the titles show values for
         // currentPosition.
         param.setCurrentIndex(currentPosition);
@@ -382,7 +382,7 @@ public abstract class BaseStockBondMinChartParamView<F extends Fragment & ChartD
         if (!prepareData(param)) {
             return;
         }
-        setIndexColors(MinChartIndexSwitchView.IndexType.CCL);
+        setIndexColors(IndexSwitchView.IndexType.CCL);
         param.setCurrentIndex(currentPosition);
         drawCclLine(canvas, param, this.getDefaultTextSize());
         //绘制标题
@@ -440,7 +440,7 @@ public abstract class BaseStockBondMinChartParamView<F extends Fragment & ChartD
      * The arrays are allocated once and refilled on every call. titleColors holds the first label
      * color followed by the three line colors.
      */
-    private void setIndexColors(MinChartIndexSwitchView.IndexType type) {
+    private void setIndexColors(IndexSwitchView.IndexType type) {
         if (lineColors == null) {
             int length = 3;
             lineColors = new int[length];

@@ -238,7 +238,7 @@ public class StockBondContainer<F extends Fragment & StockDetailListener> extend
                 minChartDetailData = new HeaderDetailView.DetailData(new String[]{ "时", "价", "均价", "涨幅", "量", });
             }
 
-            minChartContainer.getTreadPriceView().fillDetailData(sp, minChartDetailData);
+            minChartContainer.getTreadPriceView().fillHeaderDetail(sp, minChartDetailData);
             // 更新详情视图的数值
             headerDetailView.setDisplayData(minChartDetailData);
         }
@@ -301,7 +301,7 @@ public class StockBondContainer<F extends Fragment & StockDetailListener> extend
             // The manager is null until setHolder runs, so switching before then only flips
             // visibility.
             if (stockBondRequestManager != null) {
-                stockBondRequestManager.onSwitchTypeChanged();
+                stockBondRequestManager.onSwitchChanged();
             }
         }
     }
@@ -396,7 +396,7 @@ public class StockBondContainer<F extends Fragment & StockDetailListener> extend
         int displayStyle = this.displayStyle;
 
 		HeaderPriceView priceView = headerPriceView;
-		priceView.getDisplayData().update(dataModel);
+		priceView.getDisplayData().bindStock(dataModel);
 		priceView.postInvalidate();
 
 		// 刷新最相关信息
@@ -431,7 +431,7 @@ public class StockBondContainer<F extends Fragment & StockDetailListener> extend
 					// 实时涨幅
 					data.price = QuoteFormatter.formatRatioPercent(item.price, item.close);
 					LinkageColorStyle colorStyle = LinkageColorStyle.getInstance();
-					relatedPlateData.priceColor = colorStyle.getChangeColor(item.price - item.close);
+					relatedPlateData.priceColor = colorStyle.colorOf(item.price - item.close);
 					// 名称颜色
 					relatedPlateData.nameColor = colorStyle.getFallingColor();
 				}
@@ -449,7 +449,7 @@ public class StockBondContainer<F extends Fragment & StockDetailListener> extend
             relatedPlateView.setBackgroundResource(R.color.bond_related_plate_background_black);
         }
         minChartContainer.changeLookFace(lookFace);
-        kChartContainer.changeLookFace(lookFace);
+        kChartContainer.setColorTheme(lookFace);
     }
 
     /**

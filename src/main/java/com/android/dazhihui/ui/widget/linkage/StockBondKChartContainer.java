@@ -20,7 +20,7 @@ import com.android.dazhihui.ui.screen.chart.KChartContainer;
 import com.android.dazhihui.ui.screen.chart.IndicatorParamHelper;
 import com.android.dazhihui.ui.screen.chart.ChartHolder;
 import com.android.dazhihui.ui.screen.chart.ChartDataListener;
-import com.android.dazhihui.ui.widget.chart.KParam;
+import com.android.dazhihui.ui.widget.kline.KParam;
 import com.android.dazhihui.ui.widget.stockchart.KLineSettings;
 
 public class StockBondKChartContainer<F extends Fragment & ChartDataListener> extends FrameLayout

@@ -576,8 +576,8 @@ public class StockBondKChartLineView extends BaseStockBondView {
 		}
 		paint.setTextAlign(Align.LEFT);
 		long[][] avgArray = holder.getAvgPrice();
-		int[] maColors = holder.getMaColors();
-		int[] mdays = holder.getMaDays();
+		int[] maColors = holder.getPriceColors();
+		int[] mdays = holder.getMaParams();
 		dataModel = holder.getDataModel();
 		if (avgArray == null || avgArray.length == 0 || dataModel == null) {
 			return;
@@ -618,7 +618,7 @@ public class StockBondKChartLineView extends BaseStockBondView {
 		}
 		// Builds a worst-case label from the longest period and the largest value. This label is
 		// used to size the font so that all columns fit.
-		strLabel.append(maxDay).append(":").append(NumberFormatter.formatPrice((int)QuoteFormatter.roundToTen(max), dataModel.getmDecimalLen()));
+		strLabel.append(maxDay).append(":").append(NumberFormatter.formatPrice((int)QuoteFormatter.roundByTenth(max), dataModel.getmDecimalLen()));
 		updateBoldState("MA");
 		setupTypeface();
 		paint.setFakeBoldText(false);
@@ -674,9 +674,9 @@ public class StockBondKChartLineView extends BaseStockBondView {
 		int first = dataModel.getKLineOffset();
 		float kLineWidth = holder.getKLineWidth();
 		int[][] kData = dataModel.getKData();
-		int[] mdays = holder.getMaDays();
+		int[] mdays = holder.getMaParams();
 		long[][] avgArray = holder.getAvgPrice();
-		int[] maColors = holder.getMaColors();
+		int[] maColors = holder.getPriceColors();
 		long value;
 		int py = 0, endy = 0;
 		float endx = 0;
@@ -923,7 +923,7 @@ public class StockBondKChartLineView extends BaseStockBondView {
 			paint.setStyle(Style.STROKE);
 			float strokeWidth = lineWidthFor(kLineWidth, defaultKLineWidth);
 			paint.setStrokeWidth(strokeWidth);
-			int[] maColors = holder.getMaColors();
+			int[] maColors = holder.getPriceColors();
 			paint.setColor(maColors[0]);
 			canvas.drawPath(avgPath, paint);
 		}
@@ -1018,7 +1018,7 @@ public class StockBondKChartLineView extends BaseStockBondView {
 
 	public void setTheme(LookFace theme) {
 		applyTheme(theme);
-		refreshPaint();
+		initPaint();
 		invalidate();
 	}
 
@@ -1046,7 +1046,7 @@ public class StockBondKChartLineView extends BaseStockBondView {
 		} else {
 			sb.append(mdays[i])
 					.append(":")
-					.append(NumberFormatter.formatPrice((int)QuoteFormatter.roundToTen(root[i]), dataModel.getmDecimalLen()));
+					.append(NumberFormatter.formatPrice((int)QuoteFormatter.roundByTenth(root[i]), dataModel.getmDecimalLen()));
 		}
 		return sb.toString();
 	}

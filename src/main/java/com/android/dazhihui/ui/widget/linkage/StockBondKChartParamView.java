@@ -21,7 +21,7 @@ import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.screen.chart.ChartDataListener;
 import com.android.dazhihui.ui.screen.chart.KChartContainer;
-import com.android.dazhihui.ui.widget.indicator.KParam;
+import com.android.dazhihui.ui.widget.kline.KParam;
 import com.android.dazhihui.ui.widget.stockchart.NumberFormatter;
 import com.android.dazhihui.util.DrawUtils;
 import com.android.dazhihui.util.Functions;
@@ -35,6 +35,8 @@ public class StockBondKChartParamView<F extends Fragment & ChartDataListener> ex
 	private int mode;
 	private int labelSpacing;
 	private int defaultTextSize;
+	private int textSize;
+	private int rightDistance;
 	private StockVo currentDataModel;
 	private boolean needsTextFit = false; // 为true时图例数值不套用加粗字体
 	private long maxVolume;
@@ -706,16 +708,16 @@ public class StockBondKChartParamView<F extends Fragment & ChartDataListener> ex
 		for (int i = drawIndex; i < len; i++) {
 			float left = (i - drawIndex) * kLineWidth + getPaddingLeft();
 			boolean isRise = false;
-			color = chartData.getRiseColor();
+			color = chartData.getUpColor();
 			isRise = true;
 			// A bar counts as falling when its close (column 4) is below the previous close. The
 			// first bar compares against the model's previous close, cp. An equal close counts as
 			// rising.
 			if (i > 0 && k[i][4] < k[i - 1][4]) {
-				color = chartData.getFallColor();
+				color = chartData.getFallColorValue();
 				isRise = false;
 			} else if (i == 0 && k[i][4] < cp) {
-				color = chartData.getFallColor();
+				color = chartData.getFallColorValue();
 				isRise = false;
 			}
 			// 在绘制前,即使最大成交量为0了,也要把坐标轴指标值显示完整
@@ -758,7 +760,7 @@ public class StockBondKChartParamView<F extends Fragment & ChartDataListener> ex
 		// 绘制均量均额
 		long[][] avgVol = chartData.getAvgVol();
 		int[] colors = chartData.getPriceColors();
-		int[] volMaPeriods = chartData.getVolMaPeriods();
+		int[] volMaPeriods = chartData.getVolParams();
 		if (avgVol == null) {
 			canvas.restore();
 			return;
@@ -943,7 +945,7 @@ public class StockBondKChartParamView<F extends Fragment & ChartDataListener> ex
 
 	@Override
 	public KParam getKParam() {
-		return KParam.fromValue(getMode());
+		return KParam.fromKIndex(getMode());
 	}
 
 	public int getMode() {
@@ -1001,7 +1003,7 @@ public class StockBondKChartParamView<F extends Fragment & ChartDataListener> ex
 
 	@Override
 	public void setKParam(KParam kParam) {
-		setMode(kParam.getValue());
+		setMode(kParam.getKIndex());
 	}
 
 	public void setMode(int mode) {
@@ -1066,13 +1068,13 @@ public class StockBondKChartParamView<F extends Fragment & ChartDataListener> ex
 		for (int i = drawIndex; i < len; i++) {
 			float left = (i - drawIndex) * kLineWidth + getPaddingLeft();
 			boolean isRise = false;
-			color = chartData.getRiseColor();
+			color = chartData.getUpColor();
 			isRise = true;
 			if (i > 0 && k[i][4] < k[i - 1][4]) {
-				color = chartData.getFallColor();
+				color = chartData.getFallColorValue();
 				isRise = false;
 			} else if (i == 0 && k[i][4] < cp) {
-				color = chartData.getFallColor();
+				color = chartData.getFallColorValue();
 				isRise = false;
 			}
 			// 在绘制前,即使最大成交额为0了,也要把坐标轴指标值显示完整
@@ -1110,7 +1112,7 @@ public class StockBondKChartParamView<F extends Fragment & ChartDataListener> ex
 		// 绘制均量均额
 		long[][] avgCje = chartData.getAvgCje();
 		int[] colors = chartData.getPriceColors();
-		int[] amountMaPeriods = chartData.getAmountMaPeriods();
+		int[] amountMaPeriods = chartData.getCjeParams();
 		if (avgCje == null) {
 			canvas.restore();
 			return;
@@ -1412,7 +1414,7 @@ public class StockBondKChartParamView<F extends Fragment & ChartDataListener> ex
 	}
 
 	public void setDataSource(LookFace lookFace) {
-		resetPaint();
+		initPaint();
 		applyDataSource(lookFace);
 		invalidate();
 	}
@@ -1550,7 +1552,7 @@ public class StockBondKChartParamView<F extends Fragment & ChartDataListener> ex
 		if (legend == null || chartData.getScreenIndex() < 0) {
 			// 参数与参数说明都显示在左上角
 			String title = kParam.label;
-			String value = chartData.getParamDescription(kParam);
+			String value = chartData.formatParamsFor(kParam);
 			String text = title + " " + value;
 			paint.setTextSize(defaultTextSize);
 			paint.setColor(chartData.getVolumeColorValue());

@@ -139,7 +139,7 @@ public class StockBondMinDetailSwitchView<F extends Fragment & StockDetailListen
         // cached per kind until resetDrawers.
         currentDrawer = null;
         if (switchType == DetailDataType.TRADE_QUEUE_DATA) {
-            if (StockFilter.isTenLevelStock(currentStock)) {
+            if (StockFilter.hasLevel2Limit(currentStock)) {
                 if (tradeQueueDrawer == null) {
                     tradeQueueDrawer = new OrderBookDrawer(getContext(), this);
                 }

@@ -98,7 +98,7 @@ public class StockBondMinIndexSwitchView<F extends Fragment & ChartDataListener>
 	 */
 	public void applyTheme(LookFace theme) {
 		// The theme is stored before colours are resolved, so updateBgColor sees the new theme.
-		this.lookFace = theme;
+		this.theme = theme;
 		Resources res = getResources();
 		if (theme == LookFace.BLACK) {
 			volumeTextColor = ResourcesCompat.getColor(res, R.color.minute_default_volum_text_color, null);
@@ -196,6 +196,14 @@ public class StockBondMinIndexSwitchView<F extends Fragment & ChartDataListener>
 		this.stockData = this.holder.getDataModel();
 	}
 	
+	/**
+	 * 初始化指标：选中第一个标签（成交量）
+	 */
+	public void initIndex() {
+		selectedTabIndex = 0;
+		this.mode = modeFromName(tabNames.get(selectedTabIndex));
+	}
+
 	/**
 	 * 指标切换事件处理
 	 * 

@@ -905,7 +905,7 @@ public class StockBondMinPriceView<F extends Fragment & StockDetailListener> ext
 
     public void fillHeaderDetail(int index, HeaderDetailView.DetailData row) {
         final LinkageColorStyle style = LinkageColorStyle.getInstance();
-        Arrays.fill(row.titleColors, style.getNameColor());
+        Arrays.fill(row.nameColors, style.getNameColor());
         Arrays.fill(row.valueColors, style.getTitleTextColor());
         Arrays.fill(row.values, "--");
         this.stockData = this.holder.getDataModel();
@@ -916,9 +916,9 @@ public class StockBondMinPriceView<F extends Fragment & StockDetailListener> ext
                 || index < 0 || index >= this.stockData.getMinTotalPoint()) {
             return;
         }
-        for (int j = 0; j < row.titles.length; ++j) {
+        for (int j = 0; j < row.names.length; ++j) {
             // Matches columns by their exact title text; unknown titles keep the "--" default.
-            switch (row.titles[j]) {
+            switch (row.names[j]) {
                 case "时":
                     fillTimeColumn(index, row, j);
                     break;

@@ -65,9 +65,7 @@ public class MyMessageScreen extends DelegateBaseActivity implements DzhHeader.C
      */
     private void switchTab(int tabIndex) {
         ScreenFragment oldFragment = currentFragment;
-        // currentTab is updated even when fragmentManager is null and nothing is shown;
-        // fragmentManager is never assigned here, so that early return is taken unless it is set
-        // elsewhere.
+        // currentTab is updated even when fragmentManager is null and nothing is shown.
         currentTab = tabIndex;
         if (fragmentManager == null) {
             return;
@@ -101,6 +99,7 @@ public class MyMessageScreen extends DelegateBaseActivity implements DzhHeader.C
     }
 
     private void setupHeader() {
+        fragmentManager = getSupportFragmentManager();
         header.setup(this, this);
     }
 

@@ -230,7 +230,8 @@ public class ChangePosHisScreen extends DelegateBaseActivity implements DzhHeade
         adapter = new ChangePosAdapter(this, null);
         Bundle bundle=getIntent().getExtras();
         settingKey=bundle.getString("seting_key");
-        TradeManager.getInstance().prepare();
+        TradeManager.getInstance().clearRequestCounts();
+        accountId = TradeUtils.getAccount();
         stockNameList=PortfolioDb.getInstance().loadTips(accountId, settingKey );
         holdingList=PortfolioDb.getInstance().loadHistory(accountId, settingKey );
         // With no history or no groups the list keeps no adapter and stays empty.

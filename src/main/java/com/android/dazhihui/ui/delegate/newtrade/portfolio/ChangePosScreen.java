@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.android.dazhihui.R;
 import com.android.dazhihui.database.PortfolioDb;
 import com.android.dazhihui.trade.core.TradeManager;
+import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.ui.delegate.newtrade.portfolio.model.PositionDetail;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.screen.LookFace;
@@ -68,7 +69,7 @@ public class ChangePosScreen extends DelegateBaseActivity
 
     /**
      * Compares the working list with the stored rows of the current setting by stock code; a stock
-     * counts as changed when its stored and edited getPrice() values differ, or when it exists on
+     * counts as changed when its stored and edited getPositionRatio() values differ, or when it exists on
      * only one side.
      */
     private boolean hasChanges()
@@ -76,7 +77,7 @@ public class ChangePosScreen extends DelegateBaseActivity
         ArrayList<PositionDetail> dbPositions = null;
 
         // A settingKey other than "1", "2" or "3" compares against an empty list, so any added
-        // stock with a positive getPrice() reports a change.
+        // stock with a positive getPositionRatio() reports a change.
         if(settingKey.equals("1"))
             dbPositions = (ArrayList<PositionDetail>) PortfolioDb.getInstance().loadSettings(accountId, "1").clone();
         else if(settingKey.equals("2"))
@@ -96,7 +97,7 @@ public class ChangePosScreen extends DelegateBaseActivity
                 {
                     isFind = true;
                     //如果配置发生修改
-                    if(Functions.subtract(dbPositions.get(i).getPrice(),positions.get(j).getPrice()).floatValue()!=0)
+                    if(Functions.subtract(dbPositions.get(i).getPositionRatio(),positions.get(j).getPositionRatio()).floatValue()!=0)
                         isModified = true;
                     break;
                 }
@@ -131,7 +132,7 @@ public class ChangePosScreen extends DelegateBaseActivity
                 }
 
                 //在默认配置中发现新添加的股票
-                if(!isFind && new BigDecimal(positions.get(i).getPrice()).floatValue()>0)
+                if(!isFind && new BigDecimal(positions.get(i).getPositionRatio()).floatValue()>0)
                 {
                     isModified = true;
                     break;
@@ -294,9 +295,7 @@ public class ChangePosScreen extends DelegateBaseActivity
 
         percentFormat = NumberFormat.getPercentInstance();
         percentFormat.setMaximumFractionDigits(2);
-        // The returned account id is discarded, so accountId stays null for every PortfolioDb call
-        // in this screen.
-        TradeManager.getInstance().getAccountId();
+        accountId = TradeUtils.getAccount();
         adapter = new PosAdapter(this);
         posListView.setAdapter(adapter);
 
@@ -385,7 +384,7 @@ public class ChangePosScreen extends DelegateBaseActivity
             // Not cancelable, so the user must pick save or discard and one of the three follow-up
             // actions always runs.
             dialog.setCancelable(false);
-            dialog.showDialog(this);
+            dialog.showIn(this);
         }
         else
         {
@@ -443,7 +442,7 @@ public class ChangePosScreen extends DelegateBaseActivity
      */
     private void adjustPosition(int newVolume, int position)
     {
-        String oldVolume = positions.get(position).getPrice();
+        String oldVolume = positions.get(position).getPositionRatio();
         String newVolumeStr = Functions.divide(newVolume+"", "100",4).toString();
 
         // No change to the weight means no recalculation of capital, volume or cost.
@@ -451,16 +450,16 @@ public class ChangePosScreen extends DelegateBaseActivity
             return;
 
         String oldCapital = capitalKey;
-        String currentProfit = positions.get(position).getProfit();
+        String currentProfit = positions.get(position).getNowPrice();
         String currentVolume = positions.get(position).getVolume();
 
         //三项数据均不为0时，按当前持仓反推资金
-        if(new BigDecimal(positions.get(position).getPrice()).floatValue()!=0
+        if(new BigDecimal(positions.get(position).getPositionRatio()).floatValue()!=0
             && new BigDecimal(positions.get(position).getVolume()).floatValue()!=0
-            && new BigDecimal(positions.get(position).getProfit()).floatValue()!=0)
+            && new BigDecimal(positions.get(position).getNowPrice()).floatValue()!=0)
         {
             oldCapital = Functions.multiply(currentVolume, currentProfit).toString();
-            oldCapital = Functions.divide(oldCapital, positions.get(position).getPrice(), 0).toString();
+            oldCapital = Functions.divide(oldCapital, positions.get(position).getPositionRatio(), 0).toString();
         }
 
         if(oldCapital==null)
@@ -475,15 +474,15 @@ public class ChangePosScreen extends DelegateBaseActivity
         String newVolumeSum = Functions.add(newCapital, currentVolume).toString();
 
         //原持仓部分与追加部分合计后求均价
-        String marketValue = Functions.multiply(positions.get(position).getName(), currentVolume).toString();
+        String marketValue = Functions.multiply(positions.get(position).getCostPrice(), currentVolume).toString();
         String newMarketValue = Functions.multiply(currentProfit, newCapital).toString();
         String newCost = Functions.add(marketValue, newMarketValue).toString();
         newCost = Functions.divide(newCost, newVolumeSum,3).toString();
-        if(new BigDecimal(positions.get(position).getPrice()).floatValue()==0)
-            newCost = positions.get(position).getProfit();
+        if(new BigDecimal(positions.get(position).getPositionRatio()).floatValue()==0)
+            newCost = positions.get(position).getNowPrice();
 
-        positions.get(position).setName(newCost);
-        positions.get(position).setPrice(newVolumeStr);
+        positions.get(position).setCostPrice(newCost);
+        positions.get(position).setPositionRatio(newVolumeStr);
         positions.get(position).setVolume(newVolumeSum);
         // The adapter shares this same list, so setItems only rebinds it; updateTotalPercent must
         // still be called by the caller, as the picker's OK button does.
@@ -499,7 +498,7 @@ public class ChangePosScreen extends DelegateBaseActivity
         String result = "1";
         for(PositionDetail detail:positions)
         {
-            result = Functions.subtract(result, detail.getPrice()).toString();
+            result = Functions.subtract(result, detail.getPositionRatio()).toString();
         }
         totalPercent = result;
         progress.setPercent(new BigDecimal(totalPercent).floatValue());
@@ -607,21 +606,21 @@ public class ChangePosScreen extends DelegateBaseActivity
                     isFind = true;
                     // An unchanged weight writes nothing and leaves isFind true, so the row is
                     // kept.
-                    if(Functions.subtract(dbPositions.get(i).getPrice(), positions.get(j).getPrice()).floatValue()==0)
+                    if(Functions.subtract(dbPositions.get(i).getPositionRatio(), positions.get(j).getPositionRatio()).floatValue()==0)
                         break;
 
                     //仓位调整为0时按删除处理
-                    if(new BigDecimal(positions.get(j).getPrice()).floatValue()==0)
+                    if(new BigDecimal(positions.get(j).getPositionRatio()).floatValue()==0)
                     {
                         isFind = false;
                         isModified = true;
                         break;
                     }
 
-                    PortfolioDb.getInstance().saveSetting(accountId, settingKey, positions.get(j).getCode(), positions.get(j).getMarket(),
-                            positions.get(j).getVolume(), positions.get(j).getName(), positions.get(j).getPrice(), positions.get(j).getProfit());
-                    PortfolioDb.getInstance().insertHistory(accountId, settingKey, positions.get(j).getCode(), positions.get(j).getMarket(),
-                            dbPositions.get(i).getPrice(), positions.get(j).getPrice(), positions.get(j).getProfit(),time);
+                    PortfolioDb.getInstance().saveSetting(accountId, settingKey, positions.get(j).getCode(), positions.get(j).getName(),
+                            positions.get(j).getVolume(), positions.get(j).getCostPrice(), positions.get(j).getPositionRatio(), positions.get(j).getNowPrice());
+                    PortfolioDb.getInstance().insertHistory(accountId, settingKey, positions.get(j).getCode(), positions.get(j).getName(),
+                            dbPositions.get(i).getPositionRatio(), positions.get(j).getPositionRatio(), positions.get(j).getNowPrice(),time);
                     isModified = true;
                     break;
                 }
@@ -632,7 +631,7 @@ public class ChangePosScreen extends DelegateBaseActivity
             {
                 PortfolioDb.getInstance().deleteSetting(accountId, settingKey, dbPositions.get(i).getCode());
                 PortfolioDb.getInstance().insertHistory(accountId, settingKey, dbPositions.get(i).getCode(),
-                        dbPositions.get(i).getMarket(),dbPositions.get(i).getPrice(), "0", dbPositions.get(i).getProfit(),time);
+                        dbPositions.get(i).getName(),dbPositions.get(i).getPositionRatio(), "0", dbPositions.get(i).getNowPrice(),time);
                 isModified = true;
             }
         }
@@ -651,12 +650,12 @@ public class ChangePosScreen extends DelegateBaseActivity
                 }
             }
 
-            if(!isFind && new BigDecimal(positions.get(i).getPrice()).floatValue()>0)
+            if(!isFind && new BigDecimal(positions.get(i).getPositionRatio()).floatValue()>0)
             {
-                PortfolioDb.getInstance().saveSetting(accountId, settingKey, positions.get(i).getCode(), positions.get(i).getMarket(),
-                        positions.get(i).getVolume(), positions.get(i).getName(), positions.get(i).getPrice(), positions.get(i).getProfit());
-                PortfolioDb.getInstance().insertHistory(accountId, settingKey, positions.get(i).getCode(), positions.get(i).getMarket(), "0",
-                        positions.get(i).getPrice(), positions.get(i).getProfit(), time);
+                PortfolioDb.getInstance().saveSetting(accountId, settingKey, positions.get(i).getCode(), positions.get(i).getName(),
+                        positions.get(i).getVolume(), positions.get(i).getCostPrice(), positions.get(i).getPositionRatio(), positions.get(i).getNowPrice());
+                PortfolioDb.getInstance().insertHistory(accountId, settingKey, positions.get(i).getCode(), positions.get(i).getName(), "0",
+                        positions.get(i).getPositionRatio(), positions.get(i).getNowPrice(), time);
                 isModified = true;
             }
         }
@@ -762,9 +761,9 @@ public class ChangePosScreen extends DelegateBaseActivity
                 // e.g. 0.20 + 0.45 gives 65. The cast truncates, so fractional percents are
                 // dropped.
                 picker.setMinValue(1);
-                int maxVolume = (int) Functions.multiply(Functions.add(totalPercent, positions.get(position).getPrice()).toString(),"100").floatValue();
+                int maxVolume = (int) Functions.multiply(Functions.add(totalPercent, positions.get(position).getPositionRatio()).toString(),"100").floatValue();
                 picker.setMaxValue(maxVolume);
-                int currentValue = (int) Functions.multiply(positions.get(this.position).getPrice(), "100").floatValue();
+                int currentValue = (int) Functions.multiply(positions.get(this.position).getPositionRatio(), "100").floatValue();
 
                 picker.setValue(currentValue);
                 dialog.show();
@@ -787,7 +786,7 @@ public class ChangePosScreen extends DelegateBaseActivity
                     }
                 });
                 confirmDialog.setCancelButton("取消",null);
-                confirmDialog.showDialog(ChangePosScreen.this);
+                confirmDialog.showIn(ChangePosScreen.this);
                 break;
             }
         }
@@ -897,24 +896,24 @@ public class ChangePosScreen extends DelegateBaseActivity
             }
 
             clickListener.setPosition(position);
-            // The name column shows getMarket(), and the latest price column shows getProfit().
-            vh.nameView.setText(Functions.safeText(items.get(position).getMarket()));
+            // The name column shows getName(), and the latest price column shows getNowPrice().
+            vh.nameView.setText(Functions.safeText(items.get(position).getName()));
             vh.codeView.setText(Functions.safeText(items.get(position).getCode()));
-            vh.priceView.setText(Functions.safeText(items.get(position).getProfit()));
+            vh.priceView.setText(Functions.safeText(items.get(position).getNowPrice()));
             // Change is (latest price - cost) / cost, to 4 places; for example 10.00 against a
             // cost of 8.00 gives 0.2500, shown as 25%.
-            String changePercent = Functions.divide(Functions.subtract(items.get(position).getProfit(),items.get(position).getName()).toString(),items.get(position).getName(),4).toString();
+            String changePercent = Functions.divide(Functions.subtract(items.get(position).getNowPrice(),items.get(position).getCostPrice()).toString(),items.get(position).getCostPrice(),4).toString();
             // If the text is blank, changeView keeps whatever a recycled row set before.
             if(!Functions.safeText(changePercent).equals(""))
             {
                 vh.changeView.setText(percentFormat.format(new BigDecimal(Functions.safeText(changePercent).toString())));
                 vh.changeView.setTextColor(getChangeColor(changePercent));
             }
-            vh.posView.setText(percentFormat.format(new BigDecimal(Functions.safeText(items.get(position).getPrice()).toString())));
+            vh.posView.setText(percentFormat.format(new BigDecimal(Functions.safeText(items.get(position).getPositionRatio()).toString())));
             // The weight color follows the sign of getRatio() only when it is present; otherwise
             // the color stays as it was on a recycled view.
-            if(items.get(position).getRatio()!=null && !items.get(position).getRatio().equals(""))
-                vh.posView.setTextColor(getChangeColor(items.get(position).getRatio()));
+            if(items.get(position).getProfitRate()!=null && !items.get(position).getProfitRate().equals(""))
+                vh.posView.setTextColor(getChangeColor(items.get(position).getProfitRate()));
 
             return convertView;
         }

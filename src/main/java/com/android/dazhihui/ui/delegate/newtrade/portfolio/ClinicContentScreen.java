@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.android.dazhihui.R;
 import com.android.dazhihui.database.PortfolioDb;
 import com.android.dazhihui.trade.core.TradeManager;
+import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.ui.delegate.newtrade.portfolio.model.DiagnoseRequester;
 import com.android.dazhihui.ui.delegate.newtrade.portfolio.model.HoldingOrder;
 import com.android.dazhihui.ui.delegate.newtrade.portfolio.model.PositionDetail;
@@ -118,22 +119,22 @@ public class ClinicContentScreen extends DelegateBaseActivity implements DzhHead
             holder.newPriceView = (TextView) convertView.findViewById(R.id.newPrice);
             holder.profitLossView = (TextView) convertView.findViewById(R.id.profitLoss);
             holder.positionView = (TextView) convertView.findViewById(R.id.pos);
-            holder.nameView.setText(Functions.nonNull(items.get(position).getMarket()));
+            holder.nameView.setText(Functions.nonNull(items.get(position).getName()));
             holder.codeView.setText(Functions.nonNull(items.get(position).getCode()));
-            holder.costView.setText(Functions.nonNull(items.get(position).getName()));
-            holder.newPriceView.setText(Functions.nonNull(items.get(position).getProfit()));
+            holder.costView.setText(Functions.nonNull(items.get(position).getCostPrice()));
+            holder.newPriceView.setText(Functions.nonNull(items.get(position).getNowPrice()));
             // The ratio is formatted only when it is non-empty, because new BigDecimal("") throws
             // NumberFormatException.
-            if (!Functions.nonNull(items.get(position).getRatio()).equals("")) {
-                holder.profitLossView.setText(percentFormat.format(new BigDecimal(Functions.nonNull(items.get(position).getRatio()).toString())));
+            if (!Functions.nonNull(items.get(position).getProfitRate()).equals("")) {
+                holder.profitLossView.setText(percentFormat.format(new BigDecimal(Functions.nonNull(items.get(position).getProfitRate()).toString())));
             }
             // The price has no such guard, so every stored price must be numeric text. For
             // example, "0.5" is shown as "50%".
-            holder.positionView.setText(percentFormat.format(new BigDecimal(Functions.nonNull(items.get(position).getPrice()).toString())));
+            holder.positionView.setText(percentFormat.format(new BigDecimal(Functions.nonNull(items.get(position).getPositionRatio()).toString())));
             // The colour follows the ratio's sign. When the ratio is empty the text keeps its
             // current colour.
-            if (!(items.get(position).getRatio() == null || items.get(position).getRatio().equals(""))) {
-                holder.positionView.setTextColor(getChangeColor(items.get(position).getRatio()));
+            if (!(items.get(position).getProfitRate() == null || items.get(position).getProfitRate().equals(""))) {
+                holder.positionView.setTextColor(getChangeColor(items.get(position).getProfitRate()));
             }
             return convertView;
         }
@@ -181,6 +182,7 @@ public class ClinicContentScreen extends DelegateBaseActivity implements DzhHead
             advisorId = extras.getString("advisorId");
         }
         TradeManager.getInstance().clearRequestCounts();
+        accountId = TradeUtils.getAccount();
         // Sets are stored under the keys "1" to "3". The first set is always shown, even when it
         // is empty.
         firstPositions = PortfolioDb.getInstance().loadSettings(accountId, "1");
@@ -270,10 +272,10 @@ public class ClinicContentScreen extends DelegateBaseActivity implements DzhHead
                         HoldingOrder holdingOrder = new HoldingOrder();
                         // Only price, profit, market, name and code are copied into the order. The
                         // ratio is not sent.
-                        holdingOrder.setPrice(position1.getPrice());
-                        holdingOrder.setProfit(position1.getProfit());
-                        holdingOrder.setMarket(position1.getMarket());
-                        holdingOrder.setName(position1.getName());
+                        holdingOrder.setPrice(position1.getPositionRatio());
+                        holdingOrder.setProfit(position1.getNowPrice());
+                        holdingOrder.setMarket(position1.getName());
+                        holdingOrder.setName(position1.getCostPrice());
                         holdingOrder.setCode(position1.getCode());
                         aList.add(holdingOrder);
                     }
@@ -282,10 +284,10 @@ public class ClinicContentScreen extends DelegateBaseActivity implements DzhHead
                     for (int i = 0; i < selected.size(); i++) {
                         PositionDetail positionData = (PositionDetail) selected.get(i);
                         HoldingOrder holdingOrder = new HoldingOrder();
-                        holdingOrder.setPrice(positionData.getPrice());
-                        holdingOrder.setProfit(positionData.getProfit());
-                        holdingOrder.setMarket(positionData.getMarket());
-                        holdingOrder.setName(positionData.getName());
+                        holdingOrder.setPrice(positionData.getPositionRatio());
+                        holdingOrder.setProfit(positionData.getNowPrice());
+                        holdingOrder.setMarket(positionData.getName());
+                        holdingOrder.setName(positionData.getCostPrice());
                         holdingOrder.setCode(positionData.getCode());
                         aList.add(holdingOrder);
                     }
@@ -294,10 +296,10 @@ public class ClinicContentScreen extends DelegateBaseActivity implements DzhHead
                     for (int i = 0; i < selected.size(); i++) {
                         PositionDetail positionData = (PositionDetail) selected.get(i);
                         HoldingOrder holdingOrder = new HoldingOrder();
-                        holdingOrder.setPrice(positionData.getPrice());
-                        holdingOrder.setProfit(positionData.getProfit());
-                        holdingOrder.setMarket(positionData.getMarket());
-                        holdingOrder.setName(positionData.getName());
+                        holdingOrder.setPrice(positionData.getPositionRatio());
+                        holdingOrder.setProfit(positionData.getNowPrice());
+                        holdingOrder.setMarket(positionData.getName());
+                        holdingOrder.setName(positionData.getCostPrice());
                         holdingOrder.setCode(positionData.getCode());
                         aList.add(holdingOrder);
                     }

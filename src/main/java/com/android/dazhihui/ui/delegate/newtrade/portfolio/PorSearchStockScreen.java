@@ -116,7 +116,7 @@ public class PorSearchStockScreen extends DelegateBaseActivity implements DzhHea
             // Returning false lets the list keep its scrolling and item clicks after the popup is
             // closed.
             public boolean onTouch(View view, MotionEvent event) {
-                PorSearchStockScreen.this.searchHelper.dismiss();
+                PorSearchStockScreen.this.searchHelper.hideKeyboardView();
                 PorSearchStockScreen.this.searchHelper.refresh();
                 return false;
             }
@@ -126,9 +126,9 @@ public class PorSearchStockScreen extends DelegateBaseActivity implements DzhHea
                 // The tapped row is copied into stockData before the request is sent, because the
                 // 2939 reply is matched against stockData's code. Price and volume start at "0"
                 // until the quote arrives.
-                PorSearchStockScreen.this.stockData.setMarket(PorSearchStockScreen.this.names[possition]);
+                PorSearchStockScreen.this.stockData.setName(PorSearchStockScreen.this.names[possition]);
                 PorSearchStockScreen.this.stockData.setCode(PorSearchStockScreen.this.stockCodes[possition]);
-                PorSearchStockScreen.this.stockData.setPrice("0");
+                PorSearchStockScreen.this.stockData.setPositionRatio("0");
                 PorSearchStockScreen.this.stockData.setVolume("0");
                 PorSearchStockScreen.this.requestStockInfo(PorSearchStockScreen.this.stockCodes[possition]);
             }
@@ -230,7 +230,7 @@ public class PorSearchStockScreen extends DelegateBaseActivity implements DzhHea
 
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        this.searchHelper.dismiss();
+        this.searchHelper.hideKeyboardView();
         this.searchHelper.refresh();
     }
 
@@ -239,7 +239,7 @@ public class PorSearchStockScreen extends DelegateBaseActivity implements DzhHea
         // the next one closes the screen. Returning false leaves the event unconsumed.
         if (keyCode == 4) {
             if (this.searchHelper != null && this.searchHelper.isShowing()) {
-                this.searchHelper.dismiss();
+                this.searchHelper.hideKeyboardView();
                 this.searchHelper.refresh();
             } else {
                 this.finish();
@@ -251,7 +251,7 @@ public class PorSearchStockScreen extends DelegateBaseActivity implements DzhHea
 
     public void onResume() {
         super.onResume();
-        this.searchHelper.dismiss();
+        this.searchHelper.hideKeyboardView();
     }
 
     public void onInputChanged() {
@@ -568,14 +568,14 @@ public class PorSearchStockScreen extends DelegateBaseActivity implements DzhHea
                         return;
                     }
 
-                    this.stockData.setProfit(formattedPrice);
+                    this.stockData.setNowPrice(formattedPrice);
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();
                     // The caller receives CODE, NAME and ZXJ with result code 1. NAME holds what
                     // the row-click listener stored through setMarket, which is the stock name.
                     bundle.putString("CODE", this.stockData.getCode());
-                    bundle.putString("NAME", this.stockData.getMarket());
-                    bundle.putString("ZXJ", this.stockData.getProfit());
+                    bundle.putString("NAME", this.stockData.getName());
+                    bundle.putString("ZXJ", this.stockData.getNowPrice());
                     intent.putExtras(bundle);
                     this.setResult(1, intent);
                     this.finish();

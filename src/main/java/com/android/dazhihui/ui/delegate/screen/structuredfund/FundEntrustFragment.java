@@ -662,7 +662,7 @@ public class FundEntrustFragment extends LazyFragment implements
 	}
 
 	@Override
-	public void onTextChanged2(CharSequence s) {
+	public void onCodeTextChanged(CharSequence s) {
 	}
 
 	@Override

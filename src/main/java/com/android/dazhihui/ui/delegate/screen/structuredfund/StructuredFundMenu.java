@@ -29,7 +29,7 @@ public class StructuredFundMenu extends DelegateBaseActivity implements DzhHeade
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Any menu choice is blocked until a shareholder account exists; the dialog only
             // dismisses itself.
-            if (!TradeUtils.hasShareholderAccount()) {
+            if (!TradeUtils.hasHolderAccount()) {
                 final ConfirmDialog dialog = new ConfirmDialog();
                 dialog.setTitle(StructuredFundMenu.this.getString(R.string.warn));
                 dialog.setContentText("没有股东账号不能交易。");

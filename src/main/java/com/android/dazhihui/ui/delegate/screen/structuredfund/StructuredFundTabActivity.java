@@ -247,7 +247,7 @@ public class StructuredFundTabActivity extends DelegateBaseActivity implements D
             storedRows.removeAllElements();
             rowColors.removeAllElements();
             displayRows.removeAllElements();
-            TradePacket tp = TradePacket.parse(cp.getBytes());
+            TradePacket tp = TradePacket.parse(cp.getPayload());
             if (!tp.isSuccess()) {
                 promptTrade(tp.getMessage());
                 return;
@@ -410,7 +410,7 @@ public class StructuredFundTabActivity extends DelegateBaseActivity implements D
         // the list in onResume.
         if (request == balanceRequest) {
             if (CryptoPacket.checkConnected(cp, this)) {
-                TradePacket tp = TradePacket.parse(cp.getBytes());
+                TradePacket tp = TradePacket.parse(cp.getPayload());
                 requestFundList(true);
                 if (tp.isSuccess()) {
                     int count = tp.getRowCount();

@@ -149,7 +149,7 @@ public class MobileAccountManagerScreen extends BaseActivity implements DzhHeade
         TradeManager.getInstance().clearAccounts();
         TradeManager.getInstance().save();
         clearSelfStocks();
-        SelfGroupManager.getInstance().reset();
+        SelfGroupManager.getInstance().refreshGroups();
         SelfSelectedStockManager.getInstance().clearCapitalSelfStockVector();
     }
 

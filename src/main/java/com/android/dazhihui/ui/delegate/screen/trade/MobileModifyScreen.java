@@ -162,7 +162,7 @@ public class MobileModifyScreen extends BaseActivity implements DzhHeader.ChildC
     private boolean ensureLoggedIn(final int cmd) {
         if (KeyStore.getKey() == null) {
             getLoadingDialog().show();
-            TradeManager.getInstance().login(new TradeManager.AccountCallback() {
+            TradeManager.getInstance().connect(new TradeManager.AccountCallback() {
                 @Override
                 public void onSuccess() {
                     int i = cmd;
@@ -176,7 +176,7 @@ public class MobileModifyScreen extends BaseActivity implements DzhHeader.ChildC
                 }
 
                 @Override
-                public void onDismiss() {
+                public void onFailure() {
                     MobileModifyScreen.this.getLoadingDialog().dismiss();
                 }
             }, false);
@@ -372,7 +372,7 @@ public class MobileModifyScreen extends BaseActivity implements DzhHeader.ChildC
             if (inPacket.isSuccess()) {
                 showShortToast("短信已发送,请查收密钥。");
             } else {
-                TradeUtils.setPacket(null);
+                TradeUtils.setLastPacket(null);
                 Toast.makeText(this, inPacket.getErrorMessage(), 1).show();
             }
         } else if (request == this.cmdModify) {
@@ -417,7 +417,7 @@ public class MobileModifyScreen extends BaseActivity implements DzhHeader.ChildC
         } else if (request == this.cmdYzm && CryptoPacket.checkConnected(cp = ((TradeResponse2) response).getTradePack(), this)) {
             TradePacket packet = TradePacket.parse(cp.getPayload());
             if (!packet.isSuccess()) {
-                TradeUtils.setPacket(null);
+                TradeUtils.setLastPacket(null);
                 showShortToast("验证失败！");
                 return;
             }

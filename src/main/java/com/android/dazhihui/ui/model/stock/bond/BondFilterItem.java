@@ -3,7 +3,7 @@ package com.android.dazhihui.ui.model.stock.bond;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.android.dazhihui.widget.adapter.entity.MultiItemEntity;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 
 import java.util.List;
 

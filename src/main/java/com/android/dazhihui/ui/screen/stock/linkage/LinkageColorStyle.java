@@ -88,6 +88,10 @@ public class LinkageColorStyle implements HeaderPriceView.ColorPicker, DisplayCo
         return this.nameColor;
     }
 
+    public int getFallingColor() {
+        return this.fallingColor;
+    }
+
     @Override
     public int getUpColor() {
         return this.upColor;

@@ -5,7 +5,7 @@ import com.android.dazhihui.ui.model.stock.RangeDisplayData;
 import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.widget.stockchart.NumberFormatter;
 import com.android.dazhihui.util.StockChartDetails;
-import com.android.dazhihui.util.StockFormatUtil;
+import com.android.dazhihui.util.FormatModeManager;
 
 /**
  * Builds display data for the quote panels and reuses each instance across calls, so callers
@@ -157,7 +157,7 @@ public class LinkageDisplayBuilder {
 
     private static String formatVolume(final StockVo stock, final int volume) {
         // Volumes arrive encoded and are decoded before formatting for the stock.
-        return StockFormatUtil.formatVolume(stock, NumberFormatter.decodeVolume(volume), false);
+        return FormatModeManager.formatVolume(String.valueOf(NumberFormatter.decodeVolume(volume) * StockVo.getUnit(stock)), false);
     }
 
     private void fillDetail(final StockVo stock, final DetailDisplayData displayData) {

@@ -104,10 +104,10 @@ public class Stock2978Linkage<F extends Fragment & StockDetailListener> extends 
             // getMinChartContainer is not null-checked here, unlike above. Whatever the rights
             // check sets, the type always ends as STOCK_DETAIL_DATA_ONE.
             DetailSwitchListener switchListener = (DetailSwitchListener) currentContainer.getMinChartContainer().getDetailSwitchView();
-            switchListener.setDataType(DetailSwitchListener.DataType.TRADE_QUEUE_DATA);
+            switchListener.setDataType(DetailSwitchListener.DetailDataType.TRADE_QUEUE_DATA);
         }
         DetailSwitchListener switchListener = (DetailSwitchListener) currentContainer.getMinChartContainer().getDetailSwitchView();
-        switchListener.setDataType(DetailSwitchListener.DataType.STOCK_DETAIL_DATA_ONE);
+        switchListener.setDataType(DetailSwitchListener.DetailDataType.STOCK_DETAIL_DATA_ONE);
     }
 
     private void requestRegistration() {
@@ -135,7 +135,7 @@ public class Stock2978Linkage<F extends Fragment & StockDetailListener> extends 
             register2978Request = new BatchRequest();
             register2978Request.setUrl(FUNCTION_REQ);
             register2978Request.setPageType(BatchRequest.PageType.NO_SCREEN);
-            register2978Request.send(writer);
+            register2978Request.addPacket(writer);
             registRequestListener(register2978Request);
             AppContext.getInstance().setRegister2978Request(register2978Request);
             sendRequest(register2978Request);

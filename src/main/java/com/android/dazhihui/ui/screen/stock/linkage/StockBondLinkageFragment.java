@@ -21,8 +21,8 @@ import com.android.dazhihui.UserManager;
 import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.ui.model.stock.MarketVo;
 import com.android.dazhihui.ui.model.stock.StockVo;
-import com.android.dazhihui.ui.screen.BaseFragment;
 import com.android.dazhihui.ui.screen.LookFace;
+import com.android.dazhihui.ui.screen.ScreenFragment;
 import com.android.dazhihui.ui.screen.chart.StockDetailListener;
 import com.android.dazhihui.ui.screen.stock.SearchStockScreen;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
@@ -36,7 +36,7 @@ import com.android.dazhihui.util.NullSafeEquals;
 import java.util.ArrayList;
 import java.util.List;
 
-public class StockBondLinkageFragment extends BaseFragment implements View.OnClickListener, StockDetailListener,
+public class StockBondLinkageFragment extends ScreenFragment implements View.OnClickListener, StockDetailListener,
         StockBondPager.OnPageChangeListener, StockBondBottomGroup.OnItemClickListener, LoginStateListener,
         NetworkManager.ConnectionListener {
 
@@ -362,6 +362,12 @@ public class StockBondLinkageFragment extends BaseFragment implements View.OnCli
         // There is no null check here, so this must not run before initListeners has set the
         // container.
         container.resumeRequests();
+    }
+
+    @Override
+    public void onConnected() {
+        // 行情重新连上后，当前页重新请求
+        if (null != container) container.resumeRequests();
     }
 
     @Override

@@ -13,6 +13,7 @@ import com.android.dazhihui.network.protocol.NetResponse;
 import com.android.dazhihui.network.protocol.PacketReader;
 import com.android.dazhihui.network.protocol.ResponsePacket;
 import com.android.dazhihui.ui.model.stock.MarketMenuVo.MenuItem;
+import com.android.dazhihui.ui.model.stock.MarketVo;
 import com.android.dazhihui.ui.model.stock.market.MarketHSListAdapter;
 import com.android.dazhihui.ui.model.stock.market.MarketStockVo;
 import com.android.dazhihui.ui.screen.stock.MarketListScreenActivity;
@@ -38,6 +39,19 @@ public class MarketListFragment extends MarketBaseScreen {
         if (item != null) {
             args.putInt("market_id", item.getId());
             args.putString("market_name", item.getName());
+        }
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    /** 参数里 "market_vo" 给出市场号与名称（港股通、可转债等页签这样打开列表）。 */
+    public static MarketListFragment newInstance(Bundle bundle) {
+        MarketListFragment fragment = new MarketListFragment();
+        Bundle args = bundle == null ? new Bundle() : new Bundle(bundle);
+        MarketVo market = args.getParcelable("market_vo");
+        if (market != null) {
+            args.putInt("market_id", market.getId());
+            args.putString("market_name", market.getName());
         }
         fragment.setArguments(args);
         return fragment;

@@ -194,7 +194,7 @@ public class BondListFilterPop extends PopupWindow implements ResponseListener {
     public void handleResponse(NetRequest request, NetResponse response) {
         ResponsePacket result = (ResponsePacket) response;
         // Only packets of type 3361 update the list; any other type is ignored.
-        switch (result.getPayload().type) {
+        switch (result.getPayload().protocol) {
             case 3361:
                 Functions.log(TAG, "债券筛选弹窗请求成功");
                 Bond3361 b = Bond3361.parse3361(result);
@@ -245,7 +245,7 @@ public class BondListFilterPop extends PopupWindow implements ResponseListener {
         PacketWriter writer = new PacketWriter(3361);
         writer.writeLong(0xFFL);
         writer.setTag("3361 筛选弹窗请求");
-        batchRequest.addRequest(writer);
+        batchRequest.addPacket(writer);
         batchRequest.setListener(this);
         NetworkManager.getInstance().sendRequest(batchRequest);
     }

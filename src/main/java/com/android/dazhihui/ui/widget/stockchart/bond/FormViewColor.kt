@@ -9,10 +9,10 @@ import com.android.dazhihui.ui.screen.LookFace
  * Colors are resolved once at construction; a later look-face change needs a new instance to take
  * effect.
  */
-class FormViewColor(context: Context, lookFace: LookFace) : IFormViewColor {
-    override var detailColor: Int
-    override var labelColor: Int
-    override var lineColor: Int
+open class FormViewColor(context: Context, lookFace: LookFace) : IFormViewColor {
+    final override var detailColor: Int
+    final override var labelColor: Int
+    final override var lineColor: Int
 
     init {
         val resources = context.resources

@@ -1,6 +1,6 @@
 package com.android.dazhihui.ui.widget.stockchart.bond
 
-import com.android.dazhihui.SettingManager
+import com.android.dazhihui.AppConfig
 import com.android.dazhihui.ui.screen.LookFace
 
 interface ILookFaceView {
@@ -9,7 +9,7 @@ interface ILookFaceView {
     val displayLookFace: LookFace
         get() {
             // A null configured look face falls back to BLACK.
-            val config = SettingManager.getInstance()
+            val config = AppConfig.getInstance()
             return config.lookFace ?: LookFace.BLACK
         }
 

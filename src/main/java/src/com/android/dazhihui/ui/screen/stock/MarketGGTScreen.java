@@ -150,7 +150,7 @@ public class MarketGGTScreen extends BaseActivity implements DzhMainHeader.TabCh
         // A hidden volume view is not restyled here, so it can stay on the old look until it is
         // restyled while visible.
         if (this.volumeDataView != null && this.volumeDataView.getVisibility() == 0) {
-            this.volumeDataView.changeLookFace(lookFace);
+            this.volumeDataView.applyTheme(lookFace);
         }
     }
 

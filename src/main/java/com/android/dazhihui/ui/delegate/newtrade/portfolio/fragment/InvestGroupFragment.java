@@ -139,15 +139,16 @@ public class InvestGroupFragment extends DelegateFragment implements DzhHeader.C
 	 * until a tab click loads them.
 	 */
 	private void setupViews() {
-		TradeManager.getInstance().prepare();
+		TradeManager.getInstance().clearRequestCounts();
+		groupCode = TradeUtils.getAccount();
 		percentFormat = NumberFormat.getPercentInstance();
 		percentFormat.setMaximumFractionDigits(2);
 		if (settingKey.equals("1")) {
-			positions = PortfolioDb.getInstance().getPositions(groupCode, "1");
-			scales = PortfolioDb.getInstance().getRecords(groupCode, "1");
+			positions = PortfolioDb.getInstance().loadSettings(groupCode, "1");
+			scales = PortfolioDb.getInstance().loadHistory(groupCode, "1");
 		}
-		ArrayList<PositionRecord> setTwoPos = PortfolioDb.getInstance().getRecords(groupCode, "2");
-		ArrayList<PositionRecord> setThreePos = PortfolioDb.getInstance().getRecords(groupCode, "3");
+		ArrayList<PositionRecord> setTwoPos = PortfolioDb.getInstance().loadHistory(groupCode, "2");
+		ArrayList<PositionRecord> setThreePos = PortfolioDb.getInstance().loadHistory(groupCode, "3");
 		// Tab three is shown only with tab two, so the visible tabs always stay contiguous from
 		// the left.
 		if (setThreePos != null && setThreePos.size() > 0) {
@@ -200,7 +201,7 @@ public class InvestGroupFragment extends DelegateFragment implements DzhHeader.C
 
 			confirmDialog.setConfirmButton("嗯，我知道了", null);
 			confirmDialog.setCancelable(false);
-			confirmDialog.showDialog(getActivity());
+			confirmDialog.showIn(getActivity());
 			prefs.edit().putBoolean("isfirst", false).commit();
 		}
 	}
@@ -327,7 +328,7 @@ public class InvestGroupFragment extends DelegateFragment implements DzhHeader.C
 			getActivity().finish();
 			break;
 		case 3:
-			PortfolioDb.getInstance().clear();
+			PortfolioDb.getInstance().clearAll();
 			break;
 		default:
 			break;
@@ -452,13 +453,13 @@ public class InvestGroupFragment extends DelegateFragment implements DzhHeader.C
 
 					// 记录组合到数据库
 					for (int i = positions.size() - 1; i >= 0; i--) {
-						PortfolioDb.getInstance().savePosition(groupCode, "1", positions.get(i).getCode(), positions.get(i).getName(),
+						PortfolioDb.getInstance().saveSetting(groupCode, "1", positions.get(i).getCode(), positions.get(i).getName(),
 								positions.get(i).getVolume(), positions.get(i).getCostPrice(), positions.get(i).getPositionRatio(),
 								positions.get(i).getNowPrice());
 					}
 
 					for (int i = scales.size() - 1; i >= 0; i--) {
-						PortfolioDb.getInstance().saveRecord(groupCode, "1", scales.get(i).getStockCode(), scales.get(i).getStockName(), "0",
+						PortfolioDb.getInstance().insertHistory(groupCode, "1", scales.get(i).getStockCode(), scales.get(i).getStockName(), "0",
 								scales.get(i).getDate(), scales.get(i).getCostPrice(), nowDate);
 					}
 					calcTotals();
@@ -542,7 +543,7 @@ public class InvestGroupFragment extends DelegateFragment implements DzhHeader.C
 				}
 			}
 		} else if (response instanceof ResponsePacket) {
-			ResponsePacket.PayloadInfo pl = ((ResponsePacket) response).getPayload();
+			ResponsePacket.Payload pl = ((ResponsePacket) response).getPayload();
 			if (pl == null) {
 				return;
 			}
@@ -619,7 +620,7 @@ public class InvestGroupFragment extends DelegateFragment implements DzhHeader.C
 					positions.get(i).setPositionRatio(Functions.divide(profit, baseValue, 4).toString());
 
 					// 更新数据库信息
-					PortfolioDb.getInstance().savePosition(groupCode, settingKey, positions.get(i).getCode(), positions.get(i).getName(),
+					PortfolioDb.getInstance().saveSetting(groupCode, settingKey, positions.get(i).getCode(), positions.get(i).getName(),
 							positions.get(i).getVolume(), positions.get(i).getCostPrice(), positions.get(i).getPositionRatio(),
 							positions.get(i).getNowPrice());
 				}
@@ -635,8 +636,8 @@ public class InvestGroupFragment extends DelegateFragment implements DzhHeader.C
 		// Result code 2 comes back from the change screen. Tab visibility is recomputed first,
 		// because configurations two and three may have been created there.
 		if (resultCode == 2) {
-			ArrayList<PositionRecord> setTwoPos = PortfolioDb.getInstance().getRecords(groupCode, "2");
-			ArrayList<PositionRecord> setThreePos = PortfolioDb.getInstance().getRecords(groupCode, "3");
+			ArrayList<PositionRecord> setTwoPos = PortfolioDb.getInstance().loadHistory(groupCode, "2");
+			ArrayList<PositionRecord> setThreePos = PortfolioDb.getInstance().loadHistory(groupCode, "3");
 			if (setThreePos != null && setThreePos.size() > 0) {
 				setTwoButton.setVisibility(View.VISIBLE);
 				setThreeButton.setVisibility(View.VISIBLE);
@@ -683,8 +684,8 @@ public class InvestGroupFragment extends DelegateFragment implements DzhHeader.C
 			setTwoButton.setBackgroundResource(R.color.captial_analysis_bg);
 			setThreeButton.setTextColor(getResources().getColor(R.color.captial_stock_gray));
 			setThreeButton.setBackgroundResource(R.color.captial_analysis_bg);
-			positions = PortfolioDb.getInstance().getPositions(groupCode, "1");
-			scales = PortfolioDb.getInstance().getRecords(groupCode, "1");
+			positions = PortfolioDb.getInstance().loadSettings(groupCode, "1");
+			scales = PortfolioDb.getInstance().loadHistory(groupCode, "1");
 
 			positionAdapter.setPositions(positions);
 			positionAdapter.notifyDataSetChanged();
@@ -708,8 +709,8 @@ public class InvestGroupFragment extends DelegateFragment implements DzhHeader.C
 			setThreeButton.setTextColor(getResources().getColor(R.color.captial_stock_gray));
 			setThreeButton.setBackgroundResource(R.color.captial_analysis_bg);
 
-			positions = PortfolioDb.getInstance().getPositions(groupCode, "2");
-			scales = PortfolioDb.getInstance().getRecords(groupCode, "2");
+			positions = PortfolioDb.getInstance().loadSettings(groupCode, "2");
+			scales = PortfolioDb.getInstance().loadHistory(groupCode, "2");
 
 			positionAdapter.setPositions(positions);
 			positionAdapter.notifyDataSetChanged();
@@ -733,8 +734,8 @@ public class InvestGroupFragment extends DelegateFragment implements DzhHeader.C
 			setThreeButton.setTextColor(getResources().getColor(R.color.captial_stock_blue));
 			setThreeButton.setBackgroundResource(R.drawable.blue_frame_bottom_line_shape);
 
-			positions = PortfolioDb.getInstance().getPositions(groupCode, "3");
-			scales = PortfolioDb.getInstance().getRecords(groupCode, "3");
+			positions = PortfolioDb.getInstance().loadSettings(groupCode, "3");
+			scales = PortfolioDb.getInstance().loadHistory(groupCode, "3");
 
 			positionAdapter.setPositions(positions);
 			positionAdapter.notifyDataSetChanged();
@@ -759,7 +760,7 @@ public class InvestGroupFragment extends DelegateFragment implements DzhHeader.C
 
 					confirmDialog.setConfirmButton("嗯，我知道了", null);
 					confirmDialog.setCancelable(false);
-					confirmDialog.showDialog(getActivity());
+					confirmDialog.showIn(getActivity());
 					return;
 				}
 			}
@@ -974,7 +975,7 @@ public class InvestGroupFragment extends DelegateFragment implements DzhHeader.C
 				}
 				if (count > 20) {
 					// 只记录最近20次调仓信息
-					PortfolioDb.getInstance().deleteRecord(groupCode, settingKey, tempScales.get(i).getStockCode(), tempScales.get(i).getCurrentPrice());
+					PortfolioDb.getInstance().deleteHistory(groupCode, settingKey, tempScales.get(i).getStockCode(), tempScales.get(i).getCurrentPrice());
 				}
 			}
 			this.scales = scales;

@@ -1,14 +1,19 @@
 package com.android.dazhihui.ui.delegate.newtrade.portfolio.model;
 
+/**
+ * One stock of a portfolio configuration, as PortfolioDb's table_setting keeps it: code, name,
+ * count, cost price (cbj), position ratio (cw) and latest price (zxj); the profit rate is worked
+ * out on screen from the latest price.
+ */
 public class PositionDetail {
-    private String market;
     private String code;
     private String name;
 
     private String volume;
-    private String price;
-    private String profit;
-    private String ratio;
+    private String costPrice;
+    private String positionRatio;
+    private String nowPrice;
+    private String profitRate;
 
     public void setCode(String code) {
         this.code = code;
@@ -22,28 +27,36 @@ public class PositionDetail {
         return volume;
     }
 
-    public void setPrice(String price) {
-        this.price = price;
+    public void setCostPrice(String costPrice) {
+        this.costPrice = costPrice;
     }
 
-    public void setMarket(String market) {
-        this.market = market;
+    public String getCostPrice() {
+        return costPrice;
     }
 
-    public String getRatio() {
-        return ratio;
+    public void setPositionRatio(String positionRatio) {
+        this.positionRatio = positionRatio;
     }
 
-    public void setRatio(String ratio) {
-        this.ratio = ratio;
+    public String getPositionRatio() {
+        return positionRatio;
     }
 
-    public String getProfit() {
-        return profit;
+    public String getProfitRate() {
+        return profitRate;
     }
 
-    public void setProfit(String profit) {
-        this.profit = profit;
+    public void setProfitRate(String profitRate) {
+        this.profitRate = profitRate;
+    }
+
+    public String getNowPrice() {
+        return nowPrice;
+    }
+
+    public void setNowPrice(String nowPrice) {
+        this.nowPrice = nowPrice;
     }
 
     public String getCode() {
@@ -58,35 +71,28 @@ public class PositionDetail {
         this.volume = volume;
     }
 
-    public String getPrice() {
-        return price;
-    }
-
-    public String getMarket() {
-        return market;
-    }
-
     public PositionDetail() {
 
     }
-    public PositionDetail(String market, String code, String name, String price, String volume, String profit) {
-        this.market = market;
-        this.code = code;
-        this.name = name;
 
-        this.price = price;
+    public PositionDetail(String name, String code, String costPrice, String positionRatio, String volume, String nowPrice) {
+        this.name = name;
+        this.code = code;
+
+        this.costPrice = costPrice;
+        this.positionRatio = positionRatio;
         this.volume = volume;
-        this.profit = profit;
+        this.nowPrice = nowPrice;
     }
 
-    public PositionDetail(String code, String name, String market, String volume, String price, String profit, String ratio) {
+    public PositionDetail(String code, String costPrice, String name, String volume, String positionRatio, String nowPrice, String profitRate) {
         this.code = code;
+        this.costPrice = costPrice;
         this.name = name;
-        this.market = market;
 
         this.volume = volume;
-        this.price = price;
-        this.profit = profit;
-        this.ratio = ratio;
+        this.positionRatio = positionRatio;
+        this.nowPrice = nowPrice;
+        this.profitRate = profitRate;
     }
 }

@@ -280,7 +280,7 @@ public class SelfGroupDialog extends Dialog {
         dialog.setTitle(getContext().getResources().getString(R.string.warn));
         dialog.setContentText("请先登录手机号！");
         dialog.setCancelButton(getContext().getResources().getString(R.string.cancel), null);
-        dialog.setConfirmButton("去登录", () -> TradeUtils.openLoginPage(0));
+        dialog.setConfirmButton("去登录", () -> TradeUtils.startLogin(getContext(), 0));
         dialog.showIn(AppContext.getInstance().getCurrentActivity());
     }
 

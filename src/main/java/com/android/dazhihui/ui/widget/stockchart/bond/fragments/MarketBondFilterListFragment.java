@@ -59,13 +59,13 @@ public class MarketBondFilterListFragment extends BaseMarketBondListFragment imp
 
         // The ids are narrowed to short or byte without range checks, so an id outside those
         // ranges wraps before it is sent.
-        PacketWriter writer = RequestBuilder.build(
+        PacketWriter writer = RequestBuilder.createBondFilterPacket(
                 ((short) stockarea), (byte) bondStyle, (byte) remainTime,
                 (byte) coupon, (byte) tax, (byte) credit, (byte) rateStyle, (short) startPrice, (short) endPrice, listType,
                 requestLength, 1023L);
 
         BatchRequest req = new BatchRequest();
-        req.setPacketWriter(writer);
+        req.addPacket(writer);
         // The start position is stored as the tag so handleResponse can place the rows at the
         // position this request asked for.
         req.setTag(listType);
@@ -194,7 +194,7 @@ public class MarketBondFilterListFragment extends BaseMarketBondListFragment imp
      */
     @Override
     protected HeaderConfigFactory.MarketInfo getChildHeaderConfig() {
-        return HeaderConfigFactory.create("债券筛选");
+        return HeaderConfigFactory.getMarketInfo("债券筛选");
     }
 
 
@@ -272,7 +272,7 @@ public class MarketBondFilterListFragment extends BaseMarketBondListFragment imp
         ResponsePacket rp = (ResponsePacket) response;
 
         // Filter results use type 3362 but share the 3359 parser and row layout.
-        if (rp.getPayload().type == 3362) {
+        if (rp.getPayload().protocol == 3362) {
             Bond3359 resultBond = Bond3359.parse3359(rp);
             if (resultBond == null) {
                 // When parsing fails, the table stops loading and is cleared, so no earlier rows

@@ -13,6 +13,7 @@ import com.android.dazhihui.network.protocol.BatchRequest;
 import com.android.dazhihui.network.protocol.NetRequest;
 import com.android.dazhihui.network.protocol.NetResponse;
 import com.android.dazhihui.network.protocol.ResponsePacket;
+import com.android.dazhihui.ui.model.stock.BondSubMenuConfigVo;
 import com.android.dazhihui.ui.model.stock.MarketSubMenuConfigManager;
 import com.android.dazhihui.ui.model.stock.MarketSubMenuConfigVo;
 import com.android.dazhihui.ui.model.stock.bond.Bond3359;
@@ -88,7 +89,7 @@ public class MarketBondMoreListFragment extends BaseMarketBondListFragment imple
         try {
             // Any failure while reading the menu config is caught, so the bottom tab is still
             // returned, maybe with no tabs.
-            MarketSubMenuConfigVo bondSubMenuConfig = MarketSubMenuConfigManager.getInstance().getBondSubMenuConfigVo();
+            BondSubMenuConfigVo bondSubMenuConfig = MarketSubMenuConfigManager.getInstance().getBondSubMenuConfigVo();
             List<MarketSubMenuConfigVo.SingleKind> bond = bondSubMenuConfig.getSingleKinds();
             if (bond.size()>0){
                 for (int i =0;i<bond.size();i++){
@@ -186,12 +187,22 @@ public class MarketBondMoreListFragment extends BaseMarketBondListFragment imple
     private BatchRequest obtainRequest(int bodyPosition) {
         BatchRequest req = new BatchRequest();
         // The 2047L mask and the field order must match what the 3359 protocol expects.
-        req.setPacketWriter(RequestBuilder.build(((short) marketType), bodyPosition, requestLength, (byte) bondListType, ((byte) sequenceID), sortType, 2047L));
+        req.addPacket(RequestBuilder.build3359Request(((short) marketType), bodyPosition, requestLength, (byte) bondListType, ((byte) sequenceID), sortType, 2047L));
         req.setUrl("债券列表-3359");
         req.setTag(bodyPosition);
         req.setListener(this);
         return req;
     }
+    @Override
+    protected void sendChildLoadDownRequest(int firstVisibleItem) {
+        sendDefRequest(firstVisibleItem);
+    }
+
+    @Override
+    protected void sendChildLoadUpRequest() {
+        sendDefRequest(0);
+    }
+
     @Override
     protected void autoLoopRequest(int nextPageBegin) {
         super.autoLoopRequest(nextPageBegin);
@@ -207,7 +218,7 @@ public class MarketBondMoreListFragment extends BaseMarketBondListFragment imple
 
         mTableLayout.clearData();
         // The sort arrow shows descending here, because sortType is 1, not 0.
-        mTableLayout.setSortState(sortColumn, sortType == 0);
+        mTableLayout.setSortColumn(sortColumn, sortType == 0);
         if(bottomTabList!=null) {
             if (bottomTabList.size() > titlePos) {
                 List<MarketSubMenuConfigVo.MarketMenuItem> market = bottomTabList.get(titlePos).market;
@@ -244,7 +255,7 @@ public class MarketBondMoreListFragment extends BaseMarketBondListFragment imple
         super.handleResponse(request, response);
         ResponsePacket rp = (ResponsePacket) response;
 
-        if (rp.getPayload().type == 3359) {
+        if (rp.getPayload().protocol == 3359) {
             Bond3359 resultBond = Bond3359.parse3359(rp);
             // A parse failure returns here and leaves the table as it was.
             if (resultBond == null)

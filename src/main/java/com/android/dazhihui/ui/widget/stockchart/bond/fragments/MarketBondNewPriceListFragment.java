@@ -60,7 +60,7 @@ public class MarketBondNewPriceListFragment extends BaseMarketBondListFragment i
 
     @Override
     protected HeaderConfigFactory.MarketInfo getChildHeaderConfig() {
-        return HeaderConfigFactory.createConfig("债券最新报价");
+        return HeaderConfigFactory.getMarketInfo("债券最新报价");
     }
 
     @Override
@@ -87,7 +87,7 @@ public class MarketBondNewPriceListFragment extends BaseMarketBondListFragment i
         super.handleResponse(netRequest, netResponse);
         ResponsePacket response = (ResponsePacket) netResponse;
         // Only 3362 responses are handled here. Other types are left to the superclass.
-        if (response.getHeader().type == 3362) {
+        if (response.getPayload().protocol == 3362) {
             Bond3359 bond3359 = Bond3359.parse3359(response);
             // A parse failure is treated the same as a timeout or network error.
             if (bond3359 == null) {
@@ -238,7 +238,7 @@ public class MarketBondNewPriceListFragment extends BaseMarketBondListFragment i
                 (short) getParam(filterEntity, 1, -1),
                 startPos, requestLength, 1023L);
         BatchRequest batchRequest = new BatchRequest();
-        batchRequest.setPacket(packetWriter);
+        batchRequest.addPacket(packetWriter);
         // Tagging the request with its start position lets handleResponse place the returned page.
         batchRequest.setTag(startPos);
         batchRequest.setUrl("债券筛选-3362");

@@ -4,7 +4,7 @@ import com.android.dazhihui.AppConfig;
 import java.math.BigDecimal;
 
 // Each bar row holds the high at index 2, the low at index 3 and the close at index 4.
-public class NetworkCallback {
+public class StockIndicators {
     // Moving averages of the close, one column per period, scaled by 10.
     public static void calcMovingAverages(int[][] bars, int[] periods, long[][] out) {
         for (int p = 0; p < periods.length; p++) {
