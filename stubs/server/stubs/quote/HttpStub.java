@@ -105,7 +105,7 @@ public class HttpStub {
         if (path.startsWith("/home/") || path.equals("/config/applist.json") || path.equals("/config/adimages.json")) {
             home = homeAnswer(path, ex.getRequestURI().getQuery());
         }
-        byte[] news = path.startsWith("/news/")
+        byte[] news = path.startsWith("/news/") || path.startsWith("/wap/data/ipad/stock/")
                 ? NewsData.load().answer(path, ex.getRequestURI().getQuery(), "127.0.0.1:" + getPort()) : null;
         if (path.equals("/dispatch")) {
             body = dispatchJson().getBytes(StandardCharsets.UTF_8);

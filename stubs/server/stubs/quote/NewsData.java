@@ -3,7 +3,8 @@
  * the column list, the paged news lists and feeds, the article pages and their pictures).
  * Everything is built from stubs/data/news/news.json: the column list's version ("vs") is a
  * checksum of that file; lists are the articles of a column (the feed: all of them), newest
- * first, PAGE_SIZE a page; links point back at this HTTP server.
+ * first, PAGE_SIZE a page; a stock's news (/wap/data/ipad/stock/, the minute chart's 资讯) the
+ * articles whose "stocks" name it; links point back at this HTTP server.
  */
 package stubs.quote;
 
@@ -63,6 +64,21 @@ public class NewsData {
         if (path.startsWith("/news/web/") && path.endsWith(".html")) {
             JsonObject c = column(name(path, "/news/web/", ".html"));
             return c == null ? null : utf8(columnPage(c, base));
+        }
+        if (path.startsWith("/wap/data/ipad/stock/") && path.contains("/list/") && path.endsWith(".json")) {
+            // a stock's news (the minute chart's 资讯): .../SH/00/600000/list/1.json, page 1 first
+            String[] parts = path.substring("/wap/data/ipad/stock/".length()).split("/");
+            if (parts.length != 5) {
+                return null;
+            }
+            String code = parts[0] + parts[2];
+            List<JsonObject> list = new ArrayList<>();
+            for (JsonObject a : articles(null)) {
+                if (a.has("stocks") && a.getAsJsonArray("stocks").contains(new com.google.gson.JsonPrimitive(code))) {
+                    list.add(a);
+                }
+            }
+            return utf8(page(list, Integer.parseInt(parts[4].replace(".json", "")), base));
         }
         if (path.startsWith("/news/img/") && path.endsWith(".png")) {
             return article(name(path, "/news/img/", ".png")) == null ? null : picture();

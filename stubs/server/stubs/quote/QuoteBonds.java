@@ -41,7 +41,7 @@ final class QuoteBonds {
     /**
      * 3362 filtered bond list: [u16 market][u8 bond style][u8 remaining term][u8 coupon][u8 tax][u8 credit]
      * [u8 rate style][u16 lowest price][u16 highest price] (ids of the 3361 filter options), [i32 begin]
-     * [i32 count][i64 field mask]; answered as 3359. The filter options come from 3361, which is not served
+     * [i32 count][i64 field mask]; answered as 3359, with the latest deal block (bit 7) besides the base one. The filter options come from 3361, which is not served
      * here, so every filter stands at its default "全部" and every bond of the data set is listed.
      */
     private void filter3362(QuoteServer.In in, QuoteServer.Out r) {
@@ -51,7 +51,7 @@ final class QuoteBonds {
         in.u16();
         int begin = Math.max(in.i32(), 0);
         int count = Math.max(in.i32(), 0);
-        long fields = in.i64() & 1;
+        long fields = in.i64() & (1L | 1L << 7);
         List<QuoteData.Stock> all = data.bonds(0);
         List<QuoteData.Stock> rows = all.subList(Math.min(begin, all.size()), Math.min(all.size(), begin + count));
         r.u8(0).u8(2).i64(fields).i32(all.size()).i32(rows.size());
@@ -71,7 +71,10 @@ final class QuoteBonds {
         item(s, fields, r);
     }
 
-    /** Code, name, type, decimals, then the asked blocks the data set holds (base prices, market date). */
+    /**
+     * Code, name, type, decimals, then the asked blocks the data set holds: base prices (bit 0), the latest
+     * deal and declaration (bit 7; zeros while the bond has none) and the market date (bit 11).
+     */
     private static void item(QuoteData.Stock s, long fields, QuoteServer.Out r) {
         r.str(s.code).str(s.name).u8(s.type).u8(s.decimal);
         if ((fields & 1) != 0) {
@@ -79,6 +82,18 @@ final class QuoteBonds {
             int average = (int) ((s.open + s.high + s.low + s.price) / 4L);
             r.i32(s.prevClose).i32(s.open).i32(s.high).i32(s.low).i32(s.price).i32(average)
                     .i32(s.limitUp).i32(s.limitDown).i32(s.volume).i32(s.amount);
+        }
+        if ((fields & 1L << 7) != 0) {
+            int[] deal = s.ticks.length > 0 ? s.ticks[s.ticks.length - 1] : null;
+            int[] quote = s.quotes != null && s.quotes.length > 0 ? s.quotes[s.quotes.length - 1] : null;
+            // deal: type, time, price, yield, volume, settlement period, clearing form
+            r.u8(deal == null ? 0 : deal.length > 4 ? deal[4] : 1).i32(deal == null ? 0 : epochSeconds(deal[0]))
+                    .i32(deal == null ? 0 : deal[1]).i32(0).i32(deal == null ? 0 : deal[2]).i32(0).i32(0);
+            // buy then sell declaration: price, yield, settlement period, clearing form, volume, three party codes
+            for (int side = 0; side < 2; side++) {
+                r.i32(quote == null ? 0 : quote[2 + 2 * side]).i32(0).i32(0).i32(0)
+                        .i32(quote == null ? 0 : quote[3 + 2 * side]).str("").str("").str("");
+            }
         }
         if ((fields & 1L << 11) != 0) {
             LocalDate today = LocalDate.now();

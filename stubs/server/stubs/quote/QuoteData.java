@@ -64,6 +64,11 @@ public class QuoteData {
         public int settle;
         public int prevSettle;
         public int prevOpenInterest;
+        /** convertible bonds only: the underlying stock's code, conversion price (bond decimals), outstanding balance (10^4 yuan), maturity (yyyymmdd) */
+        public String stock;
+        public int conversionPrice;
+        public int balance;
+        public int maturity;
     }
 
     /** One strike of an underlying's option chain for one expiry: the call and the put (3202). */
@@ -114,6 +119,9 @@ public class QuoteData {
     /** user name -> [version, settings JSON] pushed with 3013/101 */
     private final Map<String, Object[]> storage = new LinkedHashMap<>();
     private long nextId = 1;
+    /** the plate abnormal changes of the day (3001/401) and the labels of their types */
+    private JsonArray plateChanges = new JsonArray();
+    private JsonArray plateChangeTypes = new JsonArray();
 
     public static QuoteData load() throws IOException {
         Path p = Paths.get("stubs/data/quote/stocks.json");
@@ -131,7 +139,7 @@ public class QuoteData {
         QuoteData d = new QuoteData();
         JsonArray entries = root.getAsJsonArray("stocks").deepCopy();
         int ranked = entries.size();
-        for (String apart : new String[]{"bonds", "underlyings", "neeq", "hk", "futures"}) {
+        for (String apart : new String[]{"bonds", "bondStocks", "underlyings", "neeq", "hk", "futures"}) {
             if (root.has(apart)) {
                 entries.addAll(root.getAsJsonArray(apart));
             }
@@ -160,6 +168,12 @@ public class QuoteData {
             s.ticks = table(o.getAsJsonArray("ticks"));
             s.quotes = table(o.getAsJsonArray("quotes"));
             s.listType = o.has("listType") ? o.get("listType").getAsInt() : 0;
+            if (o.has("stock")) {
+                s.stock = o.get("stock").getAsString();
+                s.conversionPrice = o.get("conversionPrice").getAsInt();
+                s.balance = o.get("balance").getAsInt();
+                s.maturity = o.get("maturity").getAsInt();
+            }
             if (o.has("settle")) {
                 s.market = o.get("market").getAsInt();
                 s.settle = o.get("settle").getAsInt();
@@ -172,6 +186,10 @@ public class QuoteData {
             s.sellBrokers = table(o.getAsJsonArray("sellBrokers"));
             s.buyBrokers = table(o.getAsJsonArray("buyBrokers"));
             (i < ranked ? d.stocks : d.bonds).put(s.code, s);
+        }
+        if (root.has("plateChanges")) {
+            d.plateChanges = root.getAsJsonArray("plateChanges");
+            d.plateChangeTypes = root.getAsJsonArray("plateChangeTypes");
         }
         if (root.has("offers")) {
             for (JsonElement e : root.getAsJsonArray("offers")) {
@@ -242,6 +260,16 @@ public class QuoteData {
             }
         }
         return out;
+    }
+
+    /** The plate abnormal changes, oldest first: time, plate code and name, type, stock codes. */
+    public JsonArray plateChanges() {
+        return plateChanges.deepCopy();
+    }
+
+    /** [{type, show}]: the label of each plate change type. */
+    public JsonArray plateChangeTypes() {
+        return plateChangeTypes.deepCopy();
     }
 
     /** The futures contracts of one market (2938), in data-set order. */

@@ -34,6 +34,7 @@ public class QuoteServer {
     private final QuoteData data;
     private final MessageCentre messages;
     private final QuoteBonds bonds;
+    private final QuoteConvertibles convertibles;
     private final int tradePort;
     private ServerSocket server;
     private Thread acceptor;
@@ -44,6 +45,7 @@ public class QuoteServer {
         this.data = data;
         this.messages = new MessageCentre(data);
         this.bonds = new QuoteBonds(data);
+        this.convertibles = new QuoteConvertibles(data);
         this.tradePort = tradePort;
     }
 
@@ -238,11 +240,24 @@ public class QuoteServer {
             case 3356:
                 bonds.answer(cmd, in, r);
                 break;
+            case 3329: // the convertible bond of a stock, or the stock of a bond
+                convertibles.pair3329(in, r);
+                break;
+            case 3328: // convertible bonds with their stocks, sorted
+                convertibles.list3328(in, r);
+                break;
             case 3203:
                 expiries3203(in.str(), r);
                 break;
             case 3202:
                 options3202(in, r);
+                break;
+            case 2985: // a day's minute prices with the session's time ranges (the plate abnormal change chart)
+                history2985(data.get(in.str()), in, r);
+                if ((flags & 2) != 0) {
+                    r = Out.of(deflate(r.bytes()));
+                    replyFlags = 2;
+                }
                 break;
             case 2938: // futures table of one market
                 futures2938(in, r);
@@ -799,6 +814,11 @@ public class QuoteServer {
             }
             return;
         }
+        if (sub == 401) { // plate abnormal changes of a day: flag 0, id 0, the JSON
+            r.u8(version).u16(sub).u16(seq).u16(0).i32((int) (System.currentTimeMillis() / 1000));
+            r.i32(0).i32(0).str(plateChanges401(child));
+            return;
+        }
         String user = child.str();
         child.str();
         child.u8();
@@ -965,6 +985,73 @@ public class QuoteServer {
                 }
             }
         }
+    }
+
+    /**
+     * 2985: [code][u8 days back][u8 0][u8 1][u16 start][u16 0]. Answers interval 1, flags 1 (times given),
+     * the point count as sequence, the points from start, the two session ranges, then per point hhmm and
+     * price, then i32 0, the previous close and channel 0; only today's points (days back 0) are kept.
+     */
+    static void history2985(QuoteData.Stock s, In in, Out r) {
+        int daysBack = in.u8();
+        in.u8();
+        in.u8();
+        int start = in.u16();
+        int total = s == null || daysBack != 0 ? 0 : s.minutes.length;
+        int from = Math.min(start, total);
+        r.u8(1).u8(1).u16(total).u16(total - from).u16(2).u16(930).u16(1130).u16(1300).u16(1500);
+        for (int i = from; i < total; i++) {
+            r.i32(s.minutes[i][0]).i32(s.minutes[i][1]);
+        }
+        r.i32(0).i32(s == null ? 0 : s.prevClose).u8(0);
+    }
+
+    /**
+     * 3001/401 child: user, token, client type, version, i32 3, i32 yyyymmdd. The data set's plate
+     * changes with their stocks' names and change rates, and each plate's change as its stocks' mean.
+     */
+    String plateChanges401(In child) {
+        child.str();
+        child.str();
+        child.u8();
+        child.str();
+        child.i32();
+        int date = child.i32();
+        JsonObject res = new JsonObject();
+        res.addProperty("res", 0);
+        res.addProperty("date", date);
+        res.add("dict", data.plateChangeTypes());
+        JsonArray items = new JsonArray();
+        for (JsonElement e : data.plateChanges()) {
+            JsonObject c = e.getAsJsonObject();
+            JsonObject item = new JsonObject();
+            item.addProperty("type", c.get("type").getAsInt());
+            item.addProperty("code", c.get("code").getAsString());
+            item.addProperty("name", c.get("name").getAsString());
+            item.addProperty("time", c.get("time").getAsString());
+            item.addProperty("digit", 2);
+            JsonArray stks = new JsonArray();
+            long sum = 0;
+            for (JsonElement code : c.getAsJsonArray("stocks")) {
+                QuoteData.Stock st = data.get(code.getAsString());
+                JsonObject stk = new JsonObject();
+                stk.addProperty("sc", st.code);
+                stk.addProperty("snm", st.name);
+                stk.addProperty("schg", rate(change(st)));
+                stks.add(stk);
+                sum += change(st);
+            }
+            item.addProperty("chg", rate(stks.size() == 0 ? 0 : sum / stks.size()));
+            item.add("stks", stks);
+            items.add(item);
+        }
+        res.add("data", items);
+        return res.toString();
+    }
+
+    /** A change in 1/1000 percent as text, two decimals: 1260 gives "+1.26%". */
+    private static String rate(long change) {
+        return String.format("%+.2f%%", change / 1000.0);
     }
 
     static byte[] deflate(byte[] plain) {

@@ -139,7 +139,8 @@ class TradeOlder {
 
     /**
      * 18010: the family of the fund: the mother fund (6111 code, 6119 shareholder account, 1091
-     * name), its A share (6112, 6120, 6122) and B share (6113, 6121, 6123), split 6114 : 6115.
+     * name), its A share (6112, 6120, 6122, 6172 shares held) and B share (6113, 6121, 6123, 6173),
+     * split 6114 : 6115.
      */
     private String info(String f, TradeBook.Account a, Map<String, String> q) {
         String[] mother = fund(fund(q.get("1090"))[2]);
@@ -155,6 +156,7 @@ class TradeOlder {
                 row.put(isA ? "6112" : "6113", share[0]);
                 row.put(isA ? "6120" : "6121", holder);
                 row.put(isA ? "6122" : "6123", share[1]);
+                row.put(isA ? "6172" : "6173", String.valueOf(shares(a, share[0])));
             }
         }
         row.put("6114", "5");

@@ -9,6 +9,7 @@
  * and the check AES-128/ECB(serverRandom, key). Type 12 carries the \u0001 message text inside
  * [MD5 of the rest][int seq][u8 zip][int origLen][int len][data][zero pad to 16], ciphered with
  * AES-128/ECB/NoPadding under the session key; data longer than 2 KB is sent zlib-compressed.
+ * Type 15 carries the message text in plain, before any key (outside a trade login only).
  * The business (accounts, funds, positions, orders) is TradeBook's.
  * Run: java -cp ... stubs.trade.TradeServer [port]
  */

@@ -191,11 +191,6 @@ public class DzhApplication extends MultiDexApplication implements SettingsManag
         return mainHandler;
     }
 
-    /** 按天记的运行日志（util.LogRecorder）。 */
-    public com.android.dazhihui.util.LogRecorder getLogRecorder() {
-        return new com.android.dazhihui.util.LogRecorder(this);
-    }
-
     public boolean isForeground() {
         return this.foreground;
     }

@@ -14,6 +14,7 @@ import com.android.dazhihui.ui.model.stock.FunctionItemInfo;
 import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.screen.BrowserActivity;
 import com.android.dazhihui.ui.screen.stock.StockChartScreen;
+import com.android.dazhihui.ui.widget.stockchart.bond.activitys.MarketBondListActivity;
 
 import java.util.List;
 
@@ -64,6 +65,11 @@ public class StockNavigator {
     /** 在应用内浏览器打开 url，title 为标题。 */
     public static void openUrl(String url, Context context, String title, Bundle extras) {
         if (context == null || TextUtils.isEmpty(url)) {
+            return;
+        }
+        // 应用内页面的链接 dzh_browser_url&goto=0&screen=397&kind=列表类别：债券现券的更多列表
+        if (url.startsWith("dzh_browser_url") && "397".equals(getUrlParam("screen", url, null))) {
+            MarketBondListActivity.startScreen(context, Integer.parseInt(getUrlParam("kind", url, "0")), 0, "债券现券");
             return;
         }
         Bundle bundle = extras == null ? new Bundle() : new Bundle(extras);

@@ -416,6 +416,8 @@ public class TradeUtils {
             screen = pkg + "blockTrade.BlockTradeActivity";
         } else if (name.equals(activity.getString(com.android.dazhihui.R.string.TradeMenu_CDR))) {
             screen = pkg + "cdr.CDRMenu";
+        } else if (name.equals(activity.getString(com.android.dazhihui.R.string.TradeMenu_TechnologyBoard))) {
+            screen = pkg + "technology.TechnologyTradeMenu";
         } else if (name.equals(activity.getString(com.android.dazhihui.R.string.TradeMenu_Other))) {
             bundle.putInt("type", 1);
             screen = pkg + "trade.TradeChecklistMenu";

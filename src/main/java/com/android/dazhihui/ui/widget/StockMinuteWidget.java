@@ -395,7 +395,7 @@ public class StockMinuteWidget extends RelativeLayout implements
 		tx[0].setTag("2942-跑马灯-StockMinuteWidget-" + this.stockCode);
 		trendRequest = new BatchRequest(tx);
 		trendRequest.setPageType(PageType.PROTOCOL_SPECIAL);
-		trendRequest.setListener(requestAdapter);
+		this.registRequestListener(trendRequest);
 		trendRequest.setTag(stockCode);
 		this.sendRequest(trendRequest);
 	}

@@ -299,6 +299,8 @@ public class StockVo implements Parcelable {
 
     public void setStockExtendedStatus(long status) {
         this.stockExtendedStatus = status;
+        this.isKStock = Functions.isKeChuang(status);
+        this.isCyb = Functions.isChuangYe(status);
     }
 
     public short getDelayMinutes() {
@@ -992,5 +994,210 @@ public class StockVo implements Parcelable {
     public int getKeChuangXsVol() {
         int count = getStock3301Vo().getCount();
         return count > 0 ? getStock3301Vo().getItem(count - 1).getDeltaVol() : 0;
+    }
+
+    // ---------------------------------------------------------------- 股债联动（linkage）所用
+
+    /** 复牌类型（3344 无字段时由它给出停复牌说明）。 */
+    public char resumptionType;
+    /** 科创板、创业板（随扩展状态更新）。 */
+    public boolean isKStock;
+    public boolean isCyb;
+
+    private int kLineOffset;
+    private com.android.dazhihui.ui.widget.stockchart.KLineSettings.KLinePeriod kLinePeriod;
+    private int kDrawMax;
+    private int kDrawMin;
+    private int[] exRightsId;
+    private int[] bsTag;
+    private boolean continueRequest;
+    private boolean selfIndex;
+    private int sanBanIndex;
+    private int[] preIOPVArray;
+    private LocalMinParamBundle localMinParam;
+    private Stock3344Vo stock3344Vo;
+    private Stock3345Vo stock3345Vo;
+    private Stock3404Vo stock3404Vo;
+    private StockHistoryDealDetailVo stockMinDealDetail;
+    private Stock3320Vo stock3320Vo;
+    private boolean storeMinDealData;
+    private final Api2917 api2917Data = new Api2917();
+    private boolean register2978Push;
+    private long cjl2978;
+    private long np2978;
+    private int pushTime;
+
+    /** 打开另一界面时的副本：同 Parcel，只带代码、名称、类型和融资融券标记。 */
+    public StockVo(StockVo other) {
+        this(other.name, other.code, other.type, other.loanable);
+    }
+
+    /** 2917 十档队列请求的队列号。 */
+    public static class Api2917 {
+        public int queueId;
+    }
+
+    /** K 线首根可见 K 的下标。 */
+    public int getKLineOffset() {
+        return kLineOffset;
+    }
+
+    public void setKLineOffset(int offset) {
+        this.kLineOffset = offset;
+    }
+
+    public com.android.dazhihui.ui.widget.stockchart.KLineSettings.KLinePeriod getPeriod() {
+        return kLinePeriod;
+    }
+
+    public void setPeriod(com.android.dazhihui.ui.widget.stockchart.KLineSettings.KLinePeriod period) {
+        this.kLinePeriod = period;
+    }
+
+    public void setkLinePeriod(com.android.dazhihui.ui.widget.stockchart.KLineSettings.KLinePeriod period) {
+        setPeriod(period);
+    }
+
+    /** K 线区域当前所画的最高、最低价。 */
+    public void setKChartStockDrawMaxMin(int max, int min) {
+        this.kDrawMax = max;
+        this.kDrawMin = min;
+    }
+
+    /** 每根 K 线是否除权（1 为除权），与 K 线数据同下标。 */
+    public int[] getExRightsId() {
+        return exRightsId;
+    }
+
+    public int[] getBsTag() {
+        return bsTag;
+    }
+
+    /** K 线翻页：上一页满 150 根且左侧不足 50 根时继续请求更早的一页。 */
+    public void setContinueRequest(boolean continueRequest) {
+        this.continueRequest = continueRequest;
+    }
+
+    public boolean isSelfIndex() {
+        return selfIndex;
+    }
+
+    /** 三板行情 3212 请求的序号。 */
+    public int getSanBanIndex() {
+        return sanBanIndex;
+    }
+
+    /** 临时停牌（交易状态 'S'）。 */
+    public boolean isTemporarySuspension() {
+        return stockDealState == 'S';
+    }
+
+    /** 涨跌：最新价减昨收，按小数位数；无价时 "--"。 */
+    public String getZfValue() {
+        return com.android.dazhihui.util.QuoteFormatter.formatDiff(zxj, cp, mDecimalLen);
+    }
+
+    public int[] getPreIOPVArray() {
+        return preIOPVArray;
+    }
+
+    public void setPreIOPVArray(int[] array) {
+        this.preIOPVArray = array;
+    }
+
+    public synchronized LocalMinParamBundle getLocalMinParam() {
+        if (localMinParam == null) {
+            localMinParam = new LocalMinParamBundle(this);
+        }
+        return localMinParam;
+    }
+
+    public synchronized Stock3344Vo getStock3344Vo() {
+        if (stock3344Vo == null) {
+            stock3344Vo = new Stock3344Vo(this);
+        }
+        return stock3344Vo;
+    }
+
+    public synchronized Stock3345Vo getStock3345Vo() {
+        if (stock3345Vo == null) {
+            stock3345Vo = new Stock3345Vo(this);
+        }
+        return stock3345Vo;
+    }
+
+    public Stock3404Vo getStock3404Vo() {
+        return stock3404Vo;
+    }
+
+    public void setStock3404Vo(Stock3404Vo vo) {
+        this.stock3404Vo = vo;
+    }
+
+    /** 分时成交明细（当日推送与历史分页）。 */
+    public synchronized StockHistoryDealDetailVo getStockMinDealDetail() {
+        if (stockMinDealDetail == null) {
+            stockMinDealDetail = new StockHistoryDealDetailVo(this);
+        }
+        return stockMinDealDetail;
+    }
+
+    public synchronized Stock3320Vo getStock3320Vo() {
+        if (stock3320Vo == null) {
+            stock3320Vo = new Stock3320Vo(this);
+        }
+        return stock3320Vo;
+    }
+
+    /** 已收到历史分笔后，之后推送的成交也存入分时成交明细。 */
+    public void setStoreMinDealData(boolean store) {
+        this.storeMinDealData = store;
+    }
+
+    /** 2978 推送的一笔成交：存分时成交明细时存入。 */
+    public void saveMinDealData(int[] row) {
+        if (storeMinDealData) {
+            getStockMinDealDetail().addMinDealData(row);
+        }
+    }
+
+    public Api2917 getApi2917Data() {
+        return api2917Data;
+    }
+
+    /** 注册 2978 推送后尚未收到首次推送。 */
+    public boolean getRegister2978Push() {
+        return register2978Push;
+    }
+
+    public void setRegister2978Push(boolean register2978Push) {
+        this.register2978Push = register2978Push;
+    }
+
+    /** 上一次 2978 推送时的成交量。 */
+    public long getCjl2978() {
+        return cjl2978;
+    }
+
+    public void setCjl2978(long cjl) {
+        this.cjl2978 = cjl;
+    }
+
+    /** 上一次 2978 推送时的内盘。 */
+    public long getNP2978() {
+        return np2978;
+    }
+
+    public void setNP2978(long np) {
+        this.np2978 = np;
+    }
+
+    /** 最近一次 2978 推送的时间。 */
+    public void savePushTime(int time) {
+        this.pushTime = time;
+    }
+
+    public int getPushTime() {
+        return pushTime;
     }
 }

@@ -18,4 +18,7 @@ public interface ChartDataListener extends IRequestAdapterListener {
     void onRefresh();
 
     void onDataReady();
+
+    /** 暂停图表容器的请求（窗口不在前台时）。 */
+    void pauseContainer();
 }

@@ -272,7 +272,7 @@ public class AppRestoreAdvertScreen extends Activity {
       skipDelay = 1000;
       try {
         String todayStr = DateFormat.format("yyyy-MM-dd", System.currentTimeMillis()).toString();
-        DzhApplication.getInstance().getLogRecorder().record(todayStr, "PushAd", "不存在109广告", 7);
+        DzhApplication.getInstance().getConfigManager().appendLog(todayStr, "PushAd", "不存在109广告", 7);
       } catch (Exception e1) {
 
       }

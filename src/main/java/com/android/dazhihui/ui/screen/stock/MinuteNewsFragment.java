@@ -59,7 +59,7 @@ public class MinuteNewsFragment extends BaseFragment {
 		CachedNewsCallback callback = new CachedNewsCallback(this);
 		// The cache key is the stock code plus the fixed "dzhcahe" group, the same key
 		// onNewsPageLoaded writes.
-		newsVo = DzhApplication.getInstance().getDataCache().get(stockCode, "dzhcahe", callback);
+		newsVo = DzhApplication.getInstance().getConfigManager().readObjectFromDir(stockCode, "dzhcahe", callback);
 		if (newsVo != null) {
 			newsItems = newsVo.getNews();
 		}
@@ -91,7 +91,7 @@ public class MinuteNewsFragment extends BaseFragment {
 		// items.
 		if (newsVo.getError() == 0) {
 			newsItems = newsVo.getNews();
-			DzhApplication.getInstance().getDataCache().put(stockCode, "dzhcahe", newsVo);
+			DzhApplication.getInstance().getConfigManager().saveObjectToDir(stockCode, "dzhcahe", newsVo);
 		}
 
 		adapter.update(false);
@@ -215,8 +215,8 @@ public class MinuteNewsFragment extends BaseFragment {
 	}
 
 	@Override
-	public void e(boolean isVisible) {
-		super.e(isVisible);
+	public void setUserVisibleHint(boolean isVisible) {
+		super.setUserVisibleHint(isVisible);
 		if (isVisible) {
 			// Every time the page becomes visible, it fetches again.
 			requestNews();

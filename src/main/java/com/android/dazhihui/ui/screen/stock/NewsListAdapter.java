@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.android.dazhihui.AppConfig;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.model.stock.NewsVo;
+import com.android.dazhihui.ui.model.stock.StockNewItem;
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.util.StockNavigator;
 
@@ -17,14 +18,27 @@ import java.util.List;
 
 /**
  * 首页一个资讯栏目的列表：最多三条，标题、摘要和时间；点一条在应用内浏览器打开它的地址。
+ * 分时页的个股资讯（MinuteNewsFragment）也用它：列出那一页的全部条目，点击由列表的监听处理。
  */
 class NewsListAdapter extends BaseAdapter {
     private final HomeFragment fragment;
+    private final MinuteNewsFragment minuteFragment;
     private List<NewsVo> newsList;
     private String columnName;
 
     NewsListAdapter(HomeFragment fragment) {
         this.fragment = fragment;
+        this.minuteFragment = null;
+    }
+
+    NewsListAdapter(MinuteNewsFragment fragment) {
+        this.fragment = null;
+        this.minuteFragment = fragment;
+    }
+
+    /** 个股资讯换了一页（fromCache：来自本地缓存）后重画。 */
+    public void update(boolean fromCache) {
+        notifyDataSetChanged();
     }
 
     public void setData(List<NewsVo> data, String columnName) {
@@ -35,11 +49,17 @@ class NewsListAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
+        if (minuteFragment != null) {
+            return minuteFragment.newsItems == null ? 0 : minuteFragment.newsItems.size();
+        }
         return newsList == null ? 0 : Math.min(3, newsList.size());
     }
 
     @Override
     public Object getItem(int position) {
+        if (minuteFragment != null) {
+            return minuteFragment.newsItems.get(position);
+        }
         return newsList.get(position);
     }
 
@@ -53,6 +73,15 @@ class NewsListAdapter extends BaseAdapter {
         View view = convertView;
         if (view == null) {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.ui_home_viewpoint_item, parent, false);
+        }
+        if (minuteFragment != null) {
+            StockNewItem item = minuteFragment.newsItems.get(position);
+            ((TextView) view.findViewById(R.id.tvTitle)).setText(item.getTitle());
+            TextView itemSummary = (TextView) view.findViewById(R.id.tvSummary);
+            itemSummary.setText(item.getSummary());
+            itemSummary.setVisibility(TextUtils.isEmpty(item.getSummary()) ? View.GONE : View.VISIBLE);
+            ((TextView) view.findViewById(R.id.noticetime)).setText(item.getOtime());
+            return view;
         }
         final NewsVo news = newsList.get(position);
         TextView title = (TextView) view.findViewById(R.id.tvTitle);

@@ -188,13 +188,13 @@ public class StockBondBottomGroup extends FrameLayout implements ResponseListene
                 headerConfig = com.android.dazhihui.util.HeaderConfigFactory.getDefaultMarketInfo();
             }
             this.sequenceKey = headerConfig.getSequenceKey();
-            String[] titles = headerConfig.getHeaders();
+            String[] titles = headerConfig.getHeaderNames();
             this.columnTitles = new String[titles.length];
             System.arraycopy(titles, 0, this.columnTitles, 0, titles.length);
             boolean[] tempArray = headerConfig.getColumnClickable();
             boolean[] columnClickable = new boolean[tempArray.length];
             System.arraycopy(tempArray, 0, columnClickable, 0, tempArray.length);
-            this.columnIds = headerConfig.getColumnIds();
+            this.columnIds = headerConfig.getSequenceIds();
             boolean exist = false;
             // A sequenceId set earlier through setSequenceId or a header click is kept only if the
             // new market's columns contain it. Otherwise the header config's default sort index
@@ -214,7 +214,7 @@ public class StockBondBottomGroup extends FrameLayout implements ResponseListene
                 }
             }
             if (!exist) {
-                int f = headerConfig.getDefaultSortIndex();
+                int f = headerConfig.getDefaultSortColumn();
                 this.sortColumnIndex = f;
                 // columnIdAt returns 0 for an out-of-range default index. A later setupTable then
                 // treats sequenceId 0 as "none chosen" and falls back to the default again.
@@ -449,7 +449,7 @@ public class StockBondBottomGroup extends FrameLayout implements ResponseListene
 
     // Cells holding "top#bottom" are drawn as two right-aligned lines.
     @Override
-    public void onDrawContentCell(Canvas m_Canvas, Paint paint, Rect rect, String str, int color) {
+    public void drawCell(Canvas m_Canvas, Paint paint, Rect rect, String str, int color) {
         m_Canvas.save();
         if (str.contains("#")) {
             String[] strs = str.split("#");

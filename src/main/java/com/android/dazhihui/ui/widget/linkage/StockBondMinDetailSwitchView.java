@@ -281,22 +281,22 @@ public class StockBondMinDetailSwitchView<F extends Fragment & StockDetailListen
     private void onTradeButtonClick(View v, String price) {
         if (currentStock != null) {
             if (v.getId() == R.id.trade_buy_view) {
-                // A logged-in session in normal trade mode is reset before placing an order. Side
-                // codes: 0 is buy, 1 is sell, 2 is the hidden third button.
-                if (TradeUtils.isLoggedIn() && TradeUtils.tradeType == TradeUtils.modeNormal) {
+                // A logged-in session in normal trade mode is reset before placing an order. Entrust
+                // screens: 11 buy, 13 sell, 9 trade for the third button.
+                if (TradeUtils.isNormalTradeLogin()) {
                     TradeUtils.logout();
                 }
-                TradeUtils.placeOrder(this.getRootView().getContext(), 1, currentStock.getCode(), price, 0);
+                TradeUtils.openTrade(this.getRootView().getContext(), 1, currentStock.getCode(), price, 11);
             } else if (v.getId() == R.id.trade_sell_view) {
-                if (TradeUtils.isLoggedIn() && TradeUtils.tradeType == TradeUtils.modeNormal) {
+                if (TradeUtils.isNormalTradeLogin()) {
                     TradeUtils.logout();
                 }
-                TradeUtils.placeOrder(this.getRootView().getContext(), 1, currentStock.getCode(), price, 1);
+                TradeUtils.openTrade(this.getRootView().getContext(), 1, currentStock.getCode(), price, 13);
             }  else if (v.getId() == R.id.del_view) {
-                if (TradeUtils.isLoggedIn() && TradeUtils.tradeType == TradeUtils.modeNormal) {
+                if (TradeUtils.isNormalTradeLogin()) {
                     TradeUtils.logout();
                 }
-                TradeUtils.placeOrder(this.getRootView().getContext(), 1, currentStock.getCode(), price, 2);
+                TradeUtils.openTrade(this.getRootView().getContext(), 1, currentStock.getCode(), price, 9);
             }
 
         }

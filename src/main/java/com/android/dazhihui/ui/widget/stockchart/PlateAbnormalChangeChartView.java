@@ -406,13 +406,13 @@ public class PlateAbnormalChangeChartView extends View{
             float yy= priceToY((data[i][1] - minValue),(maxValue - minValue));
 
             // Only the first matching item for each timestamp gets a tag.
-            list = holder.findChangeItems(String.valueOf(data[i][0]));
+            list = holder.getItemsByTime(String.valueOf(data[i][0]));
             if(list != null && list.size()>0){
                 AbnormalChangeVo.dataItem item = list.get(0);
                 if(item == null){
                     continue;
                 }
-                if(holder.shouldShowChange(item))
+                if(holder.isAlertType(item))
                 {
                     textPaint.setColor(-1099463);
                     textPaint.setStyle(Paint.Style.FILL);

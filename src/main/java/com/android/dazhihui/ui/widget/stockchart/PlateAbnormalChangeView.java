@@ -274,7 +274,7 @@ public class PlateAbnormalChangeView extends FrameLayout implements ResponseList
 		p.writeInt(Integer.valueOf(df.format(currentDate.getTime())));
 		// The sequence id is sent with the request, and parseChangeList stores the id the server
 		// returns for the next call.
-		packet.wrapPacketWithExtras(p, 1, ConfigManager.getInstance().getSequenceId());
+		packet.wrapPacketWithExtra(p, 1, ConfigManager.getInstance().getSequenceId());
 		BaseRequest batchRequest = new BatchRequest(packet);
 		batchRequest.setListener(this);
 		NetworkManager.getInstance().sendRequest(batchRequest);
@@ -295,11 +295,11 @@ public class PlateAbnormalChangeView extends FrameLayout implements ResponseList
 			calendar.set(Calendar.DAY_OF_MONTH,currentDay-2);
 		}
 		setDate(calendar.getTime());
-		NetworkManager.getInstance().addListener(refreshListener);
+		NetworkManager.getInstance().addConnectionListener(refreshListener);
 	}
 
 	public void stopRefreshing() {
-		NetworkManager.getInstance().removeListener(refreshListener);
+		NetworkManager.getInstance().removeConnectionListener(refreshListener);
 		handler.removeMessages(0);
 		handler.removeMessages(1);
 	}
@@ -384,7 +384,7 @@ public class PlateAbnormalChangeView extends FrameLayout implements ResponseList
 					return;
 
 				if (payload.protocol == 2985) {
-					parseMinuteData(content, responsePacket.isSyncTime());
+					parseMinuteData(content, responsePacket.getCompressed());
 					// 异动列表尚未加载时立即请求
 					if(dataItems==null){
 						handler.sendEmptyMessage(1);
@@ -955,7 +955,7 @@ public class PlateAbnormalChangeView extends FrameLayout implements ResponseList
 		// These format results are thrown away. Only the reads above move the packet position
 		// forward.
 		NumberFormatter.format(fields[4], fields[1]);
-		QuoteFormatter.formatValue(fields[5], fields[1]);
+		QuoteFormatter.formatDecimal(fields[5], fields[1]);
 		prevClose = fields[3];
 		// For the types listed here, a non-zero eighth field is used as the previous close in
 		// place of the fourth.
@@ -1001,7 +1001,7 @@ public class PlateAbnormalChangeView extends FrameLayout implements ResponseList
 			bundle.putString("name", name);
 			
 			StockVo stock = new StockVo(name, code, 1, false);
-			StockNavigator.openStockScreen(getRootView().getContext(), stock,bundle);
+			StockNavigator.openStock(getRootView().getContext(), stock,bundle);
 		}else{
 			if(v.getId()==R.id.date_tv){
 				showCalendar();
@@ -1081,11 +1081,11 @@ public class PlateAbnormalChangeView extends FrameLayout implements ResponseList
 
 					// Every cell showing this code, in the header or the stock rows, gets the same
 					// change text and colour.
-					String changeText = QuoteFormatter.formatChangeRate(price, prevClose);
+					String changeText = QuoteFormatter.formatPercentChange(price, prevClose);
 					List<TextView> list = textViewsByCode.get(code);
 					if (list != null && list.size() > 0) {
 						for (TextView textView : list) {
-							textView.setTextColor(QuoteFormatter.getChangeColor(price, prevClose));
+							textView.setTextColor(QuoteFormatter.diffColor(price, prevClose));
 							textView.setText(changeText);
 						}
 					}

@@ -40,7 +40,7 @@ public class TechnologyTradeMenu extends DelegateBaseActivity implements DzhHead
         public void onClick(View v) {
             // Both trading and querying need a shareholder account; without one, only a warning
             // dialog is shown.
-            if (!TradeUtils.hasShareholderAccount()) {
+            if (!TradeUtils.hasHolderAccount()) {
                 final ConfirmDialog dialog = new ConfirmDialog();
                 dialog.setTitle(getString(R.string.warn));
                 dialog.setContentText("没有股东账号不能交易。");
@@ -81,7 +81,7 @@ public class TechnologyTradeMenu extends DelegateBaseActivity implements DzhHead
     private View.OnClickListener searchItemClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (!TradeUtils.hasShareholderAccount()) {
+            if (!TradeUtils.hasHolderAccount()) {
                 final ConfirmDialog dialog = new ConfirmDialog();
                 dialog.setTitle(getString(R.string.warn));
                 dialog.setContentText("没有股东号不能查询。");

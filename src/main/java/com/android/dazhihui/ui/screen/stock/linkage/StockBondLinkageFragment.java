@@ -175,7 +175,7 @@ public class StockBondLinkageFragment extends ScreenFragment implements View.OnC
         viewPager.setHolder(this);
         // 底部TAB
         bottomGroup.setMarketVo(new MarketVo("综合分析", false, false, 0));
-        bottomGroup.init();
+        bottomGroup.setupTable();
         bottomGroup.setOnItemClickListener(this);
         updateNavigation();
     }

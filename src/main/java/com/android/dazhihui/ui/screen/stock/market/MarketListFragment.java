@@ -44,7 +44,7 @@ public class MarketListFragment extends MarketBaseScreen {
         return fragment;
     }
 
-    /** 参数里 "market_vo" 给出市场号与名称（港股通、可转债等页签这样打开列表）。 */
+    /** 参数里 "market_vo" 给出市场号与名称（港股通等页签这样打开列表）。 */
     public static MarketListFragment newInstance(Bundle bundle) {
         MarketListFragment fragment = new MarketListFragment();
         Bundle args = bundle == null ? new Bundle() : new Bundle(bundle);
