@@ -51,6 +51,8 @@ public class QuoteData {
         public int[][] quotes;
         /** bonds only: the 3359 list type they are listed under (2 convertible, 14 pledge repo, others cash bonds) */
         public int listType;
+        /** total shares (10,000s): the weight in its market's index (2929) */
+        public long capital;
         /** the lots of each order queued at each bid / ask level, best first (3012) */
         public int[][] bidOrders;
         public int[][] askOrders;
@@ -181,6 +183,7 @@ public class QuoteData {
                 s.openInterest = o.get("openInterest").getAsInt();
                 s.prevOpenInterest = o.get("prevOpenInterest").getAsInt();
             }
+            s.capital = o.has("capital") ? o.get("capital").getAsLong() : 0;
             s.bidOrders = table(o.getAsJsonArray("bidOrders"));
             s.askOrders = table(o.getAsJsonArray("askOrders"));
             s.sellBrokers = table(o.getAsJsonArray("sellBrokers"));

@@ -268,6 +268,9 @@ public class QuoteServer {
             case 3012: // thousand-level queue: byte 2, child 1000 (all levels) or 1001 (one level's orders)
                 queue3012(in, r);
                 break;
+            case 2929: // index contribution ranking of a market: 2 code letters, u8 1 largest first / 0 smallest first, u16 start, u16 count
+                contribution2929(in, r);
+                break;
             case 2999: // HK broker queue: the brokers at each sell and buy level
                 in.u16();
                 brokers2999(data.get(in.str()), r);
@@ -353,6 +356,46 @@ public class QuoteServer {
         }
         r.u8(f.decimal).u8(0).i64(0).str(f.code).str(f.name).str(f.subject).u8(0).i64(0).u8(f.offerFlag)
                 .i32(0).i32(f.endDate).i32(f.price).i32(f.priceLimit).i32(0);
+    }
+
+    /**
+     * ContributeFragment's 2929: [u16 n] then per stock [code][name][i32 index points x100][i16 change
+     * in 0.01%]. A stock's points are its share of the market index's move, weighting each stock of
+     * the market by its previous market value (prevClose x capital): index prevClose x (price -
+     * prevClose) x capital / sum(prevClose x capital).
+     */
+    void contribution2929(In in, Out r) {
+        String market = new String(new byte[]{(byte) in.u8(), (byte) in.u8()}, StandardCharsets.US_ASCII);
+        boolean largestFirst = in.u8() == 1;
+        int start = in.u16();
+        int count = in.u16();
+        QuoteData.Stock index = null;
+        List<QuoteData.Stock> members = new ArrayList<>();
+        double weights = 0;
+        for (QuoteData.Stock s : data.all()) {
+            if (!s.code.startsWith(market)) {
+                continue;
+            }
+            if (s.type == 0 && index == null) {
+                index = s;
+            } else if (s.capital > 0) {
+                members.add(s);
+                weights += (double) s.prevClose * s.capital;
+            }
+        }
+        List<Object[]> rows = new ArrayList<>();
+        for (QuoteData.Stock s : members) {
+            long points = index == null ? 0 : Math.round(index.prevClose * (double) (s.price - s.prevClose) * s.capital / weights);
+            rows.add(new Object[]{s, points});
+        }
+        rows.sort((a, b) -> largestFirst ? Long.compare((Long) b[1], (Long) a[1]) : Long.compare((Long) a[1], (Long) b[1]));
+        List<Object[]> page = rows.subList(Math.min(start, rows.size()), Math.min(rows.size(), start + count));
+        r.u16(page.size());
+        for (Object[] row : page) {
+            QuoteData.Stock s = (QuoteData.Stock) row[0];
+            long bp = s.prevClose == 0 ? 0 : Math.round((s.price - s.prevClose) * 10000.0 / s.prevClose);
+            r.str(s.code).str(s.name).i32((int) (long) (Long) row[1]).u16((int) bp);
+        }
     }
 
     /**

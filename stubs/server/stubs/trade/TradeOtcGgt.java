@@ -542,6 +542,7 @@ class TradeOtcGgt {
         row.put("2363", p[1]);
         row.put("6110", p[2]);
         row.put("2421", p[3]);
+        row.put("1094", p[3]);
         row.put("2365", p[4]);
         row.put("1395", p[5]);
     }
@@ -597,10 +598,19 @@ class TradeOtcGgt {
         return r.text();
     }
 
-    /** 12710: the funds a subscription or purchase can use. */
+    /** 12710: the funds a subscription or purchase can use; with the account, its product value and total assets. */
     private String otcFunds(String f, TradeBook.Account a) {
         TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
-        r.row().put("1078", money(available(a)));
+        Map<String, String> row = r.row();
+        row.put("1078", money(available(a)));
+        BigDecimal value = BigDecimal.ZERO;
+        for (Map.Entry<String, BigDecimal> e : otc(a).shares.entrySet()) {
+            value = value.add(e.getValue().multiply(new BigDecimal(find(PRODUCTS, e.getKey())[3])));
+        }
+        row.put("1017", a.id);
+        row.put("1079", money(available(a)));
+        row.put("1065", money(value));
+        row.put("1087", money(a.balance.add(value)));
         return r.text();
     }
 

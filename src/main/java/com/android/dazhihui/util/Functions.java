@@ -1269,8 +1269,9 @@ public class Functions {
         return type == TYPE_CONVERTIBLE_BOND;
     }
 
+    /** 可转债的正股：A 股。 */
     public static boolean isConvertibleBondStock(int type, int market) {
-        return type == TYPE_CONVERTIBLE_BOND;
+        return type == TYPE_STOCK;
     }
 
     public static boolean isRepoType(int type) {

@@ -40,7 +40,16 @@ public class TradePacket {
         }
     }
 
-    private TradePacket() {
+    /** A packet that hands rows on (see {@link #addRow}). */
+    public TradePacket() {
+    }
+
+    /** Adds a row, read back like a reply's rows. */
+    public TradePacket addRow(Hashtable<String, String> row) {
+        Hashtable<String, String>[] grown = java.util.Arrays.copyOf(rows == null ? new Hashtable[0] : rows, getRowCount() + 1);
+        grown[grown.length - 1] = row;
+        rows = grown;
+        return this;
     }
 
     // ---------------------------------------------------------------- building

@@ -1046,10 +1046,7 @@ public class StockVo implements Parcelable {
         this.kLineOffset = offset;
     }
 
-    public com.android.dazhihui.ui.widget.stockchart.KLineSettings.KLinePeriod getPeriod() {
-        return kLinePeriod;
-    }
-
+    /** K 线周期（2944 请求的周期）。 */
     public void setPeriod(com.android.dazhihui.ui.widget.stockchart.KLineSettings.KLinePeriod period) {
         this.kLinePeriod = period;
     }

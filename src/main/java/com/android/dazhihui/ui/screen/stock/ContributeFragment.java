@@ -16,7 +16,7 @@ import com.android.dazhihui.network.protocol.BatchRequest;
 import com.android.dazhihui.network.protocol.PacketReader;
 import com.android.dazhihui.network.protocol.PacketWriter;
 import com.android.dazhihui.network.protocol.NetResponse;
-import com.android.dazhihui.util.DataFormat;
+import com.android.dazhihui.util.QuoteFormatter;
 import com.android.dazhihui.ui.model.stock.ContributeItem;
 import com.android.dazhihui.ui.screen.BaseFragment;
 import com.android.dazhihui.ui.screen.PageTheme;
@@ -54,7 +54,7 @@ public class ContributeFragment extends BaseFragment implements ResponseListener
 		request.writeShort(20);
 		BatchRequest req1 = new BatchRequest(request);
 		req1.setTag(0);
-		req1.setCallback(this);
+		req1.setListener(this);
 		NetworkManager.getInstance().sendRequest(req1);
 		request = new PacketWriter(2929);
 		b = stockCode.substring(0, 2).getBytes();
@@ -65,7 +65,7 @@ public class ContributeFragment extends BaseFragment implements ResponseListener
 		request.writeShort(20);
 		req1 = new BatchRequest(request);
 		req1.setTag(1);		
-		req1.setCallback(this);
+		req1.setListener(this);
 		NetworkManager.getInstance().sendRequest(req1);
 	}
 	
@@ -134,9 +134,9 @@ public class ContributeFragment extends BaseFragment implements ResponseListener
 		for(int i=0;i<count;i++){
 			String date = reader.readString();
 			String val = reader.readString();
-			String num = DataFormat.formatAmount(reader.readInt(), 2);
+			String num = QuoteFormatter.formatDecimal(reader.readInt(), 2);
 			// The short is an offset from 10000. For example, 250 gives formatRatio(10250, 10000).
-			String percent = DataFormat.formatRatio(reader.readShort()+10000,10000);
+			String percent = QuoteFormatter.formatPercentChange(reader.readShort()+10000,10000);
 			
 			ContributeItem item = new ContributeItem(date,val,percent,num) ;
 			vc.add(item);

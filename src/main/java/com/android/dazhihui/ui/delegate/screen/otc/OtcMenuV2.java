@@ -89,7 +89,7 @@ public class OtcMenuV2 extends DelegateBaseActivity implements DzhHeader.ChildCl
 		// Back while the header is collapsed re-expands it instead of leaving. The title bar
 		// returns to the expanded look, and the list scrolls to the first position. Only a back
 		// press with the header already expanded finishes the activity.
-		if(headerBehavior.isCollapsed()){
+		if(headerBehavior.isExpanded()){
 			// setTextColor is given the resource id itself, not a resolved color value; the lint
 			// warning is suppressed for this.
 			titleText.setTextColor(R.color.fundholdcolor);
@@ -97,8 +97,8 @@ public class OtcMenuV2 extends DelegateBaseActivity implements DzhHeader.ChildCl
 			backButton.setImageResource(R.drawable.shape_otc_title_left);
 			titleText.setVisibility(View.GONE);
 			leftTitleText.setVisibility(View.VISIBLE);
-			headerBehavior.expand();
-			productList.k(0);
+			headerBehavior.reset();
+			productList.scrollToPosition(0);
 		}else {
 			finish();
 		}
@@ -114,9 +114,9 @@ public class OtcMenuV2 extends DelegateBaseActivity implements DzhHeader.ChildCl
 
         adapter = new FundQueryAdapter(this);
         adapter.setColumns(productFields, productTitles);
-        // 8 is View.GONE, so the adapter's extra area is hidden.
-        adapter.setExtraVisibility(8);
-        adapter.setOnItemActionListener(new FundQueryAdapter.OnItemActionListener() {
+        // Mode 8: each row shows a 赎回 button that calls the item action listener.
+        adapter.setMode(8);
+        adapter.setItemActionListener(new FundQueryAdapter.OnItemActionListener() {
 			@Override
 			public void onAction(DataRow row, String[] fields, String[] titles){
 				// Wraps the tapped row in a one-row packet so the product parser can read it and
@@ -186,7 +186,7 @@ public class OtcMenuV2 extends DelegateBaseActivity implements DzhHeader.ChildCl
     	// the layout sets another behavior or none.
     	CoordinatorLayout.LayoutParams lp = (CoordinatorLayout.LayoutParams) fundHeaderView.getLayoutParams();
     	headerBehavior = (HeaderPagerBehavior) lp.getBehavior();
-    	headerBehavior.setHeaderPagerListener(this);
+    	headerBehavior.setListener(this);
     	titleText.setVisibility(View.GONE);
     	leftTitleText.setVisibility(View.VISIBLE);
     	fundValue1 = (TextView)findViewById(R.id.tv_fund_values1);
@@ -289,10 +289,10 @@ public class OtcMenuV2 extends DelegateBaseActivity implements DzhHeader.ChildCl
     	
     	// Text boxes show "--" for a missing value, and the keys are read in reverse order: key 4
     	// goes to fundValue1 and key 1 to fundValue4.
-    	fundValue1.setText(DataUtils.valueOrDefault(packet.getString(selectIndex, summaryKeys[4]), "--"));
-		fundValue2.setText(DataUtils.valueOrDefault(packet.getString(selectIndex, summaryKeys[3]), "--"));
-		fundValue3.setText(DataUtils.valueOrDefault(packet.getString(selectIndex, summaryKeys[2]), "--"));
-		fundValue4.setText(DataUtils.valueOrDefault(packet.getString(selectIndex, summaryKeys[1]), "--"));
+    	fundValue1.setText(DataUtils.dashIfEmpty(packet.getString(selectIndex, summaryKeys[4])));
+		fundValue2.setText(DataUtils.dashIfEmpty(packet.getString(selectIndex, summaryKeys[3])));
+		fundValue3.setText(DataUtils.dashIfEmpty(packet.getString(selectIndex, summaryKeys[2])));
+		fundValue4.setText(DataUtils.dashIfEmpty(packet.getString(selectIndex, summaryKeys[1])));
 		
 		// The chart parses keys 4 and 2 without the "--" fallback, so a missing or non-numeric
 		// value throws here.
@@ -368,7 +368,7 @@ public class OtcMenuV2 extends DelegateBaseActivity implements DzhHeader.ChildCl
         boolean ok = CryptoPacket.checkConnected(cPacket, this);
         // The packet is parsed before the connection check, and is used only when the check
         // passes.
-        TradePacket packet = TradePacket.parse( cPacket.getData() );
+        TradePacket packet = TradePacket.parse( cPacket.getPayload() );
         
         if ( ok ) {
             // Responses are matched by request identity, so only the most recent summary or list
@@ -403,7 +403,7 @@ public class OtcMenuV2 extends DelegateBaseActivity implements DzhHeader.ChildCl
                 emptyView.setVisibility(View.GONE);
                 
                 if (rowCount > 0) {
-                    adapter.addData(packet, offset);
+                    adapter.appendData(packet, offset);
                     
                     // Advances offset so the next request continues after the rows already added.
                     offset += rowCount;
@@ -435,7 +435,7 @@ public class OtcMenuV2 extends DelegateBaseActivity implements DzhHeader.ChildCl
 		int viewId = v.getId();
 		Bundle bundle = new Bundle();
 		if (viewId == R.id.ll_product_query) {
-			startActivity(OtcQueryV2.class);
+			startActivity(OtcProductQueryGuoSheng.class);
 		} else if (viewId == R.id.ll_entrust_query) {
 			bundle.putString("name_Mark", getResources().getString(R.string.TradeQueryMenu_DRCX));
 			startScreen(OtcTabFragmentActivity.class, bundle);
@@ -453,6 +453,14 @@ public class OtcMenuV2 extends DelegateBaseActivity implements DzhHeader.ChildCl
 	}
 
 	@Override
+	public void onRefreshLayout() {
+		if (headerBehavior.isExpanded()) {
+			onHeaderCollapsed();
+		} else {
+			onHeaderExpanded();
+		}
+	}
+
 	public void onHeaderCollapsed() {
 		//标题折叠显示
 		leftTitleText.setVisibility(View.GONE);
@@ -464,7 +472,6 @@ public class OtcMenuV2 extends DelegateBaseActivity implements DzhHeader.ChildCl
 		titleText.setVisibility(View.VISIBLE);
 	}
 
-	@Override
 	public void onHeaderExpanded() {
 		
 	}

@@ -18,6 +18,7 @@ import com.android.dazhihui.trade.protocol.TradePacket;
 import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.delegate.screen.otc.model.OtcProductInfo;
+import com.android.dazhihui.ui.delegate.screen.otc.product.OtcProductParser;
 import com.android.dazhihui.ui.model.DialogModel;
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.widget.ConfirmDialog;
@@ -170,7 +171,7 @@ public class OtcRedeem extends DelegateBaseActivity implements View.OnClickListe
 		String amount = this.amountInput.getText().toString();
 		tp.setString("1040", amount);
 
-		tp.setString("1026", OtcProductParser.EntrustType.toCode(0x4003));
+		tp.setString("1026", OtcProductParser.getTypeName(0x4003));
 
 		// 固定传空串
 		tp.setString("1021", "");

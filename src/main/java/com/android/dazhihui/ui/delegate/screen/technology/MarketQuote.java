@@ -75,7 +75,7 @@ public class MarketQuote {
         if (price == 0 || close == 0) {
             return "--";
         }
-        String percent = NumberFormatter.formatChangePercent(close, price);
+        String percent = NumberFormatter.formatChangeRate(close, price);
         if (!percent.equals("--")) {
             if (percent.contains("-") || percent.equals("0.00") || "0.00".equals(percent)) {
                 return percent + "%";

@@ -19,7 +19,6 @@ import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.screen.ScreenFragment;
 import com.android.dazhihui.ui.screen.ViewMode;
 import com.android.dazhihui.ui.widget.DzhHeader;
-import com.android.dazhihui.util.ListModeHelper;
 
 /**
  * @class 盘后的交易界面
@@ -163,7 +162,7 @@ public class ChuangPanhouCommonStock extends DelegateBaseActivity implements Dzh
             case 2:
                 // The list show mode is read only when the fragment is first created, so a
                 // fragment that already exists keeps its earlier type.
-                if (ListModeHelper.getListShowMode() == 0) {
+                if (com.android.dazhihui.util.AppConfig.getListShowMode() == 0) {
                     f = new CancelOrderScreen();
                     bundle = new Bundle();
                     bundle.putInt("category", 2);
@@ -285,7 +284,7 @@ public class ChuangPanhouCommonStock extends DelegateBaseActivity implements Dzh
                         if (currentFragment instanceof CancelEntrustScreen) {
                             ((CancelEntrustScreen) currentFragment).refreshData();
                         } else if (currentFragment instanceof CancelOrderScreen) {
-                            ((CancelOrderScreen) currentFragment).refreshList();
+                            ((CancelOrderScreen) currentFragment).refreshData();
                         }
                         break;
                 }

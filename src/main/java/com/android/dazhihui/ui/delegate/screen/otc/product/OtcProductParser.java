@@ -58,6 +58,12 @@ public class OtcProductParser {
         return item;
     }
 
+    /** The product in the packet's first row (a row handed on from a list); an empty one when it has none. */
+    public static OtcProductInfo parseProductInfo(TradePacket packet) {
+        List<OtcProductInfo> products = parseProductList(packet);
+        return products.isEmpty() ? new OtcProductInfo() : products.get(0);
+    }
+
     public static List<OtcProductInfo> parseProductList(TradePacket packet) {
         List<OtcProductInfo> productList = new ArrayList<>();
         // Each row i is read with the same field set as parseProduct. A row count of zero returns

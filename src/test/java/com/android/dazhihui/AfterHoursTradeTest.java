@@ -1,0 +1,177 @@
+package com.android.dazhihui;
+
+import static com.android.dazhihui.StartApp.find;
+import static com.android.dazhihui.StartApp.follow;
+import static com.android.dazhihui.TradeUi.dialogText;
+import static com.android.dazhihui.TradeUi.dialogView;
+import static com.android.dazhihui.TradeUi.idle;
+import static com.android.dazhihui.TradeUi.loginToTradeMenu;
+import static com.android.dazhihui.TradeUi.screenTexts;
+import static com.android.dazhihui.TradeUi.tapMenuItem;
+import static com.android.dazhihui.TradeUi.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.android.dazhihui.database.DzhDatabase;
+import com.android.dazhihui.database.UserSession;
+import com.android.dazhihui.network.NetworkManager;
+import com.android.dazhihui.network.TradeChannel;
+import com.android.dazhihui.network.protocol.NetRequest;
+import com.android.dazhihui.network.protocol.NetResponse;
+import com.android.dazhihui.network.protocol.ResponseListener;
+import com.android.dazhihui.network.protocol.TradeRequest;
+import com.android.dazhihui.network.protocol.TradeResponse2;
+import com.android.dazhihui.trade.core.TradeManager;
+import com.android.dazhihui.trade.module.TradeDataManager;
+import com.android.dazhihui.trade.protocol.CryptoPacket;
+import com.android.dazhihui.trade.protocol.TradePacket;
+import com.android.dazhihui.trade.protocol.TradeUtils;
+import com.android.dazhihui.ui.delegate.screen.technology.TechnologyCommonStock;
+import com.android.dazhihui.ui.delegate.screen.trade.ChuangPanhouCommonStock;
+import com.android.dazhihui.ui.delegate.screen.technology.TechnologyTradeMenu;
+import com.android.dazhihui.ui.screen.stock.MainScreen;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.quote.StubServers;
+import stubs.trade.TradeBook;
+
+/** Job 53, after-hours fixed-price trading (STAR board, ChiNext): orders at the closing price. */
+@RunWith(RobolectricTestRunner.class)
+public class AfterHoursTradeTest {
+    private StubServers servers;
+
+    @Before
+    public void setUp() throws Exception {
+        servers = StubServers.start(0, 0, 0);
+        NetworkManager.getInstance().setContext(RuntimeEnvironment.getApplication());
+        NetworkManager.getInstance().setMarketServer("127.0.0.1", servers.quote.getPort());
+        DzhDatabase.getInstance().saveStringValue("YSXY_VERSION", "0.00");
+        DzhDatabase.getInstance().saveStringValue(AppSession.TRADE_ADDRESS_KEY, "127.0.0.1:" + servers.trade.getPort());
+        UserSession.userInfo = new String[]{TradeBook.TEST_MOBILE, TradeBook.TEST_COMM_PASSWORD};
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        TradeManager.getInstance().clear();
+        TradeDataManager.getInstance().setServerCallback(null);
+        AppSession.getInstance().requestServerList(null, null, null);
+    }
+
+    @After
+    public void tearDown() {
+        TradeManager.getInstance().clear();
+        TradeChannel.getInstance().reset();
+        TradeChannel.getInstance().setServer(null, 0);
+        DzhDatabase.getInstance().deleteDzhValue(AppSession.TRADE_ADDRESS_KEY);
+        servers.stop();
+    }
+
+    /**
+     * The code brings the name, account, the after-hours quote panel (2939/2940/2941) and the
+     * closing price as the order price; the confirmed buy is dealt at that price (11116).
+     */
+    @Test
+    public void afterHoursBuyIsDealtAtTheClosingPrice() throws Exception {
+        MainScreen main = loginToTradeMenu();
+        tapMenuItem(main, "科创板");
+        Activity menu = follow(main);
+        assertTrue(menu.getClass().getName(), menu instanceof TechnologyTradeMenu);
+        idle(200);
+        View cell = find(menu.getWindow().getDecorView(), "盘后定价买");
+        assertNotNull(cell);
+        ((View) cell.getParent()).performClick();
+        Activity screen = follow(menu);
+        assertTrue(screen.getClass().getName(), screen instanceof TechnologyCommonStock);
+        idle(300);
+
+        ((EditText) screen.findViewById(R.id.et_code)).setText("600000");
+        TextView price = (TextView) screen.findViewById(R.id.et_price);
+        assertTrue(screenTexts(screen).toString(), waitFor(() -> screenTexts(screen).contains("浦发银行")
+                && "10.45".equals(price.getText().toString()) && screenTexts(screen).contains("可买：9500")));
+        // the panel: the closing price against the previous close (10.32), the newest deal first
+        assertEquals("10.45", ((TextView) screen.findViewById(R.id.tvCurPrice)).getText().toString());
+        assertEquals("+0.13", ((TextView) screen.findViewById(R.id.tvGain)).getText().toString());
+        assertEquals("+1.26%", ((TextView) screen.findViewById(R.id.tvRatio)).getText().toString());
+        TextView newest = (TextView) screen.findViewById(R.id.tvTime1);
+        assertTrue(newest.getText().toString(), waitFor(() -> "09:34:58".equals(newest.getText().toString())));
+        assertEquals("09:31:05", ((TextView) screen.findViewById(R.id.tvTime5)).getText().toString());
+
+        ((EditText) screen.findViewById(R.id.et_number)).setText("100");
+        screen.findViewById(R.id.btn_confirm).performClick();
+        idle(200);
+        assertTrue(dialogText(), dialogText().contains("科创板盘后定价买入"));
+        find(dialogView(), "确定").performClick();
+        assertTrue(waitFor(() -> dialogText().contains("委托请求提交成功。合同号为：1")));
+
+        // the order is dealt in full at the closing price
+        TradePacket orders = ask(TradeUtils.createPacket("11134"));
+        assertEquals(1, orders.getRowCount());
+        assertEquals("600000", orders.getString(0, "1036"));
+        assertEquals("10.45", orders.getString(0, "1041"));
+        assertEquals("100", orders.getString(0, "1047"));
+    }
+
+    /**
+     * ChiNext after-hours (ChuangPanhouCommonStock, which nothing in the menus opens: started by its
+     * Intent): a sell of a stock not held shows 可卖 0 and is refused by the back office.
+     */
+    @Test
+    public void chinextAfterHoursSellWithoutHoldingIsRefused() throws Exception {
+        loginToTradeMenu();
+        Activity screen = StartApp.start(new Intent(RuntimeEnvironment.getApplication(), ChuangPanhouCommonStock.class));
+        idle(300);
+        screen.findViewById(R.id.tv_sell).performClick();
+        idle(300);
+        View sell = ((FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag("1").getView();
+        assertNotNull(sell);
+
+        ((EditText) sell.findViewById(R.id.et_code)).setText("300750");
+        TextView price = (TextView) sell.findViewById(R.id.et_price);
+        TextView available = (TextView) sell.findViewById(R.id.tv_ava_count);
+        assertTrue(screenTexts(screen).toString(), waitFor(() -> screenTexts(screen).contains("宁德时代")
+                && "238.80".equals(price.getText().toString()) && "可卖：0".equals(available.getText().toString())));
+        ((EditText) sell.findViewById(R.id.et_number)).setText("100");
+        sell.findViewById(R.id.btn_confirm).performClick();
+        idle(200);
+        assertTrue(dialogText(), dialogText().contains("创业板盘后定价卖出"));
+        find(dialogView(), "确定").performClick();
+        assertTrue(dialogText(), waitFor(() -> dialogText().contains("可卖数量不足")));
+    }
+
+    /** Asks the trade stand-in through the app's trade channel. */
+    private static TradePacket ask(TradePacket packet) throws Exception {
+        final TradeResponse2[] reply = new TradeResponse2[1];
+        TradeRequest request = new TradeRequest(new CryptoPacket[]{new CryptoPacket(packet.getBytes())});
+        request.setListener(new ResponseListener() {
+            @Override
+            public void handleResponse(NetRequest r, NetResponse response) {
+                reply[0] = (TradeResponse2) response;
+            }
+
+            @Override
+            public void handleTimeout(NetRequest r) {
+            }
+
+            @Override
+            public void netException(NetRequest r, Exception e) {
+            }
+        });
+        NetworkManager.getInstance().sendRequest(request);
+        assertTrue("no reply to " + packet.getProtocol(), waitFor(() -> reply[0] != null));
+        return TradePacket.parse(reply[0].getTradePack().getPayload());
+    }
+}
