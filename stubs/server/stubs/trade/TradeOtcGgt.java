@@ -32,10 +32,13 @@ class TradeOtcGgt {
     /** Margin a sold (short) contract holds besides its premium. */
     static final BigDecimal SHORT_MARGIN = new BigDecimal("2000");
 
-    /** OTC products: code (6002), name, institution (6110), net value, least amount, on sale as (1395: 1 subscription, 2 purchase). */
+    /**
+     * OTC products: code (6002), name, institution (6110), net value, least amount, on sale as
+     * (1395: 1 subscription, 2 purchase), expected annual rate (1043), term in days (2373), risk level (1250).
+     */
     static final String[][] PRODUCTS = {
-            {"S00001", "稳健收益1号", "S0", "1.0000", "10000", "1"},
-            {"S00002", "安享理财2号", "S0", "1.0520", "5000", "2"},
+            {"S00001", "稳健收益1号", "S0", "1.0000", "10000", "1", "4.50%", "365", "R2"},
+            {"S00002", "安享理财2号", "S0", "1.0520", "5000", "2", "3.80%", "180", "R3"},
     };
     /** The shares an account starts with: code, shares. */
     static final String[][] START_SHARES = {{"S00002", "20000"}};
@@ -545,6 +548,23 @@ class TradeOtcGgt {
         row.put("1094", p[3]);
         row.put("2365", p[4]);
         row.put("1395", p[5]);
+        // for the product pages: least amount and step, the stage its sale is in, rate, term, risk
+        row.put("2352", p[4]);
+        row.put("2353", "1000");
+        row.put("2348", "1".equals(p[5]) ? "认购期" : "开放期");
+        row.put("1043", p[6]);
+        row.put("2373", p[7]);
+        row.put("1250", p[8]);
+        // the sale opened 10 days ago, closes in 10; the product starts in 15 and runs its term
+        row.put("2367", day(-10));
+        row.put("2368", day(10));
+        row.put("2369", day(15));
+        row.put("2370", day(15 + Long.parseLong(p[7])));
+    }
+
+    /** The date {@code days} from today, yyyyMMdd. */
+    private static String day(long days) {
+        return java.time.LocalDate.now().plusDays(days).format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
     }
 
     /** 12692: the products on sale; 6002 picks one, 1395 those on sale that way. */

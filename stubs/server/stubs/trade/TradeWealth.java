@@ -37,10 +37,13 @@ class TradeWealth {
             {"519801", "稳利货币B", "1", "1.0000"},
     };
 
-    /** The wealth products: code, name, TA serial (6003), lowest amount, increment, net value. */
+    /**
+     * The wealth products: code, name, TA serial (6003), lowest amount, increment, net value, the
+     * expected annual rate (1043), the term in days (2373), the stage (2348), the risk level (1250).
+     */
     static final String[][] PRODUCTS = {
-            {"880001", "稳盈理财一号", "TA01", "50000", "1000", "1.0000"},
-            {"880002", "季季享理财", "TA01", "10000", "1000", "1.0250"},
+            {"880001", "稳盈理财一号", "TA01", "50000", "1000", "1.0000", "0.0420", "180", "认购期", "R2"},
+            {"880002", "季季享理财", "TA01", "10000", "1000", "1.0250", "0.0350", "90", "开放期", "R3"},
     };
 
     /** The cash treasure product each account's contract sweeps its funds into: code, name. */
@@ -424,6 +427,21 @@ class TradeWealth {
         row.put("2354", p[3]);
         row.put("2355", p[4]);
         row.put("2421", p[5]);
+        row.put("1094", p[5]);
+        row.put("1043", p[6]);
+        row.put("2373", p[7]);
+        row.put("2348", p[8]);
+        row.put("1250", p[9]);
+        // the sale opened 10 days ago, closes in 10; the product starts in 15 and runs its term
+        row.put("2367", day(-10));
+        row.put("2368", day(10));
+        row.put("2369", day(15));
+        row.put("2370", day(15 + Long.parseLong(p[7])));
+    }
+
+    /** The date {@code days} from today, yyyyMMdd. */
+    private static String day(long days) {
+        return java.time.LocalDate.now().plusDays(days).format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
     }
 
     /** 12604: the products on sale, or the one of code 6002. */
@@ -547,8 +565,10 @@ class TradeWealth {
     /** 12610: the product shares: the amounts confirmed (none before confirmation) and waiting. */
     private String productShares(String f, TradeBook.Account a) {
         Map<String, BigDecimal> waiting = new LinkedHashMap<>();
+        Map<String, String> since = new LinkedHashMap<>();
         for (FundOrder o : productOrders(a)) {
             if (o.state == 0) {
+                since.putIfAbsent(o.fund[0], o.date);
                 waiting.put(o.fund[0], waiting.getOrDefault(o.fund[0], BigDecimal.ZERO).add(o.amount));
             }
         }
@@ -561,6 +581,10 @@ class TradeWealth {
             row.put("2421", p[5]);
             row.put("1060", "0.00");
             row.put("1040", money(e.getValue()));
+            // what the holding is worth, held (1110) since its first order's date (1045)
+            row.put("1065", money(e.getValue()));
+            row.put("1110", money(e.getValue()));
+            row.put("1045", since.get(e.getKey()));
         }
         return r.put("1289", waiting.size()).text();
     }

@@ -6,11 +6,13 @@ import android.content.ComponentName;
 import android.content.Intent;
 
 import com.android.dazhihui.database.DzhDatabase;
+import com.android.dazhihui.database.SelfStockDb;
 import com.android.dazhihui.database.UserSession;
 import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.push.AppContext;
 import com.android.dazhihui.service.DzhService;
 import com.android.dazhihui.trade.protocol.TradeUtils;
+import com.android.dazhihui.ui.model.stock.SelfSelectedStockManager;
 import com.android.dazhihui.util.AppPreferences;
 
 import org.robolectric.Robolectric;
@@ -41,6 +43,8 @@ public class TestDzhApplication extends DzhApplication {
         DzhDatabase.getInstance().releaseResources();
         forget(DzhDatabase.class);
         forget(AppPreferences.class);
+        forget(SelfStockDb.class);
+        forget(SelfSelectedStockManager.class);
         // what a trade login keeps in memory (the accounts offered first at the next login)
         UserSession.tradeAccounts = null;
         TradeUtils.tradeType = 0;

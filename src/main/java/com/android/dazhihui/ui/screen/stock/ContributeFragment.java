@@ -136,7 +136,7 @@ public class ContributeFragment extends BaseFragment implements ResponseListener
 			String val = reader.readString();
 			String num = QuoteFormatter.formatDecimal(reader.readInt(), 2);
 			// The short is an offset from 10000. For example, 250 gives formatRatio(10250, 10000).
-			String percent = QuoteFormatter.formatPercentChange(reader.readShort()+10000,10000);
+			String percent = QuoteFormatter.formatRatio(reader.readShort()+10000,10000);
 			
 			ContributeItem item = new ContributeItem(date,val,percent,num) ;
 			vc.add(item);

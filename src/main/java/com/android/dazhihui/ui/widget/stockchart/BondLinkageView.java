@@ -41,7 +41,7 @@ public class BondLinkageView extends View implements View.OnClickListener {
   }
 
   public void refreshVisibility() {
-    final StockVo vo = container.getStockVo();
+    final StockVo vo = container.getDataModel();
     Stock3329Vo stock3329 = vo != null ? vo.getStock3329Vo() : null;
     boolean showLinkage = stock3329 != null && stock3329.isValid();
     if (showLinkage) {
@@ -54,7 +54,7 @@ public class BondLinkageView extends View implements View.OnClickListener {
   }
 
   @Override public void onClick(View view) {
-    StockVo vo = container.getStockVo();
+    StockVo vo = container.getDataModel();
     if (vo != null) {
       Stock3329Vo stock3329 = vo.getStock3329Vo();
       if (stock3329.isValid()) {
@@ -69,7 +69,7 @@ public class BondLinkageView extends View implements View.OnClickListener {
 
   @Override protected void onDraw(Canvas canvas) {
     super.onDraw(canvas);
-    StockVo vo = container.getStockVo();
+    StockVo vo = container.getDataModel();
     if (vo == null) return;
     Stock3329Vo stock3329 = vo.getStock3329Vo();
     if (!stock3329.isValid()) return;

@@ -16,6 +16,7 @@ import com.android.dazhihui.network.protocol.PacketWriter;
 import com.android.dazhihui.network.protocol.ResponseListener;
 import com.android.dazhihui.network.protocol.ResponsePacket;
 import com.android.dazhihui.ui.delegate.view.minchart.MinuteChartController;
+import com.android.dazhihui.ui.model.stock.Stock3329Vo;
 import com.android.dazhihui.ui.model.stock.StockStatic;
 import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.screen.stock.StockFilter;
@@ -57,6 +58,9 @@ public class StockChartContainer extends LinearLayout implements View.OnClickLis
     private MinuteChartController minuteController;
     private BatchRequest kLineRequest;
     private BatchRequest staticRequest;
+    /** 可转债与正股的联动条（3329）。 */
+    private BondLinkageView bondLinkageView;
+    private BatchRequest bondRequest;
 
     /** 最近一次请求主力成本的分钟时点与页签。 */
     private int costTime = -1;
@@ -96,6 +100,9 @@ public class StockChartContainer extends LinearLayout implements View.OnClickLis
         for (TextView v : morePeriodViews) {
             v.setOnClickListener(this);
         }
+        bondLinkageView = new BondLinkageView(getContext(), this);
+        addView(bondLinkageView);
+        bondLinkageView.refreshVisibility();
         showTab();
     }
 
@@ -123,6 +130,11 @@ public class StockChartContainer extends LinearLayout implements View.OnClickLis
         }
         switchType = ChartTab.MIN_CHART;
         showTab();
+        // 上一只的 3329 回包不再认领
+        bondRequest = null;
+        if (bondLinkageView != null) {
+            bondLinkageView.refreshVisibility();
+        }
         if (started) {
             start();
         }
@@ -285,6 +297,18 @@ public class StockChartContainer extends LinearLayout implements View.OnClickLis
         if (minChartContainer != null) {
             minChartContainer.refreshMinChart();
         }
+        requestBond();
+    }
+
+    /** 可转债或其正股（类别由 2939 得知）：请求 3329 取联动的另一方。 */
+    private void requestBond() {
+        PacketWriter writer = Stock3329Vo.getWrap(stockVo);
+        if (writer == null) {
+            return;
+        }
+        bondRequest = new BatchRequest(writer);
+        bondRequest.setListener(this);
+        NetworkManager.getInstance().sendRequest(bondRequest);
     }
 
     private void requestKLine() {
@@ -325,6 +349,14 @@ public class StockChartContainer extends LinearLayout implements View.OnClickLis
 
     @Override
     public void handleResponse(NetRequest request, NetResponse response) {
+        if (request == bondRequest && stockVo != null && response instanceof ResponsePacket) {
+            ResponsePacket.Payload payload = ((ResponsePacket) response).getPayload();
+            if (payload != null && payload.protocol == 3329 && payload.data != null && payload.data.length > 0
+                    && stockVo.getStock3329Vo().decode(payload.data)) {
+                bondLinkageView.refreshVisibility();
+            }
+            return;
+        }
         if (request == staticRequest && stockVo != null && response instanceof ResponsePacket) {
             ResponsePacket.Payload payload = ((ResponsePacket) response).getPayload();
             if (payload != null && payload.protocol == 2939 && payload.data != null && payload.data.length > 0) {

@@ -15,6 +15,7 @@ import com.android.dazhihui.network.protocol.NetRequest;
 import com.android.dazhihui.network.protocol.NetResponse;
 import com.android.dazhihui.network.protocol.TradeRequest;
 import com.android.dazhihui.network.protocol.TradeResponse2;
+import com.android.dazhihui.trade.protocol.CryptoPacket;
 import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.trade.protocol.TradePacket;
 import com.android.dazhihui.ui.delegate.screen.Appropriateness.AppropriatenessFlow;
@@ -145,8 +146,8 @@ public class FinancialEntrust extends DelegateBaseActivity implements
     public void handleResponse(NetRequest request, NetResponse response) {
         super.handleResponse(request, response);
         TradeResponse2 tradeResp = (TradeResponse2) response;
-        TradePacket jy = tradeResp.getTradePack();
-        if (TradePacket.checkConnected(jy, this)) {
+        CryptoPacket jy = tradeResp.getTradePack();
+        if (CryptoPacket.checkConnected(jy, this)) {
             TradePacket pack = TradePacket.parse(jy.getPayload());
             if (request == statusRequest) {
                 onStatusResponse(pack);
@@ -194,7 +195,7 @@ public class FinancialEntrust extends DelegateBaseActivity implements
         if (!TextUtils.isEmpty(buyAmount)) {
             amountEdit.setText(buyAmount);
         }
-        entrustType = FinancialProductParser.toEntrustType(product.getStatus());
+        entrustType = FinancialProductParser.getStageCode(product.getStatus());
         showProductInfo();
         if (AppConfig.getFlag() == 8626) {
             riskCheckBox.setVisibility(View.VISIBLE);
@@ -258,7 +259,7 @@ public class FinancialEntrust extends DelegateBaseActivity implements
         jylsPack.setString("1026", "3");
         jylsPack.setString("6002", product.getProductCode());
         jylsPack.setString("2315", "2");
-        TradePacket[] requests = {new TradePacket(jylsPack.toBytes())};
+        CryptoPacket[] requests = {new CryptoPacket(jylsPack.toBytes())};
         registRequestListener(statusRequest = new TradeRequest(requests));
         sendRequest(statusRequest, true);
     }
@@ -299,7 +300,7 @@ public class FinancialEntrust extends DelegateBaseActivity implements
         pack.setString("1026", "2");
         pack.setString("6002", product.getProductCode());
         pack.setString("2315", "2");
-        TradePacket[] requests = {new TradePacket(
+        CryptoPacket[] requests = {new CryptoPacket(
                 pack.toBytes())};
         registRequestListener(accountRequest = new TradeRequest(
                 requests));
@@ -347,7 +348,7 @@ public class FinancialEntrust extends DelegateBaseActivity implements
         jylsPack.setString("1026", "0");
         jylsPack.setString("1800", Functions.nullToEmpty(sessionCode));
         jylsPack.setString("2315", "2");
-        TradePacket[] requests = {new TradePacket(jylsPack.toBytes())};
+        CryptoPacket[] requests = {new CryptoPacket(jylsPack.toBytes())};
         registRequestListener(riskRequest = new TradeRequest(requests));
         sendRequest(riskRequest, true);
     }
@@ -363,7 +364,7 @@ public class FinancialEntrust extends DelegateBaseActivity implements
         jylsPack.setString("1868", Functions.nullToEmpty(item.code));
         jylsPack.setString("1800", Functions.nullToEmpty(sessionCode));
         jylsPack.setString("2315", "2");
-        TradePacket[] requests = {new TradePacket(jylsPack.toBytes())};
+        CryptoPacket[] requests = {new CryptoPacket(jylsPack.toBytes())};
         registRequestListener(contractRequest = new TradeRequest(requests));
         sendRequest(contractRequest, true);
     }
@@ -391,7 +392,7 @@ public class FinancialEntrust extends DelegateBaseActivity implements
         if (riskLevel != null) {
             jylsPack.setString("6225", riskLevel);
         }
-        TradePacket[] requests = {new TradePacket(jylsPack.toBytes())};
+        CryptoPacket[] requests = {new CryptoPacket(jylsPack.toBytes())};
         registRequestListener(buyRequest = new TradeRequest(requests));
         sendRequest(buyRequest, true);
     }
@@ -440,7 +441,7 @@ public class FinancialEntrust extends DelegateBaseActivity implements
         jylsPack.setString("1011", "1");
         jylsPack.setString("1026", "1");
         jylsPack.setString("2315", "2");
-        TradePacket[] requests = {new TradePacket(jylsPack.toBytes())};
+        CryptoPacket[] requests = {new CryptoPacket(jylsPack.toBytes())};
         registRequestListener(eligibilityRequest = new TradeRequest(requests));
         sendRequest(eligibilityRequest, true);
     }

@@ -144,6 +144,14 @@ public class FinancialMenuV2 extends DelegateBaseActivity implements DzhHeader.C
 
 
   @Override
+  public void onRefreshLayout() {
+    if (headerBehavior.isExpanded()) {
+      onHeaderClosed();
+    } else {
+      onHeaderOpened();
+    }
+  }
+
   public void onHeaderClosed() {
     left_title.setVisibility(View.GONE);
     txt_title.setTextColor(Color.WHITE);
@@ -154,7 +162,6 @@ public class FinancialMenuV2 extends DelegateBaseActivity implements DzhHeader.C
     txt_title.setVisibility(View.VISIBLE);
   }
 
-  @Override
   public void onHeaderOpened() {
   }
 
@@ -216,7 +223,7 @@ public class FinancialMenuV2 extends DelegateBaseActivity implements DzhHeader.C
     // cast fails and headerBehavior is null.
     CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) (id_fund_header = (View) this.findViewById(R.id.id_fund_header)).getLayoutParams();
     headerBehavior = (HeaderPagerBehavior) params.getBehavior();
-    headerBehavior.setHeaderListener(this);
+    headerBehavior.setListener(this);
     txt_title.setVisibility(View.GONE);
     left_title.setVisibility(View.VISIBLE);
     productQueryLayout = (LinearLayout) findViewById(R.id.ll_product_query);
@@ -242,7 +249,7 @@ public class FinancialMenuV2 extends DelegateBaseActivity implements DzhHeader.C
     layoutManager.setAutoMeasureEnabled(true);
     recyclerView.setLayoutManager(layoutManager);
     ItemSpaceDecoration decoration = new ItemSpaceDecoration(this);
-    recyclerView.a(decoration);
+    recyclerView.addItemDecoration(decoration);
     recyclerView.setAdapter(holdingAdapter);
     // Starts the chain of requests: the product list reply triggers the asset and holdings
     // requests.
@@ -271,15 +278,15 @@ public class FinancialMenuV2 extends DelegateBaseActivity implements DzhHeader.C
   private void leftClick() {
     // Back first reopens a collapsed header and scrolls the list to the top; only a second back
     // with the header open closes the screen.
-    if (headerBehavior.isClosed()) {
+    if (headerBehavior.isExpanded()) {
       //标题变为原来固定状态
       txt_title.setTextColor(R.color.fundholdcolor);
       rl_title.setBackgroundColor(Color.WHITE);
       backward.setImageResource(R.drawable.shape_otc_title_left);
       txt_title.setVisibility(View.GONE);
       left_title.setVisibility(View.VISIBLE);
-      headerBehavior.openHeader();
-      recyclerView.k(0);
+      headerBehavior.reset();
+      recyclerView.scrollToPosition(0);
     } else {
       finish();
     }
@@ -372,7 +379,7 @@ public class FinancialMenuV2 extends DelegateBaseActivity implements DzhHeader.C
     boolean showTradePack;
     CryptoPacket tradePack = ((TradeResponse2) response).getTradePack();
     showTradePack = CryptoPacket.checkConnected(tradePack, this);
-    tPacket = TradePacket.parse(tradePack.getData());
+    tPacket = TradePacket.parse(tradePack.getPayload());
     if (showTradePack) {
 
       if (request == this.request) {

@@ -95,8 +95,8 @@ public class FinancialProductDetail extends DelegateBaseActivity implements View
    */
   private void updateProductInfo(){
     product_name.setText(productInfo.getProductName());
-    tv_year_rate.setText(FinancialProductParser.formatRate(productInfo.getYearRate()));
-    tv_worth_net.setText(FinancialProductParser.formatNetWorth(productInfo.getNetWorth()));
+    tv_year_rate.setText(FinancialProductParser.formatPercent(productInfo.getYearRate()));
+    tv_worth_net.setText(FinancialProductParser.formatDecimal(productInfo.getNetWorth()));
     tv_date1.setText(productInfo.getStartDate());
     tv_date2.setText(productInfo.getRedeemDate());
     tv_date3.setText(productInfo.getDividendDate());
@@ -118,11 +118,11 @@ public class FinancialProductDetail extends DelegateBaseActivity implements View
    */
   private void showCalculator(){
     final PayDialog dialog = new PayDialog(this);
-    final PayPassView payView = dialog.getPayPassView();
+    final PayPassView payView = dialog.getPayView();
     payView.setTvTerm(String.format("%s天",productInfo.getTerm()));
     payView.setPayClickListener(new PayPassView.PayClickListener() {
       @Override
-      public void onAmountInput(String passWord) {
+      public void onAmountChanged(String passWord) {
         //直接调用金额输入框内容
         String money = passWord;
         // Throws on empty or non-numeric input; the amount is not checked before this.
@@ -155,7 +155,7 @@ public class FinancialProductDetail extends DelegateBaseActivity implements View
       }
 
       @Override
-      public void onCancel() {
+      public void onClose() {
         dialog.dismiss();
       }
     });

@@ -255,15 +255,15 @@ public class FinancialProductQuery extends DelegateFragment {
                 }
             });
 
-            holder.name.setText(itemInfo.getName());
-            holder.code.setText(itemInfo.getCode());
-            holder.yearIncome.setText(FinancialProductParser.formatPercent(itemInfo.getYearIncome()));
+            holder.name.setText(itemInfo.getProductName());
+            holder.code.setText(itemInfo.getProductCode());
+            holder.yearIncome.setText(FinancialProductParser.formatPercent(itemInfo.getYearRate()));
             holder.netWorth.setText(FinancialProductParser.formatDecimal(itemInfo.getNetWorth()));
             // An empty minimum amount is shown as 0. A non-numeric value makes BigDecimal throw,
             // and intValue drops any fraction, so "1000.50" is shown as 1000.
             String min = TextUtils.isEmpty(itemInfo.getMinAmount()) ? "0" : itemInfo.getMinAmount();
             holder.amount.setText(String.format("%s起购", new BigDecimal(min).intValue()));
-            holder.level.setText(itemInfo.getLevel());
+            holder.level.setText(itemInfo.getRiskLevel());
             holder.status.setText(itemInfo.getStatus());
             holder.buyButton.setText(FinancialProductParser.mapStageName(itemInfo.getStatus()));
 

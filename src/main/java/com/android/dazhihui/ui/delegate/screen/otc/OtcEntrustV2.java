@@ -82,7 +82,7 @@ public class OtcEntrustV2 extends DelegateBaseActivity implements DzhHeader.Chil
         if(!TextUtils.isEmpty(buyAmount)){
             amountEdit.setText(buyAmount);
         }
-        productType = OtcProductParser.parseType(productInfo.getTypeCode());
+        productType = OtcProductParser.getTypeCode(productInfo.getTypeCode());
         showProductInfo();
         queryAccount();
     }
@@ -100,7 +100,7 @@ public class OtcEntrustV2 extends DelegateBaseActivity implements DzhHeader.Chil
         TradePacket tradePacket = TradeUtils.createPacket("12694");
         tradePacket.setString("6002", productInfo.getProductCode());
         tradePacket.setString("1040", amountEdit.getText().toString());
-        tradePacket.setString("1026", OtcProductParser.getEntrustType(productType));
+        tradePacket.setString("1026", OtcProductParser.getTypeName(productType));
         tradePacket.setString("1021", "");
         tradePacket.setString("1019", "");
         tradePacket.setString("1041", amountEdit.getText().toString());
@@ -337,7 +337,7 @@ public class OtcEntrustV2 extends DelegateBaseActivity implements DzhHeader.Chil
         TradeResponse2 response = (TradeResponse2) aResponse;
         CryptoPacket cryptoPacket = response.getCryptoPacket();
         if (CryptoPacket.checkConnected(cryptoPacket, this)) {
-            tradePacket = TradePacket.parse(cryptoPacket.getData());
+            tradePacket = TradePacket.parse(cryptoPacket.getPayload());
             if(aRequest == productDetailRequest) {
                 onProductDetailResponse(tradePacket);
             }else if(aRequest == subscribeRequest){
@@ -363,7 +363,7 @@ public class OtcEntrustV2 extends DelegateBaseActivity implements DzhHeader.Chil
             }
             if (!"0".equals(displayType) && length != 0) {
                 queryBalance();
-            } else if (OtcMenuHelper.isOtcAccountInMenu()) {
+            } else if (OtcMenuHelper.hasOtcKhMenu()) {
                 promptTrade("温馨提示", "您尚未开通理财账户，请点击“开户”按钮进入开户流程。", "开户", "返回", new ConfirmDialog.ConfirmListener() {
                     @Override
                     public void onListener() {

@@ -181,7 +181,7 @@ public class OtcHistorySearch extends DelegateBaseActivity implements DzhHeader.
 		if (aRequest == searchRequest) {
 			CryptoPacket cryptoPacket = ((TradeResponse2) aResponse).getCryptoPacket();
 			if (CryptoPacket.checkConnected(cryptoPacket, this)) {
-				TradePacket tradePacket = TradePacket.parse(cryptoPacket.getData());
+				TradePacket tradePacket = TradePacket.parse(cryptoPacket.getPayload());
 				if (tradePacket.isOk()) {
 					int count = tradePacket.getRowCount();
 					if (count <= 0) {
@@ -189,7 +189,7 @@ public class OtcHistorySearch extends DelegateBaseActivity implements DzhHeader.
 					} else {
 						// Only the first parsed product is stored in history and passed under
 						// "product_detail", the key the entrust screen reads.
-						List<?> list = OtcProductParser.parseProducts(tradePacket);
+						List<?> list = OtcProductParser.parseProductList(tradePacket);
 						OtcProductInfo info = (OtcProductInfo)list.get(0);
 						FundHistory.setFundRecord(info.getProductName(), info.getProductCode(), "1");
 						Bundle bundle = new Bundle();

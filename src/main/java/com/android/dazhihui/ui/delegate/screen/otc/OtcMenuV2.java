@@ -435,7 +435,7 @@ public class OtcMenuV2 extends DelegateBaseActivity implements DzhHeader.ChildCl
 		int viewId = v.getId();
 		Bundle bundle = new Bundle();
 		if (viewId == R.id.ll_product_query) {
-			startActivity(OtcProductQueryGuoSheng.class);
+			startActivity(OtcQueryV2.class);
 		} else if (viewId == R.id.ll_entrust_query) {
 			bundle.putString("name_Mark", getResources().getString(R.string.TradeQueryMenu_DRCX));
 			startScreen(OtcTabFragmentActivity.class, bundle);

@@ -114,11 +114,11 @@ public class OtcProductDetail extends DelegateBaseActivity implements OnClickLis
 
 	private void showCalculatorDialog() {
 		final PayDialog dialog = new PayDialog(this);
-		final PayPassView payView = dialog.getPayPassView();
+		final PayPassView payView = dialog.getPayView();
 		payView.setTvTerm(String.format("%s天", productInfo.getTerm()));
 		payView.setPayClickListener(new PayPassView.PayClickListener() {
 			@Override
-			public void onInputChanged(String content) {
+			public void onAmountChanged(String content) {
 				// The content typed into the dialog is parsed straight into BigDecimal, so empty
 				// or non-numeric input throws outside the try block.
 				BigDecimal amount = new BigDecimal(content);
@@ -137,7 +137,7 @@ public class OtcProductDetail extends DelegateBaseActivity implements OnClickLis
 			}
 
 			@Override
-			public void onPayClick(String content) {
+			public void onConfirm(String content) {
 				if (TextUtils.isEmpty(content)) {
 					showShortToast("金额不能为空");
 				} else {

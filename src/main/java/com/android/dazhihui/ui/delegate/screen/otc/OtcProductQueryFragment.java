@@ -160,7 +160,7 @@ public class OtcProductQueryFragment extends DelegateFragment {
 		cryptoPack[0] = new CryptoPacket(tradePack.toBytes());
 		pendingRequest = new TradeRequest(cryptoPack);
 
-		pendingRequest.setCacheEnabled(isCache);
+		pendingRequest.setTag(isCache);
 		registRequestListener(pendingRequest);
 		sendRequest(pendingRequest, true);
 	}
@@ -206,7 +206,7 @@ public class OtcProductQueryFragment extends DelegateFragment {
 
 				this.noRecordImage.setVisibility(View.GONE);
 				this.refreshListView.setVisibility(View.VISIBLE); // 显示表格
-				List<OtcProductInfo> productInfos = OtcProductParser.parseProducts(responsePacket);
+				List<OtcProductInfo> productInfos = OtcProductParser.parseProductList(responsePacket);
 				if (productInfos.size() > 0) {
 					// Pages are appended; nothing in this class clears products.
 					products.addAll(productInfos);
@@ -296,12 +296,12 @@ public class OtcProductQueryFragment extends DelegateFragment {
 				}
 			});
 
-			viewHolder.nameView.setText(product.getName());
-			viewHolder.codeView.setText(String.format("(%s)", product.getCode()));
+			viewHolder.nameView.setText(product.getProductName());
+			viewHolder.codeView.setText(String.format("(%s)", product.getProductCode()));
 			viewHolder.levelView.setText(product.getRiskLevel());
 			viewHolder.statusView.setText(product.getStatus());
 			String[] valueAndType = OtcProductParser
-					.formatValueAndType(product);
+					.valueAndLabel(product);
 			viewHolder.valueView.setText(valueAndType[0]);
 			viewHolder.valueTypeView.setText(valueAndType[1]);
 			viewHolder.dateView.setText(product.getDate());

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 /**
  * 场外产品：柜台应答一行的字段（按字段号存放，OtcProductParser 填入），经 Intent 的 "product_detail"
- * 在菜单、详情、认购与赎回页之间传递。6002 产品代码，2363 产品名称，1094 产品净值，1043 预计年化收益率。
+ * 在菜单、产品列表、详情、认购与赎回页之间传递。
  */
 public class OtcProductInfo implements Parcelable {
     private String field2363;
@@ -110,6 +110,96 @@ public class OtcProductInfo implements Parcelable {
     /** 预计年化收益率 */
     public String getExpectedAnnualYield() {
         return field1043;
+    }
+
+    /** 预计年化收益率（百分数，如 4.20%） */
+    public String getRate() {
+        return field1043;
+    }
+
+    /** 产品的 TA 代码（开户用） */
+    public String getAccountCode() {
+        return field6003;
+    }
+
+    /** 产品类型 */
+    public String getProductTypeName() {
+        return field1336;
+    }
+
+    /** 所处阶段：认购期 / 申购期 / 开放期 */
+    public String getTypeCode() {
+        return field2348;
+    }
+
+    /** 所处阶段（列表与详情显示） */
+    public String getStatus() {
+        return field2348;
+    }
+
+    /** 风险等级 */
+    public String getRiskLevel() {
+        return field1250;
+    }
+
+    /** 期限（天） */
+    public String getTerm() {
+        return field2373;
+    }
+
+    /** 认购开始日 */
+    public String getFirstDate() {
+        return field2367;
+    }
+
+    /** 认购结束日 */
+    public String getSecondDate() {
+        return field2368;
+    }
+
+    /** 成立日 */
+    public String getThirdDate() {
+        return field2369;
+    }
+
+    /** 到期日 */
+    public String getFourthDate() {
+        return field2370;
+    }
+
+    /** 列表所示日期：认购结束日 */
+    public String getDate() {
+        return field2368;
+    }
+
+    /** 列表所示起购金额 */
+    public String getAmount() {
+        return field2352;
+    }
+
+    /** 起购点 */
+    public String getBuyStartPoint() {
+        return field2352Copy;
+    }
+
+    /** 首次最低金额 */
+    public String getMinBuyAmount() {
+        return field2352;
+    }
+
+    /** 最低购买金额 */
+    public String getMinAmount() {
+        return field2352;
+    }
+
+    /** 递增金额 */
+    public String getIncrementAmount() {
+        return field2353;
+    }
+
+    /** 追加最低金额 */
+    public String getMinAppendAmount() {
+        return field2353;
     }
 
     public void setField2363(String value) {
