@@ -68,7 +68,7 @@ public class RiskControlTest {
         servers.stop();
     }
 
-    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+    static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
@@ -78,7 +78,7 @@ public class RiskControlTest {
     }
 
     /** The handshake and the account login, as TradeLogin has TradeManager send them. */
-    private static void login() throws Exception {
+    static void login() throws Exception {
         final int[] state = new int[1];
         TradeManager.getInstance().connect(new TradeManager.AccountCallback() {
             @Override
@@ -120,7 +120,7 @@ public class RiskControlTest {
     }
 
     /** A buy on the logged-in session, as the entrust screen sends it (fills at the latest 10.45). */
-    private static void buy() throws Exception {
+    static void buy() throws Exception {
         final TradeResponse2[] reply = new TradeResponse2[1];
         TradePacket packet = TradeUtils.createPacket("11116").put("1026", "0").put("1021", "1")
                 .put("1036", "600000").put("1041", "10.50").put("1040", "1000");
@@ -144,7 +144,7 @@ public class RiskControlTest {
         assertTrue(TradePacket.parse(reply[0].getTradePack().getPayload()).isSuccess());
     }
 
-    private static String text(View root, int id) {
+    static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 

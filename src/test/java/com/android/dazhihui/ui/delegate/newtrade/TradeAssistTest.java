@@ -1,5 +1,9 @@
 package com.android.dazhihui.ui.delegate.newtrade;
 
+import static com.android.dazhihui.ui.delegate.newtrade.RiskControlTest.buy;
+import static com.android.dazhihui.ui.delegate.newtrade.RiskControlTest.login;
+import static com.android.dazhihui.ui.delegate.newtrade.RiskControlTest.text;
+import static com.android.dazhihui.ui.delegate.newtrade.RiskControlTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +13,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -17,15 +20,7 @@ import com.android.dazhihui.R;
 import com.android.dazhihui.database.UserSession;
 import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.network.TradeChannel;
-import com.android.dazhihui.network.protocol.NetRequest;
-import com.android.dazhihui.network.protocol.NetResponse;
-import com.android.dazhihui.network.protocol.ResponseListener;
-import com.android.dazhihui.network.protocol.TradeRequest;
-import com.android.dazhihui.network.protocol.TradeResponse2;
-import com.android.dazhihui.trade.core.TradeManager;
-import com.android.dazhihui.trade.delegate.service.TradeAccount;
 import com.android.dazhihui.trade.protocol.CryptoPacket;
-import com.android.dazhihui.trade.protocol.TradePacket;
 import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.ui.delegate.newtrade.mymessage.MyMessageScreen;
 import com.android.dazhihui.ui.delegate.newtrade.mymessage.fragment.AccountRemindFragment;
@@ -44,8 +39,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import stubs.quote.StubServers;
 import stubs.trade.TradeBook;
@@ -75,86 +68,6 @@ public class TradeAssistTest {
         TradeChannel.getInstance().reset();
         TradeChannel.getInstance().setServer(null, 0);
         servers.stop();
-    }
-
-    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
-        return condition.getAsBoolean();
-    }
-
-    /** The handshake and the account login, as TradeLogin has TradeManager send them. */
-    private static void login() throws Exception {
-        final int[] state = new int[1];
-        TradeManager.getInstance().connect(new TradeManager.AccountCallback() {
-            @Override
-            public void onSuccess() {
-                state[0] = 1;
-            }
-
-            @Override
-            public void onFailure() {
-                state[0] = -1;
-            }
-        }, false);
-        assertTrue("handshake", waitFor(() -> state[0] != 0) && state[0] == 1);
-        TradeAccount account = new TradeAccount();
-        account.setUserId(UserSession.userInfo[0]);
-        account.setUserToken(UserSession.userInfo[1]);
-        account.setAccount(TradeBook.TEST_ACCOUNT);
-        account.setPassword(TradeBook.TEST_PASSWORD);
-        account.setDepartCode("");
-        account.setTypeCode("Z");
-        state[0] = 0;
-        TradeManager.getInstance().login(new TradeManager.LoginListener() {
-            @Override
-            public void onLoginSuccess() {
-                state[0] = 1;
-            }
-
-            @Override
-            public void onNetworkFailure() {
-                state[0] = -1;
-            }
-
-            @Override
-            public void onAccountChangeEvent(TradeManager.AccountChangeEvent event) {
-                state[0] = -1;
-            }
-        }, account);
-        assertTrue("login", waitFor(() -> state[0] != 0) && state[0] == 1);
-    }
-
-    /** A buy on the logged-in session, as the entrust screen sends it (fills at the latest 10.45). */
-    private static void buy() throws Exception {
-        final TradeResponse2[] reply = new TradeResponse2[1];
-        TradePacket packet = TradeUtils.createPacket("11116").put("1026", "0").put("1021", "1")
-                .put("1036", "600000").put("1041", "10.50").put("1040", "1000");
-        TradeRequest request = new TradeRequest(new CryptoPacket[]{new CryptoPacket(packet.getBytes())});
-        request.setListener(new ResponseListener() {
-            @Override
-            public void handleResponse(NetRequest r, NetResponse response) {
-                reply[0] = (TradeResponse2) response;
-            }
-
-            @Override
-            public void handleTimeout(NetRequest r) {
-            }
-
-            @Override
-            public void netException(NetRequest r, Exception e) {
-            }
-        });
-        NetworkManager.getInstance().sendRequest(request);
-        assertTrue("no entrust reply", waitFor(() -> reply[0] != null));
-        assertTrue(TradePacket.parse(reply[0].getTradePack().getPayload()).isSuccess());
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     @Test
