@@ -10,6 +10,7 @@ import com.android.dazhihui.database.SelfStockDb;
 import com.android.dazhihui.database.UserSession;
 import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.push.AppContext;
+import com.android.dazhihui.push.NewsRequest;
 import com.android.dazhihui.service.DzhService;
 import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.ui.model.stock.SelfSelectedStockManager;
@@ -45,6 +46,8 @@ public class TestDzhApplication extends DzhApplication {
         forget(AppPreferences.class);
         forget(SelfStockDb.class);
         forget(SelfSelectedStockManager.class);
+        // the news lists' listeners: a list left by an earlier test's screen is never destroyed
+        ((java.util.List<?>) org.robolectric.util.ReflectionHelpers.getStaticField(NewsRequest.class, "listeners")).clear();
         // what a trade login keeps in memory (the accounts offered first at the next login)
         UserSession.tradeAccounts = null;
         TradeUtils.tradeType = 0;
