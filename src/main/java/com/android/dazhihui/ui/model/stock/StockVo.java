@@ -1051,10 +1051,6 @@ public class StockVo implements Parcelable {
         this.kLinePeriod = period;
     }
 
-    public void setkLinePeriod(com.android.dazhihui.ui.widget.stockchart.KLineSettings.KLinePeriod period) {
-        setPeriod(period);
-    }
-
     /** K 线区域当前所画的最高、最低价。 */
     public void setKChartStockDrawMaxMin(int max, int min) {
         this.kDrawMax = max;

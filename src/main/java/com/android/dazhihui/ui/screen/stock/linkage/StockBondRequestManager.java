@@ -1226,7 +1226,7 @@ public class StockBondRequestManager<F extends Fragment & StockDetailListener, V
                     writer2958.writeByte(StockVo.getExRights() != 1 ? 0 : 1);
                     dynamicRequest.addPacket(writer2958);
                 }
-                stockVo.setkLinePeriod(view.getKChartContainer().getPeriodType());
+                stockVo.setPeriod(view.getKChartContainer().getPeriodType());
             }
             if (hasParent()) {
                 handler.sendEmptyMessageDelayed(
