@@ -187,6 +187,18 @@ public class TradeUtils {
         return codes.length > 0 ? codes[0] : "";
     }
 
+    /** An account for display: the middle four characters of one longer than 4 become '*'. */
+    public static String formatAccount(String account) {
+        if (account == null || account.length() <= 4) {
+            return account;
+        }
+        char[] chars = account.toCharArray();
+        for (int i = (chars.length - 4) / 2; i < (chars.length + 4) / 2; i++) {
+            chars[i] = '*';
+        }
+        return String.valueOf(chars);
+    }
+
     /** Currency code of a currency name; the reverse of {@link #getCurrencyName}. */
     public static String getCurrencyCode(String name) {
         for (String code : new String[]{"0", "1", "2"}) {

@@ -64,9 +64,9 @@ public class AccountVerify
   
   private void initAccountText()
   {
-    // Shows the third column of the first entry in UserSession.accountList, so that array must
-    // hold at least one row with three or more columns before this screen opens.
-    this.accountView.setText(TradeUtils.formatAccount(UserSession.accountList[0][2]));
+    // Shows the account column of the first entry in UserSession.tradeAccounts, so that array must
+    // hold at least one row before this screen opens.
+    this.accountView.setText(TradeUtils.formatAccount(UserSession.tradeAccounts[0][2]));
   }
   
   private void checkPassword()
