@@ -459,11 +459,22 @@ public class TradeUtils {
             screen = pkg + "margin.PayMarginInterest";
         } else if (name.equals(activity.getString(com.android.dazhihui.R.string.MarginMenuMain_HYZQ))) {
             screen = pkg + "margin.MarginContractExtensionMain";
+        } else if (repayIndex(activity, name) >= 0) {
+            // 现金还款 / 卖券还款 / 现券还券 / 买券还券: the margin trade screen in repay mode
+            bundle.putInt("mode", 2 + repayIndex(activity, name) / 2);
+            bundle.putInt("type", repayIndex(activity, name) % 2);
+            screen = pkg + "margin.MarginCommonScreen";
         } else {
             showUnsupported(activity);
             return;
         }
         startScreen(activity, screen, bundle);
+    }
+
+    /** Place of a repayment entry in TradeCategory_Menu_90100 (-1 for another name). */
+    private static int repayIndex(Activity activity, String name) {
+        return java.util.Arrays.asList(activity.getResources().getStringArray(
+                com.android.dazhihui.R.array.TradeCategory_Menu_90100)).indexOf(name);
     }
 
     /**
@@ -502,6 +513,80 @@ public class TradeUtils {
         Toast toast = Toast.makeText(context, "暂不支持该功能", Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
+    }
+
+    /**
+     * Labels of the function ids that the editable trade and margin menus name
+     * (trade_function_id_*, the ids of TradeMenuCommonNew and the *MenuMainFunctions lists).
+     */
+    private static final int[][] FUNCTION_LABELS = {
+            {11, com.android.dazhihui.R.string.TradeMenu_MarginMenu_Edit},
+            {12, com.android.dazhihui.R.string.TradeMenu_MarginMenu_Edit},
+            {80001, com.android.dazhihui.R.string.TradeMenuCommon_Buy},
+            {80002, com.android.dazhihui.R.string.TradeMenuCommon_Sell},
+            {80003, com.android.dazhihui.R.string.TradeMenuCommon_Cancel},
+            {80008, com.android.dazhihui.R.string.TradeMenuCommon_NewStockBond},
+            {80016, com.android.dazhihui.R.string.NewStockMenu_XGSG},
+            {80700, com.android.dazhihui.R.string.TradeMenu_ThreeTrade},
+            {90001, com.android.dazhihui.R.string.MarginMenuCommon_Buy},
+            {90002, com.android.dazhihui.R.string.MarginMenuCommon_Sell},
+            {90003, com.android.dazhihui.R.string.MarginMenuCommon_RZBuy},
+            {90004, com.android.dazhihui.R.string.MarginMenuCommon_RQSell},
+            {90009, com.android.dazhihui.R.string.TradeMenuCommon_NewStockBond}};
+
+    /**
+     * The label of a trade function id; a menu entry given by its label (the lists of
+     * TradeCategory_Menu_* hold either) and an unknown id come back as they are.
+     */
+    public static String getFunctionName(String functionId) {
+        for (int[] item : FUNCTION_LABELS) {
+            if (String.valueOf(item[0]).equals(functionId)) {
+                return com.android.dazhihui.DzhApplication.getInstance().getString(item[1]);
+            }
+        }
+        return functionId;
+    }
+
+    /** The introduction of a trade function: that of its label (see {@link #getIntroduction}). */
+    public static String getFunctionTip(Context context, String functionId) {
+        return getIntroduction(context, getFunctionName(functionId));
+    }
+
+    /** The icon of a trade menu entry by its label: one plain icon serves every entry. */
+    public static int getMenuIcon(String name) {
+        return com.android.dazhihui.R.drawable.trade_function_icon;
+    }
+
+    public static int getFunctionIcon(String functionId) {
+        return getMenuIcon(getFunctionName(functionId));
+    }
+
+    /**
+     * The function ids of a category of the function editor, by its name in
+     * TradeMenuCommonCategoryList (trade login) or MarginMenuCommonCategoryList (margin login):
+     * the list TradeCategory_Menu_ of the category id, 80000 + 100 per place (trade) and 90000,
+     * 90100, 90300, 90400 (margin).
+     */
+    public static String[] getCategoryFunctionIds(String category) {
+        android.content.res.Resources res = com.android.dazhihui.DzhApplication.getInstance().getResources();
+        boolean margin = tradeType == 1;
+        String[] names = res.getStringArray(margin ? com.android.dazhihui.R.array.MarginMenuCommonCategoryList
+                : com.android.dazhihui.R.array.TradeMenuCommonCategoryList);
+        int[] marginIds = {90000, 90100, 90300, 90400};
+        for (int i = 0; i < names.length; i++) {
+            if (names[i].equals(category)) {
+                int id = margin ? (i < marginIds.length ? marginIds[i] : 0) : 80000 + 100 * i;
+                int arrayId = res.getIdentifier("TradeCategory_Menu_" + id, "array",
+                        com.android.dazhihui.DzhApplication.getInstance().getPackageName());
+                return arrayId == 0 ? new String[0] : res.getStringArray(arrayId);
+            }
+        }
+        return new String[0];
+    }
+
+    /** Opens the trade function of an id: the screen its label opens ({@link #openFunctionByName}). */
+    public static void openFunctionById(Activity activity, String functionId) {
+        openFunctionByName(activity, getFunctionName(functionId));
     }
 
     /** Clears what the last login left, before a new login is sent. */

@@ -12,11 +12,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.dazhihui.AppConfig;
 import com.android.dazhihui.R;
 import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.ui.screen.ScreenSize;
-import com.android.dazhihui.util.AppFlagUtil;
+import com.android.dazhihui.util.AppConfig;
 
 /**
  * Grid adapter for trade menu entries, fed either by display names in items or by function ids in
@@ -45,7 +44,7 @@ public class TradeMenuAdapter extends RecyclerView.Adapter<TradeMenuAdapter.Trad
         this.items = items;
         this.tradeMode = tradeMode;
         this.inflater = LayoutInflater.from(context);
-        this.screen = AppConfig.getInstance().getScreenSize();
+        this.screen = com.android.dazhihui.AppConfig.getInstance().getScreenSize();
         this.textSize = 12;
     }
 
@@ -61,7 +60,7 @@ public class TradeMenuAdapter extends RecyclerView.Adapter<TradeMenuAdapter.Trad
         // useAltItems is true.
         this.tradeMode = tradeMode;
         this.inflater = LayoutInflater.from(context);
-        this.screen = AppConfig.getInstance().getScreenSize();
+        this.screen = com.android.dazhihui.AppConfig.getInstance().getScreenSize();
         this.textSize = 12;
     }
 
@@ -226,7 +225,7 @@ public class TradeMenuAdapter extends RecyclerView.Adapter<TradeMenuAdapter.Trad
         holder.position = position;
         // Text labels are used only off the NORMAL screen size and when the app flag differs from
         // 8606; otherwise every entry gets the icon and name.
-        if (screen != ScreenSize.NORMAL && AppFlagUtil.getFlag() != 8606) {
+        if (screen != ScreenSize.NORMAL && AppConfig.getFlag() != 8606) {
             if (!bindTradeLabel(holder, position)) {
                 holder.icon.setVisibility(View.VISIBLE);
                 holder.icon.setImageResource(getIconRes(position));

@@ -19,8 +19,8 @@ import com.android.dazhihui.R;
 import com.android.dazhihui.trade.config.TradeConstants;
 import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.ui.delegate.screen.DelegateFragment;
-import com.android.dazhihui.ui.delegate.screen.fundnew.FundListFragment;
-import com.android.dazhihui.ui.delegate.screen.fundnew.FundPageFragment;
+import com.android.dazhihui.ui.delegate.screen.fundnew.FundCompanyFragment;
+import com.android.dazhihui.ui.delegate.screen.fundnew.FundCompanyFragment2;
 import com.android.dazhihui.ui.delegate.screen.newstock.convertiblebond.ConvertibleBondSubscribeScreen;
 import com.android.dazhihui.ui.screen.stock.jiuzhou_message.warn.WarnFragment;
 import com.android.dazhihui.ui.widget.indicator.util.DensityUtil;
@@ -168,7 +168,7 @@ public abstract class TabBaseFragment extends DelegateFragment {
                 for (int i = 0; i < tabCount; i++) {
                     if (index == i && getTitles()[i].equals(getResources().getString(R.string.ConvertibleBondMenu_KZZSG))) {
                         if (fragments.get(index) instanceof ConvertibleBondSubscribeScreen) {
-                            if (TradeUtils.readInt(TradeUtils.accountKey + "", TradeConstants.CONVERTIBLE_BOND_BADGE) == 1) {
+                            if (TradeUtils.getIntValue(TradeUtils.account + "", TradeConstants.CONVERTIBLE_BOND_BADGE) == 1) {
                                 ((ConvertibleBondSubscribeScreen) fragments.get(index)).setRefreshListener(new ConvertibleBondSubscribeScreen.OnRefreshListener() {
                                     @Override
                                     public void onRefresh() {
@@ -251,12 +251,12 @@ public abstract class TabBaseFragment extends DelegateFragment {
                     if (navigatorAdapter.getTitleView(getContext(), position) instanceof BadgePagerTitleView) {
                         ((BadgePagerTitleView) navigatorAdapter.getTitleView(getContext(), position)).setBadgeView(null);
                     }
-                    TradeUtils.saveString(TradeUtils.accountKey + "", TradeConstants.CONVERTIBLE_BOND_BADGE, "0");
+                    TradeUtils.saveValue(TradeUtils.account + "", TradeConstants.CONVERTIBLE_BOND_BADGE, "0");
                     navigatorAdapter.notifyDataSetChanged();
                 }
 
                 currentIndex = position;
-                onPageSelected();
+                TabBaseFragment.this.onPageSelected();
 
                 Fragment fragment = pagerAdapter.getItem(position);
                 if (fragment != null) {
@@ -266,12 +266,12 @@ public abstract class TabBaseFragment extends DelegateFragment {
                         ((TableListScreen) fragment).show();
                     }
                 }
-                if (fragment != null && fragment instanceof FundPageFragment) {
-                    ((FundPageFragment) fragment).show();
+                if (fragment != null && fragment instanceof FundCompanyFragment2) {
+                    ((FundCompanyFragment2) fragment).show();
                 }
 
-                if (fragment != null && fragment instanceof FundListFragment) {
-                    ((FundListFragment) fragment).show();
+                if (fragment != null && fragment instanceof FundCompanyFragment) {
+                    ((FundCompanyFragment) fragment).show();
                 }
 
                 if (fragment != null && fragment instanceof WarnFragment) {

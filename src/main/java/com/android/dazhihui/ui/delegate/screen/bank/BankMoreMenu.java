@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 
-import com.android.dazhihui.ui.delegate.adapter.MenuListAdapter;
+import com.android.dazhihui.ui.delegate.adapter.ChildItemAdapter;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.screen.PageTheme;
 import com.android.dazhihui.ui.widget.DzhHeader;
@@ -38,15 +38,15 @@ public class BankMoreMenu extends DelegateBaseActivity implements DzhHeader.Chil
 	}
 
 	@Override
-	public void onInit(Bundle savedInstanceState) {
-		super.onInit(savedInstanceState);
+	protected void init(Bundle savedInstanceState) {
+		super.init(savedInstanceState);
 		initView();
 	}
 
 	@Override
-	protected void onResume(PageTheme theme) {
-		super.onResume(theme);
-		// header is assigned in initView, which runs from onInit, so this refresh relies on onInit
+	protected void onResumeHeader(PageTheme theme) {
+		super.onResumeHeader(theme);
+		// header is assigned in initView, which runs from init, so this refresh relies on init
 		// having run first.
 		header.refresh();
 	}
@@ -110,7 +110,7 @@ public class BankMoreMenu extends DelegateBaseActivity implements DzhHeader.Chil
 			// "转账" becomes "1.转账".
 			menuItems[i] = (i+1) + "." +  menuItems[i];
 		}
-		MenuListAdapter adapter = new MenuListAdapter(this, menuItems);
+		ChildItemAdapter adapter = new ChildItemAdapter(this, menuItems);
 		lv.setAdapter(adapter);
 		lv.setOnItemClickListener(new BankMenuItemClickListener(this));
 	}

@@ -81,7 +81,7 @@ public class TradeMainIconFunctionEditScreen extends DelegateBaseActivity implem
 							}
 						}
 					} else {
-						TradeUtils.openFunction(TradeMainIconFunctionEditScreen.this, func.getFunctionId());
+						TradeUtils.openFunctionById(TradeMainIconFunctionEditScreen.this, func.getFunctionId());
 					}
 				}
 			});
@@ -241,7 +241,7 @@ public class TradeMainIconFunctionEditScreen extends DelegateBaseActivity implem
 		for (int i = 0; i < functionIds.length; i++) {
 			// 跳过trade_function_id_11对应的功能
 			if (!functionIds[i].equals(getResources().getString(R.string.trade_function_id_11))) {
-				selectedFunctions.add(new TradeFunction(functionIds[i], TradeUtils.getFunctionName(functionIds[i])));
+				selectedFunctions.add(new TradeFunction(functionIds[i], TradeUtils.getFunctionIcon(functionIds[i])));
 			}
 		}
 		// The clone is shallow. The TradeFunction objects are shared, but the list is separate, so
@@ -259,7 +259,7 @@ public class TradeMainIconFunctionEditScreen extends DelegateBaseActivity implem
 			for (int j = 0; j < functionIdStrings.length; j++) {
 				// The initial added/unadded flag of each category entry comes from
 				// selectedFunctions, so this loop must run after selectedFunctions is filled.
-				funcs.add(new TradeFunction(functionIdStrings[j], TradeUtils.getFunctionName(functionIdStrings[j]),
+				funcs.add(new TradeFunction(functionIdStrings[j], TradeUtils.getFunctionIcon(functionIdStrings[j]),
 						containsFunction(functionIdStrings[j])));
 			}
 			categories.add(new TradeFunctionCategory(categoryName, funcs));
@@ -361,7 +361,7 @@ public class TradeMainIconFunctionEditScreen extends DelegateBaseActivity implem
 	 */
 	private void addFunction(String functionId) {
 		// 记录到已添加列表中
-		selectedFunctions.add(new TradeFunction(functionId, TradeUtils.getFunctionName(functionId)));
+		selectedFunctions.add(new TradeFunction(functionId, TradeUtils.getFunctionIcon(functionId)));
 		// 修改对应所属类别中的状态
 		for (int i = 0; i < categories.size(); i++) {
 			TradeFunctionCategory category = categories.get(i);

@@ -96,10 +96,9 @@ public class TradeSingleCategoryMenu extends DelegateBaseActivity implements Dzh
             strArr = getResources().getStringArray(R.array.TradeCategory_Menu_90100);
         }
         for (String str : strArr) {
-            arrayList.add(new TradeFunction(str, TradeUtils.getFunctionCode(str)));
+            arrayList.add(new TradeFunction(str, TradeUtils.getFunctionIcon(str)));
         }
-        // Each menu entry pairs its label with the function code TradeUtils derives from that same
-        // label.
+        // Each menu entry pairs its label with the icon TradeUtils gives that same label.
         this.category = new TradeFunctionCategory(this.categoryName, arrayList);
         LinearLayout linearLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.trademain_iconfunction_edit_item_layout, (ViewGroup) null);
         ((LinearLayout) linearLayout.findViewById(R.id.ll_category)).setVisibility(8);
