@@ -24,7 +24,9 @@ import com.android.dazhihui.network.protocol.NetResponse;
 import com.android.dazhihui.network.protocol.TradeRequest;
 import com.android.dazhihui.network.protocol.TradeResponse2;
 import com.android.dazhihui.client.core.ConfigManager;
+import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.trade.core.TradeManager;
+import com.android.dazhihui.trade.module.TradeDataManager;
 import com.android.dazhihui.trade.protocol.CipherUtil;
 import com.android.dazhihui.trade.protocol.CryptoPacket;
 import com.android.dazhihui.trade.protocol.DataBuffer;
@@ -248,7 +250,7 @@ public class MobileLoginChangJiang extends BaseActivity implements DzhHeader.Hea
 				TradePacket answerpacket = TradePacket.fromBytes(cryptopacket.getPayload());
 
 				if (!answerpacket.isSuccess()) {
-					TradeUtils.setLoginResult(null);
+					TradeUtils.setLastPacket(null);
 					Toast.makeText(this, answerpacket.getMessage(), Toast.LENGTH_LONG).show();
 					return;
 				}
@@ -319,7 +321,7 @@ public class MobileLoginChangJiang extends BaseActivity implements DzhHeader.Hea
 					bundle.putInt("sh_sz_type", shSzType);
 					TradeLogin.pendingAccountSelect = false;
 					TradeManager.getInstance().setArguments(bundle);
-					TradeUtils.openMainPage(this, 0);
+					TradeUtils.startLogin(this, 0);
 					SelfSelectedStockManager.getInstance().autoSyncSelectedStks_3003_Union();
 					MobileLogin.loginPending = false;
 					finish();
@@ -339,7 +341,7 @@ public class MobileLoginChangJiang extends BaseActivity implements DzhHeader.Hea
 				TradePacket answerpacket = TradePacket.fromString(fullPacket);
 
 				if(answerpacket.isSuccess()){
-					TradeManager.getInstance().setSessionToken(null);
+					TradeDataManager.getInstance().setDepartLock(null);
 					TradeManager.getInstance().setBranchName(null);
 					int startIdx = fullPacket.indexOf("\u000132003=");
 					int endIdx;
@@ -349,7 +351,7 @@ public class MobileLoginChangJiang extends BaseActivity implements DzhHeader.Hea
 						if (endIdx != -1 && endIdx > startIdx) {
 							String token = fullPacket.substring(startIdx, endIdx);
 							token = token.trim();
-							TradeManager.getInstance().setSessionToken(token);
+							TradeDataManager.getInstance().setDepartLock(token);
 						}
 					}
 					startIdx = fullPacket.indexOf("\u000132002=");
@@ -381,7 +383,7 @@ public class MobileLoginChangJiang extends BaseActivity implements DzhHeader.Hea
 					}
 					bundle.putBoolean("xcLoginProcedure", xcLoginProcedure);
 					TradeManager.getInstance().setArguments(bundle);
-					TradeUtils.openMainPage(this, 0);
+					TradeUtils.startLogin(this, 0);
 					finish();
 					return;
 				}else{
@@ -398,7 +400,7 @@ public class MobileLoginChangJiang extends BaseActivity implements DzhHeader.Hea
 				TradePacket answerpacket = TradePacket.fromBytes(cryptopacket.getPayload());
 
 				if (!answerpacket.isSuccess()) {
-					TradeUtils.setLoginResult(null);
+					TradeUtils.setLastPacket(null);
 					Toast.makeText(this, answerpacket.getMessage(), Toast.LENGTH_LONG).show();
 					return;
 				}
@@ -409,7 +411,8 @@ public class MobileLoginChangJiang extends BaseActivity implements DzhHeader.Hea
 	}
 	/** 双向认证 */
 	private void sendEncryptedLogin() {
-		TradeUtils.resetState();
+		NetworkManager.getInstance().resetConnection();
+		CryptoPacket.reset();
 		randomBytes = CryptoPacket.randomBytes(16);
 
         DataBuffer b = new DataBuffer();

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.android.dazhihui.push.AppContext;
 import com.android.dazhihui.R;
+import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.network.protocol.NetRequest;
 import com.android.dazhihui.network.protocol.NetResponse;
 import com.android.dazhihui.network.protocol.TradeRequest;
@@ -244,7 +245,8 @@ public class MobileLoginNew extends BaseActivity implements DzhHeader.ChildClick
     }
 
     private void sendLoginRequest() {
-        TradeUtils.prepareSession();
+        NetworkManager.getInstance().resetConnection();
+        CryptoPacket.reset();
         this.clientRandom = CryptoPacket.randomBytes(16);
         DataBuffer dataBuffer = new DataBuffer();
         dataBuffer.writeBytes(CryptoPacket.toPaddedBytes(AppConfig.getQsFlag(), 20));
@@ -377,13 +379,13 @@ public class MobileLoginNew extends BaseActivity implements DzhHeader.ChildClick
                     bundle.putInt("sh_sz_type", this.shSzType);
                     TradeManager instance3 = TradeManager.getInstance();
                     instance3.setArguments(bundle);
-                    TradeUtils.navigate((Context) this, 0);
+                    TradeUtils.startLogin((Context) this, 0);
                     if (AppConfig.isCustomSelfStockMode()) {
                         SelfSelectedStockManager.getInstance().autoSyncSelectedStks_3003_Union();
                     } else {
                         SelfSelectedStockManager.getInstance().autoSyncSelectedStks_3003_Union();
                     }
-                    MobileLogin.pendingFlag = false;
+                    MobileLogin.loginPending = false;
                     finish();
                     return;
                 }

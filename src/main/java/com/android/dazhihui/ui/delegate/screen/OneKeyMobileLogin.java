@@ -44,7 +44,7 @@ import com.android.dazhihui.util.PermissionRequester;
 import java.util.ArrayList;
 import java.util.List;
 
-public class OneKeyMobileLogin extends BaseActivity implements DzhHeader.ChildClickListener, DzhHeader.HeaderListener {
+public class OneKeyMobileLogin extends DelegateBaseActivity implements DzhHeader.ChildClickListener, DzhHeader.HeaderListener {
     private static String sendAction = "com.haitongzq.send";
     private static String deliveryAction = "com.haitongzq.delivery";
     private CustomProgressDialog loadingDialog;
@@ -75,7 +75,7 @@ public class OneKeyMobileLogin extends BaseActivity implements DzhHeader.ChildCl
     private boolean fallbackToMobileLogin() {
         if (smsAttempts >= 2) {
             getLoadingDialog().dismiss();
-            TradeUtils.setMobilePacket((TradePacket) null);
+            TradeUtils.setLastPacket((TradePacket) null);
             this.startActivity(MobileLogin.class);
             finish();
             return true;
@@ -259,12 +259,12 @@ public class OneKeyMobileLogin extends BaseActivity implements DzhHeader.ChildCl
             return;
         }
         TradePacket inPack = TradePacket
-                .parse(pack.getData());
+                .parse(pack.getPayload());
 
         if (request == queryRequest) {
             if (!inPack.isOk()) {
                 getLoadingDialog().dismiss();
-                TradeUtils.setMobilePacket((TradePacket) null);
+                TradeUtils.setLastPacket((TradePacket) null);
                 Toast.makeText(this, inPack.getMessage(),
                         Toast.LENGTH_LONG).show();
                 return;
@@ -325,7 +325,7 @@ public class OneKeyMobileLogin extends BaseActivity implements DzhHeader.ChildCl
                     retryState = 2;
                 } else if (retryState == 2) {
                     getLoadingDialog().dismiss();
-                    TradeUtils.setMobilePacket((TradePacket) null);
+                    TradeUtils.setLastPacket((TradePacket) null);
                     Bundle bundle = new Bundle();
                     bundle.putInt("sh_sz_type", shSzType);
                     OneKeyMobileLogin.this.startScreen(
@@ -354,10 +354,10 @@ public class OneKeyMobileLogin extends BaseActivity implements DzhHeader.ChildCl
                             TradeLogin.pendingAccountSelect = false;
                             Bundle bundle = new Bundle();
                             bundle.putInt("sh_sz_type", shSzType);
-                            TradeManager.getInstance().setLoginBundle(bundle);
-                            TradeUtils.startTrade((Context) OneKeyMobileLogin.this, 0);
+                            TradeManager.getInstance().setArguments(bundle);
+                            TradeUtils.startLogin((Context) OneKeyMobileLogin.this, 0);
                             SelfSelectedStockManager.getInstance().autoSyncSelectedStks_3003_Union();
-                            MobileLogin.pendingLogin = false;
+                            MobileLogin.loginPending = false;
                             finish();
                         }
                     }, null, null);
@@ -373,7 +373,7 @@ public class OneKeyMobileLogin extends BaseActivity implements DzhHeader.ChildCl
                 retryState = 2;
             } else if (retryState == 2) {
                 getLoadingDialog().dismiss();
-                TradeUtils.setMobilePacket((TradePacket) null);
+                TradeUtils.setLastPacket((TradePacket) null);
                 this.startActivity(MobileLogin.class);
                 finish();
             }
@@ -392,7 +392,7 @@ public class OneKeyMobileLogin extends BaseActivity implements DzhHeader.ChildCl
                 retryState = 2;
             } else if (retryState == 2) {
                 getLoadingDialog().dismiss();
-                TradeUtils.setMobilePacket((TradePacket) null);
+                TradeUtils.setLastPacket((TradePacket) null);
                 this.startActivity(MobileLogin.class);
                 finish();
             }
@@ -409,7 +409,7 @@ public class OneKeyMobileLogin extends BaseActivity implements DzhHeader.ChildCl
         inPack.setString("1208", phoneNumber);
         inPack.setString(
                 "1750",
-                TradeUtils.getSessionId());
+                TradeUtils.getTerminalInfo());
         CryptoPacket[] cryptoPackets = {new CryptoPacket(15, inPack.getData())};
         timeoutRequest = new TradeRequest(cryptoPackets);
         timeoutRequest.setTimeout(7000L);
@@ -421,7 +421,7 @@ public class OneKeyMobileLogin extends BaseActivity implements DzhHeader.ChildCl
         TradePacket inPack = new TradePacket("13048");
         inPack.setString(
                 "1750",
-                TradeUtils.getSessionId());
+                TradeUtils.getTerminalInfo());
         CryptoPacket[] cryptoPackets = {new CryptoPacket(15, inPack.getData())};
         queryRequest = new TradeRequest(cryptoPackets);
         this.registRequestListener(queryRequest);
