@@ -22,7 +22,7 @@ class ConfirmClickListener implements ConfirmDialog.ConfirmListener {
     @Override
     public void onListener() {
         if (this.owner.mSecond >= 0 && this.second > 0) {
-            TradeDialogManager.mConfirmDialog.setButtonsLocked(true);
+            TradeDialogManager.mConfirmDialog.setSuppressDismiss(true);
             return;
         }
         this.owner.mShowing = false;

@@ -27,7 +27,7 @@ class SignRequestCallback implements AsyncCallback<TradePacket> {
     public void handleTimeout(NetRequest netRequest) {
         this.outer.owner.dismissLoading(this.outer.activity);
         TradeDialogManager.mConfirmDialog.setCancelable(false);
-        TradeDialogManager.mConfirmDialog.show(this.outer.activity);
+        TradeDialogManager.mConfirmDialog.showIn(this.outer.activity);
         RequestCanceller.cancel(this.request);
     }
 
@@ -35,7 +35,7 @@ class SignRequestCallback implements AsyncCallback<TradePacket> {
     public void netException(NetRequest netRequest, Exception exception) {
         this.outer.owner.dismissLoading(this.outer.activity);
         TradeDialogManager.mConfirmDialog.setCancelable(false);
-        TradeDialogManager.mConfirmDialog.show(this.outer.activity);
+        TradeDialogManager.mConfirmDialog.showIn(this.outer.activity);
         RequestCanceller.cancel(this.request);
     }
 

@@ -218,7 +218,7 @@ public class TradeDialogManager implements ResponseListener,
     private boolean recordSessionAllowed() {
         boolean flag = true;
         boolean mark = false;
-        String actNo = TradeUtils.getFieldValue(0);
+        String actNo = TradeUtils.getAccount();
         String session = TradeConstants.brokerId + ":" + TradeUtils.evalStatus
                 + ":" + actNo;
         if (UserSession.accountList == null) {
@@ -296,7 +296,7 @@ public class TradeDialogManager implements ResponseListener,
             public void onListener() {
                 // The positive action opens a trade function and leaves the flow without calling
                 // any TradeFlowCallback method.
-                TradeUtils.openTradeFunction(activity, 1, null, null, 33);
+                TradeUtils.openTrade(activity, 1, null, null, 33);
                 mShowing = false;
             }
         });
@@ -319,7 +319,7 @@ public class TradeDialogManager implements ResponseListener,
 
     /** 去风险测评 */
     private void launchRiskEvaluation(Activity activity) {
-        TradeUtils.openTradePage(activity, 2);
+        TradeUtils.startRiskEvaluation(activity, 2);
     }
 
     /** 是否有对话框 */
@@ -357,7 +357,7 @@ public class TradeDialogManager implements ResponseListener,
                         // While the countdown still runs, the press is swallowed and the buttons
                         // are locked. CountdownHandler re-enables the wording when it reaches 0.
                         if (mSecond >= 0 && second > 0) {
-                            mConfirmDialog.setButtonsLocked(true);
+                            mConfirmDialog.setSuppressDismiss(true);
                             return;
                         }
                         mShowing = false;
@@ -374,7 +374,7 @@ public class TradeDialogManager implements ResponseListener,
                     @Override
                     public void onListener() {
                         if (mSecond >= 0 && second > 0) {
-                            mConfirmDialog.setButtonsLocked(true);
+                            mConfirmDialog.setSuppressDismiss(true);
                             return;
                         }
                         mShowing = false;
@@ -416,12 +416,12 @@ public class TradeDialogManager implements ResponseListener,
                 @Override
                 public void onListener() {
                     if (mSecond >= 0 && second > 0) {
-                        mConfirmDialog.setButtonsLocked(true);
+                        mConfirmDialog.setSuppressDismiss(true);
                         return;
                     }
                     mShowing = false;
                     if (content.length == 5) {
-                        AppropriatenessFlow.getInstance().showRiskSelectDialog(activity, Functions.nullToEmpty(content[1]),
+                        AppropriatenessFlow.getInstance().showRiskLevelDialog(activity, Functions.nullToEmpty(content[1]),
                                 Functions.nullToEmpty(content[2]), Functions.nullToEmpty(content[3]), Functions.nullToEmpty(content[4]));//风险选择
                     } else {
                         String[] temporContent = new String[4];
@@ -432,7 +432,7 @@ public class TradeDialogManager implements ResponseListener,
                         // with 3 parts fills slots 0 and 1, and the other slots stay "". A tip
                         // with more than 5 parts throws ArrayIndexOutOfBoundsException.
                         System.arraycopy(content, 1, temporContent, 0, content.length - 1);
-                        AppropriatenessFlow.getInstance().showRiskSelectDialog(activity, Functions.nullToEmpty(temporContent[0]),
+                        AppropriatenessFlow.getInstance().showRiskLevelDialog(activity, Functions.nullToEmpty(temporContent[0]),
                                 Functions.nullToEmpty(temporContent[1]), Functions.nullToEmpty(temporContent[2]), Functions.nullToEmpty(temporContent[3]));
                     }
 
@@ -445,7 +445,7 @@ public class TradeDialogManager implements ResponseListener,
                 @Override
                 public void onListener() {
                     if (mSecond >= 0 && second > 0) {
-                        mConfirmDialog.setButtonsLocked(true);
+                        mConfirmDialog.setSuppressDismiss(true);
                         return;
                     }
                     mShowing = false;
@@ -464,7 +464,7 @@ public class TradeDialogManager implements ResponseListener,
                         @Override
                         public void onListener() {
                             if (mSecond >= 0 && second > 0) {
-                                mConfirmDialog.setButtonsLocked(true);
+                                mConfirmDialog.setSuppressDismiss(true);
                                 return;
                             }
                             mShowing = false;
@@ -493,7 +493,7 @@ public class TradeDialogManager implements ResponseListener,
                             @Override
                             public void onListener() {
                                 if (mSecond >= 0 && second > 0) {
-                                    mConfirmDialog.setButtonsLocked(true);
+                                    mConfirmDialog.setSuppressDismiss(true);
                                     return;
                                 }
                                 mShowing = false;
@@ -598,7 +598,7 @@ public class TradeDialogManager implements ResponseListener,
                             Intent intent = new Intent();
                             Bundle bundle = new Bundle();
                             if (AppConfig.isNewAppropriateness()) {
-                                TradeUtils.openTradePage((Activity)activity, 2);
+                                TradeUtils.startRiskEvaluation((Activity)activity, 2);
                             } else {
                                 intent.setClass(activity, RiskEvaluationNew.class);
                                 bundle.putInt("type", 1);
@@ -660,7 +660,7 @@ public class TradeDialogManager implements ResponseListener,
             @Override
             public void onListener() {
                 mShowing = false;
-                TradeUtils.openNewAccount(activity);
+                TradeUtils.startRiskEvaluation(activity, 8);
             }
         });
         mConfirmDialog.setCancelButton("以后再说", new ConfirmListener() {
@@ -714,12 +714,12 @@ public class TradeDialogManager implements ResponseListener,
      * Despite the name, this opens the same trade page (2) as launchRiskEvaluation.
      */
     private void launchSecurityVerify(Activity activity) {
-        TradeUtils.openTradePage(activity, 2);
+        TradeUtils.startRiskEvaluation(activity, 2);
     }
 
     /** 清除交易登录信息 */
     private void clearTradeSession(Activity activity) {
-        TradeUtils.resetTradeState();
+        TradeUtils.resetLoginState();
         TradeManager.getInstance().logout();
         TradeUtils.exitTrade(activity);
     }
@@ -734,7 +734,7 @@ public class TradeDialogManager implements ResponseListener,
             @Override
             public void onListener() {
                 mShowing = false;
-                TradeUtils.openTradePage((Activity) activity, 8);
+                TradeUtils.startRiskEvaluation((Activity) activity, 8);
             }
         });
         mConfirmDialog.setCancelButton("取消", new ConfirmListener() {
@@ -777,7 +777,7 @@ public class TradeDialogManager implements ResponseListener,
                 @Override
                 public void onListener() {
                     if (mSecond >= 0 && second > 0) {
-                        mConfirmDialog.setButtonsLocked(true);
+                        mConfirmDialog.setSuppressDismiss(true);
                         return;
                     }
                     mShowing = false;
@@ -791,7 +791,7 @@ public class TradeDialogManager implements ResponseListener,
                 @Override
                 public void onListener() {
                     if (mSecond >= 0 && second > 0) {
-                        mConfirmDialog.setButtonsLocked(true);
+                        mConfirmDialog.setSuppressDismiss(true);
                         return;
                     }
                     mShowing = false;
@@ -819,7 +819,7 @@ public class TradeDialogManager implements ResponseListener,
             if (mSmsVerifyAction.equals("3")) {
                 sendRiskRequest();
             } else if (mSmsVerifyAction.equals("7")) {
-                AppropriatenessFlow.getInstance().startProductFlow("1");
+                AppropriatenessFlow.getInstance().startByBusinessType("1");
             }
         }
         mSmsVerifyAction = null;
@@ -912,7 +912,7 @@ public class TradeDialogManager implements ResponseListener,
                 if (TextUtils.isEmpty(url)) {
                     Toast.makeText(activity, "跳转链接不存在", Toast.LENGTH_SHORT).show();
                     mShowing = false;
-                    mConfirmDialog.setButtonsLocked(true);
+                    mConfirmDialog.setSuppressDismiss(true);
                 } else {
                     mShowing = false;
                     // Opening the browser ends the dialog without continuing dispatchStep.
@@ -1033,7 +1033,7 @@ public class TradeDialogManager implements ResponseListener,
             @Override
             public void onListener() {
                 if (mSecond >= 0 && second > 0) {
-                    mConfirmDialog.setButtonsLocked(true);
+                    mConfirmDialog.setSuppressDismiss(true);
                     return;
                 }
                 mShowing = false;
@@ -1076,7 +1076,7 @@ public class TradeDialogManager implements ResponseListener,
             @Override
             public void onListener() {
                 if (mSecond >= 0 && second > 0) {
-                    mConfirmDialog.setButtonsLocked(true);
+                    mConfirmDialog.setSuppressDismiss(true);
                     return;
                 }
                 mShowing = false;
@@ -1090,7 +1090,7 @@ public class TradeDialogManager implements ResponseListener,
             @Override
             public void onListener() {
                 if (mSecond >= 0 && second > 0) {
-                    mConfirmDialog.setButtonsLocked(true);
+                    mConfirmDialog.setSuppressDismiss(true);
                     return;
                 }
                 mShowing = false;
@@ -1120,7 +1120,7 @@ public class TradeDialogManager implements ResponseListener,
             @Override
             public void onListener() {
                 if (mSecond >= 0 && second > 0) {
-                    mConfirmDialog.setButtonsLocked(true);
+                    mConfirmDialog.setSuppressDismiss(true);
                     return;
                 }
                 mShowing = false;
@@ -1135,7 +1135,7 @@ public class TradeDialogManager implements ResponseListener,
                     @Override
                     public void onListener() {
                         if (mSecond >= 0 && second > 0) {
-                            mConfirmDialog.setButtonsLocked(true);
+                            mConfirmDialog.setSuppressDismiss(true);
                             return;
                         }
                         mShowing = false;
@@ -1174,7 +1174,7 @@ public class TradeDialogManager implements ResponseListener,
                         @Override
                         public void onListener() {
                             if (mSecond >= 0 && second > 0) {
-                                mConfirmDialog.setButtonsLocked(true);
+                                mConfirmDialog.setSuppressDismiss(true);
                                 return;
                             }
                             // A missing link still ends the dialog, the same way cancel does.
@@ -1205,7 +1205,7 @@ public class TradeDialogManager implements ResponseListener,
                         @Override
                         public void onListener() {
                             if (mSecond >= 0 && second > 0) {
-                                mConfirmDialog.setButtonsLocked(true);
+                                mConfirmDialog.setSuppressDismiss(true);
                                 return;
                             }
                             mShowing = false;
@@ -1239,7 +1239,7 @@ public class TradeDialogManager implements ResponseListener,
                         @Override
                         public void onListener() {
                             mShowing = false;
-                            TradeUtils.openTradePage((Activity) activity, 2);
+                            TradeUtils.startRiskEvaluation((Activity) activity, 2);
                         }
                     });
             mConfirmDialog.setCancelButton("已知并确认", new ConfirmListener() {
@@ -1278,11 +1278,11 @@ public class TradeDialogManager implements ResponseListener,
                 @Override
                 public void onListener() {
                     if (mSecond >= 0 && second > 0) {
-                        mConfirmDialog.setButtonsLocked(true);
+                        mConfirmDialog.setSuppressDismiss(true);
                         return;
                     }
                     mShowing = false;
-                    AppropriatenessFlow.getInstance().startProductFlow("2");
+                    AppropriatenessFlow.getInstance().startByBusinessType("2");
                     mTradeCallback.onCancelled();
                 }
             });
@@ -1291,11 +1291,11 @@ public class TradeDialogManager implements ResponseListener,
                 @Override
                 public void onListener() {
                     if (mSecond >= 0 && second > 0) {
-                        mConfirmDialog.setButtonsLocked(true);
+                        mConfirmDialog.setSuppressDismiss(true);
                         return;
                     }
                     mShowing = false;
-                    AppropriatenessFlow.getInstance().startProductFlow("1");
+                    AppropriatenessFlow.getInstance().startByBusinessType("1");
                     mTradeCallback.onCancelled();
                 }
             });
@@ -1317,15 +1317,15 @@ public class TradeDialogManager implements ResponseListener,
                         @Override
                         public void onListener() {
                             if (mSecond >= 0 && second > 0) {
-                                mConfirmDialog.setButtonsLocked(true);
+                                mConfirmDialog.setSuppressDismiss(true);
                                 return;
                             }
                             mShowing = false;
                             if (AppConfig.getFlag() == 8627) {
                                 mTradeCallback.onCancelled();
                             } else {
-                                AppropriatenessFlow.getInstance().startProductFlow("2");
-                                TradeUtils.openTradePage((Activity) activity, 2);
+                                AppropriatenessFlow.getInstance().startByBusinessType("2");
+                                TradeUtils.startRiskEvaluation((Activity) activity, 2);
                             }
                         }
                     });
@@ -1335,11 +1335,11 @@ public class TradeDialogManager implements ResponseListener,
                         @Override
                         public void onListener() {
                             if (mSecond >= 0 && second > 0) {
-                                mConfirmDialog.setButtonsLocked(true);
+                                mConfirmDialog.setSuppressDismiss(true);
                                 return;
                             }
                             mShowing = false;
-                            AppropriatenessFlow.getInstance().startProductFlow("1");
+                            AppropriatenessFlow.getInstance().startByBusinessType("1");
                             mTradeCallback.onCancelled();
                         }
                     });
@@ -1608,13 +1608,13 @@ public class TradeDialogManager implements ResponseListener,
                 if (s > 0) {
                     // buttonTextEn is a field shared by all dialogs, so the label shows whichever
                     // text the last show method set.
-                    mDialog.setPositiveText(buttonTextEn + "（" + s + "）");
-                    mDialog.setButtonTextColor(mDialog.getResources().getColor(R.color.dialog_gray));
-                    mDialog.setMessageColor(mDialog.getResources().getColor(R.color.dialog_gray));
+                    mDialog.setConfirmText(buttonTextEn + "（" + s + "）");
+                    mDialog.setConfirmButtonColor(mDialog.getResources().getColor(R.color.dialog_gray));
+                    mDialog.setCancelColor(mDialog.getResources().getColor(R.color.dialog_gray));
                 } else {
-                    mDialog.setPositiveText(buttonTextEn);
-                    mDialog.setButtonTextColor(mDialog.getResources().getColor(R.color.dialog_blue));
-                    mDialog.setMessageColor(mDialog.getResources().getColor(R.color.dialog_blue));
+                    mDialog.setConfirmText(buttonTextEn);
+                    mDialog.setConfirmButtonColor(mDialog.getResources().getColor(R.color.dialog_blue));
+                    mDialog.setCancelColor(mDialog.getResources().getColor(R.color.dialog_blue));
                     stopCountdown();
                 }
             }

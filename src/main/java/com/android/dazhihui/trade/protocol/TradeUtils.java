@@ -794,6 +794,8 @@ public class TradeUtils {
     public static int sessionMode = 0;
     /** 1: match trading hides the holdings, cancel and query entries. */
     public static int matchFlag = 0;
+    /** 1: the account's risk evaluation is done (the post-login prompts record accounts by it). */
+    public static int evalStatus = 0;
     /** Risk tolerance level (1336) of the last risk query. */
     public static String riskLevel;
     /** Market (1021) of the account chosen last on a bond screen. */

@@ -38,7 +38,7 @@ public class RiskQueryTask
     if ((netRequest != request) || (result.getCallback() == null)) {
         return;
     }
-    result.getCallback().setResult(tradePacket);
+    result.getCallback().onResult(tradePacket);
     result.getCallback().handleResponse(netRequest, netResponse);
   }
 
