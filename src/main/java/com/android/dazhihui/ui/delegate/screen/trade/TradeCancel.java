@@ -5,6 +5,10 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.TextView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -140,7 +144,7 @@ public class TradeCancel extends DelegateFragment {
     final void sendCancelRequest() {
         // In mode 1, detailList must exist. In mode 0, selectedIndex must be a valid row of the
         // data model. A cancel row must also have been chosen.
-        if (TradeUtils.canTrade() && (AppConfig.getListShowMode() != 1 || this.detailList != null)
+        if (TradeUtils.isLoggedIn() && (AppConfig.getListShowMode() != 1 || this.detailList != null)
                 && this.cancelIndex != -1 && (AppConfig.getListShowMode() != 0
                 || this.selectedIndex >= 0 && this.selectedIndex < this.tableLayout.getDataModel().size())) {
             String str;
@@ -175,7 +179,7 @@ public class TradeCancel extends DelegateFragment {
             this.requestType = 1;
             // Field 1212 is always "1". The remaining fields copy the row's order identifiers
             // unchanged.
-            TradePacket a = TradeUtils.build("11114").put("1212", "1").put("1036", str).put("1037", str2)
+            TradePacket a = TradeUtils.createPacket("11114").put("1212", "1").put("1036", str).put("1037", str2)
                     .put("1026", str3).put("1042", str4).put("1019", str5).put("1003", str6).put("1800", str7);
             CryptoPacket[] requestPacketArr = {new CryptoPacket(a.toBytes())};
             this.cancelRequest = new TradeRequest(requestPacketArr);
@@ -254,7 +258,7 @@ public class TradeCancel extends DelegateFragment {
      * 40, count 20.
      */
     private void requestData(boolean z) {
-        if (TradeUtils.canTrade()) {
+        if (TradeUtils.isLoggedIn()) {
             int start;
             int count;
             if (AppConfig.getListShowMode() == 0) {
@@ -265,7 +269,7 @@ public class TradeCancel extends DelegateFragment {
                 count = 20;
             }
             // Empty 1036 and 1026 fields leave the query unfiltered.
-            TradePacket a = TradeUtils.build("11132").put("1206", start).put("1277", count).put("1036", "")
+            TradePacket a = TradeUtils.createPacket("11132").put("1206", start).put("1277", count).put("1036", "")
                     .put("1026", "");
             CryptoPacket[] requestPacketArr = {new CryptoPacket(a.toBytes())};
             this.queryRequest = new TradeRequest(requestPacketArr);
@@ -319,8 +323,8 @@ public class TradeCancel extends DelegateFragment {
         if (response != null) {
             if (netRequest == this.queryRequest) {
                 CryptoPacket k = ((TradeResponse2) response).getPacket();
-                if (CryptoPacket.checkValid(k, getActivity())) {
-                    TradePacket b = TradePacket.parse(k.getData());
+                if (CryptoPacket.checkConnected(k, getActivity())) {
+                    TradePacket b = TradePacket.parse(k.getPayload());
                     if (!b.isSuccess()) {
                         Toast makeText = Toast.makeText(getActivity(), b.getMessage(), 0);
                         makeText.setGravity(17, 0, 0);
@@ -368,7 +372,7 @@ public class TradeCancel extends DelegateFragment {
                                 queryTable.colors = iArr;
                                 arrayList.add(queryTable);
                             }
-                            getCellColor(b, this.startIndex);
+                            saveRowData(b, this.startIndex);
                             this.tableLayout.refreshData(arrayList, this.startIndex);
                         }
                     } else {
@@ -415,11 +419,11 @@ public class TradeCancel extends DelegateFragment {
             }
             if (netRequest == this.cancelRequest) {
                 CryptoPacket k2 = ((TradeResponse2) response).getPacket();
-                if (CryptoPacket.checkValid(k2, getActivity())) {
+                if (CryptoPacket.checkConnected(k2, getActivity())) {
                     // The outstanding cancel is cleared only after a valid response packet. An
                     // invalid one leaves requestType at 1.
                     this.requestType = -1;
-                    TradePacket b = TradePacket.parse(k2.getData());
+                    TradePacket b = TradePacket.parse(k2.getPayload());
                     if (b.isSuccess()) {
                         ConfirmDialog confirmDialog = new ConfirmDialog();
                         confirmDialog.setContentText(b.getString(0, "1208"));
@@ -465,5 +469,180 @@ public class TradeCancel extends DelegateFragment {
                 break;
         }
         this.requestType = -1;
+    }
+
+    /** 表格滚到底部时取下一页，下拉时从头重取。 */
+    static class LoadingListener implements TableLayoutGroup.LoadingListener {
+        private final TradeCancel cancel;
+
+        LoadingListener(TradeCancel cancel) {
+            this.cancel = cancel;
+        }
+
+        @Override
+        public void loadingDown(int counter) {
+            if (counter >= cancel.totalCount) {
+                cancel.tableLayout.finishLoading();
+                return;
+            }
+            cancel.startIndex = counter;
+            cancel.pageSize = 10;
+            access$700(cancel, false);
+        }
+
+        @Override
+        public void loadingUp() {
+            cancel.startIndex = 0;
+            cancel.pageSize = 20;
+            access$700(cancel, false);
+        }
+    }
+
+    /** 点表格的一行：问是否撤这笔委托。 */
+    static class TableClickListener implements TableLayoutGroup.TableClickListener {
+        private final TradeCancel cancel;
+
+        TableClickListener(TradeCancel cancel) {
+            this.cancel = cancel;
+        }
+
+        @Override
+        public void onTableRowClick(TableLayoutGroup.TableRow2 row, int rowIndex) {
+            cancel.selectedIndex = rowIndex;
+            access$1300(cancel, rowIndex);
+        }
+
+        @Override
+        public void onTableHeaderClick(int column) {
+        }
+
+        @Override
+        public void onTablePlateClick(TableLayoutGroup.TableRow2 row) {
+        }
+
+        @Override
+        public void onTableColumnClick(TableLayoutGroup.TableRow2 row, int rowIndex, int columnIndex) {
+        }
+    }
+
+    /** 列表方式：每行名称、时间、价格、状态、委托量、成交量，按买卖着色，行上的撤单键问是否撤单。 */
+    static class EntrustListAdapter extends BaseAdapter {
+        private final TradeCancel cancel;
+        private final View footerView;
+        private int totalCount;
+
+        EntrustListAdapter(TradeCancel cancel) {
+            this.cancel = cancel;
+            this.footerView = cancel.inflater.inflate(R.layout.trade_list_footer, null);
+        }
+
+        View getFooterView() {
+            return footerView;
+        }
+
+        void setTotalCount(int totalCount) {
+            this.totalCount = totalCount;
+        }
+
+        @Override
+        public int getCount() {
+            return cancel.displayList.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return cancel.displayList.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(final int position, View convertView, ViewGroup parent) {
+            if (convertView == null) {
+                convertView = cancel.inflater.inflate(R.layout.trade_cancel_item, null);
+            }
+            int[] ids = {R.id.tv_1, R.id.tv_2, R.id.tv_3, R.id.tv_4, R.id.tv_5, R.id.tv_6};
+            String[] row = cancel.displayList.get(position);
+            for (int i = 0; i < ids.length; i++) {
+                TextView text = (TextView) convertView.findViewById(ids[i]);
+                text.setText(row[i]);
+                text.setTextColor(cancel.colorList.get(position));
+            }
+            ((ImageView) convertView.findViewById(R.id.img_buyorsell)).setBackgroundResource(
+                    "0".equals(cancel.detailList.get(position)[7]) ? R.drawable.wt_buy_small : R.drawable.wt_sell_small);
+            ((Button) convertView.findViewById(R.id.btn_cancel)).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    access$1300(cancel, position);
+                }
+            });
+            return convertView;
+        }
+    }
+
+    /** 列表停在最后一行且还有未取的委托时取下一页。 */
+    static class ScrollListener implements AbsListView.OnScrollListener {
+        private final TradeCancel cancel;
+
+        ScrollListener(TradeCancel cancel) {
+            this.cancel = cancel;
+        }
+
+        @Override
+        public void onScrollStateChanged(AbsListView view, int scrollState) {
+            if (scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1
+                    && cancel.displayList.size() < cancel.totalCount) {
+                access$700(cancel, false);
+            }
+        }
+
+        @Override
+        public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        }
+    }
+
+    static class CancelConfirmListener implements ConfirmDialog.ConfirmListener {
+        private final TradeCancel cancel;
+
+        CancelConfirmListener(TradeCancel cancel) {
+            this.cancel = cancel;
+        }
+
+        @Override
+        public void onListener() {
+            cancel.sendCancelRequest();
+        }
+    }
+
+    /** 撤单成功的提示确认后重取委托列表。 */
+    static class CancelResponseListener implements ConfirmDialog.ConfirmListener {
+        private final TradeCancel cancel;
+
+        CancelResponseListener(TradeCancel cancel) {
+            this.cancel = cancel;
+        }
+
+        @Override
+        public void onListener() {
+            cancel.refresh();
+        }
+    }
+
+    static class TimeoutRunnable implements Runnable {
+        private final TradeCancel cancel;
+        private final String message;
+
+        TimeoutRunnable(TradeCancel cancel, String message) {
+            this.cancel = cancel;
+            this.message = message;
+        }
+
+        @Override
+        public void run() {
+            cancel.showMessage(message);
+        }
     }
 }

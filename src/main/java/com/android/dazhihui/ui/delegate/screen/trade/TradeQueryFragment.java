@@ -7,6 +7,7 @@ import com.android.dazhihui.network.protocol.NetRequest;
 import com.android.dazhihui.network.protocol.NetResponse;
 import com.android.dazhihui.network.protocol.TradeRequest;
 import com.android.dazhihui.network.protocol.TradeResponse2;
+import com.android.dazhihui.trade.config.TradeConstants;
 import com.android.dazhihui.trade.protocol.CryptoPacket;
 import com.android.dazhihui.trade.protocol.TradePacket;
 import com.android.dazhihui.trade.protocol.TradeUtils;
@@ -91,7 +92,7 @@ public class TradeQueryFragment extends TradeNormalQueryFragment {
                 queryParams.end = 0;
                 break;
             case 11152:
-                queryParams.type = TradeFlags.queryType.equals("1") ? 5 : 1;
+                queryParams.type = TradeConstants.tag.equals("1") ? 5 : 1;
                 queryParams.start = -6;
                 queryParams.end = 0;
                 break;
@@ -129,7 +130,7 @@ public class TradeQueryFragment extends TradeNormalQueryFragment {
     }
 
     public void sendCancelRequest(Hashtable<String, String> hashtable) {
-        if (TradeUtils.canTrade()) {
+        if (TradeUtils.isLoggedIn()) {
             String str = hashtable.get("1036") == null ? "" : hashtable.get("1036");
             String str2 = hashtable.get("1037") == null ? "" : hashtable.get("1037");
             String str3 = hashtable.get("1026") == null ? "" : hashtable.get("1026");
@@ -137,7 +138,7 @@ public class TradeQueryFragment extends TradeNormalQueryFragment {
             String str5 = hashtable.get("1019") == null ? "" : hashtable.get("1019");
             String str6 = hashtable.get("1003") == null ? "" : hashtable.get("1003");
             String str7 = hashtable.get("1800") == null ? "" : hashtable.get("1800");
-            TradePacket a = TradeUtils.build("11114").put("1212", "1").put("1036", str).put("1037", str2)
+            TradePacket a = TradeUtils.createPacket("11114").put("1212", "1").put("1036", str).put("1037", str2)
                     .put("1026", str3).put("1042", str4).put("1019", str5).put("1003", str6).put("1800", str7);
             CryptoPacket[] requestPacketArr = {new CryptoPacket(a.toBytes())};
             this.cancelRequest = new TradeRequest(requestPacketArr);
@@ -177,7 +178,7 @@ public class TradeQueryFragment extends TradeNormalQueryFragment {
                 tradeData.put("1028", "0");
                 break;
             case 11152:
-                if (!TradeFlags.queryType.equals("1")) {
+                if (!TradeConstants.tag.equals("1")) {
                     tradeData.put("1028", "9");
                 }
                 break;
@@ -218,13 +219,39 @@ public class TradeQueryFragment extends TradeNormalQueryFragment {
         // appears.
         CryptoPacket k = ((TradeResponse2) response).getPacket();
         if (netRequest == this.cancelRequest) {
-            TradePacket data = TradePacket.parse(k.getData());
+            TradePacket data = TradePacket.parse(k.getPayload());
             if (data.isSuccess()) {
                 showMessage(data.getString(0, "1208"));
                 reload();
             } else {
                 showMessage(data.getMessage());
             }
+        }
+    }
+
+    /** 确认撤单：按这一行的字段发撤单请求。 */
+    static class ConfirmListener implements ConfirmDialog.ConfirmListener {
+        private final TradeQueryFragment fragment;
+        private final Hashtable<String, String> row;
+
+        ConfirmListener(TradeQueryFragment fragment, Hashtable<String, String> row) {
+            this.fragment = fragment;
+            this.row = row;
+        }
+
+        @Override
+        public void onListener() {
+            fragment.sendCancelRequest(row);
+        }
+    }
+
+    /** 取消：只关闭对话框。 */
+    static class DismissListener implements ConfirmDialog.ConfirmListener {
+        DismissListener(TradeQueryFragment fragment) {
+        }
+
+        @Override
+        public void onListener() {
         }
     }
 }
