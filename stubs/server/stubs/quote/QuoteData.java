@@ -71,6 +71,12 @@ public class QuoteData {
         public int conversionPrice;
         public int balance;
         public int maturity;
+        /** bonds only: the issuer's code and name (3360 bit 6, 3364), 0 when the data set names none */
+        public int publisher;
+        public String publisherName;
+        /** bonds only: bidding sessions and their answers [key, hhmmss, price, face amount (100s), business type
+         *  (1 reserve, 2 start, 3 answer), key of the session an answer belongs to (0 for a session)], oldest first */
+        public int[][] biddings;
     }
 
     /** One strike of an underlying's option chain for one expiry: the call and the put (3202). */
@@ -124,6 +130,8 @@ public class QuoteData {
     /** the plate abnormal changes of the day (3001/401) and the labels of their types */
     private JsonArray plateChanges = new JsonArray();
     private JsonArray plateChangeTypes = new JsonArray();
+    /** the bond list's filter options (3361): [group bit, id, name] */
+    private JsonArray bondFilters = new JsonArray();
 
     public static QuoteData load() throws IOException {
         Path p = Paths.get("stubs/data/quote/stocks.json");
@@ -183,12 +191,20 @@ public class QuoteData {
                 s.openInterest = o.get("openInterest").getAsInt();
                 s.prevOpenInterest = o.get("prevOpenInterest").getAsInt();
             }
+            if (o.has("publisher")) {
+                s.publisher = o.get("publisher").getAsInt();
+                s.publisherName = o.get("publisherName").getAsString();
+            }
+            s.biddings = table(o.getAsJsonArray("biddings"));
             s.capital = o.has("capital") ? o.get("capital").getAsLong() : 0;
             s.bidOrders = table(o.getAsJsonArray("bidOrders"));
             s.askOrders = table(o.getAsJsonArray("askOrders"));
             s.sellBrokers = table(o.getAsJsonArray("sellBrokers"));
             s.buyBrokers = table(o.getAsJsonArray("buyBrokers"));
             (i < ranked ? d.stocks : d.bonds).put(s.code, s);
+        }
+        if (root.has("bondFilters")) {
+            d.bondFilters = root.getAsJsonArray("bondFilters");
         }
         if (root.has("plateChanges")) {
             d.plateChanges = root.getAsJsonArray("plateChanges");
@@ -263,6 +279,11 @@ public class QuoteData {
             }
         }
         return out;
+    }
+
+    /** The bond list's filter options: [group bit (0 industry ... 7 municipal), id, name]. */
+    public JsonArray bondFilters() {
+        return bondFilters.deepCopy();
     }
 
     /** The plate abnormal changes, oldest first: time, plate code and name, type, stock codes. */

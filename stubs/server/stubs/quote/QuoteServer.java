@@ -238,6 +238,12 @@ public class QuoteServer {
             case 3360:
             case 3353:
             case 3356:
+            case 3354: // latest declaration per interaction type, issuer's bonds, filter options, biddings
+            case 3364:
+            case 3361:
+            case 3372:
+            case 3373:
+            case 3374:
                 bonds.answer(cmd, in, r);
                 break;
             case 3329: // the convertible bond of a stock, or the stock of a bond

@@ -96,9 +96,9 @@ public class BondChartRequestUtil {
             Functions.debugLog("DebugBondSwitch", "StockChartWrapUtil createBondRightDetailRequestWrap");
             // BIDDING always returns these three requests and ignores loadMode and bondSwitchMode.
             if (bondSwitchType == InteractionType.BIDDING) {
-                requests.add(RequestBuilder.createBiddingRequest((byte)4, (short)7, -1, -5, stockData.getCode()));
-                requests.add(RequestBuilder.createBiddingRequest((byte)3, (short)7, -1, -5, stockData.getCode()));
-                requests.add(RequestBuilder.createDealDetailRequest(bondSwitchType.value, (short)7, -1, -5, stockData.getCode()));
+                requests.add(RequestBuilder.buildBiddingPacket((byte)4, (short)7, -1, -5, stockData.getCode()));
+                requests.add(RequestBuilder.buildBiddingPacket((byte)3, (short)7, -1, -5, stockData.getCode()));
+                requests.add(RequestBuilder.buildDealRequest(bondSwitchType.value, (short)7, -1, -5, stockData.getCode()));
                 return requests;
             }
 
@@ -117,22 +117,22 @@ public class BondChartRequestUtil {
                     // and only for the list the mode names. Any other position, such as 0, adds
                     // nothing.
                     if ((start > 0 || start == -1) && bondSwitchMode == QueryScope.QUOTE) {
-                        requests.add(RequestBuilder.createQuoteDetailRequest(bondSwitchType.value, (short)3, start, -100, stockData.getCode()));
+                        requests.add(RequestBuilder.quoteListRequest(bondSwitchType.value, (short)3, start, -100, stockData.getCode()));
                     }
                 } else {
                     // A fresh load asks for both lists from start -1 with the same -100 count that
                     // history pages use.
-                    requests.add(RequestBuilder.createQuoteDetailRequest(bondSwitchType.value, (short)3, -1, -100, stockData.getCode()));
+                    requests.add(RequestBuilder.quoteListRequest(bondSwitchType.value, (short)3, -1, -100, stockData.getCode()));
                 }
                 int start = stockData.getBondVo().getDealPosition();
                 if (loadMode == LoadMode.FETCH_HISTORY) {
                     if (start > 0 || start == -1) {
                         if (bondSwitchMode == QueryScope.DEAL) {
-                            requests.add(RequestBuilder.createDealDetailRequest(bondSwitchType.value, (short)3, start, -100, stockData.getCode()));
+                            requests.add(RequestBuilder.buildDealRequest(bondSwitchType.value, (short)3, start, -100, stockData.getCode()));
                         }
                     }
                 } else {
-                    requests.add(RequestBuilder.createDealDetailRequest(bondSwitchType.value, (short)3, -1, -100, stockData.getCode()));
+                    requests.add(RequestBuilder.buildDealRequest(bondSwitchType.value, (short)3, -1, -100, stockData.getCode()));
                 }
             } else {
                 // For non-MATCH types the deal list comes first and the quote list uses (short)7
@@ -140,18 +140,18 @@ public class BondChartRequestUtil {
                 if (loadMode == LoadMode.FETCH_HISTORY) {
                     int start = stockData.getBondVo().getDealPosition();
                     if ((start > 0 || start == -1) && bondSwitchMode == QueryScope.DEAL) {
-                        requests.add(RequestBuilder.createDealDetailRequest(bondSwitchType.value, (short)3, start, -100, stockData.getCode()));
+                        requests.add(RequestBuilder.buildDealRequest(bondSwitchType.value, (short)3, start, -100, stockData.getCode()));
                     }
                 } else {
-                    requests.add(RequestBuilder.createDealDetailRequest(bondSwitchType.value, (short)3, -1, -100, stockData.getCode()));
+                    requests.add(RequestBuilder.buildDealRequest(bondSwitchType.value, (short)3, -1, -100, stockData.getCode()));
                 }
                 if (loadMode == LoadMode.FETCH_HISTORY) {
                     int start = stockData.getBondVo().getQuotePosition();
                     if ((start > 0 || start == -1) && bondSwitchMode == QueryScope.QUOTE) {
-                        requests.add(RequestBuilder.createQuoteDetailRequest(bondSwitchType.value, (short)7, start, -100, stockData.getCode()));
+                        requests.add(RequestBuilder.quoteListRequest(bondSwitchType.value, (short)7, start, -100, stockData.getCode()));
                     }
                 } else {
-                    requests.add(RequestBuilder.createQuoteDetailRequest(bondSwitchType.value, (short)7, -1, -100, stockData.getCode()));
+                    requests.add(RequestBuilder.quoteListRequest(bondSwitchType.value, (short)7, -1, -100, stockData.getCode()));
                 }
             }
         }
@@ -162,7 +162,7 @@ public class BondChartRequestUtil {
         Functions.debugLog("DebugBondSwitch", "StockChartWrapUtil createBondDetailData");
         BatchRequest timeThreadRequest = new BatchRequest();
         // Only the property request is added, so the batch holds one request.
-        timeThreadRequest.addRequest(RequestBuilder.createBondPropertyRequest(code, 3071L));
+        timeThreadRequest.addPacket(RequestBuilder.buildRequest(code, 3071L));
         StringBuilder sb = new StringBuilder();
         sb.append("请求债券盘口 property:1023，code:").append(code);
         timeThreadRequest.setTag(sb.toString());

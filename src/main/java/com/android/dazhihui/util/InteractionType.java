@@ -8,10 +8,13 @@ public enum InteractionType {
 	CONSULT(4, 2, "协"),//协商交易
 	BIDDING(5, 5, "竞"),//竞价
 	INTENTION(6, 6, "意");//意向
+	/** 请求里写的交易方式。 */
+	public final byte value;
 	public final byte priority;
 	public final String symbol;
 
 	InteractionType(int code, int priority, String symbol) {
+		this.value = (byte) code;
 		this.priority = (byte) priority;
 		this.symbol = symbol;
 	}

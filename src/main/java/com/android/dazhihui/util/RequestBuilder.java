@@ -111,6 +111,23 @@ public class RequestBuilder {
         return buildListRequest(3356, dealType, property, begin, count, code);
     }
 
+    /** 各交易方式的最新申报 3354：代码、交易方式与字段掩码（回包见 Bond3354.parse3354）。 */
+    public static PacketWriter createDealTypeRequest(byte dealType, short property, String code) {
+        PacketWriter writer = new PacketWriter(3354);
+        writer.writeString(code);
+        writer.writeByte(dealType);
+        writer.writeShort(property);
+        return writer;
+    }
+
+    /** 匹配成交的分时 3358：代码与已有的点数（从该点续传，回包见 Bond3358.parse3358）。 */
+    public static PacketWriter createMinuteDealRequest(String code, short position) {
+        PacketWriter writer = new PacketWriter(3358);
+        writer.writeString(code);
+        writer.writeShort(position);
+        return writer;
+    }
+
     /** 竞买 / 应价明细 3373（回包见 BondApi parse3373）。 */
     public static PacketWriter buildBiddingPacket(byte type, short property, int begin, int count, String code) {
         return buildListRequest(3373, type, property, begin, count, code);

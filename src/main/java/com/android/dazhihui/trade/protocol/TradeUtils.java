@@ -778,6 +778,24 @@ public class TradeUtils {
         startEntrust(tradeType, 0, context, bundle);
     }
 
+    /** 普通交易登录的 tradeType。 */
+    public static final int modeDefault = 0;
+
+    /**
+     * Opens the entrust screen of the trade login for {@code code} at {@code price} on tab
+     * {@code tab} (0 buy, 1 sell, 2 cancel); {@code type} is the trade kind of the caller (1 stock
+     * trading), as in {@link #openTrade}.
+     */
+    public static void openOrder(Context context, int type, String code, String price, int tab) {
+        Bundle bundle = new Bundle();
+        bundle.putInt("type", tab);
+        bundle.putString("scode", code);
+        if (price != null) {
+            bundle.putString("sprice", price);
+        }
+        startEntrust(tradeType, 0, context, bundle);
+    }
+
     /**
      * Opens the CDR permission screen that an entrust reply code (6274) asks for: 251240 the
      * depository voucher, 251241 the innovative enterprise stock (the CDR menu's two entries).

@@ -114,7 +114,7 @@ public class BondBiddingFragment extends ScreenFragment implements TitleIndicato
                 if (colors != null) {
                     Arrays.fill(colors, detailView.getDetailTextColor());
                 }
-                BondFieldFormatter.fillQuoteDetails(bond3372.getDetail(), labels, values, colors, closePrice, decimalLength);
+                BondFieldFormatter.fillBiddingDetails(bond3372.getDetail(), labels, values, colors, closePrice, decimalLength);
                 detailView.invalidate();
             } else if (packet.getProtocol() == 3374) {
                 Bond3374 bond3374 = BondApiKt.parse3374(packet);
@@ -172,7 +172,7 @@ public class BondBiddingFragment extends ScreenFragment implements TitleIndicato
         tableGroup = this.container.getBondTableLayoutGroup();
         tableGroup.setStockVo(stock);
         TitleIndicator indicator = tableGroup.getIndicator();
-        indicator.setTabs(titles, 0);
+        indicator.setTabTitles(titles, 0);
         indicator.setOnTabReselectedListener(this);
         return rootView;
     }

@@ -10,12 +10,15 @@ import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.screen.BaseFragment;
 import com.android.dazhihui.ui.widget.stockchart.StockChartContainer;
+import com.android.dazhihui.ui.widget.stockchart.bond.IBondDetailSwitchView;
+import com.android.dazhihui.ui.widget.stockchart.bond.TabSelection;
 import com.android.dazhihui.util.Functions;
 
 /**
  * 个股图表页：按证券类别决定行情页面的取数与显示方式，并持有图表容器 StockChartContainer。
  */
-public class StockFilter extends BaseFragment {
+public class StockFilter extends BaseFragment implements IBondDetailSwitchView.BondDetailSwitchViewModeChangeListener,
+        IBondDetailSwitchView.BondDetailSwitchViewPullDownListener {
 
     /** 图表页按证券类别的版式：沪深个股、港股、其他（指数、基金、期货等）。 */
     public enum ScrollType {
@@ -27,6 +30,8 @@ public class StockFilter extends BaseFragment {
     private StockChartContainer chartContainer;
     /** 手指按在图上（十字光标）时为 true。 */
     private boolean chartTouching;
+    /** 债券图上次选的交易方式与走势（换一只债券时沿用）。 */
+    private final TabSelection tabSelection = new TabSelection();
 
     public StockFilter() {
     }
@@ -64,6 +69,21 @@ public class StockFilter extends BaseFragment {
             return outer ? 5 : 6;
         }
         return outer ? 7 : 8;
+    }
+
+    /** 十档行情的证券：level2 行情下的沪深 A 股（推断）。 */
+    public static boolean isTenRangeStock(StockVo stockVo) {
+        return hasLevel2Limit(stockVo);
+    }
+
+    /** 十档行情的指数：level2 行情下的沪深指数（推断）。 */
+    public static boolean isTenRangeIndex(StockVo stockVo) {
+        if (stockVo == null || !NetworkManager.getInstance().isLevel2Enabled()) {
+            return false;
+        }
+        int market = stockVo.getMarketType();
+        return stockVo.getType() == Functions.TYPE_INDEX
+                && (market == Functions.MARKET_SH || market == Functions.MARKET_SZ);
     }
 
     /** 逐笔明细不分页，成交明细页不显示翻页按钮。 */
@@ -122,6 +142,31 @@ public class StockFilter extends BaseFragment {
 
     public StockVo getStockVo() {
         return stockVo;
+    }
+
+    public TabSelection getTabSelection() {
+        return tabSelection;
+    }
+
+    /** 债券图换了交易方式：按新的方式重新取数。 */
+    public void refreshViews() {
+        if (chartContainer != null) {
+            chartContainer.requestBondChart();
+        }
+    }
+
+    /** 债券明细换了页（成交 / 报价等）：按新的页取数。 */
+    @Override
+    public void onDetailModeChange(IBondDetailSwitchView.BondDetailSwitchViewMode lastMode,
+            IBondDetailSwitchView.BondDetailSwitchViewMode current) {
+        refreshViews();
+    }
+
+    @Override
+    public void onBondDetailSwitchViewPullDown(IBondDetailSwitchView.IRefreshable view) {
+        if (chartContainer != null) {
+            chartContainer.requestBondHistory(view);
+        }
     }
 
     public void setChartTouching(boolean touching) {

@@ -59,7 +59,7 @@ public class BondPublisherView extends View implements View.OnClickListener {
   }
 
   @Override public void onClick(View view) {
-    StockVo vo = container != null ? container.getStockVo() : null;
+    StockVo vo = container != null ? container.getDataModel() : null;
     if (vo == null) return;
     Bond3360 bond = vo.getBondVo().getBond3360();
     BondDetailItem item = bond != null ? bond.item : null;
@@ -73,7 +73,7 @@ public class BondPublisherView extends View implements View.OnClickListener {
 
   @Override protected void onDraw(Canvas canvas) {
     super.onDraw(canvas);
-    StockVo vo = container.getStockVo();
+    StockVo vo = container.getDataModel();
     if (vo == null) return;
     Bond3360 bond = vo.getBondVo().getBond3360();
     String name = null;
@@ -132,7 +132,7 @@ public class BondPublisherView extends View implements View.OnClickListener {
   }
 
   public void refreshVisibility() {
-    StockVo vo = container.getStockVo();
+    StockVo vo = container.getDataModel();
     Bond3360 bond = vo != null ? vo.getBondVo().getBond3360() : null;
     BondDetailItem item = bond != null ? bond.item : null;
     String bondPublisherName = null;

@@ -19,9 +19,20 @@ import com.android.dazhihui.ui.delegate.view.minchart.MinuteChartController;
 import com.android.dazhihui.ui.model.stock.Stock3329Vo;
 import com.android.dazhihui.ui.model.stock.StockStatic;
 import com.android.dazhihui.ui.model.stock.StockVo;
+import com.android.dazhihui.ui.model.stock.bond.Bond3353;
+import com.android.dazhihui.ui.model.stock.bond.Bond3354;
+import com.android.dazhihui.ui.model.stock.bond.Bond3356;
+import com.android.dazhihui.ui.model.stock.bond.Bond3358;
+import com.android.dazhihui.ui.model.stock.bond.Bond3360;
+import com.android.dazhihui.ui.model.stock.bond.BondApiKt;
+import com.android.dazhihui.ui.model.stock.bond.BondVo;
 import com.android.dazhihui.ui.screen.stock.StockFilter;
 import com.android.dazhihui.ui.widget.KChartLineWidgetView;
+import com.android.dazhihui.ui.widget.stockchart.bond.BondContainer;
+import com.android.dazhihui.ui.widget.stockchart.bond.IBondDetailSwitchView;
+import com.android.dazhihui.util.BondChartRequestUtil;
 import com.android.dazhihui.util.Functions;
+import com.android.dazhihui.util.LoadMode;
 
 /**
  * 个股图表容器：静态数据（2939）、分时（2940/2942，由 MinuteChartController 取数并定时刷新）与 K 线（2944）两种图，
@@ -32,7 +43,9 @@ public class StockChartContainer extends LinearLayout implements View.OnClickLis
 
     /** 图表页签。 */
     public enum ChartTab {
-        MIN_CHART, KLINE_CHART, MORE
+        MIN_CHART, KLINE_CHART, MORE,
+        /** 债券的成交走势与报价走势（BondContainer）；债券的“分时”页签即成交走势。 */
+        BOND_DEAL, BOND_QUOTE
     }
 
     /** 2944 的周期字节。 */
@@ -61,6 +74,12 @@ public class StockChartContainer extends LinearLayout implements View.OnClickLis
     /** 可转债与正股的联动条（3329）。 */
     private BondLinkageView bondLinkageView;
     private BatchRequest bondRequest;
+    /** 债券图（3360 盘口、成交 / 报价明细、各交易方式的最新申报、竞买）与发行人条。 */
+    private BondContainer bondContainer;
+    private BondPublisherView bondPublisherView;
+    private BatchRequest bondChartRequest;
+    private BatchRequest bondHistoryRequest;
+    private IBondDetailSwitchView.IRefreshable bondHistoryView;
 
     /** 最近一次请求主力成本的分钟时点与页签。 */
     private int costTime = -1;
@@ -103,11 +122,22 @@ public class StockChartContainer extends LinearLayout implements View.OnClickLis
         bondLinkageView = new BondLinkageView(getContext(), this);
         addView(bondLinkageView);
         bondLinkageView.refreshVisibility();
+        bondContainer = new BondContainer(getContext());
+        addView(bondContainer, indexOfChild(minChartContainer), new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
+        bondContainer.setVisibility(GONE);
+        bondPublisherView = new BondPublisherView(getContext(), this);
+        addView(bondPublisherView, indexOfChild(bondContainer));
+        bondPublisherView.refreshVisibility();
         showTab();
     }
 
     public void setHolder(StockFilter holder) {
         this.holder = holder;
+        bondContainer.setHolder(this);
+    }
+
+    public BondContainer getBondContainer() {
+        return bondContainer;
     }
 
     public StockFilter getHolder() {
@@ -132,8 +162,11 @@ public class StockChartContainer extends LinearLayout implements View.OnClickLis
         showTab();
         // 上一只的 3329 回包不再认领
         bondRequest = null;
+        bondChartRequest = null;
         if (bondLinkageView != null) {
             bondLinkageView.refreshVisibility();
+            bondContainer.resetView();
+            bondPublisherView.refreshVisibility();
         }
         if (started) {
             start();
@@ -213,9 +246,14 @@ public class StockChartContainer extends LinearLayout implements View.OnClickLis
         if (minChartContainer == null) {
             return;
         }
-        boolean min = switchType == ChartTab.MIN_CHART;
-        minChartContainer.setVisibility(min ? VISIBLE : GONE);
+        if (switchType == ChartTab.MIN_CHART && Functions.isBondStock(stockVo)) {
+            switchType = ChartTab.BOND_DEAL;
+        }
+        boolean bond = switchType == ChartTab.BOND_DEAL || switchType == ChartTab.BOND_QUOTE;
+        boolean min = switchType == ChartTab.MIN_CHART || bond;
+        minChartContainer.setVisibility(min && !bond ? VISIBLE : GONE);
         kLineView.setVisibility(min ? GONE : VISIBLE);
+        bondContainer.onTabSelected(switchType);
         morePeriodView.setVisibility(switchType == ChartTab.MORE ? VISIBLE : GONE);
         int selected;
         if (min) {
@@ -259,9 +297,10 @@ public class StockChartContainer extends LinearLayout implements View.OnClickLis
         if (stockVo == null || !started) {
             return;
         }
-        if (switchType == ChartTab.MIN_CHART) {
+        if (switchType == ChartTab.MIN_CHART || switchType == ChartTab.BOND_DEAL || switchType == ChartTab.BOND_QUOTE) {
             minuteController.pause();
             minuteController.start(stockVo);
+            requestBondChart();
         } else {
             minuteController.pause();
             requestKLine();
@@ -298,6 +337,80 @@ public class StockChartContainer extends LinearLayout implements View.OnClickLis
             minChartContainer.refreshMinChart();
         }
         requestBond();
+        if (Functions.isBondStock(stockVo)) {
+            bondContainer.onSetDataModel();
+            bondContainer.onChangeStock(stockVo);
+            showTab();
+            requestData();
+        }
+    }
+
+    /**
+     * 债券图的取数：3360 盘口与按当前交易方式、明细页的明细（BondChartRequestUtil）；非债券不发。
+     */
+    public void requestBondChart() {
+        if (stockVo == null || !started || !Functions.isBondStock(stockVo)) {
+            return;
+        }
+        BatchRequest request = BondChartRequestUtil.createBondDetailData(stockVo.getCode());
+        for (PacketWriter writer : BondChartRequestUtil.createBondRightDetailRequests(this, stockVo, LoadMode.INIT_DATA)) {
+            request.addPacket(writer);
+        }
+        PacketWriter minute = BondChartRequestUtil.getBondMinuteDealRequest(this, stockVo);
+        if (minute != null) {
+            request.addPacket(minute);
+        }
+        bondChartRequest = request;
+        request.setListener(this);
+        NetworkManager.getInstance().sendRequest(request);
+    }
+
+    /** 明细列表下拉：按当前明细页取更早的一页，回包后通知 view 刷新完成。 */
+    public void requestBondHistory(IBondDetailSwitchView.IRefreshable view) {
+        BatchRequest request = new BatchRequest();
+        for (PacketWriter writer : BondChartRequestUtil.createBondRightDetailRequests(this, stockVo, LoadMode.FETCH_HISTORY,
+                bondContainer.getMode())) {
+            request.addPacket(writer);
+        }
+        bondHistoryView = view;
+        if (request.getPackets().isEmpty()) {
+            view.onRefreshComplete();
+            return;
+        }
+        bondHistoryRequest = request;
+        request.setListener(this);
+        NetworkManager.getInstance().sendRequest(request);
+    }
+
+    /** 债券图的回包记入 BondVo，再通知各块重画。 */
+    private void applyBondReply(ResponsePacket packet) {
+        BondVo bondVo = stockVo.getBondVo();
+        switch (packet.getPayload().protocol) {
+            case 3360:
+                bondVo.update3360(Bond3360.parse3360(packet));
+                bondPublisherView.refreshVisibility();
+                break;
+            case 3353:
+                bondVo.update3353(Bond3353.parse3353(packet));
+                break;
+            case 3354:
+                bondVo.update3354(Bond3354.parse3354(packet), bondContainer.getDealType(), false);
+                break;
+            case 3356:
+                bondVo.update3356(Bond3356.parse3356(packet));
+                break;
+            case 3358:
+                bondVo.update3358(Bond3358.parse3358(packet), stockVo.getCp());
+                break;
+            case 3373:
+                bondVo.update3373(BondApiKt.parse3373(packet));
+                break;
+            default:
+                return;
+        }
+        bondContainer.onMinuteDealDataChange();
+        bondContainer.onSwitchDetailDataChange();
+        bondContainer.onBottomListDataChange();
     }
 
     /** 可转债或其正股（类别由 2939 得知）：请求 3329 取联动的另一方。 */
@@ -344,11 +457,23 @@ public class StockChartContainer extends LinearLayout implements View.OnClickLis
     public void onStockData(boolean isFirst, StockVo stock) {
         if (stock == stockVo && minChartContainer != null) {
             minChartContainer.refreshMinChart();
+            if (Functions.isBondStock(stockVo)) {
+                bondContainer.on2942DataReceived();
+            }
         }
     }
 
     @Override
     public void handleResponse(NetRequest request, NetResponse response) {
+        if ((request == bondChartRequest || request == bondHistoryRequest) && stockVo != null
+                && response instanceof ResponsePacket && ((ResponsePacket) response).getPayload() != null) {
+            applyBondReply((ResponsePacket) response);
+            if (request == bondHistoryRequest && bondHistoryView != null) {
+                bondHistoryView.onRefreshComplete();
+                bondHistoryView = null;
+            }
+            return;
+        }
         if (request == bondRequest && stockVo != null && response instanceof ResponsePacket) {
             ResponsePacket.Payload payload = ((ResponsePacket) response).getPayload();
             if (payload != null && payload.protocol == 3329 && payload.data != null && payload.data.length > 0

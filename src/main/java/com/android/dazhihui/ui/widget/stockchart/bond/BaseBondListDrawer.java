@@ -1,9 +1,6 @@
 package com.android.dazhihui.ui.widget.stockchart.bond;
 
 import android.content.Context;
-import android.graphics.Canvas;
-import android.graphics.Paint;
-import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -11,29 +8,14 @@ import android.view.View;
  * 绘制在宿主 View 上的一块列表区域：宿主每次绘制前用 {@link #set} 给出区域，点击与触摸事件落在
  * 区域内时交给它处理。
  */
-public abstract class BaseBondListDrawer {
+public abstract class BaseBondListDrawer extends BaseBondDrawer {
 
     /** 列表某一行被点击；返回 true 表示已处理。 */
     public interface ListItemClickListener {
         boolean onItemClick(View view, int index);
     }
 
-    /** 绘制区域（宿主坐标）。 */
-    protected final Rect area = new Rect();
-
     private ListItemClickListener itemClickListener;
-
-    public void set(int left, int top, int right, int bottom) {
-        area.set(left, top, right, bottom);
-    }
-
-    public boolean contains(int x, int y) {
-        return area.contains(x, y);
-    }
-
-    public void clear() {
-        area.setEmpty();
-    }
 
     public void setItemClickListener(ListItemClickListener listener) {
         this.itemClickListener = listener;
@@ -59,6 +41,7 @@ public abstract class BaseBondListDrawer {
     }
 
     /** 点击落在区域内的某一行时交给 {@link #onItemClick}。 */
+    @Override
     public boolean handleClick(View view, int x, int y) {
         if (!contains(x, y)) {
             return false;
@@ -66,6 +49,4 @@ public abstract class BaseBondListDrawer {
         int index = getIndex(x, y);
         return index >= 0 && onItemClick(view, index);
     }
-
-    public abstract void onDraw(Canvas canvas, Paint paint);
 }

@@ -2,16 +2,18 @@ package com.android.dazhihui.ui.widget.stockchart.bond;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
+import android.view.ViewGroup;
 
 import com.android.dazhihui.ui.model.stock.DealTime;
 import com.android.dazhihui.ui.model.stock.DetailDisplayData;
 import com.android.dazhihui.ui.widget.stockchart.bond.left.MoveManager;
 
 /**
- * 债券走势里可拖动查看的视图的基类；数据由 {@link IBondDealData} 提供。
+ * 债券走势里可拖动查看的视图的基类；数据由 {@link IBondDealData} 提供，拖动位置由容器交给的
+ * {@link MoveManager} 记录。
  */
-public abstract class BaseBondTouchView<C> extends View {
+public abstract class BaseBondTouchView<C extends ViewGroup & IBondContainer<C>> extends BaseBondView<C> {
+    protected MoveManager moveManager;
 
     public BaseBondTouchView(Context context) {
         super(context);
@@ -19,6 +21,16 @@ public abstract class BaseBondTouchView<C> extends View {
 
     public BaseBondTouchView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    public BaseBondTouchView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    /** 触摸由外层的 BondTouchLayout 交给 touchHolder 处理，这里只记下容器与拖动位置。 */
+    public void setBondContainer(C container, IBondTouchHolder touchHolder, MoveManager moveManager) {
+        setContainer(container);
+        this.moveManager = moveManager;
     }
 
     /**

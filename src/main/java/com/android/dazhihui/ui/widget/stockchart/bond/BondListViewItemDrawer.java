@@ -2,6 +2,7 @@ package com.android.dazhihui.ui.widget.stockchart.bond;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.RectF;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 
@@ -164,7 +165,7 @@ class BondListViewItemDrawer<Source> extends BaseBondListDrawer {
             // When skips[0] is set, column 0 is drawn as a rounded type badge instead of plain
             // text, and the text size is restored afterwards.
             if (skips != null && skips[0]) {
-                float typeRectVerticalCenter = CanvasTextUtil.drawRoundRect(canvas, paint, skin.typeBackgroundColor,
+                RectF typeRectVerticalCenter = CanvasTextUtil.drawRoundRect(canvas, paint, skin.typeBackgroundColor,
                         size.typeRectWidth, size.typeRectHeight, size.typeRectCorner,
                         area.left + size.typeRectLeft, top, itemHeight);
                 CanvasTextUtil.drawCenteredText(canvas, paint, typeRectVerticalCenter, detailData.texts[0], skin.typeTextColor, this.size.typeTextSize);

@@ -113,8 +113,12 @@ public class BondListViewTitleDrawer extends BaseBondDrawer {
     }
 
     public interface BondTitleData {
-        DetailDisplayData getRightDetailData();
+        default DetailDisplayData getRightDetailData() {
+            return BondTitleDataDefaultsKt.$default$getRightDetailData(this);
+        }
 
-        void updateRightDetailData(int nameColor, int downColor, int upColor);
+        default void updateRightDetailData(int nameColor, int downColor, int upColor) {
+            BondTitleDataDefaultsKt.$default$updateRightDetailData(this, nameColor, downColor, upColor);
+        }
     }
 }

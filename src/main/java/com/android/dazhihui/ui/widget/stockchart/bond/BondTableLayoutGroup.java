@@ -70,7 +70,7 @@ public class BondTableLayoutGroup extends FrameLayout implements TitleIndicator.
     @Override // ResponseListener
     public void handleResponse(NetRequest request, NetResponse response) {
         ResponsePacket resp = (ResponsePacket) response;
-        int type = resp.getPayload().type;
+        int type = resp.getPayload().protocol;
         switch (type) {
             case 3353:
                 Bond3353 set3353 = Bond3353.parse3353(resp);
@@ -210,7 +210,7 @@ public class BondTableLayoutGroup extends FrameLayout implements TitleIndicator.
         }
         // The count is negated so the server pages backwards from position; with a request count
         // of 20 the length sent is -20.
-        request.setPacketList(RequestBuilder.buildRequest((byte) 5, (short) 7, position, -this.requestLength, this.stockVo.getCode()));
+        request.addPacket(RequestBuilder.buildDealRequest((byte) 5, (short) 7, position, -this.requestLength, this.stockVo.getCode()));
         request.setUrl("债券列表-3353- start=" + start + ",position:" + position);
         request.setListener(this);
         // The tag keeps the start slot so the request can be matched to the page it asked for.
@@ -387,7 +387,7 @@ public class BondTableLayoutGroup extends FrameLayout implements TitleIndicator.
                     row.colors = colors;
                     // The item key is kept on the row so a row can be traced back to its bidding
                     // entry.
-                    row.keys = new Object[]{item.getKey()};
+                    row.extras = new Object[]{item.getKey()};
                     rows.add(row);
                 }
                 this.tablelayout.refreshData(rows, 0);

@@ -41,7 +41,9 @@ public interface IBondDetailSwitchView {
      * @param index position
      * @return 显示的文字
      */
-    String[] getItemDisplay(int index);
+    default String[] getItemDisplay(int index) {
+        return BondDetailSwitchViewDefaultsKt.$default$getItemDisplay(this, index);
+    }
 
     /**
      * 获取item数据
