@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.dazhihui.AppConfig;
 import com.android.dazhihui.R;
 import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.network.protocol.BatchRequest;
@@ -19,6 +20,7 @@ import com.android.dazhihui.ui.delegate.view.minchart.MinuteChartController;
 import com.android.dazhihui.ui.model.stock.Stock3329Vo;
 import com.android.dazhihui.ui.model.stock.StockStatic;
 import com.android.dazhihui.ui.model.stock.StockVo;
+import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.model.stock.bond.Bond3353;
 import com.android.dazhihui.ui.model.stock.bond.Bond3354;
 import com.android.dazhihui.ui.model.stock.bond.Bond3356;
@@ -125,6 +127,8 @@ public class StockChartContainer extends LinearLayout implements View.OnClickLis
         bondContainer = new BondContainer(getContext());
         addView(bondContainer, indexOfChild(minChartContainer), new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
         bondContainer.setVisibility(GONE);
+        LookFace face = AppConfig.getInstance().getLookFace();
+        bondContainer.changeLookFace(face != null ? face : LookFace.BLACK);
         bondPublisherView = new BondPublisherView(getContext(), this);
         addView(bondPublisherView, indexOfChild(bondContainer));
         bondPublisherView.refreshVisibility();
