@@ -154,7 +154,7 @@ public class FinancialQueryFragment extends TradeNormalQueryFragment {
 		// Only the cancel reply is handled here. On success the text in field 1208 of the first
 		// row is shown and the list is reloaded; otherwise the error message is shown.
 		if (request == queryRequest) {
-			TradePacket treq = TradePacket.parse(req.getBody());
+			TradePacket treq = TradePacket.parse(req.getPayload());
 			if (treq.isSuccess()) {
 				String msg = treq.getValue(0, "1208");
 				this.showMessage(msg);

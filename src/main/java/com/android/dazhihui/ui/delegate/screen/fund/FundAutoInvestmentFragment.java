@@ -106,7 +106,7 @@ public class FundAutoInvestmentFragment extends DelegateFragment {
         });
     }
     private void requestInvestmentList() {
-        TradePacket regularListRequest = TradeUtils.create("12086");
+        TradePacket regularListRequest = TradeUtils.createPacket("12086");
         // The date range is set wide enough that plans are listed whatever their trade date.
         regularListRequest.put("1022", "19800101");
         regularListRequest.put("1023", "20991230");
@@ -121,8 +121,8 @@ public class FundAutoInvestmentFragment extends DelegateFragment {
         super.handleResponse(request, response);
         TradeResponse2 netResp = (TradeResponse2) response;
         CryptoPacket notice = netResp.getTradeMessage();
-        if (CryptoPacket.isValid(notice, getActivity())) {
-            final TradePacket result = TradePacket.parse(notice.getData());
+        if (CryptoPacket.checkConnected(notice, getActivity())) {
+            final TradePacket result = TradePacket.parse(notice.getPayload());
             // Responses are told apart by identity against the latest stored request, so a reply
             // to a query or cancel that was replaced by a newer one is dropped without effect.
             if (request == queryRequest) {
@@ -181,7 +181,7 @@ public class FundAutoInvestmentFragment extends DelegateFragment {
     }
 
     private void requestCancel(FundModel fund) {
-        TradePacket cacncelRequest = TradeUtils.create("12084");
+        TradePacket cacncelRequest = TradeUtils.createPacket("12084");
         // Company code, fund code, trade date and trade code all come from the selected row, so
         // the server can identify the one plan to close.
         cacncelRequest.put("1115", fund.getFundCompanyCode());

@@ -309,7 +309,7 @@ public class FundMS extends DelegateBaseActivity implements DzhHeader.ChildClick
 		CryptoPacket request2 = tdxResponse.getPacket();
 		if (request2 != null) {
 			if (request == queryCodeRequest) {
-				TradePacket req = TradePacket.parse(request2.getData());
+				TradePacket req = TradePacket.parse(request2.getPayload());
 				// On failure the error is shown, but rows, if any, are still processed below.
 				if (!req.isSuccess()) {
 					showMessage(req.getMessage());
@@ -347,7 +347,7 @@ public class FundMS extends DelegateBaseActivity implements DzhHeader.ChildClick
 					queryBalance();
 				}
 			} else if (request == balanceRequest) {
-				TradePacket req = TradePacket.parse(request2.getData());
+				TradePacket req = TradePacket.parse(request2.getPayload());
 				// No rows means no available shares, so the balance shows "0".
 				if (req.getRowCount() == 0) {
 					balanceInput.setText("0");
@@ -355,7 +355,7 @@ public class FundMS extends DelegateBaseActivity implements DzhHeader.ChildClick
 					balanceInput.setText(req.getString(0, "1061"));
 				}
 			} else if (request == orderRequest) {
-				TradePacket req = TradePacket.parse(request2.getData());
+				TradePacket req = TradePacket.parse(request2.getPayload());
 				if (req.isSuccess()) {
 					showMessage("委托请求提交成功。合同号为：" + req.getString(0, "1042"));
 				} else {

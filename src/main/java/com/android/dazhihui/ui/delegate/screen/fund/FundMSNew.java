@@ -309,7 +309,7 @@ public class FundMSNew extends DelegateBaseActivity implements DzhHeader.ChildCl
 		CryptoPacket request2 = tdxResponse.getPacket();
 		if (request2 != null) {
 			if (request == queryCodeRequest) {
-				TradePacket req = TradePacket.parse(request2.getData());
+				TradePacket req = TradePacket.parse(request2.getPayload());
 				if (!req.isSuccess()) {
 					showMessage(req.getMessage());
 				}
@@ -341,7 +341,7 @@ public class FundMSNew extends DelegateBaseActivity implements DzhHeader.ChildCl
 					ratioQuery();
 				}
 			} else if (request == ratioRequest) {
-				TradePacket req = TradePacket.parse(request2.getData());
+				TradePacket req = TradePacket.parse(request2.getPayload());
 				if (req.getRowCount() == 0) {
 					balanceInput.setText("0");
 				} else {
@@ -351,14 +351,14 @@ public class FundMSNew extends DelegateBaseActivity implements DzhHeader.ChildCl
 				// balanceInput already being set by the code just above.
 				queryStockInfo();
 			} else if (request == submitRequest) {
-				TradePacket req = TradePacket.parse(request2.getData());
+				TradePacket req = TradePacket.parse(request2.getPayload());
 				if (req.isSuccess()) {
 					showMessage("委托请求提交成功。合同号为：" + req.getString(0, "1042"));
 				} else {
 					showMessage(req.getMessage());
 				}
 			} else if (request == stockQueryRequest) {
-				TradePacket req = TradePacket.parse(request2.getData());
+				TradePacket req = TradePacket.parse(request2.getPayload());
 				if(req.isSuccess() && req.getRowCount() != 0){
 					String scaleA = req.getString(0, "6114");
 					String scaleB = req.getString(0, "6115");

@@ -166,7 +166,7 @@ public class FundTableFragment extends TradeNormalQueryFragment {
         // Only the response to the most recent fund query request gets this handling; every other
         // response is left to the superclass, which has already processed it above.
         if (request == this.queryRequest) {
-            TradePacket result = TradePacket.parse(packet.getContent());
+            TradePacket result = TradePacket.parse(packet.getPayload());
             if (result.isSuccess()) {
                 showMessage(result.getValue(0, "1208"));
                 // After a successful query the message from field 1208 is shown and the list is

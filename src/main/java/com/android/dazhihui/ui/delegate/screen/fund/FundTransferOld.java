@@ -159,7 +159,7 @@ public class FundTransferOld extends DelegateBaseActivity implements DzhHeader.C
         // sendTransferPacket can resend it with changed flags instead of rebuilding it from the
         // inputs.
         this.transferRequest = new TradeRequest(new CryptoPacket[]{new CryptoPacket(packet.toBytes())});
-        this.transferRequest.setPacket(packet);
+        this.transferRequest.setTradePacket(packet);
         this.registRequestListener(transferRequest);
         this.sendRequest(transferRequest, true);
         // The amount field is cleared right after sending. That is why the confirmation resend
@@ -186,7 +186,7 @@ public class FundTransferOld extends DelegateBaseActivity implements DzhHeader.C
         packet.put("1396", transferSeq);
         packet.put("2315", "2");
         transferConfirmRequest = new TradeRequest(new CryptoPacket[]{new CryptoPacket(packet.toBytes())});
-        transferConfirmRequest.setPacket(packet);
+        transferConfirmRequest.setTradePacket(packet);
         registRequestListener(transferConfirmRequest);
         sendRequest(transferConfirmRequest, true);
         clearAmountInput();
@@ -358,7 +358,7 @@ public class FundTransferOld extends DelegateBaseActivity implements DzhHeader.C
                         confirmDialog.setContentText(info);
                         confirmDialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
                             public void onListener() {
-                                sendTransferPacket((TradePacket) FundTransferOld.this.transferRequest.getPacket());
+                                sendTransferPacket((TradePacket) FundTransferOld.this.transferRequest.getTradePacket());
                             }
                         });
                         confirmDialog.setCancelButton(getString(R.string.cancel), new ConfirmDialog.ConfirmListener() {

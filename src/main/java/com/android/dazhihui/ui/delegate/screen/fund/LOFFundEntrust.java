@@ -321,7 +321,7 @@ public class LOFFundEntrust extends DelegateBaseActivity implements DzhHeader.Ch
             return;
         }
         if (request == queryRequest) {
-            TradePacket trade = TradePacket.parse(packet.getData());
+            TradePacket trade = TradePacket.parse(packet.getPayload());
             if (trade.isSuccess() && trade.getRowCount() > 0) {
                 String accountId = trade.getString(0, "1021");
                 int length = TradeUtils.accounts.length;
@@ -347,14 +347,14 @@ public class LOFFundEntrust extends DelegateBaseActivity implements DzhHeader.Ch
             }
             return;
         } else if (request == limitRequest) {
-            TradePacket trade = TradePacket.parse(packet.getData());
+            TradePacket trade = TradePacket.parse(packet.getPayload());
             if (trade.isSuccess() && trade.getRowCount() > 0) {
                 availableEdit.setText(trade.getString(0, "1078"));
                 return;
             }
             return;
         } else if (request == purchaseRequest) {
-            TradePacket trade = TradePacket.parse(packet.getData());
+            TradePacket trade = TradePacket.parse(packet.getPayload());
             if (trade.isSuccess() && trade.getRowCount() > 0) {
                 limitEdit.setText(trade.getString(0, "1462"));
                 availableEdit.setText(trade.getString(0, "1078"));
@@ -362,7 +362,7 @@ public class LOFFundEntrust extends DelegateBaseActivity implements DzhHeader.Ch
             }
             return;
         } else if (request == confirmRequest) {
-            TradePacket trade = TradePacket.parse(packet.getData());
+            TradePacket trade = TradePacket.parse(packet.getPayload());
             if (trade.isSuccess()) {
                 // On success the contract number is read from row 0, field 1042, without checking
                 // the row count.

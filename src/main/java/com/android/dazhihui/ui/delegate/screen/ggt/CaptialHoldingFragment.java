@@ -259,11 +259,11 @@ public class CaptialHoldingFragment extends TradeTableBaseFragment {
         int i = 0;
         super.handleResponse(request, response);
         CryptoPacket packet = ((TradeResponse2) response).getPacket();
-        if (CryptoPacket.isValid(packet, getActivity())) {
+        if (CryptoPacket.checkConnected(packet, getActivity())) {
             TextView[] textViewArr;
             int length;
             if (request == assetRequest) {
-                TradePacket r = TradePacket.parse(packet.getData());
+                TradePacket r = TradePacket.parse(packet.getPayload());
                 if (!r.isSuccess()) {
                     showMessage(r.getMessage());
                     textViewArr = valueViews;
@@ -322,7 +322,7 @@ public class CaptialHoldingFragment extends TradeTableBaseFragment {
         // The network tip is shown only while this fragment's activity is in the foreground, so a
         // background failure stays silent.
         if (getActivity() == AppContext.getInstance().getCurrentActivity()) {
-            showNetworkTip(1);
+            promptNetError(1);
         }
     }
 
@@ -330,7 +330,7 @@ public class CaptialHoldingFragment extends TradeTableBaseFragment {
     public void netException(NetRequest request, Exception exception) {
         super.netException(request, exception);
         if (getActivity() == AppContext.getInstance().getCurrentActivity()) {
-            showNetworkTip(9);
+            promptNetError(9);
         }
     }
 }

@@ -391,7 +391,7 @@ public class GgtQueryFragment extends TradeNormalQueryFragment {
         // The identity check ties this branch to the order request sent by sendOrderRequest;
         // replies to any other request stop after the super call.
         if (request == this.request) {
-            TradePacket tradeRequest = TradePacket.parse(requestPacket.getData());
+            TradePacket tradeRequest = TradePacket.parse(requestPacket.getPayload());
             // On success the message is field "1208" of the first row, and the table reloads to
             // show the change. On failure the parsed error message is shown and the table does not
             // reload.

@@ -7,8 +7,11 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 import android.widget.ListView;
 import android.widget.Toast;
 
@@ -192,10 +195,10 @@ public class MarginCancel extends DelegateFragment { private DzhHeader header;
         if (baseResponse != null) {// 查询请求返回数据
             if (request == queryRequest) {
                 CryptoPacket response = ((TradeResponse2) baseResponse).getPacket();
-                if (!CryptoPacket.isValid(response, getActivity()))
+                if (!CryptoPacket.checkConnected(response, getActivity()))
                     return;
 
-                TradePacket requestObject = TradePacket.parse(response.getData());
+                TradePacket requestObject = TradePacket.parse(response.getPayload());
                 if (!requestObject.isSuccess()) {
                     Toast toast = Toast.makeText(getActivity(), requestObject.getMessage(), Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
@@ -326,13 +329,13 @@ public class MarginCancel extends DelegateFragment { private DzhHeader header;
             // 返回的撤单的结果
             if (request == cancelRequest) {
                 CryptoPacket response = ((TradeResponse2) baseResponse).getPacket();
-                if (!CryptoPacket.isValid(response, getActivity()))
+                if (!CryptoPacket.checkConnected(response, getActivity()))
                     return;
                 // Cleared before parsing, so a timeout or network error that arrives after this
                 // reply does not also show the "check whether it was submitted" message.
                 requestState = -1;
 
-                TradePacket requestObject = TradePacket.parse(response.getData());
+                TradePacket requestObject = TradePacket.parse(response.getPayload());
                 // 判断撤单成功和失败
                 if (requestObject.isSuccess()) {
                     ConfirmDialog confirmDialog = new ConfirmDialog();
@@ -479,7 +482,7 @@ public class MarginCancel extends DelegateFragment { private DzhHeader header;
         sendRequest(cancelRequest, true);
     }
 
-    private void showMessage(String toastInfo) {
+    public void showMessage(String toastInfo) {
         // Network callbacks may run off the UI thread, so the toast is posted to the activity's UI
         // thread.
         getActivity().runOnUiThread(new CancelMessageRunnable(this, toastInfo));
@@ -570,8 +573,8 @@ public class MarginCancel extends DelegateFragment { private DzhHeader header;
     }
 
     @Override
-    public void aa() {
-        super.aa();
+    public void show() {
+        super.show();
         // Refreshes only when the collections for the active layout exist, so a call before
         // setupTable has built them does nothing. The new list needs mode other than 1 and
         // delegate style 1; the old table needs style 0 or mode 1.
@@ -584,4 +587,184 @@ public class MarginCancel extends DelegateFragment { private DzhHeader header;
         }
     }
 
+    /** 新版列表的适配器, 列表底部带 "加载更多" */
+    static class OrderFooterAdapter extends BaseAdapter {
+        private final MarginCancel screen;
+        private final View footerView;
+        private int totalCount;
+
+        OrderFooterAdapter(MarginCancel screen) {
+            this.screen = screen;
+            footerView = screen.inflater.inflate(R.layout.trade_list_footer, null);
+        }
+
+        View getFooterView() {
+            return footerView;
+        }
+
+        void setTotalCount(int totalCount) {
+            this.totalCount = totalCount;
+        }
+
+        int getTotalCount() {
+            return totalCount;
+        }
+
+        @Override
+        public int getCount() {
+            return screen.rowValues.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return screen.rowValues.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(final int position, View convertView, ViewGroup parent) {
+            if (convertView == null) {
+                convertView = screen.inflater.inflate(R.layout.trade_cancel_item, null);
+            }
+            int[] ids = {R.id.tv_1, R.id.tv_2, R.id.tv_3, R.id.tv_4, R.id.tv_5, R.id.tv_6};
+            String[] row = screen.rowValues.get(position);
+            for (int i = 0; i < ids.length && i < row.length; i++) {
+                TextView text = (TextView) convertView.findViewById(ids[i]);
+                text.setText(row[i]);
+                text.setTextColor(screen.rowColors.get(position));
+            }
+            convertView.findViewById(R.id.img_buyorsell).setBackgroundResource(
+                    screen.rowDetails.get(position)[7].equals("0") ? R.drawable.wt_buy_small : R.drawable.wt_sell_small);
+            convertView.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    screen.showCancelConfirm(position);
+                }
+            });
+            return convertView;
+        }
+    }
+
+    /** 老版表格翻页: 上拉从头取20条, 下拉接着取10条, 取满总数为止 */
+    static class OrderLoadingListener implements TableLayoutGroup.LoadingListener {
+        private final MarginCancel screen;
+
+        OrderLoadingListener(MarginCancel screen) {
+            this.screen = screen;
+        }
+
+        @Override
+        public void loadingUp() {
+            screen.pageOffset = 0;
+            screen.pageSize = 20;
+            screen.queryOrders(false);
+        }
+
+        @Override
+        public void loadingDown(int counter) {
+            if (counter >= screen.totalCount) {
+                screen.tableGroup.finishLoading();
+                return;
+            }
+            screen.pageOffset = counter;
+            screen.pageSize = 10;
+            screen.queryOrders(false);
+        }
+    }
+
+    /** 点一行即问是否撤单 */
+    static class OrderTableClickListener implements TableLayoutGroup.TableClickListener {
+        private final MarginCancel screen;
+
+        OrderTableClickListener(MarginCancel screen) {
+            this.screen = screen;
+        }
+
+        @Override
+        public void onTableHeaderClick(int column) {
+        }
+
+        @Override
+        public void onTablePlateClick(TableLayoutGroup.TableRow2 row) {
+        }
+
+        @Override
+        public void onTableRowClick(TableLayoutGroup.TableRow2 row, int rowIndex) {
+            screen.currentIndex = rowIndex;
+            screen.selectedTableRow = (QueryTable) row;
+            screen.showCancelConfirm(rowIndex);
+        }
+
+        @Override
+        public void onTableColumnClick(TableLayoutGroup.TableRow2 row, int rowIndex, int columnIndex) {
+        }
+    }
+
+    /** 新版列表滚到底部时取下一页 */
+    static class OrderScrollListener implements AbsListView.OnScrollListener {
+        private final MarginCancel screen;
+
+        OrderScrollListener(MarginCancel screen) {
+            this.screen = screen;
+        }
+
+        @Override
+        public void onScrollStateChanged(AbsListView view, int scrollState) {
+            if (scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1
+                    && screen.rowValues.size() < screen.loadMoreAdapter.getTotalCount()) {
+                screen.queryOrders(false);
+            }
+        }
+
+        @Override
+        public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        }
+    }
+
+    /** 撤单结果确认后重新查询 */
+    static class CancelResultConfirmListener implements ConfirmDialog.ConfirmListener {
+        private final MarginCancel screen;
+
+        CancelResultConfirmListener(MarginCancel screen) {
+            this.screen = screen;
+        }
+
+        @Override
+        public void onListener() {
+            screen.refresh();
+        }
+    }
+
+    /** 确认撤单 */
+    static class CancelConfirmListener implements ConfirmDialog.ConfirmListener {
+        private final MarginCancel screen;
+
+        CancelConfirmListener(MarginCancel screen) {
+            this.screen = screen;
+        }
+
+        @Override
+        public void onListener() {
+            screen.sendCancelRequest();
+        }
+    }
+
+    static class CancelMessageRunnable implements Runnable {
+        private final MarginCancel screen;
+        private final String message;
+
+        CancelMessageRunnable(MarginCancel screen, String message) {
+            this.screen = screen;
+            this.message = message;
+        }
+
+        @Override
+        public void run() {
+            Toast.makeText(screen.getActivity(), message, Toast.LENGTH_SHORT).show();
+        }
+    }
 }

@@ -52,6 +52,8 @@ public class MarginCommonScreen extends DelegateBaseActivity implements DzhHeade
 
     /*股票代码*/
     public String stockCode;
+    /** 直接还款时选中合约的编号 (6187) */
+    public String contractNo;
     /*股票名称*/
     public String stockName;
     /*账户号*/

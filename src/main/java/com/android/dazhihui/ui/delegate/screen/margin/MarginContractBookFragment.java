@@ -398,7 +398,7 @@ public class MarginContractBookFragment extends TableListScreen implements View.
         CryptoPacket cryptoPacket = ((TradeResponse2) response).getCryptoPacket();
         if (cryptoPacket != null) {
             if (CryptoPacket.checkConnected(cryptoPacket, getActivity())) {
-                TradePacket tradePacket = TradePacket.parse(cryptoPacket.getData());
+                TradePacket tradePacket = TradePacket.parse(cryptoPacket.getPayload());
                 if (request == orderRequest) {
                     if (!tradePacket.isOk()) {
                         String error = tradePacket.getMessage();
@@ -409,7 +409,7 @@ public class MarginContractBookFragment extends TableListScreen implements View.
                         showMessage("委托编号：" + orderNo);
                         // A successful order clears the contract input, which in turn clears the
                         // header through the text watcher.
-                        refreshList();
+                        refreshData();
                     }
                 } else if (request == rateListRequest) {
                     if (!tradePacket.isOk()) {

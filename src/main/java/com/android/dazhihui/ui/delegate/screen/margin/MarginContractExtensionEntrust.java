@@ -223,7 +223,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment {
         endDateText.setText(endYear + "-" + endMonth + "-" + endDay);
 
         String[][] columnArray = StockRequestFields
-                .getColumns("12953");
+                .lookupCodeLists("12953");
         headerNames = columnArray[0];
         columnKeys = columnArray[1];
         // If either row is missing, a single empty column is used so the table and the detail
@@ -266,34 +266,32 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment {
 
         tableLayout
                 .setOnTableLayoutClickListener(new TableLayoutGroup.TableClickListener() {
-                    public boolean onDoubleClick(TableLayoutGroup.TableLayout table,
-                                                 int index, Object rowTag) {
+                    public void onTableRowClick(TableLayoutGroup.TableRow2 rowTag, int index) {
                         // The row tag and index are saved before the dialog opens, because
                         // showDetailDialog reads the fields and ignores its parameter.
                         detailRow = (QueryTable) rowTag;
                         selectedRow = index;
                         showDetailDialog(index);
-                        return true;
                     }
 
-                    public boolean onClick(TableLayoutGroup.TableLayout table,
-                                           int index, Object rowTag) {
-                        return false;
+                    public void onTableHeaderClick(int column) {
+                    }
+
+                    public void onTablePlateClick(TableLayoutGroup.TableRow2 row) {
+                    }
+
+                    public void onTableColumnClick(TableLayoutGroup.TableRow2 row, int index, int column) {
                     }
                 });
         tableLayout
                 .setOnLoadingListener(new TableLayoutGroup.LoadingListener() {
                     // Paging callbacks do nothing here. Together with the disabled continuous and
                     // pull-down loading, only the query button ever loads data.
-                    public void continueLoading() {
+                    public void loadingUp() {
 
                     }
 
-                    public void pageLoading(int direction) {
-
-                    }
-
-                    public void pullDownLoading() {
+                    public void loadingDown(int counter) {
 
                     }
                 });
@@ -310,7 +308,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment {
         // The group count and the row loop both use selectedCount, and selectedIds is read by
         // index. If selectedCount is larger than the list size, get(i) throws before anything is
         // sent.
-        sellRequest.beginGroup(selectedCount);
+        sellRequest.beginRows(selectedCount);
         for (int i = 0; i < selectedCount; i++) {// 合同编号
             sellRequest.beginRow(i);
             String id = selectedIds.get(i);
@@ -321,8 +319,8 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment {
                     .putRowValue("2315", "0");
             sellRequest.endRow(i);
         }
-        sellRequest.endGroup(selectedCount);
-        CryptoPacket requestPacket = new CryptoPacket(sellRequest.toGroupBytes());
+        sellRequest.endRows(selectedCount);
+        CryptoPacket requestPacket = new CryptoPacket(sellRequest.getBytes());
         // Only one packet carries all selected rows, so the whole batch succeeds or fails as a
         // single request and gets a single response.
         CryptoPacket[] request = {requestPacket};
@@ -352,10 +350,8 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment {
             dialog.setTitle("详细信息");
             dialog.setContentText(builder.toString());
             dialog.setConfirmButton(getString(R.string.confirm),
-                    new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialogInterface,
-                                            int id) {
-                            dialogInterface.dismiss();
+                    new ConfirmDialog.ConfirmListener() {
+                        public void onListener() {
                         }
                     });
             dialog.setCancelButton(getString(R.string.cancel),
@@ -419,9 +415,9 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment {
         if (tradeResponse != null) {
             if (request == queryRequest) {
                 CryptoPacket responsePacket = tradeResponse.getPacket();
-                if (CryptoPacket.isValid(responsePacket, getActivity())) {
+                if (CryptoPacket.checkConnected(responsePacket, getActivity())) {
                     TradePacket tradeRequest = TradePacket.parse(responsePacket
-                            .getData());
+                            .getPayload());
                     if (!tradeRequest.isSuccess()) {
                         Toast toast = Toast.makeText(getActivity(),
                                 tradeRequest.getMessage(), Toast.LENGTH_SHORT);
@@ -484,7 +480,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment {
                                         row.colors = rowColor;
                                         rows.add(row);
                                     }
-                                    updatePageInfo(tradeRequest, position);
+                                    saveRowData(tradeRequest, position);
                                     tableLayout.refreshData(rows, position);
                                 }
                             }
@@ -493,7 +489,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment {
                 }
             } else if (request == batchRequest) {
                 TradePacket tradeRequest = TradePacket.parse(tradeResponse.getPacket()
-                        .getData());
+                        .getPayload());
                 if (!tradeRequest.isSuccess()) {
                     Toast toast = Toast.makeText(getActivity(),
                             tradeRequest.getMessage(), Toast.LENGTH_SHORT);
@@ -516,7 +512,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment {
                 }
             } else if (request == noticeRequest) {
                 TradePacket tradeRequest = TradePacket.parse(tradeResponse.getPacket()
-                        .getData());
+                        .getPayload());
                 if (!tradeRequest.isSuccess()) {
                     Toast toast = Toast.makeText(getActivity(),
                             tradeRequest.getMessage(), Toast.LENGTH_SHORT);

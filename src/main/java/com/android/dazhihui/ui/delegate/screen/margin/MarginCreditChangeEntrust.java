@@ -111,21 +111,19 @@ public class MarginCreditChangeEntrust extends TradeTabViewBaseFragment {
         ConfirmDialog dialog = new ConfirmDialog();
         dialog.setTitle("授信变更");
         dialog.setContentText(msg + changeMsg);
-        dialog.setConfirmButton("申请", new DialogInterface.OnClickListener() {
+        dialog.setConfirmButton("申请", new ConfirmDialog.ConfirmListener() {
 
             @Override
-            public void onClick(DialogInterface dialog, int which) {
-                dialog.dismiss();
+            public void onListener() {
                 // Confirming calls onHidden, which sends the change request and clears the inputs.
                 onHidden();
             }
         });
         dialog.setCancelButton(getString(R.string.cancel),
-                new DialogInterface.OnClickListener() {
+                new ConfirmDialog.ConfirmListener() {
 
                     @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        dialog.dismiss();
+                    public void onListener() {
                     }
                 });
         dialog.showIn(getActivity());
@@ -200,7 +198,7 @@ public class MarginCreditChangeEntrust extends TradeTabViewBaseFragment {
         // the packet is checked for null.
         CryptoPacket responsePacket = tradeResponse.getPacket();
         if (responsePacket != null) {
-            TradePacket tradeRequest = TradePacket.parse(responsePacket.getData());
+            TradePacket tradeRequest = TradePacket.parse(responsePacket.getPayload());
             if (request == limitRequest) {
                 if (!tradeRequest.isSuccess()) {
                     showMessage(tradeRequest.getMessage());

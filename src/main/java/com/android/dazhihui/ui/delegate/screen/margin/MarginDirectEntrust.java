@@ -895,9 +895,9 @@ public class MarginDirectEntrust extends TradeTableBaseFragment {
             CryptoPacket requestPacket = tradeResponse.getPacket();
             // Replies are matched by identity against the latest request of each kind. A reply for
             // a superseded request is ignored.
-            if (CryptoPacket.isValid(requestPacket, getActivity())) {
+            if (CryptoPacket.checkConnected(requestPacket, getActivity())) {
                 if (request == this.repayableQueryRequest) {
-                    TradePacket tradeRequest = TradePacket.parse(requestPacket.getData());
+                    TradePacket tradeRequest = TradePacket.parse(requestPacket.getPayload());
                     if (!tradeRequest.isSuccess()) {
                         Toast msg = Toast.makeText(getActivity(), tradeRequest.getMessage(), 0);
                         msg.setGravity(Gravity.CENTER, 0, 0);
@@ -941,7 +941,7 @@ public class MarginDirectEntrust extends TradeTableBaseFragment {
                         return;
                     }
                 } else if (request == this.stockInfoRequest) {
-                    TradePacket tradeRequest = TradePacket.parse(requestPacket.getData());
+                    TradePacket tradeRequest = TradePacket.parse(requestPacket.getPayload());
                     if (!tradeRequest.isSuccess()) {
                         showMessage(tradeRequest.getMessage());
                     } else {
@@ -968,7 +968,7 @@ public class MarginDirectEntrust extends TradeTableBaseFragment {
                         }
                     }
                 } else if (request == this.repayTypeRequest) {
-                    TradePacket tradeRequest = TradePacket.parse(requestPacket.getData());
+                    TradePacket tradeRequest = TradePacket.parse(requestPacket.getPayload());
                     if (tradeRequest.isSuccess()) {
                         // Field 1568 holds the amount still owed for the chosen repay type. An
                         // empty field clears the display.
@@ -977,7 +977,7 @@ public class MarginDirectEntrust extends TradeTableBaseFragment {
                         this.needRepayEdit.setText(total);
                     }
                 } else if (request == this.submitRequest) {
-                    TradePacket tradeRequest = TradePacket.parse(requestPacket.getData());
+                    TradePacket tradeRequest = TradePacket.parse(requestPacket.getPayload());
                     // The refresh is sent before the result is checked, so the shown balances
                     // update after both success and failure. In tradeType 10 the balance is
                     // refreshed only in automatic mode. In specified-contract mode, the amounts

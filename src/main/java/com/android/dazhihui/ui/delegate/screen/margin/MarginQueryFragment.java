@@ -213,12 +213,12 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
                 intent.putExtras(bundle);
                 getActivity().setResult(1, intent);
             } else if (extras.getInt("hk_type") == 1) {
-                // In this branch the row goes into static fields of MarginCommonEntrust rather
+                // In this branch the row goes into static fields of MarginEntrustScreen rather
                 // than an activity result, and no result code is set.
-                MarginCommonEntrust.contractNum = selectedStockRow.get("1911");
-                MarginCommonEntrust.serialNum = selectedStockRow.get("1221");
-                MarginCommonEntrust.repaymentAmount = selectedStockRow.get("1463");
-                MarginCommonEntrust.stockCode = selectedStockRow.get("1036");
+                MarginEntrustScreen.contractName = selectedStockRow.get("1911");
+                MarginEntrustScreen.contractCode = selectedStockRow.get("1221");
+                MarginEntrustScreen.assiNeedRepayment = selectedStockRow.get("1463");
+                MarginEntrustScreen.contractCodeText = selectedStockRow.get("1036");
             } else if (extras.getInt("hk_type") == 2) {
                 Bundle bundle = new Bundle();
                 bundle.putString("alse_serialnum", Functions.formatText(selectedStockRow.get("1221")));
@@ -250,15 +250,15 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
         ConfirmDialog dialog = new ConfirmDialog();
         dialog.setTitle(getString(R.string.ifwantcancel));
         dialog.setContentText(content);
-        dialog.setConfirmButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
+        dialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
             @Override
-            public void onClick(DialogInterface dialog, int which) {
+            public void onListener() {
                 sendQuery(selectedRowData);
             }
         });
-        dialog.setCancelButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        dialog.setCancelButton(getString(R.string.cancel), new ConfirmDialog.ConfirmListener() {
             @Override
-            public void onClick(DialogInterface dialog, int which) {
+            public void onListener() {
 
             }
         });
@@ -279,11 +279,11 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
         // Only screens 12140 and 12180 build a request; any other screen returns without sending
         // anything.
         if (functionId == 12140) {
-            requset = TradeUtils.create("12136").put("1212", "1").put("1036", stockCode)
+            requset = TradeUtils.createPacket("12136").put("1212", "1").put("1036", stockCode)
                     .put("1037", stockName).put("1026", balanceDirection).put("1042", contractId)
                     .put("1019", amountMultiplier).put("1003", quoteFlag).put("1800", voucherType);
         } else if (functionId == 12180) {
-            requset = TradeUtils.create("12182").put("1036", stockCode)
+            requset = TradeUtils.createPacket("12182").put("1036", stockCode)
                     .put("1042", contractId).put("1019", amountMultiplier).
                             put("1021", assureScale).put("1800", voucherType);
         } else {
@@ -308,11 +308,11 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
             Hashtable<String, String> selectedRowData = getRowData(pos);
             ((MarginCommonScreen) getActivity()).stockCode = selectedRowData.get("1036");
             ((MarginCommonScreen) getActivity()).contractNo = selectedRowData.get("6187");
-            ((MarginCommonScreen) getActivity()).switchTab(0);
+            ((MarginCommonScreen) getActivity()).selectTab(0);
         } else if (functionId == 12252 && directMode) {
             Hashtable<String, String> selectedRowData = getRowData(pos);
             ((MarginCommonScreen) getActivity()).stockCode = selectedRowData.get("1036");
-            ((MarginCommonScreen) getActivity()).switchTab(0);
+            ((MarginCommonScreen) getActivity()).selectTab(0);
         } else if (functionId == 12154 && !directMode) {
             Hashtable<String, String> selectedRowData = getRowData(pos);
             String stockCode = selectedRowData.get("1036");
@@ -332,7 +332,7 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
         // The base class has already handled the response. Only the reply to the request sent from
         // the dialog is processed here.
         if (this.request == request) {
-            TradePacket req = TradePacket.parse(pack.getData());
+            TradePacket req = TradePacket.parse(pack.getPayload());
             if (req.isSuccess()) {
                 // On success, field 1208 of the first row is shown and the table is reloaded to
                 // reflect the change.

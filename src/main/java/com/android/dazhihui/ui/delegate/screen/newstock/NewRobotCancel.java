@@ -91,7 +91,7 @@ public class NewRobotCancel extends TradeTabViewBaseFragment {
 
         // Queries the last 30 days up to today. 1206 is the row offset (rows loaded so far) and
         // 1277 is the number of rows requested.
-        TradePacket ts = TradeUtils.create("18006")
+        TradePacket ts = TradeUtils.createPacket("18006")
                 .put("1022", TradeUtils.getDate(-30))
                 .put("1023", TradeUtils.getDate(0))
                 .put("1214", "1")
@@ -131,7 +131,7 @@ public class NewRobotCancel extends TradeTabViewBaseFragment {
 
 
     public void cancelOrder(String orderId) {
-        TradePacket ts = TradeUtils.create("18008")
+        TradePacket ts = TradeUtils.createPacket("18008")
                 .put("1800", orderId);
         CryptoPacket[] requestPackets = new CryptoPacket[]{new CryptoPacket(
                 ts.getData())};
@@ -146,7 +146,7 @@ public class NewRobotCancel extends TradeTabViewBaseFragment {
         super.handleResponse(request, response);
         CryptoPacket pack = ((TradeResponse2) response).getPacket();
         if (pack != null) {
-            TradePacket req = TradePacket.parse(pack.getData());
+            TradePacket req = TradePacket.parse(pack.getPayload());
             if (request == queryRequest) {
                 if (req.isSuccess()) {
                     pageCount = req.getRowCount();

@@ -211,9 +211,9 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment{
                 ConfirmDialog dialog = new ConfirmDialog();
                 dialog.setTitle("申购说明");
                 dialog.setContentText("根据新股发行习惯，客户可能被通知确认配股，缴款等，请留意查收相关短信。");
-                dialog.setConfirmButton("知道了\n", new DialogInterface.OnClickListener() {
+                dialog.setConfirmButton("知道了\n", new ConfirmDialog.ConfirmListener() {
                     @Override
-                    public void onClick(DialogInterface dialog, int which) {
+                    public void onListener() {
 
                     }
                 });
@@ -286,7 +286,7 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment{
                 TradeUtils.createPacket(String.valueOf(functionID));
 
         CryptoPacket[] datas = new CryptoPacket[1];
-        datas[0] = new CryptoPacket(request.pack());
+        datas[0] = new CryptoPacket(request.getBytes());
         stockInfoRequest = new TradeRequest(datas);
         registRequestListener(stockInfoRequest);
         sendRequest(stockInfoRequest, true);
@@ -307,7 +307,7 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment{
                  .put("2315", "0")
                  .put("1972", "");
         CryptoPacket[] datas = new CryptoPacket[1];
-        datas[0] = new CryptoPacket(request.pack());
+        datas[0] = new CryptoPacket(request.getBytes());
         shareholderRequest = new TradeRequest(datas);
         registRequestListener(shareholderRequest);
         sendRequest(shareholderRequest, true);
@@ -406,7 +406,7 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment{
                  .put("6106", dateText.getText().toString())
                  .put("6107", timeText.getText().toString().replace(":", "") + "00");
         CryptoPacket[] datas = new CryptoPacket[1];
-        datas[0] = new CryptoPacket(request.pack());
+        datas[0] = new CryptoPacket(request.getBytes());
         orderRequest = new TradeRequest(datas);
         registRequestListener(orderRequest);
         sendRequest(orderRequest, true);
@@ -423,7 +423,7 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment{
              .put("2315", "0")
              .put("1972", "");
     CryptoPacket[] datas = new CryptoPacket[1];
-    datas[0] = new CryptoPacket(request.pack());
+    datas[0] = new CryptoPacket(request.getBytes());
     accountListRequest = new TradeRequest(datas);
     registRequestListener(accountListRequest);
     sendRequest(accountListRequest, true);
@@ -510,9 +510,9 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment{
         ConfirmDialog dialog = new ConfirmDialog();
         dialog.setTitle("埋单");
         dialog.setContentText(msg);
-        dialog.setConfirmButton("埋一单", new DialogInterface.OnClickListener() {
+        dialog.setConfirmButton("埋一单", new ConfirmDialog.ConfirmListener() {
             @Override
-            public void onClick(DialogInterface dialog, int which) {
+            public void onListener() {
                 submitEntrust();
             }
         });
@@ -524,10 +524,10 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment{
     public void handleResponse(NetRequest request, NetResponse response) {
         super.handleResponse(request, response);
         CryptoPacket responseData = ((TradeResponse2) response).getPacket();
-        boolean result = CryptoPacket.isValid(responseData, getActivity());
+        boolean result = CryptoPacket.checkConnected(responseData, getActivity());
         if (result) {
             if (request == stockInfoRequest) {
-                TradePacket data = TradePacket.parse(responseData.getData());
+                TradePacket data = TradePacket.parse(responseData.getPayload());
                 if (!data.isSuccess()) {
                     Toast toast = Toast.makeText(getActivity(),data.getMessage(), Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
@@ -558,7 +558,7 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment{
                 // failure leaves the table unloaded.
                 queryAccountList();
             }else if(request == shareholderRequest){
-                TradePacket data = TradePacket.parse(responseData.getData());
+                TradePacket data = TradePacket.parse(responseData.getPayload());
                 if (!data.isSuccess()) {
                     Toast toast = Toast.makeText(getActivity(),
                             data.getMessage(), Toast.LENGTH_SHORT);
@@ -597,7 +597,7 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment{
                     avaCountText.setText(getResources().getString(R.string.new_robot_apply_max_amount, maxAmount));
                 }
             }else if(request == orderRequest){
-                TradePacket data = TradePacket.parse(responseData.getData());
+                TradePacket data = TradePacket.parse(responseData.getPayload());
                 if (!data.isSuccess()) {
                     showMessage(data.getMessage());
                     // Trade-server errors come back as a successful network packet with
@@ -611,7 +611,7 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment{
                     showMessage("埋单成功!");
                 }
             }else if(request == accountListRequest){
-                TradePacket data = TradePacket.parse(responseData.getData());
+                TradePacket data = TradePacket.parse(responseData.getPayload());
                 if (!data.isSuccess()) {
                     showMessage( data.getMessage());
                 } else {
@@ -645,7 +645,7 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment{
                                 q.colors = tempColor;// 表格的数据颜色
                                 list.add(q);// 表格所有的数据
                             }
-                            updatePageState(data, currentPage);
+                            saveRowData(data, currentPage);
                             tableLayout.refreshData(list, currentPage);
                         }
                     }

@@ -221,7 +221,7 @@ public class NewStockPrioritySetting extends DelegateFragment {
     }
 
     TradePacket trResponse = TradePacket
-        .parse(((TradeResponse2) response).getPacket().getData());
+        .parse(((TradeResponse2) response).getPacket().getPayload());
 
     if (request == queryRequest) {
       if (trResponse.isSuccess()) {

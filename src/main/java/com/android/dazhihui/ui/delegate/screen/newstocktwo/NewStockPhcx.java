@@ -286,12 +286,12 @@ public class NewStockPhcx extends DelegateBaseActivity implements
 		if (request == this.request) {
 			int i = 0;
 			TradeResponse2 baseResult = (TradeResponse2) response;
-			CryptoPacket result = baseResult.getTradePacket();
+			CryptoPacket result = baseResult.getPacket();
 			// An invalid packet returns before touching the list, leaving earlier rows shown.
-			if (!CryptoPacket.isValid(result, this)) {
+			if (!CryptoPacket.checkConnected(result, this)) {
 				return;
 			}
-			TradePacket moniter = TradePacket.parse(result.getData());
+			TradePacket moniter = TradePacket.parse(result.getPayload());
 			if (!moniter.isSuccess()) {
 				// A failed reply shows the empty-record background and the server message, and
 				// keeps rows already loaded.

@@ -276,11 +276,11 @@ public class NewStockZqcx extends DelegateBaseActivity implements
 		if (request == this.request) {
 			int i = 0;
 			TradeResponse2 baseResult = (TradeResponse2) response;
-			CryptoPacket result = baseResult.getTradePacket();
-			if (!CryptoPacket.isValid(result, this)) {
+			CryptoPacket result = baseResult.getPacket();
+			if (!CryptoPacket.checkConnected(result, this)) {
 				return;
 			}
-			TradePacket moniter = TradePacket.parse(result.getData());
+			TradePacket moniter = TradePacket.parse(result.getPayload());
 			// On failure the server message is shown and existing rows remain.
 			if (!moniter.isSuccess()) {
 				listView.setBackgroundResource(R.drawable.norecord);

@@ -261,7 +261,7 @@ public class OneKeyStock extends TradeTabViewBaseFragment implements View.OnClic
         TradeResponse2 tRs = (TradeResponse2) aResponse;
         // All three requests share this handler; the branches below are chosen by comparing
         // request identity.
-        TradePacket response = TradePacket.parse(tRs.getTradePacket().getBytes());
+        TradePacket response = TradePacket.parse(tRs.getPacket().getPayload());
         if (aRequest == listRequest){
             if (response.isOk()){
                 int count = response.getRowCount();

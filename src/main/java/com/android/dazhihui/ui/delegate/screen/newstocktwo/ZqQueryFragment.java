@@ -104,8 +104,8 @@ public class ZqQueryFragment extends DelegateFragment implements View.OnClickLis
 		super.handleResponse(aRequest, aResponse);
 		if(aResponse == null) return;
 		TradeResponse2 tRs = (TradeResponse2) aResponse;
-		TradePacket response = TradePacket.parse(tRs.getTradePacket()
-				.getBytes());
+		TradePacket response = TradePacket.parse(tRs.getPacket()
+				.getPayload());
 		if(aRequest == queryRequest){
 			if (response.isOk()) {
 				List<ZqStockItem> xgList = new ArrayList<ZqStockItem>();

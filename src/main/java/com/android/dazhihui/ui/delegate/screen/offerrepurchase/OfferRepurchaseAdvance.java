@@ -155,9 +155,9 @@ public class OfferRepurchaseAdvance extends TradeTableBaseFragment {
 		super.handleResponse(request, response);
 		CryptoPacket reqpack = ((TradeResponse2) response).getPacket();
 		// An invalid packet stops here, before any parsing.
-		if (!CryptoPacket.isValid(reqpack, getActivity()))
+		if (!CryptoPacket.checkConnected(reqpack, getActivity()))
 			return;
-		TradePacket resp = TradePacket.parse(reqpack.getData());
+		TradePacket resp = TradePacket.parse(reqpack.getPayload());
 		if (!resp.isOk()) {
 			showMessage(resp.getMessage());
 			return;

@@ -308,7 +308,7 @@ public class OfferRepurchasePledgeDetailsQueryActivity extends DelegateBaseActiv
             // A response is parsed only when it matches the most recent request. Replies to an
             // earlier request object are ignored here.
             if (response == request) {
-                TradePacket tpacket = TradePacket.parse(trade.getData());
+                TradePacket tpacket = TradePacket.parse(trade.getPayload());
                 if (!tpacket.isSuccess()) {
                     promptTrade(tpacket.getMessage());
                     return;

@@ -87,16 +87,16 @@ public class OtcInstitution extends TradeTableBaseFragment {
 		ConfirmDialog dialog = new ConfirmDialog();
 		dialog.setTitle("开户确认");
 		dialog.setContentText(sb.toString());
-		dialog.setConfirmButton("确定", new View.OnClickListener() {
+		dialog.setConfirmButton("确定", new ConfirmDialog.ConfirmListener() {
 			@Override
-			public void onClick(View v) {
+			public void onListener() {
 				// 确认，将报文发送出去
 				loadColumnSet();
 			}
 		});
-		dialog.setCancelButton("取消", new View.OnClickListener() {
+		dialog.setCancelButton("取消", new ConfirmDialog.ConfirmListener() {
 			@Override
-			public void onClick(View v) {
+			public void onListener() {
 				dialog.dismiss();
 			}
 		});
@@ -104,7 +104,7 @@ public class OtcInstitution extends TradeTableBaseFragment {
 	}
 
 	void loadColumnSet() {
-		CryptoPacket tempPacket = new CryptoPacket(TradeUtils.create("12900")
+		CryptoPacket tempPacket = new CryptoPacket(TradeUtils.createPacket("12900")
 				.set("6110",
 						institutionCodes[institutionSpinner
 								.getSelectedItemPosition()]).set("1010", "1")
@@ -217,7 +217,7 @@ public class OtcInstitution extends TradeTableBaseFragment {
 	public void handleResponse(NetRequest r, NetResponse response) {
 		super.handleResponse(r, response);
 		CryptoPacket packet = ((TradeResponse2) response).getPacket();
-		if (CryptoPacket.isValid(packet, getActivity())
+		if (CryptoPacket.checkConnected(packet, getActivity())
 				&& r == request) {
 			TradePacket tradeRequest = TradePacket.parse(packet
 					.getData());

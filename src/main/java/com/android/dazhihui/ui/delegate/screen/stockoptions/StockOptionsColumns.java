@@ -20,6 +20,7 @@ public class StockOptionsColumns {
         String code = "";
         String market = "";
         String flag = "";
+        String detail = "";
     }
 
     /** 将名称列移到首列(标题改为名称代码)，去掉代码列，其余列依次后接 */

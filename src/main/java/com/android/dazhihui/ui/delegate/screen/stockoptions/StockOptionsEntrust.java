@@ -234,7 +234,7 @@ public class StockOptionsEntrust extends DelegateBaseActivity implements DzhHead
             }
             return;
         } else if (request == listRequest) {
-            TradePacket tradePacket = TradePacket.parse(tradePack.getData());
+            TradePacket tradePacket = TradePacket.parse(tradePack.getPayload());
 
             if (!tradePacket.isOk()) {
                 Toast toast = Toast.makeText(this, tradePacket.getMessage(), Toast.LENGTH_SHORT);
@@ -282,11 +282,11 @@ public class StockOptionsEntrust extends DelegateBaseActivity implements DzhHead
                     table.add(tableRow);
                 }
 
-                this.setTableData(tradePacket, pageIndex);
+                this.saveRowData(tradePacket, pageIndex);
                 resultTable.refreshData(table, pageIndex);
             }
         } else if (request == priceRequest) {
-            TradePacket tradePacket = TradePacket.parse(tradePack.getData());
+            TradePacket tradePacket = TradePacket.parse(tradePack.getPayload());
 
             if (!tradePacket.isOk()) {
                 return;
@@ -300,10 +300,10 @@ public class StockOptionsEntrust extends DelegateBaseActivity implements DzhHead
             String priceStr2 = tradePacket.getString(0, "1178");
 
             StockOptionsColumns.decimalDigits(priceStr1);
-            String entrustPrice = TradeUtils.formatPrice(priceStr1);
+            String entrustPrice = TradeUtils.normalizePrice(priceStr1);
             // The formatted 1178 value is the reference price that every quote level below is
             // coloured against.
-            priceStr2 = TradeUtils.formatPrice(priceStr2);
+            priceStr2 = TradeUtils.normalizePrice(priceStr2);
 
             QuoteFormatter.compareDecimalStringsColor(entrustPrice, priceStr2);
 
@@ -420,7 +420,7 @@ public class StockOptionsEntrust extends DelegateBaseActivity implements DzhHead
             // The increment makes the fill above happen at most once per screen instance.
             priceFillCount++;
         } else if (request == countRequest) {
-            TradePacket tradePacket = TradePacket.parse(tradePack.getData());
+            TradePacket tradePacket = TradePacket.parse(tradePack.getPayload());
             int count = 0;
 
             if (!tradePacket.isOk()) {
@@ -436,7 +436,7 @@ public class StockOptionsEntrust extends DelegateBaseActivity implements DzhHead
                 availableView.setText(tradePacket.getString(0, "1462"));
             }
         } else if (request == orderRequest || request == cancelRequest) {
-            TradePacket tradePacket = TradePacket.parse(tradePack.getData());
+            TradePacket tradePacket = TradePacket.parse(tradePack.getPayload());
             // Cleared before the result is checked, so a rejected order also wipes what was
             // entered.
             clearFields();

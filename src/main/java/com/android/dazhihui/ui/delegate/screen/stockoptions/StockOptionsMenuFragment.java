@@ -719,7 +719,7 @@ public class StockOptionsMenuFragment extends DelegateFragment implements Backgr
         for (int i = 0; i < this.detailCount; i++) {
             String value = Functions.formatValue(data.getValue(this.cachedIndex, this.detailCodes[i]));
             if (this.detailCodes[i].equals("1028")) {
-                value = TradeUtils.formatPrice(value);
+                value = TradeUtils.normalizePrice(value);
             }
             if (this.detailCodes[i].equals("1064") || this.detailCodes[i].equals("2223") || this.detailCodes[i].equals("6099")) {
                 setProfitColor(value, this.detailValueViews[i]);

@@ -24,7 +24,7 @@ import com.android.dazhihui.trade.protocol.CryptoPacket;
 import com.android.dazhihui.trade.protocol.TradePacket;
 import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
-import com.android.dazhihui.ui.delegate.screen.TradeText;
+import com.android.dazhihui.ui.delegate.screen.TradeTextNew;
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.screen.stock.SearchStockScreen;
 import com.android.dazhihui.ui.widget.ConfirmDialog;
@@ -62,7 +62,7 @@ public class StockOptionsPropertyHolding extends DelegateBaseActivity implements
     private int pageOffset = 0;
     private boolean hasMoreData;
     private String[] columnTitles = StockOptionsColumns.headerTitles;
-    private String[] columnCodes = StockOptionsColumns.headerCodes;
+    private String[] columnCodes = StockOptionsColumns.headerIds;
     private TradeRequest summaryRequest;
     private TradeRequest listRequest;
     private TableLayout secondTable;
@@ -256,7 +256,7 @@ public class StockOptionsPropertyHolding extends DelegateBaseActivity implements
 
             Bundle bundle = new Bundle();
             bundle.putString("str", st.toString());
-            startScreen(TradeText.class, bundle);
+            startScreen(TradeTextNew.class, bundle);
         }
     }
 
@@ -383,7 +383,7 @@ public class StockOptionsPropertyHolding extends DelegateBaseActivity implements
                     if (listCount > 0) {
                         // When "1289" is -1 (no total given), "more data" is guessed: a full page
                         // means more may follow.
-                        totalRecords = resPacket.getIntField("1289");
+                        totalRecords = resPacket.getInt("1289");
                         if (totalRecords == -1) {
                             if (listCount == pageSize) {
                                 hasMoreData = true;
@@ -435,12 +435,12 @@ public class StockOptionsPropertyHolding extends DelegateBaseActivity implements
                             row.data = cells;
                             row.colors = colors;
                             // Field "2285" is kept with each row.
-                            row.extra = resPacket.getField(i, "2285");
+                            row.code = resPacket.getField(i, "2285");
                             rows.add(row);
                         }
 
                         // Rows go in at pageOffset, the same offset the request was sent with.
-                        applyPaging(resPacket, pageOffset);
+                        saveRowData(resPacket, pageOffset);
                         dataTable.refreshData(rows, pageOffset);
                     }
                 }
@@ -458,7 +458,7 @@ public class StockOptionsPropertyHolding extends DelegateBaseActivity implements
 
         // The error is shown only while this screen is in front.
         if (this == AppContext.getInstance().getTopActivity()) {
-            showMessage(1);
+            promptNetError(1);
         }
     }
 
@@ -613,7 +613,7 @@ public class StockOptionsPropertyHolding extends DelegateBaseActivity implements
         }
 
         if (this == AppContext.getInstance().getTopActivity()) {
-            showMessage(9);
+            promptNetError(9);
         }
     }
 

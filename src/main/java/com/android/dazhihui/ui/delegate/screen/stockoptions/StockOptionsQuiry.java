@@ -211,7 +211,7 @@ public class StockOptionsQuiry extends DelegateBaseActivity implements DzhHeader
                     }
                     // Paging state is updated before the rows are appended at startPos, so both
                     // use the same offset.
-                    updatePaging(resp, this.startPos);
+                    saveRowData(resp, this.startPos);
                     this.tableLayout.refreshData(rowList, this.startPos);
                 }
             } else {

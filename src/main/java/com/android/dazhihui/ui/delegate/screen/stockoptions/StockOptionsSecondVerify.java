@@ -131,7 +131,7 @@ public class StockOptionsSecondVerify extends DelegateBaseActivity implements Dz
         // Network errors are shown only while this activity is in front, so a background instance
         // stays silent.
         if (this == AppContext.getInstance().getCurrentActivity()) {
-            showNetError(9);
+            promptNetError(9);
         }
     }
 
@@ -194,7 +194,7 @@ public class StockOptionsSecondVerify extends DelegateBaseActivity implements Dz
     public void handleTimeout(NetRequest request) {
         super.handleTimeout(request);
         if (this == AppContext.getInstance().getCurrentActivity()) {
-            showNetError(1);
+            promptNetError(1);
         }
     }
 }

@@ -104,8 +104,8 @@ public class StockOptionsWarrant extends DelegateBaseActivity implements DzhHead
         if (!refreshThread.pending) {
             refreshThread.start();
         }
-        headerColumns = StockOptionsColumns.columnsA;
-        columnKeys = StockOptionsColumns.columnsB;
+        headerColumns = StockOptionsColumns.columnTitles;
+        columnKeys = StockOptionsColumns.columnIds;
         StockOptionsColumns.rearrangeColumns(headerColumns, columnKeys);
         tableLayout.setHeaderColumn(headerColumns);
         tableLayout.setPullDownLoading(false);
@@ -515,7 +515,7 @@ public class StockOptionsWarrant extends DelegateBaseActivity implements DzhHead
                         }
                         // Rows are added at the offset the request was sent with, which is still
                         // the field's value unless another load changed it in the meantime.
-                        handlePageInfo(tradePacket, offset);
+                        saveRowData(tradePacket, offset);
                         tableLayout.refreshData(dataModel, offset);
                     }
                 }

@@ -284,7 +284,7 @@ public class StockOptionsWithStocksEntrust extends DelegateBaseActivity implemen
                 // at 100.
                 if (!nameEdit.getText().toString().equals("")) {
                     if (!countEdit.getText().toString().equals("")) {
-                        int count = DrawUtils.toInt(countEdit.getText().toString());
+                        int count = DrawUtils.parseIntSafe(countEdit.getText().toString());
                         // Never goes below zero: 150 becomes 50, while 50 stays unchanged.
                         if (count >= 100) {
                             countEdit.setText((count - 100) + "");
@@ -299,7 +299,7 @@ public class StockOptionsWithStocksEntrust extends DelegateBaseActivity implemen
             public void onClick(View v) {
                 if (!nameEdit.getText().toString().equals("")) {
                     if (!countEdit.getText().toString().equals("")) {
-                        int count = DrawUtils.toInt(countEdit.getText().toString());
+                        int count = DrawUtils.parseIntSafe(countEdit.getText().toString());
                         countEdit.setText((count + 100) + "");
                     } else {
                         countEdit.setText("100");
@@ -478,7 +478,7 @@ public class StockOptionsWithStocksEntrust extends DelegateBaseActivity implemen
                     }
                     // Rows are placed at startPosition, so the first page (0) fills from the top
                     // and later pages append after the rows already loaded.
-                    processTableData(packet, startPosition);
+                    saveRowData(packet, startPosition);
                     table.refreshData(rows, startPosition);
                 }
             }

@@ -323,7 +323,7 @@ public class StructuredFundTabFragment extends DelegateFragment implements View.
 			rawRows.removeAllElements();// 清空数据
 			rowColors.removeAllElements();
 			displayRows.removeAllElements();
-			TradePacket responseHelper = TradePacket.decode(packet.getData());
+			TradePacket responseHelper = TradePacket.decode(packet.getPayload());
 			if (!responseHelper.isOk()) {// 没有获得结果
 				showMessage(responseHelper.getMessage());
 				return;
@@ -478,8 +478,8 @@ public class StructuredFundTabFragment extends DelegateFragment implements View.
 		}
 
 		if (request == accountRequest) {
-			if (CryptoPacket.isValid(packet, getActivity())) {
-				TradePacket responseHelper = TradePacket.decode(packet.getData());
+			if (CryptoPacket.checkConnected(packet, getActivity())) {
+				TradePacket responseHelper = TradePacket.decode(packet.getPayload());
 				// The holdings query is sent only after a valid account response arrives, even
 				// when that response reports an error. This makes the account refresh drive the
 				// list refresh.

@@ -705,8 +705,8 @@ public class ThreeTradeEntrust extends DelegateBaseActivity implements DzhHeader
                 // by identity, so only the latest request of each kind is handled.
                 if (CryptoPacket.checkResult(pk, this)) {
                     if (request == this.stockInfoRequest) {
-                        TradePacket rr = TradePacket.parse(pk.getData());
-                        String errorInfo = DataBuffer.decodeString(pk.getData());
+                        TradePacket rr = TradePacket.parse(pk.getPayload());
+                        String errorInfo = DataBuffer.decodeString(pk.getPayload());
                         // A failed lookup blanks the name. That also keeps requestQuote from
                         // sending anything until a valid lookup succeeds.
                         if (!rr.isOk()) {
@@ -836,7 +836,7 @@ public class ThreeTradeEntrust extends DelegateBaseActivity implements DzhHeader
                     } else if (request == this.canBuyRequest) {
                         // Shows "--" whenever the available quantity cannot be read, so an empty
                         // text never means zero.
-                        TradePacket rr2 = TradePacket.parse(pk.getData());
+                        TradePacket rr2 = TradePacket.parse(pk.getPayload());
                         if (!rr2.isOk()) {
                             this.canNumValueText.setText("--");
                         } else if (rr2.getRowCount() != 0) {
@@ -845,7 +845,7 @@ public class ThreeTradeEntrust extends DelegateBaseActivity implements DzhHeader
                             this.canNumValueText.setText("--");
                         }
                     } else if (request == this.orderRequest) {
-                        TradePacket rr3 = TradePacket.parse(pk.getData());
+                        TradePacket rr3 = TradePacket.parse(pk.getPayload());
                         // The inputs are cleared whatever the result. The contract number comes
                         // from field 1042 of the first row.
                         clearInputs();

@@ -99,7 +99,7 @@ public class ThreeTradeTableFragment extends TradeNormalQueryFragment {
         // Identity check: responses to requests sent by the base fragment fall through to super
         // only.
         if (request == this.request) {
-            TradePacket tradeData = TradePacket.parse(responsePackets.getBytes());
+            TradePacket tradeData = TradePacket.parse(responsePackets.getPayload());
             if (tradeData.isSuccess()) {
                 showMessage(tradeData.getString(0, "1208"));
                 // Reloads only on success, so the table shows the row's new state.

@@ -327,7 +327,7 @@ public class TianfuFundEntrust extends DelegateBaseActivity implements DzhHeader
         CryptoPacket responsePackets = ((TradeResponse2) response).getPacket();
         // A response without a packet is ignored for every request type.
         if (responsePackets != null) {
-            TradePacket tradeData = TradePacket.parse(responsePackets.getBytes());
+            TradePacket tradeData = TradePacket.parse(responsePackets.getPayload());
             // The account query is the first step of a chain: it sets account, name and net value,
             // then queryByMode sends the follow-up query.
             if (request == this.accountQueryRequest) {

@@ -422,7 +422,7 @@ public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.C
                         }
                         // Raw fields are stored at the same offset as the display rows, which
                         // keeps row indexes aligned for submitConfirm.
-                        storeTableData(out, pageOffset);
+                        saveRowData(out, pageOffset);
                         table.refreshData(list, pageOffset);
                     }
                 }
