@@ -2,8 +2,9 @@
  * Stand-in for the broker's structured fund back office (分级基金) behind stubs.trade.TradeBook:
  * the holdings of mother, A and B shares (12902), the fund family and shareholder code (18010,
  * and 11102 for these codes), on-exchange subscription, purchase and redemption orders (12906),
- * today's orders (12912) and their cancellation (12910), the shares that can be split or merged
- * (12922) and the split or merge itself (12908). The funds are the small family in FUNDS; each account starts with
+ * today's orders (12912) and their cancellation (12910), today's deals (12914), the order, deal and
+ * delivery history (12918, 12920, 12916, within the dates 1022-1023 when sent), the shares that can
+ * be split or merged (12922) and the split or merge itself (12908). The funds are the small family in FUNDS; each account starts with
  * the holdings in START and changes them and its money by what it orders. Works on TradeBook's
  * in-memory accounts; an id it does not own is left to TradeBook, which refuses it.
  */
@@ -46,6 +47,7 @@ class TradeOlder {
     /** One order of 12906: contract number, 1026 kind (1 认购, 2 申购, 3 赎回), fund, amount (money or shares). */
     static class FundOrder {
         String no;
+        String date;
         String time;
         String kind;
         String[] fund;
@@ -71,6 +73,11 @@ class TradeOlder {
                 return today(f, a);
             case "12910":
                 return cancel(f, a, q);
+            case "12914":
+            case "12916":
+            case "12918":
+            case "12920":
+                return history(f, a, q);
             case "12922":
                 return splittable(f, a, q);
             case "12908":
@@ -211,7 +218,9 @@ class TradeOlder {
         }
         FundOrder o = new FundOrder();
         o.no = "F" + nextOrder++;
-        o.time = new SimpleDateFormat("HHmmss", Locale.CHINA).format(new Date());
+        Date now = new Date();
+        o.date = new SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(now);
+        o.time = new SimpleDateFormat("HHmmss", Locale.CHINA).format(now);
         o.kind = kind;
         o.fund = fund;
         o.amount = amount;
@@ -348,5 +357,48 @@ class TradeOlder {
             }
         }
         return new TradeBook.Reply(f, TradeBook.REFUSED, "委托不存在").text();
+    }
+
+    /**
+     * 12914 today's deals, 12918 the order history, 12920 the deal history, 12916 the deliveries
+     * (a deal with the money it moved and the balance now), newest first. An order is dealt at
+     * once at the net value: its shares are the money over the net value (认购, 申购) or the
+     * shares redeemed (赎回); a cancelled order has no deal. History keeps to 1022-1023 when sent.
+     */
+    private String history(String f, TradeBook.Account a, Map<String, String> q) {
+        String today = new SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(new Date());
+        String from = "12914".equals(f) ? today : q.getOrDefault("1022", "");
+        String to = "12914".equals(f) ? today : q.getOrDefault("1023", "");
+        boolean deals = !"12918".equals(f);
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+        List<FundOrder> list = orders(a);
+        for (int i = list.size() - 1; i >= 0; i--) {
+            FundOrder o = list.get(i);
+            if ((!from.isEmpty() && o.date.compareTo(from) < 0) || (!to.isEmpty() && o.date.compareTo(to) > 0)
+                    || (deals && o.state == 2)) {
+                continue;
+            }
+            BigDecimal nav = new BigDecimal(o.fund[5]);
+            long shares = "3".equals(o.kind) ? o.amount.longValue() : o.amount.divide(nav, 0, RoundingMode.DOWN).longValue();
+            Map<String, String> row = r.row();
+            row.put("1800", o.no);
+            row.put("1038", o.date);
+            row.put("1039", o.time);
+            row.put("1042", TradeBook.holder(a, o.fund[4]));
+            row.put("1090", o.fund[0]);
+            row.put("1091", o.fund[1]);
+            row.put("1026", o.kind);
+            row.put("1027", "1".equals(o.kind) ? "认购" : "2".equals(o.kind) ? "申购" : "赎回");
+            row.put("1040", o.amount.toPlainString());
+            row.put("1043", o.state == 2 ? "已撤" : "已成");
+            if (deals) {
+                row.put("1047", String.valueOf(shares));
+                row.put("1048", o.fund[5]);
+                BigDecimal money = nav.multiply(BigDecimal.valueOf(shares)).setScale(2, RoundingMode.HALF_UP);
+                row.put("1049", ("3".equals(o.kind) ? money : money.negate()).toPlainString());
+                row.put("1078", a.balance.setScale(2, RoundingMode.HALF_UP).toPlainString());
+            }
+        }
+        return r.put("1289", r.rows.size()).text();
     }
 }

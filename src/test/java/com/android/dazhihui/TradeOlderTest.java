@@ -38,6 +38,9 @@ import com.android.dazhihui.ui.delegate.screen.structuredfund.StructuredFundMenu
 import com.android.dazhihui.ui.delegate.screen.structuredfund.StructuredFundShengouOrShuhui;
 import com.android.dazhihui.ui.delegate.screen.structuredfund.StructuredFundSplitOrMerge;
 import com.android.dazhihui.ui.delegate.screen.structuredfund.StructuredFundTabActivity;
+import com.android.dazhihui.ui.delegate.screen.structuredfund.StructuredFundTabFragmentActivity2;
+import com.android.dazhihui.ui.widget.DzhHeader;
+import com.android.dazhihui.ui.widget.TableLayoutGroup;
 import com.android.dazhihui.ui.delegate.screen.trade.MobileModifyScreen;
 import com.android.dazhihui.ui.delegate.view.TradeStockFuzzyQueryView;
 import com.android.dazhihui.ui.model.stock.SelfSelectedStockManager;
@@ -57,7 +60,7 @@ import stubs.trade.TradeServer;
 /**
  * Older trade screens: the phone account screen and the change of the phone number (job 20);
  * structured funds (job 40): the holdings (12902) with their subscription and redemption (12906),
- * and the structured fund menu.
+ * the day's orders and deals (12912, 12914) and the structured fund menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TradeOlderTest {
@@ -268,5 +271,34 @@ public class TradeOlderTest {
         Intent next = shadowOf(menu).getNextStartedActivity();
         assertEquals(StructuredFundCommonActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(2, next.getIntExtra("type", -1));
+    }
+
+    /** The rows of the query table of {@code screen}, each row's cells joined by spaces. */
+    private static java.util.List<String> tableRows(Activity screen) {
+        java.util.List<String> rows = new java.util.ArrayList<>();
+        TableLayoutGroup table = screen.findViewById(R.id.trade_query_table);
+        if (table != null) {
+            for (Object row : table.getDataModel()) {
+                rows.add(String.join(" ", ((TableLayoutGroup.TableRow2) row).data));
+            }
+        }
+        return rows;
+    }
+
+    @Test
+    public void aPurchaseShowsInTheDaysOrdersAndInItsDealsAtTheNetValue() throws Exception {
+        StructuredFundTabActivity holdings = openHoldings();
+        Activity purchase = tapRowMenu(holdings, R.id.layout1);
+        ((EditText) purchase.findViewById(R.id.et_amount)).setText("1050");
+        purchase.findViewById(R.id.btn_entrust).performClick();
+        idle(100);
+        button(dialogView(), "确定").performClick();
+        assertTrue(waitFor(() -> dialogText().contains("合同号为：F1")));
+        Activity query = StartApp.start(new Intent(RuntimeEnvironment.getApplication(), StructuredFundTabFragmentActivity2.class)
+                .putExtra("name_Mark", "当日查询"));
+        assertTrue(waitFor(() -> tableRows(query).size() == 1));
+        assertTrue(tableRows(query).get(0).startsWith("F1 161800 稳健分级 申购 1050"));
+        ((DzhHeader) query.findViewById(R.id.mainmenu_upbar)).checkTab(1, -1);
+        assertTrue(waitFor(() -> !tableRows(query).isEmpty() && tableRows(query).get(0).contains(" 1000 1.050 ")));
     }
 }

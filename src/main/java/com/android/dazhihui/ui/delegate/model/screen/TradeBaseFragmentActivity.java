@@ -90,9 +90,11 @@ public abstract class TradeBaseFragmentActivity extends DelegateBaseActivity
     protected void onPageSelected(int type) {
     }
 
-    /** 当前页签重新取数。 */
+    /** 当前页签重新取数；type 为 -1（选了另一个分段标签）时换上该标签的页。 */
     public void refreshData(int type) {
-        if (fragment != null) {
+        if (type == -1) {
+            showFragment(markType);
+        } else if (fragment != null) {
             fragment.refresh();
         }
     }

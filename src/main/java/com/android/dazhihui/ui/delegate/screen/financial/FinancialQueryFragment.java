@@ -130,7 +130,7 @@ public class FinancialQueryFragment extends TradeNormalQueryFragment {
 	 */
 	private void sendCancelRequest(Hashtable<String, String> data) {
 		TradePacket request = TradeUtils
-				.newRequest("12608");
+				.createPacket("12608");
 
 		// The cancel request carries only field 1800 from the row, plus 2315.
 		request.setParam("1800",

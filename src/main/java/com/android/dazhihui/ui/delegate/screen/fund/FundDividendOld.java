@@ -187,7 +187,7 @@ public class FundDividendOld extends DelegateBaseActivity implements DzhHeader.H
                         }
                     });
                     dialog.setCancelButton(getString(R.string.cancel), null);
-                    dialog.showDialog(FundDividendOld.this);
+                    dialog.showIn(FundDividendOld.this);
                 }
             }
         });
@@ -222,7 +222,7 @@ public class FundDividendOld extends DelegateBaseActivity implements DzhHeader.H
                 keyboard.show();
                 keyboard.attachTo(fundCodeEdit);
                 fundCodeEdit.requestFocus();
-                keyboard.handleTouch(event.getX());
+                keyboard.setCursorFromX(event.getX());
                 // Returning true means the event does not reach the EditText's own listener chain.
                 return true;
             }
@@ -238,7 +238,7 @@ public class FundDividendOld extends DelegateBaseActivity implements DzhHeader.H
                     SoftKeyboard softKeyboard = keyboard;
                     softKeyboard.setDismissListener(new SoftKeyboard.CustomKeyboardListener() {
                         @Override
-                        public void onFinish() {
+                        public void onDismiss() {
                             keyboard.hide();
                         }
                     });

@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen.fund;
 
+import com.android.dazhihui.ui.screen.LookFace;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -69,7 +70,7 @@ public class FundMS extends DelegateBaseActivity implements DzhHeader.ChildClick
 	 * Shows a modal dialog on the UI thread, since timeouts may be reported off it. Confirming
 	 * closes the screen only when an order is still pending and a lookup had succeeded.
 	 */
-	private void showMessage(final String msg) {
+	public void showMessage(final String msg) {
 		runOnUiThread(new Runnable() {
 
 			@Override
@@ -131,7 +132,7 @@ public class FundMS extends DelegateBaseActivity implements DzhHeader.ChildClick
 	}
 
 	@Override
-	public void onInit(Bundle savedInstanceState) {
+	public void init(Bundle savedInstanceState) {
 		Intent it = getIntent();
 
 		Bundle bundle = it.getExtras();
@@ -231,8 +232,8 @@ public class FundMS extends DelegateBaseActivity implements DzhHeader.ChildClick
 	}
 
 	@Override
-	protected void changeTheme(PageTheme theme) {
-		super.changeTheme(theme);
+	protected void changeLookFace(LookFace theme) {
+		super.changeLookFace(theme);
 		header.refreshLookFace();
 	}
 
@@ -250,7 +251,6 @@ public class FundMS extends DelegateBaseActivity implements DzhHeader.ChildClick
 		return false;
 	}
 
-	@Override
 	public void onHeaderAction(int id) {
 	}
 
@@ -387,7 +387,7 @@ public class FundMS extends DelegateBaseActivity implements DzhHeader.ChildClick
 		String code = codeInput.getText().toString();
 		// "1003" is fixed at "0" because the sub-account is unknown until this reply.
 		TradePacket request = TradeUtils
-				.newRequest("11102").put("1003", "0").put("1036", code);
+				.createPacket("11102").put("1003", "0").put("1036", code);
 		CryptoPacket[] packets = { new CryptoPacket(request.build()) };
 		queryCodeRequest = new TradeRequest(packets);
 		registRequestListener(queryCodeRequest);
@@ -403,7 +403,7 @@ public class FundMS extends DelegateBaseActivity implements DzhHeader.ChildClick
 		accountCode = TradeUtils.accounts[selectedAccountIndex][0];
 		accountName = TradeUtils.accounts[selectedAccountIndex][1];
 		TradePacket request = TradeUtils
-				.newRequest("11110")
+				.createPacket("11110")
 				.put("1021", accountCode)
 				.put("1019", accountName)
 				.put("1003",

@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen.fund;
 
+import com.android.dazhihui.ui.screen.LookFace;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -76,7 +77,7 @@ public class FundMSNew extends DelegateBaseActivity implements DzhHeader.ChildCl
 
 	String initialCode;
 
-	private void showMessage(final String msg) {
+	public void showMessage(final String msg) {
 		runOnUiThread(new Runnable() {
 
 			@Override
@@ -136,7 +137,7 @@ public class FundMSNew extends DelegateBaseActivity implements DzhHeader.ChildCl
 	}
 
 	@Override
-	public void onInit(Bundle savedInstanceState) {
+	public void init(Bundle savedInstanceState) {
 		Intent it = getIntent();
 
 		Bundle bundle = it.getExtras();
@@ -238,8 +239,8 @@ public class FundMSNew extends DelegateBaseActivity implements DzhHeader.ChildCl
 	}
 
 	@Override
-	protected void changeTheme(PageTheme theme) {
-		super.changeTheme(theme);
+	protected void changeLookFace(LookFace theme) {
+		super.changeLookFace(theme);
 		header.refreshLookFace();
 	}
 
@@ -257,7 +258,6 @@ public class FundMSNew extends DelegateBaseActivity implements DzhHeader.ChildCl
 		return false;
 	}
 
-	@Override
 	public void onHeaderAction(int id) {
 	}
 
@@ -475,7 +475,7 @@ public class FundMSNew extends DelegateBaseActivity implements DzhHeader.ChildCl
 		pendingRequestId = 11102;
 		String code = codeInput.getText().toString();
 		TradePacket request = TradeUtils
-				.newRequest("11102").put("1003", "0").put("1036", code);
+				.createPacket("11102").put("1003", "0").put("1036", code);
 		CryptoPacket[] packets = { new CryptoPacket(request.build()) };
 		queryCodeRequest = new TradeRequest(packets);
 		registRequestListener(queryCodeRequest);
@@ -490,7 +490,7 @@ public class FundMSNew extends DelegateBaseActivity implements DzhHeader.ChildCl
 		pendingRequestId = 18010;
 		String code = codeInput.getText().toString();
 		TradePacket request = TradeUtils
-				.newRequest("18010")
+				.createPacket("18010")
 				.put("1090",code)
 				.put("1972","")
 				.put("1206","0")
@@ -511,7 +511,7 @@ public class FundMSNew extends DelegateBaseActivity implements DzhHeader.ChildCl
 		accountCode = TradeUtils.accounts[selectedAccountIndex][0];
 		accountName = TradeUtils.accounts[selectedAccountIndex][1];
 		TradePacket request = TradeUtils
-				.newRequest("12922")
+				.createPacket("12922")
 				.put("1021", accountCode)
 				.put("1019", accountName)
 				.put("1041", "")

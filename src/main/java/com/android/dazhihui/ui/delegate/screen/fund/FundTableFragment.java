@@ -115,7 +115,7 @@ public class FundTableFragment extends TradeNormalQueryFragment {
             }
             // Every field the row does not carry is sent as an empty string rather than left out,
             // and 1092 is always "0".
-            TradeRequest request = new TradeRequest(new CryptoPacket[]{new CryptoPacket(TradeUtils.createPacket("11902").set("1090", str).set("1092", "0").set("1042", str2).set("1038", str3).set("1800", str4).toPacketBytes())});
+            TradeRequest request = new TradeRequest(new CryptoPacket[]{new CryptoPacket(TradeUtils.createPacket("11902").set("1090", str).set("1092", "0").set("1042", str2).set("1038", str3).set("1800", str4).getBytes())});
             // The request is kept so that handleResponse can tell its reply apart by identity.
             this.queryRequest = request;
             registRequestListener(request);
@@ -127,7 +127,7 @@ public class FundTableFragment extends TradeNormalQueryFragment {
     public TradePacket decorateRequest(TradePacket request) {
         switch (this.functionId) {
             case 11908:
-                request.set("1022", TradeUtils.getAccountId()).set("1023", TradeUtils.getAccountId()).set("1214", "1");
+                request.set("1022", TradeUtils.getCurrentDate()).set("1023", TradeUtils.getCurrentDate()).set("1214", "1");
                 break;
             case 11916:
                 request.set("1321", "0");
@@ -175,6 +175,22 @@ public class FundTableFragment extends TradeNormalQueryFragment {
                 return;
             }
             showMessage(result.getErrorMessage());
+        }
+    }
+
+    /** 确认撤单：以该行的字段发撤单请求 */
+    static class CancelConfirmListener implements ConfirmDialog.ConfirmListener {
+        private final FundTableFragment fragment;
+        private final Hashtable<String, String> datas;
+
+        CancelConfirmListener(FundTableFragment fragment, Hashtable<String, String> datas) {
+            this.fragment = fragment;
+            this.datas = datas;
+        }
+
+        @Override
+        public void onListener() {
+            fragment.requestFundQuery(datas);
         }
     }
 }

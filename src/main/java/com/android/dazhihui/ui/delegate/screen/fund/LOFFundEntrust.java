@@ -1,5 +1,8 @@
 package com.android.dazhihui.ui.delegate.screen.fund;
 
+import android.text.TextWatcher;
+import android.text.Editable;
+import com.android.dazhihui.ui.screen.LookFace;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -285,8 +288,8 @@ public class LOFFundEntrust extends DelegateBaseActivity implements DzhHeader.Ch
     }
 
     @Override
-    protected void changeTheme(PageTheme pt) {
-        super.changeTheme(pt);
+    protected void changeLookFace(LookFace pt) {
+        super.changeLookFace(pt);
         header.refreshLookFace();
     }
 
@@ -306,7 +309,6 @@ public class LOFFundEntrust extends DelegateBaseActivity implements DzhHeader.Ch
         return false;
     }
 
-    @Override
     public void onHeaderEvent(int id) {
     }
 
@@ -366,7 +368,7 @@ public class LOFFundEntrust extends DelegateBaseActivity implements DzhHeader.Ch
             if (trade.isSuccess()) {
                 // On success the contract number is read from row 0, field 1042, without checking
                 // the row count.
-                showResultDialog("　　委托请求提交成功。合同号为：" + trade.getString(0, "1042"), true);
+                showMessage("　　委托请求提交成功。合同号为：" + trade.getString(0, "1042"), true);
                 return;
             } else {
                 showMessage(trade.getMessage());
@@ -374,6 +376,79 @@ public class LOFFundEntrust extends DelegateBaseActivity implements DzhHeader.Ch
             }
         } else {
             return;
+        }
+    }
+
+    /** 输满6位基金代码即查询名称和上限，否则清空查询结果 */
+    static class CodeTextWatcher implements TextWatcher {
+        private final LOFFundEntrust screen;
+
+        CodeTextWatcher(LOFFundEntrust screen) {
+            this.screen = screen;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            if (s.length() == 6) {
+                screen.requestLimitQuery();
+            } else {
+                screen.clearAmountInputs();
+            }
+        }
+    }
+
+    /** 代码和份额都已填写时弹出确认框 */
+    static class ConfirmClickListener implements View.OnClickListener {
+        private final LOFFundEntrust screen;
+
+        ConfirmClickListener(LOFFundEntrust screen) {
+            this.screen = screen;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (screen.codeEdit.getText().length() != 6) {
+                screen.showMessage("请输入6位基金代码。");
+            } else if (TextUtils.isEmpty(screen.amountEdit.getText())) {
+                screen.showMessage("请输入份额。");
+            } else {
+                screen.showConfirmDialog();
+            }
+        }
+    }
+
+    static class ClearClickListener implements View.OnClickListener {
+        private final LOFFundEntrust screen;
+
+        ClearClickListener(LOFFundEntrust screen) {
+            this.screen = screen;
+        }
+
+        @Override
+        public void onClick(View v) {
+            screen.clearAllInputs();
+        }
+    }
+
+    /** 确认后下单 */
+    static class EntrustConfirmListener implements ConfirmDialog.ConfirmListener {
+        private final LOFFundEntrust screen;
+
+        EntrustConfirmListener(LOFFundEntrust screen) {
+            this.screen = screen;
+        }
+
+        @Override
+        public void onListener() {
+            screen.requestRedeem();
         }
     }
 }

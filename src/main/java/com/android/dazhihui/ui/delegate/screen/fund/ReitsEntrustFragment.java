@@ -83,7 +83,7 @@ public class ReitsEntrustFragment extends DelegateFragment implements Appropriat
     }
 
     private void clearStockQuery() {
-        this.stockQueryView.clear();
+        this.stockQueryView.clearCode();
     }
 
     /**
@@ -127,7 +127,7 @@ public class ReitsEntrustFragment extends DelegateFragment implements Appropriat
         ArrayList<String> accountList = new ArrayList<>();
         if (TradeUtils.accounts != null) {
             for (int i = 0; i < TradeUtils.accounts.length; i++) {
-                accountList.add(TradeUtils.getExchangeName(TradeUtils.accounts[i][0]) + " " + TradeUtils.accounts[i][1]);
+                accountList.add(TradeUtils.getMarketName(TradeUtils.accounts[i][0]) + " " + TradeUtils.accounts[i][1]);
             }
         }
         this.accountDropDown.setEditable(false);
@@ -166,7 +166,7 @@ public class ReitsEntrustFragment extends DelegateFragment implements Appropriat
         model.add(Functions.nullToEmpty(this.exchangeCode).equals("2") ? "认购份额:" : "认购金额:", this.amountEdit.getText().toString());
         ConfirmDialog dialog = new ConfirmDialog();
         dialog.setTitle("REITs认购");
-        dialog.setItems(model.getTableList());
+        dialog.setListData(model.getTableList());
         dialog.setContentText("是否确定认购？");
         dialog.setConfirmButton("确定", new ConfirmDialog.ConfirmListener() {
             @Override
@@ -417,7 +417,7 @@ public class ReitsEntrustFragment extends DelegateFragment implements Appropriat
                     // An entry matches only if it contains both the account number and the
                     // exchange name, since each entry is built as "exchangeName account". If
                     // nothing matches, the dropdown selection is left unchanged.
-                    if (!acctList.get(i2).contains(this.shareholderAccount) || !acctList.get(i2).contains(TradeUtils.getExchangeName(this.exchangeCode))) {
+                    if (!acctList.get(i2).contains(this.shareholderAccount) || !acctList.get(i2).contains(TradeUtils.getMarketName(this.exchangeCode))) {
                         i2++;
                     } else {
                         this.accountDropDown.setDataList(this.accountDropDown.getDataList(), i2, true);
@@ -518,15 +518,15 @@ public class ReitsEntrustFragment extends DelegateFragment implements Appropriat
                         return;
                     }
                     if (strWtbh != null) {
-                        showResultPrompt("委托请求提交成功。合同号为：" + strWtbh, false);
+                        showResultDialog("委托请求提交成功。合同号为：" + strWtbh, false);
                     }
                 } catch (Exception e) {
                 }
                 clearStockQuery();
                 return;
             }
-            String ErrorCode = packet2.getFieldValue("6274");
-            TradeUtils.showTradeError(ErrorCode, getActivity(), packet2);
+            String ErrorCode = packet2.getField("6274");
+            TradeUtils.showErrorDialog(ErrorCode, getActivity(), packet2);
             clearStockQuery();
         }
     }
@@ -584,7 +584,7 @@ public class ReitsEntrustFragment extends DelegateFragment implements Appropriat
     @Override
     public void onCodeCleared() {
         resetForm();
-        AppropriatenessFlow.getInstance().cancelCheck();
+        AppropriatenessFlow.getInstance().reset();
     }
 
     private void setPriceRowVisible(boolean isShow) {
@@ -665,7 +665,7 @@ public class ReitsEntrustFragment extends DelegateFragment implements Appropriat
                     trPacket.setField("6225", input);
                 }
             } else if (AppConfig.getFlag() == 8647) {
-                trPacket.setField("1396", (Integer.parseInt(trPacket.getFieldValue("1396")) + 1) + "");
+                trPacket.setField("1396", (Integer.parseInt(trPacket.getField("1396")) + 1) + "");
             } else {
                 trPacket.setField("1396", "0");
                 trPacket.setField("1515", "1");
@@ -716,7 +716,7 @@ public class ReitsEntrustFragment extends DelegateFragment implements Appropriat
     }
 
     @Override
-    public void onTextChanged2(CharSequence charSequence) {
+    public void onCodeTextChanged(CharSequence charSequence) {
     }
 
     /**

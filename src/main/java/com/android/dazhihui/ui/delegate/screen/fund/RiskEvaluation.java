@@ -26,7 +26,7 @@ import com.android.dazhihui.ui.widget.ConfirmDialog;
 import com.android.dazhihui.ui.widget.ConfirmDialog.ConfirmListener;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.ui.widget.DzhHeader.HeaderListener;
-import com.android.dazhihui.ui.widget.DzhHeader.OnChildClickListener;
+import com.android.dazhihui.ui.widget.DzhHeader.ChildClickListener;
 import com.android.dazhihui.ui.widget.DzhHeader.TitleConfig;
 import com.android.dazhihui.util.AppConfig;
 
@@ -35,7 +35,7 @@ import java.util.ArrayList;
 /**
  * 风险评测
  */
-public class RiskEvaluation extends DelegateBaseActivity implements OnChildClickListener, HeaderListener
+public class RiskEvaluation extends DelegateBaseActivity implements ChildClickListener, HeaderListener
 {
 	/**
 	 * Static, so the values set here are shared with every other RiskEvaluation instance and with
@@ -127,7 +127,7 @@ public class RiskEvaluation extends DelegateBaseActivity implements OnChildClick
 							finish();
 						}
 					});
-					confirmDialog.setNegativeButton(new ConfirmListener() {
+					confirmDialog.setCancelButton(getResources().getString(R.string.cancel), new ConfirmListener() {
 						
 						@Override
 						public void onListener() {

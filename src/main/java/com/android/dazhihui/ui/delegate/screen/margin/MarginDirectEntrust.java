@@ -296,7 +296,7 @@ public class MarginDirectEntrust extends TradeTableBaseFragment {
         switch (this.entrustMode) {// 还款 ，还券模式
             case 0:
                 request = TradeUtils
-                        .createRequest("12026")
+                        .createPacket("12026")
                         .put("1019", "")
                         .put("1021", "")
                         .put("1003", "")

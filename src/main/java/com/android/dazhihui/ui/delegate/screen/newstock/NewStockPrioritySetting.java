@@ -90,7 +90,7 @@ public class NewStockPrioritySetting extends DelegateFragment {
     // The function id depends on the account type: 12940 for margin (1), otherwise 12926. The
     // field values are sent as given.
     TradePacket sendRequest = TradeUtils
-        .createRequest(TradeUtils.tradeType == 1
+        .createPacket(TradeUtils.tradeType == 1
             ? "12940" : "12926")
         .put("1206", 0).put("1277", 100).put("6133", 0).put("2315", "4")
         .put("1972", "");
@@ -102,7 +102,7 @@ public class NewStockPrioritySetting extends DelegateFragment {
 
   final void submitPriorities() {
     TradePacket sendRequest = TradeUtils
-        .createRequest(TradeUtils.tradeType == 1
+        .createPacket(TradeUtils.tradeType == 1
             ? "18408" : "18406");
 
     // Assumes that priorityAdapter exists; it is reached only after validatePriorities has passed,

@@ -10,6 +10,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -256,8 +257,8 @@ public class StructuredFundTabFragment extends DelegateFragment implements View.
 	}
 
 	@Override
-	public void aa() {
-		super.aa();
+	public void show() {
+		super.show();
 		// rootView is non-null only after the view has been created, so no request goes out before
 		// the views exist.
 		if (rootView != null) {
@@ -323,7 +324,7 @@ public class StructuredFundTabFragment extends DelegateFragment implements View.
 			rawRows.removeAllElements();// 清空数据
 			rowColors.removeAllElements();
 			displayRows.removeAllElements();
-			TradePacket responseHelper = TradePacket.decode(packet.getPayload());
+			TradePacket responseHelper = TradePacket.parse(packet.getPayload());
 			if (!responseHelper.isOk()) {// 没有获得结果
 				showMessage(responseHelper.getMessage());
 				return;
@@ -479,7 +480,7 @@ public class StructuredFundTabFragment extends DelegateFragment implements View.
 
 		if (request == accountRequest) {
 			if (CryptoPacket.checkConnected(packet, getActivity())) {
-				TradePacket responseHelper = TradePacket.decode(packet.getPayload());
+				TradePacket responseHelper = TradePacket.parse(packet.getPayload());
 				// The holdings query is sent only after a valid account response arrives, even
 				// when that response reports an error. This makes the account refresh drive the
 				// list refresh.
@@ -557,7 +558,7 @@ public class StructuredFundTabFragment extends DelegateFragment implements View.
 			bundle.putString("tag", "hebing");
 			intent.setClass(getActivity(), StructuredFundSplitOrMerge.class);
 			intent.putExtras(bundle);
-			a(intent);
+			startActivity(intent);
 		} else if (id == R.id.fund_menu_chaifen_structured) {
 			// The split screen receives both mother rows and non-mother rows, each sorted by code.
 			Vector<String[]> rowsFlag = new Vector<String[]>();// 母基金
@@ -579,17 +580,17 @@ public class StructuredFundTabFragment extends DelegateFragment implements View.
 			bundle.putString("tag", "chaifen");
 			intent.setClass(getActivity(), StructuredFundSplitOrMerge.class);
 			intent.putExtras(bundle);
-			a(intent);
+			startActivity(intent);
 		} else if (id == R.id.fund_menu_shengou_structured) {
 			bundle.putString("tag", "shengou");
 			intent.setClass(getActivity(), StructuredFundShengouOrShuhui.class);
 			intent.putExtras(bundle);
-			a(intent);
+			startActivity(intent);
 		} else if (id == R.id.fund_menu_shuhui_structured) {
 			bundle.putString("tag", "shuhui");
 			intent.setClass(getActivity(), StructuredFundShengouOrShuhui.class);
 			intent.putExtras(bundle);
-			a(intent);
+			startActivity(intent);
 		}
 	}
 
@@ -598,7 +599,7 @@ public class StructuredFundTabFragment extends DelegateFragment implements View.
 		super.onResume();
 		// The account refresh here is skipped once the fragment has been made visible, is skipped
 		// while the account manager is busy, and runs only when logged in.
-		if (!this.s() && !hasPendingRefresh) {
+		if (!this.isHidden() && !hasPendingRefresh) {
 			AccountManager accountManager = AccountManager.getInstance(getActivity());
 			if (!accountManager.isBusy() && TradeUtils.isLoggedIn()) {
 				requestAccount();
@@ -658,6 +659,57 @@ public class StructuredFundTabFragment extends DelegateFragment implements View.
 
 		MHandle(StructuredFundTabFragment activity) {
 			mActivity = new WeakReference<StructuredFundTabFragment>(activity);
+		}
+	}
+
+	/** 持仓列表：每行8列，颜色随盈亏；点一行选中（再点取消），底部菜单按选中行操作 */
+	static class FundListAdapter extends BaseAdapter {
+		private final StructuredFundTabFragment fragment;
+		private final LayoutInflater inflater;
+
+		FundListAdapter(StructuredFundTabFragment fragment, Context context) {
+			this.fragment = fragment;
+			this.inflater = LayoutInflater.from(context);
+		}
+
+		@Override
+		public int getCount() {
+			return fragment.displayRows.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return fragment.displayRows.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(final int position, View convertView, ViewGroup parent) {
+			if (convertView == null) {
+				convertView = inflater.inflate(R.layout.fund_structure_cc_item, null);
+			}
+			int[] ids = { R.id.tv_1, R.id.tv_2, R.id.tv_3, R.id.tv_4, R.id.tv_5, R.id.tv_6, R.id.tv_7, R.id.tv_8 };
+			String[] row = fragment.displayRows.get(position);
+			for (int i = 0; i < ids.length; i++) {
+				TextView text = (TextView) convertView.findViewById(ids[i]);
+				text.setText(i < row.length ? row[i] : "");
+				text.setTextColor(fragment.rowColors.get(position).intValue());
+			}
+			convertView.findViewById(R.id.ll_festmenufund).setVisibility(View.GONE);
+			View table = convertView.findViewById(R.id.tl_fund);
+			table.setBackgroundColor(fragment.selectedPosition == position ? 0xFFE8F0FF : Color.TRANSPARENT);
+			table.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					fragment.selectedPosition = fragment.selectedPosition == position ? -1 : position;
+					notifyDataSetChanged();
+				}
+			});
+			return convertView;
 		}
 	}
 }

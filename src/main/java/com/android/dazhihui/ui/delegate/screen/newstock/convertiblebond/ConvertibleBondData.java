@@ -239,10 +239,10 @@ public class ConvertibleBondData {
                 case "\u6b63\u80a1\u62a5\u4ef7":
                     // The price and the change are joined with "#" so one cell carries two parts.
                     // The stock price uses 2 decimals and the bond price uses 3.
-                    result = QuoteFormatter.formatLongScaled(this.stockPrice, this.priceDecimal, 2) + "#" + this.getPercent((long) this.stockZhangFu);
+                    result = QuoteFormatter.formatScaledWithPrecision(this.stockPrice, this.priceDecimal, 2) + "#" + this.getPercent((long) this.stockZhangFu);
                     break;
                 case "\u8f6c\u503a\u62a5\u4ef7":
-                    result = QuoteFormatter.formatLongScaled(this.bondPrice, this.priceDecimal, 3) + "#" + this.getPercent((long) this.bondZhangFu);
+                    result = QuoteFormatter.formatScaledWithPrecision(this.bondPrice, this.priceDecimal, 3) + "#" + this.getPercent((long) this.bondZhangFu);
                     break;
                 case "\u6b63\u80a1\u4ee3\u7801":
                     result = Functions.formatStockCode(this.stockCode);
@@ -253,7 +253,7 @@ public class ConvertibleBondData {
                     break;
                 case "\u6b63\u80a1\u4ef7\u683c":
                 case "\u6b63\u80a1\u4ef7":
-                    result = QuoteFormatter.formatLongScaled(this.stockPrice, this.priceDecimal, 2);
+                    result = QuoteFormatter.formatScaledWithPrecision(this.stockPrice, this.priceDecimal, 2);
                     break;
                 case "\u8f6c\u503a\u4ee3\u7801":
                     result = this.bondCode;
@@ -263,14 +263,14 @@ public class ConvertibleBondData {
                     break;
                 case "\u8f6c\u503a\u4ef7\u683c":
                 case "\u6700\u65b0":
-                    result = QuoteFormatter.formatLongScaled(this.bondPrice, this.priceDecimal, 3);
+                    result = QuoteFormatter.formatScaledWithPrecision(this.bondPrice, this.priceDecimal, 3);
                     break;
                 case "\u6700\u65b0\u8f6c\u80a1\u4ef7":
                 case "\u8f6c\u80a1\u4ef7":
-                    result = QuoteFormatter.formatLongScaled(this.zuiXinZhuanGuJia, this.priceDecimal, 3);
+                    result = QuoteFormatter.formatScaledWithPrecision(this.zuiXinZhuanGuJia, this.priceDecimal, 3);
                     break;
                 case "\u8f6c\u80a1\u4ef7\u503c":
-                    result = QuoteFormatter.formatLongScaled(this.zhuanGuJiaZhi, this.priceDecimal, 3);
+                    result = QuoteFormatter.formatScaledWithPrecision(this.zhuanGuJiaZhi, this.priceDecimal, 3);
                     break;
                 case "\u8f6c\u80a1\u6ea2\u4ef7\u6bd4\u4f8b":
                 case "\u6ea2\u4ef7\u7387":
@@ -278,7 +278,7 @@ public class ConvertibleBondData {
                     result = this.getPercent(this.zhuanGuYiJiaBiLi, true);
                     break;
                 case "\u7eaf\u503a\u4ef7\u503c":
-                    result = QuoteFormatter.formatLongScaled(this.chunZhaiJiaZhi, this.priceDecimal, 3);
+                    result = QuoteFormatter.formatScaledWithPrecision(this.chunZhaiJiaZhi, this.priceDecimal, 3);
                     break;
                 case "\u5957\u5229\u7a7a\u95f4\u5229\u7387":
                 case "\u5957\u5229\u7a7a\u95f4":
@@ -319,7 +319,7 @@ public class ConvertibleBondData {
                     }
                     break;
                 case "\u5230\u671f\u8d4e\u56de\u4ef7":
-                    result = QuoteFormatter.formatLongScaled(this.daoQiShuHuiJia, this.priceDecimal, 3);
+                    result = QuoteFormatter.formatScaledWithPrecision(this.daoQiShuHuiJia, this.priceDecimal, 3);
                     break;
                 case "\u6d41\u901a\u4f59\u989d":
                 case "\u4f59\u989d":
@@ -388,13 +388,13 @@ public class ConvertibleBondData {
                     break;
                 case "\u8f6c\u80a1\u89e6\u53d1\u4ef7":
                 case "\u4fee\u6b63\u89e6\u53d1\u4ef7":
-                    result = QuoteFormatter.formatLongScaled(this.zhuanGuChuFaJia, this.priceDecimal, 3);
+                    result = QuoteFormatter.formatScaledWithPrecision(this.zhuanGuChuFaJia, this.priceDecimal, 3);
                     break;
                 case "\u56de\u552e\u89e6\u53d1\u4ef7":
-                    result = QuoteFormatter.formatLongScaled(this.huiShouChuFaJia, this.priceDecimal, 3);
+                    result = QuoteFormatter.formatScaledWithPrecision(this.huiShouChuFaJia, this.priceDecimal, 3);
                     break;
                 case "\u8d4e\u56de\u89e6\u53d1\u4ef7":
-                    result = QuoteFormatter.formatLongScaled(this.shuHuiChuFaJia, this.priceDecimal, 3);
+                    result = QuoteFormatter.formatScaledWithPrecision(this.shuHuiChuFaJia, this.priceDecimal, 3);
                     break;
                 case "\u6b63\u80a1\u6da8\u5e45":
                     result = this.getPercent((long) this.stockZhangFu);
