@@ -165,4 +165,20 @@ public class FinancialQueryFragment extends TradeNormalQueryFragment {
 			}
 		}
 	}
+
+	/** 确认撤单：以该行的委托编号发撤单请求 */
+	static class CancelConfirmListener implements ConfirmDialog.ConfirmListener {
+		private final FinancialQueryFragment fragment;
+		private final Hashtable<String, String> data;
+
+		CancelConfirmListener(FinancialQueryFragment fragment, Hashtable<String, String> data) {
+			this.fragment = fragment;
+			this.data = data;
+		}
+
+		@Override
+		public void onListener() {
+			fragment.sendCancelRequest(data);
+		}
+	}
 }

@@ -149,5 +149,8 @@ public class VoteDeclareMenu extends DelegateBaseActivity
 
     }
 
-
+    /** 沪港通（0，市场17）或深港通（其他，市场21）的股东账号；未分类时为 null */
+    private String[][] getHkAccounts(int type) {
+        return type == 0 ? GgtTradeMenu.type17Items : GgtTradeMenu.type21Items;
+    }
 }

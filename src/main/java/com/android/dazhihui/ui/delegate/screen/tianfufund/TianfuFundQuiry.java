@@ -24,7 +24,7 @@ import com.android.dazhihui.trade.protocol.TradePacket;
 import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.push.AppContext;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
-import com.android.dazhihui.ui.delegate.screen.TradeText;
+import com.android.dazhihui.ui.delegate.screen.TradeTextNew;
 import com.android.dazhihui.ui.model.DialogModel;
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.screen.stock.SearchStockScreen;
@@ -146,7 +146,7 @@ public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.C
             // 打开新页面显示该条记录的全部内容
             Bundle bundle = new Bundle();
             bundle.putString("str", strBuffer.toString());
-            startScreen(TradeText.class, bundle);
+            startScreen(TradeTextNew.class, bundle);
         }
     }
 
@@ -523,7 +523,7 @@ public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.C
             // already in the fields.
             if (searchCount == 0) {
                 startDate = TradeUtils.getDefaultStartDate();
-                endDate = TradeUtils.getDefaultEndDate();
+                endDate = TradeUtils.getCurrentDate();
                 startDateEdit.setText(startDate);
                 endDateEdit.setText(endDate);
             } else {
