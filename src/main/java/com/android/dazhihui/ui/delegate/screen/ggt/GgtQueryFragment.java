@@ -116,7 +116,7 @@ public class GgtQueryFragment extends TradeNormalQueryFragment {
     private void bindContainers() {
         String[][] menu = getMenuTable(queryType);
         if (menu == null) {
-            GgtTradeMenu.loadAccounts();
+            GgtTradeMenu.classifyMenuItems();
             menu = getMenuTable(queryType);
         }
         if (menu != null && menu.length > 0) {
@@ -163,9 +163,9 @@ public class GgtQueryFragment extends TradeNormalQueryFragment {
      * to the primary table.
      */
     private String[][] getMenuTable(int type) {
-        return type == 0 ? GgtTradeMenu.primaryAccounts :
-                type == 1 ? GgtTradeMenu.secondaryAccounts :
-                        GgtTradeMenu.primaryAccounts;
+        return type == 0 ? GgtTradeMenu.type17Items :
+                type == 1 ? GgtTradeMenu.type21Items :
+                        GgtTradeMenu.type17Items;
     }
 
     @Override
@@ -401,6 +401,22 @@ public class GgtQueryFragment extends TradeNormalQueryFragment {
                 return;
             }
             showMessage(tradeRequest.getMessage());
+        }
+    }
+
+    /** 确认后以该行发撤单（或重发申报）请求 */
+    static class ConfirmClickListener implements ConfirmDialog.ConfirmListener {
+        private final GgtQueryFragment fragment;
+        private final Hashtable<String, String> row;
+
+        ConfirmClickListener(GgtQueryFragment fragment, Hashtable<String, String> row) {
+            this.fragment = fragment;
+            this.row = row;
+        }
+
+        @Override
+        public void onListener() {
+            fragment.sendOrderRequest(row);
         }
     }
 }
