@@ -130,7 +130,7 @@ public class FinancialQueryFragment extends TradeNormalQueryFragment {
 	 */
 	private void sendCancelRequest(Hashtable<String, String> data) {
 		TradePacket request = TradeUtils
-				.newRequest("12608");
+				.createPacket("12608");
 
 		// The cancel request carries only field 1800 from the row, plus 2315.
 		request.setParam("1800",
@@ -154,7 +154,7 @@ public class FinancialQueryFragment extends TradeNormalQueryFragment {
 		// Only the cancel reply is handled here. On success the text in field 1208 of the first
 		// row is shown and the list is reloaded; otherwise the error message is shown.
 		if (request == queryRequest) {
-			TradePacket treq = TradePacket.parse(req.getBody());
+			TradePacket treq = TradePacket.parse(req.getPayload());
 			if (treq.isSuccess()) {
 				String msg = treq.getValue(0, "1208");
 				this.showMessage(msg);
@@ -163,6 +163,22 @@ public class FinancialQueryFragment extends TradeNormalQueryFragment {
 			} else {
 				showMessage(treq.getErrorMessage());
 			}
+		}
+	}
+
+	/** 确认撤单：以该行的委托编号发撤单请求 */
+	static class CancelConfirmListener implements ConfirmDialog.ConfirmListener {
+		private final FinancialQueryFragment fragment;
+		private final Hashtable<String, String> data;
+
+		CancelConfirmListener(FinancialQueryFragment fragment, Hashtable<String, String> data) {
+			this.fragment = fragment;
+			this.data = data;
+		}
+
+		@Override
+		public void onListener() {
+			fragment.sendCancelRequest(data);
 		}
 	}
 }

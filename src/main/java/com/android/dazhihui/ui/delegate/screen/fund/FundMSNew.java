@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen.fund;
 
+import com.android.dazhihui.ui.screen.LookFace;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -76,7 +77,7 @@ public class FundMSNew extends DelegateBaseActivity implements DzhHeader.ChildCl
 
 	String initialCode;
 
-	private void showMessage(final String msg) {
+	public void showMessage(final String msg) {
 		runOnUiThread(new Runnable() {
 
 			@Override
@@ -136,7 +137,7 @@ public class FundMSNew extends DelegateBaseActivity implements DzhHeader.ChildCl
 	}
 
 	@Override
-	public void onInit(Bundle savedInstanceState) {
+	public void init(Bundle savedInstanceState) {
 		Intent it = getIntent();
 
 		Bundle bundle = it.getExtras();
@@ -238,8 +239,8 @@ public class FundMSNew extends DelegateBaseActivity implements DzhHeader.ChildCl
 	}
 
 	@Override
-	protected void changeTheme(PageTheme theme) {
-		super.changeTheme(theme);
+	protected void changeLookFace(LookFace theme) {
+		super.changeLookFace(theme);
 		header.refreshLookFace();
 	}
 
@@ -257,7 +258,6 @@ public class FundMSNew extends DelegateBaseActivity implements DzhHeader.ChildCl
 		return false;
 	}
 
-	@Override
 	public void onHeaderAction(int id) {
 	}
 
@@ -309,7 +309,7 @@ public class FundMSNew extends DelegateBaseActivity implements DzhHeader.ChildCl
 		CryptoPacket request2 = tdxResponse.getPacket();
 		if (request2 != null) {
 			if (request == queryCodeRequest) {
-				TradePacket req = TradePacket.parse(request2.getData());
+				TradePacket req = TradePacket.parse(request2.getPayload());
 				if (!req.isSuccess()) {
 					showMessage(req.getMessage());
 				}
@@ -341,7 +341,7 @@ public class FundMSNew extends DelegateBaseActivity implements DzhHeader.ChildCl
 					ratioQuery();
 				}
 			} else if (request == ratioRequest) {
-				TradePacket req = TradePacket.parse(request2.getData());
+				TradePacket req = TradePacket.parse(request2.getPayload());
 				if (req.getRowCount() == 0) {
 					balanceInput.setText("0");
 				} else {
@@ -351,14 +351,14 @@ public class FundMSNew extends DelegateBaseActivity implements DzhHeader.ChildCl
 				// balanceInput already being set by the code just above.
 				queryStockInfo();
 			} else if (request == submitRequest) {
-				TradePacket req = TradePacket.parse(request2.getData());
+				TradePacket req = TradePacket.parse(request2.getPayload());
 				if (req.isSuccess()) {
 					showMessage("委托请求提交成功。合同号为：" + req.getString(0, "1042"));
 				} else {
 					showMessage(req.getMessage());
 				}
 			} else if (request == stockQueryRequest) {
-				TradePacket req = TradePacket.parse(request2.getData());
+				TradePacket req = TradePacket.parse(request2.getPayload());
 				if(req.isSuccess() && req.getRowCount() != 0){
 					String scaleA = req.getString(0, "6114");
 					String scaleB = req.getString(0, "6115");
@@ -475,7 +475,7 @@ public class FundMSNew extends DelegateBaseActivity implements DzhHeader.ChildCl
 		pendingRequestId = 11102;
 		String code = codeInput.getText().toString();
 		TradePacket request = TradeUtils
-				.newRequest("11102").put("1003", "0").put("1036", code);
+				.createPacket("11102").put("1003", "0").put("1036", code);
 		CryptoPacket[] packets = { new CryptoPacket(request.build()) };
 		queryCodeRequest = new TradeRequest(packets);
 		registRequestListener(queryCodeRequest);
@@ -490,7 +490,7 @@ public class FundMSNew extends DelegateBaseActivity implements DzhHeader.ChildCl
 		pendingRequestId = 18010;
 		String code = codeInput.getText().toString();
 		TradePacket request = TradeUtils
-				.newRequest("18010")
+				.createPacket("18010")
 				.put("1090",code)
 				.put("1972","")
 				.put("1206","0")
@@ -511,7 +511,7 @@ public class FundMSNew extends DelegateBaseActivity implements DzhHeader.ChildCl
 		accountCode = TradeUtils.accounts[selectedAccountIndex][0];
 		accountName = TradeUtils.accounts[selectedAccountIndex][1];
 		TradePacket request = TradeUtils
-				.newRequest("12922")
+				.createPacket("12922")
 				.put("1021", accountCode)
 				.put("1019", accountName)
 				.put("1041", "")
