@@ -12,9 +12,9 @@ import com.android.dazhihui.R;
 
 /**
  * Expandable list whose groups are all expanded and cannot be collapsed by tapping, and which
- * reports to a SelfStockRefreshLayout whether it sits at its top or bottom edge.
+ * reports to a DzhRefreshLayout whether it sits at its top or bottom edge.
  */
-public class HomeListView extends ExpandableListView implements SelfStockRefreshLayout.EdgeCallback, AbsListView.OnScrollListener {
+public class HomeListView extends ExpandableListView implements DzhRefreshLayout.ScrollEdgeCallback, AbsListView.OnScrollListener {
     private float dispatchDownX;
     private float dispatchDownY;
     private int firstVisibleItem;
@@ -86,7 +86,7 @@ public class HomeListView extends ExpandableListView implements SelfStockRefresh
     }
 
     @Override
-    public boolean isAtTop() {
+    public boolean isTopReached() {
         boolean isAtTop = false;
         // True only when items exist, the first one is visible, and the header (or first child if
         // there is no header) has its top flush with the list top.
@@ -249,7 +249,7 @@ public class HomeListView extends ExpandableListView implements SelfStockRefresh
     }
 
     @Override
-    public boolean isAtBottom() {
+    public boolean isBottomReached() {
         // True when the last item is on screen and the bottom of the last visible child meets the
         // measured height of the list.
         return this.totalItemCount > 0 && this.firstVisibleItem + this.visibleItemCount == this.totalItemCount && getChildAt(this.visibleItemCount - 1) != null && getChildAt(this.visibleItemCount - 1).getBottom() == getMeasuredHeight();

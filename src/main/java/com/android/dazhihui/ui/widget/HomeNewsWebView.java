@@ -11,7 +11,6 @@ import android.widget.RelativeLayout;
 import com.android.dazhihui.AppConfig;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.screen.LookFace;
-import com.android.dazhihui.util.ConfigUtil;
 
 /**
  * Home screen block showing a web page whose URL carries the current theme.
@@ -53,13 +52,13 @@ public class HomeNewsWebView extends RelativeLayout {
             // For this channel the theme flag is swapped by hand: the opposite value is stripped
             // and the new one appended, so repeated reloads keep a single flag. The URL must
             // already hold a query string for the leading "&" to be valid.
-            if (ConfigUtil.getChannelId() == 8650) {
+            if (com.android.dazhihui.util.AppConfig.getFlag() == 8650) {
                 this.webUrl = this.webUrl.replace("&themeStyleVs=1", "");
                 this.webUrl += "&themeStyleVs=0";
             } else {
                 this.webUrl = MyWebView.appendThemeStyle(this.webUrl, this.currentTheme, true);
             }
-        } else if (ConfigUtil.getChannelId() == 8650) {
+        } else if (com.android.dazhihui.util.AppConfig.getFlag() == 8650) {
             this.webUrl = this.webUrl.replace("&themeStyleVs=0", "");
             this.webUrl += "&themeStyleVs=1";
         } else {

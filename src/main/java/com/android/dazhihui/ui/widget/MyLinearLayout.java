@@ -8,8 +8,8 @@ import android.widget.LinearLayout;
 /**
  * Layout that answers the refresh layout's edge questions by delegating to an optional listener.
  */
-public class MyLinearLayout extends LinearLayout implements SelfStockRefreshLayout.EdgeCallback {
-	private SelfStockRefreshLayout.EdgeCallback peakListener;
+public class MyLinearLayout extends LinearLayout implements DzhRefreshLayout.ScrollEdgeCallback {
+	private DzhRefreshLayout.ScrollEdgeCallback peakListener;
 
 	public MyLinearLayout(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
@@ -25,9 +25,9 @@ public class MyLinearLayout extends LinearLayout implements SelfStockRefreshLayo
 	 * this view as at the top.
 	 */
 	@Override
-	public boolean isPeakTop() {
+	public boolean isTopReached() {
 		if (peakListener != null) {
-			return peakListener.isPeakTop();
+			return peakListener.isTopReached();
 		}
 		return false;
 	}
@@ -36,9 +36,9 @@ public class MyLinearLayout extends LinearLayout implements SelfStockRefreshLayo
 	 * Same rule as the top edge: no listener means the bottom edge is never reported.
 	 */
 	@Override
-	public boolean isPeakBottom() {
+	public boolean isBottomReached() {
 		if (peakListener != null) {
-			return peakListener.isPeakBottom();
+			return peakListener.isBottomReached();
 		}
 		return false;
 	}
@@ -48,7 +48,7 @@ public class MyLinearLayout extends LinearLayout implements SelfStockRefreshLayo
 		super.onFinishInflate();
 	}
 
-	public void setOnScrollPeakListener(SelfStockRefreshLayout.EdgeCallback listener) {
+	public void setOnScrollPeakListener(DzhRefreshLayout.ScrollEdgeCallback listener) {
 		peakListener = listener;
 	}
 }

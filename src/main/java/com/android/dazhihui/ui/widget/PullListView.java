@@ -5,9 +5,9 @@ import android.util.AttributeSet;
 import android.widget.ListView;
 
 /**
- * A list that reports to SelfStockRefreshLayout whether its scroll position sits at an edge.
+ * A list that reports to DzhRefreshLayout whether its scroll position sits at an edge.
  */
-public class PullListView extends ListView implements SelfStockRefreshLayout.EdgeCallback {
+public class PullListView extends ListView implements DzhRefreshLayout.ScrollEdgeCallback {
     public PullListView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -17,7 +17,7 @@ public class PullListView extends ListView implements SelfStockRefreshLayout.Edg
     }
 
     @Override
-    public boolean isAtTop() {
+    public boolean isTopReached() {
         // At top only when row 0 is first visible and its top edge is flush with the list; an
         // empty list gives -1, so it is never at top.
         return getFirstVisiblePosition() == 0 && (getChildAt(0) != null ? getChildAt(0).getTop() : -1) == 0;
@@ -25,7 +25,7 @@ public class PullListView extends ListView implements SelfStockRefreshLayout.Edg
 
     // Reaching the bottom is checked, but pulling from the bottom is never reported.
     @Override
-    public boolean isAtBottom() {
+    public boolean isBottomReached() {
         if (getLastVisiblePosition() == getCount() - 1) {
         }
         return false;
