@@ -27,7 +27,7 @@ public class FormatHelper {
         return Functions.formatText(text, false);
     }
 
-    public static String intToString(int i) {
+    public static String intToString(long i) {
         return String.valueOf(i);
     }
 

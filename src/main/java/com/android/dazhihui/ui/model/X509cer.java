@@ -1,6 +1,6 @@
 package com.android.dazhihui.ui.model;
 
-import com.android.dazhihui.util.BrokerInfo;
+import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.Functions;
 
 import java.io.ByteArrayInputStream;
@@ -121,7 +121,7 @@ public class X509cer {
 			String name = new String(buffer, "UTF-16BE");
 			// The certificate is accepted only when the name starts with the broker flag followed
 			// by the fixed suffix.
-			return name.indexOf(BrokerInfo.getQsFlag() + "委托服务器证书") == 0;
+			return name.indexOf(AppConfig.getQsFlag() + "委托服务器证书") == 0;
 		} catch (UnsupportedEncodingException e) {
 			Functions.logException(e);
 		}

@@ -10,7 +10,7 @@ import com.android.dazhihui.ui.widget.CustomProgressDialog;
 /**
  * Base fragment that adds a lazily created loading dialog and helpers for starting activities.
  */
-public abstract class DialogScreen<P extends Presenter> extends BaseFragment<P> {
+public abstract class DialogScreen<P extends Presenter> extends BaseFragment {
 
     private Dialog loadingDialog;
 

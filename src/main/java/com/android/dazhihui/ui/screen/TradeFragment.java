@@ -4,8 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.android.dazhihui.ui.widget.DialogFactory;
-import com.android.dazhihui.ui.widget.DialogStyle;
+import com.android.dazhihui.ui.widget.CustomProgressDialog;
 
 /**
  * 交易fragment基类
@@ -41,8 +40,8 @@ public abstract class TradeFragment extends BaseFragment {
 		// Creates the dialog on first use and reuses it afterwards, so it stays bound to the
 		// activity of that first call.
 		if (dialog == null) {
-			dialog = DialogFactory.create(getActivity(),
-					DialogStyle.COMMON);
+			dialog = CustomProgressDialog.newInstance(getActivity(),
+					CustomProgressDialog.ProgressStyle.COMMON);
 		}
 		return dialog;
 	}

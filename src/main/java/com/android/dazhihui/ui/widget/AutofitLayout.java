@@ -66,7 +66,7 @@ public class AutofitLayout extends FrameLayout {
 
         // Every child must be a TextView; adding any other view fails with a ClassCastException.
         TextView textview = (TextView) child;
-        AutofitHelper helper = AutofitHelper.create(textview);
+        AutofitHelper helper = AutofitHelper.attach(textview);
 
         helper.setEnabled(sizeToFit);
 

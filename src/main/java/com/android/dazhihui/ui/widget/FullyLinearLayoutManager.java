@@ -23,13 +23,13 @@ public class FullyLinearLayoutManager extends LinearLayoutManager {
      */
     private void measureItemView(RecyclerView.Recycler recycler, int position, int widthSpec, int heightSpec, int[] outSize) {
         try {
-            View firstView = recycler.d(0);
+            View firstView = recycler.getViewForPosition(0);
             if (firstView != null) {
                 RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) firstView.getLayoutParams();
                 firstView.measure(ViewGroup.getChildMeasureSpec(widthSpec, getPaddingLeft() + getPaddingRight(), lp.width), ViewGroup.getChildMeasureSpec(heightSpec, getPaddingTop() + getPaddingBottom(), lp.height));
                 outSize[0] = firstView.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
                 outSize[1] = firstView.getMeasuredHeight() + lp.bottomMargin + lp.topMargin;
-                recycler.b(firstView);
+                recycler.recycleView(firstView);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -141,7 +141,7 @@ public class NewsStockView extends View implements View.OnClickListener {
             // A full quote is preferred. Without one, only the code is known, so the call falls
             // back to an empty name with type 1 and not loanable.
             if (this.stock != null) {
-                goTo = new StockVo(this.stock.getName(), this.stock.getStockCode(), this.stock.getType(), this.stock.isLoanable());
+                goTo = new StockVo(this.stock.getStockName(), this.stock.getStockCode(), this.stock.getType(), this.stock.isLoanable());
             } else if (!TextUtils.isEmpty(this.stockCode)) {
                 goTo = new StockVo("", this.stockCode, 1, false);
             }

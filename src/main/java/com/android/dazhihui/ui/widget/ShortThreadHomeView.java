@@ -73,7 +73,7 @@ public class ShortThreadHomeView extends RelativeLayout {
         // colour chosen for that entry's type under the current theme.
         marqueeLayout.setItemBuilder(Objects.requireNonNull(this.marqueeLayout).new ItemBuilder() {
             @Override
-            public void bind(View view, List<ShortThreadVo> list) {
+            public void onBindItem(View view, List<ShortThreadVo> list) {
                 TextView shortThreadItemTimeTv1 = view.findViewById(R.id.short_thread_item_time_first);
                 TextView shortThreadItemNameTv1 = view.findViewById(R.id.short_thread_item_name_first);
                 TextView shortThreadItemTypeTv1 = view.findViewById(R.id.short_thread_item_type_first);

@@ -149,7 +149,7 @@ public class SelfStockNewsView extends LinearLayout implements ResponseListener 
         // The period is in milliseconds: 10 * 1000 means a poll every 10 seconds.
         requestManager.setAutoRequestPeriod(10 * 1000);
         requestManager.setAutoRequest(autoRequest);
-        requestManager.startAutoRequestPeriod();
+        requestManager.reloadRequest();
         // The request is also sent once right away, so the badges fill in without waiting for the
         // first period.
         requestManager.sendRequest(autoRequest);
@@ -346,7 +346,7 @@ public class SelfStockNewsView extends LinearLayout implements ResponseListener 
                             if (stockVo == null) {
                                 return;
                             }
-                            StockVo stockVo2 = new StockVo(stockVo.getName(), stockVo.getStockCode(), stockVo.getType(), stockVo.isLoanable());
+                            StockVo stockVo2 = new StockVo(stockVo.getStockName(), stockVo.getStockCode(), stockVo.getType(), stockVo.isLoanable());
                             Vector<StockVo> stockList = new Vector<StockVo>();
                             stockList.add(stockVo2);
                             Bundle bundle = new Bundle();
@@ -403,7 +403,7 @@ public class SelfStockNewsView extends LinearLayout implements ResponseListener 
         this.stockVos.clear();
         for (JsonNewsItem newsItem : newsItems) {
             for (MarketStockVo marketStockVo : stockVos) {
-                if (newsItem.getStockcode().equals(marketStockVo.getCode())) {
+                if (newsItem.getStockcode().equals(marketStockVo.getStockCode())) {
                     newsItem.setZf(marketStockVo.getZf());
                     this.stockVos.add(marketStockVo);
                     break;

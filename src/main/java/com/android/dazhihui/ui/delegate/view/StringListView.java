@@ -45,7 +45,7 @@ public class StringListView extends View {
         layoutRect = new RectInfo();
         // The height is line count × line height × heightZoom. For example, 3 lines × 67 × 1.0
         // gives 201.
-        layoutRect.set(new RectInfo(0, 0, AppConfig.getInstance().getScreenWidth(), (int) (((float) (lines.size() * lineHeight)) * heightZoom)));
+        layoutRect.copyFrom(new RectInfo(0, 0, AppConfig.getInstance().getScreenWidth(), (int) (((float) (lines.size() * lineHeight)) * heightZoom)));
 
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Five extra pixels match the 5-pixel text inset used in onDraw.
@@ -66,11 +66,11 @@ public class StringListView extends View {
         DrawUtils.paint.setStyle(Paint.Style.FILL);
         for (i = 0; i < lines.size(); i++) {
             String str = (String) lines.get(i);
-            int x = layoutRect.x;
-            int y = layoutRect.y;
+            int x = layoutRect.left;
+            int y = layoutRect.top;
             // -16777216 is opaque black (0xFF000000). Each row is drawn 5 pixels in from the left
             // and one line height below the previous row.
-            DrawUtils.drawText(str, x + 5, y + 5 + (i * lineHeight), -16777216, Paint.Align.LEFT, canvas);
+            DrawUtils.drawColoredText(str, x + 5, y + 5 + (i * lineHeight), -16777216, Paint.Align.LEFT, canvas);
         }
     }
     /**

@@ -71,7 +71,7 @@ public class GGTConfigManager implements ResponseListener{
                 // would reject it anyway.
                 if(mGGTMenuVo != null && mGGTMenuVo.header != null){
                     mGGTMenuVo.header.time = System.currentTimeMillis();
-                    DzhApplication.getInstance().getDataCache().saveObject("GGTMenuVo", mGGTMenuVo);
+                    DzhApplication.getInstance().getConfigManager().saveObject("GGTMenuVo", mGGTMenuVo);
                 }
             }
             catch (Exception e)
@@ -97,7 +97,7 @@ public class GGTConfigManager implements ResponseListener{
      * 从本地缓存加载菜单配置，缓存无效或不是当天的数据时重新请求。
      */
     public void loadGGTMenuConfig(){
-        mGGTMenuVo = DzhApplication.getInstance().getDataCache().loadObject("GGTMenuVo", new TypeToken<GGTMenuVo>() {});
+        mGGTMenuVo = DzhApplication.getInstance().getConfigManager().readObject("GGTMenuVo", new TypeToken<GGTMenuVo>() {});
         // A cached object missing its header or data counts as absent, which also keeps isSameDay
         // from reading a null header.
         if(mGGTMenuVo == null || mGGTMenuVo.header == null || mGGTMenuVo.data == null){

@@ -11,7 +11,7 @@ public class JpMornPostVo {
     /**
      * Null until decode runs; after that never null.
      */
-    private List<MorningPostVo> dataList;
+    private List<MorningPostTopicVo> dataList;
     private String errorCount;
 
     public void decode(String jsonString) {
@@ -24,12 +24,12 @@ public class JpMornPostVo {
             }
             // Reset before parsing so a failed decode leaves an empty list, not the previous one;
             // only a null input still reaches the catch with dataList set.
-            dataList = new ArrayList<MorningPostVo>();
+            dataList = new ArrayList<MorningPostTopicVo>();
             JSONArray jsonArray = new JSONArray(jsonString);
             JSONObject jb = jsonArray.getJSONObject(0);
             JSONArray data = jb.getJSONArray("data");
             for (int i = 0; i < data.length(); i++) {
-                MorningPostVo postVo = new MorningPostVo();
+                MorningPostTopicVo postVo = new MorningPostTopicVo();
                 postVo.decode(data.getJSONObject(i));
                 dataList.add(postVo);
             }
@@ -42,7 +42,7 @@ public class JpMornPostVo {
         }
     }
 
-    public List<MorningPostVo> getDataList() {
+    public List<MorningPostTopicVo> getDataList() {
         return this.dataList;
     }
 }

@@ -120,8 +120,8 @@ public class NewsStockManger implements ResponseListener {
             while (iterator.hasNext()) {
                MarketStockVo vo2955 = iterator.next();
                if (vo.getStockCode().equals(vo2955.getStockCode())) {
-                  vo2955.latestPrice = vo.getLatestPrice();
-                  vo2955.closePrice = vo.getClosePrice();
+                  vo2955.setZxData(vo.getLatestPrice());
+                  vo2955.setZs(vo.getClosePrice());
                   has2955 = true;
                   break;
                }
@@ -313,7 +313,7 @@ public class NewsStockManger implements ResponseListener {
          this.newsListFragment.setAutoRequestPeriod(10000L);
          this.newsListFragment.registRequestListener(this.autoRequest);
          this.newsListFragment.setAutoRequest(this.autoRequest);
-         this.newsListFragment.startAutoRequestPeriod();
+         this.newsListFragment.reloadRequest();
          this.newsListFragment.sendRequest(this.autoRequest);
          Functions.log("NewsStockManger", "sendRequest");
       }

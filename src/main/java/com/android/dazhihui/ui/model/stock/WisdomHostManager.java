@@ -30,8 +30,8 @@ public class WisdomHostManager {
             // 如果内存没有找文件
             menuConfigVo = DzhApplication
                     .getInstance()
-                    .getCache()
-                    .get("WisdomHostVo",
+                    .getConfigManager()
+                    .readObject("WisdomHostVo",
                             new TypeToken<WisdomHostVo>() {
                             });
         }
@@ -87,8 +87,8 @@ public class WisdomHostManager {
                         menuModel.time = System.currentTimeMillis();
                         DzhApplication
                                 .getInstance()
-                                .getCache()
-                                .put("WisdomHostVo",
+                                .getConfigManager()
+                                .saveObject("WisdomHostVo",
                                         menuModel);
                         nnMenuConfigVo = menuModel;
                     }

@@ -12,7 +12,7 @@ import com.android.dazhihui.R;
 import com.android.dazhihui.service.DownloadService;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.widget.ConfirmDialog;
-import com.android.dazhihui.ui.widget.UpdateCallback;
+import com.android.dazhihui.ui.widget.UpdateDialogFragment;
 import com.android.dazhihui.util.ApkUpdateManager;
 
 public class BulletScreen extends BaseActivity {
@@ -63,7 +63,7 @@ public class BulletScreen extends BaseActivity {
                 finishOrDownload(false);
             }
         });
-        confirmDialog.setCancelListener(new ConfirmDialog.ConfirmListener() {
+        confirmDialog.setOnBackListener(new ConfirmDialog.ConfirmListener() {
             @Override
             public void onListener() {
                 finishOrDownload(false);
@@ -94,7 +94,7 @@ public class BulletScreen extends BaseActivity {
         // recreated activity does not show them twice.
         if (savedInstanceState == null) {
             if (screenId == 2) {
-                ApkUpdateManager.getInstance().checkUpdate(false, true, new UpdateCallback() {
+                ApkUpdateManager.getInstance().checkUpdate(false, true, new UpdateDialogFragment.UpdateCallback() {
                     @Override
                     public void onUpdate() {
                         BulletScreen.this.finish();

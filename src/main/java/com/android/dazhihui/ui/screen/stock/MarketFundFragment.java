@@ -289,7 +289,7 @@ public class MarketFundFragment extends BaseFragment implements ResponseListener
                 if (vo != null && vo.header != null && "0".equals(vo.header.error)) {
                     // 设置menuVo
                     DataCenter.getInstance().setMarketFundMenu(vo);
-                    DzhApplication.getInstance().getCache().put("MarketFundMenu", vo);
+                    DzhApplication.getInstance().getConfigManager().saveObject("MarketFundMenu", vo);
                     // menuVo is read back from DataCenter so this fragment and the shared store
                     // hold the same object.
                     menuVo = DataCenter.getInstance().getMarketFundMenu();
@@ -330,7 +330,7 @@ public class MarketFundFragment extends BaseFragment implements ResponseListener
             setupTabs(null, true);
         } else {
             // 加载数据
-            MarketMenuVo vo = DzhApplication.getInstance().getCache().get("MarketFundMenu",
+            MarketMenuVo vo = DzhApplication.getInstance().getConfigManager().readObject("MarketFundMenu",
                     new MarketFundMenuType(this));
             // The cached menu is published before any request, so other screens see it even while
             // the refresh is pending.

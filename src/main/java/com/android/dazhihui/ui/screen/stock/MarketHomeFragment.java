@@ -353,7 +353,7 @@ public class MarketHomeFragment extends BaseFragment implements ResponseListener
             // loaded.
             if(vo != null && vo.header != null && "0".equals(vo.header.error)) {
                DataCenter.getInstance().setMarketMenu(vo);
-               DzhApplication.getInstance().getDataCache().put("MarketMenu", vo);
+               DzhApplication.getInstance().getConfigManager().saveObject("MarketMenu", vo);
                this.menuVo = DataCenter.getInstance().getMarketMenu();
                this.updateTabs((Bundle)null, false);
             } else {
@@ -431,7 +431,7 @@ public class MarketHomeFragment extends BaseFragment implements ResponseListener
       if(this.ignoreServer) {
          this.updateTabs((Bundle)null, true);
       } else {
-         MarketMenuVo vo = DzhApplication.getInstance().getDataCache().get("MarketMenu", new MarketMenuTypeToken(this));
+         MarketMenuVo vo = DzhApplication.getInstance().getConfigManager().readObject("MarketMenu", new MarketMenuTypeToken(this));
          DataCenter.getInstance().setMarketMenu(vo);
          this.menuVo = vo;
          // A cached menu is reused only when it is from the same day and reported no error.
