@@ -1,10 +1,12 @@
 package com.android.dazhihui.ui.model.stock;
 
+import android.os.Bundle;
 import android.os.Parcel;
 
 import com.android.dazhihui.client.core.ConfigManager;
 import com.android.dazhihui.ui.model.stock.MarketMenuVo.MenuItem;
 import com.android.dazhihui.ui.screen.ScreenFragment;
+import com.android.dazhihui.ui.screen.stock.market.MarketBaseScreen;
 import com.android.dazhihui.ui.screen.stock.market.MarketListFragment;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.RangeLabel;
@@ -80,6 +82,28 @@ public class MarketManager {
     /** 行情菜单项的页面：按菜单项给出的市场建列表页。 */
     public ScreenFragment createFragmentByMarketType(MenuItem item) {
         return MarketListFragment.newInstance(item);
+    }
+
+    /**
+     * 一个市场的内容页（列表页）：菜单市场取 "child_index"（缺省为它记下的子项）那个子市场，参数里记下菜单名，
+     * 供页签切换子市场。
+     */
+    public MarketBaseScreen createFragment(Bundle bundle, MarketVo vo) {
+        Bundle args = bundle == null ? new Bundle() : new Bundle(bundle);
+        MarketVo market = vo;
+        if (vo != null && vo.isMenu()) {
+            ArrayList<MarketVo> list = getChildList(vo.getName());
+            int index = args.getInt("child_index", -1);
+            if (index < 0) {
+                index = vo.getCurrentChild();
+            }
+            if (index >= 0 && index < list.size()) {
+                market = list.get(index);
+            }
+            args.putString("menu_name", vo.getName());
+        }
+        args.putParcelable("market_vo", market);
+        return MarketListFragment.newInstance(args);
     }
 
     /** 行情页的用户行为，按行为名累计，与 Functions.statisticsUserAction 记在同一张表。 */

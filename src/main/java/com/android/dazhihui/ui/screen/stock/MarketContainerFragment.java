@@ -20,7 +20,7 @@ import com.android.dazhihui.ui.screen.ScreenFragment;
 import com.android.dazhihui.ui.screen.stock.market.MarketBaseScreen;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.ui.widget.TitleIndicator;
-import com.android.dazhihui.util.AppFeatures;
+
 
 import java.util.ArrayList;
 
@@ -95,7 +95,7 @@ public class MarketContainerFragment extends ScreenFragment implements DzhHeader
             if (!TextUtils.isEmpty(this.bkStockCode) && "成分股资金".equals(this.marketVo.getName())) {
                 config.title = this.bkStockName;
             }
-            if (AppFeatures.isSupportBjStockExchange() && TextUtils.equals(config.title, "沪深市场")) {
+            if (com.android.dazhihui.util.AppConfig.isSupportBjStockExchange() && TextUtils.equals(config.title, "沪深市场")) {
                 config.title = "沪深京市场";
             }
         } else {

@@ -21,13 +21,14 @@ import com.android.dazhihui.ui.screen.BaseFragment;
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.screen.ScreenFragment;
 import com.android.dazhihui.ui.screen.stock.market.MarketBaseScreen;
+import com.android.dazhihui.ui.screen.stock.market.MarketListFragment;
 import com.android.dazhihui.ui.screen.stock.market.MarketListPage;
+import com.android.dazhihui.ui.screen.stock.market.MoneyFlowFragment;
 import com.android.dazhihui.ui.screen.stock.selfgroup.SelfGroupManager;
 import com.android.dazhihui.ui.widget.MyViewPager;
 import com.android.dazhihui.ui.widget.TabPageIndicator;
 import com.android.dazhihui.ui.widget.IntMapper;
 import com.android.dazhihui.util.AppConfig;
-import com.android.dazhihui.trade.protocol.TradeUtils;
 
 /**
  * Hosts a non-swipeable pager of market tabs whose page set depends on firstMenuType: 1006 gives
@@ -45,7 +46,7 @@ public class MarketTabFragment extends ScreenFragment {
     /**
      * 是否显示北京市场
      */
-    private final boolean hasBeijingMarket = TradeUtils.isBeijingMarketEnabled();
+    private final boolean hasBeijingMarket = AppConfig.isSupportBjStockExchange();
 
     private FragmentManager fragmentManager;
     /**
@@ -83,15 +84,15 @@ public class MarketTabFragment extends ScreenFragment {
         if (AppConfig.isSelfGrouping()) {
             if (firstMenuType == 1006) {
                 if (hasBeijingMarket) {
-                    tabTitles = new String[]{SelfGroupManager.getInstance().getGroupTitle(), "沪深京"};
+                    tabTitles = new String[]{SelfGroupManager.getInstance().getSelectedGroupName(), "沪深京"};
                 } else {
-                    tabTitles = new String[]{SelfGroupManager.getInstance().getGroupTitle(), "沪深"};
+                    tabTitles = new String[]{SelfGroupManager.getInstance().getSelectedGroupName(), "沪深"};
                 }
             } else {
                 if (hasBeijingMarket) {
-                    tabTitles = new String[]{SelfGroupManager.getInstance().getGroupTitle(), "沪深京", "行业", "概念"};
+                    tabTitles = new String[]{SelfGroupManager.getInstance().getSelectedGroupName(), "沪深京", "行业", "概念"};
                 } else {
-                    tabTitles = new String[]{SelfGroupManager.getInstance().getGroupTitle(), "沪深", "行业", "概念"};
+                    tabTitles = new String[]{SelfGroupManager.getInstance().getSelectedGroupName(), "沪深", "行业", "概念"};
                 }
             }
         } else {
@@ -234,7 +235,7 @@ public class MarketTabFragment extends ScreenFragment {
                 // for non-null pages. A null page at this index would throw.
                 return;
             }
-            ((MarketBaseScreen) fragments[currentItem]).refreshData(false);
+            ((MarketBaseScreen) fragments[currentItem]).refreshScreen(false);
         }
     }
 
@@ -263,7 +264,7 @@ public class MarketTabFragment extends ScreenFragment {
             return;
         }
         if (null != tabIndicator) {
-            tabIndicator.refreshLookFace();
+            tabIndicator.refreshTheme();
         }
         // Only BLACK and WHITE change mLookFace and the background. Other values are still
         // forwarded to the current page below.
@@ -295,7 +296,7 @@ public class MarketTabFragment extends ScreenFragment {
             // refreshed.
             if (fragments[currentItem] instanceof BaseFragment) {
                 if (fragments[currentItem].isVisible()) {
-                    ((BaseFragment) fragments[currentItem]).fragmentChanged(false);
+                    ((BaseFragment) fragments[currentItem]).onFragmentChanged(false);
                 }
             }
         }
@@ -479,20 +480,20 @@ public class MarketTabFragment extends ScreenFragment {
                     }
                     bundle.putInt("plate_list_sequence", 1);
 
-                    fragment = PlateListFragment.newInstance(bundle);
+                    fragment = MarketListFragment.newInstance(bundle);
                     break;
                 case 2:
                     bundle = new Bundle();
                     bundle.putParcelable("market_vo", new MarketVo("行业板块", false, false, -100));
                     bundle.putInt("plate_list_sequence", 1);
 
-                    fragment = PlateListFragment.newInstance(bundle);
+                    fragment = MarketListFragment.newInstance(bundle);
                     break;
                 case 3:
                     bundle = new Bundle();
                     bundle.putParcelable("market_vo", new MarketVo("概念板块", false, false, -100));
                     bundle.putInt("plate_list_sequence", 1);
-                    fragment = PlateListFragment.newInstance(bundle);
+                    fragment = MarketListFragment.newInstance(bundle);
                     break;
                 default:
                     break;
@@ -513,21 +514,21 @@ public class MarketTabFragment extends ScreenFragment {
                     }
                     bundle.putInt("plate_list_sequence", 1);
 
-                    fragment = IndustryListFragment.newInstance(bundle);
+                    fragment = MarketListFragment.newInstance(bundle);
                     break;
                 case 2:
                     bundle = new Bundle();
                     bundle.putParcelable("market_vo", new MarketVo("行业板块", false, false, -100));
                     bundle.putInt("plate_list_sequence", 1);
 
-                    fragment = IndustryListFragment.newInstance(bundle);
+                    fragment = MarketListFragment.newInstance(bundle);
                     break;
                 case 3:
                     bundle = new Bundle();
                     bundle.putParcelable("market_vo", new MarketVo("概念板块", false, false, -100));
                     bundle.putInt("plate_list_sequence", 1);
 
-                    fragment = IndustryListFragment.newInstance(bundle);
+                    fragment = MarketListFragment.newInstance(bundle);
                     break;
                 default:
                     break;
@@ -555,14 +556,14 @@ public class MarketTabFragment extends ScreenFragment {
                     bundle.putParcelable("market_vo", new MarketVo("行业板块", false, false, -100));
                     bundle.putInt("plate_list_sequence", 1);
 
-                    fragment = SectorListFragment.newInstance(bundle);
+                    fragment = MarketListFragment.newInstance(bundle);
                     break;
                 case 3:
                     bundle = new Bundle();
                     bundle.putParcelable("market_vo", new MarketVo("概念板块", false, false, -100));
                     bundle.putInt("plate_list_sequence", 1);
 
-                    fragment = SectorListFragment.newInstance(bundle);
+                    fragment = MarketListFragment.newInstance(bundle);
                     break;
                 default:
                     break;

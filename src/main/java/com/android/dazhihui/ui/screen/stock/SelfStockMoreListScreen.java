@@ -187,12 +187,12 @@ public class SelfStockMoreListScreen extends BaseActivity implements TabIndicato
         super.onResume();
         // Reports this screen under id 2002 with state 1 on resume and state 2 on pause, so the
         // two calls must stay paired.
-        DzhApplication.getInstance().updateScreenState(2002, 1);
+        DzhApplication.getInstance().notifyRouterPair(2002, 1);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        DzhApplication.getInstance().updateScreenState(2002, 2);
+        DzhApplication.getInstance().notifyRouterPair(2002, 2);
     }
 }

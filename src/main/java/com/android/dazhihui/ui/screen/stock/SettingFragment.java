@@ -3,10 +3,14 @@ package com.android.dazhihui.ui.screen.stock;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,7 +25,10 @@ import com.android.dazhihui.network.protocol.HttpRequest;
 import com.android.dazhihui.network.protocol.NetResponse;
 import com.android.dazhihui.ui.screen.AdvertBaseFragment;
 import com.android.dazhihui.ui.screen.PageTheme;
+import com.android.dazhihui.ui.screen.LookFace;
+import com.android.dazhihui.ui.screen.stock.jiuzhou_message.MessageListScreen;
 import com.android.dazhihui.ui.widget.ConfirmDialog;
+import com.android.dazhihui.database.DzhDatabase;
 import com.android.dazhihui.R;
 
 import java.io.UnsupportedEncodingException;
@@ -261,4 +268,93 @@ public class SettingFragment extends AdvertBaseFragment implements View.OnClickL
 
 	}
 
+	/** 菜单的行：抽屉菜单的行布局，标题与 getMenuIcon 的图标。 */
+	static class MenuAdapter extends BaseAdapter {
+		private final SettingFragment fragment;
+
+		MenuAdapter(SettingFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public int getCount() {
+			return fragment.getMenuItems().length;
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return fragment.getMenuItems()[position];
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if (convertView == null) {
+				convertView = fragment.inflater.inflate(R.layout.homemenu_func_layout, null);
+			}
+			((TextView) convertView.findViewById(R.id.tv)).setText(fragment.getMenuItems()[position]);
+			((ImageView) convertView.findViewById(R.id.img)).setImageResource(fragment.getMenuIcon(position));
+			convertView.findViewById(R.id.img_arrow).setVisibility(View.GONE);
+			return convertView;
+		}
+	}
+
+	/**
+	 * 点一行：客服热线先向服务器要号码（回来后在 handleResponse 里拨号）；预警设置、我的消息打开消息中心的
+	 * 对应页；换肤在黑白之间切换、存起来并告诉宿主。
+	 */
+	static class MenuItemClickListener implements AdapterView.OnItemClickListener {
+		private final SettingFragment fragment;
+
+		MenuItemClickListener(SettingFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			String text = fragment.getMenuItems()[position];
+			if (text.equals(fragment.getString(R.string.DrawerSettingMenu_CustomeServiceHotline))) {
+				fragment.requestPhone(AppConfig.getFunctionalKfrxUrl());
+			} else if (text.equals(fragment.getString(R.string.DrawerSettingMenu_EarlyWarningSettings))
+					|| text.equals(fragment.getString(R.string.DrawerSettingMenu_MyMessage))) {
+				Intent intent = new Intent(fragment.getActivity(), MessageListScreen.class);
+				boolean warn = text.equals(fragment.getString(R.string.DrawerSettingMenu_EarlyWarningSettings));
+				intent.putExtra("type", (byte) (warn ? 1 : 2));
+				fragment.startActivity(intent);
+			} else if (text.equals(fragment.getString(R.string.DrawerSettingMenu_ChangeLook))) {
+				boolean black = com.android.dazhihui.AppConfig.getInstance().getLookFace() == LookFace.BLACK;
+				com.android.dazhihui.AppConfig.getInstance().setLookFace(black ? LookFace.WHITE : LookFace.BLACK);
+				DzhDatabase.getInstance().saveIntValue("dzh_look_face", black ? 1 : 0);
+				fragment.setCurrentPage(black ? PageTheme.WHITE : PageTheme.BLACK);
+				if (fragment.listener != null) {
+					fragment.listener.onThemeChanged();
+				}
+			}
+		}
+	}
+
+	/** 点击时发来的延时消息在主线程上到达；点击本身没有别的事要做。 */
+	static class DelayedHandler extends Handler {
+		DelayedHandler(SettingFragment fragment) {
+			super(Looper.getMainLooper());
+		}
+	}
+
+	/** 确认拨打客服热线：带着号码打开拨号界面。 */
+	static class DialClickListener implements ConfirmDialog.ConfirmListener {
+		private final SettingFragment fragment;
+
+		DialClickListener(SettingFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onListener() {
+			fragment.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + fragment.phone)));
+		}
+	}
 }

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.dazhihui.R;
+import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.model.stock.market.MarketAdapterItmeOnClickListener;
@@ -133,6 +134,14 @@ public class MarketBaseScreen extends ScreenFragment {
 
     /** 切换行情页的类别；子类按需重写。 */
     public void changeType(int type) {
+    }
+
+    /** 切换到所在菜单市场的第 index 个子市场；子类按需重写。 */
+    public void switchChild(int index) {
+    }
+
+    /** 所在容器的标题栏建好之后交给本页；子类按需设置它。 */
+    public void getTitle(DzhHeader header) {
     }
 
     /** 刷新本页；reqFocus 为 true 时先回到顶部。 */

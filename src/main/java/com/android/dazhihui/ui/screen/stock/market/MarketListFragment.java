@@ -11,8 +11,10 @@ import com.android.dazhihui.network.protocol.BatchRequest;
 import com.android.dazhihui.network.protocol.NetRequest;
 import com.android.dazhihui.network.protocol.NetResponse;
 import com.android.dazhihui.network.protocol.PacketReader;
+import com.android.dazhihui.network.protocol.PacketWriter;
 import com.android.dazhihui.network.protocol.ResponsePacket;
 import com.android.dazhihui.ui.model.stock.MarketMenuVo.MenuItem;
+import com.android.dazhihui.ui.model.stock.MarketManager;
 import com.android.dazhihui.ui.model.stock.MarketVo;
 import com.android.dazhihui.ui.model.stock.market.MarketHSListAdapter;
 import com.android.dazhihui.ui.model.stock.market.MarketStockVo;
@@ -28,6 +30,7 @@ import java.util.List;
 public class MarketListFragment extends MarketBaseScreen {
     private int marketId = 1;
     private String marketName = "";
+    private String menuName;
     private BatchRequest listRequest;
     private MarketHSListAdapter adapter;
     private final List<MarketStockVo> rows = new ArrayList<>();
@@ -50,7 +53,9 @@ public class MarketListFragment extends MarketBaseScreen {
         Bundle args = bundle == null ? new Bundle() : new Bundle(bundle);
         MarketVo market = args.getParcelable("market_vo");
         if (market != null) {
-            args.putInt("market_id", market.getId());
+            // 没有编号的市场（-100，如“沪深A股”页签）按名称取市场表里的编号
+            MarketVo known = market.getId() < 0 ? MarketManager.get().getMarketVo(market.getName()) : null;
+            args.putInt("market_id", known != null ? known.getId() : market.getId());
             args.putString("market_name", market.getName());
         }
         fragment.setArguments(args);
@@ -64,7 +69,20 @@ public class MarketListFragment extends MarketBaseScreen {
         if (args != null) {
             marketId = args.getInt("market_id", marketId);
             marketName = args.getString("market_name", marketName);
+            menuName = args.getString("menu_name");
         }
+    }
+
+    /** 菜单市场的页签换了子市场：改列这个子市场。 */
+    @Override
+    public void switchChild(int index) {
+        ArrayList<MarketVo> children = MarketManager.get().getChildList(menuName == null ? "" : menuName);
+        if (index < 0 || index >= children.size()) {
+            return;
+        }
+        marketId = children.get(index).getId();
+        marketName = children.get(index).getName();
+        refresh();
     }
 
     public String getMarketName() {
@@ -90,10 +108,19 @@ public class MarketListFragment extends MarketBaseScreen {
     @Override
     public void refresh() {
         super.refresh();
-        listRequest = new BatchRequest(MarketListScreenActivity.buildListPacket(marketId, 1, 0, 0, MarketListScreenActivity.PAGE_SIZE));
+        PacketWriter packet = listPacket();
+        if (packet == null) {
+            return;
+        }
+        listRequest = new BatchRequest(packet);
         registRequestListener(listRequest);
         setAutoRequest(listRequest);
         sendRequest(listRequest);
+    }
+
+    /** 本页的列表包：所列市场的 2955 排行；没有可请求的时为 null。 */
+    protected PacketWriter listPacket() {
+        return MarketListScreenActivity.buildListPacket(marketId, 1, 0, 0, MarketListScreenActivity.PAGE_SIZE);
     }
 
     @Override
