@@ -7,7 +7,7 @@ import android.graphics.Rect;
 import android.text.TextUtils;
 import android.view.Gravity;
 
-import com.android.dazhihui.util.PaintUtil;
+import com.android.dazhihui.util.CanvasTextUtil;
 
 import java.util.Arrays;
 
@@ -224,7 +224,7 @@ public class ListPaintData {
         // Shrinks the paint until the text fits; the size saved above is restored at the end so
         // the next column starts from the caller's size.
         autoFitTextSize(paint, text, width - textPadding, rectHeight);
-        Rect bound = PaintUtil.measureTextBounds(paint, text);
+        Rect bound = CanvasTextUtil.measureTextBounds(paint, text);
 
         float y = startY + (rectHeight - bound.height()) / 2 - bound.top;
         float textWidth = paint.measureText(text, 0, text.length());
@@ -242,7 +242,7 @@ public class ListPaintData {
             // midpoint within the centered span.
             canvas.drawText(text1, l + w / 2, y, paint);
             paint.setColor(colorNumber);
-            canvas.drawText(text2, l + w + PaintUtil.measureTextBounds(paint, text2).width() / 2.0f, y, paint);
+            canvas.drawText(text2, l + w + CanvasTextUtil.measureTextBounds(paint, text2).width() / 2.0f, y, paint);
         } else {
             paint.setColor(colorNumber);
             // RIGHT alignment: text2 ends at the right edge minus padding and text1 ends where
@@ -263,11 +263,11 @@ public class ListPaintData {
         String text = text1 + text2;
         int textSize = (int) paint.getTextSize();
         autoFitTextSize(paint, text, width - textPadding, rectHeight);
-        Rect bound = PaintUtil.measureTextBounds(paint, text);
+        Rect bound = CanvasTextUtil.measureTextBounds(paint, text);
         int textWidth = bound.width();
 
         float y = startY + (rectHeight - bound.height()) / 2 - bound.top;
-        int w = PaintUtil.measureTextBounds(paint, text1).width();
+        int w = CanvasTextUtil.measureTextBounds(paint, text1).width();
 
         if (align == Align.LEFT) {
             canvas.drawText(text1, startX, y, paint);
@@ -275,11 +275,11 @@ public class ListPaintData {
         } else if (align == Align.CENTER) {
             float l = startX + (width - textWidth) / 2.0f;
             canvas.drawText(text1, w / 2.0f + l, y, paint);
-            canvas.drawText(text2, l + w + PaintUtil.measureTextBounds(paint, text2).width() / 2.0f, y, paint);
+            canvas.drawText(text2, l + w + CanvasTextUtil.measureTextBounds(paint, text2).width() / 2.0f, y, paint);
         } else {
             float l = startX + width - textPadding;
             canvas.drawText(text2, l, y, paint);
-            canvas.drawText(text1, l - PaintUtil.measureTextBounds(paint, text2).width(), y, paint);
+            canvas.drawText(text1, l - CanvasTextUtil.measureTextBounds(paint, text2).width(), y, paint);
         }
         paint.setTextSize(textSize);
     }
@@ -293,11 +293,11 @@ public class ListPaintData {
         // Both lines share one shrunk size, so a long text shrinks the other line too.
         autoFitTextSize2(paint, text1, text2, width - textPadding, rectHeight, lineSpacing, reduceHeight);
 
-        Rect bound1 = PaintUtil.measureTextBounds(paint, text1);
+        Rect bound1 = CanvasTextUtil.measureTextBounds(paint, text1);
         int height1 = bound1.height();
         float top1 = bound1.top;
 
-        Rect bound2 = PaintUtil.measureTextBounds(paint, text2);
+        Rect bound2 = CanvasTextUtil.measureTextBounds(paint, text2);
         float top2 = bound2.top;
         int height2 = bound2.height();
 
@@ -334,11 +334,11 @@ public class ListPaintData {
         int textSize = (int) paint.getTextSize();
         autoFitTextSize2(paint, text1, text2, width - textPadding, rectHeight, lineSpacing, reduceHeight);
 
-        Rect bound1 = PaintUtil.measureTextBounds(paint, text1);
+        Rect bound1 = CanvasTextUtil.measureTextBounds(paint, text1);
         int height1 = bound1.height();
         float top1 = bound1.top;
 
-        Rect bound2 = PaintUtil.measureTextBounds(paint, text2);
+        Rect bound2 = CanvasTextUtil.measureTextBounds(paint, text2);
         float top2 = bound2.top;
         int height2 = bound2.height();
 
@@ -373,13 +373,13 @@ public class ListPaintData {
         autoFitTextSize(paint, text, width - textPadding, rectHeight);
 
         if (align == Align.LEFT) {
-            Rect bound = PaintUtil.measureTextBounds(paint, text);
+            Rect bound = CanvasTextUtil.measureTextBounds(paint, text);
             canvas.drawText(text, startX, startY + (rectHeight - bound.height()) / 2 - bound.top, paint);
         } else if (align == Align.CENTER) {
-            Rect bound = PaintUtil.measureTextBounds(paint, text);
+            Rect bound = CanvasTextUtil.measureTextBounds(paint, text);
             canvas.drawText(text, startX + width / 2, startY + (rectHeight - bound.height()) / 2 - bound.top, paint);
         } else {
-            Rect bound = PaintUtil.measureTextBounds(paint, text);
+            Rect bound = CanvasTextUtil.measureTextBounds(paint, text);
             canvas.drawText(text, startX + width - textPadding, startY + (rectHeight - bound.height()) / 2 - bound.top,
                     paint);
         }
@@ -392,7 +392,7 @@ public class ListPaintData {
      */
     private void autoFitTextSize(Paint paint, String text, float widthLimit, float heightLimit) {
         float textSize = paint.getTextSize();
-        Rect bounds = PaintUtil.measureTextBounds(paint, text);
+        Rect bounds = CanvasTextUtil.measureTextBounds(paint, text);
 
         while (bounds.width() > widthLimit || bounds.height() > heightLimit) {
             textSize--;
@@ -400,7 +400,7 @@ public class ListPaintData {
                 break;
             }
             paint.setTextSize(textSize);
-            bounds = PaintUtil.measureTextBounds(paint, text);
+            bounds = CanvasTextUtil.measureTextBounds(paint, text);
         }
     }
 
@@ -414,11 +414,11 @@ public class ListPaintData {
             float lineSpacing, float textY) {
         float textSize = paint.getTextSize();
 
-        Rect bounds1 = PaintUtil.measureTextBounds(paint, text1);
+        Rect bounds1 = CanvasTextUtil.measureTextBounds(paint, text1);
         int textWidth1 = bounds1.width();
         int textHeight1 = bounds1.height();
 
-        Rect bounds2 = PaintUtil.measureTextBounds(paint, text2);
+        Rect bounds2 = CanvasTextUtil.measureTextBounds(paint, text2);
         int textWidth2 = bounds2.width();
         int textHeight2 = bounds2.height();
 
@@ -431,11 +431,11 @@ public class ListPaintData {
             }
             paint.setTextSize(textSize);
 
-            bounds1 = PaintUtil.measureTextBounds(paint, text1);
+            bounds1 = CanvasTextUtil.measureTextBounds(paint, text1);
             textWidth1 = bounds1.width();
             textHeight1 = bounds1.height();
 
-            bounds2 = PaintUtil.measureTextBounds(paint, text2);
+            bounds2 = CanvasTextUtil.measureTextBounds(paint, text2);
             textWidth2 = bounds2.width();
             textHeight2 = bounds2.height();
         }
