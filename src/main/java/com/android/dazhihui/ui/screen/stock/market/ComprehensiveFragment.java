@@ -94,7 +94,6 @@ public class ComprehensiveFragment extends ScreenFragment {
                 for (int k = 0; k < titles.length; k++) {
                     row.append(k == 0 ? "" : "  ").append(k == 0 ? "" : titles[k] + " ").append(values[k]);
                 }
-                row.append("  ").append(vo.getStockName());
                 list.add(row.toString());
             }
         }
