@@ -10,7 +10,11 @@ public class MarketStockVo {
     public String code;
     public String name;
     public String bkZf;
-    public int bkZfColor;
+    public String bkZfColor;
+    /** 板块异动的时间（3001/401 的 time）。 */
+    public String yd_time;
+    /** 板块的模块号（2990 的 cfg）。 */
+    private int moduleId;
     private int decl;
     private int type;
     private int zs;
@@ -235,6 +239,10 @@ public class MarketStockVo {
 
     public void setLb(int lb) {
         this.lb = lb;
+    }
+
+    public void setModule_id(int moduleId) {
+        this.moduleId = moduleId;
     }
 
     public String getModuleCode() {

@@ -58,6 +58,12 @@ public class PlateScreen extends MarketBaseScreen implements View.OnClickListene
     private static final int[] blackRiseColors = {-10810868, -9497835, -7857635, -6479065, -5099981, -8484961, -16744659, -16750298, -16623070, -16691427, -16694760};
     private static final int[] blackFallColors = {-1, -1, -14540254, -1, -1};
     private BatchRequest abnormalRequest;
+    protected View rootView = null;
+    protected ListView listView;
+    protected DzhRefreshListView refreshListView = null;
+    protected int displayMode;
+    protected String[] headerTitles;
+    protected String[] headerKeys;
     protected View headerView = null;
     protected View footerView = null;
     private NoScrollGridView abnormalGrid = null;
@@ -153,15 +159,15 @@ public class PlateScreen extends MarketBaseScreen implements View.OnClickListene
                         for (int i2 = datas2.size(); i2 < 4; i2++) {
                             datas2.add(i2, null);
                         }
-                        PlateScreen.this.dataMap.put(2, datas2);
+                        PlateScreen.this.stockListMap.put(2, datas2);
                         PlateScreen.this.abnormalAdapter.notifyDataSetChanged();
                     }
                 } else {
                     ArrayList<MarketStockVo> datas3 = (ArrayList) msg.obj;
-                    PlateScreen.this.dataMap.put(Integer.valueOf(msg.what), datas3);
+                    PlateScreen.this.stockListMap.put(Integer.valueOf(msg.what), datas3);
                     // The empty view and the "show all" link depend only on list 0, whichever list
                     // triggered this message.
-                    if (PlateScreen.this.dataMap.get(0) == null || PlateScreen.this.dataMap.get(0).size() <= 0) {
+                    if (PlateScreen.this.stockListMap.get(0) == null || PlateScreen.this.stockListMap.get(0).size() <= 0) {
                         PlateScreen.this.showAllView.setVisibility(8);
                         PlateScreen.this.emptyLayout.setVisibility(0);
                     } else {
@@ -192,7 +198,7 @@ public class PlateScreen extends MarketBaseScreen implements View.OnClickListene
         datas.add(null);
         datas.add(null);
         datas.add(null);
-        this.dataMap.put(2, datas);
+        this.stockListMap.put(2, datas);
     }
 
     /**
@@ -301,7 +307,7 @@ public class PlateScreen extends MarketBaseScreen implements View.OnClickListene
         // The date is written as an eight-digit yyyyMMdd integer, which fits in an int. The
         // calendar field is refreshed here so each poll sends the current day.
         groupData.writeInt(Integer.valueOf(new SimpleDateFormat("yyyyMMdd").format(this.calendar.getTime())).intValue());
-        userwriter.wrapPacketWithExtras(groupData, 1, ConfigManager.getInstance().getRequestFlag());
+        userwriter.wrapPacketWithExtra(groupData, 1, ConfigManager.getInstance().getRequestFlag());
         return userwriter;
     }
 
@@ -312,17 +318,17 @@ public class PlateScreen extends MarketBaseScreen implements View.OnClickListene
         this.emptyIcon = (ImageView) this.footerView.findViewById(R.id.iv_empty);
         this.rankingAdapter = new PlateItemAdapter(1);
         this.rankingGrid.setAdapter(this.rankingAdapter);
-        // Positions map straight into dataMap key 1. This assumes the ranking grid has no header
+        // Positions map straight into stockListMap key 1. This assumes the ranking grid has no header
         // cells.
         this.rankingGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                MarketStockVo vo = PlateScreen.this.dataMap.get(1).get(position);
+                MarketStockVo vo = PlateScreen.this.stockListMap.get(1).get(position);
                 Vector<StockVo> list = new Vector<>();
-                list.add(new StockVo(vo.getStockName(), vo.getCode(), vo.getType(), false));
+                list.add(new StockVo(vo.getStockName(), vo.getStockCode(), vo.getType(), false));
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("stock_vo", list.get(0));
-                StockNavigator.openStock(PlateScreen.this.getActivity(), list, 0, bundle);
+                StockNavigator.openStockChart(PlateScreen.this.getActivity(), list, 0, bundle);
             }
         });
         this.showAllView.setOnClickListener(this);
@@ -374,13 +380,13 @@ public class PlateScreen extends MarketBaseScreen implements View.OnClickListene
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Placeholder cells are null and ignore clicks.
-                if (PlateScreen.this.dataMap.get(2).get(position) != null) {
-                    MarketStockVo vo = PlateScreen.this.dataMap.get(2).get(position);
+                if (PlateScreen.this.stockListMap.get(2).get(position) != null) {
+                    MarketStockVo vo = PlateScreen.this.stockListMap.get(2).get(position);
                     Vector<StockVo> list = new Vector<>();
-                    list.add(new StockVo(vo.getStockName(), vo.getCode(), vo.getType(), false));
+                    list.add(new StockVo(vo.getStockName(), vo.getStockCode(), vo.getType(), false));
                     Bundle bundle = new Bundle();
                     bundle.putParcelable("stock_vo", list.get(0));
-                    StockNavigator.openStock(PlateScreen.this.getActivity(), list, 0, bundle);
+                    StockNavigator.openStockChart(PlateScreen.this.getActivity(), list, 0, bundle);
                 }
             }
         });
@@ -511,7 +517,7 @@ public class PlateScreen extends MarketBaseScreen implements View.OnClickListene
     }
 
     /**
-     * Grid adapter over dataMap[dataKey]. Key 2 uses the abnormal cell layout and tolerates null
+     * Grid adapter over stockListMap[dataKey]. Key 2 uses the abnormal cell layout and tolerates null
      * entries. Other keys use the ranking layout and expect non-null entries.
      */
     class PlateItemAdapter extends BaseAdapter {
@@ -527,8 +533,8 @@ public class PlateScreen extends MarketBaseScreen implements View.OnClickListene
 
         @Override
         public int getCount() {
-            if (PlateScreen.this.dataMap.get(Integer.valueOf(this.dataKey)) != null) {
-                return PlateScreen.this.dataMap.get(Integer.valueOf(this.dataKey)).size();
+            if (PlateScreen.this.stockListMap.get(Integer.valueOf(this.dataKey)) != null) {
+                return PlateScreen.this.stockListMap.get(Integer.valueOf(this.dataKey)).size();
             }
             return 0;
         }
@@ -571,35 +577,35 @@ public class PlateScreen extends MarketBaseScreen implements View.OnClickListene
                 view = convertView;
             }
             if (this.dataKey != 2) {
-                holder.itemLayout.setBackgroundColor(PlateScreen.this.getRiseColor(PlateScreen.this.dataMap.get(Integer.valueOf(this.dataKey)).get(position).bkZfColor));
+                holder.itemLayout.setBackgroundColor(PlateScreen.this.getRiseColor(PlateScreen.this.stockListMap.get(Integer.valueOf(this.dataKey)).get(position).bkZfColor));
                 if (PlateScreen.this.sortType == 1) {
-                    holder.nameView.setText(PlateScreen.this.dataMap.get(Integer.valueOf(this.dataKey)).get(position).name);
-                    holder.valueView.setText(PlateScreen.this.dataMap.get(Integer.valueOf(this.dataKey)).get(position).getBkZf());
-                    holder.stockNameView.setText(PlateScreen.this.dataMap.get(Integer.valueOf(this.dataKey)).get(position).getCfgName());
-                    holder.stockValueView.setText(PlateScreen.this.dataMap.get(Integer.valueOf(this.dataKey)).get(position).getCfgZf());
+                    holder.nameView.setText(PlateScreen.this.stockListMap.get(Integer.valueOf(this.dataKey)).get(position).name);
+                    holder.valueView.setText(PlateScreen.this.stockListMap.get(Integer.valueOf(this.dataKey)).get(position).getBkZf());
+                    holder.stockNameView.setText(PlateScreen.this.stockListMap.get(Integer.valueOf(this.dataKey)).get(position).getCfgName());
+                    holder.stockValueView.setText(PlateScreen.this.stockListMap.get(Integer.valueOf(this.dataKey)).get(position).getCfgZf());
                 } else if (PlateScreen.this.sortType == 17) {
-                    holder.nameView.setText(PlateScreen.this.dataMap.get(Integer.valueOf(this.dataKey)).get(position).name);
+                    holder.nameView.setText(PlateScreen.this.stockListMap.get(Integer.valueOf(this.dataKey)).get(position).name);
                     // For sortType 17 and 25 the big value shows the change rate, and the small
                     // line shows the sorted metric held in bkZf.
-                    holder.valueView.setText(PlateScreen.this.dataMap.get(Integer.valueOf(this.dataKey)).get(position).bkZfColor);
+                    holder.valueView.setText(PlateScreen.this.stockListMap.get(Integer.valueOf(this.dataKey)).get(position).bkZfColor);
                     holder.stockNameView.setText("主力净买");
-                    holder.stockValueView.setText(PlateScreen.this.dataMap.get(Integer.valueOf(this.dataKey)).get(position).getBkZf());
+                    holder.stockValueView.setText(PlateScreen.this.stockListMap.get(Integer.valueOf(this.dataKey)).get(position).getBkZf());
                 } else {
-                    holder.nameView.setText(PlateScreen.this.dataMap.get(Integer.valueOf(this.dataKey)).get(position).name);
-                    holder.valueView.setText(PlateScreen.this.dataMap.get(Integer.valueOf(this.dataKey)).get(position).bkZfColor);
+                    holder.nameView.setText(PlateScreen.this.stockListMap.get(Integer.valueOf(this.dataKey)).get(position).name);
+                    holder.valueView.setText(PlateScreen.this.stockListMap.get(Integer.valueOf(this.dataKey)).get(position).bkZfColor);
                     holder.stockNameView.setText("5分钟涨速");
-                    holder.stockValueView.setText(PlateScreen.this.dataMap.get(Integer.valueOf(this.dataKey)).get(position).getBkZf());
+                    holder.stockValueView.setText(PlateScreen.this.stockListMap.get(Integer.valueOf(this.dataKey)).get(position).getBkZf());
                 }
-                int fallColor = PlateScreen.this.getFallColor(PlateScreen.this.dataMap.get(Integer.valueOf(this.dataKey)).get(position).bkZfColor);
+                int fallColor = PlateScreen.this.getFallColor(PlateScreen.this.stockListMap.get(Integer.valueOf(this.dataKey)).get(position).bkZfColor);
                 holder.nameView.setTextColor(fallColor);
                 holder.valueView.setTextColor(fallColor);
                 holder.stockNameView.setTextColor(fallColor);
                 holder.stockValueView.setTextColor(fallColor);
             } else {
-                if (PlateScreen.this.dataMap.get(Integer.valueOf(this.dataKey)).get(position) != null) {
-                    holder.nameView.setText(PlateScreen.this.dataMap.get(Integer.valueOf(this.dataKey)).get(position).name);
-                    holder.valueView.setText(PlateScreen.this.dataMap.get(Integer.valueOf(this.dataKey)).get(position).getBkZf());
-                    holder.timeView.setText(PlateScreen.this.dataMap.get(Integer.valueOf(this.dataKey)).get(position).yd_time);
+                if (PlateScreen.this.stockListMap.get(Integer.valueOf(this.dataKey)).get(position) != null) {
+                    holder.nameView.setText(PlateScreen.this.stockListMap.get(Integer.valueOf(this.dataKey)).get(position).name);
+                    holder.valueView.setText(PlateScreen.this.stockListMap.get(Integer.valueOf(this.dataKey)).get(position).getBkZf());
+                    holder.timeView.setText(PlateScreen.this.stockListMap.get(Integer.valueOf(this.dataKey)).get(position).yd_time);
                 } else {
                     holder.nameView.setText("--");
                     holder.valueView.setText("--");
@@ -647,8 +653,8 @@ public class PlateScreen extends MarketBaseScreen implements View.OnClickListene
     }
 
     /**
-     * List adapter that lays four plates per row over dataMap[dataKey]. Clicks map the cell tag
-     * back to an index in dataMap key 0.
+     * List adapter that lays four plates per row over stockListMap[dataKey]. Clicks map the cell tag
+     * back to an index in stockListMap key 0.
      */
     class PlateRowAdapter extends BaseAdapter {
         int dataKey = -1;
@@ -656,12 +662,12 @@ public class PlateScreen extends MarketBaseScreen implements View.OnClickListene
             @Override
             public void onClick(View v) {
                 int position = ((Integer) v.getTag()).intValue();
-                MarketStockVo vo = PlateScreen.this.dataMap.get(0).get(position);
+                MarketStockVo vo = PlateScreen.this.stockListMap.get(0).get(position);
                 Vector<StockVo> list = new Vector<>();
-                list.add(new StockVo(vo.getStockName(), vo.getCode(), vo.getType(), false));
+                list.add(new StockVo(vo.getStockName(), vo.getStockCode(), vo.getType(), false));
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("stock_vo", list.get(0));
-                StockNavigator.openStock(PlateScreen.this.getActivity(), list, 0, bundle);
+                StockNavigator.openStockChart(PlateScreen.this.getActivity(), list, 0, bundle);
             }
         };
 
@@ -675,11 +681,11 @@ public class PlateScreen extends MarketBaseScreen implements View.OnClickListene
 
         @Override
         public int getCount() {
-            if (PlateScreen.this.dataMap.get(Integer.valueOf(this.dataKey)) == null || PlateScreen.this.dataMap.get(Integer.valueOf(this.dataKey)).size() <= 0) {
+            if (PlateScreen.this.stockListMap.get(Integer.valueOf(this.dataKey)) == null || PlateScreen.this.stockListMap.get(Integer.valueOf(this.dataKey)).size() <= 0) {
                 return 0;
             }
             // four plates per row
-            int count = (PlateScreen.this.dataMap.get(Integer.valueOf(this.dataKey)).size() + 3) / 4;
+            int count = (PlateScreen.this.stockListMap.get(Integer.valueOf(this.dataKey)).size() + 3) / 4;
             return count;
         }
 
@@ -729,54 +735,54 @@ public class PlateScreen extends MarketBaseScreen implements View.OnClickListene
             if (PlateScreen.this.sortType == 1) {
                 // Row position p shows entries 4p to 4p+3. The first cell always exists, because
                 // getCount rounds the row count up.
-                holder.name1.setText(PlateScreen.this.dataMap.get(Integer.valueOf(this.dataKey)).get((position * 4) + 0).name);
-                holder.value1.setText(PlateScreen.this.dataMap.get(Integer.valueOf(this.dataKey)).get((position * 4) + 0).getBkZf());
-                holder.stockName1.setText(PlateScreen.this.dataMap.get(Integer.valueOf(this.dataKey)).get((position * 4) + 0).getCfgName());
-                holder.stockValue1.setText(PlateScreen.this.dataMap.get(Integer.valueOf(this.dataKey)).get((position * 4) + 0).getCfgZf());
+                holder.name1.setText(PlateScreen.this.stockListMap.get(Integer.valueOf(this.dataKey)).get((position * 4) + 0).name);
+                holder.value1.setText(PlateScreen.this.stockListMap.get(Integer.valueOf(this.dataKey)).get((position * 4) + 0).getBkZf());
+                holder.stockName1.setText(PlateScreen.this.stockListMap.get(Integer.valueOf(this.dataKey)).get((position * 4) + 0).getCfgName());
+                holder.stockValue1.setText(PlateScreen.this.stockListMap.get(Integer.valueOf(this.dataKey)).get((position * 4) + 0).getCfgZf());
             } else if (PlateScreen.this.sortType == 17) {
-                holder.name1.setText(PlateScreen.this.dataMap.get(Integer.valueOf(this.dataKey)).get((position * 4) + 0).name);
-                holder.value1.setText(PlateScreen.this.dataMap.get(Integer.valueOf(this.dataKey)).get((position * 4) + 0).bkZfColor);
+                holder.name1.setText(PlateScreen.this.stockListMap.get(Integer.valueOf(this.dataKey)).get((position * 4) + 0).name);
+                holder.value1.setText(PlateScreen.this.stockListMap.get(Integer.valueOf(this.dataKey)).get((position * 4) + 0).bkZfColor);
                 holder.stockName1.setText("主力净买");
-                holder.stockValue1.setText(PlateScreen.this.dataMap.get(Integer.valueOf(this.dataKey)).get((position * 4) + 0).getBkZf());
+                holder.stockValue1.setText(PlateScreen.this.stockListMap.get(Integer.valueOf(this.dataKey)).get((position * 4) + 0).getBkZf());
             } else {
-                holder.name1.setText(PlateScreen.this.dataMap.get(Integer.valueOf(this.dataKey)).get((position * 4) + 0).name);
-                holder.value1.setText(PlateScreen.this.dataMap.get(Integer.valueOf(this.dataKey)).get((position * 4) + 0).bkZfColor);
+                holder.name1.setText(PlateScreen.this.stockListMap.get(Integer.valueOf(this.dataKey)).get((position * 4) + 0).name);
+                holder.value1.setText(PlateScreen.this.stockListMap.get(Integer.valueOf(this.dataKey)).get((position * 4) + 0).bkZfColor);
                 holder.stockName1.setText("5分钟涨速");
-                holder.stockValue1.setText(PlateScreen.this.dataMap.get(Integer.valueOf(this.dataKey)).get((position * 4) + 0).getBkZf());
+                holder.stockValue1.setText(PlateScreen.this.stockListMap.get(Integer.valueOf(this.dataKey)).get((position * 4) + 0).getBkZf());
             }
             // The flat index is stored on the cell so the shared click listener can find its
             // entry.
             holder.item1.setTag(Integer.valueOf((position * 4) + 0));
             holder.item1.setOnClickListener(this.itemClickListener);
             holder.item1.setVisibility(0);
-            holder.item1.setBackgroundColor(PlateScreen.this.getRiseColor(PlateScreen.this.dataMap.get(Integer.valueOf(this.dataKey)).get((position * 4) + 0).bkZfColor));
-            int fallColor = PlateScreen.this.getFallColor(PlateScreen.this.dataMap.get(Integer.valueOf(this.dataKey)).get((position * 4) + 0).bkZfColor);
+            holder.item1.setBackgroundColor(PlateScreen.this.getRiseColor(PlateScreen.this.stockListMap.get(Integer.valueOf(this.dataKey)).get((position * 4) + 0).bkZfColor));
+            int fallColor = PlateScreen.this.getFallColor(PlateScreen.this.stockListMap.get(Integer.valueOf(this.dataKey)).get((position * 4) + 0).bkZfColor);
             holder.name1.setTextColor(fallColor);
             holder.value1.setTextColor(fallColor);
             holder.stockName1.setTextColor(fallColor);
             holder.stockValue1.setTextColor(fallColor);
-            if (PlateScreen.this.dataMap.get(Integer.valueOf(this.dataKey)).size() > (position * 4) + 1) {
+            if (PlateScreen.this.stockListMap.get(Integer.valueOf(this.dataKey)).size() > (position * 4) + 1) {
                 if (PlateScreen.this.sortType == 1) {
-                    holder.name2.setText(PlateScreen.this.dataMap.get(Integer.valueOf(this.dataKey)).get((position * 4) + 1).name);
-                    holder.value2.setText(PlateScreen.this.dataMap.get(Integer.valueOf(this.dataKey)).get((position * 4) + 1).getBkZf());
-                    holder.stockName2.setText(PlateScreen.this.dataMap.get(Integer.valueOf(this.dataKey)).get((position * 4) + 1).getCfgName());
-                    holder.stockValue2.setText(PlateScreen.this.dataMap.get(Integer.valueOf(this.dataKey)).get((position * 4) + 1).getCfgZf());
+                    holder.name2.setText(PlateScreen.this.stockListMap.get(Integer.valueOf(this.dataKey)).get((position * 4) + 1).name);
+                    holder.value2.setText(PlateScreen.this.stockListMap.get(Integer.valueOf(this.dataKey)).get((position * 4) + 1).getBkZf());
+                    holder.stockName2.setText(PlateScreen.this.stockListMap.get(Integer.valueOf(this.dataKey)).get((position * 4) + 1).getCfgName());
+                    holder.stockValue2.setText(PlateScreen.this.stockListMap.get(Integer.valueOf(this.dataKey)).get((position * 4) + 1).getCfgZf());
                 } else if (PlateScreen.this.sortType == 17) {
-                    holder.name2.setText(PlateScreen.this.dataMap.get(Integer.valueOf(this.dataKey)).get((position * 4) + 1).name);
-                    holder.value2.setText(PlateScreen.this.dataMap.get(Integer.valueOf(this.dataKey)).get((position * 4) + 1).bkZfColor);
+                    holder.name2.setText(PlateScreen.this.stockListMap.get(Integer.valueOf(this.dataKey)).get((position * 4) + 1).name);
+                    holder.value2.setText(PlateScreen.this.stockListMap.get(Integer.valueOf(this.dataKey)).get((position * 4) + 1).bkZfColor);
                     holder.stockName2.setText("主力净买");
-                    holder.stockValue2.setText(PlateScreen.this.dataMap.get(Integer.valueOf(this.dataKey)).get((position * 4) + 1).getBkZf());
+                    holder.stockValue2.setText(PlateScreen.this.stockListMap.get(Integer.valueOf(this.dataKey)).get((position * 4) + 1).getBkZf());
                 } else {
-                    holder.name2.setText(PlateScreen.this.dataMap.get(Integer.valueOf(this.dataKey)).get((position * 4) + 1).name);
-                    holder.value2.setText(PlateScreen.this.dataMap.get(Integer.valueOf(this.dataKey)).get((position * 4) + 1).bkZfColor);
+                    holder.name2.setText(PlateScreen.this.stockListMap.get(Integer.valueOf(this.dataKey)).get((position * 4) + 1).name);
+                    holder.value2.setText(PlateScreen.this.stockListMap.get(Integer.valueOf(this.dataKey)).get((position * 4) + 1).bkZfColor);
                     holder.stockName2.setText("5分钟涨速");
-                    holder.stockValue2.setText(PlateScreen.this.dataMap.get(Integer.valueOf(this.dataKey)).get((position * 4) + 1).getBkZf());
+                    holder.stockValue2.setText(PlateScreen.this.stockListMap.get(Integer.valueOf(this.dataKey)).get((position * 4) + 1).getBkZf());
                 }
                 holder.item2.setTag(Integer.valueOf((position * 4) + 1));
                 holder.item2.setOnClickListener(this.itemClickListener);
-                holder.item2.setBackgroundColor(PlateScreen.this.getRiseColor(PlateScreen.this.dataMap.get(Integer.valueOf(this.dataKey)).get((position * 4) + 1).bkZfColor));
+                holder.item2.setBackgroundColor(PlateScreen.this.getRiseColor(PlateScreen.this.stockListMap.get(Integer.valueOf(this.dataKey)).get((position * 4) + 1).bkZfColor));
                 holder.item2.setVisibility(0);
-                int fallColor2 = PlateScreen.this.getFallColor(PlateScreen.this.dataMap.get(Integer.valueOf(this.dataKey)).get((position * 4) + 1).bkZfColor);
+                int fallColor2 = PlateScreen.this.getFallColor(PlateScreen.this.stockListMap.get(Integer.valueOf(this.dataKey)).get((position * 4) + 1).bkZfColor);
                 holder.name2.setTextColor(fallColor2);
                 holder.value2.setTextColor(fallColor2);
                 holder.stockName2.setTextColor(fallColor2);
@@ -786,28 +792,28 @@ public class PlateScreen extends MarketBaseScreen implements View.OnClickListene
                 // cells keep their width.
                 holder.item2.setVisibility(4);
             }
-            if (PlateScreen.this.dataMap.get(Integer.valueOf(this.dataKey)).size() > (position * 4) + 2) {
+            if (PlateScreen.this.stockListMap.get(Integer.valueOf(this.dataKey)).size() > (position * 4) + 2) {
                 if (PlateScreen.this.sortType == 1) {
-                    holder.name3.setText(PlateScreen.this.dataMap.get(Integer.valueOf(this.dataKey)).get((position * 4) + 2).name);
-                    holder.value3.setText(PlateScreen.this.dataMap.get(Integer.valueOf(this.dataKey)).get((position * 4) + 2).getBkZf());
-                    holder.stockName3.setText(PlateScreen.this.dataMap.get(Integer.valueOf(this.dataKey)).get((position * 4) + 2).getCfgName());
-                    holder.stockValue3.setText(PlateScreen.this.dataMap.get(Integer.valueOf(this.dataKey)).get((position * 4) + 2).getCfgZf());
+                    holder.name3.setText(PlateScreen.this.stockListMap.get(Integer.valueOf(this.dataKey)).get((position * 4) + 2).name);
+                    holder.value3.setText(PlateScreen.this.stockListMap.get(Integer.valueOf(this.dataKey)).get((position * 4) + 2).getBkZf());
+                    holder.stockName3.setText(PlateScreen.this.stockListMap.get(Integer.valueOf(this.dataKey)).get((position * 4) + 2).getCfgName());
+                    holder.stockValue3.setText(PlateScreen.this.stockListMap.get(Integer.valueOf(this.dataKey)).get((position * 4) + 2).getCfgZf());
                 } else if (PlateScreen.this.sortType == 17) {
-                    holder.name3.setText(PlateScreen.this.dataMap.get(Integer.valueOf(this.dataKey)).get((position * 4) + 2).name);
-                    holder.value3.setText(PlateScreen.this.dataMap.get(Integer.valueOf(this.dataKey)).get((position * 4) + 2).bkZfColor);
+                    holder.name3.setText(PlateScreen.this.stockListMap.get(Integer.valueOf(this.dataKey)).get((position * 4) + 2).name);
+                    holder.value3.setText(PlateScreen.this.stockListMap.get(Integer.valueOf(this.dataKey)).get((position * 4) + 2).bkZfColor);
                     holder.stockName3.setText("主力净买");
-                    holder.stockValue3.setText(PlateScreen.this.dataMap.get(Integer.valueOf(this.dataKey)).get((position * 4) + 2).getBkZf());
+                    holder.stockValue3.setText(PlateScreen.this.stockListMap.get(Integer.valueOf(this.dataKey)).get((position * 4) + 2).getBkZf());
                 } else {
-                    holder.name3.setText(PlateScreen.this.dataMap.get(Integer.valueOf(this.dataKey)).get((position * 4) + 2).name);
-                    holder.value3.setText(PlateScreen.this.dataMap.get(Integer.valueOf(this.dataKey)).get((position * 4) + 2).bkZfColor);
+                    holder.name3.setText(PlateScreen.this.stockListMap.get(Integer.valueOf(this.dataKey)).get((position * 4) + 2).name);
+                    holder.value3.setText(PlateScreen.this.stockListMap.get(Integer.valueOf(this.dataKey)).get((position * 4) + 2).bkZfColor);
                     holder.stockName3.setText("5分钟涨速");
-                    holder.stockValue3.setText(PlateScreen.this.dataMap.get(Integer.valueOf(this.dataKey)).get((position * 4) + 2).getBkZf());
+                    holder.stockValue3.setText(PlateScreen.this.stockListMap.get(Integer.valueOf(this.dataKey)).get((position * 4) + 2).getBkZf());
                 }
                 holder.item3.setTag(Integer.valueOf((position * 4) + 2));
                 holder.item3.setOnClickListener(this.itemClickListener);
                 holder.item3.setVisibility(0);
-                holder.item3.setBackgroundColor(PlateScreen.this.getRiseColor(PlateScreen.this.dataMap.get(Integer.valueOf(this.dataKey)).get((position * 4) + 2).bkZfColor));
-                int fallColor3 = PlateScreen.this.getFallColor(PlateScreen.this.dataMap.get(Integer.valueOf(this.dataKey)).get((position * 4) + 2).bkZfColor);
+                holder.item3.setBackgroundColor(PlateScreen.this.getRiseColor(PlateScreen.this.stockListMap.get(Integer.valueOf(this.dataKey)).get((position * 4) + 2).bkZfColor));
+                int fallColor3 = PlateScreen.this.getFallColor(PlateScreen.this.stockListMap.get(Integer.valueOf(this.dataKey)).get((position * 4) + 2).bkZfColor);
                 holder.name3.setTextColor(fallColor3);
                 holder.value3.setTextColor(fallColor3);
                 holder.stockName3.setTextColor(fallColor3);
@@ -815,28 +821,28 @@ public class PlateScreen extends MarketBaseScreen implements View.OnClickListene
             } else {
                 holder.item3.setVisibility(4);
             }
-            if (PlateScreen.this.dataMap.get(Integer.valueOf(this.dataKey)).size() > (position * 4) + 3) {
+            if (PlateScreen.this.stockListMap.get(Integer.valueOf(this.dataKey)).size() > (position * 4) + 3) {
                 if (PlateScreen.this.sortType == 1) {
-                    holder.name4.setText(PlateScreen.this.dataMap.get(Integer.valueOf(this.dataKey)).get((position * 4) + 3).name);
-                    holder.value4.setText(PlateScreen.this.dataMap.get(Integer.valueOf(this.dataKey)).get((position * 4) + 3).getBkZf());
-                    holder.stockName4.setText(PlateScreen.this.dataMap.get(Integer.valueOf(this.dataKey)).get((position * 4) + 3).getCfgName());
-                    holder.stockValue4.setText(PlateScreen.this.dataMap.get(Integer.valueOf(this.dataKey)).get((position * 4) + 3).getCfgZf());
+                    holder.name4.setText(PlateScreen.this.stockListMap.get(Integer.valueOf(this.dataKey)).get((position * 4) + 3).name);
+                    holder.value4.setText(PlateScreen.this.stockListMap.get(Integer.valueOf(this.dataKey)).get((position * 4) + 3).getBkZf());
+                    holder.stockName4.setText(PlateScreen.this.stockListMap.get(Integer.valueOf(this.dataKey)).get((position * 4) + 3).getCfgName());
+                    holder.stockValue4.setText(PlateScreen.this.stockListMap.get(Integer.valueOf(this.dataKey)).get((position * 4) + 3).getCfgZf());
                 } else if (PlateScreen.this.sortType == 17) {
-                    holder.name4.setText(PlateScreen.this.dataMap.get(Integer.valueOf(this.dataKey)).get((position * 4) + 3).name);
-                    holder.value4.setText(PlateScreen.this.dataMap.get(Integer.valueOf(this.dataKey)).get((position * 4) + 3).bkZfColor);
+                    holder.name4.setText(PlateScreen.this.stockListMap.get(Integer.valueOf(this.dataKey)).get((position * 4) + 3).name);
+                    holder.value4.setText(PlateScreen.this.stockListMap.get(Integer.valueOf(this.dataKey)).get((position * 4) + 3).bkZfColor);
                     holder.stockName4.setText("主力净买");
-                    holder.stockValue4.setText(PlateScreen.this.dataMap.get(Integer.valueOf(this.dataKey)).get((position * 4) + 3).getBkZf());
+                    holder.stockValue4.setText(PlateScreen.this.stockListMap.get(Integer.valueOf(this.dataKey)).get((position * 4) + 3).getBkZf());
                 } else {
-                    holder.name4.setText(PlateScreen.this.dataMap.get(Integer.valueOf(this.dataKey)).get((position * 4) + 3).name);
-                    holder.value4.setText(PlateScreen.this.dataMap.get(Integer.valueOf(this.dataKey)).get((position * 4) + 3).bkZfColor);
+                    holder.name4.setText(PlateScreen.this.stockListMap.get(Integer.valueOf(this.dataKey)).get((position * 4) + 3).name);
+                    holder.value4.setText(PlateScreen.this.stockListMap.get(Integer.valueOf(this.dataKey)).get((position * 4) + 3).bkZfColor);
                     holder.stockName4.setText("5分钟涨速");
-                    holder.stockValue4.setText(PlateScreen.this.dataMap.get(Integer.valueOf(this.dataKey)).get((position * 4) + 3).getBkZf());
+                    holder.stockValue4.setText(PlateScreen.this.stockListMap.get(Integer.valueOf(this.dataKey)).get((position * 4) + 3).getBkZf());
                 }
                 holder.item4.setTag(Integer.valueOf((position * 4) + 3));
                 holder.item4.setOnClickListener(this.itemClickListener);
                 holder.item4.setVisibility(0);
-                holder.item4.setBackgroundColor(PlateScreen.this.getRiseColor(PlateScreen.this.dataMap.get(Integer.valueOf(this.dataKey)).get((position * 4) + 3).bkZfColor));
-                int fallColor4 = PlateScreen.this.getFallColor(PlateScreen.this.dataMap.get(Integer.valueOf(this.dataKey)).get((position * 4) + 3).bkZfColor);
+                holder.item4.setBackgroundColor(PlateScreen.this.getRiseColor(PlateScreen.this.stockListMap.get(Integer.valueOf(this.dataKey)).get((position * 4) + 3).bkZfColor));
+                int fallColor4 = PlateScreen.this.getFallColor(PlateScreen.this.stockListMap.get(Integer.valueOf(this.dataKey)).get((position * 4) + 3).bkZfColor);
                 holder.name4.setTextColor(fallColor4);
                 holder.value4.setTextColor(fallColor4);
                 holder.stockName4.setTextColor(fallColor4);
@@ -877,7 +883,7 @@ public class PlateScreen extends MarketBaseScreen implements View.OnClickListene
     }
 
     @Override
-    public void onRefreshComplete() {
+    public void onRefreshFinished() {
         if (this.refreshListView != null) {
             this.refreshListView.onRefreshComplete();
         }
@@ -887,7 +893,6 @@ public class PlateScreen extends MarketBaseScreen implements View.OnClickListene
      * The header and footer must be added before any adapter is set on the list, so resetData runs
      * after this.
      */
-    @Override
     protected void initListView() {
         this.refreshListView = (DzhRefreshListView) this.rootView.findViewById(R.id.dzh_listview);
         this.refreshListView.setScrollingWhileRefreshingEnabled(true);
@@ -912,7 +917,7 @@ public class PlateScreen extends MarketBaseScreen implements View.OnClickListene
     public Vector<String> getTopCodes() {
         Vector<String> mCodeList = new Vector<>();
         for (int i = 0; i < 4 && i < this.dataLists.get(2).size() && this.dataLists.get(2).get(i) != null; i++) {
-            mCodeList.add(this.dataLists.get(2).get(i).getCode());
+            mCodeList.add(this.dataLists.get(2).get(i).getStockCode());
         }
         return mCodeList;
     }
@@ -942,7 +947,7 @@ public class PlateScreen extends MarketBaseScreen implements View.OnClickListene
         }
         super.beforeHidden();
         if (isResumed() && !isHidden()) {
-            DzhApplication.getInstance().notifyEvent(3003, 2);
+            DzhApplication.getInstance().notifyRouterPair(3003, 2);
         }
     }
 
@@ -1083,29 +1088,29 @@ public class PlateScreen extends MarketBaseScreen implements View.OnClickListene
                                 }
                                 vo.setModuleCode(stock.code);
                                 vo.code = stock.code;
-                                vo.checkModuleIsSelfStock();
+                                vo.checkIsSelfStock();
                                 vo.setStockName(stock.name);
                                 vo.name = stock.name;
                                 if (this.sortType == 25) {
-                                    String zf = QuoteFormatter.formatSpeed(stock.zsu, QuoteFormatter.formatPrice(stock.zx, stock.decLen));
+                                    String zf = QuoteFormatter.formatRateString(stock.zsu, QuoteFormatter.formatPlainNumber(stock.zx, stock.decLen));
                                     if (!"--".equals(zf)) {
                                         zf = zf + "%";
                                     }
                                     vo.setBkZf(zf);
-                                    vo.setBkColor(QuoteFormatter.getColor(stock.zsu + 10000, 10000));
+                                    vo.setBkColor(QuoteFormatter.diffColor(stock.zsu + 10000, 10000));
                                 } else if (this.sortType == 17) {
                                     int zx = stock.drzjlr - stock.drzjlc;
                                     vo.setBkZf(Functions.formatAmount((long) zx));
-                                    vo.setBkColor(QuoteFormatter.getSignColor(zx));
+                                    vo.setBkColor(QuoteFormatter.signColorInt(zx));
                                 } else {
-                                    vo.setBkZf(QuoteFormatter.formatChangeRate(stock.zx, stock.zshou));
-                                    vo.setBkColor(QuoteFormatter.getColor(stock.zx, stock.zshou));
+                                    vo.setBkZf(QuoteFormatter.formatPercentChange(stock.zx, stock.zshou));
+                                    vo.setBkColor(QuoteFormatter.diffColor(stock.zx, stock.zshou));
                                 }
-                                vo.bkZfColor = QuoteFormatter.formatChangeRate(stock.zx, stock.zshou);
+                                vo.bkZfColor = QuoteFormatter.formatPercentChange(stock.zx, stock.zshou);
                                 vo.setModule_id(stock.cfg);
                                 vo.setCfgName(stock.up_cfg_name);
-                                vo.setCfgZx(QuoteFormatter.formatPrice(stock.up_cfg_zx, stock.up_cfg_decLen));
-                                vo.setCfgZf(QuoteFormatter.formatRate(stock.up_cfg_zf));
+                                vo.setCfgZx(QuoteFormatter.formatPlainNumber(stock.up_cfg_zx, stock.up_cfg_decLen));
+                                vo.setCfgZf(QuoteFormatter.formatRateOrDash(stock.up_cfg_zf));
                                 datas.add(vo);
                             }
                             reader.close();
@@ -1156,7 +1161,7 @@ public class PlateScreen extends MarketBaseScreen implements View.OnClickListene
                                     if (vo2.decode(reader2, sortType, count2)) {
                                         // The change is recomputed from latest and close price
                                         // rather than taken from the packet.
-                                        vo2.bkZf = QuoteFormatter.formatChangeRate(vo2.getLatestPrice(), vo2.getClosePrice());
+                                        vo2.bkZf = QuoteFormatter.formatPercentChange(vo2.getLatestPrice(), vo2.getClosePrice());
                                         updateTopZf(vo2);
                                     }
                                 }
@@ -1209,36 +1214,36 @@ public class PlateScreen extends MarketBaseScreen implements View.OnClickListene
                             }
                             vo3.setModuleCode(stock2.code);
                             vo3.code = stock2.code;
-                            vo3.checkModuleIsSelfStock();
+                            vo3.checkIsSelfStock();
                             vo3.setStockName(stock2.name);
                             vo3.name = stock2.name;
                             // For sortType 25 the value is the speed with "%" added unless it is
                             // "--". The colour comes from speed + 10000 against 10000, so a speed
                             // of 0 compares as unchanged.
                             if (this.sortType == 25) {
-                                String zf2 = QuoteFormatter.formatSpeed(stock2.zsu, QuoteFormatter.formatPrice(stock2.zx, stock2.decLen));
+                                String zf2 = QuoteFormatter.formatRateString(stock2.zsu, QuoteFormatter.formatPlainNumber(stock2.zx, stock2.decLen));
                                 if (!"--".equals(zf2)) {
                                     zf2 = zf2 + "%";
                                 }
                                 vo3.setBkZf(zf2);
-                                vo3.setBkColor(QuoteFormatter.getColor(stock2.zsu + 10000, 10000));
+                                vo3.setBkColor(QuoteFormatter.diffColor(stock2.zsu + 10000, 10000));
                             } else if (this.sortType == 17) {
                                 // For sortType 17 the value is inflow minus outflow. Its sign
                                 // alone picks the colour.
                                 int zx2 = stock2.drzjlr - stock2.drzjlc;
                                 vo3.setBkZf(Functions.formatAmount((long) zx2));
-                                vo3.setBkColor(QuoteFormatter.getSignColor(zx2));
+                                vo3.setBkColor(QuoteFormatter.signColorInt(zx2));
                             } else {
-                                vo3.setBkZf(QuoteFormatter.formatChangeRate(stock2.zx, stock2.zshou));
-                                vo3.setBkColor(QuoteFormatter.getColor(stock2.zx, stock2.zshou));
+                                vo3.setBkZf(QuoteFormatter.formatPercentChange(stock2.zx, stock2.zshou));
+                                vo3.setBkColor(QuoteFormatter.diffColor(stock2.zx, stock2.zshou));
                             }
                             // bkZfColor always holds the plain change rate, whatever the sort. The
                             // tile colours and the sortType 17/25 value text read it from here.
-                            vo3.bkZfColor = QuoteFormatter.formatChangeRate(stock2.zx, stock2.zshou);
+                            vo3.bkZfColor = QuoteFormatter.formatPercentChange(stock2.zx, stock2.zshou);
                             vo3.setModule_id(stock2.cfg);
                             vo3.setCfgName(stock2.up_cfg_name);
-                            vo3.setCfgZx(QuoteFormatter.formatPrice(stock2.up_cfg_zx, stock2.up_cfg_decLen));
-                            vo3.setCfgZf(QuoteFormatter.formatRate(stock2.up_cfg_zf));
+                            vo3.setCfgZx(QuoteFormatter.formatPlainNumber(stock2.up_cfg_zx, stock2.up_cfg_decLen));
+                            vo3.setCfgZf(QuoteFormatter.formatRateOrDash(stock2.up_cfg_zf));
                             datas3.add(vo3);
                         }
                         reader3.close();
@@ -1290,7 +1295,7 @@ public class PlateScreen extends MarketBaseScreen implements View.OnClickListene
                         }
                         // Ends the pull-to-refresh spinner only after a 2990 list answer was
                         // handled. Other answer types return earlier and leave it running.
-                        onRefreshComplete();
+                        onRefreshFinished();
                     }
                 }
             }
@@ -1308,7 +1313,6 @@ public class PlateScreen extends MarketBaseScreen implements View.OnClickListene
      * Type 2 opens the abnormal-plate screen. Type 0 opens the full list for the current plateType
      * and passes the current sortType along.
      */
-    @Override
     public void openMoreScreen(int type) {
         if (type == 2) {
             startActivity(new Intent(getActivity(), PlateAbnormalChangeActivity.class));
@@ -1404,16 +1408,16 @@ public class PlateScreen extends MarketBaseScreen implements View.OnClickListene
             this.handler.removeMessages(102);
         }
         super.onPause();
-        if (getUserVisibleHint() && !isHidden() && isSelectedScreen()) {
-            DzhApplication.getInstance().notifyEvent(3003, 2);
+        if (getUserVisibleHint() && !isHidden() && isMarketPageShown()) {
+            DzhApplication.getInstance().notifyRouterPair(3003, 2);
         }
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        if (getUserVisibleHint() && !isHidden() && isSelectedScreen()) {
-            DzhApplication.getInstance().notifyEvent(3003, 1);
+        if (getUserVisibleHint() && !isHidden() && isMarketPageShown()) {
+            DzhApplication.getInstance().notifyRouterPair(3003, 1);
         }
     }
 
@@ -1458,7 +1462,7 @@ public class PlateScreen extends MarketBaseScreen implements View.OnClickListene
         super.show();
         refresh();
         if (isResumed() && !isHidden()) {
-            DzhApplication.getInstance().notifyEvent(3003, 1);
+            DzhApplication.getInstance().notifyRouterPair(3003, 1);
         }
     }
 
@@ -1614,7 +1618,7 @@ public class PlateScreen extends MarketBaseScreen implements View.OnClickListene
      */
     public void updateTopZf(MarketStockVo vo) {
         for (int i = 0; i < 4 && i < this.dataLists.get(2).size(); i++) {
-            if (this.dataLists.get(2).get(i) != null && this.dataLists.get(2).get(i).code.equals(vo.getCode())) {
+            if (this.dataLists.get(2).get(i) != null && this.dataLists.get(2).get(i).code.equals(vo.getStockCode())) {
                 this.dataLists.get(2).get(i).bkZf = vo.getBkZf();
             }
         }
@@ -1743,7 +1747,7 @@ public class PlateScreen extends MarketBaseScreen implements View.OnClickListene
                             byte[] bs = reader.readFixedBytes(length);
                             // If unzipping or decoding fails, titleStr stays null and the current
                             // abnormal list is left untouched.
-                            byte[] result = com.android.dazhihui.util.compress.ZipUtils.unzip(bs);
+                            byte[] result = com.android.dazhihui.util.PacketCodec.inflate(bs);
                             titleStr = new String(result, "UTF-8");
                         } catch (Exception e) {
                         }
