@@ -27,6 +27,7 @@ import com.android.dazhihui.util.QuoteFormatter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
 
 public class StockRankScreen extends MarketBaseScreen {
     private BatchRequest request;
@@ -104,18 +105,18 @@ public class StockRankScreen extends MarketBaseScreen {
 
     public StockRankScreen() {
         this.pageSize = 15;
-        this.tabTitles = new String[]{"涨幅榜", "跌幅榜", "成交榜"};
-        this.headerView = null;
+        this.tabStr = new String[]{"涨幅榜", "跌幅榜", "成交榜"};
+        this.menuLayout = null;
     }
 
     /**
-     * Builds one packet per tab, in tabTitles order, and sends them together as a single batch.
+     * Builds one packet per tab, in tabStr order, and sends them together as a single batch.
      */
     private BatchRequest buildRequest() {
-        int len = this.tabTitles.length;
+        int len = this.tabStr.length;
         PacketWriter[] packets = new PacketWriter[len];
         for (int i = 0; i < len; i++) {
-            packets[i] = buildPacket(new RankRequestParams(this.tabTitles[i]));
+            packets[i] = buildPacket(new RankRequestParams(this.tabStr[i]));
         }
         return new BatchRequest(packets);
     }
@@ -144,21 +145,17 @@ public class StockRankScreen extends MarketBaseScreen {
         return packet;
     }
 
-    @Override
     protected void onReset() {
-        super.onReset();
         clearData();
     }
 
     public void clearData() {
-        HashMap<Integer, ArrayList<MarketStockVo>> dataMap = this.dataMap;
+        Map<Integer, ArrayList<MarketStockVo>> dataMap = this.stockListMap;
         if (dataMap != null) {
             dataMap.clear();
-        }
-        MarketListAdapter[] adapters = this.adapters;
-        if (adapters != null && adapters.length > 0) {
-            for (MarketListAdapter adapter : adapters) {
-                adapter.setData(null, adapter);
+            // each group's rows are emptied: the groups' adapters take the empty lists
+            for (int i = 0; i < this.tabStr.length; i++) {
+                dataMap.put(i, new ArrayList<MarketStockVo>());
             }
         }
         refresh();
@@ -174,7 +171,7 @@ public class StockRankScreen extends MarketBaseScreen {
         ResponsePacket resp = (ResponsePacket) response;
         if (resp != null) {
             ResponsePacket.Payload payload = resp.getPayload();
-            // Empty or missing payloads are ignored without calling stopLoading(); only a
+            // Empty or missing payloads are ignored without calling onRefreshFinished(); only a
             // non-empty payload ends the loading state, even when parsing throws.
             if (!(payload == null || payload.data == null || payload.data.length == 0)) {
                 try {
@@ -184,7 +181,7 @@ public class StockRankScreen extends MarketBaseScreen {
                 } catch (Exception ex) {
                     Functions.log("北交所", payload.protocol + "数据解析失败：" + ex.toString());
                 } finally {
-                    stopLoading();
+                    onRefreshFinished();
                 }
             }
         }
@@ -201,10 +198,10 @@ public class StockRankScreen extends MarketBaseScreen {
     }
 
     @Override
-    public void openDetail(int position) {
+    public void onMoreClicked(int position) {
         // Rebuilds the params from the tab title so the detail list opens with the same sequence
         // id and sort type as that tab's request.
-        RankRequestParams params = new RankRequestParams(this.tabTitles[position]);
+        RankRequestParams params = new RankRequestParams(this.tabStr[position]);
         Bundle b = new Bundle();
         MarketVo mv = MarketManager.get().getMarketVo("沪深市场");
         b.putInt("child_index", 1);
@@ -218,15 +215,15 @@ public class StockRankScreen extends MarketBaseScreen {
     }
 
     @Override
-    protected MarketListAdapter createAdapter(int position) {
+    protected MarketListAdapter createListAdapter(int position) {
         switch (position) {
             case 0:
             case 1:
-                return new MarketHSListAdapter(null, 0, getActivity(), this.fieldSet, 0);
+                return new MarketHSListAdapter(null, 0, getActivity(), this.itemClickListener, 0);
             case 2:
-                return new MarketHSListAdapter(null, 6, getActivity(), this.fieldSet, 0);
+                return new MarketHSListAdapter(null, 6, getActivity(), this.itemClickListener, 0);
             default:
-                return new MarketHSListAdapter(null, position, getActivity(), this.fieldSet, 0);
+                return new MarketHSListAdapter(null, position, getActivity(), this.itemClickListener, 0);
         }
     }
 
@@ -236,7 +233,7 @@ public class StockRankScreen extends MarketBaseScreen {
             // Shows the toast only while the tag is still true, that is, for a failure on the
             // first send after refresh().
             if (request.getTag() == Boolean.TRUE) {
-                showToast(R.string.request_data_exception);
+                showToastById(R.string.request_data_exception);
             }
             request.setTag(Boolean.valueOf(false));
         }
@@ -249,7 +246,7 @@ public class StockRankScreen extends MarketBaseScreen {
         // title.
         if (this.rankLists.size() == 0) {
             int i = 0;
-            while (i < this.tabTitles.length) {
+            while (i < this.tabStr.length) {
                 ArrayList<MarketStockVo> localRankList = new ArrayList();
                 this.rankLists.add(localRankList);
                 i++;
@@ -271,7 +268,7 @@ public class StockRankScreen extends MarketBaseScreen {
         setAutoRequest(this.request);
         sendRequest(this.request);
         reloadRequest();
-        updateHeader();
+        onStockListUpdated();
     }
 
     @Override
@@ -325,7 +322,7 @@ public class StockRankScreen extends MarketBaseScreen {
         stockVo.gdr = vo.gdr;
         stockVo.isCDR = vo.isCDR;
         stockVo.isBJStock = vo.isBJStock;
-        String fzf = QuoteFormatter.formatChangeRate(vo.zsu, QuoteFormatter.formatPrice(vo.zx, vo.decLen));
+        String fzf = QuoteFormatter.formatRateString(vo.zsu, QuoteFormatter.formatPlainNumber(vo.zx, vo.decLen));
         // "--" marks a missing value and is kept without a sign or "%"; negative rates already
         // carry "-", and all other rates get a leading "+".
         if (fzf.trim().equals("--")) {
@@ -338,7 +335,7 @@ public class StockRankScreen extends MarketBaseScreen {
         stockVo.setLoanable(vo.isLoanable);
         // Offsets zsu by 10000 and compares it with 10000, so the color follows the sign of zsu;
         // for example, zsu = -50 gives 9950 against 10000.
-        stockVo.setFiveColor(QuoteFormatter.getCompareColor(vo.zsu + 10000, 10000));
+        stockVo.setFiveColor(QuoteFormatter.diffColor(vo.zsu + 10000, 10000));
         // Net amount is inflow minus outflow; for example, drzjlr 300 and drzjlc 500 give -200,
         // shown with its own "-", while 0 or more gets a "+".
         String je = Functions.formatAmount((long) (vo.drzjlr - vo.drzjlc));
@@ -346,8 +343,8 @@ public class StockRankScreen extends MarketBaseScreen {
             je = "+" + je;
         }
         stockVo.setJe(je);
-        stockVo.setJeColor(QuoteFormatter.getSignColor(vo.drzjlr - vo.drzjlc));
-        String hsl = QuoteFormatter.formatTurnover(vo.hs);
+        stockVo.setJeColor(QuoteFormatter.signColorInt(vo.drzjlr - vo.drzjlc));
+        String hsl = QuoteFormatter.formatRateOrDash(vo.hs);
         // A turnover of "--" is shown without "%".
         if (hsl.trim().equals("--")) {
             stockVo.setHsl(hsl);
@@ -364,7 +361,7 @@ public class StockRankScreen extends MarketBaseScreen {
     private void sendResult(int category, ArrayList<MarketStockVo> data) {
         // The message's what field holds the category (0, 1 or 2) and obj holds the rows, so the
         // handler can route them to the matching list.
-        Message msg = this.handler.obtainMessage(category, data);
-        this.handler.sendMessage(msg);
+        Message msg = this.uiHandler.obtainMessage(category, data);
+        this.uiHandler.sendMessage(msg);
     }
 }
