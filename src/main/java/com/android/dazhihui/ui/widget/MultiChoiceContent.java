@@ -39,7 +39,7 @@ public class MultiChoiceContent extends ConfirmDialog{
 	private TextView investorNameView;
 	private boolean showInvestor;
 	@Override
-	protected View inflateContent(LayoutInflater inflater) {
+	protected View createContentView(LayoutInflater inflater) {
 		View view= inflater.inflate(R.layout.basedialog_layout3, null);
 		return view;
 	}
@@ -59,7 +59,7 @@ public class MultiChoiceContent extends ConfirmDialog{
 		return result;
 	}
 	@Override
-	public void bindViews(View contentView) {
+	public void onExtraViewsBound(View contentView) {
 		checkContainer=(LinearLayout)contentView.findViewById(R.id.checkviewLL);
 		bottomTextView=(TextView)contentView.findViewById(R.id.bottomContent);
 		investorNameView=(TextView)contentView.findViewById(R.id.tvName);
