@@ -2,6 +2,7 @@ package com.android.dazhihui.util;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.view.View;
 import android.view.WindowManager;
 
 /**
@@ -21,5 +22,16 @@ public class StatusBarUtil {
                 (int) (Color.green(color) * keep + 0.5f), (int) (Color.blue(color) * keep + 0.5f));
         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         activity.getWindow().setStatusBarColor(dimmed);
+    }
+
+    /** 状态栏文字与图标用深色（light 为 true，浅色底）或浅色（false）。 */
+    public static void setStatusBarLightMode(Activity activity, boolean light) {
+        if (activity == null) {
+            return;
+        }
+        View decor = activity.getWindow().getDecorView();
+        int flags = decor.getSystemUiVisibility();
+        decor.setSystemUiVisibility(light ? flags | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+                : flags & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
     }
 }

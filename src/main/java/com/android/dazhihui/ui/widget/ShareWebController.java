@@ -112,7 +112,7 @@ public class ShareWebController implements View.OnClickListener, TradeManager.Tr
             }
             public_pem = builder.toString();
             //info用公钥解密
-            decrypted_ = new String(RsaUtil.decryptByPublicKey(info.trim().getBytes(), public_pem));
+            decrypted_ = RsaUtil.decryptRsa(info.trim().getBytes(), public_pem);
         } catch (IOException e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -189,7 +189,7 @@ public class ShareWebController implements View.OnClickListener, TradeManager.Tr
         //markJson用公钥加密后回传给页面
         String encry_="";
         try {
-            encry_ = com.android.dazhihui.util.RsaUtil.encryptByPublicKey(sendmarkString, public_pem);
+            encry_ = com.android.dazhihui.util.RsaUtil.encryptRsa(sendmarkString, public_pem);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -222,7 +222,7 @@ public class ShareWebController implements View.OnClickListener, TradeManager.Tr
             bundle.putString("gotoFlag", "login_deal_close");
             TradeManager.getInstance().setArguments(bundle);
             TradeManager.getInstance().setCallback(this);
-            TradeUtils.startLogin(0);
+            TradeUtils.startLogin(activity, 0);
         }else{// 用户是在线登录状态的
             requestLoginInfo(info);
         }
