@@ -23,6 +23,8 @@ import com.android.dazhihui.ui.model.stock.market.MarketStockVo;
 import com.android.dazhihui.ui.screen.stock.MainScreen;
 import com.android.dazhihui.ui.screen.stock.MarketListScreenActivity;
 import com.android.dazhihui.ui.screen.stock.MarketMainFragment;
+import com.android.dazhihui.ui.screen.stock.StockChartScreen;
+import com.android.dazhihui.ui.model.stock.StockVo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -137,5 +139,24 @@ public class MarketTabTest {
         assertTrue(waitUntil(() -> rows.getCount() == 4));
         assertEquals("宁德时代", ((MarketStockVo) rows.getItem(0)).getStockName());
         assertEquals("浦发银行", ((MarketStockVo) rows.getItem(3)).getStockName());
+    }
+
+    @Test
+    public void aRowOfTheRankingsOpensItsChartWithPricesMinutesAndKLineBars() throws Exception {
+        ExpandableListView list = openMarketTab();
+        Activity main = (Activity) list.getContext();
+        // 宁德时代 leads 成交额; the 行情 tab has sent its auto-refresh several times meanwhile
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        list.getExpandableListAdapter().getChildView(AMOUNT, 0, false, null, list).performClick();
+        Activity chart = follow(main);
+        assertTrue(chart instanceof StockChartScreen);
+        StockVo stock = ((StockChartScreen) chart).getChartFragment().getStockVo();
+        assertTrue(waitUntil(() -> stock.getmData2939() != null && stock.getZxj() != 0
+                && stock.getMinData() != null && stock.getMinLength() > 0));
+        assertEquals("宁德时代", stock.getName());
+        assertEquals(23880, stock.getZxj());
+        chart.findViewById(R.id.chart_tab_day).performClick();
+        assertTrue(waitUntil(() -> stock.getKData() != null && stock.getKData().length == 2));
+        assertEquals(24120, stock.getKData()[0][4]);
     }
 }

@@ -307,6 +307,7 @@ public class NetworkManager {
 
     private void transmit(MarketChannel ch, BatchRequest request) {
         registerRequest(request, ch);
+        request.resetCount();
         byte[] data = request.buildRequest();
         if (data == null) {
             removeRequest(request);

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.android.dazhihui.network.NetworkManager;
+import com.android.dazhihui.network.protocol.BatchRequest;
 import com.android.dazhihui.network.protocol.NetRequest;
 import com.android.dazhihui.network.protocol.NetResponse;
 import com.android.dazhihui.network.protocol.ResponseListener;
@@ -68,9 +69,12 @@ public abstract class RequestAdapter implements ResponseListener {
         NetworkManager.getInstance().removeRequest(request);
     }
 
-    /** 设置周期重发的请求；null 取消自动请求。 */
+    /** 设置周期重发的请求（组包后保留其包，每次整包重发）；null 取消自动请求。 */
     public void setAutoRequest(NetRequest request) {
         autoRequest = request;
+        if (request instanceof BatchRequest) {
+            ((BatchRequest) request).setKeepOpen(true);
+        }
         if (request == null) {
             stop();
         }
