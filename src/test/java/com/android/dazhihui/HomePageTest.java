@@ -20,7 +20,10 @@ import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.ui.model.stock.FunctionItemInfo;
 import com.android.dazhihui.ui.screen.BrowserActivity;
 import com.android.dazhihui.ui.screen.stock.HomeFragment;
+import com.android.dazhihui.ui.screen.MainTabs;
 import com.android.dazhihui.ui.screen.stock.MainScreen;
+import com.android.dazhihui.ui.screen.stock.MarketMainFragment;
+import com.android.dazhihui.ui.delegate.screen.TradeMainFragment;
 import com.android.dazhihui.ui.screen.stock.MoreFunctionFragment;
 import com.android.dazhihui.util.AppPreferences;
 
@@ -29,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
@@ -151,5 +155,30 @@ public class HomePageTest {
         for (FunctionItemInfo item : mine) {
             assertTrue(!"银证转账".equals(item.getFunname()));
         }
+    }
+
+    @Test
+    public void marketAndTradeOfTheGridOpenTheirTabsOfTheMainScreen() throws Exception {
+        MainScreen main = (MainScreen) follow(launch());
+        GridView grid = homeGrid(main);
+        assertTrue(waitUntil(() -> grid.getAdapter().getCount() == 5));
+        tap(grid, 0);
+        deliver(main);
+        assertEquals(0x10000000, main.getMainContainer().getSelectedTab());
+        assertTrue(main.getMainContainer().getCurrentFragment() instanceof MarketMainFragment);
+        main.findViewById(R.id.bottom_menu_button1).performClick();
+        tap(homeGrid(main), 3);
+        deliver(main);
+        assertEquals(MainTabs.TAB_TRADE, main.getMainContainer().getSelectedTab());
+        assertTrue(main.getMainContainer().getCurrentFragment() instanceof TradeMainFragment);
+    }
+
+    /** The MainScreen asked for comes back to the running one (singleTask), as Android hands it on. */
+    private static void deliver(MainScreen main) {
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(MainScreen.class.getName(), intent.getComponent().getClassName());
+        ReflectionHelpers.callInstanceMethod(Activity.class, main, "performNewIntent",
+                ReflectionHelpers.ClassParameter.from(Intent.class, intent));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -6,6 +6,7 @@ import static com.android.dazhihui.StartApp.launch;
 import static com.android.dazhihui.StartApp.topView;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,8 @@ import com.android.dazhihui.ui.screen.stock.MainScreen;
 import com.android.dazhihui.ui.screen.stock.MarketListScreenActivity;
 import com.android.dazhihui.ui.screen.stock.MarketMainFragment;
 import com.android.dazhihui.ui.screen.stock.StockChartScreen;
+import com.android.dazhihui.ui.widget.DzhHeader;
+import com.android.dazhihui.ui.widget.SlideableFrame;
 import com.android.dazhihui.ui.model.stock.StockVo;
 
 import org.junit.After;
@@ -46,9 +49,15 @@ import stubs.quote.StubServers;
 public class MarketTabTest {
     /** Display groups of the 沪深 rankings: 0 指数, 1 涨幅榜, 2 跌幅榜, 3 5分钟涨跌幅, …, 7 成交额. */
     private static final int INDEX = 0;
+    private static final int RISE = 1;
     private static final int FALL = 2;
     private static final int FIVE_MINUTES = 3;
     private static final int AMOUNT = 7;
+    /** The data set's A-shares by change rate, highest first (10 asked), and by amount. */
+    private static final String[] RISE_ORDER = {"浦发银行", "万科A", "中芯国际", "五粮液", "金山办公", "比亚迪", "平安银行",
+            "东方财富", "海康威视", "工商银行"};
+    private static final String[] AMOUNT_ORDER = {"宁德时代", "工商银行", "平安银行", "浦发银行", "东方财富", "五粮液", "比亚迪",
+            "中芯国际", "万科A", "海康威视"};
     private StubServers servers;
 
     @Before
@@ -103,29 +112,35 @@ public class MarketTabTest {
         assertTrue(waitUntil(() -> {
             ExpandableListView list = main.findViewById(R.id.market_expand_list);
             ExpandableListAdapter adapter = list == null ? null : list.getExpandableListAdapter();
-            return adapter != null && adapter.getChildrenCount(INDEX) == 2 && adapter.getChildrenCount(AMOUNT) == 4
-                    && adapter.getChildrenCount(FIVE_MINUTES) == 4;
+            return adapter != null && adapter.getChildrenCount(INDEX) == 2 && adapter.getChildrenCount(AMOUNT) == 10
+                    && adapter.getChildrenCount(FIVE_MINUTES) == 10 && adapter.getChildrenCount(FALL) == 10;
         }));
         return main.findViewById(R.id.market_expand_list);
     }
 
     @Test
     public void marketTabShowsTheIndexesAndRankingsOfTheDataSet() throws Exception {
-        ExpandableListAdapter adapter = openMarketTab().getExpandableListAdapter();
+        ExpandableListView list = openMarketTab();
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
         assertEquals("指数", adapter.getGroup(INDEX));
         // the asked index codes the data set holds (SZ399006 is not in it)
         assertArrayEquals(new String[]{"上证指数", "深证成指"}, names(adapter, INDEX));
         assertEquals("成交额", adapter.getGroup(AMOUNT));
-        assertArrayEquals(new String[]{"宁德时代", "工商银行", "平安银行", "浦发银行"}, names(adapter, AMOUNT));
-    }
-
-    @Test
-    public void eachRankingIsOrderedByItsOwnKey() throws Exception {
-        ExpandableListAdapter adapter = openMarketTab().getExpandableListAdapter();
-        // key 3 ranks by amount, the change keys by change rate: 浦发 +1.26%, 平安 0, 工商 -0.65%, 宁德 -1.00%
+        assertArrayEquals(AMOUNT_ORDER, names(adapter, AMOUNT));
+        // key 3 ranks by amount, the change keys by change rate: 浦发 +1.26%, 万科 +0.70%, …, 宁德 -1.00%;
+        // the two change rankings are told apart by the rows they ask for (10 rising, 11 falling)
+        assertArrayEquals(RISE_ORDER, names(adapter, RISE));
         assertEquals("5分钟涨跌幅", adapter.getGroup(FIVE_MINUTES));
-        assertArrayEquals(new String[]{"浦发银行", "平安银行", "工商银行", "宁德时代"}, names(adapter, FIVE_MINUTES));
-        assertArrayEquals(new String[]{"宁德时代", "工商银行", "平安银行", "浦发银行"}, names(adapter, AMOUNT));
+        assertArrayEquals(RISE_ORDER, names(adapter, FIVE_MINUTES));
+        assertEquals("宁德时代", names(adapter, FALL)[0]);
+        assertEquals("万科A", names(adapter, FALL)[9]);
+
+        // the header's left button opens the drawer, as the page's own header handler says
+        Activity main = (Activity) list.getContext();
+        View page = ((MainScreen) main).getMainContainer().getCurrentFragment().getView();
+        ((DzhHeader) page.findViewById(R.id.main_header)).findViewWithTag(DzhHeader.TAG_BACK).performClick();
+        assertFalse(main.isFinishing());
+        assertEquals(0, ((SlideableFrame) main.findViewById(R.id.slideable_frame)).getCurrentItem());
     }
 
     @Test
@@ -136,9 +151,9 @@ public class MarketTabTest {
         Activity more = follow(main);
         assertTrue(more instanceof MarketListScreenActivity);
         ListAdapter rows = ((ListView) more.findViewById(R.id.market_list)).getAdapter();
-        assertTrue(waitUntil(() -> rows.getCount() == 4));
+        assertTrue(waitUntil(() -> rows.getCount() == 11));
         assertEquals("宁德时代", ((MarketStockVo) rows.getItem(0)).getStockName());
-        assertEquals("浦发银行", ((MarketStockVo) rows.getItem(3)).getStockName());
+        assertEquals("浦发银行", ((MarketStockVo) rows.getItem(10)).getStockName());
     }
 
     @Test

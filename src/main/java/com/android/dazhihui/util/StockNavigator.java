@@ -13,6 +13,9 @@ import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.ui.model.stock.FunctionItemInfo;
 import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.screen.BrowserActivity;
+import com.android.dazhihui.ui.screen.MainTabs;
+import com.android.dazhihui.ui.screen.stock.MainScreen;
+import com.android.dazhihui.ui.screen.stock.SelfSelectedStockScreen;
 import com.android.dazhihui.ui.screen.stock.StockChartScreen;
 import com.android.dazhihui.ui.widget.stockchart.bond.activitys.MarketBondListActivity;
 
@@ -119,21 +122,31 @@ public class StockNavigator {
 
     /** 功能号：自选股（功能网格的“自选”） */
     public static final int FUNCTION_SELF_STOCK = 1002;
+    /** 功能号：行情、交易（功能网格的“行情”“交易”），即 MainScreen 的行情页与交易页 */
+    public static final int FUNCTION_MARKET = 1001;
+    public static final int FUNCTION_TRADE = 1003;
 
-    /** 按功能号打开本地界面：自选股打开自选股页；其余功能号本版没有对应界面，提示暂不支持。 */
+    /**
+     * 按功能号打开本地界面：自选股打开自选股页，行情与交易回到 MainScreen 的那一页（TAB_ID）；
+     * 其余功能号本版没有对应界面，提示暂不支持。
+     */
     public static void openFunctionById(Context context, Bundle extras, int funId) {
-        if (funId == FUNCTION_SELF_STOCK && context != null) {
-            Intent intent = new Intent(context, com.android.dazhihui.ui.screen.stock.SelfSelectedStockScreen.class);
-            if (extras != null) {
-                intent.putExtras(extras);
-            }
-            if (!(context instanceof Activity)) {
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            }
-            context.startActivity(intent);
+        if (context == null || (funId != FUNCTION_SELF_STOCK && funId != FUNCTION_MARKET && funId != FUNCTION_TRADE)) {
+            TradeUtils.showUnsupported(context);
             return;
         }
-        TradeUtils.showUnsupported(context);
+        Intent intent = new Intent(context, funId == FUNCTION_SELF_STOCK ? SelfSelectedStockScreen.class : MainScreen.class);
+        if (extras != null) {
+            intent.putExtras(extras);
+        }
+        if (funId != FUNCTION_SELF_STOCK) {
+            intent.putExtra("TAB_ID", funId == FUNCTION_MARKET ? 0x10000000 : MainTabs.TAB_TRADE);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        }
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
     }
 
     /**

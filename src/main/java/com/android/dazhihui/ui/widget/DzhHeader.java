@@ -28,7 +28,7 @@ import java.util.List;
 /**
  * 标题栏：按 {@link TitleConfig#style} 的标志位显示返回键、标题（或分段标签）、更多图标与右侧图标/文字。
  * 每个可点击的子控件以 Integer 作为 tag：0 返回，1 标题，2 更多，3 右侧按钮；点击交给
- * {@link TitleConfig#listener}。
+ * {@link TitleConfig#listener}，未设时交给实现了 TitleListener 的建立方。
  */
 public class DzhHeader extends RelativeLayout implements View.OnClickListener {
     /** 左侧返回键 */
@@ -193,6 +193,10 @@ public class DzhHeader extends RelativeLayout implements View.OnClickListener {
         config = new TitleConfig();
         if (listener != null) {
             listener.createTitleObj(context, config);
+        }
+        // 没有另设点击处理时，由建立标题栏的页面自己（它实现 TitleListener 时）处理子控件的点击
+        if (config.listener == null && listener instanceof TitleListener) {
+            config.listener = (TitleListener) listener;
         }
         applyConfig();
         if (listener != null) {

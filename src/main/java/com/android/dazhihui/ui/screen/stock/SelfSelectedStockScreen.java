@@ -28,6 +28,7 @@ import com.android.dazhihui.util.StockNavigator;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Vector;
@@ -213,7 +214,18 @@ public class SelfSelectedStockScreen extends BaseActivity implements DzhHeader.C
     @Override
     public void onResume() {
         super.onResume();
-        // 自选股这里需要重新刷新
+        // 自选股这里需要重新刷新：别处（如搜索页）删去的股票不再列出
+        boolean removed = false;
+        for (Iterator<TableLayoutGroup.TableRow2> it = rows.iterator(); it.hasNext(); ) {
+            if (!selfStockManager.exitSelfStock((String) it.next().extras[0])) {
+                it.remove();
+                removed = true;
+            }
+        }
+        if (removed) {
+            tableLayout.clearData();
+            tableLayout.refreshData(rows, 0);
+        }
         if (selfStockManager.getSelfStockVectorSize() > 0) {
             header.startRefresh();// 开始更多刷新
             requestSelfStockQuotes();
@@ -388,7 +400,7 @@ public class SelfSelectedStockScreen extends BaseActivity implements DzhHeader.C
         // Rows from the previous mode have arrays sized for the old headers, so they are dropped
         // here before new data arrives.
         rows.clear();// 清空表格
-        tableLayout.resetScroll();// 还原滚动条
+        tableLayout.clearData();// 清空表格的行并还原滚动条
         // 设置表头
         tableLayout.setHeaderColumn(tableHeaders);
         // 设置点击

@@ -128,7 +128,7 @@ public class MarketListsTest {
         MarketListFragment list = (MarketListFragment) screen.getSupportFragmentManager().findFragmentByTag("dzh:TabGGT:0");
         assertEquals("沪港通", list.getMarketName());
         assertTrue(waitUntil(() -> list.getView() != null
-                && ((ListView) list.getView().findViewById(R.id.market_list)).getAdapter().getCount() == 4));
+                && ((ListView) list.getView().findViewById(R.id.market_list)).getAdapter().getCount() == 11));
         // the quote server's list, highest change first
         assertEquals("浦发银行", ((MarketStockVo) ((ListView) list.getView().findViewById(R.id.market_list)).getAdapter().getItem(0)).getStockName());
 
