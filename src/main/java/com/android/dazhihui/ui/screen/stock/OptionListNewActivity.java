@@ -449,7 +449,8 @@ public class OptionListNewActivity extends BaseActivity implements DzhHeader.Chi
                         }
 
                         int type = reader.readByte();
-                        // The previous settle price is taken from a single byte in this reply.
+                        // This byte is the price decimals: prevSettlePrice holds them, and
+                        // priceDecimal the previous close read below, as the 2940 branch uses them.
                         prevSettlePrice = reader.readByte();
 
                         reader.readUnsignedShort();
@@ -498,7 +499,7 @@ public class OptionListNewActivity extends BaseActivity implements DzhHeader.Chi
                         // that reply arrives, both are still zero.
                         String percentText = QuoteFormatter.formatPlainNumber(latestPrice, prevSettlePrice);
                         String increaseText = QuoteFormatter.formatPercentChange(latestPrice, priceDecimal);
-                        String priceText = QuoteFormatter.formatDiff(latestPrice, prevSettlePrice, priceDecimal);
+                        String priceText = QuoteFormatter.formatDiff(latestPrice, priceDecimal, prevSettlePrice);
 
                         currentPriceView.setText(percentText);
                         raiseDownPointView.setText(priceText);

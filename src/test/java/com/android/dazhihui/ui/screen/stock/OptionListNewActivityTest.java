@@ -86,6 +86,14 @@ public class OptionListNewActivityTest {
         assertEquals("50ETF沽1月2700", table.getChList().get(1).get(0).name_sell);
         assertTrue(groups.isGroupExpanded(1));
         assertEquals("50ETF", ((TextView) screen.findViewById(R.id.stock_name_view)).getText().toString());
+        // the underlying's figures of 2939/2940 in its decimals: 2.783 against 2.751
+        assertEquals("2.783", ((TextView) screen.findViewById(R.id.current_price_view)).getText().toString());
+        assertEquals("0.032", ((TextView) screen.findViewById(R.id.raise_down_point_view)).getText().toString());
+        assertEquals("+1.16%", ((TextView) screen.findViewById(R.id.raise_down_percentage)).getText().toString());
+        // the T-quote table starts within the window, with room for its rows
+        int[] at = new int[2];
+        table.getLocationInWindow(at);
+        assertTrue(at[1] + table.getHeight() / 2 < screen.getWindow().getDecorView().getHeight());
         screen.finish();
     }
 }
