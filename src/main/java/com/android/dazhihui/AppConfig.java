@@ -572,6 +572,8 @@ public class AppConfig {
         // 界面风格保存在 DzhDatabase（设置页、用户数据同步写入）：1 白色，其余黑色
         com.android.dazhihui.database.DzhDatabase db = com.android.dazhihui.database.DzhDatabase.getInstance();
         lookFace = db.getIntValue("dzh_look_face") == LookFace.WHITE.getValue() ? LookFace.WHITE : LookFace.BLACK;
+        // 字号同样存在 DzhDatabase（侧滑菜单、设置页写入）：1 大字，其余标准
+        typeFace = db.getIntValue("dzh_type_face") == 1 ? ScreenSize.LARGE : ScreenSize.NORMAL;
         db.releaseResources();
         settingsLoaded = true;
     }

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import com.android.dazhihui.database.DzhDatabase;
 import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.ui.delegate.screen.MyAccountFragment;
 import com.android.dazhihui.ui.screen.LookFace;
+import com.android.dazhihui.ui.screen.ScreenSize;
 import com.android.dazhihui.ui.screen.stock.MainScreen;
 import com.android.dazhihui.ui.screen.stock.SettingDefaultScreen;
 import com.android.dazhihui.ui.screen.stock.SystemSetingScreen;
@@ -74,16 +76,22 @@ public class MineSettingsTest {
         assertTrue(again.getMainContainer().getCurrentFragment() instanceof MyAccountFragment);
     }
 
-    /** 侧滑菜单里的换肤以 AppConfig 读回的同一编码（1 白色，0 黑色）存进 dzh_look_face。 */
+    /**
+     * 侧滑菜单里的换肤以 AppConfig 读回的同一编码（1 白色，0 黑色）存进 dzh_look_face，首页随即换色；
+     * 大字体同样存进 dzh_type_face（1 大字）并读回。
+     */
     @Test
-    public void lookFaceChangedInTheDrawerIsStoredAsTheSettingsReadIt() throws Exception {
+    public void lookFaceAndFontChangedInTheDrawerShowAndAreStoredAsTheSettingsReadThem() throws Exception {
         AppConfig.getInstance().setLookFace(LookFace.BLACK);
         MainScreen main = (MainScreen) follow(launch());
         main.showPage(0);
         ShadowLooper.idleMainLooper();
+        View home = main.getMainContainer().getCurrentFragment().getView();
+        assertEquals(0xff555555, ((ColorDrawable) home.getBackground()).getColor());
 
         tapItem(main, "换肤");
         assertEquals(1, DzhDatabase.getInstance().getIntValue("dzh_look_face"));
+        assertEquals(0xffffffff, ((ColorDrawable) home.getBackground()).getColor());
         AppConfig.getInstance().setLookFace(LookFace.BLACK);
         AppConfig.getInstance().loadConfig();
         assertSame(LookFace.WHITE, AppConfig.getInstance().getLookFace());
@@ -92,6 +100,15 @@ public class MineSettingsTest {
         assertEquals(0, DzhDatabase.getInstance().getIntValue("dzh_look_face"));
         AppConfig.getInstance().loadConfig();
         assertSame(LookFace.BLACK, AppConfig.getInstance().getLookFace());
+
+        tapItem(main, "大字体");
+        assertEquals(1, DzhDatabase.getInstance().getIntValue("dzh_type_face"));
+        AppConfig.getInstance().setTypeFace(ScreenSize.NORMAL);
+        AppConfig.getInstance().loadConfig();
+        assertSame(ScreenSize.LARGE, AppConfig.getInstance().getTypeFace());
+        tapItem(main, "大字体");
+        AppConfig.getInstance().loadConfig();
+        assertSame(ScreenSize.NORMAL, AppConfig.getInstance().getTypeFace());
     }
 
     /** 侧滑菜单的客服热线：号码取自 HTTP 替身的 kfrx 配置，拨号界面带着它打开。 */

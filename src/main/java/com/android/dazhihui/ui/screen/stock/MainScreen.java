@@ -5,8 +5,12 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
+import com.android.dazhihui.AppConfig;
 import com.android.dazhihui.R;
+import com.android.dazhihui.push.AppContext;
 import com.android.dazhihui.ui.screen.BaseActivity;
+import com.android.dazhihui.ui.screen.LookFace;
+import com.android.dazhihui.ui.screen.PageTheme;
 import com.android.dazhihui.ui.widget.SlideableFrame;
 
 /**
@@ -33,7 +37,17 @@ public class MainScreen extends BaseActivity implements SlideableFrame.FragmentP
             index = extras.getInt("fragment_index", index);
         }
         mainContainer = new MainContainer(tab, index);
-        drawerFragment = new DrawerMenuFragment();
+        DrawerMenuFragment drawer = new DrawerMenuFragment();
+        // 侧滑菜单换肤后，页签栏与当前页换上新的风格
+        drawer.setLookFaceListener(new SystemSetingScreen.LookFaceChangeListener() {
+            @Override
+            public void onLookFaceChanged() {
+                PageTheme theme = AppConfig.getInstance().getLookFace() == LookFace.WHITE ? PageTheme.WHITE : PageTheme.BLACK;
+                AppContext.getInstance().setTheme(theme);
+                mainContainer.setCurrentPage(theme);
+            }
+        });
+        drawerFragment = drawer;
         setContentView(R.layout.main_screen);
         slideableFrame = findViewById(R.id.slideable_frame);
         slideableFrame.setObserver(this);
