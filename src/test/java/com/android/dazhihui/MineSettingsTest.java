@@ -21,6 +21,7 @@ import android.widget.TimePicker;
 import com.android.dazhihui.database.DzhDatabase;
 import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.ui.delegate.screen.MyAccountFragment;
+import com.android.dazhihui.ui.screen.BrowserActivity;
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.screen.ScreenSize;
 import com.android.dazhihui.ui.screen.stock.MainScreen;
@@ -35,6 +36,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
 import stubs.quote.StubServers;
@@ -132,6 +137,36 @@ public class MineSettingsTest {
             assertEquals("tel:400-000-0000", dial.getDataString());
         } finally {
             servers.stop();
+        }
+    }
+
+    /** 侧滑菜单的常见问题与"我的"里的扫一扫打开的网页，HTTP 替身都给得出。 */
+    @Test
+    public void faqInTheDrawerAndScanInTheMineTabOpenPagesTheServerServes() throws Exception {
+        StubServers servers = QuoteStartTest.startOnDispatchPort();
+        try {
+            MainScreen main = (MainScreen) follow(launch());
+            main.showPage(0);
+            ShadowLooper.idleMainLooper();
+            Activity faq = tapItem(main, "常见问题");
+            assertTrue(page(faq).contains("<title>常见问题</title>"));
+            faq.finish();
+            main.showPage(1);
+            main.findViewById(R.id.bottom_menu_button5).performClick();
+            ShadowLooper.idleMainLooper();
+            assertTrue(page(tapItem(main, "扫一扫")).contains("<title>下载客户端</title>"));
+        } finally {
+            servers.stop();
+        }
+    }
+
+    /** 浏览页要打开的地址所给出的网页。 */
+    private static String page(Activity browser) throws Exception {
+        assertTrue(browser instanceof BrowserActivity);
+        HttpURLConnection connection = (HttpURLConnection) new URL(browser.getIntent().getStringExtra("nexturl")).openConnection();
+        assertEquals(200, connection.getResponseCode());
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
 
