@@ -201,7 +201,10 @@ class TradeJobs {
         return r.text();
     }
 
-    /** 12556: the subscription quota in each market (1021, 1060). */
+    /**
+     * 12556: the subscription quota in each market (1021, 1060); the new-share robot reads the same
+     * quota as 6138 under its business type 1003 (3 Shanghai, 2 Shenzhen, as its quota line names them).
+     */
     private String quotas(String f, TradeBook.Account a) {
         TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
         for (String[] h : a.holders) {
@@ -209,6 +212,8 @@ class TradeJobs {
             row.put("1021", h[0]);
             row.put("1019", h[1]);
             row.put("1060", quota(h[0]));
+            row.put("1003", "1".equals(h[0]) ? "3" : h[0]);
+            row.put("6138", quota(h[0]));
         }
         return r.text();
     }

@@ -168,6 +168,9 @@ public class NeeqRobotTest {
         Activity robot = follow(agreement);
         assertTrue(robot.getClass().getName(), robot instanceof NewRobotTabActivity);
         idle(300);
+        // the quota of each market (12556)
+        TextView quota = robot.findViewById(R.id.tv_sged);
+        assertTrue(waitFor(() -> quota.getText().toString().equals("沪市额度：5000 深市额度：3000")));
         ((EditText) robot.findViewById(R.id.et_stockcode)).setText("732001");
         TextView name = robot.findViewById(R.id.tv_stockname);
         assertTrue(waitFor(() -> "沪新股一".equals(name.getText().toString())));
