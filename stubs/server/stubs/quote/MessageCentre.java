@@ -2,7 +2,7 @@
  * Stand-in for the quote back end's message centre and short-term alert ("短线精灵") feeds
  * (replaces the broker's push-message and alert services). Used by QuoteServer:
  * - 3001/521 (all messages of a user) and 3001/518 (messages of one category): the notices of
- *   stubs/data/quote/messages.json plus a type-0 message for each price alert the user set with
+ *   stubs/data/quote/messages.json (each pushed its "ago" seconds before now) plus a type-0 message for each price alert the user set with
  *   3001/340 whose condition the data set's latest price meets;
  * - 3205 (all or listed codes), 2977 (one market) and 2976 (one stock): alert events computed
  *   from the data set's deals (big buy/sell, institutional buy/sell by volume) and minute bars
@@ -108,9 +108,13 @@ class MessageCentre {
     /** The published notices, then the user's price alerts that the latest price has reached. */
     private List<JsonObject> messages(String user) {
         List<JsonObject> out = new ArrayList<>();
+        long now = System.currentTimeMillis() / 1000;
         for (JsonObject n : notices) {
             JsonObject m = n.deepCopy();
             m.addProperty("exp", n.has("exp") ? n.get("exp").toString() : "{}");
+            // pushed the data set's "ago" seconds before the stand-in's clock
+            m.remove("ago");
+            m.addProperty("pt", now - n.get("ago").getAsLong());
             out.add(m);
         }
         Map<String, JsonObject> alerts = data.alerts(user);

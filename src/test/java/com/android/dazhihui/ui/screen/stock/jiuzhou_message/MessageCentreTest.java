@@ -67,6 +67,8 @@ public class MessageCentreTest {
         assertEquals(2, groups.getAdapter().getItemCount());
         View system = row(groups, R.id.name_tv, "系统消息");
         assertEquals("[2条]新版本已发布，优化了自选股同步与预警提醒。", ((TextView) system.findViewById(R.id.info_tv)).getText().toString());
+        // the latest system message was pushed two hours before the stand-in's clock
+        assertEquals("2小时前", ((TextView) system.findViewById(R.id.time_tv)).getText().toString());
 
         system.performClick();
         Intent news = shadowOf(centre).getNextStartedActivity();
@@ -76,6 +78,9 @@ public class MessageCentreTest {
         RecyclerView list = newsScreen.findViewById(R.id.recyclerView);
         waitFor(() -> list.getAdapter().getItemCount() == 2);
         assertEquals(2, list.getAdapter().getItemCount());
+        // both messages are drawn, one under the other
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, list.getChildCount());
 
         // 详情 of 系统维护通知
         View first = row(list, R.id.title_tv, "系统维护通知");
