@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 /** Job 7: K-line indicator parameters changed on their setting screen are saved and read back. */
@@ -44,6 +46,12 @@ public class KlineIndicatorSettingTest {
         assertEquals(SettingMacd.class.getName(), opened.getComponent().getClassName());
 
         SettingMacd screen = Robolectric.buildActivity(SettingMacd.class, opened).setup().get();
+        // the page's title and the names of its three periods
+        for (String text : new String[]{"MACD参数设置", "短周期", "长周期", "平滑周期"}) {
+            ArrayList<View> found = new ArrayList<>();
+            screen.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            assertEquals(text, 1, found.size());
+        }
         ((EditText) screen.findViewById(R.id.value1)).setText("30");
 
         assertEquals(30, AppConfig.getInstance().getMacdParams()[0]);
