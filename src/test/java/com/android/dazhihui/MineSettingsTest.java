@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -20,7 +21,9 @@ import android.widget.TimePicker;
 import com.android.dazhihui.database.DzhDatabase;
 import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.ui.delegate.screen.MyAccountFragment;
+import com.android.dazhihui.ui.screen.BrowserActivity;
 import com.android.dazhihui.ui.screen.LookFace;
+import com.android.dazhihui.ui.screen.ScreenSize;
 import com.android.dazhihui.ui.screen.stock.MainScreen;
 import com.android.dazhihui.ui.screen.stock.SettingDefaultScreen;
 import com.android.dazhihui.ui.screen.stock.SystemSetingScreen;
@@ -33,6 +36,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
 import stubs.quote.StubServers;
@@ -74,16 +81,22 @@ public class MineSettingsTest {
         assertTrue(again.getMainContainer().getCurrentFragment() instanceof MyAccountFragment);
     }
 
-    /** 侧滑菜单里的换肤以 AppConfig 读回的同一编码（1 白色，0 黑色）存进 dzh_look_face。 */
+    /**
+     * 侧滑菜单里的换肤以 AppConfig 读回的同一编码（1 白色，0 黑色）存进 dzh_look_face，首页随即换色；
+     * 大字体同样存进 dzh_type_face（1 大字）并读回。
+     */
     @Test
-    public void lookFaceChangedInTheDrawerIsStoredAsTheSettingsReadIt() throws Exception {
+    public void lookFaceAndFontChangedInTheDrawerShowAndAreStoredAsTheSettingsReadThem() throws Exception {
         AppConfig.getInstance().setLookFace(LookFace.BLACK);
         MainScreen main = (MainScreen) follow(launch());
         main.showPage(0);
         ShadowLooper.idleMainLooper();
+        View home = main.getMainContainer().getCurrentFragment().getView();
+        assertEquals(0xff555555, ((ColorDrawable) home.getBackground()).getColor());
 
         tapItem(main, "换肤");
         assertEquals(1, DzhDatabase.getInstance().getIntValue("dzh_look_face"));
+        assertEquals(0xffffffff, ((ColorDrawable) home.getBackground()).getColor());
         AppConfig.getInstance().setLookFace(LookFace.BLACK);
         AppConfig.getInstance().loadConfig();
         assertSame(LookFace.WHITE, AppConfig.getInstance().getLookFace());
@@ -92,6 +105,15 @@ public class MineSettingsTest {
         assertEquals(0, DzhDatabase.getInstance().getIntValue("dzh_look_face"));
         AppConfig.getInstance().loadConfig();
         assertSame(LookFace.BLACK, AppConfig.getInstance().getLookFace());
+
+        tapItem(main, "大字体");
+        assertEquals(1, DzhDatabase.getInstance().getIntValue("dzh_type_face"));
+        AppConfig.getInstance().setTypeFace(ScreenSize.NORMAL);
+        AppConfig.getInstance().loadConfig();
+        assertSame(ScreenSize.LARGE, AppConfig.getInstance().getTypeFace());
+        tapItem(main, "大字体");
+        AppConfig.getInstance().loadConfig();
+        assertSame(ScreenSize.NORMAL, AppConfig.getInstance().getTypeFace());
     }
 
     /** 侧滑菜单的客服热线：号码取自 HTTP 替身的 kfrx 配置，拨号界面带着它打开。 */
@@ -115,6 +137,36 @@ public class MineSettingsTest {
             assertEquals("tel:400-000-0000", dial.getDataString());
         } finally {
             servers.stop();
+        }
+    }
+
+    /** 侧滑菜单的常见问题与"我的"里的扫一扫打开的网页，HTTP 替身都给得出。 */
+    @Test
+    public void faqInTheDrawerAndScanInTheMineTabOpenPagesTheServerServes() throws Exception {
+        StubServers servers = QuoteStartTest.startOnDispatchPort();
+        try {
+            MainScreen main = (MainScreen) follow(launch());
+            main.showPage(0);
+            ShadowLooper.idleMainLooper();
+            Activity faq = tapItem(main, "常见问题");
+            assertTrue(page(faq).contains("<title>常见问题</title>"));
+            faq.finish();
+            main.showPage(1);
+            main.findViewById(R.id.bottom_menu_button5).performClick();
+            ShadowLooper.idleMainLooper();
+            assertTrue(page(tapItem(main, "扫一扫")).contains("<title>下载客户端</title>"));
+        } finally {
+            servers.stop();
+        }
+    }
+
+    /** 浏览页要打开的地址所给出的网页。 */
+    private static String page(Activity browser) throws Exception {
+        assertTrue(browser instanceof BrowserActivity);
+        HttpURLConnection connection = (HttpURLConnection) new URL(browser.getIntent().getStringExtra("nexturl")).openConnection();
+        assertEquals(200, connection.getResponseCode());
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
 
