@@ -1122,4 +1122,62 @@ public class TradeUtils {
 
     /** 查询代码列表在 UserSession 中的键。 */
     public static String codeListKey = "codeList";
+
+    /** 8635 asks for the new-share winning lots once per account: the account it last asked for. */
+    public static String lastQueriedAccount;
+
+    /** The home page's jump after a trade login (extras gotoFlag, DynaMenu) has been followed. */
+    public static boolean gotoHandled;
+
+    private static final String REMIND_PREFS = "trade_remind";
+
+    /**
+     * The new-share reminder {@code kind} of an account of trade {@code type}: 1 until it is set to
+     * "0" today (the user closed it or saw it), so each reminder comes at most once a day.
+     */
+    public static int getNewStockRemindFlag(String type, String account, String kind) {
+        String v = com.android.dazhihui.DzhApplication.getInstance().getSharedPreferences(REMIND_PREFS, Context.MODE_PRIVATE)
+                .getString(type + "_" + account + "_" + kind + "_" + getCurrentDate(), "1");
+        return "0".equals(v) ? 0 : 1;
+    }
+
+    public static void setNewStockRemindFlag(String type, String account, String value, String kind) {
+        com.android.dazhihui.DzhApplication.getInstance().getSharedPreferences(REMIND_PREFS, Context.MODE_PRIVATE).edit()
+                .putString(type + "_" + account + "_" + kind + "_" + getCurrentDate(), value).apply();
+    }
+
+    /** The winning-lot reminder of the account (see {@link #getNewStockRemindFlag}). */
+    public static int getWinningRemindFlag(String type, String account) {
+        return getNewStockRemindFlag(type, account, "winning");
+    }
+
+    public static void setWinningRemindFlag(String type, String account, String value) {
+        setNewStockRemindFlag(type, account, value, "winning");
+    }
+
+    /** Tells which account is logged in after a login that started from a cleared account. */
+    public static com.android.dazhihui.ui.widget.ConfirmDialog showAccountTipDialog() {
+        com.android.dazhihui.ui.widget.ConfirmDialog dialog = new com.android.dazhihui.ui.widget.ConfirmDialog();
+        dialog.setTitle("提示");
+        dialog.setContentText("当前登录账号：" + formatAccount(account));
+        dialog.setConfirmButton("确定", null);
+        Activity activity = com.android.dazhihui.push.AppContext.getInstance().getCurrentActivity();
+        if (activity != null) {
+            dialog.showIn(activity);
+        }
+        return dialog;
+    }
+
+    /**
+     * Goes on to what a home-page entry asked for before the trade login: the page kept in
+     * {@link #pendingUrl} ("customer_check"), else the trade menu entry that {@code dynaMenu} names.
+     */
+    public static void openByGotoFlag(Activity activity, String gotoFlag, String dynaMenu) {
+        if ("customer_check".equals(gotoFlag) && pendingUrl != null) {
+            openLink(activity, pendingUrl);
+            pendingUrl = null;
+        } else if (dynaMenu != null && dynaMenu.length() > 0) {
+            openFunctionByName(activity, dynaMenu);
+        }
+    }
 }

@@ -156,6 +156,13 @@ public class ConfirmDialog extends DialogFragment {
         contentTextView.setTextSize(size);
     }
 
+    private int messageColor;
+
+    /** Colour of the message text (0: the default). */
+    public void setMessageColor(int messageColor) {
+        this.messageColor = messageColor;
+    }
+
     public void setContentWarning(boolean contentWarning) {
         this.contentWarning = contentWarning;
     }
@@ -421,6 +428,8 @@ public class ConfirmDialog extends DialogFragment {
                 contentTextView.setTextColor(getResources().getColor(R.color.livebar_item_online_color));
             } else if (contentInfo) {
                 contentTextView.setTextColor(getResources().getColor(R.color.color_5893fb));
+            } else if (messageColor != 0) {
+                contentTextView.setTextColor(messageColor);
             }
         }
 

@@ -16,16 +16,16 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.android.dazhihui.R;
 import com.android.dazhihui.push.AppContext;
-import com.android.dazhihui.storage.account.AccountStore;
 import com.android.dazhihui.trade.core.TradeManager;
-import com.android.dazhihui.trade.account.TradeLoginManager;
-import com.android.dazhihui.trade.account.TradeLoginManager.AccountCallback;
-import com.android.dazhihui.trade.account.TradeLoginManager.AccountChangeEvent;
+import com.android.dazhihui.trade.core.TradeManager.AccountCallback;
+import com.android.dazhihui.trade.core.TradeManager.AccountChangeEvent;
+import com.android.dazhihui.trade.core.account.AccountChangeListener;
 import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.trade.config.RedirectServiceData;
 import com.android.dazhihui.trade.config.RedirectUtil;
-import com.android.dazhihui.trade.config.StockQuote;
 import com.android.dazhihui.trade.config.TradeConstants;
+import com.android.dazhihui.trade.delegate.service.TradeAccount;
+import com.android.dazhihui.database.UserSession;
 import com.android.dazhihui.ui.delegate.model.screen.PasswordDialog;
 import com.android.dazhihui.ui.delegate.screen.margin.MarginMenuFragment;
 import com.android.dazhihui.ui.delegate.screen.stockoptions.StockOptionsMenuFragment;
@@ -41,7 +41,7 @@ import com.android.dazhihui.ui.widget.DzhHeader.TitleConfig;
 import com.android.dazhihui.ui.widget.MyRadioButton;
 import com.android.dazhihui.ui.widget.tipsview.BaseTipsView;
 import com.android.dazhihui.ui.widget.tipsview.ShowChangeAccountTipsView;
-import com.android.dazhihui.util.FeatureConfig;
+import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.Functions;
 
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ import java.util.List;
  * stock options) over a child fragment in flContent; login results and tab clicks decide which
  * child is shown.
  */
-public class DelegateMainFragment extends ScreenFragment implements TradeLoginManager.AccountChangeListener, DzhHeader.CheckedChangeListener, DzhHeader.BeforeCheckedChangeListener, DzhHeader.ChildClickListener,
+public class DelegateMainFragment extends ScreenFragment implements AccountChangeListener, DzhHeader.CheckedChangeListener, DzhHeader.BeforeCheckedChangeListener, DzhHeader.ChildClickListener,
         DzhHeader.TitleListener
 {
     private ScreenFragment currentFragment;
@@ -78,9 +78,9 @@ public class DelegateMainFragment extends ScreenFragment implements TradeLoginMa
                 public void onConfirm(String password) {
                     // The typed password is put on the current account and the same account logs
                     // in again.
-                    StockQuote quote = TradeLoginManager.getInstance().getCurrentAccount();
+                    TradeAccount quote = TradeManager.getInstance().getCurrentAccount();
                     if(quote != null) {
-                        quote.setChange(password);
+                        quote.setPassword(password);
                         passwordDialog.showProgress();
                         DelegateMainFragment.this.loginAccount(DelegateMainFragment.this, quote);
                     }
@@ -94,21 +94,21 @@ public class DelegateMainFragment extends ScreenFragment implements TradeLoginMa
                     // On cancel, the first saved account of type "0" (column 2) is looked for, so
                     // login can fall back to the ordinary trading account if it is still logged
                     // in.
-                    if(AccountStore.savedAccounts != null && AccountStore.savedAccounts.length > 0) {
-                        for(int list = 0; list < AccountStore.savedAccounts.length; ++list) {
-                            if(AccountStore.savedAccounts[list][0].equals("0")) {
-                                accont = AccountStore.savedAccounts[list][2];
+                    if(UserSession.tradeAccounts != null && UserSession.tradeAccounts.length > 0) {
+                        for(int list = 0; list < UserSession.tradeAccounts.length; ++list) {
+                            if(UserSession.tradeAccounts[list][0].equals("0")) {
+                                accont = UserSession.tradeAccounts[list][2];
                                 break;
                             }
                         }
                     }
 
-                    ArrayList list1 = TradeLoginManager.getInstance().getAccounts();
+                    ArrayList list1 = TradeManager.getInstance().getAccounts();
                     if(accont != null && list1 != null && list1.size() != 0) {
                         Iterator iterator = list1.iterator();
 
                         while(true) {
-                            StockQuote q;
+                            TradeAccount q;
                             // Skips accounts until one matches the saved number and has type 0. If
                             // none matches, the cancel ends with the dialog closed.
                             do {
@@ -117,12 +117,12 @@ public class DelegateMainFragment extends ScreenFragment implements TradeLoginMa
                                         return;
                                     }
 
-                                    q = (StockQuote)iterator.next();
-                                } while(!q.getPrice().equals(accont));
-                            } while(q.getType() != 0);
+                                    q = (TradeAccount)iterator.next();
+                                } while(!q.getAccount().equals(accont));
+                            } while(q.getAccountType() != 0);
 
                             String msg = logTag + "找到了登录账号直接登录：  " + accont;
-                            TradeUtils.beforeLogin();
+                            TradeUtils.resetLoginState();
                             DelegateMainFragment.this.getReloginDialog().show();
                             DelegateMainFragment.this.loginAccount(DelegateMainFragment.this, q);
                             return;
@@ -156,11 +156,11 @@ public class DelegateMainFragment extends ScreenFragment implements TradeLoginMa
         this.tabNames.add("普通交易");
         // The order of tabs follows feature flags, so a tab's position is not its type; tabTypeOf
         // maps labels to types.
-        if(FeatureConfig.isMarginEnabled()) {
+        if(AppConfig.isSupportMargin()) {
             this.tabNames.add("融资融券");
         }
 
-        if(FeatureConfig.isStockOptionsEnabled()) {
+        if(AppConfig.isSupportStockOption()) {
             this.tabNames.add("个股期权");
         }
 
@@ -171,8 +171,8 @@ public class DelegateMainFragment extends ScreenFragment implements TradeLoginMa
         this.fragmentManager = this.getChildFragmentManager();
         this.header = (DzhHeader)this.rootView.findViewById(R.id.dzhHeader);
         this.header.setOnCheckedChangeListener(this);
-        if(FeatureConfig.isUnifiedLogin()) {
-            TradeUtils.initLoginState();
+        if(AppConfig.isSupportMultiAccount()) {
+            TradeManager.getInstance().refreshState();
             this.header.setRbBgChangeListener(new DzhHeader.RbBgChangeListener() {
                 @Override
                 public boolean canChange(MyRadioButton myRadioButton) {
@@ -192,15 +192,15 @@ public class DelegateMainFragment extends ScreenFragment implements TradeLoginMa
     private boolean isFragmentMismatched() {
         // True when the shown child fragment does not belong to the current entrustMode, for
         // example a TradeMenuFragment left showing after entrustMode became 1.
-        return this.currentFragment instanceof TradeMenuFragment && TradeUtils.entrustMode != 0 || this.currentFragment instanceof MarginMenuFragment && TradeUtils.entrustMode != 1 || this.currentFragment instanceof StockOptionsMenuFragment && TradeUtils.entrustMode != 2;
+        return this.currentFragment instanceof TradeMenuFragment && TradeUtils.tradeType != 0 || this.currentFragment instanceof MarginMenuFragment && TradeUtils.tradeType != 1 || this.currentFragment instanceof StockOptionsMenuFragment && TradeUtils.tradeType != 2;
     }
 
     private void syncTabSelection() {
         // Skipped when the current tab already matches, to avoid a needless checkTab.
-        if(this.currentTab != TradeUtils.entrustMode) {
+        if(this.currentTab != TradeUtils.tradeType) {
             for(int type = 0; type < this.tabNames.size(); ++type) {
                 String tabName = (String)this.tabNames.get(type);
-                if(this.tabTypeOf(tabName) == TradeUtils.entrustMode) {
+                if(this.tabTypeOf(tabName) == TradeUtils.tradeType) {
                     String msg1 = "设置tab状态=" + this.tabTypeOf(tabName);
                     // Set before checkTab so that onCheckedChanged takes this check as a sync of
                     // the UI and skips switchAccount, which would start another login.
@@ -289,7 +289,7 @@ public class DelegateMainFragment extends ScreenFragment implements TradeLoginMa
         TradeManager.getInstance().finishActivitiesIfNeeded(true);
         Bundle args = new Bundle();
         args.putBoolean("clearaccount", true);
-        args.putInt("type", TradeUtils.entrustMode);
+        args.putInt("type", TradeUtils.tradeType);
         TradeManager.getInstance().setArguments(args);
         ((BaseActivity)this.getActivity()).startActivity(TradeLogin.class, args);
     }
@@ -297,43 +297,41 @@ public class DelegateMainFragment extends ScreenFragment implements TradeLoginMa
     public void checkLoginState() {
         // Returning from a login started here with no account change: only the flags are reset, so
         // no tab swap and no tip appears.
-        if(this.loginPending && !TradeLogin.accountChanged) {
+        if(this.loginPending && !TradeLogin.loginSuccess) {
             this.loginPending = false;
-            TradeLogin.accountChanged = false;
-            TradeLoginManager.accountSwitched = false;
+            TradeLogin.loginSuccess = false;
         } else {
             if(this.isFragmentMismatched()) {
                 // The tab is rebuilt only after a successful account change, so a cancelled login
                 // leaves the current child in place.
-                if((TradeLogin.accountChanged || TradeLoginManager.accountSwitched) && TradeUtils.isLoggedIn()) {
-                    this.showTab(TradeUtils.entrustMode);
+                if((TradeLogin.loginSuccess) && TradeUtils.isLoggedIn()) {
+                    this.showTab(TradeUtils.tradeType);
                     this.syncTabSelection();
                 } else if(!TradeUtils.isLoggedIn()) {
                     ;
                 }
             }
 
-            if((TradeLogin.accountChanged || TradeLoginManager.accountSwitched) && TradeUtils.isLoggedIn()) {
+            if((TradeLogin.loginSuccess) && TradeUtils.isLoggedIn()) {
                 this.showChangeAccountTips();
             }
 
             // The flags are static, so they are cleared here; otherwise the next resume would show
             // the change-account tip again.
             this.loginPending = false;
-            TradeLogin.accountChanged = false;
-            TradeLoginManager.accountSwitched = false;
+            TradeLogin.loginSuccess = false;
         }
     }
 
     public void updateHeader() {
         // Title style 32 is the plain title and 192 is the tab bar. Each branch checks the current
         // style first so the header is not rebuilt on every call.
-        if(FeatureConfig.isUnifiedLogin() && !TradeUtils.isLoggedIn()) {
+        if(AppConfig.isSupportMultiAccount() && !TradeUtils.isLoggedIn()) {
             if(this.header != null && (this.header.getTitleObj() == null || this.header.getTitleObj().style != 32)) {
                 this.header.setup(this.getActivity(), this);
                 this.switchAccount(0, "");
             }
-        } else if(FeatureConfig.isUnifiedLogin() && TradeUtils.isLoggedIn() && this.currentFragment == null) {
+        } else if(AppConfig.isSupportMultiAccount() && TradeUtils.isLoggedIn() && this.currentFragment == null) {
             this.showTab(0);
         } else if(this.tabNames != null) {
             if(this.tabNames.size() > 1) {
@@ -374,10 +372,16 @@ public class DelegateMainFragment extends ScreenFragment implements TradeLoginMa
 
     }
 
+    /** DzhHeader asks before a tab changes: the tab's trade type goes through beforeCheckedChanged, whose 0 lets it change. */
     @Override
+    public boolean canChange(MyRadioButton button) {
+        int index = this.header.getMRadioGroup().indexOfChild(button);
+        return index < 0 || this.beforeCheckedChanged(button, this.tabTypeOf((String)this.tabNames.get(index)), true) == 0;
+    }
+
     public int beforeCheckedChanged(final CompoundButton button, final int type, boolean ischecked) {
         if(ischecked && TradeUtils.isLoggedIn()) {
-            if(TradeUtils.entrustMode == type) {
+            if(TradeUtils.tradeType == type) {
                 return 1;
             }
 
@@ -387,37 +391,37 @@ public class DelegateMainFragment extends ScreenFragment implements TradeLoginMa
                 return 2;
             }
 
-            TradeUtils.beforeSwitch();
-            ArrayList stockList = TradeLoginManager.getInstance().getAccounts();
+            TradeUtils.resetLoginState();
+            ArrayList stockList = TradeManager.getInstance().getAccounts();
             if(stockList != null && stockList.size() > 0) {
                 // If no saved account matches creditAccount, the first account is used as a
                 // template. The clone then gets the credit account number and the new type.
-                StockQuote find = (StockQuote)stockList.get(0);
+                TradeAccount find = (TradeAccount)stockList.get(0);
                 Iterator stock = stockList.iterator();
 
                 while(stock.hasNext()) {
-                    StockQuote candidate = (StockQuote)stock.next();
-                    if(candidate.getPrice().equals(TradeConstants.creditAccount)) {
+                    TradeAccount candidate = (TradeAccount)stock.next();
+                    if(candidate.getAccount().equals(TradeConstants.creditAccount)) {
                         find = candidate;
                         break;
                     }
                 }
 
-                StockQuote stock1 = null;
+                TradeAccount stock1 = null;
 
                 try {
-                    stock1 = (StockQuote)find.clone();
+                    stock1 = (TradeAccount)find.clone();
                 } catch (CloneNotSupportedException e) {
                     Functions.logException(e);
                 }
 
                 // If clone fails, stock1 stays null and this line throws.
-                stock1.setType(type);
-                stock1.setPrice(TradeConstants.creditAccount);
+                stock1.setAccountType(type);
+                stock1.setAccount(TradeConstants.creditAccount);
                 this.getReloginDialog().show();
                 // entrustMode is set before the login answers, so onAccountChanged shows the tab
                 // for the new mode.
-                TradeUtils.entrustMode = type;
+                TradeUtils.tradeType = type;
                 this.loginAccount(this, stock1);
                 return 1;
             }
@@ -448,7 +452,7 @@ public class DelegateMainFragment extends ScreenFragment implements TradeLoginMa
     @Override
     public void createTitleObj(Context context, TitleConfig config) {
         if(this.tabNames != null) {
-            if(FeatureConfig.isUnifiedLogin() && !TradeUtils.isLoggedIn()) {
+            if(AppConfig.isSupportMultiAccount() && !TradeUtils.isLoggedIn()) {
                 config.style = 32;
                 config.title = "交易";
             } else if(this.tabNames.size() > 1) {
@@ -469,20 +473,20 @@ public class DelegateMainFragment extends ScreenFragment implements TradeLoginMa
         if(TextUtils.isEmpty(TradeConstants.creditAccount)) {
             this.showToast("该账号没有信用交易权限!");
         } else {
-            TradeUtils.beforeLogin();
-            ArrayList stockList = TradeLoginManager.getInstance().getAccounts();
+            TradeUtils.resetLoginState();
+            ArrayList stockList = TradeManager.getInstance().getAccounts();
             if(stockList != null && stockList.size() > 0) {
-                StockQuote find = (StockQuote)stockList.get(0);
-                StockQuote stockQuote = null;
+                TradeAccount find = (TradeAccount)stockList.get(0);
+                TradeAccount stockQuote = null;
 
                 try {
-                    stockQuote = (StockQuote)find.clone();
+                    stockQuote = (TradeAccount)find.clone();
                 } catch (CloneNotSupportedException e) {
                     Functions.logException(e);
                 }
 
-                stockQuote.setType(type);
-                stockQuote.setPrice(TradeConstants.creditAccount);
+                stockQuote.setAccountType(type);
+                stockQuote.setAccount(TradeConstants.creditAccount);
                 this.getReloginDialog().show();
                 this.loginAccount(this, stockQuote);
             }
@@ -536,18 +540,18 @@ public class DelegateMainFragment extends ScreenFragment implements TradeLoginMa
         // Before login, the mode requested by the caller (entrust_mode in the shared arguments,
         // default 0) becomes the current entrust mode.
         if(TradeManager.getInstance().getArguments() != null && !TradeUtils.isLoggedIn()) {
-            TradeUtils.setEntrustMode(TradeManager.getInstance().getArguments().getInt("entrust_mode", 0));
+            TradeUtils.tradeType = TradeManager.getInstance().getArguments().getInt("entrust_mode", 0);
         }
 
     }
 
     @Override
     public void onAccountChanged() {
-        TradeLogin.loggingIn = false;
+        TradeLogin.loginPending = false;
         TradeLoginInfoScreen.items = null;
         TradeLoginInfoScreen.tipText = null;
         this.getReloginDialog().cancel();
-        if(FeatureConfig.isUnifiedLogin()) {
+        if(AppConfig.isSupportMultiAccount()) {
             if(this.passwordDialog != null && this.passwordDialog.isShowing()) {
                 this.passwordDialog.showInput();
                 this.passwordDialog.dismiss();
@@ -578,11 +582,11 @@ public class DelegateMainFragment extends ScreenFragment implements TradeLoginMa
             this.getActivity().startActivity(intent);
         }
 
-        if(this.header.getCurrentPostion() != TradeUtils.entrustMode) {
-            this.header.checkTab(TradeUtils.entrustMode, -1);
+        if(this.header.getCurrentPostion() != TradeUtils.tradeType) {
+            this.header.checkTab(TradeUtils.tradeType, -1);
         }
 
-        this.showTab(TradeUtils.entrustMode);
+        this.showTab(TradeUtils.tradeType);
         this.checkLogout();
         this.syncTabSelection();
     }
@@ -595,17 +599,17 @@ public class DelegateMainFragment extends ScreenFragment implements TradeLoginMa
      */
     public void switchAccount(int type, String account) {
         boolean entrustError = !TextUtils.isEmpty(account);
-        StockQuote stock = TradeLoginManager.getInstance().getCurrentAccount();
-        if(AccountStore.savedAccounts != null && AccountStore.savedAccounts.length > 0) {
+        TradeAccount stock = TradeManager.getInstance().getCurrentAccount();
+        if(UserSession.tradeAccounts != null && UserSession.tradeAccounts.length > 0) {
             String list;
             if(TextUtils.isEmpty(account)) {
                 int i;
-                for(i = 0; i < AccountStore.savedAccounts.length; ++i) {
+                for(i = 0; i < UserSession.tradeAccounts.length; ++i) {
                     // savedAccounts rows are compared on column 0 against the type as a string;
                     // column 2 holds the account number.
-                    if(AccountStore.savedAccounts[i][0].equals(type + "")) {
-                        account = AccountStore.savedAccounts[i][2];
-                        if(stock != null && stock.getPrice().equals(account) && (stock.getType() + "").equals(type + "")) {
+                    if(UserSession.tradeAccounts[i][0].equals(type + "")) {
+                        account = UserSession.tradeAccounts[i][2];
+                        if(stock != null && stock.getAccount().equals(account) && (stock.getAccountType() + "").equals(type + "")) {
                             list = "不需要重新登录，切回原页面:    " + account;
                             this.showTab(type);
                             this.checkLogout();
@@ -618,17 +622,17 @@ public class DelegateMainFragment extends ScreenFragment implements TradeLoginMa
                 }
             }
 
-            ArrayList list1 = TradeLoginManager.getInstance().getAccounts();
+            ArrayList list1 = TradeManager.getInstance().getAccounts();
             if(list1 != null && list1.size() > 0) {
                 Iterator iterator1 = list1.iterator();
 
                 while(iterator1.hasNext()) {
-                    StockQuote stockQuote = (StockQuote)iterator1.next();
+                    TradeAccount stockQuote = (TradeAccount)iterator1.next();
                     // The account must match both the number and the type; the same number can be
                     // logged in under several trade types.
-                    if(stockQuote.getPrice().equals(account) && (stockQuote.getType() + "").equals(type + "")) {
+                    if(stockQuote.getAccount().equals(account) && (stockQuote.getAccountType() + "").equals(type + "")) {
                         list = "找到了登录账号直接登录：  " + account;
-                        TradeUtils.beforeLogin();
+                        TradeUtils.resetLoginState();
                         this.getReloginDialog().show();
                         this.loginAccount(this, stockQuote);
                         return;
@@ -645,7 +649,7 @@ public class DelegateMainFragment extends ScreenFragment implements TradeLoginMa
             TradeManager.getInstance().setArguments(args);
             // The callback is cleared before opening the login screen; the result then comes back
             // through checkLoginState on resume.
-            TradeLoginManager.getInstance().setLoginCallback((AccountCallback)null);
+            TradeManager.getInstance().setAccountCallback((AccountCallback)null);
             ((BaseActivity)this.getContext()).startActivity(TradeLogin.class, args);
         } else {
             this.showTab(type);
@@ -653,32 +657,52 @@ public class DelegateMainFragment extends ScreenFragment implements TradeLoginMa
 
     }
 
-    private void loginAccount(TradeLoginManager.AccountChangeListener listener, final StockQuote stock) {
+    private void loginAccount(final AccountChangeListener listener, final TradeAccount stock) {
         // When a login check is needed, the real login runs only after the check succeeds. A
         // failure is reported only while the fragment is attached, because the error path uses the
         // activity.
-        if(FeatureConfig.needsLoginCheck()) {
-            TradeLoginManager.getInstance().requestLoginCheck(new AccountCallback() {
+        if(AppConfig.isSessionCheckEnabled()) {
+            TradeManager.getInstance().connect(new AccountCallback() {
                 @Override
-                public void onFail() {
+                public void onFailure() {
                     // The failure callback can come after the fragment is detached;
                     // getReloginDialog needs getActivity to be non-null.
                     if(DelegateMainFragment.this.isAdded()) {
                         DelegateMainFragment.this.getReloginDialog().cancel();
-                        DelegateMainFragment.this.onAccountChangeError(AccountChangeEvent.ERROR);
+                        DelegateMainFragment.this.onAccountChangeFailed(AccountChangeEvent.LOGIN_FAILED);
                     }
 
                 }
 
                 @Override
                 public void onSuccess() {
-                    TradeLoginManager.getInstance().login(listener, stock);
+                    TradeManager.getInstance().login(toLoginListener(listener), stock);
                 }
             }, false);
         } else {
-            TradeLoginManager.getInstance().login(listener, stock);
+            TradeManager.getInstance().login(toLoginListener(listener), stock);
         }
 
+    }
+
+    /** The login's outcome as an account change for the listener. */
+    private static TradeManager.LoginListener toLoginListener(final AccountChangeListener listener) {
+        return new TradeManager.LoginListener() {
+            @Override
+            public void onLoginSuccess() {
+                listener.onAccountChanged();
+            }
+
+            @Override
+            public void onNetworkFailure() {
+                listener.onAccountChangeFailed(AccountChangeEvent.LOGIN_FAILED);
+            }
+
+            @Override
+            public void onAccountChangeEvent(AccountChangeEvent event) {
+                listener.onAccountChangeFailed(event);
+            }
+        };
     }
 
     private ScreenFragment findOrCreateFragment(FragmentManager fm, int type) {
@@ -691,9 +715,9 @@ public class DelegateMainFragment extends ScreenFragment implements TradeLoginMa
     }
 
     @Override
-    public void onAccountChangeError(AccountChangeEvent event) {
+    public void onAccountChangeFailed(AccountChangeEvent event) {
         this.getReloginDialog().cancel();
-        if(FeatureConfig.isUnifiedLogin()) {
+        if(AppConfig.isSupportMultiAccount()) {
             // A wrong password asks again in place. Any other error in unified login sends the
             // user to the full login screen with the current mode, with negative values clamped to
             // 0.
@@ -702,13 +726,13 @@ public class DelegateMainFragment extends ScreenFragment implements TradeLoginMa
             } else {
                 Bundle args = new Bundle();
                 // Math.max keeps the type at 0 or above even if entrustMode is negative.
-                args.putInt("type", Math.max(TradeUtils.entrustMode, 0));
+                args.putInt("type", Math.max(TradeUtils.tradeType, 0));
                 TradeManager.getInstance().setArguments(args);
                 AppContext.getInstance().getCurrentActivity().startActivity(TradeLogin.class, args);
             }
         } else {
             // Without unified login, the tab for the mode that is still current is restored.
-            this.showTab(TradeUtils.entrustMode);
+            this.showTab(TradeUtils.tradeType);
             this.syncTabSelection();
         }
 
@@ -719,7 +743,6 @@ public class DelegateMainFragment extends ScreenFragment implements TradeLoginMa
         return false;
     }
 
-    @Override
     public void onHeaderRefresh() {
     }
 

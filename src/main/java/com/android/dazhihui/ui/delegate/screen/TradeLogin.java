@@ -119,6 +119,8 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
     public static boolean autoLogin;
 
     public static boolean loginSuccess;
+    /** 这次登录是清空账号后重新输入的（交易首页据此提示当前登录的账号） */
+    public static boolean clearAccountFlag;
     /** 手机号验证后是否还有待完成的交易登录 */
     public static boolean loginPending;
     /** 登录后是否还要选择交易账号 */
@@ -1556,6 +1558,7 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
     public void onLoginSuccess() {
         getLoadingDialog().dismiss();
         loginSuccess = true;
+        clearAccountFlag = clearAccount;
         DzhApplication.getInstance().notifyRouterStatus(6001);
         if (TradeUtils.tradeType == 0) {
             DzhApplication.getInstance().onTag("普通交易登陆成功");

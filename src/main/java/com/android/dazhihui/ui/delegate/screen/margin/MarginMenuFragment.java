@@ -45,7 +45,7 @@ import com.android.dazhihui.trade.protocol.BackgroundTimer;
 import com.android.dazhihui.trade.protocol.CryptoPacket;
 import com.android.dazhihui.trade.protocol.TradePacket;
 import com.android.dazhihui.trade.protocol.TradeUtils;
-import com.android.dazhihui.trade.stats.TradeStats;
+import com.android.dazhihui.DzhApplication;
 import com.android.dazhihui.ui.delegate.adapter.CategoryAdapter;
 import com.android.dazhihui.ui.delegate.adapter.TradeMenuAdapter;
 import com.android.dazhihui.ui.delegate.domain.TradeFunction;
@@ -355,14 +355,14 @@ public class MarginMenuFragment extends DelegateFragment implements SelectionLis
             TradeFunctionCategory category = new TradeFunctionCategory(mainFunctionIds[i]);
             if (mainFunctionIds[i].equals(getResources().getString(R.string.trade_function_id_90300))) {
                 String[] withdrawItems = getResources().getStringArray(R.array.TradeCategory_Menu_90300);
-                List<TradeFunction> functions = new ArrayList<>();
+                ArrayList<TradeFunction> functions = new ArrayList<>();
                 for (int j = 0; j < withdrawItems.length; j++) {
                     functions.add(new TradeFunction(withdrawItems[j], TradeUtils.getFunctionIcon(withdrawItems[j])));
                 }
                 category.setFunctionsList(functions);
             } else if (mainFunctionIds[i].equals(getResources().getString(R.string.trade_function_id_90500))) {
                 String[] marketItems = getResources().getStringArray(R.array.TradeCategory_Menu_90500);
-                List<TradeFunction> functions = new ArrayList<>();
+                ArrayList<TradeFunction> functions = new ArrayList<>();
                 for (int j = 0; j < marketItems.length; j++) {
                     functions.add(new TradeFunction(marketItems[j], TradeUtils.getFunctionIcon(marketItems[j])));
                 }
@@ -381,7 +381,7 @@ public class MarginMenuFragment extends DelegateFragment implements SelectionLis
                 @Override
                 public void onCategoryClick(int position, String functionTitle) {
                     if (!TradeUtils.isLoggedIn() || TradeUtils.tradeType != 1) {
-                        TradeUtils.gotoLogin(1);
+                        TradeUtils.startLogin(getActivity(), 1);
                         return;
                     }
                     handleMenuItem(functionTitle);
@@ -407,7 +407,7 @@ public class MarginMenuFragment extends DelegateFragment implements SelectionLis
      */
     private void checkLoginFlow() {
 
-        if ((!TradeLoginInfoScreen.hasItems() && TextUtils.isEmpty(TradeLoginInfoScreen.loginTip))
+        if ((!TradeLoginInfoScreen.hasItems() && TextUtils.isEmpty(TradeLoginInfoScreen.tipText))
                 || loginFlow.isDialogPending() || hidden) {
             if (!hidden && loadFundOnResume) {
                 requestNewStockInfo();
@@ -415,23 +415,23 @@ public class MarginMenuFragment extends DelegateFragment implements SelectionLis
             if (!loginFlow.isDialogPending()) {
                 refreshNewStockIfNeeded();
             }
-        } else if (TradeUtils.isLoggedIn() && TradeDialogManager.savedStepIndex == -1) {
+        } else if (TradeUtils.isLoggedIn() && TradeDialogManager.mStockIndex == -1) {
             // 设置subIndex尾索引值
-            TradeDialogManager.savedSubIndex = TradeLoginInfoScreen.loginSteps.length;
-            TradeDialogManager.savedStepIndex = 0;
-            loginFlow.dispatchStep(getActivity(), TradeDialogManager.savedStepIndex, this);
+            TradeDialogManager.mFormulaIndex = TradeLoginInfoScreen.loginSteps.length;
+            TradeDialogManager.mStockIndex = 0;
+            loginFlow.dispatchStep(TradeDialogManager.mStockIndex, getActivity(), this);
 
-        } else if (TradeDialogManager.savedStepIndex < TradeDialogManager.savedSubIndex) {
-            String type = TradeLoginInfoScreen.loginSteps[TradeDialogManager.savedStepIndex][1];
+        } else if (TradeDialogManager.mStockIndex < TradeDialogManager.mFormulaIndex) {
+            String type = TradeLoginInfoScreen.loginSteps[TradeDialogManager.mStockIndex][1];
             boolean skip = false;
             // Step fields are separated by the control character 2. The backslash escapes it for
             // the regex, and limit -1 keeps trailing empty fields so field indexes stay fixed.
             final String TRADE_FIELD_SEPARATOR_NEW = String.valueOf((char) 2);
-            String[] segments = TradeLoginInfoScreen.loginSteps[TradeDialogManager.savedStepIndex][0]
+            String[] segments = TradeLoginInfoScreen.loginSteps[TradeDialogManager.mStockIndex][0]
                     .split("\\" + TRADE_FIELD_SEPARATOR_NEW, -1);
             if (type.equals("2")) {
                 // Type 2 steps are redispatched at the same index when skipStepTwo is set.
-                if (TradeLoginInfoScreen.skipStepTwo)
+                if (TradeLoginInfoScreen.isPrompted)
                     skip = true;
             } else if (type.equals("8")) {
                 // 强制重置密码
@@ -439,7 +439,7 @@ public class MarginMenuFragment extends DelegateFragment implements SelectionLis
                     // 退出
                     TradeUtils.logout();
                     TradeManager.getInstance().clearSession();
-                    TradeUtils.goHome(getActivity());
+                    TradeUtils.exitTrade(getActivity());
                     return;
                 }
             }
@@ -449,9 +449,9 @@ public class MarginMenuFragment extends DelegateFragment implements SelectionLis
                 if (TradeDialogManager.browserOpened)
                     TradeDialogManager.browserOpened = false;
                 else
-                    TradeDialogManager.savedStepIndex++;
+                    TradeDialogManager.mStockIndex++;
             }
-            loginFlow.dispatchStep(getActivity(), TradeDialogManager.savedStepIndex, this);
+            loginFlow.dispatchStep(TradeDialogManager.mStockIndex, getActivity(), this);
         } else {
             refreshNewStockIfNeeded();
         }
@@ -477,7 +477,7 @@ public class MarginMenuFragment extends DelegateFragment implements SelectionLis
             @Override
             public void onClick(View v) {
                 // 去登录
-                TradeUtils.gotoLogin(1);
+                TradeUtils.startLogin(getActivity(), 1);
             }
         });
 
@@ -613,7 +613,7 @@ public class MarginMenuFragment extends DelegateFragment implements SelectionLis
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // 未登录时跳转到登录界面
                 if (!TradeUtils.isLoggedIn() || TradeUtils.tradeType != 1) {
-                    TradeUtils.gotoLogin(1);
+                    TradeUtils.startLogin(getActivity(), 1);
                     return;
                 }
                 // When login messages are separate, clicks are ignored until the risk and step
@@ -629,10 +629,10 @@ public class MarginMenuFragment extends DelegateFragment implements SelectionLis
                         intent.setClass(getActivity(), TradeMainIconFunctionEditScreen.class);
                         startActivityForResult(intent, 17);
                     } else {
-                        TradeUtils.openFunction((BaseActivity) getActivity(), mainMenuAdapter.getAltItems()[position]);
+                        TradeUtils.openFunctionById((BaseActivity) getActivity(), mainMenuAdapter.getAltItems()[position]);
                     }
                 } else
-                    TradeUtils.openMenu((BaseActivity) getActivity(), mainMenuAdapter.getItems()[position]);
+                    TradeUtils.openFunctionByName((BaseActivity) getActivity(), mainMenuAdapter.getItems()[position]);
             }
         });
 
@@ -697,13 +697,13 @@ public class MarginMenuFragment extends DelegateFragment implements SelectionLis
      * running again.
      */
     private void tryGotoFlag() {
-        if (!TextUtils.isEmpty(gotoFlag) && !TradeUtils.flowHandled
-                && (TradeDialogManager.savedStepIndex > TradeDialogManager.savedSubIndex || !loginFlow
+        if (!TextUtils.isEmpty(gotoFlag) && !TradeUtils.gotoHandled
+                && (TradeDialogManager.mStockIndex > TradeDialogManager.mFormulaIndex || !loginFlow
                 .isDialogPending())) {
-            TradeUtils.startFlow(getActivity(), gotoFlag, dynaMenu);
+            TradeUtils.openByGotoFlag(getActivity(), gotoFlag, dynaMenu);
             gotoFlag = null;
             dynaMenu = "";
-            TradeUtils.flowHandled = true;
+            TradeUtils.gotoHandled = true;
         }
     }
 
@@ -850,9 +850,9 @@ public class MarginMenuFragment extends DelegateFragment implements SelectionLis
      */
     public void resetState() {
         if (mDzhTypeFace == ScreenSize.NORMAL) {
-            capitalView.clearData();
+            capitalView.clearValues();
         } else {
-            capitalViewLarge.clearData();
+            capitalViewLarge.clearValues();
         }
         fundPopupMain = null;
         remindLayout.setVisibility(View.GONE);
@@ -890,11 +890,11 @@ public class MarginMenuFragment extends DelegateFragment implements SelectionLis
      * runs the margin-expiry query one time.
      */
     private void nextLoginStep() {
-        TradeDialogManager.savedStepIndex++;
-        loginFlow.dispatchStep(getActivity(), TradeDialogManager.savedStepIndex, this);
+        TradeDialogManager.mStockIndex++;
+        loginFlow.dispatchStep(TradeDialogManager.mStockIndex, getActivity(), this);
         tryGotoFlag();
 
-        if (TradeDialogManager.savedStepIndex >= TradeDialogManager.savedSubIndex &&
+        if (TradeDialogManager.mStockIndex >= TradeDialogManager.mFormulaIndex &&
                 !hidden && loadFundOnResume) {
             // 登录完成
             requestNewStockInfo();
@@ -993,7 +993,7 @@ public class MarginMenuFragment extends DelegateFragment implements SelectionLis
                     && !hidden
                     && TradeUtils.tradeType == 1) {
                 TradeLogin.clearAccountFlag = false;
-                infoDialog = TradeUtils.buildDialog();
+                infoDialog = TradeUtils.showAccountTipDialog();
             }
             viewCreated = false;
             if (TradeUtils.tradeType == 1) {
@@ -1008,10 +1008,10 @@ public class MarginMenuFragment extends DelegateFragment implements SelectionLis
                     checkLoginFlow();
             }
 
-            if (!TradeUtils.flowHandled)
+            if (!TradeUtils.gotoHandled)
                 readIntentExtras();
             tryGotoFlag();
-            if (AppConfig.isNewAppropriateness() && AppropriatenessFlow.getInstance().isTarget(this)
+            if (AppConfig.isNewAppropriateness() && AppropriatenessFlow.getInstance().isCurrentListener(this)
                     && AppropriatenessFlow.getInstance().isNavigating()) {
                 AppropriatenessFlow.getInstance().proceedNext();
             }
@@ -1023,7 +1023,7 @@ public class MarginMenuFragment extends DelegateFragment implements SelectionLis
         public void onItemClick(AdapterView<?> p, View v, int pos, long id) {
             // 未登录时跳转到登录界面
             if (!TradeUtils.isLoggedIn() || TradeUtils.tradeType != 1) {
-                TradeUtils.gotoLogin(1);
+                TradeUtils.startLogin(getActivity(), 1);
                 return;
             }
             if (AppConfig.isSupportLoginMsgSeparate() && !loginStepDone)
@@ -1046,7 +1046,7 @@ public class MarginMenuFragment extends DelegateFragment implements SelectionLis
         public void onClick(View v) {
             // 未登录时跳转到登录界面
             if (!TradeUtils.isLoggedIn() || TradeUtils.tradeType != 1) {
-                TradeUtils.gotoLogin(1);
+                TradeUtils.startLogin(getActivity(), 1);
                 return;
             }
             if (AppConfig.isSupportLoginMsgSeparate() && !loginStepDone)
@@ -1059,7 +1059,7 @@ public class MarginMenuFragment extends DelegateFragment implements SelectionLis
                 ((BaseActivity) getActivity()).startActivity(TransferMenuNew.class);
             } else if (id == R.id.xgsgMsg) {
                 // 新股申购
-                TradeStats.getInstance().record(stockCode);
+                DzhApplication.getInstance().onTag(stockCode);
                 bundle.putString("name_Mark",
                         getResources().getString(R.string.MarginMenuMain_XG));
                 bundle.putInt("mark_type", 0x1234);
@@ -1075,7 +1075,7 @@ public class MarginMenuFragment extends DelegateFragment implements SelectionLis
                 remindLayout.setVisibility(View.GONE);
                 // Closing the remind bar saves sign flag "0" for this user and mode, as the
                 // winning dialog does.
-                TradeUtils.saveSignFlag(TradeUtils.tradeType + "",
+                TradeUtils.setWinningRemindFlag(TradeUtils.tradeType + "",
                         TradeConstants.currentUserId, "0");
             }
 
@@ -1117,7 +1117,7 @@ public class MarginMenuFragment extends DelegateFragment implements SelectionLis
             bundle.putInt("type", 0);
             startScreen(ReSaleActivity.class, bundle);
         } else {
-            TradeUtils.openMenu((BaseActivity) getActivity(), menu);
+            TradeUtils.openFunctionByName((BaseActivity) getActivity(), menu);
         }
     }
 
@@ -1127,7 +1127,7 @@ public class MarginMenuFragment extends DelegateFragment implements SelectionLis
             intent.setClass(getActivity(), TradeMainListFunctionEditScreen.class);
             startActivityForResult(intent, 18);
         } else {
-            TradeUtils.openFunction((BaseActivity) getActivity(), menu);
+            TradeUtils.openFunctionById((BaseActivity) getActivity(), menu);
         }
     }
 
@@ -1166,7 +1166,7 @@ public class MarginMenuFragment extends DelegateFragment implements SelectionLis
     }
 
     @Override
-    public void onCapitalClick(int type) {
+    public void onItemClick(int type) {
         if (type == R.id.imgYzzz) {
             ((BaseActivity) getActivity()).startActivity(TransferMenuNew.class);
         } else if (type == R.id.tvDetail) {
@@ -1201,8 +1201,8 @@ public class MarginMenuFragment extends DelegateFragment implements SelectionLis
         TradePacket packet = TradeUtils.createPacket("12522");
         packet.setInt("1206", 0);
         packet.setInt("1277", 20);
-        packet.setString("1022", TradeUtils.getAccountNo(0));
-        packet.setString("1023", TradeUtils.getAccountNo(0));
+        packet.setString("1022", TradeUtils.getDate(0));
+        packet.setString("1023", TradeUtils.getDate(0));
         packet.setString("6306", "1");
         CryptoPacket[] cryptoPackets = new CryptoPacket[]{new CryptoPacket(packet.encode())};
         newStockWinRequest = new TradeRequest(cryptoPackets);
@@ -1240,7 +1240,7 @@ public class MarginMenuFragment extends DelegateFragment implements SelectionLis
     public void requestNewStockInfo() {
         if (!TradeUtils.isLoggedIn())
             return;
-        if (TradeUtils.getSignFlag("" + TradeUtils.tradeType,
+        if (TradeUtils.getNewStockRemindFlag("" + TradeUtils.tradeType,
                 TradeConstants.currentUserId, "2") == 0)
             return;
         TradePacket packet = TradeUtils.createPacket("12992");
@@ -1426,15 +1426,15 @@ public class MarginMenuFragment extends DelegateFragment implements SelectionLis
             }
         } else if (request == newStockRequest) {
             // Outside flag 8621, the winning-lot query is sent before the reply is parsed; under
-            // 8635 it runs only once per user id, tracked by TradeUtils.lastUserId.
+            // 8635 it runs only once per user id, tracked by TradeUtils.lastQueriedAccount.
             if (AppConfig.getFlag() != 8621) {
                 if (AppConfig.getFlag() == 8635) {
-                    String lastUserId = Functions.nullToEmpty(TradeUtils.lastUserId);
+                    String lastUserId = Functions.nullToEmpty(TradeUtils.lastQueriedAccount);
                     if (!lastUserId.equals(TradeConstants.currentUserId)) {
-                        TradeUtils.lastUserId = TradeConstants.currentUserId;
+                        TradeUtils.lastQueriedAccount = TradeConstants.currentUserId;
                         requestNewStockWinning(true);
                     }
-                } else if (TradeUtils.checkSignStatus(TradeUtils.tradeType + "",
+                } else if (TradeUtils.getWinningRemindFlag(TradeUtils.tradeType + "",
                         TradeConstants.currentUserId) == 1)
                     requestNewStockWinning(true);
             }
@@ -1450,7 +1450,7 @@ public class MarginMenuFragment extends DelegateFragment implements SelectionLis
                 // signed; with rows, the daily reminder dialog may come first.
                 if (AppConfig.getFlag() == 8621) {
                     if (count == 0) {
-                        if (TradeUtils.checkSignStatus(TradeUtils.tradeType + "",
+                        if (TradeUtils.getWinningRemindFlag(TradeUtils.tradeType + "",
                                 TradeConstants.currentUserId) == 1)
                             if (getActivity().getResources().getBoolean(R.bool.SUPPORT_NEW_NEWSTOCK))
                                 requestNewStockBuy();
@@ -1459,7 +1459,7 @@ public class MarginMenuFragment extends DelegateFragment implements SelectionLis
                         return;
                     }
                     // 是否显示新股提醒弹出框
-                    if (TradeUtils.getSignFlag(TradeUtils.tradeType + "",
+                    if (TradeUtils.getNewStockRemindFlag(TradeUtils.tradeType + "",
                             TradeConstants.currentUserId, "0") == 1) {
                         String[][] fields =
                                 StockRequestFields.lookupCodeLists("12939");
@@ -1485,13 +1485,13 @@ public class MarginMenuFragment extends DelegateFragment implements SelectionLis
                                 if (ids[j].equals("1026")) {
                                     ID = TradeUtils.formatAccount(ID);
                                 } else if (ids[j].equals("1028")) {
-                                    ID = TradeUtils.formatMoney(ID);
+                                    ID = TradeUtils.getCurrencyName(ID);
                                 } else if (ids[j].equals("1214")) {
-                                    ID = TradeUtils.formatCode(ID);
+                                    ID = TradeUtils.formatValue("1214", ID);
                                 } else if (ids[j].equals("1193")) {
-                                    ID = TradeUtils.formatDateField(ID);
+                                    ID = TradeUtils.formatValue("1193", ID);
                                 } else if (ids[j].equals("1021")) {
-                                    ID = TradeUtils.formatType(ID);
+                                    ID = TradeUtils.getMarketName(ID);
                                 }
                                 ID += "    ";
                                 szStr += ID;
@@ -1517,7 +1517,7 @@ public class MarginMenuFragment extends DelegateFragment implements SelectionLis
                                 new ConfirmDialog.ConfirmListener() {
                                     @Override
                                     public void onListener() {
-                                        if (TradeUtils.checkSignStatus(TradeUtils.tradeType + "",
+                                        if (TradeUtils.getWinningRemindFlag(TradeUtils.tradeType + "",
                                                 TradeConstants.currentUserId) == 1)
                                             if (getActivity().getResources().getBoolean(R.bool.SUPPORT_NEW_NEWSTOCK))
                                                 requestNewStockBuy();
@@ -1526,7 +1526,7 @@ public class MarginMenuFragment extends DelegateFragment implements SelectionLis
                                         // 跳转新股申购界面
                                         NewStockLauncher.start(getActivity(), null);
                                         // 关掉提示标志
-                                        TradeUtils.setSignFlag(TradeUtils.tradeType + "",
+                                        TradeUtils.setNewStockRemindFlag(TradeUtils.tradeType + "",
                                                 TradeConstants.currentUserId, "0", "0");
                                     }
                                 });
@@ -1534,20 +1534,20 @@ public class MarginMenuFragment extends DelegateFragment implements SelectionLis
                                 new ConfirmDialog.ConfirmListener() {
                                     @Override
                                     public void onListener() {
-                                        if (TradeUtils.checkSignStatus(TradeUtils.tradeType + "",
+                                        if (TradeUtils.getWinningRemindFlag(TradeUtils.tradeType + "",
                                                 TradeConstants.currentUserId) == 1)
                                             if (getActivity().getResources().getBoolean(R.bool.SUPPORT_NEW_NEWSTOCK))
                                                 requestNewStockBuy();
                                             else
                                                 requestNewStockWinning(false);
-                                        TradeUtils.setSignFlag(TradeUtils.tradeType + "",
+                                        TradeUtils.setNewStockRemindFlag(TradeUtils.tradeType + "",
                                                 TradeConstants.currentUserId, "0", "0");
                                     }
                                 });
                         noticeDialog.setCancelable(false);
                         noticeDialog.showIn(getActivity());
                     } else {
-                        if (TradeUtils.checkSignStatus(TradeUtils.tradeType + "",
+                        if (TradeUtils.getWinningRemindFlag(TradeUtils.tradeType + "",
                                 TradeConstants.currentUserId) == 1)
                             if (getActivity().getResources().getBoolean(R.bool.SUPPORT_NEW_NEWSTOCK))
                                 requestNewStockBuy();
@@ -1601,7 +1601,7 @@ public class MarginMenuFragment extends DelegateFragment implements SelectionLis
                         winDialog.setCancelable(false);
                         winDialog.showIn(getActivity());
                     } else {
-                        if (TradeUtils.checkSignStatus(TradeUtils.tradeType + "",
+                        if (TradeUtils.getWinningRemindFlag(TradeUtils.tradeType + "",
                                 TradeConstants.currentUserId) == 1) {
                             // The tag is the showProgress flag passed to requestNewStockWinning:
                             // true shows a blocking dialog and saves the sign flag, false only
@@ -1616,7 +1616,7 @@ public class MarginMenuFragment extends DelegateFragment implements SelectionLis
                                 winDialog.setCancelable(false);
                                 winDialog.showIn(getActivity());
                                 // 保存标志
-                                TradeUtils.saveSignFlag(TradeUtils.tradeType + "",
+                                TradeUtils.setWinningRemindFlag(TradeUtils.tradeType + "",
                                         TradeConstants.currentUserId, "0");
                             } else {
                                 showRemind(str1);
@@ -1670,7 +1670,7 @@ public class MarginMenuFragment extends DelegateFragment implements SelectionLis
                 msg.append("请于今日16点前确保您的可用资金。\n");
                 if (shouldShow) {
                     showWinningDialog(msg);
-                    TradeUtils.saveSignFlag(TradeUtils.tradeType + "", TradeConstants.currentUserId, "0");
+                    TradeUtils.setWinningRemindFlag(TradeUtils.tradeType + "", TradeConstants.currentUserId, "0");
                 }
             }
         } else if (request == appropriatenessRequest) {
@@ -1686,10 +1686,10 @@ public class MarginMenuFragment extends DelegateFragment implements SelectionLis
                 }
                 // Results are kept in AppropriatenessMenu statics so other screens can read the
                 // latest assessment without asking again.
-                AppropriatenessMenu.assessmentCode = packet.getValue(0, "1393");
+                AppropriatenessMenu.appropriatenessKeyA = packet.getValue(0, "1393");
                 AppropriatenessMenu.riskLevel = packet.getValue(0, "1336");
                 AppropriatenessMenu.riskType = packet.getValue(0, "1322");
-                AppropriatenessMenu.assessmentStatus = packet.getValue(0, "1351");
+                AppropriatenessMenu.riskTestKeyB = packet.getValue(0, "1351");
                 AppropriatenessMenu.riskExpiryDate = packet.getValue(0, "1337");
 
                 // Risk level and type are both needed to build the message; if either is missing,
@@ -1733,11 +1733,11 @@ public class MarginMenuFragment extends DelegateFragment implements SelectionLis
                     // The server's step list replaces the shared login steps; column 0 holds
                     // separated step fields and column 1 the step type read by checkLoginFlow.
                     TradeLoginInfoScreen.loginSteps = new String[count][2];
-                    TradeDialogManager.stepValues = new String[count];
+                    TradeDialogManager.items = new String[count];
                     for (int i = 0; i < count; i++) {
                         TradeLoginInfoScreen.loginSteps[i][0] = packet.getValue(i, "1292", "");
                         TradeLoginInfoScreen.loginSteps[i][1] = packet.getValue(i, "1799", "");
-                        TradeDialogManager.stepValues[i] = packet.getValue(i, "6249", "0");
+                        TradeDialogManager.items[i] = packet.getValue(i, "6249", "0");
                     }
                     loginStepDone = true;
                     checkLoginFlow();
@@ -1921,7 +1921,7 @@ public class MarginMenuFragment extends DelegateFragment implements SelectionLis
         for (int i = 0; i < fundCount; i++) {
             String newValue = Functions.nullToEmpty(view.getValue(fundDataIndex, fundIds[i]));
             if ((fundIds[i].equals("1028"))) {
-                newValue = TradeUtils.formatMoney(newValue);
+                newValue = TradeUtils.getCurrencyName(newValue);
             }
             if (((fundIds[i].equals("1064"))) || ((fundIds[i].equals("2223"))) || ((fundIds[i].equals("6099")))) {
                 setPriceColor(newValue, fundValueTextViews[i]);
@@ -1979,7 +1979,7 @@ public class MarginMenuFragment extends DelegateFragment implements SelectionLis
         for (int i = 0; i < fundCount; i++) {
             String newValue = Functions.nullToEmpty(view.getValue(fundDataIndex, fundIds[i]));
             if ((fundIds[i].equals("1028"))) {
-                newValue = TradeUtils.formatMoney(newValue);
+                newValue = TradeUtils.getCurrencyName(newValue);
             }
             if (((fundIds[i].equals("1064"))) || ((fundIds[i].equals("2223"))) || ((fundIds[i].equals("6099")))) {
                 setPriceColor(newValue, fundValueViews[i]);
@@ -2046,7 +2046,7 @@ public class MarginMenuFragment extends DelegateFragment implements SelectionLis
                 holder.explainView.setVisibility(View.VISIBLE);
                 holder.largeTitleView.setVisibility(View.GONE);
                 holder.titleView.setText(label);
-                String explain = TradeUtils.getMenuExplain(getActivity(), label);
+                String explain = TradeUtils.getIntroduction(getActivity(), label);
                 if (TextUtils.isEmpty(explain)) {
                     holder.explainView.setVisibility(View.GONE);
                 } else {
@@ -2059,13 +2059,13 @@ public class MarginMenuFragment extends DelegateFragment implements SelectionLis
                     || label.equals(getResources().getString(R.string.MarginMenuMain_XGSG))) {
                 // The combined badge needs both flags and new-bond support for mode 0; without
                 // that support only the new-stock badge applies.
-                if (hasNewStock && hasConvertibleBond && TradeUtils.isNewBondEnabled(getActivity(), 0)) {
+                if (hasNewStock && hasConvertibleBond && AppConfig.isSupportTradeNewConvertibleBond()) {
                     holder.badgeView.setVisibility(View.VISIBLE);
                     holder.badgeView.setText("今日有新股新债");
                 } else if (hasNewStock) {
                     holder.badgeView.setVisibility(View.VISIBLE);
                     holder.badgeView.setText("今日有新股");
-                } else if (hasConvertibleBond && TradeUtils.isNewBondEnabled(getActivity(), 0)) {
+                } else if (hasConvertibleBond && AppConfig.isSupportTradeNewConvertibleBond()) {
                     holder.badgeView.setVisibility(View.VISIBLE);
                     holder.badgeView.setText("今日有新债");
                 } else {
@@ -2154,7 +2154,7 @@ public class MarginMenuFragment extends DelegateFragment implements SelectionLis
                 if (mPopWindow.isShowing()) {
                     mPopWindow.dismiss();
                 }
-                TradeUtils.setSignFlag("" + TradeUtils.tradeType, TradeConstants.currentUserId, "0", "2");
+                TradeUtils.setNewStockRemindFlag("" + TradeUtils.tradeType, TradeConstants.currentUserId, "0", "2");
             }
         });
     }
@@ -2163,7 +2163,7 @@ public class MarginMenuFragment extends DelegateFragment implements SelectionLis
     private void showWinningDialog(SpannableStringBuilder msg) {
         noticeDialog = new ConfirmDialog();
         noticeDialog.setTitle("中签提醒");
-        noticeDialog.setContentText(msg);
+        noticeDialog.setContentSpan(msg);
         noticeDialog.setConfirmButton("马上去转账",
                 new ConfirmDialog.ConfirmListener() {
                     @Override

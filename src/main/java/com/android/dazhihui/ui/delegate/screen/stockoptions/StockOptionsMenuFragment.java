@@ -96,7 +96,7 @@ public class StockOptionsMenuFragment extends DelegateFragment implements Backgr
                 holder.explainView.setVisibility(0);
                 holder.largeView.setVisibility(8);
                 holder.titleView.setText(this.items[position]);
-                String itemExplain = TradeUtils.getItemHint(StockOptionsMenuFragment.this.getActivity(), this.items[position]);
+                String itemExplain = TradeUtils.getIntroduction(StockOptionsMenuFragment.this.getActivity(), this.items[position]);
                 if (TextUtils.isEmpty(itemExplain)) {
                     holder.explainView.setVisibility(8);
                 } else {
@@ -117,7 +117,7 @@ public class StockOptionsMenuFragment extends DelegateFragment implements Backgr
 
         public void onClick(View view) {
             if (!TradeUtils.isLoggedIn() || TradeUtils.loginState != 2) {
-                TradeUtils.startLoginFlow(2);
+                TradeUtils.startLogin(getActivity(), 2);
                 return;
             }
             Bundle bundle2 = new Bundle();
@@ -163,7 +163,7 @@ public class StockOptionsMenuFragment extends DelegateFragment implements Backgr
 
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             if (!TradeUtils.isLoggedIn() || TradeUtils.loginState != 2) {
-                TradeUtils.startLoginFlow(2);
+                TradeUtils.startLogin(getActivity(), 2);
                 return;
             }
             String title;
@@ -297,7 +297,7 @@ public class StockOptionsMenuFragment extends DelegateFragment implements Backgr
         updateCapitalVisibility();
         this.rootView.findViewById(R.id.btnLogin).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                TradeUtils.startLoginFlow(2);
+                TradeUtils.startLogin(getActivity(), 2);
             }
         });
         this.capitalViewLarge.setMode(2);
@@ -372,7 +372,7 @@ public class StockOptionsMenuFragment extends DelegateFragment implements Backgr
                 StockOptionsMenuFragment.this.showLogoutConfirm();
             }
         });
-        this.accountLayout.setAccountChangeListener(new AccountLayout.OnAccountChangeListener() {
+        this.accountLayout.setOnAccountChangeListener(new AccountLayout.OnAccountChangeListener() {
             public void onCheckChanged(boolean isChecked) {
             }
         });
@@ -402,8 +402,8 @@ public class StockOptionsMenuFragment extends DelegateFragment implements Backgr
     }
 
     private void sendNextRequest() {
-        TradeDialogManager.savedStepIndex++;
-        this.dataRequester.dispatchSavedResult(getActivity(), TradeDialogManager.savedStepIndex, this);
+        TradeDialogManager.mStockIndex++;
+        this.dataRequester.dispatchSavedResult(getActivity(), TradeDialogManager.mStockIndex, this);
     }
 
     public void resetState() {
@@ -468,7 +468,7 @@ public class StockOptionsMenuFragment extends DelegateFragment implements Backgr
                             }
                             i++;
                         }
-                        this.capitalViewLarge.bindData(tradePacket, selectIndex);
+                        this.capitalViewLarge.setData(tradePacket, selectIndex);
                         this.cachedData = tradePacket;
                         this.cachedIndex = selectIndex;
                     }
@@ -548,13 +548,13 @@ public class StockOptionsMenuFragment extends DelegateFragment implements Backgr
             this.justCreated = false;
             // Walk through the pending login notices one step at a time.
             if (TradeUtils.loginState == 2 && (TradeLoginInfoScreen.hasItems() || !TextUtils.isEmpty(TradeLoginInfoScreen.tipText)) && !this.dataRequester.isDialogPending() && !this.hidden) {
-                if (!TradeUtils.isLoggedIn() || TradeDialogManager.savedStepIndex != -1) {
-                    if (TradeDialogManager.savedStepIndex < TradeDialogManager.savedSubIndex) {
-                        String subResultType = TradeLoginInfoScreen.items[TradeDialogManager.savedStepIndex][1];
+                if (!TradeUtils.isLoggedIn() || TradeDialogManager.mStockIndex != -1) {
+                    if (TradeDialogManager.mStockIndex < TradeDialogManager.mFormulaIndex) {
+                        String subResultType = TradeLoginInfoScreen.items[TradeDialogManager.mStockIndex][1];
                         String splitter = String.valueOf('\u0002');
-                        String[] subResultFields = TradeLoginInfoScreen.items[TradeDialogManager.savedStepIndex][0].split("\\" + splitter, -1);
+                        String[] subResultFields = TradeLoginInfoScreen.items[TradeDialogManager.mStockIndex][0].split("\\" + splitter, -1);
                         if (subResultType.equals("2") && TradeLoginInfoScreen.isPrompted) {
-                            this.dataRequester.dispatchSavedResult(getActivity(), TradeDialogManager.savedStepIndex, this);
+                            this.dataRequester.dispatchSavedResult(getActivity(), TradeDialogManager.mStockIndex, this);
                         } else if (subResultType.equals("8") && subResultFields.length > 2 && subResultFields[2].trim().equals("1")) {
                             TradeUtils.logout();
                             TradeManager.getInstance().clearSession();
@@ -562,16 +562,16 @@ public class StockOptionsMenuFragment extends DelegateFragment implements Backgr
                             return;
                         } else if (TradeDialogManager.browserOpened) {
                             TradeDialogManager.browserOpened = false;
-                            this.dataRequester.dispatchSavedResult(getActivity(), TradeDialogManager.savedStepIndex, this);
+                            this.dataRequester.dispatchSavedResult(getActivity(), TradeDialogManager.mStockIndex, this);
                         } else {
-                            TradeDialogManager.savedStepIndex++;
-                            this.dataRequester.dispatchSavedResult(getActivity(), TradeDialogManager.savedStepIndex, this);
+                            TradeDialogManager.mStockIndex++;
+                            this.dataRequester.dispatchSavedResult(getActivity(), TradeDialogManager.mStockIndex, this);
                         }
                     }
                 } else {
-                    TradeDialogManager.savedSubIndex = TradeLoginInfoScreen.items.length;
-                    TradeDialogManager.savedStepIndex = 0;
-                    this.dataRequester.dispatchSavedResult(getActivity(), TradeDialogManager.savedStepIndex, this);
+                    TradeDialogManager.mFormulaIndex = TradeLoginInfoScreen.items.length;
+                    TradeDialogManager.mStockIndex = 0;
+                    this.dataRequester.dispatchSavedResult(getActivity(), TradeDialogManager.mStockIndex, this);
                 }
             }
             checkPasswordChange();
@@ -599,7 +599,7 @@ public class StockOptionsMenuFragment extends DelegateFragment implements Backgr
         }
     }
 
-    public void onCapitalClick(int viewId) {
+    public void onItemClick(int viewId) {
         if (viewId == R.id.imgYzzz) {
             ((BaseActivity) getActivity()).startActivity(TransferMenuNew.class);
         } else if (viewId == R.id.tvDetail) {

@@ -62,6 +62,7 @@ import com.android.dazhihui.ui.delegate.screen.DelegateFragment;
 import com.android.dazhihui.ui.delegate.screen.DelegateMainFragment;
 import com.android.dazhihui.ui.delegate.screen.TradeLogin;
 import com.android.dazhihui.ui.delegate.screen.bank.TransferMenuNew;
+import com.android.dazhihui.ui.delegate.screen.fundnew.FundOpenFormNew;
 import com.android.dazhihui.ui.delegate.screen.blockTrade.BlockTradeActivity;
 import com.android.dazhihui.ui.delegate.screen.cashbao.CashBaoQuirys;
 import com.android.dazhihui.ui.delegate.screen.cdr.CDRFragmentActivity;
@@ -69,7 +70,6 @@ import com.android.dazhihui.ui.delegate.screen.newstock.CancelQuery;
 import com.android.dazhihui.ui.delegate.screen.newstock.NewRobotRiskAgreementActivity;
 import com.android.dazhihui.ui.delegate.screen.newstock.NewRobotTabActivity;
 import com.android.dazhihui.ui.delegate.screen.newstock.NewStockFragmentActivity;
-import com.android.dazhihui.ui.delegate.screen.newstock.NewStockListFragment;
 import com.android.dazhihui.ui.delegate.screen.newstock.RefreshListener;
 import com.android.dazhihui.ui.delegate.screen.newstock.SelectionListener;
 import com.android.dazhihui.ui.delegate.screen.newstock.convertiblebond.ReSaleActivity;
@@ -85,7 +85,6 @@ import com.android.dazhihui.ui.delegate.screen.trade.order.MyPresenterImpl;
 import com.android.dazhihui.ui.delegate.screen.xwr.XwrSignHelper;
 import com.android.dazhihui.ui.delegate.view.AccountLayout;
 import com.android.dazhihui.ui.delegate.view.CapitalView;
-import com.android.dazhihui.ui.delegate.view.CapitalView.CapitalClickListener;
 import com.android.dazhihui.ui.delegate.view.CapitalViewLarge;
 import com.android.dazhihui.ui.delegate.view.CapitalViewLarge.CapitalViewClickListener;
 import com.android.dazhihui.ui.model.trade.Bean11104_12132;
@@ -238,9 +237,9 @@ public class TradeMenuFragment extends DelegateFragment<TradeRefreshPresenter>
 	 * 查询策略交易协议签署情况
 	 */
 	private void requestAgreementTrace() {
-		String url = "https://203.0.113.10:9443/v1/agreement-def/getTrace?";
+		String url = getString(R.string.STRATEGY_SERVER) + "/v1/agreement-def/getTrace?";
 		Map<String, String> params = RequestUtils.buildCommonParams();
-		params.put("userAcct", TradeManager.getInstance().getCurrentAccount().getAccountId());
+		params.put("userAcct", TradeManager.getInstance().getCurrentAccount().getAccount());
 		params.put("agreementId", "1");
 		// 签名
 		List<Map.Entry<String, String>> list = RequestUtils.sortParamEntries(params);
@@ -263,7 +262,7 @@ public class TradeMenuFragment extends DelegateFragment<TradeRefreshPresenter>
 	 * 查询策略列表
 	 */
 	private void requestStrategyDefs() {
-		String url = "https://203.0.113.10:9443/v1/strategy-def/defs?";
+		String url = getString(R.string.STRATEGY_SERVER) + "/v1/strategy-def/defs?";
 		Map<String, String> params = RequestUtils.buildCommonParams();
 		// 签名
 		List<Map.Entry<String, String>> list = RequestUtils.sortParamEntries(params);
@@ -337,7 +336,7 @@ public class TradeMenuFragment extends DelegateFragment<TradeRefreshPresenter>
 							JSONObject item = array.getJSONObject(i);
 							StrategyItem strategy = new StrategyItem();
 							strategy.setName(item.optString("name", ""));
-							strategy.setDescription(item.optString("depict", ""));
+							strategy.setDepict(item.optString("depict", ""));
 							strategy.setIcon(item.optString("icon", ""));
 							list.add(strategy);
 						}
@@ -407,7 +406,7 @@ public class TradeMenuFragment extends DelegateFragment<TradeRefreshPresenter>
 			// 基本资金数据
 			CryptoPacket pack = ((TradeResponse2) response).getTradePack();
 			if (CryptoPacket.checkConnected(pack, getActivity())) {
-				TradePacket resultPacket = TradePacket.parse(pack.getData());
+				TradePacket resultPacket = TradePacket.parse(pack.getPayload());
 				if (!resultPacket.isSuccess()) {
 					Toast toast = Toast.makeText(getActivity(), resultPacket.getMessage(), Toast.LENGTH_SHORT);
 					toast.setGravity(Gravity.CENTER, 0, 0);
@@ -429,7 +428,7 @@ public class TradeMenuFragment extends DelegateFragment<TradeRefreshPresenter>
 					if (mDzhTypeFace == ScreenSize.NORMAL) {
 						capitalView.setData(resultPacket, defaultPosition);
 					} else {
-						capitalViewLarge.bindData(resultPacket, defaultPosition);
+						capitalViewLarge.setData(resultPacket, defaultPosition);
 					}
 					lastCapitalResponse = resultPacket;
 					lastSelectedIndex = defaultPosition;
@@ -461,7 +460,7 @@ public class TradeMenuFragment extends DelegateFragment<TradeRefreshPresenter>
 			}
 			CryptoPacket pack = ((TradeResponse2) response).getTradePack();
 			if (CryptoPacket.checkConnected(pack, getActivity())) {
-				TradePacket resultPacket = TradePacket.parse(pack.getData());
+				TradePacket resultPacket = TradePacket.parse(pack.getPayload());
 				if (!resultPacket.isSuccess()) {
 					hasNewStock = false;
 					return;
@@ -496,15 +495,15 @@ public class TradeMenuFragment extends DelegateFragment<TradeRefreshPresenter>
 								String value = resultPacket.getString(i, fid[j]);
 								value = (value == null) ? "" : value;
 								if (fid[j].equals("1026")) {
-									value = TradeUtils.formatCode(value);
+									value = TradeUtils.formatAccount(value);
 								} else if (fid[j].equals("1028")) {
-									value = TradeUtils.formatDate(value);
+									value = TradeUtils.getCurrencyName(value);
 								} else if (fid[j].equals("1214")) {
-									value = TradeUtils.formatAmount(value);
+									value = TradeUtils.formatValue("1214", value);
 								} else if (fid[j].equals("1193")) {
-									value = TradeUtils.formatQuantity(value);
+									value = TradeUtils.formatValue("1193", value);
 								} else if (fid[j].equals("1021")) {
-									value = TradeUtils.formatMarket(value);
+									value = TradeUtils.getMarketName(value);
 								}
 								text += value + "    ";
 							}
@@ -577,7 +576,7 @@ public class TradeMenuFragment extends DelegateFragment<TradeRefreshPresenter>
 			String dialogText = "恭喜！您本次新股申购已中签,中签情况如下：\n";
 			CryptoPacket pack = ((TradeResponse2) response).getTradePack();
 			if (CryptoPacket.checkConnected(pack, getActivity())) {
-				TradePacket resultPacket = TradePacket.parse(pack.getData());
+				TradePacket resultPacket = TradePacket.parse(pack.getPayload());
 				if (!resultPacket.isSuccess()) {
 					return;
 				}
@@ -630,7 +629,7 @@ public class TradeMenuFragment extends DelegateFragment<TradeRefreshPresenter>
 				}
 			}
 		} else if (request == newStockResultRequest) {
-			TradePacket resultPacket = TradePacket.parse(((TradeResponse2) response).getTradePack().getData());
+			TradePacket resultPacket = TradePacket.parse(((TradeResponse2) response).getTradePack().getPayload());
 			if (resultPacket.isSuccess()) {
 				int count = resultPacket.getRowCount();
 				if (count <= 0) {
@@ -680,7 +679,7 @@ public class TradeMenuFragment extends DelegateFragment<TradeRefreshPresenter>
 		} else if (request == dailyEarningRequest) {
 			CryptoPacket pack = ((TradeResponse2) response).getTradePack();
 			if (CryptoPacket.checkConnected(pack, getActivity())) {
-				TradePacket resultPacket = TradePacket.parse(pack.getData());
+				TradePacket resultPacket = TradePacket.parse(pack.getPayload());
 				if (!resultPacket.isSuccess()) {
 					Toast toast = Toast.makeText(getActivity(), resultPacket.getMessage(), Toast.LENGTH_SHORT);
 					toast.setGravity(Gravity.CENTER, 0, 0);
@@ -691,21 +690,21 @@ public class TradeMenuFragment extends DelegateFragment<TradeRefreshPresenter>
 				String notice = resultPacket.getString(0, "1011");
 				if (notice.equals("0")) {
 					Intent intent = new Intent();
-					intent.setClass(getActivity(), DailyEarningsCanYu.class);
+					intent.setClass(getActivity(), FundOpenFormNew.class);
 					Bundle bundle = new Bundle();
 					bundle.putBoolean("fromGP", true);
 					intent.putExtras(bundle);
 					startActivity(intent);
 				} else if (notice.equals("1")) {
 					Intent intent = new Intent();
-					intent.setClass(getActivity(), DailyEarning.class);
+					intent.setClass(getActivity(), MyDailyEarning.class);
 					startActivity(intent);
 				}
 			}
 		} else if (request == otcRequest) {
 			CryptoPacket pack = ((TradeResponse2) response).getTradePack();
 			if (CryptoPacket.checkConnected(pack, getActivity())) {
-				TradePacket resultPacket = TradePacket.parse(pack.getData());
+				TradePacket resultPacket = TradePacket.parse(pack.getPayload());
 				if (!resultPacket.isSuccess()) {
 					showToast(resultPacket.getMessage());
 					return;
@@ -736,7 +735,7 @@ public class TradeMenuFragment extends DelegateFragment<TradeRefreshPresenter>
 				}
 			}
 		} else if (request == riskRequest) {
-			TradePacket resultPacket = TradePacket.parse(((TradeResponse2) response).getTradePack().getData());
+			TradePacket resultPacket = TradePacket.parse(((TradeResponse2) response).getTradePack().getPayload());
 			if (!resultPacket.isSuccess()) {
 				showMessage(resultPacket.getMessage());
 				return;
@@ -749,7 +748,7 @@ public class TradeMenuFragment extends DelegateFragment<TradeRefreshPresenter>
 		} else if (request == appropriatenessRequest) {
 			CryptoPacket pack = ((TradeResponse2) response).getTradePack();
 			if (CryptoPacket.checkConnected(pack, getActivity())) {
-				TradePacket resultPacket = TradePacket.parse(pack.getData());
+				TradePacket resultPacket = TradePacket.parse(pack.getPayload());
 				if (!resultPacket.isSuccess()) {
 					Toast toast = Toast.makeText(getActivity(), resultPacket.getMessage(), Toast.LENGTH_SHORT);
 					toast.setGravity(Gravity.CENTER, 0, 0);
@@ -785,7 +784,7 @@ public class TradeMenuFragment extends DelegateFragment<TradeRefreshPresenter>
 		} else if (request == tradeLoginInfoRequest) {
 			CryptoPacket pack = ((TradeResponse2) response).getTradePack();
 			if (CryptoPacket.checkConnected(pack, getActivity())) {
-				TradePacket resultPacket = TradePacket.parse(pack.getData());
+				TradePacket resultPacket = TradePacket.parse(pack.getPayload());
 				if (resultPacket.isSuccess()) {
 					int count = resultPacket.getRowCount();
 					if (count <= 0) {
@@ -793,7 +792,7 @@ public class TradeMenuFragment extends DelegateFragment<TradeRefreshPresenter>
 						return;
 					} else {
 						TradeLoginInfoScreen.items = new String[count][2];
-						TradeDialogManager.stepValues = new String[count];
+						TradeDialogManager.items = new String[count];
 					}
 
 					for (int i = 0; i < count; i++) {
@@ -802,7 +801,7 @@ public class TradeMenuFragment extends DelegateFragment<TradeRefreshPresenter>
 						text = resultPacket.getStringOrDefault(i, "1799", "");
 						TradeLoginInfoScreen.items[i][1] = text;
 						text = resultPacket.getStringOrDefault(i, "6249", "0");
-						TradeDialogManager.stepValues[i] = text;
+						TradeDialogManager.items[i] = text;
 					}
 
 					loginInfoLoaded = true;
@@ -820,33 +819,33 @@ public class TradeMenuFragment extends DelegateFragment<TradeRefreshPresenter>
 	private boolean hiddenFlag = false;
 	// 处理登录流程
 	private void continueLoginFlow() {
-		if (!(TradeLoginInfoScreen.hasLoginInfo() || !TextUtils.isEmpty(TradeLoginInfoScreen.loginInfoText)) || loginFlow.isShowing()
+		if (!(TradeLoginInfoScreen.hasItems() || !TextUtils.isEmpty(TradeLoginInfoScreen.tipText)) || loginFlow.isDialogPending()
 				|| hiddenFlag) {
-			if (!loginFlow.isShowing()) {
+			if (!loginFlow.isDialogPending()) {
 				refreshNewStockStatus();
 			}
-		} else if (TradeUtils.isLoggedIn() && TradeDialogManager.savedStepIndex == -1) {
-			TradeDialogManager.savedSubIndex = TradeLoginInfoScreen.items.length;
-			TradeDialogManager.savedStepIndex = 0;
-			loginFlow.showStep(getActivity(), TradeDialogManager.savedStepIndex, this);
-		} else if (TradeDialogManager.savedStepIndex < TradeDialogManager.savedSubIndex) {
-			String type = TradeLoginInfoScreen.items[TradeDialogManager.savedStepIndex][1];
+		} else if (TradeUtils.isLoggedIn() && TradeDialogManager.mStockIndex == -1) {
+			TradeDialogManager.mFormulaIndex = TradeLoginInfoScreen.items.length;
+			TradeDialogManager.mStockIndex = 0;
+			loginFlow.dispatchStep(TradeDialogManager.mStockIndex, getActivity(), this);
+		} else if (TradeDialogManager.mStockIndex < TradeDialogManager.mFormulaIndex) {
+			String type = TradeLoginInfoScreen.items[TradeDialogManager.mStockIndex][1];
 			String rowSplit = String.valueOf('\u0002');
-			String[] text = TradeLoginInfoScreen.items[TradeDialogManager.savedStepIndex][0].split("\\" + rowSplit, -1);
+			String[] text = TradeLoginInfoScreen.items[TradeDialogManager.mStockIndex][0].split("\\" + rowSplit, -1);
 			if (!type.equals("2") || !TradeLoginInfoScreen.isPrompted) {
 				if (type.equals("8") && text.length > 2 && text[2].trim().equals("1")) {
 					TradeUtils.logout();
 					TradeManager.getInstance().logout();
-					TradeUtils.gotoChangePassword(getActivity());
+					TradeUtils.exitTrade(getActivity());
 					return;
 				}
 				if (TradeDialogManager.browserOpened) {
 					TradeDialogManager.browserOpened = false;
 				} else {
-					TradeDialogManager.savedStepIndex++;
+					TradeDialogManager.mStockIndex++;
 				}
 			}
-			loginFlow.showStep(getActivity(), TradeDialogManager.savedStepIndex, this);
+			loginFlow.dispatchStep(TradeDialogManager.mStockIndex, getActivity(), this);
 		} else {
 			refreshNewStockStatus();
 		}
@@ -920,12 +919,12 @@ public class TradeMenuFragment extends DelegateFragment<TradeRefreshPresenter>
 
 				@Override
 				public void onSend() {
-					loadingDialog().show();
+					getLoadingDialog().show();
 				}
 
 				@Override
 				public void onResponse() {
-					loadingDialog().dismiss();
+					getLoadingDialog().dismiss();
 				}
 			});
 			requester.requestNewStockList(4097);
@@ -987,7 +986,7 @@ public class TradeMenuFragment extends DelegateFragment<TradeRefreshPresenter>
 			loginLayout.setVisibility(View.VISIBLE);
 		}
 		if (scrollView != null) {
-			scrollView.b(0, 0);
+			scrollView.scrollTo(0, 0);
 		}
 
 	}
@@ -1052,7 +1051,7 @@ public class TradeMenuFragment extends DelegateFragment<TradeRefreshPresenter>
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == 2) {
-			loginFlow.reset();
+			TradeDialogManager.resetSelection();
 		} else if (resultCode == 17) {
 			refreshCommonMenu();
 		} else if (resultCode == 18) {
@@ -1178,7 +1177,7 @@ public class TradeMenuFragment extends DelegateFragment<TradeRefreshPresenter>
 	@Override
 	public void onTimeout() {
 		if (loginFlow != null) {
-			loginFlow.dismiss();
+			loginFlow.dismissDialog();
 		}
 		if (promptDialog != null) {
 			promptDialog.dismiss();
@@ -1290,10 +1289,10 @@ public class TradeMenuFragment extends DelegateFragment<TradeRefreshPresenter>
 	private String[] getCommonMenuNames() {
 		String[] menuNames = getResources().getStringArray(R.array.TradeMenuCommon);
 		if (AppConfig.isSupportTrademainFunctionsEditable()) {
-			menuNames = UserSession.commonMenuIds;
+			menuNames = UserSession.tradeFunctionIds;
 			if (menuNames == null) {
 				menuNames = getResources().getStringArray(R.array.TradeMenuCommonNew);
-				UserSession.commonMenuIds = menuNames;
+				UserSession.tradeFunctionIds = menuNames;
 				UserSession.getInstance().save(63);
 			} else {
 				boolean hasEditItem = false;
@@ -1380,7 +1379,7 @@ public class TradeMenuFragment extends DelegateFragment<TradeRefreshPresenter>
 				@Override
 				public void onCategoryClick(int position, String functionId) {
 					if (!(TradeUtils.isLoggedIn() && TradeUtils.tradeType == 0)) {
-						TradeUtils.showLogin(0);
+						TradeUtils.startLogin(getActivity(), 0);
 						return;
 					}
 					openMenuItem(functionId);
@@ -1454,7 +1453,7 @@ public class TradeMenuFragment extends DelegateFragment<TradeRefreshPresenter>
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
 				if (!(TradeUtils.isLoggedIn() && TradeUtils.tradeType == 0)) {
-					TradeUtils.showLogin(0);
+					TradeUtils.startLogin(getActivity(), 0);
 					return;
 				}
 				if (AppConfig.isSupportLoginMsgSeparate() && !loginInfoLoaded) {
@@ -1527,7 +1526,7 @@ public class TradeMenuFragment extends DelegateFragment<TradeRefreshPresenter>
 		rootView.findViewById(R.id.btnLogin).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				TradeUtils.showLogin(0);
+				TradeUtils.startLogin(getActivity(), 0);
 			}
 		});
 
@@ -1539,9 +1538,9 @@ public class TradeMenuFragment extends DelegateFragment<TradeRefreshPresenter>
 
 	private void setListeners() {
 		// 添加监听事件
-		capitalView.setCapitalViewClickListener(new CapitalClickListener() {
+		capitalView.setCapitalViewClickListener(new CapitalView.CapitalClickListener() {
 			@Override
-			public void onCapitalClick(int viewId) {
+			public void onItemClick(int viewId) {
 				if (AppConfig.isSupportLoginMsgSeparate() && !loginInfoLoaded) {
 					// 支持登录信息拆分但登录信息未返回时不允许点击
 					return;
@@ -1594,7 +1593,7 @@ public class TradeMenuFragment extends DelegateFragment<TradeRefreshPresenter>
 			}
 		});
 
-		accountLayout.setChangeListener(new AccountLayout.OnAccountChangeListener() {
+		accountLayout.setOnAccountChangeListener(new AccountLayout.OnAccountChangeListener() {
 			@Override
 			public void onCheckChanged(boolean ischecked) {
 				if (AppConfig.isSupportLoginMsgSeparate() && !loginInfoLoaded) {
@@ -1652,7 +1651,7 @@ public class TradeMenuFragment extends DelegateFragment<TradeRefreshPresenter>
 		@Override
 		public void onClick(View v) {
 			if (!(TradeUtils.isLoggedIn() && TradeUtils.tradeType == 0)) {
-				TradeUtils.showLogin(0);
+				TradeUtils.startLogin(getActivity(), 0);
 				return;
 			}
 			if (AppConfig.isSupportLoginMsgSeparate() && !loginInfoLoaded) {
@@ -1672,8 +1671,7 @@ public class TradeMenuFragment extends DelegateFragment<TradeRefreshPresenter>
 				bundle.putInt("type", 0);
 				((BaseActivity) getActivity()).startActivity(TradeChecklistMenu.class, bundle);
 			} else if (id == R.id.xgsgMsg) {
-				NewStockListFragment.setSelectedTab(0);
-				TradeUtils.openScreen(getContext(), 1102);
+				TradeUtils.openFunctionByName(getActivity(), res.getString(R.string.NewStockMenu_XGSG));
 			} else if (id == R.id.xgsgPay) {
 				bundle.putInt("id_Mark", 12024);
 				bundle.putInt("mark_type", 1);
@@ -1703,7 +1701,7 @@ public class TradeMenuFragment extends DelegateFragment<TradeRefreshPresenter>
 		@Override
 		public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
 			if (!(TradeUtils.isLoggedIn() && TradeUtils.tradeType == 0)) {
-				TradeUtils.showLogin(0);
+				TradeUtils.startLogin(getActivity(), 0);
 				return;
 			}
 			TextView nameText = (mDzhTypeFace == ScreenSize.NORMAL || AppConfig.getFlag() == 8606) ? (TextView) view.findViewById(R.id.tv)
@@ -1767,7 +1765,7 @@ public class TradeMenuFragment extends DelegateFragment<TradeRefreshPresenter>
 				holder.explainText.setVisibility(View.VISIBLE);
 				holder.largeText.setVisibility(View.GONE);
 				holder.nameText.setText(items[i]);
-				String extra = TradeUtils.getFunctionExplain(getActivity(), items[i]);
+				String extra = TradeUtils.getIntroduction(getActivity(), items[i]);
 				if (TextUtils.isEmpty(extra)) {
 					holder.explainText.setVisibility(View.GONE);
 				} else {
@@ -1777,13 +1775,13 @@ public class TradeMenuFragment extends DelegateFragment<TradeRefreshPresenter>
 			}
 			Resources res = getResources();
 			if (items[i].equals(res.getString(R.string.NewStockMenu_XGSG))) { // 新股申购
-				if (hasNewStock && hasNewBond && TradeUtils.isBondRemindEnabled(getActivity(), 0)) {
+				if (hasNewStock && hasNewBond && AppConfig.isSupportTradeNewConvertibleBond()) {
 					holder.tagText.setVisibility(View.VISIBLE);
 					holder.tagText.setText(res.getString(R.string.newstock_newbond_today));
 				} else if (hasNewStock) {
 					holder.tagText.setVisibility(View.VISIBLE);
 					holder.tagText.setText(res.getString(R.string.newstock_today));
-				} else if (hasNewBond && TradeUtils.isBondRemindEnabled(getActivity(), 0)) {
+				} else if (hasNewBond && AppConfig.isSupportTradeNewConvertibleBond()) {
 					holder.tagText.setVisibility(View.VISIBLE);
 					holder.tagText.setText(res.getString(R.string.newbond_today));
 				} else {
@@ -1939,7 +1937,7 @@ public class TradeMenuFragment extends DelegateFragment<TradeRefreshPresenter>
 				String value = response.getString(lastSelectedIndex, detailFieldIds[i]);
 				value = Functions.toSafeString(value);
 				if (detailFieldIds[i].equals("1028")) {
-					value = TradeUtils.formatDate(value);
+					value = TradeUtils.getCurrencyName(value);
 				}
 				if (detailFieldIds[i].equals("1064") || detailFieldIds[i].equals("2223") || detailFieldIds[i].equals("6099")) {
 					setColorByValue(value, largeDetailValues[i]);
@@ -2004,7 +2002,7 @@ public class TradeMenuFragment extends DelegateFragment<TradeRefreshPresenter>
 				String value = response.getString(lastSelectedIndex, detailFieldIds[i]);
 				value = Functions.toSafeString(value);
 				if (detailFieldIds[i].equals("1028")) {
-					value = TradeUtils.formatDate(value);
+					value = TradeUtils.getCurrencyName(value);
 				}
 				if (detailFieldIds[i].equals("1064") || detailFieldIds[i].equals("2223") || detailFieldIds[i].equals("6099")) {
 					setColorByValue(value, normalDetailValues[i]);
@@ -2041,7 +2039,7 @@ public class TradeMenuFragment extends DelegateFragment<TradeRefreshPresenter>
 				if (mDzhTypeFace == ScreenSize.NORMAL) {
 					capitalView.setData(bean.getDataHolder(), defaultPosition);
 				} else {
-					capitalViewLarge.bindData(bean.getDataHolder(), defaultPosition);
+					capitalViewLarge.setData(bean.getDataHolder(), defaultPosition);
 				}
 				lastCapitalResponse = bean.getDataHolder();
 				lastSelectedIndex = defaultPosition;
@@ -2230,8 +2228,8 @@ public class TradeMenuFragment extends DelegateFragment<TradeRefreshPresenter>
 
 	//===================流程处理相关代码====================//
 	private void nextLoginStep() {
-		TradeDialogManager.savedStepIndex++;
-		loginFlow.showStep(getActivity(), TradeDialogManager.savedStepIndex, this);
+		TradeDialogManager.mStockIndex++;
+		loginFlow.dispatchStep(TradeDialogManager.mStockIndex, getActivity(), this);
 		handleGotoFlag();
 	}
 
@@ -2240,7 +2238,7 @@ public class TradeMenuFragment extends DelegateFragment<TradeRefreshPresenter>
 	 */
 	private void handleGotoFlag() {
 		if (!TextUtils.isEmpty(gotoFlag) && !TradeUtils.gotoHandled
-				&& (TradeDialogManager.savedStepIndex > TradeDialogManager.savedSubIndex || !loginFlow.isShowing())) {
+				&& (TradeDialogManager.mStockIndex > TradeDialogManager.mFormulaIndex || !loginFlow.isDialogPending())) {
 			TradeUtils.openByGotoFlag(getActivity(), gotoFlag, dynaMenu);
 			gotoFlag = null;
 			dynaMenu = "";
