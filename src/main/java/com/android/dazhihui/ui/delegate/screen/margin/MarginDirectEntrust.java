@@ -4,7 +4,9 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -211,10 +213,10 @@ public class MarginDirectEntrust extends TradeTableBaseFragment {
         String title = "";
         if (this.entrustMode == 0) {
             if (this.repayAmountEdit.getText().toString().equals("")) {
-                showTip("　　还款金额必须填写。");
+                showMessage("　　还款金额必须填写。");
                 return;
             } else if (this.contractStatus == -2 && this.contractButton.getText().toString().equals("选择合约编号")) {
-                showTip("　　流水号不能为空。");
+                showMessage("　　流水号不能为空。");
                 return;
             } else {
                 sb.append("币        种：").append(this.currencySpinner.getCurrentItem()).append(
@@ -243,10 +245,10 @@ public class MarginDirectEntrust extends TradeTableBaseFragment {
             // A stock repayment needs a code resolved by the lookup (stockCode is not null) and a
             // quantity.
             if (this.stockCode == null || this.repayStockEdit.getText().toString().equals("")) {
-                showTip("　　股票代码跟还券数量都必须填写。");
+                showMessage("　　股票代码跟还券数量都必须填写。");
                 return;
             } else if (this.contractStatus == -2 && this.contractButton.getText().toString().equals("选择合约编号")) {
-                showTip("　　流水号不能为空。");
+                showMessage("　　流水号不能为空。");
                 return;
             } else {
                 if (this.repayModeEnabled) {
@@ -586,7 +588,7 @@ public class MarginDirectEntrust extends TradeTableBaseFragment {
     public int getCellColor(TradePacket zhrequest, int col) {
         // Rows with 1026 equal to "0" are drawn red, and other values use the blue colour. Rows
         // without that field are drawn black.
-        String price = zhrequest.get(col, "1026");
+        String price = zhrequest.getString(col, "1026");
         if (price == null) {
             return Color.BLACK;
         }
@@ -653,7 +655,7 @@ public class MarginDirectEntrust extends TradeTableBaseFragment {
                                 this.contractButton.setSingleLine(true);
                                 int i = 0;
                                 while (i < contractList.size()) {
-                                    text = text + contractList.get(i).values[13];
+                                    text = text + contractList.get(i).data[13];
                                     QueryTable queryTable = contractList.get(i);
                                     // Each step rounds the running total half-up to two decimals.
                                     // For example, amounts of 10.005 and 2 give "12.01". Rounding
@@ -761,8 +763,8 @@ public class MarginDirectEntrust extends TradeTableBaseFragment {
      * 如果是还券Fragment，查询可还券数据。
      */
     @Override
-    public void onVisible() {
-        super.onVisible();
+    public void show() {
+        super.show();
         if (this.rootView != null) {
             if (this.entrustMode == 0) {
                 loadColumnSet();
@@ -807,6 +809,12 @@ public class MarginDirectEntrust extends TradeTableBaseFragment {
             registRequestListener(this.repayableQueryRequest);
             sendRequest(this.repayableQueryRequest, true);
         }
+    }
+
+    /** 表格页建好时取数据：可用金额（还券时还有可还券数）。 */
+    @Override
+    public void requestData() {
+        loadColumnSet();
     }
 
     /**
@@ -903,7 +911,7 @@ public class MarginDirectEntrust extends TradeTableBaseFragment {
                         msg.setGravity(Gravity.CENTER, 0, 0);
                         msg.show();
                     } else if (tradeRequest.getRowCount() != 0) {
-                        this.marketCode = tradeRequest.get(0, "1021");
+                        this.marketCode = tradeRequest.getString(0, "1021");
                         if (TradeUtils.accounts != null) {
                             // Accounts are scanned from last to first. The first matching market
                             // flagged "1" wins. If none is flagged, the earliest matching account
@@ -932,7 +940,7 @@ public class MarginDirectEntrust extends TradeTableBaseFragment {
                                 break;
                             }
                         }
-                        this.stockNameText.setText(tradeRequest.get(0, "1037"));
+                        this.stockNameText.setText(tradeRequest.getString(0, "1037"));
                         // Availability can only be queried after the market and account are known.
                         // For that reason, the code lookup chains straight into loadColumnSet.
                         loadColumnSet();
@@ -945,8 +953,8 @@ public class MarginDirectEntrust extends TradeTableBaseFragment {
                     if (!tradeRequest.isSuccess()) {
                         showMessage(tradeRequest.getMessage());
                     } else {
-                        String availableMoney = tradeRequest.get(0, "1462");// 可用金额
-                        String available = tradeRequest.get(0, "1568");
+                        String availableMoney = tradeRequest.getString(0, "1462");// 可用金额
+                        String available = tradeRequest.getString(0, "1568");
                         switch (this.entrustMode) {
                             case 0:
                                 this.availableCapitalEdit.setText(availableMoney == null ? ""
@@ -972,7 +980,7 @@ public class MarginDirectEntrust extends TradeTableBaseFragment {
                     if (tradeRequest.isSuccess()) {
                         // Field 1568 holds the amount still owed for the chosen repay type. An
                         // empty field clears the display.
-                        String total = tradeRequest.get(0, "1568") == null ? "" : tradeRequest.get(0,
+                        String total = tradeRequest.getString(0, "1568") == null ? "" : tradeRequest.getString(0,
                                 "1568");// 总额
                         this.needRepayEdit.setText(total);
                     }
@@ -998,7 +1006,7 @@ public class MarginDirectEntrust extends TradeTableBaseFragment {
                     }
                     if (tradeRequest.isSuccess()) {
                         // 1042 in the submit reply is shown as the contract or order number.
-                        String noOffer = tradeRequest.get(0, "1042");
+                        String noOffer = tradeRequest.getString(0, "1042");
                         if (this.entrustMode == 0) {
                             showMessage("　　委托请求提交成功。" + noOffer);
                             return;
@@ -1017,8 +1025,8 @@ public class MarginDirectEntrust extends TradeTableBaseFragment {
      * 刷新时，显示“合约编号、需还、股票代码”。
      */
     @Override
-    public void onRefresh() {
-        super.onRefresh();
+    public void refresh() {
+        super.refresh();
         // The chosen contract and its required amount are restored after a refresh. In tradeType
         // 10 repayment mode, need-repay is owned by the repay-type query instead.
         if (this.contractButton != null && !TextUtils.isEmpty(this.contractNo)) {
@@ -1036,6 +1044,191 @@ public class MarginDirectEntrust extends TradeTableBaseFragment {
         if (this.stockCode != null && !this.stockCode.equals("") && 1 == this.entrustMode
                 && isContractSelected()) {
             this.stockCodeEdit.setText(this.stockCode);
+        }
+    }
+
+    /** 确认委托：提交还款或还券。 */
+    static class ConfirmEntrustListener implements ConfirmDialog.ConfirmListener {
+        private final MarginDirectEntrust fragment;
+
+        ConfirmEntrustListener(MarginDirectEntrust fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onListener() {
+            fragment.submitEntrust();
+        }
+    }
+
+    /** 取消委托：关掉对话框，表单不变。 */
+    static class CancelEntrustListener implements ConfirmDialog.ConfirmListener {
+        CancelEntrustListener(MarginDirectEntrust fragment) {
+        }
+
+        @Override
+        public void onListener() {
+        }
+    }
+
+    /** 款项（还款总额 / 还款利息）：自动顺序时向服务器查需还款额，指定合约时用合约返回的金额。 */
+    static class RepayMethodChangeListener implements DropDownEditTextView.OnItemChangeListener {
+        private final MarginDirectEntrust fragment;
+
+        RepayMethodChangeListener(MarginDirectEntrust fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onItemChange(String item, int position) {
+            if (fragment.isNoContract()) {
+                fragment.queryRepayType(position);
+            } else {
+                fragment.fillRepayAmount(position);
+            }
+        }
+    }
+
+    /** 全部：还款金额取需还款额。 */
+    static class AllButtonClickListener implements View.OnClickListener {
+        private final MarginDirectEntrust fragment;
+
+        AllButtonClickListener(MarginDirectEntrust fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (fragment.needRepayEdit.getText().length() > 0) {
+                fragment.repayAmountEdit.setText(fragment.needRepayEdit.getText().toString());
+            }
+        }
+    }
+
+    /** 直接还款按钮。 */
+    static class CapitalRepayClickListener implements View.OnClickListener {
+        private final MarginDirectEntrust fragment;
+
+        CapitalRepayClickListener(MarginDirectEntrust fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            fragment.showConfirmDialog();
+        }
+    }
+
+    /** 证券代码：输满六位查股东账号和证券名称，否则清掉证券信息。 */
+    static class StockCodeTextWatcher implements TextWatcher {
+        private final MarginDirectEntrust fragment;
+
+        StockCodeTextWatcher(MarginDirectEntrust fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            if (s.length() == 6) {
+                fragment.stockCode = s.toString();
+                fragment.setupTable();
+            } else {
+                fragment.clearStockInfo();
+            }
+        }
+    }
+
+    /** 股东账号：下拉的第 position 项即 TradeUtils.accounts 的第 position 行。 */
+    static class AccountChangeListener implements DropDownEditTextView.OnItemChangeListener {
+        private final MarginDirectEntrust fragment;
+
+        AccountChangeListener(MarginDirectEntrust fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onItemChange(String item, int position) {
+            if (item != null && TradeUtils.accounts != null && position < TradeUtils.accounts.length) {
+                fragment.marketCode = TradeUtils.accounts[position][0];
+                fragment.shareholderNo = TradeUtils.accounts[position][1];
+            }
+        }
+    }
+
+    /** 最大：还券数量取最大可还。 */
+    static class MaxButtonClickListener implements View.OnClickListener {
+        private final MarginDirectEntrust fragment;
+
+        MaxButtonClickListener(MarginDirectEntrust fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (fragment.availableReturnEdit.getText().length() > 0) {
+                fragment.repayStockEdit.setText(fragment.availableReturnEdit.getText().toString());
+            }
+        }
+    }
+
+    /** 直接还券按钮。 */
+    static class StockRepayClickListener implements View.OnClickListener {
+        private final MarginDirectEntrust fragment;
+
+        StockRepayClickListener(MarginDirectEntrust fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            fragment.showConfirmDialog();
+        }
+    }
+
+    /** 还款（还券）方式：第 0 项自动顺序，第 1 项指定合约。 */
+    static class RepayModeChangeListener implements DropDownEditTextView.OnItemChangeListener {
+        private final MarginDirectEntrust fragment;
+
+        RepayModeChangeListener(MarginDirectEntrust fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onItemChange(String item, int position) {
+            if (position == 1) {
+                fragment.showContractButton();
+            } else {
+                fragment.resetContract();
+            }
+        }
+    }
+
+    /** 选择合约编号：打开欠款（还款）或欠券（还券）查询，选中的合约在 onActivityResult 里以结果 1 带回。 */
+    static class ContractButtonClickListener implements View.OnClickListener {
+        private final MarginDirectEntrust fragment;
+
+        ContractButtonClickListener(MarginDirectEntrust fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            Bundle bundle = new Bundle();
+            bundle.putInt("id_Mark", fragment.entrustMode == 0 ? 12368 : 12370);
+            bundle.putInt("mark_type", 1);
+            bundle.putString("name_Mark", fragment.entrustMode == 0 ? "欠款查询" : "欠券查询");
+            bundle.putInt("hk_type", 0);
+            Intent intent = new Intent(fragment.getActivity(), MarginQueryActivity.class);
+            intent.putExtras(bundle);
+            fragment.startActivityForResult(intent, 0);
         }
     }
 }

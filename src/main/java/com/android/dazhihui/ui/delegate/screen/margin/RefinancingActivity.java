@@ -147,7 +147,7 @@ public class RefinancingActivity extends DelegateBaseActivity implements Checked
 	}
 
 	@Override
-	public void onSegmentChecked(CompoundButton arg0, int position, boolean checked) {
+	public void onCheckedChanged(CompoundButton arg0, int position, boolean checked) {
 		// The callback fires for both the unchecked and the checked button; only the checked one
 		// switches tabs.
 		if (checked) {
