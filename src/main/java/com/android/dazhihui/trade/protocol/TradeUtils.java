@@ -1001,6 +1001,15 @@ public class TradeUtils {
         return new String[]{"4", "5", "1", "6", "2"};
     }
 
+    /** Entrust mode codes (1213) of a market: "" the limit order, then {@link #getPriceTypeCodes}. */
+    public static String[] getEntrustModes(String market) {
+        String[] codes = getPriceTypeCodes(market, null);
+        String[] modes = new String[codes.length + 1];
+        modes[0] = "";
+        System.arraycopy(codes, 0, modes, 1, codes.length);
+        return modes;
+    }
+
     /**
      * The price an entrust starts with: for a buy the best ask, for a sell the best bid, else the
      * latest price, else the previous close.

@@ -123,6 +123,33 @@ public class TradeAccount implements Cloneable {
         this.entrustMode = entrustMode;
     }
 
+    /** A broker's login (TradeLoginJz) also notes its user account, broker name, trade token and extra fields. */
+    private String userAccount;
+    private String qsName;
+    private String extraInfo;
+    private String reserved;
+    private String tradeToken;
+
+    public void setUserAccount(String userAccount) {
+        this.userAccount = userAccount;
+    }
+
+    public void setQsName(String qsName) {
+        this.qsName = qsName;
+    }
+
+    public void setExtraInfo(String extraInfo) {
+        this.extraInfo = extraInfo;
+    }
+
+    public void setReserved(String reserved) {
+        this.reserved = reserved;
+    }
+
+    public void setTradeToken(String tradeToken) {
+        this.tradeToken = tradeToken;
+    }
+
     @Override
     public Object clone() throws CloneNotSupportedException {
         return super.clone();

@@ -27,19 +27,18 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.dazhihui.DzhApplication;
-import com.android.dazhihui.MarketManager;
 import com.android.dazhihui.R;
 import com.android.dazhihui.push.AppContext;
+import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.network.protocol.NetRequest;
 import com.android.dazhihui.network.protocol.NetResponse;
 import com.android.dazhihui.network.protocol.TradeRequest;
 import com.android.dazhihui.network.protocol.TradeResponse2;
 import com.android.dazhihui.database.UserSession;
 import com.android.dazhihui.trade.core.TradeManager;
-import com.android.dazhihui.trade.delegate.TradeLoginManager;
 import com.android.dazhihui.trade.config.RedirectServiceData;
 import com.android.dazhihui.trade.config.RedirectUtil;
-import com.android.dazhihui.trade.config.StockQuote;
+import com.android.dazhihui.trade.delegate.service.TradeAccount;
 import com.android.dazhihui.trade.config.TradeConstants;
 import com.android.dazhihui.trade.protocol.CryptoPacket;
 import com.android.dazhihui.trade.protocol.TradePacket;
@@ -62,8 +61,8 @@ import org.json.JSONObject;
 
 // 交易登陆
 public class TradeLoginJz extends DelegateBaseActivity implements View.OnClickListener,
-        TradeLoginManager.AccountChangeListener, TradeManager.RequestTracker,
-        TradeLoginManager.AccountCallback, PermissionRequester.PermissionCallback {
+        TradeManager.LoginListener, TradeManager.RequestTracker,
+        TradeManager.AccountCallback, PermissionRequester.PermissionCallback {
     //
     protected int entrustMode = 0;
     protected int shSzType = 0;
@@ -195,7 +194,7 @@ public class TradeLoginJz extends DelegateBaseActivity implements View.OnClickLi
             titleText.setText("登录信用账户");
             accountEdit.setHint("请输入资金账号");
         }
-        onlineTime = UserSession.onlineTime;
+        onlineTime = UserSession.onlineMinutes;
         refreshOnlineTimeText();
     }
 
@@ -223,8 +222,8 @@ public class TradeLoginJz extends DelegateBaseActivity implements View.OnClickLi
                 if (hasFocus) {
                     keyboard.attachTo(accountEdit);
                     keyboard.show();
-                    keyboard.setOnEnterListener(new SoftKeyboard.CustomKeyboardListener() {
-                        public void onEnter() {
+                    keyboard.setDismissListener(new SoftKeyboard.CustomKeyboardListener() {
+                        public void onDismiss() {
                             keyboard.attachTo(pwdEdit);
                             pwdEdit.requestFocus();
                         }
@@ -254,8 +253,8 @@ public class TradeLoginJz extends DelegateBaseActivity implements View.OnClickLi
                 if (hasFocus) {
                     keyboard.attachTo(pwdEdit);
                     keyboard.show();
-                    keyboard.setOnEnterListener(new SoftKeyboard.CustomKeyboardListener() {
-                        public void onEnter() {
+                    keyboard.setDismissListener(new SoftKeyboard.CustomKeyboardListener() {
+                        public void onDismiss() {
                             // Enter on the password field logs in only when an account has been
                             // typed. Otherwise it moves focus back to the account field.
                             if (!TextUtils.isEmpty(accountEdit.getText().toString())) {
@@ -353,7 +352,7 @@ public class TradeLoginJz extends DelegateBaseActivity implements View.OnClickLi
     private void saveOnlineTime() {
         UserSession session = UserSession.getInstance();
         // The static session field is set before save(47), so the save writes the new value.
-        UserSession.onlineTime = onlineTime;
+        UserSession.onlineMinutes = onlineTime;
         session.save(47);
         session.close();
     }
@@ -362,7 +361,7 @@ public class TradeLoginJz extends DelegateBaseActivity implements View.OnClickLi
         TradePacket tp = new TradePacket("13118");
         tp.put("2002", UserSession.userInfo[0]);
         tp.put("1205", "13");
-        tp.put("3904", TradeUtils.getVersionInfo());
+        tp.put("3904", TradeUtils.encodeVersion(com.android.dazhihui.AppConfig.getInstance().getVersionName()));
         tp.put("1750", TradeUtils.getTerminalInfo());
         CryptoPacket[] tps = new CryptoPacket[1];
         tps[0] = new CryptoPacket(172, tp.toBytes());
@@ -382,7 +381,7 @@ public class TradeLoginJz extends DelegateBaseActivity implements View.OnClickLi
                 public void onListener() {
                     String[] perms = {"android.permission.READ_PHONE_STATE"};
                     permissionUtil = new PermissionRequester(TradeLoginJz.this, perms, TradeLoginJz.this);
-                    permissionUtil.request();
+                    permissionUtil.requestPermissions();
                 }
             });
             confirmDialog.setCancelable(false);
@@ -390,19 +389,19 @@ public class TradeLoginJz extends DelegateBaseActivity implements View.OnClickLi
 
             // prefs is assigned at the end of init. This method runs only from later user actions
             // or permission callbacks.
-            prefs.putBoolean("PHONE_STATE_TIP_DIALOG_SHOWED", true);
+            prefs.setBoolean("PHONE_STATE_TIP_DIALOG_SHOWED", true);
         } else {
             doLogin();
         }
     }
 
     protected void autoFillAccount() {
-        if (UserSession.userInfo != null && UserSession.userInfo.length > 0) {
-            for (int i = 0; i < UserSession.userInfo.length; i++) {
+        if (UserSession.tradeAccounts != null && UserSession.tradeAccounts.length > 0) {
+            for (int i = 0; i < UserSession.tradeAccounts.length; i++) {
                 // The first saved account whose mode column matches entrustMode fills the field,
                 // and focus moves to the password.
-                if (UserSession.userInfo[i][0].equals("" + entrustMode)) {
-                    accountEdit.setText(UserSession.userInfo[i][2]);
+                if (UserSession.tradeAccounts[i][0].equals("" + entrustMode)) {
+                    accountEdit.setText(UserSession.tradeAccounts[i][2]);
                     accountEdit.clearFocus();
                     pwdEdit.requestFocus();
                     break;
@@ -412,22 +411,22 @@ public class TradeLoginJz extends DelegateBaseActivity implements View.OnClickLi
     }
 
     protected void doLogin() {
-        TradeUtils.prepareLogin();
+        TradeUtils.resetLoginState();
         // 登陆事件
         String accountStr = TextUtils.isEmpty(cachedAccount) ? accountEdit.getText().toString() : cachedAccount;
-        StockQuote stockQuote = new StockQuote();
-        stockQuote.setLoginId(UserSession.userInfo[0]);
-        stockQuote.setLoginKey(UserSession.userInfo[1]);
+        TradeAccount stockQuote = new TradeAccount();
+        stockQuote.setUserId(UserSession.userInfo[0]);
+        stockQuote.setUserToken(UserSession.userInfo[1]);
         stockQuote.setAccount(accountStr);//账号
         stockQuote.setPassword(pwdEdit.getText().toString());//密码
         stockQuote.setUserAccount(userAccount == null ? "" : userAccount);
-        stockQuote.setCenterName("证券交易中心");
+        stockQuote.setDepartName("证券交易中心");
         if (entrustMode == 0) {
-            stockQuote.setAccountType("1");
-            stockQuote.setAccountTypeName("客户号");
+            stockQuote.setTypeCode("1");
+            stockQuote.setTypeName("客户号");
         } else {
-            stockQuote.setAccountType("0");
-            stockQuote.setAccountTypeName("资金号");
+            stockQuote.setTypeCode("0");
+            stockQuote.setTypeName("资金号");
         }
         stockQuote.setEntrustMode(entrustMode);
         stockQuote.setQsName(AppConfig.getQsName());
@@ -439,7 +438,7 @@ public class TradeLoginJz extends DelegateBaseActivity implements View.OnClickLi
         if (!isFinishing() && !getLoadingDialog().isShowing() && this == AppContext.getInstance().getCurrentActivity()) {
             getLoadingDialog().show();
         }
-        TradeLoginManager.getInstance().login(TradeLoginJz.this, stockQuote);
+        TradeManager.getInstance().login(TradeLoginJz.this, stockQuote);
     }
 
     @Override
@@ -465,7 +464,7 @@ public class TradeLoginJz extends DelegateBaseActivity implements View.OnClickLi
                         confirmDialog.setCancelable(false);
                         confirmDialog.setConfirmButton("确定", new ConfirmDialog.ConfirmListener() {
                             public void onListener() {
-                                TradeUtils.clearLocalData();
+                                UserSession.getInstance().clear();
                                 startActivity(MobileLoginJz.class);//跳转到移动登录界面
                                 finish();
                             }
@@ -526,7 +525,7 @@ public class TradeLoginJz extends DelegateBaseActivity implements View.OnClickLi
                     }
                 } else {
                     //解析失败
-                    TradeUtils.setLoginPacket((TradePacket) null);
+                    TradeUtils.setLastPacket((TradePacket) null);
                     Toast.makeText(this, tp.getMessage(), 1).show();
                 }
             }
@@ -539,7 +538,7 @@ public class TradeLoginJz extends DelegateBaseActivity implements View.OnClickLi
             getLoadingDialog().dismiss();
         }
         if (this == AppContext.getInstance().getCurrentActivity()) {
-            promptError(1);
+            promptNetError(1);
         }
     }
 
@@ -554,13 +553,13 @@ public class TradeLoginJz extends DelegateBaseActivity implements View.OnClickLi
         initTypeHints();
         // With no market connection, the connection is started first. The session is requested
         // only when the pending tracker starts, not right away.
-        if (MarketManager.getInstance().getConnection() == null) {
-            MarketManager.getInstance().connect(AppConfig.getDispatchAddresses(), null, null);
+        if (!NetworkManager.getInstance().isServerReachable()) {
+            NetworkManager.getInstance().setReconnect(true);
             TradeManager.getInstance().setPendingState(new TradeManager.RequestTracker() {
                 @Override
                 public void onRequestStarted() {
                     getLoadingDialog().show();
-                    TradeLoginManager.getInstance().requestSession(TradeLoginJz.this, false);
+                    TradeManager.getInstance().connect(TradeLoginJz.this, false);
                 }
 
                 public void cancel() {
@@ -568,7 +567,7 @@ public class TradeLoginJz extends DelegateBaseActivity implements View.OnClickLi
             });
         } else {
             getLoadingDialog().show();
-            TradeLoginManager.getInstance().requestSession(this, false);
+            TradeManager.getInstance().connect(this, false);
         }
         prefs = AppPreferences.getInstance(this);
     }
@@ -580,7 +579,7 @@ public class TradeLoginJz extends DelegateBaseActivity implements View.OnClickLi
             getLoadingDialog().dismiss();
         }
         if (this == AppContext.getInstance().getCurrentActivity()) {
-            promptError(1);
+            promptNetError(1);
         }
     }
 
@@ -668,7 +667,7 @@ public class TradeLoginJz extends DelegateBaseActivity implements View.OnClickLi
 
     protected void refreshOnlineTimeText() {
         //登录时长
-        if (onlineTime != UserSession.onlineTime) {
+        if (onlineTime != UserSession.onlineMinutes) {
             saveOnlineTime();
         }
         // Zero means no duration has been chosen yet. In that case the configured maximum is used
@@ -820,17 +819,17 @@ public class TradeLoginJz extends DelegateBaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onConnectionChanged(boolean hasFocus) {
-        super.onConnectionChanged(hasFocus);
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
         // When the connection returns, the handshake is requested again only if the matching key
         // or user id is still missing.
         if (hasFocus) {
             if (AppConfig.isNewTradeFlag()
                     && CryptoPacket.getUserId() == null) {
-                TradeLoginManager.getInstance().requestSecureSession(TradeLoginJz.this, false);
+                TradeManager.getInstance().connect(TradeLoginJz.this, false);
             } else if (AppConfig.isFlagOverride()
                     && KeyStore.getKey() == null) {
-                TradeLoginManager.getInstance().requestSession(TradeLoginJz.this, false);
+                TradeManager.getInstance().connect(TradeLoginJz.this, false);
             }
         }
     }
@@ -854,7 +853,7 @@ public class TradeLoginJz extends DelegateBaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onSessionReady() {
+    public void onSuccess() {
         // The query is sent only once the session handshake has finished.
         getLoadingDialog().dismiss();
         sendQueryRequest();
@@ -869,35 +868,35 @@ public class TradeLoginJz extends DelegateBaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onDataUpdated() {
+    public void onFailure() {
 
     }
 
     @Override
     public void onLoginSuccess() {
         getLoadingDialog().dismiss();
-        DzhApplication.getInstance().notifyEvent(6001);
+        DzhApplication.getInstance().notifyRouterStatus(6001);
         if (!"-1".equals(TradeManager.getInstance().getTargetUrl())) {
             Bundle bundle = new Bundle();
             // The redirect data depends on the account mode: a JSON object with cust_id, fund_id
             // and funds for mode 0, or a data object with credit_id for mode 1.
-            if (TradeUtils.accountMode == 0) {
+            if (TradeUtils.tradeType == 0) {
                 bundle.putInt("type", 3);
                 JSONObject jsonObject = new JSONObject();
                 try {
-                    jsonObject.put("cust_id", TradeConstants.custId);
-                    jsonObject.put("fund_id", TradeConstants.fundId);
-                    JSONArray jsonArray = new JSONArray(TradeUtils.fundList);
+                    jsonObject.put("cust_id", TradeUtils.account);
+                    jsonObject.put("fund_id", TradeUtils.capitalAccount);
+                    JSONArray jsonArray = new JSONArray().put(TradeUtils.capitalAccount);
                     jsonObject.put("funds", jsonArray);
                 } catch (Exception e) {
                 }
                 bundle.putString("data", jsonObject.toString());
-            } else if (TradeUtils.accountMode == 1) {
+            } else if (TradeUtils.tradeType == 1) {
                 bundle.putInt("type", 6);
                 JSONObject jsonObject = new JSONObject();
                 JSONObject jd = new JSONObject();
                 try {
-                    jd.put("credit_id", TradeConstants.fundId);
+                    jd.put("credit_id", TradeUtils.capitalAccount);
                     jsonObject.put("data", jd);
                 } catch (Exception e) {
                 }
@@ -960,13 +959,13 @@ public class TradeLoginJz extends DelegateBaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onLoginFailed() {
+    public void onNetworkFailure() {
         getLoadingDialog().dismiss();
-        promptError(1);
+        promptNetError(1);
     }
 
     @Override
-    public void onAccountChanged(TradeLoginManager.AccountChangeEvent event) {
+    public void onAccountChangeEvent(TradeManager.AccountChangeEvent event) {
         // After an account change the typed password is cleared, and the loading dialog is
         // dismissed.
         getLoadingDialog().dismiss();

@@ -28,7 +28,6 @@ import com.android.dazhihui.network.protocol.NetResponse;
 import com.android.dazhihui.network.protocol.TradeRequest;
 import com.android.dazhihui.network.protocol.TradeResponse2;
 import com.android.dazhihui.util.AppConfig;
-import com.android.dazhihui.util.DialogUtils;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.trade.protocol.DataBuffer;
 import com.android.dazhihui.trade.protocol.TradeUtils;
@@ -247,13 +246,13 @@ public class TradeEntrust extends DelegateFragment {
 
 		// A code, account and price handed over by the host activity are moved into pending fields
 		// and cleared there so they are used only once.
-		if (((TradeCommonStock) getActivity()).transferCode != null) {
-			pendingCode = ((TradeCommonStock) getActivity()).transferCode;
-			pendingAccount = ((TradeCommonStock) getActivity()).transferAccount;
-			pendingPrice = ((TradeCommonStock) getActivity()).transferPrice;
-			((TradeCommonStock) getActivity()).transferCode = null;
-			((TradeCommonStock) getActivity()).transferAccount = null;
-			((TradeCommonStock) getActivity()).transferPrice = null;
+		if (((TradeCommonStock) getActivity()).stockCode != null) {
+			pendingCode = ((TradeCommonStock) getActivity()).stockCode;
+			pendingAccount = ((TradeCommonStock) getActivity()).account;
+			pendingPrice = ((TradeCommonStock) getActivity()).price;
+			((TradeCommonStock) getActivity()).stockCode = null;
+			((TradeCommonStock) getActivity()).account = null;
+			((TradeCommonStock) getActivity()).price = null;
 		}
 		this.entrustModeSpinner.setVisibility(View.VISIBLE);
 		this.entrustModeSpinner.setEditable(false);
@@ -280,7 +279,7 @@ public class TradeEntrust extends DelegateFragment {
 			this.priceUpImage.setBackgroundResource(R.drawable.wt_price_up_red);
 			this.priceDownImage.setBackgroundResource(R.drawable.wt_price_down_red);
 			this.entrustButton.setBackgroundResource(R.drawable.wt_button_buy);
-			if (o()) {
+			if (isAdded()) {
 				this.entrustButton.setTextColor(getResources().getColorStateList(R.color.wt_button_buy_text_color));
 			}
 			this.limitDownLayout.setBackgroundResource(R.drawable.xc_buy);
@@ -308,7 +307,7 @@ public class TradeEntrust extends DelegateFragment {
 			this.priceUpImage.setBackgroundResource(R.drawable.wt_price_up_blue);
 			this.priceDownImage.setBackgroundResource(R.drawable.wt_price_down_blue);
 			this.entrustButton.setBackgroundResource(R.drawable.wt_button_sell);
-			if (o()) {
+			if (isAdded()) {
 				this.entrustButton.setTextColor(getResources().getColorStateList(R.color.wt_button_sell_text_color));
 			}
 			this.limitDownLayout.setBackgroundResource(R.drawable.xc_sell);
@@ -674,7 +673,6 @@ public class TradeEntrust extends DelegateFragment {
 		// Views must be found before listeners are bound and before setupViews, which calls
 		// resetInputs on those views.
 		findViews();
-		initBaseView();
 		bindListeners();
 		setupViews();
 		// The slider is built after setupViews, so resetInputs skips setMax on first creation
@@ -746,7 +744,7 @@ public class TradeEntrust extends DelegateFragment {
 			}
 			CryptoPacket[] requestDatas = new CryptoPacket[] { new CryptoPacket(request.build()) };
 			submitRequest = new TradeRequest(requestDatas);
-			submitRequest.setRequestData(request);
+			submitRequest.setTag(request);
 			registRequestListener(submitRequest);
 			sendRequest(submitRequest, true);
 		}
@@ -769,17 +767,16 @@ public class TradeEntrust extends DelegateFragment {
 
 		// codeInput is null before the view is built, so the handover is left for setupViews in
 		// that case.
-		if (codeInput != null && null != ((TradeCommonStock) getActivity()).transferCode) {
-			this.pendingCode = ((TradeCommonStock) getActivity()).transferCode;
-			this.pendingAccount = ((TradeCommonStock) getActivity()).transferAccount;
-			this.pendingPrice = ((TradeCommonStock) getActivity()).transferPrice;
-			((TradeCommonStock) getActivity()).transferCode = null;
-			((TradeCommonStock) getActivity()).transferAccount = null;
-			((TradeCommonStock) getActivity()).transferPrice = null;
+		if (codeInput != null && null != ((TradeCommonStock) getActivity()).stockCode) {
+			this.pendingCode = ((TradeCommonStock) getActivity()).stockCode;
+			this.pendingAccount = ((TradeCommonStock) getActivity()).account;
+			this.pendingPrice = ((TradeCommonStock) getActivity()).price;
+			((TradeCommonStock) getActivity()).stockCode = null;
+			((TradeCommonStock) getActivity()).account = null;
+			((TradeCommonStock) getActivity()).price = null;
 		}
 	}
 
-	@Override
 	public void autoRefresh() {
 		// The new reply only refreshes holdings; loadQuotes false skips the quote reload used on a
 		// full refresh.
@@ -855,11 +852,11 @@ public class TradeEntrust extends DelegateFragment {
 				if (!hasStockInfo) {
 					requestDatas = new PacketWriter[] {
 							new PacketWriter(2939), new PacketWriter(2940) };
-					requestDatas[0].setCode(code);
-					requestDatas[1].setCode(code);
+					requestDatas[0].writeString(code);
+					requestDatas[1].writeString(code);
 				} else {
 					requestDatas = new PacketWriter[] { new PacketWriter(2940) };
-					requestDatas[0].setCode(code);
+					requestDatas[0].writeString(code);
 				}
 				BatchRequest request = new BatchRequest(requestDatas);
 				this.registRequestListener(request);
@@ -956,13 +953,13 @@ public class TradeEntrust extends DelegateFragment {
 								price[i] = formatPrice(source, decimalPlaces);
 								size[i] = size1 + "";
 								// Levels are coloured against the previous close: above is red,
-								// equal is gray, below is green. If o() is false the entry stays
+								// equal is gray, below is green. If the page is not added the entry stays
 								// 0, which is a transparent colour.
 								if (source > prevClose) {
 									color[i] = Color.RED;
 								} else if (source == prevClose) {
 									color[i] = Color.GRAY;
-								} else if (o()) {
+								} else if (isAdded()) {
 									color[i] = getResources().getColor(R.color.green);
 								}
 							}
@@ -1076,27 +1073,27 @@ public class TradeEntrust extends DelegateFragment {
 			}
 
 			if (request == this.quoteRequest) {
-				CryptoPacket resp = ((TradeResponse2) response).getTradePacket();
-				if (CryptoPacket.isValid(resp, getActivity())) {
-					TradePacket accountRes = TradePacket.parse(resp.getData());
-					String newAccountDatas = DataBuffer.decodeString(resp.getData());
-					if (!accountRes.isOk()) {
+				CryptoPacket resp = ((TradeResponse2) response).getTradePack();
+				if (CryptoPacket.checkConnected(resp, getActivity())) {
+					TradePacket accountRes = TradePacket.parse(resp.getPayload());
+					String newAccountDatas = DataBuffer.decodeString(resp.getPayload());
+					if (!accountRes.isSuccess()) {
 						Toast toast = Toast.makeText(getActivity(), accountRes.getMessage(), Toast.LENGTH_SHORT);
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
 						return;
-					} else if (accountRes.get(0, "1036").equals("")) {
+					} else if (accountRes.getString(0, "1036").equals("")) {
 						return;
 					} else {
-						String name = accountRes.get(0, "1037");
+						String name = accountRes.getString(0, "1037");
 
 						if (name != null) {
 							nameLabel.setText(name);
 						}
 
 						// Both branch code and market type are taken from field 1021 of the reply.
-						branchCode = accountRes.get(0, "1021");
-						marketType = accountRes.get(0, "1021");
+						branchCode = accountRes.getString(0, "1021");
+						marketType = accountRes.getString(0, "1021");
 						if (TradeUtils.accounts != null) {
 							String flag;
 							// Scanning backwards, every matching market sets the account, so the
@@ -1135,13 +1132,13 @@ public class TradeEntrust extends DelegateFragment {
 						// not used here; otherwise they fill the limit texts and, once, the price
 						// field.
 						if (!isSpecialVersion) {
-							String priceUnitValue = accountRes.getValue(newAccountDatas, "3801");
-							String last = TradeUtils.formatPrice(accountRes.get(0, "1178"), priceUnitValue);
-							String price = TradeUtils.formatPrice(accountRes.get(0, "1181"), priceUnitValue);
-							String limitUp = TradeUtils.formatPrice(accountRes.get(0, "1172"), priceUnitValue);
-							String limitDown = TradeUtils.formatPrice(accountRes.get(0, "1173"), priceUnitValue);
-							String ask = TradeUtils.formatPrice(accountRes.get(0, "1156"), priceUnitValue);
-							String bid = TradeUtils.formatPrice(accountRes.get(0, "1167"), priceUnitValue);
+							String priceUnitValue = accountRes.getValue("3801");
+							String last = TradeUtils.formatPrice(accountRes.getString(0, "1178"), priceUnitValue);
+							String price = TradeUtils.formatPrice(accountRes.getString(0, "1181"), priceUnitValue);
+							String limitUp = TradeUtils.formatPrice(accountRes.getString(0, "1172"), priceUnitValue);
+							String limitDown = TradeUtils.formatPrice(accountRes.getString(0, "1173"), priceUnitValue);
+							String ask = TradeUtils.formatPrice(accountRes.getString(0, "1156"), priceUnitValue);
+							String bid = TradeUtils.formatPrice(accountRes.getString(0, "1167"), priceUnitValue);
 
 							limitUpText.setText(limitUp);
 							limitDownText.setText(limitDown);
@@ -1188,24 +1185,24 @@ public class TradeEntrust extends DelegateFragment {
 			}
 
 			if (request == this.maxQuantityRequest) {
-				CryptoPacket resp = ((TradeResponse2) response).getTradePacket();
-				if (CryptoPacket.isValid(resp, getActivity())) {
-					TradePacket accountRes = TradePacket.parse(resp.getData());
+				CryptoPacket resp = ((TradeResponse2) response).getTradePack();
+				if (CryptoPacket.checkConnected(resp, getActivity())) {
+					TradePacket accountRes = TradePacket.parse(resp.getPayload());
 					// An empty reply leaves the previous maximum and slider untouched.
-					if (!accountRes.isOk() || accountRes.getRowCount() == 0) {
+					if (!accountRes.isSuccess() || accountRes.getRowCount() == 0) {
 						return;
 					} else {
-						maxQuantity = accountRes.get(0, "1061");
+						maxQuantity = accountRes.getString(0, "1061");
 						if (this.maxQuantity == null) {
 							return;
 						}
 						this.availableNumText.setVisibility(0);
 						// The slider range follows the maximum quantity, so a new stock or account
 						// resets it through this reply.
-						this.quantitySlider.setMax(DialogUtils.toInt(this.maxQuantity));
+						this.quantitySlider.setMax(Functions.toInt(this.maxQuantity));
 
 						if (this.tradeTypeCode == 1) {
-							String logo = accountRes.get(0, "6203");
+							String logo = accountRes.getString(0, "6203");
 							this.availableNumText.setText("可卖" + this.maxQuantity + (TextUtils.isEmpty(logo) ? "股" : logo));
 						} else {
 							this.availableNumText.setText("可买" + this.maxQuantity + "股");
@@ -1215,17 +1212,17 @@ public class TradeEntrust extends DelegateFragment {
 			}
 
 			if (request == submitRequest) {
-				CryptoPacket resp = ((TradeResponse2) response).getTradePacket();
-				if (CryptoPacket.isValid(resp, getActivity())) {
+				CryptoPacket resp = ((TradeResponse2) response).getTradePack();
+				if (CryptoPacket.checkConnected(resp, getActivity())) {
 					// A reply clears the submit state so later timeouts do not show the submit
 					// warning.
 					this.requestState = -1;
-					TradePacket confirm = TradePacket.parse(resp.getData());
-					if (confirm.isOk()) {
+					TradePacket confirm = TradePacket.parse(resp.getPayload());
+					if (confirm.isSuccess()) {
 						// A 1208 tip means the server wants a second confirmation; the retry
 						// listener gets the sent request so it can resend it through submitEntrust
 						// with the confirm flags.
-						String tip = confirm.get(0, "1208");
+						String tip = confirm.getString(0, "1208");
 						if (tip != null) {
 							ConfirmDialog dialog = new ConfirmDialog();
 							dialog.setTitle("提示信息");
@@ -1235,7 +1232,7 @@ public class TradeEntrust extends DelegateFragment {
 							dialog.setCancelable(false);
 							dialog.showIn(getActivity());
 						} else {
-							String replaceCode = confirm.get(0, "1042");
+							String replaceCode = confirm.getString(0, "1042");
 							ConfirmDialog dialog = new ConfirmDialog();
 							dialog.setContentText("　　委托请求提交成功。合同号为：" + replaceCode);
 							dialog.setConfirmButton(getString(R.string.confirm), new OkDialogListener(this));
@@ -1250,10 +1247,10 @@ public class TradeEntrust extends DelegateFragment {
 
 			// 持仓查询返回
 			if (request == holdingsRequest) {
-				CryptoPacket resp = ((TradeResponse2) response).getTradePacket();
-				if (CryptoPacket.isValid(resp, getActivity())) {
-					TradePacket s = TradePacket.parse(resp.getData());
-					if (s.isOk()) {
+				CryptoPacket resp = ((TradeResponse2) response).getTradePack();
+				if (CryptoPacket.checkConnected(resp, getActivity())) {
+					TradePacket s = TradePacket.parse(resp.getPayload());
+					if (s.isSuccess()) {
 						int holdNumber = s.getRowCount();
 						int totalColumns = s.getInt("1289");
 
@@ -1272,7 +1269,7 @@ public class TradeEntrust extends DelegateFragment {
 								}
 								return;
 							} else {
-								if (o()) {
+								if (isAdded()) {
 									oldTable.setBackgroundColor(getResources().getColor(R.color.white));
 								}
 
@@ -1287,7 +1284,7 @@ public class TradeEntrust extends DelegateFragment {
 											try {
 												// A missing field throws on trim and is caught as
 												// "--"; the null check after trim can never be true.
-												array[j] = s.get(i, headerFieldIds[j]).trim();
+												array[j] = s.getString(i, headerFieldIds[j]).trim();
 												if (array[j] == null) {
 													array[j] = "--";
 												}
@@ -1302,7 +1299,7 @@ public class TradeEntrust extends DelegateFragment {
 											// positive is red, negative is the blue colour, zero
 											// or missing is black. A non-numeric value would throw
 											// out of this loop.
-											String colorString = s.get(i, "1064");
+											String colorString = s.getString(i, "1064");
 											int colorInt = -16777216;
 											if (colorString != null && Double.parseDouble(colorString) > 0) {
 												colorInt = -65536;
@@ -1313,7 +1310,7 @@ public class TradeEntrust extends DelegateFragment {
 											color[j] = colorInt;
 										}
 
-										String stkCode = s.get(i, "1036");
+										String stkCode = s.getString(i, "1036");
 										qTable.data = array;
 										qTable.colors = color;
 										qTable.code = (stkCode == null ? "" : stkCode);
@@ -1351,16 +1348,16 @@ public class TradeEntrust extends DelegateFragment {
 										String[] sortRow = new String[sortFieldIds.length];
 										for (int fieldIndex = 0; fieldIndex < headerFieldIds.length; fieldIndex++) {
 											if (headerFieldIds[fieldIndex].equals("1320")) {
-												dataRow[fieldIndex] = (s.get(i, headerFieldIds[fieldIndex]) == null ? ""
-														: (s.get(i, headerFieldIds[fieldIndex]) + "%"));
+												dataRow[fieldIndex] = (s.getString(i, headerFieldIds[fieldIndex]) == null ? ""
+														: (s.getString(i, headerFieldIds[fieldIndex]) + "%"));
 											} else {
-												dataRow[fieldIndex] = (s.get(i, headerFieldIds[fieldIndex]) == null ? ""
-														: s.get(i, headerFieldIds[fieldIndex]));
+												dataRow[fieldIndex] = (s.getString(i, headerFieldIds[fieldIndex]) == null ? ""
+														: s.getString(i, headerFieldIds[fieldIndex]));
 											}
 										}
 										for (int fieldIndex = 0; fieldIndex < sortFieldIds.length; fieldIndex++) {
-											sortRow[fieldIndex] = (s.get(i, sortFieldIds[fieldIndex]) == null ? ""
-													: s.get(i, sortFieldIds[fieldIndex]));
+											sortRow[fieldIndex] = (s.getString(i, sortFieldIds[fieldIndex]) == null ? ""
+													: s.getString(i, sortFieldIds[fieldIndex]));
 										}
 										this.rowSortData.add(sortRow);
 										this.rowData.add(dataRow);
@@ -1380,7 +1377,7 @@ public class TradeEntrust extends DelegateFragment {
 										}
 										double income = Double.parseDouble(strIncome);
 										int rowColor = 0x00000000;
-										if (o()) {
+										if (isAdded()) {
 											rowColor = income == 0 ? -16777216 : income > 0 ? -65536 : getResources()
 													.getColor(R.color.bule_color);
 										}
@@ -1446,5 +1443,460 @@ public class TradeEntrust extends DelegateFragment {
 		// The thread reference is dropped so the next view creation makes and starts a new one.
 		this.refreshThread = null;
 		System.gc();
+	}
+
+	/** Whether the next holdings reply may be followed by {@link #autoRefresh}: set by each holdings request. */
+	private boolean refreshEnabled;
+
+	private void setRefreshFlag(boolean enabled) {
+		this.refreshEnabled = enabled;
+	}
+
+	/**
+	 * Every half second while the page lives: the order check about 2 s after a price, quantity or
+	 * mode change asked for it, and the quotes about every 5 s while they are enabled.
+	 */
+	static class RefreshThread extends Thread {
+		private final TradeEntrust fragment;
+		public int tick = 0;
+		public boolean quotesEnabled = true;
+		public boolean needOrderCheck = false;
+
+		RefreshThread(TradeEntrust fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void run() {
+			while (fragment.refreshThread == this) {
+				android.app.Activity activity = fragment.getActivity();
+				if (activity != null && needOrderCheck && tick == 4) {
+					activity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							fragment.requestOrderCheck();
+						}
+					});
+				}
+				if (activity != null && quotesEnabled && tick == 10) {
+					activity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							fragment.requestQuotes(false);
+						}
+					});
+				}
+				try {
+					Thread.sleep(500);
+				} catch (InterruptedException e) {
+					return;
+				}
+				tick++;
+			}
+		}
+	}
+
+	/** Holdings rows by the market value column (1065), largest first. */
+	static class RowDataComparator implements Comparator<QueryTable> {
+		private final TradeEntrust fragment;
+
+		RowDataComparator(TradeEntrust fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public int compare(QueryTable a, QueryTable b) {
+			int col = fragment.sortColumnIndex;
+			return Double.compare(Functions.toFloat(b.data[col].replace(",", "")), Functions.toFloat(a.data[col].replace(",", "")));
+		}
+	}
+
+	/** Holdings rows ({name, market value, ...}) by market value, largest first. */
+	static class StringArrayComparator implements Comparator<String[]> {
+		@Override
+		public int compare(String[] a, String[] b) {
+			return Double.compare(Functions.toFloat(b[1]), Functions.toFloat(a[1]));
+		}
+	}
+
+	/** The holdings list under the entrust form: one row of the header columns per holding. */
+	static class HoldingAdapter extends android.widget.BaseAdapter {
+		private final TradeEntrust fragment;
+		private int totalColumns;
+
+		HoldingAdapter(TradeEntrust fragment) {
+			this.fragment = fragment;
+		}
+
+		void setTotalColumns(int totalColumns) {
+			this.totalColumns = totalColumns;
+		}
+
+		@Override
+		public int getCount() {
+			return fragment.rowData == null ? 0 : fragment.rowData.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return fragment.rowData.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			LinearLayout row = convertView instanceof LinearLayout ? (LinearLayout) convertView : new LinearLayout(parent.getContext());
+			row.removeAllViews();
+			String[] values = fragment.rowData.get(position);
+			int color = position < fragment.rowColors.size() ? fragment.rowColors.get(position) : Color.BLACK;
+			for (String value : values) {
+				TextView cell = new TextView(parent.getContext());
+				cell.setText(value);
+				cell.setTextColor(color);
+				cell.setPadding(8, 16, 8, 16);
+				row.addView(cell, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+			}
+			return row;
+		}
+	}
+
+	/** The old holdings table: a row puts its stock into the form. */
+	static class TableClickListener2 implements TableLayoutGroup.TableClickListener {
+		private final TradeEntrust fragment;
+
+		TableClickListener2(TradeEntrust fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onTableHeaderClick(int column) {
+		}
+
+		@Override
+		public void onTablePlateClick(TableLayoutGroup.TableRow2 row) {
+		}
+
+		@Override
+		public void onTableRowClick(TableLayoutGroup.TableRow2 row, int rowIndex) {
+			if (row != null && row.code != null) {
+				fragment.codeInput.setText(row.code);
+			}
+		}
+
+		@Override
+		public void onTableColumnClick(TableLayoutGroup.TableRow2 row, int rowIndex, int columnIndex) {
+			onTableRowClick(row, rowIndex);
+		}
+	}
+
+	/** The list of holdings: a row puts its stock (1036) and shareholder account (1019) into the form. */
+	static class ListItemClickListener implements android.widget.AdapterView.OnItemClickListener {
+		private final TradeEntrust fragment;
+
+		ListItemClickListener(TradeEntrust fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
+			if (position < fragment.rowSortData.size()) {
+				String[] row = fragment.rowSortData.get(position);
+				fragment.pendingAccount = row[9];
+				fragment.codeInput.setText(row[4]);
+			}
+		}
+	}
+
+	/**
+	 * The entrust button, the price steps, and the limit and order-book levels: a level puts its
+	 * price into the price box.
+	 */
+	static class ButtonClickListener implements View.OnClickListener {
+		private final TradeEntrust fragment;
+
+		ButtonClickListener(TradeEntrust fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			TradeEntrust f = fragment;
+			if (v.getId() == R.id.btn_entrust) {
+				f.confirmEntrust();
+			} else if (v == f.priceUpImage || v == f.priceDownImage) {
+				BigDecimal step = new BigDecimal(f.decimalPlaces == 3 ? "0.001" : "0.01");
+				BigDecimal price;
+				try {
+					price = new BigDecimal(f.priceInput.getText().toString());
+				} catch (NumberFormatException e) {
+					return;
+				}
+				price = v == f.priceUpImage ? price.add(step) : price.subtract(step);
+				if (price.signum() > 0) {
+					f.priceInput.setText(price.toPlainString());
+				}
+			} else {
+				TextView[] prices = {f.limitUpText, f.limitDownText, f.sell5Price, f.sell4Price, f.sell3Price, f.sell2Price,
+						f.sell1Price, f.buy1Price, f.buy2Price, f.buy3Price, f.buy4Price, f.buy5Price};
+				View[] levels = {f.limitUpLayout, f.limitDownLayout, f.sell5Layout, f.sell4Layout, f.sell3Layout, f.sell2Layout,
+						f.sell1Layout, f.buy1Layout, f.buy2Layout, f.buy3Layout, f.buy4Layout, f.buy5Layout};
+				for (int i = 0; i < levels.length; i++) {
+					String text = prices[i].getText().toString();
+					if (v == levels[i] && f.priceInput.isEnabled() && !text.equals("--") && !text.equals("")) {
+						f.priceAutoFill = false;
+						f.priceInput.setText(text);
+					}
+				}
+			}
+		}
+	}
+
+	/** A shareholder account: its market and account, and the entrust modes of that market. */
+	static class DropDownChangeListener implements DropDownEditTextView.OnItemChangeListener {
+		private final TradeEntrust fragment;
+
+		DropDownChangeListener(TradeEntrust fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onItemChange(String item, int position) {
+			if (TradeUtils.accounts == null || position < 0 || position >= TradeUtils.accounts.length) {
+				return;
+			}
+			fragment.marketType = TradeUtils.accounts[position][0];
+			fragment.shareholderAccount = TradeUtils.accounts[position][1];
+			ArrayList<String> modes = new ArrayList<>();
+			modes.add("限价委托");
+			if (AppConfig.isEntrustModeEnabled()) {
+				Collections.addAll(modes, TradeUtils.getPriceTypeNames(fragment.marketType, null));
+			}
+			fragment.entrustModeSpinner.setDataList(modes, 0, false);
+			fragment.refreshThread.needOrderCheck = true;
+			fragment.refreshThread.tick = 0;
+		}
+	}
+
+	/** Limit orders take a typed price; the other modes are sent without one. */
+	static class EntrustModeChangeListener implements DropDownEditTextView.OnItemChangeListener {
+		private final TradeEntrust fragment;
+
+		EntrustModeChangeListener(TradeEntrust fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onItemChange(String item, int position) {
+			fragment.priceInput.setEnabled(position == 0);
+			if (position != 0) {
+				fragment.priceInput.setText("");
+			}
+			fragment.refreshThread.needOrderCheck = true;
+			fragment.refreshThread.tick = 0;
+		}
+	}
+
+	/** A full 6-digit code is looked up (11102); a shorter one clears the form. */
+	static class CodeTextWatcher implements android.text.TextWatcher {
+		private final TradeEntrust fragment;
+
+		CodeTextWatcher(TradeEntrust fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(android.text.Editable s) {
+			if (s.length() == 6) {
+				fragment.stockCode = s.toString();
+				fragment.requestQuote();
+			} else if (fragment.stockCode != null) {
+				fragment.resetInputs();
+			}
+		}
+	}
+
+	/** A new price asks again how many can be bought or sold. */
+	static class PriceTextWatcher implements android.text.TextWatcher {
+		private final TradeEntrust fragment;
+
+		PriceTextWatcher(TradeEntrust fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(android.text.Editable s) {
+			fragment.refreshThread.needOrderCheck = true;
+			fragment.refreshThread.tick = 0;
+			fragment.showAmount();
+		}
+	}
+
+	/** The quantity shows the order's amount (price times quantity). */
+	static class QuantityTextWatcher implements android.text.TextWatcher {
+		private final TradeEntrust fragment;
+
+		QuantityTextWatcher(TradeEntrust fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(android.text.Editable s) {
+			fragment.showAmount();
+		}
+	}
+
+	/** The order's amount under the price while both price and quantity are numbers. */
+	void showAmount() {
+		try {
+			marketValueText.setText(multiplyPrice(priceInput.getText().toString(), quantityInput.getText().toString()).toPlainString() + "元");
+			marketValueText.setVisibility(View.VISIBLE);
+		} catch (NumberFormatException e) {
+			marketValueText.setVisibility(View.INVISIBLE);
+		}
+	}
+
+	/** Touching the quantity before the maximum is known asks for it. */
+	static class QuantityTouchListener implements View.OnTouchListener {
+		private final TradeEntrust fragment;
+
+		QuantityTouchListener(TradeEntrust fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public boolean onTouch(View v, android.view.MotionEvent event) {
+			if (event.getAction() == android.view.MotionEvent.ACTION_DOWN && fragment.maxQuantity == null) {
+				fragment.requestOrderCheck();
+			}
+			return false;
+		}
+	}
+
+	/** Focusing the quantity before the maximum is known asks for it. */
+	static class QuantityFocusListener implements View.OnFocusChangeListener {
+		private final TradeEntrust fragment;
+
+		QuantityFocusListener(TradeEntrust fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onFocusChange(View v, boolean hasFocus) {
+			if (hasFocus && fragment.maxQuantity == null) {
+				fragment.requestOrderCheck();
+			}
+		}
+	}
+
+	/** Confirmed: the order is sent. */
+	static class ConfirmDialogListener implements ConfirmDialog.ConfirmListener {
+		private final TradeEntrust fragment;
+
+		ConfirmDialogListener(TradeEntrust fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onListener() {
+			fragment.submitEntrust(null);
+		}
+	}
+
+	/** Not confirmed: the form stays as it is. */
+	static class CancelDialogListener implements ConfirmDialog.ConfirmListener {
+		CancelDialogListener(TradeEntrust fragment) {
+		}
+
+		@Override
+		public void onListener() {
+		}
+	}
+
+	/** The server asks to confirm the order once more: the sent message goes again with the confirm flags. */
+	static class RetryDialogListener implements ConfirmDialog.ConfirmListener {
+		private final TradeEntrust fragment;
+		private final NetRequest request;
+
+		RetryDialogListener(TradeEntrust fragment, NetRequest request) {
+			this.fragment = fragment;
+			this.request = request;
+		}
+
+		@Override
+		public void onListener() {
+			fragment.submitEntrust((TradePacket) ((TradeRequest) request).getTag());
+		}
+	}
+
+	/** The second confirmation refused: nothing is sent. */
+	static class DismissDialogListener implements ConfirmDialog.ConfirmListener {
+		DismissDialogListener(TradeEntrust fragment) {
+		}
+
+		@Override
+		public void onListener() {
+		}
+	}
+
+	/** The order went through: the form is cleared and the holdings load again. */
+	static class OkDialogListener implements ConfirmDialog.ConfirmListener {
+		private final TradeEntrust fragment;
+
+		OkDialogListener(TradeEntrust fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onListener() {
+			fragment.clearCode();
+			fragment.resetInputs();
+			fragment.refresh();
+		}
+	}
+
+	/** A short message shown from another thread. */
+	static class ToastRunnable implements Runnable {
+		private final TradeEntrust fragment;
+		private final String message;
+
+		ToastRunnable(TradeEntrust fragment, String message) {
+			this.fragment = fragment;
+			this.message = message;
+		}
+
+		@Override
+		public void run() {
+			Toast toast = Toast.makeText(fragment.getActivity(), message, Toast.LENGTH_SHORT);
+			toast.setGravity(Gravity.CENTER, 0, 0);
+			toast.show();
+		}
 	}
 }
