@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.dazhihui.util.AppConfig;
+import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.network.protocol.NetRequest;
 import com.android.dazhihui.network.protocol.NetResponse;
 import com.android.dazhihui.network.protocol.TradeRequest;
@@ -75,6 +76,8 @@ public class CapitalHoldActivity extends DelegateFragment
     private boolean firstLoad;
     private LinearLayout tableLayout;
     boolean needsRefresh;
+    /** The page has been shown once, so refreshAll may clear and reload it. */
+    boolean refreshAllowed;
     public Comparator<QueryTable> stockComparator;
     Handler refreshHandler;
     public static final Comparator<String[]> rowComparator;
@@ -148,7 +151,7 @@ public class CapitalHoldActivity extends DelegateFragment
         }
     }
     
-    private void openBuyEntrust(final Bundle extras, final Resources resources, final String marketType, final String code, final String account) {
+    void openBuyEntrust(final Bundle extras, final Resources resources, final String marketType, final String code, final String account) {
         // Integer.valueOf throws on a non-numeric market type. Types 2 to 5 and any unlisted value
         // go to the in-activity trade page, and the cast requires the host activity to be
         // TradeCommonStock.
@@ -159,7 +162,7 @@ public class CapitalHoldActivity extends DelegateFragment
             case 5:
             default: {
                 ((TradeCommonStock)this.getActivity()).stockCode = code;
-                ((TradeCommonStock)this.getActivity()).switchPage(0);
+                ((TradeCommonStock)this.getActivity()).switchTab(0);
                 return;
             }
             case 9:
@@ -170,7 +173,7 @@ public class CapitalHoldActivity extends DelegateFragment
                 }
                 // screenId 0 selects buy on the three-board screen, mirrored by 1 in
                 // openSellEntrust.
-                extras.putString("name", resources.getString(Strings.ThreeTradeMenu_XJMR));
+                extras.putString("name", resources.getString(R.string.ThreeTradeMenu_XJMR));
                 extras.putInt("screenId", 0);
                 extras.putString("scode", code);
                 extras.putString("saccount", account);
@@ -217,8 +220,8 @@ public class CapitalHoldActivity extends DelegateFragment
             case 5:
             default: {
                 ((TradeCommonStock)this.getActivity()).stockCode = code;
-                ((TradeCommonStock)this.getActivity()).stockAccount = account;
-                ((TradeCommonStock)this.getActivity()).switchPage(1);
+                ((TradeCommonStock)this.getActivity()).account = account;
+                ((TradeCommonStock)this.getActivity()).switchTab(1);
                 return;
             }
             case 9:
@@ -227,7 +230,7 @@ public class CapitalHoldActivity extends DelegateFragment
                     this.showMessage("\u73b0\u6709\u4ea4\u6613\u529f\u80fd\u6682\u4e0d\u652f\u6301\u65b0\u4e09\u677f\u4ea4\u6613");
                     return;
                 }
-                extras.putString("name", resources.getString(Strings.ThreeTradeMenu_XJMC));
+                extras.putString("name", resources.getString(R.string.ThreeTradeMenu_XJMC));
                 extras.putString("scode", code);
                 extras.putString("saccount", account);
                 extras.putInt("screenId", 1);
@@ -322,7 +325,6 @@ public class CapitalHoldActivity extends DelegateFragment
         this.viewFlow.setAdapter(this.flowAdapter);
         this.viewFlow.setFlowIndicator(this.flowIndicator);
         this.viewFlow.setOnViewSwitchListener(new FlowSwitchListener(this));
-        this.initBaseView();
         // The first load always shows progress. Its reply then triggers the account request.
         this.requestHoldings(true);
         return this.rootView;
@@ -374,8 +376,8 @@ public class CapitalHoldActivity extends DelegateFragment
     }
     
     @Override
-    public void onPageShow() {
-        super.onPageShow();
+    public void show() {
+        super.show();
         // A refresh runs only once the views for the current style were built. This avoids
         // touching null vectors or a null table.
         if ((AppConfig.getListShowMode() == 1 && this.holdingRows != null && this.rowColors != null) || (AppConfig.getListShowMode() == 0 && this.oldTable != null)) {
@@ -391,10 +393,8 @@ public class CapitalHoldActivity extends DelegateFragment
             packets[0] = new CryptoPacket(request.toBytes());
             this.holdingRequest = new TradeRequest(packets);
             this.registRequestListener(this.holdingRequest);
-            // The holdings request is always sent with true, while showProgress is passed only to
-            // onRequestSent.
+            // The holdings request is always sent with its loading dialog.
             this.sendRequest(this.holdingRequest, true);
-            this.onRequestSent(showProgress);
         }
     }
     
@@ -416,7 +416,7 @@ public class CapitalHoldActivity extends DelegateFragment
         // since been replaced is ignored.
         if (netRequest == this.holdingRequest) {
             final CryptoPacket packet = ((TradeResponse2)response).getPacket();
-            if (CryptoPacket.isValid(packet, this.getActivity())) {
+            if (CryptoPacket.checkConnected(packet, this.getActivity())) {
                 // The account request is sent only on the first valid holdings reply after a load
                 // or refreshAll, because both set firstLoad back to true. Later holdings replies
                 // update the groups without reloading the table.
@@ -424,7 +424,7 @@ public class CapitalHoldActivity extends DelegateFragment
                     this.requestAccountInfo(true);
                 }
                 this.firstLoad = false;
-                final TradePacket data = TradePacket.parse(packet.getData());
+                final TradePacket data = TradePacket.parse(packet.getPayload());
                 if (!data.isSuccess()) {
                     final Toast toast = Toast.makeText(this.getActivity(), data.getMessage(), 0);
                     toast.setGravity(17, 0, 0);
@@ -497,8 +497,8 @@ public class CapitalHoldActivity extends DelegateFragment
         }
         if (netRequest == this.accountRequest) {
             final CryptoPacket packet = ((TradeResponse2)response).getPacket();
-            if (CryptoPacket.isValid(packet, this.getActivity())) {
-                final TradePacket data = TradePacket.parse(packet.getData());
+            if (CryptoPacket.checkConnected(packet, this.getActivity())) {
+                final TradePacket data = TradePacket.parse(packet.getPayload());
                 if (!data.isSuccess()) {
                     final Toast toast = Toast.makeText(this.getActivity(), data.getMessage(), 0);
                     toast.setGravity(17, 0, 0);
@@ -544,12 +544,12 @@ public class CapitalHoldActivity extends DelegateFragment
                                         final String profit = data.getValue(j, "1064");
                                         // Text color is chosen per row from 1064 and applied to
                                         // every cell: positive gives opaque red, negative depends
-                                        // on o(), and zero or missing gives opaque black.
+                                        // on isAdded(), and zero or missing gives opaque black.
                                         if (profit != null && Double.parseDouble(profit) > 0.0) {
                                             color = -65536;
                                         }
                                         else if (profit != null && Double.parseDouble(profit) < 0.0) {
-                                            if (this.o()) {
+                                            if (this.isAdded()) {
                                                 color = this.getResources().getColor(R.color.bule_color);
                                             }
                                             else {
@@ -642,7 +642,7 @@ public class CapitalHoldActivity extends DelegateFragment
                                     }
                                     final double profitValue = Double.parseDouble(profitText);
                                     int defaultColor;
-                                    if (this.o()) {
+                                    if (this.isAdded()) {
                                         defaultColor = this.getResources().getColor(R.color.bule_color);
                                     }
                                     else {
@@ -650,8 +650,8 @@ public class CapitalHoldActivity extends DelegateFragment
                                     }
                                     int color;
                                     // Zero profit is black, positive is red, and negative uses the
-                                    // o() dependent color. In this list, negative falls back to
-                                    // black rather than 0 when o() is false.
+                                    // isAdded() dependent color. In this list, negative falls back to
+                                    // black rather than 0 when isAdded() is false.
                                     if (profitValue == 0.0) {
                                         color = -16777216;
                                     }
@@ -700,6 +700,244 @@ public class CapitalHoldActivity extends DelegateFragment
             this.refreshAllowed = true;
             this.refreshAll(true);
             this.needsRefresh = false;
+        }
+    }
+
+    /** Holdings rows ({name, market value, profit, ...}) by market value, largest first. */
+    static class RowComparator implements Comparator<String[]> {
+        @Override
+        public int compare(String[] a, String[] b) {
+            return Double.compare(Functions.toFloat(b[1]), Functions.toFloat(a[1]));
+        }
+    }
+
+    /** Table rows by the market value column (1065), largest first. */
+    static class StockComparator implements Comparator<QueryTable> {
+        private final CapitalHoldActivity fragment;
+
+        StockComparator(CapitalHoldActivity fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public int compare(QueryTable a, QueryTable b) {
+            int col = fragment.sortColumn;
+            return Double.compare(Functions.toFloat(b.data[col].replace(",", "")), Functions.toFloat(a.data[col].replace(",", "")));
+        }
+    }
+
+    /** A message reloads the holdings without the loading dialog. */
+    static class RefreshHandler extends Handler {
+        private final CapitalHoldActivity fragment;
+
+        RefreshHandler(CapitalHoldActivity fragment) {
+            super(android.os.Looper.getMainLooper());
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void handleMessage(android.os.Message msg) {
+            fragment.refreshAll(false);
+        }
+    }
+
+    /** The asset pages: RMB (0), US dollar (1), HK dollar (2) accounts of the 11104 reply. */
+    static class FlowAdapter extends android.widget.BaseAdapter {
+        private final CapitalHoldActivity fragment;
+        private final LayoutInflater inflater;
+
+        FlowAdapter(CapitalHoldActivity fragment, android.content.Context context) {
+            this.fragment = fragment;
+            this.inflater = LayoutInflater.from(context);
+        }
+
+        @Override
+        public int getCount() {
+            return 3;
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return position;
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            View view = convertView != null ? convertView : inflater.inflate(R.layout.xc_layout_capital, parent, false);
+            HoldingGroup group = position == 0 ? fragment.groupZero : position == 1 ? fragment.groupOne : fragment.groupTwo;
+            String[] values = group == null ? new String[5] : new String[]{group.getValue1087(), group.getMarketValue(),
+                    group.getProfit(), group.getValue1078(), group.getValue1079()};
+            int[] ids = {R.id.capital_text, R.id.value_text, R.id.profit_text, R.id.avaliable_text, R.id.take_text};
+            for (int i = 0; i < ids.length; i++) {
+                ((TextView) view.findViewById(ids[i])).setText(values[i] == null || values[i].length() == 0 ? "--" : values[i]);
+            }
+            TextView profit = (TextView) view.findViewById(R.id.profit_text);
+            float profitValue = Functions.toFloat(values[2]);
+            profit.setTextColor(profitValue > 0 ? 0xFFFF0000 : profitValue < 0 ? 0xFF0DB800 : 0xFF000000);
+            android.widget.Button transfer = (android.widget.Button) view.findViewById(R.id.transfer_button);
+            transfer.setText("银证转账");
+            transfer.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    fragment.needsRefresh = true;
+                    fragment.startScreen(com.android.dazhihui.ui.delegate.screen.bank.TransferMenuNew.class);
+                }
+            });
+            return view;
+        }
+    }
+
+    /** A page switch names its currency under the pages. */
+    static class FlowSwitchListener implements ViewFlow.ViewSwitchListener {
+        private final CapitalHoldActivity fragment;
+
+        FlowSwitchListener(CapitalHoldActivity fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onSwitched(View view, int position) {
+            int[] flags = {R.drawable.c_china, R.drawable.us, R.drawable.c_hk};
+            String[] names = {"人民币账户", "美元账户", "港币账户"};
+            if (position >= 0 && position < flags.length) {
+                fragment.moneyPicture.setBackgroundResource(flags[position]);
+                fragment.moneyText.setText(names[position]);
+            }
+        }
+    }
+
+    /** The holdings list: one row of the header columns per holding, coloured by its profit. */
+    static class HoldingListAdapter extends android.widget.BaseAdapter {
+        private final CapitalHoldActivity fragment;
+        private int fundAmount;
+
+        HoldingListAdapter(CapitalHoldActivity fragment, android.content.Context context) {
+            this.fragment = fragment;
+        }
+
+        void setFundAmount(int fundAmount) {
+            this.fundAmount = fundAmount;
+        }
+
+        @Override
+        public int getCount() {
+            return fragment.holdingRows == null ? 0 : fragment.holdingRows.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return fragment.holdingRows.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            LinearLayout row = convertView instanceof LinearLayout ? (LinearLayout) convertView : new LinearLayout(parent.getContext());
+            row.removeAllViews();
+            int color = position < fragment.rowColors.size() ? fragment.rowColors.get(position) : 0xFF000000;
+            for (String value : fragment.holdingRows.get(position)) {
+                TextView cell = new TextView(parent.getContext());
+                cell.setText(value);
+                cell.setTextColor(color);
+                cell.setPadding(8, 16, 8, 16);
+                row.addView(cell, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+            }
+            return row;
+        }
+    }
+
+    /** A holding row of the old table opens the quick menu (buy, sell, quote) under it. */
+    static class OldTableClickListener implements TableLayoutGroup.TableClickListener {
+        private final CapitalHoldActivity fragment;
+
+        OldTableClickListener(CapitalHoldActivity fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onTableHeaderClick(int column) {
+        }
+
+        @Override
+        public void onTablePlateClick(TableLayoutGroup.TableRow2 row) {
+        }
+
+        @Override
+        public void onTableRowClick(TableLayoutGroup.TableRow2 row, int rowIndex) {
+            if (row instanceof QueryTable && rowIndex >= 0 && rowIndex < fragment.oldTable.getDataModel().size()) {
+                QueryTable item = (QueryTable) row;
+                fragment.selectedRow = rowIndex;
+                fragment.showQuickMenu(item.stockCode, item.value1019, item.stockName, rowIndex, item.value1021);
+            }
+        }
+
+        @Override
+        public void onTableColumnClick(TableLayoutGroup.TableRow2 row, int rowIndex, int columnIndex) {
+            onTableRowClick(row, rowIndex);
+        }
+    }
+
+    /** The quick menu closed: a scroll made for the last row is undone. */
+    static class PopupDismissListener implements PopupWindow.OnDismissListener {
+        private final CapitalHoldActivity fragment;
+
+        PopupDismissListener(CapitalHoldActivity fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onDismiss() {
+            if (fragment.scrollOffset != 0) {
+                fragment.oldTable.setScrollOffset(0, -fragment.scrollOffset);
+                fragment.scrollOffset = 0;
+                fragment.oldTable.invalidate();
+            }
+            fragment.selectedRow = -1;
+        }
+    }
+
+    /** Buy or sell the holding on its market's entrust screen, or open its quote. */
+    static class QuickMenuClickListener implements View.OnClickListener {
+        private final CapitalHoldActivity fragment;
+        private final String marketType;
+        private final String code;
+        private final String name;
+        private final String account;
+
+        QuickMenuClickListener(CapitalHoldActivity fragment, String marketType, String code, String name, String account) {
+            this.fragment = fragment;
+            this.marketType = marketType;
+            this.code = code;
+            this.name = name;
+            this.account = account;
+        }
+
+        @Override
+        public void onClick(View v) {
+            fragment.quickPopup.dismiss();
+            String market = marketType == null || marketType.length() == 0 ? "1" : marketType;
+            if (v.getId() == R.id.tv_festbuy) {
+                fragment.needsRefresh = true;
+                fragment.openBuyEntrust(new Bundle(), fragment.getResources(), market, code, account);
+            } else if (v.getId() == R.id.tv_festsell) {
+                fragment.needsRefresh = true;
+                fragment.openSellEntrust(new Bundle(), fragment.getResources(), market, code, account);
+            } else if (v.getId() == R.id.tv_hq) {
+                com.android.dazhihui.ui.model.stock.StockVo stock = new com.android.dazhihui.ui.model.stock.StockVo(name,
+                        com.android.dazhihui.util.Functions.buildStockCode(code, market), 1, false);
+                Bundle bundle = new Bundle();
+                bundle.putParcelable("stock_vo", stock);
+                com.android.dazhihui.util.StockNavigator.openStock(fragment.getActivity(), stock, bundle);
+            }
         }
     }
 }
