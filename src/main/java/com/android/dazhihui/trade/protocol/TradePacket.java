@@ -528,6 +528,10 @@ public class TradePacket {
         return getString(index, key);
     }
 
+    public String getFieldValue(String key) {
+        return getString(key);
+    }
+
     public String getStringOrDefault(int index, String key, String defaultValue) {
         return getString(index, key, defaultValue);
     }
