@@ -28,6 +28,10 @@ import com.drateto.core.util.PeriodTypes;
 import java.util.ArrayList;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+/**
+ * Requests K-line bars for one symbol and period, resuming from the last cached bar so that only
+ * newer bars are fetched.
+ */
 public class KLineRequest extends ApiRequest {
     private QuoteItem quoteItem;
     protected final int[] FIELD_IDS = new int[]{
@@ -349,6 +353,8 @@ public class KLineRequest extends ApiRequest {
     }
 
     protected boolean isValidCount(final int size) {
+        // A count is used only when it is between 1 and 300; any other value is left out of the
+        // cache key and the symbol.
         return size > 0 && size <= 300;
     }
 

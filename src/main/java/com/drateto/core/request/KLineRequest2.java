@@ -17,6 +17,9 @@ import com.drateto.core.response.KlineResponse;
 import com.drateto.core.response.ResponseCallback;
 import com.drateto.core.util.MarketCodeUtils;
 
+/**
+ * Loads a snapshot quote and picks the endpoint by market and permission level.
+ */
 public class KLineRequest2 extends ApiRequest {
     /**
      * Only futures exchange codes are accepted; type picks the period, where one day is "0" and

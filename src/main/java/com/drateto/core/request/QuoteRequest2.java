@@ -193,7 +193,7 @@ public class QuoteRequest2 extends KLineRequest {
         }
 
         // 获取最新行情，以便设置QuoteItem
-        new KLineRequest2().requestQuoteLegacy(code, fieldIds, null, new ResponseCallback2() {
+        new KLineRequest2().requestQuoteLegacy(code, FIELD_IDS, null, new ResponseCallback2() {
             @Override
             public void onResponse(BaseResponse response) {
                 QuoteResponse quoteResponse = (QuoteResponse) response;
