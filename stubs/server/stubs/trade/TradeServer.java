@@ -10,6 +10,13 @@
  * [MD5 of the rest][int seq][u8 zip][int origLen][int len][data][zero pad to 16], ciphered with
  * AES-128/ECB/NoPadding under the session key; data longer than 2 KB is sent zlib-compressed.
  * Type 15 carries the message text in plain, before any key (outside a trade login only).
+ * The older SecurePacket frames (TradePackRequest, on the same connection) are type 12 too: their
+ * payload is [HMAC-MD5 of the rest from byte 20][4 zero bytes][int seq][u8 zip][int origLen]
+ * [int len][data][zero pad to 16], ciphered with AES-128/CTR, the frame's sequence number as counter
+ * block; both are keyed by MD5(keyPrefix + keySuffix + keyTag). Nothing in the app sets those parts
+ * (SecurePacket.initSessionKey and setKey have no caller, and no message carries them), so the app
+ * keys these frames as the unset parts give, MD5 of "nullnullnull", and so does the stand-in. A
+ * type-12 frame that fails the session key's check is read as such a frame.
  * The business (accounts, funds, positions, orders) is TradeBook's.
  * Run: java -cp ... stubs.trade.TradeServer [port]
  */
@@ -134,16 +141,19 @@ public class TradeServer {
                 if (type == 13) {
                     reply = frame(13, session.token, nonce, handshake(session, payload));
                 } else if (type == 12) {
-                    if (session.key == null) {
-                        return;
-                    }
-                    byte[] plain = open(payload, session.key);
+                    byte[] plain = session.key == null ? null : open(payload, session.key);
                     if (plain == null) {
-                        return;
+                        plain = openSecure(payload, nonce);
+                        if (plain == null) {
+                            return;
+                        }
+                        String answer = book.handle(session, new String(plain, book.charset()));
+                        reply = frame(12, session.token, nonce, sealSecure(book.encode(answer), nonce));
+                    } else {
+                        String text = new String(plain, book.charset());
+                        String answer = book.handle(session, text);
+                        reply = frame(12, session.token, nonce, seal(book.encode(answer), session.key));
                     }
-                    String text = new String(plain, book.charset());
-                    String answer = book.handle(session, text);
-                    reply = frame(12, session.token, nonce, seal(book.encode(answer), session.key));
                 } else if (type == 15 && session.login == null) {
                     // the message text in plain, before any key (the code request of the phone
                     // number change): answered in plain, outside a trade login only
@@ -269,6 +279,64 @@ public class TradeServer {
         byte[] data = new byte[len];
         b.get(data);
         return zip != 0 ? inflate(data, origLen) : data;
+    }
+
+    static final byte[] SECURE_KEY = md5("nullnullnull".getBytes(StandardCharsets.UTF_8));
+
+    private static byte[] ctr(byte[] data, byte[] key, int nonce) {
+        try {
+            byte[] iv = new byte[16];
+            ByteBuffer.wrap(iv).putInt(12, nonce);
+            Cipher c = Cipher.getInstance("AES/CTR/NoPadding");
+            c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new javax.crypto.spec.IvParameterSpec(iv));
+            return c.doFinal(data);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static byte[] hmacMd5(byte[] data) {
+        try {
+            javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacMD5");
+            mac.init(new SecretKeySpec(SECURE_KEY, "HmacMD5"));
+            return mac.doFinal(data);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Deciphers a SecurePacket type-12 payload; null when its HMAC fails. */
+    static byte[] openSecure(byte[] payload, int seq) {
+        if (payload.length < 33) {
+            return null;
+        }
+        byte[] plain = ctr(payload, SECURE_KEY, seq);
+        if (!Arrays.equals(Arrays.copyOfRange(plain, 0, 16), hmacMd5(Arrays.copyOfRange(plain, 20, plain.length)))) {
+            return null;
+        }
+        ByteBuffer b = ByteBuffer.wrap(plain, 20, plain.length - 20).order(ByteOrder.LITTLE_ENDIAN);
+        b.getInt();
+        int zip = b.get();
+        int origLen = b.getInt();
+        int len = b.getInt();
+        if (len < 0 || len > b.remaining()) {
+            return null;
+        }
+        byte[] data = new byte[len];
+        b.get(data);
+        return zip != 0 ? inflate(data, origLen) : data;
+    }
+
+    /** Builds the SecurePacket type-12 payload for {@code data}, ciphered under {@code seq}. */
+    static byte[] sealSecure(byte[] data, int seq) {
+        int size = 33 + data.length;
+        size += (16 - size % 16) % 16;
+        ByteBuffer b = ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN);
+        b.position(20);
+        b.putInt(seq).put((byte) 0).putInt(data.length).putInt(data.length).put(data);
+        byte[] plain = b.array();
+        System.arraycopy(hmacMd5(Arrays.copyOfRange(plain, 20, plain.length)), 0, plain, 0, 16);
+        return ctr(plain, SECURE_KEY, seq);
     }
 
     /** Builds the ciphered type-12 payload for {@code data}. */

@@ -16,6 +16,7 @@ import com.android.dazhihui.network.protocol.PacketWriter;
 import com.android.dazhihui.network.protocol.ParamRequest;
 import com.android.dazhihui.network.protocol.RawResponse;
 import com.android.dazhihui.network.protocol.ResponsePacket;
+import com.android.dazhihui.network.protocol.TradePackRequest;
 import com.android.dazhihui.network.protocol.TradeRequest;
 import com.android.dazhihui.UserManager;
 import com.android.dazhihui.ui.model.DispatchAddr;
@@ -267,9 +268,9 @@ public class NetworkManager {
         request.setFinished(false);
         if (request instanceof ParamRequest) {
             sendHttp((ParamRequest) request);
-        } else if (request instanceof TradeRequest) {
+        } else if (request instanceof TradeRequest || request instanceof TradePackRequest) {
             // 交易请求走交易服务器的长连接
-            TradeRequest trade = (TradeRequest) request;
+            BatchRequest trade = (BatchRequest) request;
             Message timeout = Message.obtain();
             timeout.what = 0;
             trade.sendDelayed(timeout, trade.getTimeout());
@@ -316,8 +317,8 @@ public class NetworkManager {
     }
 
     public void removeRequest(NetRequest request) {
-        if (request instanceof TradeRequest) {
-            TradeChannel.getInstance(context).remove((TradeRequest) request);
+        if (request instanceof TradeRequest || request instanceof TradePackRequest) {
+            TradeChannel.getInstance(context).remove((BatchRequest) request);
             return;
         }
         synchronized (inFlight) {

@@ -3,9 +3,15 @@ package com.android.dazhihui.network;
 import android.content.Context;
 import android.os.Message;
 
+import com.android.dazhihui.network.protocol.BatchRequest;
 import com.android.dazhihui.network.protocol.ResponsePacket;
-import com.android.dazhihui.network.protocol.TradeRequest;
+import com.android.dazhihui.network.protocol.TradePackRequest;
+import com.android.dazhihui.network.protocol.TradeResponse;
 import com.android.dazhihui.network.protocol.TradeResponse2;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -18,14 +24,17 @@ import java.util.Set;
  * are sent and the server answers each CryptoPacket in that order, so each reply goes to the
  * oldest request still waiting for one. A request removed while its reply is still owed (timed out,
  * cancelled) keeps its place until that reply has come, so the reply is dropped rather than handed
- * to the request sent after it.
+ * to the request sent after it. The older SecurePacket frames (TradePackRequest) go on the same
+ * connection: both frames share the outer layout, and the request a reply answers tells how to
+ * read it.
  */
 public class TradeChannel extends DataTranslateHandler {
     private static TradeChannel instance;
 
-    private final List<TradeRequest> waiting = new ArrayList<>();
-    private final List<TradeRequest> inFlight = new ArrayList<>();
-    private final Set<TradeRequest> dropped = Collections.newSetFromMap(new IdentityHashMap<>());
+    private final List<BatchRequest> waiting = new ArrayList<>();
+    private final List<BatchRequest> inFlight = new ArrayList<>();
+    private final Set<BatchRequest> dropped = Collections.newSetFromMap(new IdentityHashMap<>());
+    private final ByteArrayOutputStream partial = new ByteArrayOutputStream();
     private String host;
     private int port;
 
@@ -66,7 +75,8 @@ public class TradeChannel extends DataTranslateHandler {
         return getState() == 2;
     }
 
-    public void send(TradeRequest request) {
+    /** A TradeRequest or a TradePackRequest. */
+    public void send(BatchRequest request) {
         boolean open;
         synchronized (this) {
             open = getState() == 2;
@@ -82,7 +92,7 @@ public class TradeChannel extends DataTranslateHandler {
         }
     }
 
-    private void transmit(TradeRequest request) {
+    private void transmit(BatchRequest request) {
         byte[] data = request.buildRequest();
         if (data == null) {
             return;
@@ -95,7 +105,7 @@ public class TradeChannel extends DataTranslateHandler {
         }
     }
 
-    public synchronized void remove(TradeRequest request) {
+    public synchronized void remove(BatchRequest request) {
         waiting.remove(request);
         if (inFlight.contains(request)) {
             dropped.add(request);
@@ -108,10 +118,12 @@ public class TradeChannel extends DataTranslateHandler {
             waiting.clear();
             inFlight.clear();
             dropped.clear();
+            partial.reset();
         }
         stop();
         setState(0);
         TradeResponse2.clearCache();
+        TradeResponse.clearCache();
     }
 
     @Override
@@ -119,20 +131,45 @@ public class TradeChannel extends DataTranslateHandler {
         if (state != 2) {
             return;
         }
-        List<TradeRequest> ready;
+        List<BatchRequest> ready;
         synchronized (this) {
             ready = new ArrayList<>(waiting);
             waiting.clear();
         }
-        for (TradeRequest r : ready) {
+        for (BatchRequest r : ready) {
             transmit(r);
         }
     }
 
+    /** The whole frames received so far ([22-byte head, its last int the payload length][payload]). */
+    private synchronized List<byte[]> frames(byte[] data) {
+        partial.write(data, 0, data.length);
+        byte[] all = partial.toByteArray();
+        List<byte[]> frames = new ArrayList<>();
+        int at = 0;
+        while (all.length - at >= 22) {
+            int len = ByteBuffer.wrap(all, at + 18, 4).order(ByteOrder.LITTLE_ENDIAN).getInt();
+            if (len < 0) {
+                at = all.length;
+                break;
+            }
+            if (all.length - at - 22 < len) {
+                break;
+            }
+            byte[] frame = new byte[22 + len];
+            System.arraycopy(all, at, frame, 0, frame.length);
+            frames.add(frame);
+            at += frame.length;
+        }
+        partial.reset();
+        partial.write(all, at, all.length - at);
+        return frames;
+    }
+
     @Override
     public void receiveData(byte[] data) {
-        for (ResponsePacket packet : TradeResponse2.parseStream(data)) {
-            TradeRequest owner;
+        for (byte[] frame : frames(data)) {
+            BatchRequest owner;
             boolean drop;
             synchronized (this) {
                 owner = inFlight.isEmpty() ? null : inFlight.get(0);
@@ -141,6 +178,12 @@ public class TradeChannel extends DataTranslateHandler {
             if (owner == null) {
                 continue;
             }
+            List<ResponsePacket> packets = owner instanceof TradePackRequest
+                    ? TradeResponse.parseStream(frame) : TradeResponse2.parseStream(frame);
+            if (packets.isEmpty()) {
+                continue;
+            }
+            ResponsePacket packet = packets.get(0);
             if (drop) {
                 owner.prepare();
             } else {
@@ -162,16 +205,18 @@ public class TradeChannel extends DataTranslateHandler {
 
     @Override
     public void exception(int code) {
-        List<TradeRequest> lost;
+        List<BatchRequest> lost;
         synchronized (this) {
             lost = new ArrayList<>(inFlight);
             lost.removeAll(dropped);
             inFlight.clear();
             dropped.clear();
+            partial.reset();
         }
         setState(0);
         TradeResponse2.clearCache();
-        for (TradeRequest r : lost) {
+        TradeResponse.clearCache();
+        for (BatchRequest r : lost) {
             Message message = Message.obtain();
             message.what = 1;
             message.obj = new Exception("trade connection closed: " + code);

@@ -693,6 +693,11 @@ public class TradeManager implements ResponseListener {
         setLoggedIn(false);
     }
 
+    /** The trade login state: 1 logged in, 0 not. */
+    public int getState() {
+        return TradeUtils.isLoggedIn() ? 1 : 0;
+    }
+
     /** Tells the login-state listeners the state again (after the trade state was reset). */
     public void refreshState() {
         setLoggedIn(TradeUtils.isLoggedIn());

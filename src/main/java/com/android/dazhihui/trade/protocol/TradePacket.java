@@ -105,6 +105,10 @@ public class TradePacket {
         return append(key, value);
     }
 
+    public TradePacket addParam(String key, int value) {
+        return append(key, String.valueOf(value));
+    }
+
     public TradePacket putField(String key, String value) {
         return append(key, value);
     }

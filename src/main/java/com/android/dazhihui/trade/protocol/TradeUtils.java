@@ -511,6 +511,23 @@ public class TradeUtils {
         return packet;
     }
 
+    public static TradePacket create(String functionId) {
+        return createPacket(functionId);
+    }
+
+    /** The trade assistant's session value, set when its agreement is signed. */
+    public static String sessionKey;
+    /** The capital analysis has had its summary (its data can be asked for). */
+    public static boolean sessionReady;
+    /** The account diagnosis has been asked for in this login. */
+    public static boolean diagnosisLoaded;
+
+    /** The server's date (yyyyMMdd) as the quote server last gave it, else today's. */
+    public static String getServerDate() {
+        int date = com.android.dazhihui.client.core.ConfigManager.getInstance().getPacketExtras();
+        return date > 19000000 ? String.valueOf(date) : getCurrentDate();
+    }
+
     /** The date {@code offsetDays} from today, as yyyyMMdd. */
     public static String getDate(int offsetDays) {
         Calendar c = Calendar.getInstance();

@@ -149,4 +149,29 @@ public class DelegateFragment<P extends BasePresenter> extends ScreenFragment im
     /** 请求超时时子类的钩子。 */
     public void onRequestTimeout() {
     }
+
+    /** 页面的加载状态：1 为加载失败，提示用户重新加载（onReload）。 */
+    public void showState(int state) {
+        if (state != 1 || getActivity() == null || getActivity().isFinishing()) {
+            return;
+        }
+        ConfirmDialog dialog = new ConfirmDialog();
+        dialog.setContentText("加载失败");
+        dialog.setConfirmButton("重新加载", new ConfirmDialog.ConfirmListener() {
+            @Override
+            public void onListener() {
+                onReload();
+            }
+        });
+        dialog.setCancelButton("取消", null);
+        dialog.showIn(getActivity());
+    }
+
+    /** 重新加载页面数据的钩子。 */
+    public void onReload() {
+    }
+
+    /** 页面回到前台且没有数据时重新加载的钩子。 */
+    public void refreshIfEmpty() {
+    }
 }

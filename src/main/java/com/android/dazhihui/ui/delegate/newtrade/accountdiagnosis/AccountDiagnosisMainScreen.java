@@ -23,7 +23,6 @@ import com.android.dazhihui.trade.config.TradeConstants;
 import com.android.dazhihui.packet.secure.SecurePacket;
 import com.android.dazhihui.trade.protocol.TradePacket;
 import com.android.dazhihui.trade.protocol.TradeUtils;
-import com.android.dazhihui.ui.delegate.newtrade.accountdiagnosis.position.PositionAnalysisFragment;
 import com.android.dazhihui.ui.delegate.newtrade.accountdiagnosis.position.PositionDiagnosisFragment;
 import com.android.dazhihui.ui.delegate.newtrade.accountdiagnosis.widget.AccountDiagnosisTitleSelector;
 import com.android.dazhihui.ui.delegate.newtrade.captialanal.analysis.StockDetailHost;
@@ -168,7 +167,7 @@ public class AccountDiagnosisMainScreen extends DelegateBaseActivity implements
 			case 0:
 				return new PositionDiagnosisFragment();
 			case 1:
-				return new PositionAnalysisFragment();
+				return new com.android.dazhihui.ui.delegate.newtrade.accountdiagnosis.position.DiagnosisFragment();
 			case 2:
 				return new DiagnosisFragment();
 		}

@@ -15,8 +15,8 @@ import android.widget.TextView;
 import com.android.dazhihui.R;
 import com.android.dazhihui.network.protocol.NetRequest;
 import com.android.dazhihui.network.protocol.NetResponse;
-import com.android.dazhihui.network.protocol.TradePackRequest;
-import com.android.dazhihui.network.protocol.TradeResponse;
+import com.android.dazhihui.network.protocol.TradeRequest;
+import com.android.dazhihui.network.protocol.TradeResponse2;
 import com.android.dazhihui.trade.protocol.CryptoPacket;
 import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.trade.protocol.packet.PacketLog;
@@ -42,7 +42,7 @@ public class EmptyStockMsgActivity extends DelegateBaseActivity implements DzhHe
     private TextView profitAndLossScaleView;
     private ListView listView;
     private RecordAdapter adapter;
-    private TradePackRequest request = null;
+    private TradeRequest request = null;
     private String beginBuyDate;
     private String emptyPosDate;
     private String stockCode;
@@ -102,7 +102,7 @@ public class EmptyStockMsgActivity extends DelegateBaseActivity implements DzhHe
         tp.put("", "");
         tp.put("", "");
         CryptoPacket[] comm = {new CryptoPacket(tp.toBytes())};
-        request = new TradePackRequest(comm);
+        request = new TradeRequest(comm);
         registRequestListener(request);
         sendRequest(request, true);
     }
@@ -202,14 +202,14 @@ public class EmptyStockMsgActivity extends DelegateBaseActivity implements DzhHe
     @Override
     public void handleResponse(NetRequest request, NetResponse response) {
        super.handleResponse(request,response);
-        if(!(response instanceof TradeResponse)){
+        if(!(response instanceof TradeResponse2)){
             return;
         }
-        TradeResponse tradeResponse = (TradeResponse) response;
-        CryptoPacket data = tradeResponse.getCommData();
-        if(CryptoPacket.isValid(data,this)){
-            PacketLog.print(data.getBytes());
-            TradePacket tradePacket =TradePacket.parse(data.getBytes());
+        TradeResponse2 tradeResponse = (TradeResponse2) response;
+        CryptoPacket data = tradeResponse.getTradePack();
+        if(CryptoPacket.checkConnected(data,this)){
+            PacketLog.print(data.getPayload());
+            TradePacket tradePacket =TradePacket.parse(data.getPayload());
             if(request == this.request){
                 if(!tradePacket.isSuccess()){
                     showShortToast(tradePacket.getMessage());

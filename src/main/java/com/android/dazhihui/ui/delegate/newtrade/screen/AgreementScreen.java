@@ -135,7 +135,7 @@ public class AgreementScreen extends DelegateBaseActivity implements DzhHeader.C
                     }
                 });
                 btnDialog_surrender.setCancelable(false);
-                btnDialog_surrender.showDialog(this);
+                btnDialog_surrender.showIn(this);
             }
         }
     }

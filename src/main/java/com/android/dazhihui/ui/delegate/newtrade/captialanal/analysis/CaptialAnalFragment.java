@@ -109,6 +109,7 @@ public class CaptialAnalFragment extends DelegateFragment implements UpdateHeade
         myCaptialPeriod = (CaptialAnalPeriodMyCaptial) rootView.findViewById(R.id.periodmycaptial);
         stockPeriod = (CaptialAnalPeriodStock) rootView.findViewById(R.id.periodstock);
         operationPeriod = (CaptialAnalPeriodOperation) rootView.findViewById(R.id.periodoperation);
+        emptyStockView = (TextView) rootView.findViewById(R.id.empty_tv);
     }
 
     private void setupViews() {
@@ -358,7 +359,7 @@ public class CaptialAnalFragment extends DelegateFragment implements UpdateHeade
                     // 弹出对话框
                     ConfirmDialog dialog = new ConfirmDialog();
                     dialog.setContentText("");
-                    dialog.setButton("", null);
+                    dialog.setConfirmButton("", null);
                     dialog.showIn(getActivity());
                 }else{
                     requestSummary();
@@ -467,9 +468,9 @@ public class CaptialAnalFragment extends DelegateFragment implements UpdateHeade
                 if(count > 0){
                     for(int i = 0; i < count; i++){
                         CapitalRecord record = new CapitalRecord();
-                        record.title = tp.getString(i, "");
+                        record.date = tp.getString(i, "");
                         record.value = tp.getString(i, "");
-                        record.ratio = tp.getString(i, "");
+                        record.subValue = tp.getString(i, "");
                         ljykList.add(record);
                     }
                     myCaptialPeriod.setLjykData(ljykList);
@@ -492,9 +493,9 @@ public class CaptialAnalFragment extends DelegateFragment implements UpdateHeade
                 if(count > 0){
                     for(int i = 0; i < count; i++){
                         CapitalRecord record = new CapitalRecord();
-                        record.title = tp.getString(i, "");
+                        record.date = tp.getString(i, "");
                         record.value = tp.getString(i, "");
-                        record.ratio = tp.getString(i, "");
+                        record.subValue = tp.getString(i, "");
                         zzcList.add(record);
                     }
                     myCaptialPeriod.setZzcData(zzcList);

@@ -269,12 +269,12 @@ public class StockAnalysisFragment extends DelegateFragment implements View.OnCl
         super.handleResponse(baseRequest, response);
         TradeResponse tradeResponse = (TradeResponse) response;
 
-        SecurePacket packet = tradeResponse.getSecurePacket();
-        if(!SecurePacket.isValid(packet, getActivity())) {
+        SecurePacket packet = tradeResponse.getPack();
+        if(!SecurePacket.checkConnected(packet, getActivity())) {
             return;
         }
-        DataBuffer.decodeGbk(packet.getData());
-        TradePacket tp = TradePacket.parse(packet.getData());
+        DataBuffer.decodeGbk(packet.getPayload());
+        TradePacket tp = TradePacket.parse(packet.getPayload());
         if (baseRequest == request) {
             if (!tp.isSuccess()) {
                 showToast(tp.getMessage());
