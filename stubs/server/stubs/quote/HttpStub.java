@@ -2,7 +2,8 @@
  * Stand-in for the broker's HTTP services (replaces the dispatch service and the configuration
  * web server the app fetches at start). /dispatch answers the dispatch JSON pointing at the local
  * quote server; the home page's configuration, news and adverts come from HomeConfig; the news
- * tab's columns, lists and articles (/news/) from NewsData; any other
+ * tab's columns, lists and articles (/news/) from NewsData; the trade assistant's advisor
+ * service (/Api/) from AdvisorService; any other
  * path is served from stubs/data/http/ (404 when the file is absent).
  * Built on the JDK's com.sun.net.httpserver.
  */
@@ -29,6 +30,7 @@ public class HttpStub {
     private HttpServer server;
     /** The app release on offer (version, notes, time published); null while none is published. */
     private volatile String[] release;
+    public final AdvisorService advisor = new AdvisorService();
 
     public HttpStub(Path root, String quoteHost, int quotePort) {
         this.root = root;
@@ -107,8 +109,12 @@ public class HttpStub {
         }
         byte[] news = path.startsWith("/news/") || path.startsWith("/wap/data/ipad/stock/")
                 ? NewsData.load().answer(path, ex.getRequestURI().getQuery(), "127.0.0.1:" + getPort()) : null;
+        String advisorAnswer = path.startsWith("/Api/")
+                ? advisor.answer(path, ex.getRequestBody().readAllBytes()) : null;
         if (path.equals("/dispatch")) {
             body = dispatchJson().getBytes(StandardCharsets.UTF_8);
+        } else if (advisorAnswer != null) {
+            body = advisorAnswer.getBytes(StandardCharsets.UTF_8);
         } else if (news != null) {
             body = news;
             if (path.endsWith(".html")) {

@@ -656,7 +656,8 @@ public class TradeUtils {
         return account == null ? "" : toHex(Md5.digest(DataBuffer.encodeUtf8(account)));
     }
 
-    private static String toHex(byte[] bytes) {
+    /** The bytes as lower-case hex, two digits each. */
+    public static String toHex(byte[] bytes) {
         StringBuilder sb = new StringBuilder();
         for (byte b : bytes) {
             sb.append(String.format("%02x", b & 0xff));

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
@@ -27,7 +28,9 @@ import com.android.dazhihui.ui.delegate.newtrade.mymessage.fragment.AccountRemin
 import com.android.dazhihui.ui.delegate.newtrade.mymessage.fragment.ProfitLossFragment;
 import com.android.dazhihui.ui.delegate.newtrade.portfolio.ChangePosHisScreen;
 import com.android.dazhihui.ui.delegate.newtrade.portfolio.ChangePosScreen;
+import com.android.dazhihui.ui.delegate.newtrade.portfolio.ClinicContentScreen;
 import com.android.dazhihui.ui.delegate.newtrade.portfolio.PortfolioScreen;
+import com.android.dazhihui.ui.delegate.newtrade.portfolio.model.DiagnoseRequester;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +41,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 
 import stubs.quote.StubServers;
@@ -46,7 +51,8 @@ import stubs.trade.TradeBook;
 /**
  * Job 60 (trade assistant): the portfolio imports the account's positions (11104 capital, 11146
  * holdings) into its first configuration and keeps them in PortfolioDb, where the change-position
- * screen reads them; the message screen switches its tabs.
+ * screen reads them; a configuration goes to an advisor (the advisor service's token, then the
+ * signed, encrypted positions); the message screen switches its tabs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TradeAssistTest {
@@ -110,6 +116,32 @@ public class TradeAssistTest {
             assertEquals("10.45%", text(record, R.id.nowScale));
         } finally {
             controller.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void portfolioSendsTheChosenConfigurationToTheAdvisor() throws Exception {
+        // the ADVISOR_SERVER setting names this machine's port 8080; here, the stand-in's own port
+        ReflectionHelpers.setField(DiagnoseRequester.getInstance(), "baseUrl", "http://127.0.0.1:" + servers.http.getPort());
+        ReflectionHelpers.setField(DiagnoseRequester.getInstance(), "md5Key", null);
+        login();
+        buy();
+        ActivityController<PortfolioScreen> portfolio = Robolectric.buildActivity(PortfolioScreen.class).setup();
+        try {
+            ListView positions = portfolio.get().findViewById(R.id.posListView);
+            assertTrue("positions", waitFor(() -> positions.getAdapter() != null && positions.getAdapter().getCount() == 1));
+            assertTrue("token", waitFor(() -> ReflectionHelpers.getField(DiagnoseRequester.getInstance(), "md5Key") != null));
+
+            Intent link = new Intent(RuntimeEnvironment.getApplication(), ClinicContentScreen.class).putExtra("advisorId", "A1");
+            ClinicContentScreen clinic = Robolectric.buildActivity(ClinicContentScreen.class, link).setup().get();
+            ((CheckBox) clinic.findViewById(R.id.checkItem1)).setChecked(true);
+            clinic.findViewById(R.id.btn_send).performClick();
+            assertTrue("sent", waitFor(() -> servers.http.advisor.getDiagnoses().size() == 1));
+            assertEquals("A1", servers.http.advisor.getDiagnoses().get(0)[0]);
+            assertTrue(servers.http.advisor.getDiagnoses().get(0)[1].contains("600000"));
+            assertTrue(waitFor(() -> "已成功发送至投顾！".equals(ShadowToast.getTextOfLatestToast())));
+        } finally {
+            portfolio.pause().stop().destroy();
         }
     }
 

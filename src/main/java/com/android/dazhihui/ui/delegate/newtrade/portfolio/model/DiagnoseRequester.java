@@ -1,5 +1,7 @@
 package com.android.dazhihui.ui.delegate.newtrade.portfolio.model;
 
+import com.android.dazhihui.DzhApplication;
+import com.android.dazhihui.R;
 import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.network.protocol.HttpRequest;
 import com.android.dazhihui.network.protocol.NetRequest;
@@ -8,7 +10,6 @@ import com.android.dazhihui.network.protocol.RawResponse;
 import com.android.dazhihui.network.protocol.ResponseListener;
 import com.android.dazhihui.push.AppContext;
 import com.android.dazhihui.trade.protocol.ByteEncoder;
-import com.android.dazhihui.trade.protocol.DataBuffer;
 import com.android.dazhihui.trade.protocol.RsaCipher;
 import com.android.dazhihui.trade.protocol.TradeUtils;
 
@@ -29,7 +30,7 @@ public class DiagnoseRequester implements ResponseListener {
     private HttpRequest tokenRequest;
     private HttpRequest commitRequest;
 
-    private String baseUrl = "http://advisor-service.example:8413";
+    private String baseUrl = DzhApplication.getInstance().getString(R.string.ADVISOR_SERVER);
 
     /*
      * 以下字段仅DiagnoseRequester可写
@@ -44,7 +45,7 @@ public class DiagnoseRequester implements ResponseListener {
             MessageDigest digest = MessageDigest.getInstance("MD5");
             String str = key + timestamp + key;
             byte[] bytes = digest.digest(str.getBytes("UTF-8"));
-            secureKey = DataBuffer.decodeString(bytes);
+            secureKey = TradeUtils.toHex(bytes);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -170,7 +171,7 @@ public class DiagnoseRequester implements ResponseListener {
         String encDateStr = "";
         try {
             byte[] typeByte = RsaCipher.encryptWithPublicKey(str.getBytes("UTF-8"), this.pubKey, true);//rsa
-            encDateStr = DataBuffer.decodeString(typeByte);
+            encDateStr = TradeUtils.toHex(typeByte);
         } catch (Exception e) {
             e.printStackTrace();
         }
