@@ -233,17 +233,7 @@ public class TradeServer {
         if (!Arrays.equals(digest, md5(Arrays.copyOfRange(plain, 16, plain.length)))) {
             return null;
         }
-        ByteBuffer b = ByteBuffer.wrap(plain, 16, plain.length - 16).order(ByteOrder.LITTLE_ENDIAN);
-        b.getInt();
-        int zip = b.get();
-        int origLen = b.getInt();
-        int len = b.getInt();
-        if (len < 0 || len > b.remaining()) {
-            return null;
-        }
-        byte[] data = new byte[len];
-        b.get(data);
-        return zip != 0 ? inflate(data, origLen) : data;
+        return body(plain, 16);
     }
 
     /** Deciphers a type-172 payload ([32 MAC][int seq][u8 zip][int origLen][int len][data][pad]); null when its MAC fails. */
@@ -268,17 +258,7 @@ public class TradeServer {
         if (!Arrays.equals(mac, Arrays.copyOfRange(plain, 0, 32))) {
             return null;
         }
-        ByteBuffer b = ByteBuffer.wrap(plain, 32, plain.length - 32).order(ByteOrder.LITTLE_ENDIAN);
-        b.getInt();
-        int zip = b.get();
-        int origLen = b.getInt();
-        int len = b.getInt();
-        if (len < 0 || len > b.remaining()) {
-            return null;
-        }
-        byte[] data = new byte[len];
-        b.get(data);
-        return zip != 0 ? inflate(data, origLen) : data;
+        return body(plain, 32);
     }
 
     static final byte[] SECURE_KEY = md5("nullnullnull".getBytes(StandardCharsets.UTF_8));
@@ -314,17 +294,7 @@ public class TradeServer {
         if (!Arrays.equals(Arrays.copyOfRange(plain, 0, 16), hmacMd5(Arrays.copyOfRange(plain, 20, plain.length)))) {
             return null;
         }
-        ByteBuffer b = ByteBuffer.wrap(plain, 20, plain.length - 20).order(ByteOrder.LITTLE_ENDIAN);
-        b.getInt();
-        int zip = b.get();
-        int origLen = b.getInt();
-        int len = b.getInt();
-        if (len < 0 || len > b.remaining()) {
-            return null;
-        }
-        byte[] data = new byte[len];
-        b.get(data);
-        return zip != 0 ? inflate(data, origLen) : data;
+        return body(plain, 20);
     }
 
     /** Builds the SecurePacket type-12 payload for {@code data}, ciphered under {@code seq}. */
@@ -337,6 +307,21 @@ public class TradeServer {
         byte[] plain = b.array();
         System.arraycopy(hmacMd5(Arrays.copyOfRange(plain, 20, plain.length)), 0, plain, 0, 16);
         return ctr(plain, SECURE_KEY, seq);
+    }
+
+    /** The data of a deciphered payload from {@code at}: [int seq][u8 zip][int origLen][int len][data]; null when it does not fit. */
+    private static byte[] body(byte[] plain, int at) {
+        ByteBuffer b = ByteBuffer.wrap(plain, at, plain.length - at).order(ByteOrder.LITTLE_ENDIAN);
+        b.getInt();
+        int zip = b.get();
+        int origLen = b.getInt();
+        int len = b.getInt();
+        if (len < 0 || len > b.remaining()) {
+            return null;
+        }
+        byte[] data = new byte[len];
+        b.get(data);
+        return zip != 0 ? inflate(data, origLen) : data;
     }
 
     /** Builds the ciphered type-12 payload for {@code data}. */

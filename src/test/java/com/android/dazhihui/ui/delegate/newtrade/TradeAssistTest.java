@@ -21,8 +21,13 @@ import com.android.dazhihui.R;
 import com.android.dazhihui.database.UserSession;
 import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.network.TradeChannel;
+import com.android.dazhihui.packet.secure.SecurePacket;
 import com.android.dazhihui.trade.protocol.CryptoPacket;
 import com.android.dazhihui.trade.protocol.TradeUtils;
+import com.android.dazhihui.ui.delegate.newtrade.accountdiagnosis.AccountDiagnosisMainScreen;
+import com.android.dazhihui.ui.delegate.newtrade.accountdiagnosis.position.DiagnosisFragment;
+import com.android.dazhihui.ui.delegate.newtrade.captialanal.CaptialAnalMainScreen;
+import com.android.dazhihui.ui.delegate.newtrade.captialanal.EmptyStockActivity;
 import com.android.dazhihui.ui.delegate.newtrade.mymessage.MyMessageScreen;
 import com.android.dazhihui.ui.delegate.newtrade.mymessage.fragment.AccountRemindFragment;
 import com.android.dazhihui.ui.delegate.newtrade.mymessage.fragment.ProfitLossFragment;
@@ -31,6 +36,7 @@ import com.android.dazhihui.ui.delegate.newtrade.portfolio.ChangePosScreen;
 import com.android.dazhihui.ui.delegate.newtrade.portfolio.ClinicContentScreen;
 import com.android.dazhihui.ui.delegate.newtrade.portfolio.PortfolioScreen;
 import com.android.dazhihui.ui.delegate.newtrade.portfolio.model.DiagnoseRequester;
+import com.android.dazhihui.ui.delegate.newtrade.screen.AgreementScreen;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,13 +55,17 @@ import stubs.quote.StubServers;
 import stubs.trade.TradeBook;
 
 /**
- * Job 60 (trade assistant): the portfolio imports the account's positions (11104 capital, 11146
+ * Job 60 (trade assistant): the agreement, capital analysis and account diagnosis send their
+ * requests as the older SecurePacket frames on the trade connection. Their function ids are blank
+ * in the code, so the stand-in refuses them and the screens show its message; the diagnosis's
+ * stock tab lists the account's holdings (11146). The portfolio imports the account's positions (11104 capital, 11146
  * holdings) into its first configuration and keeps them in PortfolioDb, where the change-position
  * screen reads them; a configuration goes to an advisor (the advisor service's token, then the
  * signed, encrypted positions); the message screen switches its tabs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TradeAssistTest {
+    private static final String REFUSED = "不支持的功能号：";
     private StubServers servers;
 
     @Before
@@ -63,7 +73,9 @@ public class TradeAssistTest {
         servers = StubServers.start(0, 0, 0);
         NetworkManager.getInstance().setContext(RuntimeEnvironment.getApplication());
         CryptoPacket.reset();
+        SecurePacket.reset();
         TradeUtils.setLoggedIn(false);
+        TradeUtils.diagnosisLoaded = false;
         TradeChannel.getInstance(RuntimeEnvironment.getApplication()).setServer("127.0.0.1", servers.trade.getPort());
         NetworkManager.getInstance().setMarketServer("127.0.0.1", servers.quote.getPort());
         UserSession.userInfo = new String[]{TradeBook.TEST_MOBILE, TradeBook.TEST_COMM_PASSWORD};
@@ -142,6 +154,54 @@ public class TradeAssistTest {
             assertTrue(waitFor(() -> "已成功发送至投顾！".equals(ShadowToast.getTextOfLatestToast())));
         } finally {
             portfolio.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void agreementSubmitIsAnsweredOnTheTradeConnection() throws Exception {
+        login();
+        AgreementScreen screen = Robolectric.buildActivity(AgreementScreen.class).setup().get();
+        screen.findViewById(R.id.btn).performClick();
+        assertTrue("refusal shown", waitFor(() -> REFUSED.equals(ShadowToast.getTextOfLatestToast())));
+        // the refusal opens nothing, and the trade login stays
+        assertEquals(null, shadowOf(screen).getNextStartedActivity());
+        assertTrue(TradeUtils.isLoggedIn());
+    }
+
+    @Test
+    public void capitalAnalysisShowsTheRefusalAndOpensTheSoldOutStocks() throws Exception {
+        login();
+        ActivityController<CaptialAnalMainScreen> controller = Robolectric.buildActivity(CaptialAnalMainScreen.class).setup();
+        try {
+            CaptialAnalMainScreen screen = controller.get();
+            assertTrue("overview refused", waitFor(() -> REFUSED.equals(ShadowToast.getTextOfLatestToast())));
+            screen.findViewById(R.id.empty_tv).performClick();
+            Intent next = shadowOf(screen).getNextStartedActivity();
+            assertEquals(EmptyStockActivity.class.getName(), next.getComponent().getClassName());
+        } finally {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void accountDiagnosisStockTabListsTheHoldings() throws Exception {
+        login();
+        buy();
+        ActivityController<AccountDiagnosisMainScreen> controller = Robolectric.buildActivity(AccountDiagnosisMainScreen.class).setup();
+        try {
+            AccountDiagnosisMainScreen screen = controller.get();
+            screen.findViewById(R.id.btn_stock).performClick();
+            ShadowLooper.idleMainLooper();
+            Fragment tab = screen.getSupportFragmentManager().findFragmentByTag("1");
+            assertTrue(tab instanceof DiagnosisFragment);
+            ListView list = tab.getView().findViewById(R.id.listview);
+            assertTrue("holdings", waitFor(() -> list.getAdapter().getCount() == 1));
+            View row = list.getAdapter().getView(0, null, list);
+            assertEquals("浦发银行", text(row, R.id.tv_stock_name));
+            assertEquals("600000", text(row, R.id.tv_stock_code));
+            assertEquals("1000", text(row, R.id.tv_cc));
+        } finally {
+            controller.pause().stop().destroy();
         }
     }
 

@@ -2,7 +2,6 @@ package com.android.dazhihui.ui.delegate.newtrade.captialanal.widge;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -27,7 +26,7 @@ public class CaptialAnalPeriodMyCaptial extends LinearLayout implements View.OnC
         void onModeChanged(int type);
     }
 
-    private final TextView[] tabs = new TextView[LABELS.length];
+    private final TextView[] tabs;
     private final MyCaptialZctjView summaryView;
     private final MyCaptialTrendView trendView;
     private ModeSelectedListener listener;
@@ -39,15 +38,7 @@ public class CaptialAnalPeriodMyCaptial extends LinearLayout implements View.OnC
         super(context, attrs);
         setOrientation(VERTICAL);
         LinearLayout bar = new LinearLayout(context);
-        for (int i = 0; i < LABELS.length; i++) {
-            TextView tab = new TextView(context);
-            tab.setText(LABELS[i]);
-            tab.setGravity(Gravity.CENTER);
-            tab.setTag(i);
-            tab.setOnClickListener(this);
-            bar.addView(tab, new LayoutParams(0, getResources().getDimensionPixelOffset(R.dimen.dip40), 1));
-            tabs[i] = tab;
-        }
+        tabs = CaptialPeriodSelector.addTabs(bar, LABELS, this, getResources().getDimensionPixelOffset(R.dimen.dip40));
         addView(bar);
         int chartHeight = getResources().getDimensionPixelOffset(R.dimen.dip200);
         summaryView = new MyCaptialZctjView(context);
@@ -59,9 +50,7 @@ public class CaptialAnalPeriodMyCaptial extends LinearLayout implements View.OnC
 
     private void showMode(int mode) {
         this.mode = mode;
-        for (int i = 0; i < tabs.length; i++) {
-            tabs[i].setTextColor(getResources().getColor(i == mode ? R.color.captial_stock_blue : R.color.captial_stock_gray));
-        }
+        CaptialPeriodSelector.highlight(tabs, mode);
         summaryView.setVisibility(mode == 0 ? View.VISIBLE : View.GONE);
         trendView.setVisibility(mode == 0 ? View.GONE : View.VISIBLE);
         if (mode == 1) {

@@ -32,7 +32,7 @@ public class CaptialAnalPeriodStock extends LinearLayout implements View.OnClick
         void onGotoStockAnalysis();
     }
 
-    private final TextView[] tabs = new TextView[LABELS.length];
+    private final TextView[] tabs;
     private final LinearLayout rows;
     private StockRankingTypeListener rankingListener;
     private StockItemListener itemListener;
@@ -43,15 +43,7 @@ public class CaptialAnalPeriodStock extends LinearLayout implements View.OnClick
         super(context, attrs);
         setOrientation(VERTICAL);
         LinearLayout bar = new LinearLayout(context);
-        for (int i = 0; i < LABELS.length; i++) {
-            TextView tab = new TextView(context);
-            tab.setText(LABELS[i]);
-            tab.setGravity(Gravity.CENTER);
-            tab.setTag(i);
-            tab.setOnClickListener(this);
-            bar.addView(tab, new LayoutParams(0, getResources().getDimensionPixelOffset(R.dimen.dip40), 1));
-            tabs[i] = tab;
-        }
+        tabs = CaptialPeriodSelector.addTabs(bar, LABELS, this, getResources().getDimensionPixelOffset(R.dimen.dip40));
         addView(bar);
         rows = new LinearLayout(context);
         rows.setOrientation(VERTICAL);
@@ -74,9 +66,7 @@ public class CaptialAnalPeriodStock extends LinearLayout implements View.OnClick
 
     private void selectTab(int index) {
         sortType = index;
-        for (int i = 0; i < tabs.length; i++) {
-            tabs[i].setTextColor(getResources().getColor(i == index ? R.color.captial_stock_blue : R.color.captial_stock_gray));
-        }
+        CaptialPeriodSelector.highlight(tabs, index);
     }
 
     @Override

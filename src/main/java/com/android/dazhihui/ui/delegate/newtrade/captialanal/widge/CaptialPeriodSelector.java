@@ -21,33 +21,41 @@ public class CaptialPeriodSelector extends LinearLayout implements View.OnClickL
         void onPeriodChanged(int period);
     }
 
-    private final TextView[] tabs = new TextView[LABELS.length];
+    private final TextView[] tabs;
     private PeriodSelectorListener listener;
 
     public CaptialPeriodSelector(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);
-        for (int i = 0; i < LABELS.length; i++) {
-            TextView tab = new TextView(context);
-            tab.setText(LABELS[i]);
-            tab.setGravity(Gravity.CENTER);
-            tab.setTag(i);
-            tab.setOnClickListener(this);
-            addView(tab, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
-            tabs[i] = tab;
-        }
+        tabs = addTabs(this, LABELS, this, LayoutParams.MATCH_PARENT);
         select(0);
     }
 
-    private void select(int index) {
+    /** One tab a label on {@code bar}, each tagged with its index; a tap goes to {@code listener}. */
+    static TextView[] addTabs(LinearLayout bar, String[] labels, View.OnClickListener listener, int height) {
+        TextView[] tabs = new TextView[labels.length];
+        for (int i = 0; i < labels.length; i++) {
+            tabs[i] = new TextView(bar.getContext());
+            tabs[i].setText(labels[i]);
+            tabs[i].setGravity(Gravity.CENTER);
+            tabs[i].setTag(i);
+            tabs[i].setOnClickListener(listener);
+            bar.addView(tabs[i], new LayoutParams(0, height, 1));
+        }
+        return tabs;
+    }
+
+    /** Tab {@code index} blue, the others grey. */
+    static void highlight(TextView[] tabs, int index) {
         for (int i = 0; i < tabs.length; i++) {
-            if (i == index) {
-                tabs[i].setTextColor(getResources().getColor(R.color.captial_stock_blue));
-                tabs[i].setBackgroundResource(R.drawable.blue_frame_bottom_line_shape);
-            } else {
-                tabs[i].setTextColor(getResources().getColor(R.color.captial_stock_gray));
-                tabs[i].setBackgroundResource(R.color.captial_analysis_bg);
-            }
+            tabs[i].setTextColor(tabs[i].getResources().getColor(i == index ? R.color.captial_stock_blue : R.color.captial_stock_gray));
+        }
+    }
+
+    private void select(int index) {
+        highlight(tabs, index);
+        for (int i = 0; i < tabs.length; i++) {
+            tabs[i].setBackgroundResource(i == index ? R.drawable.blue_frame_bottom_line_shape : R.color.captial_analysis_bg);
         }
     }
 
