@@ -10,7 +10,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -28,6 +30,10 @@ import com.android.dazhihui.ui.delegate.newtrade.accountdiagnosis.AccountDiagnos
 import com.android.dazhihui.ui.delegate.newtrade.accountdiagnosis.position.DiagnosisFragment;
 import com.android.dazhihui.ui.delegate.newtrade.captialanal.CaptialAnalMainScreen;
 import com.android.dazhihui.ui.delegate.newtrade.captialanal.EmptyStockActivity;
+import com.android.dazhihui.ui.delegate.newtrade.captialanal.analysis.StockDetailHost;
+import com.android.dazhihui.ui.delegate.newtrade.captialanal.model.CaptialStockItem;
+import com.android.dazhihui.ui.delegate.newtrade.captialanal.widge.CaptialAnalPeriodStock;
+import com.android.dazhihui.ui.delegate.newtrade.captialanal.widge.kline_widget.KlineView;
 import com.android.dazhihui.ui.delegate.newtrade.mymessage.MyMessageScreen;
 import com.android.dazhihui.ui.delegate.newtrade.mymessage.fragment.AccountRemindFragment;
 import com.android.dazhihui.ui.delegate.newtrade.mymessage.fragment.ProfitLossFragment;
@@ -178,6 +184,36 @@ public class TradeAssistTest {
             screen.findViewById(R.id.empty_tv).performClick();
             Intent next = shadowOf(screen).getNextStartedActivity();
             assertEquals(EmptyStockActivity.class.getName(), next.getComponent().getClassName());
+        } finally {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void aRankedStockOpensItsDayKLineAndBackLeavesIt() throws Exception {
+        login();
+        ActivityController<CaptialAnalMainScreen> controller = Robolectric.buildActivity(CaptialAnalMainScreen.class).setup();
+        try {
+            CaptialAnalMainScreen screen = controller.get();
+            StockDetailHost host = (StockDetailHost) screen.getSupportFragmentManager().findFragmentByTag("host");
+            ShadowLooper.idleMainLooper();
+            // a ranking as the capital page's reply handler gives it (the stand-in refuses the blank request)
+            CaptialStockItem item = new CaptialStockItem();
+            item.code = "600000";
+            item.name = "浦发银行";
+            item.changeRate = "1.26";
+            CaptialAnalPeriodStock ranking = screen.findViewById(R.id.periodstock);
+            ranking.setStockRank(java.util.Collections.singletonList(item));
+            ((ViewGroup) ranking.getChildAt(1)).getChildAt(0).performClick();
+            assertEquals(1, host.mode);
+            KlineView kline = screen.findViewById(R.id.kline_view);
+            assertTrue("day K-line (2944)", waitFor(() -> kline.getDataModel().getKData() != null
+                    && kline.getDataModel().getKData().length > 0 && kline.getDataModel().getmDecimalLen() > 0));
+            assertEquals("浦发银行 600000", text(screen.getWindow().getDecorView(), R.id.tv_detail_name));
+
+            screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            assertEquals(0, host.mode);
+            assertFalse(screen.isFinishing());
         } finally {
             controller.pause().stop().destroy();
         }

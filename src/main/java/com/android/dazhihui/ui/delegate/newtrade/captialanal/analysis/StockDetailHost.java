@@ -10,8 +10,15 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.android.dazhihui.R;
+import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.ui.delegate.newtrade.captialanal.model.CaptialStockItem;
+import com.android.dazhihui.ui.delegate.newtrade.captialanal.widge.kline_widget.KlineView;
 import com.android.dazhihui.ui.delegate.screen.DelegateFragment;
+import com.android.dazhihui.util.Functions;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * The pages of the capital analysis under their tabs (0 CaptialAnalFragment, 1
@@ -27,6 +34,7 @@ public class StockDetailHost extends DelegateFragment implements View.OnClickLis
     private View detail;
     private TextView detailName;
     private TextView detailInfo;
+    private KlineView klineView;
     private DelegateFragment current;
 
     @Override
@@ -42,6 +50,7 @@ public class StockDetailHost extends DelegateFragment implements View.OnClickLis
         detail = rootView.findViewById(R.id.ll_host_detail);
         detailName = rootView.findViewById(R.id.tv_detail_name);
         detailInfo = rootView.findViewById(R.id.tv_detail_info);
+        klineView = rootView.findViewById(R.id.kline_view);
         showTab(0);
         return rootView;
     }
@@ -89,7 +98,10 @@ public class StockDetailHost extends DelegateFragment implements View.OnClickLis
         showStockDetail(item, type, period);
     }
 
-    /** A stock of a list (tab: its list) in the period: its name and code and the values of its row. */
+    /**
+     * A stock of a list (tab: its list) in the period: its name and code, the values of its row, and
+     * its day K-line with the period (0 this month ... 4 the last 12 months) shaded.
+     */
     public void showStockDetail(CaptialStockItem item, int tab, int period) {
         detailName.setText(item.name + " " + item.code);
         StringBuilder info = new StringBuilder();
@@ -99,6 +111,13 @@ public class StockDetailHost extends DelegateFragment implements View.OnClickLis
         append(info, "费用", item.fee);
         append(info, "持股天数", item.holdDays);
         detailInfo.setText(info.toString());
+        int[] monthsBack = {0, 1, 2, 5, 11};
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.MONTH, -monthsBack[Math.max(0, Math.min(period, monthsBack.length - 1))]);
+        start.set(Calendar.DAY_OF_MONTH, 1);
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd", Locale.CHINA);
+        String code = Functions.guessMarketPrefix(item.code) + Functions.stripMarketPrefix(item.code);
+        klineView.load(code, item.name, format.format(start.getTime()), TradeUtils.getServerDate());
         setMode(1);
     }
 

@@ -95,7 +95,7 @@ public class KlineAverageView extends View {
             }
         }
         StringBuffer sb1 = new StringBuffer();
-        sb1.append("10:" + NumberFormatter.formatPrice((int) QuoteFormatter.roundToTen(mAMax), dataModel.getmDecimalLen()));
+        sb1.append("10:" + NumberFormatter.formatPrice((int) QuoteFormatter.roundByTenth(mAMax), dataModel.getmDecimalLen()));
         int rightTextSize = textSize;
         paint.setTypeface(Typeface.DEFAULT);
         paint.setFakeBoldText(false);
@@ -124,7 +124,7 @@ public class KlineAverageView extends View {
             if (index + 1 < mAs[i2]) {
                 sb.append(mAs[i2] + ":--");
             } else {
-                sb.append(mAs[i2] + ":" + NumberFormatter.formatPrice((int) QuoteFormatter.roundToTen(averages[i2]), dataModel.getmDecimalLen()));
+                sb.append(mAs[i2] + ":" + NumberFormatter.formatPrice((int) QuoteFormatter.roundByTenth(averages[i2]), dataModel.getmDecimalLen()));
             }
             paint.setColor(avgsColors[i2]);
             canvas.drawText(sb.toString(), left + (divideSpace * i2), y - paint.getFontMetrics().ascent, paint);

@@ -124,7 +124,7 @@ public class KlineDetailView extends View {
                     long mData2939Amount = dataModel.getmData2939() == null ? 0 : NumberFormatter.toLong(dataModel.getmData2939()[6]);
                     // A zero here would be the divisor, so "-" is shown instead.
                     if (mData2939Amount != 0) {//排除异常
-                        values[8] = QuoteFormatter.formatChangePercent(kdVolata[index] + mData2939Amount, mData2939Amount);
+                        values[8] = QuoteFormatter.formatRatioPercentLong(kdVolata[index] + mData2939Amount, mData2939Amount);
                         valueColors[8] = textColor;
                     } else {
                         values[8] = "-";
