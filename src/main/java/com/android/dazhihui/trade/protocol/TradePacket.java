@@ -105,6 +105,10 @@ public class TradePacket {
         return append(key, value);
     }
 
+    public TradePacket addParam(String key, int value) {
+        return append(key, String.valueOf(value));
+    }
+
     public TradePacket putField(String key, String value) {
         return append(key, value);
     }
@@ -526,6 +530,10 @@ public class TradePacket {
 
     public String getFieldValue(int index, String key) {
         return getString(index, key);
+    }
+
+    public String getFieldValue(String key) {
+        return getString(key);
     }
 
     public String getStringOrDefault(int index, String key, String defaultValue) {

@@ -10,7 +10,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
@@ -20,14 +23,26 @@ import com.android.dazhihui.R;
 import com.android.dazhihui.database.UserSession;
 import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.network.TradeChannel;
+import com.android.dazhihui.packet.secure.SecurePacket;
 import com.android.dazhihui.trade.protocol.CryptoPacket;
 import com.android.dazhihui.trade.protocol.TradeUtils;
+import com.android.dazhihui.ui.delegate.newtrade.accountdiagnosis.AccountDiagnosisMainScreen;
+import com.android.dazhihui.ui.delegate.newtrade.accountdiagnosis.position.DiagnosisFragment;
+import com.android.dazhihui.ui.delegate.newtrade.captialanal.CaptialAnalMainScreen;
+import com.android.dazhihui.ui.delegate.newtrade.captialanal.EmptyStockActivity;
+import com.android.dazhihui.ui.delegate.newtrade.captialanal.analysis.StockDetailHost;
+import com.android.dazhihui.ui.delegate.newtrade.captialanal.model.CaptialStockItem;
+import com.android.dazhihui.ui.delegate.newtrade.captialanal.widge.CaptialAnalPeriodStock;
+import com.android.dazhihui.ui.delegate.newtrade.captialanal.widge.kline_widget.KlineView;
 import com.android.dazhihui.ui.delegate.newtrade.mymessage.MyMessageScreen;
 import com.android.dazhihui.ui.delegate.newtrade.mymessage.fragment.AccountRemindFragment;
 import com.android.dazhihui.ui.delegate.newtrade.mymessage.fragment.ProfitLossFragment;
 import com.android.dazhihui.ui.delegate.newtrade.portfolio.ChangePosHisScreen;
 import com.android.dazhihui.ui.delegate.newtrade.portfolio.ChangePosScreen;
+import com.android.dazhihui.ui.delegate.newtrade.portfolio.ClinicContentScreen;
 import com.android.dazhihui.ui.delegate.newtrade.portfolio.PortfolioScreen;
+import com.android.dazhihui.ui.delegate.newtrade.portfolio.model.DiagnoseRequester;
+import com.android.dazhihui.ui.delegate.newtrade.screen.AgreementScreen;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,18 +53,25 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 
 import stubs.quote.StubServers;
 import stubs.trade.TradeBook;
 
 /**
- * Job 60 (trade assistant): the portfolio imports the account's positions (11104 capital, 11146
+ * Job 60 (trade assistant): the agreement, capital analysis and account diagnosis send their
+ * requests as the older SecurePacket frames on the trade connection. Their function ids are blank
+ * in the code, so the stand-in refuses them and the screens show its message; the diagnosis's
+ * stock tab lists the account's holdings (11146). The portfolio imports the account's positions (11104 capital, 11146
  * holdings) into its first configuration and keeps them in PortfolioDb, where the change-position
- * screen reads them; the message screen switches its tabs.
+ * screen reads them; a configuration goes to an advisor (the advisor service's token, then the
+ * signed, encrypted positions); the message screen switches its tabs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TradeAssistTest {
+    private static final String REFUSED = "不支持的功能号：";
     private StubServers servers;
 
     @Before
@@ -57,7 +79,9 @@ public class TradeAssistTest {
         servers = StubServers.start(0, 0, 0);
         NetworkManager.getInstance().setContext(RuntimeEnvironment.getApplication());
         CryptoPacket.reset();
+        SecurePacket.reset();
         TradeUtils.setLoggedIn(false);
+        TradeUtils.diagnosisLoaded = false;
         TradeChannel.getInstance(RuntimeEnvironment.getApplication()).setServer("127.0.0.1", servers.trade.getPort());
         NetworkManager.getInstance().setMarketServer("127.0.0.1", servers.quote.getPort());
         UserSession.userInfo = new String[]{TradeBook.TEST_MOBILE, TradeBook.TEST_COMM_PASSWORD};
@@ -108,6 +132,110 @@ public class TradeAssistTest {
             assertEquals("浦发银行", text(record, R.id.stockName));
             assertEquals("0%", text(record, R.id.oldScale));
             assertEquals("10.45%", text(record, R.id.nowScale));
+        } finally {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void portfolioSendsTheChosenConfigurationToTheAdvisor() throws Exception {
+        // the ADVISOR_SERVER setting names this machine's port 8080; here, the stand-in's own port
+        ReflectionHelpers.setField(DiagnoseRequester.getInstance(), "baseUrl", "http://127.0.0.1:" + servers.http.getPort());
+        ReflectionHelpers.setField(DiagnoseRequester.getInstance(), "md5Key", null);
+        login();
+        buy();
+        ActivityController<PortfolioScreen> portfolio = Robolectric.buildActivity(PortfolioScreen.class).setup();
+        try {
+            ListView positions = portfolio.get().findViewById(R.id.posListView);
+            assertTrue("positions", waitFor(() -> positions.getAdapter() != null && positions.getAdapter().getCount() == 1));
+            assertTrue("token", waitFor(() -> ReflectionHelpers.getField(DiagnoseRequester.getInstance(), "md5Key") != null));
+
+            Intent link = new Intent(RuntimeEnvironment.getApplication(), ClinicContentScreen.class).putExtra("advisorId", "A1");
+            ClinicContentScreen clinic = Robolectric.buildActivity(ClinicContentScreen.class, link).setup().get();
+            ((CheckBox) clinic.findViewById(R.id.checkItem1)).setChecked(true);
+            clinic.findViewById(R.id.btn_send).performClick();
+            assertTrue("sent", waitFor(() -> servers.http.advisor.getDiagnoses().size() == 1));
+            assertEquals("A1", servers.http.advisor.getDiagnoses().get(0)[0]);
+            assertTrue(servers.http.advisor.getDiagnoses().get(0)[1].contains("600000"));
+            assertTrue(waitFor(() -> "已成功发送至投顾！".equals(ShadowToast.getTextOfLatestToast())));
+        } finally {
+            portfolio.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void agreementSubmitIsAnsweredOnTheTradeConnection() throws Exception {
+        login();
+        AgreementScreen screen = Robolectric.buildActivity(AgreementScreen.class).setup().get();
+        screen.findViewById(R.id.btn).performClick();
+        assertTrue("refusal shown", waitFor(() -> REFUSED.equals(ShadowToast.getTextOfLatestToast())));
+        // the refusal opens nothing, and the trade login stays
+        assertEquals(null, shadowOf(screen).getNextStartedActivity());
+        assertTrue(TradeUtils.isLoggedIn());
+    }
+
+    @Test
+    public void capitalAnalysisShowsTheRefusalAndOpensTheSoldOutStocks() throws Exception {
+        login();
+        ActivityController<CaptialAnalMainScreen> controller = Robolectric.buildActivity(CaptialAnalMainScreen.class).setup();
+        try {
+            CaptialAnalMainScreen screen = controller.get();
+            assertTrue("overview refused", waitFor(() -> REFUSED.equals(ShadowToast.getTextOfLatestToast())));
+            screen.findViewById(R.id.empty_tv).performClick();
+            Intent next = shadowOf(screen).getNextStartedActivity();
+            assertEquals(EmptyStockActivity.class.getName(), next.getComponent().getClassName());
+        } finally {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void aRankedStockOpensItsDayKLineAndBackLeavesIt() throws Exception {
+        login();
+        ActivityController<CaptialAnalMainScreen> controller = Robolectric.buildActivity(CaptialAnalMainScreen.class).setup();
+        try {
+            CaptialAnalMainScreen screen = controller.get();
+            StockDetailHost host = (StockDetailHost) screen.getSupportFragmentManager().findFragmentByTag("host");
+            ShadowLooper.idleMainLooper();
+            // a ranking as the capital page's reply handler gives it (the stand-in refuses the blank request)
+            CaptialStockItem item = new CaptialStockItem();
+            item.code = "600000";
+            item.name = "浦发银行";
+            item.changeRate = "1.26";
+            CaptialAnalPeriodStock ranking = screen.findViewById(R.id.periodstock);
+            ranking.setStockRank(java.util.Collections.singletonList(item));
+            ((ViewGroup) ranking.getChildAt(1)).getChildAt(0).performClick();
+            assertEquals(1, host.mode);
+            KlineView kline = screen.findViewById(R.id.kline_view);
+            assertTrue("day K-line (2944)", waitFor(() -> kline.getDataModel().getKData() != null
+                    && kline.getDataModel().getKData().length > 0 && kline.getDataModel().getmDecimalLen() > 0));
+            assertEquals("浦发银行 600000", text(screen.getWindow().getDecorView(), R.id.tv_detail_name));
+
+            screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            assertEquals(0, host.mode);
+            assertFalse(screen.isFinishing());
+        } finally {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void accountDiagnosisStockTabListsTheHoldings() throws Exception {
+        login();
+        buy();
+        ActivityController<AccountDiagnosisMainScreen> controller = Robolectric.buildActivity(AccountDiagnosisMainScreen.class).setup();
+        try {
+            AccountDiagnosisMainScreen screen = controller.get();
+            screen.findViewById(R.id.btn_stock).performClick();
+            ShadowLooper.idleMainLooper();
+            Fragment tab = screen.getSupportFragmentManager().findFragmentByTag("1");
+            assertTrue(tab instanceof DiagnosisFragment);
+            ListView list = tab.getView().findViewById(R.id.listview);
+            assertTrue("holdings", waitFor(() -> list.getAdapter().getCount() == 1));
+            View row = list.getAdapter().getView(0, null, list);
+            assertEquals("浦发银行", text(row, R.id.tv_stock_name));
+            assertEquals("600000", text(row, R.id.tv_stock_code));
+            assertEquals("1000", text(row, R.id.tv_cc));
         } finally {
             controller.pause().stop().destroy();
         }
