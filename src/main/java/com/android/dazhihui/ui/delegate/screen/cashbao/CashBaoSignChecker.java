@@ -34,7 +34,7 @@ public class CashBaoSignChecker {
     public void checkSign(final Activity activity) {
         AsyncTask2<SignInfo> task = createLoader(activity);
         final Dialog dialog = DialogToast.showLoading(activity);
-        task.then(new AsyncTask2.DeferredTransformer() {
+        task.map(new AsyncTask2.DeferredTransformer() {
             @Override
             public Object apply(Object value) {
                 SignInfo signInfo = (SignInfo) value;
@@ -46,7 +46,7 @@ public class CashBaoSignChecker {
                 dialog.dismiss();
                 return signInfo;
             }
-        }).execute(new SignCheckCallback(this, activity, dialog));
+        }).setCallback(new SignCheckCallback(this, activity, dialog));
     }
 
     class SignStatusLoader implements AsyncTask2.DeferredTask<SignInfo> {
@@ -70,7 +70,7 @@ public class CashBaoSignChecker {
                     TradePacket tradepack = TradePacket.parse(trade.getPayload());
                     if (tradepack.isSuccess()) {
                         if (tradepack.getRowCount() > 0) {
-                            callback.onSuccess(new SignInfo(Functions.safeString(tradepack.getRow(0, "1090")), Functions.safeString(tradepack.getRow(0, "1115")), Functions.safeString(tradepack.getRow(0, "1800")), "1".equals(tradepack.getRow(0, "1863")), "1".equals(tradepack.getRow(0, "6040")), "1".equals(tradepack.getRow(0, "6041")), "1".equals(tradepack.getRow(0, "6154")), "1".equals(tradepack.getRow(0, "6156")), "1".equals(tradepack.getRow(0, "1946"))));
+                            callback.onResult(new SignInfo(Functions.safeString(tradepack.getString(0, "1090")), Functions.safeString(tradepack.getString(0, "1115")), Functions.safeString(tradepack.getString(0, "1800")), "1".equals(tradepack.getString(0, "1863")), "1".equals(tradepack.getString(0, "6040")), "1".equals(tradepack.getString(0, "6041")), "1".equals(tradepack.getString(0, "6154")), "1".equals(tradepack.getString(0, "6156")), "1".equals(tradepack.getString(0, "1946"))));
                             return;
                         }
                         return;
@@ -135,7 +135,7 @@ public class CashBaoSignChecker {
         }
 
         @Override
-        public void onSuccess(SignInfo signInfo) {
+        public void onResult(SignInfo signInfo) {
             if (signInfo.tradeSigned && signInfo.taSigned && signInfo.contractSigned && signInfo.elecSigned) {
                 Intent intent = new Intent();
                 intent.setClass(activity, CashBaoMenu.class);

@@ -15,18 +15,17 @@ import com.android.dazhihui.network.protocol.NetRequest;
 import com.android.dazhihui.network.protocol.NetResponse;
 import com.android.dazhihui.network.protocol.TradeRequest;
 import com.android.dazhihui.network.protocol.TradeResponse2;
-import com.android.dazhihui.trade.base.config.TableHeaderConfig;
+import com.android.dazhihui.trade.config.StockRequestFields;
 import com.android.dazhihui.trade.protocol.CryptoPacket;
 import com.android.dazhihui.trade.protocol.TradePacket;
 import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.trade.protocol.DataRow;
-import com.android.dazhihui.ui.delegate.adapter.TradeTableAdapter;
+import com.android.dazhihui.ui.delegate.adapter.QueryListAdapter;
 import com.android.dazhihui.ui.delegate.domain.FundModel;
 import com.android.dazhihui.ui.delegate.screen.DelegateFragment;
 import com.android.dazhihui.ui.model.DialogModel;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.widget.ConfirmDialog;
-import com.android.dazhihui.util.DataUtils;
 import com.android.dazhihui.util.Functions;
 
 import java.util.Hashtable;
@@ -43,7 +42,7 @@ public class FundAutoInvestmentFragment extends DelegateFragment {
     private String[] fundNames;
     private TradeRequest queryRequest;
     private TradeRequest cancelRequest;
-    private TradeTableAdapter adapter;
+    private QueryListAdapter adapter;
 
     private LinearLayout bottomLayout;
     private ImageView emptyImage;
@@ -56,19 +55,19 @@ public class FundAutoInvestmentFragment extends DelegateFragment {
 
     @SuppressWarnings("unchecked")
     private void initList() {
-        // Row 0 of the header table holds the field codes used as keys into each row, and row 1
-        // holds the matching column titles.
-        String[][] fundInfos = TableHeaderConfig.getHeaders("12087");
-        fundCodes = fundInfos[0];
-        fundNames = fundInfos[1];
-        adapter = new TradeTableAdapter((BaseActivity)getActivity());
-        adapter.setColumns(fundCodes, fundNames);
-        adapter.setMode(4);
-        adapter.setButtonBackground(R.drawable.btn_selector_closeinvestment);
-        adapter.setOnItemButtonClickListener(new TradeTableAdapter.OnItemButtonClickListener() {
+        // Row 0 of the header table holds the column titles, and row 1 the matching field codes
+        // used as keys into each row.
+        String[][] fundInfos = StockRequestFields.lookupCodeLists("12087");
+        fundCodes = fundInfos[1];
+        fundNames = fundInfos[0];
+        adapter = new QueryListAdapter((BaseActivity)getActivity());
+        adapter.setColumns(fundNames, fundCodes);
+        adapter.setQueryType(4);
+        adapter.setIconResId(R.drawable.btn_selector_closeinvestment);
+        adapter.setOnActionClickListener(new QueryListAdapter.ActionClickListener() {
             @Override
-            public void onItemButtonClick(DataRow dataSet, String[] title, String[] items) {
-                Hashtable<String, String> datas = dataSet.getValues();
+            public void onActionClick(DataRow dataSet, String[] title, String[] items) {
+                Hashtable<String, String> datas = dataSet.getData();
 
                 // The cancel request is built from these five fields; missing values become
                 // non-null strings through Functions.nonNull.
@@ -120,7 +119,7 @@ public class FundAutoInvestmentFragment extends DelegateFragment {
     public void handleResponse(NetRequest request, NetResponse response) {
         super.handleResponse(request, response);
         TradeResponse2 netResp = (TradeResponse2) response;
-        CryptoPacket notice = netResp.getTradeMessage();
+        CryptoPacket notice = netResp.getTradePack();
         if (CryptoPacket.checkConnected(notice, getActivity())) {
             final TradePacket result = TradePacket.parse(notice.getPayload());
             // Responses are told apart by identity against the latest stored request, so a reply
@@ -133,7 +132,7 @@ public class FundAutoInvestmentFragment extends DelegateFragment {
                         // The adapter is cleared before adding rows, so each query replaces the
                         // table instead of appending to the previous result.
                         adapter.clear();
-                        adapter.addData(result, 0);
+                        adapter.appendItems(result, 0);
                     }else{
                         // An empty result still clears the adapter, otherwise rows from an earlier
                         // query would stay visible under the no-record image.
@@ -198,12 +197,12 @@ public class FundAutoInvestmentFragment extends DelegateFragment {
      * cancelling just closes it.
      */
     private void showDetailDialog(final FundModel fundModel, DataRow dataSet, String[] titles, String[] items) {
-        Hashtable<String, String> datas = dataSet.getValues();
+        Hashtable<String, String> datas = dataSet.getData();
         DialogModel dialogModel = DialogModel.create();
         // This loop runs over titles while reading items by the same index, so items must be at
         // least as long as titles.
         for (int i = 0; i < titles.length; i++) {
-            dialogModel.add(titles[i], DataUtils.toDisplayText(datas.get(items[i])).trim());
+            dialogModel.add(titles[i], Functions.toDisplayText(datas.get(items[i])).trim());
         }
         ConfirmDialog dialog = new ConfirmDialog();
         dialog.setTitle("是否确认关闭定投计划？");

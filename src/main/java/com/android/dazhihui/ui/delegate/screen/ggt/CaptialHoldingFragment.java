@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuInflater;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -23,6 +24,7 @@ import com.android.dazhihui.trade.protocol.CryptoPacket;
 import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.trade.protocol.TradePacket;
 import com.android.dazhihui.ui.delegate.model.screen.TradeTableBaseFragment;
+import com.android.dazhihui.ui.widget.ConfirmDialog;
 import com.android.dazhihui.ui.widget.QueryTable;
 import com.android.dazhihui.R;
 
@@ -150,11 +152,17 @@ public class CaptialHoldingFragment extends TradeTableBaseFragment {
             }
             message.append("\n").append(infoLabels[i]).append(": ").append(displayValue);
         }
-        showAlertDialog("提示信息", message.toString(), "卖出", "取消", new SellConfirmListener(this), null, null);
+        promptTrade("提示信息", message.toString(), "卖出", "取消", new SellConfirmListener(this), null, null);
     }
 
     @Override
     public void refresh() {
+        bindContainers();
+    }
+
+    // The asset query goes first; its reply loads the holdings page once.
+    @Override
+    public void requestData() {
         bindContainers();
     }
 
@@ -217,7 +225,7 @@ public class CaptialHoldingFragment extends TradeTableBaseFragment {
             CryptoPacket[] packets = new CryptoPacket[]{new CryptoPacket(request.build())};
             assetRequest = new TradeRequest(packets);
             registRequestListener(assetRequest);
-            sendTradeRequest(assetRequest, true);
+            sendRequest(assetRequest, true);
         }
     }
 
@@ -331,6 +339,75 @@ public class CaptialHoldingFragment extends TradeTableBaseFragment {
         super.netException(request, exception);
         if (getActivity() == AppContext.getInstance().getCurrentActivity()) {
             promptNetError(9);
+        }
+    }
+
+    /** Marks the currency tab that was tapped and asks for its assets (1028: 0 RMB, 1 USD, 2 HKD). */
+    final void selectCurrency(int currency) {
+        refreshCount = currency;
+        Button[] buttons = {rmbButton, sellButton, hkButton};
+        ImageView[] indicators = {rmbIndicator, dollarIndicator, hkIndicator};
+        for (int i = 0; i < buttons.length; i++) {
+            buttons[i].setTextColor(i == currency ? selectedColor : normalColor);
+            if (i == currency) {
+                indicators[i].setBackgroundResource(R.drawable.text_bg_selected_title);
+            } else {
+                indicators[i].setBackgroundColor(-1);
+            }
+        }
+        bindContainers();
+    }
+
+    static class RmbTabListener implements View.OnClickListener {
+        private final CaptialHoldingFragment fragment;
+
+        RmbTabListener(CaptialHoldingFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            fragment.selectCurrency(0);
+        }
+    }
+
+    static class DollarTabListener implements View.OnClickListener {
+        private final CaptialHoldingFragment fragment;
+
+        DollarTabListener(CaptialHoldingFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            fragment.selectCurrency(1);
+        }
+    }
+
+    static class HkTabListener implements View.OnClickListener {
+        private final CaptialHoldingFragment fragment;
+
+        HkTabListener(CaptialHoldingFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            fragment.selectCurrency(2);
+        }
+    }
+
+    /** 卖出 in the holding's dialog opens the HK connect sell entrust for the row. */
+    static class SellConfirmListener implements ConfirmDialog.ConfirmListener {
+        private final CaptialHoldingFragment fragment;
+
+        SellConfirmListener(CaptialHoldingFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onListener() {
+            fragment.adjustNameColumn();
         }
     }
 }

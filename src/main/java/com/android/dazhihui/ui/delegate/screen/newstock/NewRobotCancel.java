@@ -5,6 +5,9 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.TextView;
 import android.widget.ListView;
 import android.widget.Toast;
 
@@ -13,7 +16,7 @@ import com.android.dazhihui.network.protocol.NetResponse;
 import com.android.dazhihui.network.protocol.TradeRequest;
 import com.android.dazhihui.network.protocol.TradeResponse2;
 import com.android.dazhihui.util.Functions;
-import com.android.dazhihui.ui.data.DataCenter;
+import com.android.dazhihui.client.core.ConfigManager;
 import com.android.dazhihui.trade.protocol.CryptoPacket;
 import com.android.dazhihui.trade.protocol.TradePacket;
 import com.android.dazhihui.trade.protocol.TradeUtils;
@@ -38,10 +41,10 @@ public class NewRobotCancel extends TradeTabViewBaseFragment {
     protected int totalCount = 0;
     private int loadedCount = 0;
     /**
-     * The first page uses DataCenter's page size; after any successful page, later requests ask
+     * The first page uses ConfigManager's page size; after any successful page, later requests ask
      * for 10 rows.
      */
-    private int requestCount = DataCenter.getInstance().getPageSize();
+    private int requestCount = ConfigManager.getInstance().getPageSize();
 
     /**
      * Created in onCreateView, so refresh and response handling rely on the view having been
@@ -54,7 +57,7 @@ public class NewRobotCancel extends TradeTabViewBaseFragment {
         // Restarts paging from offset 0 and uses the full first-page size.
         records.clear();
         loadedCount = 0;
-        requestCount = DataCenter.getInstance().getPageSize();
+        requestCount = ConfigManager.getInstance().getPageSize();
         tryLoad();
     }
 
@@ -220,7 +223,7 @@ public class NewRobotCancel extends TradeTabViewBaseFragment {
                         // Clears records and resets paging before reloading, so the list is
                         // rebuilt from the first page rather than appended to.
                         loadedCount = 0;
-                        requestCount = DataCenter.getInstance().getPageSize();
+                        requestCount = ConfigManager.getInstance().getPageSize();
                         records.clear();
                         tryLoad();
                     }
@@ -231,6 +234,89 @@ public class NewRobotCancel extends TradeTabViewBaseFragment {
                     toast.show();
                 }
             }
+        }
+    }
+
+    /** One robot order of the 18006 list. */
+    static class RobotOrder {
+        int position;
+        String stockName = "";
+        String stockCode = "";
+        String placeOrderTime = "";
+        String applyTime = "";
+        String status = "";
+        String orderId = "";
+
+        RobotOrder(NewRobotCancel fragment) {
+        }
+    }
+
+    /** Confirming the detail sends the 18008 cancel of the order. */
+    static class CancelConfirmListener implements ConfirmDialog.ConfirmListener {
+        private final NewRobotCancel fragment;
+        private final RobotOrder order;
+
+        CancelConfirmListener(NewRobotCancel fragment, RobotOrder order) {
+            this.fragment = fragment;
+            this.order = order;
+        }
+
+        @Override
+        public void onListener() {
+            fragment.cancelOrder(order.orderId);
+        }
+    }
+
+    static class DismissListener implements ConfirmDialog.ConfirmListener {
+        DismissListener(NewRobotCancel fragment) {
+        }
+
+        @Override
+        public void onListener() {
+        }
+    }
+
+    /** The rows of records; a row's 撤销 button shows its detail with the cancel confirmation. */
+    static class RobotOrderAdapter extends BaseAdapter {
+        private final NewRobotCancel fragment;
+
+        RobotOrderAdapter(NewRobotCancel fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public int getCount() {
+            return fragment.records.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return fragment.records.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            if (convertView == null) {
+                convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.trade_new_robot_cancel_item, parent, false);
+            }
+            final RobotOrder order = fragment.records.get(position);
+            ((TextView) convertView.findViewById(R.id.code)).setText(order.stockCode);
+            ((TextView) convertView.findViewById(R.id.name)).setText(order.stockName);
+            ((TextView) convertView.findViewById(R.id.bill_date)).setText(order.placeOrderTime);
+            ((TextView) convertView.findViewById(R.id.apply_date)).setText(order.applyTime);
+            ((TextView) convertView.findViewById(R.id.status)).setText(order.status);
+            ((Button) convertView.findViewById(R.id.cancel)).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    fragment.showOrderDetail(order);
+                }
+            });
+            return convertView;
         }
     }
 }

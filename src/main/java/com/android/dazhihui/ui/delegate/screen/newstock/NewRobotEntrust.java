@@ -24,7 +24,7 @@ import com.android.dazhihui.network.protocol.NetRequest;
 import com.android.dazhihui.network.protocol.NetResponse;
 import com.android.dazhihui.network.protocol.TradeRequest;
 import com.android.dazhihui.network.protocol.TradeResponse2;
-import com.android.dazhihui.ui.delegate.config.TableHeaderConfig;
+import com.android.dazhihui.trade.config.StockRequestFields;
 import com.android.dazhihui.trade.protocol.CryptoPacket;
 import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.trade.protocol.TradePacket;
@@ -121,7 +121,7 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment{
         tipText = (TextView) view.findViewById(R.id.tv_tip);
         manualText = (TextView) view.findViewById(R.id.tv_manual);
         tableLayout = (TableLayoutGroup) view.findViewById(R.id.ll_table);
-        String[][] columns = TableHeaderConfig.getHeaders("18013");
+        String[][] columns = StockRequestFields.lookupCodeLists("18013");
         headerTitles = columns[0];
         columnKeys = columns[1];
         tableLayout.setHeaderColumn(headerTitles);
@@ -142,27 +142,35 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment{
                 R.drawable.list_trade_division));
         tableLayout.setStockNameColor(getResources().getColor(R.color.list_header_text_color));
 
-        tableLayout.setOnTableLayoutClickListener(new TableLayoutGroup.TableLayoutClickListener() {
+        tableLayout.setOnTableLayoutClickListener(new TableLayoutGroup.TableClickListener() {
 
             @Override
-            public void onScrollViewItemLongClick(int row) {
-
-            }
-            @Override
-            public void onScrollViewItemClick(int row) {
+            public void onTableHeaderClick(int column) {
 
             }
             @Override
-            public void onScrollViewItemClick(int columnIndex, int rowIndex) {
+            public void onTablePlateClick(TableLayoutGroup.TableRow2 row) {
+
+            }
+            @Override
+            public void onTableRowClick(TableLayoutGroup.TableRow2 row, int rowIndex) {
+
+            }
+            @Override
+            public void onTableColumnClick(TableLayoutGroup.TableRow2 row, int rowIndex, int columnIndex) {
 
             }
         });
 
-        tableLayout.setOnLoadingListener(new TableLayoutGroup.TableLayoutLoadingListener() {
+        tableLayout.setOnLoadingListener(new TableLayoutGroup.LoadingListener() {
             @Override
-            public void onLoad(int page) {
-                // The page index is stored before the request so the reply can be placed at this
-                // page in the table.
+            public void loadingUp() {
+            }
+
+            @Override
+            public void loadingDown(int page) {
+                // The start row is stored before the request so the reply can be placed at this
+                // row in the table.
                 currentPage = page;
                 //向下请求数据
                 queryAccountList();

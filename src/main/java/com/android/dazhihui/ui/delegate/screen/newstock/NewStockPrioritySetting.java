@@ -5,6 +5,12 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.content.Context;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.BaseAdapter;
+import android.widget.Spinner;
+import android.widget.TextView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Toast;
@@ -20,6 +26,7 @@ import com.android.dazhihui.ui.delegate.screen.DelegateFragment;
 import com.android.dazhihui.ui.widget.ConfirmDialog;
 import com.android.dazhihui.R;
 
+import java.util.Hashtable;
 import java.util.LinkedList;
 
 /**
@@ -109,19 +116,19 @@ public class NewStockPrioritySetting extends DelegateFragment {
     // which needs a non-null adapter.
     LinkedList<PriorityItem> items = priorityAdapter.getItems();
     int itemsCount = items.size();
-    sendRequest.beginTable(itemsCount);
+    sendRequest.beginRows(itemsCount);
     for (int i = 0; i < itemsCount; i++) {
       PriorityItem item = items.get(i);
       sendRequest.beginRow(i);
       // The priority number is used as an index into priorityLabels, so every priority must be a
       // valid index of that array.
-      sendRequest.putCell("3204", priorityLabels[item.priority])
-          .putCell("1800", item.itemId).putCell("2315", "0");
+      sendRequest.putRowString("3204", priorityLabels[item.priority])
+          .putRowString("1800", item.itemId).putRowString("2315", "0");
       sendRequest.endRow(i);
     }
-    sendRequest.endTable(itemsCount);
+    sendRequest.endRows(itemsCount);
 
-    CryptoPacket[] requestPackets = { new CryptoPacket(sendRequest.buildTable()) };
+    CryptoPacket[] requestPackets = { new CryptoPacket(sendRequest.getTableBytes()) };
     submitRequest = new TradeRequest(requestPackets);
     registRequestListener(submitRequest);
     sendRequestWithDialog(submitRequest, true);
@@ -144,9 +151,9 @@ public class NewStockPrioritySetting extends DelegateFragment {
     ConfirmDialog dialog = new ConfirmDialog();
     dialog.setTitle("设置优先级确认");
     dialog.setContentText(sb.toString());
-    dialog.setConfirmButton(a(R.string.confirm),
+    dialog.setConfirmButton(getString(R.string.confirm),
         new ConfirmPositiveListener(this));
-    dialog.setCancelButton(a(R.string.cancel),
+    dialog.setCancelButton(getString(R.string.cancel),
         new ConfirmCancelListener(this));
     // The dialog cannot be cancelled, so the user must choose confirm or cancel.
     dialog.setCancelable(false);
@@ -206,8 +213,8 @@ public class NewStockPrioritySetting extends DelegateFragment {
   }
 
   @Override
-  public void e(boolean hidden) {
-    super.e(hidden);
+  public void onHiddenChanged(boolean hidden) {
+    super.onHiddenChanged(hidden);
   }
 
   @Override
@@ -278,4 +285,166 @@ public class NewStockPrioritySetting extends DelegateFragment {
     super.netException(request, e);
   }
 
+
+  /** One new share of the list: its priority is the index of its label in priorityLabels. */
+  static class PriorityItem {
+    String name;
+    String code;
+    String winNumber;
+    String itemId;
+    int priority;
+
+    /** A priority outside 1..count, or one that is no number, is unset. */
+    PriorityItem(Hashtable<String, String> row, int count) {
+      name = valueOf(row, "1037");
+      code = valueOf(row, "1036");
+      winNumber = valueOf(row, "1219");
+      itemId = valueOf(row, "1800");
+      try {
+        priority = Integer.parseInt(valueOf(row, "3204"));
+      } catch (NumberFormatException e) {
+        priority = unsetPriority;
+      }
+      if (priority < 1 || priority > count) {
+        priority = unsetPriority;
+      }
+    }
+
+    private static String valueOf(Hashtable<String, String> row, String key) {
+      String value = row.get(key);
+      return value == null ? "--" : value;
+    }
+  }
+
+  /** The priority choices "", "1" … "n" of the row spinners; the blank one is left out of the drop-down. */
+  static class SharedPriorityList<T> extends ArrayAdapter<T> {
+    SharedPriorityList(Context context, T[] labels) {
+      super(context, android.R.layout.simple_spinner_item, labels);
+      setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+    }
+
+    @Override
+    public View getDropDownView(int position, View convertView, ViewGroup parent) {
+      if (position == 0) {
+        TextView blank = new TextView(getContext());
+        blank.setHeight(0);
+        blank.setVisibility(View.GONE);
+        return blank;
+      }
+      return super.getDropDownView(position, null, parent);
+    }
+  }
+
+  /** The rows of the 12926/12940 reply, ordered by priority with the unset ones last. */
+  static class PriorityAdapter extends BaseAdapter {
+    private final NewStockPrioritySetting fragment;
+    private final LinkedList<PriorityItem> items = new LinkedList<>();
+
+    PriorityAdapter(NewStockPrioritySetting fragment, TradePacket reply) {
+      this.fragment = fragment;
+      int count = reply.getRowCount();
+      for (int i = 0; i < count; i++) {
+        PriorityItem item = new PriorityItem(reply.getRow(i), count);
+        int index = items.size();
+        if (item.priority != unsetPriority) {
+          for (index = 0; index < items.size(); index++) {
+            PriorityItem other = items.get(index);
+            if (other.priority == unsetPriority || item.priority < other.priority) {
+              break;
+            }
+          }
+        }
+        items.add(index, item);
+      }
+      fragment.priorityLabels = new String[count + 1];
+      fragment.priorityLabels[0] = "";
+      for (int i = 1; i <= count; i++) {
+        fragment.priorityLabels[i] = String.valueOf(i);
+      }
+      sharedPriorityItems = new SharedPriorityList<>(fragment.getActivity(), fragment.priorityLabels);
+    }
+
+    LinkedList<PriorityItem> getItems() {
+      return items;
+    }
+
+    @Override
+    public int getCount() {
+      return items.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+      return position >= 0 && position < items.size() ? items.get(position) : null;
+    }
+
+    @Override
+    public long getItemId(int position) {
+      return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+      if (convertView == null) {
+        convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.trade_newshare_prioritysetting_item, parent, false);
+      }
+      final PriorityItem item = items.get(position);
+      ((TextView) convertView.findViewById(R.id.stockNameTextView)).setText(item.name);
+      ((TextView) convertView.findViewById(R.id.stockCodeTextView)).setText(item.code);
+      ((TextView) convertView.findViewById(R.id.winNumberCodeTextView)).setText(item.winNumber);
+      Spinner spinner = (Spinner) convertView.findViewById(R.id.prioritySpinner);
+      spinner.setOnItemSelectedListener(null);
+      spinner.setAdapter(sharedPriorityItems);
+      spinner.setSelection(item.priority);
+      spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        @Override
+        public void onItemSelected(AdapterView<?> parent, View view, int selected, long id) {
+          item.priority = selected;
+        }
+
+        @Override
+        public void onNothingSelected(AdapterView<?> parent) {
+        }
+      });
+      return convertView;
+    }
+  }
+
+  /** 提交: the confirm dialog opens once every priority is set and no two are the same. */
+  static class PrioritySubmitListener implements View.OnClickListener {
+    private final NewStockPrioritySetting fragment;
+
+    PrioritySubmitListener(NewStockPrioritySetting fragment) {
+      this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+      if (fragment.validatePriorities()) {
+        fragment.showConfirmDialog();
+      }
+    }
+  }
+
+  static class ConfirmPositiveListener implements ConfirmDialog.ConfirmListener {
+    private final NewStockPrioritySetting fragment;
+
+    ConfirmPositiveListener(NewStockPrioritySetting fragment) {
+      this.fragment = fragment;
+    }
+
+    @Override
+    public void onListener() {
+      fragment.submitPriorities();
+    }
+  }
+
+  static class ConfirmCancelListener implements ConfirmDialog.ConfirmListener {
+    ConfirmCancelListener(NewStockPrioritySetting fragment) {
+    }
+
+    @Override
+    public void onListener() {
+    }
+  }
 }

@@ -9,7 +9,10 @@ import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
 import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.LinearLayout;
@@ -17,13 +20,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.dazhihui.network.protocol.HttpRequest;
+import com.android.dazhihui.network.protocol.NetRequest;
 import com.android.dazhihui.network.protocol.NetResponse;
 import com.android.dazhihui.network.protocol.TradeRequest;
 import com.android.dazhihui.network.protocol.TradeResponse2;
 import com.android.dazhihui.trade.protocol.TradePacket;
 import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.trade.protocol.CryptoPacket;
+import com.android.dazhihui.ui.delegate.model.screen.TradeQueryScreen;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.model.NewStockQueryModel;
 import com.android.dazhihui.ui.widget.DzhHeader;
@@ -47,7 +51,7 @@ public class NewStockPhcx extends DelegateBaseActivity implements
 	private Button queryButton;
 	TextView startDateText;
 	TextView endDateText;
-	private PlacementDateRange dateParams = null;
+	private TradeQueryScreen.QueryConfig dateParams = null;
 	String startDate = "";
 	String endDate = "";
 	DzhRefreshListView refreshListView;
@@ -140,7 +144,7 @@ public class NewStockPhcx extends DelegateBaseActivity implements
 
 	@Override
 	public void init(Bundle savedInstanceState) {
-		setContentView(R.layout.trade_stock_xgph);
+		setContentView(R.layout.trade_stock_xgzq);
 		initViews();
 		initListeners();
 		initTip();
@@ -168,7 +172,7 @@ public class NewStockPhcx extends DelegateBaseActivity implements
 		listView = refreshListView.getRefreshableView();
 		tipText = (TextView) findViewById(R.id.phTip);
 
-		dateParams = new PlacementDateRange();
+		dateParams = new TradeQueryScreen.QueryConfig();
 		// Default range runs from 30 days ago through today.
 		dateParams.startOffset = -30;// 起始日期
 		dateParams.endOffset = 0;// 结束日期
@@ -273,7 +277,7 @@ public class NewStockPhcx extends DelegateBaseActivity implements
 	private TradeRequest request = null;
 
 	@Override
-	public void handleResponse(HttpRequest request, NetResponse response) {
+	public void handleResponse(NetRequest request, NetResponse response) {
 		super.handleResponse(request, response);
 		// Ends the pull indicator before any early return, so it never stays spinning on empty or
 		// failed replies.
@@ -325,8 +329,50 @@ public class NewStockPhcx extends DelegateBaseActivity implements
 	}
 
 	@Override
-	public void handleTimeout(HttpRequest request) {
+	public void handleTimeout(NetRequest request) {
 		super.handleTimeout(request);
 		refreshListView.onRefreshComplete(true);
+	}
+
+	/** The placement rows: end date, name, code, first number and count of numbers. */
+	static class PlacementQueryAdapter extends BaseAdapter {
+		private List<NewStockQueryModel> records = new ArrayList<NewStockQueryModel>();
+
+		PlacementQueryAdapter(NewStockPhcx screen) {
+		}
+
+		void setData(List<NewStockQueryModel> records) {
+			this.records = records;
+			notifyDataSetChanged();
+		}
+
+		@Override
+		public int getCount() {
+			return records.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return records.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if (convertView == null) {
+				convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.stock_xgph_item, parent, false);
+			}
+			NewStockQueryModel record = records.get(position);
+			((TextView) convertView.findViewById(R.id.finishDate)).setText(record.getFinishDate());
+			((TextView) convertView.findViewById(R.id.tv_name)).setText(record.getStockName());
+			((TextView) convertView.findViewById(R.id.tv_code)).setText(record.getStockCode());
+			((TextView) convertView.findViewById(R.id.beginPh)).setText(record.getBeginPh());
+			((TextView) convertView.findViewById(R.id.num)).setText(record.getPhNum());
+			return convertView;
+		}
 	}
 }

@@ -9,7 +9,10 @@ import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
 import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.LinearLayout;
@@ -17,13 +20,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.dazhihui.network.protocol.HttpRequest;
+import com.android.dazhihui.network.protocol.NetRequest;
 import com.android.dazhihui.network.protocol.NetResponse;
 import com.android.dazhihui.network.protocol.TradeRequest;
 import com.android.dazhihui.network.protocol.TradeResponse2;
 import com.android.dazhihui.trade.protocol.TradePacket;
 import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.trade.protocol.CryptoPacket;
+import com.android.dazhihui.ui.delegate.model.screen.TradeQueryScreen;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.model.NewStockQueryModel;
 import com.android.dazhihui.ui.widget.DzhHeader;
@@ -48,7 +52,7 @@ public class NewStockZqcx extends DelegateBaseActivity implements
 	private Button queryButton;
 	TextView startDateText;
 	TextView endDateText;
-	private WinningDateRange dateParams = null;
+	private TradeQueryScreen.QueryConfig dateParams = null;
 	String startDate = "";
 	String endDate = "";
 	List<NewStockQueryModel> models = new ArrayList<NewStockQueryModel>();
@@ -166,7 +170,7 @@ public class NewStockZqcx extends DelegateBaseActivity implements
 		listView = refreshListView.getRefreshableView();
 		tipText = (TextView) findViewById(R.id.phTip);
 
-		dateParams = new WinningDateRange();
+		dateParams = new TradeQueryScreen.QueryConfig();
 		// The default query covers the last 30 days up to today.
 		dateParams.startOffset = -30;// 起始日期
 		dateParams.endOffset = 0;// 结束日期
@@ -264,7 +268,7 @@ public class NewStockZqcx extends DelegateBaseActivity implements
 	private TradeRequest request = null;
 
 	@Override
-	public void handleResponse(HttpRequest request, NetResponse response) {
+	public void handleResponse(NetRequest request, NetResponse response) {
 		super.handleResponse(request, response);
 		// Completes the pull animation on every reply, including null or failed ones.
 		refreshListView.onRefreshComplete(true);
@@ -313,8 +317,50 @@ public class NewStockZqcx extends DelegateBaseActivity implements
 	}
 
 	@Override
-	public void handleTimeout(HttpRequest request) {
+	public void handleTimeout(NetRequest request) {
 		super.handleTimeout(request);
 		refreshListView.onRefreshComplete(true);
+	}
+
+	/** The winning rows: date, name, code, price and quantity won. */
+	static class WinningQueryAdapter extends BaseAdapter {
+		private List<NewStockQueryModel> records = new ArrayList<NewStockQueryModel>();
+
+		WinningQueryAdapter(NewStockZqcx screen) {
+		}
+
+		void setData(List<NewStockQueryModel> records) {
+			this.records = records;
+			notifyDataSetChanged();
+		}
+
+		@Override
+		public int getCount() {
+			return records.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return records.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if (convertView == null) {
+				convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.stock_xgph_item, parent, false);
+			}
+			NewStockQueryModel record = records.get(position);
+			((TextView) convertView.findViewById(R.id.finishDate)).setText(record.getZqDate());
+			((TextView) convertView.findViewById(R.id.tv_name)).setText(record.getStockName());
+			((TextView) convertView.findViewById(R.id.tv_code)).setText(record.getStockCode());
+			((TextView) convertView.findViewById(R.id.beginPh)).setText(record.getZqPrice());
+			((TextView) convertView.findViewById(R.id.num)).setText(record.getZqNum());
+			return convertView;
+		}
 	}
 }

@@ -10,7 +10,9 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -28,7 +30,6 @@ import com.android.dazhihui.ui.delegate.model.screen.TradeTabViewBaseFragment;
 import com.android.dazhihui.ui.model.StockBatchEntrust;
 import com.android.dazhihui.ui.screen.BrowserActivity;
 import com.android.dazhihui.ui.widget.ConfirmDialog;
-import com.android.dazhihui.ui.widget.dialog.DialogButtonListener;
 import com.android.dazhihui.R;
 
 import java.util.ArrayList;
@@ -135,16 +136,16 @@ public class OneKeyStock extends TradeTabViewBaseFragment implements View.OnClic
         ConfirmDialog dialog = new ConfirmDialog();
         dialog.setTitle("批量申购信息确认");
         dialog.setContentText(msg);
-        dialog.setConfirmButton("申购", new DialogButtonListener() {
+        dialog.setConfirmButton("申购", new ConfirmDialog.ConfirmListener() {
 			@Override
-			public void onClick() {
+			public void onListener() {
                sendBatchEntrust(entrustList);
 			}
 		});
-        dialog.setCancelButton(getString(R.string.cancel), new DialogButtonListener() {
+        dialog.setCancelButton(getString(R.string.cancel), new ConfirmDialog.ConfirmListener() {
         
         	@Override
-	        public void onClick() {
+	        public void onListener() {
         	}
         });
 
@@ -160,24 +161,24 @@ public class OneKeyStock extends TradeTabViewBaseFragment implements View.OnClic
 		String functionId = TradeUtils.tradeType == 1 ? "18402"
 				: "18400";
 		TradePacket trRequest = TradeUtils.createPacket(functionId);
-		trRequest.beginBatch(list.size());
+		trRequest.beginRows(list.size());
 		for (int i = 0; i < list.size(); i++) {
 			// The account type is read back from the last list response by the row's original
 			// index. lastQueryResult must therefore still be the response that built entrustList.
 			String accountType = lastQueryResult.getString(list.get(i).getIndex(), "1021");
-			// beginRow/endRow wrap each row, and beginBatch/endBatch take the same count, so the
+			// beginRow/endRow wrap each row, and beginRows/endRows take the same count, so the
 			// batch length must match list.size().
 			trRequest.beginRow(i);
-			trRequest.putRow("1021", accountType)
-			.putRow("1019", TradeUtils.getAccountByType(accountType))
-			.putRow("1036", list.get(i).getCode())
-			.putRow("1041", list.get(i).getPrice())
-			.putRow("1040", list.get(i).getAvanum())
-			.putRow("2315", "4");
+			trRequest.putRowString("1021", accountType)
+			.putRowString("1019", TradeUtils.getAccountByMarket(accountType))
+			.putRowString("1036", list.get(i).getCode())
+			.putRowString("1041", list.get(i).getPrice())
+			.putRowString("1040", list.get(i).getAvanum())
+			.putRowString("2315", "4");
 			trRequest.endRow(i);
 		}
-		trRequest.endBatch(list.size());
-		CryptoPacket[] pids = {new CryptoPacket(trRequest.getBatchData())};
+		trRequest.endRows(list.size());
+		CryptoPacket[] pids = {new CryptoPacket(trRequest.getTableBytes())};
 		submitRequest = new TradeRequest(pids);
 		registRequestListener(submitRequest);
 		sendRequest(submitRequest, true);
@@ -449,4 +450,51 @@ public class OneKeyStock extends TradeTabViewBaseFragment implements View.OnClic
         }
     }
     
+
+    /** The rows of entrustList, read live, each with its check box. */
+    static class OneKeyStockAdapter extends BaseAdapter {
+        private final OneKeyStock fragment;
+
+        OneKeyStockAdapter(OneKeyStock fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public int getCount() {
+            return fragment.entrustList == null ? 0 : fragment.entrustList.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return fragment.entrustList.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            if (convertView == null) {
+                convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.onekey_item, parent, false);
+            }
+            final StockBatchEntrust entrust = fragment.entrustList.get(position);
+            ((TextView) convertView.findViewById(R.id.tv_name)).setText(entrust.getName());
+            ((TextView) convertView.findViewById(R.id.tv_code)).setText(entrust.getCode());
+            ((TextView) convertView.findViewById(R.id.tv_price)).setText(entrust.getPrice());
+            ((TextView) convertView.findViewById(R.id.tv_avanum)).setText(entrust.getAvanum());
+            ((TextView) convertView.findViewById(R.id.et_num)).setText(entrust.getNum());
+            final CheckBox check = (CheckBox) convertView.findViewById(R.id.checkItem);
+            check.setOnClickListener(null);
+            check.setChecked(entrust.ischecked());
+            check.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    entrust.setIschecked(check.isChecked());
+                }
+            });
+            return convertView;
+        }
+    }
 }

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -167,6 +168,53 @@ public class ZqQueryFragment extends DelegateFragment implements View.OnClickLis
 			startScreen(NewStockPhcx.class);
 		} else if (id == R.id.btn_zq) {
 			startScreen(NewStockZqcx.class);
+		}
+	}
+
+	/** Today's allotment rows: the stock, what was applied for, the numbers and what was won. */
+	static class ZqQueryAdapter extends BaseAdapter {
+		private List<ZqStockItem> items = new ArrayList<ZqStockItem>();
+
+		ZqQueryAdapter(ZqQueryFragment fragment) {
+		}
+
+		void setData(List<ZqStockItem> items) {
+			this.items = items;
+			notifyDataSetChanged();
+		}
+
+		@Override
+		public int getCount() {
+			return items.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return items.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if (convertView == null) {
+				convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.xgzq_item, parent, false);
+			}
+			ZqStockItem item = items.get(position);
+			((TextView) convertView.findViewById(R.id.stockName)).setText(Functions.nonNull(item.getName()));
+			((TextView) convertView.findViewById(R.id.stockCode)).setText(Functions.nonNull(item.getCode()));
+			((TextView) convertView.findViewById(R.id.stockPrice)).setText(Functions.nonNull(item.getPrice()));
+			((TextView) convertView.findViewById(R.id.tv_xgsg)).setText("申购 : " + Functions.nonNull(item.getApplyCount()) + "股");
+			((TextView) convertView.findViewById(R.id.tv_xgph)).setText("配号");
+			((TextView) convertView.findViewById(R.id.tv_xgph_content)).setText("起始配号 : " + Functions.nonNull(item.getStartNo())
+					+ "，配号数 : " + Functions.nonNull(item.getNumberCount()));
+			((TextView) convertView.findViewById(R.id.tv_xgzq)).setText("中签");
+			((TextView) convertView.findViewById(R.id.tv_xgzq_content)).setText("中签号 : " + Functions.nonNull(item.getLuckyNo())
+					+ "，中签 " + Functions.nonNull(item.getAllotCount()) + "股，应缴 " + Functions.nonNull(item.getPayAmount()) + "元");
+			return convertView;
 		}
 	}
 }

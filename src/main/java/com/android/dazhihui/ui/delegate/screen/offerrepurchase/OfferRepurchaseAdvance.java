@@ -145,7 +145,12 @@ public class OfferRepurchaseAdvance extends TradeTableBaseFragment {
 	}
 
 	@Override
-	public void onRefresh() {
+	public void refresh() {
+		this.requestPage(true);
+	}
+
+	@Override
+	public void requestData() {
 		this.requestPage(true);
 	}
 
@@ -227,6 +232,28 @@ public class OfferRepurchaseAdvance extends TradeTableBaseFragment {
 			// The table is reloaded after success so the repurchased contract's new state is
 			// shown.
 			reload();
+		}
+	}
+
+	/** 提前购回: a chosen row and, for a partial repurchase, an amount send 12200 for the row. */
+	static class ConfirmClickListener implements View.OnClickListener {
+		private final OfferRepurchaseAdvance fragment;
+
+		ConfirmClickListener(OfferRepurchaseAdvance fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (fragment.selectedItem == null) {
+				fragment.showMessage("请选择下方购回产品");
+				return;
+			}
+			if (!fragment.partialRepurchaseDisabled && fragment.amountEdit.getText().length() == 0) {
+				fragment.showMessage("提前购回金额不能为空");
+				return;
+			}
+			fragment.submitRepurchase(fragment.getRowData(fragment.selectedIndex));
 		}
 	}
 }

@@ -42,9 +42,8 @@ public class OfferRepurchaseScreen extends TableListScreen {
 
     @Override
     public void onSetupViews() {
-        // The screen runs in query mode, so the table shows query results rather than an order
-        // form.
-        isQueryMode = true;
+        // The screen runs in query mode: the name and code columns become one name column in front.
+        isSpecialMode = true;
     }
 
     @Override
@@ -89,7 +88,7 @@ public class OfferRepurchaseScreen extends TableListScreen {
     @Override
     public void onRowClick(TableLayoutGroup.TableRow2 row, int rowNo, String[] keys, String[] values) {
         rowIndex = rowNo;
-        selectedCode = row.title;
+        selectedCode = row.data[0];
         productEdit.setText(selectedCode);
         Hashtable<String, String> table = getRowData(rowIndex);
         quantityEdit.setText(table.get("1045"));

@@ -75,7 +75,7 @@ public class OtcInstitution extends TradeTableBaseFragment {
 		// before that.
 		if (institutionCodes == null
 				|| institutionCodes[institutionSpinner.getSelectedItemPosition()] == null) {
-			showError("登记机构参数为空！");
+			showMessage("登记机构参数为空！");
 			return;
 		}
 		// 必须由用户确认一下是否开户，再将报文发送出去
@@ -117,7 +117,12 @@ public class OtcInstitution extends TradeTableBaseFragment {
 
 	@Override
 	public void refresh() {
-		queryData(true);
+		reload();
+	}
+
+	@Override
+	public void requestData() {
+		requestPage(true);
 	}
 
 	@Override
@@ -169,8 +174,8 @@ public class OtcInstitution extends TradeTableBaseFragment {
 		int count = request.getRowCount();
 		// Only a successful "Unopen" query rebuilds the institution list, so switching to "Open"
 		// keeps the codes from the last unopened query.
-		if (runningRequest.getExtras() != null
-				&& "Unopen".equals(runningRequest.getExtras()) && request.isSuccess()) {
+		if (runningRequest.getTag() != null
+				&& "Unopen".equals(runningRequest.getTag()) && request.isSuccess()) {
 			if (count > 0) {
 				institutionCodes = null;
 				// 初始化
@@ -220,13 +225,15 @@ public class OtcInstitution extends TradeTableBaseFragment {
 		if (CryptoPacket.checkConnected(packet, getActivity())
 				&& r == request) {
 			TradePacket tradeRequest = TradePacket.parse(packet
-					.getData());
+					.getPayload());
 			if (!tradeRequest.isSuccess()) {
-				showError(tradeRequest.getMessage());
+				showMessage(tradeRequest.getMessage());
 				return;
 			} else {
-				showMessage(Functions.toSafeString(
-						tradeRequest.getString(0, "1208")), true);
+				// 确定后关闭本页
+				promptTrade(getString(R.string.warn), Functions.toSafeString(
+						tradeRequest.getString(0, "1208")), getString(R.string.confirm), null,
+						() -> getActivity().finish(), null, null);
 			}
 		}
 	}

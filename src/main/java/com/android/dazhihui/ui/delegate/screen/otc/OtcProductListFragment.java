@@ -2,7 +2,6 @@ package com.android.dazhihui.ui.delegate.screen.otc;
 
 import android.os.Bundle;
 
-import com.android.dazhihui.push.AppContext;
 import com.android.dazhihui.trade.protocol.TradePacket;
 import com.android.dazhihui.ui.delegate.adapter.QueryListAdapter;
 import com.android.dazhihui.ui.delegate.model.screen.TradeQueryScreen;
@@ -22,7 +21,7 @@ public class OtcProductListFragment extends TradeQueryScreen {
 		Bundle args = getArguments();
 		if (args != null) {
 			category = args.getInt("category", 0);
-			filter = args.getString("filter");
+			sortField = args.getString("filter");
 			// The title is read but not stored.
 			args.getString("title", "");
 		}
@@ -77,23 +76,21 @@ public class OtcProductListFragment extends TradeQueryScreen {
 	@Override
 	public void onResume() {
 		super.onResume();
-		currentScreen = AppContext.getInstance().getCurrentScreen();
-		onScreenSelected(currentScreen);
+		onScreenSelected(com.android.dazhihui.AppConfig.getInstance().getViewMode());
 	}
 
 	@Override
 	public void show() {
 		super.show();
 		// Returns before refreshing when the view has not been built yet.
-		if (screenView == null) {
+		if (rootView == null) {
 			return;
 		}
 		if (category == 12702 || category == 12704 || category == 12708
 				|| category == 12706) {
 			refreshData();
 		}
-		currentScreen = AppContext.getInstance().getCurrentScreen();
-		onScreenSelected(currentScreen);
+		onScreenSelected(com.android.dazhihui.AppConfig.getInstance().getViewMode());
 	}
 
 	@Override

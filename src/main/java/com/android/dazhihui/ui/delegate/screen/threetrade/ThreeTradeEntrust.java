@@ -2,9 +2,12 @@ package com.android.dazhihui.ui.delegate.screen.threetrade;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.InputFilter;
+import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -22,18 +25,18 @@ import com.android.dazhihui.network.protocol.ResponsePacket;
 import com.android.dazhihui.network.protocol.PacketWriter;
 import com.android.dazhihui.network.protocol.TradeRequest;
 import com.android.dazhihui.network.protocol.TradeResponse2;
-import com.android.dazhihui.trade.protocol.DataBuffer;
 import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.trade.protocol.CryptoPacket;
 import com.android.dazhihui.trade.protocol.TradePacket;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
-import com.android.dazhihui.ui.screen.PageTheme;
+import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.screen.stock.SearchStockScreen;
 import com.android.dazhihui.ui.widget.ConfirmDialog;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.util.AppConfig;
-import com.android.dazhihui.util.ColorUtil;
-import com.android.dazhihui.util.DoubleParser;
+import com.android.dazhihui.util.DrawUtils;
+import com.android.dazhihui.util.Functions;
+import com.android.dazhihui.util.QuoteFormatter;
 import com.android.dazhihui.R;
 
 public class ThreeTradeEntrust extends DelegateBaseActivity implements DzhHeader.ChildClickListener, DzhHeader.TitleListener {
@@ -146,12 +149,12 @@ public class ThreeTradeEntrust extends DelegateBaseActivity implements DzhHeader
         String canNumText = this.canNumValueText.getText().toString();
         String limitUpText = this.priceRiseText.getText().toString();
         String limitDownText = this.priceDropText.getText().toString();
-        double priceValue = !priceText.equals("") ? DoubleParser.parse(priceText) : 0.0;
-        double quantityValue = !quantityText.equals("") ? DoubleParser.parse(quantityText) : 0.0;
-        double availableValue = !canNumText.equals("") ? DoubleParser.parse(canNumText) : 0.0;
-        double limitUpValue = !limitUpText.equals("") ? DoubleParser.parse(limitUpText) : 0.0;
+        double priceValue = !priceText.equals("") ? Functions.parseDouble(priceText) : 0.0;
+        double quantityValue = !quantityText.equals("") ? Functions.parseDouble(quantityText) : 0.0;
+        double availableValue = !canNumText.equals("") ? Functions.parseDouble(canNumText) : 0.0;
+        double limitUpValue = !limitUpText.equals("") ? Functions.parseDouble(limitUpText) : 0.0;
         if (!limitDownText.equals("")) {
-            limitDownValue = DoubleParser.parse(limitDownText);
+            limitDownValue = Functions.parseDouble(limitDownText);
         }
         boolean hasWarning = false;
         // price limits are only checked on screens other than 0 to 3
@@ -261,7 +264,7 @@ public class ThreeTradeEntrust extends DelegateBaseActivity implements DzhHeader
      * Posts the message to the UI thread, so callbacks that may run elsewhere, such as
      * netException, can call it.
      */
-    private void showMessage(String msg) {
+    public void showMessage(String msg) {
         runOnUiThread(new MessageRunnable(this, msg));
     }
 
@@ -303,7 +306,7 @@ public class ThreeTradeEntrust extends DelegateBaseActivity implements DzhHeader
         // availableText feed the labels, the confirm dialog and the warnings.
         this.actionText = (this.screenId == 0 || this.screenId == 2) ? "买入" : "卖出";
         this.availableText = (this.screenId == 0 || this.screenId == 2) ? "可买" : "可卖";
-        setContentView(R.layout.three_trade_entrust);
+        setContentView(R.layout.three_trade_entrust_screen);
         this.header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
         this.header.setup(this, this);
         TextView priceTxt = (TextView) findViewById(R.id.stock_price_text);
@@ -428,8 +431,8 @@ public class ThreeTradeEntrust extends DelegateBaseActivity implements DzhHeader
     }
 
     @Override
-    protected void onPageChanged(PageTheme pageTheme) {
-        super.onPageChanged(pageTheme);
+    protected void changeLookFace(LookFace face) {
+        super.changeLookFace(face);
         this.header.refreshLookFace();
     }
 
@@ -517,7 +520,7 @@ public class ThreeTradeEntrust extends DelegateBaseActivity implements DzhHeader
         super.handleResponse(request, response);
         if (response != null) {
             if (response instanceof ResponsePacket) {
-                ResponsePacket.Payload packet = ((ResponsePacket) response).getPacket();
+                ResponsePacket.Payload packet = ((ResponsePacket) response).getPayload();
                 if (packet != null) {
                     // Field order matters. The code, name, flag and digits come first, then one
                     // skipped short, then the previous close and the upper and lower limits as
@@ -650,13 +653,13 @@ public class ThreeTradeEntrust extends DelegateBaseActivity implements DzhHeader
                                 // simulated mode shows it and uses it for the default price.
                                 this.currentPrice = formatPrice(price, this.priceDigits);
                                 if (this.isSimulated) {
-                                    this.colorValue = ColorUtil.getPriceColor(this.currentPrice, this.priceBeforeText.getText().toString());
+                                    this.colorValue = QuoteFormatter.compareDecimalStringsColor(this.currentPrice, this.priceBeforeText.getText().toString());
                                     this.priceNowText.setTextColor(this.colorValue);
                                     this.priceNowText.setText(this.currentPrice);
                                     this.priceBeforeText.setTextColor(this.colorValue);
-                                    this.colorValue = ColorUtil.getPriceColor(this.priceRiseText.getText().toString(), this.priceBeforeText.getText().toString());
+                                    this.colorValue = QuoteFormatter.compareDecimalStringsColor(this.priceRiseText.getText().toString(), this.priceBeforeText.getText().toString());
                                     this.priceRiseText.setTextColor(this.colorValue);
-                                    this.colorValue = ColorUtil.getPriceColor(this.priceDropText.getText().toString(), this.priceBeforeText.getText().toString());
+                                    this.colorValue = QuoteFormatter.compareDecimalStringsColor(this.priceDropText.getText().toString(), this.priceBeforeText.getText().toString());
                                     this.priceDropText.setTextColor(this.colorValue);
                                     this.lastPrice = this.currentPrice;
                                     // The price field is auto-filled only once per screen, and
@@ -666,7 +669,7 @@ public class ThreeTradeEntrust extends DelegateBaseActivity implements DzhHeader
                                     if (!this.priceAutoFilled && this.autoFillCount == 0) {
                                         String buy01P = TradeUtils.formatPrice(this.buy01PriceText.getText().toString(), this.priceDigits);
                                         String sell01P = TradeUtils.formatPrice(this.sell01PriceText.getText().toString(), this.priceDigits);
-                                        String defaultPrice = TradeUtils.pickDefaultPriceFromQuote(this.actionText, buy01P, sell01P, this.currentPrice, formatPrice(this.prevClosePrice, this.priceDigits));
+                                        String defaultPrice = TradeUtils.getDefaultPrice(this.actionText, buy01P, sell01P, this.currentPrice, formatPrice(this.prevClosePrice, this.priceDigits));
                                         // The step pattern follows the default price's decimals.
                                         // "12.345" has the dot at 2, giving 3 places and "0.000".
                                         // "12" or "12." falls back to "0.00".
@@ -700,13 +703,12 @@ public class ThreeTradeEntrust extends DelegateBaseActivity implements DzhHeader
                 }
             }
             if (response instanceof TradeResponse2) {
-                CryptoPacket pk = ((TradeResponse2) response).getTradePacket();
+                CryptoPacket pk = ((TradeResponse2) response).getTradePack();
                 // checkResult gates every trade reply. Each reply is then matched to its request
                 // by identity, so only the latest request of each kind is handled.
-                if (CryptoPacket.checkResult(pk, this)) {
+                if (CryptoPacket.checkConnected(pk, this)) {
                     if (request == this.stockInfoRequest) {
                         TradePacket rr = TradePacket.parse(pk.getPayload());
-                        String errorInfo = DataBuffer.decodeString(pk.getPayload());
                         // A failed lookup blanks the name. That also keeps requestQuote from
                         // sending anything until a valid lookup succeeds.
                         if (!rr.isOk()) {
@@ -772,7 +774,7 @@ public class ThreeTradeEntrust extends DelegateBaseActivity implements DzhHeader
                                 // Header 3801 gives the price decimals. If it is missing or not a
                                 // number, decimal stays -1 and that value goes to
                                 // TradeUtils.formatPrice as is.
-                                String decimalStr = rr.getHeaderValue(errorInfo, "3801");
+                                String decimalStr = rr.getHeaderValue("3801");
                                 int decimal = -1;
                                 if (decimalStr != null) {
                                     try {
@@ -787,18 +789,18 @@ public class ThreeTradeEntrust extends DelegateBaseActivity implements DzhHeader
                                 // close, but not to the limit prices.
                                 String priceNowStr2 = TradeUtils.normalizePrice(priceNowStr);
                                 String priceBeforeStr2 = TradeUtils.normalizePrice(priceBeforeStr);
-                                this.colorValue = ColorUtil.getPriceColor(priceNowStr2, priceBeforeStr2);
+                                this.colorValue = QuoteFormatter.compareDecimalStringsColor(priceNowStr2, priceBeforeStr2);
                                 this.lastPrice = priceNowStr2;
                                 this.priceNowText.setText(priceNowStr2);
                                 this.priceNowText.setTextColor(this.colorValue);
                                 this.priceBeforeText.setText(priceBeforeStr2);
                                 this.priceBeforeText.setTextColor(this.colorValue);
                                 String priceMaxStr = TradeUtils.formatPrice(rr.getString(0, "1172"), decimal);
-                                this.colorValue = ColorUtil.getPriceColor(priceMaxStr, priceBeforeStr2);
+                                this.colorValue = QuoteFormatter.compareDecimalStringsColor(priceMaxStr, priceBeforeStr2);
                                 this.priceRiseText.setText(priceMaxStr);
                                 this.priceRiseText.setTextColor(this.colorValue);
                                 String priceMinStr = TradeUtils.formatPrice(rr.getString(0, "1173"), decimal);
-                                this.colorValue = ColorUtil.getPriceColor(priceMinStr, priceBeforeStr2);
+                                this.colorValue = QuoteFormatter.compareDecimalStringsColor(priceMinStr, priceBeforeStr2);
                                 this.priceDropText.setText(priceMinStr);
                                 this.priceDropText.setTextColor(this.colorValue);
                                 // This is the same one-time default-price fill as the simulated
@@ -807,7 +809,7 @@ public class ThreeTradeEntrust extends DelegateBaseActivity implements DzhHeader
                                 if (!this.priceAutoFilled && this.autoFillCount == 0) {
                                     String buy01P2 = TradeUtils.formatPrice(rr.getString(0, "1156"), decimal);
                                     String sell01P2 = TradeUtils.formatPrice(rr.getString(0, "1167"), decimal);
-                                    String defaultPrice2 = TradeUtils.pickDefaultPrice(this.actionText, buy01P2, sell01P2, priceNowStr2, priceBeforeStr2);
+                                    String defaultPrice2 = TradeUtils.getDefaultPrice(this.actionText, buy01P2, sell01P2, priceNowStr2, priceBeforeStr2);
                                     int dotPos2 = defaultPrice2.indexOf(".");
                                     if (dotPos2 > 0) {
                                         int decimalPlaces2 = (defaultPrice2.length() - dotPos2) - 1;
@@ -1028,5 +1030,404 @@ public class ThreeTradeEntrust extends DelegateBaseActivity implements DzhHeader
             return false;
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    /** The order goes out once the user confirms the summary. */
+    static class ConfirmOrderListener implements ConfirmDialog.ConfirmListener {
+        private final ThreeTradeEntrust screen;
+
+        ConfirmOrderListener(ThreeTradeEntrust screen) {
+            this.screen = screen;
+        }
+
+        @Override
+        public void onListener() {
+            screen.submitOrder();
+        }
+    }
+
+    /** Cancelling the summary keeps the inputs as they are. */
+    static class CancelOrderListener implements ConfirmDialog.ConfirmListener {
+        CancelOrderListener(ThreeTradeEntrust screen) {
+        }
+
+        @Override
+        public void onListener() {
+        }
+    }
+
+    static class MessageRunnable implements Runnable {
+        private final ThreeTradeEntrust screen;
+        private final String message;
+
+        MessageRunnable(ThreeTradeEntrust screen, String message) {
+            this.screen = screen;
+            this.message = message;
+        }
+
+        @Override
+        public void run() {
+            screen.showMessage(message, false);
+        }
+    }
+
+    /**
+     * The refresh schedule, counted in ticks of the refresh thread (one a second): once started,
+     * the available quantity is due on the next tick; the quote is due every five ticks.
+     */
+    static class QuoteTimer {
+        private static final int QUOTE_TICKS = 5;
+        boolean started;
+        boolean canBuyDue;
+        boolean quoteDue;
+        int canBuyCounter;
+        int quoteCounter;
+
+        QuoteTimer(ThreeTradeEntrust screen) {
+        }
+
+        void start() {
+            started = true;
+        }
+
+        void tick() {
+            if (started && ++canBuyCounter >= 1) {
+                canBuyDue = true;
+            }
+            if (++quoteCounter >= QUOTE_TICKS) {
+                quoteDue = true;
+            }
+        }
+    }
+
+    /** Ticks the timer once a second on the UI thread and runs what has fallen due. */
+    static class screenRefreshThread extends Thread {
+        private final ThreeTradeEntrust screen;
+        volatile boolean running;
+
+        screenRefreshThread(ThreeTradeEntrust screen) {
+            this.screen = screen;
+        }
+
+        @Override
+        public void run() {
+            while (running) {
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException e) {
+                    return;
+                }
+                screen.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (running && screen.quoteTimer != null) {
+                            screen.quoteTimer.tick();
+                            screen.checkPendingActions();
+                        }
+                    }
+                });
+            }
+        }
+    }
+
+    /** Another account asks for its available quantity. */
+    static class AccountSelectedListener implements AdapterView.OnItemSelectedListener {
+        private final ThreeTradeEntrust screen;
+
+        AccountSelectedListener(ThreeTradeEntrust screen) {
+            this.screen = screen;
+        }
+
+        @Override
+        public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+            if (screen.stockCode != null && screen.stockCode.length() > 0) {
+                screen.needRefresh = true;
+            }
+        }
+
+        @Override
+        public void onNothingSelected(AdapterView<?> parent) {
+        }
+    }
+
+    /** 买入/卖出: a full code, a price and a quantity open the confirm summary. */
+    static class OperateClickListener implements View.OnClickListener {
+        private final ThreeTradeEntrust screen;
+
+        OperateClickListener(ThreeTradeEntrust screen) {
+            this.screen = screen;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (screen.stockCodeEt.getText().length() != 6 || screen.priceEt.getText().length() == 0
+                    || screen.quantityEt.getText().length() == 0) {
+                screen.showMessage("　　股票代码、委托价格、委托数量都必须填写。");
+                return;
+            }
+            if (screen.accountInfo == null) {
+                screen.requestCanBuy();
+            }
+            screen.showConfirmDialog();
+        }
+    }
+
+    static class ClearClickListener implements View.OnClickListener {
+        private final ThreeTradeEntrust screen;
+
+        ClearClickListener(ThreeTradeEntrust screen) {
+            this.screen = screen;
+        }
+
+        @Override
+        public void onClick(View v) {
+            screen.clearInputs();
+        }
+    }
+
+    /** The quantity step: 1000 for codes 83, 43, 82 and 87, 100 for the others. */
+    static int quantityStep(String code) {
+        String head = code != null && code.length() >= 2 ? code.substring(0, 2) : "";
+        return head.equals("83") || head.equals("43") || head.equals("82") || head.equals("87") ? 1000 : 100;
+    }
+
+    static class NumMinusClickListener implements View.OnClickListener {
+        private final ThreeTradeEntrust screen;
+
+        NumMinusClickListener(ThreeTradeEntrust screen) {
+            this.screen = screen;
+        }
+
+        @Override
+        public void onClick(View v) {
+            int step = quantityStep(screen.stockCode);
+            int num = DrawUtils.parseIntSafe(screen.quantityEt.getText().toString());
+            if (num >= step) {
+                screen.quantityEt.setText(String.valueOf(num - step));
+            }
+        }
+    }
+
+    static class NumPlusClickListener implements View.OnClickListener {
+        private final ThreeTradeEntrust screen;
+
+        NumPlusClickListener(ThreeTradeEntrust screen) {
+            this.screen = screen;
+        }
+
+        @Override
+        public void onClick(View v) {
+            int num = DrawUtils.parseIntSafe(screen.quantityEt.getText().toString());
+            screen.quantityEt.setText(String.valueOf(num + quantityStep(screen.stockCode)));
+        }
+    }
+
+    /** One price step: the last decimal place of priceStepText ("0.00" steps 0.01). */
+    final void stepPrice(int direction) {
+        int places = Math.max(0, this.priceStepText.length() - this.priceStepText.indexOf('.') - 1);
+        double step = this.minPriceStep > 0 ? this.minPriceStep : Math.pow(10, -places);
+        double price = Functions.parseDouble(this.priceEt.getText().toString()) + direction * step;
+        if (price > 0) {
+            this.priceEt.setText(DrawUtils.formatNumber(price, this.priceStepText));
+        }
+    }
+
+    static class PriceMinusClickListener implements View.OnClickListener {
+        private final ThreeTradeEntrust screen;
+
+        PriceMinusClickListener(ThreeTradeEntrust screen) {
+            this.screen = screen;
+        }
+
+        @Override
+        public void onClick(View v) {
+            screen.stepPrice(-1);
+        }
+    }
+
+    static class PricePlusClickListener implements View.OnClickListener {
+        private final ThreeTradeEntrust screen;
+
+        PricePlusClickListener(ThreeTradeEntrust screen) {
+            this.screen = screen;
+        }
+
+        @Override
+        public void onClick(View v) {
+            screen.stepPrice(1);
+        }
+    }
+
+    /** The keyboard's done key asks for the available quantity at the typed price. */
+    static class PriceEditorActionListener implements TextView.OnEditorActionListener {
+        private final ThreeTradeEntrust screen;
+
+        PriceEditorActionListener(ThreeTradeEntrust screen) {
+            this.screen = screen;
+        }
+
+        @Override
+        public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+            screen.needRefresh = true;
+            return false;
+        }
+    }
+
+    /** A full six-character code is looked up (11102); any other length drops the quote state. */
+    static class CodeTextWatcher implements TextWatcher {
+        private final ThreeTradeEntrust screen;
+
+        CodeTextWatcher(ThreeTradeEntrust screen) {
+            this.screen = screen;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            String code = s.toString();
+            if (code.length() == 6) {
+                if (!code.equals(screen.stockCode) || screen.stockNameText.getText().length() == 0) {
+                    screen.stockCode = code;
+                    screen.requestStockName();
+                }
+            } else {
+                screen.resetState();
+            }
+        }
+    }
+
+    /** A new price, once the stock is known, asks for the available quantity again. */
+    static class PriceTextWatcher implements TextWatcher {
+        private final ThreeTradeEntrust screen;
+
+        PriceTextWatcher(ThreeTradeEntrust screen) {
+            this.screen = screen;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            if (s.length() > 0 && screen.stockNameText.getText().length() > 0) {
+                screen.needRefresh = true;
+            }
+        }
+    }
+
+    /** A tap on a price shown on the screen (a level of the book, latest, close, limits) takes it as the order price. */
+    static class PriceFillListener implements View.OnClickListener {
+        private final ThreeTradeEntrust screen;
+        private final TextView source;
+
+        PriceFillListener(ThreeTradeEntrust screen, TextView source) {
+            this.screen = screen;
+            this.source = source;
+        }
+
+        @Override
+        public void onClick(View v) {
+            String price = source.getText().toString().trim();
+            if (Functions.parseDouble(price) > 0) {
+                screen.priceAutoFilled = true;
+                screen.priceEt.setText(price);
+            }
+        }
+    }
+
+    static class Buy1ClickListener extends PriceFillListener {
+        Buy1ClickListener(ThreeTradeEntrust screen) {
+            super(screen, screen.buy01PriceText);
+        }
+    }
+
+    static class Buy2ClickListener extends PriceFillListener {
+        Buy2ClickListener(ThreeTradeEntrust screen) {
+            super(screen, screen.buy02PriceText);
+        }
+    }
+
+    static class Buy3ClickListener extends PriceFillListener {
+        Buy3ClickListener(ThreeTradeEntrust screen) {
+            super(screen, screen.buy03PriceText);
+        }
+    }
+
+    static class Buy4ClickListener extends PriceFillListener {
+        Buy4ClickListener(ThreeTradeEntrust screen) {
+            super(screen, screen.buy04PriceText);
+        }
+    }
+
+    static class Buy5ClickListener extends PriceFillListener {
+        Buy5ClickListener(ThreeTradeEntrust screen) {
+            super(screen, screen.buy05PriceText);
+        }
+    }
+
+    static class Sell1ClickListener extends PriceFillListener {
+        Sell1ClickListener(ThreeTradeEntrust screen) {
+            super(screen, screen.sell01PriceText);
+        }
+    }
+
+    static class Sell2ClickListener extends PriceFillListener {
+        Sell2ClickListener(ThreeTradeEntrust screen) {
+            super(screen, screen.sell02PriceText);
+        }
+    }
+
+    static class Sell3ClickListener extends PriceFillListener {
+        Sell3ClickListener(ThreeTradeEntrust screen) {
+            super(screen, screen.sell03PriceText);
+        }
+    }
+
+    static class Sell4ClickListener extends PriceFillListener {
+        Sell4ClickListener(ThreeTradeEntrust screen) {
+            super(screen, screen.sell04PriceText);
+        }
+    }
+
+    static class Sell5ClickListener extends PriceFillListener {
+        Sell5ClickListener(ThreeTradeEntrust screen) {
+            super(screen, screen.sell05PriceText);
+        }
+    }
+
+    static class LatestPriceClickListener extends PriceFillListener {
+        LatestPriceClickListener(ThreeTradeEntrust screen) {
+            super(screen, screen.priceNowText);
+        }
+    }
+
+    static class PrevClosePriceClickListener extends PriceFillListener {
+        PrevClosePriceClickListener(ThreeTradeEntrust screen) {
+            super(screen, screen.priceBeforeText);
+        }
+    }
+
+    static class LimitUpClickListener extends PriceFillListener {
+        LimitUpClickListener(ThreeTradeEntrust screen) {
+            super(screen, screen.priceRiseText);
+        }
+    }
+
+    static class LimitDownClickListener extends PriceFillListener {
+        LimitDownClickListener(ThreeTradeEntrust screen) {
+            super(screen, screen.priceDropText);
+        }
     }
 }

@@ -109,4 +109,29 @@ public class ThreeTradeTableFragment extends TradeNormalQueryFragment {
             }
         }
     }
+
+    /** Confirming sends the 12602 request for the row. */
+    static class TableConfirmListener implements ConfirmDialog.ConfirmListener {
+        private final ThreeTradeTableFragment fragment;
+        private final Hashtable<String, String> row;
+
+        TableConfirmListener(ThreeTradeTableFragment fragment, Hashtable<String, String> row) {
+            this.fragment = fragment;
+            this.row = row;
+        }
+
+        @Override
+        public void onListener() {
+            fragment.sendQuery(row);
+        }
+    }
+
+    static class TableCancelListener implements ConfirmDialog.ConfirmListener {
+        TableCancelListener(ThreeTradeTableFragment fragment) {
+        }
+
+        @Override
+        public void onListener() {
+        }
+    }
 }

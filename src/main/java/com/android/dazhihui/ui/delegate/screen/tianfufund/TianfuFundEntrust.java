@@ -2,7 +2,9 @@ package com.android.dazhihui.ui.delegate.screen.tianfufund;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -19,7 +21,7 @@ import com.android.dazhihui.trade.protocol.CryptoPacket;
 import com.android.dazhihui.trade.protocol.TradePacket;
 import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
-import com.android.dazhihui.ui.screen.PageTheme;
+import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.widget.ConfirmDialog;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.util.AppConfig;
@@ -285,8 +287,8 @@ public class TianfuFundEntrust extends DelegateBaseActivity implements DzhHeader
     }
 
     @Override
-    public void initScreen(Bundle savedInstanceState) {
-        setContentView(R.layout.trade_tianfufund_entrust);
+    public void init(Bundle savedInstanceState) {
+        setContentView(R.layout.trade_tianfufund_entrust_screen);
         bindViews();
         // Listeners are attached before initData so that filling in the code from "codes" fires
         // the code watcher.
@@ -299,8 +301,8 @@ public class TianfuFundEntrust extends DelegateBaseActivity implements DzhHeader
     }
 
     @Override
-    protected void onDataRefresh(PageTheme theme) {
-        super.onDataRefresh(theme);
+    protected void changeLookFace(LookFace face) {
+        super.changeLookFace(face);
         this.header.refreshLookFace();
     }
 
@@ -310,7 +312,7 @@ public class TianfuFundEntrust extends DelegateBaseActivity implements DzhHeader
     }
 
     @Override
-    public boolean onTagClick(View v) {
+    public boolean OnChildClick(View v) {
         // Tag 0 closes the screen; every tag reports the click as not consumed.
         switch (((Integer) v.getTag()).intValue()) {
             case 0:
@@ -382,6 +384,96 @@ public class TianfuFundEntrust extends DelegateBaseActivity implements DzhHeader
             if (request == this.nameQueryRequest && tradeData.isSuccess() && tradeData.getRowCount() > 0) {
                 this.availableInput.setText(tradeData.getString(0, "1061"));
             }
+        }
+    }
+
+    /** A full six-character code looks the fund up (11102); any other length clears the fields. */
+    static class CodeTextWatcher implements TextWatcher {
+        private final TianfuFundEntrust screen;
+
+        CodeTextWatcher(TianfuFundEntrust screen) {
+            this.screen = screen;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            if (s.length() == 6) {
+                screen.queryAccount();
+            } else {
+                screen.clearInputs();
+            }
+        }
+    }
+
+    /** 重填：clears the code, which clears the other fields through the code watcher. */
+    static class CancelClickListener implements View.OnClickListener {
+        private final TianfuFundEntrust screen;
+
+        CancelClickListener(TianfuFundEntrust screen) {
+            this.screen = screen;
+        }
+
+        @Override
+        public void onClick(View v) {
+            screen.clearCode();
+            screen.clearInputs();
+        }
+    }
+
+    /** The confirm dialog opens only with a full code and a count. */
+    static class ConfirmClickListener implements View.OnClickListener {
+        private final TianfuFundEntrust screen;
+
+        ConfirmClickListener(TianfuFundEntrust screen) {
+            this.screen = screen;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (screen.codeInput.getText().toString().length() < 6) {
+                screen.showMessage("请输入完整代码");
+                return;
+            }
+            if (screen.countInput.getText().toString().equals("")) {
+                screen.showMessage("请输入" + screen.countLabel.getText().toString().replace("：", ""));
+                return;
+            }
+            screen.showConfirmDialog();
+        }
+    }
+
+    static class DialogConfirmListener implements ConfirmDialog.ConfirmListener {
+        private final TianfuFundEntrust screen;
+
+        DialogConfirmListener(TianfuFundEntrust screen) {
+            this.screen = screen;
+        }
+
+        @Override
+        public void onListener() {
+            screen.submitOrder();
+            screen.clearCode();
+            screen.clearInputs();
+        }
+    }
+
+    static class DialogCancelListener implements ConfirmDialog.ConfirmListener {
+        private final TianfuFundEntrust screen;
+
+        DialogCancelListener(TianfuFundEntrust screen) {
+            this.screen = screen;
+        }
+
+        @Override
+        public void onListener() {
         }
     }
 }
