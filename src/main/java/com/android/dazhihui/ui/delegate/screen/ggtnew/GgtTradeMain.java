@@ -20,11 +20,13 @@ import com.android.dazhihui.network.protocol.TradeRequest;
 import com.android.dazhihui.network.protocol.TradeResponse2;
 import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.trade.protocol.TradePacket;
-import com.android.dazhihui.trade.delegate.data.TradeStateManager;
+import com.android.dazhihui.trade.protocol.BackgroundTimer;
+import com.android.dazhihui.trade.protocol.CryptoPacket;
 import com.android.dazhihui.ui.delegate.domain.GGTOpenDialogTip;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.delegate.screen.bank.TransferMenuNew;
 import com.android.dazhihui.ui.delegate.screen.ggt.GgtAuthorityActivity;
+import com.android.dazhihui.ui.delegate.screen.ggt.GgtEntrust;
 import com.android.dazhihui.ui.delegate.screen.ggt.GgtQuiryActivity;
 import com.android.dazhihui.ui.delegate.screen.ggt.GgtTabFragmentActivity;
 import com.android.dazhihui.ui.delegate.screen.ggt.GgtTradeMenu;
@@ -123,8 +125,8 @@ public class GgtTradeMain extends DelegateBaseActivity implements DzhHeader.Chil
         TradePacket request = TradeUtils.createPacket("12876");
         request.setInt("6738", shSzType);
         request.setString("2315", "3");
-        TradePacket[] params = new TradePacket[1];
-        params[0] = new TradePacket(request.getBytes());
+        CryptoPacket[] params = new CryptoPacket[1];
+        params[0] = new CryptoPacket(request.getBytes());
 
         riskTipRequest = new TradeRequest(params);
         registRequestListener(riskTipRequest);
@@ -169,10 +171,10 @@ public class GgtTradeMain extends DelegateBaseActivity implements DzhHeader.Chil
     public void handleResponse(NetRequest request, NetResponse response) {
         super.handleResponse(request, response);
         TradeResponse2 response2 = (TradeResponse2) response;
-        TradePacket tradePack = response2.getTradePack();
-        if (TradePacket.check(tradePack, this)) {
+        CryptoPacket tradePack = response2.getTradePack();
+        if (CryptoPacket.checkConnected(tradePack, this)) {
             if (request == capitalRequest) {
-                TradePacket result = TradePacket.parse(tradePack.getData());
+                TradePacket result = TradePacket.parse(tradePack.getPayload());
                 if (result.isOk()) {
                     int nCount = result.getRowCount();
                     if (nCount > 0) {
@@ -194,7 +196,7 @@ public class GgtTradeMain extends DelegateBaseActivity implements DzhHeader.Chil
                     promptTrade(result.getMessage());
                 }
             } else if (request == riskTipRequest) {
-                TradePacket result = TradePacket.parse(tradePack.getData());
+                TradePacket result = TradePacket.parse(tradePack.getPayload());
                 if (result.isOk()) {
                     // The stored risk tip text and the returned 6202 value are copied into
                     // GgtTradeMenu statics before branching, so the open flow started below reads
@@ -230,7 +232,7 @@ public class GgtTradeMain extends DelegateBaseActivity implements DzhHeader.Chil
                     } else {
                         // With no tip needed the open flow starts directly, using the
                         // selectedIndex that handleMenuItem reset just before the request.
-                        startOpen(TradeUtils.buildOpenInfo(GgtTradeMenu.accountCode, GgtTradeMenu.selectedIndex), shSzType);
+                        startOpen(TradeUtils.getAccountParts(GgtTradeMenu.accountCode, GgtTradeMenu.selectedIndex), shSzType);
                     }
                 } else {
                     showShortToast(result.getMessage());
@@ -311,7 +313,7 @@ public class GgtTradeMain extends DelegateBaseActivity implements DzhHeader.Chil
         // Capital is refreshed only when returning to this screen while logged in and not in the
         // background; skipNextResume is cleared on every resume, so it suppresses one refresh at
         // most.
-        if (!skipNextResume && !TradeStateManager.getInstance(this).isInBackground() && TradeUtils.isLoggedIn()) {
+        if (!skipNextResume && !BackgroundTimer.getInstance(this).isInBackground() && TradeUtils.isLoggedIn()) {
             capitalView.reset();
             requestCapital();
         }
@@ -328,8 +330,8 @@ public class GgtTradeMain extends DelegateBaseActivity implements DzhHeader.Chil
         // 资金查询
         t.setString("1028", "0");
         t.setString("2315", "3");
-        TradePacket[] trade = new TradePacket[1];
-        trade[0] = new TradePacket(t.getBytes());
+        CryptoPacket[] trade = new CryptoPacket[1];
+        trade[0] = new CryptoPacket(t.getBytes());
         capitalRequest = new TradeRequest(trade);
         registRequestListener(capitalRequest);
         sendRequest(capitalRequest, true);
@@ -402,6 +404,16 @@ public class GgtTradeMain extends DelegateBaseActivity implements DzhHeader.Chil
                 GgtAuthorityActivity.start(this, shSzType);
             }
         }
+    }
+
+    /** 已开通：以选中的股东账号进入港股通买入。 */
+    private void startOpen(String[] account, int shSzType) {
+        Bundle bundle = new Bundle();
+        bundle.putInt("sh_sz_type", shSzType);
+        if (account != null && account.length > 1) {
+            bundle.putString("saccount", account[1]);
+        }
+        startScreen(GgtEntrust.class, bundle);
     }
 
     class ItemHolder {

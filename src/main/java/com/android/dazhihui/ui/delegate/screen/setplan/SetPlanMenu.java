@@ -127,9 +127,9 @@ public class SetPlanMenu extends DelegateBaseActivity implements DzhHeader.Child
 	@Override
 	public void createTitleObj(Context context,
 			com.android.dazhihui.ui.widget.DzhHeader.TitleConfig conf) {
-		  conf.flags = 40;
+		  conf.style = 40;
 	      conf.title = getString(R.string.TradeMenu_SetPlan);
-	      conf.childClickListener = this;
+	      conf.listener = this;
 	}
 
 

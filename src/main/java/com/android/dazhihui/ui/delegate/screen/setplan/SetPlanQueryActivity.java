@@ -3,6 +3,7 @@ package com.android.dazhihui.ui.delegate.screen.setplan;
 import android.os.Bundle;
 
 import com.android.dazhihui.ui.delegate.model.screen.TradeBaseFragmentActivity;
+import com.android.dazhihui.ui.delegate.model.screen.TradeNormalQueryFragment;
 import com.android.dazhihui.ui.screen.ScreenFragment;
 
 public class SetPlanQueryActivity extends TradeBaseFragmentActivity  {
@@ -13,7 +14,7 @@ public class SetPlanQueryActivity extends TradeBaseFragmentActivity  {
 			case 1:
 				Bundle args = new Bundle();
 				args.putInt("category", category);
-				SetPlanQueryFragment fragment = new SetPlanQueryFragment();
+				TradeNormalQueryFragment fragment = new TradeNormalQueryFragment();
 				fragment.setArguments(args);
 				return fragment;
 			
