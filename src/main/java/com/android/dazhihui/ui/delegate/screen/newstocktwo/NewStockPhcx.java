@@ -338,6 +338,9 @@ public class NewStockPhcx extends DelegateBaseActivity implements
 	static class PlacementQueryAdapter extends BaseAdapter {
 		private List<NewStockQueryModel> records = new ArrayList<NewStockQueryModel>();
 
+		PlacementQueryAdapter() {
+		}
+
 		PlacementQueryAdapter(NewStockPhcx screen) {
 		}
 
@@ -366,13 +369,18 @@ public class NewStockPhcx extends DelegateBaseActivity implements
 			if (convertView == null) {
 				convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.stock_xgph_item, parent, false);
 			}
-			NewStockQueryModel record = records.get(position);
-			((TextView) convertView.findViewById(R.id.finishDate)).setText(record.getFinishDate());
-			((TextView) convertView.findViewById(R.id.tv_name)).setText(record.getStockName());
-			((TextView) convertView.findViewById(R.id.tv_code)).setText(record.getStockCode());
-			((TextView) convertView.findViewById(R.id.beginPh)).setText(record.getBeginPh());
-			((TextView) convertView.findViewById(R.id.num)).setText(record.getPhNum());
+			String[] cells = cells(records.get(position));
+			int[] ids = {R.id.finishDate, R.id.tv_name, R.id.tv_code, R.id.beginPh, R.id.num};
+			for (int i = 0; i < ids.length; i++) {
+				((TextView) convertView.findViewById(ids[i])).setText(cells[i]);
+			}
 			return convertView;
+		}
+
+		/** The row's cells: date, name, code, then the two figures of the query. */
+		String[] cells(NewStockQueryModel record) {
+			return new String[]{record.getFinishDate(), record.getStockName(), record.getStockCode(),
+					record.getBeginPh(), record.getPhNum()};
 		}
 	}
 }

@@ -9,10 +9,7 @@ import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
 import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.LinearLayout;
@@ -322,45 +319,15 @@ public class NewStockZqcx extends DelegateBaseActivity implements
 		refreshListView.onRefreshComplete(true);
 	}
 
-	/** The winning rows: date, name, code, price and quantity won. */
-	static class WinningQueryAdapter extends BaseAdapter {
-		private List<NewStockQueryModel> records = new ArrayList<NewStockQueryModel>();
-
+	/** The winning rows: date, name, code, price and quantity won, in the placement query's rows. */
+	static class WinningQueryAdapter extends NewStockPhcx.PlacementQueryAdapter {
 		WinningQueryAdapter(NewStockZqcx screen) {
 		}
 
-		void setData(List<NewStockQueryModel> records) {
-			this.records = records;
-			notifyDataSetChanged();
-		}
-
 		@Override
-		public int getCount() {
-			return records.size();
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return records.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			if (convertView == null) {
-				convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.stock_xgph_item, parent, false);
-			}
-			NewStockQueryModel record = records.get(position);
-			((TextView) convertView.findViewById(R.id.finishDate)).setText(record.getZqDate());
-			((TextView) convertView.findViewById(R.id.tv_name)).setText(record.getStockName());
-			((TextView) convertView.findViewById(R.id.tv_code)).setText(record.getStockCode());
-			((TextView) convertView.findViewById(R.id.beginPh)).setText(record.getZqPrice());
-			((TextView) convertView.findViewById(R.id.num)).setText(record.getZqNum());
-			return convertView;
+		String[] cells(NewStockQueryModel record) {
+			return new String[]{record.getZqDate(), record.getStockName(), record.getStockCode(),
+					record.getZqPrice(), record.getZqNum()};
 		}
 	}
 }
