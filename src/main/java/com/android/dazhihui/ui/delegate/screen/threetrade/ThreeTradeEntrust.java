@@ -1091,7 +1091,8 @@ public class ThreeTradeEntrust extends DelegateBaseActivity implements DzhHeader
         }
 
         void tick() {
-            if (started && ++canBuyCounter >= 1) {
+            if (started) {
+                canBuyCounter++;
                 canBuyDue = true;
             }
             if (++quoteCounter >= QUOTE_TICKS) {
