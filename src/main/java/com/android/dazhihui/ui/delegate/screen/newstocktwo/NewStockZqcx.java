@@ -17,13 +17,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.dazhihui.network.protocol.HttpRequest;
+import com.android.dazhihui.network.protocol.NetRequest;
 import com.android.dazhihui.network.protocol.NetResponse;
 import com.android.dazhihui.network.protocol.TradeRequest;
 import com.android.dazhihui.network.protocol.TradeResponse2;
 import com.android.dazhihui.trade.protocol.TradePacket;
 import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.trade.protocol.CryptoPacket;
+import com.android.dazhihui.ui.delegate.model.screen.TradeQueryScreen;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.model.NewStockQueryModel;
 import com.android.dazhihui.ui.widget.DzhHeader;
@@ -48,7 +49,7 @@ public class NewStockZqcx extends DelegateBaseActivity implements
 	private Button queryButton;
 	TextView startDateText;
 	TextView endDateText;
-	private WinningDateRange dateParams = null;
+	private TradeQueryScreen.QueryConfig dateParams = null;
 	String startDate = "";
 	String endDate = "";
 	List<NewStockQueryModel> models = new ArrayList<NewStockQueryModel>();
@@ -166,7 +167,7 @@ public class NewStockZqcx extends DelegateBaseActivity implements
 		listView = refreshListView.getRefreshableView();
 		tipText = (TextView) findViewById(R.id.phTip);
 
-		dateParams = new WinningDateRange();
+		dateParams = new TradeQueryScreen.QueryConfig();
 		// The default query covers the last 30 days up to today.
 		dateParams.startOffset = -30;// 起始日期
 		dateParams.endOffset = 0;// 结束日期
@@ -264,7 +265,7 @@ public class NewStockZqcx extends DelegateBaseActivity implements
 	private TradeRequest request = null;
 
 	@Override
-	public void handleResponse(HttpRequest request, NetResponse response) {
+	public void handleResponse(NetRequest request, NetResponse response) {
 		super.handleResponse(request, response);
 		// Completes the pull animation on every reply, including null or failed ones.
 		refreshListView.onRefreshComplete(true);
@@ -313,8 +314,20 @@ public class NewStockZqcx extends DelegateBaseActivity implements
 	}
 
 	@Override
-	public void handleTimeout(HttpRequest request) {
+	public void handleTimeout(NetRequest request) {
 		super.handleTimeout(request);
 		refreshListView.onRefreshComplete(true);
+	}
+
+	/** The winning rows: date, name, code, price and quantity won, in the placement query's rows. */
+	static class WinningQueryAdapter extends NewStockPhcx.PlacementQueryAdapter {
+		WinningQueryAdapter(NewStockZqcx screen) {
+		}
+
+		@Override
+		String[] cells(NewStockQueryModel record) {
+			return new String[]{record.getZqDate(), record.getStockName(), record.getStockCode(),
+					record.getZqPrice(), record.getZqNum()};
+		}
 	}
 }
