@@ -3,7 +3,9 @@ package com.android.dazhihui.data.advert;
 import com.android.dazhihui.ui.model.stock.AdvertVo;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 广告数据的变化通知。广告服务不在本机重建（README：stand-ins），所以这里没有广告数据，
@@ -16,6 +18,8 @@ public class AdvertRepository {
 
     private static AdvertRepository instance;
     private final List<RepositoryListener> listeners = new ArrayList<RepositoryListener>();
+    /** 本次运行里关掉的广告（键为版本加位置码），关闭方式不记入设置的那些。 */
+    public final Map<String, Boolean> closedMap = new HashMap<String, Boolean>();
 
     public static synchronized AdvertRepository getInstance() {
         if (instance == null) {

@@ -600,12 +600,17 @@ public class TradeUtils {
      */
     public static TradePacket createPacket(String functionId) {
         TradePacket packet = new TradePacket(functionId);
+        addCommonFields(packet);
+        return packet;
+    }
+
+    /** The fields each request carries: 1205, 1750 and, once logged in, 1016. */
+    public static void addCommonFields(TradePacket packet) {
         packet.put("1205", "13");
         packet.put("1750", getTerminalInfo());
         if (loggedIn && account != null) {
             packet.put("1016", account);
         }
-        return packet;
     }
 
     /** The date {@code offsetDays} from today, as yyyyMMdd. */
@@ -742,6 +747,28 @@ public class TradeUtils {
             sb.append(String.format("%02x", b & 0xff));
         }
         return sb.toString();
+    }
+
+    /** The logged-in user's code: the trade account, "" before a login. */
+    public static String getUserCode() {
+        return loggedIn && account != null ? account : "";
+    }
+
+    /** The device's identifier. */
+    public static String getUuid() {
+        return com.android.dazhihui.AppConfig.getInstance().getDeviceId();
+    }
+
+    /** The SIM's subscriber id, "" without a SIM or the permission to read it. */
+    public static String getImsi() {
+        try {
+            android.telephony.TelephonyManager tm = (android.telephony.TelephonyManager) com.android.dazhihui.DzhApplication
+                    .getInstance().getSystemService(android.content.Context.TELEPHONY_SERVICE);
+            String imsi = tm == null ? null : tm.getSubscriberId();
+            return imsi == null ? "" : imsi;
+        } catch (RuntimeException e) {
+            return "";
+        }
     }
 
     /** Terminal information sent in field 1750. */

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.android.dazhihui.R;
 import com.android.dazhihui.SharedPrefsHelper;
-import com.android.dazhihui.client.core.AdvertManager;
+import com.android.dazhihui.data.advert.AdvertRepository;
 import com.android.dazhihui.ui.model.stock.AdvertVo;
 import com.android.dazhihui.ui.widget.adv.AdvertClickStat;
 import com.android.dazhihui.ui.widget.adv.AdvertHost;
@@ -109,17 +109,15 @@ public class LeanTextView extends TextView implements AdvertHost {
 		}
 	}
 
-	@Override
 	public void onAdvertUpdated(AdvertVo.AdvertData advertData) {
 		setAdvert(advertData);
 	}
 
-	@Override
 	public void onAdvertReceived(AdvertVo.AdvertData advertData) {
 		// This reads the stored field, not the argument; loadAdvert assigns the field just before
 		// it calls this method.
 		String key = advert.vs + advert.pcode;
-		if (AdvertManager.getInstance().closedMap.containsKey(key)) {
+		if (AdvertRepository.getInstance().closedMap.containsKey(key)) {
 			return;
 		}
 		SharedPrefsHelper helper = SharedPrefsHelper.getInstance();
@@ -143,13 +141,11 @@ public class LeanTextView extends TextView implements AdvertHost {
 		state = 1;
 	}
 
-	@Override
 	public void onAdvertDetached() {
 	}
 
-	@Override
 	public void loadAdvert() {
-		AdvertVo adv = AdvertManager.getInstance().getAdvertVo();
+		AdvertVo adv = AdvertRepository.getInstance().getAdvertVo();
 		if (adv != null) {
 			AdvertVo.AdvertData data = adv.getAdvert(advCode);
 			if (data == null) {
@@ -185,7 +181,6 @@ public class LeanTextView extends TextView implements AdvertHost {
 		}
 	}
 
-	@Override
 	public void clearAdvert() {
 		advert = null;
 		if (getVisibility() == VISIBLE) {
@@ -194,7 +189,6 @@ public class LeanTextView extends TextView implements AdvertHost {
 		state = 2;
 	}
 
-	@Override
 	public void hideAdvert() {
 		clearAdvert();
 	}
@@ -208,7 +202,7 @@ public class LeanTextView extends TextView implements AdvertHost {
 			if (closemode != 2 && closemode != 5) {
 				SharedPrefsHelper.getInstance().markAdvertClosed(key);
 			} else {
-				AdvertManager.getInstance().closedMap.put(key, true);
+				AdvertRepository.getInstance().closedMap.put(key, true);
 			}
 		}
 		clearAdvert();
@@ -251,6 +245,37 @@ public class LeanTextView extends TextView implements AdvertHost {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		// Forces a square view whose height equals the measured width.
 		setMeasuredDimension(getMeasuredWidth(), getMeasuredWidth());
+	}
+
+	// AdvertHost under its names: attach loads, the shown and changed adverts are the received and
+	// updated ones, release clears.
+	@Override
+	public void attach() {
+		loadAdvert();
+	}
+
+	@Override
+	public void detach() {
+		onAdvertDetached();
+	}
+
+	@Override
+	public void onAdvertShown(AdvertVo.AdvertData content) {
+		onAdvertReceived(content);
+	}
+
+	@Override
+	public void onAdvertChanged(AdvertVo.AdvertData content) {
+		onAdvertUpdated(content);
+	}
+
+	@Override
+	public void pause() {
+	}
+
+	@Override
+	public void release() {
+		clearAdvert();
 	}
 
 	@Override

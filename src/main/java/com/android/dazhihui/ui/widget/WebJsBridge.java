@@ -304,7 +304,7 @@ public class WebJsBridge implements View.OnClickListener, TradeManager.TradeCall
 
 			}
 			key = sb.toString();
-			byte[] enBytes = RsaUtil.decryptByPublicKey(jsString.trim().getBytes(), key);
+			byte[] enBytes = RsaUtil.decryptRsa(jsString.trim().getBytes(), key).getBytes();
 			s = new String(enBytes);
 			JSONObject jsonObject = new JSONObject(s);
 			keyEnctyString = jsonObject.getString("keyEncryptString");
@@ -352,7 +352,7 @@ public class WebJsBridge implements View.OnClickListener, TradeManager.TradeCall
 		String body3 = jsonObject.toString().replace("\\", "");
 		String finalResult = "";
 		try {
-			finalResult = RsaUtil.encryptByPublicKey(body3, key);
+			finalResult = RsaUtil.encryptRsa(body3, key);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -702,7 +702,7 @@ public class WebJsBridge implements View.OnClickListener, TradeManager.TradeCall
 			}
 			String key = sb.toString();
 			resultPublicKey = key;
-			byte[] enBytes = RsaUtil.decryptByPublicKey(allparam.trim().getBytes(), key);
+			byte[] enBytes = RsaUtil.decryptRsa(allparam.trim().getBytes(), key).getBytes();
 			json2 = new String(enBytes);
 			JSONObject jsonObject = new JSONObject(json2);
 			String encryptString = jsonObject.getString("keyEncryptString");
@@ -760,7 +760,7 @@ public class WebJsBridge implements View.OnClickListener, TradeManager.TradeCall
 		String body3 = jsonObject.toString().replace("\\", "");
 		String finalResult = "";
 		try {
-			finalResult = RsaUtil.encryptByPublicKey(body3, resultPublicKey);
+			finalResult = RsaUtil.encryptRsa(body3, resultPublicKey);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -138,7 +138,7 @@ public class HomeNewsView extends LinearLayout implements ResponseListener {
 				// past midnight still files fresh data under its creation day.
 				cachePair.put(today, json);
 				// 将请求到的数据缓存到本地
-				FileCache.saveToFile(context,
+				FileCache.writeObject(context,
 						"/homeAdvertisingAddress.txt", cachePair);
 			} catch (Exception e)
 			{
@@ -386,7 +386,7 @@ public class HomeNewsView extends LinearLayout implements ResponseListener {
 			String imgUrl = newsList.get(position).getImgUrl();
 			if (imgUrl != null && imgUrl.length() > 0) {
 				holder.newsImage.setVisibility(VISIBLE);
-				ImageLoader.getInstance(context).displayImage(imgUrl, holder.newsImage, R.drawable.news_default_img);
+				ImageLoader.getInstance(context).displayWithResource(imgUrl, holder.newsImage, R.drawable.news_default_img);
 			}
 
 			holder.titleView.setText(newsList.get(position).getTitle());

@@ -430,12 +430,12 @@ public class SelfStockNewsView extends LinearLayout implements ResponseListener 
         // With no self-selected stocks, every request pending on the fragment is cleared,
         // including the quote poll, and the view stays hidden.
         if (selfStockList == null || selfStockList.size() == 0) {
-            this.requestManager.clearRequest();
+            this.requestManager.clearRequests();
             this.setVisibility(GONE);
             return;
         }
         GsonBuilder model = new GsonBuilder();
-        model.c();
+        model.disableHtmlEscaping();
         Gson jsonParser = model.create();
         Map<String, Object> param = new LinkedHashMap<String, Object>();
         StringBuilder stockcodes = new StringBuilder();

@@ -15,6 +15,11 @@ import java.util.List;
 public class JpNewsVo {
     private String columnName;
     private String currentUrl;
+    /** 栏目键（首页资讯 JSON 里 data 下的键）、排序号、数据类型（2 为网页）、显示样式（1 新闻列表，2 自选股新闻）。 */
+    private String key;
+    private int sort;
+    private int dataType;
+    private int showVer;
     private final List<NewsVo> dataList = new ArrayList<NewsVo>();
 
     /**
@@ -24,6 +29,15 @@ public class JpNewsVo {
     public void decodeHome(JSONObject column) throws JSONException {
         columnName = column.getString("name");
         decodeList(column.getJSONArray("data"), dataList);
+    }
+
+    /** 首页资讯里键为 key 的栏目：另有 sort、datatype、showver（缺省 1，新闻列表）。 */
+    public void decodeHome(JSONObject column, String key) throws JSONException {
+        this.key = key;
+        sort = column.optInt("sort");
+        dataType = column.optInt("datatype");
+        showVer = column.optInt("showver", 1);
+        decodeHome(column);
     }
 
     /**
@@ -59,6 +73,22 @@ public class JpNewsVo {
 
     public String getColumnName() {
         return columnName;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public int getSort() {
+        return sort;
+    }
+
+    public int getDataType() {
+        return dataType;
+    }
+
+    public int getShowVer() {
+        return showVer;
     }
 
     public String getCurrentUrl() {

@@ -11,6 +11,7 @@ public class NewsVo {
     private String imgUrl;
     private String summary;
     private String time;
+    private String origins;
 
     /** 从资讯栏目或广告列表的一项读出：{title, url, img, summary, otime}，缺的字段为空串。 */
     public static NewsVo decode(JSONObject item) {
@@ -20,6 +21,7 @@ public class NewsVo {
         vo.imgUrl = item.optString("img");
         vo.summary = item.optString("summary");
         vo.time = item.optString("otime");
+        vo.origins = item.optString("source");
         return vo;
     }
 
@@ -41,5 +43,10 @@ public class NewsVo {
 
     public String getTime() {
         return time;
+    }
+
+    /** 来源。 */
+    public String getOrigins() {
+        return origins;
     }
 }

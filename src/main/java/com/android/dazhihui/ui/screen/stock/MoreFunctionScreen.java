@@ -14,7 +14,7 @@ import com.android.dazhihui.network.protocol.NetRequest;
 import com.android.dazhihui.network.protocol.HttpRequest;
 import com.android.dazhihui.network.protocol.NetResponse;
 import com.android.dazhihui.util.AppConfig;
-import com.android.dazhihui.util.CacheFileUtils;
+import com.android.dazhihui.util.FileCache;
 import com.android.dazhihui.ui.model.stock.FunctionItemInfo;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.widget.DzhHeader;
@@ -85,7 +85,7 @@ public class MoreFunctionScreen extends BaseActivity implements DzhHeader.ChildC
 
 	private void loadFunctionData() {
 		@SuppressWarnings("unchecked")
-		LinkedHashMap<String, String> tmp = (LinkedHashMap<String, String>) CacheFileUtils
+		LinkedHashMap<String, String> tmp = (LinkedHashMap<String, String>) FileCache
 				.readObject(this, "/moreFunctionDate.txt");
 		if (tmp != null) {
 			this.sectionCache.clear();
@@ -113,7 +113,7 @@ public class MoreFunctionScreen extends BaseActivity implements DzhHeader.ChildC
 		adapters = new FunctionGridAdapter[sectionTitles.length];
 		for (int i = 0; i < sectionTitles.length; i++) {
 			RelativeLayout relativeLayout = (RelativeLayout)LayoutInflater.
-					from(this).inflate(R.layout.more_function_f, null);
+					from(this).inflate(R.layout.more_function_grid_f, null);
 			TextView textView = (TextView)relativeLayout.
 					findViewById(R.id.more_function_title);
 			textView.setText(sectionTitles[i]);
@@ -203,7 +203,7 @@ public class MoreFunctionScreen extends BaseActivity implements DzhHeader.ChildC
 					sectionCache.clear();
 					// The map is cleared first so the file holds only the newest version.
 					sectionCache.put(version, data_json.toString());
-					CacheFileUtils.writeObject(this,
+					FileCache.writeObject(this,
 							"/moreFunctionDate.txt", (LinkedHashMap<String, String>) sectionCache);
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
