@@ -226,6 +226,17 @@ public class ConfigManager {
         this.marketMenu = marketMenu;
     }
 
+    // 基金页签菜单（MarketFundFragment 取到或从缓存读出的）
+    private com.android.dazhihui.ui.model.stock.MarketMenuVo marketFundMenu;
+
+    public com.android.dazhihui.ui.model.stock.MarketMenuVo getMarketFundMenu() {
+        return marketFundMenu;
+    }
+
+    public void setMarketFundMenu(com.android.dazhihui.ui.model.stock.MarketMenuVo marketFundMenu) {
+        this.marketFundMenu = marketFundMenu;
+    }
+
     // 预警列表与分页
     private java.util.List<com.android.dazhihui.ui.model.stock.WarningItem> warningList;
     private int warnPageTotal;

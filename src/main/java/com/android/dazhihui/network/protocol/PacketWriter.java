@@ -57,8 +57,9 @@ public class PacketWriter {
         out.write((v >>> 8) & 255);
     }
 
+    /** 一个字节的 char（2990 排行请求的排序键处，与其它写 2990 的页同一位置同一长度）。 */
     public void writeChar(int v) {
-        writeShort(v);
+        writeByte(v);
     }
 
     public void writeInt(int v) {

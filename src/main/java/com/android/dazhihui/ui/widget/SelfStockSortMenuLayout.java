@@ -19,8 +19,8 @@ import com.android.dazhihui.DzhApplication;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.model.stock.adapter.HomeViewAdapter.SortMode;
 import com.android.dazhihui.ui.screen.LookFace;
-import com.android.dazhihui.ui.screen.stock.HomeViewFragment;
 import com.android.dazhihui.ui.screen.stock.SelfStockEditScreen;
+import com.android.dazhihui.ui.screen.stock.SelfStockHomeFragment;
 import com.android.dazhihui.ui.screen.stock.SelfStockMoreMinuteActivity;
 import com.android.dazhihui.ui.screen.stock.selfgroup.SelfGroupManager;
 import com.android.dazhihui.util.Functions;
@@ -43,7 +43,7 @@ public class SelfStockSortMenuLayout extends RelativeLayout implements View.OnCl
     private LayoutInflater inflater;
     private TextView editSelfstockText;
     private TextView moreText;
-    private HomeViewFragment homeViewFragment;
+    private SelfStockHomeFragment homeViewFragment;
     private View divider;
     private int lineColor;
     private int nameColor;
@@ -428,7 +428,7 @@ public class SelfStockSortMenuLayout extends RelativeLayout implements View.OnCl
                 // SelfGroupManager asks for it to stay hidden; 8 is View.GONE and 0 is
                 // View.VISIBLE.
                 case SORT_MODE_NONE:
-                    if (SelfGroupManager.getInstance().isEditHidden()) {
+                    if (SelfGroupManager.getInstance().isCapitalGroupSelected()) {
                         this.editSelfstockLayout.setVisibility(8);
                     } else {
                         this.editSelfstockLayout.setVisibility(0);
@@ -737,7 +737,7 @@ public class SelfStockSortMenuLayout extends RelativeLayout implements View.OnCl
             } else if (id == R.id.edit_selfstock) {
                 // Reports the tap on the edit entry before opening the self-stock edit screen.
                 Functions.reportEvent("", 1177);
-                DzhApplication.getInstance().recordAction(3004);
+                DzhApplication.getInstance().notifyRouterStatus(3004);
                 this.context.startActivity(new Intent(this.context, SelfStockEditScreen.class));
             } else if (id == R.id.zx_sort) {
                 // Comparing against this column's DESC first matters: the fallback branch below
@@ -930,7 +930,7 @@ public class SelfStockSortMenuLayout extends RelativeLayout implements View.OnCl
      * Must be called before clicks, updateSortState or resetSort have any effect; all of them skip
      * their work while this is null.
      */
-    public void setHomeViewFragment(HomeViewFragment homeViewFragment) {
+    public void setHomeViewFragment(SelfStockHomeFragment homeViewFragment) {
         this.homeViewFragment = homeViewFragment;
     }
 

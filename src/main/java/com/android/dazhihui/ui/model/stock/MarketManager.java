@@ -79,8 +79,11 @@ public class MarketManager {
         return list == null ? new ArrayList<MarketVo>() : new ArrayList<>(list);
     }
 
-    /** 行情菜单项的页面：按菜单项给出的市场建列表页。 */
+    /** 行情菜单项的页面：“自选”为自选股页，其余按菜单项给出的市场建列表页。 */
     public ScreenFragment createFragmentByMarketType(MenuItem item) {
+        if (item != null && "自选".equals(item.getName())) {
+            return new com.android.dazhihui.ui.screen.stock.SelfStockHomeFragment();
+        }
         return MarketListFragment.newInstance(item);
     }
 

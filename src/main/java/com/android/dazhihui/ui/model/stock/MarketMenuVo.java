@@ -11,6 +11,12 @@ public class MarketMenuVo {
     /** 解析的时刻，毫秒。 */
     public long time;
 
+    /** 是今天取到的菜单。 */
+    public boolean isSameDay() {
+        java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.CHINA);
+        return day.format(new java.util.Date(time)).equals(day.format(new java.util.Date()));
+    }
+
     public static class Header {
         public String error;
         public String vs;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import androidx.viewpager.widget.ViewPager;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,28 +18,30 @@ import com.android.dazhihui.network.protocol.NetRequest;
 import com.android.dazhihui.network.protocol.HttpRequest;
 import com.android.dazhihui.network.protocol.NetResponse;
 import com.android.dazhihui.util.Functions;
-import com.android.dazhihui.ui.data.DataCenter;
+import com.android.dazhihui.client.core.ConfigManager;
 import com.android.dazhihui.ui.model.stock.MarketManager;
 import com.android.dazhihui.ui.model.stock.MarketMenuVo;
 import com.android.dazhihui.ui.model.stock.MarketVo;
 import com.android.dazhihui.ui.screen.BaseFragment;
-import com.android.dazhihui.ui.screen.BrowserFragment;
-import com.android.dazhihui.ui.screen.stock.market.MarketBaseFragment;
-import com.android.dazhihui.ui.screen.stock.market.MarketHSFragment;
+import com.android.dazhihui.ui.screen.stock.market.HsMarketFragment;
+import com.android.dazhihui.ui.screen.stock.market.MarketBaseScreen;
 import com.android.dazhihui.ui.screen.stock.market.MarketIndexFragment;
-import com.android.dazhihui.ui.screen.stock.market.MarketPlateFragment;
+import com.android.dazhihui.ui.screen.stock.market.MarketListFragment;
+import com.android.dazhihui.ui.screen.stock.market.PlateMarketFragment;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.ui.widget.MyViewPager;
 import com.android.dazhihui.ui.widget.TabPageIndicator;
 import com.android.dazhihui.ui.widget.adv.FlagStore;
 import com.android.dazhihui.R;
 
+import com.google.gson.reflect.TypeToken;
+
 import java.util.List;
 
 /**
  * 基金页面
  */
-public class MarketFundFragment extends BaseFragment implements ResponseListener, DzhHeader.ChildClickListener, DzhHeader.TitleListener {
+public class MarketFundFragment extends BaseFragment implements ResponseListener, DzhHeader.ChildClickListener, DzhHeader.TitleListener, NetworkManager.ConnectionListener {
 
     String[] tabTitles = new String[]{"自选", "板块", "沪深", "股指", "全球", "其他"};
 
@@ -92,7 +95,7 @@ public class MarketFundFragment extends BaseFragment implements ResponseListener
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        c(true);
+        setRetainInstance(true);
         fragmentManager = getChildFragmentManager();
 
         mainHeader.setup(getActivity(), this);
@@ -162,7 +165,7 @@ public class MarketFundFragment extends BaseFragment implements ResponseListener
                         Functions.logError("MarketMenu","Market Config Menu ERROR");
                         // A null or missing menu item still gets a placeholder page, so the pager
                         // never holds a null slot for a titled tab.
-                        fragments[i] = MarketListScreenFragment.newInstance(null);
+                        fragments[i] = MarketListFragment.newInstance((MarketMenuVo.MenuItem) null);
                     }
                 }
             }
@@ -173,10 +176,10 @@ public class MarketFundFragment extends BaseFragment implements ResponseListener
             defaultIndex = currentIndex;
             fragments = new BaseFragment[tabTitles.length];
             Bundle bundle = new Bundle();
-            bundle.putParcelable("market_vo", MarketManager.get().getMarketVoByName("分级基金"));
-            fragments[0] = MarketListScreenFragment.newInstance(bundle);
-            fragments[1] = new MarketHSFragment();
-            fragments[2] = new MarketPlateFragment();
+            bundle.putParcelable("market_vo", MarketManager.get().getMarketVo("分级基金"));
+            fragments[0] = MarketListFragment.newInstance(bundle);
+            fragments[1] = new HsMarketFragment();
+            fragments[2] = new PlateMarketFragment();
             fragments[3] = new MarketIndexFragment();
         }
 
@@ -185,8 +188,8 @@ public class MarketFundFragment extends BaseFragment implements ResponseListener
             for (int i = 0; i < fragments.length; i++) {
                 if (fragments[i] != null && fragments[i] instanceof NewsListFragment) {
                     ((NewsListFragment) fragments[i]).setHeader(externalHeader);
-                } else if (fragments[i] != null && fragments[i] instanceof HeaderClickListener) {
-                    ((HeaderClickListener) fragments[i]).setHeader(externalHeader);
+                } else if (fragments[i] != null && fragments[i] instanceof DzhHeader.ChildClickListener) {
+                    ((DzhHeader.ChildClickListener) fragments[i]).getTitle(externalHeader);
                 }
             }
         }
@@ -204,7 +207,7 @@ public class MarketFundFragment extends BaseFragment implements ResponseListener
         viewPager.requestLayout();
         viewPager.postInvalidate();
         if (tabIndicator != null) {
-            tabIndicator.refreshTabs();
+            tabIndicator.notifyDataSetChanged();
         }
         // menuItems is only set on the server branch, so after a fallback to the default tabs it
         // may still hold an older menu whose indexes no longer match the tabs.
@@ -212,14 +215,14 @@ public class MarketFundFragment extends BaseFragment implements ResponseListener
             for (int i = 0; i < menuItems.size(); i++) {
                 //设置Logo
                 if ("2".equals(menuItems.get(i).getMenuflag())) {
-                    tabIndicator.setTabLogo(i, 2);
+                    tabIndicator.setTabBadge(i, 2);
                 } else if ("3".equals(menuItems.get(i).getMenuflag())) {
                     // The flag key joins the menu version, count id and name, so a changed version
                     // or item shows the "3" logo again until that flag is stored.
-                    if (!FlagStore.hasFlag(15, menuVo.header.vs + menuItems.get(i).getCountid() + menuItems.get(i).getName())) {
-                        tabIndicator.setTabLogo(i, 3);
+                    if (!FlagStore.isFlagSet(15, menuVo.header.vs + menuItems.get(i).getCountid() + menuItems.get(i).getName())) {
+                        tabIndicator.setTabBadge(i, 3);
                     } else {
-                        tabIndicator.clearTabLogo(i);
+                        tabIndicator.clearTabBadge(i);
                     }
                 }
             }
@@ -288,11 +291,11 @@ public class MarketFundFragment extends BaseFragment implements ResponseListener
                 // otherwise tabs are rebuilt from whatever menuVo already holds.
                 if (vo != null && vo.header != null && "0".equals(vo.header.error)) {
                     // 设置menuVo
-                    DataCenter.getInstance().setMarketFundMenu(vo);
+                    ConfigManager.getInstance().setMarketFundMenu(vo);
                     DzhApplication.getInstance().getConfigManager().saveObject("MarketFundMenu", vo);
                     // menuVo is read back from DataCenter so this fragment and the shared store
                     // hold the same object.
-                    menuVo = DataCenter.getInstance().getMarketFundMenu();
+                    menuVo = ConfigManager.getInstance().getMarketFundMenu();
                     setupTabs(null, false);
                 } else {
                     setupTabs(null, false);
@@ -334,7 +337,7 @@ public class MarketFundFragment extends BaseFragment implements ResponseListener
                     new MarketFundMenuType(this));
             // The cached menu is published before any request, so other screens see it even while
             // the refresh is pending.
-            DataCenter.getInstance().setMarketFundMenu(vo);// 先设置
+            ConfigManager.getInstance().setMarketFundMenu(vo);// 先设置
             menuVo = vo;
 
             // 当前数据如果是当日拉取的,则不向服务器发新请求
@@ -355,8 +358,8 @@ public class MarketFundFragment extends BaseFragment implements ResponseListener
     }
 
     @Override
-    public void onRefresh() {
-        if (r() && viewPager != null && fragments != null) {
+    public void refresh() {
+        if (isVisible() && viewPager != null && fragments != null) {
             int position = viewPager.getCurrentItem();
             // The current pager position is used as an index into fragments without a bounds or
             // null check, so the pager and array must stay the same length.
@@ -384,8 +387,8 @@ public class MarketFundFragment extends BaseFragment implements ResponseListener
             BaseFragment frg = fragments[position];
             if (frg instanceof SelfStockHomeFragment) {
                 ((SelfStockHomeFragment) frg).refreshData();
-            } else if (frg instanceof MarketBaseFragment) {
-                ((MarketBaseFragment) frg).refresh(false);
+            } else if (frg instanceof MarketBaseScreen) {
+                ((MarketBaseScreen) frg).refreshScreen(false);
             } else if (frg instanceof BaseFragment) {
                 frg.onLoadData();
             }
@@ -419,8 +422,8 @@ public class MarketFundFragment extends BaseFragment implements ResponseListener
     @Override
     public void onResume() {
         super.onResume();
-        NetworkManager.getInstance().register(this);
-        if (r()) {
+        NetworkManager.getInstance().addConnectionListener(this);
+        if (isVisible()) {
             if (viewPager != null && fragments != null) {
                 // 轮询
                 int currentPositon = viewPager.getCurrentItem();
@@ -458,7 +461,7 @@ public class MarketFundFragment extends BaseFragment implements ResponseListener
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        NetworkManager.getInstance().unregister(this);
+        NetworkManager.getInstance().removeConnectionListener(this);
     }
 
     @Override
@@ -486,4 +489,110 @@ public class MarketFundFragment extends BaseFragment implements ResponseListener
 
     private Handler handler = new MarketFundHandler(this);
 
+    /** 连上行情服务器：显示着时刷新当前页。 */
+    @Override
+    public void onConnected() {
+        if (isVisible() && viewPager != null && fragments != null) {
+            fragments[viewPager.getCurrentItem()].refresh();
+        }
+    }
+
+    /** 基金页的页面与标题，同行情页的。 */
+    static class MarketFundPagerAdapter extends MarketHomeFragment.MarketPagerAdapter {
+        private final MarketFundFragment fund;
+
+        MarketFundPagerAdapter(MarketFundFragment fund, androidx.fragment.app.FragmentManager manager) {
+            super(null, manager);
+            this.fund = fund;
+        }
+
+        @Override
+        BaseFragment[] pages() {
+            return fund.fragments;
+        }
+
+        @Override
+        String[] titles() {
+            return fund.tabTitles;
+        }
+
+        public void clear() {
+            removeAllFragments();
+        }
+    }
+
+    static class MarketFundSearchClickListener implements View.OnClickListener {
+        private final MarketFundFragment fund;
+
+        MarketFundSearchClickListener(MarketFundFragment fund) {
+            this.fund = fund;
+        }
+
+        @Override
+        public void onClick(View v) {
+            fund.startActivity(new Intent(fund.getActivity(), SearchStockScreen.class));
+        }
+    }
+
+    /** 再点当前页签：刷新那一页。 */
+    static class MarketFundTabReselectedListener implements TabPageIndicator.OnTabReselectedListener {
+        private final MarketFundFragment fund;
+
+        MarketFundTabReselectedListener(MarketFundFragment fund) {
+            this.fund = fund;
+        }
+
+        @Override
+        public void onTabReselected(int position) {
+            if (fund.fragments != null && position < fund.fragments.length && fund.fragments[position] != null) {
+                fund.fragments[position].refresh();
+            }
+        }
+    }
+
+    static class MarketFundPageChangeListener implements ViewPager.OnPageChangeListener {
+        private final MarketFundFragment fund;
+
+        MarketFundPageChangeListener(MarketFundFragment fund) {
+            this.fund = fund;
+        }
+
+        @Override
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        }
+
+        @Override
+        public void onPageSelected(int position) {
+            fund.currentIndex = position;
+            MarketHomeFragment.selectPage(fund.tabIndicator, fund.fragments, fund.menuItems, fund.menuVo, position);
+        }
+
+        @Override
+        public void onPageScrollStateChanged(int state) {
+        }
+    }
+
+    /** 标题栏的点击交给基金页。 */
+    static class MarketFundHeaderListener implements DzhHeader.TitleListener {
+        private final MarketFundFragment fund;
+
+        MarketFundHeaderListener(MarketFundFragment fund) {
+            this.fund = fund;
+        }
+
+        @Override
+        public boolean OnChildClick(View v) {
+            return fund.OnChildClick(v);
+        }
+    }
+
+    static class MarketFundHandler extends Handler {
+        MarketFundHandler(MarketFundFragment fund) {
+        }
+    }
+
+    static class MarketFundMenuType extends TypeToken<MarketMenuVo> {
+        MarketFundMenuType(MarketFundFragment fund) {
+        }
+    }
 }

@@ -4,7 +4,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
+import android.widget.CompoundButton;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.viewpager.widget.ViewPager;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,17 +25,17 @@ import com.android.dazhihui.network.protocol.HttpRequest;
 import com.android.dazhihui.network.protocol.NetResponse;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.Functions;
-import com.android.dazhihui.ui.data.DataCenter;
+import com.android.dazhihui.client.core.ConfigManager;
 import com.android.dazhihui.ui.model.stock.MarketManager;
 import com.android.dazhihui.ui.model.stock.MarketMenuVo;
 import com.android.dazhihui.ui.model.stock.MarketVo;
 import com.android.dazhihui.ui.screen.BaseFragment;
-import com.android.dazhihui.ui.screen.BrowserFragment;
-import com.android.dazhihui.ui.screen.stock.market.MarketBaseFragment;
-import com.android.dazhihui.ui.screen.stock.market.MarketHSFragment;
-import com.android.dazhihui.ui.screen.stock.market.MarketHSPlateFragment;
+import com.android.dazhihui.ui.screen.stock.market.HsMarketFragment;
+import com.android.dazhihui.ui.screen.stock.market.MarketBaseScreen;
+import com.android.dazhihui.ui.screen.stock.market.MarketHsFragment;
 import com.android.dazhihui.ui.screen.stock.market.MarketIndexFragment;
-import com.android.dazhihui.ui.screen.stock.market.MarketPlateFragment;
+import com.android.dazhihui.ui.screen.stock.market.MarketListFragment;
+import com.android.dazhihui.ui.screen.stock.market.PlateMarketFragment;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.ui.widget.MyViewPager;
 import com.android.dazhihui.ui.widget.TabPageIndicator;
@@ -39,9 +45,12 @@ import com.android.dazhihui.R.id;
 import com.android.dazhihui.R.layout;
 import com.android.dazhihui.R.style;
 
+import com.android.dazhihui.ui.screen.ScreenFragment;
+import com.google.gson.reflect.TypeToken;
+
 import java.util.List;
 
-public class MarketHomeFragment extends BaseFragment implements ResponseListener, DzhHeader.ChildClickListener, DzhHeader.TitleListener {
+public class MarketHomeFragment extends BaseFragment implements ResponseListener, DzhHeader.ChildClickListener, DzhHeader.TitleListener, NetworkManager.ConnectionListener {
    private FragmentManager fragmentManager;
    private DzhHeader externalHeader;
    private HttpRequest menuRequest;
@@ -123,9 +132,9 @@ public class MarketHomeFragment extends BaseFragment implements ResponseListener
             this.currentIndex = 0;
             this.defaultIndex = this.currentIndex;
             this.fragments = new BaseFragment[this.titles.length];
-            this.fragments[0] = new MarketHSPlateFragment();
-            this.fragments[1] = new MarketHSFragment();
-            this.fragments[2] = new MarketPlateFragment();
+            this.fragments[0] = new MarketHsFragment();
+            this.fragments[1] = new HsMarketFragment();
+            this.fragments[2] = new PlateMarketFragment();
             this.fragments[3] = new MarketIndexFragment();
          } else {
             this.menuItems = this.menuVo.data.indexdb;
@@ -154,8 +163,8 @@ public class MarketHomeFragment extends BaseFragment implements ResponseListener
                      MarketMenuVo.MenuItem item = this.menuItems.get(i);
                      this.fragments[i] = MarketManager.get().createFragmentByMarketType(item);
                   } else {
-                     Functions.e("GUH", "Market Config Menu ERROR");
-                     this.fragments[i] = MarketListScreenFragment.newInstance(null);
+                     Functions.log("GUH", "Market Config Menu ERROR");
+                     this.fragments[i] = MarketListFragment.newInstance((MarketMenuVo.MenuItem) null);
                   }
                }
             }
@@ -167,8 +176,8 @@ public class MarketHomeFragment extends BaseFragment implements ResponseListener
             for(int i = 0; i < this.fragments.length; ++i) {
                if(this.fragments[i] != null && this.fragments[i] instanceof NewsListFragment) {
                   ((NewsListFragment)this.fragments[i]).setHeader(this.externalHeader);
-               } else if(this.fragments[i] != null && this.fragments[i] instanceof HeaderClickListener) {
-                  ((HeaderClickListener)this.fragments[i]).setHeader(this.externalHeader);
+               } else if(this.fragments[i] != null && this.fragments[i] instanceof DzhHeader.ChildClickListener) {
+                  ((DzhHeader.ChildClickListener)this.fragments[i]).getTitle(this.externalHeader);
                }
             }
          }
@@ -194,12 +203,12 @@ public class MarketHomeFragment extends BaseFragment implements ResponseListener
          if(this.menuItems != null && this.tabIndicator != null) {
             for(int i = 0; i < this.menuItems.size(); ++i) {
                if("2".equals(this.menuItems.get(i).getMenuflag())) {
-                  this.tabIndicator.showTabFlag(i, 2);
+                  this.tabIndicator.setTabBadge(i, 2);
                } else if("3".equals(this.menuItems.get(i).getMenuflag())) {
                   if(!FlagStore.isFlagSet(15, this.menuVo.header.vs + this.menuItems.get(i).getCountid() + this.menuItems.get(i).getName())) {
-                     this.tabIndicator.showTabFlag(i, 3);
+                     this.tabIndicator.setTabBadge(i, 3);
                   } else {
-                     this.tabIndicator.hideTabFlag(i);
+                     this.tabIndicator.clearTabBadge(i);
                   }
                }
             }
@@ -240,7 +249,7 @@ public class MarketHomeFragment extends BaseFragment implements ResponseListener
    @Override
    public void onActivityCreated(Bundle savedInstanceState) {
       super.onActivityCreated(savedInstanceState);
-      this.c(true);
+      this.setRetainInstance(true);
       this.fragmentManager = this.getChildFragmentManager();
       this.header.setup(this.getActivity(), this);
       this.pagerAdapter = new MarketPagerAdapter(this, this.fragmentManager);
@@ -263,10 +272,10 @@ public class MarketHomeFragment extends BaseFragment implements ResponseListener
    }
 
    @Override
-   public void refreshCurrentPage() {
+   public void refresh() {
       // Assumes the pager index is within fragments; unlike onLoadData, there is no bounds or null
       // check here.
-      if(this.r() && this.viewPager != null && this.fragments != null) {
+      if(this.isVisible() && this.viewPager != null && this.fragments != null) {
          int currentItem = this.viewPager.getCurrentItem();
          this.fragments[currentItem].onLoadData();
       }
@@ -352,9 +361,9 @@ public class MarketHomeFragment extends BaseFragment implements ResponseListener
             // under "MarketMenu". Otherwise, tabs are rebuilt from whatever menuVo was already
             // loaded.
             if(vo != null && vo.header != null && "0".equals(vo.header.error)) {
-               DataCenter.getInstance().setMarketMenu(vo);
+               ConfigManager.getInstance().setMarketMenu(vo);
                DzhApplication.getInstance().getConfigManager().saveObject("MarketMenu", vo);
-               this.menuVo = DataCenter.getInstance().getMarketMenu();
+               this.menuVo = ConfigManager.getInstance().getMarketMenu();
                this.updateTabs((Bundle)null, false);
             } else {
                this.updateTabs((Bundle)null, false);
@@ -395,8 +404,8 @@ public class MarketHomeFragment extends BaseFragment implements ResponseListener
             BaseFragment fragment = this.fragments[currentItem];
             if(fragment instanceof SelfStockHomeFragment) {
                ((SelfStockHomeFragment)fragment).refreshData();
-            } else if(fragment instanceof MarketBaseFragment) {
-               ((MarketBaseFragment)fragment).requestData(false);
+            } else if(fragment instanceof MarketBaseScreen) {
+               ((MarketBaseScreen)fragment).refreshScreen(false);
             } else if(fragment instanceof BaseFragment) {
                fragment.onLoadData();
             }
@@ -432,7 +441,7 @@ public class MarketHomeFragment extends BaseFragment implements ResponseListener
          this.updateTabs((Bundle)null, true);
       } else {
          MarketMenuVo vo = DzhApplication.getInstance().getConfigManager().readObject("MarketMenu", new MarketMenuTypeToken(this));
-         DataCenter.getInstance().setMarketMenu(vo);
+         ConfigManager.getInstance().setMarketMenu(vo);
          this.menuVo = vo;
          // A cached menu is reused only when it is from the same day and reported no error.
          // Otherwise, the default tabs are shown at once and are replaced when the fresh menu
@@ -455,8 +464,8 @@ public class MarketHomeFragment extends BaseFragment implements ResponseListener
       super.onResume();
       // The network listener is registered while the fragment is in this state and unregistered in
       // w(). Browser pages are not reloaded on return.
-      NetworkManager.getInstance().register(this);
-      if(this.r() && this.viewPager != null && this.fragments != null) {
+      NetworkManager.getInstance().addConnectionListener(this);
+      if(this.isVisible() && this.viewPager != null && this.fragments != null) {
          int currentItem = this.viewPager.getCurrentItem();
          if(this.fragments[currentItem] != null && !(this.fragments[currentItem] instanceof BrowserFragment)) {
             this.fragments[currentItem].onLoadData();
@@ -468,6 +477,195 @@ public class MarketHomeFragment extends BaseFragment implements ResponseListener
    @Override
    public void onDestroyView() {
       super.onDestroyView();
-      NetworkManager.getInstance().unregister(this);
+      NetworkManager.getInstance().removeConnectionListener(this);
+   }
+
+   /** 连上行情服务器：显示着时刷新当前页。 */
+   @Override
+   public void onConnected() {
+      if(this.isVisible() && this.viewPager != null && this.fragments != null) {
+         this.fragments[this.viewPager.getCurrentItem()].refresh();
+      }
+   }
+
+   /**
+    * 换到第 position 页：标签跟上，"3" 红点看过即消（FlagStore 记下），当前页显示（行情页 show，其它页
+    * onLoadData），其余的页停止请求。MarketFundFragment 的页签同此。
+    */
+   static void selectPage(TabPageIndicator indicator, BaseFragment[] pages, List<MarketMenuVo.MenuItem> items, MarketMenuVo vo, int position) {
+      indicator.setCurrentItem(position);
+      if(vo != null && vo.header != null && items != null && position < items.size() && "3".equals(items.get(position).getMenuflag())) {
+         FlagStore.getInstance().setFlag(15, vo.header.vs + items.get(position).getCountid() + items.get(position).getName());
+         indicator.clearTabBadge(position);
+      }
+      for(int i = 0; i < pages.length; ++i) {
+         if(pages[i] == null) {
+            continue;
+         }
+         if(i != position) {
+            if(pages[i] instanceof ScreenFragment) {
+               ((ScreenFragment)pages[i]).beforeHidden();
+            } else {
+               pages[i].stopRequests();
+            }
+         } else if(pages[i] instanceof ScreenFragment) {
+            ((ScreenFragment)pages[i]).show();
+         } else {
+            pages[i].onLoadData();
+         }
+      }
+   }
+
+   /** 行情页签的页面与标题；切走的页只隐藏，回来时再显示。 */
+   static class MarketPagerAdapter extends FragmentPagerAdapter {
+      private final MarketHomeFragment home;
+      private final FragmentManager manager;
+
+      MarketPagerAdapter(MarketHomeFragment home, FragmentManager manager) {
+         super(manager);
+         this.home = home;
+         this.manager = manager;
+      }
+
+      BaseFragment[] pages() {
+         return this.home.fragments;
+      }
+
+      String[] titles() {
+         return this.home.titles;
+      }
+
+      @Override
+      public int getCount() {
+         return this.pages() == null ? 0 : this.pages().length;
+      }
+
+      @Override
+      public Fragment getItem(int position) {
+         return this.pages()[position];
+      }
+
+      @Override
+      public CharSequence getPageTitle(int position) {
+         return this.titles()[position];
+      }
+
+      @Override
+      public int getItemPosition(Object object) {
+         return POSITION_NONE;
+      }
+
+      @Override
+      public Object instantiateItem(ViewGroup container, int position) {
+         Fragment fragment = (Fragment)super.instantiateItem(container, position);
+         if(fragment.isHidden()) {
+            this.manager.beginTransaction().show(fragment).commitAllowingStateLoss();
+         }
+         return fragment;
+      }
+
+      @Override
+      public void destroyItem(ViewGroup container, int position, Object object) {
+         this.manager.beginTransaction().hide((Fragment)object).commitAllowingStateLoss();
+      }
+
+      /** 换页签前把旧的页全部移除。 */
+      public void removeAllFragments() {
+         BaseFragment[] pages = this.pages();
+         if(pages == null) {
+            return;
+         }
+         FragmentTransaction transaction = this.manager.beginTransaction();
+         for(BaseFragment page : pages) {
+            if(page != null) {
+               transaction.remove(page);
+            }
+         }
+         transaction.commitAllowingStateLoss();
+         this.manager.executePendingTransactions();
+      }
+   }
+
+   static class SearchButtonClickListener implements View.OnClickListener {
+      private final MarketHomeFragment home;
+
+      SearchButtonClickListener(MarketHomeFragment home) {
+         this.home = home;
+      }
+
+      @Override
+      public void onClick(View v) {
+         this.home.startActivity(new Intent(this.home.getActivity(), SearchStockScreen.class));
+      }
+   }
+
+   /** 消息 0（页面建好 5.5 秒后）：记一次行情页的访问。 */
+   static class MenuHandler extends Handler {
+      MenuHandler(MarketHomeFragment home) {
+      }
+
+      @Override
+      public void handleMessage(Message msg) {
+         MarketManager.get().sendMarketType();
+      }
+   }
+
+   /** 再点当前页签：刷新那一页。 */
+   static class MarketTabReselectedListener implements TabPageIndicator.OnTabReselectedListener {
+      private final MarketHomeFragment home;
+
+      MarketTabReselectedListener(MarketHomeFragment home) {
+         this.home = home;
+      }
+
+      @Override
+      public void onTabReselected(int position) {
+         if(this.home.fragments != null && position < this.home.fragments.length && this.home.fragments[position] != null) {
+            this.home.fragments[position].refresh();
+         }
+      }
+   }
+
+   static class MarketPageChangeListener implements ViewPager.OnPageChangeListener {
+      private final MarketHomeFragment home;
+
+      MarketPageChangeListener(MarketHomeFragment home) {
+         this.home = home;
+      }
+
+      @Override
+      public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+      }
+
+      @Override
+      public void onPageSelected(int position) {
+         this.home.currentIndex = position;
+         selectPage(this.home.tabIndicator, this.home.fragments, this.home.menuItems, this.home.menuVo, position);
+      }
+
+      @Override
+      public void onPageScrollStateChanged(int state) {
+      }
+   }
+
+   /** 标题栏的分段标签：换到同序号的页。 */
+   static class MarketTabCheckedListener implements DzhHeader.CheckedChangeListener {
+      private final MarketHomeFragment home;
+
+      MarketTabCheckedListener(MarketHomeFragment home) {
+         this.home = home;
+      }
+
+      @Override
+      public void onCheckedChanged(CompoundButton button, int index, boolean checked) {
+         if(checked) {
+            this.home.onPageEvent(index);
+         }
+      }
+   }
+
+   static class MarketMenuTypeToken extends TypeToken<MarketMenuVo> {
+      MarketMenuTypeToken(MarketHomeFragment home) {
+      }
    }
 }

@@ -16,6 +16,7 @@ import com.android.dazhihui.network.protocol.NetResponse;
 import com.android.dazhihui.network.protocol.RawResponse;
 import com.android.dazhihui.ui.model.stock.NewsPersonalizedVo;
 import com.android.dazhihui.ui.screen.BaseFragment;
+import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.ui.widget.LoadAndRefreshView;
 import com.android.dazhihui.ui.widget.PageLoadTip;
 import com.google.gson.Gson;
@@ -41,6 +42,8 @@ public class NewsListFragment extends BaseFragment {
 	private PageLoadTip pageLoadTip;
 	private LoadAndRefreshView loadAndRefreshView;
 	private NewsListFragment2.NewsListAdapter newsAdapter;
+	/** 放在行情页签里时外层的标题栏：列表加载时转它的刷新图标。 */
+	private DzhHeader header;
 
 	public static NewsListFragment newInstance(int type, String url, String name, boolean needCache, boolean selfNewsAll) {
 		NewsListFragment fragment = new NewsListFragment();
@@ -135,12 +138,22 @@ public class NewsListFragment extends BaseFragment {
 		listRequest.setTag(pageNo);
 		registRequestListener(listRequest);
 		sendRequest(listRequest);
+		if (header != null) {
+			header.startRefresh();
+		}
+	}
+
+	public void setHeader(DzhHeader header) {
+		this.header = header;
 	}
 
 	@Override
 	public void handleResponse(NetRequest request, NetResponse response) {
 		if (request != listRequest || getView() == null) {
 			return;
+		}
+		if (header != null) {
+			header.stopRefresh();
 		}
 		int pageNo = (Integer) request.getTag();
 		NewsPersonalizedVo vo = null;
@@ -194,6 +207,9 @@ public class NewsListFragment extends BaseFragment {
 
 	/** 列表为空时显示"点击重新加载"，否则提示一句；失败的页不计入已加载的页 */
 	private void showFailure(int pageNo) {
+		if (header != null) {
+			header.stopRefresh();
+		}
 		if (getView() == null) {
 			return;
 		}

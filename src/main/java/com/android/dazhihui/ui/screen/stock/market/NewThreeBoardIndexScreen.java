@@ -32,6 +32,7 @@ import com.android.dazhihui.ui.model.stock.MarketVo;
 import com.android.dazhihui.ui.model.stock.Stock3402Vo;
 import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.model.stock.TopMenuItem;
+import com.android.dazhihui.ui.model.stock.market.MarketHSListAdapter;
 import com.android.dazhihui.ui.model.stock.market.MarketListAdapter;
 import com.android.dazhihui.ui.model.stock.market.MarketStockVo;
 import com.android.dazhihui.ui.screen.LookFace;
@@ -42,8 +43,8 @@ import com.android.dazhihui.ui.widget.MarketIndexAutoScaleView;
 import com.android.dazhihui.ui.widget.USHKIndicatorLayout;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.Functions;
+import com.android.dazhihui.util.QuoteFormatter;
 import com.android.dazhihui.util.SanbanDataManager;
-import com.android.dazhihui.util.StockFormatUtils;
 import com.android.dazhihui.util.StockNavigator;
 
 import java.util.ArrayList;
@@ -73,32 +74,35 @@ public class NewThreeBoardIndexScreen extends MarketBaseScreen {
 	private int headerTop;
 	private int selectedPosition;
 	private int selectedOffset;
+	private View headerLayout;
+	/** 本页的根：行情列表与钉在上方的板块类型条。 */
+	private View contentView;
 
 	public NewThreeBoardIndexScreen() {
 		this.indexGrids = new ArrayList<CustomGridView>();
-		this.pageType = 14;
-		this.titles = new String[] { "涨幅榜", "跌幅榜", "成交榜" };
-		this.extraTitles = null;
+		this.fragmentType = 14;
+		this.tabStr = new String[] { "涨幅榜", "跌幅榜", "成交榜" };
+		this.tab_key_strings = null;
 		this.indexCodes = new Vector<String>();
 		List<IndexItem> items = SanbanDataManager.getInstance().getXsbIndexItems();
 		// Without configured items, two default indices are used. The names and codes must stay in
 		// the same order.
 		if (items == null) {
-			this.indexNames = new String[] { "三板做市", "三板成指", "更多" };
+			this.index_key_strings = new String[] { "三板做市", "三板成指", "更多" };
 			this.indexCodes.add("SO899002");
 			this.indexCodes.add("SO899001");
 
 		} else {
 			// One extra slot is reserved for the trailing "更多" cell. Names start as "--" and are
 			// replaced by names from the server response. indexCodes gets one entry per item, so
-			// indexNames is always one longer than indexCodes.
-			this.indexNames = new String[items.size() + 1];
+			// index_key_strings is always one longer than indexCodes.
+			this.index_key_strings = new String[items.size() + 1];
 			for (int i = 0; i < items.size(); i++) {
 				IndexItem c = items.get(i);
-				this.indexNames[i] = "--";
+				this.index_key_strings[i] = "--";
 				this.indexCodes.add(c.getIndexCode());
 			}
-			this.indexNames[items.size()] = "更多";
+			this.index_key_strings[items.size()] = "更多";
 		}
 		com.nostra13.universalimageloader.core.DisplayImageOptions.Builder builder = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
 		builder.showImageForEmptyUri(R.drawable.my_collection);
@@ -117,9 +121,8 @@ public class NewThreeBoardIndexScreen extends MarketBaseScreen {
 		currentType = indicatorNames[0];
 	}
 
-	@Override
+	/** 列表头：功能格子、指数格子（三个一页）和板块类型条；板块类型条滚出顶部时钉在上方的那份显示。 */
 	protected void initListView() {
-		super.initListView();
 		this.headerLayout = LayoutInflater.from(getActivity()).inflate(R.layout.market_xinsanban_head_layout, null);
 		this.listView.addHeaderView(headerLayout);
 		this.dividerView1 = this.headerLayout.findViewById(R.id.div_view1);
@@ -133,10 +136,10 @@ public class NewThreeBoardIndexScreen extends MarketBaseScreen {
 		this.headFuncGrid.setNumColumns(this.funcMenuItems.size());
 		this.funcMenuAdapter = new FuncMenuAdapter();
 		this.headFuncGrid.setAdapter(this.funcMenuAdapter);
-		// This is the ceiling of indexNames.length / 3, because each pager page is a three-column
+		// This is the ceiling of index_key_strings.length / 3, because each pager page is a three-column
 		// grid. For example, 3 names give 1 page and 4 names give 2 pages. The same formula
 		// appears in IndexPagerAdapter.getCount and isMoreItem and must stay in step with it.
-		int pageCount = (this.indexNames.length + 2) / 3;
+		int pageCount = (this.index_key_strings.length + 2) / 3;
 		for (int i = 0; i < pageCount; ++i) {
 			this.indexGrids.add(createIndexGrid(i));
 		}
@@ -175,7 +178,7 @@ public class NewThreeBoardIndexScreen extends MarketBaseScreen {
 				}
 				if (headerTop <= 0) {
 					hiddenIndicator.setVisibility(View.VISIBLE);
-					hiddenIndicator.syncScroll(selectedOffset, selectedPosition);
+					hiddenIndicator.scrollToPosition(selectedPosition, selectedOffset);
 				} else {
 					hiddenIndicator.setVisibility(View.GONE);
 				}
@@ -195,7 +198,7 @@ public class NewThreeBoardIndexScreen extends MarketBaseScreen {
 			public void onIndexScrolled(int firstPos, int offset) {
 				selectedPosition = firstPos;
 				selectedOffset = offset;
-				hiddenIndicator.syncScroll(offset, firstPos);
+				hiddenIndicator.scrollToPosition(firstPos, offset);
 			}
 		});
 		hiddenIndicator.setChilds(indicatorNames);
@@ -210,9 +213,24 @@ public class NewThreeBoardIndexScreen extends MarketBaseScreen {
 			public void onIndexScrolled(int firstPos, int offset) {
 				selectedPosition = firstPos;
 				selectedOffset = offset;
-				topIndicator.syncScroll(offset, firstPos);
+				topIndicator.scrollToPosition(firstPos, offset);
 			}
 		});
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View list = super.onCreateView(inflater, container, savedInstanceState);
+		this.contentView = inflater.inflate(R.layout.market_xinsanban_layout, container, false);
+		((ViewGroup) this.contentView).addView(list, 0);
+		initListView();
+		return this.contentView;
+	}
+
+	/** 涨幅榜、跌幅榜列涨跌幅，成交榜列成交额。 */
+	@Override
+	protected MarketListAdapter createListAdapter(int position) {
+		return new MarketHSListAdapter(null, position == 2 ? 6 : 0, getActivity(), this.itemClickListener, 0);
 	}
 
 	private CustomGridView createIndexGrid(int page) {
@@ -233,10 +251,10 @@ public class NewThreeBoardIndexScreen extends MarketBaseScreen {
 					i.putExtra("market_vo", new MarketVo("新三板指数", false, false, 2315));
 					startActivity(i);
 				} else {
-					// The index list lives in stockListMap under the key titles.length, the first
+					// The index list lives in stockListMap under the key tabStr.length, the first
 					// slot after the rank lists, so it never clashes with a rank list key. Its
-					// positions follow indexNames across all pages.
-					ArrayList<MarketStockVo> list = (ArrayList<MarketStockVo>) stockListMap.get(titles.length);
+					// positions follow index_key_strings across all pages.
+					ArrayList<MarketStockVo> list = (ArrayList<MarketStockVo>) stockListMap.get(tabStr.length);
 					// Cells are numbered across pages, three per page. For example, position 1 on
 					// page 1 reads list element 4.
 					MarketStockVo vo = list.get((adapter.page * 3) + position);
@@ -333,27 +351,27 @@ public class NewThreeBoardIndexScreen extends MarketBaseScreen {
 
 		@Override
 		public int getCount() {
-			// For pageType 14 the cell count always comes from indexNames, so the "更多" cell exists
+			// For fragmentType 14 the cell count always comes from index_key_strings, so the "更多" cell exists
 			// before any data arrives. For example, 4 names give 3 cells on page 0 and 1 cell on
 			// page 1.
-			ArrayList<MarketStockVo> list = stockListMap.get(titles.length);
-			if (pageType == 14) {
-				return Math.min((indexNames.length - (page * 3)), 3);
+			ArrayList<MarketStockVo> list = stockListMap.get(tabStr.length);
+			if (fragmentType == 14) {
+				return Math.min((index_key_strings.length - (page * 3)), 3);
 			} else {
 				if (list != null && list.size() > 0) {
 					return Math.min((list.size() - (page * 3)), 3);
 				}
-				return Math.min((indexNames.length - (page * 3)), 3);
+				return Math.min((index_key_strings.length - (page * 3)), 3);
 			}
 		}
 
 		@Override
 		public Object getItem(int position) {
-			ArrayList<MarketStockVo> list = stockListMap.get(titles.length);
+			ArrayList<MarketStockVo> list = stockListMap.get(tabStr.length);
 			if (list != null && list.size() > 0) {
 				return list.get(position);
 			} else {
-				return indexNames[position];
+				return index_key_strings[position];
 			}
 		}
 
@@ -363,12 +381,12 @@ public class NewThreeBoardIndexScreen extends MarketBaseScreen {
 		}
 
 		/**
-		 * True only in pageType 14, on the last page, for the last name, which is the "更多" slot.
+		 * True only in fragmentType 14, on the last page, for the last name, which is the "更多" slot.
 		 * For example, with 3 names, page 0 position 2 is the "更多" cell.
 		 */
 		private boolean isMoreItem(int position) {
-			int count = (indexNames.length + 2) / 3;
-			if (pageType == 14 && page == count - 1 && ((page * 3) + position) == indexNames.length - 1) {
+			int count = (index_key_strings.length + 2) / 3;
+			if (fragmentType == 14 && page == count - 1 && ((page * 3) + position) == index_key_strings.length - 1) {
 				return true;
 			}
 			return false;
@@ -410,7 +428,7 @@ public class NewThreeBoardIndexScreen extends MarketBaseScreen {
 
 				// Until index data is loaded, the cell shows "--" in grey. Once loaded, the list
 				// is indexed across pages like the click handler.
-				ArrayList<MarketStockVo> list = stockListMap.get(titles.length);
+				ArrayList<MarketStockVo> list = stockListMap.get(tabStr.length);
 				if (list != null && list.size() > 0) {
 					MarketStockVo vo = list.get((page * 3) + position);
 					holder.leftIndicator.setBackgroundResource(vo.getResForMarketIndexIndicator());
@@ -433,7 +451,7 @@ public class NewThreeBoardIndexScreen extends MarketBaseScreen {
 	class IndexPagerAdapter extends PagerAdapter {
 		@Override
 		public int getCount() {
-			return (indexNames.length + 2) / 3;
+			return (index_key_strings.length + 2) / 3;
 		}
 
 		@Override
@@ -499,18 +517,16 @@ public class NewThreeBoardIndexScreen extends MarketBaseScreen {
 		if (stockListMap != null) {
 			stockListMap.clear();
 		}
-		if (listAdapters != null && listAdapters.length > 0) {
-			for (MarketListAdapter adapter : listAdapters) {
-				adapter.setData(null, adapter);
-			}
+		for (int i = 0; stockListMap != null && i < tabStr.length; i++) {
+			stockListMap.put(i, new ArrayList<MarketStockVo>());
 		}
 		refresh();
 	}
 
 	@Override
-	public void openMarketList(int rankIndex) {
+	public void onMoreClicked(int rankIndex) {
 		Bundle bundle = new Bundle();
-		RankListParams params = new RankListParams(currentType, titles[rankIndex]);
+		RankListParams params = new RankListParams(currentType, tabStr[rankIndex]);
 		bundle.putParcelable("market_vo", new MarketVo(Functions.getMarketName(params.rankMode), params.rankMode == 124 || params.rankMode == 125, false,
 				params.rankMode));
 		bundle.putInt("sequenceID", params.sortOrder);
@@ -524,16 +540,16 @@ public class NewThreeBoardIndexScreen extends MarketBaseScreen {
 	public void onPause() {
 		super.onPause();
 		// Screen state is reported only while this screen is actually visible to the user.
-		if (getUserVisibleHint() == true && isHidden() == false && isScreenActive() == true) {
-			DzhApplication.getInstance().notifyScreenState(3006, 2);
+		if (getUserVisibleHint() == true && isHidden() == false && isMarketPageShown() == true) {
+			DzhApplication.getInstance().notifyRouterPair(3006, 2);
 		}
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (getUserVisibleHint() == true && isHidden() == false && isScreenActive() == true) {
-			DzhApplication.getInstance().notifyScreenState(3006, 1);
+		if (getUserVisibleHint() == true && isHidden() == false && isMarketPageShown() == true) {
+			DzhApplication.getInstance().notifyRouterPair(3006, 1);
 		}
 	}
 
@@ -562,7 +578,7 @@ public class NewThreeBoardIndexScreen extends MarketBaseScreen {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			onRefreshComplete();
+			onRefreshFinished();
 		}
 	}
 
@@ -585,10 +601,10 @@ public class NewThreeBoardIndexScreen extends MarketBaseScreen {
 	 * request last. The whole batch is resent on the auto-request period.
 	 */
 	private BatchRequest buildBatchRequest() {
-		int stockrequest = titles.length;
+		int stockrequest = tabStr.length;
 		PacketWriter[] packets = new PacketWriter[stockrequest + 1];
 		for (int i = 0; i < stockrequest; i++) {
-			packets[i] = buildRequest(new RankListParams(currentType, titles[i]));
+			packets[i] = buildRequest(new RankListParams(currentType, tabStr[i]));
 		}
 		packets[stockrequest] = requestIndex();
 		return new BatchRequest(packets);
@@ -621,19 +637,19 @@ public class NewThreeBoardIndexScreen extends MarketBaseScreen {
 					int size = this.indexCodes.size();
 					int retSize = list.size();
 					// When the server returns fewer rows than requested codes, a placeholder named
-					// from indexNames is inserted at each position whose code does not match. This
+					// from index_key_strings is inserted at each position whose code does not match. This
 					// keeps the list aligned with indexCodes, so grid positions still map to the
 					// right index. The filling only runs when rows are missing.
 					if (retSize < size) {
 						for (int i = 0; i < size; i++) {
 							String code = this.indexCodes.get(i);
-							if (!(retSize > i && code.equals(list.get(i).code))) {
-								list.add(i, new MarketStockVo(this.indexNames[i], code, 0));
+							if (!(retSize > i && code.equals(list.get(i).getStockCode()))) {
+								list.add(i, new MarketStockVo(this.index_key_strings[i], code, 0));
 							}
 						}
 					}
 					// updateIndexList appends a trailing entry, so the list size matches
-					// indexNames.length.
+					// index_key_strings.length.
 					updateIndexList(list);
 				}
 			}
@@ -648,9 +664,9 @@ public class NewThreeBoardIndexScreen extends MarketBaseScreen {
 	 */
 	private void updateIndexList(ArrayList<MarketStockVo> list) {
 		// This empty entry occupies the "更多" position, so indexes into the list line up with
-		// indexNames.
+		// index_key_strings.
 		list.add(new MarketStockVo());
-		stockListMap.put(titles.length, list);
+		stockListMap.put(tabStr.length, list);
 		for (CustomGridView iGrid : indexGrids) {
 			IndexGridAdapter adapter = (IndexGridAdapter) iGrid.getAdapter();
 			adapter.notifyDataSetChanged();
@@ -675,7 +691,7 @@ public class NewThreeBoardIndexScreen extends MarketBaseScreen {
 		reader.close();
 		// The message id is derived from the response's request type and row count, which route
 		// the rows to the matching rank list.
-		sendListMessage(RankListParams.classify(requestType, length), list);
+		sendListMessage(RankListParams.classify(rankMode, length), list);
 	}
 
 	private void fillStockVo(Stock3402Vo stock2990Vo, MarketStockVo stockVo) {
@@ -692,7 +708,7 @@ public class NewThreeBoardIndexScreen extends MarketBaseScreen {
 		stockVo.isKStock = stock2990Vo.isKStock;
 		stockVo.gdr = stock2990Vo.gdr;
 		stockVo.isCDR = stock2990Vo.isCDR;
-		String zsu = StockFormatUtils.formatRate(stock2990Vo.zsu, StockFormatUtils.formatPrice(stock2990Vo.zx, stock2990Vo.decLen));
+		String zsu = QuoteFormatter.formatRateString(stock2990Vo.zsu, QuoteFormatter.formatPlainNumber(stock2990Vo.zx, stock2990Vo.decLen));
 		// "--" means no value and is kept without a sign or percent. Otherwise a "+" is added to
 		// non-negative rates so every value carries a sign.
 		if (zsu.trim().equals("--")) {
@@ -707,15 +723,15 @@ public class NewThreeBoardIndexScreen extends MarketBaseScreen {
 		stockVo.setLoanable(stock2990Vo.isLoanable);
 		// Adding 10000 to both sides compares zsu against zero while keeping both arguments
 		// non-negative for typical rates.
-		stockVo.setFiveColor(StockFormatUtils.getCompareColor(stock2990Vo.zsu + 10000, 10000));
+		stockVo.setFiveColor(QuoteFormatter.diffColor(stock2990Vo.zsu + 10000, 10000));
 		// The net amount is inflow minus outflow. Its sign also picks the colour on the next line.
 		String cje = Functions.formatAmount((long) (stock2990Vo.drzjlr - stock2990Vo.drzjlc));
 		if (!cje.contains("-")) {
 			cje = "+" + cje;
 		}
 		stockVo.setJe(cje);
-		stockVo.setJeColor(StockFormatUtils.getSignColor(stock2990Vo.drzjlr - stock2990Vo.drzjlc));
-		String hsl = StockFormatUtils.formatPercent(stock2990Vo.hs);
+		stockVo.setJeColor(QuoteFormatter.signColorInt(stock2990Vo.drzjlr - stock2990Vo.drzjlc));
+		String hsl = QuoteFormatter.formatRateOrDash(stock2990Vo.hs);
 		if (hsl.trim().equals("--")) {
 			stockVo.setHsl(hsl);
 		} else {
@@ -734,7 +750,7 @@ public class NewThreeBoardIndexScreen extends MarketBaseScreen {
 			// A toast is shown only while the tag is still true, that is, before any response or
 			// failure since the last refresh. Repeated auto-request failures stay silent.
 			if (request.getTag() == Boolean.TRUE) {
-				showToast(R.string.request_data_exception);
+				showToastById(R.string.request_data_exception);
 			}
 			request.setTag(false);
 		}
@@ -769,15 +785,15 @@ public class NewThreeBoardIndexScreen extends MarketBaseScreen {
 			}
 		}
 		if (this.hiddenIndicator != null) {
-			this.hiddenIndicator.changeLookFace(lookFace);
+			this.hiddenIndicator.setTheme(lookFace);
 		}
 		if (this.topIndicator != null) {
-			this.topIndicator.changeLookFace(lookFace);
+			this.topIndicator.setTheme(lookFace);
 		}
 		switch (lookFace) {
 			case BLACK:
-				if (this.footerLayout != null) {
-					this.footerLayout.setBackgroundResource(R.drawable.market_hs_footer_bg_black);
+				if (this.countLayout != null) {
+					this.countLayout.setBackgroundResource(R.drawable.market_hs_footer_bg_black);
 				}
 				if (this.dividerView1 != null) {
 					this.dividerView1.setBackgroundResource(R.color.back_color);
@@ -790,8 +806,8 @@ public class NewThreeBoardIndexScreen extends MarketBaseScreen {
 				}
 				break;
 			case WHITE:
-				if (this.footerLayout != null) {
-					this.footerLayout.setBackgroundResource(R.drawable.market_hs_footer_bg_white);
+				if (this.countLayout != null) {
+					this.countLayout.setBackgroundResource(R.drawable.market_hs_footer_bg_white);
 				}
 				if (this.dividerView1 != null) {
 					this.dividerView1.setBackgroundResource(R.color.color_dddd);
@@ -810,17 +826,17 @@ public class NewThreeBoardIndexScreen extends MarketBaseScreen {
 	public void refresh() {
 		super.refresh();
 		// marketLists is empty only on the first refresh. Rank slots are created then, and the
-		// index grid is seeded with placeholders from indexNames and indexCodes so it renders
+		// index grid is seeded with placeholders from index_key_strings and indexCodes so it renders
 		// before the first response.
 		if (marketLists.size() == 0) {
-			for (int i = 0; i < titles.length; i++) {
+			for (int i = 0; i < tabStr.length; i++) {
 				ArrayList<MarketStockVo> list = new ArrayList<MarketStockVo>();
 				marketLists.add(list);
 			}
 			if (indexCodes != null && indexCodes.size() > 0) {
 				ArrayList<MarketStockVo> indeList = new ArrayList<MarketStockVo>();
 				for (int i = 0; i < indexCodes.size(); i++) {
-					indeList.add(new MarketStockVo(indexNames[i], indexCodes.get(i), 0));
+					indeList.add(new MarketStockVo(index_key_strings[i], indexCodes.get(i), 0));
 				}
 				updateIndexList(indeList);
 			}
@@ -841,7 +857,7 @@ public class NewThreeBoardIndexScreen extends MarketBaseScreen {
 		setAutoRequest(indexRequest);
 		sendRequest(indexRequest);
 		reloadRequest();
-		startRequests();
+		afterRefresh();
 	}
 
 	@Override
@@ -851,7 +867,7 @@ public class NewThreeBoardIndexScreen extends MarketBaseScreen {
 		// show and beforeHidden report the same state as onResume and onPause, for switches that
 		// happen while the fragment is already resumed.
 		if (isResumed()) {
-			DzhApplication.getInstance().notifyScreenState(3006, 1);
+			DzhApplication.getInstance().notifyRouterPair(3006, 1);
 		}
 	}
 
@@ -859,13 +875,13 @@ public class NewThreeBoardIndexScreen extends MarketBaseScreen {
 	public void beforeHidden() {
 		super.beforeHidden();
 		if (isResumed()) {
-			DzhApplication.getInstance().notifyScreenState(3006, 2);
+			DzhApplication.getInstance().notifyRouterPair(3006, 2);
 		}
 	}
 
 	private void sendListMessage(int requestType, ArrayList<MarketStockVo> list) {
-		Message message = handler.obtainMessage(requestType, list);
-		handler.sendMessage(message);
+		Message message = uiHandler.obtainMessage(requestType, list);
+		uiHandler.sendMessage(message);
 	}
 
 	private MarketStockVo readStockVo(PacketReader reader) {
