@@ -21,6 +21,8 @@ public class JpNewsVo {
     private int dataType;
     private int showVer;
     private final List<NewsVo> dataList = new ArrayList<NewsVo>();
+    /** 栏目头上轮播的大图资讯（head）。 */
+    private final List<NewsVo> headList = new ArrayList<NewsVo>();
 
     /**
      * 首页栏目：{name, moreurl, data:[{title, url, img, summary, otime}, ...]}；
@@ -29,6 +31,7 @@ public class JpNewsVo {
     public void decodeHome(JSONObject column) throws JSONException {
         columnName = column.getString("name");
         decodeList(column.getJSONArray("data"), dataList);
+        decodeList(column.optJSONArray("head"), headList);
     }
 
     /** 首页资讯里键为 key 的栏目：另有 sort、datatype、showver（缺省 1，新闻列表）。 */
@@ -69,6 +72,10 @@ public class JpNewsVo {
 
     public List<NewsVo> getDataList() {
         return dataList;
+    }
+
+    public List<NewsVo> getHeadList() {
+        return headList;
     }
 
     public String getColumnName() {

@@ -1,9 +1,13 @@
 package com.android.dazhihui.ui.model.stock;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+
 /**
- * 一条资讯或广告：标题、详情地址、图片地址、摘要和时间。
+ * 一条资讯或广告：标题、详情地址、图片地址、摘要和时间；资讯列表的条目另有编号、正文摘录、资源类型（如“视频”）、
+ * 阅读数、来源和相关股票。
  */
 public class NewsVo {
     private String title;
@@ -12,6 +16,12 @@ public class NewsVo {
     private String summary;
     private String time;
     private String origins;
+    private String id;
+    private String content;
+    private String resType;
+    private String views;
+    /** 相关股票，最多显示三只。 */
+    public ArrayList<KxNewsVo.NewsStock> stock;
 
     /** 从资讯栏目或广告列表的一项读出：{title, url, img, summary, otime}，缺的字段为空串。 */
     public static NewsVo decode(JSONObject item) {
@@ -22,6 +32,20 @@ public class NewsVo {
         vo.summary = item.optString("summary");
         vo.time = item.optString("otime");
         vo.origins = item.optString("source");
+        vo.id = item.optString("id");
+        vo.content = item.optString("content");
+        vo.resType = item.optString("resType");
+        vo.views = item.optString("views");
+        JSONArray stocks = item.optJSONArray("stock");
+        if (stocks != null) {
+            vo.stock = new ArrayList<KxNewsVo.NewsStock>();
+            for (int i = 0; i < stocks.length() && i < 3; i++) {
+                KxNewsVo.NewsStock s = new KxNewsVo.NewsStock();
+                s.code = stocks.optJSONObject(i).optString("code");
+                s.name = stocks.optJSONObject(i).optString("name");
+                vo.stock.add(s);
+            }
+        }
         return vo;
     }
 
@@ -48,5 +72,21 @@ public class NewsVo {
     /** 来源。 */
     public String getOrigins() {
         return origins;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public String getResType() {
+        return resType;
+    }
+
+    public String getViews() {
+        return views;
     }
 }

@@ -10,6 +10,15 @@ public class StockNewItem {
     private String source;
     private String otime;
     private String url;
+    /** 类型（按 StockNewsVo.getTypes 取名称）与缩略图地址。 */
+    private int type;
+    private String img;
+
+    public StockNewItem(String id, String title, String summary, String source, String otime, String url, int type, String img) {
+        this(id, title, summary, source, otime, url);
+        this.type = type;
+        this.img = img;
+    }
 
     public StockNewItem(String id, String title, String summary, String source, String otime, String url) {
         this.id = id;
@@ -42,5 +51,13 @@ public class StockNewItem {
 
     public String getUrl() {
         return url;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public String getImg() {
+        return img;
     }
 }

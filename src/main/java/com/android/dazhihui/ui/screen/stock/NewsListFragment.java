@@ -61,6 +61,13 @@ public class NewsListFragment extends BaseFragment {
 		return DzhApplication.getInstance().getSharedPreferences(READ_PREFS, Context.MODE_PRIVATE);
 	}
 
+	/** 关掉资讯列表里位置码为 advCode 的广告：本次运行不再显示，并通知各广告位刷新。 */
+	public static void closeAdvert(int advCode) {
+		com.android.dazhihui.data.advert.AdvertRepository repository = com.android.dazhihui.data.advert.AdvertRepository.getInstance();
+		repository.closedMap.put(String.valueOf(advCode), true);
+		repository.notifyChanged();
+	}
+
 	public static boolean isNewsRead(String id) {
 		return id != null && readPrefs().getStringSet("ids", new HashSet<String>()).contains(id);
 	}

@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import com.android.dazhihui.R;
 import com.android.dazhihui.SharedPrefsHelper;
-import com.android.dazhihui.client.core.AdvertManager;
+import com.android.dazhihui.data.advert.AdvertRepository;
 import com.android.dazhihui.ui.model.stock.AdvertVo.AdvItem;
 import com.android.dazhihui.ui.model.stock.AdvertVo.AdvertData;
 import com.android.dazhihui.ui.model.stock.JpNewsVo;
@@ -270,7 +270,7 @@ public class NewsAdapter {
 			if (imgUrl != null && !imgUrl.isEmpty()) {
 				holder.layout_img.setVisibility(View.VISIBLE);
 				holder.newsLeftImg.setVisibility(View.VISIBLE);
-				ImageLoader.getInstance(context).showImageWithDefault(imgUrl, holder.newsLeftImg,
+				ImageLoader.getInstance(context).displayWithResource(imgUrl, holder.newsLeftImg,
 						R.drawable.news_default_img);
 			} else {
 				holder.layout_img.setVisibility(View.GONE);
@@ -532,13 +532,13 @@ public class NewsAdapter {
 				holder.ll_center_iv.setVisibility(View.VISIBLE);
 				holder.ll_iv.setVisibility(View.GONE);
 
-				ImageLoader.getInstance(context).displayImage(item.img, holder.iv_zx0, loadiingBitmap,null,0,0);
+				ImageLoader.getInstance(context).loadBitmap(item.img, holder.iv_zx0, loadiingBitmap,null,0,0);
 				ImageLoader.getInstance(context)
-						.displayImage(item.imgList.get(0).imgurl, holder.iv_zx1,
+						.loadBitmap(item.imgList.get(0).imgurl, holder.iv_zx1,
 								loadiingBitmap,null,0,0);
 
 				ImageLoader.getInstance(context)
-						.displayImage(item.imgList.get(1).imgurl, holder.iv_zx2,
+						.loadBitmap(item.imgList.get(1).imgurl, holder.iv_zx2,
 								loadiingBitmap,null,0,0);
 
 			} else {
@@ -562,7 +562,7 @@ public class NewsAdapter {
 					holder.image.setVisibility(View.VISIBLE);
 					holder.ll_iv.setVisibility(View.VISIBLE);
 					resetZixunImageParams(holder);
-					ImageLoader.getInstance(context).displayImage(item.img, holder.image,
+					ImageLoader.getInstance(context).loadBitmap(item.img, holder.image,
 							loadiingBitmap,null,0,0);
 				}
 
@@ -697,7 +697,7 @@ public class NewsAdapter {
 						int closetype = Integer.parseInt(adver.closetype);
 						String serviceId = adver.vs + adver.pcode;
 						if (closetype == 5) {
-							AdvertManager.getInstance().closedServiceIds.put(serviceId, true);
+							AdvertRepository.getInstance().closedMap.put(serviceId, true);
 							kxNewsVo.data.remove(item);
 							this.notifyDataSetChanged();
 						} else if (closetype == 4 || closetype == 6) {
@@ -806,7 +806,7 @@ public class NewsAdapter {
 					holder.rightImage.setVisibility(View.VISIBLE);
 					holder.ll_iv.setVisibility(View.VISIBLE);
 					restAdRightImage(holder);
-					ImageLoader.getInstance(context).displayImage(item.img, holder.rightImage,
+					ImageLoader.getInstance(context).loadBitmap(item.img, holder.rightImage,
 							loadiingBitmap,null,0,0);
 				}
 
@@ -823,7 +823,7 @@ public class NewsAdapter {
 					holder.iv_big.setVisibility(View.VISIBLE);
 					// Big adverts are sized to a 640:220 ratio of the usable screen width.
 					resetAdBigImage(holder, 640, 220);
-					ImageLoader.getInstance(context).displayImage(item.img, holder.iv_big,
+					ImageLoader.getInstance(context).loadBitmap(item.img, holder.iv_big,
 							loadiingBitmap,null,0,0);
 				}
 
@@ -833,11 +833,11 @@ public class NewsAdapter {
 				holder.ll_iv.setVisibility(View.GONE);
 				holder.ll_ads.setVisibility(View.VISIBLE);
 				holder.iv_big.setVisibility(View.GONE);
-				ImageLoader.getInstance(context).displayImage(item.imgs[0], holder.iv_ad1,
+				ImageLoader.getInstance(context).loadBitmap(item.imgs[0], holder.iv_ad1,
 						loadiingBitmap,null,0,0);
-				ImageLoader.getInstance(context).displayImage(item.imgs[1], holder.iv_ad2,
+				ImageLoader.getInstance(context).loadBitmap(item.imgs[1], holder.iv_ad2,
 						loadiingBitmap,null,0,0);
-				ImageLoader.getInstance(context).displayImage(item.imgs[2], holder.iv_ad3,
+				ImageLoader.getInstance(context).loadBitmap(item.imgs[2], holder.iv_ad3,
 						loadiingBitmap,null,0,0);
 			}
 			String closetype = item.advertData.closetype;
@@ -881,7 +881,7 @@ public class NewsAdapter {
 					String serviceId = adver.vs + adver.pcode;
 
 					if (closetype == 2 || closetype == 5) {
-						AdvertManager.getInstance().closedServiceIds.put(serviceId, true);
+						AdvertRepository.getInstance().closedMap.put(serviceId, true);
 					} else {
 						SharedPrefsHelper.getInstance().markAdvertClosed(
 								serviceId);
@@ -1152,7 +1152,7 @@ public class NewsAdapter {
 			String imgUrl = item.getImg();
 			if (imgUrl != null && !imgUrl.isEmpty()) {
 				holder.newsLeftImg.setVisibility(View.VISIBLE);
-				ImageLoader.getInstance(context).showImageWithDefault(imgUrl, holder.newsLeftImg,
+				ImageLoader.getInstance(context).displayWithResource(imgUrl, holder.newsLeftImg,
 						R.drawable.news_default_img);
 			} else {
 				holder.newsLeftImg.setImageBitmap(null);
@@ -1275,7 +1275,7 @@ public class NewsAdapter {
 				resetViewParams(holder.imageView, newsVo.imgpx);
 				final ImageView target = holder.imageView;
 				final String url = newsVo.img;
-				ImageLoader.getInstance(context).loadImage(url, new LoadCallback() {
+				ImageLoader.getInstance(context).load(url, new LoadCallback() {
 
 					@Override
 					public void loadOver(String arg0, byte[] arg1) {
@@ -1308,7 +1308,7 @@ public class NewsAdapter {
 				});
 
 			} else {
-				ImageLoader.getInstance(context).displayImage(newsVo.img, holder.imageView, null,
+				ImageLoader.getInstance(context).loadBitmap(newsVo.img, holder.imageView, null,
 						new AdImageLoadListener(holder.imageView), 0, 0);
 			}
 			holder.textView.setText(newsVo.title);
@@ -1392,7 +1392,7 @@ public class NewsAdapter {
 		}
 
 		public void stopCarousel() {
-			mViewFlow.stopAutoPlay();
+			mViewFlow.stopAutoFlow();
 		}
 
 		public void carouselAdvert(AdvertData adver) {
@@ -1403,7 +1403,7 @@ public class NewsAdapter {
 					// The interval is in seconds. "3" gives 3000 ms. A non-numeric value throws
 					// here.
 					int millisecond = Integer.parseInt(adver.intervals) * 1000;
-					mViewFlow.startAutoPlay(millisecond);
+					mViewFlow.startAutoFlow(millisecond);
 				}
 			}
 		}
@@ -1506,7 +1506,7 @@ public class NewsAdapter {
 			if (view == null) {
 				holder = new HeaderNews();
 				view = LayoutInflater.from(context).inflate(
-						R.layout.news_head_image_item, parent, false);
+						R.layout.news_kuaixun_head_image_item, parent, false);
 				holder.imageView = (ImageView) view
 						.findViewById(R.id.headImage);
 				holder.textView = (TextView) view.findViewById(R.id.headText);
@@ -1515,7 +1515,7 @@ public class NewsAdapter {
 				holder = (HeaderNews) view.getTag();
 			}
 			NewsVo item = adsList.get(position);
-			ImageLoader.getInstance(context).showImage(item.getImgUrl(), holder.imageView);
+			ImageLoader.getInstance(context).display(item.getImgUrl(), holder.imageView);
 			holder.textView.setText(item.getTitle());
 			return view;
 		}
@@ -1552,7 +1552,7 @@ public class NewsAdapter {
 		}
 
 		public void stopCarousel() {
-			mViewFlow.stopAutoPlay();
+			mViewFlow.stopAutoFlow();
 		}
 
 		public void carouselAdvert(AdvertData adver) {
@@ -1562,7 +1562,7 @@ public class NewsAdapter {
 				if (adver.playstyle.equals("1")) {
 					// The interval is in seconds. "5" gives 5000 ms.
 					int millisecond = Integer.parseInt(adver.intervals) * 1000;
-					mViewFlow.startAutoPlay(millisecond);
+					mViewFlow.startAutoFlow(millisecond);
 				}
 			}
 		}
