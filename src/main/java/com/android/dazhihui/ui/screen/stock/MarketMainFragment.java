@@ -13,7 +13,7 @@ import android.widget.CompoundButton;
 
 import com.android.dazhihui.ui.screen.BaseFragment;
 import com.android.dazhihui.ui.screen.PageTheme;
-import com.android.dazhihui.ui.screen.stock.market.NewThreeBoardIndexScreen;
+import com.android.dazhihui.ui.screen.stock.market.MarketThreeBanFragment;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.R.drawable;
 import com.android.dazhihui.R.id;
@@ -40,7 +40,7 @@ public class MarketMainFragment extends BaseFragment implements DzhHeader.Checke
          fragment = new MarketStockFragment();
          break;
       case 1:
-         fragment = new NewThreeBoardIndexScreen();
+         fragment = new MarketThreeBanFragment();
          break;
       default:
          break;
