@@ -115,6 +115,8 @@ public class HomeViewAdapter extends BaseAdapter {
 
     private final Context context;
     private final List<Row> rows = new ArrayList<Row>();
+    /** 第二个值列显示的列。 */
+    private String column = "ZF";
 
     public HomeViewAdapter(Context context) {
         this.context = context;
@@ -144,8 +146,6 @@ public class HomeViewAdapter extends BaseAdapter {
         this.column = column.isEmpty() ? "ZF" : column;
         notifyDataSetChanged();
     }
-
-    private String column = "ZF";
 
     @Override
     public int getCount() {
