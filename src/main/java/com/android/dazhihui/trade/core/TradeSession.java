@@ -1,6 +1,8 @@
 package com.android.dazhihui.trade.core;
 
 import com.android.dazhihui.database.UserSession;
+import com.android.dazhihui.trade.core.account.AccountChangeListener;
+import com.android.dazhihui.trade.delegate.service.TradeAccount;
 import com.android.dazhihui.trade.protocol.TradeUtils;
 
 /**
@@ -36,6 +38,12 @@ public class TradeSession {
     public static boolean isMobileBound() {
         String[] info = UserSession.userInfo;
         return info != null && info.length > 1 && info[0] != null && info[0].length() == 11;
+    }
+
+    /** Logs another of the user's accounts in; the listener hears how the change ends. */
+    public void changeAccount(AccountChangeListener listener, TradeAccount account) {
+        TradeManager.getInstance().addAccountChangeListener(listener);
+        TradeManager.getInstance().login(null, account);
     }
 
     public void clear() {

@@ -105,6 +105,19 @@ public class TradeUtils {
         return true;
     }
 
+    /** Amounts keep the stock's own decimals (broker switch; off: two decimals). */
+    public static boolean isCustomPrecisionEnabled() {
+        return false;
+    }
+
+    /**
+     * The agreement a STAR-board convertible-bond buy asks for: a hint (String) or {code, name,
+     * signed "1", confirmed "1"}; this build keeps none, so null (no agreement row is shown).
+     */
+    public static Object getAgreementInfo(android.app.Activity activity) {
+        return null;
+    }
+
     /** A separate open-end fund login is open (this build has none). */
     public static boolean hasFundLogin() {
         return false;
@@ -762,12 +775,14 @@ public class TradeUtils {
 
     /**
      * Opens the entrust screen of the normal trade login for {@code code} (callers pass 1, stock
-     * trading, as {@code type}): screen 13 the sell tab, others (9 trade, 11 buy, 49 new shares)
-     * the buy tab.
+     * trading, as {@code type}): screen 13 and the chart bottom bar's sell windows (1, 35 full
+     * quota, 54/56 HK) the sell tab, its cancel windows (2, 36) the cancel tab, others (9 trade,
+     * 11 buy, 49 new shares, the bar's buy windows) the buy tab.
      */
     public static void openTrade(Context context, int type, String code, String price, int screenId) {
         Bundle bundle = new Bundle();
-        bundle.putInt("type", screenId == 13 ? 1 : 0);
+        boolean sell = screenId == 13 || screenId == 1 || screenId == 35 || screenId == 54 || screenId == 56;
+        bundle.putInt("type", sell ? 1 : (screenId == 2 || screenId == 36 ? 2 : 0));
         if (code != null) {
             bundle.putString("scode", code);
         }

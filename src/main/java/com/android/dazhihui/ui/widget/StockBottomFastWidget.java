@@ -42,37 +42,28 @@ import android.widget.TextView;
 import android.widget.Toast;
 import com.android.dazhihui.R;
 import com.android.dazhihui.client.core.ConfigManager;
-import com.android.dazhihui.client.trade.AccountManager;
 import com.android.dazhihui.database.UserSession;
-import com.android.dazhihui.network.NetworkListener;
 import com.android.dazhihui.network.NetworkManager;
-import com.android.dazhihui.network.protocol.DataRequest;
 import com.android.dazhihui.network.protocol.NetRequest;
 import com.android.dazhihui.network.protocol.NetResponse;
 import com.android.dazhihui.network.protocol.ResponseListener;
 import com.android.dazhihui.network.protocol.TradeRequest;
 import com.android.dazhihui.network.protocol.TradeResponse2;
 import com.android.dazhihui.push.AppContext;
-import com.android.dazhihui.storage.database.LocalDatabase;
-import com.android.dazhihui.trade.app.TradeController;
-import com.android.dazhihui.trade.base.core.BackgroundMonitor;
-import com.android.dazhihui.trade.base.fund.ConstantsSec;
+import com.android.dazhihui.database.DzhDatabase;
 import com.android.dazhihui.trade.config.LofFundDetailsDialog;
 import com.android.dazhihui.trade.config.RedirectServiceData;
 import com.android.dazhihui.trade.config.RedirectUtil;
-import com.android.dazhihui.trade.config.StockQuote;
 import com.android.dazhihui.trade.config.TradeConstants;
 import com.android.dazhihui.trade.core.TradeManager;
 import com.android.dazhihui.trade.core.TradeSession;
 import com.android.dazhihui.trade.core.account.AccountChangeListener;
-import com.android.dazhihui.trade.core.account.TradeAccount;
-import com.android.dazhihui.trade.protocol.BackgroundListener;
+import com.android.dazhihui.trade.delegate.service.TradeAccount;
 import com.android.dazhihui.trade.protocol.BackgroundTimer;
 import com.android.dazhihui.trade.protocol.CryptoPacket;
 import com.android.dazhihui.trade.protocol.TradePacket;
 import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.ui.delegate.screen.Appropriateness.AppropriatenessFlow;
-import com.android.dazhihui.ui.delegate.screen.Appropriateness;
 import com.android.dazhihui.ui.delegate.screen.TradeLogin;
 import com.android.dazhihui.ui.delegate.screen.ggt.GgtTradeMenu;
 import com.android.dazhihui.ui.delegate.screen.hk.HkNoticeDialog;
@@ -87,6 +78,7 @@ import com.android.dazhihui.ui.screen.stock.MessageWarnScreen;
 import com.android.dazhihui.ui.screen.stock.klineindicator.SettingKlineIndicator;
 import com.android.dazhihui.ui.screen.stock.selfgroup.SelfGroupManager;
 import com.android.dazhihui.ui.screen.stock.selfgroup.view.SelfGroupStockManage;
+import com.android.dazhihui.trade.base.fund.ConstantsSec;
 import com.android.dazhihui.ui.widget.stockchart.MinChartDetailSwitchView;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.AppPreferences;
@@ -94,7 +86,6 @@ import com.android.dazhihui.util.DataUtils;
 import com.android.dazhihui.util.DrawUtils;
 import com.android.dazhihui.util.FileLogger;
 import com.android.dazhihui.util.Functions;
-import com.android.dazhihui.util.LogUtil;
 import com.android.dazhihui.util.StatusBarUtil;
 import com.android.dazhihui.util.StockNavigator;
 import java.io.IOException;
@@ -107,7 +98,7 @@ import org.json.JSONObject;
 
 public class StockBottomFastWidget extends RelativeLayout implements View.OnClickListener,
         ResponseListener, IRequestAdapterListener, AccountChangeListener,
-        BackgroundListener, KeyboardHelper.KeyboardListener, MinChartDetailSwitchView.MinChartSwitchListener,
+        BackgroundTimer.BackgroundListener, KeyboardHelper.KeyboardListener, MinChartDetailSwitchView.MinChartSwitchListener,
         NetworkManager.NetworkListener, DpIndexFrameWidget.DpIndexListener, AppropriatenessFlow.FlowListener {
 
     /**
@@ -397,12 +388,12 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
                     // In amount mode a bond's quantity is converted to face value and shown with
                     // the face-value suffix instead of a price-times-quantity sum. An empty
                     // quantity hides the line rather than showing zero.
-                    if (TradeUtils.isAmountMode()) {
+                    if (TradeUtils.isFaceValueMode()) {
                         if (StockBottomFastWidget.this.quantityInput.getText().toString().length() == 0) {
                             StockBottomFastWidget.this.amountText.setVisibility(View.INVISIBLE);
                         } else {
                             StockBottomFastWidget widget = StockBottomFastWidget.this;
-                            String amount = widget.toFaceValue(widget.quantityInput.getText().toString()).toString();
+                            String amount = widget.toShareCount(widget.quantityInput.getText().toString()).toString();
                             StockBottomFastWidget.this.amountText.setVisibility(View.VISIBLE);
                             StockBottomFastWidget.this.amountText.setText("¥" + amount + "元面额");
                         }
@@ -426,7 +417,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
                     } else {
                         StockBottomFastWidget.this.amountText.setVisibility(View.INVISIBLE);
                     }
-                } else if (Functions.isSpecialPriceType(StockBottomFastWidget.this.stockVo.getType()) && TradeUtils.isAmountMode()) {
+                } else if (Functions.isSpecialPriceType(StockBottomFastWidget.this.stockVo.getType()) && TradeUtils.isFaceValueMode()) {
                     if (!StockBottomFastWidget.this.priceInput.getText().toString().equals(".")
                             && StockBottomFastWidget.this.priceInput.length() != 0
                             && StockBottomFastWidget.this.quantityInput.getText().toString().length() != 0) {
@@ -434,8 +425,8 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
                         // The special-price amount comes from calculateAmount, not a plain
                         // multiply, and is formatted to 0 decimals. A raw value of 1234.56 would
                         // therefore show as a whole number.
-                        String amount = Functions.formatNumber(widget.calculateAmount(widget.priceInput.getText().toString(),
-                                StockBottomFastWidget.this.quantityInput.getText().toString()).toString(), 0, new int[0]);
+                        String amount = TradeUtils.formatDecimal(widget.calculateAmount(widget.priceInput.getText().toString(),
+                                StockBottomFastWidget.this.quantityInput.getText().toString()).toString(), 0);
                         StockBottomFastWidget.this.amountText.setVisibility(View.VISIBLE);
                         StockBottomFastWidget.this.amountText.setText("¥" + amount);
                     } else {
@@ -779,7 +770,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
         orderRequest = new TradeRequest(array);
         registRequestListener(orderRequest);
         // 交易连接状态为5时发送，否则按网络异常处理
-        if (TradeManager.getInstance().getState() == 5) {
+        if (TradeManager.getInstance().getStatus() == TradeManager.STATUS_CONNECTED) {
             NetworkManager.getInstance().sendRequest(orderRequest);
         } else {
             netException(orderRequest, null);
@@ -804,7 +795,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
         array[0] = new CryptoPacket(packet.getData());
         quoteRequest = new TradeRequest(array);
         registRequestListener(quoteRequest);
-        if (TradeManager.getInstance().getState() == 5) {
+        if (TradeManager.getInstance().getStatus() == TradeManager.STATUS_CONNECTED) {
             NetworkManager.getInstance().sendRequest(quoteRequest);
         } else {
             netException(quoteRequest, null);
@@ -837,7 +828,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
             array[0] = new CryptoPacket(packet.getData());
             stockInfoRequest = new TradeRequest(array);
             registRequestListener(stockInfoRequest);
-            if (TradeManager.getInstance().getState() == 5) {
+            if (TradeManager.getInstance().getStatus() == TradeManager.STATUS_CONNECTED) {
                 NetworkManager.getInstance().sendRequest(stockInfoRequest);
             } else {
                 netException(stockInfoRequest, null);
@@ -891,7 +882,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
                         String type = accountEntries.get(position).getAccountType();
                         // The account type is turned into a string by concatenating it with "" so
                         // it can be compared with the type stored in the entry.
-                        if (code.equals(account.getAccountCode()) && type.equals(""+account.getAccountType())) {
+                        if (code.equals(account.getAccount()) && type.equals(""+account.getAccountType())) {
                             //点击与当前账号相同，就不进行处理。
                         }else{
                             switchAccount(false, type, code);
@@ -997,9 +988,9 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
                     // 3. When logged in, the same rows switch the panel in place to 5 and 7.
                     if (!TradeUtils.isLoggedIn()){
                         if(position == 0){
-                            TradeUtils.openTradeScreen(context,stockVo.getType(), stockVo.getCode().substring(2), null, 17);
+                            TradeUtils.openTrade(context,stockVo.getType(), stockVo.getCode().substring(2), null, 17);
                         }else if(position == 1){
-                            TradeUtils.openTradeScreen(context,stockVo.getType(), stockVo.getCode().substring(2), null, 3);
+                            TradeUtils.openTrade(context,stockVo.getType(), stockVo.getCode().substring(2), null, 3);
                         }
                     }else{
                         if (position == 0) {
@@ -1272,7 +1263,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
                             RedirectUtil.resolveIntent(new RedirectServiceData(context, intent,
                                     5019));
                         } else {
-                            TradeUtils.showLogin(0);
+                            TradeUtils.startLogin(context, 0);
                         }
                     }
                     // The popup is closed after any item is handled, including items that match no
@@ -1517,7 +1508,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
                 this.stockVo.setMarket(this.exchangeType);
                 // The price arrows change only in national debt mode, when not in simple mode.
                 if (AppConfig.isSupportNationalDebt() && Functions.isNationalDebt(this.stockVo.getType())) {
-                    if (!TradeUtils.isSimpleMode()) {
+                    if (!TradeUtils.isPriceStepMode()) {
                         if (this.businessType == 2) {
                             if (TextUtils.equals(this.exchangeType, "3")) {
                                 updatePriceArrows(35);
@@ -1780,10 +1771,10 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
                     this.context)) {
                 final TradePacket pk = TradePacket.parse(cp.getPayload());
                 if (pk.isOk()) {
-                    // Under this flag the reply only applies the theme. No dialog is shown and
-                    // handleResponse2 is skipped.
+                    // Under this flag the reply goes to the result dialog; handleResponse2 is
+                    // skipped.
                     if (AppConfig.getFlag() == 8677) {
-                        applyTheme(pk);
+                        showDialogResult(pk);
                         return;
                     }
                     String errMsg = pk.getString(0, "1208");
@@ -1902,7 +1893,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
                 } else {
                     // A failed entrust reply is reported through TradeUtils, and the flow then
                     // continues to handleResponse2.
-                    TradeUtils.showError(pk.getValue("6274"), (Activity) this.context, pk);
+                    TradeUtils.showErrorDialog(pk.getValue("6274"), (Activity) this.context, pk);
                 }
             }
         }
@@ -2252,7 +2243,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
                         showCustomToast("删除自选股成功");
                     } else {
                         // A full group blocks the add and shows the max tip instead of adding.
-                        if (SelfGroupManager.getInstance().isGroupFull()) {
+                        if (SelfGroupManager.getInstance().isSingleGroupFull()) {
                             showToast(getResources().getString(R.string.self_group_first_max_tip));
                         } else {
                             SelfGroupManager.getInstance().addStock(this.stockVo.getCode(), this.stockVo.getName());
@@ -2483,7 +2474,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
         // flag on, and special bonds on special accounts. Both use arrow steps (35 or 31).
         // Everything else uses the standard price buttons.
         if (AppConfig.isSupportNationalDebt() && Functions.isNationalDebtType(this.stockVo.getType())) {
-            if (TradeUtils.isSpecialAccount()) {
+            if (TradeUtils.isSpecialMode()) {
                 updatePriceArrows(35);
             } else if (this.businessType == 2) {
                 // For a national-debt sell, exchange type "3" uses the same step as a special
@@ -2496,7 +2487,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
             } else {
                 updatePriceButtons();
             }
-        } else if (Functions.isSpecialBond(this.stockVo) && TradeUtils.isSpecialAccount()) {
+        } else if (Functions.isSpecialBond(this.stockVo) && TradeUtils.isSpecialMode()) {
             updatePriceArrows(31);
         } else {
             updatePriceButtons();
@@ -2559,7 +2550,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
         this.moreMenuItems = getResources().getStringArray(R.array.stock_bottom_more_menu);
         // && binds tighter than ||. The settings entry is removed either for non-HS stocks under
         // flag 8662, or whenever Youpin support is off, regardless of market.
-        if (!this.stockVo.isHS() && AppConfig.getFlag() == 8662 || !getResources().getBoolean(R.bool.isSupportYoupin)) {
+        if (!(this.stockVo.getMarketType() == Functions.MARKET_SH || this.stockVo.getMarketType() == Functions.MARKET_SZ) && AppConfig.getFlag() == 8662 || !getResources().getBoolean(R.bool.isSupportYoupin)) {
             int j;
             boolean hasItem = false;
             for (j = 0; j < this.moreMenuItems.length; j++) {
@@ -2660,7 +2651,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
                                 // The cast requires the widget's context to be an Activity.
                                 StockBottomFastWidget.this.appropriatenessDialog = new LofFundDetailsDialog((Activity) StockBottomFastWidget.this.context);
                             }
-                            StockBottomFastWidget.this.appropriatenessDialog.showDetailsDialog(StockBottomFastWidget.this.nameView.getText().toString(), StockBottomFastWidget.this.codeView.getText().toString(), new ConfirmDialogHelper.ConfirmListener() {
+                            StockBottomFastWidget.this.appropriatenessDialog.showDetailsDialog(StockBottomFastWidget.this.nameView.getText().toString(), StockBottomFastWidget.this.codeView.getText().toString(), new ConfirmDialog.ConfirmListener() {
                                 public void onListener() {
                                     AppropriatenessFlow.getInstance().startWithFields(StockBottomFastWidget.this.codeView.getText().toString(), StockBottomFastWidget.this.nameView.getText().toString(), "1", "1", StockBottomFastWidget.this.accountCode, ConstantsSec.channelType, ConstantsSec.productType);
                                     StockBottomFastWidget.this.checkAppropriateness("1");
@@ -2762,19 +2753,19 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
     private void switchAccount(String code, String type) {
         // An empty code cannot identify an account, so nothing happens.
         if (TextUtils.isEmpty(code)) return;
-        TradeUtils.refreshAccountState();
-        ArrayList<StockQuote> quotes = TradeManager.getInstance().getAccountList();
+        TradeManager.getInstance().refreshState();
+        ArrayList<TradeAccount> quotes = TradeManager.getInstance().getAccounts();
         if (quotes != null && quotes.size() > 0) {
-            for (StockQuote stockQuote : quotes) {
+            for (TradeAccount stockQuote : quotes) {
                 // Matches on the account code and the type string. The type is compared as text,
                 // so the int type is turned into a string first.
-                if (stockQuote.getPrice().equals(code)
-                        && stockQuote.getPrice().equals(code)
-                        && (("" + stockQuote.getType()).equals(type))) {
+                if (stockQuote.getAccount().equals(code)
+                        && stockQuote.getAccount().equals(code)
+                        && (("" + stockQuote.getAccountType()).equals(type))) {
                     // Found among the accounts already logged in: shows the progress dialog and
                     // switches in place without a new login.
                     getChangingAccountDialog().show();
-                    onAccountChanged(this, stockQuote);
+                    requestWithAccountCheck(this, stockQuote);
                     return;
                 }
             }
@@ -2785,7 +2776,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
         Bundle exCateArguments = new Bundle();
         exCateArguments.putString("account", code);
         exCateArguments.putInt("entrust_mode", Functions.parseInt(type));
-        TradeController.getInstance().setArguments(exCateArguments);
+        TradeManager.getInstance().setArguments(exCateArguments);
         TradeUtils.startLogin(context, 0);
 
     }
@@ -2889,7 +2880,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
         case 8:
         case 10:
         case 13:
-            if((AppConfig.isSupportNationalDebt() && Functions.isNationalDebt(stockVo.getType()) || Functions.isBond(stockVo.getType())) && TradeUtils.isBondUnitMode())
+            if((AppConfig.isSupportNationalDebt() && Functions.isNationalDebt(stockVo.getType()) || Functions.isBond(stockVo.getType())) && TradeUtils.isVolumeUnitEnabled())
             {
                 this.availableView.setText(String.format("可卖-%s", str));
             }
@@ -2899,7 +2890,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
             }
             break;
         default:
-            if((AppConfig.isSupportNationalDebt() && Functions.isNationalDebt(stockVo.getType()) || Functions.isBond(stockVo.getType())) && TradeUtils.isBondUnitMode())
+            if((AppConfig.isSupportNationalDebt() && Functions.isNationalDebt(stockVo.getType()) || Functions.isBond(stockVo.getType())) && TradeUtils.isVolumeUnitEnabled())
             {
                 this.availableView.setText(String.format("可买-%s", str));
             }
@@ -3002,16 +2993,16 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
      * listeners are notified, and the status bar is recoloured to match.
      */
     public void toggleTheme() {
-        LocalDatabase database = LocalDatabase.getInstance();
+        DzhDatabase database = DzhDatabase.getInstance();
         if (this.theme == LookFace.BLACK) {
             com.android.dazhihui.AppConfig.getInstance().setLookFace(LookFace.WHITE);
-            database.putInt("dzh_look_face", 1);
-            database.commit();
+            database.saveIntValue("dzh_look_face", 1);
+            database.releaseResources();
             this.theme = LookFace.WHITE;
         } else {
             com.android.dazhihui.AppConfig.getInstance().setLookFace(LookFace.BLACK);
-            database.putInt("dzh_look_face", 0);
-            database.commit();
+            database.saveIntValue("dzh_look_face", 0);
+            database.releaseResources();
             this.theme = LookFace.BLACK;
         }
         if (this.changeFaceListener != null) {
@@ -3019,9 +3010,9 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
         }
 
         if (this.theme == LookFace.BLACK) {
-            StatusBarUtil.setColor(AppContext.getInstance().getCurrentActivity(), this.getResources().getColor(R.color.theme_black_head_bg_color), 0);
+            StatusBarUtil.setStatusBarColor(AppContext.getInstance().getCurrentActivity(), this.getResources().getColor(R.color.theme_black_head_bg_color), 0);
         } else {
-            StatusBarUtil.setColor(AppContext.getInstance().getCurrentActivity(), this.getResources().getColor(R.color.theme_white_head_bg_color), 0);
+            StatusBarUtil.setStatusBarColor(AppContext.getInstance().getCurrentActivity(), this.getResources().getColor(R.color.theme_white_head_bg_color), 0);
         }
     }
 
@@ -3035,7 +3026,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
             this.decimalLen = stockVo.getmDecimalLen();
             if (AppConfig.isSupportNationalDebt() && Functions.isNationalDebt(stockVo.getType()))
             {
-                if (TradeUtils.isBondUnitMode())
+                if (TradeUtils.isVolumeUnitEnabled())
                 {
                     updatePriceArrows(35);
                 }
@@ -3060,7 +3051,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
                     }
                 }
             }
-            else if (Functions.isBond(stockVo.getType()) && TradeUtils.isBondUnitMode())
+            else if (Functions.isBond(stockVo.getType()) && TradeUtils.isVolumeUnitEnabled())
             {
                 updatePriceArrows(31);
             }
@@ -3080,7 +3071,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
      */
     public void loadOptions() {
         accountEntries = new ArrayList<AccountEntry>();
-        StockQuote currentAccount = TradeManager.getInstance().getCurrentAccount();
+        TradeAccount currentAccount = TradeManager.getInstance().getCurrentAccount();
         if (UserSession.tradeAccounts != null && UserSession.tradeAccounts.length > 0) {
             for (int i = UserSession.tradeAccounts.length - 1; i >= 0; i--) {
                 // Each row holds the type at index 0 and the code at index 2. The name at index 6
@@ -3102,8 +3093,8 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
                 }
                 // 只列出当前账号以外的账号
                 if ((TradeUtils.isLoggedIn() && null != currentAccount
-                        && !(currentAccount.getPrice().equals(accountCode) && ("" + currentAccount
-                                .getType()).equals(accountType)))
+                        && !(currentAccount.getAccount().equals(accountCode) && ("" + currentAccount
+                                .getAccountType()).equals(accountType)))
                         || !TradeUtils.isLoggedIn()) {
                     AccountEntry item = new AccountEntry();
                     item.setCode(accountCode);
@@ -3126,7 +3117,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
                 accountText2.setText(TradeConstants.capitalAccount);
             }
         } else {
-            if (currentAccount.getType() == 1) {
+            if (currentAccount.getAccountType() == 1) {
                 accountNameView.setText(TradeConstants.userName + "【融】");
             } else {
                 accountNameView.setText(TradeConstants.userName);
@@ -3190,7 +3181,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
         // These sell types use the bond unit in bond unit mode and the raw extraInfo unit
         // otherwise. Types 10 and 13 always show shares.
         if (businessType == 2 || businessType == 6 || businessType == 8) {
-            if((AppConfig.isSupportNationalDebt() && Functions.isNationalDebt(stockVo.getType()) || Functions.isBond(stockVo.getType())) && TradeUtils.isBondUnitMode())
+            if((AppConfig.isSupportNationalDebt() && Functions.isNationalDebt(stockVo.getType()) || Functions.isBond(stockVo.getType())) && TradeUtils.isVolumeUnitEnabled())
             {
                 this.availableView.setText(String.format("可卖%s%s", new Object[]{Integer.valueOf(DataUtils.parseIntSafe(this.quantityText)), unit}));
             }
@@ -3201,7 +3192,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
         } else if (businessType == 10 || businessType == 13) {
             this.availableView.setText(String.format("可卖%s股", new Object[]{Integer.valueOf(DataUtils.parseIntSafe(this.quantityText))}));
         } else if (businessType == 5 || businessType == 7 || businessType == 1) {
-            if((AppConfig.isSupportNationalDebt() && Functions.isNationalDebt(stockVo.getType()) || Functions.isBond(stockVo.getType())) && TradeUtils.isBondUnitMode())
+            if((AppConfig.isSupportNationalDebt() && Functions.isNationalDebt(stockVo.getType()) || Functions.isBond(stockVo.getType())) && TradeUtils.isVolumeUnitEnabled())
             {
                 this.availableView.setText(String
                         .format("可买%s%s", new Object[]{Integer.valueOf(DataUtils.parseIntSafe(this.quantityText)), unit}));
@@ -3263,7 +3254,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
         this.getChangingAccountDialog().cancel();
         showToast("切换账号成功。");
         loadOptions();
-        TradeController.getInstance().finishActivitiesIfNeeded(true);
+        TradeManager.getInstance().finishActivitiesIfNeeded(true);
     }
 
 
@@ -3308,26 +3299,26 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
                 selectedIndex = 5;
             } else if (Functions.isHkStock(stockVo.getType(), stockVo.getMarketType())) {
                 selectedIndex = 3;
-            } else if (Functions.isBondType(stockVo.getType(), stockVo.getMarketType())) {
+            } else if (Functions.isBondType(stockVo.getType())) {
                 selectedIndex = 4;
             } else if (Functions.isOverseasFund(stockVo.getType(), stockVo.getMarketType())) {
                 selectedIndex = 2;
-            } else if (Functions.isIndexType(stockVo.getType())) {
+            } else if (Functions.isIndexType(stockVo.getType(), stockVo.getMarketType())) {
                 selectedIndex = 6;
             } else if (Functions.isOptionType(stockVo.getType(), stockVo.getMarketType())) {
                 selectedIndex = 8;
-            } else if (Functions.isRepoType(stockVo.getType(), stockVo.getMarketType())) {
+            } else if (Functions.isRepoType(stockVo.getType())) {
                 selectedIndex = 9;
             } else if (AppConfig.isSupportNewThreeBan() && isNotCustomVersion()
                     && Functions.isThreeBoardStock(stockVo.getType(), stockVo.getMarketType(), stockVo.getTransferWay())) {
                 selectedIndex = 10;
             } else if (AppConfig.isSupportNewThreeBan() && isNotCustomVersion()
-                    && Functions.isThreeBoardMarket(stockVo.getType(), stockVo.getMarketType())) {
+                    && Functions.isNewThirdBoard(stockVo.getType(), stockVo.getMarketType())) {
                 selectedIndex = 10;
             } else if (!Functions.isSpecialStock(stockVo)
                     && (stockVo.getCode().startsWith("BJ") || Functions.isBeijingStock(stockVo.getStockExtendedStatus()))) {
                 selectedIndex = 11;
-            } else if (Functions.isShanghaiMarket(stockVo.getMarketType()) && Functions.isConvertibleBond(stockVo.getType())) {
+            } else if (Functions.isShanghaiMarket(stockVo.getMarketType()) && Functions.isConvertibleBondType(stockVo.getType())) {
                 selectedIndex = 12;
             } else {
                 selectedIndex = 7;
@@ -3344,19 +3335,19 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 
     // Warns that a credit account is in use before continuing with a buy or sell.
     private void showCreditWarning(int viewId) {
-        BaseDialog dialog = new BaseDialog();
+        ConfirmDialog dialog = new ConfirmDialog();
         dialog.setTitle("\u63d0\u793a\u4fe1\u606f");
-        dialog.setContent("\u5f53\u524d\u4e3a\u4fe1\u7528\u8d26\u53f7\uff0c\u4e0b\u5355\u53ef\u80fd\u4e0d\u6210\u529f\u3002");
+        dialog.setContentText("\u5f53\u524d\u4e3a\u4fe1\u7528\u8d26\u53f7\uff0c\u4e0b\u5355\u53ef\u80fd\u4e0d\u6210\u529f\u3002");
         // "Continue" starts a buy or a sell only for the buy and sell button ids; any other view
         // id makes the dialog do nothing.
-        dialog.setConfirm("\u7ee7\u7eed", () -> {
+        dialog.setConfirmButton("\u7ee7\u7eed", () -> {
             if (viewId == R.id.btn_buy) {
                 showTradeTypePopup();
             } else if (viewId == R.id.btn_sell) {
                 showBuySellMenu();
             }
         });
-        dialog.setCancel("\u53d6\u6d88", (BaseDialog.OnButtonClickListener) null);
+        dialog.setCancelButton("\u53d6\u6d88", (ConfirmDialog.ConfirmListener) null);
         dialog.showIn(AppContext.getInstance().getCurrentActivity());
     }
 
@@ -3409,10 +3400,10 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 
 
     protected void showTipDialog(String title, String message) {
-        BaseDialog dialog = new BaseDialog();
+        ConfirmDialog dialog = new ConfirmDialog();
         dialog.setTitle(title);
-        dialog.setContent(message);
-        dialog.setConfirm("\u786e\u8ba4", null);
+        dialog.setContentText(message);
+        dialog.setConfirmButton("\u786e\u8ba4", null);
         dialog.showIn(AppContext.getInstance().getCurrentActivity());
     }
 
@@ -3590,20 +3581,20 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
                 // otherwise.
                 if ("1".equals(direction) && AppConfig.getFlag() == 8646) {
                     AppropriatenessFlow.getInstance()
-                            .check(AppContext.getInstance().getCurrentActivity(), this, stockVo.getCode().substring(2),
+                            .start(AppContext.getInstance().getCurrentActivity(), this, stockVo.getCode().substring(2),
                             accountCode, accountCode2, "12", "1", "0");
                 } else {
                     AppropriatenessFlow.getInstance()
-                            .check(AppContext.getInstance().getCurrentActivity(), this, stockVo.getCode().substring(2),
+                            .start(AppContext.getInstance().getCurrentActivity(), this, stockVo.getCode().substring(2),
                             accountCode, accountCode2, isNationalDebtAccount() ? "32" : "1", "1", "0");
                 }
                 // The direction is recorded only for business type 1; the other branches start the
                 // flow without setting an entrust flag.
-                AppropriatenessFlow.getInstance().setEntrustFlag(direction);
+                AppropriatenessFlow.getInstance().setExtraParam(direction);
             } else if (AppConfig.isNewAppropriateness() && businessType == 5) {
                 AppropriatenessFlow.getInstance().reset();
                 AppropriatenessFlow.getInstance()
-                        .check(AppContext.getInstance().getCurrentActivity(), this, stockVo.getCode().substring(2),
+                        .start(AppContext.getInstance().getCurrentActivity(), this, stockVo.getCode().substring(2),
                         accountCode, accountCode2, !isNationalDebtAccount() ? "22" : shValue, "1", "0");
             } else {
                 if (AppConfig.isNewAppropriateness()) {
@@ -3611,7 +3602,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
                     if (type == 7 || type == 8) {
                         AppropriatenessFlow.getInstance().reset();
                         AppropriatenessFlow.getInstance()
-                                .check(AppContext.getInstance().getCurrentActivity(), this, stockVo.getCode().substring(2),
+                                .start(AppContext.getInstance().getCurrentActivity(), this, stockVo.getCode().substring(2),
                                 accountCode, accountCode2, "21", businessType == 7 ? "10" : "11", "0");
                         break check;
                     }
@@ -3619,12 +3610,12 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
                 if (AppConfig.isNewAppropriateness() && businessType == 9) {
                     AppropriatenessFlow.getInstance().reset();
                     AppropriatenessFlow.getInstance()
-                            .check(AppContext.getInstance().getCurrentActivity(), this, stockVo.getCode().substring(2),
+                            .start(AppContext.getInstance().getCurrentActivity(), this, stockVo.getCode().substring(2),
                             accountCode, accountCode2, "11", "21", "0");
                 } else if (AppConfig.isNewAppropriateness() && businessType == 12) {
                     AppropriatenessFlow.getInstance().reset();
                     AppropriatenessFlow.getInstance()
-                            .check(AppContext.getInstance().getCurrentActivity(), this, stockVo.getCode().substring(2),
+                            .start(AppContext.getInstance().getCurrentActivity(), this, stockVo.getCode().substring(2),
                             accountCode, accountCode2, Functions.isShanghaiCode(stockVo.getCode()) ? "14" : "13", "26", "3");
                 } else {
                     // With suitability checks disabled, or for a business type none of the
@@ -3708,7 +3699,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 
 
     @Override
-    public void onCheckPassed(String code) {
+    public void onResult(String code) {
         // The check code from a passed suitability flow goes into the submit with no packet.
         submitEntrust(null, code);
     }
@@ -3870,7 +3861,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 
 
     @Override
-    public void onVisibilityChanged(boolean visible) {
+    public void onLoginStateChanged(boolean visible) {
         // The account-change listener is registered only when the widget turns visible with a
         // logged-in session; hiding the widget never removes it here.
         if (visible) {
@@ -3881,7 +3872,6 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
     }
 
 
-    @Override
     public void onResume() {
         // A null accountCode means stock info has not loaded yet, so resuming fetches it again.
         if (this.accountCode == null) {
@@ -4283,11 +4273,11 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
         // widget switches in place to the given account and market.
         if (TradeUtils.isLoggedIn()) {
             if (all) {
-                TradeManager.getInstance().setClearAccount(true);
+                TradeManager.getInstance().clearAccounts();
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("clearaccount", true);
                 bundle.putInt("type", TradeUtils.tradeType);
-                TradeManager.getInstance().setLoginBundle(bundle);
+                TradeManager.getInstance().setArguments(bundle);
                 Intent intent = new Intent(this.context, TradeLogin.class);
                 intent.putExtras(bundle);
                 this.context.startActivity(intent);
@@ -4296,31 +4286,31 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
             }
         } else if (all) {
             TradeUtils.logout();
-            TradeManager.getInstance().setClearAccount(true);
+            TradeManager.getInstance().clearAccounts();
             Bundle bundle2 = new Bundle();
             bundle2.putBoolean("clearaccount", true);
-            TradeManager.getInstance().setLoginBundle(bundle2);
-            TradeUtils.enterTrade(context, 0);
+            TradeManager.getInstance().setArguments(bundle2);
+            TradeUtils.startLogin(context, 0);
             return true;
         } else {
             Bundle bundle4 = new Bundle();
             bundle4.putString("account", account);
             bundle4.putInt("entrust_mode", Functions.toInt(market));
-            TradeManager.getInstance().setLoginBundle(bundle4);
-            TradeUtils.enterTrade(context, 0);
+            TradeManager.getInstance().setArguments(bundle4);
+            TradeUtils.startLogin(context, 0);
             return true;
         }
         return true;
     }
 
 
-    private void requestWithAccountCheck(AccountChangeListener l, StockQuote quote) {
+    private void requestWithAccountCheck(AccountChangeListener l, TradeAccount quote) {
         // With session checking enabled, the account switch runs only after the session check
         // succeeds. On failure, the dialog is closed, options are reloaded and a re-login message
         // is shown.
         if (AppConfig.isSessionCheckEnabled()) {
-            TradeSession.getInstance().checkSession(
-                    new TradeSession.AccountCallback() {
+            TradeManager.getInstance().connect(
+                    new TradeManager.AccountCallback() {
                         @Override
                         public void onFailure() {
                             getChangingAccountDialog().cancel();
@@ -4598,12 +4588,12 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
             // because later writes are not in getData().
             TradeRequest request = new TradeRequest(new CryptoPacket[]{new CryptoPacket(data.getData())});
             this.entrustRequest = request;
-            request.setExtraPacket(data);
+            request.setTradePacket(data);
             registRequestListener(this.entrustRequest);
             // The request is sent only when the session state is 5. Otherwise only the failure
             // toast is shown. The request has still been registered and stored in entrustRequest,
             // but it is never sent.
-            if (TradeSession.getInstance().getState() == 5) {
+            if (TradeManager.getInstance().getStatus() == TradeManager.STATUS_CONNECTED) {
                 NetworkManager.getInstance().sendRequest(this.entrustRequest);
                 // Inputs are cleared right after sending, so a second tap cannot resubmit the same
                 // price and volume.
@@ -4638,7 +4628,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
                     int round = ba / 100;
                     quantityInput.setText(round * 100 + "");
                 } catch (Exception unused) {
-                    LogUtil.error("StockBottomFastWidget", unused);
+                    FileLogger.logException("StockBottomFastWidget", unused);
                 }
             }
         }
@@ -4666,7 +4656,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
             dialog.setTitle("提示信息");
             dialog.setContentText(s);
             dialog.setConfirmButton("确定", null);
-            dialog.showDialog(AppContext.getInstance().getCurrentActivity());
+            dialog.showIn(AppContext.getInstance().getCurrentActivity());
         }
     }
 
@@ -4787,8 +4777,8 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
         data.setString("2315", "0");
         this.statusRequest = new TradeRequest(new CryptoPacket[]{new CryptoPacket(data.getData())});
         registRequestListener(this.statusRequest);
-        this.statusRequest.setExtraPacket(packet);
-        if (TradeSession.getInstance().getState() == 5) {
+        this.statusRequest.setTradePacket(packet);
+        if (TradeManager.getInstance().getStatus() == TradeManager.STATUS_CONNECTED) {
             NetworkManager.getInstance().sendRequest(this.statusRequest);
         } else {
             // When the session state is not 5, the request is registered but reported straight to
@@ -4807,7 +4797,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
             dialog.setContentText("请求超时，请查看委托查询，确认是否成功提交 。");
             dialog.setConfirmButton("确定", null);
             dialog.setCancelable(false);
-            dialog.showDialog(AppContext.getInstance().getCurrentActivity());
+            dialog.showIn(AppContext.getInstance().getCurrentActivity());
         }
     }
 
@@ -4823,7 +4813,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
         if (!TextUtils.isEmpty(notice)) {
             String StandardNumber = tradePacket.getString(0, "6224");
             AgreementDialog dialog = new AgreementDialog();
-            dialog.setAutoDismiss(false);
+            dialog.setNoAutoDismiss(true);
             // Field 6224 selects how the notice is rendered: "2" loads it as inline HTML, "1" as a
             // URL, anything else as plain dialog text. Because equals is called on the value, a
             // null here would throw.
@@ -4836,9 +4826,9 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
                 } else {
                     webView.loadUrl(notice);
                 }
-                dialog.setContentView(layout);
+                dialog.setCustomView(layout);
             } else {
-                dialog.setContent(notice);
+                dialog.setContentText(notice);
             }
             dialog.setTitle(getResources().getString(R.string.tishixinxi));
             dialog.setConfirmButton("确定", new ConfirmDialog.ConfirmListener() {
@@ -4948,17 +4938,17 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
         // alternate until callCount stops them.
         if (count == 0) {
             if (type == 1) {
-                if (GgtTradeMenu.unusedItems != null && GgtTradeMenu.unusedItems.length > 0) {
-                    GgtTradeMenu.unusedGroups = GgtTradeMenu.unusedItems;
-                    menuItems = GgtTradeMenu.unusedItems;
+                if (GgtTradeMenu.type17Items != null && GgtTradeMenu.type17Items.length > 0) {
+                    GgtTradeMenu.type21Items = GgtTradeMenu.type17Items;
+                    menuItems = GgtTradeMenu.type17Items;
                 } else {
                     requestMarketData(0);
                 }
 
             } else if (type == 0) {
-                if (GgtTradeMenu.unusedGroups != null && GgtTradeMenu.unusedGroups.length > 0) {
-                    GgtTradeMenu.unusedItems = GgtTradeMenu.unusedGroups;
-                    menuItems = GgtTradeMenu.unusedGroups;
+                if (GgtTradeMenu.type21Items != null && GgtTradeMenu.type21Items.length > 0) {
+                    GgtTradeMenu.type17Items = GgtTradeMenu.type21Items;
+                    menuItems = GgtTradeMenu.type21Items;
                 } else {
                     requestMarketData(1);
                 }
@@ -4968,26 +4958,26 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
         if (type == 0) {
             // Replaces the whole table, so any rows from an earlier call are discarded, not
             // merged.
-            GgtTradeMenu.unusedItems = new String[count][];
+            GgtTradeMenu.type17Items = new String[count][];
             for (int i = 0; i < count; i++) {
-                GgtTradeMenu.unusedItems[i] = new String[4];
-                GgtTradeMenu.unusedItems[i][0] = result.getString(i, "1175");
-                GgtTradeMenu.unusedItems[i][1] = result.getString(i, "1174");
-                GgtTradeMenu.unusedItems[i][2] = result.getString(i, "6027");
-                GgtTradeMenu.unusedItems[i][3] = result.getString(i, "6028");
+                GgtTradeMenu.type17Items[i] = new String[4];
+                GgtTradeMenu.type17Items[i][0] = result.getString(i, "1175");
+                GgtTradeMenu.type17Items[i][1] = result.getString(i, "1174");
+                GgtTradeMenu.type17Items[i][2] = result.getString(i, "6027");
+                GgtTradeMenu.type17Items[i][3] = result.getString(i, "6028");
             }
-            menuItems = GgtTradeMenu.unusedItems;
+            menuItems = GgtTradeMenu.type17Items;
 
         } else if (type == 1) {
-            GgtTradeMenu.unusedGroups = new String[count][];
+            GgtTradeMenu.type21Items = new String[count][];
             for (int i = 0; i < count; i++) {
-                GgtTradeMenu.unusedGroups[i] = new String[4];
-                GgtTradeMenu.unusedGroups[i][0] = result.getString(i, "1175");
-                GgtTradeMenu.unusedGroups[i][1] = result.getString(i, "1174");
-                GgtTradeMenu.unusedGroups[i][2] = result.getString(i, "6027");
-                GgtTradeMenu.unusedGroups[i][3] = result.getString(i, "6028");
+                GgtTradeMenu.type21Items[i] = new String[4];
+                GgtTradeMenu.type21Items[i][0] = result.getString(i, "1175");
+                GgtTradeMenu.type21Items[i][1] = result.getString(i, "1174");
+                GgtTradeMenu.type21Items[i][2] = result.getString(i, "6027");
+                GgtTradeMenu.type21Items[i][3] = result.getString(i, "6028");
             }
-            menuItems = GgtTradeMenu.unusedGroups;
+            menuItems = GgtTradeMenu.type21Items;
         }
     }
 

@@ -168,6 +168,14 @@ public class StockFilter extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (chartContainer != null) {
+            chartContainer.release();
+        }
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         if (chartContainer != null) {

@@ -22,6 +22,8 @@ public class MinChartContainer extends LinearLayout implements View.OnLongClickL
     private StockChartContainer holder;
     private MinChartTreadPrice treadPriceView;
     private MinChartTradeVolumnView volumnView;
+    private MinChartTRView limitView;
+    private MinChartDetailSwitchView detailSwitchView;
     private DisplayMode displayMode = DisplayMode.NORMAL;
     private int screenIndex = -1;
 
@@ -39,6 +41,14 @@ public class MinChartContainer extends LinearLayout implements View.OnLongClickL
         super.onFinishInflate();
         treadPriceView = (MinChartTreadPrice) findViewById(R.id.min_chart_tread_price);
         volumnView = (MinChartTradeVolumnView) findViewById(R.id.min_chart_volumn);
+        limitView = (MinChartTRView) findViewById(R.id.min_chart_tr_view);
+        if (limitView != null) {
+            limitView.setHolder(this);
+        }
+        detailSwitchView = (MinChartDetailSwitchView) findViewById(R.id.min_chart_detail_switch);
+        if (detailSwitchView != null) {
+            detailSwitchView.setHolder(this);
+        }
         for (MinStockChartBaseView view : new MinStockChartBaseView[]{treadPriceView, volumnView}) {
             if (view != null) {
                 view.setHolder(this);
@@ -61,6 +71,11 @@ public class MinChartContainer extends LinearLayout implements View.OnLongClickL
 
     public DisplayMode getDisplayModel() {
         return displayMode;
+    }
+
+    /** 分时右侧的五档盘口。 */
+    public MinChartDetailSwitchView getDetailSwitchView() {
+        return detailSwitchView;
     }
 
     public MinChartTreadPrice getTreadPriceView() {
@@ -110,6 +125,12 @@ public class MinChartContainer extends LinearLayout implements View.OnLongClickL
         }
         if (volumnView != null) {
             volumnView.postInvalidate();
+        }
+        if (limitView != null) {
+            limitView.postInvalidate();
+        }
+        if (detailSwitchView != null) {
+            detailSwitchView.postInvalidate();
         }
     }
 }

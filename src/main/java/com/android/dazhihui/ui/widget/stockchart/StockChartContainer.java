@@ -21,6 +21,7 @@ import com.android.dazhihui.ui.model.stock.StockStatic;
 import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.screen.stock.StockFilter;
 import com.android.dazhihui.ui.widget.KChartLineWidgetView;
+import com.android.dazhihui.ui.widget.StockBottomFastWidget;
 import com.android.dazhihui.util.Functions;
 
 /**
@@ -51,6 +52,10 @@ public class StockChartContainer extends LinearLayout implements View.OnClickLis
     private boolean started;
 
     private MinChartContainer minChartContainer;
+    private StockChartPriceView priceView;
+    private StockChartDetaisView detailsView;
+    /** 底部栏：大盘指数、买卖、自选、更多（预警、参数设置）。 */
+    private StockBottomFastWidget bottomWidget;
     private KChartLineWidgetView kLineView;
     private View morePeriodView;
     private TextView[] tabViews;
@@ -81,6 +86,18 @@ public class StockChartContainer extends LinearLayout implements View.OnClickLis
         super.onFinishInflate();
         minChartContainer = (MinChartContainer) findViewById(R.id.min_chart_container);
         minChartContainer.setHolder(this);
+        priceView = (StockChartPriceView) findViewById(R.id.stock_chart_price_view);
+        priceView.setHolder(this);
+        detailsView = (StockChartDetaisView) findViewById(R.id.stock_chart_details_view);
+        detailsView.setHolder(this);
+        bottomWidget = (StockBottomFastWidget) findViewById(R.id.stock_bottom_widget);
+        minChartContainer.getDetailSwitchView().setMinChartSwitchListener(bottomWidget);
+        bottomWidget.setRefreshListener(new StockBottomFastWidget.ActionListener() {
+            @Override
+            public void onAction() {
+                start();
+            }
+        });
         kLineView = (KChartLineWidgetView) findViewById(R.id.kline_view);
         morePeriodView = findViewById(R.id.chart_more_periods);
         tabViews = new TextView[]{
@@ -114,6 +131,10 @@ public class StockChartContainer extends LinearLayout implements View.OnClickLis
         return holder;
     }
 
+    public StockBottomFastWidget getBottomWidget() {
+        return bottomWidget;
+    }
+
     public MinChartContainer getMinChartContainer() {
         return minChartContainer;
     }
@@ -134,6 +155,9 @@ public class StockChartContainer extends LinearLayout implements View.OnClickLis
         bondRequest = null;
         if (bondLinkageView != null) {
             bondLinkageView.refreshVisibility();
+        }
+        if (bottomWidget != null) {
+            bottomWidget.setStockVo(vo);
         }
         if (started) {
             start();
@@ -237,6 +261,10 @@ public class StockChartContainer extends LinearLayout implements View.OnClickLis
     /** 页面可见时开始取数。 */
     public void start() {
         started = true;
+        if (bottomWidget != null && stockVo != null) {
+            bottomWidget.onShow();
+            bottomWidget.onResume();
+        }
         requestStatic();
         requestData();
     }
@@ -244,6 +272,9 @@ public class StockChartContainer extends LinearLayout implements View.OnClickLis
     /** 页面离开时停止分时刷新，丢弃未回的 K 线请求。 */
     public void stop() {
         started = false;
+        if (bottomWidget != null) {
+            bottomWidget.dismissPopups();
+        }
         minuteController.pause();
         if (staticRequest != null) {
             staticRequest.setListener((ResponseListener) null);
@@ -294,9 +325,9 @@ public class StockChartContainer extends LinearLayout implements View.OnClickLis
         stockVo.setmDecimalLen(ss.data2939[1]);
         stockVo.setCp(ss.data2939[3]);
         stockVo.setUnit(ss.unit);
-        if (minChartContainer != null) {
-            minChartContainer.refreshMinChart();
-        }
+        // 证券类别由 2939 得知，底部栏按类别换按钮
+        bottomWidget.updateTypeByStock();
+        refreshHeader();
         requestBond();
     }
 
@@ -309,6 +340,15 @@ public class StockChartContainer extends LinearLayout implements View.OnClickLis
         bondRequest = new BatchRequest(writer);
         bondRequest.setListener(this);
         NetworkManager.getInstance().sendRequest(bondRequest);
+    }
+
+    /** 名称价格、详情字段与分时图随 2939/2940/2942 的回包重画。 */
+    private void refreshHeader() {
+        if (minChartContainer != null) {
+            minChartContainer.refreshMinChart();
+            priceView.postInvalidate();
+            detailsView.postInvalidate();
+        }
     }
 
     private void requestKLine() {
@@ -340,10 +380,17 @@ public class StockChartContainer extends LinearLayout implements View.OnClickLis
         return costTime;
     }
 
+    /** 页面销毁时注销底部栏的广播与网络监听。 */
+    public void release() {
+        if (bottomWidget != null) {
+            bottomWidget.release();
+        }
+    }
+
     @Override
     public void onStockData(boolean isFirst, StockVo stock) {
-        if (stock == stockVo && minChartContainer != null) {
-            minChartContainer.refreshMinChart();
+        if (stock == stockVo) {
+            refreshHeader();
         }
     }
 

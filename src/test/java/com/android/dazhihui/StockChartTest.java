@@ -1,0 +1,121 @@
+package com.android.dazhihui;
+
+import static com.android.dazhihui.StartApp.find;
+import static com.android.dazhihui.StartApp.follow;
+import static com.android.dazhihui.StartApp.launch;
+import static com.android.dazhihui.StartApp.topView;
+import static com.android.dazhihui.TradeUi.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.android.dazhihui.database.DzhDatabase;
+import com.android.dazhihui.network.NetworkManager;
+import com.android.dazhihui.ui.model.stock.SelfSelectedStockManager;
+import com.android.dazhihui.ui.model.stock.StockVo;
+import com.android.dazhihui.ui.screen.stock.MainScreen;
+import com.android.dazhihui.ui.screen.stock.StockChartScreen;
+import com.android.dazhihui.ui.widget.stockchart.MinChartDetailSwitchView;
+import com.android.dazhihui.ui.widget.stockchart.StockChartContainer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.quote.StubServers;
+
+/**
+ * Job 5: a stock row of the 行情 tab opens the chart; its header (price, detail fields), minute chart
+ * with the five-level book, K-line and bottom bar show the data set's stock as the quote stand-in
+ * answers 2939/2940/2942/2944.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StockChartTest {
+    /** The 成交额 group of the 沪深 rankings: 宁德时代, 工商银行, 平安银行, 浦发银行. */
+    private static final int AMOUNT = 7;
+    private StubServers servers;
+
+    @Before
+    public void setUp() throws Exception {
+        firstRun();
+        servers = QuoteStartTest.startOnDispatchPort();
+    }
+
+    @After
+    public void tearDown() {
+        servers.stop();
+        firstRun();
+    }
+
+    private static void firstRun() {
+        DzhDatabase.getInstance().deleteDzhValue("YSXY_VERSION");
+        DzhDatabase.getInstance().deleteDzhValue("dispatch_address");
+        DzhDatabase.getInstance().deleteDzhValue("DISPATCH_JSON");
+    }
+
+    /** Consent, 行情, then the row of the 成交额 ranking: the chart screen of that stock. */
+    private StockChartScreen openFromMarketTab(int row) throws Exception {
+        Activity activity = follow(launch());
+        topView(activity).findViewById(R.id.check_ll).performClick();
+        find(topView(activity), "同意").performClick();
+        Activity main = follow(activity);
+        NetworkManager network = NetworkManager.getInstance();
+        assertTrue(waitFor(() -> network.getMarketPort() == servers.quote.getPort() && network.isServerReachable()));
+        main.findViewById(R.id.bottom_menu_button2).performClick();
+        assertTrue(waitFor(() -> {
+            ExpandableListView list = main.findViewById(R.id.market_expand_list);
+            ExpandableListAdapter adapter = list == null ? null : list.getExpandableListAdapter();
+            return adapter != null && adapter.getGroupCount() > AMOUNT && adapter.getChildrenCount(AMOUNT) == 4;
+        }));
+        ExpandableListView list = main.findViewById(R.id.market_expand_list);
+        list.getExpandableListAdapter().getChildView(AMOUNT, row, false, null, list).performClick();
+        Activity chart = follow(main);
+        assertTrue(chart.getClass().getName(), chart instanceof StockChartScreen);
+        return (StockChartScreen) chart;
+    }
+
+    private static StockChartContainer container(StockChartScreen screen) {
+        return screen.getChartFragment().getChartContainer();
+    }
+
+    @Test
+    public void chartFromTheMarketTabShowsHeaderBookKLineAndBottomBar() throws Exception {
+        StockChartScreen screen = openFromMarketTab(3);
+        StockChartContainer chart = container(screen);
+        StockVo stock = chart.getDataModel();
+        assertEquals("SH600000", stock.getCode());
+        assertTrue(waitFor(() -> stock.getmData2939() != null && stock.getZxj() != 0 && stock.getMinData() != null));
+        // 2939: name, decimals, previous close, limit price; 2940: latest, high, low
+        assertEquals("浦发银行", stock.getName());
+        assertEquals(2, stock.getmDecimalLen());
+        assertEquals(1032, stock.getCp());
+        assertEquals(1135, stock.getmData2939()[4]);
+        assertEquals(1045, stock.getZxj());
+        assertEquals(1048, stock.getmUp());
+        assertEquals(1029, stock.getmDp());
+        // the five-level book beside the minute chart: 卖1 above 买1
+        MinChartDetailSwitchView book = chart.getMinChartContainer().getDetailSwitchView();
+        assertTrue(book.getLevel(4)[0] > book.getLevel(5)[0]);
+        // the bottom bar of an A share: buy, sell, self-stock, more; the index strip names 上证指数
+        View bar = chart.getBottomWidget();
+        assertEquals(View.VISIBLE, bar.findViewById(R.id.btn_buy).getVisibility());
+        assertEquals(View.VISIBLE, bar.findViewById(R.id.btn_sell).getVisibility());
+        assertEquals("加自选", ((TextView) bar.findViewById(R.id.tab_text_zx)).getText().toString());
+        assertTrue(waitFor(() -> "上证指数".equals(((TextView) bar.findViewById(R.id.tv_dp_name)).getText().toString())));
+
+        // 日K: the day bars of the data set
+        screen.findViewById(R.id.chart_tab_day).performClick();
+        assertTrue(waitFor(() -> stock.getKData() != null && stock.getKData().length > 0));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.kline_view).getVisibility());
+        screen.finish();
+    }
+}
