@@ -11,17 +11,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.android.dazhihui.database.DzhDatabase;
 import com.android.dazhihui.network.NetworkManager;
+import com.android.dazhihui.trade.core.TradeManager;
 import com.android.dazhihui.ui.model.stock.SelfSelectedStockManager;
 import com.android.dazhihui.ui.model.stock.StockVo;
-import com.android.dazhihui.ui.screen.stock.MainScreen;
+import com.android.dazhihui.ui.screen.stock.MessageWarnScreen;
 import com.android.dazhihui.ui.screen.stock.StockChartScreen;
+import com.android.dazhihui.ui.screen.stock.klineindicator.SettingKlineIndicator;
 import com.android.dazhihui.ui.widget.stockchart.MinChartDetailSwitchView;
 import com.android.dazhihui.ui.widget.stockchart.StockChartContainer;
 
@@ -52,6 +57,7 @@ public class StockChartTest {
 
     @After
     public void tearDown() {
+        TradeManager.getInstance().setArguments(null);
         servers.stop();
         firstRun();
     }
@@ -87,6 +93,26 @@ public class StockChartTest {
         return screen.getChartFragment().getChartContainer();
     }
 
+    /** The pop-up shown last (a PopupWindow's own window). */
+    private static View latestWindow() {
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        String[] names = windows.getViewRootNames();
+        return windows.getRootView(names[names.length - 1]);
+    }
+
+    /** Taps the 更多 menu item of that label. */
+    private static void tapMoreItem(View bar, String label) throws Exception {
+        bar.findViewById(R.id.btn_more).performClick();
+        AdapterView<?> list = TradeUi.listWith(latestWindow(), label);
+        assertNotNull(label, list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (label.equals(list.getAdapter().getItem(i))) {
+                list.performItemClick(null, i, i);
+                return;
+            }
+        }
+    }
+
     @Test
     public void chartFromTheMarketTabShowsHeaderBookKLineAndBottomBar() throws Exception {
         StockChartScreen screen = openFromMarketTab(3);
@@ -116,6 +142,57 @@ public class StockChartTest {
         screen.findViewById(R.id.chart_tab_day).performClick();
         assertTrue(waitFor(() -> stock.getKData() != null && stock.getKData().length > 0));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.kline_view).getVisibility());
+        screen.finish();
+    }
+
+    @Test
+    public void bottomBarAddsTheStockToSelfStocksAndOpensItsAlert() throws Exception {
+        StockChartScreen screen = openFromMarketTab(2);
+        StockVo stock = container(screen).getDataModel();
+        assertEquals("SZ000001", stock.getCode());
+        assertTrue(waitFor(() -> stock.getmData2939() != null));
+        View bar = container(screen).getBottomWidget();
+        bar.findViewById(R.id.btn_zx).performClick();
+        assertTrue(SelfSelectedStockManager.getInstance().exitSelfStock("SZ000001"));
+        assertEquals("删自选", ((TextView) bar.findViewById(R.id.tab_text_zx)).getText().toString());
+        bar.findViewById(R.id.btn_zx).performClick();
+        assertTrue(!SelfSelectedStockManager.getInstance().exitSelfStock("SZ000001"));
+        assertEquals("加自选", ((TextView) bar.findViewById(R.id.tab_text_zx)).getText().toString());
+
+        // 更多 → 预警: the alert form of this stock (job 11)
+        tapMoreItem(bar, "预警");
+        Intent alert = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MessageWarnScreen.class.getName(), alert.getComponent().getClassName());
+        assertEquals("SZ000001", alert.getStringExtra("code"));
+        assertEquals(8001, alert.getIntExtra("screenId", 0));
+        screen.finish();
+    }
+
+    /** Job 7: 更多 → 参数设置 opens the K-line indicator settings. */
+    @Test
+    public void bottomBarOpensTheKLineIndicatorSettings() throws Exception {
+        StockChartScreen screen = openFromMarketTab(0);
+        assertTrue(waitFor(() -> container(screen).getDataModel().getmData2939() != null));
+        tapMoreItem(container(screen).getBottomWidget(), "参数设置");
+        Activity settings = follow(screen);
+        assertTrue(settings.getClass().getName(), settings instanceof SettingKlineIndicator);
+        screen.finish();
+    }
+
+    /** Logged out, 买入 and 卖出 open the trade login with the stock and the entrust tab to go to. */
+    @Test
+    public void bottomBarBuyAndSellOpenTheTradeLoginForTheStock() throws Exception {
+        StockChartScreen screen = openFromMarketTab(3);
+        assertTrue(waitFor(() -> container(screen).getDataModel().getmData2939() != null));
+        View bar = container(screen).getBottomWidget();
+        bar.findViewById(R.id.btn_sell).performClick();
+        Intent login = shadowOf(screen).getNextStartedActivity();
+        assertTrue(login.getComponent().getClassName().endsWith("Login"));
+        assertEquals("600000", TradeManager.getInstance().getArguments().getString("scode"));
+        assertEquals(1, TradeManager.getInstance().getArguments().getInt("type"));
+        bar.findViewById(R.id.btn_buy).performClick();
+        assertTrue(shadowOf(screen).getNextStartedActivity().getComponent().getClassName().endsWith("Login"));
+        assertEquals(0, TradeManager.getInstance().getArguments().getInt("type"));
         screen.finish();
     }
 }
