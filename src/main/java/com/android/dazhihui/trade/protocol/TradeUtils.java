@@ -105,6 +105,9 @@ public class TradeUtils {
         return true;
     }
 
+    /** The trade login's 快速交易 side is chosen (TradeSwitchButton's other side clears it). */
+    public static boolean quickTradeSelected;
+
     /** Amounts keep the stock's own decimals (broker switch; off: two decimals). */
     public static boolean isCustomPrecisionEnabled() {
         return false;

@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.widget;
 
+import com.android.dazhihui.ui.widget.stockchart.NumberFormatter;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Color;
@@ -441,7 +442,7 @@ public class AHBottomWidget extends RelativeLayout implements View.OnClickListen
 		if (item.newPrice == 0 && item.prevClose == 0) {
 			return "0000.00";
 		}
-		String price = QuoteFormatter.formatPrice(item.newPrice, item.decLen);
+		String price = NumberFormatter.formatPrice(item.newPrice, item.decLen);
 		// Long prices with two or more decimals lose one trailing digit so they fit the bar. For
 		// example, "12345.67" becomes "12345.6".
 		if (price.contains(".") && price.length() >= 8) {
@@ -455,28 +456,28 @@ public class AHBottomWidget extends RelativeLayout implements View.OnClickListen
 
 	private String formatOpen(IndexItem2 item) {
 		if (item.openPrice != 0) {
-			return QuoteFormatter.formatPrice(item.openPrice, item.decLen);
+			return NumberFormatter.formatPrice(item.openPrice, item.decLen);
 		}
 		return "0000.00";
 	}
 
 	private String formatHigh(IndexItem2 item) {
 		if (item.highPrice != 0) {
-			return QuoteFormatter.formatPrice(item.highPrice, item.decLen);
+			return NumberFormatter.formatPrice(item.highPrice, item.decLen);
 		}
 		return "0000.00";
 	}
 
 	private String formatLow(IndexItem2 item) {
 		if (item.lowPrice != 0) {
-			return QuoteFormatter.formatPrice(item.lowPrice, item.decLen);
+			return NumberFormatter.formatPrice(item.lowPrice, item.decLen);
 		}
 		return "0000.00";
 	}
 
 	private String formatPrevClose(IndexItem2 item) {
 		if (item.prevClose != 0) {
-			return QuoteFormatter.formatPrice(item.prevClose, item.decLen);
+			return NumberFormatter.formatPrice(item.prevClose, item.decLen);
 		}
 		return "0000.00";
 	}
@@ -485,9 +486,9 @@ public class AHBottomWidget extends RelativeLayout implements View.OnClickListen
 		if (item.newPrice != 0 || item.prevClose != 0) {
 			if (item.newPrice > item.prevClose) {
 				return "+"
-						+ QuoteFormatter.formatPercent(item.newPrice, item.prevClose);
+						+ NumberFormatter.formatChangePercent(item.newPrice, item.prevClose);
 			} else {
-				return QuoteFormatter.formatPercent(item.newPrice,
+				return NumberFormatter.formatChangePercent(item.newPrice,
 						item.prevClose);
 			}
 		}
@@ -498,9 +499,9 @@ public class AHBottomWidget extends RelativeLayout implements View.OnClickListen
 		if (item.newPrice != 0 || item.prevClose != 0) {
 			if (item.newPrice > item.prevClose) {
 				return "+"
-						+ QuoteFormatter.formatChange(item.newPrice,item.prevClose, item.decLen);
+						+ NumberFormatter.formatChange(item.newPrice,item.prevClose, item.decLen);
 			} else {
-				return QuoteFormatter.formatChange(item.newPrice,item.prevClose, item.decLen);
+				return NumberFormatter.formatChange(item.newPrice,item.prevClose, item.decLen);
 			}
 		}
 		

@@ -451,7 +451,7 @@ public class StockLandTitle extends View {
 					inVolume = NumberFormatter.unpackLong(stock.getmData2939()[6]);
 				}
 				if (inVolume != 0) {
-					values[5] = QuoteFormatter.formatChangePercent(stock.getmVol() + inVolume, inVolume);
+					values[5] = NumberFormatter.formatChange(stock.getmVol() + inVolume, inVolume);
 					valueColors[5] = normalColor;
 				} else {
 					values[5] = "--";
@@ -568,7 +568,7 @@ public class StockLandTitle extends View {
 					inVolume = NumberFormatter.unpackLong(stock.getmData2939()[6]);
 				}
 				if (inVolume != 0) {
-					values[5] = QuoteFormatter.formatChangePercent(volData[screenIndex + klineCount] + inVolume, inVolume);
+					values[5] = NumberFormatter.formatChange(volData[screenIndex + klineCount] + inVolume, inVolume);
 					valueColors[5] = normalColor;
 				} else {
 					values[5] = "--";

@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.model.stock;
 
+import com.android.dazhihui.ui.widget.stockchart.NumberFormatter;
 import com.android.dazhihui.network.protocol.PacketReader;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.QuoteFormatter;
@@ -97,13 +98,13 @@ public abstract class SanBanFaXing {
                     data = "--";
                     break;
                 case "发行价格":
-                    data = QuoteFormatter.formatPrice(this.faXingJia, this.priceDecimal);
+                    data = NumberFormatter.formatLongPrice(this.faXingJia, this.priceDecimal);
                     break;
                 case "发行日期":
                     data = getDate(this.faXingDate);
                     break;
                 case "询价价格区间":
-                    data = QuoteFormatter.formatPrice(this.priceMin, this.priceDecimal) + " / " + QuoteFormatter.formatPrice(this.priceMax, this.priceDecimal);
+                    data = NumberFormatter.formatLongPrice(this.priceMin, this.priceDecimal) + " / " + NumberFormatter.formatLongPrice(this.priceMax, this.priceDecimal);
                     break;
                 case "询价开始日期":
                     data = getDate(this.dateStart);
@@ -120,12 +121,12 @@ public abstract class SanBanFaXing {
                 case "申购价格下限":
                 case "询价价格下限":
                 case "询价最小价格":
-                    data = QuoteFormatter.formatPrice(this.priceMin, this.priceDecimal);
+                    data = NumberFormatter.formatLongPrice(this.priceMin, this.priceDecimal);
                     break;
                 case "申购价格上限":
                 case "询价价格上限":
                 case "询价最大价格":
-                    data = QuoteFormatter.formatPrice(this.priceMax, this.priceDecimal);
+                    data = NumberFormatter.formatLongPrice(this.priceMax, this.priceDecimal);
                     break;
                 default:
                     String str = "PRW";
@@ -153,7 +154,7 @@ public abstract class SanBanFaXing {
                     if (this.faXingVolume > 0 && this.faXingJia > 0) {
                         // The product keeps priceDecimal places, for example volume 1000 times
                         // price 1250 with 2 decimals gives 12500.00.
-                        data = QuoteFormatter.formatPrice(this.faXingVolume * this.faXingJia, this.priceDecimal);
+                        data = NumberFormatter.formatLongPrice(this.faXingVolume * this.faXingJia, this.priceDecimal);
                         break;
                     }
                     data = "--";
@@ -161,10 +162,10 @@ public abstract class SanBanFaXing {
                 case "募资总额上限":
                     // Scales the product down by 10^priceDecimal before formatting as an amount,
                     // for example 1000 × 1250 / 100 = 12500.
-                    data = this.faXingVolume > 0 && this.priceMax > 0 ? QuoteFormatter.formatAmount((float) (((double) (this.faXingVolume * this.priceMax)) / Math.pow(10.0d, (double) this.priceDecimal))) : "--";
+                    data = this.faXingVolume > 0 && this.priceMax > 0 ? QuoteFormatter.formatLargeFloat((float) (((double) (this.faXingVolume * this.priceMax)) / Math.pow(10.0d, (double) this.priceDecimal))) : "--";
                     break;
                 case "募资总额下限":
-                    data = this.faXingVolume > 0 && this.priceMin > 0 ? QuoteFormatter.formatAmount((float) (((double) (this.faXingVolume * this.priceMin)) / Math.pow(10.0d, (double) this.priceDecimal))) : "--";
+                    data = this.faXingVolume > 0 && this.priceMin > 0 ? QuoteFormatter.formatLargeFloat((float) (((double) (this.faXingVolume * this.priceMin)) / Math.pow(10.0d, (double) this.priceDecimal))) : "--";
                     break;
             }
         }

@@ -183,21 +183,21 @@ public abstract class SanBanYaoYue {
                 // direction shows "--".
                 case "回购/收购价格":
                     if (yaoYueDirection == 1) {//收购
-                        all = QuoteFormatter.formatWithDecimals(shouGouPrice, priceDecimal);
+                        all = QuoteFormatter.formatFixedLong(shouGouPrice, priceDecimal);
                     } else if (yaoYueDirection == 2) {//回购
-                        all = QuoteFormatter.formatWithDecimals(huiGouPrice, priceDecimal);
+                        all = QuoteFormatter.formatFixedLong(huiGouPrice, priceDecimal);
                     } else {
                         all = "--";
                     }
                     break;
                 case "回购价格":
-                    all = QuoteFormatter.formatWithDecimals(huiGouPrice, priceDecimal);
+                    all = QuoteFormatter.formatFixedLong(huiGouPrice, priceDecimal);
                     break;
                 case "收购价格":
-                    all = QuoteFormatter.formatWithDecimals(shouGouPrice, priceDecimal);
+                    all = QuoteFormatter.formatFixedLong(shouGouPrice, priceDecimal);
                     break;
                 case "标的券最新价":
-                    all = QuoteFormatter.formatWithDecimals(price, priceDecimal);
+                    all = QuoteFormatter.formatFixedLong(price, priceDecimal);
                     break;
                 case "溢价率":
                     long consignPrice = 0;

@@ -821,6 +821,90 @@ public class StockVo implements Parcelable {
         return getStock3329Vo();
     }
 
+    // ---- 图下详情字段（ui.screen.stock.fillers）----
+    private Stock3216Vo stock3216Vo;
+    private Stock3217Vo stock3217Vo;
+
+    /** GDR/CDR 的标的数据（3216）。 */
+    public synchronized Stock3216Vo getmStock3216Vo() {
+        if (stock3216Vo == null) {
+            stock3216Vo = new Stock3216Vo();
+        }
+        return stock3216Vo;
+    }
+
+    /** CDR 的存托数据（3217）。 */
+    public synchronized Stock3217Vo getStock3217Vo() {
+        if (stock3217Vo == null) {
+            stock3217Vo = new Stock3217Vo();
+        }
+        return stock3217Vo;
+    }
+
+    /** 涨停价（2939）。 */
+    public int getmZt() {
+        return mData2939 == null ? 0 : mData2939[4];
+    }
+
+    /** 跌停价（2939）。 */
+    public int getmDt() {
+        return mData2939 == null ? 0 : mData2939[5];
+    }
+
+    /** 流通股数：2939 的流通股乘以单位。 */
+    public long getmFlowStockNum() {
+        return mData2939 == null ? 0 : com.android.dazhihui.ui.widget.stockchart.NumberFormatter.toLong(mData2939[6]) * mData2939[2];
+    }
+
+    /** 总股本：2939 的总股本乘以单位。 */
+    public long getmTotalStock() {
+        return mData2939 == null ? 0 : com.android.dazhihui.ui.widget.stockchart.NumberFormatter.toLong(mData2939[7]) * mData2939[2];
+    }
+
+    /** 委比（万分之一）：五档买量减卖量，占两者之和。 */
+    public int getmWb() {
+        if (minFiveRange == null || minFiveRange.length == 0) {
+            return 0;
+        }
+        long sell = 0;
+        long buy = 0;
+        int half = minFiveRange.length / 2;
+        for (int i = 0; i < minFiveRange.length; i++) {
+            if (i < half) {
+                sell += minFiveRange[i][1];
+            } else {
+                buy += minFiveRange[i][1];
+            }
+        }
+        return buy + sell == 0 ? 0 : (int) ((buy - sell) * 10000L / (buy + sell));
+    }
+
+    /** 换手率（万分之一）：成交量占流通股。 */
+    public int getmHs() {
+        long flow = getmFlowStockNum();
+        return flow == 0 ? 0 : (int) (getmVol() * 10000L / flow);
+    }
+
+    /** 静态市盈率（2955/4416）。 */
+    public int getmSyl() {
+        return getApi2955_4416Data().syl;
+    }
+
+    /** 市净率（2955/4416）。 */
+    public int getmSjl() {
+        return getApi2955_4416Data().sjl;
+    }
+
+    /** 新三板的成交笔数：本工程读的行情包里没有这一项，为 0。 */
+    public int getTradeNumForNewThreeMarket() {
+        return 0;
+    }
+
+    /** 扩展详情的字段名：本工程读的行情包里没有，为 null（详情按证券类别取字段）。 */
+    public String[] getStockChartDetailLabels() {
+        return null;
+    }
+
     /** 债券的成交、报价与走势数据。 */
     public synchronized com.android.dazhihui.ui.model.stock.bond.BondVo getBondVo() {
         if (bondVo == null) {

@@ -83,7 +83,7 @@ public class DetailTradeQueueScreen extends BaseActivity{
         queueRequest.setUrl("千档买卖队列——2939静态数据");
         PacketWriter packet = new PacketWriter(2939);
         packet.writeString(this.stockCode);
-        queueRequest.setPacket(packet);
+        queueRequest.setPacketArray(new PacketWriter[]{packet});
         registRequestListener(queueRequest);
         sendRequest(queueRequest);
     }
@@ -93,7 +93,7 @@ public class DetailTradeQueueScreen extends BaseActivity{
         dynamicRequest.setUrl("千档买卖队列——2940动态数据");
         PacketWriter packet = new PacketWriter(2940);
         packet.writeString(this.stockCode);
-        dynamicRequest.setPacket(packet);
+        dynamicRequest.setPacketArray(new PacketWriter[]{packet});
         registRequestListener(dynamicRequest);
         setAutoRequest(dynamicRequest);
         sendRequest(dynamicRequest);
@@ -200,7 +200,7 @@ public class DetailTradeQueueScreen extends BaseActivity{
                 requestDynamicQueue();
             }else if(netRequest == dynamicRequest){
                 PacketReader packetReader = new PacketReader(buf);
-                byte timeMotion = packetReader.readByte();//0
+                byte timeMotion = (byte) packetReader.readByte();//0
                 lastPrice = packetReader.readInt();//1
                 packetReader.readInt();//2
                 packetReader.readInt();//3

@@ -82,9 +82,9 @@ public class KChartDetailView extends View {
       // Columns used here are 0 date, 1 open, 2 high, 3 low and 4 close.
       int[][] kData = this.holder.getDataModel().getKData();
       if(index == 0) {
-         return QuoteFormatter.compareColor(kData[index][column], kData[index][1]);
+         return QuoteFormatter.diffColor(kData[index][column], kData[index][1]);
       } else {
-         return QuoteFormatter.compareColor(kData[index][column], kData[index - 1][4]);
+         return QuoteFormatter.diffColor(kData[index][column], kData[index - 1][4]);
       }
    }
 
@@ -165,15 +165,15 @@ public class KChartDetailView extends View {
                // Change and percent need the previous close, so the first bar shows "--" with
                // color 0.
                this.values[2] = NumberFormatter.formatChange(kData[index][4], kData[index - 1][4], decimalLen);
-               this.valueColors[2] = QuoteFormatter.compareColor(kData[index][4], kData[index - 1][4]);
+               this.valueColors[2] = QuoteFormatter.diffColor(kData[index][4], kData[index - 1][4]);
             } else {
                this.values[2] = "--";
                this.valueColors[2] = 0;
             }
 
             if(index > 0) {
-               this.values[3] = QuoteFormatter.formatChangePercent(kData[index][4], kData[index - 1][4]);
-               this.valueColors[3] = QuoteFormatter.compareColor(kData[index][4], kData[index - 1][4]);
+               this.values[3] = NumberFormatter.formatChangePercent(kData[index][4], kData[index - 1][4]);
+               this.valueColors[3] = QuoteFormatter.diffColor(kData[index][4], kData[index - 1][4]);
             } else {
                this.values[3] = "--";
                this.valueColors[3] = 0;

@@ -172,7 +172,7 @@ public class KChartPhaseStatsDetailLandView extends View {
         valueColors[3] = valueColor;
 
         // 涨跌额、涨跌幅:--期间的第一个收盘跟用户点击的时间段最后一个收盘
-        int color = QuoteFormatter.getChangeColor(kData[endPosition][4], lastClose);
+        int color = QuoteFormatter.diffColor(kData[endPosition][4], lastClose);
         values[4] = NumberFormatter.formatPrice(net, iDecimal); // 涨跌额
         valueColors[4] = color;
         values[5] = NumberFormatter.formatChangePercent(kData[endPosition][4], lastClose); // 涨跌幅

@@ -202,7 +202,7 @@ public class KChartPhaseStatsDetailView extends View {
             // equals totalVol as a percentage of zgb. A zero zgb shows "--" so that nothing is
             // divided by zero.
             if (zgb != 0) {
-                this.values[9] = QuoteFormatter.formatChangePercent(totalVol + zgb, zgb);
+                this.values[9] = NumberFormatter.formatChange(totalVol + zgb, zgb);
                 this.valueColors[9] = this.upColor;
             } else {
                 this.values[9] = "--";

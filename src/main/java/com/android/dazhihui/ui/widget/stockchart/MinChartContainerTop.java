@@ -235,8 +235,8 @@ public class MinChartContainerTop extends View {
             String circulationCapital = this.stockVo.getTotalMarketValue();
             String circulationCapital2 = this.stockVo.getCirculationValue();
             int sumValue = this.stockVo.getApi2206Data().sumValue;
-            String money2 = QuoteFormatter.formatAmount(this.stockVo.getApi2206Data().sumCirculationValue);
-            String money = QuoteFormatter.formatAmount(sumValue);
+            String money2 = QuoteFormatter.formatIntOrDash(this.stockVo.getApi2206Data().sumCirculationValue);
+            String money = QuoteFormatter.formatIntOrDash(sumValue);
             if (Functions.isIndex(this.stockVo.getType(), this.stockVo.getMarketType())) {
                 subLables = this.indexLabels;
                 if (money != null) {
@@ -281,21 +281,21 @@ public class MinChartContainerTop extends View {
                 }
                 if (Functions.isPlateCode(this.stockVo.getCode())) {
                     subLables = this.plateLabels;
-                    values[0] = QuoteFormatter.formatPrice(this.stockVo.getmOp(), this.stockVo.getmDecimalLen());
-                    values[1] = QuoteFormatter.formatPrice(this.stockVo.getCp(), decimalLen);
+                    values[0] = NumberFormatter.formatPrice(this.stockVo.getmOp(), this.stockVo.getmDecimalLen());
+                    values[1] = NumberFormatter.formatPrice(this.stockVo.getCp(), decimalLen);
                     // The total amount is multiplied by 10000 before being formatted with a unit,
                     // so formatWithUnit gets the amount in base units.
-                    values[2] = formatWithUnit(QuoteFormatter.toNumberString(QuoteFormatter.amountToLong(this.stockVo.getmTotalAmount()) * 10000L));
-                    values[3] = formatWithUnit(QuoteFormatter.toNumberString(this.stockVo.getmVol()));
+                    values[2] = formatWithUnit(QuoteFormatter.formatLongOrDash(QuoteFormatter.decodeShiftedLong(this.stockVo.getmTotalAmount()) * 10000L));
+                    values[3] = formatWithUnit(QuoteFormatter.formatLongOrDash(this.stockVo.getmVol()));
                 } else {
-                    values[0] = formatWithUnit(QuoteFormatter.toNumberString(QuoteFormatter.amountToLong(this.stockVo.getmTotalAmount()) * 10000L));
-                    values[1] = formatWithUnit(QuoteFormatter.toNumberString(this.stockVo.getmVol()));
+                    values[0] = formatWithUnit(QuoteFormatter.formatLongOrDash(QuoteFormatter.decodeShiftedLong(this.stockVo.getmTotalAmount()) * 10000L));
+                    values[1] = formatWithUnit(QuoteFormatter.formatLongOrDash(this.stockVo.getmVol()));
                     values[2] = circulationCapital;
                     values[3] = money2;
                 }
             } else if (Functions.isFundType(this.stockVo.getType())) {
                 subLables = this.fundLabels;
-                values[0] = QuoteFormatter.formatAmount(this.stockVo.getmTotalAmount()) + "万";
+                values[0] = QuoteFormatter.formatIntOrDash(this.stockVo.getmTotalAmount()) + "万";
                 values[1] = this.stockVo.getApi2994Data().hideProfit;
                 values[2] = this.stockVo.getApi2994Data().premiumPrice + "%";
                 values[3] = this.stockVo.getApi2994Data().priceLeverage;
@@ -303,7 +303,7 @@ public class MinChartContainerTop extends View {
                 long volume = this.stockVo.getmVol();
                 subLables = this.stockLabels;
                 values[0] = circulationCapital;
-                String volumeText = QuoteFormatter.toNumberString(volume);
+                String volumeText = QuoteFormatter.formatLongOrDash(volume);
                 if (volumeText.length() >= 5) {
                     volumeText = Functions.shortenNumber(volumeText) + "万";
                 }

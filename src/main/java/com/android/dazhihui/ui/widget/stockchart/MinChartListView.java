@@ -447,7 +447,7 @@ public class MinChartListView extends View {
                 this.paint.setColor(this.stockNameColor);
                 int rowY = i6 + yTop5;
                 DrawUtils.drawText(name, 4, rowY, Paint.Align.LEFT, canvas, this.paint);
-                this.paint.setColor(QuoteFormatter.getRiseColor(1));
+                this.paint.setColor(QuoteFormatter.signColorInt(1));
                 DrawUtils.drawText(item.getRise(), riseX, rowY, Paint.Align.LEFT, canvas, this.paint);
                 DrawUtils.drawText(item.getPoint(), (this.width / 2) - 4, rowY, Paint.Align.RIGHT, canvas, this.paint);
                 startPoint = i6 + this.contribRowHeight;
@@ -468,7 +468,7 @@ public class MinChartListView extends View {
                 this.paint.setColor(this.stockNameColor);
                 int rowY2 = i9 + yTop5;
                 DrawUtils.drawText(name2, (this.width / 2) + 4, rowY2, Paint.Align.LEFT, canvas, this.paint);
-                this.paint.setColor(QuoteFormatter.getRiseColor(-1));
+                this.paint.setColor(QuoteFormatter.signColorInt(-1));
                 DrawUtils.drawText(item2.getRise(), (this.width / 2) + 4 + topNameWidth + gap, rowY2, Paint.Align.LEFT, canvas, this.paint);
                 DrawUtils.drawText(item2.getPoint(), this.width - 4, rowY2, Paint.Align.RIGHT, canvas, this.paint);
                 startPoint2 = i9 + this.contribRowHeight;

@@ -61,13 +61,13 @@ public class DetailFieldsFull implements InfoFiller {
         // Unlike row 5, the short form still gets a unit (万), so both branches carry a suffix.
         values[6] = turnover6.length() >= 5 ? insertDecimalPoint(turnover6) + "亿" : turnover6 + "万";
         colors[6] = -2699741;
-        values[7] = StockChartDetails.getFieldText(vo, "流通股");
+        values[7] = StockChartDetails.getTopValue(vo, "流通股");
         colors[7] = -2699741;
-        values[8] = StockChartDetails.getFieldText(vo, "总股本");
+        values[8] = StockChartDetails.getTopValue(vo, "总股本");
         colors[8] = -2699741;
-        values[9] = StockChartDetails.getFieldText(vo, "市盈率(动)");
+        values[9] = StockChartDetails.getTopValue(vo, "市盈率(动)");
         colors[9] = -2628628;
-        values[10] = StockChartDetails.getFieldText(vo, "市盈率(静)");
+        values[10] = StockChartDetails.getTopValue(vo, "市盈率(静)");
         colors[10] = -2628628;
         // Both issue types show "--" whatever the status bits say. This is checked first so it
         // wins over bits 9 and 10.
@@ -125,13 +125,13 @@ public class DetailFieldsFull implements InfoFiller {
         colors[20] = -65536;
         values[21] = com.android.dazhihui.util.QuoteFormatter.formatLongOrDash(mNpValue);
         colors[21] = -11753174;
-        values[22] = StockChartDetails.getFieldText(vo, "流通值");
+        values[22] = StockChartDetails.getTopValue(vo, "流通值");
         colors[22] = -2699741;
-        values[23] = StockChartDetails.getFieldText(vo, "总市值");
+        values[23] = StockChartDetails.getTopValue(vo, "总市值");
         colors[23] = -2699741;
-        values[24] = StockChartDetails.getFieldText(vo, "市净率");
+        values[24] = StockChartDetails.getTopValue(vo, "市净率");
         colors[24] = -2628628;
-        values[25] = StockChartDetails.getFieldText(vo, "市盈率(TTM)");
+        values[25] = StockChartDetails.getTopValue(vo, "市盈率(TTM)");
         colors[25] = -2628628;
         // As in row 11, the issue types are checked first and override the suspension bits.
         if (SanBanFaXing.isSanBanFaXing(vo) || SanBanYaoYue.isSanBanYaoYue(vo)) {
@@ -180,5 +180,15 @@ public class DetailFieldsFull implements InfoFiller {
             colors[27] = -14540254;
             colors[28] = -14540254;
         }
+    }
+
+    @Override
+    public LookFace getTheme() {
+        return FillerUtil.currentTheme(this);
+    }
+
+    @Override
+    public String insertDecimalPoint(String text) {
+        return FillerUtil.insertDecimalPoint(this, text);
     }
 }

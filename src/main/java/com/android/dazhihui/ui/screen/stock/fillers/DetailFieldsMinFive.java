@@ -146,4 +146,14 @@ public class DetailFieldsMinFive implements InfoFiller {
             colors[20] = -14540254;
         }
     }
+
+    @Override
+    public LookFace getTheme() {
+        return FillerUtil.currentTheme(this);
+    }
+
+    @Override
+    public String insertDecimalPoint(String text) {
+        return FillerUtil.insertDecimalPoint(this, text);
+    }
 }

@@ -129,4 +129,14 @@ public class DetailFieldsNewThird implements InfoFiller {
             colors[17] = -14540254;
         }
     }
+
+    @Override
+    public LookFace getTheme() {
+        return FillerUtil.currentTheme(this);
+    }
+
+    @Override
+    public String insertDecimalPoint(String text) {
+        return FillerUtil.insertDecimalPoint(this, text);
+    }
 }

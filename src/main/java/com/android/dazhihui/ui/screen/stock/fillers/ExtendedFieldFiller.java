@@ -59,14 +59,14 @@ public class ExtendedFieldFiller implements InfoFiller {
          values[9] = NumberFormatter.formatPrice(dt, dec);
          colors[9] = NumberFormatter.getPriceColor(dt, cp);
          values[2] = QuoteFormatter.formatDecimal(wb, 2);
-         colors[2] = QuoteFormatter.getValueColor(wb);
+         colors[2] = QuoteFormatter.signColorInt(wb);
       } else {
          values[0] = NumberFormatter.formatPrice(data[4], dec);
          colors[0] = NumberFormatter.getPriceColor(data[4], cp);
          values[9] = NumberFormatter.formatPrice(data[5], dec);
          colors[9] = NumberFormatter.getPriceColor(data[5], cp);
          values[2] = QuoteFormatter.formatDecimal(api2955_4416Data.wb, 2);
-         colors[2] = QuoteFormatter.getValueColor(api2955_4416Data.wb);
+         colors[2] = QuoteFormatter.signColorInt(api2955_4416Data.wb);
       }
 
       values[10] = NumberFormatter.formatPrice(jj, dec);
@@ -97,11 +97,11 @@ public class ExtendedFieldFiller implements InfoFiller {
 
       values[4] = text;
       colors[4] = -2699741;
-      values[13] = QuoteFormatter.formatLong(npVol);
+      values[13] = QuoteFormatter.formatLongOrDash(npVol);
       colors[13] = -11753174;
       // This must use the same test as above so every slot takes its figures from one source.
       if(Functions.hasOwnQuoteData(stockVo)) {
-         text = QuoteFormatter.formatLong(stockVo.getmFlowStockNum());
+         text = QuoteFormatter.formatLongOrDash(stockVo.getmFlowStockNum());
          number = text;
          if(text.length() >= 5) {
             number = Functions.formatLargeNumber(text);
@@ -128,7 +128,7 @@ public class ExtendedFieldFiller implements InfoFiller {
       } else {
          // Flow and total shares are the data[6] and data[7] counts, widened by toLong and then
          // scaled by data[2].
-         text = QuoteFormatter.formatLong(NumberFormatter.toLong(data[6]) * data[2]);
+         text = QuoteFormatter.formatLongOrDash(NumberFormatter.toLong(data[6]) * data[2]);
          number = text;
          if(text.length() >= 5) {
             number = Functions.formatLargeNumber(text);

@@ -49,7 +49,7 @@ public class GdrFieldFiller implements InfoFiller {
          colors[1] = -2628628;
          String text;
          values[2] = QuoteFormatter.formatDecimal(api2955_4416Data.wb, 2);
-         colors[2] = QuoteFormatter.getValueColor(api2955_4416Data.wb);
+         colors[2] = QuoteFormatter.signColorInt(api2955_4416Data.wb);
 
          String number = NumberFormatter.formatNumber(vol);
          // Five or more characters are shortened by formatLargeNumber, so short volumes stay
@@ -150,7 +150,7 @@ public class GdrFieldFiller implements InfoFiller {
          colors[14] = NumberFormatter.getPriceColor(op, cp);
          values[15] = NumberFormatter.formatNumber(vol - npVol);
          colors[15] = -65536;
-         values[16] = QuoteFormatter.formatLong(npVol);
+         values[16] = QuoteFormatter.formatLongOrDash(npVol);
          colors[16] = -11753174;
          String capital;
          if(stock3216Vo != null && data != null) {

@@ -43,7 +43,7 @@ public class QuoteDetailFiller implements InfoFiller {
       values[3] = text;
       colors[3] = -2628628;
       // The share count in slot 6 is decoded here with decodeShiftedLong, not unpackLong.
-      values[4] = QuoteFormatter.formatChangePercent(vol + QuoteFormatter.decodeShiftedLong(data[6]), QuoteFormatter.decodeShiftedLong(data[6]));
+      values[4] = NumberFormatter.formatChange(vol + QuoteFormatter.decodeShiftedLong(data[6]), QuoteFormatter.decodeShiftedLong(data[6]));
       colors[4] = -2628628;
       // The decoded amount is in units of 万 and is multiplied by 10000 to get the plain figure
       // before formatting.

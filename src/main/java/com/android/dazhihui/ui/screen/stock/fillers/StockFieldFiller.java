@@ -54,7 +54,7 @@ public class StockFieldFiller implements InfoFiller {
          values[1] = NumberFormatter.formatPercent(up - dp, cp);
          colors[1] = -2628628;
          values[2] = QuoteFormatter.formatDecimal(api2955_4416Data.wb, 2);
-         colors[2] = QuoteFormatter.getValueColor(api2955_4416Data.wb);
+         colors[2] = QuoteFormatter.signColorInt(api2955_4416Data.wb);
 
          String number = NumberFormatter.formatNumber(vol);
          String text;
@@ -79,7 +79,7 @@ public class StockFieldFiller implements InfoFiller {
          colors[4] = -2699741;
          // Share counts come from data[6] and data[7], each widened by toLong and then scaled by
          // data[2].
-         text = QuoteFormatter.formatLong(NumberFormatter.toLong(data[6]) * data[2]);
+         text = QuoteFormatter.formatLongOrDash(NumberFormatter.toLong(data[6]) * data[2]);
          number = text;
          if(text.length() >= 5) {
             number = Functions.formatLargeNumber(text);
@@ -128,7 +128,7 @@ public class StockFieldFiller implements InfoFiller {
          colors[11] = NumberFormatter.getPriceColor(op, cp);
          values[12] = NumberFormatter.formatNumber(vol - npVol);
          colors[12] = -65536;
-         values[13] = QuoteFormatter.formatLong(npVol);
+         values[13] = QuoteFormatter.formatLongOrDash(npVol);
          colors[13] = -11753174;
          values[14] = circulationValue;
          colors[14] = -2699741;
