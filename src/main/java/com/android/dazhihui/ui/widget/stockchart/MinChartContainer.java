@@ -24,6 +24,10 @@ public class MinChartContainer extends LinearLayout implements View.OnLongClickL
     private MinChartTradeVolumnView volumnView;
     private MinChartTRView limitView;
     private MinChartDetailSwitchView detailSwitchView;
+    /** 分时图上方的数据条（十字光标时显示光标处的数据）。 */
+    private MinChartContainerTop topView;
+    /** 十字光标的竖线与价格线。 */
+    private MinChartMoveLineView moveLineView;
     private DisplayMode displayMode = DisplayMode.NORMAL;
     private int screenIndex = -1;
 
@@ -46,6 +50,14 @@ public class MinChartContainer extends LinearLayout implements View.OnLongClickL
             limitView.setHolder(this);
         }
         detailSwitchView = (MinChartDetailSwitchView) findViewById(R.id.min_chart_detail_switch);
+        topView = (MinChartContainerTop) findViewById(R.id.min_chart_top);
+        if (topView != null) {
+            topView.setHolder(this);
+        }
+        moveLineView = (MinChartMoveLineView) findViewById(R.id.min_chart_move_line);
+        if (moveLineView != null) {
+            moveLineView.setHolder(this);
+        }
         if (detailSwitchView != null) {
             detailSwitchView.setHolder(this);
         }
@@ -78,6 +90,22 @@ public class MinChartContainer extends LinearLayout implements View.OnLongClickL
         return detailSwitchView;
     }
 
+    public int getTreadPriceViewWidth() {
+        return treadPriceView.getWidth();
+    }
+
+    public int getMinChartTreadPriceMaxValue() {
+        return treadPriceView.getMaxPrice();
+    }
+
+    public int getMinChartTreadPriceMinValue() {
+        return treadPriceView.getMinPrice();
+    }
+
+    public int[] getMinChartTreadCurrentPrice() {
+        return treadPriceView.getCurrentPrices();
+    }
+
     public MinChartTreadPrice getTreadPriceView() {
         return treadPriceView;
     }
@@ -95,12 +123,24 @@ public class MinChartContainer extends LinearLayout implements View.OnLongClickL
         if (volumnView != null) {
             volumnView.setCurrentPosition(index);
         }
+        refreshCursor();
+    }
+
+    private void refreshCursor() {
+        if (topView != null) {
+            topView.postInvalidate();
+        }
+        if (moveLineView != null) {
+            moveLineView.setVisibility(displayMode == DisplayMode.CURSOR ? VISIBLE : GONE);
+            moveLineView.postInvalidate();
+        }
     }
 
     /** 显示（VISIBLE）或隐藏十字光标。 */
     public void setMoveViewVisibility(int visibility) {
         if (visibility == View.VISIBLE) {
             displayMode = DisplayMode.CURSOR;
+            refreshCursor();
         } else {
             displayMode = DisplayMode.NORMAL;
             setScreenIndex(-1);
@@ -131,6 +171,9 @@ public class MinChartContainer extends LinearLayout implements View.OnLongClickL
         }
         if (detailSwitchView != null) {
             detailSwitchView.postInvalidate();
+        }
+        if (topView != null) {
+            topView.postInvalidate();
         }
     }
 }

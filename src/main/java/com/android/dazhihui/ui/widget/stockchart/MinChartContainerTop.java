@@ -165,7 +165,7 @@ public class MinChartContainerTop extends View {
             if (index < 0) {
                 return;
             }
-            int[][] data = this.minChartContainer.getTreadPriceView().getCursorData(index);
+            int[][] data = this.minChartContainer.getTreadPriceView().updateIndexFromTouch(index);
             if (data == null) {
                 return;
             }

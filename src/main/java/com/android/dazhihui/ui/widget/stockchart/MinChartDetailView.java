@@ -71,7 +71,7 @@ public class MinChartDetailView extends View {
         if (screenIndex < 0) {
             return;
         }
-        int[][] data = this.container.getMinChartContainer().getTreadPriceView().getCursorData(screenIndex);
+        int[][] data = this.container.getMinChartContainer().getTreadPriceView().updateIndexFromTouch(screenIndex);
         if (data == null) {
             return;
         }

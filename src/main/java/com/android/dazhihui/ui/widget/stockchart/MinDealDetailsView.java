@@ -129,7 +129,7 @@ class MinDealDetailsView extends View {
         StockVo stock = this.chartContainer.getHolder().getDataModel();
         // When there is no stock, the last fetched dealData and decimalLength stay in use.
         if (stock != null) {
-            this.dealData = stock.getOptionMinDealData();
+            this.dealData = stock.getMinDealData();
             this.decimalLength = stock.getmDecimalLen();
         }
         if (this.dealData != null && this.dealData.size() != 0) {
