@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
@@ -141,7 +142,17 @@ public class StockChartTest {
         // 日K: the day bars of the data set
         screen.findViewById(R.id.chart_tab_day).performClick();
         assertTrue(waitFor(() -> stock.getKData() != null && stock.getKData().length > 0));
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.kline_view).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.kline_container).getVisibility());
+        // a long press on the K-line shows the cross cursor and the bar's detail above it
+        View line = screen.findViewById(R.id.kline_view);
+        assertTrue(waitFor(() -> line.getWidth() > 0));
+        line.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, line.getHeight() / 2f, 0));
+        line.performLongClick();
+        assertTrue(chart.getKChartContainer().isCursorShown());
+        assertEquals(0, chart.getKChartContainer().getScreenIndex());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.kline_detail).getVisibility());
+        line.performClick();
+        assertEquals(-1, chart.getKChartContainer().getScreenIndex());
         screen.finish();
     }
 

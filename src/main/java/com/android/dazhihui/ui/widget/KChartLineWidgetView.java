@@ -573,6 +573,46 @@ public class KChartLineWidgetView extends View {
       this.computePriceRange();
    }
 
+   public int getVisibleCount() {
+      return this.visibleCount;
+   }
+
+   public int getStartIndex() {
+      return this.startIndex;
+   }
+
+   /** The first bar shown, kept within the data so that a full screen stays in view. */
+   public void setStartIndex(int start) {
+      int length = this.klineData == null ? 0 : this.klineData.length;
+      this.startIndex = Math.max(0, Math.min(start, length - this.visibleCount));
+      this.computePriceRange();
+   }
+
+   public int getBarStep() {
+      return this.barStep;
+   }
+
+   /** Bar width in pixels; the newest bars stay in view. */
+   public void setBarStep(int step) {
+      this.barStep = step;
+      if(this.getWidth() != 0) {
+         this.computeVisibleCount(this.getWidth());
+      }
+      this.setStartIndex(this.klineData == null ? 0 : this.klineData.length - this.visibleCount);
+   }
+
+   public long getMaxPrice() {
+      return this.maxPrice;
+   }
+
+   public long getMinPrice() {
+      return this.minPrice;
+   }
+
+   public long[][] getMaValues() {
+      return this.maValues;
+   }
+
    public void setRightDistance(int rightDistance) {
       this.rightDistance = rightDistance;
    }

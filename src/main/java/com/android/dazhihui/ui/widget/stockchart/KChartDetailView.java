@@ -202,7 +202,7 @@ public class KChartDetailView extends View {
                }
 
                if(base != 0L) {
-                  this.values[5] = QuoteFormatter.formatRatio(kVolData[index] + base, base);
+                  this.values[5] = QuoteFormatter.formatRatioLong(kVolData[index] + base, base);
                   this.valueColors[5] = this.labelColor;
                } else {
                   this.values[5] = "--";

@@ -80,8 +80,8 @@ public class KChartPhaseStatsDetailLandView extends View {
      */
     public void updateStats(int startPosition, int endPosition) {
         if (holder == null) return;
-        if (holder.getStockChart() == null) return;
-        StockVo dataModel = holder.getStockChart().getDataModel();
+        if (holder.getChartContainer() == null) return;
+        StockVo dataModel = holder.getChartContainer().getDataModel();
         if (dataModel == null) return;
         dataModel.getCCTag();
         int nOff = dataModel.getKLineOffset();
@@ -91,7 +91,7 @@ public class KChartPhaseStatsDetailLandView extends View {
         int iDecimal = dataModel.getmDecimalLen();
         labels = labelNames;
 
-        long avgData[][] = holder.getStockChart().getKChartContainer().getAvgPrice();
+        long avgData[][] = holder.getChartContainer().getKChartContainer().getAvgPrice();
         if (avgData == null || kData == null) {
             invalidate();
             return;
@@ -132,7 +132,7 @@ public class KChartPhaseStatsDetailLandView extends View {
         }
         // For periods up to 5 the value is read as a date-time instead, and a formatted result of
         // 9 characters or fewer is treated as unusable.
-        if(holder.getStockChart().getKChartContainer().getKLinePeriodValue() <= 5){
+        if(holder.getChartContainer().getKChartContainer().getKLinePeriodValue() <= 5){
             date = Functions.formatDateTime(kData[startPosition][0]);
             if(date.length() <= 9) return;
         }
@@ -145,7 +145,7 @@ public class KChartPhaseStatsDetailLandView extends View {
         if(date.length() == 8) {
             date = new StringBuffer().append(date.substring(0, 4)).append("-").append(date.substring(4, 6)).append("-").append(date.substring(6, date.length())).toString();
         }
-        if(holder.getStockChart().getKChartContainer().getKLinePeriodValue() <= 5){
+        if(holder.getChartContainer().getKChartContainer().getKLinePeriodValue() <= 5){
             date = Functions.formatDateTime(kData[endPosition][0]);
             if(date.length() <= 9) return;
         }
@@ -224,7 +224,7 @@ public class KChartPhaseStatsDetailLandView extends View {
         // A total share count of 0 or missing shows "--" instead of a turnover ratio, which avoids
         // dividing by zero.
         if(totalShare != 0){
-            values[9] = QuoteFormatter.formatRatio(totalVol + totalShare, totalShare); // 换手率
+            values[9] = QuoteFormatter.formatRatioLong(totalVol + totalShare, totalShare); // 换手率
             valueColors[9] = valueColor;
         }else{
             values[9] = "--";
@@ -235,7 +235,7 @@ public class KChartPhaseStatsDetailLandView extends View {
         // FormatModeManager override it.
         values[10] =  Functions.formatNumber(String.valueOf(totalVol));
         if(Functions.usesFormatHelper(dataModel)){
-            values[10] = FormatHelper.formatVolume(String.valueOf(totalVol), true); // 成交量
+            values[10] = FormatModeManager.formatVolume(String.valueOf(totalVol), true); // 成交量
         }else if(Functions.usesFormatMode(dataModel)){
             values[10] = FormatModeManager.formatVolume(String.valueOf(totalVol), true); // 成交量
         }
@@ -256,11 +256,11 @@ public class KChartPhaseStatsDetailLandView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if ((holder == null) || (values == null) || holder.getStockChart() == null) {
+        if ((holder == null) || (values == null) || holder.getChartContainer() == null) {
             return;
         }
 
-        dataModel = holder.getStockChart().getDataModel();
+        dataModel = holder.getChartContainer().getDataModel();
         if (dataModel == null) return;
         int width = getWidth();
         int height = getHeight();

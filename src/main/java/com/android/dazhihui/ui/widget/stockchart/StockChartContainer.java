@@ -57,6 +57,8 @@ public class StockChartContainer extends LinearLayout implements View.OnClickLis
     /** 底部栏：大盘指数、买卖、自选、更多（预警、参数设置）。 */
     private StockBottomFastWidget bottomWidget;
     private KChartLineWidgetView kLineView;
+    /** K 线、十字光标与光标处明细。 */
+    private KChartContainer kChartContainer;
     private View morePeriodView;
     private TextView[] tabViews;
     private TextView[] morePeriodViews;
@@ -98,7 +100,9 @@ public class StockChartContainer extends LinearLayout implements View.OnClickLis
                 start();
             }
         });
-        kLineView = (KChartLineWidgetView) findViewById(R.id.kline_view);
+        kChartContainer = (KChartContainer) findViewById(R.id.kline_container);
+        kChartContainer.setHolder(this);
+        kLineView = kChartContainer.getLineView();
         morePeriodView = findViewById(R.id.chart_more_periods);
         tabViews = new TextView[]{
                 (TextView) findViewById(R.id.chart_tab_min),
@@ -129,6 +133,10 @@ public class StockChartContainer extends LinearLayout implements View.OnClickLis
 
     public StockFilter getHolder() {
         return holder;
+    }
+
+    public KChartContainer getKChartContainer() {
+        return kChartContainer;
     }
 
     public StockBottomFastWidget getBottomWidget() {
@@ -239,7 +247,7 @@ public class StockChartContainer extends LinearLayout implements View.OnClickLis
         }
         boolean min = switchType == ChartTab.MIN_CHART;
         minChartContainer.setVisibility(min ? VISIBLE : GONE);
-        kLineView.setVisibility(min ? GONE : VISIBLE);
+        kChartContainer.setVisibility(min ? GONE : VISIBLE);
         morePeriodView.setVisibility(switchType == ChartTab.MORE ? VISIBLE : GONE);
         int selected;
         if (min) {
@@ -443,6 +451,7 @@ public class StockChartContainer extends LinearLayout implements View.OnClickLis
         stockVo.setKVolData(volData);
         stockVo.setKAmountData(amountData);
         kLineView.setData(kData, stockVo.getmDecimalLen());
+        kChartContainer.onDataChanged();
     }
 
     @Override
