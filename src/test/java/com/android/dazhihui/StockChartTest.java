@@ -26,9 +26,11 @@ import com.android.dazhihui.trade.core.TradeManager;
 import com.android.dazhihui.ui.model.stock.SelfSelectedStockManager;
 import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.screen.stock.MessageWarnScreen;
+import com.android.dazhihui.ui.screen.stock.ShortThreadListActivity;
 import com.android.dazhihui.ui.screen.stock.StockChartScreen;
 import com.android.dazhihui.ui.screen.stock.klineindicator.SettingKlineIndicator;
 import com.android.dazhihui.ui.widget.stockchart.MinChartDetailSwitchView;
+import com.android.dazhihui.ui.widget.stockchart.MinShortThreadListView;
 import com.android.dazhihui.ui.widget.stockchart.StockChartContainer;
 
 import org.junit.After;
@@ -71,6 +73,10 @@ public class StockChartTest {
 
     /** Consent, 行情, then the row of the 成交额 ranking: the chart screen of that stock. */
     private StockChartScreen openFromMarketTab(int row) throws Exception {
+        return openFromMarketTab(AMOUNT, row);
+    }
+
+    private StockChartScreen openFromMarketTab(int group, int row) throws Exception {
         Activity activity = follow(launch());
         topView(activity).findViewById(R.id.check_ll).performClick();
         find(topView(activity), "同意").performClick();
@@ -84,7 +90,7 @@ public class StockChartTest {
             return adapter != null && adapter.getGroupCount() > AMOUNT && adapter.getChildrenCount(AMOUNT) == 4;
         }));
         ExpandableListView list = main.findViewById(R.id.market_expand_list);
-        list.getExpandableListAdapter().getChildView(AMOUNT, row, false, null, list).performClick();
+        list.getExpandableListAdapter().getChildView(group, row, false, null, list).performClick();
         Activity chart = follow(main);
         assertTrue(chart.getClass().getName(), chart instanceof StockChartScreen);
         return (StockChartScreen) chart;
@@ -204,6 +210,22 @@ public class StockChartTest {
         bar.findViewById(R.id.btn_buy).performClick();
         assertTrue(shadowOf(screen).getNextStartedActivity().getComponent().getClassName().endsWith("Login"));
         assertEquals(0, TradeManager.getInstance().getArguments().getInt("type"));
+        screen.finish();
+    }
+
+    /** Job 15: the 上证指数 minute chart lists the short-term events (3205); 查看更多 opens their list. */
+    @Test
+    public void indexChartListsShortTermEventsAndOpensTheirList() throws Exception {
+        StockChartScreen screen = openFromMarketTab(0, 0);
+        assertEquals("SH000001", container(screen).getDataModel().getCode());
+        MinShortThreadListView events = screen.findViewById(R.id.min_short_thread_list);
+        View area = screen.findViewById(R.id.min_short_thread_scroll);
+        assertTrue(waitFor(() -> area.getVisibility() == View.VISIBLE));
+        assertTrue(events.getCount() - events.getHeaderViewsCount() - events.getFooterViewsCount() > 0);
+        assertTrue(waitFor(() -> TradeUi.viewWithText(events, "查看更多") != null));
+        TradeUi.viewWithText(events, "查看更多").performClick();
+        Intent more = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ShortThreadListActivity.class.getName(), more.getComponent().getClassName());
         screen.finish();
     }
 }

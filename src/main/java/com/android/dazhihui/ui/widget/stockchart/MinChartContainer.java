@@ -28,6 +28,8 @@ public class MinChartContainer extends LinearLayout implements View.OnLongClickL
     private MinChartContainerTop topView;
     /** 十字光标的竖线与价格线。 */
     private MinChartMoveLineView moveLineView;
+    /** 指数分时下的短线精灵（3205），有事件时显示。 */
+    private MinShortThreadListView shortThreadList;
     private DisplayMode displayMode = DisplayMode.NORMAL;
     private int screenIndex = -1;
 
@@ -55,6 +57,10 @@ public class MinChartContainer extends LinearLayout implements View.OnLongClickL
             topView.setHolder(this);
         }
         moveLineView = (MinChartMoveLineView) findViewById(R.id.min_chart_move_line);
+        shortThreadList = (MinShortThreadListView) findViewById(R.id.min_short_thread_list);
+        if (shortThreadList != null) {
+            shortThreadList.setHolder(this);
+        }
         if (moveLineView != null) {
             moveLineView.setHolder(this);
         }
@@ -79,6 +85,11 @@ public class MinChartContainer extends LinearLayout implements View.OnLongClickL
 
     public StockVo getDataModel() {
         return holder == null ? null : holder.getDataModel();
+    }
+
+    /** 同 {@link #getDataModel()}。 */
+    public StockVo getStockVo() {
+        return getDataModel();
     }
 
     public DisplayMode getDisplayModel() {
@@ -174,6 +185,24 @@ public class MinChartContainer extends LinearLayout implements View.OnLongClickL
         }
         if (topView != null) {
             topView.postInvalidate();
+        }
+        if (shortThreadList != null) {
+            int events = shortThreadList.getCount() - shortThreadList.getHeaderViewsCount()
+                    - shortThreadList.getFooterViewsCount();
+            ((View) shortThreadList.getParent()).setVisibility(events > 0 ? VISIBLE : GONE);
+        }
+    }
+
+    /** 页面显示时开始、离开时停止短线精灵的刷新。 */
+    public void onResume() {
+        if (shortThreadList != null) {
+            shortThreadList.onResume();
+        }
+    }
+
+    public void onPause() {
+        if (shortThreadList != null) {
+            shortThreadList.onPause();
         }
     }
 }

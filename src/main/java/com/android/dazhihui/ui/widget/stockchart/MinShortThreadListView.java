@@ -109,7 +109,7 @@ public class MinShortThreadListView extends NoScrollListView implements Response
 	 */
 	private void init() {
 		setOnItemClickListener(this);
-		selfStocks = SelfSelectedStockManager.getInstance().getSelfStockVector();
+		selfStocks = SelfSelectedStockManager.getInstance().getSelfStockVec();
 		for (int j = 0; j < selfStocks.size(); j++) {
 			// Only self-selected stocks with type 1 have their codes collected.
 			if (selfStocks.get(j).type == 1) {

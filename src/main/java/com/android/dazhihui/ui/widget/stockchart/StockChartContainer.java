@@ -280,6 +280,7 @@ public class StockChartContainer extends LinearLayout implements View.OnClickLis
     /** 页面离开时停止分时刷新，丢弃未回的 K 线请求。 */
     public void stop() {
         started = false;
+        minChartContainer.onPause();
         if (bottomWidget != null) {
             bottomWidget.dismissPopups();
         }
@@ -301,8 +302,10 @@ public class StockChartContainer extends LinearLayout implements View.OnClickLis
         if (switchType == ChartTab.MIN_CHART) {
             minuteController.pause();
             minuteController.start(stockVo);
+            minChartContainer.onResume();
         } else {
             minuteController.pause();
+            minChartContainer.onPause();
             requestKLine();
         }
     }
