@@ -222,10 +222,12 @@ public class StockChartTest {
         View area = screen.findViewById(R.id.min_short_thread_scroll);
         assertTrue(waitFor(() -> area.getVisibility() == View.VISIBLE));
         assertTrue(events.getCount() - events.getHeaderViewsCount() - events.getFooterViewsCount() > 0);
-        assertTrue(waitFor(() -> TradeUi.viewWithText(events, "查看更多") != null));
-        TradeUi.viewWithText(events, "查看更多").performClick();
-        Intent more = shadowOf(screen).getNextStartedActivity();
-        assertEquals(ShortThreadListActivity.class.getName(), more.getComponent().getClassName());
+        // the list's footer
+        TextView more = (TextView) events.getAdapter().getView(events.getAdapter().getCount() - 1, null, events);
+        assertEquals("查看更多", more.getText().toString());
+        more.performClick();
+        Intent list = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ShortThreadListActivity.class.getName(), list.getComponent().getClassName());
         screen.finish();
     }
 }

@@ -18,13 +18,12 @@ import com.android.dazhihui.network.protocol.PacketReader;
 import com.android.dazhihui.network.protocol.PacketWriter;
 import com.android.dazhihui.network.protocol.ResponseListener;
 import com.android.dazhihui.network.protocol.ResponsePacket;
-import com.android.dazhihui.ui.model.stock.StockStatic;
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.widget.stockchart.NumberFormatter;
 
 /**
- * 个股页底部栏左侧的大盘指数条：取所选指数的名称（2939）与最新价（2940），交给监听方显示；
- * 点指数条弹出指数列表换一个指数。
+ * 个股页底部栏左侧的大盘指数条：取所选指数的名称、昨收与最新价（2955 按代码取行情），交给监听方
+ * 显示；点指数条弹出指数列表换一个指数。
  */
 public class DpIndexFrameWidget extends FrameLayout implements ResponseListener {
 
@@ -41,8 +40,6 @@ public class DpIndexFrameWidget extends FrameLayout implements ResponseListener 
     private BatchRequest request;
     private PopupWindow popup;
     private LookFace lookFace = LookFace.BLACK;
-    /** 所选指数的 2939 静态数据，其 2940 回包到时据此算涨跌。 */
-    private StockStatic statics;
 
     public DpIndexFrameWidget(Context context) {
         this(context, null);
@@ -65,11 +62,11 @@ public class DpIndexFrameWidget extends FrameLayout implements ResponseListener 
         if (request != null) {
             request.setListener((ResponseListener) null);
         }
-        PacketWriter statics = new PacketWriter(2939);
-        statics.writeString(INDEX_CODES[current]);
-        PacketWriter quote = new PacketWriter(2940);
-        quote.writeString(INDEX_CODES[current]);
-        request = new BatchRequest(new PacketWriter[]{statics, quote});
+        PacketWriter quote = new PacketWriter(2955);
+        quote.writeShort(107);
+        quote.writeShort(0);
+        quote.writeStringArray(new String[]{INDEX_CODES[current]});
+        request = new BatchRequest(quote);
         request.setTag(INDEX_CODES[current]);
         request.setListener(this);
         NetworkManager.getInstance().sendRequest(request);
@@ -136,24 +133,32 @@ public class DpIndexFrameWidget extends FrameLayout implements ResponseListener 
         if (payload == null || payload.data == null || payload.data.length == 0) {
             return;
         }
+        if (payload.protocol != 2955 || listener == null) {
+            return;
+        }
+        // [u16 类别][u16 字段][u16 总数][u16 行数]，每行：代码、名称、小数位、类别、昨收、今开、最新 …
         PacketReader in = new PacketReader(payload.data);
-        if (payload.protocol == 2939) {
-            statics = StockStatic.parse2939(in);
+        in.readUnsignedShort();
+        in.readUnsignedShort();
+        in.readUnsignedShort();
+        int rows = in.readUnsignedShort();
+        if (rows < 1) {
             in.close();
             return;
         }
-        if (payload.protocol != 2940 || statics == null || !INDEX_CODES[current].equals(statics.code)
-                || listener == null) {
-            in.close();
-            return;
-        }
+        String code = in.readString();
+        String name = in.readString();
+        int decimals = in.readByte();
         in.readByte();
+        int close = in.readInt();
+        in.readInt();
         int latest = in.readInt();
         in.close();
-        int close = statics.data2939[3];
-        int decimals = statics.data2939[1];
+        if (!INDEX_CODES[current].equals(code)) {
+            return;
+        }
         int color = latest > close ? 0xffdd0000 : (latest < close && latest != 0 ? 0xff0db800 : 0xff989898);
-        listener.setQuoteInfo(statics.name, NumberFormatter.formatPrice(latest, decimals), INDEX_CODES[current],
+        listener.setQuoteInfo(name, NumberFormatter.formatPrice(latest, decimals), code,
                 NumberFormatter.formatChange(latest, close), color);
     }
 

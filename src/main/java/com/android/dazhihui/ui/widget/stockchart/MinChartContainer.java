@@ -1,6 +1,7 @@
 package com.android.dazhihui.ui.widget.stockchart;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -60,6 +61,18 @@ public class MinChartContainer extends LinearLayout implements View.OnLongClickL
         shortThreadList = (MinShortThreadListView) findViewById(R.id.min_short_thread_list);
         if (shortThreadList != null) {
             shortThreadList.setHolder(this);
+            shortThreadList.getAdapter().registerDataSetObserver(new DataSetObserver() {
+                @Override
+                public void onChanged() {
+                    // 回包可能在网络线程上交来：显示与否回到主线程处理
+                    post(new Runnable() {
+                        @Override
+                        public void run() {
+                            showShortThreads();
+                        }
+                    });
+                }
+            });
         }
         if (moveLineView != null) {
             moveLineView.setHolder(this);
@@ -186,11 +199,13 @@ public class MinChartContainer extends LinearLayout implements View.OnLongClickL
         if (topView != null) {
             topView.postInvalidate();
         }
-        if (shortThreadList != null) {
-            int events = shortThreadList.getCount() - shortThreadList.getHeaderViewsCount()
-                    - shortThreadList.getFooterViewsCount();
-            ((View) shortThreadList.getParent()).setVisibility(events > 0 ? VISIBLE : GONE);
-        }
+    }
+
+    /** 短线精灵有事件时显示其列表。 */
+    private void showShortThreads() {
+        int events = shortThreadList.getCount() - shortThreadList.getHeaderViewsCount()
+                - shortThreadList.getFooterViewsCount();
+        ((View) shortThreadList.getParent()).setVisibility(events > 0 ? VISIBLE : GONE);
     }
 
     /** 页面显示时开始、离开时停止短线精灵的刷新。 */
