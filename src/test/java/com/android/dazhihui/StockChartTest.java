@@ -51,6 +51,7 @@ public class StockChartTest {
     /** The 成交额 group of the 沪深 rankings: 宁德时代, 工商银行, 平安银行, 浦发银行. */
     private static final int AMOUNT = 7;
     private StubServers servers;
+    private Activity main;
 
     @Before
     public void setUp() throws Exception {
@@ -80,7 +81,7 @@ public class StockChartTest {
         Activity activity = follow(launch());
         topView(activity).findViewById(R.id.check_ll).performClick();
         find(topView(activity), "同意").performClick();
-        Activity main = follow(activity);
+        main = follow(activity);
         NetworkManager network = NetworkManager.getInstance();
         assertTrue(waitFor(() -> network.getMarketPort() == servers.quote.getPort() && network.isServerReachable()));
         main.findViewById(R.id.bottom_menu_button2).performClick();
@@ -89,6 +90,11 @@ public class StockChartTest {
             ExpandableListAdapter adapter = list == null ? null : list.getExpandableListAdapter();
             return adapter != null && adapter.getGroupCount() > AMOUNT && adapter.getChildrenCount(AMOUNT) == 4;
         }));
+        return openRow(group, row);
+    }
+
+    /** Taps that row of the 行情 tab's lists: the chart screen of its stock. */
+    private StockChartScreen openRow(int group, int row) throws Exception {
         ExpandableListView list = main.findViewById(R.id.market_expand_list);
         list.getExpandableListAdapter().getChildView(group, row, false, null, list).performClick();
         Activity chart = follow(main);
@@ -160,6 +166,16 @@ public class StockChartTest {
         line.performClick();
         assertEquals(-1, chart.getKChartContainer().getScreenIndex());
         screen.finish();
+
+        // a second stock of the list: 宁德时代, its minute chart and K-line
+        StockChartScreen second = openRow(AMOUNT, 0);
+        StockVo other = container(second).getDataModel();
+        assertTrue(waitFor(() -> other.getZxj() != 0 && other.getMinData() != null));
+        assertEquals("宁德时代", other.getName());
+        assertTrue(container(second).getMinChartContainer().getDetailSwitchView().getLevel(5) != null);
+        second.findViewById(R.id.chart_tab_week).performClick();
+        assertTrue(waitFor(() -> other.getKData() != null && other.getKData().length > 0));
+        second.finish();
     }
 
     @Test
