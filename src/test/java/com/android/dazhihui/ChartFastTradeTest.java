@@ -1,0 +1,104 @@
+package com.android.dazhihui;
+
+import static com.android.dazhihui.TradeUi.dialogText;
+import static com.android.dazhihui.TradeUi.idle;
+import static com.android.dazhihui.TradeUi.loginToTradeMenu;
+import static com.android.dazhihui.TradeUi.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+
+import com.android.dazhihui.database.DzhDatabase;
+import com.android.dazhihui.database.UserSession;
+import com.android.dazhihui.network.NetworkManager;
+import com.android.dazhihui.network.TradeChannel;
+import com.android.dazhihui.trade.core.TradeManager;
+import com.android.dazhihui.trade.module.TradeDataManager;
+import com.android.dazhihui.ui.screen.stock.MainScreen;
+import com.android.dazhihui.ui.screen.stock.StockChartScreen;
+import com.android.dazhihui.ui.widget.StockBottomFastWidget;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.quote.StubServers;
+import stubs.trade.TradeBook;
+
+/**
+ * Job 25 from the chart: with a trade login, the chart's bottom bar 买入 opens its order panel for the
+ * stock (11102 names the market and shareholder account), and 委托 → confirm sends the buy (11116)
+ * to the trade stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChartFastTradeTest {
+    private StubServers servers;
+
+    @Before
+    public void setUp() throws Exception {
+        servers = QuoteStartTest.startOnDispatchPort();
+        DzhDatabase.getInstance().saveStringValue("YSXY_VERSION", "0.00");
+        DzhDatabase.getInstance().saveStringValue(AppSession.TRADE_ADDRESS_KEY, "127.0.0.1:" + servers.trade.getPort());
+        UserSession.userInfo = new String[]{TradeBook.TEST_MOBILE, TradeBook.TEST_COMM_PASSWORD};
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        TradeManager.getInstance().clear();
+        TradeDataManager.getInstance().setServerCallback(null);
+        AppSession.getInstance().requestServerList(null, null, null);
+    }
+
+    @After
+    public void tearDown() {
+        TradeManager.getInstance().clear();
+        TradeChannel.getInstance().reset();
+        TradeChannel.getInstance().setServer(null, 0);
+        DzhDatabase.getInstance().deleteDzhValue(AppSession.TRADE_ADDRESS_KEY);
+        DzhDatabase.getInstance().deleteDzhValue("YSXY_VERSION");
+        DzhDatabase.getInstance().deleteDzhValue("dispatch_address");
+        DzhDatabase.getInstance().deleteDzhValue("DISPATCH_JSON");
+        servers.stop();
+    }
+
+    @Test
+    public void bottomBarBuyOrdersTheStockThroughItsPanel() throws Exception {
+        MainScreen main = loginToTradeMenu();
+        // the quote server the dispatch names (the consent, which starts the dispatch, was given before)
+        NetworkManager.getInstance().setMarketServer("127.0.0.1", servers.quote.getPort());
+        main.findViewById(R.id.bottom_menu_button2).performClick();
+        assertTrue(waitFor(() -> {
+            ExpandableListView list = main.findViewById(R.id.market_expand_list);
+            ExpandableListAdapter adapter = list == null ? null : list.getExpandableListAdapter();
+            return adapter != null && adapter.getGroupCount() > 7 && adapter.getChildrenCount(7) == 4;
+        }));
+        ExpandableListView list = main.findViewById(R.id.market_expand_list);
+        // 成交额 ranking, 浦发银行
+        list.getExpandableListAdapter().getChildView(7, 3, false, null, list).performClick();
+        Activity chart = StartApp.follow(main);
+        assertTrue(chart instanceof StockChartScreen);
+        StockBottomFastWidget bar = ((StockChartScreen) chart).getChartFragment().getChartContainer().getBottomWidget();
+        assertTrue(waitFor(() -> ((StockChartScreen) chart).getChartFragment().getStockVo().getmData2939() != null));
+
+        bar.findViewById(R.id.btn_buy).performClick();
+        assertEquals(View.VISIBLE, bar.findViewById(R.id.ll_trade_content).getVisibility());
+        idle(1500);
+        ((EditText) bar.findViewById(R.id.et_price)).setText("10.45");
+        ((EditText) bar.findViewById(R.id.et_count)).setText("100");
+        bar.findViewById(R.id.btn_entrust).performClick();
+        // the confirmation names the stock and the order
+        assertTrue(dialogText(), dialogText().contains("600000"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_entrust).performClick();
+        // the trade stand-in took the buy: its contract number comes back
+        assertTrue(waitFor(() -> dialogText().contains("委托请求提交成功。合同号为：")));
+        chart.finish();
+    }
+}
