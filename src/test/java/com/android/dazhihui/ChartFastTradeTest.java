@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
@@ -91,7 +92,10 @@ public class ChartFastTradeTest {
         bar.findViewById(R.id.btn_buy).performClick();
         assertEquals(View.VISIBLE, bar.findViewById(R.id.ll_trade_content).getVisibility());
         idle(1500);
-        ((EditText) bar.findViewById(R.id.et_price)).setText("10.45");
+        // a tap on 卖1 of the book beside the minute chart puts its price into the panel
+        View book = chart.findViewById(R.id.min_chart_detail_switch);
+        book.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, book.getHeight() * 0.45f, 0));
+        assertEquals("10.45", ((EditText) bar.findViewById(R.id.et_price)).getText().toString());
         ((EditText) bar.findViewById(R.id.et_count)).setText("100");
         bar.findViewById(R.id.btn_entrust).performClick();
         // the confirmation names the stock and the order

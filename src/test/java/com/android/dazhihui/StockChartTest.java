@@ -12,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManagerGlobal;
@@ -38,6 +40,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import stubs.quote.StubServers;
 
@@ -47,6 +50,7 @@ import stubs.quote.StubServers;
  * answers 2939/2940/2942/2944.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StockChartTest {
     /** The 成交额 group of the 沪深 rankings: 宁德时代, 工商银行, 平安银行, 浦发银行. */
     private static final int AMOUNT = 7;
@@ -102,6 +106,13 @@ public class StockChartTest {
         return (StockChartScreen) chart;
     }
 
+    /** Draws the screen as Android would: each joined view draws its part without failing. */
+    private static void draw(Activity screen) {
+        View decor = screen.getWindow().getDecorView();
+        decor.draw(new Canvas(Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()),
+                Bitmap.Config.ARGB_8888)));
+    }
+
     private static StockChartContainer container(StockChartScreen screen) {
         return screen.getChartFragment().getChartContainer();
     }
@@ -150,6 +161,7 @@ public class StockChartTest {
         assertEquals(View.VISIBLE, bar.findViewById(R.id.btn_sell).getVisibility());
         assertEquals("加自选", ((TextView) bar.findViewById(R.id.tab_text_zx)).getText().toString());
         assertTrue(waitFor(() -> "上证指数".equals(((TextView) bar.findViewById(R.id.tv_dp_name)).getText().toString())));
+        draw(screen);
 
         // 日K: the day bars of the data set
         screen.findViewById(R.id.chart_tab_day).performClick();
@@ -163,6 +175,7 @@ public class StockChartTest {
         assertTrue(chart.getKChartContainer().isCursorShown());
         assertEquals(0, chart.getKChartContainer().getScreenIndex());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.kline_detail).getVisibility());
+        draw(screen);
         line.performClick();
         assertEquals(-1, chart.getKChartContainer().getScreenIndex());
         screen.finish();

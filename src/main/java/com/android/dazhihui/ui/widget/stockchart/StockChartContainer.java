@@ -336,6 +336,9 @@ public class StockChartContainer extends LinearLayout implements View.OnClickLis
         stockVo.setmDecimalLen(ss.data2939[1]);
         stockVo.setCp(ss.data2939[3]);
         stockVo.setUnit(ss.unit);
+        // 涨停、跌停价（分时图左侧的 MinChartTRView 显示）
+        stockVo.setRiseLimit(NumberFormatter.formatPrice(ss.data2939[4], ss.data2939[1]));
+        stockVo.setDownLimit(NumberFormatter.formatPrice(ss.data2939[5], ss.data2939[1]));
         // 证券类别由 2939 得知，底部栏按类别换按钮
         bottomWidget.updateTypeByStock();
         refreshHeader();
