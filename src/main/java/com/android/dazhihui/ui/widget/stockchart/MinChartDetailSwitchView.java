@@ -69,7 +69,8 @@ public class MinChartDetailSwitchView extends View {
             return;
         }
         int rowHeight = getHeight() / 10;
-        paint.setTextSize(Math.max(10, rowHeight * 2 / 3));
+        // 三列（档位、价格、量）共用一行：字号按行高与列宽取小者
+        paint.setTextSize(Math.max(8, Math.min(rowHeight * 2 / 3, getWidth() / 9)));
         for (int row = 0; row < 10; row++) {
             int y = rowHeight * (row + 1) - rowHeight / 4;
             String label = row < 5 ? SELL_LABELS[row] : BUY_LABELS[row - 5];
