@@ -900,6 +900,35 @@ public class StockVo implements Parcelable {
         return 0;
     }
 
+    /** 五日分时的一天：日期、收盘价与分钟数据（每分钟 [时间, 价格, 均价, 成交量]）。 */
+    public static class FiveDayData {
+        public int dateTime;
+        public int closePrice;
+        public int[][] mMinData;
+        public int minLen;
+    }
+
+    /** 五日分时，最早一天在前；本工程没有取五日分时的请求，各日为空。 */
+    private final FiveDayData[] fiveDayDatas = new FiveDayData[5];
+
+    public FiveDayData[] getFiveDayDatas() {
+        return fiveDayDatas;
+    }
+
+    public boolean getHasFiveDayData() {
+        for (FiveDayData day : fiveDayDatas) {
+            if (day != null && day.minLen > 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** 五日图的基准价：昨收。 */
+    public int getFiveCp() {
+        return getCp();
+    }
+
     /** 扩展详情的字段名：本工程读的行情包里没有，为 null（详情按证券类别取字段）。 */
     public String[] getStockChartDetailLabels() {
         return null;

@@ -132,6 +132,13 @@ public class StockFilter extends BaseFragment {
         return chartTouching;
     }
 
+    /** 图进出十字光标：重画图上方的价格与详情。 */
+    public void onCursorModeChanged() {
+        if (chartContainer != null) {
+            chartContainer.refreshHeader();
+        }
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

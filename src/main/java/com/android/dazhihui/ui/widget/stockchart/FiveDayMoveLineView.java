@@ -100,7 +100,7 @@ public class FiveDayMoveLineView extends View {
         String text = NumberFormatter.formatDate(dayData.dateTime)
                 + " " + NumberFormatter.formatTime(dayData.mMinData[i][0]);
         // hw is half the label width, and the box is centred on currx.
-        int hw = DrawUtils.getTextWidth(text, textSize) / 2;
+        int hw = DrawUtils.getTextWidthAtSize(text, textSize) / 2;
         // keep the label box inside the view horizontally
         float xspace = 5.0f;
         // Near the left edge the label centre moves right to hw + 5, so the box starts at x = 0.

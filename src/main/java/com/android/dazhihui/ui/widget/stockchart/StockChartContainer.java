@@ -151,6 +151,16 @@ public class StockChartContainer extends LinearLayout implements View.OnClickLis
         return stockVo;
     }
 
+    /** 同 {@link #getDataModel()}。 */
+    public StockVo getStockVo() {
+        return stockVo;
+    }
+
+    /** 同 {@link #getDataModel()}。 */
+    public StockVo getCurrentStockVo() {
+        return stockVo;
+    }
+
     /** 换一只证券：清掉上一只的图，回到分时，重新取数。 */
     public void setStock(StockVo vo) {
         this.stockVo = vo;
@@ -356,8 +366,8 @@ public class StockChartContainer extends LinearLayout implements View.OnClickLis
         NetworkManager.getInstance().sendRequest(bondRequest);
     }
 
-    /** 名称价格、详情字段与分时图随 2939/2940/2942 的回包重画。 */
-    private void refreshHeader() {
+    /** 名称价格、详情字段与分时图随 2939/2940/2942 的回包（及十字光标的进出）重画。 */
+    public void refreshHeader() {
         if (minChartContainer != null) {
             minChartContainer.refreshMinChart();
             priceView.postInvalidate();
