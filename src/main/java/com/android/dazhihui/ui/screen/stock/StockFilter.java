@@ -177,6 +177,13 @@ public class StockFilter extends BaseFragment implements IBondDetailSwitchView.B
         return chartTouching;
     }
 
+    /** 图进出十字光标：重画图上方的价格与详情。 */
+    public void onCursorModeChanged() {
+        if (chartContainer != null) {
+            chartContainer.refreshHeader();
+        }
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -209,6 +216,14 @@ public class StockFilter extends BaseFragment implements IBondDetailSwitchView.B
         super.onResume();
         if (chartContainer != null) {
             chartContainer.start();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (chartContainer != null) {
+            chartContainer.release();
         }
     }
 

@@ -33,6 +33,7 @@ import com.android.dazhihui.ui.widget.KChartLineWidgetView;
 import com.android.dazhihui.ui.widget.stockchart.bond.BondContainer;
 import com.android.dazhihui.ui.widget.stockchart.bond.IBondDetailSwitchView;
 import com.android.dazhihui.util.BondChartRequestUtil;
+import com.android.dazhihui.ui.widget.StockBottomFastWidget;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.LoadMode;
 
@@ -66,7 +67,13 @@ public class StockChartContainer extends LinearLayout implements View.OnClickLis
     private boolean started;
 
     private MinChartContainer minChartContainer;
+    private StockChartPriceView priceView;
+    private StockChartDetaisView detailsView;
+    /** 底部栏：大盘指数、买卖、自选、更多（预警、参数设置）。 */
+    private StockBottomFastWidget bottomWidget;
     private KChartLineWidgetView kLineView;
+    /** K 线、十字光标与光标处明细。 */
+    private KChartContainer kChartContainer;
     private View morePeriodView;
     private TextView[] tabViews;
     private TextView[] morePeriodViews;
@@ -102,7 +109,21 @@ public class StockChartContainer extends LinearLayout implements View.OnClickLis
         super.onFinishInflate();
         minChartContainer = (MinChartContainer) findViewById(R.id.min_chart_container);
         minChartContainer.setHolder(this);
-        kLineView = (KChartLineWidgetView) findViewById(R.id.kline_view);
+        priceView = (StockChartPriceView) findViewById(R.id.stock_chart_price_view);
+        priceView.setHolder(this);
+        detailsView = (StockChartDetaisView) findViewById(R.id.stock_chart_details_view);
+        detailsView.setHolder(this);
+        bottomWidget = (StockBottomFastWidget) findViewById(R.id.stock_bottom_widget);
+        minChartContainer.getDetailSwitchView().setMinChartSwitchListener(bottomWidget);
+        bottomWidget.setRefreshListener(new StockBottomFastWidget.ActionListener() {
+            @Override
+            public void onAction() {
+                start();
+            }
+        });
+        kChartContainer = (KChartContainer) findViewById(R.id.kline_container);
+        kChartContainer.setHolder(this);
+        kLineView = kChartContainer.getLineView();
         morePeriodView = findViewById(R.id.chart_more_periods);
         tabViews = new TextView[]{
                 (TextView) findViewById(R.id.chart_tab_min),
@@ -148,11 +169,29 @@ public class StockChartContainer extends LinearLayout implements View.OnClickLis
         return holder;
     }
 
+    public KChartContainer getKChartContainer() {
+        return kChartContainer;
+    }
+
+    public StockBottomFastWidget getBottomWidget() {
+        return bottomWidget;
+    }
+
     public MinChartContainer getMinChartContainer() {
         return minChartContainer;
     }
 
     public StockVo getDataModel() {
+        return stockVo;
+    }
+
+    /** 同 {@link #getDataModel()}。 */
+    public StockVo getStockVo() {
+        return stockVo;
+    }
+
+    /** 同 {@link #getDataModel()}。 */
+    public StockVo getCurrentStockVo() {
         return stockVo;
     }
 
@@ -171,6 +210,9 @@ public class StockChartContainer extends LinearLayout implements View.OnClickLis
             bondLinkageView.refreshVisibility();
             bondContainer.resetView();
             bondPublisherView.refreshVisibility();
+        }
+        if (bottomWidget != null) {
+            bottomWidget.setStockVo(vo);
         }
         if (started) {
             start();
@@ -256,7 +298,7 @@ public class StockChartContainer extends LinearLayout implements View.OnClickLis
         boolean bond = switchType == ChartTab.BOND_DEAL || switchType == ChartTab.BOND_QUOTE;
         boolean min = switchType == ChartTab.MIN_CHART || bond;
         minChartContainer.setVisibility(min && !bond ? VISIBLE : GONE);
-        kLineView.setVisibility(min ? GONE : VISIBLE);
+        kChartContainer.setVisibility(min ? GONE : VISIBLE);
         bondContainer.onTabSelected(switchType);
         morePeriodView.setVisibility(switchType == ChartTab.MORE ? VISIBLE : GONE);
         int selected;
@@ -279,6 +321,10 @@ public class StockChartContainer extends LinearLayout implements View.OnClickLis
     /** 页面可见时开始取数。 */
     public void start() {
         started = true;
+        if (bottomWidget != null && stockVo != null) {
+            bottomWidget.onShow();
+            bottomWidget.onResume();
+        }
         requestStatic();
         requestData();
     }
@@ -286,6 +332,10 @@ public class StockChartContainer extends LinearLayout implements View.OnClickLis
     /** 页面离开时停止分时刷新，丢弃未回的 K 线请求。 */
     public void stop() {
         started = false;
+        minChartContainer.onPause();
+        if (bottomWidget != null) {
+            bottomWidget.dismissPopups();
+        }
         minuteController.pause();
         if (staticRequest != null) {
             staticRequest.setListener((ResponseListener) null);
@@ -305,8 +355,10 @@ public class StockChartContainer extends LinearLayout implements View.OnClickLis
             minuteController.pause();
             minuteController.start(stockVo);
             requestBondChart();
+            minChartContainer.onResume();
         } else {
             minuteController.pause();
+            minChartContainer.onPause();
             requestKLine();
         }
     }
@@ -337,9 +389,12 @@ public class StockChartContainer extends LinearLayout implements View.OnClickLis
         stockVo.setmDecimalLen(ss.data2939[1]);
         stockVo.setCp(ss.data2939[3]);
         stockVo.setUnit(ss.unit);
-        if (minChartContainer != null) {
-            minChartContainer.refreshMinChart();
-        }
+        // 涨停、跌停价（分时图左侧的 MinChartTRView 显示）
+        stockVo.setRiseLimit(NumberFormatter.formatPrice(ss.data2939[4], ss.data2939[1]));
+        stockVo.setDownLimit(NumberFormatter.formatPrice(ss.data2939[5], ss.data2939[1]));
+        // 证券类别由 2939 得知，底部栏按类别换按钮
+        bottomWidget.updateTypeByStock();
+        refreshHeader();
         requestBond();
         if (Functions.isBondStock(stockVo)) {
             bondContainer.onSetDataModel();
@@ -428,6 +483,15 @@ public class StockChartContainer extends LinearLayout implements View.OnClickLis
         NetworkManager.getInstance().sendRequest(bondRequest);
     }
 
+    /** 名称价格、详情字段与分时图随 2939/2940/2942 的回包（及十字光标的进出）重画。 */
+    public void refreshHeader() {
+        if (minChartContainer != null) {
+            minChartContainer.refreshMinChart();
+            priceView.postInvalidate();
+            detailsView.postInvalidate();
+        }
+    }
+
     private void requestKLine() {
         if (kLineRequest != null) {
             kLineRequest.setListener((ResponseListener) null);
@@ -457,11 +521,18 @@ public class StockChartContainer extends LinearLayout implements View.OnClickLis
         return costTime;
     }
 
+    /** 页面销毁时注销底部栏的广播与网络监听。 */
+    public void release() {
+        if (bottomWidget != null) {
+            bottomWidget.release();
+        }
+    }
+
     @Override
     public void onStockData(boolean isFirst, StockVo stock) {
-        if (stock == stockVo && minChartContainer != null) {
-            minChartContainer.refreshMinChart();
-            if (Functions.isBondStock(stockVo)) {
+        if (stock == stockVo) {
+            refreshHeader();
+            if (minChartContainer != null && Functions.isBondStock(stockVo)) {
                 bondContainer.on2942DataReceived();
             }
         }
@@ -525,6 +596,7 @@ public class StockChartContainer extends LinearLayout implements View.OnClickLis
         stockVo.setKVolData(volData);
         stockVo.setKAmountData(amountData);
         kLineView.setData(kData, stockVo.getmDecimalLen());
+        kChartContainer.onDataChanged();
     }
 
     @Override

@@ -1,0 +1,262 @@
+package com.android.dazhihui;
+
+import static com.android.dazhihui.StartApp.find;
+import static com.android.dazhihui.StartApp.follow;
+import static com.android.dazhihui.StartApp.launch;
+import static com.android.dazhihui.StartApp.topView;
+import static com.android.dazhihui.TradeUi.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.android.dazhihui.database.DzhDatabase;
+import com.android.dazhihui.network.NetworkManager;
+import com.android.dazhihui.trade.core.TradeManager;
+import com.android.dazhihui.ui.model.stock.SelfSelectedStockManager;
+import com.android.dazhihui.ui.model.stock.StockVo;
+import com.android.dazhihui.ui.screen.stock.MessageWarnScreen;
+import com.android.dazhihui.ui.screen.stock.ShortThreadListActivity;
+import com.android.dazhihui.ui.screen.stock.StockChartScreen;
+import com.android.dazhihui.ui.screen.stock.klineindicator.SettingKlineIndicator;
+import com.android.dazhihui.ui.widget.stockchart.MinChartDetailSwitchView;
+import com.android.dazhihui.ui.widget.stockchart.MinShortThreadListView;
+import com.android.dazhihui.ui.widget.stockchart.StockChartContainer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import stubs.quote.StubServers;
+
+/**
+ * Job 5: a stock row of the 行情 tab opens the chart; its header (price, detail fields), minute chart
+ * with the five-level book, K-line and bottom bar show the data set's stock as the quote stand-in
+ * answers 2939/2940/2942/2944.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StockChartTest {
+    /** The 成交额 group of the 沪深 rankings: 宁德时代, 工商银行, 平安银行, 浦发银行. */
+    private static final int AMOUNT = 7;
+    private StubServers servers;
+    private Activity main;
+
+    @Before
+    public void setUp() throws Exception {
+        firstRun();
+        servers = QuoteStartTest.startOnDispatchPort();
+    }
+
+    @After
+    public void tearDown() {
+        TradeManager.getInstance().setArguments(null);
+        servers.stop();
+        firstRun();
+    }
+
+    private static void firstRun() {
+        DzhDatabase.getInstance().deleteDzhValue("YSXY_VERSION");
+        DzhDatabase.getInstance().deleteDzhValue("dispatch_address");
+        DzhDatabase.getInstance().deleteDzhValue("DISPATCH_JSON");
+    }
+
+    /** Consent, 行情, then the row of the 成交额 ranking: the chart screen of that stock. */
+    private StockChartScreen openFromMarketTab(int row) throws Exception {
+        return openFromMarketTab(AMOUNT, row);
+    }
+
+    private StockChartScreen openFromMarketTab(int group, int row) throws Exception {
+        Activity activity = follow(launch());
+        topView(activity).findViewById(R.id.check_ll).performClick();
+        find(topView(activity), "同意").performClick();
+        main = follow(activity);
+        NetworkManager network = NetworkManager.getInstance();
+        assertTrue(waitFor(() -> network.getMarketPort() == servers.quote.getPort() && network.isServerReachable()));
+        main.findViewById(R.id.bottom_menu_button2).performClick();
+        assertTrue(waitFor(() -> {
+            ExpandableListView list = main.findViewById(R.id.market_expand_list);
+            ExpandableListAdapter adapter = list == null ? null : list.getExpandableListAdapter();
+            return adapter != null && adapter.getGroupCount() > AMOUNT && adapter.getChildrenCount(AMOUNT) == 4;
+        }));
+        return openRow(group, row);
+    }
+
+    /** Taps that row of the 行情 tab's lists: the chart screen of its stock. */
+    private StockChartScreen openRow(int group, int row) throws Exception {
+        ExpandableListView list = main.findViewById(R.id.market_expand_list);
+        list.getExpandableListAdapter().getChildView(group, row, false, null, list).performClick();
+        Activity chart = follow(main);
+        assertTrue(chart.getClass().getName(), chart instanceof StockChartScreen);
+        return (StockChartScreen) chart;
+    }
+
+    /** Draws the screen as Android would: each joined view draws its part without failing. */
+    private static void draw(Activity screen) {
+        View decor = screen.getWindow().getDecorView();
+        decor.draw(new Canvas(Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()),
+                Bitmap.Config.ARGB_8888)));
+    }
+
+    private static StockChartContainer container(StockChartScreen screen) {
+        return screen.getChartFragment().getChartContainer();
+    }
+
+    /** The pop-up shown last (a PopupWindow's own window). */
+    private static View latestWindow() {
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        String[] names = windows.getViewRootNames();
+        return windows.getRootView(names[names.length - 1]);
+    }
+
+    /** Taps the 更多 menu item of that label. */
+    private static void tapMoreItem(View bar, String label) throws Exception {
+        bar.findViewById(R.id.btn_more).performClick();
+        AdapterView<?> list = TradeUi.listWith(latestWindow(), label);
+        assertNotNull(label, list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (label.equals(list.getAdapter().getItem(i))) {
+                list.performItemClick(null, i, i);
+                return;
+            }
+        }
+    }
+
+    @Test
+    public void chartFromTheMarketTabShowsHeaderBookKLineAndBottomBar() throws Exception {
+        StockChartScreen screen = openFromMarketTab(3);
+        StockChartContainer chart = container(screen);
+        StockVo stock = chart.getDataModel();
+        assertEquals("SH600000", stock.getCode());
+        assertTrue(waitFor(() -> stock.getmData2939() != null && stock.getZxj() != 0 && stock.getMinData() != null));
+        // 2939: name, decimals, previous close, limit price; 2940: latest, high, low
+        assertEquals("浦发银行", stock.getName());
+        assertEquals(2, stock.getmDecimalLen());
+        assertEquals(1032, stock.getCp());
+        assertEquals(1135, stock.getmData2939()[4]);
+        assertEquals(1045, stock.getZxj());
+        assertEquals(1048, stock.getmUp());
+        assertEquals(1029, stock.getmDp());
+        // the five-level book beside the minute chart: 卖1 above 买1
+        MinChartDetailSwitchView book = chart.getMinChartContainer().getDetailSwitchView();
+        assertTrue(book.getLevel(4)[0] > book.getLevel(5)[0]);
+        // the bottom bar of an A share: buy, sell, self-stock, more; the index strip names 上证指数
+        View bar = chart.getBottomWidget();
+        assertEquals(View.VISIBLE, bar.findViewById(R.id.btn_buy).getVisibility());
+        assertEquals(View.VISIBLE, bar.findViewById(R.id.btn_sell).getVisibility());
+        assertEquals("加自选", ((TextView) bar.findViewById(R.id.tab_text_zx)).getText().toString());
+        assertTrue(waitFor(() -> "上证指数".equals(((TextView) bar.findViewById(R.id.tv_dp_name)).getText().toString())));
+        draw(screen);
+
+        // 日K: the day bars of the data set
+        screen.findViewById(R.id.chart_tab_day).performClick();
+        assertTrue(waitFor(() -> stock.getKData() != null && stock.getKData().length > 0));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.kline_container).getVisibility());
+        // a long press on the K-line shows the cross cursor and the bar's detail above it
+        View line = screen.findViewById(R.id.kline_view);
+        assertTrue(waitFor(() -> line.getWidth() > 0));
+        line.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, line.getHeight() / 2f, 0));
+        line.performLongClick();
+        assertTrue(chart.getKChartContainer().isCursorShown());
+        assertEquals(0, chart.getKChartContainer().getScreenIndex());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.kline_detail).getVisibility());
+        draw(screen);
+        line.performClick();
+        assertEquals(-1, chart.getKChartContainer().getScreenIndex());
+        screen.finish();
+
+        // a second stock of the list: 宁德时代, its minute chart and K-line
+        StockChartScreen second = openRow(AMOUNT, 0);
+        StockVo other = container(second).getDataModel();
+        assertTrue(waitFor(() -> other.getZxj() != 0 && other.getMinData() != null));
+        assertEquals("宁德时代", other.getName());
+        assertTrue(container(second).getMinChartContainer().getDetailSwitchView().getLevel(5) != null);
+        second.findViewById(R.id.chart_tab_week).performClick();
+        assertTrue(waitFor(() -> other.getKData() != null && other.getKData().length > 0));
+        second.finish();
+    }
+
+    @Test
+    public void bottomBarAddsTheStockToSelfStocksAndOpensItsAlert() throws Exception {
+        StockChartScreen screen = openFromMarketTab(2);
+        StockVo stock = container(screen).getDataModel();
+        assertEquals("SZ000001", stock.getCode());
+        assertTrue(waitFor(() -> stock.getmData2939() != null));
+        View bar = container(screen).getBottomWidget();
+        bar.findViewById(R.id.btn_zx).performClick();
+        assertTrue(SelfSelectedStockManager.getInstance().exitSelfStock("SZ000001"));
+        assertEquals("删自选", ((TextView) bar.findViewById(R.id.tab_text_zx)).getText().toString());
+        bar.findViewById(R.id.btn_zx).performClick();
+        assertTrue(!SelfSelectedStockManager.getInstance().exitSelfStock("SZ000001"));
+        assertEquals("加自选", ((TextView) bar.findViewById(R.id.tab_text_zx)).getText().toString());
+
+        // 更多 → 预警: the alert form of this stock (job 11)
+        tapMoreItem(bar, "预警");
+        Intent alert = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MessageWarnScreen.class.getName(), alert.getComponent().getClassName());
+        assertEquals("SZ000001", alert.getStringExtra("code"));
+        assertEquals(8001, alert.getIntExtra("screenId", 0));
+        screen.finish();
+    }
+
+    /** Job 7: 更多 → 参数设置 opens the K-line indicator settings. */
+    @Test
+    public void bottomBarOpensTheKLineIndicatorSettings() throws Exception {
+        StockChartScreen screen = openFromMarketTab(0);
+        assertTrue(waitFor(() -> container(screen).getDataModel().getmData2939() != null));
+        tapMoreItem(container(screen).getBottomWidget(), "参数设置");
+        Activity settings = follow(screen);
+        assertTrue(settings.getClass().getName(), settings instanceof SettingKlineIndicator);
+        screen.finish();
+    }
+
+    /** Logged out, 买入 and 卖出 open the trade login with the stock and the entrust tab to go to. */
+    @Test
+    public void bottomBarBuyAndSellOpenTheTradeLoginForTheStock() throws Exception {
+        StockChartScreen screen = openFromMarketTab(3);
+        assertTrue(waitFor(() -> container(screen).getDataModel().getmData2939() != null));
+        View bar = container(screen).getBottomWidget();
+        bar.findViewById(R.id.btn_sell).performClick();
+        Intent login = shadowOf(screen).getNextStartedActivity();
+        assertTrue(login.getComponent().getClassName().endsWith("Login"));
+        assertEquals("600000", TradeManager.getInstance().getArguments().getString("scode"));
+        assertEquals(1, TradeManager.getInstance().getArguments().getInt("type"));
+        bar.findViewById(R.id.btn_buy).performClick();
+        assertTrue(shadowOf(screen).getNextStartedActivity().getComponent().getClassName().endsWith("Login"));
+        assertEquals(0, TradeManager.getInstance().getArguments().getInt("type"));
+        screen.finish();
+    }
+
+    /** Job 15: the 上证指数 minute chart lists the short-term events (3205); 查看更多 opens their list. */
+    @Test
+    public void indexChartListsShortTermEventsAndOpensTheirList() throws Exception {
+        StockChartScreen screen = openFromMarketTab(0, 0);
+        assertEquals("SH000001", container(screen).getDataModel().getCode());
+        MinShortThreadListView events = screen.findViewById(R.id.min_short_thread_list);
+        View area = screen.findViewById(R.id.min_short_thread_scroll);
+        assertTrue(waitFor(() -> area.getVisibility() == View.VISIBLE));
+        assertTrue(events.getCount() - events.getHeaderViewsCount() - events.getFooterViewsCount() > 0);
+        // the list's footer
+        TextView more = (TextView) events.getAdapter().getView(events.getAdapter().getCount() - 1, null, events);
+        assertEquals("查看更多", more.getText().toString());
+        more.performClick();
+        Intent list = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ShortThreadListActivity.class.getName(), list.getComponent().getClassName());
+        screen.finish();
+    }
+}
