@@ -46,7 +46,7 @@ public class MineAccountTest {
         NetworkManager.getInstance().setContext(RuntimeEnvironment.getApplication());
         CryptoPacket.reset();
         TradeUtils.setLoggedIn(false);
-        TradeChannel.getInstance(RuntimeEnvironment.getApplication()).setServer("127.0.0.1", servers.trade.getPort());
+        DzhDatabase.getInstance().saveStringValue(AppSession.TRADE_ADDRESS_KEY, "127.0.0.1:" + servers.trade.getPort());
         NetworkManager.getInstance().setMarketServer("127.0.0.1", servers.quote.getPort());
         UserSession.userInfo = new String[]{TradeBook.TEST_MOBILE, TradeBook.TEST_COMM_PASSWORD};
         login();

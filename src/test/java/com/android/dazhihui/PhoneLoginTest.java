@@ -50,10 +50,6 @@ public class PhoneLoginTest {
         server.start(0);
         DzhDatabase.getInstance().saveStringValue("YSXY_VERSION", "0.00");
         DzhDatabase.getInstance().saveStringValue(AppSession.TRADE_ADDRESS_KEY, "127.0.0.1:" + server.getPort());
-        UserSession.userInfo = null;
-        TradeManager.getInstance().clear();
-        AppSession.getInstance().requestServerList(null, null, null);
-        TradeChannel.getInstance(RuntimeEnvironment.getApplication()).setServer("127.0.0.1", server.getPort());
     }
 
     @After

@@ -9,9 +9,13 @@ import com.android.dazhihui.database.DzhDatabase;
 import com.android.dazhihui.database.SelfStockDb;
 import com.android.dazhihui.database.UserSession;
 import com.android.dazhihui.network.NetworkManager;
+import com.android.dazhihui.network.TradeChannel;
 import com.android.dazhihui.push.AppContext;
 import com.android.dazhihui.push.NewsRequest;
 import com.android.dazhihui.service.DzhService;
+import com.android.dazhihui.trade.core.TradeManager;
+import com.android.dazhihui.trade.module.TradeDataManager;
+import com.android.dazhihui.trade.net.protocol.secure.KeyStore;
 import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.ui.model.stock.SelfSelectedStockManager;
 import com.android.dazhihui.util.AppPreferences;
@@ -25,7 +29,7 @@ import org.robolectric.Robolectric;
  * Robolectric keeps the app's classes, and so its singletons, from one test to the next, where
  * Android would start a new process on a fresh install: onTerminate (called after each test)
  * drops the requests the test left in flight, the run state (its screens), the database, the
- * preferences and the trade login's accounts, so no test sees another's.
+ * preferences, the phone and trade logins and the trade server address, so no test sees another's.
  */
 public class TestDzhApplication extends DzhApplication {
     @Override
@@ -51,6 +55,16 @@ public class TestDzhApplication extends DzhApplication {
         // what a trade login keeps in memory (the accounts offered first at the next login)
         UserSession.tradeAccounts = null;
         TradeUtils.tradeType = 0;
+        // a fresh install: no phone login, no session key, no trade server address found yet
+        UserSession.userInfo = null;
+        TradeManager.getInstance().clear();
+        KeyStore.reset();
+        forget(AppSession.class);
+        forget(TradeDataManager.class);
+        AppConfig.getInstance().setTradeServerHost(null);
+        AppConfig.getInstance().setTradeServerPort(0);
+        TradeChannel.getInstance().reset();
+        forget(TradeChannel.class);
         super.onTerminate();
     }
 

@@ -75,7 +75,6 @@ public class TradeOlderTest {
         TradeManager.getInstance().clear();
         TradeDataManager.getInstance().setServerCallback(null);
         AppSession.getInstance().requestServerList(null, null, null);
-        TradeChannel.getInstance(RuntimeEnvironment.getApplication()).setServer("127.0.0.1", server.getPort());
     }
 
     @After

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.android.dazhihui.trade.protocol.CryptoPacket;
 import com.android.dazhihui.trade.protocol.TradeUtils;
+import com.android.dazhihui.ui.delegate.screen.MobileLogin;
 import com.android.dazhihui.ui.delegate.screen.TradeLogin;
 import com.android.dazhihui.ui.screen.stock.MainScreen;
 import com.android.dazhihui.ui.widget.DropDownEditTextView;
@@ -48,6 +49,9 @@ final class TradeUi {
         Activity main = follow(launch());
         main.findViewById(R.id.bottom_menu_button4).performClick();
         Activity login = follow(main);
+        if (login instanceof MobileLogin) {
+            login = phoneLogin((MobileLogin) login);
+        }
         assertTrue(login.getClass().getName(), login instanceof TradeLogin);
         assertTrue("handshake", waitFor(CryptoPacket::hasSessionKey));
         if (kind != null) {
@@ -65,6 +69,16 @@ final class TradeUi {
         assertTrue(menu instanceof MainScreen);
         idle(500);
         return (MainScreen) menu;
+    }
+
+    /** The phone login a first trade login opens: the test mobile and its password, then the trade login. */
+    static Activity phoneLogin(MobileLogin phone) throws Exception {
+        phone.findViewById(R.id.img_protocol_check).performClick();
+        ((EditText) phone.findViewById(R.id.ml_phone)).setText(TradeBook.TEST_MOBILE);
+        ((EditText) phone.findViewById(R.id.ml_password)).setText(TradeBook.TEST_COMM_PASSWORD);
+        phone.findViewById(R.id.ml_btn).performClick();
+        assertTrue("phone login", waitFor(phone::isFinishing));
+        return follow(phone);
     }
 
     /** Taps the item of that name in the activity's lists, scrolling it into view first. */

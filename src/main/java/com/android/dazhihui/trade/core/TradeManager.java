@@ -8,6 +8,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.android.dazhihui.AppSession;
 import com.android.dazhihui.UserManager;
 import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.network.UrlConstants;
@@ -806,6 +807,10 @@ public class TradeManager implements ResponseListener {
      * {@code submitLogin} the login of {@link #getLoginAccount()} follows.
      */
     public void startHandshake(LoginListener listener, boolean submitLogin) {
+        // a phone login may come before any trade login: the trade server is found first (as TradeLogin does)
+        if (AppSession.getInstance().getServerList() == null) {
+            AppSession.getInstance().requestServerList(AppConfig.getServerHost(), null, null);
+        }
         NetworkManager.getInstance().resetConnection();
         CryptoPacket.reset();
         this.handshakeListener = listener;

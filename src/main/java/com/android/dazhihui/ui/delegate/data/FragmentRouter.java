@@ -10,7 +10,10 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
+import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.ui.cache.TransferCache;
+import com.android.dazhihui.ui.delegate.screen.MobileLogin;
+import com.android.dazhihui.ui.delegate.screen.TradeLogin;
 import com.android.dazhihui.ui.screen.BaseFragment;
 
 /**
@@ -84,6 +87,11 @@ public class FragmentRouter {
             Bundle args = TransferCache.getInstance().getArguments();
             TransferCache.getInstance().saveArguments(null);
             Intent intent = new Intent(activity, route.target);
+            // the trade login shakes hands with the phone login's mobile: without one, that login
+            // comes first and goes on to the trade login (as TradeUtils.startLogin)
+            if (route.target == TradeLogin.class && !TradeUtils.isPhoneLoggedIn()) {
+                intent.setClass(activity, MobileLogin.class);
+            }
             intent.putExtras(args != null ? args : new Bundle());
             startActivityForResult(intent, route.id);
         }

@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.dazhihui.AppSession;
+import com.android.dazhihui.database.DzhDatabase;
 import com.android.dazhihui.R;
 import com.android.dazhihui.database.UserSession;
 import com.android.dazhihui.network.NetworkManager;
@@ -55,7 +57,7 @@ public class RiskControlTest {
         NetworkManager.getInstance().setContext(RuntimeEnvironment.getApplication());
         CryptoPacket.reset();
         TradeUtils.setLoggedIn(false);
-        TradeChannel.getInstance(RuntimeEnvironment.getApplication()).setServer("127.0.0.1", servers.trade.getPort());
+        DzhDatabase.getInstance().saveStringValue(AppSession.TRADE_ADDRESS_KEY, "127.0.0.1:" + servers.trade.getPort());
         NetworkManager.getInstance().setMarketServer("127.0.0.1", servers.quote.getPort());
         UserSession.userInfo = new String[]{TradeBook.TEST_MOBILE, TradeBook.TEST_COMM_PASSWORD};
         login();

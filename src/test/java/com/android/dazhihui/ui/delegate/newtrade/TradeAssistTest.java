@@ -16,6 +16,8 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
+import com.android.dazhihui.AppSession;
+import com.android.dazhihui.database.DzhDatabase;
 import com.android.dazhihui.R;
 import com.android.dazhihui.database.UserSession;
 import com.android.dazhihui.network.NetworkManager;
@@ -58,7 +60,7 @@ public class TradeAssistTest {
         NetworkManager.getInstance().setContext(RuntimeEnvironment.getApplication());
         CryptoPacket.reset();
         TradeUtils.setLoggedIn(false);
-        TradeChannel.getInstance(RuntimeEnvironment.getApplication()).setServer("127.0.0.1", servers.trade.getPort());
+        DzhDatabase.getInstance().saveStringValue(AppSession.TRADE_ADDRESS_KEY, "127.0.0.1:" + servers.trade.getPort());
         NetworkManager.getInstance().setMarketServer("127.0.0.1", servers.quote.getPort());
         UserSession.userInfo = new String[]{TradeBook.TEST_MOBILE, TradeBook.TEST_COMM_PASSWORD};
     }
