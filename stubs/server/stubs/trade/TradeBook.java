@@ -237,6 +237,8 @@ public class TradeBook {
             case "11133":
             case "11134":
                 return orders(f, a, q, !"11134".equals(f));
+            case "11140":
+                return deals(f, a, q);
             case "11146":
                 return TradeJobs.isRepo(q) ? jobs.lendable(f, a) : positions(f, a, q);
             case "22012":
@@ -553,6 +555,31 @@ public class TradeBook {
             row.put("1021", o.market);
             row.put("1003", o.no);
             row.put("1800", o.market);
+        }
+        return r.put("1289", list.size()).text();
+    }
+
+    /** 11140: today's deals, newest first (an order fills whole, at its deal price, when entered). */
+    private String deals(String f, Account a, Map<String, String> q) {
+        List<Order> list = new ArrayList<>();
+        for (int i = a.orders.size() - 1; i >= 0; i--) {
+            if (a.orders.get(i).dealt > 0) {
+                list.add(a.orders.get(i));
+            }
+        }
+        Reply r = new Reply(f, OK, null);
+        for (Order o : page(list, q)) {
+            Map<String, String> row = r.row();
+            row.put("1042", o.no);
+            row.put("1046", o.time);
+            row.put("1036", o.code);
+            row.put("1037", o.name);
+            row.put("1026", String.valueOf(o.side));
+            row.put("1047", String.valueOf(o.dealt));
+            row.put("1048", o.dealPrice.toPlainString());
+            row.put("1049", o.dealPrice.multiply(BigDecimal.valueOf(o.dealt)).setScale(2, RoundingMode.HALF_UP).toPlainString());
+            row.put("1019", o.holder);
+            row.put("1021", o.market);
         }
         return r.put("1289", list.size()).text();
     }

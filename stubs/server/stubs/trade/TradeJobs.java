@@ -21,9 +21,10 @@ class TradeJobs {
     static final String BANK_NAME = "工商银行";
     static final String BANK_PASSWORD = "654321";
 
-    /** The bank side of one trade account: its balance. */
+    /** The bank side of one trade account: its balance and today's transfers (serial, time, amount, summary). */
     static class Bank {
         BigDecimal balance = new BigDecimal("50000.00");
+        final List<String[]> transfers = new ArrayList<>();
     }
 
     /** A share issue open for subscription today: code, name, market (1021), price, upper limit, unit. */
@@ -59,6 +60,8 @@ class TradeJobs {
                 return transfer(f, a, q);
             case "11126":
                 return bankBalance(f, a, q);
+            case "11124":
+                return transfers(f, a);
             case "12796":
                 return agreement(f);
             case "12556":
@@ -145,12 +148,30 @@ class TradeJobs {
             return new TradeBook.Reply(f, TradeBook.REFUSED, "转账方向错误").text();
         }
         String serial = String.valueOf(nextSerial++);
+        b.transfers.add(new String[]{serial, new SimpleDateFormat("HHmmss").format(new Date()), money(amount),
+                "0".equals(direction) ? "银行转证券" : "证券转银行"});
         String message = "转账申请已提交，流水号" + serial;
         TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, message);
         Map<String, String> row = r.row();
         row.put("1208", message);
         row.put("1191", serial);
         return r.text();
+    }
+
+    /** 11124: today's transfers, newest first. */
+    private String transfers(String f, TradeBook.Account a) {
+        List<String[]> list = bank(a).transfers;
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+        for (int i = list.size() - 1; i >= 0; i--) {
+            Map<String, String> row = r.row();
+            row.put("1191", list.get(i)[0]);
+            row.put("1039", list.get(i)[1]);
+            row.put("1186", BANK_CODE);
+            row.put("1187", BANK_NAME);
+            row.put("1192", list.get(i)[2]);
+            row.put("1208", list.get(i)[3]);
+        }
+        return r.put("1289", list.size()).text();
     }
 
     /** 11126: the bank balance (1194), asked with the bank password. */

@@ -5,18 +5,35 @@ import static com.android.dazhihui.StartApp.launch;
 import static com.android.dazhihui.TradeUi.loginToTradeMenu;
 import static com.android.dazhihui.TradeUi.phoneLogin;
 import static com.android.dazhihui.TradeUi.waitFor;
+import static com.android.dazhihui.TradeUi.back;
+import static com.android.dazhihui.TradeUi.idle;
+import static com.android.dazhihui.TradeUi.dialogView;
+import static com.android.dazhihui.TradeUi.dialogText;
+import static com.android.dazhihui.TradeUi.screenTexts;
+import static com.android.dazhihui.TradeUi.tapMenuItem;
+import static com.android.dazhihui.TradeUi.viewWithText;
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.android.dazhihui.database.DzhDatabase;
 import com.android.dazhihui.database.UserSession;
 import com.android.dazhihui.trade.protocol.CryptoPacket;
 import com.android.dazhihui.ui.delegate.screen.MobileLogin;
 import com.android.dazhihui.ui.delegate.screen.TradeLogin;
+import com.android.dazhihui.ui.delegate.screen.bank.TransferMenuNew;
+import com.android.dazhihui.ui.screen.stock.MainScreen;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +41,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 import stubs.quote.QuoteData;
 import stubs.trade.TradeBook;
@@ -64,5 +84,109 @@ public class FirstRunTradeTest {
         assertArrayEquals(new String[]{TradeBook.TEST_MOBILE, TradeBook.TEST_COMM_PASSWORD}, UserSession.userInfo);
         assertTrue(login.getClass().getName(), login instanceof TradeLogin);
         assertTrue("handshake", waitFor(CryptoPacket::hasSessionKey));
+    }
+
+    /** 买入 100 工商银行 at the last price fills at once: 卖出 then offers those 100, and the header shows the funds paid. */
+    @Test
+    public void boughtSharesCanBeSoldAndTheHeaderFollows() throws Exception {
+        MainScreen main = loginToTradeMenu();
+        main.findViewById(R.id.ll_buy).performClick();
+        Activity screen = follow(main);
+        ((EditText) screen.findViewById(R.id.et_code)).setText("601398");
+        assertTrue(waitFor(() -> screenTexts(screen).contains("工商银行")));
+        ((EditText) screen.findViewById(R.id.et_price)).setText("6.08");
+        ((EditText) screen.findViewById(R.id.et_num)).setText("100");
+        screen.findViewById(R.id.btn_entrust).performClick();
+        idle(100);
+        viewWithText(dialogView(), "确定").performClick();
+        assertTrue(waitFor(() -> dialogText().contains("合同号")));
+        ShadowDialog.getLatestDialog().dismiss();
+        screen.findViewById(R.id.tv_sell).performClick();
+        idle(200);
+        ((EditText) shown(screen.getWindow().getDecorView(), R.id.et_code)).setText("601398");
+        assertTrue(waitFor(() -> screenTexts(screen).contains("可卖100股")));
+
+        // back on the trade tab, its header shows the 608.00 paid out of the funds
+        TextView available = (TextView) main.findViewById(R.id.tv_kyzj);
+        assertEquals("100000.00", available.getText().toString());
+        back(screen, main);
+        assertTrue(available.getText().toString(), waitFor(() -> "99392.00".equals(available.getText().toString())));
+    }
+
+    /** 查询 → 当日查询: 当日委托 lists both orders with their state, 当日成交 only the filled one (11140). */
+    @Test
+    public void todaysQuerySegmentsShowOrdersThenDeals() throws Exception {
+        MainScreen main = loginToTradeMenu();
+        main.findViewById(R.id.ll_buy).performClick();
+        Activity screen = follow(main);
+        buy(screen, "601398", "6.08", "100");
+        buy(screen, "601398", "6.00", "200");
+        screen.findViewById(R.id.tv_search).performClick();
+        idle(300);
+        tapMenuItem(screen, "当日查询");
+        Activity today = follow(screen);
+        assertTrue(waitFor(() -> screenTexts(today).contains("委托价格")));
+        List<String> orders = screenTexts(today);
+        assertTrue(orders.toString(), orders.contains("6.00") && orders.contains("200") && orders.contains("6.08"));
+        viewWithText(today.getWindow().getDecorView(), "当日成交").performClick();
+        assertTrue(waitFor(() -> screenTexts(today).contains("成交金额")));
+        List<String> deals = screenTexts(today);
+        assertTrue(deals.toString(), deals.contains("608.00") && !deals.contains("200") && !deals.contains("委托价格"));
+    }
+
+    /** 银证转账: its 转账查询 page (11124) lists the transfer made, and the trade tab's header shows the funds after it. */
+    @Test
+    public void bankTransferIsListedAndRaisesTheHeaderFunds() throws Exception {
+        MainScreen main = loginToTradeMenu();
+        main.findViewById(R.id.btn_yzzz).performClick();
+        TransferMenuNew transfer = (TransferMenuNew) follow(main);
+        assertTrue("bank list (11130)", waitFor(() -> transfer.accountNumbers != null));
+        idle(300);
+        assertFalse(dialogText(), dialogText().contains("不支持的功能号"));
+        ((EditText) transfer.findViewById(R.id.page_one_money)).setText("500");
+        ((EditText) transfer.findViewById(R.id.page_one_pw)).setText("654321");
+        transfer.findViewById(R.id.tf_btn_one).performClick();
+        idle(100);
+        dialogView().findViewById(R.id.transfer_positiveButton).performClick();
+        assertTrue(waitFor(() -> dialogText().contains("转账申请已提交，流水号1")));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        ((ViewPager) transfer.findViewById(R.id.transfer_content_page)).setCurrentItem(2);
+        assertTrue(waitFor(() -> screenTexts(transfer).contains("500.00") && screenTexts(transfer).contains("银行转证券")));
+
+        back(transfer, main);
+        TextView available = (TextView) main.findViewById(R.id.tv_kyzj);
+        assertTrue(available.getText().toString(), waitFor(() -> "100500.00".equals(available.getText().toString())));
+    }
+
+    /** Types the stock, price and amount on the buy page, confirms, and closes the answer. */
+    private static void buy(Activity screen, String code, String price, String amount) throws Exception {
+        EditText codeEdit = (EditText) shown(screen.getWindow().getDecorView(), R.id.et_code);
+        codeEdit.setText(code);
+        assertTrue(waitFor(() -> screenTexts(screen).contains("工商银行")));
+        ((EditText) shown(screen.getWindow().getDecorView(), R.id.et_price)).setText(price);
+        ((EditText) shown(screen.getWindow().getDecorView(), R.id.et_num)).setText(amount);
+        shown(screen.getWindow().getDecorView(), R.id.btn_entrust).performClick();
+        idle(100);
+        viewWithText(dialogView(), "确定").performClick();
+        assertTrue(waitFor(() -> dialogText().contains("合同号")));
+        ShadowDialog.getLatestDialog().dismiss();
+        idle(100);
+    }
+
+    /** The view of that id that is shown (the page of the tab in front). */
+    private static View shown(View view, int id) {
+        if (view.getId() == id && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = shown(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

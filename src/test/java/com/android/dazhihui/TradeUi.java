@@ -24,8 +24,11 @@ import com.android.dazhihui.ui.delegate.screen.TradeLogin;
 import com.android.dazhihui.ui.screen.stock.MainScreen;
 import com.android.dazhihui.ui.widget.DropDownEditTextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,6 +82,16 @@ final class TradeUi {
         phone.findViewById(R.id.ml_btn).performClick();
         assertTrue("phone login", waitFor(phone::isFinishing));
         return follow(phone);
+    }
+
+    /** Back from the screen on top: it closes and the one under it comes back (paused, then resumed, as Android does). */
+    static void back(Activity top, Activity under) throws InterruptedException {
+        top.finish();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(under);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(under);
+        // FragmentActivity resumes its fragments after onResume
+        ReflectionHelpers.callInstanceMethod(under, "onPostResume");
+        idle(100);
     }
 
     /** Taps the item of that name in the activity's lists, scrolling it into view first. */

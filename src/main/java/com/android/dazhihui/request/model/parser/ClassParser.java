@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 按 {@link ResponseField} 标注把应答第一行的字段值填进一个 {@link ResponseBean} 类的新实例；
+ * 按 {@link ResponseField} 标注把应答第一行的字段值填进数据类（{@link ResponseBean} 标记的或未标记的）的新实例；
  * 标注了的 List 字段按行各填一项。
  */
 public class ClassParser<T> implements DataParser {
@@ -23,8 +23,8 @@ public class ClassParser<T> implements DataParser {
 
     @Override
     public T parse(TradePacket packet) throws Exception {
-        if (dataClass == null || !dataClass.isAnnotationPresent(ResponseBean.class)) {
-            throw new IllegalArgumentException("not a response bean: " + dataClass);
+        if (dataClass == null) {
+            throw new IllegalArgumentException("no response bean class");
         }
         return fill(dataClass, packet, 0);
     }

@@ -90,10 +90,10 @@ public abstract class TradeBaseFragmentActivity extends DelegateBaseActivity
     protected void onPageSelected(int type) {
     }
 
-    /** 当前页签重新取数。 */
+    /** 选了另一页签（createFragment 按当前所选建页）：换上那一页，它重新取数。 */
     public void refreshData(int type) {
         if (fragment != null) {
-            fragment.refresh();
+            showFragment(type);
         }
     }
 
