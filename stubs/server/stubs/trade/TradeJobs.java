@@ -222,14 +222,20 @@ class TradeJobs {
         return r.text();
     }
 
-    /** 12556: the subscription quota in each market (1021, 1060). */
+    /** 12556: the subscription quota in each market (1021 its type, 1060). */
     private String quotas(String f, TradeBook.Account a) {
         TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
-        for (String[] h : a.holders) {
+        for (String[] m : QUOTAS) {
+            // the quota screens read the type as 3 Shanghai (6288 its STAR board quota, from the
+            // same holdings) and 2 Shenzhen: the quotas 12924 and 12508 go by
+            boolean shanghai = "1".equals(m[0]);
             Map<String, String> row = r.row();
-            row.put("1021", h[0]);
-            row.put("1019", h[1]);
-            row.put("1060", quota(h[0]));
+            row.put("1021", shanghai ? "3" : m[0]);
+            row.put("1019", TradeBook.holder(a, m[0]));
+            row.put("1060", m[1]);
+            if (shanghai) {
+                row.put("6288", m[1]);
+            }
         }
         return r.text();
     }

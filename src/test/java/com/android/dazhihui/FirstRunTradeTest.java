@@ -6,6 +6,7 @@ import static com.android.dazhihui.TradeUi.loginToTradeMenu;
 import static com.android.dazhihui.TradeUi.phoneLogin;
 import static com.android.dazhihui.TradeUi.waitFor;
 import static com.android.dazhihui.TradeUi.back;
+import static com.android.dazhihui.TradeUi.button;
 import static com.android.dazhihui.TradeUi.idle;
 import static com.android.dazhihui.TradeUi.dialogView;
 import static com.android.dazhihui.TradeUi.dialogText;
@@ -43,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import stubs.quote.QuoteData;
@@ -157,6 +159,56 @@ public class FirstRunTradeTest {
         back(transfer, main);
         TextView available = (TextView) main.findViewById(R.id.tv_kyzj);
         assertTrue(available.getText().toString(), waitFor(() -> "100500.00".equals(available.getText().toString())));
+    }
+
+    /** 新股申购: the Shanghai quota shown (12556) is the one the subscription fills in and is held to. */
+    @Test
+    public void newShareQuotaShownIsTheOneSubscribed() throws Exception {
+        MainScreen main = loginToTradeMenu();
+        tapMenuItem(main, "新股申购");
+        Activity screen = follow(main);
+        TextView quota = (TextView) screen.findViewById(R.id.tv_sged);
+        assertTrue(quota.getText().toString(), waitFor(() -> "沪市额度：5000 深市额度：3000".equals(quota.getText().toString())));
+        ((EditText) screen.findViewById(R.id.et_code)).setText("732001");
+        TextView name = (TextView) screen.findViewById(R.id.tv_name);
+        assertTrue(waitFor(() -> "沪新股一".equals(name.getText().toString())));
+        assertEquals("5000", ((EditText) screen.findViewById(R.id.et_count)).getText().toString());
+        ((EditText) screen.findViewById(R.id.et_count)).setText("6000");
+        screen.findViewById(R.id.btn).performClick();
+        idle(100);
+        button(dialogView(), "申购").performClick();
+        // the refusal is told in a dialog (the latest one made is the loading dialog)
+        assertTrue(waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
+                && StartApp.texts(d.getWindow().getDecorView(), new ArrayList<>()).contains("申购数量超过可申购额度"))));
+    }
+
+    /** An open order, then 撤单 → the order → cancel: the day's orders show it cancelled. */
+    @Test
+    public void openOrderIsCancelledFromTheCancelTab() throws Exception {
+        MainScreen main = loginToTradeMenu();
+        main.findViewById(R.id.ll_buy).performClick();
+        Activity buyScreen = follow(main);
+        buy(buyScreen, "601398", "6.00", "200");
+        back(buyScreen, main);
+        main.findViewById(R.id.ll_cancel).performClick();
+        Activity screen = follow(main);
+        assertTrue(waitFor(() -> screenTexts(screen).contains("工商银行")));
+        shown(screen.getWindow().getDecorView(), R.id.tv_date).performClick();
+        idle(100);
+        List<String> confirm = StartApp.texts(dialogView(), new ArrayList<>());
+        assertTrue(confirm.toString(), confirm.contains("确认撤单"));
+        viewWithText(dialogView(), "确定").performClick();
+        assertTrue(waitFor(() -> dialogText().contains("撤单已报！")));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        screen.findViewById(R.id.tv_search).performClick();
+        idle(300);
+        tapMenuItem(screen, "当日查询");
+        Activity today = follow(screen);
+        assertTrue(waitFor(() -> screenTexts(today).contains("委托价格")));
+        shown(today.getWindow().getDecorView(), R.id.iv).performClick();
+        List<String> card = screenTexts(today);
+        assertEquals(card.toString(), "已撤单", card.get(card.indexOf("状态") + 1));
     }
 
     /** Types the stock, price and amount on the buy page, confirms, and closes the answer. */
