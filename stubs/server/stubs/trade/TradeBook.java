@@ -219,6 +219,7 @@ public class TradeBook {
                 return TradeJobs.isRepo(q) ? jobs.repoInfo(f, a, q)
                         : TradeWealth.isFund(q) ? wealth.fundInfo(f, a, q)
                         : TradeOlder.fund(q.get("1036")) != null ? older.fundInfo(f, a, q)
+                        : TradeFunds.isExchange(q) ? fundBook.exchangeInfo(f, a, q)
                         : TradeRights.warrant(q) != null ? rights.warrantInfo(f, a, q) : stockInfo(f, a, q);
             case "11104":
                 return funds(f, a);
@@ -228,6 +229,7 @@ public class TradeBook {
                         : TradeRights.isExercise(q) ? rights.exercisable(f, a, q)
                         : TradeOtcGgt.isOtc(q) ? otcggt.redeemable(f, a, q)
                         : "12124".equals(f) && TradeBonds.isPledge(q) ? bonds.pledgeLimit(f, a, q)
+                        : "12124".equals(f) && TradeFunds.isExchangeLimit(q) ? fundBook.exchangeLimit(f, a, q)
                         : "12124".equals(f) && TradeMargin.isMargin(q) ? margin.handle(f, a, q) : maxQuantity(f, a, q);
             case "11116":
                 return TradeJobs.isRepo(q) ? jobs.lend(f, a, q) : entrust(f, a, q);

@@ -94,8 +94,12 @@ class TradeFunds {
     /** The fund side of one trade account. */
     static class Funds {
         final List<FundOrder> orders = new ArrayList<>();
-        /** Fund code to shares held. */
+        /** Fund code to shares held; the account holds 1000 shares of 原油LOF bought on the exchange before. */
         final Map<String, BigDecimal> shares = new LinkedHashMap<>();
+
+        Funds() {
+            shares.put("501018", new BigDecimal("1000"));
+        }
         final List<Plan> plans = new ArrayList<>();
     }
 
@@ -110,6 +114,11 @@ class TradeFunds {
                 return riskMatch(f, q);
             case "12018":
                 return exchangeEntrust(f, a, q);
+            case "12896":
+                // the LOF page's order: 1026 1 认购, 2 申购, 3 赎回 (12018's 2, 0, 1)
+                Map<String, String> order = new LinkedHashMap<>(q);
+                order.put("1026", "1".equals(q.get("1026")) ? "2" : "2".equals(q.get("1026")) ? "0" : "3".equals(q.get("1026")) ? "1" : "");
+                return exchangeEntrust(f, a, order);
             case "22034":
                 return kinds(f);
             case "11916":
@@ -268,6 +277,40 @@ class TradeFunds {
         FundOrder o = order(a, Integer.parseInt(kind), fund[0], fund[1], fund[2], amount);
         TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, "委托已提交");
         r.row().put("1042", o.no);
+        return r.text();
+    }
+
+    /** 11102 about an on-exchange fund: its name, market, the account's shareholder account there and net value. */
+    static boolean isExchange(Map<String, String> q) {
+        return exchangeFund(q.get("1036")) != null;
+    }
+
+    String exchangeInfo(String f, TradeBook.Account a, Map<String, String> q) {
+        String[] fund = exchangeFund(q.get("1036"));
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+        Map<String, String> row = r.row();
+        row.put("1036", fund[0]);
+        row.put("1037", fund[1]);
+        row.put("1021", fund[2]);
+        row.put("1019", TradeBook.holder(a, fund[2]));
+        row.put("1181", fund[3]);
+        return r.text();
+    }
+
+    /** 12124 of the LOF page about an on-exchange fund: 1026 73 认购, 74 申购, 75 赎回. */
+    static boolean isExchangeLimit(Map<String, String> q) {
+        return isExchange(q) && q.getOrDefault("1026", "").matches("7[345]");
+    }
+
+    /** The most that can be redeemed (1462, shares held) or paid (the available funds, also 1078). */
+    String exchangeLimit(String f, TradeBook.Account a, Map<String, String> q) {
+        String[] fund = exchangeFund(q.get("1036"));
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+        Map<String, String> row = r.row();
+        row.put("1462", "75".equals(q.get("1026"))
+                ? funds(a).shares.getOrDefault(fund[0], BigDecimal.ZERO).setScale(0, RoundingMode.DOWN).toPlainString()
+                : money(available(a)));
+        row.put("1078", money(available(a)));
         return r.text();
     }
 

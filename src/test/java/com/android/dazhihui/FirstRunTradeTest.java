@@ -34,6 +34,7 @@ import com.android.dazhihui.trade.protocol.CryptoPacket;
 import com.android.dazhihui.ui.delegate.screen.MobileLogin;
 import com.android.dazhihui.ui.delegate.screen.TradeLogin;
 import com.android.dazhihui.ui.delegate.screen.bank.TransferMenuNew;
+import com.android.dazhihui.ui.delegate.screen.fund.IFundMenu;
 import com.android.dazhihui.ui.screen.stock.MainScreen;
 
 import org.junit.After;
@@ -209,6 +210,31 @@ public class FirstRunTradeTest {
         shown(today.getWindow().getDecorView(), R.id.iv).performClick();
         List<String> card = screenTexts(today);
         assertEquals(card.toString(), "已撤单", card.get(card.indexOf("状态") + 1));
+    }
+
+    /** LOF基金 → 场内赎回: the redemption page shows the shares held and redeems part of them (12124, 12896). */
+    @Test
+    public void lofRedemptionPageRedeemsHeldShares() throws Exception {
+        MainScreen main = loginToTradeMenu();
+        tapMenuItem(main, "LOF基金");
+        IFundMenu menu = (IFundMenu) follow(main);
+        idle(300);
+        View tab = viewWithText(menu.getWindow().getDecorView(), "场内赎回");
+        while (!tab.hasOnClickListeners()) {
+            tab = (View) tab.getParent();
+        }
+        tab.performClick();
+        idle(300);
+        assertFalse(dialogText(), dialogText().contains("不支持的功能号"));
+        View page = menu.getCurrentFragment().getView();
+        ((EditText) page.findViewById(R.id.if_tx2)).setText("501018");
+        TextView limit = (TextView) page.findViewById(R.id.tv_limit);
+        assertTrue(waitFor(() -> "1000".equals(limit.getText().toString())));
+        ((EditText) page.findViewById(R.id.if_tx3)).setText("400");
+        page.findViewById(R.id.if_btn).performClick();
+        idle(100);
+        viewWithText(dialogView(), "确定").performClick();
+        assertTrue(dialogText(), waitFor(() -> dialogText().contains("委托请求提交成功。合同号为：F1")));
     }
 
     /** Types the stock, price and amount on the buy page, confirms, and closes the answer. */

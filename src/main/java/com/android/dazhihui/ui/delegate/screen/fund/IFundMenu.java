@@ -9,7 +9,6 @@ import androidx.fragment.app.Fragment;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.model.screen.TradeTabBaseActivity;
 import com.android.dazhihui.ui.delegate.screen.FundMenuFragment;
-import com.android.dazhihui.ui.delegate.screen.fundnew.FundQueryFragment;
 import com.android.dazhihui.util.AppConfig;
 
 import java.util.ArrayList;
@@ -88,7 +87,10 @@ public class IFundMenu extends TradeTabBaseActivity {
          Bundle args = new Bundle();
          Fragment fragment;
          if(tabName.equals(resources.getString(R.string.HZ_CNSH))) {
-            fragment = new FundQueryFragment();
+            // 场内赎回: the on-exchange redemption page of this package (FundEntrustScreen's 赎回 mode, as in LOFFundMenu)
+            fragment = new FundEntrustScreen();
+            args.putInt("id_Mark", 1);
+            fragment.setArguments(args);
          } else {
             Fragment splitFragment;
             if(tabName.equals(resources.getString(R.string.HZ_CNRG))) {
