@@ -237,6 +237,21 @@ public class FirstRunTradeTest {
         assertTrue(dialogText(), waitFor(() -> dialogText().contains("委托请求提交成功。合同号为：F1")));
     }
 
+    /** 港股通 → 港股通买入: the account line names the connect market (17), as the other screens name theirs. */
+    @Test
+    public void hkConnectAccountLineNamesTheMarket() throws Exception {
+        MainScreen main = loginToTradeMenu();
+        tapMenuItem(main, "港股通");
+        Activity menu = follow(main);
+        tapMenuItem(menu, "1.港股通买入");
+        Activity screen = follow(menu);
+        idle(300);
+        ((EditText) screen.findViewById(R.id.et_code)).setText("00700");
+        assertTrue(waitFor(() -> screenTexts(screen).contains("腾讯控股")));
+        List<String> texts = screenTexts(screen);
+        assertTrue(texts.toString(), texts.contains("沪港通 A000000001"));
+    }
+
     /** Types the stock, price and amount on the buy page, confirms, and closes the answer. */
     private static void buy(Activity screen, String code, String price, String amount) throws Exception {
         EditText codeEdit = (EditText) shown(screen.getWindow().getDecorView(), R.id.et_code);

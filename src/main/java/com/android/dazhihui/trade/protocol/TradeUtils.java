@@ -546,6 +546,10 @@ public class TradeUtils {
                 return "三板";
             case "8":
                 return "北交所";
+            case "17":
+                return "沪港通";
+            case "21":
+                return "深港通";
             default:
                 return market;
         }
