@@ -402,12 +402,12 @@ public class TradeBook {
         return r.put("1289", 1).text();
     }
 
-    /** 11110 / 12124: the most that can be bought at 1041 (whole lots), or sold (1026 = 1 or 6). */
+    /** 11110 / 12124: the most that can be bought at 1041 (whole lots), or sold (1026 = 1, 6 or the NEEQ 45). */
     private String maxQuantity(String f, Account a, Map<String, String> q) {
         String code = q.getOrDefault("1036", "");
         String side = q.getOrDefault("1026", "0");
         long max = 0;
-        if ("1".equals(side) || "6".equals(side)) {
+        if ("1".equals(side) || "6".equals(side) || "45".equals(side)) {
             Position p = a.positions.get(code);
             max = p == null ? 0 : p.quantity - p.frozen;
         } else {
@@ -423,6 +423,10 @@ public class TradeBook {
         Reply r = new Reply(f, OK, null);
         Map<String, String> row = r.row();
         row.put("1061", String.valueOf(max));
+        if ("12124".equals(f)) {
+            // 12124's readers (the NEEQ and entrust pages) take the most from 1462
+            row.put("1462", String.valueOf(max));
+        }
         row.put("1078", a.balance.toPlainString());
         row.put("1079", available(a).toPlainString());
         return r.text();

@@ -252,6 +252,36 @@ public class FirstRunTradeTest {
         assertTrue(texts.toString(), texts.contains("沪港通 A000000001"));
     }
 
+    /** 股转交易 → 限价买入: 最多可买 (12124) follows the price typed, and a buy within it goes without the warning. */
+    @Test
+    public void neeqBuyShowsTheMostThatCanBeBought() throws Exception {
+        MainScreen main = loginToTradeMenu();
+        tapMenuItem(main, "股转交易");
+        Activity menu = follow(main);
+        tapParent(viewWithText(menu.findViewById(R.id.tl_menu), "限价买入"));
+        Activity screen = follow(menu);
+        idle(300);
+        View query = screen.findViewById(R.id.fuzzy_query_code);
+        ((EditText) query.findViewById(R.id.et_code)).setText("870001");
+        EditText price = screen.findViewById(R.id.stock_price_et);
+        assertTrue("stock info", waitFor(() -> price.getText().length() > 0));
+        price.setText("8.00");
+        TextView most = screen.findViewById(R.id.can_num_value_text);
+        assertTrue(most.getText().toString(), waitFor(() -> "12500".equals(most.getText().toString())));
+        ((EditText) screen.findViewById(R.id.stock_operate_et)).setText("1000");
+        screen.findViewById(R.id.operate_btn).performClick();
+        idle(100);
+        assertFalse(dialogText(), dialogText().contains("最多可买"));
+    }
+
+    /** Taps the view, or the nearest parent that takes clicks. */
+    private static void tapParent(View view) {
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
     /** Types the stock, price and amount on the buy page, confirms, and closes the answer. */
     private static void buy(Activity screen, String code, String price, String amount) throws Exception {
         EditText codeEdit = (EditText) shown(screen.getWindow().getDecorView(), R.id.et_code);
