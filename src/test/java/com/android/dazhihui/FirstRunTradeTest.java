@@ -16,11 +16,13 @@ import static com.android.dazhihui.TradeUi.viewWithText;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -35,6 +37,8 @@ import com.android.dazhihui.ui.delegate.screen.MobileLogin;
 import com.android.dazhihui.ui.delegate.screen.TradeLogin;
 import com.android.dazhihui.ui.delegate.screen.bank.TransferMenuNew;
 import com.android.dazhihui.ui.delegate.screen.fund.IFundMenu;
+import com.android.dazhihui.ui.delegate.screen.offerrepurchase.n.OfferRepurchaseAgreementSign;
+import com.android.dazhihui.ui.delegate.screen.offerrepurchase.n.OfferRepurchaseAutoBalance;
 import com.android.dazhihui.ui.screen.stock.MainScreen;
 
 import org.junit.After;
@@ -272,6 +276,34 @@ public class FirstRunTradeTest {
         screen.findViewById(R.id.operate_btn).performClick();
         idle(100);
         assertFalse(dialogText(), dialogText().contains("最多可买"));
+    }
+
+    /** 报价回购: each agreement is opened and read before the box can be ticked, then signing opens the business. */
+    @Test
+    public void quotedRepurchaseAgreementIsReadThenSigned() throws Exception {
+        MainScreen main = loginToTradeMenu();
+        tapMenuItem(main, "报价回购");
+        assertTrue("agreement state (12376)", waitFor(() -> shadowOf(main).peekNextStartedActivity() != null));
+        OfferRepurchaseAgreementSign sign = (OfferRepurchaseAgreementSign) follow(main);
+        ViewGroup protocols = sign.findViewById(R.id.llProtocol);
+        assertTrue("agreements", waitFor(() -> protocols.getChildCount() > 0));
+        // each agreement's title, a divider after each
+        for (int i = 0; i < protocols.getChildCount(); i += 2) {
+            protocols.getChildAt(i).performClick();
+            Intent open = shadowOf(sign).getNextStartedActivity();
+            Activity reader = StartApp.start(open);
+            assertNotNull(reader.findViewById(R.id.flContent));
+            reader.findViewById(R.id.btnRead).performClick();
+            assertTrue(reader.isFinishing());
+            shadowOf(sign).receiveResult(open, shadowOf(reader).getResultCode(), shadowOf(reader).getResultIntent());
+        }
+        sign.findViewById(R.id.imgCheck).performClick();
+        sign.findViewById(R.id.btnSign).performClick();
+        assertTrue(waitFor(() -> dialogText().contains("确定")));
+        viewWithText(dialogView(), "确定").performClick();
+        idle(100);
+        assertEquals(OfferRepurchaseAutoBalance.class.getName(),
+                shadowOf(sign).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Taps the view, or the nearest parent that takes clicks. */
