@@ -3,7 +3,8 @@
  * block-trade entrusts (they freeze funds or shares and show in the order query), the trading
  * permissions a shareholder account opens by signing an agreement (CDR, innovative stocks, block
  * trade, STAR market, delisting and risk-warning boards, e-signing), call-warrant exercise, the
- * authentication password and shareholder-meeting votes, kept in memory beside each account. An
+ * authentication password, shareholder-meeting votes and the electronic contracts (one for each
+ * agreement signed), kept in memory beside each account. An
  * id it does not own is left to TradeBook, which refuses it.
  */
 package stubs.trade;
@@ -14,10 +15,12 @@ import java.io.IOException;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.IdentityHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -52,6 +55,9 @@ class TradeRights {
     private final Map<TradeBook.Account, Map<String, String>> votes = new IdentityHashMap<>();
     private final Set<TradeBook.Account> seen = java.util.Collections.newSetFromMap(new IdentityHashMap<>());
     private final Map<TradeBook.Account, String> authPasswords = new IdentityHashMap<>();
+    /** The electronic contracts of each account, one per agreement signed: {no, date, time, agreement, holder}. */
+    private final Map<TradeBook.Account, List<String[]>> contracts = new IdentityHashMap<>();
+    private int nextContract = 1;
     private QuoteData quotes;
     private int nextBlock = 1;
 
@@ -83,6 +89,12 @@ class TradeRights {
                 return exercise(f, a, q);
             case "13070":
                 return authPassword(f, a, q);
+            case "12438":
+            case "12440":
+                return contracts(f, a, q);
+            case "12382":
+            case "12436":
+                return contractStates(f, a);
             default:
                 return null;
         }
@@ -608,6 +620,7 @@ class TradeRights {
             for (String[] h : a.holders) {
                 opened.add(h[0]);
             }
+            contract(a, business, "");
             TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
             r.row().put("1208", "协议签署成功");
             return r.text();
@@ -633,8 +646,75 @@ class TradeRights {
         for (String m : markets) {
             opened.add(m);
         }
+        contract(a, business, q.get("1019"));
         TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
         r.row().put("1208", "权限开通成功");
         return r.text();
+    }
+
+    // ------------------------------------------------------------------ electronic contracts
+
+    private List<String[]> contracts(TradeBook.Account a) {
+        List<String[]> list = contracts.get(a);
+        if (list == null) {
+            list = new ArrayList<>();
+            contracts.put(a, list);
+        }
+        return list;
+    }
+
+    /** A signed agreement is kept as the account's electronic contract. */
+    private void contract(TradeBook.Account a, String business, String holders) {
+        Date now = new Date();
+        contracts(a).add(new String[]{"HT" + nextContract++, new SimpleDateFormat("yyyyMMdd").format(now),
+                new SimpleDateFormat("HHmmss").format(now), business, holders});
+    }
+
+    /**
+     * The account's electronic contracts, newest first: 12438 those signed between 1022 and 1023,
+     * 12440 those that can still be revoked (all signed ones).
+     */
+    private String contracts(String f, TradeBook.Account a, Map<String, String> q) {
+        String from = q.getOrDefault("1022", "");
+        String to = q.getOrDefault("1023", "");
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+        int count = 0;
+        List<String[]> list = contracts(a);
+        for (int i = list.size() - 1; i >= 0; i--) {
+            String[] c = list.get(i);
+            if ("12438".equals(f) && (!from.isEmpty() && c[1].compareTo(from) < 0 || !to.isEmpty() && c[1].compareTo(to) > 0)) {
+                continue;
+            }
+            Map<String, String> row = r.row();
+            row.put("1042", c[0]);
+            row.put("1045", c[1]);
+            row.put("1046", c[2]);
+            row.put("1864", c[3]);
+            row.put("1862", agreement(c[3])[2]);
+            row.put("1019", c[4]);
+            row.put("1043", "已签署");
+            row.put("1800", c[3]);
+            count++;
+        }
+        return r.put("1289", count).text();
+    }
+
+    /** 12382 (the agreements to e-sign, 1090 each one's code) and 12436: each agreement with the state of its contract. */
+    private String contractStates(String f, TradeBook.Account a) {
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+        for (String[] g : AGREEMENTS) {
+            String[] signed = null;
+            for (String[] c : contracts(a)) {
+                signed = c[3].equals(g[0]) ? c : signed;
+            }
+            Map<String, String> row = r.row();
+            row.put("1090", g[1]);
+            row.put("1862", g[2]);
+            row.put("1864", g[0]);
+            row.put("1042", signed == null ? "" : signed[0]);
+            row.put("1045", signed == null ? "" : signed[1]);
+            row.put("1043", signed == null ? "未签署" : "已签署");
+        }
+        return r.put("1289", AGREEMENTS.length).text();
     }
 }

@@ -25,6 +25,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -40,6 +41,7 @@ import com.android.dazhihui.ui.delegate.screen.fund.IFundMenu;
 import com.android.dazhihui.ui.delegate.screen.offerrepurchase.n.OfferRepurchaseAgreementSign;
 import com.android.dazhihui.ui.delegate.screen.offerrepurchase.n.OfferRepurchaseAutoBalance;
 import com.android.dazhihui.ui.screen.stock.MainScreen;
+import com.android.dazhihui.ui.widget.TableLayoutGroup;
 
 import org.junit.After;
 import org.junit.Before;
@@ -304,6 +306,58 @@ public class FirstRunTradeTest {
         idle(100);
         assertEquals(OfferRepurchaseAutoBalance.class.getName(),
                 shadowOf(sign).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** 电子合同: each of its four queries lists the contract of the agreement signed before (12382, 12436, 12438, 12440). */
+    @Test
+    public void electronicContractQueriesListTheSignedAgreement() throws Exception {
+        MainScreen main = loginToTradeMenu();
+        tapMenuItem(main, "其他");
+        Activity other = follow(main);
+        tapMenuItem(other, "10.电子签署");
+        Activity agreements = follow(other);
+        assertTrue(waitFor(() -> TradeUi.listWith(agreements.getWindow().getDecorView(), "存托凭证风险揭示书") != null));
+        tapMenuItem(agreements, "存托凭证风险揭示书");
+        Activity sign = follow(agreements);
+        ((CheckBox) sign.findViewById(R.id.checkbox)).setChecked(true);
+        sign.findViewById(R.id.btn_confirm).performClick();
+        assertTrue(waitFor(() -> dialogText().contains("协议签署成功")));
+
+        tapMenuItem(main, "电子合同");
+        Activity menu = follow(main);
+        for (String item : new String[]{"1.功能电子签约查询", "2.电子合同状态查询", "3.电子合同历史查询", "4.电子合同可撤单查询"}) {
+            tapMenuItem(menu, item);
+            Activity query = follow(menu);
+            assertTrue(item, waitFor(() -> tableRows(query).stream().anyMatch(r -> r.contains("存托凭证风险揭示书") && r.contains("已签署"))));
+            assertFalse(dialogText(), dialogText().contains("不支持的功能号"));
+        }
+    }
+
+    /** The rows of the first table shown, each as its cells joined by spaces. */
+    private static List<String> tableRows(Activity activity) {
+        List<String> rows = new ArrayList<>();
+        TableLayoutGroup table = table(activity.getWindow().getDecorView());
+        if (table != null) {
+            for (TableLayoutGroup.TableRow2 row : table.getDataModel()) {
+                rows.add(String.join(" ", row.data));
+            }
+        }
+        return rows;
+    }
+
+    private static TableLayoutGroup table(View view) {
+        if (view instanceof TableLayoutGroup && view.isShown()) {
+            return (TableLayoutGroup) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TableLayoutGroup found = table(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Taps the view, or the nearest parent that takes clicks. */
