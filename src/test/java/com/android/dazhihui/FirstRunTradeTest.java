@@ -38,6 +38,7 @@ import com.android.dazhihui.ui.delegate.screen.MobileLogin;
 import com.android.dazhihui.ui.delegate.screen.TradeLogin;
 import com.android.dazhihui.ui.delegate.screen.bank.TransferMenuNew;
 import com.android.dazhihui.ui.delegate.screen.fund.IFundMenu;
+import com.android.dazhihui.ui.delegate.screen.margin.AccountPass;
 import com.android.dazhihui.ui.delegate.screen.offerrepurchase.n.OfferRepurchaseAgreementSign;
 import com.android.dazhihui.ui.delegate.screen.offerrepurchase.n.OfferRepurchaseAutoBalance;
 import com.android.dazhihui.ui.screen.stock.MainScreen;
@@ -331,6 +332,20 @@ public class FirstRunTradeTest {
             assertTrue(item, waitFor(() -> tableRows(query).stream().anyMatch(r -> r.contains("存托凭证风险揭示书") && r.contains("已签署"))));
             assertFalse(dialogText(), dialogText().contains("不支持的功能号"));
         }
+    }
+
+    /** Margin home → 两融设置 → 修改交易密码: the password screen is titled after what it changes. */
+    @Test
+    public void marginSettingsLeadToTheTradePasswordChange() throws Exception {
+        MainScreen main = loginToTradeMenu("融资融券");
+        tapMenuItem(main, "两融设置");
+        Activity settings = follow(main);
+        assertTrue(settings.getClass().getName(), screenTexts(settings).contains("两融设置"));
+        tapMenuItem(settings, "1.修改交易密码");
+        Activity change = follow(settings);
+        assertTrue(change.getClass().getName(), change instanceof AccountPass);
+        List<String> texts = screenTexts(change);
+        assertTrue(texts.toString(), texts.contains("修改交易密码") && !texts.contains("认证密码"));
     }
 
     /** The rows of the first table shown, each as its cells joined by spaces. */

@@ -372,7 +372,7 @@ public class TradeUtils {
 
     /**
      * Opens the trade function a menu item names (the trade menus' labels): 新股申购, 港股通, 国债逆回购,
-     * 货币基金, 基金 (open-end), LOF基金 / 场内基金, 适当性管理, 理财产品, 现金宝, 买入 / 卖出 / 撤单; any other tells the user the build does
+     * 货币基金, 基金 (open-end), LOF基金 / 场内基金, 适当性管理, 理财产品, 现金宝, 其他, 两融设置, 买入 / 卖出 / 撤单; any other tells the user the build does
      * not offer it.
      */
     public static void openFunctionByName(Activity activity, String name) {
@@ -420,6 +420,10 @@ public class TradeUtils {
             screen = pkg + "technology.TechnologyTradeMenu";
         } else if (name.equals(activity.getString(com.android.dazhihui.R.string.TradeMenu_Other))) {
             bundle.putInt("type", 1);
+            screen = pkg + "trade.TradeChecklistMenu";
+        } else if (name.equals(activity.getString(com.android.dazhihui.R.string.MarginMenuMain_SETTINGS))) {
+            // 两融设置: the menu's type 2 (passwords, transfer, exit)
+            bundle.putInt("type", 2);
             screen = pkg + "trade.TradeChecklistMenu";
         } else if (name.equals(activity.getString(com.android.dazhihui.R.string.TradeMenu_ElectronContract))) {
             screen = pkg + "electroncontract.ElectronContractMenu";
