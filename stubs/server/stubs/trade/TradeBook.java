@@ -219,6 +219,7 @@ public class TradeBook {
                 return TradeJobs.isRepo(q) ? jobs.repoInfo(f, a, q)
                         : TradeWealth.isFund(q) ? wealth.fundInfo(f, a, q)
                         : TradeOlder.fund(q.get("1036")) != null ? older.fundInfo(f, a, q)
+                        : TradeFunds.isExchange(q) ? fundBook.exchangeInfo(f, a, q)
                         : TradeRights.warrant(q) != null ? rights.warrantInfo(f, a, q) : stockInfo(f, a, q);
             case "11104":
                 return funds(f, a);
@@ -228,6 +229,7 @@ public class TradeBook {
                         : TradeRights.isExercise(q) ? rights.exercisable(f, a, q)
                         : TradeOtcGgt.isOtc(q) ? otcggt.redeemable(f, a, q)
                         : "12124".equals(f) && TradeBonds.isPledge(q) ? bonds.pledgeLimit(f, a, q)
+                        : "12124".equals(f) && TradeFunds.isExchangeLimit(q) ? fundBook.exchangeLimit(f, a, q)
                         : "12124".equals(f) && TradeMargin.isMargin(q) ? margin.handle(f, a, q) : maxQuantity(f, a, q);
             case "11116":
                 return TradeJobs.isRepo(q) ? jobs.lend(f, a, q) : entrust(f, a, q);
@@ -237,6 +239,8 @@ public class TradeBook {
             case "11133":
             case "11134":
                 return orders(f, a, q, !"11134".equals(f));
+            case "11140":
+                return deals(f, a, q);
             case "11146":
                 return TradeJobs.isRepo(q) ? jobs.lendable(f, a) : positions(f, a, q);
             case "22012":
@@ -398,12 +402,12 @@ public class TradeBook {
         return r.put("1289", 1).text();
     }
 
-    /** 11110 / 12124: the most that can be bought at 1041 (whole lots), or sold (1026 = 1 or 6). */
+    /** 11110 / 12124: the most that can be bought at 1041 (whole lots), or sold (1026 = 1, 6 or the NEEQ 45). */
     private String maxQuantity(String f, Account a, Map<String, String> q) {
         String code = q.getOrDefault("1036", "");
         String side = q.getOrDefault("1026", "0");
         long max = 0;
-        if ("1".equals(side) || "6".equals(side)) {
+        if ("1".equals(side) || "6".equals(side) || "45".equals(side)) {
             Position p = a.positions.get(code);
             max = p == null ? 0 : p.quantity - p.frozen;
         } else {
@@ -419,6 +423,10 @@ public class TradeBook {
         Reply r = new Reply(f, OK, null);
         Map<String, String> row = r.row();
         row.put("1061", String.valueOf(max));
+        if ("12124".equals(f)) {
+            // 12124's readers (the NEEQ and entrust pages) take the most from 1462
+            row.put("1462", String.valueOf(max));
+        }
         row.put("1078", a.balance.toPlainString());
         row.put("1079", available(a).toPlainString());
         return r.text();
@@ -553,6 +561,31 @@ public class TradeBook {
             row.put("1021", o.market);
             row.put("1003", o.no);
             row.put("1800", o.market);
+        }
+        return r.put("1289", list.size()).text();
+    }
+
+    /** 11140: today's deals, newest first (an order fills whole, at its deal price, when entered). */
+    private String deals(String f, Account a, Map<String, String> q) {
+        List<Order> list = new ArrayList<>();
+        for (int i = a.orders.size() - 1; i >= 0; i--) {
+            if (a.orders.get(i).dealt > 0) {
+                list.add(a.orders.get(i));
+            }
+        }
+        Reply r = new Reply(f, OK, null);
+        for (Order o : page(list, q)) {
+            Map<String, String> row = r.row();
+            row.put("1042", o.no);
+            row.put("1046", o.time);
+            row.put("1036", o.code);
+            row.put("1037", o.name);
+            row.put("1026", String.valueOf(o.side));
+            row.put("1047", String.valueOf(o.dealt));
+            row.put("1048", o.dealPrice.toPlainString());
+            row.put("1049", o.dealPrice.multiply(BigDecimal.valueOf(o.dealt)).setScale(2, RoundingMode.HALF_UP).toPlainString());
+            row.put("1019", o.holder);
+            row.put("1021", o.market);
         }
         return r.put("1289", list.size()).text();
     }

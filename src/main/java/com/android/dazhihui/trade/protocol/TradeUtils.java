@@ -400,7 +400,7 @@ public class TradeUtils {
 
     /**
      * Opens the trade function a menu item names (the trade menus' labels): 新股申购, 港股通, 国债逆回购,
-     * 货币基金, 基金 (open-end), LOF基金 / 场内基金, 适当性管理, 理财产品, 现金宝, 买入 / 卖出 / 撤单; any other tells the user the build does
+     * 货币基金, 基金 (open-end), LOF基金 / 场内基金, 适当性管理, 理财产品, 现金宝, 其他, 两融设置, 买入 / 卖出 / 撤单; any other tells the user the build does
      * not offer it.
      */
     public static void openFunctionByName(Activity activity, String name) {
@@ -448,6 +448,10 @@ public class TradeUtils {
             screen = pkg + "technology.TechnologyTradeMenu";
         } else if (name.equals(activity.getString(com.android.dazhihui.R.string.TradeMenu_Other))) {
             bundle.putInt("type", 1);
+            screen = pkg + "trade.TradeChecklistMenu";
+        } else if (name.equals(activity.getString(com.android.dazhihui.R.string.MarginMenuMain_SETTINGS))) {
+            // 两融设置: the menu's type 2 (passwords, transfer, exit)
+            bundle.putInt("type", 2);
             screen = pkg + "trade.TradeChecklistMenu";
         } else if (name.equals(activity.getString(com.android.dazhihui.R.string.TradeMenu_ElectronContract))) {
             screen = pkg + "electroncontract.ElectronContractMenu";
@@ -681,6 +685,10 @@ public class TradeUtils {
                 return "三板";
             case "8":
                 return "北交所";
+            case "17":
+                return "沪港通";
+            case "21":
+                return "深港通";
             default:
                 return market;
         }
