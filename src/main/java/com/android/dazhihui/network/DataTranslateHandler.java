@@ -37,8 +37,15 @@ public abstract class DataTranslateHandler
         // does not report its result.
         int myGeneration = this.generation;
 
-        this.state = 1;
-        onStateChanged(this.state);
+        // restart replaces the worker under this lock: a replaced worker writes no state, as the new
+        // one may already have connected.
+        synchronized (this) {
+            if (this.worker != Thread.currentThread()) {
+                return false;
+            }
+            this.state = 1;
+        }
+        onStateChanged(1);
 
         String tmpLog;
 
@@ -47,28 +54,26 @@ public abstract class DataTranslateHandler
         tmpLog = " createConnection " + i;
 
         // An interrupted or replaced worker closes the connection it just opened, and returning
-        // false ends its run loop.
-        if ((this.worker != null) && (Thread.currentThread().equals(this.worker)) && (!this.worker
-                .isInterrupted())) {
+        // false ends its run loop. A failed connect still returns true, so the thread keeps
+        // waiting for a restart rather than exiting.
+        boolean report;
+        synchronized (this) {
+            if ((this.worker == null) || (!Thread.currentThread().equals(this.worker)) || (this.worker
+                    .isInterrupted())) {
+                tmpLog = " connectThd and connectfd error:  " + i;
+                DzhNative.getInstance().closeConnection(i);
+                return false;
+            }
             tmpLog = " connectThd and connectfd  " + i;
             if (i >= 0) {
                 this.connectionId = i;
                 DzhNative.getInstance().registDispatchReceive(this, this.connectionId);
-                this.state = 2;
-                if (myGeneration == generation) onStateChanged(this.state);
-                return true;
-            } else {
-                this.state = 0;
-                if (myGeneration == generation) onStateChanged(this.state);
-                // A failed connect still returns true, so the thread keeps waiting for a restart
-                // rather than exiting.
-                return true;
             }
-        } else {
-            tmpLog = " connectThd and connectfd error:  " + i;
-            DzhNative.getInstance().closeConnection(i);
+            this.state = i >= 0 ? 2 : 0;
+            report = myGeneration == generation;
         }
-        return false;
+        if (report) onStateChanged(i >= 0 ? 2 : 0);
+        return true;
     }
 
     public void setTarget(String host, int port) {
@@ -80,7 +85,7 @@ public abstract class DataTranslateHandler
         closeConnection2();
     }
 
-    public void restart() {
+    public synchronized void restart() {
         closeConnection2();
         if (NetworkManager.useSystemProxy) {
             String tmpPHostStr = System.getProperty("http.proxyHost");
@@ -143,6 +148,10 @@ public abstract class DataTranslateHandler
             }
             synchronized (this) {
                 try {
+                    // a worker that restart replaced leaves the flags to the new worker (below too)
+                    if (this.worker != Thread.currentThread()) {
+                        break;
+                    }
                     this.connecting = false;
                     this.wait();
                     // A notify leaves the interrupt flag clear and the loop goes on; wait throws
@@ -153,10 +162,9 @@ public abstract class DataTranslateHandler
                     }
                 } catch (InterruptedException interruptedException) {
                     interruptedException.printStackTrace();
-                    this.running = false;
                     break;
                 }
-                this.running = false;
+                break;
             }
         }
         // A worker that restart replaced leaves the new worker in place.
