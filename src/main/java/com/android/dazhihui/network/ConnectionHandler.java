@@ -152,7 +152,7 @@ public class ConnectionHandler
 
     @Override
     public void receiveData(byte[] data) {
-        List packets = ResponsePacket.parseStream(data);
+        List packets = ResponsePacket.parseBuffer(data);
         // With no validator every packet is dispatched; when the validator rejects the host and
         // port, the packets are dropped but the connection still closes below.
         if ((this.validator == null) || (this.validator.isValid(this.host, this.port))) {

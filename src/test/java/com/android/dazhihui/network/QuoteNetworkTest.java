@@ -245,6 +245,18 @@ public class QuoteNetworkTest {
         assertEquals(5, rest.get(0).getPayload().data[1]);
     }
 
+    @Test
+    public void theOneShotDispatchReplyLeavesTheQuoteStreamItsHalfReadReply() throws Exception {
+        NetworkManager.getInstance().setMarketServer("127.0.0.1", servers.quote.getPort());
+        byte[] quote = reply(2939, new byte[]{1, 2, 3});
+        assertTrue(ResponsePacket.parseStream(java.util.Arrays.copyOf(quote, 5)).isEmpty());
+        bootstrap();   // the 1000 reply (naming the same server) comes on its own connection meanwhile
+        List<ResponsePacket> rest = ResponsePacket.parseStream(java.util.Arrays.copyOfRange(quote, 5, quote.length));
+        assertEquals(1, rest.size());
+        assertEquals(2939, rest.get(0).getProtocol());
+        assertEquals(3, rest.get(0).getPayload().data[2]);
+    }
+
     private static byte[] reply(int cmd, byte[] body) {
         byte[] out = new byte[7 + body.length];
         out[1] = (byte) cmd;

@@ -93,6 +93,18 @@ public class ResponsePacket implements NetResponse {
         return ready;
     }
 
+    /**
+     * One buffer read on its own (a one-shot connection): the bytes the quote stream has left
+     * pending are neither put before it nor changed, and what the buffer leaves is dropped.
+     */
+    public synchronized static List<ResponsePacket> parseBuffer(byte[] resp) {
+        byte[] stream = pendingBytes;
+        pendingBytes = null;
+        List<ResponsePacket> responses = parseStream(resp);
+        pendingBytes = stream;
+        return responses;
+    }
+
     public synchronized static List<ResponsePacket> parseStream(byte[] resp) {
         List<ResponsePacket> responses = new ArrayList<>();
         String lenLOG = ("response length: " + resp.length + "   ");
