@@ -84,10 +84,10 @@ public abstract class RequestDispatcher implements Runnable {
 	public void processQueue() {
 		while (running) {
 			BatchRequest batchRequest = null;
-			// 等待队列为空时进入等待.
+			// 等待队列为空时进入等待（在锁内检查，enqueue 的唤醒不会落在检查与等待之间）.
 			try {
-				if (pendingQueue.size() <= 0) {
-					synchronized (this) {
+				synchronized (this) {
+					if (pendingQueue.size() <= 0) {
 						this.wait();
 					}
 				}
