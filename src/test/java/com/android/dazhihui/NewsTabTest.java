@@ -38,6 +38,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.List;
 
@@ -149,12 +152,24 @@ public class NewsTabTest {
         assertTrue(waitUntil(() -> news.size() == 12));
         assertEquals("宏观周报：内需回暖", news.get(11).getTitle());
 
+        // the news service goes down but its port stays this test's (another run on the machine
+        // would take a freed 8080 at once and answer): each connection is closed unanswered
         servers.http.stop();
-        feed.loadMoreData();
-        assertTrue(waitUntil(() -> ShadowToast.getTextOfLatestToast() != null));
+        try (ServerSocket down = new ServerSocket(StubServers.HTTP_PORT, 50, InetAddress.getByName("127.0.0.1"))) {
+            new Thread(() -> {
+                try {
+                    while (true) {
+                        down.accept().close();
+                    }
+                } catch (IOException e) {
+                    // closed at the end of the test
+                }
+            }).start();
+            feed.loadMoreData();
+            assertTrue(waitUntil(() -> ShadowToast.getTextOfLatestToast() != null));
+        }
         assertEquals("数据加载异常!", ShadowToast.getTextOfLatestToast());
         assertEquals(12, news.size());
-        servers.http.start(StubServers.HTTP_PORT);
     }
 
     @Test
