@@ -178,12 +178,17 @@ public class NetworkManager {
             @Override
             protected void execute(BatchRequest batchRequest) {
                 MarketChannel ch = channelFor(batchRequest);
-                if (ch.getState() == 2) {
-                    transmit(ch, batchRequest);
-                } else {
-                    synchronized (ch) {
+                boolean open;
+                // 与连接建立时取走等待队列同锁：其间连上的请求不会留在队列里
+                synchronized (ch) {
+                    open = ch.getState() == 2;
+                    if (!open) {
                         ch.waiting.add(batchRequest);
                     }
+                }
+                if (open) {
+                    transmit(ch, batchRequest);
+                } else {
                     connect(ch);
                 }
             }
@@ -250,8 +255,9 @@ public class NetworkManager {
         return channel(BaseRequest.RequestType.MARKET);
     }
 
+    /** 只连接已断开的通道：正在连接或已连上的不重连（重连会丢掉已发出的请求）。 */
     private void connect(MarketChannel ch) {
-        if (ch.host == null || ch.getState() == 1) {
+        if (ch.host == null || ch.getState() != 0) {
             return;
         }
         ch.setTarget(ch.host, ch.port);
@@ -358,6 +364,13 @@ public class NetworkManager {
     public void cancelAll() {
         synchronized (inFlight) {
             inFlight.clear();
+        }
+        for (MarketChannel ch : new MarketChannel[]{market, szMarket}) {
+            if (ch != null) {
+                synchronized (ch) {
+                    ch.waiting.clear();
+                }
+            }
         }
         dispatcher.clearAll();
     }
