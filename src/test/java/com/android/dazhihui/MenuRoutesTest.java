@@ -71,9 +71,6 @@ public class MenuRoutesTest {
         TradeChannel.getInstance().setServer(null, 0);
         DzhDatabase.getInstance().deleteDzhValue(AppSession.TRADE_ADDRESS_KEY);
         server.stop();
-        System.clearProperty("javax.net.ssl.trustStore");
-        System.clearProperty("javax.net.ssl.trustStorePassword");
-        System.clearProperty("javax.net.ssl.trustStoreType");
     }
 
     @Test

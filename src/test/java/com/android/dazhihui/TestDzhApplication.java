@@ -18,6 +18,8 @@ import com.android.dazhihui.util.AppPreferences;
 
 import org.robolectric.Robolectric;
 
+import stubs.quote.StrategyServer;
+
 /**
  * Robolectric runs this in place of the manifest's DzhApplication (its name with the Test
  * prefix), to bind services as Android does: unbinding a connection that is not bound throws
@@ -28,6 +30,11 @@ import org.robolectric.Robolectric;
  * preferences and the trade login's accounts, so no test sees another's.
  */
 public class TestDzhApplication extends DzhApplication {
+    static {
+        // before any test's first HTTPS: the JVM keeps the trust store it found then
+        StrategyServer.trustItHere();
+    }
+
     @Override
     public void onCreate() {
         shadowOf(this).setUnbindServiceShouldThrowIllegalArgument(true);
@@ -40,6 +47,10 @@ public class TestDzhApplication extends DzhApplication {
     @Override
     public void onTerminate() {
         NetworkManager.getInstance().cancelAll();
+        // the screens' connection listeners: an earlier test's screens asked again at each later connection
+        for (String listeners : new String[]{"connectionListeners", "networkListeners"}) {
+            ((java.util.List<?>) org.robolectric.util.ReflectionHelpers.getField(NetworkManager.getInstance(), listeners)).clear();
+        }
         AppContext.getInstance().clear();
         DzhDatabase.getInstance().releaseResources();
         forget(DzhDatabase.class);

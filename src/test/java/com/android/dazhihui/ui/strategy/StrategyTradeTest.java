@@ -65,9 +65,6 @@ public class StrategyTradeTest {
         TradeChannel.getInstance().setServer(null, 0);
         servers.stop();
         strategy.stop();
-        System.clearProperty("javax.net.ssl.trustStore");
-        System.clearProperty("javax.net.ssl.trustStorePassword");
-        System.clearProperty("javax.net.ssl.trustStoreType");
     }
 
     private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
