@@ -55,7 +55,7 @@ public class UpdatePromptTest {
     private static UpdateDialogFragment prompt() throws InterruptedException {
         long end = System.currentTimeMillis() + 3000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             FragmentActivity current = AppContext.getInstance().getCurrentActivity();
             if (current != null) {
                 for (Fragment f : current.getSupportFragmentManager().getFragments()) {
