@@ -16,7 +16,6 @@ import android.view.View;
 import android.widget.GridView;
 
 import com.android.dazhihui.database.DzhDatabase;
-import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.ui.model.stock.FunctionItemInfo;
 import com.android.dazhihui.ui.screen.BrowserActivity;
 import com.android.dazhihui.ui.screen.stock.HomeFragment;
@@ -53,9 +52,6 @@ public class HomePageTest {
 
     @After
     public void tearDown() throws Exception {
-        // let the start's own quote connection settle before its server goes, as QuoteStartTest does
-        NetworkManager network = NetworkManager.getInstance();
-        waitUntil(() -> network.getMarketPort() == servers.quote.getPort() && network.isServerReachable());
         servers.stop();
     }
 
