@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 
+import com.android.dazhihui.cache.CacheManager;
 import com.android.dazhihui.database.DzhDatabase;
 import com.android.dazhihui.database.SelfStockDb;
 import com.android.dazhihui.database.UserSession;
@@ -57,6 +58,8 @@ public class TestDzhApplication extends DzhApplication {
         forget(AppPreferences.class);
         forget(SelfStockDb.class);
         forget(SelfSelectedStockManager.class);
+        // the cache keeps the first test's directory: a later test's lists opened on its files
+        forget(CacheManager.class);
         // the news lists' listeners: a list left by an earlier test's screen is never destroyed
         ((java.util.List<?>) org.robolectric.util.ReflectionHelpers.getStaticField(NewsRequest.class, "listeners")).clear();
         // what a trade login keeps in memory (the accounts offered first at the next login)
