@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 
+import com.android.dazhihui.cache.CacheManager;
 import com.android.dazhihui.database.DzhDatabase;
 import com.android.dazhihui.database.SelfStockDb;
 import com.android.dazhihui.database.UserSession;
@@ -22,6 +23,8 @@ import com.android.dazhihui.util.AppPreferences;
 
 import org.robolectric.Robolectric;
 
+import stubs.quote.StrategyServer;
+
 /**
  * Robolectric runs this in place of the manifest's DzhApplication (its name with the Test
  * prefix), to bind services as Android does: unbinding a connection that is not bound throws
@@ -32,6 +35,11 @@ import org.robolectric.Robolectric;
  * preferences, the phone and trade logins and the trade server address, so no test sees another's.
  */
 public class TestDzhApplication extends DzhApplication {
+    static {
+        // before any test's first HTTPS: the JVM keeps the trust store it found then
+        StrategyServer.trustItHere();
+    }
+
     @Override
     public void onCreate() {
         shadowOf(this).setUnbindServiceShouldThrowIllegalArgument(true);
@@ -44,12 +52,18 @@ public class TestDzhApplication extends DzhApplication {
     @Override
     public void onTerminate() {
         NetworkManager.getInstance().cancelAll();
+        // the screens' connection listeners: an earlier test's screens asked again at each later connection
+        for (String listeners : new String[]{"connectionListeners", "networkListeners"}) {
+            ((java.util.List<?>) org.robolectric.util.ReflectionHelpers.getField(NetworkManager.getInstance(), listeners)).clear();
+        }
         AppContext.getInstance().clear();
         DzhDatabase.getInstance().releaseResources();
         forget(DzhDatabase.class);
         forget(AppPreferences.class);
         forget(SelfStockDb.class);
         forget(SelfSelectedStockManager.class);
+        // the cache keeps the first test's directory: a later test's lists opened on its files
+        forget(CacheManager.class);
         // the news lists' listeners: a list left by an earlier test's screen is never destroyed
         ((java.util.List<?>) org.robolectric.util.ReflectionHelpers.getStaticField(NewsRequest.class, "listeners")).clear();
         // what a trade login keeps in memory (the accounts offered first at the next login)
