@@ -46,6 +46,8 @@ class TradeFunds {
     static final String[][] COMPANIES = {
             {"80001", "示例基金管理有限公司", "1"},
             {"80002", "样例基金有限公司", "0"},
+            // the transfer agent of the 余额增值 (cash sweep) fund: an account with it signs the account up
+            {"98001", "深市TA", "0"},
     };
 
     /**
@@ -97,6 +99,8 @@ class TradeFunds {
         /** Fund code to shares held. */
         final Map<String, BigDecimal> shares = new LinkedHashMap<>();
         final List<Plan> plans = new ArrayList<>();
+        /** The fund companies the account opened an account with here (11918). */
+        final java.util.Set<String> opened = new java.util.HashSet<>();
     }
 
     private final Map<TradeBook.Account, Funds> accounts = new IdentityHashMap<>();
@@ -115,7 +119,11 @@ class TradeFunds {
             case "11916":
                 return products(f, q);
             case "11924":
-                return company(f, q);
+                return company(f, a, q);
+            case "11918":
+                return openAccount(f, a, q);
+            case "12052":
+                return customer(f, a);
             case "11906":
                 return holdings(f, a, q);
             case "11900":
@@ -126,6 +134,9 @@ class TradeFunds {
                 return plans(f, a, q);
             case "12084":
                 return stopPlan(f, a, q);
+            case "12298":
+                // the trade menu's 余额增值 (1552 sent): 1011 1 signed up, 0 not yet
+                return q.containsKey("1552") ? dailyEarning(f, a) : null;
             default:
                 return null;
         }
@@ -341,17 +352,67 @@ class TradeFunds {
         return r.put("1289", list.size()).text();
     }
 
-    /** 11924: the fund company 1115 and whether the account has an account with it (1944). */
-    private String company(String f, Map<String, String> q) {
+    /** Whether the account has an account with the fund company of this code. */
+    private boolean hasAccount(TradeBook.Account a, String code) {
+        String[] company = companyOf(code);
+        return company != null && ("1".equals(company[2]) || funds(a).opened.contains(company[0]));
+    }
+
+    /**
+     * 11924: the fund company 1115 (all of them when 1115 is not sent) and whether the account has
+     * an account with it (1944).
+     */
+    private String company(String f, TradeBook.Account a, Map<String, String> q) {
+        String code = q.getOrDefault("1115", "").trim();
+        String[] company = companyOf(code);
+        if (company == null && !code.isEmpty()) {
+            return new TradeBook.Reply(f, TradeBook.REFUSED, "基金公司不存在").text();
+        }
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+        for (String[] c : COMPANIES) {
+            if (company == null || company == c) {
+                Map<String, String> row = r.row();
+                row.put("1115", c[0]);
+                row.put("1089", c[1]);
+                row.put("1944", hasAccount(a, c[0]) ? "1" : "0");
+            }
+        }
+        return r.text();
+    }
+
+    /** 12052: what the form of a fund account opening is filled with: the customer's name. */
+    private String customer(String f, TradeBook.Account a) {
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+        r.row().put("1182", a.name);
+        return r.text();
+    }
+
+    /** 11918: opens an account with the fund company 1115, once; 1042 the fund account number. */
+    private String openAccount(String f, TradeBook.Account a, Map<String, String> q) {
         String[] company = companyOf(q.get("1115"));
         if (company == null) {
             return new TradeBook.Reply(f, TradeBook.REFUSED, "基金公司不存在").text();
         }
+        if (hasAccount(a, company[0])) {
+            return new TradeBook.Reply(f, TradeBook.REFUSED, "已开通该基金公司账户").text();
+        }
+        if (q.getOrDefault("1182", "").trim().isEmpty()) {
+            return new TradeBook.Reply(f, TradeBook.REFUSED, "请填写姓名").text();
+        }
+        funds(a).opened.add(company[0]);
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, "开户成功");
+        r.row().put("1042", company[0] + a.id);
+        return r.text();
+    }
+
+    /** 12298 of the trade menu: signed up for 余额增值 once the account has an account with 深市TA. */
+    private String dailyEarning(String f, TradeBook.Account a) {
+        boolean signed = false;
+        for (String[] c : COMPANIES) {
+            signed |= "深市TA".equals(c[1]) && hasAccount(a, c[0]);
+        }
         TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
-        Map<String, String> row = r.row();
-        row.put("1115", company[0]);
-        row.put("1089", company[1]);
-        row.put("1944", company[2]);
+        r.row().put("1011", signed ? "1" : "0");
         return r.text();
     }
 
@@ -386,11 +447,11 @@ class TradeFunds {
      * The checks an order or plan for an open-end fund passes: the fund exists, the account has an
      * account with its company and the amount is at least the fund's minimum; null when it passes.
      */
-    private static String refusal(String[] fund, BigDecimal amount) {
+    private String refusal(TradeBook.Account a, String[] fund, BigDecimal amount) {
         if (fund == null) {
             return "基金代码不存在";
         }
-        if (!"1".equals(companyOf(fund[6])[2])) {
+        if (!hasAccount(a, fund[6])) {
             return "未开通该基金公司账户";
         }
         if (amount == null || amount.compareTo(new BigDecimal(fund[7])) < 0) {
@@ -411,7 +472,7 @@ class TradeFunds {
         }
         String[] fund = openFund(q.get("1090"));
         BigDecimal amount = decimal(q.getOrDefault("1093", ""));
-        String refused = refusal(fund, amount);
+        String refused = refusal(a, fund, amount);
         String kind = q.getOrDefault("1088", "");
         if (refused == null && !("0".equals(kind) ? "01" : "11").equals(fund[5])) {
             refused = "0".equals(kind) ? "该基金不在认购期" : "该基金当前不能申购";
@@ -465,7 +526,7 @@ class TradeFunds {
     private String addPlan(String f, TradeBook.Account a, Map<String, String> q) {
         String[] fund = openFund(q.get("1090"));
         BigDecimal amount = decimal(q.getOrDefault("1093", ""));
-        String refused = refusal(fund, amount);
+        String refused = refusal(a, fund, amount);
         if (refused == null && !"11".equals(fund[5])) {
             refused = "该基金当前不能定投";
         }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for more of the broker's back office behind stubs.trade.TradeBook: the bank linked to
- * each trade account (bank-securities transfers), the new-share subscriptions and the treasury
+ * each trade account (bank-securities transfers), the new-share subscriptions with their draw and the treasury
  * reverse repo (lending funds through the exchange's repo codes). Works on the
  * same in-memory accounts as TradeBook; an unknown function id is left to TradeBook, which
  * refuses it.
@@ -31,6 +31,12 @@ class TradeJobs {
             {"732001", "沪新股一", "1", "15.20", "10000", "1000"},
             {"301001", "深新股一", "2", "22.50", "5000", "500"},
     };
+
+    /**
+     * The draw of each issue: an allotment number wins when it ends in one of these digits (the
+     * tails the exchange publishes). The stand-in draws as soon as the numbers are given.
+     */
+    static final String[][] WINNING_TAILS = {{"732001", "3"}, {"301001", "0", "7"}};
 
     /** The subscription quota of an account in each market (the exchange's, from its holdings). */
     static final String[][] QUOTAS = {{"1", "5000"}, {"2", "3000"}};
@@ -68,7 +74,21 @@ class TradeJobs {
             case "12508":
                 return subscribe(f, a, q);
             case "11148":
+            case "12510":
                 return allotments(f, a, q);
+            // the margin account's forms of the same new-share functions
+            case "12558":
+                return quotas(f, a);
+            case "12938":
+                return issues(f, a, q);
+            case "12512":
+                return subscribe(f, a, q);
+            case "12024":
+            case "12522":
+                return winnings(f, a, q);
+            case "18416":
+            case "18418":
+                return results(f, a);
             default:
                 return null;
         }
@@ -291,6 +311,87 @@ class TradeJobs {
             row.put("1042", s.no);
         }
         return r.put("1289", r.rows.size()).text();
+    }
+
+    /** The shares won by a subscription: its units whose allotment number ends in a drawn tail. */
+    private static long won(Subscription s) {
+        long unit = Long.parseLong(s.issue[5]);
+        long units = 0;
+        for (String[] t : WINNING_TAILS) {
+            if (!t[0].equals(s.issue[0])) {
+                continue;
+            }
+            for (long n = s.firstNumber; n < s.firstNumber + s.quantity / unit; n++) {
+                for (int i = 1; i < t.length; i++) {
+                    if (String.valueOf(n).endsWith(t[i])) {
+                        units++;
+                        break;
+                    }
+                }
+            }
+        }
+        return units * unit;
+    }
+
+    /** 12024 (12522 margin): the winning subscriptions drawn within 1022-1023, rows from 1206. */
+    private String winnings(String f, TradeBook.Account a, Map<String, String> q) {
+        String from = q.getOrDefault("1022", "").trim();
+        String to = q.getOrDefault("1023", "").trim();
+        List<Subscription> list = new ArrayList<>();
+        for (Subscription s : subscriptions(a)) {
+            if (won(s) > 0 && (from.isEmpty() || s.date.compareTo(from) >= 0) && (to.isEmpty() || s.date.compareTo(to) <= 0)) {
+                list.add(s);
+            }
+        }
+        int start = (int) Math.min(list.size(), Math.max(0, number(q.get("1206"))));
+        long count = number(q.get("1277"));
+        int end = count <= 0 ? list.size() : (int) Math.min(list.size(), start + count);
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+        for (Subscription s : list.subList(start, end)) {
+            Map<String, String> row = r.row();
+            row.put("1279", s.date);
+            row.put("1037", s.issue[1]);
+            row.put("1036", s.issue[0]);
+            row.put("1047", String.valueOf(won(s)));
+            row.put("1048", s.issue[3]);
+            row.put("1021", s.issue[2]);
+        }
+        return r.put("1289", list.size()).text();
+    }
+
+    /**
+     * 18416 (18418 margin): each subscription with its allotment and draw (6196: 1 numbers given,
+     * none won; 2 won), the money due for the shares won (6134) and the funds available (1078).
+     */
+    private String results(String f, TradeBook.Account a) {
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+        for (Subscription s : subscriptions(a)) {
+            long won = won(s);
+            Map<String, String> row = r.row();
+            row.put("1036", s.issue[0]);
+            row.put("1037", s.issue[1]);
+            row.put("1285", s.date);
+            row.put("1116", s.issue[3]);
+            row.put("1047", String.valueOf(s.quantity));
+            row.put("1056", s.date);
+            row.put("1057", String.valueOf(s.firstNumber));
+            row.put("1058", String.valueOf(s.quantity / Long.parseLong(s.issue[5])));
+            row.put("1279", s.date);
+            row.put("1060", String.valueOf(won));
+            row.put("6134", money(new BigDecimal(s.issue[3]).multiply(BigDecimal.valueOf(won))));
+            row.put("1078", money(a.balance.subtract(a.frozen)));
+            row.put("6196", won > 0 ? "2" : "1");
+            row.put("6197", "1");
+        }
+        return r.put("1289", r.rows.size()).text();
+    }
+
+    private static long number(String s) {
+        try {
+            return Long.parseLong(s.trim());
+        } catch (Exception e) {
+            return -1;
+        }
     }
 
     // ------------------------------------------------------------------ treasury reverse repo

@@ -25,10 +25,16 @@ import com.android.dazhihui.network.TradeChannel;
 import com.android.dazhihui.trade.core.TradeManager;
 import com.android.dazhihui.trade.module.TradeDataManager;
 import com.android.dazhihui.ui.delegate.screen.bank.TransferMenuNew;
+import com.android.dazhihui.ui.delegate.screen.fundnew.FundOpenFormNew;
 import com.android.dazhihui.ui.delegate.screen.nationaldebt.NationalDebtMain;
 import com.android.dazhihui.ui.delegate.screen.nationaldebt.TransactionLending;
 import com.android.dazhihui.ui.delegate.screen.newstock.NewStockFragmentActivity;
+import com.android.dazhihui.ui.delegate.screen.trade.MyDailyEarning;
 import com.android.dazhihui.ui.screen.stock.MainScreen;
+import com.android.dazhihui.ui.widget.TableLayoutGroup;
+
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -102,7 +108,7 @@ public class TradeMenusTest {
     }
 
     @Test
-    public void newShareSubscriptionIsKeptAndNotRepeated() throws Exception {
+    public void newShareSubscriptionIsKeptNotRepeatedAndDrawn() throws Exception {
         MainScreen main = loginToTradeMenu();
         tapMenuItem(main, "新股申购");
         Activity screen = follow(main);
@@ -126,6 +132,40 @@ public class TradeMenusTest {
         assertTrue(waitFor(() -> "沪新股一".equals(name.getText().toString())));
         subscribe(screen);
         assertTrue(waitFor(() -> dialogText().contains("该新股已申购，不能重复申购")));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // 中签查询 (12024): of the five numbers 100000001-005 the one ending in the drawn 3 won 1000 shares
+        TextView tab = (TextView) screen.findViewById(R.id.tv_zqfq);
+        assertEquals("中签查询", tab.getText().toString());
+        tab.performClick();
+        assertTrue(waitFor(() -> screen.findViewById(R.id.trade_query_table) != null
+                && !((TableLayoutGroup) screen.findViewById(R.id.trade_query_table)).getDataModel().isEmpty()));
+        TableLayoutGroup table = screen.findViewById(R.id.trade_query_table);
+        List<String> headers = Arrays.asList(table.getHeaderColumn());
+        TableLayoutGroup.TableRow2 row = table.getDataModel().get(0);
+        assertEquals("沪新股一", row.data[headers.indexOf("证券名称")]);
+        assertEquals("1000", row.data[headers.indexOf("中签数量")]);
+    }
+
+    @Test
+    public void dailyEarningSignsUpWithTheFundAccountOfItsTransferAgent() throws Exception {
+        MainScreen main = loginToTradeMenu();
+        // 余额增值 (12298): not signed up yet, so the fund account form of 深市TA opens (11924, 12052)
+        main.findViewById(R.id.btn_tty).performClick();
+        assertTrue(waitFor(() -> shadowOf(main).peekNextStartedActivity() != null));
+        Activity form = follow(main);
+        assertTrue(form.getClass().getName(), form instanceof FundOpenFormNew);
+        EditText name = (EditText) form.findViewById(R.id.ff_tx4);
+        assertTrue(waitFor(() -> "测试客户".equals(name.getText().toString())));
+        form.findViewById(R.id.ff_btn).performClick();
+        assertTrue(waitFor(() -> dialogText().contains("您已开户成功！")));
+        button(dialogView(), "确定").performClick();
+        assertTrue(follow(form) instanceof MyDailyEarning);
+
+        // signed up (11918): 余额增值 now opens its own page
+        main.findViewById(R.id.btn_tty).performClick();
+        assertTrue(waitFor(() -> shadowOf(main).peekNextStartedActivity() != null));
+        assertTrue(follow(main) instanceof MyDailyEarning);
     }
 
     @Test
