@@ -55,6 +55,8 @@ public class TradeBook {
         String password;
         String name;
         String branch;
+        /** The customer's mobile number on record. */
+        String mobile;
         /** {market 1021, shareholder account 1019, main flag 1059}. */
         final List<String[]> holders = new ArrayList<>();
         BigDecimal balance;
@@ -106,6 +108,7 @@ public class TradeBook {
         a.password = TEST_PASSWORD;
         a.name = "测试客户";
         a.branch = "0001";
+        a.mobile = TEST_MOBILE;
         a.holders.add(new String[]{"1", "A000000001", "1"});
         a.holders.add(new String[]{"2", "0000000001", "1"});
         // the HK stock connect markets (17 Shanghai-HK, 21 Shenzhen-HK) on the A-share holders
@@ -207,6 +210,8 @@ public class TradeBook {
                 return password != null && password.equals(q.get("2007")) ? new Reply(f, OK, "登录成功").text()
                         : new Reply(f, REFUSED, "手机号或通信密码错误").text();
             }
+            case "13118":
+                return boundAccount(f, q);
             default:
                 break;
         }
@@ -222,6 +227,10 @@ public class TradeBook {
                         : TradeRights.warrant(q) != null ? rights.warrantInfo(f, a, q) : stockInfo(f, a, q);
             case "11104":
                 return funds(f, a);
+            case "12666":
+            case "12994":
+                // the HK connect capital: 12666 Shanghai-HK (market 17), 12994 Shenzhen-HK (21)
+                return connectFunds(f, a, "12994".equals(f) ? "21" : "17");
             case "11110":
             case "12124":
                 return TradeWealth.isFund(q) ? wealth.fundLimit(f, a, q)
@@ -271,6 +280,29 @@ public class TradeBook {
         c.put("1004", "客户号");
         c.put("6004", "1000");
         return r.text();
+    }
+
+    /**
+     * 13118, before the trade login (the phone-broker login): the trade account on record for the
+     * mobile 2002, as customer number 1016 and fund account 9032, its name 9034; 9030 -1: no page
+     * to open first.
+     */
+    private String boundAccount(String f, Map<String, String> q) {
+        String mobile = q.getOrDefault("2002", "");
+        for (Account a : accounts.values()) {
+            if (mobile.equals(a.mobile)) {
+                Reply r = new Reply(f, OK, null);
+                Map<String, String> row = r.row();
+                row.put("1016", a.id);
+                row.put("9032", a.id);
+                row.put("9033", a.id);
+                row.put("9034", a.name);
+                row.put("9030", "-1");
+                row.put("6257", Integer.toHexString(java.util.Objects.hash(a.id, System.nanoTime())));
+                return r.text();
+            }
+        }
+        return new Reply(f, REFUSED, "该手机号未绑定交易账号").text();
     }
 
     private String login(TradeServer.Session session, String f, Map<String, String> q) {
@@ -396,6 +428,25 @@ public class TradeBook {
         row.put("1064", mv.subtract(cost).setScale(2, RoundingMode.HALF_UP).toPlainString());
         row.put("1087", a.balance.add(mv).setScale(2, RoundingMode.HALF_UP).toPlainString());
         return r.put("1289", 1).text();
+    }
+
+    /** The account's funds in RMB (1028 0) with the value of its holdings on one connect market. */
+    private String connectFunds(String f, Account a, String market) {
+        BigDecimal mv = BigDecimal.ZERO;
+        for (Position p : a.positions.values()) {
+            if (market.equals(p.market)) {
+                QuoteData.Stock s = stock(p.code);
+                mv = mv.add((s == null ? p.cost : price(s, s.price)).multiply(BigDecimal.valueOf(p.quantity)));
+            }
+        }
+        Reply r = new Reply(f, OK, null);
+        Map<String, String> row = r.row();
+        row.put("1028", "0");
+        row.put("1415", "1");
+        row.put("1078", a.balance.setScale(2, RoundingMode.HALF_UP).toPlainString());
+        row.put("1079", available(a).setScale(2, RoundingMode.HALF_UP).toPlainString());
+        row.put("1065", mv.setScale(2, RoundingMode.HALF_UP).toPlainString());
+        return r.text();
     }
 
     /** 11110 / 12124: the most that can be bought at 1041 (whole lots), or sold (1026 = 1 or 6). */

@@ -101,6 +101,8 @@ class TradeFunds {
         final List<Plan> plans = new ArrayList<>();
         /** The fund companies the account opened an account with here (11918). */
         final java.util.Set<String> opened = new java.util.HashSet<>();
+        /** The suitability matches recorded for the account's fund orders (22010). */
+        final List<String> matches = new ArrayList<>();
     }
 
     private final Map<TradeBook.Account, Funds> accounts = new IdentityHashMap<>();
@@ -134,6 +136,10 @@ class TradeFunds {
                 return plans(f, a, q);
             case "12084":
                 return stopPlan(f, a, q);
+            case "22010":
+                // 1026 10: the record of a fund order's suitability match (1273: contract, account,
+                // name, code, risk level, kind, term, each ending in |), kept with the account
+                return "10".equals(q.get("1026")) ? recordMatch(f, a, q) : null;
             case "12298":
                 // the trade menu's 余额增值 (1552 sent): 1011 1 signed up, 0 not yet
                 return q.containsKey("1552") ? dailyEarning(f, a) : null;
@@ -402,6 +408,17 @@ class TradeFunds {
         funds(a).opened.add(company[0]);
         TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, "开户成功");
         r.row().put("1042", company[0] + a.id);
+        return r.text();
+    }
+
+    private String recordMatch(String f, TradeBook.Account a, Map<String, String> q) {
+        String fields = q.getOrDefault("1273", "");
+        if (openFund(fields.split("\\|")[0]) == null) {
+            return new TradeBook.Reply(f, TradeBook.REFUSED, "基金代码不存在").text();
+        }
+        funds(a).matches.add(fields);
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+        r.row().put("1208", "适当性匹配已留痕");
         return r.text();
     }
 

@@ -83,9 +83,21 @@ class TradeRights {
                 return exercise(f, a, q);
             case "13070":
                 return authPassword(f, a, q);
+            case "12364":
+                return customer(f, a);
             default:
                 return null;
         }
+    }
+
+    /** 12364: the customer's record: name 1018, customer number 1016, mobile 2002 (the block trade's contact). */
+    private String customer(String f, TradeBook.Account a) {
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+        Map<String, String> row = r.row();
+        row.put("1018", a.name);
+        row.put("1016", a.id);
+        row.put("2002", a.mobile);
+        return r.text();
     }
 
     /** A warrant the request names (1036), or null. */

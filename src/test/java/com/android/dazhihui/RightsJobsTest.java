@@ -102,6 +102,10 @@ public class RightsJobsTest {
         Activity screen = follow(menu);
         assertTrue(screen.getClass().getName(), screen instanceof BlockTradeEntrust);
         idle(300);
+        // no contact kept from an earlier order: the customer's name and mobile on record (12364)
+        EditText contact = (EditText) screen.findViewById(R.id.et_contactName);
+        assertTrue(waitFor(() -> "测试客户".equals(contact.getText().toString())));
+        assertEquals(TradeBook.TEST_MOBILE, ((EditText) screen.findViewById(R.id.et_phone)).getText().toString());
 
         // the code brings the stock's name (11102)
         ((EditText) screen.findViewById(R.id.et_code)).setText("600000");
