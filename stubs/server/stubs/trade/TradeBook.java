@@ -76,6 +76,8 @@ public class TradeBook {
 
     static class Order {
         String no;
+        /** yyyyMMdd, the day it was entered. */
+        String date;
         String time;
         int side;
         String code;
@@ -192,6 +194,7 @@ public class TradeBook {
     synchronized String handle(TradeServer.Session session, String text) {
         Map<String, String> q = parse(text);
         String f = q.getOrDefault("21004", "");
+        System.err.println("DBGALL " + f);
         switch (f) {
             case "13008":
                 // One branch (0001): it is locked (32003=1), so the login needs no branch choice.
@@ -231,6 +234,11 @@ public class TradeBook {
             case "12994":
                 // the HK connect capital: 12666 Shanghai-HK (market 17), 12994 Shenzhen-HK (21)
                 return connectFunds(f, a, "12994".equals(f) ? "21" : "17");
+            case "11136":
+            case "11142":
+            case "11152":
+                // the history queries within 1022-1023: orders (11136), deals (11142), the delivery statement (11152)
+                return history(f, a, q);
             case "11110":
             case "12124":
                 return TradeWealth.isFund(q) ? wealth.fundLimit(f, a, q)
@@ -430,6 +438,50 @@ public class TradeBook {
         return r.put("1289", 1).text();
     }
 
+    /**
+     * Orders entered between 1022 and 1023 (11136), or those dealt (11142, and 11152 with the
+     * business 1027 and the money moved 1049, negative when paid out), newest first, rows from 1206.
+     */
+    private String history(String f, Account a, Map<String, String> q) {
+        System.err.println("DBGHIST " + q);
+        String from = q.getOrDefault("1022", "").trim();
+        String to = q.getOrDefault("1023", "").trim();
+        List<Order> list = new ArrayList<>();
+        for (int i = a.orders.size() - 1; i >= 0; i--) {
+            Order o = a.orders.get(i);
+            if ((from.isEmpty() || o.date.compareTo(from) >= 0) && (to.isEmpty() || o.date.compareTo(to) <= 0)
+                    && ("11136".equals(f) || o.dealt > 0)) {
+                list.add(o);
+            }
+        }
+        Reply r = new Reply(f, OK, null);
+        System.err.println("DBGHIST2 " + list.size() + " " + a.orders.size() + (a.orders.isEmpty() ? "" : a.orders.get(0).date + " " + a.orders.get(0).dealt));
+        for (Order o : page(list, q)) {
+            Map<String, String> row = r.row();
+            row.put("1038", o.date);
+            row.put("1042", o.no);
+            row.put("1036", o.code);
+            row.put("1037", o.name);
+            row.put("1026", String.valueOf(o.side));
+            row.put("1019", o.holder);
+            row.put("1021", o.market);
+            row.put("1047", String.valueOf(o.dealt));
+            if ("11136".equals(f)) {
+                row.put("1039", o.time);
+                row.put("1041", o.price.toPlainString());
+                row.put("1040", String.valueOf(o.quantity));
+                row.put("1043", stateName(o));
+            } else {
+                BigDecimal amount = o.dealPrice.multiply(BigDecimal.valueOf(o.dealt)).setScale(2, RoundingMode.HALF_UP);
+                row.put("1046", o.time);
+                row.put("1048", o.dealPrice.toPlainString());
+                row.put("1049", ("11152".equals(f) && o.side == 0 ? amount.negate() : amount).toPlainString());
+                row.put("1027", o.side == 0 ? "证券买入" : "证券卖出");
+            }
+        }
+        return r.put("1289", list.size()).text();
+    }
+
     /** The account's funds in RMB (1028 0) with the value of its holdings on one connect market. */
     private String connectFunds(String f, Account a, String market) {
         BigDecimal mv = BigDecimal.ZERO;
@@ -501,6 +553,7 @@ public class TradeBook {
         Order o = new Order();
         o.no = String.valueOf(nextOrder++);
         o.time = new SimpleDateFormat("HHmmss").format(new Date());
+        o.date = new SimpleDateFormat("yyyyMMdd").format(new Date());
         o.side = side;
         o.code = code;
         o.market = market(s);
