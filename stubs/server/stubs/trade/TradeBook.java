@@ -55,6 +55,8 @@ public class TradeBook {
         String password;
         String name;
         String branch;
+        /** The customer's mobile number on record. */
+        String mobile;
         /** {market 1021, shareholder account 1019, main flag 1059}. */
         final List<String[]> holders = new ArrayList<>();
         BigDecimal balance;
@@ -74,6 +76,8 @@ public class TradeBook {
 
     static class Order {
         String no;
+        /** yyyyMMdd, the day it was entered. */
+        String date;
         String time;
         int side;
         String code;
@@ -106,6 +110,7 @@ public class TradeBook {
         a.password = TEST_PASSWORD;
         a.name = "测试客户";
         a.branch = "0001";
+        a.mobile = TEST_MOBILE;
         a.holders.add(new String[]{"1", "A000000001", "1"});
         a.holders.add(new String[]{"2", "0000000001", "1"});
         // the HK stock connect markets (17 Shanghai-HK, 21 Shenzhen-HK) on the A-share holders
@@ -207,6 +212,8 @@ public class TradeBook {
                 return password != null && password.equals(q.get("2007")) ? new Reply(f, OK, "登录成功").text()
                         : new Reply(f, REFUSED, "手机号或通信密码错误").text();
             }
+            case "13118":
+                return boundAccount(f, q);
             default:
                 break;
         }
@@ -223,6 +230,15 @@ public class TradeBook {
                         : TradeRights.warrant(q) != null ? rights.warrantInfo(f, a, q) : stockInfo(f, a, q);
             case "11104":
                 return funds(f, a);
+            case "12666":
+            case "12994":
+                // the HK connect capital: 12666 Shanghai-HK (market 17), 12994 Shenzhen-HK (21)
+                return connectFunds(f, a, "12994".equals(f) ? "21" : "17");
+            case "11136":
+            case "11142":
+            case "11152":
+                // the history queries within 1022-1023: orders (11136), deals (11142), the delivery statement (11152)
+                return history(f, a, q);
             case "11110":
             case "12124":
                 return TradeWealth.isFund(q) ? wealth.fundLimit(f, a, q)
@@ -275,6 +291,29 @@ public class TradeBook {
         c.put("1004", "客户号");
         c.put("6004", "1000");
         return r.text();
+    }
+
+    /**
+     * 13118, before the trade login (the phone-broker login): the trade account on record for the
+     * mobile 2002, as customer number 1016 and fund account 9032, its name 9034; 9030 -1: no page
+     * to open first.
+     */
+    private String boundAccount(String f, Map<String, String> q) {
+        String mobile = q.getOrDefault("2002", "");
+        for (Account a : accounts.values()) {
+            if (mobile.equals(a.mobile)) {
+                Reply r = new Reply(f, OK, null);
+                Map<String, String> row = r.row();
+                row.put("1016", a.id);
+                row.put("9032", a.id);
+                row.put("9033", a.id);
+                row.put("9034", a.name);
+                row.put("9030", "-1");
+                row.put("6257", Integer.toHexString(java.util.Objects.hash(a.id, System.nanoTime())));
+                return r.text();
+            }
+        }
+        return new Reply(f, REFUSED, "该手机号未绑定交易账号").text();
     }
 
     private String login(TradeServer.Session session, String f, Map<String, String> q) {
@@ -402,6 +441,67 @@ public class TradeBook {
         return r.put("1289", 1).text();
     }
 
+    /**
+     * Orders entered between 1022 and 1023 (11136), or those dealt (11142, and 11152 with the
+     * business 1027 and the money moved 1049, negative when paid out), newest first, rows from 1206.
+     */
+    private String history(String f, Account a, Map<String, String> q) {
+        String from = q.getOrDefault("1022", "").trim();
+        String to = q.getOrDefault("1023", "").trim();
+        List<Order> list = new ArrayList<>();
+        for (int i = a.orders.size() - 1; i >= 0; i--) {
+            Order o = a.orders.get(i);
+            if ((from.isEmpty() || o.date.compareTo(from) >= 0) && (to.isEmpty() || o.date.compareTo(to) <= 0)
+                    && ("11136".equals(f) || o.dealt > 0)) {
+                list.add(o);
+            }
+        }
+        Reply r = new Reply(f, OK, null);
+        for (Order o : page(list, q)) {
+            Map<String, String> row = r.row();
+            row.put("1038", o.date);
+            row.put("1042", o.no);
+            row.put("1036", o.code);
+            row.put("1037", o.name);
+            row.put("1026", String.valueOf(o.side));
+            row.put("1019", o.holder);
+            row.put("1021", o.market);
+            row.put("1047", String.valueOf(o.dealt));
+            if ("11136".equals(f)) {
+                row.put("1039", o.time);
+                row.put("1041", o.price.toPlainString());
+                row.put("1040", String.valueOf(o.quantity));
+                row.put("1043", stateName(o));
+            } else {
+                BigDecimal amount = o.dealPrice.multiply(BigDecimal.valueOf(o.dealt)).setScale(2, RoundingMode.HALF_UP);
+                row.put("1046", o.time);
+                row.put("1048", o.dealPrice.toPlainString());
+                row.put("1049", ("11152".equals(f) && o.side == 0 ? amount.negate() : amount).toPlainString());
+                row.put("1027", o.side == 0 ? "证券买入" : "证券卖出");
+            }
+        }
+        return r.put("1289", list.size()).text();
+    }
+
+    /** The account's funds in RMB (1028 0) with the value of its holdings on one connect market. */
+    private String connectFunds(String f, Account a, String market) {
+        BigDecimal mv = BigDecimal.ZERO;
+        for (Position p : a.positions.values()) {
+            if (market.equals(p.market)) {
+                QuoteData.Stock s = stock(p.code);
+                mv = mv.add((s == null ? p.cost : price(s, s.price)).multiply(BigDecimal.valueOf(p.quantity)));
+            }
+        }
+        Reply r = new Reply(f, OK, null);
+        Map<String, String> row = r.row();
+        row.put("1028", "0");
+        row.put("1415", "1");
+        row.put("1078", a.balance.setScale(2, RoundingMode.HALF_UP).toPlainString());
+        row.put("1079", available(a).setScale(2, RoundingMode.HALF_UP).toPlainString());
+        row.put("1065", mv.setScale(2, RoundingMode.HALF_UP).toPlainString());
+        return r.text();
+    }
+
     /** 11110 / 12124: the most that can be bought at 1041 (whole lots), or sold (1026 = 1, 6 or the NEEQ 45). */
     private String maxQuantity(String f, Account a, Map<String, String> q) {
         String code = q.getOrDefault("1036", "");
@@ -458,6 +558,7 @@ public class TradeBook {
         Order o = new Order();
         o.no = String.valueOf(nextOrder++);
         o.time = new SimpleDateFormat("HHmmss").format(new Date());
+        o.date = new SimpleDateFormat("yyyyMMdd").format(new Date());
         o.side = side;
         o.code = code;
         o.market = market(s);
