@@ -129,11 +129,39 @@ public class HomeConfig {
             }
             JsonObject c = new JsonObject();
             c.addProperty("name", column.get("name").getAsString());
-            c.addProperty("moreurl", "http://" + host + "/home/news.html?column=" + key);
+            c.addProperty("moreurl", "http://" + host + "/home/more.json?column=" + key);
             c.add("data", list);
             body.add(key, c);
         }
         return envelope(body);
+    }
+
+    /**
+     * A column's whole list (its "more" link) as the app's news lists read it: {header:{totalpage},
+     * news}, one page, each item an article (type "0") on its page; null for an unknown column.
+     */
+    public String moreNews(String column, String host) {
+        JsonObject columns = data.getAsJsonObject("news");
+        if (column == null || !columns.has(column)) {
+            return null;
+        }
+        JsonArray news = new JsonArray();
+        for (JsonObject item : items(columns.getAsJsonObject(column))) {
+            JsonObject o = new JsonObject();
+            o.addProperty("id", column + item.get("id").getAsInt());
+            o.addProperty("title", item.get("title").getAsString());
+            o.addProperty("summary", item.get("summary").getAsString());
+            o.addProperty("otime", item.get("otime").getAsString());
+            o.addProperty("type", "0");
+            o.addProperty("url", "http://" + host + "/home/news.html?column=" + column + "&id=" + item.get("id").getAsInt());
+            news.add(o);
+        }
+        JsonObject header = new JsonObject();
+        header.addProperty("totalpage", "1");
+        JsonObject all = new JsonObject();
+        all.add("header", header);
+        all.add("news", news);
+        return all.toString();
     }
 
     /** A column's items numbered in file order (the id), then sorted newest first. */

@@ -159,6 +159,8 @@ public class HttpStub {
                 return config.homeNews(host);
             case "/home/news.html":
                 return config.newsPage(queryValue(query, "column"), queryValue(query, "id"));
+            case "/home/more.json":
+                return config.moreNews(queryValue(query, "column"), host);
             case "/config/applist.json":
                 return config.appList(host);
             case "/config/adimages.json":
