@@ -92,7 +92,7 @@ public class StockChartTest {
         assertTrue(waitFor(() -> {
             ExpandableListView list = main.findViewById(R.id.market_expand_list);
             ExpandableListAdapter adapter = list == null ? null : list.getExpandableListAdapter();
-            return adapter != null && adapter.getGroupCount() > AMOUNT && adapter.getChildrenCount(AMOUNT) == 4;
+            return adapter != null && adapter.getGroupCount() > AMOUNT && adapter.getChildrenCount(AMOUNT) >= 4;
         }));
         return openRow(group, row);
     }

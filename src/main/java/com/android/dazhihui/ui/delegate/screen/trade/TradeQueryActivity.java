@@ -8,13 +8,13 @@ import com.android.dazhihui.ui.screen.ScreenFragment;
 
 /**
  * 交易查询页（列表显示模式 0）：extras 的 id_Mark 是查询功能号，name_Mark 是标题，mark_type 1 为查询表。
- * 查询表是 CancelOrderScreen（按功能号给出查询配置，11132 为撤单表），与 TradeTabFragmentActivity 的各页签相同。
+ * 可撤委托（11132）显示撤单表，其余功能号显示查询表。
  */
 public class TradeQueryActivity extends TradeBaseFragmentActivity {
 
     @Override
     public ScreenFragment createFragment(int type) {
-        TradeQueryScreen screen = new CancelOrderScreen();
+        TradeQueryScreen screen = category == 11132 ? new CancelOrderScreen() : new TradeQueryScreen();
         Bundle bundle = new Bundle();
         bundle.putInt("category", category);
         bundle.putString("name_Mark", markName);

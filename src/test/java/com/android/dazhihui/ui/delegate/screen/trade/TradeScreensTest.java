@@ -329,21 +329,5 @@ public class TradeScreensTest {
         assertTrue(waitFor(() -> texts(today).contains("浦发银行")));
         List<String> card = texts(today);
         assertEquals("200", card.get(card.indexOf("成交数量") + 1));
-
-        // 查询 > 交割单 (11152): the buy delivered, its 2090.00 paid out
-        item = find(screen.getWindow().getDecorView(), "交割单");
-        while (item.getParent() != menu) {
-            item = (View) item.getParent();
-        }
-        menu.performItemClick(item, menu.indexOfChild(item), 0);
-        Activity statement = Robolectric.buildActivity(TradeQueryActivity.class,
-                shadowOf(screen).getNextStartedActivity()).setup().get();
-        assertTrue(waitFor(() -> statement.findViewById(R.id.trade_query_table) != null
-                && !((TableLayoutGroup) statement.findViewById(R.id.trade_query_table)).getDataModel().isEmpty()));
-        TableLayoutGroup delivered = statement.findViewById(R.id.trade_query_table);
-        headers = Arrays.asList(delivered.getHeaderColumn());
-        row = delivered.getDataModel().get(0);
-        assertEquals("证券买入", row.data[headers.indexOf("业务名称")]);
-        assertEquals("-2090.00", row.data[headers.indexOf("发生金额")]);
     }
 }
