@@ -8,7 +8,9 @@ import android.view.ViewGroup;
 import com.android.dazhihui.R;
 import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.ui.model.stock.StockVo;
+import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.ui.screen.BaseFragment;
+import com.android.dazhihui.ui.widget.stockchart.FastDealMenu;
 import com.android.dazhihui.ui.widget.stockchart.StockChartContainer;
 import com.android.dazhihui.ui.widget.stockchart.bond.IBondDetailSwitchView;
 import com.android.dazhihui.ui.widget.stockchart.bond.TabSelection;
@@ -84,6 +86,11 @@ public class StockFilter extends BaseFragment implements IBondDetailSwitchView.B
         int market = stockVo.getMarketType();
         return stockVo.getType() == Functions.TYPE_INDEX
                 && (market == Functions.MARKET_SH || market == Functions.MARKET_SZ);
+    }
+
+    /** 港股 level2 行情：本工程只有沪深的 level2 开关，港股无 level2。 */
+    public static boolean hasHkLevel2(StockVo stockVo) {
+        return false;
     }
 
     /** 逐笔明细不分页，成交明细页不显示翻页按钮。 */
@@ -167,6 +174,42 @@ public class StockFilter extends BaseFragment implements IBondDetailSwitchView.B
         if (chartContainer != null) {
             chartContainer.requestBondHistory(view);
         }
+    }
+
+    /**
+     * 闪电交易面板（FastDealMenu）的点击：买入、卖出、撤单与去交易打开该证券的委托页（未登录时先到交易登录），
+     * 取消或点面板空白处收起面板。
+     */
+    public void onFastDealClick(View v) {
+        int id = v.getId();
+        if (id == R.id.fastmenu_buy || id == R.id.fastmenu_sell || id == R.id.fastmenu_cancel
+                || id == R.id.fast_gototrade_id) {
+            if (stockVo == null || getActivity() == null) {
+                return;
+            }
+            int tab = id == R.id.fastmenu_sell ? 1 : (id == R.id.fastmenu_cancel ? 2 : 0);
+            String code = stockVo.getCode();
+            TradeUtils.openOrder(getActivity(), 1, code.length() > 2 ? code.substring(2) : code, null, tab);
+        } else if (id == R.id.fast_menu_cancel || v instanceof FastDealMenu) {
+            View menu = v;
+            while (menu != null && !(menu instanceof FastDealMenu)) {
+                menu = menu.getParent() instanceof View ? (View) menu.getParent() : null;
+            }
+            if (menu != null) {
+                menu.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    /** 十档加速开关打开、关闭：按新的开关重新取分时与盘口。 */
+    public void startTenSpeedRequest() {
+        if (chartContainer != null && isResumed()) {
+            chartContainer.start();
+        }
+    }
+
+    public void stopTenSpeedRequest() {
+        startTenSpeedRequest();
     }
 
     public void setChartTouching(boolean touching) {

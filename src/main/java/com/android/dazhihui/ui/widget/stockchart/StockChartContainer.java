@@ -177,6 +177,16 @@ public class StockChartContainer extends LinearLayout implements View.OnClickLis
         return bottomWidget;
     }
 
+    /** 图表页外层的滚动视图（没有时为 null）：短线精灵展开时向下滚动。 */
+    public android.widget.ScrollView getScroolView() {
+        for (android.view.ViewParent p = getParent(); p != null; p = p.getParent()) {
+            if (p instanceof android.widget.ScrollView) {
+                return (android.widget.ScrollView) p;
+            }
+        }
+        return null;
+    }
+
     public MinChartContainer getMinChartContainer() {
         return minChartContainer;
     }
