@@ -37,7 +37,7 @@ import com.android.dazhihui.network.protocol.ResponsePacket;
 import com.android.dazhihui.network.protocol.ResponsePacket.Payload;
 import com.android.dazhihui.ui.model.IRequestAdapterListener;
 import com.android.dazhihui.ui.model.RequestAdapter;
-import com.android.dazhihui.ui.model.stock.Stock2955Vo;
+import com.android.dazhihui.ui.model.stock.Stock3402Vo;
 import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.widget.flip.ViewFlow;
@@ -129,7 +129,7 @@ public class AHBottomWidget extends RelativeLayout implements View.OnClickListen
 	private TextView openView;
 	private TextView prevCloseView;
 	
-	private MinutePriceViewNew minutePriceView;
+	private MinutePriceWidgetView minutePriceView;
 	private MinuteTradeVolumeView tradeVolumeView;
 
 	public AHBottomWidget(Context context, AttributeSet attrs, int defStyle) {
@@ -193,7 +193,7 @@ public class AHBottomWidget extends RelativeLayout implements View.OnClickListen
 
 		tradeVolumeView.setClosePrice(closePrice);
 		minutePriceView.setClosePrice(closePrice);
-		minutePriceView.setMaxMinValue(maxValue,minValue);
+		minutePriceView.setPriceRange(maxValue, minValue);
 	}
 
 	private void setDataLen(int len) {
@@ -242,7 +242,7 @@ public class AHBottomWidget extends RelativeLayout implements View.OnClickListen
 							// Rebuilt on every quote reply; the 2942 branch ignores trend data
 							// until the first quote has arrived.
 							closePrices = new int[len];
-							Stock2955Vo result = new Stock2955Vo();
+							Stock3402Vo result = new Stock3402Vo();
 							for (int i = 0; i < len; i++) {
 								result.decode(reader, codeType, nameLength);
 								IndexItem2 item = findOrAddItem(result.code);

@@ -15,7 +15,7 @@ import com.android.dazhihui.R;
  * Holds the price panel and the deal-volume panel inflated from one layout.
  */
 public class MinuteControlView extends RelativeLayout {
-    public MinutePriceViewNew pricePanel;
+    public MinutePriceWidgetView pricePanel;
 
     public MinuteTradeVolumeView volumePanel;
 
@@ -45,7 +45,7 @@ public class MinuteControlView extends RelativeLayout {
         View fl = LayoutInflater.from(getContext()).inflate(
                 R.layout.main_page_minutectrl, null);
         fl.findViewById(R.id.minuteCtl_fl);
-        pricePanel = (MinutePriceViewNew) fl.findViewById(R.id.minute_price);
+        pricePanel = (MinutePriceWidgetView) fl.findViewById(R.id.minute_price);
         // Both panels are public and set only here; they are null if the layout lacks these ids.
         volumePanel = (MinuteTradeVolumeView) fl.findViewById(R.id.minute_deals);
         addView(fl, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,

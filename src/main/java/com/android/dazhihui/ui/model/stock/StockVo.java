@@ -511,6 +511,34 @@ public class StockVo implements Parcelable {
         return minLength;
     }
 
+    /** 逐笔资金（资金先锋）的分时序列，指标服务推来。 */
+    public ZhuBiDataVo mZhuBiDataVo = new ZhuBiDataVo();
+    /** level2 分时指标：逐分钟的买卖量 [买, 卖]、DDX、成交差量（本工程中没有填它们的回包，全为 0）。 */
+    private int[][] minBSVol;
+    private int[] minDDX;
+    private int[] minDealChaLiang;
+
+    public int[][] getMinBSVol() {
+        if (minBSVol == null || minBSVol.length < Math.max(minTotalPoint, minLength)) {
+            minBSVol = new int[Math.max(minTotalPoint, minLength)][2];
+        }
+        return minBSVol;
+    }
+
+    public int[] getMinDDX() {
+        if (minDDX == null || minDDX.length < Math.max(minTotalPoint, minLength)) {
+            minDDX = new int[Math.max(minTotalPoint, minLength)];
+        }
+        return minDDX;
+    }
+
+    public int[] getMinDealChaLiang() {
+        if (minDealChaLiang == null || minDealChaLiang.length < Math.max(minTotalPoint, minLength)) {
+            minDealChaLiang = new int[Math.max(minTotalPoint, minLength)];
+        }
+        return minDealChaLiang;
+    }
+
     public void setMinLength(int minLength) {
         this.minLength = minLength;
     }

@@ -7,4 +7,10 @@ package com.android.dazhihui.ui.model.stock;
 public class ZhuBiDataVo {
     public String mCode;
     public double[][] mData;
+    /** 每分钟 [主动资金累计（多空线）, 主动资金]，及两列的上下界。 */
+    public float[][] mDKZH;
+    public float maxZiJinLeiJi;
+    public float minZiJinLeiJi;
+    public float maxDuoKong;
+    public float minDuoKong;
 }

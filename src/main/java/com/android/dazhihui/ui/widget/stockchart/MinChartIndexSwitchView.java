@@ -53,6 +53,7 @@ public class MinChartIndexSwitchView extends MinStockChartBaseView implements Vi
     private int maxBsVol;
     private int minBsVol;
     private int sellColor;
+    private int bgLineColor;
     private int upColor;
     private int downColor;
     private int titleColor;
@@ -516,7 +517,7 @@ public class MinChartIndexSwitchView extends MinStockChartBaseView implements Vi
             return;
         }
         // When the base class draws the extra content, this view draws nothing of its own.
-        if (isExtraEnabled()) {
+        if (isExtraModeEnabled()) {
             return;
         }
         canvas.save();

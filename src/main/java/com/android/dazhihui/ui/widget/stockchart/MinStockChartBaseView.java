@@ -122,6 +122,13 @@ public abstract class MinStockChartBaseView extends StockChartBaseView {
         }
     }
 
+    /** 视图尺寸（宽 width、高 height）变了：按新的宽重算光标处的分钟下标。 */
+    public void refreshIndex(int width, int height) {
+        if (chartContainer != null && width > 0) {
+            refreshIndex();
+        }
+    }
+
     protected boolean isExtendedStock() {
         // By operator precedence, a null stockVo with the feature enabled still reaches
         // isKeChuangStock(null).
