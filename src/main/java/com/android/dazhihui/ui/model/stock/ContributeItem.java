@@ -15,4 +15,22 @@ public class ContributeItem {
         this.percent = percent;
         this.points = points;
     }
+
+    public String getCode() {
+        return code;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    /** 涨跌幅。 */
+    public String getRise() {
+        return percent;
+    }
+
+    /** 对指数的贡献点数。 */
+    public String getPoint() {
+        return points;
+    }
 }

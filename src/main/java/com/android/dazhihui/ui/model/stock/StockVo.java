@@ -511,6 +511,13 @@ public class StockVo implements Parcelable {
         return minLength;
     }
 
+    /** 相关股票（3214）的列表。 */
+    private final java.util.ArrayList<Stock3214Vo> stock3214List = new java.util.ArrayList<>();
+
+    public java.util.ArrayList<Stock3214Vo> getStock3214List() {
+        return stock3214List;
+    }
+
     /** 逐笔资金（资金先锋）的分时序列，指标服务推来。 */
     public ZhuBiDataVo mZhuBiDataVo = new ZhuBiDataVo();
     /** level2 分时指标：逐分钟的买卖量 [买, 卖]、DDX、成交差量（本工程中没有填它们的回包，全为 0）。 */

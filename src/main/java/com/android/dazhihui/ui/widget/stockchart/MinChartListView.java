@@ -403,9 +403,9 @@ public class MinChartListView extends View {
         do {
             // These samples set the column widths. Real names are cut to the same shape: four
             // characters plus "*".
-            topNameWidth = DrawUtils.measureTextWidth("浦发银行*", this.titleTextSize);
-            maxRiseWidth = DrawUtils.measureTextWidth("+00.00%", this.titleTextSize);
-            pointsWidth = DrawUtils.measureTextWidth("+0.00", this.titleTextSize);
+            topNameWidth = DrawUtils.getTextWidthAtSize("浦发银行*", this.titleTextSize);
+            maxRiseWidth = DrawUtils.getTextWidthAtSize("+00.00%", this.titleTextSize);
+            pointsWidth = DrawUtils.getTextWidthAtSize("+0.00", this.titleTextSize);
             shrunkSize = this.titleTextSize -= 2;
             viewWidth = this.width;
         } while ((topNameWidth + maxRiseWidth) + pointsWidth > (viewWidth / 2) - 8);
@@ -421,13 +421,13 @@ public class MinChartListView extends View {
         this.paint.setColor(this.titleColor);
         int rowPadding = this.padding;
         int titleY = rowPadding + yTop5;
-        DrawUtils.drawText(this.columnTitles[0], 4, titleY, Paint.Align.LEFT, canvas, this.paint);
+        DrawUtils.drawTextWithPaint(this.columnTitles[0], 4, titleY, Paint.Align.LEFT, canvas, this.paint);
         int riseX = topNameWidth + 4 + gap;
-        DrawUtils.drawText(this.columnTitles[1], riseX, titleY, Paint.Align.LEFT, canvas, this.paint);
-        DrawUtils.drawText(this.columnTitles[3], (this.width / 2) - 10, titleY, Paint.Align.RIGHT, canvas, this.paint);
-        DrawUtils.drawText(this.columnTitles[0], (this.width / 2) + 4, titleY, Paint.Align.LEFT, canvas, this.paint);
-        DrawUtils.drawText(this.columnTitles[2], (this.width / 2) + 4 + topNameWidth + gap, titleY, Paint.Align.LEFT, canvas, this.paint);
-        DrawUtils.drawText(this.columnTitles[3], this.width - 10, titleY, Paint.Align.RIGHT, canvas, this.paint);
+        DrawUtils.drawTextWithPaint(this.columnTitles[1], riseX, titleY, Paint.Align.LEFT, canvas, this.paint);
+        DrawUtils.drawTextWithPaint(this.columnTitles[3], (this.width / 2) - 10, titleY, Paint.Align.RIGHT, canvas, this.paint);
+        DrawUtils.drawTextWithPaint(this.columnTitles[0], (this.width / 2) + 4, titleY, Paint.Align.LEFT, canvas, this.paint);
+        DrawUtils.drawTextWithPaint(this.columnTitles[2], (this.width / 2) + 4 + topNameWidth + gap, titleY, Paint.Align.LEFT, canvas, this.paint);
+        DrawUtils.drawTextWithPaint(this.columnTitles[3], this.width - 10, titleY, Paint.Align.RIGHT, canvas, this.paint);
         // startPoint and startPoint2 are offsets below yTop5. The title band occupies [0, padding
         // + contribRowHeight), and each item adds one more such band.
         int startPoint = rowPadding + this.contribRowHeight;
@@ -446,10 +446,10 @@ public class MinChartListView extends View {
                 int i6 = startPoint + this.padding;
                 this.paint.setColor(this.stockNameColor);
                 int rowY = i6 + yTop5;
-                DrawUtils.drawText(name, 4, rowY, Paint.Align.LEFT, canvas, this.paint);
+                DrawUtils.drawTextWithPaint(name, 4, rowY, Paint.Align.LEFT, canvas, this.paint);
                 this.paint.setColor(QuoteFormatter.signColorInt(1));
-                DrawUtils.drawText(item.getRise(), riseX, rowY, Paint.Align.LEFT, canvas, this.paint);
-                DrawUtils.drawText(item.getPoint(), (this.width / 2) - 4, rowY, Paint.Align.RIGHT, canvas, this.paint);
+                DrawUtils.drawTextWithPaint(item.getRise(), riseX, rowY, Paint.Align.LEFT, canvas, this.paint);
+                DrawUtils.drawTextWithPaint(item.getPoint(), (this.width / 2) - 4, rowY, Paint.Align.RIGHT, canvas, this.paint);
                 startPoint = i6 + this.contribRowHeight;
                 this.paint.setColor(this.gridLineColor);
                 float lineY = startPoint + yTop5;
@@ -467,10 +467,10 @@ public class MinChartListView extends View {
                 int i9 = startPoint2 + this.padding;
                 this.paint.setColor(this.stockNameColor);
                 int rowY2 = i9 + yTop5;
-                DrawUtils.drawText(name2, (this.width / 2) + 4, rowY2, Paint.Align.LEFT, canvas, this.paint);
+                DrawUtils.drawTextWithPaint(name2, (this.width / 2) + 4, rowY2, Paint.Align.LEFT, canvas, this.paint);
                 this.paint.setColor(QuoteFormatter.signColorInt(-1));
-                DrawUtils.drawText(item2.getRise(), (this.width / 2) + 4 + topNameWidth + gap, rowY2, Paint.Align.LEFT, canvas, this.paint);
-                DrawUtils.drawText(item2.getPoint(), this.width - 4, rowY2, Paint.Align.RIGHT, canvas, this.paint);
+                DrawUtils.drawTextWithPaint(item2.getRise(), (this.width / 2) + 4 + topNameWidth + gap, rowY2, Paint.Align.LEFT, canvas, this.paint);
+                DrawUtils.drawTextWithPaint(item2.getPoint(), this.width - 4, rowY2, Paint.Align.RIGHT, canvas, this.paint);
                 startPoint2 = i9 + this.contribRowHeight;
                 this.paint.setColor(this.gridLineColor);
                 int rightWidth = this.width;
@@ -871,7 +871,7 @@ public class MinChartListView extends View {
                 } else {
                     Bundle bundle2 = new Bundle();
                     StockVo sVo2 = this.holder.getHolder().getStockVo();
-                    MarketVo market2 = MarketManager.get().getMarketVoByName("成分股资金");
+                    MarketVo market2 = MarketManager.get().getMarketVo("成分股资金");
                     // If the market is not registered by this name, nothing opens.
                     if (market2 == null) {
                         return false;
@@ -894,7 +894,7 @@ public class MinChartListView extends View {
                 if (this.stockType == TYPE_PLATE && tagRow2 - 3 == stockVec.size()) {
                     Bundle bundle3 = new Bundle();
                     StockVo sVo3 = this.holder.getHolder().getStockVo();
-                    MarketVo market3 = MarketManager.get().getMarketVoByName("成分股资金");
+                    MarketVo market3 = MarketManager.get().getMarketVo("成分股资金");
                     if (market3 == null) {
                         return false;
                     }

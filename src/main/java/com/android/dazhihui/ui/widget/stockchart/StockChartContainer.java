@@ -177,6 +177,20 @@ public class StockChartContainer extends LinearLayout implements View.OnClickLis
         return bottomWidget;
     }
 
+    /** 指数分时的“指数贡献”：在本页之上打开该指数的贡献榜（ContributeFragment）。 */
+    public void openIndexContribution() {
+        if (holder == null || stockVo == null || holder.getActivity() == null) {
+            return;
+        }
+        android.os.Bundle args = new android.os.Bundle();
+        args.putString("code", stockVo.getCode());
+        args.putString("name", stockVo.getName());
+        com.android.dazhihui.ui.screen.stock.ContributeFragment page = new com.android.dazhihui.ui.screen.stock.ContributeFragment();
+        page.setArgs(args);
+        holder.getActivity().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, page).addToBackStack(null).commit();
+    }
+
     /** 图表页外层的滚动视图（没有时为 null）：短线精灵展开时向下滚动。 */
     public android.widget.ScrollView getScroolView() {
         for (android.view.ViewParent p = getParent(); p != null; p = p.getParent()) {
