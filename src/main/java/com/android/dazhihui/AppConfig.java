@@ -355,7 +355,8 @@ public class AppConfig {
     public boolean isChengbenShown() { return stockCostEnabled; }
     public boolean hasCostPermission() { return stockCostEnabled; }
     public void setChengbenEnabled(boolean v) { stockCostEnabled = v; }
-    public void checkCostPermission(boolean v) { stockCostEnabled = v; }
+    /** 是否可用主力成本（筹码）功能。 */
+    public boolean checkCostPermission(boolean v) { return stockCostEnabled; }
     /** K 线缺口。 */
     public boolean isChartGapEnabled() { return chartGapEnabled; }
     public void setBreachEnabled(boolean v) { chartGapEnabled = v; }

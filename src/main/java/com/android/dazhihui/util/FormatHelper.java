@@ -47,6 +47,11 @@ public class FormatHelper {
         return AmountFormatter.formatWanYi(value);
     }
 
+    /** 成交量的文字（万、亿），showUnit 时带单位。 */
+    public static String formatVolume(final String value, boolean showUnit) {
+        return AmountFormatter.formatVolume(value, showUnit, true);
+    }
+
     public static String formatLongToText(final long value) {
         return AmountFormatter.formatWan(value);
     }

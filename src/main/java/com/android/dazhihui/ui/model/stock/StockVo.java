@@ -5,6 +5,9 @@ import android.os.Parcelable;
 
 import com.android.dazhihui.util.Functions;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+
 /**
  * 一只证券的行情数据：代码名称（2939 静态数据）、实时行情与五档（2940）、分时（2942）和 K 线（2944）。
  * 价格均为整数，单位 10^-mDecimalLen。
@@ -509,6 +512,65 @@ public class StockVo implements Parcelable {
 
     public int getMinLength() {
         return minLength;
+    }
+
+    /**
+     * 主力成本（筹码分布）的一个时点：分时按分钟（hhmm）、K 线按日期记。本工程中没有描述这份回包（3010）的
+     * 协议，也没有填这两张表的代码：图表查不到时显示“--”。
+     */
+    public static class Api3010Item {
+        public int time;
+        /** 价格小数位。 */
+        public int delen;
+        /** 获利比例（%）。 */
+        public int profit_rate;
+        public String averageCost;
+        public String bigAverageCost;
+        public String nineLowLimite;
+        public String nineUpLimite;
+        public String senvenLowLimite;
+        public String senvenUpLimite;
+        /** 主力动向：NumberFormatter.getResultText 的代码，大于 0 时有吸筹或派发。 */
+        public int result;
+        public long vol;
+        public long amount;
+        public int avPrice;
+        public ArrayList<Api3010PriceItem> priceList;
+    }
+
+    /** 筹码分布的一档价格：该价位的筹码量与其中主力的量。 */
+    public static class Api3010PriceItem {
+        public int price;
+        public int vol;
+        public int bigVol;
+    }
+
+    private final HashMap<Integer, Api3010Item> minChart3010Items = new HashMap<>();
+    private final HashMap<Integer, Api3010Item> kChart3010Items = new HashMap<>();
+
+    public Api3010Item getMinChart3010Item(int time) {
+        return minChart3010Items.get(time);
+    }
+
+    public Api3010Item getKChart3010Item(int date) {
+        return kChart3010Items.get(date);
+    }
+
+    /** K 线显示区（自 kLineOffset 起）的最高价与最低价。 */
+    public int getKChartMaxShowPrice() {
+        int max = 0;
+        for (int i = Math.max(kLineOffset, 0); kData != null && i < kData.length; i++) {
+            max = Math.max(max, kData[i][2]);
+        }
+        return max;
+    }
+
+    public int getKChartMinShowPrice() {
+        int min = Integer.MAX_VALUE;
+        for (int i = Math.max(kLineOffset, 0); kData != null && i < kData.length; i++) {
+            min = Math.min(min, kData[i][3]);
+        }
+        return min == Integer.MAX_VALUE ? 0 : min;
     }
 
     /** 相关股票（3214）的列表。 */

@@ -141,6 +141,27 @@ public class KChartContainer extends LinearLayout implements View.OnTouchListene
         return holder == null ? StockChartContainer.PERIOD_DAY : holder.getPeriod();
     }
 
+    public KLineSettings.KLinePeriod getKLinePeriod() {
+        int value = getKLinePeriodValue();
+        for (KLineSettings.KLinePeriod period : KLineSettings.KLinePeriod.values()) {
+            if (period.getValue() == value) {
+                return period;
+            }
+        }
+        return KLineSettings.KLinePeriod.PERIOD_DAY;
+    }
+
+    /** 显示或隐藏本容器中的筹码视图（StockCostView，没有时不做事）。 */
+    public void setChengBenViewVisiable(int visibility) {
+        for (int i = 0; i < getChildCount(); i++) {
+            if (getChildAt(i) instanceof StockCostView) {
+                StockCostView costView = (StockCostView) getChildAt(i);
+                costView.bindChart(holder, StockChartContainer.ChartTab.KLINE_CHART);
+                costView.setVisibility(visibility);
+            }
+        }
+    }
+
     public boolean isInKLineArea(float x, float y) {
         return y >= lineView.getTop() && y <= lineView.getBottom();
     }

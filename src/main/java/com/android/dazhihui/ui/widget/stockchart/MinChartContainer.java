@@ -177,6 +177,20 @@ public class MinChartContainer extends LinearLayout implements View.OnLongClickL
         return true;
     }
 
+    /** 显示或隐藏本容器中的筹码视图（StockCostView，没有时不做事）；refresh 时随即重填其明细。 */
+    public void setCostViewVisibility(int visibility, boolean refresh) {
+        for (int i = 0; i < getChildCount(); i++) {
+            if (getChildAt(i) instanceof StockCostView) {
+                StockCostView costView = (StockCostView) getChildAt(i);
+                costView.bindChart(holder, StockChartContainer.ChartTab.MIN_CHART);
+                costView.setVisibility(visibility);
+                if (refresh && visibility == VISIBLE) {
+                    costView.refreshTables();
+                }
+            }
+        }
+    }
+
     /** 子图高度变化后重画。 */
     public void onChildSizeChanged() {
         refreshMinChart();

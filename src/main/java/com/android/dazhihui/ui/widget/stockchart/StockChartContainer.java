@@ -191,6 +191,11 @@ public class StockChartContainer extends LinearLayout implements View.OnClickLis
                 .add(android.R.id.content, page).addToBackStack(null).commit();
     }
 
+    /** 筹码视图的尺寸变了（如横竖屏切换）：重新布局图表。 */
+    public void updateLayout() {
+        requestLayout();
+    }
+
     /** 图表页外层的滚动视图（没有时为 null）：短线精灵展开时向下滚动。 */
     public android.widget.ScrollView getScroolView() {
         for (android.view.ViewParent p = getParent(); p != null; p = p.getParent()) {
