@@ -18,7 +18,7 @@ import com.android.dazhihui.ui.model.stock.KLineCjhbVo.MinData;
 import com.android.dazhihui.ui.model.stock.KLineGdzjcVo.GdzjcItem;
 import com.android.dazhihui.ui.widget.stockchart.dzjy.DzjyItem;
 import com.android.dazhihui.ui.widget.stockchart.rzrq.RzrqItem;
-import com.android.dazhihui.util.DisplayConfig;
+import com.android.dazhihui.util.QuoteFormatter;
 import com.android.dazhihui.util.DrawUtils;
 
 import java.text.ParseException;
@@ -260,16 +260,16 @@ public class KlineDataTableView extends View {
 			int width = viewWidth - sub * 2 - jzrqWidth - 10;
 			if (DrawUtils.getTextWidthWithPaint(otherText, paint) < width) {
 				DrawUtils.drawTextWithPaint(otherText, viewWidth - sub, drawHeight + 2, Align.RIGHT, canvas, paint);
-				drawHeight += DisplayConfig.baseTextSize + mScreenMargin + mScreenMargin;
+				drawHeight += QuoteFormatter.baseTextSize + mScreenMargin + mScreenMargin;
 			} else {
 				for (String it : DrawUtils.wrapTextWithPaint(otherText, width, paint)) {
 					DrawUtils.drawTextWithPaint(it, sub + jzrqWidth + 10, drawHeight + 2, Align.LEFT, canvas, paint);
-					drawHeight += DisplayConfig.baseTextSize + mScreenMargin;
+					drawHeight += QuoteFormatter.baseTextSize + mScreenMargin;
 				}
 			}
-			DrawUtils.drawColoredRect(sub, drawHeight, viewWidth - sub * 2, DisplayConfig.baseTextSize + mScreenMargin + mScreenMargin, 0xffaaaaaa, canvas);
-			DrawUtils.drawColoredLine(sub + cellWidthx5 * 3, drawHeight, sub + cellWidthx5 * 3, drawHeight + DisplayConfig.baseTextSize + mScreenMargin + mScreenMargin, 0xffaaaaaa, canvas);
-			DrawUtils.drawColoredLine(sub + cellWidthx5 * 4, drawHeight, sub + cellWidthx5 * 4, drawHeight + DisplayConfig.baseTextSize + mScreenMargin + mScreenMargin, 0xffaaaaaa, canvas);
+			DrawUtils.drawColoredRect(sub, drawHeight, viewWidth - sub * 2, QuoteFormatter.baseTextSize + mScreenMargin + mScreenMargin, 0xffaaaaaa, canvas);
+			DrawUtils.drawColoredLine(sub + cellWidthx5 * 3, drawHeight, sub + cellWidthx5 * 3, drawHeight + QuoteFormatter.baseTextSize + mScreenMargin + mScreenMargin, 0xffaaaaaa, canvas);
+			DrawUtils.drawColoredLine(sub + cellWidthx5 * 4, drawHeight, sub + cellWidthx5 * 4, drawHeight + QuoteFormatter.baseTextSize + mScreenMargin + mScreenMargin, 0xffaaaaaa, canvas);
 			drawHeight += mScreenMargin;
 			otherText = context.getResources().getString(R.string.kline_data_cjhb_yybmc);
 			DrawUtils.drawTextWithPaint(otherText, sub + cellWidthx5 * 3 / 2, drawHeight + 2, Align.CENTER, canvas, paint);
@@ -277,26 +277,26 @@ public class KlineDataTableView extends View {
 			DrawUtils.drawTextWithPaint(buy, sub + cellWidthx5 * 7 / 2, drawHeight + 2, Align.CENTER, canvas, paint);
 			String sell = context.getResources().getString(R.string.kline_data_cjhb_sell) + "(" + cjhbVo.getDw() + ")";
 			DrawUtils.drawTextWithPaint(sell, sub + cellWidthx5 * 9 / 2, drawHeight + 2, Align.CENTER, canvas, paint);
-			drawHeight += DisplayConfig.baseTextSize + mScreenMargin;
+			drawHeight += QuoteFormatter.baseTextSize + mScreenMargin;
 			for (MinData data : cjhbItem.minDataItems) {
 				int height = 0;
 				List<String> strs = DrawUtils.wrapTextWithPaint(data.yybmc, cellWidthx5 * 3 - sub * 2, paint);
 				height = strs.size();
 				// Row height is (text+margin)*lines + margin, so the row grows with the wrapped
 				// broker name. The amounts are centred vertically in the row.
-				DrawUtils.drawColoredRect(sub, drawHeight, viewWidth - sub * 2, (DisplayConfig.baseTextSize + mScreenMargin) * height + mScreenMargin, 0xffaaaaaa, canvas);
-				DrawUtils.drawColoredLine(sub + cellWidthx5 * 3, drawHeight, sub + cellWidthx5 * 3, drawHeight + (DisplayConfig.baseTextSize + mScreenMargin) * height + mScreenMargin, 0xffaaaaaa, canvas);
-				DrawUtils.drawColoredLine(sub + cellWidthx5 * 4, drawHeight, sub + cellWidthx5 * 4, drawHeight + (DisplayConfig.baseTextSize + mScreenMargin) * height + mScreenMargin, 0xffaaaaaa, canvas);
+				DrawUtils.drawColoredRect(sub, drawHeight, viewWidth - sub * 2, (QuoteFormatter.baseTextSize + mScreenMargin) * height + mScreenMargin, 0xffaaaaaa, canvas);
+				DrawUtils.drawColoredLine(sub + cellWidthx5 * 3, drawHeight, sub + cellWidthx5 * 3, drawHeight + (QuoteFormatter.baseTextSize + mScreenMargin) * height + mScreenMargin, 0xffaaaaaa, canvas);
+				DrawUtils.drawColoredLine(sub + cellWidthx5 * 4, drawHeight, sub + cellWidthx5 * 4, drawHeight + (QuoteFormatter.baseTextSize + mScreenMargin) * height + mScreenMargin, 0xffaaaaaa, canvas);
 				// The amounts are drawn in an accent colour, then the paint goes back to white
 				// because later text depends on it.
 				paint.setColor(0xffba7305);
-				DrawUtils.drawTextWithPaint(data.mrje, sub + cellWidthx5 * 7 / 2, drawHeight + ((DisplayConfig.baseTextSize + mScreenMargin) * height + mScreenMargin - DisplayConfig.baseTextSize) / 2, Align.CENTER, canvas, paint);
-				DrawUtils.drawTextWithPaint(data.mcje, sub + cellWidthx5 * 9 / 2, drawHeight + ((DisplayConfig.baseTextSize + mScreenMargin) * height + mScreenMargin - DisplayConfig.baseTextSize) / 2, Align.CENTER, canvas, paint);
+				DrawUtils.drawTextWithPaint(data.mrje, sub + cellWidthx5 * 7 / 2, drawHeight + ((QuoteFormatter.baseTextSize + mScreenMargin) * height + mScreenMargin - QuoteFormatter.baseTextSize) / 2, Align.CENTER, canvas, paint);
+				DrawUtils.drawTextWithPaint(data.mcje, sub + cellWidthx5 * 9 / 2, drawHeight + ((QuoteFormatter.baseTextSize + mScreenMargin) * height + mScreenMargin - QuoteFormatter.baseTextSize) / 2, Align.CENTER, canvas, paint);
 				paint.setColor(0xffffffff);
 				drawHeight += mScreenMargin;
 				for (String it : strs) {
 					DrawUtils.drawTextWithPaint(it, sub + cellWidthx5 * 3 / 2, drawHeight + 2, Align.CENTER, canvas, paint);
-					drawHeight += DisplayConfig.baseTextSize + mScreenMargin;
+					drawHeight += QuoteFormatter.baseTextSize + mScreenMargin;
 				}
 			}
 		} else if (mode.equals("2") || mode.equals("3") || mode.equals("4")) {
@@ -309,14 +309,14 @@ public class KlineDataTableView extends View {
 			if ((titleAuxWidth = DrawUtils.getTextWidthWithPaint(title, paint)) > viewWidth - sub * 2) {
 				for (String it : DrawUtils.wrapTextWithPaint(title, viewWidth - sub * 2, paint)) {
 					DrawUtils.drawTextWithPaint(it, sub, drawHeight + 2, Align.LEFT, canvas, paint);
-					drawHeight += DisplayConfig.baseTextSize + mScreenMargin;
+					drawHeight += QuoteFormatter.baseTextSize + mScreenMargin;
 				}
 			} else {
 				DrawUtils.drawTextWithPaint(title, viewWidth / 2, drawHeight + 2, Align.CENTER, canvas, paint);
-				drawHeight += (DisplayConfig.baseTextSize + mScreenMargin);
+				drawHeight += (QuoteFormatter.baseTextSize + mScreenMargin);
 			}
 			/** 绘制日期行 */
-			DrawUtils.drawStrokeRect(sub, drawHeight, viewWidth - sub * 2, DisplayConfig.baseTextSize + mScreenMargin + mScreenMargin, 0xff676767, canvas);
+			DrawUtils.drawColoredRect(sub, drawHeight, viewWidth - sub * 2, QuoteFormatter.baseTextSize + mScreenMargin + mScreenMargin, 0xff676767, canvas);
 			for (Entry<String, String> it : dataMap.entrySet()) {
 				int itAuxHeight = 0;
 				// The value column is the row width minus the fixed 100dp name column and extra
@@ -324,13 +324,13 @@ public class KlineDataTableView extends View {
 				List<String> strs = DrawUtils.wrapTextWithPaint(it.getValue(), viewWidth - sub * 4 - mKlineDataTableNameWidth, paint);
 				itAuxHeight = strs.size();
 
-				DrawUtils.drawColoredRect(sub, drawHeight, viewWidth - sub * 2, (DisplayConfig.baseTextSize + mScreenMargin) * itAuxHeight + mScreenMargin, 0xffaaaaaa, canvas);
-				DrawUtils.drawColoredLine(sub + mKlineDataTableNameWidth, drawHeight, sub + mKlineDataTableNameWidth, drawHeight + (DisplayConfig.baseTextSize + mScreenMargin) * itAuxHeight + mScreenMargin, 0xffaaaaaa, canvas);
-				DrawUtils.drawTextWithPaint(it.getKey(), sub + sub, drawHeight + ((DisplayConfig.baseTextSize + mScreenMargin) * itAuxHeight + mScreenMargin - DisplayConfig.baseTextSize) / 2, Align.LEFT, canvas, paint);
+				DrawUtils.drawColoredRect(sub, drawHeight, viewWidth - sub * 2, (QuoteFormatter.baseTextSize + mScreenMargin) * itAuxHeight + mScreenMargin, 0xffaaaaaa, canvas);
+				DrawUtils.drawColoredLine(sub + mKlineDataTableNameWidth, drawHeight, sub + mKlineDataTableNameWidth, drawHeight + (QuoteFormatter.baseTextSize + mScreenMargin) * itAuxHeight + mScreenMargin, 0xffaaaaaa, canvas);
+				DrawUtils.drawTextWithPaint(it.getKey(), sub + sub, drawHeight + ((QuoteFormatter.baseTextSize + mScreenMargin) * itAuxHeight + mScreenMargin - QuoteFormatter.baseTextSize) / 2, Align.LEFT, canvas, paint);
 				drawHeight += mScreenMargin;
 				for (String its : strs) {
 					DrawUtils.drawTextWithPaint(its, sub + mKlineDataTableNameWidth + sub, drawHeight + 2, Align.LEFT, canvas, paint);
-					drawHeight += DisplayConfig.baseTextSize + mScreenMargin;
+					drawHeight += QuoteFormatter.baseTextSize + mScreenMargin;
 				}
 			}
 
