@@ -138,10 +138,13 @@ public class FirstRunTradeTest {
         assertTrue(waitFor(() -> screenTexts(today).contains("委托价格")));
         List<String> orders = screenTexts(today);
         assertTrue(orders.toString(), orders.contains("6.00") && orders.contains("200") && orders.contains("6.08"));
+        // each card's status view beside the name shows the order's time, not the raw buy/sell code
+        assertEquals(orders.toString(), orders.get(orders.indexOf("委托时间") + 1), orders.get(orders.indexOf("601398") + 1));
         viewWithText(today.getWindow().getDecorView(), "当日成交").performClick();
         assertTrue(waitFor(() -> screenTexts(today).contains("成交金额")));
         List<String> deals = screenTexts(today);
         assertTrue(deals.toString(), deals.contains("608.00") && !deals.contains("200") && !deals.contains("委托价格"));
+        assertEquals(deals.toString(), deals.get(deals.indexOf("成交时间") + 1), deals.get(deals.indexOf("601398") + 1));
     }
 
     /** 银证转账: its 转账查询 page (11124) lists the transfer made, and the trade tab's header shows the funds after it. */

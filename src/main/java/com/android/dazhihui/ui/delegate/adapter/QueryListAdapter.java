@@ -508,7 +508,8 @@ public class QueryListAdapter extends BaseAdapter implements ActionListener {
                     item.setExtraValue(tradePacket.getString(i, extraKey, ""));
                 }
                 item.setData(data);
-                item.setHighlightText(tradePacket.getValue(i, "1026"));
+                // the status view shows the screen's extra column (a time, a date, the profit), not the raw buy/sell code
+                item.setHighlightText(item.getExtraValue());
                 // The position is absolute, counted from index, not from the current end of the
                 // list.
                 int itemPos = index + i;
