@@ -77,6 +77,8 @@ public class TestDzhApplication extends DzhApplication {
         forget(TradeDataManager.class);
         AppConfig.getInstance().setTradeServerHost(null);
         AppConfig.getInstance().setTradeServerPort(0);
+        // the query lists' display mode a screen switched to (a fresh install lists them as cards)
+        AppConfig.getInstance().setViewMode(com.android.dazhihui.ui.screen.ViewMode.ORIGINAL);
         TradeChannel.getInstance().reset();
         forget(TradeChannel.class);
         super.onTerminate();

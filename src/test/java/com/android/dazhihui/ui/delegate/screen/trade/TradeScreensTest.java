@@ -338,12 +338,10 @@ public class TradeScreensTest {
         menu.performItemClick(item, menu.indexOfChild(item), 0);
         Activity statement = Robolectric.buildActivity(TradeQueryActivity.class,
                 shadowOf(screen).getNextStartedActivity()).setup().get();
-        assertTrue(waitFor(() -> statement.findViewById(R.id.trade_query_table) != null
-                && !((TableLayoutGroup) statement.findViewById(R.id.trade_query_table)).getDataModel().isEmpty()));
-        TableLayoutGroup delivered = statement.findViewById(R.id.trade_query_table);
-        headers = Arrays.asList(delivered.getHeaderColumn());
-        row = delivered.getDataModel().get(0);
-        assertEquals("证券买入", row.data[headers.indexOf("业务名称")]);
-        assertEquals("-2090.00", row.data[headers.indexOf("发生金额")]);
+        // a fresh install lists queries as cards: the card's folded columns open with its arrow
+        assertTrue(waitFor(() -> texts(statement).contains("证券买入")));
+        statement.findViewById(R.id.iv).performClick();
+        List<String> delivered = texts(statement);
+        assertEquals(delivered.toString(), "-2090.00", delivered.get(delivered.indexOf("发生金额") + 1));
     }
 }
