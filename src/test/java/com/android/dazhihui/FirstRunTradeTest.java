@@ -275,8 +275,10 @@ public class FirstRunTradeTest {
         ((EditText) query.findViewById(R.id.et_code)).setText("870001");
         EditText price = screen.findViewById(R.id.stock_price_et);
         assertTrue("stock info", waitFor(() -> price.getText().length() > 0));
-        price.setText("8.00");
         TextView most = screen.findViewById(R.id.can_num_value_text);
+        // at the price filled in from the stock's quote, before one is typed
+        assertTrue(waitFor(() -> most.getText().length() > 0));
+        price.setText("8.00");
         assertTrue(most.getText().toString(), waitFor(() -> "12500".equals(most.getText().toString())));
         ((EditText) screen.findViewById(R.id.stock_operate_et)).setText("1000");
         screen.findViewById(R.id.operate_btn).performClick();
