@@ -329,5 +329,19 @@ public class TradeScreensTest {
         assertTrue(waitFor(() -> texts(today).contains("浦发银行")));
         List<String> card = texts(today);
         assertEquals("200", card.get(card.indexOf("成交数量") + 1));
+
+        // 查询 > 交割单 (11152): the buy delivered, its 2090.00 paid out
+        item = find(screen.getWindow().getDecorView(), "交割单");
+        while (item.getParent() != menu) {
+            item = (View) item.getParent();
+        }
+        menu.performItemClick(item, menu.indexOfChild(item), 0);
+        Activity statement = Robolectric.buildActivity(TradeQueryActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        // a fresh install lists queries as cards: the card's folded columns open with its arrow
+        assertTrue(waitFor(() -> texts(statement).contains("证券买入")));
+        statement.findViewById(R.id.iv).performClick();
+        List<String> delivered = texts(statement);
+        assertEquals(delivered.toString(), "-2090.00", delivered.get(delivered.indexOf("发生金额") + 1));
     }
 }
