@@ -125,6 +125,9 @@ public class MarketTabTest {
         assertEquals("指数", adapter.getGroup(INDEX));
         // the asked index codes the data set holds (SZ399006 is not in it)
         assertArrayEquals(new String[]{"上证指数", "深证成指"}, names(adapter, INDEX));
+        // an index row shows its change rate (3166.88 against 3150.22)
+        assertEquals("+0.53%", ((android.widget.TextView) adapter.getChildView(INDEX, 0, false, null, list)
+                .findViewById(R.id.stock_value)).getText().toString());
         assertEquals("成交额", adapter.getGroup(AMOUNT));
         assertArrayEquals(AMOUNT_ORDER, names(adapter, AMOUNT));
         // key 3 ranks by amount, the change keys by change rate: 浦发 +1.26%, 万科 +0.70%, …, 宁德 -1.00%;

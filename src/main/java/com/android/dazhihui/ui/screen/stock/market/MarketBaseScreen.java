@@ -229,7 +229,8 @@ public class MarketBaseScreen extends ScreenFragment {
     private MarketListAdapter groupAdapter(int key) {
         MarketListAdapter adapter = groupAdapters.get(key);
         if (adapter == null) {
-            adapter = createListAdapter(key);
+            // 指数组的行与第一组一样列涨跌幅（它的键 tabStr.length 在子类里是别的列）
+            adapter = createListAdapter(hasIndexTab && key == tabStr.length ? 0 : key);
             if (adapter == null) {
                 return null;
             }
