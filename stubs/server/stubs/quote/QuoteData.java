@@ -19,6 +19,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -129,6 +130,10 @@ public class QuoteData {
     private long nextId = 1;
     /** the plate abnormal changes of the day (3001/401) and the labels of their types */
     private JsonArray plateChanges = new JsonArray();
+    /** plates (board 113 industry, 114 concept): quoted from their stocks, their change the stocks' mean */
+    private final Map<String, Stock> plates = new LinkedHashMap<>();
+    private final Map<String, Integer> plateBoards = new HashMap<>();
+    private final Map<String, List<String>> plateStocks = new HashMap<>();
     private JsonArray plateChangeTypes = new JsonArray();
     /** the bond list's filter options (3361): [group bit, id, name] */
     private JsonArray bondFilters = new JsonArray();
@@ -206,6 +211,11 @@ public class QuoteData {
         if (root.has("bondFilters")) {
             d.bondFilters = root.getAsJsonArray("bondFilters");
         }
+        if (root.has("plates")) {
+            for (JsonElement e : root.getAsJsonArray("plates")) {
+                d.addPlate(e.getAsJsonObject());
+            }
+        }
         if (root.has("plateChanges")) {
             d.plateChanges = root.getAsJsonArray("plateChanges");
             d.plateChangeTypes = root.getAsJsonArray("plateChangeTypes");
@@ -262,7 +272,61 @@ public class QuoteData {
     }
 
     public Stock get(String code) {
-        return code == null ? null : stocks.getOrDefault(code.trim().toUpperCase(), bonds.get(code.trim().toUpperCase()));
+        if (code == null) {
+            return null;
+        }
+        String c = code.trim().toUpperCase();
+        return stocks.containsKey(c) ? stocks.get(c) : bonds.containsKey(c) ? bonds.get(c) : plates.get(c);
+    }
+
+    /** The plates of a board (2990 kinds 113, 114), or all of them (105). */
+    public List<Stock> plates(int board) {
+        List<Stock> out = new ArrayList<>();
+        for (Stock p : plates.values()) {
+            if (board == 105 || plateBoards.get(p.code) == board) {
+                out.add(p);
+            }
+        }
+        return out;
+    }
+
+    /** The plate's stock that rose most (its leader), or null. */
+    public Stock plateLeader(Stock plate) {
+        Stock best = null;
+        for (String code : plateStocks.get(plate.code)) {
+            Stock s = get(code);
+            if (best == null || (long) (s.price - s.prevClose) * best.prevClose > (long) (best.price - best.prevClose) * s.prevClose) {
+                best = s;
+            }
+        }
+        return best;
+    }
+
+    private void addPlate(JsonObject o) {
+        Stock p = new Stock();
+        p.code = o.get("code").getAsString();
+        p.name = o.get("name").getAsString();
+        p.pinyin = "";
+        p.decimal = 2;
+        p.prevClose = 100000;
+        long sum = 0;
+        List<String> codes = new ArrayList<>();
+        for (JsonElement e : o.getAsJsonArray("stocks")) {
+            Stock s = get(e.getAsString());
+            sum += (long) (s.price - s.prevClose) * 100000 / s.prevClose;
+            p.volume += s.volume;
+            p.amount += s.amount;
+            codes.add(s.code);
+        }
+        p.price = (int) (p.prevClose + (codes.isEmpty() ? 0 : sum / codes.size()));
+        p.open = p.prevClose;
+        p.high = Math.max(p.price, p.prevClose);
+        p.low = Math.min(p.price, p.prevClose);
+        p.bids = p.asks = p.minutes = p.days = p.ticks = p.quotes = new int[0][];
+        p.biddings = p.bidOrders = p.askOrders = p.sellBrokers = p.buyBrokers = new int[0][];
+        plates.put(p.code, p);
+        plateBoards.put(p.code, o.get("board").getAsInt());
+        plateStocks.put(p.code, codes);
     }
 
     /** The tender offer under that offer code, or null. */

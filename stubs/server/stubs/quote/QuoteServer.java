@@ -629,8 +629,14 @@ public class QuoteServer {
         int kind = in.u16();
         long mask = longMask ? in.i64() : in.i32() & 0xffffffffL;
         List<QuoteData.Stock> rows;
+        boolean plates = kind == 105 || kind == 113 || kind == 114;
         if (kind == 106 || kind == 107) {
             rows = codes(in);
+        } else if (plates) {
+            // plates (105 all, 113 industry, 114 concept): the sort key and window as a stock ranking's
+            int key = in.u8();
+            boolean ascending = in.u8() == 1;
+            rows = window(sort(data.plates(kind), key, ascending), in.u16(), in.u16());
         } else {
             rows = ranking(in);
         }
@@ -642,7 +648,7 @@ public class QuoteServer {
         }
         r.u16(rows.size()).u16(rows.size());
         for (QuoteData.Stock s : rows) {
-            row(s, mask, r);
+            row(s, mask, r, plates ? data.plateLeader(s) : null);
         }
     }
 
@@ -752,6 +758,10 @@ public class QuoteServer {
                 all.add(s);
             }
         }
+        return sort(all, key, ascending);
+    }
+
+    private static List<QuoteData.Stock> sort(List<QuoteData.Stock> all, int key, boolean ascending) {
         java.util.function.ToLongFunction<QuoteData.Stock> by = key == 3 ? s -> s.amount : QuoteServer::change;
         all.sort((a, b) -> ascending ? Long.compare(by.applyAsLong(a), by.applyAsLong(b)) : Long.compare(by.applyAsLong(b), by.applyAsLong(a)));
         return all;
@@ -779,8 +789,16 @@ public class QuoteServer {
     }
 
     static void row(QuoteData.Stock s, long mask, Out r) {
+        row(s, mask, r, null);
+    }
+
+    /** A plate's row (leader given) carries its u16 module id after the prices, bit 20 its leading stock. */
+    static void row(QuoteData.Stock s, long mask, Out r, QuoteData.Stock leader) {
         r.str(s.code).str(s.name).u8(s.decimal).u8(s.type).i32(s.prevClose).i32(s.open).i32(s.price)
                 .i32(s.high).i32(s.low).i32(s.amount);
+        if (leader != null) {
+            r.u16(0);
+        }
         for (int bit = 0; bit < 34; bit++) {
             if ((mask >>> bit & 1) == 0) {
                 continue;
@@ -804,7 +822,14 @@ public class QuoteServer {
                 case 16: case 17: r.u16(0); break;
                 case 18: r.u16(0).u16(0).u16(0); break;
                 case 19: r.i32(0).i32(0); break;
-                case 20: case 21: r.str("").str("").u8(0).i32(0).i32(0); break;
+                case 20: case 21:
+                    if (bit == 20 && leader != null) {
+                        r.str(leader.code).str(leader.name).u8(leader.decimal).i32(leader.price)
+                                .i32((int) ((long) (leader.price - leader.prevClose) * 10000 / leader.prevClose));
+                    } else {
+                        r.str("").str("").u8(0).i32(0).i32(0);
+                    }
+                    break;
                 case 22: r.i32(0).i32(0).u16(0); break;
                 case 23: r.i32(0).i32(0).i32(0); break;
                 case 24: r.i32(0).i32(0).i32(0).u8(0).i32(0); break;

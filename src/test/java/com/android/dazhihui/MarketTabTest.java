@@ -147,6 +147,22 @@ public class MarketTabTest {
     }
 
     @Test
+    public void thePlateTabShowsThePlatesOfTheDataSetAndTheirChanges() throws Exception {
+        Activity main = (Activity) openMarketTab().getContext();
+        View tab = find(main.getWindow().getDecorView(), "板块");
+        while (!tab.isClickable()) {
+            tab = (View) tab.getParent();
+        }
+        tab.performClick();
+        // the plate page (PlateScreen) ranks the plates (2990 105), each quoted from its stocks: 房地产 leads, its leader 万科A
+        View page = ((MainScreen) main).getMainContainer().getCurrentFragment().getView();
+        assertTrue(waitUntil(() -> find(page, "房地产") != null));
+        View tile = (View) find(page, "房地产").getParent().getParent();
+        assertEquals("+0.70%", ((android.widget.TextView) tile.findViewById(R.id.plate_value1)).getText().toString());
+        assertEquals("万科A", ((android.widget.TextView) tile.findViewById(R.id.stock_name1)).getText().toString());
+    }
+
+    @Test
     public void moreOnTheFallRankingOpensTheWholeListLowestFirst() throws Exception {
         ExpandableListView list = openMarketTab();
         Activity main = (Activity) list.getContext();

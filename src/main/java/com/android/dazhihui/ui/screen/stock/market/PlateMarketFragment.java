@@ -1,15 +1,7 @@
 package com.android.dazhihui.ui.screen.stock.market;
 
-import android.os.Bundle;
-
 /**
- * 板块行情页签：板块按涨幅排列的列表。
+ * 板块行情页签：行情页（MarketStockFragment）的板块页，即板块市场 PlateScreen。
  */
-public class PlateMarketFragment extends MarketListFragment {
-    public PlateMarketFragment() {
-        Bundle args = new Bundle();
-        args.putInt("market_id", 30);
-        args.putString("market_name", "行业板块");
-        setArguments(args);
-    }
+public class PlateMarketFragment extends PlateScreen {
 }
