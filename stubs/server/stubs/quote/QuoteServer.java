@@ -601,10 +601,11 @@ public class QuoteServer {
     void list2955(In in, Out r) {
         int kind = in.u16();
         int mask = in.u16();
-        List<QuoteData.Stock> rows = kind == 106 || kind == 107 ? codes(in) : ranking(in);
+        boolean plates = kind == 105 || kind == 113 || kind == 114;
+        List<QuoteData.Stock> rows = kind == 106 || kind == 107 ? codes(in) : plates ? plateRanking(kind, in) : ranking(in);
         r.u16(kind).u16(mask).u16(rows.size()).u16(rows.size());
         for (QuoteData.Stock s : rows) {
-            row(s, mask, r);
+            row(s, mask, r, plates ? data.plateLeader(s) : null);
         }
     }
 
@@ -633,10 +634,7 @@ public class QuoteServer {
         if (kind == 106 || kind == 107) {
             rows = codes(in);
         } else if (plates) {
-            // plates (105 all, 113 industry, 114 concept): the sort key and window as a stock ranking's
-            int key = in.u8();
-            boolean ascending = in.u8() == 1;
-            rows = window(sort(data.plates(kind), key, ascending), in.u16(), in.u16());
+            rows = plateRanking(kind, in);
         } else {
             rows = ranking(in);
         }
@@ -743,6 +741,13 @@ public class QuoteServer {
                 r.i32(c.prevClose).i32(t.prevClose);
             }
         }
+    }
+
+    /** Plates (105 all, 113 industry, 114 concept): the sort key and window as a stock ranking's. */
+    private List<QuoteData.Stock> plateRanking(int kind, In in) {
+        int key = in.u8();
+        boolean ascending = in.u8() == 1;
+        return window(sort(data.plates(kind), key, ascending), in.u16(), in.u16());
     }
 
     private List<QuoteData.Stock> ranking(In in) {

@@ -160,6 +160,13 @@ public class MarketTabTest {
         View tile = (View) find(page, "房地产").getParent().getParent();
         assertEquals("+0.70%", ((android.widget.TextView) tile.findViewById(R.id.plate_value1)).getText().toString());
         assertEquals("万科A", ((android.widget.TextView) tile.findViewById(R.id.stock_name1)).getText().toString());
+        // 查看全部: the whole list of the plates (2955 105), not of the stocks
+        main.findViewById(R.id.show_all).performClick();
+        Activity more = follow(main);
+        assertTrue(more instanceof MarketListScreenActivity);
+        ListAdapter rows = ((ListView) more.findViewById(R.id.market_list)).getAdapter();
+        assertTrue(waitUntil(() -> rows.getCount() == 34));
+        assertEquals("房地产", ((MarketStockVo) rows.getItem(0)).getStockName());
     }
 
     @Test

@@ -45,6 +45,10 @@ public class MarketManager {
                 new MarketVo("5分钟涨跌幅", false, true, 24));
         markets.put("触及涨停", new MarketVo("触及涨停", false, false, 57));
         markets.put("股指", new MarketVo("股指", false, false, -100));
+        // 板块页（PlateScreen）的三类板块，编号即它的 2990 列表类别
+        markets.put("板块综合", new MarketVo("板块综合", false, false, 105));
+        markets.put("行业板块", new MarketVo("行业板块", false, false, 113));
+        markets.put("概念板块", new MarketVo("概念板块", false, false, 114));
     }
 
     private void menu(String name, int id, MarketVo... items) {

@@ -86,6 +86,9 @@ public class MarketListScreenActivity extends BaseActivity implements DzhHeader.
 
     private void requestList() {
         int marketId = marketVo == null ? 1 : marketVo.getId();
+        // 没有编号的市场（-100，如板块页的“行业板块”）按名称取市场表里的编号，同 MarketListFragment
+        MarketVo known = marketId < 0 ? MarketManager.get().getMarketVo(marketVo.getName()) : null;
+        marketId = known != null ? known.getId() : marketId;
         listRequest = new BatchRequest(buildListPacket(marketId < 0 ? 1 : marketId, sortKey, sortType, 0, PAGE_SIZE));
         registRequestListener(listRequest);
         setAutoRequest(listRequest);
