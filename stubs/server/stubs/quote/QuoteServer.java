@@ -603,6 +603,10 @@ public class QuoteServer {
         int mask = in.u16();
         boolean plates = kind == 105 || kind == 113 || kind == 114;
         List<QuoteData.Stock> rows = kind == 106 || kind == 107 ? codes(in) : plates ? plateRanking(kind, in) : ranking(in);
+        if (kind == 57) {
+            // 触及涨停: only the stocks whose high of the day reached their limit-up price
+            rows.removeIf(s -> s.limitUp == 0 || s.high < s.limitUp);
+        }
         r.u16(kind).u16(mask).u16(rows.size()).u16(rows.size());
         for (QuoteData.Stock s : rows) {
             row(s, mask, r, plates ? data.plateLeader(s) : null);

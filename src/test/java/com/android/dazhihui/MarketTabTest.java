@@ -53,6 +53,7 @@ public class MarketTabTest {
     private static final int FALL = 2;
     private static final int FIVE_MINUTES = 3;
     private static final int AMOUNT = 7;
+    private static final int LIMIT_UP = 8;
     /** The data set's A-shares by change rate, highest first (10 asked), and by amount. */
     private static final String[] RISE_ORDER = {"浦发银行", "万科A", "中芯国际", "五粮液", "金山办公", "比亚迪", "平安银行",
             "东方财富", "海康威视", "工商银行"};
@@ -137,6 +138,8 @@ public class MarketTabTest {
         assertArrayEquals(RISE_ORDER, names(adapter, FIVE_MINUTES));
         assertEquals("宁德时代", names(adapter, FALL)[0]);
         assertEquals("万科A", names(adapter, FALL)[9]);
+        // 触及涨停 (2955 kind 57): no stock of the data set reached its limit-up price today
+        assertEquals(0, adapter.getChildrenCount(LIMIT_UP));
 
         // the header's left button opens the drawer, as the page's own header handler says
         Activity main = (Activity) list.getContext();
