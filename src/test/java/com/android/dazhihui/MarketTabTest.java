@@ -124,6 +124,8 @@ public class MarketTabTest {
         ExpandableListView list = openMarketTab();
         ExpandableListAdapter adapter = list.getExpandableListAdapter();
         assertEquals("指数", adapter.getGroup(INDEX));
+        // a first run's black look: the rows' light names on the dark list
+        assertEquals(0xff1a1c23, ((android.graphics.drawable.ColorDrawable) list.getBackground()).getColor());
         // the asked index codes the data set holds (SZ399006 is not in it)
         assertArrayEquals(new String[]{"上证指数", "深证成指"}, names(adapter, INDEX));
         // an index row shows its change rate (3166.88 against 3150.22)

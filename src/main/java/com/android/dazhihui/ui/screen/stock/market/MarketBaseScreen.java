@@ -132,6 +132,20 @@ public class MarketBaseScreen extends ScreenFragment {
         return mLookFace;
     }
 
+    /** 列表底色随风格（行的名称按风格取浅色或深色）。 */
+    @Override
+    public void changeLookFace(LookFace lookFace) {
+        super.changeLookFace(lookFace);
+        paintList();
+    }
+
+    private void paintList() {
+        if (listView != null && mLookFace != null && getActivity() != null) {
+            listView.setBackgroundColor(getResources().getColor(mLookFace == LookFace.WHITE
+                    ? R.color.theme_white_market_bg : R.color.theme_black_market_bg_color));
+        }
+    }
+
     /** 切换行情页的类别；子类按需重写。 */
     public void changeType(int type) {
     }
@@ -270,6 +284,7 @@ public class MarketBaseScreen extends ScreenFragment {
         countLayout = inflater.inflate(R.layout.market_list_count_layout, listView, false);
         listView.addFooterView(countLayout);
         listView.setGroupIndicator(null);
+        paintList();
         listAdapter = new GroupAdapter(inflater);
         listView.setAdapter(listAdapter);
         for (int i = 0; i < listAdapter.getGroupCount(); i++) {
