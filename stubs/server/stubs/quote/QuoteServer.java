@@ -601,10 +601,15 @@ public class QuoteServer {
     void list2955(In in, Out r) {
         int kind = in.u16();
         int mask = in.u16();
-        List<QuoteData.Stock> rows = kind == 106 || kind == 107 ? codes(in) : ranking(in);
+        boolean plates = kind == 105 || kind == 113 || kind == 114;
+        List<QuoteData.Stock> rows = kind == 106 || kind == 107 ? codes(in) : plates ? plateRanking(kind, in) : ranking(in);
+        if (kind == 57) {
+            // 触及涨停: only the stocks whose high of the day reached their limit-up price
+            rows.removeIf(s -> s.limitUp == 0 || s.high < s.limitUp);
+        }
         r.u16(kind).u16(mask).u16(rows.size()).u16(rows.size());
         for (QuoteData.Stock s : rows) {
-            row(s, mask, r);
+            row(s, mask, r, plates ? data.plateLeader(s) : null);
         }
     }
 
@@ -629,8 +634,11 @@ public class QuoteServer {
         int kind = in.u16();
         long mask = longMask ? in.i64() : in.i32() & 0xffffffffL;
         List<QuoteData.Stock> rows;
+        boolean plates = kind == 105 || kind == 113 || kind == 114;
         if (kind == 106 || kind == 107) {
             rows = codes(in);
+        } else if (plates) {
+            rows = plateRanking(kind, in);
         } else {
             rows = ranking(in);
         }
@@ -642,7 +650,7 @@ public class QuoteServer {
         }
         r.u16(rows.size()).u16(rows.size());
         for (QuoteData.Stock s : rows) {
-            row(s, mask, r);
+            row(s, mask, r, plates ? data.plateLeader(s) : null);
         }
     }
 
@@ -739,6 +747,13 @@ public class QuoteServer {
         }
     }
 
+    /** Plates (105 all, 113 industry, 114 concept): the sort key and window as a stock ranking's. */
+    private List<QuoteData.Stock> plateRanking(int kind, In in) {
+        int key = in.u8();
+        boolean ascending = in.u8() == 1;
+        return window(sort(data.plates(kind), key, ascending), in.u16(), in.u16());
+    }
+
     private List<QuoteData.Stock> ranking(In in) {
         int key = in.u8();
         boolean ascending = in.u8() == 1;
@@ -752,6 +767,10 @@ public class QuoteServer {
                 all.add(s);
             }
         }
+        return sort(all, key, ascending);
+    }
+
+    private static List<QuoteData.Stock> sort(List<QuoteData.Stock> all, int key, boolean ascending) {
         java.util.function.ToLongFunction<QuoteData.Stock> by = key == 3 ? s -> s.amount : QuoteServer::change;
         all.sort((a, b) -> ascending ? Long.compare(by.applyAsLong(a), by.applyAsLong(b)) : Long.compare(by.applyAsLong(b), by.applyAsLong(a)));
         return all;
@@ -779,8 +798,16 @@ public class QuoteServer {
     }
 
     static void row(QuoteData.Stock s, long mask, Out r) {
+        row(s, mask, r, null);
+    }
+
+    /** A plate's row (leader given) carries its u16 module id after the prices, bit 20 its leading stock. */
+    static void row(QuoteData.Stock s, long mask, Out r, QuoteData.Stock leader) {
         r.str(s.code).str(s.name).u8(s.decimal).u8(s.type).i32(s.prevClose).i32(s.open).i32(s.price)
                 .i32(s.high).i32(s.low).i32(s.amount);
+        if (leader != null) {
+            r.u16(0);
+        }
         for (int bit = 0; bit < 34; bit++) {
             if ((mask >>> bit & 1) == 0) {
                 continue;
@@ -804,7 +831,14 @@ public class QuoteServer {
                 case 16: case 17: r.u16(0); break;
                 case 18: r.u16(0).u16(0).u16(0); break;
                 case 19: r.i32(0).i32(0); break;
-                case 20: case 21: r.str("").str("").u8(0).i32(0).i32(0); break;
+                case 20: case 21:
+                    if (bit == 20 && leader != null) {
+                        r.str(leader.code).str(leader.name).u8(leader.decimal).i32(leader.price)
+                                .i32((int) ((long) (leader.price - leader.prevClose) * 10000 / leader.prevClose));
+                    } else {
+                        r.str("").str("").u8(0).i32(0).i32(0);
+                    }
+                    break;
                 case 22: r.i32(0).i32(0).u16(0); break;
                 case 23: r.i32(0).i32(0).i32(0); break;
                 case 24: r.i32(0).i32(0).i32(0).u8(0).i32(0); break;

@@ -53,6 +53,7 @@ public class MarketTabTest {
     private static final int FALL = 2;
     private static final int FIVE_MINUTES = 3;
     private static final int AMOUNT = 7;
+    private static final int LIMIT_UP = 8;
     /** The data set's A-shares by change rate, highest first (10 asked), and by amount. */
     private static final String[] RISE_ORDER = {"浦发银行", "万科A", "中芯国际", "五粮液", "金山办公", "比亚迪", "平安银行",
             "东方财富", "海康威视", "工商银行"};
@@ -123,8 +124,13 @@ public class MarketTabTest {
         ExpandableListView list = openMarketTab();
         ExpandableListAdapter adapter = list.getExpandableListAdapter();
         assertEquals("指数", adapter.getGroup(INDEX));
+        // a first run's black look: the rows' light names on the dark list
+        assertEquals(0xff1a1c23, ((android.graphics.drawable.ColorDrawable) list.getBackground()).getColor());
         // the asked index codes the data set holds (SZ399006 is not in it)
         assertArrayEquals(new String[]{"上证指数", "深证成指"}, names(adapter, INDEX));
+        // an index row shows its change rate (3166.88 against 3150.22)
+        assertEquals("+0.53%", ((android.widget.TextView) adapter.getChildView(INDEX, 0, false, null, list)
+                .findViewById(R.id.stock_value)).getText().toString());
         assertEquals("成交额", adapter.getGroup(AMOUNT));
         assertArrayEquals(AMOUNT_ORDER, names(adapter, AMOUNT));
         // key 3 ranks by amount, the change keys by change rate: 浦发 +1.26%, 万科 +0.70%, …, 宁德 -1.00%;
@@ -134,6 +140,8 @@ public class MarketTabTest {
         assertArrayEquals(RISE_ORDER, names(adapter, FIVE_MINUTES));
         assertEquals("宁德时代", names(adapter, FALL)[0]);
         assertEquals("万科A", names(adapter, FALL)[9]);
+        // 触及涨停 (2955 kind 57): no stock of the data set reached its limit-up price today
+        assertEquals(0, adapter.getChildrenCount(LIMIT_UP));
 
         // the header's left button opens the drawer, as the page's own header handler says
         Activity main = (Activity) list.getContext();
@@ -141,6 +149,29 @@ public class MarketTabTest {
         ((DzhHeader) page.findViewById(R.id.main_header)).findViewWithTag(DzhHeader.TAG_BACK).performClick();
         assertFalse(main.isFinishing());
         assertEquals(0, ((SlideableFrame) main.findViewById(R.id.slideable_frame)).getCurrentItem());
+    }
+
+    @Test
+    public void thePlateTabShowsThePlatesOfTheDataSetAndTheirChanges() throws Exception {
+        Activity main = (Activity) openMarketTab().getContext();
+        View tab = find(main.getWindow().getDecorView(), "板块");
+        while (!tab.isClickable()) {
+            tab = (View) tab.getParent();
+        }
+        tab.performClick();
+        // the plate page (PlateScreen) ranks the plates (2990 105), each quoted from its stocks: 房地产 leads, its leader 万科A
+        View page = ((MainScreen) main).getMainContainer().getCurrentFragment().getView();
+        assertTrue(waitUntil(() -> find(page, "房地产") != null));
+        View tile = (View) find(page, "房地产").getParent().getParent();
+        assertEquals("+0.70%", ((android.widget.TextView) tile.findViewById(R.id.plate_value1)).getText().toString());
+        assertEquals("万科A", ((android.widget.TextView) tile.findViewById(R.id.stock_name1)).getText().toString());
+        // 查看全部: the whole list of the plates (2955 105), not of the stocks
+        main.findViewById(R.id.show_all).performClick();
+        Activity more = follow(main);
+        assertTrue(more instanceof MarketListScreenActivity);
+        ListAdapter rows = ((ListView) more.findViewById(R.id.market_list)).getAdapter();
+        assertTrue(waitUntil(() -> rows.getCount() == 34));
+        assertEquals("房地产", ((MarketStockVo) rows.getItem(0)).getStockName());
     }
 
     @Test
