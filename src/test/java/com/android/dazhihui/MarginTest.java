@@ -36,6 +36,7 @@ import com.android.dazhihui.ui.delegate.screen.margin.MarginHKHQMenu;
 import com.android.dazhihui.ui.delegate.screen.margin.PayMarginInterest;
 import com.android.dazhihui.ui.screen.stock.MainScreen;
 import com.android.dazhihui.ui.widget.DropDownEditTextView;
+import com.android.dazhihui.ui.widget.TableLayoutGroup;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,8 +44,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.List;
 
 import stubs.quote.QuoteData;
@@ -188,6 +191,16 @@ public class MarginTest {
         // the 15.00 interest left is paid first, then 985.00 of the 6,000.00
         assertTrue(waitFor(() -> "5015.00".equals(owed.getText().toString())));
         assertEquals("98990.00", available.getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
+        repay.finish();
+
+        // 现券还券 lists the securities owed (12028) under their columns
+        items.performItemClick(items.getChildAt(2), 2, 2);
+        Activity giveBack = follow(menu);
+        TableLayoutGroup table = giveBack.findViewById(R.id.tableLayout);
+        assertTrue(Arrays.asList(table.getHeaderColumn()).contains("应还数量"));
+        idle(500);
+        assertEquals("", dialogText());
     }
 
     /**

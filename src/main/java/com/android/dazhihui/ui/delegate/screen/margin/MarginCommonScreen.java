@@ -278,6 +278,8 @@ public class MarginCommonScreen extends DelegateBaseActivity implements DzhHeade
         if ((mode == 2 || mode == 3) && type == 0) {
             fragment = new MarginRepayEntrustFragment();
             bundle.putInt("type", mode == 2 ? 0 : 1);
+            // 现券还券 lists the securities owed (12028), as the margin entrust screen asks for them
+            bundle.putInt("category", 12028);
         } else {
             fragment = new TradeMainFragment();
             bundle.putInt("type", mode == 0 ? 2 : mode == 1 ? 3 : mode == 2 ? 5 : 4);
