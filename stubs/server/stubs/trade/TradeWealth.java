@@ -4,7 +4,8 @@
  * the money-market funds (subscription, purchase and redemption orders, the cancellable orders,
  * each account's fund shares), the wealth products (the products on sale, subscription and
  * purchase orders, their cancellation, the shares held) and the cash treasure contract (its state
- * and the funds it keeps back from the sweep). Works on the same in-memory accounts as TradeBook: a purchase
+ * and the funds it keeps back from the sweep, the banks it pays out to and the withdrawals booked
+ * for a later day). Works on the same in-memory accounts as TradeBook: a purchase
  * takes its amount from the account's funds, a redemption gives it back; an unknown function id
  * is left to TradeBook, which refuses it.
  */
@@ -55,6 +56,8 @@ class TradeWealth {
         String state = "0";
         BigDecimal reserve = BigDecimal.ZERO;
         String reserveDate = "";
+        /** The withdrawals booked (12312): number, bank, amount, date. */
+        final List<String[]> appointments = new ArrayList<>();
     }
 
     /** An account's risk evaluation: its level, score and date. */
@@ -106,6 +109,10 @@ class TradeWealth {
                 return cashState(f, a, q);
             case "12308":
                 return cashReserve(f, a, q);
+            case "12092":
+                return cashBanks(f);
+            case "12312":
+                return cashAppointment(f, a, q);
             case "12604":
                 return products(f, q);
             case "12606":
@@ -662,6 +669,39 @@ class TradeWealth {
         c.reserveDate = date;
         TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
         r.row().put("1208", "保留额度设置成功");
+        return r.text();
+    }
+
+    /** 12092: the bank the cash treasure pays out to, the account's transfer bank (1415 = 1 the default). */
+    private String cashBanks(String f) {
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+        Map<String, String> row = r.row();
+        row.put("1186", TradeJobs.BANK_CODE);
+        row.put("1187", TradeJobs.BANK_NAME);
+        row.put("1415", "1");
+        return r.text();
+    }
+
+    /** 12312: books a withdrawal of 1192 to the bank 1186 on the day 1287 (today or later), within the funds. */
+    private String cashAppointment(String f, TradeBook.Account a, Map<String, String> q) {
+        BigDecimal value = amount(q.getOrDefault("1192", ""));
+        String date = q.getOrDefault("1287", "").trim();
+        String error = null;
+        if (!TradeJobs.BANK_CODE.equals(q.getOrDefault("1186", ""))) {
+            error = "银行代码错误";
+        } else if (value == null || value.signum() <= 0 || value.compareTo(a.balance.subtract(a.frozen)) > 0) {
+            error = "取款金额错误";
+        } else if (!date.matches("\\d{8}") || date.compareTo(today()) < 0) {
+            error = "预约日期错误";
+        }
+        if (error != null) {
+            return new TradeBook.Reply(f, TradeBook.REFUSED, error).text();
+        }
+        CashContract c = contract(a);
+        String no = "Y" + (c.appointments.size() + 1);
+        c.appointments.add(new String[]{no, TradeJobs.BANK_CODE, money(value), date});
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+        r.row().put("1208", "预约取款已提交，流水号" + no);
         return r.text();
     }
 }

@@ -210,7 +210,7 @@ public class WealthTest {
      * shows in the contract once the list reloads.
      */
     @Test
-    public void cashTreasureReserveAmountIsKept() throws Exception {
+    public void cashTreasureReserveAmountIsKeptAndAWithdrawalBooked() throws Exception {
         MainScreen main = loginToTradeMenu();
         tapMenuItem(main, "现金宝");
         Activity menu = follow(main);
@@ -230,6 +230,26 @@ public class WealthTest {
         assertTrue(dialogText(), waitFor(() -> dialogText().contains("保留额度设置成功")));
         View root = screen.getWindow().getDecorView();
         assertTrue(shown(root), waitFor(() -> shown(root).contains("现金宝 正常 3000")));
+        ShadowDialog.getLatestDialog().dismiss();
+        screen.finish();
+
+        // 预约取款: the bank (12092) and today's date fill the form; the withdrawal is booked (12312)
+        tapMenuItem(menu, "6.预约取款");
+        Activity appointment = follow(menu);
+        View form = appointment.getWindow().getDecorView();
+        assertTrue(shown(form), waitFor(() -> shown(form).contains("工商银行")));
+        ((EditText) appointment.findViewById(R.id.cash_zzje_et)).setText("500");
+        appointment.findViewById(R.id.cash_sq_bt).performClick();
+        idle(100);
+        button(dialogView(), "确定").performClick();
+        assertTrue(dialogText(), waitFor(() -> dialogText().contains("预约取款已提交，流水号Y1")));
+        ShadowDialog.getLatestDialog().dismiss();
+        appointment.finish();
+
+        // 一键签约 shows its form, the amount to keep back filled in
+        tapMenuItem(menu, "1.一键签约");
+        Activity oneKey = follow(menu);
+        assertEquals("100", ((EditText) oneKey.findViewById(R.id.et_cashbao_money)).getText().toString());
     }
 
     // ------------------------------------------------------------------ helpers
