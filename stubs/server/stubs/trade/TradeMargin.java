@@ -6,7 +6,7 @@
  * with the interest it has run up and the day it is due. The margin screens' function ids work on
  * it: financing buy, short sell, sell to repay, buy to return, direct repayment and return, interest
  * (12026), collateral buy and sell into TradeBook's order book (12134), what each may use (12124),
- * orders and their cancel (12138/12140/12136), holdings (12130), credit assets (12132), debts
+ * orders and their cancel (12138/12140/12136), holdings (12130, the shares queries 12972/12974), credit assets (12132), debts
  * (12416/12126/12028), interest owed (12472), limits (12352) and their change (12420/12422),
  * contract extensions (12952/18404/12958). Each account starts with one financing contract from
  * before. Prices come from the quote data set, as in TradeBook; an order that crosses the current
@@ -113,6 +113,8 @@ class TradeMargin {
             case "12132":
                 return assets(f, a, c);
             case "12130":
+            case "12972":
+            case "12974":
                 return holdings(f, a, q);
             case "12124":
                 return maxQuantity(f, a, c, q);

@@ -239,6 +239,29 @@ public class MarginTest {
         assertEquals("250000.00", after(lines, "融资额度"));
         assertEquals("6000.00", after(lines, "融资已用信用额度"));
         assertEquals("344000.00", after(lines, "可用信用额度"));
+        limits.finish();
+
+        // 信用股份查询 (12974) lists the shares a collateral buy at the price brought in
+        query.finish();
+        main.findViewById(R.id.ll_dbpmr).performClick();
+        Activity collateral = follow(main);
+        ((EditText) collateral.findViewById(R.id.et_code)).setText("600000");
+        assertTrue(waitFor(() -> screenText(collateral).contains("浦发银行")));
+        ((EditText) collateral.findViewById(R.id.et_price)).setText("10.50");
+        ((EditText) collateral.findViewById(R.id.et_num)).setText("100");
+        collateral.findViewById(R.id.btn_entrust).performClick();
+        idle(100);
+        find(dialogView(), "确定").performClick();
+        assertTrue(waitFor(() -> dialogText().contains("委托请求提交成功")));
+        find(dialogView(), "确定").performClick();
+        collateral.finish();
+        tapMenuItem(main, "综合查询");
+        Activity again = follow(main);
+        idle(300);
+        tapMenuItem(again, "信用股份查询");
+        Activity shares = follow(again);
+        assertTrue(waitFor(() -> screenText(shares).contains("浦发银行") && screenText(shares).contains("100")));
+        assertEquals("", dialogText());
     }
 
     /**
