@@ -2,8 +2,8 @@
  * Stand-in for three more desks of the broker's back office behind stubs.trade.TradeBook: the
  * stock option desk (option contracts with their order book, limit and market orders that fill
  * against it, the open, cancel and deal lists, option positions), the OTC product desk (the OTC
- * account state, the products on sale, subscription / purchase / redemption orders, each
- * account's product shares) and the HK stock connect desk (the connect shareholder accounts, HK
+ * account state, the products on sale, subscription / purchase / redemption orders, the ones
+ * still open and their cancel, each account's product shares) and the HK stock connect desk (the connect shareholder accounts, HK
  * stock names, corporate-action declarations and their cancellation). Works on the same
  * in-memory accounts as TradeBook: a bought option or product takes its price from the
  * account's funds, a sale or redemption gives it back; an unknown function id is left to
@@ -67,6 +67,7 @@ class TradeOtcGgt {
         String[] product;
         String business;
         BigDecimal amount;
+        boolean cancelled;
     }
 
     /** A corporate-action declaration: the stock, action code (6034), business (1738), quantity. */
@@ -154,6 +155,10 @@ class TradeOtcGgt {
             case "12702":
             case "12706":
                 return otcOrders(f, a);
+            case "12698":
+                return otcOpenOrders(f, a);
+            case "12700":
+                return otcCancel(f, a, q);
             case "11154":
                 return holders(f, a);
             case "12670":
@@ -587,7 +592,7 @@ class TradeOtcGgt {
     private BigDecimal freeShares(OtcAccount o, String code) {
         BigDecimal free = o.shares.getOrDefault(code, BigDecimal.ZERO);
         for (OtcOrder order : o.orders) {
-            if ("102".equals(order.business) && order.product[0].equals(code)) {
+            if ("102".equals(order.business) && !order.cancelled && order.product[0].equals(code)) {
                 free = free.subtract(order.amount);
             }
         }
@@ -696,6 +701,42 @@ class TradeOtcGgt {
             n++;
         }
         return r.put("1289", n).text();
+    }
+
+    /** 12698: the orders not yet cancelled (1800 the number the cancel 12700 names). */
+    private String otcOpenOrders(String f, TradeBook.Account a) {
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+        int n = 0;
+        for (OtcOrder o : otc(a).orders) {
+            if (!o.cancelled) {
+                Map<String, String> row = r.row();
+                row.put("1800", o.no);
+                row.put("1042", o.no);
+                row.put("6002", o.product[0]);
+                row.put("2363", o.product[1]);
+                row.put("1027", "100".equals(o.business) ? "认购" : "101".equals(o.business) ? "申购" : "赎回");
+                row.put("1040", o.amount.toPlainString());
+                row.put("1039", o.time);
+                n++;
+            }
+        }
+        return r.put("1289", n).text();
+    }
+
+    /** 12700: cancels the open order 1800; a purchase's funds are freed, a redemption's shares are free again. */
+    private String otcCancel(String f, TradeBook.Account a, Map<String, String> q) {
+        for (OtcOrder o : otc(a).orders) {
+            if (!o.cancelled && o.no.equals(q.getOrDefault("1800", ""))) {
+                o.cancelled = true;
+                if (!"102".equals(o.business)) {
+                    a.frozen = a.frozen.subtract(o.amount);
+                }
+                TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+                r.row().put("1208", "撤单请求已提交，合同号：" + o.no);
+                return r.text();
+            }
+        }
+        return new TradeBook.Reply(f, TradeBook.REFUSED, "该委托不能撤单").text();
     }
 
     // ------------------------------------------------------------------ HK stock connect

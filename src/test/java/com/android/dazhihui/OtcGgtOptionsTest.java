@@ -152,7 +152,7 @@ public class OtcGgtOptionsTest {
     }
 
     @Test
-    public void otcRedemptionHoldsTheSharesItRedeems() throws Exception {
+    public void otcRedemptionHoldsTheSharesItRedeemsUntilCancelled() throws Exception {
         MainScreen main = loginToTradeMenu("普通交易");
         tapMenuItem(main, "OTC");
         // the menu opens once the account's OTC state (12376) has come back
@@ -180,6 +180,24 @@ public class OtcGgtOptionsTest {
         // the redemption holds its shares: 15000 are left to redeem
         code.setText("S00002");
         assertTrue(waitFor(() -> "15000".equals(funds.getText().toString())));
+        screen.finish();
+
+        // 6.OTC撤单 lists the open redemption (12698); cancelling it (12700) frees its shares
+        tapListItem(menu, "6.OTC撤单");
+        Activity cancel = follow(menu);
+        assertTrue(waitFor(() -> shownTable(cancel) != null && tableHas(shownTable(cancel), "安享理财2号")));
+        tapFirstRow(shownTable(cancel));
+        idle(100);
+        find(dialogView(), "确定").performClick();
+        assertTrue(dialogText(), waitFor(() -> dialogText().contains("撤单请求已提交，合同号：T1")));
+        find(dialogView(), "确定").performClick();
+        assertTrue(waitFor(() -> !tableHas(shownTable(cancel), "安享理财2号")));
+        cancel.finish();
+        tapListItem(menu, "5.OTC赎回");
+        Activity again = follow(menu);
+        ((EditText) again.findViewById(R.id.et_code)).setText("S00002");
+        EditText free = (EditText) again.findViewById(R.id.et_available_funds);
+        assertTrue(waitFor(() -> "20000".equals(free.getText().toString())));
     }
 
     @Test
