@@ -1,7 +1,8 @@
 /*
  * Stand-in for three more desks of the broker's back office behind stubs.trade.TradeBook: the
  * stock option desk (option contracts with their order book, limit and market orders that fill
- * against it, the open, cancel and deal lists, option positions), the OTC product desk (the OTC
+ * against it, the open, cancel and deal lists, option positions, the contract list and the
+ * underlying shares a covered open may lock), the OTC product desk (the OTC
  * account state, the products on sale, subscription / purchase / redemption orders, the ones
  * still open and their cancel, each account's product shares) and the HK stock connect desk (the connect shareholder accounts, HK
  * stock names, corporate-action declarations and their cancellation). Works on the same
@@ -136,6 +137,10 @@ class TradeOtcGgt {
                 return optionCancel(f, a, q);
             case "12580":
                 return optionPositions(f, a);
+            case "12568":
+                return contracts(f, q);
+            case "12586":
+                return coverable(f, a);
             case "12578":
                 return optionAssets(f, a);
             case "12562":
@@ -458,6 +463,45 @@ class TradeOtcGgt {
             row.put("1061", String.valueOf(closable(o, code, longSide ? "4" : "2")));
             row.put("1181", c[3]);
             n++;
+        }
+        return r.put("1289", n).text();
+    }
+
+    /** 12568: the option contracts, of one underlying when 2287 names it. */
+    private String contracts(String f, Map<String, String> q) {
+        String underlying = q.getOrDefault("2287", "");
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+        int n = 0;
+        for (String[] c : CONTRACTS) {
+            if (underlying.isEmpty() || underlying.equals(c[2])) {
+                Map<String, String> row = r.row();
+                row.put("2285", c[0]);
+                row.put("1037", c[1]);
+                row.put("2287", c[2]);
+                row.put("1181", c[3]);
+                n++;
+            }
+        }
+        return r.put("1289", n).text();
+    }
+
+    /** 12586: the account's shares of an option underlying, which a covered open may lock. */
+    private String coverable(String f, TradeBook.Account a) {
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+        int n = 0;
+        for (TradeBook.Position p : a.positions.values()) {
+            for (String[] c : CONTRACTS) {
+                if (c[2].equals(p.code)) {
+                    Map<String, String> row = r.row();
+                    row.put("2287", p.code);
+                    row.put("1036", p.code);
+                    row.put("1037", p.name);
+                    row.put("1060", String.valueOf(p.quantity));
+                    row.put("1061", String.valueOf(p.quantity - p.frozen));
+                    n++;
+                    break;
+                }
+            }
         }
         return r.put("1289", n).text();
     }

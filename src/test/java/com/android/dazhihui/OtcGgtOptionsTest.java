@@ -88,6 +88,13 @@ public class OtcGgtOptionsTest {
         assertTrue(screen.getClass().getName(), screen instanceof StockOptionsPosActivity);
         idle(300);
 
+        // the search icon lists the option contracts (12568)
+        screen.findViewById(R.id.img_stock_search).performClick();
+        Activity contracts = follow(screen);
+        assertTrue(waitFor(() -> screenTexts(contracts).contains("50ETF购12月2800")
+                || shownTable(contracts) != null && tableHas(shownTable(contracts), "50ETF购12月2800")));
+        contracts.finish();
+
         // the contract brings its name and the ask as the price (12566), and what the funds open (12570)
         ((EditText) screen.findViewById(R.id.stock_code_et)).setText("10004001");
         EditText name = (EditText) screen.findViewById(R.id.stock_name_et);
@@ -115,6 +122,11 @@ public class OtcGgtOptionsTest {
         assertTrue(waitFor(() -> dialogText().contains("撤单请求已提交，委托号O1")));
         ShadowDialog.getLatestDialog().dismiss();
         assertTrue(waitFor(() -> !tableHas(shownTable(screen), "50ETF购12月2800")));
+
+        // 备兑开仓 lists the underlying shares held (12586): none here, and no refusal
+        screen.findViewById(R.id.tv_bd).performClick();
+        idle(1000);
+        assertEquals("", dialogText());
     }
 
     @Test
