@@ -85,6 +85,8 @@ class TradeRights {
                 return proposals(f, a, q);
             case "18412":
                 return vote(f, a, q);
+            case "12886":
+                return votesCast(f, a);
             case "12020":
                 return exercise(f, a, q);
             case "13070":
@@ -532,6 +534,28 @@ class TradeRights {
         TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
         r.row().put("1273", "投票成功");
         return r.text();
+    }
+
+    /** 12886: the votes the account cast, one row a proposal, with the choice in words (1027). */
+    private String votesCast(String f, TradeBook.Account a) {
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+        int n = 0;
+        for (String[][] m : MEETINGS) {
+            for (int i = 1; i < m.length; i++) {
+                String choice = votes.getOrDefault(a, java.util.Collections.emptyMap()).get(m[0][0] + "/" + m[i][0]);
+                if (choice != null) {
+                    Map<String, String> row = r.row();
+                    row.put("6075", m[0][0]);
+                    row.put("1036", m[0][5]);
+                    row.put("1037", m[0][2]);
+                    row.put("2529", m[i][0] + " " + m[i][1]);
+                    row.put("1026", choice);
+                    row.put("1027", "1".equals(choice) ? "同意" : "2".equals(choice) ? "反对" : "弃权");
+                    n++;
+                }
+            }
+        }
+        return r.put("1289", n).text();
     }
 
     // ------------------------------------------------------------------ permissions

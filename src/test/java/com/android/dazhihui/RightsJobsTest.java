@@ -189,7 +189,7 @@ public class RightsJobsTest {
     }
 
     @Test
-    public void shareholderMeetingVoteIsCastOnce() throws Exception {
+    public void shareholderMeetingVoteIsCastOnceAndListed() throws Exception {
         MainScreen main = loginToTradeMenu();
         tapMenuItem(main, "股东大会投票");
         Activity menu = follow(main);
@@ -217,6 +217,15 @@ public class RightsJobsTest {
         assertTrue(dialogText(), waitFor(() -> dialogText().contains("投票成功")));
         assertTrue(waitFor(() -> screenTexts(screen)
                 .stream().noneMatch(t -> t.contains("关于修订公司章程的议案"))));
+        ShadowDialog.getLatestDialog().dismiss();
+        screen.finish();
+        meetings.finish();
+
+        // 投票查询 lists the vote cast (12886)
+        menu.findViewById(R.id.img_vote_query).performClick();
+        Activity query = follow(menu);
+        assertTrue(waitFor(() -> screenTexts(query).contains("1.00 关于修订公司章程的议案")
+                && screenTexts(query).contains("同意")));
     }
 
     @Test
