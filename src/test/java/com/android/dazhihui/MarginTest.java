@@ -36,6 +36,7 @@ import com.android.dazhihui.ui.delegate.screen.margin.MarginHKHQMenu;
 import com.android.dazhihui.ui.delegate.screen.margin.PayMarginInterest;
 import com.android.dazhihui.ui.screen.stock.MainScreen;
 import com.android.dazhihui.ui.widget.DropDownEditTextView;
+import com.android.dazhihui.ui.widget.TableLayoutGroup;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,8 +44,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.List;
 
 import stubs.quote.QuoteData;
@@ -188,6 +191,16 @@ public class MarginTest {
         // the 15.00 interest left is paid first, then 985.00 of the 6,000.00
         assertTrue(waitFor(() -> "5015.00".equals(owed.getText().toString())));
         assertEquals("98990.00", available.getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
+        repay.finish();
+
+        // 现券还券 lists the securities owed (12028) under their columns
+        items.performItemClick(items.getChildAt(2), 2, 2);
+        Activity giveBack = follow(menu);
+        TableLayoutGroup table = giveBack.findViewById(R.id.tableLayout);
+        assertTrue(Arrays.asList(table.getHeaderColumn()).contains("应还数量"));
+        idle(500);
+        assertEquals("", dialogText());
     }
 
     /**
@@ -226,6 +239,29 @@ public class MarginTest {
         assertEquals("250000.00", after(lines, "融资额度"));
         assertEquals("6000.00", after(lines, "融资已用信用额度"));
         assertEquals("344000.00", after(lines, "可用信用额度"));
+        limits.finish();
+
+        // 信用股份查询 (12974) lists the shares a collateral buy at the price brought in
+        query.finish();
+        main.findViewById(R.id.ll_dbpmr).performClick();
+        Activity collateral = follow(main);
+        ((EditText) collateral.findViewById(R.id.et_code)).setText("600000");
+        assertTrue(waitFor(() -> screenText(collateral).contains("浦发银行")));
+        ((EditText) collateral.findViewById(R.id.et_price)).setText("10.50");
+        ((EditText) collateral.findViewById(R.id.et_num)).setText("100");
+        collateral.findViewById(R.id.btn_entrust).performClick();
+        idle(100);
+        find(dialogView(), "确定").performClick();
+        assertTrue(waitFor(() -> dialogText().contains("委托请求提交成功")));
+        find(dialogView(), "确定").performClick();
+        collateral.finish();
+        tapMenuItem(main, "综合查询");
+        Activity again = follow(main);
+        idle(300);
+        tapMenuItem(again, "信用股份查询");
+        Activity shares = follow(again);
+        assertTrue(waitFor(() -> screenText(shares).contains("浦发银行") && screenText(shares).contains("100")));
+        assertEquals("", dialogText());
     }
 
     /**

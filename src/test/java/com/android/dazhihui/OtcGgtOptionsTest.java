@@ -88,6 +88,13 @@ public class OtcGgtOptionsTest {
         assertTrue(screen.getClass().getName(), screen instanceof StockOptionsPosActivity);
         idle(300);
 
+        // the search icon lists the option contracts (12568)
+        screen.findViewById(R.id.img_stock_search).performClick();
+        Activity contracts = follow(screen);
+        assertTrue(waitFor(() -> screenTexts(contracts).contains("50ETF购12月2800")
+                || shownTable(contracts) != null && tableHas(shownTable(contracts), "50ETF购12月2800")));
+        contracts.finish();
+
         // the contract brings its name and the ask as the price (12566), and what the funds open (12570)
         ((EditText) screen.findViewById(R.id.stock_code_et)).setText("10004001");
         EditText name = (EditText) screen.findViewById(R.id.stock_name_et);
@@ -115,6 +122,11 @@ public class OtcGgtOptionsTest {
         assertTrue(waitFor(() -> dialogText().contains("撤单请求已提交，委托号O1")));
         ShadowDialog.getLatestDialog().dismiss();
         assertTrue(waitFor(() -> !tableHas(shownTable(screen), "50ETF购12月2800")));
+
+        // 备兑开仓 lists the underlying shares held (12586): none here, and no refusal
+        screen.findViewById(R.id.tv_bd).performClick();
+        idle(1000);
+        assertEquals("", dialogText());
     }
 
     @Test
@@ -152,7 +164,7 @@ public class OtcGgtOptionsTest {
     }
 
     @Test
-    public void otcRedemptionHoldsTheSharesItRedeems() throws Exception {
+    public void otcRedemptionHoldsTheSharesItRedeemsUntilCancelled() throws Exception {
         MainScreen main = loginToTradeMenu("普通交易");
         tapMenuItem(main, "OTC");
         // the menu opens once the account's OTC state (12376) has come back
@@ -180,6 +192,24 @@ public class OtcGgtOptionsTest {
         // the redemption holds its shares: 15000 are left to redeem
         code.setText("S00002");
         assertTrue(waitFor(() -> "15000".equals(funds.getText().toString())));
+        screen.finish();
+
+        // 6.OTC撤单 lists the open redemption (12698); cancelling it (12700) frees its shares
+        tapListItem(menu, "6.OTC撤单");
+        Activity cancel = follow(menu);
+        assertTrue(waitFor(() -> shownTable(cancel) != null && tableHas(shownTable(cancel), "安享理财2号")));
+        tapFirstRow(shownTable(cancel));
+        idle(100);
+        find(dialogView(), "确定").performClick();
+        assertTrue(dialogText(), waitFor(() -> dialogText().contains("撤单请求已提交，合同号：T1")));
+        find(dialogView(), "确定").performClick();
+        assertTrue(waitFor(() -> !tableHas(shownTable(cancel), "安享理财2号")));
+        cancel.finish();
+        tapListItem(menu, "5.OTC赎回");
+        Activity again = follow(menu);
+        ((EditText) again.findViewById(R.id.et_code)).setText("S00002");
+        EditText free = (EditText) again.findViewById(R.id.et_available_funds);
+        assertTrue(waitFor(() -> "20000".equals(free.getText().toString())));
     }
 
     @Test
