@@ -22,6 +22,7 @@ import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.network.TradeChannel;
 import com.android.dazhihui.trade.core.TradeManager;
 import com.android.dazhihui.trade.module.TradeDataManager;
+import com.android.dazhihui.ui.model.stock.market.MarketStockVo;
 import com.android.dazhihui.ui.screen.stock.MainScreen;
 import com.android.dazhihui.ui.screen.stock.StockChartScreen;
 import com.android.dazhihui.ui.widget.StockBottomFastWidget;
@@ -79,11 +80,15 @@ public class ChartFastTradeTest {
         assertTrue(waitFor(() -> {
             ExpandableListView list = main.findViewById(R.id.market_expand_list);
             ExpandableListAdapter adapter = list == null ? null : list.getExpandableListAdapter();
-            return adapter != null && adapter.getGroupCount() > 7 && adapter.getChildrenCount(7) == 4;
+            return adapter != null && adapter.getGroupCount() > 7 && adapter.getChildrenCount(7) > 0;
         }));
         ExpandableListView list = main.findViewById(R.id.market_expand_list);
         // 成交额 ranking, 浦发银行
-        list.getExpandableListAdapter().getChildView(7, 3, false, null, list).performClick();
+        int row = 0;
+        while (!"SH600000".equals(((MarketStockVo) list.getExpandableListAdapter().getChild(7, row)).getStockCode())) {
+            row++;
+        }
+        list.getExpandableListAdapter().getChildView(7, row, false, null, list).performClick();
         Activity chart = StartApp.follow(main);
         assertTrue(chart instanceof StockChartScreen);
         StockBottomFastWidget bar = ((StockChartScreen) chart).getChartFragment().getChartContainer().getBottomWidget();

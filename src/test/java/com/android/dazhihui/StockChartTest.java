@@ -27,6 +27,7 @@ import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.trade.core.TradeManager;
 import com.android.dazhihui.ui.model.stock.SelfSelectedStockManager;
 import com.android.dazhihui.ui.model.stock.StockVo;
+import com.android.dazhihui.ui.model.stock.market.MarketStockVo;
 import com.android.dazhihui.ui.screen.stock.MessageWarnScreen;
 import com.android.dazhihui.ui.screen.stock.ShortThreadListActivity;
 import com.android.dazhihui.ui.screen.stock.StockChartScreen;
@@ -34,6 +35,7 @@ import com.android.dazhihui.ui.screen.stock.klineindicator.SettingKlineIndicator
 import com.android.dazhihui.ui.widget.stockchart.MinChartDetailSwitchView;
 import com.android.dazhihui.ui.widget.stockchart.MinShortThreadListView;
 import com.android.dazhihui.ui.widget.stockchart.StockChartContainer;
+import com.android.dazhihui.ui.widget.stockchart.StockChartDetailPopView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,14 +47,14 @@ import org.robolectric.annotation.GraphicsMode;
 import stubs.quote.StubServers;
 
 /**
- * Job 5: a stock row of the 行情 tab opens the chart; its header (price, detail fields), minute chart
+ * Job 5: a stock row of the 行情 tab opens the chart; its header (price, detail fields, 盘口 panel), minute chart
  * with the five-level book, K-line and bottom bar show the data set's stock as the quote stand-in
  * answers 2939/2940/2942/2944.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StockChartTest {
-    /** The 成交额 group of the 沪深 rankings: 宁德时代, 工商银行, 平安银行, 浦发银行. */
+    /** The 成交额 group of the 沪深 rankings. */
     private static final int AMOUNT = 7;
     private StubServers servers;
     private Activity main;
@@ -76,12 +78,12 @@ public class StockChartTest {
         DzhDatabase.getInstance().deleteDzhValue("DISPATCH_JSON");
     }
 
-    /** Consent, 行情, then the row of the 成交额 ranking: the chart screen of that stock. */
-    private StockChartScreen openFromMarketTab(int row) throws Exception {
-        return openFromMarketTab(AMOUNT, row);
+    /** Consent, 行情, then the stock's row of the 成交额 ranking: the chart screen of that stock. */
+    private StockChartScreen openFromMarketTab(String code) throws Exception {
+        return openFromMarketTab(AMOUNT, code);
     }
 
-    private StockChartScreen openFromMarketTab(int group, int row) throws Exception {
+    private StockChartScreen openFromMarketTab(int group, String code) throws Exception {
         Activity activity = follow(launch());
         topView(activity).findViewById(R.id.check_ll).performClick();
         find(topView(activity), "同意").performClick();
@@ -92,15 +94,21 @@ public class StockChartTest {
         assertTrue(waitFor(() -> {
             ExpandableListView list = main.findViewById(R.id.market_expand_list);
             ExpandableListAdapter adapter = list == null ? null : list.getExpandableListAdapter();
-            return adapter != null && adapter.getGroupCount() > AMOUNT && adapter.getChildrenCount(AMOUNT) == 4;
+            return adapter != null && adapter.getGroupCount() > AMOUNT && adapter.getChildrenCount(group) > 0
+                    && adapter.getChildrenCount(AMOUNT) > 0;
         }));
-        return openRow(group, row);
+        return openRow(group, code);
     }
 
-    /** Taps that row of the 行情 tab's lists: the chart screen of its stock. */
-    private StockChartScreen openRow(int group, int row) throws Exception {
+    /** Taps the stock's row in that group of the 行情 tab's lists: the chart screen of the stock. */
+    private StockChartScreen openRow(int group, String code) throws Exception {
         ExpandableListView list = main.findViewById(R.id.market_expand_list);
-        list.getExpandableListAdapter().getChildView(group, row, false, null, list).performClick();
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        int row = 0;
+        while (!code.equals(((MarketStockVo) adapter.getChild(group, row)).getStockCode())) {
+            row++;
+        }
+        adapter.getChildView(group, row, false, null, list).performClick();
         Activity chart = follow(main);
         assertTrue(chart.getClass().getName(), chart instanceof StockChartScreen);
         return (StockChartScreen) chart;
@@ -139,7 +147,7 @@ public class StockChartTest {
 
     @Test
     public void chartFromTheMarketTabShowsHeaderBookKLineAndBottomBar() throws Exception {
-        StockChartScreen screen = openFromMarketTab(3);
+        StockChartScreen screen = openFromMarketTab("SH600000");
         StockChartContainer chart = container(screen);
         StockVo stock = chart.getDataModel();
         assertEquals("SH600000", stock.getCode());
@@ -161,6 +169,12 @@ public class StockChartTest {
         assertEquals(View.VISIBLE, bar.findViewById(R.id.btn_sell).getVisibility());
         assertEquals("加自选", ((TextView) bar.findViewById(R.id.tab_text_zx)).getText().toString());
         assertTrue(waitFor(() -> "上证指数".equals(((TextView) bar.findViewById(R.id.tv_dp_name)).getText().toString())));
+        // a tap on the header's 盘口 opens the detail fields: the limit prices first
+        StockChartDetailPopView fields = screen.findViewById(R.id.stock_chart_detail_pop);
+        screen.findViewById(R.id.stock_chart_details_view).performClick();
+        assertEquals(View.VISIBLE, fields.getVisibility());
+        assertEquals("涨停", fields.getLabels()[0]);
+        assertEquals("11.35", fields.getValues()[0]);
         draw(screen);
 
         // 日K: the day bars of the data set
@@ -181,11 +195,13 @@ public class StockChartTest {
         screen.finish();
 
         // a second stock of the list: 宁德时代, its minute chart and K-line
-        StockChartScreen second = openRow(AMOUNT, 0);
+        StockChartScreen second = openRow(AMOUNT, "SZ300750");
         StockVo other = container(second).getDataModel();
         assertTrue(waitFor(() -> other.getZxj() != 0 && other.getMinData() != null));
         assertEquals("宁德时代", other.getName());
         assertTrue(container(second).getMinChartContainer().getDetailSwitchView().getLevel(5) != null);
+        second.findViewById(R.id.stock_chart_details_view).performClick();
+        assertEquals(View.VISIBLE, second.findViewById(R.id.stock_chart_detail_pop).getVisibility());
         second.findViewById(R.id.chart_tab_week).performClick();
         assertTrue(waitFor(() -> other.getKData() != null && other.getKData().length > 0));
         second.finish();
@@ -193,7 +209,7 @@ public class StockChartTest {
 
     @Test
     public void bottomBarAddsTheStockToSelfStocksAndOpensItsAlert() throws Exception {
-        StockChartScreen screen = openFromMarketTab(2);
+        StockChartScreen screen = openFromMarketTab("SZ000001");
         StockVo stock = container(screen).getDataModel();
         assertEquals("SZ000001", stock.getCode());
         assertTrue(waitFor(() -> stock.getmData2939() != null));
@@ -217,7 +233,7 @@ public class StockChartTest {
     /** Job 7: 更多 → 参数设置 opens the K-line indicator settings. */
     @Test
     public void bottomBarOpensTheKLineIndicatorSettings() throws Exception {
-        StockChartScreen screen = openFromMarketTab(0);
+        StockChartScreen screen = openFromMarketTab("SZ300750");
         assertTrue(waitFor(() -> container(screen).getDataModel().getmData2939() != null));
         tapMoreItem(container(screen).getBottomWidget(), "参数设置");
         Activity settings = follow(screen);
@@ -228,7 +244,7 @@ public class StockChartTest {
     /** Logged out, 买入 and 卖出 open the trade login with the stock and the entrust tab to go to. */
     @Test
     public void bottomBarBuyAndSellOpenTheTradeLoginForTheStock() throws Exception {
-        StockChartScreen screen = openFromMarketTab(3);
+        StockChartScreen screen = openFromMarketTab("SH600000");
         assertTrue(waitFor(() -> container(screen).getDataModel().getmData2939() != null));
         View bar = container(screen).getBottomWidget();
         bar.findViewById(R.id.btn_sell).performClick();
@@ -245,7 +261,7 @@ public class StockChartTest {
     /** Job 15: the 上证指数 minute chart lists the short-term events (3205); 查看更多 opens their list. */
     @Test
     public void indexChartListsShortTermEventsAndOpensTheirList() throws Exception {
-        StockChartScreen screen = openFromMarketTab(0, 0);
+        StockChartScreen screen = openFromMarketTab(0, "SH000001");
         assertEquals("SH000001", container(screen).getDataModel().getCode());
         MinShortThreadListView events = screen.findViewById(R.id.min_short_thread_list);
         View area = screen.findViewById(R.id.min_short_thread_scroll);

@@ -314,6 +314,11 @@ public class DzhHeader extends RelativeLayout implements View.OnClickListener {
         rightView.setVisibility(drawable != null && !(refreshing && !moreRefresh) ? View.VISIBLE : View.GONE);
     }
 
+    /** "更多"图标的文字（图标本身不显示文字，作为它的说明）。 */
+    public void setMoreText(String text) {
+        moreView.setContentDescription(text);
+    }
+
     /** 右侧文字按钮；空时隐藏。 */
     public void setRightText(String text) {
         config.rightText = text;

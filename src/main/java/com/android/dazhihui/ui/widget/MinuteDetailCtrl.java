@@ -158,6 +158,11 @@ public class MinuteDetailCtrl extends View {
         height = h;
     }
 
+    /** 换肤后重画（标签为白字，底色由 setType / 所在页给定）。 */
+    public void refreshTheme() {
+        postInvalidate();
+    }
+
     /**
      * Only types 0 and 3 change the background colour.
      */

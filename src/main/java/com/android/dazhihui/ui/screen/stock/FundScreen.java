@@ -9,14 +9,14 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.android.dazhihui.ui.data.DataCenter;
+import com.android.dazhihui.client.core.ConfigManager;
 import com.android.dazhihui.ui.model.stock.adapter.MinuteTitleGridAdpter;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.BaseFragment;
-import com.android.dazhihui.ui.screen.PageTheme;
+import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.ui.widget.FundTitle;
-import com.android.dazhihui.ui.widget.HeaderButtonListener;
+import com.android.dazhihui.ui.widget.FundLineView;
 import com.android.dazhihui.ui.widget.MenuItemView;
 import com.android.dazhihui.ui.widget.MinuteDetailCtrl;
 import com.android.dazhihui.AppConfig;
@@ -30,7 +30,7 @@ import java.util.Vector;
  * Detail screen for one fund: the header, a title row, a tab menu and a minute-detail strip sit
  * above a frame that hosts one content fragment at a time.
  */
-public class FundScreen extends BaseActivity implements DzhHeader.ChildClickListener, DzhHeader.TitleListener, HeaderButtonListener {
+public class FundScreen extends BaseActivity implements DzhHeader.ChildClickListener, DzhHeader.TitleListener, FundLineView.OnDataChangeListener {
     public static final int[] popMenuIds = new int[]{R.drawable.popmenu_buy, R.drawable.popmenu_sell};
     private DzhHeader mainHeader;
     private FundTitle fundTitle;
@@ -53,10 +53,10 @@ public class FundScreen extends BaseActivity implements DzhHeader.ChildClickList
     final void showFragment(Class<? extends BaseFragment> clz, Bundle bundle) {
         try {
             fragment = clz.newInstance();
-            fragment.g(bundle);
+            fragment.setArguments(bundle);
             FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
             BaseFragment oldFragment = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.fund_frame);
-            ((HeaderClickListener) fragment).setHeader(this.dzhHeader);
+            ((DzhHeader.ChildClickListener) fragment).getTitle(this.dzhHeader);
             trans.replace(R.id.fund_frame, fragment);
             trans.commitAllowingStateLoss();
         } catch (InstantiationException e) {
@@ -85,7 +85,7 @@ public class FundScreen extends BaseActivity implements DzhHeader.ChildClickList
     @Override
     public void createTitleObj(Context ctx, DzhHeader.TitleConfig headerConfig) {
         // with trading enabled the header offers the buy/sell pop menu
-        if (AppConfig.isTradeEnabled()) {
+        if (AppConfig.getInstance().isTradeEnabled()) {
             // The two flag sets differ only in the bits for the extra pop menu and order button
             // shown when trading is enabled.
             headerConfig.style = 8744;
@@ -144,12 +144,12 @@ public class FundScreen extends BaseActivity implements DzhHeader.ChildClickList
         this.menuItem.setOnChangeListener(new FundMenuChangeListener(this));
         // The trend fragment is shown first and receives the same bundle, so it sees the same
         // code, name and values.
-        showFragment(FundTrendFragment.class, bundle);
+        showFragment(MinuteChartFragment.class, bundle);
     }
 
     @Override
-    protected void applyTheme(PageTheme theme) {
-        super.applyTheme(theme);
+    protected void changeLookFace(LookFace theme) {
+        super.changeLookFace(theme);
         if (theme != null) {
             if (this.dzhHeader != null) {
                 this.dzhHeader.refreshLookFace();
@@ -186,7 +186,7 @@ public class FundScreen extends BaseActivity implements DzhHeader.ChildClickList
     }
 
     @Override
-    public void setMinuteData(ArrayList<String> compares, ArrayList<Integer> closing) {
+    public void onDataChanged(ArrayList<String> compares, ArrayList<Integer> closing) {
         // A null compares list hides the detail strip; otherwise the data is applied and a redraw
         // is requested from any thread via postInvalidate.
         if (compares != null) {
@@ -224,18 +224,18 @@ public class FundScreen extends BaseActivity implements DzhHeader.ChildClickList
      * empty or null list does nothing.
      */
     public void switchFund(int type) {
-        DataCenter center = DataCenter.getInstance();
-        Vector<String[]> items = center.getStockList();
+        ConfigManager center = ConfigManager.getInstance();
+        Vector items = center.getStockVector();
         if (items != null && items.size() != 0) {
             // 0 moves to the next entry, anything else to the previous one, wrapping around
             if (type == 0) {
-                center.setStockIndex((center.getStockIndex() + 1) % items.size());
+                center.setCurrentIndex((center.getCurrentIndex() + 1) % items.size());
             } else {
                 // Adding size before subtracting keeps the index non-negative: with 5 items and
                 // index 0 the result is (0 + 5 - 1) % 5 = 4.
-                center.setStockIndex(((center.getStockIndex() + items.size()) - 1) % items.size());
+                center.setCurrentIndex(((center.getCurrentIndex() + items.size()) - 1) % items.size());
             }
-            String[] stockData = (String[]) items.elementAt(center.getStockIndex());
+            String[] stockData = (String[]) items.elementAt(center.getCurrentIndex());
             // Each list entry holds the name first, four fund values next and the code last, so it
             // needs at least five elements or the copy below throws.
             String code = stockData[stockData.length - 1];

@@ -19,9 +19,8 @@ import com.android.dazhihui.network.protocol.NetResponse;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.BaseFragment;
 import com.android.dazhihui.ui.widget.PankouInformationView;
-import com.android.dazhihui.ui.widget.stockchart.StockChartUtils;
-import com.android.dazhihui.util.DataFormat;
-import com.android.dazhihui.util.UsageTracker;
+import com.android.dazhihui.ui.widget.stockchart.NumberFormatter;
+import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.R;
 
 import java.lang.reflect.Array;
@@ -98,13 +97,13 @@ public class PankouInformationFragment extends BaseFragment implements ResponseL
 
     public void requestData() {
         buildRequest();
-        request.setCallback(this);
+        request.setListener(this);
         NetworkManager.getInstance().sendRequest(this.request);
         // Each request is recorded with the stock code and event id 1143.
-        UsageTracker.record(stockCode, 1143);
+        Functions.statisticsUserAction(stockCode, 1143);
 }
         @Override
-        public View createView(LayoutInflater inflater, ViewGroup view, Bundle bundle) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup view, Bundle bundle) {
             View pankouView = inflater.inflate(R.layout.pankou_information_fragment, view, false);
             this.pankouView = (PankouInformationView) pankouView.findViewById(R.id.pankou_information_view);
             scrollView = (ScrollView) pankouView.findViewById(R.id.pankou_scrollview);
@@ -137,7 +136,7 @@ public class PankouInformationFragment extends BaseFragment implements ResponseL
             for (int i = 0; i < extraTexts.length; i++) {
                 extraTexts[i] = emptyText;
             }
-            int id = response.id;
+            int id = response.protocol;
             byte[] datas = response.data;
             // Packet 2939 only stores header fields such as the digit count, unit scale, two
             // volumes, turnover and change percent. It draws nothing, so it must be handled before
@@ -153,8 +152,8 @@ public class PankouInformationFragment extends BaseFragment implements ResponseL
                     this.unitScale = reader.readInt();
                     this.volumeA = reader.readInt();
                     this.volumeB = reader.readInt();
-                    this.turnover = DataFormat.decodeLong(reader.readInt());
-                    this.changePercent = DataFormat.decodeLong(reader.readInt());
+                    this.turnover = NumberFormatter.decodeLong(reader.readInt());
+                    this.changePercent = NumberFormatter.decodeLong(reader.readInt());
                     reader.close();
                     return;
                 }
@@ -167,8 +166,8 @@ public class PankouInformationFragment extends BaseFragment implements ResponseL
                     int openPrice = reader.readInt();
                     int highestPrice = reader.readInt();
                     int lowestPrice = reader.readInt();
-                    long volume = DataFormat.decodeLong(reader.readInt());
-                    long totalVolume = DataFormat.decodeLong(reader.readInt());
+                    long volume = NumberFormatter.decodeLong(reader.readInt());
+                    long totalVolume = NumberFormatter.decodeLong(reader.readInt());
                     int innerVolume = reader.readInt();
                     int askVolume = reader.readInt();
                     int avgPrice = reader.readInt();
@@ -187,37 +186,37 @@ public class PankouInformationFragment extends BaseFragment implements ResponseL
                         reader.readInt();
                         reader.readInt();
                     }
-                    texts[0] = DataFormat.formatDecimal(price, this.decimalDigits);
-                    colors[0] = DataFormat.getPriceColor(price, this.unitScale);
-                    texts[1] = DataFormat.formatDecimal(avgPrice, this.decimalDigits);
+                    texts[0] = NumberFormatter.formatDecimal(price, this.decimalDigits);
+                    colors[0] = NumberFormatter.getPriceColor(price, this.unitScale);
+                    texts[1] = NumberFormatter.formatDecimal(avgPrice, this.decimalDigits);
                     colors[1] = -1;
-                    texts[2] = DataFormat.formatChange(price, this.unitScale, this.decimalDigits);
-                    colors[2] = DataFormat.getPriceColor(price, this.unitScale);
-                    texts[3] = DataFormat.formatChangePercent(price, this.unitScale);
-                    colors[3] = DataFormat.getPriceColor(price, this.unitScale);
-                    texts[4] = DataFormat.formatDecimal(openPrice, this.decimalDigits);
-                    colors[4] = DataFormat.getPriceColor(openPrice, this.unitScale);
-                    texts[5] = DataFormat.formatDecimal(this.unitScale, this.decimalDigits);
+                    texts[2] = NumberFormatter.formatChange(price, this.unitScale, this.decimalDigits);
+                    colors[2] = NumberFormatter.getPriceColor(price, this.unitScale);
+                    texts[3] = NumberFormatter.formatChangePercent(price, this.unitScale);
+                    colors[3] = NumberFormatter.getPriceColor(price, this.unitScale);
+                    texts[4] = NumberFormatter.formatDecimal(openPrice, this.decimalDigits);
+                    colors[4] = NumberFormatter.getPriceColor(openPrice, this.unitScale);
+                    texts[5] = NumberFormatter.formatDecimal(this.unitScale, this.decimalDigits);
                     colors[5] = -1;
-                    texts[6] = DataFormat.formatVolume(volume);
+                    texts[6] = NumberFormatter.formatVolume(volume);
                     colors[6] = -11403265;
-                    texts[7] = DataFormat.formatCount(askVolume);
+                    texts[7] = NumberFormatter.formatLong(askVolume);
                     colors[7] = -11403265;
-                    texts[8] = DataFormat.formatDelta((int) volume + this.turnover, this.turnover);
+                    texts[8] = NumberFormatter.formatRate((int) volume + this.turnover, this.turnover);
                     // The leading plus sign is removed so this cell shows an unsigned value.
                     if (texts[8].startsWith("+")) {
                         texts[8] = texts[8].substring(1);
                     }
                     colors[8] = -256;
-                    texts[9] = StockChartUtils.formatAmplitude(highestPrice - lowestPrice, this.unitScale);
+                    texts[9] = NumberFormatter.formatAmplitude(highestPrice - lowestPrice, this.unitScale);
                     colors[9] = -1;
-                    texts[10] = DataFormat.formatAmount(totalVolume);
+                    texts[10] = NumberFormatter.formatNumber(totalVolume);
                     colors[10] = -256;
-                    texts[11] = DataFormat.formatDecimal(volumeRatio, 2);
+                    texts[11] = NumberFormatter.formatDecimal(volumeRatio, 2);
                     colors[11] = -1;
-                    texts[12] = DataFormat.formatCount(innerVolume);
+                    texts[12] = NumberFormatter.formatLong(innerVolume);
                     colors[12] = -16711936;
-                    texts[13] = DataFormat.formatCount((int) (volume - ((long) innerVolume)));
+                    texts[13] = NumberFormatter.formatLong((int) (volume - ((long) innerVolume)));
                     colors[13] = -65536;
                     // This turns the digit count into a divisor, for example 2 digits gives 100.
                     // The guard keeps the divisor at least 1, so the division below can never be
@@ -233,19 +232,19 @@ public class PankouInformationFragment extends BaseFragment implements ResponseL
                     // Slots 14 and 15 are filled here only for page type 1. For other pages they
                     // stay empty.
                     if (this.pageType == 1) {
-                        texts[14] = DataFormat.formatAmount(marketValue);
+                        texts[14] = NumberFormatter.formatNumber(marketValue);
                         colors[14] = -256;
-                        texts[15] = DataFormat.formatAmount((long) (((((float) price) * 1.0f) / ((float) scale)) * ((((float) this.turnover) * 1.0f) / 100.0f)));
+                        texts[15] = NumberFormatter.formatNumber((long) (((((float) price) * 1.0f) / ((float) scale)) * ((((float) this.turnover) * 1.0f) / 100.0f)));
                         colors[15] = -256;
                     }
-                    texts[16] = DataFormat.formatDecimal(highestPrice, this.decimalDigits);
-                    colors[16] = DataFormat.getPriceColor(highestPrice, this.unitScale);
-                    texts[17] = DataFormat.formatDecimal(lowestPrice, this.decimalDigits);
-                    colors[17] = DataFormat.getPriceColor(lowestPrice, this.unitScale);
-                    texts[18] = DataFormat.formatDecimal(this.volumeA, this.decimalDigits);
-                    colors[18] = DataFormat.getPriceColor(this.volumeA, this.unitScale);
-                    texts[19] = DataFormat.formatDecimal(this.volumeB, this.decimalDigits);
-                    colors[19] = DataFormat.getPriceColor(this.volumeB, this.unitScale);
+                    texts[16] = NumberFormatter.formatDecimal(highestPrice, this.decimalDigits);
+                    colors[16] = NumberFormatter.getPriceColor(highestPrice, this.unitScale);
+                    texts[17] = NumberFormatter.formatDecimal(lowestPrice, this.decimalDigits);
+                    colors[17] = NumberFormatter.getPriceColor(lowestPrice, this.unitScale);
+                    texts[18] = NumberFormatter.formatDecimal(this.volumeA, this.decimalDigits);
+                    colors[18] = NumberFormatter.getPriceColor(this.volumeA, this.unitScale);
+                    texts[19] = NumberFormatter.formatDecimal(this.volumeB, this.decimalDigits);
+                    colors[19] = NumberFormatter.getPriceColor(this.volumeB, this.unitScale);
                     this.pankouView.setInfoData(texts, colors);
                     reader.close();
                     return;
@@ -275,8 +274,8 @@ public class PankouInformationFragment extends BaseFragment implements ResponseL
                     reader.readInt();
                     // The later field fills slot 15 and the earlier one fills slot 14. The texts
                     // array is local and not handed to the view in this branch.
-                    texts[15] = DataFormat.formatLargeNumber(reader.readInt());
-                    texts[14] = DataFormat.formatLargeNumber(reader.readInt());
+                    texts[15] = NumberFormatter.formatNumber(reader.readInt());
+                    texts[14] = NumberFormatter.formatNumber(reader.readInt());
                     reader.close();
                     return;
                 }
@@ -341,11 +340,11 @@ public class PankouInformationFragment extends BaseFragment implements ResponseL
                     }
                     if (i > 0) {
                         int abs = Math.abs(i - rows);
-                        times[i] = DataFormat.formatTime(time);
+                        times[i] = NumberFormatter.formatTime(time);
                         tickTexts[abs][0] = times[i];
                         tickColors[abs][0] = -1;
-                        String priceText = DataFormat.formatTickPrice(tickPrice, this.decimalDigits);
-                        tickColors[abs][1] = DataFormat.getPriceColor(tickPrice, this.unitScale);
+                        String priceText = NumberFormatter.formatPrice(tickPrice, this.decimalDigits);
+                        tickColors[abs][1] = NumberFormatter.getPriceColor(tickPrice, this.unitScale);
                         int diff = prices[i] - prices[i - 1];
                         if (diff > 0) {
                             priceText = priceText + "\u2191";
@@ -430,7 +429,7 @@ public class PankouInformationFragment extends BaseFragment implements ResponseL
             // Only list responses are handled. A timeout or network exception leaves the current
             // display unchanged.
             if (response instanceof ResponsePacket) {
-                updateData(((ResponsePacket) response).getPacket());
+                updateData(((ResponsePacket) response).getPayload());
             }
         }
 

@@ -69,6 +69,8 @@ public class StockChartContainer extends LinearLayout implements View.OnClickLis
     private MinChartContainer minChartContainer;
     private StockChartPriceView priceView;
     private StockChartDetaisView detailsView;
+    /** 点头部详情区（盘口按钮）展开的详情字段。 */
+    private StockChartDetailPopView detailPopView;
     /** 底部栏：大盘指数、买卖、自选、更多（预警、参数设置）。 */
     private StockBottomFastWidget bottomWidget;
     private KChartLineWidgetView kLineView;
@@ -113,6 +115,14 @@ public class StockChartContainer extends LinearLayout implements View.OnClickLis
         priceView.setHolder(this);
         detailsView = (StockChartDetaisView) findViewById(R.id.stock_chart_details_view);
         detailsView.setHolder(this);
+        detailPopView = (StockChartDetailPopView) findViewById(R.id.stock_chart_detail_pop);
+        detailPopView.setHolder(this);
+        detailsView.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                detailPopView.toggle(detailsView);
+            }
+        });
         bottomWidget = (StockBottomFastWidget) findViewById(R.id.stock_bottom_widget);
         minChartContainer.getDetailSwitchView().setMinChartSwitchListener(bottomWidget);
         bottomWidget.setRefreshListener(new StockBottomFastWidget.ActionListener() {
@@ -489,6 +499,7 @@ public class StockChartContainer extends LinearLayout implements View.OnClickLis
             minChartContainer.refreshMinChart();
             priceView.postInvalidate();
             detailsView.postInvalidate();
+            detailPopView.refresh();
         }
     }
 
