@@ -54,6 +54,8 @@ public class QuoteData {
         public int listType;
         /** total shares (10,000s): the weight in its market's index (2929) */
         public long capital;
+        /** tradable shares (10,000s): the base of the rankings' turnover */
+        public long floatShares;
         /** the lots of each order queued at each bid / ask level, best first (3012) */
         public int[][] bidOrders;
         public int[][] askOrders;
@@ -202,6 +204,7 @@ public class QuoteData {
             }
             s.biddings = table(o.getAsJsonArray("biddings"));
             s.capital = o.has("capital") ? o.get("capital").getAsLong() : 0;
+            s.floatShares = o.has("floatShares") ? o.get("floatShares").getAsLong() : 0;
             s.bidOrders = table(o.getAsJsonArray("bidOrders"));
             s.askOrders = table(o.getAsJsonArray("askOrders"));
             s.sellBrokers = table(o.getAsJsonArray("sellBrokers"));

@@ -656,7 +656,8 @@ public class QuoteServer {
 
     /**
      * [u8 sort key][u8 direction: 0 highest first, 1 lowest first][u16 offset][u16 count]: key 3 ranks by
-     * amount, any other key by change rate.
+     * amount, 17 by net money flow, 20 by volume ratio, 21 by turnover, 25 by 5-minute change, any other key
+     * by change rate.
      */
     /**
      * 3359 bond list: [u16 market][i32 begin][i32 count][u8 list type][u8 sort id][u8 sort direction][i64 field
@@ -771,7 +772,11 @@ public class QuoteServer {
     }
 
     private static List<QuoteData.Stock> sort(List<QuoteData.Stock> all, int key, boolean ascending) {
-        java.util.function.ToLongFunction<QuoteData.Stock> by = key == 3 ? s -> s.amount : QuoteServer::change;
+        java.util.function.ToLongFunction<QuoteData.Stock> by = key == 3 ? s -> s.amount
+                : key == 17 ? s -> flow(s)[0] - flow(s)[1]
+                : key == 20 ? QuoteServer::volumeRatio
+                : key == 21 ? s -> s.floatShares == 0 ? 0 : (long) s.volume * 1000000 / s.floatShares
+                : key == 25 ? QuoteServer::fiveMinuteChange : QuoteServer::change;
         all.sort((a, b) -> ascending ? Long.compare(by.applyAsLong(a), by.applyAsLong(b)) : Long.compare(by.applyAsLong(b), by.applyAsLong(a)));
         return all;
     }
@@ -782,6 +787,43 @@ public class QuoteServer {
 
     private static long change(QuoteData.Stock s) {
         return s.prevClose == 0 ? 0 : (long) (s.price - s.prevClose) * 100000 / s.prevClose;
+    }
+
+    /** Change over the last five minute bars, in 1/100000: against the bar five before the latest, or the open. */
+    private static long fiveMinuteChange(QuoteData.Stock s) {
+        int n = s.minutes == null ? 0 : s.minutes.length;
+        int base = n > 5 ? s.minutes[n - 6][1] : s.open;
+        return n == 0 || base == 0 ? 0 : (long) (s.minutes[n - 1][1] - base) * 100000 / base;
+    }
+
+    /**
+     * Money flow [in, out] in amount units: the day's amount shared out over the minute bars by their volume,
+     * a bar's share flowing in when its price rose against the bar before (the first bar: the previous
+     * close), out when it fell.
+     */
+    private static long[] flow(QuoteData.Stock s) {
+        long[] flow = new long[2];
+        int n = s.minutes == null ? 0 : s.minutes.length;
+        long total = n == 0 ? 0 : s.minutes[n - 1][2];
+        for (int i = 0, before = s.prevClose, volume = 0; i < n && total > 0; i++) {
+            int[] m = s.minutes[i];
+            if (m[1] != before) {
+                flow[m[1] > before ? 0 : 1] += (long) s.amount * (m[2] - volume) / total;
+            }
+            before = m[1];
+            volume = m[2];
+        }
+        return flow;
+    }
+
+    /** Volume ratio x100: volume per minute bar so far against the earlier day bars' mean per 240-minute day. */
+    private static long volumeRatio(QuoteData.Stock s) {
+        int n = s.minutes == null || s.days == null ? 0 : s.minutes.length;
+        long days = 0;
+        for (int i = 0; n > 0 && i < s.days.length - 1; i++) {
+            days += s.days[i][5];
+        }
+        return n == 0 || days == 0 ? 0 : s.minutes[n - 1][2] * 240L * 100 * (s.days.length - 1) / n / days;
     }
 
     /** 106/107 carry a list of codes; known ones are answered in the order asked. */
@@ -816,15 +858,19 @@ public class QuoteServer {
                 case 0: r.u16(100).i32(s.volume); break;
                 case 1: r.i32(s.volume / 2); break;
                 case 2: r.i32(0); break;
-                case 3: r.u16(100); break;
-                case 4: r.u16(0); break;
-                case 5: r.u16(0); break;
+                case 3: r.u16((int) Math.min(volumeRatio(s), 0xffff)); break;
+                case 4: r.u16(s.floatShares == 0 ? 0 : (int) ((long) s.volume * 100 / s.floatShares)); break;
+                case 5: r.u16((int) (fiveMinuteChange(s) / 10)); break;
                 case 6: r.u16(0); break;
                 case 7: r.u8(0); break;
                 case 8: case 9: r.i32(0).i32(0); break;
                 case 10: r.i32(0).i32(0).i32(0).i32(0); break;
                 case 11: r.u16(0).u16(0).i32(0).i32(0).i32(0).u8(0).u8(0); break;
-                case 12: for (int i = 0; i < 8; i++) { r.i32(0); } break;
+                case 12:
+                    long[] flow = flow(s);
+                    r.i32((int) flow[0]).i32((int) flow[1]);
+                    for (int i = 0; i < 6; i++) { r.i32(0); }
+                    break;
                 case 13: r.i32(0).i32(0).i32(0).i32(0); break;
                 case 14: for (int i = 0; i < 6; i++) { r.u16(0); } break;
                 case 15: r.u8(0); break;

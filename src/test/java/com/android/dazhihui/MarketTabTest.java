@@ -52,6 +52,7 @@ public class MarketTabTest {
     private static final int RISE = 1;
     private static final int FALL = 2;
     private static final int FIVE_MINUTES = 3;
+    private static final int TURNOVER = 5;
     private static final int AMOUNT = 7;
     private static final int LIMIT_UP = 8;
     /** The data set's A-shares by change rate, highest first (10 asked), and by amount. */
@@ -59,6 +60,11 @@ public class MarketTabTest {
             "东方财富", "海康威视", "工商银行"};
     private static final String[] AMOUNT_ORDER = {"宁德时代", "工商银行", "平安银行", "浦发银行", "东方财富", "五粮液", "比亚迪",
             "中芯国际", "万科A", "海康威视"};
+    /** By the change over their last five minute bars (key 25), and by volume / tradable shares (key 21). */
+    private static final String[] FIVE_MINUTE_ORDER = {"浦发银行", "万科A", "中芯国际", "比亚迪", "金山办公", "五粮液", "东方财富",
+            "海康威视", "平安银行", "工商银行"};
+    private static final String[] TURNOVER_ORDER = {"平安银行", "宁德时代", "浦发银行", "工商银行", "万科A", "中芯国际", "东方财富",
+            "金山办公", "比亚迪", "海康威视"};
     private StubServers servers;
 
     @Before
@@ -96,6 +102,12 @@ public class MarketTabTest {
         return names;
     }
 
+    /** The value column of a group's first row. */
+    private static String value(ExpandableListAdapter adapter, ExpandableListView list, int group) {
+        return ((android.widget.TextView) adapter.getChildView(group, 0, false, null, list)
+                .findViewById(R.id.stock_value)).getText().toString();
+    }
+
     /** Consent, the quote server the dispatch names, then the 行情 tab with its rankings loaded. */
     private ExpandableListView openMarketTab() throws Exception {
         Activity activity = follow(launch());
@@ -129,15 +141,19 @@ public class MarketTabTest {
         // the asked index codes the data set holds (SZ399006 is not in it)
         assertArrayEquals(new String[]{"上证指数", "深证成指"}, names(adapter, INDEX));
         // an index row shows its change rate (3166.88 against 3150.22)
-        assertEquals("+0.53%", ((android.widget.TextView) adapter.getChildView(INDEX, 0, false, null, list)
-                .findViewById(R.id.stock_value)).getText().toString());
+        assertEquals("+0.53%", value(adapter, list, INDEX));
         assertEquals("成交额", adapter.getGroup(AMOUNT));
         assertArrayEquals(AMOUNT_ORDER, names(adapter, AMOUNT));
-        // key 3 ranks by amount, the change keys by change rate: 浦发 +1.26%, 万科 +0.70%, …, 宁德 -1.00%;
+        // key 3 ranks by amount, key 1 by change rate: 浦发 +1.26%, 万科 +0.70%, …, 宁德 -1.00%;
         // the two change rankings are told apart by the rows they ask for (10 rising, 11 falling)
         assertArrayEquals(RISE_ORDER, names(adapter, RISE));
         assertEquals("5分钟涨跌幅", adapter.getGroup(FIVE_MINUTES));
-        assertArrayEquals(RISE_ORDER, names(adapter, FIVE_MINUTES));
+        assertArrayEquals(FIVE_MINUTE_ORDER, names(adapter, FIVE_MINUTES));
+        // 浦发 10.45 against its open 10.35 five bars back; 平安 7.6 million lots of 100 shares of 19,406 million tradable
+        assertEquals("+0.96%", value(adapter, list, FIVE_MINUTES));
+        assertEquals("换手率", adapter.getGroup(TURNOVER));
+        assertArrayEquals(TURNOVER_ORDER, names(adapter, TURNOVER));
+        assertEquals("3.91%", value(adapter, list, TURNOVER));
         assertEquals("宁德时代", names(adapter, FALL)[0]);
         assertEquals("万科A", names(adapter, FALL)[9]);
         // 触及涨停 (2955 kind 57): no stock of the data set reached its limit-up price today
