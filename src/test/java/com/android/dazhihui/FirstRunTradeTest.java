@@ -164,6 +164,18 @@ public class FirstRunTradeTest {
         assertTrue(waitFor(() -> dialogText().contains("转账申请已提交，流水号1")));
         ShadowDialog.getLatestDialog().dismiss();
 
+        // 余额查询 (11126): the bank's balance, less the 500 transferred
+        transfer.findViewById(R.id.tv_inquiryBalance).performClick();
+        Activity inquiry = follow(transfer);
+        idle(300);
+        ((EditText) inquiry.findViewById(R.id.page_one_password_cx)).setText("654321");
+        inquiry.findViewById(R.id.btn_submit).performClick();
+        idle(100);
+        dialogView().findViewById(R.id.transfer_positiveButton).performClick();
+        TextView balance = (TextView) inquiry.findViewById(R.id.tv_balance);
+        assertTrue(balance.getText().toString(), waitFor(() -> "当前余额为： 49500.00元".equals(balance.getText().toString())));
+        inquiry.finish();
+
         ((ViewPager) transfer.findViewById(R.id.transfer_content_page)).setCurrentItem(2);
         assertTrue(waitFor(() -> screenTexts(transfer).contains("500.00") && screenTexts(transfer).contains("银行转证券")));
 
