@@ -41,7 +41,7 @@ public class TradeBook {
     private final TradeRights rights = new TradeRights();
     private final TradeFunds fundBook = new TradeFunds();
     private final TradeMargin margin;
-    private final TradeWealth wealth = new TradeWealth();
+    private final TradeWealth wealth = new TradeWealth(jobs);
     private final TradeOtcGgt otcggt = new TradeOtcGgt();
     private final TradeBonds bonds = new TradeBonds();
     private final TradeNeeq neeq = new TradeNeeq(this);
@@ -242,6 +242,7 @@ public class TradeBook {
             case "11110":
             case "12124":
                 return TradeWealth.isFund(q) ? wealth.fundLimit(f, a, q)
+                        : "12124".equals(f) && TradeWealth.isQuickCash(q) ? wealth.quickCashLimit(f, a)
                         : TradeRights.isExercise(q) ? rights.exercisable(f, a, q)
                         : TradeOtcGgt.isOtc(q) ? otcggt.redeemable(f, a, q)
                         : "12124".equals(f) && TradeBonds.isPledge(q) ? bonds.pledgeLimit(f, a, q)
@@ -728,7 +729,7 @@ public class TradeBook {
      * check, 6226 1 trading allowed); an unknown code is refused.
      */
     private String suitability(String f, Map<String, String> q) {
-        if (stock(q.get("1036")) == null && !TradeWealth.isFund(q) && !TradeOtcGgt.isProduct(q)) {
+        if (stock(q.get("1036")) == null && !TradeWealth.isFund(q) && !TradeWealth.isCashTreasure(q) && !TradeOtcGgt.isProduct(q)) {
             return new Reply(f, REFUSED, "证券代码不存在").text();
         }
         Reply r = new Reply(f, OK, null);

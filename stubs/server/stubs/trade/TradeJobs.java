@@ -69,7 +69,8 @@ class TradeJobs {
             case "11124":
                 return transfers(f, a);
             case "12796":
-                return agreement(f);
+                // without a business type it asks for the cash treasure's agreements (TradeWealth)
+                return q.containsKey("1026") ? agreement(f) : null;
             case "12556":
                 return quotas(f, a);
             case "12924":
@@ -192,6 +193,11 @@ class TradeJobs {
             row.put("1208", list.get(i)[3]);
         }
         return r.put("1289", list.size()).text();
+    }
+
+    /** Pays {@code amount} into the account's bank (the cash treasure's quick cash). */
+    void toBank(TradeBook.Account a, BigDecimal amount) {
+        bank(a).balance = bank(a).balance.add(amount);
     }
 
     /** 11126: the bank balance (1194), asked with the bank password. */

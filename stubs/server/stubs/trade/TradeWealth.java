@@ -4,8 +4,9 @@
  * the money-market funds (subscription, purchase and redemption orders, the cancellable orders,
  * each account's fund shares), the wealth products (the products on sale, subscription and
  * purchase orders, their cancellation, the shares held) and the cash treasure contract (its state
- * and the funds it keeps back from the sweep, the banks it pays out to and the withdrawals booked
- * for a later day). Works on the same in-memory accounts as TradeBook: a purchase
+ * and the funds it keeps back from the sweep, the banks it pays out to, the withdrawals booked
+ * for a later day, the agreements signed in one go and the quick cash paid out to the bank at
+ * once). Works on the same in-memory accounts as TradeBook: a purchase
  * takes its amount from the account's funds, a redemption gives it back; an unknown function id
  * is left to TradeBook, which refuses it.
  */
@@ -47,17 +48,31 @@ class TradeWealth {
             {"880002", "季季享理财", "TA01", "10000", "1000", "1.0250", "0.0350", "90", "开放期", "R3"},
     };
 
-    /** The cash treasure product each account's contract sweeps its funds into: code, name. */
-    static final String[] CASH_TREASURE = {"970001", "现金宝"};
+    /**
+     * The cash treasure product each account's contract sweeps its funds into: code, name, its
+     * registrar's code (1115) and name (1089), net value.
+     */
+    static final String[] CASH_TREASURE = {"970001", "现金宝", "98", "现金宝登记公司", "1.0000"};
 
-    /** An account's cash treasure contract: number, state (0 normal, 1 paused), funds kept back. */
+    /**
+     * An account's cash treasure contract: number, state (0 normal, 1 paused), funds kept back.
+     * Its shares are the account's available funds above the amount kept back, one yuan a share.
+     */
     static class CashContract {
         String no;
         String state = "0";
         BigDecimal reserve = BigDecimal.ZERO;
         String reserveDate = "";
-        /** The withdrawals booked (12312): number, bank, amount, date. */
+        /** The withdrawals booked (12312): number, bank, amount, date, state (0 booked, 2 cancelled). */
         final List<String[]> appointments = new ArrayList<>();
+        /**
+         * The agreements signed (12962), in the order of its 6155 flags: the electronic contract
+         * (6154), the TA account (1863), the electronic signature (6156), the cash treasure itself
+         * (6041); signing the cash treasure opens its quick cash (1946) too.
+         */
+        final boolean[] signed = new boolean[4];
+        /** The quick cash paid out (12888): number, date, time, amount. */
+        final List<String[]> quickCash = new ArrayList<>();
     }
 
     /** An account's risk evaluation: its level, score and date. */
@@ -87,6 +102,12 @@ class TradeWealth {
     private int nextFundOrder = 1;
     private int nextProductOrder = 1;
     private final Map<TradeBook.Account, CashContract> cashContracts = new IdentityHashMap<>();
+    /** The bank-transfer back office: the quick cash lands in the account's bank. */
+    private final TradeJobs jobs;
+
+    TradeWealth(TradeJobs jobs) {
+        this.jobs = jobs;
+    }
 
     /** The reply to {@code f}, or null when this back office does not offer it. */
     String handle(String f, TradeBook.Account a, Map<String, String> q) {
@@ -112,7 +133,31 @@ class TradeWealth {
             case "12092":
                 return cashBanks(f);
             case "12312":
-                return cashAppointment(f, a, q);
+                return "2".equals(q.get("1026")) ? cashAppointmentCancel(f, a, q)
+                        : "1".equals(q.get("1026")) ? cashAppointmentChange(f, a, q) : cashAppointment(f, a, q);
+            case "12316":
+                return cashAppointmentCancel(f, a, q);
+            case "12314":
+                return cashAppointments(f, a);
+            case "12796":
+                return cashSignState(f, a);
+            case "12962":
+                return cashSign(f, a, q);
+            case "12294":
+                return cashProduct(f);
+            case "12310":
+                return cashShares(f, a);
+            case "12888":
+                return quickCash(f, a, q);
+            case "12976":
+            case "12454":
+            case "12456":
+                // the quick cash is a redemption dealt at once: the day's orders, the deals and
+                // the quick cash query show the same records, within 1022-1023 when given
+                return quickCashList(f, a, q);
+            case "12520":
+                // the redemptions that can still be cancelled: a quick cash cannot be
+                return new TradeBook.Reply(f, TradeBook.OK, null).put("1289", 0).text();
             case "12604":
                 return products(f, q);
             case "12606":
@@ -141,6 +186,11 @@ class TradeWealth {
     /** Whether the message names one of the money-market funds or wealth products (1036). */
     static boolean isFund(Map<String, String> q) {
         return moneyFund(q.get("1036")) != null || product(q.get("1036")) != null;
+    }
+
+    /** Whether the message names the cash treasure product (1036), as its suitability check does. */
+    static boolean isCashTreasure(Map<String, String> q) {
+        return CASH_TREASURE[0].equals(q.get("1036"));
     }
 
     private static String[] product(String code) {
@@ -699,9 +749,258 @@ class TradeWealth {
         }
         CashContract c = contract(a);
         String no = "Y" + (c.appointments.size() + 1);
-        c.appointments.add(new String[]{no, TradeJobs.BANK_CODE, money(value), date});
+        c.appointments.add(new String[]{no, TradeJobs.BANK_CODE, money(value), date, "0"});
+        // the amount is kept from the available funds until its day
+        a.frozen = a.frozen.add(value);
         TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
         r.row().put("1208", "预约取款已提交，流水号" + no);
         return r.text();
+    }
+
+    /** The booked withdrawal 1800 still waiting, or null. */
+    private String[] appointment(TradeBook.Account a, Map<String, String> q) {
+        for (String[] p : contract(a).appointments) {
+            if (p[0].equals(q.getOrDefault("1800", "").trim()) && "0".equals(p[4])) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    /** 12312 with 1026 = 2, and 12316: cancels the booked withdrawal 1800; its amount is free again. */
+    private String cashAppointmentCancel(String f, TradeBook.Account a, Map<String, String> q) {
+        String[] p = appointment(a, q);
+        if (p == null) {
+            return new TradeBook.Reply(f, TradeBook.REFUSED, "预约不存在：" + q.getOrDefault("1800", "")).text();
+        }
+        p[4] = "2";
+        a.frozen = a.frozen.subtract(new BigDecimal(p[2]));
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+        r.row().put("1208", "预约取款已撤销，流水号" + p[0]);
+        return r.text();
+    }
+
+    /** 12312 with 1026 = 1: the booked withdrawal 1800 takes the amount 1192, within the funds. */
+    private String cashAppointmentChange(String f, TradeBook.Account a, Map<String, String> q) {
+        String[] p = appointment(a, q);
+        BigDecimal value = amount(q.getOrDefault("1192", ""));
+        if (p == null) {
+            return new TradeBook.Reply(f, TradeBook.REFUSED, "预约不存在：" + q.getOrDefault("1800", "")).text();
+        }
+        BigDecimal old = new BigDecimal(p[2]);
+        if (value == null || value.signum() <= 0 || value.subtract(old).compareTo(a.balance.subtract(a.frozen)) > 0) {
+            return new TradeBook.Reply(f, TradeBook.REFUSED, "取款金额错误").text();
+        }
+        a.frozen = a.frozen.subtract(old).add(value);
+        p[2] = money(value);
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+        r.row().put("1208", "预约金额已修改，流水号" + p[0]);
+        return r.text();
+    }
+
+    /** 12314: the withdrawals booked and still waiting (1800 the number, 1192 amount, 1287 day, 1186 bank). */
+    private String cashAppointments(String f, TradeBook.Account a) {
+        CashContract c = contract(a);
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+        int n = 0;
+        for (String[] p : c.appointments) {
+            if (!"0".equals(p[4])) {
+                continue;
+            }
+            Map<String, String> row = r.row();
+            row.put("1090", CASH_TREASURE[0]);
+            row.put("1091", CASH_TREASURE[1]);
+            row.put("1115", CASH_TREASURE[2]);
+            row.put("1800", p[0]);
+            row.put("1042", p[0]);
+            row.put("1192", p[2]);
+            row.put("1287", p[3]);
+            row.put("1186", p[1]);
+            row.put("1187", TradeJobs.BANK_NAME);
+            row.put("1043", "已预约");
+            n++;
+        }
+        return r.put("1289", n).text();
+    }
+
+    // ------------------------------------------------------------------ signing and quick cash
+
+    private static String flag(boolean b) {
+        return b ? "1" : "0";
+    }
+
+    /**
+     * 12796 without a business type (the cash treasure menu and its one-key signing): the product
+     * (1090, 1115), the contract (1800) and what is signed: 1863 the TA account (6040 the same),
+     * 6041 the cash treasure, 6154 the electronic contract, 6156 the electronic signature, 1946
+     * the quick cash.
+     */
+    private String cashSignState(String f, TradeBook.Account a) {
+        CashContract c = contract(a);
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+        Map<String, String> row = r.row();
+        row.put("1090", CASH_TREASURE[0]);
+        row.put("1115", CASH_TREASURE[2]);
+        row.put("1800", c.no);
+        row.put("1863", flag(c.signed[1]));
+        row.put("6040", flag(c.signed[1]));
+        row.put("6041", flag(c.signed[3]));
+        row.put("6154", flag(c.signed[0]));
+        row.put("6156", flag(c.signed[2]));
+        row.put("1946", flag(c.signed[3]));
+        return r.text();
+    }
+
+    /**
+     * 12962: signs the agreements flagged "1" in 6155 (electronic contract, TA account, electronic
+     * signature, cash treasure) for the product 1090; with the cash treasure, 1737 is the amount
+     * the sweep keeps back from then on.
+     */
+    private String cashSign(String f, TradeBook.Account a, Map<String, String> q) {
+        CashContract c = contract(a);
+        String flags = q.getOrDefault("6155", "");
+        if (!CASH_TREASURE[0].equals(q.getOrDefault("1090", "")) || !c.no.equals(q.getOrDefault("1800", ""))) {
+            return new TradeBook.Reply(f, TradeBook.REFUSED, "合约不存在").text();
+        }
+        if (!flags.matches("[01]{4}") || !flags.contains("1")) {
+            return new TradeBook.Reply(f, TradeBook.REFUSED, "请选择签约项目").text();
+        }
+        BigDecimal keep = amount(q.getOrDefault("1737", ""));
+        if (flags.charAt(3) == '1' && (keep == null || keep.signum() < 0)) {
+            return new TradeBook.Reply(f, TradeBook.REFUSED, "保留金额错误").text();
+        }
+        String[] names = {"电子合同", "TA账户", "电子签名", CASH_TREASURE[1]};
+        StringBuilder done = new StringBuilder();
+        for (int i = 0; i < 4; i++) {
+            if (flags.charAt(i) == '1' && !c.signed[i]) {
+                c.signed[i] = true;
+                done.append(done.length() > 0 ? "、" : "").append(names[i]);
+            }
+        }
+        if (done.length() == 0) {
+            return new TradeBook.Reply(f, TradeBook.REFUSED, "所选项目均已签约").text();
+        }
+        if (flags.charAt(3) == '1') {
+            c.reserve = keep;
+            c.reserveDate = today();
+        }
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+        r.row().put("1208", "签约成功：" + done);
+        return r.text();
+    }
+
+    /** 12294: the cash treasure product (1089 its registrar, 1094 its net value). */
+    private String cashProduct(String f) {
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+        Map<String, String> row = r.row();
+        row.put("1090", CASH_TREASURE[0]);
+        row.put("1091", CASH_TREASURE[1]);
+        row.put("1115", CASH_TREASURE[2]);
+        row.put("1089", CASH_TREASURE[3]);
+        row.put("1094", CASH_TREASURE[4]);
+        row.put("1026", "0");
+        row.put("1043", "正常");
+        return r.put("1289", 1).text();
+    }
+
+    /** The cash treasure shares of a signed account: its available funds above the amount kept back. */
+    private BigDecimal cashShare(TradeBook.Account a) {
+        CashContract c = contract(a);
+        BigDecimal share = a.balance.subtract(a.frozen).subtract(c.reserve);
+        return c.signed[3] && share.signum() > 0 ? share : BigDecimal.ZERO;
+    }
+
+    /**
+     * 12310: the shares held, none before the cash treasure is signed (1060 shares, 1448 the
+     * redeemable, 1098 and 1984 what a quick cash may take).
+     */
+    private String cashShares(String f, TradeBook.Account a) {
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+        if (!contract(a).signed[3]) {
+            return r.put("1289", 0).text();
+        }
+        String share = money(cashShare(a));
+        Map<String, String> row = r.row();
+        row.put("1090", CASH_TREASURE[0]);
+        row.put("1091", CASH_TREASURE[1]);
+        row.put("1115", CASH_TREASURE[2]);
+        row.put("1089", CASH_TREASURE[3]);
+        row.put("1060", share);
+        row.put("1448", share);
+        row.put("1098", share);
+        row.put("1984", share);
+        row.put("1043", "0".equals(contract(a).state) ? "正常" : "暂停");
+        row.put("1737", money(contract(a).reserve));
+        row.put("1598", contract(a).reserveDate);
+        return r.put("1289", 1).text();
+    }
+
+    /** Whether a 12124 asks for the quick cash limit (1026 = 76). */
+    static boolean isQuickCash(Map<String, String> q) {
+        return "76".equals(q.getOrDefault("1026", "").trim());
+    }
+
+    /** 12124 with 1026 = 76: what a quick cash may take (1462). */
+    String quickCashLimit(String f, TradeBook.Account a) {
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+        r.row().put("1462", money(cashShare(a)));
+        return r.text();
+    }
+
+    /**
+     * 12888: a quick cash of 1040 yuan of the product 1090, within the shares: the amount leaves
+     * the account's funds and reaches its bank at once.
+     */
+    private String quickCash(String f, TradeBook.Account a, Map<String, String> q) {
+        CashContract c = contract(a);
+        BigDecimal value = amount(q.getOrDefault("1040", ""));
+        String error = null;
+        if (!CASH_TREASURE[0].equals(q.getOrDefault("1090", "").trim())) {
+            error = "产品代码错误";
+        } else if (!c.signed[3]) {
+            error = "未签约快取业务";
+        } else if (value == null || value.signum() <= 0 || value.compareTo(cashShare(a)) > 0) {
+            error = "快取金额超过可快取份额";
+        }
+        if (error != null) {
+            return new TradeBook.Reply(f, TradeBook.REFUSED, error).text();
+        }
+        a.balance = a.balance.subtract(value);
+        jobs.toBank(a, value);
+        Date now = new Date();
+        String no = "K" + (c.quickCash.size() + 1);
+        c.quickCash.add(new String[]{no, new SimpleDateFormat("yyyyMMdd").format(now),
+                new SimpleDateFormat("HHmmss").format(now), money(value)});
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+        r.row().put("1208", "快速取现成功，流水号" + no);
+        return r.text();
+    }
+
+    /** 12976, 12454, 12456: the quick cash records within 1022-1023 when given, newest first. */
+    private String quickCashList(String f, TradeBook.Account a, Map<String, String> q) {
+        String from = q.getOrDefault("1022", "").trim();
+        String to = q.getOrDefault("1023", "").trim();
+        List<String[]> list = contract(a).quickCash;
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+        int n = 0;
+        for (int i = list.size() - 1; i >= 0; i--) {
+            String[] k = list.get(i);
+            if (!from.isEmpty() && k[1].compareTo(from) < 0 || !to.isEmpty() && k[1].compareTo(to) > 0) {
+                continue;
+            }
+            Map<String, String> row = r.row();
+            row.put("1038", k[1]);
+            row.put("1039", k[2]);
+            row.put("1090", CASH_TREASURE[0]);
+            row.put("1091", CASH_TREASURE[1]);
+            row.put("1115", CASH_TREASURE[2]);
+            row.put("1800", k[0]);
+            row.put("1042", k[0]);
+            row.put("1027", "快速取现");
+            row.put("1040", k[3]);
+            row.put("1043", "已成交");
+            n++;
+        }
+        return r.put("1289", n).text();
     }
 }

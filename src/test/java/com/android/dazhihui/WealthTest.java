@@ -246,6 +246,14 @@ public class WealthTest {
         ShadowDialog.getLatestDialog().dismiss();
         appointment.finish();
 
+        // 预约取款查询 (12314) lists it
+        tapMenuItem(menu, "7.预约取款查询");
+        Activity booked = follow(menu);
+        View list = booked.getWindow().getDecorView();
+        String row = "现金宝 500.00 " + TradeUtils.getCurrentDate() + " 工商银行 Y1 已预约";
+        assertTrue(shown(list), waitFor(() -> shown(list).contains(row)));
+        booked.finish();
+
         // 一键签约 shows its form, the amount to keep back filled in
         tapMenuItem(menu, "1.一键签约");
         Activity oneKey = follow(menu);
