@@ -3,8 +3,8 @@
  * stock option desk (option contracts with their order book, limit and market orders that fill
  * against it, the open, cancel and deal lists, option positions, the contract list and the
  * underlying shares a covered open may lock), the OTC product desk (the OTC
- * account state, the products on sale, subscription / purchase / redemption orders, the ones
- * still open and their cancel, each account's product shares) and the HK stock connect desk (the connect shareholder accounts, HK
+ * account state, the products on sale, subscription / purchase / redemption orders and
+ * reservations, the ones still open and their cancel, each account's product shares) and the HK stock connect desk (the connect shareholder accounts, HK
  * stock names, corporate-action declarations and their cancellation). Works on the same
  * in-memory accounts as TradeBook: a bought option or product takes its price from the
  * account's funds, a sale or redemption gives it back; an unknown function id is left to
@@ -61,7 +61,7 @@ class TradeOtcGgt {
         int state;
     }
 
-    /** An OTC order: 1026 = 100 subscription, 101 purchase, 102 redemption. */
+    /** An OTC order or reservation: 1026 = 100 subscription, 101 purchase, 102 redemption. */
     static class OtcOrder {
         String no;
         String time;
@@ -69,6 +69,8 @@ class TradeOtcGgt {
         String business;
         BigDecimal amount;
         boolean cancelled;
+        /** A reservation (12712): listed and cancelled apart from the orders. */
+        boolean reserved;
     }
 
     /** A corporate-action declaration: the stock, action code (6034), business (1738), quantity. */
@@ -102,6 +104,7 @@ class TradeOtcGgt {
     private final Map<TradeBook.Account, List<Declaration>> declarations = new IdentityHashMap<>();
     private int nextOption = 1;
     private int nextOtc = 1;
+    private int nextReservation = 1;
     private int nextDeclaration = 1;
 
     /** A 12124 that asks for an OTC product's redeemable shares (it names the product in 6002). */
@@ -156,14 +159,20 @@ class TradeOtcGgt {
                 return otcFunds(f, a);
             case "12694":
             case "12712":
-                return otcEntrust(f, a, q);
+                return otcEntrust(f, a, q, "12712".equals(f));
             case "12702":
             case "12706":
-                return otcOrders(f, a);
+                return otcOrders(f, a, false);
+            case "12718":
+            case "12720":
+                return otcOrders(f, a, true);
             case "12698":
-                return otcOpenOrders(f, a);
+                return otcOpenOrders(f, a, false);
+            case "12714":
+                return otcOpenOrders(f, a, true);
             case "12700":
-                return otcCancel(f, a, q);
+            case "12716":
+                return otcCancel(f, a, q, "12716".equals(f));
             case "11154":
                 return holders(f, a);
             case "12670":
@@ -616,10 +625,11 @@ class TradeOtcGgt {
         return java.time.LocalDate.now().plusDays(days).format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
     }
 
-    /** 12692: the products on sale; 6002 picks one, 1395 those on sale that way. */
+    /** 12692: the products on sale; 6002 picks one, 1395 those on sale that way (6, 7 those a subscription, purchase can be reserved for). */
     private String products(String f, Map<String, String> q) {
         String code = q.getOrDefault("6002", "");
         String business = q.getOrDefault("1395", "");
+        business = "6".equals(business) ? "1" : "7".equals(business) ? "2" : business;
         TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
         int n = 0;
         for (String[] p : PRODUCTS) {
@@ -684,11 +694,11 @@ class TradeOtcGgt {
     }
 
     /**
-     * 12694 / 12712: 1026 = 100 subscription or 101 purchase of 1040 yuan (at least the
-     * product's least amount, from the available funds, which it holds), 102 redemption of
-     * 1040 shares (at most the free shares, which it holds).
+     * 12694 an order, 12712 a reservation: 1026 = 100 subscription or 101 purchase of 1040 yuan
+     * (at least the product's least amount, from the available funds, which it holds), 102
+     * redemption of 1040 shares (at most the free shares, which it holds).
      */
-    private String otcEntrust(String f, TradeBook.Account a, Map<String, String> q) {
+    private String otcEntrust(String f, TradeBook.Account a, Map<String, String> q, boolean reserved) {
         String[] p = find(PRODUCTS, q.getOrDefault("6002", ""));
         if (p == null) {
             return new TradeBook.Reply(f, TradeBook.REFUSED, "产品代码不存在").text();
@@ -718,7 +728,8 @@ class TradeOtcGgt {
             return new TradeBook.Reply(f, TradeBook.REFUSED, "业务类别错误").text();
         }
         OtcOrder order = new OtcOrder();
-        order.no = "T" + nextOtc++;
+        order.no = reserved ? "Y" + nextReservation++ : "T" + nextOtc++;
+        order.reserved = reserved;
         order.time = now();
         order.product = p;
         order.business = business;
@@ -729,11 +740,14 @@ class TradeOtcGgt {
         return r.text();
     }
 
-    /** 12702 / 12706: the OTC orders. */
-    private String otcOrders(String f, TradeBook.Account a) {
+    /** 12702 / 12706: the OTC orders; 12718 / 12720 the reservations, with their state (1043). */
+    private String otcOrders(String f, TradeBook.Account a, boolean reserved) {
         TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
         int n = 0;
         for (OtcOrder o : otc(a).orders) {
+            if (o.reserved != reserved) {
+                continue;
+            }
             Map<String, String> row = r.row();
             row.put("1042", o.no);
             row.put("6002", o.product[0]);
@@ -742,17 +756,23 @@ class TradeOtcGgt {
             row.put("1027", "100".equals(o.business) ? "认购" : "101".equals(o.business) ? "申购" : "赎回");
             row.put("1040", o.amount.toPlainString());
             row.put("1038", o.time);
+            if (reserved) {
+                row.put("1043", o.cancelled ? "已撤销" : "已预约");
+            }
             n++;
         }
         return r.put("1289", n).text();
     }
 
-    /** 12698: the orders not yet cancelled (1800 the number the cancel 12700 names). */
-    private String otcOpenOrders(String f, TradeBook.Account a) {
+    /**
+     * 12698: the orders not yet cancelled (1800 the number the cancel 12700 names); 12714 the
+     * reservations not yet cancelled (for 12716).
+     */
+    private String otcOpenOrders(String f, TradeBook.Account a, boolean reserved) {
         TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
         int n = 0;
         for (OtcOrder o : otc(a).orders) {
-            if (!o.cancelled) {
+            if (!o.cancelled && o.reserved == reserved) {
                 Map<String, String> row = r.row();
                 row.put("1800", o.no);
                 row.put("1042", o.no);
@@ -767,10 +787,13 @@ class TradeOtcGgt {
         return r.put("1289", n).text();
     }
 
-    /** 12700: cancels the open order 1800; a purchase's funds are freed, a redemption's shares are free again. */
-    private String otcCancel(String f, TradeBook.Account a, Map<String, String> q) {
+    /**
+     * 12700: cancels the open order 1800, 12716 the reservation 1800; a purchase's funds are
+     * freed, a redemption's shares are free again.
+     */
+    private String otcCancel(String f, TradeBook.Account a, Map<String, String> q, boolean reserved) {
         for (OtcOrder o : otc(a).orders) {
-            if (!o.cancelled && o.no.equals(q.getOrDefault("1800", ""))) {
+            if (!o.cancelled && o.reserved == reserved && o.no.equals(q.getOrDefault("1800", ""))) {
                 o.cancelled = true;
                 if (!"102".equals(o.business)) {
                     a.frozen = a.frozen.subtract(o.amount);

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the broker's rights and permissions back office behind stubs.trade.TradeBook:
- * block-trade entrusts (they freeze funds or shares and show in the order query), the trading
+ * block-trade entrusts (they freeze funds or shares and show in the order query; the intentions
+ * show in the block market's quotes until they are cancelled), the trading
  * permissions a shareholder account opens by signing an agreement (CDR, innovative stocks, block
  * trade, STAR market, delisting and risk-warning boards, e-signing), call-warrant exercise, the
  * authentication password, shareholder-meeting votes and the electronic contracts (one for each
@@ -60,12 +61,16 @@ class TradeRights {
     private int nextContract = 1;
     private QuoteData quotes;
     private int nextBlock = 1;
+    /** The block-trade intentions (1026 113 buy, 114 sell) of every account: {order, contact (2325), phone (1024)}. */
+    private final List<Object[]> intentions = new ArrayList<>();
 
     /** The reply to {@code f}, or null when this back office does not offer it. */
     String handle(String f, TradeBook.Account a, Map<String, String> q) {
         switch (f) {
             case "22152":
                 return blockEntrust(f, a, q);
+            case "12074":
+                return blockMarket(f);
             case "12376":
                 return permissionList(f, a, q);
             case "12378":
@@ -258,9 +263,34 @@ class TradeRights {
             p.frozen += quantity;
         }
         a.orders.add(o);
+        if (business == 113 || business == 114) {
+            intentions.add(new Object[]{o, q.getOrDefault("2325", ""), q.getOrDefault("1024", "")});
+        }
         TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, "委托已提交，合同号：" + o.no);
         r.row().put("1042", o.no);
         return r.text();
+    }
+
+    /** 12074: the block market's quotes, the intentions not cancelled with the contact each was declared under. */
+    private String blockMarket(String f) {
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+        for (Object[] i : intentions) {
+            TradeBook.Order o = (TradeBook.Order) i[0];
+            if (o.state != 0) {
+                continue;
+            }
+            Map<String, String> row = r.row();
+            row.put("1036", o.code);
+            row.put("1037", o.name);
+            row.put("1021", o.market);
+            row.put("1027", o.side == 0 ? "意向买入" : "意向卖出");
+            row.put("1041", o.price.toPlainString());
+            row.put("1040", String.valueOf(o.quantity));
+            row.put("2325", (String) i[1]);
+            row.put("1024", (String) i[2]);
+            row.put("1039", o.time);
+        }
+        return r.put("1289", r.rows.size()).text();
     }
 
     // ------------------------------------------------------------------ warrants

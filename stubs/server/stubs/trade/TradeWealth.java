@@ -1,6 +1,7 @@
 /*
  * Stand-in for the broker's wealth back office behind stubs.trade.TradeBook: the investor's risk
- * evaluation (the question bank, the score and level an answer sheet earns, the level query),
+ * evaluation (the question bank, the score and level an answer sheet earns, the level query,
+ * the OTC evaluations made under each OTC institution and their query),
  * the money-market funds (subscription, purchase and redemption orders, the cancellable orders,
  * each account's fund shares), the wealth products (the products on sale, subscription and
  * purchase orders, their cancellation, the shares held) and the cash treasure contract (its state
@@ -81,6 +82,8 @@ class TradeWealth {
     }
 
     private final Map<TradeBook.Account, Risk> risks = new IdentityHashMap<>();
+    /** The OTC evaluations (12186 naming an institution, 6110) of each account, by institution. */
+    private final Map<TradeBook.Account, Map<String, Risk>> otcRisks = new IdentityHashMap<>();
     private final Map<TradeBook.Account, Map<String, BigDecimal>> shares = new IdentityHashMap<>();
     private final Map<TradeBook.Account, List<FundOrder>> fundOrders = new IdentityHashMap<>();
     private final Map<TradeBook.Account, List<FundOrder>> productOrders = new IdentityHashMap<>();
@@ -97,6 +100,8 @@ class TradeWealth {
                 return evaluate(f, a, q);
             case "12282":
                 return riskLevel(f, a);
+            case "12996":
+                return otcRiskLevels(f, a);
             case "12342":
                 return fundEntrust(f, a, q);
             case "12344":
@@ -207,6 +212,7 @@ class TradeWealth {
     /**
      * 12186: the answer sheet 1333 ("1,;3,;2,;": the options picked, question by question) earns
      * the sum of the option numbers; the level follows from the score (1336 level, 1322 score).
+     * It is the account's level, or, when it names an OTC institution (6110), the level there.
      */
     private String evaluate(String f, TradeBook.Account a, Map<String, String> q) {
         String[] answers = q.getOrDefault("1333", "").split(";");
@@ -236,7 +242,12 @@ class TradeWealth {
                 break;
             }
         }
-        risks.put(a, risk);
+        String institution = q.getOrDefault("6110", "");
+        if (institution.isEmpty()) {
+            risks.put(a, risk);
+        } else {
+            otcRisks.computeIfAbsent(a, k -> new LinkedHashMap<>()).put(institution, risk);
+        }
         TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
         Map<String, String> row = r.row();
         row.put("1336", risk.level);
@@ -260,6 +271,20 @@ class TradeWealth {
         row.put("1351", risk.date);
         row.put("1337", String.valueOf(Integer.parseInt(risk.date) + 20000));
         return r.text();
+    }
+
+    /** 12996: the OTC evaluations, one row an institution (6110) with its level, score, date and expiry. */
+    private String otcRiskLevels(String f, TradeBook.Account a) {
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+        for (Map.Entry<String, Risk> e : otcRisks.getOrDefault(a, new LinkedHashMap<>()).entrySet()) {
+            Map<String, String> row = r.row();
+            row.put("6110", e.getKey());
+            row.put("1336", e.getValue().level);
+            row.put("1322", String.valueOf(e.getValue().score));
+            row.put("1351", e.getValue().date);
+            row.put("1337", String.valueOf(Integer.parseInt(e.getValue().date) + 20000));
+        }
+        return r.put("1289", r.rows.size()).text();
     }
 
     // ------------------------------------------------------------------ money-market funds

@@ -210,6 +210,32 @@ public class OtcGgtOptionsTest {
         ((EditText) again.findViewById(R.id.et_code)).setText("S00002");
         EditText free = (EditText) again.findViewById(R.id.et_available_funds);
         assertTrue(waitFor(() -> "20000".equals(free.getText().toString())));
+        again.finish();
+
+        // 9.预约赎回 books the redemption (12712); 14.当日预约委托 lists it (12718), 10.预约撤单 cancels it (12714, 12716)
+        tapListItem(menu, "9.预约赎回");
+        Activity reserve = follow(menu);
+        ((EditText) reserve.findViewById(R.id.et_code)).setText("S00002");
+        EditText reservable = (EditText) reserve.findViewById(R.id.et_available_funds);
+        assertTrue(waitFor(() -> "20000".equals(reservable.getText().toString())));
+        ((EditText) reserve.findViewById(R.id.et_amount)).setText("5000");
+        reserve.findViewById(R.id.btn_subscription).performClick();
+        idle(100);
+        find(dialogView(), "确认").performClick();
+        assertTrue(dialogText(), waitFor(() -> dialogText().contains("委托请求提交成功。合同号为：Y1")));
+        ShadowDialog.getLatestDialog().dismiss();
+        reserve.finish();
+        tapListItem(menu, "14.当日预约委托");
+        Activity booked = follow(menu);
+        assertTrue(waitFor(() -> screenTexts(booked).contains("Y1") && screenTexts(booked).contains("安享理财2号")));
+        booked.finish();
+        tapListItem(menu, "10.预约撤单");
+        Activity unbook = follow(menu);
+        assertTrue(waitFor(() -> shownTable(unbook) != null && tableHas(shownTable(unbook), "安享理财2号")));
+        tapFirstRow(shownTable(unbook));
+        idle(100);
+        find(dialogView(), "确定").performClick();
+        assertTrue(dialogText(), waitFor(() -> dialogText().contains("撤单请求已提交，合同号：Y1")));
     }
 
     @Test

@@ -120,6 +120,12 @@ public class RightsJobsTest {
         assertTrue(waitFor(() -> "浦发银行".equals(name.getText().toString())));
         enterBlockBuy(screen, "10.00", "6000");
         assertTrue(waitFor(() -> dialogText().contains("可用资金不足")));
+
+        // the intention stands in the block market's quotes (12074) under its contact
+        screen.finish();
+        tapMenuItem(menu, "大宗行情查询");
+        Activity market = follow(menu);
+        assertTrue(waitFor(() -> screenTexts(market).contains("张三")));
     }
 
     @Test

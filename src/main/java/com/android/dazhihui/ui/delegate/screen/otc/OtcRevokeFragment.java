@@ -144,10 +144,8 @@ public class OtcRevokeFragment extends TradeQueryScreen {
 	@Override
 	public void onDetailRow(TableLayoutGroup.TableRow2 row, int index, String[] labels, String[] values) {
 		super.onDetailRow(row, index, labels, values);
-		// Only category 12698 opens the revoke dialog on a row tap; category 12714 can still reach
-		// revokeSell through the confirm dialog when it is opened from elsewhere.
-		if(category == 12698) {
-			// 当日委托，点击行后弹出撤单确认框
+		if(category == 12698 || category == 12714) {
+			// 当日委托、预约委托，点击行后弹出撤单确认框
 			Hashtable<String, String> rowData = this.getRowData(index);
 			this.showRevokeDetail(rowData, labels, values);
 		}
@@ -176,6 +174,7 @@ public class OtcRevokeFragment extends TradeQueryScreen {
 		adapter.setHighlightEnabled(true);
 		switch (category) {
 		case 12698:
+		case 12714:
 			// A tap on an entry opens the same revoke dialog as a row tap.
 			adapter.setOnItemClickListener(new QueryListAdapter.ItemClickListener() {
 				@Override
