@@ -742,7 +742,7 @@ public class TradeBook {
     }
 
     /** Rows from offset 1206, at most 1277 of them (all when absent or not positive). */
-    private static <T> List<T> page(List<T> list, Map<String, String> q) {
+    static <T> List<T> page(List<T> list, Map<String, String> q) {
         long start = Math.max(0, number(q.getOrDefault("1206", "0")));
         long count = number(q.getOrDefault("1277", ""));
         if (count <= 0) {

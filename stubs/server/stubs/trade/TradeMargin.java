@@ -8,9 +8,15 @@
  * (12026), collateral buy and sell into TradeBook's order book (12134), what each may use (12124),
  * orders and their cancel (12138/12140/12136), holdings (12130, the shares queries 12972/12974), credit assets (12132), debts
  * (12416/12126/12028), interest owed (12472), limits (12352) and their change (12420/12422),
- * contract extensions (12952/18404/12958). Each account starts with one financing contract from
- * before. Prices come from the quote data set, as in TradeBook; an order that crosses the current
- * price fills at once at that price. An id it does not own is left to TradeBook, which refuses it.
+ * contract extensions (12952/18404/12958). What the account did shows in its queries: orders and
+ * deals of a date range (12144/12146, today's deals 12142), the money flows (12148), the delivery
+ * statement (12412), the debt changes (12320) and the contracts settled (12322/12324); the credit
+ * contract (12242). The stocks of the quote data set are the broker's collateral (12152) and its
+ * financing and short-sale underlyings (12252/12254); each underlying has LENDABLE shares to lend,
+ * less what the accounts owe or are selling short (12154). Each account starts with one financing
+ * contract from before. Prices come from the quote data set, as in TradeBook; an order that crosses
+ * the current price fills at once at that price. An id it does not own is left to TradeBook, which
+ * refuses it.
  */
 package stubs.trade;
 
@@ -22,12 +28,15 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.IdentityHashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 class TradeMargin {
     /** The yearly interest rate on financing and short contracts (percent). */
     static final BigDecimal RATE = new BigDecimal("8.35");
+    /** The shares of each underlying the broker has to lend for short sales. */
+    static final long LENDABLE = 100000;
 
     /** A contract: money (financing) or shares (short) owed for one code. */
     static class Contract {
@@ -45,11 +54,17 @@ class TradeMargin {
         /** Shares owed (short sale). */
         long quantity;
         BigDecimal interest = BigDecimal.ZERO;
+        /** The money (financing) or shares (short) owed when it opened. */
+        BigDecimal opened;
+        long openedQuantity;
+        /** The day it was settled (null while open). */
+        String closed;
     }
 
     /** A margin order: 1026 1 financing buy, 2 short sell, 3 sell to repay, 4 buy to return. */
     static class Order {
         String no;
+        String date;
         String time;
         int kind;
         String code;
@@ -69,12 +84,20 @@ class TradeMargin {
         BigDecimal shortLimit = new BigDecimal("100000.00");
         /** The most the broker grants this account in all (the ceiling of a limit change). */
         BigDecimal ceiling = new BigDecimal("500000.00");
+        /** The day the credit contract was signed, for three years. */
+        final String since = "20260105";
         /** Limit changes applied for: {no, date, kind 1026, new limit}. */
         final List<String[]> changes = new ArrayList<>();
         /** Contract extensions: {no, date, contract, old end, new end}. */
         final List<String[]> extensions = new ArrayList<>();
         final List<Contract> contracts = new ArrayList<>();
+        /** The contracts settled, oldest first. */
+        final List<Contract> settled = new ArrayList<>();
         final List<Order> orders = new ArrayList<>();
+        /** Money moved on the account: {date, time, business, code, name, quantity, price, amount, balance after}. */
+        final List<String[]> flows = new ArrayList<>();
+        /** Debt changes: {date, time, contract, code, name, business, money, shares, money owed, shares owed}. */
+        final List<String[]> debtFlows = new ArrayList<>();
     }
 
     private final TradeBook book;
@@ -147,6 +170,25 @@ class TradeMargin {
                 return extensions(f, c);
             case "12422":
                 return limitChanges(f, c);
+            case "12142":
+            case "12144":
+            case "12146":
+            case "12412":
+                return history(f, a, c, q);
+            case "12148":
+                return flows(f, c.flows, q);
+            case "12320":
+                return flows(f, c.debtFlows, q);
+            case "12322":
+            case "12324":
+                return settled(f, c, q, "12322".equals(f) ? 0 : 1);
+            case "12152":
+            case "12252":
+            case "12254":
+            case "12154":
+                return securities(f, q);
+            case "12242":
+                return creditContract(f, a, c);
             default:
                 return null;
         }
@@ -159,13 +201,14 @@ class TradeMargin {
             // the account's standing financing contract, from before today
             Contract k = new Contract();
             k.no = "H" + nextContract++;
-            k.date = "20260105";
-            k.end = "20260705";
+            k.date = c.since;
+            k.end = monthsOn(k.date, 6);
             k.kind = 0;
             k.code = "601398";
             k.market = "1";
             k.name = "工商银行";
             k.amount = new BigDecimal("6000.00");
+            k.opened = k.amount;
             k.interest = new BigDecimal("25.00");
             c.contracts.add(k);
             credits.put(a, c);
@@ -179,8 +222,9 @@ class TradeMargin {
         if (code == null || code.isEmpty()) {
             return null;
         }
+        // the Shanghai index 000001 is no security: that code trades as Shenzhen's
         QuoteData.Stock s = quotes.get("SH" + code);
-        return s != null ? s : quotes.get("SZ" + code);
+        return s != null && s.type != 0 ? s : quotes.get("SZ" + code);
     }
 
     private static BigDecimal last(QuoteData.Stock s) {
@@ -427,9 +471,13 @@ class TradeMargin {
         if (k == 4 && quantity > owedShares(c, code)) {
             return new TradeBook.Reply(f, TradeBook.REFUSED, "超过应还数量").text();
         }
+        if (k == 2 && quantity > lendable(code)) {
+            return new TradeBook.Reply(f, TradeBook.REFUSED, "可融券数量不足").text();
+        }
         Order o = new Order();
         o.no = "M" + nextOrder++;
-        o.time = new SimpleDateFormat("HHmmss").format(new Date());
+        o.date = today();
+        o.time = time();
         o.kind = k;
         o.code = code;
         o.market = s.code.startsWith("SH") ? "1" : "2";
@@ -461,6 +509,13 @@ class TradeMargin {
         if (!TradeBook.OK.equals(done.get("21008"))) {
             return new TradeBook.Reply(f, TradeBook.REFUSED, done.get("1208")).text();
         }
+        for (TradeBook.Order o : a.orders) {
+            if (o.no.equals(done.get("1042")) && o.dealt > 0) {
+                BigDecimal amount = o.dealPrice.multiply(BigDecimal.valueOf(o.dealt));
+                flow(a, credit(a), o.side == 0 ? "担保买入" : "担保卖出", o.code, o.name, o.dealt, o.dealPrice,
+                        o.side == 0 ? amount.negate() : amount);
+            }
+        }
         TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
         r.row().put("1042", done.get("1042"));
         return r.text();
@@ -475,10 +530,13 @@ class TradeMargin {
                 // the shares bought go back for the short contracts of the code
                 a.frozen = a.frozen.subtract(o.price.multiply(BigDecimal.valueOf(o.quantity)));
                 a.balance = a.balance.subtract(amount);
-                returnShares(c, o.code, o.quantity);
+                flow(a, c, "买券还券", o.code, o.name, o.quantity, at, amount.negate());
+                returnShares(c, o.code, o.quantity, "买券还券");
             } else {
                 Contract k = contract(c, 0, o);
                 k.amount = amount;
+                k.opened = amount;
+                debtFlow(c, k, "融资买入", amount, 0);
             }
             if (o.kind == 1) {
                 if (p == null) {
@@ -496,7 +554,10 @@ class TradeMargin {
         } else if (o.kind == 2) {
             Contract k = contract(c, 1, o);
             k.amount = amount;
+            k.opened = amount;
             k.quantity = o.quantity;
+            k.openedQuantity = o.quantity;
+            debtFlow(c, k, "融券卖出", BigDecimal.ZERO, o.quantity);
         } else {
             p.frozen -= o.quantity;
             p.quantity -= o.quantity;
@@ -504,7 +565,9 @@ class TradeMargin {
                 a.positions.remove(o.code);
             }
             // the money from the sale pays the financing debt first, the rest stays on the account
-            a.balance = a.balance.add(payDebt(c, amount, null, false));
+            BigDecimal left = payDebt(c, amount, null, false, "卖券还款");
+            a.balance = a.balance.add(left);
+            flow(a, c, "卖券还款", o.code, o.name, o.quantity, at, left);
         }
         o.dealt = o.quantity;
         o.dealPrice = at;
@@ -522,7 +585,7 @@ class TradeMargin {
     }
 
     /** Takes {@code quantity} shares off the short contracts of the code, the oldest first. */
-    private static void returnShares(Credit c, String code, long quantity) {
+    private static void returnShares(Credit c, String code, long quantity, String business) {
         for (Contract k : new ArrayList<>(c.contracts)) {
             if (quantity > 0 && k.kind == 1 && k.code.equals(code)) {
                 long n = Math.min(quantity, k.quantity);
@@ -530,18 +593,26 @@ class TradeMargin {
                 k.amount = k.amount.subtract(part);
                 k.quantity -= n;
                 quantity -= n;
+                debtFlow(c, k, business, BigDecimal.ZERO, -n);
                 if (k.quantity == 0) {
-                    c.contracts.remove(k);
+                    settle(c, k);
                 }
             }
         }
     }
 
+    /** A contract paid off leaves the open ones for the settled ones. */
+    private static void settle(Credit c, Contract k) {
+        k.closed = today();
+        c.contracts.remove(k);
+        c.settled.add(k);
+    }
+
     private Contract contract(Credit credit, int kind, Order o) {
         Contract k = new Contract();
         k.no = "H" + nextContract++;
-        k.date = new SimpleDateFormat("yyyyMMdd").format(new Date());
-        k.end = sixMonthsOn(k.date);
+        k.date = today();
+        k.end = monthsOn(k.date, 6);
         k.kind = kind;
         k.code = o.code;
         k.market = o.market;
@@ -554,11 +625,12 @@ class TradeMargin {
      * Pays up to {@code money} of financing debt, interest first, on contract {@code no} or on the
      * oldest first; returns what is left of the money.
      */
-    private static BigDecimal payDebt(Credit c, BigDecimal money, String no, boolean interestOnly) {
+    private static BigDecimal payDebt(Credit c, BigDecimal money, String no, boolean interestOnly, String business) {
         for (Contract k : new ArrayList<>(c.contracts)) {
             if (k.kind != 0 || (no != null && !no.equals(k.no))) {
                 continue;
             }
+            BigDecimal before = money;
             BigDecimal n = money.min(k.interest);
             k.interest = k.interest.subtract(n);
             money = money.subtract(n);
@@ -567,8 +639,11 @@ class TradeMargin {
                 k.amount = k.amount.subtract(n);
                 money = money.subtract(n);
             }
+            if (before.compareTo(money) != 0) {
+                debtFlow(c, k, business, money.subtract(before), 0);
+            }
             if (k.amount.signum() == 0 && k.interest.signum() == 0) {
-                c.contracts.remove(k);
+                settle(c, k);
             }
         }
         return money;
@@ -595,19 +670,20 @@ class TradeMargin {
             return new TradeBook.Reply(f, TradeBook.REFUSED, no.isEmpty() ? "没有需归还的负债" : "合约不存在：" + no).text();
         }
         BigDecimal paid = money.min(owed);
-        payDebt(c, paid, no.isEmpty() ? null : no, interestOnly);
+        payDebt(c, paid, no.isEmpty() ? null : no, interestOnly, "直接还款");
         a.balance = a.balance.subtract(paid);
+        flow(a, c, "直接还款", "", "", 0, BigDecimal.ZERO, paid.negate());
         TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
         r.row().put("1042", "M" + nextOrder++);
         return r.text();
     }
 
-    private static String sixMonthsOn(String yyyyMMdd) {
+    private static String monthsOn(String yyyyMMdd, int months) {
         try {
             SimpleDateFormat f = new SimpleDateFormat("yyyyMMdd");
             java.util.Calendar cal = java.util.Calendar.getInstance();
             cal.setTime(f.parse(yyyyMMdd));
-            cal.add(java.util.Calendar.MONTH, 6);
+            cal.add(java.util.Calendar.MONTH, months);
             return f.format(cal.getTime());
         } catch (java.text.ParseException e) {
             return yyyyMMdd;
@@ -641,7 +717,7 @@ class TradeMargin {
         for (Contract k : c.contracts) {
             if (k.no.equals(no)) {
                 String old = k.end;
-                k.end = sixMonthsOn(old);
+                k.end = monthsOn(old, 6);
                 String serial = "M" + nextOrder++;
                 c.extensions.add(new String[]{serial, new SimpleDateFormat("yyyyMMdd").format(new Date()), k.no, old, k.end});
                 TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
@@ -724,11 +800,15 @@ class TradeMargin {
             k.interest = k.interest.subtract(n);
             left = left.subtract(n);
             paid = paid.add(n);
+            if (n.signum() > 0) {
+                debtFlow(c, k, "偿还利息", n.negate(), 0);
+            }
         }
         if (paid.signum() == 0) {
             return new TradeBook.Reply(f, TradeBook.REFUSED, "没有需归还的息费").text();
         }
         a.balance = a.balance.subtract(paid);
+        flow(a, c, "偿还利息", "", "", 0, BigDecimal.ZERO, paid.negate());
         TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
         r.row().put("1042", "M" + nextOrder++);
         return r.text();
@@ -747,7 +827,7 @@ class TradeMargin {
             return new TradeBook.Reply(f, TradeBook.REFUSED, "可还数量不足").text();
         }
         quantity = Math.min(quantity, owedShares(c, code));
-        returnShares(c, code, quantity);
+        returnShares(c, code, quantity, "直接还券");
         p.quantity -= quantity;
         if (p.quantity == 0) {
             a.positions.remove(code);
@@ -788,53 +868,221 @@ class TradeMargin {
     private static final String[] KIND_NAMES = {"", "融资买入", "融券卖出", "卖券还款", "买券还券"};
 
     /**
-     * 12138 today's margin orders, 12140 those that can still be cancelled, newest first; then the
-     * collateral orders of TradeBook's order book.
+     * The account's orders, newest first: the margin orders, then the collateral orders of
+     * TradeBook's order book. 1049 is what was dealt, {@code signed} for the money it moved (a buy
+     * takes it, a sale brings it).
      */
-    private String orders(String f, TradeBook.Account a, Credit c, boolean openOnly) {
-        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
-        int n = 0;
+    private static List<Map<String, String>> orderRows(TradeBook.Account a, Credit c, boolean signed) {
+        List<Map<String, String>> rows = new ArrayList<>();
         for (int i = c.orders.size() - 1; i >= 0; i--) {
             Order o = c.orders.get(i);
-            if (openOnly && o.state != 0) {
-                continue;
-            }
-            Map<String, String> row = r.row();
-            row.put("1042", o.no);
-            row.put("1039", o.time);
-            row.put("1036", o.code);
-            row.put("1037", o.name);
-            row.put("1026", String.valueOf(o.kind));
-            row.put("1029", KIND_NAMES[o.kind]);
-            row.put("1041", o.price.toPlainString());
-            row.put("1040", String.valueOf(o.quantity));
-            row.put("1047", String.valueOf(o.dealt));
-            row.put("1048", o.dealPrice.toPlainString());
-            row.put("1043", o.state == 0 ? "未成交" : o.state == 1 ? "已成交" : "已撤单");
-            row.put("1021", o.market);
-            n++;
+            rows.add(orderRow(o.no, o.date, o.time, o.code, o.name, o.market, String.valueOf(o.kind), KIND_NAMES[o.kind],
+                    o.price, o.quantity, o.dealt, o.dealPrice, o.state, signed && (o.kind == 1 || o.kind == 4)));
         }
         for (int i = a.orders.size() - 1; i >= 0; i--) {
             TradeBook.Order o = a.orders.get(i);
-            if (openOnly && o.state != 0) {
+            rows.add(orderRow(o.no, o.date, o.time, o.code, o.name, o.market, String.valueOf(o.side),
+                    o.side == 0 ? "担保买入" : "担保卖出", o.price, o.quantity, o.dealt, o.dealPrice, o.state, signed && o.side == 0));
+        }
+        return rows;
+    }
+
+    private static Map<String, String> orderRow(String no, String date, String time, String code, String name, String market,
+            String kind, String kindName, BigDecimal price, long quantity, long dealt, BigDecimal dealPrice, int state, boolean pays) {
+        BigDecimal amount = dealPrice.multiply(BigDecimal.valueOf(dealt));
+        Map<String, String> row = new LinkedHashMap<>();
+        row.put("1042", no);
+        row.put("1038", date == null ? "" : date);
+        row.put("1039", time);
+        row.put("1036", code);
+        row.put("1037", name);
+        row.put("1026", kind);
+        row.put("1029", kindName);
+        row.put("1083", kindName);
+        row.put("1041", price.toPlainString());
+        row.put("1040", String.valueOf(quantity));
+        row.put("1047", String.valueOf(dealt));
+        row.put("1048", dealPrice.toPlainString());
+        row.put("1049", money(pays ? amount.negate() : amount));
+        if (dealt > 0) {
+            row.put("1046", time);
+        }
+        row.put("1043", state == 0 ? "未成交" : state == 1 ? "已成交" : "已撤单");
+        row.put("1021", market);
+        return row;
+    }
+
+    /** 12138 today's margin and collateral orders, 12140 those that can still be cancelled. */
+    private String orders(String f, TradeBook.Account a, Credit c, boolean openOnly) {
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+        for (Map<String, String> row : orderRows(a, c, false)) {
+            if (!openOnly || "未成交".equals(row.get("1043"))) {
+                r.rows.add(row);
+            }
+        }
+        return r.put("1289", r.rows.size()).text();
+    }
+
+    /** Whether the day {@code date} is within the query's 1022-1023 (either may be blank). */
+    private static boolean within(String date, Map<String, String> q) {
+        String from = q.getOrDefault("1022", "").trim();
+        String to = q.getOrDefault("1023", "").trim();
+        return (from.isEmpty() || date.compareTo(from) >= 0) && (to.isEmpty() || date.compareTo(to) <= 0);
+    }
+
+    /**
+     * 12144 the orders and 12146 the deals of the days 1022-1023, 12142 today's deals, 12412 the
+     * delivery statement (the deals with the money each moved), newest first from 1206.
+     */
+    private String history(String f, TradeBook.Account a, Credit c, Map<String, String> q) {
+        List<Map<String, String>> list = new ArrayList<>();
+        for (Map<String, String> row : orderRows(a, c, "12412".equals(f))) {
+            boolean inRange = "12142".equals(f) ? today().equals(row.get("1038")) : within(row.get("1038"), q);
+            if (inRange && ("12144".equals(f) || !"0".equals(row.get("1047")))) {
+                list.add(row);
+            }
+        }
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+        r.rows.addAll(TradeBook.page(list, q));
+        return r.put("1289", list.size()).text();
+    }
+
+    private static final String[] FLOW_FIELDS = {"1045", "1039", "1083", "1036", "1037", "1047", "1048", "1049", "1078"};
+    private static final String[] DEBT_FLOW_FIELDS = {"1045", "1039", "1221", "1036", "1037", "1083", "1049", "1047", "1463", "1469"};
+
+    private static String time() {
+        return new SimpleDateFormat("HHmmss").format(new Date());
+    }
+
+    private static String today() {
+        return new SimpleDateFormat("yyyyMMdd").format(new Date());
+    }
+
+    /** Books money moved on the account ({@code amount} signed), with the balance it leaves. */
+    private static void flow(TradeBook.Account a, Credit c, String business, String code, String name, long quantity,
+            BigDecimal price, BigDecimal amount) {
+        c.flows.add(new String[]{today(), time(), business, code, name, quantity == 0 ? "" : String.valueOf(quantity),
+                price.signum() == 0 ? "" : price.toPlainString(), money(amount), money(a.balance)});
+    }
+
+    /** Books a change of a contract's debt (money or shares, signed), with what it leaves owed. */
+    private static void debtFlow(Credit c, Contract k, String business, BigDecimal money, long shares) {
+        c.debtFlows.add(new String[]{today(), time(), k.no, k.code, k.name, business, money(money), String.valueOf(shares),
+                k.kind == 0 ? money(k.amount.add(k.interest)) : "", k.kind == 1 ? String.valueOf(k.quantity) : ""});
+    }
+
+    /** 12148 the money flows, 12320 the debt changes, of the days 1022-1023, newest first from 1206. */
+    private static String flows(String f, List<String[]> records, Map<String, String> q) {
+        String[] fields = "12148".equals(f) ? FLOW_FIELDS : DEBT_FLOW_FIELDS;
+        List<Map<String, String>> list = new ArrayList<>();
+        for (int i = records.size() - 1; i >= 0; i--) {
+            String[] x = records.get(i);
+            if (within(x[0], q)) {
+                Map<String, String> row = new LinkedHashMap<>();
+                for (int j = 0; j < fields.length; j++) {
+                    row.put(fields[j], x[j]);
+                }
+                list.add(row);
+            }
+        }
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+        r.rows.addAll(TradeBook.page(list, q));
+        return r.put("1289", list.size()).text();
+    }
+
+    /**
+     * 12322 the financing, 12324 the short contracts settled on the days 1022-1023 (1038 the day,
+     * 1830 the money and 1469 the shares owed when they opened), newest first.
+     */
+    private static String settled(String f, Credit c, Map<String, String> q, int kind) {
+        List<Map<String, String>> list = new ArrayList<>();
+        for (int i = c.settled.size() - 1; i >= 0; i--) {
+            Contract k = c.settled.get(i);
+            if (k.kind == kind && within(k.closed, q)) {
+                Map<String, String> row = new LinkedHashMap<>();
+                row.put("1221", k.no);
+                row.put("1911", k.no);
+                row.put("1036", k.code);
+                row.put("1037", k.name);
+                row.put("1045", k.date);
+                row.put("1038", k.closed);
+                row.put("1621", k.end);
+                row.put("1830", money(k.opened));
+                row.put("1469", kind == 1 ? String.valueOf(k.openedQuantity) : "");
+                row.put("1043", "已了结");
+                list.add(row);
+            }
+        }
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+        r.rows.addAll(TradeBook.page(list, q));
+        return r.put("1289", list.size()).text();
+    }
+
+    /** The shares of an underlying still to lend: LENDABLE less what the accounts owe or are selling short. */
+    private long lendable(String code) {
+        long n = LENDABLE;
+        for (Credit c : credits.values()) {
+            n -= owedShares(c, code);
+            for (Order o : c.orders) {
+                if (o.state == 0 && o.kind == 2 && o.code.equals(code)) {
+                    n -= o.quantity;
+                }
+            }
+        }
+        return Math.max(0, n);
+    }
+
+    /**
+     * The broker's lists over the shares of the quote data set (1036 a code or its start, blank
+     * for all): 12152 the collateral with its conversion rate (1826: 0.50 on the growth boards
+     * 300 and 688, else 0.70), 12252 / 12254 the financing and short-sale underlyings with their
+     * margin ratio, 12254 and 12154 (the shares to borrow) what is left to lend (1061), 12154 at
+     * the yearly rate 1683.
+     */
+    private String securities(String f, Map<String, String> q) {
+        String code = q.getOrDefault("1036", "").trim();
+        List<Map<String, String>> list = new ArrayList<>();
+        for (QuoteData.Stock s : quotes.all()) {
+            String six = s.code.substring(2);
+            if (s.type != 1 || !(s.code.startsWith("SH") || s.code.startsWith("SZ")) || !six.startsWith(code)) {
                 continue;
             }
-            Map<String, String> row = r.row();
-            row.put("1042", o.no);
-            row.put("1039", o.time);
-            row.put("1036", o.code);
-            row.put("1037", o.name);
-            row.put("1026", String.valueOf(o.side));
-            row.put("1029", o.side == 0 ? "担保买入" : "担保卖出");
-            row.put("1041", o.price.toPlainString());
-            row.put("1040", String.valueOf(o.quantity));
-            row.put("1047", String.valueOf(o.dealt));
-            row.put("1048", o.dealPrice.toPlainString());
-            row.put("1043", o.state == 0 ? "未成交" : o.state == 1 ? "已成交" : "已撤单");
-            row.put("1021", o.market);
-            n++;
+            Map<String, String> row = new LinkedHashMap<>();
+            row.put("1036", six);
+            row.put("1037", s.name);
+            row.put("1021", s.code.startsWith("SH") ? "1" : "2");
+            row.put("1043", "正常");
+            if ("12152".equals(f)) {
+                row.put("1826", six.startsWith("300") || six.startsWith("688") ? "0.50" : "0.70");
+            } else if (!"12154".equals(f)) {
+                row.put("1826", "100%");
+            }
+            if ("12254".equals(f) || "12154".equals(f)) {
+                row.put("1061", String.valueOf(lendable(six)));
+            }
+            if ("12154".equals(f)) {
+                row.put("1683", RATE.toPlainString());
+            }
+            list.add(row);
         }
-        return r.put("1289", n).text();
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+        r.rows.addAll(TradeBook.page(list, q));
+        return r.put("1289", list.size()).text();
+    }
+
+    /** 12242: the account's credit contract, its term, limits and rate. */
+    private static String creditContract(String f, TradeBook.Account a, Credit c) {
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+        Map<String, String> row = r.row();
+        row.put("1911", "XY" + a.id);
+        row.put("1043", today().compareTo(monthsOn(c.since, 36)) <= 0 ? "正常" : "已到期");
+        row.put("1216", c.since);
+        row.put("1217", monthsOn(c.since, 36));
+        row.put("1705", money(c.financeLimit.add(c.shortLimit)));
+        row.put("1776", money(c.financeLimit));
+        row.put("1781", money(c.shortLimit));
+        row.put("1683", RATE.toPlainString());
+        return r.put("1289", 1).text();
     }
 
     /**

@@ -87,7 +87,7 @@ public class MarginTest {
 
     /**
      * Job 29: the home's figures, a financing buy within the credit limit, a collateral buy, and
-     * the cancel of the financing buy.
+     * the cancel of the financing buy, which the history query (job 31) then lists.
      */
     @Test
     public void financingBuyIsEnteredOnCreditAndCancelled() throws Exception {
@@ -142,6 +142,16 @@ public class MarginTest {
         find(dialogView(), "确定").performClick();
         assertTrue(waitFor(() -> !screenText(cancel).contains("融资买入")));
         assertTrue(screenText(cancel).contains("担保买入"));
+        cancel.finish();
+
+        // 综合查询 → 历史查询: the week's orders (12144) begin with the financing buy, cancelled
+        tapMenuItem(main, "综合查询");
+        Activity query = follow(main);
+        idle(300);
+        tapMenuItem(query, "历史查询");
+        Activity history = follow(query);
+        assertTrue(screenText(history), waitFor(() -> screenText(history).contains("融资买入")
+                && screenText(history).contains("已撤单")));
     }
 
     /**
@@ -205,7 +215,7 @@ public class MarginTest {
 
     /**
      * Job 31: 授信变更 raises the financing limit, and 综合查询 → 信用上限查询 then shows the new
-     * limits and the part the financing debt uses.
+     * limits and the part the financing debt uses; a collateral buy then shows in the money flows.
      */
     @Test
     public void creditLimitChangeShowsInTheCreditLimitQuery() throws Exception {
@@ -262,6 +272,12 @@ public class MarginTest {
         Activity shares = follow(again);
         assertTrue(waitFor(() -> screenText(shares).contains("浦发银行") && screenText(shares).contains("100")));
         assertEquals("", dialogText());
+        // 资金流水 (12148): the buy filled at 10.45 took 1045.00 off the account
+        shares.finish();
+        tapMenuItem(again, "资金流水");
+        Activity flows = follow(again);
+        assertTrue(screenText(flows), waitFor(() -> screenText(flows).contains("担保买入")
+                && screenText(flows).contains("-1045.00")));
     }
 
     /**

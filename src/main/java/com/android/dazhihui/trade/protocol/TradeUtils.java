@@ -410,7 +410,8 @@ public class TradeUtils {
         String pkg = "com.android.dazhihui.ui.delegate.screen.";
         Bundle bundle = new Bundle();
         String screen;
-        if (name.equals(activity.getString(com.android.dazhihui.R.string.NewStockMenu_XGSG))) {
+        if (name.equals(activity.getString(com.android.dazhihui.R.string.NewStockMenu_XGSG))
+                || name.equals(activity.getString(com.android.dazhihui.R.string.MarginMenuMain_XGSG))) {
             bundle.putString("name_Mark", activity.getString(com.android.dazhihui.R.string.TradeHeaderMenu_NewStock));
             bundle.putInt("mark_type", 4660);
             screen = pkg + "newstock.NewStockFragmentActivity";
