@@ -345,8 +345,9 @@ public class TradeBook {
         if (code == null || code.isEmpty()) {
             return null;
         }
+        // the Shanghai index 000001 is no security: that code trades as Shenzhen's
         QuoteData.Stock s = quotes.get("SH" + code);
-        s = s != null ? s : quotes.get("SZ" + code);
+        s = s != null && s.type != 0 ? s : quotes.get("SZ" + code);
         s = s != null ? s : quotes.get("SO" + code);
         // the HK stocks of the stock connect, traded on the Shanghai-HK connect market (17)
         return s != null ? s : quotes.get("HK" + code);

@@ -180,7 +180,7 @@ class TradeRights {
             }
         }
         QuoteData.Stock s = quotes.get("SH" + code);
-        return s != null ? s : quotes.get("SZ" + code);
+        return s != null && s.type != 0 ? s : quotes.get("SZ" + code);
     }
 
     private static String[] agreement(String business) {
