@@ -133,6 +133,9 @@ class TradeFunds {
                 return company(f, a, q);
             case "11918":
                 return openAccount(f, a, q);
+            case "12898":
+                // without 1026: the fund companies as registrars (the new interface's 11924)
+                return q.containsKey("1026") ? null : companyAccounts(f, a, q);
             case "12052":
                 return customer(f, a);
             case "11906":
@@ -427,6 +430,32 @@ class TradeFunds {
             }
         }
         return r.text();
+    }
+
+    /**
+     * 12898: the fund companies (6110 one of them) with whether the account has an account there
+     * (1944), under both their registrar (6110, 3195) and company (1115, 1089) fields; 1011 = 1
+     * only those it has.
+     */
+    private String companyAccounts(String f, TradeBook.Account a, Map<String, String> q) {
+        String code = q.getOrDefault("6110", "").trim();
+        if (!code.isEmpty() && companyOf(code) == null) {
+            return new TradeBook.Reply(f, TradeBook.REFUSED, "基金公司不存在").text();
+        }
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+        for (String[] c : COMPANIES) {
+            boolean has = hasAccount(a, c[0]);
+            if ((!code.isEmpty() && !code.equals(c[0])) || ("1".equals(q.get("1011")) && !has)) {
+                continue;
+            }
+            Map<String, String> row = r.row();
+            row.put("6110", c[0]);
+            row.put("3195", c[1]);
+            row.put("1115", c[0]);
+            row.put("1089", c[1]);
+            row.put("1944", has ? "1" : "0");
+        }
+        return r.put("1289", r.rows.size()).text();
     }
 
     /** 12052: what the form of a fund account opening is filled with: the customer's name. */

@@ -3,7 +3,7 @@
  * stock option desk (option contracts with their order book, limit and market orders that fill
  * against it, the open, cancel and deal lists, option positions, the contract list and the
  * underlying shares a covered open may lock), the OTC product desk (the OTC
- * account state, the products on sale, subscription / purchase / redemption orders and
+ * account state, the registration institutions with the accounts opened there, the products on sale, subscription / purchase / redemption orders and
  * reservations, the ones still open and their cancel, each account's product shares) and the HK stock connect desk (the connect shareholder accounts, HK
  * stock names, corporate-action declarations and their cancellation). Works on the same
  * in-memory accounts as TradeBook: a bought option or product takes its price from the
@@ -41,6 +41,9 @@ class TradeOtcGgt {
             {"S00001", "稳健收益1号", "S0", "1.0000", "10000", "1", "4.50%", "365", "R2"},
             {"S00002", "安享理财2号", "S0", "1.0520", "5000", "2", "3.80%", "180", "R3"},
     };
+    /** The registration institutions (6110, 3195); the products above are registered at S0. */
+    static final String[][] INSTITUTIONS = {{"S0", "示例登记结算中心"}, {"S1", "样例理财登记公司"}};
+
     /** The shares an account starts with: code, shares. */
     static final String[][] START_SHARES = {{"S00002", "20000"}};
 
@@ -97,6 +100,8 @@ class TradeOtcGgt {
     static class OtcAccount {
         final List<OtcOrder> orders = new ArrayList<>();
         final Map<String, BigDecimal> shares = new LinkedHashMap<>();
+        /** The institutions it has an account with: those of the shares it starts with, and those opened (12900). */
+        final java.util.Set<String> institutions = new java.util.LinkedHashSet<>();
     }
 
     private final Map<TradeBook.Account, OptionAccount> options = new IdentityHashMap<>();
@@ -151,6 +156,12 @@ class TradeOtcGgt {
             case "12376":
                 // 1026 = 6: the OTC account state (1863 = 1 opened); other kinds are not this desk's
                 return "6".equals(q.get("1026")) ? otcState(f) : null;
+            case "12898":
+                // 1026 = 2, or an institution of these products without 1026: the registration institutions
+                return "2".equals(q.get("1026")) || !q.containsKey("1026") && find(INSTITUTIONS, q.getOrDefault("6110", "")) != null
+                        ? institutions(f, a, q) : null;
+            case "12900":
+                return "2".equals(q.get("1026")) ? openInstitution(f, a, q) : null;
             case "12692":
                 return products(f, q);
             case "12696":
@@ -585,6 +596,7 @@ class TradeOtcGgt {
             o = new OtcAccount();
             for (String[] s : START_SHARES) {
                 o.shares.put(s[0], new BigDecimal(s[1]));
+                o.institutions.add(find(PRODUCTS, s[0])[2]);
             }
             otc.put(a, o);
         }
@@ -595,6 +607,43 @@ class TradeOtcGgt {
     private String otcState(String f) {
         TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
         r.row().put("1863", "1");
+        return r.text();
+    }
+
+    /**
+     * 12898: the registration institutions (6110, 3195) and whether the account has an account
+     * there (1944); 1011 = 1 only those it has, 6110 one of them.
+     */
+    private String institutions(String f, TradeBook.Account a, Map<String, String> q) {
+        String code = q.getOrDefault("6110", "").trim();
+        java.util.Set<String> opened = otc(a).institutions;
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+        for (String[] i : INSTITUTIONS) {
+            if ((!code.isEmpty() && !code.equals(i[0])) || ("1".equals(q.get("1011")) && !opened.contains(i[0]))) {
+                continue;
+            }
+            Map<String, String> row = r.row();
+            row.put("6110", i[0]);
+            row.put("3195", i[1]);
+            row.put("1944", opened.contains(i[0]) ? "1" : "0");
+        }
+        return r.put("1289", r.rows.size()).text();
+    }
+
+    /** 12900: opens an account with the institution 6110, once; its evaluation there follows (1580 = 0). */
+    private String openInstitution(String f, TradeBook.Account a, Map<String, String> q) {
+        String code = q.getOrDefault("6110", "").trim();
+        if (find(INSTITUTIONS, code) == null) {
+            return new TradeBook.Reply(f, TradeBook.REFUSED, "机构代码不存在").text();
+        }
+        if (!otc(a).institutions.add(code)) {
+            return new TradeBook.Reply(f, TradeBook.REFUSED, "已开通该机构账户").text();
+        }
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+        Map<String, String> row = r.row();
+        row.put("1208", "开户成功，请完成该机构的风险测评");
+        row.put("1580", "0");
+        row.put("6110", code);
         return r.text();
     }
 

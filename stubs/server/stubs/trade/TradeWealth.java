@@ -1,7 +1,8 @@
 /*
  * Stand-in for the broker's wealth back office behind stubs.trade.TradeBook: the investor's risk
  * evaluation (the question bank, the score and level an answer sheet earns, the level query,
- * the OTC evaluations made under each OTC institution and their query),
+ * the OTC evaluations made under each OTC institution and their query, the wealth registrars
+ * with the accounts opened there),
  * the money-market funds (subscription, purchase and redemption orders, the cancellable orders,
  * each account's fund shares), the wealth products (the products on sale, subscription and
  * purchase orders, their cancellation, the shares held) and the cash treasure contract (its state
@@ -55,6 +56,9 @@ class TradeWealth {
      */
     static final String[] CASH_TREASURE = {"970001", "现金宝", "98", "现金宝登记公司", "1.0000"};
 
+    /** The wealth registrars (理财 institutions, 6110 / 3195): the wealth products' TA and the cash treasure's. */
+    static final String[][] REGISTRARS = {{"TA01", "示例理财登记中心"}, {CASH_TREASURE[2], CASH_TREASURE[3]}};
+
     /**
      * An account's cash treasure contract: number, state (0 normal, 1 paused), funds kept back.
      * Its shares are the account's available funds above the amount kept back, one yuan a share.
@@ -99,6 +103,8 @@ class TradeWealth {
     private final Map<TradeBook.Account, Risk> risks = new IdentityHashMap<>();
     /** The OTC evaluations (12186 naming an institution, 6110) of each account, by institution. */
     private final Map<TradeBook.Account, Map<String, Risk>> otcRisks = new IdentityHashMap<>();
+    /** The wealth registrars each account opened an account with (12900). */
+    private final Map<TradeBook.Account, java.util.Set<String>> registrarAccounts = new IdentityHashMap<>();
     private final Map<TradeBook.Account, Map<String, BigDecimal>> shares = new IdentityHashMap<>();
     private final Map<TradeBook.Account, List<FundOrder>> fundOrders = new IdentityHashMap<>();
     private final Map<TradeBook.Account, List<FundOrder>> productOrders = new IdentityHashMap<>();
@@ -123,6 +129,11 @@ class TradeWealth {
                 return riskLevel(f, a);
             case "12996":
                 return otcRiskLevels(f, a);
+            case "12898":
+                // 1026 = 1: the wealth registrars; the fund companies and the OTC registrars are other desks'
+                return "1".equals(q.get("1026")) ? registrars(f, a, q) : null;
+            case "12900":
+                return "1".equals(q.get("1026")) ? openRegistrar(f, a, q) : null;
             case "12342":
                 return fundEntrust(f, a, q);
             case "12344":
@@ -335,6 +346,57 @@ class TradeWealth {
             row.put("1337", String.valueOf(Integer.parseInt(e.getValue().date) + 20000));
         }
         return r.put("1289", r.rows.size()).text();
+    }
+
+    /**
+     * 12898: the wealth registrars (6110, 3195) and whether the account has an account there
+     * (1944); 1011 = 1 only those it has, 6110 one of them.
+     */
+    private String registrars(String f, TradeBook.Account a, Map<String, String> q) {
+        String code = q.getOrDefault("6110", "").trim();
+        boolean openedOnly = "1".equals(q.get("1011"));
+        java.util.Set<String> opened = registrarAccounts.getOrDefault(a, java.util.Collections.emptySet());
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+        for (String[] g : REGISTRARS) {
+            if ((!code.isEmpty() && !code.equals(g[0])) || (openedOnly && !opened.contains(g[0]))) {
+                continue;
+            }
+            Map<String, String> row = r.row();
+            row.put("6110", g[0]);
+            row.put("3195", g[1]);
+            row.put("1944", opened.contains(g[0]) ? "1" : "0");
+        }
+        return r.put("1289", r.rows.size()).text();
+    }
+
+    /**
+     * 12900: opens an account with the registrar 6110, once; 1580 = 0 asks for the evaluation
+     * under it when the account has none there yet.
+     */
+    private String openRegistrar(String f, TradeBook.Account a, Map<String, String> q) {
+        String code = q.getOrDefault("6110", "").trim();
+        if (find(REGISTRARS, code) == null) {
+            return new TradeBook.Reply(f, TradeBook.REFUSED, "机构代码不存在").text();
+        }
+        if (!registrarAccounts.computeIfAbsent(a, k -> new java.util.HashSet<>()).add(code)) {
+            return new TradeBook.Reply(f, TradeBook.REFUSED, "已开通该机构账户").text();
+        }
+        boolean evaluated = otcRisks.getOrDefault(a, new LinkedHashMap<>()).containsKey(code);
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+        Map<String, String> row = r.row();
+        row.put("1208", evaluated ? "开户成功" : "开户成功，请完成该机构的风险测评");
+        row.put("1580", evaluated ? "1" : "0");
+        row.put("6110", code);
+        return r.text();
+    }
+
+    private static String[] find(String[][] table, String code) {
+        for (String[] t : table) {
+            if (t[0].equals(code)) {
+                return t;
+            }
+        }
+        return null;
     }
 
     // ------------------------------------------------------------------ money-market funds

@@ -238,6 +238,31 @@ public class OtcGgtOptionsTest {
         assertTrue(dialogText(), waitFor(() -> dialogText().contains("撤单请求已提交，合同号：Y1")));
     }
 
+    /** OTC理财风险测评: the institutions (12898) lead to an evaluation under one (12186 with 6110) that its query (12996) lists. */
+    @Test
+    public void otcRiskEvaluationUnderAnInstitutionIsListed() throws Exception {
+        MainScreen main = loginToTradeMenu("普通交易");
+        tapMenuItem(main, "OTC");
+        assertTrue(waitFor(() -> shadowOf(main).peekNextStartedActivity() != null));
+        Activity menu = follow(main);
+        tapListItem(menu, "16.OTC理财风险测评");
+        Activity list = follow(menu);
+        assertTrue(waitFor(() -> listWith(list.getWindow().getDecorView(), "1.示例理财登记中心") != null));
+        tapListItem(list, "1.示例理财登记中心");
+        Activity evaluation = follow(list);
+        TextView title = (TextView) evaluation.findViewById(R.id.title_content);
+        assertTrue(waitFor(() -> title.getText().toString().startsWith("1，")));
+        for (String answer : new String[]{"30-45岁", "1-5年", "10%-30%"}) {
+            find(evaluation.getWindow().getDecorView(), answer).performClick();
+            evaluation.findViewById(R.id.btnNext).performClick();
+            idle(50);
+        }
+        assertTrue(dialogText(), waitFor(() -> dialogText().contains("答题成功") || dialogText().contains("测评已完成")));
+        tapListItem(menu, "17.OTC风险测评查询");
+        Activity query = follow(menu);
+        assertTrue(waitFor(() -> screenTexts(query).contains("TA01") && screenTexts(query).contains("稳健型")));
+    }
+
     @Test
     public void hkConnectDeclarationIsListedAndWithdrawn() throws Exception {
         MainScreen main = loginToTradeMenu("普通交易");
