@@ -5,8 +5,9 @@
  * the money-market funds (subscription, purchase and redemption orders, the cancellable orders,
  * each account's fund shares), the wealth products (the products on sale, subscription and
  * purchase orders, their cancellation, the shares held) and the cash treasure contract (its state
- * and the funds it keeps back from the sweep, the banks it pays out to, the withdrawals booked
- * for a later day, the agreements signed in one go and the quick cash paid out to the bank at
+ * and the funds it keeps back from the sweep, its signing and unsigning, subscriptions and
+ * redemptions, the banks it pays out to, the withdrawals booked for a later day, the agreements
+ * signed in one go, the quick cash agreement and the quick cash paid out to the bank at
  * once). Works on the same in-memory accounts as TradeBook: a purchase
  * takes its amount from the account's funds, a redemption gives it back; an unknown function id
  * is left to TradeBook, which refuses it.
@@ -69,10 +70,15 @@ class TradeWealth {
         /**
          * The agreements signed (12962), in the order of its 6155 flags: the electronic contract
          * (6154), the TA account (1863), the electronic signature (6156), the cash treasure itself
-         * (6041); signing the cash treasure opens its quick cash (1946) too.
+         * (6041, also signed by 12296 and ended by 12306).
          */
         final boolean[] signed = new boolean[4];
-        /** The quick cash paid out (12888): number, date, time, amount. */
+        /** The quick cash agreement (1946), signed with 12380 after 12376 with 1026 = 7. */
+        boolean quickCashSigned;
+        /**
+         * The orders (12888 quick cash, 22030 subscription, 12492 redemption): number, date, time,
+         * amount, business (1027), state (1043).
+         */
         final List<String[]> quickCash = new ArrayList<>();
     }
 
@@ -137,6 +143,23 @@ class TradeWealth {
                 return cashReserve(f, a, q);
             case "12092":
                 return cashBanks(f);
+            case "12296":
+                return cashOpen(f, a, q);
+            case "12306":
+                return cashClose(f, a, q);
+            case "22030":
+                return cashSubscribe(f, a, q);
+            case "12492":
+                return cashRedeem(f, a, q);
+            case "12008":
+                return cashRedeemCancel(f, a, q);
+            case "12318":
+                return cashWithdrawable(f, a);
+            case "12376":
+                // 1026 = 7: the quick cash agreement; other kinds are the agreements desk's
+                return "7".equals(q.get("1026")) ? quickCashAgreement(f, a) : null;
+            case "12380":
+                return "7".equals(q.get("1864")) ? quickCashSign(f, a, q) : null;
             case "12312":
                 return "2".equals(q.get("1026")) ? cashAppointmentCancel(f, a, q)
                         : "1".equals(q.get("1026")) ? cashAppointmentChange(f, a, q) : cashAppointment(f, a, q);
@@ -157,12 +180,10 @@ class TradeWealth {
             case "12976":
             case "12454":
             case "12456":
-                // the quick cash is a redemption dealt at once: the day's orders, the deals and
-                // the quick cash query show the same records, within 1022-1023 when given
-                return quickCashList(f, a, q);
             case "12520":
-                // the redemptions that can still be cancelled: a quick cash cannot be
-                return new TradeBook.Reply(f, TradeBook.OK, null).put("1289", 0).text();
+                // the orders (12454), those dealt (12456), the quick cash (12976) and the
+                // redemptions still to be cancelled (12520), within 1022-1023 when given
+                return quickCashList(f, a, q);
             case "12604":
                 return products(f, q);
             case "12606":
@@ -858,7 +879,7 @@ class TradeWealth {
      * 12796 without a business type (the cash treasure menu and its one-key signing): the product
      * (1090, 1115), the contract (1800) and what is signed: 1863 the TA account (6040 the same),
      * 6041 the cash treasure, 6154 the electronic contract, 6156 the electronic signature, 1946
-     * the quick cash.
+     * the quick cash agreement.
      */
     private String cashSignState(String f, TradeBook.Account a) {
         CashContract c = contract(a);
@@ -872,7 +893,7 @@ class TradeWealth {
         row.put("6041", flag(c.signed[3]));
         row.put("6154", flag(c.signed[0]));
         row.put("6156", flag(c.signed[2]));
-        row.put("1946", flag(c.signed[3]));
+        row.put("1946", flag(c.quickCashSigned));
         return r.text();
     }
 
@@ -911,6 +932,174 @@ class TradeWealth {
         }
         TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
         r.row().put("1208", "签约成功：" + done);
+        return r.text();
+    }
+
+    /**
+     * 12296: signs the cash treasure 1090 (as 12962 does with its fourth flag); 1737 is the
+     * amount the sweep keeps back from then on.
+     */
+    private String cashOpen(String f, TradeBook.Account a, Map<String, String> q) {
+        CashContract c = contract(a);
+        BigDecimal keep = amount(q.getOrDefault("1737", ""));
+        String error = null;
+        if (!CASH_TREASURE[0].equals(q.getOrDefault("1090", "").trim())) {
+            error = "产品代码错误";
+        } else if (c.signed[3]) {
+            error = "已签约" + CASH_TREASURE[1];
+        } else if (keep == null || keep.signum() < 0) {
+            error = "保留金额错误";
+        }
+        if (error != null) {
+            return new TradeBook.Reply(f, TradeBook.REFUSED, error).text();
+        }
+        c.signed[3] = true;
+        c.reserve = keep;
+        c.reserveDate = today();
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+        r.row().put("1208", CASH_TREASURE[1] + "签约成功，合约号" + c.no);
+        return r.text();
+    }
+
+    /** 12306: ends the cash treasure contract 1042: the sweep stops, no shares, nothing kept back. */
+    private String cashClose(String f, TradeBook.Account a, Map<String, String> q) {
+        CashContract c = contract(a);
+        String error = checkContract(a, q);
+        if (error == null && !c.signed[3]) {
+            error = "未签约" + CASH_TREASURE[1];
+        }
+        if (error != null) {
+            return new TradeBook.Reply(f, TradeBook.REFUSED, error).text();
+        }
+        c.signed[3] = false;
+        c.reserve = BigDecimal.ZERO;
+        c.reserveDate = "";
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+        r.row().put("1208", CASH_TREASURE[1] + "解约成功，合约号" + c.no);
+        return r.text();
+    }
+
+    /**
+     * 22030: subscribes 1044 yuan of the product 6002 out of the funds kept back from the sweep
+     * (the available funds when fewer): they are kept back no more and become shares, dealt at once.
+     */
+    private String cashSubscribe(String f, TradeBook.Account a, Map<String, String> q) {
+        CashContract c = contract(a);
+        BigDecimal value = amount(q.getOrDefault("1044", ""));
+        BigDecimal kept = c.reserve.min(a.balance.subtract(a.frozen)).max(BigDecimal.ZERO);
+        String error = null;
+        if (!CASH_TREASURE[0].equals(q.getOrDefault("6002", "").trim())) {
+            error = "产品代码错误";
+        } else if (!c.signed[3]) {
+            error = "未签约" + CASH_TREASURE[1];
+        } else if (value == null || value.signum() <= 0 || value.compareTo(kept) > 0) {
+            error = "申购金额超过保留资金" + money(kept);
+        }
+        if (error != null) {
+            return new TradeBook.Reply(f, TradeBook.REFUSED, error).text();
+        }
+        c.reserve = kept.subtract(value);
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+        r.row().put("1208", "申购成功，流水号" + order(c, "S", value, "申购", "已成交"));
+        return r.text();
+    }
+
+    /**
+     * 12492: redeems 1092 shares of the product 1090, within the shares: they are kept back from
+     * the sweep at once, and the redemption waits (12520) and may be cancelled (12008).
+     */
+    private String cashRedeem(String f, TradeBook.Account a, Map<String, String> q) {
+        CashContract c = contract(a);
+        BigDecimal value = amount(q.getOrDefault("1092", ""));
+        String error = null;
+        if (!CASH_TREASURE[0].equals(q.getOrDefault("1090", "").trim())) {
+            error = "产品代码错误";
+        } else if (!c.signed[3]) {
+            error = "未签约" + CASH_TREASURE[1];
+        } else if (value == null || value.signum() <= 0 || value.compareTo(cashShare(a)) > 0) {
+            error = "赎回份额超过可赎份额";
+        }
+        if (error != null) {
+            return new TradeBook.Reply(f, TradeBook.REFUSED, error).text();
+        }
+        c.reserve = c.reserve.add(value);
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+        r.row().put("1208", "赎回委托已提交，流水号" + order(c, "R", value, "赎回", "已报"));
+        return r.text();
+    }
+
+    /** 12008: cancels the waiting redemption 1800: its shares go back to the sweep. */
+    private String cashRedeemCancel(String f, TradeBook.Account a, Map<String, String> q) {
+        CashContract c = contract(a);
+        String no = q.getOrDefault("1800", "").trim();
+        for (String[] k : c.quickCash) {
+            if (k[0].equals(no) && "赎回".equals(k[4]) && "已报".equals(k[5])) {
+                k[5] = "已撤";
+                c.reserve = c.reserve.subtract(new BigDecimal(k[3])).max(BigDecimal.ZERO);
+                TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+                r.row().put("1208", "赎回已撤销，流水号" + no);
+                return r.text();
+            }
+        }
+        return new TradeBook.Reply(f, TradeBook.REFUSED, "委托不存在：" + no).text();
+    }
+
+    /**
+     * 12318: what a withdrawal may be booked from (12312): the cash treasure with the available
+     * funds (1078), its shares (1098), the bank (1186) and the next three days (1287, 0x02-separated).
+     */
+    private String cashWithdrawable(String f, TradeBook.Account a) {
+        CashContract c = contract(a);
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+        Map<String, String> row = r.row();
+        row.put("1090", CASH_TREASURE[0]);
+        row.put("1091", CASH_TREASURE[1]);
+        row.put("1115", CASH_TREASURE[2]);
+        row.put("1089", CASH_TREASURE[3]);
+        row.put("1026", c.state);
+        row.put("1043", "0".equals(c.state) ? "正常" : "暂停");
+        row.put("1078", money(a.balance.subtract(a.frozen)));
+        row.put("1098", money(cashShare(a)));
+        row.put("1800", c.no);
+        row.put("1042", c.no);
+        row.put("1186", TradeJobs.BANK_CODE);
+        row.put("1187", TradeJobs.BANK_NAME);
+        row.put("1287", day(1) + '\u0002' + day(2) + '\u0002' + day(3));
+        return r.put("1289", 1).text();
+    }
+
+    /**
+     * 12376 with 1026 = 7: the quick cash agreement the contract (1800) signs with 12380 (1864 =
+     * 7): the product (1090, 1115), the prompt (1865), its text (1867), 1863 = 1 once signed.
+     */
+    private String quickCashAgreement(String f, TradeBook.Account a) {
+        CashContract c = contract(a);
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+        Map<String, String> row = r.row();
+        row.put("1090", CASH_TREASURE[0]);
+        row.put("1115", CASH_TREASURE[2]);
+        row.put("1800", c.no);
+        row.put("1864", "7");
+        row.put("1819", "0");
+        row.put("1021", "");
+        row.put("1863", flag(c.quickCashSigned));
+        row.put("1865", "本人已阅读并同意《" + CASH_TREASURE[1] + "快取业务协议》");
+        row.put("1867", CASH_TREASURE[1] + "快取业务：签约后可将" + CASH_TREASURE[1]
+                + "份额实时取现至银行账户，单日快取金额以可快取份额为限。");
+        return r.text();
+    }
+
+    /** 12380 with 1864 = 7: the contract 1800 signs the quick cash agreement. */
+    private String quickCashSign(String f, TradeBook.Account a, Map<String, String> q) {
+        CashContract c = contract(a);
+        String error = !c.no.equals(q.getOrDefault("1800", "").trim()) ? "合约不存在"
+                : c.quickCashSigned ? "协议已签署" : null;
+        if (error != null) {
+            return new TradeBook.Reply(f, TradeBook.REFUSED, error).text();
+        }
+        c.quickCashSigned = true;
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+        r.row().put("1208", "快取业务协议签署成功");
         return r.text();
     }
 
@@ -983,6 +1172,8 @@ class TradeWealth {
         if (!CASH_TREASURE[0].equals(q.getOrDefault("1090", "").trim())) {
             error = "产品代码错误";
         } else if (!c.signed[3]) {
+            error = "未签约现金宝";
+        } else if (!c.quickCashSigned) {
             error = "未签约快取业务";
         } else if (value == null || value.signum() <= 0 || value.compareTo(cashShare(a)) > 0) {
             error = "快取金额超过可快取份额";
@@ -992,16 +1183,25 @@ class TradeWealth {
         }
         a.balance = a.balance.subtract(value);
         jobs.toBank(a, value);
-        Date now = new Date();
-        String no = "K" + (c.quickCash.size() + 1);
-        c.quickCash.add(new String[]{no, new SimpleDateFormat("yyyyMMdd").format(now),
-                new SimpleDateFormat("HHmmss").format(now), money(value)});
+        String no = order(c, "K", value, "快速取现", "已成交");
         TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
         r.row().put("1208", "快速取现成功，流水号" + no);
         return r.text();
     }
 
-    /** 12976, 12454, 12456: the quick cash records within 1022-1023 when given, newest first. */
+    /** Records an order of the cash treasure; its number. */
+    private static String order(CashContract c, String prefix, BigDecimal value, String business, String state) {
+        Date now = new Date();
+        String no = prefix + (c.quickCash.size() + 1);
+        c.quickCash.add(new String[]{no, new SimpleDateFormat("yyyyMMdd").format(now),
+                new SimpleDateFormat("HHmmss").format(now), money(value), business, state});
+        return no;
+    }
+
+    /**
+     * 12454 the orders, 12456 those dealt, 12976 the quick cash, 12520 the redemptions still
+     * waiting (a quick cash cannot be cancelled): within 1022-1023 when given, newest first.
+     */
     private String quickCashList(String f, TradeBook.Account a, Map<String, String> q) {
         String from = q.getOrDefault("1022", "").trim();
         String to = q.getOrDefault("1023", "").trim();
@@ -1010,7 +1210,9 @@ class TradeWealth {
         int n = 0;
         for (int i = list.size() - 1; i >= 0; i--) {
             String[] k = list.get(i);
-            if (!from.isEmpty() && k[1].compareTo(from) < 0 || !to.isEmpty() && k[1].compareTo(to) > 0) {
+            if (!from.isEmpty() && k[1].compareTo(from) < 0 || !to.isEmpty() && k[1].compareTo(to) > 0
+                    || "12456".equals(f) && !"已成交".equals(k[5]) || "12976".equals(f) && !"快速取现".equals(k[4])
+                    || "12520".equals(f) && !"已报".equals(k[5])) {
                 continue;
             }
             Map<String, String> row = r.row();
@@ -1021,9 +1223,9 @@ class TradeWealth {
             row.put("1115", CASH_TREASURE[2]);
             row.put("1800", k[0]);
             row.put("1042", k[0]);
-            row.put("1027", "快速取现");
+            row.put("1027", k[4]);
             row.put("1040", k[3]);
-            row.put("1043", "已成交");
+            row.put("1043", k[5]);
             n++;
         }
         return r.put("1289", n).text();

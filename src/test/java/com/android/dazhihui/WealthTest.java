@@ -18,6 +18,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -33,8 +34,10 @@ import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.ui.delegate.model.screen.TradeTabBaseActivity;
 import com.android.dazhihui.ui.delegate.screen.Appropriateness.AppropriatenessMenu;
 import com.android.dazhihui.ui.delegate.screen.Appropriateness.RiskAbilityQuery;
+import com.android.dazhihui.ui.delegate.screen.cashbao.CashBaoElectronSign;
 import com.android.dazhihui.ui.delegate.screen.cashbao.CashBaoEntrust;
 import com.android.dazhihui.ui.delegate.screen.cashbao.CashBaoMenu;
+import com.android.dazhihui.ui.delegate.screen.cashbao.CashBaoQuickCash1;
 import com.android.dazhihui.ui.delegate.screen.financial.EntrustCancelScreen;
 import com.android.dazhihui.ui.delegate.screen.financial.FinancialFragmentActivity;
 import com.android.dazhihui.ui.delegate.screen.financial.FinancialMenu;
@@ -258,6 +261,25 @@ public class WealthTest {
         tapMenuItem(menu, "1.一键签约");
         Activity oneKey = follow(menu);
         assertEquals("100", ((EditText) oneKey.findViewById(R.id.et_cashbao_money)).getText().toString());
+        oneKey.finish();
+
+        // 快速取现 asks for the quick cash agreement (12796): 签约 shows it (12376, 1026 = 7), and
+        // once it is signed (12380) 快速取现 opens its form
+        tapMenuItem(menu, "9.快速取现");
+        assertTrue(dialogText(), waitFor(() -> dialogText().contains("您未签约现金宝快取业务")));
+        button(dialogView(), "签约").performClick();
+        assertTrue(waitFor(() -> shadowOf(menu).peekNextStartedActivity() != null));
+        Activity sign = follow(menu);
+        assertTrue(sign.getClass().getName(), sign instanceof CashBaoElectronSign);
+        ((CheckBox) sign.findViewById(R.id.checkbox)).setChecked(true);
+        sign.findViewById(R.id.btn_confirm).performClick();
+        assertTrue(dialogText(), waitFor(() -> dialogText().contains("快取业务协议签署成功")));
+        button(dialogView(), "确定").performClick();
+        assertTrue(sign.isFinishing());
+        tapMenuItem(menu, "9.快速取现");
+        assertTrue(waitFor(() -> shadowOf(menu).peekNextStartedActivity() != null));
+        Activity quickCash = follow(menu);
+        assertTrue(quickCash.getClass().getName(), quickCash instanceof CashBaoQuickCash1);
     }
 
     // ------------------------------------------------------------------ helpers
