@@ -704,13 +704,20 @@ class TradeWealth {
         return c;
     }
 
-    /** 12300: the account's cash treasure contract (1090/1091 product, 1026 state, 1737 kept back). */
+    /**
+     * 12300: the account's cash treasure contract (1090/1091 product, 1115/1089 registrar, 1026
+     * state, 1737 kept back, 1098 and 1448 its shares, for unsigning and redemption).
+     */
     private String cashContract(String f, TradeBook.Account a) {
         CashContract c = contract(a);
         TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
         Map<String, String> row = r.row();
         row.put("1090", CASH_TREASURE[0]);
         row.put("1091", CASH_TREASURE[1]);
+        row.put("1115", CASH_TREASURE[2]);
+        row.put("1089", CASH_TREASURE[3]);
+        row.put("1098", money(cashShare(a)));
+        row.put("1448", money(cashShare(a)));
         row.put("1042", c.no);
         row.put("1800", c.no);
         row.put("1026", c.state);
