@@ -785,12 +785,16 @@ class TradeWealth {
         return r.text();
     }
 
-    /** 12312: books a withdrawal of 1192 to the bank 1186 on the day 1287 (today or later), within the funds. */
+    /**
+     * 12312: books a withdrawal of 1192 to the bank 1186 (empty: the default one, as the booking
+     * from 12318's list sends it) on the day 1287 (today or later), within the funds.
+     */
     private String cashAppointment(String f, TradeBook.Account a, Map<String, String> q) {
         BigDecimal value = amount(q.getOrDefault("1192", ""));
         String date = q.getOrDefault("1287", "").trim();
+        String bank = q.getOrDefault("1186", "");
         String error = null;
-        if (!TradeJobs.BANK_CODE.equals(q.getOrDefault("1186", ""))) {
+        if (!bank.isEmpty() && !TradeJobs.BANK_CODE.equals(bank)) {
             error = "银行代码错误";
         } else if (value == null || value.signum() <= 0 || value.compareTo(a.balance.subtract(a.frozen)) > 0) {
             error = "取款金额错误";
