@@ -42,7 +42,7 @@ public class TradeBook {
     private final TradeFunds fundBook = new TradeFunds();
     private final TradeMargin margin;
     private final TradeWealth wealth = new TradeWealth(jobs);
-    private final TradeOtcGgt otcggt = new TradeOtcGgt();
+    private final TradeOtcGgt otcggt = new TradeOtcGgt(this);
     private final TradeBonds bonds = new TradeBonds();
     private final TradeNeeq neeq = new TradeNeeq(this);
     private final TradeNewBond newBond = new TradeNewBond(this);
@@ -63,6 +63,8 @@ public class TradeBook {
         BigDecimal frozen = BigDecimal.ZERO;
         final Map<String, Position> positions = new LinkedHashMap<>();
         final List<Order> orders = new ArrayList<>();
+        /** The money moved by deals and bank transfers: date, time, business, amount, balance after, name, shares, price. */
+        final List<String[]> flows = new ArrayList<>();
     }
 
     static class Position {
@@ -234,6 +236,9 @@ public class TradeBook {
             case "12994":
                 // the HK connect capital: 12666 Shanghai-HK (market 17), 12994 Shenzhen-HK (21)
                 return connectFunds(f, a, "12994".equals(f) ? "21" : "17");
+            case "11150":
+            case "11164":
+                return flows(f, a, q);
             case "11136":
             case "11142":
             case "11152":
@@ -612,6 +617,41 @@ public class TradeBook {
         o.dealt = o.quantity;
         o.dealPrice = at;
         o.state = 1;
+        flow(a, o.side == 0 ? "证券买入" : "证券卖出", o.side == 0 ? amount.negate() : amount, o);
+    }
+
+    /** Records money moved in or out (negative) of the account's funds; {@code o} the deal that moved it, if any. */
+    static void flow(Account a, String business, BigDecimal amount, Order o) {
+        Date now = new Date();
+        a.flows.add(new String[]{new SimpleDateFormat("yyyyMMdd").format(now), new SimpleDateFormat("HHmmss").format(now), business,
+                amount.setScale(2, RoundingMode.HALF_UP).toPlainString(), a.balance.setScale(2, RoundingMode.HALF_UP).toPlainString(),
+                o == null ? "" : o.name, o == null ? "" : String.valueOf(o.dealt), o == null ? "" : o.dealPrice.toPlainString()});
+    }
+
+    /** 11150 the money flows, 11164 the statement: the money moved on the days 1022-1023, newest first, rows from 1206. */
+    private String flows(String f, Account a, Map<String, String> q) {
+        String from = q.getOrDefault("1022", "").trim();
+        String to = q.getOrDefault("1023", "").trim();
+        List<String[]> list = new ArrayList<>();
+        for (int i = a.flows.size() - 1; i >= 0; i--) {
+            String[] x = a.flows.get(i);
+            if ((from.isEmpty() || x[0].compareTo(from) >= 0) && (to.isEmpty() || x[0].compareTo(to) <= 0)) {
+                list.add(x);
+            }
+        }
+        Reply r = new Reply(f, OK, null);
+        for (String[] x : page(list, q)) {
+            Map<String, String> row = r.row();
+            row.put("1045", x[0]);
+            row.put("1039", x[1]);
+            row.put("1083", x[2]);
+            row.put("1049", x[3]);
+            row.put("1078", x[4]);
+            row.put("1037", x[5]);
+            row.put("1047", x[6]);
+            row.put("1048", x[7]);
+        }
+        return r.put("1289", list.size()).text();
     }
 
     String cancel(String f, Account a, Map<String, String> q) {

@@ -168,6 +168,7 @@ class TradeJobs {
         } else {
             return new TradeBook.Reply(f, TradeBook.REFUSED, "转账方向错误").text();
         }
+        TradeBook.flow(a, "0".equals(direction) ? "银行转证券" : "证券转银行", "0".equals(direction) ? amount : amount.negate(), null);
         String serial = String.valueOf(nextSerial++);
         b.transfers.add(new String[]{serial, new SimpleDateFormat("HHmmss").format(new Date()), money(amount),
                 "0".equals(direction) ? "银行转证券" : "证券转银行"});

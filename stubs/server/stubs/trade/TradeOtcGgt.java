@@ -5,7 +5,8 @@
  * underlying shares a covered open may lock), the OTC product desk (the OTC
  * account state, the products on sale, subscription / purchase / redemption orders and
  * reservations, the ones still open and their cancel, each account's product shares) and the HK stock connect desk (the connect shareholder accounts, HK
- * stock names, corporate-action declarations and their cancellation). Works on the same
+ * stock names, corporate-action declarations and their cancellation, the connect orders and
+ * deals of TradeBook's order book with their cancel, holdings and delivery statement). Works on the same
  * in-memory accounts as TradeBook: a bought option or product takes its price from the
  * account's funds, a sale or redemption gives it back; an unknown function id is left to
  * TradeBook, which refuses it.
@@ -106,6 +107,11 @@ class TradeOtcGgt {
     private int nextOtc = 1;
     private int nextReservation = 1;
     private int nextDeclaration = 1;
+    private final TradeBook book;
+
+    TradeOtcGgt(TradeBook book) {
+        this.book = book;
+    }
 
     /** A 12124 that asks for an OTC product's redeemable shares (it names the product in 6002). */
     static boolean isOtc(Map<String, String> q) {
@@ -181,6 +187,21 @@ class TradeOtcGgt {
                 return declare(f, a, q);
             case "12776":
                 return declarations(f, a, q);
+            case "12654":
+                return hkPositions(f, a, q);
+            case "12656":
+            case "12658":
+            case "12660":
+            case "12662":
+            case "12664":
+            case "12676":
+                return hkOrders(f, a, q);
+            case "12652": {
+                // the cancel of a connect order: its number comes in 1800
+                Map<String, String> c = new LinkedHashMap<>(q);
+                c.put("1042", q.getOrDefault("1800", ""));
+                return book.cancel(f, a, c);
+            }
             default:
                 return null;
         }
@@ -924,5 +945,87 @@ class TradeOtcGgt {
             n++;
         }
         return r.put("1289", n).text();
+    }
+    /** The connect markets a query is about: 6738 = 0 Shanghai-HK (17), 1 Shenzhen-HK (21), none both. */
+    private static boolean onConnect(String market, Map<String, String> q) {
+        String side = q.getOrDefault("6738", "").trim();
+        return "0".equals(side) ? "17".equals(market) : "1".equals(side) ? "21".equals(market)
+                : "17".equals(market) || "21".equals(market);
+    }
+
+    /** 12654: the holdings on the connect markets, valued at the last price. */
+    private String hkPositions(String f, TradeBook.Account a, Map<String, String> q) {
+        List<TradeBook.Position> list = new ArrayList<>();
+        for (TradeBook.Position p : a.positions.values()) {
+            if (onConnect(p.market, q)) {
+                list.add(p);
+            }
+        }
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+        for (TradeBook.Position p : TradeBook.page(list, q)) {
+            stubs.quote.QuoteData.Stock s = book.stock(p.code);
+            BigDecimal last = s == null ? p.cost : TradeBook.price(s, s.price);
+            BigDecimal value = last.multiply(BigDecimal.valueOf(p.quantity));
+            Map<String, String> row = r.row();
+            row.put("1036", p.code);
+            row.put("1037", p.name);
+            row.put("1060", String.valueOf(p.quantity));
+            row.put("1061", String.valueOf(p.quantity - p.frozen));
+            row.put("1062", p.cost.setScale(3, RoundingMode.HALF_UP).toPlainString());
+            row.put("1181", last.toPlainString());
+            row.put("1065", value.setScale(2, RoundingMode.HALF_UP).toPlainString());
+            row.put("1064", value.subtract(p.cost.multiply(BigDecimal.valueOf(p.quantity))).setScale(2, RoundingMode.HALF_UP).toPlainString());
+            row.put("1019", TradeBook.holder(a, p.market));
+            row.put("1021", p.market);
+        }
+        return r.put("1289", list.size()).text();
+    }
+
+    /**
+     * The connect orders of the order book, newest first: 12656 those still open (1800 the number
+     * the cancel 12652 sends back), 12658 the day's orders, 12660 the day's deals, 12662 the orders
+     * and 12664 the deals within 1022-1023, 12676 the delivery statement within 1022-1023 (1049
+     * the money moved, negative when paid out).
+     */
+    private String hkOrders(String f, TradeBook.Account a, Map<String, String> q) {
+        String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
+        boolean dated = "12662".equals(f) || "12664".equals(f) || "12676".equals(f);
+        String from = dated ? q.getOrDefault("1022", "").trim() : today;
+        String to = dated ? q.getOrDefault("1023", "").trim() : today;
+        boolean deals = "12660".equals(f) || "12664".equals(f) || "12676".equals(f);
+        List<TradeBook.Order> list = new ArrayList<>();
+        for (int i = a.orders.size() - 1; i >= 0; i--) {
+            TradeBook.Order o = a.orders.get(i);
+            if (onConnect(o.market, q) && (from.isEmpty() || o.date.compareTo(from) >= 0) && (to.isEmpty() || o.date.compareTo(to) <= 0)
+                    && (!deals || o.dealt > 0) && (!"12656".equals(f) || o.state == 0)) {
+                list.add(o);
+            }
+        }
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+        for (TradeBook.Order o : TradeBook.page(list, q)) {
+            Map<String, String> row = r.row();
+            row.put("1038", o.date);
+            row.put("1042", o.no);
+            row.put("1800", o.no);
+            row.put("1036", o.code);
+            row.put("1037", o.name);
+            row.put("1026", String.valueOf(o.side));
+            row.put("1019", o.holder);
+            row.put("1021", o.market);
+            row.put("1047", String.valueOf(o.dealt));
+            if (deals) {
+                BigDecimal amount = o.dealPrice.multiply(BigDecimal.valueOf(o.dealt)).setScale(2, RoundingMode.HALF_UP);
+                row.put("1046", o.time);
+                row.put("1048", o.dealPrice.toPlainString());
+                row.put("1049", ("12676".equals(f) && o.side == 0 ? amount.negate() : amount).toPlainString());
+                row.put("1027", o.side == 0 ? "买入" : "卖出");
+            } else {
+                row.put("1039", o.time);
+                row.put("1041", o.price.toPlainString());
+                row.put("1040", String.valueOf(o.quantity));
+                row.put("1043", o.state == 0 ? "未成交" : o.state == 1 ? "已成交" : "已撤单");
+            }
+        }
+        return r.put("1289", list.size()).text();
     }
 }

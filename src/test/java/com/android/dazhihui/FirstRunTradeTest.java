@@ -182,6 +182,15 @@ public class FirstRunTradeTest {
         back(transfer, main);
         TextView available = (TextView) main.findViewById(R.id.tv_kyzj);
         assertTrue(available.getText().toString(), waitFor(() -> "100500.00".equals(available.getText().toString())));
+
+        // 查询 → 资金流水 (11150): the transfer stands in the money flows with the funds after it
+        main.findViewById(R.id.ll_buy).performClick();
+        Activity trade = follow(main);
+        trade.findViewById(R.id.tv_search).performClick();
+        idle(300);
+        tapMenuItem(trade, "资金流水");
+        Activity flows = follow(trade);
+        assertTrue(waitFor(() -> screenTexts(flows).contains("银行转证券") && screenTexts(flows).contains("100500.00")));
     }
 
     /** 新股申购: the Shanghai quota shown (12556) is the one the subscription fills in and is held to. */

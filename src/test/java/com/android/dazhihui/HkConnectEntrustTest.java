@@ -111,6 +111,12 @@ public class HkConnectEntrustTest {
         assertEquals("17", open.getString(0, "1021"));
         assertEquals("0", open.getString(0, "1026"));
         assertEquals("100", open.getString(0, "1040"));
+
+        // 委托撤单 (12656) lists it among the connect orders still open
+        TradeUi.back(screen, menu);
+        tapListItem(menu, "3.委托撤单");
+        Activity cancel = follow(menu);
+        assertTrue(texts(cancel).toString(), waitFor(() -> texts(cancel).contains("腾讯控股")));
     }
 
     // ------------------------------------------------------------------ helpers
