@@ -189,6 +189,8 @@ class TradeOtcGgt {
                 return declarations(f, a, q);
             case "12654":
                 return hkPositions(f, a, q);
+            case "12778":
+                return hkEligible(f, q);
             case "12656":
             case "12658":
             case "12660":
@@ -951,6 +953,25 @@ class TradeOtcGgt {
         String side = q.getOrDefault("6738", "").trim();
         return "0".equals(side) ? "17".equals(market) : "1".equals(side) ? "21".equals(market)
                 : "17".equals(market) || "21".equals(market);
+    }
+
+    /** 12778: the HK stocks the connect market 1021 trades (1036 one of them). */
+    private String hkEligible(String f, Map<String, String> q) {
+        String code = q.getOrDefault("1036", "").trim();
+        List<String[]> list = new ArrayList<>();
+        for (String[] s : HK_STOCKS) {
+            if (code.isEmpty() || s[0].equals(code)) {
+                list.add(s);
+            }
+        }
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+        for (String[] s : TradeBook.page(list, q)) {
+            Map<String, String> row = r.row();
+            row.put("1036", s[0]);
+            row.put("1037", s[1]);
+            row.put("1021", q.getOrDefault("1021", "17"));
+        }
+        return r.put("1289", list.size()).text();
     }
 
     /** 12654: the holdings on the connect markets, valued at the last price. */
