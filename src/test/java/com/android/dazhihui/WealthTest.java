@@ -42,6 +42,7 @@ import com.android.dazhihui.ui.delegate.screen.financial.EntrustCancelScreen;
 import com.android.dazhihui.ui.delegate.screen.financial.FinancialFragmentActivity;
 import com.android.dazhihui.ui.delegate.screen.financial.FinancialMenu;
 import com.android.dazhihui.ui.delegate.screen.fund.RiskEvaluationNew;
+import com.android.dazhihui.ui.delegate.screen.fundnew.FundOpenMain;
 import com.android.dazhihui.ui.delegate.screen.tianfufund.TianfuFundMenu;
 import com.android.dazhihui.ui.screen.stock.MainScreen;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
@@ -280,6 +281,12 @@ public class WealthTest {
         assertTrue(waitFor(() -> shadowOf(menu).peekNextStartedActivity() != null));
         Activity quickCash = follow(menu);
         assertTrue(quickCash.getClass().getName(), quickCash instanceof CashBaoQuickCash1);
+        quickCash.finish();
+
+        // 基金开户 opens the fund account opening (TipActivity type 6) with its search bar
+        tapMenuItem(menu, "23.基金开户");
+        Activity open = follow(menu);
+        assertTrue(open.getClass().getName(), open instanceof FundOpenMain);
     }
 
     // ------------------------------------------------------------------ helpers
