@@ -453,13 +453,10 @@ public class TradeBook {
      * business 1027 and the money moved 1049, negative when paid out), newest first, rows from 1206.
      */
     private String history(String f, Account a, Map<String, String> q) {
-        String from = q.getOrDefault("1022", "").trim();
-        String to = q.getOrDefault("1023", "").trim();
         List<Order> list = new ArrayList<>();
         for (int i = a.orders.size() - 1; i >= 0; i--) {
             Order o = a.orders.get(i);
-            if ((from.isEmpty() || o.date.compareTo(from) >= 0) && (to.isEmpty() || o.date.compareTo(to) <= 0)
-                    && ("11136".equals(f) || o.dealt > 0)) {
+            if (within(o.date, q) && ("11136".equals(f) || o.dealt > 0)) {
                 list.add(o);
             }
         }
@@ -620,6 +617,13 @@ public class TradeBook {
         flow(a, o.side == 0 ? "证券买入" : "证券卖出", o.side == 0 ? amount.negate() : amount, o);
     }
 
+    /** Whether the day {@code date} is within the query's 1022-1023 (either may be blank). */
+    static boolean within(String date, Map<String, String> q) {
+        String from = q.getOrDefault("1022", "").trim();
+        String to = q.getOrDefault("1023", "").trim();
+        return (from.isEmpty() || date.compareTo(from) >= 0) && (to.isEmpty() || date.compareTo(to) <= 0);
+    }
+
     /** Records money moved in or out (negative) of the account's funds; {@code o} the deal that moved it, if any. */
     static void flow(Account a, String business, BigDecimal amount, Order o) {
         Date now = new Date();
@@ -630,12 +634,10 @@ public class TradeBook {
 
     /** 11150 the money flows, 11164 the statement: the money moved on the days 1022-1023, newest first, rows from 1206. */
     private String flows(String f, Account a, Map<String, String> q) {
-        String from = q.getOrDefault("1022", "").trim();
-        String to = q.getOrDefault("1023", "").trim();
         List<String[]> list = new ArrayList<>();
         for (int i = a.flows.size() - 1; i >= 0; i--) {
             String[] x = a.flows.get(i);
-            if ((from.isEmpty() || x[0].compareTo(from) >= 0) && (to.isEmpty() || x[0].compareTo(to) <= 0)) {
+            if (within(x[0], q)) {
                 list.add(x);
             }
         }

@@ -923,13 +923,6 @@ class TradeMargin {
         return r.put("1289", r.rows.size()).text();
     }
 
-    /** Whether the day {@code date} is within the query's 1022-1023 (either may be blank). */
-    private static boolean within(String date, Map<String, String> q) {
-        String from = q.getOrDefault("1022", "").trim();
-        String to = q.getOrDefault("1023", "").trim();
-        return (from.isEmpty() || date.compareTo(from) >= 0) && (to.isEmpty() || date.compareTo(to) <= 0);
-    }
-
     /**
      * 12144 the orders and 12146 the deals of the days 1022-1023, 12142 today's deals, 12412 the
      * delivery statement (the deals with the money each moved), newest first from 1206.
@@ -937,7 +930,7 @@ class TradeMargin {
     private String history(String f, TradeBook.Account a, Credit c, Map<String, String> q) {
         List<Map<String, String>> list = new ArrayList<>();
         for (Map<String, String> row : orderRows(a, c, "12412".equals(f))) {
-            boolean inRange = "12142".equals(f) ? today().equals(row.get("1038")) : within(row.get("1038"), q);
+            boolean inRange = "12142".equals(f) ? today().equals(row.get("1038")) : TradeBook.within(row.get("1038"), q);
             if (inRange && ("12144".equals(f) || !"0".equals(row.get("1047")))) {
                 list.add(row);
             }
@@ -977,7 +970,7 @@ class TradeMargin {
         List<Map<String, String>> list = new ArrayList<>();
         for (int i = records.size() - 1; i >= 0; i--) {
             String[] x = records.get(i);
-            if (within(x[0], q)) {
+            if (TradeBook.within(x[0], q)) {
                 Map<String, String> row = new LinkedHashMap<>();
                 for (int j = 0; j < fields.length; j++) {
                     row.put(fields[j], x[j]);
@@ -998,7 +991,7 @@ class TradeMargin {
         List<Map<String, String>> list = new ArrayList<>();
         for (int i = c.settled.size() - 1; i >= 0; i--) {
             Contract k = c.settled.get(i);
-            if (k.kind == kind && within(k.closed, q)) {
+            if (k.kind == kind && TradeBook.within(k.closed, q)) {
                 Map<String, String> row = new LinkedHashMap<>();
                 row.put("1221", k.no);
                 row.put("1911", k.no);
