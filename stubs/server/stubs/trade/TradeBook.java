@@ -38,7 +38,7 @@ public class TradeBook {
     private final Map<String, Account> accounts = new LinkedHashMap<>();
     private int nextOrder = 1;
     private final TradeJobs jobs = new TradeJobs();
-    private final TradeRights rights = new TradeRights();
+    private final TradeRights rights = new TradeRights(this);
     private final TradeFunds fundBook = new TradeFunds();
     private final TradeMargin margin;
     private final TradeWealth wealth = new TradeWealth(jobs);

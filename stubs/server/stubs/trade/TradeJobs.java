@@ -369,19 +369,14 @@ class TradeJobs {
 
     /** 12024 (12522 margin): the winning subscriptions drawn within 1022-1023, rows from 1206. */
     private String winnings(String f, TradeBook.Account a, Map<String, String> q) {
-        String from = q.getOrDefault("1022", "").trim();
-        String to = q.getOrDefault("1023", "").trim();
         List<Subscription> list = new ArrayList<>();
         for (Subscription s : subscriptions(a)) {
-            if (won(s) > 0 && (from.isEmpty() || s.date.compareTo(from) >= 0) && (to.isEmpty() || s.date.compareTo(to) <= 0)) {
+            if (won(s) > 0 && TradeBook.within(s.date, q)) {
                 list.add(s);
             }
         }
-        int start = (int) Math.min(list.size(), Math.max(0, number(q.get("1206"))));
-        long count = number(q.get("1277"));
-        int end = count <= 0 ? list.size() : (int) Math.min(list.size(), start + count);
         TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
-        for (Subscription s : list.subList(start, end)) {
+        for (Subscription s : TradeBook.page(list, q)) {
             Map<String, String> row = r.row();
             row.put("1279", s.date);
             row.put("1037", s.issue[1]);
@@ -418,14 +413,6 @@ class TradeJobs {
             row.put("6197", "1");
         }
         return r.put("1289", r.rows.size()).text();
-    }
-
-    private static long number(String s) {
-        try {
-            return Long.parseLong(s.trim());
-        } catch (Exception e) {
-            return -1;
-        }
     }
 
     // ------------------------------------------------------------------ treasury reverse repo

@@ -218,15 +218,6 @@ class TradeMargin {
 
     // ------------------------------------------------------------------ figures
 
-    private QuoteData.Stock stock(String code) {
-        if (code == null || code.isEmpty()) {
-            return null;
-        }
-        // the Shanghai index 000001 is no security: that code trades as Shenzhen's
-        QuoteData.Stock s = quotes.get("SH" + code);
-        return s != null && s.type != 0 ? s : quotes.get("SZ" + code);
-    }
-
     private static BigDecimal last(QuoteData.Stock s) {
         return BigDecimal.valueOf(s.price, s.decimal).setScale(2, RoundingMode.HALF_UP);
     }
@@ -271,7 +262,7 @@ class TradeMargin {
         BigDecimal v = BigDecimal.ZERO;
         for (Contract k : c.contracts) {
             if (k.kind == 1) {
-                QuoteData.Stock s = stock(k.code);
+                QuoteData.Stock s = book.stock(k.code);
                 v = v.add((s == null ? BigDecimal.ZERO : last(s)).multiply(BigDecimal.valueOf(k.quantity))).add(k.interest);
             }
         }
@@ -296,7 +287,7 @@ class TradeMargin {
     private BigDecimal marketValue(TradeBook.Account a) {
         BigDecimal v = BigDecimal.ZERO;
         for (TradeBook.Position p : a.positions.values()) {
-            QuoteData.Stock s = stock(p.code);
+            QuoteData.Stock s = book.stock(p.code);
             v = v.add((s == null ? p.cost : last(s)).multiply(BigDecimal.valueOf(p.quantity)));
         }
         return v;
@@ -344,7 +335,7 @@ class TradeMargin {
             if (!code.isEmpty() && !code.equals(p.code)) {
                 continue;
             }
-            QuoteData.Stock s = stock(p.code);
+            QuoteData.Stock s = book.stock(p.code);
             BigDecimal last = s == null ? p.cost : last(s);
             BigDecimal value = last.multiply(BigDecimal.valueOf(p.quantity));
             Map<String, String> row = r.row();
@@ -369,7 +360,7 @@ class TradeMargin {
     private String maxQuantity(String f, TradeBook.Account a, Credit c, Map<String, String> q) {
         String kind = q.getOrDefault("1026", "");
         String code = q.getOrDefault("1036", "");
-        QuoteData.Stock s = stock(code);
+        QuoteData.Stock s = book.stock(code);
         BigDecimal price = decimal(q.getOrDefault("1041", ""));
         if ((price == null || price.signum() <= 0) && s != null) {
             price = last(s);
@@ -439,7 +430,7 @@ class TradeMargin {
         if ("7".equals(kind)) {
             return payInterest(f, a, c, q);
         }
-        QuoteData.Stock s = stock(q.get("1036"));
+        QuoteData.Stock s = book.stock(q.get("1036"));
         if (s == null) {
             return new TradeBook.Reply(f, TradeBook.REFUSED, "证券代码不存在").text();
         }

@@ -12,7 +12,6 @@ package stubs.trade;
 
 import stubs.quote.QuoteData;
 
-import java.io.IOException;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
@@ -59,10 +58,14 @@ class TradeRights {
     /** The electronic contracts of each account, one per agreement signed: {no, date, time, agreement, holder}. */
     private final Map<TradeBook.Account, List<String[]>> contracts = new IdentityHashMap<>();
     private int nextContract = 1;
-    private QuoteData quotes;
+    private final TradeBook book;
     private int nextBlock = 1;
     /** The block-trade intentions (1026 113 buy, 114 sell) of every account: {order, contact (2325), phone (1024)}. */
     private final List<Object[]> intentions = new ArrayList<>();
+
+    TradeRights(TradeBook book) {
+        this.book = book;
+    }
 
     /** The reply to {@code f}, or null when this back office does not offer it. */
     String handle(String f, TradeBook.Account a, Map<String, String> q) {
@@ -168,21 +171,6 @@ class TradeRights {
         return "";
     }
 
-    private QuoteData.Stock stock(String code) {
-        if (code == null || code.isEmpty()) {
-            return null;
-        }
-        if (quotes == null) {
-            try {
-                quotes = QuoteData.load();
-            } catch (IOException e) {
-                return null;
-            }
-        }
-        QuoteData.Stock s = quotes.get("SH" + code);
-        return s != null && s.type != 0 ? s : quotes.get("SZ" + code);
-    }
-
     private static String[] agreement(String business) {
         for (String[] g : AGREEMENTS) {
             if (g[0].equals(business)) {
@@ -215,7 +203,7 @@ class TradeRights {
      * cancelled.
      */
     private String blockEntrust(String f, TradeBook.Account a, Map<String, String> q) {
-        QuoteData.Stock s = stock(q.get("1036"));
+        QuoteData.Stock s = book.stock(q.get("1036"));
         if (s == null) {
             return new TradeBook.Reply(f, TradeBook.REFUSED, "证券代码不存在").text();
         }
@@ -356,7 +344,7 @@ class TradeRights {
             a.positions.remove(w[0]);
         }
         a.balance = a.balance.subtract(amount);
-        QuoteData.Stock s = stock(w[3]);
+        QuoteData.Stock s = book.stock(w[3]);
         TradeBook.Position u = a.positions.get(w[3]);
         if (u == null) {
             u = new TradeBook.Position();
