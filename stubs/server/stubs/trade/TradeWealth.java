@@ -8,9 +8,9 @@
  * purchase orders, their cancellation, the shares held) and the cash treasure contract (its state
  * and the funds it keeps back from the sweep, its signing and unsigning, subscriptions and
  * redemptions, the banks it pays out to, the withdrawals booked for a later day, the agreements
- * signed in one go, the quick cash agreement and the quick cash paid out to the bank at
- * once). Works on the same in-memory accounts as TradeBook: a purchase
- * takes its amount from the account's funds, a redemption gives it back; an unknown function id
+ * signed in one go and their list, the quick cash agreement, the quick cash paid out to the
+ * bank at once and what the contract holds frozen). Works on the same in-memory accounts as
+ * TradeBook: a purchase takes its amount from the account's funds, a redemption gives it back; an unknown function id
  * is left to TradeBook, which refuses it.
  */
 package stubs.trade;
@@ -56,6 +56,9 @@ class TradeWealth {
      * registrar's code (1115) and name (1089), net value.
      */
     static final String[] CASH_TREASURE = {"970001", "现金宝", "98", "现金宝登记公司", "1.0000"};
+
+    /** The cash treasure's agreements, in the order of CashContract.signed, then the quick cash agreement. */
+    static final String[] AGREEMENTS = {"电子合同", "TA账户", "电子签名", CASH_TREASURE[1], "快取业务协议"};
 
     /** The wealth registrars (理财 institutions, 6110 / 3195): the wealth products' TA and the cash treasure's. */
     static final String[][] REGISTRARS = {{"TA01", "示例理财登记中心"}, {CASH_TREASURE[2], CASH_TREASURE[3]}};
@@ -158,6 +161,11 @@ class TradeWealth {
                 return cashOpen(f, a, q);
             case "12306":
                 return cashClose(f, a, q);
+            case "12298":
+                // the trade menu's 余额增值 (1552 sent) is the funds desk's
+                return q.containsKey("1552") ? null : cashFrozen(f, a);
+            case "12302":
+                return cashSigned(f, a);
             case "22030":
                 return cashSubscribe(f, a, q);
             case "12492":
@@ -917,6 +925,39 @@ class TradeWealth {
         return r.text();
     }
 
+    /**
+     * 12298: what the cash treasure holds frozen: each withdrawal booked and still waiting (its
+     * amount kept from the funds until its day) and each redemption still waiting (its shares kept
+     * back from the sweep since the order's day): 1027 the kind, 1040 the amount, 1038 the day.
+     */
+    private String cashFrozen(String f, TradeBook.Account a) {
+        CashContract c = contract(a);
+        List<String[]> frozen = new ArrayList<>();
+        for (String[] p : c.appointments) {
+            if ("0".equals(p[4])) {
+                frozen.add(new String[]{p[0], "预约取款", p[2], p[3], "已预约"});
+            }
+        }
+        for (String[] k : c.quickCash) {
+            if ("赎回".equals(k[4]) && "已报".equals(k[5])) {
+                frozen.add(new String[]{k[0], k[4], k[3], k[1], k[5]});
+            }
+        }
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+        for (String[] x : frozen) {
+            Map<String, String> row = r.row();
+            row.put("1090", CASH_TREASURE[0]);
+            row.put("1091", CASH_TREASURE[1]);
+            row.put("1800", x[0]);
+            row.put("1042", x[0]);
+            row.put("1027", x[1]);
+            row.put("1040", x[2]);
+            row.put("1038", x[3]);
+            row.put("1043", x[4]);
+        }
+        return r.put("1289", frozen.size()).text();
+    }
+
     /** 12314: the withdrawals booked and still waiting (1800 the number, 1192 amount, 1287 day, 1186 bank). */
     private String cashAppointments(String f, TradeBook.Account a) {
         CashContract c = contract(a);
@@ -971,6 +1012,31 @@ class TradeWealth {
     }
 
     /**
+     * 12302: the agreements the contract has signed (12962, the cash treasure also by 12296, the
+     * quick cash agreement by 12380), one row each (1862 its name, 1800 the contract).
+     */
+    private String cashSigned(String f, TradeBook.Account a) {
+        CashContract c = contract(a);
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+        int n = 0;
+        for (int i = 0; i < AGREEMENTS.length; i++) {
+            if (i < c.signed.length ? !c.signed[i] : !c.quickCashSigned) {
+                continue;
+            }
+            Map<String, String> row = r.row();
+            row.put("1090", CASH_TREASURE[0]);
+            row.put("1091", CASH_TREASURE[1]);
+            row.put("1115", CASH_TREASURE[2]);
+            row.put("1862", AGREEMENTS[i]);
+            row.put("1043", "已签署");
+            row.put("1800", c.no);
+            row.put("1042", c.no);
+            n++;
+        }
+        return r.put("1289", n).text();
+    }
+
+    /**
      * 12962: signs the agreements flagged "1" in 6155 (electronic contract, TA account, electronic
      * signature, cash treasure) for the product 1090; with the cash treasure, 1737 is the amount
      * the sweep keeps back from then on.
@@ -988,12 +1054,11 @@ class TradeWealth {
         if (flags.charAt(3) == '1' && (keep == null || keep.signum() < 0)) {
             return new TradeBook.Reply(f, TradeBook.REFUSED, "保留金额错误").text();
         }
-        String[] names = {"电子合同", "TA账户", "电子签名", CASH_TREASURE[1]};
         StringBuilder done = new StringBuilder();
         for (int i = 0; i < 4; i++) {
             if (flags.charAt(i) == '1' && !c.signed[i]) {
                 c.signed[i] = true;
-                done.append(done.length() > 0 ? "、" : "").append(names[i]);
+                done.append(done.length() > 0 ? "、" : "").append(AGREEMENTS[i]);
             }
         }
         if (done.length() == 0) {

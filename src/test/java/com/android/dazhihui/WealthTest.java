@@ -258,6 +258,14 @@ public class WealthTest {
         assertTrue(shown(list), waitFor(() -> shown(list).contains(row)));
         booked.finish();
 
+        // 现金宝冻结查询 (12298) shows its amount frozen until its day
+        tapMenuItem(menu, "17.现金宝冻结查询");
+        Activity frozen = follow(menu);
+        View frozenList = frozen.getWindow().getDecorView();
+        String frozenRow = "现金宝 预约取款 500 " + TradeUtils.getCurrentDate() + " Y1 已预约";
+        assertTrue(shown(frozenList), waitFor(() -> shown(frozenList).contains(frozenRow)));
+        frozen.finish();
+
         // 一键签约 shows its form, the amount to keep back filled in
         tapMenuItem(menu, "1.一键签约");
         Activity oneKey = follow(menu);
@@ -277,6 +285,13 @@ public class WealthTest {
         assertTrue(dialogText(), waitFor(() -> dialogText().contains("快取业务协议签署成功")));
         button(dialogView(), "确定").performClick();
         assertTrue(sign.isFinishing());
+        // 已签电子合同查询 (12302) lists the agreement, and nothing the account did not sign
+        tapMenuItem(menu, "21.已签电子合同查询");
+        Activity contracts = follow(menu);
+        View contractList = contracts.getWindow().getDecorView();
+        assertTrue(shown(contractList), waitFor(() -> shown(contractList).contains("970001 现金宝 快取业务协议 已签署")));
+        assertTrue(shown(contractList), !shown(contractList).contains("电子合同 已签署"));
+        contracts.finish();
         tapMenuItem(menu, "9.快速取现");
         assertTrue(waitFor(() -> shadowOf(menu).peekNextStartedActivity() != null));
         Activity quickCash = follow(menu);
