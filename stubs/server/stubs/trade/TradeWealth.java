@@ -10,8 +10,8 @@
  * redemptions, the banks it pays out to, the withdrawals booked for a later day, the agreements
  * signed in one go and their list, the quick cash agreement, the quick cash paid out to the
  * bank at once and what the contract holds frozen). Works on the same in-memory accounts as
- * TradeBook: a purchase takes its amount from the account's funds, a redemption gives it back; an unknown function id
- * is left to TradeBook, which refuses it.
+ * TradeBook: a purchase takes its amount from the account's funds, a redemption gives it back;
+ * an unknown function id is left to TradeBook, which refuses it.
  */
 package stubs.trade;
 
