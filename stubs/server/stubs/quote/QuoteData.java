@@ -374,6 +374,17 @@ public class QuoteData {
         return out;
     }
 
+    /** The NEEQ (三板, SO) securities, in data-set order. */
+    public List<Stock> neeq() {
+        List<Stock> out = new ArrayList<>();
+        for (Stock s : bonds.values()) {
+            if (s.code.startsWith("SO")) {
+                out.add(s);
+            }
+        }
+        return out;
+    }
+
     public List<Stock> all() {
         return new ArrayList<>(stocks.values());
     }

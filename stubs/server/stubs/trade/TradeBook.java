@@ -358,6 +358,11 @@ public class TradeBook {
         return s != null ? s : quotes.get("HK" + code);
     }
 
+    /** The quote data set's NEEQ securities. */
+    List<QuoteData.Stock> neeqStocks() {
+        return quotes.neeq();
+    }
+
     private static String market(QuoteData.Stock s) {
         return s.code.startsWith("SH") ? "1" : s.code.startsWith("SO") ? "6" : s.code.startsWith("HK") ? "17" : "2";
     }
@@ -395,7 +400,7 @@ public class TradeBook {
         return a.balance.subtract(a.frozen);
     }
 
-    private BigDecimal marketValue(Account a) {
+    BigDecimal marketValue(Account a) {
         BigDecimal v = BigDecimal.ZERO;
         for (Position p : a.positions.values()) {
             QuoteData.Stock s = stock(p.code);

@@ -4,7 +4,9 @@
  * 1026 81 buy / 82 sell, 22080 protected limit with 0 / 1) go into the account's order book as
  * TradeBook's entrust does, for the quote data set's 三板 codes (market 6) only; the 股转 queries
  * (holdings 22032, orders 12598 / 22090, cancellable 12600, deals 12622 / 22092 / 22094) and
- * cancel (12602) read it. 22076 lists the 股转 issues open today; 22082 subscribes to one. A
+ * cancel (12602) read it. 22026 lists the securities it trades, 22084 the investor's record and
+ * 22086 the layers the investor may trade, by the account's assets (balance and market value)
+ * against each layer's entry level. 22076 lists the 股转 issues open today; 22082 subscribes to one. A
  * tender offer declaration (22088) freezes the shares it offers, its release frees them. The
  * robot keeps, per account, whether its service agreement is signed (18016 asks, 18018 signs)
  * and the standing orders it was given (18004 adds, 18006 lists, 18008 withdraws) for the
@@ -32,6 +34,12 @@ class TradeNeeq {
     /** 股转 issues open today: code, name, price floor, price cap, count floor, count cap, 6292 kind (2 申购, 1 认购). */
     static final String[][] ISSUES = {
             {"889001", "京新股一", "9.00", "9.00", "100", "50000", "2"},
+    };
+
+    /** 股转 layers and the assets (yuan) an investor needs to trade each. */
+    static final String[][] LAYERS = {
+            {"基础层", "2000000"},
+            {"创新层", "1000000"},
     };
 
     /** A standing robot order: number, issue row of TradeJobs.ISSUES, count (0 full quota), date and time. */
@@ -88,6 +96,12 @@ class TradeNeeq {
                 return cancel(f, a, q);
             case "22076":
                 return issues(f, q);
+            case "22026":
+                return securities(f, q);
+            case "22084":
+                return investor(f, a, q);
+            case "22086":
+                return layers(f, a, q);
             case "18016":
                 return agreementState(f, a);
             case "18018":
@@ -292,6 +306,54 @@ class TradeNeeq {
             n++;
         }
         return r.put("1289", n).text();
+    }
+
+    /** 22026: the 股转 securities this back office trades, all or the one of 1036. */
+    private String securities(String f, Map<String, String> q) {
+        String code = q.getOrDefault("1036", "").trim();
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+        int n = 0;
+        for (QuoteData.Stock s : book.neeqStocks()) {
+            if (!code.isEmpty() && !code.equals(s.code.substring(2))) {
+                continue;
+            }
+            Map<String, String> row = r.row();
+            row.put("1036", s.code.substring(2));
+            row.put("1037", s.name);
+            row.put("1021", "6");
+            row.put("1181", TradeBook.price(s, s.price).toPlainString());
+            n++;
+        }
+        return r.put("1289", n).text();
+    }
+
+    /** 22084: the investor's record, with the shareholder account of the market 1021 asked about. */
+    private String investor(String f, TradeBook.Account a, Map<String, String> q) {
+        String market = q.getOrDefault("1021", "");
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+        Map<String, String> row = r.row();
+        row.put("1018", a.name);
+        row.put("1017", a.id);
+        row.put("1019", TradeBook.holder(a, market));
+        row.put("1021", market);
+        row.put("1024", a.mobile);
+        return r.put("1289", 1).text();
+    }
+
+    /** 22086: each 股转 layer, tradable when the account's assets reach its entry level. */
+    private String layers(String f, TradeBook.Account a, Map<String, String> q) {
+        String market = q.getOrDefault("1021", "");
+        BigDecimal assets = a.balance.add(book.marketValue(a)).setScale(2, RoundingMode.HALF_UP);
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+        for (String[] l : LAYERS) {
+            Map<String, String> row = r.row();
+            row.put("1083", l[0]);
+            row.put("1043", assets.compareTo(new BigDecimal(l[1])) >= 0 ? "可交易" : "资产未达" + l[1] + "元");
+            row.put("1087", assets.toPlainString());
+            row.put("1019", TradeBook.holder(a, market));
+            row.put("1021", market);
+        }
+        return r.put("1289", LAYERS.length).text();
     }
 
     // ------------------------------------------------------------------ new-share robot

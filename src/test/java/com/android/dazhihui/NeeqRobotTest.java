@@ -124,6 +124,22 @@ public class NeeqRobotTest {
         assertTrue(waitFor(() -> screenTexts(today).contains("京新材料")));
         List<String> card = screenTexts(today);
         assertTrue(card.toString(), card.contains("870001"));
+
+        // the account queries: the securities traded (22026), the investor (22084) and the layers
+        // the investor may trade by the account's assets (22086)
+        click(viewWithText(menu.findViewById(R.id.ll_menu), "可交易证券查询"));
+        Activity securities = follow(menu);
+        assertTrue(securities.getClass().getName(), securities instanceof ThreeTradeFragmentActivity);
+        assertTrue(waitFor(() -> screenTexts(securities).contains("京新材料")));
+        assertTrue(screenTexts(securities).toString(), screenTexts(securities).contains("8.62"));
+        click(viewWithText(menu.findViewById(R.id.ll_menu), "投资者信息查询"));
+        Activity investor = follow(menu);
+        assertTrue(waitFor(() -> screenTexts(investor).contains("测试客户")));
+        assertTrue(screenTexts(investor).toString(), screenTexts(investor).contains(TradeBook.TEST_ACCOUNT));
+        click(viewWithText(menu.findViewById(R.id.ll_menu), "投资者可交易身份"));
+        Activity layers = follow(menu);
+        assertTrue(waitFor(() -> screenTexts(layers).contains("创新层")));
+        assertTrue(screenTexts(layers).toString(), screenTexts(layers).contains("资产未达1000000元"));
     }
 
     @Test
