@@ -4,8 +4,8 @@
  * show in the block market's quotes until they are cancelled), the trading
  * permissions a shareholder account opens by signing an agreement (CDR, innovative stocks, block
  * trade, STAR market, delisting and risk-warning boards, e-signing), call-warrant exercise, the
- * authentication password, shareholder-meeting votes and the electronic contracts (one for each
- * agreement signed), kept in memory beside each account. An
+ * authentication password, shareholder-meeting votes (with the voting's service password) and
+ * the electronic contracts (one for each agreement signed), kept in memory beside each account. An
  * id it does not own is left to TradeBook, which refuses it.
  */
 package stubs.trade;
@@ -54,6 +54,14 @@ class TradeRights {
     private final Map<TradeBook.Account, Map<String, Set<String>>> permissions = new IdentityHashMap<>();
     /** The votes each account cast: meeting number + proposal number -> choice (1026). */
     private final Map<TradeBook.Account, Map<String, String>> votes = new IdentityHashMap<>();
+    /**
+     * The password services of the online voting: market (1021), service code, name. A service
+     * password is activated with the exchange's activation code, and reported lost with it.
+     */
+    static final String[][] PASSWORD_SERVICES = {{"2", "369999", "深交所密码服务"}};
+    /** The service passwords each account activated: market/code -> the activation code. */
+    private final Map<TradeBook.Account, Map<String, String>> servicePasswords = new IdentityHashMap<>();
+    private int nextService = 1;
     private final Set<TradeBook.Account> seen = java.util.Collections.newSetFromMap(new IdentityHashMap<>());
     private final Map<TradeBook.Account, String> authPasswords = new IdentityHashMap<>();
     /** The electronic contracts of each account, one per agreement signed: {no, date, time, agreement, holder}. */
@@ -92,6 +100,10 @@ class TradeRights {
                 return vote(f, a, q);
             case "12886":
                 return votesCast(f, a);
+            case "22022":
+                return passwordServices(f, a);
+            case "22020":
+                return passwordService(f, a, q);
             case "12020":
                 return exercise(f, a, q);
             case "13070":
@@ -586,6 +598,72 @@ class TradeRights {
             }
         }
         return r.put("1289", n).text();
+    }
+
+    /**
+     * 22022: each password service on the account's shareholder accounts of its market, 1460 = 1
+     * when its password is activated (a report of loss then asks for the activation code).
+     */
+    private String passwordServices(String f, TradeBook.Account a) {
+        Map<String, String> mine = servicePasswords.getOrDefault(a, java.util.Collections.emptyMap());
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+        for (String[] s : PASSWORD_SERVICES) {
+            for (String[] h : a.holders) {
+                if (h[0].equals(s[0])) {
+                    Map<String, String> row = r.row();
+                    row.put("1021", s[0]);
+                    row.put("1019", h[1]);
+                    row.put("1036", s[1]);
+                    row.put("6250", s[2]);
+                    row.put("1460", mine.containsKey(s[0] + "/" + s[1]) ? "1" : "0");
+                }
+            }
+        }
+        return r.text();
+    }
+
+    /**
+     * 22020: the service 1036 of the shareholder account 1019 on market 1021; 1026 = 1 activates
+     * its password with the activation code 6199, 2 reports it lost (with the code it was
+     * activated with).
+     */
+    private String passwordService(String f, TradeBook.Account a, Map<String, String> q) {
+        String market = q.getOrDefault("1021", "").trim();
+        String key = market + "/" + q.getOrDefault("1036", "").trim();
+        boolean known = false;
+        for (String[] s : PASSWORD_SERVICES) {
+            known |= key.equals(s[0] + "/" + s[1]);
+        }
+        if (!known) {
+            return new TradeBook.Reply(f, TradeBook.REFUSED, "不支持该密码服务").text();
+        }
+        if (!holder(a, market).equals(q.getOrDefault("1019", "").trim())) {
+            return new TradeBook.Reply(f, TradeBook.REFUSED, "股东账号与证券市场不符").text();
+        }
+        String code = q.getOrDefault("6199", "").trim();
+        Map<String, String> mine = servicePasswords.computeIfAbsent(a, k -> new HashMap<>());
+        if ("1".equals(q.get("1026"))) {
+            if (!code.matches("\\d+")) {
+                return new TradeBook.Reply(f, TradeBook.REFUSED, "激活码错误").text();
+            }
+            if (mine.containsKey(key)) {
+                return new TradeBook.Reply(f, TradeBook.REFUSED, "服务密码已激活").text();
+            }
+            mine.put(key, code);
+        } else if ("2".equals(q.get("1026"))) {
+            if (!mine.containsKey(key)) {
+                return new TradeBook.Reply(f, TradeBook.REFUSED, "服务密码未激活").text();
+            }
+            if (!mine.get(key).equals(code)) {
+                return new TradeBook.Reply(f, TradeBook.REFUSED, "激活码错误").text();
+            }
+            mine.remove(key);
+        } else {
+            return new TradeBook.Reply(f, TradeBook.REFUSED, "业务类型错误").text();
+        }
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, "委托已受理");
+        r.row().put("1042", "M" + nextService++);
+        return r.text();
     }
 
     // ------------------------------------------------------------------ permissions

@@ -232,6 +232,20 @@ public class RightsJobsTest {
         Activity query = follow(menu);
         assertTrue(waitFor(() -> screenTexts(query).contains("1.00 关于修订公司章程的议案")
                 && screenTexts(query).contains("同意")));
+        query.finish();
+
+        // 密码服务: the Shenzhen account's service password (22022), activated with its code (22020)
+        menu.findViewById(R.id.img_password_service).performClick();
+        Activity service = follow(menu);
+        assertTrue(waitFor(() -> screenTexts(service).contains("深交所密码服务")));
+        EditText code = (EditText) service.findViewById(R.id.et_jhm);
+        code.setText("12345678");
+        service.findViewById(R.id.btn_submit).performClick();
+        assertTrue(dialogText(), waitFor(() -> dialogText().contains("委托请求提交成功。合同号为：M1")));
+        button(dialogView(), "确定").performClick();
+        // activated (queried again): reporting its loss now asks for the activation code
+        service.findViewById(R.id.ll_reportloss).performClick();
+        assertTrue(waitFor(code::isEnabled));
     }
 
     @Test
