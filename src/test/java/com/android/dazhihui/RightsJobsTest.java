@@ -42,6 +42,7 @@ import com.android.dazhihui.ui.delegate.screen.vote.VoteMainScreen;
 import com.android.dazhihui.ui.delegate.screen.vote.VoteMenu;
 import com.android.dazhihui.ui.delegate.screen.vote.VoteShareholderMeetingChioceScreen;
 import com.android.dazhihui.ui.screen.stock.MainScreen;
+import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.AppPreferences;
 import com.android.dazhihui.util.Functions;
 
@@ -54,6 +55,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 import stubs.quote.QuoteData;
@@ -234,9 +236,22 @@ public class RightsJobsTest {
                 && screenTexts(query).contains("同意")));
         query.finish();
 
-        // 密码服务: the Shenzhen account's service password (22022), activated with its code (22020)
-        menu.findViewById(R.id.img_password_service).performClick();
-        Activity service = follow(menu);
+        // 密码服务 shows only in the broker versions VoteMenu names, not in this build's (flag 8600)
+        assertEquals(View.GONE, menu.findViewById(R.id.img_password_service).getVisibility());
+        menu.finish();
+        // as one of them (8662): the Shenzhen account's service password (22022), activated with its code (22020)
+        Field flag = AppConfig.class.getDeclaredField("flag");
+        flag.setAccessible(true);
+        flag.setInt(null, 8662);
+        Activity service;
+        try {
+            tapMenuItem(main, "股东大会投票");
+            Activity versionMenu = follow(main);
+            versionMenu.findViewById(R.id.img_password_service).performClick();
+            service = follow(versionMenu);
+        } finally {
+            flag.setInt(null, 0);
+        }
         assertTrue(waitFor(() -> screenTexts(service).contains("深交所密码服务")));
         EditText code = (EditText) service.findViewById(R.id.et_jhm);
         code.setText("12345678");
