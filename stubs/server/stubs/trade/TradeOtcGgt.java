@@ -5,7 +5,7 @@
  * underlying shares a covered open may lock), the OTC product desk (the OTC
  * account state, the registration institutions with the accounts opened there, the products on sale, subscription / purchase / redemption orders and
  * reservations, the ones still open and their cancel, each account's product shares) and the HK stock connect desk (the connect shareholder accounts, HK
- * stock names, corporate-action declarations and their cancellation, the connect orders and
+ * stock names, corporate-action declarations and their cancellation, votes on HK companies' proposals, the connect orders and
  * deals of TradeBook's order book with their cancel, holdings and delivery statement). Works on the same
  * in-memory accounts as TradeBook: a bought option or product takes its price from the
  * account's funds, a sale or redemption gives it back; an unknown function id is left to
@@ -91,6 +91,20 @@ class TradeOtcGgt {
         int state;
     }
 
+    /** A vote (12674) on the proposal 6020 of the announcement 6021 of an HK stock: shares for, against, abstaining. */
+    static class Vote {
+        String no;
+        String date;
+        String time;
+        String market;
+        String holder;
+        String code;
+        String name;
+        String announcement;
+        String proposal;
+        long[] shares;
+    }
+
     /** The option side of one account: orders and positions (code + "L"/"S" long or short). */
     static class OptionAccount {
         final List<OptionOrder> orders = new ArrayList<>();
@@ -112,6 +126,8 @@ class TradeOtcGgt {
     private int nextOtc = 1;
     private int nextReservation = 1;
     private int nextDeclaration = 1;
+    private final Map<TradeBook.Account, List<Vote>> votes = new IdentityHashMap<>();
+    private int nextVote = 1;
     private final TradeBook book;
 
     TradeOtcGgt(TradeBook book) {
@@ -198,6 +214,10 @@ class TradeOtcGgt {
                 return declare(f, a, q);
             case "12776":
                 return declarations(f, a, q);
+            case "12674":
+                return vote(f, a, q);
+            case "12774":
+                return votes(f, a, q);
             case "12654":
                 return hkPositions(f, a, q);
             case "12778":
@@ -997,6 +1017,85 @@ class TradeOtcGgt {
         }
         return r.put("1289", n).text();
     }
+    private List<Vote> votes(TradeBook.Account a) {
+        List<Vote> list = votes.get(a);
+        if (list == null) {
+            list = new ArrayList<>();
+            votes.put(a, list);
+        }
+        return list;
+    }
+
+    /**
+     * 12674: the shareholder account 1019 (market 1021) votes 6017 shares for, 6018 against and
+     * 6019 abstaining on the proposal 6020 of the announcement 6021 of the HK stock 1036; once a
+     * proposal and account.
+     */
+    private String vote(String f, TradeBook.Account a, Map<String, String> q) {
+        String[] s = find(HK_STOCKS, q.getOrDefault("1036", ""));
+        if (s == null) {
+            return new TradeBook.Reply(f, TradeBook.REFUSED, "证券代码不存在").text();
+        }
+        String announcement = q.getOrDefault("6021", "").trim();
+        String proposal = q.getOrDefault("6020", "").trim();
+        if (announcement.isEmpty() || proposal.isEmpty()) {
+            return new TradeBook.Reply(f, TradeBook.REFUSED, "请输入公告编号和议案编号").text();
+        }
+        long[] shares = {number(q.getOrDefault("6017", "")), number(q.getOrDefault("6018", "")), number(q.getOrDefault("6019", ""))};
+        if (shares[0] < 0 || shares[1] < 0 || shares[2] < 0 || shares[0] + shares[1] + shares[2] == 0) {
+            return new TradeBook.Reply(f, TradeBook.REFUSED, "投票数量错误").text();
+        }
+        String holder = q.getOrDefault("1019", "");
+        for (Vote v : votes(a)) {
+            if (v.holder.equals(holder) && v.code.equals(s[0]) && v.announcement.equals(announcement) && v.proposal.equals(proposal)) {
+                return new TradeBook.Reply(f, TradeBook.REFUSED, "议案" + proposal + "已投票").text();
+            }
+        }
+        Vote v = new Vote();
+        v.no = "V" + nextVote++;
+        v.date = new SimpleDateFormat("yyyyMMdd").format(new Date());
+        v.time = now();
+        v.market = q.getOrDefault("1021", "");
+        v.holder = holder;
+        v.code = s[0];
+        v.name = s[1];
+        v.announcement = announcement;
+        v.proposal = proposal;
+        v.shares = shares;
+        votes(a).add(v);
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+        r.row().put("1042", v.no);
+        return r.text();
+    }
+
+    /** 12774: the votes cast on the connect market asked for (6738), newest first; 1036 one stock, 1022-1023 the days. */
+    private String votes(String f, TradeBook.Account a, Map<String, String> q) {
+        String code = q.getOrDefault("1036", "").trim();
+        List<Vote> list = new ArrayList<>();
+        for (Vote v : votes(a)) {
+            if (onConnect(v.market, q) && (code.isEmpty() || v.code.equals(code)) && TradeBook.within(v.date, q)) {
+                list.add(0, v);
+            }
+        }
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+        for (Vote v : TradeBook.page(list, q)) {
+            Map<String, String> row = r.row();
+            row.put("1038", v.date);
+            row.put("1039", v.time);
+            row.put("1042", v.no);
+            row.put("1021", v.market);
+            row.put("1019", v.holder);
+            row.put("1036", v.code);
+            row.put("1037", v.name);
+            row.put("6021", v.announcement);
+            row.put("6020", v.proposal);
+            row.put("6017", String.valueOf(v.shares[0]));
+            row.put("6018", String.valueOf(v.shares[1]));
+            row.put("6019", String.valueOf(v.shares[2]));
+        }
+        return r.put("1289", list.size()).text();
+    }
+
     /** The connect markets a query is about: 6738 = 0 Shanghai-HK (17), 1 Shenzhen-HK (21), none both. */
     private static boolean onConnect(String market, Map<String, String> q) {
         String side = q.getOrDefault("6738", "").trim();

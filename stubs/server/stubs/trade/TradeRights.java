@@ -3,7 +3,7 @@
  * block-trade entrusts (they freeze funds or shares and show in the order query; the intentions
  * show in the block market's quotes until they are cancelled), the trading
  * permissions a shareholder account opens by signing an agreement (CDR, innovative stocks, block
- * trade, STAR market, delisting and risk-warning boards, e-signing), call-warrant exercise, the
+ * trade, STAR market, the Shanghai- and Shenzhen-HK connect, delisting and risk-warning boards, e-signing), call-warrant exercise, the
  * authentication password, shareholder-meeting votes and the electronic contracts (one for each
  * agreement signed), kept in memory beside each account. An
  * id it does not own is left to TradeBook, which refuses it.
@@ -34,6 +34,8 @@ class TradeRights {
             {"18", "DZJY01", "大宗交易风险揭示书", "大宗交易的成交价格不作为该证券当日的收盘价，亦不纳入指数计算。"},
             {"20", "TBBJ01", "特别表决权风险揭示书", "特别表决权股份的表决权数量与普通股份不同，投资者应当知悉其对公司治理的影响。"},
             {"16", "KCB01", "科创板股票交易风险揭示书", "科创板股票上市首日起即可作为融资融券标的，涨跌幅限制为20%。"},
+            {"4", "HGT01", "沪港通交易风险揭示书", "港股通股票以港币报价、人民币结算，投资者承担汇率风险；港股无涨跌幅限制。"},
+            {"9", "SGT01", "深港通交易风险揭示书", "港股通股票以港币报价、人民币结算，投资者承担汇率风险；港股无涨跌幅限制。"},
     };
 
     /**
@@ -78,8 +80,10 @@ class TradeRights {
             case "12380":
                 return sign(f, a, q);
             case "12876":
-                // 6738 = 2: the conditions of the STAR market permission; other kinds are not this desk's
-                return "2".equals(q.get("6738")) ? starConditions(f, a) : null;
+                // 6738 = 2: the conditions of the STAR market permission; 0 and 1 those of the
+                // Shanghai- and Shenzhen-HK connect; other kinds are not this desk's
+                return "2".equals(q.get("6738")) ? starConditions(f, a)
+                        : "0".equals(q.get("6738")) || "1".equals(q.get("6738")) ? connectConditions(f, a, q.get("6738")) : null;
             case "12332":
                 return boards(f, a);
             case "12334":
@@ -602,6 +606,20 @@ class TradeRights {
     }
 
     /**
+     * 12876 (6738 = 0 Shanghai-HK, 1 Shenzhen-HK): 6069 = 1 once the account signed the connect's
+     * agreement (business 4 or 9 of 12376/12380), and the conditions as flag,met,detail rows
+     * (6202): 13 integrity, 1 assets, 3 the connect test, 2 the risk level. As for the STAR
+     * market, every account is taken to meet them.
+     */
+    private String connectConditions(String f, TradeBook.Account a, String side) {
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+        Map<String, String> row = r.row();
+        row.put("6069", opened(a, "0".equals(side) ? "4" : "9").isEmpty() ? "0" : "1");
+        row.put("6202", "13,1,无不良诚信记录|1,1,资产满足要求|3,1,港股通知识测评通过|2,1,风险等级满足要求");
+        return r.text();
+    }
+
+    /**
      * 12376: the shareholder accounts for the business 1026 with their state (1326 =
      * market,account,opened|...), the business (1864) and its agreement (1867: id, where the
      * text is, type 0 = asked with 12378, title; \u0002-separated).
@@ -609,11 +627,15 @@ class TradeRights {
     private String permissionList(String f, TradeBook.Account a, Map<String, String> q) {
         String business = q.getOrDefault("1026", "").trim();
         if (business.isEmpty()) {
-            return agreements(f, a);
+            return agreements(f, a, null);
         }
         String[] g = agreement(business);
         if (g == null) {
             return new TradeBook.Reply(f, TradeBook.REFUSED, "不支持的业务类别：" + business).text();
+        }
+        if ("4".equals(business) || "9".equals(business)) {
+            // the HK connect authorization reads the agreement itself, as the e-signing menu does
+            return agreements(f, a, business);
         }
         Set<String> opened = opened(a, business);
         StringBuilder accounts = new StringBuilder();
@@ -635,13 +657,16 @@ class TradeRights {
     }
 
     /**
-     * 12376 without a business (the e-signing menu): each agreement, 1862 its title, 1863 = 1
-     * once the account signed it, 1871 = 1 it may be signed online, 1864 the business, 1865 the
-     * prompt and 1867 its text.
+     * 12376 without a business (the e-signing menu; {@code only} null) or with the HK connect's:
+     * each agreement, 1862 its title, 1863 = 1 once the account signed it, 1871 = 1 it may be
+     * signed online, 1864 the business, 1865 the prompt and 1867 its text.
      */
-    private String agreements(String f, TradeBook.Account a) {
+    private String agreements(String f, TradeBook.Account a, String only) {
         TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
         for (String[] g : AGREEMENTS) {
+            if (only != null && !only.equals(g[0])) {
+                continue;
+            }
             Map<String, String> row = r.row();
             row.put("1862", g[2]);
             row.put("1863", opened(a, g[0]).isEmpty() ? "0" : "1");

@@ -10,6 +10,7 @@ import static com.android.dazhihui.TradeUi.loginToTradeMenu;
 import static com.android.dazhihui.TradeUi.tapMenuItem;
 import static com.android.dazhihui.TradeUi.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.android.dazhihui.database.DzhDatabase;
@@ -33,8 +35,12 @@ import com.android.dazhihui.trade.module.TradeDataManager;
 import com.android.dazhihui.trade.protocol.CryptoPacket;
 import com.android.dazhihui.trade.protocol.TradePacket;
 import com.android.dazhihui.trade.protocol.TradeUtils;
+import com.android.dazhihui.ui.delegate.screen.cashbao.CashBaoElectronSign;
+import com.android.dazhihui.ui.delegate.screen.ggt.GgtAuthorityActivity;
 import com.android.dazhihui.ui.delegate.screen.ggt.GgtEntrust;
+import com.android.dazhihui.ui.delegate.screen.ggt.GgtQuiryActivity;
 import com.android.dazhihui.ui.delegate.screen.ggt.GgtTradeMenu;
+import com.android.dazhihui.ui.delegate.screen.ggt.VoteDeclare;
 import com.android.dazhihui.ui.screen.stock.MainScreen;
 
 import org.junit.After;
@@ -119,6 +125,65 @@ public class HkConnectEntrustTest {
         assertTrue(texts(cancel).toString(), waitFor(() -> texts(cancel).contains("腾讯控股")));
     }
 
+    /**
+     * 港股通 → 投票申报: a vote on the proposal of an HK company (12674) is listed in 投票结果
+     * (12774).
+     */
+    @Test
+    public void hkVoteShowsInTheVoteResults() throws Exception {
+        MainScreen main = loginToTradeMenu();
+        tapMenuItem(main, "港股通");
+        Activity menu = follow(main);
+        tapListItem(menu, "11.投票申报");
+        Activity vote = follow(menu);
+        assertTrue(vote.getClass().getName(), vote instanceof VoteDeclare);
+        castVote(vote);
+        assertTrue(dialogText(), waitFor(() -> dialogText().contains("委托成功，委托编号")));
+        find(dialogView(), "确定").performClick();
+
+        TradeUi.back(vote, menu);
+        tapListItem(menu, "12.投票结果");
+        Activity results = follow(menu);
+        assertTrue(results.getClass().getName(), results instanceof GgtQuiryActivity);
+        assertTrue(texts(results).toString(), waitFor(() -> texts(results).contains("腾讯控股")));
+    }
+
+    /**
+     * 港股通 → 沪港通用户授权: the connect's conditions and the account not yet opened (12876,
+     * 6738 = 0); the agreement signed (12376 with 1026 = 4, 12380), the account shows as opened
+     * the next time.
+     */
+    @Test
+    public void hkConnectAuthorityIsSignedOnce() throws Exception {
+        MainScreen main = loginToTradeMenu();
+        tapMenuItem(main, "港股通");
+        Activity menu = follow(main);
+        tapListItem(menu, "15.沪港通用户授权");
+        Activity screen = follow(menu);
+        assertTrue(screen.getClass().getName(), screen instanceof GgtAuthorityActivity);
+        assertTrue(waitFor(() -> texts(screen).contains("港股通测评得分达70")));
+        assertTrue(((CheckBox) screen.findViewById(R.id.cb)).isEnabled());
+        screen.findViewById(R.id.btn_confirm).performClick();
+
+        // the appropriateness check passes and the connect's agreement is to be signed
+        Activity sign = follow(screen);
+        assertTrue(sign.getClass().getName(), sign instanceof CashBaoElectronSign);
+        assertTrue(texts(sign).toString(), texts(sign).contains("本人已阅读并同意沪港通交易风险揭示书"));
+        ((CheckBox) sign.findViewById(R.id.checkbox)).setChecked(true);
+        sign.findViewById(R.id.btn_confirm).performClick();
+        assertTrue(dialogText(), waitFor(() -> dialogText().contains("协议签署成功")));
+        find(dialogView(), "确定").performClick();
+        screen.finish();
+
+        // opened again, the account shows as opened and is not opened twice
+        tapListItem(menu, "15.沪港通用户授权");
+        Activity again = follow(menu);
+        assertTrue(waitFor(() -> texts(again).contains("港股通测评得分达70")));
+        assertFalse(((CheckBox) again.findViewById(R.id.cb)).isEnabled());
+        again.findViewById(R.id.btn_confirm).performClick();
+        assertTrue(dialogText(), waitFor(() -> dialogText().contains("您已开通此权限")));
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** Asks the trade stand-in through the app's trade channel. */
@@ -142,6 +207,22 @@ public class HkConnectEntrustTest {
         NetworkManager.getInstance().sendRequest(request);
         assertTrue("no reply to " + packet.getProtocol(), waitFor(() -> reply[0] != null));
         return TradePacket.parse(reply[0].getTradePack().getPayload());
+    }
+
+    /** Stock, announcement, proposal and the shares for, against and abstaining, then 确定 twice. */
+    private static void castVote(Activity vote) throws InterruptedException {
+        ((EditText) vote.findViewById(R.id.vote_code)).setText("00700");
+        EditText name = (EditText) vote.findViewById(R.id.vote_codeName);
+        assertTrue(waitFor(() -> "腾讯控股".equals(name.getText().toString())));
+        ((EditText) vote.findViewById(R.id.vote_announceCode)).setText("2026001");
+        ((EditText) vote.findViewById(R.id.vote_proposalCode)).setText("1");
+        ((EditText) vote.findViewById(R.id.vote_prosNum)).setText("100");
+        ((EditText) vote.findViewById(R.id.vote_conNum)).setText("0");
+        ((EditText) vote.findViewById(R.id.vote_abstentNum)).setText("0");
+        vote.findViewById(R.id.vote_ok).performClick();
+        idle(300);
+        assertTrue(dialogText(), dialogText().contains("是否确认投票？"));
+        find(dialogView(), "确定").performClick();
     }
 
     private static List<String> texts(Activity activity) {
