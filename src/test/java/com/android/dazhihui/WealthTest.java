@@ -268,6 +268,8 @@ public class WealthTest {
 
         // 一键签约 shows its form, the amount to keep back filled in
         tapMenuItem(menu, "1.一键签约");
+        // it opens on the sign status' reply (12796)
+        assertTrue(waitFor(() -> shadowOf(menu).peekNextStartedActivity() != null));
         Activity oneKey = follow(menu);
         assertEquals("100", ((EditText) oneKey.findViewById(R.id.et_cashbao_money)).getText().toString());
         oneKey.finish();
