@@ -7,7 +7,7 @@
  * it: financing buy, short sell, sell to repay, buy to return, direct repayment and return, interest
  * (12026), collateral buy and sell into TradeBook's order book (12134), what each may use (12124),
  * orders and their cancel (12138/12140/12136), holdings (12130, the shares queries 12972/12974), credit assets (12132), debts
- * (12416/12126/12028), interest owed (12472), limits (12352) and their change (12420/12422),
+ * (12416/12126/12028, those opened today 12240), interest owed (12472), limits (12352) and their change (12420/12422),
  * contract extensions (12952/18404/12958). What the account did shows in its queries: orders and
  * deals of a date range (12144/12146, today's deals 12142), the money flows (12148), the delivery
  * statement (12412), the debt changes (12320) and the contracts settled (12322/12324); the credit
@@ -156,6 +156,8 @@ class TradeMargin {
                 return debts(f, c, 0);
             case "12028":
                 return debts(f, c, 1);
+            case "12240":
+                return todayDebts(f, c);
             case "12352":
                 return limits(f, a, c);
             case "12420":
@@ -1107,6 +1109,17 @@ class TradeMargin {
             }
         }
         return r.put("1289", n).text();
+    }
+
+    /** 12240: the debts of the contracts opened today, financing and short. */
+    private String todayDebts(String f, Credit c) {
+        Credit today = new Credit();
+        for (Contract k : c.contracts) {
+            if (today().equals(k.date)) {
+                today.contracts.add(k);
+            }
+        }
+        return debts(f, today, -1);
     }
 
     /** 12352: the credit limits, what is used of them and what is left. */

@@ -5,7 +5,7 @@
  * permissions a shareholder account opens by signing an agreement (CDR, innovative stocks, block
  * trade, STAR market, delisting and risk-warning boards, e-signing), call-warrant exercise, the
  * authentication password, shareholder-meeting votes and the electronic contracts (one for each
- * agreement signed), kept in memory beside each account. An
+ * agreement signed), the customer's record and its change, kept in memory beside each account. An
  * id it does not own is left to TradeBook, which refuses it.
  */
 package stubs.trade;
@@ -56,6 +56,8 @@ class TradeRights {
     private final Map<TradeBook.Account, Map<String, String>> votes = new IdentityHashMap<>();
     private final Set<TradeBook.Account> seen = java.util.Collections.newSetFromMap(new IdentityHashMap<>());
     private final Map<TradeBook.Account, String> authPasswords = new IdentityHashMap<>();
+    /** The customer's record as each account last changed it (12366): field -> value. */
+    private final Map<TradeBook.Account, Map<String, String>> records = new IdentityHashMap<>();
     /** The electronic contracts of each account, one per agreement signed: {no, date, time, agreement, holder}. */
     private final Map<TradeBook.Account, List<String[]>> contracts = new IdentityHashMap<>();
     private int nextContract = 1;
@@ -104,18 +106,38 @@ class TradeRights {
                 return contractStates(f, a);
             case "12364":
                 return customer(f, a);
+            case "12366":
+                return changeCustomer(f, a, q);
             default:
                 return null;
         }
     }
 
-    /** 12364: the customer's record: name 1018, customer number 1016, mobile 2002 (the block trade's contact). */
+    /** 12364: the customer's record: name 1018, customer number 1016, mobile 2002 (the block trade's contact), what 12366 changed. */
     private String customer(String f, TradeBook.Account a) {
         TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
         Map<String, String> row = r.row();
         row.put("1018", a.name);
         row.put("1016", a.id);
         row.put("2002", a.mobile);
+        row.putAll(records.getOrDefault(a, new HashMap<>()));
+        return r.text();
+    }
+
+    /**
+     * 12366: the customer's record changed: phone 1024, fax 3147, e-mail 1025, post code 1185,
+     * address 1182, the identity card's address 1853 and the mobile 2002.
+     */
+    private String changeCustomer(String f, TradeBook.Account a, Map<String, String> q) {
+        Map<String, String> record = records.computeIfAbsent(a, k -> new HashMap<>());
+        for (String k : new String[]{"1024", "3147", "1025", "1185", "1182", "1853"}) {
+            record.put(k, q.getOrDefault(k, ""));
+        }
+        if (!q.getOrDefault("2002", "").isEmpty()) {
+            a.mobile = q.get("2002");
+        }
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+        r.row().put("1208", "客户信息修改成功");
         return r.text();
     }
 

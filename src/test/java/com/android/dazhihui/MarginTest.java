@@ -314,6 +314,65 @@ public class MarginTest {
         Activity debts = follow(query);
         boolean listed = waitFor(() -> screenText(debts).contains("H1") && screenText(debts).contains("20270105"));
         assertTrue(debts.getClass().getSimpleName() + screenText(debts), listed);
+        debts.finish();
+        query.finish();
+
+        // a financing buy above the price fills at once; 合约查询 → 当日负债查询 (12240) lists its contract alone
+        main.findViewById(R.id.ll_rzmr).performClick();
+        Activity buy = follow(main);
+        idle(300);
+        View tip = find(buy.getWindow().getDecorView(), "知道了");
+        if (tip != null) {
+            tip.performClick();
+        }
+        ((EditText) buy.findViewById(R.id.et_code)).setText("600000");
+        assertTrue(waitFor(() -> screenText(buy).contains("可买")));
+        ((EditText) buy.findViewById(R.id.et_price)).setText("10.50");
+        ((EditText) buy.findViewById(R.id.et_num)).setText("100");
+        buy.findViewById(R.id.btn_entrust).performClick();
+        idle(100);
+        find(dialogView(), "确定").performClick();
+        assertTrue(waitFor(() -> dialogText().contains("委托请求提交成功")));
+        find(dialogView(), "确定").performClick();
+        buy.finish();
+        tapMenuItem(main, "综合查询");
+        Activity again = follow(main);
+        idle(300);
+        tapMenuItem(again, "合约查询");
+        Activity contracts = follow(again);
+        idle(100);
+        tapMenuItem(contracts, "当日负债查询");
+        Activity today = follow(contracts);
+        assertTrue(screenText(today), waitFor(() -> screenText(today).contains("浦发银行")));
+        assertTrue(screenText(today), !screenText(today).contains("H1"));
+    }
+
+    /** 适当性管理 → 客户信息参数修改: the changed address (12366) is what the record (12364) shows next time. */
+    @Test
+    public void customerRecordChangeIsKept() throws Exception {
+        MainScreen main = loginToMarginHome();
+        tapMenuItem(main, "适当性管理");
+        Activity menu = follow(main);
+        idle(200);
+        tapMenuItem(menu, "3.客户信息参数修改");
+        Activity record = follow(menu);
+        EditText mobile = (EditText) record.findViewById(R.id.sjhm_et);
+        assertTrue(waitFor(() -> TradeBook.TEST_MOBILE.equals(mobile.getText().toString())));
+        int[] fields = {R.id.lxdh_et, R.id.czhm_et, R.id.dzxx_et, R.id.yzbm_et, R.id.lxdz_et, R.id.sfdz_et};
+        String[] values = {"021-61234567", "021-61234568", "test@example.com", "200120", "上海市浦东新区1号", "上海市黄浦区2号"};
+        for (int i = 0; i < fields.length; i++) {
+            ((EditText) record.findViewById(fields[i])).setText(values[i]);
+        }
+        record.findViewById(R.id.xg_bt).performClick();
+        assertTrue(dialogText(), waitFor(() -> dialogText().contains("客户信息修改成功")));
+        find(dialogView(), "确定").performClick();
+        record.finish();
+
+        tapMenuItem(menu, "3.客户信息参数修改");
+        Activity again = follow(menu);
+        EditText address = (EditText) again.findViewById(R.id.lxdz_et);
+        assertTrue(waitFor(() -> "上海市浦东新区1号".equals(address.getText().toString())));
+        assertEquals("200120", ((EditText) again.findViewById(R.id.yzbm_et)).getText().toString());
     }
 
     // ------------------------------------------------------------------ helpers
