@@ -405,9 +405,15 @@ class TradeBonds {
         return r.text();
     }
 
-    /** 12410: the account's repurchase contracts, with the interest due at maturity. */
+    /**
+     * 12410: the account's repurchase contracts, with the interest due at maturity, and its
+     * reverse-repo loans not yet due; 12198 the quoted contracts alone.
+     */
     private String quotedHoldings(String f, TradeBook.Account a, Map<String, String> q) {
-        List<Quoted> list = quoted.containsKey(a) ? quoted.get(a) : new ArrayList<Quoted>();
+        List<Quoted> list = quoted.containsKey(a) ? new ArrayList<>(quoted.get(a)) : new ArrayList<Quoted>();
+        if ("12410".equals(f)) {
+            list.addAll(loans(a));
+        }
         TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
         for (Quoted c : page(list, q)) {
             BigDecimal interest = c.amount.multiply(new BigDecimal(c.product[4])).multiply(new BigDecimal(c.product[3]))
@@ -430,6 +436,38 @@ class TradeBonds {
             row.put("1800", c.no);
         }
         return r.put("1289", list.size()).text();
+    }
+
+    /**
+     * The reverse-repo loans (TradeJobs) in the account's book that are not yet due, each as a
+     * contract of its repo code at the rate lent, due the term's days after the day it was lent.
+     */
+    private static List<Quoted> loans(TradeBook.Account a) {
+        List<Quoted> list = new ArrayList<>();
+        for (TradeBook.Order o : a.orders) {
+            String[] r = TradeJobs.repo(o.code);
+            if (r == null || o.dealt == 0) {
+                continue;
+            }
+            Calendar due = Calendar.getInstance();
+            try {
+                due.setTime(new SimpleDateFormat("yyyyMMdd").parse(o.date));
+            } catch (java.text.ParseException e) {
+                continue;
+            }
+            due.add(Calendar.DAY_OF_MONTH, Integer.parseInt(r[3]));
+            Quoted c = new Quoted();
+            c.no = o.no;
+            c.product = new String[]{r[0], r[1], r[2], r[3], o.dealPrice.toPlainString(), ""};
+            c.amount = TradeBook.dealAmount(o);
+            c.start = o.date;
+            c.end = new SimpleDateFormat("yyyyMMdd").format(due.getTime());
+            c.renewal = "";
+            if (c.end.compareTo(date(0)) > 0) {
+                list.add(c);
+            }
+        }
+        return list;
     }
 
     private Quoted quotedContract(TradeBook.Account a, String no) {

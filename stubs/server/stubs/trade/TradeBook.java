@@ -482,11 +482,12 @@ public class TradeBook {
                 row.put("1040", String.valueOf(o.quantity));
                 row.put("1043", stateName(o));
             } else {
-                BigDecimal amount = o.dealPrice.multiply(BigDecimal.valueOf(o.dealt)).setScale(2, RoundingMode.HALF_UP);
+                BigDecimal amount = dealAmount(o);
+                boolean lent = TradeJobs.repo(o.code) != null;
                 row.put("1046", o.time);
                 row.put("1048", o.dealPrice.toPlainString());
-                row.put("1049", ("11152".equals(f) && o.side == 0 ? amount.negate() : amount).toPlainString());
-                row.put("1027", o.side == 0 ? "证券买入" : "证券卖出");
+                row.put("1049", ("11152".equals(f) && (o.side == 0 || lent) ? amount.negate() : amount).toPlainString());
+                row.put("1027", lent ? "逆回购借出" : o.side == 0 ? "证券买入" : "证券卖出");
             }
         }
         return r.put("1289", list.size()).text();
@@ -622,6 +623,12 @@ public class TradeBook {
         flow(a, o.side == 0 ? "证券买入" : "证券卖出", o.side == 0 ? amount.negate() : amount, o);
     }
 
+    /** The money a deal moved: its price times the quantity; a repo loan (TradeJobs), priced at its rate, 100 yuan a unit. */
+    static BigDecimal dealAmount(Order o) {
+        BigDecimal unit = TradeJobs.repo(o.code) != null ? TradeJobs.REPO_UNIT : o.dealPrice;
+        return unit.multiply(BigDecimal.valueOf(o.dealt)).setScale(2, RoundingMode.HALF_UP);
+    }
+
     /** Whether the day {@code date} is within the query's 1022-1023 (either may be blank). */
     static boolean within(String date, Map<String, String> q) {
         String from = q.getOrDefault("1022", "").trim();
@@ -733,7 +740,7 @@ public class TradeBook {
             row.put("1026", String.valueOf(o.side));
             row.put("1047", String.valueOf(o.dealt));
             row.put("1048", o.dealPrice.toPlainString());
-            row.put("1049", o.dealPrice.multiply(BigDecimal.valueOf(o.dealt)).setScale(2, RoundingMode.HALF_UP).toPlainString());
+            row.put("1049", dealAmount(o).toPlainString());
             row.put("1019", o.holder);
             row.put("1021", o.market);
         }

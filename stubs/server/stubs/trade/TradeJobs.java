@@ -429,7 +429,7 @@ class TradeJobs {
 
     private int nextLend = 1;
 
-    private static String[] repo(String code) {
+    static String[] repo(String code) {
         for (String[] r : REPOS) {
             if (r[0].equals(code)) {
                 return r;
@@ -478,7 +478,9 @@ class TradeJobs {
 
     /**
      * 11116 selling a repo code: lends 1040 units (a whole number of lots, within the available
-     * funds) at the annual rate 1041; the funds leave the account until the repo matures.
+     * funds) at the annual rate 1041; the funds leave the account until the repo matures. The loan
+     * is a sell order of the code in the account's book, dealt at once at its rate, so it shows
+     * with the day's and past orders and deals, and until due in 12410 (TradeBonds).
      */
     String lend(String f, TradeBook.Account a, Map<String, String> q) {
         String[] r = repo(q.get("1036").trim());
@@ -503,8 +505,24 @@ class TradeJobs {
             return new TradeBook.Reply(f, TradeBook.REFUSED, "可用资金不足").text();
         }
         a.balance = a.balance.subtract(money);
+        TradeBook.Order o = new TradeBook.Order();
+        o.no = "R" + nextLend++;
+        o.time = new SimpleDateFormat("HHmmss").format(new Date());
+        o.date = new SimpleDateFormat("yyyyMMdd").format(new Date());
+        o.side = 1;
+        o.code = r[0];
+        o.market = r[2];
+        o.holder = holder(a, r[2]);
+        o.name = r[1];
+        o.price = rate;
+        o.quantity = units;
+        o.dealt = units;
+        o.dealPrice = o.price;
+        o.state = 1;
+        a.orders.add(o);
+        TradeBook.flow(a, "逆回购借出", money.negate(), o);
         TradeBook.Reply reply = new TradeBook.Reply(f, TradeBook.OK, "委托已受理");
-        reply.row().put("1042", "R" + nextLend++);
+        reply.row().put("1042", o.no);
         return reply.text();
     }
 }

@@ -1,12 +1,15 @@
 package com.android.dazhihui;
 
 import static com.android.dazhihui.StartApp.follow;
+import static com.android.dazhihui.TradeUi.back;
 import static com.android.dazhihui.TradeUi.button;
 import static com.android.dazhihui.TradeUi.dialogText;
 import static com.android.dazhihui.TradeUi.dialogView;
 import static com.android.dazhihui.TradeUi.idle;
 import static com.android.dazhihui.TradeUi.loginToTradeMenu;
+import static com.android.dazhihui.TradeUi.screenTexts;
 import static com.android.dazhihui.TradeUi.tapMenuItem;
+import static com.android.dazhihui.TradeUi.viewWithText;
 import static com.android.dazhihui.TradeUi.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -33,7 +36,9 @@ import com.android.dazhihui.ui.delegate.screen.trade.MyDailyEarning;
 import com.android.dazhihui.ui.screen.stock.MainScreen;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 import org.junit.After;
@@ -194,6 +199,32 @@ public class TradeMenusTest {
         // 100 units lent 10,000 yuan: 900 units are left to lend
         ((EditText) screen.findViewById(R.id.et_code)).setText("204001");
         assertTrue(waitFor(() -> can.getText().toString().equals("可借900张")));
+
+        // the loan is a sell of 204001 dealt at once at its rate: 查询 → 当日查询 lists it as an order and a deal
+        back(screen, menu);
+        menu.findViewById(R.id.btn_query).performClick();
+        idle(100);
+        tapMenuItem(menu, "当日查询");
+        Activity today = follow(menu);
+        assertTrue(waitFor(() -> screenTexts(today).contains("GC001")));
+        List<String> orders = screenTexts(today);
+        assertEquals(orders.toString(), "2.50", orders.get(orders.indexOf("委托价格") + 1));
+        viewWithText(today.getWindow().getDecorView(), "当日成交").performClick();
+        assertTrue(waitFor(() -> screenTexts(today).contains("成交金额")));
+        List<String> deals = screenTexts(today);
+        assertEquals(deals.toString(), "10000.00", deals.get(deals.indexOf("成交金额") + 1));
+
+        // 未到期回购查询 (12410): the loan, due 204001's one day after it was lent, with its interest
+        back(today, menu);
+        tapMenuItem(menu, "未到期回购查询");
+        Activity repos = follow(menu);
+        assertTrue(waitFor(() -> screenTexts(repos).contains("R1")));
+        repos.findViewById(R.id.iv).performClick();
+        List<String> repo = screenTexts(repos);
+        Calendar due = Calendar.getInstance();
+        due.add(Calendar.DAY_OF_MONTH, 1);
+        assertEquals(repo.toString(), new SimpleDateFormat("yyyyMMdd").format(due.getTime()), repo.get(repo.indexOf("到期日期") + 1));
+        assertEquals(repo.toString(), "0.68", repo.get(repo.indexOf("预计收益") + 1));
     }
 
     /** 申购, then 申购 in the confirmation. */
