@@ -166,6 +166,7 @@ public class HkConnectEntrustTest {
         screen.findViewById(R.id.btn_confirm).performClick();
 
         // the appropriateness check passes and the connect's agreement is to be signed
+        assertTrue(waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null));
         Activity sign = follow(screen);
         assertTrue(sign.getClass().getName(), sign instanceof CashBaoElectronSign);
         assertTrue(texts(sign).toString(), texts(sign).contains("本人已阅读并同意沪港通交易风险揭示书"));
