@@ -5,7 +5,7 @@
  * underlying shares a covered open may lock), the OTC product desk (the OTC
  * account state, the registration institutions with the accounts opened there, the products on sale, subscription / purchase / redemption orders and
  * reservations, the ones still open and their cancel, each account's product shares) and the HK stock connect desk (the connect shareholder accounts, HK
- * stock names, corporate-action declarations and their cancellation, votes on HK companies' proposals, the connect orders and
+ * stock names, corporate-action declarations and their cancellation, the HK companies' proposals and the votes on them, the connect orders and
  * deals of TradeBook's order book with their cancel, holdings and delivery statement). Works on the same
  * in-memory accounts as TradeBook: a bought option or product takes its price from the
  * account's funds, a sale or redemption gives it back; an unknown function id is left to
@@ -50,6 +50,15 @@ class TradeOtcGgt {
 
     /** HK stocks under the connect: code (1036), name. */
     static final String[][] HK_STOCKS = {{"00700", "腾讯控股"}, {"00005", "汇丰控股"}, {"00941", "中国移动"}};
+
+    /** The HK companies' announcements (6021) and the proposals (6020) they put to the vote: code (1036), announcement, proposal, title (2529). */
+    static final String[][] PROPOSALS = {
+            {"00700", "2026001", "1", "审议及采纳年度经审核财务报表"},
+            {"00700", "2026001", "2", "重选董事"},
+            {"00700", "2026001", "3", "续聘核数师"},
+            {"00005", "2026002", "1", "宣派末期股息"},
+            {"00941", "2026003", "1", "授予董事回购股份的一般授权"},
+    };
 
     /** An option order: 1026 = 1 buy open, 2 buy close, 3 sell open, 4 sell close, 5 covered open, 6 covered close, 7 exercise. */
     static class OptionOrder {
@@ -218,6 +227,9 @@ class TradeOtcGgt {
                 return vote(f, a, q);
             case "12774":
                 return votes(f, a, q);
+            case "12814":
+            case "12988":
+                return proposals(f, q);
             case "12654":
                 return hkPositions(f, a, q);
             case "12778":
@@ -1028,8 +1040,8 @@ class TradeOtcGgt {
 
     /**
      * 12674: the shareholder account 1019 (market 1021) votes 6017 shares for, 6018 against and
-     * 6019 abstaining on the proposal 6020 of the announcement 6021 of the HK stock 1036; once a
-     * proposal and account.
+     * 6019 abstaining on the proposal 6020 of the announcement 6021 of the HK stock 1036 (one of
+     * PROPOSALS); once a proposal and account.
      */
     private String vote(String f, TradeBook.Account a, Map<String, String> q) {
         String[] s = find(HK_STOCKS, q.getOrDefault("1036", ""));
@@ -1044,6 +1056,9 @@ class TradeOtcGgt {
         long[] shares = {number(q.getOrDefault("6017", "")), number(q.getOrDefault("6018", "")), number(q.getOrDefault("6019", ""))};
         if (shares[0] < 0 || shares[1] < 0 || shares[2] < 0 || shares[0] + shares[1] + shares[2] == 0) {
             return new TradeBook.Reply(f, TradeBook.REFUSED, "投票数量错误").text();
+        }
+        if (proposal(s[0], announcement, proposal) == null) {
+            return new TradeBook.Reply(f, TradeBook.REFUSED, "公告编号或议案编号不存在").text();
         }
         String holder = q.getOrDefault("1019", "");
         for (Vote v : votes(a)) {
@@ -1066,6 +1081,43 @@ class TradeOtcGgt {
         TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
         r.row().put("1042", v.no);
         return r.text();
+    }
+
+    /** The proposal of that stock's announcement, or null. */
+    private static String[] proposal(String code, String announcement, String proposal) {
+        for (String[] p : PROPOSALS) {
+            if (p[0].equals(code) && p[1].equals(announcement) && p[2].equals(proposal)) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * 12814 (12988 in other broker builds): the proposals put to the vote, 1036 one stock's; each
+     * row names its announcement 6021 and proposal 6020 for the vote 12674, on the market 1021
+     * asked for. The announcements keep no dates: 1022-1023 are not read.
+     */
+    private String proposals(String f, Map<String, String> q) {
+        String code = q.getOrDefault("1036", "").trim();
+        List<String[]> list = new ArrayList<>();
+        for (String[] p : PROPOSALS) {
+            if (code.isEmpty() || p[0].equals(code)) {
+                list.add(p);
+            }
+        }
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+        for (String[] p : TradeBook.page(list, q)) {
+            Map<String, String> row = r.row();
+            row.put("1036", p[0]);
+            row.put("1037", find(HK_STOCKS, p[0])[1]);
+            row.put("6021", p[1]);
+            row.put("6020", p[2]);
+            row.put("2529", p[3]);
+            row.put("1021", q.getOrDefault("1021", ""));
+            row.put("1019", q.getOrDefault("1019", ""));
+        }
+        return r.put("1289", list.size()).text();
     }
 
     /** 12774: the votes cast on the connect market asked for (6738), newest first; 1036 one stock, 1022-1023 the days. */

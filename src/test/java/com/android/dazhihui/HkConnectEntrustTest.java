@@ -17,9 +17,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.android.dazhihui.database.DzhDatabase;
 import com.android.dazhihui.database.UserSession;
@@ -41,7 +43,10 @@ import com.android.dazhihui.ui.delegate.screen.ggt.GgtEntrust;
 import com.android.dazhihui.ui.delegate.screen.ggt.GgtQuiryActivity;
 import com.android.dazhihui.ui.delegate.screen.ggt.GgtTradeMenu;
 import com.android.dazhihui.ui.delegate.screen.ggt.VoteDeclare;
+import com.android.dazhihui.ui.delegate.screen.ggt.VoteInfo;
+import com.android.dazhihui.ui.delegate.screen.ggtnew.VoteDeclareNew;
 import com.android.dazhihui.ui.screen.stock.MainScreen;
+import com.android.dazhihui.ui.widget.refreshView.DzhRefreshListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -127,7 +132,7 @@ public class HkConnectEntrustTest {
 
     /**
      * 港股通 → 投票申报: a vote on the proposal of an HK company (12674) is listed in 投票结果
-     * (12774).
+     * (12774); a proposal picked from 议案信息 (12814) is voted on too.
      */
     @Test
     public void hkVoteShowsInTheVoteResults() throws Exception {
@@ -140,6 +145,36 @@ public class HkConnectEntrustTest {
         castVote(vote);
         assertTrue(dialogText(), waitFor(() -> dialogText().contains("委托成功，委托编号")));
         find(dialogView(), "确定").performClick();
+
+        // 议案信息 (12814) finds 00700's proposals; the one picked is voted on in the new screen
+        ((EditText) vote.findViewById(R.id.vote_code)).setText("00700");
+        vote.findViewById(R.id.vote_search).performClick();
+        Activity info = follow(vote);
+        assertTrue(info.getClass().getName(), info instanceof VoteInfo);
+        AdapterView<?> list = ((DzhRefreshListView) info.findViewById(R.id.cardlist_listview)).getRefreshableView();
+        View[] row = new View[1];
+        assertTrue("重选董事 listed", waitFor(() -> {
+            for (int i = 0; row[0] == null && i < list.getAdapter().getCount(); i++) {
+                View shown = list.getAdapter().getView(i, null, list);
+                row[0] = TradeUi.viewWithText(shown, "重选董事") != null ? shown : null;
+            }
+            return row[0] != null;
+        }));
+        row[0].findViewById(R.id.img_action).performClick();
+        Activity declare = follow(info);
+        assertTrue(declare.getClass().getName(), declare instanceof VoteDeclareNew);
+        assertEquals("2026001", ((TextView) declare.findViewById(R.id.bulletin_no)).getText().toString());
+        ((EditText) declare.findViewById(R.id.agree_num)).setText("0");
+        ((EditText) declare.findViewById(R.id.disagree_num)).setText("100");
+        ((EditText) declare.findViewById(R.id.giveup_num)).setText("0");
+        declare.findViewById(R.id.btn_submit).performClick();
+        idle(300);
+        find(dialogView(), "确定").performClick();
+        assertTrue(dialogText(), waitFor(() -> dialogText().contains("委托成功，委托编号")));
+        find(dialogView(), "确定").performClick();
+        TradePacket cast = ask(TradeUtils.createPacket("12774"));
+        assertEquals(2, cast.getRowCount());
+        assertEquals("2", cast.getString(0, "6020"));
 
         TradeUi.back(vote, menu);
         tapListItem(menu, "12.投票结果");
