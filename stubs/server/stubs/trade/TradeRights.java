@@ -675,13 +675,16 @@ class TradeRights {
      * 12876 (6738 = 0 Shanghai-HK, 1 Shenzhen-HK): 6069 = 1 once the account signed the connect's
      * agreement (business 4 or 9 of 12376/12380), and the conditions as flag,met,detail rows
      * (6202): 13 integrity, 1 assets, 3 the connect test, 2 the risk level. As for the STAR
-     * market, every account is taken to meet them.
+     * market, every account is taken to meet them. The first row of 6202 is the connect market and
+     * its shareholder account, which the connect menu's 风险提示(开通) reads (flag 17 or 21 is no
+     * condition the authorization reads).
      */
     private String connectConditions(String f, TradeBook.Account a, String side) {
         TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
         Map<String, String> row = r.row();
+        String market = "0".equals(side) ? "17" : "21";
         row.put("6069", opened(a, "0".equals(side) ? "4" : "9").isEmpty() ? "0" : "1");
-        row.put("6202", "13,1,无不良诚信记录|1,1,资产满足要求|3,1,港股通知识测评通过|2,1,风险等级满足要求");
+        row.put("6202", market + "," + holder(a, market) + "|13,1,无不良诚信记录|1,1,资产满足要求|3,1,港股通知识测评通过|2,1,风险等级满足要求");
         return r.text();
     }
 
