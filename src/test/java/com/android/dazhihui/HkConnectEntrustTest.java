@@ -218,6 +218,12 @@ public class HkConnectEntrustTest {
         assertFalse(((CheckBox) again.findViewById(R.id.cb)).isEnabled());
         again.findViewById(R.id.btn_confirm).performClick();
         assertTrue(dialogText(), waitFor(() -> dialogText().contains("您已开通此权限")));
+        find(dialogView(), "确定").performClick();
+        again.finish();
+
+        // 风险提示(开通) now shows the opened account's tip (RISK_TIP, from the 8600_HGTKT.txt preset)
+        tapListItem(menu, "14.沪港通风险提示(开通)");
+        assertTrue(dialogText(), waitFor(() -> dialogText().contains("您已开通沪港通交易权限")));
     }
 
     // ------------------------------------------------------------------ helpers
