@@ -15,6 +15,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -29,6 +32,7 @@ import com.android.dazhihui.trade.protocol.CryptoPacket;
 import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.ui.delegate.screen.TradeLogin;
 import com.android.dazhihui.ui.delegate.screen.margin.CreditLimitQuiry;
+import com.android.dazhihui.ui.delegate.screen.margin.MarginAlsoInterest;
 import com.android.dazhihui.ui.delegate.screen.margin.MarginCommonScreen;
 import com.android.dazhihui.ui.delegate.screen.margin.MarginContractExtensionMain;
 import com.android.dazhihui.ui.delegate.screen.margin.MarginCreditChangeMain;
@@ -155,8 +159,9 @@ public class MarginTest {
     }
 
     /**
-     * Job 30: 归还融券利息 pays part of the interest owed, and 还款还券 → 直接还款 then pays part of
-     * the financing debt, the rest of the interest first.
+     * Job 30: 归还融券利息 pays part of the interest owed, 直接还利息费用 more of it on a picked
+     * contract, and 还款还券 → 直接还款 then pays part of the financing debt, the rest of the
+     * interest first.
      */
     @Test
     public void interestAndDirectRepaymentPayOffTheDebt() throws Exception {
@@ -174,6 +179,30 @@ public class MarginTest {
         assertTrue(waitFor(() -> "15.00".equals(owedInterest.getText().toString())));
         interest.finish();
 
+        // 直接还利息费用: the contract is picked from the debts (12416) and handed back as the result
+        tapMenuItem(main, "直接还利息费用");
+        Activity also = follow(main);
+        assertTrue(also.getClass().getName(), also instanceof MarginAlsoInterest);
+        also.findViewById(R.id.button1).performClick();
+        Intent pick = shadowOf(also).peekNextStartedActivity();
+        Activity debts = follow(also);
+        TableLayoutGroup contracts = debts.findViewById(R.id.tableLayout);
+        assertTrue(waitFor(() -> contracts.getDataModel().size() == 1));
+        long now = SystemClock.uptimeMillis();
+        float y = contracts.getHeaderHeight() + 2;
+        contracts.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, y, 0));
+        contracts.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, y, 0));
+        shadowOf(also).receiveResult(pick, shadowOf(debts).getResultCode(), shadowOf(debts).getResultIntent());
+        EditText interestOwed = (EditText) also.findViewById(R.id.et_need_back);
+        assertTrue(waitFor(() -> "15".equals(interestOwed.getText().toString())));
+        ((EditText) also.findViewById(R.id.et_hkje)).setText("5");
+        also.findViewById(R.id.btn_zjhk).performClick();
+        idle(100);
+        find(dialogView(), "确定").performClick();
+        assertTrue(waitFor(() -> dialogText().contains("委托请求提交成功。合同号为：")));
+        ShadowDialog.getLatestDialog().dismiss();
+        also.finish();
+
         tapMenuItem(main, "还款还券");
         Activity menu = follow(main);
         assertTrue(menu.getClass().getName(), menu instanceof MarginHKHQMenu);
@@ -184,8 +213,8 @@ public class MarginTest {
         assertTrue(repay.getClass().getName(), repay instanceof MarginCommonScreen);
         EditText available = (EditText) repay.findViewById(R.id.et_ava_captial);
         EditText owed = (EditText) repay.findViewById(R.id.et_need_back);
-        assertTrue(waitFor(() -> "6015.00".equals(owed.getText().toString())));
-        assertEquals("99990.00", available.getText().toString());
+        assertTrue(waitFor(() -> "6010.00".equals(owed.getText().toString())));
+        assertEquals("99985.00", available.getText().toString());
 
         // an amount must be given before anything is sent
         repay.findViewById(R.id.btn_zjhk).performClick();
@@ -195,12 +224,12 @@ public class MarginTest {
         ((EditText) repay.findViewById(R.id.et_hkje)).setText("1000");
         repay.findViewById(R.id.btn_zjhk).performClick();
         idle(100);
-        assertTrue(dialogText(), dialogText().contains("6015.00") && dialogText().contains("1000"));
+        assertTrue(dialogText(), dialogText().contains("6010.00") && dialogText().contains("1000"));
         find(dialogView(), "确定").performClick();
         assertTrue(waitFor(() -> dialogText().contains("委托请求提交成功。合同号为：")));
-        // the 15.00 interest left is paid first, then 985.00 of the 6,000.00
-        assertTrue(waitFor(() -> "5015.00".equals(owed.getText().toString())));
-        assertEquals("98990.00", available.getText().toString());
+        // the 10.00 interest left is paid first, then 990.00 of the 6,000.00
+        assertTrue(waitFor(() -> "5010.00".equals(owed.getText().toString())));
+        assertEquals("98985.00", available.getText().toString());
         ShadowDialog.getLatestDialog().dismiss();
         repay.finish();
 
