@@ -1211,13 +1211,11 @@ class TradeOtcGgt {
     private String hkOrders(String f, TradeBook.Account a, Map<String, String> q) {
         String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
         boolean dated = "12662".equals(f) || "12664".equals(f) || "12676".equals(f);
-        String from = dated ? q.getOrDefault("1022", "").trim() : today;
-        String to = dated ? q.getOrDefault("1023", "").trim() : today;
         boolean deals = "12660".equals(f) || "12664".equals(f) || "12676".equals(f);
         List<TradeBook.Order> list = new ArrayList<>();
         for (int i = a.orders.size() - 1; i >= 0; i--) {
             TradeBook.Order o = a.orders.get(i);
-            if (onConnect(o.market, q) && (from.isEmpty() || o.date.compareTo(from) >= 0) && (to.isEmpty() || o.date.compareTo(to) <= 0)
+            if (onConnect(o.market, q) && (dated ? TradeBook.within(o.date, q) : o.date.equals(today))
                     && (!deals || o.dealt > 0) && (!"12656".equals(f) || o.state == 0)) {
                 list.add(o);
             }

@@ -1341,14 +1341,12 @@ class TradeWealth {
      * waiting (a quick cash cannot be cancelled): within 1022-1023 when given, newest first.
      */
     private String quickCashList(String f, TradeBook.Account a, Map<String, String> q) {
-        String from = q.getOrDefault("1022", "").trim();
-        String to = q.getOrDefault("1023", "").trim();
         List<String[]> list = contract(a).quickCash;
         TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
         int n = 0;
         for (int i = list.size() - 1; i >= 0; i--) {
             String[] k = list.get(i);
-            if (!from.isEmpty() && k[1].compareTo(from) < 0 || !to.isEmpty() && k[1].compareTo(to) > 0
+            if (!TradeBook.within(k[1], q)
                     || "12456".equals(f) && !"已成交".equals(k[5]) || "12976".equals(f) && !"快速取现".equals(k[4])
                     || "12520".equals(f) && !"已报".equals(k[5])) {
                 continue;
