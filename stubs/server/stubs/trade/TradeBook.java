@@ -34,7 +34,7 @@ public class TradeBook {
     public static final String SESSION_OVER = "20001";
 
     private final QuoteData quotes;
-    private final Map<String, String> mobiles = new LinkedHashMap<>();
+    final Map<String, String> mobiles = new LinkedHashMap<>();
     private final Map<String, Account> accounts = new LinkedHashMap<>();
     private int nextOrder = 1;
     private final TradeJobs jobs = new TradeJobs();

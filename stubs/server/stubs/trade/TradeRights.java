@@ -65,7 +65,8 @@ class TradeRights {
     private final Map<TradeBook.Account, Map<String, String>> servicePasswords = new IdentityHashMap<>();
     private int nextService = 1;
     private final Set<TradeBook.Account> seen = java.util.Collections.newSetFromMap(new IdentityHashMap<>());
-    private final Map<TradeBook.Account, String> authPasswords = new IdentityHashMap<>();
+    /** The fund (1026 1) and authentication (2) passwords each account changed (13070). */
+    private final Map<TradeBook.Account, Map<String, String>> passwords = new IdentityHashMap<>();
     /** The customer's record as each account last changed it (12366): field -> value. */
     private final Map<TradeBook.Account, Map<String, String>> records = new IdentityHashMap<>();
     /** The electronic contracts of each account, one per agreement signed: {no, date, time, agreement, holder}. */
@@ -117,7 +118,7 @@ class TradeRights {
             case "12020":
                 return exercise(f, a, q);
             case "13070":
-                return authPassword(f, a, q);
+                return changePassword(f, a, q);
             case "12438":
             case "12440":
                 return contracts(f, a, q);
@@ -403,22 +404,41 @@ class TradeRights {
 
     // ------------------------------------------------------------------ account security
 
+    /** The passwords 13070 changes, by its 1026. */
+    private static final String[] PASSWORD_NAMES = {"交易", "资金", "认证", "通讯"};
+
     /**
-     * 13070: the authentication password changes from 1324 to 1208 (it starts as the trade
-     * password); the old one must match, and the new one must differ from it.
+     * 13070: the password of type 1026 (0 trade, 1 fund, 2 authentication, 3 communication; none:
+     * authentication) changes from 1324 to 1208; the old one must match, and the new one must
+     * differ from it. The trade password is the one the login checks, the communication password
+     * the mobile's (phone login, handshake); the fund and authentication ones start as the trade
+     * password.
      */
-    private String authPassword(String f, TradeBook.Account a, Map<String, String> q) {
-        String current = authPasswords.containsKey(a) ? authPasswords.get(a) : a.password;
+    private String changePassword(String f, TradeBook.Account a, Map<String, String> q) {
+        String type = q.getOrDefault("1026", "2");
+        int kind = type.length() == 1 ? "0123".indexOf(type) : -1;
+        if (kind < 0) {
+            return new TradeBook.Reply(f, TradeBook.REFUSED, "不支持的密码类别：" + type).text();
+        }
+        Map<String, String> own = passwords.computeIfAbsent(a, k -> new HashMap<>());
+        String current = kind == 0 ? a.password : kind == 3 ? book.mobiles.get(a.mobile) : own.getOrDefault(type, a.password);
         String old = q.getOrDefault("1324", "");
         String now = q.getOrDefault("1208", "");
-        if (!current.equals(old)) {
-            return new TradeBook.Reply(f, TradeBook.REFUSED, "原认证密码错误").text();
+        String name = PASSWORD_NAMES[kind];
+        if (!old.equals(current)) {
+            return new TradeBook.Reply(f, TradeBook.REFUSED, "原" + name + "密码错误").text();
         }
         if (now.isEmpty() || now.equals(old)) {
             return new TradeBook.Reply(f, TradeBook.REFUSED, "新密码不能与原密码相同").text();
         }
-        authPasswords.put(a, now);
-        return new TradeBook.Reply(f, TradeBook.OK, "认证密码修改成功").text();
+        if (kind == 0) {
+            a.password = now;
+        } else if (kind == 3) {
+            book.mobiles.put(a.mobile, now);
+        } else {
+            own.put(type, now);
+        }
+        return new TradeBook.Reply(f, TradeBook.OK, name + "密码修改成功").text();
     }
 
     // ------------------------------------------------------------------ delisting and risk-warning boards

@@ -34,6 +34,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.android.dazhihui.database.DzhDatabase;
 import com.android.dazhihui.database.UserSession;
 import com.android.dazhihui.trade.protocol.CryptoPacket;
+import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.ui.delegate.screen.MobileLogin;
 import com.android.dazhihui.ui.delegate.screen.TradeLogin;
 import com.android.dazhihui.ui.delegate.screen.bank.TransferMenuNew;
@@ -42,6 +43,7 @@ import com.android.dazhihui.ui.delegate.screen.margin.AccountPass;
 import com.android.dazhihui.ui.delegate.screen.offerrepurchase.n.OfferRepurchaseAgreementSign;
 import com.android.dazhihui.ui.delegate.screen.offerrepurchase.n.OfferRepurchaseAutoBalance;
 import com.android.dazhihui.ui.screen.stock.MainScreen;
+import com.android.dazhihui.ui.widget.DropDownEditTextView;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 
 import org.junit.After;
@@ -51,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -341,7 +344,7 @@ public class FirstRunTradeTest {
         MainScreen main = loginToTradeMenu();
         tapMenuItem(main, "其他");
         Activity other = follow(main);
-        tapMenuItem(other, "10.电子签署");
+        tapMenuItem(other, "5.电子签署");
         Activity agreements = follow(other);
         assertTrue(waitFor(() -> TradeUi.listWith(agreements.getWindow().getDecorView(), "存托凭证风险揭示书") != null));
         tapMenuItem(agreements, "存托凭证风险揭示书");
@@ -360,7 +363,11 @@ public class FirstRunTradeTest {
         }
     }
 
-    /** Margin home → 两融设置 → 修改交易密码: the password screen is titled after what it changes. */
+    /**
+     * Margin home → 两融设置 → 修改交易密码: the password screen is titled after what it changes,
+     * and changes the trade password (13070, 1026 0): after 退出交易 the next login refuses the old
+     * one and takes the new one.
+     */
     @Test
     public void marginSettingsLeadToTheTradePasswordChange() throws Exception {
         MainScreen main = loginToTradeMenu("融资融券");
@@ -372,6 +379,31 @@ public class FirstRunTradeTest {
         assertTrue(change.getClass().getName(), change instanceof AccountPass);
         List<String> texts = screenTexts(change);
         assertTrue(texts.toString(), texts.contains("修改交易密码") && !texts.contains("认证密码"));
+
+        ((EditText) change.findViewById(R.id.et_old_authentication)).setText(TradeBook.TEST_PASSWORD);
+        ((EditText) change.findViewById(R.id.et_new_authentication)).setText("222222");
+        ((EditText) change.findViewById(R.id.et_confirm)).setText("222222");
+        change.findViewById(R.id.btn).performClick();
+        assertTrue(dialogText(), waitFor(() -> dialogText().contains("交易密码修改成功")));
+        ShadowDialog.getLatestDialog().dismiss();
+        back(change, settings);
+        tapMenuItem(settings, "4.退出交易");
+        idle(100);
+        viewWithText(dialogView(), "确定").performClick();
+        assertFalse(TradeUtils.isLoggedIn());
+
+        back(settings, main);
+        Activity login = follow(main);
+        assertTrue(login.getClass().getName(), login instanceof TradeLogin);
+        assertTrue("handshake", waitFor(CryptoPacket::hasSessionKey));
+        ((DropDownEditTextView) login.findViewById(R.id.et_account)).setText(TradeBook.TEST_ACCOUNT);
+        ((EditText) login.findViewById(R.id.et_passwords)).setText(TradeBook.TEST_PASSWORD);
+        login.findViewById(R.id.btn_login).performClick();
+        assertTrue(waitFor(() -> "交易密码错误".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(TradeUtils.isLoggedIn());
+        ((EditText) login.findViewById(R.id.et_passwords)).setText("222222");
+        login.findViewById(R.id.btn_login).performClick();
+        assertTrue("login with the new password", waitFor(TradeUtils::isLoggedIn));
     }
 
     /** The rows of the first table shown, each as its cells joined by spaces. */

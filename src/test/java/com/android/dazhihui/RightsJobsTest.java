@@ -173,12 +173,29 @@ public class RightsJobsTest {
         assertTrue(waitFor(() -> dialogText().contains("可行权数量不足")));
     }
 
+    /** 交易 → 其他: each item the menu lists opens its screen. */
+    @Test
+    public void eachItemOfOtherOpensItsScreen() throws Exception {
+        MainScreen main = loginToTradeMenu();
+        tapMenuItem(main, "其他");
+        Activity menu = follow(main);
+        ListView list = (ListView) menu.findViewById(R.id.TradeMenu_ListView);
+        assertTrue(list.getAdapter().getCount() > 0);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            String item = String.valueOf(list.getAdapter().getItem(i));
+            tapMenuItem(menu, item);
+            Activity screen = follow(menu);
+            assertTrue(item, screen != menu && !screenTexts(screen).isEmpty());
+            screen.finish();
+        }
+    }
+
     @Test
     public void riskWarningBoardIsOpenedForTheShareholderAccount() throws Exception {
         MainScreen main = loginToTradeMenu();
         tapMenuItem(main, "其他");
         Activity menu = follow(main);
-        tapMenuItem(menu, "4.风险警示板开通");
+        tapMenuItem(menu, "3.风险警示板开通");
         Activity screen = follow(menu);
         assertTrue(screen.getClass().getName(), screen instanceof DelistOrRiskOpen);
 
@@ -330,7 +347,7 @@ public class RightsJobsTest {
 
     /** 其他 → 电子签署: the agreements of the account (12376). */
     private static Activity openSigningMenu(Activity menu) throws Exception {
-        tapMenuItem(menu, "10.电子签署");
+        tapMenuItem(menu, "5.电子签署");
         Activity screen = follow(menu);
         assertTrue(screen.getClass().getName(), screen instanceof ElectronSginMenu);
         assertTrue(waitFor(() -> listWith(screen.getWindow().getDecorView(), "存托凭证风险揭示书") != null));
