@@ -94,11 +94,15 @@ public class ChartFastTradeTest {
         StockBottomFastWidget bar = ((StockChartScreen) chart).getChartFragment().getChartContainer().getBottomWidget();
         assertTrue(waitFor(() -> ((StockChartScreen) chart).getChartFragment().getStockVo().getmData2939() != null));
 
+        // logged in, before 买入 opened the order panel: a tap on the book has no price to fill
+        View book = chart.findViewById(R.id.min_chart_detail_switch);
+        assertTrue(waitFor(() -> book.getHeight() > 0
+                && ((StockChartScreen) chart).getChartFragment().getStockVo().getMinFiveRange() != null));
+        book.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, book.getHeight() * 0.45f, 0));
         bar.findViewById(R.id.btn_buy).performClick();
         assertEquals(View.VISIBLE, bar.findViewById(R.id.ll_trade_content).getVisibility());
         idle(1500);
         // a tap on 卖1 of the book beside the minute chart puts its price into the panel
-        View book = chart.findViewById(R.id.min_chart_detail_switch);
         book.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, book.getHeight() * 0.45f, 0));
         assertEquals("10.45", ((EditText) bar.findViewById(R.id.et_price)).getText().toString());
         ((EditText) bar.findViewById(R.id.et_count)).setText("100");

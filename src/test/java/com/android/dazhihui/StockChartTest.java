@@ -175,6 +175,11 @@ public class StockChartTest {
         assertEquals(View.VISIBLE, fields.getVisibility());
         assertEquals("涨停", fields.getLabels()[0]);
         assertEquals("11.35", fields.getValues()[0]);
+        // 成交量 and 金额 (the amount comes in 万)
+        assertEquals("成交量", fields.getLabels()[3]);
+        assertEquals("523.00万", fields.getValues()[3]);
+        assertEquals("金额", fields.getLabels()[4]);
+        assertEquals("54.60亿", fields.getValues()[4]);
         draw(screen);
 
         // 日K: the day bars of the data set
@@ -247,6 +252,11 @@ public class StockChartTest {
         StockChartScreen screen = openFromMarketTab("SH600000");
         assertTrue(waitFor(() -> container(screen).getDataModel().getmData2939() != null));
         View bar = container(screen).getBottomWidget();
+        // a tap on 卖1 of the book beside the minute chart: no order panel to fill, nothing opens
+        View book = screen.findViewById(R.id.min_chart_detail_switch);
+        assertTrue(waitFor(() -> book.getHeight() > 0 && container(screen).getDataModel().getMinFiveRange() != null));
+        book.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, book.getHeight() * 0.45f, 0));
+        assertTrue(shadowOf(screen).peekNextStartedActivity() == null && !screen.isFinishing());
         bar.findViewById(R.id.btn_sell).performClick();
         Intent login = shadowOf(screen).getNextStartedActivity();
         assertTrue(login.getComponent().getClassName().endsWith("Login"));

@@ -4696,8 +4696,9 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
     @Override
     public void setInputPrice(String price) {
         // The placeholders "--" and "0" are ignored, so a missing quote never overwrites the price
-        // or sets priceEdited. A null price throws.
-        if (!price.equals("--") && !price.equals("0")) {
+        // or sets priceEdited. A null price throws. Before the order panel was first opened there
+        // is no price input to fill.
+        if (priceInput != null && !price.equals("--") && !price.equals("0")) {
             this.priceEdited = true;
             priceInput.setText(price);
         }

@@ -210,7 +210,7 @@ public class PankouInformationFragment extends BaseFragment implements ResponseL
                     colors[8] = -256;
                     texts[9] = NumberFormatter.formatAmplitude(highestPrice - lowestPrice, this.unitScale);
                     colors[9] = -1;
-                    texts[10] = NumberFormatter.formatNumber(totalVolume);
+                    texts[10] = Functions.formatLargeNumber(totalVolume);
                     colors[10] = -256;
                     texts[11] = NumberFormatter.formatDecimal(volumeRatio, 2);
                     colors[11] = -1;
@@ -232,9 +232,9 @@ public class PankouInformationFragment extends BaseFragment implements ResponseL
                     // Slots 14 and 15 are filled here only for page type 1. For other pages they
                     // stay empty.
                     if (this.pageType == 1) {
-                        texts[14] = NumberFormatter.formatNumber(marketValue);
+                        texts[14] = Functions.formatLargeNumber(marketValue);
                         colors[14] = -256;
-                        texts[15] = NumberFormatter.formatNumber((long) (((((float) price) * 1.0f) / ((float) scale)) * ((((float) this.turnover) * 1.0f) / 100.0f)));
+                        texts[15] = Functions.formatLargeNumber((long) (((((float) price) * 1.0f) / ((float) scale)) * ((((float) this.turnover) * 1.0f) / 100.0f)));
                         colors[15] = -256;
                     }
                     texts[16] = NumberFormatter.formatDecimal(highestPrice, this.decimalDigits);
@@ -274,8 +274,8 @@ public class PankouInformationFragment extends BaseFragment implements ResponseL
                     reader.readInt();
                     // The later field fills slot 15 and the earlier one fills slot 14. The texts
                     // array is local and not handed to the view in this branch.
-                    texts[15] = NumberFormatter.formatNumber(reader.readInt());
-                    texts[14] = NumberFormatter.formatNumber(reader.readInt());
+                    texts[15] = Functions.formatLargeNumber(reader.readInt());
+                    texts[14] = Functions.formatLargeNumber(reader.readInt());
                     reader.close();
                     return;
                 }

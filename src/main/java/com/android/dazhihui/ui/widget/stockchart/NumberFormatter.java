@@ -30,16 +30,6 @@ public class NumberFormatter {
         return new BigDecimal(diff * 100L).divide(BigDecimal.valueOf(base), 2, RoundingMode.HALF_UP).toPlainString() + "%";
     }
 
-    private static String unit(double value) {
-        double abs = Math.abs(value);
-        if (abs >= 1.0E8) {
-            return new BigDecimal(value / 1.0E8).setScale(2, RoundingMode.HALF_UP).toPlainString() + "亿";
-        } else if (abs >= 1.0E4) {
-            return new BigDecimal(value / 1.0E4).setScale(2, RoundingMode.HALF_UP).toPlainString() + "万";
-        }
-        return String.valueOf((long) value);
-    }
-
     // ---------------------------------------------------------------- 解码
 
     /** 压缩的 int 解为 long。 */
@@ -221,9 +211,9 @@ public class NumberFormatter {
 
     // ---------------------------------------------------------------- 数量与金额
 
-    /** 数量加万、亿单位。 */
+    /** 数量的数字串（不加单位）：调用方按位数自己换成万、亿（formatLargeNumber、insertDecimalPoint）。 */
     public static String formatNumber(long value) {
-        return unit(value);
+        return String.valueOf(value);
     }
 
     public static String formatLong(long value) {
@@ -243,9 +233,9 @@ public class NumberFormatter {
         return formatVolume(packed);
     }
 
-    /** 以万元计的压缩金额，换成元后加单位。 */
+    /** 以万元计的压缩金额的数字串（单位万，调用方按位数换成亿）。 */
     public static String formatAmount(int packed) {
-        return formatNumber(toLong(packed) * 10000L);
+        return formatNumber(toLong(packed));
     }
 
     /** 以“万”为单位，保留两位小数。 */
@@ -253,9 +243,9 @@ public class NumberFormatter {
         return new BigDecimal(value).divide(BigDecimal.valueOf(10000L), 2, RoundingMode.HALF_UP).toPlainString() + "万";
     }
 
-    /** 合计数量加单位；分量 part 只用于校验，合计为 0 时 "--"。 */
+    /** 换手：(成交量 + 流通股本, 流通股本) 之差占后者的百分比 "x.xx%"。 */
     public static String formatVolumeSum(long total, long part) {
-        return total == 0L ? "--" : formatNumber(total);
+        return formatRate(total, part);
     }
 
     public static String formatPairWithBase(long total, long part) {
