@@ -207,12 +207,17 @@ class MessageCentre {
 
     /**
      * A page of events: start -1 gives the newest count, else the count events up to index start.
-     * [i32 index of the first row][i32 total][u16 n], then the rows oldest first.
+     * [i32 index of the first row][i32 total][u16 n], then the rows oldest first; the chart's form
+     * (chart true) heads them [u16 total][u16 index of the first row][i32 n].
      */
-    static void page(List<Event> all, int start, int count, boolean withStock, QuoteServer.Out r) {
+    static void page(List<Event> all, int start, int count, boolean withStock, boolean chart, QuoteServer.Out r) {
         int to = start < 0 || start >= all.size() ? all.size() : start + 1;
         int from = Math.max(0, to - count);
-        r.i32(from).i32(all.size()).u16(to - from);
+        if (chart) {
+            r.u16(all.size()).u16(from).i32(to - from);
+        } else {
+            r.i32(from).i32(all.size()).u16(to - from);
+        }
         for (Event e : all.subList(from, to)) {
             if (withStock) {
                 r.str(e.stock.code).str(e.stock.name);
@@ -221,7 +226,13 @@ class MessageCentre {
         }
     }
 
-    /** 3205: [u8 kind: 0 listed codes, else all][i32 start][u16 count][i32 mask][codes if kind 0]. */
+    /**
+     * 3205: [u8 kind: 0 listed codes, else all][i32 start][u16 count][i32 mask][codes if kind 0].
+     * The two readers send the same form and differ only in the count they ask: the minute chart's
+     * list (MinShortThreadListView, its requestCount 10) reads the reply's head as
+     * [u8][u16][u16][i32], the list screen (ShortThreadListActivity, pages of 50 or 100) as
+     * [u8][i32][i32][u16]; so a count under 50 gets the chart's form (an inference from the two readers).
+     */
     void list3205(QuoteServer.In in, QuoteServer.Out r) {
         int kind = in.u8();
         int start = in.i32();
@@ -240,7 +251,7 @@ class MessageCentre {
             stocks.addAll(data.all());
         }
         r.u8(kind);
-        page(events(stocks, mask), start, count, true, r);
+        page(events(stocks, mask), start, count, true, count < 50, r);
     }
 
     /** 2977: [str market SH/SZ][i32 start][u16 count][i32 mask]. */
@@ -255,7 +266,7 @@ class MessageCentre {
                 stocks.add(s);
             }
         }
-        page(events(stocks, mask), start, count, true, r);
+        page(events(stocks, mask), start, count, true, false, r);
     }
 
     /** 2976: [str code][i32 start][u16 count][i32 mask]; the reply starts with the stock's event count per type 0..13. */
@@ -276,6 +287,6 @@ class MessageCentre {
             }
             r.u16(n);
         }
-        page(all, start, count, false, r);
+        page(all, start, count, false, false, r);
     }
 }

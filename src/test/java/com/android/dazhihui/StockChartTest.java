@@ -26,10 +26,12 @@ import com.android.dazhihui.database.DzhDatabase;
 import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.trade.core.TradeManager;
 import com.android.dazhihui.ui.model.stock.SelfSelectedStockManager;
+import com.android.dazhihui.ui.model.stock.ShortThreadVo;
 import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.model.stock.market.MarketStockVo;
 import com.android.dazhihui.ui.screen.stock.MessageWarnScreen;
 import com.android.dazhihui.ui.screen.stock.ShortThreadListActivity;
+import com.android.dazhihui.ui.screen.stock.ShortThreadSettingActivity;
 import com.android.dazhihui.ui.screen.stock.StockChartScreen;
 import com.android.dazhihui.ui.screen.stock.klineindicator.SettingKlineIndicator;
 import com.android.dazhihui.ui.widget.stockchart.MinChartDetailSwitchView;
@@ -43,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 import stubs.quote.StubServers;
 
@@ -276,13 +279,50 @@ public class StockChartTest {
         MinShortThreadListView events = screen.findViewById(R.id.min_short_thread_list);
         View area = screen.findViewById(R.id.min_short_thread_scroll);
         assertTrue(waitFor(() -> area.getVisibility() == View.VISIBLE));
-        assertTrue(events.getCount() - events.getHeaderViewsCount() - events.getFooterViewsCount() > 0);
+        int rows = events.getCount() - events.getHeaderViewsCount() - events.getFooterViewsCount();
+        assertTrue(rows > 0);
+        // each row a stock's event as the 3205 reply gives it, the newest first
+        String previous = "99:99";
+        for (int i = 0; i < rows; i++) {
+            ShortThreadVo row = (ShortThreadVo) events.getAdapter().getItem(events.getHeaderViewsCount() + i);
+            assertTrue(row.code, row.code.matches("S[HZ]\\d{6}"));
+            assertTrue(row.time + " " + row.vol, row.vol >= 0 && !"00:00".equals(row.time));
+            assertTrue(row.time.compareTo(previous) <= 0);
+            previous = row.time;
+        }
         // the list's footer
         TextView more = (TextView) events.getAdapter().getView(events.getAdapter().getCount() - 1, null, events);
         assertEquals("查看更多", more.getText().toString());
         more.performClick();
-        Intent list = shadowOf(screen).getNextStartedActivity();
-        assertEquals(ShortThreadListActivity.class.getName(), list.getComponent().getClassName());
+        Activity list = follow(screen);
+        assertTrue(list.getClass().getName(), list instanceof ShortThreadListActivity);
+
+        // 设置: its title and 17 switches show; a tap on 机构吃货 turns it off and the screen stays
+        list.findViewById(R.id.head_menu_set).performClick();
+        Activity settings = follow(list);
+        assertTrue(settings.getClass().getName(), settings instanceof ShortThreadSettingActivity);
+        View root = settings.getWindow().getDecorView();
+        assertNotNull(find(root, "短线精灵设置"));
+        int[] switches = {R.id.setting_sw, R.id.dbmr_sw, R.id.dbmc_sw, R.id.ydmp_buy_sw, R.id.ydmp_sell_sw, R.id.hjfs_sw,
+                R.id.jsxd_sw, R.id.jgch_sw, R.id.jgth_sw, R.id.jgch_chart_sw, R.id.jgth_chart_sw, R.id.fzdtb_sw,
+                R.id.dkzdtb_sw, R.id.mdfd_buy_sw, R.id.mdfd_sell_sw, R.id.lszs_sw, R.id.dyzs_sw};
+        for (int id : switches) {
+            View view = settings.findViewById(id);
+            assertTrue(view.isShown() && view.getHeight() > 0);
+        }
+        View jgch = settings.findViewById(R.id.jgch_sw);
+        int[] at = new int[2];
+        jgch.getLocationInWindow(at);
+        float x = at[0] + jgch.getWidth() / 2f;
+        float y = at[1] + jgch.getHeight() / 2f;
+        assertTrue(y < root.getHeight());
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+        assertTrue(!ShortThreadSettings.getInstance().getJgchEnabled() && !settings.isFinishing());
+        ShortThreadSettings.getInstance().setJgchEnabled(true);
+        settings.finish();
+        list.finish();
         screen.finish();
     }
 }

@@ -2,6 +2,7 @@ package com.android.dazhihui.ui.screen.stock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -52,6 +53,12 @@ public class ShortThreadListActivityTest {
         ShortThreadListActivity screen = controller.get();
         ListView list = screen.findViewById(R.id.listView);
         waitFor(() -> list.getAdapter().getCount() > 0);
+        // 全部 (3205 for all stocks, a page of 100): each row a stock's event
+        assertTrue(list.getAdapter().getCount() > 0);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            String code = ((ShortThreadVo) list.getAdapter().getItem(i)).code;
+            assertTrue(code, code.matches("S[HZ]\\d{6}"));
+        }
 
         // 沪A: the Shanghai stocks' events, newest first
         screen.findViewById(R.id.tab_hu_all).performClick();
