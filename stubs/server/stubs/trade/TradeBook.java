@@ -263,6 +263,12 @@ public class TradeBook {
                 return orders(f, a, q, !"11134".equals(f));
             case "11140":
                 return deals(f, a, q);
+            case "22064":
+            case "22066":
+                return boardOrders(f, a, q);
+            case "22068":
+                // the after-hours pages' cancel names the order by its 1800
+                return cancel(f, a, java.util.Collections.singletonMap("1042", q.getOrDefault("1800", "")));
             case "11146":
                 return TradeJobs.isRepo(q) ? jobs.lendable(f, a) : positions(f, a, q);
             case "22012":
@@ -363,17 +369,19 @@ public class TradeBook {
         return quotes.neeq();
     }
 
-    private static String market(QuoteData.Stock s) {
-        return s.code.startsWith("SH") ? "1" : s.code.startsWith("SO") ? "6" : s.code.startsWith("HK") ? "17" : "2";
+    /** The market type 1021 of a code: 22 the STAR market (688), 1 Shanghai, 6 NEEQ, 17 HK, 2 Shenzhen. */
+    static String market(QuoteData.Stock s) {
+        return s.code.startsWith("SH688") ? "22" : s.code.startsWith("SH") ? "1" : s.code.startsWith("SO") ? "6" : s.code.startsWith("HK") ? "17" : "2";
     }
 
     static BigDecimal price(QuoteData.Stock s, int value) {
         return BigDecimal.valueOf(value, s.decimal).setScale(2, RoundingMode.HALF_UP);
     }
 
+    /** The shareholder account of a market; the STAR market's (22) is the Shanghai one. */
     static String holder(Account a, String market) {
         for (String[] h : a.holders) {
-            if (h[0].equals(market)) {
+            if (h[0].equals("22".equals(market) ? "1" : market)) {
                 return h[1];
             }
         }
@@ -718,6 +726,45 @@ public class TradeBook {
             row.put("1021", o.market);
             row.put("1003", o.no);
             row.put("1800", o.market);
+        }
+        return r.put("1289", list.size()).text();
+    }
+
+    /**
+     * 22064 / 22066, the STAR and ChiNext pages' orders / deals of today, newest first: those on the
+     * board 1021 (3 the STAR market 22, 2 ChiNext), only the open ones when 1214 = 1; 1800 the
+     * order number that their cancel (22068) names.
+     */
+    private String boardOrders(String f, Account a, Map<String, String> q) {
+        String board = q.getOrDefault("1021", "");
+        List<Order> list = new ArrayList<>();
+        for (int i = a.orders.size() - 1; i >= 0; i--) {
+            Order o = a.orders.get(i);
+            boolean star = "22".equals(o.market);
+            boolean chinext = "2".equals(o.market) && o.code.startsWith("30");
+            if (("3".equals(board) ? star : "2".equals(board) ? chinext : star || chinext)
+                    && (!"1".equals(q.get("1214")) || o.state == 0) && (!"22066".equals(f) || o.dealt > 0)) {
+                list.add(o);
+            }
+        }
+        Reply r = new Reply(f, OK, null);
+        for (Order o : page(list, q)) {
+            Map<String, String> row = r.row();
+            row.put("1800", o.no);
+            row.put("1042", o.no);
+            row.put("1039", o.time);
+            row.put("1046", o.time);
+            row.put("1036", o.code);
+            row.put("1037", o.name);
+            row.put("1026", String.valueOf(o.side));
+            row.put("1041", o.price.toPlainString());
+            row.put("1040", String.valueOf(o.quantity));
+            row.put("1047", String.valueOf(o.dealt));
+            row.put("1048", o.dealPrice.toPlainString());
+            row.put("1049", dealAmount(o).toPlainString());
+            row.put("1043", stateName(o));
+            row.put("1019", o.holder);
+            row.put("1021", o.market);
         }
         return r.put("1289", list.size()).text();
     }

@@ -473,7 +473,7 @@ class TradeMargin {
         o.time = time();
         o.kind = k;
         o.code = code;
-        o.market = s.code.startsWith("SH") ? "1" : "2";
+        o.market = TradeBook.market(s);
         o.name = s.name;
         o.price = price.setScale(2, RoundingMode.HALF_UP);
         o.quantity = quantity;
@@ -1036,7 +1036,7 @@ class TradeMargin {
             Map<String, String> row = new LinkedHashMap<>();
             row.put("1036", six);
             row.put("1037", s.name);
-            row.put("1021", s.code.startsWith("SH") ? "1" : "2");
+            row.put("1021", TradeBook.market(s));
             row.put("1043", "正常");
             if ("12152".equals(f)) {
                 row.put("1826", six.startsWith("300") || six.startsWith("688") ? "0.50" : "0.70");

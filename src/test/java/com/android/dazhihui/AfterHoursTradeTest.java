@@ -2,6 +2,7 @@ package com.android.dazhihui;
 
 import static com.android.dazhihui.StartApp.find;
 import static com.android.dazhihui.StartApp.follow;
+import static com.android.dazhihui.TradeUi.back;
 import static com.android.dazhihui.TradeUi.dialogText;
 import static com.android.dazhihui.TradeUi.dialogView;
 import static com.android.dazhihui.TradeUi.idle;
@@ -48,6 +49,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 import stubs.quote.StubServers;
 import stubs.trade.TradeBook;
@@ -123,6 +127,53 @@ public class AfterHoursTradeTest {
         assertEquals("600000", orders.getString(0, "1036"));
         assertEquals("10.45", orders.getString(0, "1041"));
         assertEquals("100", orders.getString(0, "1047"));
+    }
+
+    /**
+     * 科创板 → 普通买入 takes a STAR code (market 22): the open order of 688981 lands; the
+     * after-hours page's 撤单 tab lists it (22064) and cancels it (22068), and 查询 → 当日查询
+     * lists it cancelled.
+     */
+    @Test
+    public void starBuyIsListedAndCancelledByTheAfterHoursTabs() throws Exception {
+        MainScreen main = loginToTradeMenu();
+        tapMenuItem(main, "科创板");
+        Activity menu = follow(main);
+        idle(200);
+        ((View) find(menu.getWindow().getDecorView(), "普通买入").getParent()).performClick();
+        Activity buy = follow(menu);
+        ((EditText) buy.findViewById(R.id.et_code)).setText("688981");
+        // the form keeps the code: the account is found and the most that can be bought shown
+        assertTrue(screenTexts(buy).toString(), waitFor(() -> screenTexts(buy).contains("中芯国际")
+                && screenTexts(buy).contains("可买1100股")));
+        ((EditText) buy.findViewById(R.id.et_price)).setText("88.00");
+        ((EditText) buy.findViewById(R.id.et_num)).setText("200");
+        buy.findViewById(R.id.btn_entrust).performClick();
+        idle(100);
+        find(dialogView(), "确定").performClick();
+        assertTrue(dialogText(), waitFor(() -> dialogText().contains("合同号")));
+        ShadowDialog.getLatestDialog().dismiss();
+        back(buy, menu);
+
+        ((View) find(menu.getWindow().getDecorView(), "盘后定价买").getParent()).performClick();
+        Activity afterHours = follow(menu);
+        afterHours.findViewById(R.id.tv_cancel).performClick();
+        assertTrue(screenTexts(afterHours).toString(), waitFor(() -> screenTexts(afterHours).contains("中芯国际")));
+        afterHours.findViewById(R.id.tv_date).performClick();
+        idle(100);
+        assertTrue(dialogText(), dialogText().contains("88.00"));
+        find(dialogView(), "确定").performClick();
+        // the tab lists the open orders: the cancelled one drops out
+        assertTrue(screenTexts(afterHours).toString(), waitFor(() -> !screenTexts(afterHours).contains("中芯国际")));
+
+        afterHours.findViewById(R.id.tv_cc).performClick();
+        idle(300);
+        tapMenuItem(afterHours, "当日查询");
+        Activity today = follow(afterHours);
+        assertTrue(screenTexts(today).toString(), waitFor(() -> screenTexts(today).contains("中芯国际")));
+        today.findViewById(R.id.ll_show).performClick();
+        List<String> card = screenTexts(today);
+        assertEquals(card.toString(), "已撤单", card.get(card.indexOf("状态") + 1));
     }
 
     /**
