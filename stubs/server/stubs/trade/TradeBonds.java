@@ -27,9 +27,9 @@ class TradeBonds {
             {"600000", "浦发银行", "1", "706001", "上海收购人一", "11.20", "-3", "25"},
     };
 
-    /** Bonds the pledge library takes: code and conversion rate to standard bonds. */
+    /** Bonds the pledge library takes: code, conversion rate to standard bonds and name. */
     static final String[][] PLEDGE_RATES = {
-            {"019547", "0.98"},
+            {"019547", "0.98", "16国债19"},
     };
 
     /**
@@ -58,6 +58,8 @@ class TradeBonds {
         String start;
         String end;
         String renewal;
+        /** The day booked to end it early (12204), or "". */
+        String booked = "";
     }
 
     /** Agreed-repurchase products: code, name, term in days, yearly rate (%). */
@@ -83,6 +85,8 @@ class TradeBonds {
     private final Map<TradeBook.Account, Map<String, Long>> pledged = new IdentityHashMap<>();
     private final Map<TradeBook.Account, List<Contract>> contracts = new IdentityHashMap<>();
     private final Map<TradeBook.Account, List<Quoted>> quoted = new IdentityHashMap<>();
+    /** The reserve (1737) of each account whose balance auto-entrust is open (22070). */
+    private final Map<TradeBook.Account, String> autoReserve = new IdentityHashMap<>();
     private int nextQuoted = 1;
     private int nextOffer = 1;
     private int nextPledge = 1;
@@ -106,6 +110,7 @@ class TradeBonds {
                 return quotedEntrust(f, a, q);
             case "12410":
             case "12198":
+            case "12202":
                 return quotedHoldings(f, a, q);
             case "12200":
                 return quotedAdvance(f, a, q);
@@ -118,6 +123,18 @@ class TradeBonds {
                 return quotedOrders(f, a, q);
             case "12288":
                 return quotedCancel(f, a, q);
+            case "12210":
+                return quotedPledges(f, a, q);
+            case "12204":
+                return quotedBook(f, a, q);
+            case "12418":
+                return quotedBooked(f, a, q);
+            case "22074":
+                return autoProducts(f);
+            case "22072":
+                return autoState(f, a);
+            case "22070":
+                return autoSet(f, a, q);
             case "12388":
                 return underlyings(f, q);
             case "12390":
@@ -333,7 +350,12 @@ class TradeBonds {
 
     // ------------------------------------------------------------------ quoted repurchase
 
-    /** 12190: the products on offer. */
+    /** A rate in % as the fraction the screens that format it with DataUtils.formatPercent read ("2.80" -> "0.0280"). */
+    private static String fraction(String percent) {
+        return percent.isEmpty() ? "" : new BigDecimal(percent).movePointLeft(2).toPlainString();
+    }
+
+    /** 12190: the products on offer, the rates as fractions. */
     private String quotedProducts(String f, Map<String, String> q) {
         List<String[]> list = new ArrayList<>();
         for (String[] p : QUOTED_PRODUCTS) {
@@ -347,8 +369,8 @@ class TradeBonds {
             row.put("1021", p[2]);
             row.put("1004", "报价回购");
             row.put("1686", p[3]);
-            row.put("1683", p[4]);
-            row.put("1684", p[5]);
+            row.put("1683", fraction(p[4]));
+            row.put("1684", fraction(p[5]));
             row.put("1869", p[6]);
             row.put("1688", p[7]);
         }
@@ -407,7 +429,10 @@ class TradeBonds {
 
     /**
      * 12410: the account's repurchase contracts, with the interest due at maturity, and its
-     * reverse-repo loans not yet due; 12198 the quoted contracts alone.
+     * reverse-repo loans not yet due; 12198 (to buy back early) and 12202 (to book an early end)
+     * the quoted contracts alone. The holdings screens read
+     * the rates (1683 at maturity, 1684 and 1696 early) as fractions; 1287 is the day booked to
+     * end early.
      */
     private String quotedHoldings(String f, TradeBook.Account a, Map<String, String> q) {
         List<Quoted> list = quoted.containsKey(a) ? new ArrayList<>(quoted.get(a)) : new ArrayList<Quoted>();
@@ -425,12 +450,18 @@ class TradeBonds {
             row.put("1021", c.product[2]);
             row.put("1019", holder(a, c.product[2]));
             row.put("1040", c.amount.toPlainString());
-            row.put("1683", c.product[4]);
+            row.put("1044", c.amount.toPlainString());
+            row.put("1683", fraction(c.product[4]));
             row.put("1046", c.start);
+            row.put("1038", c.start);
             row.put("1217", c.end);
+            row.put("1598", c.end);
+            row.put("1691", c.end);
+            row.put("1287", c.booked);
             row.put("1695", interest.toPlainString());
             row.put("1688", c.renewal.isEmpty() ? "0" : "1");
-            row.put("1684", c.product[5]);
+            row.put("1684", fraction(c.product[5]));
+            row.put("1696", fraction(c.product[5]));
             row.put("1039", c.start);
             row.put("1221", c.amount.toPlainString());
             row.put("1800", c.no);
@@ -565,6 +596,125 @@ class TradeBonds {
         a.balance = a.balance.add(c.amount);
         quoted.get(a).remove(c);
         return new TradeBook.Reply(f, TradeBook.OK, "撤单已受理").text();
+    }
+
+    /**
+     * 12210: the bonds pledged for each contract: enough of the pledge library's first bond that
+     * their standard-bond value (rate × 100 yuan a bond) covers the contract's amount.
+     */
+    private String quotedPledges(String f, TradeBook.Account a, Map<String, String> q) {
+        List<Quoted> list = quoted.containsKey(a) ? quoted.get(a) : new ArrayList<Quoted>();
+        String[] bond = PLEDGE_RATES[0];
+        BigDecimal rate = new BigDecimal(bond[1]);
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+        for (Quoted c : page(list, q)) {
+            BigDecimal quantity = c.amount.divide(rate.multiply(new BigDecimal("100")), 0, RoundingMode.UP);
+            Map<String, String> row = r.row();
+            row.put("1042", c.no);
+            row.put("1036", bond[0]);
+            row.put("1037", bond[2]);
+            row.put("1019", holder(a, "1"));
+            row.put("1040", quantity.toPlainString());
+            row.put("1826", rate.toPlainString());
+            row.put("1827", rate.multiply(quantity).setScale(0, RoundingMode.DOWN).toPlainString());
+        }
+        return r.put("1289", list.size()).text();
+    }
+
+    /** 12204: books the contract 1800 to end early on 1287 (after today, before it is due). */
+    private String quotedBook(String f, TradeBook.Account a, Map<String, String> q) {
+        Quoted c = quotedContract(a, q.get("1800"));
+        if (c == null) {
+            return new TradeBook.Reply(f, TradeBook.REFUSED, "合约不存在").text();
+        }
+        String day = q.getOrDefault("1287", "").trim();
+        if (!day.matches("\\d{8}") || day.compareTo(date(0)) <= 0 || day.compareTo(c.end) >= 0) {
+            return new TradeBook.Reply(f, TradeBook.REFUSED, "预约日期须在今日之后、到期日之前").text();
+        }
+        c.booked = day;
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+        r.row().put("1208", "预约提前购回已受理，合约" + c.no + "将于" + day + "提前终止");
+        return r.text();
+    }
+
+    /** 12418: the contracts booked to end early on a day within 1022-1023; the rates in %, as that query shows them. */
+    private String quotedBooked(String f, TradeBook.Account a, Map<String, String> q) {
+        String from = q.getOrDefault("1022", "");
+        String to = q.getOrDefault("1023", "");
+        List<Quoted> list = new ArrayList<>();
+        for (Quoted c : quoted.containsKey(a) ? quoted.get(a) : new ArrayList<Quoted>()) {
+            if (!c.booked.isEmpty() && (from.isEmpty() || c.booked.compareTo(from) >= 0)
+                    && (to.isEmpty() || c.booked.compareTo(to) <= 0)) {
+                list.add(c);
+            }
+        }
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+        for (Quoted c : page(list, q)) {
+            Map<String, String> row = r.row();
+            row.put("1042", c.no);
+            row.put("1036", c.product[0]);
+            row.put("1037", c.product[1]);
+            row.put("1040", c.amount.toPlainString());
+            row.put("1683", c.product[4]);
+            row.put("1684", c.product[5]);
+            row.put("1046", c.start);
+            row.put("1217", c.end);
+            row.put("1287", c.booked);
+            row.put("1800", c.no);
+        }
+        return r.put("1289", list.size()).text();
+    }
+
+    /** 22074: the products the balance auto-entrust buys, each with the income (1695) of 10,000 yuan held to maturity. */
+    private String autoProducts(String f) {
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+        for (String[] p : QUOTED_PRODUCTS) {
+            Map<String, String> row = r.row();
+            row.put("1036", p[0]);
+            row.put("1037", p[1]);
+            row.put("1695", new BigDecimal("10000").multiply(new BigDecimal(p[4])).multiply(new BigDecimal(p[3]))
+                    .divide(new BigDecimal("36500"), 2, RoundingMode.DOWN).toPlainString());
+        }
+        return r.put("1289", QUOTED_PRODUCTS.length).text();
+    }
+
+    /** 22072: the account's balance auto-entrust, one row (1800, the reserve 1737) when open. */
+    private String autoState(String f, TradeBook.Account a) {
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+        if (autoReserve.containsKey(a)) {
+            r.row().put("1800", "ZD" + a.id);
+            r.row().put("1737", autoReserve.get(a));
+        }
+        return r.text();
+    }
+
+    /** 22070: 1026 = 1 opens the balance auto-entrust with the reserve 1737, 2 changes the reserve, 3 closes it. */
+    private String autoSet(String f, TradeBook.Account a, Map<String, String> q) {
+        String op = q.getOrDefault("1026", "").trim();
+        boolean open = autoReserve.containsKey(a);
+        if ("1".equals(op) == open || !"1".equals(op) && !"2".equals(op) && !"3".equals(op)) {
+            return new TradeBook.Reply(f, TradeBook.REFUSED, open ? "余额自动委托已开通" : "余额自动委托未开通").text();
+        }
+        String message;
+        if ("3".equals(op)) {
+            autoReserve.remove(a);
+            message = "余额自动委托已关闭";
+        } else {
+            BigDecimal reserve;
+            try {
+                reserve = new BigDecimal(q.getOrDefault("1737", "").trim()).setScale(2, RoundingMode.HALF_UP);
+            } catch (NumberFormatException e) {
+                return new TradeBook.Reply(f, TradeBook.REFUSED, "预留金额错误").text();
+            }
+            if (reserve.signum() < 0) {
+                return new TradeBook.Reply(f, TradeBook.REFUSED, "预留金额错误").text();
+            }
+            autoReserve.put(a, reserve.toPlainString());
+            message = ("1".equals(op) ? "余额自动委托已开通" : "预留金额已修改") + "，预留金额" + reserve.toPlainString() + "元";
+        }
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+        r.row().put("1208", message);
+        return r.text();
     }
 
     // ------------------------------------------------------------------ agreed repurchase

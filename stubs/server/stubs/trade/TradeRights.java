@@ -29,6 +29,7 @@ class TradeRights {
     /** The agreement a business (1864) is opened with: {business, agreement id, title, text}. */
     static final String[][] AGREEMENTS = {
             {"3", "BJHG01", "报价回购业务协议", "报价回购期间资金不能用于其他交易，提前购回按提前购回利率计息。"},
+            {"1", "XGXY01", "报价回购续购协议", "签署后，报价回购合约到期时按原产品自动续购，续购期间可申请提前终止。"},
             {"13", "CDR01", "存托凭证风险揭示书", "存托凭证的投资风险包括但不限于：存托凭证持有人与境外基础证券发行人股东之间的权益差异。"},
             {"14", "CXQY01", "创新企业股票风险揭示书", "创新企业股票的投资风险包括但不限于：尚未盈利、持续亏损的风险。"},
             {"18", "DZJY01", "大宗交易风险揭示书", "大宗交易的成交价格不作为该证券当日的收盘价，亦不纳入指数计算。"},
@@ -725,8 +726,9 @@ class TradeRights {
         if (g == null) {
             return new TradeBook.Reply(f, TradeBook.REFUSED, "不支持的业务类别：" + business).text();
         }
-        if ("4".equals(business) || "9".equals(business)) {
-            // the HK connect authorization reads the agreement itself, as the e-signing menu does
+        if ("4".equals(business) || "9".equals(business) || "1".equals(business)) {
+            // the HK connect authorization and the repurchase's renewal agreement query read the
+            // agreement itself, as the e-signing menu does
             return agreements(f, a, business);
         }
         Set<String> opened = opened(a, business);

@@ -1,13 +1,17 @@
 package com.android.dazhihui;
 
 import static com.android.dazhihui.StartApp.follow;
+import static com.android.dazhihui.TradeUi.back;
 import static com.android.dazhihui.TradeUi.button;
 import static com.android.dazhihui.TradeUi.dialogText;
 import static com.android.dazhihui.TradeUi.dialogView;
 import static com.android.dazhihui.TradeUi.idle;
 import static com.android.dazhihui.TradeUi.loginToTradeMenu;
+import static com.android.dazhihui.TradeUi.screenTexts;
 import static com.android.dazhihui.TradeUi.tapMenuItem;
+import static com.android.dazhihui.TradeUi.viewWithText;
 import static com.android.dazhihui.TradeUi.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +22,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -58,7 +63,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 import stubs.quote.QuoteData;
@@ -170,7 +178,8 @@ public class BondsTest {
 
     /**
      * 报价回购: without a signed agreement the signing screen opens; once signed, the product list,
-     * and a product bought from it takes the amount from the funds.
+     * and a product bought from it takes the amount from the funds; the contract shows in 持仓, is
+     * booked to end early from there, and the 查询 menu's screens show it.
      */
     @Test
     public void quotedRepurchaseOpensOnceSignedAndBuysAProduct() throws Exception {
@@ -206,6 +215,85 @@ public class BondsTest {
         assertTrue(waitFor(() -> dialogText().contains("委托请求提交成功。合同号为：B1")));
         TradePacket funds = ask(TradeUtils.createPacket("12328").put("1021", "1"));
         assertTrue(funds.getString(0, "1078"), "95000.00".equals(funds.getString(0, "1078")));
+        ShadowDialog.getLatestDialog().dismiss();
+        // the list formats the rates it is sent as fractions (12190) as percents
+        List<String> product = Arrays.asList(table.getDataModel().get(0).data);
+        assertTrue(product.toString(), product.contains("2.80%") && product.contains("0.35%"));
+        back(entrust, home);
+
+        // 持仓 (12410): the contract, with the interest due at maturity
+        home.findViewById(R.id.ll_holding).performClick();
+        Activity hold = follow(home);
+        assertTrue(waitFor(() -> screenTexts(hold).contains("B1")));
+        List<String> held = screenTexts(hold);
+        assertEquals(held.toString(), "5000", held.get(held.indexOf("金额") + 1));
+        assertTrue(held.toString(), held.contains("+2.69"));
+        // its 提前购回, booked for tomorrow (12202, 12204)
+        hold.findViewById(R.id.iv).performClick();
+        idle(100);
+        viewWithText(hold.getWindow().getDecorView(), "提前购回").performClick();
+        Activity advance = follow(hold);
+        advance.findViewById(R.id.order_select_rl).performClick();
+        idle(300);
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        ((TextView) advance.findViewById(R.id.order_date_tv)).setText(new SimpleDateFormat("yyyy-MM-dd").format(tomorrow.getTime()));
+        advance.findViewById(R.id.confirm_btn).performClick();
+        idle(100);
+        button(dialogView(), "确定").performClick();
+        assertTrue(waitFor(() -> dialogText().contains("预约提前购回已受理")));
+        ShadowDialog.getLatestDialog().dismiss();
+        back(advance, hold);
+        back(hold, home);
+
+        home.findViewById(R.id.ll_search).performClick();
+        Activity query = follow(home);
+        // 质押券明细查询 (12210): the bonds pledged for the contract
+        assertEquals("[16国债19 B1 52 0.98 50]", queryRows(query, "质押券明细查询").toString());
+        // 预约提前终止查询 (12418): the contract booked, its rates in %
+        List<String> booked = queryRows(query, "预约提前终止查询");
+        assertTrue(booked.toString(), booked.size() == 1 && booked.get(0).contains("B1") && booked.get(0).contains("2.80%"));
+        // 续购协议查询 (12376): the renewal agreement to sign, then signed
+        tapMenuItem(query, "续购协议查询");
+        Activity protocol = StartApp.start(shadowOf(query).getNextStartedActivity());
+        assertTrue(waitFor(() -> shadowOf(protocol).peekNextStartedActivity() != null));
+        Activity renewal = follow(protocol);
+        assertTrue(screenTexts(renewal).toString(), screenTexts(renewal).contains("本人已阅读并同意报价回购续购协议"));
+        ((CheckBox) renewal.findViewById(R.id.checkbox)).setChecked(true);
+        renewal.findViewById(R.id.btn_confirm).performClick();
+        assertTrue(waitFor(() -> dialogText().contains("协议签署成功")));
+        button(dialogView(), "确定").performClick();
+        back(renewal, protocol);
+        back(protocol, query);
+        tapMenuItem(query, "续购协议查询");
+        Activity state = follow(query);
+        assertTrue(waitFor(() -> dialogText().contains("已签署")));
+        ShadowDialog.getLatestDialog().dismiss();
+        back(state, query);
+        // 合约查询 and 报价回购电子签约: the agreement signed
+        for (String item : new String[]{"合约查询", "报价回购电子签约"}) {
+            tapMenuItem(query, item);
+            assertTrue(waitFor(() -> shadowOf(query).peekNextStartedActivity() != null));
+            Activity documents = follow(query);
+            assertTrue(screenTexts(documents).toString(), screenTexts(documents).contains("BJHG01"));
+            back(documents, query);
+        }
+    }
+
+    /** The rows the query menu's item shows, each as its cells joined by spaces. */
+    private static List<String> queryRows(Activity menu, String item) throws Exception {
+        tapMenuItem(menu, item);
+        Activity screen = follow(menu);
+        List<String> rows = new ArrayList<>();
+        assertTrue(item, waitFor(() -> {
+            TableLayoutGroup t = table(screen.getWindow().getDecorView());
+            return t != null && t.getDataModel().size() > 0;
+        }));
+        for (TableLayoutGroup.TableRow2 row : table(screen.getWindow().getDecorView()).getDataModel()) {
+            rows.add(String.join(" ", row.data));
+        }
+        back(screen, menu);
+        return rows;
     }
 
     // ------------------------------------------------------------------ helpers

@@ -307,7 +307,7 @@ public class FirstRunTradeTest {
         assertFalse(dialogText(), dialogText().contains("最多可买"));
     }
 
-    /** 报价回购: each agreement is opened and read before the box can be ticked, then signing opens the business. */
+    /** 报价回购: each agreement is opened and read before the box can be ticked, then signing opens the balance auto-entrust. */
     @Test
     public void quotedRepurchaseAgreementIsReadThenSigned() throws Exception {
         MainScreen main = loginToTradeMenu();
@@ -331,8 +331,16 @@ public class FirstRunTradeTest {
         assertTrue(waitFor(() -> dialogText().contains("确定")));
         viewWithText(dialogView(), "确定").performClick();
         idle(100);
-        assertEquals(OfferRepurchaseAutoBalance.class.getName(),
-                shadowOf(sign).getNextStartedActivity().getComponent().getClassName());
+        Intent next = shadowOf(sign).getNextStartedActivity();
+        assertEquals(OfferRepurchaseAutoBalance.class.getName(), next.getComponent().getClassName());
+        // 余额自动委托: its notice names the agreement, the products it buys (22074), a reserve set (22070)
+        Activity auto = StartApp.start(next);
+        String notice = ((TextView) auto.findViewById(R.id.tvNotice)).getText().toString();
+        assertTrue(notice, notice.endsWith("《青禾金融质押式报价回购业务客户协议》"));
+        assertTrue(waitFor(() -> screenTexts(auto).contains("报价回购7天")));
+        ((EditText) auto.findViewById(R.id.etBalance)).setText("20000");
+        auto.findViewById(R.id.btnConfirm).performClick();
+        assertTrue(waitFor(() -> dialogText().contains("余额自动委托已开通，预留金额20000.00元")));
     }
 
     /** 电子合同: each of its four queries lists the contract of the agreement signed before (12382, 12436, 12438, 12440). */
