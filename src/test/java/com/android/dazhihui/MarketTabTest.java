@@ -28,6 +28,11 @@ import com.android.dazhihui.ui.screen.stock.StockChartScreen;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.ui.widget.SlideableFrame;
 import com.android.dazhihui.ui.model.stock.StockVo;
+import com.android.dazhihui.ui.model.stock.bond.BondDetailItem;
+import com.android.dazhihui.ui.widget.stockchart.StockChartContainer;
+import com.android.dazhihui.ui.widget.stockchart.bond.adapters.BondCashAdapter;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubs.quote.StubServers;
@@ -43,7 +49,8 @@ import stubs.quote.StubServers;
 /**
  * Job 3: the 行情 tab of MainScreen is MarketMainFragment; its stock page opens on the 沪深 rankings,
  * whose groups list the data set's stocks as the quote server ranks them (stubs.quote.QuoteServer
- * 2990/2955), and a group's “更多” opens the whole list in the asked order.
+ * 2990/2955), and a group's “更多” opens the whole list in the asked order. The page's tabs are the
+ * market menu the HTTP stand-in serves (config/market/8600_37.json); job 4: its 债券 tab is the bond market.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MarketTabTest {
@@ -85,7 +92,7 @@ public class MarketTabTest {
         DzhDatabase.getInstance().deleteDzhValue("DISPATCH_JSON");
     }
 
-    private static boolean waitUntil(BooleanSupplier done) throws InterruptedException {
+    static boolean waitUntil(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
@@ -129,6 +136,17 @@ public class MarketTabTest {
                     && adapter.getChildrenCount(FIVE_MINUTES) == 10 && adapter.getChildrenCount(FALL) == 10;
         }));
         return main.findViewById(R.id.market_expand_list);
+    }
+
+    /** Taps a tab of the stock page's tab strip once the served menu has put it there. */
+    static void tapMarketTab(Activity main, String title) throws Exception {
+        assertTrue(waitUntil(() -> main.findViewById(R.id.market_tab) != null && find(main.findViewById(R.id.market_tab), title) != null));
+        View tab = find(main.findViewById(R.id.market_tab), title);
+        while (!tab.isClickable()) {
+            tab = (View) tab.getParent();
+        }
+        tab.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -220,5 +238,35 @@ public class MarketTabTest {
         chart.findViewById(R.id.chart_tab_day).performClick();
         assertTrue(waitUntil(() -> stock.getKData() != null && stock.getKData().length == 2));
         assertEquals(24120, stock.getKData()[0][4]);
+    }
+
+    /** Job 4: 债券 lists the data set's bonds with their prices (3359); a bond row opens the bond's chart. */
+    @Test
+    public void theBondTabListsTheBondsAndARowOpensTheBondChart() throws Exception {
+        Activity main = (Activity) openMarketTab().getContext();
+        tapMarketTab(main, "债券");
+        assertTrue(waitUntil(() -> {
+            RecyclerView list = main.findViewById(R.id.rv_bond_cash);
+            return list != null && ((BondCashAdapter) list.getAdapter()).getData().size() == 4;
+        }));
+        RecyclerView list = main.findViewById(R.id.rv_bond_cash);
+        List<BondDetailItem> rows = ((BondCashAdapter) list.getAdapter()).getData();
+        assertEquals("南银转债", rows.get(0).name);
+        assertEquals("SH204001", rows.get(1).code);
+        assertEquals(1720, rows.get(1).latestPrice);
+        assertEquals(123450, rows.get(0).closePrice);
+        assertEquals("16国债19", rows.get(3).name);
+
+        // the row tap of 16国债19, as the list hands it to the page
+        BondCashAdapter adapter = (BondCashAdapter) list.getAdapter();
+        adapter.getOnItemClickListener().onItemClick(adapter, list, 3);
+        Activity chart = follow(main);
+        assertTrue(chart instanceof StockChartScreen);
+        StockVo stock = ((StockChartScreen) chart).getChartFragment().getStockVo();
+        assertEquals("16国债19", stock.getName());
+        StockChartContainer container = ((StockChartScreen) chart).getChartFragment().getChartContainer();
+        // a bond: the bond's deal chart in place of the minute chart, once 2939 says what the code is
+        assertTrue(waitUntil(() -> container.getSwitchType() == StockChartContainer.ChartTab.BOND_DEAL));
+        assertEquals(View.VISIBLE, container.getBondContainer().getVisibility());
     }
 }

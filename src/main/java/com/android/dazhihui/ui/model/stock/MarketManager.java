@@ -6,8 +6,17 @@ import android.os.Parcel;
 import com.android.dazhihui.client.core.ConfigManager;
 import com.android.dazhihui.ui.model.stock.MarketMenuVo.MenuItem;
 import com.android.dazhihui.ui.screen.ScreenFragment;
+import com.android.dazhihui.ui.screen.stock.SelfStockHomeFragment;
+import com.android.dazhihui.ui.screen.stock.market.ChuangYeFragment;
+import com.android.dazhihui.ui.screen.stock.market.HkStockFragment;
+import com.android.dazhihui.ui.screen.stock.market.HsMarketFragment;
+import com.android.dazhihui.ui.screen.stock.market.IndexMarketScreen;
 import com.android.dazhihui.ui.screen.stock.market.MarketBaseScreen;
+import com.android.dazhihui.ui.screen.stock.market.MarketHsFragment;
+import com.android.dazhihui.ui.screen.stock.market.MarketIndexFragment;
 import com.android.dazhihui.ui.screen.stock.market.MarketListFragment;
+import com.android.dazhihui.ui.screen.stock.market.PlateMarketFragment;
+import com.android.dazhihui.ui.widget.stockchart.bond.fragments.BondMainFragment;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.RangeLabel;
 
@@ -18,7 +27,7 @@ import java.util.Map;
 
 /**
  * 行情市场表：按名称查市场（MarketVo，编号即 2955 列表包的市场类别），查一个菜单市场的子市场；
- * 为行情菜单项建页面；记行情页的用户行为。
+ * 为行情菜单项建页面（由菜单项的名称 name 定页面类：推断，见 createFragmentByMarketType）；记行情页的用户行为。
  */
 public class MarketManager {
     private static MarketManager instance;
@@ -83,12 +92,38 @@ public class MarketManager {
         return list == null ? new ArrayList<MarketVo>() : new ArrayList<>(list);
     }
 
-    /** 行情菜单项的页面：“自选”为自选股页，其余按菜单项给出的市场建列表页。 */
+    /**
+     * 行情菜单项的页面，按菜单项的名称（name）选行情页（MarketStockFragment）的页签代码认得的页面：
+     * 综合 MarketHsFragment、沪深 HsMarketFragment、板块 PlateMarketFragment、指数 IndexMarketScreen、
+     * 自选 SelfStockHomeFragment、港股 HkStockFragment、科创板 MarketIndexFragment（它取的是科创板的榜单）、
+     * 创业板 ChuangYeFragment、债券 BondMainFragment；其余按菜单项给出的市场建列表页。
+     * 以名称定页面是推断：菜单项里没有页面的字段，“自选”原本就按名称认；countid 分不开综合与沪深
+     * （切到页签时两者都记 1246），id 是列表页的市场号。
+     */
     public ScreenFragment createFragmentByMarketType(MenuItem item) {
-        if (item != null && "自选".equals(item.getName())) {
-            return new com.android.dazhihui.ui.screen.stock.SelfStockHomeFragment();
+        String name = item == null || item.getName() == null ? "" : item.getName();
+        switch (name) {
+            case "自选":
+                return new SelfStockHomeFragment();
+            case "综合":
+                return new MarketHsFragment();
+            case "沪深":
+                return new HsMarketFragment();
+            case "板块":
+                return new PlateMarketFragment();
+            case "指数":
+                return new IndexMarketScreen();
+            case "港股":
+                return new HkStockFragment();
+            case "科创板":
+                return new MarketIndexFragment();
+            case "创业板":
+                return new ChuangYeFragment();
+            case "债券":
+                return BondMainFragment.newInstance();
+            default:
+                return MarketListFragment.newInstance(item);
         }
-        return MarketListFragment.newInstance(item);
     }
 
     /**
