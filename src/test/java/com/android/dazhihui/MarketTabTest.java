@@ -257,9 +257,16 @@ public class MarketTabTest {
         assertEquals(123450, rows.get(0).closePrice);
         assertEquals("16国债19", rows.get(3).name);
 
-        // the row tap of 16国债19, as the list hands it to the page
-        BondCashAdapter adapter = (BondCashAdapter) list.getAdapter();
-        adapter.getOnItemClickListener().onItemClick(adapter, list, 3);
+        // the tap on 16国债19's row
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAdapterPosition(list.getChildAt(i)) == 3) {
+                row = list.getChildAt(i);
+            }
+        }
+        assertTrue(row != null);
+        row.performClick();
         Activity chart = follow(main);
         assertTrue(chart instanceof StockChartScreen);
         StockVo stock = ((StockChartScreen) chart).getChartFragment().getStockVo();
