@@ -18,6 +18,8 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import androidx.fragment.app.Fragment;
+
 import com.android.dazhihui.database.DzhDatabase;
 import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.ui.delegate.screen.MyAccountFragment;
@@ -35,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -83,7 +86,7 @@ public class MineSettingsTest {
 
     /**
      * 侧滑菜单里的换肤以 AppConfig 读回的同一编码（1 白色，0 黑色）存进 dzh_look_face，首页随即换色；
-     * 大字体同样存进 dzh_type_face（1 大字）并读回。
+     * 大字体同样存进 dzh_type_face（1 大字）并读回，页签里的页面（我的）随即换上大字。
      */
     @Test
     public void lookFaceAndFontChangedInTheDrawerShowAndAreStoredAsTheSettingsReadThem() throws Exception {
@@ -106,8 +109,13 @@ public class MineSettingsTest {
         AppConfig.getInstance().loadConfig();
         assertSame(LookFace.BLACK, AppConfig.getInstance().getLookFace());
 
+        main.findViewById(R.id.bottom_menu_button5).performClick();
+        ShadowLooper.idleMainLooper();
+        Fragment mine = main.getMainContainer().getCurrentFragment();
         tapItem(main, "大字体");
         assertEquals(1, DzhDatabase.getInstance().getIntValue("dzh_type_face"));
+        // the shown tab's page takes the new size at once
+        assertSame(ScreenSize.LARGE, ReflectionHelpers.getField(mine, "mDzhTypeFace"));
         AppConfig.getInstance().setTypeFace(ScreenSize.NORMAL);
         AppConfig.getInstance().loadConfig();
         assertSame(ScreenSize.LARGE, AppConfig.getInstance().getTypeFace());

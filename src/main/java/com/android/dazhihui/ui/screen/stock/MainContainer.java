@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -17,6 +18,8 @@ import com.android.dazhihui.ui.screen.AdvertBaseFragment;
 import com.android.dazhihui.ui.screen.BaseFragment;
 import com.android.dazhihui.ui.screen.FragmentFactory;
 import com.android.dazhihui.ui.screen.PageTheme;
+import com.android.dazhihui.ui.screen.ScreenFragment;
+import com.android.dazhihui.ui.screen.ScreenSize;
 import com.android.dazhihui.ui.widget.DzhBottomLayout;
 import com.android.dazhihui.ui.widget.PopupMenu;
 import com.android.dazhihui.util.Functions;
@@ -321,6 +324,23 @@ public class MainContainer extends AdvertBaseFragment implements View.OnClickLis
                     break;
                 default:
                     break;
+            }
+        }
+    }
+
+    /** 字号切换后交给各页签里的页面（ScreenFragment），它们再按自己的代码交给其子页面。 */
+    public void changeDzhTypeFace(ScreenSize size) {
+        if (fragmentManager != null) {
+            changeDzhTypeFace(fragmentManager, size);
+        }
+    }
+
+    private static void changeDzhTypeFace(FragmentManager manager, ScreenSize size) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (fragment instanceof ScreenFragment) {
+                ((ScreenFragment) fragment).changeDzhTypeFace(size);
+            } else if (fragment.isAdded()) {
+                changeDzhTypeFace(fragment.getChildFragmentManager(), size);
             }
         }
     }

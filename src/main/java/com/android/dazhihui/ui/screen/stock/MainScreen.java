@@ -47,6 +47,13 @@ public class MainScreen extends BaseActivity implements SlideableFrame.FragmentP
                 mainContainer.setCurrentPage(theme);
             }
         });
+        // 侧滑菜单切换字号后，各页签里的页面换上新的字号
+        drawer.setTypeFaceListener(new SystemSetingScreen.TypeFaceChangeListener() {
+            @Override
+            public void onTypeFaceChanged() {
+                mainContainer.changeDzhTypeFace(AppConfig.getInstance().getTypeFace());
+            }
+        });
         drawerFragment = drawer;
         setContentView(R.layout.main_screen);
         slideableFrame = findViewById(R.id.slideable_frame);
