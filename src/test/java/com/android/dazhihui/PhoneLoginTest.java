@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.android.dazhihui.database.DzhDatabase;
 import com.android.dazhihui.database.UserSession;
@@ -20,6 +21,7 @@ import com.android.dazhihui.trade.core.TradeManager;
 import com.android.dazhihui.trade.net.protocol.secure.KeyStore;
 import com.android.dazhihui.ui.delegate.screen.MobileLogin;
 import com.android.dazhihui.ui.delegate.screen.TradeLogin;
+import com.android.dazhihui.ui.delegate.screen.trade.MobileAccountManagerScreen;
 import com.android.dazhihui.ui.screen.stock.MainScreen;
 
 import org.junit.After;
@@ -38,11 +40,12 @@ import stubs.trade.TradeServer;
 /**
  * Job 20: without a phone login the mine tab's login opens the phone login; the mobile with its
  * communication password, checked by the trade stand-in (13016 after the key exchange), is kept
- * for the trade handshake and the trade login follows.
+ * for the trade handshake and the trade login follows; the drawer's 帐号管理 manages that mobile.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneLoginTest {
     private TradeServer server;
+    private Activity main;
 
     @Before
     public void setUp() throws Exception {
@@ -64,7 +67,7 @@ public class PhoneLoginTest {
 
     /** Launcher → main screen → 我的 → the login row: with no phone login yet the phone login opens. */
     private MobileLogin openPhoneLogin() throws Exception {
-        Activity main = follow(launch());
+        main = follow(launch());
         assertTrue(main instanceof MainScreen);
         main.findViewById(R.id.bottom_menu_button5).performClick();
         ShadowLooper.idleMainLooper();
@@ -94,13 +97,30 @@ public class PhoneLoginTest {
         return next;
     }
 
+    /**
+     * The login shows its fields' hints, the 登录 button and the agreement with its tick box; after
+     * the login the drawer's 帐号管理 opens the account manager with the mobile kept.
+     */
     @Test
     public void phoneLoginKeepsTheMobileAndGoesOnToTheTradeLogin() throws Exception {
         MobileLogin login = openPhoneLogin();
+        assertEquals("请输入手机号码", ((EditText) login.findViewById(R.id.ml_phone)).getHint().toString());
+        assertEquals("请输入通信密码", ((EditText) login.findViewById(R.id.ml_password)).getHint().toString());
+        assertEquals("登录", ((TextView) login.findViewById(R.id.ml_btn)).getText().toString());
+        assertEquals("我已阅读并同意相关协议", ((TextView) login.findViewById(R.id.protocol_tv)).getText().toString());
+        assertTrue(login.findViewById(R.id.protocol_tv).getHeight() > 0);
+        assertTrue(login.findViewById(R.id.img_protocol_check).getHeight() > 0);
         Intent next = submit(login, TradeBook.TEST_COMM_PASSWORD);
         assertArrayEquals(new String[]{TradeBook.TEST_MOBILE, TradeBook.TEST_COMM_PASSWORD}, UserSession.userInfo);
         assertEquals(TradeLogin.class.getName(), next.getComponent().getClassName());
         assertTrue(login.isFinishing());
+
+        ((MainScreen) main).showPage(0);
+        TradeUi.tapMenuItem(main, "帐号管理");
+        Activity account = follow(main);
+        assertTrue(account.getClass().getName(), account instanceof MobileAccountManagerScreen);
+        assertEquals("修改手机账户", ((TextView) account.findViewById(R.id.tv)).getText().toString());
+        assertEquals(TradeBook.TEST_MOBILE, ((TextView) account.findViewById(R.id.tv_mobile)).getText().toString());
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
 
+import com.android.dazhihui.ui.delegate.screen.trade.MobileAccountManagerScreen;
 import com.android.dazhihui.ui.screen.InitScreen;
 import com.android.dazhihui.ui.screen.stock.MainScreen;
 import com.android.dazhihui.ui.screen.stock.jiuzhou_message.screen.MessageSystemDetailScreen;
@@ -46,14 +47,23 @@ public class RedirectUtil {
         }
         intent = defaultResolver.createIntent(data);
         if (intent == null) {
-            // Target 1 goes to InitScreen and 2 to MainScreen, 5028 opens a message's detail. Any
-            // other target leaves the intent's class as it was.
+            // Target 1 goes to InitScreen and 2 to MainScreen, 5005 opens the account manager, 5028
+            // a message's detail. Any other target leaves the intent's class as it was.
             switch (data.getTarget()) {
                 case 1:
                     data.setTargetActivity(InitScreen.class);
                     break;
                 case 2:
                     data.setTargetActivity(MainScreen.class);
+                    break;
+                case 5005:
+                    // The drawer's 帐号管理 sends 5005 and does not start the intent; that it means
+                    // MobileAccountManagerScreen is inferred from the names (the tree names no target).
+                    data.setTargetActivity(MobileAccountManagerScreen.class);
+                    if (!(data.getContext() instanceof android.app.Activity)) {
+                        data.getIntent().addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    }
+                    data.getContext().startActivity(data.getIntent());
                     break;
                 case 5028:
                     // A message without a jump (no RedirectParam) opens its detail screen here,
