@@ -73,7 +73,7 @@ public class StartApp {
     }
 
     /** Starts the activity the manifest names for MAIN/LAUNCHER. */
-    static Activity launch() throws Exception {
+    public static Activity launch() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo info = app.getPackageManager().resolveActivity(main, 0);
@@ -91,7 +91,7 @@ public class StartApp {
      * Starts each activity of the app that it asks for, in turn, and returns the last one; an
      * intent for another app (the dialler, with no component) stays queued for the test.
      */
-    static Activity follow(Activity activity) throws Exception {
+    public static Activity follow(Activity activity) throws Exception {
         ShadowLooper.idleMainLooper();
         Intent next = shadowOf(activity).peekNextStartedActivity();
         while (next != null && next.getComponent() != null) {
@@ -112,7 +112,7 @@ public class StartApp {
     }
 
     /** The first shown TextView (a button too) whose text starts with the given text. */
-    static View find(View view, String text) {
+    public static View find(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }

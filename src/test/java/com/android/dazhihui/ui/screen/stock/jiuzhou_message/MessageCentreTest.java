@@ -2,18 +2,23 @@ package com.android.dazhihui.ui.screen.stock.jiuzhou_message;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.dazhihui.R;
+import com.android.dazhihui.StartApp;
+import com.android.dazhihui.database.DzhDatabase;
 import com.android.dazhihui.database.UserSession;
 import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.trade.protocol.TradeUtils;
+import com.android.dazhihui.ui.screen.stock.MainScreen;
 import com.android.dazhihui.ui.screen.stock.MessageCenterSettingScreen;
 import com.android.dazhihui.ui.screen.stock.jiuzhou_message.screen.MessageSystemDetailScreen;
 import com.android.dazhihui.ui.screen.stock.jiuzhou_message.screen.PushNewsScreen;
@@ -32,7 +37,7 @@ import java.util.function.BooleanSupplier;
 
 import stubs.quote.StubServers;
 
-/** Job 12: the message centre lists the quote server's messages by category; a system message opens its detail. */
+/** Job 12: the drawer's 我的消息 lists the quote server's messages by category; a system message opens its detail. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageCentreTest {
     private StubServers servers;
@@ -56,15 +61,27 @@ public class MessageCentreTest {
 
     @Test
     public void systemMessageOpensFromTheCentre() throws Exception {
-        // the Intent the drawer's 我的消息 builds
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessageListScreen.class);
-        intent.putExtra("type", (byte) 2);
-        ActivityController<MessageListScreen> controller = Robolectric.buildActivity(MessageListScreen.class, intent).setup();
-        MessageListScreen centre = controller.get();
+        // launcher → main screen → the drawer's 我的消息
+        DzhDatabase.getInstance().saveStringValue("YSXY_VERSION", "0.00");
+        MainScreen main = (MainScreen) StartApp.follow(StartApp.launch());
+        NetworkManager.getInstance().setMarketServer("127.0.0.1", servers.quote.getPort());
+        main.showPage(0);
+        ShadowLooper.idleMainLooper();
+        View label = StartApp.find(main.getWindow().getDecorView(), "我的消息");
+        while (!(label.getParent() instanceof AdapterView)) {
+            label = (View) label.getParent();
+        }
+        AdapterView<?> drawer = (AdapterView<?>) label.getParent();
+        int position = drawer.getPositionForView(label);
+        drawer.performItemClick(label, position, position);
+        MessageListScreen centre = (MessageListScreen) StartApp.follow(main);
         RecyclerView groups = centre.findViewById(R.id.recyclerView);
-        // one row per category: 系统消息 and 投资小秘书
+        // one row per category: 系统消息 and 投资小秘书, both on the screen
         waitFor(() -> groups.getAdapter().getItemCount() == 2);
         assertEquals(2, groups.getAdapter().getItemCount());
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, groups.getChildCount());
+        assertTrue(groups.getChildAt(1).getBottom() <= groups.getHeight());
         View system = row(groups, R.id.name_tv, "系统消息");
         assertEquals("[2条]新版本已发布，优化了自选股同步与预警提醒。", ((TextView) system.findViewById(R.id.info_tv)).getText().toString());
         // the latest system message was pushed two hours before the stand-in's clock
@@ -93,7 +110,6 @@ public class MessageCentreTest {
         assertEquals("本周六 22:00 至次日 06:00 进行系统维护，期间行情与交易服务暂停。",
                 ((TextView) screen.findViewById(R.id.detail_tv)).getText().toString());
         newsController.pause().stop().destroy();
-        controller.pause().stop().destroy();
     }
 
     /** 自选股预警 waits for a phone login; the other switches flip and are saved when the screen stops. */
