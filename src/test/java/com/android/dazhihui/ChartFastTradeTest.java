@@ -80,7 +80,7 @@ public class ChartFastTradeTest {
         assertTrue(waitFor(() -> {
             ExpandableListView list = main.findViewById(R.id.market_expand_list);
             ExpandableListAdapter adapter = list == null ? null : list.getExpandableListAdapter();
-            return adapter != null && adapter.getGroupCount() > 7 && adapter.getChildrenCount(7) > 0;
+            return adapter != null && MarketTabTest.hasMarketTab(main, "债券") && adapter.getGroupCount() > 7 && adapter.getChildrenCount(7) > 0;
         }));
         ExpandableListView list = main.findViewById(R.id.market_expand_list);
         // 成交额 ranking, 浦发银行

@@ -128,8 +128,11 @@ public class MarketTabTest {
         main.findViewById(R.id.bottom_menu_button2).performClick();
         assertEquals(0x10000000, ((MainScreen) main).getMainContainer().getSelectedTab());
         assertTrue(((MainScreen) main).getMainContainer().getCurrentFragment() instanceof MarketMainFragment);
-        // looked up afresh each time: the stock page rebuilds its tabs once the market menu request ends
+        // looked up afresh each time, once the served menu (its 债券 tab) has rebuilt the page's tabs
         assertTrue(waitUntil(() -> {
+            if (!hasMarketTab(main, "债券")) {
+                return false;
+            }
             ExpandableListView list = main.findViewById(R.id.market_expand_list);
             ExpandableListAdapter adapter = list == null ? null : list.getExpandableListAdapter();
             return adapter != null && adapter.getChildrenCount(INDEX) == 2 && adapter.getChildrenCount(AMOUNT) == 10
@@ -138,9 +141,14 @@ public class MarketTabTest {
         return main.findViewById(R.id.market_expand_list);
     }
 
+    /** Whether the stock page's tab strip holds that tab, so the served menu has rebuilt the page. */
+    static boolean hasMarketTab(Activity main, String title) {
+        return main.findViewById(R.id.market_tab) != null && find(main.findViewById(R.id.market_tab), title) != null;
+    }
+
     /** Taps a tab of the stock page's tab strip once the served menu has put it there. */
     static void tapMarketTab(Activity main, String title) throws Exception {
-        assertTrue(waitUntil(() -> main.findViewById(R.id.market_tab) != null && find(main.findViewById(R.id.market_tab), title) != null));
+        assertTrue(waitUntil(() -> hasMarketTab(main, title)));
         View tab = find(main.findViewById(R.id.market_tab), title);
         while (!tab.isClickable()) {
             tab = (View) tab.getParent();

@@ -97,7 +97,7 @@ public class StockChartTest {
         assertTrue(waitFor(() -> {
             ExpandableListView list = main.findViewById(R.id.market_expand_list);
             ExpandableListAdapter adapter = list == null ? null : list.getExpandableListAdapter();
-            return adapter != null && adapter.getGroupCount() > AMOUNT && adapter.getChildrenCount(group) > 0
+            return adapter != null && MarketTabTest.hasMarketTab(main, "债券") && adapter.getGroupCount() > AMOUNT && adapter.getChildrenCount(group) > 0
                     && adapter.getChildrenCount(AMOUNT) > 0;
         }));
         return openRow(group, code);
