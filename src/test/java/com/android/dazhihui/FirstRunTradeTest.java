@@ -5,6 +5,7 @@ import static com.android.dazhihui.StartApp.launch;
 import static com.android.dazhihui.TradeUi.loginToTradeMenu;
 import static com.android.dazhihui.TradeUi.phoneLogin;
 import static com.android.dazhihui.TradeUi.waitFor;
+import static com.android.dazhihui.TradeUi.waitForLoginScreen;
 import static com.android.dazhihui.TradeUi.back;
 import static com.android.dazhihui.TradeUi.button;
 import static com.android.dazhihui.TradeUi.idle;
@@ -403,7 +404,7 @@ public class FirstRunTradeTest {
         back(settings, main);
         Activity login = follow(main);
         assertTrue(login.getClass().getName(), login instanceof TradeLogin);
-        assertTrue("handshake", waitFor(CryptoPacket::hasSessionKey));
+        waitForLoginScreen(login);
         ((DropDownEditTextView) login.findViewById(R.id.et_account)).setText(TradeBook.TEST_ACCOUNT);
         ((EditText) login.findViewById(R.id.et_passwords)).setText(TradeBook.TEST_PASSWORD);
         login.findViewById(R.id.btn_login).performClick();

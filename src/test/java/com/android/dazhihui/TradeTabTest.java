@@ -21,7 +21,6 @@ import com.android.dazhihui.database.UserSession;
 import com.android.dazhihui.network.TradeChannel;
 import com.android.dazhihui.trade.module.TradeDataManager;
 import com.android.dazhihui.trade.core.TradeManager;
-import com.android.dazhihui.trade.protocol.CryptoPacket;
 import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.ui.delegate.screen.TradeLogin;
 import com.android.dazhihui.ui.delegate.screen.TradeMainFragment;
@@ -102,18 +101,14 @@ public class TradeTabTest {
         assertEquals(null, TradeManager.getInstance().getCurrentAccount());
     }
 
-    /** Launcher → main screen → 交易: the tab opens the trade login; waits for its handshake. */
+    /** Launcher → main screen → 交易: the tab opens the trade login; waits till it can be tapped. */
     private TradeLogin openTradeLogin() throws Exception {
         Activity main = follow(launch());
         assertTrue(main instanceof MainScreen);
         main.findViewById(R.id.bottom_menu_button4).performClick();
         Activity login = follow(main);
         assertTrue(login.getClass().getName(), login instanceof TradeLogin);
-        long end = System.currentTimeMillis() + 10000;
-        while (!CryptoPacket.hasSessionKey() && System.currentTimeMillis() < end) {
-            idle(20);
-        }
-        assertTrue("handshake", CryptoPacket.hasSessionKey());
+        TradeUi.waitForLoginScreen(login);
         return (TradeLogin) login;
     }
 

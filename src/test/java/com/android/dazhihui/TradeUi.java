@@ -56,7 +56,7 @@ final class TradeUi {
             login = phoneLogin((MobileLogin) login);
         }
         assertTrue(login.getClass().getName(), login instanceof TradeLogin);
-        assertTrue("handshake", waitFor(CryptoPacket::hasSessionKey));
+        waitForLoginScreen(login);
         if (kind != null) {
             View tab = find(login.getWindow().getDecorView(), kind);
             assertNotNull(kind, tab);
@@ -72,6 +72,16 @@ final class TradeUi {
         assertTrue(menu instanceof MainScreen);
         idle(500);
         return (MainScreen) menu;
+    }
+
+    /**
+     * Waits until the trade login can be tapped: its handshake done, then 营业部 filled in by the
+     * reply to the 13008 the handshake's end sends (a tap before that only toasts 请先选择营业部).
+     */
+    static void waitForLoginScreen(Activity login) throws InterruptedException {
+        assertTrue("handshake", waitFor(CryptoPacket::hasSessionKey));
+        EditText depart = login.findViewById(R.id.et_depart);
+        assertTrue("营业部", waitFor(() -> depart.length() > 0 || !depart.isShown()));
     }
 
     /** The phone login a first trade login opens: the test mobile and its password, then the trade login. */
