@@ -230,8 +230,9 @@ public class EntrustNewFragment extends TableListScreen implements Appropriatene
         }
         refreshThread = new RefreshThread();
         if (refreshStopped == true) {
-            refreshThread.start();
+            // cleared before the start: the thread's loop reads it first, and ended at once when it ran before this line
             refreshStopped = false;
+            refreshThread.start();
         }
         operateName = screenId == 0 ? "买入" : "卖出";
         maxQuantityName = screenId == 0 ? "最多可买" : "最多可卖";
