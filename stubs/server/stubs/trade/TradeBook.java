@@ -92,6 +92,23 @@ public class TradeBook {
         BigDecimal dealPrice = BigDecimal.ZERO;
         /** 0 open, 1 filled, 2 cancelled. */
         int state;
+
+        /** An order entered now, of that shareholder account. */
+        static Order entered(String no, int side, String code, String market, String holder, String name, BigDecimal price, long quantity) {
+            Order o = new Order();
+            Date now = new Date();
+            o.no = no;
+            o.date = new SimpleDateFormat("yyyyMMdd").format(now);
+            o.time = new SimpleDateFormat("HHmmss").format(now);
+            o.side = side;
+            o.code = code;
+            o.market = market;
+            o.holder = holder;
+            o.name = name;
+            o.price = price;
+            o.quantity = quantity;
+            return o;
+        }
     }
 
     /** The trade account logged in on one connection. */
@@ -573,17 +590,8 @@ public class TradeBook {
         if (side == 1 && (p == null || quantity > p.quantity - p.frozen)) {
             return new Reply(f, REFUSED, "可卖数量不足").text();
         }
-        Order o = new Order();
-        o.no = String.valueOf(nextOrder++);
-        o.time = new SimpleDateFormat("HHmmss").format(new Date());
-        o.date = new SimpleDateFormat("yyyyMMdd").format(new Date());
-        o.side = side;
-        o.code = code;
-        o.market = market(s);
-        o.holder = holder(a, o.market);
-        o.name = s.name;
-        o.price = price.setScale(2, RoundingMode.HALF_UP);
-        o.quantity = quantity;
+        Order o = Order.entered(String.valueOf(nextOrder++), side, code, market(s), holder(a, market(s)), s.name,
+                price.setScale(2, RoundingMode.HALF_UP), quantity);
         if (side == 0) {
             a.frozen = a.frozen.add(amount);
         } else {

@@ -443,15 +443,6 @@ class TradeJobs {
         return repo(q.getOrDefault("1036", "").trim()) != null;
     }
 
-    private static String holder(TradeBook.Account a, String market) {
-        for (String[] h : a.holders) {
-            if (h[0].equals(market)) {
-                return h[1];
-            }
-        }
-        return "";
-    }
-
     /** 11102 for a repo code: its name and market. */
     String repoInfo(String f, TradeBook.Account a, Map<String, String> q) {
         String[] r = repo(q.get("1036").trim());
@@ -460,7 +451,7 @@ class TradeJobs {
         row.put("1036", r[0]);
         row.put("1037", r[1]);
         row.put("1021", r[2]);
-        row.put("1019", holder(a, r[2]));
+        row.put("1019", TradeBook.holder(a, r[2]));
         return reply.text();
     }
 
@@ -505,17 +496,7 @@ class TradeJobs {
             return new TradeBook.Reply(f, TradeBook.REFUSED, "可用资金不足").text();
         }
         a.balance = a.balance.subtract(money);
-        TradeBook.Order o = new TradeBook.Order();
-        o.no = "R" + nextLend++;
-        o.time = new SimpleDateFormat("HHmmss").format(new Date());
-        o.date = new SimpleDateFormat("yyyyMMdd").format(new Date());
-        o.side = 1;
-        o.code = r[0];
-        o.market = r[2];
-        o.holder = holder(a, r[2]);
-        o.name = r[1];
-        o.price = rate;
-        o.quantity = units;
+        TradeBook.Order o = TradeBook.Order.entered("R" + nextLend++, 1, r[0], r[2], TradeBook.holder(a, r[2]), r[1], rate, units);
         o.dealt = units;
         o.dealPrice = o.price;
         o.state = 1;

@@ -272,20 +272,8 @@ class TradeRights {
         if (side == 1 && (p == null || quantity > p.quantity - p.frozen)) {
             return new TradeBook.Reply(f, TradeBook.REFUSED, "可卖数量不足").text();
         }
-        TradeBook.Order o = new TradeBook.Order();
-        o.no = "D" + nextBlock++;
-        o.time = new SimpleDateFormat("HHmmss").format(new Date());
-        o.side = side;
-        o.code = code;
-        o.market = market;
-        for (String[] h : a.holders) {
-            if (h[0].equals(market)) {
-                o.holder = h[1];
-            }
-        }
-        o.name = s.name;
-        o.price = price.setScale(2, RoundingMode.HALF_UP);
-        o.quantity = quantity;
+        TradeBook.Order o = TradeBook.Order.entered("D" + nextBlock++, side, code, market, TradeBook.holder(a, market), s.name,
+                price.setScale(2, RoundingMode.HALF_UP), quantity);
         if (side == 0) {
             a.frozen = a.frozen.add(amount);
         } else {
