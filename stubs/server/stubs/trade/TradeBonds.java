@@ -639,12 +639,9 @@ class TradeBonds {
 
     /** 12418: the contracts booked to end early on a day within 1022-1023; the rates in %, as that query shows them. */
     private String quotedBooked(String f, TradeBook.Account a, Map<String, String> q) {
-        String from = q.getOrDefault("1022", "");
-        String to = q.getOrDefault("1023", "");
         List<Quoted> list = new ArrayList<>();
         for (Quoted c : quoted.containsKey(a) ? quoted.get(a) : new ArrayList<Quoted>()) {
-            if (!c.booked.isEmpty() && (from.isEmpty() || c.booked.compareTo(from) >= 0)
-                    && (to.isEmpty() || c.booked.compareTo(to) <= 0)) {
+            if (!c.booked.isEmpty() && TradeBook.within(c.booked, q)) {
                 list.add(c);
             }
         }

@@ -719,19 +719,7 @@ public class TradeBook {
         }
         Reply r = new Reply(f, OK, null);
         for (Order o : page(list, q)) {
-            Map<String, String> row = r.row();
-            row.put("1042", o.no);
-            row.put("1039", o.time);
-            row.put("1036", o.code);
-            row.put("1037", o.name);
-            row.put("1026", String.valueOf(o.side));
-            row.put("1041", o.price.toPlainString());
-            row.put("1040", String.valueOf(o.quantity));
-            row.put("1047", String.valueOf(o.dealt));
-            row.put("1048", o.dealPrice.toPlainString());
-            row.put("1043", stateName(o));
-            row.put("1019", o.holder);
-            row.put("1021", o.market);
+            Map<String, String> row = orderRow(r, o);
             row.put("1003", o.no);
             row.put("1800", o.market);
         }
@@ -757,24 +745,30 @@ public class TradeBook {
         }
         Reply r = new Reply(f, OK, null);
         for (Order o : page(list, q)) {
-            Map<String, String> row = r.row();
+            Map<String, String> row = orderRow(r, o);
             row.put("1800", o.no);
-            row.put("1042", o.no);
-            row.put("1039", o.time);
             row.put("1046", o.time);
-            row.put("1036", o.code);
-            row.put("1037", o.name);
-            row.put("1026", String.valueOf(o.side));
-            row.put("1041", o.price.toPlainString());
-            row.put("1040", String.valueOf(o.quantity));
-            row.put("1047", String.valueOf(o.dealt));
-            row.put("1048", o.dealPrice.toPlainString());
             row.put("1049", dealAmount(o).toPlainString());
-            row.put("1043", stateName(o));
-            row.put("1019", o.holder);
-            row.put("1021", o.market);
         }
         return r.put("1289", list.size()).text();
+    }
+
+    /** A row of the reply with the fields of an order that the order queries share. */
+    private static Map<String, String> orderRow(Reply r, Order o) {
+        Map<String, String> row = r.row();
+        row.put("1042", o.no);
+        row.put("1039", o.time);
+        row.put("1036", o.code);
+        row.put("1037", o.name);
+        row.put("1026", String.valueOf(o.side));
+        row.put("1041", o.price.toPlainString());
+        row.put("1040", String.valueOf(o.quantity));
+        row.put("1047", String.valueOf(o.dealt));
+        row.put("1048", o.dealPrice.toPlainString());
+        row.put("1043", stateName(o));
+        row.put("1019", o.holder);
+        row.put("1021", o.market);
+        return row;
     }
 
     /** 11140: today's deals, newest first (an order fills whole, at its deal price, when entered). */
