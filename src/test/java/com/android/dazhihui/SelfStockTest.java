@@ -163,6 +163,17 @@ public class SelfStockTest {
         MarketTabTest.tapMarketTab(main, "自选");
         assertTrue(waitUntil(() -> {
             ListView list = main.findViewById(R.id.selfstock_list);
+            if (list == null) {
+                // the served menu's late answer (or its timeout) rebuilds the tabs on 综合: tap 自选 again
+                View tab = MarketTabTest.hasMarketTab(main, "自选") ? StartApp.find(main.findViewById(R.id.market_tab), "自选") : null;
+                while (tab != null && !tab.isClickable()) {
+                    tab = (View) tab.getParent();
+                }
+                if (tab != null) {
+                    tab.performClick();
+                }
+                return false;
+            }
             return list != null && list.getAdapter().getCount() == count;
         }));
         return main;
