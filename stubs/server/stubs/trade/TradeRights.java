@@ -723,7 +723,8 @@ class TradeRights {
     /**
      * 12376: the shareholder accounts for the business 1026 with their state (1326 =
      * market,account,opened|...), the business (1864) and its agreement (1867: id, where the
-     * text is, type 0 = asked with 12378, title; \u0002-separated).
+     * text is, type 0 = asked with 12378, title; \u0002-separated; the quoted repurchase's
+     * screens read title, id, content, the page of its text, served by the HTTP stand-in).
      */
     private String permissionList(String f, TradeBook.Account a, Map<String, String> q) {
         String business = q.getOrDefault("1026", "").trim();
@@ -753,7 +754,8 @@ class TradeRights {
         row.put("1864", business);
         row.put("1865", g[2]);
         row.put("1866", "0");
-        row.put("1867", g[1] + '\u0002' + g[1] + '\u0002' + "0" + '\u0002' + g[2]);
+        row.put("1867", "3".equals(business) ? g[2] + '\u0002' + g[1] + '\u0002' + '\u0002' + "http://127.0.0.1:8080/web/" + g[1] + ".html"
+                : g[1] + '\u0002' + g[1] + '\u0002' + "0" + '\u0002' + g[2]);
         row.put("1800", "");
         return r.text();
     }

@@ -51,6 +51,7 @@ import com.android.dazhihui.ui.delegate.screen.offerrepurchase.n.OfferRepurchase
 import com.android.dazhihui.ui.delegate.screen.offerrepurchase.n.OfferRepurchaseMain;
 import com.android.dazhihui.ui.delegate.screen.tenderoffer.TenderOfferFragmentActivity;
 import com.android.dazhihui.ui.delegate.screen.tenderoffer.TenderOfferMenu;
+import com.android.dazhihui.ui.screen.BrowserActivity;
 import com.android.dazhihui.ui.screen.stock.MainScreen;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 
@@ -270,12 +271,13 @@ public class BondsTest {
         assertTrue(waitFor(() -> dialogText().contains("已签署")));
         ShadowDialog.getLatestDialog().dismiss();
         back(state, query);
-        // 合约查询 and 报价回购电子签约: the agreement signed
+        // 合约查询 and 报价回购电子签约: the agreement signed, by its name, opening its page
         for (String item : new String[]{"合约查询", "报价回购电子签约"}) {
             tapMenuItem(query, item);
             assertTrue(waitFor(() -> shadowOf(query).peekNextStartedActivity() != null));
             Activity documents = follow(query);
-            assertTrue(screenTexts(documents).toString(), screenTexts(documents).contains("BJHG01"));
+            tapMenuItem(documents, "报价回购业务协议");
+            assertTrue(follow(documents) instanceof BrowserActivity);
             back(documents, query);
         }
     }

@@ -25,6 +25,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -320,6 +322,7 @@ public class FirstRunTradeTest {
         OfferRepurchaseAgreementSign sign = (OfferRepurchaseAgreementSign) follow(main);
         ViewGroup protocols = sign.findViewById(R.id.llProtocol);
         assertTrue("agreements", waitFor(() -> protocols.getChildCount() > 0));
+        assertEquals("报价回购业务协议", ((TextView) protocols.getChildAt(0)).getText().toString());
         // each agreement's title, a divider after each
         for (int i = 0; i < protocols.getChildCount(); i += 2) {
             protocols.getChildAt(i).performClick();
@@ -341,6 +344,10 @@ public class FirstRunTradeTest {
         Activity auto = StartApp.start(next);
         String notice = ((TextView) auto.findViewById(R.id.tvNotice)).getText().toString();
         assertTrue(notice, notice.endsWith("《青禾金融质押式报价回购业务客户协议》"));
+        // its 《》 opens the agreement
+        Spanned link = (Spanned) ((TextView) auto.findViewById(R.id.tvNotice)).getText();
+        link.getSpans(notice.indexOf("《"), notice.length(), ClickableSpan.class)[0].onClick(auto.findViewById(R.id.tvNotice));
+        assertTrue(screenTexts(follow(auto)).contains("青禾金融质押式报价回购业务客户协议"));
         assertTrue(waitFor(() -> screenTexts(auto).contains("报价回购7天")));
         ((EditText) auto.findViewById(R.id.etBalance)).setText("20000");
         auto.findViewById(R.id.btnConfirm).performClick();
