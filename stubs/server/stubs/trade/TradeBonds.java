@@ -430,9 +430,9 @@ class TradeBonds {
     /**
      * 12410: the account's repurchase contracts, with the interest due at maturity, and its
      * reverse-repo loans not yet due; 12198 (to buy back early) and 12202 (to book an early end)
-     * the quoted contracts alone. The holdings screens read
-     * the rates (1683 at maturity, 1684 and 1696 early) as fractions; 1287 is the day booked to
-     * end early.
+     * the quoted contracts alone. The quoted repurchase's holdings screens read a contract's
+     * rates (1683 at maturity, 1684 and 1696 early) as fractions; a loan's rate is the price it
+     * was lent at, in %, as 国债逆回购's 未到期回购查询 shows it; 1287 is the day booked to end early.
      */
     private String quotedHoldings(String f, TradeBook.Account a, Map<String, String> q) {
         List<Quoted> list = quoted.containsKey(a) ? new ArrayList<>(quoted.get(a)) : new ArrayList<Quoted>();
@@ -451,7 +451,7 @@ class TradeBonds {
             row.put("1019", holder(a, c.product[2]));
             row.put("1040", c.amount.toPlainString());
             row.put("1044", c.amount.toPlainString());
-            row.put("1683", fraction(c.product[4]));
+            row.put("1683", TradeJobs.repo(c.product[0]) != null ? c.product[4] : fraction(c.product[4]));
             row.put("1046", c.start);
             row.put("1038", c.start);
             row.put("1217", c.end);

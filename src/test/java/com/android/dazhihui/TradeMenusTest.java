@@ -224,6 +224,7 @@ public class TradeMenusTest {
         Calendar due = Calendar.getInstance();
         due.add(Calendar.DAY_OF_MONTH, 1);
         assertEquals(repo.toString(), new SimpleDateFormat("yyyyMMdd").format(due.getTime()), repo.get(repo.indexOf("到期日期") + 1));
+        assertEquals(repo.toString(), "2.50", repo.get(repo.indexOf("年利率") + 1));
         assertEquals(repo.toString(), "0.68", repo.get(repo.indexOf("预计收益") + 1));
     }
 
