@@ -120,9 +120,13 @@ class TradeBonds {
             case "12340":
             case "12290":
             case "12194":
+            case "12402":
                 return quotedOrders(f, a, q);
             case "12288":
                 return quotedCancel(f, a, q);
+            case "12196":
+            case "12404":
+                return quotedRenewal(f, a, q);
             case "12210":
                 return quotedPledges(f, a, q);
             case "12204":
@@ -538,7 +542,7 @@ class TradeBonds {
         return r.text();
     }
 
-    /** 12286: the orders of today, which can still be cancelled. */
+    /** 12286: the orders of today, which can still be cancelled; the rate in %, as the cancel screen shows it. */
     private String quotedCancellable(String f, TradeBook.Account a) {
         TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
         List<Quoted> list = quoted.containsKey(a) ? quoted.get(a) : new ArrayList<Quoted>();
@@ -552,6 +556,7 @@ class TradeBonds {
             row.put("1036", c.product[0]);
             row.put("1037", c.product[1]);
             row.put("1040", c.amount.toPlainString());
+            row.put("1683", c.product[4]);
             row.put("1039", c.start);
         }
         return r.text();
@@ -559,7 +564,7 @@ class TradeBonds {
 
     /**
      * 12284 today's orders, 12340 and 12290 the orders (each filled when placed) started within
-     * 1022-1023, 12194 the contracts that renew at maturity.
+     * 1022-1023, 12194 and 12402 (续作's lists) the contracts that renew at maturity.
      */
     private String quotedOrders(String f, TradeBook.Account a, Map<String, String> q) {
         String from = "12284".equals(f) ? date(0) : q.getOrDefault("1022", "");
@@ -567,7 +572,7 @@ class TradeBonds {
         List<Quoted> list = new ArrayList<>();
         for (Quoted c : quoted.containsKey(a) ? quoted.get(a) : new ArrayList<Quoted>()) {
             if ((from.isEmpty() || c.start.compareTo(from) >= 0) && (to.isEmpty() || c.start.compareTo(to) <= 0)
-                    && (!"12194".equals(f) || !c.renewal.isEmpty())) {
+                    && (!"12194".equals(f) && !"12402".equals(f) || !c.renewal.isEmpty())) {
                 list.add(c);
             }
         }
@@ -583,8 +588,35 @@ class TradeBonds {
             row.put("1045", c.start);
             row.put("1217", c.end);
             row.put("1023", c.renewal);
+            // the fields 续作's list shows (due day, amount) and sends back for the contract picked
+            row.put("1598", c.end);
+            row.put("1044", c.amount.toPlainString());
+            row.put("1800", c.no);
+            row.put("1221", c.amount.toPlainString());
+            row.put("1038", c.start);
+            row.put("1019", holder(a, c.product[2]));
+            row.put("1021", c.product[2]);
         }
         return r.put("1289", list.size()).text();
+    }
+
+    /**
+     * 12196 stops the renewal of the contract 1800 at maturity; 12404 renews it until 1287 (after
+     * the day it is due) in place of the day set before.
+     */
+    private String quotedRenewal(String f, TradeBook.Account a, Map<String, String> q) {
+        Quoted c = quotedContract(a, q.get("1800"));
+        if (c == null || c.renewal.isEmpty()) {
+            return new TradeBook.Reply(f, TradeBook.REFUSED, "该合约未设置续作").text();
+        }
+        String day = q.getOrDefault("1287", "").trim();
+        if ("12404".equals(f) && (!day.matches("\\d{8}") || day.compareTo(c.end) <= 0)) {
+            return new TradeBook.Reply(f, TradeBook.REFUSED, "续作结束日期须在到期日之后").text();
+        }
+        c.renewal = "12404".equals(f) ? day : "";
+        TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
+        r.row().put("1208", c.renewal.isEmpty() ? "合约" + c.no + "到期后不再续作" : "合约" + c.no + "续作至" + day);
+        return r.text();
     }
 
     /** 12288: cancels today's order 1042; its amount comes back. */

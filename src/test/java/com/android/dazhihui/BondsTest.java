@@ -24,6 +24,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -180,7 +181,7 @@ public class BondsTest {
     /**
      * 报价回购: without a signed agreement the signing screen opens; once signed, the product list,
      * and a product bought from it takes the amount from the funds; the contract shows in 持仓, is
-     * booked to end early from there, and the 查询 menu's screens show it.
+     * booked to end early from there, renews to another day from 续作, is listed in 撤单, and the 查询 menu's screens show it.
      */
     @Test
     public void quotedRepurchaseOpensOnceSignedAndBuysAProduct() throws Exception {
@@ -246,9 +247,33 @@ public class BondsTest {
         ShadowDialog.getLatestDialog().dismiss();
         back(advance, hold);
         back(hold, home);
+        // 续作 → 续作变更 (12402, 12404): the contract renews until another day
+        home.findViewById(R.id.ll_sequel).performClick();
+        Activity sequel = follow(home);
+        sequel.findViewById(R.id.modify_continue_rl).performClick();
+        ListView renewing = sequel.findViewById(R.id.hold_list);
+        assertTrue(waitFor(() -> renewing.getAdapter().getCount() == 1));
+        idle(100);
+        renewing.getChildAt(0).performClick();
+        ((TextView) sequel.findViewById(R.id.order_date_tv)).setText("2028-01-05");
+        sequel.findViewById(R.id.send_btn).performClick();
+        idle(100);
+        button(dialogView(), "确定").performClick();
+        assertTrue(waitFor(() -> dialogText().contains("合约B1续作至20280105")));
+        ShadowDialog.getLatestDialog().dismiss();
+        back(sequel, home);
+        // 撤单 (12286): today's order, with its rate
+        home.findViewById(R.id.ll_cancel).performClick();
+        Activity cancel = follow(home);
+        assertTrue(waitFor(() -> screenTexts(cancel).contains("B1")));
+        List<String> order = screenTexts(cancel);
+        assertEquals(order.toString(), "2.80", order.get(order.indexOf("年利率：") + 1));
+        back(cancel, home);
 
         home.findViewById(R.id.ll_search).performClick();
         Activity query = follow(home);
+        // 自动展期合约查询 (12194): renewed until the day set
+        assertTrue(queryRows(query, "自动展期合约查询").get(0).endsWith("20280105"));
         // 质押券明细查询 (12210): the bonds pledged for the contract
         assertEquals("[16国债19 B1 52 0.98 50]", queryRows(query, "质押券明细查询").toString());
         // 预约提前终止查询 (12418): the contract booked, its rates in %
