@@ -2,6 +2,7 @@ package com.android.dazhihui;
 
 import static com.android.dazhihui.StartApp.follow;
 import static com.android.dazhihui.StartApp.texts;
+import static com.android.dazhihui.TradeUi.back;
 import static com.android.dazhihui.TradeUi.button;
 import static com.android.dazhihui.TradeUi.dialogText;
 import static com.android.dazhihui.TradeUi.dialogView;
@@ -9,7 +10,9 @@ import static com.android.dazhihui.TradeUi.listWith;
 import static com.android.dazhihui.TradeUi.loginToTradeMenu;
 import static com.android.dazhihui.TradeUi.screenTexts;
 import static com.android.dazhihui.TradeUi.tapMenuItem;
+import static com.android.dazhihui.TradeUi.viewWithText;
 import static com.android.dazhihui.TradeUi.waitFor;
+import static com.android.dazhihui.TradeUi.waitForLoginScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +31,8 @@ import com.android.dazhihui.database.UserSession;
 import com.android.dazhihui.network.TradeChannel;
 import com.android.dazhihui.trade.core.TradeManager;
 import com.android.dazhihui.trade.module.TradeDataManager;
+import com.android.dazhihui.trade.protocol.TradeUtils;
+import com.android.dazhihui.ui.delegate.screen.TradeLogin;
 import com.android.dazhihui.ui.delegate.screen.blockTrade.BlockTradeActivity;
 import com.android.dazhihui.ui.delegate.screen.blockTrade.BlockTradeEntrust;
 import com.android.dazhihui.ui.delegate.screen.cdr.CDRFragmentActivity;
@@ -42,6 +47,7 @@ import com.android.dazhihui.ui.delegate.screen.vote.VoteMainScreen;
 import com.android.dazhihui.ui.delegate.screen.vote.VoteMenu;
 import com.android.dazhihui.ui.delegate.screen.vote.VoteShareholderMeetingChioceScreen;
 import com.android.dazhihui.ui.screen.stock.MainScreen;
+import com.android.dazhihui.ui.widget.DropDownEditTextView;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.AppPreferences;
 import com.android.dazhihui.util.Functions;
@@ -283,7 +289,7 @@ public class RightsJobsTest {
     @Test
     public void authenticationPasswordChangeNeedsTheOldOne() throws Exception {
         loginToTradeMenu();
-        // opened as the options menu's 修改交易密码 opens it (startScreen, no extras)
+        // opened as the 更多 menu's 认证密码 opens it (startActivity, no extras)
         Activity screen = StartApp.start(new Intent(RuntimeEnvironment.getApplication(), AuthenticationPass.class));
         changeAuthentication(screen, TradeBook.TEST_PASSWORD, "222222");
         assertTrue(dialogText(), waitFor(() -> dialogText().contains("认证密码修改成功")));
@@ -292,6 +298,34 @@ public class RightsJobsTest {
         // the old password no longer matches (13070)
         changeAuthentication(screen, TradeBook.TEST_PASSWORD, "333333");
         assertTrue(dialogText(), waitFor(() -> dialogText().contains("原认证密码错误")));
+    }
+
+    /**
+     * The 更多 menu (TradeChecklistMenu type 0; no trade menu layout holds the button its code opens
+     * it from) → 修改通讯密码 (13070, 1026 3): after 退出交易 the next login's handshake is keyed by
+     * the new one.
+     */
+    @Test
+    public void communicationPasswordChangeKeysTheNextLogin() throws Exception {
+        MainScreen main = loginToTradeMenu();
+        Activity menu = StartApp.start(new Intent(RuntimeEnvironment.getApplication(), TradeChecklistMenu.class).putExtra("type", 0));
+        tapMenuItem(menu, "4.修改通讯密码");
+        Activity screen = follow(menu);
+        changeAuthentication(screen, TradeBook.TEST_COMM_PASSWORD, "654321");
+        assertTrue(dialogText(), waitFor(() -> dialogText().contains("通讯密码修改成功")));
+        ShadowDialog.getLatestDialog().dismiss();
+        screen.finish();
+        tapMenuItem(menu, "13.退出交易");
+        idle(100);
+        viewWithText(dialogView(), "确定").performClick();
+        back(menu, main);
+        Activity login = follow(main);
+        assertTrue(login.getClass().getName(), login instanceof TradeLogin);
+        waitForLoginScreen(login);
+        ((DropDownEditTextView) login.findViewById(R.id.et_account)).setText(TradeBook.TEST_ACCOUNT);
+        ((EditText) login.findViewById(R.id.et_passwords)).setText(TradeBook.TEST_PASSWORD);
+        login.findViewById(R.id.btn_login).performClick();
+        assertTrue("login", waitFor(TradeUtils::isLoggedIn));
     }
 
     private static void changeAuthentication(Activity screen, String old, String now) throws InterruptedException {
