@@ -163,6 +163,20 @@ public class OtcGgtOptionsTest {
         assertTrue(waitFor(() -> dialogText().contains("可平仓数量不足")));
     }
 
+    /** 设置 → 修改交易密码 changes the trade password (13070, 1026 0), not the authentication one. */
+    @Test
+    public void optionMenuChangesTheTradePassword() throws Exception {
+        MainScreen main = loginToTradeMenu("个股期权");
+        tapOptionMenu(main, "修改交易密码");
+        Activity screen = follow(main);
+        assertTrue(screenTexts(screen).toString(), screenTexts(screen).contains("修改交易密码"));
+        ((EditText) screen.findViewById(R.id.et_old_authentication)).setText(TradeBook.TEST_PASSWORD);
+        ((EditText) screen.findViewById(R.id.et_new_authentication)).setText("222222");
+        ((EditText) screen.findViewById(R.id.et_confirm)).setText("222222");
+        screen.findViewById(R.id.btn).performClick();
+        assertTrue(dialogText(), waitFor(() -> dialogText().contains("交易密码修改成功")));
+    }
+
     @Test
     public void otcRedemptionHoldsTheSharesItRedeemsUntilCancelled() throws Exception {
         MainScreen main = loginToTradeMenu("普通交易");

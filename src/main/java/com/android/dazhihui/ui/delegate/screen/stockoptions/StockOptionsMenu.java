@@ -17,7 +17,7 @@ import com.android.dazhihui.ui.widget.ExpandableListViewEx;
 
 import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.ui.delegate.screen.bank.TransferMenuNew;
-import com.android.dazhihui.ui.delegate.screen.trade.AuthenticationPass;
+import com.android.dazhihui.ui.delegate.screen.margin.AccountPass;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -179,7 +179,9 @@ public class StockOptionsMenu extends DelegateFragment implements TradeMenuListe
       if (name.equals("银证转账")) {
         menu.startScreen(TransferMenuNew.class);
       } else if (name.equals("修改交易密码")) {
-        menu.startScreen(AuthenticationPass.class);
+        Bundle bundle = new Bundle();
+        bundle.putInt("type", 0);
+        menu.startScreen(AccountPass.class, bundle);
       } else if (name.equals("退出")) {
         showQuitDialog(menu.getActivity());
       } else {
