@@ -146,6 +146,8 @@ public class AfterHoursTradeTest {
         // the form keeps the code: the account is found and the most that can be bought shown
         assertTrue(screenTexts(buy).toString(), waitFor(() -> screenTexts(buy).contains("中芯国际")
                 && screenTexts(buy).contains("可买1100股")));
+        // no 该界面仅支持委托科创板股票代码 warning: the code is a STAR one (1021 = 22)
+        assertEquals(dialogText(), "", dialogText());
         ((EditText) buy.findViewById(R.id.et_price)).setText("88.00");
         ((EditText) buy.findViewById(R.id.et_num)).setText("200");
         buy.findViewById(R.id.btn_entrust).performClick();
