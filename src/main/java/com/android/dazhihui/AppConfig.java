@@ -219,9 +219,12 @@ public class AppConfig {
         return metrics().density;
     }
 
-    /** 屏幕尺寸：宽度不少于 1080 像素为大屏。 */
+    /**
+     * 字号（侧滑菜单的大字体）在界面代码里的另一个名字：交易菜单的 TradeMenuAdapter 先取它，字号切换后
+     * 再由 setScreen 换成 getTypeFace 的值；委托页、K 线横屏与盘口按它放大文字。屏幕宽度另由 getScreenWidth 比较。
+     */
     public ScreenSize getScreenSize() {
-        return getScreenWidth() >= 1080 ? ScreenSize.LARGE : ScreenSize.NORMAL;
+        return typeFace;
     }
 
     // K 线指标参数

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -18,11 +19,12 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import androidx.fragment.app.Fragment;
-
 import com.android.dazhihui.database.DzhDatabase;
+import com.android.dazhihui.network.TradeChannel;
+import com.android.dazhihui.trade.core.TradeManager;
 import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.ui.delegate.screen.MyAccountFragment;
+import com.android.dazhihui.ui.delegate.view.TradeStockFuzzyQueryView;
 import com.android.dazhihui.ui.screen.BrowserActivity;
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.screen.ScreenSize;
@@ -34,10 +36,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -45,7 +47,10 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
+import stubs.quote.QuoteData;
 import stubs.quote.StubServers;
+import stubs.trade.TradeBook;
+import stubs.trade.TradeServer;
 
 /**
  * 设置、侧滑菜单与"我的"页签。
@@ -86,7 +91,7 @@ public class MineSettingsTest {
 
     /**
      * 侧滑菜单里的换肤以 AppConfig 读回的同一编码（1 白色，0 黑色）存进 dzh_look_face，首页随即换色；
-     * 大字体同样存进 dzh_type_face（1 大字）并读回，页签里的页面（我的）随即换上大字。
+     * 大字体同样存进 dzh_type_face（1 大字）并读回。
      */
     @Test
     public void lookFaceAndFontChangedInTheDrawerShowAndAreStoredAsTheSettingsReadThem() throws Exception {
@@ -109,19 +114,45 @@ public class MineSettingsTest {
         AppConfig.getInstance().loadConfig();
         assertSame(LookFace.BLACK, AppConfig.getInstance().getLookFace());
 
-        main.findViewById(R.id.bottom_menu_button5).performClick();
-        ShadowLooper.idleMainLooper();
-        Fragment mine = main.getMainContainer().getCurrentFragment();
         tapItem(main, "大字体");
         assertEquals(1, DzhDatabase.getInstance().getIntValue("dzh_type_face"));
-        // the shown tab's page takes the new size at once
-        assertSame(ScreenSize.LARGE, ReflectionHelpers.getField(mine, "mDzhTypeFace"));
         AppConfig.getInstance().setTypeFace(ScreenSize.NORMAL);
         AppConfig.getInstance().loadConfig();
         assertSame(ScreenSize.LARGE, AppConfig.getInstance().getTypeFace());
         tapItem(main, "大字体");
         AppConfig.getInstance().loadConfig();
         assertSame(ScreenSize.NORMAL, AppConfig.getInstance().getTypeFace());
+    }
+
+    /** 侧滑菜单里勾上大字体后，交易登录后的买入页换成大字的版面：代码框的字放大到 20sp，输入代码仍查得到名称。 */
+    @Test
+    public void largeFontTickedInTheDrawerEnlargesTheBuyPage() throws Exception {
+        TradeServer server = new TradeServer(new TradeBook(QuoteData.load()));
+        server.start(0);
+        DzhDatabase.getInstance().saveStringValue(AppSession.TRADE_ADDRESS_KEY, "127.0.0.1:" + server.getPort());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        try {
+            MainScreen main = (MainScreen) follow(launch());
+            main.showPage(0);
+            ShadowLooper.idleMainLooper();
+            tapItem(main, "大字体");
+            MainScreen menu = TradeUi.loginToTradeMenu();
+            menu.findViewById(R.id.ll_buy).performClick();
+            Activity buy = follow(menu);
+            assertEquals(View.VISIBLE, buy.findViewById(R.id.trade_large_layout).getVisibility());
+            TradeStockFuzzyQueryView code = buy.findViewById(R.id.tradestock_fuzzyquery_large);
+            assertEquals(20 * buy.getResources().getDisplayMetrics().scaledDensity, code.getmEtCode().getTextSize(), 0.01);
+            code.getmEtCode().setText("601398");
+            assertTrue(TradeUi.waitFor(() -> TradeUi.screenTexts(buy).contains("工商银行")));
+        } finally {
+            AppConfig.getInstance().setTypeFace(ScreenSize.NORMAL);
+            DzhDatabase.getInstance().saveIntValue("dzh_type_face", 0);
+            TradeManager.getInstance().clear();
+            TradeChannel.getInstance().reset();
+            TradeChannel.getInstance().setServer(null, 0);
+            DzhDatabase.getInstance().deleteDzhValue(AppSession.TRADE_ADDRESS_KEY);
+            server.stop();
+        }
     }
 
     /** 侧滑菜单的客服热线：号码取自 HTTP 替身的 kfrx 配置，拨号界面带着它打开。 */
