@@ -38,12 +38,12 @@ import java.util.function.BooleanSupplier;
 import stubs.trade.TradeBook;
 
 /** The steps the trade job tests share: login through the trade tab, menu taps, dialogs, waits. */
-final class TradeUi {
+public final class TradeUi {
     private TradeUi() {
     }
 
     /** Launcher → main screen → 交易 → login: the trade menu of the account. */
-    static MainScreen loginToTradeMenu() throws Exception {
+    public static MainScreen loginToTradeMenu() throws Exception {
         return loginToTradeMenu(null);
     }
 

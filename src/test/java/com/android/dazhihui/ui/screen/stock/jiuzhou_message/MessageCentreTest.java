@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -12,11 +13,15 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.dazhihui.AppSession;
 import com.android.dazhihui.R;
 import com.android.dazhihui.StartApp;
+import com.android.dazhihui.TradeUi;
 import com.android.dazhihui.database.DzhDatabase;
 import com.android.dazhihui.database.UserSession;
 import com.android.dazhihui.network.NetworkManager;
+import com.android.dazhihui.network.TradeChannel;
+import com.android.dazhihui.trade.core.TradeManager;
 import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.ui.screen.stock.MainScreen;
 import com.android.dazhihui.ui.screen.stock.MessageCenterSettingScreen;
@@ -37,7 +42,7 @@ import java.util.function.BooleanSupplier;
 
 import stubs.quote.StubServers;
 
-/** Job 12: the drawer's 我的消息 lists the quote server's messages by category; a system message opens its detail. */
+/** Job 12: after the trade login the drawer's 我的消息 lists the quote server's messages by category; a system message opens its detail. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageCentreTest {
     private StubServers servers;
@@ -47,13 +52,14 @@ public class MessageCentreTest {
         servers = StubServers.start(0, 0, 0);
         NetworkManager.getInstance().setContext(RuntimeEnvironment.getApplication());
         NetworkManager.getInstance().setMarketServer("127.0.0.1", servers.quote.getPort());
-        // logged in (the trade and phone logins are jobs 20 and 24)
-        UserSession.userInfo = new String[]{"13800000000", ""};
-        TradeUtils.setLoggedIn(true);
     }
 
     @After
     public void tearDown() {
+        TradeManager.getInstance().clear();
+        TradeChannel.getInstance().reset();
+        TradeChannel.getInstance().setServer(null, 0);
+        DzhDatabase.getInstance().deleteDzhValue(AppSession.TRADE_ADDRESS_KEY);
         TradeUtils.setLoggedIn(false);
         UserSession.userInfo = null;
         servers.stop();
@@ -61,9 +67,11 @@ public class MessageCentreTest {
 
     @Test
     public void systemMessageOpensFromTheCentre() throws Exception {
-        // launcher → main screen → the drawer's 我的消息
+        // launcher → 交易 → the phone and trade logins → the drawer's 我的消息
         DzhDatabase.getInstance().saveStringValue("YSXY_VERSION", "0.00");
-        MainScreen main = (MainScreen) StartApp.follow(StartApp.launch());
+        DzhDatabase.getInstance().saveStringValue(AppSession.TRADE_ADDRESS_KEY, "127.0.0.1:" + servers.trade.getPort());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        MainScreen main = TradeUi.loginToTradeMenu();
         NetworkManager.getInstance().setMarketServer("127.0.0.1", servers.quote.getPort());
         main.showPage(0);
         ShadowLooper.idleMainLooper();
@@ -82,7 +90,7 @@ public class MessageCentreTest {
         ShadowLooper.idleMainLooper();
         assertEquals(2, groups.getChildCount());
         assertTrue(groups.getChildAt(1).getBottom() <= groups.getHeight());
-        View system = row(groups, R.id.name_tv, "系统消息");
+        View system = shown(groups, "系统消息");
         assertEquals("[2条]新版本已发布，优化了自选股同步与预警提醒。", ((TextView) system.findViewById(R.id.info_tv)).getText().toString());
         // the latest system message was pushed two hours before the stand-in's clock
         assertEquals("2小时前", ((TextView) system.findViewById(R.id.time_tv)).getText().toString());
@@ -134,6 +142,16 @@ public class MessageCentreTest {
         assertEquals(false, RuntimeEnvironment.getApplication().getSharedPreferences("dzh_settings", 0).getBoolean("new_stock_push", true));
         controller.destroy();
         config.setNewStockPushEnabled(true);
+    }
+
+    /** The row on the screen whose name shows text. */
+    private static View shown(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (text.equals(((TextView) list.getChildAt(i).findViewById(R.id.name_tv)).getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + text);
     }
 
     /** The row of the list's adapter whose text view shows text, bound as the list binds it. */
