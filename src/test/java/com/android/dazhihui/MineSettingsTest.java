@@ -124,7 +124,7 @@ public class MineSettingsTest {
         assertSame(ScreenSize.NORMAL, AppConfig.getInstance().getTypeFace());
     }
 
-    /** 侧滑菜单里勾上大字体后，交易登录后的买入页换成大字的版面：代码框的字放大到 20sp，输入代码仍查得到名称。 */
+    /** 侧滑菜单里勾上大字体后，交易登录后的买入页换成大字的版面：代码框的字放大到 20sp，在它上面买入仍得到合同号。 */
     @Test
     public void largeFontTickedInTheDrawerEnlargesTheBuyPage() throws Exception {
         TradeServer server = new TradeServer(new TradeBook(QuoteData.load()));
@@ -144,6 +144,12 @@ public class MineSettingsTest {
             assertEquals(20 * buy.getResources().getDisplayMetrics().scaledDensity, code.getmEtCode().getTextSize(), 0.01);
             code.getmEtCode().setText("601398");
             assertTrue(TradeUi.waitFor(() -> TradeUi.screenTexts(buy).contains("工商银行")));
+            ((TextView) buy.findViewById(R.id.et_price_large)).setText("6.08");
+            ((TextView) buy.findViewById(R.id.et_num_large)).setText("100");
+            buy.findViewById(R.id.btn_entrust_large).performClick();
+            TradeUi.idle(100);
+            TradeUi.viewWithText(TradeUi.dialogView(), "确定").performClick();
+            assertTrue(TradeUi.waitFor(() -> TradeUi.dialogText().contains("合同号")));
         } finally {
             AppConfig.getInstance().setTypeFace(ScreenSize.NORMAL);
             DzhDatabase.getInstance().saveIntValue("dzh_type_face", 0);
