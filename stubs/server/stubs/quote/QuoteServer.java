@@ -498,13 +498,16 @@ public class QuoteServer {
         r.o.write(file, 0, file.length);
     }
 
-    /** StockStatic.parse2939 order; an unknown code gets an empty body. */
+    /**
+     * StockStatic.parse2939 order, the tradable and total shares in lots (the 2940 volume's unit,
+     * packed) with 100 shares a lot; an unknown code gets an empty body.
+     */
     static void static2939(QuoteData.Stock s, Out r) {
         if (s == null) {
             return;
         }
-        r.str(s.code).str(s.name).u8(s.type).u8(s.decimal).u16(0)
-                .i32(s.prevClose).i32(s.limitUp).i32(s.limitDown).i32(0).i32(0)
+        r.str(s.code).str(s.name).u8(s.type).u8(s.decimal).u16(100)
+                .i32(s.prevClose).i32(s.limitUp).i32(s.limitDown).i32(packed(s.floatShares * 100)).i32(packed(s.capital * 100))
                 .u8(0).i32(100).u8(0).u16(0).i32(0).str("").u16(0).u8(0).i64(0).u16(0).u8(0)
                 .i32(0).i32(0).i32(0).i32(0).i32(0).i32(0).i32(0).i32(0);
     }
@@ -555,6 +558,16 @@ public class QuoteServer {
             r.i32(b[0]).i32(b[1]);
         }
         r.i32(0).i32(0).i32(0);
+    }
+
+    /** A long as PacketReader.readPackedLong reads it: shifted right 4 bits at a time below 2^30, the shifts in the top 2 bits. */
+    static int packed(long v) {
+        int shifts = 0;
+        while (v >= 1L << 30) {
+            v >>= 4;
+            shifts++;
+        }
+        return (int) v | shifts << 30;
     }
 
     /**

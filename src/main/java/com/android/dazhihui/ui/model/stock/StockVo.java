@@ -1109,13 +1109,19 @@ public class StockVo implements Parcelable {
         this.circulationValue = value;
     }
 
-    /** 总市值文字（2940 末尾的值）；无数据为 "--"。 */
+    /** 总市值文字（2940 末尾的值，没有时为 2939 的总股本乘最新价）；无数据为 "--"。 */
     public String getTotalMarketValue() {
-        return totalMarketValue == 0 ? "--" : Functions.formatLargeNumber(totalMarketValue);
+        long value = totalMarketValue != 0 ? totalMarketValue : worth(getmTotalStock());
+        return value == 0 ? "--" : Functions.formatLargeNumber(value);
     }
 
     public String getCirculationValue() {
-        return circulationValue == 0 ? "--" : Functions.formatLargeNumber(circulationValue);
+        long value = circulationValue != 0 ? circulationValue : worth(getmFlowStockNum());
+        return value == 0 ? "--" : Functions.formatLargeNumber(value);
+    }
+
+    private long worth(long shares) {
+        return (long) (shares * (double) getZxj() / Math.pow(10, getmDecimalLen()));
     }
 
     /** 交易状态文字，由 2939 的交易状态得出。 */
