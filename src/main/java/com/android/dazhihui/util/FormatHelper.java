@@ -16,11 +16,11 @@ public class FormatHelper {
     }
 
     public static String formatCode(final String code, boolean b) {
-        return Functions.formatCode(code);
+        return Functions.formatVolume(code);
     }
 
     public static String formatCodeAlt(final String code, boolean b) {
-        return Functions.formatCode(code);
+        return Functions.formatVolume(code);
     }
 
     public static String formatText(final String text, boolean b) {

@@ -211,9 +211,9 @@ public class NumberFormatter {
 
     // ---------------------------------------------------------------- 数量与金额
 
-    /** 数量的数字串（不加单位）：调用方按位数自己换成万、亿（formatLargeNumber、insertDecimalPoint）。 */
+    /** 数量的数字串（不加单位，0 为 "--"，如 MarketQuoteView 所查）：调用方按位数自己换成万、亿（formatLargeNumber、insertDecimalPoint）。 */
     public static String formatNumber(long value) {
-        return String.valueOf(value);
+        return value == 0L ? "--" : String.valueOf(value);
     }
 
     public static String formatLong(long value) {
@@ -235,7 +235,7 @@ public class NumberFormatter {
 
     /** 以万元计的压缩金额的数字串（单位万，调用方按位数换成亿）。 */
     public static String formatAmount(int packed) {
-        return formatNumber(toLong(packed));
+        return String.valueOf(toLong(packed));
     }
 
     /** 以“万”为单位，保留两位小数。 */

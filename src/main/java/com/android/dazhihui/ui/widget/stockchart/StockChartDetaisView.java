@@ -231,7 +231,7 @@ public class StockChartDetaisView extends View {
             if (totalValue != null) {
                 // A raw string of 9 or more digits is scaled by dropping 8 digits. Types other
                 // than 0 with 5 to 8 digits get "亿" and type 0 gets "万亿", so the unit in the raw
-                // number depends on the type. A string of "0" shows "--".
+                // number depends on the type. A zero (formatIntOrDash's "--") shows "--".
                 if (totalValue.length() >= 9) {
                     stockMarketValue = formatLargeValue(totalValue) + "万亿";
                 } else if (totalValue.length() >= 5) {
@@ -240,7 +240,7 @@ public class StockChartDetaisView extends View {
                     } else {
                         stockMarketValue = Functions.formatShortNumber(totalValue) + "万亿";
                     }
-                } else if (!totalValue.equals("0")) {
+                } else if (!totalValue.equals("--")) {
                     stockMarketValue = totalValue + "万";
                 } else {
                     stockMarketValue = "--";
@@ -259,7 +259,7 @@ public class StockChartDetaisView extends View {
                     } else {
                         stockCirculationValue = Functions.formatShortNumber(kechuangCirculation) + "万亿";
                     }
-                } else if (kechuangCirculation.equals("0")) {
+                } else if (kechuangCirculation.equals("--")) {
                     stockCirculationValue = "--";
                 } else {
                     stockCirculationValue = kechuangCirculation + "万";
