@@ -20,6 +20,8 @@ import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.android.dazhihui.database.DzhDatabase;
@@ -210,6 +212,10 @@ public class StockChartTest {
         assertTrue(container(second).getMinChartContainer().getDetailSwitchView().getLevel(5) != null);
         second.findViewById(R.id.stock_chart_details_view).performClick();
         assertEquals(View.VISIBLE, second.findViewById(R.id.stock_chart_detail_pop).getVisibility());
+        // its shares (2939) and their worth at the latest price
+        StockChartDetailPopView detail = second.findViewById(R.id.stock_chart_detail_pop);
+        assertEquals("流通股 42.30亿 总股本 44.04亿 总市值 1.05万亿", detail.getLabels()[5] + " " + detail.getValues()[5] + " "
+                + detail.getLabels()[6] + " " + detail.getValues()[6] + " " + detail.getLabels()[15] + " " + detail.getValues()[15]);
         second.findViewById(R.id.chart_tab_week).performClick();
         assertTrue(waitFor(() -> other.getKData() != null && other.getKData().length > 0));
         second.finish();
@@ -283,13 +289,16 @@ public class StockChartTest {
         assertTrue(rows > 0);
         // each row a stock's event as the 3205 reply gives it, the newest first
         String previous = "99:99";
+        boolean lifted = false;
         for (int i = 0; i < rows; i++) {
             ShortThreadVo row = (ShortThreadVo) events.getAdapter().getItem(events.getHeaderViewsCount() + i);
             assertTrue(row.code, row.code.matches("S[HZ]\\d{6}"));
             assertTrue(row.time + " " + row.vol, row.vol >= 0 && !"00:00".equals(row.time));
             assertTrue(row.time.compareTo(previous) <= 0);
             previous = row.time;
+            lifted |= row.type == 16;
         }
+        assertTrue(lifted);
         // the list's footer
         TextView more = (TextView) events.getAdapter().getView(events.getAdapter().getCount() - 1, null, events);
         assertEquals("查看更多", more.getText().toString());
@@ -297,7 +306,7 @@ public class StockChartTest {
         Activity list = follow(screen);
         assertTrue(list.getClass().getName(), list instanceof ShortThreadListActivity);
 
-        // 设置: its title and 17 switches show; a tap on 机构吃货 turns it off and the screen stays
+        // 设置: its title and 17 switches show; a tap on 拉升指数 turns it off and the screen stays
         list.findViewById(R.id.head_menu_set).performClick();
         Activity settings = follow(list);
         assertTrue(settings.getClass().getName(), settings instanceof ShortThreadSettingActivity);
@@ -310,19 +319,42 @@ public class StockChartTest {
             View view = settings.findViewById(id);
             assertTrue(view.isShown() && view.getHeight() > 0);
         }
-        View jgch = settings.findViewById(R.id.jgch_sw);
+        View lszs = settings.findViewById(R.id.lszs_sw);
+        // the user scrolls the switches down to it
+        View scroll = lszs;
+        while (!(scroll instanceof ScrollView)) {
+            scroll = (View) scroll.getParent();
+        }
+        scroll.scrollTo(0, ((View) lszs.getParent()).getTop());
+        ShadowLooper.idleMainLooper();
         int[] at = new int[2];
-        jgch.getLocationInWindow(at);
-        float x = at[0] + jgch.getWidth() / 2f;
-        float y = at[1] + jgch.getHeight() / 2f;
+        lszs.getLocationInWindow(at);
+        float x = at[0] + lszs.getWidth() / 2f;
+        float y = at[1] + lszs.getHeight() / 2f;
         assertTrue(y < root.getHeight());
         root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         root.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
         ShadowLooper.idleMainLooper();
-        assertTrue(!ShortThreadSettings.getInstance().getJgchEnabled() && !settings.isFinishing());
-        ShortThreadSettings.getInstance().setJgchEnabled(true);
+        assertTrue(!settings.isFinishing());
         settings.finish();
-        list.finish();
-        screen.finish();
+        try {
+            // reopened, 设置 shows it off; the index chart, opened again, lists no 拉升指数
+            list.findViewById(R.id.head_menu_set).performClick();
+            Activity again = follow(list);
+            assertEquals(R.drawable.dzh_setting_switch_off,
+                    shadowOf(((ImageView) again.findViewById(R.id.lszs_sw)).getDrawable()).getCreatedFromResId());
+            again.finish();
+            list.finish();
+            screen.finish();
+            StockChartScreen chart = openRow(0, "SH000001");
+            MinShortThreadListView shown = chart.findViewById(R.id.min_short_thread_list);
+            assertTrue(waitFor(() -> shown.getCount() - shown.getHeaderViewsCount() - shown.getFooterViewsCount() > 0));
+            for (int i = shown.getHeaderViewsCount(); i < shown.getCount() - shown.getFooterViewsCount(); i++) {
+                assertTrue(((ShortThreadVo) shown.getAdapter().getItem(i)).type != 16);
+            }
+            chart.finish();
+        } finally {
+            ShortThreadSettings.getInstance().setLszsEnabled(true);
+        }
     }
 }
