@@ -156,7 +156,7 @@ public class QuoteData {
         QuoteData d = new QuoteData();
         JsonArray entries = root.getAsJsonArray("stocks").deepCopy();
         int ranked = entries.size();
-        for (String apart : new String[]{"bonds", "bondStocks", "underlyings", "neeq", "hk", "futures"}) {
+        for (String apart : new String[]{"bonds", "bondStocks", "underlyings", "neeq", "hk", "boards", "futures"}) {
             if (root.has(apart)) {
                 entries.addAll(root.getAsJsonArray(apart));
             }
@@ -382,6 +382,18 @@ public class QuoteData {
                 out.add(s);
             }
         }
+        return out;
+    }
+
+    /** The stocks of a board by their code's start (HK, SZ300, SH688), those kept out of the other rankings too. */
+    public List<Stock> board(String prefix) {
+        List<Stock> out = new ArrayList<>();
+        for (Stock s : all()) {
+            if (s.code.startsWith(prefix)) {
+                out.add(s);
+            }
+        }
+        bonds.values().stream().filter(s -> s.code.startsWith(prefix)).forEach(out::add);
         return out;
     }
 

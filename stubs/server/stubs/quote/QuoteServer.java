@@ -602,7 +602,7 @@ public class QuoteServer {
         int kind = in.u16();
         int mask = in.u16();
         boolean plates = kind == 105 || kind == 113 || kind == 114;
-        List<QuoteData.Stock> rows = kind == 106 || kind == 107 ? codes(in) : plates ? plateRanking(kind, in) : ranking(in);
+        List<QuoteData.Stock> rows = kind == 106 || kind == 107 ? codes(in) : plates ? plateRanking(kind, in) : ranking(kind, in);
         if (kind == 57) {
             // 触及涨停: only the stocks whose high of the day reached their limit-up price
             rows.removeIf(s -> s.limitUp == 0 || s.high < s.limitUp);
@@ -640,7 +640,7 @@ public class QuoteServer {
         } else if (plates) {
             rows = plateRanking(kind, in);
         } else {
-            rows = ranking(in);
+            rows = ranking(kind, in);
         }
         r.u16(kind);
         if (longMask) {
@@ -755,15 +755,20 @@ public class QuoteServer {
         return window(sort(data.plates(kind), key, ascending), in.u16(), in.u16());
     }
 
-    private List<QuoteData.Stock> ranking(In in) {
+    private List<QuoteData.Stock> ranking(int kind, In in) {
         int key = in.u8();
         boolean ascending = in.u8() == 1;
-        return window(rank(key, ascending), in.u16(), in.u16());
+        return window(rank(kind, key, ascending), in.u16(), in.u16());
     }
 
-    private List<QuoteData.Stock> rank(int key, boolean ascending) {
+    /**
+     * The stocks a list kind ranks, by their codes: 40 the HK stocks (港股), 14, 25 and 82 创业板 (SZ300), 72 and 74
+     * 科创板 (SH688, the STAR page's rankings); any other kind the data set's stocks but the indexes.
+     */
+    private List<QuoteData.Stock> rank(int kind, int key, boolean ascending) {
+        String board = kind == 40 ? "HK" : kind == 14 || kind == 25 || kind == 82 ? "SZ300" : kind == 72 || kind == 74 ? "SH688" : null;
         List<QuoteData.Stock> all = new ArrayList<>();
-        for (QuoteData.Stock s : data.all()) {
+        for (QuoteData.Stock s : board == null ? data.all() : data.board(board)) {
             if (s.type != 0) {
                 all.add(s);
             }

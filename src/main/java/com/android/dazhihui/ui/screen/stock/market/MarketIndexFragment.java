@@ -127,16 +127,15 @@ public class MarketIndexFragment extends MarketBaseScreen implements View.OnClic
 
 	// Ranking request for one board category: sort field, sort order, item count
 	private PacketWriter buildRequest(int category, int stockType, int field, int quantity) {
-		// The packet layout is: type byte 0x48, an int category code, a short sort field, a short
-		// sort order (0 or 1), a zero byte, then one byte for the item count, so quantity must fit
-		// in 0..255.
+		// The packet layout is the 2990 list's: list type 0x48 (short), an int category code, a byte sort
+		// field, a byte sort order (0 or 1), a zero short, then the item count (short).
 		PacketWriter writer = new PacketWriter(0xbae);
-		writer.writeByte(0x48);
+		writer.writeShort(0x48);
 		writer.writeInt(category);
-		writer.writeShort(field);
-		writer.writeShort(stockType);
-		writer.writeByte(0x00);
-		writer.writeByte(quantity);
+		writer.writeByte(field);
+		writer.writeByte(stockType);
+		writer.writeShort(0x00);
+		writer.writeShort(quantity);
 		return writer;
 	}
 
@@ -168,15 +167,15 @@ public class MarketIndexFragment extends MarketBaseScreen implements View.OnClic
 		wirtes[6] = buildRequest(0x20008081, 0x00, 0x03, 10);
 		wirtes[6].setTag("科创板-成交额");
 
-		// This entry uses type byte 0x4a instead of 0x48, and its replies are routed to list 7
+		// This entry uses list type 0x4a instead of 0x48, and its replies are routed to list 7
 		// whatever their category code.
 		wirtes[7] = new PacketWriter(0xbae);
-		wirtes[7].writeByte(0x4a);
+		wirtes[7].writeShort(0x4a);
 		wirtes[7].writeInt(0x20000000);
-		wirtes[7].writeShort(0x01);
-		wirtes[7].writeShort(0x00);
+		wirtes[7].writeByte(0x01);
 		wirtes[7].writeByte(0x00);
-		wirtes[7].writeByte(10);
+		wirtes[7].writeShort(0x00);
+		wirtes[7].writeShort(10);
 		wirtes[7].setTag("科创板-无涨跌限制" + text + " TIME=" + timeStamp);
 
 		// The code list may be empty if it was built before the index items were available; it is
@@ -184,10 +183,10 @@ public class MarketIndexFragment extends MarketBaseScreen implements View.OnClic
 		if (indexCodes == null || indexCodes.size() == 0) {
 			initIndexCodes();
 		}
-		// The index request uses type byte 0x6b; its reply is cached under key tabStr.length,
+		// The index request uses list type 0x6b (107, the code list); its reply is cached under key tabStr.length,
 		// one past the last ranking list.
 		wirtes[8] = new PacketWriter(0xbae);
-		wirtes[8].writeByte(0x6b);
+		wirtes[8].writeShort(0x6b);
 		wirtes[8].writeInt(0x00);
 		wirtes[8].writeStringVector(indexCodes);
 		wirtes[8].setTag("科创板-指数-列表" + text + " TIME=" + timeStamp);
