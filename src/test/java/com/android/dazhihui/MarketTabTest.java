@@ -30,6 +30,7 @@ import com.android.dazhihui.ui.widget.SlideableFrame;
 import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.model.stock.bond.BondDetailItem;
 import com.android.dazhihui.ui.widget.stockchart.StockChartContainer;
+import com.android.dazhihui.ui.widget.stockchart.bond.adapters.BondBuyBackAdapter;
 import com.android.dazhihui.ui.widget.stockchart.bond.adapters.BondCashAdapter;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -248,31 +249,30 @@ public class MarketTabTest {
         assertEquals(24120, stock.getKData()[0][4]);
     }
 
-    /** Job 4: 债券 lists the data set's bonds with their prices (3359); a bond row opens the bond's chart. */
+    /**
+     * Job 4: 债券 lists the data set's bonds with their prices (3359), each list of its kind in the bundled
+     * marketConfig.json (质押回购 list type 14, 债券现券 1) under its title; a bond row opens the bond's chart.
+     */
     @Test
     public void theBondTabListsTheBondsAndARowOpensTheBondChart() throws Exception {
         Activity main = (Activity) openMarketTab().getContext();
         tapMarketTab(main, "债券");
         assertTrue(waitUntil(() -> {
             RecyclerView list = main.findViewById(R.id.rv_bond_cash);
-            return list != null && ((BondCashAdapter) list.getAdapter()).getData().size() == 4;
+            RecyclerView repos = main.findViewById(R.id.rv_buy_back);
+            return list != null && ((BondCashAdapter) list.getAdapter()).getData().size() == 1
+                    && ((BondBuyBackAdapter) repos.getAdapter()).getData().size() == 2;
         }));
+        List<BondDetailItem> repos = ((BondBuyBackAdapter) ((RecyclerView) main.findViewById(R.id.rv_buy_back)).getAdapter()).getData();
+        assertEquals("SH204001", repos.get(0).code);
+        assertEquals(1720, repos.get(0).latestPrice);
+        assertTrue(find(main.findViewById(R.id.bond_cash_header), "债券现券") != null);
         RecyclerView list = main.findViewById(R.id.rv_bond_cash);
-        List<BondDetailItem> rows = ((BondCashAdapter) list.getAdapter()).getData();
-        assertEquals("南银转债", rows.get(0).name);
-        assertEquals("SH204001", rows.get(1).code);
-        assertEquals(1720, rows.get(1).latestPrice);
-        assertEquals(123450, rows.get(0).closePrice);
-        assertEquals("16国债19", rows.get(3).name);
+        assertEquals("16国债19", ((BondCashAdapter) list.getAdapter()).getData().get(0).name);
 
         // the tap on 16国债19's row
         shadowOf(Looper.getMainLooper()).idle();
-        View row = null;
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (list.getChildAdapterPosition(list.getChildAt(i)) == 3) {
-                row = list.getChildAt(i);
-            }
-        }
+        View row = list.getChildAt(0);
         assertTrue(row != null);
         row.performClick();
         Activity chart = follow(main);

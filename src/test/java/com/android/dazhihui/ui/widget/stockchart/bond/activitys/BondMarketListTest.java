@@ -69,14 +69,12 @@ public class BondMarketListTest {
         MarketBondListActivity screen = Robolectric.buildActivity(MarketBondListActivity.class, next).setup().get();
         Fragment list = screen.getSupportFragmentManager().findFragmentByTag("MarketBondMoreListFragment");
         TableLayoutGroup table = list.getView().findViewById(R.id.table_tableLayout);
-        waitFor(() -> table.getDataModel().size() == 4);
+        waitFor(() -> table.getDataModel().size() == 1);
 
+        // the list type of the page's 债券现券 list (1, marketConfig.json): the data set's cash bond
         List<TableLayoutGroup.TableRow2> rows = table.getDataModel();
-        assertEquals("南银转债", rows.get(0).data[0]);
-        assertEquals("SH204001", rows.get(1).extras[0]);
-        assertEquals("16国债19", rows.get(3).data[0]);
-        assertEquals("124.610", rows.get(0).data[1]);
-        assertEquals("123.450", rows.get(0).data[3]);
+        assertEquals("16国债19", rows.get(0).data[0]);
+        assertEquals("100.180", rows.get(0).data[1]);
         screen.finish();
         host.finish();
     }
