@@ -18,6 +18,7 @@ import com.android.dazhihui.ui.model.stock.MarketManager;
 import com.android.dazhihui.ui.model.stock.MarketVo;
 import com.android.dazhihui.ui.model.stock.market.MarketHSListAdapter;
 import com.android.dazhihui.ui.model.stock.market.MarketStockVo;
+import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.screen.stock.MarketListScreenActivity;
 
 import java.util.ArrayList;
@@ -93,6 +94,9 @@ public class MarketListFragment extends MarketBaseScreen {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.market_list_fragment, container, false);
         ListView list = (ListView) root.findViewById(R.id.market_list);
+        // 底色同行的名称一样随风格（MarketHSListAdapter 在白色之外都用浅色的名称）
+        list.setBackgroundColor(getResources().getColor(getLookFace() == LookFace.WHITE
+                ? R.color.theme_white_market_bg : R.color.theme_black_market_bg_color));
         adapter = new MarketHSListAdapter(rows, 0, getActivity(), itemClickListener, 0).setmMarketBaseFragment(this);
         adapter.setTabPosition(0);
         list.setAdapter(adapter);
