@@ -259,6 +259,8 @@ public class QuoteData {
         s.volume = o.get("volume").getAsInt();
         s.amount = o.get("amount").getAsInt();
         s.openInterest = o.get("openInterest").getAsInt();
+        s.bids = table(o.getAsJsonArray("bids"));
+        s.asks = table(o.getAsJsonArray("asks"));
         return s;
     }
 

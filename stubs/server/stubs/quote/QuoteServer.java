@@ -696,8 +696,11 @@ public class QuoteServer {
         }
     }
 
-    /** The 3202 field blocks the data set holds: names and units, latest, open/high/low, amount, volume, strike, open interest, previous settlement. */
-    static final int OPTION_FIELDS = 1 | 2 | 4 | 8 | 16 | 1 << 20 | 1 << 29 | 1 << 31;
+    /**
+     * The 3202 field blocks the data set holds: names and units, latest, open/high/low, amount, volume, strike, best
+     * bid and ask prices and volumes, open interest, previous settlement.
+     */
+    static final int OPTION_FIELDS = 1 | 2 | 4 | 8 | 16 | 1 << 20 | 1 << 27 | 1 << 28 | 1 << 29 | 1 << 31;
 
     /**
      * 3202 T-quote rows of one expiry: [str underlying][i32 expiry][i32 field mask][u8 sort type][u8 order][u8 sort
@@ -739,6 +742,12 @@ public class QuoteServer {
             if ((fields & 1 << 20) != 0) {
                 r.i32(p.strike).u8(p.strikeDecimal);
             }
+            if ((fields & 1 << 27) != 0) {
+                r.i32(best(c.bids, 0)).i32(best(c.asks, 0)).i32(best(t.bids, 0)).i32(best(t.asks, 0));
+            }
+            if ((fields & 1 << 28) != 0) {
+                r.i32(best(c.bids, 1)).i32(best(c.asks, 1)).i32(best(t.bids, 1)).i32(best(t.asks, 1));
+            }
             if ((fields & 1 << 29) != 0) {
                 r.i32(c.openInterest).i32(t.openInterest);
             }
@@ -746,6 +755,11 @@ public class QuoteServer {
                 r.i32(c.prevClose).i32(t.prevClose);
             }
         }
+    }
+
+    /** The best level's price (0) or volume (1) of a book side; 0 when the side is empty. */
+    private static int best(int[][] side, int i) {
+        return side == null || side.length == 0 ? 0 : side[0][i];
     }
 
     /** Plates (105 all, 113 industry, 114 concept): the sort key and window as a stock ranking's. */

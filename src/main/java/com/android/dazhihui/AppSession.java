@@ -99,7 +99,11 @@ public class AppSession {
 
     // ---- 期权 T 型报价的列（OptionListView 按 getFieldNames 的次序画，OptionSetting 调显示与隐藏）----
 
-    private static final String[] OPTION_FIELDS = {"最新价", "涨跌幅%", "涨跌", "成交量", "持仓量", "隐波率", "买价", "卖价",
+    /**
+     * OptionListView shows the first two with four values (each side's price and volume: 买价, 卖价) and colours the
+     * 3rd, 5th and 6th by the 6th's sign (最新价, 涨跌幅%, 涨跌): the order is inferred from its binding.
+     */
+    private static final String[] OPTION_FIELDS = {"买价", "卖价", "最新价", "成交量", "涨跌幅%", "涨跌", "持仓量", "隐波率",
             "买量", "卖量", "现量", "Delta", "Gamma", "Vega", "理论价"};
     /** 可按它排序的列（OptionListNewActivity 的表头点击处理这几列）。 */
     private static final String[] OPTION_SORTABLE = {"最新价", "涨跌幅%", "隐波率", "持仓量", "成交量"};

@@ -261,6 +261,8 @@ public class SelfStockTest {
         assertEquals(27000, pairs.get(1).xqj);
         assertEquals(915, pairs.get(1).zx_buy);
         assertEquals(88000, pairs.get(1).ccl_buy);
+        // 买价, the table's first column: the call's best bid
+        assertEquals(1687, pairs.get(0).buy_yj_buy);
         // the table lays the expiry's strikes out in its rows (2.6000: 26000 in the 3202 strike's 4 decimals)
         assertTrue(waitUntil(() -> StartApp.find(table, "2.6000") != null));
         // the later expiry loads when its group is opened
