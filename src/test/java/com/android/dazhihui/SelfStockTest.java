@@ -35,6 +35,8 @@ import com.android.dazhihui.ui.widget.OptionListView;
 import com.android.dazhihui.ui.widget.StockMinuteWidget;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 
+import androidx.viewpager.widget.ViewPager;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -161,21 +163,13 @@ public class SelfStockTest {
         MainScreen main = QuoteStartTest.agreeAndAwaitQuoteServer(servers.quote.getPort());
         main.findViewById(R.id.bottom_menu_button2).performClick();
         MarketTabTest.tapMarketTab(main, "自选");
-        assertTrue(waitUntil(() -> {
+        boolean shown = waitUntil(() -> {
             ListView list = main.findViewById(R.id.selfstock_list);
-            if (list == null) {
-                // the served menu's late answer (or its timeout) rebuilds the tabs on 综合: tap 自选 again
-                View tab = MarketTabTest.hasMarketTab(main, "自选") ? StartApp.find(main.findViewById(R.id.market_tab), "自选") : null;
-                while (tab != null && !tab.isClickable()) {
-                    tab = (View) tab.getParent();
-                }
-                if (tab != null) {
-                    tab.performClick();
-                }
-                return false;
-            }
             return list != null && list.getAdapter().getCount() == count;
-        }));
+        });
+        ListView list = main.findViewById(R.id.selfstock_list);
+        assertTrue("page " + ((ViewPager) main.findViewById(R.id.market_pager)).getCurrentItem() + " of the 行情 tabs shown, "
+                + (list == null ? "no self-stock list" : list.getAdapter().getCount() + " rows"), shown);
         return main;
     }
 
