@@ -249,6 +249,19 @@ public class MarketTabTest {
         assertEquals(24120, stock.getKData()[0][4]);
     }
 
+    /** The board tabs rank their own boards' stocks: 港股 the HK stocks (2955 40), 科创板 and 创业板 their risers first (2990). */
+    @Test
+    public void theBoardTabsListTheirBoardsStocks() throws Exception {
+        Activity main = (Activity) openMarketTab().getContext();
+        View pager = main.findViewById(R.id.market_pager);
+        tapMarketTab(main, "港股");
+        assertTrue(waitUntil(() -> find(pager, "腾讯控股") != null));
+        tapMarketTab(main, "科创板");
+        assertTrue(waitUntil(() -> find(pager, "大全能源") != null));
+        tapMarketTab(main, "创业板");
+        assertTrue(waitUntil(() -> find(pager, "三环集团") != null));
+    }
+
     /**
      * Job 4: 债券 lists the data set's bonds with their prices (3359), each list of its kind in the bundled
      * marketConfig.json (质押回购 list type 14, 债券现券 1) under its title; a bond row opens the bond's chart.
