@@ -156,7 +156,7 @@ public class QuoteData {
         QuoteData d = new QuoteData();
         JsonArray entries = root.getAsJsonArray("stocks").deepCopy();
         int ranked = entries.size();
-        for (String apart : new String[]{"bonds", "bondStocks", "underlyings", "neeq", "hk", "futures"}) {
+        for (String apart : new String[]{"bonds", "bondStocks", "underlyings", "neeq", "hk", "boards", "futures"}) {
             if (root.has(apart)) {
                 entries.addAll(root.getAsJsonArray(apart));
             }
@@ -259,6 +259,8 @@ public class QuoteData {
         s.volume = o.get("volume").getAsInt();
         s.amount = o.get("amount").getAsInt();
         s.openInterest = o.get("openInterest").getAsInt();
+        s.bids = table(o.getAsJsonArray("bids"));
+        s.asks = table(o.getAsJsonArray("asks"));
         return s;
     }
 
@@ -382,6 +384,18 @@ public class QuoteData {
                 out.add(s);
             }
         }
+        return out;
+    }
+
+    /** The stocks of a board by their code's start (HK, SZ300, SH688), those kept out of the other rankings too. */
+    public List<Stock> board(String prefix) {
+        List<Stock> out = new ArrayList<>();
+        for (Stock s : all()) {
+            if (s.code.startsWith(prefix)) {
+                out.add(s);
+            }
+        }
+        bonds.values().stream().filter(s -> s.code.startsWith(prefix)).forEach(out::add);
         return out;
     }
 

@@ -615,7 +615,7 @@ public class QuoteServer {
         int kind = in.u16();
         int mask = in.u16();
         boolean plates = kind == 105 || kind == 113 || kind == 114;
-        List<QuoteData.Stock> rows = kind == 106 || kind == 107 ? codes(in) : plates ? plateRanking(kind, in) : ranking(in);
+        List<QuoteData.Stock> rows = kind == 106 || kind == 107 ? codes(in) : plates ? plateRanking(kind, in) : ranking(kind, in);
         if (kind == 57) {
             // 触及涨停: only the stocks whose high of the day reached their limit-up price
             rows.removeIf(s -> s.limitUp == 0 || s.high < s.limitUp);
@@ -653,7 +653,7 @@ public class QuoteServer {
         } else if (plates) {
             rows = plateRanking(kind, in);
         } else {
-            rows = ranking(in);
+            rows = ranking(kind, in);
         }
         r.u16(kind);
         if (longMask) {
@@ -709,8 +709,11 @@ public class QuoteServer {
         }
     }
 
-    /** The 3202 field blocks the data set holds: names and units, latest, open/high/low, amount, volume, strike, open interest, previous settlement. */
-    static final int OPTION_FIELDS = 1 | 2 | 4 | 8 | 16 | 1 << 20 | 1 << 29 | 1 << 31;
+    /**
+     * The 3202 field blocks the data set holds: names and units, latest, open/high/low, amount, volume, strike, best
+     * bid and ask prices and volumes, open interest, previous settlement.
+     */
+    static final int OPTION_FIELDS = 1 | 2 | 4 | 8 | 16 | 1 << 20 | 1 << 27 | 1 << 28 | 1 << 29 | 1 << 31;
 
     /**
      * 3202 T-quote rows of one expiry: [str underlying][i32 expiry][i32 field mask][u8 sort type][u8 order][u8 sort
@@ -752,6 +755,12 @@ public class QuoteServer {
             if ((fields & 1 << 20) != 0) {
                 r.i32(p.strike).u8(p.strikeDecimal);
             }
+            if ((fields & 1 << 27) != 0) {
+                r.i32(best(c.bids, 0)).i32(best(c.asks, 0)).i32(best(t.bids, 0)).i32(best(t.asks, 0));
+            }
+            if ((fields & 1 << 28) != 0) {
+                r.i32(best(c.bids, 1)).i32(best(c.asks, 1)).i32(best(t.bids, 1)).i32(best(t.asks, 1));
+            }
             if ((fields & 1 << 29) != 0) {
                 r.i32(c.openInterest).i32(t.openInterest);
             }
@@ -761,6 +770,11 @@ public class QuoteServer {
         }
     }
 
+    /** The best level's price (0) or volume (1) of a book side; 0 when the side is empty. */
+    private static int best(int[][] side, int i) {
+        return side == null || side.length == 0 ? 0 : side[0][i];
+    }
+
     /** Plates (105 all, 113 industry, 114 concept): the sort key and window as a stock ranking's. */
     private List<QuoteData.Stock> plateRanking(int kind, In in) {
         int key = in.u8();
@@ -768,15 +782,20 @@ public class QuoteServer {
         return window(sort(data.plates(kind), key, ascending), in.u16(), in.u16());
     }
 
-    private List<QuoteData.Stock> ranking(In in) {
+    private List<QuoteData.Stock> ranking(int kind, In in) {
         int key = in.u8();
         boolean ascending = in.u8() == 1;
-        return window(rank(key, ascending), in.u16(), in.u16());
+        return window(rank(kind, key, ascending), in.u16(), in.u16());
     }
 
-    private List<QuoteData.Stock> rank(int key, boolean ascending) {
+    /**
+     * The stocks a list kind ranks, by their codes: 40 the HK stocks (港股), 14, 25 and 82 创业板 (SZ300), 72 and 74
+     * 科创板 (SH688, the STAR page's rankings); any other kind the data set's stocks but the indexes.
+     */
+    private List<QuoteData.Stock> rank(int kind, int key, boolean ascending) {
+        String board = kind == 40 ? "HK" : kind == 14 || kind == 25 || kind == 82 ? "SZ300" : kind == 72 || kind == 74 ? "SH688" : null;
         List<QuoteData.Stock> all = new ArrayList<>();
-        for (QuoteData.Stock s : data.all()) {
+        for (QuoteData.Stock s : board == null ? data.all() : data.board(board)) {
             if (s.type != 0) {
                 all.add(s);
             }
