@@ -70,10 +70,10 @@ public class BondChartTest {
         BondMainFragment page = BondMainFragment.newInstance();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
         RecyclerView list = page.getView().findViewById(R.id.rv_bond_cash);
-        waitFor(() -> list.getAdapter().getItemCount() == 4);
-        // the row tap of 16国债19, as the list hands it to the page
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        // the row tap of 16国债19 (the 债券现券 list's one bond), as the list hands it to the page
         BaseQuickAdapter<?, ?> rows = (BaseQuickAdapter<?, ?>) list.getAdapter();
-        rows.getOnItemClickListener().onItemClick(rows, list, 3);
+        rows.getOnItemClickListener().onItemClick(rows, list, 0);
 
         Intent next = shadowOf(host).getNextStartedActivity();
         StockChartScreen screen = Robolectric.buildActivity(StockChartScreen.class, next).setup().get();
