@@ -69,11 +69,14 @@ public class QuoteData {
         public int settle;
         public int prevSettle;
         public int prevOpenInterest;
-        /** convertible bonds only: the underlying stock's code, conversion price (bond decimals), outstanding balance (10^4 yuan), maturity (yyyymmdd) */
+        /** convertible bonds only: the underlying stock's code, conversion price (bond decimals); bonds: outstanding balance (10^4 yuan), maturity (yyyymmdd) */
         public String stock;
         public int conversionPrice;
         public int balance;
         public int maturity;
+        /** cash bonds: the coupon rate (0.01%); pledge repos: the term (days) */
+        public int coupon;
+        public int term;
         /** bonds only: the issuer's code and name (3360 bit 6, 3364), 0 when the data set names none */
         public int publisher;
         public String publisherName;
@@ -156,7 +159,7 @@ public class QuoteData {
         QuoteData d = new QuoteData();
         JsonArray entries = root.getAsJsonArray("stocks").deepCopy();
         int ranked = entries.size();
-        for (String apart : new String[]{"bonds", "bondStocks", "underlyings", "neeq", "hk", "boards", "futures"}) {
+        for (String apart : new String[]{"bonds", "bondStocks", "underlyings", "neeq", "hk", "boards", "futures", "indexes"}) {
             if (root.has(apart)) {
                 entries.addAll(root.getAsJsonArray(apart));
             }
@@ -191,6 +194,12 @@ public class QuoteData {
                 s.balance = o.get("balance").getAsInt();
                 s.maturity = o.get("maturity").getAsInt();
             }
+            if (o.has("coupon")) {
+                s.coupon = o.get("coupon").getAsInt();
+                s.balance = o.get("balance").getAsInt();
+                s.maturity = o.get("maturity").getAsInt();
+            }
+            s.term = o.has("term") ? o.get("term").getAsInt() : 0;
             if (o.has("settle")) {
                 s.market = o.get("market").getAsInt();
                 s.settle = o.get("settle").getAsInt();
@@ -434,7 +443,7 @@ public class QuoteData {
         List<Stock> out = new ArrayList<>();
         String k = key == null ? "" : key.trim().toUpperCase();
         List<Stock> pool = new ArrayList<>(stocks.values());
-        bonds.values().stream().filter(s -> s.code.startsWith("HK")).forEach(pool::add);
+        bonds.values().stream().filter(s -> s.code.startsWith("HK") && s.type != 0).forEach(pool::add);
         for (Stock s : pool) {
             if (!k.isEmpty() && (s.code.contains(k) || s.code.substring(2).startsWith(k) || s.name.contains(k)
                     || s.pinyin.startsWith(k))) {

@@ -25,6 +25,8 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -675,7 +677,8 @@ public class QuoteServer {
     /**
      * 3359 bond list: [u16 market][i32 begin][i32 count][u8 list type][u8 sort id][u8 sort direction][i64 field
      * mask]. Answers [u8 list type][u8 yield decimals][i64 fields sent][i32 total][i32 count] and per bond code,
-     * name, type, decimals and, of the asked blocks, the base one only (prices, then packed volume and amount).
+     * name, type, decimals and, of the asked blocks, those the data set holds: the base one (prices, then packed
+     * volume and amount), bit 4 (days to maturity, coupon, balance) and bit 10 (a repo's dates and days).
      * List type 0 lists every bond; market and sort are not applied: data-set order.
      */
     void bonds3359(In in, Out r) {
@@ -685,7 +688,7 @@ public class QuoteServer {
         int listType = in.u8();
         in.u8();
         in.u8();
-        long fields = in.i64() & 1;
+        long fields = in.i64() & (1 | 1L << 4 | 1L << 10);
         List<QuoteData.Stock> all = data.bonds(listType);
         List<QuoteData.Stock> rows = window(all, Math.max(begin, 0), Math.max(count, 0));
         r.u8(listType).u8(2).i64(fields).i32(all.size()).i32(rows.size());
@@ -697,7 +700,29 @@ public class QuoteServer {
                 r.i32(s.prevClose).i32(s.open).i32(s.high).i32(s.low).i32(s.price).i32(average)
                         .i32(s.limitUp).i32(s.limitDown).i32(s.volume).i32(s.amount);
             }
+            LocalDate today = LocalDate.now();
+            if ((fields & 1L << 4) != 0) {
+                // property tag, yield, accrued interest, days left, coupon (0.01%), balance (10^-decimal 亿), no ratings
+                LocalDate due = s.maturity == 0 ? today : LocalDate.of(s.maturity / 10000, s.maturity / 100 % 100, s.maturity % 100);
+                long balance = (long) s.balance * (long) Math.pow(10, s.decimal) / 10000;
+                r.u8(0).i32(0).i32(0).i32((int) ChronoUnit.DAYS.between(today, due)).i32(s.coupon).i32((int) balance)
+                        .str("").str("");
+            }
+            if ((fields & 1L << 10) != 0) {
+                // a repo's money comes back after its term, on a weekday, and can be drawn the weekday after
+                LocalDate usable = s.term == 0 ? today : weekday(today.plusDays(s.term));
+                r.i32(s.term == 0 ? 0 : yyyymmdd(usable)).i32(s.term == 0 ? 0 : yyyymmdd(weekday(usable.plusDays(1))))
+                        .u16((int) ChronoUnit.DAYS.between(today, usable));
+            }
         }
+    }
+
+    private static LocalDate weekday(LocalDate d) {
+        return d.getDayOfWeek().getValue() > 5 ? weekday(d.plusDays(1)) : d;
+    }
+
+    private static int yyyymmdd(LocalDate d) {
+        return d.getYear() * 10000 + d.getMonthValue() * 100 + d.getDayOfMonth();
     }
 
     /** 3203 option expiries of an underlying: [str code] answered [u16 count][i32 yyyymmdd]..., earliest first. */

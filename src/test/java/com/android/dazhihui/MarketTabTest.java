@@ -142,6 +142,25 @@ public class MarketTabTest {
         return main.findViewById(R.id.market_expand_list);
     }
 
+    /** The expandable list under view whose first group is that title, or null. */
+    private static ExpandableListView listOf(View view, String group) {
+        if (view instanceof ExpandableListView) {
+            ExpandableListAdapter adapter = ((ExpandableListView) view).getExpandableListAdapter();
+            return adapter != null && adapter.getGroupCount() > 0 && group.equals(adapter.getGroup(0)) ? (ExpandableListView) view : null;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            ExpandableListView found = listOf(((android.view.ViewGroup) view).getChildAt(i), group);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static String text(View row, int id) {
+        return ((android.widget.TextView) row.findViewById(id)).getText().toString();
+    }
+
     /** Whether the stock page's tab strip holds that tab, so the served menu has rebuilt the page. */
     static boolean hasMarketTab(Activity main, String title) {
         return main.findViewById(R.id.market_tab) != null && find(main.findViewById(R.id.market_tab), title) != null;
@@ -263,8 +282,30 @@ public class MarketTabTest {
     }
 
     /**
+     * The 指数 tab's groups (2955 107 with each group's codes) list the data set's index futures and its Asian, US
+     * and European indexes.
+     */
+    @Test
+    public void theIndexTabListsEachGroupsIndexes() throws Exception {
+        Activity main = (Activity) openMarketTab().getContext();
+        View pager = main.findViewById(R.id.market_pager);
+        tapMarketTab(main, "指数");
+        assertTrue(waitUntil(() -> listOf(pager, "A股指数") != null));
+        ExpandableListAdapter groups = listOf(pager, "A股指数").getExpandableListAdapter();
+        assertTrue(waitUntil(() -> groups.getChildrenCount(1) + groups.getChildrenCount(2) + groups.getChildrenCount(3)
+                + groups.getChildrenCount(4) == 12));
+        assertEquals("股指期货", groups.getGroup(1));
+        assertArrayEquals(new String[]{"IF当月连续", "IC当月连续", "IH当月连续"}, names(groups, 1));
+        assertArrayEquals(new String[]{"恒生指数", "日经225", "富时中国A50"}, names(groups, 2));
+        assertArrayEquals(new String[]{"标普500", "道琼斯", "纳斯达克"}, names(groups, 3));
+        assertEquals("欧洲市场", groups.getGroup(4));
+        assertArrayEquals(new String[]{"英国富时100", "德国DAX", "法国CAC40"}, names(groups, 4));
+    }
+
+    /**
      * Job 4: 债券 lists the data set's bonds with their prices (3359), each list of its kind in the bundled
-     * marketConfig.json (质押回购 list type 14, 债券现券 1) under its title; a bond row opens the bond's chart.
+     * marketConfig.json (质押回购 list type 14, 债券现券 1) under its title, a cash bond with its coupon, term
+     * left and balance, a repo with its days and the day its money is back; a bond row opens the bond's chart.
      */
     @Test
     public void theBondTabListsTheBondsAndARowOpensTheBondChart() throws Exception {
@@ -283,10 +324,18 @@ public class MarketTabTest {
         RecyclerView list = main.findViewById(R.id.rv_bond_cash);
         assertEquals("16国债19", ((BondCashAdapter) list.getAdapter()).getData().get(0).name);
 
-        // the tap on 16国债19's row
         shadowOf(Looper.getMainLooper()).idle();
+        View repo = ((RecyclerView) main.findViewById(R.id.rv_buy_back)).getChildAt(0);
+        assertTrue(text(repo, R.id.tv_count).matches("[1-4]天"));
+        assertTrue(text(repo, R.id.tv_date).matches("\\d\\d-\\d\\d"));
+        assertTrue(text(repo, R.id.tv_yield).matches("\\d\\.\\d{4}"));
         View row = list.getChildAt(0);
         assertTrue(row != null);
+        // 3.27%, matures 2046-10-24, 400亿 outstanding
+        assertEquals("3.27%", text(row, R.id.tv_inst));
+        assertTrue(text(row, R.id.tv_deadline).matches("\\d+\\.\\d\\d年"));
+        assertEquals("400.00亿", text(row, R.id.tv_usable_money));
+        // the tap on 16国债19's row
         row.performClick();
         Activity chart = follow(main);
         assertTrue(chart instanceof StockChartScreen);

@@ -79,7 +79,7 @@ public class BondCashAdapter extends BaseRecyclerAdapter<BondDetailItem, BondCas
         holder.tvYieldRatio.setText(TextUtils.equals(yieldRatio, "--") ? yieldRatio : yieldRatio + "%");
         holder.tvYieldRatio.setTextColor(BondDetailItem.getColor(yieldRatio, defaultColor, yieldRatioColor));
 
-        String inst = QuoteFormatter.formatScaledWithPrecision(data.couponRate, data.rateDecimal, 2);
+        String inst = QuoteFormatter.formatScaledWithPrecisionB(data.couponRate, data.rateDecimal, 2);
         // Unlike the yield, the coupon text always gets a percent sign appended.
         holder.tvInst.setText(inst + "%");
         // The cast truncates the coupon rate, so only its integer sign part decides the color.
