@@ -39,7 +39,8 @@ import java.util.concurrent.Executors;
  * 网络管理：行情长连接（沪深 MARKET 与深圳 level2 SZMARKET 各一条）、请求队列、应答与请求的匹配、
  * 会话号、重连，以及经由同一入口的 HTTP 请求。
  * <p>
- * 同一连接上的应答按发送顺序到达：每个应答交给最早发出、且还有同号请求包未得到应答的请求；
+ * 同一连接上的应答按发送顺序到达：每个应答交给最早发出、且还有同号请求包未得到应答的请求
+ * （已撤下的请求的应答也按序收下，不再转交）；连接断开时，其上发出的请求不再等应答。
  * 不属于任何请求的应答（2963 会话号）只在这里处理。
  */
 public class NetworkManager {
@@ -79,6 +80,8 @@ public class NetworkManager {
         final MarketChannel channel;
         final List<Integer> commands;
         final boolean any;
+        /** 请求已撤下（或重发）：这次发出的其余应答照样按序到达，由它收下，不转给后发的同号请求。 */
+        boolean dropped;
 
         InFlight(BatchRequest request, MarketChannel channel, List<Integer> commands) {
             this.request = request;
@@ -136,6 +139,7 @@ public class NetworkManager {
         @Override
         public void exception(int code) {
             setState(0);
+            dropInFlight(this);
             errorMessage = "行情连接已断开";
             if (kind == BaseRequest.RequestType.SZMARKET) {
                 szMarketSessionId = 0;
@@ -216,6 +220,7 @@ public class NetworkManager {
             ch.host = host;
             ch.port = port;
             ch.stop();
+            dropInFlight(ch);
             marketSessionId = 0;
             ResponsePacket.clearPendingBytes();
         }
@@ -343,11 +348,28 @@ public class NetworkManager {
         }
     }
 
+    /** 断开的连接上发出的请求不会再有应答：不让它们收下新连接上的应答。 */
+    private void dropInFlight(MarketChannel ch) {
+        synchronized (inFlight) {
+            Iterator<InFlight> it = inFlight.iterator();
+            while (it.hasNext()) {
+                if (it.next().channel == ch) {
+                    it.remove();
+                }
+            }
+        }
+    }
+
     private void removeInFlight(NetRequest request) {
         Iterator<InFlight> it = inFlight.iterator();
         while (it.hasNext()) {
-            if (it.next().request == request) {
-                it.remove();
+            InFlight f = it.next();
+            if (f.request == request) {
+                if (f.any || f.channel == null) {
+                    it.remove();
+                } else {
+                    f.dropped = true;
+                }
             }
         }
     }
@@ -398,15 +420,19 @@ public class NetworkManager {
                 }
             }
             if (owner != null) {
-                Message message = Message.obtain();
-                message.what = 2;
-                message.obj = packet;
-                owner.request.send(message);
+                if (!owner.dropped) {
+                    Message message = Message.obtain();
+                    message.what = 2;
+                    message.obj = packet;
+                    owner.request.send(message);
+                }
                 if (owner.done()) {
                     synchronized (inFlight) {
                         inFlight.remove(owner);
                     }
-                    dispatcher.finishRequest(owner.request);
+                    if (!owner.dropped) {
+                        dispatcher.finishRequest(owner.request);
+                    }
                 }
             }
         }
