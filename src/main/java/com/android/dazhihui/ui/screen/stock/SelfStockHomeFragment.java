@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.android.dazhihui.R;
+import com.android.dazhihui.client.core.ConfigManager;
 import com.android.dazhihui.network.protocol.BatchRequest;
 import com.android.dazhihui.network.protocol.NetRequest;
 import com.android.dazhihui.network.protocol.NetResponse;
@@ -128,6 +129,8 @@ public class SelfStockHomeFragment extends ScreenFragment {
         quoteRequest = new BatchRequest(writer);
         registRequestListener(quoteRequest);
         setAutoRequest(quoteRequest);
+        int period = ConfigManager.getInstance().getRefreshInterval();
+        setAutoRequestPeriod((period <= 0 ? 5 : period) * 1000L);
         sendRequest(quoteRequest);
     }
 
