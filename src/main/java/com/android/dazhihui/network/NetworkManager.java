@@ -318,10 +318,13 @@ public class NetworkManager {
     }
 
     private void transmit(MarketChannel ch, BatchRequest request) {
-        registerRequest(request, ch);
+        InFlight f = registerRequest(request, ch);
         request.resetCount();
         byte[] data = request.buildRequest();
         if (data == null) {
+            synchronized (inFlight) {
+                inFlight.remove(f);
+            }
             removeRequest(request);
             return;
         }
