@@ -2,10 +2,10 @@ package com.android.dazhihui;
 
 import static com.android.dazhihui.StartApp.follow;
 import static com.android.dazhihui.StartApp.launch;
+import static com.android.dazhihui.TradeUi.loginAgain;
 import static com.android.dazhihui.TradeUi.loginToTradeMenu;
 import static com.android.dazhihui.TradeUi.phoneLogin;
 import static com.android.dazhihui.TradeUi.waitFor;
-import static com.android.dazhihui.TradeUi.waitForLoginScreen;
 import static com.android.dazhihui.TradeUi.back;
 import static com.android.dazhihui.TradeUi.button;
 import static com.android.dazhihui.TradeUi.idle;
@@ -46,7 +46,6 @@ import com.android.dazhihui.ui.delegate.screen.margin.AccountPass;
 import com.android.dazhihui.ui.delegate.screen.offerrepurchase.n.OfferRepurchaseAgreementSign;
 import com.android.dazhihui.ui.delegate.screen.offerrepurchase.n.OfferRepurchaseAutoBalance;
 import com.android.dazhihui.ui.screen.stock.MainScreen;
-import com.android.dazhihui.ui.widget.DropDownEditTextView;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 
 import org.junit.After;
@@ -409,12 +408,7 @@ public class FirstRunTradeTest {
         assertFalse(TradeUtils.isLoggedIn());
 
         back(settings, main);
-        Activity login = follow(main);
-        assertTrue(login.getClass().getName(), login instanceof TradeLogin);
-        waitForLoginScreen(login);
-        ((DropDownEditTextView) login.findViewById(R.id.et_account)).setText(TradeBook.TEST_ACCOUNT);
-        ((EditText) login.findViewById(R.id.et_passwords)).setText(TradeBook.TEST_PASSWORD);
-        login.findViewById(R.id.btn_login).performClick();
+        Activity login = loginAgain(main);
         assertTrue(waitFor(() -> "交易密码错误".equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(TradeUtils.isLoggedIn());
         ((EditText) login.findViewById(R.id.et_passwords)).setText("222222");

@@ -74,6 +74,17 @@ public final class TradeUi {
         return (MainScreen) menu;
     }
 
+    /** After 退出交易: the trade login that opens over that screen, the account with the first password, 登录 tapped. */
+    static Activity loginAgain(Activity under) throws Exception {
+        Activity login = follow(under);
+        assertTrue(login.getClass().getName(), login instanceof TradeLogin);
+        waitForLoginScreen(login);
+        ((DropDownEditTextView) login.findViewById(R.id.et_account)).setText(TradeBook.TEST_ACCOUNT);
+        ((EditText) login.findViewById(R.id.et_passwords)).setText(TradeBook.TEST_PASSWORD);
+        login.findViewById(R.id.btn_login).performClick();
+        return login;
+    }
+
     /**
      * Waits until the trade login can be tapped: its handshake done, then 营业部 filled in by the
      * reply to the 13008 the handshake's end sends (a tap before that only toasts 请先选择营业部).
