@@ -191,14 +191,12 @@ public class QuoteData {
             if (o.has("stock")) {
                 s.stock = o.get("stock").getAsString();
                 s.conversionPrice = o.get("conversionPrice").getAsInt();
+            }
+            if (o.has("balance")) {
                 s.balance = o.get("balance").getAsInt();
                 s.maturity = o.get("maturity").getAsInt();
             }
-            if (o.has("coupon")) {
-                s.coupon = o.get("coupon").getAsInt();
-                s.balance = o.get("balance").getAsInt();
-                s.maturity = o.get("maturity").getAsInt();
-            }
+            s.coupon = o.has("coupon") ? o.get("coupon").getAsInt() : 0;
             s.term = o.has("term") ? o.get("term").getAsInt() : 0;
             if (o.has("settle")) {
                 s.market = o.get("market").getAsInt();

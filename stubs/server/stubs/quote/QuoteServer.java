@@ -692,15 +692,15 @@ public class QuoteServer {
         List<QuoteData.Stock> all = data.bonds(listType);
         List<QuoteData.Stock> rows = window(all, Math.max(begin, 0), Math.max(count, 0));
         r.u8(listType).u8(2).i64(fields).i32(all.size()).i32(rows.size());
+        LocalDate today = LocalDate.now();
         for (QuoteData.Stock s : rows) {
             r.str(s.code).str(s.name).u8(s.type).u8(s.decimal);
-            if (fields != 0) {
+            if ((fields & 1) != 0) {
                 // the data set holds no average price: the mean of open, high, low and latest stands for it
                 int average = (int) ((s.open + s.high + s.low + s.price) / 4L);
                 r.i32(s.prevClose).i32(s.open).i32(s.high).i32(s.low).i32(s.price).i32(average)
                         .i32(s.limitUp).i32(s.limitDown).i32(s.volume).i32(s.amount);
             }
-            LocalDate today = LocalDate.now();
             if ((fields & 1L << 4) != 0) {
                 // property tag, yield, accrued interest, days left, coupon (0.01%), balance (10^-decimal 亿), no ratings
                 LocalDate due = s.maturity == 0 ? today : LocalDate.of(s.maturity / 10000, s.maturity / 100 % 100, s.maturity % 100);

@@ -12,6 +12,7 @@
 package stubs.trade;
 
 import stubs.quote.QuoteData;
+import stubs.quote.StubServers;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -754,7 +755,7 @@ class TradeRights {
         row.put("1864", business);
         row.put("1865", g[2]);
         row.put("1866", "0");
-        row.put("1867", "3".equals(business) ? g[2] + '\u0002' + g[1] + '\u0002' + '\u0002' + "http://127.0.0.1:8080/web/" + g[1] + ".html"
+        row.put("1867", "3".equals(business) ? g[2] + '\u0002' + g[1] + '\u0002' + '\u0002' + "http://127.0.0.1:" + StubServers.HTTP_PORT + "/web/" + g[1] + ".html"
                 : g[1] + '\u0002' + g[1] + '\u0002' + "0" + '\u0002' + g[2]);
         row.put("1800", "");
         return r.text();
