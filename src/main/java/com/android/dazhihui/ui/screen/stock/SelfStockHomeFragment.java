@@ -129,8 +129,7 @@ public class SelfStockHomeFragment extends ScreenFragment {
         quoteRequest = new BatchRequest(writer);
         registRequestListener(quoteRequest);
         setAutoRequest(quoteRequest);
-        int period = ConfigManager.getInstance().getRefreshInterval();
-        setAutoRequestPeriod((period <= 0 ? 5 : period) * 1000L);
+        setAutoRequestPeriod(ConfigManager.getInstance().getRefreshInterval() * 1000L);
         sendRequest(quoteRequest);
     }
 
