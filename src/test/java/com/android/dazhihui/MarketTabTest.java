@@ -282,8 +282,8 @@ public class MarketTabTest {
     }
 
     /**
-     * The 指数 tab's groups (2955 107 with each group's codes) list the data set's index futures and its Asian, US
-     * and European indexes.
+     * The 指数 tab's groups (2955 107 with each group's codes) list the data set's index futures, its Asian, US and
+     * European indexes, exchange rates, the dollar index and gold; an exchange rate's row opens its chart with a price.
      */
     @Test
     public void theIndexTabListsEachGroupsIndexes() throws Exception {
@@ -300,6 +300,20 @@ public class MarketTabTest {
         assertArrayEquals(new String[]{"标普500", "道琼斯", "纳斯达克"}, names(groups, 3));
         assertEquals("欧洲市场", groups.getGroup(4));
         assertArrayEquals(new String[]{"英国富时100", "德国DAX", "法国CAC40"}, names(groups, 4));
+        assertTrue(waitUntil(() -> groups.getChildrenCount(5) == 6 && groups.getChildrenCount(6) == 2));
+        assertEquals("外汇", groups.getGroup(5));
+        assertArrayEquals(new String[]{"美元人民币中间价", "港币人民币中间价", "欧元美元", "英镑美元", "美元日元", "美元港币"},
+                names(groups, 5));
+        assertArrayEquals(new String[]{"美元指数", "现货黄金"}, names(groups, 6));
+
+        ExpandableListView list = listOf(pager, "A股指数");
+        groups.getChildView(5, 2, false, null, list).performClick();
+        Activity chart = follow(main);
+        assertTrue(chart instanceof StockChartScreen);
+        StockVo stock = ((StockChartScreen) chart).getChartFragment().getStockVo();
+        assertTrue(waitUntil(() -> stock.getmData2939() != null && stock.getZxj() != 0));
+        assertEquals("欧元美元", stock.getName());
+        assertEquals(10512, stock.getZxj());
     }
 
     /**
