@@ -333,8 +333,9 @@ public class Md5 {
     keyedMac = null;
   }
 
-  public static byte[] hmacMd5Alt(byte[] data) {
-    // Same caching as hmacMd5, but with the SecurePacket key and a separate Mac.
+  public static synchronized byte[] hmacMd5Alt(byte[] data) {
+    // Same caching as hmacMd5, but with the SecurePacket key and a separate Mac. The sender's
+    // encode and the connection reader's check both use this one Mac, so calls take turns.
     SecretKeySpec kspec = new SecretKeySpec(SecurePacket.getDerivedKey(), "HmacMD5");
     if (altKeyedMac == null) {
       try {
@@ -355,7 +356,7 @@ public class Md5 {
   /**
    * Forces the next hmacMd5Alt call to rebuild its Mac with the current key.
    */
-  public static void resetAltKey() {
+  public static synchronized void resetAltKey() {
     altKeyedMac = null;
   }
 }
