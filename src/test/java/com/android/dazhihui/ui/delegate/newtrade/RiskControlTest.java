@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.ref.Reference;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -127,7 +128,8 @@ public class RiskControlTest {
         TradePacket packet = TradeUtils.createPacket("11116").put("1026", "0").put("1021", "1")
                 .put("1036", "600000").put("1041", "10.50").put("1040", "1000");
         TradeRequest request = new TradeRequest(new CryptoPacket[]{new CryptoPacket(packet.getBytes())});
-        request.setListener(new ResponseListener() {
+        // the request holds its listener weakly: this one is kept reachable until the reply
+        ResponseListener listener = new ResponseListener() {
             @Override
             public void handleResponse(NetRequest r, NetResponse response) {
                 reply[0] = (TradeResponse2) response;
@@ -140,9 +142,11 @@ public class RiskControlTest {
             @Override
             public void netException(NetRequest r, Exception e) {
             }
-        });
+        };
+        request.setListener(listener);
         NetworkManager.getInstance().sendRequest(request);
         assertTrue("no entrust reply", waitFor(() -> reply[0] != null));
+        Reference.reachabilityFence(listener);
         assertTrue(TradePacket.parse(reply[0].getTradePack().getPayload()).isSuccess());
     }
 

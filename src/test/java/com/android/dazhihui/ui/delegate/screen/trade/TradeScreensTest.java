@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.ref.Reference;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -140,7 +141,8 @@ public class TradeScreensTest {
     private static TradePacket ask(TradePacket packet) throws Exception {
         final TradeResponse2[] reply = new TradeResponse2[1];
         TradeRequest request = new TradeRequest(new CryptoPacket[]{new CryptoPacket(packet.getBytes())});
-        request.setListener(new ResponseListener() {
+        // the request holds its listener weakly: this one is kept reachable until the reply
+        ResponseListener listener = new ResponseListener() {
             @Override
             public void handleResponse(NetRequest r, NetResponse response) {
                 reply[0] = (TradeResponse2) response;
@@ -153,9 +155,11 @@ public class TradeScreensTest {
             @Override
             public void netException(NetRequest r, Exception e) {
             }
-        });
+        };
+        request.setListener(listener);
         NetworkManager.getInstance().sendRequest(request);
         assertTrue("no reply to " + packet.getProtocol(), waitFor(() -> reply[0] != null));
+        Reference.reachabilityFence(listener);
         return TradePacket.parse(reply[0].getTradePack().getPayload());
     }
 
