@@ -1,6 +1,7 @@
 package com.android.dazhihui;
 
 import static com.android.dazhihui.StartApp.follow;
+import static com.android.dazhihui.TradeUi.ask;
 import static com.android.dazhihui.TradeUi.back;
 import static com.android.dazhihui.TradeUi.button;
 import static com.android.dazhihui.TradeUi.dialogText;
@@ -31,16 +32,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.android.dazhihui.database.DzhDatabase;
 import com.android.dazhihui.database.UserSession;
-import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.network.TradeChannel;
-import com.android.dazhihui.network.protocol.NetRequest;
-import com.android.dazhihui.network.protocol.NetResponse;
-import com.android.dazhihui.network.protocol.ResponseListener;
-import com.android.dazhihui.network.protocol.TradeRequest;
-import com.android.dazhihui.network.protocol.TradeResponse2;
 import com.android.dazhihui.trade.core.TradeManager;
 import com.android.dazhihui.trade.module.TradeDataManager;
-import com.android.dazhihui.trade.protocol.CryptoPacket;
 import com.android.dazhihui.trade.protocol.TradePacket;
 import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.ui.delegate.model.screen.TradeTabBaseActivity;
@@ -343,29 +337,6 @@ public class BondsTest {
         TradePacket placed = ask(TradeUtils.createPacket("11116").put("1026", "0")
                 .put("1036", code).put("1041", price).put("1040", amount));
         assertTrue(placed.getMessage(), placed.isSuccess());
-    }
-
-    /** Asks the stand-in on the logged-in session, as a screen would. */
-    private static TradePacket ask(TradePacket packet) throws Exception {
-        final TradeResponse2[] reply = new TradeResponse2[1];
-        TradeRequest request = new TradeRequest(new CryptoPacket[]{new CryptoPacket(packet.getBytes())});
-        request.setListener(new ResponseListener() {
-            @Override
-            public void handleResponse(NetRequest r, NetResponse response) {
-                reply[0] = (TradeResponse2) response;
-            }
-
-            @Override
-            public void handleTimeout(NetRequest r) {
-            }
-
-            @Override
-            public void netException(NetRequest r, Exception e) {
-            }
-        });
-        NetworkManager.getInstance().sendRequest(request);
-        assertTrue("no reply to " + packet.getProtocol(), waitFor(() -> reply[0] != null));
-        return TradePacket.parse(reply[0].getTradePack().getPayload());
     }
 
     private static TableLayoutGroup table(View view) {

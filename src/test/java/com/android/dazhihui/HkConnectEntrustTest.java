@@ -2,6 +2,7 @@ package com.android.dazhihui;
 
 import static com.android.dazhihui.StartApp.find;
 import static com.android.dazhihui.StartApp.follow;
+import static com.android.dazhihui.TradeUi.ask;
 import static com.android.dazhihui.TradeUi.dialogText;
 import static com.android.dazhihui.TradeUi.dialogView;
 import static com.android.dazhihui.TradeUi.idle;
@@ -27,14 +28,8 @@ import com.android.dazhihui.database.DzhDatabase;
 import com.android.dazhihui.database.UserSession;
 import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.network.TradeChannel;
-import com.android.dazhihui.network.protocol.NetRequest;
-import com.android.dazhihui.network.protocol.NetResponse;
-import com.android.dazhihui.network.protocol.ResponseListener;
-import com.android.dazhihui.network.protocol.TradeRequest;
-import com.android.dazhihui.network.protocol.TradeResponse2;
 import com.android.dazhihui.trade.core.TradeManager;
 import com.android.dazhihui.trade.module.TradeDataManager;
-import com.android.dazhihui.trade.protocol.CryptoPacket;
 import com.android.dazhihui.trade.protocol.TradePacket;
 import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.ui.delegate.screen.cashbao.CashBaoElectronSign;
@@ -227,29 +222,6 @@ public class HkConnectEntrustTest {
     }
 
     // ------------------------------------------------------------------ helpers
-
-    /** Asks the trade stand-in through the app's trade channel. */
-    private static TradePacket ask(TradePacket packet) throws Exception {
-        final TradeResponse2[] reply = new TradeResponse2[1];
-        TradeRequest request = new TradeRequest(new CryptoPacket[]{new CryptoPacket(packet.getBytes())});
-        request.setListener(new ResponseListener() {
-            @Override
-            public void handleResponse(NetRequest r, NetResponse response) {
-                reply[0] = (TradeResponse2) response;
-            }
-
-            @Override
-            public void handleTimeout(NetRequest r) {
-            }
-
-            @Override
-            public void netException(NetRequest r, Exception e) {
-            }
-        });
-        NetworkManager.getInstance().sendRequest(request);
-        assertTrue("no reply to " + packet.getProtocol(), waitFor(() -> reply[0] != null));
-        return TradePacket.parse(reply[0].getTradePack().getPayload());
-    }
 
     /** Stock, announcement, proposal and the shares for, against and abstaining, then 确定 twice. */
     private static void castVote(Activity vote) throws InterruptedException {

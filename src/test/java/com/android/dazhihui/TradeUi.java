@@ -17,7 +17,14 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.dazhihui.network.NetworkManager;
+import com.android.dazhihui.network.protocol.NetRequest;
+import com.android.dazhihui.network.protocol.NetResponse;
+import com.android.dazhihui.network.protocol.ResponseListener;
+import com.android.dazhihui.network.protocol.TradeRequest;
+import com.android.dazhihui.network.protocol.TradeResponse2;
 import com.android.dazhihui.trade.protocol.CryptoPacket;
+import com.android.dazhihui.trade.protocol.TradePacket;
 import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.ui.delegate.screen.MobileLogin;
 import com.android.dazhihui.ui.delegate.screen.TradeLogin;
@@ -30,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.ref.Reference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -216,6 +224,32 @@ public final class TradeUi {
             Thread.sleep(20);
         }
         return condition.getAsBoolean();
+    }
+
+    /** Asks the trade stand-in on the logged-in session through the app's trade channel, as a screen would. */
+    public static TradePacket ask(TradePacket packet) throws Exception {
+        final TradeResponse2[] reply = new TradeResponse2[1];
+        TradeRequest request = new TradeRequest(new CryptoPacket[]{new CryptoPacket(packet.getBytes())});
+        // the request holds its listener weakly: this one is kept reachable until the reply
+        ResponseListener listener = new ResponseListener() {
+            @Override
+            public void handleResponse(NetRequest r, NetResponse response) {
+                reply[0] = (TradeResponse2) response;
+            }
+
+            @Override
+            public void handleTimeout(NetRequest r) {
+            }
+
+            @Override
+            public void netException(NetRequest r, Exception e) {
+            }
+        };
+        request.setListener(listener);
+        NetworkManager.getInstance().sendRequest(request);
+        assertTrue("no reply to " + packet.getProtocol(), waitFor(() -> reply[0] != null));
+        Reference.reachabilityFence(listener);
+        return TradePacket.parse(reply[0].getTradePack().getPayload());
     }
 
     /** Runs what is due on the main looper for that many real milliseconds (its clock stays). */

@@ -12,14 +12,10 @@ import android.widget.TextView;
 import com.android.dazhihui.AppSession;
 import com.android.dazhihui.database.DzhDatabase;
 import com.android.dazhihui.R;
+import com.android.dazhihui.TradeUi;
 import com.android.dazhihui.database.UserSession;
 import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.network.TradeChannel;
-import com.android.dazhihui.network.protocol.NetRequest;
-import com.android.dazhihui.network.protocol.NetResponse;
-import com.android.dazhihui.network.protocol.ResponseListener;
-import com.android.dazhihui.network.protocol.TradeRequest;
-import com.android.dazhihui.network.protocol.TradeResponse2;
 import com.android.dazhihui.trade.core.TradeManager;
 import com.android.dazhihui.trade.delegate.service.TradeAccount;
 import com.android.dazhihui.trade.protocol.CryptoPacket;
@@ -37,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.ref.Reference;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -124,30 +119,8 @@ public class RiskControlTest {
 
     /** A buy on the logged-in session, as the entrust screen sends it (fills at the latest 10.45). */
     static void buy() throws Exception {
-        final TradeResponse2[] reply = new TradeResponse2[1];
-        TradePacket packet = TradeUtils.createPacket("11116").put("1026", "0").put("1021", "1")
-                .put("1036", "600000").put("1041", "10.50").put("1040", "1000");
-        TradeRequest request = new TradeRequest(new CryptoPacket[]{new CryptoPacket(packet.getBytes())});
-        // the request holds its listener weakly: this one is kept reachable until the reply
-        ResponseListener listener = new ResponseListener() {
-            @Override
-            public void handleResponse(NetRequest r, NetResponse response) {
-                reply[0] = (TradeResponse2) response;
-            }
-
-            @Override
-            public void handleTimeout(NetRequest r) {
-            }
-
-            @Override
-            public void netException(NetRequest r, Exception e) {
-            }
-        };
-        request.setListener(listener);
-        NetworkManager.getInstance().sendRequest(request);
-        assertTrue("no entrust reply", waitFor(() -> reply[0] != null));
-        Reference.reachabilityFence(listener);
-        assertTrue(TradePacket.parse(reply[0].getTradePack().getPayload()).isSuccess());
+        assertTrue(TradeUi.ask(TradeUtils.createPacket("11116").put("1026", "0").put("1021", "1")
+                .put("1036", "600000").put("1041", "10.50").put("1040", "1000")).isSuccess());
     }
 
     static String text(View root, int id) {

@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen.trade;
 
+import static com.android.dazhihui.TradeUi.ask;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -20,11 +21,6 @@ import com.android.dazhihui.R;
 import com.android.dazhihui.database.UserSession;
 import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.network.TradeChannel;
-import com.android.dazhihui.network.protocol.NetRequest;
-import com.android.dazhihui.network.protocol.NetResponse;
-import com.android.dazhihui.network.protocol.ResponseListener;
-import com.android.dazhihui.network.protocol.TradeRequest;
-import com.android.dazhihui.network.protocol.TradeResponse2;
 import com.android.dazhihui.trade.core.TradeManager;
 import com.android.dazhihui.trade.delegate.service.TradeAccount;
 import com.android.dazhihui.trade.protocol.CryptoPacket;
@@ -44,7 +40,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.ref.Reference;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -135,32 +130,6 @@ public class TradeScreensTest {
             }
         }, account);
         assertTrue("login", waitFor(() -> state[0] != 0) && state[0] == 1);
-    }
-
-    /** Asks the stand-in directly, on the logged-in session, as a screen would. */
-    private static TradePacket ask(TradePacket packet) throws Exception {
-        final TradeResponse2[] reply = new TradeResponse2[1];
-        TradeRequest request = new TradeRequest(new CryptoPacket[]{new CryptoPacket(packet.getBytes())});
-        // the request holds its listener weakly: this one is kept reachable until the reply
-        ResponseListener listener = new ResponseListener() {
-            @Override
-            public void handleResponse(NetRequest r, NetResponse response) {
-                reply[0] = (TradeResponse2) response;
-            }
-
-            @Override
-            public void handleTimeout(NetRequest r) {
-            }
-
-            @Override
-            public void netException(NetRequest r, Exception e) {
-            }
-        };
-        request.setListener(listener);
-        NetworkManager.getInstance().sendRequest(request);
-        assertTrue("no reply to " + packet.getProtocol(), waitFor(() -> reply[0] != null));
-        Reference.reachabilityFence(listener);
-        return TradePacket.parse(reply[0].getTradePack().getPayload());
     }
 
     private static TradePacket openOrders() throws Exception {
