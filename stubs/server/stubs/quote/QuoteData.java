@@ -397,12 +397,9 @@ public class QuoteData {
     /** The stocks of a board by their code's start (HK, SZ300, SH688), those kept out of the other rankings too. */
     public List<Stock> board(String prefix) {
         List<Stock> out = new ArrayList<>();
-        for (Stock s : all()) {
-            if (s.code.startsWith(prefix)) {
-                out.add(s);
-            }
+        for (Map<String, Stock> m : List.of(stocks, bonds)) {
+            m.values().stream().filter(s -> s.code.startsWith(prefix)).forEach(out::add);
         }
-        bonds.values().stream().filter(s -> s.code.startsWith(prefix)).forEach(out::add);
         return out;
     }
 
