@@ -33,7 +33,7 @@ public class DownloadManager {
         private int downloaded;
         private int totalSize;
         private DownloadTask current;
-        private boolean running = false;
+        private volatile boolean running = false;
         private Vector<DownloadTask> queue = new Vector<DownloadTask>();
 
         public DownloadWorker(DownloadTask task){
@@ -47,9 +47,13 @@ public class DownloadManager {
         public void run() {
             running = true;
             Functions.i("download","start");
-            while (queue.size()>0) {
+            while (true) {
 
                 synchronized (this){
+                    if (queue.isEmpty()) {
+                        running = false;
+                        break;
+                    }
                     current = queue.remove(0);
                 }
                 if(current != null) {
@@ -153,9 +157,16 @@ public class DownloadManager {
      * Reuses a running worker's queue; otherwise starts a new worker and thread for this task.
      */
     public void startDownload(DownloadTask task){
-        if(worker!= null && worker.isRunning()){
-            worker.enqueue(task);
-        }else {
+        boolean queued = false;
+        if(worker!= null){
+            synchronized (worker){
+                if(worker.isRunning()){
+                    worker.enqueue(task);
+                    queued = true;
+                }
+            }
+        }
+        if(!queued) {
             worker = new DownloadWorker(task);
             thread = new Thread(worker);
             thread.start();
