@@ -184,6 +184,9 @@ public class DispatchManager implements ResponseListener {
                 return;
             }
             byte[] content = dataresponse.getData();
+            if (content == null) {
+                return;
+            }
             String result;
             try {
                 result = new String(content, "UTF-8");
@@ -495,6 +498,9 @@ public class DispatchManager implements ResponseListener {
 
     private long parseTimeMillis(String string) {
         SimpleDateFormat newDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        if (string == null) {
+            return 0;
+        }
         try {
             return newDate.parse(string).getTime();
         } catch (ParseException e) {
@@ -669,9 +675,11 @@ public class DispatchManager implements ResponseListener {
                 minDelta = delta;
             }
         }
-        // imgIndex is still -1 here when no entry lists platform 1, and this get then throws;
-        // applyDispatch only catches JSONException and IOException, so the failure propagates to
-        // its caller.
+        // imgIndex is still -1 here when no entry lists platform 1, and no picture is selected
+        // then.
+        if (imgIndex == -1) {
+            return "";
+        }
         DispatchBean.ImgBean selectedImg = itemQuanshang.get(imgIndex);
         boolean changedFlag = false;
         for (int i = 0; i < itemQuanshang.size(); i++) {
