@@ -315,28 +315,28 @@ public class DzhApplication extends MultiDexApplication implements SettingsManag
     public void notifyRouterStatus(int id) {
         if (router != null) {
             router.notifyEvent(id);
-            throw null;
+            return;
         }
     }
 
     public void notifyRouterValue(int value) {
         if (router != null) {
             router.notifyStatus(value);
-            throw null;
+            return;
         }
     }
 
     public void notifyRouterPair(int major, int minor) {
         if (router != null) {
             router.notifyEventPair(major, minor);
-            throw null;
+            return;
         }
     }
 
     public void handleWebUrl(Activity activity, String url, WebView view) {
         if (router != null) {
             router.attachWebView(activity, url, view);
-            throw null;
+            return;
         }
     }
 
