@@ -924,13 +924,21 @@ public class DzhDatabase {
 					db.execSQL("ALTER TABLE push_warn_table ADD COLUMN phone TEXT");
 					db.execSQL("ALTER TABLE push_template_table ADD COLUMN phone TEXT");
 
-					db.execSQL("ALTER TABLE push_investment_secretary_table ADD COLUMN phone TEXT");
+					if (!TradeUtils.hasColumn(db, "push_investment_secretary_table", "phone")) {
+						db.execSQL("ALTER TABLE push_investment_secretary_table ADD COLUMN phone TEXT");
+					}
 
-					db.execSQL("ALTER TABLE push_trading_assistant_table ADD COLUMN phone TEXT");
+					if (!TradeUtils.hasColumn(db, "push_trading_assistant_table", "phone")) {
+						db.execSQL("ALTER TABLE push_trading_assistant_table ADD COLUMN phone TEXT");
+					}
 
-					db.execSQL("ALTER TABLE push_new_tips_table ADD COLUMN phone TEXT");
+					if (!TradeUtils.hasColumn(db, "push_new_tips_table", "phone")) {
+						db.execSQL("ALTER TABLE push_new_tips_table ADD COLUMN phone TEXT");
+					}
 
-					db.execSQL("ALTER TABLE push_system_news_table ADD COLUMN phone TEXT");
+					if (!TradeUtils.hasColumn(db, "push_system_news_table", "phone")) {
+						db.execSQL("ALTER TABLE push_system_news_table ADD COLUMN phone TEXT");
+					}
 				}else if(oldVersion == 8) {
 					// Every column is checked before adding, so this path can run on a store where
 					// any of these columns already exist.
@@ -2885,7 +2893,7 @@ public class DzhDatabase {
 	/**
 	 * Returns null when the key is absent or the read fails.
 	 */
-	public byte[] getBytesValue(String key){
+	public synchronized byte[] getBytesValue(String key){
 		byte[] data = null;
 		try{
 			String[] columns = new String[]{"_id", "key", "data"};
@@ -2920,7 +2928,7 @@ public class DzhDatabase {
 	/**
 	 * Returns defaultValue when the key is absent or the query throws.
 	 */
-	public int getIntValueOrDefault(String key, int defaultValue){
+	public synchronized int getIntValueOrDefault(String key, int defaultValue){
 		int data = defaultValue;
 		try{
 			String[] columns = new String[]{"_id", "key", "data"};
@@ -2946,7 +2954,7 @@ public class DzhDatabase {
 	/**
 	 * An absent key or a failed read gives 0.
 	 */
-	public long getLongValue(String key){
+	public synchronized long getLongValue(String key){
 		long data = 0;
 		try{
 			String[] columns = new String[]{"_id", "key", "data"};
@@ -2972,7 +2980,7 @@ public class DzhDatabase {
 	/**
 	 * Returns null for an absent key, a stored null, or a failed read.
 	 */
-	public String getStringValue(String key){
+	public synchronized String getStringValue(String key){
 		String data = null;
 		try{
 			String[] columns = new String[]{"_id", "key", "data"};
@@ -2995,7 +3003,7 @@ public class DzhDatabase {
 		return data;
 	}
 	
-	public String[] getStringArray(String key){
+	public synchronized String[] getStringArray(String key){
 		String[] data = null;
 		try{
 			String[] columns = new String[]{"_id", "key", "data"};
@@ -3043,7 +3051,7 @@ public class DzhDatabase {
 	 * Calls from any thread other than the owner thread do nothing. Closing the shared connection
 	 * from a worker thread would cut off a query the owner thread still has open.
 	 */
-	public void releaseResources(){
+	public synchronized void releaseResources(){
 		Thread currentThread = Thread.currentThread();
 		if (ownerThread == currentThread) {
 			if (cursor!=null) {
@@ -3080,7 +3088,7 @@ public class DzhDatabase {
 	 * Column positions follow the create order: 1 is name, 2 is code, and so on through 12
 	 * (ping_top). Changing the table's column order would shift every argument.
 	 */
-	public Vector<SelfStock> getSelfStocks(String selfType){
+	public synchronized Vector<SelfStock> getSelfStocks(String selfType){
 		database = openReadableDatabase();
 		// Only list "0" is sorted by ping_top. Other lists come back in the table's scan order,
 		// reversed by the head insert below.
@@ -3113,7 +3121,7 @@ public class DzhDatabase {
 	 * Keeps at most 300 read marks per news type, and the ones with the latest time win. For
 	 * example, 305 rows of one type delete the 5 oldest.
 	 */
-	public void cleanExpiredReadMarks(SQLiteDatabase db, int newsType){
+	public synchronized void cleanExpiredReadMarks(SQLiteDatabase db, int newsType){
 		database = db;
 		cursor = db.query("read_marks", null, "news_type =?", new String[]{String.valueOf(newsType)}, null, null, null);
 		if(cursor != null){
@@ -3169,9 +3177,8 @@ public class DzhDatabase {
 			database.insert("read_marks", null, contentValues);
 		}
 		cleanExpiredReadMarks(database, newsType);
-		// The connection is closed here on whichever thread called, unlike releaseResources, which
-		// checks the owner thread.
-		database.close();
+		// The connection is closed only when this runs on the owner thread.
+		releaseResources();
 	}
 	
 	/**
@@ -3214,7 +3221,7 @@ public class DzhDatabase {
 	 * Returns the first row matching both the firm name and the code, or null when none matches or
 	 * the read fails.
 	 */
-	public OfflineCapital getOfflineCapital(String quanshangName,String code){
+	public synchronized OfflineCapital getOfflineCapital(String quanshangName,String code){
 		OfflineCapital result = null;
 		ContentValues contentValues = new ContentValues();
 		try{
@@ -3242,7 +3249,7 @@ public class DzhDatabase {
 	/**
 	 * The list comes back in reverse scan order, because each row is inserted at the head.
 	 */
-	public Vector<OfflineCapital> getOfflineCapitalsByQuanshang(String quanshangName){
+	public synchronized Vector<OfflineCapital> getOfflineCapitalsByQuanshang(String quanshangName){
 		Vector<OfflineCapital> result = new Vector<OfflineCapital>();
 		try{
 			database = openReadableDatabase();
@@ -3271,7 +3278,7 @@ public class DzhDatabase {
 	 * type is compared as text. SQLite applies the INTEGER column's affinity, so "1" matches a
 	 * stored 1.
 	 */
-	public Vector<OfflineCapital> getOfflineCapitalsByQuanshang(String quanshangName,int type){
+	public synchronized Vector<OfflineCapital> getOfflineCapitalsByQuanshang(String quanshangName,int type){
 		Vector<OfflineCapital> result = new Vector<OfflineCapital>();
 		try{
 			database = openReadableDatabase();
@@ -3357,7 +3364,7 @@ public class DzhDatabase {
 		SettingsManager.getInstance().refreshState();
 	}
 	
-	public ArrayList<OfflineCapital> getAllOfflineCapitals(){
+	public synchronized ArrayList<OfflineCapital> getAllOfflineCapitals(){
 		ArrayList<OfflineCapital> result = new ArrayList<OfflineCapital>();
 		try{
 			database = openReadableDatabase();
@@ -3387,7 +3394,7 @@ public class DzhDatabase {
 	/**
 	 * Only the first row with that name is returned; null if none.
 	 */
-	public OfflineCapitalEntrust getOfflineEntrust(String quanshangName){
+	public synchronized OfflineCapitalEntrust getOfflineEntrust(String quanshangName){
 		OfflineCapitalEntrust result = null;
 		try{
 			database = openReadableDatabase();
@@ -3412,7 +3419,7 @@ public class DzhDatabase {
 	/**
 	 * The prefix is used inside a LIKE pattern, so any '%' or '_' in it also acts as a wildcard.
 	 */
-	public List<OfflineCapitalEntrust> getOfflineEntrustsByNamePrefix(String prefix){
+	public synchronized List<OfflineCapitalEntrust> getOfflineEntrustsByNamePrefix(String prefix){
 		List<OfflineCapitalEntrust> result = new ArrayList<OfflineCapitalEntrust>();
 		try{
 			database = openReadableDatabase();
@@ -3436,7 +3443,7 @@ public class DzhDatabase {
 		return result;
 	}
 	
-	public ArrayList<OfflineCapitalEntrust> getAllOfflineEntrusts(){
+	public synchronized ArrayList<OfflineCapitalEntrust> getAllOfflineEntrusts(){
 		ArrayList<OfflineCapitalEntrust> result = new ArrayList<OfflineCapitalEntrust>();
 		try{
 			database = openReadableDatabase();
@@ -3516,7 +3523,7 @@ public class DzhDatabase {
 		}
 	}
 	
-	public ArrayList<OfflineCapitalDRCJItem> getOfflineDrcjs(String quanshangName){
+	public synchronized ArrayList<OfflineCapitalDRCJItem> getOfflineDrcjs(String quanshangName){
 		ArrayList<OfflineCapitalDRCJItem> result = new ArrayList<OfflineCapitalDRCJItem>();
 		try{
 			database = openReadableDatabase();
@@ -3555,7 +3562,7 @@ public class DzhDatabase {
 	/***
 	 * 添加消息到数据库
 	 */
-	public void insertAllPush(PushMessage message){
+	public synchronized void insertAllPush(PushMessage message){
 		try{
 			database = openWritableDatabase();
 			cursor = database.query("push_all_table", null, null,null, null, null, null,null);
@@ -3615,7 +3622,7 @@ public class DzhDatabase {
 	/***
 	 * 所有消息
 	 */
-	public List<PushMessage> getAllPush(){
+	public synchronized List<PushMessage> getAllPush(){
 		database = openReadableDatabase();
 		List<PushMessage> list = new ArrayList<PushMessage>();
 		try{
@@ -3672,7 +3679,7 @@ public class DzhDatabase {
 	/***
 	 * 根据账号查询所有消息
 	 */
-	public List<PushMessage> getAllPushByPhone(String phone){
+	public synchronized List<PushMessage> getAllPushByPhone(String phone){
 		database = openReadableDatabase();
 		List<PushMessage> list = new ArrayList<PushMessage>();
 		try{
@@ -3785,7 +3792,7 @@ public class DzhDatabase {
 	/***
 	 * 添加消息记录
 	 */
-	public void insertTypedPush(PushMessage message){
+	public synchronized void insertTypedPush(PushMessage message){
 		database = openWritableDatabase();
 		String push_table = "";
 		// Only types 11 to 14 have a table. Any other type leaves the name empty, and the query on
@@ -3861,7 +3868,7 @@ public class DzhDatabase {
 	 * 获取公开推送消息
 	 */
 
-	public List<NewsWarn> getAllPublicPush(){
+	public synchronized List<NewsWarn> getAllPublicPush(){
 		database = openReadableDatabase();
 		List<NewsWarn> list = new ArrayList<NewsWarn>();
 		try{
@@ -3905,7 +3912,7 @@ public class DzhDatabase {
 	/***
 	 * 根据公开推送消息类型查询消息
 	 */
-	public List<NewsWarn> getPublicPushByType(byte type){
+	public synchronized List<NewsWarn> getPublicPushByType(byte type){
 		database = openReadableDatabase();
 		List<NewsWarn> list = new ArrayList<NewsWarn>();
 		try{
@@ -3947,7 +3954,7 @@ public class DzhDatabase {
 	/***
 	 * 查询不属于指定类型的公开推送消息
 	 */
-	public List<NewsWarn> getPublicPushExcludingType(byte type){
+	public synchronized List<NewsWarn> getPublicPushExcludingType(byte type){
 		database = openReadableDatabase();
 		List<NewsWarn> list = new ArrayList<NewsWarn>();
 		try{
@@ -3991,7 +3998,7 @@ public class DzhDatabase {
 	/***
 	 * 获取所有定阅消息标题
 	 */
-	public List<MessageWarn> getTemplatesByType(int typeNumber){
+	public synchronized List<MessageWarn> getTemplatesByType(int typeNumber){
 		database = openReadableDatabase();
 		List<MessageWarn> list = new ArrayList<MessageWarn>();
 		try{
@@ -4030,7 +4037,7 @@ public class DzhDatabase {
 	/***
 	 * 获取根据账户所有定阅消息标题
 	 */
-	public List<MessageWarn> getTemplatesByTypeAndPhone(int typeNumber,String phone){
+	public synchronized List<MessageWarn> getTemplatesByTypeAndPhone(int typeNumber,String phone){
 		database = openReadableDatabase();
 		List<MessageWarn> list = new ArrayList<MessageWarn>();
 		try{
@@ -4072,7 +4079,7 @@ public class DzhDatabase {
 	/***
 	 * 获取第一条公开消息推送
 	 */
-	public NewsWarn getFirstPublicPush(){
+	public synchronized NewsWarn getFirstPublicPush(){
 		database = openReadableDatabase();
 		NewsWarn messages;
 		try{
@@ -4110,7 +4117,7 @@ public class DzhDatabase {
 	/***
 	 * 根据定阅类型获取第一条定阅消息
 	 */
-	public MessageWarn getFirstTemplateByType(int type){
+	public synchronized MessageWarn getFirstTemplateByType(int type){
 		database = openReadableDatabase();
 		MessageWarn templates;
 		try{
@@ -4147,7 +4154,7 @@ public class DzhDatabase {
 	/***
 	 * 获取服务器推送警告的消息
 	 */
-	public List<PriceWarn> getAllWarnPush(){
+	public synchronized List<PriceWarn> getAllWarnPush(){
 		database = openReadableDatabase();
 		List<PriceWarn> list = new ArrayList<PriceWarn>();
 		try{
@@ -4185,7 +4192,7 @@ public class DzhDatabase {
 	/***
 	 * 根据账号获取服务器推送警告的消息
 	 */
-	public List<PriceWarn> getWarnPushByPhone(String phone){
+	public synchronized List<PriceWarn> getWarnPushByPhone(String phone){
 		database = openReadableDatabase();
 		List<PriceWarn> list = new ArrayList<PriceWarn>();
 		try{
@@ -4222,7 +4229,7 @@ public class DzhDatabase {
 	/***
 	 * 获取推送最新一条警告的消息
 	 */
-	public PriceWarn getFirstWarnPush(){
+	public synchronized PriceWarn getFirstWarnPush(){
 		database = openReadableDatabase();
 		PriceWarn messages;
 		try{
@@ -4256,7 +4263,7 @@ public class DzhDatabase {
 	/***
 	 * 添加公开推送消息
 	 */
-	public void insertPublicPush(NewsWarn message){
+	public synchronized void insertPublicPush(NewsWarn message){
 		database = openWritableDatabase();
 		cursor = database.query("push_public_table", null, null,null, null, null, null,null);
 		// Same 100-row limit as the other push tables. The first scanned row is dropped to make
@@ -4285,7 +4292,7 @@ public class DzhDatabase {
 	/***
 	 * 添加服务器推送警告的消息
 	 */
-	public void insertWarnPush(PriceWarn message){
+	public synchronized void insertWarnPush(PriceWarn message){
 		database = openWritableDatabase();
 		cursor = database.query("push_warn_table", null, null,null, null, null, null);
 		if(cursor != null && cursor.getCount() >= 100){
@@ -4325,7 +4332,7 @@ public class DzhDatabase {
 	/***
 	 * 添加定阅消息标题
 	 */
-	public void insertTemplatePush(MessageWarn message){
+	public synchronized void insertTemplatePush(MessageWarn message){
 		database = openWritableDatabase();
 		// The 100-row limit here applies per template message type, not to the whole table.
 		cursor = database.query("push_template_table", null, "template_message_type = ?",new String[]{String.valueOf(message.messageType)}, null, null, null);
@@ -4356,7 +4363,7 @@ public class DzhDatabase {
 	 * typeNumber 11 投资管家   12 交易助手   13 新品提示   14 系统消息
 	 * offset 与 limit 同为 0 时不分页
 	 */
-	public List<PushMessage> getTypedPushMessages(int typeNumber,int offset,int limit){
+	public synchronized List<PushMessage> getTypedPushMessages(int typeNumber,int offset,int limit){
 		database = openReadableDatabase();
 		String push_table = "";
 		switch (typeNumber) {
