@@ -248,8 +248,8 @@ public class PortfolioDb extends SQLiteOpenHelper{
 		database = getWritableDatabase();
 
 		int affectedLine = database.update("table_tip", contentValues,
-				"field_account_id=?"+" and "+"field_settng_time=?",
-				new String[]{userId,date});
+				"field_account_id=?"+" and "+"field_settng_id=?"+" and "+"field_settng_time=?",
+				new String[]{userId,settingId,date});
 
 		if (affectedLine <= 0) {
 			database.insert("table_tip", null, contentValues);
