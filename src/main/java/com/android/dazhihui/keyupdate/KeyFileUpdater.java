@@ -294,7 +294,7 @@ public class KeyFileUpdater implements ResponseListener {
 	}
 	
 	public void onFocusDismissed(TouchAction action){
-		String info = "editTextFocusDismissed:"+action.toString();
+		String info = "editTextFocusDismissed:"+String.valueOf(action);
 		if(sendKind!=2&&sendKind!=3) return;
 		if(touchIntervalMs==0){
 			return;
@@ -451,6 +451,10 @@ public class KeyFileUpdater implements ResponseListener {
 		NetworkManager.getInstance().sendRequest(reportRequest);
 	}
 	private void uploadFileMd5(String fileName) {
+		
+		if(keyFiles==null){
+			loadKeyFiles();
+		}
 		
 		initVersion();
 		
