@@ -35,6 +35,7 @@ public class ConnectionHandler
     private int proxyType = 0;
     private Thread worker = null;
     private boolean running = false;
+    private boolean pending = false;
     private ConnectionHandler.Validator validator;
 
     public ConnectionHandler(Context context) {
@@ -185,15 +186,22 @@ public class ConnectionHandler
             connect();
             synchronized (this) {
                 try {
-                    wait();
+                    while (!this.pending || this.worker != Thread.currentThread()) {
+                        wait();
+                    }
+                    this.pending = false;
                 } catch (InterruptedException interruptedException) {
                     interruptedException.printStackTrace();
                     break;
                 }
             }
         }
-        this.running = false;
-        this.worker = null;
+        synchronized (this) {
+            if (this.worker == Thread.currentThread()) {
+                this.running = false;
+                this.worker = null;
+            }
+        }
     }
 
     public void setCallback(BatchRequest request) {
@@ -247,11 +255,13 @@ public class ConnectionHandler
             // stores a real id.
             this.connectionId = -1;
             if (this.worker == null) {
+                this.pending = false;
                 this.worker = new Thread(this);
                 this.worker.start();
             } else {
                 // This lock is the monitor start2 already holds, so taking it again is reentrant.
                 synchronized (this) {
+                    this.pending = true;
                     this.notify();
                 }
             }
