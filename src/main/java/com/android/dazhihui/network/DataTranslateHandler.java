@@ -81,7 +81,13 @@ public abstract class DataTranslateHandler
         this.port = port;
     }
 
-    public void stop() {
+    public synchronized void stop() {
+        // An attempt still inside createConnection is abandoned; restart starts a new worker.
+        this.generation += 1;
+        if (connecting && worker != null) {
+            worker.interrupt();
+            worker = null;
+        }
         closeConnection2();
     }
 
