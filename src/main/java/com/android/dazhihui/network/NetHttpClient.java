@@ -175,7 +175,8 @@ public class NetHttpClient {
 				public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
 					// Authenticate the remote certificate
 					boolean trusted = false;
-					for (X509Certificate cert : chain) {
+					for (int i = 0; i < chain.length && !trusted; i++) {
+						X509Certificate cert = chain[i];
 						// Make sure that it hasn't expired.
 						cert.checkValidity();
 						// 与本地证书一致的证书直接视为可信
@@ -195,6 +196,17 @@ public class NetHttpClient {
 							e.printStackTrace();
 						} catch (SignatureException e) {
 							e.printStackTrace();
+						}
+						// 未由本地证书签发时，须由链中下一张证书签发，否则链断开
+						if (!trusted) {
+							try {
+								if (i + 1 >= chain.length) {
+									break;
+								}
+								cert.verify(chain[i + 1].getPublicKey());
+							} catch (Exception e) {
+								break;
+							}
 						}
 					}
 					if (chain.length > 0 && !trusted) {
