@@ -410,8 +410,7 @@ public class NetworkManager {
         for (ResponsePacket packet : packets) {
             if (packet.getProtocol() == 2963) {
                 readSession(ch, packet);
-            } else {
-                handleResponse(packet);
+                continue;
             }
             InFlight owner = null;
             synchronized (inFlight) {
@@ -438,6 +437,7 @@ public class NetworkManager {
                     }
                 }
             }
+            handleResponse(packet);
         }
     }
 

@@ -267,6 +267,27 @@ public class QuoteNetworkTest {
     }
 
     @Test
+    public void a1000ReplyNamingAnotherServerStillReachesItsRequest() throws Exception {
+        try (ServerSocket first = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            NetworkManager.getInstance().setMarketServer("127.0.0.1", first.getLocalPort());
+            BatchRequest request = new BatchRequest(new PacketWriter(1000), BatchRequest.PageType.BEFRORE_LOGIN);
+            Recorder r = new Recorder();
+            request.setListener(r);
+            NetworkManager.getInstance().sendRequest(request);
+            Socket peer = first.accept();
+            PacketWriter named = new PacketWriter();
+            named.writeShort(1);
+            named.writeString("127.0.0.1:" + servers.quote.getPort());
+            peer.getOutputStream().write(reply(1000, named.toByteArray()));
+            peer.getOutputStream().flush();
+            await(r, 1);
+            assertEquals(1, r.replies.size());
+            assertEquals(servers.quote.getPort(), NetworkManager.getInstance().getMarketPort());
+            peer.close();
+        }
+    }
+
+    @Test
     public void unansweredRequestTimesOutAndALateReplyIsNotDelivered() throws Exception {
         try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
             NetworkManager.getInstance().setMarketServer("127.0.0.1", silent.getLocalPort());
