@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -34,6 +35,7 @@ public class TradeChannel extends DataTranslateHandler {
     private final List<BatchRequest> waiting = new ArrayList<>();
     private final List<BatchRequest> inFlight = new ArrayList<>();
     private final Set<BatchRequest> dropped = Collections.newSetFromMap(new IdentityHashMap<>());
+    private final Map<BatchRequest, Integer> staleReplies = new IdentityHashMap<>();
     private final ByteArrayOutputStream partial = new ByteArrayOutputStream();
     private String host;
     private int port;
@@ -109,6 +111,7 @@ public class TradeChannel extends DataTranslateHandler {
         waiting.remove(request);
         if (inFlight.contains(request)) {
             dropped.add(request);
+            staleReplies.put(request, Collections.frequency(inFlight, request));
         }
     }
 
@@ -118,6 +121,7 @@ public class TradeChannel extends DataTranslateHandler {
             waiting.clear();
             inFlight.clear();
             dropped.clear();
+            staleReplies.clear();
             partial.reset();
         }
         stop();
@@ -173,7 +177,7 @@ public class TradeChannel extends DataTranslateHandler {
             boolean drop;
             synchronized (this) {
                 owner = inFlight.isEmpty() ? null : inFlight.get(0);
-                drop = owner != null && dropped.contains(owner);
+                drop = owner != null && staleReplies.containsKey(owner);
             }
             if (owner == null) {
                 continue;
@@ -195,6 +199,10 @@ public class TradeChannel extends DataTranslateHandler {
             if (!owner.hasPending()) {
                 synchronized (this) {
                     inFlight.remove(owner);
+                    Integer stale = staleReplies.remove(owner);
+                    if (stale != null && stale > 1) {
+                        staleReplies.put(owner, stale - 1);
+                    }
                     if (!inFlight.contains(owner)) {
                         dropped.remove(owner);
                     }
@@ -211,6 +219,7 @@ public class TradeChannel extends DataTranslateHandler {
             lost.removeAll(dropped);
             inFlight.clear();
             dropped.clear();
+            staleReplies.clear();
             partial.reset();
         }
         setState(0);

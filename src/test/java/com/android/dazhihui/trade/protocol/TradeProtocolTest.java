@@ -23,6 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import stubs.quote.QuoteData;
 import stubs.trade.TradeBook;
 import stubs.trade.TradeServer;
@@ -167,6 +171,43 @@ public class TradeProtocolTest {
         }
         assertNotNull(next.reply);
         assertEquals("11132", TradePacket.parse(next.reply.getTradePack().getPayload()).getProtocol());
+    }
+
+    @Test
+    public void aResentRequestGetsTheReplyToItsResendNotTheStaleOne() throws Exception {
+        login();
+        // the funds query is dropped (as a timeout drops it), an order leaves, then the same request
+        // is sent again: only the reply to the resend, after the order, reaches it
+        List<String> funds = new ArrayList<>();
+        Recorder queried = new Recorder() {
+            @Override
+            public void handleResponse(NetRequest request, NetResponse response) {
+                funds.add(TradePacket.parse(((TradeResponse2) response).getTradePack().getPayload()).getString(0, "1079"));
+            }
+        };
+        TradeRequest query = new TradeRequest(new CryptoPacket[]{new CryptoPacket(TradeUtils.createPacket("11104").getBytes())});
+        query.setListener(queried);
+        Recorder bought = new Recorder();
+        TradeRequest buy = new TradeRequest(new CryptoPacket[]{new CryptoPacket(TradeUtils.createPacket("11116").put("1026", "0")
+                .put("1021", "1").put("1036", "600000").put("1041", "1.00").put("1040", "1000").getBytes())});
+        buy.setListener(bought);
+        synchronized (TradeChannel.getInstance()) {
+            NetworkManager.getInstance().sendRequest(query);
+            NetworkManager.getInstance().removeRequest(query);
+            NetworkManager.getInstance().sendRequest(buy);
+            // as a retry sends it again
+            query.setCryptoPackets(new CryptoPacket[]{new CryptoPacket(TradeUtils.createPacket("11104").getBytes())});
+            NetworkManager.getInstance().sendRequest(query);
+        }
+        long end = System.currentTimeMillis() + 10000;
+        while ((bought.reply == null || funds.isEmpty()) && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper();
+        assertNotNull(bought.reply);
+        assertEquals(Arrays.asList("99000.00"), funds);
     }
 
     @Test
