@@ -90,6 +90,7 @@ public class SecurePacket
       request.setIndex(packet.sequenceNo);
       packet.keyId = currentKeyId;
       packet.bodyLength = packet.payload.length;
+      int packetStart = buffer.getPosition();
       buffer.skip(4);
       buffer.writeByte(packet.compressed);
       buffer.writeByte(packet.type);
@@ -98,8 +99,8 @@ public class SecurePacket
       buffer.writeInt(packet.bodyLength);
       buffer.writeInt(packet.payload.length);
       buffer.writeBytes(packet.payload);
-      int checksum = Checksum.compute(buffer.copyFrom(4));
-      buffer.writeIntAt(0, checksum);
+      int checksum = Checksum.compute(buffer.copyBytes(packetStart + 4, buffer.getPosition() - packetStart - 4));
+      buffer.writeIntAt(packetStart, checksum);
     }
     return buffer.toByteArray();
   }
@@ -172,6 +173,12 @@ public class SecurePacket
     do
     {
       int start = buffer.getPosition();
+      if (!buffer.canRead(22))
+      {
+        // keep the incomplete header until more data arrives
+        pendingData = buffer.copyFrom(start);
+        return null;
+      }
       SecurePacket packet = new SecurePacket();
       int checksum = buffer.readInt();
       int checkedStart = buffer.getPosition();
