@@ -258,11 +258,10 @@ public class NotificationHelper {
         intent.putExtra("BUNDLE_PUSH_ID",message.id);
         intent.putExtra("type", (byte) 1);
         intent.setFlags(intent.getFlags() | Intent.FLAG_ACTIVITY_NEW_TASK);
-        // Request code 30 is shared with the strategy and service pushes, and FLAG_CANCEL_CURRENT
-        // cancels whichever of them was created before, so an older notification of another kind
-        // can no longer launch.
+        // Request code 1 matches the notification id, so FLAG_CANCEL_CURRENT only replaces the
+        // previous price warning's pending intent.
         PendingIntent pendingIntent = PendingIntent.getActivity(
-                context, 30, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+                context, 1, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         NotificationCompat.Builder builder;
         builder = new NotificationCompat.Builder(context, "dzh");
         // 设置Notification
@@ -375,7 +374,7 @@ public class NotificationHelper {
         intent.setFlags(intent.getFlags() | Intent.FLAG_ACTIVITY_NEW_TASK);
 
         pendingIntent = PendingIntent.getActivity(
-                context, 30, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+                context, 6, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         builder = new NotificationCompat.Builder(context, "dzh");
         // 设置Notification
