@@ -191,7 +191,6 @@ public class HttpRequestTask extends BaseRequest implements LifecycleListener, T
                     } catch (Exception e) {
                         if (resultCallback != null)
                             resultCallback.onResult(new NetworkResult(5, tradePacket, request.getTag()));
-                        finishRequest();
                         return;
                     }
 
@@ -199,8 +198,9 @@ public class HttpRequestTask extends BaseRequest implements LifecycleListener, T
                         model.setExtraData(request.getTag());
                         model.setDataHolder(tradePacket);
 
-                        if (dataCallback != null) {
-                            ThreadPools.getInstance().getMainExecutor().execute(() -> dataCallback.onData(model));
+                        final DataCallback callback = dataCallback;
+                        if (callback != null) {
+                            ThreadPools.getInstance().getMainExecutor().execute(() -> callback.onData(model));
                         }
                     }
                 });
