@@ -38,6 +38,11 @@ public class ScanQRCodeLoginActivity extends DzhRichScanActivity implements Resp
         finish();
     }
 
+    private static String valueOf(String pair) {
+        String[] parts = pair.split("=");
+        return parts.length > 1 ? parts[1] : null;
+    }
+
     private void showMessageAndFinish(String str) {
         ToastMaker.showTimedToast(this, str);
         finish();
@@ -48,17 +53,17 @@ public class ScanQRCodeLoginActivity extends DzhRichScanActivity implements Resp
         Functions.log("ScanQRCodeLoginActivity", resultText);
         if (!TextUtils.isEmpty(resultText)) {
             // The text is read as key=value pairs joined by "&", and keys are matched by prefix. A
-            // pair with nothing after "=" throws ArrayIndexOutOfBoundsException. For "uuid=a=b",
+            // pair with nothing after "=" leaves that field empty. For "uuid=a=b",
             // only "a" is kept.
             for (String str : resultText.split("&")) {
                 if (str.startsWith("product_id")) {
-                    this.productId = str.split("=")[1];
+                    this.productId = valueOf(str);
                 } else if (str.startsWith("uuid")) {
-                    this.uuid = str.split("=")[1];
+                    this.uuid = valueOf(str);
                 } else if (str.startsWith("push_id")) {
-                    this.pushId = str.split("=")[1];
+                    this.pushId = valueOf(str);
                 } else if (str.startsWith("msg")) {
-                    this.msg = str.split("=")[1];
+                    this.msg = valueOf(str);
                 }
             }
         }

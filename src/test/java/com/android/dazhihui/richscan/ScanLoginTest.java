@@ -111,4 +111,13 @@ public class ScanLoginTest {
         assertTrue("confirmed", waitUntil(screen::isFinishing));
         assertEquals("登录成功", toastText((android.view.ViewGroup) ShadowToast.getLatestToast().getView()));
     }
+
+    @Test
+    public void codeWithAnEmptyMessageStillOpensTheConfirmation() {
+        ScanQRCodeLoginActivity scanner = Robolectric.buildActivity(ScanQRCodeLoginActivity.class).setup().get();
+        scanner.onResultText("uuid=7f3a&push_id=pc01&product_id=2&msg=");
+        Intent confirm = shadowOf(scanner).getNextStartedActivity();
+        assertEquals(ConfirmLoginScreen.class.getName(), confirm.getComponent().getClassName());
+        assertEquals("7f3a", confirm.getStringExtra("uuid"));
+    }
 }
