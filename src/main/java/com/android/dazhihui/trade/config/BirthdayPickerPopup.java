@@ -132,13 +132,13 @@ public class BirthdayPickerPopup {
                     if (TextUtils.isEmpty(selectedMonth)) {
                         selectedMonth = String.valueOf(calendar.get(Calendar.MONTH) + 1);
                     }
-                    dayItems = DateLists.dayRange(DataUtils.parseIntSafe(selectedYear), DataUtils.parseIntSafe(selectedMonth), 31, selectedDate, rangeStart, rangeEnd);
+                    dayItems = DateLists.dayRange(DataUtils.parseIntSafe(selectedYear), DataUtils.parseIntSafe(selectedMonth), daysInMonth(selectedYear, selectedMonth), selectedDate, rangeStart, rangeEnd);
 
                     monthPicker.setList(monthItems);
                     dayPicker.setList(dayItems);
                 } else {
                     monthItems = DateLists.getMonths();
-                    dayItems = DateLists.getDays31();
+                    dayItems = daysInMonth(selectedYear, selectedMonth) == 30 ? DateLists.getDays30() : DateLists.getDays31();
                     monthPicker.setList(monthItems);
                     dayPicker.setList(dayItems);
                 }
@@ -303,6 +303,14 @@ public class BirthdayPickerPopup {
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         // 设置SOFT_INPUT_ADJUST_RESIZE, 这个属性表示Activity的主窗口总是会被调整大小，从而保证软键盘显示空间。
         popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        setOnDismissListener(null);
+    }
+
+    private int daysInMonth(String year, String month) {
+        Calendar c = Calendar.getInstance();
+        c.clear();
+        c.set(DataUtils.parseIntSafe(year), DataUtils.parseIntSafe(month) - 1, 1);
+        return c.getActualMaximum(Calendar.DAY_OF_MONTH);
     }
 
     private void loadDefaultLists() {
@@ -334,8 +342,7 @@ public class BirthdayPickerPopup {
      * 设置是否背景变暗
      */
     public void setDimBackground(boolean dim) {
-        // Dimming is only switched on here; it is undone by the OK handler, not by cancel or
-        // outside dismissal.
+        // Dimming is only switched on here; it is undone whenever the popup is dismissed.
         this.dimBackground = dim;
         if (dimBackground) {
             setWindowAlpha(0.5f);
@@ -355,8 +362,18 @@ public class BirthdayPickerPopup {
         }
     }
 
-    public void setOnDismissListener(PopupWindow.OnDismissListener listener) {
-        popupWindow.setOnDismissListener(listener);
+    public void setOnDismissListener(final PopupWindow.OnDismissListener listener) {
+        popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                if (dimBackground) {
+                    setWindowAlpha(1.0f);
+                }
+                if (listener != null) {
+                    listener.onDismiss();
+                }
+            }
+        });
     }
 
     public void setDateListener(DateSelectListener listener) {
@@ -406,7 +423,7 @@ public class BirthdayPickerPopup {
         // 更新数据列表
         yearItems = DateLists.yearRange(start, end);
         monthItems = DateLists.monthRange(calendar.get(Calendar.YEAR), selectedDate, start, end);
-        dayItems = DateLists.dayRange(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, 31, selectedDate, start, end);
+        dayItems = DateLists.dayRange(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.getActualMaximum(Calendar.DAY_OF_MONTH), selectedDate, start, end);
 
         // 重新绑定列表
         LoopView yearPicker = (LoopView) contentView.findViewById(R.id.loopView1);
