@@ -24,7 +24,7 @@ public class DateLists {
         int year2 = year1;
         if (min != null) {
             year2 = min.get(Calendar.YEAR);
-            step1 = year2 - year1;
+            step1 = 0;
         }
         if (max != null)
             step2 = max.get(Calendar.YEAR) - year2;
