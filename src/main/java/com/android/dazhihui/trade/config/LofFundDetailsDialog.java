@@ -101,7 +101,7 @@ public class LofFundDetailsDialog implements View.OnClickListener{
 
     /**
      * Finds the "jjxq" entry and caches it; returns null when no entry carries that flag, and
-     * showDetailsDialog then fails on getTitle.
+     * showDetailsDialog then uses the first entry's title.
      */
     private LOFFundDetails getJjxqDetails() {
         if (jjxqDetailCache == null) {
@@ -148,7 +148,7 @@ public class LofFundDetailsDialog implements View.OnClickListener{
             Arrays.fill(protocolReadFlags, false);
         }
         LOFFundDetails jjxqDetails = getJjxqDetails();
-        confirmText.setText(String.format(activity.getResources().getString(R.string.lof_details_confirm), jjxqDetails.getTitle()));
+        confirmText.setText(String.format(activity.getResources().getString(R.string.lof_details_confirm), jjxqDetails != null ? jjxqDetails.getTitle() : fundDetailsArray[0].getTitle()));
         for (int i = 0; i < fundDetailsArray.length; i++) {
             LOFFundDetails details = fundDetailsArray[i];
             TextView protocolTextView = new TextView(activity);
@@ -289,9 +289,9 @@ public class LofFundDetailsDialog implements View.OnClickListener{
                 JSONArray jSONArray = new JSONArray(str);
                 JSONObject jsonObject = jSONArray.getJSONObject(0);
                 JSONObject data = jsonObject.getJSONObject("data");
-                // getJSONArray throws when the key is absent, so a missing per-flag list falls to
-                // the catch and yields the default rather than the shared list.
-                JSONArray jjxqdzh = data.getJSONArray("jjxq" + AppConfig.getFlag());
+                // optJSONArray yields null when the key is absent, so a missing per-flag list falls
+                // back to the shared list.
+                JSONArray jjxqdzh = data.optJSONArray("jjxq" + AppConfig.getFlag());
                 List<LOFFundDetails> sharedDetails = parseDetails(data.getJSONArray("jjxqdzh"), null);
                 if(jjxqdzh == null || jjxqdzh.length() == 0){
                     if(sharedDetails != null && sharedDetails.size() > 0){
