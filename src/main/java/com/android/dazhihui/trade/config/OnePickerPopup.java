@@ -58,6 +58,10 @@ public class OnePickerPopup {
         // initialIndex only holds a value passed to setSelectedIndex before setItems. Otherwise it
         // stays 0.
         loopView.setCurrentItem(initialIndex);
+        selectedIndex = initialIndex;
+        if (initialIndex >= 0 && items.size() > initialIndex) {
+            selectedItem = items.get(initialIndex);
+        }
 
         loopView.setListener(new OnItemSelectedListener() {
             @Override
@@ -86,8 +90,8 @@ public class OnePickerPopup {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // selectedItem stays null if the wheel never fired onItemSelected, even
-                        // though selectedIndex defaults to 0.
+                        // selectedItem and selectedIndex start from the initial index bound in
+                        // setupViews if the wheel never fired onItemSelected.
                         listener.onPicked(selectedItem, selectedIndex);
                     }
                 }, 500);
@@ -130,6 +134,9 @@ public class OnePickerPopup {
         if (loopView != null) {
             loopView.setCurrentItem(index);
             selectedIndex = index;
+            if (index >= 0 && items.size() > index) {
+                selectedItem = items.get(index);
+            }
         }
     }
 
