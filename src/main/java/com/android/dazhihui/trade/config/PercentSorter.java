@@ -37,7 +37,8 @@ public class PercentSorter {
         @Override
         public int compare(final Hashtable a, final Hashtable b) {
             // A null row or empty value sorts toward the front in both orders. When both sides are
-            // empty the result is not symmetric.
+            // empty they compare as equal.
+            if ((a == null || TextUtils.isEmpty((String) a.get(sortKey))) && (b == null || TextUtils.isEmpty((String) b.get(sortKey)))) return 0;
             if (a == null || TextUtils.isEmpty((String) a.get(sortKey))) return -1;
             if (b == null || TextUtils.isEmpty((String) b.get(sortKey))) return 1;
             // With b - a, a larger b yields 1, so bigger values come first. For example, 5% sorts
@@ -53,6 +54,7 @@ public class PercentSorter {
     public static final Comparator<Hashtable> ascendingComparator = new Comparator<Hashtable>() {
         @Override
         public int compare(final Hashtable a, final Hashtable b) {
+            if ((a == null || TextUtils.isEmpty((String) a.get(sortKey))) && (b == null || TextUtils.isEmpty((String) b.get(sortKey)))) return 0;
             if (a == null || TextUtils.isEmpty((String) a.get(sortKey))) return -1;
             if (b == null || TextUtils.isEmpty((String) b.get(sortKey))) return 1;
             // Same difference as descending with the signs flipped, so smaller values come first.
