@@ -83,9 +83,12 @@ public class PinyinItem implements Comparable<PinyinItem> {
 
     @Override
     public boolean equals(Object o) {
-        // Compares only by code. It throws if code is null or o is not a PinyinItem, and hashCode
-        // is not overridden to match.
+        // Compares only by code, or by identity when code is null. It throws if o is not a
+        // PinyinItem, and hashCode is not overridden to match.
         PinyinItem p = (PinyinItem) o;
+        if (code == null) {
+            return this == o;
+        }
         return code.equals(p.getCode());
     }
 
