@@ -101,8 +101,9 @@ public class ProfitSorter {
         public int compare(final Hashtable<String, String> a, final Hashtable<String, String> b) {
             // Empty values go first. The ordering is descending by value, the same as
             // PercentSorter.descendingComparator.
-            if (a == null || TextUtils.isEmpty(a.get(sortKey))) return -1;
-            if (b == null || TextUtils.isEmpty(b.get(sortKey))) return 1;
+            final boolean aEmpty = a == null || TextUtils.isEmpty(a.get(sortKey));
+            final boolean bEmpty = b == null || TextUtils.isEmpty(b.get(sortKey));
+            if (aEmpty || bEmpty) return aEmpty == bEmpty ? 0 : (aEmpty ? -1 : 1);
             final double ret = parsePercent(b.get(sortKey)) - parsePercent(a.get(sortKey));
             if (ret > 0) return 1;
             else if (ret < 0) return -1;
