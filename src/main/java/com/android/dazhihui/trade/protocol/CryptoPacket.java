@@ -180,6 +180,7 @@ public class CryptoPacket {
             request.setNonce(packet.nonce);
             packet.sessionNo = currentSessionNo;
             packet.rawLength = packet.payload.length;
+            int start = out.getPosition();
             out.skip(4);
             out.writeByte(packet.compressFlag);
             out.writeByte(packet.type);
@@ -189,7 +190,7 @@ public class CryptoPacket {
             out.writeInt(packet.payload.length);
             out.writeBytes(packet.payload);
             Checksum.compute(out.copyFrom(4));
-            out.writeIntAt(0, Checksum.compute(out.copyFrom(4)));
+            out.writeIntAt(start, Checksum.compute(out.copyBytes(start + 4, out.getPosition() - start - 4)));
             i++;
         }
         return out.toByteArray();
@@ -210,6 +211,11 @@ public class CryptoPacket {
         boolean isNotEnd;
         do {
             int pos = in.getPosition();
+            if (!in.canRead(22)) {
+                // Incomplete header: keep the bytes until more data arrives
+                pending = in.copyFrom(pos);
+                return null;
+            }
             CryptoPacket packet = new CryptoPacket();
             int checksum = in.readInt();
             int position = in.getPosition();

@@ -15,6 +15,8 @@ import com.android.dazhihui.network.protocol.ResponseListener;
 import com.android.dazhihui.network.protocol.TradeRequest;
 import com.android.dazhihui.network.protocol.TradeResponse2;
 
+import java.util.Arrays;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -227,6 +229,19 @@ public class TradeProtocolTest {
         assertNull(CryptoPacket.decodePackets(frame));
         frame[frame.length - 1] ^= 1;
         assertNotNull(CryptoPacket.decodePackets(frame));
+    }
+
+    @Test
+    public void frameSplitInsideItsHeaderDecodesWhenTheRestArrives() throws Exception {
+        assertNotNull(handshake(TradeBook.TEST_COMM_PASSWORD));
+        byte[] frame = CryptoPacket.encodePackets(
+                new CryptoPacket[]{new CryptoPacket(TradeUtils.createPacket("11104").getBytes())},
+                new TradeRequest(new CryptoPacket[0]));
+        CryptoPacket.clearPending();
+        assertNull(CryptoPacket.decodePackets(Arrays.copyOf(frame, 10)));
+        CryptoPacket[] packets = CryptoPacket.decodePackets(Arrays.copyOfRange(frame, 10, frame.length));
+        assertEquals(1, packets.length);
+        assertEquals("11104", TradePacket.parse(packets[0].getPayload()).getProtocol());
     }
 
     @Test
