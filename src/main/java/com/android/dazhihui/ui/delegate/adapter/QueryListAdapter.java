@@ -251,11 +251,13 @@ public class QueryListAdapter extends BaseAdapter implements ActionListener {
         // Pick the title keys: the first provided pair that has a value in this row, else by query type
         if (fieldProvider != null) {
             ArrayList<String[]> arr = fieldProvider.getEntries();
-            // Each row pops pairs off the shared provider until one has a value in this row, so
-            // those pairs are gone for later rows. When no pair matches, the keys keep whatever an
-            // earlier row or call left in them.
-            while (arr.size() > 0) {
-                String[] pair = fieldProvider.pop();
+            // Each row checks the provided pairs in the order they were added (last entry first)
+            // without removing them. When no pair matches, the keys stay empty and the first
+            // column is used below.
+            primaryKey = "";
+            secondaryKey = "";
+            for (int i = arr.size() - 1; i >= 0; i--) {
+                String[] pair = arr.get(i);
                 if ((!TextUtils.isEmpty(pair[0]) && !TextUtils.isEmpty(currentItem.getData().get(pair[0])))
                         || (!TextUtils.isEmpty(pair[1]) && !TextUtils.isEmpty(currentItem.getData().get(pair[1])))) {
                     primaryKey = pair[0];
@@ -584,18 +586,19 @@ public class QueryListAdapter extends BaseAdapter implements ActionListener {
      * the per-position entry in texts, then a layout chosen by query type.
      */
     private void bindRow(final int position, ViewHolder holder, final DataRow row) {
+        int rowIconResId = iconResId;
         if (colorEnabled && !TextUtils.isEmpty(row.getHighlightText())) {
 
 
             if (queryType == 1) {
                 if (Functions.parseFloat(row.getHighlightText()) > 0) {
-                    // This writes the shared iconResId field, so the icon chosen for one row stays
-                    // in place for rows bound after it, including in the arrow view below.
-                    iconResId = R.drawable.profit;
+                    // The icon chosen here applies to this row only, including in the arrow view
+                    // below.
+                    rowIconResId = R.drawable.profit;
                 } else if (Functions.parseFloat(row.getHighlightText()) < 0) {
-                    iconResId = R.drawable.loss;
+                    rowIconResId = R.drawable.loss;
                 } else {
-                    iconResId = R.drawable.fair;
+                    rowIconResId = R.drawable.fair;
                 }
 
                 ((LinearLayout.LayoutParams) holder.arrowView.getLayoutParams()).rightMargin = 5;
@@ -717,13 +720,13 @@ public class QueryListAdapter extends BaseAdapter implements ActionListener {
         }
 
         // iconResId of -1, the initial value, or 0 hides the action arrow.
-        if (iconResId > 0) {
+        if (rowIconResId > 0) {
             if (colorEnabled) {
                 ((LinearLayout.LayoutParams) holder.arrowView.getLayoutParams()).rightMargin = 5;
             }
 
             holder.arrowView.setVisibility(View.VISIBLE);
-            holder.arrowView.setImageResource(iconResId);
+            holder.arrowView.setImageResource(rowIconResId);
             holder.arrowView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
