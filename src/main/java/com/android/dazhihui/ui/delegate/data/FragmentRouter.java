@@ -49,7 +49,7 @@ public class FragmentRouter {
             LinearLayout layout = new LinearLayout(getActivity());
             layout.setGravity(Gravity.CENTER);
             Button open = new Button(getActivity());
-            open.setText(route.target.getSimpleName().contains("Login") ? "登录" : "进入");
+            open.setText(route != null && route.target.getSimpleName().contains("Login") ? "登录" : "进入");
             open.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
