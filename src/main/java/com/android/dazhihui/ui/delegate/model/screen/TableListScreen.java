@@ -322,8 +322,10 @@ public abstract class TableListScreen extends DelegateFragment implements Screen
                 strFactor.remove(id2);
             }
         } else {
-            strSample.remove(id2);
-            strFactor.remove(id2);
+            if (id2 > -1) {
+                strSample.remove(id2);
+                strFactor.remove(id2);
+            }
 
             if(id4 > -1) {
                 strSample.remove(id4);
