@@ -107,8 +107,9 @@ public class CapitalStockItemView extends View {
         topPadding = getResources().getDimensionPixelOffset(R.dimen.dip10);
         bottomPadding = getResources().getDimensionPixelOffset(R.dimen.dip10);
         // icon绘制区域
-        rankIconWidth = rankIcon.getMinimumWidth();
-        rankIconHeight = rankIcon.getMinimumHeight();
+        Drawable rankSize = rankIcon != null ? rankIcon : getResources().getDrawable(R.drawable.rank_1);
+        rankIconWidth = rankSize.getMinimumWidth();
+        rankIconHeight = rankSize.getMinimumHeight();
         moreIconWidth = moreIcon.getMinimumWidth();
         moreIconHeight = moreIcon.getMinimumHeight();
         // 行间距
