@@ -363,7 +363,7 @@ public class KChartLineWidgetView extends View {
          int sampleWidth = this.textBounds.width();
 
          // shrink the text until all entries fit in one row
-         while((sampleWidth + this.labelGap) * periodCount >= availableWidth - titleWidth - this.labelGap) {
+         while((sampleWidth + this.labelGap) * periodCount >= availableWidth - titleWidth - this.labelGap && textSize > 2) {
             textSize -= 2;
             this.paint.setTextSize((float)textSize);
             this.paint.getTextBounds(sample.toString(), 0, sample.length(), this.textBounds);

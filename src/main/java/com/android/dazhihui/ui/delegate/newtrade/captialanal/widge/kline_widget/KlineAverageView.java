@@ -103,7 +103,7 @@ public class KlineAverageView extends View {
         paint.getTextBounds(sb1.toString(), 0, sb1.length(), textBounds);
         int rightTextWidth = textBounds.width();
         // Shrinks the font 2 px at a time until the widest sample fits one column.
-        while (rightTextWidth >= divideSpace) {
+        while (rightTextWidth >= divideSpace && rightTextSize > 2) {
             rightTextSize -= 2;
             paint.setTextSize(rightTextSize);
             paint.getTextBounds(sb1.toString(), 0, sb1.length(), textBounds);
