@@ -531,8 +531,7 @@ public class KlineLineView extends KlineStockChartBaseView {
 					paint.setStyle(Style.FILL);
 					paint.setTypeface(Typeface.DEFAULT);
 				} else {
-					canvas.restore();
-					return;
+					continue;
 				}
 			} else {
 				if (visibleData[i][1] != 0) {
@@ -542,8 +541,7 @@ public class KlineLineView extends KlineStockChartBaseView {
 					// bar still shows.
 					canvas.drawRect(x, y[0], x + bodyWidth, y[3] + 1, paint);
 				} else {
-					canvas.restore();
-					return;
+					continue;
 				}
 			}
 			// 画除权信息
@@ -887,11 +885,11 @@ public class KlineLineView extends KlineStockChartBaseView {
 	 * icon heights are multiplied by the app scale.
 	 */
 	private void handleFlagClick(float x, float ev) {
-		int h = getHeight() - getPaddingTop() - getPaddingBottom();
-		int top = getPaddingTop();
+		int top = getPaddingTop() + averageViewHeight;
 		int left = getPaddingLeft();
 		getPaddingRight();
-		int bottom = getPaddingBottom();
+		int bottom = getPaddingBottom() + bottomOffset;
+		int h = getHeight() - top - bottom;
 		int kLineSize = holder.getKLineSize();
 		int startIndex = dataModel.getKLineOffset();
 		int[][] visibleData = dataModel.getKData();
