@@ -383,6 +383,9 @@ public class KlineParamView extends KlineStockChartBaseView {
      * end of the visible candles.
      */
     private void drawDateRange(Canvas canvas) {
+        if (this.holder.getDataModel() == null) {
+            return;
+        }
         canvas.save();
         int kOff = this.holder.getDataModel().getKLineOffset();
         int w = this.holder.getKLineWidth();
