@@ -245,6 +245,15 @@ public class TradeAssistTest {
     }
 
     @Test
+    public void messageScreenOpensOnItsFirstTab() throws Exception {
+        MyMessageScreen screen = Robolectric.buildActivity(MyMessageScreen.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        Fragment profit = screen.getSupportFragmentManager().findFragmentByTag("0");
+        assertTrue(profit instanceof ProfitLossFragment);
+        assertTrue(profit.isVisible());
+    }
+
+    @Test
     public void messageTabsShowTheirPages() throws Exception {
         MyMessageScreen screen = Robolectric.buildActivity(MyMessageScreen.class).setup().get();
         screen.findViewById(R.id.tv_accountRemind).performClick();

@@ -27,8 +27,8 @@ public class MyMessageScreen extends DelegateBaseActivity implements DzhHeader.C
     private TextView accountRemindText;
     private TextView posRemindText;
     /**
-     * Starts at 0, so tapping the first tab does nothing until another tab has been chosen; the
-     * screen never calls switchTab itself, so no fragment shows until a tap.
+     * Starts at 0, so tapping the first tab does nothing until another tab has been chosen; init
+     * calls switchTab(0) so the first tab's fragment shows when the screen opens.
      */
     private int currentTab;
 
@@ -163,6 +163,7 @@ public class MyMessageScreen extends DelegateBaseActivity implements DzhHeader.C
         initViews();
         bindClickListeners();
         setupHeader();
+        switchTab(0);
     }
 
     /**
