@@ -160,6 +160,7 @@ public class TradeAssistTest {
             assertTrue("sent", waitFor(() -> servers.http.advisor.getDiagnoses().size() == 1));
             assertEquals("A1", servers.http.advisor.getDiagnoses().get(0)[0]);
             assertTrue(servers.http.advisor.getDiagnoses().get(0)[1].contains("600000"));
+            assertTrue(servers.http.advisor.getDiagnoses().get(0)[1], servers.http.advisor.getDiagnoses().get(0)[1].contains("\"name\":\"浦发银行\""));
             assertTrue(waitFor(() -> "已成功发送至投顾！".equals(ShadowToast.getTextOfLatestToast())));
         } finally {
             portfolio.pause().stop().destroy();

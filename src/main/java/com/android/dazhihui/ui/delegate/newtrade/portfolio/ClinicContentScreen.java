@@ -272,10 +272,10 @@ public class ClinicContentScreen extends DelegateBaseActivity implements DzhHead
                         HoldingOrder holdingOrder = new HoldingOrder();
                         // Only price, profit, market, name and code are copied into the order. The
                         // ratio is not sent.
-                        holdingOrder.setPrice(position1.getPositionRatio());
-                        holdingOrder.setProfit(position1.getNowPrice());
-                        holdingOrder.setMarket(position1.getName());
-                        holdingOrder.setName(position1.getCostPrice());
+                        holdingOrder.setPrice(position1.getCostPrice());
+                        holdingOrder.setProfit(position1.getProfitRate());
+                        holdingOrder.setMarket(position1.getNowPrice());
+                        holdingOrder.setName(position1.getName());
                         holdingOrder.setCode(position1.getCode());
                         aList.add(holdingOrder);
                     }
@@ -284,10 +284,10 @@ public class ClinicContentScreen extends DelegateBaseActivity implements DzhHead
                     for (int i = 0; i < selected.size(); i++) {
                         PositionDetail positionData = (PositionDetail) selected.get(i);
                         HoldingOrder holdingOrder = new HoldingOrder();
-                        holdingOrder.setPrice(positionData.getPositionRatio());
-                        holdingOrder.setProfit(positionData.getNowPrice());
-                        holdingOrder.setMarket(positionData.getName());
-                        holdingOrder.setName(positionData.getCostPrice());
+                        holdingOrder.setPrice(positionData.getCostPrice());
+                        holdingOrder.setProfit(positionData.getProfitRate());
+                        holdingOrder.setMarket(positionData.getNowPrice());
+                        holdingOrder.setName(positionData.getName());
                         holdingOrder.setCode(positionData.getCode());
                         aList.add(holdingOrder);
                     }
@@ -296,10 +296,10 @@ public class ClinicContentScreen extends DelegateBaseActivity implements DzhHead
                     for (int i = 0; i < selected.size(); i++) {
                         PositionDetail positionData = (PositionDetail) selected.get(i);
                         HoldingOrder holdingOrder = new HoldingOrder();
-                        holdingOrder.setPrice(positionData.getPositionRatio());
-                        holdingOrder.setProfit(positionData.getNowPrice());
-                        holdingOrder.setMarket(positionData.getName());
-                        holdingOrder.setName(positionData.getCostPrice());
+                        holdingOrder.setPrice(positionData.getCostPrice());
+                        holdingOrder.setProfit(positionData.getProfitRate());
+                        holdingOrder.setMarket(positionData.getNowPrice());
+                        holdingOrder.setName(positionData.getName());
                         holdingOrder.setCode(positionData.getCode());
                         aList.add(holdingOrder);
                     }
