@@ -405,7 +405,7 @@ public class InvestGroupFragment extends DelegateFragment implements DzhHeader.C
 					if (capital == null) {
 						return;
 					} else {
-						if (new BigDecimal(capital).floatValue() == 0) {
+						if (capital.equals("") || new BigDecimal(capital).floatValue() == 0) {
 							return;
 						}
 					}
@@ -754,7 +754,7 @@ public class InvestGroupFragment extends DelegateFragment implements DzhHeader.C
 				requestSummary(true);
 				return;
 			} else {
-				if (new BigDecimal(capital).floatValue() == 0) {
+				if (capital.equals("") || new BigDecimal(capital).floatValue() == 0) {
 					ConfirmDialog confirmDialog = new ConfirmDialog();
 					confirmDialog.setContentText("为了数据的准确性，组合配置采用的是实盘的总资金，当前数额为零，故无法进行股票买卖。");
 
