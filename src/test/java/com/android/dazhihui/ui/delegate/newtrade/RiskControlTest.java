@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -149,5 +150,10 @@ public class RiskControlTest {
         StopLossAndLimit stopLoss = Robolectric.buildActivity(StopLossAndLimit.class, next).setup().get();
         assertEquals("浦发银行", text(stopLoss.getWindow().getDecorView(), R.id.add_warn_name));
         assertEquals("成本价 10.450", text(stopLoss.getWindow().getDecorView(), R.id.add_warn_zx));
+        // a 20% rise over the cost price is the warning price 12.54
+        EditText upScale = stopLoss.findViewById(R.id.upScaleValue);
+        upScale.getOnFocusChangeListener().onFocusChange(upScale, true);
+        upScale.setText("20");
+        assertEquals("12.54", text(stopLoss.getWindow().getDecorView(), R.id.warning_up_value));
     }
 }

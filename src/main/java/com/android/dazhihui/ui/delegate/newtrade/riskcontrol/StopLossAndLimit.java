@@ -435,10 +435,10 @@ public class StopLossAndLimit extends DelegateBaseActivity implements DzhHeader.
                     Float tem_float = change.floatValue() * (scale / 100.0f + 1.0f);
                     if (this.decimalDigits == 2) {
                         DecimalFormat df = new DecimalFormat("0.00");
-                        tem = df.format(tem_float.floatValue() * 100.0f);
+                        tem = df.format(tem_float.floatValue());
                     } else if (this.decimalDigits == 3) {
                         DecimalFormat df = new DecimalFormat("0.000");
-                        tem = df.format(tem_float.floatValue() * 1000.0f);
+                        tem = df.format(tem_float.floatValue());
                     }
                     StopLossAndLimit.this.upWarningInput.setText(tem);
                 } else if (this.targetField == 3) {
@@ -447,10 +447,10 @@ public class StopLossAndLimit extends DelegateBaseActivity implements DzhHeader.
                     Float tem_float = change.floatValue() * (scale / 100.0f + 1.0f);
                     if (this.decimalDigits == 2) {
                         DecimalFormat df = new DecimalFormat("0.00");
-                        tem = df.format(tem_float.floatValue() * 100.0f);
+                        tem = df.format(tem_float.floatValue());
                     } else if (this.decimalDigits == 3) {
                         DecimalFormat df = new DecimalFormat("0.000");
-                        tem = df.format(tem_float.floatValue() * 1000.0f);
+                        tem = df.format(tem_float.floatValue());
                     }
                     StopLossAndLimit.this.downWarningInput.setText(tem);
                 }
