@@ -565,18 +565,21 @@ public class AppropriatenessFlow implements ResponseListener, SmsVerifyControlle
     }
 
     private void openRiskEvaluation() {
-        if ((productType == "4" || productType == "6") && AppConfig.getFlag() == 8626) {
+        if (("4".equals(productType) || "6".equals(productType)) && AppConfig.getFlag() == 8626) {
             Bundle mBundle = new Bundle();
             Intent mIntent = new Intent();
             if (!TextUtils.isEmpty(institutionCode)) {
                 mBundle.putString("otcinstitutioncode", institutionCode);
                 mBundle.putInt("type", 7);
                 mIntent.setClass(activity, RiskEvaluationNew.class);
+                mIntent.putExtras(mBundle);
+                activity.startActivity(mIntent);
             } else {
                 TradeUtils.startRiskEvaluation(activity, 7);
             }
+        } else {
+            TradeUtils.startRiskEvaluation(activity, 2);
         }
-        TradeUtils.startRiskEvaluation(activity, 2);
     }
 
     private boolean isRiskEvaluated() {
@@ -598,7 +601,7 @@ public class AppropriatenessFlow implements ResponseListener, SmsVerifyControlle
             if (listener != null && activity != null && !activity.isFinishing()) {
                 // The SMS-verified order path runs only when the caller is the current listener
                 // and tradeMode is 1.
-                if (matchesActiveTrade(listener) && productType != "28") {
+                if (matchesActiveTrade(listener) && !"28".equals(productType)) {
                     startTradeRequest();
                 } else if (listener instanceof ChannelResultListener) {
                     ((ChannelResultListener) listener).onResultWithChannel(contractNo, productType);
@@ -1156,6 +1159,7 @@ public class AppropriatenessFlow implements ResponseListener, SmsVerifyControlle
         phoneNumber = null;
         tradeMode = 0;
         confirmItems = null;
+        itemRead = null;
         channelType = null;
         extraParam = null;
     }
@@ -1268,12 +1272,12 @@ public class AppropriatenessFlow implements ResponseListener, SmsVerifyControlle
                 }
             });
         } else {
-            dialog.setCancelButton(productType != "25" && productType != "28" ? "继续交易" : "继续", new ConfirmListener() {
+            dialog.setCancelButton(!"25".equals(productType) && !"28".equals(productType) ? "继续交易" : "继续", new ConfirmListener() {
                 @Override
                 public void onListener() {
                     // Continuing forces nextStep "2" and tradeSupport "1", so the flow ends in the
                     // trade-support check, which accepts.
-                    if (productType != "25" && productType != "28") {
+                    if (!"25".equals(productType) && !"28".equals(productType)) {
                         nextStep = "2";
                         tradeSupport = "1";
                         showItemAgreement(TextUtils.isEmpty(dialogTitle) ? "提示" : dialogTitle, questionValues,
@@ -1441,9 +1445,9 @@ public class AppropriatenessFlow implements ResponseListener, SmsVerifyControlle
                 tv_result.setText("匹配");
                 tv_result.setTextColor(layout.getResources().getColor(R.color.approriateness_blue));
             }
-            // Throws if riskCapacityFlag was never set. This dialog is reached only after an
-            // assessment response.
-            if (!riskCapacityFlag.equals("1")) {
+            // A missing riskCapacityFlag counts as not matched. This dialog is reached only after
+            // an assessment response.
+            if (!"1".equals(riskCapacityFlag)) {
                 tv_riskLevel.setText("不匹配");
             } else {
                 tv_riskLevel.setText("匹配");
