@@ -1009,6 +1009,7 @@ public class ApproriatenessTest extends DelegateBaseActivity
                 int count = tp.getRowCount();
                 if (count == 0)
                     return;
+                questions.clear();
                 for (int i = 0; i < count; i++) {
                     int category = Functions.parseInt(Functions.nonNull(tp.getString(i, "1672")));
                     String title = Functions.nonNull(tp.getString(i, "1673"));
