@@ -297,7 +297,7 @@ public class RiskLevelView extends View
 
         // shrink the level text until it fits inside the ring
         int maxTextWidth = 2 * (radius - strokeWidth / 2 - DrawUtils.getTextHeight("100", scaleTextSize) - spacing * 3 - dotRadius * 2 - arrowOffset - arrowSize);
-        while (DrawUtils.getTextWidthAtSize(level, scoreTextSize) >= maxTextWidth) {
+        while (scoreTextSize > 1 && DrawUtils.getTextWidthAtSize(level, scoreTextSize) >= maxTextWidth) {
           this.scoreTextSize -= 1;
         }
         paint.setTextSize(scoreTextSize);
