@@ -234,6 +234,17 @@ public class DelegateMainFragment extends ScreenFragment implements AccountChang
         return name.equals("普通交易")?0:(name.equals("融资融券")?1:(name.equals("个股期权")?2:0));
     }
 
+    /** Position of the tab for the trade type, or -1 when no tab has that type. */
+    private int tabPositionOf(int type) {
+        for(int i = 0; i < this.tabNames.size(); ++i) {
+            if(this.tabTypeOf((String)this.tabNames.get(i)) == type) {
+                return i;
+            }
+        }
+
+        return -1;
+    }
+
     private ScreenFragment createFragment(int type) {
         switch(type) {
             case 0:
@@ -357,9 +368,8 @@ public class DelegateMainFragment extends ScreenFragment implements AccountChang
     }
 
     public void checkLogout() {
-        if(!TradeUtils.isLoggedIn()) {
-            // currentFragment is not null-checked here, so this needs a child shown before the
-            // user is logged out.
+        if(!TradeUtils.isLoggedIn() && this.currentFragment != null) {
+            // Nothing to notify until a child has been shown.
             this.currentFragment.hasLoginOut();
         }
 
@@ -582,8 +592,9 @@ public class DelegateMainFragment extends ScreenFragment implements AccountChang
             this.getActivity().startActivity(intent);
         }
 
-        if(this.header.getCurrentPostion() != TradeUtils.tradeType) {
-            this.header.checkTab(TradeUtils.tradeType, -1);
+        int position = this.tabPositionOf(TradeUtils.tradeType);
+        if(position >= 0 && this.header.getCurrentPostion() != position) {
+            this.header.checkTab(position, -1);
         }
 
         this.showTab(TradeUtils.tradeType);
