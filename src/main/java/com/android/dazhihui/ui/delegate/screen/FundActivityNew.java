@@ -739,6 +739,7 @@ public class FundActivityNew extends DelegateBaseActivity implements DzhHeader.C
                             }
                         }
                     }
+                    this.fundAdapter.appendData(tradePacket, loadedCount);
                     // The paging rules here match the list response: -1 means no total was sent,
                     // and every page after the first asks for 10 rows.
                     this.loadedCount += this.rowCount;
@@ -755,8 +756,8 @@ public class FundActivityNew extends DelegateBaseActivity implements DzhHeader.C
                     }
                     this.recyclerView.setVisibility(View.VISIBLE);
                 }
-                // Only this response notifies the adapter after parsing. The list response adds
-                // its rows through appendData instead.
+                // Only this response notifies the adapter after parsing. Both responses add their
+                // rows through appendData.
                 this.fundAdapter.notifyDataSetChanged();
             }
         }
@@ -934,7 +935,11 @@ public class FundActivityNew extends DelegateBaseActivity implements DzhHeader.C
             resetData();
             // Only a trade login reloads here; the request methods also accept a fund login.
             if (TradeUtils.isLoggedIn()) {
-                requestAsset(false);
+                if (AppConfig.isSupportFundNewInterface()) {
+                    requestSummary();
+                } else {
+                    requestAsset(false);
+                }
             }
         }
         firstResume = false;
@@ -947,6 +952,7 @@ public class FundActivityNew extends DelegateBaseActivity implements DzhHeader.C
         // Dropping the stored requests means any replies still on their way no longer match a
         // request and are ignored by handleResponse.
         assetRequest = null;
+        assetRequestReady = true;
         holdingsRequest = null;
         canUsedMoneyView.setText("--");
         canGetMoneyView.setText("--");
