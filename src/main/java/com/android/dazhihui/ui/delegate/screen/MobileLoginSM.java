@@ -582,7 +582,7 @@ public class MobileLoginSM extends BaseActivity implements DzhHeader.ChildClickL
     @Override
     public boolean onKeyDown(int i, KeyEvent keyEvent) {
         if (i == 4) {
-            finish();
+            onBackPressed();
         }
         return false;
     }
@@ -844,6 +844,7 @@ public class MobileLoginSM extends BaseActivity implements DzhHeader.ChildClickL
                 intent.putExtras(tagBundle);
                 if ("3".equals(ypType)) {
                     RedirectUtil.resolveIntent(new RedirectServiceData(activity, intent, 5018));
+                    MobileLogin.loginPending = false;
                     return;
                 }
                 RedirectUtil.resolveIntent(new RedirectServiceData(activity, intent, 5018));
