@@ -733,6 +733,10 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
+                uiHandler.removeMessages(1);
+                Message msg = uiHandler.obtainMessage(1, s.toString());
+                uiHandler.sendMessageDelayed(msg, 800);
+                clearInputs();
             }
 
         });
