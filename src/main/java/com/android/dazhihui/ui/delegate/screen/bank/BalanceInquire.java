@@ -344,10 +344,10 @@ public class BalanceInquire extends DelegateBaseActivity implements
 						}
 						if (AppConfig.getFlag() == 8647) {
 							// Shows only the last two characters of the capital account in the
-							// label; a value shorter than two characters, or null, makes this
-							// throw.
-							String accout = capitalAccount.substring(capitalAccount.length() - 2,
-									capitalAccount.length());
+							// label; a shorter value is shown whole and a missing one as
+							// empty.
+							String accout = capitalAccount == null ? "" : capitalAccount.length() < 2 ? capitalAccount
+									: capitalAccount.substring(capitalAccount.length() - 2, capitalAccount.length());
 							bankNames.add(fullName + " (" + accout + "" + currencyUnits[accountTypes[i]] + ")");
 							accountNames.add(capitalAccount);
 							// Rewritten on every pass with the same first entry, so after the loop
