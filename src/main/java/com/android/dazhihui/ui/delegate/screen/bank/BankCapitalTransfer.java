@@ -493,14 +493,16 @@ public class BankCapitalTransfer extends DelegateBaseActivity implements DzhHead
                         defaultIndex = i3;
                     }
                 }
-                String tmpKey = this.accountTypeKeys.get(defaultIndex);
-                String k0 = this.accountTypeKeys.get(0);
-                this.accountTypeKeys.set(0, tmpKey);
-                this.accountTypeKeys.set(defaultIndex, k0);
-                String tmpName = this.accountTypeNames.get(defaultIndex);
-                String name0 = this.accountTypeNames.get(0);
-                this.accountTypeNames.set(0, tmpName);
-                this.accountTypeNames.set(defaultIndex, name0);
+                if (keyCount > 0) {
+                    String tmpKey = this.accountTypeKeys.get(defaultIndex);
+                    String k0 = this.accountTypeKeys.get(0);
+                    this.accountTypeKeys.set(0, tmpKey);
+                    this.accountTypeKeys.set(defaultIndex, k0);
+                    String tmpName = this.accountTypeNames.get(defaultIndex);
+                    String name0 = this.accountTypeNames.get(0);
+                    this.accountTypeNames.set(0, tmpName);
+                    this.accountTypeNames.set(defaultIndex, name0);
+                }
                 this.outAccounts.addAll(this.type0Accounts);
                 this.outAccountLabels.addAll(this.type0Labels);
             }
