@@ -265,7 +265,8 @@ public class BankTransferPageTwo extends DelegateFragment implements View.OnClic
                 // 同时更新可用余额
                 if (bankTable != null) {
                     for (int i = 0; i < bankTable.length; ++i) {
-                        if (((TransferMenuNew) getActivity()).accountCodes.get(sel).equals(
+                        if (((TransferMenuNew) getActivity()).accountCodes.get(sel) != null
+                                && ((TransferMenuNew) getActivity()).accountCodes.get(sel).equals(
                                 bankTable[i][0])) {
                             found = true;
                             totalSumText.setText(bankTable[i][1]);
@@ -280,8 +281,8 @@ public class BankTransferPageTwo extends DelegateFragment implements View.OnClic
 
                 if (bankTable != null) {
                     for (int i = 0; i < bankTable.length; ++i) {
-                        // This branch checks for a null code before comparing; the 8647 branch
-                        // above does not.
+                        // This branch checks for a null code before comparing, as the 8647 branch
+                        // above does.
                         if (((TransferMenuNew) getActivity()).accountCodes.get(sel) != null
                                 && ((TransferMenuNew) getActivity()).accountCodes.get(sel).equals(
                                 bankTable[i][0])) {
@@ -869,8 +870,8 @@ public class BankTransferPageTwo extends DelegateFragment implements View.OnClic
     @Override
     public void onFragmentChanged(boolean isVisibleToUser) {
         super.onFragmentChanged(isVisibleToUser);
-        // Both reloads run when this page becomes hidden, not when it is shown. requestBalance(-1)
-        // lets the reply pick the default bank.
+        // Callers pass BaseFragment's hidden flag (false for the page shown), so both reloads run
+        // when this page is shown. requestBalance(-1) lets the reply pick the default bank.
         if(!isVisibleToUser) {
             refreshHandler.sendEmptyMessageDelayed(0, 500);
             ((TransferMenuNew) getActivity()).requestAccounts();
