@@ -1354,6 +1354,8 @@ public class BlockTradeEntrust extends DelegateBaseActivity implements DzhHeader
                                         // read rowExtra.get(position) alongside
                                         // rowData.get(position), so both sorts must produce the
                                         // same order for a tapped row to match its stock code.
+                                        final Vector<String[]> unsortedData = new Vector<>(this.rowData);
+                                        final Vector<String[]> unsortedExtra = new Vector<>(this.rowExtra);
                                         Collections.sort(this.rowExtra, (o1, o2) -> {
                                             if (null == o1 || o1.length < 2) {
                                                 return -1;
@@ -1362,12 +1364,9 @@ public class BlockTradeEntrust extends DelegateBaseActivity implements DzhHeader
                                                 return 1;
                                             }
                                             // Orders holdings by the second extra field
-                                            // descending, comparing as numbers. The difference is
-                                            // cast to int, so two values less than 1 apart compare
-                                            // as equal; for example 10.7 and 10.2 give (int)0.5 =
-                                            // 0. An empty or non-numeric field makes
-                                            // Double.valueOf throw.
-                                            return (int) (Double.valueOf(o2[1]) - Double.valueOf(o1[1]));
+                                            // descending, comparing as numbers. An empty or
+                                            // non-numeric field is read as zero.
+                                            return Double.compare(DataUtils.parseDoubleSafe(o2[1]), DataUtils.parseDoubleSafe(o1[1]));
 
                                         });
                                         //这里进行排序
@@ -1379,11 +1378,9 @@ public class BlockTradeEntrust extends DelegateBaseActivity implements DzhHeader
                                             if (null == o2 || o2.length < 2) {
                                                 return 1;
                                             }
-                                            // Sorts by the market value column found above,
-                                            // largest first, with the same int truncation as the
-                                            // rowExtra sort. A cell that is empty because the
-                                            // server field was null makes Double.valueOf throw.
-                                            return (int) (Double.valueOf(o2[finalMarketValueIndex]) - Double.valueOf(o1[finalMarketValueIndex]));
+                                            // Follows the order of the sorted rowExtra, so each
+                                            // row stays aligned with its extra fields.
+                                            return Integer.compare(this.rowExtra.indexOf(unsortedExtra.get(unsortedData.indexOf(o1))), this.rowExtra.indexOf(unsortedExtra.get(unsortedData.indexOf(o2))));
                                         });
 
                                         // Falls back to index 2, the position of "1064" in the
