@@ -240,6 +240,7 @@ public class CashBaoEntrust extends DelegateBaseActivity implements DzhHeader.Ch
     String value;
     String state;
     if (index >= 0) {
+      this.selectedRow = index;
       itemAt = getRowData(index);
       key = Functions.safeString((String) itemAt.get("1090"));
       value = Functions.safeString((String) itemAt.get("1091"));
