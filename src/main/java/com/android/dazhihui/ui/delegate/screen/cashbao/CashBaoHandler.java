@@ -1324,15 +1324,15 @@ public class CashBaoHandler extends DelegateBaseActivity implements DzhHeader.Ti
 	protected void onResume() {
 		super.onResume();
 		// After returning from the signing or account screen, the status is queried again.
-		// returningFromOpen is not cleared here, so each resume resends until a dialog button
-		// resets it.
+		// returningFromOpen is cleared here, so the check is resent once per return.
 		if (returningFromOpen) {
+			returningFromOpen = false;
 			// 返回时刷新一次
 			sendOpenRequest();
 		}
 		// Resumes a pending appropriateness step only when this screen started it, for example
 		// after the flow opened another screen.
-		if (idMark == 12296 && AppConfig.isNewAppropriateness()
+		if ((idMark == 12296 || idMark == 22030) && AppConfig.isNewAppropriateness()
 				&& AppropriatenessFlow.getInstance().isCurrentListener(this)
 				&& AppropriatenessFlow.getInstance().isNavigating()) {
 			AppropriatenessFlow.getInstance()
