@@ -107,8 +107,9 @@ public class CashBaoHandlerReservation extends DelegateBaseActivity implements D
 	protected int pageSize;
 
 	/**
-	 * One-shot flag: init sets it before the first list query, and applyFirstResponse clears it,
-	 * so only the first non-empty list page fills the input fields.
+	 * One-shot flag: init and resetAndReload set it before a first-page list query, and
+	 * applyFirstResponse clears it, so only the first non-empty page of that query fills the
+	 * input fields.
 	 */
 	private boolean needsFill = false;
 
@@ -124,8 +125,8 @@ public class CashBaoHandlerReservation extends DelegateBaseActivity implements D
 
 	// 用列表第一行的数据填充输入框
 	private void applyFirstResponse() {
-		// Returns at once after the first fill, so later pages and reloads never overwrite what
-		// the user has typed.
+		// Returns at once after the first fill, so later pages never overwrite what the user has
+		// typed.
 		if (!needsFill)
 			return;
 		needsFill = false;
@@ -282,6 +283,9 @@ public class CashBaoHandlerReservation extends DelegateBaseActivity implements D
 		this.tableLayout.postInvalidate();
 
 		this.pageStart = 0;
+		this.selectedIndex = 0;
+		this.selectedRow = null;
+		this.needsFill = true;
 
 		if (this.functionId == 12296) {// 预约取款开通
 			this.requestListLegacy();
