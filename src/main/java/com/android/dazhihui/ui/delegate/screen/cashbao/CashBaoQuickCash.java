@@ -57,7 +57,7 @@ public class CashBaoQuickCash extends DelegateBaseActivity implements DzhHeader.
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (quickCashEdit.getText().toString().equals("")) {
+                if (!isNumericAmount(quickCashEdit.getText().toString())) {
                     promptTrade("快取金额不能为空");
                 } else if(Double.valueOf(quickCashEdit.getText().toString().trim()) < 1000 && AppConfig.getFlag() == 8659) {
                     promptTrade("快取金额最少为1000元");
@@ -76,6 +76,15 @@ public class CashBaoQuickCash extends DelegateBaseActivity implements DzhHeader.
         clearInputs();
         // 发送查询信息请求
         requestQuickCashInfo();
+    }
+
+    private static boolean isNumericAmount(String text) {
+        try {
+            Double.parseDouble(text.trim());
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     /**
