@@ -310,8 +310,8 @@ public class CashBaoQuickCash1 extends DelegateBaseActivity implements DzhHeader
             // 登记公司
             String regi = Functions.safeString(data.get("1089"));
             String value = Functions.safeString(data.get("1098"));
-            // The shareholder code is set only here, from row 0, and is not updated by
-            // fillSelectedRow, so a submit after picking another row still sends row 0's code.
+            // The shareholder code starts from row 0 and is updated by fillSelectedRow when
+            // another row is picked.
             shareholderCode = Functions.safeString(data.get("1115"));
             String gssl = Functions.safeString(data.get("1448"));
             // 可取现份额
@@ -446,6 +446,7 @@ public class CashBaoQuickCash1 extends DelegateBaseActivity implements DzhHeader
         String regi = Functions.safeString(data.get("1089"));
         String value = Functions.safeString(data.get("1098"));
         String canVol = Functions.safeString(data.get("1448"));
+        shareholderCode = Functions.safeString(data.get("1115"));
         // 可取现份额
         String cash = Functions.safeString(data.get("1984"));
         // 填充数据
