@@ -288,10 +288,13 @@ public class CashBaoQuirys extends DelegateBaseActivity implements DzhHeader.Chi
 
     /**
      * Opens the reserve screen in modify mode (id_Mark 1). A fresh reserve uses id_Mark 0. This
-     * method assumes a row is selected and has data.
+     * method does nothing when the selected row has no data.
      */
     private void modifyReserveAmount() {
         Hashtable<String, String> reg = getRowData(selectedIndex);
+        if (reg == null) {
+            return;
+        }
         String date = Functions.nullToEmpty((String) reg.get("1287"));
         String id = Functions.nullToEmpty((String) reg.get("1800"));
         String fundcode = Functions.nullToEmpty((String) reg.get("1090"));
@@ -860,6 +863,7 @@ public class CashBaoQuirys extends DelegateBaseActivity implements DzhHeader.Chi
             TradePacket tradePacket = TradePacket.parse(cp.getPayload());
             if (!tradePacket.isSuccess()) {
                 promptTrade(tradePacket.getMessage());
+                isQueryEnabled = true;
                 return;
             }
 
@@ -918,17 +922,15 @@ public class CashBaoQuirys extends DelegateBaseActivity implements DzhHeader.Chi
             }
 
             //只有一条数据时，自动跳到电子签署
-            if (dataCount == 1) {
-                if (idType.equals("2") || isGgtOpen) {
-                    goElectronSign();
-                }
-            }
-
-            //首条记录的代码与传入的代码一致时，直接跳到CashBaoElectronSign
-            if (dataCount > 0 && idMark == 12382) {
+            if (dataCount == 1 && (idType.equals("2") || isGgtOpen)) {
+                selectedIndex = requestStart;
+                goElectronSign();
+            } else if (dataCount > 0 && idMark == 12382) {
+                //首条记录的代码与传入的代码一致时，直接跳到CashBaoElectronSign
                 // Compares only the first row's 1090 code; a null approriatenessCode counts as an
                 // empty code here.
                 if (Functions.nullToEmpty(approriatenessCode).equals(Functions.nullToEmpty(tradePacket.getString(0, "1090")))) {
+                    selectedIndex = requestStart;
                     goElectronSign();
                 }
             }
@@ -953,6 +955,7 @@ public class CashBaoQuirys extends DelegateBaseActivity implements DzhHeader.Chi
     public void handleTimeout(NetRequest response) {
         super.handleTimeout(response);
         if (response == queryRequest) {
+            isQueryEnabled = true;
             tableLayout.finishLoading();
         }
 
@@ -976,6 +979,7 @@ public class CashBaoQuirys extends DelegateBaseActivity implements DzhHeader.Chi
     public void netException(NetRequest response, Exception exception) {
         super.netException(response, exception);
         if (response == queryRequest) {
+            isQueryEnabled = true;
             tableLayout.finishLoading();
         }
 
