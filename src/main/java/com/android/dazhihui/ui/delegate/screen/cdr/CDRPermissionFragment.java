@@ -224,7 +224,7 @@ public class CDRPermissionFragment extends DelegateFragment implements Appropria
             sendRequest(accountRequest, true);
         } else {
             showAgreementDialog(selectedItems.get(0).agreements.get(0).agreementId,
-                    selectedItems.get(0).agreements.get(0).title, "", selectedItems);
+                    selectedItems.get(0).agreements.get(0).url, "", selectedItems);
         }
     }
 
