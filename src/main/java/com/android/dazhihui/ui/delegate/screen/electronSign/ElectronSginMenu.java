@@ -159,6 +159,7 @@ public class ElectronSginMenu extends DelegateBaseActivity implements DzhHeader.
       }
       else if (localTradePacket.getRowCount() > 0)
       {
+        boolean firstLoad = this.menuItems == null;
         // Rows stay here so that a tap can later use the index to find the full row.
         this.menuItems = localTradePacket.getRows();
         if (this.menuItems != null)
@@ -169,8 +170,8 @@ public class ElectronSginMenu extends DelegateBaseActivity implements DzhHeader.
           String[] arrayOfString = new String[i];
           for (int j = 0; j < i; j++)
             arrayOfString[j] = Functions.nonNull(this.menuItems[j].get("1862"));
-          // A single entry is opened right away
-          if (i == 1)
+          // A single entry is opened right away on the first load
+          if ((i == 1) && firstLoad)
           {
             openItem(this.menuItems[0]);
             // With action 1 the menu closes after opening the only row, so going back skips the
@@ -224,8 +225,8 @@ public class ElectronSginMenu extends DelegateBaseActivity implements DzhHeader.
     if (!TradeUtils.isLoggedIn())
       return;
     TradePacket localTradePacket = null;
-    // A packet is built only for mark id 12376; any other id leaves it null and the next step
-    // fails.
+    // A packet is built only for mark id 12376; any other id leaves it null and nothing is
+    // sent.
     if (this.markId == 12376)
     {
       localTradePacket = TradeUtils.createPacket(String.valueOf(this.markId));
@@ -236,6 +237,8 @@ public class ElectronSginMenu extends DelegateBaseActivity implements DzhHeader.
       else if (2 == this.markAction)
         localTradePacket.set("1026", "1");
     }
+    if (localTradePacket == null)
+      return;
     CryptoPacket[] arrayOfCryptoPacket = new CryptoPacket[1];
     arrayOfCryptoPacket[0] = new CryptoPacket(localTradePacket.getData());
     this.request = new TradeRequest(arrayOfCryptoPacket);
