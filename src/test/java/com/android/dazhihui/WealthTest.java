@@ -16,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -41,6 +42,7 @@ import com.android.dazhihui.ui.delegate.screen.cashbao.CashBaoQuickCash1;
 import com.android.dazhihui.ui.delegate.screen.financial.EntrustCancelScreen;
 import com.android.dazhihui.ui.delegate.screen.financial.FinancialFragmentActivity;
 import com.android.dazhihui.ui.delegate.screen.financial.FinancialMenu;
+import com.android.dazhihui.ui.delegate.screen.financial.FinancialMenuV2;
 import com.android.dazhihui.ui.delegate.screen.fund.RiskEvaluationNew;
 import com.android.dazhihui.ui.delegate.screen.fundnew.FundOpenMain;
 import com.android.dazhihui.ui.delegate.screen.tianfufund.TianfuFundMenu;
@@ -51,8 +53,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -192,6 +196,11 @@ public class WealthTest {
         button(dialogView(), "确认").performClick();
         assertTrue(dialogText(), waitFor(() -> dialogText().contains("委托请求提交成功，委托号为：L1")));
         ShadowDialog.getLatestDialog().dismiss();
+        // 多金理财 (new) counts the waiting 60000 among the assets
+        ActivityController<FinancialMenuV2> assets = Robolectric.buildActivity(FinancialMenuV2.class,
+                new Intent(main, FinancialMenuV2.class)).setup();
+        TextView capital = (TextView) assets.get().findViewById(R.id.tv_total_capital);
+        assertTrue(capital.getText().toString(), waitFor(() -> "100000.0".equals(capital.getText().toString())));
 
         tapMenuItem(menu, "3.理财撤单");
         Activity cancel = follow(menu);
@@ -207,6 +216,12 @@ public class WealthTest {
         button(dialogView(), "确定").performClick();
         assertTrue(dialogText(), waitFor(() -> dialogText().contains("撤单成功，合同号：L1")));
         assertTrue(shown(cancelRoot), waitFor(() -> !shown(cancelRoot).contains("待确认")));
+
+        // back on 多金理财, nothing is held and the cancelled 60000 no longer counts
+        assets.pause().resume();
+        View nothing = assets.get().findViewById(R.id.nsv_nothing);
+        assertTrue(waitFor(() -> nothing.getVisibility() == View.VISIBLE));
+        assertEquals("100000.0", capital.getText().toString());
     }
 
     /**

@@ -390,6 +390,11 @@ public class FinancialMenuV2 extends DelegateBaseActivity implements DzhHeader.C
           // An empty page hides the list only on the first page with no server total; an empty
           // later page just stops paging.
           if (listCount == 0) {
+            if (startIndex == 0) {
+              totalCapital = 0;
+              expectedProfit = 0;
+              updateSummary();
+            }
             if (startIndex == 0
                 && totalCount <= 0) {
               recyclerView.setVisibility(View.GONE);
