@@ -18,6 +18,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -160,6 +161,15 @@ public class V2ScreensTest {
         assertTrue(detail.getClass().getName(), detail instanceof FinancialProductDetail);
         assertEquals("稳盈理财一号", ((TextView) detail.findViewById(R.id.tv_product_name)).getText().toString());
         assertEquals("180天", ((TextView) detail.findViewById(R.id.tv_product_term)).getText().toString());
+
+        // the calculator keeps the daily profit to 4 decimals: 10000 at 4.20% is 1.1507 a day,
+        // 207.13 in 180 days
+        detail.findViewById(R.id.btn_calculator).performClick();
+        GridView keys = (GridView) dialogView().findViewById(R.id.gv_pass);
+        for (int position : new int[]{0, 10, 10, 10, 10}) {
+            keys.getAdapter().getView(position, null, keys).findViewById(R.id.btNumber).performClick();
+        }
+        assertEquals("207.13", ((TextView) dialogView().findViewById(R.id.tv_profit)).getText().toString());
     }
 
     /** The row of the list's adapter that shows the text, made by the adapter; null when none does. */

@@ -133,7 +133,7 @@ public class FinancialProductDetail extends DelegateBaseActivity implements View
         // Profit is amount*rate/365*term, with the daily part kept to 4 decimals and the result
         // rounded half-up to 2. For example, 10000, 0.04 and 90 days give 1.0959*90, which is
         // 98.63.
-        BigDecimal shouyi = amount.multiply(lilvNew).divide(new BigDecimal(365), 4).multiply(new BigDecimal(productInfo.getTerm())).setScale(2, BigDecimal.ROUND_HALF_UP);
+        BigDecimal shouyi = amount.multiply(lilvNew).divide(new BigDecimal(365), 4, BigDecimal.ROUND_HALF_UP).multiply(new BigDecimal(productInfo.getTerm())).setScale(2, BigDecimal.ROUND_HALF_UP);
         payView.setTvProfit(String.valueOf(shouyi.doubleValue()));
         payView.setTvProfitUnit("元");
       }

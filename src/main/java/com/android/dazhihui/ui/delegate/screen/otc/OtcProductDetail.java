@@ -127,7 +127,7 @@ public class OtcProductDetail extends DelegateBaseActivity implements OnClickLis
 					Double rate = (Double)NumberFormat.getPercentInstance().parse(productInfo.getRate());
 					// With 10000 yuan, 3.65% and a 30 day term: 10000 * 0.0365 = 365, then /365 =
 					// 1.0000, then *30 = 30.00 yuan.
-					BigDecimal profit = amount.multiply(new BigDecimal(rate)).divide(new BigDecimal(365), 4)
+					BigDecimal profit = amount.multiply(new BigDecimal(rate)).divide(new BigDecimal(365), 4, 4)
 							.multiply(new BigDecimal(productInfo.getTerm())).setScale(2, 4);
 					payView.setTvProfit(String.valueOf(profit.doubleValue()));
 					payView.setTvProfitUnit("元");
