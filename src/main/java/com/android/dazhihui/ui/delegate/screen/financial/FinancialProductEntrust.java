@@ -656,14 +656,14 @@ public class FinancialProductEntrust extends TableListScreen implements com.andr
     /**
      * Builds and sends the 12606 entrust. With a null request it builds a fresh packet from the
      * form. Otherwise it resends the request kept as the tag of the last entrust, changing only
-     * 1396 to the current retryCount. It quietly does nothing when there is no account or no
-     * 6-digit product code.
+     * 1396 to the current retryCount. It quietly does nothing when there is no account, or when
+     * it must build a fresh packet and there is no 6-digit product code.
      */
     private void sendEntrust(TradePacket request, String riskLevel) {
         if (TradeUtils.account == null) {
             return;
         }
-        if (productCode == null) {
+        if (request == null && productCode == null) {
             return;
         }
         if (request == null) {
