@@ -144,7 +144,10 @@ public class FinancialProductQuery extends DelegateFragment {
                 TradePacket resp = TradePacket.parse(cp.getPayload());
                 if (!resp.isSuccess()) {
                     showToast(resp.getMessage());
-                    refreshListView.setVisibility(View.GONE);
+                    if (productList.isEmpty()) {
+                        refreshListView.setVisibility(View.GONE);
+                    }
+                    refreshListView.onRefreshComplete(true);
                     return;
                 }
                 int count = resp.getRowCount();
@@ -162,11 +165,14 @@ public class FinancialProductQuery extends DelegateFragment {
                     }
                 }
 
-                // An empty page hides the whole list, even if earlier pages had already filled
+                // An empty page hides the whole list only when no earlier page has filled
                 // productList.
                 if (count == 0) {
-                    noRecordImage.setVisibility(View.VISIBLE);
-                    refreshListView.setVisibility(View.GONE);
+                    if (productList.isEmpty()) {
+                        noRecordImage.setVisibility(View.VISIBLE);
+                        refreshListView.setVisibility(View.GONE);
+                    }
+                    refreshListView.onRefreshComplete(true);
                     return;
                 }
 
@@ -187,6 +193,7 @@ public class FinancialProductQuery extends DelegateFragment {
                     productList.addAll(products);
                 }
                 adapter.notifyDataSetChanged();
+                refreshListView.onRefreshComplete(true);
             }
         }
     }
@@ -194,12 +201,18 @@ public class FinancialProductQuery extends DelegateFragment {
     @Override
     public void handleTimeout(NetRequest netCallback) {
         super.handleTimeout(netCallback);
+        if (netCallback == request) {
+            requestCount = startIndex;
+        }
         refreshListView.onRefreshComplete(true);
     }
 
     @Override
     public void netException(NetRequest netCallback, Exception exception) {
         super.netException(netCallback, exception);
+        if (netCallback == request) {
+            requestCount = startIndex;
+        }
         refreshListView.onRefreshComplete(true);
     }
 

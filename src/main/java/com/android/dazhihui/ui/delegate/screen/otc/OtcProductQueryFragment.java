@@ -191,10 +191,13 @@ public class OtcProductQueryFragment extends DelegateFragment {
 					}
 				}
 
-				// An empty page hides the whole list, even when earlier pages were already shown.
+				// An empty page hides the whole list only when no earlier page was shown.
 				if (count == 0) {
-					this.noRecordImage.setVisibility(View.VISIBLE);
-					this.refreshListView.setVisibility(View.GONE);
+					if (products.isEmpty()) {
+						this.noRecordImage.setVisibility(View.VISIBLE);
+						this.refreshListView.setVisibility(View.GONE);
+					}
+					this.refreshListView.onRefreshComplete(true);
 					return;
 				}
 
@@ -212,9 +215,13 @@ public class OtcProductQueryFragment extends DelegateFragment {
 					products.addAll(productInfos);
 				}
 				productAdapter.notifyDataSetChanged();
+				refreshListView.onRefreshComplete(true);
 			} else {
 				showToast(responsePacket.getErrorMessage());
-				refreshListView.setVisibility(View.GONE);
+				if (products.isEmpty()) {
+					refreshListView.setVisibility(View.GONE);
+				}
+				refreshListView.onRefreshComplete(true);
 			}
 		}
 	}
@@ -222,12 +229,18 @@ public class OtcProductQueryFragment extends DelegateFragment {
 	@Override
 	public void handleTimeout(NetRequest request) {
 		super.handleTimeout(request);
+		if (request == pendingRequest) {
+			requestCount = offset;
+		}
 		refreshListView.onRefreshComplete(true);
 	}
 
 	@Override
 	public void netException(NetRequest request, Exception ex) {
 		super.netException(request, ex);
+		if (request == pendingRequest) {
+			requestCount = offset;
+		}
 		refreshListView.onRefreshComplete(true);
 	}
 
