@@ -156,10 +156,10 @@ public class FundEntrustScreen extends DelegateFragment implements Appropriatene
                             String transactionId = "27";
                             if (AppConfig.getFlag() == 8650) {
                                 // fundCode is set only by a successful 11102 response. If that has
-                                // not arrived, this equals call is made on null.
-                                if (fundCode.equals("2")) {
+                                // not arrived, it is null and the default is kept.
+                                if ("2".equals(fundCode)) {
                                     transactionId = "29";
-                                } else if (fundCode.equals("3")) {
+                                } else if ("3".equals(fundCode)) {
                                     transactionId = "27";
                                 }
                             }
