@@ -167,10 +167,13 @@ public class FundMS extends DelegateBaseActivity implements DzhHeader.ChildClick
 					@Override
 					public void onItemSelected(AdapterView<?> parent,
 							View view, int pos, long id) {
+						boolean fromLookup = queried && pos == selectedAccountIndex;
 						selectedAccountIndex = pos;
 						accountCode = TradeUtils.accounts[pos][0];
 						accountName = TradeUtils.accounts[pos][1];
-						clearInputs();
+						if (!fromLookup) {
+							clearInputs();
+						}
 					}
 
 					@Override
