@@ -167,10 +167,13 @@ public class FundMSNew extends DelegateBaseActivity implements DzhHeader.ChildCl
 
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
+				boolean changed = pos != selectedAccountIndex;
 				selectedAccountIndex = pos;
 				accountCode = TradeUtils.accounts[pos][0];
 				accountName = TradeUtils.accounts[pos][1];
-				clearInputs();
+				if (changed) {
+					clearInputs();
+				}
 			}
 
 			@Override
@@ -410,9 +413,13 @@ public class FundMSNew extends DelegateBaseActivity implements DzhHeader.ChildCl
 					int bNum;
 					String aShareStr;
 					String bShareStr;
-					// The balance must parse as an integer. "0" from an empty reply is fine, but a
-					// decimal value such as "1.5" throws.
-					int balance = Integer.valueOf(balanceInput.getText().toString());
+					// A decimal balance is truncated; an empty or unreadable one counts as 0.
+					int balance = 0;
+					try {
+						balance = (int) Double.parseDouble(balanceInput.getText().toString());
+					} catch (NumberFormatException e) {
+						balance = 0;
+					}
 					if(mode == 71){//合并
 						if(!TextUtils.isEmpty(aNumStr)){
 							aNumView.setText(aNumStr + "份");
