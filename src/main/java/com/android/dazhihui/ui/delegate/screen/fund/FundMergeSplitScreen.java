@@ -315,7 +315,7 @@ public class FundMergeSplitScreen extends DelegateFragment {
                 // built as "market name + space + column 1", so a marketCode that is a substring
                 // of another entry may select that entry instead.
                 for (int i = 0; i < dataList.size(); i++) {
-                    if (dataList.get(i).contains(marketCode)) {
+                    if (marketCode != null && dataList.get(i).contains(marketCode)) {
                         this.accountSpinner.setDataList(accountSpinner.getDataList(), i, true);
                         break;
                     }
@@ -457,11 +457,14 @@ public class FundMergeSplitScreen extends DelegateFragment {
                 }
 
                 // Parses the available-shares text set by the balance response. This works because
-                // the scale query is only sent after that response has filled the field. If the
-                // field still holds the name placeholder or a non-integer value, it throws
-                // NumberFormatException.
-                int canBuyNum = Integer.valueOf(canBuyBackView.getText()
-                        .toString());
+                // the scale query is only sent after that response has filled the field. A decimal
+                // value is truncated, and an empty or non-numeric value counts as zero.
+                int canBuyNum = 0;
+                try {
+                    canBuyNum = (int) Double.parseDouble(canBuyBackView.getText()
+                            .toString());
+                } catch (NumberFormatException e) {
+                }
 
                 if (mode == 71) {//合并
                     if (!TextUtils.isEmpty(aNum)) {
