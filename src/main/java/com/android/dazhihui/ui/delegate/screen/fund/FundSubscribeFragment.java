@@ -224,6 +224,9 @@ public class FundSubscribeFragment extends DelegateFragment
         if (args != null) {
             screenId = args.getInt("screenId");
             presetCodes = args.getString("codes");
+            if (!TextUtils.isEmpty(presetCodes)) {
+                stockQueryView.setStockCode(presetCodes);
+            }
         }
         if (screenId == 2) {
             if (AppConfig.getFlag() == 8661) {
