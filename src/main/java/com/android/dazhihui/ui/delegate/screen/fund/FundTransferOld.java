@@ -405,9 +405,9 @@ public class FundTransferOld extends DelegateBaseActivity implements DzhHeader.C
                 try {
                     String info = Functions.nonNull(result.getValue(0, "1208"));
                     String txTag = Functions.nonNull(result.getValue(0, "1042"));
-                    // nonNull is used to make info non-null, so this check is expected to be
-                    // false. The dialog then opens even when the message is empty.
-                    if (info == null) {
+                    // nonNull is used to make info non-null, so an empty message means no
+                    // confirmation is needed. The dialog opens only when there is a message.
+                    if (info.length() == 0) {
                         clearTransferState();
                         showMessage(txTag, true);
                     } else {
@@ -420,7 +420,7 @@ public class FundTransferOld extends DelegateBaseActivity implements DzhHeader.C
                                 // carries a larger "1396" value than the one that started the
                                 // prompt.
                                 transferSeq = transferSeq + 1;
-                                submitEntrustTransfer();
+                                resendEntrustTransfer();
                                 clearAmountInput();
                             }
                         });
@@ -437,8 +437,8 @@ public class FundTransferOld extends DelegateBaseActivity implements DzhHeader.C
                 promptTrade(result.getErrorMessage());
             }
             // This runs after the confirmation dialog is shown as well, so the inputs are cleared
-            // while the user is still reading the dialog. The resend takes the in-fund code and
-            // amount from the live inputs again.
+            // while the user is still reading the dialog. The resend uses the stored packet, so it
+            // does not read the inputs.
             clearAllInputs();
         }
     }
@@ -705,9 +705,23 @@ public class FundTransferOld extends DelegateBaseActivity implements DzhHeader.C
         packet.put("1515", "1");
         packet.put("1396", "0");
         this.transferRequest = new TradeRequest(new CryptoPacket[]{new CryptoPacket(packet.toBytes())});
+        this.transferRequest.setTradePacket(packet);
         this.registRequestListener(transferRequest);
         this.sendRequest(transferRequest, true);
         this.clearAmountInput();
+    }
+
+    private void resendEntrustTransfer() {
+        if (!TradeUtils.isLoggedIn()) {
+            return;
+        }
+        pendingFunctionId = 12866;
+        TradePacket packet = (TradePacket) transferConfirmRequest.getTradePacket();
+        packet.put("1396", transferSeq);
+        transferConfirmRequest = new TradeRequest(new CryptoPacket[]{new CryptoPacket(packet.toBytes())});
+        transferConfirmRequest.setTradePacket(packet);
+        registRequestListener(transferConfirmRequest);
+        sendRequest(transferConfirmRequest, true);
     }
 
 }
