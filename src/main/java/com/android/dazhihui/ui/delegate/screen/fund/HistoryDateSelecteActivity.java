@@ -123,14 +123,15 @@ public class HistoryDateSelecteActivity extends DelegateBaseActivity {
       this.endDateView.setOnClickListener(this.clickListener);
       this.searchView.setOnClickListener(this.clickListener);
       this.emptyLayout.setOnClickListener(this.clickListener);
+      this.findViewById(R.id.img_change).setOnClickListener(this.clickListener);
    }
 
    private void findViews() {
       this.topView = this.findViewById(R.id.top_view);
       this.startDateView = (EditText)this.findViewById(R.id.et_startDate);
       this.endDateView = (EditText)this.findViewById(R.id.et_endDate);
-      // This view is only looked up here. Because bindClickListeners never registers it, the
-      // img_change branch runs only if something else routes its clicks to clickListener.
+      // This view is not kept in a field. bindClickListeners looks it up again to register it
+      // with clickListener.
       ImageView changeView = (ImageView)this.findViewById(R.id.img_change);
       this.searchView = (TextView)this.findViewById(R.id.tv_search);
       this.emptyLayout = (LinearLayout)this.findViewById(R.id.linear_empty);
