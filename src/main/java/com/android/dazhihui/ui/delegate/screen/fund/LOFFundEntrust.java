@@ -149,7 +149,7 @@ public class LOFFundEntrust extends DelegateBaseActivity implements DzhHeader.Ch
 
     private String buildSubscribeMessage() {
         StringBuilder sb = new StringBuilder();
-        String accountInfo = accountSpinner.getSelectedItem().toString();
+        String accountInfo = getSelectedAccount()[1];
         String fundCode = codeEdit.getText().toString();
         String amount = amountEdit.getText().toString();
         sb.append("股东帐号: ").append(accountInfo).append("\n");
@@ -160,7 +160,7 @@ public class LOFFundEntrust extends DelegateBaseActivity implements DzhHeader.Ch
 
     private String buildRedeemMessage() {
         StringBuilder sb = new StringBuilder();
-        String accountInfo = accountSpinner.getSelectedItem().toString();
+        String accountInfo = getSelectedAccount()[1];
         String fundCode = codeEdit.getText().toString();
         String amount = amountEdit.getText().toString();
         sb.append("股东帐号: ").append(accountInfo).append("\n");
@@ -171,7 +171,7 @@ public class LOFFundEntrust extends DelegateBaseActivity implements DzhHeader.Ch
 
     private String buildConfirmSubscribeMessage() {
         StringBuilder sb = new StringBuilder();
-        String accountInfo = accountSpinner.getSelectedItem().toString();
+        String accountInfo = getSelectedAccount()[1];
         String fundCode = codeEdit.getText().toString();
         String amount = amountEdit.getText().toString();
         sb.append("股东帐号: ").append(accountInfo).append("\n");
