@@ -289,6 +289,7 @@ public class RiskEvaluationNew extends DelegateBaseActivity implements DzhHeader
         hideOptions();
         currentIndex = 0;
         showQuestion(0);
+        selectedAnswers.clear();
         nextButton.setText("下一题");
     }
     public void onBackPressed() {
