@@ -331,9 +331,8 @@ public class FundAutoDetailActivity extends DelegateBaseActivity implements DzhH
 				fundModel.setInvestAmount(result.getInvestAmount());
 				tv_invest_val.setText(result.getInvestAmount());
 				fundModel.setCycle(result.getCycle());
-				// The cycle view here shows the raw cycle value, not the formatCycle text that
-				// loadExtras displays.
-				tv_cycle_val.setText(result.getCycle());
+				// The cycle view here shows the same formatCycle text that loadExtras displays.
+				tv_cycle_val.setText(formatCycle(result.getCycle(), result.getCycleDay()));
 				fundModel.setCycleDay(result.getCycleDay());
 				String condition = result.getEndCondition();
 				fundModel.setEndCondition(condition);
