@@ -311,11 +311,12 @@ public class FundAutoInvestmentActivity extends DelegateBaseActivity implements 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Result code 0 also reloads the active plans on the stopped-plans screen, so that
-		// screen's date filter is lost.
-		if (resultCode == 0) {
+		// Result code 0 from the detail screen reloads the list this screen shows, keeping the
+		// stopped-plans screen's date filter.
+		if (resultCode == 0 && requestCode == 0) {
 			fundList.clear();
-			requestRecords(false);
+			adapter.notifyDataSetChanged();
+			requestRecords(investType == 1);
 		} else if (resultCode == 1) {
 			// data must be non-null for result code 1; the date picker is expected to return
 			// "startdate" and "enddate" as yyyy-MM-dd.
@@ -367,6 +368,7 @@ public class FundAutoInvestmentActivity extends DelegateBaseActivity implements 
 		// Reloads only once per flag: the flag is dropped after the request is sent.
 		if (pendingRefresh != null && pendingRefresh.getEnabled()) {
 			fundList.clear();
+			adapter.notifyDataSetChanged();
 			requestRecords(false);
 			pendingRefresh = null;
 		}
