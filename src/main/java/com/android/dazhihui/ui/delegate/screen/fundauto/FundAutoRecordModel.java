@@ -102,13 +102,16 @@ public class FundAutoRecordModel implements Parcelable{
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		// Write order must match the read order in the Parcel constructor: code, name, date,
-		// amount, status, endTime. Adding a field means changing both.
+		// amount, status, endTime, time, entrustNo, serialNo. Adding a field means changing both.
 		dest.writeString(this.code);
 		dest.writeString(this.name);
 		dest.writeString(this.date);
 		dest.writeString(this.amount);
 		dest.writeString(this.status);
 		dest.writeString(this.endTime);
+		dest.writeString(this.time);
+		dest.writeString(this.entrustNo);
+		dest.writeString(this.serialNo);
 	}
 
 	/**
@@ -121,6 +124,9 @@ public class FundAutoRecordModel implements Parcelable{
 		this.amount = in.readString();
 		this.status = in.readString();
 		this.endTime = in.readString();
+		this.time = in.readString();
+		this.entrustNo = in.readString();
+		this.serialNo = in.readString();
 	}
 
 	public static final Creator<FundAutoRecordModel> CREATOR = new Creator<FundAutoRecordModel>() {
