@@ -181,9 +181,9 @@ public class FundCompanyFragment extends DelegateFragment {
                         hasMore = false;
                 }
 
-                // An empty page hides the whole list even when earlier pages were loaded, and the
-                // return skips clearing items on a reload.
-                if (count == 0) {
+                // An empty page hides the list when nothing was loaded before or on a reload, and
+                // the return skips clearing items on a reload.
+                if (count == 0 && (items.isEmpty() || (boolean) aRequest.getTag())) {
                     emptyView.setVisibility(View.VISIBLE);
                     refreshView.setVisibility(View.GONE);
                     return;
@@ -251,11 +251,14 @@ public class FundCompanyFragment extends DelegateFragment {
     }
 
     /**
-     * Each show reloads with isTag true, replacing items, but offset and requestEnd keep their
-     * paged values, so the reload asks from the last page offset.
+     * Each show reloads with isTag true, replacing items, and resets offset, pageSize and
+     * requestEnd so the reload asks for the first page again.
      */
     @Override
     public void show() {
+        pageSize = 20;
+        offset = 0;
+        requestEnd = pageSize;
         requestData(true);
     }
 
