@@ -74,7 +74,7 @@ public class FundCompanyFragment2 extends LazyFragment {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Paging only tracks counts; the request itself sends no start or size, so each
-                // page reloads the full list and appends it again. After the first page of 20,
+                // page reloads the full list, which replaces the current rows. After the first page of 20,
                 // each pull adds 10 to loadedCount (20, 30, 40...) until it reaches totalCount.
                 if (loadedCount < totalCount){
                     pageSize = 10;
@@ -225,12 +225,12 @@ public class FundCompanyFragment2 extends LazyFragment {
                 companies.add(company);
             }
             // The tag set when the request was built says whether this is a refresh: a refresh
-            // clears the list and scrolls to the top, otherwise new rows are appended.
+            // scrolls to the top. Each response carries the full list, so it replaces the current rows.
             boolean isFrush = (Boolean)request.getTag();
             if (isFrush){
                 listView.setSelection(0);
-                this.companies.clear();
             }
+            this.companies.clear();
             if (companies.size()>0){
                 this.companies.addAll(companies);
             }
