@@ -568,7 +568,7 @@ public class FundEntrustNew extends DelegateBaseActivity implements DzhHeader.Ch
         CryptoPacket cryptoPacket = ((TradeResponse2) netResponse).getTradePack();
         // With no packet, only an order submission warns the user, because its outcome is unknown.
         if (cryptoPacket == null) {
-            if (netRequest == this.submitRequest) {
+            if (netRequest == this.submitRequest || netRequest == this.submitFeeRequest) {
                 promptTrade("　　网络连接异常，请查询今日委托，检查本次委托是否提交成功。");
             }
             return;
@@ -1012,12 +1012,12 @@ public class FundEntrustNew extends DelegateBaseActivity implements DzhHeader.Ch
                 public void onClick(View view) {
                     ChargeTypeMenu chargeTypeMenu = new ChargeTypeMenu();
                     for (MenuItem menuItem : chargeTypeList) {
-                        // Choosing an item only changes the label. selectedChargeType is never set
-                        // here, so 1255 is always sent empty.
+                        // Choosing an item changes the label and the charge type sent as 1255.
                         menuItem.setListener(new MenuItemClickListener(chargeTypeMenu, menuItem) {
                             @Override
                             public void handleClick(View view, MenuItem menuItem) {
                                 chargeTypeText.setText(menuItem.getLabel());
+                                FundEntrustNew.this.selectedChargeType = menuItem;
                             }
                         });
                     }
@@ -1292,9 +1292,14 @@ public class FundEntrustNew extends DelegateBaseActivity implements DzhHeader.Ch
     private void submitByFee(String str) {
         if (TradeUtils.isLoggedIn()) {
             this.pendingRequestId = 12694;
+            // Sequence 1 is a first send, so the form values are saved for a confirmed resend.
+            if (this.sequenceNo == 1) {
+                this.sentFundCode = this.fundCodeEdit.getText().toString();
+                this.sentAmount = this.amountEdit.getText().toString();
+            }
             TradePacket tradePacket = TradeUtils.createPacket(String.valueOf(12694));
-            tradePacket.putString("6002", this.fundCodeEdit.getText().toString());
-            tradePacket.putString("1040", this.amountEdit.getText().toString());
+            tradePacket.putString("6002", this.sentFundCode);
+            tradePacket.putString("1040", this.sentAmount);
             tradePacket.putString("1026", this.submitCode);
             tradePacket.putString("1021", "");
             tradePacket.putString("1019", "");
@@ -1311,7 +1316,12 @@ public class FundEntrustNew extends DelegateBaseActivity implements DzhHeader.Ch
             this.submitFeeRequest = new TradeRequest(mpacks);
             registRequestListener(this.submitFeeRequest);
             sendRequest(this.submitFeeRequest, true);
+            String sentContractNo = this.contractNo;
+            int sentSequenceNo = this.sequenceNo;
             resetForm();
+            // Clearing the code resets these through the watcher, but a confirmed resend needs them.
+            this.contractNo = sentContractNo;
+            this.sequenceNo = sentSequenceNo;
         }
     }
 
