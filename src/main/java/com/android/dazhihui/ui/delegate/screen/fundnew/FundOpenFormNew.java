@@ -466,10 +466,12 @@ public class FundOpenFormNew extends DelegateBaseActivity implements DzhHeader.C
     public void handleTimeout(NetRequest request) {
         super.handleTimeout(request);
         // Timeouts and network errors are only reported while this activity is in the foreground.
-        // The submit flag is reset only when this activity is in front.
+        // The submit flag is reset whether or not this activity is in front.
+        if (request == openAccountRequest) {
+            submitting = false;
+        }
         if (this == AppContext.getInstance().getCurrentActivity()) {
             if (request == openAccountRequest) {
-                submitting = false;
                 Toast toast = Toast
                         .makeText(
                                 this,
@@ -486,9 +488,11 @@ public class FundOpenFormNew extends DelegateBaseActivity implements DzhHeader.C
     @Override
     public void netException(NetRequest request, Exception exception) {
         super.netException(request, exception);
+        if (request == openAccountRequest) {
+            submitting = false;
+        }
         if (this == AppContext.getInstance().getCurrentActivity()) {
             if (request == openAccountRequest) {
-                submitting = false;
                 Toast toast = Toast
                         .makeText(
                                 this,
