@@ -122,6 +122,7 @@ public class FundProductInfoActivity extends DelegateBaseActivity implements Dzh
 				// A new filter resets paging to a first page of 20 with no continuation key, so
 				// results start from the top.
 				products.clear();
+				productAdapter.notifyDataSetChanged();
 				pageSize = 20;
 				pageOffset = 0;
 				requestLimit = 20;
@@ -272,11 +273,13 @@ public class FundProductInfoActivity extends DelegateBaseActivity implements Dzh
 					hasMore = false;
 				}
 			}
-			// An empty page hides the list and shows the empty image even when earlier pages are
-			// already loaded.
+			// An empty page hides the list and shows the empty image only when no earlier pages
+			// are loaded.
 			if (nCount == 0) {
-				emptyImage.setVisibility(View.VISIBLE);
-				refreshListView.setVisibility(View.GONE);
+				if (products.isEmpty()) {
+					emptyImage.setVisibility(View.VISIBLE);
+					refreshListView.setVisibility(View.GONE);
+				}
 				return;
 			}
 
