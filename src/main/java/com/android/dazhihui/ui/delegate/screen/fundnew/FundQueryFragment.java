@@ -566,10 +566,10 @@ public class FundQueryFragment extends DelegateFragment{
 						adapter.notifyDataSetChanged();
 						listView.setBackgroundColor(getResources().getColor(R.color.white));// 背景
 					}
-					else
+					else if (clearRows || requestStart == 0)
 					{
-						// With no rows the adapter is cleared even on a paging request. So a later
-						// page that comes back empty removes the rows already shown.
+						// With no rows on a first page the adapter is cleared. A later page that
+						// comes back empty keeps the rows already shown.
 						FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) listView.getLayoutParams();
 						if (params.height == FrameLayout.LayoutParams.WRAP_CONTENT) {
 							params.height = FrameLayout.LayoutParams.MATCH_PARENT;
@@ -590,6 +590,9 @@ public class FundQueryFragment extends DelegateFragment{
 	public void handleTimeout(NetRequest aRequest) {
 		super.handleTimeout(aRequest);
 		refreshListView.onRefreshComplete(true);
+		if (aRequest == request && requestStart > 0) {
+			pageEnd = requestStart;
+		}
 		// Errors are shown only while this fragment's activity is in front, so a background screen
 		// does not pop a message.
 		if (getActivity() == AppContext.getInstance().getCurrentActivity()) {
@@ -601,6 +604,9 @@ public class FundQueryFragment extends DelegateFragment{
 	public void netException(NetRequest aRequest, Exception e) {
 		super.netException(aRequest, e);
 		refreshListView.onRefreshComplete(true);
+		if (aRequest == request && requestStart > 0) {
+			pageEnd = requestStart;
+		}
 		if (getActivity() == AppContext.getInstance().getCurrentActivity()) {
 			promptNetError(9);
 		}
