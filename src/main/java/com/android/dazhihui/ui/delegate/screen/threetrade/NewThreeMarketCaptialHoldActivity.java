@@ -99,12 +99,9 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity
 			if (firstValues != null && firstValues.length >= NewThreeMarketCaptialHoldActivity.this.sortColumn) {
 				String[] secondValues = second.data;
 				if (secondValues != null && secondValues.length >= NewThreeMarketCaptialHoldActivity.this.sortColumn) {
-					// The difference is truncated to int before it is returned. Values that differ
-					// by less than 1, for example 10.7 and 10.2, compare as equal and keep their
-					// relative order. A non-numeric cell throws NumberFormatException from
-					// Double.valueOf.
-					return (int) (Double.valueOf(second.data[NewThreeMarketCaptialHoldActivity.this.sortColumn])
-							- Double.valueOf(first.data[NewThreeMarketCaptialHoldActivity.this.sortColumn]));
+					// A non-numeric cell throws NumberFormatException from Double.valueOf.
+					return Double.compare(Double.valueOf(second.data[NewThreeMarketCaptialHoldActivity.this.sortColumn]),
+							Double.valueOf(first.data[NewThreeMarketCaptialHoldActivity.this.sortColumn]));
 				}
 				return 1;
 			}

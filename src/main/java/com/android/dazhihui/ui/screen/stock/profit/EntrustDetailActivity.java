@@ -172,10 +172,8 @@ public class EntrustDetailActivity extends BaseActivity
                 return 1;
             }
             // Descending order by market value: a positive result when rhs is larger puts the
-            // bigger holding first. The difference is cut to an int, so holdings whose values
-            // differ by less than 1.0 compare as equal. For example, 1500.7 against 1500.2 gives
-            // 0.
-            return (int) (Double.valueOf(rhs.getMarketValue()) - Double.valueOf(lhs.getMarketValue()));
+            // bigger holding first.
+            return Double.compare(Double.valueOf(rhs.getMarketValue()), Double.valueOf(lhs.getMarketValue()));
         }
     };
 

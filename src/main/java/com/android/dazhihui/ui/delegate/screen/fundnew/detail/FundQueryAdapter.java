@@ -343,8 +343,8 @@ public class FundQueryAdapter extends RecyclerView.Adapter<FundQueryAdapter.View
             holder.goneLayout.setVisibility(View.GONE);
             holder.contentLayout.setVisibility(View.GONE);
         }
-        clickListener.position = position;
-        clickListener.holder = holder;
+        holder.itemClickListener.position = position;
+        holder.itemClickListener.holder = holder;
 
     }
 
@@ -388,6 +388,7 @@ public class FundQueryAdapter extends RecyclerView.Adapter<FundQueryAdapter.View
         public TextView[] labelViews;
         public TextView[] valueViews;
         public ImageView arrowIcon;//更多
+        public ItemClickListener itemClickListener;
 
         public ViewHolder(View itemView) {
             super(itemView);
@@ -433,7 +434,8 @@ public class FundQueryAdapter extends RecyclerView.Adapter<FundQueryAdapter.View
                     }
                 }
             }
-            clickListener = new ItemClickListener();
+            itemClickListener = new ItemClickListener();
+            clickListener = itemClickListener;
             arrowIcon.setOnClickListener(clickListener);
             showLayout.setOnClickListener(clickListener);
             goneLayout.setOnClickListener(clickListener);
@@ -537,16 +539,21 @@ public class FundQueryAdapter extends RecyclerView.Adapter<FundQueryAdapter.View
     public Comparator<DataRow> priceComparator = new Comparator<DataRow>() {
 
         // Orders rows by compareValue, larger first. A null row or an empty value sorts ahead of
-        // the other row.
+        // the other row; two such rows count as equal.
         @Override
         public int compare(DataRow object1, DataRow object2) {
+            boolean empty1 = object1 == null || TextUtils.isEmpty(object1.getCompareValue());
+            boolean empty2 = object2 == null || TextUtils.isEmpty(object2.getCompareValue());
+            if (empty1 && empty2) {
+                return 0;
+            }
             if (object1 == null || TextUtils.isEmpty(object1.getCompareValue())) {
                 return -1;
             }
             if (object2 == null || TextUtils.isEmpty(object2.getCompareValue())) {
                 return 1;
             }
-            return (int) (Double.valueOf(object2.getCompareValue()) - Double
+            return Double.compare(Double.valueOf(object2.getCompareValue()), Double
                     .valueOf(object1.getCompareValue()));
         }
 
@@ -616,7 +623,7 @@ public class FundQueryAdapter extends RecyclerView.Adapter<FundQueryAdapter.View
             holder.dateView.setBackgroundColor(Color.WHITE);
             holder.dateView.setVisibility(View.VISIBLE);
             //去掉数字后面的0，如1.508000去掉为1.508
-            String temp = (mode == 4) ? (new BigDecimal(item.getValue()).stripTrailingZeros().toPlainString()) : (item.getValue());
+            String temp = (mode == 4 && !TextUtils.isEmpty(Functions.nullToEmpty(item.getValue()).trim())) ? (new BigDecimal(item.getValue()).stripTrailingZeros().toPlainString()) : (item.getValue());
             holder.dateView.setText(temp);//右上角
         } else if (itemMessages.size() > 0 && !TextUtils.isEmpty(itemMessages.get(position))) {
             holder.dateView.setBackgroundColor(Color.WHITE);

@@ -3126,10 +3126,8 @@ public class TradeEntrustFragment extends DelegateFragment<TradeOrderPresenter>
                 if (arg1 == null || arg1.length < 2) {
                     return 1;
                 }
-                // The sort is by the second extra column, descending. Casting the difference to
-                // int truncates, so values less than 1 apart compare equal, and a non-numeric cell
-                // throws.
-                return (int) (Double.valueOf(arg1[1]) - Double.valueOf(arg0[1]));
+                // The sort is by the second extra column, descending; a non-numeric cell throws.
+                return Double.compare(Double.valueOf(arg1[1]), Double.valueOf(arg0[1]));
             }
         });
         final int sort = p;
@@ -3142,7 +3140,7 @@ public class TradeEntrustFragment extends DelegateFragment<TradeOrderPresenter>
                 if (arg1 == null || arg1.length < 2) {
                     return 1;
                 }
-                return (int) (Double.valueOf(arg1[sort]) - Double.valueOf(arg0[sort]));
+                return Double.compare(Double.valueOf(arg1[sort]), Double.valueOf(arg0[sort]));
             }
         });
         // The profit/loss column falls back to 2. It sets each row's colour: black for zero, red
