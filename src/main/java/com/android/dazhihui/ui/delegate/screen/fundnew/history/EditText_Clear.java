@@ -64,9 +64,9 @@ public class EditText_Clear extends EditText {
 	public boolean onTouchEvent(MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_UP) {
 			// Only the horizontal band between the right padding and the clear icon's width counts
-			// as a tap on the icon; clearDrawable is never null here once constructed, so the
-			// check never short-circuits.
-			if (clearDrawable != null
+			// as a tap on the icon, and only while the clear icon is currently shown on the
+			// right.
+			if (getCompoundDrawables()[2] != null
 					&& (event.getX() <= (getWidth() - getPaddingRight()))
 					&& (event.getX() >= (getWidth() - getPaddingRight() - clearDrawable
 							.getBounds().width()))) {
