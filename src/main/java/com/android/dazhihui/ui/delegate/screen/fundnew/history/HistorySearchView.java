@@ -9,6 +9,7 @@ import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -222,9 +223,8 @@ public class HistorySearchView extends LinearLayout {
 		inflater = LayoutInflater.from(context);
 		LayoutInflater.from(context).inflate(R.layout.history_search_layout, this);
 		searchEditText = (EditText) findViewById(R.id.et_search);
-		// textSize comes from getDimension in pixels but is applied as scaled units, so the size
-		// on screen differs from the attribute value.
-		searchEditText.setTextSize(textSize);
+		// textSize comes from getDimension in pixels and is applied as pixels.
+		searchEditText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		searchEditText.setTextColor(textColor);
 		searchEditText.setHint(hintText);
 
@@ -292,7 +292,8 @@ public class HistorySearchView extends LinearLayout {
 		TypedArray arrayType = context.obtainStyledAttributes(attrs,
 				R.styleable.Search_View);
 		textSize = arrayType.getDimension(
-				R.styleable.Search_View_textSizeSearch, 20);
+				R.styleable.Search_View_textSizeSearch, TypedValue.applyDimension(
+						TypedValue.COMPLEX_UNIT_SP, 20, context.getResources().getDisplayMetrics()));
 		int color = context.getResources().getColor(R.color.colorText);
 		textColor = arrayType.getColor(R.styleable.Search_View_textColorSearch,
 				color);
