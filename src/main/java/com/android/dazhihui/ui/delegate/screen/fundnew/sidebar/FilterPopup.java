@@ -175,6 +175,9 @@ public class FilterPopup extends RelativeLayout {
      * groups share that key.
      */
     private String mapFilterId(String key){
+        if (key == null){
+            return "";
+        }
         if (key.equals("基金类型")){
             return "1260";
         }else if(key.equals("状态选择")){
