@@ -101,7 +101,7 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.Chil
     protected int rowCount = 0;
     private boolean initialized = false;
 
-    private ViewMode viewMode;
+    private ViewMode viewMode = ViewMode.ORIGINAL;
     private DzhHeader header;
 
     private DzhRefreshListView refreshList;
@@ -403,6 +403,9 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.Chil
             if (request.getTag().toString().equals(businessCode)) {
 
                 this.rowCount = inpacket.getRowCount();
+                if (rowCount == 0) {
+                    hasMoreRecords = false;
+                }
                 // The empty-record background appears only when this reply has no rows and nothing
                 // is already shown. An empty later page leaves the earlier rows on screen.
                 if (rowCount == 0 && table.getDataModel().size() <= 0) {
