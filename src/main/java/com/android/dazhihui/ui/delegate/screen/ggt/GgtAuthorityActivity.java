@@ -310,6 +310,7 @@ public class GgtAuthorityActivity extends DelegateBaseActivity implements DzhHea
 				String[][] flagData = TradeUtils.parseFlagTable(riskCode);
 
 				try {
+					needElectronSign = true;
 					tipItems = new ArrayList<>();
 					// The four conditions and their order are fixed here; flags from 6202 that are
 					// not listed here never get a TipItem, so checkConditions only ever tests
@@ -390,10 +391,11 @@ public class GgtAuthorityActivity extends DelegateBaseActivity implements DzhHea
 						signData = item;
 					}
 
-					// The tag and extra were set in requestSignStatus as Booleans; unboxing here
+					// The tag was set in requestSignStatus as a boolean pair; the cast here
 					// assumes every signRequest was built there.
-					boolean cancel = (Boolean) request.getTag();
-					boolean needSign = (Boolean) request.getTag();
+					boolean[] signTag = (boolean[]) request.getTag();
+					boolean cancel = signTag[0];
+					boolean needSign = signTag[1];
 
 					// cancel=true is only sent when flag 8 was 0, and then the
 					// electronic-signature agreement is opened first; needSign=false (the
@@ -454,6 +456,9 @@ public class GgtAuthorityActivity extends DelegateBaseActivity implements DzhHea
 
 	private void openSignActivity(Hashtable<String, String> item,
 			boolean iselectric) {
+		if (item == null) {
+			return;
+		}
 		// A value of "1" in 1863 means already signed, and "0" in 1871 means signing is not
 		// allowed; either case stops here before any screen opens.
 		String signFlag = Functions.nonNull(item.get("1863")); // 1:已签署
@@ -586,8 +591,7 @@ public class GgtAuthorityActivity extends DelegateBaseActivity implements DzhHea
 		tradePacket.setString("1026", ctriptype);
 		CryptoPacket[] buff = new CryptoPacket[] { new CryptoPacket(tradePacket.toBytes()) };
 		signRequest = new TradeRequest(buff);
-		signRequest.setTag(cancel);
-		signRequest.setTag(needSign);
+		signRequest.setTag(new boolean[] { cancel, needSign });
 		registRequestListener(signRequest);
 		sendRequest(signRequest, true);
 	}
