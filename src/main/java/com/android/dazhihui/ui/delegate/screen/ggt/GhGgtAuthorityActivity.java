@@ -303,7 +303,7 @@ public class GhGgtAuthorityActivity extends DelegateBaseActivity
                 }
             }
             // 显示账户列表
-            if (!notOpened) {
+            if (!notOpened || AppConfig.getFlag() != 8650) {
                 showAccounts(accountItems);
             }
         } else {
@@ -533,7 +533,7 @@ public class GhGgtAuthorityActivity extends DelegateBaseActivity
                             this,
                             this,
                             null,
-                            (accountItems.get(0).accountType == "3") ? "17" : "21",
+                            "3".equals(accountItems.get(0).accountType) ? "17" : "21",
                             accountItems.get(0).accountNo,
                             "23",
                             subType,
@@ -545,7 +545,7 @@ public class GhGgtAuthorityActivity extends DelegateBaseActivity
                             this,
                             this,
                             null,
-                            (accountItems.get(0).accountType == "3") ? "17" : "21",
+                            "3".equals(accountItems.get(0).accountType) ? "17" : "21",
                             accountItems.get(0).accountNo,
                             "23",
                             subType,
@@ -790,7 +790,10 @@ public class GhGgtAuthorityActivity extends DelegateBaseActivity
             @Override
             public void onListener() {
                 // Cancellation reads protocol "1864" and call argument "1800" from the last status
-                // row; accountInfo must already be filled by a single-row reply.
+                // row; until a single-row reply fills accountInfo nothing is sent.
+                if (accountInfo == null) {
+                    return;
+                }
                 String protocol = Functions.nonNull((String) accountInfo.get("1864"));
                 String callArg = Functions.nonNull((String) accountInfo.get("1800"));
                 openAccount(protocol, callArg, AccountClickListener.this.item);
@@ -1016,7 +1019,10 @@ public class GhGgtAuthorityActivity extends DelegateBaseActivity
     }
 
     private void openCommitmentDetail(Hashtable<String, String> commntInfo, boolean electricMark) {
-        // commntInfo must not be null; each missing field falls back through Functions.nonNull.
+        // A null commntInfo opens nothing; each missing field falls back through Functions.nonNull.
+        if (commntInfo == null) {
+            return;
+        }
         String commnFlow = Functions.nonNull(commntInfo.get("1021"));
         String document = Functions.nonNull(commntInfo.get("1864"));
         String callArg = Functions.nonNull(commntInfo.get("1819"));
