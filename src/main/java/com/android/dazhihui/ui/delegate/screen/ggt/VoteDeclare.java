@@ -257,7 +257,7 @@ public class VoteDeclare extends DelegateBaseActivity implements DzhHeader.Child
     private void requestCount(){
         // code is set to "" at field creation and only replaced by non-null text, apart from the
         // VoteInfo result.
-        if(code == null){
+        if(code == null || accounts == null || accounts.length == 0){
             return;
         }
         String url = "";
