@@ -84,7 +84,7 @@ public class VoteInfo extends DelegateBaseActivity implements DzhHeader.TitlePro
 	private String startDate = "";
 	private String endDate = "";
 	private TradeRequest request;
-	private ViewMode viewMode;
+	private ViewMode viewMode = ViewMode.ORIGINAL;
 	private int pageSize = 20;
 	private int requestStart = 0;
 
