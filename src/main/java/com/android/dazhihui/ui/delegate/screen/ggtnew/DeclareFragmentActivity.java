@@ -12,7 +12,9 @@ public class DeclareFragmentActivity extends TradeBaseFragmentActivity {
     @Override
     public ScreenFragment createFragment(int currentTag) {
         Fragment fragment = null;
-        fragment.setArguments(getIntent().getExtras());
+        if (fragment != null) {
+            fragment.setArguments(getIntent().getExtras());
+        }
         return (ScreenFragment) fragment;
     }
 }
