@@ -271,6 +271,9 @@ public class MobileVerifyJz extends BaseActivity implements VerificationCodeView
 
 				@Override
 				public void onSuccess() {
+					if (handler == null) {
+						return;
+					}
 					if (type == 0) {
 						startCountdown();
 						requestSmsCode();
