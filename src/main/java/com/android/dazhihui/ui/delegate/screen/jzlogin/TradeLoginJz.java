@@ -688,9 +688,11 @@ public class TradeLoginJz extends DelegateBaseActivity implements View.OnClickLi
 
     private void showOnlineTimePopup(int onlineTime) {
         View parent = this.getLayoutInflater().inflate(R.layout.online_time_set_layout, null);
-        // A stored value of 1440 minutes or more opens in day mode, and anything less opens in
-        // minute mode.
-        minuteMode = onlineTime < 1 * 24 * 60;//根据时间判断选中天数或者分钟
+        // When the popup is built, a stored value of 1440 minutes or more opens in day mode, and
+        // anything less opens in minute mode.
+        if (timePopup == null) {
+            minuteMode = onlineTime < 1 * 24 * 60;//根据时间判断选中天数或者分钟
+        }
         // The views, listeners and starting position are set up only when the popup is first
         // built. resetOnlineTime sets timePopup back to null, so the next show rebuilds it from
         // the new onlineTime.
