@@ -277,10 +277,11 @@ public class ContractExtensionFragment extends LazyFragment implements Appropria
                 }
             }
 
-            // The shared listener is pointed at the row being bound each time. The expand tap
-            // therefore acts on whichever holder this view shows now.
-            listener.position = arg0;
-            listener.holder = holder;
+            // The row view's own listener is pointed at the row being bound each time. The expand
+            // tap therefore acts on whichever holder this view shows now.
+            ItemToggleListener rowListener = (ItemToggleListener) resultView.getTag(holder.arrowIcon.getId());
+            rowListener.position = arg0;
+            rowListener.holder = holder;
             return resultView;
         }
 
@@ -629,22 +630,25 @@ public class ContractExtensionFragment extends LazyFragment implements Appropria
         String json = AppPreferences.getInstance(getActivity()).getString("TIP_JSON");
         List<TipJson> list = null;
         String tip = "";
+        String title = null;
         try {
             list = new Gson().fromJson(json, new TypeToken<List<TipJson>>() {}.getType());
             if (list != null && list.size() > 0) {
                 // The tip text comes from the first entry's first item. Any parse or shape failure
                 // is only logged and leaves the tip empty.
-                tip = ((TipJson.Content) list.get(0).getData().getHyzq().get(0)).getInfo();
+                TipJson.Content content = (TipJson.Content) list.get(0).getData().getHyzq().get(0);
+                tip = content.getInfo();
+                title = content.getFlag_id();
             }
         } catch (Exception e) {
             Functions.log(e);
         }
         ConfirmDialog dialog = new AgreementDialog();
-        // If parsing threw after assigning list, the lookup here runs again outside the try.
-        if (list == null) {
+        // If parsing or the lookup failed, the default title is used.
+        if (title == null) {
             dialog.setTitle("合约展期风险提示");
         } else {
-            dialog.setTitle(((TipJson.Content) list.get(0).getData().getHyzq().get(0)).getFlag_id());
+            dialog.setTitle(title);
         }
         dialog.setContentText(tip);
         dialog.setCancelButton("取消", null);
