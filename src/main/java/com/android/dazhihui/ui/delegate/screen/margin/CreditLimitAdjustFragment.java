@@ -113,7 +113,8 @@ public class CreditLimitAdjustFragment extends LazyFragment {
             boolean drcrzjIsEmpty = this.drcrzjEdit.getText().length() == 0 || this.drcrzjEdit.getText().toString().equals(".");
             boolean tqzedIsEmpty = this.xzrzedEdit.getText().length() == 0 || this.xzrzedEdit.getText().toString().equals(".");
             boolean tqqedIsEmpty = this.xzrqedEdit.getText().length() == 0 || this.xzrqedEdit.getText().toString().equals(".");
-            if (drcrzjIsEmpty || tqzedIsEmpty || tqqedIsEmpty) {
+            boolean tzzedIsEmpty = this.tzzedEdit.getText().length() == 0 || this.tzzedEdit.getText().toString().equals(".");
+            if (drcrzjIsEmpty || tqzedIsEmpty || tqqedIsEmpty || tzzedIsEmpty) {
                 Toast toast = Toast.makeText(getActivity(), "\u3000\u3000\u5f53\u65e5\u5b58\u5165\u8d44\u91d1\u3001\u65b0\u589e\u878d\u8d44\u989d\u5ea6\u3001\u65b0\u589e\u878d\u5238\u989d\u5ea6\u90fd\u5fc5\u987b\u586b\u5199\u3002", 0);
                 // Gravity 17 centers the toast. The duration of 0 is the short length.
                 toast.setGravity(17, 0, 0);
