@@ -355,13 +355,13 @@ public class MarginCancel extends DelegateFragment { private DzhHeader header;
     // 确定撤单的时候
     private void showCancelConfirm(final int row) {
 
-        if (AppConfig.getListShowMode() == 1
+        if (mode != 1 && AppConfig.getListShowMode() == 1
                 && rowDetails == null) {
             return;
         }
         // In style 0 this checks currentIndex rather than the row passed in, so the row to cancel
         // must first be recorded in currentIndex.
-        if (AppConfig.getListShowMode() == 0
+        if ((AppConfig.getListShowMode() == 0 || mode == 1)
                 && (currentIndex < 0 || currentIndex >= tableGroup.getDataModel().size())) {
             return;
         }
@@ -371,7 +371,7 @@ public class MarginCancel extends DelegateFragment { private DzhHeader header;
 
         // The old table reads fields by code, and mode 1 shows business name 1083 in place of
         // time, side and price. The list path uses detail slots 0, 1 and 6.
-        if (AppConfig.getListShowMode() == 0) {
+        if (AppConfig.getListShowMode() == 0 || mode == 1) {
             Hashtable<String, String> result = getRowData(row);
             message += "证券代码:" + (result.get("1036") == null ? "" : result.get("1036")) + "\n";
             message += "证券名称:" + (result.get("1037") == null ? "" : result.get("1037")) + "\n";
@@ -532,8 +532,9 @@ public class MarginCancel extends DelegateFragment { private DzhHeader header;
             rowColors.removeAllElements();
             rowValues.removeAllElements();
             rowDetails.removeAllElements();
-            // The footer is added back because a finished or empty load removed it. The rows are
-            // cleared first so the next query starts from 0.
+            // The footer is removed if still attached and added back, since a finished or empty
+            // load may have removed it. The rows are cleared first so the next query starts from 0.
+            listView.removeFooterView(loadMoreAdapter.getFooterView());
             listView.addFooterView(loadMoreAdapter.getFooterView());
         } else {
             // 重置页号，页码
