@@ -75,7 +75,7 @@ public class MarginCancelScreen extends DelegateFragment {
     private String[] currentHeaders;
     private String[] currentColumnIds;
 
-    private int startIndex, pageSize;
+    private int startIndex, pageSize = 20;
     private boolean hasMore;                   // 是否还有更多的委托,默认没有
     /**
      * -1 means the server sent no total. Paging then relies on hasMore.
@@ -236,11 +236,13 @@ public class MarginCancelScreen extends DelegateFragment {
             }
             currentHeaders = headerNames;
             currentColumnIds = columnIds;
-            // The fallback is applied only to currentHeaders and currentColumnIds. Response
-            // parsing reads headerNames and columnIds, which can still be null.
+            // The fallback is applied to currentHeaders and currentColumnIds and copied to
+            // headerNames and columnIds, which response parsing reads.
             if (currentHeaders == null || currentColumnIds == null) {
                 currentHeaders = new String[]{""};
                 currentColumnIds = new String[]{""};
+                headerNames = currentHeaders;
+                columnIds = currentColumnIds;
             }
             oldTable.setHeaderColumn(currentHeaders);
             oldTable.setPullDownLoading(false);
@@ -676,6 +678,7 @@ public class MarginCancelScreen extends DelegateFragment {
                             rowColors.removeAllElements();
                             // The footer is added again because an earlier page may have removed
                             // it. refresh does the same thing.
+                            listView.removeFooterView(adapter.getFooterView());
                             listView.addFooterView(adapter.getFooterView());
                         }
                         requestOrders(true);
@@ -802,6 +805,7 @@ public class MarginCancelScreen extends DelegateFragment {
             detailRows.removeAllElements();
             displayRows.removeAllElements();
             rowColors.removeAllElements();
+            listView.removeFooterView(adapter.getFooterView());
             listView.addFooterView(adapter.getFooterView());
         }
         requestOrders(true);
