@@ -114,10 +114,10 @@ public class MarginCommonScreen extends DelegateBaseActivity implements DzhHeade
                     } else if (viewMode == ViewMode.NEW) {
                         header.setMoreImage(getResources().getDrawable(R.drawable.list));
                     }
-                    // The casts rely on the tab 2 page being a MarginContractScreen; when the list
-                    // show mode created a MarginCancelScreen instead, this cast throws
-                    // ClassCastException.
-                    if (currentTab == 2) {
+                    // The tab 2 page is told of the mode only when it is a MarginContractScreen;
+                    // when the list show mode created a MarginCancelScreen instead, it is left
+                    // as it is.
+                    if (currentTab == 2 && currentFragment instanceof MarginContractScreen) {
                         ((MarginContractScreen) currentFragment).onScreenSelected(viewMode);
                     } else if (currentTab == 3) {
                         ((PositionFragment) currentFragment).changeViewMode(viewMode);
