@@ -70,9 +70,8 @@ public class MarginContractBookFragment extends TableListScreen implements View.
     private String shareholderAccount;
     private TradeRequest orderRequest;
     /**
-     * Index into periodCodes and rateValues, set only by the day picker; it is not reset when the
-     * lists are cleared, so it stays valid only while the lists are refilled with at least as many
-     * rows.
+     * Index into periodCodes and rateValues, set by the day picker or by the period matched in the
+     * rate list reply; it is reset to 0 when the lists are cleared.
      */
     private int selectedDayIndex;
     private TradeRequest rateListRequest;
@@ -123,6 +122,7 @@ public class MarginContractBookFragment extends TableListScreen implements View.
         numInput.setText("");
         periodCodes.clear();
         rateValues.clear();
+        selectedDayIndex = 0;
         // Stops the pending 5-second price poll so an old contract's price is not requested after
         // the code changes.
         refreshHandler.removeMessages(1);
@@ -208,6 +208,7 @@ public class MarginContractBookFragment extends TableListScreen implements View.
                 // Any length other than 6 wipes the header, so deleting one digit clears the name,
                 // price, rates and lists filled for the previous code.
                 if (s.toString().length() == 6) {
+                    applyNameHeader();
                     contractCode = s.toString();
                     bindViews();
                 } else {
@@ -362,8 +363,7 @@ public class MarginContractBookFragment extends TableListScreen implements View.
     @Override
     public void handleResponse(NetRequest request, NetResponse response) {
         super.handleResponse(request, response);
-        // Quote replies return early after 2940. A 2939 reply falls through to the trade branch
-        // below, which casts to TradeResponse2.
+        // Quote replies return early; only trade replies reach the cast to TradeResponse2 below.
         if (response instanceof ResponsePacket) {
             ResponsePacket.Payload payload = ((ResponsePacket) response).getPayload();
             if (payload != null) {
@@ -381,6 +381,7 @@ public class MarginContractBookFragment extends TableListScreen implements View.
                         priceDecimals = packetReader.readByte();
                         hasPriceConfig = true;
                     }
+                    return;
                 } else if (op == 2940) {
                     byte[] storedData = payload.data;
                     if (storedData != null && storedData.length > 0) {
@@ -438,6 +439,7 @@ public class MarginContractBookFragment extends TableListScreen implements View.
                                     if (date[0].equals(periodCodes.get(i))) {
                                         String temp = Functions.multiply(rateValues.get(i), "100").setScale(2).toString() + "%";
                                         rateText.setText(temp);
+                                        selectedDayIndex = i;
                                         isHaveDay = true;
                                     }
                                 }
@@ -446,6 +448,7 @@ public class MarginContractBookFragment extends TableListScreen implements View.
                                             .getString(R.string.contract_days), periodCodes.get(0)));
                                     String rate = Functions.multiply(rateValues.get(0), "100").setScale(2).toString() + "%";
                                     rateText.setText(rate);
+                                    selectedDayIndex = 0;
                                 }
                             }
                         }
