@@ -583,6 +583,7 @@ public class MarginContractExtension extends LazyFragment implements Appropriate
     private void showRiskTipDialog() {
         String tip = AppPreferences.getInstance(getActivity()).getString("TIP_JSON");
         String info = "";
+        String title = "合约展期风险提示";
         List<TipJson> tip_json = null;
         try {
             tip_json = (List) new Gson().fromJson(tip, new TypeToken<List<TipJson>>() {
@@ -591,15 +592,15 @@ public class MarginContractExtension extends LazyFragment implements Appropriate
             // text. Any parse or structure failure is logged and leaves the text empty.
             if (tip_json != null && tip_json.size() > 0) {
                 info = ((TipJson.Content) ((TipJson) tip_json.get(0)).getData().getHyzq().get(0)).getInfo();
+                title = ((TipJson.Content) ((TipJson) tip_json.get(0)).getData().getHyzq().get(0)).getFlag_id();
             }
         } catch (Exception e) {
             Functions.logException(e);
         }
         final ConfirmDialog confirmDialog = new AgreementDialog();
-        // The title reads the same nested path again, but outside the try. A list that is present
-        // but lacks that data fails here rather than being caught.
-        confirmDialog.setTitle(tip_json == null || tip_json.isEmpty() ? "合约展期风险提示"
-                : ((TipJson.Content) ((TipJson) tip_json.get(0)).getData().getHyzq().get(0)).getFlag_id());
+        // The title is read from the same nested path inside the try, and keeps the default text
+        // when that data is missing.
+        confirmDialog.setTitle(title);
         confirmDialog.setContentText(info);
         confirmDialog.setCancelButton("取消", null);
         confirmDialog.setConfirmButton("确认", new ConfirmDialog.ConfirmListener() {
