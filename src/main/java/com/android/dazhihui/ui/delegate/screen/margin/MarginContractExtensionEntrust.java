@@ -88,6 +88,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment {
                     // A new query starts again from the first page, so an offset left over from
                     // earlier paging cannot skip any rows.
                     position = 0;
+                    tableLayout.clearData();
                     loadList(true);
                     break;
                 case R.id.ll_start_date:// 开始日期
@@ -341,10 +342,10 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment {
             StringBuilder builder = new StringBuilder();
             int len = columnKeys.length;
             for (int i = 0; i < len; i++) {
-                // The data is read one slot later, at data[i + 1], than the header it goes with.
-                // Column i is shown beside field i + 1.
+                // The data is read from the same slot, data[i], as the header it goes with.
+                // Column i is shown beside field i.
                 builder.append(headerNames[i]).append(":\t")
-                        .append(data[i + 1]).append("\n");
+                        .append(data[i]).append("\n");
             }
             ConfirmDialog dialog = new ConfirmDialog();
             dialog.setTitle("详细信息");
