@@ -1788,7 +1788,7 @@ implements FlowListener,
                             while (true) {
                                 if (i3 >= this.columnCodes.length) {
                                     break;
-                                } else if ("1065".equals(this.columnCodes)) {
+                                } else if ("1065".equals(this.columnCodes[i3])) {
                                     market_value = i3;
                                     break;
                                 } else {
@@ -1804,7 +1804,7 @@ implements FlowListener,
                                     return 1;
                                 }
 
-                                return (int) (Double.valueOf(o2[1]) - Double.valueOf(o1[1]));
+                                return (int) (DataUtils.parseDoubleSafe(o2[1]) - DataUtils.parseDoubleSafe(o1[1]));
                             });
                             Collections.sort(this.rowData, (o1, o2) -> {
                                 if (o1 == null || o1.length < 2) {
@@ -1813,14 +1813,14 @@ implements FlowListener,
                                     return 1;
                                 }
 
-                                return (int) (Double.valueOf(o2[final_market_value]) - Double.valueOf(o1[final_market_value]));
+                                return (int) (DataUtils.parseDoubleSafe(o2[final_market_value]) - DataUtils.parseDoubleSafe(o1[final_market_value]));
                             });
                             int profit_index = 2;
                             int i4 = 0;
                             while (true) {
                                 if (i4 >= this.columnCodes.length) {
                                     break;
-                                } else if ("1064".equals(this.columnCodes)) {
+                                } else if ("1064".equals(this.columnCodes[i4])) {
                                     profit_index = i4;
                                     break;
                                 } else {
@@ -2973,10 +2973,10 @@ implements FlowListener,
             this.contentView2.setLayoutParams(params);
         }
 
-        // A new thread object is created on every call, but it is started only when isDestroyed is
+        // A new thread object is created and started only when isDestroyed is
         // true. The flag is then cleared so that the run loop enters.
-        this.heartbeatThread = new PriceHeartbeatThread();
         if(this.isDestroyed) {
+            this.heartbeatThread = new PriceHeartbeatThread();
             this.heartbeatThread.start();
             this.isDestroyed = false;
         }
