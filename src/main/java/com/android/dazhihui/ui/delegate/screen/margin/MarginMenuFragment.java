@@ -1105,7 +1105,7 @@ public class MarginMenuFragment extends DelegateFragment implements SelectionLis
             AppropriatenessFlow.getInstance().reset();
             AppropriatenessFlow.getInstance().start(getActivity(), this, null, null, null, "9", "7", "0");
         } else if (menu.equals(getString(R.string.TradeMenu_BlockTrade))) {
-            startScreen(BlockTradeActivity.class);
+            handleBlockTrade();
         } else if (menu.equals(getString(R.string.MarginMenuMain_WEIXIN_PALM_HALL))) {
             Intent intent = new Intent();
             intent.setClass(getActivity(), WechatPalmHallActivity.class);
@@ -1790,9 +1790,10 @@ public class MarginMenuFragment extends DelegateFragment implements SelectionLis
                         tradeBlockMark = "0";
                     for (int i = 0; i < s.length; i++) {
                         // Each "|"-separated record is split on ","; the third field equal to "1"
-                        // grants block trading. A non-empty record with fewer than three comma
-                        // fields throws here.
-                        if (!TextUtils.isEmpty(s[i]) && "1".equals(s[i].split(",")[2])) {
+                        // grants block trading. A record with fewer than three comma fields does
+                        // not grant it.
+                        String[] fields = s[i].split(",");
+                        if (!TextUtils.isEmpty(s[i]) && fields.length > 2 && "1".equals(fields[2])) {
                             tradeBlockMark = "1";
                             break;
                         }
