@@ -26,7 +26,7 @@ public class MarginMenuFragment2 extends DelegateFragment {
     private int lastIndex;
 
     private void initFragments() {
-        fragmentManager = getActivity().getSupportFragmentManager();
+        fragmentManager = getChildFragmentManager();
         menuTitles = getResources().getStringArray(R.array.MarginBdzqMenu);
         // Uses the first menu title to pick the starting page. A title that matches neither known
         // string leaves currentIndex at 1.

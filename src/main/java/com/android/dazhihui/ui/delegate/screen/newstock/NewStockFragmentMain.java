@@ -56,7 +56,7 @@ public class NewStockFragmentMain extends DelegateFragment {
 	 * after bindTabViews because showTab updates the tab texts.
 	 */
 	private void initDefaultTab() {
-		fragmentManager = getActivity().getSupportFragmentManager();
+		fragmentManager = getChildFragmentManager();
 		// 这两个版本默认打开批量申购页
 		if (AppConfig.getFlag() == 8617
 				|| AppConfig.getFlag() == 8682) {

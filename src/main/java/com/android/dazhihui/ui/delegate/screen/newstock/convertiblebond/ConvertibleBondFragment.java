@@ -54,7 +54,7 @@ public class ConvertibleBondFragment extends DelegateFragment {
     }
 
     private void initMenu() {
-        this.fragmentManager = getActivity().getSupportFragmentManager();
+        this.fragmentManager = getChildFragmentManager();
         // Only modes 0 and 1 load a menu; any other mode leaves menuItems null and the length
         // check below throws.
         if (TradeUtils.tradeType == 0) {
