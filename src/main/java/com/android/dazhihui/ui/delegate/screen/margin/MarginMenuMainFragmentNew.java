@@ -487,7 +487,7 @@ public class MarginMenuMainFragmentNew extends DelegateFragment implements NewSt
     public void setUserVisibleHint(boolean hidden) {
         super.setUserVisibleHint(hidden);
         // Stored so that v() can skip refreshing while the fragment is hidden.
-        this.hidden = hidden;
+        this.hidden = !hidden;
     }
 
     public void showRemind(String text) {
@@ -684,6 +684,7 @@ public class MarginMenuMainFragmentNew extends DelegateFragment implements NewSt
         // not repeat the request that onCreateView already sent.
         if (!isHidden() && !hidden && !skipResume
                 && !AccountManager.getInstance(getActivity()).isBusy() && TradeUtils.isLoggedIn()) {
+            popupWindow = null;
             bindLabels();
             requestBalance();
             initMenuData();
