@@ -754,7 +754,9 @@ public class MarginQuery extends DelegateBaseActivity implements DzhHeader.Child
         }
         this.rows = new Vector<>();
         this.rowColors = new Vector<>();
-        this.listView.addFooterView(this.adapter.getFooterView());
+        if (this.listView.getFooterViewsCount() == 0) {
+            this.listView.addFooterView(this.adapter.getFooterView());
+        }
     }
 
     public boolean OnChildClick(View v) {
