@@ -171,6 +171,12 @@ public class MarginTest {
         assertTrue(interest.getClass().getName(), interest instanceof PayMarginInterest);
         TextView owedInterest = (TextView) interest.findViewById(R.id.list_value2);
         assertTrue(waitFor(() -> "25.00".equals(owedInterest.getText().toString())));
+        // a lone "." is no amount: it is refused, and the screen stays
+        ((EditText) interest.findViewById(R.id.EditText3)).setText(".");
+        interest.findViewById(R.id.sure).performClick();
+        idle(100);
+        assertTrue(dialogText(), dialogText().contains("请输入有效的还款金额"));
+        ShadowDialog.getLatestDialog().dismiss();
         ((EditText) interest.findViewById(R.id.EditText3)).setText("10");
         interest.findViewById(R.id.sure).performClick();
         idle(100);

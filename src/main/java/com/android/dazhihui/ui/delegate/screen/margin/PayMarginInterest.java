@@ -253,9 +253,14 @@ public class PayMarginInterest extends DelegateBaseActivity implements
 					promptTrade("  请输入还款金额！");
 					return;
 				}
-				// Non-numeric input throws NumberFormatException because only emptiness is checked
-				// first.
-				double nAmount = Double.valueOf(amount);
+				// Non-numeric input is refused with a prompt when it cannot be parsed.
+				double nAmount;
+				try {
+					nAmount = Double.valueOf(amount);
+				} catch (NumberFormatException e) {
+					promptTrade("  请输入有效的还款金额！");
+					return;
+				}
 				double nInterest = Double
 						.valueOf(interestValues[selectedType]);
 				// A zero amount is refused; negative amounts are not checked here.
