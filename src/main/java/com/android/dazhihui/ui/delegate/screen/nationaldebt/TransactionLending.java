@@ -681,7 +681,7 @@ public class TransactionLending extends DelegateBaseActivity implements View.OnC
 	@Override
 	public void handleResponse(NetRequest req, NetResponse resp) {
 		super.handleResponse(req, resp);
-		if (resp == null)
+		if (resp == null || handler == null)
 			return;
 		if (req == stockRequest) {
 			CryptoPacket cp = ((TradeResponse2) resp).getTradePack();
@@ -778,6 +778,7 @@ public class TransactionLending extends DelegateBaseActivity implements View.OnC
 						clearAmount();
 						requestStockInfo();
 					} else {
+						handler.removeMessages(2);
 						codeEdit.setText("");
 						resetView();
 					}
@@ -928,9 +929,10 @@ public class TransactionLending extends DelegateBaseActivity implements View.OnC
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// The handler is nulled after the poll is removed, so any other message still queued or
-		// posted later would hit a null handler.
+		// The handler is nulled after all its pending messages are removed; replies arriving
+		// afterwards are ignored in handleResponse.
 		handler.removeMessages(2);
+		handler.removeCallbacksAndMessages(null);
 		handler = null;
 	}
 
@@ -1040,7 +1042,8 @@ public class TransactionLending extends DelegateBaseActivity implements View.OnC
 		}
 		// minLend is 100000 / unitCount, so with 1000 per unit it is 100. Rounding is HALF_UP at
 		// five places and the result is then truncated to an int.
-		minLend = new BigDecimal(100000).divide(new BigDecimal(unitCount), 5, 4).intValue();
+		if (unitCount > 0)
+			minLend = new BigDecimal(100000).divide(new BigDecimal(unitCount), 5, 4).intValue();
 		if (TradeUtils.isFaceValueMode()) {
 			if (TextUtils.equals(unit, "手")) {
 				amountEdit.setHint("大于1及整数倍");
