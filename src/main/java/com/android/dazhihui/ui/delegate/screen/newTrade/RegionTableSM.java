@@ -202,6 +202,8 @@ public class RegionTableSM extends DelegateBaseActivity implements DzhHeader.Chi
 
 	@Override
 	public void onClick(View v) {
+		if (resultBundle == null)
+			return;
 		if (gotoFlag != null)
 			resultBundle.putString("gotoFlag", gotoFlag);
 		resultBundle.putInt("entrust_mode", entrustMode);
