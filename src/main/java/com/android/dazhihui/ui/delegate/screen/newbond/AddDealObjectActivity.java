@@ -42,6 +42,8 @@ public class AddDealObjectActivity extends DelegateBaseActivity implements DzhHe
     private TextView tvAdd;
     private TradeRequest request = null;
     private TradeRequest request1 = null;
+    private List<TradeRequest> addRequests = new ArrayList<>();
+    private String addError;
     private DealObjectAdapter mAdapter;
     private List<BondRecord> mDatas;
     protected int totalCount = 0;
@@ -148,8 +150,8 @@ public class AddDealObjectActivity extends DelegateBaseActivity implements DzhHe
         boolean flag = CryptoPacket.checkConnected(cp, mContext);
         TradePacket pk = TradePacket.parse(cp.getPayload());
         if (flag) {
-            // Only list replies are handled; replies to add requests (request1) reach this method
-            // but change nothing.
+            // List replies fill the list; each successful add reply sets result code 101, and the
+            // outcome is shown once every add reply has arrived.
             if (netRequest == request) {
                 // The load-more state is cleared for failed replies as well, so the footer never
                 // stays in its loading state.
@@ -158,6 +160,16 @@ public class AddDealObjectActivity extends DelegateBaseActivity implements DzhHe
                     fillDealObjects(pk);
                 } else {
                     promptTrade(pk.getErrorMessage());
+                }
+            } else if (addRequests.remove(netRequest)) {
+                if (pk.isSuccess()) {
+                    setResult(101);
+                } else {
+                    addError = pk.getErrorMessage();
+                }
+                if (addRequests.isEmpty()) {
+                    promptTrade(addError == null ? "添加成功" : addError);
+                    addError = null;
                 }
             }
         }
@@ -212,6 +224,7 @@ public class AddDealObjectActivity extends DelegateBaseActivity implements DzhHe
         CryptoPacket[] p = new CryptoPacket[1];
         p[0] = new CryptoPacket(out.build());
         request1 = new TradeRequest(p);
+        addRequests.add(request1);
         registRequestListener(request1);
         sendRequest(request1, true);
     }
@@ -237,13 +250,12 @@ public class AddDealObjectActivity extends DelegateBaseActivity implements DzhHe
             return;
         }
 
-        // Requests are sent one after another without waiting for replies, and the success prompt
-        // and result code follow straight after sending.
+        // Requests are sent one after another without waiting for replies; the prompt and result
+        // code follow once their replies have arrived.
+        addRequests.clear();
         for (int i = 0; i < records.size(); i++) {
             requestAdd(records.get(i).toQueryString("1"));
         }
-        promptTrade("添加成功");
-        setResult(101);
     }
 
     private void fillDealObjects(TradePacket pk) {
