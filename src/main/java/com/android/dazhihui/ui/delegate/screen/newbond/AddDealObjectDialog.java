@@ -51,7 +51,7 @@ public class AddDealObjectDialog extends DialogFragment {
      * Sets the dialog style in the constructor so it is in place before the dialog is created.
      */
     public AddDealObjectDialog() {
-        super.setStyle(R.style.real_name_dialog, 0);
+        super.setStyle(DialogFragment.STYLE_NORMAL, R.style.real_name_dialog);
     }
 
     public static AddDealObjectDialog newInstance() {
@@ -168,10 +168,9 @@ public class AddDealObjectDialog extends DialogFragment {
             public void handleResponse(NetRequest request, NetResponse response) {
                 CryptoPacket cryptoPacket = ((TradeResponse2) response).getTradePack();
                 boolean connectSuccess = CryptoPacket.checkConnected(cryptoPacket, getContext());
-                // Parsed before the connection check, so the payload is read even when the check
-                // fails. The result is used only when connected.
-                TradePacket tradePacket = TradePacket.parse(cryptoPacket.getPayload());
+                // The payload is parsed only after the connection check passes.
                 if (connectSuccess) {
+                    TradePacket tradePacket = TradePacket.parse(cryptoPacket.getPayload());
                     if (tradePacket.isSuccess()) {
                         // On success the callback runs before the dialog closes, so the host can
                         // refresh its list first.

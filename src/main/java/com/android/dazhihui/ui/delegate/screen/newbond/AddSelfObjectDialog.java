@@ -34,7 +34,7 @@ public class AddSelfObjectDialog extends DialogFragment {
     private SelfObjectCallback callback;
 
     public AddSelfObjectDialog() {
-        super.setStyle(R.style.real_name_dialog, 0);
+        super.setStyle(DialogFragment.STYLE_NORMAL, R.style.real_name_dialog);
     }
 
     public static AddSelfObjectDialog newInstance() {
