@@ -60,9 +60,10 @@ public class BondRecordStore {
             }
 
             private int compareTimestamps(String first, String second) {
-                // Never returns 0, so equal timestamps still get an order and the comparator is
-                // not symmetric for them. The timestamps follow the pattern yyyy-MM-dd HH:mm:ss.
-                return TimeUtils.getTimeSpan(first, second, TimeUtils.getSafeDateFormat("yyyy-MM-dd HH:mm:ss"), 1) > 0 ? -1 : 1;
+                // Returns 0 for equal timestamps, so they compare as equal. The timestamps follow
+                // the pattern yyyy-MM-dd HH:mm:ss.
+                long span = TimeUtils.getTimeSpan(first, second, TimeUtils.getSafeDateFormat("yyyy-MM-dd HH:mm:ss"), 1);
+                return span > 0 ? -1 : span < 0 ? 1 : 0;
             }
         });
     }
