@@ -258,16 +258,16 @@ public class DealObjectEditActivity extends DelegateBaseActivity implements DzhH
                 ToastUtils.showShort("未选中任何交易对手");
                 return;
             }
+            final BondRecord selected = mAdapter.getData().get(mAdapter.getSelectedPosition());
             ConfirmDialog dialog = new ConfirmDialog();
             dialog.setTitle(getResources().getString(R.string.warn));
             dialog.setContentText("是否删除该交易对手?");
             dialog.setConfirmButton(getResources().getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onListener() {
-                    // The selected position is read again when the user confirms, so a reload
-                    // finished while the dialog was open may point it at another row.
-                    BondRecord record = mAdapter.getData().get(mAdapter.getSelectedPosition());
-                    requestDelete(record.getNotice());
+                    // The record is taken when the dialog opens, so a reload finished while the
+                    // dialog was open does not change which row is deleted.
+                    requestDelete(selected.getNotice());
                 }
             });
             dialog.setCancelButton(getString(R.string.cancel), null);
