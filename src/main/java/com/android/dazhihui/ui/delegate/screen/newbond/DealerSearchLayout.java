@@ -161,14 +161,14 @@ public class DealerSearchLayout extends LinearLayout
     }
 
     /**
-     * Losing focus resets the bound scroll view to the top. bindScrollView must have been called
-     * first, or scrollView is null here.
+     * Losing focus resets the bound scroll view to the top. Without bindScrollView, scrollView is
+     * null and only the scroll state is reset.
      */
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
         this.focused = hasFocus;
         if (!hasFocus) {
-            scrollView.scrollTo(0, 0);
+            if (scrollView != null) scrollView.scrollTo(0, 0);
             scrollState = 0;
         }
     }
