@@ -58,7 +58,7 @@ public class MyScrollView extends LinearLayout {
                 int currentTouchY = (int) ev.getY();
                 int deltaY = lastTouchY - currentTouchY;
                 if (Math.abs(deltaY) > ViewConfiguration.getTouchSlop()) {
-                    if (deltaY > 0) {
+                    if (deltaY > 0 && !atBottom) {
                         return true;
                     } else if (deltaY < 0) {
                         return true;
@@ -117,9 +117,9 @@ public class MyScrollView extends LinearLayout {
                         return false;
                     } else {
                         scrollBy(0, deltaY);
+                        lastTouchY = currentTouchY;
                     }
                 }
-                lastTouchY = currentTouchY;
                 break;
             case MotionEvent.ACTION_UP:
                 break;
