@@ -294,10 +294,10 @@ public class BondClickDealFragment extends DelegateFragment implements TradeStoc
         if (AppConfig.getFlag() == 8661) {
             this.isSpecialMarket = true;
         }
-        this.pollThread = new PollThread();
-        // The poller is started only when no running loop is flagged, so a second initData on a
-        // live fragment does not start a second loop.
+        // The poller is created and started only when no running loop is flagged, so a second
+        // initData on a live fragment keeps the running loop.
         if (this.threadStopped) {
+            this.pollThread = new PollThread();
             this.pollThread.start();
             this.threadStopped = false;
         }
@@ -916,8 +916,7 @@ public class BondClickDealFragment extends DelegateFragment implements TradeStoc
         Collections.sort(this.holdingDetails, (o1, o2) -> {
             if (o1 != null && o1.length >= 2) {
                 if (o2 != null && o2.length >= 2) {
-                    double v = Double.valueOf(o2[1]) - Double.valueOf(o1[1]);
-                    return (int) v;
+                    return Double.compare(DataUtils.parseDoubleSafe(o2[1]), DataUtils.parseDoubleSafe(o1[1]));
                 }
                 return 1;
             }
@@ -926,8 +925,7 @@ public class BondClickDealFragment extends DelegateFragment implements TradeStoc
         Collections.sort(this.holdingRows, (o1, o2) -> {
             if (o1 != null && o1.length >= 2) {
                 if (o2 != null && o2.length >= 2) {
-                    double v = Double.valueOf(o2[columnFinal]) - Double.valueOf(o1[columnFinal]);
-                    return (int) v;
+                    return Double.compare(DataUtils.parseDoubleSafe(o2[columnFinal]), DataUtils.parseDoubleSafe(o1[columnFinal]));
                 }
                 return 1;
             }

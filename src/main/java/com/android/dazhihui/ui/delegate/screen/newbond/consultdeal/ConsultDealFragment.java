@@ -182,10 +182,10 @@ public class ConsultDealFragment extends DelegateFragment implements TradeStockF
         if (AppConfig.getFlag() == 8661) {
             vipFlag = true;
         }
-        // The thread is started only while threadStopped is true. The flag is then cleared so the
-        // loop keeps running.
-        this.refreshThread = new RefreshThread();
+        // The thread is created and started only while threadStopped is true, so a second call
+        // keeps the running loop. The flag is then cleared so the loop keeps running.
         if (threadStopped) {
+            this.refreshThread = new RefreshThread();
             refreshThread.start();
             threadStopped = false;
         }

@@ -525,10 +525,10 @@ public class PriceEnquireFragment extends DelegateFragment implements View.OnCli
         if (AppConfig.getFlag() == 8661) {
             specialMarket = true;
         }
-        // The thread is started only when threadStopped is still true. The flag is cleared after
-        // start so the loop keeps running.
-        refreshThread = new RefreshThread();
+        // The thread is created and started only when threadStopped is still true, so a second
+        // call keeps the running loop. The flag is cleared after start so the loop keeps running.
         if (threadStopped) {
+            refreshThread = new RefreshThread();
             refreshThread.start();
             threadStopped = false;
         }
