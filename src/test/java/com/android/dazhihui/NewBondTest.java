@@ -9,6 +9,7 @@ import static com.android.dazhihui.TradeUi.dialogView;
 import static com.android.dazhihui.TradeUi.idle;
 import static com.android.dazhihui.TradeUi.loginToTradeMenu;
 import static com.android.dazhihui.TradeUi.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -128,6 +129,18 @@ public class NewBondTest {
         assertNotNull(ShadowToast.getTextOfLatestToast(), confirm);
         confirm.performClick();
         assertTrue(dialogText(), waitFor(() -> dialogText().contains("委托请求提交成功。合同号为：XS1")));
+    }
+
+    /** 协商成交: a lone "." typed as the quantity after a price leaves the total hidden. */
+    @Test
+    public void lonePointQuantityShowsNoTotal() throws Exception {
+        MainScreen main = loginToTradeMenu();
+        Activity tabs = Robolectric.buildActivity(ConsultDealTabActivity.class, new Intent(main, ConsultDealTabActivity.class)).setup().get();
+        idle(300);
+        View page = ((TradeTabBaseActivity) tabs).getCurrentFragment().getView();
+        ((AmountAdjustView) page.findViewById(R.id.adjust_price_view)).setText("101.000");
+        ((AmountAdjustView) page.findViewById(R.id.adjust_amount_view)).setText(".");
+        assertEquals(View.INVISIBLE, page.findViewById(R.id.tv_amount_money).getVisibility());
     }
 
     // ------------------------------------------------------------------ helpers

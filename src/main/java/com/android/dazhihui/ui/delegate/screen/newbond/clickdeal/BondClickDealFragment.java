@@ -433,7 +433,7 @@ public class BondClickDealFragment extends DelegateFragment implements TradeStoc
             public void afterTextChanged(Editable s) {
                 // The amount is shown only when both price and quantity hold parseable text.
                 // Otherwise the label is hidden rather than cleared.
-                if (s.length() == 0 || s.toString().equals(".") || quantityAdjustView.getEdAmount().length() == 0) {
+                if (s.length() == 0 || s.toString().equals(".") || quantityAdjustView.getEdAmount().length() == 0 || quantityAdjustView.getText().equals(".")) {
                     amountMoneyText.setVisibility(View.INVISIBLE);
                 } else {
                     String amountMoney = multiplyAmount(s.toString(), quantityAdjustView.getText()).toString();
@@ -455,7 +455,7 @@ public class BondClickDealFragment extends DelegateFragment implements TradeStoc
         quantityAdjustView.setTextChangedListener(new AmountAdjustView.AmountTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
-                if (s.length() == 0 || priceAdjustView.getEdAmount().length() == 0 || priceAdjustView.getText().equals(".")) {
+                if (s.length() == 0 || s.toString().equals(".") || priceAdjustView.getEdAmount().length() == 0 || priceAdjustView.getText().equals(".")) {
                     amountMoneyText.setVisibility(View.INVISIBLE);
                 } else {
                     String amountMoney = multiplyAmount(priceAdjustView.getText(), s.toString()).toString();

@@ -317,7 +317,7 @@ public class ConsultDealFragment extends DelegateFragment implements TradeStockF
         priceAdjustView.setTextChangedListener(new AmountAdjustView.AmountTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
-                if (s.length() == 0 || s.toString().equals(".") || amountAdjustView.getEdAmount().length() == 0) {
+                if (s.length() == 0 || s.toString().equals(".") || amountAdjustView.getEdAmount().length() == 0 || amountAdjustView.getText().equals(".")) {
                     amountMoneyText.setVisibility(View.INVISIBLE);
                 } else {
                     String amount = multiplyAmount(s.toString(), amountAdjustView.getText()).toString();
@@ -340,7 +340,7 @@ public class ConsultDealFragment extends DelegateFragment implements TradeStockF
         amountAdjustView.setTextChangedListener(new AmountAdjustView.AmountTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
-                if (s.length() == 0 || priceAdjustView.getEdAmount().length() == 0 || priceAdjustView.getText().equals(".")) {
+                if (s.length() == 0 || s.toString().equals(".") || priceAdjustView.getEdAmount().length() == 0 || priceAdjustView.getText().equals(".")) {
                     amountMoneyText.setVisibility(View.INVISIBLE);
                 } else {
                     String amount = multiplyAmount(priceAdjustView.getText(), s.toString()).toString();
@@ -725,8 +725,7 @@ public class ConsultDealFragment extends DelegateFragment implements TradeStockF
             }
             // quoteRows are sorted descending by their element 1 (1065). holdingRows are sorted
             // descending by the column that holds 1065, which defaults to index 1 when it is
-            // absent from holdingColumns. Each difference is truncated to int, so values less than
-            // 1 apart compare equal.
+            // absent from holdingColumns. Values that do not parse count as 0.
             Collections.sort(quoteRows, (str1, str2) -> {
                 if (str1 == null || str1.length < 2) {
                     return -1;
@@ -735,8 +734,7 @@ public class ConsultDealFragment extends DelegateFragment implements TradeStockF
                     return 1;
                 } else {
                     // 降序
-                    return (int) (Double.valueOf(str2[1]) - Double
-                            .valueOf(str1[1]));
+                    return Double.compare(DataUtils.parseDoubleSafe(str2[1]), DataUtils.parseDoubleSafe(str1[1]));
                 }
             });
             final int sort_position = key_sort_position;
@@ -748,8 +746,7 @@ public class ConsultDealFragment extends DelegateFragment implements TradeStockF
                     return 1;
                 } else {
                     // 降序
-                    return (int) (Double.valueOf(str2[sort_position]) - Double
-                            .valueOf(str1[sort_position]));
+                    return Double.compare(DataUtils.parseDoubleSafe(str2[sort_position]), DataUtils.parseDoubleSafe(str1[sort_position]));
                 }
             });
             // Row colour comes from the 1064 column, falling back to index 2. Zero is black,

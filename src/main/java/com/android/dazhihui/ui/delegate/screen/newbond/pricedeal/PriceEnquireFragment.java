@@ -636,9 +636,9 @@ public class PriceEnquireFragment extends DelegateFragment implements View.OnCli
         adjust_price_view.setTextChangedListener(new AmountAdjustView.AmountTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
-                // The total is shown only when both price and quantity are present and the price
-                // is not a bare ".", which BigDecimal would reject.
-                if (s.length() != 0 && !s.toString().equals(".") && adjust_amount_view.getEdAmount().length() != 0) {
+                // The total is shown only when both price and quantity are present and neither is
+                // a bare ".", which BigDecimal would reject.
+                if (s.length() != 0 && !s.toString().equals(".") && adjust_amount_view.getEdAmount().length() != 0 && !adjust_amount_view.getText().equals(".")) {
                     String amount = multiplyAmount(s.toString(), adjust_amount_view.getText()).toString();
                     tv_amount_money.setVisibility(View.VISIBLE);
                     tv_amount_money.setText("¥" + amount);
@@ -665,7 +665,7 @@ public class PriceEnquireFragment extends DelegateFragment implements View.OnCli
             public void afterTextChanged(Editable s) {
                 // Mirrors the price watcher: the total is recomputed on every quantity edit with
                 // the same guards.
-                if (s.length() != 0 && adjust_price_view.getEdAmount().length() != 0 && !adjust_price_view.getText().equals(".")) {
+                if (s.length() != 0 && !s.toString().equals(".") && adjust_price_view.getEdAmount().length() != 0 && !adjust_price_view.getText().equals(".")) {
                     String amount = multiplyAmount(adjust_price_view.getText(), s.toString()).toString();
                     tv_amount_money.setVisibility(View.VISIBLE);
                     tv_amount_money.setText("¥" + amount);
