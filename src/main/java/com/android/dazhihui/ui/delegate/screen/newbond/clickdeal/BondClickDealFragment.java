@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen.newbond.clickdeal;
 
+import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
@@ -597,7 +598,11 @@ public class BondClickDealFragment extends DelegateFragment implements TradeStoc
      */
     public void requestPrice() {
         if (this.stockCode == null || this.stockCode.length() != 6 || this.shareholderAccount == null) {
-            getActivity().runOnUiThread(new Runnable() {
+            Activity activity = getActivity();
+            if (activity == null) {
+                return;
+            }
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     operableAmountText.setText(getDirection() == 0 ? "可买：" : "可卖：");
@@ -607,7 +612,10 @@ public class BondClickDealFragment extends DelegateFragment implements TradeStoc
         }
         // Clears the flag first so a pending PollThread trigger does not send a second query for
         // the same state.
-        pollThread.priceRefreshPending = false;
+        PollThread thread = this.pollThread;
+        if (thread != null) {
+            thread.priceRefreshPending = false;
+        }
         String price = "";
         if (priceAdjustView.getText().length() > 0) {
             price = priceAdjustView.getText();
@@ -788,7 +796,10 @@ public class BondClickDealFragment extends DelegateFragment implements TradeStoc
         this.quoteRequest = new BatchRequest(writers);
         this.registRequestListener(this.quoteRequest);
         this.sendRequest(this.quoteRequest, bCache);
-        pollThread.stockInfoTicks = 0;
+        PollThread thread = this.pollThread;
+        if (thread != null) {
+            thread.stockInfoTicks = 0;
+        }
     }
 
     /**

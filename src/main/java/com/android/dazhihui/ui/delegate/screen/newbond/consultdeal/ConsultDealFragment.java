@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen.newbond.consultdeal;
 
+import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
@@ -567,7 +568,11 @@ public class ConsultDealFragment extends DelegateFragment implements TradeStockF
                 || sideSeatCode == null) {
             // This method is also called from RefreshThread, so the label update is posted to the
             // UI thread.
-            getActivity().runOnUiThread(new Runnable() {
+            Activity activity = getActivity();
+            if (activity == null) {
+                return;
+            }
+            activity.runOnUiThread(new Runnable() {
                 public void run() {
                     operableText.setText(getEntrustDirection() == 0 ? "可买：" : "可卖：");
                 }
@@ -576,7 +581,10 @@ public class ConsultDealFragment extends DelegateFragment implements TradeStockF
         }
         // Disarms the auto-refresh so that this request is not immediately repeated by
         // RefreshThread. The price text watcher re-arms it.
-        refreshThread.autoRefreshEnabled = false;
+        RefreshThread thread = this.refreshThread;
+        if (thread != null) {
+            thread.autoRefreshEnabled = false;
+        }
         // An empty price is sent when none has been entered.
         String price = ""; // 如果输入了价格,则发送买入价格
         if (priceAdjustView.getText().length() > 0) {
@@ -1055,7 +1063,10 @@ public class ConsultDealFragment extends DelegateFragment implements TradeStockF
         stockInfoRequest = new BatchRequest(requestWriters);
         registRequestListener(stockInfoRequest);
         sendRequest(stockInfoRequest, shouldRefresh);
-        refreshThread.pollCount = 0;
+        RefreshThread thread = this.refreshThread;
+        if (thread != null) {
+            thread.pollCount = 0;
+        }
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen.newbond.pricedeal;
 
+import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
@@ -432,7 +433,11 @@ public class PriceEnquireFragment extends DelegateFragment implements View.OnCli
             return;
         }
         int nItemCount = tp.getRowCount(); //查到的条目数
+        hold_stock_item_data.clear();
+        datas.clear(); //设置返回的 数据
+        colors.clear();
         if (nItemCount == 0) { //如果为空
+            adapter.setData(datas, colors);
             img_nothing.setVisibility(View.VISIBLE); //  没有数据的时候显示这个图标
             // A 5-character code is pushed back into the search view after the holdings load.
             if (this.stockCode != null && this.stockCode.length() == 5) {
@@ -441,9 +446,6 @@ public class PriceEnquireFragment extends DelegateFragment implements View.OnCli
             return;
         }
 
-        hold_stock_item_data.clear();
-        datas.clear(); //设置返回的 数据
-        colors.clear();
         img_nothing.setVisibility(View.GONE);
         for (int i = 0; i < nItemCount; i++) {
             String[] result = new String[hold_Sequence.length];
@@ -482,7 +484,7 @@ public class PriceEnquireFragment extends DelegateFragment implements View.OnCli
             if (s2 == null || s2.length < 2) {
                 return 1;
             }
-            return (int) (Double.valueOf(s2[1]) - Double.valueOf(s1[1]));
+            return Double.compare(DataUtils.parseDoubleSafe(s2[1]), DataUtils.parseDoubleSafe(s1[1]));
         });
         final int sortColumn = sortcolumn;
         Collections.sort(datas, (s1, s2) -> {
@@ -492,7 +494,7 @@ public class PriceEnquireFragment extends DelegateFragment implements View.OnCli
             if (s2 == null || s2.length < 2) {
                 return 1;
             }
-            return (int) (Double.valueOf(s2[sortColumn]) - Double.valueOf(s1[sortColumn]));
+            return Double.compare(DataUtils.parseDoubleSafe(s2[sortColumn]), DataUtils.parseDoubleSafe(s1[sortColumn]));
         });
         // Colour follows the "1064" column, or column 2 if it is absent. Empty or "--" counts as 0
         // and is shown black, positive is red, and negative uses the market-down colour.
@@ -1209,7 +1211,10 @@ public class PriceEnquireFragment extends DelegateFragment implements View.OnCli
         this.quoteRequest = new BatchRequest(packets);
         this.registRequestListener(this.quoteRequest);
         this.sendRequest(this.quoteRequest, showProgress);
-        this.refreshThread.quoteTicks = 0;
+        RefreshThread thread = this.refreshThread;
+        if (thread != null) {
+            thread.quoteTicks = 0;
+        }
     }
 
     private void handleQuotePrice(ResponsePacket.Payload rsp) {
@@ -1277,7 +1282,11 @@ public class PriceEnquireFragment extends DelegateFragment implements View.OnCli
      */
     public void requestAvailable() {
         if (this.stockCode == null || this.stockCode.length() != 6 || this.shareholderCode == null) {
-            this.getActivity().runOnUiThread(new Runnable() {
+            Activity activity = this.getActivity();
+            if (activity == null) {
+                return;
+            }
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     PriceEnquireFragment.this.tv_operable_amount.setText(PriceEnquireFragment.this.getDirection() == 0 ? "可买：" : "可卖：");
@@ -1285,7 +1294,10 @@ public class PriceEnquireFragment extends DelegateFragment implements View.OnCli
             });
             return;
         }
-        this.refreshThread.availableRefreshEnabled = false;
+        RefreshThread thread = this.refreshThread;
+        if (thread != null) {
+            thread.availableRefreshEnabled = false;
+        }
         String price = "";
         if (this.adjust_price_view.getText().length() > 0) {
             price = this.adjust_price_view.getText();
