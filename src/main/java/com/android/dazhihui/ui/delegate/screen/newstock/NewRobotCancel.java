@@ -56,6 +56,9 @@ public class NewRobotCancel extends TradeTabViewBaseFragment {
     public void refresh() {
         // Restarts paging from offset 0 and uses the full first-page size.
         records.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         loadedCount = 0;
         requestCount = ConfigManager.getInstance().getPageSize();
         tryLoad();
@@ -202,7 +205,7 @@ public class NewRobotCancel extends TradeTabViewBaseFragment {
 
                     // Pages are chained automatically until every row counted by field 1289 has
                     // been fetched.
-                    if (loadedCount < totalCount) {
+                    if (loadedCount < totalCount && pageCount > 0) {
                         tryLoad();
                     }
 
@@ -225,6 +228,9 @@ public class NewRobotCancel extends TradeTabViewBaseFragment {
                         loadedCount = 0;
                         requestCount = ConfigManager.getInstance().getPageSize();
                         records.clear();
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
                         tryLoad();
                     }
                 } else {

@@ -169,7 +169,7 @@ public class StockCancelScreen extends LazyFragment {
                         this.requestCount = 10;
                         this.onUserInvisible();
                     }
-                } else if(this.loadedCount < this.total) {
+                } else if(this.loadedCount < this.total && this.count > 0) {
                     this.requestCount = 10;
                     this.onUserInvisible();
                 }
