@@ -426,8 +426,8 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment{
     TradePacket request =
             TradeUtils.createPacket(String.valueOf(functionID))
              .put("1036", "")
-             .put("1206", "")
-             .put("1277", "")
+             .put("1206", String.valueOf(currentPage))
+             .put("1277", String.valueOf(pageSize))
              .put("2315", "0")
              .put("1972", "");
     CryptoPacket[] datas = new CryptoPacket[1];
@@ -469,6 +469,7 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment{
         // Scans the account table from the end for rows whose type matches businessType. A row
         // flagged "1" in column 2 wins at once; without one, the lowest-index matching row is kept
         // because each later hit overwrites the earlier one.
+        shareholderAccount = null;
         for (int i = TradeUtils.accounts.length - 1; i >= 0; i--) {
             if (TradeUtils.accounts[i][0].equals(businessType)) {
                 if ("1".equals(TradeUtils.accounts[i][2])) {
@@ -479,8 +480,7 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment{
                 shareholderAccount = TradeUtils.accounts[i][1];
             }
         }
-        // shareholderAccount still holds the last value if no row matched, since the scan only
-        // assigns and never clears it; only resetStockInfo sets it back to null.
+        // shareholderAccount is cleared before the scan, so it stays null if no row matched.
         if(shareholderAccount == null){
             showMessage("  未匹配到对应的股东账号");
             return;
