@@ -188,9 +188,8 @@ public class TradeDialogManager implements ResponseListener,
                     String p2 = tradePacket.getString(0, "1865");
                     if (result == 0) {
                         // Whatever text p2 holds, the reminder always shows this fixed message. p2
-                        // is shown only when it already equals that message. A null p2 throws
-                        // here.
-                        showSignReminder(funcNo, !p2.equals("您尚未签署《电子签名约定书》，因此无法签署《客户参与首次公开发行股票网上发行相关事项约定书》，请先行签署《电子签约定书》！")
+                        // is shown only when it already equals that message.
+                        showSignReminder(funcNo, !"您尚未签署《电子签名约定书》，因此无法签署《客户参与首次公开发行股票网上发行相关事项约定书》，请先行签署《电子签约定书》！".equals(p2)
                                 ? "您尚未签署《电子签名约定书》，因此无法签署《客户参与首次公开发行股票网上发行相关事项约定书》，请先行签署《电子签约定书》！"
                                 : p2);
                     } else if (result == 1)

@@ -295,10 +295,10 @@ public class NewStockApplyFragment extends TableListScreen {
 	            String mTag = tPacket.getString(0, "1864");
 	            String mText = tPacket.getString(0, "1865");//电子签名协议书提示
 				if ( note.equals("1") ) {
-					if ( mark == 0 ) {
+					if ( mark == 0 && signProtocolRow != null ) {
 						openElectronSignActivity(signProtocolRow);
 					}
-				} else {
+				} else if ( signProtocolRow != null ) {
 					handleSignStatus(signProtocolRow);
 				}
 			} else if ( note.equals("0") ) {
@@ -313,7 +313,7 @@ public class NewStockApplyFragment extends TableListScreen {
 				String msg = tPacket.getString(0, "1865");
 				// Both branches of the conditional produce the same fixed prompt text.
 				if ( mark == 0 ) {
-					showSignPromptDialog(note, !msg.equals("您尚未签署《电子签名约定书》，因此无法签署《客户参与首次公开发行股票网上发行相关事项约定书》，请先行签署《电子签约约定书》！") ? 
+					showSignPromptDialog(note, !"您尚未签署《电子签名约定书》，因此无法签署《客户参与首次公开发行股票网上发行相关事项约定书》，请先行签署《电子签约约定书》！".equals(msg) ? 
 						"您尚未签署《电子签名约定书》，因此无法签署《客户参与首次公开发行股票网上发行相关事项约定书》，请先行签署《电子签约约定书》！" : msg);
 				} else if ( mark == 1 ) {
 					// Already signed for this check, so the next step is queried with type 8 and
@@ -778,8 +778,11 @@ public class NewStockApplyFragment extends TableListScreen {
 		if(column8!=null) {
 			arraylist = parseSignList(column8);
 		}
-		// Expects column 1867 to hold at least one complete group of four fields. Only the first
+		// Without a complete group of four fields in column 1867 nothing is done. Only the first
 		// item is acted on, and an already signed item needs no request.
+		if (arraylist == null || arraylist.isEmpty()) {
+			return;
+		}
 		CashBaoElectronSign.SignItem signItem = arraylist.get(0);
 			if ( signItem.signState.equals("0") ) {//未签署
 				requestSignConfirm(signItem, key, arg);

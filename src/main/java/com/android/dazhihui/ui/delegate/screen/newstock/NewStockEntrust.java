@@ -505,7 +505,7 @@ public class NewStockEntrust extends TradeTableBaseFragment {
                         String name = parser.getString(0, "1864");
                         String content = parser.getString(0, "1865");
                         if (status == 0) {// 1863
-                            content = content.equals("您尚未签署《电子签名约定书》，因此无法签署《客户参与首次公开发行股票网上发行相关事项约定书》，请先行签署《电子签约定书》！") ? content
+                            content = "您尚未签署《电子签名约定书》，因此无法签署《客户参与首次公开发行股票网上发行相关事项约定书》，请先行签署《电子签约定书》！".equals(content) ? content
                                     : "您尚未签署《电子签名约定书》，因此无法签署《客户参与首次公开发行股票网上发行相关事项约定书》，请先行签署《电子签约定书》！";
                             showSignDialog(requestFuncId, content);
                         } else if (status == 1) {
