@@ -81,9 +81,9 @@ public class NewStockBrowerActivity extends BaseActivity {
                     // Null is passed on cancel or without data so the page's pending upload is
                     // still answered.
                     Uri result = (intent == null || resultCode != -1) ? null : intent.getData();
-                    // A camera capture returns no intent, so the URI saved before the capture is
+                    // A camera capture returns no data, so the URI saved before the capture is
                     // used instead.
-                    if (result == null && intent == null && resultCode == -1 && mWebView.captureUri != null) {
+                    if (result == null && resultCode == -1 && mWebView.captureUri != null) {
                         result = mWebView.captureUri;
                     }
                     Functions.log("GUH", "MyWebVeiw FILECHOOSER_RESULTCODE result=" + result);
