@@ -478,6 +478,7 @@ public class NewStockEntrust extends TradeTableBaseFragment {
                     String requestFuncId = (String) request.getTag();
                     int size = parser.getRowCount();
                     if (requestFuncId.equals("1") || requestFuncId.equals("2")) {
+                        signedHashtable = null;
                         if (size > 0) {
                             Hashtable<String, String>[] hashtables = parser.getRows();
                             if (hashtables != null && hashtables.length == 1) {
@@ -488,10 +489,10 @@ public class NewStockEntrust extends TradeTableBaseFragment {
                         String name = parser.getString(0, "1864");
                         String content = parser.getString(0, "1865");
                         if (requestFuncId.equals("1")) {
-                            if (status == 0) {
+                            if (status == 0 && signedHashtable != null) {
                                 openSignActivity(signedHashtable);
                             }
-                        } else {
+                        } else if (signedHashtable != null) {
                             handleSignStatus(signedHashtable);
                         }
                     } else if (requestFuncId.equals("0")) {
@@ -623,6 +624,9 @@ public class NewStockEntrust extends TradeTableBaseFragment {
         String callARG = Functions.toSafeString(data.get("1800"));
         if (allSign != null) {
             signRecords = parseSignRecords(allSign);
+        }
+        if (signRecords == null || signRecords.isEmpty()) {
+            return;
         }
         int pos = 0;
         SignRecord record = signRecords.get(pos);
