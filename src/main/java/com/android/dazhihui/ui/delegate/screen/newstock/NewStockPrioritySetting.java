@@ -173,6 +173,7 @@ public class NewStockPrioritySetting extends DelegateFragment {
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    viewsBound = false;
     rootView = inflater.inflate(
         R.layout.trade_newshare_prioritysetting_layout,
         container, false);
