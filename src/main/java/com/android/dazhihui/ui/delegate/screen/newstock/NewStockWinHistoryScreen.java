@@ -56,8 +56,8 @@ import java.util.List;
  */
 public class NewStockWinHistoryScreen extends DelegateFragment implements UpdateCallback, ScreenCallback {
     /**
-     * Holds the number of rows requested so far, not rows received. It starts at the first page
-     * size, 20.
+     * Holds the number of rows covered by successful requests so far, not rows received. It starts
+     * at the first page size, 20.
      */
     int loadedCount = 20;
     private boolean hasMorePages;
@@ -120,11 +120,11 @@ public class NewStockWinHistoryScreen extends DelegateFragment implements Update
                 // Without a total count from the server, a full page means more may follow
                 if (totalCount == -1) {
                     // Example: the first page asks for 20 rows. If all 20 come back, the next
-                    // request uses offset 20 and size 10, and loadedCount becomes 30.
+                    // request uses offset 20 and size 10, and loadedCount becomes 30 once that
+                    // page arrives.
                     if (hasMorePages) {
                         pageSize = 10;
                         pageOffset = loadedCount;
-                        loadedCount += pageSize;
                         requestPage();
                     } else {
                         // The refresh is closed after a short delay, not straight away, so the
@@ -139,7 +139,6 @@ public class NewStockWinHistoryScreen extends DelegateFragment implements Update
                 } else if (loadedCount < totalCount) {
                     pageSize = 10;
                     pageOffset = loadedCount;
-                    loadedCount += pageSize;
                     requestPage();
                 } else {
                     new Handler().postDelayed(new Runnable() {
@@ -205,9 +204,12 @@ public class NewStockWinHistoryScreen extends DelegateFragment implements Update
     }
 
     /**
-     * Starts a new query. This clears both adapters but keeps pageOffset and pageSize as they are.
+     * Starts a new query. This clears both adapters and resets paging to the first page.
      */
     private void reloadData() {
+        pageOffset = 0;
+        pageSize = 20;
+        loadedCount = 20;
         records.clear();
         queryAdapter.setRecords(records);
         historyAdapter.clear();
@@ -301,6 +303,7 @@ public class NewStockWinHistoryScreen extends DelegateFragment implements Update
                 historyAdapter.notifyDataSetChanged();
                 return;
             }
+            loadedCount = pageOffset + pageSize;
             // Read on every response, so a server that stops sending a total moves paging back to
             // the full-page check.
             totalCount = tradePacket.getInt("1289");
@@ -480,9 +483,7 @@ public class NewStockWinHistoryScreen extends DelegateFragment implements Update
         // Before onCreateView has run, the views and adapters do not exist yet, so the refresh is
         // skipped.
         if (rootView != null) {
-            records.clear();
-            queryAdapter.notifyDataSetChanged();
-            requestPage();
+            reloadData();
         }
     }
 
