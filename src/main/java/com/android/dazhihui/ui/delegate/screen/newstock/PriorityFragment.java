@@ -40,10 +40,10 @@ public class PriorityFragment extends DelegateFragment {
 	private PriorityListAdapter listAdapter;
 	private String[] priorityNames;
 	/**
-	 * Static, so it is shared across instances. It is reset to null whenever a new list adapter is
+	 * Shared by the rows of this instance. It is reset to null whenever a new list adapter is
 	 * built, so that its size follows the new row count.
 	 */
-	private static SpinnerArrayAdapter<String> sharedSpinnerAdapter;
+	private SpinnerArrayAdapter<String> sharedSpinnerAdapter;
 	
 	private TradeRequest queryRequest;
 	private TradeRequest submitRequest;
@@ -62,6 +62,7 @@ public class PriorityFragment extends DelegateFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.trade_newshare_prioritysetting_layout, container, false);
+		viewInitialized = false;
 		initViews(rootView);
 		// Queries on creation; show() queries again each time the fragment is redisplayed after
 		// its view exists.
