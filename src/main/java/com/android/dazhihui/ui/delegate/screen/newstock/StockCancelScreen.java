@@ -57,6 +57,9 @@ public class StockCancelScreen extends LazyFragment {
         // This resets the list to empty and paging to the first page, so a reload never appends to
         // stale rows.
         this.entries.clear();
+        if(this.adapter != null) {
+            this.adapter.notifyDataSetChanged();
+        }
         this.loadedCount = 0;
         this.requestCount = ConfigManager.getInstance().getRequestCount();
         this.onUserInvisible();
@@ -193,6 +196,9 @@ public class StockCancelScreen extends LazyFragment {
                 this.loadedCount = 0;
                 this.requestCount = ConfigManager.getInstance().getRequestCount();
                 this.entries.clear();
+                if(this.adapter != null) {
+                    this.adapter.notifyDataSetChanged();
+                }
                 this.onUserInvisible();
             } else {
                 Toast toast = Toast.makeText(this.getActivity(), packet.getMessage(), Toast.LENGTH_SHORT);
