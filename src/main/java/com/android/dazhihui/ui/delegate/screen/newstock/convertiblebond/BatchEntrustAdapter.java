@@ -257,7 +257,7 @@ public class BatchEntrustAdapter extends BaseAdapter{
 			// (20/30)*3 = 2.
 			int index = (int) ((x - mUserNumEditText.getPaddingLeft())/mInt*mUserNumEditText.getText().toString().length());
 			// The index is capped at the text length so a touch past the end puts the caret last.
-			mUserNumEditText.setSelection(index > mUserNumEditText.getText().toString().length() ? mUserNumEditText.getText().toString().length() : index);
+			mUserNumEditText.setSelection(Math.max(0, index > mUserNumEditText.getText().toString().length() ? mUserNumEditText.getText().toString().length() : index));
 		}
 
 	}
