@@ -188,6 +188,7 @@ public class ConvertibleBondResaleScreen extends TableListScreen implements View
                 stockCode = TradeUtils.accounts[position][0];
                 stockMarket = TradeUtils.accounts[position][1];
                 updateGfxzVisibility();
+                updatePriceVisibility();
                 // Setting resaleStockCode here makes the following name query keep this account
                 // rather than infer one.
                 resaleStockCode = TradeUtils.getAccountByMarket(stockCode);
@@ -467,7 +468,7 @@ public class ConvertibleBondResaleScreen extends TableListScreen implements View
             }
 
             String number = numberEdit.getText().toString();
-            if (TextUtils.isEmpty(number)) {
+            if (tradeType != 2 && TextUtils.isEmpty(number)) {
                 showToast("请输入数量。");
                 return;
             }
