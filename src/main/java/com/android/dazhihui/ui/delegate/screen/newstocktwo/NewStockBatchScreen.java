@@ -293,7 +293,7 @@ public class NewStockBatchScreen extends LazyFragment
                     String entrustCode = packet.getValueAt(i, "6147");
                     // Rows whose 6146 flag is neither "0" nor "1" add no text and leave the prefix
                     // unchanged.
-                    if (flag.equals("0")) {
+                    if ("0".equals(flag)) {
                         text = name + "(" + code + ") 申购失败\n原因：" + entrustCode + "\n";
                         stringBuilder.append(text);
                         // Each span covers only the text just appended. Its start is the current
@@ -303,7 +303,7 @@ public class NewStockBatchScreen extends LazyFragment
                                 prefix.length(), prefix.length() + text.length(),
                                 Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                         prefix += text;
-                    } else if (flag.equals("1")) {
+                    } else if ("1".equals(flag)) {
                         text = name + "(" + code + ") 申购成功\n委托编号：" + entrustCode + "\n";
                         stringBuilder.append(text);
                         stringBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#ff4691ee")),
@@ -352,12 +352,12 @@ public class NewStockBatchScreen extends LazyFragment
                         // Type "3" rows supply the Shanghai quota from 1060 and the technology
                         // quota from 6288. Type "2" rows supply the Shenzhen quota. Other types
                         // are ignored.
-                        if (stockCode.equals("3")) {
+                        if ("3".equals(stockCode)) {
                             shNum = packet.getValueAt(i, "1060");
                             if (!TextUtils.isEmpty(shNum)) shNum = shNum.trim();
                             String limitAmount = Functions.normalizeNumber(packet.getValueAt(i, "6288"));
                             techNum = limitAmount.trim();
-                        } else if (stockCode.equals("2")) {
+                        } else if ("2".equals(stockCode)) {
                             szNum = packet.getValueAt(i, "1060");
                             if (!TextUtils.isEmpty(szNum)) szNum = szNum.trim();
                         }
@@ -781,7 +781,7 @@ public class NewStockBatchScreen extends LazyFragment
         // The result is capped at the text length.
         int pressIndex = (int) ((x - editText.getPaddingLeft()) / textWidth * editText.getText().toString().length());
         editText.setSelection(pressIndex > editText.getText().toString().length()
-                ? editText.getText().toString().length() : pressIndex);
+                ? editText.getText().toString().length() : Math.max(0, pressIndex));
     }
 
     /**
