@@ -217,7 +217,7 @@ public class NewStockHistoryFragment extends DelegateFragment implements UpdateC
     /**
      * This starts a fresh query from the first page. It clears both adapters, restores a page size
      * of 20 and drops the continuation key so the server does not resume an earlier result set.
-     * loadedCount and totalCount are not reset here.
+     * loadedCount and totalCount are reset here as well.
      */
     private void resetAndQuery() {
         records.clear();
@@ -225,6 +225,8 @@ public class NewStockHistoryFragment extends DelegateFragment implements UpdateC
         queryAdapter.clear();
         startIndex = 0;
         pageSize = 20;
+        loadedCount = 20;
+        totalCount = -1;
         nextKey = null;
         hasMore = false;
         requestPage();
