@@ -334,6 +334,7 @@ public class NewStockHistoryFragment2 extends DelegateFragment implements Update
         historyAdapter.clear();
         offset = 0;
         pageSize = 20;
+        loadedCount = pageSize;
         lastPosition = null;
         hasMore = false;
         requestHistory();
