@@ -108,7 +108,9 @@ public class NewStockPhcx extends DelegateBaseActivity implements
 				}
 				// A new query starts a fresh list; without clearing, results would be appended
 				// after rows from the earlier range.
+				startPos = 0;
 				models.clear();
+				adapter.notifyDataSetChanged();
 				requestData();
 				break;
 			}
@@ -247,9 +249,10 @@ public class NewStockPhcx extends DelegateBaseActivity implements
 			finish();
 			break;
 		case 3:
-			// Refresh clears the list but keeps startPos, so the same page offset is requested
-			// again.
+			// Refresh clears the list and requests again from the first page.
+			startPos = 0;
 			models.clear();
+			adapter.notifyDataSetChanged();
 			requestData();
 			break;
 		}
