@@ -320,13 +320,16 @@ public class NewStockQueryFragment extends DelegateFragment implements View.OnCl
 			viewHolder.stockCodeView.setText(newStockData.getStockCode());
 			viewHolder.stockPriceView.setText(newStockData.getBuyPrice());
 
-			// With no status flag, only name, code and price are set. The stage views keep
-			// whatever a recycled row last showed.
+			viewHolder.allotTipView.setText("");
+			viewHolder.lotteryTipView.setText("");
+			viewHolder.lotteryContentView.setVisibility(View.GONE);
+			// With no status flag, only name, code and price are set. The stage views are left
+			// cleared.
 			if (TextUtils.isEmpty(newStockData.getNewStockTip())) {
 				return convertView;
 			}
 			// Integer.valueOf throws if the flag is not numeric. A value other than 0, 1 or 2
-			// leaves the stage views as they were.
+			// leaves the stage views cleared.
 			int zqType = Integer.valueOf(newStockData.getNewStockTip());		//新股状态标识，0-未配售或未中签，1-已配售但未中签，2-已中签
 
 			if(zqType == 0){		//未配售未中签
