@@ -357,9 +357,12 @@ public class NewStockTwoMainActivity extends TradeTabBaseActivity {
                 fragments.add(fragment);
             } else if (title.equals(res.getString(R.string.NewStockMenu_RGXX))) {
                 Fragment fragment = new NewStockFilterScreen();
+                if (values == null) {
+                    values = new Bundle();
+                }
                 if (TradeUtils.tradeType == 0) {
-                    // This writes into the intent's extras Bundle, which is null if the intent has
-                    // no extras.
+                    // This writes into the intent's extras Bundle, or into a new one if the intent
+                    // has no extras.
                     values.putInt("category", 12926);
                 } else {
                     values.putInt("category", 12940);
