@@ -106,6 +106,8 @@ public class NewStockZqcx extends DelegateBaseActivity implements
 				// Clearing before the request replaces previous results instead of appending the
 				// new range to them.
 				models.clear();
+				startPos = 0;
+				adapter.notifyDataSetChanged();
 				requestData();
 				break;
 			}
@@ -230,7 +232,7 @@ public class NewStockZqcx extends DelegateBaseActivity implements
 
 	@Override
 	public boolean OnChildClick(View view) {
-		// Tag 0 leaves the page; tag 3 clears the list and queries again with the current offset.
+		// Tag 0 leaves the page; tag 3 clears the list and queries again from the first row.
 		int id = (Integer) view.getTag();
 		switch (id) {
 		case 0:
@@ -238,6 +240,8 @@ public class NewStockZqcx extends DelegateBaseActivity implements
 			break;
 		case 3:
 			models.clear();
+			startPos = 0;
+			adapter.notifyDataSetChanged();
 			requestData();
 			break;
 		}
