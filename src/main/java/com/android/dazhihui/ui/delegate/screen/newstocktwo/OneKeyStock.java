@@ -52,6 +52,7 @@ public class OneKeyStock extends TradeTabViewBaseFragment implements View.OnClic
     private TradeRequest listRequest, submitRequest;
     OneKeyStockAdapter adapter;
     ArrayList<StockBatchEntrust> entrustList;
+    private List<StockBatchEntrust> submittedList;
 
     @Override
     public void refresh() {
@@ -179,6 +180,7 @@ public class OneKeyStock extends TradeTabViewBaseFragment implements View.OnClic
 		}
 		trRequest.endRows(list.size());
 		CryptoPacket[] pids = {new CryptoPacket(trRequest.getTableBytes())};
+		submittedList = list;
 		submitRequest = new TradeRequest(pids);
 		registRequestListener(submitRequest);
 		sendRequest(submitRequest, true);
@@ -266,11 +268,15 @@ public class OneKeyStock extends TradeTabViewBaseFragment implements View.OnClic
         if (aRequest == listRequest){
             if (response.isOk()){
                 int count = response.getRowCount();
-                // The list is replaced even when count is 0. The adapter is not notified in that
-                // case, and lastQueryResult keeps the older response.
+                // The list and lastQueryResult are replaced even when count is 0, and the adapter
+                // is notified in that case too.
                 entrustList = new ArrayList<StockBatchEntrust>();
+                lastQueryResult = response;
                 if (count==0){
                 	emptyLayout.setVisibility(View.VISIBLE);
+                	if (adapter != null) {
+                	    adapter.notifyDataSetChanged();
+                	}
                 }else {
                 	emptyLayout.setVisibility(View.GONE);
                     lastQueryResult = response;
@@ -322,11 +328,10 @@ public class OneKeyStock extends TradeTabViewBaseFragment implements View.OnClic
                 if (count != 0) {
                     resultSpan = new SpannableStringBuilder(status);
                     for (int i = 0; i < count; i++) {
-                        // Result rows are mapped by position onto entrustList. This assumes the
-                        // response rows follow the full list order, even though only the checked
-                        // subset was submitted.
-                        String stockCode = entrustList.get(i).getCode();
-                        String stockName = entrustList.get(i).getName();
+                        // Result rows are mapped by position onto the submitted subset, in the
+                        // order it was sent.
+                        String stockCode = submittedList.get(i).getCode();
+                        String stockName = submittedList.get(i).getName();
                         String resultV = response.getString(i, "6146");
                         String reasonV = response.getString(i, "6147");
                         // A result of "0" is a failure and "1" is a success, and each is colored
