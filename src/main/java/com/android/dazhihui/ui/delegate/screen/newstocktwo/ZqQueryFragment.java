@@ -23,6 +23,7 @@ import com.android.dazhihui.ui.delegate.screen.DelegateFragment;
 import com.android.dazhihui.ui.delegate.screen.bank.TransferMenuNew;
 import com.android.dazhihui.R;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -111,7 +112,7 @@ public class ZqQueryFragment extends DelegateFragment implements View.OnClickLis
 			if (response.isOk()) {
 				List<ZqStockItem> xgList = new ArrayList<ZqStockItem>();
 				int count = response.getRowCount();
-				int totalAllot = 0;
+				BigDecimal totalAllot = BigDecimal.ZERO;
 				for (int i = 0; i < count; i++) {
 					ZqStockItem xgStock = new ZqStockItem();
 					xgStock.setCode(response.getString(i, "1036"));
@@ -131,19 +132,20 @@ public class ZqQueryFragment extends DelegateFragment implements View.OnClickLis
 					xgList.add(xgStock);
 					String distributeNumber = response.getString(i, "1060");
 					// Only rows with an allotted count (1060) above 0 add their payable amount
-					// (6134). Both values are parsed as integers, so a decimal or empty amount
-					// throws here.
+					// (6134). The count is parsed as an integer; an empty amount is skipped and
+					// a decimal amount is summed exactly.
 					if (!TextUtils.isEmpty(distributeNumber) && Integer.parseInt(distributeNumber) > 0) {
 						String sellValue = response.getString(i, "6134");
-						int value = Integer.valueOf(sellValue);
-						totalAllot += value;
+						if (sellValue != null && sellValue.trim().length() > 0) {
+							totalAllot = totalAllot.add(new BigDecimal(sellValue.trim()));
+						}
 					}
 				}
 				
 				// When the total payable is not zero, the fund-transfer button is shown. 0 and 8
 				// are View.VISIBLE and View.GONE.
-				if(totalAllot != 0){
-					tipView.setText("今天有新股中签了！请在16:00前准备可用资金"+totalAllot+"元。");
+				if(totalAllot.signum() != 0){
+					tipView.setText("今天有新股中签了！请在16:00前准备可用资金"+totalAllot.toPlainString()+"元。");
 					yzButton.setVisibility(0);
 				}else{
 					tipView.setText("今日无中签新股，不需要欲留可用资金");
