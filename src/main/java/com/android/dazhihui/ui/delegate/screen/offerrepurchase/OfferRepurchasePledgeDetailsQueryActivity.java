@@ -334,6 +334,8 @@ public class OfferRepurchasePledgeDetailsQueryActivity extends DelegateBaseActiv
                     for (int j = 0; j < columnTitles.length; j++) {
                         oldData.put(columnKeys[j], Functions.formatValue(tpacket.getString(i, columnKeys[j])).trim());
                     }
+                    oldData.put("1036", Functions.formatValue(tpacket.getString(i, "1036")).trim());
+                    oldData.put("1037", Functions.formatValue(tpacket.getString(i, "1037")).trim());
                     records.add(oldData);
                 }
                 adapter.notifyDataSetChanged();
