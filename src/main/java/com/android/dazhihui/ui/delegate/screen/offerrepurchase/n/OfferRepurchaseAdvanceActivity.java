@@ -531,9 +531,8 @@ public class OfferRepurchaseAdvanceActivity extends DelegateBaseActivity impleme
         }
         if (AppConfig.getFlag() == 8660 && this.amountMode) {
             this.tradeAmountEdit.setText(amount);
-            // Puts the cursor after the prefilled amount; amount must not be null here or length()
-            // throws.
-            this.tradeAmountEdit.setSelection(amount.length());
+            // Puts the cursor after the prefilled amount; a null amount leaves the field empty.
+            this.tradeAmountEdit.setSelection(this.tradeAmountEdit.getText().length());
         } else {
             this.amountView.setText(amount);
         }
