@@ -72,8 +72,8 @@ public class OfferRepurchaseAgreementChecker implements ResponseListener {
 		}
 	}
 	/**
-	 * Keeps the caller's context until the request ends; timeouts and network errors clear it, but
-	 * a normal response leaves it in place.
+	 * Keeps the caller's context until the request ends; responses, timeouts and network errors
+	 * clear it.
 	 */
 	public void start(Context context) {
 		this.context = context;
@@ -86,6 +86,10 @@ public class OfferRepurchaseAgreementChecker implements ResponseListener {
 	@Override
 	public void handleResponse(NetRequest request, NetResponse response) {
 		dismissLoading();
+		Context context = this.context;
+		if (request == this.request) {
+			this.context = null;
+		}
 		// 请求返回
 		CryptoPacket cryptoPacket = ((TradeResponse2) response).getPacket();
 		if (CryptoPacket.checkConnected(cryptoPacket, context)) {
