@@ -312,7 +312,8 @@ public class OfferRepurchaseAgreementSign extends DelegateBaseActivity implement
                         String lines[] = accounts.split("\\|");
                         ArrayList<Account> a = new ArrayList<>();
                         for (String line : lines) {
-                            String fields[] = line.split(",");
+                            String fields[] = line.split(",", -1);
+                            if (fields.length < 3) continue;
                             Account acc = new Account();
                             acc.code = fields[0];
                             acc.name = fields[1];
