@@ -178,6 +178,9 @@ public class OfferRepurchaseAuthorityLogoff extends DelegateBaseActivity impleme
                         
                         for (String line : lines) {
                             String fields[] = line.split(",");
+                            if (fields.length < 3) {
+                                continue;
+                            }
                             Account acc = new Account();
                             acc.code = fields[0];
                             acc.name = fields[1];
