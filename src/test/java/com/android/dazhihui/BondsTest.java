@@ -299,6 +299,19 @@ public class BondsTest {
             assertTrue(follow(documents) instanceof BrowserActivity);
             back(documents, query);
         }
+        back(query, home);
+
+        // 撤单 (12288) of today's only order: its row leaves the list
+        home.findViewById(R.id.ll_cancel).performClick();
+        Activity today = follow(home);
+        assertTrue(waitFor(() -> screenTexts(today).contains("B1")));
+        today.findViewById(R.id.send_btn).performClick();
+        idle(100);
+        button(dialogView(), "确定").performClick();
+        assertTrue(waitFor(() -> dialogText().contains("赎回成功")));
+        ShadowDialog.getLatestDialog().dismiss();
+        idle(300);
+        assertTrue(screenTexts(today).toString(), waitFor(() -> !screenTexts(today).contains("B1")));
     }
 
     /** The rows the query menu's item shows, each as its cells joined by spaces. */

@@ -195,9 +195,10 @@ public class OfferRepurchaseCancelActivity extends DelegateBaseActivity implemen
                 // the connection check fails, the previous value is kept.
                 this.totalCount = packet.getInt("1289");
                 int count = packet.getRowCount();
-                // With zero rows the method returns before records.clear(). Any rows already shown
-                // stay in the list behind the empty-state background.
+                // With zero rows the list is emptied and the empty-state background is shown.
                 if (count == 0) {
+                    records.clear();
+                    adapter.notifyDataSetChanged();
                     listView.setBackgroundResource(R.drawable.norecord);
                     return;
                 }
