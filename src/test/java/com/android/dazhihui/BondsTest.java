@@ -204,6 +204,9 @@ public class BondsTest {
         TextView balance = (TextView) entrust.findViewById(R.id.kyye_tv);
         assertTrue("funds (12328)", waitFor(() -> "100000.00".equals(balance.getText().toString())));
 
+        // a lone decimal point, as typing an amount may start, gives no interest yet
+        ((EditText) entrust.findViewById(R.id.entrust_et)).setText(".");
+        assertEquals("0.00元", ((TextView) entrust.findViewById(R.id.yqsy_tv)).getText().toString());
         ((EditText) entrust.findViewById(R.id.entrust_et)).setText("5000");
         entrust.findViewById(R.id.confirm_btn).performClick();
         idle(100);

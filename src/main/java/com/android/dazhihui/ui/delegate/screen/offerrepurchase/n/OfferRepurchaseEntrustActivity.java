@@ -285,15 +285,19 @@ public class OfferRepurchaseEntrustActivity extends DelegateBaseActivity impleme
                     String amountStr = entrustEdit.getText().toString();
                     if (!TextUtils.isEmpty(amountStr)) {
                         // expected interest = amount * rate * days / 365
-                        BigDecimal amount = new BigDecimal(amountStr);
-                        BigDecimal rateBig = new BigDecimal(rate);
-                        BigDecimal days = new BigDecimal(holdDays);
-                        BigDecimal days365 = new BigDecimal(365);
-                        // divide(divisor, 2) uses rounding mode 2, ROUND_CEILING, at the
-                        // dividend's scale; setScale(2, 1) then truncates with ROUND_DOWN to two
-                        // decimals.
-                        BigDecimal result = amount.multiply(rateBig).multiply(days).divide(days365, 2);
-                        expectedInterestView.setText(result.setScale(2, 1) + "元");
+                        try {
+                            BigDecimal amount = new BigDecimal(amountStr);
+                            BigDecimal rateBig = new BigDecimal(rate);
+                            BigDecimal days = new BigDecimal(holdDays);
+                            BigDecimal days365 = new BigDecimal(365);
+                            // divide(divisor, 2) uses rounding mode 2, ROUND_CEILING, at the
+                            // dividend's scale; setScale(2, 1) then truncates with ROUND_DOWN to two
+                            // decimals.
+                            BigDecimal result = amount.multiply(rateBig).multiply(days).divide(days365, 2);
+                            expectedInterestView.setText(result.setScale(2, 1) + "元");
+                        } catch (NumberFormatException e) {
+                            expectedInterestView.setText("0.00元");
+                        }
                     } else {
                         expectedInterestView.setText("0.00元");
                     }
