@@ -260,18 +260,18 @@ public class OfferRepurchaseHoldFragment extends TableListScreen {
                     if (!TextUtils.isEmpty(finish_date) && !finish_date.equals("0")) {
                         diff_days = DataUtils.daysBetween(start, this.dateFormat.parse(finish_date));
                         if (diff_days > 0) {
-                            cost_rate = functype;
+                            cost_rate = Functions.toSafeString(functype);
                         }
                     } else {
                         diff_days = DataUtils.daysBetween(start, this.dateFormat.parse(mark_end_date));
                     }
-                    // One interest string is appended per row that parses, so a row whose date
-                    // fails to parse adds nothing and the texts list can be shorter than the row
+                    // One interest string is appended per row that parses, so a row whose date or
+                    // rate fails to parse adds nothing and the texts list can be shorter than the row
                     // count.
                     BigDecimal interest = calcInterest(cost_rate, it, diff_days);
                     totalInt = totalInt.add(interest);
                     this.adapter.getTexts().add(interest.toString());
-                } catch (ParseException e) {
+                } catch (ParseException | NumberFormatException e) {
                     e.printStackTrace();
                 }
             }
