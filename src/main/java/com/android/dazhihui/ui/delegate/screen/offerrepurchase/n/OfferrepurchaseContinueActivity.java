@@ -544,8 +544,8 @@ public class OfferrepurchaseContinueActivity extends DelegateBaseActivity
 	}
 
 	/**
-	 * clearInputs empties the product and date fields; clearList empties the data but does not
-	 * notify the adapter.
+	 * clearInputs empties the product and date fields; clearList empties the data and notifies
+	 * the adapter.
 	 */
 	private void resetInputs(boolean clearInputs, boolean clearList) {
 		if (clearInputs) {
@@ -554,6 +554,7 @@ public class OfferrepurchaseContinueActivity extends DelegateBaseActivity
 		}
 		if (clearList) {
 			this.holdList.clear();
+			this.holdAdapter.notifyDataSetChanged();
 		}
 	}
 
@@ -595,8 +596,8 @@ public class OfferrepurchaseContinueActivity extends DelegateBaseActivity
 
 			Hashtable item = (Hashtable) OfferrepurchaseContinueActivity.this.holdList.get(position);
 
-			// Risk info is looked up by product code; the yield cell is written only when that
-			// info exists.
+			// Risk info is looked up by product code; the yield cell shows a dash when that
+			// info is missing.
 			String code = Functions.nonNull((String) item.get("1036"));
 			Hashtable riskInfo = OfferRepurchaseMainFragment.applySortColumn(code);
 
@@ -606,6 +607,8 @@ public class OfferrepurchaseContinueActivity extends DelegateBaseActivity
 			if (riskInfo != null) {
 				String yieldV = (String) riskInfo.get("1683");
 				viewHolder.rateText.setText(DataUtils.dashIfEmpty(DataUtils.formatPercent(yieldV)));
+			} else {
+				viewHolder.rateText.setText(DataUtils.dashIfEmpty(""));
 			}
 			viewHolder.rate2Text.setText(DataUtils.dashIfEmpty((String) item.get("1598")));
 
