@@ -228,6 +228,7 @@ public class OtcEntrustV2 extends DelegateBaseActivity implements DzhHeader.Chil
         dialog.setConfirmButton("确认", new ConfirmDialog.ConfirmListener(){
             @Override
             public void onListener(){
+                sequence = 1;
                 if (AppConfig.getFlag() == 8627) {
                     needAppropriateness = false;
                 }
