@@ -294,10 +294,10 @@ public class OtcMenuV2 extends DelegateBaseActivity implements DzhHeader.ChildCl
 		fundValue3.setText(DataUtils.dashIfEmpty(packet.getString(selectIndex, summaryKeys[2])));
 		fundValue4.setText(DataUtils.dashIfEmpty(packet.getString(selectIndex, summaryKeys[1])));
 		
-		// The chart parses keys 4 and 2 without the "--" fallback, so a missing or non-numeric
-		// value throws here.
+		// The chart parses keys 4 and 2 without the "--" fallback; a missing or non-numeric
+		// value counts as 0.
 		capitalChart.setData(
-				Arrays.asList(Double.parseDouble(packet.getString(selectIndex, summaryKeys[4])), Double.parseDouble(packet.getString(selectIndex, summaryKeys[2]))),
+				Arrays.asList(DataUtils.parseDoubleSafe(packet.getString(selectIndex, summaryKeys[4])), DataUtils.parseDoubleSafe(packet.getString(selectIndex, summaryKeys[2]))),
 				Arrays.asList(ContextCompat.getColor(this, R.color.otc_fund_zxsz), ContextCompat.getColor(this, R.color.otc_fund_zjye)));
     }
 
