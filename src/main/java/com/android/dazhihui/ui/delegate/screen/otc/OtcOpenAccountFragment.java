@@ -156,6 +156,9 @@ public class OtcOpenAccountFragment extends TableListScreen {
 
 	@Override
 	public void onVisible() {
+		DJJGCodeData.clear();
+		DJJGNameData.clear();
+		this.dd_djjg.clear();
 		requestData(true);
 	}
 
