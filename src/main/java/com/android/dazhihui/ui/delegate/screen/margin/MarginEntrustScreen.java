@@ -1804,7 +1804,7 @@ implements FlowListener,
                                     return 1;
                                 }
 
-                                return (int) (DataUtils.parseDoubleSafe(o2[1]) - DataUtils.parseDoubleSafe(o1[1]));
+                                return Double.compare(DataUtils.parseDoubleSafe(o2[1]), DataUtils.parseDoubleSafe(o1[1]));
                             });
                             Collections.sort(this.rowData, (o1, o2) -> {
                                 if (o1 == null || o1.length < 2) {
@@ -1813,7 +1813,7 @@ implements FlowListener,
                                     return 1;
                                 }
 
-                                return (int) (DataUtils.parseDoubleSafe(o2[final_market_value]) - DataUtils.parseDoubleSafe(o1[final_market_value]));
+                                return Double.compare(DataUtils.parseDoubleSafe(o2[final_market_value]), DataUtils.parseDoubleSafe(o1[final_market_value]));
                             });
                             int profit_index = 2;
                             int i4 = 0;
