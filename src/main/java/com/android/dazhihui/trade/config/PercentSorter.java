@@ -38,9 +38,9 @@ public class PercentSorter {
         public int compare(final Hashtable a, final Hashtable b) {
             // A null row or empty value sorts toward the front in both orders. When both sides are
             // empty they compare as equal.
-            if ((a == null || TextUtils.isEmpty((String) a.get(sortKey))) && (b == null || TextUtils.isEmpty((String) b.get(sortKey)))) return 0;
-            if (a == null || TextUtils.isEmpty((String) a.get(sortKey))) return -1;
-            if (b == null || TextUtils.isEmpty((String) b.get(sortKey))) return 1;
+            final boolean aEmpty = a == null || TextUtils.isEmpty((String) a.get(sortKey));
+            final boolean bEmpty = b == null || TextUtils.isEmpty((String) b.get(sortKey));
+            if (aEmpty || bEmpty) return aEmpty == bEmpty ? 0 : (aEmpty ? -1 : 1);
             // With b - a, a larger b yields 1, so bigger values come first. For example, 5% sorts
             // before 2%.
             final double ret = parsePercent((String) b.get(sortKey)) - parsePercent((String) a.get(sortKey));
@@ -54,9 +54,9 @@ public class PercentSorter {
     public static final Comparator<Hashtable> ascendingComparator = new Comparator<Hashtable>() {
         @Override
         public int compare(final Hashtable a, final Hashtable b) {
-            if ((a == null || TextUtils.isEmpty((String) a.get(sortKey))) && (b == null || TextUtils.isEmpty((String) b.get(sortKey)))) return 0;
-            if (a == null || TextUtils.isEmpty((String) a.get(sortKey))) return -1;
-            if (b == null || TextUtils.isEmpty((String) b.get(sortKey))) return 1;
+            final boolean aEmpty = a == null || TextUtils.isEmpty((String) a.get(sortKey));
+            final boolean bEmpty = b == null || TextUtils.isEmpty((String) b.get(sortKey));
+            if (aEmpty || bEmpty) return aEmpty == bEmpty ? 0 : (aEmpty ? -1 : 1);
             // Same difference as descending with the signs flipped, so smaller values come first.
             final double ret = parsePercent((String) b.get(sortKey)) - parsePercent((String) a.get(sortKey));
             if (ret < 0) return 1;

@@ -544,14 +544,8 @@ public class FundQueryAdapter extends RecyclerView.Adapter<FundQueryAdapter.View
         public int compare(DataRow object1, DataRow object2) {
             boolean empty1 = object1 == null || TextUtils.isEmpty(object1.getCompareValue());
             boolean empty2 = object2 == null || TextUtils.isEmpty(object2.getCompareValue());
-            if (empty1 && empty2) {
-                return 0;
-            }
-            if (object1 == null || TextUtils.isEmpty(object1.getCompareValue())) {
-                return -1;
-            }
-            if (object2 == null || TextUtils.isEmpty(object2.getCompareValue())) {
-                return 1;
+            if (empty1 || empty2) {
+                return empty1 == empty2 ? 0 : (empty1 ? -1 : 1);
             }
             return Double.compare(Double.valueOf(object2.getCompareValue()), Double
                     .valueOf(object1.getCompareValue()));
