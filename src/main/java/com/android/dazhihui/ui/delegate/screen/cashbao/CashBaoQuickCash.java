@@ -21,6 +21,7 @@ import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.widget.ConfirmDialog;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.util.AppConfig;
+import com.android.dazhihui.util.DataUtils;
 import com.android.dazhihui.util.Functions;
 
 import java.math.BigDecimal;
@@ -57,7 +58,7 @@ public class CashBaoQuickCash extends DelegateBaseActivity implements DzhHeader.
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!isNumericAmount(quickCashEdit.getText().toString())) {
+                if (!DataUtils.isDoubleString(quickCashEdit.getText().toString())) {
                     promptTrade("快取金额不能为空");
                 } else if(Double.valueOf(quickCashEdit.getText().toString().trim()) < 1000 && AppConfig.getFlag() == 8659) {
                     promptTrade("快取金额最少为1000元");
@@ -76,15 +77,6 @@ public class CashBaoQuickCash extends DelegateBaseActivity implements DzhHeader.
         clearInputs();
         // 发送查询信息请求
         requestQuickCashInfo();
-    }
-
-    private static boolean isNumericAmount(String text) {
-        try {
-            Double.parseDouble(text.trim());
-            return true;
-        } catch (NumberFormatException e) {
-            return false;
-        }
     }
 
     /**

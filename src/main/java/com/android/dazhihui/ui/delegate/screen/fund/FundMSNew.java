@@ -32,6 +32,7 @@ import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.screen.PageTheme;
 import com.android.dazhihui.ui.screen.stock.SearchStockScreen;
 import com.android.dazhihui.ui.widget.DzhHeader;
+import com.android.dazhihui.util.DataUtils;
 
 /**
  * Newer merge/split screen. It chains the requests as lookup, then available shares (12922), then
@@ -414,12 +415,7 @@ public class FundMSNew extends DelegateBaseActivity implements DzhHeader.ChildCl
 					String aShareStr;
 					String bShareStr;
 					// A decimal balance is truncated; an empty or unreadable one counts as 0.
-					int balance = 0;
-					try {
-						balance = (int) Double.parseDouble(balanceInput.getText().toString());
-					} catch (NumberFormatException e) {
-						balance = 0;
-					}
+					int balance = (int) DataUtils.parseDoubleSafe(balanceInput.getText().toString());
 					if(mode == 71){//合并
 						if(!TextUtils.isEmpty(aNumStr)){
 							aNumView.setText(aNumStr + "份");

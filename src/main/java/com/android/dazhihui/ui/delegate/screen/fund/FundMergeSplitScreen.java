@@ -25,6 +25,7 @@ import com.android.dazhihui.ui.widget.ConfirmDialog;
 import com.android.dazhihui.ui.widget.ConfirmDialog.ConfirmListener;
 import com.android.dazhihui.ui.widget.DropDownEditTextView;
 import com.android.dazhihui.util.AppConfig;
+import com.android.dazhihui.util.DataUtils;
 
 import java.util.ArrayList;
 
@@ -459,12 +460,8 @@ public class FundMergeSplitScreen extends DelegateFragment {
                 // Parses the available-shares text set by the balance response. This works because
                 // the scale query is only sent after that response has filled the field. A decimal
                 // value is truncated, and an empty or non-numeric value counts as zero.
-                int canBuyNum = 0;
-                try {
-                    canBuyNum = (int) Double.parseDouble(canBuyBackView.getText()
-                            .toString());
-                } catch (NumberFormatException e) {
-                }
+                int canBuyNum = (int) DataUtils.parseDoubleSafe(canBuyBackView.getText()
+                        .toString());
 
                 if (mode == 71) {//合并
                     if (!TextUtils.isEmpty(aNum)) {
