@@ -198,15 +198,12 @@ public class DelegateMainFragment extends ScreenFragment implements AccountChang
     private void syncTabSelection() {
         // Skipped when the current tab already matches, to avoid a needless checkTab.
         if(this.currentTab != TradeUtils.tradeType) {
-            for(int type = 0; type < this.tabNames.size(); ++type) {
-                String tabName = (String)this.tabNames.get(type);
-                if(this.tabTypeOf(tabName) == TradeUtils.tradeType) {
-                    String msg1 = "设置tab状态=" + this.tabTypeOf(tabName);
-                    // Set before checkTab so that onCheckedChanged takes this check as a sync of
-                    // the UI and skips switchAccount, which would start another login.
-                    this.suppressTabChange = true;
-                    this.header.checkTab(type, -1);
-                }
+            int position = this.tabPositionOf(TradeUtils.tradeType);
+            if(position >= 0) {
+                // Set before checkTab so that onCheckedChanged takes this check as a sync of
+                // the UI and skips switchAccount, which would start another login.
+                this.suppressTabChange = true;
+                this.header.checkTab(position, -1);
             }
         }
 
