@@ -1339,21 +1339,10 @@ public class BlockTradeEntrust extends DelegateBaseActivity implements DzhHeader
                                             this.rowExtra.add(extraStr);
                                             this.rowData.add(rowStr);
                                         }
-                                        // Falls back to index 1, the position of "1065" in the
-                                        // default columnCodes, when the server-supplied columns do
-                                        // not include it.
-                                        int marketValueIndex = 1;
-                                        for (int i = 0; i < this.columnCodes.length; i++) {
-                                            if ("1065".equals(this.columnCodes[i])) {
-                                                marketValueIndex = i;
-                                                break;
-                                            }
-                                        }
-
-                                        // rowExtra and rowData are sorted separately. Row clicks
-                                        // read rowExtra.get(position) alongside
-                                        // rowData.get(position), so both sorts must produce the
-                                        // same order for a tapped row to match its stock code.
+                                        // Row clicks read rowExtra.get(position) alongside
+                                        // rowData.get(position), so rowData is put in the order of
+                                        // the sorted rowExtra for a tapped row to match its stock
+                                        // code.
                                         final Vector<String[]> unsortedData = new Vector<>(this.rowData);
                                         final Vector<String[]> unsortedExtra = new Vector<>(this.rowExtra);
                                         Collections.sort(this.rowExtra, (o1, o2) -> {
@@ -1370,18 +1359,10 @@ public class BlockTradeEntrust extends DelegateBaseActivity implements DzhHeader
 
                                         });
                                         //这里进行排序
-                                        int finalMarketValueIndex = marketValueIndex;
-                                        Collections.sort(this.rowData, (o1, o2) -> {
-                                            if (null == o1 || o1.length < 2) {
-                                                return -1;
-                                            }
-                                            if (null == o2 || o2.length < 2) {
-                                                return 1;
-                                            }
-                                            // Follows the order of the sorted rowExtra, so each
-                                            // row stays aligned with its extra fields.
-                                            return Integer.compare(this.rowExtra.indexOf(unsortedExtra.get(unsortedData.indexOf(o1))), this.rowExtra.indexOf(unsortedExtra.get(unsortedData.indexOf(o2))));
-                                        });
+                                        this.rowData.clear();
+                                        for (String[] extra : this.rowExtra) {
+                                            this.rowData.add(unsortedData.get(unsortedExtra.indexOf(extra)));
+                                        }
 
                                         // Falls back to index 2, the position of "1064" in the
                                         // default columnCodes, when the server-supplied columns do

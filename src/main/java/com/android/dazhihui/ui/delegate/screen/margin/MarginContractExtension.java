@@ -591,8 +591,9 @@ public class MarginContractExtension extends LazyFragment implements Appropriate
             // The tip comes from the cached JSON, where the first entry's hyzq list supplies the
             // text. Any parse or structure failure is logged and leaves the text empty.
             if (tip_json != null && tip_json.size() > 0) {
-                info = ((TipJson.Content) ((TipJson) tip_json.get(0)).getData().getHyzq().get(0)).getInfo();
-                title = ((TipJson.Content) ((TipJson) tip_json.get(0)).getData().getHyzq().get(0)).getFlag_id();
+                TipJson.Content content = (TipJson.Content) ((TipJson) tip_json.get(0)).getData().getHyzq().get(0);
+                info = content.getInfo();
+                title = content.getFlag_id();
             }
         } catch (Exception e) {
             Functions.logException(e);
