@@ -34,8 +34,8 @@ public class OtcRedeem extends DelegateBaseActivity implements View.OnClickListe
 
 	/**
 	 * Set only from the "product_detail" intent extra; when it is absent, no query is sent and the
-	 * screen stays empty, but the buy button still reaches showConfirmDialog, which dereferences
-	 * it.
+	 * screen stays empty, and the buy button reaches showConfirmDialog, which then shows no
+	 * dialog.
 	 */
 	private OtcProductInfo productInfo;
 	/**
@@ -125,6 +125,9 @@ public class OtcRedeem extends DelegateBaseActivity implements View.OnClickListe
 		final String amount = this.amountInput.getText().toString();
 		if (TextUtils.isEmpty(amount)) {
 			this.showShortToast("请输入赎回金额");
+			return;
+		}
+		if (this.productInfo == null) {
 			return;
 		}
 		ConfirmDialog dialog = new ConfirmDialog();
@@ -305,6 +308,7 @@ public class OtcRedeem extends DelegateBaseActivity implements View.OnClickListe
 					// prompt branch leaves both untouched.
 					promptTrade("委托请求提交成功。" + "合同号为：" + contractNo);
 					this.clearAmount();
+					this.redeemRound = 1;
 
 					// 重新查询可赎份额
 					this.sendRemainQuery();
