@@ -273,9 +273,8 @@ public class LockPositionScreen extends TableListScreen
         index = 0;
       }
       marketCode = StockOptionsColumns.rows.get(index).market;
-      // secondaryCode is always taken from row 0, not from the chosen index, so it can come from a
-      // different row than marketCode.
-      secondaryCode = StockOptionsColumns.rows.get(0).name;
+      // secondaryCode is taken from the same chosen row as marketCode.
+      secondaryCode = StockOptionsColumns.rows.get(index).name;
       sendPacket.setField("1755", marketCode);
       sendPacket.setField("2321", secondaryCode);
     }
