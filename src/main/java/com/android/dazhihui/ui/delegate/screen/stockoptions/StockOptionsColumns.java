@@ -44,7 +44,7 @@ public class StockOptionsColumns {
             }
         }
         // Also catches the case where both indices are still -1 after both searches.
-        if (nameIdx == codeIdx) return;
+        if (nameIdx == -1 || codeIdx == -1) return;
         // Build rest of columns (excluding name and code)
         String[] restTitles = new String[titles.length - 2];
         String[] restIds = new String[titles.length - 2];
