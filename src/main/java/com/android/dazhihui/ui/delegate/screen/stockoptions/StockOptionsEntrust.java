@@ -489,6 +489,7 @@ public class StockOptionsEntrust extends DelegateBaseActivity implements DzhHead
             tradePacket.setString("1026", shareholderCode);
             tradePacket.setString("1021", TradeUtils.accounts[0][0]);
             tradePacket.setString("1019", TradeUtils.accounts[0][1]);
+            stockCode = stockCodeInput.getText().toString();
             tradePacket.setString("2285", stockCode);
             tradePacket.setString("1041", isSpecialSide() ? "" : quantityInput.getText().toString());
             tradePacket.setString("1213", sideCodes[sideIndex]);
