@@ -662,6 +662,14 @@ public class StockOptionsEntrustFragment extends TableListScreen {
         useSecondaryCode = true;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (refreshThread != null) {
+            refreshThread.interrupt();
+        }
+        super.onDestroyView();
+    }
+
     // 屏幕宽度
     public int replaceSortHeader() {
         Display display = ((WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1078,6 +1086,7 @@ public class StockOptionsEntrustFragment extends TableListScreen {
                     Thread.sleep(500);
                 } catch (InterruptedException e) {
                     Functions.log("EntrustNew", e.toString());
+                    return;
                 }
                 idleTicks++;
                 totalTicks++;
