@@ -33,7 +33,7 @@ public class StockOptionsLockActivity extends TradeTabBaseActivity {
 			category = extras.getString("category");
 		}
 		
-		if(category.equals("证券锁定")) {
+		if("证券锁定".equals(category)) {
 			curIndex = 0;
 		}
 		return curIndex;
