@@ -167,7 +167,7 @@ public class StockOptionsMenuFragment extends DelegateFragment implements Backgr
                 return;
             }
             String title;
-            if (StockOptionsMenuFragment.this.mDzhTypeFace != ScreenSize.NORMAL && AppConfig.getFlag() != 8606) {
+            if (StockOptionsMenuFragment.this.mDzhTypeFace == ScreenSize.LARGE) {
                 title = ((TextView) view.findViewById(R.id.tv_large)).getText().toString();
             } else {
                 title = ((TextView) view.findViewById(R.id.tv)).getText().toString();
