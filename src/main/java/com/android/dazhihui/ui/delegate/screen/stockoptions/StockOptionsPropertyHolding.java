@@ -33,6 +33,7 @@ import com.android.dazhihui.ui.widget.TableLayoutGroup;
 import com.android.dazhihui.util.Functions;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -91,9 +92,8 @@ public class StockOptionsPropertyHolding extends DelegateBaseActivity implements
 
     private void buildTable() {
         int length = defaultCodes.length;
-        // The arrays are sized one short on the assumption that "1028" is among the codes. Without
-        // it, the last code would be written one slot past the end and throw.
-        int reducedLength = length - 1;
+        // The arrays are sized one short when "1028" is among the codes, and full length otherwise.
+        int reducedLength = Arrays.asList(defaultCodes).contains("1028") ? length - 1 : length;
         this.codes = new String[reducedLength];
         this.labelNames = new String[reducedLength];
 
@@ -113,7 +113,7 @@ public class StockOptionsPropertyHolding extends DelegateBaseActivity implements
         }
 
         // When "1028" is present, the label arrays match the shortened codes. When it is absent,
-        // length stays full, and the copy loop above has already overflowed.
+        // length stays full, matching the full-length codes.
         if (skippedIndex != -1) {
             length = reducedLength;
         }
