@@ -63,7 +63,7 @@ public class StockOptionsWarrant extends DelegateBaseActivity implements DzhHead
     private TradeRequest entrustRequest;
 
     private boolean availableStale;
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
     private StockOptionsWarrant.RefreshThread refreshThread;
 
     private void clearAll() {
@@ -588,6 +588,15 @@ public class StockOptionsWarrant extends DelegateBaseActivity implements DzhHead
     public void onOptionMenuSelect(int id) {
     }
 
+    @Override
+    protected void onDestroy() {
+        stopped = true;
+        if (refreshThread != null) {
+            refreshThread.interrupt();
+        }
+        super.onDestroy();
+    }
+
     private void promptTradeOnUi(final String msg) {
         runOnUiThread(new Runnable() {
 
@@ -605,8 +614,8 @@ public class StockOptionsWarrant extends DelegateBaseActivity implements DzhHead
 
         @Override
         public void run() {
-            // Loops until stopped is set, and nothing in this class sets it, so the thread keeps
-            // waking every TIMEOUT ms for as long as the process lives. Each pass adds one to
+            // Loops until stopped is set, which onDestroy does, so the thread keeps
+            // waking every TIMEOUT ms for as long as the screen lives. Each pass adds one to
             // ticks, so ticks counts roughly half-seconds since it was last reset to 0.
             while (!StockOptionsWarrant.this.stopped) {
                 // When pending is set, the current tick count is read and nothing else happens.
