@@ -129,7 +129,8 @@ public class StockOptionsWithStocksEntrust extends DelegateBaseActivity implemen
         table.setHeaderTextColor(getResources().getColor(R.color.gray));
         table.setHeaderFontSize(getResources().getDimension(R.dimen.font_smaller));
         table.setHeaderHeight((int) getResources().getDimension(R.dimen.dip30));
-        // Content rows are four fifths of a fifth of the content height, e.g. 500 becomes 80.
+        // getContentHeight is the height of one content row (as CapitalHoldActivity reads it), so
+        // rows become four fifths of it, as in the sibling entrust screens.
         table.setContentRowHeight(table.getContentHeight() / 5 * 4);
         table.setLeftPadding(25);
         table.setHeaderDivideDrawable(getResources().getDrawable(R.drawable.list_trade_division));
@@ -379,7 +380,7 @@ public class StockOptionsWithStocksEntrust extends DelegateBaseActivity implemen
             // These values are kept so sendEntrust and requestAvailableCount send the same
             // 1755/2321 pair. They stay null until a list request has run with flagValue "1".
             stockMarketRef = StockOptionsColumns.rows.get(firstMatch).market;
-            stockTypeRef = StockOptionsColumns.rows.get(0).name;
+            stockTypeRef = StockOptionsColumns.rows.get(firstMatch).name;
             packet.setString("1755", stockMarketRef);
             packet.setString("2321", stockTypeRef);
         }
