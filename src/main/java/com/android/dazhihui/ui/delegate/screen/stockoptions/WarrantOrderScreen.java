@@ -323,13 +323,19 @@ public class WarrantOrderScreen extends TableListScreen {
 		// 启动计时线程
 		refreshThread = new RefreshThread();
 		// pending is always false on a new thread, so the thread is always started here. It loops
-		// every 500 ms until stopRefresh becomes true, and nothing in this file sets that.
+		// every 500 ms until stopRefresh becomes true, which onDestroy sets.
 		if (!refreshThread.pending) {
 			refreshThread.start();
 		}
 	}
 
-	private boolean stopRefresh = false;
+	private volatile boolean stopRefresh = false;
+
+	@Override
+	public void onDestroy() {
+		stopRefresh = true;
+		super.onDestroy();
+	}
 
 	class RefreshThread extends Thread {
 
