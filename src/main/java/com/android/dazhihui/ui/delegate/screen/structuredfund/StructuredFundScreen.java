@@ -605,7 +605,7 @@ public class StructuredFundScreen extends TableListScreen implements
 				String imp2 = Functions.nonNull(data.get(j).get("6116"));
 				if (!pchi1.equals("") && !pchi2.equals("")) {
 					if (DataUtils.parseDoubleSafe(pchi2) - Double.valueOf(pchi1) == 0.0) {
-						if (DataUtils.parseDoubleSafe(imp2) - Double.valueOf(imp1) < 0) {
+						if (DataUtils.parseDoubleSafe(imp2) - DataUtils.parseDoubleSafe(imp1) < 0) {
 							Hashtable<String, String> data_bak = data.get(i);
 							data.set(i, data.get(j));
 							data.set(j, data_bak);
@@ -679,7 +679,7 @@ public class StructuredFundScreen extends TableListScreen implements
 				if (code_col[b].equals(r_num)) {
 					// The market values (1065) of all rows sharing a code are summed into one
 					// group value.
-					v_add += Double.parseDouble(Functions.nonNull(data.get(c).get("1065")));
+					v_add += DataUtils.parseDoubleSafe(Functions.nonNull(data.get(c).get("1065")));
 				}
 			}
 			sortMap.put(code_col[b], v_add);
