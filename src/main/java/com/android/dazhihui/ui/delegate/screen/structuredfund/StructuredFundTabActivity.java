@@ -121,9 +121,8 @@ public class StructuredFundTabActivity extends DelegateBaseActivity implements D
                 return -1;
             if (rhs == null || rhs.length < 2)
                 return 1;
-            // Checks the parent code of rhs but the flag of lhs. Both values are then parsed by
-            // Double.valueOf below.
-            if (rhs[motherCodeSortPos].equals("") || lhs[flagSortPos].equals(""))
+            // Returns before Double.valueOf, which would throw on an empty string.
+            if (rhs[motherCodeSortPos].equals("") || lhs[motherCodeSortPos].equals(""))
                 return 1;
 
             int compareResult = (int) (Double.valueOf(rhs[motherCodeSortPos]) - Double.valueOf(lhs[motherCodeSortPos])); // 降序
@@ -247,6 +246,7 @@ public class StructuredFundTabActivity extends DelegateBaseActivity implements D
             storedRows.removeAllElements();
             rowColors.removeAllElements();
             displayRows.removeAllElements();
+            adapter.notifyDataSetChanged();
             TradePacket tp = TradePacket.parse(cp.getPayload());
             if (!tp.isSuccess()) {
                 promptTrade(tp.getMessage());
