@@ -32,6 +32,7 @@ import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.screen.stock.StockChartScreen;
 import com.android.dazhihui.ui.widget.DzhHeader;
+import com.android.dazhihui.util.DataUtils;
 import com.android.dazhihui.util.Functions;
 
 import java.math.BigDecimal;
@@ -350,13 +351,13 @@ public class StructuredFundTabActivity extends DelegateBaseActivity implements D
                     for (int j = 0; j < storedFieldKeys.length; j++) {
                         if (storedFieldKeys[j].equals("1065")) { // 市值
                             totalFundValue = totalFundValue
-                                    + Float.parseFloat(tp.getString(i, "1065"));
+                                    + DataUtils.parseFloatSafe(tp.getString(i, "1065"));
                             Functions.log("mMarketValue    "
-                                    + Float.parseFloat(tp.getString(i, "1065")));
+                                    + DataUtils.parseFloatSafe(tp.getString(i, "1065")));
                         }
                         if (storedFieldKeys[j].equals("1064")) { // 可用
                             totalBalanceValue = totalBalanceValue
-                                    + Float.parseFloat(tp.getString(i, "1064"));
+                                    + DataUtils.parseFloatSafe(tp.getString(i, "1064"));
                         }
 
                         // A missing field becomes "-" instead of aborting the row.

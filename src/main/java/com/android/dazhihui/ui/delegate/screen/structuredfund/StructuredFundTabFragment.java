@@ -22,6 +22,7 @@ import com.android.dazhihui.network.protocol.NetRequest;
 import com.android.dazhihui.network.protocol.NetResponse;
 import com.android.dazhihui.network.protocol.TradeRequest;
 import com.android.dazhihui.network.protocol.TradeResponse2;
+import com.android.dazhihui.util.DataUtils;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.ui.delegate.model.AccountManager;
 import com.android.dazhihui.trade.protocol.CryptoPacket;
@@ -324,6 +325,7 @@ public class StructuredFundTabFragment extends DelegateFragment implements View.
 			rawRows.removeAllElements();// 清空数据
 			rowColors.removeAllElements();
 			displayRows.removeAllElements();
+			fundAdapter.notifyDataSetChanged();
 			TradePacket responseHelper = TradePacket.parse(packet.getPayload());
 			if (!responseHelper.isOk()) {// 没有获得结果
 				showMessage(responseHelper.getMessage());
@@ -396,7 +398,7 @@ public class StructuredFundTabFragment extends DelegateFragment implements View.
 						// mMarketValue and mOpenprice are declared outside the row loop, so from
 						// the second row on they already hold the previous row's values until this
 						// row's 1181 and 1062 fields are read.
-						if (mMarketValue != null && mOpenprice != null) {
+						if (DataUtils.isFloatString(mMarketValue) && DataUtils.isFloatString(mOpenprice)) {
 							// This is the percentage change of 1181 against 1062. For example,
 							// 1.10 against 1.00 gives (1.10-1.00)/1.00*100 = 10, which is shown as
 							// "10%" in the slot of "shouyilv" (index 3 of fieldNames).
@@ -406,7 +408,9 @@ public class StructuredFundTabFragment extends DelegateFragment implements View.
 							// The ".##" pattern keeps at most two decimals and drops the leading
 							// zero for values under 1, so 0.5 prints as ".5".
 							NumberFormat numberFormat = new DecimalFormat(".##");
-							fieldShowing[3] = numberFormat.format(f) + "%";
+							if (!Float.isInfinite(f) && !Float.isNaN(f)) {
+								fieldShowing[3] = numberFormat.format(f) + "%";
+							}
 						}
 					}
 
@@ -414,13 +418,12 @@ public class StructuredFundTabFragment extends DelegateFragment implements View.
 						if (rawColumns[j].equals("1065")) {
 							// Totals are added while the raw columns are scanned, so a field
 							// counts only if its code appears in rawColumns. A missing or
-							// non-numeric value throws here, because this line sits outside the
-							// try block.
-							totalMarketValue += Float.parseFloat(responseHelper.getString(i, "1065"));// 总市值累加
-							Functions.log("mMarketValue    " + Float.parseFloat(responseHelper.getString(i, "1065")));
+							// non-numeric value counts as zero.
+							totalMarketValue += DataUtils.parseFloatSafe(responseHelper.getString(i, "1065"));// 总市值累加
+							Functions.log("mMarketValue    " + DataUtils.parseFloatSafe(responseHelper.getString(i, "1065")));
 						}
 						if (rawColumns[j].equals("1064")) {
-							totalBalance += Float.parseFloat(responseHelper.getString(i, "1064"));// 总持仓累加
+							totalBalance += DataUtils.parseFloatSafe(responseHelper.getString(i, "1064"));// 总持仓累加
 						}
 						// Any exception while reading a cell, including a null string being
 						// trimmed, leaves "-" in that cell.
