@@ -629,9 +629,9 @@ public class TechnologyAuthorityActivity extends DelegateBaseActivity implements
     }
 
     private void startSignFlow(Hashtable<String, String> data, boolean isSign) {
-        // The method does nothing until accountId and accountType are set. Only the confirm click
-        // sets them.
-        if (!TextUtils.isEmpty(accountId) && !TextUtils.isEmpty(accountType)) {
+        // The method does nothing until accountId and accountType are set and data is present.
+        // Only the confirm click sets them.
+        if (data != null && !TextUtils.isEmpty(accountId) && !TextUtils.isEmpty(accountType)) {
             final String protocol = Functions.safeString(data.get("1864"));
             String prompttext = Functions.safeString(data.get("1865"));
             String shSzType = Functions.safeString(data.get("1866"));
