@@ -343,6 +343,9 @@ public class TenderOfferEntrustFragment extends DelegateFragment implements View
             }
             return;
         }
+        if (!(response instanceof TradeResponse2)) {
+            return;
+        }
         CryptoPacket cryptoPacket = ((TradeResponse2) response).getTradePack();
         boolean connected = CryptoPacket.checkConnected(cryptoPacket, getActivity());
         TradePacket tradePacket = TradePacket.parse(cryptoPacket.getPayload());
