@@ -842,8 +842,8 @@ public class EntrustFragment extends TableListScreen implements AppropriatenessF
 
     /**
      * Called from QueryLoopThread, not the UI thread. Each flag is cleared only after its request
-     * is sent. The timer is re-read after each step because onDestroy may null stateTimer at any
-     * moment.
+     * is sent. Each step works on a local copy of the timer because onDestroy may null stateTimer
+     * at any moment.
      */
     public void checkPendingRequests() {
         if (this.stateTimer != null && this.queryCanNumPending) {
@@ -853,7 +853,6 @@ public class EntrustFragment extends TableListScreen implements AppropriatenessF
         StateTimerThread timer = this.stateTimer;
         if (timer != null && timer.refreshPending) {
             queryCanNum();
-            timer = this.stateTimer;
             timer.elapsed = 0;
             timer.watching = false;
             timer.refreshPending = false;
@@ -863,7 +862,6 @@ public class EntrustFragment extends TableListScreen implements AppropriatenessF
         // code never triggers a quote request.
         if (timer != null && timer.queryPending && this.fuzzyQueryView.getmEtCode().getText().toString().length() == 6) {
             requestQuote(false);
-            timer = this.stateTimer;
             timer.idleTicks = 0;
             timer.queryPending = false;
         }
@@ -1243,13 +1241,14 @@ public class EntrustFragment extends TableListScreen implements AppropriatenessF
     public void netException(NetRequest aRequest, Exception aException) {
         super.netException(aRequest, aException);
         // requestType records the last request kind, so a failure message matches what was sent.
-        // 11116 is never assigned here, and sendEntrust sets 12526, which falls through without a
-        // message.
+        // 11116 is never assigned here. sendEntrust sets 12526, which shares the timeout message
+        // so the user checks the day's orders.
         switch (this.requestType) {
             case 11102:
             case 11110:
                 showMessageOnUi("\u7f51\u7edc\u4e2d\u65ad\uff0c\u8bf7\u8bbe\u7f6e\u7f51\u7edc\u8fde\u63a5");
                 break;
+            case 12526:
             case 11116:
                 showMessageOnUi("\u8bf7\u6c42\u8d85\u65f6\uff0c\u8bf7\u67e5\u8be2\u5f53\u65e5\u59d4\u6258\uff0c\u786e\u8ba4\u662f\u5426\u6210\u529f\u63d0\u4ea4 ");
                 break;
@@ -1401,7 +1400,10 @@ public class EntrustFragment extends TableListScreen implements AppropriatenessF
         registRequestListener(this.quoteRequest = new BatchRequest(writers));
         sendRequest(this.quoteRequest, showProgress);
         // Resetting idleTicks restarts the periodic refresh interval from this request.
-        this.stateTimer.idleTicks = 0;
+        StateTimerThread timer = this.stateTimer;
+        if (timer != null) {
+            timer.idleTicks = 0;
+        }
     }
 
     @Override
