@@ -679,7 +679,7 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity implements
 						latestPriceView.setText(latestPriceText);
 						latestPriceView.setTextColor(getCompareColor(curPrice, prevClose));
 						// 按买卖方向选择最优价
-						if (screenId == 6) {
+						if (screenId == 6 || screenId == 8) {
 							bestPriceView.setText(thePrice);
 							bestPriceView.setTextColor(theColor);
 						} else {
