@@ -69,8 +69,8 @@ public class ThreeMarketTableNew extends DelegateBaseActivity implements DzhHead
     private boolean awaitingResponse = false;
 
     /**
-     * Called from RefreshThread every 500 ms, which is off the UI thread. That is why redraws go
-     * through postInvalidate.
+     * Posted to the UI thread by RefreshThread every 500 ms, because the reload below clears the
+     * table and may show the loading dialog.
      */
     public void refreshTick() {
         // A network failure during a request sets this flag, so the next tick retries once and
@@ -188,7 +188,7 @@ public class ThreeMarketTableNew extends DelegateBaseActivity implements DzhHead
 
     @Override
     public void init(Bundle savedInstanceState) {
-        // The thread is created here, but no start call appears in this class.
+        // The thread is created here and started at the end of init.
         this.refreshThread = new RefreshThread();
         Bundle bundle = this.getIntent().getExtras();
         if (bundle != null) {
@@ -307,6 +307,7 @@ public class ThreeMarketTableNew extends DelegateBaseActivity implements DzhHead
                 }
             }
         });
+        this.refreshThread.start();
     }
 
     @Override
@@ -429,7 +430,14 @@ public class ThreeMarketTableNew extends DelegateBaseActivity implements DzhHead
                 if (secondsSinceQuery == 24) {
                     timeoutReached = true;
                 }
-                ThreeMarketTableNew.this.refreshTick();
+                ThreeMarketTableNew.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!destroyed) {
+                            refreshTick();
+                        }
+                    }
+                });
                 try {
                     Thread.sleep(500L);
                 } catch (InterruptedException e) {
