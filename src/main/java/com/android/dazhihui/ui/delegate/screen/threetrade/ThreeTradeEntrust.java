@@ -847,6 +847,8 @@ public class ThreeTradeEntrust extends DelegateBaseActivity implements DzhHeader
                             this.canNumValueText.setText("--");
                         }
                     } else if (request == this.orderRequest) {
+                        // The order is answered, so the back key no longer warns.
+                        this.pendingRequestId = -1;
                         TradePacket rr3 = TradePacket.parse(pk.getPayload());
                         // The inputs are cleared whatever the result. The contract number comes
                         // from field 1042 of the first row.
@@ -925,7 +927,7 @@ public class ThreeTradeEntrust extends DelegateBaseActivity implements DzhHeader
      * availability query.
      */
     public void submitOrder() {
-        this.pendingRequestId = 12526;
+        this.pendingRequestId = 11116;
         String codeText = this.stockCodeEt.getText().toString();
         String price = this.priceEt.getText().toString();
         String num = this.quantityEt.getText().toString();
