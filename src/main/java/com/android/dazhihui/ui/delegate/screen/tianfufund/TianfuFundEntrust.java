@@ -211,7 +211,7 @@ public class TianfuFundEntrust extends DelegateBaseActivity implements DzhHeader
 
     private String buildConfirmMessage() {
         StringBuilder builder = new StringBuilder();
-        String account = this.accountSpinner.getSelectedItem().toString();
+        String account = getSelectedAccount()[1];
         String code = this.codeInput.getText().toString();
         builder.append("股东帐号：").append(account).append("\n");
         builder.append("基金代码：").append(code).append("\n");
