@@ -161,6 +161,15 @@ public class WealthTest {
         assertTrue(shown(cancelPage), waitFor(() -> shown(cancelPage).contains("现金增利货币A 申购 10000 待确认")));
     }
 
+    /** 货币基金赎回 from the fund menu (FundMenuFragment passes its name) opens on the 赎回 tab. */
+    @Test
+    public void moneyFundMenuOpensOnTheNamedTab() throws Exception {
+        MainScreen main = loginToTradeMenu();
+        Intent intent = new Intent(main, TianfuFundMenu.class).putExtra("name", main.getString(R.string.HZ_HBJJSH));
+        Activity screen = Robolectric.buildActivity(TianfuFundMenu.class, intent).setup().get();
+        assertEquals(2, ((ViewPager) screen.findViewById(R.id.tradeTabBase_ViewPage)).getCurrentItem());
+    }
+
     /** 理财产品: a subscription (at least the lowest amount) waits in 理财撤单 until it is cancelled. */
     @Test
     public void wealthProductSubscriptionWaitsAndCanBeCancelled() throws Exception {

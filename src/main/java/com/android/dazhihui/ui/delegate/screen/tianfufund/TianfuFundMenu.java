@@ -33,6 +33,9 @@ public class TianfuFundMenu extends TradeTabBaseActivity {
     @Override
     public int getInitialTab() {
         int index = 0;
+        if (menuTitles == null) {
+            menuTitles = getTitles();
+        }
         if (selectedName != null) {
             for (int i = 0; i < menuTitles.length; i++) {
                 if (selectedName.equals(menuTitles[i])) {
@@ -149,8 +152,8 @@ public class TianfuFundMenu extends TradeTabBaseActivity {
             selectedName = b.getString("name");
         }
         super.init(savedInstanceState);
-        // menuTitles is filled only after super.init; if getInitialTab is called during super.init
-        // with a name set, it would still be null.
+        // menuTitles may already have been filled by getInitialTab during super.init; otherwise it
+        // is filled here.
         if (menuTitles == null) {
             menuTitles = getTitles();
         }
