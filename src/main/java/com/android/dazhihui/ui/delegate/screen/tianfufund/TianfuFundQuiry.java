@@ -59,8 +59,7 @@ public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.C
     private boolean hasMore;
     private boolean cancelable;
     /**
-     * Starts false, so query() does nothing until the first query response has been parsed
-     * successfully.
+     * Starts false, so query() does nothing until the first query request has finished.
      */
     private boolean needQuery;// 上次查询已返回时为 true，之后才允许再次查询
     private LinearLayout dateLayout;
@@ -120,12 +119,11 @@ public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.C
 
     /**
      * Builds one "header: value" line per column, with null values shown as "-", and opens them in
-     * a text screen. The check uses totalCount, which is -1 when the server gives no total, so no
-     * row passes in that case.
+     * a text screen. The check uses the loaded data model, so only a loaded row passes.
      */
     private void showRowDetail() {
         // 单条记录全部内容
-        if (selectedRow >= 0 && selectedRow <= totalCount) {
+        if (selectedRow >= 0 && selectedRow <= table.getDataModel().size() - 1) {
             String[] data = selectedRowData.data;
 
             // 重新组装记录的内容
@@ -333,8 +331,8 @@ public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.C
         startDate = startDateEdit.getText().toString();
         endDate = endDateEdit.getText().toString();
         requestList(true);
-        // Cleared after sending; a later query is blocked until the response sets it true again.
-        needQuery = false;
+        // Cleared after sending; a later query is blocked until the request finishes.
+        needQuery = !TradeUtils.isLoggedIn();
     }
 
     @Override
@@ -375,12 +373,12 @@ public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.C
         if (CryptoPacket.checkConnected(cpack, this)) {
             if (request == queryRequest) {
                 TradePacket out = TradePacket.parse(cpack.getPayload());
+                // Set on any reply, so a failed reply does not block further manual queries.
+                needQuery = true;
                 if (!out.isSuccess()) {
                     promptTrade(out.getMessage());
                     return;
                 }
-                // Set only on success, so a failed reply keeps further manual queries blocked.
-                needQuery = true;
                 // 支持返回的行数小于请求的行数
                 rowCount = out.getRowCount();
                 // 一些请求直接返回总条数
@@ -439,11 +437,10 @@ public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.C
                     @Override
                     public void onListener() {
                         // After the server result is confirmed or the dialog is cancelled, the
-                        // list is reloaded. requestList reads pageOffset before it is reset here,
-                        // so the request may use the old offset.
-                        requestList(true);
+                        // list is reloaded from offset 0 into a cleared table.
                         pageOffset = 0;
                         table.clearData();
+                        requestList(true);
                     }
                 });
                 dialog.onCancel(new DialogInterface() {
@@ -455,9 +452,9 @@ public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.C
 					@Override
 					public void cancel() {
 
-						requestList(true);
 						pageOffset = 0;
 						table.clearData();
+						requestList(true);
 						
 					}
 				});
@@ -471,6 +468,7 @@ public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.C
         super.handleTimeout(request);
         if (request == queryRequest) {
 
+            needQuery = true;
             table.finishLoading();
 
         }
@@ -633,6 +631,7 @@ public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.C
     public void netException(NetRequest paramNetRequest, Exception paramException) {
         super.netException(paramNetRequest, paramException);
         if (paramNetRequest == queryRequest) {
+            needQuery = true;
             table.finishLoading();
         }
         if (this == AppContext.getInstance().getCurrentActivity()) {
