@@ -354,10 +354,10 @@ public class MarginCancelScreen extends DelegateFragment {
                             }
                         } else {
                             // With a known total, loading continues while the loaded rows are
-                            // fewer than adapter.getTotal(). For example, if position 39 is last
-                            // of a total of 55, then 40 < 55 and another page is requested.
+                            // fewer than adapter.getTotal(). For example, 40 rows loaded of a total
+                            // of 55 request another page.
                             if (view.getLastVisiblePosition() == view.getCount() - 1
-                                    && view.getLastVisiblePosition() + 1 < adapter.getTotal()) {// 滚动到底部
+                                    && displayRows.size() < adapter.getTotal()) {// 滚动到底部
                                 requestOrders(false);
                             }
                         }

@@ -730,7 +730,7 @@ public class MarginQuery extends DelegateBaseActivity implements DzhHeader.Child
                         if (view.getLastVisiblePosition() == view.getCount() - 1 && MarginQuery.this.hasMore) {
                             MarginQuery.this.requestData(false);
                         }
-                    } else if (view.getLastVisiblePosition() == view.getCount() - 1 && view.getLastVisiblePosition() + 1 < MarginQuery.this.adapter.getTotal()) {
+                    } else if (view.getLastVisiblePosition() == view.getCount() - 1 && MarginQuery.this.rows.size() < MarginQuery.this.adapter.getTotal()) {
                         MarginQuery.this.requestData(false);
                     }
                 }

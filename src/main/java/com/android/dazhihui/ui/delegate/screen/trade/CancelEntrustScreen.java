@@ -118,6 +118,8 @@ public class CancelEntrustScreen extends DelegateFragment {
             if (headerTitles == null || headerFieldIds == null) {
                 headerTitles = new String[]{""};
                 headerFieldIds = new String[]{""};
+                columnNames = headerTitles;
+                columnFieldIds = headerFieldIds;
             }
             oldTable.setHeaderColumn(headerTitles);
 
@@ -140,15 +142,16 @@ public class CancelEntrustScreen extends DelegateFragment {
 
                 @Override
                 public void loadingDown(int currentCount) {
-                    // The request is sent even when every row is loaded; otherwise the next page
-                    // starts at the rows already shown with a page size of 10.
-                    if (currentCount >= totalCount) {
+                    // Loading stops once every row is loaded (without a server total, once the last
+                    // page was short); otherwise the next page starts at the rows already shown
+                    // with a page size of 10.
+                    if (totalCount == -1 ? !hasMoreData : currentCount >= totalCount) {
                         oldTable.finishLoading();
                     } else {
                         pageSize = 10;
                         startOffset = currentCount;
+                        requestList(false);
                     }
-                    requestList(false);
                 }
 
                 @Override
@@ -212,7 +215,7 @@ public class CancelEntrustScreen extends DelegateFragment {
                             }
                         } else {
                             if (view.getLastVisiblePosition() == view.getCount() - 1) {
-                                if (view.getLastVisiblePosition() + 1 < adapter.getTotalCount()) {
+                                if (displayRows.size() < adapter.getTotalCount()) {
                                     requestList(false);
                                 }
                             }
@@ -515,7 +518,9 @@ public class CancelEntrustScreen extends DelegateFragment {
                             rowValues.removeAllElements();
                             displayRows.removeAllElements();
                             rowColors.removeAllElements();
-                            listView.addFooterView(adapter.getFooterView());
+                            if (listView.getFooterViewsCount() == 0) {
+                                listView.addFooterView(adapter.getFooterView());
+                            }
                         }
                         requestList(true);
                     }
@@ -733,9 +738,10 @@ public class CancelEntrustScreen extends DelegateFragment {
             rowColors.removeAllElements();
             displayRows.removeAllElements();
             rowValues.removeAllElements();
-            // The footer is added again here; calling this when it is still attached may add it
-            // twice.
-            listView.addFooterView(adapter.getFooterView());
+            // The footer is added again here only when it is not still attached.
+            if (listView.getFooterViewsCount() == 0) {
+                listView.addFooterView(adapter.getFooterView());
+            }
         }
         requestList(true);
     }

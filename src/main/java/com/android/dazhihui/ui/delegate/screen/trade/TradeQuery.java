@@ -480,7 +480,7 @@ public class TradeQuery extends DelegateBaseActivity implements DzhHeader.ChildC
 								sendQuery(false);
 							}
 						} else if (view.getLastVisiblePosition() == view.getCount() - 1) {
-							if (view.getLastVisiblePosition() + 1 < adapter.getTotalCount()) {
+							if (rows.size() < adapter.getTotalCount()) {
 								sendQuery(false);
 							}
 						}
