@@ -580,9 +580,9 @@ public class CancelOrderScreen extends TradeQueryScreen {
                 }
             case 9:
             case 10:
-                // The cast assumes the host is a TradeCommonStock whenever three-board trading
-                // lives in stock trade. Any other host throws ClassCastException.
-                if (AppConfig.isSupportNewThreeBan()) {
+                // A TradeCommonStock host switches tab directly; any other host opens the
+                // three-board trade screen below.
+                if (AppConfig.isSupportNewThreeBan() && getActivity() instanceof TradeCommonStock) {
                     ((TradeCommonStock) getActivity()).stockCode = data;
                     ((TradeCommonStock) getActivity()).switchTab(1);
                     return;
@@ -747,8 +747,8 @@ public class CancelOrderScreen extends TradeQueryScreen {
         if (!TradeUtils.isLoggedIn()) {
             return;
         }
-        // out stays null for any category without a branch below, and getBytes then throws a
-        // NullPointerException. Only categories 2, 1, 11132, titled 12912, titled 12344 and 4097
+        // out stays null for any category without a branch below, and then nothing is sent.
+        // Only categories 2, 1, 11132, titled 12912, titled 12344 and 4097
         // can cancel.
         TradePacket out = null;
         String code = "";
@@ -837,6 +837,9 @@ public class CancelOrderScreen extends TradeQueryScreen {
             out = TradeUtils.createPacket("22182");
             out.setString("1800", newBondType2);
             out.setString("2315", "0");
+        }
+        if (out == null) {
+            return;
         }
         this.request = new TradeRequest(new CryptoPacket[]{new CryptoPacket(out.getBytes())});
         // This tag tells handleResponse whether to open a follow-up order screen after the cancel.
@@ -990,7 +993,7 @@ public class CancelOrderScreen extends TradeQueryScreen {
                 }
             case 9:
             case 10:
-                if (AppConfig.isSupportNewThreeBan()) {
+                if (AppConfig.isSupportNewThreeBan() && getActivity() instanceof TradeCommonStock) {
                     ((TradeCommonStock) getActivity()).stockCode = data;
                     ((TradeCommonStock) getActivity()).switchTab(0);
                     return;
