@@ -637,7 +637,7 @@ public class CapitalHoldActivity extends DelegateFragment
                                     // 1064, and initColumns is not run for it.
                                     String profitText = this.holdingRows.get(index)[2];
                                     // A missing or "--" profit counts as zero and is drawn black.
-                                    if (profitText == null || profitText.equals("--")) {
+                                    if (profitText == null || profitText.length() == 0 || profitText.equals("--")) {
                                         profitText = "0";
                                     }
                                     final double profitValue = Double.parseDouble(profitText);
