@@ -131,13 +131,13 @@ public class DelistOrRiskOpen extends DelegateBaseActivity implements TitleListe
 
 	private void readIntent() {
 		Bundle data = getIntent().getExtras();
+		type = "delistopen";
 		if (data != null) {
 			type = data.getString("type", "delistopen");
-			// When no extras are present, type stays null and the later type.equals calls throw.
-			typeCode = (type.equals("delistopen")) ? "0" : "1";
-			title = type.equals("delistopen") ? "退市整理板开通" : "风险警示板开通";
-
 		}
+		// When no extras are present, type keeps the delistopen default.
+		typeCode = (type.equals("delistopen")) ? "0" : "1";
+		title = type.equals("delistopen") ? "退市整理板开通" : "风险警示板开通";
 	}
 
 	@Override
