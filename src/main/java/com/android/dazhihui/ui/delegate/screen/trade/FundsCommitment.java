@@ -171,6 +171,9 @@ public class FundsCommitment extends DelegateBaseActivity implements DzhHeader.C
         super.onResume();
         // The list is cleared and reloaded from the first page on every resume, so returning from
         // a detail or signing screen shows the current state.
+        startIndex = 0;
+        endIndex = pageSize;
+        nextPosition = null;
         fundList.clear();
         adapter.notifyDataSetChanged();
         emptyView.setVisibility(View.GONE);
@@ -400,6 +403,7 @@ public class FundsCommitment extends DelegateBaseActivity implements DzhHeader.C
         // before the new request.
         startIndex = 0;
         endIndex = 20;
+        nextPosition = null;
         fundList.clear();
         adapter.notifyDataSetChanged();
         emptyView.setVisibility(View.GONE);
