@@ -160,14 +160,16 @@ public class FundsSingleCommitmentDetail extends DelegateBaseActivity implements
                 showMessage(str, true);
                 return;
             }
-            this.titleView.setText(this.document.title);
-            if (this.document.kind.equals("0")) {
+            if (this.document != null) {
+                this.titleView.setText(this.document.title);
+            }
+            if (this.document != null && this.document.kind.equals("0")) {
                 if (this.markId == 12376) {
                     requestProtocolContent(this.document);
                 } else {
                     requestContent(this.document);
                 }
-            } else if (this.document.kind.equals("1")) {
+            } else if (this.document != null && this.document.kind.equals("1")) {
                 this.scrollView.setVisibility(8);
                 this.webView.setVisibility(0);
                 if (TextUtils.isEmpty(this.document.url) && AppConfig.getFlag() == 8659 && this.markId == 12376) {
