@@ -306,9 +306,8 @@ public class MobileAccountManagerScreen extends BaseActivity implements DzhHeade
 
     @Override
     public void handleResponse(NetRequest netRequest, NetResponse netResponse) {
-        // Logoff replies are handled only when self-stock sync is on; with sync off, a reply to
-        // the logoff request is ignored and no local data is cleared.
-        if (AppConfig.isSelfStockSyncEnabled() && netRequest == this.logoffRequest) {
+        // Logoff replies are matched by reference against logoffRequest.
+        if (netRequest == this.logoffRequest) {
             RawResponse rawResponse = (RawResponse) netResponse;
             if (rawResponse != null) {
                 ResponseParser responseParser = new ResponseParser(new String(rawResponse.getData()));
