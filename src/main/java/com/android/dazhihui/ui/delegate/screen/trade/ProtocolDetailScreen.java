@@ -192,9 +192,10 @@ public class ProtocolDetailScreen extends DelegateBaseActivity implements DzhHea
                     showMessage(a2.getMessage(), true);
                     return;
                 }
-                // A successful state change only shows the message; the list is not queried again,
-                // so the row keeps its old state until the screen reloads.
+                // A successful state change shows the message and queries the list again, so the
+                // row shows its new state.
                 showMessage(a2.getString(0, "1208"), true);
+                queryProtocols();
             }
         }
     }
