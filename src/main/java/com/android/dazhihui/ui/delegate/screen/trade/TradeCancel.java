@@ -100,6 +100,8 @@ public class TradeCancel extends DelegateFragment {
             if (this.headers == null || this.fields == null) {
                 this.headers = new String[]{""};
                 this.fields = new String[]{""};
+                this.columnNames = this.headers;
+                this.columnIds = this.fields;
             }
             this.tableLayout.setHeaderColumn(this.headers);
             this.tableLayout.setPullDownLoading(false);
@@ -312,6 +314,7 @@ public class TradeCancel extends DelegateFragment {
             this.colorList.removeAllElements();
             this.displayList.removeAllElements();
             this.detailList.removeAllElements();
+            this.listView.removeFooterView(this.adapter.getFooterView());
             this.listView.addFooterView(this.adapter.getFooterView());
         }
         requestData(true);
