@@ -176,7 +176,9 @@ public class TradeCommonStock2 extends DelegateBaseActivity implements DzhHeader
                 // Only the cancel and holdings tabs react to a view mode change. Buy and sell
                 // leave the header icon empty.
                 if (tab == 2) {
-                    ((GgtOrderScreen)currentFragment).onScreenSelected(lookFace);
+                    if (currentFragment instanceof GgtOrderScreen) {
+                        ((GgtOrderScreen)currentFragment).onScreenSelected(lookFace);
+                    }
                 } else if (tab == 3) {
                     if (AppConfig.isSupportGgtVersionNew()) {
                         ((GgtRecordFragment) currentFragment).onViewModeChanged(lookFace);
