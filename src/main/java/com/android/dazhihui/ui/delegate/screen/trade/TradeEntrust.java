@@ -235,10 +235,10 @@ public class TradeEntrust extends DelegateFragment {
 
 		refreshThread = new RefreshThread(this);
 
-		// The refresh thread starts only on the first view creation; x() sets firstLoad back to
-		// true for the next creation.
+		// A new refresh thread starts on every view creation; the previous one sees it has been
+		// replaced and exits.
+		refreshThread.start();
 		if (firstLoad) {
-			refreshThread.start();
 			firstLoad = false;
 		}
 
@@ -1372,7 +1372,7 @@ public class TradeEntrust extends DelegateFragment {
 										// Index 2 is read as the profit column, which matches the
 										// default headerFieldIds order where 1064 is third.
 										String strIncome = (this.rowData.get(i))[2];
-										if (strIncome == null || strIncome.equals("--")) {
+										if (strIncome == null || strIncome.equals("--") || strIncome.equals("")) {
 											strIncome = "0";
 										}
 										double income = Double.parseDouble(strIncome);
@@ -1719,6 +1719,13 @@ public class TradeEntrust extends DelegateFragment {
 		@Override
 		public void afterTextChanged(android.text.Editable s) {
 			if (s.length() == 6) {
+				if (fragment.stockCode != null && !fragment.stockCode.equals(s.toString())) {
+					String account = fragment.pendingAccount;
+					String price = fragment.pendingPrice;
+					fragment.resetInputs();
+					fragment.pendingAccount = account;
+					fragment.pendingPrice = price;
+				}
 				fragment.stockCode = s.toString();
 				fragment.requestQuote();
 			} else if (fragment.stockCode != null) {
