@@ -621,7 +621,7 @@ public class TradeMenuGpNew extends DelegateFragment implements NewStockCallback
 		selectedIndex = -1;
 
 		// The row vectors are cleared only in list modes other than 0.
-		if (AppConfig.getListShowMode() != 0) {
+		if (AppConfig.getListShowMode() != 0 && rows != null) {
 			rows.removeAllElements();
 			idList.removeAllElements();
 			extraRows.removeAllElements();
@@ -849,7 +849,7 @@ public class TradeMenuGpNew extends DelegateFragment implements NewStockCallback
 							// and "1" opens MyDailyEarning. Any other value does nothing.
 							String flag = result.getString(0, "1011");
 							Intent intent;
-							if (flag.equals("0")) {
+							if ("0".equals(flag)) {
 								intent = new Intent();
 								intent.setClass(getActivity(),
 										FundOpenFormNew.class);
@@ -858,7 +858,7 @@ public class TradeMenuGpNew extends DelegateFragment implements NewStockCallback
 								bundle.putBoolean("isXcPt", true);
 								intent.putExtras(bundle);
 								startActivity(intent);
-							} else if (flag.equals("1")) {
+							} else if ("1".equals(flag)) {
 								intent = new Intent();
 								intent.setClass(getActivity(), MyDailyEarning.class);
 								startActivity(intent);
