@@ -528,6 +528,7 @@ public class TradeQuery extends DelegateBaseActivity implements DzhHeader.ChildC
 		} else {
 			this.rows = new Vector<String[]>();
 			this.rowColors = new Vector<Integer>();
+			listView.removeFooterView(adapter.getFooterView());
 			listView.addFooterView(adapter.getFooterView());
 		}
 	}
@@ -577,7 +578,7 @@ public class TradeQuery extends DelegateBaseActivity implements DzhHeader.ChildC
 		case 11152:
 			// currency code 9 unless a currency can be picked in the spinner
 			int currencyType = 9;
-			if (TradeConstants.tag == "1") {
+			if (TradeConstants.tag.equals("1")) {
 				int selectedItemPosition = currencySpinner.getSelectedItemPosition();
 				currencyType = Integer.parseInt(TradeUtils.getCurrencyCode(CURRENCY_NAMES[selectedItemPosition]));
 			}
