@@ -164,9 +164,9 @@ public class TradeQueryMenuFragment extends DelegateFragment {
                 }
             } else if (name.equals(reses.getString(R.string.TradeQueryMenu_LSWT))) {// 历史委托
                 if (AppConfig.getListShowMode() == 0) {
-                    // Unlike the other technology branches, no special_flag is added here.
                     if ((menuType == 2 && AppConfig.isSupportTechnologyQuery()) || menuType == 3) {
                         bundle.putInt("id_Mark", 3);
+                        bundle.putInt("special_flag", menuType);
                     } else {
                         bundle.putInt("id_Mark", 11136);
                     }
