@@ -201,6 +201,7 @@ public class Warrant extends DelegateBaseActivity implements DzhHeader.ChildClic
                 // the exchange and every derived field, so stale data is not submitted.
                 if (charSequence.length() == 6) {
                     Warrant.this.stockCode = charSequence.toString();
+                    Warrant.this.priceString = "";
                     Warrant.this.requestNotice();
                     return;
                 }
