@@ -27,6 +27,7 @@ import com.android.dazhihui.trade.protocol.CryptoPacket;
 import com.android.dazhihui.trade.protocol.TradePacket;
 import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.ui.delegate.model.screen.TradeTabFragmentActivity;
+import com.android.dazhihui.ui.delegate.screen.trade.entrust.TradeMainFragment;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 
 import org.junit.After;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -222,6 +224,26 @@ public class TradeScreensTest {
         assertEquals("0", open.getString(0, "1026"));
         assertEquals("10.00", open.getString(0, "1041"));
         assertEquals("200", open.getString(0, "1040"));
+    }
+
+    /** The buy screen made again (a rotation) shows one entrust page, not the old one under a new one. */
+    @Test
+    public void recreatedBuyScreenHoldsOneEntrustPage() throws Exception {
+        Activity stockScreen = Robolectric.buildActivity(Activity.class).setup().get();
+        TradeUtils.openTrade(stockScreen, 1, "600000", null, 11);
+        ActivityController<TradeCommonStock> controller = Robolectric.buildActivity(TradeCommonStock.class,
+                shadowOf(stockScreen).getNextStartedActivity()).setup();
+        assertTrue(waitFor(() -> texts(controller.get()).contains("浦发银行")));
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        TradeMainFragment tab = null;
+        for (androidx.fragment.app.Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof TradeMainFragment) {
+                tab = (TradeMainFragment) f;
+            }
+        }
+        assertNotNull(tab);
+        assertEquals(1, tab.getChildFragmentManager().getFragments().size());
     }
 
     @Test

@@ -234,11 +234,11 @@ public class TradeMainFragment extends DelegateFragment implements MinChartCallb
     }
 
     /**
-     * The child is added, not replaced, into the given container.
+     * The child replaces any earlier page in the given container.
      */
     private void showChildFragment(Fragment newFragment, int container) {
         FragmentTransaction t = getChildFragmentManager().beginTransaction();
-        t.add(container, newFragment);
+        t.replace(container, newFragment);
         t.commit();
     }
 
