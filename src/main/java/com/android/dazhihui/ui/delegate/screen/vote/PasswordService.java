@@ -411,9 +411,9 @@ public class PasswordService extends DelegateBaseActivity implements
 				TradePacket data = TradePacket.parse(tp.getPayload());
 				if (data.isSuccess()) {
 					int nextStart = data.getRowCount();
-					// A negative row count carries no result rows, so there is no contract number
-					// to read and a plain prompt is shown.
-					if (nextStart < 0) {
+					// A row count of zero or less carries no result rows, so there is no contract
+					// number to read and a plain prompt is shown.
+					if (nextStart <= 0) {
 						promptTrade("　　委托请求提交成功。");
 						// Success clears the code and queries again so the option list shows the
 						// new status.
@@ -423,7 +423,7 @@ public class PasswordService extends DelegateBaseActivity implements
 						queryStatus();
 					} else {
 						// The contract number is read from row 0; this branch runs when the row
-						// count is zero or more.
+						// count is one or more.
 						String conid = data.getValue(0, "1042");
 						ConfirmDialog dialog = new ConfirmDialog();
 						String msg = "委托请求提交成功。" + "合同号为：" + conid;
