@@ -154,6 +154,10 @@ public class VoteMainScreen extends DelegateBaseActivity implements DzhHeader.Ch
             } else if (state == 0) {
                errorBuilder.append("议案" + voteItems.get(index).voteNumber + "未表决。\n");
                hasError = 1;
+            } else if (state == 2) {
+               errorBuilder.append("议案" + voteItems.get(index).voteNumber + "的可投票数为" + voteItems.get(index).maxVotes
+                     + ",投票总数不能超过此票数。\n");
+               hasError = 1;
             }
             confirmBuilder.append(voteItems.get(index).title + "\n");
          } else {
@@ -837,6 +841,9 @@ public class VoteMainScreen extends DelegateBaseActivity implements DzhHeader.Ch
          ArrayList<Integer> list = sentIndexes;
          if (list != null && list.size() == count) {
             String message = packet.getValue(0, "1273");
+            if (message == null) {
+               message = "";
+            }
             if (AppConfig.getFlag() == 8617) {
                ArrayList<Integer> indexes = sentIndexes;
                if (indexes != null && count == indexes.size()) {
