@@ -132,14 +132,14 @@ public class CollateralSupplementScreen extends TableListScreen {
 			return false;
 		}
 
-		// The quantity check only runs once the redeemable count has arrived; Integer.valueOf
-		// throws on non-numeric or over-range text, and the supplement field is already known to
+		// The quantity check only runs once the redeemable count has arrived; Double.valueOf
+		// throws on non-numeric text, and the supplement field is already known to
 		// be non-empty here.
 		if (redeemableEdit.getText().toString().length() != 0) {
-			int number = Integer.valueOf(supplementEdit.getText().toString())
-					.intValue();
-			int number1 = Integer.valueOf(redeemableEdit.getText().toString())
-					.intValue();
+			double number = Double.valueOf(supplementEdit.getText().toString())
+					.doubleValue();
+			double number1 = Double.valueOf(redeemableEdit.getText().toString())
+					.doubleValue();
 			if (number > number1) {
 				showToast("　　质押数量不能大于可质押数量。");
 				return false;
