@@ -62,8 +62,8 @@ public class MarginBuyScreen extends TableListScreen {
   private int minPledge = 0;
 
   private PollThread pollThread;
-  private CountdownThread countdownThread;
-  private boolean destroyed = false;
+  private volatile CountdownThread countdownThread;
+  private volatile boolean destroyed = false;
 
   private TradeRequest nameRequest;
   private TradeRequest rateRequest;
@@ -143,7 +143,7 @@ public class MarginBuyScreen extends TableListScreen {
       public void onTextChanged(CharSequence s, int start, int before, int count) {
         // The input is capped at 6 characters by the LengthFilter, so a full code starts a new
         // lookup and clears the previously derived amount and quantity. Any shorter text clears
-        // the derived fields but leaves stockCode at its last full value.
+        // the derived fields, the stock code and the minimum pledge quantity.
         if (s.length() == 6) {
           stockCode = s.toString();
           requestName();
@@ -152,6 +152,8 @@ public class MarginBuyScreen extends TableListScreen {
           financeAmountInput.setText("");
           quantityInput.setText("");
         } else {
+          stockCode = null;
+          minPledge = 0;
           clearInputs();
         }
       }
@@ -178,12 +180,14 @@ public class MarginBuyScreen extends TableListScreen {
       // for an empty amount.
       @Override
       public void afterTextChanged(Editable s) {
-        if (financeAmountInput.getText().toString().length() == 0) {
-          countdownThread.elapsedTicks = 0;
-          countdownThread.enabled = false;
-        } else {
-          countdownThread.elapsedTicks = 0;
-          countdownThread.enabled = true;
+        synchronized (countdownThread) {
+          if (financeAmountInput.getText().toString().length() == 0) {
+            countdownThread.elapsedTicks = 0;
+            countdownThread.enabled = false;
+          } else {
+            countdownThread.elapsedTicks = 0;
+            countdownThread.enabled = true;
+          }
         }
       }
     });
@@ -208,7 +212,7 @@ public class MarginBuyScreen extends TableListScreen {
   }
 
   private void requestCheck() {
-    if (stockCode == null && stockCode.length() != 6) return;
+    if (stockCode == null || stockCode.length() != 6) return;
     TradePacket packet = TradeUtils.createPacket("12750");
     packet.setInt("1026", 3);
     packet.setString("1021", TradeUtils.accounts[categorySpinner.getSelectedItemPosition()][0]);
@@ -227,7 +231,7 @@ public class MarginBuyScreen extends TableListScreen {
   }
 
   private void requestRate() {
-    if (stockCode == null && stockCode.length() != 6 && holderCode == null) return;
+    if (stockCode == null || stockCode.length() != 6 || holderCode == null) return;
     TradePacket packet = TradeUtils.createPacket("12732");
     packet.setString("1021", TradeUtils.accounts[categorySpinner.getSelectedItemPosition()][0]);
     packet.setString("1036", stockCode);
@@ -356,14 +360,17 @@ public class MarginBuyScreen extends TableListScreen {
    * 定时器
    */
   public void onPollTick() {
-    // The flags are cleared only after the request has been sent, so one pause in typing produces
-    // one query. countdownThread is set to null in onDestroy, which is why it is checked here.
-    if (countdownThread != null && countdownThread.timedOut) {
-      requestMaxQty();
-      countdownThread.elapsedTicks = 0;
-      countdownThread.enabled = false;
-      countdownThread.timedOut = false;
+    // The flags are cleared just before the request is sent, so one pause in typing produces
+    // one query. countdownThread is set to null in onDestroy, which is why it is read once here.
+    CountdownThread countdown = countdownThread;
+    if (countdown == null) return;
+    synchronized (countdown) {
+      if (!countdown.timedOut) return;
+      countdown.elapsedTicks = 0;
+      countdown.enabled = false;
+      countdown.timedOut = false;
     }
+    requestMaxQty();
   }
 
   @Override
@@ -593,7 +600,7 @@ public class MarginBuyScreen extends TableListScreen {
    */
   class PollThread
       extends Thread {
-    public boolean running = true;
+    public volatile boolean running = true;
 
     @Override
     public void run() {
@@ -626,15 +633,19 @@ public class MarginBuyScreen extends TableListScreen {
         // The equality test makes the timeout fire only on the tick where the count is exactly 4.
         // Later ticks keep counting past 4 and do not raise it again until an edit resets the
         // count.
-        if (enabled && elapsedTicks == 4) {
-          timedOut = true;
+        synchronized (this) {
+          if (enabled && elapsedTicks == 4) {
+            timedOut = true;
+          }
         }
         try {
           sleep(500);
         } catch (InterruptedException e) {
           Functions.log("EntrustNew", e.toString());
         }
-        elapsedTicks++;
+        synchronized (this) {
+          elapsedTicks++;
+        }
       }
     }
   }
