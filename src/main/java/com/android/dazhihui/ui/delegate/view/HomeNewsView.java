@@ -101,6 +101,9 @@ public class HomeNewsView extends LinearLayout implements ResponseListener {
 	private void refreshSelfStockTheme() {
 		if (selfStockViews != null && selfStockViews.length > 0) {
 			for (SelfStockNewsView view : selfStockViews) {
+				if (view == null) {
+					continue;
+				}
 				if (isWhiteTheme) {
 					view.setTheme(LookFace.WHITE);
 				} else {
@@ -262,7 +265,9 @@ public class HomeNewsView extends LinearLayout implements ResponseListener {
 			return;
 		}
 		for (SelfStockNewsView view : selfStockViews) {
-			view.loadNews(homeFragment);
+			if (view != null) {
+				view.loadNews(homeFragment);
+			}
 		}
 	}
 
