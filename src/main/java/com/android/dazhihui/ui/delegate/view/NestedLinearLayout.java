@@ -216,6 +216,7 @@ public class NestedLinearLayout extends LinearLayout implements NestedScrollingP
                 }
                 touchVelocityTracker.clear();
                 touchVelocityTracker.addMovement(event);
+                lastTouchY = currY;
                 // Returning true on the down keeps the rest of the gesture coming to this view.
                 return true;
             case MotionEvent.ACTION_UP:
@@ -231,7 +232,9 @@ public class NestedLinearLayout extends LinearLayout implements NestedScrollingP
                         animateExpand(400);
                     }
                 }
-                settle();
+                if (scroller.isFinished()) {
+                    settle();
+                }
                 // Reports a partial pull. With scrollRange 400 this fires for scrollY 200 to 319,
                 // or from 1 to 319 when canShow is false.
                 if (getScrollY() > 0 && getScrollY() < scrollRange * 0.8 && getScrollY() < scrollRange && (Math.abs(getScrollY()) >= scrollRange / 2 || !canShow)) {
@@ -296,13 +299,8 @@ public class NestedLinearLayout extends LinearLayout implements NestedScrollingP
                 }
                 if (tableLayout != null && isPointInView(tableLayout, x, currY) && tableLayout.getVisibility() == View.VISIBLE) {
                     settle();
-                    if (scrolling) {
-                        // 拖动过表头时此次事件不再向下分发
-                        scrolling = false;
-                        // Returning false keeps the children from getting the cancel after this
-                        // view took the drag.
-                        return false;
-                    }
+                    // 拖动过表头后子视图也收到这次取消
+                    scrolling = false;
                 }
                 break;
             case MotionEvent.ACTION_UP:
@@ -312,6 +310,11 @@ public class NestedLinearLayout extends LinearLayout implements NestedScrollingP
                 final int vX = (int) interceptVelocityTracker.getXVelocity();
                 // 交易矩阵的表头拦截
                 if (tableLayout != null && isPointInView(tableLayout, x, currY)) {
+                    // After a header drag the children get a cancel in place of the up.
+                    if (scrolling) {
+                        event.setAction(MotionEvent.ACTION_CANCEL);
+                        super.dispatchTouchEvent(event);
+                    }
                     // Only a mainly vertical fling faster than minFlingVelocity counts.
                     if (vY != 0 && Math.abs(vY) > Math.abs(vX) &&
                             Math.abs(vY) > minFlingVelocity && tableLayout != null &&
@@ -319,7 +322,7 @@ public class NestedLinearLayout extends LinearLayout implements NestedScrollingP
                         if (vY > 0 && canShow && tableLayout.isContentAtTop() && expanded) {
                             animateCollapse(400);
                             return true;
-                        } else if (tableLayout.isContentAtTop() && !expanded) {
+                        } else if (vY < 0 && tableLayout.isContentAtTop() && !expanded) {
                             animateExpand(400);
                             return true;
                         }
@@ -337,11 +340,13 @@ public class NestedLinearLayout extends LinearLayout implements NestedScrollingP
                             (recyclerViewCc == null || !isPointInView(recyclerViewCc, x, currY))) {
                         if (vY > 0 && canShow && expanded) {
                             animateCollapse(400);
-                        } else if (!expanded) {
+                        } else if (vY < 0 && !expanded) {
                             animateExpand(400);
                         }
                     }
-                    settle();
+                    if (scroller.isFinished()) {
+                        settle();
+                    }
                 }
                 break;
         }
@@ -465,6 +470,10 @@ public class NestedLinearLayout extends LinearLayout implements NestedScrollingP
         if (view == null) {
             return false;
         }
+        final int[] o = new int[2];
+        getLocationOnScreen(o);
+        x += o[0];
+        y += o[1];
         final int[] l = new int[2];
         view.getLocationOnScreen(l);
         final int left = l[0];
