@@ -256,12 +256,16 @@ public class SelfStockNewsView extends LinearLayout implements ResponseListener 
             holder.zfView.setText(newsItems.get(position).getZf());
             holder.itemView.setTag(newsItems.get(position));
 
-            // stockVos is filled only with matched quotes, in news order, so index alignment holds
-            // only when every shown news item found its quote. Otherwise the tag may point to
-            // another row's stock.
-            if (stockVos.size() > 0 && position <= stockVos.size() - 1) {
-                holder.itemView.setTag(R.id.stock, stockVos.get(position));
+            // stockVos is filled only with matched quotes, so the row's quote is looked up by its
+            // stock code rather than by index.
+            MarketStockVo matchedVo = null;
+            for (MarketStockVo vo : stockVos) {
+                if (newsItems.get(position).getStockcode().equals(vo.getStockCode())) {
+                    matchedVo = vo;
+                    break;
+                }
             }
+            holder.itemView.setTag(R.id.stock, matchedVo);
 
             if (theme == LookFace.WHITE) {
                 holder.line.setBackgroundColor(0xFFDDDDDD);
