@@ -67,8 +67,8 @@ public class StockSortView extends LinearLayout implements View.OnClickListener 
     @Override
     public void onClick(View v) {
         int clickPosition = indexOfChild(v);
-        // indexOf gives -1 for an unknown key, getChildAt(-1) returns null, and resetItem would
-        // then throw.
+        // indexOf gives -1 for an unknown key, getChildAt(-1) returns null, and resetItem then
+        // skips it.
         resetItem(sortKeys.indexOf(sortPosition));
         sortPosition = sortKeys.get(clickPosition);
         highlightItem(clickPosition);
@@ -102,7 +102,7 @@ public class StockSortView extends LinearLayout implements View.OnClickListener 
 
     private void highlightItem(int position) {
         SortItemView itemView = (SortItemView) getChildAt(position);
-        // A missing key or index is silently skipped here, unlike in resetItem.
+        // A missing key or index is silently skipped here, as in resetItem.
         if (itemView == null) {
             return;
         }
@@ -111,6 +111,9 @@ public class StockSortView extends LinearLayout implements View.OnClickListener 
 
     private void resetItem(int position) {
         SortItemView itemView = (SortItemView) getChildAt(position);
+        if (itemView == null) {
+            return;
+        }
         itemView.resetColors();
     }
 
