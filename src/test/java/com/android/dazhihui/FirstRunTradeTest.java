@@ -107,6 +107,9 @@ public class FirstRunTradeTest {
         MainScreen main = loginToTradeMenu();
         main.findViewById(R.id.ll_buy).performClick();
         Activity screen = follow(main);
+        // a code typed over another found stock brings up its own name
+        ((EditText) screen.findViewById(R.id.et_code)).setText("600000");
+        assertTrue(waitFor(() -> screenTexts(screen).contains("浦发银行")));
         ((EditText) screen.findViewById(R.id.et_code)).setText("601398");
         assertTrue(waitFor(() -> screenTexts(screen).contains("工商银行")));
         ((EditText) screen.findViewById(R.id.et_price)).setText("6.08");

@@ -314,6 +314,7 @@ public class TradeStockFuzzyQueryView extends LinearLayout implements ResponseLi
                 // filled state.
                 if (charSequence.toString().length() != 6) {
                     handler.removeMessages(2);
+                    selectedIndex = -1;
                     if (!skipNextQuery) {
                         // listener is called here without a null check, so a listener must be set
                         // before the first text change.
@@ -333,6 +334,8 @@ public class TradeStockFuzzyQueryView extends LinearLayout implements ResponseLi
                         selectedIndex = -1;
                         return;
                     }
+                    lastQueriedCode = null;
+                    nameTextView.setText("");
                     handler.removeMessages(2);
                     Message msg = Message.obtain();
                     msg.what = 2;
