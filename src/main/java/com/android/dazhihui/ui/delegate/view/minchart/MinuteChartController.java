@@ -497,7 +497,7 @@ public class MinuteChartController implements ResponseListener {
           } catch (Exception e) {
           }
         }
-        mMinData[0][3] = mMinData[0][3];
+        mMinData[0][3] = (int) mMinTradeVol[0];
       }
 
       stock.setMinTotalPoint(mMinTotalPoint);

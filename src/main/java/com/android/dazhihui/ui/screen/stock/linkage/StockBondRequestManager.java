@@ -1663,9 +1663,9 @@ public class StockBondRequestManager<F extends Fragment & StockDetailListener, V
                     }
 
                 }
-                // Slot 0 keeps the raw cumulative value it was parsed with, because there is no
-                // earlier minute to subtract.
-                currentData[0][3] = currentData[0][3];
+                // Slot 0 has no earlier minute to subtract, so it takes its decoded cumulative
+                // volume.
+                currentData[0][3] = (int) tradeVolume[0];
             }
             stockVo.setMinTotalPoint(sum);
             stockVo.setMinData(currentData);
