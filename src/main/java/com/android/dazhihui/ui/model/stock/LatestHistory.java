@@ -48,7 +48,7 @@ public class LatestHistory<E> {
 			E value = array.valueAt(i);
 			this.array.put(key, value);
 		}
-		// Scans from the end toward the start, so the earliest gap found wins. With keys 1,2,6,7,
+		// Scans from the end toward the start and stops at the first gap found, so the last gap wins. With keys 1,2,6,7,
 		// start becomes 6 and count becomes 6 - 1 - 2 = 3, the number of missing keys.
 		for (int i = this.array.size() - 1; i > 0; i--) {
 			int k1 = this.array.keyAt(i - 1);
@@ -56,6 +56,7 @@ public class LatestHistory<E> {
 			if (k1 + 1 < k2) {
 				this.start = k2;
 				this.count = k2 - 1 - k1;
+				break;
 			}
 		}
 	}
