@@ -90,7 +90,7 @@ class MacdData extends LocalMinParamBase<int[][]> {
         // previous EMA 9000: (20000 + 11*9000)/13 = 9153.8.
         for (int i = 1; i < len; ++i) {
             // Null rows are skipped and keep their previous contents, so later rows still chain
-            // from the prior EMA arrays, which stay 0 for skipped indices.
+            // from the prior EMA arrays, which carry the last values across skipped indices.
             if (commMinTime[i] != null) {
                 EMA12[i] = (2 * commMinTime[i][1] * 10 + (cP1 - 1) * EMA12[i - 1]) / (cP1 + 1);
                 EMA26[i] = (2 * commMinTime[i][1] * 10 + (cP2 - 1) * EMA26[i - 1]) / (cP2 + 1);
@@ -106,6 +106,12 @@ class MacdData extends LocalMinParamBase<int[][]> {
                 // The histogram is stored doubled, the usual MACD bar height, so its scale is
                 // twice that of DIFF/DEA.
                 this.mPaintData[i][4] = (int) (macd[i] * 2);
+            } else {
+                EMA12[i] = EMA12[i - 1];
+                EMA26[i] = EMA26[i - 1];
+                diff[i] = diff[i - 1];
+                dea[i] = dea[i - 1];
+                macd[i] = macd[i - 1];
             }
         }
     }
