@@ -284,6 +284,7 @@ public class NewsStockManger implements ResponseListener {
 
    public void init(ScreenFragment fragment) {
       this.newsListFragment = fragment;
+      this.map.clear();
       this.stockList.clear();
       this.stockNames.clear();
       this.stockCodeList.clear();
