@@ -42,7 +42,7 @@ public class Stock3320Vo {
 		if (maxPrice < price) {
 			maxPrice = price;
 		}
-		if (minPrice > price && price != 0) {
+		if ((minPrice > price || minPrice == 0) && price != 0) {
 			minPrice = price;
 		}
 		if (maxMatchVol < bMatch) {
@@ -110,7 +110,7 @@ public class Stock3320Vo {
 	}
 
 	/**
-	 * Recomputes the ranges from history only; the volume ceiling is 1.1 times the summed matched
+	 * Recomputes the ranges from history and remaining pushes; the volume ceiling is 1.1 times the summed matched
 	 * and unmatched peaks, e.g. 100 + 50 gives 165.
 	 */
 	private void resetMaxAndMin() {
@@ -130,7 +130,12 @@ public class Stock3320Vo {
 					compare(price, bMatch, bUnmatch);
 				}
 			}
-			// Pushed items are not scanned here, so callers drop stale pushes before this runs.
+			// Pushed items are scanned too, so callers drop stale pushes before this runs.
+			if (pushData != null) {
+				for (long[] push : pushData) {
+					compare(Math.abs(push[1]), push[2], push[3]);
+				}
+			}
 			maxVolume = (long) (1.1f * (maxMatchVol + maxUnmatchVol));
 		}
 	}
