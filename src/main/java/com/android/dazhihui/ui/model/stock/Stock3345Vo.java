@@ -102,7 +102,7 @@ public class Stock3345Vo
             title = (new String[] {
                 "\u91cf\u6bd4", ""
             });
-        if(i >= 0 && i < getCount())
+        if(i >= 0 && data != null && i < vo.getMinLength())
             title[1] = format(getValueByIndex(i));
         else
             title[1] = "";
