@@ -217,7 +217,7 @@ public class Stock3404Vo {
 						
 					}else
 					{
-						data[i]=QuoteFormatter.formatPercentChange(price,close);
+						data[i]=QuoteFormatter.formatDecimal(price,decimal);
 						colors[i]=QuoteFormatter.diffColor(price,close);
 					}
 				}else if(columns[i].equals("领涨股"))
