@@ -153,7 +153,7 @@ public class UserDataStorageVo implements Serializable {
 		this.wifishowheaderimage = wifishowheaderimage;
 	}
 
-	public static class KlinesettingBean {
+	public static class KlinesettingBean implements Serializable {
 		/**
 		 * Defaults to -1 rather than 0, so an absent value in the source can be told apart from an
 		 * explicit 0.
@@ -279,7 +279,7 @@ public class UserDataStorageVo implements Serializable {
 			this.wr = wr;
 		}
 
-		public static class BiasBean {
+		public static class BiasBean implements Serializable {
 			/**
 			 * List-valued indicators start as an empty list, not null, so callers can iterate
 			 * without a check.
@@ -289,20 +289,20 @@ public class UserDataStorageVo implements Serializable {
 			public int isshow;
 		}
 
-		public static class BollBean {
+		public static class BollBean implements Serializable {
 			public int index;
 			public int isshow;
 			public String standarddev;
 			public String width;
 		}
 
-		public static class CciBean {
+		public static class CciBean implements Serializable {
 			public int index;
 			public int isshow;
 			public String value;
 		}
 
-		public static class DmaBean {
+		public static class DmaBean implements Serializable {
 			/**
 			 * The JSON key "long" is a Java keyword, so the field is named longX and mapped back
 			 * by annotation; the same applies to "short".
@@ -316,18 +316,18 @@ public class UserDataStorageVo implements Serializable {
 			public int isshow;
 		}
 
-		public static class KdjBean {
+		public static class KdjBean implements Serializable {
 			public List<String> value = new ArrayList<>();
 			public int index;
 			public int isshow;
 		}
 
-		public static class Ma {
+		public static class Ma implements Serializable {
 			public List<String> value = new ArrayList<>();
 			public int isshow;
 		}
 
-		public static class MacdBean {
+		public static class MacdBean implements Serializable {
 			/**
 			 * Same keyword mapping as in DmaBean: JSON "long" and "short" go to longX and shortX.
 			 */
@@ -340,33 +340,33 @@ public class UserDataStorageVo implements Serializable {
 			public int isshow;
 		}
 
-		public static class RsiBean {
+		public static class RsiBean implements Serializable {
 			public List<String> value = new ArrayList<>();
 			public int index;
 			public int isshow;
 		}
 
-		public static class VolBean {
+		public static class VolBean implements Serializable {
 			public List<String> value = new ArrayList<>();
 			public int index;
 			public int isshow;
 		}
 
-		public static class WrBean {
+		public static class WrBean implements Serializable {
 			public String value;
 			public int index;
 			public int isshow;
 		}
 	}
 
-	public static class PushsettingBean {
+	public static class PushsettingBean implements Serializable {
 		public int commonmsg;
 		public int pricealert;
 		public int selfstock;
 		public int strategy;
 	}
 
-	public static class RefreshsettingBean {
+	public static class RefreshsettingBean implements Serializable {
 		public int kline;
 		public int list;
 		public int mine;
@@ -376,7 +376,7 @@ public class UserDataStorageVo implements Serializable {
 	 * Fields are package-private with no accessors, so only this package reads or writes them
 	 * directly.
 	 */
-	public static class ShortlinesettingBean {
+	public static class ShortlinesettingBean implements Serializable {
 		int getlimitup;
 		int openlimitup;
 		int rocketlaunch;
@@ -395,7 +395,7 @@ public class UserDataStorageVo implements Serializable {
 		int acceleratefall;
 	}
 
-	public static class VipsettingBean {
+	public static class VipsettingBean implements Serializable {
 		public int bdw;
 		public int dxh;
 		public int jzjy;
