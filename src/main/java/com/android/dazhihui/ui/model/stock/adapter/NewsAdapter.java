@@ -719,8 +719,7 @@ public class NewsAdapter {
 					this.notifyDataSetChanged();
 				}
 
-				// String.valueOf turns a null countid into "null", so c is never null or empty. A
-				// null countid then makes parseInt throw.
+				// countid is an int field (0 when absent), so c is never null and parses back.
 				Object s = item.countid;
 				String c = String.valueOf(s);
 				String id = item.id;
