@@ -68,7 +68,7 @@ abstract class BaseIntermittentLeftData<Item> extends BaseLeftData {
 
         // After clear the max rate is Integer.MIN_VALUE and the min rate Integer.MAX_VALUE, so
         // with no items this test holds and all rate labels are blank.
-        if (rateMaxPrice <= rateMinPrice) {
+        if (rateMaxPrice == Integer.MIN_VALUE && rateMinPrice == Integer.MAX_VALUE) {
             Arrays.fill(rateTexts, "");
             return;
         }

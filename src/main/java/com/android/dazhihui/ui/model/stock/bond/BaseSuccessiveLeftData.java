@@ -135,7 +135,8 @@ abstract class BaseSuccessiveLeftData extends BaseLeftData {
         priceTexts[1] = formatPrice((displayMaxPrice + displayMinPrice) / 2);
         priceTexts[2] = formatPrice(displayMinPrice);
 
-        if (rateMaxPrice <= rateMinPrice) {
+        // Rates still at their clear() sentinels mean no item gave one, so the labels are blank.
+        if (rateMaxPrice == Integer.MIN_VALUE && rateMinPrice == Integer.MAX_VALUE) {
             Arrays.fill(rateTexts, "");
             return;
         }
