@@ -23,8 +23,9 @@ public class Bond3355 {
             bond = new Bond3355();
             bond.decimal = reader.readByte();
             bond.property = (short) reader.readUnsignedShort();
-            // Unlike the other parsers, item.priceDecimal is not set from decimal here.
+            // As in the other parsers, item.priceDecimal is set from decimal here.
             bond.item = BondQuoteItem.parseBondDeclareItem(reader, bond.property);
+            bond.item.priceDecimal = bond.decimal;
         } catch (Exception e) {
             e.printStackTrace();
         }
