@@ -116,7 +116,7 @@ public class Bond3358 {
           data[0][INDEX_AVERAGE_PRICE] = yesterdayClosePrice;
         }
         // 成交量不应该为0
-        for (int i = 1; i < data.length - 1; i++) {
+        for (int i = 1; i < data.length; i++) {
           if (data[i] == null) {
             continue;
           }
