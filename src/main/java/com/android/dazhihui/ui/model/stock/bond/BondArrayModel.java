@@ -114,8 +114,8 @@ public class BondArrayModel<E> {
         latestHistory = null;
       }
     } else {
-      // Compares the model with itself, so it holds whenever the model has rows.
-      if (model.getEnd() + 1 >= model.position) {
+      // Older data is merged only when its end reaches the stored start minus one.
+      if (model.getEnd() + 1 >= this.position) {
         insertData(model.items);
       }
     }
