@@ -18,9 +18,9 @@ class LeftBiddingData extends BaseIntermittentLeftData<BondBiddingItem> {
         clear();
         BondArrayModel bond3374 = vo.getBond3374();
         if (bond3374 != null) {
-            // The scan window is [offset, min(total, offset + maxX)). For example, offset 10, maxX
-            // 50 and total 40 scan positions 10 to 39.
-            int endIndex = Math.min(bond3374.getTotal(), offset + maxX);
+            // The scan window is [offset, min(count, offset + maxX)), count being the items loaded
+            // so far. For example, offset 10, maxX 50 and count 40 scan positions 10 to 39.
+            int endIndex = Math.min(bond3374.getCount(), offset + maxX);
             this.data = bond3374.getItems();
             this.count = bond3374.getCount();
             if (endIndex > 0) {
