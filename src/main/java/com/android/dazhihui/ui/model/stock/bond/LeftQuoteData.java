@@ -23,8 +23,8 @@ class LeftQuoteData extends BaseIntermittentLeftData<BondQuoteItem> {
         clear();
         BondArrayModel bond3356 = vo.getBond3356();
         if (bond3356 != null) {
-            // The window is bounded by total, while count is taken separately from count.
-            int endIndex = Math.min(bond3356.total, offset + maxX);
+            // The window is bounded by count, the number of loaded items.
+            int endIndex = Math.min(bond3356.count, offset + maxX);
             this.data = bond3356.items;
             this.count = bond3356.count;
             if (endIndex > 0) {
