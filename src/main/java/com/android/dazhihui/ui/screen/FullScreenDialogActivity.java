@@ -130,8 +130,12 @@ public class FullScreenDialogActivity extends Activity implements DzhHeader.Chil
 	public void onRequestPermissionsResult(int requestCode, String[] permissions,
 										   int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		// permissionRequester is only set by the confirm path, so this relies on results arriving
-		// only after that request.
+		// permissionRequester is set by the confirm path; after the activity is recreated it is
+		// rebuilt here with the same permission before the result is passed on.
+		if (permissionRequester == null) {
+			permissionRequester = new PermissionRequester(this, new String[] {
+					Manifest.permission.READ_PHONE_STATE}, this);
+		}
 		permissionRequester.onRequestPermissionsResult(requestCode, permissions, grantResults);
 	}
 
