@@ -62,12 +62,15 @@ public class AddWarningActivity extends BaseActivity implements View.OnClickList
         ((TextView) findViewById(R.id.title_str)).setText(getString(R.string.gjyj));
         findViewById.setOnClickListener(this);
         FrameLayout frameLayout = (FrameLayout) findViewById(R.id.frame);
-        // A new fragment is added on each init call; it is registered under the tag
+        // A new fragment is added only when none is restored; it is registered under the tag
         // "mAddWarningFragment" in the frame container.
-        this.fragment = new AddWarningScreen();
-        FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
-        beginTransaction.add(R.id.frame, this.fragment, "mAddWarningFragment");
-        beginTransaction.commitAllowingStateLoss();
+        this.fragment = (AddWarningScreen) getSupportFragmentManager().findFragmentByTag("mAddWarningFragment");
+        if (this.fragment == null) {
+            this.fragment = new AddWarningScreen();
+            FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
+            beginTransaction.add(R.id.frame, this.fragment, "mAddWarningFragment");
+            beginTransaction.commitAllowingStateLoss();
+        }
         // Applied after titleLayout is found; any earlier call leaves the bar unchanged because of
         // the null check.
         changeLookFace(this.mLookFace);

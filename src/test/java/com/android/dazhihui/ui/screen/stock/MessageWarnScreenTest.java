@@ -88,6 +88,20 @@ public class MessageWarnScreenTest {
         controller.pause().stop().destroy();
     }
 
+    @Test
+    public void addWarningScreenRecreatedShowsOneForm() throws Exception {
+        // the search's 加预警 opens the add screen alone (screenId 8001); turning the device recreates it
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddWarningActivity.class);
+        intent.putExtra("screenId", 8001);
+        intent.putExtra("name", "浦发银行");
+        intent.putExtra("code", "SH600000");
+        ActivityController<AddWarningActivity> controller = Robolectric.buildActivity(AddWarningActivity.class, intent).setup();
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
+        controller.pause().stop().destroy();
+    }
+
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
         waitFor(done, 10000);
     }
