@@ -166,9 +166,9 @@ public class AddWarningScreen extends ScreenFragment implements View.OnClickList
             // An empty or non-numeric string throws here and falls to the catch, which stores -1.
             // A checked empty field has already returned above.
             float f2 = Float.parseFloat(upValStr);
-            // latestPriceStr starts as "" and can be "--" before a quote arrives. Parsing it then
-            // throws, so PG becomes -1 rather than being rejected.
-            if (f2 <= Float.parseFloat(this.latestPriceStr) && this.cbUpPrice.isChecked()) {
+            // latestPriceStr starts as "" and can be "--" before a quote arrives. The comparison is
+            // then skipped, since there is no latest price to compare with.
+            if (!TextUtils.isEmpty(this.latestPriceStr) && !"--".equals(this.latestPriceStr) && f2 <= Float.parseFloat(this.latestPriceStr) && this.cbUpPrice.isChecked()) {
                 showToast("上涨目标价低于最新");
                 return;
             } else {
@@ -190,7 +190,7 @@ public class AddWarningScreen extends ScreenFragment implements View.OnClickList
                 return;
             }
             float f3 = Float.parseFloat(downValStr);
-            if (f3 >= Float.parseFloat(this.latestPriceStr) && this.cbDownPrice.isChecked()) {
+            if (!TextUtils.isEmpty(this.latestPriceStr) && !"--".equals(this.latestPriceStr) && f3 >= Float.parseFloat(this.latestPriceStr) && this.cbDownPrice.isChecked()) {
                 showToast("下跌目标价高于最新");
                 return;
             } else {
