@@ -100,9 +100,9 @@ public class BondHistoryFragment extends ScreenFragment
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
         // Paging down asks for older quotes; a start position of 0 means the oldest quote is
         // already loaded, or nothing is loaded yet when total is 0.
-        int startPosition = bondData.getStartPosition();
+        int startPosition = bondData == null ? 0 : bondData.getStartPosition();
         if (startPosition == 0) {
-            if (bondData.total == 0) {
+            if (bondData == null || bondData.total == 0) {
                 requestData(LoadMode.INIT_DATA);
             } else {
                 // The spinner is stopped by posting rather than calling directly, so it finishes

@@ -16,6 +16,7 @@ import com.android.dazhihui.R;
 import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.ui.model.stock.bond.BondDealItem;
 import com.android.dazhihui.ui.model.stock.bond.BondQuoteItem;
+import com.android.dazhihui.ui.screen.stock.BondHistoryFragment;
 import com.android.dazhihui.ui.screen.stock.BondHistoryListScreen;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 import com.android.dazhihui.ui.widget.TitleIndicator;
@@ -112,6 +113,9 @@ public class BondMarketListTest {
 
         TitleIndicator tabs = screen.findViewById(R.id.title_indicator);
         ((ViewGroup) tabs.getChildAt(0)).getChildAt(0).performClick();
+        // a pull up before the first 3356 reply has come asks for the newest page
+        screen.getSupportFragmentManager().executePendingTransactions();
+        ((BondHistoryFragment) screen.getSupportFragmentManager().findFragmentById(R.id.bottom_container)).onPullUpToRefresh(null);
         ListAdapter quotes = listOf(screen);
         waitFor(() -> quotes.getCount() == 2);
         assertEquals(100170, ((BondQuoteItem) quotes.getItem(0)).buyPrice);
