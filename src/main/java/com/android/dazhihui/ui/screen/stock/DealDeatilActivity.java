@@ -119,7 +119,7 @@ public class DealDeatilActivity extends AdvertBaseActivity implements View.OnCli
                     return;
                 }
                 QuoteItem item = result.get(0);
-                precision = 2;
+                precision = stock.getmDecimalLen();
                 // The price string is scaled to an integer by the stock's decimal length, e.g.
                 // "12.34" with 2 decimals becomes 1234; a missing or non-positive value leaves 0,
                 // which hides the header.
