@@ -84,6 +84,9 @@ public class FundHoldFragment extends BaseFragment implements DzhHeader.ChildCli
 		if (tableGroup != null) {
 			tableGroup.changeLookFace(page == PageTheme.WHITE ? LookFace.WHITE : LookFace.BLACK);
 		}
+		if (rootView == null) {
+			return;
+		}
 		switch (page) {
 		case WHITE:
 			// Only WHITE and BLACK change the background. Other themes keep the previous colour.
