@@ -83,6 +83,9 @@ public class FundShareFragment extends BaseFragment implements DzhHeader.ChildCl
         if (this.tableGroup != null) {
             this.tableGroup.changeLookFace(theme == PageTheme.WHITE ? LookFace.WHITE : LookFace.BLACK);
         }
+        if (this.rootView == null) {
+            return;
+        }
         switch (theme) {
             case WHITE:
                 this.rootView.setBackgroundColor(-789513);
