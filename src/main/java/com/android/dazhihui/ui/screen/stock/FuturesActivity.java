@@ -252,6 +252,8 @@ public class FuturesActivity extends BaseActivity implements DzhHeader.ChildClic
 
                   for(; row >= 0; --row) {
                      TableLayoutGroup.TableRow2 tableRow = new TableLayoutGroup.TableRow2();
+                     lastLevelPrice = 0;
+                     firstLevelPrice = 0;
                      String[] values;
                      int[] colors;
                      // Bohai rows are 15 columns wide, which leaves room for the two price columns
@@ -308,8 +310,8 @@ public class FuturesActivity extends BaseActivity implements DzhHeader.ChildClic
 
                               // The pre-increment checks the last iteration, so when there is only
                               // one level the same price is both first and last. With zero levels,
-                              // both prices keep whatever values an earlier row left, because they
-                              // are declared outside the row loop.
+                              // both prices stay at the 0 they are reset to at the start of each
+                              // row.
                               if(++level == levelCount) {
                                  lastLevelPrice = levelPrice;
                               }
