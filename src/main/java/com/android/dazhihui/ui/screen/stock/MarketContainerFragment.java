@@ -166,13 +166,16 @@ public class MarketContainerFragment extends ScreenFragment implements DzhHeader
             if (this.childIndex == -1) {
                 this.childIndex = marketVo2.getCurrentChild();
             }
-            // Receives the raw bundle, which may be null when no arguments exist.
-            this.contentFragment = MarketManager.get().createFragment(bundle, this.marketVo);
-            FragmentTransaction beginTransaction = getChildFragmentManager().beginTransaction();
-            beginTransaction.add(R.id.fragment_container, this.contentFragment, "MarketBaseFragment");
-            // The transaction is only committed here, so the child fragment is attached later,
-            // after setupViews returns.
-            beginTransaction.commitAllowingStateLoss();
+            this.contentFragment = (MarketBaseScreen) getChildFragmentManager().findFragmentByTag("MarketBaseFragment");
+            if (this.contentFragment == null) {
+                // Receives the raw bundle, which may be null when no arguments exist.
+                this.contentFragment = MarketManager.get().createFragment(bundle, this.marketVo);
+                FragmentTransaction beginTransaction = getChildFragmentManager().beginTransaction();
+                beginTransaction.add(R.id.fragment_container, this.contentFragment, "MarketBaseFragment");
+                // The transaction is only committed here, so the child fragment is attached later,
+                // after setupViews returns.
+                beginTransaction.commitAllowingStateLoss();
+            }
             this.titleStub = (ViewStub) root.findViewById(R.id.vb_tablelayout_title);
             if (this.showHeader) {
                 this.header = (DzhHeader) this.titleStub.inflate().findViewById(R.id.tablelayout_title);
