@@ -172,8 +172,10 @@ public class MarketFundFragment extends BaseFragment implements ResponseListener
         } else {
             // 默认
             tabTitles = new String[]{"分级", "沪深", "板块", "指数"};
-            currentIndex = 0;
-            defaultIndex = currentIndex;
+            if (currentIndex != 2457 && (currentIndex < 0 || currentIndex >= tabTitles.length)) {
+                currentIndex = 0;
+            }
+            defaultIndex = 0;
             fragments = new BaseFragment[tabTitles.length];
             Bundle bundle = new Bundle();
             bundle.putParcelable("market_vo", MarketManager.get().getMarketVo("分级基金"));

@@ -129,8 +129,10 @@ public class MarketHomeFragment extends BaseFragment implements ResponseListener
          // of a partial server list.
          if(this.menuVo == null || this.menuVo.header == null || this.menuVo.data == null || !"0".equals(this.menuVo.header.error) || this.menuVo.data.indexdb == null || useDefault || this.ignoreServer) {
             this.titles = new String[]{"综合", "沪深", "板块", "指数"};
-            this.currentIndex = 0;
-            this.defaultIndex = this.currentIndex;
+            if(this.currentIndex != 2457 && (this.currentIndex < 0 || this.currentIndex >= this.titles.length)) {
+               this.currentIndex = 0;
+            }
+            this.defaultIndex = 0;
             this.fragments = new BaseFragment[this.titles.length];
             this.fragments[0] = new MarketHsFragment();
             this.fragments[1] = new HsMarketFragment();
