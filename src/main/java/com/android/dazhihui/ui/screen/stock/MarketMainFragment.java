@@ -133,7 +133,9 @@ public class MarketMainFragment extends BaseFragment implements DzhHeader.Checke
       Fragment fragment = this.createTabFragment(0);
       // Only the stock tab is created up front. The third-board tab is added the first time it is
       // checked.
-      this.fragmentManager.beginTransaction().add(id.fragmentContent, fragment, this.tabTag(0)).commit();
+      if(this.fragmentManager.findFragmentByTag(this.tabTag(0)) == null) {
+         this.fragmentManager.beginTransaction().add(id.fragmentContent, fragment, this.tabTag(0)).commit();
+      }
    }
 
    @Override
