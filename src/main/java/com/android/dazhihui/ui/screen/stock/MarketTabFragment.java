@@ -334,6 +334,10 @@ public class MarketTabFragment extends ScreenFragment {
             //构建 Fragment Tag名
             String tag = makeFragmentName(container.getId(), itemId, firstMenuType);
             fragment = fragmentManager.findFragmentByTag(tag);
+            if (fragment != null && getItem(position) != null && fragment != getItem(position)) {
+                transaction.remove(fragment);
+                fragment = null;
+            }
             if (fragment == null) {
                 fragment = getItem(position);
                 if (fragment == null) {
