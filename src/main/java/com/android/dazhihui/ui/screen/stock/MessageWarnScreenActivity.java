@@ -55,12 +55,15 @@ public class MessageWarnScreenActivity
     localTextView.setText(getString(R.string.gjyj));
     localView.setOnClickListener(this);
     FrameLayout localFrameLayout = (FrameLayout)findViewById(R.id.frame);
+    this.listFragment = (MessageWarnFragment)getSupportFragmentManager().findFragmentByTag("mMessageWarnListFragment");
+    if (this.listFragment == null) {
     this.listFragment = new MessageWarnFragment();
     FragmentTransaction localFragmentTransaction = getSupportFragmentManager().beginTransaction();
-    // The list fragment is added under a fixed tag into R.id.frame; init runs again on recreation,
-    // adding another instance.
+    // The list fragment is added under a fixed tag into R.id.frame; on recreation the restored
+    // instance is reused instead.
     localFragmentTransaction.add(R.id.frame, this.listFragment, "mMessageWarnListFragment");
     localFragmentTransaction.commitAllowingStateLoss();
+    }
     changeLookFace(this.mLookFace);
   }
   
