@@ -400,10 +400,12 @@ public class MoreFunctionFragment extends BaseActivity implements DzhHeader.Chil
 
     @Override
     public void handleTimeout(NetRequest request) {
+        getLoadingDialog().dismiss();
     }
 
     @Override
     public void netException(NetRequest request, Exception e) {
+        getLoadingDialog().dismiss();
     }
 
     @Override
@@ -530,6 +532,7 @@ public class MoreFunctionFragment extends BaseActivity implements DzhHeader.Chil
                 }
             }
 
+            gridItemLists.subList(currIndex, gridItemLists.size()).clear();
             gridTitles = new TextView[gridItemLists.size()];
             gridAdapters = new FunctionGridAdapter[gridItemLists.size()];
             gridRecyclerViews = new RecyclerView[gridItemLists.size()];
@@ -896,6 +899,7 @@ public class MoreFunctionFragment extends BaseActivity implements DzhHeader.Chil
             if (editMode) {
                 holder.checkImageView.setCheckImageVisibility(View.VISIBLE);
                 holder.checkImageView.showRemoveIcon();
+                holder.checkImageView.setCanCheck(true);
                 if (defaultFunctions != null) {
                     for (FunctionItemInfo defaultItemInfo : defaultFunctions) {
                         if (!TextUtils.isEmpty(defaultItemInfo.getFunid()) && defaultItemInfo.getFunid().equals(item.getFunid())) {
@@ -939,6 +943,10 @@ public class MoreFunctionFragment extends BaseActivity implements DzhHeader.Chil
             private View.OnClickListener clickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    adapterPosition = getAdapterPosition();
+                    if (adapterPosition == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     if (editMode) {
                         if (!checkImageView.getCanCheck()) {
                             return;
