@@ -33,6 +33,7 @@ import com.android.dazhihui.ui.screen.stock.AppRestoreAdvertScreen;
 import com.android.dazhihui.ui.screen.stock.MinuteNewsFragment;
 import com.android.dazhihui.ui.screen.stock.MorningPostDetailScreen;
 import com.android.dazhihui.ui.screen.stock.NewsDetailInfo;
+import com.android.dazhihui.ui.screen.stock.NewsSpecialReportScreen;
 import com.android.dazhihui.ui.screen.stock.NewsXgfxDetailScreen;
 import com.android.dazhihui.ui.screen.stock.StockNotandumActivity;
 import com.android.dazhihui.ui.screen.stock.SystemProtosScreen;
@@ -53,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -186,6 +188,17 @@ public class StartNewsScreensTest {
         assertEquals("银行股集体走强", ((TextView) screen.findViewById(R.id.morningpostdetail_title)).getText().toString().trim());
         assertEquals("[工商银行 SH601398, 大型银行，股息率居前]", rows(list).get(0));
         assertEquals(3, list.getAdapter().getCount());
+    }
+
+    /** Job 13: a special report (a news item of type 2) keeps its one page when the screen is rotated. */
+    @Test
+    public void specialReportKeepsItsPageOnRotation() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsSpecialReportScreen.class)
+                .putExtra("url", http("/home/icon.png"));
+        ActivityController<NewsSpecialReportScreen> controller = Robolectric.buildActivity(NewsSpecialReportScreen.class, intent).setup();
+        controller.recreate();
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
+        assertNotNull(controller.get().getSupportFragmentManager().getFragments().get(0).getView());
     }
 
     /** Job 14: a picture opens full screen from its address; a tap closes it. */

@@ -15,12 +15,14 @@ public class NewsSpecialReportScreen extends BaseActivity {
 	@Override
 	protected void init(Bundle savedInstanceState) {
 		FrameLayout content = new FrameLayout(this);
-		content.setId(View.generateViewId());
+		content.setId(android.R.id.widget_frame);
 		setContentView(content);
 		Bundle args = new Bundle();
 		args.putString("nexturl", getIntent().getStringExtra("url"));
 		args.putString("names", "专题");
-		getSupportFragmentManager().beginTransaction()
-				.add(content.getId(), BaseWebFragment.newInstance(args)).commitAllowingStateLoss();
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction()
+					.add(content.getId(), BaseWebFragment.newInstance(args)).commitAllowingStateLoss();
+		}
 	}
 }
