@@ -525,7 +525,7 @@ public class SearchStockFragment extends ScreenFragment implements View.OnClickL
                 if (searchType == 0) {
                     if (position < searchResult.docs.size()) {
                         // 进入分类版块
-                        if (searchResult.docs.get(position).ucode.startsWith("BI")) {
+                        if (!TextUtils.isEmpty(searchResult.docs.get(position).ucode) && searchResult.docs.get(position).ucode.startsWith("BI")) {
                             MarketVo marketVo = new MarketVo(searchResult.docs.get(position).name, false, false, -1);
                             Bundle bundle = new Bundle();
                             bundle.putString("code", searchResult.docs.get(position).ucode);
@@ -1136,8 +1136,8 @@ public class SearchStockFragment extends ScreenFragment implements View.OnClickL
                     searchResult.docs.addAll(list);
                 }
 
-                // Results are drawn only when searchMode is 0. In any other mode, the items are
-                // appended but no redraw message is sent.
+                // In mode 0, a single exact match opens directly; any other outcome redraws the
+                // list.
                 if (searchMode == 0) {
                     if (searchResult.docs.size() == 1 && !TextUtils.isEmpty(searchResult.docs.get(0).ucode) && !TextUtils.isEmpty(searchResult.docs.get(0).name) &&
                             (searchResult.docs.get(0).ucode.equals(queryText.toString().trim()) || searchResult.docs.get(0).code.equals(queryText.toString().trim()) || searchResult.docs.get(0).name.equals(queryText.toString().trim()))) {
@@ -1161,6 +1161,9 @@ public class SearchStockFragment extends ScreenFragment implements View.OnClickL
                         Message msg = Message.obtain(uiHandler, 572671044);
                         uiHandler.sendMessage(msg);
                     }
+                } else {
+                    Message msg = Message.obtain(uiHandler, 572671044);
+                    uiHandler.sendMessage(msg);
                 }
             }
         } catch (Exception e) {
@@ -1420,6 +1423,9 @@ public class SearchStockFragment extends ScreenFragment implements View.OnClickL
                         Message msg = Message.obtain(uiHandler, 572671044);
                         uiHandler.sendMessage(msg);
                     }
+                } else {
+                    Message msg = Message.obtain(uiHandler, 572671044);
+                    uiHandler.sendMessage(msg);
                 }
                 reader.close();
             } catch (Exception e) {
