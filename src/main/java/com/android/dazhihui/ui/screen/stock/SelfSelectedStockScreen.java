@@ -470,9 +470,9 @@ public class SelfSelectedStockScreen extends BaseActivity implements DzhHeader.C
                     // shifts all later fields of this and every following row.
                     int type = reader.readUnsignedShort();
                     field = reader.readUnsignedShort();
-                    // Only list type 107 is handled here; other types end the handler without
-                    // redrawing the table.
-                    if (type != 107) {
+                    // Only list type 107 for the current mode's field is handled here; other
+                    // replies end the handler without redrawing the table.
+                    if (type != 107 || field != sortFieldType) {
                         return;
                     }
                     int action = reader.readUnsignedShort();
@@ -798,8 +798,12 @@ public class SelfSelectedStockScreen extends BaseActivity implements DzhHeader.C
             return;
         }
         int oldIndex = rows.indexOf(row);// 原有序列下标
-        // If the row is not in the list, indexOf returns -1 and the loop does not run.
-        for (int i = 0; i < oldIndex; i++) {
+        // If the row is not in the list, indexOf returns -1 and the row is left as is.
+        if (oldIndex < 0) {
+            return;
+        }
+        rows.remove(oldIndex);
+        for (int i = 0; i < rows.size(); i++) {
             String pi = rows.get(i).data[sortColumn];
             String pj = row.data[sortColumn];
             // 转换成数字排序
@@ -835,16 +839,17 @@ public class SelfSelectedStockScreen extends BaseActivity implements DzhHeader.C
                 if (pic < pjc) {
                     rows.remove(row);
                     rows.add(i, row);
-                    break;
+                    return;
                 }
             } else {
                 if (pic > pjc) {
                     rows.remove(row);
                     rows.add(i, row);
-                    break;
+                    return;
                 }
             }
         }
+        rows.add(row);
     }
 
     @Override
