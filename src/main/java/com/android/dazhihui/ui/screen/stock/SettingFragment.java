@@ -161,6 +161,7 @@ public class SettingFragment extends AdvertBaseFragment implements View.OnClickL
 	 */
 	@Override
 	public void setCurrentPage(PageTheme page) {
+		currentPage = page;
 		switch (page) {
 		case BLACK:
 			rootView.setBackgroundResource(R.drawable.main_left_bg_black);
