@@ -89,6 +89,8 @@ public class StockChartScreen extends AdvertBaseActivity {
 			FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
 			transaction.add(frameLayout.getId(), chartFragment);
 			transaction.commit();
+		} else {
+			chartFragment = (StockFilter) this.getSupportFragmentManager().findFragmentById(frameLayout.getId());
 		}
 		orientationHelper = OrientationHelper.getInstance(this);
 	}
