@@ -48,7 +48,7 @@ public class StockNotandumActivity extends BaseActivity implements View.OnClickL
     private String stockCode = null;
     private String stockName = null;
     private boolean readOnly = false;
-    private NoteInfo noteInfo;
+    private NoteInfo noteInfo = new NoteInfo();
     /**
      * 通过编辑态更新/取消视图
      * @param readOnly
@@ -355,8 +355,8 @@ public class StockNotandumActivity extends BaseActivity implements View.OnClickL
             }
         }
         // Without a stock code, noteInfo is never loaded and updateMode is never called, so the
-        // screen keeps its blank layout and later clicks on the save button dereference a null
-        // noteInfo.
+        // screen keeps its blank layout and later clicks on the save button only fill the empty
+        // noteInfo without storing it.
         if( stockCode == null ){
             Toast.makeText(this, "股票代码未拿到，请重新打开此页面", Toast.LENGTH_SHORT).show();
             return;
