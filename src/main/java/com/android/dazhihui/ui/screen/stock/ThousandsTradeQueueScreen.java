@@ -45,7 +45,7 @@ import com.android.dazhihui.ui.widget.stockchart.StockChartHeaderTitleView;
 import com.android.dazhihui.util.AppConfig;
 
 import java.util.ArrayList;
-import java.util.WeakHashMap;
+import java.util.HashMap;
 
 public class ThousandsTradeQueueScreen extends BaseActivity{
 
@@ -99,8 +99,8 @@ public class ThousandsTradeQueueScreen extends BaseActivity{
 	private int preClose;
 	private int latestPrice;
 
-	private WeakHashMap<Integer, Integer> prevBuyCache = new WeakHashMap<Integer, Integer>();
-	private WeakHashMap<Integer, Integer> prevSellCache = new WeakHashMap<Integer, Integer>();
+	private HashMap<Integer, Integer> prevBuyCache = new HashMap<Integer, Integer>();
+	private HashMap<Integer, Integer> prevSellCache = new HashMap<Integer, Integer>();
 	private int maxCacheSize = 1000;
 	private Handler refreshHandler = new Handler() {//自动刷新
 		@Override
@@ -439,10 +439,10 @@ public class ThousandsTradeQueueScreen extends BaseActivity{
 						buyLevels = new int[nBuyCount][5];
 						sellLevels = new int[nSellCount][5];
 						if(prevBuyCache == null) {
-							prevBuyCache = new WeakHashMap<Integer, Integer>();
+							prevBuyCache = new HashMap<Integer, Integer>();
 						}
 						if(prevSellCache == null) {
-							prevSellCache = new WeakHashMap<Integer, Integer>();
+							prevSellCache = new HashMap<Integer, Integer>();
 						}
 						int preVolume = 0;
 						// Each record is four ints (side, price, volume, count) = 16 bytes; the
@@ -494,7 +494,7 @@ public class ThousandsTradeQueueScreen extends BaseActivity{
 
 						//缓存超过上限时重置
 						if(prevBuyCache.size() > maxCacheSize){
-							prevBuyCache = new WeakHashMap<Integer, Integer>();
+							prevBuyCache = new HashMap<Integer, Integer>();
 							if((buyLevels != null) && (buyLevels.length >0)) {
 								for (int i = 0; i < buyLevels.length; i++) {
 									prevBuyCache.put(buyLevels[i][0], buyLevels[i][1]);
@@ -502,7 +502,7 @@ public class ThousandsTradeQueueScreen extends BaseActivity{
 							}
 						}
 						if(prevSellCache.size() > maxCacheSize){
-							prevSellCache = new WeakHashMap<Integer, Integer>();
+							prevSellCache = new HashMap<Integer, Integer>();
 							if((sellLevels != null) && (sellLevels.length >0)) {
 								for (int i = 0; i < sellLevels.length; i++) {
 									prevSellCache.put(sellLevels[i][0], sellLevels[i][1]);
@@ -655,7 +655,7 @@ public class ThousandsTradeQueueScreen extends BaseActivity{
 						int sellPos = queueAdapter.getSellCount();
 						int queuesize = 0;
 						// Rows before sellCount are sells (flag 0), the rest buys (flag 1); the
-						// label counts sells up toward the spread and buys down from it.
+						// label names the row's level, as the list row shows it.
 						if(position < sellPos){
 							queuesize = 0;
 						}else{
@@ -666,12 +666,10 @@ public class ThousandsTradeQueueScreen extends BaseActivity{
 						StringBuilder sb = new StringBuilder();
 						if (queuesize == 0) {
 							sb.append("卖"
-									+ (sellPos
-									- position));
+									+ datas.get(position)[4]);
 						} else {
 							sb.append("买"
-									+ (position
-									- sellPos + 1));
+									+ datas.get(position)[4]);
 						}
 						sb.append("(");
 						sb.append(NumberFormatter.formatPrice(datas.get(position)[0],
