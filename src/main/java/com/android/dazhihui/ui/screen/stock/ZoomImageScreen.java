@@ -116,8 +116,8 @@ public class ZoomImageScreen extends BaseActivity {
                 } else {
                     saveDialog.show();
                 }
-                // Returning false lets the press continue on to other touch handling.
-                return false;
+                // Returning true consumes the press so the click listener does not also fire.
+                return true;
             }
         });
     }
