@@ -38,8 +38,8 @@ public class CdrFiller implements InfoFiller {
 
       values[3] = amountText;
       colors[3] = -11337729;
-      // Here the amount is used raw and is not unpacked as it is in the other fillers.
-      amountText = NumberFormatter.formatLong((long)totalAmount);
+      // Here the amount is unpacked as it is in the other fillers.
+      amountText = NumberFormatter.formatLong((long)NumberFormatter.unpackLong(totalAmount));
       if(amountText.length() >= 5) {
          amountText = this.insertDecimalPoint(amountText) + "亿";
       } else {

@@ -65,7 +65,7 @@ public class GdrFieldFiller implements InfoFiller {
          // The amount is read in units of ten thousand: under five digits it gets the 万 suffix,
          // otherwise a decimal point is inserted and 亿 appended, e.g. 12345 becomes 1.2345亿 if the
          // point goes four places from the right.
-         number = NumberFormatter.formatNumber((long)totalAmount);
+         number = NumberFormatter.formatNumber(NumberFormatter.unpackLong(totalAmount));
          if(number.length() >= 5) {
             text = this.insertDecimalPoint(number) + "亿";
          } else {
