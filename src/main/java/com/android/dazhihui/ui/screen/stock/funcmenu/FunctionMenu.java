@@ -149,14 +149,17 @@ public class FunctionMenu {
                         header.getString("error");
                         header.getString("vs");
                         root = root.getJSONObject("data");
-                        // On any parse failure, or a null response, the callback is never called,
-                        // so the caller gets no result and no error.
+                        // On any parse failure, or a null response, the callback receives an error.
                         callback.onResult(FunctionMenu.this.parseFunctionList(root));
                      } catch (UnsupportedEncodingException e) {
                         Functions.logException(e);
+                        callback.netException(netRequest, e);
                      } catch (Exception e) {
                         Functions.logException(e);
+                        callback.netException(netRequest, e);
                      }
+                  } else {
+                     callback.netException(netRequest, new Exception("empty response"));
                   }
 
                }
