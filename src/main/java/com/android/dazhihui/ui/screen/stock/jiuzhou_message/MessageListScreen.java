@@ -692,9 +692,8 @@ public class MessageListScreen extends BaseActivity implements DzhHeader.ChildCl
                 warn.type = 10;
                 List<AppContext.MessageWarn> list = cacheManager.getTemplatesByType(10);
                 cacheManager.releaseResources();
-                // For type 10, only the first 10 cached entries are compared. An id further down
-                // is not found, so the warn is added again.
-                for (int i = 0; i < list.size() && i < 10; i++) {
+                // For type 10, every cached entry is compared, so a stored id is not added again.
+                for (int i = 0; i < list.size(); i++) {
                     if (list.get(i).id == warn.id) {
                         should = false;
                         break;
