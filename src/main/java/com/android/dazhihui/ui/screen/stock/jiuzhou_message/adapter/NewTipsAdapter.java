@@ -88,9 +88,9 @@ public class NewTipsAdapter extends RecyclerView.Adapter<NewTipsAdapter.NewTipsV
             holder.messageView.setText(item.content);
         } else {
             // Only the appended part is clickable. The span starts at content.length(), so it
-            // includes the separating space. A null content would become "null" in the text and
-            // make that length call throw.
-            SpannableString spannable = new SpannableString(item.content + " " + info.getLinkText());
+            // includes the separating space. A null content is treated as empty text.
+            final String content = item.content == null ? "" : item.content;
+            SpannableString spannable = new SpannableString(content + " " + info.getLinkText());
             spannable.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
@@ -111,7 +111,7 @@ public class NewTipsAdapter extends RecyclerView.Adapter<NewTipsAdapter.NewTipsV
                     // on the TextView.
                     ds.clearShadowLayer();
                 }
-            }, item.content.length(), spannable.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            }, content.length(), spannable.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
             holder.messageView.setText(spannable);
             // A recycled view keeps this movement method after it is later bound to plain content.
