@@ -25,11 +25,11 @@ public class MessageUtils {
   public static final SimpleDateFormat TIME_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
   /**
-   * Tests each index 0..size()-1 by passing it to array.get, which looks up a key.
+   * Tests the value stored at each index 0..size()-1 by passing the index to array.valueAt.
    */
   public static boolean containsValue(SparseIntArray array, int targetValue) {
     for (int i = 0; i < array.size(); i++) {
-      int value = array.get(i);
+      int value = array.valueAt(i);
       if (value == targetValue) {
         return true;
       }
