@@ -99,8 +99,8 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
         for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);
             final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
-            // The line goes to the right of each child, but getItemOffsets only reserves space
-            // below, so it overlaps neighbouring items.
+            // The line goes to the right of each child and fills the offset reserved in
+            // getItemOffsets.
             final int left = child.getRight() + params.rightMargin;
             final int right = left + dividerSize;
             if (divider != null) {
@@ -117,18 +117,22 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
         //设置边界的大小
-        outRect.set(0, 0, 0, dividerSize);
+        if (orientation == LinearLayoutManager.VERTICAL) {
+            outRect.set(0, 0, 0, dividerSize);
+        } else {
+            outRect.set(0, 0, dividerSize, 0);
+        }
     }
 
     @Override
     public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         super.onDraw(c, parent, state);
-        // A VERTICAL list draws vertical lines with drawVertical, and a HORIZONTAL list draws
-        // horizontal lines.
+        // A VERTICAL list draws horizontal lines with drawHorizontal, and a HORIZONTAL list draws
+        // vertical lines.
         if (orientation == LinearLayoutManager.VERTICAL) {
-            drawVertical(c, parent);
-        } else {
             drawHorizontal(c, parent);
+        } else {
+            drawVertical(c, parent);
         }
     }
 }
