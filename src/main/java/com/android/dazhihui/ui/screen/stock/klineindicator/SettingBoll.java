@@ -173,6 +173,9 @@ public class SettingBoll extends BaseActivity implements SeekBar.OnSeekBarChange
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress,
 			boolean fromUser) {
+		// Only a drag writes the field; a move made by the text watcher leaves the typed text as is.
+		if (!fromUser)
+			return;
 		int id = seekBar.getId();
 		if (id == R.id.seekBar1) {
 			// Offset must stay equal to the one used in the watcher and loadValues, or the bar and

@@ -159,6 +159,9 @@ public class SettingCci extends BaseActivity implements SeekBar.OnSeekBarChangeL
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress,
 			boolean fromUser) {
+		// Only a drag writes the field; a move made by the text watcher leaves the typed text as is.
+		if (!fromUser)
+			return;
 		int id = seekBar.getId();
 		if (id == R.id.seekBar1) {
 			// Writing the field here makes the watcher save the value again.

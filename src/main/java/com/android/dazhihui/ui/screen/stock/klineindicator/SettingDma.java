@@ -184,6 +184,9 @@ public class SettingDma extends BaseActivity implements SeekBar.OnSeekBarChangeL
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress,
 			boolean fromUser) {
+		// Only a drag writes the field; a move made by the text watcher leaves the typed text as is.
+		if (!fromUser)
+			return;
 		int id = seekBar.getId();
 		if (id == R.id.seekBar1) {
 			values[0] = progress + 2;

@@ -119,6 +119,9 @@ public class SettingMacd extends BaseActivity implements SeekBar.OnSeekBarChange
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress,
 			boolean fromUser) {
+		// Only a drag writes the field; a move made by the text watcher leaves the typed text as is.
+		if (!fromUser)
+			return;
 		int id = seekBar.getId();
 		if (id == R.id.seekBar1) {
 			// Inverse of the offsets in updateViews: progress 0 gives 5, 10 or 2. The setText call

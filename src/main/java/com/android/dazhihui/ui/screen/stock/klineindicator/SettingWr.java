@@ -172,6 +172,9 @@ public class SettingWr extends BaseActivity implements SeekBar.OnSeekBarChangeLi
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress,
 			boolean fromUser) {
+		// Only a drag writes the field; a move made by the text watcher leaves the typed text as is.
+		if (!fromUser)
+			return;
 		int seekId=seekBar.getId();
 		if(seekId==R.id.seekBar1){
 			// Progress 0 maps to a period of 2. The text set here passes through the watcher,

@@ -84,5 +84,9 @@ public class KlineIndicatorSettingTest {
 
         ((EditText) screen.findViewById(R.id.value3)).setText("1");
         assertEquals(2, AppConfig.getInstance().getMacdParams()[2]);
+        // typing goes on from the digit as typed: 1 then 5 is 15, not the minimum's 2 then 25
+        ((EditText) screen.findViewById(R.id.value3)).append("5");
+        assertEquals("15", ((EditText) screen.findViewById(R.id.value3)).getText().toString());
+        assertEquals(15, AppConfig.getInstance().getMacdParams()[2]);
     }
 }
