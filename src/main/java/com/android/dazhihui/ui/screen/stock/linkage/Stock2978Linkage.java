@@ -100,14 +100,15 @@ public class Stock2978Linkage<F extends Fragment & StockDetailListener> extends 
             invalidateView(chartView.getIndexSwitchView());
         }
 
-        if (!StockRightChecker.hasMarketRight(currentContainer.getDataModel())) {
-            // getMinChartContainer is not null-checked here, unlike above. Whatever the rights
-            // check sets, the type always ends as STOCK_DETAIL_DATA_ONE.
-            DetailSwitchListener switchListener = (DetailSwitchListener) currentContainer.getMinChartContainer().getDetailSwitchView();
-            switchListener.setDataType(DetailSwitchListener.DetailDataType.TRADE_QUEUE_DATA);
+        if (chartView != null) {
+            // setDataType only redraws the detail view when it shows that type, so without market
+            // rights both types are named and the trade queue is redrawn too.
+            DetailSwitchListener switchListener = (DetailSwitchListener) chartView.getDetailSwitchView();
+            if (!StockRightChecker.hasMarketRight(currentContainer.getDataModel())) {
+                switchListener.setDataType(DetailSwitchListener.DetailDataType.TRADE_QUEUE_DATA);
+            }
+            switchListener.setDataType(DetailSwitchListener.DetailDataType.STOCK_DETAIL_DATA_ONE);
         }
-        DetailSwitchListener switchListener = (DetailSwitchListener) currentContainer.getMinChartContainer().getDetailSwitchView();
-        switchListener.setDataType(DetailSwitchListener.DetailDataType.STOCK_DETAIL_DATA_ONE);
     }
 
     private void requestRegistration() {
