@@ -329,10 +329,12 @@ public class StockBondLinkageFragment extends ScreenFragment implements View.OnC
             if (null != stockList) {
                 stockCodeList.addAll(stockList);
             }
-            // These reads run before refreshCodes can check the range, so an out-of-range
-            // "selection" or an empty list throws here rather than falling back to 0.
-            stockCode = stockCodeList.get(position);
-            bondCode = bondCodeList.get(position);
+            // These reads run before refreshCodes checks the range, so they are skipped when
+            // "selection" is outside either list and refreshCodes handles the fallback.
+            if (position >= 0 && position < stockCodeList.size() && position < bondCodeList.size()) {
+                stockCode = stockCodeList.get(position);
+                bondCode = bondCodeList.get(position);
+            }
         }
         refreshCodes();
     }
