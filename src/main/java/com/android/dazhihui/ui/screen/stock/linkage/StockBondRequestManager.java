@@ -174,7 +174,7 @@ public class StockBondRequestManager<F extends Fragment & StockDetailListener, V
             // for the lifetime of this manager.
             if (retryCount <= 3) {// 重试次数大于三次不再请求数据
                 cancelRequests();
-                refreshDynamicData();
+                requestData();
                 retryCount++;
             }
         } else if (quoteRequest == request) {
@@ -1541,12 +1541,12 @@ public class StockBondRequestManager<F extends Fragment & StockDetailListener, V
                 // the array when the server sends more rows than the session holds.
                 len = Math.min(len, sum);
                 // The arrays are reallocated only when missing or of the wrong size. Reallocation
-                // drops earlier rows while newSum still counts them, which is why the later loops
-                // tolerate null rows.
+                // drops earlier rows, so newSum is reset and the reply is stored from index 0.
                 if (currentData == null || currentData.length != sum) {
                     currentData = new int[sum][];
                     tradeVolume = new long[sum];
                     times = new int[sum];
+                    newSum = 0;
                 }
             }
 
