@@ -144,7 +144,7 @@ public class IndexMarketScreen extends MarketBaseScreen {
             IndexMarketScreen.europeTab = 4;
             IndexMarketScreen.forexTab = 5;
             IndexMarketScreen.otherTab = 6;
-            IndexMarketScreen.optionTab = 7;
+            IndexMarketScreen.optionTab = -1;
             this.tabStr = new String[] { "A股指数", "股指期货", "亚太指数", "美国市场", "欧洲市场", "外汇", "其它市场" };
             this.groupHasMore = new boolean[] { true, true, true, true, true, true, false };
         }
