@@ -97,8 +97,8 @@ public class MarketIndexFragment extends MarketBaseScreen implements View.OnClic
 		}
 		NetworkManager.getInstance().addConnectionListener(connectionListener);
 		// Event 3002 with argument 1 is raised on resume only when the fragment is user-visible,
-		// hidden and on the selected tab; onPause raises the matching argument 2.
-		if (getUserVisibleHint() && isHidden() && isMarketPageShown()) {
+		// not hidden and on the selected tab; onPause raises the matching argument 2.
+		if (getUserVisibleHint() && !isHidden() && isMarketPageShown()) {
 			DzhApplication.getInstance().notifyRouterPair(3002, 1);
 		}
 	}
