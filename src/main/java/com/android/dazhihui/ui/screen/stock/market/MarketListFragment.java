@@ -114,6 +114,12 @@ public class MarketListFragment extends MarketBaseScreen {
         super.refresh();
         PacketWriter packet = listPacket();
         if (packet == null) {
+            listRequest = null;
+            setAutoRequest(null);
+            rows.clear();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
             return;
         }
         listRequest = new BatchRequest(packet);
