@@ -140,6 +140,7 @@ public class NewThreeBoardIndexScreen extends MarketBaseScreen {
 		// grid. For example, 3 names give 1 page and 4 names give 2 pages. The same formula
 		// appears in IndexPagerAdapter.getCount and isMoreItem and must stay in step with it.
 		int pageCount = (this.index_key_strings.length + 2) / 3;
+		this.indexGrids.clear();
 		for (int i = 0; i < pageCount; ++i) {
 			this.indexGrids.add(createIndexGrid(i));
 		}
@@ -255,6 +256,9 @@ public class NewThreeBoardIndexScreen extends MarketBaseScreen {
 					// slot after the rank lists, so it never clashes with a rank list key. Its
 					// positions follow index_key_strings across all pages.
 					ArrayList<MarketStockVo> list = (ArrayList<MarketStockVo>) stockListMap.get(tabStr.length);
+					if (list == null) {
+						return;
+					}
 					// Cells are numbered across pages, three per page. For example, position 1 on
 					// page 1 reads list element 4.
 					MarketStockVo vo = list.get((adapter.page * 3) + position);
@@ -643,7 +647,7 @@ public class NewThreeBoardIndexScreen extends MarketBaseScreen {
 					if (retSize < size) {
 						for (int i = 0; i < size; i++) {
 							String code = this.indexCodes.get(i);
-							if (!(retSize > i && code.equals(list.get(i).getStockCode()))) {
+							if (!(list.size() > i && code.equals(list.get(i).getStockCode()))) {
 								list.add(i, new MarketStockVo(this.index_key_strings[i], code, 0));
 							}
 						}
