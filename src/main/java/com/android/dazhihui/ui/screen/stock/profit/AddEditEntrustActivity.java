@@ -216,13 +216,14 @@ public class AddEditEntrustActivity extends BaseActivity implements View.OnClick
             return;
         }
         // A name with an underscore keeps its full form; the part before it is used as the entrust name
+        this.entrustStandardName = this.entrustName;
         if (this.entrustName.contains("_")) {
             this.entrustStandardName = this.entrustName;
             this.entrustName = this.entrustStandardName.split("_")[0];
         }
         this.isHoldingMode = CapitalSession.getInstance().isDetailMode();
         // In detail mode the lookup uses the short name; otherwise it uses the full name, which
-        // stays null when the name had no underscore.
+        // is the name itself when it had no underscore.
         if (this.isHoldingMode) {
             this.entrustRecord = EntrustUtils.findEntrust(this.entrustName);
         } else {
