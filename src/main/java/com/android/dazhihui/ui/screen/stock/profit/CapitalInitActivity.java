@@ -239,9 +239,10 @@ public class CapitalInitActivity extends BaseActivity implements View.OnClickLis
 
     private void openMainScreen() {
         final String name = selectedEntrust.getName();
-        // The part before the first "_" is used as the login account; a name without "_" is used
+        // The part after the first "_" is used as the login account; a name without "_" is used
         // whole.
-        String phone = name.split("_")[0];
+        String[] nameParts = name.split("_");
+        String phone = nameParts.length > 1 ? nameParts[1] : nameParts[0];
 
         // The session is switched to single-account mode before MainScreen starts, so it is set
         // when MainScreen reads it.
