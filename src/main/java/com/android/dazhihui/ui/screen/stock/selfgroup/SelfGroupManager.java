@@ -456,6 +456,7 @@ public class SelfGroupManager implements ResponseListener {
                             SelfStockDb.getInstance().updateGroup(group);
                         } else if (jsonCode == 6) {
                             group.getStockCodes().remove(code);
+                            SelfStockDb.getInstance().updateGroup(group);
                             boolean stillInGrop = false;
                             for (SelfGroup group1 : groups) {
                                 if (group1.getGroupId() != group.getGroupId()) {
@@ -667,6 +668,10 @@ public class SelfGroupManager implements ResponseListener {
                     @Override
                     public void onSuccess(JSONObject jsonObject) {
                         try {
+                            if (jsonObject == null) {
+                                callback.onFailure("添加分组失败!");
+                                return;
+                            }
                             int jsonCode = jsonObject.getInt("Code");
                             String jsonMsg = jsonObject.getString("Msg");
                             if (jsonCode == 0) {
@@ -723,6 +728,10 @@ public class SelfGroupManager implements ResponseListener {
                     @Override
                     public void onSuccess(JSONObject jsonObject) {
                         try {
+                            if (jsonObject == null) {
+                                callback.onFailure("删除分组失败!");
+                                return;
+                            }
                             int jsonCode = jsonObject.getInt("Code");
                             if (jsonCode == 0) {
                                 if (group.getStockCodes() != null) {
@@ -776,6 +785,10 @@ public class SelfGroupManager implements ResponseListener {
                     @Override
                     public void onSuccess(JSONObject jsonObject) {
                         try {
+                            if (jsonObject == null) {
+                                callback.onFailure("修改分组名称失败!");
+                                return;
+                            }
                             int jsonCode = jsonObject.getInt("Code");
                             if (jsonCode == 0) {
                                 SelfStockDb.getInstance().renameGroup(groupId, newGroupName);
@@ -1266,8 +1279,14 @@ public class SelfGroupManager implements ResponseListener {
                         case 201:
                             text = "自选股同步成功:" + resultStr;
                             SelfGroupData selfGroupData = parseGroupsJson(resultStr);
-                            // parseGroupsJson returns null on empty or malformed JSON, and this
-                            // line dereferences the result directly.
+                            // parseGroupsJson returns null on empty or malformed JSON, which is
+                            // reported as a failure.
+                            if (selfGroupData == null) {
+                                if (callback != null) {
+                                    callback.onFailure(null);
+                                }
+                                break;
+                            }
                             if (selfGroupData.getGroups() != null) {
                                 for (SelfGroup group : selfGroupData.getGroups()) {
                                     group.setRemark((String) tagValues[1]);
