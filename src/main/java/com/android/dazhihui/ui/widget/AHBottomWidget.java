@@ -642,6 +642,20 @@ public class AHBottomWidget extends RelativeLayout implements View.OnClickListen
 		handler.removeCallbacks(pollRunnable);
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (panel != null && panel.getVisibility() == View.VISIBLE) {
+			startPolling();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		stopPolling();
+		super.onDetachedFromWindow();
+	}
+
 	private void resetData() {
 		startIndex = 0;
 		points = null;
