@@ -155,7 +155,8 @@ public class AutoLineTextView extends View {
         width = getDefaultSize(defaultWidth, widthMeasureSpec);
 
         // Lines must be split before height is known, since height depends on the line count.
-        lines = splitLines(width);
+        lines = splitLines(Math.max(1,
+                width - getPaddingLeft() - getPaddingRight()));
         height = measureHeight(lines.length) + getPaddingTop()
                 + getPaddingBottom();
         int mHeight = getDefaultSize(
