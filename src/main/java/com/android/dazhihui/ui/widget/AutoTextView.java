@@ -28,6 +28,8 @@ public class AutoTextView extends TextSwitcher implements ViewSwitcher.ViewFacto
     private AutoTextView switcher;
     private Context context;
     private final Handler handler = new Handler();;
+    private boolean switching;
+    private boolean resumeOnAttach;
     /**
      * count and index are reset by startSwitching; switchTask reads them to cycle through
      * showData.
@@ -87,6 +89,7 @@ public class AutoTextView extends TextSwitcher implements ViewSwitcher.ViewFacto
             this.index = -1;
 
             // The first switch comes after 2 seconds, later ones every interval milliseconds.
+            this.switching = true;
             this.handler.postDelayed(this.switchTask, 2000);
         }
         else {
@@ -104,7 +107,24 @@ public class AutoTextView extends TextSwitcher implements ViewSwitcher.ViewFacto
 
         this.setInAnimation(null);
         this.setOutAnimation(null);
+        this.switching = false;
         this.setText("主播名/视吧/话题");
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        this.resumeOnAttach = this.switching;
+        this.handler.removeCallbacks(this.switchTask);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (this.resumeOnAttach && this.switching) {
+            this.resumeOnAttach = false;
+            this.handler.postDelayed(this.switchTask, this.interval);
+        }
     }
 
     private final Runnable switchTask = new Runnable() {
