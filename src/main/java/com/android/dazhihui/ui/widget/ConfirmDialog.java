@@ -305,6 +305,7 @@ public class ConfirmDialog extends DialogFragment {
         if (confirm1Button != null) confirm1Button.setOnClickListener(listener);
         if (confirm2Button != null) confirm2Button.setOnClickListener(listener);
         if (cancelStyle2Button != null) cancelStyle2Button.setOnClickListener(listener);
+        if (agreed && titleView != null) titleView.setOnClickListener(listener);
     }
 
     /**
@@ -557,12 +558,12 @@ public class ConfirmDialog extends DialogFragment {
     }
 
     /**
-     * Called from both onDestroy and onDetach, so each step runs twice. Expects bindViews to have
-     * run, since the two buttons are used without a null check.
+     * Called from both onDestroy and onDetach, so each step runs twice. The two buttons are
+     * skipped when bindViews has not run.
      */
     private void clearListeners() {
-        confirmButton.setOnClickListener(null);
-        cancelButton.setOnClickListener(null);
+        if (confirmButton != null) confirmButton.setOnClickListener(null);
+        if (cancelButton != null) cancelButton.setOnClickListener(null);
         confirmListener = null;
         cancelListener = null;
         dismissListener = null;
