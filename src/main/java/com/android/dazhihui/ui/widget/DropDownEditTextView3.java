@@ -32,7 +32,7 @@ public class DropDownEditTextView  extends RelativeLayout{
     private PopupWindow popupWindow = null;
     private View popupView;
     private DropDownAdapter adapter;
-    DropDownEditTextView.OnItemChangeListener onItemChangeListener;
+    DropDownEditTextView.ItemChangeListener onItemChangeListener;
     DropDownEditTextView.ListImageClickListener onListItemImageClickListener;
 
     /**
@@ -86,7 +86,7 @@ public class DropDownEditTextView  extends RelativeLayout{
             this.textView.setText(initialSelectedItemContent);
 
             if(this.onItemChangeListener!=null&&notifyItemChanged){
-                this.onItemChangeListener.onItemChanged(list.get(initialSelectedItem), initialSelectedItem);
+                this.onItemChangeListener.onItemChange(list.get(initialSelectedItem), initialSelectedItem);
             }
         }
 
@@ -175,7 +175,7 @@ public class DropDownEditTextView  extends RelativeLayout{
                 // The listener fires only when a different row is picked; picking the current row
                 // again just closes the popup.
                 if(onItemChangeListener!=null && arg2 !=selectedItemPosition){
-                    onItemChangeListener.onItemChanged(selectedContent, arg2);
+                    onItemChangeListener.onItemChange(selectedContent, arg2);
                 }
                 // The position is stored after the listener runs, so during the callback
                 // getSelectedItemPosition still returns the previous index.
