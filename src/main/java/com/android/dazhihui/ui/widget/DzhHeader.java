@@ -189,10 +189,14 @@ public class DzhHeader extends RelativeLayout implements View.OnClickListener {
      */
     public void setup(Context context, ChildClickListener listener) {
         mContext = context;
+        TitleListener previous = listener == childClickListener ? config.listener : null;
         childClickListener = listener;
         config = new TitleConfig();
         if (listener != null) {
             listener.createTitleObj(context, config);
+        }
+        if (config.listener == null && previous != null) {
+            config.listener = previous;
         }
         // 没有另设点击处理时，由建立标题栏的页面自己（它实现 TitleListener 时）处理子控件的点击
         if (config.listener == null && listener instanceof TitleListener) {
