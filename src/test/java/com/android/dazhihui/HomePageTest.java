@@ -12,8 +12,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ScrollView;
 
 import com.android.dazhihui.database.DzhDatabase;
 import com.android.dazhihui.ui.model.stock.FunctionItemInfo;
@@ -24,6 +27,7 @@ import com.android.dazhihui.ui.screen.stock.MainScreen;
 import com.android.dazhihui.ui.screen.stock.MarketMainFragment;
 import com.android.dazhihui.ui.delegate.screen.TradeMainFragment;
 import com.android.dazhihui.ui.screen.stock.MoreFunctionFragment;
+import com.android.dazhihui.ui.widget.DzhRefreshLayout;
 import com.android.dazhihui.util.AppPreferences;
 
 import org.junit.After;
@@ -167,6 +171,28 @@ public class HomePageTest {
         deliver(main);
         assertEquals(MainTabs.TAB_TRADE, main.getMainContainer().getSelectedTab());
         assertTrue(main.getMainContainer().getCurrentFragment() instanceof TradeMainFragment);
+    }
+
+    /** A pull up at the foot of the page lifts the page above the footer, which shows its loading bar. */
+    @Test
+    public void aPullUpAtTheFootLiftsThePageAboveTheLoadingFooter() throws Exception {
+        MainScreen main = (MainScreen) follow(launch());
+        assertTrue(waitFor(main, "精华"));
+        DzhRefreshLayout layout = main.findViewById(R.id.refresh_view);
+        ScrollView page = (ScrollView) layout.getChildAt(0);
+        page.scrollTo(0, page.getChildAt(0).getBottom() - layout.getMeasuredHeight());
+        long t = SystemClock.uptimeMillis();
+        float x = layout.getWidth() / 2f;
+        float y = layout.getHeight() - 10;
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 30, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y - 300, 0));
+        View footer = layout.getChildAt(2);
+        assertEquals(View.VISIBLE, footer.findViewById(R.id.pb).getVisibility());
+        assertEquals(layout.getHeight(), footer.getBottom());
+        assertEquals(footer.getTop(), page.getBottom());
     }
 
     /** The MainScreen asked for comes back to the running one (singleTask), as Android hands it on. */

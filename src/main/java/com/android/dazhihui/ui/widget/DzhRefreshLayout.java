@@ -430,7 +430,7 @@ public class DzhRefreshLayout extends FrameLayout implements GestureDetector.OnG
                         bottomView.offsetTopAndBottom(layoutHeight - bottomViewBottom);
                         // The content is lifted by bottomHeight so the footer with the progress
                         // bar is visible during the load.
-                        contentView.offsetTopAndBottom((layoutHeight - contentBottom + bottomHeight));
+                        contentView.offsetTopAndBottom((layoutHeight - contentBottom - bottomHeight));
 
                         bottomView.findViewById(R.id.iv_arrow).setVisibility(View.GONE);
                         bottomView.findViewById(R.id.pb).setVisibility(View.VISIBLE);
