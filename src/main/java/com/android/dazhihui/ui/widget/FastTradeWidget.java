@@ -545,8 +545,8 @@ public class FastTradeWidget extends RelativeLayout implements View.OnClickListe
 		}
 
 		// This check is not chained to the ones above. The confirmation resend (confirmRequest) is
-		// therefore not handled here, and its response is ignored by this method.
-		if (request == entrustRequest) {
+		// handled here in the same way as the first submission.
+		if (request == entrustRequest || request == confirmRequest) {
 			CryptoPacket cryptoPacket = ((TradeResponse2) response)
 					.getTradePack();
 			if (!CryptoPacket.checkConnected(cryptoPacket, context)) {
