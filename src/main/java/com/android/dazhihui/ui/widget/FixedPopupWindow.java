@@ -103,7 +103,7 @@ public class FixedPopupWindow extends PopupWindow {
         // computeFlags is handed the current flags and its result replaces them only when it
         // differs.
         Object flagsResult = invokePopupMethod("computeFlags", new Class[]{Integer.TYPE}, new Object[]{Integer.valueOf(p.flags)});
-        int accessFlags = flagsResult == null ? 0 : ((Integer) flagsResult).intValue();
+        int accessFlags = flagsResult == null ? p.flags : ((Integer) flagsResult).intValue();
         if (accessFlags != p.flags) {
             p.flags = accessFlags;
             needsUpdate = true;
@@ -277,7 +277,7 @@ public class FixedPopupWindow extends PopupWindow {
             needsUpdate = true;
         }
         Object flagsResult = invokePopupMethod("computeFlags", new Class[]{Integer.TYPE}, new Object[]{Integer.valueOf(p2.flags)});
-        int accessFlags = flagsResult == null ? 0 : ((Integer) flagsResult).intValue();
+        int accessFlags = flagsResult == null ? p2.flags : ((Integer) flagsResult).intValue();
         if (accessFlags != p2.flags) {
             p2.flags = accessFlags;
             needsUpdate = true;
