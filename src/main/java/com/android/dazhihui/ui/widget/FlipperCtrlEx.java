@@ -21,9 +21,11 @@ public class FlipperCtrlEx extends Gallery {
 
     @Override // android.widget.AbsSpinner, android.widget.AdapterView
     public void setSelection(int position) {
-        // The items array is indexed by position, so it must be set and long enough or this
+        // The items array is indexed by position, so once set it must be long enough or this
         // throws.
         super.setSelection(position);
-        String str = this.items[position];
+        if (this.items != null) {
+            String str = this.items[position];
+        }
     }
 }
