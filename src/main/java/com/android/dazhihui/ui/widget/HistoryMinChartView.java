@@ -212,15 +212,18 @@ public class HistoryMinChartView extends RelativeLayout implements View.OnClickL
 								return;
 							}
 						}
+						// Responses to an older request may belong to a previous stock, so only
+						// the current request is drawn and schedules the next refresh.
+						if (request != this.request) {
+							return;
+						}
 						nullDataText.setVisibility(View.GONE);
 						parseData(buff, rp.getCompressed());
-						// Responses to an older request are still drawn but do not restart
-						// polling; only the current request schedules the next refresh.
 						if (request == this.request) {
 							// The tag is set in requestHistoryData to the page number as an
 							// Integer.
 							int position = ((Integer) request.getTag()).intValue();
-							if (position == 0) {
+							if (position == 0 && getWindowToken() != null) {
 								removeRefresh();
 								handler.postDelayed(refreshTask, 15000);
 							}
