@@ -36,9 +36,9 @@ public class JustifyTextView extends TextView {
       if(indented) {
          canvas.drawText(" ", 0.0F, (float)this.baseline, this.getPaint());
          x = 0.0F + StaticLayout.getDesiredWidth(" ", this.getPaint());
-         // Three characters are dropped here while only one space was drawn, so the third
-         // character of an indented line is never shown.
-         text = line.substring(3);
+         // Only the space drawn above is dropped here; the second space and the rest of the
+         // line follow it.
+         text = line.substring(1);
       } else {
          text = line;
       }
