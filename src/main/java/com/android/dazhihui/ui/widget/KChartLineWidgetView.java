@@ -559,6 +559,7 @@ public class KChartLineWidgetView extends View {
       if(width != 0) {
          if(width != oldWidth) {
             this.computeVisibleCount(width);
+            this.setStartIndex(this.klineData == null ? 0 : this.klineData.length - this.visibleCount);
          }
       }
    }
