@@ -185,6 +185,7 @@ public class KlineIndicatorDragListView extends NoScrollListView {
 				dragTo(dragY, (int) event.getRawY());
 				break;
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				stopDrag();
 				// 移除占位项
 				placeDragItem(dropPosition);

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -70,6 +72,24 @@ public class KlineIndicatorSettingTest {
         AppConfig.getInstance().getMacdParams()[0] = 40;
         AppConfig.getInstance().loadConfig();
         assertEquals(12, AppConfig.getInstance().getMacdParams()[0]);
+    }
+
+    /** A drag of an indicator by its handle that the system cancels puts the indicator back in its row. */
+    @Test
+    public void aCancelledDragKeepsTheIndicator() {
+        SettingKlineIndicator screen = Robolectric.buildActivity(SettingKlineIndicator.class).setup().visible().get();
+        ListView list = screen.findViewById(R.id.indicator_list);
+        shadowOf(Looper.getMainLooper()).idle();
+        int count = list.getAdapter().getCount();
+        String second = ((SettingKlineIndicator.IndicatorItem) list.getAdapter().getItem(1)).name;
+        View row = list.getChildAt(1);
+        View handle = row.findViewById(R.id.drag);
+        float x = handle.getLeft() + handle.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, x, y, 0));
+        assertEquals(count, list.getAdapter().getCount());
+        assertEquals(second, ((SettingKlineIndicator.IndicatorItem) list.getAdapter().getItem(1)).name);
     }
 
     /** A value over a row's maximum is cut to it on the screen; one under its minimum is saved as the minimum. */
