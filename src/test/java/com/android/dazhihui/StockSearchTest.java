@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -20,6 +22,7 @@ import com.android.dazhihui.ui.screen.stock.MainScreen;
 import com.android.dazhihui.ui.screen.stock.SearchStockScreen;
 import com.android.dazhihui.ui.screen.stock.StockChartScreen;
 import com.android.dazhihui.ui.widget.DzhHeader;
+import com.android.dazhihui.ui.widget.LabelMenu;
 
 import org.junit.After;
 import org.junit.Test;
@@ -72,6 +75,11 @@ public class StockSearchTest {
             header.findViewWithTag(DzhHeader.TAG_RIGHT).performClick();
             Activity search = follow(main);
             assertTrue(search instanceof SearchStockScreen);
+            // 最近浏览, the tab chosen first, stays chosen when tapped again
+            LabelMenu labels = search.findViewById(R.id.label_menu_view);
+            labels.getChildAt(1).performClick();
+            assertTrue(labels.getChildAt(1).getBackground() instanceof BitmapDrawable);
+            assertTrue(labels.getChildAt(0).getBackground() instanceof ColorDrawable);
 
             EditText edit = search.findViewById(R.id.edit);
             ListView list = search.findViewById(R.id.searchstock_listview);

@@ -14,8 +14,8 @@ import com.android.dazhihui.R;
 import com.android.dazhihui.ui.screen.LookFace;
 
 /**
- * Two-tab bar whose tabs share equal width. It starts with tab 1 selected, and a click on either
- * tab switches the selection.
+ * Two-tab bar whose tabs share equal width. It starts with tab 1 selected, and a click on a
+ * tab selects that tab.
  */
 public class LabelMenu extends LinearLayout {
 	
@@ -23,7 +23,7 @@ public class LabelMenu extends LinearLayout {
 	private View.OnClickListener clickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
-			if (selectedIndex != 0) {
+			if (view == tabViews[0]) {
 				selectedIndex = 0;
 			} else {
 				selectedIndex = 1;
