@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -184,6 +185,15 @@ public class NewsTabTest {
         ListView list = (ListView) notices.getView().findViewById(R.id.listView);
         assertTrue(waitUntil(() -> list.getAdapter().getCount() == 3));
         assertEquals("浦发银行：董事会决议公告", ((NewsListFragment2.NewsListAdapter) list.getAdapter()).getNewsVo().news.get(0).getTitle());
+        // its one page shown and the header settled, a pull up past the last row has no more to load
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        View pull = notices.getView().findViewById(R.id.loadAndRefreshView);
+        pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 400, 0));
+        for (int y = 380; y >= 0; y -= 20) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, y, 0));
+        }
+        pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 0, 0));
+        assertEquals("没有数据可加载了", ShadowToast.getTextOfLatestToast());
 
         pager.setCurrentItem(3);
         shadowOf(Looper.getMainLooper()).idle();

@@ -202,6 +202,10 @@ public class LoadAndRefreshView extends LinearLayout {
 	 *             LoadAndRefreshView.REFRESH_FAIL,LoadAndRefreshView.REFRESH_FINISH_NO_TEXT
 	 */
 	public void finishRefresh(final boolean time, int flag) {
+		// A finished header refresh goes back to page 1 and clears the no-more-data flag at once,
+		// before the caller sets the new page count.
+		currentPage = 1;
+		noMoreData = false;
 		switch (flag) {
 			case REFRESH_SUCCESS:
 			case REFRESH_FAIL:
@@ -477,6 +481,9 @@ public class LoadAndRefreshView extends LinearLayout {
 		public void run() {
 			// 滚动到0时步长为总距离的1/5，否则为1/4
 			int xStep = targetMargin == 0 ? (distance / 5) : (distance / 4);
+			if (xStep == 0 && distance > 0) {
+				xStep = 1;
+			}
 			int top = lp.topMargin - xStep;
 			// The step stops once the next position would reach or pass the target. onFinish runs
 			// before the final margin is set.
@@ -518,10 +525,6 @@ public class LoadAndRefreshView extends LinearLayout {
 				if (updateTime) {
 					lastRefreshTime = new Date();
 				}
-				// A finished header refresh always goes back to page 1 and clears the no-more-data
-				// flag.
-				currentPage = 1;
-				noMoreData = false;
 				headerState = STATE_PULL;
 			}
 		});
