@@ -80,8 +80,8 @@ public class MarqueeView extends TextView {
         scrollX -= 3.0F;
 
         // Restart once the text's right end has passed the left side; for example with textWidth
-        // 200 and getLeft() 0, this happens at scrollX -200.
-        if ((scrollX <= -textWidth + getLeft())) {
+        // 200, this happens at scrollX -200.
+        if ((scrollX <= -textWidth)) {
             scrollX = getWidth();
 
             // The text is re-read only on wrap, so a new setText takes visible width at the next
@@ -186,6 +186,21 @@ public class MarqueeView extends TextView {
             // Stops the message loop while hidden so it does not keep redrawing.
             scrollHandler.removeMessages(0);
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (getVisibility() == View.VISIBLE) {
+            scrollHandler.removeMessages(0);
+            scrollHandler.sendEmptyMessage(0);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        scrollHandler.removeMessages(0);
+        super.onDetachedFromWindow();
     }
 
     @Override
