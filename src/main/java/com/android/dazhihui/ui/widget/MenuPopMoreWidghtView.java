@@ -161,10 +161,10 @@ public class MenuPopMoreWidghtView extends RelativeLayout implements View.OnClic
     }
 
     /**
-     * Nothing happens unless the slide-in has finished and no animation is running.
+     * Nothing happens unless the menu is shown or visible and no animation is running.
      */
     public void retract() {
-        if (!shown) {
+        if (!shown && getVisibility() != VISIBLE) {
             return;
         }
         if (animating) {
