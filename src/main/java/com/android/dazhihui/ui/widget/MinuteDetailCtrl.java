@@ -99,7 +99,7 @@ public class MinuteDetailCtrl extends View {
         } else if (type == 0) {
             labels = minuteLabels;
         }
-        if (values == null)
+        if (values == null || colors == null)
             return;
         // Five pairs for types 0 and 3; fund types draw one pair per value.
         int count = 5;
