@@ -1,7 +1,9 @@
 package com.android.dazhihui.ui.widget;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -337,9 +339,24 @@ public class MyWebVeiw extends WebView implements DzhRefreshLayout.ScrollEdgeCal
 		
 		
 		this.setWebChromeClient(new WebChromeClient(){
-			public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback){
+			public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback){
 		        super.onGeolocationPermissionsShowPrompt(origin, callback);
-		        callback.invoke(origin, true, false);
+		        new AlertDialog.Builder(getContext())
+		                .setMessage(origin + " 请求获取您的位置信息")
+		                .setCancelable(false)
+		                .setPositiveButton("允许", new DialogInterface.OnClickListener() {
+		                    @Override
+		                    public void onClick(DialogInterface dialog, int which) {
+		                        callback.invoke(origin, true, false);
+		                    }
+		                })
+		                .setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
+		                    @Override
+		                    public void onClick(DialogInterface dialog, int which) {
+		                        callback.invoke(origin, false, false);
+		                    }
+		                })
+		                .show();
 		 }
 
 			@Override
