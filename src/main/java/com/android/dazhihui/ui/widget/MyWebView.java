@@ -2,9 +2,11 @@ package com.android.dazhihui.ui.widget;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
@@ -374,7 +376,8 @@ public class MyWebView extends WebView implements DzhRefreshLayout.ScrollEdgeCal
 					JSONObject json = new JSONObject(data);
 					int mediaId = json.optInt("id");
 					String mediaUrl = json.optString("url");
-					String filename = mediaId + mediaUrl.substring(mediaUrl.lastIndexOf('.'));
+					int dotIndex = mediaUrl.lastIndexOf('.');
+					String filename = mediaId + (dotIndex >= 0 ? mediaUrl.substring(dotIndex) : "");
 					File downloadFile = getDownloadDir(context);
 					DownloadTask task = new DownloadTask();
 					task.url = mediaUrl;
@@ -658,7 +661,7 @@ public class MyWebView extends WebView implements DzhRefreshLayout.ScrollEdgeCal
 			@Override
 			public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
 				super.onGeolocationPermissionsShowPrompt(origin, callback);
-				callback.invoke(origin, true, false);
+				promptGeolocation(origin, callback);
 			}
 
 			@Override
@@ -786,7 +789,7 @@ public class MyWebView extends WebView implements DzhRefreshLayout.ScrollEdgeCal
 		getSettings().setDomStorageEnabled(true);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW); // 允许加载http和https混合的页面
+			getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE); // 兼容模式加载http和https混合的页面
 		}
 
 		addJavascriptInterface(this, "TouchEventIntercept");// TouchEventIntercept
@@ -1106,6 +1109,30 @@ public class MyWebView extends WebView implements DzhRefreshLayout.ScrollEdgeCal
 		DzhApplication.getInstance().handleWebUrl(activity, urlData, MyWebView.this);
 	}
 
+	private void promptGeolocation(final String origin, final GeolocationPermissions.Callback callback) {
+		new AlertDialog.Builder(getContext())
+				.setMessage(origin + " 请求获取您的位置信息")
+				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						callback.invoke(origin, true, false);
+					}
+				})
+				.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						callback.invoke(origin, false, false);
+					}
+				})
+				.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						callback.invoke(origin, false, false);
+					}
+				})
+				.show();
+	}
+
 	private static final int FILE_CHOOSER_RESULT_CODE = 2457;
 
 	public ValueCallback<Uri> uploadMessage;
@@ -1158,8 +1185,8 @@ public class MyWebView extends WebView implements DzhRefreshLayout.ScrollEdgeCal
 			@Override
 			public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
 				super.onGeolocationPermissionsShowPrompt(origin, callback);
-				// true表示准许、否则拒绝
-				callback.invoke(origin, true, false);
+				// 由用户选择准许或拒绝
+				promptGeolocation(origin, callback);
 			}
 
 			@Override
