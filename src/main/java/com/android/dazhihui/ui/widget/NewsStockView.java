@@ -49,6 +49,7 @@ public class NewsStockView extends View implements View.OnClickListener {
         // The live quote is cleared first so that onDraw does not show the previous stock's data
         // under the new code until the manager supplies a new quote.
         setStock(null);
+        this.changePercent = "--";
         // the previously bound code is passed along so the manager can replace it
         NewsStockManger.getInstance().addStock(stockCode, stockName, this, this.stockCode);
         this.stockCode = stockCode;
