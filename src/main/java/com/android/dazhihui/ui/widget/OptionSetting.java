@@ -58,13 +58,13 @@ public class OptionSetting extends BaseActivity implements View.OnClickListener 
 		int index = 0;
 		if (mode == 0) {
 			item = setAdapter.getItems().remove(position);
-			// Example: master index 7 at position 2 inserts at 5. A result below 0 or above the
-			// target list size makes add throw.
-			index = findIndex(item) - position;
+			// Example: master index 7 at position 2 inserts at 5. A result below 0 inserts at 0;
+			// one above the target list size makes add throw.
+			index = Math.max(0, findIndex(item) - position);
 			hideAdapter.getItems().add(index, item);
 		} else {
 			item = hideAdapter.getItems().remove(position);
-			index = findIndex(item) - position;
+			index = Math.max(0, findIndex(item) - position);
 			setAdapter.getItems().add(index, item);
 		}
 
