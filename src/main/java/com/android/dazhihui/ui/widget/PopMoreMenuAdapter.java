@@ -250,8 +250,8 @@ public class PopMoreMenuAdapter extends BaseAdapter {
             notifyDataSetChanged();
         }
 
-        // Each call builds a new listener and adds it to RedPointManager, so repeated calls
-        // register several listeners. The immediate onChanged(10012) applies the current red
+        // The listener is built and added to RedPointManager on the first call only. The
+        // immediate onChanged(10012) applies the current red
         // points without waiting for a change.
         registerRedPointCallback();
     }
@@ -354,8 +354,10 @@ public class PopMoreMenuAdapter extends BaseAdapter {
     }
 
     private void registerRedPointCallback() {
-        initRedPointListener();
-        RedPointManager.getInstance().addChangeListener(redPointListener);
+        if (redPointListener == null) {
+            initRedPointListener();
+            RedPointManager.getInstance().addChangeListener(redPointListener);
+        }
         redPointListener.onChanged(10012);
     }
 }
