@@ -198,6 +198,11 @@ public class SelfStockTest {
         main.findViewById(R.id.hs_sort).performClick();
         assertArrayEquals(new String[]{"浦发银行", "工商银行", "平安银行", "宁德时代"}, names(list.getAdapter()));
         main.findViewById(R.id.cancel_sort).performClick();
+        // 总市值, which the quotes do not carry either, is a sort too: it keeps the order and offers 取消
+        main.findViewById(R.id.zsz_sort).performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.cancel_sort).getVisibility());
+        assertArrayEquals(new String[]{"浦发银行", "工商银行", "平安银行", "宁德时代"}, names(list.getAdapter()));
+        main.findViewById(R.id.cancel_sort).performClick();
 
         // 编辑 deletes 工商银行; the page, asked again, drops it
         main.findViewById(R.id.edit_selfstock).performClick();

@@ -274,6 +274,8 @@ public class SelfStockSortMenuLayout extends RelativeLayout implements View.OnCl
         this.wbSortLayout.setOnClickListener(this);
         this.sySortLayout.setOnClickListener(this);
         this.sjSortLayout.setOnClickListener(this);
+        this.zszSortLayout.setOnClickListener(this);
+        this.ltszSortLayout.setOnClickListener(this);
         // These are the initial colours; applyTheme later replaces nameColor with the theme's name
         // colour, while lineColor stays fixed and marks the active sort column.
         this.nameColor = getResources().getColor(R.color.theme_black_stock_name);
