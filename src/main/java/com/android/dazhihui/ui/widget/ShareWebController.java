@@ -284,7 +284,12 @@ public class ShareWebController implements View.OnClickListener, TradeManager.Tr
         } catch (Exception e) {
             e.printStackTrace();
         }
-        toggleSharePopup();
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                toggleSharePopup();
+            }
+        });
 
         AesCipher.setListener(new AesCipher.CipherCallback() {
         });
@@ -428,7 +433,14 @@ public class ShareWebController implements View.OnClickListener, TradeManager.Tr
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                StatusBarUtil.setStatusBarColor(activity, Color.parseColor(color),0);
+                int parsedColor;
+                try {
+                    parsedColor = Color.parseColor(color);
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                    return;
+                }
+                StatusBarUtil.setStatusBarColor(activity, parsedColor,0);
             }
         });
     }
