@@ -243,7 +243,7 @@ public class SmsCodeDialog extends DialogFragment implements ResponseListener {
         // A finishing or null activity is skipped, so nothing is shown.
         if (act != null && !act.isFinishing()) {
             FragmentManager supportFragmentManager = act.getSupportFragmentManager();
-            super.show(supportFragmentManager, "");
+            show(supportFragmentManager, "");
         }
     }
 
