@@ -1806,7 +1806,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
                                             // null second argument. The tag must be a TradePacket.
                                             StockBottomFastWidget.this
                                                     .submitEntrust(
-                                                            (TradePacket) request
+                                                            (TradePacket) StockBottomFastWidget.this.entrustRequest
                                                                     .getTag(),
                                                             null);
                                             if (StockBottomFastWidget.this.backDialog
@@ -2830,6 +2830,8 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
         // reached.
         if (this.quantityInput.getText().length() == 0 ||
                 this.priceInput.getText().length() == 0
+                || this.priceInput.getText().toString().equals(".")
+                || this.inputPair.first == null
                 || this.inputPair.first.length() == 0
                 || (Float.parseFloat(this.priceInput.getText().toString()) == 0.0f) ||
                 (Float.parseFloat(this.quantityInput.getText().toString()) == 0.0f) ||
@@ -4370,6 +4372,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
     private void showProtocolCheck(FrameLayout fl) {
         fl.setVisibility(View.VISIBLE);
         final View v = LayoutInflater.from(AppContext.getInstance().getCurrentActivity()).inflate(R.layout.protocol_check_item, null);
+        fl.removeAllViews();
         fl.addView(v);
         // The clickable link exists only when the title contains both 《 and 》 and the content is
         // non-empty. Otherwise the inflated row stays empty, and agreementSigned keeps its current
@@ -4457,7 +4460,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
      *   5(买)/6(卖)  → 协议 12134
      *   7(买)/8(卖)  → 协议 12026
      *   9(买)/10(卖) → 协议 12526
-     *   isCreditMode()为true时 → 协议 12650
+     *   12(买)/13(卖) → 协议 12650
      *
      * @param packet 已构建好的数据包；为null时按委托类型新建
      * @param entrustFlag 非null时写入6225字段
@@ -4550,8 +4553,8 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
                     data.setString("2324", "");
                     data.setString("2325", "");
                     data.setString("1024", "");
-                } else if (isCreditMode()) {
-                    // Any credit businessType other than 12 is sent as "1" in field 1026; only 12
+                } else if (businessType == 12 || businessType == 13) {
+                    // Type 13 is sent as "1" in field 1026; only 12
                     // is sent as "0".
                     String str = businessType != 12 ? "1" : "0";
                     data = TradeUtils.createPacket("12650");
@@ -4589,6 +4592,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
             TradeRequest request = new TradeRequest(new CryptoPacket[]{new CryptoPacket(data.getData())});
             this.entrustRequest = request;
             request.setTradePacket(data);
+            request.setTag(data);
             registRequestListener(this.entrustRequest);
             // The request is sent only when the session state is 5. Otherwise only the failure
             // toast is shown. The request has still been registered and stored in entrustRequest,
@@ -4779,6 +4783,8 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
         this.statusRequest = new TradeRequest(new CryptoPacket[]{new CryptoPacket(data.getData())});
         registRequestListener(this.statusRequest);
         this.statusRequest.setTradePacket(packet);
+        this.statusRequest.setTag(packet);
+        this.pendingRequest = this.statusRequest;
         if (TradeManager.getInstance().getStatus() == TradeManager.STATUS_CONNECTED) {
             NetworkManager.getInstance().sendRequest(this.statusRequest);
         } else {
