@@ -287,11 +287,11 @@ public class StockLandTitle extends View {
 
 		paint.setTextSize(titleTextSize);
 		paint.getTextBounds(values[1], 0, values[1].length(), textBounds);
-		// Shrink the title size until the price fits the height left after the change row and
-		// stays narrower than the item less both paddings. The reduced titleTextSize is kept in
-		// the field, so the size only ever falls across redraws.
-		while (contentHeight - labelOffset * 2 - valueTextSize + labelHeight < textBounds.height() || textBounds.width() >= itemWidth - padding
-				* 2) {
+		// Shrink the title size, no lower than 1px, until the price fits the height left after the
+		// change row and stays narrower than the item less both paddings. The reduced titleTextSize
+		// is kept in the field, so the size only ever falls across redraws.
+		while (titleTextSize > 1 && (contentHeight - labelOffset * 2 - valueTextSize + labelHeight < textBounds.height() || textBounds.width() >= itemWidth - padding
+				* 2)) {
 			paint.setTextSize(--titleTextSize);
 			paint.getTextBounds(values[1], 0, values[1].length(), textBounds);
 		}

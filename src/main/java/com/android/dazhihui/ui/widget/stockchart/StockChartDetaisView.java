@@ -205,10 +205,9 @@ public class StockChartDetaisView extends View {
         paint.setTextSize(labelTextSize);
         paint.getTextBounds("最高", 0, 2, textBounds);
         int textHeight = textBounds.height();
-        // Shrinks the label font one pixel at a time until four text lines plus 2.5 header gaps
-        // fit the view height. The loop ends only once the text gets small enough; a view height
-        // near zero keeps it stepping down toward zero size.
-        while (height - textHeight * 4 - headerTextSpacing * 5 / 2 < 0) {
+        // Shrinks the label font one pixel at a time, no lower than 1px, until four text lines plus
+        // 2.5 header gaps fit the view height.
+        while (labelTextSize > 1 && height - textHeight * 4 - headerTextSpacing * 5 / 2 < 0) {
             paint.setTextSize(--labelTextSize);
             paint.getTextBounds("最高", 0, 2, textBounds);
             textHeight = textBounds.height();

@@ -112,11 +112,11 @@ public class StockChartPriceView extends View {
 		paint.setTextSize(largeFontSize);
 		paint.getTextBounds(currentValue, 0, currentValue.length(), textBounds);
 		paint.setTextAlign(Paint.Align.LEFT);
-		// Shrinks the large font one pixel at a time until the price fits both the height budget
-		// and the width less one padding. The shrunk size stays in the field only until the next
-		// draw resets it.
-		while (allLength < textBounds.height()
-				|| textBounds.width() >= viewWidth - smallPadding) {
+		// Shrinks the large font one pixel at a time, no lower than 1px, until the price fits both
+		// the height budget and the width less one padding. The shrunk size stays in the field only
+		// until the next draw resets it.
+		while (largeFontSize > 1 && (allLength < textBounds.height()
+				|| textBounds.width() >= viewWidth - smallPadding)) {
 			paint.setTextSize(--largeFontSize);
 			paint.getTextBounds(currentValue, 0, currentValue.length(),
 					textBounds);
@@ -145,13 +145,13 @@ public class StockChartPriceView extends View {
 		int zfPercentLength = textBounds.width();
 		// Each value is centred at a quarter or three quarters of the width, so half its width
 		// must fit beside that centre. The margins keep the two from touching, and the row must
-		// fit the bottom third. A bound that is not positive is skipped.
-		while ((viewWidth / 4 - margin - 5 > 0
+		// fit the bottom third. A bound that is not positive is skipped; the size stops at 1px.
+		while (smallFontSize > 1 && ((viewWidth / 4 - margin - 5 > 0
 				&& viewWidth / 4 - margin - 5 < zfValueLength / 2)
 				|| (viewWidth / 4 + margin - 5 > 0
 				&& viewWidth / 4 + margin - 5 < zfPercentLength / 2)
 				|| zfValueLength + zfPercentLength + margin * 4 > viewWidth
-				||allPriceLength-margin<textBounds.height()) {
+				||allPriceLength-margin<textBounds.height())) {
 			paint.setTextSize(--smallFontSize);
 			paint.getTextBounds(zfValue, 0, zfValue.length(), textBounds);
 			zfValueLength = textBounds.width();
