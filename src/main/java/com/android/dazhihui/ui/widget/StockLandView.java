@@ -36,6 +36,7 @@ public class StockLandView extends LinearLayout implements View.OnClickListener 
     private int upImageRes;
     private TextView[] tabTexts = new TextView[5];
     private View[] tabLayouts = new View[5];
+    private CharSequence[] normalTabLabels = new CharSequence[2];
     private ChildListener childListener;
     private StockFilter holder;
     private TextView addSelfStockText;
@@ -84,6 +85,8 @@ public class StockLandView extends LinearLayout implements View.OnClickListener 
         tabLayouts[0] = bottomCtrl.findViewById(R.id.ctrl_bottom_minute_layout);
         tabTexts[1] = (TextView) bottomCtrl.findViewById(R.id.ctrl_bottom_5day);
         tabLayouts[1] = bottomCtrl.findViewById(R.id.ctrl_bottom_5day_layout);
+        normalTabLabels[0] = tabTexts[0].getText();
+        normalTabLabels[1] = tabTexts[1].getText();
         tabTexts[2] = (TextView) bottomCtrl
                 .findViewById(R.id.ctrl_bottom_dayskLine);
         tabLayouts[2] = bottomCtrl
@@ -184,6 +187,13 @@ public class StockLandView extends LinearLayout implements View.OnClickListener 
             addSelfStockText.setVisibility(View.VISIBLE);
             tabTexts[0].setText(R.string.ctrl_bond_deal);
             tabTexts[1].setText(R.string.ctrl_bond_quote);
+        } else {
+            tabLayouts[2].setVisibility(View.VISIBLE);
+            tabLayouts[3].setVisibility(View.VISIBLE);
+            tabLayouts[4].setVisibility(View.VISIBLE);
+            fenzhongLayout.setVisibility(View.VISIBLE);
+            tabTexts[0].setText(normalTabLabels[0]);
+            tabTexts[1].setText(normalTabLabels[1]);
         }
     }
 
