@@ -112,7 +112,7 @@ public class StockListAdapter extends BaseAdapter implements
 			for (int i = 2; i < columnCount; i++) {
 				TextView tv_column = (TextView) lin_content
 						.findViewWithTag(i);
-				if (null != rows.get(position).get(i)) {
+				if (null != rows.get(position) && null != rows.get(position).get(i)) {
 					String text = rows.get(position).get(i);
 					tv_column.setText(text);
 					// Columns 3 and 5 are coloured by sign, and the other columns use the theme
@@ -165,7 +165,7 @@ public class StockListAdapter extends BaseAdapter implements
 				tv_column.setTypeface(Typeface.DEFAULT_BOLD);
 			
 				tv_column.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
-				if (null != rows.get(position).get(i)) {
+				if (null != rows.get(position) && null != rows.get(position).get(i)) {
 					String text = rows.get(position).get(i);
 					tv_column.setText(text);
 					switch (i) {
