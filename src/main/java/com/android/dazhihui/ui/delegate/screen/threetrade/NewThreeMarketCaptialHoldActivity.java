@@ -99,9 +99,9 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity
 			if (firstValues != null && firstValues.length >= NewThreeMarketCaptialHoldActivity.this.sortColumn) {
 				String[] secondValues = second.data;
 				if (secondValues != null && secondValues.length >= NewThreeMarketCaptialHoldActivity.this.sortColumn) {
-					// A non-numeric cell throws NumberFormatException from Double.valueOf.
-					return Double.compare(Double.valueOf(second.data[NewThreeMarketCaptialHoldActivity.this.sortColumn]),
-							Double.valueOf(first.data[NewThreeMarketCaptialHoldActivity.this.sortColumn]));
+					// Cells are read through DataUtils.parseDoubleSafe, so a "--" cell counts as 0.
+					return Double.compare(DataUtils.parseDoubleSafe(second.data[NewThreeMarketCaptialHoldActivity.this.sortColumn]),
+							DataUtils.parseDoubleSafe(first.data[NewThreeMarketCaptialHoldActivity.this.sortColumn]));
 				}
 				return 1;
 			}
@@ -775,6 +775,19 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity
 		}
 	}
 
+	private DataRow findHoldingRow(String code, String account, String market, int position) {
+		for (int i = 0; i < this.entrustAdapter.getCount(); ++i) {
+			DataRow row = (DataRow) this.entrustAdapter.getItem(i);
+			Hashtable<String, String> table = row == null ? null : row.getData();
+			if (table != null && code.equals(Functions.nonNull((String) table.get("1036")))
+					&& account.equals(Functions.nonNull((String) table.get("1019")))
+					&& market.equals(Functions.nonNull((String) table.get("1021")))) {
+				return row;
+			}
+		}
+		return (DataRow) this.entrustAdapter.getItem(position);
+	}
+
 	private void openSellScreen(Bundle bundle, String scode, String saccount) {
 		bundle.putInt("screenId", 1);
 		bundle.putInt("id_Mark", 22032);
@@ -848,10 +861,9 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity
 				} else if (id == R.id.tv_hq) {
 					openStockDetail(market, code, name);
 				} else if (id == R.id.tv_detail) {
-					// Looks up the adapter item by the table position. The table rows may have
-					// been re-sorted by holdingComparator, so this position indexes the unsorted
-					// adapter list.
-					showStockDetailPopup((DataRow) entrustAdapter.getItem(position));
+					// The table rows may have been re-sorted by holdingComparator, so the adapter
+					// item is looked up by code, account and market of the tapped row.
+					showStockDetailPopup(findHoldingRow(code, account, market, position));
 				}
 
 			}
@@ -976,11 +988,11 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity
 						.setText(DataUtils.formatAmountOr(Functions.nonNull(info.getPath()), "--"));
 				int color = -16777216;
 				// The profit colour is red when positive, green when negative, and black
-				// otherwise. A non-numeric, non-empty value makes parseDouble throw.
+				// otherwise. The value is read through DataUtils.parseDoubleSafe.
 				if (!TextUtils.isEmpty(info.getUrl())) {
-					if (Double.parseDouble(info.getUrl()) > 0.0D) {
+					if (DataUtils.parseDoubleSafe(info.getUrl()) > 0.0D) {
 						color = -65536;
-					} else if (Double.parseDouble(info.getUrl()) < 0.0D) {
+					} else if (DataUtils.parseDoubleSafe(info.getUrl()) < 0.0D) {
 						color = NewThreeMarketCaptialHoldActivity.this.getResources()
 								.getColor(R.color.color_FF0DB800);
 					}
