@@ -467,10 +467,10 @@ public class TradeEntrustFragment extends DelegateFragment<TradeOrderPresenter>
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
             contentOne.setLayoutParams(lp);
         }
-        priceHeartThread = new PriceHeartThread();
         // The thread is started only while the flag says stopped. The flag starts out true and is
         // set true again in onDestroy, which ends the loop.
         if (priceThreadStopped) {
+            priceHeartThread = new PriceHeartThread();
             priceHeartThread.start();
             priceThreadStopped = false;
         }
@@ -3126,8 +3126,8 @@ public class TradeEntrustFragment extends DelegateFragment<TradeOrderPresenter>
                 if (arg1 == null || arg1.length < 2) {
                     return 1;
                 }
-                // The sort is by the second extra column, descending; a non-numeric cell throws.
-                return Double.compare(Double.valueOf(arg1[1]), Double.valueOf(arg0[1]));
+                // The sort is by the second extra column, descending; an empty cell counts as 0.
+                return Double.compare(DataUtils.parseDoubleSafe(arg1[1]), DataUtils.parseDoubleSafe(arg0[1]));
             }
         });
         final int sort = p;
@@ -3140,7 +3140,7 @@ public class TradeEntrustFragment extends DelegateFragment<TradeOrderPresenter>
                 if (arg1 == null || arg1.length < 2) {
                     return 1;
                 }
-                return Double.compare(Double.valueOf(arg1[sort]), Double.valueOf(arg0[sort]));
+                return Double.compare(DataUtils.parseDoubleSafe(arg1[sort]), DataUtils.parseDoubleSafe(arg0[sort]));
             }
         });
         // The profit/loss column falls back to 2. It sets each row's colour: black for zero, red
