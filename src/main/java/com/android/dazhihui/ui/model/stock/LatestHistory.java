@@ -48,8 +48,9 @@ public class LatestHistory<E> {
 			E value = array.valueAt(i);
 			this.array.put(key, value);
 		}
-		// Scans from the end toward the start and stops at the first gap found, so the last gap wins. With keys 1,2,6,7,
-		// start becomes 6 and count becomes 6 - 1 - 2 = 3, the number of missing keys.
+		// Scans from the end toward the start and stops at the first gap found, so the last gap
+		// wins. With keys 1,2,6,7, start becomes 6 and count becomes 6 - 1 - 2 = 3, the number of
+		// missing keys.
 		for (int i = this.array.size() - 1; i > 0; i--) {
 			int k1 = this.array.keyAt(i - 1);
 			int k2 = this.array.keyAt(i);
