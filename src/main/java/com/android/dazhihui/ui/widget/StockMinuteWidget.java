@@ -181,12 +181,12 @@ public class StockMinuteWidget extends RelativeLayout implements
 		try {
 			// The first minute has no predecessor, so an empty opening price starts from the
 			// close.
-			if (minuteData[0][1] == 0) {
+			if (minuteData[0][1] == 0 && closePrice != -1) {
 				minuteData[0][1] = closePrice;
 				minuteData[0][2] = closePrice;
 			}
 
-			for (i = 1; i < minuteData.length - 1; ++i) {
+			for (i = 1; i < minuteData.length; ++i) {
 				if (minuteData[i] != null) {
 					if (minuteData[i][1] == 0) {
 						minuteData[i][1] = minuteData[i - 1][1];
@@ -203,7 +203,7 @@ public class StockMinuteWidget extends RelativeLayout implements
 		}
 
 		try {
-			for (i = minuteData.length - 1; i >= 0; --i) {
+			for (i = minuteData.length - 2; i >= 0; --i) {
 				if (minuteData[i] != null) {
 					if (minuteData[i][1] == 0) {
 						minuteData[i][1] = minuteData[i + 1][1];
@@ -254,6 +254,8 @@ public class StockMinuteWidget extends RelativeLayout implements
 			return;
 		}
 
+		maxValue = Integer.MIN_VALUE;
+		minValue = Integer.MAX_VALUE;
 		for (int i = 0; i < dataCount; ++i) {
 			if (minuteData[i][1] > maxValue) {
 				maxValue = (int) minuteData[i][1];
