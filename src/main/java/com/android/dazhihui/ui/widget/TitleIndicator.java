@@ -87,6 +87,9 @@ public class TitleIndicator extends HorizontalScrollView {
 
    public void onAttachedToWindow() {
       super.onAttachedToWindow();
+      for (int i = 0; i < this.tabContainer.getChildCount(); ++i) {
+         this.tabContainer.getChildAt(i).setOnClickListener(this.tabClickListener);
+      }
       if (this.scrollRunnable != null) {
          this.post(this.scrollRunnable);
       }
