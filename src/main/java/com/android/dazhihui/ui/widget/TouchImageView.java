@@ -43,7 +43,9 @@ public class TouchImageView extends androidx.appcompat.widget.AppCompatImageView
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
-        fitCenter();
+        if (matrix != null) {
+            fitCenter();
+        }
     }
 
     @Override
@@ -72,8 +74,9 @@ public class TouchImageView extends androidx.appcompat.widget.AppCompatImageView
             matrix.postTranslate(event.getX() - lastX, event.getY() - lastY);
             setImageMatrix(matrix);
         }
-        lastX = event.getX();
-        lastY = event.getY();
-        return super.onTouchEvent(event) || scale > 1f;
+        int idx = event.getActionMasked() == MotionEvent.ACTION_POINTER_UP && event.getActionIndex() == 0 ? 1 : 0;
+        lastX = event.getX(idx);
+        lastY = event.getY(idx);
+        return super.onTouchEvent(event) || scale > 1f || event.getActionMasked() == MotionEvent.ACTION_DOWN;
     }
 }
