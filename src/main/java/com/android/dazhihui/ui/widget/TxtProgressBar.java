@@ -16,7 +16,7 @@ import java.text.NumberFormat;
  *自定义实现了带文字的ProgressBar
  */
 public class TxtProgressBar extends ProgressBar {
-	String text = "";
+	String text = "现金";
 	Paint textPaint;
 	/**比例*/
 	float percent;
@@ -66,7 +66,7 @@ public class TxtProgressBar extends ProgressBar {
 		// The baseline is (height + ceil(descent - ascent)) / 2, a rough vertical centering. With
 		// height 60 and a 20px text span the y is 40. The bounds measured into rect above are not
 		// used for placement.
-		canvas.drawText("现金", 20, (getHeight() + (float)Math.ceil((fm.descent - fm.ascent)))/2, textPaint);
+		canvas.drawText(this.text, 20, (getHeight() + (float)Math.ceil((fm.descent - fm.ascent)))/2, textPaint);
 		// The percentage is right-aligned with a 20px margin, mirroring the label's 20px left
 		// inset.
 		canvas.drawText(percentFormat.format(percent), getWidth()-textPaint.measureText(percentFormat.format(percent))-20, (getHeight() + (float)Math.ceil((fm.descent - fm.ascent)))/2,
