@@ -273,20 +273,6 @@ public class UpdateDialogFragment extends DialogFragment {
     }
     
   @Override
-  public void onCancel(DialogInterface dialog) {
-    if (cancelCallback != null) {
-        cancelCallback.onUpdate();
-    }
-    if (dismissCallback != null) {
-      dismissCallback.onDismissed();
-    }
-    if (forceUpdate) {
-      DzhApplication.getInstance().exitApp();
-    }
-    super.onCancel(dialog);
-  }
-
-  @Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Must run before content is added to the dialog window.
 		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
