@@ -215,7 +215,13 @@ public class WebJsBridge implements View.OnClickListener, TradeManager.TradeCall
 
 	@JavascriptInterface
 	public void evokeDZHShare(String url) {
-		toggleSharePopup();
+		activity.runOnUiThread(new Runnable() {
+
+			@Override
+			public void run() {
+				toggleSharePopup();
+			}
+		});
 		this.shareUrl = url;
 		AesCipher.setListener(new AesCipher.CipherCallback() {
 
