@@ -188,8 +188,9 @@ public class ImageLoader {
                     }
                 }
             }
-            if (diskCache != null && !isCancelled() && !exitTasksEarly) {
-                stream = diskCache.getFromDisk(dataString);
+            final ImageCache cache = diskCache;
+            if (cache != null && !isCancelled() && !exitTasksEarly) {
+                stream = cache.getFromDisk(dataString);
                 // Marks the source as disk (1). If the disk lookup misses, the download below
                 // overwrites it with network (0); fadeInBitmap animates only network results.
                 response.setLoadedFrom(1);
@@ -200,8 +201,8 @@ public class ImageLoader {
             }
             // This runs after a disk hit as well. put adds to memory only when absent and to disk
             // only when no snapshot exists, so re-putting a disk hit just fills the memory cache.
-            if (stream != null && diskCache != null) {
-                diskCache.put(dataString, stream);
+            if (stream != null && cache != null) {
+                cache.put(dataString, stream);
             }
             response.setData(stream);
             return response;
@@ -251,6 +252,7 @@ public class ImageLoader {
     public void loadBatch(final BatchCallback callback, final String... urls) {
         final HashMap<String, Bitmap> results = new HashMap<String, Bitmap>();
         final List<Boolean> errors = new ArrayList<Boolean>();
+        final int[] reported = new int[1];
         for (int i = 0; i < urls.length; i++) {
             load(urls[i], new LoadCallback() {
                 @Override
@@ -264,7 +266,8 @@ public class ImageLoader {
                     // Fires once every URL has reported. hasFailure is true if any URL returned no
                     // bytes; those URLs map to null. A decode that yields null is not counted as a
                     // failure.
-                    if (results.size() == urls.length && callback != null) {
+                    reported[0]++;
+                    if (reported[0] == urls.length && callback != null) {
                         callback.onBatchLoaded(errors.size() > 0, results);
                     }
                 }
