@@ -79,6 +79,7 @@ public abstract class BaseStockBondMinChartParamView<F extends Fragment & ChartD
         int count = getPointCount(stockData);
 
         // The drawing region ends getMyRightMargin() short of the view width.
+        canvas.save();
         canvas.clipRect(left, top - 3, width - right, height - bottom + 3);
 
         int innerWidth = width - (left + right);
@@ -215,6 +216,7 @@ public abstract class BaseStockBondMinChartParamView<F extends Fragment & ChartD
         int length = stockVo.getMinLength();
         int count = getPointCount(stockVo);
 
+        canvas.save();
         canvas.clipRect(left, top - 3, width - right, height - bottom + 3);
 
         int innerWidth = width - (left + right);
@@ -330,10 +332,11 @@ public abstract class BaseStockBondMinChartParamView<F extends Fragment & ChartD
     }
 
     protected void drawMacd(Canvas canvas) {
+        stockData = (holder != null) ? holder.getDataModel() : null;
         if (stockData == null || !hasMacdData()) {
             return;
         }
-        // stockData is used as set by an earlier draw; it is not refreshed from the holder here.
+        // stockData is refreshed from the holder before drawing.
         final LocalMinParam<int[][]> param = stockData.getLocalMinParam().getMacdData();
         if (!prepareData(param)) {
             return;
@@ -492,6 +495,7 @@ public abstract class BaseStockBondMinChartParamView<F extends Fragment & ChartD
         int length = stockData.getMinLength();
         int count = getPointCount(stockData);
 
+        canvas.save();
         canvas.clipRect(left, top - 3, width - right, height - bottom + 3);
 
         int innerWidth = width - (left + right);
@@ -545,6 +549,7 @@ public abstract class BaseStockBondMinChartParamView<F extends Fragment & ChartD
         int length = stockData.getMinLength();
         int count = getPointCount(stockData);
 
+        canvas.save();
         canvas.clipRect(left, top - 3, width - right, height - bottom + 3);
 
         int innerWidth = width - (left + right);
