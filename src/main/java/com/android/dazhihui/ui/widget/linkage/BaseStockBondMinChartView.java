@@ -60,7 +60,10 @@ public abstract class BaseStockBondMinChartView<F extends Fragment & ChartDataLi
                 index = totalPoint * eventX / minDivid;
             }
             // A negative x can come from a touch dragged past the left edge; clamp it to the first
-            // point. There is no clamp at the top end.
+            // point. An x in the right margin or at the right edge is clamped to the last point.
+            if (index >= totalPoint) {
+                index = totalPoint - 1;
+            }
             if (index < 0) {
                 index = 0;
             }
@@ -86,6 +89,9 @@ public abstract class BaseStockBondMinChartView<F extends Fragment & ChartDataLi
             if (holder.isMinChartReady()) {
                 int minDivid = getWidth() - holder.getRightDistance();
                 currentPosition = totalPoint * touchX / minDivid;
+            }
+            if (currentPosition >= totalPoint) {
+                currentPosition = totalPoint - 1;
             }
             if (currentPosition < 0) {
                 currentPosition = 0;
