@@ -348,7 +348,7 @@ public class HeaderPriceView extends View {
         int zf_w = zfRect.width();
 
         int priceWidthLimit = getWidth() * 2 / 3;
-        // Unlike the default style, this loop has no lower bound on the size.
+        // As in the default style, nothing is drawn if the size reaches zero.
         while (price_w + change_w + zf_w + 3 * dimens.columnGapLarge + dimens.endGap > priceWidthLimit) {
 
             paint.setTextSize(priceTextSize);
@@ -358,7 +358,7 @@ public class HeaderPriceView extends View {
             zfRect = CanvasTextUtil.measureTextBounds(paint, zf);
             zf_w = zfRect.width();
 
-            --priceTextSize;
+            if (--priceTextSize <= 0) return;
         }
         // --------------------------- 绘制名称和代码
         paint.setTypeface(typeface);
