@@ -247,7 +247,8 @@ public class OrderBookDrawer extends BaseScrollDrawer {
 		paint.setTextSize(textSize);
 		// First shrinks until half the price plus the label width and padding fit in the left
 		// half. This keeps the centered price clear of the label.
-		while ((width / 2f) < (left + paint.measureText(price) / 2f + padding)) {
+		while (textSize > 1
+				&& (width / 2f) < (left + paint.measureText(price) / 2f + padding)) {
 			textSize--;
 			paint.setTextSize(textSize);
 		}
