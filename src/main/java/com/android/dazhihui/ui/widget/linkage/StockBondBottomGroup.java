@@ -452,10 +452,10 @@ public class StockBondBottomGroup extends FrameLayout implements ResponseListene
     public void drawCell(Canvas m_Canvas, Paint paint, Rect rect, String str, int color) {
         m_Canvas.save();
         if (str.contains("#")) {
-            String[] strs = str.split("#");
+            String[] strs = str.split("#", -1);
             String str2 = strs[0];
-            // split drops trailing empty strings, so a value like "abc#" yields one element and
-            // strs[1] throws here.
+            // The negative limit keeps trailing empty strings, so a value like "abc#" still
+            // yields two elements here.
             String str3 = strs[1];
             // The anchor x sits three quarters of the way across the cell, measured before the
             // rect is inset. For a 200px cell starting at x=40 it is 40+150=190, and both lines
