@@ -348,14 +348,16 @@ public class StockBondContainer<F extends Fragment & StockDetailListener> extend
     }
 
     public void setHolder(F holder) {
-        // 已有请求管理器时更换holder，只取消请求
+        // 已有请求管理器时更换holder，先取消旧请求
         if (this.holder != holder && stockBondRequestManager != null) {
             stockBondRequestManager.cancelRequests();
-            return;
         }
 
         this.holder = holder;
         stockBondRequestManager = new StockBondRequestManager<F, StockBondContainer<F>>(holder, this);
+        if (dataModel != null) {
+            stockBondRequestManager.setStockVo(dataModel);
+        }
     }
 
     @Override
@@ -457,7 +459,7 @@ public class StockBondContainer<F extends Fragment & StockDetailListener> extend
      */
     private void fillKChartDetail(int index) {
         StockVo stock = getDataModel();
-        long[] kvol = dataModel.getKVolData();
+        long[] kvol = stock != null ? stock.getKVolData() : null;
         int[][] codeInfo;
 
         final int col_open = 1;
