@@ -34,10 +34,14 @@ public class StockBondContainerGroup<F extends Fragment & StockDetailListener> e
 
     public StockBondContainerGroup(Context context, AttributeSet attrs) {
         super(context, attrs);
+
+        init();
     }
 
     public StockBondContainerGroup(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+
+        init();
     }
 
     /**
