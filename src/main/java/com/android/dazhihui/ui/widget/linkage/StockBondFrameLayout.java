@@ -35,13 +35,13 @@ public class StockBondFrameLayout extends FrameLayout {
             topView = getChildAt(0);
             LayoutParams params = (LayoutParams) topView.getLayoutParams();
 
-            topView.layout(left + params.leftMargin, top + params.topMargin, right - params.rightMargin, top + params.topMargin + topView.getMeasuredHeight());
+            topView.layout(params.leftMargin, params.topMargin, right - left - params.rightMargin, params.topMargin + topView.getMeasuredHeight());
 
 
             bottomView = getChildAt(1);
             LayoutParams params2 = (LayoutParams) bottomView.getLayoutParams();
 
-            bottomView.layout(left + params2.leftMargin, top + params.topMargin + topView.getMeasuredHeight() + params.bottomMargin + params2.topMargin, right - params2.rightMargin, bottom - params2.bottomMargin);
+            bottomView.layout(params2.leftMargin, params.topMargin + topView.getMeasuredHeight() + params.bottomMargin + params2.topMargin, right - left - params2.rightMargin, bottom - top - params2.bottomMargin);
         }
     }
 
