@@ -972,9 +972,9 @@ public class StockBondKChartParamView<F extends Fragment & ChartDataListener> ex
 			return;
 		}
 		canvas.save();
-		int mode = getMode();
-		// Mode 15 is amount. Mode 7 and other unlisted modes draw nothing here beyond what the
-		// superclass draws.
+		int mode = getPaintMode();
+		// Mode 15 is amount. Mode 7 is first resolved to volume or MACD. Other unlisted modes draw
+		// nothing here beyond what the superclass draws.
 		if (mode == 15) {
 			drawAmount(canvas);
 		} else if (mode == 0) {
@@ -1233,7 +1233,7 @@ public class StockBondKChartParamView<F extends Fragment & ChartDataListener> ex
 				- textPadding + textPadding);
 		int drawHeight = getHeight() - (getPaddingTop() + getPaddingBottom()) - 2 * textPadding;
 		int drawTop = getPaddingTop() + textPadding;
-		int zore = 0;
+		int zore = drawHeight;
 		if (yMin < 0) {
 			zore = drawHeight - Math.abs(yMin) * drawHeight / yHeight;
 		}
