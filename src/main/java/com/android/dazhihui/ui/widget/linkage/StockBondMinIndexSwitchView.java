@@ -282,7 +282,6 @@ public class StockBondMinIndexSwitchView<F extends Fragment & ChartDataListener>
 			return;
 		}
 		if (this.stockData.getMinLength() == 0) {
-			canvas.restore();
 			return;
 		}
 		// 保存画布状态
