@@ -564,11 +564,11 @@ public class StockBondMinPriceView<F extends Fragment & StockDetailListener> ext
                 percent = "";
                 if (preClose != 0) {
                     // The absolute distance from the previous close, unsigned, is shown as a
-                    // percent. The level at index 2 gets a leading "-", whatever its side of the
+                    // percent. The bottom level at index 4 gets a leading "-", whatever its side of the
                     // close.
                     changePercent = Math.abs(j - preClose) * 100.0f / preClose;
                     percent = String.format(Locale.CHINESE, "%.1f", changePercent) + "%";
-                    if (i == 2) {
+                    if (i == 4) {
                         percent = "-" + percent;
                     }
                 }
