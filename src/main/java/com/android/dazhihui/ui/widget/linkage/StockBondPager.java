@@ -676,7 +676,10 @@ public class StockBondPager<F extends Fragment & StockDetailListener> extends Vi
      * 设置对应的页码
      */
     public void setCurrentItem(int currentItem) {
-        selectPage(currentItem, false, false);
+        int page = currentItem > this.currentItem ? currentPage + 1
+                : currentItem < this.currentItem ? currentPage - 1 : currentPage;
+        this.currentItem = currentItem - (page - currentPage);
+        selectPage(page, false, false);
     }
 
     /**
