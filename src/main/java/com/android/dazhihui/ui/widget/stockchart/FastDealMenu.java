@@ -31,11 +31,14 @@ public class FastDealMenu extends LinearLayout implements View.OnClickListener {
 	private StockFilter holder;
 
 	/**
-	 * This constructor does not inflate the layout, so the fields stay null and clicks or
-	 * setVisibility would fail when it is used.
+	 * This constructor inflates the layout and wires the clicks like the two-argument one.
 	 */
 	public FastDealMenu(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		contentView = LayoutInflater.from(context).inflate(R.layout.fastdeal_menu, null);
+		this.addView(contentView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT));
+		initViews(contentView);
 	}
 
 	public FastDealMenu(Context context, AttributeSet attrs) {
