@@ -216,6 +216,10 @@ public class FiveDayChartContainer extends FrameLayout implements View.OnLongCli
 				minShowPrice = Math.min(minShowPrice, minPrice);
 			}
 		}
+		if (minShowPrice > maxShowPrice) {
+			maxShowPrice = 0;
+			minShowPrice = 0;
+		}
 		int yestodayClose = this.stockVo.getFiveCp();
 		// For type 0 the half-range is rounded up in steps of 0.5% of the close: close 1000, d 23
 		// gives newd = 46000/1000+1 = 47, then 1000*47/200 = 235, so the range is 765 to 1235.
