@@ -96,9 +96,9 @@ public class FiveDayTreadPriceView extends StockChartBaseView {
                     if (dayData.mMinData[i] == null) continue;
                     float currPricey = priceToY(dayData.mMinData[i][1] - minPrice, diffPrice);
                     float currAvgy = priceToY(dayData.mMinData[i][2] - minPrice, diffPrice);
-                    // Each day starts a new subpath, so the lines never join across days. If row 0
-                    // is null, lineTo starts the path from (0,0) instead.
-                    if (i == 0) {
+                    // Each day starts a new subpath, so the lines never join across days. The first
+                    // non-null row starts the path.
+                    if (pricePath.isEmpty()) {
                         pricePath.moveTo(currx, currPricey);
                         avgPath.moveTo(currx, currAvgy);
                     } else {
