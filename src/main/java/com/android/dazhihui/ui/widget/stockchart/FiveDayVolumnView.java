@@ -70,9 +70,9 @@ public class FiveDayVolumnView extends StockChartBaseView {
                             color = upColor;
                         }
                     } else {
-                        // Reads row i - 1 without a null check, so a null row followed by a
-                        // non-null row throws.
-                        if (dayData.mMinData[i][0] - dayData.mMinData[i - 1][0] >= 0) {
+                        // A null row i - 1 leaves the bar in the down colour.
+                        if (dayData.mMinData[i - 1] != null
+                                && dayData.mMinData[i][0] - dayData.mMinData[i - 1][0] >= 0) {
                             color = upColor;
                         }
                     }
