@@ -267,6 +267,10 @@ public class KChartContentLayout extends LinearLayout {
             this.onPointerUp(event);
             // Lifting one pinch finger turns the gesture into a drag with the remaining finger.
             if(this.touchMode == 2) {
+               int activeIndex = MotionEventCompat.findPointerIndex(event, this.activePointerId);
+               if(activeIndex >= 0) {
+                  this.lastTouchX = MotionEventCompat.getX(event, activeIndex);
+               }
                this.touchMode = 3;
             }
          }
