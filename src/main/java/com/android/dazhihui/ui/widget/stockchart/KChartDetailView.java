@@ -124,9 +124,6 @@ public class KChartDetailView extends View {
          if(screenIndex != -1 && avgPrice != null && kData != null) {
             boolean isKc = Functions.isKcStatus(dataModel.getStockExtendedStatus());
             boolean isExtended = Functions.isExtendedStock(dataModel);
-            // these stocks show two extra volume/amount fields
-            this.values = new String[!isKc && !isExtended ? 10 : 12];
-            this.valueColors = new int[!isKc && !isExtended ? 10 : 12];
             int index = screenIndex + kLineOffset;
             // The index is clamped to the last average-price entry and must still fall inside
             // kData, or the view keeps its previous values.
@@ -148,15 +145,19 @@ public class KChartDetailView extends View {
             String dateText = date.length() == 8
                   ? new StringBuffer().append(date.substring(0, 4)).append("-").append(date.substring(4, 6)).append("-")
                   .append(date.substring(6, date.length())).toString() : date;
-            this.values[0] = dateText;
             // Periods up to 5 are intraday, so the minute time format is used; a result of 9 chars
             // or fewer skips the refresh.
             if(this.holder.getKChartContainer().getKLinePeriodValue() <= 5) {
-               this.values[0] = Functions.formatMinuteTime(kData[index][0]);
-               if(this.values[0].length() <= 9) {
+               dateText = Functions.formatMinuteTime(kData[index][0]);
+               if(dateText.length() <= 9) {
                   return;
                }
             }
+
+            // these stocks show two extra volume/amount fields
+            this.values = new String[!isKc && !isExtended ? 10 : 12];
+            this.valueColors = new int[!isKc && !isExtended ? 10 : 12];
+            this.values[0] = dateText;
 
             this.valueColors[0] = this.priceColor;
             this.values[1] = NumberFormatter.formatPrice(kData[index][4], decimalLen);
@@ -305,19 +306,20 @@ public class KChartDetailView extends View {
          this.textPaint.setColor(this.valueColors[3]);
          canvas.drawText(this.values[3], (float)((changeWidth - percentWidth + this.mediumTextSize) / 2 + centerX),
                (float)(this.getHeight() - this.getPaddingBottom() - this.mediumTextSize) - this.textPaint.getFontMetrics().ascent, this.textPaint);
-         this.textPaint.setTextSize((float)this.valueTextSize);
+         int priceTextSize = this.valueTextSize;
+         this.textPaint.setTextSize((float)priceTextSize);
          this.textPaint.getTextBounds(this.values[1], 0, this.values[1].length(), this.textBounds);
          // shrink the price text until it fits into its cell
-         while(contentHeight - topGap * 2 - this.smallTextSize - this.mediumTextSize - topGap < this.textBounds.height()
-               || this.textBounds.width() >= cellWidth - this.horizontalPadding * 2) {
-            int size = --this.valueTextSize;
+         while((contentHeight - topGap * 2 - this.smallTextSize - this.mediumTextSize - topGap < this.textBounds.height()
+               || this.textBounds.width() >= cellWidth - this.horizontalPadding * 2) && priceTextSize > 1) {
+            int size = --priceTextSize;
             this.textPaint.setTextSize((float)size);
             this.textPaint.getTextBounds(this.values[1], 0, this.values[1].length(), this.textBounds);
          }
 
          this.textPaint.setColor(this.valueColors[1]);
          canvas.drawText(this.values[1], (float)(centerX - this.textBounds.width() / 2),
-               (float)(this.getPaddingTop() + contentHeight / 2 - this.valueTextSize / 2 - (this.mediumTextSize - this.smallTextSize) / 2)
+               (float)(this.getPaddingTop() + contentHeight / 2 - priceTextSize / 2 - (this.mediumTextSize - this.smallTextSize) / 2)
                - this.textPaint.getFontMetrics().ascent, this.textPaint);
          int x = paddingLeft + cellWidth;
          int y = this.getPaddingTop() + rowGap;
