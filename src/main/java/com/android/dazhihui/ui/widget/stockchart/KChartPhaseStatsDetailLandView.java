@@ -99,8 +99,8 @@ public class KChartPhaseStatsDetailLandView extends View {
         // The twelve slots are fixed: 0 start date, 1 end date, 2 previous close, 3 close, 4
         // change, 5 change percent, 6 high, 7 low, 8 average, 9 turnover, 10 volume, 11 amount.
         // onDraw reads them by these indexes.
-        values = new String[12];
-        valueColors = new int[12];
+        String[] values = new String[12];
+        int[] valueColors = new int[12];
 
         // The caller passes indexes relative to the visible window, and adding the K-line offset
         // turns them into indexes into the full kData arrays.
@@ -117,8 +117,7 @@ public class KChartPhaseStatsDetailLandView extends View {
         }
 
         // Bail out without invalidating when the range is still outside kData. An early return
-        // here, or on a short date below, leaves values as a fresh array with null slots, so
-        // onDraw will fail on them.
+        // here, or on a short date below, leaves the previously drawn values in place.
         if(startPosition < 0 || endPosition < 0
                 || startPosition >= kData.length || endPosition >= kData.length){
             return;
@@ -250,6 +249,8 @@ public class KChartPhaseStatsDetailLandView extends View {
         }
         valueColors[11] = valueColor;
 
+        this.values = values;
+        this.valueColors = valueColors;
         invalidate();
     }
 
@@ -317,9 +318,8 @@ public class KChartPhaseStatsDetailLandView extends View {
         int bigNumTextSize = smallTextSize * 2;
         paint.setTextSize(bigNumTextSize);
         paint.getTextBounds(values[4], 0, values[4].length(), textBounds);
-        // This loop stops only once the text fits. A very long value in a tiny view keeps
-        // shrinking the size toward zero or below.
-        while (x + textBounds.width() > contentWidth || textBounds.height() > rowHeight) {
+        // This loop stops once the text fits, or once the size can shrink no further.
+        while ((x + textBounds.width() > contentWidth || textBounds.height() > rowHeight) && bigNumTextSize > 2) {
             bigNumTextSize -= 2;
             paint.setTextSize(bigNumTextSize);
             paint.getTextBounds(values[4], 0, values[4].length(), textBounds);
@@ -344,7 +344,7 @@ public class KChartPhaseStatsDetailLandView extends View {
         paint.getTextBounds(values[5], 0, values[5].length(), textBounds);
         // The percentage fits against the right edge of the second column, contentWidth * 2, and
         // not contentWidth.
-        while (x + textBounds.width() > (contentWidth * 2) || textBounds.height() > rowHeight) {
+        while ((x + textBounds.width() > (contentWidth * 2) || textBounds.height() > rowHeight) && bigNumTextSize > 2) {
             bigNumTextSize -= 2;
             paint.setTextSize(bigNumTextSize);
             paint.getTextBounds(values[5], 0, values[5].length(), textBounds);
