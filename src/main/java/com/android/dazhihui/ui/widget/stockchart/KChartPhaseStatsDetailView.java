@@ -231,7 +231,7 @@ public class KChartPhaseStatsDetailView extends View {
 
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (this.container != null && this.values != null) {
+        if (this.container != null && this.values != null && this.values[11] != null) {
             this.stockData = this.container.getDataModel();
             if (this.stockData != null) {
                 int width = getWidth();
