@@ -295,20 +295,20 @@ public class MinChartContainerTop extends View {
                 }
             } else if (Functions.isFundType(this.stockVo.getType())) {
                 subLables = this.fundLabels;
-                values[0] = QuoteFormatter.formatIntOrDash(this.stockVo.getmTotalAmount()) + "万";
+                values[0] = formatWithUnit(QuoteFormatter.formatLongOrDash(QuoteFormatter.decodeShiftedLong(this.stockVo.getmTotalAmount()) * 10000L));
                 values[1] = this.stockVo.getApi2994Data().hideProfit;
                 values[2] = this.stockVo.getApi2994Data().premiumPrice + "%";
                 values[3] = this.stockVo.getApi2994Data().priceLeverage;
             } else {
                 long volume = this.stockVo.getmVol();
                 subLables = this.stockLabels;
-                values[0] = circulationCapital;
+                values[0] = circulationCapital != null ? circulationCapital : "--";
                 String volumeText = QuoteFormatter.formatLongOrDash(volume);
                 if (volumeText.length() >= 5) {
                     volumeText = Functions.shortenNumber(volumeText) + "万";
                 }
                 values[1] = volumeText;
-                values[2] = circulationCapital2;
+                values[2] = circulationCapital2 != null ? circulationCapital2 : "--";
                 String change;
                 if (this.stockVo.getmData2939() != null) {
                     // Entry 6 of the 2939 data is used as the base volume. The change is taken
