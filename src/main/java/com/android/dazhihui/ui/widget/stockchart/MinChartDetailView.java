@@ -124,9 +124,9 @@ public class MinChartDetailView extends View {
                 data[data.length - 1][1] = -14540254;
             }
             canvas.drawText(label2, (float) itemLeft, (float) (startTop - offset), this.paint);
-            // The width is measured with the length of labels[columnCount]. That length differs
-            // from label2 when the label was swapped at column 3.
-            this.paint.getTextBounds(label2, 0, this.labels[columnCount].length(), this.textBounds);
+            // The width is measured with the length of label2, which may be the swapped label at
+            // column 3.
+            this.paint.getTextBounds(label2, 0, label2.length(), this.textBounds);
             this.paint.setColor(data[columnCount][1]);
             canvas.drawText(value, (float) ((itemLeft + this.textBounds.width()) + (this.padding * 10)), (float) (startTop - offset), this.paint);
         }
