@@ -706,7 +706,7 @@ public class MinChartIndexSwitchView extends MinStockChartBaseView implements Vi
                         int volumeY2 = volumeToY(item.getDeltaVol());
                         // The colour compares each item with the last non-null item drawn, or with
                         // the previous close for the first item.
-                        int lines2 = (i5 == 0 ? item.getPrice() - prevClose >= 0 : item.getPrice() - preItem.getPrice() >= 0) ? -1099463 : -11753174;
+                        int lines2 = (preItem == null ? item.getPrice() - prevClose >= 0 : item.getPrice() - preItem.getPrice() >= 0) ? -1099463 : -11753174;
                         float lineWidth3 = this.paint.getStrokeWidth();
                         this.paint.setColor(lines2);
                         this.paint.setStrokeWidth(3.0f);
