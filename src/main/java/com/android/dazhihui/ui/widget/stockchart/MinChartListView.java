@@ -1044,7 +1044,7 @@ public class MinChartListView extends View {
                 bundle6.putParcelable("stock_vo", stockVec2.get(index));
                 StockNavigator.openStockChart(getRootView().getContext(), stockVec2, index, bundle6);
             }
-        } else if (i == TYPE_CDR) {
+        } else if (i == TYPE_CDR || i == TYPE_GDR) {
             StockVo sVo4 = this.holder.getHolder().getStockVo();
             if (sVo4 != null) {
                 ArrayList<Stock3214Vo> stockVecNew = sVo4.getStock3214List();
