@@ -163,8 +163,8 @@ public class MinChartTradeVolumnView extends MinStockChartBaseView {
                     continue;
                 }
                 int y = updateIndexFromTouch(item.getDeltaVol());
-                // For i > 0 this reads prevItem, which is still null if item 0 was null.
-                int prevPrice = (i == 0) ? preClose : prevItem.getPrice();
+                // Uses the previous close until an earlier non-null item exists.
+                int prevPrice = (prevItem == null) ? preClose : prevItem.getPrice();
                 int color = downColor;
                 if (item.getPrice() - prevPrice >= 0) {
                     color = upColor;
