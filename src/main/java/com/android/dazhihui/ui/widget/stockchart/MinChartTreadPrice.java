@@ -704,7 +704,7 @@ public class MinChartTreadPrice extends MinStockChartBaseView {
         // nearest minute that has a reference close price. If none is found back to minute 0, it
         // falls back to the first minute's price. This relies on sanBanPriceMap and sanBanMinData
         // having been filled by the last onDraw.
-        if (isSp20200107 && minDatas[index][3] == 0) {
+        if (isSp20200107 && index < minDatas.length && minDatas[index][3] == 0) {
             for (int i = index; i >= 0; i--) {
                 if (sanBanPriceMap.get(sanBanMinData[i][0]) != null) {
                     currentPrice = sanBanPriceMap.get(sanBanMinData[i][0]);
