@@ -464,9 +464,10 @@ public class MinShortThreadListView extends NoScrollListView implements Response
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 		// Positions at or beyond the item count, such as the footer, are ignored.
-		if (position < items.size()) {
+		int index = position - getHeaderViewsCount();
+		if (index >= 0 && index < items.size()) {
 			// Only the code of the clicked entry is passed on. The name is left empty.
-			StockVo stock = new StockVo("", items.get(position).code, 1, false);
+			StockVo stock = new StockVo("", items.get(index).code, 1, false);
 			Bundle bundle = new Bundle();
 			bundle.putParcelable("stock_vo", stock);
 			StockNavigator.openStock(getContext(), stock, bundle);
