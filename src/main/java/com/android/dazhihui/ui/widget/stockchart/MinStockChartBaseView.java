@@ -196,9 +196,10 @@ public abstract class MinStockChartBaseView extends StockChartBaseView {
         if (stockVo == null) {
             return;
         }
-        // Unlike refreshIndex, this counts the extra points only in after-hours status, not for
-        // KeChuang stocks alone.
-        boolean isExtraEnabled = Functions.isAfterHoursStatus(stockVo.getStockExtendedStatus())
+        // Like refreshIndex, this counts the extra points in after-hours status or for
+        // KeChuang stocks.
+        boolean isExtraEnabled = (Functions.isAfterHoursStatus(stockVo.getStockExtendedStatus())
+                || Functions.isKeChuangStock(stockVo))
                 && AppConfig.getInstance().isKeChuangPointEnabled();
         int totalPoint = stockVo.getMinTotalPoint() + (isExtraEnabled ? stockVo.getKeChuangPoint() : 0);
         int index = x * totalPoint / getWidth();
