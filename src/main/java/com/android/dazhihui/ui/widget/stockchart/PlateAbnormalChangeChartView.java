@@ -250,9 +250,9 @@ public class PlateAbnormalChangeChartView extends View{
             return;
         }
         // Starts from the opposite extremes so the first sample sets both bounds. If dataCount is
-        // 0 they stay extreme until the closePrice branches overwrite them.
-        maxValue = Integer.MIN_VALUE;
-        minValue = Integer.MAX_VALUE;
+        // 0 both start at closePrice, so the range is built around it.
+        maxValue = dataCount > 0 ? Integer.MIN_VALUE : closePrice;
+        minValue = dataCount > 0 ? Integer.MAX_VALUE : closePrice;
 
         // 根据分时图数据
         for (int i = 0; i < dataCount; i++) {
@@ -319,7 +319,7 @@ public class PlateAbnormalChangeChartView extends View{
     public void drawCurve(Canvas canvas) {
 
         // maxValue 0 means reset() ran or no range was ever computed.
-        if (data == null || maxValue == 0) {
+        if (data == null || maxValue == 0 || dataCount <= 0) {
             return;
         }
         //只 初始化 2个容器
