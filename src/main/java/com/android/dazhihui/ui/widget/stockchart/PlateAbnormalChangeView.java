@@ -251,8 +251,8 @@ public class PlateAbnormalChangeView extends FrameLayout implements ResponseList
 			NetworkManager.getInstance().sendRequest(batchRequest);
 
 			handler.removeMessages(2);
-			// Quotes poll every 15 s after the first list build, and stopRefreshing does not
-			// cancel this message.
+			// Quotes poll every 15 s after the first list build, and stopRefreshing cancels
+			// this message.
 			handler.sendEmptyMessageDelayed(2, 15000);
 		}
 	}
@@ -267,8 +267,8 @@ public class PlateAbnormalChangeView extends FrameLayout implements ResponseList
 		p.writeString(AppConfig.getInstance().getVersionName());
 		p.writeInt(3);
 		Calendar currentDate = Calendar.getInstance();
-		// dayOffset counts days back from today. It always stays 0 here, so the list is always for
-		// the current date whatever date is picked in the calendar.
+		// dayOffset counts days back from today. It is set by setDate from the date picked in the
+		// calendar.
 		currentDate.set(Calendar.DATE,currentDate.get(Calendar.DATE)-dayOffset);
 		DateFormat df = new SimpleDateFormat("yyyyMMdd");
 		p.writeInt(Integer.valueOf(df.format(currentDate.getTime())));
@@ -302,6 +302,7 @@ public class PlateAbnormalChangeView extends FrameLayout implements ResponseList
 		NetworkManager.getInstance().removeConnectionListener(refreshListener);
 		handler.removeMessages(0);
 		handler.removeMessages(1);
+		handler.removeMessages(2);
 	}
 
 	private void scheduleMinuteRequest() {
@@ -983,10 +984,23 @@ public class PlateAbnormalChangeView extends FrameLayout implements ResponseList
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(date);
 		selectedDate = calendar;
+		dayOffset = daysBeforeToday(calendar);
 		DateFormat fomatter = new SimpleDateFormat("yyyy-MM-dd");
 		dateText.setText(fomatter.format(calendar.getTime()));
 		refresh();
 		handler.sendEmptyMessage(0);
+	}
+
+	private int daysBeforeToday(Calendar day) {
+		Calendar today = Calendar.getInstance();
+		Calendar picked = (Calendar) day.clone();
+		for (Calendar c : new Calendar[] { today, picked }) {
+			c.set(Calendar.HOUR_OF_DAY, 0);
+			c.set(Calendar.MINUTE, 0);
+			c.set(Calendar.SECOND, 0);
+			c.set(Calendar.MILLISECOND, 0);
+		}
+		return (int) Math.round((today.getTimeInMillis() - picked.getTimeInMillis()) / 86400000.0);
 	}
 	
 	@Override
