@@ -245,6 +245,7 @@ public class StockChartContainer extends LinearLayout implements View.OnClickLis
         // 上一只的 3329 回包不再认领
         bondRequest = null;
         bondChartRequest = null;
+        bondHistoryRequest = null;
         if (bondLinkageView != null) {
             bondLinkageView.refreshVisibility();
             bondContainer.resetView();
@@ -641,9 +642,18 @@ public class StockChartContainer extends LinearLayout implements View.OnClickLis
 
     @Override
     public void handleTimeout(NetRequest request) {
+        finishBondHistory(request);
     }
 
     @Override
     public void netException(NetRequest request, Exception e) {
+        finishBondHistory(request);
+    }
+
+    private void finishBondHistory(NetRequest request) {
+        if (request == bondHistoryRequest && bondHistoryView != null) {
+            bondHistoryView.onRefreshComplete();
+            bondHistoryView = null;
+        }
     }
 }
