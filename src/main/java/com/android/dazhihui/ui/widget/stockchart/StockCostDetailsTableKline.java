@@ -170,7 +170,7 @@ public class StockCostDetailsTableKline extends LinearLayout {
 		int kLineOffset = dataModel.getKLineOffset();
 		int[][] kData = dataModel.getKData();
 		StockVo.Api3010Item api3010Item = null;
-		if (kData != null) {
+		if (kData != null && kData.length > 0) {
 
 			int index = 0;
 			if (screenIndex == -1) {
@@ -178,10 +178,12 @@ public class StockCostDetailsTableKline extends LinearLayout {
 			} else {
 				index = screenIndex + kLineOffset;
 			}
-			// Only the upper end is clamped. A negative sum, or an empty kData, would make this
-			// lookup throw.
+			// The index is clamped at both ends so that it always falls on a row of kData.
 			if (index > kData.length - 1) {
 				index = kData.length - 1;
+			}
+			if (index < 0) {
+				index = 0;
 			}
 			api3010Item = dataModel.getKChart3010Item(kData[index][0]);
 		}
