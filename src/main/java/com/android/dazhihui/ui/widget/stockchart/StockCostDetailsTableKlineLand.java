@@ -177,7 +177,7 @@ public class StockCostDetailsTableKlineLand extends LinearLayout {
 		int offset = stock.getKLineOffset();
 		Api3010Item api3010 = null;
 		int[][] kData = stock.getKData();
-		if (kData != null) {
+		if (kData != null && kData.length > 0) {
 			if (index == -1) {
 				index = kData.length - 1;
 			} else {
