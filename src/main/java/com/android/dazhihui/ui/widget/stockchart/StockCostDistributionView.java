@@ -243,7 +243,7 @@ public class StockCostDistributionView extends View {
 					// averageCost is a decimal string. It is scaled by 10^delen to the same
 					// integer units as item.price so that the equality test below can match it. A
 					// parse failure leaves price at 0, which disables the highlight.
-					price = (int) (Float.parseFloat(api3010Item.averageCost) * Math.pow(10, api3010Item.delen));
+					price = (int) Math.round(Float.parseFloat(api3010Item.averageCost) * Math.pow(10, api3010Item.delen));
 				} catch (Exception e) {
 				}
 			}
