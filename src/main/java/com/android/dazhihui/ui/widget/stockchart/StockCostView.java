@@ -143,6 +143,8 @@ public class StockCostView extends RelativeLayout {
 				minDetailsTableLand.setVisibility(View.GONE);
 			}
 		} else {
+			minDetailsTable.setVisibility(View.GONE);
+			minDetailsTableLand.setVisibility(View.GONE);
 			if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT) {
 				klineDetailsTable.setVisibility(View.GONE);
 				klineDetailsTableLand.setVisibility(View.VISIBLE);
