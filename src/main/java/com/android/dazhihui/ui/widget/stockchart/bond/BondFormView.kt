@@ -94,7 +94,7 @@ class BondFormView : View {
         paint.strokeWidth = size.lineStroke
         var i = 0
         while (i <= rows) {
-            canvas.drawLine(size.lineStroke, size.lineStroke + rowHeight * i, width - size.lineStroke, rowHeight * i, paint)
+            canvas.drawLine(size.lineStroke, size.lineStroke + rowHeight * i, width - size.lineStroke, size.lineStroke + rowHeight * i, paint)
             ++i
         }
         canvas.drawLine(size.lineStroke, size.lineStroke, size.lineStroke, height - size.lineStroke, paint)
@@ -147,7 +147,9 @@ class BondFormView : View {
         val array = context.obtainStyledAttributes(attrs, R.styleable.BondFormView, defStyle, 0)
         val detailColumn = array.getInt(R.styleable.BondFormView_detail_column, 1)
         val labels = array.getTextArray(R.styleable.BondFormView_name_labels)
-        setType(detailColumn, labels)
+        if (labels != null) {
+            setType(detailColumn, labels)
+        }
         nameWeight = array.getInt(R.styleable.BondFormView_name_weight, 4)
         detailWeight = array.getInt(R.styleable.BondFormView_detail_weight, 5)
         array.recycle()
