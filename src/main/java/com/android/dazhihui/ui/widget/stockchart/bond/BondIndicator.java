@@ -242,9 +242,13 @@ public class BondIndicator extends RelativeLayout implements IBondView<BondConta
 		@Override
 		public void onClick(View v) {
 			final int oldSelectedPosition = selectedPosition;
-			// This can be NO_POSITION (-1) if the holder is no longer bound. It would then be
-			// stored as the selection.
-			selectedPosition = getAdapterPosition();
+			// This can be NO_POSITION (-1) if the holder is no longer bound. The click is then
+			// ignored.
+			final int clickedPosition = getAdapterPosition();
+			if (clickedPosition == RecyclerView.NO_POSITION) {
+				return;
+			}
+			selectedPosition = clickedPosition;
 			IndicatorListener clickListener = listener;
 			// Selecting the tab that is already selected does not notify the listener, but it
 			// still scrolls to centre that tab.
