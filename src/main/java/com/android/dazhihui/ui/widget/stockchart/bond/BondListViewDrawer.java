@@ -96,6 +96,7 @@ public class BondListViewDrawer<C extends ViewGroup & IBondContainer<C>> extends
 			dealTitle.setClickListener(new BondListViewUtil.ClickBiddingDealTitleListener<C>(view));
 			titles[2] = dealTitle;
 			dealList = new BondListViewItemDrawer<BondDealItem>(drawerData, skin, size, dealFormatter);
+			dealList.setItemClickListener(new BondListViewUtil.ClickBiddingDealItemListener<C>(dealList, view));
 			lists[2] = dealList;
 		} else {											// 行情
 			final BondListViewUtil.BondQuoteFormatter formatter = new BondListViewUtil.BondQuoteFormatter(skin);
