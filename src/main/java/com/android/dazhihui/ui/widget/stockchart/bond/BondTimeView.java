@@ -121,7 +121,7 @@ public class BondTimeView extends BaseBondView {
             textPaint.setTextAlign(Paint.Align.LEFT);
             item.left = item.x - bounds.width();
             item.right = item.x;
-            canvas.drawText(item.text, item.x, ((getHeight() - bounds.height()) / 2.0f) - bounds.top, textPaint);
+            canvas.drawText(item.text, item.left, ((getHeight() - bounds.height()) / 2.0f) - bounds.top, textPaint);
             return item.right;
         } else {
             return preRight;
