@@ -221,7 +221,10 @@ public class BondTouchLayout extends LinearLayout implements View.OnLongClickLis
       case MotionEvent.ACTION_POINTER_UP:
         onSecondaryPointerUp(ev);
         // After one finger of a pinch lifts, the other one keeps dragging the chart.
-        if (mTouchModel == MULTI_TOUCH_STATUS) mTouchModel = SINGLE_FINGER_MOVE_STATUS;
+        if (mTouchModel == MULTI_TOUCH_STATUS) {
+          mTouchModel = SINGLE_FINGER_MOVE_STATUS;
+          mLastTouchX = ev.getX(ev.getActionIndex() == 0 ? 1 : 0);
+        }
         break;
       case MotionEvent.ACTION_UP:
         if (processUpEvent()) return true;
