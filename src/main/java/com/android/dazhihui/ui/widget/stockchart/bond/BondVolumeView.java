@@ -110,9 +110,8 @@ public class BondVolumeView<C extends ViewGroup & IBondContainer<C>>
     super.onDraw(canvas);
     if (paint == null) paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     if (dealDrawer != null) {
-      // Uses getBottom(), a parent coordinate, as the height, so this matches the view height only
-      // when its top is 0.
-      dealDrawer.set(0, 0, getWidth(), getBottom());
+      // Uses getHeight(), the view's own height, independent of where the view sits in its parent.
+      dealDrawer.set(0, 0, getWidth(), getHeight());
       dealDrawer.onDraw(canvas, paint);
     }
   }
