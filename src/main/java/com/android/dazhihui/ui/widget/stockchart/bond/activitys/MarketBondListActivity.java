@@ -16,8 +16,8 @@ import com.android.dazhihui.ui.widget.stockchart.bond.fragments.MarketBondNewPri
 public class MarketBondListActivity extends BaseActivity {
 
     /**
-     * Chooses which fragment init() shows; kept in a static field instead of the Intent, so the
-     * last start call wins even if an earlier launch has not reached init() yet.
+     * Chooses which fragment init() shows; each start call also puts it in its own Intent, so a
+     * launch keeps its type even if a later start call runs before it reaches init().
      */
     private static final int FROM_BOND_MORE = 1;
 
@@ -26,8 +26,8 @@ public class MarketBondListActivity extends BaseActivity {
     private static final int FROM_NEW_PRICE = 3;
 
     /**
-     * Static state survives only while the process lives; if the process is recreated, init()
-     * falls back to FROM_BOND_MORE regardless of how the screen was first opened.
+     * Static state survives only while the process lives; init() reads the type from the Intent,
+     * which is kept when the process is recreated.
      */
     private static int fromType = FROM_BOND_MORE;
 
@@ -37,6 +37,7 @@ public class MarketBondListActivity extends BaseActivity {
     public static void startFromChooseFilter(Context context) {
         fromType = FROM_FILTER;
         Intent intent = new Intent(context, MarketBondListActivity.class);
+        intent.putExtra("FROM_TYPE_KEY", FROM_FILTER);
         // Starting an activity from a non-Activity context needs FLAG_ACTIVITY_NEW_TASK or Android
         // throws.
         if (!(context instanceof Activity)) {
@@ -49,6 +50,7 @@ public class MarketBondListActivity extends BaseActivity {
     public static void startFromNewPrice(Context context, String title) {
         fromType = FROM_NEW_PRICE;
         Intent intent = new Intent(context, MarketBondListActivity.class);
+        intent.putExtra("FROM_TYPE_KEY", FROM_NEW_PRICE);
         // TITLE_KEY is read by the fragment from the extras bundle passed through newInstance.
         intent.putExtra("TITLE_KEY", title);
         if (!(context instanceof Activity)) {
@@ -63,6 +65,7 @@ public class MarketBondListActivity extends BaseActivity {
     public static void startScreen(Context context, int bondType, int marketType, String title) {
         fromType = FROM_BOND_MORE;
         Intent intent = new Intent(context, MarketBondListActivity.class);
+        intent.putExtra("FROM_TYPE_KEY", FROM_BOND_MORE);
         // These keys must match the ones MarketBondMoreListFragment reads from the bundle.
         intent.putExtra("BOND_TYPE_KEY", bondType);
         intent.putExtra("MARKET_TYPE_KEY", marketType);
@@ -80,6 +83,11 @@ public class MarketBondListActivity extends BaseActivity {
         // May be null when started from the filter path, which passes no extras; only the other
         // two branches use it.
         Bundle bundle = getIntent().getExtras();
+
+        fromType = getIntent().getIntExtra("FROM_TYPE_KEY", fromType);
+        if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) != null) {
+            return;
+        }
 
         if (fromType == FROM_BOND_MORE) {
 
