@@ -140,10 +140,10 @@ public class BondTab implements Serializable {
     }
 
     /**
-     * Inner classes except BondItem are not Serializable, so serializing a BondTab with any of
-     * these sections set throws NotSerializableException.
+     * All inner classes are Serializable, so a BondTab with any of these sections set can be
+     * serialized.
      */
-    public static class ConvertibleBond {
+    public static class ConvertibleBond implements Serializable {
         private List<BondItem> convertibleTitleTabs;
         /**
          * One sub-tab list per entry; the outer list is presumably indexed in step with
@@ -172,7 +172,7 @@ public class BondTab implements Serializable {
 
     }
 
-    public static class BuyBack {
+    public static class BuyBack implements Serializable {
         private List<BondItem> buyBackSubTabs;
         private List<BondItem> buyBackTabs;
 
@@ -194,7 +194,7 @@ public class BondTab implements Serializable {
 
     }
 
-    public static class BondListBottom {
+    public static class BondListBottom implements Serializable {
         private List<BondItem> bondListBottomTabs;
 
         public List<BondItem> getBondListBottomTabs() {
@@ -206,7 +206,7 @@ public class BondTab implements Serializable {
         }
     }
 
-    public static class BondMainTitles {
+    public static class BondMainTitles implements Serializable {
         private List<BondItem> bondListTabs;
 
         public List<BondItem> getBondListTabs() {
@@ -219,7 +219,7 @@ public class BondTab implements Serializable {
 
     }
 
-    public static class BondCash {
+    public static class BondCash implements Serializable {
         private List<BondItem> bondCashTitles;
         private List<BondItem> bondCashSubTitleTabs;
 
