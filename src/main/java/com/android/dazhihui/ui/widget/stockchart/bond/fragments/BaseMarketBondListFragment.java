@@ -167,7 +167,6 @@ public abstract class BaseMarketBondListFragment extends BaseFragment implements
         mTableLayout.setFirstColomnMaxWidth(0.4f);
         //设置标题栏点击标志数组
         mTableLayout.setColumnClickable(columnClickArray);
-        mTableLayout.setColumnClickable(new boolean[]{false});
         //设置表头名称
         mTableLayout.setHeaderColumn(headerNames);
         //设置列对齐方式
