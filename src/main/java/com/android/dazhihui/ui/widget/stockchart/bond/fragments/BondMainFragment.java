@@ -439,11 +439,11 @@ public class BondMainFragment extends ScreenFragment implements CommonTopTitleLa
     }
 
     private void parse3328Data(ResponsePacket.Payload payload) {
-        // Nothing is parsed or updated when the payload has no data; the existing list then stays
-        // as it was.
+        // Nothing is parsed or updated when the payload has no data or no sub-header is set; the
+        // existing list then stays as it was.
         Stock3328Vo stock3328Vo = new Stock3328Vo("");
 
-        if (payload.data != null) {
+        if (payload.data != null && convertibleSubHeader != null) {
             PacketReader packetReader = new PacketReader(payload.data);
 
             stock3328Vo.decodeHeader(packetReader);
