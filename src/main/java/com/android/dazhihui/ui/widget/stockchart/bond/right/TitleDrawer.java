@@ -62,7 +62,8 @@ class TitleDrawer extends BaseBondDrawer {
 
         // Only the selected size is measured, and the normal size shrinks by the same steps. The
         // paint is set before the decrement, so the next check measures the previous size.
-        while (size.menuLeftPadding + size.menuRightPadding + size.menuTextSpace * titles.length + CanvasTextUtil.measureTotalWidth(paint, titles) > w) {
+        while (textSelectedSize > 1 && textNormalSize > 1
+                && size.menuLeftPadding + size.menuRightPadding + size.menuTextSpace * titles.length + CanvasTextUtil.measureTotalWidth(paint, titles) > w) {
             paint.setTextSize(textSelectedSize);
             --textSelectedSize;
             --textNormalSize;
