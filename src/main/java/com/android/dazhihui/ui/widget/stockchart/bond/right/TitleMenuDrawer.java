@@ -56,9 +56,9 @@ class TitleMenuDrawer extends BaseBondDrawer {
     @Override
     public boolean handleClick(View view, int x, int y) {
         if (area.contains(x, y) && titles.length > 0) {
-            // Column width divides by 3 regardless of the number of titles, and the last title
+            // Column width divides by the number of titles, and the last title
             // takes every x up to area.right.
-            int w = (area.width() - size.getMenuLeftPadding() - size.getMenuRightPadding()) / 3;
+            int w = (area.width() - size.getMenuLeftPadding() - size.getMenuRightPadding()) / titles.length;
 
             for (int i = 0; i < titles.length; ++i) {
                 int right = i == titles.length - 1 ? area.right : (size.getMenuLeftPadding() + (i + 1) * w);
@@ -83,12 +83,12 @@ class TitleMenuDrawer extends BaseBondDrawer {
         int textNormalSize = size.getMenuNormalTextSize();
         paint.setTextSize(textSelectedSize);
 
-        // The loop has no lower bound, so it runs until the measured width fits. Paint is updated
-        // before the decrement, so each check uses the size from one step earlier.
-        while (size.getMenuLeftPadding() + size.getMenuRightPadding() + size.getMenuTextSpace() * titles.length + CanvasTextUtil.measureTotalWidth(paint, titles) > w) {
-            paint.setTextSize(textSelectedSize);
+        // The loop shrinks the text until the measured width fits or a size reaches 1. Paint is
+        // updated after the decrement, so each check uses the current size.
+        while (textSelectedSize > 1 && textNormalSize > 1 && size.getMenuLeftPadding() + size.getMenuRightPadding() + size.getMenuTextSpace() * titles.length + CanvasTextUtil.measureTotalWidth(paint, titles) > w) {
             --textSelectedSize;
             --textNormalSize;
+            paint.setTextSize(textSelectedSize);
         }
 
         // Per-title column width after padding; titles are drawn at each column's centre.
