@@ -47,7 +47,7 @@ class AmountFormatter {
         } else if (length == 5) { // 万级
             df = String.valueOf(intdf + (trueOrfalse2 ? add : 0));
             StringBuffer sb = new StringBuffer(df);
-            sb.delete(length - 2, length);
+            sb.delete(df.length() - 2, df.length());
             int newLength = sb.length();
             sb.append(".").append(df.substring(newLength, newLength + 1));
             if (trueOrfalse) {
@@ -58,12 +58,12 @@ class AmountFormatter {
         } else if (length == 6) { // 十万级
             df = String.valueOf(intdf + (trueOrfalse2 ? add * 10 : 0));
             StringBuffer sb = new StringBuffer(df);
-            sb.delete(length - 2, length);
+            sb.delete(df.length() - 2, df.length());
             return sb.toString();
         } else if (length <= 8) { // 百万级
             df = String.valueOf(intdf + (trueOrfalse2 ? add * 1000 : 0));
             StringBuffer sb = new StringBuffer(df);
-            sb.delete(length - 6, length);
+            sb.delete(df.length() - 6, df.length());
             int newLength = sb.length();
             sb.append(".");
             sb.append(df.substring(newLength, newLength + 2));
@@ -72,7 +72,7 @@ class AmountFormatter {
         } else if (length == 9) {
             df = String.valueOf(intdf + (trueOrfalse2 ? add * 10000 : 0));
             StringBuffer sb = new StringBuffer(df);
-            sb.delete(length - 6, length);
+            sb.delete(df.length() - 6, df.length());
             int newLength = sb.length();
             sb.append(".");
             sb.append(df.substring(newLength, newLength + 1));
@@ -81,14 +81,14 @@ class AmountFormatter {
         } else if (length == 10) {
             df = String.valueOf(intdf + (trueOrfalse2 ? add * 100000 : 0));
             StringBuffer sb = new StringBuffer(df);
-            sb.delete(length - 6, length);
+            sb.delete(df.length() - 6, df.length());
             sb.append("万");
             return sb.toString();
         } else if (length <= 12) {
             df = String
                     .valueOf(intdf + (trueOrfalse2 ? add * 10000000 : 0));
             StringBuffer sb = new StringBuffer(df);
-            sb.delete(length - 10, length);
+            sb.delete(df.length() - 10, df.length());
             int newLength = sb.length();
             sb.append(".");
             sb.append(df.substring(newLength, newLength + 2));
@@ -98,7 +98,7 @@ class AmountFormatter {
             df = String.valueOf(intdf
                     + (trueOrfalse2 ? add * 100000000 : 0));
             StringBuffer sb = new StringBuffer(df);
-            sb.delete(length - 10, length);
+            sb.delete(df.length() - 10, df.length());
             int newLength = sb.length();
             sb.append(".");
             sb.append(df.substring(newLength, newLength + 1));
@@ -108,14 +108,14 @@ class AmountFormatter {
             df = String.valueOf(intdf
                     + (trueOrfalse2 ? add * 1000000000L : 0));
             StringBuffer sb = new StringBuffer(df);
-            sb.delete(length - 10, length);
+            sb.delete(df.length() - 10, df.length());
             sb.append("亿");
             return sb.toString();
         } else {
             df = String.valueOf(intdf
                     + (trueOrfalse2 ? add * 100000000000L : 0));
             StringBuffer sb = new StringBuffer(df);
-            sb.delete(length - 14, length);
+            sb.delete(df.length() - 14, df.length());
             int newLength = sb.length();
             sb.append(".");
             sb.append(df.substring(newLength, newLength + 2));
@@ -252,7 +252,7 @@ class AmountFormatter {
             if (trueOrfalse) {
                 df = trimZeros(df);
             }
-        } else if (length == 6) { // 十万级
+        } else if (length <= 6) { // 十万级
             df = String.valueOf(intdf + (trueOrfalse2 ? add * 10 : 0));
             StringBuffer sb = new StringBuffer(df);
             sb.delete(length - 2, length);
