@@ -117,7 +117,7 @@ public class CachedFileLoader {
                 out.flush();
                 out.close();
             }
-            if (!this.cancelled) {
+            if (!this.cancelled && out != null) {
                 result.cached = true;
                 result.file = file;
             }
