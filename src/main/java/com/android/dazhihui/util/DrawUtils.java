@@ -143,7 +143,7 @@ public class DrawUtils {
 		}
 
 		if((align&8)==8){
-			x += bmp.getWidth();
+			x -= bmp.getWidth();
 		}
 
 		if((align&2)==2){
@@ -543,7 +543,7 @@ public class DrawUtils {
 			int indexS = 0;
 			int moreSize = 1;
 			//根据每行第一个文字长度求出显示行的文字个数
-			int lineChars = width / DrawUtils.getTextWidthWithPaint(text.substring(0, 1), p);
+			int lineChars = Math.max(width / Math.max(DrawUtils.getTextWidthWithPaint(text.substring(0, 1), p), 1), 1);
 			//初始文本截断下标末位
 			int indexE = lineChars;
 			if(indexE > text.length()){
@@ -555,11 +555,11 @@ public class DrawUtils {
 				String subText = text.substring(indexS, indexE);
 				tempWidth = DrawUtils.getTextWidthWithPaint(subText, p);
 				// 根据上面求出的text长度，截取字符串
-				if(tempWidth > width) {
+				if(tempWidth > width && indexE - indexS > 1) {
 					indexE--;
 					continue;
 	            }
-				if(tempWidth <= width) {
+				if(tempWidth <= width || indexE - indexS == 1) {
 					//下一个字符的下标
 					int nextIndexE = indexE+moreSize;
 					// The rest of the text fits, so it becomes the last line.
