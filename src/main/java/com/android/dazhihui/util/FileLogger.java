@@ -116,6 +116,9 @@ public class FileLogger {
 					bufferedWriter = new BufferedWriter(new FileWriter(errorLogFile, true));
 					break;
 				case FLAG_LOGIN:
+					if (loginMsgFile == null) {
+						return;
+					}
 					bufferedWriter = new BufferedWriter(new FileWriter(loginMsgFile, true));
 					break;
 				default:
