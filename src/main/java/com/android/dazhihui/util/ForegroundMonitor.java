@@ -39,10 +39,10 @@ public class ForegroundMonitor implements Application.ActivityLifecycleCallbacks
     }
 
     /**
-     * A destroy within the delay after a pause cancels that pending background check.
+     * A destroy within the delay after a pause leaves that pending background check in place.
      */
     public void onActivityDestroyed(Activity activity) {
-        if (this.pendingRunnable != null) {
+        if (this.pendingRunnable != null && !this.paused) {
             this.handler.removeCallbacks(this.pendingRunnable);
         }
     }
