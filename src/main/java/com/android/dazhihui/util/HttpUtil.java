@@ -129,6 +129,9 @@ public class HttpUtil {
         catch (Exception localException1)
         {
           localException1.printStackTrace();
+          if (callback != null) {
+            callback.onResult("");
+          }
         }
         finally
         {
@@ -242,8 +245,8 @@ public class HttpUtil {
 
   /**
    * Returns the URL unchanged when the map is null or empty. A "?" is added only if the URL has
-   * none, and nothing joins the new pairs to an existing query, so "a?x=1" with {y=2} becomes
-   * "a?x=1y=2".
+   * none, and an "&" joins the new pairs to an existing query, so "a?x=1" with {y=2} becomes
+   * "a?x=1&y=2".
    */
   public static String appendQuery(String paramString, Map<String, String> paramMap)
   {
@@ -252,6 +255,8 @@ public class HttpUtil {
       StringBuilder localStringBuilder = new StringBuilder(paramString);
       if (-1 == paramString.indexOf("?")) {
         localStringBuilder.append("?");
+      } else if (!paramString.endsWith("?") && !paramString.endsWith("&")) {
+        localStringBuilder.append("&");
       }
       paramString = localStringBuilder.append(buildQueryString(paramMap)).toString();
     }
