@@ -97,6 +97,7 @@ public class ImageViewLoader {
                             bitmapCache.put(str, new WeakReference(bitmap));
                         }
                     }
+                    imageView.setImageBitmap(bitmap);
                 } else {
                     Functions.log("AdvertView", "ImageView has no loading drawable");
                 }
@@ -110,6 +111,7 @@ public class ImageViewLoader {
                     bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                     bitmapCache.put(str, new WeakReference(bitmap));
                 }
+                imageView.setImageBitmap(bitmap);
             }
             ImageLoader.LoadCallback loadCallback = new ImageLoader.LoadCallback() {
                 // Null bytes skip both the display and the caller's callback. Only a GifImageView
