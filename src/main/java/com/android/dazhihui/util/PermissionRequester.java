@@ -61,6 +61,9 @@ public class PermissionRequester {
 				List<String> deniedPermissions = findDeniedPermissions();
 				if (deniedPermissions == null || deniedPermissions.size() == 0) {
 					callback.onGranted(true, overlayRequestCode);
+				} else if (deniedPermissions.size() == 1 && "android.permission.WRITE_SETTINGS"
+						.equals(deniedPermissions.get(0))) {
+					requestWriteSettingsPermission();
 				} else {
 					callback.onDenied(deniedPermissions);
 				}
@@ -410,6 +413,7 @@ public class PermissionRequester {
 					.isShowing())) {
 				this.rationaleDialog.dismiss();
 			}
+			this.waitingForSettingsReturn = false;
 			this.handler.removeCallbacks(this.checkPermissionRunnable);
 			this.handler.postDelayed(this.checkPermissionRunnable, 1000);
 		}
@@ -503,6 +507,8 @@ public class PermissionRequester {
 			List<String> list = findDeniedPermissions();
 			if (list == null || list.size() == 0) {
 				this.callback.onGranted(true, i);
+			} else if (list.size() == 1 && "android.permission.WRITE_SETTINGS".equals(list.get(0))) {
+				requestWriteSettingsPermission();
 			} else {
 				this.callback.onDenied(list);
 			}
