@@ -246,7 +246,7 @@ public class QuoteFormatter {
       long mantissa = 1073741823 & packed;
       // The mantissa is sign-extended the same way before shifting, so negative values keep their
       // sign after scaling.
-      return ((packed >>> 29 & 1) != 0 ? (~(mantissa | (high | 12) << 28) + 1L & ~0L) * -1L : mantissa) << shift * 4;
+      return ((packed >>> 29 & 1) != 0 ? (~(mantissa | 12 << 28) + 1L & ~0L) * -1L : mantissa) << shift * 4;
    }
 
    /**
@@ -326,6 +326,11 @@ public class QuoteFormatter {
    public static void drawAlignedText(Canvas canvas, String text, int x, int y, int textSize, int flags) {
       // Width is estimated as half the text size per character, not measured. The flags are: 8 for
       // right, 1 for center, 32 to move up a full line, 2 to move up half a line.
+      // A null text is replaced by "--" before its width is estimated.
+      if(text == null) {
+         text = "--";
+      }
+
       int width = text.length() * textSize / 2;
       if((flags & 8) == 0) {
          if((flags & 1) != 0) {
@@ -339,12 +344,6 @@ public class QuoteFormatter {
          y -= textSize;
       } else if((flags & 2) != 0) {
          y -= textSize / 2;
-      }
-
-      // This runs after text.length() above, so a null text throws before ever reaching the "--"
-      // replacement.
-      if(text == null) {
-         text = "--";
       }
 
       DrawUtils.textPaint.setTextSize((float)textSize);
@@ -1054,9 +1053,9 @@ public class QuoteFormatter {
          text = "-" + digits;
       }
 
-      // Values of zero or below are returned without a decimal point. Positive values are cut to
+      // A zero value is returned without a decimal point. Other values are cut to
       // precision digits, not rounded: 12345 with scale 3 and precision 2 gives "12.34".
-      if(value <= 0L) {
+      if(value == 0L) {
          return text;
       }
 
