@@ -154,11 +154,12 @@ public class SanbanDataManager implements ResponseListener {
                 Object parse = jsonParser.fromJson(tipJsonStr, new TypeToken<List<SanbanCfg>>() {
                 }.getType());
                 if (parse != null && ((List<SanbanCfg>) parse).size() != 0) {
-                    sanbanCfg = ((List<SanbanCfg>) parse).get(0);
-                    if (sanbanCfg == null || sanbanCfg.getData() == null || sanbanCfg.getData().getSbcfg() == null ||
-                            sanbanCfg.getData().getSbcfg().size() == 0){
+                    SanbanCfg cfg = ((List<SanbanCfg>) parse).get(0);
+                    if (cfg == null || cfg.getData() == null || cfg.getData().getSbcfg() == null ||
+                            cfg.getData().getSbcfg().size() == 0){
                         return;
                     }
+                    sanbanCfg = cfg;
                 } else {
                     return;
                 }
