@@ -475,7 +475,7 @@ public class StockChartDetails {
                         chartLabel.value = stock.getStock3302Vo().getBuyCancelAmount();
                     }
                     break;
-                case "c":
+                case "\u4e70\u64a4\u5355\u7b14\u6570":
                     if (Functions.isExtended(stock.getStockExtendedStatus())) {
                         chartLabel.value = stock.getStock3302Vo().getBuyCancelVolume();
                     }
@@ -1238,13 +1238,13 @@ public class StockChartDetails {
     }
 
     /**
-     * Rounds by adding 5000000000, then drops the eight characters ending at the input's original
-     * length. Two digits from the rounded string follow the point. The input must parse as a long
+     * Rounds by adding 500000, then drops the last eight characters of the rounded string. Two
+     * digits from the rounded string follow the point. The input must parse as a long
      * and have at least 10 characters, or substring and delete throw.
      */
     private static String formatBillion(String text) {
-        int len = text.length();
-        String rounded = String.valueOf(Long.valueOf(text).longValue() + 5000000000L);
+        String rounded = String.valueOf(Long.valueOf(text).longValue() + 500000L);
+        int len = rounded.length();
         StringBuilder sb = new StringBuilder(rounded);
         sb.delete(len - 8, len);
         int kept = sb.length();
