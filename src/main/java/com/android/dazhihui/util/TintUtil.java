@@ -21,7 +21,7 @@ public class TintUtil {
 	public static Drawable tintDrawable(Context context,int drawableResId,int color){
 		// SRC_IN keeps the drawable's own alpha and replaces its colour, so the icon's shape
 		// survives and only its fill takes the given colour.
-		Drawable drawable = context.getResources().getDrawable(drawableResId);
+		Drawable drawable = context.getResources().getDrawable(drawableResId).mutate();
 		drawable.setColorFilter(color, PorterDuff.Mode.SRC_IN);
 		return drawable;
 	}
