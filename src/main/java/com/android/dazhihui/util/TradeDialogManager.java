@@ -428,9 +428,9 @@ public class TradeDialogManager implements ResponseListener,
                             temporContent[i] = "";
                         }
                         // This copies content.length - 1 parts into a 4-slot array. Example: a tip
-                        // with 3 parts fills slots 0 and 1, and the other slots stay "". A tip
-                        // with more than 5 parts throws ArrayIndexOutOfBoundsException.
-                        System.arraycopy(content, 1, temporContent, 0, content.length - 1);
+                        // with 3 parts fills slots 0 and 1, and the other slots stay "". Parts
+                        // beyond the fifth are dropped.
+                        System.arraycopy(content, 1, temporContent, 0, Math.min(content.length - 1, 4));
                         AppropriatenessFlow.getInstance().showRiskLevelDialog(activity, Functions.nullToEmpty(temporContent[0]),
                                 Functions.nullToEmpty(temporContent[1]), Functions.nullToEmpty(temporContent[2]), Functions.nullToEmpty(temporContent[3]));
                     }
@@ -476,7 +476,7 @@ public class TradeDialogManager implements ResponseListener,
                                 for (int i = 0; i < 4; i++) {
                                     temporContent[i] = "";
                                 }
-                                System.arraycopy(content, 1, temporContent, 0, content.length - 1);
+                                System.arraycopy(content, 1, temporContent, 0, Math.min(content.length - 1, 4));
                                 AppropriatenessFlow.getInstance().startOrder(Functions.nullToEmpty(temporContent[0]),
                                         Functions.nullToEmpty(temporContent[1]), Functions.nullToEmpty(temporContent[2]), Functions.nullToEmpty(temporContent[3]), null);//进入委托流程
                                 mTradeCallback.onCancelled();
