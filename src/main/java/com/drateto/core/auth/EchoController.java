@@ -133,6 +133,16 @@ public class EchoController {
                 String[] domains = ServerIpManager.getInstance().serverIpsByName.get("echo").clone();
                 // Captured so the failure counter expects exactly one result per address sent.
                 final int echoCount = domains.length;
+                if (echoCount == 0) {
+                    ErrorInfo info = new ErrorInfo();
+                    info.setErrCode(99);
+                    info.setMessage("Echo认证失败（0）");
+                    info.setMarket("auth");
+                    HttpMessage failedEvent = new HttpMessage(4, false);
+                    failedEvent.data = info;
+                    EventBus.getDefault().postWithType(failedEvent, RegisterRequest.class);
+                    return;
+                }
                 for (String domain : domains) {
                     request.sendEcho(domain, new ResponseCallback2<EchoResponse>() {
 
