@@ -33,15 +33,17 @@ public class MarketInfoController {
             @Override
             public void onResponse(FlagResponse response) {
                 NetLog.notifyIfAllowed(tag, "MarketInfoController: callback: [response1111]=");
-                // When the response is null, response.request on the next lines is still
-                // dereferenced.
+                // When the response is null, the result fields from response.request are not
+                // filled in.
                 if (response == null || !response.success) {
                     // Clearing appName and the stored token together makes needAuth report that
                     // authentication is required next time.
                     DeviceInfo.appName = "";
                     SettingsStore.getInstance().setToken(DeviceInfo.appName);
                     ErrorInfo info = new ErrorInfo();
-                    NetworkManager.getInstance().fillResultFields(response.request, info);
+                    if (response != null) {
+                        NetworkManager.getInstance().fillResultFields(response.request, info);
+                    }
                     info.setErrCode(-1003);
                     info.setMessage("MarketInfo认证:应答信息处理失败");
                     HttpMessage failedEvent = new HttpMessage(5, false);
