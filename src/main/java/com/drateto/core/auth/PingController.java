@@ -398,9 +398,11 @@ public class PingController {
 
     public void pingAuthOrEcho(SiteFilter site) {
         NetLog.notifyIfAllowed(tag, "PingController:pingIpFromAuthOrEcho: [market]=" + site.getMarkets() + " " + site.getIp());
-        // An empty address is counted as done, but pingAuthIps is still called with it afterwards.
-        if (TextUtils.isEmpty(site.getIp()))
+        // An empty address is counted as done and is not pinged.
+        if (TextUtils.isEmpty(site.getIp())) {
             checkPingDone();
+            return;
+        }
         pingAuthIps(site);
     }
 
@@ -411,9 +413,9 @@ public class PingController {
     public void pingServerIp(SiteFilter site) {
         NetLog.notifyIfAllowed(tag, "PingController:pingGetServerIp: [market, ips]=" + site.getMarkets() + " " + site.getIp());
         if (TextUtils.isEmpty(site.getIp())) {
-            // An empty address counts as a finished ping without sending one; this decrement alone
-            // never triggers the TCP connect.
-            pingCounter.decrementToZero();
+            // An empty address counts as a finished ping without sending one; if it is the last
+            // one counted, the TCP connect runs.
+            connectTcpAfterSendIp();
             return;
         }
         pingServerIps(site);
