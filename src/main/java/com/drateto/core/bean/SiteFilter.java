@@ -44,6 +44,9 @@ public class SiteFilter {
                 return true;
             }
             SiteFilter info = (SiteFilter) obj;
+            if (info.getIp() == null) {
+                return true;
+            }
             if (ip.trim().equals(info.getIp().trim())) {
                 info.getMarkets().addAll(markets);
                 return true;
