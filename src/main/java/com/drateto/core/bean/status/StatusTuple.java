@@ -46,7 +46,8 @@ public class StatusTuple {
             return false;
         }
         StatusTuple that = (StatusTuple) obj;
-        return code == that.code && label.equals(that.label) && detail.equals(that.detail);
+        return code == that.code && (label == null ? that.label == null : label.equals(that.label))
+                && (detail == null ? that.detail == null : detail.equals(that.detail));
     }
 
     @Override
