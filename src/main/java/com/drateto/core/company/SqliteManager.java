@@ -124,8 +124,8 @@ public class SqliteManager {
     public synchronized static long replaceRows(String tableName,
                                                 String nullColumnHack, ContentValues[] cvs,
                                                 ConcurrentHashMap<String, String> timesHashtable) {
-        // Holds the id returned for the last row only, so callers see success only if that last
-        // replace went through.
+        // Holds the id returned for the last row, or -1 when the batch failed and was rolled
+        // back.
         long nSuc = 0;
         try {
             writableDb.beginTransaction();
@@ -142,6 +142,7 @@ public class SqliteManager {
                     SettingsStore.getInstance().saveCodesTime(timesHashtable);
                 }
             } catch (Exception e) {
+                nSuc = -1;
                 NetLog.logDebug("DB e.printStackTrace():" + e);
                 NetLog.logException(e);
             }
