@@ -59,9 +59,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
     private void invokeSubscribers(PendingEvent pendingPost, CopyOnWriteArrayList<Subscription> subscriptions) {
         for (final Subscription subscription : subscriptions) {
-            // Matches when the subscriber's parameter type is the event's class or a subclass of
+            // Matches when the subscriber's parameter type is the event's class or a supertype of
             // it.
-            if (!pendingPost.event.getClass().isAssignableFrom(subscription.subscriberMethod.eventType)) {
+            if (!subscription.subscriberMethod.eventType.isAssignableFrom(pendingPost.event.getClass())) {
                 continue;
             }
             try {
