@@ -83,7 +83,7 @@ public enum TaskScheduler {
                while(it.hasNext()) {
                    ScheduledTask item = it.next();
                    if (item.name.equals(taskName)) {
-                       // Only cancels queued reposts; a run already in progress will post itself
+                       // Cancels queued reposts; a run already in progress will not post itself
                        // again.
                        handler.removeCallbacks(item);
                        it.remove();
@@ -93,6 +93,15 @@ public enum TaskScheduler {
                }
             }
         }
+    }
+
+    private boolean holds(ScheduledTask task) {
+        for (ScheduledTask item : tasks) {
+            if (item == task) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public static abstract class ScheduledTask implements Runnable {
@@ -136,7 +145,11 @@ public enum TaskScheduler {
             execute();
             NetLog.logTag("ScheduleTaskExecutor", this.name + " execute on " + currentTime());
             //delayed next one
-            TaskScheduler.INSTANCE.handler.postDelayed(this, 3000);
+            synchronized (TaskScheduler.INSTANCE) {
+                if (TaskScheduler.INSTANCE.started && TaskScheduler.INSTANCE.holds(this)) {
+                    TaskScheduler.INSTANCE.handler.postDelayed(this, 3000);
+                }
+            }
         }
 
     }
