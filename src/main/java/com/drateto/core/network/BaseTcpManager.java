@@ -511,8 +511,8 @@ abstract class BaseTcpManager {
                 }
             }
 
-            createTcpConnect(codes.toArray(new String[tickDetails.size()]), market, "tick_detail", null);
-            createTcpConnect(codes.toArray(new String[stocks.size()]), market, null, null);
+            createTcpConnect(tickDetails.toArray(new String[tickDetails.size()]), market, "tick_detail", null);
+            createTcpConnect(stocks.toArray(new String[stocks.size()]), market, null, null);
         } else {
             createTcpConnect(codes.toArray(new String[codes.size()]), market, null, null);
         }
