@@ -136,8 +136,9 @@ public class HttpGetTask implements Runnable {
                     out.write(buffer, 0, len);
                 }
             }
-        } catch (Exception e) {
+        } catch (IOException e) {
             NetLog.logException(e);
+            throw e;
         } finally {
             closeQuietly(gin, bis, out);
         }
