@@ -172,6 +172,7 @@ public class HttpPostTask implements Runnable {
             }
         } catch (Exception e) {
             NetLog.logException(e);
+            throw e;
         } finally {
             closeQuietly(gzipInputStream, bufferedInputStream, output);
         }
