@@ -31,7 +31,7 @@ public class MqttConnection {
     private String port = null;
     private MqttClientWrapper client;
     public String account = null;
-    boolean pending;
+    volatile boolean pending;
     private ConnectionListener listener;
     MessageCallback callback;
     int connectionId;
