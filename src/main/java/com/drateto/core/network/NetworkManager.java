@@ -53,7 +53,7 @@ import java.util.concurrent.ConcurrentMap;
  * 网络请求统一管理类，负责请求分发、推送分发和错误回调
  */
 public class NetworkManager {
-    private static NetworkManager instance;
+    private static volatile NetworkManager instance;
     public ConcurrentHashMap<String, Runnable> pendingTasks;
     private static LevelListener levelListener;
     private final String tag = NetworkManager.class.getSimpleName();
@@ -150,7 +150,7 @@ public class NetworkManager {
                     "PUSH!!!!!!:" + quoteOrderInfo.quote.symbol + ":买十档长度" + quoteOrderInfo.quote.priceListText.size());
         } else {
             NetLog.notifyIfAllowed("TCPLog",
-                    "PUSH!!!!!!:" + quoteOrderInfo.quote.symbol + ":买十档长度" + 0);
+                    "PUSH!!!!!!:" + (quoteOrderInfo.quote != null ? quoteOrderInfo.quote.symbol : null) + ":买十档长度" + 0);
         }
 
         // Only the listener registered under "IPush" is called, and getPushKey maps an
@@ -568,9 +568,10 @@ public class NetworkManager {
         if (instance == null) {
             synchronized (NetworkManager.class) {
                 if (instance == null) {
-                    instance = new NetworkManager();
+                    NetworkManager created = new NetworkManager();
                     siteMap = new ConcurrentHashMap<>();
-                    instance.pendingTasks = new ConcurrentHashMap<>();
+                    created.pendingTasks = new ConcurrentHashMap<>();
+                    instance = created;
                 }
             }
         }
