@@ -12,6 +12,7 @@ import com.drateto.core.request.kline.KLineRequest;
 import com.drateto.core.util.NumberUtil;
 import com.drateto.util.Base93;
 
+import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class KLineParser {
@@ -40,7 +41,7 @@ public class KLineParser {
         String tmp = "0", firstIt = "0";
         if (tmps.length != 0) {
             items = new CopyOnWriteArrayList();
-            String[] tmpFloat = tmps[1].split(Separators.recordSeparator);
+            String[] tmpFloat = tmps.length > 1 ? tmps[1].split(Separators.recordSeparator) : null;
             if (tmpFloat != null && tmpFloat.length > 0) {
                 String[] tmpFloat2 = tmpFloat[0].split(Separators.fieldSeparator);
                 if (tmpFloat2 != null) {
@@ -205,7 +206,7 @@ public class KLineParser {
         if (info.items.isEmpty()) {
             OHLCItem emptyItem = new OHLCItem();
             emptyItem.isMinute = true;
-            emptyItem.datetime = key + rangeBegin;
+            emptyItem.datetime = key + toHourMinute(rangeBegin);
             ChartDataParser.clearVolume(emptyItem);
             emptyItem.closePrice = openPrice;
             emptyItem.prevSettlePrice = lastClose;
@@ -213,7 +214,7 @@ public class KLineParser {
             if (rangeEnd > rangeBegin) {
                 emptyItem = new OHLCItem();
                 emptyItem.isMinute = true;
-                emptyItem.datetime = key + rangeEnd;
+                emptyItem.datetime = key + toHourMinute(rangeEnd);
                 ChartDataParser.clearVolume(emptyItem);
                 emptyItem.closePrice = openPrice;
                 emptyItem.prevSettlePrice = lastClose;
@@ -223,20 +224,20 @@ public class KLineParser {
 
             // Ensures the list starts at rangeBegin and ends at rangeEnd so the loop below has
             // fixed endpoints.
-            if (!info.items.get(0).datetime.substring(8, 12).equals(String.valueOf(rangeBegin))) {
+            if (!info.items.get(0).datetime.substring(8, 12).equals(toHourMinute(rangeBegin))) {
                 OHLCItem emptyItem = new OHLCItem();
                 emptyItem.isMinute = true;
-                emptyItem.datetime = key + rangeBegin;
+                emptyItem.datetime = key + toHourMinute(rangeBegin);
                 ChartDataParser.clearVolume(emptyItem);
                 emptyItem.closePrice = openPrice;
                 emptyItem.prevSettlePrice = lastClose;
                 info.items.add(0, emptyItem);
             }//if
 
-            if (!info.items.get(info.items.size() - 1).datetime.substring(8, 12).equals(String.valueOf(rangeEnd))) {
+            if (!info.items.get(info.items.size() - 1).datetime.substring(8, 12).equals(toHourMinute(rangeEnd))) {
                 OHLCItem emptyItem = new OHLCItem();
                 emptyItem.isMinute = true;
-                emptyItem.datetime = key + rangeEnd;
+                emptyItem.datetime = key + toHourMinute(rangeEnd);
                 ChartDataParser.clearVolume(emptyItem);
                 // The end placeholder copies prices from the last real item rather than openPrice.
                 emptyItem.closePrice = info.items.get(info.items.size() - 1).closePrice;
@@ -251,25 +252,21 @@ public class KLineParser {
 
             // rangeBegin now tracks the previous minute; gaps of more than one minute get
             // placeholders carrying the next real item's prices.
-            int periodSize = tTime - rangeBegin;
+            int periodSize = (tTime / 100 * 60 + tTime % 100) - (rangeBegin / 100 * 60 + rangeBegin % 100);
 
             if (periodSize > 1) {
-                // Across the 1200 boundary the span 1160..1199 is not counted. Example: 1158 to
-                // 1201 gives (1)+(2)-1 = 2 fills, 1159 and 1200.
-                if (rangeBegin < 1200 && tTime >= 1200) {
-                    periodSize = (tTime - 1200) + (1160 - rangeBegin) - 1;
-                } else {
-                    --periodSize;
-                }//else
+                // Counted in minutes, so across an hour boundary the span xx60..xx99 is not
+                // counted. Example: 1158 to 1201 gives 3-1 = 2 fills, 1159 and 1200.
+                --periodSize;
                 while (periodSize > 0) {
                     OHLCItem emptyItem = new OHLCItem();
                     ++rangeBegin;
-                    // 1160 continues at 1200
-                    if (rangeBegin == 1160) {
-                        rangeBegin = 1200;
+                    // minute 60 continues at the next hour
+                    if (rangeBegin % 100 == 60) {
+                        rangeBegin += 40;
                     }//if
                     emptyItem.isMinute = true;
-                    emptyItem.datetime = key + rangeBegin;
+                    emptyItem.datetime = key + toHourMinute(rangeBegin);
                     ChartDataParser.clearVolume(emptyItem);
                     emptyItem.closePrice = info.items.get(i).closePrice;
                     emptyItem.prevSettlePrice = info.items.get(i).prevSettlePrice;
@@ -283,6 +280,10 @@ public class KLineParser {
             rangeBegin = tTime;
         }//for
         info.items = tray;
+    }
+
+    private static String toHourMinute(int time) {
+        return String.format(Locale.US, "%04d", time);
     }
 
     private static void computeStats(final KLineRequest info, final CopyOnWriteArrayList<OHLCItem> items) {
