@@ -53,10 +53,9 @@ public class OrderQuantityParser {
 						continue;
 					String[] field = fields[j].split("=");
 					if (field.length > 1 && field[1] != null) {
-						// add(j, ...) inserts at the field index; this only stays in range while
-						// no earlier field was skipped, e.g. a skipped field 0 makes add(1, ...)
-						// on an empty list throw IndexOutOfBoundsException.
-						item.buyQuantities.add(j, field[0]);
+						// Values are appended, so keys and values stay paired even when an
+						// earlier field was skipped.
+						item.buyQuantities.add(field[0]);
 						// "5}" becomes "5"; the "}]" branch below is already caught here, since
 						// "}]" never ends with "}".
 						if (field[1].endsWith("}")) { // 捨棄尾巴的}
@@ -69,11 +68,10 @@ public class OrderQuantityParser {
 						if (!TextUtils.isEmpty(scalePrice)
 								&& !TextUtils.isEmpty(scaleQty))
 							item.sellQuantities.add(
-									j,
 									NumberUtil.scaleWithField(field[1],
 											scalePrice, scaleQty));
 						else
-							item.sellQuantities.add(j, field[1]);
+							item.sellQuantities.add(field[1]);
 					}
 				}
 
@@ -124,7 +122,7 @@ public class OrderQuantityParser {
 						continue;
 					String[] field = fields[j].split("=");
 					if (field.length > 1 && field[1] != null) {
-						item.buyQuantities.add(j, field[0]);
+						item.buyQuantities.add(field[0]);
 						if (field[1].endsWith("}")) { // 捨棄尾巴的}
 							field[1] = field[1].split("\\}")[0];
 						} else if (field[1].endsWith("}]")) {
@@ -134,11 +132,10 @@ public class OrderQuantityParser {
 						if (!TextUtils.isEmpty(scaleItems)
 								&& !TextUtils.isEmpty(scaleQty))
 							item.sellQuantities.add(
-									j,
 									NumberUtil.scaleWithField(field[1],
 											scaleItems, scaleQty));
 						else
-							item.sellQuantities.add(j, field[1]);
+							item.sellQuantities.add(field[1]);
 					}
 				}
 
