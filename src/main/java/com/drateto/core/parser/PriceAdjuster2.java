@@ -55,7 +55,7 @@ public class PriceAdjuster2 {
         String stamp;
         // Walks the factors from last to first and compounds each one whose date is on or before
         // the bar's date.
-        for (int i = fqs.size() - 1; i >= 0; i--) {
+        for (int i = adjustInfos.size() - 1; i >= 0; i--) {
 
             temp = adjustInfos.get(i);
 
