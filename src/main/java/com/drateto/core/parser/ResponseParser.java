@@ -310,8 +310,8 @@ public class ResponseParser {
 
             for (int i = 0; i < size; i++) {
                 TickDetailItem item = new TickDetailItem();
-                // Only JSONException is caught, so a non-numeric "t" from Long.parseLong
-                // propagates and aborts the whole parse.
+                // JSONException and a non-numeric "t" from Long.parseLong are caught, so only that
+                // row is left partly filled.
                 try {
                     JSONObject stockItem = new JSONObject(rows[i]);
                     item.setTransactionPrice(NumberUtil.formatWithExchangeRules(Base93.getDecodeNumber(stockItem.optString("p")), scaleItems, scaleQty));
@@ -319,7 +319,7 @@ public class ResponseParser {
                     item.setTransactionStatus(stockItem.optString("f"));
                     item.setSingleVolume(NumberUtil.scaleWithField(Base93.getDecodeNumber(stockItem.optString("q")), scaleItems, scaleQty));
                     item.setIndex(Base93.getDecodeNumber(stockItem.optString("i")));
-                } catch (JSONException ex) {
+                } catch (JSONException | NumberFormatException ex) {
                     NetLog.logException(ex);
                 }
                 response.items.add(item);
@@ -346,7 +346,7 @@ public class ResponseParser {
             for (int i = 0; i < size; i++) {
                 item = new TickDetailItem();
 
-                // As in fillBasicItems, only JSONException is caught; a bad "t" throws out of this
+                // Only JSONException is caught; a bad "t" throws out of this
                 // method.
                 try {
                     JSONObject stockItem = new JSONObject(rows[i]);
