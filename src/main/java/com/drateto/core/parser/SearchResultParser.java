@@ -75,10 +75,13 @@ public class SearchResultParser {
                 if (excludeList != null && item.st != null && isExclude(excludeList, item.st))
                     continue;
 
-                // Assumes stockId contains "."; a missing or dotless stockId throws here, outside
-                // the try, aborting the whole parse.
-                String[] temp = item.stockId.split("\\.");
-                item.market = temp[1];
+                // When stockId contains ".", market is the text after the first one; otherwise the
+                // market set by setSearchField is kept.
+                if (item.stockId != null) {
+                    String[] temp = item.stockId.split("\\.");
+                    if (temp.length > 1)
+                        item.market = temp[1];
+                }
                 response.results.add(item);
             }
         }
