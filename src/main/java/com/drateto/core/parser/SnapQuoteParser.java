@@ -219,8 +219,8 @@ public class SnapQuoteParser extends BaseParser2 implements QuoteMarker, TradeMa
 				item.settlementID = array.optString(arrayIndex);
 				break;
 			case "preSettlement":
-				// The one server value fills three fields. finishQuote later formats them, and
-				// srcPreClosePrice is rebuilt from presetPrice.
+				// The one server value fills three fields. finishQuote later formats the first two;
+				// srcPreClosePrice stays raw, as QuoteItem keeps it.
 				item.preSettlement = array.optString(arrayIndex);
 				item.presetPrice = array.optString(arrayIndex);
 				item.srcPreClosePrice = array.optString(arrayIndex);
@@ -644,9 +644,7 @@ public class SnapQuoteParser extends BaseParser2 implements QuoteMarker, TradeMa
 			item.sellPrice = item.volumeListText.get(0);
 		}
 
-		// This is derived from presetPrice as it stands after the format above, not from the raw
-		// preSettlement text.
-		item.srcPreClosePrice = formatField(item.presetPrice, item);
+		// srcPreClosePrice keeps the raw preSettlement text; ChartDataParser.getPrevClose scales it.
 		item.exePrice = formatField(item.exePrice, item);
 	}
 
