@@ -137,7 +137,7 @@ public class ChartRequest extends ApiRequest {
         // where the new block starts.
         long originalFirstItemId = NumberUtil.toLong(newArrays.get(0).datetime);
         //插入合并块位置的索引
-        int merge_index = oldArrays.size() - 1;
+        int merge_index = -1;
         //合并版本使用的最终数组
         CopyOnWriteArrayList<OHLCItem> last_array = new CopyOnWriteArrayList<OHLCItem>();
         for (int i = oldArrays.size() - 1; i >= 0; i--) {
@@ -154,6 +154,10 @@ public class ChartRequest extends ApiRequest {
                 oldArrays.addAll(merge_index, newArrays);
                 break;
             }
+        }
+        if (merge_index < 0) {
+            merge_index = 0;
+            oldArrays.addAll(merge_index, newArrays);
         }
         // Keeps everything up to the end of the inserted block. Old bars after the insertion point
         // were overlapped by the update and are dropped. oldArrays itself stays modified by the
@@ -709,9 +713,14 @@ public class ChartRequest extends ApiRequest {
                                 public void onResponse(BaseResponse response) {
                                     QuoteResponse quoteResponse = (QuoteResponse) response;
                                     ArrayList<QuoteItem> quoteItems = quoteResponse.quotes;
-                                    // An empty quote result passes a null item to loadQuoteChart,
-                                    // which then dereferences item.id.
+                                    // An empty quote result is reported as a parameter error.
                                     QuoteItem item = (quoteItems != null && quoteItems.size() > 0) ? quoteResponse.quotes.get(0) : null;
+                                    if (item == null) {
+                                        if (callback != null) {
+                                            dispatchError(callback, -4, "\u53c2\u6570\u6709\u8bef");
+                                        }
+                                        return;
+                                    }
                                     loadQuoteChart(
                                             item,
                                             chartType,
