@@ -164,7 +164,7 @@ class KLineFuturesRequest extends ApiRequest {
         if (NumberUtil.toFloat(from.low) < NumberUtil.toFloat(into.low)) {
             into.low = from.low;
         }
-        into.close = from.close;
+        into.close = TextUtils.isEmpty(into.close) ? from.close : into.close;
 
         if (isVerticalTrading) {
 
