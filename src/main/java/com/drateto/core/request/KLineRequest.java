@@ -328,9 +328,9 @@ public class KLineRequest extends ApiRequest {
         // than any cache and keeps it.
         if (NumberUtil.toLong(dateNew) < NumberUtil.toLong(dateSrc)) {
             newItems = new CopyOnWriteArrayList<>(lstCache);
-        } else if (NumberUtil.toLong(dateNew) == NumberUtil.toLong(dateSrc) && PeriodTypes.isMinuteK(period)) {
+        } else if (NumberUtil.toLong(dateNew) >= NumberUtil.toLong(dateSrc) && PeriodTypes.isMinuteK(period)) {
 
-            if(NumberUtil.toInt(seqNew)< NumberUtil.toInt(seqSrc)){
+            if(NumberUtil.toLong(dateNew) == NumberUtil.toLong(dateSrc) && NumberUtil.toInt(seqNew)< NumberUtil.toInt(seqSrc)){
                 newItems = new CopyOnWriteArrayList<>(lstCache);
             }else {
                 if (lstCache.size() > 0) {
