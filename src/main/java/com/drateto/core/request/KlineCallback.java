@@ -86,6 +86,9 @@ class KlineCallback extends ResultHandler {
                             cachedItems.addAll(response.quotes);
                             response.quotes = new CopyOnWriteArrayList<>(cachedItems);
                         }
+                    } else {
+                        cachedItems.addAll(response.quotes);
+                        response.quotes = new CopyOnWriteArrayList<>(cachedItems);
                     }
                 } else if (this.type.equals("dayk") || this.type.equals("weekk") || this.type.equals("monthk")) {
                     if (NumberUtil.toLong(firstNewDate) < NumberUtil.toLong(lastCachedDate)) {
@@ -105,7 +108,9 @@ class KlineCallback extends ResultHandler {
         // The cache is saved before appendBars, so the live quote bar is never stored in the
         // cache. It is rebuilt on every response.
         CopyOnWriteArrayList<OHLCItem> snapshot = new CopyOnWriteArrayList<>();
-        snapshot.addAll(response.quotes);
+        if (response.quotes != null) {
+            snapshot.addAll(response.quotes);
+        }
         ChartDataManager.getInstance().saveChartItems(this.type, this.cacheKey, snapshot);
         response.quotes = this.request.appendBars(response.quotes, this.type, this.quoteItem);
         // Only day bars, except codes ending in "bj", are price-adjusted. Other modes than 0 and 1
