@@ -17,14 +17,14 @@ import com.drateto.core.util.SymbolUtils;
 class SnapRequest extends ApiRequest {
 
     private void requestSnap(String exchange, String[] fields, String exchangetype, ResponseCallback callback) {
-        if (TextUtils.isEmpty(exchange) || !MarketCodeUtils.isFutures(exchange)) {
+        if (TextUtils.isEmpty(exchange) || !MarketCodeUtils.isFutures(exchange) || fields.length == 0) {
             if(callback != null) {
                 dispatchError(callback, -4, "参数有误");
             }
         } else {
             StringBuilder sb = new StringBuilder();
-            // A null fields array throws here; an empty one throws at the substring, since the
-            // length is zero.
+            // A null fields array throws before this point; an empty one is reported as a
+            // parameter error above.
             for(String f : fields) {
                 sb.append(f).append(",");
             }
