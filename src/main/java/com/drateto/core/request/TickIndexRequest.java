@@ -49,8 +49,8 @@ public class TickIndexRequest extends ApiRequest{
             dispatchError(callback, -4, "\u53c2\u6570\u6709\u8bef");
             return;
         }
-        // If neither isCodeEnabled nor isLevelEnabled holds, the method returns without calling
-        // the callback at all.
+        // If neither isCodeEnabled nor isLevelEnabled holds, the callback receives a permission
+        // error.
         if(MarketLevelManager.getInstance().isCodeEnabled(code)){
             ResultHandler handler = new ResultHandler() {
                 @Override
@@ -104,6 +104,8 @@ public class TickIndexRequest extends ApiRequest{
             String url = MarketLevelManager.getInstance().normalizeCode(permission);
             this.request(url, "/tickindex_l2", headers, handler, this.apiVersion);
         }else if(MarketLevelManager.getInstance().isLevelEnabled(code)){
+            dispatchError(callback, 9999, "No Permission");
+        }else{
             dispatchError(callback, 9999, "No Permission");
         }
     }
