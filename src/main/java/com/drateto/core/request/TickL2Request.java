@@ -46,8 +46,8 @@ public class TickL2Request extends ApiRequest {
             dispatchError(callback, -4, "参数有误");
             return;
         }
-        // If the code is not enabled and its level is not enabled either, the method returns
-        // without ever calling the callback.
+        // If the code is not enabled and its level is not enabled either, the callback
+        // receives a no-permission error.
         if (MarketLevelManager.getInstance().isCodeEnabled(code)) {
             ResultHandler handler = new ResultHandler() {
                 @Override
@@ -94,6 +94,8 @@ public class TickL2Request extends ApiRequest {
             };
             request(MarketLevelManager.getInstance().normalizeCode(realLevel), "/tick_l2", headers, handler, apiVersion);
         } else if (MarketLevelManager.getInstance().isLevelEnabled(code)) {
+            dispatchError(callback, 9999, "No Permission");
+        } else {
             dispatchError(callback, 9999, "No Permission");
         }
     }
