@@ -54,8 +54,11 @@ public class ChartTimeUtils {
         if(tradeInfo == null || tradeInfo.timezone==null){
             tradeInfo = TradeTimeConfig.getStockInfo(type );
         }
-        // If no trade info is found, timezone is null and the next line throws.
+        // If no trade info is found, timezone is null and 0 is returned.
         String[][] timezone = tradeInfo!=null ? tradeInfo.timezone : null;
+        if (timezone == null) {
+            return 0;
+        }
         String timeStart = timezone[0][0];
         String timeEnd = timezone[0][1];
         String timeStart2 = timezone[1][0];
