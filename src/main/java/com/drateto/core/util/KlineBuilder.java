@@ -28,7 +28,9 @@ public class KlineBuilder {
         if (NumberUtil.toFloat(oldBar.low) < NumberUtil.toFloat(newBar.low)) {
             newBar.low = oldBar.low;
         }
-        newBar.close = oldBar.close;
+        if (!allNonEmpty(newBar.close)) {
+            newBar.close = oldBar.close;
+        }
         if (combineVolumes) {
             newBar.volume = NumberUtil.add2(oldBar.volume, newBar.volume);
             newBar.amount = NumberUtil.toFloat(oldBar.amount) + NumberUtil.toFloat(newBar.amount) + "";
