@@ -137,10 +137,8 @@ public class HistoryMinChartView extends RelativeLayout implements View.OnClickL
 				min = dataRows[i][2];
 			}
 		}
-		// maxValue and minValue widen across calls and are only cleared in reset, so the range
-		// never narrows during one stock's session.
-		maxValue = Math.max(maxValue, max);
-		minValue = Math.min(min, minValue);
+		maxValue = max;
+		minValue = min;
 		int d_max = Math.abs(maxValue - closePrice);
 		int d_min = Math.abs(minValue - closePrice);
 		int d = Math.max(d_max, d_min);
@@ -349,11 +347,11 @@ public class HistoryMinChartView extends RelativeLayout implements View.OnClickL
 	 */
 	private void fillGaps() {
 		try {
-			if (dataRows[0][1] == 0) {
+			if (dataRows[0][1] == 0 && closePrice != -1) {
 				dataRows[0][1] = closePrice;
 				dataRows[0][2] = closePrice;
 			}
-			for (int i = 1; i < dataRows.length - 1; i++) {
+			for (int i = 1; i < dataRows.length; i++) {
 				if (dataRows[i] == null) {
 					continue;
 				}
@@ -370,7 +368,7 @@ public class HistoryMinChartView extends RelativeLayout implements View.OnClickL
 		} catch (Exception e) {
 		}
 		try {
-			for (int i = dataRows.length - 1; i >= 0; i--) {
+			for (int i = dataRows.length - 2; i >= 0; i--) {
 				if (dataRows[i] == null) {
 					continue;
 				}
