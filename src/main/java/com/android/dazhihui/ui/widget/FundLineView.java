@@ -158,11 +158,11 @@ public class FundLineView extends View {
 	
 	/**
 	 * Zero in column 1 or 2 means no value. The forward pass copies the previous row into rows 1
-	 * to length - 2; the first and last rows are left for the backward pass.
+	 * to length - 1; the backward pass fills the rows still empty from the next row.
 	 */
 	private void fillGaps() {
 		try {
-			for (int i = 1; i < this.data.length - 1; i++) {
+			for (int i = 1; i < this.data.length; i++) {
 				if (this.data[i] != null) {
 					if (this.data[i][1] == 0)
 						this.data[i][1] = this.data[i - 1][1];
@@ -172,10 +172,8 @@ public class FundLineView extends View {
 			}
 		} catch (Exception e) {
 		}
-		// The backward pass reads row i + 1, so a zero in the last row throws at once and ends
-		// this pass; the catch keeps setData from failing on it.
 		try {
-			for (int i = this.data.length - 1; i >= 0; i--) {
+			for (int i = this.data.length - 2; i >= 0; i--) {
 				if (this.data[i] != null) {
 					if (this.data[i][1] == 0)
 						this.data[i][1] = this.data[i + 1][1];
