@@ -19,6 +19,12 @@ public class FunctionsFormatTest {
     }
 
     @Test
+    public void aVolumeRoundedUpToMoreDigitsKeepsItsLeadingDigits() {
+        assertEquals("10.00万", FormatHelper.formatVolume("9995123", false));
+        assertEquals("1000.0", FormatHelper.formatVolume("99999", false));
+    }
+
+    @Test
     public void decimalsRoundHalfUpAndDivisionByZeroIsZero() {
         assertEquals("2.35", Functions.formatDecimal("2.345", 2));
         assertEquals("0.13", Functions.formatDecimal("0.125", 2));
