@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -133,5 +136,23 @@ public class LinkageScreensTest {
         zhfx.findViewById(R.id.head_left).performClick();
         assertTrue(zhfx.isFinishing());
         assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void linkedStockMinuteChartDrawsItsMacd() throws Exception {
+        // the paired stock's minute chart, its index view tapped from 成交量 to MACD, draws the MACD
+        Application app = RuntimeEnvironment.getApplication();
+        StockBondLinkageScreen.start(app, "SH113050", "SH601009");
+        StockBondLinkageScreen screen = Robolectric.buildActivity(StockBondLinkageScreen.class,
+                Shadows.shadowOf(app).getNextStartedActivity()).setup().get();
+        StockBondPager<?> pager = screen.findViewById(R.id.stock_bond_view_pager);
+        StockBondContainer<?> stock = ReflectionHelpers.getField(pager.getCurrentContainer(), "lowerContainer");
+        waitFor(() -> stock.getDataModel() != null && stock.getDataModel().getMinLength() > 0);
+        View index = stock.getMinChartContainer().getIndexSwitchView();
+        index.performClick();
+        Bitmap bitmap = Bitmap.createBitmap(index.getWidth(), index.getHeight(), Bitmap.Config.ARGB_8888);
+        index.draw(new Canvas(bitmap));
+        assertTrue(stock.getDataModel().getLocalMinParam().getMacdData().getPaintData() != null);
     }
 }
