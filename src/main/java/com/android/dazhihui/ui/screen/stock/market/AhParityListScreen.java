@@ -311,8 +311,8 @@ public class AhParityListScreen extends MarketBaseScreen {
 				// gaps. For a 100 px cell after the 10 px insets, textSize 30 and smallTextSize 20
 				// give h = 10. Text without "#" is left undrawn here.
 				if (text.contains("#")) {
-					String top = text.split("#")[0];
-					String bottom = text.split("#")[1];
+					String top = text.split("#", -1)[0];
+					String bottom = text.split("#", -1)[1];
 					int left = rect.left + rect.width() * 3 / 4;
 					rect.left += 10;
 					rect.top += 10;
