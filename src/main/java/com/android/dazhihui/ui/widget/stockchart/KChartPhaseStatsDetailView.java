@@ -249,7 +249,7 @@ public class KChartPhaseStatsDetailView extends View {
                 int textSize1 = this.textSize;
                 this.paint.setTextSize((float) textSize1);
                 // shrink the date text until it fits its column
-                while (this.paint.measureText(this.values[0]) >= (float) (firstColumnWiddth - 1)) {
+                while (this.paint.measureText(this.values[0]) >= (float) (firstColumnWiddth - 1) && textSize1 > 1) {
                     textSize1--;
                     this.paint.setTextSize((float) textSize1);
                 }
@@ -281,7 +281,7 @@ public class KChartPhaseStatsDetailView extends View {
                 textSize1 = this.smallTextSize * 3;
                 this.paint.setTextSize((float) textSize1);
                 this.paint.getTextBounds(this.values[4], 0, this.values[4].length(), this.measuredBounds);
-                while (((float) this.measuredBounds.width()) + valueX > ((float) firstColumnWiddth) || this.measuredBounds.height() > oneThirdHeight) {
+                while ((((float) this.measuredBounds.width()) + valueX > ((float) firstColumnWiddth) || this.measuredBounds.height() > oneThirdHeight) && textSize1 > 2) {
                     textSize1 -= 2;
                     this.paint.setTextSize((float) textSize1);
                     this.paint.getTextBounds(this.values[4], 0, this.values[4].length(), this.measuredBounds);
@@ -299,28 +299,27 @@ public class KChartPhaseStatsDetailView extends View {
                 int textSize2 = this.smallTextSize * 3;
                 this.paint.setTextSize((float) textSize2);
                 this.paint.getTextBounds(this.values[5], 0, this.values[5].length(), this.measuredBounds);
-                while (((float) this.measuredBounds.width()) + valueX > ((float) (firstColumnWiddth * 2)) || this.measuredBounds.height() > oneThirdHeight) {
+                while ((((float) this.measuredBounds.width()) + valueX > ((float) (firstColumnWiddth * 2)) || this.measuredBounds.height() > oneThirdHeight) && textSize2 > 2) {
                     textSize2 -= 2;
                     this.paint.setTextSize((float) textSize2);
                     this.paint.getTextBounds(this.values[5], 0, this.values[5].length(), this.measuredBounds);
                 }
                 this.paint.setColor(this.valueColors[5]);
                 canvas.drawText(this.values[5], valueX, (((float) (height - this.spacing)) - ((float) this.measuredBounds.height())) - this.paint.getFontMetrics().ascent - this.paint.getFontMetrics().descent, this.paint);
-                this.paint.setTextSize((float) this.titleTextSize);
+                int titleSize = this.titleTextSize;
+                this.paint.setTextSize((float) titleSize);
                 this.paint.getTextBounds("最高", 0, "最高".length(), this.textBounds);
-                // This loop writes back into the titleTextSize field, so the reduced size carries
-                // over to later draws and only ever decreases. Four text rows plus 2.5 spacings
+                // Each draw starts again from titleTextSize. Four text rows plus 2.5 spacings
                 // must fit within the view height.
                 int itemHeight = this.textBounds.height();
                 // shrink the right-hand text until four rows fit the height
-                while ((height - (itemHeight * 4)) - ((this.spacing * 5) / 2) < 0) {
-                    int i = this.titleTextSize - 1;
-                    this.titleTextSize = i;
+                while ((height - (itemHeight * 4)) - ((this.spacing * 5) / 2) < 0 && titleSize > 1) {
+                    int i = --titleSize;
                     this.paint.setTextSize((float) i);
                     this.paint.getTextBounds("最高", 0, "最高".length(), this.textBounds);
                     itemHeight = this.textBounds.height();
                 }
-                this.paint.setTextSize((float) this.titleTextSize);
+                this.paint.setTextSize((float) titleSize);
                 float x1 = (float) (halfWidth + this.horizontalMargin);
                 // The right half, minus two margins, is split into three columns. Each column
                 // stacks two label/value pairs, taking labels 0-5 and values 6-11 in order.
