@@ -299,6 +299,14 @@ public class StockChartTest {
             lifted |= row.type == 16;
         }
         assertTrue(lifted);
+        // a tap on the last row opens that row's stock
+        int last = events.getHeaderViewsCount() + rows - 1;
+        events.performItemClick(null, last, last);
+        Activity opened = follow(screen);
+        assertTrue(opened != screen);
+        assertEquals(((ShortThreadVo) events.getAdapter().getItem(last)).code,
+                container((StockChartScreen) opened).getDataModel().getCode());
+        opened.finish();
         // the list's footer
         TextView more = (TextView) events.getAdapter().getView(events.getAdapter().getCount() - 1, null, events);
         assertEquals("查看更多", more.getText().toString());
