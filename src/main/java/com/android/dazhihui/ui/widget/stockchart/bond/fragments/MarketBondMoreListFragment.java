@@ -267,7 +267,8 @@ public class MarketBondMoreListFragment extends BaseMarketBondListFragment imple
             if (bondDetailItems != null && bondDetailItems.size() > 0) {
                 mTableLayout.finishLoading();
                 //判断是否需要上拉加载
-                mTableLayout.setLoadingDown(resultBond.total > (resultBond.count + tableLayoutDataList.size()));
+                int requestStart = request.getTag() != null ? (Integer) request.getTag() : 0;
+                mTableLayout.setLoadingDown(resultBond.total > (resultBond.count + requestStart));
                 tableLayoutDataList.clear();
                 for (int i = 0; i < bondDetailItems.size(); i++) {
                     TableLayoutGroup.TableRow2 tmpItem = new TableLayoutGroup.TableRow2();
