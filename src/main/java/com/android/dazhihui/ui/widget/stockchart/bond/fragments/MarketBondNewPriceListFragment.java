@@ -101,10 +101,11 @@ public class MarketBondNewPriceListFragment extends BaseMarketBondListFragment i
             // an unfiltered list keeps its last data.
             if (cfList != null && cfList.size() > 0) {
                 mTableLayout.finishLoading();
-                // More rows exist while total exceeds this page's count plus the rows held before
-                // the clear below. For example, total 100, count 20 and 20 held gives 100 > 40, so
-                // paging down stays on.
-                mTableLayout.setLoadingDown(bond3359.total > bond3359.count + tableLayoutDataList.size());
+                // More rows exist while total exceeds this page's count plus the request's start.
+                // For example, total 100, count 20 and start 20 gives 100 > 40, so paging down
+                // stays on.
+                int requestStart = netRequest.getTag() != null ? (int) netRequest.getTag() : 0;
+                mTableLayout.setLoadingDown(bond3359.total > bond3359.count + requestStart);
                 // The held rows are replaced, not appended, so the list only ever holds the latest
                 // page, placed at the request's start position.
                 tableLayoutDataList.clear();
