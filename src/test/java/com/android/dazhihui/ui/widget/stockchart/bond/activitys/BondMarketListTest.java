@@ -22,6 +22,7 @@ import com.android.dazhihui.ui.widget.TableLayoutGroup;
 import com.android.dazhihui.ui.widget.TitleIndicator;
 import com.android.dazhihui.ui.widget.refreshView.DzhRefreshListView;
 import com.android.dazhihui.ui.widget.stockchart.bond.fragments.BondMainFragment;
+import com.android.dazhihui.ui.widget.stockchart.bond.fragments.MarketBondFilterListFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
@@ -95,6 +97,24 @@ public class BondMarketListTest {
         assertEquals("400", table.getDataModel().get(3).data[2]);
         assertEquals("1.880", table.getDataModel().get(2).data[3]);
         screen.finish();
+    }
+
+    @Test
+    public void filterScreenRecreatedKeepsItsOneList() throws Exception {
+        MarketBondListActivity.startFromChooseFilter(RuntimeEnvironment.getApplication());
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<MarketBondListActivity> controller = Robolectric.buildActivity(MarketBondListActivity.class, next).setup();
+        // the bond page's 债券现券 more opened meanwhile, then the filter screen is recreated (rotation)
+        MarketBondListActivity.startScreen(RuntimeEnvironment.getApplication(), 1, 0, "债券现券");
+        controller.recreate();
+        int lists = 0;
+        for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+            lists += f.getId() == R.id.fragment_container ? 1 : 0;
+        }
+        assertEquals(1, lists);
+        assertEquals(MarketBondFilterListFragment.class,
+                controller.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container).getClass());
+        controller.get().finish();
     }
 
     @Test
