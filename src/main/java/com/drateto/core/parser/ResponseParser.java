@@ -346,8 +346,8 @@ public class ResponseParser {
             for (int i = 0; i < size; i++) {
                 item = new TickDetailItem();
 
-                // Only JSONException is caught; a bad "t" throws out of this
-                // method.
+                // As in fillBasicItems, a non-numeric "t" is caught with JSONException, so only
+                // that row is left partly filled.
                 try {
                     JSONObject stockItem = new JSONObject(rows[i]);
                     item.setTransactionPrice(NumberUtil.formatWithExchangeRules(Base93.getDecodeNumber(stockItem.optString("p")), scaleItems, scaleQty));
@@ -359,7 +359,7 @@ public class ResponseParser {
                     item.setReservedH(Base93.getDecodeNumber(stockItem.optString("on")));
                     item.setReservedJ(NumberUtil.scaleWithField(Base93.getDecodeNumber(stockItem.optString("bq")), scaleItems, scaleQty));
                     item.setReservedK(NumberUtil.scaleWithField(Base93.getDecodeNumber(stockItem.optString("oq")), scaleItems, scaleQty));
-                } catch (JSONException ex) {
+                } catch (JSONException | NumberFormatException ex) {
                     NetLog.logException(ex);
                 }
                 response.items.add(item);
