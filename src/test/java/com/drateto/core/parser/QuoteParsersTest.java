@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.drateto.core.OHLCItem;
+import com.drateto.core.TradeTimeConfig;
+import com.drateto.core.request.kline.KLineRequest;
 import com.drateto.core.response.FQListResponse;
 import com.drateto.core.response.GBListResponse;
+import com.drateto.core.response.SearchResponse;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,5 +97,33 @@ public class QuoteParsersTest {
         // share counts newest first
         assertEquals("20240101", rsp.gbItems.get(0).date);
         assertEquals("300", rsp.gbItems.get(0).value);
+    }
+
+    @Test
+    public void minuteGapsAreFilledWithPaddedTimesAcrossTheHour() throws Exception {
+        String saved = TradeTimeConfig.getJsonString();
+        TradeTimeConfig.parseConfig("{\"qa\":{\"timezone\":[{\"open\":\"0930\",\"close\":\"1130\"},"
+                + "{\"open\":\"1300\",\"close\":\"1500\"}]}}");
+        try {
+            // volume, datetime: bars at 09:30 and 10:01, the clock at 10:05
+            KLineRequest info = KLineParser.parseRawKLine(row(100, 202401020930L) + R + row(200, 202401021001L),
+                    "10.00", "9.90", "202401021005", "gapfill.qa", "qa", "1");
+            // 09:30, 09:31..09:59, 10:00, 10:01, 10:02..10:04, 10:05
+            assertEquals(36, info.items.size());
+            assertEquals("202401020930", info.items.get(0).datetime);
+            assertEquals("202401020959", info.items.get(29).datetime);
+            assertEquals("202401021000", info.items.get(30).datetime);
+            assertEquals("202401021005", info.items.get(35).datetime);
+        } finally {
+            if (!saved.isEmpty()) TradeTimeConfig.parseConfig(saved);
+        }
+    }
+
+    @Test
+    public void aSearchRowWithoutMarketKeepsTheOtherResults() {
+        SearchResponse rsp = SearchResultParser.parseSearchResults(
+                "HSI" + F + "恒生指数" + F + "HSZS" + F + "1" + R + "600000.sh" + F + "浦发银行" + F + "PFYH" + F + "1", null);
+        assertEquals(2, rsp.results.size());
+        assertEquals("sh", rsp.results.get(1).market);
     }
 }
