@@ -111,7 +111,7 @@ public class StockCostDetailsTable extends LinearLayout {
 		int screenIndex = holder.getMinChartContainer().getScreenIndex();
 		int[][] minData = dataModel.getMinData();
 		StockVo.Api3010Item api3010Item = null;
-		if (minData != null) {
+		if (minData != null && dataModel.getMinLength() > 0) {
 			// An index outside the minute data, including -1, falls back to the last minute. The
 			// index is checked against getMinLength rather than minData.length, so those two must
 			// agree.
