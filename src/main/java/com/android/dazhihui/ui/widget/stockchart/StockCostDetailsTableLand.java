@@ -111,7 +111,7 @@ public class StockCostDetailsTableLand extends LinearLayout {
 		if (stock != null) {
 			int index = holder.getMinChartContainer().getScreenIndex();
 			int[][] minData = stock.getMinData();
-			if (minData != null) {
+			if (minData != null && stock.getMinLength() > 0) {
 				// A negative index means no cursor and, like an index past the data, selects the
 				// last minute. The range check uses getMinLength rather than the minData array
 				// length.
