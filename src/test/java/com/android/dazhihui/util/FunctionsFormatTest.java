@@ -5,8 +5,11 @@ import static org.junit.Assert.assertEquals;
 import com.android.dazhihui.ui.widget.stockchart.NumberFormatter;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 /** 数字格式化：万/亿单位的分界、小数的四舍五入、除零，以及行情整数价格与压缩数量的换算。 */
+@RunWith(RobolectricTestRunner.class)
 public class FunctionsFormatTest {
 
     @Test
@@ -42,5 +45,12 @@ public class FunctionsFormatTest {
         // 高两位为移位 1（乘 16）：尾数 5 得 80。
         assertEquals(80L, NumberFormatter.toLong((1 << 30) | 5));
         assertEquals(123L, NumberFormatter.toLong(123));
+    }
+
+    @Test
+    public void negativeQuoteValuesKeepTheirDigitsAndPoint() {
+        // 移位 1、第 29 位为负号、第 28 位为 0 的尾数：-(2^28 + 5) 乘 16。
+        assertEquals(-((1L << 28) + 5) * 16, QuoteFormatter.decodeSignedLong(1 << 30 | (int) (-((1L << 28) + 5) & 0x3FFFFFFF)));
+        assertEquals("-12.34", QuoteFormatter.formatScaledWithPrecision(-12345, 3, 2));
     }
 }
