@@ -289,7 +289,7 @@ public class StockChartDetaisView extends View {
         } else if (Functions.isFund(dataModel.getType())
                 && (dataModel.getType() != 10 && dataModel.getType() != 42)) {// 基金
             labels = fundLabels;
-            values[0] = QuoteFormatter.formatIntOrDash(dataModel.getmTotalAmount()) + "万";
+            values[0] = formatAmount(QuoteFormatter.formatLongOrDash(QuoteFormatter.decodeShiftedLong(dataModel.getmTotalAmount()) * 10000L));
             values[1] = dataModel.getApi2994Data().hideProfit;
             values[2] = dataModel.getApi2994Data().premiumPrice + "%";
             values[3] = dataModel.getApi2994Data().priceLeverage;
