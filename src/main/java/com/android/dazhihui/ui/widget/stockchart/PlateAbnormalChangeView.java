@@ -37,6 +37,7 @@ import com.android.dazhihui.ui.model.stock.AbnormalChangeVo;
 import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.widget.FixedPopupWindow;
+import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.PacketCodec.ByteCodec;
 import com.android.dazhihui.util.QuoteFormatter;
 import com.android.dazhihui.util.StockNavigator;
@@ -984,25 +985,13 @@ public class PlateAbnormalChangeView extends FrameLayout implements ResponseList
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(date);
 		selectedDate = calendar;
-		dayOffset = daysBeforeToday(calendar);
 		DateFormat fomatter = new SimpleDateFormat("yyyy-MM-dd");
+		dayOffset = Functions.daysBetween(fomatter.format(date), fomatter.format(new Date()));
 		dateText.setText(fomatter.format(calendar.getTime()));
 		refresh();
 		handler.sendEmptyMessage(0);
 	}
 
-	private int daysBeforeToday(Calendar day) {
-		Calendar today = Calendar.getInstance();
-		Calendar picked = (Calendar) day.clone();
-		for (Calendar c : new Calendar[] { today, picked }) {
-			c.set(Calendar.HOUR_OF_DAY, 0);
-			c.set(Calendar.MINUTE, 0);
-			c.set(Calendar.SECOND, 0);
-			c.set(Calendar.MILLISECOND, 0);
-		}
-		return (int) Math.round((today.getTimeInMillis() - picked.getTimeInMillis()) / 86400000.0);
-	}
-	
 	@Override
 	public void onClick(View v) {
 		// Only stock cells carry a code tag. Any other click is checked against the date label.
