@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the quote server's bond list and history packets (job 4; replaces the bond back end):
+ * Stand-in for the quote server's bond list and history packets (replaces the bond back end):
  * 3362 filtered list, 3360 bond detail, 3353 deals and 3356 declarations of one bond, 3354 the latest
  * declaration of each interaction type, 3364 an issuer's bonds, 3361 the list's filter options, 3373 / 3374 /
  * 3372 bidding sessions, their answers and one session's detail, answered from the data set's bonds (their

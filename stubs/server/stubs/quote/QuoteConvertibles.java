@@ -5,7 +5,7 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Stand-in for the quote server's convertible-bond packets (job 4, the stock / convertible-bond
+ * Stand-in for the quote server's convertible-bond packets (the stock / convertible-bond
  * linkage; replaces the convertible-bond back end): 3329 the bond of a stock or the stock of a bond,
  * 3328 the sorted list of convertible bonds with their stocks. Both answer the fields the client's
  * i64 mask asks for, in bit order, worked out from the data set's bond (price, conversion price,

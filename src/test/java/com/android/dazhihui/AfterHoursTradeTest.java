@@ -51,7 +51,7 @@ import java.util.List;
 import stubs.quote.StubServers;
 import stubs.trade.TradeBook;
 
-/** Job 53, after-hours fixed-price trading (STAR board, ChiNext): orders at the closing price. */
+/** After-hours fixed-price trading (STAR board, ChiNext): orders at the closing price. */
 @RunWith(RobolectricTestRunner.class)
 public class AfterHoursTradeTest {
     private StubServers servers;

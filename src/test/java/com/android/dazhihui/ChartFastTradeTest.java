@@ -39,7 +39,7 @@ import stubs.quote.StubServers;
 import stubs.trade.TradeBook;
 
 /**
- * Job 25 from the chart: with a trade login, the chart's bottom bar 买入 opens its order panel for the
+ * From the chart: with a trade login, the chart's bottom bar 买入 opens its order panel for the
  * stock (11102 names the market and shareholder account), and 委托 → confirm sends the buy (11116)
  * to the trade stand-in.
  */

@@ -56,7 +56,7 @@ import java.util.List;
 import stubs.quote.StubServers;
 import stubs.trade.TradeBook;
 
-/** Job 44: an HK stock bought through the stock connect (trade menu → 港股通 → 港股通买入). */
+/** An HK stock bought through the stock connect (trade menu → 港股通 → 港股通买入). */
 @RunWith(RobolectricTestRunner.class)
 public class HkConnectEntrustTest {
     private StubServers servers;
@@ -85,7 +85,7 @@ public class HkConnectEntrustTest {
     }
 
     /**
-     * Job 44: trade menu → 港股通 → 港股通买入 opens the connect entrust screen; the 5-digit HK code
+     * Trade menu → 港股通 → 港股通买入 opens the connect entrust screen; the 5-digit HK code
      * brings its name and connect account (11102), and the confirmed buy stands in the orders.
      */
     @Test

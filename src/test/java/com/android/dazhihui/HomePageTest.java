@@ -44,7 +44,7 @@ import java.util.function.BooleanSupplier;
 import stubs.quote.StubServers;
 
 /**
- * Job 2: the home tab of MainScreen is HomeFragment with the function grid and news columns the
+ * The home tab of MainScreen is HomeFragment with the function grid and news columns the
  * home-page service (stubs.quote.HomeConfig) names; its "+" cell opens the more-functions page,
  * whose additions come back to the home grid, where they can be deleted again.
  */

@@ -90,8 +90,8 @@ public class MarginTest {
     }
 
     /**
-     * Job 29: the home's figures, a financing buy within the credit limit, a collateral buy, and
-     * the cancel of the financing buy, which the history query (job 31) then lists.
+     * The home's figures, a financing buy within the credit limit, a collateral buy, and
+     * the cancel of the financing buy, which the history query then lists.
      */
     @Test
     public void financingBuyIsEnteredOnCreditAndCancelled() throws Exception {
@@ -159,7 +159,7 @@ public class MarginTest {
     }
 
     /**
-     * Job 30: 归还融券利息 pays part of the interest owed, 直接还利息费用 more of it on a picked
+     * 归还融券利息 pays part of the interest owed, 直接还利息费用 more of it on a picked
      * contract, and 还款还券 → 直接还款 then pays part of the financing debt, the rest of the
      * interest first.
      */
@@ -249,7 +249,7 @@ public class MarginTest {
     }
 
     /**
-     * Job 31: 授信变更 raises the financing limit, and 综合查询 → 信用上限查询 then shows the new
+     * 授信变更 raises the financing limit, and 综合查询 → 信用上限查询 then shows the new
      * limits and the part the financing debt uses; a collateral buy then shows in the money flows.
      */
     @Test
@@ -316,7 +316,7 @@ public class MarginTest {
     }
 
     /**
-     * Job 31, contracts: 合约展期申请 moves the due day of the chosen contract six months on, as the
+     * Contracts: 合约展期申请 moves the due day of the chosen contract six months on, as the
      * query of unsettled financing debts then shows.
      */
     @Test

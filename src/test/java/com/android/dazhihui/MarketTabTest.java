@@ -48,10 +48,10 @@ import java.util.function.BooleanSupplier;
 import stubs.quote.StubServers;
 
 /**
- * Job 3: the 行情 tab of MainScreen is MarketMainFragment; its stock page opens on the 沪深 rankings,
+ * The 行情 tab of MainScreen is MarketMainFragment; its stock page opens on the 沪深 rankings,
  * whose groups list the data set's stocks as the quote server ranks them (stubs.quote.QuoteServer
  * 2990/2955), and a group's “更多” opens the whole list in the asked order. The page's tabs are the
- * market menu the HTTP stand-in serves (config/market/8600_37.json); job 4: its 债券 tab is the bond market.
+ * market menu the HTTP stand-in serves (config/market/8600_37.json); its 债券 tab is the bond market.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MarketTabTest {
@@ -317,7 +317,7 @@ public class MarketTabTest {
     }
 
     /**
-     * Job 4: 债券 lists the data set's bonds with their prices (3359), each list of its kind in the bundled
+     * 债券 lists the data set's bonds with their prices (3359), each list of its kind in the bundled
      * marketConfig.json (质押回购 list type 14, 债券现券 1) under its title, a cash bond with its coupon, term
      * left and balance, a repo with its days and the day its money is back; a bond row opens the bond's chart.
      */

@@ -48,7 +48,7 @@ import java.util.List;
 import stubs.quote.StubServers;
 
 /**
- * Jobs 13 and 14: the 资讯 tab of MainScreen is NewsListRight with the columns the news service
+ * The 资讯 tab of MainScreen is NewsListRight with the columns the news service
  * (stubs.quote.NewsData) lists; its first column, the feed, shows the service's headlines newest
  * first, and tapping one opens the article page (NewsDetailInfo) on that article's address.
  */

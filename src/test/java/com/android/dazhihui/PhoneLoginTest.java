@@ -38,7 +38,7 @@ import stubs.trade.TradeBook;
 import stubs.trade.TradeServer;
 
 /**
- * Job 20: without a phone login the mine tab's login opens the phone login; the mobile with its
+ * Without a phone login the mine tab's login opens the phone login; the mobile with its
  * communication password, checked by the trade stand-in (13016 after the key exchange), is kept
  * for the trade handshake and the trade login follows; the drawer's 帐号管理 manages that mobile.
  */

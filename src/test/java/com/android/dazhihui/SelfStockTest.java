@@ -55,12 +55,12 @@ import java.util.function.BooleanSupplier;
 import stubs.quote.StubServers;
 
 /**
- * Job 10: the home grid's 自选 opens the self-stock list; its header's search icon opens the stock
+ * The home grid's 自选 opens the self-stock list; its header's search icon opens the stock
  * search, where a stock is added to or deleted from the self-stocks, and the list, back in front,
  * shows what is stored, each stock with its quote (2955). 行情 → 自选 (the served market menu's 自选 page,
  * SelfStockHomeFragment) shows the self stocks' quotes, sorted by its sort bar; the bar's 分时 opens every
  * self stock's minute chart (SelfStockMoreMinuteActivity), where SH510050 opens its option T-quote list
- * (OptionListNewActivity, job 8: expiries 3203, call/put pairs 3202).
+ * (OptionListNewActivity: expiries 3203, call/put pairs 3202).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SelfStockTest {

@@ -66,7 +66,7 @@ import java.util.List;
 import stubs.quote.StubServers;
 
 /**
- * Jobs 1, 10, 13, 14: the entry screens nothing in the build opens, started with the Intent each
+ * The entry screens nothing in the build opens, started with the Intent each
  * reads, against the stand-ins (HttpStub's data files, the quote stand-in's 3003 groups).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -114,7 +114,7 @@ public class StartNewsScreensTest {
         dialog.findViewById(R.id.confirm).performClick();
     }
 
-    /** Job 1: the protocol list kept at consent; consent is withdrawn and given again from it. */
+    /** The protocol list kept at consent; consent is withdrawn and given again from it. */
     @Test
     public void protocolListWithdrawsAndGivesConsent() throws Exception {
         Activity app = Robolectric.buildActivity(Activity.class).setup().get();
@@ -139,7 +139,7 @@ public class StartNewsScreensTest {
         assertEquals("[撤回同意隐私政策]", rows(list).get(2));
     }
 
-    /** Job 10: a note on a stock is saved with the quote shown, and opens read-only next time. */
+    /** A note on a stock is saved with the quote shown, and opens read-only next time. */
     @Test
     public void stockNoteIsSavedAndReadBack() throws Exception {
         StockVo stock = new StockVo("浦发银行", "SH600000", 1, false);
@@ -165,7 +165,7 @@ public class StartNewsScreensTest {
         assertEquals("10.45", ((TextView) again.findViewById(R.id.pice_value)).getText().toString());
     }
 
-    /** Job 13: a new share's issue detail lists the served fields under their labels. */
+    /** A new share's issue detail lists the served fields under their labels. */
     @Test
     public void newShareDetailListsServedFields() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsXgfxDetailScreen.class)
@@ -179,7 +179,7 @@ public class StartNewsScreensTest {
         assertTrue(rows.toString(), rows.contains("[申购代码, 732001]"));
     }
 
-    /** Job 13: a morning-post theme shows its served summary and its stocks. */
+    /** A morning-post theme shows its served summary and its stocks. */
     @Test
     public void morningPostThemeShowsSummaryAndStocks() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MorningPostDetailScreen.class)
@@ -192,7 +192,7 @@ public class StartNewsScreensTest {
         assertEquals(3, list.getAdapter().getCount());
     }
 
-    /** Job 13: a special report (a news item of type 2) keeps its one page when the screen is rotated. */
+    /** A special report (a news item of type 2) keeps its one page when the screen is rotated. */
     @Test
     public void specialReportKeepsItsPageOnRotation() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsSpecialReportScreen.class)
@@ -203,7 +203,7 @@ public class StartNewsScreensTest {
         assertNotNull(controller.get().getSupportFragmentManager().getFragments().get(0).getView());
     }
 
-    /** Job 14: a picture opens full screen from its address; a tap closes it. */
+    /** A picture opens full screen from its address; a tap closes it. */
     @Test
     public void zoomImageShowsTheServedPictureAndClosesOnTap() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ZoomImageScreen.class)
@@ -224,7 +224,7 @@ public class StartNewsScreensTest {
         assertTrue(screen.isFinishing());
     }
 
-    /** Job 10: groups made from the group screen reach the cloud; the manage screen deletes one. */
+    /** Groups made from the group screen reach the cloud; the manage screen deletes one. */
     @Test
     public void groupsAreMadeListedAndDeletedOnTheCloud() throws Exception {
         UserSession.userInfo = new String[]{"13800138000", "x"};
@@ -255,7 +255,7 @@ public class StartNewsScreensTest {
         assertFalse(names().contains("券商"));
     }
 
-    /** Job 1: the screen shown on a restore has no advert for slot 109 here and closes after 3 s. */
+    /** The screen shown on a restore has no advert for slot 109 here and closes after 3 s. */
     @Test
     public void restoreScreenClosesItselfWithoutAnAdvert() throws Exception {
         AppRestoreAdvertScreen screen = Robolectric.buildActivity(AppRestoreAdvertScreen.class).setup().get();
@@ -266,7 +266,7 @@ public class StartNewsScreensTest {
         assertTrue(screen.isFinishing());
     }
 
-    /** Job 10: the sync dialog puts the local list on the cloud, then takes the cloud's back. */
+    /** The sync dialog puts the local list on the cloud, then takes the cloud's back. */
     @Test
     public void syncDialogUploadsThenDownloadsTheSelfStocks() throws Exception {
         UserSession.userInfo = new String[]{"13900139000", "x"};
@@ -297,7 +297,7 @@ public class StartNewsScreensTest {
         assertEquals("[SH600000, SZ000001]", stocks.getSelfStockCodeVector().toString());
     }
 
-    /** Job 13: a stock's news page lists the served articles naming it; a tap opens the article. */
+    /** A stock's news page lists the served articles naming it; a tap opens the article. */
     @Test
     public void minuteNewsListsTheStocksArticles() throws Exception {
         // the page asks the news host by name: the JVM's proxy setting points it at the stand-in

@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowLooper;
 import stubs.quote.StubServers;
 
 /**
- * Job 5: a stock row of the 行情 tab opens the chart; its header (price, detail fields, 盘口 panel), minute chart
+ * A stock row of the 行情 tab opens the chart; its header (price, detail fields, 盘口 panel), minute chart
  * with the five-level book, K-line and bottom bar show the data set's stock as the quote stand-in
  * answers 2939/2940/2942/2944.
  */
@@ -235,7 +235,7 @@ public class StockChartTest {
         assertTrue(!SelfSelectedStockManager.getInstance().exitSelfStock("SZ000001"));
         assertEquals("加自选", ((TextView) bar.findViewById(R.id.tab_text_zx)).getText().toString());
 
-        // 更多 → 预警: the alert form of this stock (job 11)
+        // 更多 → 预警: the alert form of this stock
         tapMoreItem(bar, "预警");
         Intent alert = shadowOf(screen).getNextStartedActivity();
         assertEquals(MessageWarnScreen.class.getName(), alert.getComponent().getClassName());
@@ -244,7 +244,7 @@ public class StockChartTest {
         screen.finish();
     }
 
-    /** Job 7: 更多 → 参数设置 opens the K-line indicator settings. */
+    /** 更多 → 参数设置 opens the K-line indicator settings. */
     @Test
     public void bottomBarOpensTheKLineIndicatorSettings() throws Exception {
         StockChartScreen screen = openFromMarketTab("SZ300750");
@@ -277,7 +277,7 @@ public class StockChartTest {
         screen.finish();
     }
 
-    /** Job 15: the 上证指数 minute chart lists the short-term events (3205); 查看更多 opens their list. */
+    /** The 上证指数 minute chart lists the short-term events (3205); 查看更多 opens their list. */
     @Test
     public void indexChartListsShortTermEventsAndOpensTheirList() throws Exception {
         StockChartScreen screen = openFromMarketTab(0, "SH000001");

@@ -35,7 +35,7 @@ import java.util.function.BooleanSupplier;
 import stubs.quote.StubServers;
 
 /**
- * Job 9: the search button of the home header opens the stock search; a typed code or pinyin
+ * The search button of the home header opens the stock search; a typed code or pinyin
  * lists the quote server's matching stocks (3346), and tapping one opens its chart.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -58,8 +58,8 @@ import stubs.trade.TradeBook;
 import stubs.trade.TradeServer;
 
 /**
- * Older trade screens: the phone account screen and the change of the phone number (job 20);
- * structured funds (job 40): the holdings (12902) with their subscription and redemption (12906),
+ * Older trade screens: the phone account screen and the change of the phone number;
+ * structured funds: the holdings (12902) with their subscription and redemption (12906),
  * the day's orders and deals (12912, 12914) and the structured fund menu.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import java.time.Duration;
 import stubs.quote.StubServers;
 
 /**
- * Job 21: the dispatch fetched at start carries the release on offer; a version above the app's
+ * The dispatch fetched at start carries the release on offer; a version above the app's
  * (1.0.0 in the manifest) brings up the update prompt with its version and notes, the same
  * version does not.
  */

@@ -36,7 +36,7 @@ import java.util.concurrent.TimeUnit;
 import stubs.quote.StubServers;
 
 /**
- * Job 64 (background handlers): the manifest's connectivity receiver marks the network down (with
+ * Background handlers: the manifest's connectivity receiver marks the network down (with
  * a toast over the screen) or, when it is back, reconnects the quote server; the heartbeat receiver
  * re-arms itself a minute on and reconnects a quote connection that has dropped.
  */

@@ -34,7 +34,7 @@ import java.util.function.BooleanSupplier;
 import stubs.quote.StubServers;
 
 /**
- * Job 19: scan-to-login. The scanner decodes the login QR code its camera sees, opens the
+ * Scan-to-login. The scanner decodes the login QR code its camera sees, opens the
  * confirmation screen with the code's fields, and confirming sends 2972/175 to the quote server,
  * which accepts the login for the signed-in user.
  */

@@ -38,7 +38,7 @@ import stubs.quote.StubServers;
 import stubs.trade.TradeBook;
 
 /**
- * Job 22: strategy trading. The agreement screen the trade menu opens for an unsigned account
+ * Strategy trading. The agreement screen the trade menu opens for an unsigned account
  * signs the agreement on the strategy service (HTTPS) and, with the one strategy it lists, opens
  * the new-share robot's screen.
  */

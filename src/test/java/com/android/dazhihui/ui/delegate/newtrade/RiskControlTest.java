@@ -41,7 +41,7 @@ import stubs.quote.StubServers;
 import stubs.trade.TradeBook;
 
 /**
- * Job 60 (risk control of the trade assistant): the risk-control screen shows the account's total
+ * Risk control of the trade assistant: the risk-control screen shows the account's total
  * assets and yield (11104) and its positions (11146); a position opens its stop-loss screen.
  */
 @RunWith(RobolectricTestRunner.class)

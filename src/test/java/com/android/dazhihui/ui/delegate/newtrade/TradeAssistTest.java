@@ -63,7 +63,7 @@ import stubs.quote.StubServers;
 import stubs.trade.TradeBook;
 
 /**
- * Job 60 (trade assistant): the agreement, capital analysis and account diagnosis send their
+ * Trade assistant: the agreement, capital analysis and account diagnosis send their
  * requests as the older SecurePacket frames on the trade connection. Their function ids are blank
  * in the code, so the stand-in refuses them and the screens show its message; the diagnosis's
  * stock tab lists the account's holdings (11146). The portfolio imports the account's positions (11104 capital, 11146

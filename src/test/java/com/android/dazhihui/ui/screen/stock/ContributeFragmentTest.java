@@ -29,7 +29,7 @@ import java.util.function.BooleanSupplier;
 
 import stubs.quote.StubServers;
 
-/** Job 5: the index contribution page of an index's chart (2929), its largest and smallest contributors. */
+/** The index contribution page of an index's chart (2929), its largest and smallest contributors. */
 @RunWith(RobolectricTestRunner.class)
 public class ContributeFragmentTest {
     private StubServers servers;

@@ -28,7 +28,7 @@ import java.util.List;
 
 import stubs.quote.StubServers;
 
-/** Job 6: the deal-by-deal screen asks 2939, then the newest page of deals (2941) and the quote (2940). */
+/** The deal-by-deal screen asks 2939, then the newest page of deals (2941) and the quote (2940). */
 @RunWith(RobolectricTestRunner.class)
 public class DealDeatilActivityTest {
     private StubServers servers;

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** Job 18: the developer page opened by the search code max911 saves a quote address that the app then uses. */
+/** The developer page opened by the search code max911 saves a quote address that the app then uses. */
 @RunWith(RobolectricTestRunner.class)
 public class DeveloperScreenTest {
 

@@ -37,7 +37,7 @@ import java.util.function.BooleanSupplier;
 import stubs.quote.StubServers;
 
 /**
- * Job 3's market list screens that nothing in the build opens, started with the extras they read,
+ * The market list screens that nothing in the build opens, started with the extras they read,
  * against the quote stand-in (stubs.quote.QuoteServer and the data set's futures, plates and lists).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import java.util.function.BooleanSupplier;
 
 import stubs.quote.StubServers;
 
-/** Job 11: a price alert set on the add tab is stored by the quote server and listed on the list tab. */
+/** A price alert set on the add tab is stored by the quote server and listed on the list tab. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageWarnScreenTest {
     private StubServers servers;

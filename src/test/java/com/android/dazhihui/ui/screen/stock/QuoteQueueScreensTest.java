@@ -24,7 +24,7 @@ import java.util.function.BooleanSupplier;
 
 import stubs.quote.StubServers;
 
-/** Job 6: the queue screens opened with a stock's code, against the quote stand-in's data set. */
+/** The queue screens opened with a stock's code, against the quote stand-in's data set. */
 @RunWith(RobolectricTestRunner.class)
 public class QuoteQueueScreensTest {
     private StubServers servers;

@@ -28,7 +28,7 @@ import java.util.function.BooleanSupplier;
 
 import stubs.quote.StubServers;
 
-/** Job 15: the short-term alert list shows the quote server's events, newest first, as the settings filter them. */
+/** The short-term alert list shows the quote server's events, newest first, as the settings filter them. */
 @RunWith(RobolectricTestRunner.class)
 public class ShortThreadListActivityTest {
     private StubServers servers;

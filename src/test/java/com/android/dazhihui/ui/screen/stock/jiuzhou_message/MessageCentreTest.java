@@ -42,7 +42,7 @@ import java.util.function.BooleanSupplier;
 
 import stubs.quote.StubServers;
 
-/** Job 12: after the trade login the drawer's 我的消息 lists the quote server's messages by category; a system message opens its detail. */
+/** After the trade login the drawer's 我的消息 lists the quote server's messages by category; a system message opens its detail. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageCentreTest {
     private StubServers servers;

@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Job 7: K-line indicator parameters changed on their setting screen are saved and read back. */
+/** K-line indicator parameters changed on their setting screen are saved and read back. */
 @RunWith(RobolectricTestRunner.class)
 public class KlineIndicatorSettingTest {
 

@@ -42,7 +42,7 @@ import java.util.function.BooleanSupplier;
 import stubs.quote.StubServers;
 
 /**
- * Job 4: the stock / convertible-bond linkage screen, opened from the linkage bar of a convertible
+ * The stock / convertible-bond linkage screen, opened from the linkage bar of a convertible
  * bond's chart, against the quote stand-in's data set; its 更多 opens the 股债联动 screen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import java.util.function.BooleanSupplier;
 import stubs.quote.StubServers;
 
 /**
- * Job 16: offline portfolio bookkeeping. The entrust list that CapitalSession opens adds an
+ * Offline portfolio bookkeeping. The entrust list that CapitalSession opens adds an
  * account, the account's screen adds a stock found through the quote server, and the stored
  * holding is valued with the 2955 quote (浦发银行: previous close 10.32, latest 10.45).
  */

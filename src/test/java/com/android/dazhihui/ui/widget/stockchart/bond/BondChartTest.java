@@ -43,7 +43,7 @@ import java.util.function.BooleanSupplier;
 import stubs.quote.StubServers;
 
 /**
- * Job 4: a bond row of the market tab's bond page opens the bond's chart (BondContainer in the stock
+ * A bond row of the market tab's bond page opens the bond's chart (BondContainer in the stock
  * chart, fed with 3360, 3353, 3354 and 3356 of the data set's bond), whose issuer bar opens the issuer's
  * bonds (3364); a bond's bidding list (3373) opens a session's detail with its answers (3372, 3374); the
  * bond filter pop-up lists the filter options (3361).

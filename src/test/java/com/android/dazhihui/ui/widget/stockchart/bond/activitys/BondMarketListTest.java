@@ -40,7 +40,7 @@ import java.util.function.BooleanSupplier;
 import stubs.quote.StubServers;
 
 /**
- * Job 4: the bond page's 债券现券 "more" opens the bond list screen (3359 rows of the data set), the
+ * The bond page's 债券现券 "more" opens the bond list screen (3359 rows of the data set), the
  * filter screen lists the 3362 answer, and a bond's 全部历史 screen shows its deals (3353) and
  * declarations (3356) of the asked interaction type.
  */
