@@ -37,13 +37,13 @@ public class ElectronSginMenu extends DelegateBaseActivity implements DzhHeader.
   private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener()
   {
     @Override
-    public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
       // Guards against taps before a response arrives or beyond the loaded rows.
-      if ((ElectronSginMenu.this.menuItems != null) && (paramInt < ElectronSginMenu.this.menuItems.length))
+      if ((ElectronSginMenu.this.menuItems != null) && (position < ElectronSginMenu.this.menuItems.length))
       {
-        Hashtable localHashtable = ElectronSginMenu.this.menuItems[paramInt];
-        ElectronSginMenu.this.openItem(localHashtable);
+        Hashtable row = ElectronSginMenu.this.menuItems[position];
+        ElectronSginMenu.this.openItem(row);
       }
     }
   };
@@ -63,33 +63,33 @@ public class ElectronSginMenu extends DelegateBaseActivity implements DzhHeader.
   /**
    * Takes Object so the raw row from the click listener can be passed straight in.
    */
-  private void openItem(Object paramObject)
+  private void openItem(Object row)
   {
-    openSignPage((Hashtable) paramObject);
+    openSignPage((Hashtable) row);
   }
 
-  private void openSignPage(Hashtable<String, String> paramHashtable)
+  private void openSignPage(Hashtable<String, String> row)
   {
-    String str1 = Functions.nonNull(paramHashtable.get("1021"));
-    Functions.nonNull(paramHashtable.get("1862"));
-    Functions.nonNull(paramHashtable.get("1043"));
-    String str2 = Functions.nonNull(paramHashtable.get("1819"));
-    String str3 = Functions.nonNull(paramHashtable.get("1090"));
-    String str4 = Functions.nonNull(paramHashtable.get("1115"));
-    String str5 = Functions.nonNull(paramHashtable.get("1864"));
-    String str6 = Functions.nonNull(paramHashtable.get("1865"));
-    Functions.nonNull(paramHashtable.get("1866"));
-    String str7 = Functions.nonNull(paramHashtable.get("1867"));
-    String str8 = Functions.nonNull(paramHashtable.get("1800"));
-    String str9 = Functions.nonNull(paramHashtable.get("6007"));
-    String str10 = Functions.nonNull(paramHashtable.get("6008"));
+    String accountType = Functions.nonNull(row.get("1021"));
+    Functions.nonNull(row.get("1862"));
+    Functions.nonNull(row.get("1043"));
+    String signType = Functions.nonNull(row.get("1819"));
+    String fundCode = Functions.nonNull(row.get("1090"));
+    String fundCompany = Functions.nonNull(row.get("1115"));
+    String protocol = Functions.nonNull(row.get("1864"));
+    String promptText = Functions.nonNull(row.get("1865"));
+    Functions.nonNull(row.get("1866"));
+    String document = Functions.nonNull(row.get("1867"));
+    String callArg = Functions.nonNull(row.get("1800"));
+    String limits = Functions.nonNull(row.get("6007"));
+    String capital = Functions.nonNull(row.get("6008"));
     // A row marked "1863" = "1" shows the signed message and stops; "1871" = "0" blocks signing.
     // Only other rows open the sign page.
-    if (Functions.nonNull(paramHashtable.get("1863")).equals("1"))
+    if (Functions.nonNull(row.get("1863")).equals("1"))
     {
       promptTrade("\t\t已签署");
     }
-    else if (Functions.nonNull(paramHashtable.get("1871")).equals("0"))
+    else if (Functions.nonNull(row.get("1871")).equals("0"))
     {
       promptTrade("不允许签约");
     }
@@ -97,79 +97,79 @@ public class ElectronSginMenu extends DelegateBaseActivity implements DzhHeader.
     {
       // Keys absent from the row reach the bundle as whatever Functions.nonNull returns for null,
       // so the sign page gets every key.
-      Bundle localBundle = new Bundle();
-      localBundle.putInt("id_Mark", this.markId);
-      localBundle.putString("id_fundcode", str3);
-      localBundle.putString("id_fundcompany", str4);
-      localBundle.putString("id_document", str7);
-      localBundle.putString("id_callARG", str8);
-      localBundle.putString("id_protocol", str5);
-      localBundle.putString("id_prompttext", str6);
-      localBundle.putString("id_signtype", str2);
-      localBundle.putString("id_accounttype", str1);
-      localBundle.putString("id_limits", str9);
-      localBundle.putString("id_captial", str10);
-      startScreen(CashBaoElectronSign.class, localBundle);
+      Bundle bundle = new Bundle();
+      bundle.putInt("id_Mark", this.markId);
+      bundle.putString("id_fundcode", fundCode);
+      bundle.putString("id_fundcompany", fundCompany);
+      bundle.putString("id_document", document);
+      bundle.putString("id_callARG", callArg);
+      bundle.putString("id_protocol", protocol);
+      bundle.putString("id_prompttext", promptText);
+      bundle.putString("id_signtype", signType);
+      bundle.putString("id_accounttype", accountType);
+      bundle.putString("id_limits", limits);
+      bundle.putString("id_captial", capital);
+      startScreen(CashBaoElectronSign.class, bundle);
     }
   }
 
   @Override
-  public boolean OnChildClick(View paramView)
+  public boolean OnChildClick(View view)
   {
     // Tag 0 is the header's back control.
-    if (((Integer)paramView.getTag()).intValue() == 0)
+    if (((Integer)view.getTag()).intValue() == 0)
       finish();
     return true;
   }
 
   @Override
-  protected void changeLookFace(LookFace paramLookFace)
+  protected void changeLookFace(LookFace lookFace)
   {
-    super.changeLookFace(paramLookFace);
+    super.changeLookFace(lookFace);
     this.header.refreshLookFace();
   }
 
   @Override
-  public void createTitleObj(Context paramContext, DzhHeader.TitleConfig paramTitleConfig)
+  public void createTitleObj(Context context, DzhHeader.TitleConfig config)
   {
-    paramTitleConfig.style = 40;
-    paramTitleConfig.title = this.markName;
-    paramTitleConfig.listener = this;
+    config.style = 40;
+    config.title = this.markName;
+    config.listener = this;
   }
 
   @Override
-  public void getTitle(DzhHeader paramDzhHeader)
+  public void getTitle(DzhHeader header)
   {
-    this.header = paramDzhHeader;
+    this.header = header;
   }
 
   @Override
-  public void handleResponse(NetRequest paramNetRequest, NetResponse paramNetResponse)
+  public void handleResponse(NetRequest request, NetResponse response)
   {
-    super.handleResponse(paramNetRequest, paramNetResponse);
-    CryptoPacket localCryptoPacket = ((TradeResponse2)paramNetResponse).getTradePack();
+    super.handleResponse(request, response);
+    CryptoPacket cryptoPacket = ((TradeResponse2)response).getTradePack();
     // Responses to any other request are ignored, so the earlier request from a previous onStart
     // can't overwrite the menu.
-    if ((CryptoPacket.checkConnected(localCryptoPacket, this)) && (paramNetRequest == this.request))
+    if ((CryptoPacket.checkConnected(cryptoPacket, this)) && (request == this.request))
     {
-      TradePacket localTradePacket = TradePacket.parse(localCryptoPacket.getPayload());
-      if (!localTradePacket.isSuccess())
+      TradePacket tradePacket = TradePacket.parse(cryptoPacket.getPayload());
+      if (!tradePacket.isSuccess())
       {
-        promptTrade(localTradePacket.getMessage());
+        promptTrade(tradePacket.getMessage());
       }
-      else if (localTradePacket.getRowCount() > 0)
+      else if (tradePacket.getRowCount() > 0)
       {
         boolean firstLoad = this.menuItems == null;
         // Rows stay here so that a tap can later use the index to find the full row.
-        this.menuItems = localTradePacket.getRows();
+        this.menuItems = tradePacket.getRows();
         if (this.menuItems != null)
         {
           // Labels come from field "1862" and keep the same order as menuItems, so a list position
           // maps straight to a row.
           int i = this.menuItems.length;
-          String[] arrayOfString = new String[i];
+          String[] labels = new String[i];
           for (int j = 0; j < i; j++)
-            arrayOfString[j] = Functions.nonNull(this.menuItems[j].get("1862"));
+            labels[j] = Functions.nonNull(this.menuItems[j].get("1862"));
           // A single entry is opened right away on the first load
           if ((i == 1) && firstLoad)
           {
@@ -179,7 +179,7 @@ public class ElectronSginMenu extends DelegateBaseActivity implements DzhHeader.
             if (1 == this.markAction)
               finish();
           }
-          this.adapter = new ChildItemAdapter(this, arrayOfString);
+          this.adapter = new ChildItemAdapter(this, labels);
           this.listView.setAdapter(this.adapter);
         }
       }
@@ -187,16 +187,16 @@ public class ElectronSginMenu extends DelegateBaseActivity implements DzhHeader.
   }
 
   @Override
-  public void init(Bundle paramBundle)
+  public void init(Bundle savedInstanceState)
   {
-    super.init(paramBundle);
-    Bundle localBundle = getIntent().getExtras();
-    if (localBundle != null)
+    super.init(savedInstanceState);
+    Bundle bundle = getIntent().getExtras();
+    if (bundle != null)
     {
       // Missing extras leave markId and markAction at 0, and no request is built for them.
-      this.markId = localBundle.getInt("mark_id");
-      this.markName = localBundle.getString("mark_name");
-      this.markAction = localBundle.getInt("mark_action");
+      this.markId = bundle.getInt("mark_id");
+      this.markName = bundle.getString("mark_name");
+      this.markAction = bundle.getInt("mark_action");
     }
     setContentView(R.layout.trademenu_layout);
     this.header = ((DzhHeader)findViewById(R.id.addTitle));
@@ -207,7 +207,7 @@ public class ElectronSginMenu extends DelegateBaseActivity implements DzhHeader.
   }
 
   @Override
-  public void onOptionMenuSelect(int paramInt)
+  public void onOptionMenuSelect(int index)
   {
   }
 
@@ -219,31 +219,31 @@ public class ElectronSginMenu extends DelegateBaseActivity implements DzhHeader.
     requestData(true);
   }
 
-  protected void requestData(boolean paramBoolean)
+  protected void requestData(boolean showLoading)
   {
     // Nothing is sent when no trade session is logged in.
     if (!TradeUtils.isLoggedIn())
       return;
-    TradePacket localTradePacket = null;
+    TradePacket tradePacket = null;
     // A packet is built only for mark id 12376; any other id leaves it null and nothing is
     // sent.
     if (this.markId == 12376)
     {
-      localTradePacket = TradeUtils.createPacket(String.valueOf(this.markId));
+      tradePacket = TradeUtils.createPacket(String.valueOf(this.markId));
       // Action 1 sends "1026" = "8" and action 2 sends "1026" = "1"; any other action sends the
       // packet without field "1026".
       if (1 == this.markAction)
-        localTradePacket.set("1026", "8");
+        tradePacket.set("1026", "8");
       else if (2 == this.markAction)
-        localTradePacket.set("1026", "1");
+        tradePacket.set("1026", "1");
     }
-    if (localTradePacket == null)
+    if (tradePacket == null)
       return;
-    CryptoPacket[] arrayOfCryptoPacket = new CryptoPacket[1];
-    arrayOfCryptoPacket[0] = new CryptoPacket(localTradePacket.getData());
-    this.request = new TradeRequest(arrayOfCryptoPacket);
+    CryptoPacket[] packets = new CryptoPacket[1];
+    packets[0] = new CryptoPacket(tradePacket.getData());
+    this.request = new TradeRequest(packets);
     // The request is registered before it is sent, so its response reaches handleResponse.
     registRequestListener(this.request);
-    sendRequest(this.request, paramBoolean);
+    sendRequest(this.request, showLoading);
   }
 }
