@@ -30,43 +30,42 @@ public class ElectronContractMenu extends DelegateBaseActivity implements DzhHea
   }
 
   @Override
-  public boolean OnChildClick(View paramView)
+  public boolean OnChildClick(View view)
   {
-    if (((Integer)paramView.getTag()).intValue() == 0)
+    if (((Integer)view.getTag()).intValue() == 0)
       finish();
     return false;
   }
 
   @Override
-  protected void changeLookFace(LookFace paramLookFace)
+  protected void changeLookFace(LookFace lookFace)
   {
-    super.changeLookFace(paramLookFace);
+    super.changeLookFace(lookFace);
     this.header.refreshLookFace();
   }
 
   @Override
-  public void createTitleObj(Context paramContext, DzhHeader.TitleConfig paramTitleConfig)
+  public void createTitleObj(Context context, DzhHeader.TitleConfig config)
   {
-    String str = getString(R.string.TradeMenu_ElectronContract);
-    paramTitleConfig.style = 40;
-    paramTitleConfig.title = str;
-    paramTitleConfig.listener = this;
+    config.style = 40;
+    config.title = getString(R.string.TradeMenu_ElectronContract);
+    config.listener = this;
   }
 
   @Override
-  public void getTitle(DzhHeader paramDzhHeader)
+  public void getTitle(DzhHeader header)
   {
-    this.header = paramDzhHeader;
+    this.header = header;
   }
 
   @Override
-  public void init(Bundle paramBundle)
+  public void init(Bundle savedInstanceState)
   {
-    super.init(paramBundle);
+    super.init(savedInstanceState);
     setContentView(R.layout.trade_fundmenu);
     this.header = ((DzhHeader)findViewById(R.id.mainmenu_upbar));
     this.header.setup(this, this);
-    ListView localListView = (ListView)findViewById(R.id.FundMenu_ListView);
+    ListView listView = (ListView)findViewById(R.id.FundMenu_ListView);
     loadMenuNames();
     // Prefix each entry with its 1-based position
     for (int i = 0; ; i++)
@@ -74,56 +73,55 @@ public class ElectronContractMenu extends DelegateBaseActivity implements DzhHea
       if (i >= this.menuNames.length)
       {
         // The adapter and listener are set only after every entry has its prefix.
-        localListView.setAdapter(new ChildItemAdapter(this, this.menuNames));
-        localListView.setOnItemClickListener(new MenuItemClickListener());
+        listView.setAdapter(new ChildItemAdapter(this, this.menuNames));
+        listView.setOnItemClickListener(new MenuItemClickListener());
         return;
       }
-      String[] arrayOfString = this.menuNames;
-      arrayOfString[i] = (i + 1 + "." + this.menuNames[i]);
+      this.menuNames[i] = (i + 1 + "." + this.menuNames[i]);
     }
   }
 
-  public void openMenuItem(String paramString)
+  public void openMenuItem(String itemName)
   {
-    Bundle localBundle = new Bundle();
-    if (paramString.equals(getString(R.string.ElectronContractMenu_GNDZQYCX)))
+    Bundle bundle = new Bundle();
+    if (itemName.equals(getString(R.string.ElectronContractMenu_GNDZQYCX)))
     {
       // Flag 8646 leads to the funds commitment screen, so the same check in the else branch never
       // holds.
       if (AppConfig.getFlag() == 8646)
       {
-        localBundle.putString("title", getString(R.string.ElectronContractMenu_GNDZQYCX));
-        startScreen(FundsCommitment.class, localBundle);
+        bundle.putString("title", getString(R.string.ElectronContractMenu_GNDZQYCX));
+        startScreen(FundsCommitment.class, bundle);
       }
       else
       {
         // Each query sends a mark id that tells the target screen which query to run.
-        localBundle.putInt("id_Mark", 12382);
-        localBundle.putString("name_Mark", paramString);
+        bundle.putInt("id_Mark", 12382);
+        bundle.putString("name_Mark", itemName);
         if (AppConfig.getFlag() == 8646)
-          localBundle.putBoolean("Code_query_Mark", true);
-        startScreen(CashBaoQuirys.class, localBundle);
+          bundle.putBoolean("Code_query_Mark", true);
+        startScreen(CashBaoQuirys.class, bundle);
       }
     }
-    else if (paramString.equals(getString(R.string.ElectronContractMenu_DZHTZTCX)))
+    else if (itemName.equals(getString(R.string.ElectronContractMenu_DZHTZTCX)))
     {
-      localBundle.putInt("id_Mark", 12436);
-      localBundle.putString("name_Mark", paramString);
-      startScreen(ElectronContractQuiry.class, localBundle);
+      bundle.putInt("id_Mark", 12436);
+      bundle.putString("name_Mark", itemName);
+      startScreen(ElectronContractQuiry.class, bundle);
     }
-    else if (paramString.equals(getString(R.string.ElectronContractMenu_DZHTLSCX)))
+    else if (itemName.equals(getString(R.string.ElectronContractMenu_DZHTLSCX)))
     {
-      localBundle.putInt("id_Mark", 12438);
-      localBundle.putString("name_Mark", paramString);
-      startScreen(ElectronContractQuiry.class, localBundle);
+      bundle.putInt("id_Mark", 12438);
+      bundle.putString("name_Mark", itemName);
+      startScreen(ElectronContractQuiry.class, bundle);
     }
-    else if (paramString.equals(getString(R.string.ElectronContractMenu_DZHTKCDCX)))
+    else if (itemName.equals(getString(R.string.ElectronContractMenu_DZHTKCDCX)))
     {
-      localBundle.putInt("id_Mark", 12440);
-      localBundle.putString("name_Mark", paramString);
+      bundle.putInt("id_Mark", 12440);
+      bundle.putString("name_Mark", itemName);
       // Only the cancellable-contract query sets cancel_Mark.
-      localBundle.putBoolean("cancel_Mark", true);
-      startScreen(ElectronContractQuiry.class, localBundle);
+      bundle.putBoolean("cancel_Mark", true);
+      startScreen(ElectronContractQuiry.class, bundle);
     }
   }
 
@@ -131,13 +129,13 @@ public class ElectronContractMenu extends DelegateBaseActivity implements DzhHea
     implements AdapterView.OnItemClickListener
   {
     @Override
-    public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
-      String str1 = ((TextView)paramView.findViewById(R.id.child_tv)).getText().toString();
+      String text = ((TextView)view.findViewById(R.id.child_tv)).getText().toString();
       // Takes the text after the first '.', turning "3.name" into "name". A name that itself holds
       // a '.' still works, since only the prefix is cut.
-      String str2 = str1.substring(1 + str1.indexOf("."));
-      ElectronContractMenu.this.openMenuItem(str2);
+      String itemName = text.substring(1 + text.indexOf("."));
+      ElectronContractMenu.this.openMenuItem(itemName);
     }
   }
 }
