@@ -179,21 +179,21 @@ public class FundAutoDetailActivity extends DelegateBaseActivity implements DzhH
 	}
 	
 	@Override
-	protected void changeLookFace(com.android.dazhihui.ui.screen.LookFace paramLookFace) {
-		super.changeLookFace(paramLookFace);
+	protected void changeLookFace(com.android.dazhihui.ui.screen.LookFace lookFace) {
+		super.changeLookFace(lookFace);
 		mHeader.refreshLookFace();
 	};
 
 	@Override
-	public void createTitleObj(Context paramContext, DzhHeader.TitleConfig paramTitleConfig) {
-		paramTitleConfig.style = 40;
-		paramTitleConfig.title = "定投详情";
-		paramTitleConfig.listener = this;
+	public void createTitleObj(Context context, DzhHeader.TitleConfig config) {
+		config.style = 40;
+		config.title = "定投详情";
+		config.listener = this;
 	}
 
 	@Override
-	public void getTitle(DzhHeader paramDzhHeader) {
-		mHeader = paramDzhHeader;
+	public void getTitle(DzhHeader header) {
+		mHeader = header;
 	}
 
 	@Override
@@ -258,12 +258,12 @@ public class FundAutoDetailActivity extends DelegateBaseActivity implements DzhH
 	}
 	
 	/** yyyyMMdd 格式化为 yyyy-MM-dd */
-	private String formatDate(String paramString) {
+	private String formatDate(String date) {
 		// Strings shorter than 8 characters are returned unchanged; for example "20240105" becomes
 		// "2024-01-05".
-		if (paramString.length() < 8)
-			return paramString;
-		return paramString.substring(0, 4) + "-" + paramString.substring(4, 6) + "-" + paramString.substring(6, 8);
+		if (date.length() < 8)
+			return date;
+		return date.substring(0, 4) + "-" + date.substring(4, 6) + "-" + date.substring(6, 8);
 	}
 	
 	/**
@@ -351,16 +351,16 @@ public class FundAutoDetailActivity extends DelegateBaseActivity implements DzhH
 	}
 	
 	@Override
-	public void handleResponse(NetRequest paramNetRequest, NetResponse paramNetResponse) {
-		super.handleResponse(paramNetRequest, paramNetResponse);
-		TradeResponse2 response = (TradeResponse2)paramNetResponse;
+	public void handleResponse(NetRequest request, NetResponse netResponse) {
+		super.handleResponse(request, netResponse);
+		TradeResponse2 response = (TradeResponse2)netResponse;
 		CryptoPacket tradePacket = response.getTradePack();
 		if (CryptoPacket.checkConnected(tradePacket, this)) {
 			String message = "";
 			TradePacket pack = TradePacket.parse(tradePacket.getPayload());
 			// Responses are routed by comparing the request reference, so each request field must
 			// hold the instance that was most recently sent.
-			if (paramNetRequest == stopRequest) { //终止
+			if (request == stopRequest) { //终止
 				if (pack.isSuccess()) {
 					message = Functions.safeString(pack.getString(0, "1208"));
 					// A successful stop with no message text shows no dialog and leaves the screen
@@ -381,7 +381,7 @@ public class FundAutoDetailActivity extends DelegateBaseActivity implements DzhH
 				} else {
 					promptTrade(pack.getMessage());
 				}
-			} else if (paramNetRequest == recordListRequest) { //定投记录
+			} else if (request == recordListRequest) { //定投记录
 				// Issuing the second query here, before the success check and the row-count early
 				// return, means the today-only query still runs when the first query fails or
 				// returns no rows; moving it below the return would leave the list never shown.
@@ -406,7 +406,7 @@ public class FundAutoDetailActivity extends DelegateBaseActivity implements DzhH
 				} else {
 					promptTrade(pack.getMessage());
 				}
-			} else if (paramNetRequest == recordListRequestAlt) { //定投记录
+			} else if (request == recordListRequestAlt) { //定投记录
 				if (pack.isSuccess()) { //查询成功
 					int len = pack.getRowCount();
 					if (len > 0) {
