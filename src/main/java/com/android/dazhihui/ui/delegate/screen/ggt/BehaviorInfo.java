@@ -360,18 +360,18 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.Chil
     }
 
     @Override
-    protected void changeLookFace(LookFace paramLookFace) {
-        super.changeLookFace(paramLookFace);
+    protected void changeLookFace(LookFace lookFace) {
+        super.changeLookFace(lookFace);
         header.refreshLookFace();
     }
 
     @Override
-    public void createTitleObj(Context paramContext, DzhHeader.TitleConfig paramTitleConfig) {
+    public void createTitleObj(Context context, DzhHeader.TitleConfig config) {
         // One broker id gets a different title. Every other broker shows the default.
         String title = (AppConfig.getFlag() == 8615 ? "公司通知信息" : "公司行为信息");
-        paramTitleConfig.style = 40;
-        paramTitleConfig.title = title;
-        paramTitleConfig.listener = this;
+        config.style = 40;
+        config.title = title;
+        config.listener = this;
     }
 
     @Override
@@ -445,7 +445,7 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.Chil
                             // whole row.
                             try {
                                 rowData[columnIndex] = inpacket.getString(i, this.fieldKeys[columnIndex]).trim();
-                            } catch (Exception localException) {
+                            } catch (Exception e) {
                                 rowData[columnIndex] = "-";
                             }
                             rowData[columnIndex] = TradeUtils.formatValue(fieldKeys[columnIndex], rowData[columnIndex]);
@@ -470,24 +470,24 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.Chil
     }
 
     @Override
-    public void handleTimeout(NetRequest paramNetRequest) {
-        super.handleTimeout(paramNetRequest);
-        if (paramNetRequest == historyRequest || paramNetRequest == declareRequest) {
+    public void handleTimeout(NetRequest request) {
+        super.handleTimeout(request);
+        if (request == historyRequest || request == declareRequest) {
             refreshList.onRefreshComplete(true);
         }
     }
 
     @Override
-    public void init(Bundle paramBundle) {
+    public void init(Bundle savedInstanceState) {
         setContentView(R.layout.hgt_behaviorinfo_layout); //行为信息页面
         initViews();
         setupCodeInputAndTabs();
     }
 
     @Override
-    public void netException(NetRequest paramNetRequest, Exception paramException) {
-        super.netException(paramNetRequest, paramException);
-        if (paramNetRequest == historyRequest || paramNetRequest == declareRequest) {
+    public void netException(NetRequest request, Exception exception) {
+        super.netException(request, exception);
+        if (request == historyRequest || request == declareRequest) {
             refreshList.onRefreshComplete(true);
         }
     }
