@@ -272,22 +272,21 @@ public class TransferMenuNew extends DelegateBaseActivity implements DzhHeader.C
     }
 
     @Override
-    protected void changeLookFace(LookFace paramLookFace) {
-        super.changeLookFace(paramLookFace);
+    protected void changeLookFace(LookFace lookFace) {
+        super.changeLookFace(lookFace);
         this.header.refreshLookFace();
     }
 
     @Override
-    public void createTitleObj(Context paramContext, DzhHeader.TitleConfig titleConfig) {
-        String str = paramContext.getResources().getString(R.string.ttradetransfer);
+    public void createTitleObj(Context context, DzhHeader.TitleConfig titleConfig) {
         titleConfig.style = 40;
-        titleConfig.title = str;
+        titleConfig.title = context.getResources().getString(R.string.ttradetransfer);
         titleConfig.listener = this;
     }
 
     @Override
-    public void getTitle(DzhHeader paramDzhHeader) {
-        this.header = paramDzhHeader;
+    public void getTitle(DzhHeader header) {
+        this.header = header;
     }
 
     @Override
@@ -400,18 +399,18 @@ public class TransferMenuNew extends DelegateBaseActivity implements DzhHeader.C
     }
 
     @Override
-    public void handleTimeout(NetRequest paramNetRequest) {
-        super.handleTimeout(paramNetRequest);
+    public void handleTimeout(NetRequest request) {
+        super.handleTimeout(request);
         Toast.makeText(this, "请求超时......", Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-        switch (paramInt) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        switch (keyCode) {
             case KeyEvent.KEYCODE_SEARCH:
                 startScreen(SearchStockScreen.class);
-                return super.onKeyDown(paramInt, paramKeyEvent);
+                return super.onKeyDown(keyCode, event);
         }
-        return super.onKeyDown(paramInt, paramKeyEvent);
+        return super.onKeyDown(keyCode, event);
     }
 }
