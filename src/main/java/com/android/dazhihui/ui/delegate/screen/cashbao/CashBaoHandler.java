@@ -795,7 +795,7 @@ public class CashBaoHandler extends DelegateBaseActivity implements DzhHeader.Ti
 
 		dateEdit.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View view) {
 				showDialog(1);
 			}
 		});
@@ -1292,9 +1292,9 @@ public class CashBaoHandler extends DelegateBaseActivity implements DzhHeader.Ti
 	}
 
 	@Override
-	protected Dialog onCreateDialog(int paramInt) {
+	protected Dialog onCreateDialog(int id) {
 		// Only dialog id 1, the date picker, is created. Any other id returns null.
-		switch (paramInt) {
+		switch (id) {
 		default:
 			return null;
 		case 1:

@@ -71,7 +71,7 @@ public class FundHistorySearch extends DelegateBaseActivity implements
 	}
 
 	@Override
-	public void createTitleObj(Context paramContext, DzhHeader.TitleConfig config) {
+	public void createTitleObj(Context context, DzhHeader.TitleConfig config) {
 		config.style = 40;
 		// The title depends on isFuzzy, so the flag must be read from the extras before the header
 		// is created in initViews.
@@ -85,8 +85,8 @@ public class FundHistorySearch extends DelegateBaseActivity implements
 	}
 
 	@Override
-	public void getTitle(DzhHeader paramDzhHeader) {
-		header = paramDzhHeader;
+	public void getTitle(DzhHeader dzhHeader) {
+		header = dzhHeader;
 	}
 
 	/**
