@@ -639,20 +639,20 @@ public class TradeLoginJz extends DelegateBaseActivity implements View.OnClickLi
                 getResources().getString(R.string.app_name), getResources().getString(R.string.app_name)));
         confirmDialog.setConfirmButton("去设置", new ConfirmDialog.ConfirmListener() {
             public void onListener() {
-                Intent localIntent = new Intent();
-                localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                Intent intent = new Intent();
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // From API 9 the app's details screen in Settings is opened for this package.
                 // Older versions use the settings component directly.
                 if (Build.VERSION.SDK_INT >= 9) {
-                    localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-                    localIntent.setData(Uri.fromParts("package", getPackageName(), null));
+                    intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                    intent.setData(Uri.fromParts("package", getPackageName(), null));
                 } else if (Build.VERSION.SDK_INT <= 8) {
-                    localIntent.setAction("android.intent.action.VIEW");
-                    localIntent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
-                    localIntent.putExtra("com.android.settings.ApplicationPkgName", getPackageName());
+                    intent.setAction("android.intent.action.VIEW");
+                    intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
+                    intent.putExtra("com.android.settings.ApplicationPkgName", getPackageName());
                 }
 
-                startActivity(localIntent);
+                startActivity(intent);
             }
         });
         confirmDialog.setCancelButton("取消", null);
