@@ -90,7 +90,7 @@ public class TransferMenuNew extends DelegateBaseActivity implements DzhHeader.C
             tabNames = getResources().getStringArray(R.array.TradeYZZZ_Menu);
         }
 
-        // The adapter's a() reports the page count and d(i) returns the page; an out-of-range
+        // The adapter's getCount() reports the page count and getItem(i) returns the page; an out-of-range
         // index yields null rather than throwing.
         androidx.fragment.app.FragmentPagerAdapter viewPagerAdapter = new androidx.fragment.app.FragmentPagerAdapter(getSupportFragmentManager()){
             @Override
