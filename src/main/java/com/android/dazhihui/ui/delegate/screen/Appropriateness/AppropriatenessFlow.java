@@ -1768,8 +1768,7 @@ public class AppropriatenessFlow implements ResponseListener, SmsVerifyControlle
                 }
             }
             final ConfirmDialog dialog = new ConfirmDialog();
-            String str1 = isAdapt ? "适当性确认" : "不适当性确认";
-            dialog.setTitle(str1);
+            dialog.setTitle(isAdapt ? "适当性确认" : "不适当性确认");
             dialog.setCustomView(ll_approriateness);
             dialog.setCancelable(false);
             dialog.setCancelButton("取消", new ConfirmListener() {
@@ -2029,19 +2028,19 @@ public class AppropriatenessFlow implements ResponseListener, SmsVerifyControlle
     }
 
     public interface FlowListener {
-        void onResult(String str);
+        void onResult(String contractNo);
 
         void onFailure();
 
-        void onError(String str);
+        void onError(String message);
     }
 
     public interface ChannelResultListener extends FlowListener {
-        void onResultWithChannel(String str, String str2);
+        void onResultWithChannel(String contractNo, String productType);
     }
 
     public interface ValueCallback2 {
-        void onValue(String str);
+        void onValue(String contractNo);
     }
 
     public interface FlowCallback {
