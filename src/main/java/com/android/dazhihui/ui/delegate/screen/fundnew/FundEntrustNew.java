@@ -734,7 +734,7 @@ public class FundEntrustNew extends DelegateBaseActivity implements DzhHeader.Ch
                     }, null, null);
                 } else if (AppConfig.isNewAppropriateness()) {
                     if (AppConfig.getFlag() == 8675) {
-                        String[] tip2 = AppropriatenessFlow.getInstance().readTipInfo((Context) this);
+                        String[] tip2 = AppropriatenessFlow.getInstance().readTipInfo(this);
                         if (tip2 != null && tip2.length >= 2) {
                             showAccountOpenChoice(tip2, null);
                         }
@@ -1037,11 +1037,11 @@ public class FundEntrustNew extends DelegateBaseActivity implements DzhHeader.Ch
             }
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence s, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // A full 6-character code starts the lookup. Any other length clears everything
                 // loaded for the previous fund and resets the sequence number and the
                 // appropriateness state.
@@ -1124,11 +1124,11 @@ public class FundEntrustNew extends DelegateBaseActivity implements DzhHeader.Ch
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // Result code 2 from FundProductInfoActivity carries a chosen fund. The form is reset
         // before the code is set, so the watcher triggers a fresh lookup.
-        if (i2 == 2 && i == 1) {
+        if (resultCode == 2 && requestCode == 1) {
             String fundCode = intent.getStringExtra("fund_code");
             this.screenType = intent.getIntExtra("screenId", 0);
             applyEntrustType();
@@ -1196,22 +1196,22 @@ public class FundEntrustNew extends DelegateBaseActivity implements DzhHeader.Ch
     }
 
     /**
-     * Hands over to the appropriateness flow with the channel type given in str, or submits
+     * Hands over to the appropriateness flow with the channel type given in channelType, or submits
      * directly when the flow is off. For flag 8675 nothing happens unless the stored tip has a
      * title and a message.
      */
-    private void proceedWithVerify(String str) {
+    private void proceedWithVerify(String channelType) {
         if (AppConfig.isNewAppropriateness()) {
             if (AppConfig.getFlag() == 8675) {
-                String[] tip = AppropriatenessFlow.getInstance().readTipInfo((Context) this);
+                String[] tip = AppropriatenessFlow.getInstance().readTipInfo(this);
                 if (tip != null && tip.length >= 2) {
-                    showAccountOpenChoice(tip, str);
+                    showAccountOpenChoice(tip, channelType);
                     return;
                 }
                 return;
             }
             AppropriatenessFlow.getInstance().start(this, this, this.fundCodeEdit.getText().toString(), null, null, "2", this.screenType == 0 ? "4" : "3", "0");
-            AppropriatenessFlow.getInstance().setChannelType(str);
+            AppropriatenessFlow.getInstance().setChannelType(channelType);
             return;
         }
         submitEntrust(null);
@@ -1220,11 +1220,11 @@ public class FundEntrustNew extends DelegateBaseActivity implements DzhHeader.Ch
     /**
      * Network callbacks may come off the main thread, so the prompt is posted to the UI thread.
      */
-    private void showErrorOnUi(final String str) {
+    private void showErrorOnUi(final String message) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                promptTrade(str);
+                promptTrade(message);
             }
         });
     }
@@ -1390,18 +1390,18 @@ public class FundEntrustNew extends DelegateBaseActivity implements DzhHeader.Ch
     }
 
     /**
-     * strArr must hold at least a title and a message. Confirming starts the flow with channel
-     * str, and cancelling clears the form.
+     * tip must hold at least a title and a message. Confirming starts the flow with channel
+     * channelType, and cancelling clears the form.
      */
-    private void showAccountOpenChoice(String[] strArr, final String str) {
+    private void showAccountOpenChoice(String[] tip, final String channelType) {
         ConfirmDialog dialog = new AgreementDialog();
-        dialog.setTitle(strArr[0]);
-        dialog.setContentText(strArr[1]);
+        dialog.setTitle(tip[0]);
+        dialog.setContentText(tip[1]);
         dialog.setConfirmButton("确定", new ConfirmDialog.ConfirmListener() {
             @Override
             public void onListener() {
                 AppropriatenessFlow.getInstance().start(FundEntrustNew.this, FundEntrustNew.this, FundEntrustNew.this.fundCodeEdit.getText().toString(), null, null, "2", FundEntrustNew.this.screenType == 0 ? "4" : "3", "0");
-                AppropriatenessFlow.getInstance().setChannelType(str);
+                AppropriatenessFlow.getInstance().setChannelType(channelType);
             }
         });
         dialog.setCancelButton("取消", new ConfirmDialog.ConfirmListener() {
@@ -1414,14 +1414,14 @@ public class FundEntrustNew extends DelegateBaseActivity implements DzhHeader.Ch
     }
 
     @Override
-    public void onResultWithChannel(String str, String channelType) {
+    public void onResultWithChannel(String result, String channelType) {
         // The check uses == on String, so it matches only when the flow passes these same literal
         // instances. An equal string built at runtime falls through to no action.
         if (channelType == "2" || channelType == "4") {
             if (AppConfig.isSupportFundNewInterface()) {
-                submitByFee(str);
+                submitByFee(result);
             } else {
-                submitEntrust(str);
+                submitEntrust(result);
             }
         } else if (channelType == "25") {
             Bundle bundle = new Bundle();
