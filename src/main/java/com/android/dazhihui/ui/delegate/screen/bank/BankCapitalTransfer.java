@@ -327,8 +327,8 @@ public class BankCapitalTransfer extends DelegateBaseActivity implements DzhHead
             public void onItemChange(String source, int position) {
                 // Keys and names share positions, so one index selects both the currency code and
                 // its display name.
-                BankCapitalTransfer.this.selectedAccountType = (String) BankCapitalTransfer.this.accountTypeKeys.get(position);
-                String mapped = (String) BankCapitalTransfer.this.accountTypeNames.get(position);
+                BankCapitalTransfer.this.selectedAccountType = BankCapitalTransfer.this.accountTypeKeys.get(position);
+                String mapped = BankCapitalTransfer.this.accountTypeNames.get(position);
                 // The branch is chosen by matching display names against
                 // TradeUtils.getCurrencyName. A name outside "0", "1" and "2" leaves the previous
                 // account list in place.
