@@ -159,12 +159,12 @@ public class CashBaoAppointScreen extends TradeQueryScreen {
     public void showRowDialog(int row) {
         final Hashtable<String, String> hqRow = getRowData(row);
         if (hqRow != null) {
-            String buytimeStr = Functions.safeString((String) hqRow.get("1038"));
-            String moneyStr = Functions.safeString((String) hqRow.get("1039"));
-            final String codeStr = Functions.safeString((String) hqRow.get("1090"));
-            String dqtimeStr = Functions.safeString((String) hqRow.get("1091"));
-            String bgtimeStr = Functions.safeString((String) hqRow.get("1111"));
-            String endStateStr = Functions.safeString((String) hqRow.get("1027"));
+            String buytimeStr = Functions.safeString(hqRow.get("1038"));
+            String moneyStr = Functions.safeString(hqRow.get("1039"));
+            final String codeStr = Functions.safeString(hqRow.get("1090"));
+            String dqtimeStr = Functions.safeString(hqRow.get("1091"));
+            String bgtimeStr = Functions.safeString(hqRow.get("1111"));
+            String endStateStr = Functions.safeString(hqRow.get("1027"));
             DialogModel dialogModel = DialogModel.create();
             dialogModel.add("", buytimeStr);
             dialogModel.add("", moneyStr);
@@ -266,7 +266,7 @@ public class CashBaoAppointScreen extends TradeQueryScreen {
         final Hashtable<String, String> hqRow = getRowData(row);
         DialogModel dialogModel = DialogModel.create();
         for (int i = 0; i < values.length; i++) {
-            String value = hqRow.get(values[i]) == null ? "" : TradeUtils.formatValue(values[i], (String) hqRow.get(values[i]));
+            String value = hqRow.get(values[i]) == null ? "" : TradeUtils.formatValue(values[i], hqRow.get(values[i]));
             dialogModel.add(new StringBuilder(String.valueOf(fields[i])).append(":").toString(), DataUtils.dashIfEmpty(value));
         }
         ConfirmDialog dialog = new ConfirmDialog();
@@ -368,7 +368,7 @@ public class CashBaoAppointScreen extends TradeQueryScreen {
         if (hqRow != null) {
             DialogModel dialogModel = DialogModel.create();
             for (int i = 0; i < values.length; i++) {
-                dialogModel.add(new StringBuilder(String.valueOf(fields[i])).append(":").toString(), TradeUtils.formatValue(values[i], (String) hqRow.get(values[i])));
+                dialogModel.add(new StringBuilder(String.valueOf(fields[i])).append(":").toString(), TradeUtils.formatValue(values[i], hqRow.get(values[i])));
             }
             ConfirmDialog dialog = new ConfirmDialog();
             dialog.setTitle(this.title);
@@ -392,10 +392,10 @@ public class CashBaoAppointScreen extends TradeQueryScreen {
     }
 
     private void openReserveEdit(Hashtable<String, String> hqRow) {
-        String startDate = Functions.safeString((String) hqRow.get("1287"));
-        String account = Functions.safeString((String) hqRow.get("1800"));
-        String financeStockCode = Functions.safeString((String) hqRow.get("1090"));
-        String endDate = Functions.safeString((String) hqRow.get("1186"));
+        String startDate = Functions.safeString(hqRow.get("1287"));
+        String account = Functions.safeString(hqRow.get("1800"));
+        String financeStockCode = Functions.safeString(hqRow.get("1090"));
+        String endDate = Functions.safeString(hqRow.get("1186"));
         Bundle bundle = new Bundle();
         bundle.putString("id_callARG", account);
         bundle.putString("id_fundcode", financeStockCode);
@@ -413,7 +413,7 @@ public class CashBaoAppointScreen extends TradeQueryScreen {
         final Hashtable<String, String> hqRow = row.getValues();
         DialogModel dialogModel = DialogModel.create();
         for (int i = 0; i < values.length; i++) {
-            String value = hqRow.get(values[i]) == null ? "" : TradeUtils.formatValue(values[i], (String) hqRow.get(values[i]));
+            String value = hqRow.get(values[i]) == null ? "" : TradeUtils.formatValue(values[i], hqRow.get(values[i]));
             dialogModel.add(new StringBuilder(String.valueOf(fields[i])).append(":").toString(), DataUtils.dashIfEmpty(value));
         }
         ConfirmDialog dialog = new ConfirmDialog();
