@@ -133,11 +133,11 @@ public class CashBaoHandlerReservation extends DelegateBaseActivity implements D
 
 		// Always reads row 0. It is only called after a page with at least one row has been saved.
 		Hashtable<String, String> hashtable = this.getRowData(0);
-		String stockCode = Functions.nonNull((String) hashtable.get("1090"));
-		String stockName = Functions.nonNull((String) hashtable.get("1091"));
-		String status = Functions.nonNull((String) hashtable.get("1026"));// 合约状态
-		String saveAmount = Functions.nonNull((String) hashtable.get("1089"));// 约定委托编号
-		String assetYield = Functions.nonNull((String) hashtable.get("1098"));
+		String stockCode = Functions.nonNull(hashtable.get("1090"));
+		String stockName = Functions.nonNull(hashtable.get("1091"));
+		String status = Functions.nonNull(hashtable.get("1026"));// 合约状态
+		String saveAmount = Functions.nonNull(hashtable.get("1089"));// 约定委托编号
+		String assetYield = Functions.nonNull(hashtable.get("1098"));
 		this.stockCodeEdit.setText(stockCode);
 		this.stockNameEdit.setText(stockName);
 		this.regiEdit.setText(saveAmount);
@@ -171,11 +171,11 @@ public class CashBaoHandlerReservation extends DelegateBaseActivity implements D
 		// For the 12318 query the available amount comes from field 1078, overwriting any value
 		// set above, and the row also supplies the withdrawal dates.
 		if(this.queryMark == 12318){
-			assetYield = Functions.nonNull((String) hashtable.get("1078"));
+			assetYield = Functions.nonNull(hashtable.get("1078"));
 			this.canEdit.setText(assetYield);
 			
 			// 预约取款日期
-			String dates = Functions.nonNull((String) hashtable.get("1287"));
+			String dates = Functions.nonNull(hashtable.get("1287"));
 			fillCodeSpinner(dates);
 		}
 	}
@@ -348,7 +348,7 @@ public class CashBaoHandlerReservation extends DelegateBaseActivity implements D
 
 	private void requestReserve() { // 预约取款开通传递的参数
 		Hashtable<String, String> hashtable = this.getRowData(this.selectedIndex);
-		String stockCode = Functions.nonNull((String) hashtable.get("1115")); // 证券代码
+		String stockCode = Functions.nonNull(hashtable.get("1115")); // 证券代码
 		// The text of the code field is sent as 1090, while 1115 comes from the selected table
 		// row, so both a row and the field are needed.
 		String stockName = this.stockCodeEdit.getText().toString(); // 产品代码
@@ -370,8 +370,8 @@ public class CashBaoHandlerReservation extends DelegateBaseActivity implements D
 
 	private void requestSubmit() {
 		Hashtable<String, String> hashtable = this.getRowData(this.selectedIndex);
-		String time = Functions.nonNull((String) hashtable.get("1042")); // 委托日期
-		String actionId = Functions.nonNull((String) hashtable.get("1800")); // 委托编号
+		String time = Functions.nonNull(hashtable.get("1042")); // 委托日期
+		String actionId = Functions.nonNull(hashtable.get("1800")); // 委托编号
 		// The spinner position maps to the status code, so "正常" sends "0" and "暂停" sends "1".
 		String state = this.statusOptions[this.stateSpinner.getSelectedItemPosition()][1];// 合约状态
 		// 发送的
@@ -396,9 +396,9 @@ public class CashBaoHandlerReservation extends DelegateBaseActivity implements D
 	private void requestCancel() {
 		Hashtable<String, String> hashtable = this.getRowData(this.selectedIndex);
 		String actionId = String.valueOf(12306);
-		String stockCode = Functions.nonNull((String) hashtable.get("1090")); // 证券代码
-		String actionId2 = Functions.nonNull((String) hashtable.get("1800")); // 委托编号
-		String time = Functions.nonNull((String) hashtable.get("1042")); // 委托日期
+		String stockCode = Functions.nonNull(hashtable.get("1090")); // 证券代码
+		String actionId2 = Functions.nonNull(hashtable.get("1800")); // 委托编号
+		String time = Functions.nonNull(hashtable.get("1042")); // 委托日期
 		// 发送的
 		TradePacket outPacket = TradeUtils.createPacket(actionId);
 		outPacket.put("1042", time);
@@ -420,9 +420,9 @@ public class CashBaoHandlerReservation extends DelegateBaseActivity implements D
 
 		String actionId = String.valueOf(12312);
 		String date = this.dateSpinner.getSelectedItem().toString(); // 预约取款日期
-		String actionId2 = Functions.nonNull((String) hashtable.get("1800")); // 委托编号
+		String actionId2 = Functions.nonNull(hashtable.get("1800")); // 委托编号
 		// The reserved amount is taken from the selected row, not from user input.
-		String saveAmount = Functions.nonNull((String) hashtable.get("1186")); // 保留金额
+		String saveAmount = Functions.nonNull(hashtable.get("1186")); // 保留金额
 
 		// 发送的
 		TradePacket outPacket = TradeUtils.createPacket(actionId);
@@ -849,14 +849,14 @@ public class CashBaoHandlerReservation extends DelegateBaseActivity implements D
 		// The amount is cleared and the date list is replaced with the dates of the clicked row.
 		this.clearAmountField();
 		Hashtable<String, String> hashtable = this.getRowData(this.selectedIndex);
-		String stockCode = Functions.nonNull((String) hashtable.get("1090"));
-		String stockName = Functions.nonNull((String) hashtable.get("1091"));
+		String stockCode = Functions.nonNull(hashtable.get("1090"));
+		String stockName = Functions.nonNull(hashtable.get("1091"));
 
 		this.stockCodeEdit.setText(stockCode);
 		this.stockNameEdit.setText(stockName);
 		
 		// 预约取款日期
-		String dates = Functions.nonNull((String) hashtable.get("1287"));
+		String dates = Functions.nonNull(hashtable.get("1287"));
 		fillCodeSpinner(dates);
 	}
 
