@@ -252,7 +252,7 @@ public class CashBaoQuirys extends DelegateBaseActivity implements DzhHeader.Chi
             return;
         }
 
-        String status = Functions.nullToEmpty((String) reg.get("1863"));
+        String status = Functions.nullToEmpty(reg.get("1863"));
         if (status.equals("1")) {
             if (idType.equals("1")) {
                 OtcGlobals.currentOtcCode = "1";
@@ -263,7 +263,7 @@ public class CashBaoQuirys extends DelegateBaseActivity implements DzhHeader.Chi
 
         ConfirmDialog dialog = new ConfirmDialog();
         dialog.setTitle(getString(R.string.warn));
-        dialog.setContentText("您确定签署" + ((String) reg.get("1090")) + "协议吗？");
+        dialog.setContentText("您确定签署" + reg.get("1090") + "协议吗？");
         dialog.setCancelable(false);
         dialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
             /** 确定 */
@@ -295,10 +295,10 @@ public class CashBaoQuirys extends DelegateBaseActivity implements DzhHeader.Chi
         if (reg == null) {
             return;
         }
-        String date = Functions.nullToEmpty((String) reg.get("1287"));
-        String id = Functions.nullToEmpty((String) reg.get("1800"));
-        String fundcode = Functions.nullToEmpty((String) reg.get("1090"));
-        String fundcompany = Functions.nullToEmpty((String) reg.get("1186"));
+        String date = Functions.nullToEmpty(reg.get("1287"));
+        String id = Functions.nullToEmpty(reg.get("1800"));
+        String fundcode = Functions.nullToEmpty(reg.get("1090"));
+        String fundcompany = Functions.nullToEmpty(reg.get("1186"));
         Bundle bundle = new Bundle();
         bundle.putString("id_callARG", id);
         bundle.putString("id_fundcode", fundcode);
@@ -314,23 +314,23 @@ public class CashBaoQuirys extends DelegateBaseActivity implements DzhHeader.Chi
      */
     private void goElectronSign() {
         Hashtable<String, String> reg = getRowData(selectedIndex);
-        String isSign = Functions.nullToEmpty((String) reg.get("1871"));
+        String isSign = Functions.nullToEmpty(reg.get("1871"));
         if (isSign.equals("0")) {
             promptTrade("不允许签约");
             return;
         }
 
-        String accountType = Functions.nullToEmpty((String) reg.get("1021"));
-        String business = Functions.nullToEmpty((String) reg.get("1862"));
-        String count = Functions.nullToEmpty((String) reg.get("1043"));
-        String signType = Functions.nullToEmpty((String) reg.get("1819"));
-        String fundCode = Functions.nullToEmpty((String) reg.get("1090"));
-        String compay = Functions.nullToEmpty((String) reg.get("1115"));
-        String protocolCode = Functions.nullToEmpty((String) reg.get("1864"));
-        String promptText = Functions.nullToEmpty((String) reg.get("1865"));
-        String protocolContent = Functions.nullToEmpty((String) reg.get("1866"));
-        String protocolType = Functions.nullToEmpty((String) reg.get("1867"));
-        String id = Functions.nullToEmpty((String) reg.get("1800"));
+        String accountType = Functions.nullToEmpty(reg.get("1021"));
+        String business = Functions.nullToEmpty(reg.get("1862"));
+        String count = Functions.nullToEmpty(reg.get("1043"));
+        String signType = Functions.nullToEmpty(reg.get("1819"));
+        String fundCode = Functions.nullToEmpty(reg.get("1090"));
+        String compay = Functions.nullToEmpty(reg.get("1115"));
+        String protocolCode = Functions.nullToEmpty(reg.get("1864"));
+        String promptText = Functions.nullToEmpty(reg.get("1865"));
+        String protocolContent = Functions.nullToEmpty(reg.get("1866"));
+        String protocolType = Functions.nullToEmpty(reg.get("1867"));
+        String id = Functions.nullToEmpty(reg.get("1800"));
         Bundle b = new Bundle();
         b.putInt("id_Mark", idMark);
         b.putString("id_fundcode", fundCode);
@@ -480,7 +480,7 @@ public class CashBaoQuirys extends DelegateBaseActivity implements DzhHeader.Chi
 
         // A row with 1863 equal to "1" is already signed, so only a notice is shown. For id type
         // "1" this also sets the shared OtcGlobals code.
-        String status = Functions.nullToEmpty((String) reg.get("1863"));
+        String status = Functions.nullToEmpty(reg.get("1863"));
         if (status.equals("1")) {
             if (idType.equals("1")) {
                 OtcGlobals.currentOtcCode = "1";
@@ -548,9 +548,9 @@ public class CashBaoQuirys extends DelegateBaseActivity implements DzhHeader.Chi
     private void sendRevokeRequest() {
         String id = String.valueOf(12306);
         Hashtable<String, String> reg = getRowData(selectedIndex);
-        String fund = Functions.nullToEmpty((String) reg.get("1090"));
-        String num = Functions.nullToEmpty((String) reg.get("1800"));
-        String zw = Functions.nullToEmpty((String) reg.get("1042"));
+        String fund = Functions.nullToEmpty(reg.get("1090"));
+        String num = Functions.nullToEmpty(reg.get("1800"));
+        String zw = Functions.nullToEmpty(reg.get("1042"));
         TradePacket tradePacket = TradeUtils.createPacket(id);
         tradePacket.setString("1042", zw);
         tradePacket.setString("1090", fund);
@@ -564,11 +564,11 @@ public class CashBaoQuirys extends DelegateBaseActivity implements DzhHeader.Chi
     private void sendCancelReserveRequest() {
         String id = String.valueOf(12312);
         Hashtable<String, String> reg = getRowData(selectedIndex);
-        String date = Functions.nullToEmpty((String) reg.get("1192"));
-        String fund = Functions.nullToEmpty((String) reg.get("1090"));
-        String num = Functions.nullToEmpty((String) reg.get("1800"));
-        String businessNum = Functions.nullToEmpty((String) reg.get("1287"));
-        String fundcompany = Functions.nullToEmpty((String) reg.get("1186"));
+        String date = Functions.nullToEmpty(reg.get("1192"));
+        String fund = Functions.nullToEmpty(reg.get("1090"));
+        String num = Functions.nullToEmpty(reg.get("1800"));
+        String businessNum = Functions.nullToEmpty(reg.get("1287"));
+        String fundcompany = Functions.nullToEmpty(reg.get("1186"));
         TradePacket tradePacket = TradeUtils.createPacket(id);
         // Action value "2" is sent in 1026 for this cancel packet.
         tradePacket.setString("1026", "2");
@@ -586,9 +586,9 @@ public class CashBaoQuirys extends DelegateBaseActivity implements DzhHeader.Chi
     private void sendCancelEntrustRequest() {
         String id = String.valueOf(12316);
         Hashtable<String, String> reg = getRowData(selectedIndex);
-        String fund = Functions.nullToEmpty((String) reg.get("1090"));
-        String num = Functions.nullToEmpty((String) reg.get("1800"));
-        String fundcompany = Functions.nullToEmpty((String) reg.get("1115"));
+        String fund = Functions.nullToEmpty(reg.get("1090"));
+        String num = Functions.nullToEmpty(reg.get("1800"));
+        String fundcompany = Functions.nullToEmpty(reg.get("1115"));
         TradePacket tradePacket = TradeUtils.createPacket(id);
         tradePacket.setString("1115", fundcompany);
         tradePacket.setString("1090", fund);
@@ -611,7 +611,7 @@ public class CashBaoQuirys extends DelegateBaseActivity implements DzhHeader.Chi
 
         DialogModel model = DialogModel.create();
         for (int i = 0; i < fields.length; i++) {
-            model.add(headers[i] + ":", TradeUtils.formatValue(fields[i], (String) reg.get(fields[i])));
+            model.add(headers[i] + ":", TradeUtils.formatValue(fields[i], reg.get(fields[i])));
         }
 
         ConfirmDialog dialog = new ConfirmDialog();
@@ -713,12 +713,12 @@ public class CashBaoQuirys extends DelegateBaseActivity implements DzhHeader.Chi
             return;
         }
 
-        String businessdate = Functions.nullToEmpty((String) reg.get("1038"));
-        String businesstime = Functions.nullToEmpty((String) reg.get("1039"));
-        String fundcode = Functions.nullToEmpty((String) reg.get("1090"));
-        String fundname = Functions.nullToEmpty((String) reg.get("1091"));
-        String balance = Functions.nullToEmpty((String) reg.get("1111"));
-        String resultcode = Functions.nullToEmpty((String) reg.get("1027"));
+        String businessdate = Functions.nullToEmpty(reg.get("1038"));
+        String businesstime = Functions.nullToEmpty(reg.get("1039"));
+        String fundcode = Functions.nullToEmpty(reg.get("1090"));
+        String fundname = Functions.nullToEmpty(reg.get("1091"));
+        String balance = Functions.nullToEmpty(reg.get("1111"));
+        String resultcode = Functions.nullToEmpty(reg.get("1027"));
         DialogModel model = DialogModel.create();
         model.add("委托日期:", businessdate);
         model.add("委托时间:", businesstime);
@@ -794,10 +794,10 @@ public class CashBaoQuirys extends DelegateBaseActivity implements DzhHeader.Chi
         }
 
         for (int i = 0; i < size; i++) {
-            code = Functions.nullToEmpty((String) reg.get(field[i]));
+            code = Functions.nullToEmpty(reg.get(field[i]));
             code = code.trim();
             if (!TextUtils.isEmpty(code)) {
-                detailValueViews[i].setText(TradeUtils.formatValue(field[i], (String) reg.get(field[i])));
+                detailValueViews[i].setText(TradeUtils.formatValue(field[i], reg.get(field[i])));
             } else {
                 detailValueViews[i].setText("--");
             }
