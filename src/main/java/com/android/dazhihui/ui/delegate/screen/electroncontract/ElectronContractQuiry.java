@@ -133,7 +133,7 @@ public class ElectronContractQuiry extends DelegateBaseActivity implements DzhHe
         for (int i = 0; i < this.fieldKeys.length; i++) {
             // headerTitles and fieldKeys come from the same config lookup and are indexed
             // together, so they must stay the same length.
-            String value = data.get(this.fieldKeys[i]) == null ? "" : (String) data.get(this.fieldKeys[i]);
+            String value = data.get(this.fieldKeys[i]) == null ? "" : data.get(this.fieldKeys[i]);
             model.add(this.headerTitles[i], value);
         }
         ConfirmDialog dialog = new ConfirmDialog();
@@ -251,9 +251,9 @@ public class ElectronContractQuiry extends DelegateBaseActivity implements DzhHe
             Hashtable<String, String> data = getRowData(this.selectedRow);
             String str = "";
             // Missing fields are sent as empty strings instead of being left out of the packet.
-            String str2 = data.get("1042") == null ? str : (String) data.get("1042");
+            String str2 = data.get("1042") == null ? str : data.get("1042");
             if (data.get("1800") != null) {
-                str = (String) data.get("1800");
+                str = data.get("1800");
             }
             // Two AppConfig flag values send the cancel under function 12442; every other flag
             // uses 12348. Both carry the same 1042 and 1800 fields.
