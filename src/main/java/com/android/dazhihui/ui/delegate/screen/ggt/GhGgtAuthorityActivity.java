@@ -794,8 +794,8 @@ public class GhGgtAuthorityActivity extends DelegateBaseActivity
                 if (accountInfo == null) {
                     return;
                 }
-                String protocol = Functions.nonNull((String) accountInfo.get("1864"));
-                String callArg = Functions.nonNull((String) accountInfo.get("1800"));
+                String protocol = Functions.nonNull(accountInfo.get("1864"));
+                String callArg = Functions.nonNull(accountInfo.get("1800"));
                 openAccount(protocol, callArg, AccountClickListener.this.item);
             }
         }
