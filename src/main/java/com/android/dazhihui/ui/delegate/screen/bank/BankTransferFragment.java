@@ -456,15 +456,15 @@ public class BankTransferFragment extends DelegateFragment implements OnClickLis
 
     // Stops the system soft keyboard from showing when the field gets focus
     private void disableSoftInput(EditText editText) {
-        String str = null;
+        String methodName = null;
         // The hidden method was renamed at API 16. Below API 14 neither exists, so input type 0 is
         // used instead, which also blocks typing from any keyboard.
         if (VERSION.SDK_INT >= 16) {
-            str = "setShowSoftInputOnFocus";
+            methodName = "setShowSoftInputOnFocus";
         } else if (VERSION.SDK_INT >= 14) {
-            str = "setSoftInputShownOnFocus";
+            methodName = "setSoftInputShownOnFocus";
         }
-        if (str == null) {
+        if (methodName == null) {
             editText.setInputType(0);
             return;
         }
@@ -472,7 +472,7 @@ public class BankTransferFragment extends DelegateFragment implements OnClickLis
         // field keeps its default focus behaviour.
         getActivity().getWindow().setSoftInputMode(3);
         try {
-            Method method = EditText.class.getMethod(str, new Class[]{Boolean.TYPE});
+            Method method = EditText.class.getMethod(methodName, new Class[]{Boolean.TYPE});
             method.setAccessible(true);
             method.invoke(editText, new Object[]{Boolean.valueOf(false)});
         } catch (Exception e) {
