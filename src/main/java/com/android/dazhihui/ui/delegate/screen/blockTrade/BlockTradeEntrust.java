@@ -571,9 +571,8 @@ public class BlockTradeEntrust extends DelegateBaseActivity implements DzhHeader
 
     @Override
     public void createTitleObj(Context context, DzhHeader.TitleConfig titleConfig) {
-        String str = this.stockName;
         titleConfig.style = 40;
-        titleConfig.title = str;
+        titleConfig.title = this.stockName;
         titleConfig.listener = this;
     }
 
