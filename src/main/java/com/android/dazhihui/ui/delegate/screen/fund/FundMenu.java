@@ -115,10 +115,10 @@ public class FundMenu extends DelegateBaseActivity implements DzhHeader.ChildCli
 	 *  交易返回错误提示信息及数据 
 	 */
 	@Override
-	public void onError(String str) {
+	public void onError(String message) {
 		// A null message is dropped without any prompt.
-		if(str != null){
-			promptTrade(str);
+		if(message != null){
+			promptTrade(message);
 		}
 		
 	}
