@@ -69,10 +69,10 @@ public class SettingReachActivity extends DelegateBaseActivity implements DzhHea
     }
 
     // "yyyy-MM-dd" -> yyyyMMdd
-    private String convertDateToNumber(String str) {
+    private String convertDateToNumber(String date) {
         // The input is expected to be three dash-separated parts; fewer parts throw
         // ArrayIndexOutOfBoundsException. "2024-03-07" becomes 20240000 + 300 + 7 = 20240307.
-        String[] strs = str.split("-");
+        String[] strs = date.split("-");
         int a = Functions.toInt(strs[0]) * 10000 + Functions.toInt(strs[1]) * 100 + Functions.toInt(strs[2]);
         return String.valueOf(a);
     }
