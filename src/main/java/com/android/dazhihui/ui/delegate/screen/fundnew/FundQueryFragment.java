@@ -759,8 +759,8 @@ public class FundQueryFragment extends DelegateFragment{
 	 * Turns a dash-separated y-m-d into yyyyMMdd, e.g. "2024-1-5" becomes 20240105. Fewer than
 	 * three parts throws an index error.
 	 */
-	private String toCompactDate(String str) {
-		String[] array = str.split("-");
+	private String toCompactDate(String date) {
+		String[] array = date.split("-");
 		int yyyy = Functions.toInt(array[0]);
 		int mm = Functions.toInt(array[1]);
 		int dd = Functions.toInt(array[2]);
@@ -771,10 +771,10 @@ public class FundQueryFragment extends DelegateFragment{
 	 * The inverse of toCompactDate for the date picker, e.g. 20240105 becomes "2024-1-5". An input
 	 * that does not parse gives an empty string.
 	 */
-	private String toDisplayDate(String str) {
+	private String toDisplayDate(String compactDate) {
 		SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
 		try {
-			Date date = format.parse(str);
+			Date date = format.parse(compactDate);
 			format.applyPattern("yyyy-M-d");
 			return format.format(date);
 		} catch (ParseException e) {
