@@ -229,13 +229,12 @@ public class CustomerInformation extends DelegateBaseActivity implements DzhHead
 				return;
 			TradePacket tp = TradePacket.parse(cp.getPayload());
 			if (tp.isOk()) {
-				String str = tp.getString(0, "1208");
-				str = str == null ? "" : str;
+				String message = tp.getString(0, "1208");
+				message = message == null ? "" : message;
 				// On success the reply text is shown even when it is empty.
-				showMessage(str, true);
+				showMessage(message, true);
 			} else {
-				String str = tp.getMessage();
-				promptTrade(str);
+				promptTrade(tp.getMessage());
 			}
 		}
 	}
