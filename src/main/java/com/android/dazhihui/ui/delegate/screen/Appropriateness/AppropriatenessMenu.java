@@ -165,7 +165,7 @@ public class AppropriatenessMenu extends DelegateBaseActivity implements DzhHead
 		// every case.
 		int id = (Integer) v.getTag();
 		switch (id) {
-		case 0:
+		case DzhHeader.TAG_BACK:
 			finish();
 			break;
 		}

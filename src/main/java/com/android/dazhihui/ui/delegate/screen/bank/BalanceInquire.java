@@ -269,7 +269,7 @@ public class BalanceInquire extends DelegateBaseActivity implements
 
 	public boolean OnChildClick(View v) {
 		switch (((Integer) v.getTag()).intValue()) {
-		case 0:
+		case DzhHeader.TAG_BACK:
 			finish();
 			break;
 		default:

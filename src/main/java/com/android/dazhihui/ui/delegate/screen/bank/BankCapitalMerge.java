@@ -140,7 +140,7 @@ public class BankCapitalMerge extends DelegateBaseActivity implements DzhHeader.
 
 	public boolean OnChildClick(View v) {
 		switch (((Integer) v.getTag()).intValue()) {
-		case 0:
+		case DzhHeader.TAG_BACK:
 			finish();
 			break;
 		default:

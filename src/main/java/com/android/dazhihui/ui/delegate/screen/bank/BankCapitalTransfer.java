@@ -354,7 +354,7 @@ public class BankCapitalTransfer extends DelegateBaseActivity implements DzhHead
     @Override
     public boolean OnChildClick(View v) {
         // Tag 0 is the header's back control.
-        if (((Integer) v.getTag()).intValue() == 0) {
+        if (((Integer) v.getTag()).intValue() == DzhHeader.TAG_BACK) {
             finish();
         }
         return false;

@@ -53,7 +53,7 @@ public class CapitalAccountDetail extends DelegateBaseActivity implements DzhHea
 
     @Override
     public boolean OnChildClick(View v) {
-        if (((Integer) v.getTag()).intValue() == 0) {
+        if (((Integer) v.getTag()).intValue() == DzhHeader.TAG_BACK) {
             finish();
         }
         return false;

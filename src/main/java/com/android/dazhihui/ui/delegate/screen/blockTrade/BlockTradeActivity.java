@@ -265,10 +265,10 @@ public class BlockTradeActivity extends DelegateBaseActivity implements DzhHeade
 		// the tip page in the browser.
 		int id = ((Integer) v.getTag()).intValue();
 		switch (id) {
-			case  0:
+			case DzhHeader.TAG_BACK:
 				finish();
 				break;
-			case 3:
+			case DzhHeader.TAG_RIGHT:
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
 				bundle.putString("nexturl", "http://cdn.example/news/20210611/96.shtml");

@@ -150,7 +150,7 @@ public class CashBaoElectronSign extends DelegateBaseActivity implements DzhHead
 
     @Override
     public boolean OnChildClick(View view) {
-        if (view.getTag() instanceof Integer && (Integer) view.getTag() == 0) {
+        if (view.getTag() instanceof Integer && (Integer) view.getTag() == DzhHeader.TAG_BACK) {
             finish();
         }
         return false;

@@ -424,7 +424,7 @@ public class CashBaoEntrust extends DelegateBaseActivity implements DzhHeader.Ch
   public boolean OnChildClick(View view) {
     // The header tag 0 is the back button. Other tags are ignored.
     switch ((Integer) (view.getTag())) {
-      case 0:
+      case DzhHeader.TAG_BACK:
         finish();
         break;
     }

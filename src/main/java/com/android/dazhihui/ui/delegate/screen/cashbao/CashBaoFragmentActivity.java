@@ -28,10 +28,10 @@ public class CashBaoFragmentActivity extends TradeBaseFragmentActivity {
     @Override
     public boolean OnChildClick(View view) {
         switch ((Integer) view.getTag()) {
-            case 0:
+            case DzhHeader.TAG_BACK:
                 finish();
                 break;
-            case 3: {
+            case DzhHeader.TAG_RIGHT: {
                 // Switches between view modes 0 and 1 by writing 1 minus the current value, then
                 // reads it back. The header icon and the current table screen follow the new mode.
                 com.android.dazhihui.AppConfig.getInstance().setViewMode(1 - viewMode.getValue());

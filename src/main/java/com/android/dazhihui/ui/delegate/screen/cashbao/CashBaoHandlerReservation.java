@@ -883,7 +883,7 @@ public class CashBaoHandlerReservation extends DelegateBaseActivity implements D
 	public boolean OnChildClick(View v) {
 
 		// Tag 0 is the back button of the header. Returning false applies to every tag.
-		if ((Integer) v.getTag() == 0) {
+		if ((Integer) v.getTag() == DzhHeader.TAG_BACK) {
 			this.finish();
 		}
 		return false;

@@ -379,7 +379,7 @@ public class CashBaoMenu extends DelegateBaseActivity implements DzhHeader.Child
 	public boolean OnChildClick(View v) {
 		// Finishes the activity only for the header child whose tag is 0. The method returns false
 		// in every case.
-		if (((Integer) v.getTag()).intValue() == 0) {
+		if (((Integer) v.getTag()).intValue() == DzhHeader.TAG_BACK) {
 			finish();
 		}
 		return false;

@@ -180,7 +180,7 @@ public class CashBaoQuickCash extends DelegateBaseActivity implements DzhHeader.
         // The tag is unboxed from Integer, so a header child with no tag throws
         // NullPointerException; only tag 0 closes the screen.
         switch ((Integer) v.getTag()) {
-            case 0: {
+            case DzhHeader.TAG_BACK: {
                 finish();
                 break;
             }

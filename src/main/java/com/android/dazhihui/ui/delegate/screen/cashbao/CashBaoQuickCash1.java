@@ -333,7 +333,7 @@ public class CashBaoQuickCash1 extends DelegateBaseActivity implements DzhHeader
     @Override
     public boolean OnChildClick(View v) {
         switch ((Integer) v.getTag()) {
-            case 0: {
+            case DzhHeader.TAG_BACK: {
                 finish();
                 break;
             }

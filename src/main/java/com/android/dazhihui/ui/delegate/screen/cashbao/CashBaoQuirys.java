@@ -826,7 +826,7 @@ public class CashBaoQuirys extends DelegateBaseActivity implements DzhHeader.Chi
 
     public boolean OnChildClick(View view) {
         switch (((Integer) view.getTag()).intValue()) {
-            case 0:
+            case DzhHeader.TAG_BACK:
                 finish();
                 return true;
         }

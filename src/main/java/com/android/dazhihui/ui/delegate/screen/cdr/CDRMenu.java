@@ -21,7 +21,7 @@ public class CDRMenu extends DelegateBaseActivity implements DzhHeader.ChildClic
         // Header child views carry Integer tags, and tag 0 closes this menu.
         int id = (Integer) view.getTag();
         switch(id){
-            case 0:
+            case DzhHeader.TAG_BACK:
                 finish();
                 break;
         }

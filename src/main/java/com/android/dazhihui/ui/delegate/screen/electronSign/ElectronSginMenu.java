@@ -117,7 +117,7 @@ public class ElectronSginMenu extends DelegateBaseActivity implements DzhHeader.
   public boolean OnChildClick(View view)
   {
     // Tag 0 is the header's back control.
-    if (((Integer)view.getTag()).intValue() == 0)
+    if (((Integer)view.getTag()).intValue() == DzhHeader.TAG_BACK)
       finish();
     return true;
   }

@@ -32,7 +32,7 @@ public class ElectronContractMenu extends DelegateBaseActivity implements DzhHea
   @Override
   public boolean OnChildClick(View view)
   {
-    if (((Integer)view.getTag()).intValue() == 0)
+    if (((Integer)view.getTag()).intValue() == DzhHeader.TAG_BACK)
       finish();
     return false;
   }

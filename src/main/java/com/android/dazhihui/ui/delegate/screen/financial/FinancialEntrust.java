@@ -95,7 +95,7 @@ public class FinancialEntrust extends DelegateBaseActivity implements
     public boolean OnChildClick(View view) {
         Integer tag = (Integer) view.getTag();
         switch (tag) {
-            case 0:
+            case DzhHeader.TAG_BACK:
                 finish();
                 break;
         }

@@ -420,7 +420,7 @@ public class FundAddInvestmentActivity extends DelegateBaseActivity implements D
     @Override
     public boolean OnChildClick(View view) {
         // The header tag 0 is the back control, and it closes the screen.
-        if (((Integer) view.getTag()).intValue() == 0) {
+        if (((Integer) view.getTag()).intValue() == DzhHeader.TAG_BACK) {
             finish();
         }
         return false;

@@ -248,7 +248,7 @@ public class FundMS extends DelegateBaseActivity implements DzhHeader.ChildClick
 	@Override
 	public boolean OnChildClick(View v) {
 		// tag 0 is the back button
-		if (((Integer) v.getTag()).intValue() == 0) {
+		if (((Integer) v.getTag()).intValue() == DzhHeader.TAG_BACK) {
 			finish();
 		}
 		return false;

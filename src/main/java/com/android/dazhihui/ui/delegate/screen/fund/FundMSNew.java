@@ -256,7 +256,7 @@ public class FundMSNew extends DelegateBaseActivity implements DzhHeader.ChildCl
 	@Override
 	public boolean OnChildClick(View v) {
 		// tag 0 is the back button
-		if (((Integer) v.getTag()).intValue() == 0) {
+		if (((Integer) v.getTag()).intValue() == DzhHeader.TAG_BACK) {
 			finish();
 		}
 		return false;

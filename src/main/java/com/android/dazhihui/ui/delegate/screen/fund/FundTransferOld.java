@@ -258,7 +258,7 @@ public class FundTransferOld extends DelegateBaseActivity implements DzhHeader.C
     }
 
     public boolean OnChildClick(View view) {
-        if (((Integer) view.getTag()).intValue() == 0) {
+        if (((Integer) view.getTag()).intValue() == DzhHeader.TAG_BACK) {
             finish();
         }
         return false;

@@ -327,7 +327,7 @@ public class FundAutoAddActivity extends DelegateBaseActivity implements DzhHead
     @Override
     public boolean OnChildClick(View v) {
         // Tag 0 is the back button in the header. The click is never reported as consumed.
-        if ((Integer) v.getTag() == 0) {
+        if ((Integer) v.getTag() == DzhHeader.TAG_BACK) {
             finish();
         }
         return false;

@@ -201,7 +201,7 @@ public class FundAutoDetailActivity extends DelegateBaseActivity implements DzhH
 		// The header sets integer tags on its child views; tag 0 closes the screen.
 		int id = (Integer) view.getTag();
 		switch (id) {
-		case 0:
+		case DzhHeader.TAG_BACK:
 			finish();
 			break;
 		default:

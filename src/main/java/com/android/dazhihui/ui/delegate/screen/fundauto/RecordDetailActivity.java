@@ -175,7 +175,7 @@ public class RecordDetailActivity extends DelegateBaseActivity implements DzhHea
     @Override
     public boolean OnChildClick(View view) {
         // The tag must be an Integer; tag 0 closes the screen.
-        if ((Integer) view.getTag() == 0) {
+        if ((Integer) view.getTag() == DzhHeader.TAG_BACK) {
             finish();
         }
         return false;

@@ -89,7 +89,7 @@ public class SettingReachActivity extends DelegateBaseActivity implements DzhHea
 
     @Override
     public boolean OnChildClick(View view) {
-        if ((Integer) view.getTag() == 0) {
+        if ((Integer) view.getTag() == DzhHeader.TAG_BACK) {
             finish();
         }
         return false;

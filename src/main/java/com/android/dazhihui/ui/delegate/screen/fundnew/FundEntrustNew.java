@@ -522,7 +522,7 @@ public class FundEntrustNew extends DelegateBaseActivity implements DzhHeader.Ch
     @Override
     public boolean OnChildClick(View view) {
         // Tag 0 is the header's back button.
-        if (((Integer) view.getTag()).intValue() == 0) {
+        if (((Integer) view.getTag()).intValue() == DzhHeader.TAG_BACK) {
             finish();
         }
         return false;

@@ -45,7 +45,7 @@ public class FundHistorySearch extends DelegateBaseActivity implements
 	public boolean OnChildClick(View v) {
 		int id = (Integer) v.getTag();
 		switch (id) {
-		case 0:
+		case DzhHeader.TAG_BACK:
 			// Back first closes an open keyboard; only a press with no keyboard shown leaves the
 			// screen.
 			if (isKeyboardShown()) {

@@ -176,7 +176,7 @@ public class FundOpenFormNew extends DelegateBaseActivity implements DzhHeader.C
     @Override
     public boolean OnChildClick(View view) {
         // Tag 0 is the header's back button. Any other tag is ignored here.
-        if (((Integer) view.getTag()).intValue() == 0) {// 返回按钮
+        if (((Integer) view.getTag()).intValue() == DzhHeader.TAG_BACK) {// 返回按钮
             InputMethodManager imm = (InputMethodManager) this
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm != null && getCurrentFocus() != null) {

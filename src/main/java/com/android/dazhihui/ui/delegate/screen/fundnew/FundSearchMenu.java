@@ -31,7 +31,7 @@ public class FundSearchMenu extends DelegateBaseActivity implements DzhHeader.Ch
 	@Override
 	public boolean OnChildClick(View view) {
 		// Only header tag 0 is handled, and it closes the screen.
-		if(((Integer)view.getTag()) == 0)finish();
+		if(((Integer)view.getTag()) == DzhHeader.TAG_BACK)finish();
 
 		return false;
 	}

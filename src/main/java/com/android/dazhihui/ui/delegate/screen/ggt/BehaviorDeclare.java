@@ -382,7 +382,7 @@ public class BehaviorDeclare extends DelegateBaseActivity implements DzhHeader.C
         // leaves the click unconsumed.
         int tag = (Integer) v.getTag();
         switch (tag) {
-        case 0:
+        case DzhHeader.TAG_BACK:
             finish();
             break;
         default:

@@ -362,7 +362,7 @@ public class GgtTradeMenu extends DelegateBaseActivity implements
 
 	@Override
 	public boolean OnChildClick(View view) {
-		if (((Integer) view.getTag()).intValue() == 0) {
+		if (((Integer) view.getTag()).intValue() == DzhHeader.TAG_BACK) {
 			finish();
 		}
 		return false;

@@ -592,7 +592,7 @@ public class GhGgtAuthorityActivity extends DelegateBaseActivity
     public boolean OnChildClick(View view) {
         // Only the header child tagged 0 closes the screen; returning false leaves the event
         // unconsumed.
-        if (((Integer) view.getTag()).intValue() == 0) {
+        if (((Integer) view.getTag()).intValue() == DzhHeader.TAG_BACK) {
             finish();
         }
         return false;

@@ -358,7 +358,7 @@ public class VoteDeclare extends DelegateBaseActivity implements DzhHeader.Child
     @Override
     public boolean OnChildClick(View view) {
         // Tag 0 is the header's back control. Other tags are ignored.
-        if ((Integer) view.getTag() == 0) {
+        if ((Integer) view.getTag() == DzhHeader.TAG_BACK) {
             finish();
         }
         return false;

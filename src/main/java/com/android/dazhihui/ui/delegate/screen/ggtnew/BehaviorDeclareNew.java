@@ -345,7 +345,7 @@ public class BehaviorDeclareNew extends DelegateBaseActivity implements DzhHeade
         // The header tags its buttons with Integer ids, and 0 is the back button.
         int id = (Integer) view.getTag();
         switch (id) {
-            case 0: {// 返回按钮
+            case DzhHeader.TAG_BACK: {// 返回按钮
                 finish();
             }
             break;

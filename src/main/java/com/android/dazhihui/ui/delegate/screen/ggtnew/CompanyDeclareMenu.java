@@ -68,7 +68,7 @@ public class CompanyDeclareMenu extends DelegateBaseActivity implements DzhHeade
     public boolean OnChildClick(View view) {
         int id = (Integer) view.getTag();
         switch (id) {
-            case 0: {// 返回按钮
+            case DzhHeader.TAG_BACK: {// 返回按钮
                 finish();
             }
             break;

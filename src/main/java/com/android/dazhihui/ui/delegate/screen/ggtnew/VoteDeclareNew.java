@@ -154,7 +154,7 @@ public class VoteDeclareNew extends DelegateBaseActivity implements DzhHeader.Ti
     public boolean OnChildClick(View v) {
         // Only tag 0 closes the screen. Other tags do nothing, and false is always returned.
         switch ((Integer) v.getTag()) {
-            case 0:
+            case DzhHeader.TAG_BACK:
                 finish();
                 break;
         }
