@@ -17,6 +17,7 @@ import android.view.View.OnClickListener;
 import android.view.View.OnFocusChangeListener;
 import android.view.View.OnTouchListener;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -468,9 +469,8 @@ public class BankTransferFragment extends DelegateFragment implements OnClickLis
             editText.setInputType(0);
             return;
         }
-        // Mode 3 is SOFT_INPUT_STATE_ALWAYS_HIDDEN. A reflection failure is only logged, and the
-        // field keeps its default focus behaviour.
-        getActivity().getWindow().setSoftInputMode(3);
+        // A reflection failure is only logged, and the field keeps its default focus behaviour.
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         try {
             Method method = EditText.class.getMethod(methodName, new Class[]{Boolean.TYPE});
             method.setAccessible(true);
