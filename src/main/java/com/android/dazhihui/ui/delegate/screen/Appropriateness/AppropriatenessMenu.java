@@ -1,6 +1,5 @@
 package com.android.dazhihui.ui.delegate.screen.Appropriateness;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -105,7 +104,7 @@ public class AppropriatenessMenu extends DelegateBaseActivity implements DzhHead
 				queryRiskAbility(true);
 			} else {
 				// 进入正常风险测评流程
-				TradeUtils.startRiskEvaluation((Activity) AppropriatenessMenu.this, 2);
+				TradeUtils.startRiskEvaluation(AppropriatenessMenu.this, 2);
 			}
 		} else if (name.equals(res.getString(R.string.TradeAppropriatenessMenu_FXXXCX))) {
 			// 查询
@@ -205,7 +204,7 @@ public class AppropriatenessMenu extends DelegateBaseActivity implements DzhHead
 					promptTrade("尊敬的客户： \n根据投资者适当性管理规则，目前您不能进行风险测评！有问题请与开户券商及时联系！ ");
 				} else {
 					// 进入正常风险测评流程
-					TradeUtils.startRiskEvaluation((Activity) AppropriatenessMenu.this, 2);
+					TradeUtils.startRiskEvaluation(AppropriatenessMenu.this, 2);
 				}
 			} else {
 				// Values are read and discarded here; only level, type and expiry are kept in the

@@ -1,6 +1,5 @@
 package com.android.dazhihui.ui.delegate.screen.Appropriateness;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -158,7 +157,7 @@ public class RiskAbilityQuery extends DelegateBaseActivity implements DzhHeader.
 				}else if (AppConfig.getFlag() == 8677 && !isTest){
 					promptTrade("尊敬的客户： \n根据投资者适当性管理规则，目前您不能进行风险测评！有问题请与开户券商及时联系！ ");
 				}else{
-					TradeUtils.startRiskEvaluation((Activity) RiskAbilityQuery.this, mCategory);
+					TradeUtils.startRiskEvaluation(RiskAbilityQuery.this, mCategory);
 				}
 			}
 		});

@@ -1,6 +1,5 @@
 package com.android.dazhihui.ui.delegate.screen.cashbao;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
@@ -293,7 +292,7 @@ public class CashBaoElecSignActivity extends DelegateBaseActivity implements Dzh
                 finish();
             }
         } else if (dm.type.equals("5")) {
-            TradeUtils.openLink((Activity) this, dm.url);
+            TradeUtils.openLink(this, dm.url);
         }
     }
 

@@ -221,7 +221,7 @@ public class FinancialMenuV2 extends DelegateBaseActivity implements DzhHeader.C
     backward = (ImageView) findViewById(R.id.img_backward);
     // The header view must use HeaderPagerBehavior in its CoordinatorLayout params, otherwise the
     // cast fails and headerBehavior is null.
-    CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) (id_fund_header = (View) this.findViewById(R.id.id_fund_header)).getLayoutParams();
+    CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) (id_fund_header = this.findViewById(R.id.id_fund_header)).getLayoutParams();
     headerBehavior = (HeaderPagerBehavior) params.getBehavior();
     headerBehavior.setListener(this);
     txt_title.setVisibility(View.GONE);

@@ -37,7 +37,7 @@ public class FinancialQuery extends TradeTabBaseActivity {
   @Override
   protected void init(Bundle savedInstanceState) {
     super.init(savedInstanceState);
-    ((View) this.findViewById(R.id.divide_line1)).setVisibility(View.GONE);
+    this.findViewById(R.id.divide_line1).setVisibility(View.GONE);
   }
 
   @Override

@@ -2,7 +2,6 @@ package com.android.dazhihui.ui.delegate.screen.fund;
 
 import com.android.dazhihui.ui.delegate.screen.fundnew.FundEntrustNew;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -352,7 +351,7 @@ public class FundMenu extends DelegateBaseActivity implements DzhHeader.ChildCli
 			startScreen(FundFragmentActivity.class, bundle);
 
 		} else if (first.equals(res.getString(R.string.HZ_JJFXCF))) {// 基金风险测评
-			TradeUtils.startRiskEvaluation((Activity) this, 2);
+			TradeUtils.startRiskEvaluation(this, 2);
 		} else if (first.equals(res.getString(R.string.HZ_JJJBCX))) {// 基金级别查询
 			if  (AppConfig.isNewAppropriateness()) {
 				startScreen(RiskAbilityQuery.class);
@@ -500,7 +499,7 @@ public class FundMenu extends DelegateBaseActivity implements DzhHeader.ChildCli
 			public void onListener() {
 				// Confirming takes the user to the risk evaluation with the same type 2 used by
 				// the fund risk-evaluation menu item; cancelling only closes the dialog.
-				TradeUtils.startRiskEvaluation((Activity) FundMenu.this,2);
+				TradeUtils.startRiskEvaluation(FundMenu.this,2);
 			}});
 		confirmDialog.setCancelButton(getResources().getString(R.string.cancel), null);
 		confirmDialog.setCancelable(false);

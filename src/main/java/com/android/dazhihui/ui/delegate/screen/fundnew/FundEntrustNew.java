@@ -1,6 +1,5 @@
 package com.android.dazhihui.ui.delegate.screen.fundnew;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -1337,7 +1336,7 @@ public class FundEntrustNew extends DelegateBaseActivity implements DzhHeader.Ch
         dialog.setConfirmButton(getResources().getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
             @Override
             public void onListener() {
-                TradeUtils.startRiskEvaluation((Activity) FundEntrustNew.this, 2);
+                TradeUtils.startRiskEvaluation(FundEntrustNew.this, 2);
             }
         });
         dialog.setCancelButton(getResources().getString(R.string.cancel), new ConfirmDialog.ConfirmListener() {

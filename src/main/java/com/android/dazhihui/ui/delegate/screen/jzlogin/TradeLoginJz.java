@@ -176,7 +176,7 @@ public class TradeLoginJz extends DelegateBaseActivity implements View.OnClickLi
 
         changeLayout = (LinearLayout) findViewById(R.id.linear_change);
         //登陆超时相关
-        onlineTimeLayout = (View) findViewById(R.id.online_time_text_layout);
+        onlineTimeLayout = findViewById(R.id.online_time_text_layout);
         onlineTimeText = (TextView) findViewById(R.id.online_time_text);
 
         loginButton = (Button) findViewById(R.id.btn_login);
