@@ -1743,18 +1743,18 @@ public class AppropriatenessFlow implements ResponseListener, SmsVerifyControlle
                 final int index = i;
                 tv_item_name.setOnClickListener(new OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View view) {
                         if (item.itemType != null && (item.itemType.equals("1") || item.itemType.equals("2"))) {
                             if (item.itemValue != null && item.itemValue.length() > 0) {
-                                showWebAgreement(arg0, checkBox, item.title, item.itemValue, index, item.itemType.equals("2"), selectedValueAt(index));
+                                showWebAgreement(view, checkBox, item.title, item.itemValue, index, item.itemType.equals("2"), selectedValueAt(index));
                             }
                         } else if (item.itemType != null && item.itemType.equals("5")) {
                             if (item.itemValue != null && item.itemValue.length() > 0) {
-                                showPdfAgreement(arg0, checkBox, item.title, item.itemValue, index, selectedValueAt(index));
+                                showPdfAgreement(view, checkBox, item.title, item.itemValue, index, selectedValueAt(index));
                             }
                         } else {
                             if (item.itemValue != null && item.itemValue.length() > 0) {
-                                showTextAgreement(arg0, checkBox, item.title, item.itemValue, index, selectedValueAt(index));
+                                showTextAgreement(view, checkBox, item.title, item.itemValue, index, selectedValueAt(index));
                             }
                         }
                     }
@@ -2258,18 +2258,18 @@ public class AppropriatenessFlow implements ResponseListener, SmsVerifyControlle
             final int index = i;
             tv_item_name.setOnClickListener(new OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     if (item.itemType != null && (item.itemType.equals("1") || item.itemType.equals("2"))) {
                         if (item.itemValue != null && item.itemValue.length() > 0) {
-                            showWebAgreement(arg0, checkBox, item.title, item.itemValue, index, item.itemType.equals("2"), selectedValueAt(index));
+                            showWebAgreement(view, checkBox, item.title, item.itemValue, index, item.itemType.equals("2"), selectedValueAt(index));
                         }
                     } else if (item.itemType != null && item.itemType.equals("5")) {
                         if (item.itemValue != null && item.itemValue.length() > 0) {
-                            showPdfAgreement(arg0, checkBox, item.title, item.itemValue, index, selectedValueAt(index));
+                            showPdfAgreement(view, checkBox, item.title, item.itemValue, index, selectedValueAt(index));
                         }
                     } else {
                         if (item.itemValue != null && item.itemValue.length() > 0) {
-                            showTextAgreement(arg0, checkBox, item.title, item.itemValue, index, selectedValueAt(index));
+                            showTextAgreement(view, checkBox, item.title, item.itemValue, index, selectedValueAt(index));
                         }
                     }
                 }
