@@ -54,9 +54,9 @@ public class BankMenuFragment extends DelegateFragment {
 
 	class BankMenuItemClickListener implements AdapterView.OnItemClickListener {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int id,
-				long arg3) {
-			TextView view1 = (TextView) arg1.findViewById(R.id.child_tv);
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
+			TextView view1 = (TextView) view.findViewById(R.id.child_tv);
 			String key1 = view1.getText().toString();
 			// Menu texts are shown as "N.name"; the part after the first dot must equal one of the
 			// string resources below. Text without a dot is passed through whole.
