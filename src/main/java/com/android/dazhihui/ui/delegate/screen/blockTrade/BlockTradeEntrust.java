@@ -777,8 +777,8 @@ public class BlockTradeEntrust extends DelegateBaseActivity implements DzhHeader
     }
 
     @Override
-    protected void init(Bundle arg0) {
-        super.init(arg0);
+    protected void init(Bundle savedInstanceState) {
+        super.init(savedInstanceState);
         setContentView(R.layout.block_trade_entrust_activity);
         bindViews();
         // Must run after bindViews, because applyTradeType writes to the bound views.
