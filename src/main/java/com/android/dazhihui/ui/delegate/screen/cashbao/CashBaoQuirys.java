@@ -428,20 +428,20 @@ public class CashBaoQuirys extends DelegateBaseActivity implements DzhHeader.Chi
             // Paging: when totalCount is -1 the hasMore guess decides whether to load more;
             // otherwise loading stops once the offset reaches totalCount. Later pages ask for 10
             // rows from the current row count.
-            public void loadingDown(int arg0) {
+            public void loadingDown(int start) {
                 if (CashBaoQuirys.this.totalCount == -1) {
                     if (CashBaoQuirys.this.hasMore) {
                         CashBaoQuirys.this.requestCount = 10;
-                        CashBaoQuirys.this.requestStart = arg0;
+                        CashBaoQuirys.this.requestStart = start;
                         CashBaoQuirys.this.sendQueryRequest(false);
                     } else {
                         tableLayout.finishLoading();
                     }
-                } else if (arg0 >= CashBaoQuirys.this.totalCount) {
+                } else if (start >= CashBaoQuirys.this.totalCount) {
                     tableLayout.finishLoading();
                 } else {
                     CashBaoQuirys.this.requestCount = 10;
-                    CashBaoQuirys.this.requestStart = arg0;
+                    CashBaoQuirys.this.requestStart = start;
                     CashBaoQuirys.this.sendQueryRequest(false);
                 }
             }
