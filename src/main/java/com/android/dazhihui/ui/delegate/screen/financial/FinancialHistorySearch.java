@@ -142,8 +142,8 @@ public class FinancialHistorySearch extends DelegateBaseActivity implements DzhH
 		titleConfig.listener = this;
 	}
 	@Override
-	public void getTitle(DzhHeader arg0) {
-		this.header = arg0;
+	public void getTitle(DzhHeader dzhHeader) {
+		this.header = dzhHeader;
 	}
 	@Override
 	public void handleResponse(NetRequest request, NetResponse response) {
