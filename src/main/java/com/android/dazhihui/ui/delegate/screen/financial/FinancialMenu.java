@@ -40,8 +40,8 @@ public class FinancialMenu extends DelegateBaseActivity  implements DzhHeader.Ch
 		titleConfig.listener = this;
 	}
 	@Override
-	public void getTitle(DzhHeader arg0) {
-		this.header = arg0;
+	public void getTitle(DzhHeader dzhHeader) {
+		this.header = dzhHeader;
 	}
 	@Override
 	public void init(Bundle savedInstanceState) {
