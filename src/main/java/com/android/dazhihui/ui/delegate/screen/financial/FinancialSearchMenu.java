@@ -75,7 +75,7 @@ public class FinancialSearchMenu extends DelegateBaseActivity implements DzhHead
   // 列表点击事件
   class MenuItemClickListener implements android.widget.AdapterView.OnItemClickListener {
     @Override
-    public void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
       String child_name = ((TextView) view.findViewById(R.id.child_tv)).getText().toString();
       // Menu labels were given a "N." prefix in initView, so the text after the first dot is
       // taken; this assumes a label contains no dot before its own text, and a label with no dot
