@@ -111,7 +111,7 @@ public class FundMS extends DelegateBaseActivity implements DzhHeader.ChildClick
 
 	//基金合并拆分
 	@Override
-	public void createTitleObj(Context arg0, DzhHeader.TitleConfig arg1) {
+	public void createTitleObj(Context context, DzhHeader.TitleConfig config) {
 		Resources r = getResources();
 		String hString = "";
 		// Any mode other than 71 gets the split title, including 0 when the "mark" extra is
@@ -126,9 +126,9 @@ public class FundMS extends DelegateBaseActivity implements DzhHeader.ChildClick
 			textView.setText("拆分份额");
 		}
 
-		arg1.style = 40;
-		arg1.title = hString;
-		arg1.listener = this;
+		config.style = 40;
+		config.title = hString;
+		config.listener = this;
 	}
 
 	@Override
@@ -177,7 +177,7 @@ public class FundMS extends DelegateBaseActivity implements DzhHeader.ChildClick
 					}
 
 					@Override
-					public void onNothingSelected(AdapterView<?> arg0) {
+					public void onNothingSelected(AdapterView<?> parent) {
 						clearInputs();
 					}
 
