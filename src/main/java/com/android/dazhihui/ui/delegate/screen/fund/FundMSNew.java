@@ -119,7 +119,7 @@ public class FundMSNew extends DelegateBaseActivity implements DzhHeader.ChildCl
 
 	//基金合并拆分
 	@Override
-	public void createTitleObj(Context arg0, DzhHeader.TitleConfig arg1) {
+	public void createTitleObj(Context context, DzhHeader.TitleConfig config) {
 		Resources r = getResources();
 		String hString = "";
 		if (mode == 71) {
@@ -132,9 +132,9 @@ public class FundMSNew extends DelegateBaseActivity implements DzhHeader.ChildCl
 			textView.setText("拆分份额");
 		}
 
-		arg1.style = 40;
-		arg1.title = hString;
-		arg1.listener = this;
+		config.style = 40;
+		config.title = hString;
+		config.listener = this;
 	}
 
 	@Override
@@ -178,7 +178,7 @@ public class FundMSNew extends DelegateBaseActivity implements DzhHeader.ChildCl
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 				clearInputs();
 			}
 
