@@ -156,46 +156,46 @@ public class RiskEvaluation extends DelegateBaseActivity implements ChildClickLi
 	 */
 	private RadioGroup.OnCheckedChangeListener answerCheckListener = new RadioGroup.OnCheckedChangeListener()
 	{
-		public void onCheckedChanged(RadioGroup arg0, int arg1)
+		public void onCheckedChanged(RadioGroup group, int checkedId)
 		{
 			selectedAnswer = "1,";
-			if(arg1 == R.id.answer_0)
+			if(checkedId == R.id.answer_0)
 			{
 				selectedAnswer = "1,";
 			}
-			else if(arg1 == R.id.answer_1)
+			else if(checkedId == R.id.answer_1)
 			{
 				selectedAnswer = "2,";
 			}
-			else if(arg1 == R.id.answer_2)
+			else if(checkedId == R.id.answer_2)
 			{
 				selectedAnswer = "3,";
 			}
-			else if(arg1 == R.id.answer_3)
+			else if(checkedId == R.id.answer_3)
 			{
 				selectedAnswer = "4,";
 			}
-			else if(arg1 == R.id.answer_4)
+			else if(checkedId == R.id.answer_4)
 			{
 				selectedAnswer = "5,";
 			}
-			else if(arg1 == R.id.answer_5)
+			else if(checkedId == R.id.answer_5)
 			{
 				selectedAnswer = "6,";
 			}
-			else if(arg1 == R.id.answer_6)
+			else if(checkedId == R.id.answer_6)
 			{
 				selectedAnswer = "7,";
 			}
-			else if(arg1 == R.id.answer_7)
+			else if(checkedId == R.id.answer_7)
 			{
 				selectedAnswer = "8,";
 			}
-			else if(arg1 == R.id.answer_8)
+			else if(checkedId == R.id.answer_8)
 			{
 				selectedAnswer = "9,";
 			}
-			else if(arg1 == R.id.answer_9)
+			else if(checkedId == R.id.answer_9)
 			{
 				selectedAnswer = "10,";
 			}
