@@ -227,21 +227,21 @@ public class FundProductInfoActivity extends DelegateBaseActivity implements Dzh
 	}
 
 	@Override
-	public void createTitleObj(Context arg0, DzhHeader.TitleConfig arg1) {
+	public void createTitleObj(Context context, DzhHeader.TitleConfig config) {
 		// Select mode uses the plain title style with no filter button.
 		if (selectMode) {
-			arg1.style = 40;
+			config.style = 40;
 		} else {
-			arg1.style = 16424;
-			arg1.rightText = "筛选";
+			config.style = 16424;
+			config.rightText = "筛选";
 		}
-		arg1.title = "产品查询";
-		arg1.listener = this;
+		config.title = "产品查询";
+		config.listener = this;
 	}
 
 	@Override
-	public void getTitle(DzhHeader arg0) {
-		header = arg0;
+	public void getTitle(DzhHeader dzhHeader) {
+		header = dzhHeader;
 	}
 
 	@Override
@@ -370,8 +370,8 @@ public class FundProductInfoActivity extends DelegateBaseActivity implements Dzh
 	}
 
 	@Override
-	public void netException(NetRequest request, Exception arg1) {
-		super.netException(request, arg1);
+	public void netException(NetRequest request, Exception exception) {
+		super.netException(request, exception);
 		refreshListView.onRefreshComplete(true);
 	}
 
@@ -404,7 +404,7 @@ public class FundProductInfoActivity extends DelegateBaseActivity implements Dzh
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 	}
 
 	class ProductInfo {
