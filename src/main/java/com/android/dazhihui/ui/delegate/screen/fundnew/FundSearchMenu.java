@@ -43,10 +43,10 @@ public class FundSearchMenu extends DelegateBaseActivity implements DzhHeader.Ch
 	}
 
 	@Override
-	public void createTitleObj(Context arg0, DzhHeader.TitleConfig arg1) {
-		arg1.style = 40;
-		arg1.title = "查询";
-		arg1.listener = this;
+	public void createTitleObj(Context context, DzhHeader.TitleConfig config) {
+		config.style = 40;
+		config.title = "查询";
+		config.listener = this;
 	}
 
 	/**
@@ -72,13 +72,13 @@ public class FundSearchMenu extends DelegateBaseActivity implements DzhHeader.Ch
 		}
 	}
 	@Override
-	public void getTitle(DzhHeader arg0) {
-		header = arg0;
+	public void getTitle(DzhHeader dzhHeader) {
+		header = dzhHeader;
 	}
 
 	@Override
-	public void init(Bundle arg0) {
-		super.init(arg0);
+	public void init(Bundle savedInstanceState) {
+		super.init(savedInstanceState);
 		initView();
 	}
 
