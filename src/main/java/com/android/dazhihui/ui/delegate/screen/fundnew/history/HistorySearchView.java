@@ -172,7 +172,7 @@ public class HistorySearchView extends LinearLayout {
 		/** EditText变化监听 */
 		searchEditText.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable editable) {
 				// Only fuzzy mode searches on every edit; otherwise searching waits for Enter.
 				if (fuzzy) {
 					String query = searchEditText.getText().toString();
@@ -181,13 +181,13 @@ public class HistorySearchView extends LinearLayout {
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1,
-					int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start,
+					int count, int after) {
 			}
 
 			@Override
-			public void onTextChanged(CharSequence affer, int arg1, int arg2,
-					int arg3) {
+			public void onTextChanged(CharSequence affer, int start, int before,
+					int count) {
 			}
 		});
 
