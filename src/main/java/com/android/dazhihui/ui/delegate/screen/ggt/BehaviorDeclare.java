@@ -178,11 +178,11 @@ public class BehaviorDeclare extends DelegateBaseActivity implements DzhHeader.C
         declareTypeSpinner
         .setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1,
-                    int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view,
+                    int position, long id) {
 
                 // The query type "2" needs no quantity, so the quantity row is hidden.
-                if (declareTypeCodes[arg2].equals("2")) {
+                if (declareTypeCodes[position].equals("2")) {
                     declareNumLayout.setVisibility(View.GONE);
                 } else {
                     declareNumLayout.setVisibility(View.VISIBLE);
@@ -190,7 +190,7 @@ public class BehaviorDeclare extends DelegateBaseActivity implements DzhHeader.C
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
     }
@@ -230,7 +230,7 @@ public class BehaviorDeclare extends DelegateBaseActivity implements DzhHeader.C
         // 公司行为查询
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 Intent intent = new Intent(BehaviorDeclare.this,
                         BehaviorInfo.class);
                 Bundle bundle = new Bundle();
@@ -416,7 +416,7 @@ public class BehaviorDeclare extends DelegateBaseActivity implements DzhHeader.C
     }
 
     @Override
-    public void onOptionMenuSelect(int arg0) {
+    public void onOptionMenuSelect(int index) {
 
     }
 
