@@ -85,7 +85,7 @@ public class CompanyDeclareMenu extends DelegateBaseActivity implements DzhHeade
     }
 
     @Override
-    public void createTitleObj(Context arg0, DzhHeader.TitleConfig config) {
+    public void createTitleObj(Context context, DzhHeader.TitleConfig config) {
         config.style = 40;
         config.title = "公司行为";
         config.listener = this;
