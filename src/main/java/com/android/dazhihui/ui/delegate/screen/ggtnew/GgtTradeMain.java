@@ -134,11 +134,11 @@ public class GgtTradeMain extends DelegateBaseActivity implements DzhHeader.Chil
     }
 
     @Override
-    public boolean OnChildClick(View arg0) {
+    public boolean OnChildClick(View view) {
         boolean canSwitch = false;
         // The header tag must be an Integer, otherwise the unboxing cast throws; tag 0 is the back
         // button.
-        int id = (Integer) arg0.getTag();
+        int id = (Integer) view.getTag();
         if (id == 0) {
             finish();// 返回
         }
@@ -242,7 +242,7 @@ public class GgtTradeMain extends DelegateBaseActivity implements DzhHeader.Chil
     }
 
     @Override
-    public void init(Bundle arg0) {
+    public void init(Bundle savedInstanceState) {
         setContentView(R.layout.ggt_menu_main);
         inflater = LayoutInflater.from(this);
 
