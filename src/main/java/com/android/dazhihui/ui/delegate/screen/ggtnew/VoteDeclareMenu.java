@@ -64,9 +64,9 @@ public class VoteDeclareMenu extends DelegateBaseActivity
     }
 
     @Override
-    public boolean OnChildClick(View arg0) {
+    public boolean OnChildClick(View view) {
         boolean canSwitch = false;
-        int id = (Integer) arg0.getTag();
+        int id = (Integer) view.getTag();
         if (id == 0) {
             finish();// 返回
         }
@@ -98,8 +98,8 @@ public class VoteDeclareMenu extends DelegateBaseActivity
      * set by the time it is needed.
      */
     @Override
-    public void init(Bundle arg0) {
-        super.init(arg0);
+    public void init(Bundle savedInstanceState) {
+        super.init(savedInstanceState);
         setContentView(R.layout.trade_vote_declare_layout);
         initViews();
         readIntentExtras();
