@@ -206,11 +206,11 @@ public class TradeLoginJz extends DelegateBaseActivity implements View.OnClickLi
         keyboard.hide();
         accountEdit.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View v, MotionEvent arg1) {
+            public boolean onTouch(View v, MotionEvent event) {
                 keyboard.show();
                 keyboard.attachTo(accountEdit);//换一个键盘
                 accountEdit.requestFocus();
-                keyboard.setCursorFromX(arg1.getX());
+                keyboard.setCursorFromX(event.getX());
                 // Returning false lets the EditText handle the touch too, for example to place the
                 // cursor.
                 return false;
@@ -237,11 +237,11 @@ public class TradeLoginJz extends DelegateBaseActivity implements View.OnClickLi
         disableSoftInput(pwdEdit);
         pwdEdit.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View v, MotionEvent arg1) {
+            public boolean onTouch(View v, MotionEvent event) {
                 keyboard.show();
                 keyboard.attachTo(pwdEdit);//换成一个键盘
                 pwdEdit.requestFocus();
-                keyboard.setCursorFromX(arg1.getX());
+                keyboard.setCursorFromX(event.getX());
                 // Returning true consumes the touch, so the EditText gets only the focus requested
                 // here.
                 return true;
@@ -730,21 +730,21 @@ public class TradeLoginJz extends DelegateBaseActivity implements View.OnClickLi
             timePopup.setBackgroundDrawable(new ColorDrawable(0xb2000000));
             onlineSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
-                public void onStopTrackingTouch(SeekBar arg0) {
+                public void onStopTrackingTouch(SeekBar seekBar) {
 
                 }
 
                 @Override
-                public void onStartTrackingTouch(SeekBar arg0) {
+                public void onStartTrackingTouch(SeekBar seekBar) {
 
                 }
 
                 @Override
-                public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
+                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     // Seek bar progress starts at 0, so the minimum is added back. In minute mode
                     // progress 0 means 5 minutes. In day mode it means minDays (1). For example,
                     // progress 2 in day mode shows 3.
-                    int time = arg1 + (minuteMode ? 5 : minDays);
+                    int time = progress + (minuteMode ? 5 : minDays);
                     timeText.setText(String.valueOf(time));
                 }
             });
