@@ -148,23 +148,23 @@ public class TransferMenuNew extends DelegateBaseActivity implements DzhHeader.C
         indicator.setNavigator(commonNavigator);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageSelected(final int i) {
-                indicator.onPageSelected(i);
+            public void onPageSelected(final int position) {
+                indicator.onPageSelected(position);
                 // The query page needs the bank list; if it has not arrived yet, re-request it and
                 // skip onVisible for now.
-                if (i == 2 && (accountTypes == null || accountNumbers == null)){
+                if (position == 2 && (accountTypes == null || accountNumbers == null)){
                     // 银行列表尚未取得时先重新请求
                     requestAccounts();
                     return;
-                }else if(i == 2){
+                }else if(position == 2){
                     ((CancelOrderScreen)fragments.get(2)).onVisible();
-                } else if (i == 1) {
+                } else if (position == 1) {
                     ((BankTransferPageTwo)fragments.get(1)).refreshBalance();
                 }
                 // For flag 8680 the two transfer pages are shown with FLAG_SECURE set, and the
                 // flag is cleared on the other pages.
                 if(com.android.dazhihui.util.AppConfig.getFlag() == 8680){
-                    if(i==0||i==1){
+                    if(position==0||position==1){
                         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
                     }else {
                         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
@@ -173,12 +173,12 @@ public class TransferMenuNew extends DelegateBaseActivity implements DzhHeader.C
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
         });
