@@ -208,11 +208,11 @@ public class BankTransferPageTwo extends DelegateFragment implements View.OnClic
         if (AppConfig.getFlag() == 8678) {
             moneyEdit.addTextChangedListener(new TextWatcher() {
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                 }
 
                 @Override
-                public void onTextChanged(CharSequence charSequence, int start, int i1, int i2) {
+                public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                     // A lone "." is cleared rather than kept as the start of a number.
                     String editable = charSequence.toString().trim();
                     if(editable.substring(0).equals(".")){
