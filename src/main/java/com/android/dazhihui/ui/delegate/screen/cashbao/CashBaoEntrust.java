@@ -271,14 +271,14 @@ public class CashBaoEntrust extends DelegateBaseActivity implements DzhHeader.Ch
    */
   private void submitEntrust() {
     Hashtable itemData = getRowData(selectedRow);
-    String s1 = Functions.safeString((String) itemData.get("1042"));
-    String s2 = Functions.safeString((String) itemData.get("1800"));
-    String s3 = stateOptions[stateSpinner.getSelectedItemPosition()][1];
+    String field1042 = Functions.safeString((String) itemData.get("1042"));
+    String field1800 = Functions.safeString((String) itemData.get("1800"));
+    String state = stateOptions[stateSpinner.getSelectedItemPosition()][1];
     String code = stockCodeEdit.getText().toString();
     TradePacket packet = TradeUtils.createPacket("12304");
-    packet.setField("1042", s1);
-    packet.setField("1026", s3);
-    packet.setField("1800", s2);
+    packet.setField("1042", field1042);
+    packet.setField("1026", state);
+    packet.setField("1800", field1800);
     packet.setField("1090", code);
     // The date field 1023 is sent only when the date row is visible, which only flags 8661 and
     // 8662 leave shown in this mode.
@@ -296,17 +296,17 @@ public class CashBaoEntrust extends DelegateBaseActivity implements DzhHeader.Ch
    */
   private void submitReserve() {
     Hashtable firstData = getRowData(selectedRow);
-    String s1 = Functions.safeString((String) firstData.get("1042"));
-    String s2 = Functions.safeString((String) firstData.get("1800"));
-    String s3 = stockCodeEdit.getText().toString();
-    String s4 = amountEdit.getText().toString();
-    String s5 = dateEdit.getText().toString();
+    String field1042 = Functions.safeString((String) firstData.get("1042"));
+    String field1800 = Functions.safeString((String) firstData.get("1800"));
+    String code = stockCodeEdit.getText().toString();
+    String amount = amountEdit.getText().toString();
+    String date = dateEdit.getText().toString();
     TradePacket packet = TradeUtils.createPacket("12308");
-    packet.setField("1042", s1);
-    packet.setField("1598", s5);
-    packet.setField("1737", s4);
-    packet.setField("1800", s2);
-    packet.setField("1090", s3);
+    packet.setField("1042", field1042);
+    packet.setField("1598", date);
+    packet.setField("1737", amount);
+    packet.setField("1800", field1800);
+    packet.setField("1090", code);
     CryptoPacket[] tradePacket = {new CryptoPacket(packet.toBytes())};
     reserveRequest = new TradeRequest(tradePacket);
     registRequestListener(reserveRequest);
