@@ -661,10 +661,10 @@ public class FundSubscribeFragment extends DelegateFragment
                 return;
             }
             if (request == this.holdingsRequest) {
-                TradePacket h = TradePacket.parse(packet.getPayload());
+                TradePacket holdingsPacket = TradePacket.parse(packet.getPayload());
                 int firstPosition = 0;
-                if (h.isSuccess() && h.getRowCount() > 0) {
-                    String errorNo = h.getString(0, "1021");
+                if (holdingsPacket.isSuccess() && holdingsPacket.getRowCount() > 0) {
+                    String errorNo = holdingsPacket.getString(0, "1021");
                     // Scans accounts from the last index down, so with several accounts of the
                     // returned market type the lowest-index match wins; an account whose third
                     // field is "1" stops the scan at once and wins outright.
@@ -694,8 +694,8 @@ public class FundSubscribeFragment extends DelegateFragment
                         }
                         firstPosition++;
                     }
-                    this.fundAccount = h.getString(0, "1003");
-                    stockQueryView.setStockName(h.getStringOrDefault(0, "1037", ""));
+                    this.fundAccount = holdingsPacket.getString(0, "1003");
+                    stockQueryView.setStockName(holdingsPacket.getStringOrDefault(0, "1037", ""));
                 }
                 // Runs after every account-info reply, whether or not it succeeded, so the
                 // buy-back amount is refreshed even when no account matched.
@@ -710,23 +710,23 @@ public class FundSubscribeFragment extends DelegateFragment
                     requestStaticData();
                 }
             } else if (request == this.fundStatusRequest) {
-                TradePacket h2 = TradePacket.parse(packet.getPayload());
+                TradePacket statusPacket = TradePacket.parse(packet.getPayload());
                 // Shows the first row whose field 1415 is "1"; with no such row, row 0 is used.
                 // The row index is picked before success is checked, but nothing is shown unless
                 // the reply succeeded with at least one row.
-                int len = h2.getRowCount();
+                int len = statusPacket.getRowCount();
                 int rid = 0;
                 if (len > 0) {
                     for (int i2 = 0; i2 < len; i2++) {
-                        String canBuyBack = h2.getString(i2, "1415");
+                        String canBuyBack = statusPacket.getString(i2, "1415");
                         if (canBuyBack != null && canBuyBack.equals("1")) {
                             rid = i2;
                             break;
                         }
                     }
                 }
-                if (h2.isSuccess() && h2.getRowCount() > 0) {
-                    this.canBuyBackView.setText(h2.getString(rid, "1078"));
+                if (statusPacket.isSuccess() && statusPacket.getRowCount() > 0) {
+                    this.canBuyBackView.setText(statusPacket.getString(rid, "1078"));
                 }
             } else if (request == this.entrustRequest) {
                 TradePacket ref = TradePacket.parse(packet.getPayload());
