@@ -152,47 +152,47 @@ public class MarginQuery extends DelegateBaseActivity implements DzhHeader.Child
      * tag.
      */
     private class WtViewHolder {
-        TextView a;
-        TextView b;
-        TextView c;
-        TextView d;
-        TextView e;
-        TextView f;
-        TextView g;
-        ImageView h;
+        TextView tv1;
+        TextView tv2;
+        TextView tv3;
+        TextView tv4;
+        TextView tv5;
+        TextView tv6;
+        TextView tv7;
+        ImageView buySellIcon;
 
         private WtViewHolder() {
         }
     }
 
     private class CjViewHolder {
-        TextView a;
-        TextView b;
-        TextView c;
-        TextView d;
-        TextView e;
-        ImageView f;
+        TextView tv1;
+        TextView tv2;
+        TextView tv3;
+        TextView tv4;
+        TextView tv5;
+        ImageView buySellIcon;
 
         private CjViewHolder() {
         }
     }
 
     private class ZqViewHolder {
-        TextView a;
-        TextView b;
-        TextView c;
-        TextView d;
+        TextView tv1;
+        TextView tv2;
+        TextView tv3;
+        TextView tv4;
 
         private ZqViewHolder() {
         }
     }
 
     private class XpsViewHolder {
-        TextView a;
-        TextView b;
-        TextView c;
-        TextView d;
-        TextView e;
+        TextView tv1;
+        TextView tv2;
+        TextView tv3;
+        TextView tv4;
+        TextView tv5;
 
         private XpsViewHolder() {
         }
@@ -245,106 +245,106 @@ public class MarginQuery extends DelegateBaseActivity implements DzhHeader.Child
                 if (convertView == null) {
                     convertView = MarginQuery.this.inflater.inflate(R.layout.trade_query_wt_item, null);
                     hold = new WtViewHolder();
-                    hold.a = (TextView) convertView.findViewById(R.id.tv_1);
-                    hold.b = (TextView) convertView.findViewById(R.id.tv_2);
-                    hold.c = (TextView) convertView.findViewById(R.id.tv_3);
-                    hold.d = (TextView) convertView.findViewById(R.id.tv_4);
-                    hold.e = (TextView) convertView.findViewById(R.id.tv_5);
-                    hold.f = (TextView) convertView.findViewById(R.id.tv_6);
-                    hold.g = (TextView) convertView.findViewById(R.id.tv_7);
-                    hold.h = (ImageView) convertView.findViewById(R.id.img_buyorsell);
+                    hold.tv1 = (TextView) convertView.findViewById(R.id.tv_1);
+                    hold.tv2 = (TextView) convertView.findViewById(R.id.tv_2);
+                    hold.tv3 = (TextView) convertView.findViewById(R.id.tv_3);
+                    hold.tv4 = (TextView) convertView.findViewById(R.id.tv_4);
+                    hold.tv5 = (TextView) convertView.findViewById(R.id.tv_5);
+                    hold.tv6 = (TextView) convertView.findViewById(R.id.tv_6);
+                    hold.tv7 = (TextView) convertView.findViewById(R.id.tv_7);
+                    hold.buySellIcon = (ImageView) convertView.findViewById(R.id.img_buyorsell);
                     convertView.setTag(hold);
                 } else {
                     hold = (WtViewHolder) convertView.getTag();
                 }
-                hold.a.setText(((String[]) MarginQuery.this.rows.get(position))[0]);
-                hold.b.setText(((String[]) MarginQuery.this.rows.get(position))[1]);
-                hold.c.setText(((String[]) MarginQuery.this.rows.get(position))[2]);
-                hold.d.setText(((String[]) MarginQuery.this.rows.get(position))[3]);
-                hold.e.setText(((String[]) MarginQuery.this.rows.get(position))[4]);
-                hold.f.setText(((String[]) MarginQuery.this.rows.get(position))[5]);
-                hold.g.setText(((String[]) MarginQuery.this.rows.get(position))[6]);
-                hold.a.setTextColor(((Integer) MarginQuery.this.rowColors.get(position)).intValue());
-                hold.b.setTextColor(((Integer) MarginQuery.this.rowColors.get(position)).intValue());
-                hold.c.setTextColor(((Integer) MarginQuery.this.rowColors.get(position)).intValue());
-                hold.d.setTextColor(((Integer) MarginQuery.this.rowColors.get(position)).intValue());
-                hold.e.setTextColor(((Integer) MarginQuery.this.rowColors.get(position)).intValue());
-                hold.f.setTextColor(((Integer) MarginQuery.this.rowColors.get(position)).intValue());
-                hold.g.setTextColor(((Integer) MarginQuery.this.rowColors.get(position)).intValue());
+                hold.tv1.setText(((String[]) MarginQuery.this.rows.get(position))[0]);
+                hold.tv2.setText(((String[]) MarginQuery.this.rows.get(position))[1]);
+                hold.tv3.setText(((String[]) MarginQuery.this.rows.get(position))[2]);
+                hold.tv4.setText(((String[]) MarginQuery.this.rows.get(position))[3]);
+                hold.tv5.setText(((String[]) MarginQuery.this.rows.get(position))[4]);
+                hold.tv6.setText(((String[]) MarginQuery.this.rows.get(position))[5]);
+                hold.tv7.setText(((String[]) MarginQuery.this.rows.get(position))[6]);
+                hold.tv1.setTextColor(((Integer) MarginQuery.this.rowColors.get(position)).intValue());
+                hold.tv2.setTextColor(((Integer) MarginQuery.this.rowColors.get(position)).intValue());
+                hold.tv3.setTextColor(((Integer) MarginQuery.this.rowColors.get(position)).intValue());
+                hold.tv4.setTextColor(((Integer) MarginQuery.this.rowColors.get(position)).intValue());
+                hold.tv5.setTextColor(((Integer) MarginQuery.this.rowColors.get(position)).intValue());
+                hold.tv6.setTextColor(((Integer) MarginQuery.this.rowColors.get(position)).intValue());
+                hold.tv7.setTextColor(((Integer) MarginQuery.this.rowColors.get(position)).intValue());
                 // -65536 is opaque red (Color.RED), the color handleResponse gives a row whose
                 // "1026" value is "0"; any other color gets the sell icon.
                 if (((Integer) MarginQuery.this.rowColors.get(position)).intValue() == -65536) {
-                    hold.h.setBackgroundResource(R.drawable.wt_buy_small);
+                    hold.buySellIcon.setBackgroundResource(R.drawable.wt_buy_small);
                 } else {
-                    hold.h.setBackgroundResource(R.drawable.wt_sell_small);
+                    hold.buySellIcon.setBackgroundResource(R.drawable.wt_sell_small);
                 }
             } else if (MarginQuery.this.category == 12142 || MarginQuery.this.category == 12146) {
                 CjViewHolder hold2;
                 if (convertView == null) {
                     convertView = MarginQuery.this.inflater.inflate(R.layout.trade_query_cj_item, null);
                     hold2 = new CjViewHolder();
-                    hold2.a = (TextView) convertView.findViewById(R.id.tv_1);
-                    hold2.b = (TextView) convertView.findViewById(R.id.tv_2);
-                    hold2.c = (TextView) convertView.findViewById(R.id.tv_3);
-                    hold2.d = (TextView) convertView.findViewById(R.id.tv_4);
-                    hold2.e = (TextView) convertView.findViewById(R.id.tv_5);
-                    hold2.f = (ImageView) convertView.findViewById(R.id.img_buyorsell);
+                    hold2.tv1 = (TextView) convertView.findViewById(R.id.tv_1);
+                    hold2.tv2 = (TextView) convertView.findViewById(R.id.tv_2);
+                    hold2.tv3 = (TextView) convertView.findViewById(R.id.tv_3);
+                    hold2.tv4 = (TextView) convertView.findViewById(R.id.tv_4);
+                    hold2.tv5 = (TextView) convertView.findViewById(R.id.tv_5);
+                    hold2.buySellIcon = (ImageView) convertView.findViewById(R.id.img_buyorsell);
                     convertView.setTag(hold2);
                 } else {
                     hold2 = (CjViewHolder) convertView.getTag();
                 }
-                hold2.a.setText(((String[]) MarginQuery.this.rows.get(position))[0]);
-                hold2.b.setText(((String[]) MarginQuery.this.rows.get(position))[1]);
-                hold2.c.setText(((String[]) MarginQuery.this.rows.get(position))[2]);
-                hold2.d.setText(((String[]) MarginQuery.this.rows.get(position))[3]);
-                hold2.e.setText(((String[]) MarginQuery.this.rows.get(position))[4]);
-                hold2.a.setTextColor(((Integer) MarginQuery.this.rowColors.get(position)).intValue());
-                hold2.b.setTextColor(((Integer) MarginQuery.this.rowColors.get(position)).intValue());
-                hold2.c.setTextColor(((Integer) MarginQuery.this.rowColors.get(position)).intValue());
-                hold2.d.setTextColor(((Integer) MarginQuery.this.rowColors.get(position)).intValue());
-                hold2.e.setTextColor(((Integer) MarginQuery.this.rowColors.get(position)).intValue());
+                hold2.tv1.setText(((String[]) MarginQuery.this.rows.get(position))[0]);
+                hold2.tv2.setText(((String[]) MarginQuery.this.rows.get(position))[1]);
+                hold2.tv3.setText(((String[]) MarginQuery.this.rows.get(position))[2]);
+                hold2.tv4.setText(((String[]) MarginQuery.this.rows.get(position))[3]);
+                hold2.tv5.setText(((String[]) MarginQuery.this.rows.get(position))[4]);
+                hold2.tv1.setTextColor(((Integer) MarginQuery.this.rowColors.get(position)).intValue());
+                hold2.tv2.setTextColor(((Integer) MarginQuery.this.rowColors.get(position)).intValue());
+                hold2.tv3.setTextColor(((Integer) MarginQuery.this.rowColors.get(position)).intValue());
+                hold2.tv4.setTextColor(((Integer) MarginQuery.this.rowColors.get(position)).intValue());
+                hold2.tv5.setTextColor(((Integer) MarginQuery.this.rowColors.get(position)).intValue());
                 // Same red test as the entrust rows: red picks the buy icon.
                 if (((Integer) MarginQuery.this.rowColors.get(position)).intValue() == -65536) {
-                    hold2.f.setBackgroundResource(R.drawable.wt_buy_small);
+                    hold2.buySellIcon.setBackgroundResource(R.drawable.wt_buy_small);
                 } else {
-                    hold2.f.setBackgroundResource(R.drawable.wt_sell_small);
+                    hold2.buySellIcon.setBackgroundResource(R.drawable.wt_sell_small);
                 }
             } else if (MarginQuery.this.category == 12510) {
                 XpsViewHolder hold3;
                 if (convertView == null) {
                     convertView = MarginQuery.this.inflater.inflate(R.layout.trade_query_xgps_item, null);
                     hold3 = new XpsViewHolder();
-                    hold3.a = (TextView) convertView.findViewById(R.id.tv_1);
-                    hold3.b = (TextView) convertView.findViewById(R.id.tv_2);
-                    hold3.c = (TextView) convertView.findViewById(R.id.tv_3);
-                    hold3.d = (TextView) convertView.findViewById(R.id.tv_4);
-                    hold3.e = (TextView) convertView.findViewById(R.id.tv_5);
+                    hold3.tv1 = (TextView) convertView.findViewById(R.id.tv_1);
+                    hold3.tv2 = (TextView) convertView.findViewById(R.id.tv_2);
+                    hold3.tv3 = (TextView) convertView.findViewById(R.id.tv_3);
+                    hold3.tv4 = (TextView) convertView.findViewById(R.id.tv_4);
+                    hold3.tv5 = (TextView) convertView.findViewById(R.id.tv_5);
                     convertView.setTag(hold3);
                 } else {
                     hold3 = (XpsViewHolder) convertView.getTag();
                 }
-                hold3.a.setText(((String[]) MarginQuery.this.rows.get(position))[0]);
-                hold3.b.setText(((String[]) MarginQuery.this.rows.get(position))[1]);
-                hold3.c.setText(((String[]) MarginQuery.this.rows.get(position))[2]);
-                hold3.d.setText(((String[]) MarginQuery.this.rows.get(position))[3]);
-                hold3.e.setText(((String[]) MarginQuery.this.rows.get(position))[4]);
+                hold3.tv1.setText(((String[]) MarginQuery.this.rows.get(position))[0]);
+                hold3.tv2.setText(((String[]) MarginQuery.this.rows.get(position))[1]);
+                hold3.tv3.setText(((String[]) MarginQuery.this.rows.get(position))[2]);
+                hold3.tv4.setText(((String[]) MarginQuery.this.rows.get(position))[3]);
+                hold3.tv5.setText(((String[]) MarginQuery.this.rows.get(position))[4]);
             } else if (MarginQuery.this.category == 12522) {
                 ZqViewHolder hold4;
                 if (convertView == null) {
                     convertView = MarginQuery.this.inflater.inflate(R.layout.trade_query_xgzq_item, null);
                     hold4 = new ZqViewHolder();
-                    hold4.a = (TextView) convertView.findViewById(R.id.tv_1);
-                    hold4.b = (TextView) convertView.findViewById(R.id.tv_2);
-                    hold4.c = (TextView) convertView.findViewById(R.id.tv_3);
-                    hold4.d = (TextView) convertView.findViewById(R.id.tv_4);
+                    hold4.tv1 = (TextView) convertView.findViewById(R.id.tv_1);
+                    hold4.tv2 = (TextView) convertView.findViewById(R.id.tv_2);
+                    hold4.tv3 = (TextView) convertView.findViewById(R.id.tv_3);
+                    hold4.tv4 = (TextView) convertView.findViewById(R.id.tv_4);
                     convertView.setTag(hold4);
                 } else {
                     hold4 = (ZqViewHolder) convertView.getTag();
                 }
-                hold4.a.setText(((String[]) MarginQuery.this.rows.get(position))[0]);
-                hold4.b.setText(((String[]) MarginQuery.this.rows.get(position))[1]);
-                hold4.c.setText(((String[]) MarginQuery.this.rows.get(position))[2]);
-                hold4.d.setText(((String[]) MarginQuery.this.rows.get(position))[3]);
+                hold4.tv1.setText(((String[]) MarginQuery.this.rows.get(position))[0]);
+                hold4.tv2.setText(((String[]) MarginQuery.this.rows.get(position))[1]);
+                hold4.tv3.setText(((String[]) MarginQuery.this.rows.get(position))[2]);
+                hold4.tv4.setText(((String[]) MarginQuery.this.rows.get(position))[3]);
             }
             return convertView;
         }
