@@ -257,23 +257,23 @@ public class MarginQuery extends DelegateBaseActivity implements DzhHeader.Child
                 } else {
                     hold = (WtViewHolder) convertView.getTag();
                 }
-                hold.tv1.setText(((String[]) MarginQuery.this.rows.get(position))[0]);
-                hold.tv2.setText(((String[]) MarginQuery.this.rows.get(position))[1]);
-                hold.tv3.setText(((String[]) MarginQuery.this.rows.get(position))[2]);
-                hold.tv4.setText(((String[]) MarginQuery.this.rows.get(position))[3]);
-                hold.tv5.setText(((String[]) MarginQuery.this.rows.get(position))[4]);
-                hold.tv6.setText(((String[]) MarginQuery.this.rows.get(position))[5]);
-                hold.tv7.setText(((String[]) MarginQuery.this.rows.get(position))[6]);
-                hold.tv1.setTextColor(((Integer) MarginQuery.this.rowColors.get(position)).intValue());
-                hold.tv2.setTextColor(((Integer) MarginQuery.this.rowColors.get(position)).intValue());
-                hold.tv3.setTextColor(((Integer) MarginQuery.this.rowColors.get(position)).intValue());
-                hold.tv4.setTextColor(((Integer) MarginQuery.this.rowColors.get(position)).intValue());
-                hold.tv5.setTextColor(((Integer) MarginQuery.this.rowColors.get(position)).intValue());
-                hold.tv6.setTextColor(((Integer) MarginQuery.this.rowColors.get(position)).intValue());
-                hold.tv7.setTextColor(((Integer) MarginQuery.this.rowColors.get(position)).intValue());
+                hold.tv1.setText(MarginQuery.this.rows.get(position)[0]);
+                hold.tv2.setText(MarginQuery.this.rows.get(position)[1]);
+                hold.tv3.setText(MarginQuery.this.rows.get(position)[2]);
+                hold.tv4.setText(MarginQuery.this.rows.get(position)[3]);
+                hold.tv5.setText(MarginQuery.this.rows.get(position)[4]);
+                hold.tv6.setText(MarginQuery.this.rows.get(position)[5]);
+                hold.tv7.setText(MarginQuery.this.rows.get(position)[6]);
+                hold.tv1.setTextColor(MarginQuery.this.rowColors.get(position).intValue());
+                hold.tv2.setTextColor(MarginQuery.this.rowColors.get(position).intValue());
+                hold.tv3.setTextColor(MarginQuery.this.rowColors.get(position).intValue());
+                hold.tv4.setTextColor(MarginQuery.this.rowColors.get(position).intValue());
+                hold.tv5.setTextColor(MarginQuery.this.rowColors.get(position).intValue());
+                hold.tv6.setTextColor(MarginQuery.this.rowColors.get(position).intValue());
+                hold.tv7.setTextColor(MarginQuery.this.rowColors.get(position).intValue());
                 // -65536 is opaque red (Color.RED), the color handleResponse gives a row whose
                 // "1026" value is "0"; any other color gets the sell icon.
-                if (((Integer) MarginQuery.this.rowColors.get(position)).intValue() == -65536) {
+                if (MarginQuery.this.rowColors.get(position).intValue() == -65536) {
                     hold.buySellIcon.setBackgroundResource(R.drawable.wt_buy_small);
                 } else {
                     hold.buySellIcon.setBackgroundResource(R.drawable.wt_sell_small);
@@ -293,18 +293,18 @@ public class MarginQuery extends DelegateBaseActivity implements DzhHeader.Child
                 } else {
                     hold2 = (CjViewHolder) convertView.getTag();
                 }
-                hold2.tv1.setText(((String[]) MarginQuery.this.rows.get(position))[0]);
-                hold2.tv2.setText(((String[]) MarginQuery.this.rows.get(position))[1]);
-                hold2.tv3.setText(((String[]) MarginQuery.this.rows.get(position))[2]);
-                hold2.tv4.setText(((String[]) MarginQuery.this.rows.get(position))[3]);
-                hold2.tv5.setText(((String[]) MarginQuery.this.rows.get(position))[4]);
-                hold2.tv1.setTextColor(((Integer) MarginQuery.this.rowColors.get(position)).intValue());
-                hold2.tv2.setTextColor(((Integer) MarginQuery.this.rowColors.get(position)).intValue());
-                hold2.tv3.setTextColor(((Integer) MarginQuery.this.rowColors.get(position)).intValue());
-                hold2.tv4.setTextColor(((Integer) MarginQuery.this.rowColors.get(position)).intValue());
-                hold2.tv5.setTextColor(((Integer) MarginQuery.this.rowColors.get(position)).intValue());
+                hold2.tv1.setText(MarginQuery.this.rows.get(position)[0]);
+                hold2.tv2.setText(MarginQuery.this.rows.get(position)[1]);
+                hold2.tv3.setText(MarginQuery.this.rows.get(position)[2]);
+                hold2.tv4.setText(MarginQuery.this.rows.get(position)[3]);
+                hold2.tv5.setText(MarginQuery.this.rows.get(position)[4]);
+                hold2.tv1.setTextColor(MarginQuery.this.rowColors.get(position).intValue());
+                hold2.tv2.setTextColor(MarginQuery.this.rowColors.get(position).intValue());
+                hold2.tv3.setTextColor(MarginQuery.this.rowColors.get(position).intValue());
+                hold2.tv4.setTextColor(MarginQuery.this.rowColors.get(position).intValue());
+                hold2.tv5.setTextColor(MarginQuery.this.rowColors.get(position).intValue());
                 // Same red test as the entrust rows: red picks the buy icon.
-                if (((Integer) MarginQuery.this.rowColors.get(position)).intValue() == -65536) {
+                if (MarginQuery.this.rowColors.get(position).intValue() == -65536) {
                     hold2.buySellIcon.setBackgroundResource(R.drawable.wt_buy_small);
                 } else {
                     hold2.buySellIcon.setBackgroundResource(R.drawable.wt_sell_small);
@@ -323,11 +323,11 @@ public class MarginQuery extends DelegateBaseActivity implements DzhHeader.Child
                 } else {
                     hold3 = (XpsViewHolder) convertView.getTag();
                 }
-                hold3.tv1.setText(((String[]) MarginQuery.this.rows.get(position))[0]);
-                hold3.tv2.setText(((String[]) MarginQuery.this.rows.get(position))[1]);
-                hold3.tv3.setText(((String[]) MarginQuery.this.rows.get(position))[2]);
-                hold3.tv4.setText(((String[]) MarginQuery.this.rows.get(position))[3]);
-                hold3.tv5.setText(((String[]) MarginQuery.this.rows.get(position))[4]);
+                hold3.tv1.setText(MarginQuery.this.rows.get(position)[0]);
+                hold3.tv2.setText(MarginQuery.this.rows.get(position)[1]);
+                hold3.tv3.setText(MarginQuery.this.rows.get(position)[2]);
+                hold3.tv4.setText(MarginQuery.this.rows.get(position)[3]);
+                hold3.tv5.setText(MarginQuery.this.rows.get(position)[4]);
             } else if (MarginQuery.this.category == 12522) {
                 ZqViewHolder hold4;
                 if (convertView == null) {
@@ -341,10 +341,10 @@ public class MarginQuery extends DelegateBaseActivity implements DzhHeader.Child
                 } else {
                     hold4 = (ZqViewHolder) convertView.getTag();
                 }
-                hold4.tv1.setText(((String[]) MarginQuery.this.rows.get(position))[0]);
-                hold4.tv2.setText(((String[]) MarginQuery.this.rows.get(position))[1]);
-                hold4.tv3.setText(((String[]) MarginQuery.this.rows.get(position))[2]);
-                hold4.tv4.setText(((String[]) MarginQuery.this.rows.get(position))[3]);
+                hold4.tv1.setText(MarginQuery.this.rows.get(position)[0]);
+                hold4.tv2.setText(MarginQuery.this.rows.get(position)[1]);
+                hold4.tv3.setText(MarginQuery.this.rows.get(position)[2]);
+                hold4.tv4.setText(MarginQuery.this.rows.get(position)[3]);
             }
             return convertView;
         }
