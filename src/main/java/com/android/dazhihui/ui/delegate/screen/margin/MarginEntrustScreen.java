@@ -326,14 +326,14 @@ implements FlowListener,
         // It would sort descending by index 1, with null or short rows first; the difference is
         // cast to int, so gaps under 1 collapse to 0 (9.8 vs 9.2 gives 0).
         new Comparator<String[]>() {
-            public int compare(String[] paramAnonymousArrayOfString1, String[] paramAnonymousArrayOfString2) {
-                if ((paramAnonymousArrayOfString1 == null) || (paramAnonymousArrayOfString1.length < 2)) {
+            public int compare(String[] row1, String[] row2) {
+                if ((row1 == null) || (row1.length < 2)) {
                     return -1;
                 }
-                if ((paramAnonymousArrayOfString2 == null) || (paramAnonymousArrayOfString2.length < 2)) {
+                if ((row2 == null) || (row2.length < 2)) {
                     return 1;
                 }
-                return (int)(Double.valueOf(paramAnonymousArrayOfString2[1]).doubleValue() - Double.valueOf(paramAnonymousArrayOfString1[1]).doubleValue());
+                return (int)(Double.valueOf(row2[1]).doubleValue() - Double.valueOf(row1[1]).doubleValue());
             }
         };
     }
@@ -343,10 +343,10 @@ implements FlowListener,
         // length equal to pendingIndex passes the check but indexing it would throw
         // ArrayIndexOutOfBoundsException.
         new Comparator<TableLayoutGroup.TableRow2>() {
-            public int compare(TableLayoutGroup.TableRow2 paramAnonymousTableRow21, TableLayoutGroup.TableRow2 paramAnonymousTableRow22) {
-                if ((paramAnonymousTableRow21.data != null) && (paramAnonymousTableRow21.data.length >= MarginEntrustScreen.this.pendingIndex)) {
-                    if ((paramAnonymousTableRow22.data != null) && (paramAnonymousTableRow22.data.length >= MarginEntrustScreen.this.pendingIndex)) {
-                        return (int)(Double.valueOf(paramAnonymousTableRow22.data[MarginEntrustScreen.this.pendingIndex]).doubleValue() - Double.valueOf(paramAnonymousTableRow21.data[MarginEntrustScreen.this.pendingIndex]).doubleValue());
+            public int compare(TableLayoutGroup.TableRow2 row1, TableLayoutGroup.TableRow2 row2) {
+                if ((row1.data != null) && (row1.data.length >= MarginEntrustScreen.this.pendingIndex)) {
+                    if ((row2.data != null) && (row2.data.length >= MarginEntrustScreen.this.pendingIndex)) {
+                        return (int)(Double.valueOf(row2.data[MarginEntrustScreen.this.pendingIndex]).doubleValue() - Double.valueOf(row1.data[MarginEntrustScreen.this.pendingIndex]).doubleValue());
                     }
                     return 1;
                 }
@@ -394,16 +394,16 @@ implements FlowListener,
             this.lendingTable.setStockNameColor(getResources().getColor(R.color.list_header_text_color));
             this.lendingTable.setFirstColumnColorDifferent(true);
             this.lendingTable.setOnTableLayoutClickListener(new TableLayoutGroup.TableClickListener() {
-                public void onTablePlateClick(TableLayoutGroup.TableRow2 paramAnonymousTableRow2) {}
+                public void onTablePlateClick(TableLayoutGroup.TableRow2 row) {}
 
-                public void onTableColumnClick(TableLayoutGroup.TableRow2 paramAnonymousTableRow2, int paramAnonymousInt1, int paramAnonymousInt2) {}
+                public void onTableColumnClick(TableLayoutGroup.TableRow2 row, int rowIndex, int columnIndex) {}
 
-                public void onTableHeaderClick(int paramAnonymousInt) {}
+                public void onTableHeaderClick(int column) {}
 
-                public void onTableRowClick(TableLayoutGroup.TableRow2 paramAnonymousTableRow2, int paramAnonymousInt) {
+                public void onTableRowClick(TableLayoutGroup.TableRow2 row, int rowIndex) {
                     // Ignores clicks outside the current data model, for example a stale index
                     // after the model shrank.
-                    if ((paramAnonymousInt < 0) || (paramAnonymousInt >= MarginEntrustScreen.this.lendingTable.getDataModel().size())) {
+                    if ((rowIndex < 0) || (rowIndex >= MarginEntrustScreen.this.lendingTable.getDataModel().size())) {
                         return;
                     }
                     // Clears the form before loading the clicked row, so a previously chosen
@@ -411,18 +411,18 @@ implements FlowListener,
                     if (MarginEntrustScreen.this.stockCode != null) {
                         MarginEntrustScreen.this.resetFormWithText();
                     }
-                    Hashtable<String, String> rowTmp = MarginEntrustScreen.this.getRowData(paramAnonymousInt);
+                    Hashtable<String, String> rowTmp = MarginEntrustScreen.this.getRowData(rowIndex);
                     MarginEntrustScreen.this.extraFlag = Functions.nonNull(rowTmp.get("6207"));
                     // For entrust type 1 the pending limit comes from the column whose code is
                     // 1019; if several columns match, the last one wins.
                     if (MarginEntrustScreen.this.entrustType == 1) {
                         for (int i = 0; i < MarginEntrustScreen.this.columnCodes2.length; i++) {
                             if (MarginEntrustScreen.this.columnCodes2[i].equals("1019")) {
-                                MarginEntrustScreen.this.pendingLimit = paramAnonymousTableRow2.data[i];
+                                MarginEntrustScreen.this.pendingLimit = row.data[i];
                             }
                         }
                     }
-                    String codeTmp = paramAnonymousTableRow2.code;
+                    String codeTmp = row.code;
                     if (codeTmp != null) {
                         if (MarginEntrustScreen.this.entrustHelper != null) {
                             MarginEntrustScreen.this.entrustHelper.pauseChart();
@@ -433,7 +433,7 @@ implements FlowListener,
                             MarginEntrustScreen.this.fuzzyQueryView.release();
                         }
                         MarginEntrustScreen.this.fuzzyQueryView.setStockCode(codeTmp);
-                        MarginEntrustScreen.this.fuzzyQueryView.setStockName(paramAnonymousTableRow2.name);
+                        MarginEntrustScreen.this.fuzzyQueryView.setStockName(row.name);
                         MarginEntrustScreen.this.fuzzyQueryView.setEtSelection(codeTmp.length());
                     }
                 }
@@ -453,8 +453,8 @@ implements FlowListener,
 
                 public void hideChart() {}
 
-                public void setChartStock(StockVo paramAnonymousStockVo) {
-                    MarginEntrustScreen.this.minChart.loadMinData(paramAnonymousStockVo);
+                public void setChartStock(StockVo stockVo) {
+                    MarginEntrustScreen.this.minChart.loadMinData(stockVo);
                 }
 
                 public void pauseChart() {
