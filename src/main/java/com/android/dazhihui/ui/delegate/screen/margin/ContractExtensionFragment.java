@@ -118,18 +118,18 @@ public class ContractExtensionFragment extends LazyFragment implements Appropria
         }
 
         @Override
-        public Object getItem(int param) {
-            return contractList.get(param);
+        public Object getItem(int position) {
+            return contractList.get(position);
         }
 
         @Override
-        public long getItemId(int param) {
-            return param;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(int arg0, View arg1, ViewGroup arg2) {
-            View resultView = arg1;
+        public View getView(int position, View convertView, ViewGroup parent) {
+            View resultView = convertView;
             if (resultView == null) {
                 holder = new ContractViewHolder();
                 resultView = inflater.inflate(R.layout.magincontract_item, null);
@@ -185,7 +185,7 @@ public class ContractExtensionFragment extends LazyFragment implements Appropria
             } else {
                 holder = (ContractViewHolder) resultView.getTag();
             }
-            final ContractItem item = contractList.get(arg0);
+            final ContractItem item = contractList.get(position);
             Hashtable<String, String> hq = item.data;
             // The detail frame is rebuilt on every bind. It only becomes visible again below if
             // the holder is expanded.
@@ -280,7 +280,7 @@ public class ContractExtensionFragment extends LazyFragment implements Appropria
             // The row view's own listener is pointed at the row being bound each time. The expand
             // tap therefore acts on whichever holder this view shows now.
             ItemToggleListener rowListener = (ItemToggleListener) resultView.getTag(holder.arrowIcon.getId());
-            rowListener.position = arg0;
+            rowListener.position = position;
             rowListener.holder = holder;
             return resultView;
         }
