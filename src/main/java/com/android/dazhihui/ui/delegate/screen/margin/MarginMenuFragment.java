@@ -731,7 +731,7 @@ public class MarginMenuFragment extends DelegateFragment implements SelectionLis
         ButtonClickListener listener0 = new ButtonClickListener();
         closeButton.setOnClickListener(listener0);
 
-        menuListenerClass listener = new menuListenerClass();
+        MenuItemClickListener listener = new MenuItemClickListener();
         if (!AppConfig.isSupportTrademainFunctionsEditable()) {
             for (int i = 0; i < menuListViews.length; i++) {
                 menuListViews[i].setOnItemClickListener(listener);
@@ -1018,7 +1018,7 @@ public class MarginMenuFragment extends DelegateFragment implements SelectionLis
         }
     }
 
-    private class menuListenerClass implements AdapterView.OnItemClickListener {
+    private class MenuItemClickListener implements AdapterView.OnItemClickListener {
         @Override
         public void onItemClick(AdapterView<?> p, View v, int pos, long id) {
             // 未登录时跳转到登录界面
@@ -1479,22 +1479,22 @@ public class MarginMenuFragment extends DelegateFragment implements SelectionLis
                             }
                             for (int j = 0; j < sz.length; j++) {
                                 sz[j] = label[j];
-                                String ID = packet.getValue(i, ids[j]);
-                                if (ID == null)
-                                    ID = "";
+                                String value = packet.getValue(i, ids[j]);
+                                if (value == null)
+                                    value = "";
                                 if (ids[j].equals("1026")) {
-                                    ID = TradeUtils.formatAccount(ID);
+                                    value = TradeUtils.formatAccount(value);
                                 } else if (ids[j].equals("1028")) {
-                                    ID = TradeUtils.getCurrencyName(ID);
+                                    value = TradeUtils.getCurrencyName(value);
                                 } else if (ids[j].equals("1214")) {
-                                    ID = TradeUtils.formatValue("1214", ID);
+                                    value = TradeUtils.formatValue("1214", value);
                                 } else if (ids[j].equals("1193")) {
-                                    ID = TradeUtils.formatValue("1193", ID);
+                                    value = TradeUtils.formatValue("1193", value);
                                 } else if (ids[j].equals("1021")) {
-                                    ID = TradeUtils.getMarketName(ID);
+                                    value = TradeUtils.getMarketName(value);
                                 }
-                                ID += "    ";
-                                szStr += ID;
+                                value += "    ";
+                                szStr += value;
                             }
                             list.add(szStr);
                         }
@@ -1575,27 +1575,27 @@ public class MarginMenuFragment extends DelegateFragment implements SelectionLis
                     return;
                 int count = packet.getRowCount();
                 if (count > 0) {
-                    String str1 = "恭喜您中签啦！";
-                    String str2 = "恭喜！您本次新股申购已中签,中签情况如下：\n";
+                    String remindText = "恭喜您中签啦！";
+                    String dialogText = "恭喜！您本次新股申购已中签,中签情况如下：\n";
                     for (int i = 0; i < count; i++) {
                         String code = Functions.nullToEmpty(packet.getValue(i, "1036"));
                         String name = Functions.nullToEmpty(packet.getValue(i, "1037"));
-                        str1 += name + " (" + code + " )";
+                        remindText += name + " (" + code + " )";
                         String count1 = Functions.nullToEmpty(packet.getValue(i, "1219"));
                         if (TextUtils.isEmpty(count1))
                             count1 = Functions.nullToEmpty(packet.getValue(i, "1047"));
-                        str1 += count1 + "股  ";
-                        str2 += name + " (" + code + " )" + "中签" + count1
+                        remindText += count1 + "股  ";
+                        dialogText += name + " (" + code + " )" + "中签" + count1
                                 + "股\n";
                     }
-                    str1 += " 详情";
+                    remindText += " 详情";
 
                     // Under flag 8635 the winning dialog is always shown and no sign flag is
                     // saved, so it can appear again on the next query for a new user.
                     if (AppConfig.getFlag() == 8635) {
                         ConfirmDialog winDialog = new ConfirmDialog();
                         winDialog.setTitle("中签提醒");
-                        winDialog.setContentText(str2);
+                        winDialog.setContentText(dialogText);
                         winDialog.setConfirmButton(
                                 "恩，我知道了", null);
                         winDialog.setCancelable(false);
@@ -1610,7 +1610,7 @@ public class MarginMenuFragment extends DelegateFragment implements SelectionLis
                                 // 弹框
                                 ConfirmDialog winDialog = new ConfirmDialog();
                                 winDialog.setTitle("中签提醒");
-                                winDialog.setContentText(str2);
+                                winDialog.setContentText(dialogText);
                                 winDialog.setConfirmButton(
                                         "恩，我知道了", null);
                                 winDialog.setCancelable(false);
@@ -1619,7 +1619,7 @@ public class MarginMenuFragment extends DelegateFragment implements SelectionLis
                                 TradeUtils.setWinningRemindFlag(TradeUtils.tradeType + "",
                                         TradeConstants.currentUserId, "0");
                             } else {
-                                showRemind(str1);
+                                showRemind(remindText);
                             }
                         }
                     }
