@@ -3938,8 +3938,7 @@ implements FlowListener,
             if (!this.availableText.getText().toString().equals("") && !this.availableText.getText().toString().equals("--") && !DataUtils.isZero(DataUtils.parseFloatSafe(this.availableText.getText().toString())) && Functions.toFloat(this.priceEdit.getText().toString()) > Functions.toFloat(this.availableText.getText().toString())) {
                 StringBuilder sb2 = new StringBuilder();
                 sb2.append("");
-                int i2 = this.entrustType;
-                if (i2 == 0 || i2 == 2 || i2 == 4) {
+                if (this.entrustType == 0 || this.entrustType == 2 || this.entrustType == 4) {
                     str3 = "买入";
                 }
                 sb2.append(str3);
@@ -3949,8 +3948,7 @@ implements FlowListener,
             if (!this.holdingText.getText().toString().equals("") && !this.holdingText.getText().toString().equals("--") && !DataUtils.isZero(DataUtils.parseFloatSafe(this.holdingText.getText().toString())) && Functions.toFloat(this.priceEdit.getText().toString()) < Functions.toFloat(this.holdingText.getText().toString())) {
                 StringBuilder sb3 = new StringBuilder();
                 sb3.append(str);
-                int i3 = this.entrustType;
-                if (i3 == 0 || i3 == 2 || i3 == 4) {
+                if (this.entrustType == 0 || this.entrustType == 2 || this.entrustType == 4) {
                     str2 = "买入";
                 }
                 sb3.append(str2);
@@ -3962,13 +3960,11 @@ implements FlowListener,
             if (this.availableQuantity != null && !this.availableQuantity.equals("") && Functions.toInt(this.quantityEdit.getText().toString()) > ((int) Functions.toFloat(this.availableQuantity))) {
                 StringBuilder sb4 = new StringBuilder();
                 sb4.append(str);
-                int i4 = this.entrustType;
                 // Entrust types 0, 2 and 4 are worded as buy ("买入" / "可买"); all other types are
                 // worded as sell.
-                sb4.append(i4 == 0 || i4 == 2 || i4 == 4 ? "买入" : "卖出");
+                sb4.append(this.entrustType == 0 || this.entrustType == 2 || this.entrustType == 4 ? "买入" : "卖出");
                 sb4.append("数量大于最大");
-                int i5 = this.entrustType;
-                sb4.append(i5 == 0 || i5 == 2 || i5 == 4 ? "可买" : "可卖");
+                sb4.append(this.entrustType == 0 || this.entrustType == 2 || this.entrustType == 4 ? "可买" : "可卖");
                 sb4.append(",交易可能不会成功!\n");
                 str = sb4.toString();
             }
@@ -4034,8 +4030,7 @@ implements FlowListener,
             }
         }
         ConfirmDialog confirmDialog = new ConfirmDialog();
-        int i6 = this.entrustType;
-        if ((i6 == 0 || i6 == 2) && isSpecialAccount()) {
+        if ((this.entrustType == 0 || this.entrustType == 2) && isSpecialAccount()) {
             Object riskNotice = TradeUtils.getRiskNotice(getActivity(), this.entrustType);
             // A string notice is appended to the dialog text, whereas an array notice configures
             // the dialog itself.
@@ -4056,10 +4051,9 @@ implements FlowListener,
                 }
             }
         }
-        int i7 = this.entrustType;
         // Types 4 and 5 get a generic confirmation title, types 0 and 2 get a buy title, and all
         // other types get a sell title.
-        confirmDialog.setTitle((i7 == 5 || i7 == 4) ? "您确认委托么？" : (i7 == 0 || i7 == 2) ? "您确认买入吗？" : "您确认卖出吗？");
+        confirmDialog.setTitle((this.entrustType == 5 || this.entrustType == 4) ? "您确认委托么？" : (this.entrustType == 0 || this.entrustType == 2) ? "您确认买入吗？" : "您确认卖出吗？");
         confirmDialog.setListData(model.getTableList());
         confirmDialog.setContentText(str);
         confirmDialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
