@@ -159,23 +159,23 @@ public class CreditLimitChangeFragment extends LazyFragment {
                     return;
                 }
                 if (3 == CreditLimitChangeFragment.this.type) {
-                    String sc = CreditLimitChangeFragment.this.changeAmountEdit.getText().toString();
-                    String st = AppConfig.getFlag() == 8660 ? CreditLimitChangeFragment.this.applyLimit : CreditLimitChangeFragment.this.upperLimit;
+                    String amount = CreditLimitChangeFragment.this.changeAmountEdit.getText().toString();
+                    String upperBound = AppConfig.getFlag() == 8660 ? CreditLimitChangeFragment.this.applyLimit : CreditLimitChangeFragment.this.upperLimit;
                     // The upper-bound check runs only when both the bound and the input parse to a
                     // value above 0. With no bound received, any amount passes it.
-                    if (st != null && Functions.parseFloat(st) > 0.0f && Functions.parseFloat(sc) > 0.0f) {
+                    if (upperBound != null && Functions.parseFloat(upperBound) > 0.0f && Functions.parseFloat(amount) > 0.0f) {
                         // The subtraction is done in BigDecimal, so the compare is exact before it
                         // is narrowed to float. For example, 510000 minus 500000 is 10000, which
                         // is above 0 and rejected.
-                        BigDecimal zj = Functions.subtract(sc, st);
-                        if (zj.floatValue() > 0.0f) {
+                        BigDecimal overUpper = Functions.subtract(amount, upperBound);
+                        if (overUpper.floatValue() > 0.0f) {
                             CreditLimitChangeFragment.this.showMessage("\u7533\u8bf7\u989d\u5ea6\u8d85\u8fc7\u989d\u5ea6\u8c03\u6574\u4e0a\u9650\uff01");
                             return;
                         }
                     }
-                    if (CreditLimitChangeFragment.this.lowerLimit != null && Functions.parseFloat(CreditLimitChangeFragment.this.lowerLimit) > 0.0f && Functions.parseFloat(sc) > 0.0f) {
-                        BigDecimal wj = Functions.subtract(CreditLimitChangeFragment.this.lowerLimit, sc);
-                        if (wj.floatValue() > 0.0f) {
+                    if (CreditLimitChangeFragment.this.lowerLimit != null && Functions.parseFloat(CreditLimitChangeFragment.this.lowerLimit) > 0.0f && Functions.parseFloat(amount) > 0.0f) {
+                        BigDecimal belowLower = Functions.subtract(CreditLimitChangeFragment.this.lowerLimit, amount);
+                        if (belowLower.floatValue() > 0.0f) {
                             CreditLimitChangeFragment.this.showMessage("\u7533\u8bf7\u989d\u5ea6\u4f4e\u4e8e\u989d\u5ea6\u8c03\u6574\u4e0b\u9650\uff01");
                             return;
                         }
@@ -183,7 +183,7 @@ public class CreditLimitChangeFragment extends LazyFragment {
                     // The amount must be a whole multiple of 10000. For example, 30000 passes and
                     // 25000 leaves 5000, so it is rejected. This check runs even when the range
                     // checks were skipped.
-                    if (Functions.parseDouble(sc) % 10000.0d > 0.0d) {
+                    if (Functions.parseDouble(amount) % 10000.0d > 0.0d) {
                         CreditLimitChangeFragment.this.showMessage("\u7533\u8bf7\u989d\u5ea6\u5fc5\u987b\u4e3a\u4e07\u7684\u6574\u6570\u500d\uff01");
                         return;
                     }
@@ -195,24 +195,24 @@ public class CreditLimitChangeFragment extends LazyFragment {
                         return;
                     }
                 } else if (AppConfig.getFlag() == 8626 && CreditLimitChangeFragment.this.type == 0) {
-                    String sc2 = CreditLimitChangeFragment.this.changeAmountEdit.getText().toString();
-                    if (CreditLimitChangeFragment.this.applyLimit != null && Functions.parseFloat(CreditLimitChangeFragment.this.applyLimit) > 0.0f && Functions.parseFloat(sc2) > 0.0f) {
-                        BigDecimal zzj = Functions.subtract(sc2, CreditLimitChangeFragment.this.applyLimit);
-                        if (zzj.floatValue() > 0.0f) {
+                    String amount = CreditLimitChangeFragment.this.changeAmountEdit.getText().toString();
+                    if (CreditLimitChangeFragment.this.applyLimit != null && Functions.parseFloat(CreditLimitChangeFragment.this.applyLimit) > 0.0f && Functions.parseFloat(amount) > 0.0f) {
+                        BigDecimal overApplyLimit = Functions.subtract(amount, CreditLimitChangeFragment.this.applyLimit);
+                        if (overApplyLimit.floatValue() > 0.0f) {
                             CreditLimitChangeFragment.this.showMessage("\u7533\u8bf7\u989d\u5ea6\u8d85\u8fc7\u989d\u5ea6\u8c03\u6574\u4e0a\u9650\uff01");
                             return;
                         }
                     }
-                    if (CreditLimitChangeFragment.this.lowerLimit != null && Functions.parseFloat(CreditLimitChangeFragment.this.lowerLimit) > 0.0f && Functions.parseFloat(sc2) > 0.0f) {
-                        BigDecimal zxj = Functions.subtract(CreditLimitChangeFragment.this.lowerLimit, sc2);
-                        if (zxj.floatValue() > 0.0f) {
+                    if (CreditLimitChangeFragment.this.lowerLimit != null && Functions.parseFloat(CreditLimitChangeFragment.this.lowerLimit) > 0.0f && Functions.parseFloat(amount) > 0.0f) {
+                        BigDecimal belowLower = Functions.subtract(CreditLimitChangeFragment.this.lowerLimit, amount);
+                        if (belowLower.floatValue() > 0.0f) {
                             CreditLimitChangeFragment.this.showMessage("\u7533\u8bf7\u989d\u5ea6\u4f4e\u4e8e\u989d\u5ea6\u8c03\u6574\u4e0b\u9650\uff01");
                             return;
                         }
                     }
                     // This uses float modulo, where the type 3 branch uses double. Very large
                     // inputs may lose precision before the remainder is taken.
-                    if (Functions.parseFloat(sc2) % 10000.0f > 0.0f) {
+                    if (Functions.parseFloat(amount) % 10000.0f > 0.0f) {
                         CreditLimitChangeFragment.this.showMessage("\u7533\u8bf7\u989d\u5ea6\u5fc5\u987b\u4e3a\u4e07\u7684\u6574\u6570\u500d\uff01");
                         return;
                     }
