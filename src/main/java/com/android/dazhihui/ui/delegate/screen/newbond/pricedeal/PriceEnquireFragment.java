@@ -154,7 +154,7 @@ public class PriceEnquireFragment extends DelegateFragment implements View.OnCli
     /**
      * 持仓查询上字段
      */
-    private String[] field_1 = new String[]{"1036", "1065", "1019", "1021"};
+    private String[] holdItemFields = new String[]{"1036", "1065", "1019", "1021"};
     /**
      * 持仓查询请求
      */
@@ -449,7 +449,7 @@ public class PriceEnquireFragment extends DelegateFragment implements View.OnCli
         img_nothing.setVisibility(View.GONE);
         for (int i = 0; i < nItemCount; i++) {
             String[] result = new String[hold_Sequence.length];
-            String[] show_Result = new String[field_1.length];
+            String[] show_Result = new String[holdItemFields.length];
             for (int j = 0; j < hold_Sequence.length; j++) {
                 // "1320" values get a "%" suffix. Missing values become an empty string in every
                 // column.
@@ -459,8 +459,8 @@ public class PriceEnquireFragment extends DelegateFragment implements View.OnCli
                     result[j] = tp.getString(i, this.hold_Sequence[j]) != null ? tp.getString(i, this.hold_Sequence[j]) : "";
                 }
             }
-            for (int j = 0; j < field_1.length; j++) {
-                show_Result[j] = tp.getString(i, this.field_1[j]) != null ? tp.getString(i, this.field_1[j]) : "";
+            for (int j = 0; j < holdItemFields.length; j++) {
+                show_Result[j] = tp.getString(i, this.holdItemFields[j]) != null ? tp.getString(i, this.holdItemFields[j]) : "";
             }
             hold_stock_item_data.add(show_Result); // 表示第一个 显示的字段
             datas.add(result);
@@ -474,7 +474,7 @@ public class PriceEnquireFragment extends DelegateFragment implements View.OnCli
                 break;
             }
         }
-        // hold_stock_item_data is sorted on index 1, which is "1065" in field_1. datas is sorted
+        // hold_stock_item_data is sorted on index 1, which is "1065" in holdItemFields. datas is sorted
         // on the "1065" column of hold_Sequence. The item click reads both lists at the same
         // position.
         Collections.sort(hold_stock_item_data, (s1, s2) -> {
@@ -1136,12 +1136,12 @@ public class PriceEnquireFragment extends DelegateFragment implements View.OnCli
         if (this.stockCode == null || this.stockCode.equals("")) {
             return;
         }
-        TradePacket localTradePacket = TradeUtils.createPacket("11102");
-        localTradePacket.setString("1003", Functions.nonNull(stockPrefix));
-        localTradePacket.setString("1036", this.stockCode);
-        CryptoPacket[] arrayOfTradePacketItem = new CryptoPacket[1];
-        arrayOfTradePacketItem[0] = new CryptoPacket(localTradePacket.toBytes());
-        this.stockNameRequest = new TradeRequest(arrayOfTradePacketItem);
+        TradePacket packet = TradeUtils.createPacket("11102");
+        packet.setString("1003", Functions.nonNull(stockPrefix));
+        packet.setString("1036", this.stockCode);
+        CryptoPacket[] packets = new CryptoPacket[1];
+        packets[0] = new CryptoPacket(packet.toBytes());
+        this.stockNameRequest = new TradeRequest(packets);
         registRequestListener(this.stockNameRequest);
         sendRequest(this.stockNameRequest, false);
     }
