@@ -373,13 +373,13 @@ public class DealObjectDialog extends DialogFragment implements ResponseListener
             partMap.clear();
             while (index < count) {
                 //交易主体
-                String str1 = packet.getString(index, "1018");
-                String str2 = packet.getString(index, "6748");
-                String str3 = packet.getString(index, "6749");
+                String traderName = packet.getString(index, "1018");
+                String mainCode = packet.getString(index, "6748");
+                String mainType = packet.getString(index, "6749");
                 BondRecord bondRecordBean = new BondRecord();
-                bondRecordBean.setTraderName(str1);
-                bondRecordBean.setMainType(str3);
-                partMap.put(str2, bondRecordBean);
+                bondRecordBean.setTraderName(traderName);
+                bondRecordBean.setMainType(mainType);
+                partMap.put(mainCode, bondRecordBean);
                 index++;
             }
             mainPartCodeLayout.setData(new ArrayList(partMap.keySet()));
@@ -390,10 +390,10 @@ public class DealObjectDialog extends DialogFragment implements ResponseListener
             requestDealers(2);
             manNameMap.clear();
             while (index < count) {
-                String str4 = packet.getString(index, "1018");
-                String str5 = packet.getString(index, "1389");
+                String traderName = packet.getString(index, "1018");
+                String traderNumber = packet.getString(index, "1389");
                 // Keyed by trader number; a repeated number keeps the last name received.
-                manNameMap.put(str5, str4);
+                manNameMap.put(traderNumber, traderName);
                 index++;
             }
             manCodeLayout.setData(new ArrayList(manNameMap.keySet()));
