@@ -965,9 +965,9 @@ public class BondClickDealFragment extends DelegateFragment implements TradeStoc
             double zxjValue = DataUtils.parseDoubleSafe(zxj);
             int color;
             if (zxjValue == 0.0) {
-                color = -16777216;
+                color = Color.BLACK;
             } else if (zxjValue > 0.0) {
-                color = -65536;
+                color = Color.RED;
             } else {
                 color = this.getResources().getColor(R.color.market_down_color);
             }
