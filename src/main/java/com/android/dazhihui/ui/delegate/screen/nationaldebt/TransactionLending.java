@@ -814,7 +814,7 @@ public class TransactionLending extends DelegateBaseActivity implements View.OnC
 				} else if (data.protocol == 2940) {
 					if (data.data != null && data.data.length > 0) {
 						PacketReader reader = new PacketReader(data.data);
-						int localDate = reader.readByte();
+						int queryType = reader.readByte();
 						reader.readInt();
 						reader.readInt();
 						reader.readInt();
@@ -826,7 +826,7 @@ public class TransactionLending extends DelegateBaseActivity implements View.OnC
 						reader.readInt();
 						// A flag value of 1 in the first byte means three extra ints come before
 						// the order-book count, so they must be skipped to stay aligned.
-						if (localDate == 1) {
+						if (queryType == 1) {
 							reader.readInt();
 							reader.readInt();
 							reader.readInt();
