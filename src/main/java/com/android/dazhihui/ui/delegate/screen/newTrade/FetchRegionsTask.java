@@ -36,9 +36,9 @@ class FetchRegionsTask implements AsyncTask2.DeferredTask {
 		tpack.setValue("1750", query);
 		CryptoPacket[] cryptoPack = new CryptoPacket[] { new CryptoPacket(
 				tpack.encode()) };
-		final BaseRequest localRequest = new TradeRequest(cryptoPack);
-		localRequest.setListener(new FetchRegionsCallback(this, dialog, callback));
-		NetworkManager.getInstance().sendRequest(localRequest);
+		final BaseRequest request = new TradeRequest(cryptoPack);
+		request.setListener(new FetchRegionsCallback(this, dialog, callback));
+		NetworkManager.getInstance().sendRequest(request);
 	}
 
 }
