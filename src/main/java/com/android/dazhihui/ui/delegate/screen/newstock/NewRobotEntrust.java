@@ -323,18 +323,18 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment{
 
     /**
      * Returns the smaller of the two numeric strings, or null when either is null, empty or not a
-     * number. On a tie m3 is returned, e.g. ("500", "500.0") gives "500"; ("1000", "800") gives
+     * number. On a tie first is returned, e.g. ("500", "500.0") gives "500"; ("1000", "800") gives
      * "800".
      */
-    private String minValue(String m3, String m2) {
-        if (m3 == null || m3.equals("") || m2 == null
-                || m2.equals("")) {
+    private String minValue(String first, String second) {
+        if (first == null || first.equals("") || second == null
+                || second.equals("")) {
             return null;
         } else {
-            String minVal = m2;
+            String minVal = second;
             try {
-                if (!(Double.parseDouble(m3) > Double.parseDouble(m2))) {
-                    minVal = m3;
+                if (!(Double.parseDouble(first) > Double.parseDouble(second))) {
+                    minVal = first;
                 }
             } catch (Exception e) {
                 minVal = null;
