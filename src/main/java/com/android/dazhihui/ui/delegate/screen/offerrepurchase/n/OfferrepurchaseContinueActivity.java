@@ -622,18 +622,18 @@ public class OfferrepurchaseContinueActivity extends DelegateBaseActivity
 					// depends on selectedHoldItem.
 					OfferrepurchaseContinueActivity.this.hasExtras = false;
 					selectedHoldItem = (holdList.get(position));
-					nameMark = (Functions.nonNull((String) selectedHoldItem.get("1037")));
-					codeMark = (Functions.nonNull((String) selectedHoldItem.get("1036")));
-					account = (Functions.nonNull((String) selectedHoldItem.get("1019")));
-					accountType = (Functions.nonNull((String) selectedHoldItem.get("1021")));
-					num = (Functions.nonNull((String) selectedHoldItem.get("1221")));
-					callbackName = (Functions.nonNull((String) selectedHoldItem.get("1800")));
-					markStartDate = (Functions.nonNull((String) selectedHoldItem.get("1038")));
+					nameMark = (Functions.nonNull(selectedHoldItem.get("1037")));
+					codeMark = (Functions.nonNull(selectedHoldItem.get("1036")));
+					account = (Functions.nonNull(selectedHoldItem.get("1019")));
+					accountType = (Functions.nonNull(selectedHoldItem.get("1021")));
+					num = (Functions.nonNull(selectedHoldItem.get("1221")));
+					callbackName = (Functions.nonNull(selectedHoldItem.get("1800")));
+					markStartDate = (Functions.nonNull(selectedHoldItem.get("1038")));
 
 					productText.setText(nameMark + " " + codeMark);
 
 					// Not run through nonNull, so the amount in the confirm dialog may be null.
-					repurchaseAmount = ((String) selectedHoldItem.get(expectedCodeText));
+					repurchaseAmount = (selectedHoldItem.get(expectedCodeText));
 				}
 			});
 			return convertView;
