@@ -274,9 +274,9 @@ public class OtcInstitutionGuoSheng extends DelegateBaseActivity implements DzhH
     }
 
     @Override
-    public boolean OnChildClick(View paramView) {
+    public boolean OnChildClick(View v) {
         // The tag must be an Integer. Tag 0 closes the screen, and other ids are ignored.
-        int childId = ((Integer) paramView.getTag()).intValue();
+        int childId = ((Integer) v.getTag()).intValue();
         switch (childId) {
             case 0:
                 finish();

@@ -77,8 +77,8 @@ public class OtcInstitutionList extends DelegateBaseActivity implements DzhHeade
     }
 
     @Override
-    public boolean OnChildClick(View paramView) {
-        int childId = ((Integer) paramView.getTag()).intValue();
+    public boolean OnChildClick(View v) {
+        int childId = ((Integer) v.getTag()).intValue();
         switch (childId) {
             case 0:
                 finish();
