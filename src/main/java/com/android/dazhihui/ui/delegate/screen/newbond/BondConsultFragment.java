@@ -51,11 +51,11 @@ public class BondConsultFragment extends TradeQueryScreen {
      * Returns false only when the flag is 8661, category is 22184 and no contract number is set.
      * In that case onResume and show skip refreshData.
      */
-    private boolean applyBusinessNameHeader() {
+    private boolean canRefresh() {
         return AppConfig.getFlag() != 8661 || this.category != 22184 || !TextUtils.isEmpty(this.contractNo);
     }
 
-    private void loadScreenConfig() {
+    private void submitReply() {
         TradePacket request;
         if (!TradeUtils.isLoggedIn()) {
             return;
@@ -86,7 +86,7 @@ public class BondConsultFragment extends TradeQueryScreen {
         sendRequest(this.submitRequest, true);
     }
 
-    private void bindViews() {
+    private void queryExchange() {
         // Without a security code in 1036 nothing is sent and the confirm does nothing.
         if (this.quoteParams.get("1036") != null && !this.quoteParams.get("1036").equals("")) {
             TradePacket request = TradeUtils.createPacket("11102");
@@ -99,7 +99,7 @@ public class BondConsultFragment extends TradeQueryScreen {
         }
     }
 
-    private void initRefreshList() {
+    private void showReplyConfirm() {
         String code = Functions.nonNull(this.quoteParams.get("1036"));
         String name = Functions.nonNull(this.quoteParams.get("1037"));
         String quantity = Functions.nonNull(this.quoteParams.get("6036"));
@@ -150,15 +150,15 @@ public class BondConsultFragment extends TradeQueryScreen {
             @Override
             public void onListener() {
                 // A selected account is used directly and then cleared, so it applies to one
-                // submit only. Otherwise the exchange is looked up first through bindViews.
+                // submit only. Otherwise the exchange is looked up first through queryExchange.
                 if (ConsultDealTabActivity.selectedAccount != null) {
                     BondConsultFragment.this.exchangeCode = ConsultDealTabActivity.selectedAccount[0][2];
                     BondConsultFragment.this.shareholderAccount = ConsultDealTabActivity.selectedAccount[0][3];
-                    BondConsultFragment.this.loadScreenConfig();
+                    BondConsultFragment.this.submitReply();
                     ConsultDealTabActivity.clearSelectedAccount();
                     return;
                 }
-                BondConsultFragment.this.bindViews();
+                BondConsultFragment.this.queryExchange();
             }
         });
         confirmDialog.setCancelButton(getString(R.string.cancel), null);
@@ -225,7 +225,7 @@ public class BondConsultFragment extends TradeQueryScreen {
                     // The shareholder account is derived from the exchange code that came back,
                     // and then the submit goes on.
                     this.shareholderAccount = TradeUtils.getAccountByMarket(this.exchangeCode);
-                    loadScreenConfig();
+                    submitReply();
                 }
             }
         }
@@ -236,7 +236,7 @@ public class BondConsultFragment extends TradeQueryScreen {
         super.onResume();
         this.viewMode = ViewMode.ORIGINAL;
         onScreenSelected(this.viewMode);
-        if (applyBusinessNameHeader()) {
+        if (canRefresh()) {
             refreshData();
         }
     }
@@ -245,7 +245,7 @@ public class BondConsultFragment extends TradeQueryScreen {
     public void show() {
         super.show();
         if (this.tableLayout != null) {
-            if (applyBusinessNameHeader()) {
+            if (canRefresh()) {
                 refreshData();
             }
             this.viewMode = ViewMode.ORIGINAL;
@@ -308,7 +308,7 @@ public class BondConsultFragment extends TradeQueryScreen {
     private void prepareConfirm(Hashtable<String, String> quoteParams, String[] fields, String[] values, boolean accepted) {
         this.accepted = accepted;
         this.quoteParams = quoteParams;
-        initRefreshList();
+        showReplyConfirm();
     }
 
     public void setEntrustInfo(String entrustNo, String contractNo, boolean refresh) {
