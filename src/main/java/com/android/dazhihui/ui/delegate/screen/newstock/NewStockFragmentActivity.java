@@ -494,8 +494,8 @@ public class NewStockFragmentActivity extends TradeBaseFragmentActivity implemen
 			if (convertibleBondFragment.getCurrentFragment() instanceof BondSubscribeFragment) {
 				BondSubscribeFragment subscribeFragment = (BondSubscribeFragment)
 						convertibleBondFragment.getCurrentFragment();
-				if (subscribeFragment.applyNameHeader()) {
-					subscribeFragment.replaceSortHeader();
+				if (subscribeFragment.isKeyboardVisible()) {
+					subscribeFragment.hideKeyboard();
 					return ;
 				}
 			}

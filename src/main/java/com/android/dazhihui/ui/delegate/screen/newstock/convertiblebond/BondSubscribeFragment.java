@@ -67,8 +67,8 @@ public class BondSubscribeFragment extends TableListScreen {
 		LinearLayout lly = (LinearLayout) layoutInflater.inflate(R.layout.trade_new_stock_entrust, null);
 		addContentView(lly);
 		bindViews(lly);
-		applyBusinessNameHeader();
-        loadScreenConfig();
+		setupKeyboard();
+        bindListeners();
 	}
 
 	@Override
@@ -89,13 +89,13 @@ public class BondSubscribeFragment extends TableListScreen {
 		requestData(true);
 	}
 
-	public void replaceSortHeader() {
-		if(applyNameHeader()){
+	public void hideKeyboard() {
+		if(isKeyboardVisible()){
 			keyboardPopup.hide();
 		}
 	}
 
-	public boolean applyNameHeader() {
+	public boolean isKeyboardVisible() {
         if (keyboardPopup != null) {
             if (keyboardPopup.isVisible()) {
                 return true;
@@ -132,7 +132,7 @@ public class BondSubscribeFragment extends TableListScreen {
 					maxQuota = quota;
 					if (maxQuota == null) {
 						// "-" marks an unknown quota and turns off the over-quota warning in
-						// applyCodeNameHeader.
+						// showApplyConfirm.
 						maxQuota = "-";
 					} else if (maxQuota.contains(".")) {
 						maxQuota = maxQuota.split("\\.")[0];
@@ -162,8 +162,8 @@ public class BondSubscribeFragment extends TableListScreen {
 
 	@Override
 	public void onBackPressed() {
-		if(applyNameHeader()){
-			replaceSortHeader();
+		if(isKeyboardVisible()){
+			hideKeyboard();
 		} else {
 			super.onBackPressed();
 		}
@@ -199,7 +199,7 @@ public class BondSubscribeFragment extends TableListScreen {
 		tv_analyse.setVisibility(View.GONE);
 	}
 
-    private void applyBusinessNameHeader(){
+    private void setupKeyboard(){
         disableSoftInput(codeEdit);
         keyboardPopup = new SoftKeyboard(getActivity(), getActivity(), codeEdit, null);
         keyboardPopup.hide();
@@ -257,7 +257,7 @@ public class BondSubscribeFragment extends TableListScreen {
 		}
 	}
 
-	private void loadScreenConfig() {
+	private void bindListeners() {
 		codeEdit.addTextChangedListener(new TextWatcher() {
 
 			@Override
@@ -272,7 +272,7 @@ public class BondSubscribeFragment extends TableListScreen {
 					if(skipNextQuery){
 						skipNextQuery = false;
 					}else{
-						initRefreshList();
+						queryBondInfo();
 					}
 				} else {
 					// 输入框不是6位代码则恢复所有默认值
@@ -292,12 +292,12 @@ public class BondSubscribeFragment extends TableListScreen {
 		submitButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-                applyCodeNameHeader();
+                showApplyConfirm();
 			}
 		});
 	}
 
-    private void applyCodeNameHeader() {
+    private void showApplyConfirm() {
         if (bondCode == null) {
             showToast("  申购代码、申购价格、申购数量都必须填写。");
             return;
@@ -354,7 +354,7 @@ public class BondSubscribeFragment extends TableListScreen {
             public void onListener() {
                 // The confirm button sends the order, then clearing the code resets all fields
                 // through the text watcher.
-                bindViews();
+                submitApply();
                 codeEdit.setText("");
             }
         });
@@ -362,7 +362,7 @@ public class BondSubscribeFragment extends TableListScreen {
         confirmDialog.showIn(getActivity());
     }
 
-	private void initRefreshList() {
+	private void queryBondInfo() {
 		if (TradeUtils.isLoggedIn()) {
 			// Also blocks queries while not logged in; nothing is shown to the user.
 			if (bondCode == null || bondCode.length() < 6) {
@@ -385,7 +385,7 @@ public class BondSubscribeFragment extends TableListScreen {
 		}
 	}
 
-	private void bindViews() {
+	private void submitApply() {
 		if (TradeUtils.isLoggedIn()) {
 			// Sends nothing if the code or the account went missing after the dialog opened.
 			if (bondCode == null || bondCode.length() < 6 || shareholderAccount == null) {
