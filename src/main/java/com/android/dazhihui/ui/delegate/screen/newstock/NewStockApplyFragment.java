@@ -332,7 +332,7 @@ public class NewStockApplyFragment extends TableListScreen {
 	        String content = tPacket.getString(0, "1208");
 			// The server message is shown, and confirming it reopens the subscription
 			// confirmation.
-			applySortColumn(content);
+			showNoticeThenConfirm(content);
 		}
 		else if (request==signSureRequest) {
 			tPacket = TradePacket.parse(cryptoPacket.getPayload());
@@ -520,7 +520,7 @@ public class NewStockApplyFragment extends TableListScreen {
 			public void onClick(View v) {
 				// The popup is built and shown on the first tap, and only re-shown on later taps.
 				if (tips_popwindow==null) {
-					bindViews();
+					showTipsPopup();
 				}else {
 					tips_popwindow.showAt(rootView);
 				}
@@ -539,7 +539,7 @@ public class NewStockApplyFragment extends TableListScreen {
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				// Only a full six-character code triggers a lookup. Any other length, including
-				// clearing the field, resets all derived state through applyBusinessNameHeader.
+				// clearing the field, resets all derived state through clearForm.
 				if (s.length()==6) {
 					stockCode = s.toString();
 					if (flag) {
@@ -548,7 +548,7 @@ public class NewStockApplyFragment extends TableListScreen {
 						requestSignInfo();
 					}
 				}else {
-                    applyBusinessNameHeader();
+                    clearForm();
 				}
 			}
 			
@@ -567,7 +567,7 @@ public class NewStockApplyFragment extends TableListScreen {
 		btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-                applyCodeNameHeader();
+                showApplyConfirm();
 			}
 		});
 	}
@@ -576,7 +576,7 @@ public class NewStockApplyFragment extends TableListScreen {
 	 * Checks the form, picks a shareholder account for the current marketType, and asks for
 	 * confirmation before sending.
 	 */
-	private void applyCodeNameHeader() {
+	private void showApplyConfirm() {
 		if (stockCode == null || et_price.getText().toString().equals("") || et_count.getText().toString().equals("")) {
 			showToast("  申购代码、申购价格、申购数量都必须填写。");
 			return;
@@ -632,7 +632,7 @@ public class NewStockApplyFragment extends TableListScreen {
 		if (!TradeUtils.isLoggedIn()) {
 			return;
 		}
-		// Also rechecked here because applySortColumn and dialogs can reach this path after the
+		// Also rechecked here because showNoticeThenConfirm and dialogs can reach this path after the
 		// state has been reset.
 		if (stockCode==null || stockCode.length()<6  || accountCode == null) {
 			return;
@@ -677,7 +677,7 @@ public class NewStockApplyFragment extends TableListScreen {
 	/**
 	 * Returns the form to its empty state. marketType goes back to "3", the default market.
 	 */
-	private void applyBusinessNameHeader() {
+	private void clearForm() {
 		tv_name.setText("");
 		et_price.setText("");
 		et_count.setText("");
@@ -693,20 +693,20 @@ public class NewStockApplyFragment extends TableListScreen {
 	/**
 	 * True only while the custom keyboard exists and is visible.
 	 */
-	public boolean applyNameHeader() {
+	public boolean isKeyboardVisible() {
 		if (keyBoard != null) {
 			return keyBoard.isVisible();
 		}
 		return false;
 	}
 	
-	public void replaceSortHeader() {
-		if (applyNameHeader()) {
+	public void hideKeyboard() {
+		if (isKeyboardVisible()) {
 			keyBoard.hide();
 		}
 	}
 	
-	private void bindViews() {
+	private void showTipsPopup() {
 		tips_popwindow = new SelfPopwindow(getActivity());
 		LayoutInflater mInflater = LayoutInflater.from(getActivity());
 		View vPopWindow = mInflater.inflate(R.layout.newstock_tip_popwin, null);
@@ -741,14 +741,14 @@ public class NewStockApplyFragment extends TableListScreen {
 		return limitCount1;
 	}
 
-	public void applySortColumn(String message) {
+	public void showNoticeThenConfirm(String message) {
 		ConfirmDialog confirmDialog=new ConfirmDialog();
 		confirmDialog.setTitle(getString(R.string.warn));
 		confirmDialog.setContentText(message);
 		confirmDialog.setConfirmButton(getString(R.string.confirm),new ConfirmDialog.ConfirmListener(){
 			@Override
 			public void onListener() {
-				applyCodeNameHeader();
+				showApplyConfirm();
 			}
 		});
 		confirmDialog.showIn(getActivity());

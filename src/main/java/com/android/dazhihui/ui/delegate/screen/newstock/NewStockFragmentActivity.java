@@ -477,15 +477,15 @@ public class NewStockFragmentActivity extends TradeBaseFragmentActivity implemen
 
 	@Override
 	public void onBackPressed() {
-		// If the apply-name list shows its sort header, back restores the header and does not
-		// leave the activity.
+		// If the apply screen shows its own keyboard, back hides the keyboard and does not leave
+		// the activity.
 		if (currentScreen instanceof NewStockListFragment) {
 			NewStockListFragment listFragment = (NewStockListFragment) currentScreen;
 			if (listFragment.getCurrentFragment() instanceof NewStockApplyFragment) {
 				NewStockApplyFragment applyNameListFragment = (NewStockApplyFragment)
 						listFragment.getCurrentFragment();
-				if (applyNameListFragment.applyNameHeader()) {
-					applyNameListFragment.replaceSortHeader();
+				if (applyNameListFragment.isKeyboardVisible()) {
+					applyNameListFragment.hideKeyboard();
 					return ;
 				}
 			}
