@@ -37,12 +37,12 @@ public class OfferRepurchaseMainFragment extends TableListScreen {
      * Makes the default header and field arrays point at the loaded columns, so detail views use
      * the same columns as the table.
      */
-    private void replaceSortHeader() {
+    private void useLoadedColumnsAsDefault() {
         this.defaultHeaderNames = this.headerNames;
         this.defaultFieldCodes = this.fieldCodes;
     }
 
-    private void applyNameHeader() {
+    private void bindMenuListeners() {
         View.OnClickListener clickListener = new MenuClickListener();
         this.holdingLayout.setOnClickListener(clickListener);
         this.advanceLayout.setOnClickListener(clickListener);
@@ -81,7 +81,7 @@ public class OfferRepurchaseMainFragment extends TableListScreen {
         LinearLayout mainView = (LinearLayout) this.layoutInflater.inflate(R.layout.offerrepurchase_main_layout, null);
         addContentView(mainView);
         bindViews(mainView);
-        applyNameHeader();
+        bindMenuListeners();
         if (AppConfig.getFlag() == 8635) {
             // Flag 8635 sorts by "6002", labels the column by "1037" and adds a footer tip.
             setSortKeys("6002", "1037", "产品/代码");
@@ -114,7 +114,7 @@ public class OfferRepurchaseMainFragment extends TableListScreen {
     public void loadColumns(int type) {
         super.loadColumns(type);
         // Must run after super.loadColumns so the arrays it copies are already filled.
-        replaceSortHeader();
+        useLoadedColumnsAsDefault();
     }
 
     @Override
