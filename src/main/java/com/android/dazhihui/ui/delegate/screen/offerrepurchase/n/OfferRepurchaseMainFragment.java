@@ -71,7 +71,7 @@ public class OfferRepurchaseMainFragment extends TableListScreen {
      * Returns the cached row for a product code, or null if that code was not in the last loaded
      * list.
      */
-    public static Hashtable<String, String> applySortColumn(String code) {
+    public static Hashtable<String, String> getCachedDetail(String code) {
         Hashtable<String, String> detail = detailCache.get(code);
         return detail;
     }

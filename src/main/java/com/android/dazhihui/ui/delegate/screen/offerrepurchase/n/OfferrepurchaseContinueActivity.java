@@ -599,7 +599,7 @@ public class OfferrepurchaseContinueActivity extends DelegateBaseActivity
 			// Risk info is looked up by product code; the yield cell shows a dash when that
 			// info is missing.
 			String code = Functions.nonNull((String) item.get("1036"));
-			Hashtable riskInfo = OfferRepurchaseMainFragment.applySortColumn(code);
+			Hashtable riskInfo = OfferRepurchaseMainFragment.getCachedDetail(code);
 
 			viewHolder.nameText.setText(Functions.nonNull((String) item.get("1037")));
 			viewHolder.codeText.setText(code);
