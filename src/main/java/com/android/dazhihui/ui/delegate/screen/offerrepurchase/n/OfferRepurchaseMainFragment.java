@@ -72,8 +72,7 @@ public class OfferRepurchaseMainFragment extends TableListScreen {
      * list.
      */
     public static Hashtable<String, String> getCachedDetail(String code) {
-        Hashtable<String, String> detail = detailCache.get(code);
-        return detail;
+        return detailCache.get(code);
     }
 
     @Override
