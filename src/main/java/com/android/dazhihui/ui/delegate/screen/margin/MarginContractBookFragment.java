@@ -39,7 +39,7 @@ import java.util.Hashtable;
 public class MarginContractBookFragment extends TableListScreen implements View.OnClickListener {
 
     /**
-     * Holds the inflated contract_book_fragment layout; every view lookup in applyCodeNameHeader
+     * Holds the inflated contract_book_fragment layout; every view lookup in findViews
      * and the day picker anchor go through it, so it must be set in initColumns before either
      * runs.
      */
@@ -79,7 +79,7 @@ public class MarginContractBookFragment extends TableListScreen implements View.
     private TradeRequest contractInfoRequest = null;
     /**
      * True once a 2939 reply has supplied priceDecimals; after that, price polling sends only
-     * 2940. applyNameHeader resets it so a new contract fetches its decimals again.
+     * 2940. clearContractInfo resets it so a new contract fetches its decimals again.
      */
     private boolean hasPriceConfig = false;
 
@@ -88,7 +88,7 @@ public class MarginContractBookFragment extends TableListScreen implements View.
      * length that triggers the contract lookup, and the period/rate lists and account fields must
      * already be filled by earlier replies.
      */
-    private boolean replaceSortHeader() {
+    private boolean checkBeforeSubmit() {
         if (TextUtils.isEmpty(contractCode) || contractCode.length() != 6) {
             showMessage("请输入合约编号");
             return false;
@@ -113,7 +113,7 @@ public class MarginContractBookFragment extends TableListScreen implements View.
     /**
      * 合约编号改变，清除表头部相关数据
      */
-    private void applyNameHeader() {
+    private void clearContractInfo() {
         nameText.setText("");
         priceText.setText("--");
         rateText.setText("--");
@@ -132,7 +132,7 @@ public class MarginContractBookFragment extends TableListScreen implements View.
     /**
      * 获取合约编号、价格、利率、数量等控件
      */
-    private void applyCodeNameHeader() {
+    private void findViews() {
         priceText = (TextView) rootView2.findViewById(R.id.tv_price);
         rateText = (TextView) rootView2.findViewById(R.id.contract_rate_value);
         TextView modeText = (TextView) rootView2.findViewById(R.id.tv_mode_value);
@@ -171,7 +171,7 @@ public class MarginContractBookFragment extends TableListScreen implements View.
     /**
      * 合约申请信息的弹框
      */
-    private void applyBusinessNameHeader() {
+    private void showApplyConfirm() {
         String message = "借入合约:" + contractInput.getText().toString() + "\n";
         message += "合约期限:" + daysInput.getText().toString() + "\n";
         message += "合约利率:" + rateText.getText().toString() + "\n";
@@ -185,7 +185,7 @@ public class MarginContractBookFragment extends TableListScreen implements View.
             public void onListener() {
                 // The order is sent only after the user confirms; cancelling leaves all fields
                 // unchanged.
-                initTable();
+                submitBooking();
             }
         });
         dialog.setCancelButton("取消", new ConfirmDialog.ConfirmListener() {
@@ -197,7 +197,7 @@ public class MarginContractBookFragment extends TableListScreen implements View.
         dialog.showIn(getActivity());
     }
 
-    private void loadScreenConfig() {
+    private void bindListeners() {
         confirmButton.setOnClickListener(this);
         dropDownIcon.setOnClickListener(this);
         daysInput.setOnClickListener(this);
@@ -208,11 +208,11 @@ public class MarginContractBookFragment extends TableListScreen implements View.
                 // Any length other than 6 wipes the header, so deleting one digit clears the name,
                 // price, rates and lists filled for the previous code.
                 if (s.toString().length() == 6) {
-                    applyNameHeader();
+                    clearContractInfo();
                     contractCode = s.toString();
-                    bindViews();
+                    requestContractInfo();
                 } else {
-                    applyNameHeader();
+                    clearContractInfo();
                 }
             }
 
@@ -230,7 +230,7 @@ public class MarginContractBookFragment extends TableListScreen implements View.
     /**
      * 检查合约编号，绑定相关表头数据
      */
-    private void bindViews() {
+    private void requestContractInfo() {
         // Step one of a chain: the contract info reply sets the price and then requests the rate
         // list, and that reply requests the reservation value. Each step starts only after the
         // previous reply succeeds.
@@ -254,7 +254,7 @@ public class MarginContractBookFragment extends TableListScreen implements View.
     /**
      * 融券预约价值
      */
-    private void initRefreshList() {
+    private void requestBookValue() {
         TradePacket tradePacket = TradeUtils.createPacket("12124");
         tradePacket.put("1552", "1");
         tradePacket.put("1021", marketCode);
@@ -277,7 +277,7 @@ public class MarginContractBookFragment extends TableListScreen implements View.
     /**
      * 合约申请
      */
-    private void initTable() {
+    private void submitBooking() {
         if (!TradeUtils.isLoggedIn()) {
             return;
         }
@@ -287,7 +287,7 @@ public class MarginContractBookFragment extends TableListScreen implements View.
         tradePacket.put("1019", stockType);
         tradePacket.put("1036", contractCode);
         tradePacket.put("1040", numInput.getText().toString());// 委托数量
-        // selectedDayIndex must be below the list sizes; replaceSortHeader only checks that the
+        // selectedDayIndex must be below the list sizes; checkBeforeSubmit only checks that the
         // lists are non-empty.
         tradePacket.put("2577", rateValues.get(selectedDayIndex));// 期限费率
         tradePacket.put("2578", periodCodes.get(selectedDayIndex));// 标识期限
@@ -321,8 +321,8 @@ public class MarginContractBookFragment extends TableListScreen implements View.
     public void initColumns() {
         rootView2 = layoutInflater.inflate(R.layout.contract_book_fragment, null);
         addContentView(rootView2);
-        applyCodeNameHeader();
-        loadScreenConfig();
+        findViews();
+        bindListeners();
         setupDayPicker();
     }
 
@@ -417,7 +417,7 @@ public class MarginContractBookFragment extends TableListScreen implements View.
                         String error = tradePacket.getMessage();
                         showMessage(error);
                     } else {
-                        // Clears nothing before appending, so the lists rely on applyNameHeader
+                        // Clears nothing before appending, so the lists rely on clearContractInfo
                         // having emptied them when the code changed.
                         int number = tradePacket.getRowCount();
                         if (number > 0) {
@@ -454,7 +454,7 @@ public class MarginContractBookFragment extends TableListScreen implements View.
                         }
                         // The reservation value is requested after every successful rate reply,
                         // even when the reply has no rows.
-                        initRefreshList();
+                        requestBookValue();
                     }
                 } else if (request == bookValueRequest) {
                     if (!tradePacket.isOk()) {
@@ -539,8 +539,8 @@ public class MarginContractBookFragment extends TableListScreen implements View.
                 daysPicker.show(rootView2);
             }
         } else if (id == R.id.btn_confirm) {
-            if (replaceSortHeader()) {
-                applyBusinessNameHeader();
+            if (checkBeforeSubmit()) {
+                showApplyConfirm();
             }
         }
     }
@@ -577,7 +577,7 @@ public class MarginContractBookFragment extends TableListScreen implements View.
         // Filling the contract input with the row's code sets off the text watcher and a new
         // lookup; the name and days from the row are shown until the replies arrive.
         if (!TextUtils.isEmpty(securitiesCode)) {
-            applyNameHeader();
+            clearContractInfo();
             contractInput.setText(securitiesCode);
             nameText.setText(contractName);
             daysInput.setText(String.format(getContext().getResources().getString(R.string.contract_days),
