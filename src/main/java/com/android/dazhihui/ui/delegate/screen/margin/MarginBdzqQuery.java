@@ -9,7 +9,6 @@ import com.android.dazhihui.ui.screen.ScreenFragment;
 public class MarginBdzqQuery extends TradeBaseFragmentActivity {
     @Override
     public ScreenFragment createFragment(int pos) {
-        MarginMenuFragment2 screen = new MarginMenuFragment2();
-        return screen;
+        return new MarginMenuFragment2();
     }
 }
