@@ -197,7 +197,7 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment{
         selectImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                tryLoad();
+                createTimePicker();
                 timePicker.show();
             }
         });
@@ -370,12 +370,12 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment{
     }
 
     //创建下单时间选择对话框
-    final void tryLoad(){
+    final void createTimePicker(){
         final TimePickerDialog.OnTimeSetListener timeListener = new TimePickerDialog.OnTimeSetListener() {
             @Override
             public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                 // The dialog reference is dropped after a pick, and the click handler rebuilds it
-                // through tryLoad before each show, so the picker always opens at the current
+                // through createTimePicker before each show, so the picker always opens at the current
                 // time.
                 timePicker = null;
                 // Pads single digits to two places, e.g. 9:5 becomes "09:05", which submitEntrust
