@@ -107,7 +107,7 @@ public class NewRobotEntrustFragment extends LazyFragment{
 
     @Override
     public void loadData() {
-        tryLoad();
+        clearCodeInput();
         queryMaxAmount();
     }
 
@@ -188,7 +188,7 @@ public class NewRobotEntrustFragment extends LazyFragment{
         }
     }
 
-    private void tryLoad(){
+    private void clearCodeInput(){
         stockCodeEdit.setText("");
         this.hintView.setText("");
     }
