@@ -61,7 +61,7 @@ public class OneKeyStock extends TradeTabViewBaseFragment implements View.OnClic
         requestQuota();
     }
 
-    private void tryLoad(){
+    private void bindClickListeners(){
         buyHelpView.setOnClickListener(this);
         questionIcon.setOnClickListener(this);
         sendButton.setOnClickListener(this);
@@ -76,7 +76,7 @@ public class OneKeyStock extends TradeTabViewBaseFragment implements View.OnClic
 				R.layout.trade_new_stock_onekey, null);
 		
         initViews(view);
-        tryLoad();
+        bindClickListeners();
 		super.afterCreateView();
 		
 		return view;
