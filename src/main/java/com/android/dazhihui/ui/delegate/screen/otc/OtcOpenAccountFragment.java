@@ -55,7 +55,7 @@ public class OtcOpenAccountFragment extends TableListScreen {
 	 * Shows a confirmation dialog before opening an account; with no institution codes loaded it
 	 * only shows a toast.
 	 */
-	private void replaceSortHeader() {
+	private void confirmOpenAccount() {
 		if (this.DJJGCodeData.size() > 0) {
 			// Assumes the dropdown position is a valid index here, because it was filled from
 			// DJJGNameData, which has the same size.
@@ -73,7 +73,7 @@ public class OtcOpenAccountFragment extends TableListScreen {
 						new ConfirmDialog.ConfirmListener() {
 							public void onListener() {
 								// The open-account request is sent only after the user confirms.
-								OtcOpenAccountFragment.this.applyCodeNameHeader();
+								OtcOpenAccountFragment.this.sendOpenAccount();
 							}
 						});
 				confirmDialog.setCancelButton("取消", null);
@@ -86,10 +86,10 @@ public class OtcOpenAccountFragment extends TableListScreen {
 		}
 	}
 
-	private void applyNameHeader() {
+	private void bindListeners() {
 		this.btn_add.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				OtcOpenAccountFragment.this.replaceSortHeader();
+				OtcOpenAccountFragment.this.confirmOpenAccount();
 			}
 		});
 
@@ -113,7 +113,7 @@ public class OtcOpenAccountFragment extends TableListScreen {
 	 * Sends the open-account request, or warns if one is already pending so repeated taps do not
 	 * send duplicates.
 	 */
-	private void applyCodeNameHeader() {
+	private void sendOpenAccount() {
 		if (this.isRequesting) {
 			Toast toast = Toast.makeText(getActivity(),
 					"　　委托请求正在发送中，请稍后点击。", 0);
@@ -151,7 +151,7 @@ public class OtcOpenAccountFragment extends TableListScreen {
 		this.btn_add = ((Button) view.findViewById(R.id.btn_add));
 		this.dd_djjg = ((DropDownEditTextView) view.findViewById(R.id.dd_djjg));
 		this.dd_djjg.setEditable(false);
-		applyNameHeader();
+		bindListeners();
 	}
 
 	@Override
