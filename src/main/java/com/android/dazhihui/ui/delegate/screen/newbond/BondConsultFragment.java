@@ -3,6 +3,7 @@ package com.android.dazhihui.ui.delegate.screen.newbond;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -139,11 +140,11 @@ public class BondConsultFragment extends TradeQueryScreen {
         SpannableStringBuilder spannableStringBuilder;
         if (this.accepted) {
             spannableStringBuilder = new SpannableStringBuilder(String.format("您将%s债券，是否交易？", BondUtils.getDirectionName(direction)));
-            // Colours characters 2 to 4 of the message. 34 is SPAN_INCLUSIVE_INCLUSIVE.
-            spannableStringBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#1B0000")), 2, 4, 34);
+            // Colours characters 2 to 4 of the message.
+            spannableStringBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#1B0000")), 2, 4, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         } else {
             spannableStringBuilder = new SpannableStringBuilder("您将拒绝该笔报价，是否继续？");
-            spannableStringBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#002E00")), 2, 4, 34);
+            spannableStringBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#002E00")), 2, 4, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         }
         confirmDialog.setContentSpan(spannableStringBuilder);
         confirmDialog.setConfirmButton(this.accepted ? "接受成交" : "拒绝成交", new ConfirmDialog.ConfirmListener() {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -143,13 +144,12 @@ public class PriceQuoteActivity extends DelegateBaseActivity implements DzhHeade
         SpannableStringBuilder ssb;
         if (isBuy()) {
             ssb = new SpannableStringBuilder("您将买入债券，是否交易？");
-            // Span 2..4 covers the two-character direction word. Flag 34 is
-            // SPAN_INCLUSIVE_INCLUSIVE.
-            ssb.setSpan(new ForegroundColorSpan(Color.parseColor("#002E00")), 2, 4, 34);
+            // Span 2..4 covers the two-character direction word.
+            ssb.setSpan(new ForegroundColorSpan(Color.parseColor("#002E00")), 2, 4, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             mDialog.setContentSpan(ssb);
         } else {
             ssb = new SpannableStringBuilder("您将卖出债券，是否交易？");
-            ssb.setSpan(new ForegroundColorSpan(Color.parseColor("#1B0000")), 2, 4, 34);
+            ssb.setSpan(new ForegroundColorSpan(Color.parseColor("#1B0000")), 2, 4, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             mDialog.setContentSpan(ssb);
         }
         mDialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
