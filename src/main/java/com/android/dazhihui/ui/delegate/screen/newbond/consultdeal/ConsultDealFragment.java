@@ -734,27 +734,27 @@ public class ConsultDealFragment extends DelegateFragment implements TradeStockF
             // quoteRows are sorted descending by their element 1 (1065). holdingRows are sorted
             // descending by the column that holds 1065, which defaults to index 1 when it is
             // absent from holdingColumns. Values that do not parse count as 0.
-            Collections.sort(quoteRows, (str1, str2) -> {
-                if (str1 == null || str1.length < 2) {
+            Collections.sort(quoteRows, (row1, row2) -> {
+                if (row1 == null || row1.length < 2) {
                     return -1;
                 }
-                if (str2 == null || str2.length < 2) {
+                if (row2 == null || row2.length < 2) {
                     return 1;
                 } else {
                     // 降序
-                    return Double.compare(DataUtils.parseDoubleSafe(str2[1]), DataUtils.parseDoubleSafe(str1[1]));
+                    return Double.compare(DataUtils.parseDoubleSafe(row2[1]), DataUtils.parseDoubleSafe(row1[1]));
                 }
             });
             final int sort_position = key_sort_position;
-            Collections.sort(holdingRows, (str1, str2) -> {
-                if (str1 == null || str1.length < 2) {
+            Collections.sort(holdingRows, (row1, row2) -> {
+                if (row1 == null || row1.length < 2) {
                     return -1;
                 }
-                if (str2 == null || str2.length < 2) {
+                if (row2 == null || row2.length < 2) {
                     return 1;
                 } else {
                     // 降序
-                    return Double.compare(DataUtils.parseDoubleSafe(str2[sort_position]), DataUtils.parseDoubleSafe(str1[sort_position]));
+                    return Double.compare(DataUtils.parseDoubleSafe(row2[sort_position]), DataUtils.parseDoubleSafe(row1[sort_position]));
                 }
             });
             // Row colour comes from the 1064 column, falling back to index 2. Zero is black,
