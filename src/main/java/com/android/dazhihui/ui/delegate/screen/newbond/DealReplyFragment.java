@@ -5,6 +5,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -88,9 +89,9 @@ public class DealReplyFragment extends DelegateFragment {
         searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override // android.widget.TextView.OnEditorActionListener
             public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                // Action id 3 is the keyboard search action; returning true consumes it only when
-                // the search went through.
-                if (i == 3) {
+                // Returning true consumes the keyboard search action only when the search went
+                // through.
+                if (i == EditorInfo.IME_ACTION_SEARCH) {
                     return submitSearch();
                 }
                 return false;
@@ -99,7 +100,7 @@ public class DealReplyFragment extends DelegateFragment {
         numEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override // android.widget.TextView.OnEditorActionListener
             public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                if (i == 3) {
+                if (i == EditorInfo.IME_ACTION_SEARCH) {
                     return submitSearch();
                 }
                 return false;
