@@ -230,49 +230,49 @@ public class DealReplyFragment extends DelegateFragment {
     }
 
     /**
-     * i is the business type, 0 for buy and 1 for sell. It switches the child list first, then
+     * businessType is 0 for buy and 1 for sell. It switches the child list first, then
      * rewrites the tip text for the four known categories.
      */
-    public void updateTips(int i) {
-        switchFragment(i);
+    public void updateTips(int businessType) {
+        switchFragment(businessType);
         if (category == 22184) {
             SpanUtils spanUtils = SpanUtils.with(tipsView);
             spanUtils.append("该页为对手方");
-            spanUtils.append(i != 0 ? "卖出报价" : "买入报价");
+            spanUtils.append(businessType != 0 ? "卖出报价" : "买入报价");
             // The colour applies to the span just appended: -65536 is 0xFFFF0000, opaque red.
             spanUtils.setForegroundColor(-65536);
             spanUtils.append("信息，您可以进行");
-            spanUtils.append(i != 0 ? "买入成交回复" : "卖出成交回复");
+            spanUtils.append(businessType != 0 ? "买入成交回复" : "卖出成交回复");
             // -16777216 is 0xFF000000, opaque black, for the second highlighted phrase.
             spanUtils.setForegroundColor(-16777216);
             spanUtils.create();
         } else if (category == 22186) {
             SpanUtils spanUtils2 = SpanUtils.with(tipsView);
             spanUtils2.append("该页为对手方");
-            spanUtils2.append(i != 0 ? "卖出报价" : "买入报价");
+            spanUtils2.append(businessType != 0 ? "卖出报价" : "买入报价");
             spanUtils2.setForegroundColor(-65536);
             spanUtils2.append("信息，您可以进行");
-            spanUtils2.append(i != 0 ? "买入成交回复" : "卖出成交回复");
+            spanUtils2.append(businessType != 0 ? "买入成交回复" : "卖出成交回复");
             spanUtils2.setForegroundColor(-16777216);
             spanUtils2.create();
         } else if (category == 22188) {
             SpanUtils spanUtils3 = SpanUtils.with(tipsView);
             spanUtils3.append("该页面为");
-            // Unlike the other categories, 22188 tests i == 0, but the mapping is the same: 0
+            // Unlike the other categories, 22188 tests businessType == 0, but the mapping is the same: 0
             // gives the buy wording.
-            spanUtils3.append(i == 0 ? "买入询价" : "卖出询价");
+            spanUtils3.append(businessType == 0 ? "买入询价" : "卖出询价");
             spanUtils3.setForegroundColor(-65536);
             spanUtils3.append("信息，您可以进行");
-            spanUtils3.append(i == 0 ? "卖出报价" : "买入报价");
+            spanUtils3.append(businessType == 0 ? "卖出报价" : "买入报价");
             spanUtils3.setForegroundColor(-16777216);
             spanUtils3.create();
         } else if (category == 22190) {
             SpanUtils spanUtils4 = SpanUtils.with(tipsView);
             spanUtils4.append("该页为");
-            spanUtils4.append(i != 0 ? "卖出报价" : "买入报价");
+            spanUtils4.append(businessType != 0 ? "卖出报价" : "买入报价");
             spanUtils4.setForegroundColor(-65536);
             spanUtils4.append("信息，您可以进行");
-            spanUtils4.append(i != 0 ? "买入成交回复" : "卖出成交回复");
+            spanUtils4.append(businessType != 0 ? "买入成交回复" : "卖出成交回复");
             spanUtils4.setForegroundColor(-16777216);
             spanUtils4.create();
         }
@@ -314,11 +314,11 @@ public class DealReplyFragment extends DelegateFragment {
     }
 
     @Override
-    public void onFragmentChanged(boolean z) {
-        String str = "onFragmentChanged: " + z;
+    public void onFragmentChanged(boolean hidden) {
+        String str = "onFragmentChanged: " + hidden;
         // A false argument means the page came back into view; the tips and list are rebuilt for
         // the last chosen business type.
-        if (!z) {
+        if (!hidden) {
             updateTips(tradeType);
         }
     }
