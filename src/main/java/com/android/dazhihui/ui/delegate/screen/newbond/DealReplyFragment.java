@@ -315,7 +315,6 @@ public class DealReplyFragment extends DelegateFragment {
 
     @Override
     public void onFragmentChanged(boolean hidden) {
-        String str = "onFragmentChanged: " + hidden;
         // A false argument means the page came back into view; the tips and list are rebuilt for
         // the last chosen business type.
         if (!hidden) {
