@@ -198,10 +198,6 @@ public class TradeCancel extends DelegateFragment {
         this.tableContainer = (LinearLayout) this.rootView.findViewById(R.id.ll_table);
     }
 
-    static void access$700(TradeCancel cancel, boolean z) {
-        cancel.requestData(z);
-    }
-
     /**
      * The guard is the same as in sendCancelRequest, except it does not check canTrade or
      * cancelIndex. cancelIndex is set here so the confirm listener knows which row to cancel.
@@ -248,10 +244,6 @@ public class TradeCancel extends DelegateFragment {
 
     private void showTimeoutMessage(String str) {
         getActivity().runOnUiThread(new TimeoutRunnable(this, str));
-    }
-
-    static void access$1300(TradeCancel cancel, int index) {
-        cancel.showCancelDialog(index);
     }
 
     /**
@@ -490,14 +482,14 @@ public class TradeCancel extends DelegateFragment {
             }
             cancel.startIndex = counter;
             cancel.pageSize = 10;
-            access$700(cancel, false);
+            cancel.requestData(false);
         }
 
         @Override
         public void loadingUp() {
             cancel.startIndex = 0;
             cancel.pageSize = 20;
-            access$700(cancel, false);
+            cancel.requestData(false);
         }
     }
 
@@ -512,7 +504,7 @@ public class TradeCancel extends DelegateFragment {
         @Override
         public void onTableRowClick(TableLayoutGroup.TableRow2 row, int rowIndex) {
             cancel.selectedIndex = rowIndex;
-            access$1300(cancel, rowIndex);
+            cancel.showCancelDialog(rowIndex);
         }
 
         @Override
@@ -579,7 +571,7 @@ public class TradeCancel extends DelegateFragment {
             ((Button) convertView.findViewById(R.id.btn_cancel)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    access$1300(cancel, position);
+                    cancel.showCancelDialog(position);
                 }
             });
             return convertView;
@@ -598,7 +590,7 @@ public class TradeCancel extends DelegateFragment {
         public void onScrollStateChanged(AbsListView view, int scrollState) {
             if (scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1
                     && cancel.displayList.size() < cancel.totalCount) {
-                access$700(cancel, false);
+                cancel.requestData(false);
             }
         }
 
