@@ -149,41 +149,41 @@ public class TradeCancel extends DelegateFragment {
         if (TradeUtils.isLoggedIn() && (AppConfig.getListShowMode() != 1 || this.detailList != null)
                 && this.cancelIndex != -1 && (AppConfig.getListShowMode() != 0
                 || this.selectedIndex >= 0 && this.selectedIndex < this.tableLayout.getDataModel().size())) {
-            String str;
-            String str2;
-            String str3;
-            String str4;
-            String str5;
-            String str6;
-            String str7;
+            String stockCode;
+            String stockName;
+            String buySellFlag;
+            String contractNo;
+            String shareholderCode;
+            String value1003;
+            String value1800;
             if (AppConfig.getListShowMode() == 0) {
                 // In mode 0 the row fields come as an id-to-value table. Missing ids are sent as
                 // empty strings, not null.
-                Hashtable<String, String> f = getRowData(this.cancelIndex);
-                str = f.get("1036") == null ? "" : f.get("1036");
-                str2 = f.get("1037") == null ? "" : f.get("1037");
-                str3 = f.get("1026") == null ? "" : f.get("1026");
-                str4 = f.get("1042") == null ? "" : f.get("1042");
-                str5 = f.get("1019") == null ? "" : f.get("1019");
-                str6 = f.get("1003") == null ? "" : f.get("1003");
-                str7 = f.get("1800") == null ? "" : f.get("1800");
+                Hashtable<String, String> rowData = getRowData(this.cancelIndex);
+                stockCode = rowData.get("1036") == null ? "" : rowData.get("1036");
+                stockName = rowData.get("1037") == null ? "" : rowData.get("1037");
+                buySellFlag = rowData.get("1026") == null ? "" : rowData.get("1026");
+                contractNo = rowData.get("1042") == null ? "" : rowData.get("1042");
+                shareholderCode = rowData.get("1019") == null ? "" : rowData.get("1019");
+                value1003 = rowData.get("1003") == null ? "" : rowData.get("1003");
+                value1800 = rowData.get("1800") == null ? "" : rowData.get("1800");
             } else {
-                str = this.detailList.get(this.cancelIndex)[8];
-                str2 = this.detailList.get(this.cancelIndex)[0];
-                str3 = this.detailList.get(this.cancelIndex)[7];
-                str4 = this.detailList.get(this.cancelIndex)[6];
-                str5 = this.detailList.get(this.cancelIndex)[9];
-                str6 = this.detailList.get(this.cancelIndex)[10];
-                str7 = this.detailList.get(this.cancelIndex)[11];
+                stockCode = this.detailList.get(this.cancelIndex)[8];
+                stockName = this.detailList.get(this.cancelIndex)[0];
+                buySellFlag = this.detailList.get(this.cancelIndex)[7];
+                contractNo = this.detailList.get(this.cancelIndex)[6];
+                shareholderCode = this.detailList.get(this.cancelIndex)[9];
+                value1003 = this.detailList.get(this.cancelIndex)[10];
+                value1800 = this.detailList.get(this.cancelIndex)[11];
             }
             // Marks the cancel as outstanding, so a timeout or network error tells the user to
             // check the order query. A query never triggers that message.
             this.requestType = 1;
             // Field 1212 is always "1". The remaining fields copy the row's order identifiers
             // unchanged.
-            TradePacket a = TradeUtils.createPacket("11114").put("1212", "1").put("1036", str).put("1037", str2)
-                    .put("1026", str3).put("1042", str4).put("1019", str5).put("1003", str6).put("1800", str7);
-            CryptoPacket[] requestPacketArr = {new CryptoPacket(a.toBytes())};
+            TradePacket cancelPacket = TradeUtils.createPacket("11114").put("1212", "1").put("1036", stockCode).put("1037", stockName)
+                    .put("1026", buySellFlag).put("1042", contractNo).put("1019", shareholderCode).put("1003", value1003).put("1800", value1800);
+            CryptoPacket[] requestPacketArr = {new CryptoPacket(cancelPacket.toBytes())};
             this.cancelRequest = new TradeRequest(requestPacketArr);
             registRequestListener(this.cancelRequest);
             sendRequest(this.cancelRequest, true);
@@ -209,23 +209,23 @@ public class TradeCancel extends DelegateFragment {
             this.cancelIndex = index;
             String message;
             if (AppConfig.getListShowMode() == 0) {
-                Hashtable<String, String> f = getRowData(index);
+                Hashtable<String, String> rowData = getRowData(index);
                 String str2 = new StringBuilder().append("").append("证券代码:")
-                        .append(f.get("1036") == null ? "" : f.get("1036")).append("\n").toString();
+                        .append(rowData.get("1036") == null ? "" : rowData.get("1036")).append("\n").toString();
                 String str3 = new StringBuilder().append(str2).append("证券名称:")
-                        .append(f.get("1037") == null ? "" : f.get("1037")).append("\n").toString();
+                        .append(rowData.get("1037") == null ? "" : rowData.get("1037")).append("\n").toString();
                 String str4 = new StringBuilder().append(str3).append("股东代码:")
-                        .append(f.get("1019") == null ? "" : f.get("1019")).append("\n").toString();
+                        .append(rowData.get("1019") == null ? "" : rowData.get("1019")).append("\n").toString();
                 String str5 = new StringBuilder().append(str4).append("委托时间:")
-                        .append(f.get("1039") == null ? "" : f.get("1039")).append("\n").toString();
+                        .append(rowData.get("1039") == null ? "" : rowData.get("1039")).append("\n").toString();
                 String str6 = new StringBuilder().append(str5).append("买卖说明:")
-                        .append(f.get("1027") == null ? "" : f.get("1027")).append("\n").toString();
+                        .append(rowData.get("1027") == null ? "" : rowData.get("1027")).append("\n").toString();
                 String str7 = new StringBuilder().append(str6).append("委托价格:")
-                        .append(f.get("1041") == null ? "" : f.get("1041")).append("\n").toString();
+                        .append(rowData.get("1041") == null ? "" : rowData.get("1041")).append("\n").toString();
                 String str8 = new StringBuilder().append(str7).append("委托数量:")
-                        .append(f.get("1040") == null ? "" : f.get("1040")).append("\n").toString();
+                        .append(rowData.get("1040") == null ? "" : rowData.get("1040")).append("\n").toString();
                 message = new StringBuilder().append(str8).append("合同号:")
-                        .append(f.get("1042") == null ? "" : f.get("1042")).append("\n").toString();
+                        .append(rowData.get("1042") == null ? "" : rowData.get("1042")).append("\n").toString();
             } else {
                 // The list mode shows only the name, the entrust time and field 1042. Those are
                 // indexes 0, 1 and 6 of the detail row.
@@ -251,7 +251,7 @@ public class TradeCancel extends DelegateFragment {
      * rows already loaded and asks for 20. For example, after 40 rows the next request is start
      * 40, count 20.
      */
-    private void requestData(boolean z) {
+    private void requestData(boolean showLoading) {
         if (TradeUtils.isLoggedIn()) {
             int start;
             int count;
@@ -263,12 +263,12 @@ public class TradeCancel extends DelegateFragment {
                 count = 20;
             }
             // Empty 1036 and 1026 fields leave the query unfiltered.
-            TradePacket a = TradeUtils.createPacket("11132").put("1206", start).put("1277", count).put("1036", "")
+            TradePacket queryPacket = TradeUtils.createPacket("11132").put("1206", start).put("1277", count).put("1036", "")
                     .put("1026", "");
-            CryptoPacket[] requestPacketArr = {new CryptoPacket(a.toBytes())};
+            CryptoPacket[] requestPacketArr = {new CryptoPacket(queryPacket.toBytes())};
             this.queryRequest = new TradeRequest(requestPacketArr);
             registRequestListener(this.queryRequest);
-            sendRequest(this.queryRequest, z);
+            sendRequest(this.queryRequest, showLoading);
         }
     }
 
@@ -317,62 +317,62 @@ public class TradeCancel extends DelegateFragment {
         super.handleResponse(netRequest, response);
         if (response != null) {
             if (netRequest == this.queryRequest) {
-                CryptoPacket k = ((TradeResponse2) response).getPacket();
-                if (CryptoPacket.checkConnected(k, getActivity())) {
-                    TradePacket b = TradePacket.parse(k.getPayload());
-                    if (!b.isSuccess()) {
-                        Toast makeText = Toast.makeText(getActivity(), b.getMessage(), 0);
+                CryptoPacket packet = ((TradeResponse2) response).getPacket();
+                if (CryptoPacket.checkConnected(packet, getActivity())) {
+                    TradePacket result = TradePacket.parse(packet.getPayload());
+                    if (!result.isSuccess()) {
+                        Toast makeText = Toast.makeText(getActivity(), result.getMessage(), 0);
                         makeText.setGravity(17, 0, 0);
                         makeText.show();
                         return;
                     }
-                    int g = b.getRowCount();
-                    this.totalCount = b.getInt("1289");
+                    int rowCount = result.getRowCount();
+                    this.totalCount = result.getInt("1289");
                     if (AppConfig.getListShowMode() == 0) {
-                        int g2 = b.getRowCount();
+                        int count = result.getRowCount();
                         // A background showing no records appears only when nothing has been
                         // loaded at all. An empty later page keeps the existing rows.
-                        if (g2 == 0 && this.tableLayout.getDataModel().size() == 0) {
+                        if (count == 0 && this.tableLayout.getDataModel().size() == 0) {
                             this.tableLayout.setBackgroundResource(R.drawable.norecord);
                             return;
                         }
                         this.tableLayout.setBackgroundColor(getResources().getColor(R.color.white));
-                        if (g2 > 0) {
+                        if (count > 0) {
                             List<QueryTable> arrayList = new ArrayList<>();
-                            for (int i = 0; i < g2; i++) {
+                            for (int row = 0; row < count; row++) {
                                 QueryTable queryTable = new QueryTable();
-                                String[] strArr2 = new String[this.columnNames.length];
-                                int[] iArr = new int[this.columnNames.length];
-                                for (int i2 = 0; i2 < this.columnNames.length; i2++) {
+                                String[] cells = new String[this.columnNames.length];
+                                int[] cellColors = new int[this.columnNames.length];
+                                for (int col = 0; col < this.columnNames.length; col++) {
                                     try {
                                         // The value is trimmed before the null check, so a null
                                         // string throws and is caught. Either way the cell shows
                                         // "--".
-                                        strArr2[i2] = b.getString(i, this.columnIds[i2]).trim();
-                                        if (strArr2[i2] == null) {
-                                            strArr2[i2] = "--";
+                                        cells[col] = result.getString(row, this.columnIds[col]).trim();
+                                        if (cells[col] == null) {
+                                            cells[col] = "--";
                                         }
                                     } catch (Exception e) {
-                                        strArr2[i2] = "--";
+                                        cells[col] = "--";
                                     }
-                                    String d = b.getString(i, "1026");
+                                    String buySellFlag = result.getString(row, "1026");
                                     // Field 1026 equal to "0" colours the row red. Any other
                                     // value, or no value, gives the blue colour.
-                                    int color = d != null && d.equals("0") ? -65536
+                                    int color = buySellFlag != null && buySellFlag.equals("0") ? -65536
                                             : getResources().getColor(R.color.bule_color);
-                                    strArr2[i2] = TradeUtils.formatValue(this.columnIds[i2], strArr2[i2]);
-                                    iArr[i2] = color;
+                                    cells[col] = TradeUtils.formatValue(this.columnIds[col], cells[col]);
+                                    cellColors[col] = color;
                                 }
-                                queryTable.data = strArr2;
-                                queryTable.colors = iArr;
+                                queryTable.data = cells;
+                                queryTable.colors = cellColors;
                                 arrayList.add(queryTable);
                             }
-                            saveRowData(b, this.startIndex);
+                            saveRowData(result, this.startIndex);
                             this.tableLayout.refreshData(arrayList, this.startIndex);
                         }
                     } else {
                         this.adapter.setTotalCount(this.totalCount);
-                        if (g == 0 && this.displayList.size() == 0) {
+                        if (rowCount == 0 && this.displayList.size() == 0) {
                             this.emptyImage.setVisibility(0);
                             this.listView.removeFooterView(this.adapter.getFooterView());
                             return;
@@ -381,31 +381,31 @@ public class TradeCancel extends DelegateFragment {
                         // When loaded rows plus this page reach field 1289 (the total), the
                         // loading footer is removed. For example, 20 loaded plus 15 new against a
                         // total of 35 removes it.
-                        if (this.displayList.size() + g >= this.totalCount) {
+                        if (this.displayList.size() + rowCount >= this.totalCount) {
                             this.listView.removeFooterView(this.adapter.getFooterView());
                         }
-                        if (g > 0) {
-                            for (int g2 = 0; g2 < g; g2++) {
-                                String[] strArr3 = new String[this.columnIds.length];
+                        if (rowCount > 0) {
+                            for (int row = 0; row < rowCount; row++) {
+                                String[] displayRow = new String[this.columnIds.length];
                                 String[] details = new String[this.detailIds.length];
-                                for (int i3 = 0; i3 < this.columnIds.length; i3++) {
-                                    strArr3[i3] = b.getString(g2, this.columnIds[i3]) == null ? ""
-                                            : b.getString(g2, this.columnIds[i3]);
+                                for (int col = 0; col < this.columnIds.length; col++) {
+                                    displayRow[col] = result.getString(row, this.columnIds[col]) == null ? ""
+                                            : result.getString(row, this.columnIds[col]);
                                 }
-                                int i = 0;
-                                for (int i4 = 0; i4 < this.detailIds.length; i4++) {
-                                    details[i4] = b.getString(g2, this.detailIds[i4]) == null ? ""
-                                            : b.getString(g2, this.detailIds[i4]);
-                                    if (this.detailIds[i4].equals("1026")) {
+                                int rowColor = 0;
+                                for (int col = 0; col < this.detailIds.length; col++) {
+                                    details[col] = result.getString(row, this.detailIds[col]) == null ? ""
+                                            : result.getString(row, this.detailIds[col]);
+                                    if (this.detailIds[col].equals("1026")) {
                                         // The row colour comes only from the 1026 column: "0"
                                         // gives red and anything else gives blue. The detail id
                                         // list contains 1026, so this branch always runs.
-                                        i = details[i4].equals("0") ? -65536 : -16776961;
+                                        rowColor = details[col].equals("0") ? -65536 : -16776961;
                                     }
                                 }
                                 this.detailList.add(details);
-                                this.displayList.add(strArr3);
-                                this.colorList.add(new Integer(i));
+                                this.displayList.add(displayRow);
+                                this.colorList.add(new Integer(rowColor));
                             }
                         }
                         this.adapter.notifyDataSetChanged();
