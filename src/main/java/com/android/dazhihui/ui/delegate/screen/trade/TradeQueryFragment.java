@@ -28,34 +28,34 @@ public class TradeQueryFragment extends TradeNormalQueryFragment {
     public TradeQueryFragment() {
     }
 
-    public TradeQueryFragment(int i) {
-        super(i);
+    public TradeQueryFragment(int functionId) {
+        super(functionId);
     }
 
-    public TradeQueryFragment(int i, String str) {
-        super(i);
-        this.defaultSortId = str;
+    public TradeQueryFragment(int functionId, String defaultSortId) {
+        super(functionId);
+        this.defaultSortId = defaultSortId;
     }
 
-    // The dialog shows one "label:value" line for each column, pairing strArr labels with strArr2
-    // field ids by index. strArr must be at least as long as strArr2.
-    private void showCancelDialog(int i, String[] strArr, String[] strArr2) {
-        Hashtable<String, String> f = getRowData(i);
+    // The dialog shows one "label:value" line for each column, pairing the labels in headers with the
+    // field ids in fields by index. headers must be at least as long as fields.
+    private void showCancelDialog(int index, String[] headers, String[] fields) {
+        Hashtable<String, String> rowData = getRowData(index);
         StringBuffer stringBuffer = new StringBuffer();
-        for (int i2 = 0; i2 < strArr2.length; i2++) {
-            stringBuffer.append(new StringBuilder().append(strArr[i2]).append(":")
-                    .append(f.get(strArr2[i2]) == null ? "" : f.get(strArr2[i2])).append("\n").toString());
+        for (int col = 0; col < fields.length; col++) {
+            stringBuffer.append(new StringBuilder().append(headers[col]).append(":")
+                    .append(rowData.get(fields[col]) == null ? "" : rowData.get(fields[col])).append("\n").toString());
         }
-        showConfirmDialog(stringBuffer.toString(), f);
+        showConfirmDialog(stringBuffer.toString(), rowData);
     }
 
-    private void showConfirmDialog(String str, Hashtable<String, String> hashtable) {
+    private void showConfirmDialog(String message, Hashtable<String, String> row) {
         ConfirmDialog confirmDialog = new ConfirmDialog();
         confirmDialog.setTitle(getString(R.string.ifwantcancel));
-        confirmDialog.setContentText(str);
+        confirmDialog.setContentText(message);
         // The full row table goes to the confirm listener, which is the input sendCancelRequest
         // expects.
-        confirmDialog.setConfirmButton(getString(R.string.confirm), new ConfirmListener(this, hashtable));
+        confirmDialog.setConfirmButton(getString(R.string.confirm), new ConfirmListener(this, row));
         confirmDialog.setCancelButton(getString(R.string.cancel), new DismissListener(this));
         confirmDialog.showIn(getActivity());
     }
@@ -108,39 +108,39 @@ public class TradeQueryFragment extends TradeNormalQueryFragment {
         // Rows are matched by position. This assumes list index i comes from row i of tradeData.
         // defaultSortId must not be null here, or equals throws.
         if (AppConfig.isAccountFilterEnabled() && this.functionId == 12692) {
-            List arrayList = new ArrayList<>();
-            ArrayList arrayList2 = new ArrayList<>();
+            List filtered = new ArrayList<>();
+            ArrayList matchedRows = new ArrayList<>();
             for (int i = 0; i < tradeData.getRowCount(); i++) {
                 if (this.defaultSortId.equals(tradeData.getString(i, "6013"))) {
-                    arrayList2.add(Integer.valueOf(i));
+                    matchedRows.add(Integer.valueOf(i));
                 }
             }
             // Each kept row is added once, because the matching indexes are unique. Rows keep the
             // order they had in list.
-            for (int i2 = 0; i2 < list.size(); i2++) {
-                for (int i3 = 0; i3 < arrayList2.size(); i3++) {
-                    if (((Integer) arrayList2.get(i3)).intValue() == i2) {
-                        arrayList.add(list.get(i2));
+            for (int index = 0; index < list.size(); index++) {
+                for (int j = 0; j < matchedRows.size(); j++) {
+                    if (((Integer) matchedRows.get(j)).intValue() == index) {
+                        filtered.add(list.get(index));
                     }
                 }
             }
-            list = arrayList;
+            list = filtered;
         }
         return list;
     }
 
-    public void sendCancelRequest(Hashtable<String, String> hashtable) {
+    public void sendCancelRequest(Hashtable<String, String> row) {
         if (TradeUtils.isLoggedIn()) {
-            String str = hashtable.get("1036") == null ? "" : hashtable.get("1036");
-            String str2 = hashtable.get("1037") == null ? "" : hashtable.get("1037");
-            String str3 = hashtable.get("1026") == null ? "" : hashtable.get("1026");
-            String str4 = hashtable.get("1042") == null ? "" : hashtable.get("1042");
-            String str5 = hashtable.get("1019") == null ? "" : hashtable.get("1019");
-            String str6 = hashtable.get("1003") == null ? "" : hashtable.get("1003");
-            String str7 = hashtable.get("1800") == null ? "" : hashtable.get("1800");
-            TradePacket a = TradeUtils.createPacket("11114").put("1212", "1").put("1036", str).put("1037", str2)
-                    .put("1026", str3).put("1042", str4).put("1019", str5).put("1003", str6).put("1800", str7);
-            CryptoPacket[] requestPacketArr = {new CryptoPacket(a.toBytes())};
+            String stockCode = row.get("1036") == null ? "" : row.get("1036");
+            String stockName = row.get("1037") == null ? "" : row.get("1037");
+            String buySellFlag = row.get("1026") == null ? "" : row.get("1026");
+            String contractNo = row.get("1042") == null ? "" : row.get("1042");
+            String shareholderCode = row.get("1019") == null ? "" : row.get("1019");
+            String value1003 = row.get("1003") == null ? "" : row.get("1003");
+            String value1800 = row.get("1800") == null ? "" : row.get("1800");
+            TradePacket cancelPacket = TradeUtils.createPacket("11114").put("1212", "1").put("1036", stockCode).put("1037", stockName)
+                    .put("1026", buySellFlag).put("1042", contractNo).put("1019", shareholderCode).put("1003", value1003).put("1800", value1800);
+            CryptoPacket[] requestPacketArr = {new CryptoPacket(cancelPacket.toBytes())};
             this.cancelRequest = new TradeRequest(requestPacketArr);
             registRequestListener(this.cancelRequest);
             sendRequest(this.cancelRequest, true);
@@ -200,11 +200,11 @@ public class TradeQueryFragment extends TradeNormalQueryFragment {
     }
 
     @Override
-    public void onRowClicked(QueryTable queryTable, int i, String[] strArr, String[] strArr2) {
-        super.onRowClicked(queryTable, i, strArr, strArr2);
+    public void onRowClicked(QueryTable table, int index, String[] headers, String[] fields) {
+        super.onRowClicked(table, index, headers, fields);
         switch (this.functionId) {
             case 11132:
-                showCancelDialog(i, strArr, strArr2);
+                showCancelDialog(index, headers, fields);
                 break;
             default:
                 break;
@@ -217,9 +217,9 @@ public class TradeQueryFragment extends TradeNormalQueryFragment {
         // The packet is read before the request is checked, so every response is cast to
         // TradeResponse2. A successful cancel reloads the list so the cancelled order's new state
         // appears.
-        CryptoPacket k = ((TradeResponse2) response).getPacket();
+        CryptoPacket packet = ((TradeResponse2) response).getPacket();
         if (netRequest == this.cancelRequest) {
-            TradePacket data = TradePacket.parse(k.getPayload());
+            TradePacket data = TradePacket.parse(packet.getPayload());
             if (data.isSuccess()) {
                 showMessage(data.getString(0, "1208"));
                 reload();
