@@ -757,24 +757,22 @@ public class CancelOrderScreen extends TradeQueryScreen {
             out = TradeUtils.createPacket("22068");
             out.setString("1800", Functions.nonNull(values.get("1800")));
         } else if (i == 11132 || i == 1) {
-            String entrustNo = Functions.nonNull(values.get("1036"));
-            String bsFlag = Functions.nonNull(values.get("1037"));
-            String bsFlag2 = Functions.nonNull(values.get("1026"));
-            String holderCode = Functions.nonNull(values.get("1042"));
-            String exchangeType = Functions.nonNull(values.get("1019"));
-            String stockCode = Functions.nonNull(values.get("1003"));
-            String newBondType = Functions.nonNull(values.get("1800"));
+            String stockCode = Functions.nonNull(values.get("1036"));
+            String stockName = Functions.nonNull(values.get("1037"));
+            String buySellFlag = Functions.nonNull(values.get("1026"));
+            String contractNo = Functions.nonNull(values.get("1042"));
+            String shareholderCode = Functions.nonNull(values.get("1019"));
+            String value1003 = Functions.nonNull(values.get("1003"));
+            String value1800 = Functions.nonNull(values.get("1800"));
             out = TradeUtils.createPacket("11114");
             out.setString("1212", "1");
-            out.setString("1036", entrustNo);
-            // Field 1037 goes into the local named bsFlag and field 1026 into bsFlag2; they are
-            // local values and are not the screen fields.
-            out.setString("1037", bsFlag);
-            out.setString("1026", bsFlag2);
-            out.setString("1042", holderCode);
-            out.setString("1019", exchangeType);
-            out.setString("1003", stockCode);
-            out.setString("1800", newBondType);
+            out.setString("1036", stockCode);
+            out.setString("1037", stockName);
+            out.setString("1026", buySellFlag);
+            out.setString("1042", contractNo);
+            out.setString("1019", shareholderCode);
+            out.setString("1003", value1003);
+            out.setString("1800", value1800);
         } else if (this.title.equals("分级基金撤单") && this.category == 12912) {
             String holderCode2 = Functions.nonNull(values.get("1042"));
             String contractNo = Functions.nonNull(values.get("1800"));
