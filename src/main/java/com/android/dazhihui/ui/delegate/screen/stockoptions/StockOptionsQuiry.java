@@ -102,11 +102,11 @@ public class StockOptionsQuiry extends DelegateBaseActivity implements DzhHeader
      * Pads only values below 10. Negative values are not padded and wider values pass through
      * unchanged, so the year keeps all four digits.
      */
-    private static String formatTwoDigits(int str) {
-        if (str < 10) {
-            return "0" + String.valueOf(str);
+    private static String formatTwoDigits(int value) {
+        if (value < 10) {
+            return "0" + String.valueOf(value);
         }
-        return String.valueOf(str);
+        return String.valueOf(value);
     }
 
     /**
