@@ -111,8 +111,8 @@ public class StructuredFundTabFragment extends DelegateFragment implements View.
 	public StructuredFundTabFragment() {
 	}
 
-	public StructuredFundTabFragment(boolean b) {
-		fundTypeFlag = b;
+	public StructuredFundTabFragment(boolean fundTypeFlag) {
+		this.fundTypeFlag = fundTypeFlag;
 	}
 
 	public void requestAccount() {
