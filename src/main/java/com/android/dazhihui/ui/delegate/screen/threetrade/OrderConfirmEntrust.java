@@ -1217,7 +1217,7 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements DzhHead
         sendRequest(quoteRequest, flag);
     }
 
-    public void requestTodayEntrusts(boolean a) {
+    public void requestTodayEntrusts(boolean showLoading) {
         if (stockCode == null) {
             return;
         }
@@ -1233,7 +1233,7 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements DzhHead
         packet.set("1026", tran);
         CryptoPacket[] pk = {new CryptoPacket(packet.getData())};
         registRequestListener(queryRequest = new TradeRequest(pk));
-        sendRequest(queryRequest, a);
+        sendRequest(queryRequest, showLoading);
         // Set after sending. It is cleared at the end of handleResponse, unless an early return
         // inside it exits first, and in netException.
         isQuerying = true;
