@@ -124,11 +124,11 @@ public class MobileLoginNew extends BaseActivity implements DzhHeader.ChildClick
     }
 
     public void attemptLogin() {
-        String obj = this.phoneEdit.getText().toString();
-        String obj2 = this.passwordEdit.getText().toString();
-        if (obj.length() == 0 || obj2.length() == 0) {
+        String phone = this.phoneEdit.getText().toString();
+        String password = this.passwordEdit.getText().toString();
+        if (phone.length() == 0 || password.length() == 0) {
             showShortToast("　　手机号码、通信密码都必须填写。");
-        } else if (obj.length() != 11) {
+        } else if (phone.length() != 11) {
             showShortToast("　　手机号码须为 11 位。");
         } else if (!isRandomCodeValid()) {
             showShortToast("　　图形验证码填写不正确。");
@@ -140,9 +140,9 @@ public class MobileLoginNew extends BaseActivity implements DzhHeader.ChildClick
     }
 
     public void requestSmsCodeIfValid() {
-        String obj = this.phoneEdit.getText().toString();
-        if (obj.length() != 0) {
-            if (obj.length() == 11) {
+        String phone = this.phoneEdit.getText().toString();
+        if (phone.length() != 0) {
+            if (phone.length() == 11) {
                 if (this.randomCodeEdit.getText().toString().length() != 0) {
                     if (isRandomCodeValid()) {
                         startCountdown();
@@ -154,12 +154,12 @@ public class MobileLoginNew extends BaseActivity implements DzhHeader.ChildClick
     }
 
     private boolean isRandomCodeValid() {
-        String e2 = this.randomCodeEdit.getText().toString();
+        String enteredCode = this.randomCodeEdit.getText().toString();
         String randomCode = this.randomCodeView.getRandomCode();
-        if (e2.length() == 0) {
+        if (enteredCode.length() == 0) {
             return false;
         }
-        return e2.toUpperCase().equals(randomCode.toUpperCase());
+        return enteredCode.toUpperCase().equals(randomCode.toUpperCase());
     }
 
     private void initListeners() {
@@ -233,11 +233,11 @@ public class MobileLoginNew extends BaseActivity implements DzhHeader.ChildClick
     }
 
     private void requestSmsCode() {
-        TradePacket e2 = new TradePacket("13028");
-        e2.put("2002", this.phoneEdit.getText().toString());
-        e2.put("1205", "13");
-        e2.put("1750", TradeUtils.getTerminalInfo());
-        CryptoPacket[] cryptoPacketArr = {new CryptoPacket(15, e2.build())};
+        TradePacket smsPacket = new TradePacket("13028");
+        smsPacket.put("2002", this.phoneEdit.getText().toString());
+        smsPacket.put("1205", "13");
+        smsPacket.put("1750", TradeUtils.getTerminalInfo());
+        CryptoPacket[] cryptoPacketArr = {new CryptoPacket(15, smsPacket.build())};
         this.smsRequest = new TradeRequest(cryptoPacketArr);
         registRequestListener(this.smsRequest);
         sendRequest(this.smsRequest);
@@ -365,14 +365,14 @@ public class MobileLoginNew extends BaseActivity implements DzhHeader.ChildClick
                         return;
                     }
                     CryptoPacket.setSessionKey(digest, readInt);
-                    String obj2 = this.phoneEdit.getText().toString();
-                    String obj3 = this.passwordEdit.getText().toString();
+                    String phone = this.phoneEdit.getText().toString();
+                    String password = this.passwordEdit.getText().toString();
                     UserSession instance2 = UserSession.getInstance();
                     if (UserSession.userInfo == null || UserSession.userInfo.length < 2) {
                         UserSession.userInfo = new String[2];
                     }
-                    UserSession.userInfo[0] = obj2;
-                    UserSession.userInfo[1] = obj3;
+                    UserSession.userInfo[0] = phone;
+                    UserSession.userInfo[1] = password;
                     instance2.save(43);
                     TradeLogin.pendingAccountSelect = false;
                     Bundle bundle = new Bundle();
@@ -408,8 +408,8 @@ public class MobileLoginNew extends BaseActivity implements DzhHeader.ChildClick
     }
 
     // Little-endian int to 4 bytes
-    public byte[] intToBytes(int i2) {
-        return new byte[]{(byte) (i2 & 255), (byte) ((i2 & 65280) >> 8), (byte) ((i2 & 16711680) >> 16), (byte) ((i2 & 0xFF000000) >> 24)};
+    public byte[] intToBytes(int value) {
+        return new byte[]{(byte) (value & 255), (byte) ((value & 65280) >> 8), (byte) ((value & 16711680) >> 16), (byte) ((value & 0xFF000000) >> 24)};
     }
 
     // 4 little-endian bytes to int
@@ -417,11 +417,11 @@ public class MobileLoginNew extends BaseActivity implements DzhHeader.ChildClick
         return (bArr[1] << 8 & 65280) | (bArr[0] & 255) | (bArr[2] << 16 & 16711680) | ((bArr[3] << 24) & 0xFF000000);
     }
 
-    public void showErrorToast(int i2) {
+    public void showErrorToast(int errorType) {
         Toast makeText;
-        if (i2 != 0) {
-            if (i2 != 1) {
-                if (i2 == 2) {
+        if (errorType != 0) {
+            if (errorType != 1) {
+                if (errorType == 2) {
                     makeText = Toast.makeText(this, "  网络连接异常请重试......", 0);
                     makeText.setGravity(17, 0, 0);
                     makeText.show();
