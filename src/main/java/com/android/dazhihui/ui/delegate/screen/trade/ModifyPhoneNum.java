@@ -77,52 +77,52 @@ public class ModifyPhoneNum extends DelegateBaseActivity implements DzhHeader.Ch
             if (netRequest == this.queryRequest) {
                 CryptoPacket tradePack = ((TradeResponse2) netResponse).getTradePack();
                 if (CryptoPacket.checkConnected(tradePack, this)) {
-                    TradePacket a2 = TradePacket.parse(tradePack.getPayload());
+                    TradePacket result = TradePacket.parse(tradePack.getPayload());
                     // An empty or failed query leaves every account field null; submitModify would
                     // then send those nulls.
-                    if (a2.isOk() && a2.getRowCount() > 0) {
-                        this.curPhoneText.setText(Functions.safeString(a2.getString(0, "2002")));
-                        this.fundAccount = Functions.safeString(a2.getString(0, "1016"));
-                        this.branchCode = Functions.safeString(a2.getString(0, "1183"));
-                        this.bankAccount = Functions.safeString(a2.getString(0, "1024"));
-                        this.clientId = Functions.safeString(a2.getString(0, "3147"));
-                        this.exchangeType = Functions.safeString(a2.getString(0, "1025"));
-                        this.custName = Functions.safeString(a2.getString(0, "1185"));
-                        this.cardNo = Functions.safeString(a2.getString(0, "1182"));
+                    if (result.isOk() && result.getRowCount() > 0) {
+                        this.curPhoneText.setText(Functions.safeString(result.getString(0, "2002")));
+                        this.fundAccount = Functions.safeString(result.getString(0, "1016"));
+                        this.branchCode = Functions.safeString(result.getString(0, "1183"));
+                        this.bankAccount = Functions.safeString(result.getString(0, "1024"));
+                        this.clientId = Functions.safeString(result.getString(0, "3147"));
+                        this.exchangeType = Functions.safeString(result.getString(0, "1025"));
+                        this.custName = Functions.safeString(result.getString(0, "1185"));
+                        this.cardNo = Functions.safeString(result.getString(0, "1182"));
                         // These values are kept only so submitModify can send them back unchanged
                         // next to the new number.
-                        this.mobileNo = Functions.safeString(a2.getString(0, "1853"));
+                        this.mobileNo = Functions.safeString(result.getString(0, "1853"));
                     }
                 }
             } else if (netRequest == this.modifyRequest) {
                 CryptoPacket tradePack2 = ((TradeResponse2) netResponse).getTradePack();
                 if (CryptoPacket.checkConnected(tradePack2, this)) {
-                    TradePacket a3 = TradePacket.parse(tradePack2.getPayload());
-                    if (!a3.isOk()) {
-                        promptTrade(a3.getMessage());
+                    TradePacket result = TradePacket.parse(tradePack2.getPayload());
+                    if (!result.isOk()) {
+                        promptTrade(result.getMessage());
                     } else {
-                        String b = a3.getString(0, "1208");
+                        String message = result.getString(0, "1208");
                         // A missing message field becomes an empty string so showMessage never
                         // receives null.
-                        if (b == null) {
-                            b = "";
+                        if (message == null) {
+                            message = "";
                         }
-                        showMessage(b, true);
+                        showMessage(message, true);
                     }
                 }
             } else if (netRequest == this.sendCodeRequest) {
                 CryptoPacket tradePack3 = ((TradeResponse2) netResponse).getTradePack();
                 if (CryptoPacket.checkConnected(tradePack3, this)) {
-                    TradePacket a4 = TradePacket.parse(tradePack3.getPayload());
-                    if (a4.isOk()) {
+                    TradePacket result = TradePacket.parse(tradePack3.getPayload());
+                    if (result.isOk()) {
                         // The tag is the step string set in requestVerifyCode; "1" means a code
                         // was sent, "2" means the code was accepted.
                         int intValue = Integer.valueOf((String) netRequest.getTag()).intValue();
                         if (intValue == 1) {
                             // When the server returns its own text it is shown; otherwise a fixed
                             // notice is used. Both branches start the same 30-second lockout.
-                            if (!TextUtils.isEmpty(Functions.safeString(a4.getString(0, "1208")))) {
-                                showShortToast(Functions.safeString(a4.getString(0, "1208")));
+                            if (!TextUtils.isEmpty(Functions.safeString(result.getString(0, "1208")))) {
+                                showShortToast(Functions.safeString(result.getString(0, "1208")));
                                 // The button stays locked for 30 ticks of 1000 ms, so roughly 30
                                 // seconds pass before another code can be requested.
                                 this.sendButton.setClickable(false);
@@ -176,7 +176,7 @@ public class ModifyPhoneNum extends DelegateBaseActivity implements DzhHeader.Ch
                     } else {
                         // Any failure at either step only shows the server message; the countdown
                         // is not started.
-                        showShortToast(a4.getMessage());
+                        showShortToast(result.getMessage());
                     }
                 }
             }
@@ -257,20 +257,20 @@ public class ModifyPhoneNum extends DelegateBaseActivity implements DzhHeader.Ch
     }
 
     // "1" asks for a verification code, "2" checks the entered code before the change is submitted
-    private void requestVerifyCode(String str) {
-        TradePacket b = TradeUtils.createPacket("22014");
-        b.setString("1026", str);
-        b.setString("2315", "0");
-        b.setString("9006", "");
-        b.setString("1800", Functions.safeString(this.newPhoneEdit.getText().toString()));
+    private void requestVerifyCode(String step) {
+        TradePacket packet = TradeUtils.createPacket("22014");
+        packet.setString("1026", step);
+        packet.setString("2315", "0");
+        packet.setString("9006", "");
+        packet.setString("1800", Functions.safeString(this.newPhoneEdit.getText().toString()));
         // Only the confirmation step carries the typed code; the send step omits that field.
-        if (str.equals("2")) {
-            b.setString("6225", Functions.safeString(this.codeEdit.getText().toString()));
+        if (step.equals("2")) {
+            packet.setString("6225", Functions.safeString(this.codeEdit.getText().toString()));
         }
-        CryptoPacket[] cryptoPacketArr = {new CryptoPacket(b.getData())};
+        CryptoPacket[] cryptoPacketArr = {new CryptoPacket(packet.getData())};
         this.sendCodeRequest = new TradeRequest(cryptoPacketArr);
         // The step string rides on the request so handleResponse knows which stage answered.
-        this.sendCodeRequest.setTag((Object) str);
+        this.sendCodeRequest.setTag((Object) step);
         registRequestListener(this.sendCodeRequest);
         sendRequest(this.sendCodeRequest, true);
     }
