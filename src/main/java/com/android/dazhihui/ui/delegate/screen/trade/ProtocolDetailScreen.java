@@ -61,7 +61,7 @@ public class ProtocolDetailScreen extends DelegateBaseActivity implements DzhHea
     }
 
     // An empty rights list allows every account
-    private boolean hasRight(String str) {
+    private boolean hasRight(String market) {
         // A null or empty rights string allows every account, so mode "1" then queries all entries
         // in TradeUtils.accounts.
         if (this.rights == null || this.rights.length() == 0) {
@@ -70,7 +70,7 @@ public class ProtocolDetailScreen extends DelegateBaseActivity implements DzhHea
         // Matching is exact against comma-separated entries, so spaces around commas stop a match.
         String[] split = this.rights.split(",");
         for (int i = 0; i < split.length; i++) {
-            if (split[i].equals(str)) {
+            if (split[i].equals(market)) {
                 return true;
             }
         }
@@ -78,37 +78,37 @@ public class ProtocolDetailScreen extends DelegateBaseActivity implements DzhHea
     }
 
     public void queryProtocols() {
-        TradePacket b = TradeUtils.createPacket("12476");
-        String str;
-        String str2 = "";
+        TradePacket packet = TradeUtils.createPacket("12476");
+        String shareholderAccounts;
+        String markets = "";
         // In mode "1" the allowed entries are joined into two parallel lists, e.g. accounts a and
         // b give "a,b", and the trailing comma is then cut off. In other modes both lists stay
         // empty.
         if (this.mode.equals("1")) {
-            str = "";
+            shareholderAccounts = "";
             int i = 0;
             while (i < TradeUtils.accounts.length) {
                 if (hasRight(TradeUtils.accounts[i][0])) {
-                    str2 = str2 + TradeUtils.accounts[i][0];
-                    str = str + TradeUtils.accounts[i][1];
-                    str2 = str2 + ",";
-                    str = str + ",";
+                    markets = markets + TradeUtils.accounts[i][0];
+                    shareholderAccounts = shareholderAccounts + TradeUtils.accounts[i][1];
+                    markets = markets + ",";
+                    shareholderAccounts = shareholderAccounts + ",";
                 }
                 i++;
             }
-            if (str2.endsWith(",")) {
-                str2 = str2.substring(0, str2.length() - 1);
+            if (markets.endsWith(",")) {
+                markets = markets.substring(0, markets.length() - 1);
             }
-            if (str.endsWith(",")) {
-                str = str.substring(0, str.length() - 1);
+            if (shareholderAccounts.endsWith(",")) {
+                shareholderAccounts = shareholderAccounts.substring(0, shareholderAccounts.length() - 1);
             }
         } else {
-            str = "";
+            shareholderAccounts = "";
         }
-        b.setString("1925", this.account);
-        b.setString("1021", str2);
-        b.setString("1019", str);
-        CryptoPacket[] cryptoPacketArr = new CryptoPacket[]{new CryptoPacket(b.getData())};
+        packet.setString("1925", this.account);
+        packet.setString("1021", markets);
+        packet.setString("1019", shareholderAccounts);
+        CryptoPacket[] cryptoPacketArr = new CryptoPacket[]{new CryptoPacket(packet.getData())};
         this.queryRequest = new TradeRequest(cryptoPacketArr);
         registRequestListener(this.queryRequest);
         sendRequest(this.queryRequest, true);
@@ -121,21 +121,21 @@ public class ProtocolDetailScreen extends DelegateBaseActivity implements DzhHea
         return false;
     }
 
-    public void changeProtocolState(String[] sArr) {
-        TradePacket b = TradeUtils.createPacket("12478");
-        b.setString("1925", sArr[5]);
-        b.setString("1021", sArr[1]);
-        b.setString("1019", sArr[0]);
-        String str;
+    public void changeProtocolState(String[] row) {
+        TradePacket packet = TradeUtils.createPacket("12478");
+        packet.setString("1925", row[5]);
+        packet.setString("1021", row[1]);
+        packet.setString("1019", row[0]);
+        String state;
         // Column 4 is sent as the request's field: "1" for an open protocol, otherwise "0"; the
         // server is left to apply the change.
-        if (sArr[4].equals("1")) {
-            str = "1";
+        if (row[4].equals("1")) {
+            state = "1";
         } else {
-            str = "0";
+            state = "0";
         }
-        b.setString("1026", str);
-        CryptoPacket[] cryptoPacketArr = new CryptoPacket[]{new CryptoPacket(b.getData())};
+        packet.setString("1026", state);
+        CryptoPacket[] cryptoPacketArr = new CryptoPacket[]{new CryptoPacket(packet.getData())};
         this.stateRequest = new TradeRequest(cryptoPacketArr);
         registRequestListener(this.stateRequest);
         sendRequest(this.stateRequest, true);
@@ -162,39 +162,39 @@ public class ProtocolDetailScreen extends DelegateBaseActivity implements DzhHea
         // pack is tested.
         CryptoPacket tradePack = ((TradeResponse2) netResponse).getTradePack();
         if (tradePack != null) {
-            TradePacket a2 = TradePacket.parse(tradePack.getPayload());
+            TradePacket result = TradePacket.parse(tradePack.getPayload());
             if (netRequest == this.queryRequest) {
-                if (!a2.isOk()) {
-                    showMessage(a2.getMessage(), true);
+                if (!result.isOk()) {
+                    showMessage(result.getMessage(), true);
                     return;
                 }
-                int j = a2.getRowCount();
+                int rowCount = result.getRowCount();
                 // With no rows an empty result just shows a message and leaves rows unset; the
                 // adapter is never created, so getCount is never reached.
-                if (j == 0) {
+                if (rowCount == 0) {
                     showMessage("无相关可用权限", true);
                     return;
                 }
-                // Creates a j-by-6 string array; each row mirrors one result row in the column
+                // Creates a rowCount-by-6 string array; each row mirrors one result row in the column
                 // order described on the rows field.
-                this.rows = (String[][]) Array.newInstance(String.class, new int[]{j, 6});
-                for (int i = 0; i < j; i++) {
-                    this.rows[i][0] = a2.getString(i, "1019");
-                    this.rows[i][1] = a2.getString(i, "1021");
-                    this.rows[i][2] = a2.getString(i, "1043");
-                    this.rows[i][3] = a2.getString(i, "1208");
-                    this.rows[i][4] = a2.getString(i, "1863");
-                    this.rows[i][5] = a2.getString(i, "1925");
+                this.rows = (String[][]) Array.newInstance(String.class, new int[]{rowCount, 6});
+                for (int i = 0; i < rowCount; i++) {
+                    this.rows[i][0] = result.getString(i, "1019");
+                    this.rows[i][1] = result.getString(i, "1021");
+                    this.rows[i][2] = result.getString(i, "1043");
+                    this.rows[i][3] = result.getString(i, "1208");
+                    this.rows[i][4] = result.getString(i, "1863");
+                    this.rows[i][5] = result.getString(i, "1925");
                 }
                 refreshList();
             } else if (netRequest == this.stateRequest) {
-                if (!a2.isOk()) {
-                    showMessage(a2.getMessage(), true);
+                if (!result.isOk()) {
+                    showMessage(result.getMessage(), true);
                     return;
                 }
                 // A successful state change shows the message and queries the list again, so the
                 // row shows its new state.
-                showMessage(a2.getString(0, "1208"), true);
+                showMessage(result.getString(0, "1208"), true);
                 queryProtocols();
             }
         }
