@@ -116,32 +116,32 @@ public class Warrant extends DelegateBaseActivity implements DzhHeader.ChildClic
         // Under flag 8617, accounts whose type code is 9, 10, 17 or 21 are left out; kept rows
         // stay in their original order.
         if (AppConfig.getFlag() == 8617) {
-            ArrayList arrayList = new ArrayList();
-            for (int i2 = 0; i2 < TradeUtils.accounts.length; i2++) {
-                String[] strArr = TradeUtils.accounts[i2];
-                if (!"9".equals(strArr[0]) && !"10".equals(strArr[0]) && !"17".equals(strArr[0]) && !"21".equals(strArr[0])) {
-                    arrayList.add(Integer.valueOf(i2));
+            ArrayList keptRows = new ArrayList();
+            for (int row = 0; row < TradeUtils.accounts.length; row++) {
+                String[] account = TradeUtils.accounts[row];
+                if (!"9".equals(account[0]) && !"10".equals(account[0]) && !"17".equals(account[0]) && !"21".equals(account[0])) {
+                    keptRows.add(Integer.valueOf(row));
                 }
             }
-            this.accountTables = new String[arrayList.size()][];
-            while (i < arrayList.size()) {
-                this.accountTables[i] = TradeUtils.accounts[((Integer) arrayList.get(i)).intValue()];
+            this.accountTables = new String[keptRows.size()][];
+            while (i < keptRows.size()) {
+                this.accountTables[i] = TradeUtils.accounts[((Integer) keptRows.get(i)).intValue()];
                 i++;
             }
         } else {
             this.accountTables = TradeUtils.accounts;
         }
-        ArrayList arrayList2 = new ArrayList();
+        ArrayList accountLabels = new ArrayList();
         if (this.accountTables != null) {
-            for (int i3 = 0; i3 < this.accountTables.length; i3++) {
-                arrayList2.add(TradeUtils.getAccountTypeName(this.accountTables[i3][0]) + " " + this.accountTables[i3][1]);
+            for (int row = 0; row < this.accountTables.length; row++) {
+                accountLabels.add(TradeUtils.getAccountTypeName(this.accountTables[row][0]) + " " + this.accountTables[row][1]);
             }
         }
         this.accountSpinner = (DropDownEditTextView) findViewById(R.id.sp_account);
         this.accountSpinner.setEditable(false);
         // Spinner positions match accountTables indexes one to one, which getSelectedAccount and
         // the response handlers rely on.
-        this.accountSpinner.setDataList(arrayList2, 0, true);
+        this.accountSpinner.setDataList(accountLabels, 0, true);
         this.accountSpinner.setOnItemChangeListener(new DropDownEditTextView.OnItemChangeListener() {
             public void onItemChange(String str, int i) {
             }
@@ -235,15 +235,15 @@ public class Warrant extends DelegateBaseActivity implements DzhHeader.ChildClic
         if (netRequest == this.requestNotice) {
             parse.isSuccess();
             if (parse.getRowCount() != 0) {
-                String string = parse.getString(0, "1021");
+                String market = parse.getString(0, "1021");
                 int length = this.accountTables.length;
                 for (int i = 0; i < length; i++) {
                     // Every account matching the returned type is selected in turn; the loop stops
                     // early only at a row whose third column is "1", otherwise the last match
                     // wins.
-                    if (this.accountTables[i][0].equals(string)) {
-                        String str = this.accountTables[i][2];
-                        if (str != null && str.equals("1")) {
+                    if (this.accountTables[i][0].equals(market)) {
+                        String mainFlag = this.accountTables[i][2];
+                        if (mainFlag != null && mainFlag.equals("1")) {
                             this.accountSpinner.setDataList(this.accountSpinner.getDataList(), i, true);
                             break;
                         } else {
@@ -255,11 +255,11 @@ public class Warrant extends DelegateBaseActivity implements DzhHeader.ChildClic
                 this.rightsNameText.setText(parse.getString(0, "1037"));
                 if (this.type == 0) {
                     if (AppConfig.getFlag() != 8662 && AppConfig.getFlag() != 8647) {
-                        String string2 = parse.getString(0, "1181");
+                        String price = parse.getString(0, "1181");
                         // A positive value in field 1181 is used as the price; otherwise field
                         // 1178 is used. Under flags 8662 and 8647 the price is not filled here.
-                        if (Functions.parseFloat(string2) > 0.0f) {
-                            this.priceString = string2;
+                        if (Functions.parseFloat(price) > 0.0f) {
+                            this.priceString = price;
                         } else {
                             this.priceString = parse.getString(0, "1178");
                         }
@@ -296,27 +296,27 @@ public class Warrant extends DelegateBaseActivity implements DzhHeader.ChildClic
                 this.availableFundText.setText("");
             } else {
                 this.availableFundText.setText(parse.getString(0, "1061"));
-                String string3 = parse.getString(0, "1019");
+                String shareholderAccount = parse.getString(0, "1019");
                 if (AppConfig.getFlag() == 8647) {
-                    String string4 = parse.getString(0, "2294");
-                    EditText editText2 = this.rightsPriceEdit;
-                    if (string4 == null) {
-                        string4 = "";
+                    String price = parse.getString(0, "2294");
+                    EditText priceEdit = this.rightsPriceEdit;
+                    if (price == null) {
+                        price = "";
                     }
-                    editText2.setText(string4);
+                    priceEdit.setText(price);
                 }
                 // If the server reports a different account number than the selected row, the
                 // spinner moves to the matching row; with no match the selection stays.
-                if (!(string3 == null || this.accountTables.length <= 0 || string3.equals(this.accountTables[this.accountSpinner.getSelectedItemPosition()][1]))) {
-                    int i2 = 0;
+                if (!(shareholderAccount == null || this.accountTables.length <= 0 || shareholderAccount.equals(this.accountTables[this.accountSpinner.getSelectedItemPosition()][1]))) {
+                    int row = 0;
                     while (true) {
-                        if (i2 >= this.accountTables.length) {
+                        if (row >= this.accountTables.length) {
                             break;
-                        } else if (string3.equals(this.accountTables[i2][1])) {
-                            this.accountSpinner.setDataList(this.accountSpinner.getDataList(), i2, true);
+                        } else if (shareholderAccount.equals(this.accountTables[row][1])) {
+                            this.accountSpinner.setDataList(this.accountSpinner.getDataList(), row, true);
                             break;
                         } else {
-                            i2++;
+                            row++;
                         }
                     }
                 }
@@ -372,17 +372,17 @@ public class Warrant extends DelegateBaseActivity implements DzhHeader.ChildClic
         TradePacket createPacket = TradeUtils.createPacket("11110");
         createPacket.put("1021", this.selectedAccount[0]);
         createPacket.put("1019", this.selectedAccount[1]);
-        String str = this.selectedExchange;
-        if (str == null) {
-            str = "0";
+        String exchange = this.selectedExchange;
+        if (exchange == null) {
+            exchange = "0";
         }
-        createPacket.put("1003", str);
+        createPacket.put("1003", exchange);
         createPacket.put("1036", this.stockCode);
-        String str2 = this.priceString;
-        if (str2 == null) {
-            str2 = "";
+        String price = this.priceString;
+        if (price == null) {
+            price = "";
         }
-        createPacket.put("1041", str2);
+        createPacket.put("1041", price);
         createPacket.put("1026", "12");
         createPacket.put("1078", "0");
         createPacket.put("1247", "0");
@@ -393,12 +393,12 @@ public class Warrant extends DelegateBaseActivity implements DzhHeader.ChildClic
 
     public void requestAvailableFundsQuote() {
         this.selectedAccount = getSelectedAccount();
-        String obj = this.rightsCodeEdit.getText().toString();
-        String obj2 = this.amountEdit.getText().toString();
+        String rightsCode = this.rightsCodeEdit.getText().toString();
+        String amount = this.amountEdit.getText().toString();
         TradePacket createPacket = TradeUtils.createPacket("22000");
-        createPacket.put("1036", obj);
+        createPacket.put("1036", rightsCode);
         createPacket.put("1021", this.selectedAccount[0]);
-        createPacket.put("1040", obj2);
+        createPacket.put("1040", amount);
         createPacket.put("1552", "");
         createPacket.put("9006", "");
         createPacket.putInt("2315", 0);
@@ -410,11 +410,11 @@ public class Warrant extends DelegateBaseActivity implements DzhHeader.ChildClic
 
     public void requestQueryPrice() {
         this.selectedAccount = getSelectedAccount();
-        String obj = this.rightsCodeEdit.getText().toString();
+        String rightsCode = this.rightsCodeEdit.getText().toString();
         TradePacket createPacket = TradeUtils.createPacket("22008");
         createPacket.put("1021", this.selectedAccount[0]);
         createPacket.put("1019", this.selectedAccount[1]);
-        createPacket.put("1036", obj);
+        createPacket.put("1036", rightsCode);
         createPacket.put("1552", "");
         createPacket.put("9006", "");
         createPacket.putInt("2315", 0);
@@ -466,27 +466,27 @@ public class Warrant extends DelegateBaseActivity implements DzhHeader.ChildClic
     /**
      * promptTrade is posted to the UI thread because timeout callbacks may arrive off it.
      */
-    private void showTradePrompt(final String str) {
+    private void showTradePrompt(final String message) {
         runOnUiThread(new Runnable() {
             public void run() {
-                Warrant.this.promptTrade(str);
+                Warrant.this.promptTrade(message);
             }
         });
     }
 
     private void showConfirmDialog() {
-        DialogModel create = DialogModel.create();
-        create.add("账号:", this.accountSpinner.getCurrentItem());
-        create.add("代码:", this.rightsCodeEdit.getText().toString());
-        create.add("名称:", this.rightsNameText.getText().toString());
-        create.add("价格:", this.rightsPriceEdit.getText().toString());
-        create.add("数量:", this.amountEdit.getText().toString());
+        DialogModel model = DialogModel.create();
+        model.add("账号:", this.accountSpinner.getCurrentItem());
+        model.add("代码:", this.rightsCodeEdit.getText().toString());
+        model.add("名称:", this.rightsNameText.getText().toString());
+        model.add("价格:", this.rightsPriceEdit.getText().toString());
+        model.add("数量:", this.amountEdit.getText().toString());
         if (this.type == 2) {
-            create.add("应缴税额:", this.taxAmountEdit.getText().toString());
+            model.add("应缴税额:", this.taxAmountEdit.getText().toString());
         }
         ConfirmDialog confirmDialog = new ConfirmDialog();
         confirmDialog.setTitle("是否行权?");
-        confirmDialog.setListData(create.getTableList());
+        confirmDialog.setListData(model.getTableList());
         confirmDialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
             public void onListener() {
                 if (Warrant.this.type == 0) {
@@ -509,20 +509,20 @@ public class Warrant extends DelegateBaseActivity implements DzhHeader.ChildClic
     public void requestBuy() {
         this.futureNO = 12020;
         this.selectedAccount = getSelectedAccount();
-        String obj = this.rightsCodeEdit.getText().toString();
-        String obj2 = this.rightsPriceEdit.getText().toString();
-        String obj3 = this.amountEdit.getText().toString();
+        String rightsCode = this.rightsCodeEdit.getText().toString();
+        String price = this.rightsPriceEdit.getText().toString();
+        String amount = this.amountEdit.getText().toString();
         TradePacket createPacket = TradeUtils.createPacket("12020");
         createPacket.put("1021", this.selectedAccount[0]);
         createPacket.put("1019", this.selectedAccount[1]);
-        String str = this.selectedExchange;
-        if (str == null) {
-            str = "0";
+        String exchange = this.selectedExchange;
+        if (exchange == null) {
+            exchange = "0";
         }
-        createPacket.put("1003", str);
-        createPacket.put("1036", obj);
-        createPacket.put("1041", obj2);
-        createPacket.put("1040", obj3);
+        createPacket.put("1003", exchange);
+        createPacket.put("1036", rightsCode);
+        createPacket.put("1041", price);
+        createPacket.put("1040", amount);
         this.availableFundsRequestCopy = new TradeRequest(new CryptoPacket[]{new CryptoPacket(createPacket.build())});
         registRequestListener(this.availableFundsRequestCopy);
         sendRequest(this.availableFundsRequestCopy, true);
@@ -530,15 +530,15 @@ public class Warrant extends DelegateBaseActivity implements DzhHeader.ChildClic
 
     public void requestValidateExercise() {
         this.selectedAccount = getSelectedAccount();
-        String obj = this.rightsCodeEdit.getText().toString();
-        String obj2 = this.amountEdit.getText().toString();
-        String obj3 = this.rightsPriceEdit.getText().toString();
+        String rightsCode = this.rightsCodeEdit.getText().toString();
+        String amount = this.amountEdit.getText().toString();
+        String price = this.rightsPriceEdit.getText().toString();
         TradePacket createPacket = TradeUtils.createPacket("22002");
         createPacket.put("1021", this.selectedAccount[0]);
         createPacket.put("1019", this.selectedAccount[1]);
-        createPacket.put("1036", obj);
-        createPacket.put("1040", obj2);
-        createPacket.put("1041", obj3);
+        createPacket.put("1036", rightsCode);
+        createPacket.put("1040", amount);
+        createPacket.put("1041", price);
         createPacket.put("1552", "");
         createPacket.put("9006", "");
         // An empty or null exchange is sent as "0", matching the null fallback in requestBuy and
