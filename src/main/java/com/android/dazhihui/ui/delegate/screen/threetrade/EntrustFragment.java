@@ -1437,19 +1437,19 @@ public class EntrustFragment extends TableListScreen implements AppropriatenessF
      * is "1" stops the search.
      */
     @Override
-    public void onRowClick(TableLayoutGroup.TableRow2 row, int col, String[] childValues, String[] dateValue) {
+    public void onRowClick(TableLayoutGroup.TableRow2 row, int index, String[] childValues, String[] dateValue) {
         this.fuzzyQueryView.clearCode();
-        Hashtable sData = getRowData(col);
-        String str = (String) sData.get("1036");
-        if (!TextUtils.isEmpty(str)) {
-            this.fuzzyQueryView.setStockCode(str);
+        Hashtable rowData = getRowData(index);
+        String stockCode = (String) rowData.get("1036");
+        if (!TextUtils.isEmpty(stockCode)) {
+            this.fuzzyQueryView.setStockCode(stockCode);
         }
-        String str2 = (String) sData.get("1021");
+        String market = (String) rowData.get("1021");
         int length = TradeUtils.accounts.length;
         for (int i = 0; i < length; i++) {
-            if (TradeUtils.accounts[i][0].equals(str2)) {
-                String str3 = TradeUtils.accounts[i][2];
-                if (str3 != null && str3.equals("1")) {
+            if (TradeUtils.accounts[i][0].equals(market)) {
+                String mainFlag = TradeUtils.accounts[i][2];
+                if (mainFlag != null && mainFlag.equals("1")) {
                     DropDownEditTextView spinner = this.accountSpinner;
                     spinner.setDataList(spinner.getDataList(), i, true);
                     return;
@@ -1472,11 +1472,11 @@ public class EntrustFragment extends TableListScreen implements AppropriatenessF
      * Colours a price against the previous close. Higher is red, equal is grey, and lower uses the
      * green resource. Both arguments use the same integer scaling.
      */
-    private int getPriceColor(int i, int i2) {
-        if (i > i2) {
+    private int getPriceColor(int price, int prevClose) {
+        if (price > prevClose) {
             return -65536;
         }
-        if (i == i2) {
+        if (price == prevClose) {
             return -7829368;
         }
         return getResources().getColor(R.color.dzh_green);
@@ -1486,14 +1486,14 @@ public class EntrustFragment extends TableListScreen implements AppropriatenessF
      * Takes code, price and count straight from the fields. session is added as 6225 only when the
      * appropriateness flow supplied one. The form is cleared right after sending.
      */
-    public void sendEntrust(String str) {
+    public void sendEntrust(String session) {
         if (this.selectedAccount == null) {
             return;
         }
         this.requestType = 12526;
-        String s = this.fuzzyQueryView.getmEtCode().getText().toString();
-        String s1 = this.priceEdit.getText().toString();
-        String s2 = this.countEdit.getText().toString();
+        String stockCode = this.fuzzyQueryView.getmEtCode().getText().toString();
+        String price = this.priceEdit.getText().toString();
+        String count = this.countEdit.getText().toString();
         String type = null;
         switch (this.screenId) {
             case 0:
@@ -1509,22 +1509,22 @@ public class EntrustFragment extends TableListScreen implements AppropriatenessF
                 type = "84";
                 break;
         }
-        TradePacket s4 = TradeUtils.createPacket("12526");
-        s4.put("1026", type);
-        s4.put("1021", this.selectedAccount[0]);
-        s4.put("1019", this.selectedAccount[1]);
-        s4.put("1036", s);
-        s4.put("1041", s1);
-        s4.put("1040", s2);
-        s4.put("1059", "");
-        s4.put("1347", "");
-        s4.put("2324", "");
-        s4.put("2325", "");
-        s4.put("1024", "");
-        if (str != null) {
-            s4.put("6225", str);
+        TradePacket packet = TradeUtils.createPacket("12526");
+        packet.put("1026", type);
+        packet.put("1021", this.selectedAccount[0]);
+        packet.put("1019", this.selectedAccount[1]);
+        packet.put("1036", stockCode);
+        packet.put("1041", price);
+        packet.put("1040", count);
+        packet.put("1059", "");
+        packet.put("1347", "");
+        packet.put("2324", "");
+        packet.put("2325", "");
+        packet.put("1024", "");
+        if (session != null) {
+            packet.put("6225", session);
         }
-        CryptoPacket[] packets = {new CryptoPacket(s4.getBytes())};
+        CryptoPacket[] packets = {new CryptoPacket(packet.getBytes())};
         registRequestListener(this.entrustRequest = new TradeRequest(packets));
         sendRequest(this.entrustRequest, true);
         clearStockCode();
