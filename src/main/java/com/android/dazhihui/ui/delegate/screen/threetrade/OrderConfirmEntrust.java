@@ -459,13 +459,13 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements DzhHead
                             return;
                         }
 
-                        String str1 = "";
-                        String str2 = "";
+                        String bestSell = "";
+                        String bestBuy = "";
                         // 给买入卖出赋值
                         for (int i = 0; i < count / 2; i++) {
                             if (i == 0) {
-                                str1 = buyPrice[count / 2 - 1 - i];
-                                str2 = buyPrice[count / 2 + i];
+                                bestSell = buyPrice[count / 2 - 1 - i];
+                                bestBuy = buyPrice[count / 2 + i];
                             }
                         }
                         dynamicPrice = formatPrice(price, this.decimals); // 动态最新价
@@ -489,7 +489,7 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements DzhHead
                             // The default price is derived from the side, the two center levels,
                             // the latest price and the previous close. It is applied only when the
                             // field is empty and skipDefaultPrice is off.
-                            defaultPrice = TradeUtils.getDefaultPrice(operateName, str2, str1, lastPrice, formatPrice(prevClose, decimals));
+                            defaultPrice = TradeUtils.getDefaultPrice(operateName, bestBuy, bestSell, lastPrice, formatPrice(prevClose, decimals));
                             if (!skipDefaultPrice && priceEdit.getText().toString().length() == 0) {// 得到正常价格
                                 priceEdit.setText(defaultPrice);
                             }
@@ -1157,11 +1157,11 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements DzhHead
         com.android.dazhihui.ui.delegate.screen.Appropriateness.AppropriatenessFlow.getInstance().reset();
     }
 
-    private void showPrompt(final String str) {
+    private void showPrompt(final String message) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                promptTrade(str);
+                promptTrade(message);
             }
         });
     }
