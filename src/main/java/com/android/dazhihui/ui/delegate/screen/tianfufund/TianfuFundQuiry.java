@@ -361,8 +361,8 @@ public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.C
     }
 
     @Override
-    public void getTitle(DzhHeader paramDzhHeader) {
-        this.header = paramDzhHeader;
+    public void getTitle(DzhHeader dzhHeader) {
+        this.header = dzhHeader;
     }
 
     @Override
@@ -479,7 +479,7 @@ public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.C
     }
 
     @Override
-    public void init(Bundle paramBundle) {
+    public void init(Bundle bundle) {
         setContentView(R.layout.trade_tianfufund_query);
         readIntentExtras();
         initTable();
@@ -490,21 +490,21 @@ public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.C
     }
 
     @Override
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Key code 84 is Android's search key; it opens stock search.
-        if (paramInt == 84) {
+        if (keyCode == 84) {
             startActivity(SearchStockScreen.class);
         }
-        return super.onKeyDown(paramInt, paramKeyEvent);
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
-    public boolean onKeyUp(int paramInt, KeyEvent paramKeyEvent) {
-        return super.onKeyUp(paramInt, paramKeyEvent);
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        return super.onKeyUp(keyCode, event);
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent paramMotionEvent) {
+    public boolean onTouchEvent(MotionEvent event) {
         return false;
     }
 
@@ -530,13 +530,13 @@ public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.C
             }
             startDateEdit.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View paramAnonymousView) {
+                public void onClick(View view) {
                     showDialog(0);
                 }
             });
             endDateEdit.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View paramAnonymousView) {
+                public void onClick(View view) {
                     showDialog(1);
                 }
             });
@@ -582,12 +582,12 @@ public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.C
         }
     }
 
-    public void promptDateError(int paramInt) {
-        if (paramInt == 0) {
+    public void promptDateError(int errorKind) {
+        if (errorKind == 0) {
             promptTrade("　　起始日期和结束日期都必须填写。");
             return;
         }
-        if (paramInt == 1) {
+        if (errorKind == 1) {
             promptTrade("　　起始日期、结束日期未填写完整。");
             return;
         }
@@ -595,10 +595,10 @@ public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.C
     }
 
     /**
-     * bol is passed on to sendRequest. For a markId other than 12344/12346, inPack stays null and
+     * showLoading is passed on to sendRequest. For a markId other than 12344/12346, inPack stays null and
      * toBytes fails.
      */
-    private void requestList(boolean bol) {
+    private void requestList(boolean showLoading) {
         if (!TradeUtils.isLoggedIn()) {
             return;
         }
@@ -624,13 +624,13 @@ public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.C
         cryptoPackets[0] = new CryptoPacket(inPack.toBytes());
         queryRequest = new TradeRequest(cryptoPackets);
         registRequestListener(queryRequest);
-        sendRequest(queryRequest, bol);
+        sendRequest(queryRequest, showLoading);
     }
 
     @Override
-    public void netException(NetRequest paramNetRequest, Exception paramException) {
-        super.netException(paramNetRequest, paramException);
-        if (paramNetRequest == queryRequest) {
+    public void netException(NetRequest request, Exception exception) {
+        super.netException(request, exception);
+        if (request == queryRequest) {
             needQuery = true;
             table.finishLoading();
         }
