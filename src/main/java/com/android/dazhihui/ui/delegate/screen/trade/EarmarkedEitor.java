@@ -130,41 +130,41 @@ public class EarmarkedEitor extends DelegateBaseActivity implements TitleCallbac
 		});
 
 		infoEdit.setFilters(new InputFilter[] { lengthFilter });
-		infoEdit.setOnTouchListener((View paramView, MotionEvent paramMotionEvent) -> {
+		infoEdit.setOnTouchListener((View view, MotionEvent event) -> {
 				infoEdit.requestFocus();
 				return false;
 		});
 		// Gaining focus clears the field, so an edit always starts from blank text.
-		infoEdit.setOnFocusChangeListener((View paramView, boolean paramBoolean) -> {
-			if(paramBoolean) {
+		infoEdit.setOnFocusChangeListener((View view, boolean hasFocus) -> {
+			if(hasFocus) {
 				infoEdit.setText("");
 			}
 		});
 	}
 
 	@Override
-	public boolean OnChildClick(View paramView) {
-		if (((Integer) paramView.getTag()).intValue() == 0) {
+	public boolean OnChildClick(View view) {
+		if (((Integer) view.getTag()).intValue() == 0) {
 			finish();
 		}
 		return false;
 	}
 
 	@Override
-	protected void changeLookFace(LookFace paramLookFace) {
-		super.changeLookFace(paramLookFace);
+	protected void changeLookFace(LookFace lookFace) {
+		super.changeLookFace(lookFace);
 		header.refreshLookFace();
 	}
 
 	@Override
-	public void createTitleObj(Context paramContext,
-			TitleConfig paramTitleConfig) {
-		paramTitleConfig.title = isNew ? "预留信息编辑" : "预留信息修改";
-		paramTitleConfig.style = 40;
-		paramTitleConfig.listener = this;
+	public void createTitleObj(Context context,
+			TitleConfig titleConfig) {
+		titleConfig.title = isNew ? "预留信息编辑" : "预留信息修改";
+		titleConfig.style = 40;
+		titleConfig.listener = this;
 	}
 
-	public void getTitle(DzhHeader paramDzhHeader) {
+	public void getTitle(DzhHeader dzhHeader) {
 	}
 
 
@@ -212,8 +212,8 @@ public class EarmarkedEitor extends DelegateBaseActivity implements TitleCallbac
 	}
 
 	@Override
-	protected void init(Bundle paramBundle) {
-		super.init(paramBundle);
+	protected void init(Bundle bundle) {
+		super.init(bundle);
 		setContentView(R.layout.edit_information);
 		initViews();
 	}
