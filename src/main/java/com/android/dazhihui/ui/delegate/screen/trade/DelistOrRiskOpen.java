@@ -141,29 +141,29 @@ public class DelistOrRiskOpen extends DelegateBaseActivity implements TitleListe
 	}
 
 	@Override
-	public boolean OnChildClick(View paramView) {
-		if (((Integer) paramView.getTag()).intValue() == 0) {
+	public boolean OnChildClick(View view) {
+		if (((Integer) view.getTag()).intValue() == 0) {
 			finish();
 		}
 		return false;
 	}
 
 	@Override
-	protected void changeLookFace(LookFace paramLookFace) {
-		super.changeLookFace(paramLookFace);
+	protected void changeLookFace(LookFace lookFace) {
+		super.changeLookFace(lookFace);
 		header.refreshLookFace();
 	}
 
 	@Override
-	public void createTitleObj(Context paramContext, TitleConfig paramTitleConfig) {
-		paramTitleConfig.style = 40;
-		paramTitleConfig.title = title;
-		paramTitleConfig.listener = this;
+	public void createTitleObj(Context context, TitleConfig titleConfig) {
+		titleConfig.style = 40;
+		titleConfig.title = title;
+		titleConfig.listener = this;
 	}
 
 	@Override
-	public void getTitle(DzhHeader paramDzhHeader) {
-		header = paramDzhHeader;
+	public void getTitle(DzhHeader dzhHeader) {
+		header = dzhHeader;
 	}
 
 	@Override
@@ -252,8 +252,8 @@ public class DelistOrRiskOpen extends DelegateBaseActivity implements TitleListe
 	}
 
 	@Override
-	protected void init(Bundle paramBundle) {
-		super.init(paramBundle);
+	protected void init(Bundle bundle) {
+		super.init(bundle);
 		setContentView(R.layout.delist_risk_open_activity);
 		readIntent();
 		initViews();
