@@ -247,8 +247,8 @@ public class ChuangPanhouCommonStock extends DelegateBaseActivity implements Dzh
         transaction.commitAllowingStateLoss();
     }
 
-    public boolean OnChildClick(View paramView) {
-        int i = ((Integer) paramView.getTag()).intValue();
+    public boolean OnChildClick(View view) {
+        int i = ((Integer) view.getTag()).intValue();
         switch (i) {
             case 2: //不同模式点击修改
                 // 撤单模式
@@ -294,29 +294,29 @@ public class ChuangPanhouCommonStock extends DelegateBaseActivity implements Dzh
         return true;
     }
 
-    protected void changeLookFace(LookFace paramLookFace) {
-        super.changeLookFace(paramLookFace);
+    protected void changeLookFace(LookFace lookFace) {
+        super.changeLookFace(lookFace);
         this.header.refreshLookFace();
     }
 
-    public void createTitleObj(Context paramContext, DzhHeader.TitleConfig paramTitleConfig) {
+    public void createTitleObj(Context context, DzhHeader.TitleConfig titleConfig) {
         // The title is set here, but refreshTabs later replaces it with the board name string.
-        paramTitleConfig.style = 10280;
-        paramTitleConfig.listener = (this);
-        paramTitleConfig.title = "撤单";
-        paramTitleConfig.rightImage = (getResources().getDrawable(R.drawable.icon_refresh));
+        titleConfig.style = 10280;
+        titleConfig.listener = (this);
+        titleConfig.title = "撤单";
+        titleConfig.rightImage = (getResources().getDrawable(R.drawable.icon_refresh));
         // viewMode is still null the first time this runs unless something set it earlier, so no
         // more image is set then.
         if (viewMode == ViewMode.ORIGINAL) {
-            paramTitleConfig.moreImage = (getResources().getDrawable(R.drawable.card));
+            titleConfig.moreImage = (getResources().getDrawable(R.drawable.card));
         } else if (viewMode == ViewMode.NEW) {
-            paramTitleConfig.moreImage = (getResources().getDrawable(R.drawable.list));
+            titleConfig.moreImage = (getResources().getDrawable(R.drawable.list));
         }
     }
 
-    public void getTitle(DzhHeader paramDzhHeader) {
+    public void getTitle(DzhHeader dzhHeader) {
         // The header passed in replaces the field, keeping it in step with the header that invoked
         // this callback.
-        this.header = paramDzhHeader;
+        this.header = dzhHeader;
     }
 }
