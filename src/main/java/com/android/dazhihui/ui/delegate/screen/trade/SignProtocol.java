@@ -9,9 +9,9 @@ import android.os.Bundle;
 public class SignProtocol extends DelistOrRiskOpen {
 
     @Override
-    protected void init(Bundle paramBundle) {
+    protected void init(Bundle bundle) {
         int protocol = getIntent().getIntExtra("Protocol", 0);
         getIntent().putExtra("type", protocol == 1 ? "riskopen" : "delistopen");
-        super.init(paramBundle);
+        super.init(bundle);
     }
 }
