@@ -132,29 +132,29 @@ public class CreditLimitFragment extends DelegateFragment {
 	}
 
 	@Override
-	public void handleTimeout(NetRequest paramNetRequest) {
-		super.handleTimeout(paramNetRequest);
+	public void handleTimeout(NetRequest request) {
+		super.handleTimeout(request);
 	}
 
 	@Override
-	public void netException(NetRequest paramNetRequest,
-			Exception paramException) {
-		super.netException(paramNetRequest, paramException);
+	public void netException(NetRequest request,
+			Exception exception) {
+		super.netException(request, exception);
 	}
 
 	@Override
-	public void onActivityCreated(Bundle paramBundle) {
-		super.onActivityCreated(paramBundle);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 	}
 
 	@Override
-	public void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
-			Bundle paramBundle) {
+			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.trade_xwr_inquiry, container,
 				false);
 		findViews();
@@ -170,8 +170,8 @@ public class CreditLimitFragment extends DelegateFragment {
 	}
 
 	@Override
-	public void setUserVisibleHint(boolean paramBoolean) {
-		super.setUserVisibleHint(paramBoolean);
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
 	}
 
 	@Override
