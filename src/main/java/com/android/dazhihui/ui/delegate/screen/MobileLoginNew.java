@@ -359,7 +359,7 @@ public class MobileLoginNew extends BaseActivity implements DzhHeader.ChildClick
                     System.arraycopy(this.clientRandom, 0, bArr, readBytes.length + bytes.length, this.clientRandom.length);
                     byte[] digest = Md5.digest(bArr);
                     if (!CryptoPacket.bytesEqual(readBytes, CipherUtil.decryptWithKey(readBytes2, digest))) {
-                        Toast makeText = Toast.makeText(this, "　　验证码错误。", 0);
+                        Toast makeText = Toast.makeText(this, "　　验证码错误。", Toast.LENGTH_SHORT);
                         makeText.setGravity(17, 0, 0);
                         makeText.show();
                         return;
@@ -389,7 +389,7 @@ public class MobileLoginNew extends BaseActivity implements DzhHeader.ChildClick
                     finish();
                     return;
                 }
-                Toast makeText2 = Toast.makeText(this, "　　验证失败。", 0);
+                Toast makeText2 = Toast.makeText(this, "　　验证失败。", Toast.LENGTH_SHORT);
                 makeText2.setGravity(17, 0, 0);
                 makeText2.show();
             }
@@ -422,17 +422,17 @@ public class MobileLoginNew extends BaseActivity implements DzhHeader.ChildClick
         if (errorType != 0) {
             if (errorType != 1) {
                 if (errorType == 2) {
-                    makeText = Toast.makeText(this, "  网络连接异常请重试......", 0);
+                    makeText = Toast.makeText(this, "  网络连接异常请重试......", Toast.LENGTH_SHORT);
                     makeText.setGravity(17, 0, 0);
                     makeText.show();
                 }
             } else {
-                makeText = Toast.makeText(this, "  网络连接超时请重试......", 0);
+                makeText = Toast.makeText(this, "  网络连接超时请重试......", Toast.LENGTH_SHORT);
                 makeText.setGravity(17, 0, 0);
                 makeText.show();
             }
         } else {
-            makeText = Toast.makeText(this, "未从服务器上取到数据请重试！", 0);
+            makeText = Toast.makeText(this, "未从服务器上取到数据请重试！", Toast.LENGTH_SHORT);
             makeText.setGravity(17, 0, 0);
             makeText.show();
         }

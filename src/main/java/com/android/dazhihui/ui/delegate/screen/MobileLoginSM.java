@@ -176,10 +176,10 @@ public class MobileLoginSM extends BaseActivity implements DzhHeader.ChildClickL
                 this.passwordEdit.setText(UserSession.userInfo[1]);
             }
         }
-        this.phoneNumberLayout.setVisibility(8);
+        this.phoneNumberLayout.setVisibility(View.GONE);
         if (AppConfig.getFlag() == 8664) {
             this.callText.setText("如超过三分钟仍未收到验证码，请拨打客服热线400-000-0000");
-            this.phoneNumberLayout.setVisibility(0);
+            this.phoneNumberLayout.setVisibility(View.VISIBLE);
         }
     }
 
@@ -203,8 +203,8 @@ public class MobileLoginSM extends BaseActivity implements DzhHeader.ChildClickL
     }
 
     private void showProtocol() {
-        this.protocolLayout.setVisibility(0);
-        this.protocolText.setVisibility(0);
+        this.protocolLayout.setVisibility(View.VISIBLE);
+        this.protocolText.setVisibility(View.VISIBLE);
         this.protocolText.setText(buildProtocolText(R.string.verify_hint));
         this.protocolText.setMovementMethod(LinkMovementMethod.getInstance());
     }
@@ -345,7 +345,7 @@ public class MobileLoginSM extends BaseActivity implements DzhHeader.ChildClickL
     }
 
     private void showHotline() {
-        this.phoneNumberLayout.setVisibility(0);
+        this.phoneNumberLayout.setVisibility(View.VISIBLE);
         String text = this.hotlineHint + this.hotlinePhone;
         if (AppConfig.getFlag() == 8624) {
             text = text + "，按5号键自助查询";
@@ -592,7 +592,7 @@ public class MobileLoginSM extends BaseActivity implements DzhHeader.ChildClickL
         String password = this.passwordEdit.getText().toString();
         if (phone.length() != 0 && password.length() != 0) {
             if (phone.length() != 11) {
-                Toast makeText = Toast.makeText(this, "　　手机号码须为 11 位。", 0);
+                Toast makeText = Toast.makeText(this, "　　手机号码须为 11 位。", Toast.LENGTH_SHORT);
                 makeText.setGravity(17, 0, 0);
                 makeText.show();
                 return;
@@ -601,7 +601,7 @@ public class MobileLoginSM extends BaseActivity implements DzhHeader.ChildClickL
                 showShortToast("请先阅读并勾选以下协议内容");
                 return;
             }
-            Toast makeText = Toast.makeText(this, "　　正在验证，请稍候……", 0);
+            Toast makeText = Toast.makeText(this, "　　正在验证，请稍候……", Toast.LENGTH_SHORT);
             makeText.setGravity(17, 0, 0);
             makeText.show();
             if (!needsKeyExchange(1)) {
@@ -609,7 +609,7 @@ public class MobileLoginSM extends BaseActivity implements DzhHeader.ChildClickL
             }
             return;
         }
-        Toast makeText = Toast.makeText(this, "　　手机号码、通信密码都必须填写。", 0);
+        Toast makeText = Toast.makeText(this, "　　手机号码、通信密码都必须填写。", Toast.LENGTH_SHORT);
         makeText.setGravity(17, 0, 0);
         makeText.show();
     }
@@ -722,17 +722,17 @@ public class MobileLoginSM extends BaseActivity implements DzhHeader.ChildClickL
         if (type != 0) {
             if (type != 1) {
                 if (type == 2) {
-                    Toast makeText = Toast.makeText(this, "  网络连接异常请重试......", 0);
+                    Toast makeText = Toast.makeText(this, "  网络连接异常请重试......", Toast.LENGTH_SHORT);
                     makeText.setGravity(17, 0, 0);
                     makeText.show();
                 }
             } else {
-                Toast makeText = Toast.makeText(this, "  网络连接超时请重试......", 0);
+                Toast makeText = Toast.makeText(this, "  网络连接超时请重试......", Toast.LENGTH_SHORT);
                 makeText.setGravity(17, 0, 0);
                 makeText.show();
             }
         } else {
-            Toast makeText = Toast.makeText(this, "未从服务器上取到数据请重试！", 0);
+            Toast makeText = Toast.makeText(this, "未从服务器上取到数据请重试！", Toast.LENGTH_SHORT);
             makeText.setGravity(17, 0, 0);
             makeText.show();
         }

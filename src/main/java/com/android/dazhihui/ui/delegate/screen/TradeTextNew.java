@@ -76,8 +76,8 @@ public class TradeTextNew extends BaseActivity implements DzhHeader.ChildClickLi
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 84 is the search key; it opens the stock search screen
-        if (keyCode == 84) {
+        // The search key opens the stock search screen
+        if (keyCode == KeyEvent.KEYCODE_SEARCH) {
             startScreen(SearchStockScreen.class);
         }
         return super.onKeyDown(keyCode, event);

@@ -87,20 +87,20 @@ public class StockOptionsMenuFragment extends DelegateFragment implements Backgr
                 holder = (ViewHolder) convertView.getTag();
             }
             if (StockOptionsMenuFragment.this.mDzhTypeFace == ScreenSize.LARGE) {
-                holder.titleView.setVisibility(8);
-                holder.explainView.setVisibility(8);
-                holder.largeView.setVisibility(0);
+                holder.titleView.setVisibility(View.GONE);
+                holder.explainView.setVisibility(View.GONE);
+                holder.largeView.setVisibility(View.VISIBLE);
                 holder.largeView.setText(this.items[position]);
             } else {
-                holder.titleView.setVisibility(0);
-                holder.explainView.setVisibility(0);
-                holder.largeView.setVisibility(8);
+                holder.titleView.setVisibility(View.VISIBLE);
+                holder.explainView.setVisibility(View.VISIBLE);
+                holder.largeView.setVisibility(View.GONE);
                 holder.titleView.setText(this.items[position]);
                 String itemExplain = TradeUtils.getIntroduction(StockOptionsMenuFragment.this.getActivity(), this.items[position]);
                 if (TextUtils.isEmpty(itemExplain)) {
-                    holder.explainView.setVisibility(8);
+                    holder.explainView.setVisibility(View.GONE);
                 } else {
-                    holder.explainView.setVisibility(0);
+                    holder.explainView.setVisibility(View.VISIBLE);
                     holder.explainView.setText(itemExplain);
                 }
             }
@@ -271,12 +271,12 @@ public class StockOptionsMenuFragment extends DelegateFragment implements Backgr
     private void updateCapitalVisibility() {
         if (this.loginLayout != null) {
             if (!TradeUtils.isLoggedIn() || TradeUtils.loginState != 2) {
-                this.loginLayout.setVisibility(0);
-                this.capitalViewLarge.setVisibility(8);
+                this.loginLayout.setVisibility(View.VISIBLE);
+                this.capitalViewLarge.setVisibility(View.GONE);
                 return;
             }
-            this.loginLayout.setVisibility(8);
-            this.capitalViewLarge.setVisibility(0);
+            this.loginLayout.setVisibility(View.GONE);
+            this.capitalViewLarge.setVisibility(View.VISIBLE);
         }
     }
 
@@ -382,7 +382,7 @@ public class StockOptionsMenuFragment extends DelegateFragment implements Backgr
         if (this.accountLayout != null) {
             if (TradeUtils.isLoggedIn() && TradeUtils.loginState == 2) {
                 this.accountLayout.setVisibility(View.VISIBLE);
-                this.exitButton.setVisibility(0);
+                this.exitButton.setVisibility(View.VISIBLE);
                 this.accountLayout.post(new Runnable() {
                     public void run() {
                         StockOptionsMenuFragment.this.accountLayout.setTranslationY((float) (-StockOptionsMenuFragment.this.accountLayout.getHeight()));
@@ -395,8 +395,8 @@ public class StockOptionsMenuFragment extends DelegateFragment implements Backgr
                 }
             } else {
                 this.accountLayout.setTranslationY((float) (-this.accountLayout.getHeight()));
-                this.accountLayout.setVisibility(8);
-                this.exitButton.setVisibility(8);
+                this.accountLayout.setVisibility(View.GONE);
+                this.exitButton.setVisibility(View.GONE);
             }
         }
     }
@@ -448,7 +448,7 @@ public class StockOptionsMenuFragment extends DelegateFragment implements Backgr
                 if (CryptoPacket.checkConnected(packet, getActivity())) {
                     TradePacket tradePacket = TradePacket.parse(packet.getPayload());
                     if (!tradePacket.isSuccess()) {
-                        Toast toast = Toast.makeText(getActivity(), tradePacket.getErrorMessage(), 0);
+                        Toast toast = Toast.makeText(getActivity(), tradePacket.getErrorMessage(), Toast.LENGTH_SHORT);
                         toast.setGravity(17, 0, 0);
                         toast.show();
                         return;
@@ -489,9 +489,9 @@ public class StockOptionsMenuFragment extends DelegateFragment implements Backgr
     public void hasLoginOut() {
         updateAccountLayout();
         if (this.capitalViewLarge != null) {
-            this.capitalViewLarge.setVisibility(8);
+            this.capitalViewLarge.setVisibility(View.GONE);
         }
-        this.loginLayout.setVisibility(0);
+        this.loginLayout.setVisibility(View.VISIBLE);
     }
 
     public void netException(NetRequest request, Exception exception) {
@@ -537,8 +537,8 @@ public class StockOptionsMenuFragment extends DelegateFragment implements Backgr
         if (TradeUtils.isLoggedIn() && TradeUtils.loginState == 2) {
             if (!isHidden() && !this.hidden && !this.justCreated && !BackgroundTimer.getInstance(getActivity()).isInBackground() && TradeUtils.isLoggedIn() && TradeUtils.loginState == 2) {
                 updateAccountLayout();
-                this.loginLayout.setVisibility(8);
-                this.capitalViewLarge.setVisibility(0);
+                this.loginLayout.setVisibility(View.GONE);
+                this.capitalViewLarge.setVisibility(View.VISIBLE);
                 requestAssetInfo(false);
             }
             BackgroundTimer.getInstance(getActivity()).setTimeoutListener(this);

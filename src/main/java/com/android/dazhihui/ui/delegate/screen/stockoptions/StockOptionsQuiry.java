@@ -216,7 +216,7 @@ public class StockOptionsQuiry extends DelegateBaseActivity implements DzhHeader
                 }
             } else {
                 // Toast length 0 is the short duration and gravity 17 centres it on screen.
-                Toast toast = Toast.makeText(this, resp.getMessage(), 0);
+                Toast toast = Toast.makeText(this, resp.getMessage(), Toast.LENGTH_SHORT);
                 toast.setGravity(17, 0, 0);
                 toast.show();
             }

@@ -469,7 +469,7 @@ public class StockOptionsWarrant extends DelegateBaseActivity implements DzhHead
         if (request == listRequest) {
             TradePacket tradePacket = TradePacket.fromBytes(p.getPayload());
             if (!tradePacket.isSuccess()) {
-                Toast toast = Toast.makeText(this, tradePacket.getMessage(), 0);
+                Toast toast = Toast.makeText(this, tradePacket.getMessage(), Toast.LENGTH_SHORT);
                 toast.setGravity(17, 0, 0);
                 toast.show();
                 return;

@@ -252,9 +252,9 @@ public class EntrustFragment extends TableListScreen implements AppropriatenessF
         int type = this.screenId;
         this.canNumLabel = type != 0 && type != 2 ? "\u6700\u591a\u53ef\u5356" : "\u6700\u591a\u53ef\u4e70";
         if (AppConfig.isSupportNewThreeMarketAfterRuleChange20180501()) {
-            this.currentPriceLayout.setVisibility(0);
+            this.currentPriceLayout.setVisibility(View.VISIBLE);
         } else {
-            this.currentPriceLayout.setVisibility(8);
+            this.currentPriceLayout.setVisibility(View.GONE);
         }
         this.fuzzyQueryView.setTradeStockFuzzyQueryListener(this);
     }
@@ -327,7 +327,7 @@ public class EntrustFragment extends TableListScreen implements AppropriatenessF
                 list.add(TradeUtils.getMarketName(TradeUtils.accounts[i][0]) + " " + TradeUtils.accounts[i][1]);
             }
         }
-        this.accountSpinner.setVisibility(0);
+        this.accountSpinner.setVisibility(View.VISIBLE);
         this.accountSpinner.setEditable(false);
         this.accountSpinner.setDataList(list, 0, true);
         this.accountSpinner.setOnItemChangeListener(new DropDownEditTextView.OnItemChangeListener() {

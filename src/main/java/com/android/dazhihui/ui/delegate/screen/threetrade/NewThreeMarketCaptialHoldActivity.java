@@ -413,7 +413,7 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity
 				this.initialLoad = false;
 				TradePacket packet = TradePacket.parse(netPacket.getPayload());
 				if (!packet.isOk()) {
-					Toast toast = Toast.makeText(this, packet.getMessage(), 0);
+					Toast toast = Toast.makeText(this, packet.getMessage(), Toast.LENGTH_SHORT);
 					toast.setGravity(17, 0, 0);
 					toast.show();
 				} else {
@@ -496,7 +496,7 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity
 			if (CryptoPacket.checkConnected(netPacket, this)) {
 				TradePacket packet = TradePacket.parse(netPacket.getPayload());
 				if (!packet.isOk()) {
-					Toast toast = Toast.makeText(this, packet.getMessage(), 0);
+					Toast toast = Toast.makeText(this, packet.getMessage(), Toast.LENGTH_SHORT);
 					toast.setGravity(17, 0, 0);
 					toast.show();
 				} else {
@@ -908,19 +908,19 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity
 	public void applyViewMode(ViewMode viewMode) {
 		if (viewMode == ViewMode.ORIGINAL) {
 			if (this.holdTable != null) {
-				this.holdTable.setVisibility(8);
+				this.holdTable.setVisibility(View.GONE);
 			}
 
 			if (this.refreshList != null) {
-				this.refreshList.setVisibility(0);
+				this.refreshList.setVisibility(View.VISIBLE);
 			}
 		} else {
 			if (this.holdTable != null) {
-				this.holdTable.setVisibility(0);
+				this.holdTable.setVisibility(View.VISIBLE);
 			}
 
 			if (this.refreshList != null) {
-				this.refreshList.setVisibility(8);
+				this.refreshList.setVisibility(View.GONE);
 			}
 		}
 

@@ -222,7 +222,7 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
                 accountDescs.add(TradeUtils.getMarketName(TradeUtils.accounts[i][0]) + " " + TradeUtils.accounts[i][1]);
             }
         }
-        this.accountSpinner.setVisibility(0);
+        this.accountSpinner.setVisibility(View.VISIBLE);
         this.accountSpinner.setEditable(false);
         this.accountSpinner.setDataList(accountDescs, 0, true);
         String str = this.actionName;
@@ -237,15 +237,15 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
         this.stockQueryView.getmEtCode().setBackgroundResource(R.color.transparent);
         int i2 = this.screenId;
         if (i2 == 8) {
-            this.avaCountLayout.setVisibility(0);
+            this.avaCountLayout.setVisibility(View.VISIBLE);
             this.availCountNameText.setText("可买数量");
         } else if (i2 == 9) {
-            this.avaCountLayout.setVisibility(0);
+            this.avaCountLayout.setVisibility(View.VISIBLE);
             this.availCountNameText.setText("可卖数量");
         }
         if (AppConfig.getFlag() == 8650) {
             // This hides the linear_self layout for this app flag.
-            this.selfLayout.setVisibility(8);
+            this.selfLayout.setVisibility(View.GONE);
         }
     }
 
@@ -1260,7 +1260,7 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 84) {
+        if (keyCode == KeyEvent.KEYCODE_SEARCH) {
             startScreen(SearchStockScreen.class);
         }
         // While an order request is outstanding, Back is consumed and a warning is shown instead

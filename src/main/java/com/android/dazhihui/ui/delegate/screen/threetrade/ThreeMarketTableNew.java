@@ -330,8 +330,8 @@ public class ThreeMarketTableNew extends DelegateBaseActivity implements DzhHead
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 84 is KeyEvent.KEYCODE_SEARCH. The key still goes on to the default handling afterwards.
-        if (keyCode == 84) {
+        // The key still goes on to the default handling afterwards.
+        if (keyCode == KeyEvent.KEYCODE_SEARCH) {
             this.startScreen(SearchStockScreen.class);
         }
 

@@ -316,7 +316,7 @@ public class ThreeTradeEntrust extends DelegateBaseActivity implements DzhHeader
         this.canMoneyLayout = (LinearLayout) findViewById(R.id.ll_can_money);
         priceTxt.setText("委托价格");
         // 8 is View.GONE; the available-money row is hidden on this screen.
-        this.canMoneyLayout.setVisibility(8);
+        this.canMoneyLayout.setVisibility(View.GONE);
         operateNumText.setText(this.actionText + "数量");
         canNumText.setText(this.availableText + "数量");
         String[] operateStr = new String[TradeUtils.accounts.length];
@@ -369,8 +369,8 @@ public class ThreeTradeEntrust extends DelegateBaseActivity implements DzhHeader
         this.pricePlusBtn = (ImageView) findViewById(R.id.price_add_btn);
         ((Button) findViewById(R.id.clear_btn)).setOnClickListener(new ClearClickListener(this));
         TextView priceTa1 = (TextView) findViewById(R.id.tradebuy_tv4);
-        this.canMoneyValueText.setVisibility(8);
-        priceTa1.setVisibility(8);
+        this.canMoneyValueText.setVisibility(View.GONE);
+        priceTa1.setVisibility(View.GONE);
         this.numMinusBtn.setOnClickListener(new NumMinusClickListener(this));
         this.numPlusBtn.setOnClickListener(new NumPlusClickListener(this));
         this.priceMinusBtn.setOnClickListener(new PriceMinusClickListener(this));
@@ -1020,9 +1020,9 @@ public class ThreeTradeEntrust extends DelegateBaseActivity implements DzhHeader
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 84 is KeyEvent.KEYCODE_SEARCH and opens stock search. The key is still passed on
+        // The search key opens stock search. The key is still passed on
         // afterwards.
-        if (keyCode == 84) {
+        if (keyCode == KeyEvent.KEYCODE_SEARCH) {
             startScreen(SearchStockScreen.class);
         }
         // 4 is KeyEvent.KEYCODE_BACK. While the last request id is 11116 it shows the alert

@@ -152,12 +152,12 @@ public class TianfuFundEntrust extends DelegateBaseActivity implements DzhHeader
 
     private void showBuyMode() {
         if (8661 == AppConfig.getFlag()) {
-            this.jzRow.setVisibility(8);
+            this.jzRow.setVisibility(View.GONE);
         }
         if (this.isSpecialFund) {
-            this.availableRow.setVisibility(0);
+            this.availableRow.setVisibility(View.VISIBLE);
         } else {
-            this.availableRow.setVisibility(8);
+            this.availableRow.setVisibility(View.GONE);
         }
         // Special-fund channels enter shares; the others enter an amount.
         this.countLabel.setText(this.isSpecialFund ? "申购份额：" : "申购金额：");
@@ -166,8 +166,8 @@ public class TianfuFundEntrust extends DelegateBaseActivity implements DzhHeader
     }
 
     private void showRedeemMode() {
-        this.jzRow.setVisibility(8);
-        this.moneyRow.setVisibility(8);
+        this.jzRow.setVisibility(View.GONE);
+        this.moneyRow.setVisibility(View.GONE);
         this.availableLabel.setText("赎回上限：");
         this.countLabel.setText("赎回份额：");
         this.confirmButton.setText("赎回");
@@ -175,12 +175,12 @@ public class TianfuFundEntrust extends DelegateBaseActivity implements DzhHeader
 
     private void showSubscribeMode() {
         if (8661 == AppConfig.getFlag()) {
-            this.jzRow.setVisibility(8);
+            this.jzRow.setVisibility(View.GONE);
         }
         if (this.isSpecialFund) {
-            this.availableRow.setVisibility(0);
+            this.availableRow.setVisibility(View.VISIBLE);
         } else {
-            this.availableRow.setVisibility(8);
+            this.availableRow.setVisibility(View.GONE);
         }
         this.countLabel.setText(this.isSpecialFund ? "认购份额：" : "认购金额：");
         this.availableLabel.setText("认购上限：");

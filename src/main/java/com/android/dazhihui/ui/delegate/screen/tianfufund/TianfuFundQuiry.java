@@ -491,8 +491,8 @@ public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.C
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 84 is Android's search key; it opens stock search.
-        if (keyCode == 84) {
+        // The search key opens stock search.
+        if (keyCode == KeyEvent.KEYCODE_SEARCH) {
             startActivity(SearchStockScreen.class);
         }
         return super.onKeyDown(keyCode, event);

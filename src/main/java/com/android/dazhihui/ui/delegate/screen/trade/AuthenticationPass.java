@@ -115,7 +115,7 @@ public class AuthenticationPass extends DelegateBaseActivity implements DzhHeade
 
    public void showToast(String message) {
       // Duration 0 is Toast.LENGTH_SHORT, and gravity 17 is Gravity.CENTER.
-      Toast toast = Toast.makeText(this, message, 0);
+      Toast toast = Toast.makeText(this, message, Toast.LENGTH_SHORT);
       toast.setGravity(17, 0, 0);
       toast.show();
    }

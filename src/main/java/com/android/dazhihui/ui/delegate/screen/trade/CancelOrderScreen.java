@@ -5,6 +5,7 @@ import com.android.dazhihui.trade.config.TradeConstants;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -1092,11 +1093,11 @@ public class CancelOrderScreen extends TradeQueryScreen {
         if (this.category == 11124) {
             ViewGroup viewGroup = this.contentContainer;
             if (viewGroup != null) {
-                viewGroup.setVisibility(8);
+                viewGroup.setVisibility(View.GONE);
             }
             ViewGroup linearLayout = this.bottomContainer;
             if (linearLayout != null) {
-                linearLayout.setVisibility(0);
+                linearLayout.setVisibility(View.VISIBLE);
                 return;
             }
             return;

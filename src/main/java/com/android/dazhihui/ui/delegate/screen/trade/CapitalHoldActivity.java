@@ -280,7 +280,7 @@ public class CapitalHoldActivity extends DelegateFragment
         // other style uses the list adapter with the constructor's default columns.
         if (AppConfig.getListShowMode() == 0) {
             this.tableLayout.setVisibility(View.GONE);
-            this.oldTable.setVisibility(0);
+            this.oldTable.setVisibility(View.VISIBLE);
             final String[][] columns = StockRequestFields.lookupCodeLists("11147");
             this.headerNames = columns[0];
             this.headerCodes = columns[1];
@@ -313,7 +313,7 @@ public class CapitalHoldActivity extends DelegateFragment
         }
         else {
             this.tableLayout.setVisibility(View.VISIBLE);
-            this.oldTable.setVisibility(8);
+            this.oldTable.setVisibility(View.GONE);
             // These vectors exist only in list style. onPageShow and refreshAll rely on them being
             // non-null here.
             this.rowColors = new Vector<Integer>();
@@ -426,7 +426,7 @@ public class CapitalHoldActivity extends DelegateFragment
                 this.firstLoad = false;
                 final TradePacket data = TradePacket.parse(packet.getPayload());
                 if (!data.isSuccess()) {
-                    final Toast toast = Toast.makeText(this.getActivity(), data.getMessage(), 0);
+                    final Toast toast = Toast.makeText(this.getActivity(), data.getMessage(), Toast.LENGTH_SHORT);
                     toast.setGravity(17, 0, 0);
                     toast.show();
                     return;
@@ -500,7 +500,7 @@ public class CapitalHoldActivity extends DelegateFragment
             if (CryptoPacket.checkConnected(packet, this.getActivity())) {
                 final TradePacket data = TradePacket.parse(packet.getPayload());
                 if (!data.isSuccess()) {
-                    final Toast toast = Toast.makeText(this.getActivity(), data.getMessage(), 0);
+                    final Toast toast = Toast.makeText(this.getActivity(), data.getMessage(), Toast.LENGTH_SHORT);
                     toast.setGravity(17, 0, 0);
                     toast.show();
                 }

@@ -222,7 +222,7 @@ public class DelistOrRiskClose extends DelegateBaseActivity implements DzhHeader
             }
             // The first row hides its divider line so the list has no line above the first entry.
             if (i == 0) {
-                cdrInflate.findViewById(R.id.vLine).setVisibility(8);
+                cdrInflate.findViewById(R.id.vLine).setVisibility(View.GONE);
             }
             this.mLlContainCdr.addView(cdrInflate);
         }

@@ -170,8 +170,8 @@ public class FundsSingleCommitmentDetail extends DelegateBaseActivity implements
                     requestContent(this.document);
                 }
             } else if (this.document != null && this.document.kind.equals("1")) {
-                this.scrollView.setVisibility(8);
-                this.webView.setVisibility(0);
+                this.scrollView.setVisibility(View.GONE);
+                this.webView.setVisibility(View.VISIBLE);
                 if (TextUtils.isEmpty(this.document.url) && AppConfig.getFlag() == 8659 && this.markId == 12376) {
                     if (exchangeType != 0) {
                         str = "无相关协议，不能正常开通深港通权限。";
@@ -183,7 +183,7 @@ public class FundsSingleCommitmentDetail extends DelegateBaseActivity implements
             }
         }
         if (!this.needSign) {
-            this.checkBox.setVisibility(8);
+            this.checkBox.setVisibility(View.GONE);
         }
         this.header.setup(this, this);
     }

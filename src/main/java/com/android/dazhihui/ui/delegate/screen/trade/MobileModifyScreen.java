@@ -81,9 +81,9 @@ public class MobileModifyScreen extends BaseActivity implements DzhHeader.ChildC
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (s.toString().length() > 0) {
-                    MobileModifyScreen.this.imgClear.setVisibility(0);
+                    MobileModifyScreen.this.imgClear.setVisibility(View.VISIBLE);
                 } else {
-                    MobileModifyScreen.this.imgClear.setVisibility(8);
+                    MobileModifyScreen.this.imgClear.setVisibility(View.GONE);
                 }
             }
 

@@ -87,8 +87,8 @@ public class TradeCancel extends DelegateFragment {
     // Mode 0 shows the table widget, any other mode the list view with a loading footer.
     private void initList() {
         if (AppConfig.getListShowMode() == 0) {
-            this.tableLayout.setVisibility(0);
-            this.tableContainer.setVisibility(8);
+            this.tableLayout.setVisibility(View.VISIBLE);
+            this.tableContainer.setVisibility(View.GONE);
             // The column layout is replaced by StockRequestFields, so in mode 0 columnIds are no longer
             // the defaults above. If the config gives no headers, a single empty column keeps
             // setHeaderColumn from receiving null.
@@ -121,9 +121,9 @@ public class TradeCancel extends DelegateFragment {
             this.tableLayout.setOnLoadingListener(new LoadingListener(this));
             this.tableLayout.setOnTableLayoutClickListener(new TableClickListener(this));
         } else {
-            this.tableLayout.setVisibility(8);
-            this.tableContainer.setVisibility(0);
-            this.emptyImage.setVisibility(8);
+            this.tableLayout.setVisibility(View.GONE);
+            this.tableContainer.setVisibility(View.VISIBLE);
+            this.emptyImage.setVisibility(View.GONE);
             this.colorList = new Vector<>();
             this.displayList = new Vector<>();
             this.detailList = new Vector<>();
@@ -321,7 +321,7 @@ public class TradeCancel extends DelegateFragment {
                 if (CryptoPacket.checkConnected(packet, getActivity())) {
                     TradePacket result = TradePacket.parse(packet.getPayload());
                     if (!result.isSuccess()) {
-                        Toast makeText = Toast.makeText(getActivity(), result.getMessage(), 0);
+                        Toast makeText = Toast.makeText(getActivity(), result.getMessage(), Toast.LENGTH_SHORT);
                         makeText.setGravity(17, 0, 0);
                         makeText.show();
                         return;
@@ -373,11 +373,11 @@ public class TradeCancel extends DelegateFragment {
                     } else {
                         this.adapter.setTotalCount(this.totalCount);
                         if (rowCount == 0 && this.displayList.size() == 0) {
-                            this.emptyImage.setVisibility(0);
+                            this.emptyImage.setVisibility(View.VISIBLE);
                             this.listView.removeFooterView(this.adapter.getFooterView());
                             return;
                         }
-                        this.emptyImage.setVisibility(4);
+                        this.emptyImage.setVisibility(View.INVISIBLE);
                         // When loaded rows plus this page reach field 1289 (the total), the
                         // loading footer is removed. For example, 20 loaded plus 15 new against a
                         // total of 35 removes it.
@@ -428,7 +428,7 @@ public class TradeCancel extends DelegateFragment {
                         confirmDialog.setCancelable(false);
                         confirmDialog.showIn(getActivity());
                     } else {
-                        Toast makeText2 = Toast.makeText(getActivity(), b.getMessage(), 0);
+                        Toast makeText2 = Toast.makeText(getActivity(), b.getMessage(), Toast.LENGTH_SHORT);
                         makeText2.setGravity(17, 0, 0);
                         makeText2.show();
                     }

@@ -1196,7 +1196,7 @@ public class TradeEntrust extends DelegateFragment {
 						if (this.maxQuantity == null) {
 							return;
 						}
-						this.availableNumText.setVisibility(0);
+						this.availableNumText.setVisibility(View.VISIBLE);
 						// The slider range follows the maximum quantity, so a new stock or account
 						// resets it through this reply.
 						this.quantitySlider.setMax(Functions.toInt(this.maxQuantity));

@@ -631,7 +631,7 @@ public class TradeMenuGpNew extends DelegateFragment implements NewStockCallback
 		// Clearing the cached OTC status forces the next OTC entry to query the server again after
 		// a refresh.
 		OtcGlobals.accountStatus = null;
-		remindLayout.setVisibility(8);
+		remindLayout.setVisibility(View.GONE);
 		xgsgPayView.setText("");
 	}
 
@@ -670,7 +670,7 @@ public class TradeMenuGpNew extends DelegateFragment implements NewStockCallback
 
 	public void showRemind(String msg) {
 		// 0 is View.VISIBLE; refreshData hides the layout again with 8 (GONE) and clears the text.
-		remindLayout.setVisibility(0);
+		remindLayout.setVisibility(View.VISIBLE);
 		xgsgPayView.setText(msg);
 	}
 
@@ -696,7 +696,7 @@ public class TradeMenuGpNew extends DelegateFragment implements NewStockCallback
 								// Duration 0 is Toast.LENGTH_SHORT, and gravity 17 centres the
 								// toast.
 								Toast toast = Toast.makeText(getActivity(),
-										result.getMessage(), 0);
+										result.getMessage(), Toast.LENGTH_SHORT);
 								toast.setGravity(17, 0, 0);
 								toast.show();
 								return;
@@ -838,7 +838,7 @@ public class TradeMenuGpNew extends DelegateFragment implements NewStockCallback
 									.getPayload());
 							if (!result.isSuccess()) {
 								Toast toast = Toast.makeText(getActivity(),
-										result.getMessage(), 0);
+										result.getMessage(), Toast.LENGTH_SHORT);
 								toast.setGravity(17, 0, 0);
 								toast.show();
 								return;

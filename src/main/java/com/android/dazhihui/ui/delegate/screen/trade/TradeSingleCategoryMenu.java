@@ -101,7 +101,7 @@ public class TradeSingleCategoryMenu extends DelegateBaseActivity implements Dzh
         // Each menu entry pairs its label with the icon TradeUtils gives that same label.
         this.category = new TradeFunctionCategory(this.categoryName, arrayList);
         LinearLayout linearLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.trademain_iconfunction_edit_item_layout, (ViewGroup) null);
-        ((LinearLayout) linearLayout.findViewById(R.id.ll_category)).setVisibility(8);
+        ((LinearLayout) linearLayout.findViewById(R.id.ll_category)).setVisibility(View.GONE);
         RecyclerView recyclerView = (RecyclerView) linearLayout.findViewById(R.id.recycelview);
         // A four-column grid; a category of nine entries fills three rows, the last holding one
         // item.

@@ -169,7 +169,7 @@ public class Warrant extends DelegateBaseActivity implements DzhHeader.ChildClic
         if (this.type == 2) {
             this.taxAmountRow = (TableRow) findViewById(R.id.tableRow_tax);
             this.taxAmountEdit = (EditText) findViewById(R.id.warrant_et6);
-            this.taxAmountRow.setVisibility(0);
+            this.taxAmountRow.setVisibility(View.VISIBLE);
             this.amountEdit.addTextChangedListener(new TextWatcher() {
                 public void afterTextChanged(Editable editable) {
                 }

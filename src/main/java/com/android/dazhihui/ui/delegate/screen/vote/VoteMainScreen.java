@@ -240,8 +240,8 @@ public class VoteMainScreen extends DelegateBaseActivity implements DzhHeader.Ch
       choiceTab.setBackgroundResource(R.drawable.blue_frame_bottom_line_shape);
       itemTab.setTextColor(getResources().getColor(R.color.vote_black));
       itemTab.setBackgroundDrawable(null);
-      choiceView.setVisibility(0);
-      itemView.setVisibility(8);
+      choiceView.setVisibility(View.VISIBLE);
+      itemView.setVisibility(View.GONE);
       choiceListView.setDivider(null);
       Bundle extras = getIntent().getExtras();
       num = extras.getString("num");
@@ -462,7 +462,7 @@ public class VoteMainScreen extends DelegateBaseActivity implements DzhHeader.Ch
       voteCount = 0;
       sending = false;
       if (voteMode == 2) {
-         topLayout.setVisibility(8);
+         topLayout.setVisibility(View.GONE);
          setAllChoice(0);
       }
       Vector<VoteMainScreen.VoteItem> vector = voteItems;
@@ -511,7 +511,7 @@ public class VoteMainScreen extends DelegateBaseActivity implements DzhHeader.Ch
       if (request == queryRequest) {
          CryptoPacket cryptoPacket = ((TradeResponse2) response).getTradePack();
          if (!CryptoPacket.checkConnected(cryptoPacket, this)) {
-            Toast toast = Toast.makeText(this, "\u3000\u3000连接失败，请重试!", 0);
+            Toast toast = Toast.makeText(this, "\u3000\u3000连接失败，请重试!", Toast.LENGTH_SHORT);
             toast.setGravity(17, 0, 0);
             toast.show();
             return;
@@ -521,7 +521,7 @@ public class VoteMainScreen extends DelegateBaseActivity implements DzhHeader.Ch
             return;
          }
          if (!packet.isSuccess()) {
-            Toast toast = Toast.makeText(this, packet.getErrorMessage(), 0);
+            Toast toast = Toast.makeText(this, packet.getErrorMessage(), Toast.LENGTH_SHORT);
             toast.setGravity(17, 0, 0);
             toast.show();
             return;
@@ -594,7 +594,7 @@ public class VoteMainScreen extends DelegateBaseActivity implements DzhHeader.Ch
             voteItems.add(item);
          }
          if (voteMode == 2) {
-            topLayout.setVisibility(0);
+            topLayout.setVisibility(View.VISIBLE);
             BaseAdapter adapter = choiceAdapter;
             if (adapter == null) {
                ChoiceAdapter newAdapter = choiceAdapter = new ChoiceAdapter();
@@ -1007,8 +1007,8 @@ public class VoteMainScreen extends DelegateBaseActivity implements DzhHeader.Ch
             holder.itemName.setText(item.title);
             watcher.setPosition(position);
             if (VoteMainScreen.this.isMainItem(item.voteNumber)) {
-               holder.titleLayout.setVisibility(0);
-               holder.itemLayout.setVisibility(8);
+               holder.titleLayout.setVisibility(View.VISIBLE);
+               holder.itemLayout.setVisibility(View.GONE);
                holder.titleName.setText(item.voteNumber + " " + item.title);
                ForegroundColorSpan span = new ForegroundColorSpan(VoteMainScreen.this.getResources()
                      .getColor(R.color.vote_blue2));
@@ -1032,8 +1032,8 @@ public class VoteMainScreen extends DelegateBaseActivity implements DzhHeader.Ch
                }
                holder.voteRule.setText(builder);
             } else {
-               holder.titleLayout.setVisibility(8);
-               holder.itemLayout.setVisibility(0);
+               holder.titleLayout.setVisibility(View.GONE);
+               holder.itemLayout.setVisibility(View.VISIBLE);
                holder.voteEdit.setEnabled(true);
                holder.voteEdit.setText(item.amount);
                if (VoteMainScreen.this.sending) {
@@ -1113,17 +1113,17 @@ public class VoteMainScreen extends DelegateBaseActivity implements DzhHeader.Ch
             listener.setHolder(holder);
             if (VoteMainScreen.this.isMainItem(item.voteNumber)) {
                if (VoteMainScreen.this.hasSubItems(item.voteNumber)) {
-                  holder.chooseLayout.setVisibility(8);
-                  holder.divider.setVisibility(8);
+                  holder.chooseLayout.setVisibility(View.GONE);
+                  holder.divider.setVisibility(View.GONE);
                   return view;
                }
             }
             if (VoteMainScreen.this.isMainItem(item.voteNumber)) {
-               holder.divider.setVisibility(0);
+               holder.divider.setVisibility(View.VISIBLE);
             } else {
-               holder.divider.setVisibility(8);
+               holder.divider.setVisibility(View.GONE);
             }
-            holder.chooseLayout.setVisibility(0);
+            holder.chooseLayout.setVisibility(View.VISIBLE);
             String choice = item.choice;
             VoteMainScreen.this.showChoice(holder, choice);
          }
@@ -1204,16 +1204,16 @@ public class VoteMainScreen extends DelegateBaseActivity implements DzhHeader.Ch
             VoteMainScreen.this.choiceTab.setBackgroundResource(R.drawable.blue_frame_bottom_line_shape);
             VoteMainScreen.this.itemTab.setTextColor(VoteMainScreen.this.getResources().getColor(R.color.vote_black));
             VoteMainScreen.this.itemTab.setBackgroundDrawable(null);
-            VoteMainScreen.this.choiceView.setVisibility(0);
-            VoteMainScreen.this.itemView.setVisibility(8);
+            VoteMainScreen.this.choiceView.setVisibility(View.VISIBLE);
+            VoteMainScreen.this.itemView.setVisibility(View.GONE);
          } else if (id == R.id.btn_ljtp) {
             VoteMainScreen.this.voteMode = 1;
             VoteMainScreen.this.choiceTab.setTextColor(VoteMainScreen.this.getResources().getColor(R.color.vote_black));
             VoteMainScreen.this.choiceTab.setBackgroundDrawable(null);
             VoteMainScreen.this.itemTab.setTextColor(VoteMainScreen.this.getResources().getColor(R.color.vote_blue2));
             VoteMainScreen.this.itemTab.setBackgroundResource(R.drawable.blue_frame_bottom_line_shape);
-            VoteMainScreen.this.choiceView.setVisibility(8);
-            VoteMainScreen.this.itemView.setVisibility(0);
+            VoteMainScreen.this.choiceView.setVisibility(View.GONE);
+            VoteMainScreen.this.itemView.setVisibility(View.VISIBLE);
          }
          VoteMainScreen.this.resetData();
          VoteMainScreen.this.requestVoteList();

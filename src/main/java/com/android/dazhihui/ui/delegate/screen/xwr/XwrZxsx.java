@@ -60,8 +60,8 @@ public class XwrZxsx extends DelegateBaseActivity implements DzhHeader.ChildClic
     private void hideAllOptions() {
         int size = this.radioButtons.size();
         for (int i = 0; i < size; i++) {
-            this.radioButtons.get(i).setVisibility(8);
-            this.checkBoxes.get(i).setVisibility(8);
+            this.radioButtons.get(i).setVisibility(View.GONE);
+            this.checkBoxes.get(i).setVisibility(View.GONE);
         }
     }
 
@@ -337,7 +337,7 @@ public class XwrZxsx extends DelegateBaseActivity implements DzhHeader.ChildClic
                         // it, while questionCount reflects only the latest count.
                         startQuiz();
                     } else {
-                        Toast makeText = Toast.makeText(this, packet.getMessage(), 0);
+                        Toast makeText = Toast.makeText(this, packet.getMessage(), Toast.LENGTH_SHORT);
                         makeText.setGravity(17, 0, 0);
                         makeText.show();
                     }

@@ -76,7 +76,7 @@ public class EntrustCcAdapter extends RecyclerView.Adapter<EntrustCcAdapter.Entr
         holder.column7.setTextSize(2, 14.0f);
         holder.column8.setTextSize(2, 14.0f);
         // Visibility 0 is View.VISIBLE.
-        holder.divider.setVisibility(0);
+        holder.divider.setVisibility(View.VISIBLE);
     }
 
     @Override
