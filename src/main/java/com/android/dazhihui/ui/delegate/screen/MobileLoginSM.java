@@ -338,7 +338,7 @@ public class MobileLoginSM extends BaseActivity implements DzhHeader.ChildClickL
         tradePacket.setField("1750", TradeUtils.getTerminalInfo());
         CryptoPacket[] packets = new CryptoPacket[]{new CryptoPacket(172, tradePacket.toBytes())};
         this.verifyRequest = new TradeRequest(packets);
-        this.verifyRequest.setTag((Object) password);
+        this.verifyRequest.setTag(password);
         registRequestListener(this.verifyRequest);
         sendRequest(this.verifyRequest);
         getLoadingDialog().show();

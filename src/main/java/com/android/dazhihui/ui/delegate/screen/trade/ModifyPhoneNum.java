@@ -270,7 +270,7 @@ public class ModifyPhoneNum extends DelegateBaseActivity implements DzhHeader.Ch
         CryptoPacket[] cryptoPacketArr = {new CryptoPacket(packet.getData())};
         this.sendCodeRequest = new TradeRequest(cryptoPacketArr);
         // The step string rides on the request so handleResponse knows which stage answered.
-        this.sendCodeRequest.setTag((Object) step);
+        this.sendCodeRequest.setTag(step);
         registRequestListener(this.sendCodeRequest);
         sendRequest(this.sendCodeRequest, true);
     }

@@ -1815,7 +1815,7 @@ public class TradeMenuFragment extends DelegateFragment<TradeRefreshPresenter>
 		requestPacket.setString("1026", type);
 		CryptoPacket[] requests = { new CryptoPacket(requestPacket.build()) };
 		otcRequest = new TradeRequest(requests);
-		otcRequest.setTag((Object) type);
+		otcRequest.setTag(type);
 		registRequestListener(otcRequest);
 		sendRequest(otcRequest, true);
 	}

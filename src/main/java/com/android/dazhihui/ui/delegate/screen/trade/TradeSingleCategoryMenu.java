@@ -59,7 +59,7 @@ public class TradeSingleCategoryMenu extends DelegateBaseActivity implements Dzh
     @Override
     protected void init(Bundle bundle) {
         super.init(bundle);
-        setContentView((int) R.layout.tradesinglecategorymenu);
+        setContentView(R.layout.tradesinglecategorymenu);
         findViews();
         setupMenu();
     }

@@ -105,7 +105,7 @@ public class Warrant extends DelegateBaseActivity implements DzhHeader.ChildClic
     @Override
     public void init(Bundle bundle) {
         super.init(bundle);
-        setContentView((int) R.layout.trade_warrant);
+        setContentView(R.layout.trade_warrant);
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             this.type = extras.getInt("TYPE", 0);
