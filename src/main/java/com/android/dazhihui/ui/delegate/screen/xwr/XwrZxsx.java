@@ -86,14 +86,14 @@ public class XwrZxsx extends DelegateBaseActivity implements DzhHeader.ChildClic
                 for (int i2 = 0; i2 < this.questionCount; i2++) {
                     Question question = this.questionList.get(i2);
                     int size = question.chosenAnswers.size();
-                    String[] strArr = (String[]) question.chosenAnswers.toArray(new String[size]);
-                    String str = "";
-                    for (int i3 = 0; i3 < strArr.length; i3++) {
-                        str = (str + strArr[i3]) + ",";
+                    String[] chosen = (String[]) question.chosenAnswers.toArray(new String[size]);
+                    String joined = "";
+                    for (int i3 = 0; i3 < chosen.length; i3++) {
+                        joined = (joined + chosen[i3]) + ",";
                     }
                     // answers is never cleared, so a second pass through this block appends a
                     // second copy to the earlier text.
-                    this.answers.append(str + ";");
+                    this.answers.append(joined + ";");
                 }
             }
             // Submitting also runs when currentIndex overshoots questionCount, and in that case no
@@ -150,11 +150,7 @@ public class XwrZxsx extends DelegateBaseActivity implements DzhHeader.ChildClic
 
         @Override
         public String toString() {
-            int i = this.questionId;
-            String str = this.content;
-            int i2 = this.answerNum;
-            String[] strArr = this.answers;
-            return "id=" + i + ", content" + str + ", answerNum=" + i2 + "anwsers={" + strArr.toString() + "}";
+            return "id=" + this.questionId + ", content" + this.content + ", answerNum=" + this.answerNum + "anwsers={" + this.answers.toString() + "}";
         }
     }
 
