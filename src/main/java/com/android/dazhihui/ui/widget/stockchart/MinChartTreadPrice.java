@@ -382,7 +382,7 @@ public class MinChartTreadPrice extends MinStockChartBaseView {
         int minShow = this.minShowPrice;
         int baseY = mBasePrice;
         String bottomPrice =
-                NumberFormatter.a(minShow, this.stockVo.getmDecimalLen());
+                NumberFormatter.formatDecimal(minShow, this.stockVo.getmDecimalLen());
         String bottomRate="";
         if (baseY != 0) {
             // The bottom label is the percent distance of the minimum from cp, truncated to one
@@ -413,7 +413,7 @@ public class MinChartTreadPrice extends MinStockChartBaseView {
             // Labels the top, middle and bottom of the range, with i as 0, 1 and 2.
             int price = this.maxShowPrice - range * i / 2;
             int y = (height - textSize - 5) * i / 2 + 2;
-            String priceText = NumberFormatter.a(price, this.stockVo.getmDecimalLen());
+            String priceText = NumberFormatter.formatDecimal(price, this.stockVo.getmDecimalLen());
             String msg;
             if (mBasePrice != 0) {
                 float pct = Math.abs(price - mBasePrice) * 100.0F / mBasePrice;

@@ -103,10 +103,6 @@ public class NumberFormatter {
         return formatDecimal(value, decimals);
     }
 
-    public static String a(int value, int decimals) {
-        return formatDecimal(value, decimals);
-    }
-
     /** 价格；0 表示无数据，显示 "--"。 */
     public static String formatPrice(int price, int decimals) {
         return price == 0 ? "--" : decimal(price, decimals);
