@@ -454,7 +454,7 @@ public class MinChartTreadPrice extends MinStockChartBaseView {
                             getWidth(),
                             (labelTextSize - textSize) / 2 + y - paint.getFontMetrics().ascent,
                             paint);
-                    String minLatestColse = NumberFormatter.a((long) this.stockVo.getMinLatestColse());
+                    String minLatestColse = NumberFormatter.formatTime((long) this.stockVo.getMinLatestColse());
                     paint.getTextBounds(minLatestColse, 0, minLatestColse.length(), bounds);
                     canvas.drawText(minLatestColse, zhulikachuangStartX,
                             (labelTextSize - textSize) / 2 + y - paint.getFontMetrics().ascent,

@@ -277,10 +277,6 @@ public class NumberFormatter {
         return formatTime(time);
     }
 
-    public static String a(long time) {
-        return formatTime(time);
-    }
-
     /** 日期 yyyyMMdd（或 yyMMddHHmm）为 "MM-dd"。 */
     public static String formatDate(int dateTime) {
         String s = String.valueOf(dateTime);
