@@ -65,16 +65,16 @@ public class StockBondMinDetailSwitchView<F extends Fragment & StockDetailListen
     private BaseScrollDrawer currentDrawer;
     private final LinkageDisplayBuilder displayBuilder = new LinkageDisplayBuilder();
 
-    public StockBondMinDetailSwitchView(Context paramContext) {
-        super(paramContext);
+    public StockBondMinDetailSwitchView(Context context) {
+        super(context);
     }
 
-    public StockBondMinDetailSwitchView(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public StockBondMinDetailSwitchView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
-    public StockBondMinDetailSwitchView(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
+    public StockBondMinDetailSwitchView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
     }
 
     private boolean isTradeQueueAvailable() {
@@ -84,12 +84,12 @@ public class StockBondMinDetailSwitchView<F extends Fragment & StockDetailListen
                 && (switchType == DetailDataType.TRADE_QUEUE_DATA);
     }
 
-    public void changeLookFace(LookFace paramLookFace) {
-        setLookFace(paramLookFace);
+    public void changeLookFace(LookFace lookFace) {
+        setLookFace(lookFace);
     }
 
-    public void setLookFace(LookFace paramLookFace) {
-        applyLookFace(paramLookFace, false);
+    public void setLookFace(LookFace lookFace) {
+        applyLookFace(lookFace, false);
     }
 
     @Override
@@ -212,11 +212,11 @@ public class StockBondMinDetailSwitchView<F extends Fragment & StockDetailListen
     }
 
     @Override
-    protected void onSizeChanged(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
-        super.onSizeChanged(paramInt1, paramInt2, paramInt3, paramInt4);
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
         // The popup is dismissed only when the new width or height is positive and differs from
         // the old one.
-        if (((paramInt2 > 0) && ((paramInt2 != paramInt4))) || ((paramInt1 > 0) && ((paramInt1 != paramInt3)))) {
+        if (((h > 0) && ((h != oldh))) || ((w > 0) && ((w != oldw)))) {
             if (popupWindow != null) {
                 popupWindow.dismiss();
             }
@@ -225,9 +225,9 @@ public class StockBondMinDetailSwitchView<F extends Fragment & StockDetailListen
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    public boolean onTouchEvent(MotionEvent paramMotionEvent) {
+    public boolean onTouchEvent(MotionEvent event) {
         // A DOWN event that touches a screen edge is refused.
-        if ((paramMotionEvent.getAction() == MotionEvent.ACTION_DOWN) && (paramMotionEvent.getEdgeFlags() != 0)) {
+        if ((event.getAction() == MotionEvent.ACTION_DOWN) && (event.getEdgeFlags() != 0)) {
             return false;
         }
         if (holder == null) {
@@ -240,25 +240,25 @@ public class StockBondMinDetailSwitchView<F extends Fragment & StockDetailListen
         if (currentStock.getMinData() == null) {
             return false;
         }
-        if (paramMotionEvent.getAction() == MotionEvent.ACTION_DOWN) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             // Coordinates are recorded only on DOWN. Later events in the gesture use the same
             // point for contains and for the long press.
-            touchX2 = (int) paramMotionEvent.getX();
-            touchY = (int)paramMotionEvent.getY();
+            touchX2 = (int) event.getX();
+            touchY = (int)event.getY();
         }
         if ((currentDrawer != null) && (currentDrawer.contains(touchX2, touchY))) {
-            currentDrawer.onTouch(this, paramMotionEvent);
+            currentDrawer.onTouch(this, event);
         }
-        return super.onTouchEvent(paramMotionEvent);
+        return super.onTouchEvent(event);
     }
 
     @Override
-    public void setHolder(MinChartContainer2<F> paramMinChartContainer2) {
-        holder = paramMinChartContainer2;
+    public void setHolder(MinChartContainer2<F> container) {
+        holder = container;
     }
 
-    public void setOnTypeChangeListener(OnTypeChangeListener paramOnTypeChangeListener) {
-        typeChangeListener = paramOnTypeChangeListener;
+    public void setOnTypeChangeListener(OnTypeChangeListener listener) {
+        typeChangeListener = listener;
     }
 
     public void resetDrawers() {
@@ -322,15 +322,15 @@ public class StockBondMinDetailSwitchView<F extends Fragment & StockDetailListen
         canvas.restore();
     }
 
-    public void applyLookFace(LookFace paramLookFace, boolean post) {
+    public void applyLookFace(LookFace lookFace, boolean post) {
         // Only one theme drawable is cached at a time. Switching themes drops the other so it is
         // loaded again on the next switch.
-        Resources localResources = getResources();
-        if (paramLookFace == LookFace.BLACK) {
+        Resources resources = getResources();
+        if (lookFace == LookFace.BLACK) {
             bgLineColor = ResourcesCompat.getColor(getResources(), R.color.minute_bg_line_color, null);
             if (blackBackground == null) {
                 whiteBackground = null;
-                blackBackground = ResourcesCompat.getDrawable(localResources, R.drawable.kuang, null);
+                blackBackground = ResourcesCompat.getDrawable(resources, R.drawable.kuang, null);
             }
             activeBackground = blackBackground;
             dividerColor = 0xff4c4c4c;
@@ -339,7 +339,7 @@ public class StockBondMinDetailSwitchView<F extends Fragment & StockDetailListen
             dividerColor = 0xffc8c8c8;
             if (whiteBackground == null) {
                 blackBackground = null;
-                whiteBackground = ResourcesCompat.getDrawable(localResources, R.drawable.kuang_white, null);
+                whiteBackground = ResourcesCompat.getDrawable(resources, R.drawable.kuang_white, null);
             }
             activeBackground = whiteBackground;
         }
@@ -355,24 +355,24 @@ public class StockBondMinDetailSwitchView<F extends Fragment & StockDetailListen
     }
 
     @Override
-    public void setDataType(DetailDataType paramInt) {
+    public void setDataType(DetailDataType type) {
         // setSwitchType assigns switchType before calling this, so through that path the redraw
         // always happens.
-        if (switchType == paramInt) {
+        if (switchType == type) {
             postInvalidate();
         }
     }
 
-    public void showEditPopup(String paramString, int paramInt) {
-        LinearLayout localLinearLayout;
+    public void showEditPopup(String price, int offsetY) {
+        LinearLayout popupLayout;
         View div1;
         // The popup and its layout are built once and reused. Theme colours and click listeners
         // are applied again on every show, so the listener captures the latest price.
         if (popupWindow == null) {
             popupWindow = new PopupWindow(this);
-            localLinearLayout = (LinearLayout)LayoutInflater.from(getContext()).inflate(R.layout.selfstock_edit_min_popup, null);
-            div1 = localLinearLayout.findViewById(R.id.divide_line1);
-            popupWindow.setContentView(localLinearLayout);
+            popupLayout = (LinearLayout)LayoutInflater.from(getContext()).inflate(R.layout.selfstock_edit_min_popup, null);
+            div1 = popupLayout.findViewById(R.id.divide_line1);
+            popupWindow.setContentView(popupLayout);
             popupWindow.setBackgroundDrawable(new ColorDrawable(0));
             popupWindow.setWidth(popupWidth);
             popupWindow.setHeight(popupHeight);
@@ -385,25 +385,25 @@ public class StockBondMinDetailSwitchView<F extends Fragment & StockDetailListen
                 invalidate();
             });
         } else {
-            localLinearLayout = (LinearLayout)popupWindow.getContentView();
-            div1 = localLinearLayout.findViewById(R.id.divide_line1);
+            popupLayout = (LinearLayout)popupWindow.getContentView();
+            div1 = popupLayout.findViewById(R.id.divide_line1);
         }
-        localLinearLayout.setBackground(this.activeBackground);
+        popupLayout.setBackground(this.activeBackground);
         div1.setBackgroundColor(this.dividerColor);
-        TextView buy = localLinearLayout.findViewById(R.id.trade_buy_view);
-        TextView sell = localLinearLayout.findViewById(R.id.trade_sell_view);
-        TextView del = localLinearLayout.findViewById(R.id.del_view);
-        TextView move = localLinearLayout.findViewById(R.id.move_view);
-        localLinearLayout.findViewById(R.id.divide_line1);
-        View div2 = localLinearLayout.findViewById(R.id.divide_line2);
-        View div3 = localLinearLayout.findViewById(R.id.divide_line3);
+        TextView buy = popupLayout.findViewById(R.id.trade_buy_view);
+        TextView sell = popupLayout.findViewById(R.id.trade_sell_view);
+        TextView del = popupLayout.findViewById(R.id.del_view);
+        TextView move = popupLayout.findViewById(R.id.move_view);
+        popupLayout.findViewById(R.id.divide_line1);
+        View div2 = popupLayout.findViewById(R.id.divide_line2);
+        View div3 = popupLayout.findViewById(R.id.divide_line3);
         move.setVisibility(View.GONE);
         div2.setVisibility(View.GONE);
         div3.setVisibility(View.GONE);
         del.setVisibility(View.GONE);
         del.setText("撤");
         OnClickListener clickListener = v -> {
-            StockBondMinDetailSwitchView.this.onTradeButtonClick(v, paramString);
+            StockBondMinDetailSwitchView.this.onTradeButtonClick(v, price);
             popupWindow.dismiss();
         };
         buy.setOnClickListener(clickListener);
@@ -413,7 +413,7 @@ public class StockBondMinDetailSwitchView<F extends Fragment & StockDetailListen
         getLocationOnScreen(xy);
         // The offset is from the top of this view on screen. Gravity 0 places the popup at
         // absolute screen coordinates.
-        popupWindow.showAtLocation(this, 0, xy[0], xy[1] + paramInt);
+        popupWindow.showAtLocation(this, 0, xy[0], xy[1] + offsetY);
     }
 
 }
