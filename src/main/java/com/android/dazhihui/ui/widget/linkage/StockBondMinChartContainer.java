@@ -129,8 +129,8 @@ public class StockBondMinChartContainer<F extends Fragment & StockDetailListener
     }
 
     @Override
-    public void changeLookFace(LookFace paramLookFace) {
-        displayLookFace = paramLookFace;
+    public void changeLookFace(LookFace lookFace) {
+        displayLookFace = lookFace;
         if (detailSwitchView.getVisibility() == View.VISIBLE) {
             if (displayLookFace == LookFace.BLACK) {
                 modeSwitchImage.setImageResource(R.drawable.minute_mode_right);
@@ -142,11 +142,11 @@ public class StockBondMinChartContainer<F extends Fragment & StockDetailListener
         } else {
             modeSwitchImage.setImageResource(R.drawable.white_mode_left);
         }
-        priceView.applyTheme(paramLookFace);
-        timeView.applyTheme(paramLookFace);
-        indexSwitchView.setTheme(paramLookFace);
-        detailSwitchView.changeLookFace(paramLookFace);
-        moveLineView.setTheme(paramLookFace);
+        priceView.applyTheme(lookFace);
+        timeView.applyTheme(lookFace);
+        indexSwitchView.setTheme(lookFace);
+        detailSwitchView.changeLookFace(lookFace);
+        moveLineView.setTheme(lookFace);
     }
 
     public void invalidateDetailView() {
@@ -230,10 +230,10 @@ public class StockBondMinChartContainer<F extends Fragment & StockDetailListener
     }
 
     @Override
-    public void onClick(View paramView) {
-        if (paramView == this.priceView) {
+    public void onClick(View view) {
+        if (view == this.priceView) {
             holder.setSwitchType(ChartHolder.ChartSwitchType.KLINE_CHART);
-        } else if (paramView == modeSwitchImage) {
+        } else if (view == modeSwitchImage) {
             if (detailSwitchView.getVisibility() == View.VISIBLE) {
                 detailSwitchView.setVisibility(View.GONE);
                 if (displayLookFace == LookFace.BLACK) {
@@ -257,10 +257,10 @@ public class StockBondMinChartContainer<F extends Fragment & StockDetailListener
     }
 
     @Override
-    public boolean onLongClick(View paramView) {
-        if (paramView instanceof BaseStockBondMinChartView) {
+    public boolean onLongClick(View view) {
+        if (view instanceof BaseStockBondMinChartView) {
             setMoveViewVisibility(View.VISIBLE);
-            ((BaseStockBondMinChartView)paramView).refreshScreenIndex();
+            ((BaseStockBondMinChartView)view).refreshScreenIndex();
             return true;
         }
         return false;
@@ -270,8 +270,8 @@ public class StockBondMinChartContainer<F extends Fragment & StockDetailListener
     public void refreshMinChart() {
     }
 
-    public void setHolder(StockBondContainer<F> paramStockBondContainer) {
-        holder = paramStockBondContainer;
+    public void setHolder(StockBondContainer<F> container) {
+        holder = container;
     }
 
     @Override
@@ -286,30 +286,30 @@ public class StockBondMinChartContainer<F extends Fragment & StockDetailListener
     }
 
     @Override
-    public void setScreenIndex(int paramInt) {
-        StockVo localStockVo = getDataModel();
-        if (localStockVo == null) {
+    public void setScreenIndex(int index) {
+        StockVo stockVo = getDataModel();
+        if (stockVo == null) {
             return;
         }
-        int dotCount = localStockVo.getMinLength();
+        int dotCount = stockVo.getMinLength();
         // keep the index on the last available minute point
-        if ((paramInt >= dotCount) && ((paramInt < localStockVo.getMinTotalPoint()) || (paramInt >= dotCount))) {
-            paramInt = dotCount - 1;
+        if ((index >= dotCount) && ((index < stockVo.getMinTotalPoint()) || (index >= dotCount))) {
+            index = dotCount - 1;
         }
-        this.screenIndex = paramInt;
+        this.screenIndex = index;
         // Detail and index updates happen only while the cursor line is visible (0 is VISIBLE). In
         // normal mode only the index is stored.
         if (this.moveLineView.getVisibility() == 0) {
             Functions.invalidateView(this.moveLineView);
             this.holder.setMinChartDetailViewVisible(true);
             this.holder.updateMinChartDetail();
-            this.indexSwitchView.setCurrentPosition(paramInt);
+            this.indexSwitchView.setCurrentPosition(index);
         }
     }
 
-    public void onLoginStateChanged(LoginStateListener.LoginState paramLoginState) {
+    public void onLoginStateChanged(LoginStateListener.LoginState state) {
         // The detail panel is redrawn only when a login ends.
-        if (paramLoginState == LoginStateListener.LoginState.END_LOGIN) {
+        if (state == LoginStateListener.LoginState.END_LOGIN) {
             this.detailSwitchView.invalidate();
         }
     }
