@@ -158,10 +158,6 @@ public class NumberFormatter {
         return formatChange(price, close);
     }
 
-    public static String g(int price, int close) {
-        return formatChange(price, close);
-    }
-
     /** 涨跌额 price - close，保留 decimals 位；无数据为 "--"。 */
     public static String formatChange(int price, int close, int decimals) {
         return price == 0 || close == 0 ? "--" : decimal(price - close, decimals);
