@@ -52,13 +52,13 @@ public class ThumbUpAnimationView extends SurfaceView implements SurfaceHolder.C
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
         // A zero dimension is ignored, so an earlier nonzero size is kept.
-        if (i1 != 0) {
-            surfaceWidth = i1;
+        if (width != 0) {
+            surfaceWidth = width;
         }
-        if (i2 != 0) {
-            surfaceHeight = i2;
+        if (height != 0) {
+            surfaceHeight = height;
         }
 
     }
