@@ -42,7 +42,7 @@ public class KChartPhaseStatsView extends View {
     private int touchSlop;
 
     interface OnPhaseStatsChangeListener {
-        void onRangeChanged(int i, int i2);
+        void onRangeChanged(int startIndex, int endIndex);
     }
 
     public KChartPhaseStatsView(Context c) {
