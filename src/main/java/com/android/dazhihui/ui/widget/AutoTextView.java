@@ -140,28 +140,28 @@ public class AutoTextView extends TextSwitcher implements ViewSwitcher.ViewFacto
             // Wraps around, e.g. with count 3 the index goes 0, 1, 2, 0.
             index = ++index % count;
 
-            String obj = showData.get(index);
+            String text = showData.get(index);
             // Numeric entries show as counts: below 10000 as is, below 100000000 divided by 10000
             // with one decimal (25000 becomes 2.5), otherwise divided by 100000000.
-            if (isNumeric(obj)) {
-                double num = Double.parseDouble(obj);
+            if (isNumeric(text)) {
+                double num = Double.parseDouble(text);
                 df = new DecimalFormat("0.0");
                 if (num < 10000)
                     switcher.setText(Html
-                            .fromHtml("<font color='#ffea00'>" + obj
+                            .fromHtml("<font color='#ffea00'>" + text
                                     + "</font><font color='#88ffffff'>在播</font>"));
                 else if (num < 100000000) {
                     num = num / 10000;
-                    obj = df.format(num);
+                    text = df.format(num);
                     switcher.setText(Html
-                            .fromHtml("<font color='#ffea00'>" + obj
+                            .fromHtml("<font color='#ffea00'>" + text
                                     + "</font><font color='#88ffffff'>万在播</font>"));
                 }
                 else {
                     num = num / 100000000;
-                    obj = df.format(num);
+                    text = df.format(num);
                     switcher.setText(Html
-                            .fromHtml("<font color='#ffea00'>" + obj
+                            .fromHtml("<font color='#ffea00'>" + text
                                     + "</font><font color='#88ffffff'>亿在播</font>"));
                 }
             }
