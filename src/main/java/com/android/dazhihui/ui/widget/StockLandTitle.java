@@ -376,10 +376,10 @@ public class StockLandTitle extends View {
 	/**
 	 * 设置控件持有的StockChartContainer对象
 	 * 
-	 * @param obj
+	 * @param container
 	 */
-	public void setHolder(StockChartContainer obj) {
-		chartContainer = obj;
+	public void setHolder(StockChartContainer container) {
+		chartContainer = container;
 	}
 
 	/**
