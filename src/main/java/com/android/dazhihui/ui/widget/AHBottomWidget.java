@@ -582,44 +582,44 @@ public class AHBottomWidget extends RelativeLayout implements View.OnClickListen
 		
 		changeView.setTextColor(textColor);
 		changeView.setText(formatChangePercent(item)+"  "+formatChange(item));
-		String str1 = "最高   " + formatHigh(item);
-		String code = "最高";
+		String text = "最高   " + formatHigh(item);
+		String label = "最高";
 		textColor = getPriceColor(item, PriceField.UP);
 		int textColor2 = Color.GRAY;
-		SpannableStringBuilder ssb = buildHighlight(str1, code, textColor,
+		SpannableStringBuilder ssb = buildHighlight(text, label, textColor,
 				textColor2);
 		highView.setText(ssb);
 		
-		str1 = "最低   " + formatLow(item);
-		code = "最低";
+		text = "最低   " + formatLow(item);
+		label = "最低";
 		textColor = getPriceColor(item, PriceField.DOWN);
-		ssb = buildHighlight(str1, code, textColor,
+		ssb = buildHighlight(text, label, textColor,
 				Color.GRAY);
 		lowView.setText(ssb);
 		
-		str1 = "今开   " + formatOpen(item);
-		code = "今开";
+		text = "今开   " + formatOpen(item);
+		label = "今开";
 		textColor = getPriceColor(item, PriceField.OPEN);
-		ssb = buildHighlight(str1, code, textColor,
+		ssb = buildHighlight(text, label, textColor,
 				Color.GRAY);
 		openView.setText(ssb);
 		
-		str1 = "昨收   " + formatPrevClose(item);
-		code = "昨收";
+		text = "昨收   " + formatPrevClose(item);
+		label = "昨收";
 		textColor = (theme == LookFace.WHITE ? 0xff666666 : 0xffffffff);
-		ssb = buildHighlight(str1, code, textColor,
+		ssb = buildHighlight(text, label, textColor,
 				Color.GRAY);
 		prevCloseView.setText(ssb);
 	}
 
-	private SpannableStringBuilder buildHighlight(String target, String str,
+	private SpannableStringBuilder buildHighlight(String target, String label,
 			int color, int color2) {
 		SpannableStringBuilder ssb = new SpannableStringBuilder(target);
 		ssb.setSpan(new ForegroundColorSpan(color), 0, target.length(),
 				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		// The label is used as a regex, so a label containing regex metacharacters would need
 		// quoting.
-		Pattern pattern = Pattern.compile(str);
+		Pattern pattern = Pattern.compile(label);
 		Matcher macher = pattern.matcher(ssb);
 		if (macher.find()) {
 			int start = macher.start();
