@@ -339,12 +339,11 @@ public class MinChartIndexSwitchView extends MinStockChartBaseView implements Vi
                     this.mode = IndexType.DDX;
                     db.saveIntValue("MinuteIndex", 1);
                 } else if (this.mode == IndexType.DDX) {
-                    int i3 = 2;
                     if (this.stockVo != null) {
                         Functions.statisticsUserAction(this.stockVo.getCode(), 1157);
                     }
                     this.mode = IndexType.BS_VOLUM;
-                    db.saveIntValue("MinuteIndex", i3);
+                    db.saveIntValue("MinuteIndex", 2);
                 } else if (this.mode == IndexType.BS_VOLUM) {
                     if (this.stockVo != null && Functions.isZjlxExcludedType(this.stockVo.getType())) {
                         this.mode = IndexType.DEAL_CHALIANG;
@@ -569,9 +568,8 @@ public class MinChartIndexSwitchView extends MinStockChartBaseView implements Vi
             this.paint.setTextSize(this.textSize);
             this.paint.setTextAlign(Paint.Align.LEFT);
             canvas.drawText(this.ddxText, leftPadding, 1.0f - this.paint.getFontMetrics().ascent, this.paint);
-            String str = this.accumulateText;
             int width2 = width / 2;
-            canvas.drawText(str, width2 + leftPadding, 1.0f - this.paint.getFontMetrics().ascent, this.paint);
+            canvas.drawText(this.accumulateText, width2 + leftPadding, 1.0f - this.paint.getFontMetrics().ascent, this.paint);
             int position = this.selectedIndex;
             if (this.ddxData != null && this.ddxData.length > 0) {
                 // A selectedIndex of -1 means nothing is picked, so the latest minute is shown.
@@ -632,15 +630,12 @@ public class MinChartIndexSwitchView extends MinStockChartBaseView implements Vi
                 }
             }
             this.paint.setColor(this.titleColor);
-            String str2 = this.buyOrdersText;
             int width3 = width / 2;
-            canvas.drawText(str2, width3 + leftPadding, 1.0f - this.paint.getFontMetrics().ascent, this.paint);
+            canvas.drawText(this.buyOrdersText, width3 + leftPadding, 1.0f - this.paint.getFontMetrics().ascent, this.paint);
             this.paint.setColor(this.sellTextColor);
             canvas.drawText(this.sellOrdersText, leftPadding, 1.0f - this.paint.getFontMetrics().ascent, this.paint);
             if (this.bsVolData != null && this.bsVolData.length > 0) {
-                Paint paint = this.paint;
-                String str3 = this.sellOrdersText;
-                paint.getTextBounds(str3, 0, str3.length(), this.textBounds);
+                this.paint.getTextBounds(this.sellOrdersText, 0, this.sellOrdersText.length(), this.textBounds);
                 // The sell value is printed right after its label, using the measured label width
                 // plus 2px.
                 int offset = this.textBounds.width() + 2;
