@@ -297,9 +297,9 @@ public class StockBondMinChartContainer<F extends Fragment & StockDetailListener
             index = dotCount - 1;
         }
         this.screenIndex = index;
-        // Detail and index updates happen only while the cursor line is visible (0 is VISIBLE). In
+        // Detail and index updates happen only while the cursor line is visible. In
         // normal mode only the index is stored.
-        if (this.moveLineView.getVisibility() == 0) {
+        if (this.moveLineView.getVisibility() == View.VISIBLE) {
             Functions.invalidateView(this.moveLineView);
             this.holder.setMinChartDetailViewVisible(true);
             this.holder.updateMinChartDetail();
