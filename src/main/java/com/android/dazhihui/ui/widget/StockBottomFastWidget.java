@@ -238,7 +238,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
     private RelativeLayout cancelButton;
     boolean nationalDebtFlag;
     private TextView stockChangeText;
-    private ImageView closeView2;
+    private ImageView ivPriceUp;
     private LinearLayout infoLayout;
     boolean nationalDebtConfirmed;
     private TextView stockRateText;
@@ -635,7 +635,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
     }
 
     /**
-     * closeView2 and ivPriceDown are the up and down price buttons. Their drawable set depends on
+     * ivPriceUp and ivPriceDown are the up and down price buttons. Their drawable set depends on
      * both the business type and decimalLen. Four decimals use the "pressed...4" drawables, three
      * use the "...2" drawables, and any other length, including the default of 2, falls through to
      * the plain ones.
@@ -646,30 +646,30 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
                 this.businessType == 9 || this.businessType == 12) {
             switch (decimalLen) {
                 case 4:
-                    this.closeView2.setBackgroundResource(R.drawable.wt_price_up_pressed_red4);
+                    this.ivPriceUp.setBackgroundResource(R.drawable.wt_price_up_pressed_red4);
                     this.ivPriceDown.setBackgroundResource(R.drawable.wt_price_down_pressed_red4);
                     break;
                 case 3:
-                    this.closeView2.setBackgroundResource(R.drawable.wt_price_up_red2);
+                    this.ivPriceUp.setBackgroundResource(R.drawable.wt_price_up_red2);
                     this.ivPriceDown.setBackgroundResource(R.drawable.wt_price_down_red2);
                     break;
                 default:
-                    this.closeView2.setBackgroundResource(R.drawable.wt_price_up_red);
+                    this.ivPriceUp.setBackgroundResource(R.drawable.wt_price_up_red);
                     this.ivPriceDown.setBackgroundResource(R.drawable.wt_price_down_red);
                     break;
             }
         } else {
             switch (decimalLen) {
                 case 4:
-                    this.closeView2.setBackgroundResource(R.drawable.wt_price_up_pressed_blue4);
+                    this.ivPriceUp.setBackgroundResource(R.drawable.wt_price_up_pressed_blue4);
                     this.ivPriceDown.setBackgroundResource(R.drawable.wt_price_down_pressed_blue4);
                     break;
                 case 3:
-                    this.closeView2.setBackgroundResource(R.drawable.wt_price_up_blue2);
+                    this.ivPriceUp.setBackgroundResource(R.drawable.wt_price_up_blue2);
                     this.ivPriceDown.setBackgroundResource(R.drawable.wt_price_down_blue2);
                     break;
                 default:
-                    this.closeView2.setBackgroundResource(R.drawable.wt_price_up_blue);
+                    this.ivPriceUp.setBackgroundResource(R.drawable.wt_price_up_blue);
                     this.ivPriceDown.setBackgroundResource(R.drawable.wt_price_down_blue);
                     break;
             }
@@ -3364,38 +3364,38 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
                 if (step != 31) {
                     if (step != 35) {
                         if (step == 41) {
-                            closeView2.setBackgroundResource(R.drawable.wt_price_up_pressed_blue4);
+                            ivPriceUp.setBackgroundResource(R.drawable.wt_price_up_pressed_blue4);
                             ivPriceDown.setBackgroundResource(R.drawable.wt_price_down_pressed_blue4);
                         }
                     } else {
-                        closeView2.setBackgroundResource(R.drawable.wt_price_up_blue3);
+                        ivPriceUp.setBackgroundResource(R.drawable.wt_price_up_blue3);
                         ivPriceDown.setBackgroundResource(R.drawable.wt_price_down_blue3);
                     }
                 } else {
-                    closeView2.setBackgroundResource(R.drawable.wt_price_up_blue2);
+                    ivPriceUp.setBackgroundResource(R.drawable.wt_price_up_blue2);
                     ivPriceDown.setBackgroundResource(R.drawable.wt_price_down_blue2);
                 }
             } else {
-                closeView2.setBackgroundResource(R.drawable.wt_price_up_blue);
+                ivPriceUp.setBackgroundResource(R.drawable.wt_price_up_blue);
                 ivPriceDown.setBackgroundResource(R.drawable.wt_price_down_blue);
             }
         } else if (step != 21) {
             if (step != 31) {
                 if (step != 35) {
                     if (step == 41) {
-                        closeView2.setBackgroundResource(R.drawable.wt_price_up_pressed_red4);
+                        ivPriceUp.setBackgroundResource(R.drawable.wt_price_up_pressed_red4);
                         ivPriceDown.setBackgroundResource(R.drawable.wt_price_down_pressed_red4);
                     }
                 } else {
-                    closeView2.setBackgroundResource(R.drawable.wt_price_up_pressed_red3);
+                    ivPriceUp.setBackgroundResource(R.drawable.wt_price_up_pressed_red3);
                     ivPriceDown.setBackgroundResource(R.drawable.wt_price_down_pressed_red3);
                 }
             } else {
-                closeView2.setBackgroundResource(R.drawable.wt_price_up_red2);
+                ivPriceUp.setBackgroundResource(R.drawable.wt_price_up_red2);
                 ivPriceDown.setBackgroundResource(R.drawable.wt_price_down_red2);
             }
         } else {
-            closeView2.setBackgroundResource(R.drawable.wt_price_up_red);
+            ivPriceUp.setBackgroundResource(R.drawable.wt_price_up_red);
             ivPriceDown.setBackgroundResource(R.drawable.wt_price_down_red);
         }
     }
@@ -3417,7 +3417,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
         actualDayView = (TextView) view.findViewById(R.id.tv_actualDay);
         closeImage = (ImageView) view.findViewById(R.id.img_close);
         ivPriceDown = (ImageView) view.findViewById(R.id.img_price_down);
-        closeView2 = (ImageView) view.findViewById(R.id.img_price_up);
+        ivPriceUp = (ImageView) view.findViewById(R.id.img_price_up);
         addPriceLayout = (LinearLayout) view.findViewById(R.id.ll_add_price);
         refPriceText = (TextView) view.findViewById(R.id.tv_add_price);
         reducePriceLayout = (LinearLayout) view.findViewById(R.id.ll_reduce_price);
@@ -3447,7 +3447,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
         keyboardHelper.setKeyboardListener(this);
         closeImage.setOnClickListener(this);
         ivPriceDown.setOnClickListener(this);
-        closeView2.setOnClickListener(this);
+        ivPriceUp.setOnClickListener(this);
         addPriceLayout.setOnClickListener(this);
         reducePriceLayout.setOnClickListener(this);
         limitUpLayout.setOnClickListener(this);
