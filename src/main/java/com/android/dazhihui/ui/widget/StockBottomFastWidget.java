@@ -177,7 +177,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
     private String accountCode;
     private ImageView buyTabIcon;
     private RelativeLayout buySellLayout;
-    private String accountCode2;
+    private String shareholderAccount;
     private ImageView sellTabIcon;
     private PopupWindow buySellPopup;
     private String exchangeType;
@@ -375,7 +375,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
             // not, so this message must not arrive before the tab bar exists.
             if (what == 0) {
                 StockBottomFastWidget.this.exchangeType = null;
-                StockBottomFastWidget.this.accountCode2 = null;
+                StockBottomFastWidget.this.shareholderAccount = null;
                 StockBottomFastWidget.this.accountCode = null;
                 StockBottomFastWidget.this.bottomLayout.setVisibility(View.VISIBLE);
                 if (StockBottomFastWidget.this.contentLayout != null) {
@@ -685,7 +685,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
         if (!TradeUtils.isLoggedIn()) {
             return;
         }
-        if(accountCode2 == null || accountCode == null){
+        if(shareholderAccount == null || accountCode == null){
             return;
         }
         // Only these types carry a typed price, so an empty price field aborts the order before
@@ -699,7 +699,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
         if (businessType == 1 || businessType == 5) {
             packet = TradeUtils.createPacket("11110");
             packet.setString("1021", accountCode);
-            packet.setString("1019", accountCode2);
+            packet.setString("1019", shareholderAccount);
             // A missing exchange type is sent as "0" rather than left out of the packet.
             packet.setString("1003", exchangeType == null ? "0" : exchangeType);
             // Every branch drops the first two characters of the stock code, which hold the market
@@ -710,13 +710,13 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
             packet.setString("1247", "0");
         } else if (businessType == 2) {
             packet = TradeUtils.createPacket("11146");
-            packet.setString("1019", accountCode2);
+            packet.setString("1019", shareholderAccount);
             packet.setString("1036", stockVo.getCode().substring(2));
             packet.setString("1206", "0");
             packet.setString("1277", "1");
         } else if (businessType == 6) {
             packet = TradeUtils.createPacket("12130");
-            packet.setString("1019", accountCode2);
+            packet.setString("1019", shareholderAccount);
             packet.setString("1036", stockVo.getCode().substring(2));
             packet.setString("1206", "0");
             packet.setString("1277", "1");
@@ -724,14 +724,14 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
         } else if (businessType == 7) {
             packet = TradeUtils.createPacket("12124");
             packet.setString("1021", accountCode);
-            packet.setString("1019", accountCode2);
+            packet.setString("1019", shareholderAccount);
             packet.setString("1036", stockVo.getCode().substring(2));
             packet.setString("1041", priceInput.getText().toString());
             packet.setString("1026", "1");
         } else if (businessType == 8) {
             packet = TradeUtils.createPacket("12124");
             packet.setString("1021", accountCode);
-            packet.setString("1019", accountCode2);
+            packet.setString("1019", shareholderAccount);
             packet.setString("1036", stockVo.getCode().substring(2));
             packet.setString("1041", priceInput.getText().toString());
             packet.setString("1026", "2");
@@ -739,14 +739,14 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
             packet = TradeUtils.createPacket("12124");
             packet.setString("1026","44");
             packet.setString("1021", accountCode);
-            packet.setString("1019", accountCode2);
+            packet.setString("1019", shareholderAccount);
             packet.setString("1036", stockVo.getCode().substring(2));
             packet.setString("1041", priceInput.getText().toString());
         } else if (businessType == 10) {
             packet = TradeUtils.createPacket("12124");
             packet.setString("1026","45");
             packet.setString("1021", accountCode);
-            packet.setString("1019", accountCode2);
+            packet.setString("1019", shareholderAccount);
             packet.setString("1036", stockVo.getCode().substring(2));
             packet.setString("1041", priceInput.getText().toString());
         } else {
@@ -758,7 +758,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
             packet = TradeUtils.createPacket("12124");
             packet.setString("1026", businessType == 12 ? "54" : "55");
             packet.setString("1021", accountCode);
-            packet.setString("1019", accountCode2);
+            packet.setString("1019", shareholderAccount);
             packet.setString("1036", stockVo.getCode().substring(2));
             packet.setString("1041", priceInput.getText().toString());
             packet.setString("2315", "3");
@@ -1533,11 +1533,11 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
                         if (TradeUtils.accounts[i][0].equals(code)) {
                             if (TradeUtils.accounts[i][2] == null || !TradeUtils.accounts[i][2].equals("1")) {
                                 this.accountCode = TradeUtils.accounts[i][0];
-                                this.accountCode2 = TradeUtils.accounts[i][1];
+                                this.shareholderAccount = TradeUtils.accounts[i][1];
                                 found = true;
                             } else {
                                 this.accountCode = TradeUtils.accounts[i][0];
-                                this.accountCode2 = TradeUtils.accounts[i][1];
+                                this.shareholderAccount = TradeUtils.accounts[i][1];
                                 found = true;
                                 break;
                             }
@@ -1549,10 +1549,10 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
                             if ("3".equals(TradeUtils.accounts[j][0])) {
                                 if (TradeUtils.accounts[j][2] == null || !TradeUtils.accounts[j][2].equals("1")) {
                                     this.accountCode = TradeUtils.accounts[j][0];
-                                    this.accountCode2 = TradeUtils.accounts[j][1];
+                                    this.shareholderAccount = TradeUtils.accounts[j][1];
                                 } else {
                                     this.accountCode = TradeUtils.accounts[j][0];
-                                    this.accountCode2 = TradeUtils.accounts[j][1];
+                                    this.shareholderAccount = TradeUtils.accounts[j][1];
                                     break;
                                 }
                             }
@@ -1621,12 +1621,12 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
                 setPriceText(buyPrice, buyHint, sellPrice, sellHint);
                 // Runs only when no account matched. It falls back to the first account, or to an
                 // empty second code with the market code when the list is null or empty.
-                if (this.accountCode2 == null) {
+                if (this.shareholderAccount == null) {
                     if (TradeUtils.accounts == null || TradeUtils.accounts.length == 0) {
-                        this.accountCode2 = "";
+                        this.shareholderAccount = "";
                         this.accountCode = code;
                     } else {
-                        this.accountCode2 = TradeUtils.accounts[0][1];
+                        this.shareholderAccount = TradeUtils.accounts[0][1];
                         this.accountCode = TradeUtils.accounts[0][0];
                     }
                 }
@@ -1649,10 +1649,10 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
                         if (TradeUtils.accounts[i][0].equals(code)) {
                             if (TradeUtils.accounts[i][2] == null || !TradeUtils.accounts[i][2].equals("1")) {
                                 this.accountCode = TradeUtils.accounts[i][0];
-                                this.accountCode2 = TradeUtils.accounts[i][1];
+                                this.shareholderAccount = TradeUtils.accounts[i][1];
                             } else {
                                 this.accountCode = TradeUtils.accounts[i][0];
-                                this.accountCode2 = TradeUtils.accounts[i][1];
+                                this.shareholderAccount = TradeUtils.accounts[i][1];
                                 break;
                             }
                         }
@@ -1686,12 +1686,12 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
                 }
                 // Same fallback as above: first account, or an empty code when there are no
                 // accounts.
-                if (this.accountCode2 == null) {
+                if (this.shareholderAccount == null) {
                     if (TradeUtils.accounts == null || TradeUtils.accounts.length == 0) {
-                        this.accountCode2 = "";
+                        this.shareholderAccount = "";
                         this.accountCode = code;
                     } else {
-                        this.accountCode2 = TradeUtils.accounts[0][1];
+                        this.shareholderAccount = TradeUtils.accounts[0][1];
                         this.accountCode = TradeUtils.accounts[0][0];
                     }
                 }
@@ -2371,9 +2371,9 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
         if (Functions.isNationalDebtStock(stockVo.getType(), this.stockVo.getMarketType())) {
             AppConfig.isSupportNationalDebt();
         }
-        // Clearing accountCode and accountCode2 here makes the confirm dialog show the "no
+        // Clearing accountCode and shareholderAccount here makes the confirm dialog show the "no
         // shareholder account matched" toast until they are set again.
-        this.exchangeType = this.accountCode = this.accountCode2 = null;
+        this.exchangeType = this.accountCode = this.shareholderAccount = null;
         refreshSelfStockState();
         updateTypeByStock();
     }
@@ -2612,7 +2612,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
      * is checked here, not the numeric format.
      */
     private void showEntrustConfirmDialog() {
-        if (this.accountCode2 == null || this.accountCode == null) {
+        if (this.shareholderAccount == null || this.accountCode == null) {
             showToast("未匹配到股东账号，无法进行交易。");
         } else if (this.quantityInput.getText().toString().length() == 0 || this.priceInput.getText().toString().length() == 0) {
             showToast("委托价格跟数量必须全部填写。");
@@ -2698,7 +2698,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
                 this.chartContainer.setVisibility(GONE);
                 this.confirmHintView.setVisibility(GONE);
             }
-            this.confirmAccountView.setText(this.accountCode2);
+            this.confirmAccountView.setText(this.shareholderAccount);
             this.confirmNameView.setText(this.stockVo.getName());
             this.confirmCodeView.setText(this.stockVo.getCode().substring(2));
             this.confirmCountView.setText(this.quantityInput.getText().toString());
@@ -3584,11 +3584,11 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
                 if ("1".equals(direction) && AppConfig.getFlag() == 8646) {
                     AppropriatenessFlow.getInstance()
                             .start(AppContext.getInstance().getCurrentActivity(), this, stockVo.getCode().substring(2),
-                            accountCode, accountCode2, "12", "1", "0");
+                            accountCode, shareholderAccount, "12", "1", "0");
                 } else {
                     AppropriatenessFlow.getInstance()
                             .start(AppContext.getInstance().getCurrentActivity(), this, stockVo.getCode().substring(2),
-                            accountCode, accountCode2, isNationalDebtAccount() ? "32" : "1", "1", "0");
+                            accountCode, shareholderAccount, isNationalDebtAccount() ? "32" : "1", "1", "0");
                 }
                 // The direction is recorded only for business type 1; the other branches start the
                 // flow without setting an entrust flag.
@@ -3597,7 +3597,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
                 AppropriatenessFlow.getInstance().reset();
                 AppropriatenessFlow.getInstance()
                         .start(AppContext.getInstance().getCurrentActivity(), this, stockVo.getCode().substring(2),
-                        accountCode, accountCode2, !isNationalDebtAccount() ? "22" : shValue, "1", "0");
+                        accountCode, shareholderAccount, !isNationalDebtAccount() ? "22" : shValue, "1", "0");
             } else {
                 if (AppConfig.isNewAppropriateness()) {
                     int type = businessType;
@@ -3605,7 +3605,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
                         AppropriatenessFlow.getInstance().reset();
                         AppropriatenessFlow.getInstance()
                                 .start(AppContext.getInstance().getCurrentActivity(), this, stockVo.getCode().substring(2),
-                                accountCode, accountCode2, "21", businessType == 7 ? "10" : "11", "0");
+                                accountCode, shareholderAccount, "21", businessType == 7 ? "10" : "11", "0");
                         break check;
                     }
                 }
@@ -3613,12 +3613,12 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
                     AppropriatenessFlow.getInstance().reset();
                     AppropriatenessFlow.getInstance()
                             .start(AppContext.getInstance().getCurrentActivity(), this, stockVo.getCode().substring(2),
-                            accountCode, accountCode2, "11", "21", "0");
+                            accountCode, shareholderAccount, "11", "21", "0");
                 } else if (AppConfig.isNewAppropriateness() && businessType == 12) {
                     AppropriatenessFlow.getInstance().reset();
                     AppropriatenessFlow.getInstance()
                             .start(AppContext.getInstance().getCurrentActivity(), this, stockVo.getCode().substring(2),
-                            accountCode, accountCode2, Functions.isShanghaiCode(stockVo.getCode()) ? "14" : "13", "26", "3");
+                            accountCode, shareholderAccount, Functions.isShanghaiCode(stockVo.getCode()) ? "14" : "13", "26", "3");
                 } else {
                     // With suitability checks disabled, or for a business type none of the
                     // branches handle, the order is submitted at once without a packet or check
@@ -4472,9 +4472,9 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
         if (!TradeUtils.isLoggedIn()) {
             return;
         }
-        // Nothing is sent, and no toast is shown, until both accountCode2 and accountCode are
+        // Nothing is sent, and no toast is shown, until both shareholderAccount and accountCode are
         // known.
-        if (this.accountCode2 != null && this.accountCode != null) {
+        if (this.shareholderAccount != null && this.accountCode != null) {
             if (packet == null) {
                 // Every branch strips the first two characters of the stock code with
                 // substring(2), so the code must be at least two characters long.
@@ -4488,7 +4488,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
                     data = TradeUtils.createPacket("11116");
                     data.setString("1026", side);
                     data.setString("1021", this.accountCode);
-                    data.setString("1019", this.accountCode2);
+                    data.setString("1019", this.shareholderAccount);
                     data.setString("1003", this.exchangeType == null ? "0" : this.exchangeType);
                     data.setString("1036", stockVo.getCode().substring(2));
                     data.setString("1041", priceInput.getText().toString());
@@ -4506,7 +4506,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
                     data = TradeUtils.createPacket("12134");
                     data.setString("1026", side2);
                     data.setString("1021", this.accountCode);
-                    data.setString("1019", this.accountCode2);
+                    data.setString("1019", this.shareholderAccount);
                     data.setString("1003", this.exchangeType == null ? "0" : this.exchangeType);
                     data.setString("1036", stockVo.getCode().substring(2));
                     data.setString("1041", priceInput.getText().toString());
@@ -4527,7 +4527,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
                     data = TradeUtils.createPacket("12026");
                     data.setString("1026", side3);
                     data.setString("1021", this.accountCode);
-                    data.setString("1019", this.accountCode2);
+                    data.setString("1019", this.shareholderAccount);
                     data.setString("1003", this.exchangeType == null ? "0" : this.exchangeType);
                     data.setString("1036", stockVo.getCode().substring(2));
                     data.setString("1041", priceInput.getText().toString());
@@ -4544,7 +4544,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
                     data = TradeUtils.createPacket("12526");
                     data.setString("1026", side4);
                     data.setString("1021", this.accountCode);
-                    data.setString("1019", this.accountCode2);
+                    data.setString("1019", this.shareholderAccount);
                     data.setString("1036", stockVo.getCode().substring(2));
                     data.setString("1041", priceInput.getText().toString());
                     data.setString("1040", quantityInput.getText().toString());
@@ -4560,7 +4560,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
                     data = TradeUtils.createPacket("12650");
                     data.setString("1026", str);
                     data.setString("1021", this.accountCode);
-                    data.setString("1019", this.accountCode2);
+                    data.setString("1019", this.shareholderAccount);
                     data.setString("1036", stockVo.getCode().substring(2));
                     data.setString("1041", priceInput.getText().toString());
                     data.setString("1040", quantityInput.getText().toString());
