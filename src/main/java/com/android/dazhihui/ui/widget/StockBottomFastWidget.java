@@ -2803,8 +2803,8 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
         }
         resetInputs();
         bindStockInfo();
-        bottomLayout.setVisibility(8);
-        contentLayout.setVisibility(0);
+        bottomLayout.setVisibility(View.GONE);
+        contentLayout.setVisibility(View.VISIBLE);
 
         // Every new opening starts in the non-margin sell mode.
         isMarginSell = false;
@@ -2913,11 +2913,11 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
         priceEdited = true;
         pendingCode = null;
         agreementSigned = true;
-        addPriceLayout.setVisibility(8);
-        reducePriceLayout.setVisibility(8);
-        hintTextView.setVisibility(8);
-        limitUpLayout.setVisibility(0);
-        llLimitDown.setVisibility(0);
+        addPriceLayout.setVisibility(View.GONE);
+        reducePriceLayout.setVisibility(View.GONE);
+        hintTextView.setVisibility(View.GONE);
+        limitUpLayout.setVisibility(View.VISIBLE);
+        llLimitDown.setVisibility(View.VISIBLE);
     }
 
 
@@ -3024,7 +3024,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
      * arrow variant (35 or 31); every other instrument uses the price buttons.
      */
     public void updateOrderPanel() {
-        if (this.contentLayout != null && this.contentLayout.getVisibility() == 0) {
+        if (this.contentLayout != null && this.contentLayout.getVisibility() == View.VISIBLE) {
             this.decimalLen = stockVo.getmDecimalLen();
             if (AppConfig.isSupportNationalDebt() && Functions.isNationalDebt(stockVo.getType()))
             {
@@ -3152,7 +3152,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
     public void onShow() {
         bringToFront();
         if (this.itemListener != null &&
-                this.contentLayout != null && this.contentLayout.getVisibility() == 0) {
+                this.contentLayout != null && this.contentLayout.getVisibility() == View.VISIBLE) {
             this.itemListener.onStateChanged(true);
         } else if (this.itemListener != null) {
             this.itemListener.onStateChanged(false);
@@ -3329,7 +3329,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
             // The button bar is hidden when fast trade is disabled, but it is never shown again
             // here when the setting is enabled.
             if (!AppConfig.isFastTradeEnabled()) {
-                buttonBar.setVisibility(8);
+                buttonBar.setVisibility(View.GONE);
             }
         }
     }
@@ -3523,7 +3523,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
         priceInput.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
-                StockBottomFastWidget.this.llFunc.setVisibility(8);
+                StockBottomFastWidget.this.llFunc.setVisibility(View.GONE);
                 StockBottomFastWidget.this.keyboardHelper.showKeyboard(StockBottomFastWidget.this.priceInput);
                 StockBottomFastWidget.this.priceInput.requestFocus();
                 // Returning false lets the EditText handle the touch as usual, so the cursor still
@@ -3535,9 +3535,9 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
                 if (hasFocus) {
-                    StockBottomFastWidget.this.llFunc.setVisibility(8);
+                    StockBottomFastWidget.this.llFunc.setVisibility(View.GONE);
                 } else {
-                    StockBottomFastWidget.this.llFunc.setVisibility(0);
+                    StockBottomFastWidget.this.llFunc.setVisibility(View.VISIBLE);
                     StockBottomFastWidget.this.keyboardHelper.hideKeyboard();
                 }
             }
@@ -3546,7 +3546,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
         quantityInput.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
-                StockBottomFastWidget.this.llFunc.setVisibility(8);
+                StockBottomFastWidget.this.llFunc.setVisibility(View.GONE);
                 StockBottomFastWidget.this.keyboardHelper.showKeyboard(StockBottomFastWidget.this.quantityInput);
                 StockBottomFastWidget.this.quantityInput.requestFocus();
                 return false;
@@ -3559,9 +3559,9 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
                     // The quantity field hides the system soft input when it gains focus, which
                     // the price field does not do. Both rely on keyboardHelper for entry.
                     StockBottomFastWidget.this.hideSoftInput();
-                    StockBottomFastWidget.this.llFunc.setVisibility(8);
+                    StockBottomFastWidget.this.llFunc.setVisibility(View.GONE);
                 } else {
-                    StockBottomFastWidget.this.llFunc.setVisibility(0);
+                    StockBottomFastWidget.this.llFunc.setVisibility(View.VISIBLE);
                     StockBottomFastWidget.this.keyboardHelper.hideKeyboard();
                 }
             }
@@ -3675,7 +3675,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 
     @Override
     public void onKeyboardHidden() {
-        llFunc.setVisibility(0);
+        llFunc.setVisibility(View.VISIBLE);
     }
 
 
@@ -4005,22 +4005,22 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
                 this.cancelButton.setVisibility(View.GONE);
             this.layoutBar3.setVisibility(View.VISIBLE);
             this.buttonBar.setVisibility(View.VISIBLE);
-            this.headerLayout.setVisibility(8);
-            this.footerLayout.setVisibility(8);
-            this.hfButton.setVisibility(8);
-            this.layoutBar7.setVisibility(8);
-            this.bottomPanel.setVisibility(8);
+            this.headerLayout.setVisibility(View.GONE);
+            this.footerLayout.setVisibility(View.GONE);
+            this.hfButton.setVisibility(View.GONE);
+            this.layoutBar7.setVisibility(View.GONE);
+            this.bottomPanel.setVisibility(View.GONE);
 
             loadOptions();
 
             BackgroundTimer.getInstance(getContext()).setBackgroundListener(this);
             // The account bar replaces the index strip only while logged in.
             if (TradeUtils.isLoggedIn()) {
-                this.accountLayout.setVisibility(8);
-                this.anchorLayout.setVisibility(0);
+                this.accountLayout.setVisibility(View.GONE);
+                this.anchorLayout.setVisibility(View.VISIBLE);
             } else {
-                this.accountLayout.setVisibility(0);
-                this.anchorLayout.setVisibility(8);
+                this.accountLayout.setVisibility(View.VISIBLE);
+                this.anchorLayout.setVisibility(View.GONE);
             }
             break;
         case 3:// 港
@@ -4032,11 +4032,11 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
             this.layoutBuySell.setVisibility(View.GONE);
             this.cancelButton.setVisibility(View.GONE);
             this.layoutBar3.setVisibility(View.GONE);
-            this.headerLayout.setVisibility(8);
-            this.footerLayout.setVisibility(8);
-            this.hfButton.setVisibility(8);
-            this.layoutBar7.setVisibility(8);
-            this.bottomPanel.setVisibility(8);
+            this.headerLayout.setVisibility(View.GONE);
+            this.footerLayout.setVisibility(View.GONE);
+            this.hfButton.setVisibility(View.GONE);
+            this.layoutBar7.setVisibility(View.GONE);
+            this.bottomPanel.setVisibility(View.GONE);
 
             // Each button is enabled when an array entry contains its label text. The chain is
             // if/else, so one entry turns on at most one button, checked in this order.
@@ -4069,14 +4069,14 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 
             // Defaults to the index strip; it is switched to the account bar only when fast trade
             // is supported and the user is logged in.
-            this.accountLayout.setVisibility(0);
-            this.anchorLayout.setVisibility(8);
+            this.accountLayout.setVisibility(View.VISIBLE);
+            this.anchorLayout.setVisibility(View.GONE);
             if (AppConfig.isSupportHhStockFastTrade()) {
                 this.buyButton.setVisibility(View.VISIBLE);
                 this.layoutBuySell.setVisibility(View.VISIBLE);
                 if (TradeUtils.isLoggedIn()) {
-                    this.accountLayout.setVisibility(8);
-                    this.anchorLayout.setVisibility(0);
+                    this.accountLayout.setVisibility(View.GONE);
+                    this.anchorLayout.setVisibility(View.VISIBLE);
                 }
             } else {
                 this.buyButton.setVisibility(View.GONE);
@@ -4085,11 +4085,11 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
             this.cancelButton.setVisibility(View.GONE);
             this.buttonBar.setVisibility(View.VISIBLE);
             this.layoutBar3.setVisibility(View.GONE);
-            this.headerLayout.setVisibility(8);
-            this.footerLayout.setVisibility(8);
-            this.hfButton.setVisibility(8);
-            this.layoutBar7.setVisibility(8);
-            this.bottomPanel.setVisibility(8);
+            this.headerLayout.setVisibility(View.GONE);
+            this.footerLayout.setVisibility(View.GONE);
+            this.hfButton.setVisibility(View.GONE);
+            this.layoutBar7.setVisibility(View.GONE);
+            this.bottomPanel.setVisibility(View.GONE);
 
             for (String str : hhMenuItems) {
                 if (str.contains(hintView.getText().toString())) {
@@ -4123,11 +4123,11 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
             this.cancelButton.setVisibility(View.GONE);
             this.buttonBar.setVisibility(View.VISIBLE);
             this.layoutBar3.setVisibility(View.GONE);
-            this.headerLayout.setVisibility(8);
-            this.footerLayout.setVisibility(8);
-            this.hfButton.setVisibility(8);
-            this.layoutBar7.setVisibility(8);
-            this.bottomPanel.setVisibility(8);
+            this.headerLayout.setVisibility(View.GONE);
+            this.footerLayout.setVisibility(View.GONE);
+            this.hfButton.setVisibility(View.GONE);
+            this.layoutBar7.setVisibility(View.GONE);
+            this.bottomPanel.setVisibility(View.GONE);
 
             for (String str : othersMenuItems) {
                 if (str.contains(hintView.getText().toString())) {
@@ -4145,8 +4145,8 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
                 }
             }
             BackgroundTimer.getInstance(getContext()).setBackgroundListener((BackgroundTimer.BackgroundListener) null);
-            this.accountLayout.setVisibility(0);
-            this.anchorLayout.setVisibility(8);
+            this.accountLayout.setVisibility(View.VISIBLE);
+            this.anchorLayout.setVisibility(View.GONE);
 
             break;
         default:
