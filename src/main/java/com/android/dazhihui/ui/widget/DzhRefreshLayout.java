@@ -376,9 +376,9 @@ public class DzhRefreshLayout extends FrameLayout implements GestureDetector.OnG
         // footer.
         addView(topView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         addView(bottomView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, bottomHeight));
-        View localView = getChildAt(0);
-        contentView = localView;
-        if ((localView instanceof AdapterView) || (localView instanceof ScrollView)) {
+        View child = getChildAt(0);
+        contentView = child;
+        if ((child instanceof AdapterView) || (child instanceof ScrollView)) {
             contentView.setOverScrollMode(View.OVER_SCROLL_NEVER);
             contentView.setHorizontalFadingEdgeEnabled(false);
             contentView.setVerticalFadingEdgeEnabled(false);
@@ -457,10 +457,9 @@ public class DzhRefreshLayout extends FrameLayout implements GestureDetector.OnG
             switch (refreshState) {
                 case PULL_DOWN:
                 case RELEASE_DOWN: // 下拉刷新
-                    View localView = contentView;
                     // The views are moved to absolute targets derived from pullOffset, so repeated
                     // MOVE events do not add up.
-                    localView.offsetTopAndBottom(-pullOffset - localView.getTop());
+                    contentView.offsetTopAndBottom(-pullOffset - contentView.getTop());
                     if (enablePullFromTop) {
                         if (topView != null && topView.getVisibility() != View.VISIBLE) {
                             topView.setVisibility(View.VISIBLE);
