@@ -139,7 +139,7 @@ public class AgreementDialog extends ConfirmDialog {
         // listMode turns false only once setAgreements has built a list, so the tip view is shown
         // just when there are agreements.
         if (!this.listMode) {
-            this.tipView.setVisibility(0);
+            this.tipView.setVisibility(View.VISIBLE);
         }
         if (!TextUtils.isEmpty(this.hintText)) {
             this.hintView.setText(this.hintText);
@@ -148,9 +148,9 @@ public class AgreementDialog extends ConfirmDialog {
             this.tipView.setText(this.tipText);
         }
         if (this.checkVisible) {
-            this.checkLayout.setVisibility(0);
+            this.checkLayout.setVisibility(View.VISIBLE);
         } else {
-            this.checkLayout.setVisibility(8);
+            this.checkLayout.setVisibility(View.GONE);
         }
         this.checkLayout.setOnClickListener(new View.OnClickListener() {
             @Override
