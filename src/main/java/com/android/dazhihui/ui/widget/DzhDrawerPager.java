@@ -500,7 +500,7 @@ public class DzhDrawerPager extends FrameLayout implements DzhDrawerFrameLayout.
             int scrollY = v.getScrollY();
             for (i = group.getChildCount() - 1; i >= 0; i--) {
                 View child = group.getChildAt(i);
-                if (child.getVisibility() == 0 && x + scrollX >= child.getLeft() && x + scrollX < child.getRight() && y + scrollY >= child.getTop() && y + scrollY < child.getBottom() && canScrollChild(child, true, dx, (x + scrollX) - child.getLeft(), (y + scrollY) - child.getTop())) {
+                if (child.getVisibility() == View.VISIBLE && x + scrollX >= child.getLeft() && x + scrollX < child.getRight() && y + scrollY >= child.getTop() && y + scrollY < child.getBottom() && canScrollChild(child, true, dx, (x + scrollX) - child.getLeft(), (y + scrollY) - child.getTop())) {
                     return true;
                 }
             }
