@@ -122,10 +122,10 @@ public class NewsStockView extends View implements View.OnClickListener {
         // space.
         if (stock == null) {
             bindStock(null, null);
-            setVisibility(4);
+            setVisibility(View.INVISIBLE);
             return;
         }
-        setVisibility(0);
+        setVisibility(View.VISIBLE);
         bindStock(stock.code, stock.name);
         setOnClickListener(this);
     }
@@ -137,7 +137,7 @@ public class NewsStockView extends View implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Clicks are ignored while the view is hidden.
-        if (getVisibility() == 0) {
+        if (getVisibility() == View.VISIBLE) {
             StockVo goTo = null;
             // A full quote is preferred. Without one, only the code is known, so the call falls
             // back to an empty name with type 1 and not loanable.
