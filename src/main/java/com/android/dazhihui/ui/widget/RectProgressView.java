@@ -23,8 +23,8 @@ public class RectProgressView extends View {
 
         @Override
         public void run() {
-            // 8 is View.GONE, so the view also stops taking layout space.
-            RectProgressView.this.setVisibility(8);
+            // GONE rather than INVISIBLE, so the view also stops taking layout space.
+            RectProgressView.this.setVisibility(View.GONE);
         }
     }
 
@@ -43,8 +43,8 @@ public class RectProgressView extends View {
     }
 
     public void show() {
-        // 0 is View.VISIBLE; progress restarts from empty each time the bar is shown.
-        setVisibility(0);
+        // Progress restarts from empty each time the bar is shown.
+        setVisibility(View.VISIBLE);
         this.progress = 0;
         postInvalidate();
     }
