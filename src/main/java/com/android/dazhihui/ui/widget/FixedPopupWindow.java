@@ -222,7 +222,7 @@ public class FixedPopupWindow extends PopupWindow {
         WindowManager windowManager = null;
         Object last2 = getPopupWindowField("mDecorView");
         View mDecorView = last2 instanceof View ? (View) last2 : null;
-        WindowManager.LayoutParams p2 = (WindowManager.LayoutParams) mDecorView.getLayoutParams();
+        WindowManager.LayoutParams decorParams = (WindowManager.LayoutParams) mDecorView.getLayoutParams();
         int newWidth = 0;
         Object last3 = getPopupWindowField("mWidthMode");
         if (last3 != null) {
@@ -238,8 +238,8 @@ public class FixedPopupWindow extends PopupWindow {
             newWidth = lastWidth;
         }
         // Only a width other than -1 can change the window width.
-        if (width != -1 && p2.width != newWidth) {
-            p2.width = newWidth;
+        if (width != -1 && decorParams.width != newWidth) {
+            decorParams.width = newWidth;
             setPopupWindowField("mLastWidth", Integer.valueOf(newWidth));
             needsUpdate = true;
         }
@@ -257,29 +257,29 @@ public class FixedPopupWindow extends PopupWindow {
         if (newHeight >= 0) {
             newHeight = lastHeight;
         }
-        if (height != -1 && p2.height != newHeight) {
-            p2.height = newHeight;
+        if (height != -1 && decorParams.height != newHeight) {
+            decorParams.height = newHeight;
             setPopupWindowField("mLastHeight", Integer.valueOf(newHeight));
             needsUpdate = true;
         }
-        if (p2.x != x) {
-            p2.x = x;
+        if (decorParams.x != x) {
+            decorParams.x = x;
             needsUpdate = true;
         }
-        if (p2.y != y) {
-            p2.y = y;
+        if (decorParams.y != y) {
+            decorParams.y = y;
             needsUpdate = true;
         }
         Object animationResult = invokePopupMethod("computeAnimationResource");
         int animationRes = animationResult == null ? 0 : ((Integer) animationResult).intValue();
-        if (animationRes != p2.windowAnimations) {
-            p2.windowAnimations = animationRes;
+        if (animationRes != decorParams.windowAnimations) {
+            decorParams.windowAnimations = animationRes;
             needsUpdate = true;
         }
-        Object flagsResult = invokePopupMethod("computeFlags", new Class[]{Integer.TYPE}, new Object[]{Integer.valueOf(p2.flags)});
-        int accessFlags = flagsResult == null ? p2.flags : ((Integer) flagsResult).intValue();
-        if (accessFlags != p2.flags) {
-            p2.flags = accessFlags;
+        Object flagsResult = invokePopupMethod("computeFlags", new Class[]{Integer.TYPE}, new Object[]{Integer.valueOf(decorParams.flags)});
+        int accessFlags = flagsResult == null ? decorParams.flags : ((Integer) flagsResult).intValue();
+        if (accessFlags != decorParams.flags) {
+            decorParams.flags = accessFlags;
             needsUpdate = true;
         }
         // The window manager is called only when something changed or force was set.
@@ -290,7 +290,7 @@ public class FixedPopupWindow extends PopupWindow {
                 windowManager = (WindowManager) last7;
             }
             if (windowManager != null) {
-                windowManager.updateViewLayout(mDecorView, p2);
+                windowManager.updateViewLayout(mDecorView, decorParams);
             }
         }
     }
