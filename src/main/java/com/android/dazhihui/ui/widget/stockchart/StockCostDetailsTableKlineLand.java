@@ -240,7 +240,7 @@ public class StockCostDetailsTableKlineLand extends LinearLayout {
 			statusText.setText(NumberFormatter.getResultText(api3010.result));
 
 			// The distribute and accumulate branches are chosen by matching the status text, so
-			// changing that text in StockChartUtil changes which labels appear.
+			// changing that text in NumberFormatter.getResultText changes which labels appear.
 			if (NumberFormatter.getResultText(api3010.result).contains("派发")) {
 				volText.setText("主力派发量: " + formatVolume(api3010.vol, stock) + Functions.getUnitText("手", stock, true));
 				long amount = api3010.amount;
