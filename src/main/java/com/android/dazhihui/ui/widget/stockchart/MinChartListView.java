@@ -491,7 +491,7 @@ public class MinChartListView extends View {
     /**
      * Draws the plate or index constituent table and returns its height. The layout is a title
      * row, a header row, then one itemHeight row per stockList entry. Rows use texts and colors at
-     * indices 0, 1, 2, 5 and 6, so each RowItem must carry at least seven entries.
+     * indices 0, 1, 2, 5 and 6, so each TableRow2 must carry at least seven entries.
      */
     public int drawBoardComponents(Canvas canvas) {
         int totalWidth = this.width;
