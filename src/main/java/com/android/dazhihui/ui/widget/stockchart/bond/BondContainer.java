@@ -123,13 +123,13 @@ public class BondContainer extends FrameLayout implements BondLookFaceView, IBon
       int defPadding = this.getResources().getDimensionPixelOffset(R.dimen.dip5);
       this.quoteMoveDetailView = new BondQuoteMoveDetailView(this.getContext());
       this.quoteMoveDetailView.setContainer(this);
-      // 8 is GONE. The overlay stays hidden until a move line is shown.
-      this.quoteMoveDetailView.setVisibility(8);
+      // The overlay stays hidden until a move line is shown.
+      this.quoteMoveDetailView.setVisibility(View.GONE);
       this.quoteMoveDetailView.setPadding(defPadding, 0, defPadding, 0);
       this.mTopGroup.addView(this.quoteMoveDetailView, new LayoutParams(-1, -2));
       this.dealMoveDetailView = new BondDealMoveDetailView(context);
       this.dealMoveDetailView.setContainer(this);
-      this.dealMoveDetailView.setVisibility(8);
+      this.dealMoveDetailView.setVisibility(View.GONE);
       this.dealMoveDetailView.setPadding(defPadding, 0, defPadding, 0);
       this.mTopGroup.addView(this.dealMoveDetailView, new LayoutParams(-1, -2));
       this.bondIndicator = this.createBondIndicator();
@@ -308,7 +308,7 @@ public class BondContainer extends FrameLayout implements BondLookFaceView, IBon
    }
 
     public boolean isMoveLineShow() {
-      return this.getMoveLineView().getVisibility() == 0;
+      return this.getMoveLineView().getVisibility() == View.VISIBLE;
    }
 
     /**
@@ -548,24 +548,24 @@ public class BondContainer extends FrameLayout implements BondLookFaceView, IBon
       this.getMoveLineView().setVisibility(v);
       // Hiding the move line also hides both detail overlays that describe the point under it.
       if (v == View.GONE) {
-         this.quoteMoveDetailView.setVisibility(8);
-         this.dealMoveDetailView.setVisibility(8);
+         this.quoteMoveDetailView.setVisibility(View.GONE);
+         this.dealMoveDetailView.setVisibility(View.GONE);
       }
    }
 
     public void switchRightLayout() {
       ViewGroup layout = this.getRightLayout();
-      // 0 is VISIBLE and 8 is GONE. The switch icon arrow flips to match the panel state and the
+      // The switch icon arrow flips to match the panel state and the
       // current look face.
-      if (layout.getVisibility() == 0) {
-         layout.setVisibility(8);
+      if (layout.getVisibility() == View.VISIBLE) {
+         layout.setVisibility(View.GONE);
          if (this.lookFace == LookFace.BLACK) {
             this.centerLayout.normalLayout.leftLayout.switchButton.setImageResource(R.drawable.minute_mode_left);
          } else {
             this.centerLayout.normalLayout.leftLayout.switchButton.setImageResource(R.drawable.white_mode_left);
          }
       } else {
-         layout.setVisibility(0);
+         layout.setVisibility(View.VISIBLE);
          if (this.lookFace == LookFace.BLACK) {
             this.centerLayout.normalLayout.leftLayout.switchButton.setImageResource(R.drawable.minute_mode_right);
          } else {
