@@ -53,17 +53,17 @@ public class BondMoveView<C extends ViewGroup & IBondContainer<C>> extends BaseB
     public void onChangeType(InteractionType type) {
         // Any change of type, mode or stock hides the crosshair, because the old touch point no
         // longer matches the data.
-        setVisibility(8);
+        setVisibility(GONE);
     }
 
     @Override
     public void onChangeMode(QueryScope mode) {
-        setVisibility(8);
+        setVisibility(GONE);
     }
 
     @Override
     public void onChangeStock(StockVo stock) {
-        setVisibility(8);
+        setVisibility(GONE);
     }
 
     @Override
@@ -86,13 +86,13 @@ public class BondMoveView<C extends ViewGroup & IBondContainer<C>> extends BaseB
     }
 
     /**
-     * Keeps the move manager's pressed state in step with visibility; 0 is VISIBLE and 8 is GONE.
+     * Keeps the move manager's pressed state in step with visibility.
      */
     public void display(boolean isShow) {
         if (this.moveManager != null) {
             this.moveManager.setPressed(isShow);
         }
-        setVisibility(isShow ? 0 : 8);
+        setVisibility(isShow ? VISIBLE : GONE);
     }
 
     @Override
