@@ -427,15 +427,14 @@ public class SelfStockSortMenuLayout extends RelativeLayout implements View.OnCl
         if (this.homeViewFragment != null) {
             switch (this.homeViewFragment.getSortMode()) {
                 // With no sort the cancel button is hidden and the edit entry shows unless
-                // SelfGroupManager asks for it to stay hidden; 8 is View.GONE and 0 is
-                // View.VISIBLE.
+                // SelfGroupManager asks for it to stay hidden.
                 case SORT_MODE_NONE:
                     if (SelfGroupManager.getInstance().isCapitalGroupSelected()) {
-                        this.editSelfstockLayout.setVisibility(8);
+                        this.editSelfstockLayout.setVisibility(View.GONE);
                     } else {
-                        this.editSelfstockLayout.setVisibility(0);
+                        this.editSelfstockLayout.setVisibility(View.VISIBLE);
                     }
-                    this.cancelSortLayout.setVisibility(8);
+                    this.cancelSortLayout.setVisibility(View.GONE);
                     // All arrows go back to the normal up/down bitmaps and all texts to nameColor,
                     // so no column appears active.
                     setArrowBitmaps();
@@ -444,8 +443,8 @@ public class SelfStockSortMenuLayout extends RelativeLayout implements View.OnCl
                 case SORT_MODE_ZX_ASC:
                     // While any sort is active the edit entry is hidden and the cancel entry takes
                     // its place.
-                    this.editSelfstockLayout.setVisibility(8);
-                    this.cancelSortLayout.setVisibility(0);
+                    this.editSelfstockLayout.setVisibility(View.GONE);
+                    this.cancelSortLayout.setVisibility(View.VISIBLE);
                     // The reset must come before the two lines that mark the active column, or the
                     // highlight would be overwritten.
                     setArrowBitmaps();
@@ -456,136 +455,136 @@ public class SelfStockSortMenuLayout extends RelativeLayout implements View.OnCl
                     this.zxSortText.setTextColor(this.lineColor);
                     return;
                 case SORT_MODE_ZX_DESC:
-                    this.editSelfstockLayout.setVisibility(8);
-                    this.cancelSortLayout.setVisibility(0);
+                    this.editSelfstockLayout.setVisibility(View.GONE);
+                    this.cancelSortLayout.setVisibility(View.VISIBLE);
                     setArrowBitmaps();
                     setHeaderTextColor(this.nameColor);
                     this.zxDescArrow.setImageBitmap(this.arrowBitmapPressedDown);
                     this.zxSortText.setTextColor(this.lineColor);
                     return;
                 case SORT_MODE_ZF_ASC:
-                    this.editSelfstockLayout.setVisibility(8);
-                    this.cancelSortLayout.setVisibility(0);
+                    this.editSelfstockLayout.setVisibility(View.GONE);
+                    this.cancelSortLayout.setVisibility(View.VISIBLE);
                     setArrowBitmaps();
                     setHeaderTextColor(this.nameColor);
                     this.zfAscArrow.setImageBitmap(this.arrowBitmapPressedUp);
                     this.zfSortText.setTextColor(this.lineColor);
                     return;
                 case SORT_MODE_ZF_DESC:
-                    this.editSelfstockLayout.setVisibility(8);
-                    this.cancelSortLayout.setVisibility(0);
+                    this.editSelfstockLayout.setVisibility(View.GONE);
+                    this.cancelSortLayout.setVisibility(View.VISIBLE);
                     setArrowBitmaps();
                     setHeaderTextColor(this.nameColor);
                     this.zfDescArrow.setImageBitmap(this.arrowBitmapPressedDown);
                     this.zfSortText.setTextColor(this.lineColor);
                     return;
                 case SORT_MODE_ZDE_ASC:
-                    this.editSelfstockLayout.setVisibility(8);
-                    this.cancelSortLayout.setVisibility(0);
+                    this.editSelfstockLayout.setVisibility(View.GONE);
+                    this.cancelSortLayout.setVisibility(View.VISIBLE);
                     setArrowBitmaps();
                     setHeaderTextColor(this.nameColor);
                     this.zdeAscArrow.setImageBitmap(this.arrowBitmapPressedUp);
                     this.zdeSortText.setTextColor(this.lineColor);
                     return;
                 case SORT_MODE_ZDE_DESC:
-                    this.editSelfstockLayout.setVisibility(8);
-                    this.cancelSortLayout.setVisibility(0);
+                    this.editSelfstockLayout.setVisibility(View.GONE);
+                    this.cancelSortLayout.setVisibility(View.VISIBLE);
                     setArrowBitmaps();
                     setHeaderTextColor(this.nameColor);
                     this.zdeDescArrow.setImageBitmap(this.arrowBitmapPressedDown);
                     this.zdeSortText.setTextColor(this.lineColor);
                     return;
                 case SORT_MODE_CJL_ASC:
-                    this.editSelfstockLayout.setVisibility(8);
-                    this.cancelSortLayout.setVisibility(0);
+                    this.editSelfstockLayout.setVisibility(View.GONE);
+                    this.cancelSortLayout.setVisibility(View.VISIBLE);
                     setArrowBitmaps();
                     setHeaderTextColor(this.nameColor);
                     this.cjlAscArrow.setImageBitmap(this.arrowBitmapPressedUp);
                     this.cjlSortText.setTextColor(this.lineColor);
                     return;
                 case SORT_MODE_CJL_DESC:
-                    this.editSelfstockLayout.setVisibility(8);
-                    this.cancelSortLayout.setVisibility(0);
+                    this.editSelfstockLayout.setVisibility(View.GONE);
+                    this.cancelSortLayout.setVisibility(View.VISIBLE);
                     setArrowBitmaps();
                     setHeaderTextColor(this.nameColor);
                     this.cjlDescArrow.setImageBitmap(this.arrowBitmapPressedDown);
                     this.cjlSortText.setTextColor(this.lineColor);
                     return;
                 case SORT_MODE_CJE_ASC:
-                    this.editSelfstockLayout.setVisibility(8);
-                    this.cancelSortLayout.setVisibility(0);
+                    this.editSelfstockLayout.setVisibility(View.GONE);
+                    this.cancelSortLayout.setVisibility(View.VISIBLE);
                     setArrowBitmaps();
                     setHeaderTextColor(this.nameColor);
                     this.cjeAscArrow.setImageBitmap(this.arrowBitmapPressedUp);
                     this.cjeSortText.setTextColor(this.lineColor);
                     return;
                 case SORT_MODE_CJE_DESC:
-                    this.editSelfstockLayout.setVisibility(8);
-                    this.cancelSortLayout.setVisibility(0);
+                    this.editSelfstockLayout.setVisibility(View.GONE);
+                    this.cancelSortLayout.setVisibility(View.VISIBLE);
                     setArrowBitmaps();
                     setHeaderTextColor(this.nameColor);
                     this.cjeDescArrow.setImageBitmap(this.arrowBitmapPressedDown);
                     this.cjeSortText.setTextColor(this.lineColor);
                     return;
                 case SORT_MODE_ZG_ASC:
-                    this.editSelfstockLayout.setVisibility(8);
-                    this.cancelSortLayout.setVisibility(0);
+                    this.editSelfstockLayout.setVisibility(View.GONE);
+                    this.cancelSortLayout.setVisibility(View.VISIBLE);
                     setArrowBitmaps();
                     setHeaderTextColor(this.nameColor);
                     this.zgAscArrow.setImageBitmap(this.arrowBitmapPressedUp);
                     this.zgSortText.setTextColor(this.lineColor);
                     return;
                 case SORT_MODE_ZG_DESC:
-                    this.editSelfstockLayout.setVisibility(8);
-                    this.cancelSortLayout.setVisibility(0);
+                    this.editSelfstockLayout.setVisibility(View.GONE);
+                    this.cancelSortLayout.setVisibility(View.VISIBLE);
                     setArrowBitmaps();
                     setHeaderTextColor(this.nameColor);
                     this.zgDescArrow.setImageBitmap(this.arrowBitmapPressedDown);
                     this.zgSortText.setTextColor(this.lineColor);
                     return;
                 case SORT_MODE_ZD_ASC:
-                    this.editSelfstockLayout.setVisibility(8);
-                    this.cancelSortLayout.setVisibility(0);
+                    this.editSelfstockLayout.setVisibility(View.GONE);
+                    this.cancelSortLayout.setVisibility(View.VISIBLE);
                     setArrowBitmaps();
                     setHeaderTextColor(this.nameColor);
                     this.zdAscArrow.setImageBitmap(this.arrowBitmapPressedUp);
                     this.zdSortText.setTextColor(this.lineColor);
                     return;
                 case SORT_MODE_ZD_DESC:
-                    this.editSelfstockLayout.setVisibility(8);
-                    this.cancelSortLayout.setVisibility(0);
+                    this.editSelfstockLayout.setVisibility(View.GONE);
+                    this.cancelSortLayout.setVisibility(View.VISIBLE);
                     setArrowBitmaps();
                     setHeaderTextColor(this.nameColor);
                     this.zdDescArrow.setImageBitmap(this.arrowBitmapPressedDown);
                     this.zdSortText.setTextColor(this.lineColor);
                     return;
                 case SORT_MODE_ZHENFU_ASC:
-                    this.editSelfstockLayout.setVisibility(8);
-                    this.cancelSortLayout.setVisibility(0);
+                    this.editSelfstockLayout.setVisibility(View.GONE);
+                    this.cancelSortLayout.setVisibility(View.VISIBLE);
                     setArrowBitmaps();
                     setHeaderTextColor(this.nameColor);
                     this.zhenfuAscArrow.setImageBitmap(this.arrowBitmapPressedUp);
                     this.zhenfuSortText.setTextColor(this.lineColor);
                     return;
                 case SORT_MODE_ZHENFU_DESC:
-                    this.editSelfstockLayout.setVisibility(8);
-                    this.cancelSortLayout.setVisibility(0);
+                    this.editSelfstockLayout.setVisibility(View.GONE);
+                    this.cancelSortLayout.setVisibility(View.VISIBLE);
                     setArrowBitmaps();
                     setHeaderTextColor(this.nameColor);
                     this.zhenfuDescArrow.setImageBitmap(this.arrowBitmapPressedDown);
                     this.zhenfuSortText.setTextColor(this.lineColor);
                     return;
                 case SORT_MODE_ZS_ASC:
-                    this.editSelfstockLayout.setVisibility(8);
-                    this.cancelSortLayout.setVisibility(0);
+                    this.editSelfstockLayout.setVisibility(View.GONE);
+                    this.cancelSortLayout.setVisibility(View.VISIBLE);
                     setArrowBitmaps();
                     setHeaderTextColor(this.nameColor);
                     this.zsAscArrow.setImageBitmap(this.arrowBitmapPressedUp);
                     this.zsSortText.setTextColor(this.lineColor);
                     return;
                 case SORT_MODE_ZS_DESC:
-                    this.editSelfstockLayout.setVisibility(8);
-                    this.cancelSortLayout.setVisibility(0);
+                    this.editSelfstockLayout.setVisibility(View.GONE);
+                    this.cancelSortLayout.setVisibility(View.VISIBLE);
                     setArrowBitmaps();
                     setHeaderTextColor(this.nameColor);
                     this.zsDescArrow.setImageBitmap(this.arrowBitmapPressedDown);
@@ -593,48 +592,48 @@ public class SelfStockSortMenuLayout extends RelativeLayout implements View.OnCl
                     return;
 
                 case SORT_MODE_HS_ASC:
-                    this.editSelfstockLayout.setVisibility(8);
-                    this.cancelSortLayout.setVisibility(0);
+                    this.editSelfstockLayout.setVisibility(View.GONE);
+                    this.cancelSortLayout.setVisibility(View.VISIBLE);
                     setArrowBitmaps();
                     setHeaderTextColor(this.nameColor);
                     this.hsAscArrow.setImageBitmap(this.arrowBitmapPressedUp);
                     this.hsSortText.setTextColor(this.lineColor);
                     return;
                 case SORT_MODE_HS_DESC:
-                    this.editSelfstockLayout.setVisibility(8);
-                    this.cancelSortLayout.setVisibility(0);
+                    this.editSelfstockLayout.setVisibility(View.GONE);
+                    this.cancelSortLayout.setVisibility(View.VISIBLE);
                     setArrowBitmaps();
                     setHeaderTextColor(this.nameColor);
                     this.hsDescArrow.setImageBitmap(this.arrowBitmapPressedDown);
                     this.hsSortText.setTextColor(this.lineColor);
                     return;
                 case SORT_MODE_LB_ASC:
-                    this.editSelfstockLayout.setVisibility(8);
-                    this.cancelSortLayout.setVisibility(0);
+                    this.editSelfstockLayout.setVisibility(View.GONE);
+                    this.cancelSortLayout.setVisibility(View.VISIBLE);
                     setArrowBitmaps();
                     setHeaderTextColor(this.nameColor);
                     this.lbAscArrow.setImageBitmap(this.arrowBitmapPressedUp);
                     this.lbSortText.setTextColor(this.lineColor);
                     return;
                 case SORT_MODE_LB_DESC:
-                    this.editSelfstockLayout.setVisibility(8);
-                    this.cancelSortLayout.setVisibility(0);
+                    this.editSelfstockLayout.setVisibility(View.GONE);
+                    this.cancelSortLayout.setVisibility(View.VISIBLE);
                     setArrowBitmaps();
                     setHeaderTextColor(this.nameColor);
                     this.lbDescArrow.setImageBitmap(this.arrowBitmapPressedDown);
                     this.lbSortText.setTextColor(this.lineColor);
                     return;
                 case SORT_MODE_WB_ASC:
-                    this.editSelfstockLayout.setVisibility(8);
-                    this.cancelSortLayout.setVisibility(0);
+                    this.editSelfstockLayout.setVisibility(View.GONE);
+                    this.cancelSortLayout.setVisibility(View.VISIBLE);
                     setArrowBitmaps();
                     setHeaderTextColor(this.nameColor);
                     this.wbAscArrow.setImageBitmap(this.arrowBitmapPressedUp);
                     this.wbSortText.setTextColor(this.lineColor);
                     return;
                 case SORT_MODE_WB_DESC:
-                    this.editSelfstockLayout.setVisibility(8);
-                    this.cancelSortLayout.setVisibility(0);
+                    this.editSelfstockLayout.setVisibility(View.GONE);
+                    this.cancelSortLayout.setVisibility(View.VISIBLE);
                     setArrowBitmaps();
                     setHeaderTextColor(this.nameColor);
                     this.wbDescArrow.setImageBitmap(this.arrowBitmapPressedDown);
@@ -643,64 +642,64 @@ public class SelfStockSortMenuLayout extends RelativeLayout implements View.OnCl
 
 
                 case SORT_MODE_SY_ASC:
-                    this.editSelfstockLayout.setVisibility(8);
-                    this.cancelSortLayout.setVisibility(0);
+                    this.editSelfstockLayout.setVisibility(View.GONE);
+                    this.cancelSortLayout.setVisibility(View.VISIBLE);
                     setArrowBitmaps();
                     setHeaderTextColor(this.nameColor);
                     this.syAscArrow.setImageBitmap(this.arrowBitmapPressedUp);
                     this.sySortText.setTextColor(this.lineColor);
                     return;
                 case SORT_MODE_SY_DESC:
-                    this.editSelfstockLayout.setVisibility(8);
-                    this.cancelSortLayout.setVisibility(0);
+                    this.editSelfstockLayout.setVisibility(View.GONE);
+                    this.cancelSortLayout.setVisibility(View.VISIBLE);
                     setArrowBitmaps();
                     setHeaderTextColor(this.nameColor);
                     this.syDescArrow.setImageBitmap(this.arrowBitmapPressedDown);
                     this.sySortText.setTextColor(this.lineColor);
                     return;
                 case SORT_MODE_SJ_ASC:
-                    this.editSelfstockLayout.setVisibility(8);
-                    this.cancelSortLayout.setVisibility(0);
+                    this.editSelfstockLayout.setVisibility(View.GONE);
+                    this.cancelSortLayout.setVisibility(View.VISIBLE);
                     setArrowBitmaps();
                     setHeaderTextColor(this.nameColor);
                     this.sjAscArrow.setImageBitmap(this.arrowBitmapPressedUp);
                     this.sjSortText.setTextColor(this.lineColor);
                     return;
                 case SORT_MODE_SJ_DESC:
-                    this.editSelfstockLayout.setVisibility(8);
-                    this.cancelSortLayout.setVisibility(0);
+                    this.editSelfstockLayout.setVisibility(View.GONE);
+                    this.cancelSortLayout.setVisibility(View.VISIBLE);
                     setArrowBitmaps();
                     setHeaderTextColor(this.nameColor);
                     this.sjDescArrow.setImageBitmap(this.arrowBitmapPressedDown);
                     this.sjSortText.setTextColor(this.lineColor);
                     return;
                 case SORT_MODE_ZSZ_ASC:
-                    this.editSelfstockLayout.setVisibility(8);
-                    this.cancelSortLayout.setVisibility(0);
+                    this.editSelfstockLayout.setVisibility(View.GONE);
+                    this.cancelSortLayout.setVisibility(View.VISIBLE);
                     setArrowBitmaps();
                     setHeaderTextColor(this.nameColor);
                     this.zszAscArrow.setImageBitmap(this.arrowBitmapPressedUp);
                     this.zszSortText.setTextColor(this.lineColor);
                     return;
                 case SORT_MODE_ZSZ_DESC:
-                    this.editSelfstockLayout.setVisibility(8);
-                    this.cancelSortLayout.setVisibility(0);
+                    this.editSelfstockLayout.setVisibility(View.GONE);
+                    this.cancelSortLayout.setVisibility(View.VISIBLE);
                     setArrowBitmaps();
                     setHeaderTextColor(this.nameColor);
                     this.zszDescArrow.setImageBitmap(this.arrowBitmapPressedDown);
                     this.zszSortText.setTextColor(this.lineColor);
                     return;
                 case SORT_MODE_LTSZ_ASC:
-                    this.editSelfstockLayout.setVisibility(8);
-                    this.cancelSortLayout.setVisibility(0);
+                    this.editSelfstockLayout.setVisibility(View.GONE);
+                    this.cancelSortLayout.setVisibility(View.VISIBLE);
                     setArrowBitmaps();
                     setHeaderTextColor(this.nameColor);
                     this.ltszAscArrow.setImageBitmap(this.arrowBitmapPressedUp);
                     this.ltszSortText.setTextColor(this.lineColor);
                     return;
                 case SORT_MODE_LTSZ_DESC:
-                    this.editSelfstockLayout.setVisibility(8);
-                    this.cancelSortLayout.setVisibility(0);
+                    this.editSelfstockLayout.setVisibility(View.GONE);
+                    this.cancelSortLayout.setVisibility(View.VISIBLE);
                     setArrowBitmaps();
                     setHeaderTextColor(this.nameColor);
                     this.ltszDescArrow.setImageBitmap(this.arrowBitmapPressedDown);
@@ -940,16 +939,16 @@ public class SelfStockSortMenuLayout extends RelativeLayout implements View.OnCl
     public void setArrowVisibility(int status) {
         switch (status) {
             case 0:
-                this.leftArrow.setVisibility(0);
-                this.rightArrow.setVisibility(0);
+                this.leftArrow.setVisibility(View.VISIBLE);
+                this.rightArrow.setVisibility(View.VISIBLE);
                 return;
             case 1:
-                this.leftArrow.setVisibility(4);
-                this.rightArrow.setVisibility(0);
+                this.leftArrow.setVisibility(View.INVISIBLE);
+                this.rightArrow.setVisibility(View.VISIBLE);
                 return;
             case 2:
-                this.leftArrow.setVisibility(0);
-                this.rightArrow.setVisibility(4);
+                this.leftArrow.setVisibility(View.VISIBLE);
+                this.rightArrow.setVisibility(View.INVISIBLE);
                 return;
             default:
                 return;
