@@ -946,28 +946,28 @@ public class StockMinuteWidget extends RelativeLayout implements
 	}
 
 	@Override
-	public void registRequestListener(NetRequest p1) {
-		requestAdapter.registRequestListener(p1);
+	public void registRequestListener(NetRequest request) {
+		requestAdapter.registRequestListener(request);
 	}
 
 	@Override
-	public void removeRequest(NetRequest p1) {
-		requestAdapter.removeRequest(p1);
+	public void removeRequest(NetRequest request) {
+		requestAdapter.removeRequest(request);
 	}
 
 	@Override
-	public void sendRequest(NetRequest p1) {
-		requestAdapter.sendRequest(p1);
+	public void sendRequest(NetRequest request) {
+		requestAdapter.sendRequest(request);
 	}
 
 	@Override
-	public void setAutoRequest(NetRequest p1) {
-		requestAdapter.setAutoRequest(p1);
+	public void setAutoRequest(NetRequest request) {
+		requestAdapter.setAutoRequest(request);
 	}
 
 	@Override
-	public void setAutoRequestPeriod(long p1) {
-		requestAdapter.setAutoRequestPeriod(p1);
+	public void setAutoRequestPeriod(long period) {
+		requestAdapter.setAutoRequestPeriod(period);
 	}
 
 	@Override
