@@ -204,12 +204,12 @@ public class StockBondKChartParamView<F extends Fragment & ChartDataListener> ex
 
 			if (isFlat) {
 				// 绘制static0
-				float m1 = (i - drawIndex) * offset + getPaddingLeft() + offset / 2;
-				float m2 = getPaddingLeft() + (i + 1 - drawIndex) * offset + offset / 2;
+				float x1 = (i - drawIndex) * offset + getPaddingLeft() + offset / 2;
+				float x2 = getPaddingLeft() + (i + 1 - drawIndex) * offset + offset / 2;
 				int cci1 = drawTop + drawHeight - (cci[i] - yMin) * drawHeight / yHeight;
 				int cci2 = drawTop + drawHeight - (cci[i + 1] - yMin) * drawHeight / yHeight;
 				paint.setColor(colors[0]);
-				canvas.drawLine(m1, cci1, m2, cci2, paint);
+				canvas.drawLine(x1, cci1, x2, cci2, paint);
 			}
 		}
 
@@ -492,25 +492,25 @@ public class StockBondKChartParamView<F extends Fragment & ChartDataListener> ex
 
 		for (int i = drawIndex; i < len; i++) {
 			// X轴位置
-			float m1 = (i - drawIndex) * lineWidth + getPaddingLeft() + lineWidth / 2;
-			float m2 = getPaddingLeft() + (i + 1 - drawIndex) * lineWidth + lineWidth / 2;
+			float x1 = (i - drawIndex) * lineWidth + getPaddingLeft() + lineWidth / 2;
+			float x2 = getPaddingLeft() + (i + 1 - drawIndex) * lineWidth + lineWidth / 2;
 			// DIFF and DEA need a following point, but a histogram bar is drawn for every bar in
 			// the window, the last one included.
 			if (i < len - 1) {
 				// static0
 				paint.setColor(colors[0]);
 				canvas.drawLine(
-						m1,
+						x1,
 						(int) (drawTop + zore - (drawHeight * 1.0f * diffDeaMacd[i][2]) / yHeight),
-						m2,
+						x2,
 						(int) (drawTop + zore - (drawHeight * 1.0f * diffDeaMacd[i + 1][2]) / yHeight),
 						paint);
 				// static1
 				paint.setColor(colors[1]);
 				canvas.drawLine(
-						m1,
+						x1,
 						(int) (drawTop + zore - (drawHeight * 1.0f * diffDeaMacd[i][3]) / yHeight),
-						m2,
+						x2,
 						(int) (drawTop + zore - (drawHeight * 1.0f * diffDeaMacd[i + 1][3]) / yHeight),
 						paint);
 			}
@@ -520,7 +520,7 @@ public class StockBondKChartParamView<F extends Fragment & ChartDataListener> ex
 			} else {
 				paint.setColor(chartData.getCandleWidth());
 			}
-			canvas.drawLine(m1, drawTop + zore, m1, drawTop + zore - (drawHeight * 1.0f * diffDeaMacd[i][4]) / yHeight, paint);
+			canvas.drawLine(x1, drawTop + zore, x1, drawTop + zore - (drawHeight * 1.0f * diffDeaMacd[i][4]) / yHeight, paint);
 		}
 
 		// 绘制左下角的文字说明
@@ -1247,23 +1247,23 @@ public class StockBondKChartParamView<F extends Fragment & ChartDataListener> ex
 			if (!flag) {
 				continue;
 			}
-			float m1 = (i - drawIndex) * lineWidth + getPaddingLeft() + lineWidth / 2;
-			float m2 = getPaddingLeft() + (i + 1 - drawIndex) * lineWidth + lineWidth / 2;
+			float x1 = (i - drawIndex) * lineWidth + getPaddingLeft() + lineWidth / 2;
+			float x2 = getPaddingLeft() + (i + 1 - drawIndex) * lineWidth + lineWidth / 2;
 			// static0
 			int bias1 = drawTop + zore - BIAS[i][0] * drawHeight / yHeight;
 			int bias2 = drawTop + zore - BIAS[i + 1][0] * drawHeight / yHeight;
 			paint.setColor(colors[0]);
-			canvas.drawLine(m1, bias1, m2, bias2, paint);
+			canvas.drawLine(x1, bias1, x2, bias2, paint);
 			// static1
 			bias1 = drawTop + zore - BIAS[i][1] * drawHeight / yHeight;
 			bias2 = drawTop + zore - BIAS[i + 1][1] * drawHeight / yHeight;
 			paint.setColor(colors[1]);
-			canvas.drawLine(m1, bias1, m2, bias2, paint);
+			canvas.drawLine(x1, bias1, x2, bias2, paint);
 			// static2
 			bias1 = drawTop + zore - BIAS[i][2] * drawHeight / yHeight;
 			bias2 = drawTop + zore - BIAS[i + 1][2] * drawHeight / yHeight;
 			paint.setColor(colors[2]);
-			canvas.drawLine(m1, bias1, m2, bias2, paint);
+			canvas.drawLine(x1, bias1, x2, bias2, paint);
 		}
 		// 绘制左下角的文字说明
 		int screenIndex = chartData.getScreenIndex();
