@@ -47,7 +47,7 @@ public class StockBondMinDetailSwitchView<F extends Fragment & StockDetailListen
     }
 
     private DetailListDrawer detailListDrawer;
-    private OrderBookDrawer stockDetailDrawer2;
+    private OrderBookDrawer fiveRangeDrawer;
     private OrderBookDrawer tradeQueueDrawer;
     private Drawable activeBackground;
     private Drawable blackBackground;
@@ -146,11 +146,11 @@ public class StockBondMinDetailSwitchView<F extends Fragment & StockDetailListen
                 tradeQueueDrawer.setData(displayBuilder.buildTenRange(currentStock));
                 currentDrawer = tradeQueueDrawer;
             } else {
-                if (stockDetailDrawer2 == null) {
-                    stockDetailDrawer2 = new OrderBookDrawer(getContext(), this);
+                if (fiveRangeDrawer == null) {
+                    fiveRangeDrawer = new OrderBookDrawer(getContext(), this);
                 }
-                stockDetailDrawer2.setData(displayBuilder.buildFiveRange(currentStock));
-                currentDrawer = stockDetailDrawer2;
+                fiveRangeDrawer.setData(displayBuilder.buildFiveRange(currentStock));
+                currentDrawer = fiveRangeDrawer;
             }
         } else if (switchType == DetailDataType.STOCK_DETAIL_DATA_ONE) {
             if (detailListDrawer == null) {
@@ -263,7 +263,7 @@ public class StockBondMinDetailSwitchView<F extends Fragment & StockDetailListen
 
     public void resetDrawers() {
         if (popupWindow != null) popupWindow.dismiss();
-        stockDetailDrawer2 = null;
+        fiveRangeDrawer = null;
         tradeQueueDrawer = null;
         detailListDrawer = null;
         currentDrawer = null;
