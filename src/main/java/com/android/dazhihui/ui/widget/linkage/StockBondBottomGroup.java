@@ -453,10 +453,10 @@ public class StockBondBottomGroup extends FrameLayout implements ResponseListene
         m_Canvas.save();
         if (str.contains("#")) {
             String[] strs = str.split("#", -1);
-            String str2 = strs[0];
+            String topText = strs[0];
             // The negative limit keeps trailing empty strings, so a value like "abc#" still
             // yields two elements here.
-            String str3 = strs[1];
+            String bottomText = strs[1];
             // The anchor x sits three quarters of the way across the cell, measured before the
             // rect is inset. For a 200px cell starting at x=40 it is 40+150=190, and both lines
             // right-align to it.
@@ -475,12 +475,12 @@ public class StockBondBottomGroup extends FrameLayout implements ResponseListene
             // line, between the lines, and below. With a 100px inner height, textSize 40 and
             // smallTextSize 24, the gap is (100-40-24)/3 = 12.
             int paddingHeight = (int) (rect.height() - this.textSize - this.smallTextSize) / 3;
-            this.table.drawText(str2, m_X2, rect.top + paddingHeight, Paint.Align.RIGHT, m_Canvas, paint);
+            this.table.drawText(topText, m_X2, rect.top + paddingHeight, Paint.Align.RIGHT, m_Canvas, paint);
             paint.setTextSize(this.textSize);
             // The second baseline is one full textSize below the first plus one more gap. The size
             // set above is textSize again, not smallTextSize, even though the gap math reserved
             // smallTextSize for this line.
-            this.table.drawText(str3, m_X2, rect.top + (paddingHeight * 2) + ((int) this.textSize), Paint.Align.RIGHT, m_Canvas, paint);
+            this.table.drawText(bottomText, m_X2, rect.top + (paddingHeight * 2) + ((int) this.textSize), Paint.Align.RIGHT, m_Canvas, paint);
         }
         m_Canvas.restore();
     }
