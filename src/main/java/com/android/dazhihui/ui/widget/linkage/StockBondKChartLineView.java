@@ -931,21 +931,21 @@ public class StockBondKChartLineView extends BaseStockBondView {
 		Typeface oldTypeface = paint.getTypeface();
 		TypefaceManager.getInstance().applyBoldTypeface(paint);
 		int maySpace = (int) getResources().getDimension(R.dimen.dip15);
-		String strMaxValue = NumberFormatter.formatPrice(highLowPoints[0][0], dataModel.getmDecimalLen());
+		String strLowValue = NumberFormatter.formatPrice(highLowPoints[0][0], dataModel.getmDecimalLen());
 
 		// 绘制最高$最低值
 		paint.setTextSize(textSize);
-		paint.getTextBounds(strMaxValue, 0, strMaxValue.length(), textBounds);
+		paint.getTextBounds(strLowValue, 0, strLowValue.length(), textBounds);
 		int w = textBounds.width();
 		paint.setColor(highlightColor);
 		// The label goes to the right of the point when it fits inside the plot width; otherwise
-		// it is mirrored to the left. Despite its name, strMaxValue holds the lowest price.
+		// it is mirrored to the left.
 		if (w + maySpace + highLowPoints[0][1] < width) {
 			canvas.drawLine(highLowPoints[0][1], highLowPoints[0][2],
 					highLowPoints[0][1] + maySpace, highLowPoints[0][2]
 							- textSize / 2.0f, paint);
 			paint.setTextAlign(Align.LEFT);
-			canvas.drawText(strMaxValue, highLowPoints[0][1] + maySpace,
+			canvas.drawText(strLowValue, highLowPoints[0][1] + maySpace,
 					highLowPoints[0][2] - textSize * 1.5f - paint.getFontMetrics().ascent,
 					paint);
 		} else {
@@ -954,12 +954,12 @@ public class StockBondKChartLineView extends BaseStockBondView {
 					highLowPoints[0][1] - maySpace, highLowPoints[0][2]
 							- textSize / 2.0f, paint);
 			paint.setTextAlign(Align.RIGHT);
-			canvas.drawText(strMaxValue, highLowPoints[0][1] - maySpace,
+			canvas.drawText(strLowValue, highLowPoints[0][1] - maySpace,
 					highLowPoints[0][2] - textSize * 1.5f
 							- paint.getFontMetrics().ascent, paint);
 		}
-		String strMinValue = NumberFormatter.formatPrice(highLowPoints[1][0], dataModel.getmDecimalLen());
-		paint.getTextBounds(strMinValue, 0, strMinValue.length(), textBounds);
+		String strHighValue = NumberFormatter.formatPrice(highLowPoints[1][0], dataModel.getmDecimalLen());
+		paint.getTextBounds(strHighValue, 0, strHighValue.length(), textBounds);
 		w = textBounds.width();
 
 		if (w + maySpace + highLowPoints[1][1] < width) {
@@ -967,7 +967,7 @@ public class StockBondKChartLineView extends BaseStockBondView {
 					highLowPoints[1][1] + maySpace, highLowPoints[1][2]
 							+ textSize * 1.5f, paint);
 			paint.setTextAlign(Align.LEFT);
-			canvas.drawText(strMinValue, maySpace + highLowPoints[1][1],
+			canvas.drawText(strHighValue, maySpace + highLowPoints[1][1],
 					highLowPoints[1][2] + 1 + textSize
 							- paint.getFontMetrics().ascent, paint);
 		} else {
@@ -975,7 +975,7 @@ public class StockBondKChartLineView extends BaseStockBondView {
 					highLowPoints[1][1] - maySpace, highLowPoints[1][2]
 							+ textSize * 1.5f, paint);
 			paint.setTextAlign(Align.RIGHT);
-			canvas.drawText(strMinValue, highLowPoints[1][1] - maySpace,
+			canvas.drawText(strHighValue, highLowPoints[1][1] - maySpace,
 					highLowPoints[1][2] + 1 + textSize
 							- paint.getFontMetrics().ascent, paint);
 		}
