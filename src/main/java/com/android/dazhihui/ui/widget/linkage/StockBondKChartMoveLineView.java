@@ -37,10 +37,10 @@ public class StockBondKChartMoveLineView<F extends Fragment & StockDetailListene
   private int backgroundColor;
   
   protected void init() {
-    // Uses a software layer (value 1 is View.LAYER_TYPE_SOFTWARE); any failure is ignored.
-    try { setLayerType(1, null); }
+    // Uses a software layer; any failure is ignored.
+    try { setLayerType(View.LAYER_TYPE_SOFTWARE, null); }
     catch(Exception e) {}
-    this.paint = new Paint(1);
+    this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     this.paint.setColor(-1);
     this.paint.setStyle(Paint.Style.FILL);
     this.paint.setStrokeWidth(2.0F);
