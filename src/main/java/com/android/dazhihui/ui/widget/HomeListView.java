@@ -112,18 +112,17 @@ public class HomeListView extends ExpandableListView implements DzhRefreshLayout
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         switch (ev.getAction()) {
-            // Raw action codes: 0 is DOWN, 1 is UP, 2 is MOVE; other actions leave the flags
-            // unchanged.
-            case 0:
+            // Other actions leave the flags unchanged.
+            case MotionEvent.ACTION_DOWN:
                 this.isTap = true;
                 this.notHorizontalScroll = true;
                 this.dispatchDownX = ev.getX();
                 this.dispatchDownY = ev.getY();
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 this.notHorizontalScroll = true;
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 float moveDispatchX = ev.getX() - this.dispatchDownX;
                 float moveDispatchY = ev.getY() - this.dispatchDownY;
                 // A move counts once the Manhattan distance passes 25 pixels, e.g. 15 across plus
@@ -167,7 +166,7 @@ public class HomeListView extends ExpandableListView implements DzhRefreshLayout
         // Feeds the event to this list's own scrolling before any child sees it, so the list
         // tracks the gesture even when it does not intercept.
         onTouchEvent(event);
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             this.pointId = 0;
             this.isTap = true;
             this.notHorizontalScroll = true;
@@ -177,7 +176,7 @@ public class HomeListView extends ExpandableListView implements DzhRefreshLayout
                 this.touchActionDownListener.actionDown(event);
             }
             return false;
-        } else if (event.getAction() == 2) {
+        } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
             float moveX = event.getX() - this.interceptDownX;
             float moveY = event.getY() - this.interceptDownY;
             // The horizontal-scroll time is recorded only past the 25 pixel threshold, so small
@@ -196,7 +195,7 @@ public class HomeListView extends ExpandableListView implements DzhRefreshLayout
             }
             this.notHorizontalScroll = false;
             return false;
-        } else if (event.getAction() == 1) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP) {
             this.notHorizontalScroll = true;
             // Intercepts the UP only if a vertical move was taken earlier, so children get no
             // click after a drag.
@@ -215,8 +214,7 @@ public class HomeListView extends ExpandableListView implements DzhRefreshLayout
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        // State 0 is SCROLL_STATE_IDLE.
-        if (scrollState == 0 && this.scrollIdleListener != null) {
+        if (scrollState == SCROLL_STATE_IDLE && this.scrollIdleListener != null) {
             this.scrollIdleListener.onScrollIdle();
         }
     }
