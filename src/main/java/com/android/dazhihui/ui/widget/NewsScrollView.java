@@ -29,13 +29,13 @@ public class NewsScrollView extends ScrollView{
 	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
 		super.onScrollChanged(l, t, oldl, oldt);
 		if(null!=scrollListener){
-			scrollListener.onScrollChanged3(l,t,oldl,oldt);
+			scrollListener.onScrollChanged(l,t,oldl,oldt);
 		}
 	}
 	public void setOnScrollChangedListener(OnScrollChangedListener listener) {
 		scrollListener = listener;
 	}
 	public interface OnScrollChangedListener {
-		public void onScrollChanged3(int l, int t, int oldl, int oldt);
+		public void onScrollChanged(int l, int t, int oldl, int oldt);
 	}
 }
