@@ -3,12 +3,14 @@ package com.android.dazhihui.ui.widget;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -68,9 +70,8 @@ public class AgreementDialog extends ConfirmDialog {
         if (dialog != null) {
             DisplayMetrics dm = new DisplayMetrics();
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
-            // Dialog width is 90% of the screen width, e.g. 1080 px gives 972; -2 is WRAP_CONTENT
-            // for the height.
-            dialog.getWindow().setLayout((int) (((double) dm.widthPixels) * 0.9d), -2);
+            // Dialog width is 90% of the screen width, e.g. 1080 px gives 972.
+            dialog.getWindow().setLayout((int) (((double) dm.widthPixels) * 0.9d), ViewGroup.LayoutParams.WRAP_CONTENT);
         }
     }
 
@@ -240,8 +241,8 @@ public class AgreementDialog extends ConfirmDialog {
                 tv.setOnClickListener(this.itemClickListener);
                 tv.setTextColor(context.getResources().getColor(R.color.contract_color));
                 tv.setPadding(context.getResources().getDimensionPixelOffset(R.dimen.dip20), context.getResources().getDimensionPixelOffset(R.dimen.dip10), context.getResources().getDimensionPixelOffset(R.dimen.dip20), context.getResources().getDimensionPixelOffset(R.dimen.dip10));
-                // Flag 8 is Paint.UNDERLINE_TEXT_FLAG, so each entry is drawn as a link.
-                tv.getPaint().setFlags(8);
+                // Each entry is underlined, so it is drawn as a link.
+                tv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
                 tv.getPaint().setAntiAlias(true);
                 tv.setClickable(true);
                 tv.setText(names[i]);
