@@ -183,8 +183,8 @@ public class DzhDrawerPager extends FrameLayout implements DzhDrawerFrameLayout.
     }
 
     void init() {
-        // 262144 is FOCUS_AFTER_DESCENDANTS, so children get focus before this view does.
-        setDescendantFocusability(262144);
+        // Children get focus before this view does.
+        setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
         setFocusable(true);
         Context context = getContext();
         this.scroller = new Scroller(context, scrollInterpolator);
