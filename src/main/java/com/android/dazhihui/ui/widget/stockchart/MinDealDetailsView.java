@@ -46,8 +46,7 @@ class MinDealDetailsView extends View {
 
     public MinDealDetailsView(Context context, AttributeSet attributeSet, int defStyleAttr) {
         super(context, attributeSet, defStyleAttr);
-        // Flag 1 is Paint.ANTI_ALIAS_FLAG.
-        this.paint = new Paint(1);
+        this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.textBounds = new Rect();
         this.lineColor = -7829368;
         this.decimalLength = 2;
