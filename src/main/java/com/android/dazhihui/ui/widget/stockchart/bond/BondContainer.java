@@ -2,6 +2,7 @@ package com.android.dazhihui.ui.widget.stockchart.bond;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -104,8 +105,8 @@ public class BondContainer extends FrameLayout implements BondLookFaceView, IBon
       this.mScrollView.setVerticalScrollBarEnabled(false);
       this.mScrollView.setVerticalFadingEdgeEnabled(false);
       this.mScrollView.setHorizontalFadingEdgeEnabled(false);
-      // 2 is OVER_SCROLL_NEVER, so no overscroll glow shows above the sticky indicator.
-      this.mScrollView.setOverScrollMode(2);
+      // No overscroll glow shows above the sticky indicator.
+      this.mScrollView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 
       this.addView(this.mScrollView, new LayoutParams(-1, -1));
       this.scrollLayout = this.createVerticalLinearLayout();
@@ -179,12 +180,11 @@ public class BondContainer extends FrameLayout implements BondLookFaceView, IBon
          this.onConfigurationChanged(orientation);
          int heightSpec;
          int widthSpec;
-         // 2 is ORIENTATION_LANDSCAPE. There the chart fills the whole container less the
+         // In landscape the chart fills the whole container less the
          // indicator row, and the bottom list is hidden.
-         if (orientation == 2) {
-            // 1073741824 is MeasureSpec.EXACTLY.
-            widthSpec = MeasureSpec.makeMeasureSpec(this.mWidth, 1073741824);
-            heightSpec = MeasureSpec.makeMeasureSpec(this.height, 1073741824);
+         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            widthSpec = MeasureSpec.makeMeasureSpec(this.mWidth, MeasureSpec.EXACTLY);
+            heightSpec = MeasureSpec.makeMeasureSpec(this.height, MeasureSpec.EXACTLY);
             ViewGroup.LayoutParams LP = this.centerLayout.normalLayout.getLayoutParams();
             LP.width = this.mWidth;
             LP.height = this.height - indicatorHeight;
@@ -195,11 +195,11 @@ public class BondContainer extends FrameLayout implements BondLookFaceView, IBon
             this.centerLayout.moveView.setLayoutParams(LP2);
             this.centerLayout.measure(widthSpec, heightSpec);
          } else {
-            widthSpec = MeasureSpec.makeMeasureSpec(this.mWidth, 1073741824);
+            widthSpec = MeasureSpec.makeMeasureSpec(this.mWidth, MeasureSpec.EXACTLY);
             // Despite its name, this holds a plain pixel height, not a MeasureSpec. It can go
             // negative if the container is shorter than the fixed parts.
             heightSpec = this.height - leftHeight - bottom_height;
-            int heightSpec1 = MeasureSpec.makeMeasureSpec(heightSpec, 1073741824);
+            int heightSpec1 = MeasureSpec.makeMeasureSpec(heightSpec, MeasureSpec.EXACTLY);
             ViewGroup.LayoutParams LP = this.centerLayout.normalLayout.getLayoutParams();
             LP.width = this.mWidth;
             LP.height = heightSpec;
@@ -209,11 +209,11 @@ public class BondContainer extends FrameLayout implements BondLookFaceView, IBon
             LP2.height = heightSpec;
             this.centerLayout.moveView.setLayoutParams(LP2);
             this.centerLayout.measure(widthSpec, heightSpec1);
-            // A spec of 0 is UNSPECIFIED, so the parents measure to the fixed child sizes set
+            // The height is left UNSPECIFIED, so the parents measure to the fixed child sizes set
             // above.
-            this.mTopLayout.measure(widthSpec, 0);
-            this.mTopGroup.measure(widthSpec, 0);
-            this.scrollLayout.measure(widthSpec, 0);
+            this.mTopLayout.measure(widthSpec, MeasureSpec.UNSPECIFIED);
+            this.mTopGroup.measure(widthSpec, MeasureSpec.UNSPECIFIED);
+            this.scrollLayout.measure(widthSpec, MeasureSpec.UNSPECIFIED);
             this.mBottomView.setMinimumHeight(1);
          }
 
@@ -419,11 +419,11 @@ public class BondContainer extends FrameLayout implements BondLookFaceView, IBon
    }
 
     /**
-     * 1 is ORIENTATION_PORTRAIT. Only portrait shows the bottom list and the right-panel switch
+     * Only portrait shows the bottom list and the right-panel switch
      * button.
      */
     public void onConfigurationChanged(int orientation) {
-      if (orientation == 1) {
+      if (orientation == Configuration.ORIENTATION_PORTRAIT) {
          this.mBottomView.setVisibility(View.VISIBLE);
          this.bondListView.invalidate();
          this.bondListView.requestLayout();
