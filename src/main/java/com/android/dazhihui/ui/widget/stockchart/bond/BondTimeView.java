@@ -71,7 +71,7 @@ public class BondTimeView extends BaseBondView {
         // it so old labels never show for a new stock, type or mode.
         if (this.items != null && this.items.length != 0) {
             if (paint == null) {
-                paint = new Paint(1);
+                paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             }
             TypefaceManager.getInstance().applyBoldTypeface(paint);
             paint.setStyle(Paint.Style.FILL_AND_STROKE);
@@ -130,8 +130,8 @@ public class BondTimeView extends BaseBondView {
 
     @Override // android.view.View
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // The height is always forced to exactly 15dp; 1073741824 is MeasureSpec.EXACTLY.
-        super.onMeasure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec((int) TypedValue.applyDimension(1, 15.0f, getResources().getDisplayMetrics()), 1073741824));
+        // The height is always forced to exactly 15dp.
+        super.onMeasure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15.0f, getResources().getDisplayMetrics()), View.MeasureSpec.EXACTLY));
     }
 
     public void setDisplay(DisplayItem[] items) {
