@@ -279,7 +279,7 @@ public class BondQuoteMoveDetailView<C extends ViewGroup & IBondContainer<C>> ex
                data = this.sellDisplayData;
                if (data != null && !data.isInvalid()) {
                   if (this.paint == null) {
-                     this.paint = new Paint(1);
+                     this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                   }
 
                   // Size and drawing helpers are created together on the first valid draw, since
@@ -315,9 +315,8 @@ public class BondQuoteMoveDetailView<C extends ViewGroup & IBondContainer<C>> ex
 
    @Override
    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-      // Height is always 60 dp, given as an exact spec (1073741824 is MeasureSpec.EXACTLY)
-      // whatever the parent asks for.
-      heightMeasureSpec = (int)TypedValue.applyDimension(1, 60.0F, this.getResources().getDisplayMetrics());
-      super.onMeasure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(heightMeasureSpec, 1073741824));
+      // Height is always 60 dp, given as an exact spec whatever the parent asks for.
+      heightMeasureSpec = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60.0F, this.getResources().getDisplayMetrics());
+      super.onMeasure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(heightMeasureSpec, View.MeasureSpec.EXACTLY));
    }
 }
