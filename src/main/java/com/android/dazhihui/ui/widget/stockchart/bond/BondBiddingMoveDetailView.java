@@ -226,10 +226,9 @@ public class BondBiddingMoveDetailView<C extends ViewGroup & IBondContainer<C>> 
         paint.setTextAlign(Paint.Align.LEFT);
         int nameLength = displayData.names.length;
         int startX = getPaddingLeft() + spaceX + size.rectLeft + size.rectWidth + size.rectRight;
-        // Despite the name, this is the width left for the detail columns, split evenly among the
-        // labels.
-        int endX = getWidth() - startX - getPaddingRight();
-        int width = endX / nameLength;
+        // The width left for the detail columns, split evenly among the labels.
+        int detailWidth = getWidth() - startX - getPaddingRight();
+        int width = detailWidth / nameLength;
         float textSize = paint.getTextSize();
         for (int i = 0; i < nameLength; i++) {
             paint.setColor(displayData.nameColor);
