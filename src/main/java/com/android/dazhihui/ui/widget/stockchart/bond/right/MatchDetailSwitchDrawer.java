@@ -32,8 +32,8 @@ public class MatchDetailSwitchDrawer<C extends ViewGroup & IBondContainer<C>> ex
         super(BondDetailSwitchViewMode.DELEGATE, view, size, skin);
         this.header = new TitleMenuDrawer(new String[]{"\u59d4\u6258", "\u7533\u62a5", "\u6210\u4ea4"}, this, size, skin);
         this.content = getContentComponent(this.mode);
-        // 25 dp header height converted to pixels (unit 1 is TypedValue.COMPLEX_UNIT_DIP).
-        this.topHeight = (int) TypedValue.applyDimension(1, 25.0f, view.getResources().getDisplayMetrics());
+        // 25 dp header height converted to pixels.
+        this.topHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 25.0f, view.getResources().getDisplayMetrics());
     }
 
     private void changeContent() {
@@ -156,9 +156,9 @@ public class MatchDetailSwitchDrawer<C extends ViewGroup & IBondContainer<C>> ex
     @Override
     @SuppressLint({"ClickableViewAccessibility"})
     public boolean onTouch(View view, MotionEvent event) {
-        // Action 0 is ACTION_DOWN; the down position decides, for the whole gesture, whether later
-        // events are forwarded to the content.
-        if (event.getAction() == 0) {
+        // The down position decides, for the whole gesture, whether later events are forwarded
+        // to the content.
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             this.downX = (int) event.getX();
             this.downY = (int) event.getY();
         }
