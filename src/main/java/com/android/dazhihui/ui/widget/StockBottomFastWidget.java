@@ -3801,11 +3801,11 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
     public void showCustomToast(String message) {
         if (this.toast == null || this.toastText == null) {
             this.toast = new Toast(getContext());
-            // 17 is Gravity.CENTER and duration 0 is Toast.LENGTH_SHORT. The toast and its
+            // The toast and its
             // TextView are built once and reused, so repeated messages replace the text instead of
             // stacking new toasts.
-            this.toast.setGravity(17, 0, 0);
-            this.toast.setDuration(0);
+            this.toast.setGravity(Gravity.CENTER, 0, 0);
+            this.toast.setDuration(Toast.LENGTH_SHORT);
             this.toastText = new TextView(getContext());
             LinearLayout.LayoutParams lps = new LinearLayout.LayoutParams(
                     -2, -2);
