@@ -4614,9 +4614,8 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
      * 把可用数量填入数量输入框。
      */
     @Override
-    public void fillDefaultPrice() {
-        // Despite its name, this method fills the volume input, not the price, from
-        // quantityText. Null or empty leaves the input untouched.
+    public void fillDefaultQuantity() {
+        // Fills the volume input from quantityText. Null or empty leaves the input untouched.
         if (!(quantityText == null || quantityText.equals(""))) {
             //逆回购、要约收购及卖出类委托直接填入，其余按整百取整
             if (isSpecialSubType() || ((isFullQuota() || isEntrustModeSell()) && isTransferWayEnabled())) {

@@ -17,7 +17,7 @@ public class MinChartDetailSwitchView extends View {
 
     /** 盘口点价的接收方（个股页底部的快速交易栏）。 */
     public interface MinChartSwitchListener {
-        void fillDefaultPrice();
+        void fillDefaultQuantity();
 
         void setInputPrice(String price);
     }
@@ -106,6 +106,6 @@ public class MinChartDetailSwitchView extends View {
             return;
         }
         listener.setInputPrice(NumberFormatter.formatPrice(level[0], stock.getmDecimalLen()));
-        listener.fillDefaultPrice();
+        listener.fillDefaultQuantity();
     }
 }
