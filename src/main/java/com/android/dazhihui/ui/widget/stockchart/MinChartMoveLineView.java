@@ -24,10 +24,7 @@ public class MinChartMoveLineView extends View {
     private MinChartContainer container;
     private final RectF infoBounds = new RectF();
     private int lineColor;
-    /**
-     * Flag value 1 is Paint.ANTI_ALIAS_FLAG.
-     */
-    private Paint paint = new Paint(1);
+    private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private StockVo stockData;
     private float lineWidth;
     private int labelTextSize;
