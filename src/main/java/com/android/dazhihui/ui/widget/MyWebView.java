@@ -107,15 +107,15 @@ public class MyWebView extends WebView implements DzhRefreshLayout.ScrollEdgeCal
 	private WebViewLoadListener loadListener;
 
 	public static class WebViewLoadListener {
-		public void onProgressChanged3(WebView view, int progress) {}
+		public void onProgressChanged(WebView view, int progress) {}
 
-		public void onReceivedError3(WebView view, WebResourceRequest request, WebResourceError error) {}
+		public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {}
 
-		public void onPageStarted3(WebView view, String url, Bitmap favicon) {}
+		public void onPageStarted(WebView view, String url, Bitmap favicon) {}
 
-		public void onPageFinished3(WebView view, String url) {}
+		public void onPageFinished(WebView view, String url) {}
 
-		public void onReceivedTitle3(WebView view, String title) {}
+		public void onReceivedTitle(WebView view, String title) {}
 
 		public boolean shouldInterceptUrl(WebView view, String url) {
 			return false;
@@ -610,7 +610,7 @@ public class MyWebView extends WebView implements DzhRefreshLayout.ScrollEdgeCal
 			public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 				super.onReceivedError(view, request, error);
 				if (MyWebView.this.loadListener != null) {
-					MyWebView.this.loadListener.onReceivedError3(view, request, error);
+					MyWebView.this.loadListener.onReceivedError(view, request, error);
 				}
 			}
 
@@ -623,14 +623,14 @@ public class MyWebView extends WebView implements DzhRefreshLayout.ScrollEdgeCal
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				if (MyWebView.this.loadListener != null) {
-					MyWebView.this.loadListener.onPageStarted3(view, url, favicon);
+					MyWebView.this.loadListener.onPageStarted(view, url, favicon);
 				}
 			}
 
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				if (MyWebView.this.loadListener != null) {
-					MyWebView.this.loadListener.onPageFinished3(view, url);
+					MyWebView.this.loadListener.onPageFinished(view, url);
 				}
 				loadUrl("javascript:setUser(" + DzhAppJsBridge.getUseruserInfoJson() + ")");
 			}
@@ -641,7 +641,7 @@ public class MyWebView extends WebView implements DzhRefreshLayout.ScrollEdgeCal
 			@Override
 			public void onProgressChanged(WebView view, int newProgress) {
 				if (MyWebView.this.loadListener != null) {
-					MyWebView.this.loadListener.onProgressChanged3(view, newProgress);
+					MyWebView.this.loadListener.onProgressChanged(view, newProgress);
 				}
 				if (progressListener != null) {
 					progressListener.onProgressChanged4(view, newProgress);
@@ -653,7 +653,7 @@ public class MyWebView extends WebView implements DzhRefreshLayout.ScrollEdgeCal
 				super.onReceivedTitle(view, title);
 				if (!TextUtils.equals(title.replaceFirst("http://", "").replaceFirst("https://", ""), getUrl().replaceFirst("http://", "").replaceFirst("https://", ""))) {
 					if (MyWebView.this.loadListener != null) {
-						MyWebView.this.loadListener.onReceivedTitle3(view, title);
+						MyWebView.this.loadListener.onReceivedTitle(view, title);
 					}
 				}
 			}
@@ -1255,7 +1255,7 @@ public class MyWebView extends WebView implements DzhRefreshLayout.ScrollEdgeCal
 			@Override
 			public void onProgressChanged(WebView view, int newProgress) {
 				if (MyWebView.this.loadListener != null) {
-					MyWebView.this.loadListener.onProgressChanged3(view, newProgress);
+					MyWebView.this.loadListener.onProgressChanged(view, newProgress);
 				}
 			}
 
@@ -1263,7 +1263,7 @@ public class MyWebView extends WebView implements DzhRefreshLayout.ScrollEdgeCal
 			public void onReceivedTitle(WebView view, String title) {
 				super.onReceivedTitle(view, title);
 				if (MyWebView.this.loadListener != null) {
-					MyWebView.this.loadListener.onReceivedTitle3(view, title);
+					MyWebView.this.loadListener.onReceivedTitle(view, title);
 				}
 			}
 

@@ -46,8 +46,8 @@ public class ShortThreadWebview extends RelativeLayout {
         // that no error content stays on screen.
         mShow_wv.setWebViewLoadListener(new MyWebView.WebViewLoadListener() {
             @Override
-            public void onReceivedError3(WebView view, WebResourceRequest request, WebResourceError error) {
-                super.onReceivedError3(view, request, error);
+            public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                super.onReceivedError(view, request, error);
                 view.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
             }
         });
