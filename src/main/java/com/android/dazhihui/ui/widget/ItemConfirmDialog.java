@@ -34,7 +34,7 @@ public class ItemConfirmDialog extends ConfirmDialog {
 
 	protected TextView hintView;
 	protected String hintText;
-	protected boolean agreed2;
+	protected boolean checkTicked;
 	protected ImageView checkImage;
 	private LinearLayout optionContainer;
 	ArrayList<AppropriatenessFlow.ConfirmItem> items;
@@ -96,7 +96,7 @@ public class ItemConfirmDialog extends ConfirmDialog {
 		if (view.getId() == R.id.confirm) {
 			// With no confirm listener set, confirm dismisses without the agreement check.
 			if (confirmListener != null) {
-				if (!agreed2) {
+				if (!checkTicked) {
 					// Keeps this dialog open while the hint shows; the flag is cleared below so
 					// the next click dismisses normally.
 					suppressDismiss = true;
@@ -154,14 +154,14 @@ public class ItemConfirmDialog extends ConfirmDialog {
 					}
 
 					if (all) {
-						agreed2 = true;
+						checkTicked = true;
 						checkImage
 								.setBackgroundResource(R.drawable.news_comment_cbox_checked);
 					} else {
 						showSimpleMessage("提示", "经检测您还未阅读完以上协议,请按顺序依次阅读");
 					}
 				} else {
-					agreed2 = true;
+					checkTicked = true;
 					checkImage
 							.setBackgroundResource(R.drawable.news_comment_cbox_checked);
 				}
