@@ -231,14 +231,14 @@ public class TradeListCtrl extends View {
 		int widthSize = MeasureSpec.getSize(widthMeasureSpec);
 		int heightMode = MeasureSpec.getMode(heightMeasureSpec);
 		int heightSize = MeasureSpec.getSize(heightMeasureSpec);
-		// 1073741824 is the EXACTLY mode. Otherwise width is capped at 65% of the screen width and
+		// Unless the mode is EXACTLY, width is capped at 65% of the screen width and
 		// height at 60% of the screen width.
-		if (widthMode != 1073741824) {
+		if (widthMode != MeasureSpec.EXACTLY) {
 			widthSize = Math.min((int) (0.65D * this.displayMetrics.widthPixels),
 					widthSize);
 		}
 
-		if (heightMode != 1073741824) {
+		if (heightMode != MeasureSpec.EXACTLY) {
 			heightSize = Math.min((int) (0.6D * this.displayMetrics.widthPixels),
 					heightSize);
 		}
