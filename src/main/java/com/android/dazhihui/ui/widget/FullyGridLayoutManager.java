@@ -69,6 +69,6 @@ public class FullyGridLayoutManager extends GridLayoutManager {
             }
         }
         // EXACTLY mode keeps the parent's size; in any other mode the summed content size is used.
-        setMeasuredDimension(widthSpecMode == 1073741824 ? widthSize : width, heightSpecMode == 1073741824 ? heightSize : height);
+        setMeasuredDimension(widthSpecMode == View.MeasureSpec.EXACTLY ? widthSize : width, heightSpecMode == View.MeasureSpec.EXACTLY ? heightSize : height);
     }
 }

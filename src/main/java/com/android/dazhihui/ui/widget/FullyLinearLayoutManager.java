@@ -61,6 +61,6 @@ public class FullyLinearLayoutManager extends LinearLayoutManager {
             }
         }
         // An EXACTLY spec keeps the parent's size, otherwise the summed size applies.
-        setMeasuredDimension(widthSpecMode == 1073741824 ? widthSize : width, heightSpecMode == 1073741824 ? heightSize : height);
+        setMeasuredDimension(widthSpecMode == View.MeasureSpec.EXACTLY ? widthSize : width, heightSpecMode == View.MeasureSpec.EXACTLY ? heightSize : height);
     }
 }
