@@ -40,8 +40,7 @@ public class MultiChoiceContent extends ConfirmDialog{
 	private boolean showInvestor;
 	@Override
 	protected View createContentView(LayoutInflater inflater) {
-		View view= inflater.inflate(R.layout.basedialog_layout3, null);
-		return view;
+		return inflater.inflate(R.layout.basedialog_layout3, null);
 	}
 	/**
 	 * Concatenates the values of selected options in list order with no separator, skipping the

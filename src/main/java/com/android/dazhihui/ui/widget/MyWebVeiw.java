@@ -490,8 +490,7 @@ public class MyWebVeiw extends WebView implements DzhRefreshLayout.ScrollEdgeCal
 
 		try {
 			File file = File.createTempFile(String.valueOf(System.currentTimeMillis()), suffix, directory);
-			Uri path = Uri.fromFile(file);
-			return path;
+			return Uri.fromFile(file);
 		} catch (IOException e) {
 			Functions.logException(e);
 		}

@@ -788,8 +788,7 @@ public class ImageLoader {
             context = DzhApplication.getInstance().getApplicationContext();
         }
         cachePath = context.getCacheDir().getPath();
-        File f = new File(cachePath + File.separator + uniqueName);
-        return f;
+        return new File(cachePath + File.separator + uniqueName);
     }
 
 }
