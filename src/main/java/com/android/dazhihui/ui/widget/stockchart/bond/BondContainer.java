@@ -142,9 +142,9 @@ public class BondContainer extends FrameLayout implements BondLookFaceView, IBon
       this.mTopLayout.addView(this.centerLayout, new LinearLayout.LayoutParams(-1, -1));
       this.bondListView = new BondListView(context);
       this.bondListView.setBondContainer(this);
-      // The list starts at a fixed 100dp (TypedValue unit 1 is DIP). In portrait it is only
+      // The list starts at a fixed 100dp. In portrait it is only
       // reached by scrolling below the chart.
-      this.mBottomView.addView(this.bondListView, new LinearLayout.LayoutParams(-1, (int)TypedValue.applyDimension(1, 100.0F, this.getResources().getDisplayMetrics())));
+      this.mBottomView.addView(this.bondListView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100.0F, this.getResources().getDisplayMetrics())));
    }
 
     /**
