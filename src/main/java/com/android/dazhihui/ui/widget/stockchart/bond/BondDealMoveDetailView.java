@@ -176,7 +176,7 @@ public class BondDealMoveDetailView<C extends ViewGroup & IBondContainer<C>> ext
 
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
       // Height is always fixed at dip35, whatever the parent asks for.
-      super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(this.getResources().getDimensionPixelSize(R.dimen.dip35), 1073741824));
+      super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(this.getResources().getDimensionPixelSize(R.dimen.dip35), MeasureSpec.EXACTLY));
    }
 
    
