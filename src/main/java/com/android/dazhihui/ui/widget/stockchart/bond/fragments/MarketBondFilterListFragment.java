@@ -82,8 +82,7 @@ public class MarketBondFilterListFragment extends BaseMarketBondListFragment imp
         if(filter!=null){
             BondFilterItem item = filter.get(key);
             if(item!=null){
-                int id=item.getId();
-                return id;
+                return item.getId();
             }
         }
         return defaultId;
