@@ -834,8 +834,7 @@ public class MyWebView extends WebView implements DzhRefreshLayout.ScrollEdgeCal
 		bundle.putString("functionParam", url);
 		Intent ins = RedirectUtil.resolveIntent(new RedirectServiceData(null, null,
                 bundle, 0, 5026));
-		String result = ins.getStringExtra("url");
-		return result;
+		return ins.getStringExtra("url");
 	}
 
 	/**
@@ -1380,8 +1379,7 @@ public class MyWebView extends WebView implements DzhRefreshLayout.ScrollEdgeCal
 	}
 
 	public static File getDownloadDir(Context context) {
-		File cacheFile = CacheFileHelper.getCacheSubDir(context, "fm");
-		return cacheFile;
+		return CacheFileHelper.getCacheSubDir(context, "fm");
 	}
 
 	public static List<File> listDownloadFiles(File dir) {
