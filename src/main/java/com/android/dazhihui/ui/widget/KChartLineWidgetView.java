@@ -51,7 +51,7 @@ public class KChartLineWidgetView extends View {
    private int downColor = -11753174;
    private int axisTextColor = -5127978;
    private int decimalDigits = 2;
-   private Paint paint = new Paint(1);
+   private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
    public KChartLineWidgetView(Context context) {
       this(context, (AttributeSet)null, 0);

@@ -81,7 +81,7 @@ public class TradeListCtrl extends View {
 		int itemHeight = handler / 2;
 		int Y = 0;
 
-		Paint textPaint = new Paint(1);
+		Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		textPaint.setTextSize(this.titleTextSize);
 		textPaint.setColor(0xff292929);
 		textPaint.setFakeBoldText(true);

@@ -202,7 +202,7 @@ public class StockBondMinDetailSwitchView<F extends Fragment & StockDetailListen
         } catch (Exception e)  {
             e.printStackTrace();
         }
-        paint2 = new Paint(1);
+        paint2 = new Paint(Paint.ANTI_ALIAS_FLAG);
         popupWidth = getResources().getDimensionPixelSize(R.dimen.dip120);
         popupHeight = getResources().getDimensionPixelSize(R.dimen.dip50);
         setOnClickListener(this);

@@ -98,7 +98,7 @@ public class KChartDetailView extends View {
       this.labels1 = this.getResources().getStringArray(R.array.klinectrl_label1);
       this.labels2 = this.getResources().getStringArray(R.array.klinectrl_label2);
       this.extLabels = this.getResources().getStringArray(R.array.klinectrl_label_kc_ext);
-      Paint paint = new Paint(1);
+      Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
       this.textPaint = paint;
       paint.setTextSize((float)this.largeTextSize);
    }

@@ -83,7 +83,7 @@ public class KChartMoveLineView extends View {
    }
 
    protected void initPaints() {
-      Paint newPaint = new Paint(1);
+      Paint newPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
       this.paint = newPaint;
       newPaint.setColor(-1);
       this.paint.setStyle(Paint.Style.FILL);

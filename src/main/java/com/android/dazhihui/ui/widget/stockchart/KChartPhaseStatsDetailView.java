@@ -28,7 +28,7 @@ public class KChartPhaseStatsDetailView extends View {
     private int labelColor;
     private int upColor;
     private int dateColor;
-    private Paint paint = new Paint(1);
+    private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private StockChartContainer container;
     private Rect textBounds = new Rect();
     private Rect measuredBounds = new Rect();

@@ -84,7 +84,7 @@ public class KChartPhaseStatsView extends View {
     }
 
     protected void init() {
-        this.paint = new Paint(1);
+        this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.paint.setColor(-1);
         this.paint.setStyle(Paint.Style.FILL);
         this.paint.setStrokeWidth(2.0f);

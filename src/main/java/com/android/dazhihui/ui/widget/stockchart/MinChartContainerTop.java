@@ -30,7 +30,7 @@ import java.util.Arrays;
  * icon on the right edge.
  */
 public class MinChartContainerTop extends View {
-    private Paint paint = new Paint(1);
+    private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private Drawable arrowDrawable;
     private Bitmap arrowBitmap;
     private MinChartContainer minChartContainer;

@@ -47,7 +47,7 @@ public class MinChartDetailView extends View {
     private void initView() {
         this.textColor = -1;
         this.textSize = getResources().getDimensionPixelSize(R.dimen.minutewords_text_small);
-        this.paint = new Paint(1);
+        this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.paint.setTextSize((float) this.textSize);
         this.labels = getResources().getStringArray(R.array.minutectrl_label);
         this.padding = getResources().getDimensionPixelSize(R.dimen.dip1);

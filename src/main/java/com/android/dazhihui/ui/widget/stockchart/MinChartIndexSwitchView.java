@@ -494,7 +494,7 @@ public class MinChartIndexSwitchView extends MinStockChartBaseView implements Vi
         this.unitPx = getResources().getDimensionPixelSize(R.dimen.dip1);
         // Dash and gap are both 10px, with a phase of 1.
         DashPathEffect dashEffect = new DashPathEffect(new float[]{10.0f, 10.0f, 10.0f, 10.0f}, 1.0f);
-        this.dashedPaint = new Paint(1);
+        this.dashedPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.dashedPaint.setAntiAlias(true);
         this.dashedPaint.setStyle(Paint.Style.STROKE);
         this.dashedPaint.setColor(-65536);

@@ -39,7 +39,7 @@ public class MinChartLandDetailView extends View {
 
     private void initView() {
         this.textSize = getResources().getDimensionPixelSize(R.dimen.font14);
-        this.paint = new Paint(1);
+        this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.paint.setTextSize((float) this.textSize);
         this.spacing = getResources().getDimensionPixelSize(R.dimen.dip10);
     }

@@ -47,7 +47,7 @@ public class MinChartListView extends View {
     private int width;
     private int contribRowHeight = 0;
     private String[] columnTitles = {"名称", "涨幅", "跌幅", "点数"};
-    private Paint paint = new Paint(1);
+    private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private Rect textBounds = new Rect();
     private int gridLineColor = -7829368;
     private int titleColor;

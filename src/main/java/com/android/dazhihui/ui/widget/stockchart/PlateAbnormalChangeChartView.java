@@ -52,8 +52,8 @@ public class PlateAbnormalChangeChartView extends View{
     private int circleRadius;		// 圆球半径
     private int truncateLabels = 0; // 为 0 时标签去掉小数部分
     private Path fillPath = new Path();
-    private Paint textPaint = new Paint(1);
-    private Paint fillPaint = new Paint(1);
+    private Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private int priceLineColor; 	// 价格值，股价 曲线 颜色
     private Path linePath;
     private int gradientStartColor = 0x4ca4caff; // 分时走势图下方背景渐变

@@ -25,7 +25,7 @@ public class StockChartDetaisView extends View {
     private String[] convertibleBondLabels;
     private StockChartContainer holder;
     private int labelTextSize;
-    private final Paint paint = new Paint(1);
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Resources resources;
     private final Rect textBounds = new Rect();
     private StockVo dataModel;

@@ -123,7 +123,7 @@ public class BondDealMoveDetailView<C extends ViewGroup & IBondContainer<C>> ext
       // Nothing is drawn until getDisplayData has been called at least once since the last reset.
       if (this.displayData != null) {
          if (this.paint == null) {
-            this.paint = new Paint(1);
+            this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
          }
 
          if (this.size == null) {

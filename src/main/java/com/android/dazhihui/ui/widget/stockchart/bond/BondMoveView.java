@@ -100,7 +100,7 @@ public class BondMoveView<C extends ViewGroup & IBondContainer<C>> extends BaseB
         super.onDraw(canvas);
         if (this.moveManager != null && this.container != null) {
             if (this.paint == null) {
-                this.paint = new Paint(1);
+                this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             }
             this.paint.setStrokeWidth(this.strokeWidth);
             this.paint.setColor(this.lineColor);

@@ -166,7 +166,7 @@ public class BondPriceView<C extends ViewGroup & IBondContainer<C>> extends Base
         super.onDraw(canvas);
         if (this.drawer != null && this.container != null && ((IBondContainer) this.container).getBondData() != null) {
             if (this.paint == null) {
-                this.paint = new Paint(1);
+                this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             }
             if (this.drawer != null) {
                 // Uses getBottom(), which is in parent coordinates, as the bottom edge. This
