@@ -1636,79 +1636,57 @@ public class PlateScreen extends MarketBaseScreen implements View.OnClickListene
         // This leaves pageSize at 50 for later calls. After this, buildListRequest asks for 50 and
         // 51 rows, and the list response loop accepts up to 50 records.
         this.pageSize = 50;
-        int newType = this.plateType;
-        if (newType == 113) {
-            int newType2 = this.sortType;
-            if (newType2 == 17) {
+        if (this.plateType == 113) {
+            if (this.sortType == 17) {
                 for (int i = 0; i < pagesCount; i++) {
-                    int i2 = this.pageSize;
-                    int i3 = i + 1;
                     // Page i starts at (i + 1) * 50, because the first 50 rows already came from
                     // the list request.
-                    packets[i] = buildSortRequest(0, 4, i2, i3 * 50);
+                    packets[i] = buildSortRequest(0, 4, this.pageSize, (i + 1) * 50);
                     packets[i].setTag("板块市场-行业-资金-全部" + i);
                 }
-            } else if (newType2 == 25) {
-                for (int i4 = 0; i4 < pagesCount; i4++) {
-                    int i5 = this.pageSize;
-                    int i6 = i4 + 1;
-                    packets[i4] = buildSortRequest(0, 5, i5, i6 * 50);
-                    packets[i4].setTag("板块市场-行业-涨速-全部" + i4);
+            } else if (this.sortType == 25) {
+                for (int i = 0; i < pagesCount; i++) {
+                    packets[i] = buildSortRequest(0, 5, this.pageSize, (i + 1) * 50);
+                    packets[i].setTag("板块市场-行业-涨速-全部" + i);
                 }
             } else {
-                for (int i7 = 0; i7 < pagesCount; i7++) {
-                    int i8 = this.pageSize;
-                    int i9 = i7 + 1;
-                    packets[i7] = buildSortRequest(0, 3, i8, i9 * 50);
-                    packets[i7].setTag("板块市场-行业-涨幅-全部" + i7);
+                for (int i = 0; i < pagesCount; i++) {
+                    packets[i] = buildSortRequest(0, 3, this.pageSize, (i + 1) * 50);
+                    packets[i].setTag("板块市场-行业-涨幅-全部" + i);
                 }
             }
-        } else if (newType == 114) {
-            int newType3 = this.sortType;
-            if (newType3 == 17) {
-                for (int i10 = 0; i10 < pagesCount; i10++) {
-                    int i11 = this.pageSize;
-                    int i12 = i10 + 1;
-                    packets[i10] = buildSortRequest(0, 7, i11, i12 * 50);
-                    packets[i10].setTag("板块市场-概念-资金-全部" + i10);
+        } else if (this.plateType == 114) {
+            if (this.sortType == 17) {
+                for (int i = 0; i < pagesCount; i++) {
+                    packets[i] = buildSortRequest(0, 7, this.pageSize, (i + 1) * 50);
+                    packets[i].setTag("板块市场-概念-资金-全部" + i);
                 }
-            } else if (newType3 == 25) {
-                for (int i13 = 0; i13 < pagesCount; i13++) {
-                    int i14 = this.pageSize;
-                    int i15 = i13 + 1;
-                    packets[i13] = buildSortRequest(0, 8, i14, i15 * 50);
-                    packets[i13].setTag("板块市场-概念-涨速-全部" + i13);
+            } else if (this.sortType == 25) {
+                for (int i = 0; i < pagesCount; i++) {
+                    packets[i] = buildSortRequest(0, 8, this.pageSize, (i + 1) * 50);
+                    packets[i].setTag("板块市场-概念-涨速-全部" + i);
                 }
             } else {
-                for (int i16 = 0; i16 < pagesCount; i16++) {
-                    int i17 = this.pageSize;
-                    int i18 = i16 + 1;
-                    packets[i16] = buildSortRequest(0, 6, i17, i18 * 50);
-                    packets[i16].setTag("板块市场-概念-涨幅-全部" + i16);
+                for (int i = 0; i < pagesCount; i++) {
+                    packets[i] = buildSortRequest(0, 6, this.pageSize, (i + 1) * 50);
+                    packets[i].setTag("板块市场-概念-涨幅-全部" + i);
                 }
             }
         } else {
-            int newType4 = this.sortType;
-            if (newType4 == 17) {
-                for (int i19 = 0; i19 < pagesCount; i19++) {
-                    int i20 = this.pageSize;
-                    int i21 = i19 + 1;
-                    packets[i19] = buildSortRequest(0, 1, i20, i21 * 50);
-                    packets[i19].setTag("板块市场-综合-资金-全部" + i19);
+            if (this.sortType == 17) {
+                for (int i = 0; i < pagesCount; i++) {
+                    packets[i] = buildSortRequest(0, 1, this.pageSize, (i + 1) * 50);
+                    packets[i].setTag("板块市场-综合-资金-全部" + i);
                 }
-            } else if (newType4 == 25) {
-                for (int i22 = 0; i22 < pagesCount; i22++) {
-                    int i23 = this.pageSize;
-                    int i24 = i22 + 1;
-                    packets[i22] = buildSortRequest(0, 2, i23, i24 * 50);
-                    packets[i22].setTag("板块市场-综合-涨速-全部" + i22);
+            } else if (this.sortType == 25) {
+                for (int i = 0; i < pagesCount; i++) {
+                    packets[i] = buildSortRequest(0, 2, this.pageSize, (i + 1) * 50);
+                    packets[i].setTag("板块市场-综合-涨速-全部" + i);
                 }
             } else {
-                for (int i25 = 0; i25 < pagesCount; i25++) {
-                    int i26 = this.pageSize;
-                    int i27 = i25 + 1;
-                    packets[i25] = buildSortRequest(0, 0, i26, i27 * 50);
-                    packets[i25].setTag("板块市场-综合-涨幅-全部" + i25);
+                for (int i = 0; i < pagesCount; i++) {
+                    packets[i] = buildSortRequest(0, 0, this.pageSize, (i + 1) * 50);
+                    packets[i].setTag("板块市场-综合-涨幅-全部" + i);
                 }
             }
         }
