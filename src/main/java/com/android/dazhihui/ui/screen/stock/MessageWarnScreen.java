@@ -32,76 +32,74 @@ public class MessageWarnScreen
   private int currentIndex = 0;
   
   /**
-   * paramBoolean is true when tab paramInt becomes checked. The fragment of the previous index is
+   * checked is true when tab index becomes checked. The fragment of the previous index is
    * hidden first, then the target is shown, created, or hidden.
    */
-  private void switchFragment(int paramInt, boolean paramBoolean)
+  private void switchFragment(int index, boolean checked)
   {
-    FragmentManager localFragmentManager = getSupportFragmentManager();
+    FragmentManager fragmentManager = getSupportFragmentManager();
     // Looked up by tag rather than trusting the field, so fragments restored by the manager are
     // found too.
-    this.currentFragment = localFragmentManager.findFragmentByTag(fragmentTag(this.currentIndex));
-    Fragment localFragment = localFragmentManager.findFragmentByTag(fragmentTag(paramInt));
+    this.currentFragment = fragmentManager.findFragmentByTag(fragmentTag(this.currentIndex));
+    Fragment fragment = fragmentManager.findFragmentByTag(fragmentTag(index));
     if ((this.currentFragment != null) && (this.currentFragment.isVisible()))
     {
-      Object localObject;
       if ((this.currentFragment instanceof ScreenFragment)) {
         ((ScreenFragment)this.currentFragment).beforeHidden();
       }
-      localObject = localFragmentManager.beginTransaction();
-      ((FragmentTransaction)localObject).hide(this.currentFragment);
-      ((FragmentTransaction)localObject).commitAllowingStateLoss();
+      FragmentTransaction transaction = fragmentManager.beginTransaction();
+      transaction.hide(this.currentFragment);
+      transaction.commitAllowingStateLoss();
     }
     // An existing fragment is reused; a new one is only added when being checked, so unchecking a
     // never-created tab does nothing.
-    if (localFragment != null)
+    if (fragment != null)
     {
-      Object localObject;
-      if (paramBoolean)
+      if (checked)
       {
-        localObject = localFragmentManager.beginTransaction();
-        ((FragmentTransaction)localObject).show(localFragment);
-        ((FragmentTransaction)localObject).commitAllowingStateLoss();
-        boolean isScreenFragment = localFragment instanceof ScreenFragment;
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.show(fragment);
+        transaction.commitAllowingStateLoss();
+        boolean isScreenFragment = fragment instanceof ScreenFragment;
         if (isScreenFragment) {
-          ((ScreenFragment)localFragment).show();
+          ((ScreenFragment)fragment).show();
         }
         else
         {
           if (isScreenFragment) {
-            ((ScreenFragment)localFragment).beforeHidden();
+            ((ScreenFragment)fragment).beforeHidden();
           }
-          localObject = localFragmentManager.beginTransaction();
-          ((FragmentTransaction)localObject).hide(localFragment);
-          ((FragmentTransaction)localObject).commitAllowingStateLoss();
+          transaction = fragmentManager.beginTransaction();
+          transaction.hide(fragment);
+          transaction.commitAllowingStateLoss();
         }
       }
       else
       {
-        if ((localFragment instanceof ScreenFragment)) {
-          ((ScreenFragment)localFragment).beforeHidden();
+        if ((fragment instanceof ScreenFragment)) {
+          ((ScreenFragment)fragment).beforeHidden();
         }
-        localObject = localFragmentManager.beginTransaction();
-        ((FragmentTransaction)localObject).hide(localFragment);
-        ((FragmentTransaction)localObject).commitAllowingStateLoss();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.hide(fragment);
+        transaction.commitAllowingStateLoss();
       }
     }
-    else if (paramBoolean)
+    else if (checked)
     {
       // An index other than 0 or 1 yields null from createFragment.
-      localFragment = createFragment(paramInt);
-      FragmentTransaction localFragmentTransaction = localFragmentManager.beginTransaction();
-      localFragmentTransaction.add(R.id.frame, localFragment, fragmentTag(paramInt));
-      localFragmentTransaction.commitAllowingStateLoss();
+      fragment = createFragment(index);
+      FragmentTransaction transaction = fragmentManager.beginTransaction();
+      transaction.add(R.id.frame, fragment, fragmentTag(index));
+      transaction.commitAllowingStateLoss();
     }
     // Updated even when unchecking, so the next switch hides whatever this index refers to.
-    this.currentIndex = paramInt;
-    this.currentFragment = localFragment;
+    this.currentIndex = index;
+    this.currentFragment = fragment;
   }
   
-  private Fragment createFragment(int paramInt)
+  private Fragment createFragment(int index)
   {
-    switch (paramInt)
+    switch (index)
     {
     default: 
       return null;
@@ -112,17 +110,17 @@ public class MessageWarnScreen
     }
   }
   
-  private String fragmentTag(int paramInt)
+  private String fragmentTag(int index)
   {
     // Tags embed the tab index, e.g. tab 1 becomes "dzh:messageWarn:1"; they must stay stable to
     // find fragments again.
-    return "dzh:messageWarn:" + paramInt;
+    return "dzh:messageWarn:" + index;
   }
   
   @Override
-  public boolean OnChildClick(View paramView)
+  public boolean OnChildClick(View view)
   {
-    switch (((Integer)paramView.getTag()).intValue())
+    switch (((Integer)view.getTag()).intValue())
     {
     default: 
       break;
@@ -133,11 +131,11 @@ public class MessageWarnScreen
   }
   
   @Override
-  protected void changeLookFace(LookFace paramLookFace)
+  protected void changeLookFace(LookFace lookFace)
   {
-    super.changeLookFace(paramLookFace);
-    if (paramLookFace != null) {
-      switch (paramLookFace)
+    super.changeLookFace(lookFace);
+    if (lookFace != null) {
+      switch (lookFace)
       {
       default: 
         break;
@@ -156,36 +154,36 @@ public class MessageWarnScreen
   }
   
   @Override
-  public void createTitleObj(Context paramContext, DzhHeader.TitleConfig paramTitleConfig)
+  public void createTitleObj(Context context, DzhHeader.TitleConfig config)
   {
-    paramTitleConfig.style = 200;
-    paramTitleConfig.listener = this;
+    config.style = 200;
+    config.listener = this;
   }
   
   @Override
-  public boolean dispatchTouchEvent(MotionEvent paramMotionEvent)
+  public boolean dispatchTouchEvent(MotionEvent event)
   {
     // Every touch is passed to the add-warning page first so it can dismiss its popups, then
     // dispatched normally.
     if ((this.currentFragment != null) && ((this.currentFragment instanceof AddWarningScreen))) {
-      ((AddWarningScreen)this.currentFragment).dismissOnTouch(paramMotionEvent);
+      ((AddWarningScreen)this.currentFragment).dismissOnTouch(event);
     }
-    return super.dispatchTouchEvent(paramMotionEvent);
+    return super.dispatchTouchEvent(event);
   }
   
   @Override
-  public void getTitle(DzhHeader paramDzhHeader) {}
+  public void getTitle(DzhHeader dzhHeader) {}
   
   /**
    * Lets fragments switch tabs; checkTab triggers onCheckedChanged and so switchFragment.
    */
-  public void selectTab(int paramInt)
+  public void selectTab(int index)
   {
-    this.header.checkTab(paramInt, -1);
+    this.header.checkTab(index, -1);
   }
   
   @Override
-  public void init(Bundle paramBundle)
+  public void init(Bundle bundle)
   {
     getIntent().getExtras();
     setContentView(R.layout.message_warn_screen);
@@ -196,11 +194,11 @@ public class MessageWarnScreen
   protected void initHeader()
   {
     this.header = ((DzhHeader)findViewById(R.id.dzhHeader));
-    List<String> localArrayList = new ArrayList<>();
-    localArrayList.add("添加预警");
-    localArrayList.add("我的预警");
+    List<String> tabNames = new ArrayList<>();
+    tabNames.add("添加预警");
+    tabNames.add("我的预警");
     this.header.setOnCheckedChangeListener(this);
-    this.header.createWithTabs(this, this, localArrayList);
+    this.header.createWithTabs(this, this, tabNames);
     // Checking tab 0 here creates the add-warning fragment; this must follow createWithTabs and
     // the listener registration.
     this.header.checkTab(0, -1);
@@ -217,8 +215,8 @@ public class MessageWarnScreen
   }
   
   @Override
-  public void onCheckedChanged(CompoundButton paramCompoundButton, int paramInt, boolean paramBoolean)
+  public void onCheckedChanged(CompoundButton button, int index, boolean checked)
   {
-    switchFragment(paramInt, paramBoolean);
+    switchFragment(index, checked);
   }
 }
