@@ -51,11 +51,11 @@ public class MessageCenterSettingScreen
   private Dialog warnDialog;
   
   @Override
-  public boolean OnChildClick(View paramView)
+  public boolean OnChildClick(View view)
   {
     // Header buttons carry an Integer tag; a button without one would throw here. Tag 0 is back
     // and closes the screen; other tags are consumed and ignored.
-    switch (((Integer)paramView.getTag()).intValue())
+    switch (((Integer)view.getTag()).intValue())
     {
     default: 
       break;
@@ -66,24 +66,24 @@ public class MessageCenterSettingScreen
   }
   
   @Override
-  protected void changeLookFace(LookFace paramLookFace)
+  protected void changeLookFace(LookFace lookFace)
   {
-    super.changeLookFace(paramLookFace);
-    if (paramLookFace != null) {
+    super.changeLookFace(lookFace);
+    if (lookFace != null) {
       // WHITE and BLACK do the same thing, so a new look face only needs the header updated the
       // same way; null header is skipped because this can run before init.
-      switch (paramLookFace)
+      switch (lookFace)
       {
       default: 
         break;
       case WHITE: 
         if (this.header != null) {
-          this.header.changeLookFace(paramLookFace);
+          this.header.changeLookFace(lookFace);
         }
         break;
       case BLACK: 
         if (this.header != null) {
-          this.header.changeLookFace(paramLookFace);
+          this.header.changeLookFace(lookFace);
         }
         break;
       }
@@ -91,41 +91,41 @@ public class MessageCenterSettingScreen
   }
   
   @Override
-  public void createTitleObj(Context paramContext, DzhHeader.TitleConfig paramTitleConfig)
+  public void createTitleObj(Context context, DzhHeader.TitleConfig config)
   {
     // Header style 40 with the push-setting title; no buttons other than tag 0 are handled in
     // OnChildClick.
-    paramTitleConfig.style = 40;
-    paramTitleConfig.title = getString(R.string.push_setting);
+    config.style = 40;
+    config.title = getString(R.string.push_setting);
   }
   
   @Override
-  public void getTitle(DzhHeader paramDzhHeader) {}
+  public void getTitle(DzhHeader dzhHeader) {}
   
   /**
    * Each call builds a new dialog and overwrites warnDialog, so the dismiss calls act on the
    * dialog most recently shown.
    */
-  public void showWarnDialog(String paramString)
+  public void showWarnDialog(String message)
   {
     this.warnDialog = new Dialog(this, R.style.dialog_zixuan_warn);
     this.warnDialog.setContentView(R.layout.warn_zixuan_dialog);
-    Button localButton1 = (Button)this.warnDialog.findViewById(R.id.btn_exit_cancel);
-    Button localButton2 = (Button)this.warnDialog.findViewById(R.id.btn_exit_login);
-    TextView localTextView = (TextView)this.warnDialog.findViewById(R.id.message);
-    localTextView.setText(paramString);
-    localButton1.setOnClickListener(new View.OnClickListener()
+    Button cancelButton = (Button)this.warnDialog.findViewById(R.id.btn_exit_cancel);
+    Button loginButton = (Button)this.warnDialog.findViewById(R.id.btn_exit_login);
+    TextView messageView = (TextView)this.warnDialog.findViewById(R.id.message);
+    messageView.setText(message);
+    cancelButton.setOnClickListener(new View.OnClickListener()
     {
       @Override
-      public void onClick(View paramAnonymousView)
+      public void onClick(View view)
       {
         MessageCenterSettingScreen.this.warnDialog.dismiss();
       }
     });
-    localButton2.setOnClickListener(new View.OnClickListener()
+    loginButton.setOnClickListener(new View.OnClickListener()
     {
       @Override
-      public void onClick(View paramAnonymousView)
+      public void onClick(View view)
       {
         // Request code 3 starts the phone login flow; the dialog is closed afterwards, and
         // onResume redraws the watchlist-alert toggle when the user comes back.
@@ -137,7 +137,7 @@ public class MessageCenterSettingScreen
   }
   
   @Override
-  protected void init(Bundle paramBundle)
+  protected void init(Bundle bundle)
   {
     setContentView(R.layout.message_center_setting);
     this.header = ((DzhHeader)findViewById(R.id.title));
@@ -256,9 +256,9 @@ public class MessageCenterSettingScreen
    * image together so they never diverge.
    */
   @Override
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
-    if (paramView == this.warnZixuanToggle)
+    if (view == this.warnZixuanToggle)
     {
       // Without a phone login the flag is left untouched and only the login prompt appears.
       if (!TradeUtils.isPhoneLoggedIn())
@@ -281,7 +281,7 @@ public class MessageCenterSettingScreen
         AppConfig.getInstance().setSelfTransactionPushFlag(1);
       }
     }
-    else if (paramView == this.newStockToggle)
+    else if (view == this.newStockToggle)
     {
       if (this.pushSettings.isNewStockPushEnabled())
       {
@@ -296,7 +296,7 @@ public class MessageCenterSettingScreen
         AppConfig.getInstance().setNewStockPushFlag(1);
       }
     }
-    else if (paramView == this.selfStockToggle)
+    else if (view == this.selfStockToggle)
     {
       if (this.pushSettings.isSelfStockPushEnabled())
       {
@@ -309,7 +309,7 @@ public class MessageCenterSettingScreen
         this.selfStockToggle.setImageResource(R.drawable.setting_switch_on);
       }
     }
-    else if (paramView == this.warnStockToggle)
+    else if (view == this.warnStockToggle)
     {
       if (this.pushSettings.isStockWarnPushEnabled())
       {
@@ -322,7 +322,7 @@ public class MessageCenterSettingScreen
         this.warnStockToggle.setImageResource(R.drawable.setting_switch_on);
       }
     }
-    else if (paramView == this.publicMessageToggle)
+    else if (view == this.publicMessageToggle)
     {
       if (this.pushSettings.isPublicMessagePushEnabled())
       {
@@ -335,7 +335,7 @@ public class MessageCenterSettingScreen
         this.publicMessageToggle.setImageResource(R.drawable.setting_switch_on);
       }
     }
-    else if (paramView == this.lotteryToggle)
+    else if (view == this.lotteryToggle)
     {
       if (this.pushSettings.isLotteryPushEnabled())
       {
@@ -348,7 +348,7 @@ public class MessageCenterSettingScreen
         this.lotteryToggle.setImageResource(R.drawable.setting_switch_on);
       }
     }
-    else if (paramView == this.cloudStrategyToggle) {
+    else if (view == this.cloudStrategyToggle) {
       if (this.pushSettings.isCloudStrategyPushEnabled())
       {
         this.pushSettings.setCloudStrategyPushEnabled(false);
