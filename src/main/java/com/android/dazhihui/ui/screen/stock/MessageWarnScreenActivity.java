@@ -22,11 +22,11 @@ public class MessageWarnScreenActivity
   MessageWarnFragment listFragment;
   
   @Override
-  protected void changeLookFace(LookFace paramLookFace)
+  protected void changeLookFace(LookFace lookFace)
   {
-    super.changeLookFace(paramLookFace);
-    if (paramLookFace != null) {
-      switch (paramLookFace)
+    super.changeLookFace(lookFace);
+    if (lookFace != null) {
+      switch (lookFace)
       {
       default: 
         break;
@@ -46,31 +46,31 @@ public class MessageWarnScreenActivity
   }
   
   @Override
-  public void init(Bundle paramBundle)
+  public void init(Bundle bundle)
   {
     setContentView(R.layout.message_warn_activity);
     this.titleLayout = findViewById(R.id.title_layout);
-    View localView = findViewById(R.id.title_back);
-    TextView localTextView = (TextView)findViewById(R.id.title_str);
-    localTextView.setText(getString(R.string.gjyj));
-    localView.setOnClickListener(this);
-    FrameLayout localFrameLayout = (FrameLayout)findViewById(R.id.frame);
+    View backView = findViewById(R.id.title_back);
+    TextView titleView = (TextView)findViewById(R.id.title_str);
+    titleView.setText(getString(R.string.gjyj));
+    backView.setOnClickListener(this);
+    FrameLayout frameLayout = (FrameLayout)findViewById(R.id.frame);
     this.listFragment = (MessageWarnFragment)getSupportFragmentManager().findFragmentByTag("mMessageWarnListFragment");
     if (this.listFragment == null) {
     this.listFragment = new MessageWarnFragment();
-    FragmentTransaction localFragmentTransaction = getSupportFragmentManager().beginTransaction();
+    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
     // The list fragment is added under a fixed tag into R.id.frame; on recreation the restored
     // instance is reused instead.
-    localFragmentTransaction.add(R.id.frame, this.listFragment, "mMessageWarnListFragment");
-    localFragmentTransaction.commitAllowingStateLoss();
+    transaction.add(R.id.frame, this.listFragment, "mMessageWarnListFragment");
+    transaction.commitAllowingStateLoss();
     }
     changeLookFace(this.mLookFace);
   }
   
   @Override
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
-    if (paramView.getId() == R.id.title_back) {
+    if (view.getId() == R.id.title_back) {
       finish();
     }
   }
