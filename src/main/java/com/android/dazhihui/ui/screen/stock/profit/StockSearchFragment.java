@@ -95,22 +95,22 @@ public class StockSearchFragment extends ScreenFragment implements TextWatcher, 
 	}
 
 	@Override
-	public void afterTextChanged(Editable paramEditable) {
+	public void afterTextChanged(Editable editable) {
 		long l = System.currentTimeMillis();
 		searchByInput();
 	}
 
 	@Override
-	public void beforeTextChanged(CharSequence p0, int p1, int p2, int p3) {
+	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
 	}
 
 	@Override
-	public void changeLookFace(LookFace paramLookFace) {
-		super.changeLookFace(paramLookFace);
-		if (paramLookFace == null)
+	public void changeLookFace(LookFace lookFace) {
+		super.changeLookFace(lookFace);
+		if (lookFace == null)
 			return;
-		switch (paramLookFace) {
+		switch (lookFace) {
 		case WHITE:
 			break;
 		case BLACK:
@@ -122,45 +122,45 @@ public class StockSearchFragment extends ScreenFragment implements TextWatcher, 
 	}
 
 	@Override
-	public void handleResponse(NetRequest paramNetRequest, NetResponse paramNetResponse) {
-		ResponsePacket.Payload payload = ((ResponsePacket) paramNetResponse).getPayload();
+	public void handleResponse(NetRequest request, NetResponse response) {
+		ResponsePacket.Payload payload = ((ResponsePacket) response).getPayload();
 		handleQuoteData(payload);
 	}
 
 	@Override
-	public void handleTimeout(NetRequest paramNetRequest) {
+	public void handleTimeout(NetRequest request) {
 
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
-		this.rootView = paramLayoutInflater.inflate(R.layout.fragment_search_stock, paramViewGroup, false);
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		this.rootView = inflater.inflate(R.layout.fragment_search_stock, container, false);
 		this.resultList = ((ListView) this.rootView.findViewById(R.id.searchstock_listview));
 		return this.rootView;
 	}
 
 	@Override
-	public void netException(NetRequest paramNetRequest, Exception paramException) {
+	public void netException(NetRequest request, Exception exception) {
 
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The position indexes stockNames, stockCodes and stockTypes, which line up with the
 		// adapter rows because all are rebuilt from the same reply.
 		if (this.searchMode == 3)
 			if (stockSelectListener != null)
-				stockSelectListener.onStockSelected(this.stockNames[paramInt], this.stockCodes[paramInt], this.stockTypes[paramInt]);
+				stockSelectListener.onStockSelected(this.stockNames[position], this.stockCodes[position], this.stockTypes[position]);
 	}
 
 	@Override
-	public void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
-		this.currentText = paramCharSequence;
+	public void onTextChanged(CharSequence text, int start, int before, int count) {
+		this.currentText = text;
 	}
 
 	@Override
-	public void onViewCreated(View paramView, Bundle paramBundle) {
-		super.onViewCreated(paramView, paramBundle);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 		// Bound to the calling thread's looper, so results are posted back to the UI thread that
 		// built the list, whatever thread delivers the response.
 		resultHandler = new ResultHandler(Looper.myLooper());
@@ -175,7 +175,7 @@ public class StockSearchFragment extends ScreenFragment implements TextWatcher, 
 		this.resultList.setOnItemClickListener(this);
 		this.resultList.setOnTouchListener(new View.OnTouchListener() {
 			@Override
-			public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
+			public boolean onTouch(View v, MotionEvent event) {
 				// touchController must be set through setTouchController before the first touch on
 				// the list, or this throws. Returning false lets the list still scroll and click.
 				StockSearchFragment.this.touchController.hideSoftInput();
@@ -211,8 +211,8 @@ public class StockSearchFragment extends ScreenFragment implements TextWatcher, 
 		// An empty reply to the 2939 search means there is no match. Only message 2 is posted, so
 		// the previous list stays on screen.
 		if ((revData.length == 0) && (revProtocol == 2939)) {
-			Message localMessage2 = Message.obtain(resultHandler, 2);
-			resultHandler.sendMessage(localMessage2);
+			Message message = Message.obtain(resultHandler, 2);
+			resultHandler.sendMessage(message);
 			return;
 		}
 		PacketReader packetReader = new PacketReader(revData);
@@ -253,8 +253,8 @@ public class StockSearchFragment extends ScreenFragment implements TextWatcher, 
 							.abs(i1 + 0)]);
 					i1++;
 				}
-				Message localMessage1 = Message.obtain(resultHandler, 1);
-				resultHandler.sendMessage(localMessage1);
+				Message message = Message.obtain(resultHandler, 1);
+				resultHandler.sendMessage(message);
 
 			} else if (revProtocol == 2943) {
 				// The 2943 layout is a count, then per stock: code, name and a type byte. Entries
@@ -289,8 +289,8 @@ public class StockSearchFragment extends ScreenFragment implements TextWatcher, 
 				System.arraycopy(arrayOfInt, 0, this.stockTypes, 0, i1);
 				System.arraycopy(lookupCodes, 0, this.stockCodes, 0, i1);
 				System.arraycopy(arrayOfBoolean, 0, this.selfSelectedFlags, 0, i1);
-				Message localMessage1 = Message.obtain(resultHandler, 1);
-				resultHandler.sendMessage(localMessage1);
+				Message message = Message.obtain(resultHandler, 1);
+				resultHandler.sendMessage(message);
 				packetReader.close();
 				return;
 
@@ -325,21 +325,21 @@ public class StockSearchFragment extends ScreenFragment implements TextWatcher, 
 				// When pageState is not 0, the single result is always shown, regardless of
 				// searchMode.
 				if (pageState != 0) {
-					Message localMessage2 = Message.obtain(resultHandler, 1);
-					resultHandler.sendMessage(localMessage2);
+					Message message = Message.obtain(resultHandler, 1);
+					resultHandler.sendMessage(message);
 					packetReader.close();
 					return;
 				}
 				try {
 					if (searchMode == 3) {
-						Message localMessage2 = Message.obtain(resultHandler, 1);
-						resultHandler.sendMessage(localMessage2);
+						Message message = Message.obtain(resultHandler, 1);
+						resultHandler.sendMessage(message);
 						packetReader.close();
 						return;
 					}
-				} catch (Exception localException) {
-					Message localMessage3 = Message.obtain(resultHandler, 1);
-					resultHandler.sendMessage(localMessage3);
+				} catch (Exception exception) {
+					Message message = Message.obtain(resultHandler, 1);
+					resultHandler.sendMessage(message);
 				}
 			}
 		} catch (Exception e) {
@@ -348,12 +348,12 @@ public class StockSearchFragment extends ScreenFragment implements TextWatcher, 
 		// Reached after a parse error, an unknown protocol, or a 2939 reply with searchMode other
 		// than 3. The posted message 2 leaves the list unchanged.
 		packetReader.close();
-		Message localMessage2 = Message.obtain(resultHandler, 2);
-		resultHandler.sendMessage(localMessage2);
+		Message message = Message.obtain(resultHandler, 2);
+		resultHandler.sendMessage(message);
 	}
 
-	public void setTouchController(PricePopupPanel paramPricePopupPanel) {
-		this.touchController = paramPricePopupPanel;
+	public void setTouchController(PricePopupPanel panel) {
+		this.touchController = panel;
 		// init runs immediately, so the panel passed in must not be null.
 		this.touchController.show();
 	}
@@ -363,8 +363,8 @@ public class StockSearchFragment extends ScreenFragment implements TextWatcher, 
 		this.searchInput.addTextChangedListener(this);
 	}
 
-	public void setStockSelectListener(OnStockSelectListener paramOnStockSelectListener) {
-		this.stockSelectListener = paramOnStockSelectListener;
+	public void setStockSelectListener(OnStockSelectListener listener) {
+		this.stockSelectListener = listener;
 	}
 
 	public void setCountListener(StockSearchFragment.OnCountChangedListener listener) {
@@ -391,7 +391,7 @@ public class StockSearchFragment extends ScreenFragment implements TextWatcher, 
 		 * Only codes and names are kept. The other arrays are accepted but ignored here and in
 		 * updateData.
 		 */
-		public StockAdapter(String[] codes, String[] names, boolean[] paramArrayOfBoolean, String[] paramArrayOfString, int[] paramArrayOfInt) {
+		public StockAdapter(String[] codes, String[] names, boolean[] selfSelectedFlags, String[] stockCodes, int[] stockTypes) {
 			this.codes = codes;
 			this.names = names;
 			// getContext is null once the fragment is detached, so the adapter must be built while
@@ -399,9 +399,9 @@ public class StockSearchFragment extends ScreenFragment implements TextWatcher, 
 			this.inflater = LayoutInflater.from(StockSearchFragment.this.getContext());
 		}
 
-		public void updateData(String[] paramArrayOfString1, String[] paramArrayOfString2, boolean[] paramArrayOfBoolean, String[] paramArrayOfString3, int[] paramArrayOfInt) {
-			this.codes = paramArrayOfString1;
-			this.names = paramArrayOfString2;
+		public void updateData(String[] codes, String[] names, boolean[] selfSelectedFlags, String[] stockCodes, int[] stockTypes) {
+			this.codes = codes;
+			this.names = names;
 			notifyDataSetChanged();
 			notifyDataSetInvalidated();
 		}
@@ -414,30 +414,30 @@ public class StockSearchFragment extends ScreenFragment implements TextWatcher, 
 		}
 
 		@Override
-		public Object getItem(int paramInt) {
-			return this.codes[paramInt];
+		public Object getItem(int position) {
+			return this.codes[position];
 		}
 
 		@Override
-		public long getItemId(int paramInt) {
-			return paramInt;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
-			StockSearchFragment.StockAdapter.ViewHolder localViewHolder;
-			if (paramView == null) {
-				paramView = this.inflater.inflate(R.layout.profit_stocks_lv_item, null);
-				localViewHolder = new ViewHolder();
-				localViewHolder.codeView = ((TextView) paramView.findViewById(R.id.tv_code));
-				localViewHolder.nameView = ((TextView) paramView.findViewById(R.id.tv_name));
-				paramView.setTag(localViewHolder);
+		public View getView(int position, View convertView, ViewGroup parent) {
+			StockSearchFragment.StockAdapter.ViewHolder holder;
+			if (convertView == null) {
+				convertView = this.inflater.inflate(R.layout.profit_stocks_lv_item, null);
+				holder = new ViewHolder();
+				holder.codeView = ((TextView) convertView.findViewById(R.id.tv_code));
+				holder.nameView = ((TextView) convertView.findViewById(R.id.tv_name));
+				convertView.setTag(holder);
 			} else {
-				localViewHolder = (StockSearchFragment.StockAdapter.ViewHolder) paramView.getTag();
+				holder = (StockSearchFragment.StockAdapter.ViewHolder) convertView.getTag();
 			}
-			localViewHolder.codeView.setText(this.codes[paramInt]);
-			localViewHolder.nameView.setText(this.names[paramInt]);
-			return paramView;
+			holder.codeView.setText(this.codes[position]);
+			holder.nameView.setText(this.names[position]);
+			return convertView;
 		}
 
 		class ViewHolder {
@@ -451,13 +451,13 @@ public class StockSearchFragment extends ScreenFragment implements TextWatcher, 
 
 	// 数据处理器
 	class ResultHandler extends Handler {
-		public ResultHandler(Looper paramLooper) {
-			super(paramLooper);
+		public ResultHandler(Looper looper) {
+			super(looper);
 		}
 
 		@Override
-		public void handleMessage(Message paramMessage) {
-			if (paramMessage.what != 1)
+		public void handleMessage(Message msg) {
+			if (msg.what != 1)
 				return;
 
 			if (StockSearchFragment.this.adapter == null) {
