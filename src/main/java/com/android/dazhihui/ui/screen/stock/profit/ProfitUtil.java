@@ -15,17 +15,17 @@ import java.util.Vector;
 public class ProfitUtil {
 	private static final DecimalFormat decimalFormat = new DecimalFormat("#0.00");
 
-	public static void deleteCapital(OfflineCapital paramCapital) {
+	public static void deleteCapital(OfflineCapital capital) {
 		DzhDatabase dzhDb = DzhDatabase.getInstance();
-		dzhDb.deleteOfflineCapital(paramCapital.getQuanshangName(), paramCapital.getCode());
+		dzhDb.deleteOfflineCapital(capital.getQuanshangName(), capital.getCode());
 		dzhDb.releaseResources();
 	}
 
 	public static Vector<OfflineCapital> loadRecords(String psqlStr) {
 		DzhDatabase dbApi = DzhDatabase.getInstance();
-		Vector<OfflineCapital> localVector = dbApi.getOfflineCapitalsByQuanshang(psqlStr);
+		Vector<OfflineCapital> records = dbApi.getOfflineCapitalsByQuanshang(psqlStr);
 		dbApi.releaseResources();
-		return localVector;
+		return records;
 	}
 
 	// 搜索相应的股票
@@ -41,39 +41,39 @@ public class ProfitUtil {
 	}
 
 	// 盈亏比例，成本为零时返回 "--"
-	public static String profitRate(OfflineCapital paramCapital) {
-		double d1;
+	public static String profitRate(OfflineCapital capital) {
+		double cost;
 		try {
-			d1 = Double.parseDouble(QuoteFormatter.formatDecimal(paramCapital
-					.getBuyPrice(), paramCapital.getDecimalDigits()));
-			d1 *= paramCapital.getAmount();
+			cost = Double.parseDouble(QuoteFormatter.formatDecimal(capital
+					.getBuyPrice(), capital.getDecimalDigits()));
+			cost *= capital.getAmount();
 		}
-		catch (NumberFormatException localNumberFormatException)
+		catch (NumberFormatException e)
 		{
-			localNumberFormatException.printStackTrace();
+			e.printStackTrace();
 			// A cost that fails to parse is treated as zero, which gives "--" instead of throwing.
-			d1 = 0.0D;
+			cost = 0.0D;
 		}
-		if (d1 == 0.0D)
+		if (cost == 0.0D)
 			return "--";
-		Double localDouble2 = Double.valueOf(calcProfit(paramCapital).doubleValue() / d1 * 100.0D);
-		String str = decimalFormat.format(localDouble2).toString();
-		if (localDouble2.doubleValue() > 0.0D)
+		Double rate = Double.valueOf(calcProfit(capital).doubleValue() / cost * 100.0D);
+		String str = decimalFormat.format(rate).toString();
+		if (rate.doubleValue() > 0.0D)
 			str = "+" + str;
 		return str + "%";
 	}
 
 	// 插入一支股票
-	public static void insertCapital(OfflineCapital paramCapital) {
+	public static void insertCapital(OfflineCapital capital) {
 		DzhDatabase dzhDb = DzhDatabase.getInstance();
-		dzhDb.insertOfflineCapital(paramCapital);
+		dzhDb.insertOfflineCapital(capital);
 		dzhDb.releaseResources();
 	}
 
 	// 更新数据
-	public static void updateCapital(OfflineCapital paramCapital) {
+	public static void updateCapital(OfflineCapital capital) {
 		DzhDatabase dzhDb = DzhDatabase.getInstance();
-		dzhDb.updateOfflineCapital(paramCapital);
+		dzhDb.updateOfflineCapital(capital);
 		dzhDb.releaseResources();
 	}
 
@@ -86,50 +86,50 @@ public class ProfitUtil {
 	}
 
 	// 计算盈亏金额
-	private static Double calcProfit(OfflineCapital paramCapital) {
-		Double localDouble = Double.valueOf(0.0D);
+	private static Double calcProfit(OfflineCapital capital) {
+		Double profit = Double.valueOf(0.0D);
 		// Subtracting the raw price values first avoids formatting when nothing changed, and the
 		// result is then 0.0.
-		if (paramCapital.getCurrentPrice() - paramCapital.getBuyPrice() != 0) {
-			Double d = Double.valueOf(QuoteFormatter.formatDecimal(paramCapital
-					.getCurrentPrice() - paramCapital.getBuyPrice(), paramCapital.getDecimalDigits()));
-			localDouble = Double.valueOf(d.doubleValue() * paramCapital.getAmount());
+		if (capital.getCurrentPrice() - capital.getBuyPrice() != 0) {
+			Double d = Double.valueOf(QuoteFormatter.formatDecimal(capital
+					.getCurrentPrice() - capital.getBuyPrice(), capital.getDecimalDigits()));
+			profit = Double.valueOf(d.doubleValue() * capital.getAmount());
 		}
-		return localDouble;
+		return profit;
 	}
 
-	public static String profitText(OfflineCapital paramCapital) {
-		Double localDouble = calcProfit(paramCapital);
-		String str = decimalFormat.format(localDouble).toString();
-		if (localDouble.doubleValue() > 0)
+	public static String profitText(OfflineCapital capital) {
+		Double profit = calcProfit(capital);
+		String str = decimalFormat.format(profit).toString();
+		if (profit.doubleValue() > 0)
 			str = "+" + str;
 		return str;
 	}
 
 	// 接受股票的代码选中本 支股票的代码
-	public static OfflineCapital findRecord(String paramString1,
-			String paramString2) {
+	public static OfflineCapital findRecord(String quanshangName,
+			String code) {
 		DzhDatabase dzhDb = DzhDatabase.getInstance();
-		OfflineCapital localCapital = dzhDb.getOfflineCapital(paramString1,
-				paramString2);
+		OfflineCapital record = dzhDb.getOfflineCapital(quanshangName,
+				code);
 		dzhDb.releaseResources();
-		return localCapital;
+		return record;
 	}
 
-	public static Vector<String> extractNames(List<OfflineCapital> paramList) {
+	public static Vector<String> extractNames(List<OfflineCapital> capitals) {
 		Vector<String> vectors = new Vector<String>();
 		// A null list gives an empty vector, and names keep the order of the list.
-		int count = paramList == null ? 0 : paramList.size();
+		int count = capitals == null ? 0 : capitals.size();
 		if (count > 0)
 			for (int i = 0; i < count; i++)
-				vectors.add(paramList.get(i).getCode());
+				vectors.add(capitals.get(i).getCode());
 		return vectors;
 	}
 
 	// 当日盈亏金额 = (现价 - 昨收) × 数量
-	public static String getTodayProfitText(OfflineCapital paramCapital) {
-		int change = paramCapital.getCurrentPrice() - paramCapital.getClosePrice();
-		Double profit = Double.valueOf(QuoteFormatter.formatDecimal(change, paramCapital.getDecimalDigits())) * paramCapital.getAmount();
+	public static String getTodayProfitText(OfflineCapital capital) {
+		int change = capital.getCurrentPrice() - capital.getClosePrice();
+		Double profit = Double.valueOf(QuoteFormatter.formatDecimal(change, capital.getDecimalDigits())) * capital.getAmount();
 		String str = decimalFormat.format(profit);
 		if (profit > 0)
 			str = "+" + str;
@@ -137,11 +137,11 @@ public class ProfitUtil {
 	}
 
 	// 当日涨跌幅，昨收为零时返回 "--"
-	public static String getTodayProfitRate(OfflineCapital paramCapital) {
-		int close = paramCapital.getClosePrice();
+	public static String getTodayProfitRate(OfflineCapital capital) {
+		int close = capital.getClosePrice();
 		if (close == 0)
 			return "--";
-		double rate = (paramCapital.getCurrentPrice() - close) * 100.0D / close;
+		double rate = (capital.getCurrentPrice() - close) * 100.0D / close;
 		String str = decimalFormat.format(rate);
 		if (rate > 0)
 			str = "+" + str;
