@@ -343,17 +343,17 @@ public class MarketIndexFragment extends MarketBaseScreen implements View.OnClic
 							// Net inflow is inflow minus outflow, cut to a long. Non-negative
 							// values get an explicit "+", for example 1200 becomes "+1200" after
 							// formatting.
-							String r2 = Functions.formatAmount((long) (stock.drzjlr - stock.drzjlc));
-							if (!r2.contains("-")) {
-								r2 = "+" + r2;
+							String netInflow = Functions.formatAmount((long) (stock.drzjlr - stock.drzjlc));
+							if (!netInflow.contains("-")) {
+								netInflow = "+" + netInflow;
 							}
-							vo.setJe(r2);
+							vo.setJe(netInflow);
 							vo.setJeColor(QuoteFormatter.signColorInt(stock.drzjlr - stock.drzjlc));
-							String r3 = QuoteFormatter.formatRateOrDash(stock.hs);
-							if (r3.trim().equals("--")) {
-								vo.setHsl(r3);
+							String turnoverRate = QuoteFormatter.formatRateOrDash(stock.hs);
+							if (turnoverRate.trim().equals("--")) {
+								vo.setHsl(turnoverRate);
 							} else {
-								vo.setHsl(r3 + "%");
+								vo.setHsl(turnoverRate + "%");
 							}
 							if (AppConfig.getInstance().getLookFace() == LookFace.WHITE) {
 								vo.setHslColor(0xff666666);
@@ -476,17 +476,17 @@ public class MarketIndexFragment extends MarketBaseScreen implements View.OnClic
 							vo.isCDR = stock.isCDR;
 							vo.gdr = stock.gdr;
 							vo.setFiveColor(QuoteFormatter.diffVolumeColor(stock.zsu + 10000, 10000));
-							String r2 = Functions.formatAmount((long) (stock.drzjlr - stock.drzjlc));
-							if (!r2.contains("-")) {
-								r2 = "+" + r2;
+							String netInflow = Functions.formatAmount((long) (stock.drzjlr - stock.drzjlc));
+							if (!netInflow.contains("-")) {
+								netInflow = "+" + netInflow;
 							}
-							vo.setJe(r2);
+							vo.setJe(netInflow);
 							vo.setJeColor(QuoteFormatter.signColorInt(stock.drzjlr - stock.drzjlc));
-							String r3 = QuoteFormatter.formatRateOrDash(stock.hs);
-							if (r3.trim().equals("--")) {
-								vo.setHsl(r3);
+							String turnoverRate = QuoteFormatter.formatRateOrDash(stock.hs);
+							if (turnoverRate.trim().equals("--")) {
+								vo.setHsl(turnoverRate);
 							} else {
-								vo.setHsl(r3 + "%");
+								vo.setHsl(turnoverRate + "%");
 							}
 							if (AppConfig.getInstance().getLookFace() == LookFace.WHITE) {
 								vo.setHslColor(0xff666666);
