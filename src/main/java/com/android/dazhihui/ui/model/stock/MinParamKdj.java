@@ -115,7 +115,7 @@ class MinParamKdj extends LocalMinParamBase<int[][]> {
 			mPaintData[i][1] = (mPaintData[i-1][1]*(klist[2]-1)+mPaintData[i][0])/klist[2];
 
 			// J = 3K - 2D can fall outside the range 0..10000.
-			mPaintData[i][2] = (int)((3*mPaintData[i][0] - 2 *mPaintData[i][1]));
+			mPaintData[i][2] = 3*mPaintData[i][0] - 2 *mPaintData[i][1];
 		}
 	}
 	

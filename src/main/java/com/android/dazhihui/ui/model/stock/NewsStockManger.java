@@ -391,6 +391,6 @@ public class NewsStockManger implements ResponseListener {
    }
 
    public String getStockName(String stockCode) {
-      return !TextUtils.isEmpty(stockCode) ? (String)this.stockNames.get(stockCode) : null;
+      return !TextUtils.isEmpty(stockCode) ? this.stockNames.get(stockCode) : null;
    }
 }

@@ -166,7 +166,7 @@ public class Stock3344Vo
                 c1 = '\0';
             char c = '\0';
             if(vo != null)
-                c = (char)vo.resumptionType;
+                c = vo.resumptionType;
             return Functions.getSuspensionText(c1, c);
         }
         return Functions.getSuspensionText(dealState, resumptionType);

@@ -277,68 +277,68 @@ public class Stock3404Vo {
 			price = reader.readInt();
 			// Bit 0: close, open, max, min. With this bit clear, close stays 0 and the zf computed
 			// at the end is based on 0.
-			if( (property & ((long)((long)1L))) != 0 ){
+			if( (property & 1L) != 0 ){
 				close = reader.readInt();
 				open = reader.readInt();
 				max = reader.readInt();
 				min = reader.readInt();
 			}
-			if( ((property >> 1) & ((long)((long)1L))) != 0 ){
+			if( ((property >> 1) & 1L) != 0 ){
 				close7 = reader.readInt();
 			}
-			if( ((property >> 2) & ((long)((long)1L))) != 0 ){
+			if( ((property >> 2) & 1L) != 0 ){
 				close14 = reader.readInt();
 			}
-			if( ((property >> 3) & ((long)((long)1L))) != 0 ){
+			if( ((property >> 3) & 1L) != 0 ){
 				close30 = reader.readInt();
 			}
-			if( ((property >> 4) & ((long)((long)1L))) != 0 ){
+			if( ((property >> 4) & 1L) != 0 ){
 				close60 = reader.readInt();
 			}
-			if( ((property >> 5) & ((long)((long)1L))) != 0 ){
+			if( ((property >> 5) & 1L) != 0 ){
 				close90 = reader.readInt();
 			}
-			if( ((property >> 6) & ((long)((long)1L))) != 0 ){
+			if( ((property >> 6) & 1L) != 0 ){
 				plateComponentType = (short)reader.readUnsignedShort();
 				relatedPlateType = (short)reader.readUnsignedShort();
 				plateType = (short)reader.readUnsignedShort();
 			}
 			// Bits 7 to 12 each carry one TopStock record, for today through 90 days.
-			if(((property >> 7) & ((long)((long)1L))) != 0){
+			if(((property >> 7) & 1L) != 0){
 				today = new TopStock(reader);
 			}
-			if(((property >> 8) & ((long)((long)1L))) != 0){
+			if(((property >> 8) & 1L) != 0){
 				last7Days = new TopStock(reader);
 			}
-			if(((property >> 9) & ((long)((long)1L))) != 0){
+			if(((property >> 9) & 1L) != 0){
 				last14Days = new TopStock(reader);
 			}
-			if(((property >> 10) & ((long)((long)1L))) != 0){
+			if(((property >> 10) & 1L) != 0){
 				last30Days = new TopStock(reader);
 			}
-			if(((property >> 11) & ((long)((long)1L))) != 0){
+			if(((property >> 11) & 1L) != 0){
 				last60Days = new TopStock(reader);
 			}
-			if(((property >> 12) & ((long)((long)1L))) != 0){
+			if(((property >> 12) & 1L) != 0){
 				last90Days = new TopStock(reader);
 			}
-			if((((property >> 13) & ((long)((long)1L))) != 0)){
+			if((((property >> 13) & 1L) != 0)){
 				up = (short)reader.readUnsignedShort();
 				down = (short)reader.readUnsignedShort();
 				equal = (short)reader.readUnsignedShort();
 				upLimit = (short)reader.readUnsignedShort();
 			}
-			if((((property >> 14) & ((long)((long)1L))) != 0)){
+			if((((property >> 14) & 1L) != 0)){
 				createTime = reader.readInt();
 			}
-			if((((property >> 15) & ((long)((long)1L))) != 0)){
+			if((((property >> 15) & 1L) != 0)){
 				inflow = reader.readLong();
 				speed = (short)reader.readUnsignedShort();
 				volumeRatio = (short)reader.readUnsignedShort();
 			}
 			// Bits 16 to 21 each carry a count followed by that many ItemStock records. A count of
 			// 0 leaves the list untouched.
-			if((((property >> 16) & ((long)((long)1L))) != 0)){
+			if((((property >> 16) & 1L) != 0)){
 				int size = reader.readUnsignedShort();
 				if(size > 0){
 					stocks_1_day.clear();
@@ -347,7 +347,7 @@ public class Stock3404Vo {
 					}
 				}
 			}
-			if((((property >> 17) & ((long)((long)1L))) != 0)){
+			if((((property >> 17) & 1L) != 0)){
 				int size = reader.readUnsignedShort();
 				if(size > 0){
 					stocks_7_day.clear();
@@ -356,7 +356,7 @@ public class Stock3404Vo {
 					}
 				}
 			}
-			if((((property >> 18) & ((long)((long)1L))) != 0)){
+			if((((property >> 18) & 1L) != 0)){
 				int size = reader.readUnsignedShort();
 				if(size > 0){
 					stocks_14_day.clear();
@@ -365,7 +365,7 @@ public class Stock3404Vo {
 					}
 				}
 			}
-			if((((property >> 19) & ((long)((long)1L))) != 0)){
+			if((((property >> 19) & 1L) != 0)){
 				int size = reader.readUnsignedShort();
 				if(size > 0){
 					stocks_30_day.clear();
@@ -374,7 +374,7 @@ public class Stock3404Vo {
 					}
 				}
 			}
-			if((((property >> 20) & ((long)((long)1L))) != 0)){
+			if((((property >> 20) & 1L) != 0)){
 				int size = reader.readUnsignedShort();
 				if(size > 0){
 					stocks_60_day.clear();
@@ -383,7 +383,7 @@ public class Stock3404Vo {
 					}
 				}
 			}
-			if((((property >> 21) & ((long)((long)1L))) != 0)){   
+			if((((property >> 21) & 1L) != 0)){   
 				int size = reader.readUnsignedShort();
 				if(size > 0){
 					stocks_90_day.clear();
@@ -393,7 +393,7 @@ public class Stock3404Vo {
 				}
 			}
 			// Bit 22: two bytes, for isNew and hasRelate.
-			if((((property >> 22) & ((long)((long)1L))) != 0)){   
+			if((((property >> 22) & 1L) != 0)){   
 				isNew =reader.readByte();
 				hasRelate=reader.readByte();
 			}

@@ -220,7 +220,7 @@ public class UserDataStorageManager implements ResponseListener {
                                         // Replaces the whole settings object with the server copy,
                                         // then writes it into the app state. The raw server JSON
                                         // becomes the snapshot for later push comparisons.
-                                        this.mUserDataStorageVo = (UserDataStorageVo) new Gson().fromJson(value, UserDataStorageVo.class);
+                                        this.mUserDataStorageVo = new Gson().fromJson(value, UserDataStorageVo.class);
                                         updataDataStorage();
                                         this.mPfMgr.putString2("data_storage_json_value", "data_storage_json_value", value);
                                     }

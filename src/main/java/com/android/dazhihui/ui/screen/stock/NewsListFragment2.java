@@ -417,7 +417,7 @@ public class NewsListFragment2 extends BaseFragment {
 				//最多显示4个
 				final int size = Math.min(4, news.getStockName().size());
 				for (int i = 0; i < size; i++) {
-					final NewsPersonalizedVo.Stock stock = (NewsPersonalizedVo.Stock) news.getStockName().get(i);
+					final NewsPersonalizedVo.Stock stock = news.getStockName().get(i);
 					
 					TextView btn = new TextView(context);
 					btn.setText(stock.getStockname());

@@ -137,7 +137,7 @@ public class SelfSelectedStockScreen extends BaseActivity implements DzhHeader.C
                         positon = i;
                     }
                     // 添加到跳转列表
-                    StockVo stockVo = new StockVo((String) selfStock.data[0], (String) selfStock.extras[0], selfStock.stockType, selfStock.unusual);
+                    StockVo stockVo = new StockVo(selfStock.data[0], (String) selfStock.extras[0], selfStock.stockType, selfStock.unusual);
                     stocks.add(stockVo);
                 }
                 Bundle bundle = new Bundle();

@@ -191,12 +191,12 @@ public class SelfStockMoreMinuteActivity extends BaseActivity implements View.On
                 if (SelfStockMoreMinuteActivity.this.selfStocks != null && SelfStockMoreMinuteActivity.this.selfStocks.size() > position && position >= 0) {
                     // This one code opens the option list screen instead of the normal stock
                     // screen.
-                    if ("SH510050".equals(((SelfStock) SelfStockMoreMinuteActivity.this.selfStocks.get(position)).getStockCode())) {
+                    if ("SH510050".equals(SelfStockMoreMinuteActivity.this.selfStocks.get(position).getStockCode())) {
                         Bundle bundle = new Bundle();
                         bundle.putString("BUNDLE_OPTION_TITLE", "上证50ETF期权");
                         bundle.putInt("option_type", 20296);
                         bundle.putInt("option_bs_type", 2);
-                        bundle.putParcelable("stock_vo", new StockVo(((SelfStock) SelfStockMoreMinuteActivity.this.selfStocks.get(position)).getStockName(), ((SelfStock) SelfStockMoreMinuteActivity.this.selfStocks.get(position)).getStockCode(), 10, false));
+                        bundle.putParcelable("stock_vo", new StockVo(SelfStockMoreMinuteActivity.this.selfStocks.get(position).getStockName(), SelfStockMoreMinuteActivity.this.selfStocks.get(position).getStockCode(), 10, false));
                         Intent intent = new Intent(SelfStockMoreMinuteActivity.this, OptionListNewActivity.class);
                         intent.putExtras(bundle);
                         SelfStockMoreMinuteActivity.this.startActivity(intent);
@@ -206,7 +206,7 @@ public class SelfStockMoreMinuteActivity extends BaseActivity implements View.On
                     // through every self-selected stock.
                     Vector<StockVo> stocks = new Vector<>();
                     for (int i = 0; i < SelfStockMoreMinuteActivity.this.selfStocks.size(); i++) {
-                        SelfStock stock = (SelfStock) SelfStockMoreMinuteActivity.this.selfStocks.get(i);
+                        SelfStock stock = SelfStockMoreMinuteActivity.this.selfStocks.get(i);
                         stocks.add(new StockVo(stock.getName(), stock.getCode(), stock.getType(), stock.isLoan()));
                     }
                     Bundle bundle2 = new Bundle();
@@ -350,7 +350,7 @@ public class SelfStockMoreMinuteActivity extends BaseActivity implements View.On
             // Recycled views are bound only while position is inside the list; otherwise they keep
             // the previous stock.
             if (SelfStockMoreMinuteActivity.this.selfStocks != null && SelfStockMoreMinuteActivity.this.selfStocks.size() > position) {
-                holder.widget.setStock(((SelfStock) SelfStockMoreMinuteActivity.this.selfStocks.get(position)).getCode(), ((SelfStock) SelfStockMoreMinuteActivity.this.selfStocks.get(position)).getName(), ((SelfStock) SelfStockMoreMinuteActivity.this.selfStocks.get(position)).type);
+                holder.widget.setStock(SelfStockMoreMinuteActivity.this.selfStocks.get(position).getCode(), SelfStockMoreMinuteActivity.this.selfStocks.get(position).getName(), SelfStockMoreMinuteActivity.this.selfStocks.get(position).type);
             }
             ViewGroup.LayoutParams layoutParams = holder.widget.getLayoutParams();
             if (layoutParams != null) {

@@ -227,7 +227,7 @@ public class NewsAdapter {
 						.findViewById(R.id.news_biaozhi);
 				holder.news_time = (TextView) convertView
 						.findViewById(R.id.news_time);
-				holder.diliver = (View) convertView.findViewById(R.id.divider);
+				holder.diliver = convertView.findViewById(R.id.divider);
 				holder.news_yuedu = (TextView) convertView
 						.findViewById(R.id.news_yuedu);
 				holder.ll_stock = (LinearLayout) convertView
@@ -243,7 +243,7 @@ public class NewsAdapter {
 				holder = (Holder) convertView.getTag();
 			}
 
-			NewsVo item = (NewsVo) mDataVo.getDataList().get(position);
+			NewsVo item = mDataVo.getDataList().get(position);
 			String summary = item.getContent();
 
 			holder.newsTitle.setVisibility(View.VISIBLE);
@@ -1114,7 +1114,7 @@ public class NewsAdapter {
 			} else {
 				view.setBackgroundResource(R.drawable.theme_black_item_stock_news_bg);
 			}
-			StockNewItem item= (StockNewItem) mStockNewsVo.getNews().get(position);
+			StockNewItem item= mStockNewsVo.getNews().get(position);
 			String content=item.getSummary();
 			holder.newsTitle.setVisibility(View.VISIBLE);
 			holder.newsTitle.setText(item.getTitle());
@@ -1164,7 +1164,7 @@ public class NewsAdapter {
 			// The label for the type has its first and last characters stripped, such as
 			// surrounding brackets. Example: "[研报]" becomes "研报". A label shorter than 2
 			// characters throws.
-			String sg=(String) mStockNewsVo.getTypes().get(item.getType());
+			String sg=mStockNewsVo.getTypes().get(item.getType());
 			if (sg != null) {
 				sg = sg.substring(1, sg.length() - 1);
 			} else {

@@ -39,7 +39,7 @@ public class CdrFiller implements InfoFiller {
       values[3] = amountText;
       colors[3] = -11337729;
       // Here the amount is unpacked as it is in the other fillers.
-      amountText = NumberFormatter.formatLong((long)NumberFormatter.unpackLong(totalAmount));
+      amountText = NumberFormatter.formatLong(NumberFormatter.unpackLong(totalAmount));
       if(amountText.length() >= 5) {
          amountText = this.insertDecimalPoint(amountText) + "亿";
       } else {

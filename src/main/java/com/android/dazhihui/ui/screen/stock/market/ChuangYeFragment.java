@@ -542,7 +542,7 @@ public class ChuangYeFragment
     {
       // Relies on the 决策 child list having at least four entries. The fourth one is the 5-minute
       // market.
-      marketVo = (MarketVo)marketManager.getChildList("决策").get(3);
+      marketVo = marketManager.getChildList("决策").get(3);
       marketVo.setCurrentChild(findChildIndex("创业板", marketManager.getChildList(marketVo.getName())));
     }
     else if (index == FUND_FLOW_INDEX)

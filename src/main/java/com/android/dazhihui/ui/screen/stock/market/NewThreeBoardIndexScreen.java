@@ -255,7 +255,7 @@ public class NewThreeBoardIndexScreen extends MarketBaseScreen {
 					// The index list lives in stockListMap under the key tabStr.length, the first
 					// slot after the rank lists, so it never clashes with a rank list key. Its
 					// positions follow index_key_strings across all pages.
-					ArrayList<MarketStockVo> list = (ArrayList<MarketStockVo>) stockListMap.get(tabStr.length);
+					ArrayList<MarketStockVo> list = stockListMap.get(tabStr.length);
 					if (list == null) {
 						return;
 					}

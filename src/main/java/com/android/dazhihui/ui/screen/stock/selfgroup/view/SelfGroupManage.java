@@ -154,7 +154,7 @@ public class SelfGroupManage extends BaseActivity implements DzhHeader.ChildClic
                 });
                 iv.setTag(groups.get(i));
                 TextView tvName = (TextView) view.findViewById(R.id.tvName);
-                tvName.setText(((SelfGroup) groups.get(i)).getGroupName());
+                tvName.setText(groups.get(i).getGroupName());
                 ImageView ivEdit = (ImageView) view.findViewById(R.id.ivEdit);
                 this.editIcons[i - 1] = ivEdit;
                 ivEdit.setOnClickListener(new OnClickListener() {

@@ -72,12 +72,12 @@ public class SelfGroupStockManage extends BaseActivity {
 
             @Override
             public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
-                this.it = (StockItem) StockAdapter.this.items.get(this.position);
+                this.it = StockAdapter.this.items.get(this.position);
                 if (this.it.checked != isChecked) {
                     // A group already at 100 stocks refuses another: the item stays unchecked and
                     // the refresh puts the box back.
-                    if (isChecked && ((StockItem) StockAdapter.this.items.get(this.position)).getCount2() == 100) {
-                        ((StockItem) StockAdapter.this.items.get(this.position)).checked = false;
+                    if (isChecked && StockAdapter.this.items.get(this.position).getCount2() == 100) {
+                        StockAdapter.this.items.get(this.position).checked = false;
                         Toast.makeText(this.mContext, "超自选股上限!", 1).show();
                     } else {
                         if (isChecked) {
@@ -87,7 +87,7 @@ public class SelfGroupStockManage extends BaseActivity {
                         } else {
                             this.it.setCount(this.it.getCount2() - 1);
                         }
-                        ((StockItem) StockAdapter.this.items.get(this.position)).checked = isChecked;
+                        StockAdapter.this.items.get(this.position).checked = isChecked;
                     }
                     StockAdapter.this.notifyDataSetChanged();
                 }
@@ -142,16 +142,16 @@ public class SelfGroupStockManage extends BaseActivity {
             // The listener is attached before setChecked so the rebind passes through it, but
             // because states match it changes nothing.
             this.holder.cb.setOnCheckedChangeListener(this.checkListener);
-            this.holder.cb.setChecked(((StockItem) this.items.get(position)).checked);
-            if (((StockItem) this.items.get(position)).checked) {
+            this.holder.cb.setChecked(this.items.get(position).checked);
+            if (this.items.get(position).checked) {
                 this.holder.star.setVisibility(0);
             } else {
                 this.holder.star.setVisibility(4);
             }
-            this.holder.num.setText(((StockItem) this.items.get(position)).getCountLabel());
+            this.holder.num.setText(this.items.get(position).getCountLabel());
             // The count turns red once it reaches 100.
-            this.holder.num.setTextColor(((StockItem) this.items.get(position)).getCount2() >= 100 ? this.mbhighLegth : this.mNormalColor);
-            this.holder.name.setText(((StockItem) this.items.get(position)).getName());
+            this.holder.num.setTextColor(this.items.get(position).getCount2() >= 100 ? this.mbhighLegth : this.mNormalColor);
+            this.holder.name.setText(this.items.get(position).getName());
             return convertView;
         }
     }
@@ -235,14 +235,14 @@ public class SelfGroupStockManage extends BaseActivity {
                 boolean selected = false;
                 boolean dirty = false;
                 while (i < SelfGroupStockManage.this.items.size()) {
-                    StockItem item = (StockItem) SelfGroupStockManage.this.items.get(i);
+                    StockItem item = SelfGroupStockManage.this.items.get(i);
                     if (item.checked) {
                         selected = true;
                     }
                     if (item.initialChecked != item.checked) {
                         dirty = true;
                         // Relies on items and groups sharing indexes.
-                        SelfGroup group = (SelfGroup) SelfGroupStockManage.this.groups.get(i);
+                        SelfGroup group = SelfGroupStockManage.this.groups.get(i);
                         if (group.getStockCodes() == null) {
                             group.setStockCodes(new ArrayList());
                         }
