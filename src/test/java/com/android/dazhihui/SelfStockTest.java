@@ -133,7 +133,7 @@ public class SelfStockTest {
 
         searchAndTap(list, R.id.searchListAddIcon);
         assertEquals("添加自选股成功!", ShadowToast.getTextOfLatestToast());
-        assertTrue(SelfSelectedStockManager.getInstance().exitSelfStock("SZ000002"));
+        assertTrue(SelfSelectedStockManager.getInstance().isSelfStock("SZ000002"));
         assertTrue(waitUntil(() -> row(screen, "SZ000002") != null && !"--".equals(row(screen, "SZ000002").data[1])));
         // 2955 type 107: name, latest price and previous close of the data set
         assertEquals("万科A", row(screen, "SZ000002").data[0]);
@@ -211,7 +211,7 @@ public class SelfStockTest {
         ListView rows = edit.findViewById(R.id.selfstock_edit_list);
         assertEquals(4, rows.getAdapter().getCount());
         rows.getAdapter().getView(1, null, rows).findViewById(R.id.self_stock_delete).performClick();
-        assertFalse(SelfSelectedStockManager.getInstance().exitSelfStock("SH601398"));
+        assertFalse(SelfSelectedStockManager.getInstance().isSelfStock("SH601398"));
         edit.finish();
         // a sort tap asks the quotes again
         main.findViewById(R.id.zf_sort).performClick();

@@ -157,7 +157,7 @@ public class StartNewsScreensTest {
         assertEquals("保存", save.getText().toString());
         save.performClick();
         // a note keeps its stock among the self stocks
-        assertTrue(SelfSelectedStockManager.getInstance().exitSelfStock("SH600000"));
+        assertTrue(SelfSelectedStockManager.getInstance().isSelfStock("SH600000"));
 
         StockNotandumActivity again = Robolectric.buildActivity(StockNotandumActivity.class, intent).setup().get();
         assertEquals("编辑", ((TextView) again.findViewById(R.id.save_or_edit)).getText().toString());

@@ -229,10 +229,10 @@ public class StockChartTest {
         assertTrue(waitFor(() -> stock.getmData2939() != null));
         View bar = container(screen).getBottomWidget();
         bar.findViewById(R.id.btn_zx).performClick();
-        assertTrue(SelfSelectedStockManager.getInstance().exitSelfStock("SZ000001"));
+        assertTrue(SelfSelectedStockManager.getInstance().isSelfStock("SZ000001"));
         assertEquals("删自选", ((TextView) bar.findViewById(R.id.tab_text_zx)).getText().toString());
         bar.findViewById(R.id.btn_zx).performClick();
-        assertTrue(!SelfSelectedStockManager.getInstance().exitSelfStock("SZ000001"));
+        assertTrue(!SelfSelectedStockManager.getInstance().isSelfStock("SZ000001"));
         assertEquals("加自选", ((TextView) bar.findViewById(R.id.tab_text_zx)).getText().toString());
 
         // 更多 → 预警: the alert form of this stock

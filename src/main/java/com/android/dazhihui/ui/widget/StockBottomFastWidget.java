@@ -591,7 +591,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
                         }
                         this.hintView.setText("自选");
                     }
-                } else if (SelfSelectedStockManager.getInstance().exitSelfStock(this.stockVo.getCode())) {
+                } else if (SelfSelectedStockManager.getInstance().isSelfStock(this.stockVo.getCode())) {
                     this.ivBack.setImageResource(R.drawable.stockchart_bottom_tab_selfdel_blackstyle);
                     this.hintView.setText("删自选");
                 } else {
@@ -620,7 +620,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
                         }
                         this.hintView.setText("自选");
                     }
-                } else if (SelfSelectedStockManager.getInstance().exitSelfStock(this.stockVo.getCode())) {
+                } else if (SelfSelectedStockManager.getInstance().isSelfStock(this.stockVo.getCode())) {
                     this.ivBack.setImageResource(R.drawable.stockchart_bottom_tab_selfdel_whitestyle);
                     this.hintView.setText("删自选");
                 } else {
@@ -2255,7 +2255,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
                     SelfGroupStockManage.start(getContext(), this.stockVo.getCode(), this.stockVo.getName());
                 }
             } else {
-                if (SelfSelectedStockManager.getInstance().exitSelfStock(this.stockVo.getCode())) {
+                if (SelfSelectedStockManager.getInstance().isSelfStock(this.stockVo.getCode())) {
                     SelfSelectedStockManager.getInstance().removeSelfStock(this.stockVo.getCode());
                     showCustomToast("删除自选股成功");
                 } else if (SelfSelectedStockManager.getInstance().addSelfStock(this.stockVo.getCode(), this.stockVo.getName())) {

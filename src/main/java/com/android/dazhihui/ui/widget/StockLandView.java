@@ -168,7 +168,7 @@ public class StockLandView extends LinearLayout implements View.OnClickListener 
             }
         } else {
             if (stockVo != null
-                    && SelfSelectedStockManager.getInstance().exitSelfStock(stockVo.getCode())) {
+                    && SelfSelectedStockManager.getInstance().isSelfStock(stockVo.getCode())) {
                 addSelfStockText.setText(R.string.stockchart_selfstock_del_tab);
             } else {
                 addSelfStockText.setText(R.string.stockchart_selfstock_tab);

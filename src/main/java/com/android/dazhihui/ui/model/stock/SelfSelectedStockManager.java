@@ -83,7 +83,7 @@ public class SelfSelectedStockManager {
     }
 
     /** 是否已是自选股 */
-    public synchronized boolean exitSelfStock(String code) {
+    public synchronized boolean isSelfStock(String code) {
         ensureLoaded();
         return indexOf(selfStocks, code) >= 0;
     }

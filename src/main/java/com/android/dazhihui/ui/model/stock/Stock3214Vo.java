@@ -45,7 +45,7 @@ public class Stock3214Vo {
 
 	public void checkIsSelfStock() {
 		this.isSelfStock = SelfSelectedStockManager.getInstance()
-				.exitSelfStock(this.code);
+				.isSelfStock(this.code);
 	}
 
 	public String getCode() {

@@ -409,7 +409,7 @@ public class SearchStockFragment extends ScreenFragment implements View.OnClickL
                     return;
                 }
 
-                boolean isMineStock = SelfSelectedStockManager.getInstance().exitSelfStock(resultAdapter.getItems().get(pendingAddPosition).ucode);
+                boolean isMineStock = SelfSelectedStockManager.getInstance().isSelfStock(resultAdapter.getItems().get(pendingAddPosition).ucode);
 
                 //重新设置显示结果
                 resultAdapter.setMineStock(pendingAddPosition, isMineStock);
@@ -1129,7 +1129,7 @@ public class SearchStockFragment extends ScreenFragment implements View.OnClickL
                         item.ucode = data.Symbol;
                         item.name = data.Name;
                         item.code = Functions.toShortCode(data.Code);
-                        item.isMineStock = SelfSelectedStockManager.getInstance().exitSelfStock(item.ucode);
+                        item.isMineStock = SelfSelectedStockManager.getInstance().isSelfStock(item.ucode);
                         item.tag = data.Category;
                         list.add(item);
                     }
@@ -1186,7 +1186,7 @@ public class SearchStockFragment extends ScreenFragment implements View.OnClickL
                 searchResult.numFound = vo.numFound;
                 searchResult.query = vo.query;
                 for (SearchStockVo.SearchItem item : vo.docs) {
-                    item.isMineStock = SelfSelectedStockManager.getInstance().exitSelfStock(item.ucode);
+                    item.isMineStock = SelfSelectedStockManager.getInstance().isSelfStock(item.ucode);
                     item.isHttpItem = true;
                     searchResult.docs.add(item);
                 }
@@ -1346,7 +1346,7 @@ public class SearchStockFragment extends ScreenFragment implements View.OnClickL
 
                     item.tag = getTypeLabel(stkType, item.ucode,
                             item.stockExtendedStatus);
-                    item.isMineStock = SelfSelectedStockManager.getInstance().exitSelfStock(item.ucode);
+                    item.isMineStock = SelfSelectedStockManager.getInstance().isSelfStock(item.ucode);
                     item.code = Functions.toShortCode(item.ucode);
 
                     searchResult.docs.add(item);
@@ -1391,7 +1391,7 @@ public class SearchStockFragment extends ScreenFragment implements View.OnClickL
                     item.ucode = stkCode;
                     item.name = stkName;
                     item.code = Functions.toShortCode(stkCode);
-                    item.isMineStock = SelfSelectedStockManager.getInstance().exitSelfStock(item.ucode);
+                    item.isMineStock = SelfSelectedStockManager.getInstance().isSelfStock(item.ucode);
                     item.tag = getTypeLabel(type, item.ucode,
                             item.stockExtendedStatus);
                     searchResult.docs.add(item);
@@ -1455,7 +1455,7 @@ public class SearchStockFragment extends ScreenFragment implements View.OnClickL
                 // 2939 carries no extended status, so 0 is passed and the Beijing check in
                 // getTypeLabel is fed no status bits.
                 item.tag = getTypeLabel(stkType, item.ucode, 0L);
-                item.isMineStock = SelfSelectedStockManager.getInstance().exitSelfStock(item.ucode);
+                item.isMineStock = SelfSelectedStockManager.getInstance().isSelfStock(item.ucode);
                 item.isLong = isLong == 1;
                 searchResult.docs.add(item);
                 searchResult.firstNumFound = 1;

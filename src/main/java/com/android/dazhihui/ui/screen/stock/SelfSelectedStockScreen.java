@@ -217,7 +217,7 @@ public class SelfSelectedStockScreen extends BaseActivity implements DzhHeader.C
         // 自选股这里需要重新刷新：别处（如搜索页）删去的股票不再列出
         boolean removed = false;
         for (Iterator<TableLayoutGroup.TableRow2> it = rows.iterator(); it.hasNext(); ) {
-            if (!selfStockManager.exitSelfStock((String) it.next().extras[0])) {
+            if (!selfStockManager.isSelfStock((String) it.next().extras[0])) {
                 it.remove();
                 removed = true;
             }

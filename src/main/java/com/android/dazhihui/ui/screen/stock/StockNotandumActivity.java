@@ -364,7 +364,7 @@ public class StockNotandumActivity extends BaseActivity implements View.OnClickL
 
         // A note only survives while its stock is in the self-selected list; opening the screen
         // for any other stock first wipes its stored note.
-        if (!SelfSelectedStockManager.getInstance().exitSelfStock(stockCode)) {
+        if (!SelfSelectedStockManager.getInstance().isSelfStock(stockCode)) {
             //非自选股
             StockNotandumActivity.deleteNote(stockCode);
         }
@@ -392,7 +392,7 @@ public class StockNotandumActivity extends BaseActivity implements View.OnClickL
         }
         // Saving a note also adds the stock to the self-selected list, so the note is not wiped by
         // initData the next time the screen opens.
-        if (!SelfSelectedStockManager.getInstance().exitSelfStock(stockCode)) {
+        if (!SelfSelectedStockManager.getInstance().isSelfStock(stockCode)) {
             SelfSelectedStockManager.getInstance().addSelfStock(stockCode, stockName);
         }
         NoteStorage.saveNote(stockCode, noteInfo);

@@ -423,7 +423,7 @@ public class PorSearchStockScreen extends DelegateBaseActivity implements DzhHea
                             this.codes[matched] = market;
                             stockNames[matched] = name;
                             displayCodes[matched] = Functions.getDisplayCode(this.codes[matched]);
-                            selfFlags[matched] = SelfSelectedStockManager.getInstance().exitSelfStock(this.codes[matched]);
+                            selfFlags[matched] = SelfSelectedStockManager.getInstance().isSelfStock(this.codes[matched]);
                             stockTypes[matched] = type1;
                             ++matched;
                         }
@@ -506,7 +506,7 @@ public class PorSearchStockScreen extends DelegateBaseActivity implements DzhHea
                         this.stockCodes[0] = code;
                         this.types[0] = stockType;
                         this.pinyins[0] = Functions.getDisplayCode(code);
-                        this.selfStockFlags[0] = SelfSelectedStockManager.getInstance().exitSelfStock(code);
+                        this.selfStockFlags[0] = SelfSelectedStockManager.getInstance().isSelfStock(code);
                         reader.readByte();
                         reader.readUnsignedShort();
                         reader.readInt();

@@ -279,7 +279,7 @@ public class MarketStockVo {
 
     /** 按代码查自选股，记在 isSelfStock。 */
     public void checkIsSelfStock() {
-        isSelfStock = code != null && com.android.dazhihui.ui.model.stock.SelfSelectedStockManager.getInstance().exitSelfStock(code);
+        isSelfStock = code != null && com.android.dazhihui.ui.model.stock.SelfSelectedStockManager.getInstance().isSelfStock(code);
     }
 
     /** 最新价文字（按小数位）。 */

@@ -248,7 +248,7 @@ public class StockSearchFragment extends ScreenFragment implements TextWatcher, 
 					packetReader.readInt();
 					packetReader.readInt();
 					selfSelectedFlags[Math.abs(i1 + 0)] = SelfSelectedStockManager.getInstance()
-							.exitSelfStock(stockCodes[Math.abs(i1 + 0)]);
+							.isSelfStock(stockCodes[Math.abs(i1 + 0)]);
 					pinyinAbbrs[Math.abs(i1 + 0)] = Functions.formatStockCode(stockCodes[Math
 							.abs(i1 + 0)]);
 					i1++;
@@ -275,7 +275,7 @@ public class StockSearchFragment extends ScreenFragment implements TextWatcher, 
 					lookupCodes[i1] = stockCode;
 					arrayOfString1[i1] = stockName;
 					arrayOfString2[i1] = Functions.formatStockCode(lookupCodes[i1]);
-					arrayOfBoolean[i1] = SelfSelectedStockManager.getInstance().exitSelfStock(lookupCodes[i1]);
+					arrayOfBoolean[i1] = SelfSelectedStockManager.getInstance().isSelfStock(lookupCodes[i1]);
 					arrayOfInt[i1] = stockType;
 				}
 				stockNames = new String[i1];
@@ -312,7 +312,7 @@ public class StockSearchFragment extends ScreenFragment implements TextWatcher, 
 				stockCodes[0] = stockCode;
 				stockTypes[0] = stockType;
 				pinyinAbbrs[0] = Functions.formatStockCode(stockCode);
-				selfSelectedFlags[0] = SelfSelectedStockManager.getInstance().exitSelfStock(stockCode);
+				selfSelectedFlags[0] = SelfSelectedStockManager.getInstance().isSelfStock(stockCode);
 				packetReader.readByte();
 				packetReader.readUnsignedShort();
 				packetReader.readInt();

@@ -216,7 +216,7 @@ public class SelfGroupManager implements ResponseListener {
      */
     public boolean isStockInGroups(String stockCode) {
         if (groups == null || groups.isEmpty()) {
-            return SelfSelectedStockManager.getInstance().exitSelfStock(stockCode);
+            return SelfSelectedStockManager.getInstance().isSelfStock(stockCode);
         }
         for (SelfGroup group : groups) {
             if (group.getStockCodes() != null && group.getStockCodes().contains(stockCode)) {
@@ -231,13 +231,13 @@ public class SelfGroupManager implements ResponseListener {
      */
     public boolean isStockInSelectedGroup(String stockCode) {
         if (groups == null || groups.isEmpty()) {
-            return SelfSelectedStockManager.getInstance().exitSelfStock(stockCode);
+            return SelfSelectedStockManager.getInstance().isSelfStock(stockCode);
         }
         SelfGroup group = getSelectedGroup();
         if (group != null && group.getStockCodes() != null) {
             return group.getStockCodes().contains(stockCode);
         }
-        return SelfSelectedStockManager.getInstance().exitSelfStock(stockCode);
+        return SelfSelectedStockManager.getInstance().isSelfStock(stockCode);
     }
 
     /**
