@@ -411,8 +411,7 @@ public class ConvertibleBond {
 			double dValue = value;
 			double bottom = Math.pow(10, rateDecimal);
 			double rateValue = dValue / bottom;
-			String str = QuoteFormatter.formatFloat((float) rateValue, 3);
-			return str;
+			return QuoteFormatter.formatFloat((float) rateValue, 3);
 		}
 	}
 

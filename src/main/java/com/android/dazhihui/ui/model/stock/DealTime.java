@@ -86,8 +86,7 @@ public class DealTime {
 		int min = hour1 <= hour2 ? (hour2 - hour1) * 60 + (min2 - min1)
 				: hour2 * 60 + min2 + (23 - hour1) * 60 + (60 - min1);
 		// 930 to 1130 with an interval of 1 gives 120 intervals; with an interval of 5, 24.
-		int count = min / interval;
-		return count;
+		return min / interval;
 	}
 
 	/**

@@ -55,8 +55,7 @@ public class HotNewsVo {
 			s = s.substring(1, s.length() - 1);
 		}
 		Gson json = new Gson();
-		HotNewsVo  hotVo = json.fromJson(s, HotNewsVo.class);
-		return hotVo;
+		return json.fromJson(s, HotNewsVo.class);
 	}	
 	
 	/**

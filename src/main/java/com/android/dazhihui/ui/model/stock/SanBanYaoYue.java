@@ -313,8 +313,7 @@ public abstract class SanBanYaoYue {
      * 特别数据颜色显示
      */
     protected int getColor(String name) {
-        int color = Color.WHITE;
-        return color;
+        return Color.WHITE;
     }
 
     /**

@@ -689,8 +689,7 @@ public class MoreFunctionFragment extends BaseActivity implements DzhHeader.Chil
         @Override
         public FunctionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View item = LayoutInflater.from(context).inflate(R.layout.function_gridview_item, null);
-            FunctionViewHolder viewHolder = new FunctionViewHolder(item);
-            return viewHolder;
+            return new FunctionViewHolder(item);
         }
 
         @Override
@@ -853,8 +852,7 @@ public class MoreFunctionFragment extends BaseActivity implements DzhHeader.Chil
         @Override
         public MyFunctionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View item = LayoutInflater.from(context).inflate(R.layout.function_gridview_item, null);
-            MyFunctionViewHolder viewHolder = new MyFunctionViewHolder(item);
-            return viewHolder;
+            return new MyFunctionViewHolder(item);
         }
 
 

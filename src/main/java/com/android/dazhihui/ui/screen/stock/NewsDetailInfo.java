@@ -234,8 +234,7 @@ public class NewsDetailInfo extends BaseActivity {
 		}
 
 		public Fragment createFragment(int position) {
-			Fragment f = NewsDetailFragment.newInstance(arguments);
-			return f;
+			return NewsDetailFragment.newInstance(arguments);
 		}
 
 		public Fragment getCurrentFragment() {

@@ -685,8 +685,7 @@ public class PlateScreen extends MarketBaseScreen implements View.OnClickListene
                 return 0;
             }
             // four plates per row
-            int count = (PlateScreen.this.stockListMap.get(Integer.valueOf(this.dataKey)).size() + 3) / 4;
-            return count;
+            return (PlateScreen.this.stockListMap.get(Integer.valueOf(this.dataKey)).size() + 3) / 4;
         }
 
         @Override

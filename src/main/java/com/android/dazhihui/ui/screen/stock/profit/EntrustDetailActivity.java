@@ -1222,8 +1222,7 @@ public class EntrustDetailActivity extends BaseActivity
      */
     public String formatMoney(Double money) {
         DecimalFormat df = new DecimalFormat("0.00");
-        String moneyYuan = String.valueOf(df.format(money).toString());
-        return moneyYuan;
+        return String.valueOf(df.format(money).toString());
     }
 
     // =========================================================================

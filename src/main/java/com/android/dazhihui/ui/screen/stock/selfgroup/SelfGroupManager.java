@@ -580,8 +580,7 @@ public class SelfGroupManager implements ResponseListener {
             return null;
         }
         try {
-            JSONObject jsonObject = new JSONObject(resultStr);
-            return jsonObject;
+            return new JSONObject(resultStr);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -48,8 +48,7 @@ public class MessageSettingAdapter extends RecyclerView.Adapter<MessageSettingAd
     @Override
     public MessageSettingViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = inflater.inflate(R.layout.message_set_item, parent, false);
-        MessageSettingViewHolder holder = new MessageSettingViewHolder(v);
-        return holder;
+        return new MessageSettingViewHolder(v);
     }
 
     @Override
