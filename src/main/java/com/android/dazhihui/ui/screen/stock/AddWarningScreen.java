@@ -165,16 +165,16 @@ public class AddWarningScreen extends ScreenFragment implements View.OnClickList
             }
             // An empty or non-numeric string throws here and falls to the catch, which stores -1.
             // A checked empty field has already returned above.
-            float f2 = Float.parseFloat(upValStr);
+            float upPrice = Float.parseFloat(upValStr);
             // latestPriceStr starts as "" and can be "--" before a quote arrives. The comparison is
             // then skipped, since there is no latest price to compare with.
-            if (!TextUtils.isEmpty(this.latestPriceStr) && !"--".equals(this.latestPriceStr) && f2 <= Float.parseFloat(this.latestPriceStr) && this.cbUpPrice.isChecked()) {
+            if (!TextUtils.isEmpty(this.latestPriceStr) && !"--".equals(this.latestPriceStr) && upPrice <= Float.parseFloat(this.latestPriceStr) && this.cbUpPrice.isChecked()) {
                 showToast("上涨目标价低于最新");
                 return;
             } else {
                 // A typed 0 parses the empty string, which throws, so a zero target also ends as
                 // -1.
-                vo.PG = Float.parseFloat(f2 == 0.0f ? "" : upValStr);
+                vo.PG = Float.parseFloat(upPrice == 0.0f ? "" : upValStr);
                 this.warnEnabledFlags[0] = this.cbUpPrice.isChecked();
             }
         } catch (Exception e2) {
@@ -189,12 +189,12 @@ public class AddWarningScreen extends ScreenFragment implements View.OnClickList
                 showToast("下跌目标设置无效");
                 return;
             }
-            float f3 = Float.parseFloat(downValStr);
-            if (!TextUtils.isEmpty(this.latestPriceStr) && !"--".equals(this.latestPriceStr) && f3 >= Float.parseFloat(this.latestPriceStr) && this.cbDownPrice.isChecked()) {
+            float downPrice = Float.parseFloat(downValStr);
+            if (!TextUtils.isEmpty(this.latestPriceStr) && !"--".equals(this.latestPriceStr) && downPrice >= Float.parseFloat(this.latestPriceStr) && this.cbDownPrice.isChecked()) {
                 showToast("下跌目标价高于最新");
                 return;
             } else {
-                vo.PS = Float.parseFloat(f3 != 0.0f ? downValStr : "");
+                vo.PS = Float.parseFloat(downPrice != 0.0f ? downValStr : "");
                 this.warnEnabledFlags[1] = this.cbDownPrice.isChecked();
             }
         } catch (Exception e3) {
@@ -349,59 +349,59 @@ public class AddWarningScreen extends ScreenFragment implements View.OnClickList
         // the condition is off, so the box is unchecked and the field cleared.
         if (this.screenId == 8002 && this.listIndex >= 0 && this.listIndex < l.size()) {
             this.currentWarning = l.get(this.listIndex);
-            float f2 = this.currentWarning.getmOverPrice();
+            float overPrice = this.currentWarning.getmOverPrice();
             int decimalNum = this.currentWarning.getmDecimalNum();
-            if (f2 >= 0.0f) {
-                this.upValueEdit.setText(Functions.formatDecimal(Float.valueOf(f2), decimalNum));
+            if (overPrice >= 0.0f) {
+                this.upValueEdit.setText(Functions.formatDecimal(Float.valueOf(overPrice), decimalNum));
                 this.cbUpPrice.setChecked(true);
             } else {
                 this.upValueEdit.setText("");
                 this.cbUpPrice.setChecked(false);
             }
-            float f3 = this.currentWarning.getmBelowPrice();
-            if (f3 >= 0.0f) {
-                String fString3 = Functions.formatDecimal(Float.valueOf(f3), decimalNum);
-                this.downValueEdit.setText(fString3);
+            float belowPrice = this.currentWarning.getmBelowPrice();
+            if (belowPrice >= 0.0f) {
+                String belowPriceText = Functions.formatDecimal(Float.valueOf(belowPrice), decimalNum);
+                this.downValueEdit.setText(belowPriceText);
                 this.cbDownPrice.setChecked(true);
             } else {
                 this.downValueEdit.setText("");
                 this.cbDownPrice.setChecked(false);
             }
-            float f4 = this.currentWarning.getmDayIncrease();
-            if (f4 >= 0.0f) {
-                this.dayIncreaseEdit.setText(Functions.formatDecimal(Float.valueOf(f4), decimalNum));
+            float dayIncrease = this.currentWarning.getmDayIncrease();
+            if (dayIncrease >= 0.0f) {
+                this.dayIncreaseEdit.setText(Functions.formatDecimal(Float.valueOf(dayIncrease), decimalNum));
                 this.cbDayIncrease.setChecked(true);
             } else {
                 this.dayIncreaseEdit.setText("");
                 this.cbDayIncrease.setChecked(false);
             }
-            float f5 = this.currentWarning.getmDayFall();
-            if (f5 >= 0.0f) {
-                this.dayFallEdit.setText(Functions.formatDecimal(Float.valueOf(f5), decimalNum));
+            float dayFall = this.currentWarning.getmDayFall();
+            if (dayFall >= 0.0f) {
+                this.dayFallEdit.setText(Functions.formatDecimal(Float.valueOf(dayFall), decimalNum));
                 this.cbDayFall.setChecked(true);
             } else {
                 this.dayFallEdit.setText("");
                 this.cbDayFall.setChecked(false);
             }
-            float f6 = this.currentWarning.getMfiveMinIncrease();
-            if (f6 >= 0.0f) {
-                this.fiveMinIncreaseEdit.setText(Functions.formatDecimal(Float.valueOf(f6), decimalNum));
+            float fiveMinIncrease = this.currentWarning.getMfiveMinIncrease();
+            if (fiveMinIncrease >= 0.0f) {
+                this.fiveMinIncreaseEdit.setText(Functions.formatDecimal(Float.valueOf(fiveMinIncrease), decimalNum));
                 this.cbFiveMinIncrease.setChecked(true);
             } else {
                 this.fiveMinIncreaseEdit.setText("");
                 this.cbFiveMinIncrease.setChecked(false);
             }
-            float f7 = this.currentWarning.getMfiveMinFall();
-            if (f7 >= 0.0f) {
-                this.fiveMinFallEdit.setText(Functions.formatDecimal(Float.valueOf(f7), decimalNum));
+            float fiveMinFall = this.currentWarning.getMfiveMinFall();
+            if (fiveMinFall >= 0.0f) {
+                this.fiveMinFallEdit.setText(Functions.formatDecimal(Float.valueOf(fiveMinFall), decimalNum));
                 this.cbFiveMinFall.setChecked(true);
             } else {
                 this.fiveMinFallEdit.setText("");
                 this.cbFiveMinFall.setChecked(false);
             }
-            float f8 = this.currentWarning.getmDayHandOver();
-            if (f8 >= 0.0f) {
-                this.handOverEdit.setText(Functions.formatDecimal(Float.valueOf(f8), decimalNum));
+            float handOver = this.currentWarning.getmDayHandOver();
+            if (handOver >= 0.0f) {
+                this.handOverEdit.setText(Functions.formatDecimal(Float.valueOf(handOver), decimalNum));
                 this.cbHandOver.setChecked(true);
             } else {
                 this.handOverEdit.setText("");
@@ -690,9 +690,9 @@ public class AddWarningScreen extends ScreenFragment implements View.OnClickList
         String handOverValStr = this.handOverEdit.getText().toString();
         if (this.latestPriceStr != null && !this.latestPriceStr.equals("") && !this.latestPriceStr.equals("--")) {
             if (i == 0) {
-                float f1;
+                float value;
                 try {
-                    f1 = Float.valueOf(upValStr).floatValue();
+                    value = Float.valueOf(upValStr).floatValue();
                 } catch (Exception e2) {
                     this.upValueEdit.setTextColor(-65536);
                     return;
@@ -700,7 +700,7 @@ public class AddWarningScreen extends ScreenFragment implements View.OnClickList
                 try {
                     // An up target below the latest price is marked red. An equal value passes
                     // here, although submitWarning rejects it.
-                    if (!upValStr.equals("") && f1 < Float.valueOf(this.latestPriceStr).floatValue()) {
+                    if (!upValStr.equals("") && value < Float.valueOf(this.latestPriceStr).floatValue()) {
                         this.upValueEdit.setTextColor(-65536);
                     } else {
                         this.upValueEdit.setTextColor(-16777216);
@@ -710,15 +710,15 @@ public class AddWarningScreen extends ScreenFragment implements View.OnClickList
                     e1.printStackTrace();
                 }
             } else if (i == 1) {
-                float f2;
+                float value;
                 try {
-                    f2 = Float.valueOf(downValStr).floatValue();
+                    value = Float.valueOf(downValStr).floatValue();
                 } catch (Exception e3) {
                     this.downValueEdit.setTextColor(-65536);
                     return;
                 }
                 try {
-                    if (!downValStr.equals("") && f2 > Float.valueOf(this.latestPriceStr).floatValue()) {
+                    if (!downValStr.equals("") && value > Float.valueOf(this.latestPriceStr).floatValue()) {
                         this.downValueEdit.setTextColor(-65536);
                     } else {
                         this.cbDownPrice.setChecked(true);
@@ -728,9 +728,9 @@ public class AddWarningScreen extends ScreenFragment implements View.OnClickList
                     e4.printStackTrace();
                 }
             } else if (i == 2) {
-                float f3;
+                float value;
                 try {
-                    f3 = Float.valueOf(upbValStr).floatValue();
+                    value = Float.valueOf(upbValStr).floatValue();
                 } catch (Exception e5) {
                     // Unparsable percent input also unchecks the box. Unparsable price input only
                     // turns the field red.
@@ -739,7 +739,7 @@ public class AddWarningScreen extends ScreenFragment implements View.OnClickList
                     return;
                 }
                 try {
-                    if (!upbValStr.equals("") && f3 == 0.0f) {
+                    if (!upbValStr.equals("") && value == 0.0f) {
                         this.dayIncreaseEdit.setTextColor(-65536);
                     } else {
                         this.cbDayIncrease.setChecked(true);
@@ -749,16 +749,16 @@ public class AddWarningScreen extends ScreenFragment implements View.OnClickList
                     e1.printStackTrace();
                 }
             } else if (i == 3) {
-                float f4;
+                float value;
                 try {
-                    f4 = Float.valueOf(dbValStr).floatValue();
+                    value = Float.valueOf(dbValStr).floatValue();
                 } catch (Exception e6) {
                     this.cbDayFall.setChecked(false);
                     this.dayFallEdit.setTextColor(-65536);
                     return;
                 }
                 try {
-                    if (!dbValStr.equals("") && f4 == 0.0f) {
+                    if (!dbValStr.equals("") && value == 0.0f) {
                         this.dayFallEdit.setTextColor(-65536);
                     } else {
                         this.cbDayFall.setChecked(true);
@@ -768,16 +768,16 @@ public class AddWarningScreen extends ScreenFragment implements View.OnClickList
                     e1.printStackTrace();
                 }
             } else if (i == 4) {
-                float f5;
+                float value;
                 try {
-                    f5 = Float.valueOf(upFValStr).floatValue();
+                    value = Float.valueOf(upFValStr).floatValue();
                 } catch (Exception e7) {
                     this.cbFiveMinIncrease.setChecked(false);
                     this.fiveMinIncreaseEdit.setTextColor(-65536);
                     return;
                 }
                 try {
-                    if (!upFValStr.equals("") && f5 == 0.0f) {
+                    if (!upFValStr.equals("") && value == 0.0f) {
                         this.fiveMinIncreaseEdit.setTextColor(-65536);
                     } else {
                         this.cbFiveMinIncrease.setChecked(true);
@@ -787,16 +787,16 @@ public class AddWarningScreen extends ScreenFragment implements View.OnClickList
                     e1.printStackTrace();
                 }
             } else if (i == 5) {
-                float f6;
+                float value;
                 try {
-                    f6 = Float.valueOf(dfValStr).floatValue();
+                    value = Float.valueOf(dfValStr).floatValue();
                 } catch (Exception e8) {
                     this.cbFiveMinFall.setChecked(false);
                     this.fiveMinFallEdit.setTextColor(-65536);
                     return;
                 }
                 try {
-                    if (!dfValStr.equals("") && f6 == 0.0f) {
+                    if (!dfValStr.equals("") && value == 0.0f) {
                         this.fiveMinFallEdit.setTextColor(-65536);
                     } else {
                         this.cbFiveMinFall.setChecked(true);
@@ -806,16 +806,16 @@ public class AddWarningScreen extends ScreenFragment implements View.OnClickList
                     e1.printStackTrace();
                 }
             } else if (i == 6) {
-                float f7;
+                float value;
                 try {
-                    f7 = Float.valueOf(handOverValStr).floatValue();
+                    value = Float.valueOf(handOverValStr).floatValue();
                 } catch (Exception e9) {
                     this.cbHandOver.setChecked(false);
                     this.handOverEdit.setTextColor(-65536);
                     return;
                 }
                 try {
-                    if (!handOverValStr.equals("") && f7 == 0.0f) {
+                    if (!handOverValStr.equals("") && value == 0.0f) {
                         this.handOverEdit.setTextColor(-65536);
                     } else {
                         this.cbHandOver.setChecked(true);
