@@ -30,11 +30,11 @@ public class Stock3402Wrap
         switch(s)
         {
         case "\u884c\u4e1a\u677f\u5757":
-            return new PlateWrapBuilder(s, 113, i);
+            return new PlateWrapBuilder(s, PLATE_INDUSTRY, i);
         case "\u5730\u57df\u677f\u5757":
-            return new PlateWrapBuilder(s, 115, i);
+            return new PlateWrapBuilder(s, PLATE_REGIONAL, i);
         case "\u6982\u5ff5\u677f\u5757":
-            return new PlateWrapBuilder(s, 114, i);
+            return new PlateWrapBuilder(s, PLATE_CONCEPT, i);
         default:
             throw new RuntimeException((new StringBuilder()).append("plate is ").append(s).toString());
         }

@@ -50,10 +50,9 @@ public class UserDataStorageManager implements ResponseListener {
     private Handler mHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            // 100 is the SYNC_DATA_STORAGE code. A message with that code starts a pull (action 1)
-            // on the main thread.
-            if (msg.what == 100) {
-                UserDataStorageManager.this.dataStoragePullOrPush(1);
+            // A SYNC_DATA_STORAGE message starts a pull on the main thread.
+            if (msg.what == SYNC_DATA_STORAGE) {
+                UserDataStorageManager.this.dataStoragePullOrPush(DATA_STORAGE_ACTION_PULL);
             }
         }
     };
@@ -85,7 +84,7 @@ public class UserDataStorageManager implements ResponseListener {
             // The server compares this id with its own. A pull response applies data only when the
             // returned id differs from this one.
             inner.writeLong(this.mPfMgr.getLong("data_storage_name", "data_storage_name", 0L));
-            if (action == 0) {
+            if (action == DATA_STORAGE_ACTION_PUSH) {
                 inner.writeString(getJsonString());
             }
             outer.wrapPacket(inner);
@@ -154,7 +153,7 @@ public class UserDataStorageManager implements ResponseListener {
             // changed since the last sync would not appear in the JSON.
             initDataStorage();
             if (!this.mPfMgr.getString("data_storage_json_value", "data_storage_json_value").equals(getJsonString())) {
-                dataStoragePullOrPush(0);
+                dataStoragePullOrPush(DATA_STORAGE_ACTION_PUSH);
             }
         }
     }
@@ -198,8 +197,8 @@ public class UserDataStorageManager implements ResponseListener {
                             // Pull case: both the request and the reply must say action 1.
                             // Otherwise only a matching push (0 and 0) is handled, and a
                             // mismatched pair is dropped.
-                            if (tag.action != 1 || action != 1) {
-                                if (tag.action == 0 && action == 0) {
+                            if (tag.action != DATA_STORAGE_ACTION_PULL || action != DATA_STORAGE_ACTION_PULL) {
+                                if (tag.action == DATA_STORAGE_ACTION_PUSH && action == DATA_STORAGE_ACTION_PUSH) {
                                     // After a successful push, store the server's id and the JSON
                                     // that was just sent. The next dataStoragePush then sees no
                                     // change and skips.
@@ -229,7 +228,7 @@ public class UserDataStorageManager implements ResponseListener {
                         } else if (error == 4) {
                             // Error code 4 triggers a fresh pull. Other non-zero codes are
                             // ignored.
-                            dataStoragePullOrPush(1);
+                            dataStoragePullOrPush(DATA_STORAGE_ACTION_PULL);
                         }
                     }
                 }

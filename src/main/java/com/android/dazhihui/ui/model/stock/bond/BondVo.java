@@ -538,7 +538,7 @@ public class BondVo {
         if (unixTime <= 0) {
             return EMPTY;
         }
-        return new SimpleDateFormat("HH:mm", Locale.CHINESE).format(new Date(1000 * unixTime));
+        return new SimpleDateFormat("HH:mm", Locale.CHINESE).format(new Date(TIMES_SECOND_TO_MILLISECOND * unixTime));
     }
 
     public static String formatDate(long yyyyMMdd) {
@@ -607,9 +607,9 @@ public class BondVo {
      * else prints as is, including negatives.
      */
     public static String formatVolume(long volume) {
-        if (volume < 10000 || volume >= 100000000) {
-            if (volume >= 100000000) {
-                return (volume / 100000000) + "亿";
+        if (volume < UNIT_WAN || volume >= UNIT_YI) {
+            if (volume >= UNIT_YI) {
+                return (volume / UNIT_YI) + "亿";
             }
         } else {
             return VOLUME.format((1.0f * ((float) volume)) / 10000.0f) + "万";
@@ -629,10 +629,10 @@ public class BondVo {
             return EMPTY;
         }
         long dealAmount = (long) (((double) (volume * i)) / Math.pow(10.0d, (double) cp));
-        if (dealAmount < 10000) {
+        if (dealAmount < UNIT_WAN) {
             return String.valueOf(dealAmount);
         }
-        if (dealAmount < 100000000) {
+        if (dealAmount < UNIT_YI) {
             return RATE.format(((double) dealAmount) / 10000.0d) + "万";
         }
         return RATE.format((((double) dealAmount) / 10000.0d) / 10000.0d) + "亿";
