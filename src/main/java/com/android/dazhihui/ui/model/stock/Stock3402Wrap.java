@@ -23,20 +23,20 @@ public class Stock3402Wrap
     /**
      * Maps the three plate names to their list types; any other name throws.
      */
-    public static PlateWrapBuilder createPlateRequestBuilder(String s)
+    public static PlateWrapBuilder createPlateRequestBuilder(String plateName)
     {
         // All plate requests share one property mask built from this constant.
-        int i = Functions.buildProperty(1085945);
-        switch(s)
+        int property = Functions.buildProperty(1085945);
+        switch(plateName)
         {
         case "\u884c\u4e1a\u677f\u5757":
-            return new PlateWrapBuilder(s, PLATE_INDUSTRY, i);
+            return new PlateWrapBuilder(plateName, PLATE_INDUSTRY, property);
         case "\u5730\u57df\u677f\u5757":
-            return new PlateWrapBuilder(s, PLATE_REGIONAL, i);
+            return new PlateWrapBuilder(plateName, PLATE_REGIONAL, property);
         case "\u6982\u5ff5\u677f\u5757":
-            return new PlateWrapBuilder(s, PLATE_CONCEPT, i);
+            return new PlateWrapBuilder(plateName, PLATE_CONCEPT, property);
         default:
-            throw new RuntimeException((new StringBuilder()).append("plate is ").append(s).toString());
+            throw new RuntimeException((new StringBuilder()).append("plate is ").append(plateName).toString());
         }
     }
 
@@ -65,9 +65,9 @@ public class Stock3402Wrap
         return getStockListWrapBuilder(107);
     }
 
-    public static IStockProperty getStockListWrapBuilder(int i)
+    public static IStockProperty getStockListWrapBuilder(int listType)
     {
-        return (new StockListWrapBuilder()).setListType(i);
+        return (new StockListWrapBuilder()).setListType(listType);
     }
 
     public static IUSUKHotProperty getUSUKHotStockListWrapBuilder()
@@ -586,15 +586,15 @@ public class Stock3402Wrap
         }
 
         /**
-         * j is widened to long for the property. A named plate still needs sequence, turn, start
+         * property is widened to long. A named plate still needs sequence, turn, start
          * and count to be set, and its setters can be called in any order because they return the
          * concrete class.
          */
-        private PlateWrapBuilder(String s, int i, int j)
+        private PlateWrapBuilder(String what, int listType, int property)
         {
-            listType = i;
-            what = s;
-            property = j;
+            this.listType = listType;
+            this.what = what;
+            this.property = property;
         }
     }
 
