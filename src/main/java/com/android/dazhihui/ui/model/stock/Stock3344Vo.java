@@ -159,15 +159,15 @@ public class Stock3344Vo
     {
         if(sign == 0)
         {
-            char c1;
+            char stockDealState;
             if(vo != null)
-                c1 = vo.getStockDealState();
+                stockDealState = vo.getStockDealState();
             else
-                c1 = '\0';
-            char c = '\0';
+                stockDealState = '\0';
+            char stockResumptionType = '\0';
             if(vo != null)
-                c = vo.resumptionType;
-            return Functions.getSuspensionText(c1, c);
+                stockResumptionType = vo.resumptionType;
+            return Functions.getSuspensionText(stockDealState, stockResumptionType);
         }
         return Functions.getSuspensionText(dealState, resumptionType);
     }

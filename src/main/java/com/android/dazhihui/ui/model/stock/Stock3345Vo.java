@@ -46,14 +46,14 @@ public class Stock3345Vo
         Functions.log("Stock3345Vo", (new StringBuilder()).append("decode: size=").append(size).append(",position=").append(position).append(",count=").append(count).toString());
         for(int i = 0; i < count; i++)
         {
-            int j = packetreader.readShort();
-            int k = packetreader.readShort();
+            int time = packetreader.readShort();
+            int value = packetreader.readShort();
             // max starts at -1 and is never reset, so it is the largest value across all packets
             // received.
-            max = Math.max(max, k);
-            data.put(j, k);
+            max = Math.max(max, value);
+            data.put(time, value);
             packetreader.skipBytes(-4 + size);
-            Functions.log("Stock3345Vo", (new StringBuilder()).append("time:").append(j).append(",value=").append(k).toString());
+            Functions.log("Stock3345Vo", (new StringBuilder()).append("time:").append(time).append(",value=").append(value).toString());
         }
 
     }
