@@ -989,32 +989,32 @@ public class EntrustDetailActivity extends BaseActivity
         } else {
             newdryk = stock.getProfitAmount();
         }
-        String d = stock.getProfitPercentText();
-        String e = stock.getAmount() + "";
+        String profitRate = stock.getProfitPercentText();
+        String amountText = stock.getAmount() + "";
         // Manually created entrusts keep no available quantity, so the sub line of the holdings
         // column shows "--".
-        String f = isAccountEntrust ? "--" : stock.getAvailableAmount() + "";
+        String availableText = isAccountEntrust ? "--" : stock.getAvailableAmount() + "";
         String value = stock.getCost();
         if (value == null) {
             value = "--";
         }
-        String j = ProfitUtil.getTodayProfitText(stock);
-        String k = ProfitUtil.getTodayProfitRate(stock);
+        String todayProfit = ProfitUtil.getTodayProfitText(stock);
+        String todayProfitRate = ProfitUtil.getTodayProfitRate(stock);
         // A cost such as ".5" is given a leading zero, so it shows as "0.5".
         if (value.startsWith(".")) {
             value = "0" + value;
         }
 
-        String l = stock.getProfitAmountText();
+        String profitText = stock.getProfitAmountText();
         // Each cell packs the main line, the column number and the sub line into one string, split
         // on "#". No value may itself contain "#", or drawCell sees more than three parts and
         // skips the cell.
         row.data = new String[]{
                 stockName + "#1#" + stockShiZhi,
-                newdryk + "#2#" + d,
-                j + "#3#" + k,
-                e + "#4#" + f,
-                value + "#5#" + l,
+                newdryk + "#2#" + profitRate,
+                todayProfit + "#3#" + todayProfitRate,
+                amountText + "#4#" + availableText,
+                value + "#5#" + profitText,
         };
         int color = stock.getRowColor();
         // Eight colour slots are filled for five columns. Every slot gets the row colour from the
