@@ -198,7 +198,7 @@ public class NewsAdapter {
 			TextView news_summary;
 			TextView news_biaozhi;
 			TextView news_time;
-			View diliver;
+			View divider;
 			TextView news_yuedu;
 			ImageView newsLeftImg;
 			LinearLayout ll_stock;
@@ -227,7 +227,7 @@ public class NewsAdapter {
 						.findViewById(R.id.news_biaozhi);
 				holder.news_time = (TextView) convertView
 						.findViewById(R.id.news_time);
-				holder.diliver = convertView.findViewById(R.id.divider);
+				holder.divider = convertView.findViewById(R.id.divider);
 				holder.news_yuedu = (TextView) convertView
 						.findViewById(R.id.news_yuedu);
 				holder.ll_stock = (LinearLayout) convertView
@@ -294,11 +294,11 @@ public class NewsAdapter {
 			if (!TextUtils.isEmpty(item.getViews())
 					&& !item.getViews().equals("0")) {
 				holder.news_yuedu.setVisibility(View.VISIBLE);
-				holder.diliver.setVisibility(View.VISIBLE);
+				holder.divider.setVisibility(View.VISIBLE);
 				holder.news_yuedu.setText(item.getViews() + "阅读");
 			} else {
 				holder.news_yuedu.setVisibility(View.GONE);
-				holder.diliver.setVisibility(View.GONE);
+				holder.divider.setVisibility(View.GONE);
 			}
 
 			// 设置股票信息

@@ -55,7 +55,7 @@ public class SelfGroupStockManage extends BaseActivity {
         /**
          * -65536 is 0xFFFF0000, opaque red, used for counts at or above the limit.
          */
-        private int mbhighLegth = -65536;
+        private int mHighlightColor = -65536;
 
         class CheckListener implements CompoundButton.OnCheckedChangeListener {
             private StockItem it;
@@ -150,7 +150,7 @@ public class SelfGroupStockManage extends BaseActivity {
             }
             this.holder.num.setText(this.items.get(position).getCountLabel());
             // The count turns red once it reaches 100.
-            this.holder.num.setTextColor(this.items.get(position).getCount2() >= 100 ? this.mbhighLegth : this.mNormalColor);
+            this.holder.num.setTextColor(this.items.get(position).getCount2() >= 100 ? this.mHighlightColor : this.mNormalColor);
             this.holder.name.setText(this.items.get(position).getName());
             return convertView;
         }
