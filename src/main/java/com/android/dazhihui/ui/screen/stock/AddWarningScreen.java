@@ -322,13 +322,13 @@ public class AddWarningScreen extends ScreenFragment implements View.OnClickList
         // Without notification permission the form and save button are hidden and a prompt with a
         // settings button is shown. The app name is put into the tip text.
         if (NotificationHelper.isPostNotificationAllowed(getActivity())) {
-            this.contentLayout.setVisibility(0);
-            this.saveView.setVisibility(0);
-            this.settingLayout.setVisibility(8);
+            this.contentLayout.setVisibility(View.VISIBLE);
+            this.saveView.setVisibility(View.VISIBLE);
+            this.settingLayout.setVisibility(View.GONE);
         } else {
-            this.contentLayout.setVisibility(8);
-            this.saveView.setVisibility(8);
-            this.settingLayout.setVisibility(0);
+            this.contentLayout.setVisibility(View.GONE);
+            this.saveView.setVisibility(View.GONE);
+            this.settingLayout.setVisibility(View.VISIBLE);
             this.tipTextView.setText(this.tipTextView.getText().toString().replace("应用名称", getString(R.string.app_name)));
         }
         Intent it = AddWarningScreen.this.getActivity().getIntent();
@@ -878,7 +878,7 @@ public class AddWarningScreen extends ScreenFragment implements View.OnClickList
         try {
             result = Float.valueOf(value);
         } catch (Exception e2) {
-            Toast.makeText(getActivity(), "输入数字不合法", 0).show();
+            Toast.makeText(getActivity(), "输入数字不合法", Toast.LENGTH_SHORT).show();
             return;
         }
         String changeValue = "";

@@ -82,14 +82,14 @@ public class AddWarningSetRateActivity extends BaseActivity implements View.OnCl
         String str;
         // 1 = remind once per trading day, otherwise remind only once
         if (SharedPrefsHelper.getInstance().getInt("keyboard_add_warn_type_name", "keyboard_add_warn_type_name") == 1) {
-            // Visibility 4 is INVISIBLE, so the hidden tick keeps its space and the rows do not
+            // INVISIBLE keeps the hidden tick's space, so the rows do not
             // shift.
-            this.oneTimeIcon.setVisibility(4);
-            this.everyDayIcon.setVisibility(0);
+            this.oneTimeIcon.setVisibility(View.INVISIBLE);
+            this.everyDayIcon.setVisibility(View.VISIBLE);
             str = "每个交易日第一次";
         } else {
-            this.oneTimeIcon.setVisibility(0);
-            this.everyDayIcon.setVisibility(4);
+            this.oneTimeIcon.setVisibility(View.VISIBLE);
+            this.everyDayIcon.setVisibility(View.INVISIBLE);
             str = "第一次";
         }
         // Only the frequency phrase is wrapped in a red font tag; Html.fromHtml renders that

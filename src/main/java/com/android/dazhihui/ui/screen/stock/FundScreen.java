@@ -165,14 +165,13 @@ public class FundScreen extends BaseActivity implements DzhHeader.ChildClickList
             }
             switch (theme) {
                 case WHITE:
-                    // 0 is View.VISIBLE and 8 is View.GONE: the divider views show only in the
-                    // white theme.
-                    this.deliverView1.setVisibility(0);
-                    this.deliverView2.setVisibility(0);
+                    // The divider views show only in the white theme.
+                    this.deliverView1.setVisibility(View.VISIBLE);
+                    this.deliverView2.setVisibility(View.VISIBLE);
                     return;
                 case BLACK:
-                    this.deliverView1.setVisibility(8);
-                    this.deliverView2.setVisibility(8);
+                    this.deliverView1.setVisibility(View.GONE);
+                    this.deliverView2.setVisibility(View.GONE);
                     return;
                 default:
                     return;
@@ -191,11 +190,11 @@ public class FundScreen extends BaseActivity implements DzhHeader.ChildClickList
         // is requested from any thread via postInvalidate.
         if (compares != null) {
             this.detailCtrl.setData(compares, closing);
-            this.detailCtrl.setVisibility(0);
+            this.detailCtrl.setVisibility(View.VISIBLE);
             this.detailCtrl.postInvalidate();
             return;
         }
-        this.detailCtrl.setVisibility(8);
+        this.detailCtrl.setVisibility(View.GONE);
     }
 
     @Override
@@ -266,12 +265,12 @@ public class FundScreen extends BaseActivity implements DzhHeader.ChildClickList
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
-            // 4 is KEYCODE_BACK and 84 is KEYCODE_SEARCH; returning false still lets the system
+            // Returning false still lets the system
             // handle the key afterwards.
-            case 4:
+            case KeyEvent.KEYCODE_BACK:
                 finish();
                 break;
-            case 84:
+            case KeyEvent.KEYCODE_SEARCH:
                 openScreen(SearchStockScreen.class);
                 break;
         }

@@ -239,7 +239,7 @@ public class MarketHomeFragment extends BaseFragment implements ResponseListener
       this.viewPager = (MyViewPager)view.findViewById(id.market_pager);
       this.searchButton = view.findViewById(id.search_button);
       this.searchButton.setOnClickListener(this.searchClickListener);
-      this.searchButton.setVisibility(0);
+      this.searchButton.setVisibility(View.VISIBLE);
       this.tabIndicator = (TabPageIndicator)view.findViewById(id.market_tab);
       // At most five tabs are shown at once, whether the built-in set or a longer server list is
       // used.

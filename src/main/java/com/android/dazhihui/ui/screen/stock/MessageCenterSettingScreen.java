@@ -175,9 +175,9 @@ public class MessageCenterSettingScreen
     // is logged in.
     if (!com.android.dazhihui.util.AppConfig.isSupportSelfTransactionPush())
     {
-      // 8 is View.GONE, so hidden rows take no space.
-      this.selfStockRow.setVisibility(8);
-      this.selfStockNotice.setVisibility(8);
+      // Hidden with GONE, so the rows take no space.
+      this.selfStockRow.setVisibility(View.GONE);
+      this.selfStockNotice.setVisibility(View.GONE);
     }
     else if ((this.pushSettings.isZixuanWarnPushEnabled()) && (TradeUtils.isPhoneLoggedIn()))
     {
@@ -191,8 +191,8 @@ public class MessageCenterSettingScreen
     // unsupported, otherwise drawn from the saved flag.
     if (!com.android.dazhihui.util.AppConfig.isSupportStockWarnPush())
     {
-      this.stockWarnNotice.setVisibility(8);
-      this.stockWarnRow.setVisibility(8);
+      this.stockWarnNotice.setVisibility(View.GONE);
+      this.stockWarnRow.setVisibility(View.GONE);
     }
     else if (this.pushSettings.isStockWarnPushEnabled())
     {
@@ -204,8 +204,8 @@ public class MessageCenterSettingScreen
     }
     if (!com.android.dazhihui.util.AppConfig.isSupportPublicNewsPush())
     {
-      this.publicNewsNotice.setVisibility(8);
-      this.publicNewsRow.setVisibility(8);
+      this.publicNewsNotice.setVisibility(View.GONE);
+      this.publicNewsRow.setVisibility(View.GONE);
     }
     else if (this.pushSettings.isPublicMessagePushEnabled())
     {
@@ -217,8 +217,8 @@ public class MessageCenterSettingScreen
     }
     if (!com.android.dazhihui.util.AppConfig.isSupportNewStockFirstOpenPush())
     {
-      this.newStockRow.setVisibility(8);
-      this.newStockNotice.setVisibility(8);
+      this.newStockRow.setVisibility(View.GONE);
+      this.newStockNotice.setVisibility(View.GONE);
     }
     else if (this.pushSettings.isNewStockPushEnabled())
     {
@@ -245,10 +245,10 @@ public class MessageCenterSettingScreen
       this.cloudStrategyToggle.setImageResource(R.drawable.setting_switch_off);
     }
     // Cloud-strategy and self-stock-news rows are always hidden here, whatever their flags say.
-    this.cloudStrategyRow.setVisibility(8);
-    this.cloudStrategyNotice.setVisibility(8);
-    this.selfStockNewsRow.setVisibility(8);
-    this.selfStockNewsNotice.setVisibility(8);
+    this.cloudStrategyRow.setVisibility(View.GONE);
+    this.cloudStrategyNotice.setVisibility(View.GONE);
+    this.selfStockNewsRow.setVisibility(View.GONE);
+    this.selfStockNewsNotice.setVisibility(View.GONE);
   }
   
   /**

@@ -217,7 +217,7 @@ public class ScrectScreen extends BaseActivity{
 					// instance.
 					dh.releaseResources();
 					String s9 = getResources().getString(R.string.set_success);
-					Toast.makeText(ScrectScreen.this, s9, 1).show();
+					Toast.makeText(ScrectScreen.this, s9, Toast.LENGTH_LONG).show();
 				} else {
 					showShortToast("非法地址!");
 				}
@@ -235,7 +235,7 @@ public class ScrectScreen extends BaseActivity{
 					dh.saveStringValue("dispatch_address", ss2);
 					dh.releaseResources();
 					String s9 = getResources().getString(R.string.set_success);
-					Toast.makeText(ScrectScreen.this, s9, 1).show();
+					Toast.makeText(ScrectScreen.this, s9, Toast.LENGTH_LONG).show();
 				} else {
 					showShortToast("非法地址!");
 				}
@@ -250,7 +250,7 @@ public class ScrectScreen extends BaseActivity{
 				dh.saveStringValue("max911_wt_address", "");
 				dh.releaseResources();
 				String s9 = getResources().getString(R.string.set_success);
-				Toast.makeText(ScrectScreen.this, s9, 1).show();
+				Toast.makeText(ScrectScreen.this, s9, Toast.LENGTH_LONG).show();
 			}
 		});
 		Button btnClear2 = (Button) findViewById(R.id.clear_btn_hq);
@@ -261,7 +261,7 @@ public class ScrectScreen extends BaseActivity{
 				dh.saveStringValue("dispatch_address", "");
 				dh.releaseResources();
 				String s9 = getResources().getString(R.string.set_success);
-				Toast.makeText(ScrectScreen.this, s9, 1).show();
+				Toast.makeText(ScrectScreen.this, s9, Toast.LENGTH_LONG).show();
 			}
 		});
 		if (com.android.dazhihui.util.AppConfig.enabledFlag) {

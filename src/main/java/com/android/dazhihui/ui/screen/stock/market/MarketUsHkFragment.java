@@ -116,12 +116,12 @@ public class MarketUsHkFragment extends MarketBaseScreen implements View.OnClick
             if (index != 1) {
                 return;
             }
-            this.hkSelectedView.setVisibility(8);
-            this.usSelectedView.setVisibility(0);
+            this.hkSelectedView.setVisibility(View.GONE);
+            this.usSelectedView.setVisibility(View.VISIBLE);
             return;
         }
-        this.hkSelectedView.setVisibility(0);
-        this.usSelectedView.setVisibility(8);
+        this.hkSelectedView.setVisibility(View.VISIBLE);
+        this.usSelectedView.setVisibility(View.GONE);
     }
 
     @Override

@@ -168,11 +168,11 @@ public class PlateScreen extends MarketBaseScreen implements View.OnClickListene
                     // The empty view and the "show all" link depend only on list 0, whichever list
                     // triggered this message.
                     if (PlateScreen.this.stockListMap.get(0) == null || PlateScreen.this.stockListMap.get(0).size() <= 0) {
-                        PlateScreen.this.showAllView.setVisibility(8);
-                        PlateScreen.this.emptyLayout.setVisibility(0);
+                        PlateScreen.this.showAllView.setVisibility(View.GONE);
+                        PlateScreen.this.emptyLayout.setVisibility(View.VISIBLE);
                     } else {
-                        PlateScreen.this.showAllView.setVisibility(0);
-                        PlateScreen.this.emptyLayout.setVisibility(8);
+                        PlateScreen.this.showAllView.setVisibility(View.VISIBLE);
+                        PlateScreen.this.emptyLayout.setVisibility(View.GONE);
                     }
                     int i3 = msg.what;
                     if (i3 == 0) {
@@ -368,11 +368,11 @@ public class PlateScreen extends MarketBaseScreen implements View.OnClickListene
         this.rightArrowIcon = (ImageView) this.headerView.findViewById(R.id.iv_right_arrow);
         this.abnormalView = (LinearLayout) this.headerView.findViewById(R.id.abnormal_view);
         if (FeatureConfig.isPlateAbnormalEnabled()) {
-            this.abnormalView.setVisibility(0);
-            this.headerLine.setVisibility(0);
+            this.abnormalView.setVisibility(View.VISIBLE);
+            this.headerLine.setVisibility(View.VISIBLE);
         } else {
-            this.abnormalView.setVisibility(8);
-            this.headerLine.setVisibility(8);
+            this.abnormalView.setVisibility(View.GONE);
+            this.headerLine.setVisibility(View.GONE);
         }
         this.abnormalAdapter = new PlateItemAdapter(2);
         this.abnormalGrid.setAdapter(this.abnormalAdapter);
@@ -440,9 +440,9 @@ public class PlateScreen extends MarketBaseScreen implements View.OnClickListene
                 this.plateTradeText.setTextColor(getResources().getColor(R.color.profit_stock_name_text));
                 this.conceptText.setTextColor(getResources().getColor(R.color.profit_stock_name_text));
             }
-            this.plateAllLine.setVisibility(0);
-            this.plateTradeLine.setVisibility(4);
-            this.plateConceptLine.setVisibility(4);
+            this.plateAllLine.setVisibility(View.VISIBLE);
+            this.plateTradeLine.setVisibility(View.INVISIBLE);
+            this.plateConceptLine.setVisibility(View.INVISIBLE);
         } else if (this.plateType == 113) {
             if (this.mLookFace == LookFace.BLACK) {
                 this.plateTradeLayout.setBackgroundColor(-15789799);
@@ -455,9 +455,9 @@ public class PlateScreen extends MarketBaseScreen implements View.OnClickListene
                 this.plateTradeText.setTextColor(getResources().getColor(R.color.theme_white_blue_2));
                 this.conceptText.setTextColor(getResources().getColor(R.color.profit_stock_name_text));
             }
-            this.plateAllLine.setVisibility(4);
-            this.plateTradeLine.setVisibility(0);
-            this.plateConceptLine.setVisibility(4);
+            this.plateAllLine.setVisibility(View.INVISIBLE);
+            this.plateTradeLine.setVisibility(View.VISIBLE);
+            this.plateConceptLine.setVisibility(View.INVISIBLE);
         } else if (this.plateType == 114) {
             if (this.mLookFace == LookFace.BLACK) {
                 this.plateConceptLayout.setBackgroundColor(-15789799);
@@ -470,9 +470,9 @@ public class PlateScreen extends MarketBaseScreen implements View.OnClickListene
                 this.plateTradeText.setTextColor(getResources().getColor(R.color.profit_stock_name_text));
                 this.conceptText.setTextColor(getResources().getColor(R.color.theme_white_blue_2));
             }
-            this.plateAllLine.setVisibility(4);
-            this.plateTradeLine.setVisibility(4);
-            this.plateConceptLine.setVisibility(0);
+            this.plateAllLine.setVisibility(View.INVISIBLE);
+            this.plateTradeLine.setVisibility(View.INVISIBLE);
+            this.plateConceptLine.setVisibility(View.VISIBLE);
         }
         if (this.sortType == 1) {
             if (this.mLookFace == LookFace.BLACK) {
@@ -753,7 +753,7 @@ public class PlateScreen extends MarketBaseScreen implements View.OnClickListene
             // entry.
             holder.item1.setTag(Integer.valueOf((position * 4) + 0));
             holder.item1.setOnClickListener(this.itemClickListener);
-            holder.item1.setVisibility(0);
+            holder.item1.setVisibility(View.VISIBLE);
             holder.item1.setBackgroundColor(PlateScreen.this.getRiseColor(PlateScreen.this.stockListMap.get(Integer.valueOf(this.dataKey)).get((position * 4) + 0).bkZfColor));
             int fallColor = PlateScreen.this.getFallColor(PlateScreen.this.stockListMap.get(Integer.valueOf(this.dataKey)).get((position * 4) + 0).bkZfColor);
             holder.name1.setTextColor(fallColor);
@@ -780,7 +780,7 @@ public class PlateScreen extends MarketBaseScreen implements View.OnClickListene
                 holder.item2.setTag(Integer.valueOf((position * 4) + 1));
                 holder.item2.setOnClickListener(this.itemClickListener);
                 holder.item2.setBackgroundColor(PlateScreen.this.getRiseColor(PlateScreen.this.stockListMap.get(Integer.valueOf(this.dataKey)).get((position * 4) + 1).bkZfColor));
-                holder.item2.setVisibility(0);
+                holder.item2.setVisibility(View.VISIBLE);
                 int fallColor2 = PlateScreen.this.getFallColor(PlateScreen.this.stockListMap.get(Integer.valueOf(this.dataKey)).get((position * 4) + 1).bkZfColor);
                 holder.name2.setTextColor(fallColor2);
                 holder.value2.setTextColor(fallColor2);
@@ -789,7 +789,7 @@ public class PlateScreen extends MarketBaseScreen implements View.OnClickListene
             } else {
                 // Missing trailing cells are made INVISIBLE rather than GONE, so the remaining
                 // cells keep their width.
-                holder.item2.setVisibility(4);
+                holder.item2.setVisibility(View.INVISIBLE);
             }
             if (PlateScreen.this.stockListMap.get(Integer.valueOf(this.dataKey)).size() > (position * 4) + 2) {
                 if (PlateScreen.this.sortType == 1) {
@@ -810,7 +810,7 @@ public class PlateScreen extends MarketBaseScreen implements View.OnClickListene
                 }
                 holder.item3.setTag(Integer.valueOf((position * 4) + 2));
                 holder.item3.setOnClickListener(this.itemClickListener);
-                holder.item3.setVisibility(0);
+                holder.item3.setVisibility(View.VISIBLE);
                 holder.item3.setBackgroundColor(PlateScreen.this.getRiseColor(PlateScreen.this.stockListMap.get(Integer.valueOf(this.dataKey)).get((position * 4) + 2).bkZfColor));
                 int fallColor3 = PlateScreen.this.getFallColor(PlateScreen.this.stockListMap.get(Integer.valueOf(this.dataKey)).get((position * 4) + 2).bkZfColor);
                 holder.name3.setTextColor(fallColor3);
@@ -818,7 +818,7 @@ public class PlateScreen extends MarketBaseScreen implements View.OnClickListene
                 holder.stockName3.setTextColor(fallColor3);
                 holder.stockValue3.setTextColor(fallColor3);
             } else {
-                holder.item3.setVisibility(4);
+                holder.item3.setVisibility(View.INVISIBLE);
             }
             if (PlateScreen.this.stockListMap.get(Integer.valueOf(this.dataKey)).size() > (position * 4) + 3) {
                 if (PlateScreen.this.sortType == 1) {
@@ -839,7 +839,7 @@ public class PlateScreen extends MarketBaseScreen implements View.OnClickListene
                 }
                 holder.item4.setTag(Integer.valueOf((position * 4) + 3));
                 holder.item4.setOnClickListener(this.itemClickListener);
-                holder.item4.setVisibility(0);
+                holder.item4.setVisibility(View.VISIBLE);
                 holder.item4.setBackgroundColor(PlateScreen.this.getRiseColor(PlateScreen.this.stockListMap.get(Integer.valueOf(this.dataKey)).get((position * 4) + 3).bkZfColor));
                 int fallColor4 = PlateScreen.this.getFallColor(PlateScreen.this.stockListMap.get(Integer.valueOf(this.dataKey)).get((position * 4) + 3).bkZfColor);
                 holder.name4.setTextColor(fallColor4);
@@ -847,7 +847,7 @@ public class PlateScreen extends MarketBaseScreen implements View.OnClickListene
                 holder.stockName4.setTextColor(fallColor4);
                 holder.stockValue4.setTextColor(fallColor4);
             } else {
-                holder.item4.setVisibility(4);
+                holder.item4.setVisibility(View.INVISIBLE);
             }
             if (PlateScreen.this.mLookFace == LookFace.WHITE) {
             }

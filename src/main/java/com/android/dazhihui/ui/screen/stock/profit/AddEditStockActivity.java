@@ -154,7 +154,7 @@ public class AddEditStockActivity extends BaseActivity implements View.OnClickLi
                         public void run() {
                             AddEditStockActivity.this.priceController.show();
                             if (AddEditStockActivity.this.resultCount > 0) {
-                                AddEditStockActivity.this.listContainer.setVisibility(0);
+                                AddEditStockActivity.this.listContainer.setVisibility(View.VISIBLE);
                             }
                             AddEditStockActivity.this.searchInputEdit.requestFocus();
                         }
@@ -305,9 +305,9 @@ public class AddEditStockActivity extends BaseActivity implements View.OnClickLi
 
     @Override // android.app.Activity, android.view.KeyEvent.Callback
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is KEYCODE_BACK: a showing price keyboard is closed first, and only a second
+        // A showing price keyboard is closed first, and only a second
         // Back finishes.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (this.priceController != null && this.priceController.isShowing()) {
                 this.priceController.hideSoftInput();
                 this.priceController.hideKeyboardView();

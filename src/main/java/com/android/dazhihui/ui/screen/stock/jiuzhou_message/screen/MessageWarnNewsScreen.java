@@ -1,6 +1,7 @@
 package com.android.dazhihui.ui.screen.stock.jiuzhou_message.screen;
 
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
@@ -69,7 +70,6 @@ public class MessageWarnNewsScreen extends TradeTabBaseActivity {
   @Override
   protected void init(Bundle bundle) {
     super.init(bundle);
-    // 8 is View.GONE.
-    this.findViewById(R.id.divide_line1).setVisibility(8);
+    this.findViewById(R.id.divide_line1).setVisibility(View.GONE);
   }
 }

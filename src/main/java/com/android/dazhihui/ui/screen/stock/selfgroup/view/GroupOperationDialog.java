@@ -81,11 +81,11 @@ public class GroupOperationDialog extends BaseActivity {
                 // text shows the selected background and the icon.
                 if (s.length() == 0) {
                     GroupOperationDialog.this.flEdit.setBackgroundResource(R.drawable.self_group_dialog_edit_bg_shape);
-                    GroupOperationDialog.this.ivDelete.setVisibility(8);
+                    GroupOperationDialog.this.ivDelete.setVisibility(View.GONE);
                     return;
                 }
                 GroupOperationDialog.this.flEdit.setBackgroundResource(R.drawable.self_group_dialog_edit_bg_selected_shape);
-                GroupOperationDialog.this.ivDelete.setVisibility(0);
+                GroupOperationDialog.this.ivDelete.setVisibility(View.VISIBLE);
             }
         });
         SpannableString ss = new SpannableString("请输入2-8个字符");
@@ -111,7 +111,7 @@ public class GroupOperationDialog extends BaseActivity {
 
     @Override
     public void showShortToast(String msg) {
-        Toast.makeText(this, msg, 0).show();
+        Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
     }
 
     @Override

@@ -78,7 +78,7 @@ public class SelfGroupStockManage extends BaseActivity {
                     // the refresh puts the box back.
                     if (isChecked && StockAdapter.this.items.get(this.position).getCount2() == 100) {
                         StockAdapter.this.items.get(this.position).checked = false;
-                        Toast.makeText(this.mContext, "超自选股上限!", 1).show();
+                        Toast.makeText(this.mContext, "超自选股上限!", Toast.LENGTH_LONG).show();
                     } else {
                         if (isChecked) {
                             // The count moves with each tick so the shown "(n/100)" reflects
@@ -144,9 +144,9 @@ public class SelfGroupStockManage extends BaseActivity {
             this.holder.cb.setOnCheckedChangeListener(this.checkListener);
             this.holder.cb.setChecked(this.items.get(position).checked);
             if (this.items.get(position).checked) {
-                this.holder.star.setVisibility(0);
+                this.holder.star.setVisibility(View.VISIBLE);
             } else {
-                this.holder.star.setVisibility(4);
+                this.holder.star.setVisibility(View.INVISIBLE);
             }
             this.holder.num.setText(this.items.get(position).getCountLabel());
             // The count turns red once it reaches 100.

@@ -16,11 +16,11 @@ class SyncCallback extends RequestCallback {
 
     @Override
     public void onFailure(Object result) {
-        Toast.makeText(this.parent.activity, "网络异常，同步失败！", 1).show();
+        Toast.makeText(this.parent.activity, "网络异常，同步失败！", Toast.LENGTH_LONG).show();
     }
 
     @Override
     public void onSuccess(Object result) {
-        Toast.makeText(this.parent.activity, "同步成功！", 1).show();
+        Toast.makeText(this.parent.activity, "同步成功！", Toast.LENGTH_LONG).show();
     }
 }
