@@ -234,24 +234,24 @@ public class StockSearchFragment extends ScreenFragment implements TextWatcher, 
 				stockNames = new String[stockCount];
 				selfSelectedFlags = new boolean[stockCount];
 				flagStates = new boolean[stockCount];
-				int i1 = 0;
-				while (i1 < stockCount) {
-					stockCodes[Math.abs(i1 + 0)] = packetReader.readString();
-					stockNames[Math.abs(i1 + 0)] = packetReader.readString();
+				int i = 0;
+				while (i < stockCount) {
+					stockCodes[Math.abs(i + 0)] = packetReader.readString();
+					stockNames[Math.abs(i + 0)] = packetReader.readString();
 					packetReader.readByte();
-					int i2 = packetReader.readByte();
-					stockTypes[i1] = i2;
+					int stockType = packetReader.readByte();
+					stockTypes[i] = stockType;
 					packetReader.readInt();
 					packetReader.readInt();
 					packetReader.readInt();
 					packetReader.readInt();
 					packetReader.readInt();
 					packetReader.readInt();
-					selfSelectedFlags[Math.abs(i1 + 0)] = SelfSelectedStockManager.getInstance()
-							.isSelfStock(stockCodes[Math.abs(i1 + 0)]);
-					pinyinAbbrs[Math.abs(i1 + 0)] = Functions.formatStockCode(stockCodes[Math
-							.abs(i1 + 0)]);
-					i1++;
+					selfSelectedFlags[Math.abs(i + 0)] = SelfSelectedStockManager.getInstance()
+							.isSelfStock(stockCodes[Math.abs(i + 0)]);
+					pinyinAbbrs[Math.abs(i + 0)] = Functions.formatStockCode(stockCodes[Math
+							.abs(i + 0)]);
+					i++;
 				}
 				Message message = Message.obtain(resultHandler, 1);
 				resultHandler.sendMessage(message);
@@ -260,35 +260,36 @@ public class StockSearchFragment extends ScreenFragment implements TextWatcher, 
 				// The 2943 layout is a count, then per stock: code, name and a type byte. Entries
 				// are staged in local arrays and copied into the fields only after every read
 				// succeeds.
-				int i2 = packetReader.readUnsignedShort();
-				String[] arrayOfString1 = new String[i2];
-				String[] arrayOfString2 = new String[i2];
-				lookupCodes = new String[i2];
-				int[] arrayOfInt = new int[i2];
-				boolean[] arrayOfBoolean = new boolean[i2];
-				int i1 = 0;
-				// i1 and i3 advance together, so i1 equals the parsed count when the loop ends.
-				for (int i3 = 0; i3 < i2 ; i1++,i3++) {
+				int stockCount = packetReader.readUnsignedShort();
+				String[] names = new String[stockCount];
+				String[] abbrs = new String[stockCount];
+				lookupCodes = new String[stockCount];
+				int[] types = new int[stockCount];
+				boolean[] selfFlags = new boolean[stockCount];
+				int parsedCount = 0;
+				// parsedCount and i advance together, so parsedCount equals stockCount when the loop
+				// ends.
+				for (int i = 0; i < stockCount ; parsedCount++,i++) {
 					String stockCode = packetReader.readString();
 					String stockName = packetReader.readString();
 					int stockType = packetReader.readByte();
-					lookupCodes[i1] = stockCode;
-					arrayOfString1[i1] = stockName;
-					arrayOfString2[i1] = Functions.formatStockCode(lookupCodes[i1]);
-					arrayOfBoolean[i1] = SelfSelectedStockManager.getInstance().isSelfStock(lookupCodes[i1]);
-					arrayOfInt[i1] = stockType;
+					lookupCodes[parsedCount] = stockCode;
+					names[parsedCount] = stockName;
+					abbrs[parsedCount] = Functions.formatStockCode(lookupCodes[parsedCount]);
+					selfFlags[parsedCount] = SelfSelectedStockManager.getInstance().isSelfStock(lookupCodes[parsedCount]);
+					types[parsedCount] = stockType;
 				}
-				stockNames = new String[i1];
-				pinyinAbbrs = new String[i1];
-				stockTypes = new int[i1];
-				stockCodes = new String[i1];
-				selfSelectedFlags = new boolean[i1];
-				flagStates = new boolean[i1];
-				System.arraycopy(arrayOfString1, 0, this.stockNames, 0, i1);
-				System.arraycopy(arrayOfString2, 0, this.pinyinAbbrs, 0, i1);
-				System.arraycopy(arrayOfInt, 0, this.stockTypes, 0, i1);
-				System.arraycopy(lookupCodes, 0, this.stockCodes, 0, i1);
-				System.arraycopy(arrayOfBoolean, 0, this.selfSelectedFlags, 0, i1);
+				stockNames = new String[parsedCount];
+				pinyinAbbrs = new String[parsedCount];
+				stockTypes = new int[parsedCount];
+				stockCodes = new String[parsedCount];
+				selfSelectedFlags = new boolean[parsedCount];
+				flagStates = new boolean[parsedCount];
+				System.arraycopy(names, 0, this.stockNames, 0, parsedCount);
+				System.arraycopy(abbrs, 0, this.pinyinAbbrs, 0, parsedCount);
+				System.arraycopy(types, 0, this.stockTypes, 0, parsedCount);
+				System.arraycopy(lookupCodes, 0, this.stockCodes, 0, parsedCount);
+				System.arraycopy(selfFlags, 0, this.selfSelectedFlags, 0, parsedCount);
 				Message message = Message.obtain(resultHandler, 1);
 				resultHandler.sendMessage(message);
 				packetReader.close();
