@@ -112,14 +112,13 @@ public class AppointmentRecordFragment extends DelegateFragment {
         // rather than touching views here.
         HttpUtil.sendHttpsRequest(getString(R.string.STRATEGY_SERVER) + "/v1/newstock/appointment/exerecords", map, headers, "GET", new ResultCallback() {
             @Override
-            public void onResult(String str) {
-                String str2 = "result=" + str;
-                Message message2 = Message.obtain();
-                message2.what = 0;
-                message2.obj = str;
+            public void onResult(String result) {
+                Message message = Message.obtain();
+                message.what = 0;
+                message.obj = result;
                 // The handler holds the fragment only weakly, so a response that arrives after the
                 // fragment is gone is dropped silently.
-                AppointmentRecordFragment.this.handler.sendMessage(message2);
+                AppointmentRecordFragment.this.handler.sendMessage(message);
             }
         });
     }
