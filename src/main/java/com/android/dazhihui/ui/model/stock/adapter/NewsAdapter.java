@@ -1277,27 +1277,27 @@ public class NewsAdapter {
 				ImageLoader.getInstance(context).load(url, new LoadCallback() {
 
 					@Override
-					public void loadOver(String arg0, byte[] arg1) {
+					public void loadOver(String imgUrl, byte[] imageData) {
 						Bitmap bmp = null;
 
 						// A cached bitmap is reused only when the URL is non-empty. Without a URL
 						// the bytes are decoded each time and never cached.
-						if (!TextUtils.isEmpty(arg0)) {
-							WeakReference<Bitmap> w = map.get(arg0);
+						if (!TextUtils.isEmpty(imgUrl)) {
+							WeakReference<Bitmap> w = map.get(imgUrl);
 							if (w != null) {
 								bmp = w.get();
 							}
-							if (bmp == null && arg1 != null) {
-								bmp = BitmapFactory.decodeByteArray(arg1, 0,
-										arg1.length);
+							if (bmp == null && imageData != null) {
+								bmp = BitmapFactory.decodeByteArray(imageData, 0,
+										imageData.length);
 								if (bmp != null) {
-									map.put(arg0,
+									map.put(imgUrl,
 											new WeakReference<Bitmap>(bmp));
 								}
 							}
-						} else if (arg1 != null) {
-							bmp = BitmapFactory.decodeByteArray(arg1, 0,
-									arg1.length);
+						} else if (imageData != null) {
+							bmp = BitmapFactory.decodeByteArray(imageData, 0,
+									imageData.length);
 						}
 						// A null bitmap clears the view, so a failed load leaves no stale image
 						// from a recycled view.
@@ -1327,11 +1327,11 @@ public class NewsAdapter {
 			 * ratio. Example: a 400x200 image in a 1080px-wide view gives height 540.
 			 */
 			@Override
-			public void loadOver(String arg0, byte[] arg1) {
-				if (imageView != null && arg1 != null) {
+			public void loadOver(String imgUrl, byte[] imageData) {
+				if (imageView != null && imageData != null) {
 					BitmapFactory.Options mOp = new BitmapFactory.Options();
 					mOp.inJustDecodeBounds = true;
-					BitmapFactory.decodeByteArray(arg1, 0, arg1.length, mOp);
+					BitmapFactory.decodeByteArray(imageData, 0, imageData.length, mOp);
 					int ow = mOp.outWidth;
 					int oh = mOp.outHeight;
 					// A zero width or height would divide by zero below.
