@@ -162,12 +162,12 @@ public class MoreFunctionScreen extends BaseActivity implements DzhHeader.ChildC
 	}
 
 	@Override
-	public void handleResponse(NetRequest p1, NetResponse response) {
-		if (p1 == request) {
+	public void handleResponse(NetRequest netRequest, NetResponse response) {
+		if (netRequest == request) {
 			RawResponse r = (RawResponse) response;
 			if (r != null) {
 				try {
-					int reqType = (Integer) p1.getTag();
+					int reqType = (Integer) netRequest.getTag();
 					// Only tag 0 is handled; this is the tag loadFunctionData uses.
 					if (reqType != 0)
 						return;
@@ -216,12 +216,12 @@ public class MoreFunctionScreen extends BaseActivity implements DzhHeader.ChildC
 	}
 
 	@Override
-	public void handleTimeout(NetRequest p1) {
+	public void handleTimeout(NetRequest netRequest) {
 
 	}
 
 	@Override
-	public void netException(NetRequest p1, Exception p2) {
+	public void netException(NetRequest netRequest, Exception exception) {
 
 	}
 
