@@ -207,8 +207,8 @@ public class NewsDetailInfo extends BaseActivity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return ((Fragment) arg1).getView() == arg0;
+		public boolean isViewFromObject(View view, Object object) {
+			return ((Fragment) object).getView() == view;
 		}
 
 		@Override
@@ -266,22 +266,22 @@ public class NewsDetailInfo extends BaseActivity {
 
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				InputMethodManager inputManger = (InputMethodManager) NewsDetailInfo.this
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
 				// Any open soft keyboard is hidden when the selected page changes.
 				inputManger.hideSoftInputFromWindow(viewPager.getWindowToken(), 0);
-				if (arg0 == 1) {
+				if (position == 1) {
 					Functions.recordEvent("", 20088);
 				}
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 	}
