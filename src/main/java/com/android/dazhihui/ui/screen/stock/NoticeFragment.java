@@ -36,7 +36,7 @@ public class NoticeFragment extends BaseFragment{
 	private ParamRequest noticeRequest;
 
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle arg2) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.bulletin_list_layout,
 				null);
 		listView = (ListView) view.findViewById(R.id.listView);
