@@ -193,7 +193,7 @@ public class ScrectScreen extends BaseActivity{
 		//异常退出测试
 		Button btn = (Button) findViewById(R.id.btn_kill);
 		btn.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Thrown on the main thread, so it ends the process as an uncaught exception.
 				throw new RuntimeException("KillAppTest");
 			}
@@ -201,7 +201,7 @@ public class ScrectScreen extends BaseActivity{
 
 		Button b = (Button) findViewById(R.id.sce_btn_wt);
 		b.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String ss = tradeIpEditTv.getText().toString().trim();
 				String[] words = ss.split(":");
 				String[] words1 = ss.split("/");
@@ -225,7 +225,7 @@ public class ScrectScreen extends BaseActivity{
 		});
 		Button b2 = (Button) findViewById(R.id.sce_btn_hq);
 		b2.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String ss2 = hangqingIpEditTv.getText().toString().trim();
 				String[] words2 = ss2.split(":");
 				String[] words3 = ss2.split("/");
@@ -243,7 +243,7 @@ public class ScrectScreen extends BaseActivity{
 		});
 		Button btnClear = (Button) findViewById(R.id.clear_btn_wt);
 		btnClear.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				DzhDatabase dh;
 				dh = DzhDatabase.getInstance();
 				// An empty string clears the override rather than deleting the key.
@@ -255,7 +255,7 @@ public class ScrectScreen extends BaseActivity{
 		});
 		Button btnClear2 = (Button) findViewById(R.id.clear_btn_hq);
 		btnClear2.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				DzhDatabase dh;
 				dh = DzhDatabase.getInstance();
 				dh.saveStringValue("dispatch_address", "");
@@ -268,7 +268,7 @@ public class ScrectScreen extends BaseActivity{
 			Button btnClear3 = (Button) findViewById(R.id.clear_btn_crash);
 			btnClear3.setVisibility(View.VISIBLE);
 			btnClear3.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// Division by zero throws ArithmeticException on purpose, to test crash
 					// handling.
 					@SuppressWarnings("unused")
@@ -280,7 +280,7 @@ public class ScrectScreen extends BaseActivity{
 		urlEdit.setHint("输入网址:http://");
 		btn = (Button) findViewById(R.id.webview_btn);
 		btn.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				StockNavigator.openUrl(
 						urlEdit.getText().toString(),
 						ScrectScreen.this, null, null);
