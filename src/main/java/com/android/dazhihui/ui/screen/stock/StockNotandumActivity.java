@@ -237,13 +237,13 @@ public class StockNotandumActivity extends BaseActivity implements View.OnClickL
             dialog.setMessage("你还未保存，确定退出？");
             dialog.setPositiveButton("退出",
                     new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             finish();
                         }
                     });
             dialog.setNegativeButton("取消",
                     new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                         }
                     });
             dialog.show();
