@@ -1255,16 +1255,16 @@ public class EntrustDetailActivity extends BaseActivity
         }
 
         @Override
-        public View getView(int arg0, View view, ViewGroup arg2) {
+        public View getView(int position, View view, ViewGroup parent) {
             if (view == null) {
                 view = LayoutInflater.from(EntrustDetailActivity.this).inflate(
                         R.layout.offline_capilal_pop_item, null);
             }
             TextView tv = (TextView) view.findViewById(R.id.item_tv);
             if (isAccountEntrust) {
-                tv.setText(popupItemsEdit[arg0]);
+                tv.setText(popupItemsEdit[position]);
             } else {
-                tv.setText(popupItemsNormal[arg0]);
+                tv.setText(popupItemsNormal[position]);
             }
             if (mLookFace == LookFace.WHITE) {
                 tv.setTextColor(0xff222222);
