@@ -39,7 +39,7 @@ public class GroupOperationDialog extends BaseActivity {
         this.et = (EditText) findViewById(R.id.et);
         this.ivDelete = (ImageView) findViewById(R.id.ivDelete);
         this.ivDelete.setOnClickListener(new OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 GroupOperationDialog.this.et.setText("");
             }
         });
@@ -52,7 +52,7 @@ public class GroupOperationDialog extends BaseActivity {
         });
         this.btnConfirm = (Button) findViewById(R.id.btnConfirm);
         this.btnConfirm.setOnClickListener(new OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Only an empty name is rejected here; the 2-8 character rule is shown in the hint
                 // but not enforced.
                 if (GroupOperationDialog.this.et.getText().length() == 0) {
@@ -70,7 +70,7 @@ public class GroupOperationDialog extends BaseActivity {
             }
         });
         this.et.addTextChangedListener(new TextWatcher() {
-            public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
