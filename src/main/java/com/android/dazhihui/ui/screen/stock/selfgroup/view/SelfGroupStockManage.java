@@ -71,7 +71,7 @@ public class SelfGroupStockManage extends BaseActivity {
             }
 
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 this.it = StockAdapter.this.items.get(this.position);
                 if (this.it.checked != isChecked) {
                     // A group already at 100 stocks refuses another: the item stays unchecked and
