@@ -368,41 +368,41 @@ public class AppointmentRecordFragment extends DelegateFragment {
         }
 
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             if (AppointmentRecordFragment.this.records == null || AppointmentRecordFragment.this.records.size() <= 0) {
                 return null;
             }
-            return AppointmentRecordFragment.this.records.get(arg0);
+            return AppointmentRecordFragment.this.records.get(position);
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             if (AppointmentRecordFragment.this.records == null || AppointmentRecordFragment.this.records.size() <= 0) {
                 return 0;
             }
-            return arg0;
+            return position;
         }
 
         @Override
-        public View getView(int arg0, View arg1, ViewGroup arg2) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             // Recycled rows reuse the holder stored in the tag, so it is set only when a row is
             // inflated for the first time.
-            if (arg1 == null) {
+            if (convertView == null) {
                 this.holder = new ViewHolder();
-                arg1 = LayoutInflater.from(AppointmentRecordFragment.this.getActivity()).inflate(R.layout.strategy_detail_item, (ViewGroup) null);
-                this.holder.titleView = (TextView) arg1.findViewById(R.id.title_tv);
-                this.holder.checkEntrustButton = (Button) arg1.findViewById(R.id.check_entrust_btn);
-                this.holder.stockNameView = (TextView) arg1.findViewById(R.id.stockname_tv);
-                this.holder.conditionView = (TextView) arg1.findViewById(R.id.condition_tv);
-                this.holder.priceView = (TextView) arg1.findViewById(R.id.price_tv);
-                this.holder.purchaseNumView = (TextView) arg1.findViewById(R.id.purchase_num_tv);
-                this.holder.purchaseDateView = (TextView) arg1.findViewById(R.id.purchase_date_tv);
-                this.holder.stateView = (TextView) arg1.findViewById(R.id.state_tv);
-                arg1.setTag(this.holder);
+                convertView = LayoutInflater.from(AppointmentRecordFragment.this.getActivity()).inflate(R.layout.strategy_detail_item, (ViewGroup) null);
+                this.holder.titleView = (TextView) convertView.findViewById(R.id.title_tv);
+                this.holder.checkEntrustButton = (Button) convertView.findViewById(R.id.check_entrust_btn);
+                this.holder.stockNameView = (TextView) convertView.findViewById(R.id.stockname_tv);
+                this.holder.conditionView = (TextView) convertView.findViewById(R.id.condition_tv);
+                this.holder.priceView = (TextView) convertView.findViewById(R.id.price_tv);
+                this.holder.purchaseNumView = (TextView) convertView.findViewById(R.id.purchase_num_tv);
+                this.holder.purchaseDateView = (TextView) convertView.findViewById(R.id.purchase_date_tv);
+                this.holder.stateView = (TextView) convertView.findViewById(R.id.state_tv);
+                convertView.setTag(this.holder);
             } else {
-                this.holder = (ViewHolder) arg1.getTag();
+                this.holder = (ViewHolder) convertView.getTag();
             }
-            StrategyRecord record = (StrategyRecord) AppointmentRecordFragment.this.records.get(arg0);
+            StrategyRecord record = (StrategyRecord) AppointmentRecordFragment.this.records.get(position);
             this.holder.titleView.setText(DataUtils.dashIfEmpty(record.getTitle()));
             this.holder.stockNameView.setText(DataUtils.dashIfEmpty(record.getStockName()) + " " + DataUtils.dashIfEmpty(record.getStockCode()));
             this.holder.conditionView.setText(DataUtils.dashIfEmpty(record.getApplyTimeFrame()));
@@ -422,7 +422,7 @@ public class AppointmentRecordFragment extends DelegateFragment {
                     AppointmentRecordFragment.this.startScreen(NewStockFragmentActivity.class, bundle);
                 }
             });
-            return arg1;
+            return convertView;
         }
 
         class ViewHolder {
