@@ -216,8 +216,8 @@ public class ScrectScreen extends BaseActivity{
 					// The database handle is released after each write, so each click gets its own
 					// instance.
 					dh.releaseResources();
-					String s9 = getResources().getString(R.string.set_success);
-					Toast.makeText(ScrectScreen.this, s9, Toast.LENGTH_LONG).show();
+					String successText = getResources().getString(R.string.set_success);
+					Toast.makeText(ScrectScreen.this, successText, Toast.LENGTH_LONG).show();
 				} else {
 					showShortToast("非法地址!");
 				}
@@ -234,8 +234,8 @@ public class ScrectScreen extends BaseActivity{
 					dh = DzhDatabase.getInstance();
 					dh.saveStringValue("dispatch_address", ss2);
 					dh.releaseResources();
-					String s9 = getResources().getString(R.string.set_success);
-					Toast.makeText(ScrectScreen.this, s9, Toast.LENGTH_LONG).show();
+					String successText = getResources().getString(R.string.set_success);
+					Toast.makeText(ScrectScreen.this, successText, Toast.LENGTH_LONG).show();
 				} else {
 					showShortToast("非法地址!");
 				}
@@ -249,8 +249,8 @@ public class ScrectScreen extends BaseActivity{
 				// An empty string clears the override rather than deleting the key.
 				dh.saveStringValue("max911_wt_address", "");
 				dh.releaseResources();
-				String s9 = getResources().getString(R.string.set_success);
-				Toast.makeText(ScrectScreen.this, s9, Toast.LENGTH_LONG).show();
+				String successText = getResources().getString(R.string.set_success);
+				Toast.makeText(ScrectScreen.this, successText, Toast.LENGTH_LONG).show();
 			}
 		});
 		Button btnClear2 = (Button) findViewById(R.id.clear_btn_hq);
@@ -260,8 +260,8 @@ public class ScrectScreen extends BaseActivity{
 				dh = DzhDatabase.getInstance();
 				dh.saveStringValue("dispatch_address", "");
 				dh.releaseResources();
-				String s9 = getResources().getString(R.string.set_success);
-				Toast.makeText(ScrectScreen.this, s9, Toast.LENGTH_LONG).show();
+				String successText = getResources().getString(R.string.set_success);
+				Toast.makeText(ScrectScreen.this, successText, Toast.LENGTH_LONG).show();
 			}
 		});
 		if (com.android.dazhihui.util.AppConfig.enabledFlag) {
