@@ -228,7 +228,7 @@ public class SharedPrefsHelper
 			item %= totalTimes;
 		}
 
-		Functions.a("ShowGif", "get, item=" + item);
+		Functions.log("ShowGif", "get, item=" + item);
 		return item;
 	}
 
@@ -271,7 +271,7 @@ public class SharedPrefsHelper
 			item += sp.getInt("times", 0);
 		}
 
-		Functions.a("ShowGif", "added, item=" + item);
+		Functions.log("ShowGif", "added, item=" + item);
 
 		// Date and count are written in one commit so a reader never sees a new date paired with
 		// yesterday's count.
