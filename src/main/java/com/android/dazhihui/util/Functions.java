@@ -1832,10 +1832,6 @@ public class Functions {
         logException(e);
     }
 
-    public static void a(String msg) {
-        log(msg);
-    }
-
     public static void a(Throwable e) {
         logException(e);
     }

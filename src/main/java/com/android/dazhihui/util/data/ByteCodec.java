@@ -33,7 +33,7 @@ public class ByteCodec {
             goutputstream.close();
             output = boutputstream.toByteArray();
         } catch (Exception ex) {
-            Functions.a("Error in compress:" + ex.getMessage());
+            Functions.log("Error in compress:" + ex.getMessage());
         }
         return output;
     }
