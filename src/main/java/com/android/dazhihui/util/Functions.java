@@ -1832,10 +1832,6 @@ public class Functions {
         logException(e);
     }
 
-    public static void a(Throwable e) {
-        logException(e);
-    }
-
     public static void i(String tag, String msg) {
         Log.i(tag, nonNull(msg));
     }

@@ -82,7 +82,7 @@ public class GGTOpenDialogTip {
 					return info;
 				}
 			} catch (Exception e) {
-				Functions.a(e);
+				Functions.logException(e);
 			}
 			return null;
 
@@ -117,7 +117,7 @@ public class GGTOpenDialogTip {
 					return dialog;
 				}
 			} catch (Exception e) {
-				Functions.a(e);
+				Functions.logException(e);
 			}
 			return null;
 		}
@@ -158,7 +158,7 @@ public class GGTOpenDialogTip {
 					return info;
 				}
 			} catch (Exception e) {
-				Functions.a(e);
+				Functions.logException(e);
 			}
 			return null;
 		}

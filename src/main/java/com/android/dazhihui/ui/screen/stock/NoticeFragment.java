@@ -100,7 +100,7 @@ public class NoticeFragment extends BaseFragment{
 				JSONObject jsonObject = jsonArray.getJSONObject(0);
 				parseNotices(jsonObject);
 			} catch (Exception e) {
-				Functions.a(e);
+				Functions.logException(e);
 			}
 
 		}
@@ -118,7 +118,7 @@ public class NoticeFragment extends BaseFragment{
 					}.getType());
 			adapter.notifyDataSetChanged();
 		} catch (Exception e) {
-			Functions.a(e);
+			Functions.logException(e);
 		}
 	}
 

@@ -282,7 +282,7 @@ public class XwrSignHelper {
                 date =  new SimpleDateFormat("yyyyMMdd").parse(dateStr);
             }
         } catch (ParseException e) {
-            Functions.a(e);
+            Functions.logException(e);
         }
         if (date == null) return null;
         calendar.setTime(date);
