@@ -1860,10 +1860,6 @@ public class Functions {
         Log.v(TAG, nonNull(msg));
     }
 
-    public static void e(String tag, String msg) {
-        logError(tag, msg);
-    }
-
     public static void logWarning(String tag, String msg) {
         Log.w(tag, nonNull(msg));
     }
