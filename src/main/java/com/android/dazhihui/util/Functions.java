@@ -2257,10 +2257,6 @@ public class Functions {
         return formatLabel(label, stock);
     }
 
-    public static String b(String label, StockVo stock) {
-        return formatLabel(label, stock);
-    }
-
     /** 详情标签按品种改写（就地修改）。 */
     public static void adjustLabels(String[] labels, StockVo stock) {
         if (labels == null) {

@@ -111,7 +111,7 @@ public class VolumeDrawer extends BaseBondDrawer {
         if (vol < 0)
             return;
         String str = "现量:";
-        str = Functions.b(str, bondVo.stockVo);
+        str = Functions.formatLabel(str, bondVo.stockVo);
         float x = startX, y = 2 - paint.getFontMetrics().ascent;
         canvas.drawText(str, x, y, paint);
         paint.getTextBounds(str, 0, str.length(), mRect);
@@ -127,7 +127,7 @@ public class VolumeDrawer extends BaseBondDrawer {
     private int drawVolume(Canvas canvas, Paint paint, int startX) {
         // 绘制成交量
         String str = "量:";
-        str = Functions.b(str, bondVo.stockVo);
+        str = Functions.formatLabel(str, bondVo.stockVo);
         float x = startX, y = 2 - paint.getFontMetrics().ascent;
         canvas.drawText(str, x, y, paint);
         paint.getTextBounds(str, 0, str.length(), mRect);
