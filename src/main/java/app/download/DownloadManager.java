@@ -46,7 +46,7 @@ public class DownloadManager {
         @Override
         public void run() {
             running = true;
-            Functions.i("download","start");
+            Functions.logInfo("download","start");
             while (true) {
 
                 synchronized (this){
@@ -140,7 +140,7 @@ public class DownloadManager {
                     }
                 }
             }
-            Functions.i("download", "end");
+            Functions.logInfo("download", "end");
             this.running =false;
         }
 

@@ -339,7 +339,7 @@ public class WebSocketManager {
     public void ping() {
         handler.removeCallbacks(pingRunnable);
         if (connected) {
-            Functions.i("pushService", "ping --------->" + hashCode());
+            Functions.logInfo("pushService", "ping --------->" + hashCode());
             connected = false;
             if (webSocket != null) {
                 webSocket.ping("");

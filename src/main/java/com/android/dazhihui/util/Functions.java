@@ -1832,7 +1832,7 @@ public class Functions {
         logException(e);
     }
 
-    public static void i(String tag, String msg) {
+    public static void logInfo(String tag, String msg) {
         Log.i(tag, nonNull(msg));
     }
 
