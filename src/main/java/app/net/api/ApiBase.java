@@ -3,7 +3,7 @@ package app.net.api;
 import com.koushikdutta.async.DataEmitter;
 
 /**
- * Extends Listener and declares nothing beyond it.
+ * Extends DataEmitter and declares nothing beyond it.
  */
 public interface ApiBase extends DataEmitter {
 }
