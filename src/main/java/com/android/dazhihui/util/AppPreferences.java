@@ -46,8 +46,7 @@ public class AppPreferences {
   {
     synchronized (this.functionPrefs)
     {
-      paramBoolean = this.functionPrefs.getBoolean(paramString, paramBoolean);
-      return paramBoolean;
+      return this.functionPrefs.getBoolean(paramString, paramBoolean);
     }
   }
 
@@ -92,15 +91,13 @@ public class AppPreferences {
 
   public String getString(String paramString) {
     synchronized (this.prefs) {
-      paramString = this.prefs.getString(paramString, "");
-      return paramString;
+      return this.prefs.getString(paramString, "");
     }
   }
 
   public boolean getBoolean(String paramString, boolean paramBoolean) {
     synchronized (this.prefs) {
-      paramBoolean = this.prefs.getBoolean(paramString, paramBoolean);
-      return paramBoolean;
+      return this.prefs.getBoolean(paramString, paramBoolean);
     }
   }
 
