@@ -21,51 +21,51 @@ public class AppPreferences {
    * Stores general values in YYZ_PLUS and function switches in FUNCTION_SETTINGS, both private
    * mode.
    */
-  private AppPreferences(Context paramContext)
+  private AppPreferences(Context context)
   {
-    this.prefs = paramContext.getSharedPreferences("YYZ_PLUS", 0);
-    this.functionPrefs = paramContext.getSharedPreferences("FUNCTION_SETTINGS", 0);
-    paramContext.getSharedPreferences("CUSTOM_SETTINGS", 0);
+    this.prefs = context.getSharedPreferences("YYZ_PLUS", 0);
+    this.functionPrefs = context.getSharedPreferences("FUNCTION_SETTINGS", 0);
+    context.getSharedPreferences("CUSTOM_SETTINGS", 0);
   }
 
   /**
    * The null check is outside the lock and not repeated inside it, so two threads can each create
    * an instance.
    */
-  public static AppPreferences getInstance(Context paramContext)
+  public static AppPreferences getInstance(Context context)
   {
     if (instance == null) {
       synchronized (AppPreferences.class) {
-        instance = new AppPreferences(paramContext.getApplicationContext());
+        instance = new AppPreferences(context.getApplicationContext());
       }
     }
     return instance;
   }
 
-  public boolean getFunctionBoolean(String paramString, boolean paramBoolean)
+  public boolean getFunctionBoolean(String key, boolean defaultValue)
   {
     synchronized (this.functionPrefs)
     {
-      return this.functionPrefs.getBoolean(paramString, paramBoolean);
+      return this.functionPrefs.getBoolean(key, defaultValue);
     }
   }
 
-  public void setBoolean(String paramString, boolean paramBoolean) {
+  public void setBoolean(String key, boolean value) {
     synchronized (this.prefs) {
-      this.prefs.edit().putBoolean(paramString, paramBoolean).commit();
+      this.prefs.edit().putBoolean(key, value).commit();
     }
   }
 
-  public void setFunctionBoolean(String paramString, boolean paramBoolean)
+  public void setFunctionBoolean(String key, boolean value)
   {
     synchronized (this.functionPrefs) {
-      this.functionPrefs.edit().putBoolean(paramString, paramBoolean).commit();
+      this.functionPrefs.edit().putBoolean(key, value).commit();
     }
   }
 
-  public void remove(String paramString)
+  public void remove(String key)
   {
-    this.prefs.edit().remove(paramString).commit();
+    this.prefs.edit().remove(key).commit();
   }
 
   /**
@@ -82,34 +82,34 @@ public class AppPreferences {
     }
   }
 
-  public void putString(String paramString1, String paramString2)
+  public void putString(String key, String value)
   {
     synchronized (this.prefs) {
-      this.prefs.edit().putString(paramString1, paramString2).commit();
+      this.prefs.edit().putString(key, value).commit();
     }
   }
 
-  public String getString(String paramString) {
+  public String getString(String key) {
     synchronized (this.prefs) {
-      return this.prefs.getString(paramString, "");
+      return this.prefs.getString(key, "");
     }
   }
 
-  public boolean getBoolean(String paramString, boolean paramBoolean) {
+  public boolean getBoolean(String key, boolean defaultValue) {
     synchronized (this.prefs) {
-      return this.prefs.getBoolean(paramString, paramBoolean);
+      return this.prefs.getBoolean(key, defaultValue);
     }
   }
 
   /**
-   * Always deserialises as a FunctionItemInfo list whatever paramClass is; a missing, empty or
+   * Always deserialises as a FunctionItemInfo list whatever type is; a missing, empty or
    * unparsable value yields a new empty list, never null.
    */
-  public <T> List<T> getList(String paramString, Class<T> paramClass)
+  public <T> List<T> getList(String key, Class<T> type)
   {
     List localList1;
     synchronized (this.prefs) {
-      String str = this.prefs.getString(paramString, "");
+      String str = this.prefs.getString(key, "");
       if (!TextUtils.isEmpty(str)) {
         try {
           localList1 = (List)new Gson().fromJson(str, new TypeToken<List<FunctionItemInfo>>(){}.getType());
@@ -125,12 +125,12 @@ public class AppPreferences {
     return localList1 == null ? new ArrayList<T>() : localList1;
   }
 
-  public <T> void putList(String paramString, List<T> paramList)
+  public <T> void putList(String key, List<T> list)
   {
     synchronized (this.prefs) {
       Gson localJsonParser = new Gson();
-      String str = localJsonParser.toJson(paramList);
-      this.prefs.edit().putString(paramString, str).commit();
+      String str = localJsonParser.toJson(list);
+      this.prefs.edit().putString(key, str).commit();
     }
   }
 }
