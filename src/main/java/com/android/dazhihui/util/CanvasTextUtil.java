@@ -21,16 +21,16 @@ public class CanvasTextUtil {
     }
 
     /**
-     * Lowers the paint's text size by 1 each pass until the text fits width f. This changes the
+     * Lowers the paint's text size by 1 each pass until the text fits maxWidth. This changes the
      * caller's Paint for good. Null or empty text, or a width of 0 or less, leaves the paint
      * unchanged.
      */
-    public static void shrinkTextToWidth(Paint paint, String text, float f) {
-        if (text == null || text.length() == 0 || f <= 0.0f) {
+    public static void shrinkTextToWidth(Paint paint, String text, float maxWidth) {
+        if (text == null || text.length() == 0 || maxWidth <= 0.0f) {
             return;
         }
         paint.getTextBounds(text, 0, text.length(), textBounds);
-        while (((float) textBounds.width()) > f) {
+        while (((float) textBounds.width()) > maxWidth) {
             paint.setTextSize(paint.getTextSize() - 1.0f);
             paint.getTextBounds(text, 0, text.length(), textBounds);
         }
@@ -46,55 +46,56 @@ public class CanvasTextUtil {
     }
 
     /**
-     * Gives f3 when f >= j. Gives f4 when f <= j2 or when j == j2. Between the two it is linear:
-     * j=10, j2=0, f3=0, f4=100, f=5 gives 100 - 5*100/10 = 50.
+     * Gives top when value >= max. Gives bottom when value <= min or when max == min. Between the
+     * two it is linear: max=10, min=0, top=0, bottom=100, value=5 gives 100 - 5*100/10 = 50.
      */
-    public static float interpolate(float f, long j, long j2, float f3, float f4) {
-        float f5;
-        long j3 = j - j2;
-        if (Math.abs(j3) == 0) {
-            f5 = f4;
-        } else if (f < j) {
-            if (f > j2) {
-                f5 = f4 - ((1.0f * ((f - ((float) j2)) * (f4 - f3))) / ((float) j3));
+    public static float interpolate(float value, long max, long min, float top, float bottom) {
+        float y;
+        long range = max - min;
+        if (Math.abs(range) == 0) {
+            y = bottom;
+        } else if (value < max) {
+            if (value > min) {
+                y = bottom - ((1.0f * ((value - ((float) min)) * (bottom - top))) / ((float) range));
             } else {
-                f5 = f4;
+                y = bottom;
             }
         } else {
-            f5 = f3;
+            y = top;
         }
-        return f5;
+        return y;
     }
 
     /**
-     * Fills a rect f wide and f2 tall at x = f4, centred vertically in a band of height f6
-     * starting at f5. For example, f5=0, f6=40 and f2=20 give top 10 and bottom 30.
+     * Fills a rect width wide and height tall at x = left, centred vertically in a band of height
+     * bandHeight starting at bandTop. For example, bandTop=0, bandHeight=40 and height=20 give top
+     * 10 and bottom 30.
      */
-    public static RectF drawRoundRect(Canvas canvas, Paint paint, int i, float f, float f2, float f3, float f4, float f5, float f6) {
-        paint.setColor(i);
+    public static RectF drawRoundRect(Canvas canvas, Paint paint, int color, float width, float height, float radius, float left, float bandTop, float bandHeight) {
+        paint.setColor(color);
         paint.setStyle(Paint.Style.FILL);
-        tempRect.left = f4;
-        tempRect.right = f4 + f;
-        tempRect.top = (((f6 - f2) / 2.0f) + f5) + 0.0f;
-        tempRect.bottom = f2 + ((((f6 - f2) / 2.0f) + f5) + 0.0f);
-        canvas.drawRoundRect(tempRect, f3, f3, paint);
+        tempRect.left = left;
+        tempRect.right = left + width;
+        tempRect.top = (((bandHeight - height) / 2.0f) + bandTop) + 0.0f;
+        tempRect.bottom = height + ((((bandHeight - height) / 2.0f) + bandTop) + 0.0f);
+        canvas.drawRoundRect(tempRect, radius, radius, paint);
         return tempRect;
     }
 
     // Centers the text within the rect last filled by drawRoundRect; rectF only limits the text width.
-    public static void drawCenteredText(Canvas canvas, Paint paint, RectF rectF, String str, int i, float f) {
-        paint.setTextSize(f);
+    public static void drawCenteredText(Canvas canvas, Paint paint, RectF rectF, String str, int color, float textSize) {
+        paint.setTextSize(textSize);
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setStrokeWidth(0.0f);
         shrinkTextToWidth(paint, str, rectF.width());
         Rect bounds = measureTextBounds(paint, str);
-        paint.setColor(i);
+        paint.setColor(color);
         canvas.drawText(str, tempRect.centerX(), (tempRect.top + ((tempRect.height() - ((float) bounds.height())) / 2.0f)) - ((float) bounds.top), paint);
     }
 
-    public static float computeOffset(int i, float f, float f2, float f3) {
-        // Worked example: i=2, f=10, f3=5, f2=3 gives 10 + 2*5 - 3 = 17.
-        return (f + (((float) i) * f3)) - f2;
+    public static float computeOffset(int index, float start, float scrollX, float itemDistance) {
+        // Worked example: index=2, start=10, itemDistance=5, scrollX=3 gives 10 + 2*5 - 3 = 17.
+        return (start + (((float) index) * itemDistance)) - scrollX;
     }
 }
