@@ -149,13 +149,13 @@ public class PermissionRequester {
 	/**
 	 * Returns true when there is nothing to check, including API < 23 and a null or empty array.
 	 */
-	public static boolean hasPermissions(Context context, String[] strArr) {
-		boolean z = true;
-		if (Build.VERSION.SDK_INT >= 23 && strArr != null && strArr.length
+	public static boolean hasPermissions(Context context, String[] permissions) {
+		boolean granted = true;
+		if (Build.VERSION.SDK_INT >= 23 && permissions != null && permissions.length
 				> 0) {
 			ArrayList arrayList = new ArrayList();
-			for (int i = 0; i < strArr.length; i++) {
-				String str = strArr[i];
+			for (int i = 0; i < permissions.length; i++) {
+				String str = permissions[i];
 				if ("android.permission.SYSTEM_ALERT_WINDOW".equals(str)) {
 					if (!Settings.canDrawOverlays(context)) {
 						arrayList.add(str);
@@ -171,9 +171,9 @@ public class PermissionRequester {
 				}
 			}
 			if (arrayList.size() != 0) {
-				z = false;
+				granted = false;
 			}
-			return z;
+			return granted;
 		} else {
 			return true;
 		}
@@ -323,11 +323,11 @@ public class PermissionRequester {
 	}
 
 	/**
-	 * When z is false, the negative button is "退出" and finishes the activity. When z is true, it
-	 * is "取消" and only closes the dialog.
+	 * When cancelOnly is false, the negative button is "退出" and finishes the activity. When
+	 * cancelOnly is true, it is "取消" and only closes the dialog.
 	 */
 	public ConfirmDialog createRationaleDialog(List<String> list, final
-	boolean z) {
+	boolean cancelOnly) {
 		String joinPermissionNames = joinPermissionNames( list);
 		final ConfirmDialog confirmDialog = new ConfirmDialog();
 		confirmDialog.setTitle("缺少必要的权限");
@@ -343,12 +343,12 @@ public class PermissionRequester {
 				openAppSettings();
 			}
 		});
-		confirmDialog.setCancelButton(z ? "取消" : "退出", new
+		confirmDialog.setCancelButton(cancelOnly ? "取消" : "退出", new
 				ConfirmDialog.ConfirmListener() {
 			@Override
 			public void onListener() {
 				confirmDialog.dismiss();
-				if (!z) {
+				if (!cancelOnly) {
 					activity.finish();
 				}
 			}
@@ -360,11 +360,11 @@ public class PermissionRequester {
 		return confirmDialog;
 	}
 
-	private static String getPermissionGroupLabel(String str) {
-		if (str == null) {
+	private static String getPermissionGroupLabel(String permission) {
+		if (permission == null) {
 			return "";
 		}
-		switch (str) {
+		switch (permission) {
 			case "android.permission-group.CAMERA":
 			case "android.permission.CAMERA":
 				return "相机";
@@ -419,18 +419,18 @@ public class PermissionRequester {
 		}
 	}
 
-	public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		// An empty result, where both arrays are empty, is ignored and the callback is not called.
-		if (strArr.length != 0 || iArr.length != 0) {
+		if (permissions.length != 0 || grantResults.length != 0) {
 			if (this.callback == null) {
 				return;
 			}
 			// Runtime results are routed the same way as in requestPermissions, so a remaining
 			// special permission is sent on to its settings screen.
-			if (i == this.requestCode) {
+			if (requestCode == this.requestCode) {
 				List<String> list = findDeniedPermissions();
 				if (list == null || list.size() == 0) {
-					this.callback.onGranted(true, i);
+					this.callback.onGranted(true, requestCode);
 				} else if (list.size() == 2 && list.contains
 						("android.permission.SYSTEM_ALERT_WINDOW") && list
 						.contains("android.permission.WRITE_SETTINGS")) {
@@ -445,17 +445,17 @@ public class PermissionRequester {
 				} else {
 					this.callback.onDenied(list);
 				}
-			} else if (i == this.writeSettingsRequestCode) {
+			} else if (requestCode == this.writeSettingsRequestCode) {
 				List<String> list = findDeniedPermissions();
 				if (list == null || list.size() == 0) {
-					this.callback.onGranted(true, i);
+					this.callback.onGranted(true, requestCode);
 				} else {
 					this.callback.onDenied(list);
 				}
-			} else if (i == this.overlayRequestCode) {
+			} else if (requestCode == this.overlayRequestCode) {
 				List<String> list = findDeniedPermissions();
 				if (list == null || list.size() == 0) {
-					this.callback.onGranted(true, i);
+					this.callback.onGranted(true, requestCode);
 				} else {
 					this.callback.onDenied(list);
 				}
@@ -463,15 +463,15 @@ public class PermissionRequester {
 		}
 	}
 
-	public void onActivityResult(int i, int i2, Intent intent) {
+	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		if (this.callback == null) {
 			return;
 		}
 		this.waitingForSettingsReturn = false;
-		if (i == this.settingsRequestCode) {
+		if (requestCode == this.settingsRequestCode) {
 			List<String> list = findDeniedPermissions();
 			if (list == null || list.size() == 0) {
-				this.callback.onGranted(true, i);
+				this.callback.onGranted(true, requestCode);
 			} else if (list.size() == 2 && list.contains("android.permission" +
 					".SYSTEM_ALERT_WINDOW") && list.contains("android.permission" +
 					".WRITE_SETTINGS")) {
@@ -486,27 +486,27 @@ public class PermissionRequester {
 			} else {
 				this.callback.onDenied(list);
 			}
-		} else if (i == this.writeSettingsRequestCode) {
+		} else if (requestCode == this.writeSettingsRequestCode) {
 			// Result code 0 is RESULT_CANCELED, which the settings screens usually return. This
 			// defers the check to onResume instead of reporting denial right away.
-			if (i2 == 0) {
+			if (resultCode == 0) {
 				this.waitingForSettingsReturn = true;
 				return;
 			}
 			List<String> list = findDeniedPermissions();
 			if (list == null || list.size() == 0) {
-				this.callback.onGranted(true, i);
+				this.callback.onGranted(true, requestCode);
 			} else {
 				this.callback.onDenied(list);
 			}
-		} else if (i == this.overlayRequestCode) {
-			if (i2 == 0) {
+		} else if (requestCode == this.overlayRequestCode) {
+			if (resultCode == 0) {
 				this.waitingForSettingsReturn = true;
 				return;
 			}
 			List<String> list = findDeniedPermissions();
 			if (list == null || list.size() == 0) {
-				this.callback.onGranted(true, i);
+				this.callback.onGranted(true, requestCode);
 			} else if (list.size() == 1 && "android.permission.WRITE_SETTINGS".equals(list.get(0))) {
 				requestWriteSettingsPermission();
 			} else {
