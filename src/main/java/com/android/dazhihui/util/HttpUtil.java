@@ -27,17 +27,17 @@ public class HttpUtil {
   public static interface ResponseCallback {
     void onFailure();
 
-    void onSuccess(String paramString);
+    void onSuccess(String result);
   }
 
   /**
    * Builds a flat JSON object from the pairs in list order; entries whose value is null or only
    * whitespace are left out, and a later duplicate key replaces the earlier one.
    */
-  private static String buildJsonBody(List<Map.Entry<String, String>> paramList)
+  private static String buildJsonBody(List<Map.Entry<String, String>> params)
   {
     JSONObject localJSONObject = new JSONObject();
-    Iterator localIterator = paramList.iterator();
+    Iterator localIterator = params.iterator();
     while (localIterator.hasNext())
     {
       Map.Entry localEntry2 = (Map.Entry)localIterator.next();
@@ -155,7 +155,7 @@ public class HttpUtil {
    * Posts the list as a JSON body over HTTPS on a new thread; unlike sendHttpsRequest, any
    * failure, including a non-2xx status thrown by getInputStream, reports an empty string.
    */
-  public static void postJson(final String paramString, final List<Map.Entry<String, String>> paramList, final Map<String, String> paramMap, final ResultCallback paramResultCallback)
+  public static void postJson(final String url, final List<Map.Entry<String, String>> params, final Map<String, String> headers, final ResultCallback callback)
   {
     new Thread()
     {
@@ -167,7 +167,7 @@ public class HttpUtil {
         try
         {
           SSLSocketFactory localSSLSocketFactory = SslContextProvider.createSslContext().getSocketFactory();
-          URL localURL = new URL(paramString);
+          URL localURL = new URL(url);
           localHttpsURLConnection = (HttpsURLConnection)localURL.openConnection();
           localHttpsURLConnection.setHostnameVerifier(new HostnameVerifier()
           {
@@ -181,9 +181,9 @@ public class HttpUtil {
           localHttpsURLConnection.setConnectTimeout(25000);
           localHttpsURLConnection.setReadTimeout(25000);
           localHttpsURLConnection.setRequestMethod("POST");
-          if ((paramMap != null) && (!paramMap.isEmpty()))
+          if ((headers != null) && (!headers.isEmpty()))
           {
-            Iterator localIterator2 = paramMap.entrySet().iterator();
+            Iterator localIterator2 = headers.entrySet().iterator();
             while (localIterator2.hasNext())
             {
               Map.Entry localEntry2 = (Map.Entry)localIterator2.next();
@@ -197,7 +197,7 @@ public class HttpUtil {
           // Headers and method must be set before connect; after it they can no longer be changed.
           localHttpsURLConnection.connect();
           OutputStream localOutputStream = localHttpsURLConnection.getOutputStream();
-          String str2 = HttpUtil.buildJsonBody(paramList);
+          String str2 = HttpUtil.buildJsonBody(params);
           localOutputStream.write(str2.getBytes("UTF-8"));
           localOutputStream.flush();
           localOutputStream.close();
@@ -212,17 +212,17 @@ public class HttpUtil {
             }
             localStringBuffer.append(str1);
           }
-          if (paramResultCallback != null)
+          if (callback != null)
           {
-            paramResultCallback.onResult(localStringBuffer.toString());
+            callback.onResult(localStringBuffer.toString());
           }
         }
         catch (Exception localException1)
         {
           localException1.printStackTrace();
-          if (paramResultCallback != null)
+          if (callback != null)
           {
-            paramResultCallback.onResult("");
+            callback.onResult("");
           }
         }
         finally
@@ -248,32 +248,32 @@ public class HttpUtil {
    * none, and an "&" joins the new pairs to an existing query, so "a?x=1" with {y=2} becomes
    * "a?x=1&y=2".
    */
-  public static String appendQuery(String paramString, Map<String, String> paramMap)
+  public static String appendQuery(String url, Map<String, String> params)
   {
-    if ((paramMap != null) && (!paramMap.isEmpty()))
+    if ((params != null) && (!params.isEmpty()))
     {
-      StringBuilder localStringBuilder = new StringBuilder(paramString);
-      if (-1 == paramString.indexOf("?")) {
+      StringBuilder localStringBuilder = new StringBuilder(url);
+      if (-1 == url.indexOf("?")) {
         localStringBuilder.append("?");
-      } else if (!paramString.endsWith("?") && !paramString.endsWith("&")) {
+      } else if (!url.endsWith("?") && !url.endsWith("&")) {
         localStringBuilder.append("&");
       }
-      paramString = localStringBuilder.append(buildQueryString(paramMap)).toString();
+      url = localStringBuilder.append(buildQueryString(params)).toString();
     }
-    return paramString;
+    return url;
   }
 
   /**
    * Returns null, not "", for a null or empty map. Keys are written unencoded; a null or blank
    * value still emits "key=" with nothing after it. Example: {a=1, b=" "} gives "a=1&b=".
    */
-  public static String buildQueryString(Map<String, String> paramMap)
+  public static String buildQueryString(Map<String, String> params)
   {
-    if ((paramMap != null) && (!paramMap.isEmpty()))
+    if ((params != null) && (!params.isEmpty()))
     {
       StringBuffer localStringBuffer = new StringBuffer();
       int i = 1;
-      Iterator localIterator = paramMap.entrySet().iterator();
+      Iterator localIterator = params.entrySet().iterator();
       while (localIterator.hasNext())
       {
         Map.Entry localEntry = (Map.Entry)localIterator.next();
