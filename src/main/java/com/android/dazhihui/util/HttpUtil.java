@@ -53,9 +53,7 @@ public class HttpUtil {
         }
       }
     }
-    localJSONObject.toString();
-    String str1 = localJSONObject.toString();
-    return  str1;
+    return localJSONObject.toString();
   }
 
   /**
