@@ -308,7 +308,7 @@ public class HttpUtil {
     // keeps a CRLF ending, including the last.
     new Thread() {
       public void run() {
-        InputStream stringBuffer = null;
+        InputStream inputStream = null;
         BufferedReader bufferedReader = null;
         HttpURLConnection urlConnection = null;
         String strResult = null;
@@ -320,15 +320,15 @@ public class HttpUtil {
           urlConnection.setReadTimeout(60000);
           urlConnection.connect();
           if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-            stringBuffer = urlConnection.getInputStream();
+            inputStream = urlConnection.getInputStream();
             bufferedReader = new BufferedReader(new InputStreamReader(
-                stringBuffer, "UTF-8"));
-            StringBuffer stringBuffer1 = new StringBuffer();
+                inputStream, "UTF-8"));
+            StringBuffer stringBuffer = new StringBuffer();
             String str;
             while ((str = bufferedReader.readLine()) != null) {
-              stringBuffer1.append(str).append("\r\n");
+              stringBuffer.append(str).append("\r\n");
             }
-            strResult = stringBuffer1.toString();
+            strResult = stringBuffer.toString();
           }
 
         } catch (MalformedURLException e) {
@@ -343,9 +343,9 @@ public class HttpUtil {
               e.printStackTrace();
             }
           }
-          if (stringBuffer != null) {
+          if (inputStream != null) {
             try {
-              stringBuffer.close();
+              inputStream.close();
             } catch (IOException e) {
               e.printStackTrace();
             }
