@@ -367,16 +367,16 @@ public class QuotePushHandler extends BaseTaskHandler {
         }
     }
 
-    protected void pushLineCharts(final QuoteItem quoteItem, CopyOnWriteArrayList<OHLCItem> copyOnWriteArrayList, String str, String str2) {
-        final QuoteItem quoteItem2 = (QuoteItem) this.quoteCache.get(str + "_line");
+    protected void pushLineCharts(final QuoteItem quoteItem, CopyOnWriteArrayList<OHLCItem> copyOnWriteArrayList, String stockId, String barTime) {
+        final QuoteItem quoteItem2 = (QuoteItem) this.quoteCache.get(stockId + "_line");
         if (quoteItem2 != null) {
             // For special index types the choice depends on trading time: during trading the chart
             // is reloaded through the scheduler, after the close the scheduler stops and the bars
             // are loaded once, and every other case merges the bars from this tick with the server
             // chart.
-            if (MarketCodeUtils.isSpecialIndex(quoteItem2.type) && TradeTimeConfig.isTradingTime(str2, quoteItem.market, quoteItem.type)) {
-                handleAfterHoursChart(quoteItem2, str2);
-            } else if (MarketCodeUtils.isSpecialIndex(quoteItem2.type) && TradeTimeConfig.isClosed(str2, quoteItem.market, quoteItem.type)) {
+            if (MarketCodeUtils.isSpecialIndex(quoteItem2.type) && TradeTimeConfig.isTradingTime(barTime, quoteItem.market, quoteItem.type)) {
+                handleAfterHoursChart(quoteItem2, barTime);
+            } else if (MarketCodeUtils.isSpecialIndex(quoteItem2.type) && TradeTimeConfig.isClosed(barTime, quoteItem.market, quoteItem.type)) {
                 TaskScheduler.INSTANCE.stop();
                 new ChartRequest().loadQuoteBars(quoteItem2, "ChartTypeOneDay", new ResponseCallback() {
                     @Override
@@ -399,12 +399,12 @@ public class QuotePushHandler extends BaseTaskHandler {
                     public void onResponse(BaseResponse baseResponse) {
                         QuotePushHandler.this.sendResponse((KlineResponse) baseResponse, quoteItem.symbol, "ChartTypeOneDay");
                     }
-                }, str2);
+                }, barTime);
             }
         }
         // The five-day chart is refreshed independently of the one-day chart. Both can be sent for
         // the same tick.
-        if (((QuoteItem) this.quoteCache.get(str + "_line5d")) != null) {
+        if (((QuoteItem) this.quoteCache.get(stockId + "_line5d")) != null) {
             requestChartFromServer("ChartTypeFiveDay", quoteItem, copyOnWriteArrayList, new ResponseCallback2() {
                 @Override
                 public void onError(ErrorInfo errorInfo) {
@@ -414,23 +414,23 @@ public class QuotePushHandler extends BaseTaskHandler {
                 public void onResponse(BaseResponse baseResponse) {
                     QuotePushHandler.this.sendResponse((KlineResponse) baseResponse, quoteItem.symbol, "ChartTypeFiveDay");
                 }
-            }, str2);
+            }, barTime);
         }
     }
 
-    protected void applyTradeField(TradeQuoteItem tradeQuoteItem, String str, String str2) {
-        if (str.equals("stc")) {
-            tradeQuoteItem.stopCode = str2;
+    protected void applyTradeField(TradeQuoteItem tradeQuoteItem, String key, String value) {
+        if (key.equals("stc")) {
+            tradeQuoteItem.stopCode = value;
             return;
         }
-        if (str.equals("pt")) {
-            tradeQuoteItem.quoteDate = str2;
+        if (key.equals("pt")) {
+            tradeQuoteItem.quoteDate = value;
             return;
         }
-        if (str.equals("qty")) {
+        if (key.equals("qty")) {
             // "qty" is normally "ask|bid". When it has a single part, both sides get that part.
             // Any other number of parts leaves both sides unchanged.
-            String[] strArrSplit = str2.split("\\|");
+            String[] strArrSplit = value.split("\\|");
             if (strArrSplit.length == 2) {
                 tradeQuoteItem.askPrices = strArrSplit[0];
                 tradeQuoteItem.bidPrices = strArrSplit[1];
@@ -444,18 +444,18 @@ public class QuotePushHandler extends BaseTaskHandler {
                 return;
             }
         }
-        if ("abqul".equals(str)) {
-            tradeQuoteItem.bidQueueVolume = str2;
+        if ("abqul".equals(key)) {
+            tradeQuoteItem.bidQueueVolume = value;
             return;
         }
-        if ("asqul".equals(str)) {
-            tradeQuoteItem.askQueueVolume = str2;
+        if ("asqul".equals(key)) {
+            tradeQuoteItem.askQueueVolume = value;
             return;
         }
-        if ("mqty".equals(str)) {
-            tradeQuoteItem.setHighLowPrices(str2);
-        } else if ("aqty".equals(str)) {
-            tradeQuoteItem.setLastPrices(str2);
+        if ("mqty".equals(key)) {
+            tradeQuoteItem.setHighLowPrices(value);
+        } else if ("aqty".equals(key)) {
+            tradeQuoteItem.setLastPrices(value);
         }
     }
 
