@@ -6,14 +6,14 @@ import android.content.DialogInterface;
 import android.text.TextUtils;
 
 public final class DialogBuilder {
-    public static AlertDialog a(Context context, String title, String message, String positiveButton, String negativeButton,
+    public static AlertDialog createDialog(Context context, String title, String message, String positiveButton, String negativeButton,
                                 DialogInterface.OnClickListener listener, DialogInterface.OnClickListener listener2,
                                 DialogInterface.OnCancelListener onCancelListener) {
-        return a(context, title, message, 0, positiveButton, negativeButton, listener, listener2,
+        return createDialog(context, title, message, 0, positiveButton, negativeButton, listener, listener2,
                 onCancelListener, null, null);
     }
 
-    private static AlertDialog a(Context context, String title, String message, int icon, String positiveButton, String negativeButton,
+    private static AlertDialog createDialog(Context context, String title, String message, int icon, String positiveButton, String negativeButton,
                                  DialogInterface.OnClickListener listener, DialogInterface.OnClickListener listener2,
                                  DialogInterface.OnCancelListener onCancelListener, String neutralButton, DialogInterface.OnClickListener listener3) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
