@@ -641,12 +641,12 @@ public abstract class TableListScreen extends DelegateFragment implements Screen
 
     @Override
     public void readArguments() {
-        Bundle localBundle = getArguments();
-        if (localBundle != null) {
-            category = localBundle.getInt("category", 0);
-            fundTabPosition = localBundle.getInt("fundtabposition", 0); //基金模块Tab标识
-            queryStartDate = localBundle.getString("query_sdate", "");
-            queryEndDate = localBundle.getString("query_edate", "");
+        Bundle args = getArguments();
+        if (args != null) {
+            category = args.getInt("category", 0);
+            fundTabPosition = args.getInt("fundtabposition", 0); //基金模块Tab标识
+            queryStartDate = args.getString("query_sdate", "");
+            queryEndDate = args.getString("query_edate", "");
         }
     }
     public void onPreRequest() {
@@ -689,29 +689,29 @@ public abstract class TableListScreen extends DelegateFragment implements Screen
      * Does nothing when not logged in. The packet carries the offset in "1206", the page size in
      * "1277" and the lastKey cursor in "1972", with an empty cursor on the first page.
      */
-    public void requestData(boolean paramBoolean) {
+    public void requestData(boolean showLoading) {
         if (!TradeUtils.isLoggedIn()) {
             return;
         }
-        TradePacket localTradePacket = TradeUtils.createPacket(String.valueOf(funcType));
-        localTradePacket.setInt("1206", pageOffset);
-        localTradePacket.setInt("1277", pageSize);
-        localTradePacket.setString("1972", lastKey == null ? "" : lastKey);
+        TradePacket requestPacket = TradeUtils.createPacket(String.valueOf(funcType));
+        requestPacket.setInt("1206", pageOffset);
+        requestPacket.setInt("1277", pageSize);
+        requestPacket.setString("1972", lastKey == null ? "" : lastKey);
         // Subclasses may add or replace fields here. If the result has no "1277" page size, paging
         // is treated as one large page of 10000 rows.
-        localTradePacket = addRequestParams(localTradePacket);
-        if (TextUtils.isEmpty(localTradePacket.getString("1277"))) {
+        requestPacket = addRequestParams(requestPacket);
+        if (TextUtils.isEmpty(requestPacket.getString("1277"))) {
             loadedCount = 10000;
             pageSize = 10000;
         }
-        CryptoPacket[] arrayOfCryptoPacket = new CryptoPacket[1];
-        arrayOfCryptoPacket[0] = new CryptoPacket(localTradePacket.getBytes());
+        CryptoPacket[] cryptoPackets = new CryptoPacket[1];
+        cryptoPackets[0] = new CryptoPacket(requestPacket.getBytes());
         // Only the request stored here is accepted in handleResponse. A newer request makes
         // responses to older ones be ignored.
-        pendingRequest = new TradeRequest(arrayOfCryptoPacket);
+        pendingRequest = new TradeRequest(cryptoPackets);
         pendingRequest.setTag(getRequestParam());
         registRequestListener(pendingRequest);
-        sendRequest(pendingRequest, paramBoolean);
+        sendRequest(pendingRequest, showLoading);
     }
 
     public abstract void onVisible();
@@ -746,26 +746,26 @@ public abstract class TableListScreen extends DelegateFragment implements Screen
         // Subclasses see the raw parsed packet before filterResponse can drop it by returning
         // null.
         onResponseReceived(tradePacket, request);
-        TradePacket paramTradePacket = filterResponse(tradePacket);
-        if (paramTradePacket == null) {
+        TradePacket resultPacket = filterResponse(tradePacket);
+        if (resultPacket == null) {
             return;
         }
-        if (!paramTradePacket.isOk()) {
-            showMessage(paramTradePacket.getMessage());
+        if (!resultPacket.isOk()) {
+            showMessage(resultPacket.getMessage());
             return;
         }
         // "1289" is the total row count the server reports. A value of -1 means unknown and turns
         // on the page-size guess below.
-        totalCount = paramTradePacket.getInt("1289");
-        int rowCount = paramTradePacket.getRowCount();
+        totalCount = resultPacket.getInt("1289");
+        int rowCount = resultPacket.getRowCount();
         // The empty-state image is only shown when nothing is loaded yet. An empty later page
         // leaves the existing rows in place.
         if (rowCount == 0 && tableLayout.getDataModel().size() <= 0) {
             tableLayout.setBackgroundResource(R.drawable.norecord);
-            FrameLayout.LayoutParams localObject = (FrameLayout.LayoutParams) listView.getLayoutParams();
-            if (localObject.height == FrameLayout.LayoutParams.WRAP_CONTENT) {
-                localObject.height = FrameLayout.LayoutParams.MATCH_PARENT;
-                listView.setLayoutParams(localObject);
+            FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) listView.getLayoutParams();
+            if (layoutParams.height == FrameLayout.LayoutParams.WRAP_CONTENT) {
+                layoutParams.height = FrameLayout.LayoutParams.MATCH_PARENT;
+                listView.setLayoutParams(layoutParams);
             }
             listView.setBackgroundResource(R.drawable.norecord);
             return;
@@ -784,14 +784,14 @@ public abstract class TableListScreen extends DelegateFragment implements Screen
                 hasMorePages = false;
             }
         }
-        List<TableLayoutGroup.TableRow2> localArrayList = new ArrayList<TableLayoutGroup.TableRow2>();
+        List<TableLayoutGroup.TableRow2> rows = new ArrayList<TableLayoutGroup.TableRow2>();
         if (rowCount > 0) {
             // The cursor for the next request is taken from the last row when the override flag is
             // set, and from the first row otherwise.
             if (AppConfig.isFlagOverride()) {
-                lastKey = paramTradePacket.getValue(rowCount - 1, "1972");
+                lastKey = resultPacket.getValue(rowCount - 1, "1972");
             } else {
-                lastKey = paramTradePacket.getValue(0, "1972");
+                lastKey = resultPacket.getValue(0, "1972");
             }
 
             // sortOrder "reverse_sort" reverses the server order. Any other non-empty value is
@@ -799,45 +799,45 @@ public abstract class TableListScreen extends DelegateFragment implements Screen
             // The list wraps the packet's row array, so the packet itself is reordered.
             if (!TextUtils.isEmpty(sortOrder)) {
                 if (TextUtils.equals(sortOrder, "reverse_sort")) {
-                    Collections.reverse(Arrays.asList(paramTradePacket.getRows()));
+                    Collections.reverse(Arrays.asList(resultPacket.getRows()));
                 } else {
-                    Collections.sort(Arrays.asList(paramTradePacket.getRows()), rowComparator);
+                    Collections.sort(Arrays.asList(resultPacket.getRows()), rowComparator);
                 }
             }
 
-            onColumnsReady(paramTradePacket, fieldCodes, rowCount);
+            onColumnsReady(resultPacket, fieldCodes, rowCount);
             int[][] rowColors = new int[rowCount][];
             ArrayList<Map<String, String>> extras = new ArrayList<Map<String, String>>(rowCount);
             for (int i = 0; i < rowCount; ++i) {
-                TableLayoutGroup.TableRow2 localTableRow2 = new TableLayoutGroup.TableRow2();
-                String[] arrayOfString = new String[headerNames.length];
-                int[] arrayOfInt = new int[headerNames.length];
+                TableLayoutGroup.TableRow2 row = new TableLayoutGroup.TableRow2();
+                String[] cells = new String[headerNames.length];
+                int[] cellColors = new int[headerNames.length];
                 HashMap<String, String> extra = new HashMap<String, String>();
                 // Cells follow the rewritten fieldCodes order. Any failure reading a value shows
                 // "-" in that cell.
                 for (int k = 0; k < headerNames.length; ++k) {
                     try {
-                        arrayOfString[k] = Functions.safeString(paramTradePacket.getValue(i, fieldCodes[k])).trim();
+                        cells[k] = Functions.safeString(resultPacket.getValue(i, fieldCodes[k])).trim();
                     } catch (Exception e) {
-                        arrayOfString[k] = "-";
+                        cells[k] = "-";
                     }
                     // A non-null formatCell result replaces the default formatting and is also
                     // kept as an extra value for the adapter.
-                    if (formatCell(fieldCodes[k], arrayOfString[k]) != null) {
-                        arrayOfString[k] = formatCell(fieldCodes[k], arrayOfString[k]);
-                        extra.put(fieldCodes[k], arrayOfString[k]);
+                    if (formatCell(fieldCodes[k], cells[k]) != null) {
+                        cells[k] = formatCell(fieldCodes[k], cells[k]);
+                        extra.put(fieldCodes[k], cells[k]);
                     } else {
-                        arrayOfString[k] = TradeUtils.formatValue(fieldCodes[k], arrayOfString[k]);
+                        cells[k] = TradeUtils.formatValue(fieldCodes[k], cells[k]);
                     }
                     // Colors are read from resources only while the fragment is attached. A
                     // detached fragment leaves the color at 0.
                     if (isAdded()) {
                         // For these option functions the color follows the sign of field "1064".
                         // All others use the buy/sell flag.
-                        if (isOptionMode && (paramTradePacket.getFuncId().equals("11147") || paramTradePacket.getFuncId().equals("12131") || paramTradePacket.getFuncId().equals("12351") || paramTradePacket.getFuncId().equals("22033"))) {
-                            arrayOfInt[k] = getChangeColor(paramTradePacket, i, k);
+                        if (isOptionMode && (resultPacket.getFuncId().equals("11147") || resultPacket.getFuncId().equals("12131") || resultPacket.getFuncId().equals("12351") || resultPacket.getFuncId().equals("22033"))) {
+                            cellColors[k] = getChangeColor(resultPacket, i, k);
                         } else {
-                            arrayOfInt[k] = getBuySellColor(paramTradePacket, i,
+                            cellColors[k] = getBuySellColor(resultPacket, i,
                                     k);
                         }
                     }
@@ -849,80 +849,80 @@ public abstract class TableListScreen extends DelegateFragment implements Screen
                 // The row code comes from the field that matches the active header mode. With no
                 // mode matched and no sort key set, code stays unset.
                 if (isOptionMode || isFutureMode && showNameCode || (hasSortKey && showCodeAndName) || hasVariety || isVarietyMode && showNameCode) {
-                    localTableRow2.code = paramTradePacket.getValue(i, "1036");
+                    row.code = resultPacket.getValue(i, "1036");
                 } else {
                     if (useCustomCode) {
-                        localTableRow2.code = paramTradePacket.getValue(i, "1090");
+                        row.code = resultPacket.getValue(i, "1090");
                     } else if (useSecondaryCode) {
-                        String c = paramTradePacket.getValue(i, "2285");  //标准codeField
+                        String c = resultPacket.getValue(i, "2285");  //标准codeField
                         if (TextUtils.isEmpty(c)) {
-                            c = paramTradePacket.getValue(i, "2287");      //次级codeField
+                            c = resultPacket.getValue(i, "2287");      //次级codeField
                         }
-                        localTableRow2.code = c;
+                        row.code = c;
                     } else if (!TextUtils.isEmpty(sortKeyPrimary)) {
-                        localTableRow2.code = Functions.safeString(paramTradePacket.getValue(i, sortKeyPrimary));
+                        row.code = Functions.safeString(resultPacket.getValue(i, sortKeyPrimary));
                     }
                 }
-                localTableRow2.data = arrayOfString;
-                localTableRow2.colors = arrayOfInt;
-                localArrayList.add(localTableRow2);
-                rowColors[i] = arrayOfInt;
+                row.data = cells;
+                row.colors = cellColors;
+                rows.add(row);
+                rowColors[i] = cellColors;
             }
             // Subclasses can drop or change rows before display. The adapter still receives every
             // row of the packet.
-            localArrayList = filterRows(localArrayList, paramTradePacket);
-            saveRowData(paramTradePacket, pageOffset);
+            rows = filterRows(rows, resultPacket);
+            saveRowData(resultPacket, pageOffset);
             // Rows are placed at pageOffset, so a request at offset 0 replaces the start of the
             // table while later pages extend it.
-            tableLayout.refreshData(localArrayList, pageOffset);
-            FrameLayout.LayoutParams localObject = (FrameLayout.LayoutParams) listView.getLayoutParams();
+            tableLayout.refreshData(rows, pageOffset);
+            FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) listView.getLayoutParams();
             // The list goes back to wrap_content after the empty-state path set it to
             // match_parent.
-            if (localObject.height != FrameLayout.LayoutParams.WRAP_CONTENT) {
-                localObject.height = FrameLayout.LayoutParams.WRAP_CONTENT;
-                listView.setLayoutParams(localObject);
+            if (layoutParams.height != FrameLayout.LayoutParams.WRAP_CONTENT) {
+                layoutParams.height = FrameLayout.LayoutParams.WRAP_CONTENT;
+                listView.setLayoutParams(layoutParams);
             }
             adapter.setRowColors(rowColors);
-            adapter.appendItems(paramTradePacket, pageOffset);
+            adapter.appendItems(resultPacket, pageOffset);
         }
     }
 
-    public TradePacket addRequestParams(TradePacket paramTradePacket) {
-        return paramTradePacket;
+    public TradePacket addRequestParams(TradePacket packet) {
+        return packet;
     }
 
-    public TradePacket filterResponse(TradePacket paramTradePacket) {
-        return paramTradePacket;
+    public TradePacket filterResponse(TradePacket packet) {
+        return packet;
     }
 
     public List<TableLayoutGroup.TableRow2> filterRows(
-            List<TableLayoutGroup.TableRow2> paramList, TradePacket paramTradePacket) {
-        return paramList;
+            List<TableLayoutGroup.TableRow2> rows, TradePacket packet) {
+        return rows;
     }
 
-    public void onResponseReceived(TradePacket paramTradePacket, NetRequest paramNetRequest) {
+    public void onResponseReceived(TradePacket packet, NetRequest request) {
     }
 
-    public void onColumnsReady(TradePacket paramTradePacket, String[] paramArrayOfString, int paramInt) {
+    public void onColumnsReady(TradePacket packet, String[] columnCodes, int rowCount) {
     }
 
-    public void onAdapterReady(QueryListAdapter paramListAdapter) {
+    public void onAdapterReady(QueryListAdapter listAdapter) {
     }
 
-    public abstract void onRowClick(TableLayoutGroup.TableRow2 rowData, int itemIndex, String[] arrayOfString1, String[] arrayOfString2);
+    public abstract void onRowClick(TableLayoutGroup.TableRow2 rowData, int itemIndex, String[] headerNames, String[] fieldCodes);
 
-    public void onTableReady(TableLayoutGroup paramTableLayoutGroup) {
+    public void onTableReady(TableLayoutGroup table) {
     }
 
-    public void onTableAttached(TableLayoutGroup paramTableLayoutGroup) {
+    public void onTableAttached(TableLayoutGroup table) {
     }
 
     @Override
-    public void handleTimeout(NetRequest paramNetRequest) {
-        super.handleTimeout(paramNetRequest);
+    public void handleTimeout(NetRequest request) {
+        super.handleTimeout(request);
         // Loading indicators stop only for the current request. The error is shown only while this
         // fragment's activity is in front.
-        if (paramNetRequest == pendingRequest) {
+        if (request == pendingRequest) {
             tableLayout.finishLoading();
             refreshListView.onRefreshComplete(true);
         }
@@ -935,11 +935,11 @@ public abstract class TableListScreen extends DelegateFragment implements Screen
      * The column set is looked up under funcType + 1. The defaults share the same arrays, but the
      * header rewrites assign new arrays, so the defaults keep the configured order.
      */
-    public void loadColumns(int paramInt) {
-        funcType = paramInt;
-        String[][] arrayOfString = StockRequestFields.lookupCodeLists(String.valueOf(paramInt + 1));
-        headerNames = arrayOfString[0];
-        fieldCodes = arrayOfString[1];
+    public void loadColumns(int functionId) {
+        funcType = functionId;
+        String[][] columnLists = StockRequestFields.lookupCodeLists(String.valueOf(functionId + 1));
+        headerNames = columnLists[0];
+        fieldCodes = columnLists[1];
         defaultHeaderNames = headerNames;
         defaultFieldCodes = fieldCodes;
     }
@@ -948,7 +948,7 @@ public abstract class TableListScreen extends DelegateFragment implements Screen
      * Returning null keeps TradeUtils formatting. The method is called twice for each non-null
      * cell, so it should give the same result both times.
      */
-    public String formatCell(String paramString1, String paramString2) {
+    public String formatCell(String fieldCode, String value) {
         return null;
     }
 
@@ -1037,8 +1037,8 @@ public abstract class TableListScreen extends DelegateFragment implements Screen
      * Buy color for a positive "1064" value, down color for a negative one, black otherwise. Empty
      * or "--" counts as 0.
      */
-    public int getChangeColor(TradePacket localTradePack, int i, int j) {
-        String lastStr = localTradePack.getValue(i, "1064");
+    public int getChangeColor(TradePacket packet, int i, int j) {
+        String lastStr = packet.getValue(i, "1064");
         if ((TextUtils.isEmpty(lastStr)) || lastStr.equals("--")) {
             lastStr = "0";
         }
@@ -1056,9 +1056,9 @@ public abstract class TableListScreen extends DelegateFragment implements Screen
      * "0" or "109" in field "1026" gives the buy color, "1" or "110" the sell color, and anything
      * else black.
      */
-    public int getBuySellColor(TradePacket localTradePack, int i, int j) {
+    public int getBuySellColor(TradePacket packet, int i, int j) {
         int nRet = Color.BLACK;
-        String buyStr = localTradePack.getValue(i, "1026");
+        String buyStr = packet.getValue(i, "1026");
         if (buyStr != null) {
             if (buyStr.equals("0") || "109".equals(buyStr)) {
                 nRet = getResources().getColor(R.color.list_item_buy_color);
