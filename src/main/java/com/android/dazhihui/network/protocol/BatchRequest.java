@@ -176,8 +176,8 @@ public class BatchRequest extends BaseRequest {
             if (this.pageType == PageType.SCREEN) {
                 pk = new PacketWriter[this.packets.size() + 2];
                 int j = 0;
-                for (int i2 = 0; i2 < this.packets.size(); i2++) {
-                    pk[j] = this.packets.get(i2);
+                for (int i = 0; i < this.packets.size(); i++) {
+                    pk[j] = this.packets.get(i);
                     j++;
                 }
                 pk[j] = new PacketWriter(2946);
@@ -185,8 +185,8 @@ public class BatchRequest extends BaseRequest {
                 pk[j + 1] = new PacketWriter(2963);
             } else {
                 pk = new PacketWriter[this.packets.size()];
-                for (int i3 = 0; i3 < this.packets.size(); i3++) {
-                    pk[i3] = this.packets.get(i3);
+                for (int i = 0; i < this.packets.size(); i++) {
+                    pk[i] = this.packets.get(i);
                 }
             }
         } else if (this.pageType == PageType.SCREEN) {
@@ -206,28 +206,28 @@ public class BatchRequest extends BaseRequest {
             } else {
                 pk[0].writeLong(NetworkManager.getInstance().getMarketSessionId());
             }
-            int j2 = 1;
-            for (int i4 = 0; i4 < this.packets.size(); i4++) {
-                pk[j2] = this.packets.get(i4);
-                j2++;
+            int j = 1;
+            for (int i = 0; i < this.packets.size(); i++) {
+                pk[j] = this.packets.get(i);
+                j++;
             }
-            pk[j2] = new PacketWriter(2946);
-            pk[j2].writeEncodedString(ConfigManager.getInstance().getClientInfo());
-            int j3 = j2 + 1;
-            int j4 = j3 + 1;
-            pk[j3] = new PacketWriter(2963);
+            pk[j] = new PacketWriter(2946);
+            pk[j].writeEncodedString(ConfigManager.getInstance().getClientInfo());
+            int trailerSlot = j + 1;
+            int extraSlot = trailerSlot + 1;
+            pk[trailerSlot] = new PacketWriter(2963);
             if (AppConfig.getInstance().hasExtraQuoteRequest()) {
-                pk[j4] = new PacketWriter(2602);
-                pk[j4].writeString("SH600859");
-                pk[j4].writeShort(0);
-                pk[j4].writeShort(AppConfig.getInstance().getExtraQuoteStart());
-                pk[j4].writeShort(AppConfig.getInstance().getExtraQuoteCount());
-                j4++;
+                pk[extraSlot] = new PacketWriter(2602);
+                pk[extraSlot].writeString("SH600859");
+                pk[extraSlot].writeShort(0);
+                pk[extraSlot].writeShort(AppConfig.getInstance().getExtraQuoteStart());
+                pk[extraSlot].writeShort(AppConfig.getInstance().getExtraQuoteCount());
+                extraSlot++;
             }
             if (AppConfig.getInstance().hasExtraInfoRequest()) {
-                pk[j4] = new PacketWriter(2948);
-                pk[j4].writeByte(2);
-                pk[j4].writeString(AppConfig.getInstance().getExtraInfoCode());
+                pk[extraSlot] = new PacketWriter(2948);
+                pk[extraSlot].writeByte(2);
+                pk[extraSlot].writeString(AppConfig.getInstance().getExtraInfoCode());
             }
         } else {
             // Non-screen pages with a session get only the session prefix and the 2963 trailer.
@@ -238,12 +238,12 @@ public class BatchRequest extends BaseRequest {
             } else {
                 pk[0].writeLong(NetworkManager.getInstance().getMarketSessionId());
             }
-            int j6 = 1;
-            for (int i6 = 0; i6 < this.packets.size(); i6++) {
-                pk[j6] = this.packets.get(i6);
-                j6++;
+            int j = 1;
+            for (int i = 0; i < this.packets.size(); i++) {
+                pk[j] = this.packets.get(i);
+                j++;
             }
-            pk[j6] = new PacketWriter(2963);
+            pk[j] = new PacketWriter(2963);
         }
         return encodePackets(pk);
     }
