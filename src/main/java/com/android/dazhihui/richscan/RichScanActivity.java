@@ -48,20 +48,20 @@ public abstract class RichScanActivity extends FragmentActivity implements Surfa
     private boolean vibrate;
     private final MediaPlayer.OnCompletionListener beepListener = new MediaPlayer.OnCompletionListener() {
         @Override
-        public void onCompletion(MediaPlayer paramAnonymousMediaPlayer) {
+        public void onCompletion(MediaPlayer player) {
             // Rewinds after each play so the prepared player can be started again for the next
             // scan.
-            paramAnonymousMediaPlayer.seekTo(0);
+            player.seekTo(0);
         }
     };
 
-    private void camera() {
-        AlertDialog.Builder localBuilder = new AlertDialog.Builder(this);
-        localBuilder.setTitle(getString(R.string.app_name));
-        localBuilder.setMessage(getString(R.string.richscan_msg_camera_framework_bug));
-        localBuilder.setPositiveButton(R.string.button_ok, new FinishListener(this));
-        localBuilder.setOnCancelListener(new FinishListener(this));
-        localBuilder.show();
+    private void showCameraErrorDialog() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(getString(R.string.app_name));
+        builder.setMessage(getString(R.string.richscan_msg_camera_framework_bug));
+        builder.setPositiveButton(R.string.button_ok, new FinishListener(this));
+        builder.setOnCancelListener(new FinishListener(this));
+        builder.show();
     }
 
     private void initBeepSound() {
@@ -72,14 +72,14 @@ public abstract class RichScanActivity extends FragmentActivity implements Surfa
             this.mediaPlayer = new MediaPlayer();
             this.mediaPlayer.setAudioStreamType(3);
             this.mediaPlayer.setOnCompletionListener(this.beepListener);
-            AssetFileDescriptor localAssetFileDescriptor = getResources().openRawResourceFd(R.raw.beep);
+            AssetFileDescriptor beepFile = getResources().openRawResourceFd(R.raw.beep);
             try {
-                this.mediaPlayer.setDataSource(localAssetFileDescriptor.getFileDescriptor(), localAssetFileDescriptor.getStartOffset(), localAssetFileDescriptor.getLength());
-                localAssetFileDescriptor.close();
+                this.mediaPlayer.setDataSource(beepFile.getFileDescriptor(), beepFile.getStartOffset(), beepFile.getLength());
+                beepFile.close();
                 this.mediaPlayer.setVolume(0.1F, 0.1F);
                 this.mediaPlayer.prepare();
                 return;
-            } catch (IOException localIOException) {
+            } catch (IOException e) {
                 this.mediaPlayer = null;
             }
         }
@@ -123,11 +123,11 @@ public abstract class RichScanActivity extends FragmentActivity implements Surfa
         }
         try {
             CameraManager.get().openDriver(surfaceHolder, this.lightOn);
-        } catch (RuntimeException localRuntimeException) {
-            camera();
+        } catch (RuntimeException e) {
+            showCameraErrorDialog();
             return;
-        } catch (IOException localIOException) {
-            camera();
+        } catch (IOException e) {
+            showCameraErrorDialog();
             return;
         }
         // The decode handler is created only after the camera has opened.
@@ -137,15 +137,15 @@ public abstract class RichScanActivity extends FragmentActivity implements Surfa
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         requestWindowFeature(1);
         setContentView(R.layout.richscan);
         CameraManager.init(getApplication());
         this.viewfinderView = ((ViewfinderView) findViewById(R.id.viewfinder_view));
         ((ImageView) findViewById(R.id.head_back)).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 RichScanActivity.this.finish();
             }
         });
@@ -163,7 +163,7 @@ public abstract class RichScanActivity extends FragmentActivity implements Surfa
         super.onDestroy();
     }
 
-    protected abstract void onResultText(String paramString);
+    protected abstract void onResultText(String resultText);
 
     @Override
     protected void onPause() {
@@ -180,15 +180,15 @@ public abstract class RichScanActivity extends FragmentActivity implements Surfa
     @Override
     protected void onResume() {
         super.onResume();
-        SurfaceHolder localSurfaceHolder = ((SurfaceView) findViewById(R.id.preview_view)).getHolder();
-        localSurfaceHolder.setType(3);
+        SurfaceHolder surfaceHolder = ((SurfaceView) findViewById(R.id.preview_view)).getHolder();
+        surfaceHolder.setType(3);
         // If the surface survived the pause, the camera is opened now. Otherwise opening waits for
         // surfaceCreated.
         if (this.hasSurface) {
-            initCamera(localSurfaceHolder);
+            initCamera(surfaceHolder);
         } else {
-            localSurfaceHolder.addCallback(this);
-            localSurfaceHolder.setType(3);
+            surfaceHolder.addCallback(this);
+            surfaceHolder.setType(3);
         }
         this.decodeFormats = null;
         this.characterSet = null;
