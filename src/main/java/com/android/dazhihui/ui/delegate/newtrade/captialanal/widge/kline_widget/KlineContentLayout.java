@@ -20,13 +20,13 @@ public class KlineContentLayout extends LinearLayout {
     private int lastTouchX; //  横坐标
     private float lastDistance = 1f;
 
-    public KlineContentLayout(Context paramContext) {
-        super(paramContext);
-        initTouchSlop(paramContext);
+    public KlineContentLayout(Context context) {
+        super(context);
+        initTouchSlop(context);
     }
 
-    private void initTouchSlop(Context paramContext) {
-        touchSlop = ViewConfiguration.get(paramContext).getScaledTouchSlop();
+    private void initTouchSlop(Context context) {
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
     public int getTouchModel() {
@@ -34,16 +34,16 @@ public class KlineContentLayout extends LinearLayout {
     }
 
     @Override
-    public boolean onInterceptTouchEvent(MotionEvent paramMotionEvent) {
+    public boolean onInterceptTouchEvent(MotionEvent event) {
         // Masking with 0xFF drops the pointer index so multi-touch actions compare equal to the
         // plain constants.
-        int i = paramMotionEvent.getAction() & 0xFF;
-        float f3;
-        switch (i) {
+        int action = event.getAction() & 0xFF;
+        float spacing;
+        switch (action) {
             default:
                 break;
             case MotionEvent.ACTION_DOWN:
-                this.lastTouchX = ((int) paramMotionEvent.getX());
+                this.lastTouchX = ((int) event.getX());
                 // 按下时同样复位触控模型
             case MotionEvent.ACTION_CANCEL:
                 if ((this.touchMode == 2) || (this.touchMode == 3)) {
@@ -54,7 +54,7 @@ public class KlineContentLayout extends LinearLayout {
             // Pinch mode only starts when the fingers are more than 10 px apart and the chart is
             // in normal display. The case then falls through to move handling.
             case MotionEvent.ACTION_POINTER_DOWN:
-                this.lastDistance = getPointerSpacing(paramMotionEvent);
+                this.lastDistance = getPointerSpacing(event);
                 if ((this.lastDistance > 10.0F) && (this.klineView.getDisplayModel() == KlineView.DisplayMode.NORMAL)) {
                     getParent().requestDisallowInterceptTouchEvent(true);
                     this.touchMode = 2;
@@ -63,29 +63,29 @@ public class KlineContentLayout extends LinearLayout {
             case MotionEvent.ACTION_MOVE:
                 if (this.touchMode == 2) {
                     // 放大缩小
-                    f3 = getPointerSpacing(paramMotionEvent);
-                    float f5 = f3 - this.lastDistance;
+                    spacing = getPointerSpacing(event);
+                    float spacingChange = spacing - this.lastDistance;
                     // Only a spacing change between 50 and 200 px triggers one zoom step. The
                     // baseline then resets, so each further step needs another 50 px. Larger jumps
                     // are ignored.
-                    if ((f5 > 50.0F) && (f5 < 200.0F)) {
+                    if ((spacingChange > 50.0F) && (spacingChange < 200.0F)) {
                         this.klineView.zoomIn();
-                        this.lastDistance = f3;
+                        this.lastDistance = spacing;
                         break;
                     }
-                    if ((f5 < -50.0F) && (f5 > -200.0F)) {
+                    if ((spacingChange < -50.0F) && (spacingChange > -200.0F)) {
                         this.klineView.zoomOut();
-                        this.lastDistance = f3;
+                        this.lastDistance = spacing;
                         break;
                     }
-                } else if (isHorizontalSlide(paramMotionEvent)) { // 触控行为判断
+                } else if (isHorizontalSlide(event)) { // 触控行为判断
                     this.touchMode = 3;
                     // 横向滑动
                     getParent().requestDisallowInterceptTouchEvent(true);
                     // 横向滑动时处理
-                    this.klineView.scrollKLine(((int) paramMotionEvent.getX() - this.lastTouchX) / this.klineView.getKLineWidth());
+                    this.klineView.scrollKLine(((int) event.getX() - this.lastTouchX) / this.klineView.getKLineWidth());
                     // 记录触摸点位置
-                    this.lastTouchX = ((int) paramMotionEvent.getX());
+                    this.lastTouchX = ((int) event.getX());
                 }
                 break;
             case MotionEvent.ACTION_UP: // 手指放开屏幕
@@ -98,7 +98,7 @@ public class KlineContentLayout extends LinearLayout {
                 }
                 break;
         }
-        return super.onInterceptTouchEvent(paramMotionEvent);
+        return super.onInterceptTouchEvent(event);
     }
 
     public void setHolder(KlineView holder) {
@@ -114,14 +114,14 @@ public class KlineContentLayout extends LinearLayout {
         return 0F;
     }
 
-    public KlineContentLayout(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
-        initTouchSlop(paramContext);
+    public KlineContentLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initTouchSlop(context);
     }
 
-    public KlineContentLayout(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
-        initTouchSlop(paramContext);
+    public KlineContentLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        initTouchSlop(context);
     }
 
 
