@@ -315,29 +315,29 @@ public class ClinicContentScreen extends DelegateBaseActivity implements DzhHead
      * A tag of 0 identifies the header's back control and closes the screen. Every click is
      * reported as handled.
      */
-    public boolean OnChildClick(View paramView) {
-        if (((Integer) paramView.getTag()).intValue() == 0) {
+    public boolean OnChildClick(View v) {
+        if (((Integer) v.getTag()).intValue() == 0) {
             finish();
         }
         return true;
     }
 
-    public void createTitleObj(Context paramContext, DzhHeader.TitleConfig paramTitleConfig) {
+    public void createTitleObj(Context context, DzhHeader.TitleConfig config) {
         // The header type value is passed through as-is to DzhHeader.
-        paramTitleConfig.style = 16424;
-        paramTitleConfig.title = "诊断内容";
-        paramTitleConfig.listener = this;
+        config.style = 16424;
+        config.title = "诊断内容";
+        config.listener = this;
     }
 
-    public void getTitle(DzhHeader paramDzhHeader) {
+    public void getTitle(DzhHeader header) {
     }
 
     /**
      * Order matters here. The content view must be set before the views are looked up, and the
      * listeners are bound before loadData fills the lists.
      */
-    protected void init(Bundle paramBundle) {
-        super.init(paramBundle);
+    protected void init(Bundle savedInstanceState) {
+        super.init(savedInstanceState);
         setContentView(R.layout.clinic_content_screen);
         initViews();
         bindListeners();

@@ -356,11 +356,11 @@ public class InvestGroupFragment extends DelegateFragment implements DzhHeader.C
 	}
 
 	@Override
-	public void createTitleObj(Context context, DzhHeader.TitleConfig obj) {
-		obj.style = 16424;
-		obj.rightText = "报告";
-		obj.title = "投资组合";
-		obj.listener = this;
+	public void createTitleObj(Context context, DzhHeader.TitleConfig config) {
+		config.style = 16424;
+		config.rightText = "报告";
+		config.title = "投资组合";
+		config.listener = this;
 	}
 
 	@Override
