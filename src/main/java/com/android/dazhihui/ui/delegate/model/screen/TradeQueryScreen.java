@@ -991,13 +991,13 @@ public class TradeQueryScreen extends TableListScreen {
                 this.detailPopup.setContent(rootView);
                 this.detailPopup.setTitle("详情");
             }
-            for (int i2 = 0; i2 < itemNum; i2++) {
+            for (int i = 0; i < itemNum; i++) {
                 // A null or blank value is shown as "--". Any other value is formatted according
                 // to its field code.
-                if (!TextUtils.isEmpty(Functions.nullToEmpty((String) rowData.get(fieldCodes[i2])).trim())) {
-                    this.valueViews[i2].setText(TradeUtils.formatValue(fieldCodes[i2], (String) rowData.get(fieldCodes[i2])));
+                if (!TextUtils.isEmpty(Functions.nullToEmpty((String) rowData.get(fieldCodes[i])).trim())) {
+                    this.valueViews[i].setText(TradeUtils.formatValue(fieldCodes[i], (String) rowData.get(fieldCodes[i])));
                 } else {
-                    this.valueViews[i2].setText("--");
+                    this.valueViews[i].setText("--");
                 }
             }
             this.detailPopup.showAt(getActivity().getWindow().getDecorView());

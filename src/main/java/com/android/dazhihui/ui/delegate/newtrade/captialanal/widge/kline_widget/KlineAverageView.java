@@ -117,17 +117,17 @@ public class KlineAverageView extends View {
         float y = (getHeight() - 2 - rightTextSize) >> 1;
         canvas.drawText("MA", 2, y - paint.getFontMetrics().ascent, paint);
         paint.setTextAlign(Paint.Align.CENTER);
-        for (int i2 = 0; i2 < maCount; i2++) {
+        for (int i = 0; i < maCount; i++) {
             sb = new StringBuffer();
             // With fewer candles than the period up to this index, the average is not shown and
             // "--" is drawn.
-            if (index + 1 < mAs[i2]) {
-                sb.append(mAs[i2] + ":--");
+            if (index + 1 < mAs[i]) {
+                sb.append(mAs[i] + ":--");
             } else {
-                sb.append(mAs[i2] + ":" + NumberFormatter.formatPrice((int) QuoteFormatter.roundByTenth(averages[i2]), dataModel.getmDecimalLen()));
+                sb.append(mAs[i] + ":" + NumberFormatter.formatPrice((int) QuoteFormatter.roundByTenth(averages[i]), dataModel.getmDecimalLen()));
             }
-            paint.setColor(avgsColors[i2]);
-            canvas.drawText(sb.toString(), left + (divideSpace * i2), y - paint.getFontMetrics().ascent, paint);
+            paint.setColor(avgsColors[i]);
+            canvas.drawText(sb.toString(), left + (divideSpace * i), y - paint.getFontMetrics().ascent, paint);
         }
     }
 
