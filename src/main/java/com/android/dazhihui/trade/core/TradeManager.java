@@ -89,9 +89,9 @@ public class TradeManager implements ResponseListener {
 
     // Counts failures per request key and asks the network layer to retry.
     private void incrementRetryCount() {
-        String str = this.requestCounts.get(this.requestKey);
-        if (str != null) {
-            int parseInt = Integer.parseInt(str);
+        String count = this.requestCounts.get(this.requestKey);
+        if (count != null) {
+            int parseInt = Integer.parseInt(count);
             this.requestCounts.put(this.requestKey, String.valueOf(parseInt + 1));
         } else {
             this.requestCounts.put(this.requestKey, "1");
@@ -119,7 +119,7 @@ public class TradeManager implements ResponseListener {
         this.arguments = bundle;
     }
 
-    private void openBrowser(String str) {
+    private void openBrowser(String targetUrl) {
         StringBuilder sb = new StringBuilder();
         sb.append(AppConfig.getWindUrl());
         sb.append("?");
@@ -143,7 +143,7 @@ public class TradeManager implements ResponseListener {
             sb.append(DataUtils.urlEncode(this.encryptedData));
             sb.append("&target_url");
             sb.append("=");
-            sb.append(DataUtils.urlEncode(str));
+            sb.append(DataUtils.urlEncode(targetUrl));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -155,16 +155,16 @@ public class TradeManager implements ResponseListener {
         AppContext.getInstance().getCurrentActivity().startActivity(intent);
     }
 
-    public void setBranchName(String str) {
-        this.branchName = str;
+    public void setBranchName(String branchName) {
+        this.branchName = branchName;
     }
 
-    public void setRequestKey(String str) {
-        this.requestKey = str;
+    public void setRequestKey(String requestKey) {
+        this.requestKey = requestKey;
     }
 
-    public void setTradeUrl(String str) {
-        this.tradeUrl = str;
+    public void setTradeUrl(String tradeUrl) {
+        this.tradeUrl = tradeUrl;
     }
 
     public void setPendingState(RequestTracker requestTracker) {
@@ -191,7 +191,7 @@ public class TradeManager implements ResponseListener {
     }
 
     public void registerActivity(BaseActivity baseActivity) {
-        boolean z = true;
+        boolean notRegistered = true;
         int i = 0;
         while (true) {
             if (i >= this.activities.size()) {
@@ -202,12 +202,12 @@ public class TradeManager implements ResponseListener {
                 this.activities.remove(i);
                 i--;
             } else if (weakReference.get() == baseActivity) {
-                z = false;
+                notRegistered = false;
                 break;
             }
             i++;
         }
-        if (z) {
+        if (notRegistered) {
             this.activities.add(new WeakReference<>(baseActivity));
         }
     }
@@ -298,8 +298,8 @@ public class TradeManager implements ResponseListener {
         return this.targetUrl;
     }
 
-    public void setTargetUrl(String str) {
-        this.targetUrl = str;
+    public void setTargetUrl(String targetUrl) {
+        this.targetUrl = targetUrl;
     }
 
     public void clearRequestCounts() {
@@ -322,12 +322,12 @@ public class TradeManager implements ResponseListener {
     public void onRequestCancelled(String str) {
     }
 
-    public void setAccountUrl(String str) {
-        this.accountUrl = str;
+    public void setAccountUrl(String accountUrl) {
+        this.accountUrl = accountUrl;
     }
 
-    public void setChannelId(String str) {
-        this.channelId = str;
+    public void setChannelId(String channelId) {
+        this.channelId = channelId;
     }
 
     public String getTradeAccount() {
@@ -355,16 +355,16 @@ public class TradeManager implements ResponseListener {
         return this.loginRequest;
     }
 
-    public void setFundAccount(String str) {
-        this.fundAccount = str;
+    public void setFundAccount(String fundAccount) {
+        this.fundAccount = fundAccount;
     }
 
-    public void setTradeAccount(String str) {
-        this.tradeAccount = str;
+    public void setTradeAccount(String tradeAccount) {
+        this.tradeAccount = tradeAccount;
     }
 
-    public void setTradeToken(String str) {
-        this.tradeToken = str;
+    public void setTradeToken(String tradeToken) {
+        this.tradeToken = tradeToken;
     }
 
     public String getSessionKey() {
@@ -384,24 +384,24 @@ public class TradeManager implements ResponseListener {
     }
 
     // Sends trade function 22036; its reply opens the browser with the target URL kept as tag.
-    private void requestTradeData(String str) {
+    private void requestTradeData(String url) {
         if (!TradeUtils.isLoggedIn()) {
             return;
         }
         TradePacket tradePacket = TradeUtils.createPacket("22036");
         this.tradeRequest = new TradeRequest(new CryptoPacket[]{new CryptoPacket(tradePacket.getPayload())});
-        this.tradeRequest.setTag(str);
+        this.tradeRequest.setTag(url);
         this.tradeRequest.setListener(this);
         NetworkManager.getInstance().sendRequest(this.tradeRequest);
         AppContext.getInstance().getCurrentActivity().getLoadingDialog().show();
     }
 
-    public void setPageTitle(String str) {
-        this.pageTitle = str;
+    public void setPageTitle(String pageTitle) {
+        this.pageTitle = pageTitle;
     }
 
-    public void setSessionKey(String str) {
-        this.sessionKey = str;
+    public void setSessionKey(String sessionKey) {
+        this.sessionKey = sessionKey;
     }
 
     public void resetTradeState() {
@@ -551,20 +551,20 @@ public class TradeManager implements ResponseListener {
             }
             // Login reply: first string array holds the session, second the trade server address.
             PacketReader packetReader = new PacketReader(payload.data);
-            String[] readStringArray = packetReader.readStringArray();
-            if (readStringArray != null && readStringArray.length > 0 && readStringArray[0].length() > 0) {
-                String[] parts = Functions.splitString(readStringArray[0]);
+            String[] sessionInfo = packetReader.readStringArray();
+            if (sessionInfo != null && sessionInfo.length > 0 && sessionInfo[0].length() > 0) {
+                String[] parts = Functions.splitString(sessionInfo[0]);
                 this.sessionId = parts[0];
                 this.sessionType = parts[1] != null ? Integer.parseInt(parts[1]) : -1;
             } else {
                 this.sessionId = null;
                 this.sessionType = -1;
             }
-            String[] readStringArray2 = packetReader.readStringArray();
+            String[] serverAddresses = packetReader.readStringArray();
             packetReader.close();
-            int i2 = 1;
-            if (readStringArray2 != null && readStringArray2.length > 0 && readStringArray2[0].length() > 0) {
-                String serverAddress = Functions.pickServer(readStringArray2, (int[]) null);
+            int overrideFlag = 1;
+            if (serverAddresses != null && serverAddresses.length > 0 && serverAddresses[0].length() > 0) {
+                String serverAddress = Functions.pickServer(serverAddresses, (int[]) null);
                 String addressText = "" + serverAddress;
                 String[] addressParts = Functions.splitString(serverAddress);
                 com.android.dazhihui.AppConfig.getInstance().setTradeServerHost(addressParts[0]);
@@ -573,9 +573,9 @@ public class TradeManager implements ResponseListener {
                 if (addressParts.length > 2) {
                     if (!TextUtils.isEmpty(addressParts[2])) {
                         if (!"1".equals(addressParts[2])) {
-                            i2 = 0;
+                            overrideFlag = 0;
                         }
-                        AppConfig.setFlagOverride(i2 != 0);
+                        AppConfig.setFlagOverride(overrideFlag != 0);
                         com.android.dazhihui.AppConfig.getInstance().setTradeFlag(addressParts[2]);
                     }
                 }
@@ -597,8 +597,8 @@ public class TradeManager implements ResponseListener {
         return this.sessionType;
     }
 
-    public void finishActivities(boolean z) {
-        if (z) {
+    public void finishActivities(boolean shouldFinish) {
+        if (shouldFinish) {
             for (int i = 0; i < this.activities.size(); i++) {
                 WeakReference<BaseActivity> weakReference = this.activities.get(i);
                 if (weakReference != null && weakReference.get() != null) {
@@ -617,18 +617,18 @@ public class TradeManager implements ResponseListener {
         TradeDataManager.getInstance().reset();
     }
 
-    public void finishActivitiesIfNeeded(boolean z) {
-        if (z) {
+    public void finishActivitiesIfNeeded(boolean shouldFinish) {
+        if (shouldFinish) {
             finishActivities(true);
         }
     }
 
-    public void startTrade(int i, String str) {
-        String url = TextUtils.isEmpty(str) ? AppConfig.getWebUrlByType(i) : str;
+    public void startTrade(int urlType, String requestedUrl) {
+        String url = TextUtils.isEmpty(requestedUrl) ? AppConfig.getWebUrlByType(urlType) : requestedUrl;
         if (!TradeUtils.isLoggedIn()) {
             Bundle bundle = new Bundle();
             bundle.putString("gotoFlag", "bussiness_mall");
-            TradeUtils.pendingUrl = str;
+            TradeUtils.pendingUrl = requestedUrl;
             getInstance().setArguments(bundle);
             TradeUtils.startLogin(AppContext.getInstance().getCurrentActivity());
             return;
