@@ -120,7 +120,7 @@ public class ConnectionHandler
         if (this.connectionId >= 0) {
             DzhNative.getInstance().closeConnection(this.connectionId);
         }
-        // The worker is cleared here, so the next start2 creates a new thread rather than
+        // The worker is cleared here, so the next start creates a new thread rather than
         // notifying the old one.
         if ((this.worker != null) && (this.worker.isAlive()) && (this.worker != null)) {
             this.worker.interrupt();
@@ -180,7 +180,7 @@ public class ConnectionHandler
     public void run() {
         Process.setThreadPriority(10);
         this.running = true;
-        // Each loop makes one connection attempt and then waits; start2 wakes it through notify
+        // Each loop makes one connection attempt and then waits; start wakes it through notify
         // for the next attempt, and an interrupt ends the thread.
         while (this.running) {
             connect();
@@ -218,7 +218,7 @@ public class ConnectionHandler
         this.validator = validator;
     }
 
-    public void start2() {
+    public void start() {
         synchronized (this) {
             if (this.connectionId >= 0) {
                 DzhNative.getInstance().closeConnection(this.connectionId);
@@ -228,7 +228,7 @@ public class ConnectionHandler
                 this.proxyHost = host;
                 String portValue = System.getProperty("http.proxyPort");
                 // A missing port property becomes -1, which later counts as no proxy; a value that
-                // is not numeric makes parseInt throw out of start2.
+                // is not numeric makes parseInt throw out of start.
                 this.proxyPort = Integer.parseInt(portValue == null ? "-1" : portValue);
             } else {
                 this.proxyHost = Proxy.getHost(this.context);
@@ -259,7 +259,7 @@ public class ConnectionHandler
                 this.worker = new Thread(this);
                 this.worker.start();
             } else {
-                // This lock is the monitor start2 already holds, so taking it again is reentrant.
+                // This lock is the monitor start already holds, so taking it again is reentrant.
                 synchronized (this) {
                     this.pending = true;
                     this.notify();

@@ -600,7 +600,7 @@ public class NetworkManager {
             ConnectionHandler handler = new ConnectionHandler(context, addr.host.substring(0, sep),
                     Integer.parseInt(addr.host.substring(sep + 1).trim()));
             handler.setCallback(request);
-            handler.start2();
+            handler.start();
         }
     }
 

@@ -99,7 +99,7 @@ public class QuoteNetworkTest {
         request.setListener(r);
         ConnectionHandler handler = new ConnectionHandler(RuntimeEnvironment.getApplication(), "127.0.0.1", servers.quote.getPort());
         handler.setCallback(request);
-        handler.start2();
+        handler.start();
         await(r, 1);
         assertEquals(1, r.replies.size());
         assertEquals("127.0.0.1", NetworkManager.getInstance().getMarketHost());
