@@ -186,7 +186,7 @@ public abstract class DataTranslateHandler
         this.state = state;
     }
 
-    public void send2(byte[] data) {
+    public void sendData(byte[] data) {
         // While not connected, connectionId is -1, and the send goes to that id.
         DzhNative.getInstance().send(data, this.connectionId);
     }

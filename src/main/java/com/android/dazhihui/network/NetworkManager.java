@@ -328,7 +328,7 @@ public class NetworkManager {
             removeRequest(request);
             return;
         }
-        ch.send2(data);
+        ch.sendData(data);
     }
 
     public void removeRequest(NetRequest request) {

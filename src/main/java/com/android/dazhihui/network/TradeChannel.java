@@ -103,7 +103,7 @@ public class TradeChannel extends DataTranslateHandler {
             // the wire order is the order of inFlight
             dropped.remove(request);
             inFlight.add(request);
-            send2(data);
+            sendData(data);
         }
     }
 
