@@ -88,11 +88,11 @@ public abstract class DataTranslateHandler
             worker.interrupt();
             worker = null;
         }
-        closeConnection2();
+        closeConnection();
     }
 
     public synchronized void restart() {
-        closeConnection2();
+        closeConnection();
         if (NetworkManager.useSystemProxy) {
             String tmpPHostStr = System.getProperty("http.proxyHost");
             this.proxyHost = tmpPHostStr;
@@ -195,7 +195,7 @@ public abstract class DataTranslateHandler
         return this.state;
     }
 
-    private void closeConnection2() {
+    private void closeConnection() {
         // connectionId starts at -1 and is never set to MIN_VALUE, so this check always passes,
         // and the native close is called even while the id is -1.
         if (this.connectionId != Integer.MIN_VALUE) {
