@@ -39,7 +39,7 @@ public class RedirectServiceData {
         this.intent = intent;
         this.target = target;
         if (bundle != null) {
-            putExtras2(bundle);
+            putExtras(bundle);
         }
     }
 
@@ -95,7 +95,7 @@ public class RedirectServiceData {
         return fragment != null ? (Fragment) fragment : null;
     }
 
-    public void putExtras2(Bundle bundle) {
+    public void putExtras(Bundle bundle) {
         getIntent().putExtras(bundle);
     }
 
