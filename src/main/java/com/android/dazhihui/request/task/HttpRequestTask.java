@@ -398,7 +398,7 @@ public class HttpRequestTask extends BaseRequest implements LifecycleListener, T
             this.finishCallback = finishCallback;
         }
 
-        public Builder<R> execute2() {
+        public Builder<R> execute() {
             if (task != null) {
                 task.onPause();
                 task = null;

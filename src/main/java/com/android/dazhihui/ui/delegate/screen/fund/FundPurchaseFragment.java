@@ -223,7 +223,7 @@ public class FundPurchaseFragment extends DelegateFragment implements TradeStock
             }
         }, () -> {
         });
-        builder.execute2();
+        builder.execute();
         collect(builder);
     }
 
@@ -255,7 +255,7 @@ public class FundPurchaseFragment extends DelegateFragment implements TradeStock
             }
         }, () -> {
         });
-        builder.execute2();
+        builder.execute();
         collect(builder);
         resetInputs();
     }
@@ -301,7 +301,7 @@ public class FundPurchaseFragment extends DelegateFragment implements TradeStock
             }
         }, () -> {
         });
-        builder.execute2();
+        builder.execute();
         collect(builder);
     }
 

@@ -1125,7 +1125,7 @@ public class TradeMenuGpNew extends DelegateFragment implements NewStockCallback
 								com.android.dazhihui.ui.delegate.screen.xwr.XwrSignHelper.applyStatusFlags(
 										fragment.getActivity(), bean.getStr1739().toCharArray());
 							}
-						}).execute2();
+						}).execute();
 			} else {
 				TradeUtils.openFunctionByName((BaseActivity) fragment.getActivity(), name);
 			}

@@ -42,7 +42,7 @@ public class ThreeTradePresenter extends ThreeTradeBasePresenter {
             }
         });
         builder.setDataAndResultCallbacks(bean -> ((ThreeTradeView)view).onQueryResult(bean), err -> ((ThreeTradeView)view).onError(err));
-        builder.execute2();
+        builder.execute();
         // Registered with the presenter after it starts so it can be tracked along with the
         // presenter's other requests.
         addRequest(builder);
@@ -112,7 +112,7 @@ public class ThreeTradePresenter extends ThreeTradeBasePresenter {
         });
         builder.setDataAndResultCallbacks(bean -> ((ThreeTradeView)view).onEntrustResult(bean), err -> ((ThreeTradeView)view).onEntrustError(err));
 
-        builder.execute2();
+        builder.execute();
         addRequest(builder);
     }
 }

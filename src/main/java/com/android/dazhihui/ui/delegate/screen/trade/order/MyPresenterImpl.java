@@ -58,7 +58,7 @@ public class MyPresenterImpl extends TradeRefreshPresenter {
                     // The fourth callback releases the lock so the next call can start a request.
                     canRequest = true;
                 });
-        builder.execute2();
+        builder.execute();
         addRequest(builder);
     }
 
@@ -75,7 +75,7 @@ public class MyPresenterImpl extends TradeRefreshPresenter {
         builder.addParam("1750", "7");
         builder.addIntParam("2315", 0);
         builder.setDataCallback(((TradeRefreshView) view)::showBean12764);
-        builder.execute2();
+        builder.execute();
         addRequest(builder);
     }
 }

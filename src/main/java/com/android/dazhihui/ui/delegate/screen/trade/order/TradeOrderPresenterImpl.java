@@ -33,7 +33,7 @@ public class TradeOrderPresenterImpl extends TradeOrderPresenter {
         builder.addParam("1003", stockCode);
         builder.addParam("1036", stockNum);
         builder.setAllCallbacks(data -> ((TradeOrderView) view).showBean11102(data), null, null, null);
-        builder.execute2();
+        builder.execute();
         addRequest(builder);
     }
 
@@ -65,7 +65,7 @@ public class TradeOrderPresenterImpl extends TradeOrderPresenter {
         });
         builder.setAllCallbacks(data -> ((TradeOrderView) view).showBean11110(data),
                 error -> ((TradeOrderView) view).onError(error), null, null);
-        builder.execute2();
+        builder.execute();
         addRequest(builder);
     }
 
@@ -88,7 +88,7 @@ public class TradeOrderPresenterImpl extends TradeOrderPresenter {
         builder.addParam("2315", "");
         builder.setAllCallbacks(data -> ((TradeOrderView) view).showBean22028(data),
                 error -> ((TradeOrderView) view).showConfirmResult(error), null, null);
-        builder.execute2();
+        builder.execute();
         addRequest(builder);
     }
 
@@ -107,7 +107,7 @@ public class TradeOrderPresenterImpl extends TradeOrderPresenter {
         builder.addParam("1277", "1");
         builder.setAllCallbacks(data -> ((TradeOrderView) view).showBean11146Detail(data),
                 error -> ((TradeOrderView) view).onError(error), null, null);
-        builder.execute2();
+        builder.execute();
         addRequest(builder);
     }
 
@@ -149,7 +149,7 @@ public class TradeOrderPresenterImpl extends TradeOrderPresenter {
             });
             builder.setAllCallbacks(data -> ((TradeOrderView) view).onEntrustResult(data),
                     error -> ((TradeOrderView) view).onEntrustError(error), null, null);
-            builder.execute2();
+            builder.execute();
             addRequest(builder);
         } else {
             HttpRequestTask.Builder<EntrustBean> builder = new HttpRequestTask.Builder<>();
@@ -196,7 +196,7 @@ public class TradeOrderPresenterImpl extends TradeOrderPresenter {
             });
             builder.setAllCallbacks(data -> ((TradeOrderView) view).onEntrustResult(data),
                     error -> ((TradeOrderView) view).onEntrustError(error), null, null);
-            builder.execute2();
+            builder.execute();
             addRequest(builder);
         }
     }
@@ -220,7 +220,7 @@ public class TradeOrderPresenterImpl extends TradeOrderPresenter {
         builder.addParam("1277", "");
         builder.setAllCallbacks(data -> ((TradeOrderView) view).showBean11146(data),
                 error -> ((TradeOrderView) view).onBean11146Failed(), null, null);
-        builder.execute2();
+        builder.execute();
         addRequest(builder);
     }
 
@@ -243,7 +243,7 @@ public class TradeOrderPresenterImpl extends TradeOrderPresenter {
         });
         builder.setAllCallbacks(data -> ((TradeOrderView) view).showBean22010(data),
                 error -> ((TradeOrderView) view).showSubmitResult(error), null, null);
-        builder.execute2();
+        builder.execute();
         addRequest(builder);
     }
 }

@@ -12,7 +12,7 @@ import com.android.dazhihui.ui.model.trade.EntrustBean;
 import java.util.HashMap;
 
 /**
- * Presenter for trade queries. Each method builds one request, sends it with execute2 and
+ * Presenter for trade queries. Each method builds one request, sends it with execute and
  * registers it through addRequest.
  */
 public class TradeQueryPresenterImpl extends TradeQueryPresenter {
@@ -28,7 +28,7 @@ public class TradeQueryPresenterImpl extends TradeQueryPresenter {
         builder.addParam("1003", market);
         builder.addParam("1036", code);
         builder.setAllCallbacks(data -> ((TradeQueryView) view).showBean11102(data), null, null, null);
-        builder.execute2();
+        builder.execute();
         addRequest(builder);
     }
 
@@ -47,7 +47,7 @@ public class TradeQueryPresenterImpl extends TradeQueryPresenter {
         builder.setAllCallbacks(data -> ((TradeQueryView) view).showBean22028(data),
                 error -> ((TradeQueryView) view).showResult(error),
                 empty -> ((TradeQueryView) view).showEmpty(), null);
-        builder.execute2();
+        builder.execute();
         addRequest(builder);
     }
 
@@ -64,7 +64,7 @@ public class TradeQueryPresenterImpl extends TradeQueryPresenter {
         builder.setAllCallbacks(data -> ((TradeQueryView) view).showBean12124(data),
                 error -> ((TradeQueryView) view).showListResult(error),
                 empty -> ((TradeQueryView) view).showEmpty(), null);
-        builder.execute2();
+        builder.execute();
         addRequest(builder);
     }
 
@@ -93,7 +93,7 @@ public class TradeQueryPresenterImpl extends TradeQueryPresenter {
         builder.setAllCallbacks(data -> ((TradeQueryView) view).showBean12124Detail(data),
                 error -> ((TradeQueryView) view).showDetailResult(error),
                 empty -> ((TradeQueryView) view).showEmpty(), null);
-        builder.execute2();
+        builder.execute();
         addRequest(builder);
     }
 
@@ -133,7 +133,7 @@ public class TradeQueryPresenterImpl extends TradeQueryPresenter {
         builder.setAllCallbacks(data -> ((TradeQueryView) view).showEntrust(data),
                 error -> ((TradeQueryView) view).showCheckResult(error),
                 empty -> ((TradeQueryView) view).showEmpty(), null);
-        builder.execute2();
+        builder.execute();
         addRequest(builder);
     }
 
@@ -150,7 +150,7 @@ public class TradeQueryPresenterImpl extends TradeQueryPresenter {
         builder.setAllCallbacks(data -> ((TradeQueryView) view).showBean12154(data),
                 error -> ((TradeQueryView) view).showExtraResult(error),
                 empty -> ((TradeQueryView) view).showEmpty(), null);
-        builder.execute2();
+        builder.execute();
         addRequest(builder);
     }
 }
