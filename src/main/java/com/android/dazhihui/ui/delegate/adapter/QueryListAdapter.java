@@ -550,8 +550,8 @@ public class QueryListAdapter extends BaseAdapter implements ActionListener {
         this.showIcons = flag;
     }
 
-    public void setTextColor2(int colorId) {
-        textColor = colorId;
+    public void setTextColor(int color) {
+        textColor = color;
     }
 
     public void setOnItemClickListener(ItemClickListener listener) {

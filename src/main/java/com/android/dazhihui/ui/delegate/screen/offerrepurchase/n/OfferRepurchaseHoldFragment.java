@@ -177,7 +177,7 @@ public class OfferRepurchaseHoldFragment extends TableListScreen {
         if (AppConfig.getFlag() != 8661) {
             adapt.setColorEnabled(true);
             adapt.setExtraKey("1048");
-            adapt.setTextColor2(getResources().getColor(R.color.bjhg_right));
+            adapt.setTextColor(getResources().getColor(R.color.bjhg_right));
             adapt.setIconResId(R.drawable.advance_value);
         }
         ActionListener listener = new ActionListener() {
