@@ -304,10 +304,10 @@ public class TradeStockFuzzyQueryView extends LinearLayout implements ResponseLi
         codeEditText.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable editable) { }
 
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 StockSelection stockSelection = null;
                 // Any length other than 6 cancels the delayed code callback. Unless this change
                 // came from tapping a list item, it also resets the name, the holding name and the
@@ -330,7 +330,7 @@ public class TradeStockFuzzyQueryView extends LinearLayout implements ResponseLi
                     // is not reset here.
                     if (selectedIndex != -1) {
                         stockSelection = stockList.get(selectedIndex);
-                        fillStock(stockSelection, hasDuplicateName(stockList.get(selectedIndex).getCode()));
+                        fillStock(stockSelection, hasDuplicateCode(stockList.get(selectedIndex).getCode()));
                         selectedIndex = -1;
                         return;
                     }
@@ -477,11 +477,11 @@ public class TradeStockFuzzyQueryView extends LinearLayout implements ResponseLi
     /**
      * 填充股票信息。
      */
-    private void fillStock(StockSelection stockSelection, boolean hasDuplicateName) {
+    private void fillStock(StockSelection stockSelection, boolean hasDuplicateCode) {
         // A pending debounced query is cancelled so it does not reopen the list after a stock has
         // been chosen.
         handler.removeMessages(1);
-        if (hasDuplicateName) {
+        if (hasDuplicateCode) {
             nameTextView.setText("");
         }
 
@@ -491,7 +491,7 @@ public class TradeStockFuzzyQueryView extends LinearLayout implements ResponseLi
         codeEditText.setText(lastQueriedCode);
         codeEditText.setSelection(codeEditText.getText().toString().length());
         if (listener != null) {
-            listener.onStockSelected(stockSelection, hasDuplicateName);
+            listener.onStockSelected(stockSelection, hasDuplicateCode);
         }
     }
 
@@ -507,11 +507,11 @@ public class TradeStockFuzzyQueryView extends LinearLayout implements ResponseLi
     }
 
     /** 结果列表中是否有多条代码相同的股票。 */
-    private boolean hasDuplicateName(String str) {
+    private boolean hasDuplicateCode(String code) {
         boolean result = false;
-        if (stockList != null && !TextUtils.isEmpty(str)) {
+        if (stockList != null && !TextUtils.isEmpty(code)) {
             int i;
-            String sl = Functions.toTradeCode(str);
+            String sl = Functions.toTradeCode(code);
             int count = 0;
             // Codes are compared after toTradeCode, so entries that differ only in their market
             // prefix count as the same code.
@@ -531,7 +531,7 @@ public class TradeStockFuzzyQueryView extends LinearLayout implements ResponseLi
     }
     /** 模糊查询回调接口。 */
     public interface TradeStockFuzzyQueryListener {
-        void onStockSelected(StockSelection stockSelection, boolean z) ;
+        void onStockSelected(StockSelection stockSelection, boolean hasDuplicateCode) ;
         void onCodeTextChanged(CharSequence changedText) ;
         void onQueryCode(String stockCode) ;
         void onCodeCleared() ;
