@@ -18,40 +18,40 @@ public interface DzhServiceCallback extends IInterface {
             attachInterface(this, "com.android.dazhihui.service.IDzhServiceCallback");
         }
 
-        public static DzhServiceCallback asInterface(IBinder iBinder) {
-            if (iBinder == null) {
+        public static DzhServiceCallback asInterface(IBinder binder) {
+            if (binder == null) {
                 return null;
             }
-            IInterface queryLocalInterface = iBinder.queryLocalInterface("com.android.dazhihui.service.IDzhServiceCallback");
-            return (queryLocalInterface == null || !(queryLocalInterface instanceof DzhServiceCallback)) ? new Proxy2(iBinder) : (DzhServiceCallback) queryLocalInterface;
+            IInterface localInterface = binder.queryLocalInterface("com.android.dazhihui.service.IDzhServiceCallback");
+            return (localInterface == null || !(localInterface instanceof DzhServiceCallback)) ? new Proxy(binder) : (DzhServiceCallback) localInterface;
         }
 
         @Override // android.os.Binder
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-            if (i != 1) {
-                if (i == 2) {
-                    parcel.enforceInterface("com.android.dazhihui.service.IDzhServiceCallback");
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code != 1) {
+                if (code == 2) {
+                    data.enforceInterface("com.android.dazhihui.service.IDzhServiceCallback");
                     onServiceStop();
-                    parcel2.writeNoException();
+                    reply.writeNoException();
                     return true;
-                } else if (i == 1598968902) {
-                    parcel2.writeString("com.android.dazhihui.service.IDzhServiceCallback");
+                } else if (code == 1598968902) {
+                    reply.writeString("com.android.dazhihui.service.IDzhServiceCallback");
                     return true;
                 } else {
-                    return super.onTransact(i, parcel, parcel2, i2);
+                    return super.onTransact(code, data, reply, flags);
                 }
             }
-            parcel.enforceInterface("com.android.dazhihui.service.IDzhServiceCallback");
+            data.enforceInterface("com.android.dazhihui.service.IDzhServiceCallback");
             onDataUpdate();
-            parcel2.writeNoException();
+            reply.writeNoException();
             return true;
         }
 
         public static DzhServiceCallback getDefaultImpl() {
-            return Proxy2.defaultImpl;
+            return Proxy.defaultImpl;
         }
 
-        private static class Proxy2 implements DzhServiceCallback {
+        private static class Proxy implements DzhServiceCallback {
             public static DzhServiceCallback defaultImpl;
             private IBinder remote;
 
@@ -60,41 +60,41 @@ public interface DzhServiceCallback extends IInterface {
                 return this.remote;
             }
 
-            Proxy2(IBinder iBinder) {
-                this.remote = iBinder;
+            Proxy(IBinder remote) {
+                this.remote = remote;
             }
 
             @Override // com.android.dazhihui.service.DzhServiceCallback
             public void onServiceStop() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.android.dazhihui.service.IDzhServiceCallback");
-                    if (this.remote.transact(2, obtain, obtain2, 0) || getDefaultImpl() == null) {
-                        obtain2.readException();
+                    data.writeInterfaceToken("com.android.dazhihui.service.IDzhServiceCallback");
+                    if (this.remote.transact(2, data, reply, 0) || getDefaultImpl() == null) {
+                        reply.readException();
                     } else {
                         getDefaultImpl().onServiceStop();
                     }
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override // com.android.dazhihui.service.DzhServiceCallback
             public void onDataUpdate() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.android.dazhihui.service.IDzhServiceCallback");
-                    if (this.remote.transact(1, obtain, obtain2, 0) || getDefaultImpl() == null) {
-                        obtain2.readException();
+                    data.writeInterfaceToken("com.android.dazhihui.service.IDzhServiceCallback");
+                    if (this.remote.transact(1, data, reply, 0) || getDefaultImpl() == null) {
+                        reply.readException();
                     } else {
                         getDefaultImpl().onDataUpdate();
                     }
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }
