@@ -43,8 +43,8 @@ public class ScanQRCodeLoginActivity extends DzhRichScanActivity implements Resp
         return parts.length > 1 ? parts[1] : null;
     }
 
-    private void showMessageAndFinish(String str) {
-        ToastMaker.showTimedToast(this, str);
+    private void showMessageAndFinish(String message) {
+        ToastMaker.showTimedToast(this, message);
         finish();
     }
 
