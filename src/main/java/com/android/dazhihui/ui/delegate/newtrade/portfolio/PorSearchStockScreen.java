@@ -90,7 +90,7 @@ public class PorSearchStockScreen extends DelegateBaseActivity implements DzhHea
             }
         });
         this.clearButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 PorSearchStockScreen.this.keyword = "";
                 PorSearchStockScreen.this.inputEdit.setText(PorSearchStockScreen.this.keyword);
             }
@@ -214,10 +214,10 @@ public class PorSearchStockScreen extends DelegateBaseActivity implements DzhHea
 
     }
 
-    public void handleTimeout(NetRequest paramNetRequest) {
+    public void handleTimeout(NetRequest request) {
     }
 
-    public void netException(NetRequest paramNetRequest, Exception paramException) {
+    public void netException(NetRequest request, Exception exception) {
     }
 
     protected void init(Bundle savedInstanceState) {
