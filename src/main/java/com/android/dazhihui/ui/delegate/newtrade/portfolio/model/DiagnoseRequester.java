@@ -167,16 +167,16 @@ public class DiagnoseRequester implements ResponseListener {
         NetworkManager.getInstance().sendRequest(this.commitRequest); // 添加到请求队列
     }
 
-    private String encrypt(String str) {
-        String encDateStr = "";
+    private String encrypt(String plainText) {
+        String encryptedHex = "";
         try {
-            byte[] typeByte = RsaCipher.encryptWithPublicKey(str.getBytes("UTF-8"), this.pubKey, true);//rsa
-            encDateStr = TradeUtils.toHex(typeByte);
+            byte[] encrypted = RsaCipher.encryptWithPublicKey(plainText.getBytes("UTF-8"), this.pubKey, true);//rsa
+            encryptedHex = TradeUtils.toHex(encrypted);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return encDateStr;
+        return encryptedHex;
     }
 
 
