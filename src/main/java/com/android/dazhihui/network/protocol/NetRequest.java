@@ -13,11 +13,11 @@ public interface NetRequest {
 
     boolean isSuspended();
 
-    void passToNext(Object obj);
+    void passToNext(Object response);
 
     void setFinished(boolean finished);
 
     void setListener(ResponseListener responseListener);
 
-    void setTag(Object obj);
+    void setTag(Object tag);
 }

@@ -293,8 +293,8 @@ public class ResponsePacket implements NetResponse {
     }
 
     @Override
-    public void setListener(Object obj) {
-        this.listener = obj;
+    public void setListener(Object listener) {
+        this.listener = listener;
     }
 
     @Override
