@@ -13,20 +13,20 @@ public class EventBusHelper {
         builder.installDefaultEventBus();
     }
 
-    public static void post(Object obj) {
-        EventBus.getDefault().post(obj);
+    public static void post(Object event) {
+        EventBus.getDefault().post(event);
     }
 
-    public static void register(Object obj) {
-        if (!EventBus.getDefault().isRegistered(obj)) {
-            EventBus.getDefault().register(obj);
+    public static void register(Object subscriber) {
+        if (!EventBus.getDefault().isRegistered(subscriber)) {
+            EventBus.getDefault().register(subscriber);
         }
 
     }
 
-    public static void unregister(Object obj) {
-        if (EventBus.getDefault().isRegistered(obj)) {
-            EventBus.getDefault().unregister(obj);
+    public static void unregister(Object subscriber) {
+        if (EventBus.getDefault().isRegistered(subscriber)) {
+            EventBus.getDefault().unregister(subscriber);
         }
     }
 }
