@@ -102,7 +102,7 @@ public class GGTOpenDialogTip {
 			return Util.getType(json, type);
 		}
 
-		public static GGTOpenDialogTip getType(String json, String theStr)
+		public static GGTOpenDialogTip getType(String json, String type)
 				throws JSONException, IOException {
 			try {
 				JSONArray array = new JSONArray(json);
@@ -111,9 +111,9 @@ public class GGTOpenDialogTip {
 				JSONObject obj = array.getJSONObject(0).getJSONObject("data");
 				// An empty type returns null without reading the array. A null type goes on to
 				// getJSONArray, which throws, and that is caught.
-				if (!("").equals(theStr)) {
-					JSONArray getArr = obj.getJSONArray(theStr);
-					GGTOpenDialogTip dialog = new GGTOpenDialogTip(getArr);
+				if (!("").equals(type)) {
+					JSONArray tipArray = obj.getJSONArray(type);
+					GGTOpenDialogTip dialog = new GGTOpenDialogTip(tipArray);
 					return dialog;
 				}
 			} catch (Exception e) {
