@@ -12,6 +12,7 @@ import android.os.Vibrator;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -68,9 +69,9 @@ public abstract class RichScanActivity extends FragmentActivity implements Surfa
         // Builds the player only once per instance. If loading the raw resource fails, the player
         // is left null and no beep plays.
         if (this.playBeep && this.mediaPlayer == null) {
-            setVolumeControlStream(3);
+            setVolumeControlStream(AudioManager.STREAM_MUSIC);
             this.mediaPlayer = new MediaPlayer();
-            this.mediaPlayer.setAudioStreamType(3);
+            this.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             this.mediaPlayer.setOnCompletionListener(this.beepListener);
             AssetFileDescriptor beepFile = getResources().openRawResourceFd(R.raw.beep);
             try {
@@ -90,7 +91,7 @@ public abstract class RichScanActivity extends FragmentActivity implements Surfa
             this.mediaPlayer.start();
         }
         if (this.vibrate) {
-            ((Vibrator) getSystemService("vibrator")).vibrate(200L);
+            ((Vibrator) getSystemService(VIBRATOR_SERVICE)).vibrate(200L);
         }
     }
 
@@ -139,7 +140,7 @@ public abstract class RichScanActivity extends FragmentActivity implements Surfa
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.richscan);
         CameraManager.init(getApplication());
         this.viewfinderView = ((ViewfinderView) findViewById(R.id.viewfinder_view));
@@ -181,21 +182,21 @@ public abstract class RichScanActivity extends FragmentActivity implements Surfa
     protected void onResume() {
         super.onResume();
         SurfaceHolder surfaceHolder = ((SurfaceView) findViewById(R.id.preview_view)).getHolder();
-        surfaceHolder.setType(3);
+        surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         // If the surface survived the pause, the camera is opened now. Otherwise opening waits for
         // surfaceCreated.
         if (this.hasSurface) {
             initCamera(surfaceHolder);
         } else {
             surfaceHolder.addCallback(this);
-            surfaceHolder.setType(3);
+            surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         }
         this.decodeFormats = null;
         this.characterSet = null;
         // playBeep is always false at this point, so initBeepSound never builds a player and no
         // beep plays. Vibration stays on.
         this.playBeep = false;
-        if (((AudioManager) getSystemService("audio")).getRingerMode() != 2) {
+        if (((AudioManager) getSystemService(AUDIO_SERVICE)).getRingerMode() != AudioManager.RINGER_MODE_NORMAL) {
             this.playBeep = false;
         }
         initBeepSound();
