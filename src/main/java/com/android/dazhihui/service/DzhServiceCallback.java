@@ -34,7 +34,7 @@ public interface DzhServiceCallback extends IInterface {
                     onServiceStop();
                     reply.writeNoException();
                     return true;
-                } else if (code == 1598968902) {
+                } else if (code == INTERFACE_TRANSACTION) {
                     reply.writeString("com.android.dazhihui.service.IDzhServiceCallback");
                     return true;
                 } else {
