@@ -37,7 +37,7 @@ public class KlineContentLayout extends LinearLayout {
     public boolean onInterceptTouchEvent(MotionEvent event) {
         // Masking with 0xFF drops the pointer index so multi-touch actions compare equal to the
         // plain constants.
-        int action = event.getAction() & 0xFF;
+        int action = event.getAction() & MotionEvent.ACTION_MASK;
         float spacing;
         switch (action) {
             default:
