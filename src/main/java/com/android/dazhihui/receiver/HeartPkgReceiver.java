@@ -16,7 +16,7 @@ public class HeartPkgReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Re-arm the alarm for the next heartbeat in one minute
-        ((AlarmManager) context.getSystemService("alarm")).set(0, System.currentTimeMillis() + 60000, PendingIntent.getBroadcast(context, 0, new Intent(context, HeartPkgReceiver.class), 0));
+        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 60000, PendingIntent.getBroadcast(context, 0, new Intent(context, HeartPkgReceiver.class), 0));
         // The alarm is re-armed before this call, so a heartbeat that throws does not stop the
         // cycle.
         ConfigManager.getInstance().sendHeartPackage();
