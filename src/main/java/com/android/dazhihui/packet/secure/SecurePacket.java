@@ -1,6 +1,7 @@
 package com.android.dazhihui.packet.secure;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.widget.Toast;
 
 import com.android.dazhihui.network.protocol.TradePackRequest;
@@ -148,8 +149,8 @@ public class SecurePacket
     boolean connected = false;
     if (packet == null)
     {
-      Toast toast = Toast.makeText(context, "　　连接失败，请重试。", 0);
-      toast.setGravity(17, 0, 0);
+      Toast toast = Toast.makeText(context, "　　连接失败，请重试。", Toast.LENGTH_SHORT);
+      toast.setGravity(Gravity.CENTER, 0, 0);
       toast.show();
     }
     else

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.widget.Toast;
 
 import com.android.dazhihui.AppSession;
@@ -530,8 +531,8 @@ public class TradeManager implements ResponseListener {
             if (CryptoPacket.checkConnected(tradePack, AppContext.getInstance().getCurrentActivity())) {
                 TradePacket fromPayload = TradePacket.fromPayload(tradePack.getPayload());
                 if (!fromPayload.isSuccess()) {
-                    Toast makeText = Toast.makeText(AppContext.getInstance().getCurrentActivity(), fromPayload.getErrorMessage(), 0);
-                    makeText.setGravity(17, 0, 0);
+                    Toast makeText = Toast.makeText(AppContext.getInstance().getCurrentActivity(), fromPayload.getErrorMessage(), Toast.LENGTH_SHORT);
+                    makeText.setGravity(Gravity.CENTER, 0, 0);
                     makeText.show();
                     return;
                 }
@@ -907,7 +908,7 @@ public class TradeManager implements ResponseListener {
         } else {
             if (AppContext.getInstance().getCurrentActivity() != null) {
                 Toast toast = Toast.makeText(AppContext.getInstance().getCurrentActivity(), reply.getMessage(), Toast.LENGTH_SHORT);
-                toast.setGravity(17, 0, 0);
+                toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
             }
             if (l != null) {

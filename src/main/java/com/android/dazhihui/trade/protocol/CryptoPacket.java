@@ -1,6 +1,7 @@
 package com.android.dazhihui.trade.protocol;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.widget.Toast;
 
 import com.android.dazhihui.AppConfig;
@@ -354,8 +355,8 @@ public class CryptoPacket {
 
     public static boolean checkConnected(CryptoPacket packet, Context context) {
         if (packet == null) {
-            Toast toast = Toast.makeText(context, "　　连接失败，请重试。", 0);
-            toast.setGravity(17, 0, 0);
+            Toast toast = Toast.makeText(context, "　　连接失败，请重试。", Toast.LENGTH_SHORT);
+            toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
             return false;
         }

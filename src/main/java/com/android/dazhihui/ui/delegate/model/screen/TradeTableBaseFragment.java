@@ -2,6 +2,7 @@ package com.android.dazhihui.ui.delegate.model.screen;
 
 import com.android.dazhihui.trade.config.StockRequestFields;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -290,9 +291,8 @@ public abstract class TradeTableBaseFragment extends DelegateFragment {
 		super.handleResponse(request, response);
 		CryptoPacket packet = ((TradeResponse2) response).getPacket();
 		if (packet == null) {
-			// Length 0 is Toast.LENGTH_SHORT and gravity 17 is Gravity.CENTER.
-			Toast toast = Toast.makeText(getActivity(), "　　连接失败，请重试!", 0);
-			toast.setGravity(17, 0, 0);
+			Toast toast = Toast.makeText(getActivity(), "　　连接失败，请重试!", Toast.LENGTH_SHORT);
+			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
 		} else if (CryptoPacket.checkConnected(packet, getActivity())) {
 			// Responses for any request other than the latest one are ignored, so a late reply
