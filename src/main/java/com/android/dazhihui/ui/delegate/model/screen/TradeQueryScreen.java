@@ -2,14 +2,17 @@ package com.android.dazhihui.ui.delegate.model.screen;
 
 import android.annotation.SuppressLint;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -95,8 +98,8 @@ public class TradeQueryScreen extends TableListScreen {
                 TradeQueryScreen.this.codeInput.clearFocus();
                 TradeQueryScreen.this.searchLayout.setFocusable(true);
                 TradeQueryScreen.this.searchLayout.setFocusableInTouchMode(true);
-                TradeQueryScreen.this.clearImage.setVisibility(8);
-                ((InputMethodManager) TradeQueryScreen.this.getActivity().getSystemService("input_method")).hideSoftInputFromWindow(TradeQueryScreen.this.getActivity().getWindow().getDecorView().getWindowToken(), 0);
+                TradeQueryScreen.this.clearImage.setVisibility(View.GONE);
+                ((InputMethodManager) TradeQueryScreen.this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(TradeQueryScreen.this.getActivity().getWindow().getDecorView().getWindowToken(), 0);
             } else if (id == R.id.btn_query) {
                 // Dates are kept as 8-digit yyyyMMdd strings, so comparing them as strings gives
                 // chronological order. For example, "20231231" sorts before "20240105". Any other
@@ -366,7 +369,7 @@ public class TradeQueryScreen extends TableListScreen {
         this.currencyLayout = (LinearLayout) layout.findViewById(R.id.ll_bz);
         if (this.queryConfig.rangeType == 17) {
             this.currencySpinner = (DropDownEditTextView) layout.findViewById(R.id.sp_bz);
-            this.currencyLayout.setVisibility(0);
+            this.currencyLayout.setVisibility(View.VISIBLE);
             this.currencySpinner.setEditable(false);
             ArrayList<String> list = new ArrayList<>();
             list.add("人民币");
@@ -386,14 +389,14 @@ public class TradeQueryScreen extends TableListScreen {
             });
         } else if (this.queryConfig.rangeType == 18) {
             this.bankLayout = (LinearLayout) layout.findViewById(R.id.page_two_ll);
-            this.bankLayout.setVisibility(0);
+            this.bankLayout.setVisibility(View.VISIBLE);
             RelativeLayout selectDateLayout = (RelativeLayout) layout.findViewById(R.id.rl_selectDate);
             // The date row of type 18 is shown only when BankInfoHolder.defaultState is "1".
             // onVisible and the label setup below follow the same condition.
             if (BankInfoHolder.defaultState.equals("1")) {
-                selectDateLayout.setVisibility(0);
+                selectDateLayout.setVisibility(View.VISIBLE);
             } else {
-                selectDateLayout.setVisibility(8);
+                selectDateLayout.setVisibility(View.GONE);
             }
             this.bankSpinner = (DropDownEditTextView) layout.findViewById(R.id.page_three_bankname);
             this.bankSpinner.setEditable(false);
@@ -406,7 +409,7 @@ public class TradeQueryScreen extends TableListScreen {
                 }
             });
         } else {
-            this.currencyLayout.setVisibility(8);
+            this.currencyLayout.setVisibility(View.GONE);
         }
         this.weekView = (TextView) layout.findViewById(R.id.week);
         this.oneMonthView = (TextView) layout.findViewById(R.id.one_month);
@@ -430,7 +433,7 @@ public class TradeQueryScreen extends TableListScreen {
         if (this.queryConfig.rangeType != 18 || BankInfoHolder.defaultState.equals("1")) {
             refreshDateLabel();
         } else {
-            this.dateLayout.setVisibility(8);
+            this.dateLayout.setVisibility(View.GONE);
         }
         // Custom tab captions from setRangeLabels replace the layout's text only when they are
         // non-empty.
@@ -449,7 +452,7 @@ public class TradeQueryScreen extends TableListScreen {
         this.currencyLayout = (LinearLayout) historyLayout.findViewById(R.id.ll_bz);
         if (this.queryConfig.rangeType == 5) {
             this.currencySpinner = (DropDownEditTextView) historyLayout.findViewById(R.id.sp_bz);
-            this.currencyLayout.setVisibility(0);
+            this.currencyLayout.setVisibility(View.VISIBLE);
             this.currencySpinner.setEditable(false);
             ArrayList<String> list = new ArrayList<>();
             list.add("人民币");
@@ -457,7 +460,7 @@ public class TradeQueryScreen extends TableListScreen {
             list.add("港币");
             this.currencySpinner.setDataList(list, 0, false);
         } else {
-            this.currencyLayout.setVisibility(8);
+            this.currencyLayout.setVisibility(View.GONE);
         }
         this.startDateLayout = (LinearLayout) historyLayout.findViewById(R.id.ll_start_date);
         this.endDateLayout = (LinearLayout) historyLayout.findViewById(R.id.ll_end_date);
@@ -522,9 +525,9 @@ public class TradeQueryScreen extends TableListScreen {
             // input type 1, which is plain text.
             InputFilter[] filters = new InputFilter[]{new InputFilter.LengthFilter(5)};
             this.codeInput.setFilters(filters);
-            this.codeInput.setInputType(2);
+            this.codeInput.setInputType(InputType.TYPE_CLASS_NUMBER);
         } else if (this.queryConfig.rangeType == 4) {
-            this.codeInput.setInputType(1);
+            this.codeInput.setInputType(InputType.TYPE_CLASS_TEXT);
         }
         // after the input type: setting it rewrites the text, which must not reach the watcher
         bindCodeSearchListeners();
@@ -575,9 +578,9 @@ public class TradeQueryScreen extends TableListScreen {
                 // Clearing the box reloads without a filter as it happens. Note that the clear
                 // button empties the box too, so it also reloads this way.
                 if (ticker.length() > 0) {
-                    TradeQueryScreen.this.clearImage.setVisibility(0);
+                    TradeQueryScreen.this.clearImage.setVisibility(View.VISIBLE);
                 } else {
-                    TradeQueryScreen.this.clearImage.setVisibility(8);
+                    TradeQueryScreen.this.clearImage.setVisibility(View.GONE);
                     TradeQueryScreen.this.resetList();
                     TradeQueryScreen.this.searchCode = "";
                     TradeQueryScreen.this.requestData(false);
@@ -604,9 +607,9 @@ public class TradeQueryScreen extends TableListScreen {
 
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (TextUtils.isEmpty(s)) {
-                    TradeQueryScreen.this.clearImage.setVisibility(8);
+                    TradeQueryScreen.this.clearImage.setVisibility(View.GONE);
                 } else {
-                    TradeQueryScreen.this.clearImage.setVisibility(0);
+                    TradeQueryScreen.this.clearImage.setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -624,7 +627,7 @@ public class TradeQueryScreen extends TableListScreen {
         int endMonth = Integer.parseInt(this.endDate.substring(4, 6));
         int endDay = Integer.parseInt(this.endDate.substring(6, 8));
         this.dateShowView.setText(startYear + "年" + startMonth + "月" + startDay + "日——" + endYear + "年" + endMonth + "月" + endDay + "日");
-        this.dateLayout.setVisibility(0);
+        this.dateLayout.setVisibility(View.VISIBLE);
     }
 
     @SuppressLint({"ResourceAsColor"})
@@ -636,7 +639,7 @@ public class TradeQueryScreen extends TableListScreen {
         int endMonth = Integer.parseInt(this.endDate.substring(4, 6));
         int endDay = Integer.parseInt(this.endDate.substring(6, 8));
         this.dateShowView.setText(startYear + "年" + startMonth + "月" + startDay + "日——" + endYear + "年" + endMonth + "月" + endDay + "日");
-        this.dateLayout.setVisibility(0);
+        this.dateLayout.setVisibility(View.VISIBLE);
         this.weekView.setBackgroundResource(0);
         this.weekView.setTextColor(R.color.fundtxtcolor);
         this.oneMonthView.setBackgroundResource(0);
@@ -839,10 +842,9 @@ public class TradeQueryScreen extends TableListScreen {
     }
 
     public void showCodeLengthToast(int type) {
-        // Duration 0 is the short toast, and gravity 17 centres it. Any type other than 0 or 1
-        // returns without showing anything.
-        Toast toast = Toast.makeText(getActivity(), "", 0);
-        toast.setGravity(17, 0, 0);
+        // Any type other than 0 or 1 returns without showing anything.
+        Toast toast = Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT);
+        toast.setGravity(Gravity.CENTER, 0, 0);
         switch (type) {
             case 0:
                 toast.setText("请输入完整的6位代码！");
@@ -964,13 +966,13 @@ public class TradeQueryScreen extends TableListScreen {
                 this.valueViews = new CustomTextView[itemNum];
                 for (int i = 0; i < headNames.length; i++) {
                     keyRows[i] = new TableRow(getActivity());
-                    keyRows[i].setGravity(17);
+                    keyRows[i].setGravity(Gravity.CENTER);
                     keyViews[i] = new CustomTextView(getActivity());
                     keyViews[i].setWidth(0);
                     TableRow.LayoutParams lp = new TableRow.LayoutParams(-2, -2, 1.0f);
                     keyViews[i].setLayoutParams(lp);
                     keyViews[i].setTextColor(-10192715);
-                    keyViews[i].setGravity(3);
+                    keyViews[i].setGravity(Gravity.LEFT);
                     keyViews[i].setMaxSize(50);
                     keyViews[i].setPadding(50, 5, 10, 5);
                     keyRows[i].addView(keyViews[i]);
@@ -980,7 +982,7 @@ public class TradeQueryScreen extends TableListScreen {
                     TableRow.LayoutParams lp1 = new TableRow.LayoutParams(-2, -2, 1.0f);
                     this.valueViews[i].setLayoutParams(lp1);
                     this.valueViews[i].setTextColor(getActivity().getResources().getColor(R.color.black));
-                    this.valueViews[i].setGravity(3);
+                    this.valueViews[i].setGravity(Gravity.LEFT);
                     this.valueViews[i].setMaxSize(50);
                     this.valueViews[i].setPadding(50, 5, 50, 5);
                     keyRows[i].addView(this.valueViews[i]);
