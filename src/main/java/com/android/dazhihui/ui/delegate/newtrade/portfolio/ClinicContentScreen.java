@@ -195,22 +195,22 @@ public class ClinicContentScreen extends DelegateBaseActivity implements DzhHead
         if (secondPositions.size() > 0) {
             // 0 is View.VISIBLE and 8 is View.GONE. An empty second or third set hides its whole
             // block, including its checkbox.
-            secondSet.setVisibility(0);
+            secondSet.setVisibility(View.VISIBLE);
             secondAdapter = new HoldingAdapter(this, secondPositions);
             secondListView.setAdapter(secondAdapter);
             secondListView.setDivider(new ColorDrawable(-1710619));
             secondListView.setDividerHeight(1);
         } else {
-            secondSet.setVisibility(8);
+            secondSet.setVisibility(View.GONE);
         }
         if (thirdPositions.size() > 0) {
-            thirdSet.setVisibility(0);
+            thirdSet.setVisibility(View.VISIBLE);
             thirdAdapter = new HoldingAdapter(this, thirdPositions);
             thirdListView.setAdapter(thirdAdapter);
             thirdListView.setDivider(new ColorDrawable(-1710619));
             thirdListView.setDividerHeight(1);
         } else {
-            thirdSet.setVisibility(8);
+            thirdSet.setVisibility(View.GONE);
         }
         // Resets the scroll to the top after the lists are filled, because adding the lists can
         // move the scroll position.

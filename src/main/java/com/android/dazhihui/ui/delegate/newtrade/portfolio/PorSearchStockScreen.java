@@ -679,27 +679,27 @@ public class PorSearchStockScreen extends DelegateBaseActivity implements DzhHea
             if (this.types != null && this.types.length > position && this.codes != null && this.codes.length > position) {
                 String label = PorSearchStockScreen.this.getMarketLabel(this.types[position], this.codes[position]);
                 if (TextUtils.isEmpty(label)) {
-                    holder.typeView.setVisibility(4);
+                    holder.typeView.setVisibility(View.INVISIBLE);
                 } else {
-                    holder.typeView.setVisibility(0);
+                    holder.typeView.setVisibility(View.VISIBLE);
                     holder.typeView.setText(label);
                 }
             } else {
-                holder.typeView.setVisibility(4);
+                holder.typeView.setVisibility(View.INVISIBLE);
             }
 
             // Both branches hide the add, delete and added views. The "already added" text is only
             // set when the row is in the self-stock list.
             if (this.selfFlags[position]) {
-                holder.addButton.setVisibility(8);
-                holder.deleteButton.setVisibility(8);
-                holder.addedView.setVisibility(8);
+                holder.addButton.setVisibility(View.GONE);
+                holder.deleteButton.setVisibility(View.GONE);
+                holder.addedView.setVisibility(View.GONE);
                 holder.addedView.setText(PorSearchStockScreen.this.getString(R.string.alreadyadd));
                 holder.addedView.setTextSize(1, PorSearchStockScreen.this.addedTextSize / PorSearchStockScreen.this.density);
             } else {
-                holder.addButton.setVisibility(8);
-                holder.deleteButton.setVisibility(8);
-                holder.addedView.setVisibility(8);
+                holder.addButton.setVisibility(View.GONE);
+                holder.deleteButton.setVisibility(View.GONE);
+                holder.addedView.setVisibility(View.GONE);
             }
 
             holder.addButton.setOnClickListener(new View.OnClickListener() {
