@@ -41,8 +41,7 @@ public class OpenAdManager implements ResponseListener {
     private String getTodayDate() {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
         Date curDate = new Date(System.currentTimeMillis());
-        String date = formatter.format(curDate);
-        return date;
+        return formatter.format(curDate);
     }
 
     private void loadCachedAds() {
