@@ -86,8 +86,7 @@ public class CommonMarketIndexLayout extends LinearLayout implements ResponseLis
     private PacketWriter getRequest(Vector<String> stockList) {
         // Builds a 3402 stock-list request for every code in the list; the string passed to
         // setWhat only labels the request.
-        PacketWriter writer = Stock3402Wrap.getStockListWrapBuilder(107).setProperty(0).setVector(stockList).setWhat("通用-顶部指数控件").buildWrap();
-        return writer;
+        return Stock3402Wrap.getStockListWrapBuilder(107).setProperty(0).setVector(stockList).setWhat("通用-顶部指数控件").buildWrap();
     }
 
     /**
