@@ -17,14 +17,12 @@ public class RedirectUtil {
     private static RedirectResolver defaultResolver = new RedirectResolver() {
         @Override
         public Fragment createFragment(RedirectServiceData data) {
-            Fragment fragment = null;
-            return fragment;
+            return null;
         }
 
         @Override
         public Intent createIntent(RedirectServiceData data) {
-            Intent intent = null;
-            return intent;
+            return null;
         }
     };
 
