@@ -407,8 +407,7 @@ public class QueryListAdapter extends BaseAdapter implements ActionListener {
         if (!TextUtils.isEmpty(date) && date.length() == 8)
             try {
                 Date parse = inputDateFormat.parse(date);
-                String format = outputDateFormat.format(parse);
-                return format;
+                return outputDateFormat.format(parse);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
