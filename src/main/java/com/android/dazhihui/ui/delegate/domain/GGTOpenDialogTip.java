@@ -113,8 +113,7 @@ public class GGTOpenDialogTip {
 				// getJSONArray, which throws, and that is caught.
 				if (!("").equals(type)) {
 					JSONArray tipArray = obj.getJSONArray(type);
-					GGTOpenDialogTip dialog = new GGTOpenDialogTip(tipArray);
-					return dialog;
+					return new GGTOpenDialogTip(tipArray);
 				}
 			} catch (Exception e) {
 				Functions.logException(e);
