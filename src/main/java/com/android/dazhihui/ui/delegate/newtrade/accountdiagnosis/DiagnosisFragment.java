@@ -123,8 +123,7 @@ public class DiagnosisFragment extends DelegateFragment {
 	}
 
 	private int averageScore(int[] scores) {
-		int data = (scores[0] + scores[1] + scores[2] + scores[3] + scores[4]) / 5;
-		return data;
+		return (scores[0] + scores[1] + scores[2] + scores[3] + scores[4]) / 5;
 	}
 
 	@Override
