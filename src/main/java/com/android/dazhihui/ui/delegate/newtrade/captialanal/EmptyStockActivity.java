@@ -48,8 +48,7 @@ public class EmptyStockActivity extends DelegateBaseActivity implements DzhHeade
 			if (o2 == null || o2.getEmptyPosDate() == null) {
 				return 1;
 			}
-			int num = (int)(Double.valueOf(o2.getEmptyPosDate())-Double.valueOf(o1.getEmptyPosDate()));
-			return num;
+			return (int)(Double.valueOf(o2.getEmptyPosDate())-Double.valueOf(o1.getEmptyPosDate()));
 		}
 		
 	};
@@ -144,8 +143,7 @@ public class EmptyStockActivity extends DelegateBaseActivity implements DzhHeade
 	
 	private String formatDate(String date) {
 		if (!TextUtils.isEmpty(date) && date.length() >= 8) {
-			String str = date.substring(0, 4) + "-" + date.substring(4, 6) + "-" + date.substring(6, 8);
-			return str;
+			return date.substring(0, 4) + "-" + date.substring(4, 6) + "-" + date.substring(6, 8);
 		}
 		return date;
 	}
