@@ -268,8 +268,7 @@ public class EmptyStockMsgActivity extends DelegateBaseActivity implements DzhHe
             }
             double lDate = Double.valueOf(lhs.date);
             double rDate = Double.valueOf(rhs.date);
-            int result = (int) (rDate - lDate);
-            return result;
+            return (int) (rDate - lDate);
         }
     };
 
