@@ -1149,7 +1149,6 @@ public class KlineLineView extends KlineStockChartBaseView {
 	private Bitmap scaleBitmap(Bitmap source, float horizontal, float vertical){
 		Matrix matrix = new Matrix();
 		matrix.postScale(horizontal, vertical);
-		Bitmap bitmap = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
-		return bitmap;
+		return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
 	}
 }
