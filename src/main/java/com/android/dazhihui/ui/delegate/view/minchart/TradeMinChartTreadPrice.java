@@ -433,8 +433,7 @@ public class TradeMinChartTreadPrice extends MinStockChartBaseView {
         // quarter of the height. With height 401, halfHeight is 200 and baseHeight is 98, so 60
         // gives 201 - 60 * 98 / 120 = 152. The multiplication happens in int before the division,
         // so the fraction is truncated.
-        int index = (int) (halfHeight + 1 - changed * baseHeight / 120);
-        return index;
+        return halfHeight + 1 - changed * baseHeight / 120;
     }
 
     @Override
