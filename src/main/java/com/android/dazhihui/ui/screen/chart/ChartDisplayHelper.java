@@ -12,22 +12,16 @@ public final class ChartDisplayHelper {
         return LinkageColorStyle.getInstance().getPriceColors();
     }
 
-    /**
-     * Returns the style's candle width, not a grid count, despite the method name.
-     */
-    public static int getGridCount(DisplayConfig config) {
-        return LinkageColorStyle.getInstance().getCandleWidth();
+    public static int getDownColor(DisplayConfig config) {
+        return LinkageColorStyle.getInstance().getDownColor();
     }
 
-    public static int getVolumeColor(DisplayConfig config) {
-        return LinkageColorStyle.getInstance().getVolumeColorValue();
+    public static int getLabelTextColor(DisplayConfig config) {
+        return LinkageColorStyle.getInstance().getLabelTextColor();
     }
 
-    /**
-     * Returns the style's grid count as the tick count.
-     */
-    public static int getTickCount(DisplayConfig config) {
-        return LinkageColorStyle.getInstance().getGridCount();
+    public static int getCursorLineColor(DisplayConfig config) {
+        return LinkageColorStyle.getInstance().getCursorLineColor();
     }
 
     public static int getRiseColor(DisplayConfig config) {
@@ -38,7 +32,7 @@ public final class ChartDisplayHelper {
         return LinkageColorStyle.getInstance().getFallColorValue();
     }
 
-    public static int getLineWidth(DisplayConfig config) {
-        return LinkageColorStyle.getInstance().getLineWidth();
+    public static int getVolumeRiseColor(DisplayConfig config) {
+        return LinkageColorStyle.getInstance().getVolumeRiseColor();
     }
 }

@@ -7,15 +7,15 @@ public interface DisplayConfig {
 
     int[] getPriceColors();
 
-    int getCandleWidth();
+    int getDownColor();
 
-    int getVolumeColorValue();
+    int getLabelTextColor();
 
-    int getGridCount();
+    int getCursorLineColor();
 
     int getUpColor();
 
     int getFallColorValue();
 
-    int getLineWidth();
+    int getVolumeRiseColor();
 }

@@ -421,8 +421,8 @@ public class StockBondKChartContainer<F extends Fragment & ChartDataListener> ex
   }
   
   @Override
-  public int getGridCount() {
-    return ChartDisplayHelper.getTickCount(this);
+  public int getCursorLineColor() {
+    return ChartDisplayHelper.getCursorLineColor(this);
   }
 
   @Override
@@ -516,8 +516,8 @@ public class StockBondKChartContainer<F extends Fragment & ChartDataListener> ex
   }
   
   @Override
-  public int getLineWidth() {
-    return ChartDisplayHelper.getLineWidth(this);
+  public int getVolumeRiseColor() {
+    return ChartDisplayHelper.getVolumeRiseColor(this);
   }
   
   @Override
@@ -530,12 +530,9 @@ public class StockBondKChartContainer<F extends Fragment & ChartDataListener> ex
     return IndicatorParamHelper.getKdjDefaults(this);
   }
   
-  /**
-   * Returns ChartDisplayHelper.getGridCount, despite the method's name.
-   */
   @Override
-  public int getCandleWidth() {
-    return ChartDisplayHelper.getGridCount(this);
+  public int getDownColor() {
+    return ChartDisplayHelper.getDownColor(this);
   }
   
   @Override
@@ -579,8 +576,8 @@ public class StockBondKChartContainer<F extends Fragment & ChartDataListener> ex
   }
   
   @Override
-  public int getVolumeColorValue() {
-    return ChartDisplayHelper.getVolumeColor(this);
+  public int getLabelTextColor() {
+    return ChartDisplayHelper.getLabelTextColor(this);
   }
   
   @Override

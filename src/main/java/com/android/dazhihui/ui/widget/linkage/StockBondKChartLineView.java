@@ -806,8 +806,7 @@ public class StockBondKChartLineView extends BaseStockBondView {
 		  		        }
 		            }
              }
-			// Falling bars are colored with the value returned by holder.getCandleWidth().
-			color = rise ? holder.getUpColor() : holder.getCandleWidth();
+			color = rise ? holder.getUpColor() : holder.getDownColor();
 			paint.setColor(color);
 			float xx = 0;
 			int[] ys = new int[4];

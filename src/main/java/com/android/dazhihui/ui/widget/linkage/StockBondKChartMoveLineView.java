@@ -80,8 +80,7 @@ public class StockBondKChartMoveLineView<F extends Fragment & StockDetailListene
     int copyBottom = getPaddingBottom() + Math.max(this.labelSpacing, this.labelTextSize);
     long uiViewMaxValue = this.holder.getKLineViewMaxValue();
     long uiViewMinValue = this.holder.getKLineViewMinValue();
-    // getGridCount supplies the colour used for the cursor lines.
-    this.paint.setColor(this.holder.getGridCount());
+    this.paint.setColor(this.holder.getCursorLineColor());
     this.paint.setStyle(Paint.Style.FILL);
     int height = this.holder.getKLineViewHeight() - copyTop - copyBottom;
     if (screenIndex != -1 && avgPrice != null && kData != null) {

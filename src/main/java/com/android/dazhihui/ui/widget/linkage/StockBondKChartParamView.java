@@ -70,7 +70,7 @@ public class StockBondKChartParamView<F extends Fragment & ChartDataListener> ex
 		paint.setTextAlign(Align.RIGHT);
 		Typeface typeface = paint.getTypeface();
 		TypefaceManager.getInstance().applyBoldTypeface(paint);
-		paint.setColor(chartData.getVolumeColorValue());
+		paint.setColor(chartData.getLabelTextColor());
 		paint.setTextSize(textSize);
 		paint.setStyle(Style.FILL);
 
@@ -111,7 +111,7 @@ public class StockBondKChartParamView<F extends Fragment & ChartDataListener> ex
 
 		// 绘制画笔属性
 		paint.setTextAlign(Align.RIGHT);
-		paint.setColor(chartData.getVolumeColorValue());
+		paint.setColor(chartData.getLabelTextColor());
 		paint.setTextSize(textSize);
 		paint.setStyle(Style.FILL);
 
@@ -518,7 +518,7 @@ public class StockBondKChartParamView<F extends Fragment & ChartDataListener> ex
 			if (diffDeaMacd[i][4] > 0) {
 				paint.setColor(chartData.getUpColor());
 			} else {
-				paint.setColor(chartData.getCandleWidth());
+				paint.setColor(chartData.getDownColor());
 			}
 			canvas.drawLine(x1, drawTop + zore, x1, drawTop + zore - (drawHeight * 1.0f * diffDeaMacd[i][4]) / yHeight, paint);
 		}
@@ -1455,7 +1455,7 @@ public class StockBondKChartParamView<F extends Fragment & ChartDataListener> ex
 		TypefaceManager.getInstance().applyBoldTypeface(paint);
 		// 绘制画笔属性
 		paint.setTextAlign(Align.RIGHT);
-		paint.setColor(chartData.getVolumeColorValue());
+		paint.setColor(chartData.getLabelTextColor());
 		paint.setTextSize(textSize);
 		paint.setStyle(Style.FILL);
 
@@ -1555,7 +1555,7 @@ public class StockBondKChartParamView<F extends Fragment & ChartDataListener> ex
 			String value = chartData.formatParamsFor(kParam);
 			String text = title + " " + value;
 			paint.setTextSize(defaultTextSize);
-			paint.setColor(chartData.getVolumeColorValue());
+			paint.setColor(chartData.getLabelTextColor());
 			canvas.drawText(text, getPaddingLeft(), getPaddingTop() - paint.ascent(), paint);
 			return;
 		}
@@ -1563,7 +1563,7 @@ public class StockBondKChartParamView<F extends Fragment & ChartDataListener> ex
 		int top = getPaddingTop() + 1;
 		int textSize = defaultTextSize;
 		paint.setTextSize(textSize);
-		paint.setColor(chartData.getVolumeColorValue());
+		paint.setColor(chartData.getLabelTextColor());
 		// VOL,CJE,AMA等指标名称显示
 		canvas.drawText(title, getPaddingLeft(), top - paint.ascent(), paint);
 

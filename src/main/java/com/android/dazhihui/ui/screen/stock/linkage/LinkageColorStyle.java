@@ -66,12 +66,8 @@ public class LinkageColorStyle implements HeaderPriceView.ColorPicker, DisplayCo
         return this.fallingColor;
     }
 
-    /**
-     * Despite the interface name, this returns a text color; callers must treat it as a color
-     * value.
-     */
     @Override
-    public int getGridCount() {
+    public int getCursorLineColor() {
         return this.defaultTextColor;
     }
 
@@ -97,11 +93,8 @@ public class LinkageColorStyle implements HeaderPriceView.ColorPicker, DisplayCo
         return this.upColor;
     }
 
-    /**
-     * Returns the volume color, not a width.
-     */
     @Override
-    public int getLineWidth() {
+    public int getVolumeRiseColor() {
         return this.volumeColor;
     }
 
@@ -113,11 +106,8 @@ public class LinkageColorStyle implements HeaderPriceView.ColorPicker, DisplayCo
         return this.minuteBgColor;
     }
 
-    /**
-     * Returns the down color, not a width.
-     */
     @Override
-    public int getCandleWidth() {
+    public int getDownColor() {
         return this.downColor;
     }
 
@@ -135,7 +125,7 @@ public class LinkageColorStyle implements HeaderPriceView.ColorPicker, DisplayCo
     }
 
     @Override
-    public int getVolumeColorValue() {
+    public int getLabelTextColor() {
         return this.dividerColor;
     }
 
