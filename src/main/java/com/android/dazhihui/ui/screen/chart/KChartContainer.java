@@ -49,7 +49,7 @@ public interface KChartContainer<F extends Fragment & ChartDataListener> extends
 
     KChartMoveMode getDisplayModel();
 
-    int getCurrentStock();
+    int getPeriodValue();
 
     void updateKLineView();
 

@@ -581,7 +581,7 @@ public class StockBondKChartContainer<F extends Fragment & ChartDataListener> ex
   }
   
   @Override
-  public int getCurrentStock() {
+  public int getPeriodValue() {
     return KChartHelper.getPeriodDayValue(this);
   }
   

@@ -628,7 +628,7 @@ public class StockBondRequestManager<F extends Fragment & StockDetailListener, V
         // The code is recorded per request so pages for an old stock are dropped.
         requestCodes.put(kLineRequest, stockVo.getCode());
         writer.writeString(stockVo.getCode());
-        writer.writeByte(view.getKChartContainer().getCurrentStock());
+        writer.writeByte(view.getKChartContainer().getPeriodValue());
         writer.writeInt(stockVo.getKIndexDay());
         writer.writeShort(150);
         if (view.getKChartContainer().isKLineVisible()) {
@@ -757,7 +757,7 @@ public class StockBondRequestManager<F extends Fragment & StockDetailListener, V
 
                 requestCodes.put(kChartAutoRequest, stockVo.getCode());
                 writer.writeString(stockVo.getCode());
-                writer.writeByte(view.getKChartContainer().getCurrentStock());
+                writer.writeByte(view.getKChartContainer().getPeriodValue());
                 writer.writeInt(0);
                 writer.writeShort(150);
                 if (view.getKChartContainer().isKLineVisible()) {
@@ -1211,7 +1211,7 @@ public class StockBondRequestManager<F extends Fragment & StockDetailListener, V
                 // switched stock before it arrives.
                 requestCodes.put(dynamicRequest, stockVo.getCode());
                 writer2944.writeString(stockVo.getCode());
-                writer2944.writeByte(view.getKChartContainer().getCurrentStock());
+                writer2944.writeByte(view.getKChartContainer().getPeriodValue());
                 writer2944.writeInt(0);
                 writer2944.writeShort(150);
                 if (view.getKChartContainer().isKLineVisible()) {
@@ -1449,7 +1449,7 @@ public class StockBondRequestManager<F extends Fragment & StockDetailListener, V
 
     private boolean isKChartReady() {
         KChartContainer container = view != null ? view.getKChartContainer() : null;
-        int current = container != null ? container.getCurrentStock() : -1;
+        int current = container != null ? container.getPeriodValue() : -1;
         return Functions.supportsExRights(current);
     }
 
