@@ -28,8 +28,8 @@ public final class ChartDisplayHelper {
         return LinkageColorStyle.getInstance().getUpColor();
     }
 
-    public static int getFallColor(DisplayConfig config) {
-        return LinkageColorStyle.getInstance().getFallColorValue();
+    public static int getVolumeFallColor(DisplayConfig config) {
+        return LinkageColorStyle.getInstance().getVolumeFallColor();
     }
 
     public static int getVolumeRiseColor(DisplayConfig config) {

@@ -15,7 +15,7 @@ public interface DisplayConfig {
 
     int getUpColor();
 
-    int getFallColorValue();
+    int getVolumeFallColor();
 
     int getVolumeRiseColor();
 }

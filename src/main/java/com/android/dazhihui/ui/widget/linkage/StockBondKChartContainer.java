@@ -566,8 +566,8 @@ public class StockBondKChartContainer<F extends Fragment & ChartDataListener> ex
   }
   
   @Override
-  public int getFallColorValue() {
-    return ChartDisplayHelper.getFallColor(this);
+  public int getVolumeFallColor() {
+    return ChartDisplayHelper.getVolumeFallColor(this);
   }
   
   @Override

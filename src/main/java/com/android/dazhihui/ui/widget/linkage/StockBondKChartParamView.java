@@ -714,10 +714,10 @@ public class StockBondKChartParamView<F extends Fragment & ChartDataListener> ex
 			// first bar compares against the model's previous close, cp. An equal close counts as
 			// rising.
 			if (i > 0 && k[i][4] < k[i - 1][4]) {
-				color = chartData.getFallColorValue();
+				color = chartData.getVolumeFallColor();
 				isRise = false;
 			} else if (i == 0 && k[i][4] < cp) {
-				color = chartData.getFallColorValue();
+				color = chartData.getVolumeFallColor();
 				isRise = false;
 			}
 			// 在绘制前,即使最大成交量为0了,也要把坐标轴指标值显示完整
@@ -1071,10 +1071,10 @@ public class StockBondKChartParamView<F extends Fragment & ChartDataListener> ex
 			color = chartData.getUpColor();
 			isRise = true;
 			if (i > 0 && k[i][4] < k[i - 1][4]) {
-				color = chartData.getFallColorValue();
+				color = chartData.getVolumeFallColor();
 				isRise = false;
 			} else if (i == 0 && k[i][4] < cp) {
-				color = chartData.getFallColorValue();
+				color = chartData.getVolumeFallColor();
 				isRise = false;
 			}
 			// 在绘制前,即使最大成交额为0了,也要把坐标轴指标值显示完整

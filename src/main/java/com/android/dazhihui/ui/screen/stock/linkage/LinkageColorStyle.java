@@ -112,7 +112,7 @@ public class LinkageColorStyle implements HeaderPriceView.ColorPicker, DisplayCo
     }
 
     @Override
-    public int getFallColorValue() {
+    public int getVolumeFallColor() {
         return this.secondaryTextColor;
     }
 
