@@ -17,8 +17,8 @@ public class LinkageColorStyle implements HeaderPriceView.ColorPicker, DisplayCo
 
     private static final LinkageColorStyle instance;
     private int backgroundColor;
-    private int defaultTextColor;
-    private int dividerColor;
+    private int cursorLineColor;
+    private int labelTextColor;
     private int downColor;
     private int fallingColor;
     private int flatColor;
@@ -27,10 +27,10 @@ public class LinkageColorStyle implements HeaderPriceView.ColorPicker, DisplayCo
     private int minuteLineColor;
     private int nameColor;
     private int risingColor;
-    private int secondaryTextColor;
+    private int volumeFallColor;
     private int titleTextColor;
     private int upColor;
-    private int volumeColor;
+    private int volumeRiseColor;
 
     static {
         instance = new LinkageColorStyle();
@@ -42,10 +42,10 @@ public class LinkageColorStyle implements HeaderPriceView.ColorPicker, DisplayCo
         this.levelColors = new int[]{-1, -409087, -65281, -16711936, -12686651, -3770608, -1, -409087, -65281, -16711936};
         this.upColor = -1369560;
         this.downColor = -11753174;
-        this.volumeColor = -840230360;
-        this.secondaryTextColor = -850613974;
-        this.dividerColor = -5127978;
-        this.defaultTextColor = -1;
+        this.volumeRiseColor = -840230360;
+        this.volumeFallColor = -850613974;
+        this.labelTextColor = -5127978;
+        this.cursorLineColor = -1;
         // The look face in effect at class load is applied immediately, so getters never return
         // unset zero colors.
         this.applyStyle(AppConfig.getInstance().getLookFace());
@@ -68,7 +68,7 @@ public class LinkageColorStyle implements HeaderPriceView.ColorPicker, DisplayCo
 
     @Override
     public int getCursorLineColor() {
-        return this.defaultTextColor;
+        return this.cursorLineColor;
     }
 
     @Override
@@ -95,7 +95,7 @@ public class LinkageColorStyle implements HeaderPriceView.ColorPicker, DisplayCo
 
     @Override
     public int getVolumeRiseColor() {
-        return this.volumeColor;
+        return this.volumeRiseColor;
     }
 
     public int getMinuteLineColor() {
@@ -113,7 +113,7 @@ public class LinkageColorStyle implements HeaderPriceView.ColorPicker, DisplayCo
 
     @Override
     public int getVolumeFallColor() {
-        return this.secondaryTextColor;
+        return this.volumeFallColor;
     }
 
     /**
@@ -126,7 +126,7 @@ public class LinkageColorStyle implements HeaderPriceView.ColorPicker, DisplayCo
 
     @Override
     public int getLabelTextColor() {
-        return this.dividerColor;
+        return this.labelTextColor;
     }
 
     /**
@@ -154,10 +154,10 @@ public class LinkageColorStyle implements HeaderPriceView.ColorPicker, DisplayCo
             this.levelColors[9] = -9829707;
             this.upColor = -1900544;
             this.downColor = -14901175;
-            this.volumeColor = -1900544;
-            this.secondaryTextColor = -14901175;
-            this.dividerColor = -13421773;
-            this.defaultTextColor = -12686651;
+            this.volumeRiseColor = -1900544;
+            this.volumeFallColor = -14901175;
+            this.labelTextColor = -13421773;
+            this.cursorLineColor = -12686651;
             this.minuteLineColor = resources.getColor(R.color.minute_bg_line_color_white);
             this.minuteBgColor = -24064;
         } else {
@@ -179,10 +179,10 @@ public class LinkageColorStyle implements HeaderPriceView.ColorPicker, DisplayCo
             this.levelColors[9] = -6940943;
             this.upColor = -2409662;
             this.downColor = -16608458;
-            this.volumeColor = -841270462;
-            this.secondaryTextColor = -855469258;
-            this.dividerColor = -5127978;
-            this.defaultTextColor = -1;
+            this.volumeRiseColor = -841270462;
+            this.volumeFallColor = -855469258;
+            this.labelTextColor = -5127978;
+            this.cursorLineColor = -1;
             this.minuteLineColor = resources.getColor(R.color.minute_bg_line_color);
             this.minuteBgColor = -526064;
         }
