@@ -335,7 +335,7 @@ public class TradeQueryScreen extends TableListScreen {
      * and then call replaceSortHeader().
      */
     private void initContractChoice() {
-        applyBusinessNameHeader();
+        initDirectQuery();
         LinearLayout bottomView = (LinearLayout) this.layoutInflater.inflate(R.layout.margin_contract_choice, null);
         setBottomView(bottomView);
         bottomView.findViewById(R.id.chooseAll).setOnClickListener(new View.OnClickListener() {
@@ -355,7 +355,7 @@ public class TradeQueryScreen extends TableListScreen {
         });
     }
 
-    private void applyBusinessNameHeader() {
+    private void initDirectQuery() {
         addContentView((RelativeLayout) this.layoutInflater.inflate(R.layout.trade_base_direct_query_layout, null));
     }
 
@@ -363,7 +363,7 @@ public class TradeQueryScreen extends TableListScreen {
      * Used for rangeTypes 16, 17 and 18. Type 17 adds a currency dropdown and type 18 adds a bank
      * dropdown. All three get the quick-range tabs and start on the last seven days.
      */
-    private void loadScreenConfig() {
+    private void initQuickRangeQuery() {
         RelativeLayout layout = (RelativeLayout) LayoutInflater.from(getActivity()).inflate(R.layout.fund_trade_search_layout, null);
         addContentView(layout);
         this.currencyLayout = (LinearLayout) layout.findViewById(R.id.ll_bz);
@@ -446,7 +446,7 @@ public class TradeQueryScreen extends TableListScreen {
      * Used for rangeTypes 1, 5 and 8. It shows start and end pickers with a query button, and type
      * 5 also gets a currency dropdown.
      */
-    private void bindViews() {
+    private void initHistoryQuery() {
         RelativeLayout historyLayout = (RelativeLayout) this.layoutInflater.inflate(R.layout.trade_base_history_query_layout, null);
         addContentView(historyLayout);
         this.currencyLayout = (LinearLayout) historyLayout.findViewById(R.id.ll_bz);
@@ -489,7 +489,7 @@ public class TradeQueryScreen extends TableListScreen {
      * Used for rangeType 9. The dates are shown in Chinese year/month/day form and changed only
      * through the calendar activity.
      */
-    private void initRefreshList() {
+    private void initCalendarQuery() {
         LinearLayout layout_refresh_select_date = (LinearLayout) this.layoutInflater.inflate(R.layout.fund_auto_historic_investment, null);
         addContentView(layout_refresh_select_date);
         this.startDateView = (TextView) layout_refresh_select_date.findViewById(R.id.tv_startDate);
@@ -511,7 +511,7 @@ public class TradeQueryScreen extends TableListScreen {
     /**
      * Used for rangeTypes 4 and 6. It builds a code search box whose hint depends on searchType.
      */
-    private void initTable() {
+    private void initCodeSearch() {
         RelativeLayout layout_table = (RelativeLayout) this.layoutInflater.inflate(R.layout.trade_base_subject_query_layout, null);
         addContentView(layout_table);
         this.searchLayout = (RelativeLayout) layout_table.findViewById(R.id.search_rl);
@@ -686,26 +686,26 @@ public class TradeQueryScreen extends TableListScreen {
             case 1:
             case 5:
             case 8:
-                bindViews();
+                initHistoryQuery();
                 return;
             case 2:
             case 3:
-                applyBusinessNameHeader();
+                initDirectQuery();
                 return;
             case 4:
             case 6:
-                initTable();
+                initCodeSearch();
                 return;
             case 7:
                 initContractChoice();
                 return;
             case 9:
-                initRefreshList();
+                initCalendarQuery();
                 return;
             case 16:
             case 17:
             case 18:
-                loadScreenConfig();
+                initQuickRangeQuery();
                 return;
             default:
                 return;
