@@ -761,11 +761,11 @@ public class TradeQueryScreen extends TableListScreen {
         }
     }
 
-    public QueryConfig applyNameHeader() {
+    public QueryConfig getQueryConfig() {
         return this.queryConfig;
     }
 
-    public void applyCodeNameHeader() {
+    public void resetDates() {
         // Only layouts that bound startDateView have dates to reset. For other types this call
         // does nothing.
         if (this.startDateView != null) {

@@ -78,11 +78,11 @@ public class NewStockFilterScreen extends TradeQueryScreen {
             return;
         }
         if (category == 12024 || category == 12522 || category == 11148 || category == 12510 || category == 12924 || category == 12938 || category == 12926 || category == 12940 || category == 12556 || category == 12558 || category == 18006) {
-            QueryConfig config = applyNameHeader();
-            // The code/name header only replaces the name header when a query is pending and the
+            QueryConfig config = getQueryConfig();
+            // The dates are reset to the configured offsets only when a query is pending and the
             // range type is 16.
             if (config.rangeType == 16 && (category == 11148 || category == 12522 || category == 12510 || category == 12024) && pendingQuery) {
-                applyCodeNameHeader();
+                resetDates();
             }
             onVisible();
         }
