@@ -332,7 +332,7 @@ public class TradeQueryScreen extends TableListScreen {
 
     /**
      * Used for rangeType 7. It adds a bottom bar whose buttons check or uncheck every table row
-     * and then call replaceSortHeader().
+     * and then call confirmContractChoice().
      */
     private void initContractChoice() {
         initDirectQuery();
@@ -350,7 +350,7 @@ public class TradeQueryScreen extends TableListScreen {
         });
         bottomView.findViewById(R.id.confirmButton).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                TradeQueryScreen.this.replaceSortHeader();
+                TradeQueryScreen.this.confirmContractChoice();
             }
         });
     }
@@ -1012,7 +1012,7 @@ public class TradeQueryScreen extends TableListScreen {
         }
     }
 
-    public void replaceSortHeader() {
+    public void confirmContractChoice() {
     }
 
     /** 子类在需要时重新加载数据的钩子。 */

@@ -210,7 +210,7 @@ public class MarginContractScreen extends TradeQueryScreen {
    }
 
    @Override
-   public void replaceSortHeader() {
+   public void confirmContractChoice() {
       List<String> serialNumbers = this.serialNumbers;
       // Selected rows are looked up by the serial numbers gathered in onColumnsReady. The records
       // passed on are built from the checked indexes, so the two lists come from different
@@ -544,7 +544,7 @@ public class MarginContractScreen extends TradeQueryScreen {
    @Override
    public TradeQueryScreen.QueryConfig createConfig(TradeQueryScreen.QueryConfig config) {
       // rangeType 16 with offsets -6 to 0 covers seven days including today. rangeType 7 is the
-      // multi-select mode used in replaceSortHeader and onColumnsReady.
+      // multi-select mode used in confirmContractChoice and onColumnsReady.
       switch(this.category) {
       case 1:
          config.rangeType = 16;
