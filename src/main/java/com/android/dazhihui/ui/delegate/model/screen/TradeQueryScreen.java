@@ -806,8 +806,8 @@ public class TradeQueryScreen extends TableListScreen {
                 }
                 // The stored dates switch back to yyyyMMdd here, so later string comparisons and
                 // request fields stay in the same format.
-                this.startDate = applySortColumn(sDate);
-                this.endDate = applySortColumn(eDate);
+                this.startDate = toRequestDate(sDate);
+                this.endDate = toRequestDate(eDate);
                 if (getActivity() != null && getActivity() instanceof BaseActivity) {
                     AppContext.getInstance().attachActivity((BaseActivity) getActivity());
                 }
@@ -830,7 +830,7 @@ public class TradeQueryScreen extends TableListScreen {
     }
 
     // Turns a "y-m-d" date into the yyyyMMdd form used by requests.
-    private String applySortColumn(String date) {
+    private String toRequestDate(String date) {
         String[] darray = date.split("-");
         // Builds yyyyMMdd from its parts. For example, "2024-3-5" gives 2024*10000 + 3*100 + 5 =
         // 20240305.
