@@ -77,7 +77,7 @@ public class FinancialProductEntrust extends TableListScreen implements com.andr
      * Same as resetForm except the code field is left alone, so it is safe to call from the code
      * watcher without re-triggering it.
      */
-    private void applyBusinessNameHeader() {
+    private void clearProductFields() {
         nameView.setText("");
         increasingEdit.setText("");
         downLimitView.setText("");
@@ -115,7 +115,7 @@ public class FinancialProductEntrust extends TableListScreen implements com.andr
     }
 
     // 校验输入并弹出交易确认框，确认后提交委托
-    private void initRefreshList() {
+    private void showEntrustConfirm() {
         if (productCode == null) {
             showInputError(1);
             return;
@@ -167,7 +167,7 @@ public class FinancialProductEntrust extends TableListScreen implements com.andr
         dialog.showIn(getActivity());
     }
 
-    private void initTable() {
+    private void bindListeners() {
         codeEdit.addTextChangedListener(new TextWatcher() {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Only an exact length of 6 sets productCode and starts the lookup chain. The
@@ -176,12 +176,12 @@ public class FinancialProductEntrust extends TableListScreen implements com.andr
                 // not reused for a new code.
                 if (s.length() == 6) {
                     productCode = s.toString();
-                    applyCodeNameHeader();
+                    queryProductByCode();
                     ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE))
                             .hideSoftInputFromWindow(codeEdit.getWindowToken(), 0);
                 } else {
                     productCode = null;
-                    applyBusinessNameHeader();
+                    clearProductFields();
                 }
                 AppropriatenessFlow.getInstance().reset();
             }
@@ -199,7 +199,7 @@ public class FinancialProductEntrust extends TableListScreen implements com.andr
         });
         confirmButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                initRefreshList();
+                showEntrustConfirm();
             }
         });
     }
@@ -277,7 +277,7 @@ public class FinancialProductEntrust extends TableListScreen implements com.andr
         bindViews(layout);
         readIntentType();
         setupViews();
-        initTable();
+        bindListeners();
         setTopView(layout);
     }
 
@@ -287,7 +287,7 @@ public class FinancialProductEntrust extends TableListScreen implements com.andr
     }
 
     // 查询是否已开通银行理财(12898)
-    public void replaceSortHeader() {
+    public void queryAccountOpened() {
         if (productCode == null) {
             return;
         }
@@ -303,7 +303,7 @@ public class FinancialProductEntrust extends TableListScreen implements com.andr
     }
 
     // 查询可用资金(12612)
-    public void applyNameHeader() {
+    public void queryBalance() {
         if (productCode == null) {
             return;
         }
@@ -323,7 +323,7 @@ public class FinancialProductEntrust extends TableListScreen implements com.andr
     }
 
     // 按产品代码查询产品信息(12604)
-    public void applyCodeNameHeader() {
+    public void queryProductByCode() {
         String buyType;
         if (productCode == null) {
             return;
@@ -408,15 +408,15 @@ public class FinancialProductEntrust extends TableListScreen implements com.andr
                 // opened), then 12612 (balance), then 12382 (product info and book list).
                 // Otherwise it goes straight from 12604 to 12612.
                 if (AppConfig.getFlag() == 8626) {
-                    replaceSortHeader();
+                    queryAccountOpened();
                 } else {
-                    applyNameHeader();
+                    queryBalance();
                 }
             } else if (request == accountOpenRequest) {
                 TradePacket data = TradePacket.parse(pack.getPayload());
                 if (data.isOk()) {
                     if (data.getRowCount() > 0) {
-                        applyNameHeader();
+                        queryBalance();
                     } else {
                         ConfirmDialog dialog = new ConfirmDialog();
                         dialog.setContentText("您当前还未开通银行理财，是否立即开户");
@@ -436,7 +436,7 @@ public class FinancialProductEntrust extends TableListScreen implements com.andr
                         dialog.showIn(getActivity());
                     }
                 } else {
-                    applyNameHeader();
+                    queryBalance();
                 }
             } else if (request == balanceRequest) {
                 TradePacket data = TradePacket.parse(pack.getPayload());
@@ -515,7 +515,7 @@ public class FinancialProductEntrust extends TableListScreen implements com.andr
                     // When 1867 is absent, productList keeps its earlier value, and
                     // showProductList redraws that older list.
                     if (productBook != null) {
-                        productList = applySortColumn(productBook);
+                        productList = parseProductBooks(productBook);
                     }
                     showProductList();
                 }
@@ -578,7 +578,7 @@ public class FinancialProductEntrust extends TableListScreen implements com.andr
     }
     
     // 解析产品说明书列表，每4个字段为一项
-    public static ArrayList<OtcEntrust.OtcEntrustItem> applySortColumn(String text) {
+    public static ArrayList<OtcEntrust.OtcEntrustItem> parseProductBooks(String text) {
         ArrayList<OtcEntrust.OtcEntrustItem> list = new ArrayList<>();
         String[] items = text.split("\\" + (char) 2, -1);
         int count = items.length / 4;
@@ -691,13 +691,13 @@ public class FinancialProductEntrust extends TableListScreen implements com.andr
     }
 
     /**
-     * applyBusinessNameHeader runs first to clear the old product's fields. Setting the code then
+     * clearProductFields runs first to clear the old product's fields. Setting the code then
      * fires the watcher, which starts the lookup for the chosen row.
      */
     @Override
     public void onRowClick(TableLayoutGroup.TableRow2 row, int position, String[] titles, String[] contents) {
         String productCode = (String) getRowData(position).get("6002");
-        applyBusinessNameHeader();
+        clearProductFields();
         codeEdit.setText(Functions.nullToEmpty(productCode));
         codeEdit.setSelection(Functions.nullToEmpty(productCode).length());
     }
