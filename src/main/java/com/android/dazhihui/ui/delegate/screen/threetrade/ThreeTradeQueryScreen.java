@@ -50,7 +50,7 @@ public class ThreeTradeQueryScreen extends TradeQueryScreen {
             // The matched account row is cached on first use and reused for every later request
             // from this screen.
             if (this.selectedRow == null) {
-                this.selectedRow = applySortColumn(market);
+                this.selectedRow = findAccountRow(market);
             }
             pk.put("1021", market);
             // Column 1 of the cached row is sent; on no match it is the empty string from the
@@ -65,7 +65,7 @@ public class ThreeTradeQueryScreen extends TradeQueryScreen {
             return pk;
         } else if (i == 22084 || i == 22086) {
             if (this.selectedRow == null) {
-                this.selectedRow = applySortColumn("9");
+                this.selectedRow = findAccountRow("9");
             }
             pk.put("1021", "9");
             pk.put("1019", this.selectedRow[1]);
@@ -106,10 +106,10 @@ public class ThreeTradeQueryScreen extends TradeQueryScreen {
     }
 
     // Finds the account row whose first column matches the market code; otherwise an empty row.
-    private String[] applySortColumn(String str) {
-        if (TradeUtils.accounts != null && !TextUtils.isEmpty(str)) {
+    private String[] findAccountRow(String market) {
+        if (TradeUtils.accounts != null && !TextUtils.isEmpty(market)) {
             for (String[] row : TradeUtils.accounts) {
-                if (str.equals(row[0])) {
+                if (market.equals(row[0])) {
                     return row;
                 }
             }
