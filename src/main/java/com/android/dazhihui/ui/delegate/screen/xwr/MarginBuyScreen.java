@@ -450,7 +450,7 @@ public class MarginBuyScreen extends TableListScreen {
         valueViews[2].setText(interestRate);
         valueViews[3].setText(contractNo);
         // The buy-back date is derived from the initial trade date in contractNo plus the product
-        // days in quota. applySortColumn later reads it back from this view, field 2434.
+        // days in quota. sendEntrust later reads it back from this view, field 2434.
         valueViews[4].setText(XwrSignHelper.addDaysToDate(contractNo, quota));
         valueViews[5].setText(agency);
       } else {
@@ -508,7 +508,7 @@ public class MarginBuyScreen extends TableListScreen {
     // with holderCode as field 2436, and a value of 2 resets the code input. Either way it is
     // cleared after use so it is handled only once.
     if (pendingAction == 1) {
-      applySortColumn(holderCode);
+      sendEntrust(holderCode);
       pendingAction = 0;
     } else if (pendingAction == 2) {
       codeInput.setText("");
@@ -549,7 +549,7 @@ public class MarginBuyScreen extends TableListScreen {
    * current spinner selection, and the buy-back date is read from the info table. The position
    * argument is sent as field 2436; the operate button passes "4".
    */
-  private void applySortColumn(String position) {
+  private void sendEntrust(String position) {
     TradePacket packet = TradeUtils.createPacket("12748");
     packet.setString("1021", TradeUtils.accounts[categorySpinner.getSelectedItemPosition()][0]);
     packet.setString("1019", TradeUtils.accounts[categorySpinner.getSelectedItemPosition()][1]);
@@ -576,7 +576,7 @@ public class MarginBuyScreen extends TableListScreen {
       int id = view.getId();
       if (id == R.id.btn_oprate) {
         if (validateInput()) {
-          applySortColumn("4");
+          sendEntrust("4");
         }
       } else if (id == R.id.btn_rzxx) {
         rzxxButton.setBackgroundResource(R.drawable.button_middle_pressed);
