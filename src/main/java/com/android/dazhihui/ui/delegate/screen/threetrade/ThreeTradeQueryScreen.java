@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 
 public class ThreeTradeQueryScreen extends TradeQueryScreen {
-    private TradeRequest pendingRequest2;
+    private TradeRequest cancelRequest;
     private String[] selectedRow;
     private boolean isCancelQuery, isDateQuery, isStatQuery;
 
@@ -90,9 +90,9 @@ public class ThreeTradeQueryScreen extends TradeQueryScreen {
     public void handleResponse(NetRequest request, NetResponse response) {
         super.handleResponse(request, response);
         CryptoPacket cryptoAck = ((TradeResponse2) response).getTradePack();
-        // Only the response to the request sent by queryTransfer is handled here; other responses
+        // Only the response to the request sent by sendCancel is handled here; other responses
         // stop after the super call.
-        if (request == this.pendingRequest2) {
+        if (request == this.cancelRequest) {
             TradePacket responsePacket = TradePacket.parse(cryptoAck.getPayload());
             if (!responsePacket.isSuccess()) {
                 showMessage(responsePacket.getMessage());
@@ -245,7 +245,7 @@ public class ThreeTradeQueryScreen extends TradeQueryScreen {
         }
     }
 
-    public void queryTransfer(Hashtable<String, String> vars) {
+    public void sendCancel(Hashtable<String, String> vars) {
         if (TradeUtils.isLoggedIn()) {
             // A missing 1800 value is sent as an empty string, so the packet always carries the
             // field.
@@ -255,9 +255,9 @@ public class ThreeTradeQueryScreen extends TradeQueryScreen {
             CryptoPacket[] packets = {new CryptoPacket(trade.toBytes())};
             // The request is kept so handleResponse can tell its reply apart from the screen's
             // other queries.
-            this.pendingRequest2 = new TradeRequest(packets);
-            registRequestListener(this.pendingRequest2);
-            sendRequest(this.pendingRequest2, true);
+            this.cancelRequest = new TradeRequest(packets);
+            registRequestListener(this.cancelRequest);
+            sendRequest(this.cancelRequest, true);
         }
     }
 
@@ -277,7 +277,7 @@ public class ThreeTradeQueryScreen extends TradeQueryScreen {
 
             @Override
             public void onListener() {
-                ThreeTradeQueryScreen.this.queryTransfer(vars);
+                ThreeTradeQueryScreen.this.sendCancel(vars);
             }
         });
         dialog.setCancelButton(getString(R.string.cancel), (ConfirmDialog.ConfirmListener) null);
@@ -303,7 +303,7 @@ public class ThreeTradeQueryScreen extends TradeQueryScreen {
 
             @Override
             public void onListener() {
-                ThreeTradeQueryScreen.this.queryTransfer(vars);
+                ThreeTradeQueryScreen.this.sendCancel(vars);
             }
         });
         dialog.setCancelButton(getString(R.string.cancel), (ConfirmDialog.ConfirmListener) null);
