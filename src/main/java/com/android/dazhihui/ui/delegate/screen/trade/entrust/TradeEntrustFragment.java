@@ -2159,9 +2159,8 @@ public class TradeEntrustFragment extends DelegateFragment<TradeOrderPresenter>
         if (!TradeUtils.isLoggedIn()) return;
         if (stockCode == null || !isFullCode(stockCode)) return;
         if (shareholderAccount == null || marketCode == null) return;
-        // Despite its name, this re-queries the stock through the presenter's cancelOrder using
-        // the current market and code.
-        presenter.cancelOrder(marketCode, stockCode);
+        // Re-queries the stock through the presenter using the current market and code.
+        presenter.queryStockInfo(marketCode, stockCode);
     }
 
     /** 请求委托可买可卖数量 */

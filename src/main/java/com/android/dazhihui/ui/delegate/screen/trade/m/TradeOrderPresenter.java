@@ -31,9 +31,9 @@ public abstract class TradeOrderPresenter extends BasePresenter<TradeOrderView> 
     public abstract void setLoading(boolean isClose);
 
     /**
-     * Cancels using a function id and a volume value.
+     * Queries the stock's details (22028) by market code and stock code.
      */
-    public abstract void cancelOrder(String mFuncId, String topVolume);
+    public abstract void queryStockInfo(String mFuncId, String topVolume);
 
     public abstract void checkOrder(String bondCode, String stockCode);
 }

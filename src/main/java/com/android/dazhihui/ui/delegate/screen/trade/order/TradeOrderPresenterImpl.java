@@ -17,7 +17,7 @@ import com.android.dazhihui.util.Functions;
 import java.util.HashMap;
 
 /**
- * Presenter for placing, checking and cancelling orders. Each result goes to the matching
+ * Presenter for placing and checking orders and querying stocks. Each result goes to the matching
  * TradeOrderView callback.
  */
 public class TradeOrderPresenterImpl extends TradeOrderPresenter {
@@ -70,7 +70,7 @@ public class TradeOrderPresenterImpl extends TradeOrderPresenter {
     }
 
     @Override
-    public void cancelOrder(String remindFlag, String stockNum) {
+    public void queryStockInfo(String remindFlag, String stockNum) {
 
         HttpRequestTask.Builder<Bean22028> builder = new HttpRequestTask.Builder<>();
         builder.setView(view);
@@ -81,7 +81,7 @@ public class TradeOrderPresenterImpl extends TradeOrderPresenter {
         builder.setFuncId(22028);
         builder.addParam("1021", remindFlag);
         builder.addParam("1036", stockNum);
-        // Cancellation always sends 1026 as "1" and empty values for 9006 and 2315, whatever the
+        // The query always sends 1026 as "1" and empty values for 9006 and 2315, whatever the
         // caller passes.
         builder.addParam("1026", "1");
         builder.addParam("9006", "");
