@@ -19,10 +19,10 @@ public class MarketSubMenuConfigVo implements Serializable {
     public long time;
 
     /**
-     * Despite the name, this checks only that the cached time is within six hours of now in either
-     * direction, not that both fall on the same calendar date.
+     * Checks only that the cached time is within six hours of now in either direction, not that
+     * both fall on the same calendar date.
      */
-    public boolean isSameDay() {
+    public boolean isWithinSixHours() {
         long currentTime = System.currentTimeMillis();
         long margin = Math.abs(this.time - currentTime);
         // 1000 * 60 * 60 * 6 = 21,600,000 ms, six hours; a time in the future by up to that much

@@ -13,10 +13,10 @@ public class NewsListJson {
 	public Config config;
 	
 	/**
-	 * Despite its name, this only checks whether time is within 6 hours of now, in either
-	 * direction. The formatted dates are not compared.
+	 * Only checks whether time is within 6 hours of now, in either direction. The formatted dates
+	 * are not compared.
 	 */
-	public boolean isSameDay() {
+	public boolean isWithinSixHours() {
 		long currentTime = System.currentTimeMillis();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 		String DateA = sdf.format(time);

@@ -9,7 +9,7 @@ import java.util.List;
 
 /**
  * 资讯栏目配置：{"header":{"vs":版本},"config":{"nodelist":[{navigationname, navigationtype, linkurl,
- * countid, menuflag}]}}；decode 时记下取到的时间（isSameDay 以它判断是否过期）。
+ * countid, menuflag}]}}；decode 时记下取到的时间（isWithinSixHours 以它判断是否过期）。
  */
 public class NewsTitleVo extends NewsListJson {
 

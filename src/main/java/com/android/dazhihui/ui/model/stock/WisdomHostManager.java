@@ -48,7 +48,7 @@ public class WisdomHostManager {
 
         // Stale data is still stored here before the request, so the failure callbacks can hand
         // back the old config instead of nothing.
-        if (menuConfigVo == null || !menuConfigVo.isSameDay()) {
+        if (menuConfigVo == null || !menuConfigVo.isWithinSixHours()) {
             nnMenuConfigVo = menuConfigVo;
             // 发送请求
             sendJsonRequest(callBack);
@@ -82,7 +82,7 @@ public class WisdomHostManager {
                     final WisdomHostVo menuModel = gson.fromJson(jsonString,
                             WisdomHostVo.class);
                     if (menuModel != null) {
-                        // The fetch time is stamped locally so isSameDay can measure age against
+                        // The fetch time is stamped locally so isWithinSixHours can measure age against
                         // this device's clock.
                         menuModel.time = System.currentTimeMillis();
                         DzhApplication

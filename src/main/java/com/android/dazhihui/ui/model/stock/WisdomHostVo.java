@@ -11,8 +11,8 @@ public class WisdomHostVo {
     /**
      * 判断数据是否在 6 小时之内
      */
-    public boolean isSameDay() {
-        // Despite the name, this checks a six hour window: 6 * 60 * 60 * 1000 = 21,600,000 ms.
+    public boolean isWithinSixHours() {
+        // A six hour window: 6 * 60 * 60 * 1000 = 21,600,000 ms.
         long currentTimeMillis = System.currentTimeMillis();
 
         // The absolute difference means a stamp in the future, such as after a clock change, also

@@ -388,7 +388,7 @@ public class NewsListRight extends BaseFragment implements DzhHeader.ChildClickL
 		NewsTitleVo newsTitleVo2 = DzhApplication.getInstance().getConfigManager()
 				.readObject("NewsTitleJson", new NewsTitleCallback(this));
 		this.newsTitleVo = newsTitleVo2;
-		if (newsTitleVo2 == null || !newsTitleVo2.isSameDay()) {
+		if (newsTitleVo2 == null || !newsTitleVo2.isWithinSixHours()) {
 			requestNewsTitles(true);
 		} else {
 			markMenuItemsShown();
