@@ -189,10 +189,10 @@ public class ConsultDealTabActivity extends TradeTabBaseActivity {
     }
 
     /**
-     * Despite its name, this builds no tabs; it shows the account picker dialog, opened from the
-     * header on the CJHF tab.
+     * Builds no tabs; it shows the account picker dialog, opened from the header on the CJHF
+     * tab.
      */
-    public void initTabs() {
+    public void showAccountPicker() {
         final ConfirmDialog dialog = new ConfirmDialog();
         dialog.setTitle("选择股东账号");
         dialog.setCustomView(createAccountListView());
@@ -255,7 +255,7 @@ public class ConsultDealTabActivity extends TradeTabBaseActivity {
                     ((CancelOrderScreen) getCurrentFragment()).onScreenSelected(this.displayMode);
                     break;
                 } else if (item.equals(res.getString(R.string.NewBondConsultMenu_CJHF))) {
-                    initTabs();
+                    showAccountPicker();
                     break;
                 }
                 break;
