@@ -361,9 +361,9 @@ public class FundEntrustNew extends DelegateBaseActivity implements DzhHeader.Ch
     }
 
     /**
-     * Despite the name, this reply fills holdNumText, and "0.00" is shown when no row comes back.
+     * The reply fills holdNumText, and "0.00" is shown when no row comes back.
      */
-    private void queryNetValue() {
+    private void queryHoldNum() {
         if (TradeUtils.isLoggedIn()) {
             this.pendingRequestId = 11906;
             TradePacket tradePacket = TradeUtils.createPacket("11906");
@@ -379,7 +379,7 @@ public class FundEntrustNew extends DelegateBaseActivity implements DzhHeader.Ch
 
     /**
      * Old-interface fund lookup. The reply fills the name, net value, risk level, company code and
-     * charge types, then starts queryNetValue and queryHolding.
+     * charge types, then starts queryHoldNum and queryHolding.
      */
     private void queryFundValue() {
         if (TradeUtils.isLoggedIn()) {
@@ -679,7 +679,7 @@ public class FundEntrustNew extends DelegateBaseActivity implements DzhHeader.Ch
                 }
             }
             // These run whether or not the lookup succeeded.
-            queryNetValue();
+            queryHoldNum();
             queryHolding();
         } else if (netRequest == this.positionRequest) {
             TradePacket tradeResp = TradePacket.parse(cryptoPacket.getPayload());
