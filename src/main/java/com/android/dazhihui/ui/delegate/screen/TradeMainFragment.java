@@ -280,7 +280,7 @@ public class TradeMainFragment extends AdvertBaseFragment implements HeaderEvent
     }
 
     @Override
-    public boolean onLoginResult(boolean isLoginSuccess, String msg, String name) {
+    public boolean onLoginResult(boolean addAccount, String msg, String name) {
         // The current account is first set to empty so that a null name leaves no stale account
         // behind. This always reports the result as handled.
         TradeAccountStore.getInstance().setCurrentAccount("");
@@ -288,9 +288,9 @@ public class TradeMainFragment extends AdvertBaseFragment implements HeaderEvent
             TradeAccountStore.getInstance().setCurrentAccount(name);
         }
         if (TradeUtils.isLoggedIn()) {
-            // Despite the flag name, this branch clears the session and returns to a login page
-            // told to clear the account fields.
-            if (isLoginSuccess) {
+            // Adding an account clears the session and returns to a login page told to clear the
+            // account fields.
+            if (addAccount) {
                 TradeUtils.clearSession();
                 TransferCache.getInstance().setAccountCleared(true);
                 resetHeader();
