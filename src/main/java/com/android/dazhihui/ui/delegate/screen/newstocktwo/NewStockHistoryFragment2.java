@@ -510,16 +510,15 @@ public class NewStockHistoryFragment2 extends DelegateFragment implements Update
 
     /*显示详情弹窗*/
     public void showDetailPopup(int position) {
-        // keys holds the display labels and titles holds the field keys, despite their names.
-        String[] keys = headerTitles;
-        String[] titles = columnKeys;
+        String[] labels = headerTitles;
+        String[] fieldKeys = columnKeys;
         Hashtable<String, String> detailHt = getRowData(position);
 
         // Nothing is shown for a row with no data.
         if (detailHt == null || detailHt.size() <= 0) {
             return;
         }
-        int length = keys.length;
+        int length = labels.length;
         // The popup and its rows are built once, sized by the first label count, and reused. Later
         // calls only reset the values.
         if (detailPopup == null) {
@@ -530,7 +529,7 @@ public class NewStockHistoryFragment2 extends DelegateFragment implements Update
             TableRow keyRow[] = new TableRow[length];
             CustomTextView tv_key[] = new CustomTextView[length];
             detailValueViews = new CustomTextView[length];
-            for (int i = 0; i < keys.length; i++) {
+            for (int i = 0; i < labels.length; i++) {
                 keyRow[i] = new TableRow(getActivity());
                 keyRow[i].setGravity(Gravity.CENTER);
 
@@ -543,7 +542,7 @@ public class NewStockHistoryFragment2 extends DelegateFragment implements Update
                 tv_key[i].setPadding(50, 5, 10, 5);
 
                 keyRow[i].addView(tv_key[i]);
-                tv_key[i].setText(keys[i]);
+                tv_key[i].setText(labels[i]);
 
 
                 detailValueViews[i] = new CustomTextView(getActivity());
@@ -564,8 +563,8 @@ public class NewStockHistoryFragment2 extends DelegateFragment implements Update
         }
         for (int i = 0; i < length; i++) {
             // Blank or missing values show "--" instead of an empty cell.
-            if (!TextUtils.isEmpty(Functions.nullToEmpty(detailHt.get(titles[i])).trim())) {
-                detailValueViews[i].setText(TradeUtils.formatValue(titles[i], detailHt.get(titles[i])));
+            if (!TextUtils.isEmpty(Functions.nullToEmpty(detailHt.get(fieldKeys[i])).trim())) {
+                detailValueViews[i].setText(TradeUtils.formatValue(fieldKeys[i], detailHt.get(fieldKeys[i])));
             } else {
                 detailValueViews[i].setText("--");
             }
