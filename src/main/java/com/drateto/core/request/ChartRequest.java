@@ -343,11 +343,10 @@ public class ChartRequest extends ApiRequest {
                     try {
                         Date localTimeDate = simpleDateFormat.parse(localTime.substring(0, 12));
                         Date latestBarTimeDate = simpleDateFormat.parse(latestBarTime.substring(0, 12));
-                        // These are minutes since the epoch despite the variable names; the check
-                        // compares a gap in minutes.
-                        long localTimeSeconds = localTimeDate.getTime() / 1000 / 60;
-                        long latestBarTimeSeconds = latestBarTimeDate.getTime() / 1000 / 60;
-                        if (localTimeSeconds - latestBarTimeSeconds > 1) {
+                        // These are minutes since the epoch; the check compares a gap in minutes.
+                        long localTimeMinutes = localTimeDate.getTime() / 1000 / 60;
+                        long latestBarTimeMinutes = latestBarTimeDate.getTime() / 1000 / 60;
+                        if (localTimeMinutes - latestBarTimeMinutes > 1) {
                             ChartDataManager.getInstance().removeData(intTypeId, symbol);
                             latestBarTime = null;
                         }
@@ -515,12 +514,12 @@ public class ChartRequest extends ApiRequest {
                     try {
                         Date localTimeDate = simpleDateFormat.parse(dateTime.substring(0, 12));
                         Date latestBarTimeDate = simpleDateFormat.parse(lastDataTime.substring(0, 12));
-                        long localTimeSeconds = localTimeDate.getTime() / 1000 / 60;
-                        long latestBarTimeSeconds = latestBarTimeDate.getTime() / 1000 / 60;
+                        long localTimeMinutes = localTimeDate.getTime() / 1000 / 60;
+                        long latestBarTimeMinutes = latestBarTimeDate.getTime() / 1000 / 60;
                         // A gap of more than a minute calls back with a null result and forces a
                         // full request in place of clearing the cache. Callbacks must be able to
                         // handle null.
-                        if (localTimeSeconds - latestBarTimeSeconds > 1) {
+                        if (localTimeMinutes - latestBarTimeMinutes > 1) {
                             if (responseCallback != null) {
                                 responseCallback.onResponse(null);
                             }
