@@ -842,8 +842,8 @@ public class QuoteItem extends StockQuote implements Parcelable {
                         optionRefs = null;
                         return;
                     }
-                    double min;
-                    double max;
+                    double bound;
+                    double limit;
                     optionValues = new String[2];
                     optionRefs = new String[2];
                     String au = obj.optString("au");
@@ -871,17 +871,17 @@ public class QuoteItem extends StockQuote implements Parcelable {
                             optionRefs = null;
                             return;
                         }
-                        // Despite its name, max here holds the lower limit closeText; taking
-                        // Math.max keeps the low bound at or above it.
-                        min = NumberUtil.toDouble(optionValues[0]);
-                        max = NumberUtil.toDouble(closeText);
-                        optionValues[0] = String.valueOf(Math.max(min, max));
+                        // limit here holds the lower limit closeText; taking Math.max keeps the
+                        // low bound at or above it.
+                        bound = NumberUtil.toDouble(optionValues[0]);
+                        limit = NumberUtil.toDouble(closeText);
+                        optionValues[0] = String.valueOf(Math.max(bound, limit));
 
                         // The upper bound is capped by openText, the value that toString labels as
                         // the upper limit.
-                        min = NumberUtil.toDouble(optionValues[1]);
-                        max = NumberUtil.toDouble(openText);
-                        optionValues[1] = String.valueOf(Math.min(min, max));
+                        bound = NumberUtil.toDouble(optionValues[1]);
+                        limit = NumberUtil.toDouble(openText);
+                        optionValues[1] = String.valueOf(Math.min(bound, limit));
 
                         // With "ar" 1 the reference pair is an exact copy of the clamped value
                         // pair.
@@ -900,9 +900,9 @@ public class QuoteItem extends StockQuote implements Parcelable {
                         if (!hasValidLimits(optionValues)) {
                             optionValues = null;
                         } else {
-                            min = NumberUtil.toDouble(optionValues[1]);
-                            max = NumberUtil.toDouble(openText);
-                            optionValues[1] = String.valueOf(Math.min(min, max));
+                            bound = NumberUtil.toDouble(optionValues[1]);
+                            limit = NumberUtil.toDouble(openText);
+                            optionValues[1] = String.valueOf(Math.min(bound, limit));
                         }
 
                         optionRefs[0] = NumberUtil.formatWithExchangeRules(
@@ -915,9 +915,9 @@ public class QuoteItem extends StockQuote implements Parcelable {
                         if (!hasValidLimits(optionRefs)) {
                             optionRefs = null;
                         } else {
-                            min = NumberUtil.toDouble(optionRefs[0]);
-                            max = NumberUtil.toDouble(closeText);
-                            optionRefs[0] = String.valueOf(Math.max(min, max));
+                            bound = NumberUtil.toDouble(optionRefs[0]);
+                            limit = NumberUtil.toDouble(closeText);
+                            optionRefs[0] = String.valueOf(Math.max(bound, limit));
                         }
                     }
                 }
