@@ -856,9 +856,9 @@ public class FundEntrustNew extends DelegateBaseActivity implements DzhHeader.Ch
             if (tradeResp.isSuccess()) {
                 try {
                     String aString = tradeResp.getString(0, "1208");
-                    // The name is misleading: this holds the contract number 1042, and aString
-                    // holds the confirmation prompt 1208.
-                    String strqueren = Functions.nonNull(tradeResp.getString(0, "1042"));
+                    // This holds the contract number 1042, and aString holds the confirmation
+                    // prompt 1208.
+                    String entrustNo = Functions.nonNull(tradeResp.getString(0, "1042"));
                     if (aString != null) {
                         ConfirmDialog dialog = new ConfirmDialog();
                         dialog.setTitle(getString(R.string.tishixinxi));
@@ -885,7 +885,7 @@ public class FundEntrustNew extends DelegateBaseActivity implements DzhHeader.Ch
                         dialog.showIn(this);
                         return;
                     }
-                    promptTrade("委托请求提交成功。合同号为：" + strqueren);
+                    promptTrade("委托请求提交成功。合同号为：" + entrustNo);
                 } catch (Exception e2) {
                 }
             } else {
