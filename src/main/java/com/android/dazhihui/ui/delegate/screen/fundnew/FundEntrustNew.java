@@ -110,7 +110,7 @@ public class FundEntrustNew extends DelegateBaseActivity implements DzhHeader.Ch
     private int sequenceNo = 1;// 委托序号 默认为1
     private TradeRequest riskRequest = null;
     private TradeRequest openAccountRequest, submitRequest;
-    private TradeRequest positionRequest, netValueRequest;
+    private TradeRequest positionRequest, holdNumRequest;
     private TradeRequest fundInfoRequest, priceRequest;
     private TradeRequest submitFeeRequest;
     private TradeRequest ratingRequest, quotaRequest;
@@ -371,9 +371,9 @@ public class FundEntrustNew extends DelegateBaseActivity implements DzhHeader.Ch
             tradePacket.putString("1206", "0");
             tradePacket.putString("1277", "1");
             CryptoPacket[] mpacks = new CryptoPacket[]{new CryptoPacket(tradePacket.build())};
-            this.netValueRequest = new TradeRequest(mpacks);
-            registRequestListener(this.netValueRequest);
-            sendRequest(this.netValueRequest, true);
+            this.holdNumRequest = new TradeRequest(mpacks);
+            registRequestListener(this.holdNumRequest);
+            sendRequest(this.holdNumRequest, true);
         }
     }
 
@@ -893,7 +893,7 @@ public class FundEntrustNew extends DelegateBaseActivity implements DzhHeader.Ch
                 resetForm();
                 promptTrade(tradeResp.getErrorMessage());
             }
-        } else if (netRequest == this.netValueRequest) {
+        } else if (netRequest == this.holdNumRequest) {
             TradePacket tradeResp = TradePacket.parse(cryptoPacket.getPayload());
             if (tradeResp.isSuccess() && tradeResp.getRowCount() > 0) {
                 this.holdNumText.setText(tradeResp.getString(0, "1092"));
