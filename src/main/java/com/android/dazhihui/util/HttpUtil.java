@@ -36,24 +36,24 @@ public class HttpUtil {
    */
   private static String buildJsonBody(List<Map.Entry<String, String>> params)
   {
-    JSONObject localJSONObject = new JSONObject();
-    Iterator localIterator = params.iterator();
-    while (localIterator.hasNext())
+    JSONObject json = new JSONObject();
+    Iterator iterator = params.iterator();
+    while (iterator.hasNext())
     {
-      Map.Entry localEntry2 = (Map.Entry)localIterator.next();
-      String str2 = (String)localEntry2.getValue();
-      if ((str2 != null) && (!"".equals(str2.trim()))) {
+      Map.Entry entry = (Map.Entry)iterator.next();
+      String value = (String)entry.getValue();
+      if ((value != null) && (!"".equals(value.trim()))) {
         try
         {
-          localJSONObject.put((String)localEntry2.getKey(), str2);
+          json.put((String)entry.getKey(), value);
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-          localException.printStackTrace();
+          e.printStackTrace();
         }
       }
     }
-    return localJSONObject.toString();
+    return json.toString();
   }
 
   /**
@@ -66,82 +66,82 @@ public class HttpUtil {
       public void run()
       {
         super.run();
-        InputStream localInputStream = null;
-        HttpsURLConnection localHttpsURLConnection = null;
+        InputStream inputStream = null;
+        HttpsURLConnection connection = null;
         try
         {
-          SSLSocketFactory localSSLSocketFactory = SslContextProvider.createSslContext().getSocketFactory();
-          String str = HttpUtil.appendQuery(url, params);
-          localHttpsURLConnection = (HttpsURLConnection)new URL(str).openConnection();
-          localHttpsURLConnection.setHostnameVerifier(new HostnameVerifier()
+          SSLSocketFactory socketFactory = SslContextProvider.createSslContext().getSocketFactory();
+          String urlWithQuery = HttpUtil.appendQuery(url, params);
+          connection = (HttpsURLConnection)new URL(urlWithQuery).openConnection();
+          connection.setHostnameVerifier(new HostnameVerifier()
           {
-            public boolean verify(String paramAnonymousString, SSLSession paramAnonymousSSLSession)
+            public boolean verify(String hostname, SSLSession session)
             {
-              return HttpsURLConnection.getDefaultHostnameVerifier().verify(paramAnonymousString, paramAnonymousSSLSession);
+              return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
             }
           });
-          localHttpsURLConnection.setSSLSocketFactory(localSSLSocketFactory);
-          localHttpsURLConnection.setConnectTimeout(5000);
-          localHttpsURLConnection.setReadTimeout(5000);
+          connection.setSSLSocketFactory(socketFactory);
+          connection.setConnectTimeout(5000);
+          connection.setReadTimeout(5000);
           if ((headers != null) && (!headers.isEmpty()))
           {
-            Iterator localIterator2 = headers.entrySet().iterator();
-            while (localIterator2.hasNext())
+            Iterator iterator = headers.entrySet().iterator();
+            while (iterator.hasNext())
             {
-              Map.Entry localEntry2 = (Map.Entry)localIterator2.next();
-              localHttpsURLConnection.setRequestProperty((String)localEntry2.getKey(), (String)localEntry2.getValue());
+              Map.Entry header = (Map.Entry)iterator.next();
+              connection.setRequestProperty((String)header.getKey(), (String)header.getValue());
             }
           }
-          localHttpsURLConnection.setRequestProperty("Content-Type", "application/json");
-          localHttpsURLConnection.setRequestProperty("contentType", "application/json;charset=UTF-8");
-          localHttpsURLConnection.setRequestMethod(requestMethod);
-          localHttpsURLConnection.connect();
-          int i = localHttpsURLConnection.getResponseCode();
+          connection.setRequestProperty("Content-Type", "application/json");
+          connection.setRequestProperty("contentType", "application/json;charset=UTF-8");
+          connection.setRequestMethod(requestMethod);
+          connection.connect();
+          int responseCode = connection.getResponseCode();
           // Only status 200 counts as success; any other status reports an empty string to the
           // callback, so callers cannot tell it apart from an empty body.
-          if (i == 200)
+          if (responseCode == 200)
           {
-            localInputStream = localHttpsURLConnection.getInputStream();
-            BufferedReader localBufferedReader = new BufferedReader(new InputStreamReader(localInputStream, "UTF-8"));
-            StringBuffer localStringBuffer = new StringBuffer();
+            inputStream = connection.getInputStream();
+            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
+            StringBuffer response = new StringBuffer();
             // Lines are joined without separators, so line breaks in the response body are
             // dropped.
             for (;;)
             {
-              String str1 = localBufferedReader.readLine();
-              if (str1 == null) {
+              String line = reader.readLine();
+              if (line == null) {
                 break;
               }
-              localStringBuffer.append(str1);
+              response.append(line);
             }
             if (callback != null) {
-              callback.onResult(localStringBuffer.toString());
+              callback.onResult(response.toString());
             }
           }
           else if (callback != null)
           {
-            String str2 = i + "," + localHttpsURLConnection.getRequestMethod() + "," + localHttpsURLConnection.getResponseMessage();
+            String status = responseCode + "," + connection.getRequestMethod() + "," + connection.getResponseMessage();
             callback.onResult("");
           }
         }
-        catch (Exception localException1)
+        catch (Exception e)
         {
-          localException1.printStackTrace();
+          e.printStackTrace();
           if (callback != null) {
             callback.onResult("");
           }
         }
         finally
         {
-          if (localInputStream != null) {
+          if (inputStream != null) {
             try {
-              localInputStream.close();
-            } catch (IOException localIOException2) {
-              localIOException2.printStackTrace();
+              inputStream.close();
+            } catch (IOException e) {
+              e.printStackTrace();
             }
           }
-          if (localHttpsURLConnection != null) {
-            localHttpsURLConnection.disconnect();
+          if (connection != null) {
+            connection.disconnect();
           }
         }
       }
@@ -160,64 +160,64 @@ public class HttpUtil {
       public void run()
       {
         super.run();
-        HttpsURLConnection localHttpsURLConnection = null;
-        InputStream localInputStream = null;
+        HttpsURLConnection connection = null;
+        InputStream inputStream = null;
         try
         {
-          SSLSocketFactory localSSLSocketFactory = SslContextProvider.createSslContext().getSocketFactory();
-          URL localURL = new URL(url);
-          localHttpsURLConnection = (HttpsURLConnection)localURL.openConnection();
-          localHttpsURLConnection.setHostnameVerifier(new HostnameVerifier()
+          SSLSocketFactory socketFactory = SslContextProvider.createSslContext().getSocketFactory();
+          URL requestUrl = new URL(url);
+          connection = (HttpsURLConnection)requestUrl.openConnection();
+          connection.setHostnameVerifier(new HostnameVerifier()
           {
-            public boolean verify(String paramAnonymous2String, SSLSession paramAnonymous2SSLSession)
+            public boolean verify(String hostname, SSLSession session)
             {
-              return HttpsURLConnection.getDefaultHostnameVerifier().verify(paramAnonymous2String, paramAnonymous2SSLSession);
+              return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
             }
           });
-          localHttpsURLConnection.setSSLSocketFactory(localSSLSocketFactory);
+          connection.setSSLSocketFactory(socketFactory);
           // Timeouts here are 25 seconds each, against 5 seconds in sendHttpsRequest.
-          localHttpsURLConnection.setConnectTimeout(25000);
-          localHttpsURLConnection.setReadTimeout(25000);
-          localHttpsURLConnection.setRequestMethod("POST");
+          connection.setConnectTimeout(25000);
+          connection.setReadTimeout(25000);
+          connection.setRequestMethod("POST");
           if ((headers != null) && (!headers.isEmpty()))
           {
-            Iterator localIterator2 = headers.entrySet().iterator();
-            while (localIterator2.hasNext())
+            Iterator iterator = headers.entrySet().iterator();
+            while (iterator.hasNext())
             {
-              Map.Entry localEntry2 = (Map.Entry)localIterator2.next();
-              localHttpsURLConnection.setRequestProperty((String)localEntry2.getKey(), (String)localEntry2.getValue());
+              Map.Entry header = (Map.Entry)iterator.next();
+              connection.setRequestProperty((String)header.getKey(), (String)header.getValue());
             }
           }
-          localHttpsURLConnection.setRequestProperty("Content-Type", "application/json");
-          localHttpsURLConnection.setRequestProperty("contentType", "application/json;charset=UTF-8");
-          localHttpsURLConnection.setDoOutput(true);
-          localHttpsURLConnection.setDoInput(true);
+          connection.setRequestProperty("Content-Type", "application/json");
+          connection.setRequestProperty("contentType", "application/json;charset=UTF-8");
+          connection.setDoOutput(true);
+          connection.setDoInput(true);
           // Headers and method must be set before connect; after it they can no longer be changed.
-          localHttpsURLConnection.connect();
-          OutputStream localOutputStream = localHttpsURLConnection.getOutputStream();
-          String str2 = HttpUtil.buildJsonBody(params);
-          localOutputStream.write(str2.getBytes("UTF-8"));
-          localOutputStream.flush();
-          localOutputStream.close();
-          localInputStream = localHttpsURLConnection.getInputStream();
-          BufferedReader localBufferedReader = new BufferedReader(new InputStreamReader(localInputStream, "UTF-8"));
-          StringBuffer localStringBuffer = new StringBuffer();
+          connection.connect();
+          OutputStream outputStream = connection.getOutputStream();
+          String body = HttpUtil.buildJsonBody(params);
+          outputStream.write(body.getBytes("UTF-8"));
+          outputStream.flush();
+          outputStream.close();
+          inputStream = connection.getInputStream();
+          BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
+          StringBuffer response = new StringBuffer();
           for (;;)
           {
-            String str1 = localBufferedReader.readLine();
-            if (str1 == null) {
+            String line = reader.readLine();
+            if (line == null) {
               break;
             }
-            localStringBuffer.append(str1);
+            response.append(line);
           }
           if (callback != null)
           {
-            callback.onResult(localStringBuffer.toString());
+            callback.onResult(response.toString());
           }
         }
-        catch (Exception localException1)
+        catch (Exception e)
         {
-          localException1.printStackTrace();
+          e.printStackTrace();
           if (callback != null)
           {
             callback.onResult("");
@@ -225,15 +225,15 @@ public class HttpUtil {
         }
         finally
         {
-          if (localInputStream != null) {
+          if (inputStream != null) {
             try {
-              localInputStream.close();
-            } catch (IOException localIOException3) {
-              localIOException3.printStackTrace();
+              inputStream.close();
+            } catch (IOException e) {
+              e.printStackTrace();
             }
           }
-          if (localHttpsURLConnection != null) {
-            localHttpsURLConnection.disconnect();
+          if (connection != null) {
+            connection.disconnect();
           }
         }
       }
@@ -250,13 +250,13 @@ public class HttpUtil {
   {
     if ((params != null) && (!params.isEmpty()))
     {
-      StringBuilder localStringBuilder = new StringBuilder(url);
+      StringBuilder builder = new StringBuilder(url);
       if (-1 == url.indexOf("?")) {
-        localStringBuilder.append("?");
+        builder.append("?");
       } else if (!url.endsWith("?") && !url.endsWith("&")) {
-        localStringBuilder.append("&");
+        builder.append("&");
       }
-      url = localStringBuilder.append(buildQueryString(params)).toString();
+      url = builder.append(buildQueryString(params)).toString();
     }
     return url;
   }
@@ -269,33 +269,33 @@ public class HttpUtil {
   {
     if ((params != null) && (!params.isEmpty()))
     {
-      StringBuffer localStringBuffer = new StringBuffer();
-      int i = 1;
-      Iterator localIterator = params.entrySet().iterator();
-      while (localIterator.hasNext())
+      StringBuffer query = new StringBuffer();
+      int first = 1;
+      Iterator iterator = params.entrySet().iterator();
+      while (iterator.hasNext())
       {
-        Map.Entry localEntry = (Map.Entry)localIterator.next();
+        Map.Entry entry = (Map.Entry)iterator.next();
         // The flag skips the "&" before the first pair only.
-        if (i != 0) {
-          i = 0;
+        if (first != 0) {
+          first = 0;
         } else {
-          localStringBuffer.append("&");
+          query.append("&");
         }
-        localStringBuffer.append(localEntry.getKey());
-        localStringBuffer.append("=");
-        String str = (String)localEntry.getValue();
-        if ((str == null) || ("".equals(str.trim()))) {
+        query.append(entry.getKey());
+        query.append("=");
+        String value = (String)entry.getValue();
+        if ((value == null) || ("".equals(value.trim()))) {
           continue;
         }
         try
         {
-          localStringBuffer.append(URLEncoder.encode(str, "UTF-8"));
+          query.append(URLEncoder.encode(value, "UTF-8"));
         }
-        catch (UnsupportedEncodingException localUnsupportedEncodingException) {
-          localUnsupportedEncodingException.printStackTrace();
+        catch (UnsupportedEncodingException e) {
+          e.printStackTrace();
         }
       }
-      return localStringBuffer.toString();
+      return query.toString();
     }
     return  null;
   }
@@ -324,9 +324,9 @@ public class HttpUtil {
             bufferedReader = new BufferedReader(new InputStreamReader(
                 inputStream, "UTF-8"));
             StringBuffer stringBuffer = new StringBuffer();
-            String str;
-            while ((str = bufferedReader.readLine()) != null) {
-              stringBuffer.append(str).append("\r\n");
+            String line;
+            while ((line = bufferedReader.readLine()) != null) {
+              stringBuffer.append(line).append("\r\n");
             }
             strResult = stringBuffer.toString();
           }
