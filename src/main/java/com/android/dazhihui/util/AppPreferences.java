@@ -75,9 +75,9 @@ public class AppPreferences {
   public void clearKeepUserList()
   {
     synchronized (this.prefs) {
-      List localList = getList("USER_SELF_DATE", FunctionItemInfo.class);
+      List userList = getList("USER_SELF_DATE", FunctionItemInfo.class);
       this.prefs.edit().clear().commit();
-      putList("USER_SELF_DATE", localList);
+      putList("USER_SELF_DATE", userList);
       return;
     }
   }
@@ -107,30 +107,29 @@ public class AppPreferences {
    */
   public <T> List<T> getList(String key, Class<T> type)
   {
-    List localList1;
+    List list;
     synchronized (this.prefs) {
-      String str = this.prefs.getString(key, "");
-      if (!TextUtils.isEmpty(str)) {
+      String json = this.prefs.getString(key, "");
+      if (!TextUtils.isEmpty(json)) {
         try {
-          localList1 = (List)new Gson().fromJson(str, new TypeToken<List<FunctionItemInfo>>(){}.getType());
+          list = new Gson().fromJson(json, new TypeToken<List<FunctionItemInfo>>(){}.getType());
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-          localList1 = null;
+          list = null;
         }
       } else {
-        localList1 = null;
+        list = null;
       }
     }
-    return localList1 == null ? new ArrayList<T>() : localList1;
+    return list == null ? new ArrayList<T>() : list;
   }
 
   public <T> void putList(String key, List<T> list)
   {
     synchronized (this.prefs) {
-      Gson localJsonParser = new Gson();
-      String str = localJsonParser.toJson(list);
-      this.prefs.edit().putString(key, str).commit();
+      String json = new Gson().toJson(list);
+      this.prefs.edit().putString(key, json).commit();
     }
   }
 }
