@@ -82,8 +82,8 @@ public class FileLogger {
 			printWriter.print(msg + "\n");
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
-		} catch (IOException e2) {
-			e2.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		} finally {
 			IoUtils.closeQuietly(bufferedWriter);
 			IoUtils.closeQuietly(printWriter);
@@ -131,8 +131,8 @@ public class FileLogger {
 			printWriter.print(content + "\n");
 		} catch (FileNotFoundException e) {
 			Functions.printException(e);
-		} catch (IOException e2) {
-			Functions.printException(e2);
+		} catch (IOException e) {
+			Functions.printException(e);
 		} finally {
 			IoUtils.closeQuietly(bufferedWriter);
 			IoUtils.closeQuietly(printWriter);
@@ -140,65 +140,65 @@ public class FileLogger {
 	}
 
 	public static String stackTraceToString(Throwable exception) {
-		StringWriter localStringWriter = new StringWriter();
-		PrintWriter localPrintWriter = new PrintWriter(localStringWriter);
-		exception.printStackTrace(localPrintWriter);
+		StringWriter stringWriter = new StringWriter();
+		PrintWriter printWriter = new PrintWriter(stringWriter);
+		exception.printStackTrace(printWriter);
 		// printStackTrace already prints "Caused by" chains, so each cause appears again here in
 		// full.
-		for (Throwable localThrowable = exception.getCause(); localThrowable != null; localThrowable = localThrowable.getCause()) {
-			localThrowable.printStackTrace(localPrintWriter);
+		for (Throwable cause = exception.getCause(); cause != null; cause = cause.getCause()) {
+			cause.printStackTrace(printWriter);
 		}
-		localPrintWriter.close();
-		return localStringWriter.toString();
+		printWriter.close();
+		return stringWriter.toString();
 	}
 
 	// 这个是生产这类文件的存放路径
 	public static String getApkCacheDir() {
-		String str = DzhApplication.getInstance().getCacheDir().getAbsolutePath();
-		str += "/";
-		str += AppConfig.getDirectoryName();
-		File file = new File(str);
+		String path = DzhApplication.getInstance().getCacheDir().getAbsolutePath();
+		path += "/";
+		path += AppConfig.getDirectoryName();
+		File file = new File(path);
 		if (!file.exists()) {
 			file.mkdir();
 		}
-		str = file.getAbsolutePath();
-		str += "/apk";
-		file = new File(str);
+		path = file.getAbsolutePath();
+		path += "/apk";
+		file = new File(path);
 		if (!file.exists()) {
 			file.mkdir();
 		}
-		return str;
+		return path;
 	}
 
 	// 这个是生产这类文件的存放路径
 	public static String getTestApkCacheDir() {
-		String str = DzhApplication.getInstance().getCacheDir().getAbsolutePath();
-		str += "/";
-		str += AppConfig.getDirectoryName();
-		File file = new File(str);
+		String path = DzhApplication.getInstance().getCacheDir().getAbsolutePath();
+		path += "/";
+		path += AppConfig.getDirectoryName();
+		File file = new File(path);
 		if (!file.exists()) {
 			file.mkdir();
 		}
-		str = file.getAbsolutePath();
-		str += "/testapk";
-		file = new File(str);
+		path = file.getAbsolutePath();
+		path += "/testapk";
+		file = new File(path);
 		if (!file.exists()) {
 			file.mkdir();
 		}
-		return str;
+		return path;
 	}
 
 	//这个是生产这类文件的存放路径  SD卡
 	public static String getExternalLogDir() {
-		String str = Environment.getExternalStorageDirectory().getAbsolutePath();
-		str += "/";
-		str += AppConfig.getDirectoryName();
+		String path = Environment.getExternalStorageDirectory().getAbsolutePath();
+		path += "/";
+		path += AppConfig.getDirectoryName();
 
-		File file = new File(str);
+		File file = new File(path);
 		if (!file.exists()) {
 			file.mkdir();
 		}
-		return str;
+		return path;
 	}
 
 	public static final int FLAG_LOG = 1;
