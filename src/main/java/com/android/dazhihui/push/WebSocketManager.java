@@ -38,7 +38,7 @@ public class WebSocketManager {
     public static int MSG_PING = 100;
 
     private NetworkManager.NetworkListener loginListener;
-    private TokenManager.TokenListener token;
+    private TokenManager.TokenListener tokenListener;
 
 
     private boolean connected = false;
@@ -109,7 +109,7 @@ public class WebSocketManager {
             public void onCompleted(Exception ex, WebSocket webSocket) {
                 // The library's connect callback hands no HTTP status, so a refused handshake
                 // (401 included) takes the plain reconnect path.
-                int resposeCode = 0;
+                int responseCode = 0;
                 if (WebSocketManager.webSocket != null) {
                     WebSocketManager.webSocket.close();
                 }
@@ -155,12 +155,12 @@ public class WebSocketManager {
                             try {
                                 String data = new String(bb.getAllByteArray(), "UTF-8");
                                 Functions.log(TAG, "requestPushData --------->data" + data);
-                                JSONObject errorObject = new JSONObject(data);
-                                String qid = errorObject.getString("Qid");
-                                int error = errorObject.getInt("Err");
+                                JSONObject reply = new JSONObject(data);
+                                String qid = reply.getString("Qid");
+                                int error = reply.getInt("Err");
                                 if (error != 0) {
                                     Functions.log(TAG, "requestPushData ---------> error --->" + qid);
-                                    String dataObj = errorObject.getString("Data");
+                                    String dataObj = reply.getString("Data");
                                     JSONObject obj = new JSONObject(dataObj);
                                     int code = obj.getInt("code");
                                     if (code == 104) {
@@ -176,20 +176,20 @@ public class WebSocketManager {
                     connected = true;
                     handler.sendMessage(handler.obtainMessage(MSG_PING));
                 } else {
-                    int msg = MSG_RECONNECT;
+                    int what = MSG_RECONNECT;
                     if (ex != null) {
                         ex.printStackTrace();
                     } else {
                         Functions.log(TAG, "Exception --------->mWebSocket == null"
-                                + "resposeCode:" + resposeCode);
+                                + "resposeCode:" + responseCode);
                     }
-                    if (resposeCode == 401) {
-                        msg = MSG_RECONNECT_401;
+                    if (responseCode == 401) {
+                        what = MSG_RECONNECT_401;
                     }
                     handler.cancelAll();
                     if (UserManager.getInstance().isLogin()) {
                         // 单位 MS
-                        handler.sendEmptyMessageDelayed(msg, 60000);
+                        handler.sendEmptyMessageDelayed(what, 60000);
                     }
                 }
             }
@@ -281,8 +281,8 @@ public class WebSocketManager {
         }
         NetworkManager.getInstance().addListener(loginListener);
 
-        if (token == null) {
-            token = new TokenManager.TokenListener() {
+        if (tokenListener == null) {
+            tokenListener = new TokenManager.TokenListener() {
 
                 @Override
                 public void onTokenChanged(String newToken) {
@@ -292,14 +292,14 @@ public class WebSocketManager {
                 }
             };
         }
-        TokenManager.getInstance().addTokenListener(token);
+        TokenManager.getInstance().addTokenListener(tokenListener);
     }
 
     public void stop() {
         started = false;
         closeConnection();
         NetworkManager.getInstance().removeListener(loginListener);
-        TokenManager.getInstance().removeTokenListener(token);
+        TokenManager.getInstance().removeTokenListener(tokenListener);
         handler.cancelAll();
     }
 
@@ -451,10 +451,10 @@ public class WebSocketManager {
         if (TextUtils.isEmpty(data) || TextUtils.isEmpty(qid)) {
             return;
         }
-        JSONObject errorObject = null;
+        JSONObject reply = null;
         try {
-            errorObject = new JSONObject(data);
-            JSONObject dataObject = errorObject.getJSONObject("Data");
+            reply = new JSONObject(data);
+            JSONObject dataObject = reply.getJSONObject("Data");
             if (dataObject != null) {
                 if (qid.equals("ACE")) {
                     JSONObject jsonTbl = dataObject.optJSONObject("JsonTbl");
@@ -466,20 +466,20 @@ public class WebSocketManager {
                             if (zhuBiDataArray != null && zhuBiDataArray.length() > 0) {
                                 JSONArray zhuBiLocObject = zhuBiDataArray.optJSONArray(0);
                                 String code = zhuBiLocObject.optString(0);
-                                JSONArray s = zhuBiLocObject
+                                JSONArray rows = zhuBiLocObject
                                         .optJSONObject(1)
                                         .optJSONArray("data");
                                 ZhuBiDataVo vo = new ZhuBiDataVo();
                                 vo.mCode = code;
-                                if (s != null && s.length() > 0) {
-                                    double[][] doubles = new double[s.length()][4];
-                                    for (int i = 0; i < s.length(); i++) {
-                                        JSONArray o2 = s.optJSONArray(i);
-                                        doubles[i][0] = o2.getInt(0);
-                                        doubles[i][1] = o2.getDouble(1);
-                                        doubles[i][2] = o2.getDouble(2);
-                                        if (o2.length() > 3) {
-                                            doubles[i][3] = o2.getDouble(3);
+                                if (rows != null && rows.length() > 0) {
+                                    double[][] doubles = new double[rows.length()][4];
+                                    for (int i = 0; i < rows.length(); i++) {
+                                        JSONArray row = rows.optJSONArray(i);
+                                        doubles[i][0] = row.getInt(0);
+                                        doubles[i][1] = row.getDouble(1);
+                                        doubles[i][2] = row.getDouble(2);
+                                        if (row.length() > 3) {
+                                            doubles[i][3] = row.getDouble(3);
                                         }
                                     }
                                     vo.mData = doubles;
@@ -805,13 +805,13 @@ public class WebSocketManager {
                         start, this.count != 0 ? this.count : 150, split.getValue(),
                         this.getQid());
             } else if (type == RequestType.ACE) {
-                String modle = "DaDanMaiRuE,DaDanMaiChuE";
+                String fields = "DaDanMaiRuE,DaDanMaiChuE";
                 if (Functions.isIndex(stockCode)) {
-                    modle = "WeiTuoMaiRuDaDanBiLi,WeiTuoMaiChuDaDanBiLi,ZongChengJiaoE";
+                    fields = "WeiTuoMaiRuDaDanBiLi,WeiTuoMaiChuDaDanBiLi,ZongChengJiaoE";
                 }
                 return String.format(Locale.getDefault(),
                         subscribe ? url_ace_sub : url_ace, stockCode,
-                        modle, start, this.getQid());
+                        fields, start, this.getQid());
             }
             return null;
         }
