@@ -43,7 +43,7 @@ public class ChartRequest extends ApiRequest {
      * list, or null when both are empty or their last entries are null. Only the last element of
      * each list is read, so both lists are taken to be in ascending time order.
      */
-    private String latestBarTime(String intTypeId, String symbol) {
+    private String latestBarTime(String chartType, String symbol) {
         CopyOnWriteArrayList<OHLCItem> resultList;
         OHLCItem ohlcItem = null;
         CopyOnWriteArrayList<OHLCItem> memoryList;
@@ -51,7 +51,7 @@ public class ChartRequest extends ApiRequest {
         long memory_date = 0;
         String lastDataTime = null;
         // 获取缓存数据
-        resultList = ChartDataManager.getInstance().getChartItems(intTypeId, symbol);
+        resultList = ChartDataManager.getInstance().getChartItems(chartType, symbol);
         memoryList = OhlcMemoryCache.getInstance().getList(symbol);
         if (resultList == null) {
             resultList = new CopyOnWriteArrayList<OHLCItem>();
@@ -294,11 +294,11 @@ public class ChartRequest extends ApiRequest {
             Float ulDiff;
             if (i > 0) {
                 // (前值 + 2 * 价格) / 3
-                float temp = amaList.size() > 0 ? amaList.get(amaList.size() - 1) : NumberUtil.toFloat(itemList.get(0).closePrice);
-                amaList.add((temp * 1f + NumberUtil.toFloat(itemList.get(i).closePrice) * 2f) / 3f);
+                float prevAma = amaList.size() > 0 ? amaList.get(amaList.size() - 1) : NumberUtil.toFloat(itemList.get(0).closePrice);
+                amaList.add((prevAma * 1f + NumberUtil.toFloat(itemList.get(i).closePrice) * 2f) / 3f);
                 // (2 * 前值 + 2 * 价格) / 4
-                float temp1 = bmaList.size() > 0 ? bmaList.get(bmaList.size() - 1) : NumberUtil.toFloat(itemList.get(0).closePrice);
-                bmaList.add((temp1 * 2f + NumberUtil.toFloat(itemList.get(i).closePrice) * 2f) / 4f);
+                float prevBma = bmaList.size() > 0 ? bmaList.get(bmaList.size() - 1) : NumberUtil.toFloat(itemList.get(0).closePrice);
+                bmaList.add((prevBma * 2f + NumberUtil.toFloat(itemList.get(i).closePrice) * 2f) / 4f);
                 // 两条均线之差
                 ulDiff = amaList.get(i) - bmaList.get(i);
             } else {
@@ -317,22 +317,22 @@ public class ChartRequest extends ApiRequest {
 
     /**
      * @param symbol    symbol code
-     * @param intTypeId 图表类型
+     * @param chartType 图表类型
      * @param callback
      * @param isDayLine 为true时仅在没有本地数据时请求
      * @param localTime
      * @return 本地最新的Bar的时间
      */
-    private String requestChart(String symbol, String intTypeId, MessageHandler handler, ResponseCallback callback, boolean isDayLine, final String localTime) {
+    private String requestChart(String symbol, String chartType, MessageHandler handler, ResponseCallback callback, boolean isDayLine, final String localTime) {
         synchronized (symbol.intern()) {
-            String latestBarTime = latestBarTime(intTypeId, symbol);
+            String latestBarTime = latestBarTime(chartType, symbol);
             // Cached bars from a different day than localTime are dropped, but only for one-day
             // charts. On the same day, a gap of more than one minute also clears the cache, for
             // any chart type.
             if (!TextUtils.isEmpty(localTime) && !TextUtils.isEmpty(latestBarTime)) {
                 if (!localTime.substring(0, 8).equals(latestBarTime.substring(0, 8))) {
-                    if ("ChartTypeOneDay".equals(intTypeId)) {
-                        ChartDataManager.getInstance().removeData(intTypeId, symbol);
+                    if ("ChartTypeOneDay".equals(chartType)) {
+                        ChartDataManager.getInstance().removeData(chartType, symbol);
                         latestBarTime = null;
                     }
                 } else {
@@ -347,7 +347,7 @@ public class ChartRequest extends ApiRequest {
                         long localTimeMinutes = localTimeDate.getTime() / 1000 / 60;
                         long latestBarTimeMinutes = latestBarTimeDate.getTime() / 1000 / 60;
                         if (localTimeMinutes - latestBarTimeMinutes > 1) {
-                            ChartDataManager.getInstance().removeData(intTypeId, symbol);
+                            ChartDataManager.getInstance().removeData(chartType, symbol);
                             latestBarTime = null;
                         }
 
@@ -368,7 +368,7 @@ public class ChartRequest extends ApiRequest {
                     }
                     return latestBarTime;
                 }
-                if ("ChartTypeOneDay".equals(intTypeId)) {
+                if ("ChartTypeOneDay".equals(chartType)) {
                     serverKey = MarketLevelManager.getInstance().normalizeCode(userMarket);
                 } else if (symbol.endsWith("sh") || symbol.endsWith("sz")) {
                     serverKey = "pb";
@@ -384,7 +384,7 @@ public class ChartRequest extends ApiRequest {
             // request then carries a null Param.
             if (isDayLine) {
                 if (latestBarTime == null) {
-                    if (intTypeId.equals("ChartTypeOneDay")) {
+                    if (chartType.equals("ChartTypeOneDay")) {
                         String[][] params = {
                                 {"Token", DeviceInfo.appName},
                                 {"Symbol", symbol},
@@ -392,7 +392,7 @@ public class ChartRequest extends ApiRequest {
                                 {"permis", userMarket}
                         };
                         request(serverKey, "/line", params, handler, "v4");
-                    } else if (intTypeId.equals("ChartTypeFiveDay")) {
+                    } else if (chartType.equals("ChartTypeFiveDay")) {
                         String[][] params = {
                                 {"Token", DeviceInfo.appName},
                                 {"Symbol", symbol},
@@ -402,7 +402,7 @@ public class ChartRequest extends ApiRequest {
                     }
                 }
             } else {
-                if (intTypeId.equals("ChartTypeOneDay")) {
+                if (chartType.equals("ChartTypeOneDay")) {
                     String[][] params = {
                             {"Token", DeviceInfo.appName},
                             {"Symbol", symbol},
@@ -412,7 +412,7 @@ public class ChartRequest extends ApiRequest {
                     // When not in day-line mode, the one-day chart uses "/lineall" here but
                     // "/line" in fetchChartData.
                     request(serverKey, "/lineall", params, handler, "v4");
-                } else if (intTypeId.equals("ChartTypeFiveDay")) {
+                } else if (chartType.equals("ChartTypeFiveDay")) {
                     String[][] params;
                     // The Param key is left out when there is no cached time, which asks for the
                     // full five days.
@@ -447,11 +447,11 @@ public class ChartRequest extends ApiRequest {
         }
     }
 
-    private void requestChartWithCallback(String symbol, String intTypeId, String localTime, final ResponseCallback responseCallback, MessageHandler handler) {
-        if (!TextUtils.isEmpty(symbol) && !TextUtils.isEmpty(intTypeId)) {
+    private void requestChartWithCallback(String symbol, String chartType, String localTime, final ResponseCallback responseCallback, MessageHandler handler) {
+        if (!TextUtils.isEmpty(symbol) && !TextUtils.isEmpty(chartType)) {
             // localTime is accepted but not forwarded; the request always runs in non-day-line
             // mode with no local time.
-            this.requestChart(symbol, intTypeId, handler, responseCallback, false, null);
+            this.requestChart(symbol, chartType, handler, responseCallback, false, null);
         } else {
             if (responseCallback != null) {
                 dispatchError(responseCallback, -4, "\u53c2\u6570\u6709\u8bef");
@@ -476,13 +476,13 @@ public class ChartRequest extends ApiRequest {
 
     /**
      * @param symbol      个股
-     * @param intTypeId   哪种图表
+     * @param chartType   哪种图表
      * @param responseCallback 回调
      * @param isDayLine   为true时仅在没有本地数据时请求
      * @param dateTime    日期
      * @return 本地最新Bar的时间
      */
-    public String fetchChartData(String symbol, String intTypeId, MessageHandler handler, ResponseCallback responseCallback, boolean isDayLine, String dateTime) {
+    public String fetchChartData(String symbol, String chartType, MessageHandler handler, ResponseCallback responseCallback, boolean isDayLine, String dateTime) {
         // Unlike requestChart, this reads only the ChartDataManager cache under the long code, not
         // the memory cache.
         synchronized (symbol.intern()) {
@@ -492,7 +492,7 @@ public class ChartRequest extends ApiRequest {
             //获取symbol的长编码
             String encodeSymbol = ChartDataParser.withHkdSuffix(symbol);
             // 取出本地缓存的老数据
-            CopyOnWriteArrayList<OHLCItem> localData = ChartDataManager.getInstance().getChartItems(intTypeId, encodeSymbol);
+            CopyOnWriteArrayList<OHLCItem> localData = ChartDataManager.getInstance().getChartItems(chartType, encodeSymbol);
             if (localData == null) {
                 localData = new CopyOnWriteArrayList<OHLCItem>();
             }
@@ -505,8 +505,8 @@ public class ChartRequest extends ApiRequest {
             //比较传入时间与本地最新Bar的时间
             if (!TextUtils.isEmpty(dateTime) && !TextUtils.isEmpty(lastDataTime)) {
                 if (!dateTime.substring(0, 8).equals(lastDataTime.substring(0, 8))) {
-                    if ("ChartTypeOneDay".equals(intTypeId)) {
-                        ChartDataManager.getInstance().removeData(intTypeId, encodeSymbol);
+                    if ("ChartTypeOneDay".equals(chartType)) {
+                        ChartDataManager.getInstance().removeData(chartType, encodeSymbol);
                         lastDataTime = null;
                     }
                 } else {
@@ -539,7 +539,7 @@ public class ChartRequest extends ApiRequest {
                     }
                     return lastDataTime;
                 }
-                if ("ChartTypeOneDay".equals(intTypeId)) {
+                if ("ChartTypeOneDay".equals(chartType)) {
                     serverKey = MarketLevelManager.getInstance().normalizeCode(userMarket);
                 } else if (symbol.endsWith("sh") || symbol.endsWith("sz") || symbol.endsWith("csi")) {
                     serverKey = "pb";
@@ -554,7 +554,7 @@ public class ChartRequest extends ApiRequest {
 
             if (isDayLine) {
                 if (lastDataTime == null) {
-                    if (intTypeId.equals("ChartTypeOneDay")) {
+                    if (chartType.equals("ChartTypeOneDay")) {
                         String[][] params = {
                                 {"Token", DeviceInfo.appName},
                                 {"Symbol", symbol},
@@ -562,7 +562,7 @@ public class ChartRequest extends ApiRequest {
                                 {"permis", userMarket}
                         };
                         request(serverKey, "/line", params, handler, "v4");
-                    } else if (intTypeId.equals("ChartTypeFiveDay")) {
+                    } else if (chartType.equals("ChartTypeFiveDay")) {
                         String[][] params = {
                                 {"Token", DeviceInfo.appName},
                                 {"Symbol", symbol},
@@ -572,7 +572,7 @@ public class ChartRequest extends ApiRequest {
                     }
                 }
             } else {
-                if (intTypeId.equals("ChartTypeOneDay")) {
+                if (chartType.equals("ChartTypeOneDay")) {
                     String[][] params = {
                             {"Token", DeviceInfo.appName},
                             {"Symbol", symbol},
@@ -580,7 +580,7 @@ public class ChartRequest extends ApiRequest {
                             {"permis", userMarket}
                     };
                     request(serverKey, "/line", params, handler, "v4");
-                } else if (intTypeId.equals("ChartTypeFiveDay")) {
+                } else if (chartType.equals("ChartTypeFiveDay")) {
                     String[][] params;
                     if (lastDataTime == null) {
                         params = new String[][]
@@ -747,12 +747,12 @@ public class ChartRequest extends ApiRequest {
         }
     }
 
-    public void loadChart(final String symbol, final String intTypeId, final String localTime,
+    public void loadChart(final String symbol, final String chartType, final String localTime,
                           final ResponseCallback callback) {
-        loadChartAsync(symbol, intTypeId, localTime, callback, new ResultHandler() {
+        loadChartAsync(symbol, chartType, localTime, callback, new ResultHandler() {
             @Override
             public void onMessage(PushMessage message) {
-                handleChartResponse(message, intTypeId, symbol, localTime, callback);
+                handleChartResponse(message, chartType, symbol, localTime, callback);
             }
 
             @Override
@@ -765,29 +765,29 @@ public class ChartRequest extends ApiRequest {
     /**
      * 按代码类型分发图表请求
      * @param symbol
-     * @param intTypeId
+     * @param chartType
      * @param localTime
      * @param callback
      * @param handler
      */
     public void loadChartAsync(String symbol
-            , String intTypeId
+            , String chartType
             , String localTime
             , ResponseCallback callback
             , MessageHandler handler) {
-        if (!TextUtils.isEmpty(symbol) && !TextUtils.isEmpty(intTypeId)) {
+        if (!TextUtils.isEmpty(symbol) && !TextUtils.isEmpty(chartType)) {
             if (MarketCodeUtils.isFutures(symbol)) {
                 KLineRequest2 request2 = new KLineRequest2();
-                request2.requestLine(symbol, intTypeId, localTime, callback);
+                request2.requestLine(symbol, chartType, localTime, callback);
             } else if (MarketCodeUtils.isGiFeCode(symbol)) {
                 ChartLineRequest request = new ChartLineRequest();
-                request.requestChart(symbol, intTypeId, callback);
+                request.requestChart(symbol, chartType, callback);
             } else if (MarketCodeUtils.hasSecurityInfo(symbol)) {
-                new ExtraRequest().requestExtra(symbol, intTypeId, callback);
+                new ExtraRequest().requestExtra(symbol, chartType, callback);
             } else {
                 // The last branch always uses non-day-line mode with no local time, so the cached
                 // latest bar decides Param.
-                fetchChartData(symbol, intTypeId, handler, callback, false, null);
+                fetchChartData(symbol, chartType, handler, callback, false, null);
             }
         } else {
             if (callback != null) {
