@@ -26,46 +26,46 @@ public class KLineParser {
         info.dataTime = Base93.getDecodeNumber(pushMessage.properties.get("it"));
         String alt = "0";
         // Null means no usable session range for this exchange; the result then has only dataTime.
-        int[] list = getRangeInfo(exchangeRulePlace, dataOffset);
-        if (list == null) {
+        int[] range = getRangeInfo(exchangeRulePlace, dataOffset);
+        if (range == null) {
             return info;
         }//if
-        info.tradeMinutes = String.valueOf(list[2]);
+        info.tradeMinutes = String.valueOf(range[2]);
         if (TextUtils.isEmpty(pushMessage.code)) {
             return info;
         }//if
         // Group 0 holds the minute records; group 1 carries the close and prevSettle values shared
         // by every item.
-        String[] tmps = pushMessage.code.split(Separators.groupSeparator);
+        String[] groups = pushMessage.code.split(Separators.groupSeparator);
         CopyOnWriteArrayList<OHLCItem> items = null;
-        String tmp = "0", firstIt = "0";
-        if (tmps.length != 0) {
+        String closePrice = "0", prevSettlePrice = "0";
+        if (groups.length != 0) {
             items = new CopyOnWriteArrayList();
-            String[] tmpFloat = tmps.length > 1 ? tmps[1].split(Separators.recordSeparator) : null;
-            if (tmpFloat != null && tmpFloat.length > 0) {
-                String[] tmpFloat2 = tmpFloat[0].split(Separators.fieldSeparator);
-                if (tmpFloat2 != null) {
-                    if (tmpFloat2.length > 0) {
+            String[] sharedRecords = groups.length > 1 ? groups[1].split(Separators.recordSeparator) : null;
+            if (sharedRecords != null && sharedRecords.length > 0) {
+                String[] sharedFields = sharedRecords[0].split(Separators.fieldSeparator);
+                if (sharedFields != null) {
+                    if (sharedFields.length > 0) {
                         // Falls back to "0" for the close and alt ("0") for prevSettle when group
                         // 1 lacks those fields.
-                        tmp = Base93.getDecodeNumber(tmpFloat2[0]);
-                        tmp = NumberUtil.formatWithExchangeRules(tmp, exchangeRulePlace, dataOffset);
+                        closePrice = Base93.getDecodeNumber(sharedFields[0]);
+                        closePrice = NumberUtil.formatWithExchangeRules(closePrice, exchangeRulePlace, dataOffset);
                     } else {
-                        tmp = "0";
+                        closePrice = "0";
                     }//else
-                    if (tmpFloat2.length > 1) {
-                        firstIt = Base93.getDecodeNumber(tmpFloat2[1]);
-                        firstIt = NumberUtil.formatWithExchangeRules(firstIt, exchangeRulePlace, dataOffset);
+                    if (sharedFields.length > 1) {
+                        prevSettlePrice = Base93.getDecodeNumber(sharedFields[1]);
+                        prevSettlePrice = NumberUtil.formatWithExchangeRules(prevSettlePrice, exchangeRulePlace, dataOffset);
                     } else {
-                        firstIt = alt;
+                        prevSettlePrice = alt;
                     }//else
                 } else {
-                    tmp = "0";
+                    closePrice = "0";
                 }//else
             } else {
-                tmp = "0";
+                closePrice = "0";
             }//else
-            for (String part : tmps[0].split(Separators.recordSeparator)) {
+            for (String part : groups[0].split(Separators.recordSeparator)) {
                 if (!TextUtils.isEmpty(part)) {
                     String[] fields = part.split(Separators.fieldSeparator);
                     OHLCItem item = new OHLCItem();
@@ -81,8 +81,8 @@ public class KLineParser {
                     // no closePrice or prevSettlePrice.
                     for (int i = 0; i < size; i++) {
                         item.isMinute = true;
-                        item.closePrice = tmp;
-                        item.prevSettlePrice = firstIt;
+                        item.closePrice = closePrice;
+                        item.prevSettlePrice = prevSettlePrice;
                         setItemField(itemFieldNames[i], fields[i], item, exchangeRulePlace, dataOffset);
                     }//for
                     items.add(item);
@@ -91,19 +91,19 @@ public class KLineParser {
         }//if
         // items stays null when the code yields no groups; setItemsInfo then relies on the cache
         // alone.
-        setItemsInfo(info, items, exchangeRulePlace, dataOffset, code, tmp, firstIt);
+        setItemsInfo(info, items, exchangeRulePlace, dataOffset, code, closePrice, prevSettlePrice);
         return info;
     }
 
-    public static KLineRequest parseRawKLine(String compressedData, String openPrice, String lastClose, String klineData, String code, String exchangeRulePlace, String dataOffset) {
+    public static KLineRequest parseRawKLine(String compressedData, String openPrice, String lastClose, String dataTime, String code, String exchangeRulePlace, String dataOffset) {
         KLineRequest info = new KLineRequest();
         // Here dataTime comes straight from the caller, already decoded.
-        info.dataTime = klineData;
-        int[] list = getRangeInfo(exchangeRulePlace, dataOffset);
-        if (list == null) {
+        info.dataTime = dataTime;
+        int[] range = getRangeInfo(exchangeRulePlace, dataOffset);
+        if (range == null) {
             return info;
         }//if
-        info.tradeMinutes = String.valueOf(list[2]);
+        info.tradeMinutes = String.valueOf(range[2]);
         CopyOnWriteArrayList<OHLCItem> items = null;
         // An empty compressedData leaves items null, so only cached items and gap filling produce
         // output.
@@ -153,19 +153,18 @@ public class KLineParser {
         //network data analyze
         //1.compare last local item datetime. 2.solve duplicate data
         OHLCItem item;
-        long tDate, finalDate = NumberUtil.toLong(finalItemDatetime);
+        long itemDate, finalDate = NumberUtil.toLong(finalItemDatetime);
         for (int i = 0; i < network.size(); i++) {
             item = network.get(i);
-            tDate = (NumberUtil.toLong(item.datetime));
-            if (tDate > finalDate) {
+            itemDate = (NumberUtil.toLong(item.datetime));
+            if (itemDate > finalDate) {
                 //add last item
                 local.add(item);
-            } else if (tDate == finalDate) {
+            } else if (itemDate == finalDate) {
                 local.set(local.size() - 1, item);
             }//else
         }//for
-        CopyOnWriteArrayList<OHLCItem> copyItems = new CopyOnWriteArrayList<>(local);
-        return copyItems;
+        return new CopyOnWriteArrayList<>(local);
     }
 
     // fills the minutes missing between the session range and the items
@@ -175,27 +174,27 @@ public class KLineParser {
         }//if
 
         // Reads HHMM from positions 8..11 of dataTime, as in yyyyMMddHHmm.
-        int tTime, firstIndex = NumberUtil.toInt(info.dataTime.substring(8, 12));
+        int itemTime, currentTime = NumberUtil.toInt(info.dataTime.substring(8, 12));
 
         // With nonzero seconds the current minute counts as started, so the end moves one minute
         // forward, rolling from minute 60 to the next hour: 959+1 = 960, which ends in "60", so
         // +40 = 1000.
         if (info.dataTime.length() >= 12
                 && NumberUtil.toInt(info.dataTime.substring(12, info.dataTime.length())) > 0) {
-            if (String.valueOf(++firstIndex).endsWith("60")) {
-                firstIndex += 40;
+            if (String.valueOf(++currentTime).endsWith("60")) {
+                currentTime += 40;
             }//if
         }//if
 
         // Fills no further than the current time when it falls before the session end.
-        if (firstIndex <= rangeEnd) {
-            rangeEnd = firstIndex;
+        if (currentTime <= rangeEnd) {
+            rangeEnd = currentTime;
         }//if
         if (rangeEnd < rangeBegin) {
             return;
         }//if
 
-        CopyOnWriteArrayList<OHLCItem> tray = new CopyOnWriteArrayList<>();
+        CopyOnWriteArrayList<OHLCItem> filled = new CopyOnWriteArrayList<>();
         String key = info.dataTime.substring(0, 8);
 
         if (info.items == null) {
@@ -248,11 +247,11 @@ public class KLineParser {
 
         for (int i = 0; i < info.items.size(); i++) {
 
-            tTime = NumberUtil.toInt(info.items.get(i).datetime.substring(8, 12));
+            itemTime = NumberUtil.toInt(info.items.get(i).datetime.substring(8, 12));
 
             // rangeBegin now tracks the previous minute; gaps of more than one minute get
             // placeholders carrying the next real item's prices.
-            int periodSize = (tTime / 100 * 60 + tTime % 100) - (rangeBegin / 100 * 60 + rangeBegin % 100);
+            int periodSize = (itemTime / 100 * 60 + itemTime % 100) - (rangeBegin / 100 * 60 + rangeBegin % 100);
 
             if (periodSize > 1) {
                 // Counted in minutes, so across an hour boundary the span xx60..xx99 is not
@@ -270,16 +269,16 @@ public class KLineParser {
                     ChartDataParser.clearVolume(emptyItem);
                     emptyItem.closePrice = info.items.get(i).closePrice;
                     emptyItem.prevSettlePrice = info.items.get(i).prevSettlePrice;
-                    tray.add(emptyItem);
+                    filled.add(emptyItem);
                     --periodSize;
                 }//while
             }//if
 
-            tray.add(info.items.get(i));
+            filled.add(info.items.get(i));
             // Later gaps are measured from this item's time.
-            rangeBegin = tTime;
+            rangeBegin = itemTime;
         }//for
-        info.items = tray;
+        info.items = filled;
     }
 
     private static String toHourMinute(int time) {
@@ -300,11 +299,11 @@ public class KLineParser {
     private static void setItemsInfo(KLineRequest info, CopyOnWriteArrayList<OHLCItem> items, String exchangeRulePlace, String dataOffset, String code, String openPrice, String lastClose) {
         CopyOnWriteArrayList<OHLCItem> localItems = ChartDataManager.getInstance().getChartData(code);
         if (localItems != null && !localItems.isEmpty()) {
-            OHLCItem it = localItems.get(localItems.size() - 1);
+            OHLCItem lastCached = localItems.get(localItems.size() - 1);
             // cached items of another day are dropped
-            String itKey = it.datetime.substring(0, 8);
+            String lastCachedDay = lastCached.datetime.substring(0, 8);
             // Cached items from another day than dataTime are cleared before any merge.
-            if (!info.dataTime.substring(0, 8).equals(itKey)) {
+            if (!info.dataTime.substring(0, 8).equals(lastCachedDay)) {
                 localItems = null;
                 ChartDataManager.getInstance().clearItems(code);
             }//if
@@ -324,16 +323,16 @@ public class KLineParser {
             // Stats are computed before gap filling, so placeholders never affect maxVolume.
             computeStats(info, info.items);
         }//if
-        int[] list = getRangeInfo(exchangeRulePlace, dataOffset);
+        int[] range = getRangeInfo(exchangeRulePlace, dataOffset);
         if (info.items != null) {
             // The cache stores items before gap filling; placeholders never enter it.
             ChartDataManager.getInstance().saveItems(code, new CopyOnWriteArrayList<OHLCItem>(info.items));
         }//if
-        if (list != null) {
+        if (range != null) {
             //fill gaps
             try {
                 // A failure in gap filling is logged and leaves info.items as merged, unfilled.
-                fillGaps(info, list[0], list[1], openPrice, lastClose);
+                fillGaps(info, range[0], range[1], openPrice, lastClose);
             } catch (Exception e) {
                 NetLog.logException(e);
             }//catch
@@ -378,9 +377,7 @@ public class KLineParser {
             return null;
         }//if
 
-        int[] list = {rangeBegin, rangeEnd, TradeTimeConfig.getTradeMinutes(exchangeRulePlace, dataOffset)};
-
-        return list;
+        return new int[]{rangeBegin, rangeEnd, TradeTimeConfig.getTradeMinutes(exchangeRulePlace, dataOffset)};
     }
 
 }
