@@ -171,7 +171,7 @@ public class CompanyTable {
     /**
      * 預設計算全地區
      */
-    public int count2() {
+    public int countAll() {
         // Counts every row, across all regions.
         String query = "select count(*) from " + tableName;
         int count = 0;

@@ -34,9 +34,9 @@ public class HkCodesManager {
      * @return 資料筆數
      */
     public int countHkCodes() {
-        // count2 is used as the count; its exact meaning is defined in CompanyTable.
+        // countAll is used as the count; its exact meaning is defined in CompanyTable.
         CompanyTable companyTable = new CompanyTable();
-        return companyTable.count2();
+        return companyTable.countAll();
     }
 
     /**
