@@ -372,7 +372,7 @@ public class CompanyTable {
 
                 if ((TextUtils.isEmpty(limitStr)) || (Integer.parseInt(limitStr) > 0)) {
                     //1-2:輸入的字串在代號、名稱或拼音開頭相同
-                    String exactMatchInfos = conditionBuilderPart2.append("(").append(COL_STOCK_ID2).append(" Like '").append(HALF_KEY).append("%' ").append("Or ").append("StockName2 Like '").append(HALF_KEY).append("%' ").append("Or ").append("PinYin Like '").append(HALF_KEY).append("%' ").append(") ").toString();
+                    String prefixSelection = conditionBuilderPart2.append("(").append(COL_STOCK_ID2).append(" Like '").append(HALF_KEY).append("%' ").append("Or ").append("StockName2 Like '").append(HALF_KEY).append("%' ").append("Or ").append("PinYin Like '").append(HALF_KEY).append("%' ").append(") ").toString();
                     conditionBuilderPart2.append(typeFilter);
                     // A row already matched in the exact pass on any one of the three columns is
                     // only dropped if all three columns appear among the exact matches.
@@ -386,7 +386,7 @@ public class CompanyTable {
                         //2-1.代號、名稱或拼音任意位置包含
                         conditionBuilderPart3.append("(").append(COL_STOCK_ID2).append(" Like '%").append(HALF_KEY).append("%' ").append("Or ").append("StockName2 Like '%").append(HALF_KEY).append("%' ").append("Or ").append("PinYin Like '%").append(HALF_KEY).append("%' ").append(")");
                         conditionBuilderPart3.append(typeFilter);
-                        fixedSubQuery = appendNotInClause(conditionBuilderPart3, exactMatchInfos).toString();
+                        fixedSubQuery = appendNotInClause(conditionBuilderPart3, prefixSelection).toString();
 
                         fuzzyList = SqliteManager.queryRows(tableName, fixedSubQuery, null, null, null, " SortOrder+0 ASC,StockID ASC", limitStr);
                     }
@@ -400,16 +400,16 @@ public class CompanyTable {
             //將每一個結果加入resultList 1-1
             if (exactMatchList != null) {
                 for (int k = 0; k < exactMatchList.size(); k++) {
-                    Hashtable<String, String> tmpData = exactMatchList.get(k);
+                    Hashtable<String, String> row = exactMatchList.get(k);
                     resultItem = new SearchResultItem();
-                    resultItem.stockId = (tmpData.get(COL_STOCK_ID));
-                    resultItem.name = (tmpData.get("StockName"));
-                    resultItem.pinyin = (tmpData.get("PinYin"));
-                    resultItem.subtype = (tmpData.get("SubType"));
-                    resultItem.market = (tmpData.get("market"));
-                    resultItem.stockType = (tmpData.get(COL_STOCK_TYPE));
-                    resultItem.hkType = (tmpData.get("hkType"));
-                    resultItem.st = (tmpData.get("st"));
+                    resultItem.stockId = (row.get(COL_STOCK_ID));
+                    resultItem.name = (row.get("StockName"));
+                    resultItem.pinyin = (row.get("PinYin"));
+                    resultItem.subtype = (row.get("SubType"));
+                    resultItem.market = (row.get("market"));
+                    resultItem.stockType = (row.get(COL_STOCK_TYPE));
+                    resultItem.hkType = (row.get("hkType"));
+                    resultItem.st = (row.get("st"));
                     resultList.add(resultItem);
                 }
             }
@@ -418,32 +418,32 @@ public class CompanyTable {
             //將每一個結果加入resultList 1-2
             if (prefixMatchList != null) {
                 for (int i = 0; i < prefixMatchList.size(); i++) {
-                    Hashtable<String, String> tmpData = prefixMatchList.get(i);
+                    Hashtable<String, String> row = prefixMatchList.get(i);
                     resultItem = new SearchResultItem();
-                    resultItem.stockId = (tmpData.get(COL_STOCK_ID));
-                    resultItem.name = (tmpData.get("StockName"));
-                    resultItem.pinyin = (tmpData.get("PinYin"));
-                    resultItem.subtype = (tmpData.get("SubType"));
-                    resultItem.market = (tmpData.get("market"));
-                    resultItem.stockType = (tmpData.get(COL_STOCK_TYPE));
-                    resultItem.hkType = (tmpData.get("hkType"));
-                    resultItem.st = (tmpData.get("st"));
+                    resultItem.stockId = (row.get(COL_STOCK_ID));
+                    resultItem.name = (row.get("StockName"));
+                    resultItem.pinyin = (row.get("PinYin"));
+                    resultItem.subtype = (row.get("SubType"));
+                    resultItem.market = (row.get("market"));
+                    resultItem.stockType = (row.get(COL_STOCK_TYPE));
+                    resultItem.hkType = (row.get("hkType"));
+                    resultItem.st = (row.get("st"));
                     resultList.add(resultItem);
                 }
             }
             //將每一個結果加入resultList 1-3
             if (fuzzyList != null) {
                 for (int j = 0; j < fuzzyList.size(); j++) {
-                    Hashtable<String, String> tmpData = fuzzyList.get(j);
+                    Hashtable<String, String> row = fuzzyList.get(j);
                     resultItem = new SearchResultItem();
-                    resultItem.stockId = tmpData.get(COL_STOCK_ID);
-                    resultItem.name = tmpData.get("StockName");
-                    resultItem.pinyin = tmpData.get("PinYin");
-                    resultItem.subtype = tmpData.get("SubType");
-                    resultItem.market = tmpData.get("market");
-                    resultItem.stockType = tmpData.get(COL_STOCK_TYPE);
-                    resultItem.hkType = tmpData.get("hkType");
-                    resultItem.st = tmpData.get("st");
+                    resultItem.stockId = row.get(COL_STOCK_ID);
+                    resultItem.name = row.get("StockName");
+                    resultItem.pinyin = row.get("PinYin");
+                    resultItem.subtype = row.get("SubType");
+                    resultItem.market = row.get("market");
+                    resultItem.stockType = row.get(COL_STOCK_TYPE);
+                    resultItem.hkType = row.get("hkType");
+                    resultItem.st = row.get("st");
                     resultList.add(resultItem);
                 }
             }
@@ -555,7 +555,7 @@ public class CompanyTable {
         final String COL_SORT_ORDER = "SortOrder";
         final String COL_STOCK_TYPE = "stockType";
         final String COL_HK_TYPE = "hkType";
-        String sql = "CREATE TABLE IF NOT EXISTS " + tableName + " (" +
+        return "CREATE TABLE IF NOT EXISTS " + tableName + " (" +
                 COL_STOCK_ID + " TEXT NOT NULL, " +
                 COL_STOCK_NAME + " TEXT NOT NULL, " +
                 COL_STOCK_ID2 + " TEXT NOT NULL," +
@@ -567,6 +567,5 @@ public class CompanyTable {
                 COL_STOCK_TYPE + " TEXT, " +
                 COL_HK_TYPE + " TEXT, " +
                 "st" + " TEXT);";
-        return sql;
     }
 }
