@@ -50,16 +50,16 @@ class TradeRequest extends ApiRequest {
         requestParam.setExchange(symbol);
 
         if (!TextUtils.isEmpty(param)) {
-            String[] paramStrings = param.split(",");
+            String[] parts = param.split(",");
             // A bare "0,b" is treated as "0,b,-1", i.e. the newest b trades.
-            if ("0".equals(paramStrings[0])
-                    && paramStrings.length <3
+            if ("0".equals(parts[0])
+                    && parts.length <3
             ) {
                 param += ",-1";
-                paramStrings = param.split(",");
+                parts = param.split(",");
             }
 
-            if (paramStrings.length != 3) {
+            if (parts.length != 3) {
                 if (callback != null) {
                     dispatchError(callback, -4, "参数有误");
                 }
@@ -67,8 +67,8 @@ class TradeRequest extends ApiRequest {
             }
 
             // Mode -1 is only accepted with a leading 0; e.g. "0,10,-1" gives begin=-11, end=-1.
-            if ("-1".equals(paramStrings[2])) {
-                if (!"0".equals(paramStrings[0])) {
+            if ("-1".equals(parts[2])) {
+                if (!"0".equals(parts[0])) {
                     if (callback != null) {
                         dispatchError(callback, -4, "参数有误");
                     }
@@ -77,7 +77,7 @@ class TradeRequest extends ApiRequest {
                 try {
                     // The count is one more than requested, so a window of 11 from -11 to -1
                     // covers 10 steps.
-                    int count = Integer.parseInt(paramStrings[1]) + 1;
+                    int count = Integer.parseInt(parts[1]) + 1;
                     requestParam.setBegin("-" + count);
                     requestParam.setEnd("-1");
                 } catch (Exception e) {
@@ -87,12 +87,12 @@ class TradeRequest extends ApiRequest {
                     }
                     return;
                 }
-            } else if ("0".equals(paramStrings[2])) {
+            } else if ("0".equals(parts[2])) {
                 try {
-                    int begin = Integer.parseInt(paramStrings[0]);
+                    int begin = Integer.parseInt(parts[0]);
                     // e.g. "5,10,0" gives begin=5, end=15; an unparsable number falls into the
                     // catch and reports -4.
-                    int end = begin + Integer.parseInt(paramStrings[1]);
+                    int end = begin + Integer.parseInt(parts[1]);
                     requestParam.setBegin(begin + "");
                     requestParam.setEnd(end + "");
                 } catch (Exception e) {
@@ -106,8 +106,8 @@ class TradeRequest extends ApiRequest {
                 try {
                     // e.g. "20,30,x" gives end=20 and begin=-10, which is clamped to 0 so the
                     // start never goes negative.
-                    int end = Integer.parseInt(paramStrings[0]);
-                    int begin = end - Integer.parseInt(paramStrings[1]);
+                    int end = Integer.parseInt(parts[0]);
+                    int begin = end - Integer.parseInt(parts[1]);
                     begin = (begin >= 0 ? begin : 0);
                     requestParam.setBegin(begin + "");
                     requestParam.setEnd(end + "");
