@@ -277,9 +277,9 @@ public class EntrustDetailActivity extends BaseActivity
             // list otherwise, and finishes so it cannot come back to a deleted entrust.
             if (entrustInfo == null) {
                 // Navigate to entrust list
-                ArrayList<OfflineCapitalEntrust> l = EntrustUtils.loadEntrusts();
+                ArrayList<OfflineCapitalEntrust> entrusts = EntrustUtils.loadEntrusts();
                 Intent intent = new Intent();
-                if (l.size() == 0) {
+                if (entrusts.size() == 0) {
                     intent.setClass(EntrustDetailActivity.this, CapitalInitActivity.class);
                 } else {
                     intent.setClass(EntrustDetailActivity.this, EntrustListActivity.class);
@@ -384,11 +384,11 @@ public class EntrustDetailActivity extends BaseActivity
             isAccountEntrust = true;
         }
 
-        Bundle b = intent.getExtras();
-        if (b != null) {
+        Bundle extras = intent.getExtras();
+        if (extras != null) {
             // Only an explicit "isRequest" extra makes the screen request account info when it
             // opens.
-            requestFlag = b.getBoolean("isRequest");
+            requestFlag = extras.getBoolean("isRequest");
         }
     }
 
@@ -850,9 +850,9 @@ public class EntrustDetailActivity extends BaseActivity
     private void refreshTable() {
         List<TableLayoutGroup.TableRow2> tableRowList = new ArrayList<TableLayoutGroup.TableRow2>();
 
-        Iterator<OfflineCapital> j = stockList.iterator();
-        while (j.hasNext()) {
-            OfflineCapital stock = j.next();
+        Iterator<OfflineCapital> iterator = stockList.iterator();
+        while (iterator.hasNext()) {
+            OfflineCapital stock = iterator.next();
             TableLayoutGroup.TableRow2 row = new TableLayoutGroup.TableRow2();
             fillRow(stock, row);
             tableRowList.add(row);
@@ -1140,9 +1140,9 @@ public class EntrustDetailActivity extends BaseActivity
 
     public Double sumMarketValue() {
         Double totalMarketValue_ = 0.0;
-        Iterator<OfflineCapital> j = stockList.iterator();
-        while (j.hasNext()) {
-            OfflineCapital stock = j.next();
+        Iterator<OfflineCapital> iterator = stockList.iterator();
+        while (iterator.hasNext()) {
+            OfflineCapital stock = iterator.next();
             // Every stock must have a numeric market value here. A "--" or empty value makes
             // Double.valueOf throw, although the comparator accepts such values.
             totalMarketValue_ += Double.valueOf(stock.getMarketValue());
@@ -1152,9 +1152,9 @@ public class EntrustDetailActivity extends BaseActivity
 
     public Double sumTodayProfit() {
         Double totalTodayProfit = 0.0;
-        Iterator<OfflineCapital> j = stockList.iterator();
-        while (j.hasNext()) {
-            OfflineCapital stock = j.next();
+        Iterator<OfflineCapital> iterator = stockList.iterator();
+        while (iterator.hasNext()) {
+            OfflineCapital stock = iterator.next();
             // Every stock must hold a numeric profit amount, or Double.valueOf throws.
             totalTodayProfit += Double.valueOf(stock.getProfitAmount());
         }
@@ -1162,7 +1162,7 @@ public class EntrustDetailActivity extends BaseActivity
     }
 
     public Double totalAssets() {
-        Double d = 0.0;
+        Double assetCorrection = 0.0;
         if (!isAccountEntrust) {
             // localStore is the shared database instance set in loadEntrustData or
             // updateSyncState. The code reads from it again after close() was called on it, so it
@@ -1170,38 +1170,38 @@ public class EntrustDetailActivity extends BaseActivity
             String zzcDev = localStore.getStringValue("zzcdev" + entrustName);
             localStore.releaseResources();
             if (!TextUtils.isEmpty(zzcDev)) {
-                d = Double.valueOf(zzcDev);
+                assetCorrection = Double.valueOf(zzcDev);
             }
         }
-        System.out.println("zzcdev = " + d);
+        System.out.println("zzcdev = " + assetCorrection);
         if (TextUtils.isEmpty(entrustAmount)) {
             entrustAmount = "0";
         }
         // Total assets = available funds + market value of all stocks + the stored correction
         // (synced entrusts only). An empty amount counts as 0, but any other text that is not a
         // number makes Double.valueOf throw.
-        return (Double.valueOf(entrustAmount) + sumMarketValue() + d);
+        return (Double.valueOf(entrustAmount) + sumMarketValue() + assetCorrection);
     }
 
     public Double calculateProfitDeviation() {
-        Double chajia = 0.0;
-        Double dryk = 0.0;
-        Iterator<OfflineCapital> it3 = stockList.iterator();
-        while (it3.hasNext()) {
-            OfflineCapital s = it3.next();
+        Double priceDiff = 0.0;
+        Double todayProfit = 0.0;
+        Iterator<OfflineCapital> iterator = stockList.iterator();
+        while (iterator.hasNext()) {
+            OfflineCapital stock = iterator.next();
             // Only stocks whose latest price differs from the previous close add to today's
             // profit. The price difference is first rounded to the stock's price scale and then
             // multiplied by the quantity. For example, 10.25 - 10.00 at scale 2 gives 0.25, and
             // with 300 shares that is 75.00.
-            if (s.getCurrentPrice() - s.getClosePrice() != 0) {
-                System.out.println("itm.getLatestPrice() = " + s.getCurrentPrice());
-                System.out.println("itm.getClosePrice() = " + s.getClosePrice());
-                String chajiaText = QuoteFormatter.formatDecimal(
-                        (s.getCurrentPrice() - s.getClosePrice()),
-                        s.getDecimalDigits());
-                System.out.println("chajia_tmp = " + chajiaText);
-                chajia = Double.valueOf(chajiaText);
-                dryk = dryk + chajia * s.getAmount();
+            if (stock.getCurrentPrice() - stock.getClosePrice() != 0) {
+                System.out.println("itm.getLatestPrice() = " + stock.getCurrentPrice());
+                System.out.println("itm.getClosePrice() = " + stock.getClosePrice());
+                String priceDiffText = QuoteFormatter.formatDecimal(
+                        (stock.getCurrentPrice() - stock.getClosePrice()),
+                        stock.getDecimalDigits());
+                System.out.println("chajia_tmp = " + priceDiffText);
+                priceDiff = Double.valueOf(priceDiffText);
+                todayProfit = todayProfit + priceDiff * stock.getAmount();
             }
         }
         // Manual entrusts add no correction. Synced entrusts add the stored deviation for this
@@ -1212,7 +1212,7 @@ public class EntrustDetailActivity extends BaseActivity
             deviation = OfflineAccountManager.getInstance().getTodayProfitDeviation(entrustName, stockList, deviation);
         }
         System.out.println("---DRYKDeviation = " + deviation);
-        return dryk + deviation;
+        return todayProfit + deviation;
     }
 
     /**
@@ -1541,9 +1541,9 @@ public class EntrustDetailActivity extends BaseActivity
                     // refresh.
                     if (type == 107) {
                         for (int i = 0; i < fareLen; ++i) {
-                            OfflineCapital s = new OfflineCapital();
-                            s.readFrom(in);
-                            updateStock(s);
+                            OfflineCapital stock = new OfflineCapital();
+                            stock.readFrom(in);
+                            updateStock(stock);
                         }
                     }
                     in.close();
@@ -1688,7 +1688,7 @@ public class EntrustDetailActivity extends BaseActivity
                 onAccountsSyncDone();
             } else {
                 if (entrustCount > 0) {
-                    int c = 0;
+                    int count = 0;
                     if (account != null) {
                         accountHolder = String.valueOf(account.getAccountType());
                         accountNo = account.getAccount();
@@ -1735,8 +1735,8 @@ public class EntrustDetailActivity extends BaseActivity
                                 marketType = tPk.getField(j, "1004");
                             }
                         }
-                        c++;
-                        System.out.println("codeName = " + stockName + "count = " + c + "profitOrLoss = " + profitOrLoss);
+                        count++;
+                        System.out.println("codeName = " + stockName + "count = " + count + "profitOrLoss = " + profitOrLoss);
                         marketCode = Functions.getMarketCode(stockCode, marketType);
                         String profit = OfflineAccountManager.getInstance().calculateProfit(profitOrLoss, entrustPrice, dealTime, entrustQuantity);
                         lastStock = new OfflineCapital(entrustName, stockName, marketCode, entrustPrice, Float.valueOf(entrustQuantity).intValue(), Float.valueOf(availableAmount).intValue(), 1, profitOrLoss, profit);
