@@ -29,7 +29,7 @@ public class MinuteChartController implements ResponseListener {
     void onStockData(boolean isFirst, StockVo stock);
   }
 
-  public MinuteChartController(StockDataListener l) {
+  public MinuteChartController(StockDataListener listener) {
     refreshHandler = new Handler() {
       @Override
       public void handleMessage(Message msg) {
@@ -47,7 +47,7 @@ public class MinuteChartController implements ResponseListener {
     };
     firstPush = true;
     paused = true;
-    this.listener = l;
+    this.listener = listener;
   }
 
   /**
@@ -136,20 +136,20 @@ public class MinuteChartController implements ResponseListener {
   }
 
   @Override
-  public void handleTimeout(NetRequest arg0) {
+  public void handleTimeout(NetRequest request) {
   }
   @Override
-  public void netException(NetRequest arg0, Exception arg1) {
+  public void netException(NetRequest request, Exception e) {
   }
 
   @Override
-  public void handleResponse(final NetRequest arg0, final NetResponse arg1) {
+  public void handleResponse(final NetRequest request, final NetResponse response) {
     // Replies arriving after pause() or stop() are ignored.
-    if (arg1 == null || paused) {
+    if (response == null || paused) {
       return;
     }
-    if (arg1 instanceof ResponsePacket) {
-      ResponsePacket resp = (ResponsePacket) arg1;
+    if (response instanceof ResponsePacket) {
+      ResponsePacket resp = (ResponsePacket) response;
       ResponsePacket.Payload payload = resp.getPayload();
       if (payload != null && payload.data != null && payload.data.length > 0) {
         switch (payload.protocol) {
@@ -190,34 +190,34 @@ public class MinuteChartController implements ResponseListener {
   }
 
   public void updateMinuteData() {
-    int[][] m = stock.getMinData();
+    int[][] minData = stock.getMinData();
     int[] averagePrice = stock.getmAveragePrice();
     int[] mCurrentData = stock.getCurrentData();
     int[] mTradeVols = stock.getTradeVolum();
     int mMaxVol = stock.getmMaxVol();
-    if (m == null) {
+    if (minData == null) {
       return;
     }
     // Reallocating all three arrays keeps them the same length as the minute data.
-    if (averagePrice == null || averagePrice.length != m.length) {
-      averagePrice = new int[m.length];
-      mCurrentData = new int[m.length];
-      mTradeVols = new int[m.length];
+    if (averagePrice == null || averagePrice.length != minData.length) {
+      averagePrice = new int[minData.length];
+      mCurrentData = new int[minData.length];
+      mTradeVols = new int[minData.length];
     }
-    if (mCurrentData == null || mCurrentData.length != m.length) {
-      mCurrentData = new int[m.length];
+    if (mCurrentData == null || mCurrentData.length != minData.length) {
+      mCurrentData = new int[minData.length];
     }
-    if (mTradeVols == null || mTradeVols.length != m.length) {
-      mTradeVols = new int[m.length];
+    if (mTradeVols == null || mTradeVols.length != minData.length) {
+      mTradeVols = new int[minData.length];
     }
     long[] minVol = stock.getMinTradeVolum();
     // Only the first getMinLength() points are filled. Slots beyond that keep their old or zero
     // values.
     for (int i = 0; i < stock.getMinLength(); i++) {
-      mCurrentData[i] = m[i][1];
-      averagePrice[i] = m[i][2];
+      mCurrentData[i] = minData[i][1];
+      averagePrice[i] = minData[i][2];
       if (i == 0) {
-        mTradeVols[i] = m[i][3];
+        mTradeVols[i] = minData[i][3];
       } else {
         // Per-minute volume is the difference of the cumulative totals. The first point uses its
         // own raw value.
