@@ -462,10 +462,10 @@ public class MessageListScreen extends BaseActivity implements DzhHeader.ChildCl
     private void saveRecords(String[] records) {
         try {
             DzhDatabase dbManager = DzhDatabase.getInstance();
-            AppContext dataManager2 = AppContext.getInstance();
-            for (String str : records) {
-                Functions.log("MessageListScreen", "521 str: " + str);
-                JSONObject item = new JSONObject(str);
+            AppContext appContext = AppContext.getInstance();
+            for (String record : records) {
+                Functions.log("MessageListScreen", "521 str: " + record);
+                JSONObject item = new JSONObject(record);
                 AppContext.PushMessage message = new AppContext.PushMessage();
                 // The server id is masked to its low 24 bits before it is stored. For example, md
                 // = 0x1000001 becomes 1. Two records whose ids differ only above bit 24 therefore
@@ -488,9 +488,9 @@ public class MessageListScreen extends BaseActivity implements DzhHeader.ChildCl
                 // "exp" must hold a JSON object. A missing or empty value makes this constructor
                 // throw JSONException, which ends the whole loop, so the remaining records in this
                 // batch are not saved.
-                JSONObject obj = new JSONObject(message.expandData);
-                String broker_ct = obj.optString("bct");
-                String broker_cv = obj.optString("bcv");
+                JSONObject expandJson = new JSONObject(message.expandData);
+                String broker_ct = expandJson.optString("bct");
+                String broker_cv = expandJson.optString("bcv");
                 // 不匹配则跳过
                 if (!TradeUtils.isTargetMatched(broker_ct, broker_cv)) {
                     continue;
@@ -507,7 +507,7 @@ public class MessageListScreen extends BaseActivity implements DzhHeader.ChildCl
                     }
                 }
                 if (should) {
-                    dataManager2.addPushMessage(message, false);
+                    appContext.addPushMessage(message, false);
                 }
             }
         } catch (JSONException e) {
@@ -521,21 +521,21 @@ public class MessageListScreen extends BaseActivity implements DzhHeader.ChildCl
     public void cacheItem(AppContext.PushMessage message) {
         int type = message.type;
         try {
-            JSONObject obj = null;
+            JSONObject expandJson = null;
             boolean should = true;
             if (type == 0) {
                 AppContext.PriceWarn warn = new AppContext.PriceWarn();
                 warn.id = message.id;
                 warn.content = message.content;
                 warn.time = message.time;
-                // Empty or missing expandData leaves obj null, and the stock fields keep their
+                // Empty or missing expandData leaves expandJson null, and the stock fields keep their
                 // defaults.
                 if (null != message.expandData && !message.expandData.equals("")) {
-                    obj = new JSONObject(message.expandData);
+                    expandJson = new JSONObject(message.expandData);
                 }
-                if (null != obj) {
-                    warn.stockCode = obj.optString("StkCode");
-                    warn.stockName = obj.optString("StkName");
+                if (null != expandJson) {
+                    warn.stockCode = expandJson.optString("StkCode");
+                    warn.stockName = expandJson.optString("StkName");
                 }
                 List<AppContext.PriceWarn> list = cacheManager.getAllWarnPush();
                 cacheManager.releaseResources();
@@ -554,13 +554,13 @@ public class MessageListScreen extends BaseActivity implements DzhHeader.ChildCl
                 warn.content = message.content;
                 warn.time = message.time;
                 if (null != message.expandData && !message.expandData.equals("")) {
-                    obj = new JSONObject(message.expandData);
+                    expandJson = new JSONObject(message.expandData);
                 }
-                if (null != obj) {
-                    warn.rt = obj.optString("rt");
-                    warn.ty = obj.optInt("ty");
-                    warn.url = obj.optString("url");
-                    warn.code = obj.optString("code");
+                if (null != expandJson) {
+                    warn.rt = expandJson.optString("rt");
+                    warn.ty = expandJson.optInt("ty");
+                    warn.url = expandJson.optString("url");
+                    warn.code = expandJson.optString("code");
                 }
                 // Message warns are stored as template type 0 and looked up with the same type, so
                 // the duplicate check compares like with like.
@@ -583,10 +583,10 @@ public class MessageListScreen extends BaseActivity implements DzhHeader.ChildCl
                 warn.content = message.content;
                 warn.time = message.time;
                 if (null != message.expandData && !message.expandData.equals("")) {
-                    obj = new JSONObject(message.expandData);
+                    expandJson = new JSONObject(message.expandData);
                 }
-                if (null != obj) {
-                    warn.url = obj.optString("Url");
+                if (null != expandJson) {
+                    warn.url = expandJson.optString("Url");
                 }
                 List<AppContext.NewsWarn> list = cacheManager.getAllPublicPush();
                 cacheManager.releaseResources();
@@ -606,13 +606,13 @@ public class MessageListScreen extends BaseActivity implements DzhHeader.ChildCl
                 warn.content = message.content;
                 warn.time = message.time;
                 if (null != message.expandData && !message.expandData.equals("")) {
-                    obj = new JSONObject(message.expandData);
+                    expandJson = new JSONObject(message.expandData);
                 }
-                if (null != obj) {
-                    warn.rt = obj.optString("rt");
-                    warn.ty = obj.optInt("ty");
-                    warn.url = obj.optString("url");
-                    warn.code = obj.optString("code");
+                if (null != expandJson) {
+                    warn.rt = expandJson.optString("rt");
+                    warn.ty = expandJson.optInt("ty");
+                    warn.url = expandJson.optString("url");
+                    warn.code = expandJson.optString("code");
                 }
                 warn.type = 3;
                 List<AppContext.MessageWarn> list = cacheManager.getTemplatesByType(3);
@@ -635,16 +635,16 @@ public class MessageListScreen extends BaseActivity implements DzhHeader.ChildCl
                 // For strategy warns, the subtype goes into ty.
                 warn.ty = message.subType;
                 if (null != message.expandData && !message.expandData.equals("")) {
-                    obj = new JSONObject(message.expandData);
+                    expandJson = new JSONObject(message.expandData);
                 }
-                if (null != obj) {
-                    warn.url = obj.optString("URL");
-                    warn.code = obj.optString("Code");
-                    String name = obj.optString("Name");
-                    String strategy = obj.optString("Strategy");
-                    String price = obj.optString("Price");
-                    String center = obj.optString("Center");
-                    long time = obj.optLong("Time");
+                if (null != expandJson) {
+                    warn.url = expandJson.optString("URL");
+                    warn.code = expandJson.optString("Code");
+                    String name = expandJson.optString("Name");
+                    String strategy = expandJson.optString("Strategy");
+                    String price = expandJson.optString("Price");
+                    String center = expandJson.optString("Center");
+                    long time = expandJson.optLong("Time");
                     // optString returns an empty string rather than null, so these null checks
                     // always pass and every placeholder is replaced.
                     if (null != center) {
@@ -681,13 +681,13 @@ public class MessageListScreen extends BaseActivity implements DzhHeader.ChildCl
                 warn.content = message.content;
                 warn.time = message.time;
                 if (null != message.expandData && !message.expandData.equals("")) {
-                    obj = new JSONObject(message.expandData);
+                    expandJson = new JSONObject(message.expandData);
                 }
-                if (null != obj) {
-                    warn.rt = obj.optString("rt");
-                    warn.ty = obj.optInt("ty");
-                    warn.url = obj.optString("url");
-                    warn.code = obj.optString("StkCode");
+                if (null != expandJson) {
+                    warn.rt = expandJson.optString("rt");
+                    warn.ty = expandJson.optInt("ty");
+                    warn.url = expandJson.optString("url");
+                    warn.code = expandJson.optString("StkCode");
                 }
                 warn.type = 10;
                 List<AppContext.MessageWarn> list = cacheManager.getTemplatesByType(10);
