@@ -295,12 +295,12 @@ public class AHBottomWidget extends RelativeLayout implements View.OnClickListen
 	}
 
 	@Override
-	public void handleTimeout(NetRequest arg0) {
+	public void handleTimeout(NetRequest request) {
 
 	}
 
 	@Override
-	public void netException(NetRequest arg0, Exception arg1) {
+	public void netException(NetRequest request, Exception e) {
 
 	}
 
@@ -375,7 +375,7 @@ public class AHBottomWidget extends RelativeLayout implements View.OnClickListen
 		}
 
 		@Override
-		public View getView(int index, View view, ViewGroup arg2) {
+		public View getView(int index, View view, ViewGroup parent) {
 			int pos = position;
 			if (view == null) {
 				view = LayoutInflater.from(context).inflate(
@@ -677,13 +677,13 @@ public class AHBottomWidget extends RelativeLayout implements View.OnClickListen
 	 * 发出拉取 快速报价 协议
 	 */
 	private void requestQuotes() {
-		PacketWriter w = new PacketWriter(2955);
-		w.writeShort(106);
-		w.writeShort(0);
-		w.writeStringVector(codes);
+		PacketWriter writer = new PacketWriter(2955);
+		writer.writeShort(106);
+		writer.writeShort(0);
+		writer.writeStringVector(codes);
 		String tag = "2955_106-跑马灯-IndexBottomWidget-" + codes;
-		w.setTag(tag);
-		quoteRequest = new BatchRequest(w, PageType.PROTOCOL_SPECIAL);
+		writer.setTag(tag);
+		quoteRequest = new BatchRequest(writer, PageType.PROTOCOL_SPECIAL);
 		registRequestListener(quoteRequest);
 		// Quotes are re-sent automatically every 4 seconds through the adapter, unlike the trend
 		// chart, which is polled by the handler.
@@ -717,21 +717,21 @@ public class AHBottomWidget extends RelativeLayout implements View.OnClickListen
 	 */
 	private void parseTrendData(int start, byte[] data, boolean comp) {
 		try {
-			PacketReader d = new PacketReader(data);
-			int type = d.readByte();
-			d.readByte();
-			d.readByte();
+			PacketReader reader = new PacketReader(data);
+			int type = reader.readByte();
+			reader.readByte();
+			reader.readByte();
 			// The server's start index is stored, and the next poll asks from it, so only new
 			// minutes are fetched.
-			startIndex = d.readUnsignedShort();
-			int count = d.readUnsignedShort();
+			startIndex = reader.readUnsignedShort();
+			int count = reader.readUnsignedShort();
 			if (comp) {
-				int minu = d.readByte();
-				int segcount = d.readUnsignedShort();
+				int minu = reader.readByte();
+				int segcount = reader.readUnsignedShort();
 				int totalMinute = 0;
 				for (int i = 0; i < segcount; i++) {
-					int vl = d.readUnsignedShort(); // 起始时间
-					int end = d.readUnsignedShort(); // 结束时间
+					int vl = reader.readUnsignedShort(); // 起始时间
+					int end = reader.readUnsignedShort(); // 结束时间
 					int hourVl = getHour(vl);
 					int hourEnd = getHour(end);
 					int minuteVl = getMinute(vl);
@@ -775,12 +775,12 @@ public class AHBottomWidget extends RelativeLayout implements View.OnClickListen
 				values = new int[count][4];
 			}
 			for (int i = 0; i < values.length; i++) {
-				values[i][0] = d.readInt(); // 时间
-				values[i][1] = d.readInt(); // 最新
-				values[i][3] = d.readInt(); // 成交量
-				values[i][2] = d.readInt(); // 均线
+				values[i][0] = reader.readInt(); // 时间
+				values[i][1] = reader.readInt(); // 最新
+				values[i][3] = reader.readInt(); // 成交量
+				values[i][2] = reader.readInt(); // 均线
 				if (type == 1) {
-					values[i][4] = d.readInt(); // 成交金额
+					values[i][4] = reader.readInt(); // 成交金额
 				}
 				 try {
 					 int pos = 0;
@@ -799,7 +799,7 @@ public class AHBottomWidget extends RelativeLayout implements View.OnClickListen
 						 e.printStackTrace();
 					 }
 			}
-			d.close();
+			reader.close();
 			int countValue = values.length;
 			// Without compressed session info the buffers may never have been allocated, so
 			// nothing is drawn.
@@ -944,10 +944,10 @@ public class AHBottomWidget extends RelativeLayout implements View.OnClickListen
 	private void initViews(Context c) {
 		context = c;
 
-		Resources r = context.getResources();
-		margin = r.getDimensionPixelSize(R.dimen.dip5);
+		Resources resources = context.getResources();
+		margin = resources.getDimensionPixelSize(R.dimen.dip5);
 
-		r.getColor(R.color.theme_black_stock_name);
+		resources.getColor(R.color.theme_black_stock_name);
 
 		codes.clear();
 		for (int i = 0; i < indexCodes.length; i++) {
@@ -1123,8 +1123,8 @@ public class AHBottomWidget extends RelativeLayout implements View.OnClickListen
 		leftFlow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				if (panel.getVisibility() != View.VISIBLE) {
 					mask.setVisibility(View.VISIBLE);
 					panel.startAnimation(enterAnim);
@@ -1175,8 +1175,8 @@ public class AHBottomWidget extends RelativeLayout implements View.OnClickListen
 		rightFlow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				if (panel.getVisibility() != View.VISIBLE) {
 					mask.setVisibility(View.VISIBLE);
 					panel.startAnimation(enterAnim);
