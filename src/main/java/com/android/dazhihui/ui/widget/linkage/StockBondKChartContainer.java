@@ -246,7 +246,7 @@ public class StockBondKChartContainer<F extends Fragment & ChartDataListener> ex
    * unchanged index triggers no redraw.
    */
   @Override
-  public void setScreenIndex(int x) {
+  public void setScreenIndex(int requestedIndex) {
     StockVo dataModel = this.holder.getDataModel();
     int maxIndex = this.kLineSize - 1;
     if (dataModel != null && dataModel.getKData() != null) {
@@ -254,7 +254,7 @@ public class StockBondKChartContainer<F extends Fragment & ChartDataListener> ex
       if (this.kLineSize > kDataLen)
         maxIndex = kDataLen - 1; 
     } 
-    int index = (x > maxIndex) ? maxIndex : Math.max(x, -1);
+    int index = (requestedIndex > maxIndex) ? maxIndex : Math.max(requestedIndex, -1);
     if (index != this.screenIndex) {
       this.screenIndex = index;
       invalidateMoveView();
@@ -345,7 +345,7 @@ public class StockBondKChartContainer<F extends Fragment & ChartDataListener> ex
    * first bar. An offset of 0 or an animated call always redraws, even when the offset is
    * unchanged. Otherwise an unchanged offset skips the work.
    */
-  public void applyKLineOffset(int x, boolean isAnimation) {
+  public void applyKLineOffset(int kLineOffset, boolean isAnimation) {
     StockVo dataModel = (this.holder != null) ? this.holder.getDataModel() : null;
     if (dataModel == null)
       return; 
@@ -355,13 +355,13 @@ public class StockBondKChartContainer<F extends Fragment & ChartDataListener> ex
     int length = kData.length;
     int offset = length - this.kLineSize;
     offset = (offset < 0) ? 0 : offset;
-    if (x < 0) {
-      x = 0;
-    } else if (x > offset) {
-      x = offset;
+    if (kLineOffset < 0) {
+      kLineOffset = 0;
+    } else if (kLineOffset > offset) {
+      kLineOffset = offset;
     } 
-    if (dataModel.getKLineOffset() != x || x == 0 || isAnimation) {
-      dataModel.setKLineOffset(x);
+    if (dataModel.getKLineOffset() != kLineOffset || kLineOffset == 0 || isAnimation) {
+      dataModel.setKLineOffset(kLineOffset);
       // postInvalidate is used, so this may be called off the UI thread.
       this.lineView.postInvalidate();
       this.paramView.postInvalidate();
