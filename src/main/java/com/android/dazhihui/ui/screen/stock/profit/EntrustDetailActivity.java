@@ -692,11 +692,11 @@ public class EntrustDetailActivity extends BaseActivity
         availableBalanceText.setText(availableCapitalStr);
 
         // 5. 当日盈亏 (today's profit)
-        String dryk = "0.00";
-        Double dryk_ = calculateProfitDeviation();
+        String todayProfitStr = "0.00";
+        Double todayProfit = calculateProfitDeviation();
         // A zero or negative daily profit uses the fall colour for the header and summary
         // backgrounds. The question icon is tinted white only on the rise colour.
-        boolean positive = dryk_ > 0;
+        boolean positive = todayProfit > 0;
         int color = getResources().getColor(
                 positive ? R.color.profit_zhang_bg : R.color.profit_die_bg);
         todayProfitLayout.setBackgroundColor(color);
@@ -707,16 +707,16 @@ public class EntrustDetailActivity extends BaseActivity
             questionImage.clearColorFilter();
         }
         headerLayout.setBackgroundColor(color);
-        dryk = formatMoney(dryk_);
+        todayProfitStr = formatMoney(todayProfit);
         // Adds "+" to any non-negative value other than "0.00". For example, 12.5 becomes
         // "+12.50".
-        if (!dryk.startsWith("-") && !dryk.equals("0.00")) {
-            dryk = "+" + dryk;
+        if (!todayProfitStr.startsWith("-") && !todayProfitStr.equals("0.00")) {
+            todayProfitStr = "+" + todayProfitStr;
         }
-        if (dryk.equals("+.00")) {
-            dryk = "0.00";
+        if (todayProfitStr.equals("+.00")) {
+            todayProfitStr = "0.00";
         }
-        todayProfitText.setText(dryk);
+        todayProfitText.setText(todayProfitStr);
 
         // Refresh table
         refreshTable();
@@ -882,7 +882,7 @@ public class EntrustDetailActivity extends BaseActivity
      * Draws a cell whose text has the form "main#column#sub".
      */
     @Override
-    public void drawCell(Canvas canvas, Paint paint, Rect rect, String string, int l) {
+    public void drawCell(Canvas canvas, Paint paint, Rect rect, String text, int color) {
         int textColor = 0;
         int subTextColor = 0;
         float mainTextSize = 0;
@@ -891,10 +891,10 @@ public class EntrustDetailActivity extends BaseActivity
         int x = (int) (rect.right - paddingLeft);
         // Cells not built as "main#column#sub" are left undrawn. The middle part picks the colours
         // and sizes, so it must match the column numbers used in fillRow.
-        if (!string.contains("#")) {
+        if (!text.contains("#")) {
             return;
         }
-        String[] items = string.split("#");
+        String[] items = text.split("#");
         if (items.length != 3) {
             return;
         }
@@ -1139,15 +1139,15 @@ public class EntrustDetailActivity extends BaseActivity
     }
 
     public Double sumMarketValue() {
-        Double totalMarketValue_ = 0.0;
+        Double totalMarketValue = 0.0;
         Iterator<OfflineCapital> iterator = stockList.iterator();
         while (iterator.hasNext()) {
             OfflineCapital stock = iterator.next();
             // Every stock must have a numeric market value here. A "--" or empty value makes
             // Double.valueOf throw, although the comparator accepts such values.
-            totalMarketValue_ += Double.valueOf(stock.getMarketValue());
+            totalMarketValue += Double.valueOf(stock.getMarketValue());
         }
-        return totalMarketValue_;
+        return totalMarketValue;
     }
 
     public Double sumTodayProfit() {
