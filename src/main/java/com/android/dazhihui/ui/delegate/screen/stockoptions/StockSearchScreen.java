@@ -51,7 +51,7 @@ public class StockSearchScreen extends TableListScreen implements View.OnClickLi
 		addContentView(contentView);
 		bindViews(contentView);
 		// 设置上海深圳切换及代码输入监听
-		replaceSortHeader();
+		bindListeners();
 
 	}
 
@@ -123,7 +123,7 @@ public class StockSearchScreen extends TableListScreen implements View.OnClickLi
 	 * 设置上海深圳切换及代码输入监听
 	 * 
 	 */
-	private void replaceSortHeader() {
+	private void bindListeners() {
 
 		shLayout.setOnClickListener(this);// 点击上海
 		szLayout.setOnClickListener(this);// 点击深圳
