@@ -73,12 +73,12 @@ public class HoldPositionScreen extends TableListScreen
     fifthTxtView = (TextView) buyOrSaleLayout.findViewById(R.id.tv_55);
     transferButton = (Button) buyOrSaleLayout.findViewById(R.id.btn_yzzz);
     // Order matters: initTitleStruct2 must fill labels and fieldCodes2 before initRowName reads
-    // them, and replaceSortHeader sends the request whose reply is written into the views bound
+    // them, and queryHolding sends the request whose reply is written into the views bound
     // above.
     this.replaceTitle();
     this.initTitleStruct2();
     this.initRowName();
-    this.replaceSortHeader();
+    this.queryHolding();
   }
 
   @Override
@@ -93,7 +93,7 @@ public class HoldPositionScreen extends TableListScreen
     this.useSecondaryCode = true;
   }
 
-  public void replaceSortHeader()
+  public void queryHolding()
   {
     // Without a login no request is sent, so holdRequest stays null and the value views keep their
     // layout text.
