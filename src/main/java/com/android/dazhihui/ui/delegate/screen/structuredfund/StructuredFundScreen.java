@@ -376,13 +376,13 @@ public class StructuredFundScreen extends TableListScreen implements
 
 	@Override
 	public void onVisible() {
-		replaceSortHeader();
+		queryFunds();
 	}
 
 	/**
 	 * 查询资金信息
 	 */
-	public void replaceSortHeader() {
+	public void queryFunds() {
 		// Without a live trade connection no funds query is sent and the fund labels keep their
 		// old text.
 		if (!TradeUtils.isLoggedIn()) {
