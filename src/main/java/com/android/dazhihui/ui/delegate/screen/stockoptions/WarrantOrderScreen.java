@@ -68,7 +68,7 @@ public class WarrantOrderScreen extends TableListScreen {
 		addContentView(contentView);
 		bindViews(contentView);
 		// 设置输入监听并启动计时线程
-		applyBusinessNameHeader();
+		bindListeners();
 		requestData(false);
 
 	}
@@ -86,14 +86,14 @@ public class WarrantOrderScreen extends TableListScreen {
 	/**
 	 * 查询可行权数量
 	 */
-	public void replaceSortHeader() {
+	public void queryAvailableCount() {
 		// Returns unless the code field holds a full 8 character code.
 		if (codeField.getText().toString().length() != 8) {
 			return;
 		}
 		TradePacket tp = TradeUtils.createPacket("12570");
 		tp.put("1026", "7");
-		// Reads accountInfo[0] without a null check, unlike applyNameHeader, so this expects an
+		// Reads accountInfo[0] without a null check, unlike queryContract, so this expects an
 		// account to be loaded.
 		tp.put("1021", TradeUtils.accounts[0][0]);
 		tp.put("1019", TradeUtils.accounts[0][1]);
@@ -111,7 +111,7 @@ public class WarrantOrderScreen extends TableListScreen {
 	/**
 	 * 查询合约信息
 	 */
-	public void applyNameHeader() {
+	public void queryContract() {
 		if (contractCode == null) {
 			return;
 		}
@@ -210,7 +210,7 @@ public class WarrantOrderScreen extends TableListScreen {
 	 * 设置输入监听并启动计时线程
 	 * 
 	 */
-	private void applyBusinessNameHeader() {
+	private void bindListeners() {
 		codeField.setFilters(new InputFilter[] { new InputFilter.LengthFilter(8) });// 设置代码输入长度为8
 		// 监听代码输入框
 		codeField.addTextChangedListener(new TextWatcher() {
@@ -219,7 +219,7 @@ public class WarrantOrderScreen extends TableListScreen {
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				if (s.length() == 8) {// 当输入长度为8位时，查询合约信息并隐藏键盘。
 					contractCode = s.toString();
-					applyNameHeader();
+					queryContract();
 					// 隐藏输入框
 					InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(codeField.getWindowToken(), InputMethodManager.RESULT_UNCHANGED_SHOWN);
@@ -255,7 +255,7 @@ public class WarrantOrderScreen extends TableListScreen {
 				}
 				if (codeField.getText().toString().length() == 8) {
 					if (codeChanged) {
-						replaceSortHeader();
+						queryAvailableCount();
 					} else {
 						refreshThread.tickCount = 0;
 						refreshThread.pending = true;
@@ -316,7 +316,7 @@ public class WarrantOrderScreen extends TableListScreen {
 
 			@Override
 			public void onClick(View v) {
-				loadScreenConfig();
+				showEntrustConfirm();
 			}
 		});
 
@@ -362,7 +362,7 @@ public class WarrantOrderScreen extends TableListScreen {
 	/**
 	 * 提交
 	 */
-	private void loadScreenConfig() {
+	private void showEntrustConfirm() {
 
 		if (contractCode == null) {
 			showToast("  合约代码必须为完整的8位。");
@@ -401,7 +401,7 @@ public class WarrantOrderScreen extends TableListScreen {
 			@Override
 			public void onListener() {
 				showToast("  委托请求提交中，请稍等……");
-				initRefreshList();
+				submitEntrust();
 			}
 		});
 
@@ -417,7 +417,7 @@ public class WarrantOrderScreen extends TableListScreen {
 	/**
 	 * 委托操作.
 	 */
-	private void initRefreshList() {
+	private void submitEntrust() {
 		// 验证是否登陆
 		if (TradeUtils.accounts == null) {
 			return;
