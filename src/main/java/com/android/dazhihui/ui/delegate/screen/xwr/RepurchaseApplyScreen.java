@@ -48,7 +48,7 @@ public class RepurchaseApplyScreen extends TableListScreen {
 	private int pickedYear, pickedMonth, pickedDay;
 
 	// 清空协议编号、日期、金额
-	private void applyNameHeader() {
+	private void clearForm() {
 		protocolNoView.setText("");
 		originalDateEdit.setText("");
 		applyDateEdit.setText("");
@@ -57,7 +57,7 @@ public class RepurchaseApplyScreen extends TableListScreen {
 	}
 
 	// 清空申请类别
-	private void applyCodeNameHeader() {
+	private void resetCategory() {
 		categoryView.setText("提前购回");
 	}
 
@@ -74,7 +74,7 @@ public class RepurchaseApplyScreen extends TableListScreen {
 	}
 
 	// 申请日期选择控件和申请提交按钮的监听，申请购回日期变化时更新申请类别
-	private void applyBusinessNameHeader() {
+	private void bindListeners() {
 		ButtonClickListener listener = new ButtonClickListener();
 		submitButton.setOnClickListener(listener);
 
@@ -111,13 +111,13 @@ public class RepurchaseApplyScreen extends TableListScreen {
 				}
 				// The amount depends on the chosen date, so it is re-queried on every change of
 				// date.
-				replaceSortHeader();
+				queryAmount();
 			}
 		});
 	}
 
 	// 提交购回申请
-	private void loadScreenConfig() {
+	private void submitApply() {
 		if (protocolNoView.getText().toString().length() == 0) {
 			return;
 		}
@@ -164,10 +164,10 @@ public class RepurchaseApplyScreen extends TableListScreen {
 
 							@Override
 							public void onListener() {
-								// The packet is built from the fields before applyNameHeader
+								// The packet is built from the fields before clearForm
 								// clears them.
-								loadScreenConfig();
-								applyNameHeader();
+								submitApply();
+								clearForm();
 							}
 						}, null, null);
 				break;
@@ -197,14 +197,14 @@ public class RepurchaseApplyScreen extends TableListScreen {
 		public void onDateSet(DatePicker view, int year, int monthOfYear,
 				int dayOfMonth) {
 			pickedYear = year;
-			// DatePicker months are 0-based; bindViews adds 1 back when formatting.
+			// DatePicker months are 0-based; showApplyDate adds 1 back when formatting.
 			pickedMonth = monthOfYear;
 			pickedDay = dayOfMonth;
-			bindViews();
+			showApplyDate();
 		}
 	};
 
-	private void bindViews() {
+	private void showApplyDate() {
 		// Builds yyyyMMdd, e.g. year 2024, month index 2, day 5 gives "20240305", assuming
 		// formatDatePart pads to two digits.
 		applyDateEdit
@@ -233,8 +233,8 @@ public class RepurchaseApplyScreen extends TableListScreen {
 		categoryView = (EditText) view.findViewById(R.id.sp_sqlb);
 		submitButton = (Button) view.findViewById(R.id.btn_oprate);
 
-		applyCodeNameHeader();
-		applyBusinessNameHeader();
+		resetCategory();
+		bindListeners();
 	}
 
 	@Override
@@ -242,7 +242,7 @@ public class RepurchaseApplyScreen extends TableListScreen {
 		requestData(true);
 	}
 
-	public void replaceSortHeader() {
+	public void queryAmount() {
 		if (originalDateEdit.getText().toString().length() == 0) {
 			return;
 		}
@@ -294,7 +294,7 @@ public class RepurchaseApplyScreen extends TableListScreen {
 			showMessage("购回申请提交成功");
 			// Clears the form but keeps customerSeat and the picked date, which the next row click
 			// overwrites.
-			applyNameHeader();
+			clearForm();
 			refreshData();
 		}
 	}
