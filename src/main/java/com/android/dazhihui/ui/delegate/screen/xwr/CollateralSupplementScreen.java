@@ -73,13 +73,13 @@ public class CollateralSupplementScreen extends TableListScreen {
 	// 客户所属营业部编号
 	public static String pendingSeat;
 	// 清空界面控件中的值
-	private void applyNameHeader() {
+	private void clearProtocolAndCode() {
 		protocolNoView.setText("");
 		stockCodeEdit.setText("");
 	}
 
 	// 清空界面控件中的值
-	private void applyCodeNameHeader() {
+	private void clearStockFields() {
 		stockNameView.setText("");
 		redeemableEdit.setText("");
 		supplementEdit.setText("");
@@ -89,7 +89,7 @@ public class CollateralSupplementScreen extends TableListScreen {
 	private void initDefaults() {
 		stockCodeEdit.setText("");
 
-		applyCodeNameHeader();
+		clearStockFields();
 		// 市场代码
 		marketEdit.setText(TradeUtils.getMarketName(TradeUtils.accounts[0][0])
 				+ TradeUtils.accounts[0][1]);
@@ -104,7 +104,7 @@ public class CollateralSupplementScreen extends TableListScreen {
 	}
 
 	// 验证输入
-	private boolean applyBusinessNameHeader() {
+	private boolean validateInputs() {
 		if (protocolNoView.getText().toString().length() == 0){
 			showToast("　　请先选择协议编号。");
 			return false;
@@ -153,7 +153,7 @@ public class CollateralSupplementScreen extends TableListScreen {
 	 * Wires the buttons and the watchers on the code, the protocol and the method spinner; it runs
 	 * after initDefaults so that the initial text set there fires no listener.
 	 */
-	private void loadScreenConfig() {
+	private void bindListeners() {
 		ButtonClickListener listener = new ButtonClickListener();
 		submitButton.setOnClickListener(listener);
 		chooseButton.setOnClickListener(listener);
@@ -170,7 +170,7 @@ public class CollateralSupplementScreen extends TableListScreen {
 					/*
 					 * 清空界面中控件的值
 					 */
-					applyCodeNameHeader();
+					clearStockFields();
 				} else if (s.length() == 6) {
 					/*
 					 * 查询标的证券名称、市场
@@ -178,7 +178,7 @@ public class CollateralSupplementScreen extends TableListScreen {
 					stockCode = s.toString();
 					// Lookup order matters: this query sets marketIndex and then triggers the
 					// redeemable query from its response.
-					initRefreshList();
+					queryStock();
 					((InputMethodManager) getActivity().getSystemService(
 							Activity.INPUT_METHOD_SERVICE))
 							.hideSoftInputFromWindow(
@@ -210,7 +210,7 @@ public class CollateralSupplementScreen extends TableListScreen {
 					/*
 					 * 查询可质押数量
 					 */
-					replaceSortHeader();
+					queryRedeemable();
 				}
 			}
 
@@ -267,7 +267,7 @@ public class CollateralSupplementScreen extends TableListScreen {
 			switch (v.getId()) {
 			case R.id.btn_oprate:
 				// 委托
-				if (!applyBusinessNameHeader()) {
+				if (!validateInputs()) {
 					return;
 				}
 				StringBuilder builder = new StringBuilder();
@@ -291,8 +291,8 @@ public class CollateralSupplementScreen extends TableListScreen {
 								// Submits first, then clears the protocol and code; clearing the
 								// code also clears the amounts through the code watcher, but the
 								// request packet already holds the supplement value.
-								bindViews();
-								applyNameHeader();
+								submitSupplement();
+								clearProtocolAndCode();
 							}
 						}, null, null);
 				break;
@@ -313,7 +313,7 @@ public class CollateralSupplementScreen extends TableListScreen {
 		}
 	}
 
-	private void bindViews() {
+	private void submitSupplement() {
 		TradePacket packet = TradeUtils.createPacket(
 				"12746");
 		// Account row selectedMarketIndex supplies the market (column 0) and the holder account
@@ -339,7 +339,7 @@ public class CollateralSupplementScreen extends TableListScreen {
 		sendRequest(submitRequest, true);
 	}
 
-	private void initRefreshList() {
+	private void queryStock() {
 		// Ignores partial codes so that no query is sent for an incomplete security code.
 		if (this.stockCode == null || this.stockCode.length() != 6)
 			return;
@@ -384,7 +384,7 @@ public class CollateralSupplementScreen extends TableListScreen {
 		submitButton = (Button) view.findViewById(R.id.btn_oprate);
 
 		initDefaults();
-		loadScreenConfig();
+		bindListeners();
 	}
 
 	@Override
@@ -401,7 +401,7 @@ public class CollateralSupplementScreen extends TableListScreen {
 			stockCodeEdit.setText(stockCode);
 	}
 
-	public void replaceSortHeader() {
+	public void queryRedeemable() {
 		// Needs a complete 6-digit code, so a protocol chosen before the stock code defers the
 		// query until the stock lookup response calls this again.
 		if (this.stockCode == null || this.stockCode.length() != 6)
@@ -464,7 +464,7 @@ public class CollateralSupplementScreen extends TableListScreen {
 					}
 				}
 				if (methodSpinner.getSelectedItemPosition() == 0) {
-					replaceSortHeader();
+					queryRedeemable();
 				}
 				return;
 			}
