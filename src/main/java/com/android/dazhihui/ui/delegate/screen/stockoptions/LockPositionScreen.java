@@ -55,7 +55,7 @@ public class LockPositionScreen extends TableListScreen
   private String stockCode;// 证券代码
   /**
    * 0 means lock and 1 means unlock; any other value closes the activity in
-   * applyBusinessNameHeader.
+   * applyMode.
    */
   private int mode;
   /** 操作类型 */
@@ -69,7 +69,7 @@ public class LockPositionScreen extends TableListScreen
   @Override
   public void initColumns()
   {
-    // The arguments must be read before applyBusinessNameHeader, which chooses operationCode and
+    // The arguments must be read before applyMode, which chooses operationCode and
     // labels from mode.
     readArguments(getArguments());
     LinearLayout lockLayout = (LinearLayout) layoutInflater.inflate(
@@ -77,7 +77,7 @@ public class LockPositionScreen extends TableListScreen
     addContentView(lockLayout);
     this.bindViews(lockLayout);
     this.setupListeners();
-    this.applyBusinessNameHeader();
+    this.applyMode();
     requestData(false);
   }
   private void readArguments(Bundle bundle)
@@ -100,12 +100,12 @@ public class LockPositionScreen extends TableListScreen
   /**
    * 查询可锁定/解锁数。
    */
-  public void replaceSortHeader()
+  public void queryAvailableCount()
   {
 
     String stockRequestField = stockCodeLayout.getText().toString();
     // The query is skipped unless exactly six characters are entered, even though
-    // applyBusinessNameHeader later widens the input limit to eight.
+    // applyMode later widens the input limit to eight.
     if (stockRequestField.length() != 6 || TradeUtils.accounts == null)
     {
       return;
@@ -144,7 +144,7 @@ public class LockPositionScreen extends TableListScreen
   /**
    * 向服务器查询名称.
    */
-  public void applyNameHeader()
+  public void queryStockName()
   {
     String stockRequestField = stockCode;
     if (stockRequestField != null)
@@ -165,7 +165,7 @@ public class LockPositionScreen extends TableListScreen
     }
   }
 
-  private void loadScreenConfig()
+  private void showEntrustConfirm()
   {
 
     // stockCode is non-null only while the code field holds exactly six characters, as set by the
@@ -220,7 +220,7 @@ public class LockPositionScreen extends TableListScreen
           public void onListener()
           {
             showToast("  委托请求提交中，请稍等……");
-            initRefreshList();// 提交委托
+            submitEntrust();// 提交委托
           }
 
         });
@@ -284,7 +284,7 @@ public class LockPositionScreen extends TableListScreen
   /**
    * 提交锁定/解锁委托。
    */
-  private void initRefreshList()
+  private void submitEntrust()
   {
     if (TradeUtils.accounts == null) {
       return;
@@ -342,7 +342,7 @@ public class LockPositionScreen extends TableListScreen
         stockName.setText(recvPacket.getString(0, "1037"));
         // The available-amount query is chained from the name reply, so it runs only after a name
         // has been found.
-        replaceSortHeader();// 查可用
+        queryAvailableCount();// 查可用
       }
     }
     else if (request == queryAvailableRequest)
@@ -354,7 +354,7 @@ public class LockPositionScreen extends TableListScreen
         return;
       }
       // No rows is shown as zero available rather than left blank, so the quantity check in
-      // loadScreenConfig still compares against a value.
+      // showEntrustConfirm still compares against a value.
       if (recvPacket.getRowCount() == 0)
       {
         availableCountInput.setText("0");
@@ -422,7 +422,7 @@ public class LockPositionScreen extends TableListScreen
         // code.
         if (arg0.length() == 6) {
           stockCode = arg0.toString();
-          applyNameHeader();
+          queryStockName();
           InputMethodManager m = (InputMethodManager) getActivity().
                   getSystemService(Context.INPUT_METHOD_SERVICE);
           m.hideSoftInputFromWindow(stockCodeLayout.getWindowToken(), 0);
@@ -479,7 +479,7 @@ public class LockPositionScreen extends TableListScreen
 
       @Override
       public void onClick(View v) {
-        loadScreenConfig();
+        showEntrustConfirm();
       }
     });
   }
@@ -525,7 +525,7 @@ public class LockPositionScreen extends TableListScreen
     return 12586;
   }
 
-  private void applyBusinessNameHeader() {
+  private void applyMode() {
 
     if (mode == 0)
     {
