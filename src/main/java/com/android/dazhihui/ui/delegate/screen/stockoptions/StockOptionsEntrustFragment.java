@@ -139,7 +139,7 @@ public class StockOptionsEntrustFragment extends TableListScreen {
     }
 
     // 根据posType和operateType的值来确定委托类别是 买开、卖开、备兑开仓、买平、卖平、备兑平仓
-    private void loadScreenConfig() {
+    private void initTradeType() {
         // posType 0 is open and anything else is close; operateType values outside 0..2 leave
         // tradeType unchanged.
         if (posType == 0) {
@@ -161,10 +161,10 @@ public class StockOptionsEntrustFragment extends TableListScreen {
         }
     }
 
-    private void bindViews() {
+    private void initModeViews() {
         // The order panel takes 4/7 of the screen width, for example 1080 px gives 1080/7*4 = 616
         // px after integer division.
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(replaceSortHeader() / 7 * 4,
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(getScreenWidth() / 7 * 4,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         tradeBuyLayout.setLayoutParams(params);
 
@@ -241,7 +241,7 @@ public class StockOptionsEntrustFragment extends TableListScreen {
         }
     }
 
-    private void initRefreshList() {// init对话框数据模型
+    private void showEntrustConfirm() {// init对话框数据模型
         // Captures the field values at dialog time, and the send methods use these captured
         // fields. Text edited after the dialog opens is not sent.
         stockCode = stockCodeEdit.getText().toString();
@@ -252,14 +252,14 @@ public class StockOptionsEntrustFragment extends TableListScreen {
         m.add("合约名称:", stockNameEdit.getText().toString());
         // Market modes show no price row and no over-limit warning, because their price field
         // holds the "市价委托" label.
-        if (!initTable()) {
+        if (!isMarketPriceMode()) {
             m.add("委托价格:", stockPriceEdit.getText().toString());
         }
         m.add("委托数量:", entrustQuantity);
         m.add("报价方式:", priceModeNames[priceModeIndex]);
 
         String message = "";
-        if (!initTable()) {
+        if (!isMarketPriceMode()) {
             message += buildTradeWarning();
         }
 
@@ -271,14 +271,14 @@ public class StockOptionsEntrustFragment extends TableListScreen {
         dialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
             @Override
             public void onListener() {
-                applyCodeNameHeader();
+                submitEntrust();
             }
         });
         dialog.setCancelButton(getString(R.string.cancel), null);
         dialog.showIn(getActivity());
     }
 
-    private boolean initTable() {
+    private boolean isMarketPriceMode() {
         // True only for price modes 2, 3 and 4, the three market modes; modes 0 and 1 carry a
         // user-entered price. Every price-field toggle, the confirm dialog and the choice between
         // the two entrust packets depend on this split.
@@ -338,7 +338,7 @@ public class StockOptionsEntrustFragment extends TableListScreen {
         });
         operateButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (!initTable()) {
+                if (!isMarketPriceMode()) {
                     if (0 == stockCodeEdit.getText().length() || 0 == stockPriceEdit.getText().length() || 0 == quantityEdit.getText().length()) {
                         showToast("  合约代码、价格、数量必须填写。");
                         return;
@@ -359,7 +359,7 @@ public class StockOptionsEntrustFragment extends TableListScreen {
                         return;
                     }
                 }
-                initRefreshList();// 显示确认对话框
+                showEntrustConfirm();// 显示确认对话框
             }
         });
         numMinusButton.setOnClickListener(new View.OnClickListener() {
@@ -519,7 +519,7 @@ public class StockOptionsEntrustFragment extends TableListScreen {
                     return;
                 }
                 priceModeIndex = position;
-                if (initTable()) {
+                if (isMarketPriceMode()) {
                     priceMinusButton.setEnabled(false);
                     pricePlusButton.setEnabled(false);
                     stockPriceEdit.setEnabled(false);
@@ -528,7 +528,7 @@ public class StockOptionsEntrustFragment extends TableListScreen {
                     stockPriceEdit.setText("市价委托");
                     canNumValueText.setText("--");
                     if (stockCodeEdit.getText().length() == 8) {
-                        applyNameHeader();
+                        queryCanNum();
                     }
                 } else {
                     priceMinusButton.setEnabled(true);
@@ -571,7 +571,7 @@ public class StockOptionsEntrustFragment extends TableListScreen {
         }
         // Limit-price path only. Market modes go through sendOptionEntrustRequest, which checks
         // the opposite condition, so exactly one of the two sends.
-        if (initTable())// 判断是否是市价交易
+        if (isMarketPriceMode())// 判断是否是市价交易
             return;
         TradePacket tp = TradeUtils.createPacket("12560");
 
@@ -603,7 +603,7 @@ public class StockOptionsEntrustFragment extends TableListScreen {
         if (TradeUtils.accounts == null || TradeUtils.accounts.length <= 0) {
             return;
         }
-        if (!initTable()) {
+        if (!isMarketPriceMode()) {
             return;
         }
         TradePacket packet = TradeUtils.createPacket("12584");
@@ -634,10 +634,10 @@ public class StockOptionsEntrustFragment extends TableListScreen {
         initViews(view);
         bindListeners();
         // Must run after initViews, which assigns every view it styles.
-        bindViews();
+        initModeViews();
         // tradeType stays null until this runs, and the send and quantity methods return early on
         // null.
-        loadScreenConfig();
+        initTradeType();
         // Buy-open and sell-open show no list, so no list data is requested for them; every other
         // combination loads the table.
         if (posType == 0 && (operateType == 0 || operateType == 1)) {
@@ -671,13 +671,13 @@ public class StockOptionsEntrustFragment extends TableListScreen {
     }
 
     // 屏幕宽度
-    public int replaceSortHeader() {
+    public int getScreenWidth() {
         Display display = ((WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         return display.getWidth();
     }
 
     // 查询可交易数量
-    public void applyNameHeader() {
+    public void queryCanNum() {
         if (stockCodeEdit.getText().toString().length() != 8)
             return;
         if (tradeType == null) {
@@ -691,7 +691,7 @@ public class StockOptionsEntrustFragment extends TableListScreen {
         packet.put("1019", TradeUtils.accounts[0][1]);
         packet.put("2285", stockCode);
         // Market modes send an empty price; limit modes send whatever text the price field holds.
-        packet.put("1041", initTable() ? "" : stockPriceEdit.getText().toString());
+        packet.put("1041", isMarketPriceMode() ? "" : stockPriceEdit.getText().toString());
         // The quantity query uses priceModeCodesAlt, which differs from priceModeCodes only for
         // modes 0 and 1, so the two arrays are not interchangeable.
         packet.put("1213", priceModeCodesAlt[priceModeIndex]);
@@ -703,8 +703,8 @@ public class StockOptionsEntrustFragment extends TableListScreen {
     }
 
     // 发送委托并清空输入
-    public void applyCodeNameHeader() {
-        if (initTable()) {
+    public void submitEntrust() {
+        if (isMarketPriceMode()) {
             sendOptionEntrustRequest();
         } else {
             sendEntrustRequest();
@@ -784,7 +784,7 @@ public class StockOptionsEntrustFragment extends TableListScreen {
             // The price is auto-filled only in limit modes and only on the first quote after the
             // counter is reset. Later quote replies refresh the book but leave a price the user
             // typed untouched.
-            if (!codeCompleted && !initTable()) {// 限价方式
+            if (!codeCompleted && !isMarketPriceMode()) {// 限价方式
                 if (0 == autoPriceFilled) { // 只自动填入一次委托价格
                     String autoEntrustPrice = packet.getField(0, "1156");// 默认取买一价
                     // Opening fills from sell 1 (1167), closing keeps buy 1 (1156), and any other
@@ -816,7 +816,7 @@ public class StockOptionsEntrustFragment extends TableListScreen {
                     stockPriceEdit.setText(entrustPrice);
                     // The quantity query goes out only after the price field is set, because it
                     // reads the price from that field.
-                    applyNameHeader();
+                    queryCanNum();
                     // Set after the first fill; it is reset to 0 whenever the code changes, a row
                     // is clicked, a code is picked from search, or the user switches back to a
                     // limit mode, which re-arms the auto-fill.
@@ -975,7 +975,7 @@ public class StockOptionsEntrustFragment extends TableListScreen {
         buy1Layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!initTable()) {
+                if (!isMarketPriceMode()) {
                     stockPriceEdit.setText(buy1PriceText.getText().toString());
                 }
             }
@@ -983,7 +983,7 @@ public class StockOptionsEntrustFragment extends TableListScreen {
         buy2Layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!initTable()) {
+                if (!isMarketPriceMode()) {
                     stockPriceEdit.setText(buy2PriceText.getText().toString());
                 }
             }
@@ -991,7 +991,7 @@ public class StockOptionsEntrustFragment extends TableListScreen {
         buy3Layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!initTable()) {
+                if (!isMarketPriceMode()) {
                     stockPriceEdit.setText(buy3PriceText.getText().toString());
                 }
             }
@@ -999,7 +999,7 @@ public class StockOptionsEntrustFragment extends TableListScreen {
         buy4Layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!initTable()) {
+                if (!isMarketPriceMode()) {
                     stockPriceEdit.setText(buy4PriceText.getText().toString());
                 }
             }
@@ -1007,7 +1007,7 @@ public class StockOptionsEntrustFragment extends TableListScreen {
         buy5Layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!initTable()) {
+                if (!isMarketPriceMode()) {
                     stockPriceEdit.setText(buy5PriceText.getText().toString());
                 }
             }
@@ -1015,7 +1015,7 @@ public class StockOptionsEntrustFragment extends TableListScreen {
         sell1Layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!initTable()) {
+                if (!isMarketPriceMode()) {
                     stockPriceEdit.setText(sell1PriceText.getText().toString());
                 }
             }
@@ -1023,7 +1023,7 @@ public class StockOptionsEntrustFragment extends TableListScreen {
         sell2Layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!initTable()) {
+                if (!isMarketPriceMode()) {
                     stockPriceEdit.setText(sell2PriceText.getText().toString());
                 }
             }
@@ -1031,7 +1031,7 @@ public class StockOptionsEntrustFragment extends TableListScreen {
         sell3Layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!initTable()) {
+                if (!isMarketPriceMode()) {
                     stockPriceEdit.setText(sell3PriceText.getText().toString());
                 }
             }
@@ -1039,7 +1039,7 @@ public class StockOptionsEntrustFragment extends TableListScreen {
         sell4Layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!initTable()) {
+                if (!isMarketPriceMode()) {
                     stockPriceEdit.setText(sell4PriceText.getText().toString());
                 }
             }
@@ -1047,7 +1047,7 @@ public class StockOptionsEntrustFragment extends TableListScreen {
         sell5Layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!initTable()) {
+                if (!isMarketPriceMode()) {
                     stockPriceEdit.setText(sell5PriceText.getText().toString());
                 }
             }
