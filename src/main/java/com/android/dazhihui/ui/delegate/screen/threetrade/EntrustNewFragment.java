@@ -396,7 +396,7 @@ public class EntrustNewFragment extends TableListScreen implements Appropriatene
         keyboardHelper = new KeyboardHelper(contentView, getActivity(), quantityEdit, contentView.findViewById(R.id.trade_content_base));
     }
 
-    private boolean initTable() {
+    private boolean isFiveLevelShown() {
         return fiveBuySellLayout.getVisibility() == View.VISIBLE;
     }
 
@@ -446,7 +446,7 @@ public class EntrustNewFragment extends TableListScreen implements Appropriatene
     private boolean isProtectedEntrust() {
         // A protected-limit entrust applies only while the five-level layout is shown and a
         // non-first entrust type is chosen.
-        return initTable() && entrustTypeSpinner.getSelectedItemPosition() > 0;
+        return isFiveLevelShown() && entrustTypeSpinner.getSelectedItemPosition() > 0;
     }
 
     private String buildConfirmMessage() {
@@ -567,7 +567,7 @@ public class EntrustNewFragment extends TableListScreen implements Appropriatene
                         // codes step by 100. Five-level or auction mode steps by 1. A decrement
                         // only applies when it keeps the quantity at zero or above.
                         if (stockCode.substring(0, 2).equals("83") || stockCode.substring(0, 2).equals("43") || stockCode.substring(0, 2).equals("82") || stockCode.substring(0, 2).equals("87")) {
-                            if (initTable() || isAuctionMode()) {
+                            if (isFiveLevelShown() || isAuctionMode()) {
                                 if (num >= 1) {
                                     num = num - 1;
                                     quantityEdit.setText("" + num);
@@ -580,7 +580,7 @@ public class EntrustNewFragment extends TableListScreen implements Appropriatene
                             }
 
                         } else {
-                            if (initTable() || isAuctionMode()) {
+                            if (isFiveLevelShown() || isAuctionMode()) {
                                 if (num >= 1) {
                                     num = num - 1;
                                     quantityEdit.setText("" + num);
@@ -614,7 +614,7 @@ public class EntrustNewFragment extends TableListScreen implements Appropriatene
                 }
                 // The step here is 1000 in normal mode, used only for the 83, 43, 82 and 87
                 // prefixes.
-                int add = initTable() || isAuctionMode() ? 1 : 1000;
+                int add = isFiveLevelShown() || isAuctionMode() ? 1 : 1000;
 
                 if (Functions.nullToEmpty(stockCodeQuery.getStockName()).length() <= 0) {
                     return;
@@ -626,7 +626,7 @@ public class EntrustNewFragment extends TableListScreen implements Appropriatene
                         if (stockCode.substring(0, 2).equals("83") || stockCode.substring(0, 2).equals("43") || stockCode.substring(0, 2).equals("82") || stockCode.substring(0, 2).equals("87")) {
                             quantityEdit.setText("" + (num + add));
                         } else {
-                            if (initTable() || isAuctionMode()) {
+                            if (isFiveLevelShown() || isAuctionMode()) {
                                 quantityEdit.setText("" + (num + 1));
                             } else {
                                 quantityEdit.setText("" + (num + 100));
@@ -640,7 +640,7 @@ public class EntrustNewFragment extends TableListScreen implements Appropriatene
                         if (stockCode.substring(0, 2).equals("83") || stockCode.substring(0, 2).equals("43") || stockCode.substring(0, 2).equals("82") || stockCode.substring(0, 2).equals("87")) {
                             quantityEdit.setText("" + add);
                         } else {
-                            if (initTable() || isAuctionMode()) {
+                            if (isFiveLevelShown() || isAuctionMode()) {
                                 quantityEdit.setText("1");
                             } else {
                                 quantityEdit.setText("100");
@@ -913,7 +913,7 @@ public class EntrustNewFragment extends TableListScreen implements Appropriatene
         if (initialStockCode != null) {
             stockCodeQuery.setStockCode(initialStockCode);
             stockCode = initialStockCode;
-            applyNameHeader();
+            queryStockInfo();
         }
     }
 
@@ -971,7 +971,7 @@ public class EntrustNewFragment extends TableListScreen implements Appropriatene
     /**
      * 查询股票信息
      */
-    public void applyNameHeader() {
+    public void queryStockInfo() {
         if (stockCode != null && !stockCode.equals("")) {
             TradePacket lastNameQry = TradeUtils.createPacket("11102");
             lastNameQry.put("1003", Functions.nullToEmpty(stockPrefix));
@@ -1080,7 +1080,7 @@ public class EntrustNewFragment extends TableListScreen implements Appropriatene
                             // a step of 1.
                             marketCode = tradeType;
                             updateFiveBuySellVisibility(tradeType);
-                            if (initTable()) {
+                            if (isFiveLevelShown()) {
                                 currentStock = new StockVo(stockName, code, 1, false);
                                 currentStock.setCp(basePrice);
                                 currentStock.setUnit(decimalLength);
@@ -1088,7 +1088,7 @@ public class EntrustNewFragment extends TableListScreen implements Appropriatene
                                 currentStock.setZtTradeValue(limitup);
                                 currentStock.setDtTradeValue(limitdown);
                             }
-                            if (initTable() || isAuctionMode()) {//五档、集合竞价切换数量键盘模式
+                            if (isFiveLevelShown() || isAuctionMode()) {//五档、集合竞价切换数量键盘模式
                                 keyboardHelper.setUnitMode();
                             } else {
                                 keyboardHelper.setNormalMode();
@@ -1152,7 +1152,7 @@ public class EntrustNewFragment extends TableListScreen implements Appropriatene
                             if (stockCode == null || TextUtils.isEmpty(stockCodeQuery.getmEtCode().getText().toString())) {
                                 return;
                             }
-                            if (initTable() && currentStock != null) {//五档 回显
+                            if (isFiveLevelShown() && currentStock != null) {//五档 回显
                                 currentStock.set2940DealsData(iValue);
                                 buySellFiveWidget.setStock(currentStock);
                             }
@@ -1658,7 +1658,7 @@ public class EntrustNewFragment extends TableListScreen implements Appropriatene
     @Override
     public void onQueryCode(String stockItem) {//选择股票
         stockCode = stockItem;
-        applyNameHeader();
+        queryStockInfo();
     }
 
     public void sendEntrust(String msg) {//申报委托
@@ -1731,7 +1731,7 @@ public class EntrustNewFragment extends TableListScreen implements Appropriatene
         if (item.getCode().length() > 2) {
             stockPrefix = item.getCode().substring(0, 2);
         }
-        applyNameHeader();
+        queryStockInfo();
     }
 
     @Override
