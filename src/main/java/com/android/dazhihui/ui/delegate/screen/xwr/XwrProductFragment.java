@@ -29,27 +29,27 @@ public class XwrProductFragment extends TradeQueryScreen {
 
 	// 根据查询类别设置日期范围类型
 	@Override
-	public QueryConfig createConfig(QueryConfig paramQueryConfig) {
+	public QueryConfig createConfig(QueryConfig config) {
 		switch (this.category) {
 		case 12730:
 		case 12738:
 			// With gotoFlag set, categories 12730 and 12738 use range type 3 instead of 2.
 			if (this.gotoFlag)
-				paramQueryConfig.rangeType = 3;
+				config.rangeType = 3;
 			else
-				paramQueryConfig.rangeType = 2;
+				config.rangeType = 2;
 			break;
 		case 12732:
-			paramQueryConfig.rangeType = 4;
+			config.rangeType = 4;
 			break;
 		case 12736:
-			paramQueryConfig.rangeType = 8;
+			config.rangeType = 8;
 			// Category 12736 covers the six days before today up to today.
-			paramQueryConfig.startOffset = -6;
-			paramQueryConfig.endOffset = 0;
+			config.startOffset = -6;
+			config.endOffset = 0;
 			break;
 		default:
-			paramQueryConfig.rangeType = 2;
+			config.rangeType = 2;
 			break;
 		}
 
@@ -57,7 +57,7 @@ public class XwrProductFragment extends TradeQueryScreen {
 		if (AppConfig.getFlag() == 8661) {
 			setRangeLabels("近一周", "近半月", "近一月", -6, -15, -30);
 		}
-		return paramQueryConfig;
+		return config;
 	}
 
 	@Override
