@@ -398,10 +398,10 @@ public class MarginQuery extends DelegateBaseActivity implements DzhHeader.Child
      * string for the request.
      */
     private DatePickerDialog.OnDateSetListener startDateListener = new DatePickerDialog.OnDateSetListener() {
-        public void onDateSet(DatePicker arg0, int arg1, int arg2, int arg3) {
-            MarginQuery.this.startYear = arg1;
-            MarginQuery.this.startMonth = arg2 + 1;
-            MarginQuery.this.startDay = arg3;
+        public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+            MarginQuery.this.startYear = year;
+            MarginQuery.this.startMonth = monthOfYear + 1;
+            MarginQuery.this.startDay = dayOfMonth;
             MarginQuery.this.tvStartDate.setText(new StringBuilder().append(MarginQuery.this.startYear).append("-").append(MarginQuery.this.startMonth).append("-").append(MarginQuery.this.startDay));
             // Packs the date as year*10000 + month*100 + day. For example, year Y, month 3, day 7
             // gives Y0307, the same eight-digit form that setupByCategory slices with substring.
@@ -409,10 +409,10 @@ public class MarginQuery extends DelegateBaseActivity implements DzhHeader.Child
         }
     };
     private DatePickerDialog.OnDateSetListener endDateListener = new DatePickerDialog.OnDateSetListener() {
-        public void onDateSet(DatePicker arg0, int arg1, int arg2, int arg3) {
-            MarginQuery.this.endYear = arg1;
-            MarginQuery.this.endMonth = arg2 + 1;
-            MarginQuery.this.endDay = arg3;
+        public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+            MarginQuery.this.endYear = year;
+            MarginQuery.this.endMonth = monthOfYear + 1;
+            MarginQuery.this.endDay = dayOfMonth;
             MarginQuery.this.tvEndDate.setText(new StringBuilder().append(MarginQuery.this.endYear).append("-").append(MarginQuery.this.endMonth).append("-").append(MarginQuery.this.endDay));
             // Same yyyyMMdd packing as startDateListener; requestData sends this as field "1023".
             MarginQuery.this.endDateText = new StringBuilder().append((MarginQuery.this.endYear * 10000) + (MarginQuery.this.endMonth * 100) + MarginQuery.this.endDay).toString();
