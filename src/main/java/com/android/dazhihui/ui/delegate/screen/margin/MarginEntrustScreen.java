@@ -978,7 +978,7 @@ implements FlowListener,
         });
         this.priceEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
@@ -1053,7 +1053,7 @@ implements FlowListener,
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
             }
         });
         this.priceEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -1070,7 +1070,7 @@ implements FlowListener,
         });
         this.quantityEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
@@ -1113,7 +1113,7 @@ implements FlowListener,
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
             }
         });
         this.quantityEdit.setOnTouchListener(new View.OnTouchListener() {
