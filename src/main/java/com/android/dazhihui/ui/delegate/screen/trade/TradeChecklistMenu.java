@@ -448,17 +448,17 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
 	}
 
 	@Override
-	public void createTitleObj(final Context arg0, DzhHeader.TitleConfig arg1) {
+	public void createTitleObj(final Context context, DzhHeader.TitleConfig config) {
 		String title = getMenuTitle(menuType);
-		arg1.style = 40;
-		arg1.title = title;
+		config.style = 40;
+		config.title = title;
 		// 标题点击监听
-		arg1.listener = this;
+		config.listener = this;
 	}
 
 	@Override
-	public void getTitle(DzhHeader arg0) {
-		header = arg0;
+	public void getTitle(DzhHeader dzhHeader) {
+		header = dzhHeader;
 	}
 
 	@Override
@@ -476,10 +476,10 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
 	}
 
 	@Override
-	public boolean OnChildClick(View arg0) {
+	public boolean OnChildClick(View v) {
 		// The tag is unboxed directly, so every child view of the header has to carry an Integer
 		// tag. A tag of 0 closes the screen.
-		int mark = (Integer) arg0.getTag();
+		int mark = (Integer) v.getTag();
 		if (mark == 0) {
 			finish();
 		}
