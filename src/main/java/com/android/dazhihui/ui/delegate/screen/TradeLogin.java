@@ -343,7 +343,7 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
             TextView none = (TextView) im_ll_type_ll.findViewById(R.id.tv_none);
             changeServer.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     Intent intent = new Intent(TradeLogin.this, SelectHostScreen.class);
                     startActivity(intent);
                     errorPopup.dismiss();
@@ -351,7 +351,7 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
             });
             none.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     errorPopup.dismiss();
                 }
             });
@@ -423,7 +423,7 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
         if (AppConfig.getFlag() == 8628) {
             findViewById(R.id.btnFindAccount).setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // 找回账号
                     final RedirectServiceData redirectData = new RedirectServiceData(TradeLogin.this, null, 5011);
                     Intent link = RedirectUtil.resolveIntent(redirectData);
@@ -435,7 +435,7 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
 
             findViewById(R.id.btnFindPsw).setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // 找回密码
                     final RedirectServiceData redirectData = new RedirectServiceData(TradeLogin.this, null, 5004);
                     Intent intent = RedirectUtil.resolveIntent(redirectData);
@@ -447,7 +447,7 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
 
             findViewById(R.id.ll_error).setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     showErrorPopup();
                 }
             });
@@ -457,7 +457,7 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
             findViewById(R.id.ll_error).setVisibility(View.VISIBLE);
             findViewById(R.id.ll_error).setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     showErrorPopup();
                 }
             });
@@ -974,7 +974,7 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
         onlineTimeCircle.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (onlineMinutes == 0) {
                     onlineMinutes = AppConfig.getMaxOnlineTime();
                     saveOnlineTimeSetting();
@@ -1187,7 +1187,7 @@ public class TradeLogin extends DelegateBaseActivity implements TradeManager.Log
         loginButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 doLogin();
             }
         });
