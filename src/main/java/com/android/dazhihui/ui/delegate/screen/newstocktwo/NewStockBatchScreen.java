@@ -439,10 +439,10 @@ public class NewStockBatchScreen extends LazyFragment
         }
 
         @Override
-        public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             // The listener fires during setChecked in getView, so position must be set before
             // setChecked is called.
-            entrusts.get(position).setIschecked(arg1);
+            entrusts.get(position).setIschecked(isChecked);
             boolean all = true;
             for (StockBatchEntrust temp : entrusts) {
                 if (!temp.ischecked()) {
@@ -571,16 +571,16 @@ public class NewStockBatchScreen extends LazyFragment
         }
 
         @Override
-        public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         }
 
         @Override
-        public void afterTextChanged(Editable arg0) {
+        public void afterTextChanged(Editable s) {
             // Empty input is stored as "0", so the submitted quantity is never empty.
-            if (arg0.toString().equals("")) {
+            if (s.toString().equals("")) {
                 entrusts.get(position).setNum("0");
             } else {
-                entrusts.get(position).setNum(arg0.toString());
+                entrusts.get(position).setNum(s.toString());
             }
         }
 
