@@ -2180,15 +2180,15 @@ public class TradeMenuFragment extends DelegateFragment<TradeRefreshPresenter>
 
 	private static Comparator<String[]> pkSortDescComparator = new Comparator<String[]>() {
 		@Override
-		public int compare(String[] arg0, String[] arg1) {
-			if (arg0 == null || arg0.length < 2) {
+		public int compare(String[] lhs, String[] rhs) {
+			if (lhs == null || lhs.length < 2) {
 				return -1;
 			}
-			if (arg1 == null || arg1.length < 2) {
+			if (rhs == null || rhs.length < 2) {
 				return 1;
 			}
-			double p0 = Double.valueOf(arg1[1]);
-			double p1 = Double.valueOf(arg0[1]);
+			double p0 = Double.valueOf(rhs[1]);
+			double p1 = Double.valueOf(lhs[1]);
 			return (int) (p0 - p1);
 		}
 	};
