@@ -189,8 +189,7 @@ public class ConsultDealTabActivity extends TradeTabBaseActivity {
     }
 
     /**
-     * Builds no tabs; it shows the account picker dialog, opened from the header on the CJHF
-     * tab.
+     * Shows the account picker dialog, opened from the header on the CJHF tab.
      */
     public void showAccountPicker() {
         final ConfirmDialog dialog = new ConfirmDialog();
