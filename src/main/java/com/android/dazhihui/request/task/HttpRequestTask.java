@@ -200,7 +200,9 @@ public class HttpRequestTask extends BaseRequest implements LifecycleListener, T
 
                         final DataCallback callback = dataCallback;
                         if (callback != null) {
-                            ThreadPools.getInstance().getMainExecutor().execute(() -> callback.onData(model));
+                            ThreadPools.getInstance().getMainExecutor().execute(() -> {
+                                if (!cancelled) callback.onData(model);
+                            });
                         }
                     }
                 });
