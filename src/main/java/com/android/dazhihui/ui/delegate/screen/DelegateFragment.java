@@ -31,6 +31,15 @@ public class DelegateFragment<P extends BasePresenter> extends ScreenFragment im
         readArguments();
     }
 
+    /** 页面销毁时解除 presenter，迟到的回复不再回到本页。 */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (presenter != null) {
+            presenter.detach();
+        }
+    }
+
     /** 读取 getArguments() 里的参数（onCreate 时调用）。 */
     public void readArguments() {
     }

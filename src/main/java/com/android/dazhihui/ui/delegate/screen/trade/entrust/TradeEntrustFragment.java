@@ -1764,9 +1764,6 @@ public class TradeEntrustFragment extends DelegateFragment<TradeOrderPresenter>
         if (tradeRequester != null) {
             tradeRequester.detach();
         }
-        if (presenter != null) {
-            presenter.detach();
-        }
         priceThreadStopped = true;
         priceHeartThread = null;
     }
