@@ -55,7 +55,7 @@ public class ScreenWalkTest {
             DzhDatabase.getInstance().deleteDzhValue("YSXY_VERSION");
             Activity consent = follow(launch());
             View dialog = topView(consent);
-            checkControls(dialog);
+            checkControls("the consent dialog", dialog);
             tap(dialog.findViewById(R.id.check_ll));
             tap(find(dialog, "同意"));
             MainScreen main = (MainScreen) follow(consent);
@@ -65,11 +65,11 @@ public class ScreenWalkTest {
             String[] firstTouch = {"券商板块", "浦发银行", "沪指早盘", "登录", "点击登录"};
             for (int i = 0; i < tabs.length; i++) {
                 tap(main.findViewById(tabs[i]));
-                checkControls(front);
+                checkControls(((TextView) main.findViewById(tabs[i])).getText() + " tab", front);
                 tap(find(front, firstTouch[i]));
                 Activity opened = follow(main);
                 assertNotSame(firstTouch[i], main, opened);
-                checkControls(opened.getWindow().getDecorView());
+                checkControls(opened.getClass().getSimpleName(), opened.getWindow().getDecorView());
                 opened.finish();
             }
         } finally {
@@ -78,11 +78,11 @@ public class ScreenWalkTest {
     }
 
     /** Fails on a shown control (clickable or editable) that is 0 px, off the screen or covered. */
-    static void checkControls(View root) {
+    static void checkControls(String screen, View root) {
         StringBuilder faults = new StringBuilder();
         check(root, new int[] {0, 0, root.getRootView().getWidth(), root.getRootView().getHeight()}, false, faults);
         if (faults.length() > 0) {
-            fail("on " + root.getContext().getClass().getSimpleName() + ":" + faults);
+            fail("on " + screen + ":" + faults);
         }
     }
 
