@@ -308,21 +308,19 @@ public class HttpGetTask implements Runnable {
     }
 
     /**
-     * Installs the helper's socket factory and accepts the base URL's host before falling back to
-     * the default verifier; leaves the connection untouched when no context is available.
+     * Installs the helper's socket factory and checks the host with the default verifier; leaves
+     * the connection untouched when no context is available.
      */
     private void configureSsl(HttpURLConnection conn) {
         if (conn instanceof HttpsURLConnection) {
             SSLContext sslContext = SslHelper.getSslContext();
             if (sslContext == null) return;
-            final String host = SslHelper.extractHost(request.baseUrl);
             final SSLSocketFactory sslFactory = sslContext.getSocketFactory();
             HttpsURLConnection httpsConn = (HttpsURLConnection) conn;
             httpsConn.setSSLSocketFactory(sslFactory);
             httpsConn.setHostnameVerifier(new HostnameVerifier() {
                 @Override
                 public boolean verify(String hostname, SSLSession session) {
-                    if (SslHelper.matchesHost(hostname, host)) return true;
                     return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
                 }
             });

@@ -223,18 +223,13 @@ public class HttpPostTask implements Runnable {
         if (conn instanceof HttpsURLConnection) {
             SSLContext sslContext = SslHelper.getSslContext();
             if (sslContext != null) {
-                final String host = SslHelper.extractHost(request.baseUrl);
                 SSLSocketFactory factory = sslContext.getSocketFactory();
                 HttpsURLConnection sconn = (HttpsURLConnection) conn;
                 sconn.setSSLSocketFactory(factory);
                 sconn.setHostnameVerifier(new HostnameVerifier() {
                     @Override
                     public boolean verify(String hostname, SSLSession session) {
-                        // First accepts hostnames that SslHelper matches to the host of baseUrl,
-                        // then falls back to the platform's default verifier.
-                        if (SslHelper.matchesHost(hostname, host)) {
-                            return true;
-                        }
+                        // The platform's default verifier checks the certificate's names.
                         return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
                     }
                 });
