@@ -142,7 +142,7 @@ public class FundWebHelper {
             for (int i = 0; i < encrypted.length; i++) {
                 String hexByte = Integer.toHexString(encrypted[i] & 255);
                 if (hexByte.length() == 1) {
-                    hexByte = "" + hexByte;
+                    hexByte = "0" + hexByte;
                 }
                 hex.append(hexByte.toUpperCase());
             }
@@ -266,7 +266,7 @@ public class FundWebHelper {
         for (int i = 0; i < data.length; i++) {
             String hexByte = Integer.toHexString(data[i] & 255);
             if (hexByte.length() == 1) {
-                hexByte = "" + hexByte;
+                hexByte = "0" + hexByte;
             }
             hex.append(hexByte.toUpperCase());
         }
