@@ -124,6 +124,7 @@ public class InvestmentStyleTest extends DelegateBaseActivity implements
 						ProductInfo productInfo = new ProductInfo(type, code, name, title, summary, remark, level, tags, summaries, tagSelectStates);
 						items.add(productInfo);
 					}
+					optionAdapter.notifyDataSetChanged();
 				} else {
 					showShortToast(in.getErrorMessage());
 				}
@@ -231,9 +232,22 @@ public class InvestmentStyleTest extends DelegateBaseActivity implements
 				holder.title = (TextView) convertView
 						.findViewById(R.id.tv_title);
 				holder.optionLayouts = new LinearLayout[5];
+				holder.unselectedIcons = new ImageView[5];
+				holder.selectedIcons = new ImageView[5];
+				holder.optionTexts = new TextView[5];
 				optionClickListeners = new OptionClickListener[5];
+				LinearLayout checkLayout = (LinearLayout) convertView.findViewById(R.id.checkviewLL);
 				for (int i = 0; i < 5; i++) {
-
+					holder.optionLayouts[i] = new LinearLayout(InvestmentStyleTest.this);
+					holder.unselectedIcons[i] = new ImageView(InvestmentStyleTest.this);
+					holder.unselectedIcons[i].setImageResource(R.drawable.approriateness_blue_point_shape);
+					holder.selectedIcons[i] = new ImageView(InvestmentStyleTest.this);
+					holder.selectedIcons[i].setImageResource(R.drawable.approriateness_blue_point_shape_selected);
+					holder.optionTexts[i] = new TextView(InvestmentStyleTest.this);
+					holder.optionLayouts[i].addView(holder.unselectedIcons[i]);
+					holder.optionLayouts[i].addView(holder.selectedIcons[i]);
+					holder.optionLayouts[i].addView(holder.optionTexts[i]);
+					checkLayout.addView(holder.optionLayouts[i]);
 					optionClickListeners[i] = new OptionClickListener();
 					holder.optionLayouts[i].setOnClickListener(optionClickListeners[i]);
 				}
