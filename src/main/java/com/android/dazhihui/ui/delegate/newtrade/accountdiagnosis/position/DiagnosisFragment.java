@@ -44,7 +44,7 @@ public class DiagnosisFragment extends DelegateFragment {
      * threadStopped is the loop flag of the refresh thread; hidden pauses ticking without ending
      * the thread. Both are read from another thread without volatile.
      */
-    private boolean threadStopped = true,hidden = true;
+    private boolean threadStopped = true,hidden = false;
     private int redColor,blueColor,grayColor;
     private TradeRequest request;
 
