@@ -388,7 +388,9 @@ public class PositionDiagnosisFragment extends DelegateFragment {
                     setStyleText(stlye);
                     actualPositionView.setText(userRatio);
                     animateMyPosition(ratio2);
-                    safePositionView.setText("综合市场和您的风险能力，你的安全仓位为" + percentFormat.format(new BigDecimal(ratio1).floatValue()));
+                    if (!ratio1.equals("")) {
+                        safePositionView.setText("综合市场和您的风险能力，你的安全仓位为" + percentFormat.format(new BigDecimal(ratio1).floatValue()));
+                    }
                     holdings.clear();
                     for (int i = 1; i <= count - 1; i++) {
                         String itemCode = Functions.nullToEmpty(tp.getString(i, "1036"));
