@@ -42,10 +42,10 @@ public class EmptyStockActivity extends DelegateBaseActivity implements DzhHeade
 	public static final Comparator<EmptyAccountData> EMPTY_DATE_COMPARATOR = new Comparator<EmptyAccountData>() {
 		@Override
 		public int compare(EmptyAccountData o1, EmptyAccountData o2) {
-			if (o1 == null || o1.getEmptyPosDate() == null) {
+			if (o1 == null || TextUtils.isEmpty(o1.getEmptyPosDate())) {
 				return -1;
 			}
-			if (o2 == null || o2.getEmptyPosDate() == null) {
+			if (o2 == null || TextUtils.isEmpty(o2.getEmptyPosDate())) {
 				return 1;
 			}
 			return (int)(Double.valueOf(o2.getEmptyPosDate())-Double.valueOf(o1.getEmptyPosDate()));
