@@ -29,6 +29,7 @@ import com.android.dazhihui.packet.secure.SecurePacket;
 import com.android.dazhihui.trade.protocol.CryptoPacket;
 import com.android.dazhihui.trade.protocol.TradeUtils;
 import com.android.dazhihui.ui.delegate.newtrade.accountdiagnosis.AccountDiagnosisMainScreen;
+import com.android.dazhihui.ui.delegate.newtrade.accountdiagnosis.InvestmentStyleTest;
 import com.android.dazhihui.ui.delegate.newtrade.accountdiagnosis.position.DiagnosisFragment;
 import com.android.dazhihui.ui.delegate.newtrade.captialanal.CaptialAnalMainScreen;
 import com.android.dazhihui.ui.delegate.newtrade.captialanal.EmptyStockActivity;
@@ -66,7 +67,7 @@ import stubs.trade.TradeBook;
  * Trade assistant: the agreement, capital analysis and account diagnosis send their
  * requests as the older SecurePacket frames on the trade connection. Their function ids are blank
  * in the code, so the stand-in refuses them and the screens show its message; the diagnosis's
- * stock tab lists the account's holdings (11146). The portfolio imports the account's positions (11104 capital, 11146
+ * stock tab lists the account's holdings (11146) and asks again on its refresh tick. The portfolio imports the account's positions (11104 capital, 11146
  * holdings) into its first configuration and keeps them in PortfolioDb, where the change-position
  * screen reads them; a configuration goes to an advisor (the advisor service's token, then the
  * signed, encrypted positions); the message screen switches its tabs.
@@ -240,6 +241,29 @@ public class TradeAssistTest {
             assertEquals("浦发银行", text(row, R.id.tv_stock_name));
             assertEquals("600000", text(row, R.id.tv_stock_code));
             assertEquals("1000", text(row, R.id.tv_cc));
+
+            // the tab's refresh thread asks again on its 30th tick (every 500 ms) while the tab shows
+            buy();
+            ReflectionHelpers.setField(ReflectionHelpers.getField(tab, "priceThread"), "tickCount", 30);
+            assertTrue("refreshed", waitFor(() -> "2000".equals(text(list.getAdapter().getView(0, null, list), R.id.tv_cc))));
+        } finally {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void accountDiagnosisOpensTheInvestmentStyleTest() throws Exception {
+        login();
+        ActivityController<AccountDiagnosisMainScreen> controller = Robolectric.buildActivity(AccountDiagnosisMainScreen.class).setup();
+        try {
+            AccountDiagnosisMainScreen screen = controller.get();
+            ShadowLooper.idleMainLooper();
+            screen.findViewById(R.id.tv_tzzlx).performClick();
+            Intent next = shadowOf(screen).getNextStartedActivity();
+            assertEquals(InvestmentStyleTest.class.getName(), next.getComponent().getClassName());
+            InvestmentStyleTest style = Robolectric.buildActivity(InvestmentStyleTest.class, next).setup().get();
+            assertTrue("refusal shown", waitFor(() -> REFUSED.equals(ShadowToast.getTextOfLatestToast())));
+            assertEquals(0, ((ListView) style.findViewById(R.id.listview)).getAdapter().getCount());
         } finally {
             controller.pause().stop().destroy();
         }
