@@ -34,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Collections;
+import java.util.Vector;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -155,5 +157,15 @@ public class RiskControlTest {
         upScale.getOnFocusChangeListener().onFocusChange(upScale, true);
         upScale.setText("20");
         assertEquals("12.54", text(stopLoss.getWindow().getDecorView(), R.id.warning_up_value));
+    }
+
+    @Test
+    public void aPositionWithoutItsMarketValueStillSorts() {
+        // the list handler keeps a missing 1065 as ""; the rows sort by it, largest first
+        Vector<String[]> rows = new Vector<String[]>();
+        rows.add(new String[]{"平安银行", ""});
+        rows.add(new String[]{"浦发银行", "10450.00"});
+        Collections.sort(rows, RiskControlScreen.valueComparator);
+        assertEquals("浦发银行", rows.get(0)[0]);
     }
 }

@@ -393,7 +393,7 @@ public class RiskControlScreen extends DelegateBaseActivity implements DzhHeader
 						if(value == null || value.equals("--")){
 							value = "0";
 						}
-						double number = Double.parseDouble(value);
+						double number = Functions.parseDouble(value);
 						int color = 0;
 						if (number == 0) {
 							color = Color.BLACK;
@@ -525,8 +525,8 @@ public class RiskControlScreen extends DelegateBaseActivity implements DzhHeader
 			if (rhs == null || rhs.length < 2) {
 				return 1;
 			}
-			double first = Double.valueOf(lhs[1]);
-			double second = Double.valueOf(rhs[1]);
+			double first = Functions.parseDouble(lhs[1]);
+			double second = Functions.parseDouble(rhs[1]);
 			return Double.compare(second, first);
 		}
 	}
