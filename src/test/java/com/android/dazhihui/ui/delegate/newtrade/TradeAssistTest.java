@@ -10,6 +10,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +36,7 @@ import com.android.dazhihui.ui.delegate.newtrade.captialanal.CaptialAnalMainScre
 import com.android.dazhihui.ui.delegate.newtrade.captialanal.EmptyStockActivity;
 import com.android.dazhihui.ui.delegate.newtrade.captialanal.analysis.StockDetailHost;
 import com.android.dazhihui.ui.delegate.newtrade.captialanal.model.CaptialStockItem;
+import com.android.dazhihui.ui.delegate.newtrade.captialanal.widge.CaptialAnalPeriodOperation;
 import com.android.dazhihui.ui.delegate.newtrade.captialanal.widge.CaptialAnalPeriodStock;
 import com.android.dazhihui.ui.delegate.newtrade.captialanal.widge.kline_widget.KlineView;
 import com.android.dazhihui.ui.delegate.newtrade.mymessage.MyMessageScreen;
@@ -54,6 +57,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -188,6 +192,26 @@ public class TradeAssistTest {
             screen.findViewById(R.id.empty_tv).performClick();
             Intent next = shadowOf(screen).getNextStartedActivity();
             assertEquals(EmptyStockActivity.class.getName(), next.getComponent().getClassName());
+        } finally {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void capitalAnalysisOperationRingDrawsTheBuyShare() throws Exception {
+        login();
+        ActivityController<CaptialAnalMainScreen> controller = Robolectric.buildActivity(CaptialAnalMainScreen.class).setup();
+        try {
+            CaptialAnalPeriodOperation operation = controller.get().findViewById(R.id.periodoperation);
+            // one operation, a buy: the buy ring is full
+            operation.setOperationData(1, 0, 1);
+            View ring = ((ViewGroup) operation.getChildAt(1)).getChildAt(0);
+            ring.layout(0, 0, 200, 200);
+            Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+            ring.draw(new Canvas(bitmap));
+            int top = 100 - ring.getResources().getDimensionPixelOffset(R.dimen.dip60) / 2;
+            assertEquals(ring.getResources().getColor(R.color.captial_stock_blue), bitmap.getPixel(100, top));
         } finally {
             controller.pause().stop().destroy();
         }

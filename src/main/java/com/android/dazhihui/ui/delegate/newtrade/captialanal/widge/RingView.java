@@ -37,6 +37,7 @@ public class RingView extends View {
 
     private void init(Context context, AttributeSet attrs) {
         defaultColor = getResources().getColor(R.color.captial_stock_ring_default);
+        ringColor = getResources().getColor(R.color.captial_stock_blue);
         ringDiameter = getResources().getDimensionPixelOffset(R.dimen.dip60);
         ringStrokeWidth = getResources().getDimensionPixelOffset(R.dimen.dip8);
     }
@@ -50,7 +51,6 @@ public class RingView extends View {
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(ringStrokeWidth);
-        // ringColor is never assigned here, so it stays 0 unless set elsewhere.
         paint.setColor(ringColor);
 
         float startAngle = 0;
