@@ -419,9 +419,7 @@ public class CaptialAnalFragment extends DelegateFragment implements UpdateHeade
                         }
                         break;
                 }
-                if(isEmptyValue){
-                    trendPeriod.setTrendData(periodItems, false);
-                }
+                trendPeriod.setTrendData(periodItems, isEmptyValue);
                 if(modeType == PERIOD_SUM){
                     requestMyCaptial(true);
                 }else if(modeType == PERIOD_LJYK){
