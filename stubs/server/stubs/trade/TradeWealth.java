@@ -76,11 +76,11 @@ class TradeWealth {
         final List<String[]> appointments = new ArrayList<>();
         /**
          * The agreements signed (12962), in the order of its 6155 flags: the electronic contract
-         * (6154), the TA account (1863), the electronic signature (6156), the cash treasure itself
+         * (1863), the TA account (6040), the electronic signature (6154), the cash treasure itself
          * (6041, also signed by 12296 and ended by 12306).
          */
         final boolean[] signed = new boolean[4];
-        /** The quick cash agreement (1946), signed with 12380 after 12376 with 1026 = 7. */
+        /** The quick cash agreement (6156), signed with 12380 after 12376 with 1026 = 7. */
         boolean quickCashSigned;
         /**
          * The orders (12888 quick cash, 22030 subscription, 12492 redemption): number, date, time,
@@ -991,9 +991,9 @@ class TradeWealth {
 
     /**
      * 12796 without a business type (the cash treasure menu and its one-key signing): the product
-     * (1090, 1115), the contract (1800) and what is signed: 1863 the TA account (6040 the same),
-     * 6041 the cash treasure, 6154 the electronic contract, 6156 the electronic signature, 1946
-     * the quick cash agreement.
+     * (1090, 1115), the contract (1800) and what is signed: 1863 the electronic contract, 6040
+     * the TA account, 6041 the cash treasure, 6154 the electronic signature, 6156 the quick cash
+     * agreement (1946 the same).
      */
     private String cashSignState(String f, TradeBook.Account a) {
         CashContract c = contract(a);
@@ -1002,11 +1002,11 @@ class TradeWealth {
         row.put("1090", CASH_TREASURE[0]);
         row.put("1115", CASH_TREASURE[2]);
         row.put("1800", c.no);
-        row.put("1863", flag(c.signed[1]));
+        row.put("1863", flag(c.signed[0]));
         row.put("6040", flag(c.signed[1]));
         row.put("6041", flag(c.signed[3]));
-        row.put("6154", flag(c.signed[0]));
-        row.put("6156", flag(c.signed[2]));
+        row.put("6154", flag(c.signed[2]));
+        row.put("6156", flag(c.quickCashSigned));
         row.put("1946", flag(c.quickCashSigned));
         return r.text();
     }

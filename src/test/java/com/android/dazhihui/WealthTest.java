@@ -330,6 +330,25 @@ public class WealthTest {
         assertTrue(open.getClass().getName(), open instanceof FundOpenMain);
     }
 
+    /** 一键签约 of the TA account alone (12962): the sign status (12796) then shows it, and it only, signed. */
+    @Test
+    public void cashTreasureOneKeySignMarksTheTaAccountSigned() throws Exception {
+        MainScreen main = loginToTradeMenu();
+        tapMenuItem(main, "现金宝");
+        Activity menu = follow(main);
+        idle(200);
+        tapMenuItem(menu, "1.一键签约");
+        assertTrue(waitFor(() -> shadowOf(menu).peekNextStartedActivity() != null));
+        Activity oneKey = follow(menu);
+        CheckBox ta = (CheckBox) oneKey.findViewById(R.id.cb_ta);
+        ta.setChecked(true);
+        oneKey.findViewById(R.id.btn_one_key_sign).performClick();
+        assertTrue(dialogText(), waitFor(() -> dialogText().contains("签约成功：TA账户")));
+        button(dialogView(), "确定").performClick();
+        assertTrue(waitFor(() -> !ta.isEnabled()));
+        assertTrue(((CheckBox) oneKey.findViewById(R.id.cb_elec_contract)).isEnabled());
+    }
+
     // ------------------------------------------------------------------ helpers
 
     private static View currentPage(ViewPager pager) {

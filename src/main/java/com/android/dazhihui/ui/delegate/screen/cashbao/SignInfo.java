@@ -12,15 +12,15 @@ public class SignInfo implements Serializable {
     public final boolean taSigned;
     public final boolean tradeSigned;
 
-    // The fifth flag is accepted but not stored.
+    // The last flag is accepted but not stored.
     public SignInfo(String code2, String name2, String account2, boolean contractSigned2, boolean TaSigned, boolean tradeSigned2, boolean elecSigned2, boolean elecSignReady2, boolean ShowLog) {
         code = code2;
         name = name2;
         account = account2;
-        taSigned = contractSigned2;
+        taSigned = TaSigned;
         tradeSigned = tradeSigned2;
-        contractSigned = elecSigned2;
-        elecSigned = elecSignReady2;
-        elecSignReady = ShowLog;
+        contractSigned = contractSigned2;
+        elecSigned = elecSigned2;
+        elecSignReady = elecSignReady2;
     }
 }
