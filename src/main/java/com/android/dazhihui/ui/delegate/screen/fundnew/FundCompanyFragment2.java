@@ -172,9 +172,8 @@ public class FundCompanyFragment2 extends LazyFragment {
         if (response == null) {
             return;
         }
-        // Only V1 responses are handled; fundRequest from the V2 path is sent but its response is
-        // ignored here.
-        if (request==companyRequest){
+        // The V1 (11924) and V2 (12898) replies carry the same company fields.
+        if (request==companyRequest || request==fundRequest){
             CryptoPacket pack = ((TradeResponse2) response).getTradePack();
             if (!CryptoPacket.checkConnected(pack, getActivity())) {
                 return;
