@@ -190,8 +190,7 @@ public class FundDetailProductActivity extends DelegateBaseActivity implements
             }
 
             // This flag list and the one in refreshViews must match for the two display paths to
-            // agree; the list in refreshViews has no 8606, so a product loaded from the server
-            // under that flag goes through the "R"-prefix parsing instead.
+            // agree.
             if (AppConfig.getFlag() == 8646 || AppConfig.getFlag() == 8661
                     || AppConfig.getFlag() == 8642 || AppConfig.getFlag() == 8628
                     || AppConfig.getFlag() == 8624 || AppConfig.getFlag() == 8635
@@ -464,7 +463,8 @@ public class FundDetailProductActivity extends DelegateBaseActivity implements
         if (AppConfig.getFlag() == 8646 || AppConfig.getFlag() == 8661
                 || AppConfig.getFlag() == 8642 || AppConfig.getFlag() == 8628
                 || AppConfig.getFlag() == 8624 || AppConfig.getFlag() == 8635
-                || AppConfig.getFlag() == 8650) {
+                || AppConfig.getFlag() == 8650
+                || AppConfig.getFlag() == 8657 || AppConfig.getFlag() == 8606) {
             if (TextUtils.isEmpty(productLevel)) {
                 levelView.setVisibility(View.GONE);
             } else {
