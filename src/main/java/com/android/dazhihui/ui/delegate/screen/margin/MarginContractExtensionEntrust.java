@@ -155,8 +155,8 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment {
      */
     int position = 0;
     /**
-     * This is the row count that sendBatchCancel sends. No code in this class assigns it, so it
-     * stays 0 unless it is set from elsewhere.
+     * This is the row count that sendBatchCancel sends, taken with selectedIds from the rows
+     * checked in the table.
      */
     int selectedCount = 0;
     List<String> selectedIds = new ArrayList<String>();
@@ -305,10 +305,13 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment {
     }
 
     final void sendBatchCancel() {
+        selectedIds.clear();
+        for (int index : tableLayout.getSelectedId()) {
+            selectedIds.add((String) getRowData(index).get("1800"));
+        }
+        selectedCount = selectedIds.size();
         TradePacket sellRequest = TradeUtils.createPacket("18404");
-        // The group count and the row loop both use selectedCount, and selectedIds is read by
-        // index. If selectedCount is larger than the list size, get(i) throws before anything is
-        // sent.
+        // The group count and the row loop both use selectedCount, one row per checked contract.
         sellRequest.beginRows(selectedCount);
         for (int i = 0; i < selectedCount; i++) {// 合同编号
             sellRequest.beginRow(i);
