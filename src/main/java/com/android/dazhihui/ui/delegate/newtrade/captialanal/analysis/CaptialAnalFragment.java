@@ -419,7 +419,7 @@ public class CaptialAnalFragment extends DelegateFragment implements UpdateHeade
                         }
                         break;
                 }
-                trendPeriod.setTrendData(periodItems, isEmptyValue);
+                trendPeriod.setTrendData(periodItems, false);
                 if(modeType == PERIOD_SUM){
                     requestMyCaptial(true);
                 }else if(modeType == PERIOD_LJYK){
