@@ -771,6 +771,9 @@ public class UserManager implements ResponseListener {
         changeLoginStatus(LoginStateListener.LoginState.START_LOGIN);
         mLoginRequest = null;
         mLoginRequestAgain = genLoginRequest(true);
+        if (mLoginRequestAgain == null) {
+            return;
+        }
         mLoginRequestAgain.setNextHandler(new RequestHandler(this) {
             @Override
             public void invokeNextHandle(Object response) {
