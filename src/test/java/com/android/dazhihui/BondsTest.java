@@ -33,6 +33,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.android.dazhihui.database.DzhDatabase;
 import com.android.dazhihui.database.UserSession;
 import com.android.dazhihui.network.TradeChannel;
+import com.android.dazhihui.network.protocol.TradeResponse2;
 import com.android.dazhihui.trade.core.TradeManager;
 import com.android.dazhihui.trade.module.TradeDataManager;
 import com.android.dazhihui.trade.protocol.TradePacket;
@@ -58,6 +59,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -153,6 +155,17 @@ public class BondsTest {
         ((EditText) out.findViewById(R.id.et_code)).setText("019547");
         TextView outCount = (TextView) out.findViewById(R.id.tv_count);
         assertTrue("can come out (12124)", waitFor(() -> "200".equals(outCount.getText().toString())));
+    }
+
+    /** 债券质押业务: a reply that comes without its trade packet (the connection lost) is told as such. */
+    @Test
+    public void bondReplyWithoutPacketTellsOfTheLostConnection() throws Exception {
+        MainScreen main = loginToTradeMenu();
+        tapMenuItem(main, "债券质押业务");
+        TradeTabBaseActivity screen = (TradeTabBaseActivity) follow(main);
+        idle(300);
+        screen.getCurrentFragment().handleResponse(null, new TradeResponse2(null, 0));
+        assertEquals("　　连接失败，请重试。", ShadowToast.getTextOfLatestToast());
     }
 
     /** 约定购回 → 待购回合约查询: the account's open contract within the dates asked. */

@@ -337,13 +337,11 @@ public class BondEntrustScreen extends DelegateFragment implements View.OnClickL
             return;
         }
         final CryptoPacket cpack = ((TradeResponse2) response).getTradePack();
-        // Parsing runs before the connection check, so cpack must be non-null even when the check
-        // fails.
         boolean succ = CryptoPacket.checkConnected(cpack, getActivity());
-        final TradePacket message = TradePacket.parse(cpack.getPayload());
         if (!succ) {
             return;
         }
+        final TradePacket message = TradePacket.parse(cpack.getPayload());
 
         if (request == queryRequest) {
             if (!message.isSuccess()) {
