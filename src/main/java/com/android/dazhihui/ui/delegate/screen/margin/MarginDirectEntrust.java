@@ -548,11 +548,9 @@ public class MarginDirectEntrust extends TradeTableBaseFragment {
         }
     }
     
-    /**
-     * super.onResume is not called here.
-     */
     @Override
     public void onResume() {
+        super.onResume();
         // The availability query needs no stock in repayment mode. In stock mode it returns early
         // until a code has been resolved.
         loadColumnSet();// 获取可用余额

@@ -52,6 +52,8 @@ public class MarginQuery extends DelegateBaseActivity implements DzhHeader.Child
     private Button btnCodeSearch;
     private String[] columnTitles;
     private int category;
+    /** The list show mode this category is shown in: categories that the list adapter has no row layout for stay in table mode (0). */
+    private int showMode;
     private boolean hasMore;
     private String title;
     private String[] columnNames;
@@ -457,6 +459,7 @@ public class MarginQuery extends DelegateBaseActivity implements DzhHeader.Child
             this.category = bundle.getInt("category");
         }
         int i = this.category;
+        this.showMode = (i == 12138 || i == 12142 || i == 12144 || i == 12146 || i == 12510 || i == 12522) ? AppConfig.getListShowMode() : 0;
         if (i == 12138) {
             this.title = "\u5f53\u65e5\u59d4\u6258";
             this.imgBuyOrSell.setVisibility(4);
@@ -464,7 +467,7 @@ public class MarginQuery extends DelegateBaseActivity implements DzhHeader.Child
             this.columnNames = this.entrustKeys;
             // Table mode takes both names and codes from the lookup for the response type; list
             // mode keeps the fixed arrays above.
-            if (AppConfig.getListShowMode() == 0) {
+            if (this.showMode == 0) {
                 String[][] lookupCodeLists = StockRequestFields.lookupCodeLists("12139");
                 this.columnNames = lookupCodeLists[0];
                 this.columnKeys = lookupCodeLists[1];
@@ -476,7 +479,7 @@ public class MarginQuery extends DelegateBaseActivity implements DzhHeader.Child
             this.imgBuyOrSell.setVisibility(4);
             this.columnTitles = this.dealTitles;
             this.columnNames = this.dealKeys;
-            if (AppConfig.getListShowMode() == 0) {
+            if (this.showMode == 0) {
                 String[][] lookupCodeLists2 = StockRequestFields.lookupCodeLists("12143");
                 this.columnNames = lookupCodeLists2[0];
                 this.columnKeys = lookupCodeLists2[1];
@@ -488,7 +491,7 @@ public class MarginQuery extends DelegateBaseActivity implements DzhHeader.Child
             this.imgBuyOrSell.setVisibility(4);
             this.columnTitles = this.historyEntrustTitles;
             this.columnNames = this.historyEntrustKeys;
-            if (AppConfig.getListShowMode() == 0) {
+            if (this.showMode == 0) {
                 String[][] lookupCodeLists3 = StockRequestFields.lookupCodeLists("12145");
                 this.columnNames = lookupCodeLists3[0];
                 this.columnKeys = lookupCodeLists3[1];
@@ -500,7 +503,7 @@ public class MarginQuery extends DelegateBaseActivity implements DzhHeader.Child
             this.imgBuyOrSell.setVisibility(4);
             this.columnTitles = this.historyDealTitles;
             this.columnNames = this.historyDealKeys;
-            if (AppConfig.getListShowMode() == 0) {
+            if (this.showMode == 0) {
                 String[][] lookupCodeLists4 = StockRequestFields.lookupCodeLists("12147");
                 this.columnNames = lookupCodeLists4[0];
                 this.columnKeys = lookupCodeLists4[1];
@@ -514,7 +517,7 @@ public class MarginQuery extends DelegateBaseActivity implements DzhHeader.Child
             this.imgBuyOrSell.setVisibility(8);
             this.columnTitles = this.allotTitles;
             this.columnNames = this.allotFullTitles;
-            if (AppConfig.getListShowMode() == 0) {
+            if (this.showMode == 0) {
                 String[][] lookupCodeLists5 = StockRequestFields.lookupCodeLists("12511");
                 this.columnNames = lookupCodeLists5[0];
                 this.columnKeys = lookupCodeLists5[1];
@@ -526,7 +529,7 @@ public class MarginQuery extends DelegateBaseActivity implements DzhHeader.Child
             this.imgBuyOrSell.setVisibility(8);
             this.columnTitles = this.winTitles;
             this.columnNames = this.winKeys;
-            if (AppConfig.getListShowMode() == 0) {
+            if (this.showMode == 0) {
                 String[][] lookupCodeLists6 = StockRequestFields.lookupCodeLists("12523");
                 this.columnNames = lookupCodeLists6[0];
                 this.columnKeys = lookupCodeLists6[1];
@@ -618,7 +621,7 @@ public class MarginQuery extends DelegateBaseActivity implements DzhHeader.Child
         if (this.category == 12154 || this.category == 12152) {
             this.rlCodeSearch.setVisibility(0);
         }
-        if (AppConfig.getListShowMode() == 0) {
+        if (this.showMode == 0) {
             this.oldTable.setVisibility(0);
             this.llTable.setVisibility(8);
             // Table mode needs at least one column for the header; a single empty column stands in
@@ -718,7 +721,7 @@ public class MarginQuery extends DelegateBaseActivity implements DzhHeader.Child
         this.btnCodeSearch.setOnClickListener(clickHandler);
         // In list mode, more rows are loaded only when scrolling stops (state 0, idle) with the
         // last item visible.
-        if (AppConfig.getListShowMode() == 1) {
+        if (this.showMode == 1) {
             this.listView.setOnScrollListener(new AbsListView.OnScrollListener() {
                 public void onScrollStateChanged(AbsListView view, int scrollState) {
                     if (scrollState != 0) {
@@ -746,7 +749,7 @@ public class MarginQuery extends DelegateBaseActivity implements DzhHeader.Child
      * vectors and adds the footer again, which the last response may have removed.
      */
     private void resetList() {
-        if (AppConfig.getListShowMode() == 0) {
+        if (this.showMode == 0) {
             this.pageStart = 0;
             this.pageSize = 20;
             this.oldTable.clearData();
@@ -805,7 +808,7 @@ public class MarginQuery extends DelegateBaseActivity implements DzhHeader.Child
                 this.totalCount = tPacket.getInt("1289");
                 // Without a total count, a full page means more rows may follow
                 if (this.totalCount == -1) {
-                    if (AppConfig.getListShowMode() == 0) {
+                    if (this.showMode == 0) {
                         if (count == this.pageSize) {
                             this.hasMore = true;
                         } else {
@@ -817,7 +820,7 @@ public class MarginQuery extends DelegateBaseActivity implements DzhHeader.Child
                         this.hasMore = false;
                     }
                 }
-                if (AppConfig.getListShowMode() == 0) {
+                if (this.showMode == 0) {
                     int recordCount = tPacket.getCount();
                     // The "no record" background shows only when this page is empty and nothing
                     // was loaded before; an empty later page leaves the table as it is.
@@ -966,7 +969,7 @@ public class MarginQuery extends DelegateBaseActivity implements DzhHeader.Child
         int start;
         int length;
         if (TradeUtils.isLoggedIn()) {
-            if (AppConfig.getListShowMode() == 0) {
+            if (this.showMode == 0) {
                 start = this.pageStart;
                 length = this.pageSize;
             } else {

@@ -112,6 +112,9 @@ public class TradeQuery extends DelegateBaseActivity implements DzhHeader.ChildC
 
 	private int category;
 
+	/** The list show mode this category is shown in: 11150 and 11152 have no list row layout and stay in table mode (0). */
+	private int showMode;
+
 	private String title;
 
 	private String[] headerNames;
@@ -226,6 +229,7 @@ public class TradeQuery extends DelegateBaseActivity implements DzhHeader.ChildC
 		if (data != null) {
 			category = data.getInt("category");
 		}
+		showMode = (category == 11150 || category == 11152) ? 0 : AppConfig.getListShowMode();
 		switch (category) {
 		case 11134:
 			title = "当日委托";
@@ -233,7 +237,7 @@ public class TradeQuery extends DelegateBaseActivity implements DzhHeader.ChildC
 			buySellImage.setVisibility(View.INVISIBLE);
 			labels = entrustCurrentTitles;
 			headerNames = entrustCurrentColumns;
-			if (AppConfig.getListShowMode() == 0) {
+			if (showMode == 0) {
 				String[][] nameAndKey = StockRequestFields.lookupCodeLists("11135");
 				headerNames = nameAndKey[0];
 				fieldKeys = nameAndKey[1];
@@ -247,7 +251,7 @@ public class TradeQuery extends DelegateBaseActivity implements DzhHeader.ChildC
 			buySellImage.setVisibility(View.INVISIBLE);
 			labels = dealCurrentTitles;
 			headerNames = dealCurrentColumns;
-			if (AppConfig.getListShowMode() == 0) {
+			if (showMode == 0) {
 				String[][] nameAndKey = StockRequestFields.lookupCodeLists("11141");
 				headerNames = nameAndKey[0];
 				fieldKeys = nameAndKey[1];
@@ -261,7 +265,7 @@ public class TradeQuery extends DelegateBaseActivity implements DzhHeader.ChildC
 			buySellImage.setVisibility(View.INVISIBLE);
 			labels = entrustHistoryTitles;
 			headerNames = entrustHistoryColumns;
-			if (AppConfig.getListShowMode() == 0) {
+			if (showMode == 0) {
 				String[][] nameAndKey = StockRequestFields.lookupCodeLists("11137");
 				headerNames = nameAndKey[0];
 				fieldKeys = nameAndKey[1];
@@ -275,7 +279,7 @@ public class TradeQuery extends DelegateBaseActivity implements DzhHeader.ChildC
 			buySellImage.setVisibility(View.INVISIBLE);
 			labels = dealHistoryTitles;
 			headerNames = dealHistoryColumns;
-			if (AppConfig.getListShowMode() == 0) {
+			if (showMode == 0) {
 				String[][] nameAndKey = StockRequestFields.lookupCodeLists("11143");
 				headerNames = nameAndKey[0];
 				fieldKeys = nameAndKey[1];
@@ -289,7 +293,7 @@ public class TradeQuery extends DelegateBaseActivity implements DzhHeader.ChildC
 			buySellImage.setVisibility(View.GONE);
 			labels = allotmentTitles;
 			headerNames = allotmentColumns;
-			if (AppConfig.getListShowMode() == 0) {
+			if (showMode == 0) {
 				String[][] nameAndKey = StockRequestFields.lookupCodeLists("11149");
 				headerNames = nameAndKey[0];
 				fieldKeys = nameAndKey[1];
@@ -319,7 +323,7 @@ public class TradeQuery extends DelegateBaseActivity implements DzhHeader.ChildC
 			buySellImage.setVisibility(View.GONE);
 			labels = lotteryTitles;
 			headerNames = lotteryColumns;
-			if (AppConfig.getListShowMode() == 0) {
+			if (showMode == 0) {
 				String[][] nameAndKey = StockRequestFields.lookupCodeLists("12025");
 				headerNames = nameAndKey[0];
 				fieldKeys = nameAndKey[1];
@@ -363,7 +367,7 @@ public class TradeQuery extends DelegateBaseActivity implements DzhHeader.ChildC
 			}
 		}
 
-		if (AppConfig.getListShowMode() == 0) {
+		if (showMode == 0) {
 			tableGroup.setVisibility(View.VISIBLE);
 			tableLayout.setVisibility(View.GONE);
 			// The table needs at least one column, so a failed lookup falls back to a single empty
@@ -470,7 +474,7 @@ public class TradeQuery extends DelegateBaseActivity implements DzhHeader.ChildC
 		// List-mode paging: when scrolling stops on the last item, the next 20 rows are requested.
 		// Without a server total this needs hasMore; with a total it needs the total to be larger
 		// than the number of items shown.
-		if (AppConfig.getListShowMode() == 1) {
+		if (showMode == 1) {
 			listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 				@Override
 				public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -521,7 +525,7 @@ public class TradeQuery extends DelegateBaseActivity implements DzhHeader.ChildC
 	 * loaded.
 	 */
 	private void resetList() {
-		if (AppConfig.getListShowMode() == 0) {
+		if (showMode == 0) {
 			pageOffset = 0;
 			pageSize = 20;
 			tableGroup.clearData();
@@ -544,7 +548,7 @@ public class TradeQuery extends DelegateBaseActivity implements DzhHeader.ChildC
 		}
 
 		int offset, size;
-		if (AppConfig.getListShowMode() == 0) {
+		if (showMode == 0) {
 			offset = pageOffset;
 			size = pageSize;
 		} else {
@@ -643,7 +647,7 @@ public class TradeQuery extends DelegateBaseActivity implements DzhHeader.ChildC
 				// Without a total, a full page (pageSize in table mode, 20 in list mode) is taken
 				// to mean more rows may follow.
 				if (totalCount == -1) {
-					if (AppConfig.getListShowMode() == 0) {
+					if (showMode == 0) {
 						if (count == pageSize) {
 							hasMore = true;
 						} else {
@@ -658,7 +662,7 @@ public class TradeQuery extends DelegateBaseActivity implements DzhHeader.ChildC
 					}
 				}
 
-				if (AppConfig.getListShowMode() == 0) {
+				if (showMode == 0) {
 					int rows = tp.getRecordCount();
 					// An empty reply on an empty table shows the no-record background. Otherwise
 					// the background turns white and the new rows are placed at pageOffset.
