@@ -31,11 +31,10 @@ class FetchRegionsCallback implements ResponseListener {
 		TradeResponse2 response = (TradeResponse2) aResponse;
 		CryptoPacket tPack = response.getTradePack();
 		boolean connected = CryptoPacket.checkConnected(tPack, owner.activity);
-		// The payload is parsed before the connection check, so tPack must not be null here.
-		TradePacket regPackage = TradePacket.fromPayload(tPack.getPayload());
 		if (!connected) {
 			return;
 		}
+		TradePacket regPackage = TradePacket.fromPayload(tPack.getPayload());
 
 		if (!regPackage.isSuccess()) {
 			// On failure only a toast is shown and callback is never called, so the waiting task

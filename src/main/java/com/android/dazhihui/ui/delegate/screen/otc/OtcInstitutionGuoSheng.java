@@ -160,8 +160,7 @@ public class OtcInstitutionGuoSheng extends DelegateBaseActivity implements DzhH
         tableLayoutGroup.setOnLoadingListener(new TableLayoutGroup.LoadingListener() {
             public void loadingUp() {
                 // Pull-to-refresh reloads from position 0. mReqType records whether the load was a
-                // refresh (20) or a next-page load (10). The request itself never sends
-                // startPosition.
+                // refresh (20) or a next-page load (10); the request sends startPosition as 1206.
                 mReqType = 20;
                 startPosition = 0;
                 queryInstitutions();
@@ -244,6 +243,7 @@ public class OtcInstitutionGuoSheng extends DelegateBaseActivity implements DzhH
         } else {
             inPacket.setField("1026", "2");
         }
+        inPacket.setInt("1206", startPosition);
 
         CryptoPacket packet = new CryptoPacket(inPacket.toBytes());
         queryRequest = new TradeRequest(new CryptoPacket[]{packet});

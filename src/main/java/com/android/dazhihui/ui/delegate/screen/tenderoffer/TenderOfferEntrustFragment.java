@@ -348,13 +348,10 @@ public class TenderOfferEntrustFragment extends DelegateFragment implements View
         }
         CryptoPacket cryptoPacket = ((TradeResponse2) response).getTradePack();
         boolean connected = CryptoPacket.checkConnected(cryptoPacket, getActivity());
-        TradePacket tradePacket = TradePacket.parse(cryptoPacket.getPayload());
-
-        // The payload is parsed before the connection check, but nothing is acted on while
-        // disconnected.
         if (!connected) {
             return;
         }
+        TradePacket tradePacket = TradePacket.parse(cryptoPacket.getPayload());
 
         if (request == stockInfoRequest) {
             if (!tradePacket.isSuccess()) {

@@ -147,6 +147,13 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity implements
 		initlayout();
 		// 2.清空所有表单的值
 		clearForm();
+		// 处理初始值
+		// 如果传入了股票代码，则查询股票信息，得到名称和市场
+		if (initialCode != null) {
+			stockCodeView.setStockCode(initialCode);
+			stockCode = initialCode;
+			requestStockInfo();
+		}
 	}
 	
 	/**
@@ -383,14 +390,6 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity implements
 			}
 		});
 
-		// 处理初始值
-		// 如果传入了股票代码，则查询股票信息，得到名称和市场
-		if (initialCode != null) {
-			stockCodeView.setStockCode(initialCode);
-			stockCode = initialCode;
-			requestStockInfo();
-		}
-		
 		// 最新成交价与最优价展示
 		priceShowLayout = (LinearLayout) findViewById(R.id.ll_price_show);
 		latestPriceLayout = (LinearLayout) findViewById(R.id.ll_zjcjj);

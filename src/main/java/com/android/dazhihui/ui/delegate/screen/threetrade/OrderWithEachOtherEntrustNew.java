@@ -128,6 +128,13 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
         setListeners();
         loadIntentData();
         clearInputs();
+        // After the intent is read and the inputs cleared, the intent code triggers a stock info
+        // query before the account list is even requested.
+        if (this.initialCode != null) {
+            this.stockQueryView.setStockCode(this.initialCode);
+            this.stockCode = this.initialCode;
+            queryStockInfo();
+        }
         requestAccountList();
     }
 
@@ -485,13 +492,6 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
                 }
             }
         });
-        // This runs after the listeners are set, so the intent code triggers a stock info query
-        // before the account list is even requested.
-        if (this.initialCode != null) {
-            this.stockQueryView.setStockCode(this.initialCode);
-            this.stockCode = this.initialCode;
-            queryStockInfo();
-        }
         this.latestPriceLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

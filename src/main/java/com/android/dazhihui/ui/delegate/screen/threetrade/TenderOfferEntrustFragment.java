@@ -142,12 +142,10 @@ public class TenderOfferEntrustFragment extends DelegateFragment implements View
         if (response instanceof TradeResponse2) {
             CryptoPacket cryptoPacket = ((TradeResponse2) response).getCryptoPacket();
             boolean valid = CryptoPacket.checkConnected(cryptoPacket, getActivity());
-            // The packet is parsed before the validity check. With an invalid packet the parse
-            // result is thrown away when the method returns below.
-            TradePacket pack = TradePacket.parse(cryptoPacket.getPayload());
             if (!valid) {
                 return;
             }
+            TradePacket pack = TradePacket.parse(cryptoPacket.getPayload());
             if (request == accountRequest) {
                 // 查询股东信息
                 if (!pack.isSuccess()) {
