@@ -49,15 +49,9 @@ public class DataContent {
 
         }
 
-        /**
-         * Hashes JieGuo as well as ShiJian, so equal rows can hash differently; hash-based sets
-         * and maps may keep both of two equal rows.
-         */
         @Override
         public int hashCode() {
-            int result = (int) (ShiJian ^ (ShiJian >>> 32));
-            result = 31 * result + (JieGuo != null ? JieGuo.hashCode() : 0);
-            return result;
+            return (int) (ShiJian ^ (ShiJian >>> 32));
         }
 
         /**

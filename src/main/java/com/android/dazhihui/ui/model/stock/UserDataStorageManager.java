@@ -738,6 +738,26 @@ public class UserDataStorageManager implements ResponseListener {
                 AppConfig.getInstance().setMaShown(false);
             }
             AppConfig.getInstance().setMaParams(intListToArray(this.mUserDataStorageVo.getKlinesetting().getMa().value));
+            if (this.mUserDataStorageVo.getShortlinesetting().rocketlaunch == 1) {
+                ShortThreadSettings.getInstance().setHjfsEnabled(true);
+            } else {
+                ShortThreadSettings.getInstance().setHjfsEnabled(false);
+            }
+            if (this.mUserDataStorageVo.getShortlinesetting().acceleratefall == 1) {
+                ShortThreadSettings.getInstance().setJsxdEnabled(true);
+            } else {
+                ShortThreadSettings.getInstance().setJsxdEnabled(false);
+            }
+            if (this.mUserDataStorageVo.getShortlinesetting().bigbuy == 1) {
+                ShortThreadSettings.getInstance().setDbmrEnabled(true);
+            } else {
+                ShortThreadSettings.getInstance().setDbmrEnabled(false);
+            }
+            if (this.mUserDataStorageVo.getShortlinesetting().bigsell == 1) {
+                ShortThreadSettings.getInstance().setDbmcEnabled(true);
+            } else {
+                ShortThreadSettings.getInstance().setDbmcEnabled(false);
+            }
             if (this.mUserDataStorageVo.getShortlinesetting().bigbuyorder == 1) {
                 ShortThreadSettings.getInstance().setYdmpBuyEnabled(true);
             } else {

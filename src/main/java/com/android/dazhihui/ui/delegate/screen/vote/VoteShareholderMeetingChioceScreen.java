@@ -68,7 +68,7 @@ public class VoteShareholderMeetingChioceScreen extends DelegateBaseActivity imp
                     case SCROLL_STATE_FLING:
                     case SCROLL_STATE_TOUCH_SCROLL:
                         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                        imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                         break;
                     case SCROLL_STATE_IDLE:
                         break;
