@@ -210,11 +210,12 @@ public class AutofitHelper {
 		final Context context = textView.getContext();
 		final Resources resources = (context == null) ? Resources.getSystem() : context.getResources();
 
-		// Below API 16 there is no getMaxWidth, so 200 px is the assumed maximum; the larger of
-		// this and the current width bounds wrapping.
+		// Below API 16 there is no getMaxWidth, so 200 px is the assumed maximum; with no maximum
+		// width set (Integer.MAX_VALUE) the view's own width is. The larger of this and the current
+		// width bounds wrapping.
 		int w = 200;
 		if (Build.VERSION.SDK_INT >= 16) {
-			w = textView.getMaxWidth() - textView.getPaddingLeft() - textView.getPaddingRight();
+			w = textView.getMaxWidth() == Integer.MAX_VALUE ? targetWidth : textView.getMaxWidth() - textView.getPaddingLeft() - textView.getPaddingRight();
 		} else {
 			w = w - textView.getPaddingLeft() - textView.getPaddingRight();
 		}

@@ -398,13 +398,21 @@ public class SlideableFrame extends FrameLayout {
     public static class EdgeFragment extends Fragment {
         private int position;
 
+        /** Used by the fragment manager when it restores the page; the position comes back from the arguments. */
+        public EdgeFragment() {
+        }
+
         public EdgeFragment(int position, SlideableFrame frame) {
             this.position = position;
+            Bundle args = new Bundle();
+            args.putInt("position", position);
+            setArguments(args);
         }
 
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
+            this.position = getArguments().getInt("position");
         }
 
         @Override

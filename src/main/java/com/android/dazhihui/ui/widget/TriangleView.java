@@ -29,8 +29,8 @@ public class TriangleView extends View{
      * three points' x ratios
      */
     private float point1Ratio;
-    private float point2Ratio;
-    private float point3Ratio;
+    private float point2Ratio = 1f;
+    private float point3Ratio = 0.5f;
 
     public enum TriangleType{
         /**Point(0,0),Point(0,getHeight()),Point(getWidth(),getHeight()/2)*/

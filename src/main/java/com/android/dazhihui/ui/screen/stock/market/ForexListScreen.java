@@ -199,9 +199,9 @@ public class ForexListScreen extends MarketBaseScreen{
 	public void handleResponse(NetRequest request, NetResponse response) {
 		try {
 		if (request == autoRequest || request == singleRequest) {
-			// Clearing the finished flag on any reply means netException treats only a request
-			// that has not answered yet as new.
-			request.setFinished(Boolean.FALSE);
+			// Clearing the tag on any reply means netException shows its toast only for a request
+			// that has not answered yet.
+			request.setTag(Boolean.FALSE);
 			ResponsePacket resp = (ResponsePacket) response;
 			if (resp == null) {
 				return;
@@ -283,7 +283,7 @@ public class ForexListScreen extends MarketBaseScreen{
 		super.handleTimeout(request);
 		if (request == autoRequest || request == singleRequest) {
 			request.getTag();
-			request.setFinished(Boolean.FALSE);
+			request.setTag(Boolean.FALSE);
 		}
 	}
 
@@ -360,7 +360,7 @@ public class ForexListScreen extends MarketBaseScreen{
 			// or error has cleared it.
 			if (request.getTag() == Boolean.TRUE)
 				showToastById(R.string.request_data_exception);
-			request.setFinished(Boolean.FALSE);
+			request.setTag(Boolean.FALSE);
 		}
 	}
 
@@ -373,8 +373,8 @@ public class ForexListScreen extends MarketBaseScreen{
 		super.refresh();
 		//发送单次包
 		singleRequest = buildRequest();
-		singleRequest.setFinished(Boolean.TRUE);
 		singleRequest.setTag("市场-外汇----单次包 NioRequest");
+		singleRequest.setTag(Boolean.TRUE);
 		registRequestListener(singleRequest);
 		sendRequest(singleRequest);
 		//设置自动刷新
@@ -389,7 +389,7 @@ public class ForexListScreen extends MarketBaseScreen{
 		if(autoRequest == null){
 			autoRequest = buildRequest();
 			autoRequest.setTag("市场-外汇----自动包  NioRequest");
-			autoRequest.setFinished(Boolean.TRUE);
+			autoRequest.setTag(Boolean.TRUE);
 			registRequestListener(autoRequest);
 			setAutoRequest(autoRequest);
 		}

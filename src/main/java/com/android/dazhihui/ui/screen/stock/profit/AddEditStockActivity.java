@@ -193,14 +193,10 @@ public class AddEditStockActivity extends BaseActivity implements View.OnClickLi
         this.deleteImageView.setOnClickListener(this);
     }
 
-    /**
-     * setResult after finish still reaches the caller, since the result is delivered when the
-     * activity is destroyed.
-     */
     private void deleteStock() {
         ProfitUtil.deleteCapital(this.stockHolding);
-        finish();
         setResult(-1);
+        finish();
     }
 
     private void findViews() {

@@ -225,34 +225,38 @@ public class StockSearchFragment extends ScreenFragment implements TextWatcher, 
 				packetReader.readUnsignedShort();
 				packetReader.readUnsignedShort();
 				int stockCount = packetReader.readUnsignedShort();
-				// The fields are reassigned before parsing finishes, so a failure part way through
-				// leaves arrays with null entries. Only message 2 is sent then, so the adapter
-				// keeps its old references.
-				stockCodes = new String[stockCount];
-				pinyinAbbrs = new String[stockCount];
-				stockTypes = new int[stockCount];
-				stockNames = new String[stockCount];
-				selfSelectedFlags = new boolean[stockCount];
-				flagStates = new boolean[stockCount];
+				// Entries are staged in local arrays and copied into the fields only after every
+				// read succeeds, so a failure part way through leaves the shown list as it was.
+				String[] codes = new String[stockCount];
+				String[] abbrs = new String[stockCount];
+				int[] types = new int[stockCount];
+				String[] names = new String[stockCount];
+				boolean[] selfFlags = new boolean[stockCount];
 				int i = 0;
 				while (i < stockCount) {
-					stockCodes[Math.abs(i + 0)] = packetReader.readString();
-					stockNames[Math.abs(i + 0)] = packetReader.readString();
+					codes[Math.abs(i + 0)] = packetReader.readString();
+					names[Math.abs(i + 0)] = packetReader.readString();
 					packetReader.readByte();
 					int stockType = packetReader.readByte();
-					stockTypes[i] = stockType;
+					types[i] = stockType;
 					packetReader.readInt();
 					packetReader.readInt();
 					packetReader.readInt();
 					packetReader.readInt();
 					packetReader.readInt();
 					packetReader.readInt();
-					selfSelectedFlags[Math.abs(i + 0)] = SelfSelectedStockManager.getInstance()
-							.isSelfStock(stockCodes[Math.abs(i + 0)]);
-					pinyinAbbrs[Math.abs(i + 0)] = Functions.formatStockCode(stockCodes[Math
+					selfFlags[Math.abs(i + 0)] = SelfSelectedStockManager.getInstance()
+							.isSelfStock(codes[Math.abs(i + 0)]);
+					abbrs[Math.abs(i + 0)] = Functions.formatStockCode(codes[Math
 							.abs(i + 0)]);
 					i++;
 				}
+				stockCodes = codes;
+				pinyinAbbrs = abbrs;
+				stockTypes = types;
+				stockNames = names;
+				selfSelectedFlags = selfFlags;
+				flagStates = new boolean[stockCount];
 				Message message = Message.obtain(resultHandler, 1);
 				resultHandler.sendMessage(message);
 
@@ -301,6 +305,14 @@ public class StockSearchFragment extends ScreenFragment implements TextWatcher, 
 				String stockCode = packetReader.readString();
 				String stockName = packetReader.readString();
 				int stockType = packetReader.readByte();
+				packetReader.readByte();
+				packetReader.readUnsignedShort();
+				packetReader.readInt();
+				packetReader.readInt();
+				packetReader.readInt();
+				packetReader.readInt();
+				packetReader.readInt();
+				int iFlag = packetReader.readByte();
 				lookupCodes = new String[1];
 				lookupCodes[0] = stockCode;
 				stockNames = new String[1];
@@ -314,14 +326,6 @@ public class StockSearchFragment extends ScreenFragment implements TextWatcher, 
 				stockTypes[0] = stockType;
 				pinyinAbbrs[0] = Functions.formatStockCode(stockCode);
 				selfSelectedFlags[0] = SelfSelectedStockManager.getInstance().isSelfStock(stockCode);
-				packetReader.readByte();
-				packetReader.readUnsignedShort();
-				packetReader.readInt();
-				packetReader.readInt();
-				packetReader.readInt();
-				packetReader.readInt();
-				packetReader.readInt();
-				int iFlag = packetReader.readByte();
 				flagStates[0] = (iFlag == 1);
 				// When pageState is not 0, the single result is always shown, regardless of
 				// searchMode.

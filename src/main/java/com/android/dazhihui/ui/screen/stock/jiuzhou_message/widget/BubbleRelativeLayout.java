@@ -69,6 +69,8 @@ public class BubbleRelativeLayout extends RelativeLayout {
 
     public BubbleRelativeLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        // A layout container skips onDraw unless told otherwise; the bubble is drawn there.
+        setWillNotDraw(false);
         readAttributes(context, attrs);
     }
 
