@@ -37,10 +37,12 @@ import com.android.dazhihui.ui.delegate.screen.margin.MarginCommonScreen;
 import com.android.dazhihui.ui.delegate.screen.margin.MarginContractExtensionMain;
 import com.android.dazhihui.ui.delegate.screen.margin.MarginCreditChangeMain;
 import com.android.dazhihui.ui.delegate.screen.margin.MarginHKHQMenu;
+import com.android.dazhihui.ui.delegate.screen.margin.MarginQuery;
 import com.android.dazhihui.ui.delegate.screen.margin.PayMarginInterest;
 import com.android.dazhihui.ui.screen.stock.MainScreen;
 import com.android.dazhihui.ui.widget.DropDownEditTextView;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
+import com.android.dazhihui.util.AppConfig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,6 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.List;
@@ -408,6 +411,44 @@ public class MarginTest {
         EditText address = (EditText) again.findViewById(R.id.lxdz_et);
         assertTrue(waitFor(() -> "上海市浦东新区1号".equals(address.getText().toString())));
         assertEquals("200120", ((EditText) again.findViewById(R.id.yzbm_et)).getText().toString());
+    }
+
+    /**
+     * With the list show mode on, 综合查询 → 交割单 (12412), which has no list row of its own,
+     * shows a collateral buy that filled in the table form instead.
+     */
+    @Test
+    public void deliveryStatementShowsInTheListForm() throws Exception {
+        MainScreen main = loginToMarginHome();
+        main.findViewById(R.id.ll_dbpmr).performClick();
+        Activity collateral = follow(main);
+        ((EditText) collateral.findViewById(R.id.et_code)).setText("600000");
+        assertTrue(waitFor(() -> screenText(collateral).contains("浦发银行")));
+        ((EditText) collateral.findViewById(R.id.et_price)).setText("10.50");
+        ((EditText) collateral.findViewById(R.id.et_num)).setText("100");
+        collateral.findViewById(R.id.btn_entrust).performClick();
+        idle(100);
+        find(dialogView(), "确定").performClick();
+        assertTrue(waitFor(() -> dialogText().contains("委托请求提交成功")));
+        find(dialogView(), "确定").performClick();
+        collateral.finish();
+
+        tapMenuItem(main, "综合查询");
+        Activity query = follow(main);
+        idle(300);
+        String listMode = ReflectionHelpers.getStaticField(AppConfig.class, "listShowModeStr");
+        ReflectionHelpers.setStaticField(AppConfig.class, "listShowModeStr", "1");
+        try {
+            tapMenuItem(query, "交割单");
+            Activity statement = follow(query);
+            assertTrue(statement.getClass().getName(), statement instanceof MarginQuery);
+            TableLayoutGroup table = statement.findViewById(R.id.ll_old_table);
+            assertTrue(waitFor(() -> table.getDataModel().size() == 1));
+            assertTrue(Arrays.toString(table.getDataModel().get(0).data),
+                    Arrays.asList(table.getDataModel().get(0).data).contains("浦发银行"));
+        } finally {
+            ReflectionHelpers.setStaticField(AppConfig.class, "listShowModeStr", listMode);
+        }
     }
 
     // ------------------------------------------------------------------ helpers
