@@ -17,6 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -28,10 +29,13 @@ import com.android.dazhihui.database.DzhDatabase;
 import com.android.dazhihui.database.UserSession;
 import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.network.TradeChannel;
+import com.android.dazhihui.network.protocol.TradeResponse2;
 import com.android.dazhihui.trade.core.TradeManager;
 import com.android.dazhihui.trade.module.TradeDataManager;
+import com.android.dazhihui.ui.delegate.model.screen.TradeTabBaseActivity;
 import com.android.dazhihui.ui.delegate.screen.newstock.NewRobotRiskAgreementActivity;
 import com.android.dazhihui.ui.delegate.screen.newstock.NewRobotTabActivity;
+import com.android.dazhihui.ui.delegate.screen.threetrade.OrderWithEachOtherEntrustNew;
 import com.android.dazhihui.ui.delegate.screen.threetrade.ThreeTradeFragmentActivity;
 import com.android.dazhihui.ui.delegate.screen.threetrade.ThreeTradeMenu;
 import com.android.dazhihui.ui.delegate.screen.threetrade.ThreeTradeTabFragmentActivity;
@@ -42,10 +46,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -165,6 +171,36 @@ public class NeeqRobotTest {
         idle(100);
         click(viewWithText(dialogView(), "确定"));
         assertTrue(waitFor(() -> dialogText().contains("可用数量不足")));
+    }
+
+    /** 大宗买入 opened with a code in its extras: the code stays in and its stock is asked for (11102). */
+    @Test
+    public void negotiatedBuyOpenedWithACodeLoadsThatStock() throws Exception {
+        MainScreen main = loginToTradeMenu();
+        tapMenuItem(main, "股转交易");
+        Activity menu = follow(main);
+        click(viewWithText(menu.findViewById(R.id.tl_menu), "大宗买入"));
+        Intent intent = shadowOf(menu).getNextStartedActivity();
+        assertEquals(OrderWithEachOtherEntrustNew.class.getName(), intent.getComponent().getClassName());
+        intent.putExtra("scode", "870001");
+        Activity screen = Robolectric.buildActivity(OrderWithEachOtherEntrustNew.class, intent).setup().get();
+        View query = screen.findViewById(R.id.fuzzy_query_code);
+        TextView name = query.findViewById(R.id.tv_name);
+        assertTrue("stock info", waitFor(() -> "京新材料".equals(name.getText().toString())));
+        assertEquals("870001", ((EditText) query.findViewById(R.id.et_code)).getText().toString());
+    }
+
+    /** 要约收购: a reply that comes without its trade packet (the connection lost) is told as such. */
+    @Test
+    public void tenderOfferReplyWithoutPacketTellsOfTheLostConnection() throws Exception {
+        MainScreen main = loginToTradeMenu();
+        tapMenuItem(main, "股转交易");
+        Activity menu = follow(main);
+        click(viewWithText(menu.findViewById(R.id.ll_menu), "要约收购"));
+        TradeTabBaseActivity offer = (TradeTabBaseActivity) follow(menu);
+        idle(300);
+        offer.getCurrentFragment().handleResponse(null, new TradeResponse2(null, 0));
+        assertEquals("　　连接失败，请重试。", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
