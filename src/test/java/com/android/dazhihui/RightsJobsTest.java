@@ -14,12 +14,14 @@ import static com.android.dazhihui.TradeUi.tapMenuItem;
 import static com.android.dazhihui.TradeUi.viewWithText;
 import static com.android.dazhihui.TradeUi.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -282,6 +284,29 @@ public class RightsJobsTest {
         // activated (queried again): reporting its loss now asks for the activation code
         service.findViewById(R.id.ll_reportloss).performClick();
         assertTrue(waitFor(code::isEnabled));
+    }
+
+    @Test
+    public void meetingListScrollsWithNothingFocused() throws Exception {
+        MainScreen main = loginToTradeMenu();
+        tapMenuItem(main, "股东大会投票");
+        Activity menu = follow(main);
+        menu.findViewById(R.id.img_vote).performClick();
+        Activity meetings = follow(menu);
+        assertTrue(waitFor(() -> screenTexts(meetings).contains("浦发银行")));
+
+        // nothing focused (touch mode, the search box let go), then a finger drags the list
+        EditText search = (EditText) meetings.findViewById(R.id.et_search);
+        search.requestFocusFromTouch();
+        search.clearFocus();
+        assertNull(meetings.getCurrentFocus());
+        ListView list = (ListView) meetings.findViewById(R.id.listview);
+        float x = list.getWidth() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 100, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, x, 40, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, x, 40, 0));
+        idle(100);
+        assertTrue(!meetings.isFinishing() && screenTexts(meetings).contains("浦发银行"));
     }
 
     @Test

@@ -14,6 +14,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
 import com.android.dazhihui.database.DzhDatabase;
 import com.android.dazhihui.service.DzhService;
 import com.android.dazhihui.ui.screen.MainTabs;
@@ -25,6 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Collection;
 
 /**
  * The start: launcher, privacy consent, main screen.
@@ -78,5 +84,26 @@ public class StartTest {
         main.findViewById(R.id.bottom_menu_button4).performClick();
         assertEquals(MainTabs.TAB_TRADE, ((MainScreen) main).getMainContainer().getSelectedTab());
         assertTrue(main.findViewById(R.id.bottom_menu_button4).isSelected());
+    }
+
+    @Test
+    public void mainScreenComesBackAfterRecreation() throws Exception {
+        DzhDatabase.getInstance().saveStringValue("YSXY_VERSION", "0.00");
+        Activity main = follow(launch());
+        assertTrue(main instanceof MainScreen);
+        // turned (or brought back after the process was let go): the fragment manager rebuilds its pages
+        main.recreate();
+        ShadowLooper.idleMainLooper();
+        Collection<Activity> shown = ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED);
+        Activity again = shown.stream().filter(a -> a instanceof MainScreen).findFirst().orElse(null);
+        assertNotNull(again);
+        assertTrue(again != main);
+        int[] tabs = {R.id.bottom_menu_button1, R.id.bottom_menu_button2, R.id.bottom_menu_button3,
+                R.id.bottom_menu_button4, R.id.bottom_menu_button5};
+        for (int tab : tabs) {
+            assertEquals(View.VISIBLE, again.findViewById(tab).getVisibility());
+        }
+        again.findViewById(R.id.bottom_menu_button4).performClick();
+        assertTrue(again.findViewById(R.id.bottom_menu_button4).isSelected());
     }
 }
