@@ -373,8 +373,8 @@ public class ForexListScreen extends MarketBaseScreen{
 		super.refresh();
 		//发送单次包
 		singleRequest = buildRequest();
-		singleRequest.setTag("市场-外汇----单次包 NioRequest");
 		singleRequest.setTag(Boolean.TRUE);
+		singleRequest.setUrl("市场-外汇----单次包 NioRequest");
 		registRequestListener(singleRequest);
 		sendRequest(singleRequest);
 		//设置自动刷新
@@ -388,7 +388,7 @@ public class ForexListScreen extends MarketBaseScreen{
 		//检查自动包是否为null
 		if(autoRequest == null){
 			autoRequest = buildRequest();
-			autoRequest.setTag("市场-外汇----自动包  NioRequest");
+			autoRequest.setUrl("市场-外汇----自动包  NioRequest");
 			autoRequest.setTag(Boolean.TRUE);
 			registRequestListener(autoRequest);
 			setAutoRequest(autoRequest);
