@@ -23,10 +23,8 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.zip.GZIPInputStream;
 
-import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
 
 /**
@@ -308,8 +306,8 @@ public class HttpGetTask implements Runnable {
     }
 
     /**
-     * Installs the helper's socket factory and checks the host with the default verifier; leaves
-     * the connection untouched when no context is available.
+     * Installs the helper's socket factory (the host is checked by the connection's default
+     * verifier); leaves the connection untouched when no context is available.
      */
     private void configureSsl(HttpURLConnection conn) {
         if (conn instanceof HttpsURLConnection) {
@@ -318,12 +316,6 @@ public class HttpGetTask implements Runnable {
             final SSLSocketFactory sslFactory = sslContext.getSocketFactory();
             HttpsURLConnection httpsConn = (HttpsURLConnection) conn;
             httpsConn.setSSLSocketFactory(sslFactory);
-            httpsConn.setHostnameVerifier(new HostnameVerifier() {
-                @Override
-                public boolean verify(String hostname, SSLSession session) {
-                    return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
-                }
-            });
         }
     }
 

@@ -24,10 +24,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
 
-import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
 
 /**
@@ -225,14 +223,8 @@ public class HttpPostTask implements Runnable {
             if (sslContext != null) {
                 SSLSocketFactory factory = sslContext.getSocketFactory();
                 HttpsURLConnection sconn = (HttpsURLConnection) conn;
+                // The host is checked by the connection's default verifier.
                 sconn.setSSLSocketFactory(factory);
-                sconn.setHostnameVerifier(new HostnameVerifier() {
-                    @Override
-                    public boolean verify(String hostname, SSLSession session) {
-                        // The platform's default verifier checks the certificate's names.
-                        return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
-                    }
-                });
             }
         }
     }
