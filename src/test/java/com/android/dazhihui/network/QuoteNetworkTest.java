@@ -275,6 +275,7 @@ public class QuoteNetworkTest {
             request.setListener(r);
             NetworkManager.getInstance().sendRequest(request);
             Socket peer = first.accept();
+            peer.getInputStream().read(); // answer once the request is out, as a server does
             PacketWriter named = new PacketWriter();
             named.writeShort(1);
             named.writeString("127.0.0.1:" + servers.quote.getPort());
