@@ -10,16 +10,16 @@ public class TickEntrustData {
     public String endIndex;
 
     /**
-     * The range bounds here come from the action field of the first and last items, not from an
-     * index.
+     * startIndex and endIndex are the serial numbers (sn) of the first and last items in list
+     * order. They stay null when the list is null or empty.
      */
     private TickEntrustData(final String code,
                            final List<TickEntrustItem> t) {
         this.code = code;
         this.tickEntrustItems = t == null ? new ArrayList<>() : t;
         if (!tickEntrustItems.isEmpty()) {
-            startIndex = tickEntrustItems.get(0).action;
-            endIndex = tickEntrustItems.get(tickEntrustItems.size() - 1).action;
+            startIndex = tickEntrustItems.get(0).sn;
+            endIndex = tickEntrustItems.get(tickEntrustItems.size() - 1).sn;
         }
     }
 

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.drateto.core.DeviceInfo;
+import com.drateto.core.bean.TickEntrustData;
+import com.drateto.core.bean.TickEntrustItem;
 import com.drateto.core.config.ConfigBuilder;
 import com.drateto.core.config.ConfigManager;
 import com.drateto.core.model.SettingsStore;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
@@ -121,5 +124,16 @@ public class DratetoSdkTest {
         assertEquals("600000.sh", search.results.get(0).stockId);
         assertEquals("浦发银行", search.results.get(0).name);
         assertEquals("sz", search.results.get(1).market);
+    }
+
+    @Test
+    public void entrustDataBoundsAreTheFirstAndLastSerials() {
+        TickEntrustItem first = new TickEntrustItem();
+        first.sn = "101";
+        TickEntrustItem last = new TickEntrustItem();
+        last.sn = "105";
+        TickEntrustData data = TickEntrustData.create("600000.sh", Arrays.asList(first, last));
+        assertEquals("101", data.startIndex);
+        assertEquals("105", data.endIndex);
     }
 }
