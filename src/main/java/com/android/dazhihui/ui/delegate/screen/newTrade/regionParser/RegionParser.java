@@ -80,7 +80,7 @@ public class RegionParser {
                 }
 
                 RegionItem item = parseItem(items.substring(items.indexOf(token) + token.length(), pos).trim());
-                RegionZone zone = result.findZone(item.getName());
+                RegionZone zone = result.findZone(item.getCode());
                 if (zone != null) {
                     // 添加城市
                     if (zone.getItems() == null) {
