@@ -157,7 +157,7 @@ public class TickEntrustCacheManager {
     }
 
     /**
-     * 排序 {@link TickEntrustItem#action}
+     * 排序 {@link TickEntrustItem#sn}
      *
      * @param list 数据
      */
@@ -170,9 +170,9 @@ public class TickEntrustCacheManager {
         Collections.sort(list, new Comparator<TickEntrustItem>() {
             @Override
             public int compare(TickEntrustItem o1, TickEntrustItem o2) {
-                // Orders by the numeric value of action. The int cast can overflow on large
+                // Orders by the numeric serial number. The int cast can overflow on large
                 // differences.
-                return (int) (NumberUtil.toLong(o1.action) - NumberUtil.toLong(o2.action));
+                return (int) (NumberUtil.toLong(o1.sn) - NumberUtil.toLong(o2.sn));
             }
         });
     }

@@ -272,9 +272,9 @@ public class ResponseParser {
 
                 try {
                     JSONObject stockItem = new JSONObject(rows[i]);
-                    // Only action is stored; an exception here or in the calls below still adds
-                    // the item.
-                    item.action = Base93.getDecodeNumber(stockItem.optString("sn"));
+                    // Only the serial number is stored; an exception here or in the calls below
+                    // still adds the item.
+                    item.sn = Base93.getDecodeNumber(stockItem.optString("sn"));
                     //其餘欄位只做解析，結果未保存
                     NumberUtil.formatWithExchangeRules(Base93.getDecodeNumber(stockItem.optString("p")), scaleItems, scaleQty);
                     NumberUtil.scaleWithField(Base93.getDecodeNumber(stockItem.optString("q")), scaleItems, scaleQty);
