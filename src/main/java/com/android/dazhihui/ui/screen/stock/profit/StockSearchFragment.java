@@ -39,8 +39,8 @@ public class StockSearchFragment extends ScreenFragment implements TextWatcher, 
 	private static String SZ_INDEX_CODE = "SZ399001";
 
 	/**
-	 * These six arrays are parallel and are always replaced together with the same length, so any
-	 * index taken from the list is valid for all of them.
+	 * These six arrays are parallel and are always replaced together with the same length. The list
+	 * shows them only once message 1 is handled, so clicks read the adapter's copies.
 	 */
 	private String[] pinyinAbbrs;
 	private int[] stockTypes;
@@ -146,11 +146,11 @@ public class StockSearchFragment extends ScreenFragment implements TextWatcher, 
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		// The position indexes stockNames, stockCodes and stockTypes, which line up with the
-		// adapter rows because all are rebuilt from the same reply.
+		// The position indexes the adapter's own arrays, the rows on screen: a newer reply replaces
+		// the fields before its message 1 hands them to the adapter.
 		if (this.searchMode == 3)
 			if (stockSelectListener != null)
-				stockSelectListener.onStockSelected(this.stockNames[position], this.stockCodes[position], this.stockTypes[position]);
+				stockSelectListener.onStockSelected(this.adapter.names[position], this.adapter.stockCodes[position], this.adapter.stockTypes[position]);
 	}
 
 	@Override
@@ -391,14 +391,18 @@ public class StockSearchFragment extends ScreenFragment implements TextWatcher, 
 		private LayoutInflater inflater;
 		private String[] codes;
 		private String[] names;
+		private String[] stockCodes;
+		private int[] stockTypes;
 
 		/**
-		 * Only codes and names are kept. The other arrays are accepted but ignored here and in
-		 * updateData.
+		 * Codes and names are shown; stockCodes and stockTypes are kept for clicks. The self-selected
+		 * flags are accepted but ignored here and in updateData.
 		 */
 		public StockAdapter(String[] codes, String[] names, boolean[] selfSelectedFlags, String[] stockCodes, int[] stockTypes) {
 			this.codes = codes;
 			this.names = names;
+			this.stockCodes = stockCodes;
+			this.stockTypes = stockTypes;
 			// getContext is null once the fragment is detached, so the adapter must be built while
 			// it is attached.
 			this.inflater = LayoutInflater.from(StockSearchFragment.this.getContext());
@@ -407,6 +411,8 @@ public class StockSearchFragment extends ScreenFragment implements TextWatcher, 
 		public void updateData(String[] codes, String[] names, boolean[] selfSelectedFlags, String[] stockCodes, int[] stockTypes) {
 			this.codes = codes;
 			this.names = names;
+			this.stockCodes = stockCodes;
+			this.stockTypes = stockTypes;
 			notifyDataSetChanged();
 			notifyDataSetInvalidated();
 		}

@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.android.dazhihui.R;
 import com.android.dazhihui.network.NetworkManager;
+import com.android.dazhihui.network.protocol.PacketWriter;
+import com.android.dazhihui.network.protocol.ResponsePacket;
 
 import org.junit.After;
 import org.junit.Before;
@@ -107,5 +109,29 @@ public class OfflineBookkeepingTest {
         assertEquals("+130.00", text(valued, R.id.dryk_value));
         assertEquals("20450.00", text(valued, R.id.tv_zzc));
         assertEquals(1, EntrustUtils.loadEntrusts().size());
+    }
+
+    @Test
+    public void aTapBeforeANewerReplyIsListedPicksTheShownStock() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddEditStockActivity.class).putExtra("entrustName", "我的券商");
+        AddEditStockActivity addStock = Robolectric.buildActivity(AddEditStockActivity.class, intent).setup().get();
+        ((EditText) addStock.findViewById(R.id.edit)).setText("SH600000");
+        ListView found = addStock.findViewById(R.id.searchstock_listview);
+        assertTrue(waitUntil(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1));
+        // a 2939 reply for another code is parsed; the row is tapped before its list update runs
+        PacketWriter reply = new PacketWriter();
+        reply.writeString("SZ000001");
+        reply.writeString("平安银行");
+        reply.writeByte(1);
+        reply.writeByte(0);
+        reply.writeShort(0);
+        for (int i = 0; i < 5; i++) {
+            reply.writeInt(0);
+        }
+        reply.writeByte(0);
+        StockSearchFragment search = (StockSearchFragment) addStock.getSupportFragmentManager().findFragmentByTag("StockSearchFragment");
+        search.handleQuoteData(new ResponsePacket().new Payload(2939, reply.toByteArray()));
+        found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
+        assertEquals("浦发银行", text(addStock, R.id.tv_stock_name_input));
     }
 }
