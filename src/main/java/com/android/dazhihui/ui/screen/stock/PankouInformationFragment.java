@@ -54,6 +54,8 @@ public class PankouInformationFragment extends BaseFragment implements ResponseL
     private int unitScale = 0;
     private long turnover = 0;
     private int decimalDigits = 2;
+    private String totalValueText = "";
+    private String floatValueText = "";
 
        public BatchRequest buildRequest() {
         PacketWriter[] packets;
@@ -229,12 +231,17 @@ public class PankouInformationFragment extends BaseFragment implements ResponseL
                     // example, price 1234 with 2 digits and changePercent 500 gives 12.34 * 5 =
                     // 61. Float arithmetic may round large values.
                     long marketValue = (long) (((((float) price) * 1.0f) / ((float) scale)) * ((((float) this.changePercent) * 1.0f) / 100.0f));
-                    // Slots 14 and 15 are filled here only for page type 1. For other pages they
-                    // stay empty.
+                    // Slots 14 and 15 are worked out here only for page type 1. Other pages show
+                    // the values their 2206 reply brought.
                     if (this.pageType == 1) {
                         texts[14] = Functions.formatLargeNumber(marketValue);
                         colors[14] = -256;
                         texts[15] = Functions.formatLargeNumber((long) (((((float) price) * 1.0f) / ((float) scale)) * ((((float) this.turnover) * 1.0f) / 100.0f)));
+                        colors[15] = -256;
+                    } else {
+                        texts[14] = this.totalValueText;
+                        colors[14] = -256;
+                        texts[15] = this.floatValueText;
                         colors[15] = -256;
                     }
                     texts[16] = NumberFormatter.formatDecimal(highestPrice, this.decimalDigits);
@@ -272,10 +279,10 @@ public class PankouInformationFragment extends BaseFragment implements ResponseL
                     extraColors[13] = -16711936;
                     reader.readInt();
                     reader.readInt();
-                    // The later field fills slot 15 and the earlier one fills slot 14. The texts
-                    // array is local and not handed to the view in this branch.
-                    texts[15] = Functions.formatLargeNumber(reader.readInt());
-                    texts[14] = Functions.formatLargeNumber(reader.readInt());
+                    // The earlier field is slot 15 and the later one slot 14. They are kept for the
+                    // 2940 reply, which hands the info slots to the view.
+                    this.floatValueText = Functions.formatLargeNumber(reader.readInt());
+                    this.totalValueText = Functions.formatLargeNumber(reader.readInt());
                     reader.close();
                     return;
                 }
