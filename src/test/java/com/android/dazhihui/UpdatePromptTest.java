@@ -91,6 +91,12 @@ public class UpdatePromptTest {
     }
 
     @Test
+    public void aReleaseWithoutADownloadAddressIsPassedOver() {
+        DispatchManager.getInstance().setDownloadUrl(null);
+        ApkUpdateManager.getInstance().checkUpdate(false, true, null);
+    }
+
+    @Test
     public void theSameVersionBringsNoPrompt() throws Exception {
         assertNull(startWithRelease("1.0.0"));
         assertFalse(DispatchManager.getInstance().needUpdate());

@@ -51,15 +51,15 @@ public class ApkUpdateManager {
     public void checkUpdate(boolean b_wifi, boolean silent, final UpdateDialogFragment.UpdateCallback callback) {
         FileDownloader.setup(DzhApplication.getInstance());
         String downloadUrl = DispatchManager.getInstance().getDownloadUrl();
+        if(TextUtils.isEmpty(downloadUrl)){
+            return;
+        }
 
         if (downloadTask == null) {
             downloadTask = FileDownloader.getImpl().create(downloadUrl);
         }
         dialogListener = callback;
         File file = new File(getApkPath(downloadTask.getUrl()));
-        if(TextUtils.isEmpty(downloadUrl)){
-            return;
-        }
         if (file.exists()) { // 如果文件存在，提示安装更新
             if (b_wifi || silent || DispatchManager.getInstance().isTsOne()) {
                 showUpdateDialog(b_wifi, true, silent);

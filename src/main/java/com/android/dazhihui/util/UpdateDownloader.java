@@ -67,13 +67,13 @@ public class UpdateDownloader {
     public void checkAndDownload(boolean forceUpdate, boolean silentUpdate, String apkURL, UpdateDialogFragment.UpdateCallback callback) {
         // 初始化 FileDownloader
         FileDownloader.setup(DzhApplication.getInstance());
+        if (TextUtils.isEmpty(apkURL)) {
+            return;
+        }
         if(downloadTask==null)
             downloadTask = FileDownloader.getImpl().create(apkURL);
         this.dialogCallback = callback;
         File localFile = new File(getLocalPath(downloadTask.getUrl()));
-        if (TextUtils.isEmpty(apkURL)) {
-            return;
-        }
         if (localFile.exists()) {
             if (!forceUpdate && !silentUpdate) {
                 return;
