@@ -23,12 +23,11 @@ public class SettingsManager {
     private SettingsManager() {
     }
 
-    // Only the first listener notified here sees the initial flag set
     private void notifyInitialState() {
         for (ConnectionListener l : this.listeners) {
             l.onStateChanged(this.init);
-            this.init = false;
         }
+        this.init = false;
     }
 
     public static SettingsManager getInstance() {
