@@ -93,7 +93,7 @@ public class TradeDialogManager implements ResponseListener,
     }
 
     /** 各步骤弹窗的倒计时秒数 */
-    public static String[] items;
+    public static volatile String[] items;
     /** 含各步骤倒计时秒数的 JSON 数据 */
     private static String tradeResult;
 
@@ -528,7 +528,7 @@ public class TradeDialogManager implements ResponseListener,
 
         mShowing = true;
         // The static items array is filled on a background thread by fetchRiskData. Calling this
-        // before that thread finishes sees null or a shorter array.
+        // before that thread finishes sees the array it replaces (null before the first).
         final int second = Functions
                 .parseInt(TextUtils.isEmpty(items[index]) ? "0" : items[index]);
 
@@ -969,10 +969,10 @@ public class TradeDialogManager implements ResponseListener,
 
                 @Override
                 public void run() {
-                    // Runs on a worker thread and replaces the static array. A step whose JSON
-                    // entry has neither "null" nor "second" is left null, and dispatchStep reads
-                    // that null as 0.
-                    items = new String[TradeLoginInfoScreen.items.length];
+                    // Runs on a worker thread; the array is filled here and replaces the static one
+                    // once, when complete. A step whose JSON entry has neither "null" nor "second"
+                    // is left null, and dispatchStep reads that null as 0.
+                    String[] seconds = new String[TradeLoginInfoScreen.items.length];
 
                     if (!TextUtils.isEmpty(tradeResult)) {
                         try {
@@ -984,36 +984,37 @@ public class TradeDialogManager implements ResponseListener,
                                     // The array gets one slot for every JSON entry plus slot 0, so
                                     // i+1 stays in range. When the JSON is shorter, the array
                                     // keeps the items length.
-                                    items = new String[jArray.length() + 1];
+                                    seconds = new String[jArray.length() + 1];
                                 }
                             } else {
                                 if (jArray.length() > TradeLoginInfoScreen.items.length) {
-                                    items = new String[jArray.length()];
+                                    seconds = new String[jArray.length()];
                                 }
                             }
                             if (isFirst) {
-                                items[0] = "0";
+                                seconds[0] = "0";
                                 for (int i = 0; i < jArray.length(); i++) {
                                     JSONObject inner = jArray.getJSONObject(i);
                                     if (inner.has("null")) {
-                                        items[i + 1] = "0";
+                                        seconds[i + 1] = "0";
                                     } else if (inner.has("second"))
-                                        items[i + 1] = inner
+                                        seconds[i + 1] = inner
                                                 .getString("second");
                                 }
                             } else {
                                 for (int i = 0; i < jArray.length(); i++) {
                                     JSONObject inner = jArray.getJSONObject(i);
                                     if (inner.has("null")) {
-                                        items[i] = "0";
+                                        seconds[i] = "0";
                                     } else if (inner.has("second"))
-                                        items[i] = inner.getString("second");
+                                        seconds[i] = inner.getString("second");
                                 }
                             }
                         } catch (JSONException e) {
                             Functions.logException(e);
                         }
                     }
+                    items = seconds;
                 }
             }.start();
         }
