@@ -419,6 +419,7 @@ public class UserManager implements ResponseListener {
         mLoginRequest = new BatchRequest(pv);
         mLoginRequest.setPageType(BatchRequest.PageType.BEFRORE_LOGIN);
         mLoginRequest.setListener(this);
+        mLoginRequest.setTag(true);
         NetworkManager.getInstance().sendRequest(mLoginRequest);
     }
 
