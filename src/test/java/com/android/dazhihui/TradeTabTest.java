@@ -92,6 +92,14 @@ public class TradeTabTest {
     }
 
     @Test
+    public void theLoggedInAccountIsKeptForTheNextStart() throws Exception {
+        submit(openTradeLogin(), TradeBook.TEST_PASSWORD);
+        assertTrue(TradeUtils.isLoggedIn());
+        String kept = DzhDatabase.getInstance().getStringValue("user_session_39");
+        assertTrue(String.valueOf(kept), kept != null && kept.contains(TradeBook.TEST_ACCOUNT));
+    }
+
+    @Test
     public void wrongPasswordIsRefusedAndTheLoginStays() throws Exception {
         TradeLogin login = openTradeLogin();
         Activity after = submit(login, "000000");

@@ -882,7 +882,7 @@ public class TradeManager implements ResponseListener {
             }
         }
         UserSession.tradeAccounts = rows.toArray(new String[0][]);
-        UserSession.getInstance().save(0);
+        UserSession.getInstance().save(39);
     }
 
     /** A refused login reports PASSWORDS_ERROR when the account exists, else LOGIN_FAILED. */
