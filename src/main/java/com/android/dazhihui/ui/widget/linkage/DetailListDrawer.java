@@ -85,12 +85,12 @@ public class DetailListDrawer extends BaseScrollDrawer {
 		rowHeight = Math.min(captionHeight, areaHeight / 4);
 		// Rounds up so the odd last item still gets a row. For example, 7 names give 4 rows.
 		int rows = (data.names.length + 1) / 2;
-		// When rows would not fill the area, they are stretched to fill it and the text is shrunk
-		// to fit the new row height. textSize is only set on this path.
+		// When rows would not fill the area, they are stretched to fill it. Either way the text is
+		// shrunk to fit the row height.
 		if (rowHeight * rows < areaHeight) {
 			rowHeight = areaHeight / rows;
-			textSize = fitTextSize(paint, metrics.titleFontSize);
 		}
+		textSize = fitTextSize(paint, metrics.titleFontSize);
 		desireHeight = rowHeight * rows;
 		// 初始滚动到中间
 		scrollY = (rowHeight * rows - areaHeight) / 2f;

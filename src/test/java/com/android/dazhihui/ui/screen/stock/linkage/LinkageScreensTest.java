@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -36,7 +37,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubs.quote.StubServers;
@@ -154,5 +157,34 @@ public class LinkageScreensTest {
         Bitmap bitmap = Bitmap.createBitmap(index.getWidth(), index.getHeight(), Bitmap.Config.ARGB_8888);
         index.draw(new Canvas(bitmap));
         assertTrue(stock.getDataModel().getLocalMinParam().getMacdData().getPaintData() != null);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void linkedStockDetailListDrawsItsNames() throws Exception {
+        // the paired stock's right panel, tapped from the order book to the detail list, draws its names
+        // also with the largest font, where its ten rows fill the panel
+        RuntimeEnvironment.setFontScale(2f);
+        Application app = RuntimeEnvironment.getApplication();
+        StockBondLinkageScreen.start(app, "SH113050", "SH601009");
+        StockBondLinkageScreen screen = Robolectric.buildActivity(StockBondLinkageScreen.class,
+                Shadows.shadowOf(app).getNextStartedActivity()).setup().get();
+        StockBondPager<?> pager = screen.findViewById(R.id.stock_bond_view_pager);
+        StockBondContainer<?> stock = ReflectionHelpers.getField(pager.getCurrentContainer(), "lowerContainer");
+        waitFor(() -> stock.getDataModel() != null && stock.getDataModel().getMinLength() > 0);
+        View detail = stock.getMinChartContainer().getDetailSwitchView();
+        Bitmap bitmap = Bitmap.createBitmap(detail.getWidth(), detail.getHeight(), Bitmap.Config.ARGB_8888);
+        detail.draw(new Canvas(bitmap));
+        detail.performClick();
+        // the text size each name is drawn at
+        Map<String, Float> sizes = new HashMap<>();
+        detail.draw(new Canvas(bitmap) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                sizes.put(text, paint.getTextSize());
+                super.drawText(text, x, y, paint);
+            }
+        });
+        assertTrue(sizes.get("委比") > 0);
     }
 }
