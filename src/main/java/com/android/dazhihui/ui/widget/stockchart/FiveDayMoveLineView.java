@@ -65,10 +65,10 @@ public class FiveDayMoveLineView extends View {
         dayData = stock.getFiveDayDatas()[j];
         if (dayData == null) return;
         if (dayData.mMinData == null) return;
-        if (dayData.mMinData[i] == null) return;
         if (dayData.mMinData.length == 0) return;
         // Only draws when i falls inside the day's minute array.
         if (i < 0 || i >= dayData.mMinData.length) return;
+        if (dayData.mMinData[i] == null) return;
         canvas.save();
         int w = getWidth();
         int left = getPaddingLeft();
