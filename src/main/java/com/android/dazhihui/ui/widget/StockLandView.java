@@ -353,10 +353,12 @@ public class StockLandView extends LinearLayout implements View.OnClickListener 
                 .getStockVo().getMarketType())) {
             rightLayout.setVisibility(View.GONE);
         } else {
-            // For a supported stock, only the minute (0) and five-day (1) views hide the panel;
-            // other positions leave its visibility unchanged rather than showing it.
+            // For a supported stock, the minute (0) and five-day (1) views hide the panel; other
+            // positions show it.
             if (pos == 0 || pos == 1) {
                 rightLayout.setVisibility(View.GONE);
+            } else {
+                rightLayout.setVisibility(View.VISIBLE);
             }
         }
     }
