@@ -86,15 +86,28 @@ public class TabIndicatorLayout extends RelativeLayout implements OnClickListene
         // inflated layout.
         newsDivider = findViewById(R.id.news_divider);
 
-        // The listener is registered with the singleton manager and never removed here, so the
-        // manager keeps a reference to this view, and through it the hosting context, for as long
-        // as it holds its listeners.
-        LeftMenuConfigManager.getInstace().addLeftMenuHeaderChangedListener(new LeftMenuConfigManager.LeftMenuHeaderChangedListener() {
-            @Override
-            public void leftMenuHeaderChanged() {
-                refreshNewsVisibility();
-            }
-        });
+        // The listener is registered with the singleton manager while this view is attached, so
+        // the manager doesn't keep a closed screen's view and context.
+        LeftMenuConfigManager.getInstace().addLeftMenuHeaderChangedListener(headerChangedListener);
+    }
+
+    private final LeftMenuConfigManager.LeftMenuHeaderChangedListener headerChangedListener = new LeftMenuConfigManager.LeftMenuHeaderChangedListener() {
+        @Override
+        public void leftMenuHeaderChanged() {
+            refreshNewsVisibility();
+        }
+    };
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        LeftMenuConfigManager.getInstace().addLeftMenuHeaderChangedListener(headerChangedListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        LeftMenuConfigManager.getInstace().removeLeftMenuHeaderChangedListener(headerChangedListener);
+        super.onDetachedFromWindow();
     }
 
 

@@ -50,4 +50,8 @@ public class LeftMenuConfigManager {
             listeners.add(listener);
         }
     }
+
+    public void removeLeftMenuHeaderChangedListener(LeftMenuHeaderChangedListener listener) {
+        listeners.remove(listener);
+    }
 }
