@@ -27,6 +27,7 @@ import com.android.dazhihui.R;
 import com.android.dazhihui.database.UserSession;
 import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.network.TradeChannel;
+import com.android.dazhihui.network.protocol.NetRequest;
 import com.android.dazhihui.packet.secure.SecurePacket;
 import com.android.dazhihui.trade.protocol.CryptoPacket;
 import com.android.dazhihui.trade.protocol.TradeUtils;
@@ -35,6 +36,7 @@ import com.android.dazhihui.ui.delegate.newtrade.accountdiagnosis.InvestmentStyl
 import com.android.dazhihui.ui.delegate.newtrade.accountdiagnosis.position.DiagnosisFragment;
 import com.android.dazhihui.ui.delegate.newtrade.captialanal.CaptialAnalMainScreen;
 import com.android.dazhihui.ui.delegate.newtrade.captialanal.EmptyStockActivity;
+import com.android.dazhihui.ui.delegate.newtrade.captialanal.analysis.CaptialAnalFragment;
 import com.android.dazhihui.ui.delegate.newtrade.captialanal.analysis.StockDetailHost;
 import com.android.dazhihui.ui.delegate.newtrade.captialanal.model.CaptialStockItem;
 import com.android.dazhihui.ui.delegate.newtrade.captialanal.widge.CaptialAnalPeriodOperation;
@@ -193,6 +195,24 @@ public class TradeAssistTest {
             screen.findViewById(R.id.empty_tv).performClick();
             Intent next = shadowOf(screen).getNextStartedActivity();
             assertEquals(EmptyStockActivity.class.getName(), next.getComponent().getClassName());
+        } finally {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void capitalAnalysisSummaryFailureIsNotResentAtOnce() throws Exception {
+        login();
+        ActivityController<CaptialAnalMainScreen> controller = Robolectric.buildActivity(CaptialAnalMainScreen.class).setup();
+        try {
+            assertTrue("overview refused", waitFor(() -> REFUSED.equals(ShadowToast.getTextOfLatestToast())));
+            StockDetailHost host = (StockDetailHost) controller.get().getSupportFragmentManager().findFragmentByTag("host");
+            CaptialAnalFragment page = (CaptialAnalFragment) host.getChildFragmentManager().findFragmentByTag("tab0");
+            page.requestSummary();
+            Object summary = ReflectionHelpers.getField(page, "summaryRequest");
+            // the network is down: the failed summary stays failed (the header's tap asks again)
+            page.netException((NetRequest) summary, new java.io.IOException("network unavailable"));
+            assertTrue(summary == ReflectionHelpers.getField(page, "summaryRequest"));
         } finally {
             controller.pause().stop().destroy();
         }

@@ -542,7 +542,7 @@ public class CaptialAnalFragment extends DelegateFragment implements UpdateHeade
     @Override
     public void handleTimeout(NetRequest request) {
         super.handleTimeout(request);
-        if(overviewRequest == request || summaryRequest == request){
+        if(overviewRequest == request){
             requestSummary();
         }
     }
@@ -562,7 +562,7 @@ public class CaptialAnalFragment extends DelegateFragment implements UpdateHeade
     @Override
     public void netException(NetRequest request, Exception e) {
         super.netException(request, e);
-        if(overviewRequest == request || summaryRequest == request){
+        if(overviewRequest == request){
             requestSummary();
         }
     }
