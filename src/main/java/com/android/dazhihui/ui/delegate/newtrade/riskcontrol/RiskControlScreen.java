@@ -459,7 +459,7 @@ public class RiskControlScreen extends DelegateBaseActivity implements DzhHeader
 						accountNumView.setText(asset);
 					}
 					//计算收益率 (成本)/（资产-成本）
-					Float percentage = Float.parseFloat(assetCost)/(Float.parseFloat(asset)-Float.parseFloat(assetCost));
+					Float percentage = Functions.parseFloat(assetCost)/(Functions.parseFloat(asset)-Functions.parseFloat(assetCost));
 					DecimalFormat df = new DecimalFormat("0.00");
 					//返回值是百分比的数
 					String yield = df.format(percentage*100);
