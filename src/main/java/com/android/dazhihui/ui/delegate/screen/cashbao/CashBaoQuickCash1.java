@@ -43,7 +43,7 @@ public class CashBaoQuickCash1 extends DelegateBaseActivity implements DzhHeader
      * 快取预约列表相关
      */
     protected int totalCount = 0;// 总共数据记录个数
-    private int requestSize;
+    private int requestSize = 20;
     private int pageStart = 0;
     // 记录条数
     protected int recordCount = 0;
@@ -167,10 +167,9 @@ public class CashBaoQuickCash1 extends DelegateBaseActivity implements DzhHeader
                 if (index >= totalCount) {
                     entrustTable.finishLoading();
                 } else {
-                    // Scroll-down asks for 10 rows and pull-up resets to 20 from the start, but
-                    // requestEntrustList sends neither size nor start, so the request is identical
-                    // either way.
+                    // Scroll-down asks for the next 10 rows from index; pull-up resets to 20 from the start.
                     requestSize = 10;
+                    pageStart = index;
                     requestEntrustList();
                 }
             }
@@ -264,6 +263,8 @@ public class CashBaoQuickCash1 extends DelegateBaseActivity implements DzhHeader
      */
     private void requestEntrustList() {
         TradePacket trade = TradeUtils.createPacket(String.valueOf(12310));
+        trade.setInt("1206", pageStart);
+        trade.setInt("1277", requestSize);
         CryptoPacket[] packets = new CryptoPacket[1];
         packets[0] = new CryptoPacket(trade.getData());
         entrustListRequest = new TradeRequest(packets);
@@ -409,8 +410,7 @@ public class CashBaoQuickCash1 extends DelegateBaseActivity implements DzhHeader
                             row.colors = colorArray;
                             list.add(row);
                         }
-                        // pageStart is never advanced in this class, so every page is stored and
-                        // placed at offset 0, replacing rather than appending.
+                        // Each page is stored and placed at the start it was asked from.
                         saveRowData(msg, pageStart);
                         // 给列表添加数据
                         entrustTable.refreshData(list, pageStart);
