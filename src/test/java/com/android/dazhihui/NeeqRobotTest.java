@@ -11,6 +11,7 @@ import static com.android.dazhihui.TradeUi.tapMenuItem;
 import static com.android.dazhihui.TradeUi.viewWithText;
 import static com.android.dazhihui.TradeUi.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -29,6 +31,8 @@ import com.android.dazhihui.database.DzhDatabase;
 import com.android.dazhihui.database.UserSession;
 import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.network.TradeChannel;
+import com.android.dazhihui.network.protocol.BatchRequest;
+import com.android.dazhihui.network.protocol.PacketWriter;
 import com.android.dazhihui.network.protocol.TradeResponse2;
 import com.android.dazhihui.trade.core.TradeManager;
 import com.android.dazhihui.trade.module.TradeDataManager;
@@ -188,6 +192,22 @@ public class NeeqRobotTest {
         TextView name = query.findViewById(R.id.tv_name);
         assertTrue("stock info", waitFor(() -> "京新材料".equals(name.getText().toString())));
         assertEquals("870001", ((EditText) query.findViewById(R.id.et_code)).getText().toString());
+    }
+
+    /** 大宗买入: a quote poll's reply while the order (12526) is out keeps Back held until the order's own reply. */
+    @Test
+    public void negotiatedBuyOrderStaysOutstandingOverAQuoteReply() throws Exception {
+        MainScreen main = loginToTradeMenu();
+        tapMenuItem(main, "股转交易");
+        Activity menu = follow(main);
+        click(viewWithText(menu.findViewById(R.id.tl_menu), "大宗买入"));
+        Intent intent = shadowOf(menu).getNextStartedActivity().putExtra("scode", "870001");
+        OrderWithEachOtherEntrustNew screen = Robolectric.buildActivity(OrderWithEachOtherEntrustNew.class, intent).setup().get();
+        TextView name = screen.findViewById(R.id.fuzzy_query_code).findViewById(R.id.tv_name);
+        assertTrue("stock info", waitFor(() -> "京新材料".equals(name.getText().toString())));
+        screen.submitEntrust(null);
+        screen.handleResponse(new BatchRequest(new PacketWriter[]{new PacketWriter(2940)}), null);
+        assertFalse(screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
     }
 
     /** 要约收购: a reply that comes without its trade packet (the connection lost) is told as such. */

@@ -869,9 +869,11 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
 
     @Override
     public void handleResponse(NetRequest request, NetResponse response) {
-        // This is cleared before dispatch, so the timeout and exception handlers no longer treat
-        // this request as outstanding.
-        this.pendingRequestId = -1;
+        // The reply to the request the marker stands for clears it before dispatch; replies to
+        // other requests (quote polls, an earlier count) leave an outstanding order marked.
+        if (isPendingRequest(request)) {
+            this.pendingRequestId = -1;
+        }
         super.handleResponse(request, response);
         if (response != null) {
             if (response instanceof ResponsePacket) {
@@ -1207,6 +1209,9 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
     @Override
     public void netException(NetRequest request, Exception exception) {
         super.netException(request, exception);
+        if (!isPendingRequest(request)) {
+            return;
+        }
         // Query failures and order failures get different messages. An order failure tells the
         // user to check today's orders, because it may have been placed anyway.
         if (this.pendingRequestId == 11102 || this.pendingRequestId == 12124) {
@@ -1220,12 +1225,21 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
     @Override
     public void handleTimeout(NetRequest request) {
         super.handleTimeout(request);
+        if (!isPendingRequest(request)) {
+            return;
+        }
         if (this.pendingRequestId == 11102 || this.pendingRequestId == 12124) {
             showPromptOnUi("网络中断，请设置网络连接");
         } else if (this.pendingRequestId == 12526) {
             showPromptOnUi("请求超时，请查询当日委托，确认是否成功提交 ");
         }
         this.pendingRequestId = -1;
+    }
+
+    // Whether the request is the one pendingRequestId was set for.
+    private boolean isPendingRequest(NetRequest request) {
+        return request == (this.pendingRequestId == 12526 ? this.entrustRequest
+                : this.pendingRequestId == 12124 ? this.availCountRequest : this.stockInfoRequest);
     }
 
     @Override
