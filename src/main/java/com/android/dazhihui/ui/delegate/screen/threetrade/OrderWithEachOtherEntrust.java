@@ -563,10 +563,8 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity implements
 
 	@Override
 	public void handleResponse(NetRequest request, NetResponse response) {
-		// 所记请求的响应才将其判定为完成，行情等其他响应不清除
-		if (isPendingRequest(request)) {
-			pendingRequest = -1;
-		}
+		// 出现任何响应都将请求判定为完成
+		pendingRequest = -1;
 		super.handleResponse(request, response);
 		if (response == null) {
 			return;
@@ -844,9 +842,6 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity implements
 	@Override
 	public void netException(NetRequest request, Exception e) {
 		super.netException(request, e);
-		if (!isPendingRequest(request)) {
-			return;
-		}
 		// A query failure reports a lost connection. A submit failure tells the user to check
 		// whether the order went through, because it may have reached the server.
 		if (pendingRequest == 11102
@@ -857,19 +852,6 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity implements
 		}
 		// 发生网络异常，请求完成
 		pendingRequest = -1;
-	}
-
-	@Override
-	public void handleTimeout(NetRequest request) {
-		super.handleTimeout(request);
-		// 超时与网络异常同样提示，并结束所记请求
-		netException(request, null);
-	}
-
-	// 是否为pendingRequest所记的请求
-	private boolean isPendingRequest(NetRequest request) {
-		return request == (pendingRequest == 12526 ? submitRequest
-				: pendingRequest == 12124 ? avaCountRequest : stockInfoRequest);
 	}
 	
 	private int getCompareColor(int price, int base) {
@@ -1086,7 +1068,7 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity implements
 	 */
 	public void queryMaxCount() {
 		// The pending type is set before the screen check, so on screens other than 8 and 9 it
-		// stays 12124 until the next request is marked.
+		// stays 12124 until the next response or error.
 		pendingRequest = 12124;
 		// 重新获取股东信息,保证选择的股东账户正确
 		accountInfo = getAccountInfo();
