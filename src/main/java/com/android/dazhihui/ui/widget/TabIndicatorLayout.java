@@ -85,12 +85,10 @@ public class TabIndicatorLayout extends RelativeLayout implements OnClickListene
         // Looked up on this view rather than the header, so the divider may sit anywhere in the
         // inflated layout.
         newsDivider = findViewById(R.id.news_divider);
-
-        // The listener is registered with the singleton manager while this view is attached, so
-        // the manager doesn't keep a closed screen's view and context.
-        LeftMenuConfigManager.getInstace().addLeftMenuHeaderChangedListener(headerChangedListener);
     }
 
+    // Registered with the singleton manager while this view is attached, so the manager doesn't
+    // keep a closed screen's view and context.
     private final LeftMenuConfigManager.LeftMenuHeaderChangedListener headerChangedListener = new LeftMenuConfigManager.LeftMenuHeaderChangedListener() {
         @Override
         public void leftMenuHeaderChanged() {
