@@ -5,13 +5,12 @@ import java.util.List;
 public class ThousandsQueue {
     public String code;
     public String name;
+    public List<ThousandsQueueItem> thousandsQueueItems;
 
-    /**
-     * Only code and name are kept, and the list s is not stored.
-     */
     private ThousandsQueue(final String code, final String name, final List<ThousandsQueueItem> s) {
         this.code = code;
         this.name = name;
+        this.thousandsQueueItems = s;
     }
 
     public static ThousandsQueue create(final String code, final String name,
