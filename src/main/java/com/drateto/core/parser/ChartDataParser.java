@@ -1301,15 +1301,15 @@ public class ChartDataParser {
                 if (!TextUtils.isEmpty(k)) {
                     List<TradingHours> hoursList = new ArrayList<>();
                     TradingHours t = new TradingHours();
-                    t.setOpenTime(timezone[0][0]);
-                    t.setCloseTime(timezone[0][1]);
+                    t.setOpenHhMm(timezone[0][0]);
+                    t.setCloseHhMm(timezone[0][1]);
                     t.setOpenTime("");
                     t.setCloseTime("");
                     hoursList.add(t);
 
                     t = new TradingHours();
-                    t.setOpenTime(timezone[1][0]);
-                    t.setCloseTime(timezone[1][1]);
+                    t.setOpenHhMm(timezone[1][0]);
+                    t.setCloseHhMm(timezone[1][1]);
                     t.setOpenTime("");
                     t.setCloseTime("");
                     hoursList.add(t);

@@ -4,15 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.drateto.core.OHLCItem;
+import com.drateto.core.QuoteItem;
 import com.drateto.core.TradeTimeConfig;
+import com.drateto.core.bean.hours.TradingHours;
 import com.drateto.core.request.kline.KLineRequest;
 import com.drateto.core.response.FQListResponse;
 import com.drateto.core.response.GBListResponse;
+import com.drateto.core.response.KlineResponse;
 import com.drateto.core.response.SearchResponse;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** The K-line reply columns and the adjustment-factor rows as the SDK reads them. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +121,26 @@ public class QuoteParsersTest {
             assertEquals("202401020959", info.items.get(29).datetime);
             assertEquals("202401021000", info.items.get(30).datetime);
             assertEquals("202401021005", info.items.get(35).datetime);
+        } finally {
+            if (!saved.isEmpty()) TradeTimeConfig.parseConfig(saved);
+        }
+    }
+
+    @Test
+    public void chartSessionsCarryTheTableTimes() throws Exception {
+        String saved = TradeTimeConfig.getJsonString();
+        TradeTimeConfig.parseConfig("{\"qb\":{\"timezone\":[{\"open\":\"0930\",\"close\":\"1130\"},"
+                + "{\"open\":\"1300\",\"close\":\"1500\"}]}}");
+        try {
+            QuoteItem quote = new QuoteItem();
+            quote.market = "qb";
+            KlineResponse rsp = new KlineResponse();
+            rsp.code = "202401021005";
+            rsp.fields = new ArrayList<>(Arrays.asList(""));
+            ChartDataParser.fillChartData(quote, rsp);
+            List<TradingHours> hours = rsp.infoLevelMap.get("20240102");
+            assertEquals("0930", hours.get(0).getOpenTime());
+            assertEquals("1500", hours.get(1).getCloseTime());
         } finally {
             if (!saved.isEmpty()) TradeTimeConfig.parseConfig(saved);
         }
