@@ -19,6 +19,7 @@ import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.Map;
@@ -91,10 +92,10 @@ public class HttpPostTask implements Runnable {
                 while (e.hasMoreElements()) {
                     String key = (String) e.nextElement();
                     String value = request.params.get(key);
-                    builder.append(key).append("=").append(value).append("&");
+                    builder.append(URLEncoder.encode(key, "UTF-8")).append("=").append(URLEncoder.encode(value, "UTF-8")).append("&");
                 }
-                // Drops the trailing "&", so {a=1, b=2} becomes "a=1&b=2". Keys and values are not
-                // URL-encoded.
+                // Drops the trailing "&", so {a=1, b=2} becomes "a=1&b=2". Keys and values are
+                // form-encoded (UTF-8).
                 builder.setLength(builder.length() - 1);
                 byte[] bytes = builder.toString().getBytes("UTF-8");
                 bufferedOutputStream.write(bytes);
