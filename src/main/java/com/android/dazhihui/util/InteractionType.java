@@ -19,8 +19,14 @@ public enum InteractionType {
 		this.symbol = symbol;
 	}
 
+	/** c 是应答里的交易方式（value）；fromCode 按的是 priority（筛选页签的类型）。 */
 	public static String symbolOf(byte c) {
-		return fromCode(c).symbol;
+		for (InteractionType type : values()) {
+			if (type.value == c) {
+				return type.symbol;
+			}
+		}
+		return ALL.symbol;
 	}
 
 	public static InteractionType fromCode(int code) {

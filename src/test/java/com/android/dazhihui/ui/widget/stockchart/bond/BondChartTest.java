@@ -91,7 +91,7 @@ public class BondChartTest {
         assertEquals("财政部", bond.getBond3360().item.publisherName);
         assertEquals(5, bond.getBond3353().total);
         assertEquals(3, bond.getBond3356().total);
-        // the newest declaration of each interaction type: match (1) and consult (2)
+        // the newest declaration of each interaction type: match (1) and click (2)
         assertEquals(2, bond.getBond3354(true).count);
         assertEquals(100170, bond.getBond3354(true).items.get(0).buyPrice);
 

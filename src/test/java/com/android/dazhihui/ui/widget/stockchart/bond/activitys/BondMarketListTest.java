@@ -5,9 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -23,6 +26,7 @@ import com.android.dazhihui.ui.widget.TitleIndicator;
 import com.android.dazhihui.ui.widget.refreshView.DzhRefreshListView;
 import com.android.dazhihui.ui.widget.stockchart.bond.fragments.BondMainFragment;
 import com.android.dazhihui.ui.widget.stockchart.bond.fragments.MarketBondFilterListFragment;
+import com.android.dazhihui.util.InteractionType;
 
 import org.junit.After;
 import org.junit.Before;
@@ -126,7 +130,7 @@ public class BondMarketListTest {
 
         ListAdapter deals = listOf(screen);
         waitFor(() -> deals.getCount() == 4);
-        // newest first; the consult deal (type 2) is not of the asked type
+        // newest first; the click deal (type 2) is not of the asked type
         assertEquals(100180, ((BondDealItem) deals.getItem(0)).price);
         assertEquals(400, ((BondDealItem) deals.getItem(0)).volume);
         assertEquals(100130, ((BondDealItem) deals.getItem(3)).price);
@@ -141,6 +145,19 @@ public class BondMarketListTest {
         assertEquals(100170, ((BondQuoteItem) quotes.getItem(0)).buyPrice);
         assertEquals(900, ((BondQuoteItem) quotes.getItem(0)).sellVolume);
         assertEquals(100160, ((BondQuoteItem) quotes.getItem(1)).sellPrice);
+        screen.finish();
+    }
+
+    @Test
+    public void clickDeclarationsAreMarkedAsClick() throws Exception {
+        BondHistoryListScreen.launch(RuntimeEnvironment.getApplication(), "SH019547",
+                BondHistoryListScreen.indexOfTab("申报信息"), InteractionType.CLICK.value, 100120, 3);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        BondHistoryListScreen screen = Robolectric.buildActivity(BondHistoryListScreen.class, next).setup().get();
+        ListAdapter quotes = listOf(screen);
+        waitFor(() -> quotes.getCount() == 1);
+        View row = quotes.getView(0, null, new FrameLayout(screen));
+        assertEquals("点", ((TextView) row.findViewById(R.id.type_text_view)).getText().toString());
         screen.finish();
     }
 
