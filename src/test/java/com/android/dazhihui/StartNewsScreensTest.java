@@ -4,6 +4,7 @@ import static com.android.dazhihui.TradeUi.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.dazhihui.database.DzhDatabase;
 import com.android.dazhihui.database.SelfStockDb;
@@ -241,7 +243,14 @@ public class StartNewsScreensTest {
         SelfGroupDialog dialog = new SelfGroupDialog(host);
         dialog.show();
         assertEquals("[[银行], [券商]]", rows(dialog.findViewById(R.id.lvGroup)).toString());
+        // 添加分组 first: once the dialog is closed, a group change no longer reaches it
+        dialog.findViewById(R.id.llAddGroup).performClick();
+        shadowOf(host).getNextStartedActivity();
         dialog.findViewById(R.id.llGroupManage).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Object shown = ((ListView) dialog.findViewById(R.id.lvGroup)).getAdapter();
+        LocalBroadcastManager.getInstance(host).sendBroadcastSync(new Intent("com.android.dazhihui.action.SELF_GROUP_CHANGED"));
+        assertSame(shown, ((ListView) dialog.findViewById(R.id.lvGroup)).getAdapter());
         Intent next = shadowOf(host).getNextStartedActivity();
         assertEquals(SelfGroupManage.class.getName(), next.getComponent().getClassName());
         SelfGroupManage manage = Robolectric.buildActivity(SelfGroupManage.class, next).setup().get();

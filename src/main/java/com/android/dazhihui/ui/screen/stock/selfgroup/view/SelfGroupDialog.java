@@ -212,7 +212,10 @@ public class SelfGroupDialog extends Dialog {
                         it.putExtras(b);
                         context.startActivity(it);
                         // The receiver is registered only on this path; it is unregistered when
-                        // the dialog is cancelled.
+                        // the dialog closes, and one left from an earlier tap is replaced.
+                        if (receiver != null) {
+                            LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
+                        }
                         receiver = new GroupChangedReceiver(SelfGroupDialog.this);
                         IntentFilter filter = new IntentFilter();
                         filter.addAction("com.android.dazhihui.action.SELF_GROUP_CHANGED");
@@ -264,11 +267,12 @@ public class SelfGroupDialog extends Dialog {
                 }
             }
         });
-        // Only cancellation unregisters the receiver; a dismiss() call does not reach this
-        // listener.
-        setOnCancelListener(dialog -> {
+        // Every close unregisters the receiver: a cancel, and the dismiss() of a picked group or
+        // of the manage entry.
+        setOnDismissListener(dialog -> {
             if (receiver != null) {
                 LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
+                receiver = null;
             }
         });
         applyTheme();
