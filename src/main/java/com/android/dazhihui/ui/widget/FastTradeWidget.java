@@ -783,12 +783,19 @@ public class FastTradeWidget extends RelativeLayout implements View.OnClickListe
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		NetworkManager.getInstance().addNetworkListener(this);
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
-		// The timer listener is released when the view leaves the window so the singleton does not
-		// keep calling this widget.
+		// The timer and network listeners are released when the view leaves the window so the
+		// singletons do not keep calling this widget; the network one is added again on attach.
 		super.onDetachedFromWindow();
 		BackgroundTimer.getInstance(this.getContext())
 				.setBackgroundListener(null);
+		NetworkManager.getInstance().removeListener(this);
 	}
 
 	@Override
@@ -1740,8 +1747,8 @@ public class FastTradeWidget extends RelativeLayout implements View.OnClickListe
 
 		findTopViews(rootView);
 		refreshAccountList();
-		// The widget listens to the background timer and to network changes for as long as it
-		// exists.
+		// The widget listens to the background timer and to network changes until it leaves the
+		// window.
 		BackgroundTimer.getInstance(context).setBackgroundListener(this);
 		NetworkManager.getInstance().addNetworkListener(this);
 	}
