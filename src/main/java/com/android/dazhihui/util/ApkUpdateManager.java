@@ -136,6 +136,9 @@ public class ApkUpdateManager {
                 @Override
                 protected void error(BaseDownloadTask task, Throwable e) {
                     String log = e.getMessage() ;
+                    if (updateDialog != null){
+                        updateDialog.onDownloadFailed();
+                    }
                 }
                 @Override
                 protected void warn(BaseDownloadTask task) {

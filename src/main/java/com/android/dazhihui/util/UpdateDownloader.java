@@ -155,6 +155,9 @@ public class UpdateDownloader {
                 @Override
                 protected void error(BaseDownloadTask task, Throwable e) {
                     String msg = e.getMessage();
+                    if (dialog != null) {
+                        dialog.onDownloadFailed();
+                    }
                 }
 
                 @Override

@@ -410,6 +410,18 @@ public class UpdateDialogFragment extends DialogFragment {
 		}
 	}
 
+	/**
+	 * 下载出错：收起进度，重新显示升级按钮，再点即重新下载。
+	 */
+	public void onDownloadFailed() {
+		if (progressLayout != null) {
+			progressLayout.setVisibility(View.GONE);
+			updateButton.setVisibility(View.VISIBLE);
+			tipView.setVisibility(View.VISIBLE);
+			tipView.setText("下载失败，请检查网络后重试");
+		}
+	}
+
     /**
      * 保留一位小数
      * @param value
