@@ -624,7 +624,7 @@ public class UserManager implements ResponseListener {
                                         try {
                                             JSONObject jObject = new JSONObject(utf8UserStr);
                                             userName = jObject.optString("realuname");
-                                            token = jObject.optString("sse_cloud_token");
+                                            setToken(jObject.optString("sse_cloud_token"));
                                             securityCaptcha = jObject.optString("security_captcha");
                                             if (mLoginType == MOBILE_LOGIN) {
                                                 userMD5Pwd = AesCipher.aesDecryptText(jObject.optString("password"), getKeyVals());
