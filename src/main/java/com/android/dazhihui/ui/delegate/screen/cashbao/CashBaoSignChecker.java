@@ -76,6 +76,7 @@ public class CashBaoSignChecker {
                         return;
                     }
                     DialogToast.showWarning(tradepack.getError(), loader.activity);
+                    callback.handleResponse(request2, response);
                 }
             }
 
@@ -153,6 +154,7 @@ public class CashBaoSignChecker {
 
         @Override
         public void handleResponse(NetRequest request, NetResponse response) {
+            dialog.dismiss();
         }
 
         @Override
