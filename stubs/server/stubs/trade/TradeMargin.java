@@ -165,7 +165,7 @@ class TradeMargin {
             case "12472":
                 return interestOwed(f, a, c);
             case "12952":
-                return extendable(f, c);
+                return extendable(f, c, q);
             case "18404":
                 return extend(f, c, q);
             case "12958":
@@ -683,8 +683,11 @@ class TradeMargin {
         }
     }
 
-    /** 12952: the contracts that may be extended (1800 the contract, 1621 the day it is due). */
-    private String extendable(String f, Credit c) {
+    /**
+     * 12952: the contracts that may be extended (1800 the contract, 1621 the day it is due), from
+     * 1206, at most 1277 of them.
+     */
+    private String extendable(String f, Credit c, Map<String, String> q) {
         TradeBook.Reply r = new TradeBook.Reply(f, TradeBook.OK, null);
         for (Contract k : c.contracts) {
             Map<String, String> row = r.row();
@@ -697,6 +700,9 @@ class TradeMargin {
             row.put("1598", k.end);
             row.put("1463", k.kind == 0 ? money(k.amount.add(k.interest)) : String.valueOf(k.quantity));
         }
+        List<Map<String, String>> page = new ArrayList<>(TradeBook.page(r.rows, q));
+        r.rows.clear();
+        r.rows.addAll(page);
         return r.put("1289", c.contracts.size()).text();
     }
 

@@ -21,6 +21,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -42,6 +44,8 @@ import com.android.dazhihui.ui.delegate.screen.margin.PayMarginInterest;
 import com.android.dazhihui.ui.screen.stock.MainScreen;
 import com.android.dazhihui.ui.widget.DropDownEditTextView;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
+import com.android.dazhihui.ui.widget.refreshView.DzhRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.android.dazhihui.util.AppConfig;
 
 import org.junit.After;
@@ -383,6 +387,20 @@ public class MarginTest {
         Activity today = follow(contracts);
         assertTrue(screenText(today), waitFor(() -> screenText(today).contains("浦发银行")));
         assertTrue(screenText(today), !screenText(today).contains("H1"));
+
+        // with 21 contracts the extension list shows the first 20, and a pull up appends the 21st
+        for (int i = 0; i < 19; i++) {
+            assertTrue(TradeUi.ask(TradeUtils.createPacket("12026").put("1026", "1").put("1036", "600000")
+                    .put("1041", "10.50").put("1040", "100")).isSuccess());
+        }
+        tapMenuItem(main, "合约展期申请");
+        Activity more = follow(main);
+        DzhRefreshListView pulled = ((MarginContractExtensionMain) more).getCurrentFragment().getView().findViewById(R.id.listView);
+        ListAdapter rows = ((HeaderViewListAdapter) pulled.getRefreshableView().getAdapter()).getWrappedAdapter();
+        assertTrue(waitFor(() -> rows.getCount() == 20));
+        PullToRefreshBase.OnRefreshListener<ListView> pull = ReflectionHelpers.getField(pulled, "mOnRefreshListener");
+        pull.onRefresh(pulled);
+        assertTrue(waitFor(() -> rows.getCount() == 21));
     }
 
     /** 适当性管理 → 客户信息参数修改: the changed address (12366) is what the record (12364) shows next time. */

@@ -593,13 +593,12 @@ public class ContractExtensionFragment extends LazyFragment implements Appropria
             startDate = "";
             endDate = "";
         }
-        // The paging fields pageStart and pageSize are not placed in this packet.
         TradePacket tradePacket = TradeUtils.createPacket(String.valueOf(12952));
         // 12952
         tradePacket.putValue("1022", startDate);
         tradePacket.putValue("1023", endDate);
-        tradePacket.putValue("1206", "");
-        tradePacket.putValue("1277", "");
+        tradePacket.putInt("1206", pageStart);
+        tradePacket.putInt("1277", pageSize);
         tradePacket.putValue("1972", requestKey != null ? requestKey : "");
         if (AppConfig.getFlag() == 8628
                 || AppConfig.getFlag() == 8662
@@ -676,6 +675,8 @@ public class ContractExtensionFragment extends LazyFragment implements Appropria
         contractList.clear();
         selectedCodes.clear();
         pageSize = 20;
+        pageStart = 0;
+        pageCount = 20;
         requestKey = null;
         adapter.notifyDataSetChanged();
         allSelected = false;
@@ -711,18 +712,19 @@ public class ContractExtensionFragment extends LazyFragment implements Appropria
                     }
                     Functions.log("totalCount = " + totalCount);
                     Functions.log("dh = " + tradePacket.toString());
-                    // An empty result shows the empty icon but leaves the previous contractList in
-                    // place.
-                    if (rowCount <= 0) {
+                    // An empty first page shows the empty icon but leaves the previous contractList
+                    // in place; an empty later page leaves the rows loaded so far.
+                    if (rowCount <= 0 && pageStart == 0) {
                         emptyIcon1.setVisibility(View.VISIBLE);
                         listView.setVisibility(View.GONE);
                         return;
                     }
                     emptyIcon1.setVisibility(View.GONE);
                     listView.setVisibility(View.VISIBLE);
-                    // Each response replaces the whole list, so paged loads show only the newest
-                    // page, not an appended one.
-                    contractList.removeAll(contractList);
+                    // The first page replaces the whole list; a later page is appended to it.
+                    if (pageStart == 0) {
+                        contractList.removeAll(contractList);
+                    }
                     for (int i = 0; i < rowCount; i++) {
                         contractFlag = tradePacket.getValue(i, "1010", "");
                         ContractItem item = new ContractItem();
