@@ -695,7 +695,9 @@ public class MarginDirectEntrust extends TradeTableBaseFragment {
                         }
                     } else {
                         // In tradeType 10, the needed amount follows the repay-type spinner, using
-                        // the amounts returned from the contract screen.
+                        // the amounts returned from the contract screen. A single contract replaces
+                        // any earlier multi-selection as the contract list sent in 1990.
+                        this.contractNos = this.contractNo;
                         if (isContractSelected() && AppConfig.getGtFlag() == 10) {
                             fillRepayAmount(this.repayMethodSpinner.getSelectedItemPosition());// 根据选择的还款类型填充需还款
                         }
@@ -930,9 +932,10 @@ public class MarginDirectEntrust extends TradeTableBaseFragment {
                         }
                         // The account spinner is moved to the entry containing shareholderNo.
                         // Matching is by substring, because entries read "market name + space +
-                        // account". A null shareholderNo throws in contains.
+                        // account". A null shareholderNo (no account of the market chosen yet)
+                        // leaves the spinner as it is.
                         final ArrayList dataList = this.accountSpinner.getDataList();
-                        for (int i = 0; i < dataList.size(); i++) {
+                        for (int i = 0; this.shareholderNo != null && i < dataList.size(); i++) {
                             if (((String) dataList.get(i)).contains(this.shareholderNo)) {
                                 this.accountSpinner.setDataList(this.accountSpinner.getDataList(), i, true);
                                 break;
