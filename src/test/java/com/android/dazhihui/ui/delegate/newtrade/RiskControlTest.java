@@ -157,6 +157,14 @@ public class RiskControlTest {
         upScale.getOnFocusChangeListener().onFocusChange(upScale, true);
         upScale.setText("20");
         assertEquals("12.54", text(stopLoss.getWindow().getDecorView(), R.id.warning_up_value));
+        // a Shanghai stock's price takes two decimals (2939 type 1): 11.50 is 10.05% over the cost
+        upScale.getOnFocusChangeListener().onFocusChange(upScale, false);
+        EditText upPrice = stopLoss.findViewById(R.id.warning_up_value);
+        upPrice.getOnFocusChangeListener().onFocusChange(upPrice, true);
+        assertTrue(waitFor(() -> {
+            upPrice.setText("11.50");
+            return "10.05".equals(upScale.getText().toString());
+        }));
     }
 
     @Test

@@ -383,7 +383,7 @@ public class RiskControlScreen extends DelegateBaseActivity implements DzhHeader
 						}
 						cells[6] = "";
 						cells[7] = "";
-						cells[8] = tp.getString(i, "1036");
+						cells[8] = Functions.buildMarketCode(tp.getString(i, "1036"), tp.getString(i, "1021"));
 						rows.add(cells);
 					}
 

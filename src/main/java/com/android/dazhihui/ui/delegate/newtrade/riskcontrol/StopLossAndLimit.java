@@ -20,6 +20,7 @@ import com.android.dazhihui.network.protocol.BaseRequest;
 import com.android.dazhihui.network.protocol.BatchRequest;
 import com.android.dazhihui.network.protocol.NetRequest;
 import com.android.dazhihui.network.protocol.NetResponse;
+import com.android.dazhihui.network.protocol.PacketReader;
 import com.android.dazhihui.network.protocol.PacketWriter;
 import com.android.dazhihui.network.protocol.ResponseListener;
 import com.android.dazhihui.network.protocol.ResponsePacket;
@@ -296,6 +297,15 @@ public class StopLossAndLimit extends DelegateBaseActivity implements DzhHeader.
     }
 
     public void onWarningLoaded(ResponsePacket.Payload pack) {
+        // The 2939 reply gives the stock's type after its code and name; it sets how many
+        // decimals the price inputs take.
+        if (pack != null && pack.protocol == 2939 && pack.data != null && pack.data.length > 0) {
+            PacketReader reader = new PacketReader(pack.data);
+            reader.readString();
+            reader.readString();
+            this.marketType = reader.readByte();
+            reader.close();
+        }
     }
 
     private void requestWarnings() {
