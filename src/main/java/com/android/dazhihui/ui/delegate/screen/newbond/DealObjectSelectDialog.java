@@ -103,9 +103,9 @@ public class DealObjectSelectDialog extends DialogFragment {
                     }
 
                     int count = pkRet.getRowCount();
-                    // An empty reply keeps the previously shown list instead of clearing it.
+                    // Each reply replaces the shown list, so an empty one clears it.
+                    dealObjects.clear();
                     if (count > 0) {
-                        dealObjects.clear();
                         for (int i = 0; i < count; i++) {
                             BondRecord recordInfo = new BondRecord();
                             recordInfo.loadResponse(pkRet.getRows()[i]);
@@ -114,8 +114,8 @@ public class DealObjectSelectDialog extends DialogFragment {
                         // Sorted before notifying so the top 20 selection follows the sorted
                         // order.
                         BondRecordStore.sortQuotes(dealObjects);
-                        dealAdapter.notifyDataSetChanged();
                     }
+                    dealAdapter.notifyDataSetChanged();
                 }
             }
 
