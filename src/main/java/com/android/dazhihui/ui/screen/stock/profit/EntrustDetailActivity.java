@@ -297,8 +297,9 @@ public class EntrustDetailActivity extends BaseActivity
 
     @Override
     protected void onNewIntent(Intent intent) {
-        // Reuses the running screen for a new entrust. The intent is read from getIntent(), so the
-        // new one only takes effect if it has already been set as the current intent.
+        // Reuses the running screen for a new entrust. readIntent reads getIntent(), so the new
+        // intent is set as the current one first.
+        setIntent(intent);
         readIntent();
         reloadStocks();
         refreshEntrustInfo();
