@@ -1179,9 +1179,15 @@ public class EntrustDetailActivity extends BaseActivity
             entrustAmount = "0";
         }
         // Total assets = available funds + market value of all stocks + the stored correction
-        // (synced entrusts only). An empty amount counts as 0, but any other text that is not a
-        // number makes Double.valueOf throw.
-        return (Double.valueOf(entrustAmount) + sumMarketValue() + assetCorrection);
+        // (synced entrusts only). An amount that is empty or not a number counts as 0, as the
+        // available funds card in refreshSummary shows it.
+        Double availableFunds = 0.0;
+        try {
+            availableFunds = Double.valueOf(entrustAmount);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return (availableFunds + sumMarketValue() + assetCorrection);
     }
 
     public Double calculateProfitDeviation() {

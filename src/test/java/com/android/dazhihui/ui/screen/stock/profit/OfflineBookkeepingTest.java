@@ -15,6 +15,7 @@ import com.android.dazhihui.R;
 import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.network.protocol.PacketWriter;
 import com.android.dazhihui.network.protocol.ResponsePacket;
+import com.android.dazhihui.ui.screen.stock.offlinecapital.OfflineCapitalEntrust;
 
 import org.junit.After;
 import org.junit.Before;
@@ -133,5 +134,14 @@ public class OfflineBookkeepingTest {
         search.handleQuoteData(new ResponsePacket().new Payload(2939, reply.toByteArray()));
         found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
         assertEquals("浦发银行", text(addStock, R.id.tv_stock_name_input));
+    }
+
+    @Test
+    public void fundsStoredAsAPlaceholderCountAsZero() {
+        EntrustUtils.saveEntrust(new OfflineCapitalEntrust("我的券商", "0", "0", "", "--", "0", "0"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EntrustDetailActivity.class).putExtra("entrustName", "我的券商");
+        EntrustDetailActivity detail = Robolectric.buildActivity(EntrustDetailActivity.class, intent).setup().get();
+        assertEquals("0.00", text(detail, R.id.tv_zzc));
+        assertEquals("0.00", text(detail, R.id.tv_kyye));
     }
 }
