@@ -391,7 +391,7 @@ public class KeyFileUpdater implements ResponseListener {
                 return   null ;  
             }  
           BigInteger bigInt  =   new   BigInteger( 1 ,digest.digest());  
-            return  bigInt.toString( 16 );  
+            return  String.format( "%032x" ,bigInt);  
     }
 
 	public boolean checkSendInterval() {
