@@ -1181,13 +1181,7 @@ public class EntrustDetailActivity extends BaseActivity
         // Total assets = available funds + market value of all stocks + the stored correction
         // (synced entrusts only). An amount that is empty or not a number counts as 0, as the
         // available funds card in refreshSummary shows it.
-        Double availableFunds = 0.0;
-        try {
-            availableFunds = Double.valueOf(entrustAmount);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return (availableFunds + sumMarketValue() + assetCorrection);
+        return (Functions.parseDouble(entrustAmount) + sumMarketValue() + assetCorrection);
     }
 
     public Double calculateProfitDeviation() {
