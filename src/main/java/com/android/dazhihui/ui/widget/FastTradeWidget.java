@@ -1747,10 +1747,9 @@ public class FastTradeWidget extends RelativeLayout implements View.OnClickListe
 
 		findTopViews(rootView);
 		refreshAccountList();
-		// The widget listens to the background timer and to network changes until it leaves the
-		// window.
+		// The widget listens to the background timer until it leaves the window; it listens to
+		// network changes while attached (onAttachedToWindow).
 		BackgroundTimer.getInstance(context).setBackgroundListener(this);
-		NetworkManager.getInstance().addNetworkListener(this);
 	}
 
 	public FastTradeWidget(Context context, AttributeSet attr, int flag) {
